@@ -65,7 +65,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         if (targetDoc.isRecording()) {
             targetDoc.fireCommand(new RemoveObjectCommand(index, toSheet));
         }
-        AttrStyleManager ls = (AttrStyleManager) targetDoc.getAttrStyle();
+        AttrStyleManager ls = (AttrStyleManager) targetDoc.getEditor();
         ls.setObjectIndex(attrs, index);
         ls.setAnchorKind(attrs, -48);
         // The anchor character carries the object index and anchor kind, so it marks where the
@@ -83,7 +83,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         }
         long pos = start;
         long end = pos + (count > 0 ? count - 1 : 0);
-        AttrStyleManager ls = (AttrStyleManager) doc.getAttrStyle();
+        AttrStyleManager ls = (AttrStyleManager) doc.getEditor();
         int kind2 = doc.getDocument().size();
         DoorData sheet2 = filter.getClipData().getStore(kind2);
         ArrayList datas = null;
@@ -175,7 +175,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         if (docType > 65536 && (docType < 465537 || docType > 475536)) {
             long pos = start;
             long end = pos + (count > 0 ? count - 1 : 0);
-            AttrStyleManager ls = (AttrStyleManager) doc.getAttrStyle();
+            AttrStyleManager ls = (AttrStyleManager) doc.getEditor();
             int kind = doc.getDocument().size();
             DoorData sheet2 = filter.getClipData().getStore(kind);
             AttrTable table = doc.getAttrTable();
@@ -233,7 +233,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         }
         long pos = start;
         long end = pos + (count > 0 ? count - 1 : 0);
-        AttrStyleManager ls = (AttrStyleManager) this.target.getAttrStyle();
+        AttrStyleManager ls = (AttrStyleManager) this.target.getEditor();
         ArrayList objs = new ArrayList();
         ArrayList idxs = new ArrayList();
         while (pos <= end) {

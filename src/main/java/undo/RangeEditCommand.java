@@ -34,7 +34,7 @@ class RangeEditCommand extends ActionList {
         // The range is inclusive, so a count of 0 still visits the run at the start, e.g. start 10
         // and count 3 give end 12.
         long end = pos + (this.count > 0 ? this.count - 1 : 0);
-        AttrStyleManager ls = (AttrStyleManager) this.target.getAttrStyle();
+        AttrStyleManager ls = (AttrStyleManager) this.target.getEditor();
         DoorData sheet = this.target.getDocument();
         ArrayList objs = new ArrayList();
         ArrayList idxs = new ArrayList();
@@ -62,7 +62,7 @@ class RangeEditCommand extends ActionList {
     public boolean redo() {
         long pos = this.startPos;
         long end = pos + (this.count > 0 ? this.count - 1 : 0);
-        AttrStyleManager ls = (AttrStyleManager) this.target.getAttrStyle();
+        AttrStyleManager ls = (AttrStyleManager) this.target.getEditor();
         DoorData sheet = this.target.getDocument();
         AttrTable table = this.target.getAttrTable();
         int i1 = 0;

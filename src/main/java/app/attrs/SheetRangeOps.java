@@ -77,12 +77,12 @@ public class SheetRangeOps extends ChartModel {
 		// valid index.
 		int j = BitMaskUtil.getIndex(this.model, (endPos2 >= endPos) ? (endPos2 - 1L) : endPos2);
 		int k = this.model.getRowCount(position);
-		RowSpanElement sample = (RowSpanElement) this.model.getElement(position, i);
+		RowSpanElement sample = (RowSpanElement) this.model.getParagraph(position, i);
 		// Merging needs at least two spans and a valid end index below the row count.
 		if (j > i && j < k) {
 			ChangeEvent2 ce = this.model.createNode(this.model, position, length, 2, 262144);
-			RowSpanElement span1 = (RowSpanElement) this.model.getElement(position, i);
-			RowSpanElement span2 = (RowSpanElement) this.model.getElement(position, j);
+			RowSpanElement span1 = (RowSpanElement) this.model.getParagraph(position, i);
+			RowSpanElement span2 = (RowSpanElement) this.model.getParagraph(position, j);
 			int m = span1.getStart(this.model);
 			int n = span2.getEnd(this.model);
 			// p decides which span survives: the first span is extended to the second's end,
@@ -93,7 +93,7 @@ public class SheetRangeOps extends ChartModel {
 			// first span.
 			int offset = p ? 1 : 0;
 			for (int q = 0; q < remove.length; q++) {
-				remove[q] = (RowSpanElement) this.model.getElement(position, q + i + offset);
+				remove[q] = (RowSpanElement) this.model.getParagraph(position, q + i + offset);
 			}
 			// Holds the kept span's index and its bounds before the change, for undo.
 			int[] start = new int[] { p ? i : j, targetSpan.getStart(this.model), targetSpan.getEnd(this.model) };
@@ -165,7 +165,7 @@ public class SheetRangeOps extends ChartModel {
 			return false;
 		}
 		int i = sheet.getParagraphIndex(curTimestamp);
-		RowSpanElement currentSpan = (RowSpanElement) sheet.getElement(curTimestamp,
+		RowSpanElement currentSpan = (RowSpanElement) sheet.getParagraph(curTimestamp,
 				i);
 		if (currentSpan == null) {
 			return false;

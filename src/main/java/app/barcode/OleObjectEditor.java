@@ -653,7 +653,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
                 AttributeSet2 r = new AttributeSet2();
                 styleMgr.setStyleValue(r, 0);
 
-                doc.applyAttrs(r);
+                doc.setAllAttributes(r);
                 ((WpDocument) doc).getRevisionTracker().setMarkupMode(0);
                 AppContext2 ctrl = component.getMainControl();
                 ctrl.getOptions().putInt(407, 0);

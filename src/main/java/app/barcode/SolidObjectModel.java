@@ -2018,7 +2018,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CellCursor cursor, cursor2;
         // cursor2 keeps the last non-null cursor so it can be released after cursor.next() returns
         // null.
-        cursor = cursor2 = doc.runCursor(cellStart);
+        cursor = cursor2 = doc.obtainCursor(cellStart);
         while (cursor != null && cursor.getOffset() <= cellSentinel) {
             TextRun run = cursor.getRun();
             int column = mm.getObjectColumn(run.getCachedAttr());
@@ -2055,7 +2055,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             // Releases the cursor from the previous pass before a new run cursor is taken for this
             // paragraph.
             CellCursor.release(cursor2);
-            CellCursor cursor3 = doc.runCursor(paraStart);
+            CellCursor cursor3 = doc.obtainCursor(paraStart);
             cursor2 = cursor3;
             long paraSentinel = para.getEnd(doc) - 1;
             while (cursor3 != null && cursor3.getOffset() <= paraSentinel) {

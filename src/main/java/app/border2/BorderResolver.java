@@ -499,14 +499,14 @@ public class BorderResolver {
 				9, -1, color == null ? UIConstants.WINDOW_FONTCOLOR : color);
 
 		if (singleRow) {
-			pen.getActionManager().setItem(520,
+			pen.getActionManager().setLabel(520,
 			        TypeCtx.getCurrentItem());
-			pen.getActionManager().setItem(521,
+			pen.getActionManager().setLabel(521,
 			        TypeCtx.getCurrentItem());
 		} else {
-			pen.getActionManager().setItem(520,
+			pen.getActionManager().setLabel(520,
 			        TypeCtx.getActiveItem());
-			pen.getActionManager().setItem(521,
+			pen.getActionManager().setLabel(521,
 			        TypeCtx.getActiveItem());
 		}
 
@@ -848,8 +848,8 @@ public class BorderResolver {
         Color color = model.getActiveItem().getColor();
         // When the active item has no color, the window font color is shown in its place.
         editor.getActionManager().setProperty(522, 9, -1, color != null ? color : UIConstants.WINDOW_FONTCOLOR);
-        editor.getActionManager().setItem(520, model.getActiveItem());
-        editor.getActionManager().setItem(521, model.getActiveItem());
+        editor.getActionManager().setLabel(520, model.getActiveItem());
+        editor.getActionManager().setLabel(521, model.getActiveItem());
 
         isClear = true;
         editor.getActionManager().setEnabled3(568, isClear);

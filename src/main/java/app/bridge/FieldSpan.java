@@ -50,7 +50,7 @@ public class FieldSpan implements FieldView {
     public String getResult() {
         // Code text runs from just after the start character to two characters before the value
         // start. For start 10 and value start 20: offset 11, length 8.
-        return text.readText(field.getStart(text) + 1, field.getContentStart(text) - field.getStart(text) - 2);
+        return text.getString(field.getStart(text) + 1, field.getContentStart(text) - field.getStart(text) - 2);
     }
 
     @Override

@@ -552,7 +552,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		}
 		// only the left button held, at the same spot as the previous press
 		if ((evt.getModifiersEx()&(MouseEvent.BUTTON1_DOWN_MASK|MouseEvent.BUTTON2_DOWN_MASK|MouseEvent.BUTTON3_DOWN_MASK))==MouseEvent.BUTTON1_DOWN_MASK
-				&&(view.isInkMark()||mediator.getMarkRubberMode())&&ObjectRenderUtil.isDrawingMode(appContext)&&(((int)this.anchorPoint3.getX())==evt.getX())&&((int)this.anchorPoint3.getY()==evt.getY())){
+				&&(view.isInkMark()||mediator.getMarkRubberMode())&&ObjectRenderUtil.hasFlag1(appContext)&&(((int)this.anchorPoint3.getX())==evt.getX())&&((int)this.anchorPoint3.getY()==evt.getY())){
 				// In drawing mode with ink or rubber marking, a left-only press at exactly the
 				// previous press point is consumed and ignored.
 				evt.consume();
@@ -583,7 +583,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			return;
 		}
 
-		if (!ObjectRenderUtil.isDrawingMode(appContext) && !ObjectRenderUtil.isEditableView(view)) {
+		if (!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(view)) {
 			// A press outside drawing mode switches off a format painter that is on.
 			if (ShapeGlobals.formatPainterCount>0
 					&&appContext.getCommands().isSelected(288)){
@@ -929,7 +929,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				mediator.stopAll();
 				// Drawing mode: insertion starts on a single press, or on any press when the
 				// current position's second entry is -1.
-				prepareHitTest(evt, ObjectRenderUtil.isDrawingMode(appContext));
+				prepareHitTest(evt, ObjectRenderUtil.hasFlag1(appContext));
 			}
 		}
 	}
@@ -988,7 +988,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         if (this.hitResult.getHandleType() == 35) {
-            this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext)));
+            this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
         } else {
             this.hitResult.setHandleType(-1);
             // A non-negative hitIndex means the press hit a locator item. The release activates
@@ -1002,7 +1002,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // A release already consumed elsewhere only refreshes the cursor. eventConsumed is
                 // cleared so it affects a single release.
                 if (this.eventConsumed || event.isConsumed()) {
-                    this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext)));
+                    this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
                     this.eventConsumed = false;
                     return;
                 }
@@ -1164,7 +1164,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (this.appContext.flagSet.isSet(288) && ShapeUtil.pendingCount <= 0) {
                             this.updateCursor();
                         } else {
-                            this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
+                            this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext) && this.hitObject != null));
                         }
 
                         if (this.editMode == 2 && !this.hitResult.isMarking()) {
@@ -1237,7 +1237,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // A release on empty space clears flag 353 in pick mode, and clears the
                         // app state unless rubber mode is on.
                         if (this.hitObject == null) {
-                            if (ObjectRenderUtil.isPickMode(this.appContext)) {
+                            if (ObjectRenderUtil.hasFlag2(this.appContext)) {
                                 this.appContext.flagSet.set(353, false);
                             }
 
@@ -1295,7 +1295,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             if (this.appContext.flagSet.isSet(288) && ShapeUtil.pendingCount <= 0) {
                                 this.updateCursor();
                             } else {
-                                this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
+                                this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext) && this.hitObject != null));
                             }
                         }
 
@@ -1385,7 +1385,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                         // Inserting a line, judged by insert shape type index 1, gets no popup
                         // menu after the insert.
-                        boolean lineInsert = ObjectRenderUtil.isInsertMode(this.appContext) && (ObjectRenderUtil.isLineShapeType(this.appContext.getInsertShapeTypes()[1]) || ObjectRenderUtil.isLineLikeShape(this.appContext.getInsertShapeTypes()[1], false));
+                        boolean lineInsert = ObjectRenderUtil.isInsertMode(this.appContext) && (ObjectRenderUtil.isLineShapeType(this.appContext.getInsertShapeTypes()[1]) || ObjectRenderUtil.isConnectorType(this.appContext.getInsertShapeTypes()[1], false));
                         this.handleMouseEvent(event);
                         this.refreshBeans();
                         if (this.appContext.getActiveView() != null) {
@@ -1688,7 +1688,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (inkMarking) {
             hitResult = hitTestRefresh(event.getPoint(), true);
             handleIndex = hitResult.getHandleType();
-            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
+            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.hasFlag2(appContext)));
             return;
         }
         if (appContext.getAppType() == 1 && view.isEditing()) {
@@ -1815,7 +1815,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         } else if (hitResult.getHandleType() == 13) {
                             view.setCursor(HitResult.moveCursor(false));
                         } else {
-                            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
+                            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.hasFlag2(appContext)));
                         }
                     }
                 }
@@ -1835,7 +1835,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             handleIndex = -1;
                             hitResult = hitTest(pressPoint);
                             hitObject = hitResult.getObject();
-                            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
+                            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.hasFlag2(appContext)));
                         } else {
                             ISolidObject c2 = hitResult.getGroup();
                             boolean sameParent = true;
@@ -1962,7 +1962,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         }
                         // hitObject is dereferenced in the next branch without a null check, so
                         // the resize path needs a hit object.
-                        if (hitObject != null && ObjectRenderUtil.isLineShape(hitObject.getShapeType(), false) && hitObject.getLayoutType() != 6) {
+                        if (hitObject != null && ObjectRenderUtil.isConnectorType(hitObject.getShapeType(), false) && hitObject.getLayoutType() != 6) {
                             dragConnector(event, first);
                         } else if (handleIndex > 7 && (hitObject.getShapeByPointer() instanceof ConnectorShape)) {
                             dragShape(event, first);
@@ -2004,7 +2004,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // For a rotation treated as sideways, width and height are swapped around
                         // the centre. Bounds of 100×40 centred at (200,100) give a corner at
                         // (180,50).
-                        if (ObjectRenderUtil.isSideways(hitObject.getViewRotateAngle())) {
+                        if (ObjectRenderUtil.isVerticalAngle(hitObject.getViewRotateAngle())) {
                             drX = bounds.getCenterX() - ((double) (bounds.height / 2.0f));
                             drY = bounds.getCenterY() - ((double) (bounds.width / 2.0f));
                         }

@@ -44,9 +44,9 @@ public final class ClipInsertAction extends Command {
 		super.redo();
 		// Recording is off during the insert so the paste is not pushed onto the undo history
 		// again.
-		host.getEditState().setRecording(false);
+		host.setRecording(false);
 		SheetEditor.insertClipItem(host, startPos, clip);
-		host.getEditState().setRecording(true);
+		host.setRecording(true);
 		return true;
 	}
 
@@ -64,10 +64,10 @@ public final class ClipInsertAction extends Command {
 		boolean insertCheck = false;
 		CellFormatter formatter= null;
 		if(DocumentHelper2.hasComponentAt(6, host)){
-			formatter = (CellFormatter) host.getSettings(6); 
+			formatter = (CellFormatter) host.getHandler(6); 
 		}
 		try {
-			host.beginEdit();
+			host.beginWrite();
 			ChangeEvent2 e = new ChangeEvent2(host, startPos, endPos, 2, 0);
 			if(formatter != null){
 				// The formatter's paused state is kept so it can be put back in finally once the
@@ -76,7 +76,7 @@ public final class ClipInsertAction extends Command {
 				formatter.setPaused(false);
 				formatter.invalidateRange(startPos, endPos);
 			}
-			host.getEditState().setRecording(false);
+			host.setRecording(false);
 			AttrOps.applyChange(startPos, endPos, e);
 			host.getUndoTracker().recordRange(host, startPos, endPos, true);
 			((WpDocument) host).fireRemoveUpdate(e);
@@ -89,8 +89,8 @@ public final class ClipInsertAction extends Command {
 			if(formatter != null && insertCheck){
 				formatter.setPaused(insertCheck);
 			}
-			host.endEdit();
-			host.getEditState().setRecording(true);
+			host.endWrite();
+			host.setRecording(true);
 		}
 	}
 	

@@ -75,7 +75,7 @@ public final class SheetMoveAction extends Command {
 		// Selected when the moved span starts at the first sheet; rowStart then moves one further
 		// and the end row is shifted instead of the start row.
 		boolean redo = sheetPos == host.getSheetStart(0);
-		host.getEditState().setRecording(false);
+		host.setRecording(false);
 		RowSpanElement sheetElement;
 		int offset;
 		((WpDocument) host).getLayoutCache().applyMark(host, sheetPos, mark, mode);
@@ -96,14 +96,14 @@ public final class SheetMoveAction extends Command {
 				rowStart, 0, new Object[] { sheetOp });
 		if (((WpDocument) host).isRefreshNeeded())
 			ViewRefresher.refreshRange(host, sheetPos, mark.getLastKey());
-		host.getEditState().setRecording(true);
+		host.setRecording(true);
 
 		ChangeEvent2 e2 = new ChangeEvent2(host, sheetPos, endPos,
 				4, 131072);
 		e2.setOption(2, true);
 		// Assumes the settings-6 plugin is present; unlike ClipInsertAction, it is not checked
 		// first.
-		CellFormatter h = (CellFormatter) host.getSettings(6);
+		CellFormatter h = (CellFormatter) host.getHandler(6);
 		h.applyEvent(e2);
 		TextFormatUtils.restoreDocument(document);
 		// The base redo runs last, after the document changes, and its result is returned.
@@ -133,8 +133,8 @@ public final class SheetMoveAction extends Command {
 	 */
 	private void runInsert(long spos, long epos) {
 		try {
-			host.beginEdit();
-			host.getEditState().setRecording(false);
+			host.beginWrite();
+			host.setRecording(false);
 			if (host.getEditMode() == 8) {
 				TextFormatUtils.adjustEditingRange(host, spos, epos);
 			}
@@ -144,8 +144,8 @@ public final class SheetMoveAction extends Command {
 			((WpDocument) host).fireRemoveUpdate(e);
 		} catch (Exception e) {
 		} finally {
-			host.endEdit();
-			host.getEditState().setRecording(true);
+			host.endWrite();
+			host.setRecording(true);
 		}
 	}
 }

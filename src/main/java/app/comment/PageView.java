@@ -320,7 +320,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         LayoutNode predecessor = null;
 
         for (int i = 0; i < paragraphCount; ++i) {
-            TextRun run = this.model.getRunAt(0L, i);
+            TextRun run = this.model.getParagraph(0L, i);
             CellRef ref = run.getCellRef();
             int rowLevel = this.styleProvider.getBorderStyleRef(ref);
             // A paragraph becomes a row only with level 1 to 9, no order value, and not hidden; a
@@ -515,7 +515,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         CellRef ref;
         int rowLevel;
         for (int i = 0; i < cnt; ++i) {
-            run = this.model.getRunAt(0L, i);
+            run = this.model.getParagraph(0L, i);
             ref = run.getCellRef();
             rowLevel = this.styleProvider.getBorderStyleRef(ref);
             if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getOrder(ref) == Integer.MIN_VALUE
@@ -548,7 +548,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         TextRun run;
         int rowLevel;
         for (int i = 0; i < cnt; ++i) {
-            run = this.model.getRunAt(0L, i);
+            run = this.model.getParagraph(0L, i);
             rowLevel = this.styleProvider.getOutlineLevel(run);
             if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getRunOrder(run) == Integer.MIN_VALUE
                     && !LayoutUtils.canAdvanceOverRange(this.model, this.styleProvider, this.renderContext, this.renderState, run)) {

@@ -209,7 +209,7 @@ public class StyleItem extends DocumentPane{
                     newparas[j].setTabStops(codes);
                     newparas[j].setKind((byte) 1);
                 }
-                CellFormatter cfm = (CellFormatter)thisDoc.getFormatter(6);
+                CellFormatter cfm = (CellFormatter)thisDoc.getHandler(6);
                 cfm.applyStyleToRanges(this, type, new long[] { 1, 0, 0, 0 }, stub, newparas);
             }
         }
@@ -483,7 +483,7 @@ public class StyleItem extends DocumentPane{
 					newparas[j].setTabStops(codes);
 					newparas[j].setKind((byte) 1);
 				}
-				CellFormatter cfm = (CellFormatter) thisDoc.getFormatter(6);
+				CellFormatter cfm = (CellFormatter) thisDoc.getHandler(6);
 				cfm.applyStyleToRanges(this, type, new long[] { 1, 0, 0, 0 }, stub, newparas);
 			}
 		}

@@ -455,7 +455,7 @@ implements DialogHost {
         openFileDialog.addFilter(new FileFilter("wmf", "Windows \u56fe\u5143\u6587\u4ef6"));
         openFileDialog.addFilter(new FileFilter(new String[]{"tif", "tiff"}, "\u6807\u8bb0\u56fe\u50cf\u6587\u4ef6\u683c\u5f0f"));
         openFileDialog.setDialogTitle(title);
-        openFileDialog.setApproveText("\u63d2\u5165(S)");
+        openFileDialog.setOkButtonText("\u63d2\u5165(S)");
         // The approve text and the button are set to the same label, with 'S' as the button's
         // mnemonic.
         openFileDialog.setOkTextAndMnemonic("\u63d2\u5165(S)", 'S');

@@ -532,7 +532,7 @@ public class CoverPageHelper {
         if (styleMgr.getLayoutType((CellRef) coverModel) != 0) {
             AttributeSet2 attrs = new AttributeSet2();
             styleMgr.setLayoutType(attrs, 0);
-            coverModel.setDefaultAttributes(attrs, false);
+            coverModel.setDocumentAttributes(attrs, false);
         }
 
         // Set tracking based on mode

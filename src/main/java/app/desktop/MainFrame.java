@@ -170,7 +170,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         }
         PropertyTabbedPane tabbedPane = editorPane;
         if (tabbedPane != null) {
-            tabbedPane.refreshStyle();
+            tabbedPane.refreshColors();
         }
         ObjectBrowserFrame objectBrowserFrame = getObjectBrowser();
         if (objectBrowserFrame != null) {

@@ -228,7 +228,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 w = imageInfo[3] / 2;
                 h = imageInfo[4] / 2;
             }
-            image = CachedImageLoader.loadScaledCached(imgPath, w, h, imageInfo);
+            image = CachedImageLoader.createImageFromKey(imgPath, w, h, imageInfo);
             if (image != null) {
                 loadFailed = false;
                 adjusted = true;
@@ -289,7 +289,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             initProperties();
         }
 
-        ImageInfo loader = CachedImageLoader.getLoader();
+        ImageInfo loader = CachedImageLoader.getService();
         if (imageInfo == null) {
             // imageInfo holds seven ints and is reused by zero-filling, so callers holding the
             // array see the refreshed values.
@@ -326,7 +326,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         if (imageInfo[2] == 4 || imageInfo[2] == 5) {
             image = forceCache ? getDefaultImage() : getImage();
         } else {
-            image = CachedImageLoader.loadScaledCached(source, width, height, imageInfo);
+            image = CachedImageLoader.createImageFromKey(source, width, height, imageInfo);
         }
 
         if (image != null) {
@@ -844,7 +844,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         BufferedImage image = null;
         if (imageInfo != null && imageInfo[0] != -1) {
-            image = CachedImageLoader.loadScaledCached(imagePath, width, height, imageInfo);
+            image = CachedImageLoader.createImageFromKey(imagePath, width, height, imageInfo);
         }
 
         if (image == null) {
@@ -1062,8 +1062,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             // Embedded mode treats every image as raster.
             vectorFlag = AppContext2.embeddedMode ? false : options.isVector();
-            origWidth = options.getWidth();
-            origHeight = options.getHeight();
+            origWidth = options.getMode();
+            origHeight = options.getStyle();
             if (vectorFlag) {
                 animatedFlag = false;
                 // Vector size is taken from the options only when no size was set before.
@@ -1072,13 +1072,13 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     imageHeight = origHeight;
                     // Vector DPI is kept only above screen resolution, or below 81 for type 11.
                     // Otherwise dpiX/dpiY stay as they were.
-                    if (options.getDpiX() > 0.0F && options.getDpiY() > 0.0F) {
-                        if (options.getDpiX() > DlgUtility.screenResolution || options.getDpiY() > DlgUtility.screenResolution) {
-                            dpiX = options.getDpiX();
-                            dpiY = options.getDpiY();
-                        } else if (options.getType() == 11 && (options.getDpiX() < 81.0F || options.getDpiY() < 81.0F)) {
-                            dpiX = options.getDpiX();
-                            dpiY = options.getDpiY();
+                    if (options.getScale() > 0.0F && options.getOpacity() > 0.0F) {
+                        if (options.getScale() > DlgUtility.screenResolution || options.getOpacity() > DlgUtility.screenResolution) {
+                            dpiX = options.getScale();
+                            dpiY = options.getOpacity();
+                        } else if (options.getType() == 11 && (options.getScale() < 81.0F || options.getOpacity() < 81.0F)) {
+                            dpiX = options.getScale();
+                            dpiY = options.getOpacity();
                         }
                     }
                 }
@@ -1097,8 +1097,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
                 imageWidth = origWidth;
                 imageHeight = origHeight;
-                dpiX = options.getDpiX();
-                dpiY = options.getDpiY();
+                dpiX = options.getScale();
+                dpiY = options.getOpacity();
             }
 
             if (document != null && document.getAppMode() == 2) {
@@ -1347,7 +1347,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             if (emo.commonkit.image.ShapeUtils.isImageShape(solidShape) || emo.commonkit.image.ShapeUtils.isTransformableType(solidShape.getType())) {
                 if (solidObject.getApplicationType() == 0
                     && (document.getViewState().printMode == -1 || solidObject.isLinkRange())) {
-                    clipShape = ObjectRenderUtil.scale(
+                    clipShape = ObjectRenderUtil.transformShape(
                         ShapeUtils.rotate(solidShape.getShape(), angle,
                             solidObject.getFinalCenterPoint(1.0, 1.0, origin)),
                         scaleX, scaleY, origin);
@@ -1356,16 +1356,16 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 } else {
                     if (solidObject.getShapeType() == 19) {
                         clipShape = ShapeUtils.rotateFill(
-                            ObjectRenderUtil.scale(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
+                            ObjectRenderUtil.transformShape(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
                     } else if (solidObject.getShapeType() == 74
                         && solidObject.getParentObject() != null
                         && ((ShapeObject)solidObject.getParentObject()).isGroup()) {
 
                         clipShape = ShapeUtils.rotate(
-                            ObjectRenderUtil.scale(solidShape.getShape(), scaleX, scaleY, origin), angle, null);
+                            ObjectRenderUtil.transformShape(solidShape.getShape(), scaleX, scaleY, origin), angle, null);
                     } else {
                         clipShape = ShapeUtils.rotate(
-                            ObjectRenderUtil.scale(solidShape.getShape(), scaleX, scaleY, origin), angle,
+                            ObjectRenderUtil.transformShape(solidShape.getShape(), scaleX, scaleY, origin), angle,
                             solidObject.getFinalCenterPoint(scaleX, scaleY, origin));
                     }
                     offsetX = solidObject.getFinalCenterPoint(scaleX, scaleY, origin).getX();
@@ -1374,20 +1374,20 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             } else if (emo.commonkit.image.ShapeUtils.isPictureType(solidObject.getShapeType())) {
                 if (solidObject.getApplicationType() == 0
                     && (document.getViewState().printMode == -1 || solidObject.isLinkRange())) {
-                    clipShape = ObjectRenderUtil.scale(
+                    clipShape = ObjectRenderUtil.transformShape(
                         ShapeUtils.rotate(solidShape.getFillShape(), angle,
                             solidObject.getFinalCenterPoint(1.0, 1.0, origin)),
                         scaleX, scaleY, origin);
                 } else if (solidObject.getShapeType() == 19) {
                     clipShape = ShapeUtils.rotateFill(
-                        ObjectRenderUtil.scale(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
+                        ObjectRenderUtil.transformShape(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
                 } else {
                     clipShape = ShapeUtils.rotate(
-                        ObjectRenderUtil.scale(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
+                        ObjectRenderUtil.transformShape(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
                 }
             } else if (solidObject.getApplicationType() == 0
                 && (document.getViewState().printMode == -1 || solidObject.isLinkRange())) {
-                clipShape = ObjectRenderUtil.scale(
+                clipShape = ObjectRenderUtil.transformShape(
                     ShapeUtils.rotate(solidShape.getShape(), angle, null),
                     scaleX, scaleY, origin);
             } else if (noAlpha) {
@@ -1396,7 +1396,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     angle, null);
             } else {
                 clipShape = ShapeUtils.rotate(
-                    ObjectRenderUtil.scale(solidShape.getShape(), scaleX, scaleY, origin), angle, null);
+                    ObjectRenderUtil.transformShape(solidShape.getShape(), scaleX, scaleY, origin), angle, null);
             }
 
             if (isSelected) {
@@ -1406,21 +1406,21 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 if (shouldDetect) {
                     if (solidObject.getShapeType() == 19) {
                         selectionClip = ShapeUtils.rotateFill(
-                            ObjectRenderUtil.scale(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
+                            ObjectRenderUtil.transformShape(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
                     } else {
                         selectionClip = ShapeUtils.rotate(
-                            ObjectRenderUtil.scale(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
+                            ObjectRenderUtil.transformShape(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
                     }
                 } else if (!emo.commonkit.image.ShapeUtils.isImageShape(solidShape) && !emo.commonkit.image.ShapeUtils.isTransformableType(solidShape.getType())) {
                     selectionClip = ShapeUtils.rotate(
-                        ObjectRenderUtil.scale(solidShape.getShape(), scaleX, scaleY, origin), angle, null);
+                        ObjectRenderUtil.transformShape(solidShape.getShape(), scaleX, scaleY, origin), angle, null);
                 } else {
                     selectionClip = ShapeUtils.rotate(
-                        ObjectRenderUtil.scale(solidShape.getShape(), scaleX, scaleY, origin), angle,
+                        ObjectRenderUtil.transformShape(solidShape.getShape(), scaleX, scaleY, origin), angle,
                         solidObject.getFinalCenterPoint(scaleX, scaleY, origin));
                 }
 
-                maskClip = ObjectRenderUtil.scale(selectedObject.getShapeByPointer().getShape(), scaleX, scaleY, origin);
+                maskClip = ObjectRenderUtil.transformShape(selectedObject.getShapeByPointer().getShape(), scaleX, scaleY, origin);
             }
 
             // The clip is set up here so that every exit below can restore originalClip.
@@ -1606,12 +1606,12 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             }
 
             if (imageType == 12 && drawWidth != 0 && drawHeight != 0) {
-                ImageOptions options = CachedImageLoader.getLoader().getOptions(imagePath);
+                ImageOptions options = CachedImageLoader.getService().loadParams(imagePath);
                 int sourceHeight = imageHeight;
                 int sourceWidth = imageWidth;
                 if (options != null) {
-                    sourceHeight = options.getHeight();
-                    sourceWidth = options.getWidth();
+                    sourceHeight = options.getStyle();
+                    sourceWidth = options.getMode();
                     if (sourceHeight == 1 && sourceWidth == 1) {
                         sourceWidth = frameBounds[2];
                         sourceHeight = frameBounds[3];
@@ -1672,7 +1672,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 if (noAlpha) {
                     transformed = BoundsUtil.getBounds(ObjectRenderUtil.scaleExact(solidShape.getShape(), scaleX, scaleY, origin, false));
                 } else {
-                    transformed = BoundsUtil.getBounds(ObjectRenderUtil.scale(solidShape.getShape(), scaleX, scaleY, origin));
+                    transformed = BoundsUtil.getBounds(ObjectRenderUtil.transformShape(solidShape.getShape(), scaleX, scaleY, origin));
                 }
 
                 x = (float)transformed.getX() / scaleX;
@@ -1851,7 +1851,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     if (viewportSize != null && mediator.getAppType() != 1) {
                         if (scaleXFlag == 1 && scaleYFlag == 1) {
                             g2.clip(ShapeUtils.rotate(
-                                ObjectRenderUtil.scale(viewportSize, 1.0, 1.0, null), -angle,
+                                ObjectRenderUtil.transformShape(viewportSize, 1.0, 1.0, null), -angle,
                                 new Point2D.Double(bounds[0] + bounds[2] / 2,
                                     bounds[1] + bounds[3] / 2)));
                         }
@@ -1914,7 +1914,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                                 float effectiveAngle = scaleXFlag * scaleYFlag == 1
                                     ? angle : 360.0F - angle;
                                 g2.clip(ShapeUtils.rotate(
-                                    ObjectRenderUtil.scale(clipBounds, 1.0, 1.0, null), -(effectiveAngle % 360.0F),
+                                    ObjectRenderUtil.transformShape(clipBounds, 1.0, 1.0, null), -(effectiveAngle % 360.0F),
                                     new Point2D.Double(frameBounds[0] + frameBounds[2] / 2,
                                         frameBounds[1] + frameBounds[3] / 2)));
                             }
@@ -2600,7 +2600,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         // On OS 1, a failed raster load is retried when its file has since appeared.
         if (UIConstants.OS == 1 && loadFailed && imagePath != null && new File(imagePath).exists()) {
-            ImageOptions options = CachedImageLoader.getLoader().getOptions(imagePath);
+            ImageOptions options = CachedImageLoader.getService().loadParams(imagePath);
             if (options != null) {
                 imageType = options.getType();
                 if (imageType == 1) {
@@ -2608,12 +2608,12 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 }
 
                 vectorFlag = options.isVector();
-                origWidth = options.getWidth();
-                origHeight = options.getHeight();
+                origWidth = options.getMode();
+                origHeight = options.getStyle();
                 if (!vectorFlag) {
                     animatedFlag = options.isAnimated();
                     if (!animatedFlag && tryConvertToGif()) {
-                        options = CachedImageLoader.getLoader().getOptions(imagePath);
+                        options = CachedImageLoader.getService().loadParams(imagePath);
                         animatedFlag = options.isAnimated();
                     }
 
@@ -2623,8 +2623,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
                     imageWidth = origWidth;
                     imageHeight = origHeight;
-                    dpiX = options.getDpiX();
-                    dpiY = options.getDpiY();
+                    dpiX = options.getScale();
+                    dpiY = options.getOpacity();
                     loadFailed = false;
                 }
             }

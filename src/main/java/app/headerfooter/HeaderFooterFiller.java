@@ -803,7 +803,7 @@ public class HeaderFooterFiller {
                     if (frag != null && frag.length() > 0 && !frag.equals("\n")) {
 
                         int idx = cf.getObjectIndex((TextLeaf) cursor1.getLeaf()); // 返回属性表中对象的索引
-                        ISolidObject obj = (ISolidObject) CellLookup.getObject(srcModel.getSheet(), 49, idx);
+                        ISolidObject obj = (ISolidObject) CellLookup.getObject(srcModel.getDocument(), 49, idx);
 
                         boolean tabEmpty = false;
                         // A one-character empty or newline piece marked with flag 294 stands for a
@@ -842,7 +842,7 @@ public class HeaderFooterFiller {
                                 if (obj != null && obj.getObjectType() == 0) {
                                     doc1.insertString(pos1, "&[图片]", atrrstr);
                                     pos1 += "&[图片]".length();
-                                    pics[0] = (ISolidObject) obj.clone(srcModel.getSheet(), srcModel.getSheet(), 0x10000000, false);
+                                    pics[0] = (ISolidObject) obj.clone(srcModel.getDocument(), srcModel.getDocument(), 0x10000000, false);
                                 } else if (!tabEmpty) {
                                     doc1.insertString(pos1, frag, atrrstr);
                                     pos1 += frag.length();
@@ -860,7 +860,7 @@ public class HeaderFooterFiller {
                                 if (obj != null && obj.getObjectType() == 0) {
                                     doc2.insertString(pos2, "&[图片]", atrrstr);
                                     pos2 += "&[图片]".length();
-                                    pics[1] = (ISolidObject) obj.clone(srcModel.getSheet(), srcModel.getSheet(), 0x10000000, false);
+                                    pics[1] = (ISolidObject) obj.clone(srcModel.getDocument(), srcModel.getDocument(), 0x10000000, false);
                                 } else if (!tabEmpty) {
                                     doc2.insertString(pos2, frag, atrrstr);
                                     pos2 += frag.length();
@@ -878,7 +878,7 @@ public class HeaderFooterFiller {
                                 if (obj != null && obj.getObjectType() == 0) {
                                     doc3.insertString(pos3, "&[图片]", atrrstr);
                                     pos3 += "&[图片]".length();
-                                    pics[2] = (ISolidObject) obj.clone(srcModel.getSheet(), srcModel.getSheet(), 0x10000000, false);
+                                    pics[2] = (ISolidObject) obj.clone(srcModel.getDocument(), srcModel.getDocument(), 0x10000000, false);
                                 } else if (!tabEmpty) {
                                     doc3.insertString(pos3, frag, atrrstr);
                                     pos3 += frag.length();

@@ -494,7 +494,7 @@ public class RowAutoFit {
             CellRange range = targetRange[i];
             fitColumnCells(model, range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn(), unwrap, edit);
         }
-        model.getSheet().notifyRangesUpdated(new SheetModel2[]{model}, targetRange, "NOTPIVOT", 15, false, edit);
+        model.getSheet().fireValueActionOnCells(new SheetModel2[]{model}, targetRange, "NOTPIVOT", 15, false, edit);
     }
 
     /***
@@ -681,7 +681,7 @@ public class RowAutoFit {
         // Observers are notified and the change flag set only when some height actually changed.
         if( shouldUpdateStatus ) {
             model.addChangeFlags(4L);
-            model.getSheet().notifyRangesChanged(new SheetModel2[]{model}, targetRanges, 14, edit);
+            model.getSheet().fireActionOnCells(new SheetModel2[]{model}, targetRanges, 14, edit);
         }
     }
 

@@ -136,13 +136,13 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				if ((min != max && (min >= e || max <= pos)) || (min == max && (min >= e || min < pos))) {
 					if (dirty) {
 						rp.setDirty(false);
-						model.fireChangedUpdate(model.createEvent(model, pos, e - pos, 4, 0));
+						model.fireChangedUpdate(model.createNode(model, pos, e - pos, 4, 0));
 						changed = true;
 					}
 				} else {
 					if (!dirty) {
 						rp.setDirty(true);
-						model.fireChangedUpdate(model.createEvent(model, pos, e - pos, 4, 0));
+						model.fireChangedUpdate(model.createNode(model, pos, e - pos, 4, 0));
 						changed = true;
 					}
 				}

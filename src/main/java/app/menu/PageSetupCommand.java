@@ -90,10 +90,10 @@ public class PageSetupCommand extends FileDialogs {
                 mainControl.getActionManager().setState(574, mainControl.getEnvironment().dirty == 0 ? 1 : 0);
                 PrintJobUtil.showPrintDialog(tp, tp.getActiveSheet(), prnSettings, false);
             }
-            mainControl.getActionManager().setEnabled(13,
+            mainControl.getActionManager().setEnabled3(13,
                     SheetFormulaUtil.isPrinting());
         } else {
-            mainControl.getActionManager().setEnabled(13, false);
+            mainControl.getActionManager().setEnabled3(13, false);
         }
     }
 
@@ -190,7 +190,7 @@ public class PageSetupCommand extends FileDialogs {
                 if (size != 1) {
                     for (int i = 0; i < size; i++) {
                         if (!SheetFormulaUtil.isEnabled()) {
-                            res += SheetUtils.getRangeAddress(
+                            res += SheetUtils.getA1Reference(
                                     ((CellRange) ranges.get(i)).getStartRow(),
                                     ((CellRange) ranges.get(i)).getStartColumn(),
                                     ((CellRange) ranges.get(i)).getEndRow(),

@@ -617,12 +617,12 @@ public class ShapeClipHelper
 			if (src.getObjectType() == 6
 					&& media != null && media.isLoading())
 			{
-				src.setLineOtherLib(CellAttributes3.refreshFillLib(attTable, src.getFillAttRow(), src.getLineOtherLib(), false));
+				src.setLineOtherLib(CellAttributes3.setFillVisible(attTable, src.getFillAttRow(), src.getLineOtherLib(), false));
 				src.setShadowAttLib(ShadowUtil.convertShadow(attTable, src.getShadowAttRow(), src.getShadowAttLib(), 13, -2, -2));
 			} else
 			{
-				src.setFillAttLib(CellAttributes3.refreshFillLib(attTable, src.getFillAttRow(), src.getFillAttLib(), false));
-				src.setLineOtherLib(CellAttributes3.refreshFillLib(attTable, src.getFillAttRow(), src.getLineOtherLib(), false));
+				src.setFillAttLib(CellAttributes3.setFillVisible(attTable, src.getFillAttRow(), src.getFillAttLib(), false));
+				src.setLineOtherLib(CellAttributes3.setFillVisible(attTable, src.getFillAttRow(), src.getLineOtherLib(), false));
 			}
 			ChartElement clickAction = new ChartElement(src.getCellObjectSheet(), 0);
 			ChartElement moveAction = new ChartElement(src.getCellObjectSheet(), 1);
@@ -700,10 +700,10 @@ public class ShapeClipHelper
 					if (elements[i].getObjectType() == 6
 							&& media != null && media.isLoading())
 					{
-						elements[i].setLineOtherLib(CellAttributes3.refreshFillLib(attTable,
+						elements[i].setLineOtherLib(CellAttributes3.setFillVisible(attTable,
 								elements[i].getFillAttRow(),
 								elements[i].getLineOtherLib(), false));
-						elements[i].setFillAttLib(CellAttributes3.refreshVideoFillLib(attTable,
+						elements[i].setFillAttLib(CellAttributes3.setFillVisible(attTable,
 								elements[i].getFillAttRow(),
 								elements[i].getFillAttLib(), true));
 						elements[i].setShadowAttLib(ShadowUtil.convertShadow(attTable,
@@ -712,10 +712,10 @@ public class ShapeClipHelper
 								13, -2, -2));
 					} else
 					{
-						elements[i].setFillAttLib(CellAttributes3.refreshFillLib(attTable,
+						elements[i].setFillAttLib(CellAttributes3.setFillVisible(attTable,
 								elements[i].getFillAttRow(),
 								elements[i].getFillAttLib(), false));
-						elements[i].setLineOtherLib(CellAttributes3.refreshFillLib(attTable,
+						elements[i].setLineOtherLib(CellAttributes3.setFillVisible(attTable,
 								elements[i].getFillAttRow(),
 								elements[i].getLineOtherLib(), false));
 					}
@@ -879,9 +879,9 @@ public class ShapeClipHelper
 	public static void refreshFillAndLine(DocumentModel doc, ISolidObject so){
 		if(so==null) return;
 		AttrTable di = doc.getAttrTable();
-		so.setFillAttLib(CellAttributes3.refreshFillLib(di, so.getFillAttRow(),
+		so.setFillAttLib(CellAttributes3.setFillVisible(di, so.getFillAttRow(),
 				so.getFillAttLib(), false));
-		so.setLineOtherLib(CellAttributes3.refreshFillLib(di, so.getFillAttRow(),
+		so.setLineOtherLib(CellAttributes3.setFillVisible(di, so.getFillAttRow(),
 				so.getLineOtherLib(), false));
 	}
 
@@ -1687,7 +1687,7 @@ public class ShapeClipHelper
 					{
 						if (children[j].getObjectType() == 8)
 						{
-							String path = ImageStore.saveImage(ObjectRenderUtil.renderImage(new ISolidObject[]{children[j]},
+							String path = ImageStore.saveImage(ObjectRenderUtil.createObjectsImage(new ISolidObject[]{children[j]},
 									true));
 							PictureObject picture = new PictureObject(context, path, dst.getDocument());
 							children[j].setObjectType(0);
@@ -1696,7 +1696,7 @@ public class ShapeClipHelper
 					}
 				} else if (objects[i].getObjectType() == 8)
 				{
-					String path = ImageStore.saveImage(ObjectRenderUtil.renderImage(new ISolidObject[]{objects[i]}, true));
+					String path = ImageStore.saveImage(ObjectRenderUtil.createObjectsImage(new ISolidObject[]{objects[i]}, true));
 					PictureObject picture = new PictureObject(context, path, dst.getDocument());
 					objects[i].setObjectType(0);
 					objects[i].setDataByPointer(picture);
@@ -2440,17 +2440,17 @@ public class ShapeClipHelper
 				AttrTable shareAttLib = solidObject.getShareAttLib();
 				if (MediaInserter.getMediaType(path) == 1 && mediaObject != null && mediaObject.isLoading())
 				{
-					solidObject.setLineOtherLib(CellAttributes3.refreshFillLib(shareAttLib, solidObject.getFillAttRow(),
+					solidObject.setLineOtherLib(CellAttributes3.setFillVisible(shareAttLib, solidObject.getFillAttRow(),
 							solidObject.getLineOtherLib(), false));
-					solidObject.setFillAttLib(CellAttributes3.refreshVideoFillLib(shareAttLib, solidObject.getFillAttRow(), solidObject.getFillAttLib(),
+					solidObject.setFillAttLib(CellAttributes3.setFillVisible(shareAttLib, solidObject.getFillAttRow(), solidObject.getFillAttLib(),
 							true));
 					solidObject.setShadowAttLib(ShadowUtil.convertShadow(shareAttLib, solidObject.getShadowAttRow(),
 							solidObject.getShadowAttLib(), 13, -2, -2));
 				} else
 				{
-					solidObject.setFillAttLib(CellAttributes3.refreshFillLib(shareAttLib, solidObject.getFillAttRow(), solidObject.getFillAttLib(),
+					solidObject.setFillAttLib(CellAttributes3.setFillVisible(shareAttLib, solidObject.getFillAttRow(), solidObject.getFillAttLib(),
 							false));
-					solidObject.setLineOtherLib(CellAttributes3.refreshFillLib(shareAttLib, solidObject.getFillAttRow(),
+					solidObject.setLineOtherLib(CellAttributes3.setFillVisible(shareAttLib, solidObject.getFillAttRow(),
 							solidObject.getLineOtherLib(), false));
 				}
 				float width = 100.0F;

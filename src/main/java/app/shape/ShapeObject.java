@@ -9670,7 +9670,7 @@ private void fillOrStrokeShape(Graphics2D g2d, BasicStroke bs,Shape gp, Paint p)
 		// On a print surface a solid color is painted as a pattern image stretched over the
 		// outline bounds; elsewhere the outline is filled directly. Non-color paints go through
 		// PrintPainter over the bounds.
-		if (g2d instanceof FontConfig && ((FontConfig)g2d).getFontSource() instanceof PrintSurface) {
+		if (g2d instanceof FontConfig && ((FontConfig)g2d).getTarget() instanceof PrintSurface) {
 			Image img = PatternFactory.createPatternImage(null, (Color) p, rec);
 
 			g2d.drawImage(img,rec.x,rec.y,rec.width,rec.height,null);
@@ -12713,7 +12713,7 @@ public int getContentLock() {
         }
         // For sideways angles, a group flip swaps axes relative to the shape, so the shape's own
         // flips are recomputed ancestor by ancestor.
-        if ((ObjectRenderUtil.isSideways(angle)) || (((isHorizontalFlip)) && (!(isVerticalFlip)) || ((!(isHorizontalFlip)) && ((isVerticalFlip)))) && (ObjectRenderUtil.isSideways(360.0F - angle)))
+        if ((ObjectRenderUtil.isVerticalAngle(angle)) || (((isHorizontalFlip)) && (!(isVerticalFlip)) || ((!(isHorizontalFlip)) && ((isVerticalFlip)))) && (ObjectRenderUtil.isVerticalAngle(360.0F - angle)))
         {
           IBaseShape sh = getShapeByPointer();
           boolean shFlipV = sh.isVerticalFlip();
@@ -12721,7 +12721,7 @@ public int getContentLock() {
           gc = (GroupShape2)getGroup();
           while (gc != group)
           {
-            boolean rotate = ObjectRenderUtil.isSideways(gc.getViewRotateAngle());
+            boolean rotate = ObjectRenderUtil.isVerticalAngle(gc.getViewRotateAngle());
             boolean isHorFlip;
             boolean isVerFlip;
             if ((this.resizing) && (gc.getGroup() == null))
@@ -12822,7 +12822,7 @@ public int getContentLock() {
         if (shapeRotateAngle < 0.0F) {
           shapeRotateAngle += 360.0F;
         }
-        if (ObjectRenderUtil.isSideways(shapeRotateAngle))
+        if (ObjectRenderUtil.isVerticalAngle(shapeRotateAngle))
         {
           SolidContentInterface data = getDataByPointer();
           if ((data != null) && (data.getContentType() == 7))

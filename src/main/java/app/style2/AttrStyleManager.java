@@ -2750,7 +2750,7 @@ public class AttrStyleManager extends MathCellFormat {
         // stored entry, which is the number prefix when that number is a single digit. The first
         // loop only sizes the result array, and both loops must use the same test or the array
         // will be the wrong size.
-        String[] names = (String[])this.getObjectAt(this.source.getStyleDoors(), 50, 0);
+        String[] names = (String[])this.getObjectAt(this.source.getDocument(), 50, 0);
         int nb = 0;
 
         int name;
@@ -2777,7 +2777,7 @@ public class AttrStyleManager extends MathCellFormat {
     @Override
     public String[] getTypeOneOrThreeNames() {
         // This is the same two-pass scheme for types 1 and 3.
-        String[] names = (String[])this.getObjectAt(this.source.getStyleDoors(), 50, 0);
+        String[] names = (String[])this.getObjectAt(this.source.getDocument(), 50, 0);
         int nb = 0;
 
         int index;
@@ -2805,7 +2805,7 @@ public class AttrStyleManager extends MathCellFormat {
     public String[] getRangeNames() {
         // This lists entries whose decoded data value lies in 10 to 18, inclusive. The result is
         // sorted and empty when no entry qualifies.
-        String[] names = (String[])this.getObjectAt(this.source.getStyleDoors(), 50, 0);
+        String[] names = (String[])this.getObjectAt(this.source.getDocument(), 50, 0);
         ArrayList list = new ArrayList();
 
         for(int i = 0; i < names.length; ++i) {
@@ -3215,7 +3215,7 @@ public class AttrStyleManager extends MathCellFormat {
             TextRun run = (TextRun)data;
             AppContext2 appContext2 = ((WpDocument) dm).getAppContext();
             boolean isdef = this.source.getEditor().getRunStyleIndex(run) >= 0
-                    && appContext2.getTheme(this.source.getStyleDoors()) != null;
+                    && appContext2.getTheme(this.source.getDocument()) != null;
 
             // A filled run under a themed style reports no colour, even when a value was found.
             issetNoF = this.hasFill(attr) && isdef;
@@ -3343,7 +3343,7 @@ public class AttrStyleManager extends MathCellFormat {
         int styleIndex = model.getRunStyleIndex(textRun);
         // data1 is 1 only when the run has a style index and the style doors have a theme. It
         // gates both the no-fill check and the theme fallback.
-        int data1 = styleIndex >= 0 && appContext2.getTheme(this.source.getStyleDoors()) != null ? 1 : 0;
+        int data1 = styleIndex >= 0 && appContext2.getTheme(this.source.getDocument()) != null ? 1 : 0;
 
         boolean noFill = false;
         int colorValue = Integer.MIN_VALUE;
@@ -3423,7 +3423,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         // The theme colour is used only for a themed run that findIntArray returns null for.
         if (color == null && data1 != 0 && this.findIntArray(textRun) == null) {
-            color = StylePropertyUtil.resolveColor(appContext2.getTheme(this.source.getStyleDoors()), ShapeUtil.getSelectionIndexes(appContext2), styleIndex);
+            color = StylePropertyUtil.resolveColor(appContext2.getTheme(this.source.getDocument()), ShapeUtil.getSelectionIndexes(appContext2), styleIndex);
         }
 
         if (color == null) {

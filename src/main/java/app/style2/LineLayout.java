@@ -842,7 +842,7 @@ public class LineLayout implements CustomBarActionListener {
         this.endsParagraph = doc.getAreaEnd(start) == end;
         // In a frozen document a range one shorter than the whole content still counts as ending
         // the paragraph.
-        if (((WpDocument) doc).isFrozen() && doc.getLengthAt(0) == length + 1) {
+        if (((WpDocument) doc).isFrozen() && doc.getAreaLength(0) == length + 1) {
             this.endsParagraph = true;
         }
     }
@@ -954,7 +954,7 @@ public class LineLayout implements CustomBarActionListener {
             if (lineSpacing != -1.0f) {
                 AttributeSet2 attrSet = new AttributeSet2();
                 doc.getEditor().setLineSpacing(attrSet, lineSpacing);
-                doc.applyAttrs(attrSet);
+                doc.setAllAttributes(attrSet);
             }
         }
     }

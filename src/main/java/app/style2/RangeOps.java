@@ -960,13 +960,13 @@ public class RangeOps {
             if (formatter.getOrder(doc.getLeafElement(firstPWordRun)) == 0) {
                if (firstPWordRun == 0L) {
                   ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
-                  lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
+                  lockId = doc.getLayoutCache().insert(firstPWordRun, true);
                } else if (formatter.getOrder(doc.getLeafElement(firstPWordRun - 1L)) == -48) {
                   ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
-                  lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
+                  lockId = doc.getLayoutCache().insert(firstPWordRun, true);
                } else {
                   ((WpDocument)doc).insertString(firstPWordRun - 1L, String.valueOf('\n'), null);
-                  lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
+                  lockId = doc.getLayoutCache().insert(firstPWordRun, true);
                }
             }
 
@@ -980,10 +980,10 @@ public class RangeOps {
             if (firstPWordRun < sectionEnd && formatter.getOrder(doc.getLeafElement(firstPWordRun)) == 0) {
                if (formatter.getOrder(doc.getLeafElement(lastWordPos)) == -48) {
                   ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
-                  lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
+                  lockId = doc.getLayoutCache().insert(firstPWordRun, true);
                } else {
                   ((WpDocument)doc).insertString(firstPWordRun - 1L, String.valueOf('\n'), null);
-                  lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
+                  lockId = doc.getLayoutCache().insert(firstPWordRun, true);
                }
             }
 
@@ -1021,18 +1021,18 @@ public class RangeOps {
 
          if (offset < 0) {
             if (firstWordPos == headPos) {
-               doc.getUndoStack().restorePosition(lockId);
+               doc.getLayoutCache().removeMark(lockId);
                return false;
             }
 
             if (lastWordPos == sectionEnd && formatter.getOrder(doc.getLeafElement(firstWordPos - 1L)) != Integer.MIN_VALUE) {
-               doc.getUndoStack().restorePosition(lockId);
+               doc.getLayoutCache().removeMark(lockId);
                return false;
             }
          }
 
          if (offset > 0 && lastWordPos == sectionEnd) {
-            doc.getUndoStack().restorePosition(lockId);
+            doc.getLayoutCache().removeMark(lockId);
             return false;
          } else {
             // target position the moved block is pasted at
@@ -1111,7 +1111,7 @@ public class RangeOps {
                   }
 
                   if (targetPos >= sectionEnd) {
-                     doc.getUndoStack().restorePosition(lockId);
+                     doc.getLayoutCache().removeMark(lockId);
                      return false;
                   }
                   break;
@@ -1121,13 +1121,13 @@ public class RangeOps {
             if (offset < 0) {
                RowSpanElement span = (RowSpanElement)doc.getSpanAt(targetPos);
                if (span != null && span.getEndPosition(doc) == firstWordPos && lastWordPos == sectionEnd) {
-                  doc.getUndoStack().restorePosition(lockId);
+                  doc.getLayoutCache().removeMark(lockId);
                   return false;
                }
             } else if (targetPos == sectionEnd) {
                RowSpanElement span = (RowSpanElement)doc.getSpanAt(firstWordPos);
                if (span != null && span.getEndPosition(doc) == lastWordPos) {
-                  doc.getUndoStack().restorePosition(lockId);
+                  doc.getLayoutCache().removeMark(lockId);
                   return false;
                }
 
@@ -1148,10 +1148,10 @@ public class RangeOps {
                AppOptions.setBatchMode(true);
                TextEditor base = EditorHelper.getNavigationService().getEditor(doc);
                if (base == null) {
-                  doc.getUndoStack().restorePosition(lockId);
+                  doc.getLayoutCache().removeMark(lockId);
                   return false;
                } else {
-                  int markId = doc.getUndoStack().markPosition(targetPos, true);
+                  int markId = doc.getLayoutCache().insert(targetPos, true);
                   ClipItem clipItem = new ClipItem(doc.getAppContext());
                   TableElement headTable = TableHelper.getTableAt(firstWordPos, doc);
                   boolean inSameTable = headTable == TableHelper.getTableAt(firstWordPos + len - 1L, doc);
@@ -1164,7 +1164,7 @@ public class RangeOps {
                      ((WpDocument)doc).copyRange(firstWordPos, len, clipItem);
                      doc.setBatching(bChangeBatchMode);
                      ((ClipAssistant)clipItem.getAssistant()).setFlagTAll(false);
-                     long headPos1 = doc.getUndoStack().getPosition(markId);
+                     long headPos1 = doc.getLayoutCache().getPosition(markId);
                      if (headPos1 >= sectionEnd) {
                         ((WpDocument)doc).insertString(headPos1 - 1L, String.valueOf('\r'), null);
                         ((WpDocument)doc).insertClip(headPos1, clipItem);
@@ -1177,23 +1177,23 @@ public class RangeOps {
                      posInfo[1] = len;
                   }
 
-                  doc.getUndoStack().restorePosition(markId);
+                  doc.getLayoutCache().removeMark(markId);
                   if (lockId != 0) {
-                     long lockPos = doc.getUndoStack().getPosition(lockId);
+                     long lockPos = doc.getLayoutCache().getPosition(lockId);
                      ((WpDocument)doc).removeText(lockPos, 1L);
-                     doc.getUndoStack().restorePosition(lockId);
+                     doc.getLayoutCache().removeMark(lockId);
                   }
 
                   AppOptions.setBatchMode(false);
                   return true;
                }
             } else {
-               doc.getUndoStack().restorePosition(lockId);
+               doc.getLayoutCache().removeMark(lockId);
                return false;
             }
          }
       } else {
-         doc.getUndoStack().restorePosition(lockId);
+         doc.getLayoutCache().removeMark(lockId);
          return false;
       }
    }

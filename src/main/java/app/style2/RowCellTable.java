@@ -28,7 +28,7 @@ public class RowCellTable implements CellTable {
 	
 	public RowCellTable(DocumentModel doc){
 		this.document = doc;
-		sheet = doc.getSheet();
+		sheet = doc.getDocument();
 		createCells();
 		// Base 101 matches getCellRow, so root i stays on row 101 + i.
 		renumberRows(101);
@@ -122,7 +122,7 @@ public class RowCellTable implements CellTable {
 	@Override
 	public void initializeFirstRow() {
 
-		DoorData sheet = document.getSheet();
+		DoorData sheet = document.getDocument();
 		int ct = getCellType(0);
 		// A value already present at the cell type row means the first row exists; only the dirty
 		// flag is set.
@@ -175,7 +175,7 @@ public class RowCellTable implements CellTable {
 
 	@Override
 	public TextRun getCell(int row, int col) {
-		return (TextRun)CellLookup.getValueAt(document.getSheet(), row, col);
+		return (TextRun)CellLookup.getValueAt(document.getDocument(), row, col);
 	}
 
 	@Override

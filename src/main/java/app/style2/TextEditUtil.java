@@ -518,7 +518,7 @@ public final class TextEditUtil extends BitMaskUtil {
     public static void insertText(DocumentModel doc, long offset, char[] text, CellRef attrs) {
         long len = text.length;
         try {
-            doc.beginEdit();
+            doc.beginWrite();
             ChangeEvent2 ed = new ChangeEvent2(doc, offset, len, 1, 0);
             int updateType = -2;
             if (text.length == 1 && text[0] == '\n') {
@@ -528,7 +528,7 @@ public final class TextEditUtil extends BitMaskUtil {
             ChangeNotifier.instance.insertRuns(offset, len, dataSource, updateType, ed);
             ((WpDocument) doc).fireInsertUpdate(ed);
         } finally {
-            doc.endEdit();
+            doc.endWrite();
         }
     }
 
@@ -2055,14 +2055,14 @@ public final class TextEditUtil extends BitMaskUtil {
         runs[runs.length - 1] = newRangeRunAt(doc, pos, 0L, runType, styles);
         long len = startIndexDoor;
         try {
-            doc.beginEdit();
+            doc.beginWrite();
             ChangeEvent2 ed = new ChangeEvent2(doc, offset, len, 1, 0);
             ChangeNotifier.instance.insertRuns(offset, len, runs, -1, ed);
             if (notify) {
                 ((WpDocument) doc).fireInsertUpdate(ed);
             }
         } finally {
-            doc.endEdit();
+            doc.endWrite();
         }
     }
 

@@ -516,7 +516,7 @@ public class SubtotalController {
 		boolean notfull = fullOutline;
 		SheetView sv = (SheetView)sm.getSpreadsheetView().getAppContext().getSheetView();
         @SuppressWarnings("unchecked")
-        Vector<CellRange> moranges = (Vector<CellRange>)SheetUtils.copyVector(sm.getSelectionList());
+        Vector<CellRange> moranges = (Vector<CellRange>)SheetUtils.deepCopy(sm.getSelectionList());
 		OutlineController gc = (OutlineController)sm.getOperations(20);
 		// Outline grouping is applied to the selection only when there are no old subtotal rows to
 		// remove.
@@ -1361,8 +1361,8 @@ public class SubtotalController {
             expl2 = "R[-1]C";
         }
         else{
-            expl1 = SheetUtils.getRangeAddress(row1,col,row1,col);
-            expl2 = SheetUtils.getRangeAddress(row2-1,col,row2-1,col);
+            expl1 = SheetUtils.getA1Reference(row1,col,row1,col);
+            expl2 = SheetUtils.getA1Reference(row2-1,col,row2-1,col);
         }
         return expl1 +":"+expl2+")";
     }
@@ -1378,8 +1378,8 @@ public class SubtotalController {
             expl2 = "R[1]C";
         }
         else{
-            expl1 = SheetUtils.getRangeAddress(row1,col,row1,col);
-            expl2 = SheetUtils.getRangeAddress(row2,col,row2,col);
+            expl1 = SheetUtils.getA1Reference(row1,col,row1,col);
+            expl2 = SheetUtils.getA1Reference(row2,col,row2,col);
         }
         return expl1 +":"+expl2+")";
     }

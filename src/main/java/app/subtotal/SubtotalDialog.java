@@ -361,7 +361,7 @@ public class SubtotalDialog extends EDialog implements ItemListener, ActionListe
 			// overlaps the selection.
 			summaryBelowCheck.setEnabled(replaceCurrent || !hasIntersectingRange());
 
-			sheet.updateSheet(sheet.getActiveSheet(), null, replaceCurrent,
+			sheet.fireValueAction(sheet.getActiveSheet(), null, replaceCurrent,
 					111, false, null);
 		} else if (obj == pageCheck) {
 			settings.setPageBreaks(pageCheck.isSelected());

@@ -1621,7 +1621,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 				} else {
 					singleRange = new CellRange[] { rangeArray[j] };
 				}
-				CellRange[] expandedRanges = workbook.getMergedRanges(models[i], singleRange, null, 24);
+				CellRange[] expandedRanges = workbook.getDataRanges(models[i], singleRange, null, 24);
 				int geoPos = 0;
 				if (expandedRanges != null) {
 					int rangeKind = SheetUtils.getRangeType(rangeArray[j].getStartRow(), rangeArray[j].getStartColumn(),

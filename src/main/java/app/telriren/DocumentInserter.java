@@ -162,7 +162,7 @@ class DocumentInserter  implements TextListener {
         long offset = ((ObjectNode)clipItem.getAssistant()).getOffset();
 
         AttributeSet2 attr = new AttributeSet2();
-        m.getAttributeHelper().setItalic(attr, false);
+        m.getEditor().setItalic(attr, false);
         m.applyAttributes(savedPos, offset, attr);
         if (ele != null && savedAttr != null) {
             // An empty snapshot would reapply nothing, so attribute -9 is set to 0 to give
@@ -511,7 +511,7 @@ class DocumentInserter  implements TextListener {
         long offset = ((ObjectNode)clipItem.getAssistant()).getOffset();
 
         AttributeSet2 attr = new AttributeSet2();
-        context.getDocument().getAttributeHelper().setItalic(attr, false);
+        context.getDocument().getEditor().setItalic(attr, false);
         context.getDocument().applyAttributes(curPos, offset, attr);
         if (cellEle != null && savedAttr != null) {
             if (savedAttr.size() == 0) {
@@ -540,7 +540,7 @@ class DocumentInserter  implements TextListener {
 
         DocumentModel addDoc = ListenerHub.openDocument(data);
 
-        AttrStyleManager addHelpper = (AttrStyleManager) addDoc.getAttributeHelper();
+        AttrStyleManager addHelpper = (AttrStyleManager) addDoc.getEditor();
         // A non-zero section flag in the inserted content is cleared, so the paste does not carry
         // the source's section setting into the target.
         if (addHelpper.getSectionFlag((CellRef) addDoc) != 0) {
@@ -589,7 +589,7 @@ class DocumentInserter  implements TextListener {
         // True when the format flag is on and the real caret is at the end position found for the
         // caret, or one position before it.
         boolean pasting = (formatFlag && (currentPosReal == directPos || currentPosReal == directPos - 1));
-        CellFormat helpper = curDoc.getAttributeHelper();
+        CellFormat helpper = curDoc.getEditor();
         boolean bMoveCell = false;
         // With the format flag on, if the dash-pattern kind of the target cell differs from that
         // of the last source element, the two boundaries would not match. In a multi-layer target
@@ -684,12 +684,12 @@ class DocumentInserter  implements TextListener {
 
         DocumentModel addDoc = ListenerHub.openDocument(data);
 
-        AttrStyleManager addHelpper = (AttrStyleManager) addDoc.getAttributeHelper();
+        AttrStyleManager addHelpper = (AttrStyleManager) addDoc.getEditor();
 
         DocumentModel curDoc = context.getDocument();
 
         if (isOwnFormatting) {
-            CellFormat helpper = curDoc.getAttributeHelper();
+            CellFormat helpper = curDoc.getEditor();
             int previousVal = helpper.getLayoutMode((CellRef) curDoc);
             int newVal = addHelpper.getLayoutMode((CellRef) addDoc);
             if (previousVal != newVal) {
@@ -758,7 +758,7 @@ class DocumentInserter  implements TextListener {
         boolean formatFlag = context.getEditState().hasFormatFlag();
         boolean singleLayer = isSingleLayer(curDoc);
         boolean pasting = (formatFlag && (currentPosReal == directPos || currentPosReal == directPos - 1));
-        CellFormat helpper = curDoc.getAttributeHelper();
+        CellFormat helpper = curDoc.getEditor();
         boolean bMoveCell = false;
         if(formatFlag&&helpper.getPatternKind(helpper.getDashPattern(cellEle)) != addHelpper.getPatternKind(addHelpper.getDashPattern(addDoc.getElementAt(curPos - 1)))) {
             if(!singleLayer && !pasting) {

@@ -73,7 +73,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 			long a = e.getOffset();
 			long b = a + e.getLength();
 			long issueType = TextEditUtil.getTypeBits(a);
-			boolean whole = (a == 0 && e.getLength() == document.getLengthAt(0));
+			boolean whole = (a == 0 && e.getLength() == document.getAreaLength(0));
 			ISolidObject co = null;
 			// Only a mark kind equal to this constant is looked up as a comment at the start
 			// offset; any other kind goes the partial-relayout or rebuild path below.

@@ -512,7 +512,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			fileDialog = new OpenFileDialog(this.host.getIMainControl(), this.host.getIMainControl().getMainFrame(), 2);
 			FileFilter filter = new FileFilter(SheetFormulaUtil.imageFormats, "所有图片");
 			fileDialog.addFilter(filter);
-			fileDialog.setFilter(filter);
+			fileDialog.selectFilter(filter);
 			fileDialog.setTitle("插入图片");
 			fileDialog.show();
 			file = fileDialog.chooseFile();

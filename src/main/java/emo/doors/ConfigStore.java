@@ -1014,7 +1014,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          OpenFileDialog dialog = new OpenFileDialog(this.app, this.app.getOwnerWindow());
          dialog.setDirectory(target.getParent());
          dialog.setFileName(target.getName());
-         dialog.setFilter(null);
+         dialog.selectFilter(null);
          dialog.setOpenMode(true);
          dialog.show();
          File selected = dialog.getSelectedFile();

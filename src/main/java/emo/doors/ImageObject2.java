@@ -176,7 +176,7 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 			this.scaleY = drawHeight / this.pixelHeight;
 			if (!deferred) {
 				if (this.imageInfo[0] != 0 && this.imageInfo[0] != -2) {
-					image = CachedImageLoader.loadWithInfo(this.filePath, this.pixelWidth, this.pixelHeight, this.imageInfo);
+					image = CachedImageLoader.createImageFromKey(this.filePath, this.pixelWidth, this.pixelHeight, this.imageInfo);
 				}
 
 				if (image == null) {
@@ -485,7 +485,7 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 		BufferedImage image = null;
 
 		if (this.imageInfo[0] > 0) {
-			image = CachedImageLoader.loadWithInfo(this.filePath, width, height, this.imageInfo);
+			image = CachedImageLoader.createImageFromKey(this.filePath, width, height, this.imageInfo);
 		}
 
 		if (image == null) {

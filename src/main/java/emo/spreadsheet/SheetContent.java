@@ -1453,14 +1453,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			((SheetContent)newSheet).cachedCol = this.cachedCol;
 		}
 
-		((SheetContent)newSheet).image = ((Image)SheetUtils.copyValue(this.image));
+		((SheetContent)newSheet).image = ((Image)SheetUtils.deepCopy(this.image));
 		((SheetContent)newSheet).editable = this.editable;
-		((SheetContent)newSheet).objectList = ((Vector)SheetUtils.copyValue(this.objectList));
-		((SheetContent)newSheet).links = ((Vector)SheetUtils.copyValue(this.links));
-		((SheetContent)newSheet).commentRanges = ((Vector)SheetUtils.copyValue(this.commentRanges));
-		((SheetContent)newSheet).guides = ((Vector)SheetUtils.copyValue(this.guides));
-		((SheetContent)newSheet).columnVector = ((Vector)SheetUtils.copyValue(this.columnVector));
-		((SheetContent)newSheet).frames = ((Vector)SheetUtils.copyValue(this.frames));
+		((SheetContent)newSheet).objectList = ((Vector)SheetUtils.deepCopy(this.objectList));
+		((SheetContent)newSheet).links = ((Vector)SheetUtils.deepCopy(this.links));
+		((SheetContent)newSheet).commentRanges = ((Vector)SheetUtils.deepCopy(this.commentRanges));
+		((SheetContent)newSheet).guides = ((Vector)SheetUtils.deepCopy(this.guides));
+		((SheetContent)newSheet).columnVector = ((Vector)SheetUtils.deepCopy(this.columnVector));
+		((SheetContent)newSheet).frames = ((Vector)SheetUtils.deepCopy(this.frames));
 		((SheetContent)newSheet).horizontalBreaks = this.horizontalBreaks == null ? null : new Vector(this.horizontalBreaks);
 		((SheetContent)newSheet).verticalBreaks = this.verticalBreaks == null ? null : new Vector(this.verticalBreaks);
 		((SheetContent)newSheet).scaleX = this.scaleX;
@@ -1468,12 +1468,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		((SheetContent)newSheet).alignment = this.alignment;
 		((SheetContent)newSheet).hidden = this.hidden;
 		((SheetContent)newSheet).autoFit = this.autoFit;
-		((SheetContent)newSheet).fillStyles = ((ClickRegion[])SheetUtils.copyValue(this.fillStyles));
+		((SheetContent)newSheet).fillStyles = ((ClickRegion[])SheetUtils.deepCopy(this.fillStyles));
 
 		// The shape model is copied only when present and is then rebound to the target view and
 		// new sheet.
 		if (this.shapeModel != null) {
-			((SheetContent)newSheet).shapeModel = ((SheetShapeModel)SheetUtils.copyValue(this.shapeModel));
+			((SheetContent)newSheet).shapeModel = ((SheetShapeModel)SheetUtils.deepCopy(this.shapeModel));
 			((SheetShapeModel)((SheetContent)newSheet).shapeModel).setSheet(targetSheet, newSheet);
 		}
 
@@ -1540,7 +1540,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 		// Listeners receive the source and the new sheet together with event code 82 after the
 		// copy is complete.
-		sheet.fireSheetChange(new SheetModel2[]{this}, null,
+		sheet.fireOperateAction(new SheetModel2[]{this}, null,
 				new SheetModel2[]{newSheet}, null, 82, false, null);
 
 		return newSheet;
@@ -2180,12 +2180,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 SheetModel2[] views = {this};
                 // For action 3 the views are notified before the row ranges change, and
                 // commitViews runs after all of them have changed.
-                sheet.applyToViews(views, targets, null, 3, true, edit);
+                sheet.fireValueActionOnCells(views, targets, null, 3, true, edit);
                 for (int i = 0; i < n; i++) {
                     CellRange t = targets[i];
                     updateRowRange(t.getStartRow(), t.getEndRow(), edit);
                 }
-                sheet.commitViews(views, targets, 3, edit);
+                sheet.fireActionOnCells(views, targets, 3, edit);
                 break;
             }
             case 5:
@@ -2411,7 +2411,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             CellRange t = targets[i];
             FormatOps.applyObjectFormat(sheet, this, t.getFirstRow(), t.getFirstColumn(), t.getLastRow(), t.getLastColumn(), type, format, edit, false);
         }
-        sheet.applyToViews(new SheetModel2[]{this}, targets, format, 24, false, edit);
+        sheet.fireValueActionOnCells(new SheetModel2[]{this}, targets, format, 24, false, edit);
         if (adjustHeight && format.changesHeight()) {
             SheetAdjuster.adjustHeights(this, targets, edit);
         }
@@ -2431,7 +2431,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             CellRange t = targets[i];
             applyCellAttributes(t.getStartRow(), t.getStartColumn(), t.getEndRow(), t.getEndColumn(), type, format, hasWildcard, hasReserved, flags, edit);
         }
-        sheet.applyToViews(new SheetModel2[]{this}, targets, format, 24, false, edit);
+        sheet.fireValueActionOnCells(new SheetModel2[]{this}, targets, format, 24, false, edit);
         if (adjustHeight && format.changesHeight()) {
             SheetAdjuster.adjustHeights(this, targets, edit);
         }
@@ -3115,7 +3115,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				updateRowHeightRange(range.getStartColumn(), range.getStartRow(),
 						range.getEndColumn(), getRowCount() - 1, compedit);
 			}
-            sheet.fireRangesChanged(this, ranges, 15, compedit);
+            sheet.fireActionInRanges(this, ranges, 15, compedit);
 		} finally {
 			sheet.getDocument().setUpdatesEnabled(canDispatch);
 		}
@@ -3132,7 +3132,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public void applyRangeStyle(CellRange[] rangesArray, CompoundEdit editor) {
 	    // If filtering returns null, the original ranges are used. An empty result returns before
 	    // any styling or dispatch happens.
-	    CellRange filteredRanges[] = this.sheet.filterRanges(this, rangesArray, null, 21);
+	    CellRange filteredRanges[] = this.sheet.getDataRanges(this, rangesArray, null, 21);
 	    if (filteredRanges == null) {
 	        filteredRanges = rangesArray;
 	    }
@@ -3142,7 +3142,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	        CellRange ar = filteredRanges[i];
 	        RangeStyler.applyStyle(this, (short)255, ar.getStartRow(), ar.getStartColumn(), ar.getEndRow(), ar.getEndColumn(), editor);
 	    }
-	    this.sheet.dispatchRanges(new SheetModel2[]{this}, filteredRanges, 21, editor);
+	    this.sheet.fireActionOnCells(new SheetModel2[]{this}, filteredRanges, 21, editor);
 		RowAutoFit.fitRowsAndRefresh(this, filteredRanges, editor);
 	}
 
@@ -3154,7 +3154,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public Object removeRanges(CellRange[] range, boolean needAutoFit, CompoundEdit undo) {
-	    CellRange[] filteredRanges = this.sheet.filterRanges(this, range, null, 20);
+	    CellRange[] filteredRanges = this.sheet.getDataRanges(this, range, null, 20);
 	    boolean autoFit = needAutoFit;
 	    if (filteredRanges == null) filteredRanges = range;
 	    SheetModel2[] targets = new SheetModel2[] { this };
@@ -3164,7 +3164,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	    if (ret != null) return ret;
 	    // The ranges are announced before the removal (true) and after it (false). The undo step
 	    // for each range is recorded before its cells are removed.
-	    this.sheet.notifyRanges(targets, filteredRanges, range, 20, true, undo);
+	    this.sheet.fireValueActionOnCells(targets, filteredRanges, range, 20, true, undo);
 	    int count = filteredRanges.length;
 	    for (int index = 0; index < count; index++) {
 	        CellRange range2 = filteredRanges[index];
@@ -3180,7 +3180,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	    if (autoFit) RowAutoFit.fitRowsAndRefresh(this, filteredRanges, undo);
 	    CellEvaluator params = CalcFactory.getEvaluator(this.getSheet(), null);
 	    if (params.isSuppressed()) params.setSuppressed(false);
-	    this.sheet.notifyRanges(targets, filteredRanges, range, 20, false, undo);
+	    this.sheet.fireValueActionOnCells(targets, filteredRanges, range, 20, false, undo);
 	    this.markDirty(2L);
 		return null;
 	}
@@ -3384,7 +3384,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	                offset--;
 	            }
 	        }
-	        this.sheet.notifyRanges(new SheetModel2[]{this}, range, new int[]{height, hidden ? 1 : 0}, 13, false, undo);
+	        this.sheet.fireValueActionOnCells(new SheetModel2[]{this}, range, new int[]{height, hidden ? 1 : 0}, 13, false, undo);
 	        this.markDirty(4L);
 	    } finally {
 	        this.sheet.setSuspended(isSuspend);
@@ -4704,7 +4704,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
         fitRowsWithEdit(aStartRow, aEndRow, anUndo);
 
-        sheet.updateRanges(this, new CellRange[]{new CellRange(aStartRow, aStartColumn, aEndRow, aEndColumn)},
+        sheet.fireValueAction(this, new CellRange[]{new CellRange(aStartRow, aStartColumn, aEndRow, aEndColumn)},
                 "INSERT_HYPERLINK", 25, false, anUndo);
 
         markDirty(2L);
@@ -4816,7 +4816,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         sheetModel[0] = this;
         CellRange[] ranges = new CellRange[1];
         ranges[0] = new CellRange(0, aStartCol, 1048575, aEndCol);
-        sheet.saveRanges(sheetModel, ranges, null, 5, true, anUndo);
+        sheet.fireValueActionOnCells(sheetModel, ranges, null, 5, true, anUndo);
 
         applyRangeEdit(0, aStartCol, 1048576, anEffectedCols, false, anUndo);
 
@@ -4829,7 +4829,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         }
 
         SheetViewDialog.updateRange(sheet, sheetIndex, aStartCol, anEffectedCols, false, false);
-        sheet.fixRanges(sheetModel, ranges, 5, anUndo);
+        sheet.fireActionOnCells(sheetModel, ranges, 5, anUndo);
     }
 
     private void updateRectangle(int aStartRow, int aStartCol, int aEndRow, int aEndCol,
@@ -4841,13 +4841,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         sheetModel[0] = this;
         CellRange[] ranges = new CellRange[1];
         ranges[0] = new CellRange(aStartRow, aStartCol, aEndRow, aEndCol);
-        sheet.saveRanges(sheetModel, ranges, null,
+        sheet.fireValueActionOnCells(sheetModel, ranges, null,
                 9, true, anUndo);
 
         RangeData editRange = TaskFactory.createByType(this, aStartRow, aStartCol, anEffectedRows, anEffectedCols, false);
         applyEdit(editRange, false, anUndo);
 
-        sheet.fixRanges(sheetModel, ranges,
+        sheet.fireActionOnCells(sheetModel, ranges,
                 9, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
@@ -4869,12 +4869,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         sheetModel[0] = this;
         CellRange[] ranges = new CellRange[1];
         ranges[0] = new CellRange(aStartRow, aStartCol, aEndRow, aEndCol);
-        sheet.saveRanges(sheetModel, ranges, null,
+        sheet.fireValueActionOnCells(sheetModel, ranges, null,
                 7, true, anUndo);
 
         applyRangeEdit(aStartRow, aStartCol, anEffectedRows, anEffectedCols, true, anUndo);
 
-        sheet.fixRanges(sheetModel, ranges,
+        sheet.fireActionOnCells(sheetModel, ranges,
                 7, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
@@ -5131,7 +5131,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     break;
             }
         }
-        sheet.fixRanges(new SheetModel2[]{this}, ranges, 15, anUndo);
+        sheet.fireActionOnCells(new SheetModel2[]{this}, ranges, 15, anUndo);
         markDirty(8L);
     }
 
@@ -5311,7 +5311,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         break;
                 }
             }
-            sheet.fixRanges(new SheetModel2[]{this}, ranges, 13, anUndo);
+            sheet.fireActionOnCells(new SheetModel2[]{this}, ranges, 13, anUndo);
             markDirty(4L);
         } finally {
             sheet.setNotifying(isNotify);
@@ -5515,7 +5515,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 					}
     			}
     		}
-            sheet.fireRangesChanged(this, ranges, 13, cmp);
+            sheet.fireActionInRanges(this, ranges, 13, cmp);
         } finally {
             sheet.getDocument().setUpdatesEnabled(canDispatch);
         }
@@ -6616,7 +6616,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		String filePath = holder.resolvePicturePath();
 		// Files ending in .wmf are loaded through the scaled image loader instead of the holder.
 		if (filePath != null && filePath.toLowerCase().endsWith(".wmf")) {
-			image = emo.commonkit.image.CachedImageLoader.getInstance().loadScaled(filePath, -1, -1, 0);
+			image = emo.commonkit.image.CachedImageLoader.getService().createImage(filePath, -1, -1, 0);
 			return image;
 		}
 		image = holder.getImage(getDataStore());

@@ -243,7 +243,7 @@ public class SheetOps {
 		maps.toArray(array);
 		// Nothing is copied if the target refuses access. The updating state is switched off for
 		// the copy and restored afterwards.
-		if(dst.checkAccess(null, null, array, null, true, 80, true) != null) {
+		if(dst.checkAction(null, null, array, null, true, 80, true) != null) {
 			return null;
 		}
 
@@ -271,7 +271,7 @@ public class SheetOps {
 	public static void saveSheetAs(SpreadsheetView src, Document2 dst){
 		SheetModel2[] array = src.getSelectedCells();
 		//校验
-		if(src.checkBlocked(array, null, false, 80) != null) {
+		if(src.getValuesWithData(array, null, false, 80) != null) {
 			return;
 		}
 
@@ -326,7 +326,7 @@ public class SheetOps {
 			return;
 		}
 		//校验
-		if(src.checkBlocked(array, null, true, 80) != null) {
+		if(src.getValuesWithData(array, null, true, 80) != null) {
 			return;
 		}
 
@@ -1114,10 +1114,10 @@ public class SheetOps {
 		// The array is built from one element just above, so this branch always runs and the
 		// message below is never shown.
 		if(array != null && array.length != 0){
-			if(sheetView.checkBlocked(array, null, true, 80) != null){
+			if(sheetView.getValuesWithData(array, null, true, 80) != null){
 				return;
 			}
-			if(sheetView.checkAccess(null, null, array, null, true, 80, true) != null){
+			if(sheetView.checkAction(null, null, array, null, true, 80, true) != null){
 				return;
 			}
 			// params[0] must be a Vector. Its size sets the progress range, and the split itself
@@ -1220,11 +1220,11 @@ public class SheetOps {
 
 		//校验
 		SheetModel2[] array = new SheetModel2[]{item};
-		if(src.checkBlocked(array, null, moveIfSelf, 80) != null) {
+		if(src.getValuesWithData(array, null, moveIfSelf, 80) != null) {
 			return;
 		}
 
-		if(dst.checkAccess(null, null, array, null, moveIfSelf, 80, true) != null) {
+		if(dst.checkAction(null, null, array, null, moveIfSelf, 80, true) != null) {
 			return;
 		}
 
@@ -1284,7 +1284,7 @@ public class SheetOps {
 				return null;
 			}
 
-			if(dst.checkAccess(null, null, array, null, false, 80, true) != null){
+			if(dst.checkAction(null, null, array, null, false, 80, true) != null){
 				return null;
 			}
 		}
@@ -1350,7 +1350,7 @@ public class SheetOps {
 
 		SheetModel2[] sourceSheet = toShapeArray(src, current, true);
 		SheetModel2[] targetSheet = toShapeArray(dst, current, false);
-		src.notifyChange(targetSheet, null, sourceSheet, null, new Object[]{type, copyShapes}, 80, false, null);
+		src.fireFullAction(targetSheet, null, sourceSheet, null, new Object[]{type, copyShapes}, 80, false, null);
 		if(src != dst){
 			// Only between different workbooks: a move carries cell references across, and an
 			// in-place copy carries the format records.
@@ -1757,11 +1757,11 @@ public class SheetOps {
 			return;
 		}
 
-		if(from.checkBlocked(cells, null, false, 80) != null) {
+		if(from.getValuesWithData(cells, null, false, 80) != null) {
 			return;
 		}
 
-		if(to.checkAccess(null, null, cells, null, false, 80, true) != null){
+		if(to.checkAction(null, null, cells, null, false, 80, true) != null){
 			return;
 		}
 
@@ -1802,11 +1802,11 @@ public class SheetOps {
 		}
 
 		//校验
-		if(from.checkBlocked(cells, null, true, 80) != null){
+		if(from.getValuesWithData(cells, null, true, 80) != null){
 			return;
 		}
 
-		if(to.checkAccess(null, null, cells, null, true, 80, true) != null){
+		if(to.checkAction(null, null, cells, null, true, 80, true) != null){
 			return;
 		}
 

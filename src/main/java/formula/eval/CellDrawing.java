@@ -3125,7 +3125,7 @@ public final class CellDrawing {
             if (type == 107 || type == 15) {
                 // Type 15 names are looked up on the sheet the range names; type 107 names are
                 // looked up on the given sheet model.
-                final SheetStorage fr = spreadsheetView.findName((type == 15) ? spreadsheetView.getSheetByIndex(cellRange.getStartSheet(configStore)) : sheetModel2, cellRange.name);
+                final SheetStorage fr = spreadsheetView.loadSource((type == 15) ? spreadsheetView.getSheetByIndex(cellRange.getStartSheet(configStore)) : sheetModel2, cellRange.name);
                 if (fr == null) {
                     continue;
                 }
@@ -3628,10 +3628,10 @@ public final class CellDrawing {
                     final CellRange cellRange = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
                     SheetStorage sheetStorage;
                     if (cellRange.bookName.length() != 0 && b == 15) {
-                        sheetStorage = spreadsheet.findName(spreadsheet.getSheetByName(cellRange.bookName), cellRange.name);
+                        sheetStorage = spreadsheet.loadSource(spreadsheet.getSheetByName(cellRange.bookName), cellRange.name);
                     }
                     else {
-                        sheetStorage = spreadsheet.findName(sheetModel2, cellRange.name);
+                        sheetStorage = spreadsheet.loadSource(sheetModel2, cellRange.name);
                     }
                     // A missing name or one already on the current path gives null, so
                     // self-referencing names cannot recurse forever. The table is never cleared,
@@ -3726,7 +3726,7 @@ public final class CellDrawing {
                 case 15:
                 case 107: {
                     final CellRange cellRange2 = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
-                    final SheetStorage fr = sheetModel2.getSheet().findName(sheetModel2, cellRange2.name);
+                    final SheetStorage fr = sheetModel2.getSheet().loadSource(sheetModel2, cellRange2.name);
                     if (fr == null || hashtable.get(fr) != null) {
                         return null;
                     }

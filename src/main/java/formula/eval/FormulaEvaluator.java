@@ -2072,7 +2072,7 @@ public class FormulaEvaluator {
       String name = view.getName(token.nameIndex & 0xffff);
       if(token.type() == 107) {
          targetSheet = this.sheet;
-         formula = view.findNamedFormula(targetSheet, name);
+         formula = view.loadSource(targetSheet, name);
       } else {
          int bookIndex = ((ExternalRefToken)token).bookIndex;
          Object[] external = view.getRefTarget(bookIndex);

@@ -48,11 +48,11 @@ public class FormulaFillUtil {
      */
     public static Object autoFill(SheetModel2 sheetModel2, String s, CompoundEdit compoundEdit) {
         SpreadsheetView spreadsheetview = sheetModel2.getSheet();
-        boolean recalcEnabled = spreadsheetview.isRecalcEnabled();
+        boolean recalcEnabled = spreadsheetview.getAppContext().isRecalcEnabled();
         // Recalculation stays off while many cells are written, so each write does not trigger a
         // recalc of its own; the saved flag is restored in the finally block, not forced back to
         // true.
-        spreadsheetview.setRecalcEnabled(false);
+        spreadsheetview.getAppContext().setRecalcEnabled(false);
         int[] sheetIds = spreadsheetview.getSheetIds();
         Object result = null;
         RangeEditHandler rangeEditHandler = (RangeEditHandler) sheetModel2.getOperations(5);
@@ -72,8 +72,8 @@ public class FormulaFillUtil {
         // Two copies of the selection: oldRanges stays as it was for the caller's undo, and
         // newRanges is edited as each range grows or shrinks. Both start as copies, so editing
         // newRanges leaves the live selection list alone.
-        Vector oldRanges = (Vector) SheetUtils.copyOf(selections);
-        Vector newRanges = (Vector) SheetUtils.copyOf(selections);
+        Vector oldRanges = (Vector) SheetUtils.deepCopy(selections);
+        Vector newRanges = (Vector) SheetUtils.deepCopy(selections);
         Vector filledRanges = new Vector<>();
         int size = selections.size();
         boolean needsInput = false;
@@ -331,7 +331,7 @@ public class FormulaFillUtil {
                         // Records the named "AutoFunction" change and repaints the filled
                         // rectangle. Widths passed to refreshRange are counts (end - start + 1),
                         // not end indexes.
-                        spreadsheetview.recordNamedChange(spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), new CellRange[]{filled}, "AutoFunction", 26, false, edit);
+                        spreadsheetview.fireValueAction(spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), new CellRange[]{filled}, "AutoFunction", 26, false, edit);
                         RangeHelper.refreshRange(spreadsheetview, sheet, targetRow, targetCol, targetEndRow - targetRow + 1, targetEndCol - targetCol + 1, true);
                     }
                 } else {
@@ -714,13 +714,13 @@ public class FormulaFillUtil {
                                             // set, and the whole result row is recorded after the
                                             // loop. The change is kept as one record group for
                                             // this sheet.
-                                            spreadsheetview.recordRanges(sheets, new CellRange[]{cellRange}, 25, true, edit);
+                                            spreadsheetview.fireActionOnCellsPrompt(sheets, new CellRange[]{cellRange}, 25, true, edit);
                                             sheet.setCellWithUndo(endRow, c, value, edit);
                                         }
                                     }
                                     CellRange rowRange = new CellRange(endRow, startCol, endRow, endCol);
                                     RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
-                                    spreadsheetview.recordRanges(sheets, new CellRange[]{rowRange}, 25, false, edit);
+                                    spreadsheetview.fireActionOnCellsPrompt(sheets, new CellRange[]{rowRange}, 25, false, edit);
                                     RangeHelper.refreshRange(spreadsheetview, sheet, endRow, startCol, 1, endCol - startCol + 1, true);
                                 }
                             }
@@ -777,7 +777,7 @@ public class FormulaFillUtil {
                                                 return "w10203";
                                             }
                                             CellRange cellRange = new CellRange(r, endCol, r, endCol);
-                                            spreadsheetview.recordRanges(sheets, new CellRange[]{cellRange}, 25, true, edit);
+                                            spreadsheetview.fireActionOnCellsPrompt(sheets, new CellRange[]{cellRange}, 25, true, edit);
                                             sheet.setCellWithUndo(r, endCol, value, edit);
                                         }
                                     }
@@ -786,7 +786,7 @@ public class FormulaFillUtil {
                                     // This path marks the result column with markRect, while the
                                     // others use applyRectFlag.
                                     RecalcController.markRect(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), startRow, endCol, endRow, endCol);
-                                    spreadsheetview.recordRanges(sheets, new CellRange[]{colRange}, 25, false, edit);
+                                    spreadsheetview.fireActionOnCellsPrompt(sheets, new CellRange[]{colRange}, 25, false, edit);
                                     RangeHelper.refreshRange(spreadsheetview, sheet, startRow, endCol, endRow - startRow + 1, 1, true);
                                 }
                             }
@@ -852,7 +852,7 @@ public class FormulaFillUtil {
                                             }
                                             sheet.setCellWithUndo(endRow, c, value, edit);
                                             CellRange cellRange = new CellRange(endRow, c, endRow, c);
-                                            spreadsheetview.recordRanges(sheets, new CellRange[]{cellRange}, 25, true, edit);
+                                            spreadsheetview.fireActionOnCellsPrompt(sheets, new CellRange[]{cellRange}, 25, true, edit);
                                             sourceRow = endRow - 1;
                                         }
                                     }
@@ -862,7 +862,7 @@ public class FormulaFillUtil {
                             filledRanges.add(rowRange);
                             RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
                             RangeHelper.refreshRange(spreadsheetview, sheet, endRow, startCol, 1, endCol - startCol + 1, true);
-                            spreadsheetview.recordRanges(sheets, new CellRange[]{rowRange}, 25, false, edit);
+                            spreadsheetview.fireActionOnCellsPrompt(sheets, new CellRange[]{rowRange}, 25, false, edit);
                         }
                     }
                     // When the edit is still live, the range in newRanges is replaced by a version
@@ -901,7 +901,7 @@ public class FormulaFillUtil {
                 return new Object[]{oldRanges, newRanges};
             }
         } finally {
-            spreadsheetview.setRecalcEnabled(recalcEnabled);
+            spreadsheetview.getAppContext().setRecalcEnabled(recalcEnabled);
         }
         // 无法直接填充时，返回供编辑的信息
         if (needsInput) {

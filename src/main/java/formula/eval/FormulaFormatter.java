@@ -1406,7 +1406,7 @@ public final class FormulaFormatter {
 
         // Title text is looked up 1-based from the content range's first column. For example,
         // column 7 with content starting at column 5 gives title 3.
-        String col1 = SheetUtils.escapeQuotes(table.getTitleText(ref.startColumn - contentRange.getFirstColumn() + 1));
+        String col1 = SheetUtils.quoteTableChars(table.getTitleText(ref.startColumn - contentRange.getFirstColumn() + 1));
 
         if (ref.startColumn == ref.endColumn) {
             // A single column spanning the whole table height is written with the all specifier.
@@ -1437,7 +1437,7 @@ public final class FormulaFormatter {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(col1).append("]").toString());
             }
         } else {
-            String col2 = SheetUtils.escapeQuotes(table.getTitleText((ref.endColumn - range.getFirstColumn()) + 1));
+            String col2 = SheetUtils.quoteTableChars(table.getTitleText((ref.endColumn - range.getFirstColumn()) + 1));
             if (ref.startRow == range.getFirstRow() && ref.endRow == range.getLastRow()) {
                 if (ref.startColumn == range.getFirstColumn() && ref.endColumn == range.getLastColumn()) {
                     buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(all).append("]").toString());

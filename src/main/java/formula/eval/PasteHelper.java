@@ -862,7 +862,7 @@ public class PasteHelper extends SheetEventAdapter {
                             // The header index counts back from the last header by the distance
                             // from the table's end column. For 5 headers with endCol 10 and top 8,
                             // that is 4 - (10 - 8) = 2. top is used as a column here.
-                            String newRange = SheetUtils.escapeQuotes(oldRow[range - (cellRange.getEndCol() - nameToken.firstRow)]);
+                            String newRange = SheetUtils.quoteTableChars(oldRow[range - (cellRange.getEndCol() - nameToken.firstRow)]);
                             String oldRange;
                             // A single-column reference keeps its column in specifiers[0] when specifiers[1]
                             // is empty, and in specifiers[1] otherwise.
@@ -878,8 +878,8 @@ public class PasteHelper extends SheetEventAdapter {
                         } else {
                             String oldRowS = oldRow[range - (cellRange.getEndCol() - nameToken.firstRow)];
                             String oldRowE = oldRow[range - (cellRange.getEndCol() - nameToken.lastRow)];
-                            String newRowS = SheetUtils.escapeQuotes(oldRowS);
-                            String newRowE = SheetUtils.escapeQuotes(oldRowE);
+                            String newRowS = SheetUtils.quoteTableChars(oldRowS);
+                            String newRowE = SheetUtils.quoteTableChars(oldRowE);
                             int j = nameToken.specifiers[1].indexOf(":");
                             String oR0;
                             String oR1;

@@ -260,7 +260,7 @@ public class CellAttributes2 {
         }
         // A preset row holds offsetX, offsetY, angleStart, angleEnd, hatched (1 or 0) and scale,
         // in that order.
-        float[] preset = ObjectRenderUtil.presetTable[presetIndex];
+        float[] preset = ObjectRenderUtil.presetParams[presetIndex];
         // Preset 3 mirrors the first fill offset and uses line style 0. All other presets use line
         // style 1.
         if (presetIndex == 3) {
@@ -274,7 +274,7 @@ public class CellAttributes2 {
     }
 
     public static int findStyleIndex(AttrTable state, int row, int col) {
-        float[][] presets = ObjectRenderUtil.presetTable;
+        float[][] presets = ObjectRenderUtil.presetParams;
         for (int presetIndex = 0, len = presets.length; presetIndex < len; presetIndex++) {
             int offset = 0;
             // The offset++ reads follow the preset row layout. Slot 3 (angleEnd) is only checked
@@ -455,7 +455,7 @@ public class CellAttributes2 {
                     // an explicit colour. setColor then resets the pattern id to -1, so the cell
                     // no longer follows the theme.
                     col = setColor(state, row, col,
-                            patternRef.transformColor(palette.getMappedColor(theme, themeIndex), 0));
+                            patternRef.applyColor(palette.getMappedColor(theme, themeIndex), 0));
                 } else {
                     col = setColor(state, row, col, palette.getMappedColor(theme, themeIndex));
                 }

@@ -3907,7 +3907,7 @@ public class CellAttributes3 {
                                 rc != null ? rc.height : -1,
                                 -1, false, null);
                     } else {
-                        image = CachedImageLoader.decodeImage(style.fontName,
+                        image = CachedImageLoader.createImageFromKey(style.fontName,
                                 rc != null ? rc.width : info[3],
                                 rc != null ? rc.height : info[4], info);
                     }

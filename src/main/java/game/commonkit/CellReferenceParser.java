@@ -1572,7 +1572,7 @@ public final class CellReferenceParser {
 
         // 遍历所有列名
         for (int i = 0; i < headers.length; i++) {
-            String header = SheetUtils.escapeQuotes(headers[i]);
+            String header = SheetUtils.quoteTableChars(headers[i]);
             // With no second part, the first entry in the loop settles any special specifier. Only
             // a plain column name needs the header scan.
             if (rangeRef.equals("")) {

@@ -683,11 +683,11 @@ public class ChartUtils {
 			int element = chart.getEditState();
 			if (chart.getEditState() >= 0 || chart.getEditState() == -2) {
 				if (isFillDisabled(chart)) {
-					chart.getAppContext().getActionManager().setStatus(320, -33);
-					chart.getAppContext().getActionManager().setStatus(366, 32);
+					chart.getAppContext().getActionManager().setEnabledState(320, -33);
+					chart.getAppContext().getActionManager().setEnabledState(366, 32);
 				} else {
-					chart.getAppContext().getActionManager().setStatus(320, -33);
-					chart.getAppContext().getActionManager().setStatus(366, -33);
+					chart.getAppContext().getActionManager().setEnabledState(320, -33);
+					chart.getAppContext().getActionManager().setEnabledState(366, -33);
 				}
 			}
 
@@ -702,8 +702,8 @@ public class ChartUtils {
 				boolean areaLike = element == 6 || element == 5 || element == 19 || element == 20 || element == 30
 						|| element == 31 || element == 10 || element == 11;
 				if (areaLike || element == 21) {
-					chart.getAppContext().getActionManager().setStatus(320, 32);
-					chart.getAppContext().getActionManager().setStatus(1132, 32);
+					chart.getAppContext().getActionManager().setEnabledState(320, 32);
+					chart.getAppContext().getActionManager().setEnabledState(1132, 32);
 				}
 
 				AppContext2 context = chart.getAppContext();
@@ -901,7 +901,7 @@ public class ChartUtils {
 		int readOnlyMode = 4;
 		boolean readOnly = ((ChartControl) chart).isReadOnly();
 		int editMode = 103;
-		chart.getAppContext().getActionManager().setEnabled(-4, true);
+		chart.getAppContext().getActionManager().setEnabled3(-4, true);
 		if (element == 2) {
 			(new ShapeContextMenu(chart.getAppContext(), 1)).showAt(defaultMode, (Component) chart, x, y);
 		} else if (element == 3) {
@@ -926,14 +926,14 @@ public class ChartUtils {
 								(new ShapeContextMenu(chart.getAppContext(), 11)).showAt(editMode, (Component) chart, x, y);
 							}
 						} else if (element == 13) {
-							chart.getAppContext().getActionManager().setEnabled(-4, true);
+							chart.getAppContext().getActionManager().setEnabled3(-4, true);
 							if (readOnly) {
 								(new ShapeContextMenu(chart.getAppContext(), 8)).showAt(readOnlyMode, (Component) chart, x, y);
 							} else {
 								(new ShapeContextMenu(chart.getAppContext(), 8)).showAt(editMode, (Component) chart, x, y);
 							}
 						} else if (element == 14) {
-							chart.getAppContext().getActionManager().setEnabled(-4, true);
+							chart.getAppContext().getActionManager().setEnabled3(-4, true);
 							if (readOnly) {
 								(new ShapeContextMenu(chart.getAppContext(), 9)).showAt(readOnlyMode, (Component) chart, x, y);
 							} else {
@@ -959,13 +959,13 @@ public class ChartUtils {
 						} else if (element == 44) {
 							(new ShapeContextMenu(chart.getAppContext(), 17)).showAt(defaultMode, (Component) chart, x, y);
 						} else if (element == 26) {
-							chart.getAppContext().getActionManager().setEnabled(-48, true);
-							chart.getAppContext().getActionManager().setEnabled(-47, true);
+							chart.getAppContext().getActionManager().setEnabled3(-48, true);
+							chart.getAppContext().getActionManager().setEnabled3(-47, true);
 							chart.getAppContext().getActionManager().setIntValue(-47, 0);
 							(new ShapeContextMenu(chart.getAppContext())).showAt(69, (Component) chart, x, y);
 						} else if (element == 27) {
-							chart.getAppContext().getActionManager().setEnabled(-48, true);
-							chart.getAppContext().getActionManager().setEnabled(-47, true);
+							chart.getAppContext().getActionManager().setEnabled3(-48, true);
+							chart.getAppContext().getActionManager().setEnabled3(-47, true);
 							chart.getAppContext().getActionManager().setIntValue(-47, 1);
 							(new ShapeContextMenu(chart.getAppContext())).showAt(69, (Component) chart, x, y);
 						} else if (element == 38) {

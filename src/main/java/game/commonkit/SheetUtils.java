@@ -1713,6 +1713,16 @@ public class SheetUtils {
         return sheet.getColumnsWidth(startColumn, endColumn, scale);
     }
 
+    /** The height of rows startRow to endRow at the scale, as the sheet model sums it. */
+    public static int getRowsHeight(SheetModel2 sheet, int startRow, int endRow, float scale) {
+        return sheet.getRowsHeight(startRow, endRow, scale);
+    }
+
+    /** The width of columns startColumn to endColumn at the scale, as the sheet model sums it. */
+    public static int getColumnsWidth(SheetModel2 sheet, int startColumn, int endColumn, float scale) {
+        return sheet.getColumnsWidth(startColumn, endColumn, scale);
+    }
+
     public static float[] findCellAt(Sheet sheet, float x, float y) {
         int row = 0;
         int top = 0;

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import tools.model.shape.DrawShape;
+import tools.graphics.shape.ShapeBase;
 
 /** 椭圆形绘图控件 */
 public class Oval extends Shape{
@@ -8,11 +8,11 @@ public class Oval extends Shape{
     private static final short clsid = 2133;
 
     /** 椭圆形 对应的对象*/
-    private DrawShape mShape;
+    private ShapeBase mShape;
 
     /** 构造函数 */
-    public Oval(Application app, Object parent, DrawShape shape){
-        // The superclass receives the same DrawShape that is kept in mShape, so base-class and
+    public Oval(Application app, Object parent, ShapeBase shape){
+        // The superclass receives the same ShapeBase that is kept in mShape, so base-class and
         // Oval members act on one drawing object.
         super(app, parent, shape);
 
@@ -515,7 +515,7 @@ public class Oval extends Shape{
 		// Only a shape that was unselected beforehand is deselected again. A shape that was
 		// already selected stays selected.
 		if (!old1) {
-			mShape.deselect();
+			mShape.setSelected(false);
 		}
 		// This always reports success, whatever the action or the clipboard transfer did.
 		return true;

@@ -429,8 +429,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     .updateCursor(MouseInfo.getPointerInfo().getLocation());
         }
         super.deSelectAll();
-        this.application.getActionManager().setEnabled(20, true);
-        this.application.getActionManager().setEnabled(21, true);
+        this.application.getActionManager().setEnabled3(20, true);
+        this.application.getActionManager().setEnabled3(21, true);
         int count = this.extraViews.size();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
@@ -479,8 +479,8 @@ public class CommentShape extends ShapeController implements Disposable {
         getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
         RangeHelper.repaintRange(row, col, 1, 1, sm);
         if (!CellEditor2.hasComments(sm)) {
-            this.application.getActionManager().setEnabled(389, false);
-            this.application.getActionManager().setEnabled(410, false);
+            this.application.getActionManager().setEnabled3(389, false);
+            this.application.getActionManager().setEnabled3(410, false);
             this.application.getEditState().commentExists = false;
         }
         this.application.getEditState().objectSelected = false;
@@ -1959,15 +1959,15 @@ public class CommentShape extends ShapeController implements Disposable {
                     this.model.fireUndoableEditUpdate(ce, "清除单元格批注");
                     CommentDeleteRecorder.recordDelete(this.application);
                     if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
-                        this.application.getActionManager().setEnabled(389, false);
-                        this.application.getActionManager().setEnabled(410, false);
+                        this.application.getActionManager().setEnabled3(389, false);
+                        this.application.getActionManager().setEnabled3(410, false);
                         this.application.getEditState().commentExists = false;
                     }
                     synchronizeState((ISolidObject) null);
                     sv.requestViewFocus(false);
                     this.application.getCellStatus().showStatus(((ChartModel) getModel()).getSheet(), "就绪");
-                    this.application.getActionManager().setEnabled(20, true);
-                    this.application.getActionManager().setEnabled(21, true);
+                    this.application.getActionManager().setEnabled3(20, true);
+                    this.application.getActionManager().setEnabled3(21, true);
                 }
                 return;
             }
@@ -2000,8 +2000,8 @@ public class CommentShape extends ShapeController implements Disposable {
             SheetFormulaUtil.fireUndo(ce, ds, "清除单元格批注");
             CommentDeleteRecorder.recordDelete(this.application);
             if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
-                this.application.getActionManager().setEnabled(389, false);
-                this.application.getActionManager().setEnabled(410, false);
+                this.application.getActionManager().setEnabled3(389, false);
+                this.application.getActionManager().setEnabled3(410, false);
                 this.application.getEditState().commentExists = false;
             }
             this.application.getEditState().objectSelected = false;
@@ -2387,12 +2387,12 @@ public class CommentShape extends ShapeController implements Disposable {
             }
         }
         if (object.getObjectType() == 10) {
-            this.application.getActionManager().setEnabled(20, false);
-            this.application.getActionManager().setEnabled(21, false);
-            this.application.getActionManager().setEnabled(-50, false);
+            this.application.getActionManager().setEnabled3(20, false);
+            this.application.getActionManager().setEnabled3(21, false);
+            this.application.getActionManager().setEnabled3(-50, false);
             this.application.getEditState().objectSelected = true;
         } else {
-            this.application.getActionManager().setEnabled(-50, true);
+            this.application.getActionManager().setEnabled3(-50, true);
         }
         // In touch mode 1, and for an OLE object on its first insert, the view does not take focus
         // before selecting.
@@ -2596,7 +2596,7 @@ public class CommentShape extends ShapeController implements Disposable {
             float objHeight = oRect.height;
             // Objects turned a quarter are measured with width and height swapped around their
             // centre, so edge tests use the box as it appears on screen.
-            if (ObjectRenderUtil.isQuarterTurn(objs[i].getViewRotateAngle())) {
+            if (ObjectRenderUtil.isVerticalAngle(objs[i].getViewRotateAngle())) {
                 objX = oRect.x + oRect.width / 2.0f - oRect.height / 2.0f;
                 objY = oRect.y + oRect.height / 2.0f - oRect.width / 2.0f;
                 objWidth = oRect.height;
@@ -3208,7 +3208,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     continue;
                 }
                 // 嵌入的表格对象以图片形式粘贴
-                String tmpFileName = ImageSaver.saveTemp(ObjectRenderUtil.renderImage(new ISolidObject[]{pastedObjects[i]}, true));
+                String tmpFileName = ImageSaver.saveAsPng(ObjectRenderUtil.createObjectsImage(new ISolidObject[]{pastedObjects[i]}, true));
                 ISolidObject so = getSolidObject(0);
                 PictureObject po = new PictureObject(app, tmpFileName);
                 po.setSheet(dc);

@@ -2428,7 +2428,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			Point2D endPoint = SheetUtil.getCellPoint(sheet, target.getEndRow(), target.getEndColumn(),
 					target.getEndCellHorScale(), target.getEndCellVerScale());
 
-			if (ObjectRenderUtil.isQuarterTurn(target.getViewRotateAngle())) {
+			if (ObjectRenderUtil.isVerticalAngle(target.getViewRotateAngle())) {
 				float width = target.getWidth();
 				float height = target.getHeight();
 				// At a quarter turn the stored box is rotated, so both corners are moved by half
@@ -2563,7 +2563,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			if (obj != null && (obj.getObjectType() != 10 || obj.getCommentVisible() != 0 && decideType == 2)
 					&& obj.getHide() <= 0 && (!(obj.getY() <= 0.0F) || !(obj.getY2() <= 0.0F))
 					&& (!(obj.getX() <= 0.0F) || !(obj.getX2() <= 0.0F))) {
-				Rectangle rect = ObjectRenderUtil.transform(obj.getShowBounds(1), 1.0, 1.0,
+				Rectangle rect = ObjectRenderUtil.transformShape(obj.getShowBounds(1), 1.0, 1.0,
 						new Point2D.Float(0.0F, 0.0F)).getBounds();
 				// The seeding only happens when i == 0, so if layer 0 fails the filter the max
 				// values stay -1 and later objects are tested against -1.
@@ -2669,7 +2669,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 											obj.getLineAttLib()) > 1.5F
 									|| obj.getObjectType() == 2 || obj.getShapeByPointer() instanceof ConnectorShape2
 									|| ObjectFilters.needsLineBounds(obj) || textDirection == 3 || obj.isJalsaLio())) {
-						Rectangle2D rect = ObjectRenderUtil.transform(obj.getShowBounds(1), 1.0, 1.0,
+						Rectangle2D rect = ObjectRenderUtil.transformShape(obj.getShowBounds(1), 1.0, 1.0,
 								new Point2D.Float(0.0F, 0.0F)).getBounds2D();
 						float[] rc = CommonTools.getCellAt(sheet, (float) (rect.getX() + rect.getWidth()),
 								(float) (rect.getY() + rect.getHeight()), 0.0F, (float) rect.getWidth(),
@@ -2725,7 +2725,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 									|| obj.getShapeByPointer() instanceof ConnectorShape2
 									|| ShadowAttributes.hasShadow(obj.getShareAttLib(), obj.getShadowAttRow(),
 											obj.getShadowAttLib()))) {
-						Rectangle rect = ObjectRenderUtil.transform(obj.getShowBounds(1), 1.0, 1.0,
+						Rectangle rect = ObjectRenderUtil.transformShape(obj.getShowBounds(1), 1.0, 1.0,
 								new Point2D.Float(0.0F, 0.0F)).getBounds();
 						float[] rc = CommonTools.getCellAt(sheet, rect.x, rect.y, 0.0F, rect.width, rect.height, false);
 						minRow = (int) rc[0];
@@ -2910,7 +2910,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 						if (s_objs != null) {
 							for (int j = 0; j < s_objs.length; j++) {
 								if (s_objs[j].getPrintMode() != 0) {
-									Rectangle rect = ObjectRenderUtil.transform(s_objs[j].getShowBounds(1), scaleY,
+									Rectangle rect = ObjectRenderUtil.transformShape(s_objs[j].getShowBounds(1), scaleY,
 											scaleX, null).getBounds();
 									if (maxX < rect.x + rect.width) {
 										maxX = rect.x + rect.width;
@@ -2922,7 +2922,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 							}
 						}
 					} else {
-						Rectangle rect = ObjectRenderUtil.transform(obj.getShowBounds(1), scaleY, scaleX,
+						Rectangle rect = ObjectRenderUtil.transformShape(obj.getShowBounds(1), scaleY, scaleX,
 								printView.getViewLocation()).getBounds();
 						int right = rect.x + rect.width;
 						int bottom = rect.y + rect.height;

@@ -1812,7 +1812,7 @@ public class DbImporter implements Runnable, Anchored
 			CellRange cellrange=new CellRange(i,j,(k+i)-1,(freeCols+j)-1);
 			Vector vector=new Vector();
 			vector.add(cellrange);
-			if(view.checkEdits(view.getSelectedCells(),new CellRange[] {
+			if(view.getCellValues(view.getSelectedCells(),new CellRange[] {
 					cellrange
 			},8)!=null)
 			{
@@ -1865,7 +1865,7 @@ public class DbImporter implements Runnable, Anchored
 			CellRange cellrange1=new CellRange(i,0,(freeRows+i)-1,16384);
 			Vector vector1=new Vector();
 			vector1.add(cellrange1);
-			if(flag&&view.checkEdits(view.getSelectedCells(),new CellRange[] {
+			if(flag&&view.getCellValues(view.getSelectedCells(),new CellRange[] {
 					cellrange1
 			}, 2)!=null)
 			{
@@ -1891,7 +1891,7 @@ public class DbImporter implements Runnable, Anchored
 		CellRange to[] = new CellRange[] {
 			new CellRange(i,j,lastRow,lastCol)
 		};
-		if(view.checkEdits(from,to,20)!=null)
+		if(view.getCellValues(from,to,20)!=null)
 		{
 			return false;
 		}

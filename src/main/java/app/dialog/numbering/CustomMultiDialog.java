@@ -582,7 +582,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         // selectLevel runs before the text listener is added, so its setText is not taken as
         // typing.
         selectLevel(selectedLevel, true);
-        documentModel.addTextEventListener(this);
+        documentModel.addDocumentListener(this);
         textField.selectRange(0L, 0L);
         // If a start number was clamped, focus is left for pendingAction 3.
         if (!invalidValue) {
@@ -2050,7 +2050,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         tabCheckBox.removeActionListener(this);
         levelList.removeListSelectionListener(this);
         if (textField != null) {
-            documentModel.removeTextEventListener(this);
+            documentModel.removeDocumentListener(this);
             documentModel = null;
             attrFormat = null;
             textField = null;

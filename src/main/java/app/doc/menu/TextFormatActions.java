@@ -693,10 +693,10 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             sep.setRunning(true);
             boolean isAnimApply = mainControl.isAnimationApply();
             mainControl.setAnimationApply(false);
-            ArrayList cache1 = ShapeUtil.captureAnimationState(mainControl);
+            ArrayList cache1 = ShapeUtil.collectSelection(mainControl);
             StyleAttributes sa = createStyle(true);
             FormatUtil.applyStyle(mainControl, sa, "字体颜色");
-            ShapeUtil.restoreAnimationState(cache1);
+            ShapeUtil.restoreSelection(cache1);
             mainControl.setAnimationApply(isAnimApply);
         } else if ((selectionState & 0x20000000) != 0) {
             sep.getSlideShowController().reset();
@@ -880,17 +880,17 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     void applyTextStyleCombo(EComboItem cc,TextEditor te){
         BorderLine item = (BorderLine) cc.getSelectedItem();
         int lineIndex = item.getStyleIndex();
-        mainControl.getActionManager().setItem(520, item);
+        mainControl.getActionManager().setLabel(520, item);
         LineWidthManager lwm = LineWidthManager.getInstance();
         if(lineIndex  == -1){
-            mainControl.getActionManager().setEnabled(521, false);
-            mainControl.getActionManager().setEnabled(522, false);
+            mainControl.getActionManager().setEnabled3(521, false);
+            mainControl.getActionManager().setEnabled3(522, false);
             lwm.setStyle(0);
         }else{
-            mainControl.getActionManager().setEnabled(521, true);
-            mainControl.getActionManager().setEnabled(522, true);
+            mainControl.getActionManager().setEnabled3(521, true);
+            mainControl.getActionManager().setEnabled3(522, true);
             lwm.setStyle(lineIndex + 1);
-            mainControl.getActionManager().setItem(521, item);
+            mainControl.getActionManager().setLabel(521, item);
             mainControl.getActionManager().setProperty(522, 9, -1, item.getColor());
         }
 
@@ -922,7 +922,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         BorderLine border = (BorderLine) cc.getSelectedItem();
         float fontSize = border.getWidth();
         LineWidthManager.getInstance().setWidth(fontSize);
-        mainControl.getActionManager().setItem(520, border);
+        mainControl.getActionManager().setLabel(520, border);
         mainControl.getActionManager().setState(510, 1);
 
         showTableHint(te) ;
@@ -939,8 +939,8 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         // A new BorderLine is built from the current style and width with the new colour, so 520
         // and 521 show the same line.
         BorderLine newBorder = new BorderLine(border.getStyleIndex(), c,index,scheme,border.getWidth());
-        mainControl.getActionManager().setItem(520, newBorder);
-        mainControl.getActionManager().setItem(521, newBorder);
+        mainControl.getActionManager().setLabel(520, newBorder);
+        mainControl.getActionManager().setLabel(521, newBorder);
         mainControl.getActionManager().setState(510, 1);
 
         showTableHint(te);
@@ -1072,11 +1072,11 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                             sep.setRunning(true);
                             boolean isAnimApply = this.mainControl.isAnimationApply();
                             this.mainControl.setAnimationApply(false);
-                            ArrayList cache1 = ShapeUtil.captureAllAnimationState(this.mainControl, false);
+                            ArrayList cache1 = ShapeUtil.collectSelectionLists(this.mainControl, false);
 
                             applyPictureFile(subCmd, sep, dm, true);
 
-                            ShapeUtil.restoreAnimationState(cache1);
+                            ShapeUtil.restoreSelection(cache1);
                             this.mainControl.setAnimationApply(isAnimApply);
                             selectSp.setPasteScale(isPasteScale);
                         }
@@ -1107,11 +1107,11 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         sep.setRunning(true);
                         boolean isAnimApply = this.mainControl.isAnimationApply();
                         this.mainControl.setAnimationApply(false);
-                        ArrayList cache1 = ShapeUtil.captureAllAnimationState(this.mainControl, false);
+                        ArrayList cache1 = ShapeUtil.collectSelectionLists(this.mainControl, false);
 
                         applyMasterStyle(subCmd, sep, dm, true);
 
-                        ShapeUtil.restoreAnimationState(cache1);
+                        ShapeUtil.restoreSelection(cache1);
                         this.mainControl.setAnimationApply(isAnimApply);
                         selectSp.setPasteScale(isPasteScale);
                     } else if ((state & 0x20000000) != 0) {
@@ -1141,13 +1141,13 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     sep.setRunning(true);
                     boolean isAnimApply = this.mainControl.isAnimationApply();
                     this.mainControl.setAnimationApply(false);
-                    ArrayList cache1 = ShapeUtil.captureAnimationState(this.mainControl);
+                    ArrayList cache1 = ShapeUtil.collectSelection(this.mainControl);
 
                     sep.saveJalsaLio(shapeMediator);
                     applyColumnCount(subCmd, state);
                     JalsaLioUtil.refreshAll(mainControl, false, false, true);
 
-                    ShapeUtil.restoreAnimationState(cache1);
+                    ShapeUtil.restoreSelection(cache1);
                     this.mainControl.setAnimationApply(isAnimApply);
                 } else if ((state & 0x20000000) != 0) {
                     sep.getSlideShowController().reset();
@@ -1172,11 +1172,11 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     sep.setRunning(true);
                     boolean isAnimApply = this.mainControl.isAnimationApply();
                     this.mainControl.setAnimationApply(false);
-                    ArrayList cache1 = ShapeUtil.captureAnimationState(this.mainControl);
+                    ArrayList cache1 = ShapeUtil.collectSelection(this.mainControl);
 
                     applyFillType(item, subCmd, state);
 
-                    ShapeUtil.restoreAnimationState(cache1);
+                    ShapeUtil.restoreSelection(cache1);
                     selectSp.setPasteScale(isPasteScale);
                     this.mainControl.setAnimationApply(isAnimApply);
                 } else if ((state & 0x20000000) != 0) {
@@ -1212,9 +1212,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     sep.setRunning(true);
                     boolean isAnimApply = this.mainControl.isAnimationApply();
                     this.mainControl.setAnimationApply(false);
-                    ArrayList cache1 = ShapeUtil.captureAnimationState(this.mainControl);
+                    ArrayList cache1 = ShapeUtil.collectSelection(this.mainControl);
                     applyColor(color, fromLine);
-                    ShapeUtil.restoreAnimationState(cache1);
+                    ShapeUtil.restoreSelection(cache1);
                     this.mainControl.setAnimationApply(isAnimApply);
                 } else if ((state & 0x20000000) != 0) {
                     ActionManager actionManager = this.mainControl.getActionManager();
@@ -1362,10 +1362,10 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             case 455:
                 // These states pick character spacing; all others pick character width.
                 if (((subCmd == 0) && (state != 0)) || ((subCmd == 1) && (state == 0))) {
-                    this.mainControl.getActionManager().setIndexSelected(454, subCmd, true);
+                    this.mainControl.getActionManager().setSelectedState(454, subCmd, true);
                     applyCharSpacing();
                 } else {
-                    this.mainControl.getActionManager().setIndexSelected(455, subCmd, true);
+                    this.mainControl.getActionManager().setSelectedState(455, subCmd, true);
                     applyCharWidth();
                 }
                 return true;
@@ -1412,11 +1412,11 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     sep.setRunning(true);
                     boolean isAnimApply = this.mainControl.isAnimationApply();
                     this.mainControl.setAnimationApply(false);
-                    ArrayList cache1 = ShapeUtil.captureAnimationState(this.mainControl);
+                    ArrayList cache1 = ShapeUtil.collectSelection(this.mainControl);
 
                     applyListStyleAction(command,item,subCmd,state);
 
-                    ShapeUtil.restoreAnimationState(cache1);
+                    ShapeUtil.restoreSelection(cache1);
                     this.mainControl.setAnimationApply(isAnimApply);
                 } else if ((state & 0x20000000) != 0) {
                     sep.getSlideShowController().reset();
@@ -1703,7 +1703,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
         }
         if (!mainControl.getShapeMediator().getView().isEditing() && type != 1 && type != 3) {
-            ShapeUtil.painterMode = 0;
+            ShapeUtil.pendingCount = 0;
             mainControl.getShapeMediator().setFormatPainterInfo(selectionState);
         } else{
             TextEditor te = EditorHelper.getActiveEditor(mainControl);
@@ -2242,8 +2242,8 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 int index = (Integer)((Vector)value).get(3);
                 LineWidthManager.getInstance().select(index);
                 BorderLine style = LineWidthManager.getInstance().getSelected();
-                mainControl.getActionManager().setItem(520, style);
-                mainControl.getActionManager().setItem(521, style);
+                mainControl.getActionManager().setLabel(520, style);
+                mainControl.getActionManager().setLabel(521, style);
             }
         }
         return null;

@@ -92,9 +92,9 @@ public class InputMethodController {
                 doc.removeText(cur1,
                         doc.getLayoutCache().getPosition(this.compositionEnd) - cur1);
                 if (ext != null) {
-                    caret.setEditing(true);
+                    caret.setComposing(true);
                     caret.setMark(cur1);
-                    caret.setEditing(false);
+                    caret.setComposing(false);
                 } else {
                     this.component.finishComposition();
                     caret.setPosition(cur1);
@@ -133,9 +133,9 @@ public class InputMethodController {
 
                 if (this.component.getSelectedBlock() == null) {
                     baseCursor = caret.getDot();
-                    caret.setEditing(true);
+                    caret.setComposing(true);
                     caret.setMark(baseCursor);
-                    caret.setEditing(false);
+                    caret.setComposing(false);
                 }
 
                 this.resumeCommit();
@@ -187,9 +187,9 @@ public class InputMethodController {
                         }
 
                         this.component.removeContent(sz, se - sz, true, true, false);
-                        caret.setEditing(true);
+                        caret.setComposing(true);
                         caret.setPosition(sz);
-                        caret.setEditing(false);
+                        caret.setComposing(false);
                         this.component.refreshCaret();
                     }
 
@@ -290,9 +290,9 @@ public class InputMethodController {
                     long e = doc.getLayoutCache().getPosition(this.compositionStart);
                     doc.removeText(e,
                             doc.getLayoutCache().getPosition(this.compositionEnd) - e);
-                    caret.setEditing(true);
+                    caret.setComposing(true);
                     caret.setMark(e);
-                    caret.setEditing(false);
+                    caret.setComposing(false);
                     this.resumeCommit();
                 } catch (Exception ignored) {
                     ;

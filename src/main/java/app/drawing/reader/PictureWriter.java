@@ -302,7 +302,7 @@ public class PictureWriter {
                 }
                 else {
                     filePath = BitFlags.createTempFileName(".emf");
-                    boolean exported = emo.commonkit.image.CachedImageLoader.exportObjectsAsEmf(
+                    boolean exported = emo.commonkit.image.CachedImageLoader.renderObjects(
                             new ISolidObject[] { object }, filePath);
                     if (!exported) {
                         Image image = renderPreview(object);
@@ -448,7 +448,7 @@ public class PictureWriter {
                 }
                 else {
                     filePath = BitFlags.createTempFileName(".emf");
-                    boolean exported = emo.commonkit.image.CachedImageLoader.exportObjectsAsEmf(
+                    boolean exported = emo.commonkit.image.CachedImageLoader.renderObjects(
                             new ISolidObject[] { object }, filePath);
                     if (!exported) {
                         Image image = renderPreview(object);

@@ -7856,7 +7856,7 @@ public class AutoFormatAction
             }
             boolean[] layoutBefore = jalsaLio != 0 ? LayoutRules.getNodeFlags(editor, activeController, (JalsaLioShape) canvas, null) : null;
             if (jalsaLio != 0 && canvas.getJalsaLio_Type() == 7 && editor.getSelectionEnd() != lineEnd) {
-                TextRun firstPara = wPDocument.getRunAt(editor.getSelectionStart(), 0);
+                TextRun firstPara = wPDocument.getParagraph(editor.getSelectionStart(), 0);
                 if (selStart == firstPara.getStart(wPDocument) && selEnd == firstPara.getEnd(wPDocument)) {
                     selEnd -= 1L;
                 }
@@ -8312,7 +8312,7 @@ public class AutoFormatAction
             return;
         }
         DocumentModel doc = view.getDocument();
-        CellFormat pa = doc.getAttributeHandler();
+        CellFormat pa = doc.getEditor();
         // In outline view, outside a table, Tab lowers the outline level.
         if (view.getViewMode() == 1
                 && (!TableHelper.hasTableAt(doc, view.getSelectionStart()) || !TableHelper.hasTableAt(doc, view.getSelectionEnd()))

@@ -931,7 +931,7 @@ public class ComponentRegistry implements DocRenderer {
 		}
 		ComponentRegistry rg = (ComponentRegistry)getInstance(context);
 		int s_length = rg.handles.length;
-		DoorData sheet = ce.getDocument().getSheet();
+		DoorData sheet = ce.getDocument().getDocument();
 		int count = 0;
 		for (int length = 0; length < s_length; length++) {
 			Object o = rg.handles[length];

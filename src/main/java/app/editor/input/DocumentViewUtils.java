@@ -1031,7 +1031,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						end -= 1L;
 					}
 				}
-				boolean featureEnabled = isFeatureEnabled(document.getOwner().getFrame().getAppContext());
+				boolean featureEnabled = isFeatureEnabled(document.getAppContext());
 				if (null != control && !featureEnabled && control.usesPlaceholderStyle()) {
 					useInsertAttributes = true;
 				}

@@ -483,7 +483,7 @@ public class LockedTextHelper {
         AttributeSet2 set = new AttributeSet2();
         format.setProtectMode(set, m);
 
-        dm.applyStyle(set, false);
+        dm.setDocumentAttributes(set, false);
     }
 
     public static int getProtectMode(DocumentModel doc) {
@@ -1939,7 +1939,7 @@ public class LockedTextHelper {
         AttributeSet2 set = new AttributeSet2();
         format.setProtectForced(set, force);
 
-        doc.applyStyle(set, false);
+        doc.setDocumentAttributes(set, false);
     }
 
     public static ArrayList getLockRanges(DocumentModel doc) {

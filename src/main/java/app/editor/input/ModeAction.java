@@ -750,7 +750,7 @@ public class ModeAction extends AttrOps {
         model.getEventControl().setSuspended(true);
         AttributeSet2 attrs = new AttributeSet2();
         styles.fillDefaultAttributes(attrs, false);
-        model.setDefaultAttributes(attrs, false);
+        model.setDocumentAttributes(attrs, false);
         model.getEventControl().setSuspended(false);
         view.setShowSpaces(false);
         view.setShowTabs(false);
@@ -799,7 +799,7 @@ public class ModeAction extends AttrOps {
         model.getEventControl().setSuspended(true);
         AttributeSet2 attrs = new AttributeSet2();
         ((AttrStyleManager) model.getStyleManager()).fillDefaultAttributes(attrs, flags[4]);
-        model.setDefaultAttributes(attrs, false);
+        model.setDocumentAttributes(attrs, false);
         model.getEventControl().setSuspended(false);
         view.setShowSpaces(flags[0]);
         view.setShowTabs(flags[1]);

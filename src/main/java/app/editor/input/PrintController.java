@@ -332,7 +332,7 @@ public class PrintController implements PrintSource {
 		// An extra page or an odd content type adds one trailing page slot; printPage paints it
 		// with BlankPagePainter.
 		if (!AppEnvironment.isSlideApp() && printMode != 2
-				&& (printParams.hasExtraPage(view.getMainControl()) || printParams.getContentType() % 2 == 1)) {
+				&& (printParams.hasExtraPage(view.getMainControl()) || printParams.getFontStyle() % 2 == 1)) {
 			pageCount++;
 		}
 	}
@@ -399,7 +399,7 @@ public class PrintController implements PrintSource {
 				// Book fold lays out the copy through the print settings' own layout view, not a
 				// new PrintLayoutView.
 				WpDocument copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
-				copy.getStyleManager().setContentType(params.getContentType());
+				copy.getStyleManager().setContentType(params.getFontStyle());
 				collectSolidLayers(doc, copy);
 				EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
 				pageSet = params.getLayoutView();
@@ -416,12 +416,12 @@ public class PrintController implements PrintSource {
 					ClipItem item = ClipHelper.copy(view, doc, view.getSelectionRanges());
 					ClipHelper.paste(view, copy, doc, view.getSelectionRanges(), 0L, item);
 					AttrStyleManager.copyStyles(doc.getDocData(), data, copy);
-					copy.getStyleManager().setContentType(params.getContentType());
+					copy.getStyleManager().setContentType(params.getFontStyle());
 					EditorHelper.getNavigationService().attach(copy, data);
 					EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
 				} else {
 					copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
-					copy.getStyleManager().setContentType(params.getContentType());
+					copy.getStyleManager().setContentType(params.getFontStyle());
 					collectSolidLayers(doc, copy);
 					EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
 				}
@@ -439,7 +439,7 @@ public class PrintController implements PrintSource {
 		}
 		// An odd content type prints no document pages; layoutPages then adds a single trailing
 		// slot for it.
-		if (params.getContentType() % 2 == 1) {
+		if (params.getFontStyle() % 2 == 1) {
 			manager.setPageIndexes(new int[0]);
 		} else if (params.isPrintCurrent()) {
 			if (modelMode) {
@@ -639,7 +639,7 @@ public class PrintController implements PrintSource {
 	private void prepareSlidePrint(PrintManager manager, PrintSettings params) {
 		printManager = manager;
 		printParams = params;
-		if (params.getContentType() % 2 == 1) {
+		if (params.getFontStyle() % 2 == 1) {
 			manager.setPageIndexes(new int[0]);
 		} else if (params.isPrintCurrent()) {
 			manager.setPageIndexes(new int[]{1});
@@ -677,7 +677,7 @@ public class PrintController implements PrintSource {
 		printManager = manager;
 		printParams = params;
 		pageImages = PageImages.getImages(view.getMainControl());
-		if (params.getContentType() % 2 == 1) {
+		if (params.getFontStyle() % 2 == 1) {
 			manager.setPageIndexes(new int[0]);
 		} else if (params.isPrintCurrent()) {
 			Caret caret = view.getCaret();
@@ -727,7 +727,7 @@ public class PrintController implements PrintSource {
 		}
 		if (modelMode) {
 			WpDocument copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
-			copy.getStyleManager().setContentType(params.getContentType());
+			copy.getStyleManager().setContentType(params.getFontStyle());
 			collectSolidLayers(doc, copy);
 			EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
 			PrintLayoutView layoutView = new PrintLayoutView(view.getEditorUI().getRootView(), true, copy);
@@ -1453,7 +1453,7 @@ public class PrintController implements PrintSource {
 				}
 				if (lastPage != null) {
 					int lastNumber = lastPage.getPageNumber();
-					if ((printParams.hasExtraPage(view.getMainControl()) || printParams.getContentType() % 2 == 1)
+					if ((printParams.hasExtraPage(view.getMainControl()) || printParams.getFontStyle() % 2 == 1)
 							&& !AppEnvironment.isSlideApp()) {
 						lastNumber++;
 					}
@@ -1889,11 +1889,11 @@ public class PrintController implements PrintSource {
 							+ "\u6253\u5370\u9875\u9762\u5bbd\u5ea6:" + pageWidth + "  \u539f\u59cb\u9ad8\u5ea6:" + pageHeight);
 					// The trailing extra slot (see layoutPages) is painted as a blank page, not
 					// looked up in the layout.
-					boolean blankPage = (printParams.hasExtraPage(view.getMainControl()) || printParams.getContentType() % 2 == 1)
+					boolean blankPage = (printParams.hasExtraPage(view.getMainControl()) || printParams.getFontStyle() % 2 == 1)
 							&& orderIndex == this.pageCount - 1;
 					if (!blankPage || blankPage && printParams.getPagesPerSheet() > 1) {
 						if (printParams.isFoldMode()) {
-							if (pageWidth > pageHeight && printParams.isRotate()) {
+							if (pageWidth > pageHeight && printParams.isAutoRotate()) {
 								((Graphics2D) graphics).translate(0.0, pageHeight);
 								((Graphics2D) graphics).rotate(-1.5707963267948966);
 							}
@@ -1959,7 +1959,7 @@ public class PrintController implements PrintSource {
 					if (!blankPage) {
 						if (printParams.isFoldMode()) {
 							applyRotatedTransform((Graphics2D) graphics, slot, pagesPerSheet, pageWidth, pageHeight, orientation, false);
-							if (pageWidth > pageHeight && printParams.isRotate()) {
+							if (pageWidth > pageHeight && printParams.isAutoRotate()) {
 								((Graphics2D) graphics).rotate(1.5707963267948966);
 								((Graphics2D) graphics).translate(0.0, -pageHeight);
 							}
@@ -2303,7 +2303,7 @@ public class PrintController implements PrintSource {
 		double base = 1.0;
 		float gutter = printParams.getGutter();
 		boolean centered = printParams.isCenter();
-		boolean rotated = printParams.isRotate();
+		boolean rotated = printParams.isAutoRotate();
 		boolean swapped = false;
 		if (pageWidth > pageHeight && rotated) {
 			float temp = pageWidth;
@@ -2466,7 +2466,7 @@ public class PrintController implements PrintSource {
 		double sheetWidth = getParams().getPaperWidth();
 		float gutter = printParams.getGutter();
 		boolean centered = printParams.isCenter();
-		boolean rotated = printParams.isRotate();
+		boolean rotated = printParams.isAutoRotate();
 		if (sheetWidth == 0.0) {
 			sheetWidth = paperWidth;
 		}
@@ -2987,7 +2987,7 @@ public class PrintController implements PrintSource {
 			if (params == null) {
 				params = manager.getSettingsFor(1);
 			}
-			filter.exchangePage = params.getContentType() == 2;
+			filter.exchangePage = params.getFontStyle() == 2;
 			if (params != null) {
 				sectionCount = params.isPrintCurrent() ? 1 : sectionCount;
 			}

@@ -607,7 +607,7 @@ public final class SelectionUtil extends EditorHelper {
                     // then counts.
                     if (selectionRange != null && selectionRange[0] == 1L && selectionRange[3] - selectionRange[2] == 1L) {
                         TextRun run = documentModel.getLeafElement(selectionRange[2]);
-                        if (run != null && documentModel.getFormatter().getAttributeKind(run.getCachedAttr()) == -48) {
+                        if (run != null && documentModel.getEditor().getAttributeKind(run.getCachedAttr()) == -48) {
                             tableRun = 1;
                         }
                     }
@@ -7106,7 +7106,7 @@ public final class SelectionUtil extends EditorHelper {
 				if(nameTemp.equals("<<在文档中选定的内容>>"))
 					isSupport=false;
 				HyperlinkDialog hyperlinkDlg = new HyperlinkDialog(au.getMainFrame(), true,
-						1, null, tm.getSheet(),
+						1, null, tm.getDocument(),
 						nameTemp, isSupport,
 								ctrl);
 				if (hyperlinkDlg.isCancelled()) {
@@ -7152,7 +7152,7 @@ public final class SelectionUtil extends EditorHelper {
 					isSupport = false;
 				}				
 				new HyperlinkDialog(au.getMainFrame(), true,
-						1, url, tm.getSheet(),
+						1, url, tm.getDocument(),
 						nameStr, isSupport, ctrl);
 			}
 		}

@@ -3215,7 +3215,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // The edit transaction is opened only when no page layout view is running. The
                 // finally block checks the same condition to pair endEdit with this beginEdit.
                 if (current == null || !current.isLayoutRunning()) {
-                    doc.beginEdit();
+                    doc.beginWrite();
                 }
                 DoorData docc = doc.getDocument();
                 try {
@@ -3235,7 +3235,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             + ctrl.getSpanLength(doc));
                 } finally {
                     if (current == null || !current.isLayoutRunning()) {
-                        doc.endEdit();
+                        doc.endWrite();
                     }
                     if (docc instanceof SheetContent) {
                         ((SheetContent) docc).updating = false;
@@ -3400,7 +3400,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
             if (ctrl instanceof TextLeaf) {
                 try {
-                    model.beginEdit();
+                    model.beginWrite();
                     CellLookup.insertRun(model, document,
                             contentRef.getStartRow(model), 1, ctrl);
                     TextRun run = contentRef.getElementAt(
@@ -3409,7 +3409,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             .getStartPosition(model)
                             + controller.getSpanLength(model));
                 } finally {
-                    model.endEdit();
+                    model.endWrite();
                 }
             }
             if (textLayout == null) {

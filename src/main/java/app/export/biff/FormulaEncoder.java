@@ -265,7 +265,7 @@ public class FormulaEncoder {
                            for(int index = 0; index < fields.length; ++index) {
                               // Field names are compared without case after escapeQuotes is
                               // applied to the stored names.
-                              if(func.specifiers[1].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
+                              if(func.specifiers[1].equalsIgnoreCase(SheetUtils.quoteTableChars(fields[index]))) {
                                  ArcObject cellToken = new ArcObject(row, tableRange.getStartColumn() + index, true, false);
                                  cellToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getDocument().getTitle(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
                                  tokens[i] = cellToken;
@@ -274,7 +274,7 @@ public class FormulaEncoder {
                            }
                         } else {
                            for(int index = 0; index < fields.length; ++index) {
-                              if(func.specifiers[0].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
+                              if(func.specifiers[0].equalsIgnoreCase(SheetUtils.quoteTableChars(fields[index]))) {
                                  Area3DToken columnToken = new Area3DToken(tableRange.getStartRow(), tableRange.getStartColumn() + index, tableRange.getEndRow(), tableRange.getStartColumn() + index);
                                  columnToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getDocument().getTitle(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
                                  tokens[i] = columnToken;

@@ -158,9 +158,9 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
 
         int docKind = detectDocType(filePath);
         if (!fragmentMode) {
-            if ((docKind == 17 && !isWordDocument(docKind, filePath) && !DocumentFileKit.canLoad(0)) //xls
-                    || (docKind == 16 && !DocumentFileKit.canLoad(1)) //doc
-                    || (docKind == 18 && !DocumentFileKit.canLoad(2))) { //ppt
+            if ((docKind == 17 && !isWordDocument(docKind, filePath) && !DocumentFileKit.isCurrentFormat(0)) //xls
+                    || (docKind == 16 && !DocumentFileKit.isCurrentFormat(1)) //doc
+                    || (docKind == 18 && !DocumentFileKit.isCurrentFormat(2))) { //ppt
                 return;
             }
         }
@@ -418,7 +418,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
         if (fileType == 17) {
             document.dispose();
             document = null;
-            if (!DocumentFileKit.isInstalled(0)) {
+            if (!DocumentFileKit.isCurrentFormat(0)) {
                 return;
             }
             if (!loaded && !fragmentMode) {
@@ -490,7 +490,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
 
         } else if (fileType == 18) {
-            if (!DocumentFileKit.canLoad(2)) {
+            if (!DocumentFileKit.isCurrentFormat(2)) {
                 return;
             }
             Document document1;
@@ -526,7 +526,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             document1.dispose();
             document1 = null;
         } else {
-            if (!fragmentMode && !DocumentFileKit.canLoad(1)) {
+            if (!fragmentMode && !DocumentFileKit.isCurrentFormat(1)) {
                 return;
             }
             if (!loaded) {
@@ -966,7 +966,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
         }
         if (fragmentMode && file.getName().toLowerCase().endsWith(".dat")) {
-            if (DocumentFileKit.isInstalled(0) && !DocumentFileKit.isInstalled(1)) {
+            if (DocumentFileKit.isCurrentFormat(0) && !DocumentFileKit.isCurrentFormat(1)) {
                 fileType = 17;
             }
         }

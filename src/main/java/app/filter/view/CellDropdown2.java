@@ -692,7 +692,7 @@ public class CellDropdown2 {
                         target.getModelRef(),//目标sheet model
                         -1, 0);
             }else{
-                item2 = SheetUtils.copyValue(item2);
+                item2 = SheetUtils.deepCopy(item2);
             }
             if(item2 instanceof PictureObject){
                 PictureInserter.resetImageFormat(target, rows, cols, target.getOwnerView()

@@ -1480,7 +1480,7 @@ public class DataValidation extends ValidationDialogs{
 	        // Code 107 marks a name local to this book; any other code is cast to an external
 	        // reference and resolved through its sheet index.
 	        if (name.getCode() == 107) {
-	          forulStorage = book.loadSheetSource(pref, strNameName);
+	          forulStorage = book.loadSource(pref, strNameName);
 	        } else {
 	          pref = resolveReferencedSheet(pref, ((ExternalRefToken)name).sheetIndex);
 	          if (pref != null) {

@@ -531,7 +531,7 @@ public class DropDownList
                         .getIndex(), -1, target
                         .getIndex(), -1, 0);
             } else {
-                payload = SheetUtils.copyValue(payload);
+                payload = SheetUtils.deepCopy(payload);
             }
  if ((payload instanceof PictureObject))
             {

@@ -104,7 +104,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     public void showTableStyleDialog(TextEditor tb) {
         long[] pos = BorderResolver.getSelectionRanges(tb);
         ShapeNode table = BorderResolver.findTable(tb.getDocument(), pos[0], pos[pos.length - 1]);
-        if (table.getLayoutState().isProtected()) {
+        if (table.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -137,7 +137,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         ShapeNode table = BorderResolver.findTable(tb.getDocument(), start, end);
         DocumentModel doc = tb.getDocument();
         boolean CellContain = false;
-        if (table.getLayoutState().isProtected()) {
+        if (table.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }

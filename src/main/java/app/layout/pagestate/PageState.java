@@ -1,5 +1,6 @@
 package app.layout.pagestate;
 
+import app.doc.model.DocumentModel;
 import app.draw.pattern.FrameRenderer;
 import app.layout.page.PageNode;
 
@@ -86,4 +87,19 @@ public interface PageState extends LayoutNode {
    void setLocked(boolean locked);
 
    void setFlagTriple(boolean first, boolean second, boolean third);
+
+   /**
+    * The end of the range of the element the state was made for (TextFlow, TextFlowEditor and
+    * PageStateExtended restate it).
+    */
+   long getContentEnd(DocumentModel doc);
+
+   /** The width of the border on the side. */
+   float getBorderWidth(byte side);
+
+   /** The margin kept on the side. */
+   float getMargin(byte side);
+
+   /** The number of lines the state holds. */
+   int getLineCount();
 }

@@ -432,4 +432,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   boolean needsRelayout();
 
   boolean isLastInChain();
+
+  /** The width left for the content inside the frame's margins. */
+  float getContentWidth();
 }

@@ -2555,7 +2555,7 @@ public class ListNumbering {
 
         AttrStyleManager atrr = (AttrStyleManager) doc.getEditor();
         long textCount = count == 1L ? 0 : -1;
-        CellCursor tab = (current < 0L) ? null : doc.runCursor(current);
+        CellCursor tab = (current < 0L) ? null : doc.obtainCursor(current);
         CellCursor last = tab;
         boolean isHide = SelectionUtil.getAreaType(current) == 5;
         boolean pure = true;
@@ -2700,7 +2700,7 @@ public class ListNumbering {
             if (runLength == 1L) {
                 return true;
             }
-            CellCursor tab = (pos < 0L) ? null : doc.runCursor(pos);
+            CellCursor tab = (pos < 0L) ? null : doc.obtainCursor(pos);
             CellCursor last = tab;
             if (tab != null && tab.getRun() != null) {
                 tab.getRun();
@@ -2749,7 +2749,7 @@ public class ListNumbering {
 
     private static final boolean isPureListRange(DocumentModel doc, long start, long end) {
         CellFormat formatter = doc.getEditor();
-        CellCursor tab = (start < 0L) ? null : doc.runCursor(start);
+        CellCursor tab = (start < 0L) ? null : doc.obtainCursor(start);
         CellCursor last = tab;
         boolean stopAtLineEnd = SelectionUtil.getAreaType(start) != 5;
 
@@ -3371,7 +3371,7 @@ public class ListNumbering {
     public static ArrayList detectAutoList(DocumentModel doc, TextRun prop, boolean allowMultiLevel, String text,
             boolean checkBullet, boolean checkNumber) {
         AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
-        CellCursor tab = doc.runCursor(prop.getStart(doc));
+        CellCursor tab = doc.obtainCursor(prop.getStart(doc));
         CellCursor last = tab;
         tab.getRun();
         while (true) {
@@ -4032,7 +4032,7 @@ public class ListNumbering {
 
     public static float getLeadingBlankWidth(TextEditor editor, DocumentModel doc, TextRun prop, float firstIndent) {
         long runBegin = prop.getStart(doc);
-        CellCursor tab = (runBegin < 0L) ? null : doc.runCursor(runBegin);
+        CellCursor tab = (runBegin < 0L) ? null : doc.obtainCursor(runBegin);
         CellCursor last = tab;
         if (tab != null && tab.getRun() != null) {
             tab.getRun();

@@ -146,7 +146,7 @@ public class FormMenu extends Methods {
 			dialog.addFilter(frmFilter);
 			dialog.selectFilter(txtFilter);
 			dialog.setDialogTitle("导入");
-			dialog.setApproveText("导入(O)", 'O');
+			dialog.setOkTextAndMnemonic("导入(O)", 'O');
 			dialog.show();
 			f = dialog.getSelectedFile();
 		}

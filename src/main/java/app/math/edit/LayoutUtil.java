@@ -149,10 +149,10 @@ public class LayoutUtil {
         // 从剪贴板复制，或者直接在参数部件中输入文本内容
         if (mid != null) {
             if (mid instanceof ClipItem) {
-                int entry = document.getBookmarkTable().addBookmark(end, true);
+                int entry = document.getLayoutCache().insert(end, true);
                 document.insertClipItem(end, (ClipItem) mid);
-                long clipEnd = document.getBookmarkTable().getBookmarkPosition(entry);
-                document.getBookmarkTable().removeBookmark(entry);
+                long clipEnd = document.getLayoutCache().getPosition(entry);
+                document.getLayoutCache().removeMark(entry);
                 end = clipEnd;
             } else {
                 String text = (String) mid;
@@ -323,15 +323,15 @@ public class LayoutUtil {
         long startPos = editor.getSelectionStart();
         long endPos = editor.getSelectionEnd();
 
-        int markAt = document.getBookmarkTable().addBookmark(startPos, true);
+        int markAt = document.getLayoutCache().insert(startPos, true);
 
         String font = document.getEditor().getFontName(editor.getInputAttributes());
         TextEditKit.insertStyledText(editor, font, String.valueOf(ch), startPos, endPos, false);
         MathTextHelper.applyCharClasses(startPos, document, String.valueOf(ch), editor.mainControl);
         editor.refreshCaret();
-        long pos = document.getBookmarkTable().getBookmarkPosition(markAt);
+        long pos = document.getLayoutCache().getPosition(markAt);
         editor.getCaret().setPosition(pos);
-        document.getBookmarkTable().removeBookmark(markAt);
+        document.getLayoutCache().removeMark(markAt);
 
         editor.setEditName("插入符号");
     }

@@ -66,10 +66,10 @@ public class ActionStateUpdater {
         actions.setEnabled3(28677, true);
 
         // Update fit mode toggles
-        int fitMode = pageView.getZoomState().getController().getSettings().getFitMode();
+        int fitMode = pageView.getZoomState().getZoomController().getZoomValue().getMode();
         // "Actual size" is only selected when there is no fit mode and the ratio is exactly 1.0.
         actions.setSelectedFlag(28679,
-                fitMode == -1 && pageView.getZoomState().getController().getSettings().getRatio() == 1.0);
+                fitMode == -1 && pageView.getZoomState().getZoomController().getZoomValue().getScaling() == 1.0);
         actions.setSelectedFlag(28680, fitMode == 0);
         actions.setSelectedFlag(28681, fitMode == 1);
         actions.setSelectedFlag(28682, fitMode == 2);
@@ -88,7 +88,7 @@ public class ActionStateUpdater {
         context.getStatusBar().setItemState(85, -9);
         context.getStatusBar().setItemState(294, -9);
         // Zoom is shown rounded to a whole percent, e.g. 1.254 gives "125%".
-        context.getStatusBar().setItemText(294, Integer.toString((int) (pageView.getZoomState().getZoomFactor() * 100.0F + 0.5)).concat("%"));
+        context.getStatusBar().setItemText(294, Integer.toString((int) (pageView.getZoomState().getZoom() * 100.0F + 0.5)).concat("%"));
         float zoom = pageView.getZoom();
         actions.setEnabled3(28683, zoom < ZoomController.maxZoom);
         actions.setEnabled3(28684, zoom > ZoomController.minZoom);

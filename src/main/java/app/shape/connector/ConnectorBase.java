@@ -321,6 +321,18 @@ public abstract class ConnectorBase extends FrameEdge {
         return false;
     }
 
+    /** Makes room for the given number of middle points; earlier points are dropped. */
+    public abstract void setPointCount(int count);
+
+    /** Works the middle points out again from the ends and the connector's type. */
+    public abstract void computePoints();
+
+    /** Builds the connector's path again from its ends and middle points. */
+    public abstract void updatePath();
+
+    /** Settles the direction of the first segment when the path is marked dirty. */
+    protected abstract void updateDirections();
+
     protected abstract float getStartAnchorX();
 
     protected abstract float getStartAnchorY();

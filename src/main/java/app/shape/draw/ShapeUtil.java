@@ -1944,6 +1944,13 @@ public class ShapeUtil {
 	public static int timerDelay = 300;
 	public static int pendingCount;
 
+	/**
+	 * The page count of the print setup of the page being printed (SheetPrinter sets it before it
+	 * paints a page); the painters get it as their paint mode, and the background is painted only
+	 * while it is 0.
+	 */
+	public static int pageCount;
+
 	public static boolean suspendFlag;
 
 	public static boolean isPreview() {

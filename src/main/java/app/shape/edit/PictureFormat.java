@@ -521,7 +521,7 @@ public class PictureFormat {
 			}
 		}
 		ImageOptions io = CachedImageLoader
-				.getInstance().load(
+				.getService().loadParams(
 						iconName);
 		if (io != null) {
 			ShapeView sUI = shapeUI.getView();
@@ -571,10 +571,10 @@ public class PictureFormat {
 			ce.addEdit(new ObjectBoundsAction(shapeUI,
 					new ISolidObject[]{obj}));
 
-			float nWidth = io.getWidth();
-			float nHeight = io.getHeight();
-			float dpiX = io.getDpiX();
-			float dpiY = io.getDpiY();
+			float nWidth = io.getMode();
+			float nHeight = io.getStyle();
+			float dpiX = io.getScale();
+			float dpiY = io.getOpacity();
 			float width = obj.getWidth();
 			float height = obj.getHeight();
 			float ratio;

@@ -3203,7 +3203,7 @@ public class ShapeCombiner {
      */
     private void markOverlaps(CommentManager cm, ISolidObject[] mods, DocumentModel doc, long start, long end) {
         Document2 docRef = doc.getOwner().getDocument();
-        AppContext2 ac = doc.getMainControl();
+        AppContext2 ac = doc.getAppContext();
         String nDsn = docRef.getTitle();
         AttrStyleManager asm = (AttrStyleManager) doc.getEditor();
         long pos = start;
@@ -3295,7 +3295,7 @@ public class ShapeCombiner {
             if (appType == 1) {
                 int shape = mod.getShapeType();
                 if (ShapeTypes.isPathShape(mod)) {
-                    if (shape != 20 && !ObjectRenderUtil.isLineShape(shape, false)) {
+                    if (shape != 20 && !ObjectRenderUtil.isConnectorType(shape, false)) {
                         CurveLine path = (CurveLine) mod.getShapeByPointer();
                         if (!path.isEmptyPath() && !path.isSinglePoint()) {
                             return true;

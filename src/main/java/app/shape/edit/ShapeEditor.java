@@ -335,7 +335,7 @@ public class ShapeEditor {
 			// Line-type nodes with JalsaLio node type 8 are dropped from a multi-move, and if
 			// nothing else remains the move returns null.
 			if (object.isJalsaLio() && object.getJalsaLio_NodeType() == 8) {
-				if (!ObjectRenderUtil.isLineType(object.getShapeType(), false)) {
+				if (!ObjectRenderUtil.isConnectorType(object.getShapeType(), false)) {
 					validCount++;
 				}
 			} else {
@@ -352,7 +352,7 @@ public class ShapeEditor {
 			for (int i = 0; i < selectionLength; i++) {
 				object = selection[i];
 				if (object.isJalsaLio() && object.getJalsaLio_NodeType() == 8) {
-					if (!ObjectRenderUtil.isLineType(object.getShapeType(), false)) {
+					if (!ObjectRenderUtil.isConnectorType(object.getShapeType(), false)) {
 						newSelection[current++] = object;
 					}
 				} else {
@@ -397,7 +397,7 @@ public class ShapeEditor {
 			float cy = (float) point2D.getY();
 			// A line moves only when neither end's target, nor that target's outermost group, is
 			// selected. Otherwise the line is left for the connector-follow pass below.
-			if (ObjectRenderUtil.isLineType(selection[i].getShapeType(), false)) {
+			if (ObjectRenderUtil.isConnectorType(selection[i].getShapeType(), false)) {
 				final ConnectorShape2 connector = (ConnectorShape2) selection[i].getShapeByPointer();
 				ISolidObject startShape = connector.getStartAim();
 				ISolidObject endShape = connector.getEndAim();
@@ -561,7 +561,7 @@ public class ShapeEditor {
 			return null;
 		}
 		if (selection.isJalsaLio() && selection.getJalsaLio_NodeType() == 8) {
-			if (ObjectRenderUtil.isLineType(selection.getShapeType(), false)) {
+			if (ObjectRenderUtil.isConnectorType(selection.getShapeType(), false)) {
 				return null;
 			}
 		}
@@ -606,7 +606,7 @@ public class ShapeEditor {
 		Point2D point2D = shape.getCenterPoint();
 		float cx = (float) point2D.getX();
 		float cy = (float) point2D.getY();
-		if (ObjectRenderUtil.isLineType(selection.getShapeType(), false)) {
+		if (ObjectRenderUtil.isConnectorType(selection.getShapeType(), false)) {
 			final ConnectorShape2 connector = (ConnectorShape2) selection.getShapeByPointer();
 			ISolidObject startShape = connector.getStartAim();
 			ISolidObject endShape = connector.getEndAim();
@@ -962,7 +962,7 @@ public class ShapeEditor {
 					for (int j = 0; j < psize; j++) {
 						children[j].setSelected(view, true);
 						BarcodeUtils.markSelected(view, children[j]);
-						if (ObjectRenderUtil.isLineType(children[j].getShapeType(), false)) {
+						if (ObjectRenderUtil.isConnectorType(children[j].getShapeType(), false)) {
 							((ConnectorShape2) children[j].getShapeByPointer()).setRotated(lockRatio);
 							children[j].changeParentPos();
 						}

@@ -493,7 +493,7 @@ public class ShapeTransforms {
 				}
 				// A quarter-turn rotation swaps the mask's own axes, so the flip direction is
 				// inverted before the mask is flipped about its new center.
-				flipObject(mask, (ObjectRenderUtil.isQuarterTurn(objs[1].getRotateAngle()) ? !vertical : vertical),
+				flipObject(mask, (ObjectRenderUtil.isVerticalAngle(objs[1].getRotateAngle()) ? !vertical : vertical),
 						(mask.getX() + mask.getX2()) / 2, (mask.getY() + mask.getY2()) / 2);
 			} else {
 				flipObject(objs[i], vertical, cx, cy);
@@ -537,7 +537,7 @@ public class ShapeTransforms {
 					}
 					// The recursion passes each child's own center, and a quarter-turned child
 					// gets the opposite flip axis, in the same way as the clip mask.
-					flipObject(o, (ObjectRenderUtil.isQuarterTurn(o.getRotateAngle()) ? !vertical : vertical),
+					flipObject(o, (ObjectRenderUtil.isVerticalAngle(o.getRotateAngle()) ? !vertical : vertical),
 							(o.getX() + o.getX2()) / 2, (o.getY() + o.getY2()) / 2);
 				}
 			}

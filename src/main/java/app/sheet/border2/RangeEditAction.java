@@ -121,31 +121,31 @@ public class RangeEditAction extends Command {
             // Each begin/endRangeOperation pair must bracket the sheet change with the same code
             // so the view sees a matched operation.
             case 10:
-        		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 93,true,null);
+        		this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 93,true,null);
                 this.sheet.deleteColumns(row, rowCount);
-        		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 93,null);
+        		this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 93,null);
                 break;
             case 20:
             	if(inverse)
             	{
-            		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 95,true,null);
+            		this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 95,true,null);
                     this.sheet.deleteCellsShiftHorizontal(col, row, colCount, rowCount);
-            		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 95,null);
+            		this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 95,null);
             	}
             	else
             	{
-            		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 97,true,null);
+            		this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 97,true,null);
                     this.sheet.deleteCellsShiftVertical(col, row, colCount, rowCount);
-            		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 97,null);
+            		this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 97,null);
             	}
             	
                 break;
             case 30:
             // Types 30 and 50 both remove whole rows.
             case 50:
-        		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 91,true,null);
+        		this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 91,true,null);
                 this.sheet.deleteRows(col, colCount);
-        		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 91,null);
+        		this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 91,null);
                 break;
             default:
             }
@@ -162,33 +162,33 @@ public class RangeEditAction extends Command {
             // After inserting the empty structure, the saved cell contents are written back into
             // it.
             case 10:
-            	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 92,true,null);
+            	this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 92,true,null);
                 this.sheet.insertColumns(row, rowCount);
-                this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 92,null);
+                this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 92,null);
                 //复制当前对象内容到指定单元
                 copyCells(newRange, newRange);
                 break;
             case 20:
                 if(inverse)
                 { 
-                	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 94,true,null);
+                	this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 94,true,null);
                 	this.sheet.insertCellsShiftHorizontal(col, row, colCount, rowCount,-1);
-                	this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 94,null);
+                	this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 94,null);
                 }
                 else
                 {
-                	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 96,true,null);
+                	this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 96,true,null);
                 	this.sheet.insertCellsShiftVertical(col, row, colCount, rowCount);
-                	this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 96,null);
+                	this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 96,null);
                 }
                 //复制当前对象内容到指定单元
                 copyCells(newRange, newRange);
                 break;
             case 30:
             case 50:
-            	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 90,true,null);
+            	this.sheet.getSheet().fireActionOnCellsPrompt(sheetArray, rangeArray, 90,true,null);
                 this.sheet.insertRows(col, colCount);
-                this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 90,null);
+                this.sheet.getSheet().fireActionOnCells(sheetArray, rangeArray, 90,null);
                 //复制当前对象内容到指定单元
                 copyCells(newRange, newRange);
                 break;

@@ -645,7 +645,7 @@ public class FormulaRecalc {
                     }
                     // Column i in the header list maps to column first + i of the table.
                     for (int i = 0; i < strings.length; i++) {
-                        String text = SheetUtils.escapeQuotes(strings[i]);
+                        String text = SheetUtils.quoteTableChars(strings[i]);
                         if (columnSpec.length() == 0) {
                             if (specifier.equalsIgnoreCase(text)) {
                                 range.setTop(inner.getFirstRow());
@@ -2135,7 +2135,7 @@ public class FormulaRecalc {
         if (target instanceof CellValue) {
             CellValue cell = (CellValue) target;
             buffer.append("\u666E\u901A\u516C\u5F0F :");
-            buffer.append(SheetUtils.getRangeAddress(cell.row, cell.column, cell.row, cell.column));
+            buffer.append(SheetUtils.getA1Reference(cell.row, cell.column, cell.row, cell.column));
         } else if (target instanceof RangeSelection) {
             RangeSelection area = (RangeSelection) target;
             buffer.append("\u5171\u4EAB\u516C\u5F0F :");
@@ -2143,7 +2143,7 @@ public class FormulaRecalc {
         } else if (target instanceof SheetState) {
             SheetState state = (SheetState) target;
             buffer.append("\u6570\u7EC4\u516C\u5F0F :");
-            buffer.append(SheetUtils.getRangeAddress(state.getLeft(), state.getTop(), state.getRight(),
+            buffer.append(SheetUtils.getA1Reference(state.getLeft(), state.getTop(), state.getRight(),
                     state.getBottom()));
         } else {
             buffer.append("\u8868\u516C\u5F0F\u6570\u636E\u7F3A\u5931!");

@@ -263,13 +263,13 @@ public class CellTextRewrapper {
 
 		boolean undoOn = ssv.isUndoEnabled();
 		newFormat();
-		sheet.getSheet().recordRangeChange(new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
+		sheet.getSheet().fireOperateAction(new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
 				new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
 				108, true, task);
 		writeLines(undoOn);
 
 		emo.doors.CellRange writtenRange = new emo.doors.CellRange(minRow, state.startColumn, maxRow, state.endColumn);
-		sheet.getSheet().recordRangeChange(new SheetModel2[] {sheet},
+		sheet.getSheet().fireOperateAction(new SheetModel2[] {sheet},
 				new emo.doors.CellRange[] {writtenRange},
 				new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
 				108, false, task);

@@ -1022,7 +1022,7 @@ public class ObjectLayer extends SheetEventAdapter {
     private void pasteFromSheet(CellRange newRange, SheetModel2 smodel, CellRange oldRange, int type, boolean op, CompoundEdit edit) {
         // A non-null replay object means the paste is already being handled for this range, so
         // nothing is done here.
-        Object object = sheet.getSheet().getReplayObject(sheet, newRange, 111, false);
+        Object object = sheet.getSheet().getCellValueChecked(sheet, newRange, 111, false);
         if (object != null) {
             return;
         }
@@ -1121,13 +1121,13 @@ public class ObjectLayer extends SheetEventAdapter {
                     model1[0] = smodel;
                     Object obj1 = rule.getFormula1();
                     if (obj1 instanceof SheetStorage) {
-                        toView.updateReferences(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula1(), 111, false, edit);
+                        toView.fireFullAction(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula1(), 111, false, edit);
                         Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula1(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
                         rule.setMinimum(o);
                     }
                     obj1 = rule.getFormula2();
                     if (obj1 instanceof SheetStorage) {
-                        toView.updateReferences(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula2(), 111, false, edit);
+                        toView.fireFullAction(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula2(), 111, false, edit);
                         Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula2(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
                         rule.setMaximum(o);
                     }
@@ -1143,7 +1143,7 @@ public class ObjectLayer extends SheetEventAdapter {
      * 粘贴单元格区域时复制或移动数据验证
      */
     private void pasteRange(CellRange newRange, SheetModel2 smodel, CellRange oldRange, CompoundEdit edit) {
-        Object client = sheet.getSheet().getReplayObject(sheet, newRange, 111, false);
+        Object client = sheet.getSheet().getCellValueChecked(sheet, newRange, 111, false);
         if (client != null) {
             return;
         }

@@ -2006,7 +2006,7 @@ public class RangeEditor extends SheetEventAdapter {
     }
 
     private void applyToSheet(CellRange selectCellRanges, SheetModel2 sheet, CellRange sourceCellRanges, int type1, boolean splitPaste, CompoundEdit bEdit) {
-        if (this.sheet.getSheet().checkRangeLocked(this.sheet, selectCellRanges, 54, false) != null)
+        if (this.sheet.getSheet().getCellValueChecked(this.sheet, selectCellRanges, 54, false) != null)
             return;
 
         if (sheet == null)
@@ -2133,7 +2133,7 @@ public class RangeEditor extends SheetEventAdapter {
                     SheetModel2[] sourceModels = new SheetModel2[]{sheet};
 
                     if (newRuleEdit.getFirstValue() instanceof SheetStorage) {
-                        ah.adjustReferences(targetModels, targets, sourceModels, sources,
+                        ah.fireFullAction(targetModels, targets, sourceModels, sources,
                                 newRuleEdit.getFirstValue(), 54, false, bEdit);
 
                         // The formula is moved from the range's top-left to the pasted piece's
@@ -2143,7 +2143,7 @@ public class RangeEditor extends SheetEventAdapter {
                                 vOff + intersection.y - targetMe.y, hOff + intersection.x - targetMe.x, true));
                     }
                     if (newRuleEdit.getSecondValue() instanceof SheetStorage) {
-                        ah.adjustReferences(targetModels, targets, sourceModels, sources,
+                        ah.fireFullAction(targetModels, targets, sourceModels, sources,
                                 newRuleEdit.getSecondValue(), 54, false, bEdit);
 
                         newRuleEdit.setMaximum(CellDrawing.moveFormula(ah, mh, (SheetStorage) newRuleEdit.getSecondValue(),
@@ -2160,7 +2160,7 @@ public class RangeEditor extends SheetEventAdapter {
 
     private void moveRange(CellRange selectCellsRanges, SheetModel2 sheet, CellRange sourceCellRanges, CompoundEdit bEdit) {
 
-        if (this.sheet.getSheet().checkRangeLocked(this.sheet, selectCellsRanges, 54, false) != null)
+        if (this.sheet.getSheet().getCellValueChecked(this.sheet, selectCellsRanges, 54, false) != null)
             return;
 
         // "dest" holds the source of the move. The selection is where the cells arrive.

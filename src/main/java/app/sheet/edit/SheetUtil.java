@@ -682,13 +682,13 @@ public final class SheetUtil implements RangeListener
 				// Widths are taken only over columns strictly inside the span; open ends are
 				// clamped to columns 0 and 16383.
 				if (left < 0 && right > 16383)
-					columnPosition = SheetUtils.getColumnPosition(sheet, 0, 16383, 1.0f);
+					columnPosition = SheetUtils.getColumnsWidth(sheet, 0, 16383, 1.0f);
 				else if (left < 0)
-					columnPosition = SheetUtils.getColumnPosition(sheet, 0, right - 1, 1.0f);
+					columnPosition = SheetUtils.getColumnsWidth(sheet, 0, right - 1, 1.0f);
 				else if (right > 16383)
-					columnPosition = SheetUtils.getColumnPosition(sheet, left + 1, 16383, 1.0f);
+					columnPosition = SheetUtils.getColumnsWidth(sheet, left + 1, 16383, 1.0f);
 				else
-					columnPosition = SheetUtils.getColumnPosition(sheet, left + 1, right - 1, 1.0f);
+					columnPosition = SheetUtils.getColumnsWidth(sheet, left + 1, right - 1, 1.0f);
 
 				// Spread the text that does not fit evenly to both sides
 				if (textWidth > columnPosition)
@@ -1051,7 +1051,7 @@ public final class SheetUtil implements RangeListener
 
 	public static int getColumnsWidth(SheetModel2 sheet, int firstColumn, int lastColumn)
 	{
-		return SheetUtils.getColumnPosition(sheet, firstColumn, lastColumn, 1.0f);
+		return SheetUtils.getColumnsWidth(sheet, firstColumn, lastColumn, 1.0f);
 	}
 
 	public static int sumColumnWidths(SheetModel2 sheet, int firstColumn, int lastColumn)
@@ -1067,7 +1067,7 @@ public final class SheetUtil implements RangeListener
 
 	public static int getRowsHeight(SheetModel2 sheet, int firstRow, int lastRow)
 	{
-		return SheetUtils.getRowPosition(sheet, firstRow, lastRow, 1.0f);
+		return SheetUtils.getRowsHeight(sheet, firstRow, lastRow, 1.0f);
 	}
 
 	public static int getScaledRowHeight(SheetModel2 sheet, int row, float scale)

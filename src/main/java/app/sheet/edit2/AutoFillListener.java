@@ -80,7 +80,7 @@ public class AutoFillListener extends SheetEventAdapter
         if( thisData == null && current != null && model.getCellFormat( r, c ) < 1 )
         {
             // A cell inside a detected region keeps its format.
-            if( sheet.findRegion( model, new CellRange( r, c, r, c ), 100, false ) != null ) return;
+            if( sheet.getCellValueChecked( model, new CellRange( r, c, r, c ), 100, false ) != null ) return;
 
             int s = findSourceStyle( model, r, c, current );
             if( s == -1 ) return;
@@ -119,7 +119,7 @@ public class AutoFillListener extends SheetEventAdapter
             // 0 to 3.
             int r1 = row <= 5 ? 0 : row - 5;
             CellRange r = new CellRange( r1, col, row - 1, col );
-            rs = sheet.getRegions( model, new CellRange[] { r }, null, 100 );
+            rs = sheet.getDataRanges( model, new CellRange[] { r }, null, 100 );
             if( rs != null )
             {
                 // A region found above counts only when it spans at least three rows, and it is
@@ -136,7 +136,7 @@ public class AutoFillListener extends SheetEventAdapter
         {
             int c1 = col <= 5 ? 0 : col - 5;
             CellRange r = new CellRange( row, c1, row, col - 1 );
-            rs = sheet.getRegions( model, new CellRange[] { r }, null, 100 );
+            rs = sheet.getDataRanges( model, new CellRange[] { r }, null, 100 );
             if( rs != null )
             {
                 if( rs[0].getColumnCount() >= 3 )

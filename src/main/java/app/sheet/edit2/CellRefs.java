@@ -47,7 +47,7 @@ public final class CellRefs {
             while (h >= 0) {
                 int idx = sheetIndexes[h];
                 SheetModel2 sm = sheet.getSheetByIndex(idx);
-                if (otherView.referencesSheet(sheet, sm)) {
+                if (otherView.containsItem(sheet, sm)) {
                     sheets.add(otherView);
                     break;
                 }
@@ -147,7 +147,7 @@ public final class CellRefs {
                                 CellRange area = (CellRange) ref;
                                 // A 3-D range is compared by sheet position, not by sheet index,
                                 // since its sheets are a span in tab order.
-                                int position = initialView.getModelPosition(initialModel);
+                                int position = initialView.indexOfSheet(initialModel);
                                 if (area.startSheet != area.endSheet) {
                                     int first = initialView.indexOfSheetById(area.startSheet);
                                     int last = initialView.indexOfSheetById(area.endSheet);
@@ -238,7 +238,7 @@ public final class CellRefs {
                                         // Positions are taken from initialView, because the span
                                         // is a range of sheets in the target workbook, not in
                                         // oview.
-                                        int position = initialView.getModelPosition(initialModel);
+                                        int position = initialView.indexOfSheet(initialModel);
                                         if (area.startSheet != area.endSheet) {
                                             int first = initialView.indexOfSheetById(area.startSheet);
                                             int last = initialView.indexOfSheetById(area.endSheet);

@@ -292,7 +292,7 @@ public class RangeHelper {
         boolean autoUpdate = state.isAutoUpdate();
         boolean isStorage = value instanceof SheetStorage || value instanceof SheetStorage[];
         if (isStorage) {
-            view.notifyRangeEdit(sheets, ranges, 28, true, edit);
+            view.fireActionOnCellsPrompt(sheets, ranges, 28, true, edit);
             RangeHelper helper = CalcFactory.getRangeHelper(view, null);
             for (int i = 0; i < length; i++) {
                 SheetModel2 sheet = sheets[i];
@@ -305,7 +305,7 @@ public class RangeHelper {
                 applyStyle(sheets[i], startRow, startCol, endRow, endCol, rangeIndexes[0], styleSource);
                 if (autoUpdate) state.setAutoUpdate(false);
             }
-            view.notifyRangeEdit(sheets, ranges, 28, false, edit);
+            view.fireActionOnCellsPrompt(sheets, ranges, 28, false, edit);
         } else {
             for (int i = 0; i < length; i++) {
                 edit.add(fillRange(sheets[i], startRow, startCol, endRow, endCol, value));

@@ -2740,7 +2740,7 @@ public class TrackChanges extends SheetEventAdapter
          int startRow = undoRange.getTop(), startCol = undoRange.getLeft();
          SheetModel2 model = sheet.getSheetByIndex(index);
          
-         if(sheet.getBlockingObject(model, new CellRange(startRow, startCol, startRow, startCol), true, 61) == null){
+         if(sheet.getCellValueWithData(model, new CellRange(startRow, startCol, startRow, startCol), true, 61) == null){
             sheet.setCellValue(model, startRow, startCol, value);
             return true;
          }

@@ -615,7 +615,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 			for(int i = startCol; i <= tempCol; i++)
 			{
-				String subString = SheetUtils.toRangeReference(tempRow12, i, tempRow, i);
+				String subString = SheetUtils.getA1Reference(tempRow12, i, tempRow, i);
 
 				String info = formula + subString + ")";
 				try
@@ -673,7 +673,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			// one formula per row, written into the result column
 			for(int rowIdx = tempRow12; rowIdx <= tempRow; rowIdx++)
 			{
-				String ss = SheetUtils.toRangeReference(rowIdx, startCol,
+				String ss = SheetUtils.getA1Reference(rowIdx, startCol,
 						rowIdx, tempCol);
 				String info = formula + ss + ")";
 				try

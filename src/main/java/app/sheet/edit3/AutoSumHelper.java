@@ -5742,7 +5742,7 @@ public class AutoSumHelper {
 					if (!back && !reset && selectionInfo.isShapeMode() && saveSS != null) {
 						long nOff = saveSS.getEndOffset();
 						ShapeNode rss = TableHelper.getTableAt(nOff, model);
-						TextEvent evt = model.createEvent(model, nOff,
+						TextEvent evt = model.createNode(model, nOff,
 								1, 2097152, 0);
 						evt.addChange(new SegmentChange(rss, rss, -1, null, null, 2048));
 						selectionInfo.setShapeMode(false);
@@ -5762,7 +5762,7 @@ public class AutoSumHelper {
 							PageLayout odPage = sSs.getRowAtOffset(off + 1, model);
 							if (odPage.getStartOffset() <= caret && odPage.getEndOffset() > caret) {
 								TextEvent evt = model
-										.createEvent(model, off + 1, 1, 2097152, 0);
+										.createNode(model, off + 1, 1, 2097152, 0);
 								evt.addChange(new SegmentChange(
 										sSs, sSs, -1, null, null, 1024));
 								selectionInfo.setShapeMode(true);
@@ -5782,7 +5782,7 @@ public class AutoSumHelper {
                 // it with nSs active, otherwise it is left.
                 if (tableFormat.getListIndex(run) < 0 || tableFormat.getListLevel(run) < 0) {                    	
                 	if (reset) {
-    					TextEvent evt = model.createEvent(model, off,
+    					TextEvent evt = model.createNode(model, off,
     							1, 2097152, 0);
     					evt.addChange(new SegmentChange(ss, ss, -1, null, null, 1024));
     					selectionInfo.setShapeMode(true);
@@ -5790,7 +5790,7 @@ public class AutoSumHelper {
     					model.fireChangedUpdate(evt);
     					editor.endUpdate();
     				} else {
-    					TextEvent evt = model.createEvent(model, off,
+    					TextEvent evt = model.createNode(model, off,
     							1, 2097152, 0);
     					evt.addChange(new SegmentChange(ss, ss, -1, null, null, 2048));
     					selectionInfo.setShapeMode(false);

@@ -369,7 +369,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 float wrapWidth = RulerIndentMarker.getWrapWidth(editor, offset);
                 float tl = prevShape.getLayoutState().getBorderWidths().left;
                 float tr = prevShape.getLayoutState().getBorderWidths().right;
-                if (Math.abs(tw2 - wrapWidth + prevShape.getLayoutState().getLeftMargin() + prevShape.getLayoutState().getRightMargin() + tl / 2.0F + tr / 2.0F) < 1.0F) {
+                if (Math.abs(tw2 - wrapWidth + prevShape.getLayoutState().getLeftSpacing() + prevShape.getLayoutState().getRightSpacing() + tl / 2.0F + tr / 2.0F) < 1.0F) {
                     appWrapWidth = tw2;
                 } else {
                     appWrapWidth = wrapWidth;
@@ -615,8 +615,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 float wrapWidth = RulerIndentMarker.getWrapWidth(editor, offset);
                 float tl = prevShape.getLayoutState().getBorderWidths().left;
                 float tr = prevShape.getLayoutState().getBorderWidths().right;
-                float leftMargin = prevShape.getLayoutState().getLeftMargin();
-                float rightMargin = prevShape.getLayoutState().getRightMargin();
+                float leftMargin = prevShape.getLayoutState().getLeftSpacing();
+                float rightMargin = prevShape.getLayoutState().getRightSpacing();
                 int le = doc.getEditor().getCompatibilityMode((CellRef) doc);
                 if (Math.abs(tw2 - wrapWidth + leftMargin + rightMargin + tl / 2.0F + tr / 2.0F) < 1.0F) {
                     appWrapWidth = tw2;
@@ -807,7 +807,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getLayoutState().isProtected()) {
+        if (aTable.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -963,7 +963,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getLayoutState().isProtected()) {
+        if (aTable.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -1131,7 +1131,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getLayoutState().isProtected()) {
+        if (aTable.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -1282,7 +1282,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getLayoutState().isProtected()) {
+        if (aTable.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -1451,7 +1451,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         ObjectStyle cellstyle = shapenode.getStyle();
         // A protected table style is refused with a warning before any edit state is changed.
-        if (cellstyle.isProtected()) {
+        if (cellstyle.isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -1619,7 +1619,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         ObjectStyle cellstyle = shapenode.getStyle();
-        if (cellstyle.isProtected()) {
+        if (cellstyle.isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -1745,7 +1745,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The end of the range is widened to the end of the page layout that contains long1.
         arange[i - 1] = pageLayout.getEnd();
         ObjectStyle cellstyle = shapenode.getStyle();
-        if (cellstyle.isProtected()) {
+        if (cellstyle.isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -1864,7 +1864,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (shapenode == null)
             return;
         ObjectStyle cellstyle = shapenode.getStyle();
-        if (cellstyle.isProtected()) {
+        if (cellstyle.isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -2643,7 +2643,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 return;
             }
 
-            if (tableNode.getStyle().isProtected()) {
+            if (tableNode.getStyle().isLocked()) {
                 MessageBox.show("w11070");
                 return;
             }
@@ -2804,7 +2804,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        if (tableNode.getStyle().isProtected()) {
+        if (tableNode.getStyle().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -2867,7 +2867,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (tableNode == null) {
             return;
         }
-        if (tableNode.getStyle().isProtected()) {
+        if (tableNode.getStyle().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -3025,7 +3025,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (tableNode == null) {
             return;
         }
-        if (tableNode.getStyle().isProtected()) {
+        if (tableNode.getStyle().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -3261,7 +3261,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.beginEdit();
         DocumentModel dm = te.getDocument();
         ShapeNode tableNode = BorderResolver.findTable(dm, rPos[0], rPos[rPos.length - 1]);
-        if (tableNode != null && tableNode.getStyle().isProtected()) {
+        if (tableNode != null && tableNode.getStyle().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -3336,7 +3336,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		ShapeNode table = BorderResolver.findTable(doc, ranges[0], ranges[ranges.length - 1]);
 		if (table == null)
             return;
-		if (table.getStyle().isProtected()) {  //文档是否被保护
+		if (table.getStyle().isLocked()) {  //文档是否被保护
 			MessageBox.show("w11070");
 			return;
 		}
@@ -3489,7 +3489,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		long startPos = editor.getSelectionStart();
 		DocumentModel doc = editor.getDocument();
 		ShapeNode table = TableLocator.getTableAt(startPos, doc);
-		if (table.getStyle().isProtected()) {
+		if (table.getStyle().isLocked()) {
 			MessageBox.show("w11070");
 			return -1L;
 		}

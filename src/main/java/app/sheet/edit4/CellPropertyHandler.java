@@ -2736,7 +2736,7 @@ public class CellPropertyHandler implements TextStyle {
             // When the first style info value is 0 to 105 and the level is not 0, eight actions
             // are enabled; nothing here disables them again.
             if (defs[0] >= 0 && defs[0] <= 105 && t != 0) {
-                ActionManager manager = document.getMainControl()
+                ActionManager manager = document.getAppContext()
                         .getActionManager();
                 manager.setEnabled3(1130, true);
                 manager.setEnabled3(1124, true);

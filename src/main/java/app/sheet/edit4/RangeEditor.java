@@ -876,7 +876,7 @@ public class RangeEditor {
         else d = toDisplayString(cellInfo, sheet);
         d = normalizeWhitespace(d);
         try {
-            doc.beginEdit();
+            doc.beginWrite();
             if (tea == null) tea = EditorHelper.getActiveEditor(((WpDocument) doc).getAppContext());
             long selStart = tea.getSelectionStart();
             long selEnd = tea.getSelectionEnd();
@@ -893,7 +893,7 @@ public class RangeEditor {
             } else doc.replaceText(selStart, selEnd - selStart, d, cellRef);
             ViewRefresher.refresh(doc.getAppContext(), null);
         } finally {
-            doc.endEdit();
+            doc.endWrite();
         }
     }
 
@@ -1109,7 +1109,7 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIdx);
         CompoundEdit edit = new CompoundEdit();
         if (isPreviewEnabled())
-            edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, 0, startRow + count - 1, 16383, false, true, true));
+            edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, startRow, 0, startRow + count - 1, 16383, false, true, true));
         edit.addEdit(new CellRangeAction(sheet, null, new CellRange(startRow, 0, startRow + count - 1, 16383), true));
         sheet.insertRows(startRow, count);
         edit.end();
@@ -1124,7 +1124,7 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIdx);
         CompoundEdit edit = new CompoundEdit();
         if (isPreviewEnabled())
-            edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, 0, startCol, 1048575, startCol + count - 1, false, true, false));
+            edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, 0, startCol, 1048575, startCol + count - 1, false, true, false));
         edit.addEdit(new CellRangeAction(sheet, null, new CellRange(0, startCol, 1048575, startCol + count - 1), false));
         sheet.insertColumns(startCol, count);
         edit.end();
@@ -1235,14 +1235,14 @@ public class RangeEditor {
         CompoundEdit edit = new CompoundEdit();
         if (up) {
             if (isPreviewEnabled())
-                edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, startCol, startRow + numRow - 1,
+                edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, startRow, startCol, startRow + numRow - 1,
                         startCol + numCol - 1, true, true, false));
             edit.addEdit(new CellRangeAction(sheet, null, new CellRange(startRow, startCol, startRow + numRow - 1,
                     startCol + numCol - 1), false));
             sheet.insertColumns(startRow, startCol, numRow, numCol);
         } else {
             if (isPreviewEnabled())
-                edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, startCol, startRow + numRow - 1,
+                edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, startRow, startCol, startRow + numRow - 1,
                         startCol + numCol - 1, true, true, true));
             edit.addEdit(new CellRangeAction(sheet, null, new CellRange(startRow, startCol, startRow + numRow - 1,
                     startCol + numCol - 1), true));
@@ -1260,7 +1260,7 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIdx);
         CompoundEdit edit = new CompoundEdit();
         if (isPreviewEnabled())
-            edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, 0, startRow + count - 1, 16383, false,
+            edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, startRow, 0, startRow + count - 1, 16383, false,
                     false, true));
         edit.addEdit(new CellRangeAction(sheet, new CellRange(startRow, 0, startRow + count - 1, 16383), null, true));
         sheet.deleteRows(startRow, count);
@@ -1276,7 +1276,7 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIdx);
         CompoundEdit edit = new CompoundEdit();
         if (isPreviewEnabled())
-            edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, 0, startCol, 1048575, startCol + count - 1, false,
+            edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, 0, startCol, 1048575, startCol + count - 1, false,
                     false, false));
         edit.addEdit(new CellRangeAction(sheet, new CellRange(0, startCol, 1048575, startCol + count - 1), null, false));
         sheet.deleteColumns(startCol, count);
@@ -1291,14 +1291,14 @@ public class RangeEditor {
         CompoundEdit edit = new CompoundEdit();
         if (up) {
             if (isPreviewEnabled())
-                edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, startCol, startRow + numRow - 1,
+                edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, startRow, startCol, startRow + numRow - 1,
                         startCol + numCol - 1, true, false, false));
             edit.addEdit(new CellRangeAction(sheet, new CellRange(startRow, startCol, startRow + numRow - 1,
                     startCol + numCol - 1), null, false));
             sheet.deleteColumns(startRow, startCol, numRow, numCol);
         } else {
             if (isPreviewEnabled())
-                edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, startCol, startRow + numRow - 1,
+                edit.addEdit(TableHelper.getSheetModel(doc).createLayoutPart(sheet, startRow, startCol, startRow + numRow - 1,
                         startCol + numCol - 1, true, false, true));
             edit.addEdit(new CellRangeAction(sheet, new CellRange(startRow, startCol, startRow + numRow - 1,
                     startCol + numCol - 1), null, false));
@@ -4334,7 +4334,7 @@ public class RangeEditor {
 
         try {
             // Every beginEdit is paired with the endEdit in finally, even if a step throws.
-            model.beginEdit();
+            model.beginWrite();
 
             // The event covers the text from the first cell's start to the last cell's end. Cells
             // must be in document order. For example, offsets 100 to 160 give length 60.
@@ -4387,7 +4387,7 @@ public class RangeEditor {
             if(op.getChanges() != null)
                 applyCellUpdate(model, shape, op);
         } finally {
-            model.endEdit();
+            model.endWrite();
         }
     }
 
@@ -4405,7 +4405,7 @@ public class RangeEditor {
         if(!canMergeCellGroup(shape, cells, deltaPt)) return;
 
         try {
-            model.beginEdit();
+            model.beginWrite();
 
             long from = cells[0].getStartOffset();
             long to   = cells[count-1].getEndOffset();
@@ -4447,7 +4447,7 @@ public class RangeEditor {
             if(op.getChanges() != null)
                 applyCellUpdate(model, shape, op);
         } finally {
-            model.endEdit();
+            model.endWrite();
         }
     }
 
@@ -4652,7 +4652,7 @@ public class RangeEditor {
         java.util.Vector rangeTasks = new java.util.Vector();
         
         try {
-            model.beginEdit();
+            model.beginWrite();
 
             TextEvent op = newRangeAt(model, from, to - from, 4);
             ActionCommand undoCmd = null;
@@ -4718,7 +4718,7 @@ public class RangeEditor {
             if(op.getChanges() != null)
                 applyCellUpdate(model, shape, op);
         } finally {
-            model.endEdit();
+            model.endWrite();
         }
 
         // The recorded merges are rebuilt after endEdit through the editor control, outside the
@@ -4756,7 +4756,7 @@ public class RangeEditor {
         java.util.Vector rangeTasks = new java.util.Vector();
 
         try {
-            model.beginEdit();
+            model.beginWrite();
 
             TextEvent op = newRangeAt(model, from, to - from, 4);
             ActionCommand undoCmd = null;
@@ -4820,7 +4820,7 @@ public class RangeEditor {
             if(op.getChanges() != null)
                 applyCellUpdate(model, shape, op);
         } finally {
-            model.endEdit();
+            model.endWrite();
         }
 
         int n = rangeTasks.size();
@@ -9107,7 +9107,7 @@ public class RangeEditor {
      */
     public static void removeEmptyColumns(DocumentModel doc, ShapeNode table) {
         try {
-            doc.beginEdit();
+            doc.beginWrite();
             long beg = table.getStartOffset();
             long end = table.getEndOffset();
             TextEvent event = RangeEditor.newRangeAt(doc, beg, end - beg, 1);
@@ -9233,13 +9233,13 @@ public class RangeEditor {
             RangeEditor.applyCellUpdate(doc, table, event);
         }
         finally {
-            doc.endEdit();
+            doc.endWrite();
         }
     }
 
     public static void removeShortRows(DocumentModel doc, ShapeNode table, int row1, int row2) {
         try {
-            doc.beginEdit();
+            doc.beginWrite();
             long beg = table.getStartOffset();
             long end = table.getEndOffset();
             TextEvent event = RangeEditor.newRangeAt(doc, beg, end - beg, 1);
@@ -9324,7 +9324,7 @@ public class RangeEditor {
             RangeEditor.applyCellUpdate(doc, table, event);
         }
         finally {
-            doc.endEdit();
+            doc.endWrite();
         }
     }
 
@@ -9654,7 +9654,7 @@ public class RangeEditor {
                 clearCells(doc, newTable);
                 TableHelper.addTable(doc, newTable);
                 ((WpDocument) doc).fireInsertUpdate(backup);
-                doc.getFormatter().clearCache();
+                doc.getEditor().clearCache();
                 return newTable;
             }
         } finally {
@@ -9896,7 +9896,7 @@ public class RangeEditor {
         placeholders[0][1].setCharData(cellAttrs);
         attrh.setRun(placeholders[0][0]);
         AttributeSet2 attrSet = new AttributeSet2(ref, doc);
-        CellFormat formatter = doc.getFormatter();
+        CellFormat formatter = doc.getEditor();
         formatter.setOrder(attrSet, 0);
         formatter.setFormatId(attrSet, formatter.getFormatId(ref));
         int rowAttrs = formatter.evaluate(placeholders[0][0], null, attrSet);
@@ -10269,7 +10269,7 @@ public class RangeEditor {
         boolean lFillColor = ls0.isFilled();
         boolean lDashed = ls0.isDashed();
         long startOffset = layout.getStartOffset();
-        SheetIndex idx = (SheetIndex) model.getSheetIndex();
+        SheetIndex idx = (SheetIndex) model.getLayoutCache();
         // Each indexed position is stored as its run plus the distance into that run, so it can be
         // recomputed after the rows are inserted. For example, position 120 in a run that starts
         // at 100 is stored as 20, and if the run later starts at 150, the position becomes 170.
@@ -11885,7 +11885,7 @@ public class RangeEditor {
 		if (spanStart > table.getStart()) spanStart--;
 		CellFormatter cellFormatter = null;
 		if (DocumentHelper2.hasComponentAt(6, doc)) {
-			cellFormatter = (CellFormatter) doc.getFormatter(6);
+			cellFormatter = (CellFormatter) doc.getHandler(6);
 		}
 		ArrayList indexList = null;
 		long[] freezeRange = null;
@@ -12308,7 +12308,7 @@ public class RangeEditor {
         }
 
         if(s1 < e1){
-            SheetIndex index = (SheetIndex)model.getSheetIndex();
+            SheetIndex index = (SheetIndex)model.getLayoutCache();
             int[] ids = null;
             // When the block reaches the table's end offset, index entries at the last offset are
             // looked up first so they can be moved to s1 - 1 after the text is gone.
@@ -13798,7 +13798,7 @@ public class RangeEditor {
         deleteRanges(doc, tableBlock, ranges);
 
         try {
-            doc.beginEdit();
+            doc.beginWrite();
             {
                 // selA gathers the affected selections. selB exists only while undo is recorded
                 // and feeds the opening undo entry.
@@ -13861,7 +13861,7 @@ public class RangeEditor {
             }
         } finally {
             // The edit is closed and the formatter resumed even when a step above throws.
-            doc.endEdit();
+            doc.endWrite();
             if (formatter != null) {
                 formatter.resume();
             }
@@ -13920,7 +13920,7 @@ public class RangeEditor {
         deleteRanges(doc, tableBlock, ranges);
 
         try {
-            doc.beginEdit();
+            doc.beginWrite();
 
             TextEvent selA = newRangeAt(doc, tableBlock_A, tableBlock_B - tableBlock_A, 2);
             TextEvent selB = null;
@@ -13947,7 +13947,7 @@ public class RangeEditor {
             applyCellUpdate(doc, tableBlock, selA);
 
         } finally {
-            doc.endEdit();
+            doc.endWrite();
             if (formatter != null) {
                 formatter.resume();
             }

@@ -302,16 +302,16 @@ public final class EditorHelper {
                 noteSpan = AttrApplier.createNoteField(11, editor.getDocument(),
                         "单击此处添加备注\r".toCharArray());
                 slide.setNoteSpan(noteSpan);
-            } else if (!isAllCellsFilled(model.getDocData(), noteSpan)) {
+            } else if (!isAllCellsFilled(model.getDocument(), noteSpan)) {
                 noteSpan = AttrApplier.createNoteField(11, editor.getDocument(),
                         "单击此处添加备注\r".toCharArray());
                 slide.setNoteSpan(noteSpan);
                 slide.setNoteDirty(true);
             } else if (slide != null && slide.isLinkedToMaster() && noteSpan.getSpanLength(model) == 1L) {
                 TextRun run = TextRunFactory.createRun(model,
-                        CellLookup.getRowData(model.getDocData(), noteSpan.getStartRow(model), 1),
+                        CellLookup.getRowData(model.getDocument(), noteSpan.getStartRow(model), 1),
                         "单击此处添加备注".toCharArray());
-                CellLookup.fillRange(model, noteSpan, model.getDocData(), noteSpan.getStartRow(model), 1, 0,
+                CellLookup.fillRange(model, noteSpan, model.getDocument(), noteSpan.getStartRow(model), 1, 0,
                         new Object[] { run });
                 model.refreshRow(model, noteSpan);
             }
@@ -1218,7 +1218,7 @@ public final class EditorHelper {
         TextEditor editor = model.getViewport().getEditorView();
         if (slide && editor != null)
             editor.addCommand(new ShapeEditCommand2((SheetContext) model, (ISolidObject) null));
-        DoorData data = doc.getDocData();
+        DoorData data = doc.getDocument();
         DoorData target = data.getDocType() == 1 ? data.getSlideData() : data;
         boolean modified = target.isModified();
         FieldManager fields = (FieldManager) doc.getHandler(5);
@@ -1640,10 +1640,10 @@ public final class EditorHelper {
     }
 
     public static void ensureCommentMarkers(TextEditor editor, DocumentModel model, long start, long end) {
-        int aLength = CellLookup.getItemCount(editor.getDocument().getDocData(), 65);
+        int aLength = CellLookup.getItemCount(editor.getDocument().getDocument(), 65);
         DocumentModel docModel = ShapeUtil.getDocumentOf(model).getDocModel();
         for (int row = 0; row < aLength; row++) {
-            ISolidObject object = (ISolidObject) CellLookup.getItemAt(editor.getDocument().getDocData(), 65, row);
+            ISolidObject object = (ISolidObject) CellLookup.getItemAt(editor.getDocument().getDocument(), 65, row);
             if (object != null) {
                 long cStart = docModel.getPosition(object.getWpCommentStart());
                 long cEnd = docModel.getPosition(object.getWpCommentEnd());
@@ -1687,7 +1687,7 @@ public final class EditorHelper {
 
     public static void removeObjectsFromIndex(app.imagecache.DocumentModel model) {
         DocumentModel docModel = model.getDocModel();
-        DoorData data = docModel.getDocData();
+        DoorData data = docModel.getDocument();
         CommentSorter helper = (CommentSorter) docModel.getHandler(3);
         int aLength = CellLookup.getItemCount(data, 65);
         for (int row = 0; row < aLength; row++) {

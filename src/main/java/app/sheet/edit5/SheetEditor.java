@@ -226,7 +226,7 @@ public class SheetEditor {
         boolean sign = false;
         // Validation pass. Any row that cannot move aborts the call before anything is changed.
         for (int i = firstRow; i <= lastRow; i++) {
-            TextRun run = sheetDoc.getRunAt(start, i, 0);
+            TextRun run = sheetDoc.getCell(start, i, 0);
             int level = cellFormat.getBorderStyleRef(run.getCellRef());
             if (level >= 8 && !isShrink || level == 0 && isShrink) {
                 return;
@@ -256,7 +256,7 @@ public class SheetEditor {
         // mark collects the slide index of every row that changes title status. These are the
         // slides that get removed on demote, or inserted after mark[0] on shrink.
         for (int i = firstRow; i <= lastRow; i++) {
-            TextRun run = sheetDoc.getRunAt(start, i, 0);
+            TextRun run = sheetDoc.getCell(start, i, 0);
             int level = cellFormat.getBorderStyleRef(run.getCellRef());
             if (!isShrink && level == 0 || isShrink && level - step == 0) {
                 mark.add(Integer.valueOf(TextFormatUtils.findParentIndexDefault(sheetDoc, run.getStart(sheetDoc))));
@@ -274,17 +274,17 @@ public class SheetEditor {
             }
         }
         int textStart = TextFormatUtils.findParentIndexDefault(sheetDoc,
-                ((FtRangeAttr) sheetDoc.getRunAt(start, firstRow, 0)).getStart(sheetDoc));
+                ((FtRangeAttr) sheetDoc.getCell(start, firstRow, 0)).getStart(sheetDoc));
         int textEnd = TextFormatUtils.findParentIndexDefault(sheetDoc,
-                ((FtRangeAttr) sheetDoc.getRunAt(start, lastRow, 0)).getStart(sheetDoc));
+                ((FtRangeAttr) sheetDoc.getCell(start, lastRow, 0)).getStart(sheetDoc));
         boolean isLast = false;
         int lastEditRow = lastRow;
         // Every row in the span has its mark reset to -1 first, so only the rows set below carry a
         // mark.
-        int sFirstRow = sheetDoc.getSpanInfo(start).getFirstRow(start);
-        int sLastRow = sheetDoc.getSpanInfo(start).getLastRow(start) - 1;
+        int sFirstRow = sheetDoc.getRootStore(start).getFirstRow(start);
+        int sLastRow = sheetDoc.getRootStore(start).getLastRow(start) - 1;
         for (int i = sFirstRow; i <= sLastRow; i++) {
-            cellFormat.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(start, i, 0), -1);
+            cellFormat.setBorderStyle((FtRangeAttr) sheetDoc.getCell(start, i, 0), -1);
         }
         // Rows of the groups around the edited slides are marked with their group's alternate
         // reference. These marks are used later to rebuild the groups.
@@ -301,14 +301,14 @@ public class SheetEditor {
                 lastEditRow = eRow - 1;
             }
             for (int j = sRow; j < eRow; j++) {
-                cellFormat.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(start, j, 0), altRef);
+                cellFormat.setBorderStyle((FtRangeAttr) sheetDoc.getCell(start, j, 0), altRef);
             }
         }
         int slideLevel = -1;
         int firstMark = -1;
         int nextMark = -1;
         for (int i = firstRow; i <= lastEditRow; i++) {
-            FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(start, i, 0);
+            FtRangeAttr run = (FtRangeAttr) sheetDoc.getCell(start, i, 0);
             CellRef ref = run.getCellRef();
             int level = cellFormat.getBorderStyleRef(ref);
             int styleIndex = cellFormat.getStyleIndex(ref);
@@ -579,17 +579,17 @@ public class SheetEditor {
         // is final, since each one reads slide indexes.
         splitMixedSpans(sheetDoc);
         int lastSlide = TextFormatUtils.findParentIndexDefault(sheetDoc,
-                CellLookup.getItemAt(sheetDoc.getCurrentSheet(), lastRow, 0).getStart(sheetDoc));
+                CellLookup.getItemAt(sheetDoc.getDocument(), lastRow, 0).getStart(sheetDoc));
         long[] range = new long[2];
         TextFormatUtils.getOutlineRange(sheetDoc, lastSlide, range);
         int endRow = TextEditUtil.getLineIndex(sheetDoc, range[1] - 1L);
         TextFormatUtils.linkEditorPair(presDoc);
         refreshCellWidths(sheetDoc, firstRow, endRow);
-        int sFirstRow2 = sheetDoc.getSpanInfo(start).getFirstRow(start);
-        int sLastRow2 = sheetDoc.getSpanInfo(start).getLastRow(start) - 1;
+        int sFirstRow2 = sheetDoc.getRootStore(start).getFirstRow(start);
+        int sLastRow2 = sheetDoc.getRootStore(start).getLastRow(start) - 1;
         // Marks are cleared again so that no -1 marks survive into later calls.
         for (int i = sFirstRow2; i <= sLastRow2; i++) {
-            cellFormat.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(start, i, 0), -1);
+            cellFormat.setBorderStyle((FtRangeAttr) sheetDoc.getCell(start, i, 0), -1);
         }
         if (!isShrink) {
             fixGroupBoundaries(sheetDoc, firstRow, endRow);
@@ -614,7 +614,7 @@ public class SheetEditor {
         int endRow = TextEditUtil.getLineIndex(sheetDoc, pos + span - (span > 0L ? 1 : 0));
         // There is nothing above the first row of the span to move past, and nothing below the
         // last group index.
-        if (step < 0 && startRow == sheetDoc.getSpanInfo(pos).getFirstRow(pos)) {
+        if (step < 0 && startRow == sheetDoc.getRootStore(pos).getFirstRow(pos)) {
             return false;
         }
         if (step > 0 && endRow == groupIndex) {
@@ -625,17 +625,17 @@ public class SheetEditor {
         long dStart;
         long checkPos;
         if (step < 0) {
-            rStart = sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc);
-            rEnd = sheetDoc.getRunAt(pos, endRow, 0).getEnd(sheetDoc);
-            dStart = sheetDoc.getRunAt(pos, startRow + step, 0).getStart(sheetDoc);
+            rStart = sheetDoc.getCell(pos, startRow, 0).getStart(sheetDoc);
+            rEnd = sheetDoc.getCell(pos, endRow, 0).getEnd(sheetDoc);
+            dStart = sheetDoc.getCell(pos, startRow + step, 0).getStart(sheetDoc);
             checkPos = dStart;
         } else {
-            rStart = sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc);
-            rEnd = sheetDoc.getRunAt(pos, endRow, 0).getEnd(sheetDoc);
+            rStart = sheetDoc.getCell(pos, startRow, 0).getStart(sheetDoc);
+            rEnd = sheetDoc.getCell(pos, endRow, 0).getEnd(sheetDoc);
             // Moving down, the target start is the end of the row step places away, less the moved
             // length. The target is computed before the cut, which then shifts the later text back
             // by that length.
-            dStart = sheetDoc.getRunAt(pos, startRow + step, 0).getEnd(sheetDoc) - (rEnd - rStart);
+            dStart = sheetDoc.getCell(pos, startRow + step, 0).getEnd(sheetDoc) - (rEnd - rStart);
             checkPos = dStart + rEnd - rStart;
         }
         if (PasteLinkUtil.checkOverlapConflict(sheetDoc, rStart, rEnd, checkPos)) {
@@ -684,8 +684,8 @@ public class SheetEditor {
         int groupIndex = TextEditUtil.sheetLastIndex(sheetDoc, pos) - 1;
         int startRow = TextEditUtil.getLineIndex(sheetDoc, pos);
         int endRow = TextEditUtil.getLineIndex(sheetDoc, pos + span - (span > 0L ? 1 : 0));
-        int startRow1 = sheetDoc.getSpanInfo(pos).getFirstRow(pos);
-        int endRow1 = sheetDoc.getSpanInfo(pos).getLastRow(pos) - 1;
+        int startRow1 = sheetDoc.getRootStore(pos).getFirstRow(pos);
+        int endRow1 = sheetDoc.getRootStore(pos).getLastRow(pos) - 1;
         if (step < 0 && startRow == startRow1) {
             return false;
         }
@@ -704,39 +704,39 @@ public class SheetEditor {
         // For a move of one, step is widened to skip whole spans. Level-continuation rows next to
         // the range move along with it, so a group is never split.
         if (step == -1) {
-            rStart = sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc);
+            rStart = sheetDoc.getCell(pos, startRow, 0).getStart(sheetDoc);
             int prevRow = startRow - 1;
-            TextRun prev = sheetDoc.getRunAt(pos, prevRow, 0);
+            TextRun prev = sheetDoc.getCell(pos, prevRow, 0);
             while (TextFormatUtils.isIndentedRun(prev, format)) {
                 prevRow--;
-                prev = sheetDoc.getRunAt(pos, prevRow, 0);
+                prev = sheetDoc.getCell(pos, prevRow, 0);
                 step--;
             }
             dStart = prev.getStart(sheetDoc);
             int nextRow = endRow + 1;
-            TextRun next = sheetDoc.getRunAt(pos, nextRow, 0);
+            TextRun next = sheetDoc.getCell(pos, nextRow, 0);
             // Rows after the range that continue its span are added to it, up to groupIndex.
             while (TextFormatUtils.isIndentedRun(next, format) && nextRow <= groupIndex) {
                 nextRow++;
-                next = sheetDoc.getRunAt(pos, nextRow, 0);
+                next = sheetDoc.getCell(pos, nextRow, 0);
                 endRow++;
             }
             // With no row after the range, it ends at the end of the last row.
             if (next == null) {
-                rEnd = sheetDoc.getRunAt(pos, nextRow - 1, 0).getEnd(sheetDoc);
+                rEnd = sheetDoc.getCell(pos, nextRow - 1, 0).getEnd(sheetDoc);
             } else {
                 rEnd = next.getStart(sheetDoc);
             }
             bounds[0] = dStart;
             bounds[1] = dStart + (rEnd - rStart);
         } else if (step == 1) {
-            rStart = sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc);
-            TextRun next = sheetDoc.getRunAt(pos, endRow + 1, 0);
+            rStart = sheetDoc.getCell(pos, startRow, 0).getStart(sheetDoc);
+            TextRun next = sheetDoc.getCell(pos, endRow + 1, 0);
             int rowSpan = endRow - startRow;
             int nextRow = endRow + 1;
             while (TextFormatUtils.isIndentedRun(next, format) && nextRow < groupIndex) {
                 nextRow++;
-                next = sheetDoc.getRunAt(pos, nextRow, 0);
+                next = sheetDoc.getCell(pos, nextRow, 0);
                 endRow++;
                 step++;
             }
@@ -744,18 +744,18 @@ public class SheetEditor {
             // Moving down, the range lands after the next unit. That unit is the row after the
             // grown range together with any span rows that follow it.
             int afterRow = endRow + 2;
-            TextRun after = sheetDoc.getRunAt(pos, afterRow, 0);
+            TextRun after = sheetDoc.getCell(pos, afterRow, 0);
             long targetEnd;
             if (!TextFormatUtils.isIndentedRun(after, format)) {
                 if (after == null) {
-                    targetEnd = sheetDoc.getRunAt(pos, endRow + 1, 0).getEnd(sheetDoc);
+                    targetEnd = sheetDoc.getCell(pos, endRow + 1, 0).getEnd(sheetDoc);
                 } else {
                     targetEnd = after.getStart(sheetDoc);
                 }
             } else {
                 while (TextFormatUtils.isIndentedRun(after, format) && afterRow < groupIndex) {
                     afterRow++;
-                    after = sheetDoc.getRunAt(pos, afterRow, 0);
+                    after = sheetDoc.getCell(pos, afterRow, 0);
                     step++;
                 }
                 if (TextFormatUtils.isIndentedRun(after, format)) {
@@ -772,13 +772,13 @@ public class SheetEditor {
             bounds[0] = dStart;
             bounds[1] = dStart + (rEnd - rStart);
         } else if (step < -1) {
-            rStart = sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc);
-            rEnd = sheetDoc.getRunAt(pos, endRow, 0).getEnd(sheetDoc);
-            dStart = sheetDoc.getRunAt(pos, startRow + step, 0).getStart(sheetDoc);
+            rStart = sheetDoc.getCell(pos, startRow, 0).getStart(sheetDoc);
+            rEnd = sheetDoc.getCell(pos, endRow, 0).getEnd(sheetDoc);
+            dStart = sheetDoc.getCell(pos, startRow + step, 0).getStart(sheetDoc);
         } else {
-            rStart = sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc);
-            rEnd = sheetDoc.getRunAt(pos, endRow, 0).getEnd(sheetDoc);
-            dStart = sheetDoc.getRunAt(pos, startRow + step, 0).getEnd(sheetDoc) - (rEnd - rStart);
+            rStart = sheetDoc.getCell(pos, startRow, 0).getStart(sheetDoc);
+            rEnd = sheetDoc.getCell(pos, endRow, 0).getEnd(sheetDoc);
+            dStart = sheetDoc.getCell(pos, startRow + step, 0).getEnd(sheetDoc) - (rEnd - rStart);
         }
         long checkPos = dStart;
         // The overlap check uses the target start moving up, and the target end moving down.
@@ -801,7 +801,7 @@ public class SheetEditor {
         // list collects the slides whose title rows move with the range. These slides are moved
         // and recorded.
         for (int i = startRow; i <= endRow; i++) {
-            TextRun run = sheetDoc.getRunAt(pos, i, 0);
+            TextRun run = sheetDoc.getCell(pos, i, 0);
             if (format.getBorderStyleRef(run) == 0) {
                 list.add(Integer.valueOf(TextFormatUtils.findParentIndexDefault(sheetDoc, run.getStart(sheetDoc))));
             }
@@ -811,7 +811,7 @@ public class SheetEditor {
                 // The loop below checks the same rows again, so a single title row always sets
                 // multiSlide.
                 for (int i = startRow; i <= endRow; i++) {
-                    if (format.getBorderStyleRef(CellLookup.getItemAt(sheetDoc.getCurrentSheet(), i, 0)) == 0) {
+                    if (format.getBorderStyleRef(CellLookup.getItemAt(sheetDoc.getDocument(), i, 0)) == 0) {
                         multiSlide = true;
                         singleSlide = false;
                         break;
@@ -834,8 +834,8 @@ public class SheetEditor {
         // Moving down, one row is taken off the destination only when neither flag is set.
         int destRow = startRow + step - (step > 0 && !multiSlide && !singleSlide ? 1 : 0);
         int destIndex = TextFormatUtils.findParentIndex(sheetDoc,
-                sheetDoc.getRunAt(pos, step > 0 ? destRow - 1 : destRow, 0).getEnd(sheetDoc), step < 0);
-        TextRun destRun = CellLookup.getItemAt(sheetDoc.getCurrentSheet(), destRow, 0);
+                sheetDoc.getCell(pos, step > 0 ? destRow - 1 : destRow, 0).getEnd(sheetDoc), step < 0);
+        TextRun destRun = CellLookup.getItemAt(sheetDoc.getDocument(), destRow, 0);
         // When moving up onto a continuation row, the destination is the slide after the one
         // found.
         if (step < 0 && destRun != null && format.getBorderStyleRef(destRun) > 0) {
@@ -861,19 +861,19 @@ public class SheetEditor {
         // groups after the move.
         if (multiSlide || singleSlide) {
             for (int i = startRow1; i <= endRow1; i++) {
-                format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, i, 0), -1);
+                format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, i, 0), -1);
             }
-            FtRangeAttr firstRun = (FtRangeAttr) sheetDoc.getRunAt(pos, startRow, 0);
+            FtRangeAttr firstRun = (FtRangeAttr) sheetDoc.getCell(pos, startRow, 0);
             boolean noStyleLevel = format.getStyleLevel(firstRun.getStyleAttrs(sheetDoc)) == 0;
             rStart = firstRun.getStart(sheetDoc);
-            rEnd = ((FtRangeAttr) sheetDoc.getRunAt(pos, endRow, 0)).getEnd(sheetDoc);
+            rEnd = ((FtRangeAttr) sheetDoc.getCell(pos, endRow, 0)).getEnd(sheetDoc);
             bounds[0] = dStart;
             bounds[1] = dStart + (rEnd - rStart);
             int anchorRow = destRow;
             RowSpanElement anchorGroup;
             if (step > 0) {
                 anchorRow = anchorRow >= endRow1 ? endRow1 : anchorRow;
-                anchorGroup = AttrApplier.findGroup(sheetDoc, sheetDoc.getRunAt(pos, anchorRow, 0));
+                anchorGroup = AttrApplier.findGroup(sheetDoc, sheetDoc.getCell(pos, anchorRow, 0));
             } else {
                 if (multiSlide) {
                     anchorRow--;
@@ -883,9 +883,9 @@ public class SheetEditor {
             int anchorIndex = TextFormatUtils.findParentIndex(sheetDoc, anchorGroup.getStart(sheetDoc), step < 0);
             PresentationSlide anchorSlide = presDoc.getSlide(anchorIndex);
             int startIndex = TextFormatUtils.findParentIndex(sheetDoc,
-                    sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc), step < 0);
+                    sheetDoc.getCell(pos, startRow, 0).getStart(sheetDoc), step < 0);
             int endIndex = TextFormatUtils.findParentIndex(sheetDoc,
-                    sheetDoc.getRunAt(pos, endRow, 0).getStart(sheetDoc), step < 0);
+                    sheetDoc.getCell(pos, endRow, 0).getStart(sheetDoc), step < 0);
             // changed covers every slide touched by the anchor, the first row and the last row.
             // Those slides, with one more on each side, are refreshed later.
             changed[0] = Math.min(anchorIndex, Math.min(startIndex, endIndex));
@@ -895,11 +895,11 @@ public class SheetEditor {
             if (anchorRow > startRow1 || !noStyleLevel) {
                 int refRow = step > 0 && singleSlide ? destRow : step < 0 && singleSlide ? anchorRow - 1 : anchorRow;
                 RowSpanElement refGroup = AttrApplier.findGroup(sheetDoc,
-                        sheetDoc.getRunAt(step > 0 && singleSlide ? pos + span + 1L : pos, refRow, 0));
+                        sheetDoc.getCell(step > 0 && singleSlide ? pos + span + 1L : pos, refRow, 0));
                 int nextRefRow = refRow + 1;
                 int nextAltRef = -1;
                 RowSpanElement nextGroup = null;
-                TextRun nextRun = sheetDoc.getRunAt(step > 0 && singleSlide ? pos + span + 1L : pos, nextRefRow, 0);
+                TextRun nextRun = sheetDoc.getCell(step > 0 && singleSlide ? pos + span + 1L : pos, nextRefRow, 0);
                 if (nextRun != null) {
                     nextGroup = AttrApplier.findGroup(sheetDoc, nextRun);
                 }
@@ -921,13 +921,13 @@ public class SheetEditor {
                 if (step > 0 && lastSlide == destIndex && !singleSlide) {
                     useStartSlide = true;
                     startSlide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc,
-                            ((FtRangeAttr) sheetDoc.getRunAt(pos, startRow, 0)).getStart(sheetDoc)));
+                            ((FtRangeAttr) sheetDoc.getCell(pos, startRow, 0)).getStart(sheetDoc)));
                     int lastLine = startSlide.getSlideType().getLastLine() - 1;
                     altRef = ShapeUtil.nextLevelId(startSlide, Math.max(SlideUtils.getSlideLevel(startSlide), lastLine));
                 }
                 int pending = -1;
                 for (int i = startRow; i <= endRow; i++) {
-                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(pos, i, 0);
+                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getCell(pos, i, 0);
                     if (format.getBorderStyleRef(run) == 0) {
                         break;
                     }
@@ -939,7 +939,7 @@ public class SheetEditor {
                         // A group below the reference level is simply raised to it.
                         if (runAlt < altRef && (step <= 0 || runAlt >= altRef || nextAltRef == -1 || altRef == nextAltRef)) {
                             for (; i < runGroup.getEndRow(sheetDoc) && i <= endRow; i++) {
-                                format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, i, 0), altRef);
+                                format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, i, 0), altRef);
                             }
                             i--;
                         } else {
@@ -954,7 +954,7 @@ public class SheetEditor {
                                     id = -2;
                                 }
                                 for (; i < runGroup.getEndRow(sheetDoc); i++) {
-                                    format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, i, 0), id);
+                                    format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, i, 0), id);
                                 }
                                 i--;
                                 pending = ShapeUtil.nextLevelId(useStartSlide ? startSlide : anchorSlide, id);
@@ -974,7 +974,7 @@ public class SheetEditor {
                         }
                     } else {
                         for (; i < runGroup.getEndRow(sheetDoc) && i <= endRow; i++) {
-                            format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, i, 0), pending);
+                            format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, i, 0), pending);
                         }
                         i--;
                         pending = ShapeUtil.nextLevelId(useStartSlide ? startSlide : anchorSlide, pending);
@@ -994,7 +994,7 @@ public class SheetEditor {
                     id = -2;
                 }
                 for (int i = anchorRow + 1; step < 0 ? i < startRow : i < Integer.MAX_VALUE; i++) {
-                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(pos, i, 0);
+                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getCell(pos, i, 0);
                     if (run == null || format.getBorderStyleRef(run) == 0) {
                         break;
                     }
@@ -1004,12 +1004,12 @@ public class SheetEditor {
             // Continuation rows after the moved range are renumbered against the group just above
             // the range.
             if (startRow > startRow1 && !singleSlide) {
-                FtRangeAttr prevRun = (FtRangeAttr) sheetDoc.getRunAt(pos, startRow - 1, 0);
+                FtRangeAttr prevRun = (FtRangeAttr) sheetDoc.getCell(pos, startRow - 1, 0);
                 PresentationSlide prevSlide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc, prevRun.getStart(sheetDoc)));
                 int altRef = AttrApplier.findGroup(sheetDoc, prevRun).getAltRef();
                 int row = startRow;
                 while (row <= endRow) {
-                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(pos, row, 0);
+                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getCell(pos, row, 0);
                     if (format.getBorderStyleRef(run) != 0) {
                         row++;
                         continue;
@@ -1025,7 +1025,7 @@ public class SheetEditor {
                 int pending = -1;
                 int next = endRow + 1;
                 while (true) {
-                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(pos, next, 0);
+                    FtRangeAttr run = (FtRangeAttr) sheetDoc.getCell(pos, next, 0);
                     if (run == null || format.getBorderStyleRef(run) == 0) {
                         break;
                     }
@@ -1041,7 +1041,7 @@ public class SheetEditor {
                                 if (pending == 0) {
                                     pending = -2;
                                 }
-                                format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, next, 0), pending);
+                                format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, next, 0), pending);
                             }
                             next--;
                             if (groupAlt == altRef) {
@@ -1056,7 +1056,7 @@ public class SheetEditor {
                                 id = -2;
                             }
                             for (; next < group.getEndRow(sheetDoc); next++) {
-                                format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, next, 0), id);
+                                format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, next, 0), id);
                             }
                             next--;
                             pending = ShapeUtil.nextLevelId(prevSlide, id);
@@ -1066,7 +1066,7 @@ public class SheetEditor {
                         }
                     } else {
                         for (; next < group.getEndRow(sheetDoc); next++) {
-                            format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, next, 0), pending);
+                            format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, next, 0), pending);
                         }
                         next--;
                         pending = ShapeUtil.nextLevelId(prevSlide, pending);
@@ -1079,7 +1079,7 @@ public class SheetEditor {
             }
             // rows still without a mark take the level of their current group
             for (int i = startRow1; i < Integer.MAX_VALUE; i++) {
-                FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(pos, i, 0);
+                FtRangeAttr run = (FtRangeAttr) sheetDoc.getCell(pos, i, 0);
                 if (run == null) {
                     break;
                 }
@@ -1090,7 +1090,7 @@ public class SheetEditor {
                     int groupEnd = group.getEndRow(sheetDoc);
                     int j;
                     for (j = i + 1; j < groupEnd; j++) {
-                        FtRangeAttr other = (FtRangeAttr) sheetDoc.getRunAt(pos, j, 0);
+                        FtRangeAttr other = (FtRangeAttr) sheetDoc.getCell(pos, j, 0);
                         if (format.getBorderStyle4(other) == -1) {
                             format.setBorderStyle(other, altRef);
                         }
@@ -1138,7 +1138,7 @@ public class SheetEditor {
                 && (multiSlide || groupEnd == srcEndRow
                 || sheetDoc.getNodeAt(step > 0 ? dStart + (rEnd - rStart) : dStart) != srcGroup)
                 && srcEndRow < TextEditUtil.sheetLastIndex(sheetDoc, rStart)) {
-            DoorData sheet = sheetDoc.getCurrentSheet();
+            DoorData sheet = sheetDoc.getDocument();
             int sheetIndex = presDoc.getSheetIndex();
             int index = AttrApplier.indexOfGroup(presDoc, srcGroup);
             int newEnd = groupEnd - (srcEndRow > groupEnd ? groupEnd - 1 : srcEndRow) + srcRow;
@@ -1199,7 +1199,7 @@ public class SheetEditor {
                     int headStart = destGroup.getStartRow(sheetDoc);
                     RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, prevGroup.getCellRef(), headStart, titleRow);
                     int index = AttrApplier.indexOfGroup(presDoc, destGroup);
-                    int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
+                    int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getCell(pos, newGroup.getStartRow(sheetDoc), 0));
                     if (mark != -1 && mark != newGroup.getAltRef()) {
                         // Mark -2 (no free id) becomes alternate reference 1.
                         newGroup.setAltRef(mark == -2 ? 1 : mark);
@@ -1207,7 +1207,7 @@ public class SheetEditor {
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellFormulaAction(presDoc, newGroup, index));
                     }
-                    CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
+                    CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
@@ -1219,14 +1219,14 @@ public class SheetEditor {
                 int tailEnd = destGroup.getEndRow(sheetDoc);
                 RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, destGroup.getCellRef(), titleRow + 1, tailEnd);
                 int index = AttrApplier.indexOfGroup(presDoc, destGroup) + 1;
-                int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
+                int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getCell(pos, newGroup.getStartRow(sheetDoc), 0));
                 if (mark != -1 && mark != newGroup.getAltRef()) {
                     newGroup.setAltRef(mark == -2 ? 1 : mark);
                 }
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellFormulaAction(presDoc, newGroup, index));
                 }
-                CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
+                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getEndRow(sheetDoc), titleRow + 1, 2));
                     sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
@@ -1318,7 +1318,7 @@ public class SheetEditor {
             step -= endRow - startRow;
         }
         int slideIndex = TextFormatUtils.findParentIndexDefault(sheetDoc,
-                CellLookup.getItemAt(sheetDoc.getCurrentSheet(), step < 0 ? endRow : endRow + step, 0).getStart(sheetDoc));
+                CellLookup.getItemAt(sheetDoc.getDocument(), step < 0 ? endRow : endRow + step, 0).getStart(sheetDoc));
         long[] range = new long[2];
         getSpanBounds(sheetDoc, slideIndex, range);
         int lastRow = TextEditUtil.getLineIndex(sheetDoc, range[1] - 1L);
@@ -1328,9 +1328,9 @@ public class SheetEditor {
             fixGroupBoundaries(sheetDoc, step > 0 ? startRow : startRow + step, step < 0 ? endRow : endRow + step);
         }
         for (int i = startRow1; i <= endRow1; i++) {
-            format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, i, 0), -1);
+            format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, i, 0), -1);
         }
-        TextRun firstRun = CellLookup.getItemAt(sheetDoc.getCurrentSheet(), step > 0 ? startRow : startRow + step, 0);
+        TextRun firstRun = CellLookup.getItemAt(sheetDoc.getDocument(), step > 0 ? startRow : startRow + step, 0);
         // The refresh runs from the first moved row. A null row refreshes from position 0.
         ViewRefresher.refreshRange(sheetDoc, firstRun == null ? 0L : firstRun.getStart(sheetDoc), range[1]);
         EditorHelper.notifyAllChanged(sheetDoc.getDocument());
@@ -1440,10 +1440,10 @@ public class SheetEditor {
                             // shifts down by one.
                             if (dp == null) {
                                 if (sheetDoc.isRecording()) {
-                                    sheetDoc.fireCommand(new RecalcCommand(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slot,
+                                    sheetDoc.fireCommand(new RecalcCommand(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot,
                                             new TextRun[]{old}));
                                 }
-                                CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slot, 1, new Object[0]);
+                                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot, 1, new Object[0]);
                                 tail--;
                                 columns--;
                                 slotStart--;
@@ -1455,7 +1455,7 @@ public class SheetEditor {
                                 int t = dp[1] + 1;
                                 if (start != p || end != t) {
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slot,
+                                        sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getDocument(), sheetIndex, slot,
                                                 start, end, p, t));
                                     }
                                     old.setStartRow(p);
@@ -1654,7 +1654,7 @@ public class SheetEditor {
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.fireCommand(new RecalcCommand(sheetDoc, bind, sheetIndex, slot, new TextRun[]{old}));
                                 }
-                                CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slot, 1, new Object[0]);
+                                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot, 1, new Object[0]);
                                 tail--;
                                 columns2--;
                                 slotStart--;
@@ -1666,7 +1666,7 @@ public class SheetEditor {
                                 int t = dp[1] + 1;
                                 if (start != p || end != t) {
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slot,
+                                        sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getDocument(), sheetIndex, slot,
                                                 start, end, p, t));
                                     }
                                     old.setStartRow(p);
@@ -1798,7 +1798,7 @@ public class SheetEditor {
             // after it.
             if (group.getEndRow(sheetDoc) - group.getStartRow(sheetDoc) == 0) {
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getDocument(), sheetIndex, slotIndex,
                             group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, i + 1));
                 }
                 group.setStartRow(i);
@@ -1822,7 +1822,7 @@ public class SheetEditor {
                 if (groups >= 0 && savedGroups == null) {
                     if (groups == 0) {
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                            sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getDocument(), sheetIndex, slotIndex,
                                     group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, i + 1));
                         }
                         group.setStartRow(i);
@@ -1846,7 +1846,7 @@ public class SheetEditor {
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
                         }
-                        CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
+                        CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, next);
                     }
                 } else {
@@ -1977,7 +1977,7 @@ public class SheetEditor {
                     }
                     if (groups == 0) {
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                            sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getDocument(), sheetIndex, slotIndex,
                                     g.getStartRow(sheetDoc), g.getEndRow(sheetDoc), last_, end_));
                         }
                         g.setStartRow(last_);
@@ -2001,7 +2001,7 @@ public class SheetEditor {
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{g}));
                         }
-                        CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
+                        CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, g2);
                     } else {
                         RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, last_, end_);
@@ -2019,7 +2019,7 @@ public class SheetEditor {
                     return;
                 }
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getDocument(), sheetIndex, slotIndex,
                             group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, end_));
                 }
                 group.setStartRow(i);
@@ -2043,7 +2043,7 @@ public class SheetEditor {
             }
             if (groups == 0) {
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getDocument(), sheetIndex, slotIndex,
                             group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, end_));
                 }
                 group.setStartRow(i);
@@ -2069,7 +2069,7 @@ public class SheetEditor {
                     // gets removed.
                     sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, x, new TextRun[]{group}));
                 }
-                CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
+                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
                 info.markChanged(docx.size(), sheetIndex, slotIndex, next);
             } else {
                 RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, i, end_);
@@ -2096,7 +2096,7 @@ public class SheetEditor {
         int rows = sheetDoc.getRowCount(0L);
         int groupIndex = 0;
         int row = TextEditUtil.rowBase(sheetDoc, pos);
-        DoorData bind = sheetDoc.getCurrentSheet();
+        DoorData bind = sheetDoc.getDocument();
         CellFormat format = sheetDoc.getEditor();
         for (int i = 1; i < rows; i++) {
             TextRun run = CellLookup.getItemAt(bind, i + row, 0);
@@ -2122,7 +2122,7 @@ public class SheetEditor {
         int index = -1;
         int row = TextEditUtil.rowBase(sheetDoc, 0L);
         for (int i = 0; i < rows; i++) {
-            cell = CellLookup.getItemAt(sheetDoc.getCurrentSheet(), i + row, 0);
+            cell = CellLookup.getItemAt(sheetDoc.getDocument(), i + row, 0);
             if (index < spanIndex && format.getBorderStyleRef(cell) == 0 && ++index == spanIndex) {
                 range[0] = cell.getStart(sheetDoc);
             } else if (index == spanIndex && format.getBorderStyleRef(cell) == 0) {
@@ -2168,7 +2168,7 @@ public class SheetEditor {
      * the first row whose slide is missing.
      */
     private static void refreshCellWidths(DocumentModel sheetDoc, int r1, int r2) {
-        DoorData bind = sheetDoc.getCurrentSheet();
+        DoorData bind = sheetDoc.getDocument();
         CellFormat format = sheetDoc.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
         app.imagecache.DocumentModel presDoc = ShapeUtil.getDocumentOf(sheetDoc);
@@ -2209,7 +2209,7 @@ public class SheetEditor {
      * groups, its body objects. Fixed layouts get up to two bodies, one for each count.
      */
     private static void fixGroupBoundaries(DocumentModel sheetDoc, int r1, int r2) {
-        DoorData sheet = sheetDoc.getCurrentSheet();
+        DoorData sheet = sheetDoc.getDocument();
         app.imagecache.DocumentModel model = ShapeUtil.getDocumentFromSheet(sheet);
         CellFormat format = sheetDoc.getEditor();
         long s = CellLookup.getItemAt(sheet, r1, 0).getStart(sheetDoc);
@@ -2405,7 +2405,7 @@ public class SheetEditor {
                             newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));
                             newGroup.setAttrs(style);
-                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
+                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getCell(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 newGroup.setAltRef(type);
                             }
@@ -2417,7 +2417,7 @@ public class SheetEditor {
                             }
                             newGroup.setStartRow(refRow);
                             newGroup.setEndRow(refRow + rows);
-                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
+                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getCell(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getAltRef(), type, 3));
@@ -2455,7 +2455,7 @@ public class SheetEditor {
                             newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));
                             newGroup.setAttrs(style);
-                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
+                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getCell(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 newGroup.setAltRef(type);
                             }
@@ -2465,7 +2465,7 @@ public class SheetEditor {
                                 sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getEndRow(sheetDoc), refRow + rows, 2));
                             }
                             newGroup.setEndRow(refRow + rows);
-                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
+                            int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getCell(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getAltRef(), type, 3));

@@ -474,7 +474,7 @@ public class PageBreakEditor implements BreakListener {
 		if (sheetModel.getPrintStartRow() >= 0
 				&& sheetModel.getPrintStartColumn() >= 0) {
 			if (!SheetFormulaUtil.isEnabled()) {
-				ranges = SheetUtils.getRangeAddress(
+				ranges = SheetUtils.getA1Reference(
 						sheetModel.getPrintStartRow(), sheetModel
 								.getPrintStartColumn(),
 						sheetModel.getPrintEndRow() - 1, sheetModel
@@ -3020,7 +3020,7 @@ public class PageBreakEditor implements BreakListener {
 		for(int i = 0; i < length; i++){
 			if(i != indexChange){
 				if(!SheetFormulaUtil.isEnabled()){
-					paStr += SheetUtils.getRangeAddress(
+					paStr += SheetUtils.getA1Reference(
 						cr[i].getStartRow(), cr[i].getStartColumn(), cr[i].getEndRow(), cr[i].getEndColumn());
 				} else {
 					paStr += AddressFormat.format(

@@ -8240,7 +8240,7 @@ public class PartContext implements MailCallback {
                     // for rangeReference.
                     valueArray[0] = new int[]{a[1], a[3], a[0], a[2]};
                     valueArray[4] = false;
-                    tmpref = SheetUtils.rangeReference(a[0], a[1], a[2] - a[0] + 1, a[3] - a[1] + 1);
+                    tmpref = SheetUtils.getRangeText(a[0], a[1], a[2] - a[0] + 1, a[3] - a[1] + 1);
                     valueArray[5] = sheetname + "!" + tmpref;
                     if (internal) {
                         valueArray[9] = workbook.getSheetIdByName(sheetname);  // id

@@ -1198,12 +1198,12 @@ public class PictureInserter {
 			compoundEdit.add(commentShape.deleteSelectObjects());
 			if (souceObj.getObjectType() == 0) {
 				if (destsheet.getCellValue(row, col) != null)
-					spreadsheetView.clearCell(destsheet, row, col, row, col, true, compoundEdit);
+					spreadsheetView.canEditCellChecked(destsheet, row, col, row, col, true, compoundEdit);
 				
 				PictureObject picture;
 				// 没有源图片路径时，先把图片渲染保存为临时文件
 				if(((PictureObject)souceObj.getDataByPointer()).resolveImagePath() == null) {
-					String imageFile = ImageSaver.saveToTempFile(ObjectRenderUtil.renderImage(new ISolidObject [] {souceObj},true));
+					String imageFile = ImageSaver.saveAsPng(ObjectRenderUtil.createObjectsImage(new ISolidObject [] {souceObj},true));
 					picture = new PictureObject(sheetView.getAppContext(),imageFile);
 					picture.setSheet(destsheet.getDoorData());
 					int index = imageFile.lastIndexOf(File.separator) + 1;
@@ -1220,7 +1220,7 @@ public class PictureInserter {
 						if (seenImageFiles.containsKey(signature)) {
 							imageFile = (String) seenImageFiles.get(signature);
 						} else {
-							imageFile = ImageSaver.saveToTempFile(ObjectRenderUtil.renderImage(new ISolidObject [] {souceObj},true));
+							imageFile = ImageSaver.saveAsPng(ObjectRenderUtil.createObjectsImage(new ISolidObject [] {souceObj},true));
 							seenImageFiles.put(signature, imageFile);
 						}
 						picture.setTooltipText(destsheet.getDoorData(), imageFile);
@@ -1326,7 +1326,7 @@ public class PictureInserter {
 				}
 				
 				// An overlap found on the target cell aborts the whole copy and returns null.
-				if(spreadsheetView.checkOverlap(new SheetModel2[]{destsheet}, new CellRange[]{new CellRange(row, col, row, col)}, 76) != null)
+				if(spreadsheetView.getCellValues(new SheetModel2[]{destsheet}, new CellRange[]{new CellRange(row, col, row, col)}, 76) != null)
 					return null;
 				
 				commentShape.select(souceObj, true);
@@ -1411,11 +1411,11 @@ public class PictureInserter {
 		if (objs[0].getObjectType() == 0) {
 			Object value = destsheet.getCellValue(row, col);
 			if (value != null)
-				spreadsheetView.clearCell(destsheet, row, col, row, col, true, compoundEdit);
+				spreadsheetView.canEditCellChecked(destsheet, row, col, row, col, true, compoundEdit);
 			PictureObject picture;
 			// 没有源图片路径时，先把图片渲染保存为临时文件
 		if(((PictureObject)objs[0].getDataByPointer()).resolveImagePath() == null){
-			String imageFile = ImageSaver.saveToTempFile(ObjectRenderUtil.renderImage(objs,true));
+			String imageFile = ImageSaver.saveAsPng(ObjectRenderUtil.createObjectsImage(objs,true));
 			picture = new PictureObject(sheetView.getAppContext(),imageFile);
 			picture.setSheet(destsheet.getDoorData());
 			int index = imageFile.lastIndexOf(File.separator) + 1;
@@ -1513,7 +1513,7 @@ public class PictureInserter {
             }
 			destsheet.setCellAttributeRange(row, col, 32715, linkIndex);
 		}
-			if(spreadsheetView.checkOverlap(new SheetModel2[]{destsheet}, new CellRange[]{new CellRange(row, col, row, col)}, 76) != null)
+			if(spreadsheetView.getCellValues(new SheetModel2[]{destsheet}, new CellRange[]{new CellRange(row, col, row, col)}, 76) != null)
 				return null;
 			commentShape.select(objs[0], true);
 			// Undo is suspended while the object is deleted, and the delete edit is added to this
@@ -1668,7 +1668,7 @@ public class PictureInserter {
 		if (sheet.isShapeSelected()) {
 		    return true;
 		}
-		if (sheet.getSheet().checkRangeProtection(sheet, new CellRange(row, col, row, col), 76) != null) {
+		if (sheet.getSheet().getCellValue(sheet, new CellRange(row, col, row, col), 76) != null) {
 		    return true;
 		}
 		return false;
@@ -1904,7 +1904,7 @@ public class PictureInserter {
 			create.stopEdit(sheetView.getSelectionMediator().getView().getComponent());
 		}
 		if(soc == null) return renderRangeToFile(sheetView, sheet, 0, 0, 0, 0,0,0); 
-			Image img = ObjectRenderUtil.renderImage(new ISolidObject[] {soc}, true);
+			Image img = ObjectRenderUtil.createObjectsImage(new ISolidObject[] {soc}, true);
 		String dir = AppPaths.getPath(6) + File.separator + "Temp";
 		// The millisecond timestamp keeps successive exports from sharing a file name.
 		String targetFile = dir.concat(File.separator + System.currentTimeMillis() + "oleTemp.bmp");

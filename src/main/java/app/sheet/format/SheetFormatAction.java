@@ -1070,7 +1070,7 @@ public class SheetFormatAction implements Updatable{
         // rather than on the vector.
         CellRange[] ranges = new CellRange[selection.size()];
         selection.toArray(ranges);
-        spreadsheet.applyCellFormat(models, ranges, pendingFormat, true, false, edit);
+        spreadsheet.applyFormatCells(models, ranges, pendingFormat, true, false, edit);
     }
 
     public void setNumberFormat(int format) {
@@ -1154,7 +1154,7 @@ public class SheetFormatAction implements Updatable{
         pendingFormat.numberFormatCode = fmtCode;
         CellRange[] ranges = new CellRange[selection.size()];
         selection.toArray(ranges);
-        spreadsheet.applyCellFormat(models, ranges, pendingFormat, false, true, edit);
+        spreadsheet.applyFormatCells(models, ranges, pendingFormat, false, true, edit);
         PictureInserter.recalculateRange(spreadsheet, pendingFormat);
     }
 
@@ -1190,7 +1190,7 @@ public class SheetFormatAction implements Updatable{
         CellRange[] ranges = new CellRange[selection.size()];
         selection.toArray(ranges);
 
-        spreadsheet.applyCellFormat(models, ranges, cs, false, true, edit);
+        spreadsheet.applyFormatCells(models, ranges, cs, false, true, edit);
         edit.end();
 
         SheetOps.refreshStatus(spreadsheet.getAppContext().getMainControl());
@@ -1567,7 +1567,7 @@ public class SheetFormatAction implements Updatable{
             if (effectiveCurrent && effectiveNext)
                 break;
         }
-        spreadsheet.applyCellFormat(models, ranges, pendingFormat, effectiveCurrent, effectiveNext, edit);
+        spreadsheet.applyFormatCells(models, ranges, pendingFormat, effectiveCurrent, effectiveNext, edit);
         PictureInserter.recalculateRange(spreadsheet, pendingFormat);
     }
 
@@ -1992,7 +1992,7 @@ public class SheetFormatAction implements Updatable{
             for (int i = count - 1; i >= 0; i--) {
                 SheetModel2 model = models[i];
                 // When getEditableRanges returns null, the whole selection is used.
-                CellRange[] targets = spreadsheet.getEditableRanges(model, ranges,
+                CellRange[] targets = spreadsheet.getDataRanges(model, ranges,
                         null, 24);
                 if (targets == null) {
                     targets = ranges;
@@ -2000,7 +2000,7 @@ public class SheetFormatAction implements Updatable{
                 int styleType = 24;
                 // The style change is fired before (true) and after (false) the writes, so
                 // listeners see both sides of the change.
-                spreadsheet.fireStyleChange(model, targets, cs, styleType,
+                spreadsheet.fireValueAction(model, targets, cs, styleType,
                         true, edit);
                 for (int ranIdx = targets.length - 1; ranIdx >= 0; --ranIdx) {
                     CellRange range = targets[ranIdx];
@@ -2009,7 +2009,7 @@ public class SheetFormatAction implements Updatable{
                     model.markDirty(0x2000000L);
                 }
 
-                spreadsheet.fireStyleChange(model, targets, cs, styleType,
+                spreadsheet.fireValueAction(model, targets, cs, styleType,
                         false, edit);
             }
         } finally {
@@ -2191,14 +2191,14 @@ public class SheetFormatAction implements Updatable{
                         // the row band (columns 0..16383) is fired instead, so the view still
                         // refreshes.
                         if (!hasSetHeight) {
-                            spreadsheet.fireRangeChange(model, new CellRange(startRow, 0, endRow, 16383), 14, edit);
+                            spreadsheet.fireActionInRange(model, new CellRange(startRow, 0, endRow, 16383), 14, edit);
                         }
                     }
                 }
             }
         }
         // The null edit means this range event is not added to the undo record.
-        spreadsheet.fireRangesChange(models, ranges, 24, null);
+        spreadsheet.fireActionOnCells(models, ranges, 24, null);
 
         spreadsheet.getActiveSheet().markDirty(0x2000000L);
     }
@@ -2226,7 +2226,7 @@ public class SheetFormatAction implements Updatable{
                 models[mIdx].notifyRowsChanged(startRow, endRow, edit);
             }
         }
-        spreadsheet.fireRangesChange(models, ranges,
+        spreadsheet.fireActionOnCells(models, ranges,
                 24, null);
 
         spreadsheet.getActiveSheet().markDirty(0x2000000L);

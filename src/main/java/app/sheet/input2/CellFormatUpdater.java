@@ -56,7 +56,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 					// The range counts as multi-line unless its end minus its start, taken at
 					// startPosition, is exactly 1; this picks -5 or 4 for action 284.
 					boolean multiline = selection.endOf(startPosition) - selection.startOf(startPosition) != 1;
-					context.getActionManager().setIntValue(284, multiline ? -5 : 4);
+					context.getActionManager().setEnabledState(284, multiline ? -5 : 4);
 
 					refreshSelectTextFormat();
 

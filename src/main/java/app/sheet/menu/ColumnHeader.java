@@ -199,7 +199,7 @@ public class ColumnHeader implements Disposable, Updatable
                     }
 
                     ranges = new CellRange[]{new CellRange(0, first + 1, 1048575, this.selectedIndex)};
-                    this.model.setHidden(ranges, false, edit);
+                    this.model.applyToSelected(ranges, false, edit);
                     edit.end();
                     SheetFormulaUtil.applyToSheet(edit, this.model, "设置列宽");
                 }
@@ -907,12 +907,12 @@ public class ColumnHeader implements Disposable, Updatable
                         // every selected column, and postUpdate lets the model call update with
                         // the width.
                         if(mergedStart >= 0) {
-                            ranges = this.model.getSelectedColumns();
+                            ranges = this.model.getActiveSheetRanges();
                             if(this.offsetX <= 0) {
-                                this.model.setHidden(ranges, true, edit);
+                                this.model.applyToSelected(ranges, true, edit);
                             } else {
-                                this.model.setHidden(ranges, false, edit);
-                                this.model.setColumnWidth(ranges, this.offsetX, true, edit);
+                                this.model.applyToSelected(ranges, false, edit);
+                                this.model.applyScale(ranges, this.offsetX, true, edit);
                                 this.model.postUpdate(this, this.offsetX);
                             }
                         } else {
@@ -922,7 +922,7 @@ public class ColumnHeader implements Disposable, Updatable
                                 // pending column to its clipped width. pendingIndex -1 hides from
                                 // column 0 and narrows none.
                                 ranges = new CellRange[]{new CellRange(0, this.pendingIndex + 1, lastRow, this.selectedIndex)};
-                                this.model.setHidden(ranges, true, edit);
+                                this.model.applyToSelected(ranges, true, edit);
                                 if(this.pendingIndex >= 0) {
                                     CellRange[] pendingRanges = new CellRange[]{new CellRange(0, this.pendingIndex, lastRow, this.pendingIndex)};
                                     this.model.setColumnWidth(pendingRanges, this.pendingWidth, true, edit);
@@ -930,10 +930,10 @@ public class ColumnHeader implements Disposable, Updatable
                             } else {
                                 ranges = new CellRange[]{new CellRange(0, this.selectedIndex, lastRow, this.selectedIndex)};
                                 if(editTarget.isColumnHidden(this.selectedIndex)) {
-                                    this.model.setHidden(ranges, false, edit);
+                                    this.model.applyToSelected(ranges, false, edit);
                                 }
 
-                                this.model.setColumnWidth(ranges, this.offsetX, true, edit);
+                                this.model.applyScale(ranges, this.offsetX, true, edit);
                             }
                         }
 
@@ -1617,9 +1617,9 @@ public class ColumnHeader implements Disposable, Updatable
     @Override
     public void update(Object widthValue) {
         int colWidth = ((Integer)widthValue).intValue();
-        CellRange[] ranges = this.model.getSelectedColumns();
-        this.model.setHidden(ranges, false, (CompoundEdit)null);
-        this.model.setColumnWidth(ranges, colWidth, true, (CompoundEdit)null);
+        CellRange[] ranges = this.model.getActiveSheetRanges();
+        this.model.applyToSelected(ranges, false, (CompoundEdit)null);
+        this.model.applyScale(ranges, colWidth, true, (CompoundEdit)null);
     }
 
     /**

@@ -180,7 +180,7 @@ public class RowHeader implements Disposable, Updatable
         while ((row >= 0) && (sheet.isRowHidden(row)))
           row--;
         CellRange[] ranges = { new CellRange(row + 1, 0, this.activeRow, 16383) };
-        this.rowModel.setRowsHidden(ranges, false, true, edit);
+        this.rowModel.applyIfAllowed(ranges, false, true, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, this.rowModel, "设置行高");
       }
@@ -932,12 +932,12 @@ public class RowHeader implements Disposable, Updatable
         CompoundEdit edit = new CompoundEdit();
         SheetModel2 sheet = this.view.getEditTarget();
         if (findDoorStart(sheet, this.activeRow) >= 0) {
-          CellRange[] ranges = this.rowModel.getSelectedRows();
+          CellRange[] ranges = this.rowModel.getActiveSheetRanges();
           if (this.dragOffset <= 0) {
-            this.rowModel.setRowsHidden(ranges, true, true, edit);
+            this.rowModel.applyIfAllowed(ranges, true, true, edit);
           } else {
-            this.rowModel.setRowsHidden(ranges, false, true, edit);
-            this.rowModel.setRowsHeight(ranges, this.dragOffset, true, edit);
+            this.rowModel.applyIfAllowed(ranges, false, true, edit);
+            this.rowModel.applyValue(ranges, this.dragOffset, true, edit);
             this.rowModel.setUpdater(this, this.dragOffset);
           }
         } else {
@@ -946,19 +946,19 @@ public class RowHeader implements Disposable, Updatable
           // height it had when the drag ended.
           if (this.dragOffset <= 0) {
             CellRange[] ranges = { new CellRange(this.targetRow + 1, 0, this.activeRow, lastColumn) };
-            this.rowModel.setRowsHidden(ranges, true, true, edit);
+            this.rowModel.applyIfAllowed(ranges, true, true, edit);
 
             if (this.targetRow >= 0) {
               ranges = new CellRange[] { new CellRange(this.targetRow, 0, this.targetRow, lastColumn) };
-              this.rowModel.setRowsHeight(ranges, this.targetRowHeight, true, edit);
+              this.rowModel.applyValue(ranges, this.targetRowHeight, true, edit);
             }
           }
           else
           {
             CellRange[] ranges = { new CellRange(this.activeRow, 0, this.activeRow, lastColumn) };
             if (sheet.isRowHidden(this.activeRow))
-              this.rowModel.setRowsHidden(ranges, false, true, edit);
-            this.rowModel.setRowsHeight(ranges, this.dragOffset, true, edit);
+              this.rowModel.applyIfAllowed(ranges, false, true, edit);
+            this.rowModel.applyValue(ranges, this.dragOffset, true, edit);
           }
         }
 
@@ -1668,9 +1668,9 @@ public class RowHeader implements Disposable, Updatable
   @Override
   public void update(Object height)
   {
-    CellRange[] ranges = this.rowModel.getSelectedRows();
-    this.rowModel.setRowsHidden(ranges, false, true, null);
-    this.rowModel.setRowsHeight(ranges, ((Integer)height).intValue(), true, null);
+    CellRange[] ranges = this.rowModel.getActiveSheetRanges();
+    this.rowModel.applyIfAllowed(ranges, false, true, null);
+    this.rowModel.applyValue(ranges, ((Integer)height).intValue(), true, null);
   }
 
   private Cursor getShowHideCursor()

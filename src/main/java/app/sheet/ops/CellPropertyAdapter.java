@@ -334,13 +334,13 @@ public class CellPropertyAdapter
   @Override
     public float getMarginLeft()
   {
-    return this.style.getMarginLeft();
+    return this.style.getLeftSpacing();
   }
 
   @Override
     public void setMarginLeft(float value)
   {
-    if (value != this.style.getMarginLeft())
+    if (value != this.style.getLeftSpacing())
     {
       this.marginLeftDirty = true;
       this.marginLeft = value;
@@ -351,13 +351,13 @@ public class CellPropertyAdapter
   @Override
     public float getMarginRight()
   {
-    return this.style.getMarginRight();
+    return this.style.getRightSpacing();
   }
 
   @Override
     public void setMarginRight(float value)
   {
-    if (value != this.style.getMarginRight())
+    if (value != this.style.getRightSpacing())
     {
       this.marginRightDirty = true;
       this.marginRight = value;
@@ -368,13 +368,13 @@ public class CellPropertyAdapter
   @Override
     public float getMarginTop()
   {
-    return this.style.getMarginTop();
+    return this.style.getTopSpacing();
   }
 
   @Override
     public void setMarginTop(float value)
   {
-    if (this.style.getMarginTop() != value)
+    if (this.style.getTopSpacing() != value)
     {
       this.marginTopDirty = true;
       this.marginTop = value;
@@ -385,13 +385,13 @@ public class CellPropertyAdapter
   @Override
     public float getMarginBottom()
   {
-    return this.style.getMarginBottom();
+    return this.style.getBottomSpacing();
   }
 
   @Override
     public void setMarginBottom(float value)
   {
-    if (value != this.style.getMarginBottom())
+    if (value != this.style.getBottomSpacing())
     {
       this.marginBottomDirty = true;
       this.marginBottom = value;
@@ -1440,10 +1440,10 @@ public class CellPropertyAdapter
     public boolean isFirstMatching()
   {
     ObjectStyle sheetStyle = this.sheet.getStyle();
-    float top = sheetStyle.getMarginTop();
-    float bottom = sheetStyle.getMarginBottom();
-    float right = sheetStyle.getMarginRight();
-    float left = sheetStyle.getMarginLeft();
+    float top = sheetStyle.getTopSpacing();
+    float bottom = sheetStyle.getBottomSpacing();
+    float right = sheetStyle.getRightSpacing();
+    float left = sheetStyle.getLeftSpacing();
     long key = this.cellKeys[0];
     PageLayout layout = this.sheet.findLayout(key, this.context.getDocument());
     if (layout == null)
@@ -1467,10 +1467,10 @@ public class CellPropertyAdapter
     public boolean isAllMatching(int fromRow, int fromColumn, int toRow, int toColumn)
   {
     ObjectStyle sheetStyle = this.sheet.getStyle();
-    float top = sheetStyle.getMarginTop();
-    float bottom = sheetStyle.getMarginBottom();
-    float right = sheetStyle.getMarginRight();
-    float left = sheetStyle.getMarginLeft();
+    float top = sheetStyle.getTopSpacing();
+    float bottom = sheetStyle.getBottomSpacing();
+    float right = sheetStyle.getRightSpacing();
+    float left = sheetStyle.getLeftSpacing();
     this.sheet.getLayoutAt(fromRow, fromColumn);
     boolean matching = false;
     for (int row = fromRow; row <= toRow; row++)
@@ -1504,10 +1504,10 @@ public class CellPropertyAdapter
       return;
     layout.getTextStyle().setWrapEnabled(value);
     ObjectStyle sheetStyle = this.sheet.getStyle();
-    float top = sheetStyle.getMarginTop();
-    float bottom = sheetStyle.getMarginBottom();
-    float right = sheetStyle.getMarginRight();
-    float left = sheetStyle.getMarginLeft();
+    float top = sheetStyle.getTopSpacing();
+    float bottom = sheetStyle.getBottomSpacing();
+    float right = sheetStyle.getRightSpacing();
+    float left = sheetStyle.getLeftSpacing();
     TextStyle textStyle = layout.getTextStyle();
     if (value)
     {
@@ -1693,13 +1693,13 @@ public class CellPropertyAdapter
     if (this.spacingDirty)
       this.style.setSpacing(this.spacing);
     if (this.marginLeftDirty)
-      this.style.setMarginLeft(this.marginLeft);
+      this.style.setLeftSpacing(this.marginLeft);
     if (this.marginTopDirty)
-      this.style.setMarginTop(this.marginTop);
+      this.style.setTopSpacing(this.marginTop);
     if (this.marginRightDirty)
-      this.style.setMarginRight(this.marginRight);
+      this.style.setRightSpacing(this.marginRight);
     if (this.marginBottomDirty)
-      this.style.setMarginBottom(this.marginBottom);
+      this.style.setBottomSpacing(this.marginBottom);
     if (this.lockedDirty)
       this.style.setLocked(this.locked);
     if (this.movedByTextDirty)
@@ -2127,10 +2127,10 @@ public class CellPropertyAdapter
         return;
       layout.getTextStyle().setWrapEnabled(this.wrap);
       ObjectStyle sheetStyle = this.sheet.getStyle();
-      float top = sheetStyle.getMarginTop();
-      float bottom = sheetStyle.getMarginBottom();
-      float right = sheetStyle.getMarginRight();
-      float left = sheetStyle.getMarginLeft();
+      float top = sheetStyle.getTopSpacing();
+      float bottom = sheetStyle.getBottomSpacing();
+      float right = sheetStyle.getRightSpacing();
+      float left = sheetStyle.getLeftSpacing();
       TextStyle textStyle = layout.getTextStyle();
       if (this.wrap)
       {
@@ -2145,10 +2145,10 @@ public class CellPropertyAdapter
     if (this.blankDirty)
     {
       ObjectStyle sheetStyle = this.sheet.getStyle();
-      float top = sheetStyle.getMarginTop();
-      float bottom = sheetStyle.getMarginBottom();
-      float right = sheetStyle.getMarginRight();
-      float left = sheetStyle.getMarginLeft();
+      float top = sheetStyle.getTopSpacing();
+      float bottom = sheetStyle.getBottomSpacing();
+      float right = sheetStyle.getRightSpacing();
+      float left = sheetStyle.getLeftSpacing();
       for (int row = this.blankLeft; row <= this.blankRight; row++)
         for (int column = this.blankTop; column <= this.blankBottom; column++)
         {

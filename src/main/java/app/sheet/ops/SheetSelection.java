@@ -188,7 +188,7 @@ public class SheetSelection implements SelectionHost {
     }
 
     private boolean isReadOnly() {
-        return this.sheet.getLayoutState().isProtected();
+        return this.sheet.getLayoutState().isLocked();
     }
 
     /**
@@ -850,7 +850,7 @@ public class SheetSelection implements SelectionHost {
                 }
                 // Protection is checked again after the early read-only return, with a warning
                 // shown in this case.
-                if (this.sheet.getLayoutState().isProtected()) {
+                if (this.sheet.getLayoutState().isLocked()) {
                     MessageBox.show("w11070");
                     return null;
                 }
@@ -938,7 +938,7 @@ public class SheetSelection implements SelectionHost {
             ranges[2 * i + 1] = this.sheet.getCellAt(bounds[0] + i, bounds[3]).getEnd();
         }
         ShapeNode table = this.sheet;
-        if (table.getLayoutState().isProtected()) {
+        if (table.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return null;
         }

@@ -687,11 +687,11 @@ public class TableView implements TableListModel {
                 // Unmarking touches the character after the table, and the one before it, only
                 // when they are not form feeds. The one before is checked only if the table does
                 // not begin its block.
-                if (this.sheet.readText(end, 1).charAt(0) != '\f') {
+                if (this.sheet.getString(end, 1).charAt(0) != '\f') {
                     CellRef cellRef = this.document.getDocument().getCellRef(end);
                     this.sheet.setCell(end, cellRef, 3, 1);
                 }
-                if (startLine != start && this.sheet.readText(start - 1, 1).charAt(0) != '\f') {
+                if (startLine != start && this.sheet.getString(start - 1, 1).charAt(0) != '\f') {
                     CellRef cellRef = this.document.getDocument().getCellRef(start);
                     this.sheet.setCell(start, cellRef, 3, 1);
                 }

@@ -1408,8 +1408,8 @@ public class CellClipboardOps {
         if (recalculate_shape) {
             targetSheet.fireChange(131072L);
             if (!CellEditor2.hasComments(targetSheet)) {
-                targetView.getMainControl().getActionManager().setEnabled(389, false);
-                targetView.getMainControl().getActionManager().setEnabled(410, false);
+                targetView.getMainControl().getActionManager().setEnabled3(389, false);
+                targetView.getMainControl().getActionManager().setEnabled3(410, false);
                 targetView.getMainControl().getStatus().showComments = false;
             }
         }

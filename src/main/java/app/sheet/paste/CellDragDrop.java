@@ -168,7 +168,7 @@ public class CellDragDrop {
             SheetDocument sd = ClipItemFactory.createSheetDocument(targetDraw.getAppContext(), tarSheetName, targetModelIndex, targetCol, targetRow, rowCount, colCount);
             // The conflict test covers the same target rectangle used for the drop, with the
             // source document attached.
-            if(targetDraw.findConflict(target, new CellRange(targetCol, targetRow, targetCol + rowCount - 1, targetRow + colCount - 1), new Object[]{(SheetDocument)item.getAssistant(), Integer.valueOf(3)}, 31) != null){
+            if(targetDraw.getCellValueWithData(target, new CellRange(targetCol, targetRow, targetCol + rowCount - 1, targetRow + colCount - 1), new Object[]{(SheetDocument)item.getAssistant(), Integer.valueOf(3)}, 31) != null){
                 return false;
             }
             dropCells(item, sd, false, false, edit);
@@ -176,7 +176,7 @@ public class CellDragDrop {
 
         // Target and source ranges are registered together with the same flags used in the
         // conflict test, all recorded into the one compound edit.
-        targetDraw.replaceRanges(tarCK, new CellRange[]{range}, srcCK, new CellRange[]{new CellRange(col, row, col + rowCount - 1, row + colCount - 1)}, 3, 31, false, edit);
+        targetDraw.fireFullAction(tarCK, new CellRange[]{range}, srcCK, new CellRange[]{new CellRange(col, row, col + rowCount - 1, row + colCount - 1)}, 3, 31, false, edit);
 
         // The updating flag is turned off for the end-of-update and repaint work and restored at
         // the end only if it was on before.

@@ -147,9 +147,9 @@ public class CellPaster2 {
 
 			// beginAction and endAction bracket the paste with the same sheets, ranges and action
 			// code 79 so both record into the same edit.
-			destView.beginAction(belongSheet, selectCellRange, 79, true, ce);
+			destView.fireActionOnCellsPrompt(belongSheet, selectCellRange, 79, true, ce);
 			CellPaster2.pasteInto(srcCellHolder, destCellHolder, ce);
-			destView.endAction(belongSheet, selectCellRange, 79, ce);
+			destView.fireActionOnCells(belongSheet, selectCellRange, 79, ce);
 		}
 
 		boolean currentIsBusy = sourceFrm.isBusy();

@@ -471,13 +471,13 @@ public class CellPaster3 {
 
 		// The copy runs before the value loop and the paste is run again with false afterwards;
 		// the calls come in pairs around the manual writes.
-		disView.copyCells(
+		disView.fireFullAction(
 				allDisModel,
 				cr,
 				allSrcModel,
 				rangeDs,
 				mode, 29, true, null);
-		srcView.pasteCells(
+		srcView.fireFullAction(
 				allSrcModel,
 				rangeDs,
 				allDisModel,
@@ -611,7 +611,7 @@ public class CellPaster3 {
 
 		undoList.add(cellrangetst);
 
-		srcView.pasteCells(allSrcModel, rangeDs, allDisModel,
+		srcView.fireFullAction(allSrcModel, rangeDs, allDisModel,
 				cr, pasteOptions, 31, false, ce);
 		// The view is refreshed only for a paste within one sheet that has a filter and a target
 		// range that meets the fill.
@@ -691,7 +691,7 @@ public class CellPaster3 {
 				return false;
 			}
 
-			if (summarySpv.checkPaste(
+			if (summarySpv.getValuesWithData(
 					new SheetModel2[] { summarySpv
 							.getSheetByIndex(targetLevel) },
 					paster.getFormats(), (SheetDocument) item.getAssistant(),

@@ -273,10 +273,10 @@ public class ChangeBuilder {
             }
             // A non-null validation result aborts the fill before any edit event or change is
             // made.
-            if (view.validateEdit(sheetArray, ranges, 27) != null) {
+            if (view.getCellValues(sheetArray, ranges, 27) != null) {
                 return false;
             }
-            view.fireEditEvent(sheetArray, ranges, value, 27, true, edit);
+            view.fireValueActionOnCells(sheetArray, ranges, value, 27, true, edit);
             // Sheets go last to first. A SheetStorage[] value is indexed by sheet position, so it
             // needs at least sheetArray.length entries. Locked sheets are skipped.
             for (int n = sheetArray.length - 1; n >= 0; --n) {
@@ -294,7 +294,7 @@ public class ChangeBuilder {
                     }
                 }
             }
-            view.fireEditEvent(view.getSelectedCells(), ranges, new Object[] { value, view.getSheetFlags().countStyle(style), new int[] { modelCol, modelRow } }, 27, false, edit);
+            view.fireValueActionOnCells(view.getSelectedCells(), ranges, new Object[] { value, view.getSheetFlags().countStyle(style), new int[] { modelCol, modelRow } }, 27, false, edit);
             edit.end();
             Object text = value instanceof CellValue ? FormulaFormatter.toText((CellValue) value, activeSheet, modelCol, modelRow) : value;
             if (text instanceof TextRun) {

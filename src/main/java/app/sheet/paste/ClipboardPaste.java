@@ -371,13 +371,13 @@ public class ClipboardPaste
       CellRange[] ranges = {new CellRange(topRow, topCol, maxRow, maxCol)};
       Object locker;
       // A non-null locker stops the paste before beginUpdate, so nothing is left half-changed.
-      locker = view.checkLock(sheets, ranges, 31);
+      locker = view.getCellValues(sheets, ranges, 31);
       if (locker != null)
       {
          return locker;
       }
 
-      view.beginUpdate(sheets, ranges, 31, true, action);
+      view.fireActionOnCellsPrompt(sheets, ranges, 31, true, action);
 
       if (val != null)
       {
@@ -460,7 +460,7 @@ public class ClipboardPaste
          sheet.updateRowHeights(Math.min(topRow, 1048575), Math.min(topRow + len - 1, 1048575), action);
       }
 
-      view.endUpdate(sheets, ranges, 31, action);
+      view.fireActionOnCells(sheets, ranges, 31, action);
 
       if (val != null)
       {

@@ -232,7 +232,7 @@ public class FrameEdge
 			SheetDocument t_doc = ClipItemFactory.createSheetDocument(t_w
 					.getAppContext(), t_sheetName, ttype, t_row, t_column,
 					t_width, t_height);
-			if (t_w.checkPasteTarget(new SheetModel2[] { t_m },
+			if (t_w.getValuesWithData(new SheetModel2[] { t_m },
 					new CellRange[] { new CellRange(t_row, t_column, t_row
 							+ t_width - 1, t_column + t_height - 1) }, (SheetDocument)s_item.getAssistant(), 31) != null)
 				return false;
@@ -338,7 +338,7 @@ public class FrameEdge
 					s_row + s_width - 1, s_column + s_height - 1) };
 			// References into the moved block are redirected in two passes around the paste: the
 			// first before copying and the second afterwards, both recorded in the edit.
-			t_doc.getView().moveReferences(t_models, t_ranges, s_models, s_ranges,
+			t_doc.getView().fireFullAction(t_models, t_ranges, s_models, s_ranges,
 					true, 31, true, edit);
 			paste(s_item, t_doc, edit);
 			if (check != null)
@@ -433,23 +433,23 @@ public class FrameEdge
 			SheetModel2[] s_m = new SheetModel2[] {s_w.getSheetByIndex(sIdx)};
 			
 			SheetDocument doc = (SheetDocument)s_item.getAssistant();
-			Object error = t_w.checkRanges(models, t_doc.getRanges(), 31);
+			Object error = t_w.getCellValues(models, t_doc.getRanges(), 31);
 			if (error != null) return error;
 
 			// References are adjusted on the source view without recording, then on the target
 			// view before and after the paste with recording.
-			s_w.adjustReferences(s_m,
+			s_w.fireOperateAction(s_m,
 					doc.getRanges(),
 					models,
 					t_doc.getRanges(),
 					29, true, null);
-			t_w.adjustReferences(models,
+			t_w.fireOperateAction(models,
 					t_doc.getRanges(),
 					s_m,
 					doc.getRanges(),
 					31, true, edit);
 			paste(s_item, t_doc, edit);
-			t_w.adjustReferences(models,	t_doc.getRanges(), s_m,
+			t_w.fireOperateAction(models,	t_doc.getRanges(), s_m,
 					doc.getRanges(), 31, false,
 					edit);
 		}
@@ -531,7 +531,7 @@ public class FrameEdge
 						t_m, false));
 			// After pasting, references are copied rather than moved, since the source cells stay
 			// in place.
-			t_doc.getView().copyReferences(new SheetModel2[] { t_m },
+			t_doc.getView().fireFullAction(new SheetModel2[] { t_m },
 					new CellRange[] { new CellRange(t_row, t_column,
 							t_row + width - 1, t_column + height - 1) },
 					new SheetModel2[] { s_w.getSheetByIndex(sIdx) },
@@ -577,24 +577,24 @@ public class FrameEdge
 		CellRange[] area = new CellRange[] { dest };
 		switch (opid) {
 		case 0:
-			if (t_w.checkRanges(sheets, area, 4) != null)
+			if (t_w.getCellValues(sheets, area, 4) != null)
 				return;
-			t_w.applyPaste(sheets, area, 4, false, edit);
+			t_w.applyToCells(sheets, area, 4, false, edit);
 			break;
 		case 1:
-			if (t_w.checkRanges(sheets, area, 2) != null)
+			if (t_w.getCellValues(sheets, area, 2) != null)
 				return;
-			t_w.applyPaste(sheets, area, 2, false, edit);
+			t_w.applyToCells(sheets, area, 2, false, edit);
 			break;
 		case 2:
-			if (t_w.checkRanges(sheets, area, 8) != null)
+			if (t_w.getCellValues(sheets, area, 8) != null)
 				return;
-			t_w.applyPaste(sheets, area, 8, false, edit);
+			t_w.applyToCells(sheets, area, 8, false, edit);
 			break;
 		case 3:
-			if (t_w.checkRanges(sheets, area, 6) != null)
+			if (t_w.getCellValues(sheets, area, 6) != null)
 				return;
-			t_w.applyPaste(sheets, area, 6, false, edit);
+			t_w.applyToCells(sheets, area, 6, false, edit);
 			break;
 		default:
 			return;

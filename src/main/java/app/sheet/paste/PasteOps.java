@@ -89,7 +89,7 @@ public class PasteOps {
             copyLayoutSizes(srcModel, range, newBinder);
             SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
             CellRange[] srcRanges = {range};
-            srcModel.getSheet().copyRanges(new SheetModel2[]{srcModel},
+            srcModel.getSheet().fireFullAction(new SheetModel2[]{srcModel},
                     srcRanges, new SheetModel2[]{targetModel}, srcRanges, hasColumn, 29
                     , false, null);
             copyStyles(srcModel, newBinder);

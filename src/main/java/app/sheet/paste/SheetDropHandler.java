@@ -250,10 +250,10 @@ public class SheetDropHandler extends AbstractDropHandler {
 				SheetModel2[] newModels = src.getModels();
 				// A non-null result from either check means the paste was refused. The method
 				// still returns true so the drop counts as handled and no fallback import runs.
-				if (src.checkPaste(newModels, null, copy, 80) != null)
+				if (src.getValuesWithData(newModels, null, copy, 80) != null)
 					return true;
 
-				if (copy && ss.checkPasteInto(null, null, newModels, null, copy, 80, true) != null) {
+				if (copy && ss.checkAction(null, null, newModels, null, copy, 80, true) != null) {
 					return true;
 				}
 				if (!PasteGuard.canPaste(ss.getDocument(), 0)) {

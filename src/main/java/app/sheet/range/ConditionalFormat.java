@@ -1121,7 +1121,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			sr = row;
 			sc = col;
 		}
-		String cref = SheetUtils.getRangeAddress(sr, sc, sr, sc);
+		String cref = SheetUtils.getA1Reference(sr, sc, sr, sc);
 		switch (ruleType) {
 			case 2 : {
 				// A leading "+" or "=" marks an expression that is used as it stands; text
@@ -4512,7 +4512,7 @@ public class ConditionalFormat extends SheetEventAdapter {
          return;
       }
 
-      if (this.sheet.getSheet().findRangeObject(this.sheet, pasteRange, 43, false) != null) {
+      if (this.sheet.getSheet().getCellValueChecked(this.sheet, pasteRange, 43, false) != null) {
          return;
       }
 
@@ -5337,7 +5337,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					// set everything else as one new RectRegion
 					int rvtSize = rvt.size();
 					if (rvtSize > 0) {
-						rvt = (Vector) SheetUtils.copyVector(rvt);
+						rvt = (Vector) SheetUtils.deepCopy(rvt);
 
 						ConditionalRule[] fd = new ConditionalRule[rvt.size()];
 						for (int j = 0; j < rvtSize; j++) {
@@ -5353,7 +5353,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			} else {// not totally contained
 				int rvtSize = rvt.size();
 				if (rvtSize > 0) {
-					rvt = (Vector) SheetUtils.copyVector(rvt);
+					rvt = (Vector) SheetUtils.deepCopy(rvt);
 
 					ConditionalRule[] fd = new ConditionalRule[rvt.size()];
 					for (int j = 0; j < rvtSize; j++) {
@@ -5888,7 +5888,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             CellRange[] sources = {source};
             // The range change runs only when references between source and target are found.
             // After it runs, count is read again because rules may have been removed.
-            Object result = sheet.getSheet().findReferences(sheets, targets, sheets, sources, "I", 43, true);
+            Object result = sheet.getSheet().checkAction(sheets, targets, sheets, sources, "I", 43, true);
             if (result != null) {
                 if (sameTop) {
                     applyRangeChange(srcBottom + 1, tgtLeft, shiftB, target.getColumnCount(), edit);

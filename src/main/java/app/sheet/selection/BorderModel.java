@@ -479,7 +479,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         boolean allOn = isRangeClear(sheet, b + 1, l, r, true);
         if (allOn) {
             edge = findExtent(sheet, ranges[0]);
-            CellRange[] found = sheet.getSheet().findRanges(sheet, new CellRange(t, l, t, l), 45);
+            CellRange[] found = sheet.getSheet().getDataRange(sheet, new CellRange(t, l, t, l), 45);
             if (found == null) {
                 CellRange expanded = RangeExpander.expandCell(sheet, t, l);
                 // Takes the smaller bottom. For example, expanded bottom 20 and extent bottom 15
@@ -528,7 +528,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 return;
             }
             activeRange.setBounds(t, l, row, r);
-            CellRange[] found = sheetView.getSheet().findRanges(sheet, activeRange, 45);
+            CellRange[] found = sheetView.getSheet().getDataRange(sheet, activeRange, 45);
             // A found range that ends at b means the data already ends at the selection.
             if (found != null && found.length > 0 && found[0].getBottomRow() == b) {
                 return;
@@ -549,7 +549,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 dragType = 1;
             }
         }
-        CellRange[] found = sheetView.getSheet().findRanges(sheet, activeRange, 45);
+        CellRange[] found = sheetView.getSheet().getDataRange(sheet, activeRange, 45);
         if (found != null && found.length > 0 ) {
             fillResult = found[0];
         } else {

@@ -1577,7 +1577,7 @@ public class RangeSelector implements ActionListener, Disposable{
         String bookKey = this.editor.getSheet().getBookKey();
         ranges=new CellRange[cr];
         // Copied because unionBounds returns a shared rectangle that the calls below overwrite.
-        Rectangle oldUnion=(Rectangle) SheetUtils.copyOf(unionBounds(this.rangeBounds));
+        Rectangle oldUnion=(Rectangle) SheetUtils.deepCopy(unionBounds(this.rangeBounds));
         this.rangeBounds=new Rectangle[cr];
         this.firstFlags=new boolean[cr];
         this.secondFlags=new boolean[cr];

@@ -449,8 +449,8 @@ public class CellSelection implements MRange {
         // Automatic recalc is paused while every range is written and recalculated explicitly,
         // then the caller's setting is restored; an exception here skips the restore because there
         // is no finally.
-        boolean flag = sheetContext.isRecalcEnabled();
-        sheetContext.setRecalcEnabled(false);
+        boolean flag = sheetContext.getAppContext().isRecalcEnabled();
+        sheetContext.getAppContext().setRecalcEnabled(false);
         int size = this.ranges.size();
         for (int i = 0; i < size; i++) {
             CellRange range = (CellRange) this.ranges.get(i);
@@ -462,13 +462,13 @@ public class CellSelection implements MRange {
             RecalcController.applyRect(sheetContext, sheet, row1, col1, row2, col2);
             sheet.refreshRows(row1, row2, null);
         }
-        sheetContext.setRecalcEnabled(flag);
+        sheetContext.getAppContext().setRecalcEnabled(flag);
     }
 
     @Override
     public void setValue(Object content) {
-        boolean calculationEnabled = sheetContext.isRecalcEnabled();
-        sheetContext.setRecalcEnabled(false);
+        boolean calculationEnabled = sheetContext.getAppContext().isRecalcEnabled();
+        sheetContext.getAppContext().setRecalcEnabled(false);
         try {
             CellRange[] ranges = new CellRange[this.ranges.size()];
             this.ranges.toArray(ranges);
@@ -481,13 +481,13 @@ public class CellSelection implements MRange {
             sheetContext.pasteData(sheets, ranges, convertValue(content), this.getFirstRow(), this.getFirstColumn(), type, null, false, sheetIndex);
         } catch (Exception e) {
         } finally {
-            sheetContext.setRecalcEnabled(calculationEnabled);
+            sheetContext.getAppContext().setRecalcEnabled(calculationEnabled);
         }
     }
 
     public void pasteValues(Object content) {
-        boolean calculationEnabled = sheetContext.isRecalcEnabled();
-        sheetContext.setRecalcEnabled(false);
+        boolean calculationEnabled = sheetContext.getAppContext().isRecalcEnabled();
+        sheetContext.getAppContext().setRecalcEnabled(false);
         try {
             if (content == null) {
                 return;
@@ -547,7 +547,7 @@ public class CellSelection implements MRange {
             RecalcController.applyRect(sheetContext, sheet, topRow, leftCol, bottomRow, rightCol);
         } catch (Exception e) {
         } finally {
-            sheetContext.setRecalcEnabled(calculationEnabled);
+            sheetContext.getAppContext().setRecalcEnabled(calculationEnabled);
         }
     }
 
@@ -742,7 +742,7 @@ public class CellSelection implements MRange {
                 int col2 = range.getEndColumn();
                 // Under a protection conflict a range is skipped, but other ranges are still
                 // cleared.
-                if (sheetContext.findProtectionConflict(sheet, range, 23) == null) {
+                if (sheetContext.getCellValue(sheet, range, 23) == null) {
                     CellEditor2.clearRange(sheet, row1, col1, row2, col2, null);
                 }
             }
@@ -950,25 +950,25 @@ public class CellSelection implements MRange {
         // Sides 0 to 3 map to fill codes 8, 6, 2 and 4; a blocked fill returns false before
         // anything changes, and any other side returns true without filling.
         if (side == 0) {
-            if (sheetContext.checkFillBlocked(sheets, ranges, 8) != null) {
+            if (sheetContext.getCellValues(sheets, ranges, 8) != null) {
                 return false;
             }
             sheetContext.fillCells(sheets, ranges, 8, false, null);
         }
         else if (side == 1) {
-            if (sheetContext.checkFillBlocked(sheets, ranges, 6) != null) {
+            if (sheetContext.getCellValues(sheets, ranges, 6) != null) {
                 return false;
             }
             sheetContext.fillCells(sheets, ranges, 6, false, null);
         }
         else if (side == 2) {
-            if (sheetContext.checkFillBlocked(sheets, ranges, 2) != null) {
+            if (sheetContext.getCellValues(sheets, ranges, 2) != null) {
                 return false;
             }
             sheetContext.fillCells(sheets, ranges, 2, false, null);
         }
         else if (side == 3) {
-            if (sheetContext.checkFillBlocked(sheets, ranges, 4) != null) {
+            if (sheetContext.getCellValues(sheets, ranges, 4) != null) {
                 return false;
             }
             sheetContext.fillCells(sheets, ranges, 4, false, null);
@@ -1003,7 +1003,7 @@ public class CellSelection implements MRange {
     public void merge(boolean insertone) {
         CellRange[] range = new CellRange[this.ranges.size()];
         this.ranges.toArray(range);
-        sheetContext.mergeRanges(new SheetModel2[]{sheet}, range, insertone, null);
+        sheetContext.mergeCellRanges(new SheetModel2[]{sheet}, range, insertone, null);
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public class CellSelection implements MRange {
             CellRange[] range2 = {new CellRange(row1, col1, row1 + row2 - 1, col1 + col2 - 1)};
             // A protected range ends the whole unmerge, leaving ranges after it untouched even
             // though earlier ones were already unmerged.
-            if (sheetContext.checkProtected(sheets, range2, true, 41) != null) {
+            if (sheetContext.getValuesWithData(sheets, range2, true, 41) != null) {
                 return;
             }
             MergeRegionManager manager = (MergeRegionManager) sheet.getOperations(2);
@@ -1194,7 +1194,7 @@ public class CellSelection implements MRange {
       }
       // The top-left value is read before clearing and written back afterward, so only that value
       // survives the merge.
-      sheetContext.clearRange(sheet, row, col, bottomRow, rightCol, true, null);
+      sheetContext.canEditCellChecked(sheet, row, col, bottomRow, rightCol, true, null);
       sheet.setCellValue(row, col, cell);
       sheet.mergeRange(row, col, bottomRow, rightCol, false, null);
     }
@@ -2135,7 +2135,7 @@ public class CellSelection implements MRange {
             ChartObject chartObject = (ChartObject) content;
             chartObject.removeShape(sheet.getDoorData());
             ISolidObject iSolidObject = application.getObjectManager().getSolidObject(chartObject);
-            iSolidObject.setBounds(SheetUtils.getColumnPosition(sheet, 0, column - 1, 1.0f), SheetUtils.getRowPosition(sheet, 0, row - 1, 1.0f), sheet.getColumnWidthAt(column), sheet.getRowHeight(row));
+            iSolidObject.setBounds(SheetUtils.getColumnsWidth(sheet, 0, column - 1, 1.0f), SheetUtils.getRowsHeight(sheet, 0, row - 1, 1.0f), sheet.getColumnWidthAt(column), sheet.getRowHeight(row));
             iSolidObject.setCellPosition(0);
             iSolidObject.setSelected(application.getObjectManager().getView(), true);
             sheet.getShapeModel().addObject(iSolidObject);

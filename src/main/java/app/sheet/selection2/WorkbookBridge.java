@@ -163,7 +163,7 @@ public class WorkbookBridge implements SheetCollection {
             return;
         }
 
-        if (null != activeSheet.checkSheets(sheets, null, 80)) {
+        if (null != activeSheet.getCellValues(sheets, null, 80)) {
             return;
         }
 
@@ -200,11 +200,11 @@ public class WorkbookBridge implements SheetCollection {
             sheetModels[i] = sheetModel;
         }
 
-        if (null != activeSheet.checkTransfer(sheetModels, null, false, 80)) {
+        if (null != activeSheet.getValuesWithData(sheetModels, null, false, 80)) {
             return;
         }
 
-        if (null != workbook.checkTarget(null, null, sheetModels, null, false, 80, true)) {
+        if (null != workbook.checkAction(null, null, sheetModels, null, false, 80, true)) {
             return;
         }
 
@@ -330,7 +330,7 @@ public class WorkbookBridge implements SheetCollection {
         }
 
         activeSheet.setActiveIndex(sheetNos[0]);
-        activeSheet.applyToSheets(sheetNos, 1048576L);
+        activeSheet.refreshCellsWithFlags(sheetNos, 1048576L);
 
     }
 
@@ -397,7 +397,7 @@ public class WorkbookBridge implements SheetCollection {
         int[] selected = new int[count];
         System.arraycopy(sheetNos, 0, selected, 0, count);
         activeSheet.setActiveIndex(selected[0]);
-        activeSheet.applyToSheets(selected, 1048576L);
+        activeSheet.refreshCellsWithFlags(selected, 1048576L);
     }
 
     /**
@@ -422,7 +422,7 @@ public class WorkbookBridge implements SheetCollection {
         }
 
         activeSheet.setActiveIndex(sheetNos[0]);
-        activeSheet.applyToSheets(sheetNos, 1048576L);
+        activeSheet.refreshCellsWithFlags(sheetNos, 1048576L);
 
     }
 
@@ -927,7 +927,7 @@ public class WorkbookBridge implements SheetCollection {
                     .encodePassword(password);
         }
         activeSheet.setAttr(0, 1, 11, newValue);
-        activeSheet.notifyChange(33554432L);
+        activeSheet.queueFlag(33554432L);
         return true;
     }
 
@@ -979,13 +979,13 @@ public class WorkbookBridge implements SheetCollection {
             if (oldValue[1] > 0
                     && BitFlags.hashPassword(password) - oldValue[1] == 0) {
                 activeSheet.setAttr(0, 1, 11, null);
-                activeSheet.notifyChange(33554432L);
+                activeSheet.queueFlag(33554432L);
                 return true;
             }
             if (activeSheet.getDocInfo().verifyPassword(password,
                     oldValue[1])) {
                 activeSheet.setAttr(0, 1, 11, null);
-                activeSheet.notifyChange(33554432L);
+                activeSheet.queueFlag(33554432L);
                 return true;
             } else {
                 return false;

@@ -275,11 +275,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
         CellRange[] newRanges = {range};
         // Named ranges are always shifted; data validation is shifted only when a new header row
         // was inserted rather than reusing the existing top row.
-        page.adjustRangeObjects(objs, newRanges, objs, oldRanges, "N",
+        page.fireFullAction(objs, newRanges, objs, oldRanges, "N",
                 46, false, edit);
 
         if (!replaceTitle) {
-            page.adjustRangeObjects(objs, newRanges, objs, oldRanges, "DATAVALIDATION",
+            page.fireFullAction(objs, newRanges, objs, oldRanges, "DATAVALIDATION",
                     46, false, edit);
         }
 
@@ -429,12 +429,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         SheetModel2[] objs = {sheet};
         CellRange[] newRanges = {range};
-        page.adjustRangeObjects(objs, newRanges, objs, oldRanges, "N",
+        page.fireFullAction(objs, newRanges, objs, oldRanges, "N",
                 46, false, edit);
 
         if (!replaceTitle) {
             // This passes newRanges as both old and new ranges, unlike the first constructor.
-            page.adjustRangeObjects(objs, newRanges, objs, newRanges, "DATAVALIDATION",
+            page.fireFullAction(objs, newRanges, objs, newRanges, "DATAVALIDATION",
                     46, false, edit);
         }
 
@@ -469,7 +469,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetModel2[] objs = {sheet};
             CellRange[] newRanges = {new CellRange(range.getStartRow(), range.getStartColumn(),
                     range.getStartRow(), range.getEndColumn())};
-            page.clearRangeObjects(objs, newRanges, 6, edit);
+            page.fireActionOnCells(objs, newRanges, 6, edit);
         }
 
         return vector;
@@ -1231,7 +1231,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             for (int i : widths) {
                 if(i > -1)
                 {
-                    sheet.getSheet().getAppContext().getActionManager().fireAction(225, -5);
+                    sheet.getSheet().getAppContext().getActionManager().setEnabledState(225, -5);
                     break;
                 }
             }
@@ -1277,12 +1277,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (fs != null) {
 			int[] array = fs.getFilterColumns();
 			if (array != null && array.length > 0) {
-				sheet.getSheet().recordEdit(sheet, selection, 
+				sheet.getSheet().fireActionInRange(sheet, selection, 
 						10, command);
 			}
 		}			
 		
-		sheet.getSheet().getAppContext().getActionManager().fireAction(225, 4);
+		sheet.getSheet().getAppContext().getActionManager().setEnabledState(225, 4);
 		command.end();
 		SheetFormulaUtil.applyToSheet(command, sheet.getSheet(), "禁用自动筛选");
 	}
@@ -2252,7 +2252,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							}
 							// A param of -1 or 3 skips the query of operation 46.
 							if (param != -1 && param != 3 &&
-									sheet.getSheet().queryOperation(new SheetModel2[] {
+									sheet.getSheet().getCellValuesChecked(new SheetModel2[] {
 											sheet }, ranges, 46, false) != null) {
 								if (show) {
 									MessageBox.show("w11417");
@@ -2679,7 +2679,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             int off1 = anchorTop ? bottom : bottom + 1;
             int off2 = off1 + endRow - handledItemCount;
             if (anchorTop) off2++;
-            return sheet.getSheet().validateEdit(sheet, new CellRange(off1, filterLeft, off2, filterRight), 6, offsetByAnchor);
+            return sheet.getSheet().getCellValueChecked(sheet, new CellRange(off1, filterLeft, off2, filterRight), 6, offsetByAnchor);
         }
         return null;
     }
@@ -2830,7 +2830,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 if (anchorLeft) {
                                     CellRange range2 = new CellRange(selection.getFirstRow() + 1, selection.getFirstColumn(),
                                             selection.getFirstRow() + 1, selection.getLastColumn());
-                                    sheetArr.getSheet().performEdit(sheetArr, range2, 6, false, compoundEdit);
+                                    sheetArr.getSheet().applyToCell(sheetArr, range2, 6, false, compoundEdit);
                                     selection.setEndRow(selection.getFirstRow() + 1);
                                 } else {
                                     selection.setEndRow(row1);
@@ -3115,7 +3115,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             selection.setEndRow(row2 + dRows);
                             caught = true;
                         } else if (col1 == eventCol1 && col2 == eventCol2 && eventRow1 > row1
-                                && sheetArr.getSheet().validateEdit(sheetArr, new CellRange(row1, col1, row2 + dRows, col2), 46, false) == null) {
+                                && sheetArr.getSheet().getCellValueChecked(sheetArr, new CellRange(row1, col1, row2 + dRows, col2), 46, false) == null) {
                             shiftRange(row1, col1, row2 + dRows, col2, compoundEdit, true, false);
                         } else {
                             // Otherwise the range is extended only when classifyRect returns 2.
@@ -5399,7 +5399,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 */
 	private void refreshSubtotalFormulas(int row, int totalRow, CompoundEdit compoundEdit) {
 		CellRange[] rowRanges = {new CellRange(row, tableRange.getFirstColumn(), row, tableRange.getLastColumn())};
-		this.sheet.getSheet().applyRangeOperation(new SheetModel2[]{this.sheet}, rowRanges, 6, true, compoundEdit);
+		this.sheet.getSheet().applyToCells(new SheetModel2[]{this.sheet}, rowRanges, 6, true, compoundEdit);
 		int firstCol = tableRange.getFirstColumn();
 		for (int offset = 0; offset < tableRange.getColumnCount(); offset++) {
 			Object value = this.sheet.getCellValue(totalRow, firstCol + offset);
@@ -5522,8 +5522,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		SheetModel2[] sheets = {this.sheet};
 		CellRange[] ranges = {this.tableRange};
 		CellRange[] contentRanges = {getContentRange()};
-		this.sheet.getSheet().notifyRangeChange(sheets, contentRanges, sheets, contentRanges, new Object[]{"CONVERTORANGE", getName()}, 46, true, compoundEdit);
-		this.sheet.getSheet().notifyRangeRemoved(sheets, ranges, sheets, ranges, true, 46, false, compoundEdit);
+		this.sheet.getSheet().fireFullAction(sheets, contentRanges, sheets, contentRanges, new Object[]{"CONVERTORANGE", getName()}, 46, true, compoundEdit);
+		this.sheet.getSheet().fireFullAction(sheets, ranges, sheets, ranges, true, 46, false, compoundEdit);
 		this.styleManager.deleteCell(this, compoundEdit);
 		// When a header is shown, its row is left out of the refresh.
 		this.sheet.refreshRanges(new CellRange[]{new CellRange(hasHeaderRow() ? tableRange.getFirstRow() + 1 : tableRange.getFirstRow(), tableRange.getFirstColumn(), tableRange.getLastRow(), tableRange.getLastColumn())}, false, compoundEdit);
@@ -5561,7 +5561,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 */
 	public void updateSubtotalFormula(int col, int function) {
 		String formula;
-		if (this.sheet.getSheet().checkEditable(this.sheet, this.tableRange, true, 26, true) != null) {
+		if (this.sheet.getSheet().getCellValueFor(this.sheet, this.tableRange, true, 26, true) != null) {
 			return;
 		}
 		int code = mapFunctionCode(function);
@@ -5806,7 +5806,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         				// When the summed rows match the whole table, a reference relative to the
         				// table is used. Otherwise an explicit address is built from addOne.
         				if (fromRow == getRange().getStartRow() && toRow == getRange().getEndRow()) {
-							functionParams =  SheetUtils.rangeReference(fromRow, addOne, toRow, i, col, i, model, true);
+							functionParams =  SheetUtils.getStructuredReference(fromRow, addOne, toRow, i, col, i, model, true);
 						}
 						else {
 							functionParams = SheetUtils.cellReference(addOne, fromRow, 1, 1) + ":" + SheetUtils.areaReference(i, selection.getEndRow(), i, toRow, 1, 1, false,
@@ -5815,18 +5815,18 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						}
 					}
         			else if ("QA_SUBTOTAL_PERCENTAGE".equals(func)) {
-        				functionParams = SheetUtils.rangeReference(fromRow, i, toRow, i, col, i, model, true);
+        				functionParams = SheetUtils.getStructuredReference(fromRow, i, toRow, i, col, i, model, true);
 						if (getRange().getStartRow() == fromRow && getRange().getEndRow() == toRow) {
-							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, col, i, model, true);
+							functionParams2 = SheetUtils.getStructuredReference(fromRow, fromCol, toRow, toCol, col, i, model, true);
 							}
 						else if (SheetFormulaUtil.isR1C1Style()) {
-							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, col, i, model, true);
+							functionParams2 = SheetUtils.getStructuredReference(fromRow, fromCol, toRow, toCol, col, i, model, true);
 						}else {
 							functionParams2 = AddressFormat.formatRangeA1(fromRow, fromCol, toRow, toCol);
 						}
 					}
 					else if (!"QA_SUBTOTAL".equals(func)) {
-						functionParams = SheetUtils.rangeReference(fromRow, i, toRow, i, col, i,
+						functionParams = SheetUtils.getStructuredReference(fromRow, i, toRow, i, col, i,
 								model, true);
 					}
         			
@@ -5961,7 +5961,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						model.setCellWithUndo(selection.getFirstRow(), row, titleName, edit);
 						model.setCellStyle(selection.getFirstRow(), row, pro2, false, edit);
 						spreadsheet
-								.fireSheetChanged(
+								.fireValueActionOnCells(
 										new SheetModel2[] { model },
 										new CellRange[] { new CellRange(
 												selection.getFirstRow(), selection.getLastCol()+1,
@@ -5985,7 +5985,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						&& toRow == selection.getFirstRow()) {
 					String functionParams = null;
 					if ("COUNTA".equals(func)) {
-						functionParams = SheetUtils.rangeReference(fromRow, fromCol, fromRow,
+						functionParams = SheetUtils.getStructuredReference(fromRow, fromCol, fromRow,
                                 toCol, fromRow, row, model, true);
 					}
 					
@@ -6044,7 +6044,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						
 						fillSeries(edit, fromCol, row, 2);
 						spreadsheet
-								.fireSheetChanged(
+								.fireValueActionOnCells(
 										new SheetModel2[] { model },
 										new CellRange[] { new CellRange(
 												selection.getFirstRow(), selection.getLastCol() + 1,
@@ -6085,7 +6085,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							
 							fillSeries(edit, selection.getFirstCol(), row, 2);
 							spreadsheet
-									.fireSheetChanged(
+									.fireValueActionOnCells(
 											new SheetModel2[] { model },
 											new CellRange[] { new CellRange(
 													selection.getFirstRow(), selection.getLastCol() + 1,
@@ -6121,18 +6121,18 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								SheetFormulaUtil.isR1C1Style());
 					}
         			else if (func.equals("QA_SUBTOTAL_PERCENTAGE")) {
-        				functionParams = SheetUtils.rangeReference(i, fromCol, i, toCol, i, row, model, true);
+        				functionParams = SheetUtils.getStructuredReference(i, fromCol, i, toCol, i, row, model, true);
         				if (getRange().getFirstRow() == fromRow && getRange().getLastRow() == toRow) {
-							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, i, row, model, true);
+							functionParams2 = SheetUtils.getStructuredReference(fromRow, fromCol, toRow, toCol, i, row, model, true);
 						}
 						else if (SheetFormulaUtil.isR1C1Style()) {
-							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, i, row, model, true);
+							functionParams2 = SheetUtils.getStructuredReference(fromRow, fromCol, toRow, toCol, i, row, model, true);
 						}else {
 							functionParams2 = AddressFormat.formatRangeA1(fromRow, fromCol, toRow, toCol);
 						}
 					}
 					else {
-						functionParams = SheetUtils.rangeReference(i, fromCol, i, toCol, i, row, model, true);
+						functionParams = SheetUtils.getStructuredReference(i, fromCol, i, toCol, i, row, model, true);
 					}
 					
 					Object value = null;
@@ -6967,8 +6967,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				return "[" + temp + "]" + ")";
 			} else {
 				topLeft = SheetUtils
-						.getRangeAddress(x1, y, x1, y);
-				bottomRight = SheetUtils.getRangeAddress(x2 - 1, y,
+						.getA1Reference(x1, y, x1, y);
+				bottomRight = SheetUtils.getA1Reference(x2 - 1, y,
 						x2 - 1, y);
 			}
 
@@ -7102,7 +7102,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						edit.addEdit(action);
 				}
 			}
-			app2.insertRange(new SheetModel2[] { sheet }, new CellRange[] { ar }, 6, false, -1, edit);
+			app2.applyCellsWithMode(new SheetModel2[] { sheet }, new CellRange[] { ar }, 6, false, -1, edit);
 			if (command == 2) {
 				// Rows inserted above are given the range's style.
 				RangeStyler.applyStyleToArea(
@@ -7294,7 +7294,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			int startCol, int endRow, int endCol, int mode, boolean rowFirst) {
 		// 只矩阵复制
 		if (!rowFirst) {
-			if (todity.getSheet().findObject(todity, new CellRange(startRow, startCol, endRow, endCol), "C",
+			if (todity.getSheet().getCellValueWithData(todity, new CellRange(startRow, startCol, endRow, endCol), "C",
 					46) != null)
 				return;
 			tileCopy(todity, startRow1, startCol1, endRow1, endCol1, startRow, startCol, endRow, endCol);
@@ -7852,7 +7852,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // A cut paste of type 31 or 32 is refused when the book reports an object blocking
             // COPYPASTE on the source.
             if (event.isCut() && (event.getType() == 31 || event.getType() == 32)
-                    && model.getSheet().findBlockingForAction(model, event.getRanges()[0], "COPYPASTE", 46) != null) {
+                    && model.getSheet().getCellValueWithData(model, event.getRanges()[0], "COPYPASTE", 46) != null) {
                 return;
             }
             // A cut whose Boolean payload is true skips insertion entirely.
@@ -7888,7 +7888,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     int endRow = insertRow + right - before;
                     if (this.anchorTop) endRow++;
                     CellRange toInsert = new CellRange(insertRow, filterTop, endRow, filterBottom);
-                    if (model.getSheet().findBlockingObject(model, toInsert, 6, false) != null) return;
+                    if (model.getSheet().getCellValueChecked(model, toInsert, 6, false) != null) return;
                     // The source cells are copied before `clearRange`, because `removeObjects`
                     // below may otherwise discard what was dragged into the insertion band.
                     CellData[][] saved = new CellData[snapRows][snapCols];
@@ -7914,10 +7914,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     this.filterItems[col] = model.getCellData(filterRight, col + filterTop);
                                 }
                             }
-                            model.getSheet().clearRange(model, snapRow0, snapCol0, snapRow1, snapCol1, undoEdit);
+                            model.getSheet().clearCellRange(model, snapRow0, snapCol0, snapRow1, snapCol1, undoEdit);
                         }
                     }
-                    model.getSheet().removeObjects(model, toInsert, 6, false, undoEdit);
+                    model.getSheet().applyToCell(model, toInsert, 6, false, undoEdit);
                     if (this.dirty2) {
                         if (undoEdit != null) {
                             // The undo snapshot covers the area about to be rewritten. It must be
@@ -7985,7 +7985,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellRange extension = new CellRange(filterLeft, filterTop, filterRight, bottom);
                 // Columns are only extended when no blocking object of kind 46 covers the widened
                 // table.
-                if (model.getSheet().findBlockingObject(model, extension, 46, false) == null) {
+                if (model.getSheet().getCellValueChecked(model, extension, 46, false) == null) {
                     if (hasAnyCell(snapRow0, snapCol0 + (filterBottom - top), snapRow0 + (filterRight - left), snapCol1) || noOverwrite) {
                         // When the source's last column lies beyond the sheet's column count for a
                         // type 31 or 32 event, the growth stops at the sheet's last column.
@@ -8204,7 +8204,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 return;
             }
             // The growth is refused when a kind-46 object blocks the enlarged table.
-            if (this.sheet.getSheet().findBlockingObject(this.sheet, new CellRange(
+            if (this.sheet.getSheet().getCellValueChecked(this.sheet, new CellRange(
                     this.selection.getStartRow(), this.selection.getStartCol(), filterRight + endRow - startRow + 1, filterBottom),
                     46, false) != null) {
                 return;
@@ -8234,7 +8234,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (hasOverlap(this.selection.getStartRow(), filterBottom + 1, filterRight, endCol, false)) {
                 return;
             }
-            if (this.sheet.getSheet().findBlockingForOperation(this.sheet, new CellRange(
+            if (this.sheet.getSheet().getCellValueFor(this.sheet, new CellRange(
                     this.selection.getStartRow(), this.selection.getStartCol(), filterRight, filterBottom + endCol - startCol + 1),
                     "LISTADJUSTCELL", 46, false) != null) {
                 return;
@@ -8263,7 +8263,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         Object[] extra = new Object[]{"E", this.anchorLeft};
         // This notification is sent even when neither branch above changed the bounds, in which
         // case the old and new values are equal.
-        this.sheet.getSheet().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, false, undoEdit);
+        this.sheet.getSheet().fireFullAction(sheets, legacy, sheets, newValues, extra, 46, false, undoEdit);
 
         // 更新条件区域
         ConditionState ruleList = null;
@@ -8413,7 +8413,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         int copyEndRow = copyEnd + fromRow - scrollPos;
                         if (this.anchorTop) copyEndRow++;
                         CellRange range = new CellRange(copyEnd, selTop, copyEndRow, selBottom);
-                        this.sheet.getSheet().removeObjects(this.sheet, range, 6, false, undoEdit);
+                        this.sheet.getSheet().applyToCell(this.sheet, range, 6, false, undoEdit);
                     }
                     CellRange[] legacy = new CellRange[]{(CellRange) this.selection.clone()};
                     shiftRange(selLeft, selTop, this.anchorTop ? fromRow + 1 : fromRow, selBottom, undoEdit, false, false);
@@ -8423,11 +8423,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     SheetModel2[] sheets = new SheetModel2[]{this.sheet};
                     CellRange[] newValues = new CellRange[]{this.selection};
                     Object[] extra = new Object[]{"E", this.anchorLeft};
-                    this.sheet.getSheet().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, true, undoEdit);
+                    this.sheet.getSheet().fireFullAction(sheets, legacy, sheets, newValues, extra, 46, true, undoEdit);
                     fillSeries(undoEdit, this.selection.getFirstCol(), this.selection.getLastCol(), 3);
                 }
             } else if (fromCol > selBottom && !flag1 && isFullyFilled(toRow, toCol, fromRow, fromCol)
-                    && this.sheet.getSheet().findBlockingObject(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
+                    && this.sheet.getSheet().getCellValueChecked(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
                     46, false) == null) {
                 growRange(toRow, toCol, fromRow, fromCol, undoEdit);
                 fillSeries(undoEdit, this.selection.getFirstCol(), this.selection.getLastCol(), 3);
@@ -8438,7 +8438,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // against the current end column.
         if (fromCol > this.selection.getEndCol() && !flag1) {
             if (isFullyFilled(toRow, toCol, fromRow, fromCol)
-                    && this.sheet.getSheet().findBlockingObject(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
+                    && this.sheet.getSheet().getCellValueChecked(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
                     46, false) != null) {
                 // A fully filled range blocked by a kind-46 object stops the method before the
                 // views are updated.
@@ -8495,7 +8495,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         CellRange[] newValues = new CellRange[]{this.selection};
         Object[] extra = new Object[]{"E", this.anchorLeft};
         CellRange[] legacy = new CellRange[]{previous};
-        this.sheet.getSheet().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, false, resultEdit);
+        this.sheet.getSheet().fireFullAction(sheets, legacy, sheets, newValues, extra, 46, false, resultEdit);
 
         // An insert-row (op 2) at the table's first row keeps the table start on that row.
         if (op == 2 && curRow == startRow) {
@@ -8666,7 +8666,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     public boolean resizeList(int top, int left, int bottom, int right) {
         CompoundEdit pos;
         pos = new CompoundEdit();
-        if (sheet.getSheet().notifyChange(new SheetModel2[] { sheet }, new CellRange[] { new CellRange(top, left, bottom, right) },
+        if (sheet.getSheet().checkAction(new SheetModel2[] { sheet }, new CellRange[] { new CellRange(top, left, bottom, right) },
                 new SheetModel2[] { sheet }, new CellRange[] { new CellRange(selection) }, null, 46, false) != null
                 || hasInvalidReference(sheet, top, left, bottom, right, false)) {
             MessageBox.show("w11417");
@@ -8686,7 +8686,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         SheetModel2[] oldSheets = new SheetModel2[] { sheet };
         CellRange[] newRanges = new CellRange[] { selection };
         Object[] flag = new Object[] { "E", anchorLeft };
-        sheet.getSheet().notifyChangeDetail(oldSheets, oldRanges, oldSheets, newRanges, flag, 46, false, pos);
+        sheet.getSheet().fireFullAction(oldSheets, oldRanges, oldSheets, newRanges, flag, 46, false, pos);
         fillSeries(pos, left, right, 1);
         pos.end();
         SheetFormulaUtil.applyToSheet(pos, sheet.getSheet(), "调整列表大小");
@@ -8749,25 +8749,25 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // before the following row is updated. When growing, the following row is updated
             // first, then the old last row is removed, and applyRange runs a second time.
             if (bottom < oldBottom) {
-                view.removeRows(sheets, oldRowRanges, 7, edit);
-                view.notifyChangeDetail(sheets, newRanges, sheets, oldRanges, "LIST_CHANGE", 103, false, edit);
-                view.updateRows(sheets, nextRowRanges, 6, false, edit);
+                view.fireActionOnCells(sheets, oldRowRanges, 7, edit);
+                view.fireFullAction(sheets, newRanges, sheets, oldRanges, "LIST_CHANGE", 103, false, edit);
+                view.applyToCells(sheets, nextRowRanges, 6, false, edit);
             } else {
                 // A pending recalculation is requested around the row update, but only when the
                 // sheet has an editor and the view has a calculation cache.
                 if (sheet.hasEditor() && view.getCalcCache() != null) {
                     Calculator.getInstance(sheets[0].getSheet(), null).setRecalcPending(true);
                 }
-                view.updateRows(sheets, nextRowRanges, 6, false, edit);
+                view.applyToCells(sheets, nextRowRanges, 6, false, edit);
                 if (sheet.hasEditor() && view.getCalcCache() != null) {
                     Calculator.getInstance(sheets[0].getSheet(), null).setRecalcPending(true);
                 }
-                view.removeRows(sheets, oldRowRanges, 7, edit);
+                view.fireActionOnCells(sheets, oldRowRanges, 7, edit);
                 applyRange(top, left, bottom, right, edit, 1, selection.getRight());
             }
             // oldCD is passed as the change detail, so listeners receive the cells of the old last
             // row.
-            view.notifyChangeDetail(sheets, newRanges, sheets, oldRanges, oldCD, 104, false, edit);
+            view.fireFullAction(sheets, newRanges, sheets, oldRanges, oldCD, 104, false, edit);
             if (edit != null) {
                 edit.add(new CellRangeUndo(sheet, bottom, left, bottom, right));
             }
@@ -10668,7 +10668,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         (new CellRange[1])[0] = listRange;
                         SheetModel2[] sheets = {sheet};
                         CellRange movedRange = (CellRange) selection.clone();
-                        etview.notifyChange(sheets, new CellRange[]{movedRange}, "INSERT_LIST_COMMENT", 107, true, undoEdit);
+                        etview.fireValueActionOnCells(sheets, new CellRange[]{movedRange}, "INSERT_LIST_COMMENT", 107, true, undoEdit);
                         movedRange.setEndRow(movedRange.getEndRow() + 1);
                         movedRange.setStartRow(movedRange.getStartRow() + 1);
                         if (undoEdit != null) {
@@ -10735,8 +10735,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // This is the second half of the `INSERT_LIST_COMMENT` notification. The
                         // first call passes `true` before the move and this call passes `false`
                         // after it.
-                        etview.notifyChange(sheets, new CellRange[]{movedRange}, "INSERT_LIST_COMMENT", 107, false, undoEdit);
-                        etview.notifyRangeChange(sheets, new CellRange[]{movedRange}, sheets,
+                        etview.fireValueActionOnCells(sheets, new CellRange[]{movedRange}, "INSERT_LIST_COMMENT", 107, false, undoEdit);
+                        etview.fireFullAction(sheets, new CellRange[]{movedRange}, sheets,
                                 new CellRange[]{(CellRange) selection.clone()}, "InsertList", 46, false, undoEdit);
                         result = 0;
                     }
@@ -10746,14 +10746,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 }
             } else if (!isUndo) {
                 CellRange cellRange = new CellRange(startRow, startCol, startRow, endCol);
-                etview.applyChangeObjects(new SheetModel2[]{sheet}, new CellRange[]{cellRange}, 6, true, -1, undoEdit);
+                etview.applyCellsWithMode(new SheetModel2[]{sheet}, new CellRange[]{cellRange}, 6, true, -1, undoEdit);
 
                 selection.setEndRow(endRow + 1);
                 result = 1;
             } else if (startRow == endRow) {
                 // 标记对象位置
                 CellRange ts = new CellRange(startRow + 1, startCol, startRow + 1, endCol);
-                etview.applyChangeObject(sheet, ts, 6, true, undoEdit);
+                etview.applyToCell(sheet, ts, 6, true, undoEdit);
 
                 selection.setEndRow(endRow + 1);
             }
@@ -10975,7 +10975,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (startRow > 0) {
                 needInsert = findFirstOccupiedRow(startRow - 1, startCol, startRow - 1, endCol) != -1
                         || hasOverlap(startRow - 1, startCol, startRow - 1, endCol, true)
-                        || sheet.getSheet().findConflict(sheet,
+                        || sheet.getSheet().getCellValueWithData(sheet,
                         new CellRange(startRow - 1, startCol, startRow - 1, endCol), "SETLISTTITLE", 46) != null;
             } else {
                 needInsert = true;
@@ -11030,7 +11030,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             CellRange[] newRanges = {this.selection};
             SheetModel2[] sheets = {sheet};
-            sheet.getSheet().notifyRangeChange(sheets, newRanges,
+            sheet.getSheet().fireFullAction(sheets, newRanges,
                     sheets, oldRanges, "SETTITLE",
                     46,
                     false, undoEdit);
@@ -11109,7 +11109,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             CellRange[] newRanges = {this.selection};
             SheetModel2[] sheets = {sheet};
-            sheet.getSheet().notifyRangeChange(sheets, newRanges, sheets, oldRanges, "REMOVETITLE",
+            sheet.getSheet().fireFullAction(sheets, newRanges, sheets, oldRanges, "REMOVETITLE",
                     46, false, undoEdit);
         }
         sheet.markDirty(2L);
@@ -11237,7 +11237,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     selection.getLeftColumn(),
                     selection.getBottomRow(),
                     selection.getRightColumn())};
-            sheet.getSheet().notifyRangeChange(sheets, newRanges, sheets, oldRanges,
+            sheet.getSheet().fireFullAction(sheets, newRanges, sheets, oldRanges,
                     "REMOVESUB", 46, false, undoEdit);
             this.updateStyle(undoEdit, false);
         } else {
@@ -11254,7 +11254,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
 
             boolean blocked = this.findFirstOccupiedRow(endRow + 1, startCol, endRow + 1, endCol) != -1
-                    || sheet.getSheet().findOverlap(sheet,
+                    || sheet.getSheet().getCellValueChecked(sheet,
                     new CellRange(this.selection.getStartRow(), startCol, endRow + 1, endCol), 46, false) != null;
             // If the rows below overlap something, or cells cannot be shifted down, the range
             // instead takes in the next row through `resizeTable`. When the row below is blocked,
@@ -11385,7 +11385,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetModel2[] sheets = new SheetModel2[]{sheet};
             CellRange[] newRanges = new CellRange[]{new CellRange(selection.getBottomRow(),
                     selection.getLeftColumn(), selection.getBottomRow(), selection.getRightColumn())};
-            sheet.getSheet().notifyRangeChange(sheets, newRanges, sheets, oldRanges, "S", 46,
+            sheet.getSheet().fireFullAction(sheets, newRanges, sheets, oldRanges, "S", 46,
                     false, undoEdit);
             if (this.autoSelect) {
                 this.updateStyle(undoEdit, true);
@@ -11450,7 +11450,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             // If the row below holds data, or an object of type 46 lies within the table plus one
             // row, the cells must shift; the table cannot simply grow into that row.
-            keepHeaderStyle = findFirstOccupiedRow(row + 1, firstCol, row + 1, lastCol) != -1 || sheet.getSheet().findObject(sheet, new CellRange(selection.getStartRow(), firstCol, row + 1, lastCol), 46, false) != null;
+            keepHeaderStyle = findFirstOccupiedRow(row + 1, firstCol, row + 1, lastCol) != -1 || sheet.getSheet().getCellValueChecked(sheet, new CellRange(selection.getStartRow(), firstCol, row + 1, lastCol), 46, false) != null;
             // When a shift is not possible or fails, the table instead takes over the empty row
             // below, recording an undo for the old range first.
             if(hasOverlap(row + 2, firstCol, 1048575, lastCol, true) || !shiftRangeWithOptions(3, row, firstCol, row, lastCol, edit, keepHeaderStyle, false, true)){
@@ -11488,7 +11488,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetModel2[] sheets = {sheet};
             CellRange[] destRanges = {new CellRange(selection.getLastRow(), selection.getFirstColumn(), selection.getLastRow(), selection.getLastColumn())};
             // Objects anchored to the old range follow to the new last row.
-            sheet.getSheet().moveObjects(sheets, destRanges, sheets, new CellRange[]{backup}, "S", 46, false, edit);
+            sheet.getSheet().fireFullAction(sheets, destRanges, sheets, new CellRange[]{backup}, "S", 46, false, edit);
             sheet.markChanged(selection.getFirstRow(), selection.getFirstColumn(), selection.getLastRow(), selection.getLastColumn(), 0x100000000000L);
         }
         return true;
@@ -12761,7 +12761,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             prefix = "=SUBTOTAL(" + code + ArgSeparator.getSeparator();
             // The SUBTOTAL skips the header row when anchorLeft is set, and always skips the total
             // row. For example, rows 0 to 10 give rows 1 to 9, written into row 10.
-            String reference = !SheetFormulaUtil.isEnabled() ? SheetUtils.toRangeReference(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column) : AddressFormat.formatCellsAlt(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column);
+            String reference = !SheetFormulaUtil.isEnabled() ? SheetUtils.getA1Reference(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column) : AddressFormat.formatCellsAlt(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column);
             formula = FormulaUtil.evaluateRange(prefix + reference + ")", this.sheet, endRow, column);
             this.sheet.setCellValue(endRow, column, formula);
          }

@@ -2582,7 +2582,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public void deleteStyle(TableStyle style) {
-        if (this.sheet.checkActionQuietly(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
+        if (this.sheet.getCellValues(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
             return;
         }
         CompoundEdit edit = new CompoundEdit();
@@ -3124,12 +3124,12 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         // The row below the range is checked as part of the table area only when it is empty and
         // not part of a pivot table.
         if (!this.rowHasValues(model, left, bottom + 1, right) && !SheetInteractions.viewHitTest(model, bottom + 1, left, bottom + 1, right)) {
-            Object result = this.sheet.checkRange(model, rn2, "N", 46, !isEdit);
+            Object result = this.sheet.getCellValueFor(model, rn2, "N", 46, !isEdit);
             if (result != null) {
                 return result;
             }
         }
-        Object result = this.sheet.checkRange(model, rn, "N", 46, !isEdit);
+        Object result = this.sheet.getCellValueFor(model, rn, "N", 46, !isEdit);
         if (result != null) {
             return result;
         }

@@ -767,7 +767,7 @@ implements DoorsObject, SheetComponent{
                 for(int pi = mergedLeftCol + 1; pi <= mergedRightCol; pi++){
                   cellleft = cellBounds(topleftrow, topleftcol, mergedUpperRow, pi, rh, cw);
                   if(pi == 16383) 
-                    cellleft.height = SheetUtils.getRowPosition(sheetModel, mergedUpperRow, mergedLowerRow, scale);
+                    cellleft.height = SheetUtils.getRowsHeight(sheetModel, mergedUpperRow, mergedLowerRow, scale);
                   cellRenderer.paintCell(g2d, sheetModel, mergedUpperRow, pi,
                       rightToLeft ? viewWidth - cellleft.x - cellleft.width + 1 : cellleft.x,
                       cellleft.y, cellleft.width, cellleft.height, dss, (Vector)unhiddenRange, false, true, false, rect,0);

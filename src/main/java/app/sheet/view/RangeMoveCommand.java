@@ -179,7 +179,7 @@ public class RangeMoveCommand extends Command {
             if (restore) {
                 // If the value-change check objects, the method returns before the write, but
                 // after updateRecord and with previousValue already replaced.
-                if (view.checkValueChange(new SheetModel2[]{sheet}, new CellRange[]{new CellRange(targetRow, targetCol, targetRow, targetCol)}, val, 32) != null) {
+                if (view.getValuesWithData(new SheetModel2[]{sheet}, new CellRange[]{new CellRange(targetRow, targetCol, targetRow, targetCol)}, val, 32) != null) {
                     return;
                 }
                 sheet.setCellValue(targetRow, targetCol, val);
@@ -189,7 +189,7 @@ public class RangeMoveCommand extends Command {
                 data[4] = -1;
                 ctx.getRecordManager().setActiveRecord(this.document, 0, this.itemData);
             } else {
-                if (view.checkRangeChange(new SheetModel2[]{sheet}, new CellRange[]{new CellRange(targetRow, targetCol, targetRow, targetCol)}, 75) != null) {
+                if (view.getCellValues(new SheetModel2[]{sheet}, new CellRange[]{new CellRange(targetRow, targetCol, targetRow, targetCol)}, 75) != null) {
                     return;
                 }
                 data[3] = targetSheet;

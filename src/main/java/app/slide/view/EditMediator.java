@@ -1308,10 +1308,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
             AttrTable sharelib = rtn.getShareAttLib();
             // Fill and line attributes are resolved against the shared attribute table before the
             // object is inserted.
-            rtn.setFillAttLib(CellAttributes3.resolveAttribute(sharelib,
+            rtn.setFillAttLib(CellAttributes3.setFillVisible(sharelib,
                     rtn.getFillAttRow(), rtn.getFillAttLib(), false));
 
-            rtn.setLineOtherLib(CellAttributes3.resolveAttribute(sharelib,
+            rtn.setLineOtherLib(CellAttributes3.setFillVisible(sharelib,
                     rtn.getFillAttRow(), rtn.getLineOtherLib(), false));
 
             ChartElement action = new ChartElement(rtn
@@ -1438,12 +1438,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
             ISolidObject o = getSolidObject(media);
 
             AttrTable sharelib = o.getShareAttLib();
-            o.setLineOtherLib(CellAttributes3.resolveAttribute(sharelib,
+            o.setLineOtherLib(CellAttributes3.setFillVisible(sharelib,
                     o.getFillAttRow(), o.getLineOtherLib(), false));
             // Objects of type 33 keep their own fill attributes; only the line attributes are
             // resolved.
             if (o.getObjectType() != 33) {
-                o.setFillAttLib(CellAttributes3.resolveAttribute(sharelib,
+                o.setFillAttLib(CellAttributes3.setFillVisible(sharelib,
                         o.getFillAttRow(), o.getFillAttLib(), false));
             }
             insertVideo(o, imagekey);
@@ -1485,10 +1485,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
         ISolidObject o = getSolidObject(audio);
         o.setLockRatio(1);
         AttrTable sharelib = o.getShareAttLib();
-        o.setFillAttLib(CellAttributes3.resolveAttribute(sharelib,
+        o.setFillAttLib(CellAttributes3.setFillVisible(sharelib,
                 o.getFillAttRow(), o.getFillAttLib(), false));
 
-        o.setLineOtherLib(CellAttributes3.resolveAttribute(sharelib,
+        o.setLineOtherLib(CellAttributes3.setFillVisible(sharelib,
                 o.getFillAttRow(), o.getLineOtherLib(), false));
         DocumentModel doc = (DocumentModel) getModel();
 
@@ -2074,8 +2074,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				// 新插入的媒体对象
 				obj = getSolidObject(mediaObject);
 				AttrTable shareAttLib = obj.getShareAttLib();
-				obj.setLineOtherLib(CellAttributes3.applyAttributes(shareAttLib, obj.getFillAttRow(), obj.getLineOtherLib(), false));
-				if (obj.getObjectType() == 5) obj.setFillAttLib(CellAttributes3.applyAttributes(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), false));
+				obj.setLineOtherLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getLineOtherLib(), false));
+				if (obj.getObjectType() == 5) obj.setFillAttLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), false));
 				else
 				{
 					if (mediaObject.hasShadow())
@@ -2085,7 +2085,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 					else
 					{
-						obj.setFillAttLib(CellAttributes3.applyAttributes(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), false));
+						obj.setFillAttLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), false));
 					}
 				}
 
@@ -2108,7 +2108,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// The snapshot is taken before the attributes change, so undo restores them.
 					edit.addEdit(new ShapeSnapshot(this, new ISolidObject[]{obj}, 10, true));
 					AttrTable shareAttLib = obj.getShareAttLib();
-					obj.setLineOtherLib(CellAttributes3.applyAttributes(shareAttLib, obj.getFillAttRow(), obj.getLineOtherLib(), false));
+					obj.setLineOtherLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getLineOtherLib(), false));
 					if (mediaObject.hasShadow())
 					{
 						obj.setFillAttLib(CellAttributes3.applyMediaAttributes(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), true));
@@ -2116,7 +2116,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 					else
 					{
-						obj.setFillAttLib(CellAttributes3.applyAttributes(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), false));
+						obj.setFillAttLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), false));
 					}
 					// An answer of 0 adds a trigger-2 effect to the current scheme, with before
 					// and after states for undo.
@@ -4142,11 +4142,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		SlideEditorPanel view = document.getViewport();
 		// Edit states 0, 1 and 3 become 2 and the active editor is cleared. State 6 becomes 5, and
 		// other states stay as they are.
-		if (view.getEditState() == 1 || view.getEditState() == 3 || view.getEditState() == 0) {
+		if (view.getEditMode() == 1 || view.getEditMode() == 3 || view.getEditMode() == 0) {
 			document.setActiveEditor(null);
-			view.setEditState(2);
-        } else if (view.getEditState() == 6) {
-            view.setEditState(5);
+			view.restoreEditMode(2, false, false);
+        } else if (view.getEditMode() == 6) {
+            view.restoreEditMode(5, false, false);
         }		
 
 		ISolidObject object = this.getSolidObject(info);
@@ -4165,11 +4165,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
     public SheetTable insertTable(int rows,int columns,boolean isDraw){
         this.stopAll();
         SlideEditorPanel view = document.getViewport();
-        if (view.getEditState() == 1 || view.getEditState() == 3 || view.getEditState() == 0) {
+        if (view.getEditMode() == 1 || view.getEditMode() == 3 || view.getEditMode() == 0) {
             document.setActiveEditor(null);
-            view.setEditState(2);
-        } else if (view.getEditState() == 6) {
-            view.setEditState(5);
+            view.restoreEditMode(2, false, false);
+        } else if (view.getEditMode() == 6) {
+            view.restoreEditMode(5, false, false);
         }
         Book book = document.getBook();
         // Zoom percent as a scale, so 100 gives 1.0.

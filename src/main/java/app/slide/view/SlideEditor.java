@@ -1733,7 +1733,7 @@ public final class SlideEditor {
         }
 
         DoorData templateDoors = document.getTemplateData();
-        DoorData doors = document.getDocData();
+        DoorData doors = document.getDocument();
 
         int[] originalIndexes = document.getSelectedIndexes();
         int[] indexes = new int[length];
@@ -6934,7 +6934,7 @@ public final class SlideEditor {
                                 // 10, 6 and the zoom scale. The result must implement
                                 // IExternalSheet or this cast fails.
                                 IExternalSheet ext = (IExternalSheet) ReflectUtil.newInstanceWithArgs("g.a4.f.j",
-                                        editor.getApp().getActiveDoc().getActiveSheet(), 10, 6,
+                                        editor.getApp().getActiveDocument().getActiveSheet(), 10, 6,
                                         ((EditMediator) controller).getZoomScale());
                                 ISolidObject chartObj = ChartUtils.createChartWithData(ext.getCell());
                                 chartObj.setState((byte) 1);

@@ -1569,7 +1569,7 @@ public final class SlideSorterPanel extends JPanel
     this.gridInfo = this.getGridInfo();
     this.keyCode = keyEvent.getKeyCode();
     if (this.keyCode == 27 && keyEvent.getModifiers() == 0) {
-      ShapeUtil.painterMode = 0;
+      ShapeUtil.pendingCount = 0;
       if (this.context.isPresenting()) {
         this.context.setPresentMode(0);
         final SlideEditorPanel editorPanel = this.doc.getViewport();
@@ -2110,7 +2110,7 @@ public final class SlideSorterPanel extends JPanel
       }
     }
     if (this.context.getActionManager().isSelected(288) && !this.ctrlDeselect && this.pressHitSlide) {
-      if (ShapeUtil.painterMode != 0 && this.selected != null && this.selected.size() > 0) {
+      if (ShapeUtil.pendingCount != 0 && this.selected != null && this.selected.size() > 0) {
         FormatPainter.getInstance().apply(((SlideEditorPanel)this.context.getActiveEditor()).getDocument());
       }
     }
@@ -2298,11 +2298,11 @@ public final class SlideSorterPanel extends JPanel
         }
       }
     }
-    if (this.context.getActionManager().isSelected(288) && this.dragged && ShapeUtil.painterMode != 0 && this.selected != null && this.selected.size() > 0) {
+    if (this.context.getActionManager().isSelected(288) && this.dragged && ShapeUtil.pendingCount != 0 && this.selected != null && this.selected.size() > 0) {
       FormatPainter.getInstance().apply(((SlideEditorPanel)this.context.getActiveEditor()).getDocument());
     }
     if (this.context.getActionManager().isSelected(288) && this != null) {
-      if (ShapeUtil.painterMode != 0) {
+      if (ShapeUtil.pendingCount != 0) {
         this.setCursor(ShapeCursor.getPainterCursor(this.context));
       }
       else {
@@ -2735,7 +2735,7 @@ public final class SlideSorterPanel extends JPanel
 
   @Override
   public void mouseMoved(final MouseEvent mouseEvent) {
-    if (this.context.getActionManager().isSelected(288) && ShapeUtil.painterMode != 0 && this.picker == null) {
+    if (this.context.getActionManager().isSelected(288) && ShapeUtil.pendingCount != 0 && this.picker == null) {
       this.setCursor(ShapeCursor.getPainterCursor(this.context));
     }
     else {

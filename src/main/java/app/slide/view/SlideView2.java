@@ -220,6 +220,11 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
         repaint();
     }
 
+    /** Sets the size the page is laid out in, keeping the view where it stands. */
+    public void setLayoutSize(int width, int height) {
+        updateLayoutSize(width, height, false);
+    }
+
     /** Fits the page again when the view's size has changed; true when it did. */
     public boolean updateBoundsIfNeeded() {
         Rectangle r = layout.getBounds();

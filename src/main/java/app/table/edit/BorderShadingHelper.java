@@ -2938,28 +2938,28 @@ public class BorderShadingHelper {
         // message w11069 and returns after the undo record has already been added.
         switch (bCellAlign) {
             case 1:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }
                 k = RangeFormatter.applyLineEdit(this.document, doc, shapelect, lineRoot, range, (short) 4, pwidth);
                 break;
             case 2:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }
                 k = RangeFormatter.applyLineEdit(this.document, doc, shapelect, lineRoot, range, (short) 8, pwidth);
                 break;
             case 3:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }
                 k = RangeFormatter.applyLineEdit(this.document, doc, shapelect, lineRoot, range, (short) 1, pwidth);
                 break;
             case 4:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3128,7 +3128,7 @@ public class BorderShadingHelper {
 
         switch (code) {
             case 1:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3137,7 +3137,7 @@ public class BorderShadingHelper {
 
                 break;
             case 2:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3153,7 +3153,7 @@ public class BorderShadingHelper {
 
                 break;
             case 3:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3162,7 +3162,7 @@ public class BorderShadingHelper {
 
                 break;
             case 4:
-                if (shapelect.getLayoutState().isProtected()) {
+                if (shapelect.getLayoutState().isLocked()) {
                     MessageBox.show("w11069");
                     return;
                 }

@@ -155,7 +155,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public CellEditor2(SheetView view, DoorData data) {
         this.editor = new CellEditorData(view.getAppContext(), null, data.getBinder().getAttributePool(), data, 7, (byte) -1, null);
         this.textPane = (DocumentPanel) this.editor.getTextComponent();
-        this.layout = this.textPane.getDocument().getAttributeHandler();
+        this.layout = this.textPane.getDocument().getEditor();
         this.textPane.addMouseListener(this);
         Color background = view.getAppContext().getOptions().hasEditorBackground() ? view.getAppContext().getOptions().getEditorBackground() : Color.WHITE;
 
@@ -475,7 +475,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.table = model;
             this.editor.setBook(this.table.getSheet());
             this.textPane = (DocumentPanel) this.editor.getTextComponent();
-            this.layout = this.textPane.getDocument().getAttributeHandler();
+            this.layout = this.textPane.getDocument().getEditor();
             this.textPane.removeMouseListener(this);
             this.textPane.removeFocusListener(this);
             this.textPane.removeKeyListener(this);
@@ -720,7 +720,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             clipped = true;
         }
 
-        this.layout = this.textPane.getDocument().getAttributeHandler();
+        this.layout = this.textPane.getDocument().getEditor();
         this.bufferA.setAttrs(new short[0]);
         this.bufferB.setAttrs(new short[0]);
         this.bufferC.setAttrs(new short[0]);
@@ -885,12 +885,12 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             AttributeSet2 languageSet = new AttributeSet2();
 
             this.layout.setLanguage(languageSet, style.language);
-            this.textPane.getDocument().setDefaultAttributes(languageSet, false);
+            this.textPane.getDocument().setDocumentAttributes(languageSet, false);
         } else {
             AttributeSet2 languageSet = new AttributeSet2();
 
             this.layout.setLanguage(languageSet, 0);
-            this.textPane.getDocument().setDefaultAttributes(languageSet, false);
+            this.textPane.getDocument().setDocumentAttributes(languageSet, false);
         }
 
         int verticalMode;
@@ -1131,7 +1131,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         int[] digitSize = SheetUtils.measureDigitWidth(fontName, fontSize);
         float top = (int) (digitSize[1] / 2 * 100 / DlgUtility.POINT_TO_PIXEL) * DlgUtility.POINT_TO_PIXEL / 100.0F;
         float bottom = digitSize[1] - top;
-        CellFormat handler = ((TextEditor) this.editor.getEditor()).getDocument().getAttributeHandler();
+        CellFormat handler = ((TextEditor) this.editor.getEditor()).getDocument().getEditor();
         short[] insets = handler.setInsetBottom(handler.setInsetTop(handler.setInsetRight(handler.setInsetLeft(new short[4], left / DlgUtility.POINT_TO_PIXEL), right / DlgUtility.POINT_TO_PIXEL), top / DlgUtility.POINT_TO_PIXEL), bottom / DlgUtility.POINT_TO_PIXEL);
 
         handler.setInsets(this.bufferA, insets);
@@ -2197,7 +2197,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         long position = Math.min(caret.getDot(), caret.getMark());
         CellRef attributes = document.getParagraphElement(position).getCellRef();
 
-        return document.getAttributeHandler().getAttr304(attributes);
+        return document.getEditor().getAttr304(attributes);
     }
 
     public void reset() {

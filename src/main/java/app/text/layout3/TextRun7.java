@@ -55,6 +55,17 @@ public class TextRun7 extends BaseLayout implements Poolable {
     private boolean markHidden;
     private boolean trailing;
     private boolean marked;
+    private boolean tabRun;
+    private boolean contextual;
+    private boolean fromOMLPool;
+    private byte strBase;
+    private byte dWidth;
+    private byte fieldLevel;
+    private int leaderStyle;
+    /** Where the run's characters start in its element's own character array; -1 when they are read from the document. */
+    private int textIndex = -1;
+    private float trailingWidth;
+    private float offsetColumn;
     /** The pool segment the run was lent from and its slot there. */
     private Segment segment;
     private int slot;
@@ -125,6 +136,16 @@ public class TextRun7 extends BaseLayout implements Poolable {
         this.scale = other.scale;
         this.offset = other.offset;
         this.breakOnly = other.breakOnly;
+        this.tabRun = other.tabRun;
+        this.contextual = other.contextual;
+        this.strBase = other.strBase;
+        this.dWidth = other.dWidth;
+        this.fieldLevel = other.fieldLevel;
+        this.leaderStyle = other.leaderStyle;
+        this.textIndex = other.textIndex;
+        this.trailingWidth = other.trailingWidth;
+        this.offsetColumn = other.offsetColumn;
+        setColor(other.getColor());
     }
 
     // ---- characters ----
@@ -201,6 +222,16 @@ public class TextRun7 extends BaseLayout implements Poolable {
     /** The distance from the top of the run to its baseline. */
     public float getBaseline() {
         return fontMetrics != null ? fontMetrics.getAscent() * scale : getHeight();
+    }
+
+    /** The ascent of the run's font, scaled; 0 when the run has no metrics. */
+    public float getAscent() {
+        return fontMetrics != null ? fontMetrics.getAscent() * scale : 0;
+    }
+
+    /** The leading of the run's font, scaled; 0 when the run has no metrics. */
+    public float getLeading() {
+        return fontMetrics != null ? fontMetrics.getLeading() * scale : 0;
     }
 
     @Override
@@ -381,6 +412,93 @@ public class TextRun7 extends BaseLayout implements Poolable {
 
     public void setMarked(boolean marked) {
         this.marked = marked;
+    }
+
+    /** Whether the run shows a tab. */
+    public boolean isTabRun() {
+        return tabRun;
+    }
+
+    public void setTabRun(boolean tabRun) {
+        this.tabRun = tabRun;
+    }
+
+    /** Whether the run's characters take their shapes from their neighbours (joined scripts). */
+    public boolean isContextual() {
+        return contextual;
+    }
+
+    public void setContextual(boolean contextual) {
+        this.contextual = contextual;
+    }
+
+    /** Whether the run was lent by the pool of the equation (OML) runs. */
+    public boolean isFromOMLPool() {
+        return fromOMLPool;
+    }
+
+    public void setFromOMLPool(boolean fromOMLPool) {
+        this.fromOMLPool = fromOMLPool;
+    }
+
+    public byte getStrBase() {
+        return strBase;
+    }
+
+    public void setStrBase(byte strBase) {
+        this.strBase = strBase;
+    }
+
+    public byte getDWidth() {
+        return dWidth;
+    }
+
+    public void setDWidth(byte dWidth) {
+        this.dWidth = dWidth;
+    }
+
+    /** The nesting level of the field the run is part of. */
+    public byte getFieldLevel() {
+        return fieldLevel;
+    }
+
+    public void setFieldLevel(byte fieldLevel) {
+        this.fieldLevel = fieldLevel;
+    }
+
+    /** The style of the leader drawn in the tab the run shows. */
+    public int getLeaderStyle() {
+        return leaderStyle;
+    }
+
+    public void setLeaderStyle(int leaderStyle) {
+        this.leaderStyle = leaderStyle;
+    }
+
+    /** Where the run's characters start in its element's character array; -1 when they are read from the document. */
+    public int getTextIndex() {
+        return textIndex;
+    }
+
+    public void setTextIndex(long index) {
+        this.textIndex = (int) index;
+    }
+
+    /** The width of the spaces the run ends with. */
+    public float getTrailingWidth() {
+        return trailingWidth;
+    }
+
+    public void setTrailingWidth(float trailingWidth) {
+        this.trailingWidth = trailingWidth;
+    }
+
+    public float getOffsetColumn() {
+        return offsetColumn;
+    }
+
+    public void setOffsetColumn(float offsetColumn) {
+        this.offsetColumn = offsetColumn;
     }
 
     // ---- pool ----

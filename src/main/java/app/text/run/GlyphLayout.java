@@ -51,4 +51,7 @@ public interface GlyphLayout {
 
     /** 设置测量模式 */
     void setMode(int mode);
+
+    /** The measuring mode setMode set. */
+    int getLayoutMode();
 }

@@ -1251,7 +1251,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         // Length is end minus start, so the format covers the full table including its cell text.
-        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
+        doc.applyAttributes(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         editor.endUpdate();
         editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1331,7 +1331,7 @@ public class DocHeaderTemplate {
         fModel.setFontSizeCs(attrs, 36.0f);
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
-        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
+        doc.applyAttributes(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
         editor.endUpdate();
         editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
 
@@ -1391,11 +1391,11 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
+        doc.applyAttributes(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
         // The order matters: the base format covers the whole table first, then the cell formats
         // with styles 0 and 2 are applied on top of it.
-        doc.formatRange(tableObj.getCellAt(0, 0).getStartPos(), tableObj.getCellAt(0, 0).getEndPos() - tableObj.getCellAt(0, 0).getStartPos(), attrs1);
-        doc.formatRange(tableObj.getCellAt(0, 1).getStartPos(), tableObj.getCellAt(0, 1).getEndPos() - tableObj.getCellAt(0, 1).getStartPos(), attrs2);
+        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartPos(), tableObj.getCellAt(0, 0).getEndPos() - tableObj.getCellAt(0, 0).getStartPos(), attrs1);
+        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartPos(), tableObj.getCellAt(0, 1).getEndPos() - tableObj.getCellAt(0, 1).getStartPos(), attrs2);
         editor.endUpdate();
         editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
@@ -1440,7 +1440,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
+        doc.applyAttributes(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         editor.endUpdate();
         editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1509,7 +1509,7 @@ public class DocHeaderTemplate {
         // The base black format is applied first over the whole table. The red 48-point format for
         // the title and the style ids for the number and signer cells then override it on their
         // own cells.
-        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
+        doc.applyAttributes(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         fModel2.setColor(attrs1, redColor);
         fModel2.setFontSize(attrs1, 48.0f);
@@ -1517,9 +1517,9 @@ public class DocHeaderTemplate {
         fModel2.setAsianFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel2.setSymbolFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getCellAt(1, 0).getStartPos(), tableObj.getCellAt(1, 0).getEndPos() - tableObj.getCellAt(1, 0).getStartPos(), attrs1);
-        doc.formatRange(tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos() - tableObj.getCellAt(3, 0).getStartPos(), attrs2);
-        doc.formatRange(tableObj.getCellAt(3, 1).getStartPos(), tableObj.getCellAt(3, 1).getEndPos() - tableObj.getCellAt(3, 1).getStartPos(), attrs3);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), tableObj.getCellAt(1, 0).getEndPos() - tableObj.getCellAt(1, 0).getStartPos(), attrs1);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos() - tableObj.getCellAt(3, 0).getStartPos(), attrs2);
+        doc.applyAttributes(tableObj.getCellAt(3, 1).getStartPos(), tableObj.getCellAt(3, 1).getEndPos() - tableObj.getCellAt(3, 1).getStartPos(), attrs3);
 
         editor.endUpdate();
         editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1574,7 +1574,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
+        doc.applyAttributes(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         fModel2.setColor(attrs1, redColor);
         fModel2.setFontSize(attrs1, 48.0f);
@@ -1582,8 +1582,8 @@ public class DocHeaderTemplate {
         fModel2.setAsianFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel2.setSymbolFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getCellAt(1, 0).getStartPos(), tableObj.getCellAt(1, 0).getEndPos() - tableObj.getCellAt(1, 0).getStartPos(), attrs1);
-        doc.formatRange(tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos() - tableObj.getCellAt(3, 0).getStartPos(), attrs2);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), tableObj.getCellAt(1, 0).getEndPos() - tableObj.getCellAt(1, 0).getStartPos(), attrs1);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos() - tableObj.getCellAt(3, 0).getStartPos(), attrs2);
 
         editor.endUpdate();
         editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1642,7 +1642,7 @@ public class DocHeaderTemplate {
                 // The whole-table black format is applied after the style ids are set. It changes
                 // the same attrs object, so its font settings join style 1 on that object from
                 // this point.
-                doc.formatRange(tableObj1.getStartOffset(), tableObj1.getEndOffset() - tableObj1.getStartOffset(), attrs_1_0);
+                doc.applyAttributes(tableObj1.getStartOffset(), tableObj1.getEndOffset() - tableObj1.getStartOffset(), attrs_1_0);
                 editor.endUpdate();
                 editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1685,7 +1685,7 @@ public class DocHeaderTemplate {
                 fModel_1_1.setFontSizeCs(attrs_1_1, 16.0f);
                 fModel_1_1.setAsianFontName(attrs_1_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_1_1.setSymbolFontName(attrs_1_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj2.getStartOffset(), tableObj2.getEndOffset() - tableObj2.getStartOffset(), attrs_1_1);
+                doc.applyAttributes(tableObj2.getStartOffset(), tableObj2.getEndOffset() - tableObj2.getStartOffset(), attrs_1_1);
                 editor.endUpdate();
                 editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1728,7 +1728,7 @@ public class DocHeaderTemplate {
                 fModel_1_2.setFontSizeCs(attrs_1_2, 16.0f);
                 fModel_1_2.setAsianFontName(attrs_1_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_1_2.setSymbolFontName(attrs_1_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj3.getStartOffset(), tableObj3.getEndOffset() - tableObj3.getStartOffset(), attrs_1_2);
+                doc.applyAttributes(tableObj3.getStartOffset(), tableObj3.getEndOffset() - tableObj3.getStartOffset(), attrs_1_2);
                 editor.endUpdate();
                 editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1777,7 +1777,7 @@ public class DocHeaderTemplate {
                 fModel_2_1.setFontSizeCs(attrs_2_1, 16.0f);
                 fModel_2_1.setAsianFontName(attrs_2_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_2_1.setSymbolFontName(attrs_2_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj4.getStartOffset(), tableObj4.getEndOffset() - tableObj4.getStartOffset(), attrs_2_1);
+                doc.applyAttributes(tableObj4.getStartOffset(), tableObj4.getEndOffset() - tableObj4.getStartOffset(), attrs_2_1);
                 editor.endUpdate();
                 editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1840,7 +1840,7 @@ public class DocHeaderTemplate {
                 fModel_2_2.setFontSizeCs(attrs_2_2, 16.0f);
                 fModel_2_2.setAsianFontName(attrs_2_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_2_2.setSymbolFontName(attrs_2_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj5.getStartOffset(), tableObj5.getEndOffset() - tableObj5.getStartOffset(), attrs_2_2);
+                doc.applyAttributes(tableObj5.getStartOffset(), tableObj5.getEndOffset() - tableObj5.getStartOffset(), attrs_2_2);
                 editor.endUpdate();
                 editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1935,7 +1935,7 @@ public class DocHeaderTemplate {
         fModel_1_0.setSymbolFontName(attrs_1_0, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         // One black format over the whole table comes last, after the style ids were applied per
         // cell.
-        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs_1_0);
+        doc.applyAttributes(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs_1_0);
 
         editor.endUpdate();
         editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");

@@ -1463,7 +1463,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             fileDialog = new OpenFileDialog(mainControl, mainControl.getFrame());
             FileFilter filter = new FileFilter("esp", "\u793a\u4f8b\u529e\u516c \u81ea\u7b7e\u7ae0\u516c\u94a5");
             fileDialog.addFilter(filter);
-            fileDialog.setFilter(filter);
+            fileDialog.selectFilter(filter);
             fileDialog.show();
             file = fileDialog.getSelectedFile();
         } else {

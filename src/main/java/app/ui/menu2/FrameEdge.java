@@ -2445,7 +2445,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (isInGroup) {
                     gobs = seObj.getSelectedObjects();
                 }
-                objectPos = model.getObjectTable().getPosition(gobs[0].getPositionID());
+                objectPos = model.getLayoutCache().getPosition(gobs[0].getPositionID());
             } else if (gobs != null && gobs.length == 1 && (gobs[0].getDataByPointer() instanceof PictureData
                     || gobs[0].getObjectType() == 1)) {
                 selRange[0] = selRange[1];
@@ -2457,10 +2457,10 @@ public class FrameEdge extends FormatCommandHandler {
                 if (isInGroup) {
                     gobs = seObj.getSelectedObjects();
                 }
-                objectPos = model.getObjectTable().getPosition(gobs[0].getPositionID());
+                objectPos = model.getLayoutCache().getPosition(gobs[0].getPositionID());
                 if (SelectionUtil.getZone(objectPos) == 5) {
                     ISolidObject container = BorderUtil.getObjectAt(editor, objectPos);
-                    objectPos = model.getObjectTable().getPosition(container.getPositionID());
+                    objectPos = model.getLayoutCache().getPosition(container.getPositionID());
                     if (SelectionUtil.getZone(objectPos) == 0) {
                         editors[0] = 0.0F;
                         editors[1] = 0.0F;
@@ -2468,10 +2468,10 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                 }
             } else if (gobs != null && gobs.length > 1) {
-                objectPos = model.getObjectTable().getPosition(gobs[0].getPositionID());
+                objectPos = model.getLayoutCache().getPosition(gobs[0].getPositionID());
                 boolean found = false;
                 for (int i = gobs.length - 1; i >= 0; i--) {
-                    long position = model.getObjectTable().getPosition(gobs[i].getPositionID());
+                    long position = model.getLayoutCache().getPosition(gobs[i].getPositionID());
                     if (gobs[i].getDataByPointer() instanceof TextContent && !found) {
                         found = true;
                         selRange[0] = ((TextContent) gobs[i].getDataByPointer()).getStartOffset();
@@ -2587,7 +2587,7 @@ public class FrameEdge extends FormatCommandHandler {
             long anchorPos;
             if (floating) {
                 if (gobs != null && gobs.length == 1 && gobs[0] instanceof GroupShape2) {
-                    anchorPos = model.getObjectTable().getPosition(gobs[0].getPositionID()) + 1L;
+                    anchorPos = model.getLayoutCache().getPosition(gobs[0].getPositionID()) + 1L;
                 } else if (inField) {
                     anchorPos = selRange[0] + 1L;
                 } else {
@@ -2688,7 +2688,7 @@ public class FrameEdge extends FormatCommandHandler {
             long textStart = content.getModel().getStart(model);
             long textStop = content.getModel().getEnd(model);
             long[] textRange = {textStart, textStop};
-            long objectAnchor = model.getObjectTable().getPosition(cobj.getPositionID());
+            long objectAnchor = model.getLayoutCache().getPosition(cobj.getPositionID());
             RangeTagManager tagManager = (RangeTagManager) model.getHandler(0);
             RangeTag[] tags = tagManager.getTags(7);
             int tagCount = tags == null ? -1 : tags.length;

@@ -1260,17 +1260,17 @@ public class RulerController {
                     gs.draw(arrowStart);
                     PointerState pointer = view.getMarker().getPointerState();
                     if(direction == 2){
-                        pointer.getHitState().setCursorType(100);
+                        pointer.getHitState().setCursorKind(100);
                     }else if(direction == 1){
-                        pointer.getHitState().setCursorType(1008);
+                        pointer.getHitState().setCursorKind(1008);
                     }else if(direction == 0){
                         if(flow == 7) {
-                            pointer.getHitState().setCursorType(1006);
+                            pointer.getHitState().setCursorKind(1006);
                         }else {
-                            pointer.getHitState().setCursorType(1006);
+                            pointer.getHitState().setCursorKind(1006);
                         }
                     }
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getCursorUpdater().updateCursor();
                     // Mode 5 is the first-line marker; the drag that follows reads this mode in
                     // onDrag.
                     setMode(5);
@@ -1308,17 +1308,17 @@ public class RulerController {
                     gs.draw(arrowEnd);
                     PointerState pointer = view.getMarker().getPointerState();
                     if(direction == 2){
-                        pointer.getHitState().setCursorType(101);
+                        pointer.getHitState().setCursorKind(101);
                     }else if(direction == 1){
-                        pointer.getHitState().setCursorType(1009);
+                        pointer.getHitState().setCursorKind(1009);
                     }else if(direction == 0){
                         if(flow == 7) {
-                            pointer.getHitState().setCursorType(1007);
+                            pointer.getHitState().setCursorKind(1007);
                         }else {
-                            pointer.getHitState().setCursorType(1007);
+                            pointer.getHitState().setCursorKind(1007);
                         }
                     }
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getCursorUpdater().updateCursor();
                     // Mode 6 is the hanging marker.
                     setMode(6);
                     gs.setColor(old);
@@ -1339,38 +1339,38 @@ public class RulerController {
             if (direction == 2) {
                 if (x >= r.x + r.width - 12.0F && x <= r.x + r.width + 12.0F && y >= r.y - before - 12.0F
                         && y <= r.y - before + 12.0F && fast) {
-                    view.getMarker().getPointerState().getHitState().setCursorType(1);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(1);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(7);
                     hit = true;
                 } else if (x >= r.x - disc && x < r.x + disc && y >= r.y - before && y <= r.y + r.height + after) {
                     gs.drawLine((int) r.x, (int)(r.y - before + 1.0F), (int) r.x,
                             (int)(r.y + r.height + after - 1.0F));
-                    view.getMarker().getPointerState().getHitState().setCursorType(99);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(3);
                     hit = true;
                 } else if (x >= r.x && x <= r.x + r.width && y >= r.y - disc - before && y <= r.y + disc - before && fast) {
                     int yy = (int)(r.y - before);
                     gs.drawLine((int) r.x + 1, yy, (int)(r.x + r.width) - 12, yy);
-                    view.getMarker().getPointerState().getHitState().setCursorType(98);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(1);
                     hit = true;
                 } else if (x >= r.x + r.width - disc && x < r.x + r.width + disc && y >= r.y - before
                         && y <= r.y + r.height + after) {
                     int xx = (int)(r.x + r.width);
                     gs.drawLine(xx, (int)(r.y - before) + 12, xx, (int)(r.y + r.height + after - 1.0F));
-                    view.getMarker().getPointerState().getHitState().setCursorType(99);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(4);
                     hit = true;
                 } else if (x >= r.x && x <= r.x + r.width && y >= r.y + r.height - disc + after
                         && y <= r.y + r.height + disc + after && last) {
                     int yy = (int)(r.y + r.height + after - 1.0F);
                     gs.drawLine((int) r.x + 1, yy, (int)(r.x + r.width - 1.0F), yy);
-                    view.getMarker().getPointerState().getHitState().setCursorType(98);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(2);
                     hit = true;
                 }
@@ -1380,22 +1380,22 @@ public class RulerController {
                 if (x >= r.x + r.width + right - cornerIcon.getWidth(null) / 2 && x <= r.x + r.width + right + cornerIcon.getWidth(null) / 2
                         && y >= r.y + r.height - cornerIcon.getWidth(null) / 2 && y <= r.y + r.height + cornerIcon.getWidth(null) / 2
                         && fast) {
-                    view.getMarker().getPointerState().getHitState().setCursorType(1);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(1);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(7);
                     hit = true;
                 } else if (x >= r.x - disc - left && x < r.x + disc - left && y >= r.y && y <= r.y + r.height + before + after) {
                     gs.drawLine((int)(r.x - left), (int)(r.y + 1.0F), (int)(r.x - left),
                             (int)(r.y + r.height - 1.0F));
-                    view.getMarker().getPointerState().getHitState().setCursorType(99);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(2);
                     hit = true;
                 } else if (x >= r.x - before && x <= r.x + r.width && y >= r.y - disc && y <= r.y + disc && fast) {
                     int yy = (int) r.y;
                     gs.drawLine((int)(r.x - left + 1.0F) + 1, yy, (int)(r.x + r.width + right), yy);
-                    view.getMarker().getPointerState().getHitState().setCursorType(98);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(3);
                     hit = true;
                 } else if (x >= r.x + r.width - disc + right && x < r.x + r.width + disc + right && y >= r.y
@@ -1403,8 +1403,8 @@ public class RulerController {
                     int xx = (int)(r.x + r.width);
                     gs.drawLine((int)(xx + right), (int) r.y + 1, (int)(xx + right),
                             (int)(r.y + r.height - cornerIcon.getHeight(null) / 2 - 1.0F));
-                    view.getMarker().getPointerState().getHitState().setCursorType(99);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(1);
                     hit = true;
                 } else if (x >= r.x - left && x <= r.x + r.width + right - cornerIcon.getWidth(null) / 2 && y >= r.y + r.height - disc
@@ -1412,8 +1412,8 @@ public class RulerController {
                     int yy = (int)(r.y + r.height);
                     gs.drawLine((int)(r.x - left + 1.0F) + 1, yy,
                             (int)(r.x + r.width + right - cornerIcon.getWidth(null) / 2 - 1.0F), yy);
-                    view.getMarker().getPointerState().getHitState().setCursorType(98);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(4);
                     hit = true;
                 }
@@ -1422,23 +1422,23 @@ public class RulerController {
                     if (x >= r.x + right - cornerIcon.getWidth(null) / 2 && x <= r.x + right + cornerIcon.getWidth(null) / 2
                             && y >= r.y + r.height - cornerIcon.getWidth(null) / 2 && y <= r.y + r.height + cornerIcon.getWidth(null) / 2
                             && fast) {
-                        view.getMarker().getPointerState().getHitState().setCursorType(1);
-                        view.getMarker().getCursorUpdater().update();
+                        view.getMarker().getPointerState().getHitState().setCursorKind(1);
+                        view.getMarker().getCursorUpdater().updateCursor();
                         setMode(7);
                         hit = true;
                     } else if (x >= r.x - disc - left && x < r.x + disc - left && y >= r.y
                             && y <= r.y + r.height + before + after) {
                         gs.drawLine((int)(r.x - left), (int)(r.y + 1.0F), (int)(r.x - left),
                                 (int)(r.y + r.height - cornerIcon.getHeight(null) / 2 - 1.0F));
-                        view.getMarker().getPointerState().getHitState().setCursorType(99);
-                        view.getMarker().getCursorUpdater().update();
+                        view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                        view.getMarker().getCursorUpdater().updateCursor();
                         setMode(1);
                         hit = true;
                     } else if (x >= r.x - before && x <= r.x + r.width && y >= r.y - disc && y <= r.y + disc && fast) {
                         int yy = (int) r.y;
                         gs.drawLine((int)(r.x - left + 1.0F) + 1, yy, (int)(r.x + r.width + right) - 1, yy);
-                        view.getMarker().getPointerState().getHitState().setCursorType(98);
-                        view.getMarker().getCursorUpdater().update();
+                        view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                        view.getMarker().getCursorUpdater().updateCursor();
                         setMode(3);
                         hit = true;
                     } else if (x >= r.x + r.width - disc + right && x < r.x + r.width + disc + right && y >= r.y
@@ -1446,8 +1446,8 @@ public class RulerController {
                         int xx = (int)(r.x + r.width);
                         gs.drawLine((int)(xx + right), (int) r.y + 1, (int)(xx + right),
                                 (int)(r.y + r.height - 1.0F));
-                        view.getMarker().getPointerState().getHitState().setCursorType(99);
-                        view.getMarker().getCursorUpdater().update();
+                        view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                        view.getMarker().getCursorUpdater().updateCursor();
                         setMode(2);
                         hit = true;
                     } else if (x >= r.x - left && x <= r.x + r.width + right + cornerIcon.getWidth(null) / 2
@@ -1455,45 +1455,45 @@ public class RulerController {
                         int yy = (int)(r.y + r.height);
                         gs.drawLine((int)(r.x - left + cornerIcon.getWidth(null) / 2), yy,
                                 (int)(r.x + r.width + right - 1.0F), yy);
-                        view.getMarker().getPointerState().getHitState().setCursorType(98);
-                        view.getMarker().getCursorUpdater().update();
+                        view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                        view.getMarker().getCursorUpdater().updateCursor();
                         setMode(4);
                         hit = true;
                     }
                 } else if (x >= r.x - left - cornerIcon.getWidth(null) / 2 && x <= r.x - left + cornerIcon.getWidth(null) / 2
                         && y >= r.y - cornerIcon.getWidth(null) / 2 && y <= r.y + cornerIcon.getWidth(null) / 2 && fast) {
-                    view.getMarker().getPointerState().getHitState().setCursorType(1);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(1);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(7);
                     hit = true;
                 } else if (x >= r.x - disc - left && x < r.x + disc - left && y >= r.y && y <= r.y + r.height) {
                     gs.drawLine((int)(r.x - left), (int)(r.y + 12.0F), (int)(r.x - left),
                             (int)(r.y + r.height - 1.0F));
-                    view.getMarker().getPointerState().getHitState().setCursorType(99);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(1);
                     hit = true;
                 } else if (x >= r.x - 12.0F && x <= r.x + r.width && y >= r.y - disc && y <= r.y + disc && fast) {
                     int yy = (int) r.y;
                     gs.drawLine((int)(r.x - left + 12.0F), yy, (int)(r.x + r.width + right), yy);
-                    view.getMarker().getPointerState().getHitState().setCursorType(98);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(4);
                     hit = true;
                 } else if (x >= r.x + r.width + right - disc && x < r.x + r.width + right + disc && y >= r.y
                         && y <= r.y + r.height) {
                     int xx = (int)(r.x + r.width);
                     gs.drawLine((int)(xx + right), (int) r.y + 1, (int)(xx + right), (int)(r.y + r.height - 1.0F));
-                    view.getMarker().getPointerState().getHitState().setCursorType(99);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(99);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(2);
                     hit = true;
                 } else if (x >= r.x && x <= r.x + r.width && y >= r.y + r.height - disc && y <= r.y + r.height + disc
                         && last) {
                     int yy = (int)(r.y + r.height);
                     gs.drawLine((int)(r.x - left + 1.0F) + 1, yy, (int)(r.x + r.width + right - 1.0F), yy);
-                    view.getMarker().getPointerState().getHitState().setCursorType(98);
-                    view.getMarker().getCursorUpdater().update();
+                    view.getMarker().getPointerState().getHitState().setCursorKind(98);
+                    view.getMarker().getCursorUpdater().updateCursor();
                     setMode(3);
                     hit = true;
                 }
@@ -1505,8 +1505,8 @@ public class RulerController {
         // Leaving all handles clears the mode, so a later press selects text instead of dragging.
         if(!hit){
             view.repaint();
-            view.getMarker().getPointerState().getHitState().setCursorType(1);
-            view.getMarker().getCursorUpdater().update();
+            view.getMarker().getPointerState().getHitState().setCursorKind(1);
+            view.getMarker().getCursorUpdater().updateCursor();
             setMode(0);
         }
     }
@@ -1657,8 +1657,8 @@ public class RulerController {
             return true;
         }
 
-        view.getMarker().getPointerState().getHitState().setCursorType(1);
-        view.getMarker().getCursorUpdater().update();
+        view.getMarker().getPointerState().getHitState().setCursorKind(1);
+        view.getMarker().getCursorUpdater().updateCursor();
         if (mode != 0)
             return true;
         return false;

@@ -957,10 +957,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         document.getBinder().getApp().getActionManager().setState(20, 4);
                     } else if (!shapeMode) {
                         document.getBinder().getApp().getActionManager().setState(20, -5);
-                        document.getBinder().getApp().getActionManager().setEnabled(20, true);
+                        document.getBinder().getApp().getActionManager().setEnabled3(20, true);
                     }
                     document.getBinder().getApp().getActionManager().setState(21, -5);
-                    document.getBinder().getApp().getActionManager().setEnabled(21, true);
+                    document.getBinder().getApp().getActionManager().setEnabled3(21, true);
                 }
             }
             ChartActions.updateActions(this);

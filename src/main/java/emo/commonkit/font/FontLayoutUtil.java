@@ -265,7 +265,7 @@ public class FontLayoutUtil {
 
         // 如果没有预解码的文本，从数据源读取
         if (decodedText == null) {
-            decodedText = dataSource.readText(start, Math.min(limit, 60));
+            decodedText = dataSource.getText(start, Math.min(limit, 60));
             effectiveAltBase = start;
         }
 
@@ -322,7 +322,7 @@ public class FontLayoutUtil {
         long resolvedDecodedStart = decodedStart;
 
         if (decodedText == null) {
-            decodedText = dataSource.readText(start, Math.min(limit, 60));
+            decodedText = dataSource.getText(start, Math.min(limit, 60));
             resolvedDecodedStart = start;
         }
 
@@ -739,7 +739,7 @@ public class FontLayoutUtil {
         GlyphLayout glyphLayout = new GlyphLayout(attrRange.getLayoutSource());
         boolean needAllocFromSource = !isInBounds(decodedCp, (int) (end - decodedStart));
         if (needAllocFromSource) {
-            decodedCp = source.readText(start, end - start);
+            decodedCp = source.getText(start, end - start);
             decodedStart = start;
         }
 
@@ -945,7 +945,7 @@ public class FontLayoutUtil {
                 state.attributes = run.getExcludedRanges();
                 state.flags = scriptCode;
                 state.font = font;
-                renderRun(hasTextStyle ? style.textStyle.readTextWithStyle(dataSource, runStart, run.getBaseOffset(), charCount) : dataSource.readText(runStart, charCount), runStart, runStart + (long) charCount, runStart, docPos - (long) start, target, dataSource, charStyle, state);
+                renderRun(hasTextStyle ? style.textStyle.readTextWithStyle(dataSource, runStart, run.getBaseOffset(), charCount) : dataSource.getText(runStart, charCount), runStart, runStart + (long) charCount, runStart, docPos - (long) start, target, dataSource, charStyle, state);
                 run = findRunInList(start, length, target);
                 releaseLayoutState(state);
             }

@@ -749,7 +749,7 @@ public class TextFontHelper {
                     // else in the model.
                     AttributeSet2 attr = new AttributeSet2();
                     cf.setHighlighted(attr, s);
-                    model.applyAttrs(attr);
+                    model.setAllAttributes(attr);
                 }
             }
             break;
@@ -762,7 +762,7 @@ public class TextFontHelper {
                     CellFormat cf = dm.getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     cf.setHighlighted(attr, s);
-                    dm.applyAttrs(attr);
+                    dm.setAllAttributes(attr);
                 }
             }
             break;
@@ -840,7 +840,7 @@ public class TextFontHelper {
                     CellFormat cf = model.getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     cf.setFontSpacingEnabled(attr, s);
-                    model.applyAttrs(attr);
+                    model.setAllAttributes(attr);
                 }
             }
             break;
@@ -853,7 +853,7 @@ public class TextFontHelper {
                     CellFormat cf = model.getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     cf.setFontSpacingEnabled(attr, s);
-                    model.applyAttrs(attr);
+                    model.setAllAttributes(attr);
                 }
             }
             break;

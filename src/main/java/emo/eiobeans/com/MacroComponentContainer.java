@@ -2709,7 +2709,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 							if (range.contains(coord[0], coord[1])) {
 								int r1 = range.getStartRow();
 								int r2 = range.getEndRow();
-								int clientHeight = SheetUtils.getRowPosition(sheet,
+								int clientHeight = SheetUtils.getRowsHeight(sheet,
 										r1, r2, sheet.getViewMode());
 								// This returns when the height already equals the merged range's
 								// height.
@@ -2832,7 +2832,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 								int c1 = range.getStartColumn();
 								int c2 = range.getEndColumn();
 
-								int clientWidth = SheetUtils.getColumnPosition(sheet,
+								int clientWidth = SheetUtils.getColumnsWidth(sheet,
 										c1, c2, sheet.getViewMode());
 								// This returns when the width already equals the merged range's
 								// width.

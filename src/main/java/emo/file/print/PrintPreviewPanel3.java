@@ -469,7 +469,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						// 每三个元素一组：打印机名称、注册表名称、图标路径
 						hasPrinters = true;
 						int printerNum = printerNames.length / 3;
-						ImageInfo imageLoader = CachedImageLoader.getInstance();
+						ImageInfo imageLoader = CachedImageLoader.getService();
 						printerIcons = new ImageIcon[printerNum];
 						printerDisplayNames = new String[printerNum];
 						printerKeys = new String[printerNum];
@@ -1175,7 +1175,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		copiesSpinner.getTextField().addKeyListener(this);
 		settingsMenu.setActionListener(this);
 		rangeField.addActionListener(this);
-		rangeHandler.addTextEventListener(this);
+		rangeHandler.addDocumentListener(this);
 		duplexMenu.setActionListener(this);
 		pageSideMenu.setActionListener(this);
 		collateMenu.setActionListener(this);
@@ -3062,7 +3062,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		settingsMenu.removeActionListener(this);
 		rangeField.removeFocusListener(this);
 		rangeField.removeActionListener(this);
-		rangeHandler.removeTextEventListener(this);
+		rangeHandler.removeDocumentListener(this);
 		duplexMenu.removeActionListener(this);
 		pageSideMenu.removeActionListener(this);
 		collateMenu.removeActionListener(this);

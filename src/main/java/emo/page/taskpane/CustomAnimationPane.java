@@ -2605,7 +2605,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 		boolean iconic = false;
 		if (this.model != null) {
-			JInternalFrame frame = this.model.getMediator().getApp().getInternalFrame();
+			JInternalFrame frame = this.model.getMediator().getApp().getDocumentHolder();
 			// iconic stays false unless the frame exists and is minimized.
 			if ((frame != null) && (frame.isIcon()))
 				iconic = frame.isIcon();

@@ -401,7 +401,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// kind 0 and doc type 0.
 		if ((cf.getDocType((TextDocument) documentModel) == 23
 				|| EditorHelper.getFormatKind(documentModel) == 5)
-				&& CellLookup.find(documentModel.getSheet(), 93, 0) == null) {
+				&& CellLookup.find(documentModel.getDocument(), 93, 0) == null) {
 			EditorHelper.setFormatKind(documentModel, 0);
 			AttributeSet2 desFont = new AttributeSet2();
 			cf.setDocType(desFont, 0);
@@ -1349,7 +1349,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			if (documentModel.hasFlag(2)) {
 
 				if (MediaOpener.getCurrentObject() != null
-						&& MediaOpener.getCurrentObject().getCellObjectSheet() == documentModel.getSheet()) {
+						&& MediaOpener.getCurrentObject().getCellObjectSheet() == documentModel.getDocument()) {
 					MediaOpener.close();
 				}
 
@@ -1419,7 +1419,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		DocumentModel doc = activeEditor.getDocument();
 		// Returns null when the document has no sheet or attributes, so callers must check the
 		// result.
-		if (doc.getSheet() == null || doc.getEditor() == null) {
+		if (doc.getDocument() == null || doc.getEditor() == null) {
 			return null;
 		}
 		IShapeMediator mediator = activeEditor.getShapeMediator();

@@ -848,7 +848,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                                         tmpChild = chidren;
                                         chidren[0] = connector;
                                     }
-                                    Image cacheImage = ObjectRenderUtil.renderToImage(chidren, true);
+                                    Image cacheImage = ObjectRenderUtil.createObjectsImage(chidren, true);
                                     Rectangle bounds = tmpChild[0].getShowBounds().getBounds();
                                     for (int i2 = 1; i2 < tmpChild.length; ++i2) {
                                         Rectangle.union(bounds, tmpChild[i2].getShowBounds().getBounds(), bounds);
@@ -863,7 +863,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                         } else if (connectorShapes != null && connectorShapes.size() >= 10) {
                             ISolidObject[] tmpChild = new ISolidObject[connectorShapes.size()];
                             connectorShapes.toArray(tmpChild);
-                            Image cacheImage = ObjectRenderUtil.renderToImage(tmpChild, true);
+                            Image cacheImage = ObjectRenderUtil.createObjectsImage(tmpChild, true);
                             Rectangle bounds = tmpChild[0].getShowBounds().getBounds();
                             for (int k = 1; k < tmpChild.length; ++k) {
                                 Rectangle.union(bounds, tmpChild[k].getShowBounds().getBounds(), bounds);
@@ -884,7 +884,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 if (connectorShapes != null && connectorShapes.size() > 0) {
                     ISolidObject[] tmpChild = new ISolidObject[connectorShapes.size()];
                     connectorShapes.toArray(tmpChild);
-                    Image cacheImage = ObjectRenderUtil.renderToImage(tmpChild, true);
+                    Image cacheImage = ObjectRenderUtil.createObjectsImage(tmpChild, true);
                     Rectangle bounds = tmpChild[0].getShowBounds().getBounds();
                     for (int i = 1; i < tmpChild.length; ++i) {
                         Rectangle.union(bounds, tmpChild[i].getShowBounds().getBounds(), bounds);

@@ -2260,24 +2260,24 @@ protected boolean insertObject(String sheetNameParam)
             // null, and the scaling step below then dereferences it.
             if (shapeView.getAppType() == 0) {
                 if (direction == 4) {
-                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.keyFor(2));
+                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.box(2));
                     point = shapeView.getViewLocation(objectMediatorHub, view, 2);
                     bounds.x = (int) (((double) bounds.x) + Math.abs(point.getX()));
                     bounds.y = (int) (((double) bounds.y) + Math.abs(point.getY()));
                 } else if (direction == 8) {
-                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.keyFor(1));
+                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.box(1));
                     point = shapeView.getViewLocation(objectMediatorHub, view, 1);
                     bounds.x = (int) (((double) bounds.x) + Math.abs(point.getX()));
                     bounds.y = (int) (((double) bounds.y) + Math.abs(point.getY()));
                 } else if (direction == 12) {
-                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.keyFor(3));
+                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.box(3));
                     point = shapeView.getViewLocation(objectMediatorHub, view, 3);
                     bounds.x = (int) (((double) bounds.x) + Math.abs(point.getX()));
                     bounds.y = (int) (((double) bounds.y) + Math.abs(point.getY()));
                 } else {
-                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.keyFor(0));
-                    bounds.x += ((Integer) objectMediatorHub.invoke(32, ColorUtil.keyFor(0))).intValue();
-                    bounds.y += ((Integer) objectMediatorHub.invoke(31, ColorUtil.keyFor(0))).intValue();
+                    bounds = (Rectangle) objectMediatorHub.invoke(30, ColorUtil.box(0));
+                    bounds.x += ((Integer) objectMediatorHub.invoke(32, ColorUtil.box(0))).intValue();
+                    bounds.y += ((Integer) objectMediatorHub.invoke(31, ColorUtil.box(0))).intValue();
                 }
             }
             // The default size is capped by the sheet's width and height limits. A negative limit

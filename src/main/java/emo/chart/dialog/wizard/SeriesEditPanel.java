@@ -189,7 +189,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         this.xText = this.editorX.getText();
         this.xHandle = this.editorX.getDocumentModel();
         this.xRange.setChangeListener(this);
-        this.xHandle.addTextEventListener(this);
+        this.xHandle.addDocumentListener(this);
         this.vRange = new ERange("", this.editorWidth, 36952);
         this.labelV = new ELabel(this.yLabelText, 'V');
         this.vRange.added(this.rangePanel, 0, this.rowSpacing2, this.labelV, this.editorLeft, this.wizardDialog);
@@ -198,7 +198,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         this.vHandle = this.editorV.getDocumentModel();
         this.vText = this.editorV.getText();
         this.vRange.setChangeListener(this);
-        this.vHandle.addTextEventListener(this);
+        this.vHandle.addDocumentListener(this);
         this.labelX = new ELabel(this.zLabelText);
         this.labelXSuffix = new ELabel("(X):", 'X');
         this.xSubRange = new ERange("", this.editorWidth, 36952);
@@ -209,7 +209,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         this.xSubText = this.editorXLabel.getText();
         this.xSubHandle = this.editorXLabel.getDocumentModel();
         this.xSubRange.setChangeListener(this);
-        this.xSubHandle.addTextEventListener(this);
+        this.xSubHandle.addDocumentListener(this);
         this.labelZ = new ELabel(this.tLabelText, 'z');
         this.zRange = new ERange("", this.editorWidth, 36952);
         this.zRange.added(this.rangePanel, 0, this.rowSpacing3, this.labelZ, this.editorLeft, this.wizardDialog);
@@ -218,7 +218,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         this.zText = this.editorZ.getText();
         this.zHandle = this.editorZ.getDocumentModel();
         this.zRange.setChangeListener(this);
-        this.zHandle.addTextEventListener(this);
+        this.zHandle.addDocumentListener(this);
         this.titleBar = new ETitle("", panelWidth);
         this.titleBar.added(this, this.marginLeft, this.titleY);
         this.labelT = new ELabel(this.wLabelText, 't');
@@ -229,7 +229,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         this.tText = this.editorT.getText();
         this.tHandle = this.editorT.getDocumentModel();
         this.tRange.setChangeListener(this);
-        this.tHandle.addTextEventListener(this);
+        this.tHandle.addDocumentListener(this);
         this.scrollBar = ((JScrollPane) this.itemList.getParent().getParent()).getVerticalScrollBar();
         if ((this.items != null) && (this.items.length < this.visibleRows)) {
             this.scrollBar.setEnabled(false);
@@ -1370,7 +1370,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         if (this.xRange != null) {
             this.editorX.removeFocusListener(this);
             this.editorX.clearReference();
-            this.xHandle.removeTextEventListener(this);
+            this.xHandle.removeDocumentListener(this);
             this.xRange.setChangeListener(null);
             this.xRange.clearReference();
             this.editorX = null;
@@ -1379,7 +1379,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         if (this.xSubRange != null) {
             this.editorXLabel.removeFocusListener(this);
             this.editorXLabel.clearReference();
-            this.xSubHandle.removeTextEventListener(this);
+            this.xSubHandle.removeDocumentListener(this);
             this.xSubRange.setChangeListener(null);
             this.xSubRange.clearReference();
             this.xSubRange = null;
@@ -1387,7 +1387,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         if (this.vRange != null) {
             this.editorV.removeFocusListener(this);
             this.editorV.clearReference();
-            this.vHandle.removeTextEventListener(this);
+            this.vHandle.removeDocumentListener(this);
             this.vRange.setChangeListener(null);
             this.vRange.clearReference();
             this.vRange = null;
@@ -1395,7 +1395,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         if (this.zRange != null) {
             this.editorZ.removeFocusListener(this);
             this.editorZ.clearReference();
-            this.zHandle.removeTextEventListener(this);
+            this.zHandle.removeDocumentListener(this);
             this.zRange.setChangeListener(null);
             this.zRange.clearReference();
             this.zRange = null;
@@ -1403,7 +1403,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         if (this.tRange != null) {
             this.editorT.removeFocusListener(this);
             this.editorT.clearReference();
-            this.tHandle.removeTextEventListener(this);
+            this.tHandle.removeDocumentListener(this);
             this.tRange.setChangeListener(null);
             this.tRange.clearReference();
             this.tRange = null;

@@ -553,7 +553,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                     int styleValue = StyleUtil.getValue(
                             attrSet.getAttributes(),
                             32733);
-                    docModel.fireCommand(new ToolAction(docModel.getOwner(), element,
+                    docModel.fireCommand(new ToolAction(docModel.getDocument(), element,
                                                                   styleValue));
                 }
             }

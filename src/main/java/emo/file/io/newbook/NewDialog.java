@@ -1595,22 +1595,22 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                         if(n < 0){
                             ff = new FileFilter(new String[] { "jdbt", "jdxt", "jdwt", "jdpt" },"常用军队通用模板文件");
                             ofDlg.addFilter(ff);
-                            ofDlg.setFilter(ff);
+                            ofDlg.selectFilter(ff);
                         }else if(n == 0){
                             ff = new FileFilter("jdxt","军队通用表格模板文件");
                             ofDlg.addFilter(ff);
-                            ofDlg.setFilter(ff);
+                            ofDlg.selectFilter(ff);
                         }else if(n == 1){
                             ff = new FileFilter("jdwt","军队通用文字模板文件");
                             ofDlg.addFilter(ff);
-                            ofDlg.setFilter(ff);
+                            ofDlg.selectFilter(ff);
                         }else {
                             ff = new FileFilter("jdpt","军队通用简报模板文件");
                             ofDlg.addFilter(ff);
-                            ofDlg.setFilter(ff);
+                            ofDlg.selectFilter(ff);
                         }
                         ofDlg.setTitle("导入");
-                        ofDlg.setApproveButton("导入(M)", 'M');
+                        ofDlg.setOkTextAndMnemonic("导入(M)", 'M');
                         ofDlg.show();
                         filearry = ofDlg.getSelectedFiles();
                     }

@@ -246,7 +246,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				if (printerInfo != null) {
 					hasPrinters = true;
 					int count = printerInfo.length / 3;
-					ImageInfo iconLoader = CachedImageLoader.getInstance();
+					ImageInfo iconLoader = CachedImageLoader.getService();
 					printerIcon = new ImageIcon[count];
 					printerNames = new String[count];
 					printerPorts = new String[count];
