@@ -817,7 +817,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                   // With a document model the edit goes onto the document's undo list and marks
                   // the document modified. Without one, it goes to the shape model.
                   if (model != null) {
-                     model.addUndoableEdit(edit);
+                     model.fireCommand(edit);
                      this.activeDocument.setEditName("条码格式");
                      model.getDocumentState().setModified(true);
                   } else {

@@ -156,9 +156,9 @@ public class ChartPreview extends AutoColorBox {
 		// Fill mode stores the current line width with the color, while line mode stores 0.
 		// Without a document nothing is written and effectLib keeps its old index.
 		if (mode == MODE_FILL && document != null) {
-			this.effectLib = CellAttributes3.setCellStateFull(document, documentKey, -1, auto, clrindex, extra, color, lineWidth);
+			this.effectLib = CellAttributes3.setSolidFillWithScheme(document, documentKey, -1, auto, clrindex, extra, color, lineWidth);
 		} else if (mode == MODE_LINE && document != null) {
-			this.effectLib = CellAttributes3.setCellStateFull(document, documentKey, -1, auto, clrindex, extra, color, 0);
+			this.effectLib = CellAttributes3.setSolidFillWithScheme(document, documentKey, -1, auto, clrindex, extra, color, 0);
 		}
 		// A solid color replaces any pattern or texture, so the cached image is dropped.
 		textureImage = null;
@@ -472,7 +472,7 @@ public class ChartPreview extends AutoColorBox {
 				if (document == null) {
 					selectedColor = getRealColor();
 				} else {
-					selectedColor = CellAttributes3.resolveColor(document, documentKey, effectLib, colorScheme, 0, mode == MODE_FILL ? 1 : 2, paletteIndex);
+					selectedColor = CellAttributes3.getColor(document, documentKey, effectLib, colorScheme, 0, mode == MODE_FILL ? 1 : 2, paletteIndex);
 				}
 				selectedColor = (Color) EShortcut.checkObject(null, 0x1A, new Object[] {
 						EBeanUtilities.getWindow(this), selectedColor });

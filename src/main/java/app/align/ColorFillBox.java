@@ -120,9 +120,9 @@ public class ColorFillBox extends ColorBox {
 		   if (mode == MODE_FILL) {
 			   // Only fill mode carries the transparency; line colors are always stored with 0.
 			   // The cached texture no longer applies after a plain color.
-			   effectLib = CellAttributes3.setCellStateFull(document, documentKey, -1, auto, scheme, schemeColors, color, transparency);
+			   effectLib = CellAttributes3.setSolidFillWithScheme(document, documentKey, -1, auto, scheme, schemeColors, color, transparency);
 		   } else if (mode == MODE_LINE) {
-			   effectLib = CellAttributes3.setCellStateFull(document, documentKey, -1, auto, scheme, schemeColors, color, 0);
+			   effectLib = CellAttributes3.setSolidFillWithScheme(document, documentKey, -1, auto, scheme, schemeColors, color, 0);
 		   }
 		   textureImage = null;
 	   }
@@ -365,7 +365,7 @@ public class ColorFillBox extends ColorBox {
 					   extra = null;
 				   } else if (order == 41) {
 					   clearPopup();
-					   tempColor = (Color)EShortcut.checkObject(null, 26, new Object[]{EBeanUtilities.getWindow(this), CellAttributes3.resolveColor(document, documentKey, effectLib, textureLib, 0, mode == ColorFillBox.MODE_FILL ? 1 : 2, themeIndexes)});
+					   tempColor = (Color)EShortcut.checkObject(null, 26, new Object[]{EBeanUtilities.getWindow(this), CellAttributes3.getColor(document, documentKey, effectLib, textureLib, 0, mode == ColorFillBox.MODE_FILL ? 1 : 2, themeIndexes)});
 					   // A null color means the color chooser was cancelled, so nothing changes.
 					   if(tempColor == null) {
 						   return;

@@ -1,6 +1,6 @@
 package app.attrs;
 
-import app.attrs.undo.EditAction;
+import sheet.edit.ActionList;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import emo.doors.Disposable;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Undo record for a span merge: keeps the removed cells and range data so undo can reload them and
  * redo can put them back.
  */
-class DeferredTask extends EditAction {
+class DeferredTask extends ActionList {
 	private DocumentModel sheet;
 	private long position;
 	private ElementCache snapshot;

@@ -520,7 +520,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		if(attributes == null){
 			return 3;
 		}
-		int shapeCount = CellHelper.getValueCount(book.getAuxDoors(), 89);
+		int shapeCount = CellHelper.getValueCount(book.getAuxiliaryDocument(), 89);
 		if(shapeCount > 0 && ShortPairTable.lookup(this.getAttrs(), 16048) >= 0){
 			return 0;
 		}else{
@@ -615,8 +615,8 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 						int index = ShortPairTable.lookup(tables[i].getRangeAttr().getAttrs(), 16048);
 						if(tables[i] != null) {
 							TableHelper.getTableList(book).remove(tables[i]);
-							if(CellHelper.getValueAt(book.getAuxDoors(), 89, index) != null)
-								CellHelper.setValue(book, book.getAuxDoors(), 89, index,null);
+							if(CellHelper.getValueAt(book.getAuxiliaryDocument(), 89, index) != null)
+								CellHelper.setValue(book, book.getAuxiliaryDocument(), 89, index,null);
 						}
 					}
 				}

@@ -115,7 +115,7 @@ public class SheetRangeOps extends ChartModel {
 				// index and bounds.
 				DeferredTask task = new DeferredTask(this.model, position, length, i + offset, start);
 				task.setCells(remove);
-				this.model.addUndoEdit(task);
+				this.model.fireCommand(task);
 			}
 		}
 	}

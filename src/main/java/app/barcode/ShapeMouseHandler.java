@@ -1093,7 +1093,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 int selectEnd1 = doc.getLayoutCache().insert(newPos, false);
                                 edit.addEdit(now.end(2));
                                 edit.end();
-                                doc.addUndoableEdit(edit);
+                                doc.fireCommand(edit);
                                 RangeRefresher.refreshView(word, selectEnd, selectStart);
                                 doc.getLayoutCache().refresh(selectEnd);
                                 doc.getLayoutCache().refresh(selectStart);

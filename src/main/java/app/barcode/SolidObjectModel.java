@@ -2030,7 +2030,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 if (obj != null) {
                     // Every object anchored in the paragraph is re-pointed, not only the one asked
                     // for, because their offsets may have drifted together.
-                    doc.setPositionOffset(obj.getPositionID(), cellStart);
+                    doc.getLayoutCache().update(obj.getPositionID(), cellStart);
                 }
             }
             cellStart += run.getLength(doc);
@@ -2069,7 +2069,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     if (obj != null) {
                         // docRenumberPos counts run lengths from the story start, so each anchor
                         // gets its offset within the running scan.
-                        doc.setPositionOffset(obj.getPositionID(), docRenumberPos);
+                        doc.getLayoutCache().update(obj.getPositionID(), docRenumberPos);
                     }
                 }
                 docRenumberPos += run.getLength(doc);
@@ -2097,7 +2097,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         long insertPos = stopPos > stopPos2 ? stopPos2 - 1 : stopPos;
 
         doc.insertChar(insertPos, ahc);
-        doc.setPositionOffset(anchor.getPositionID(), insertPos);
+        doc.getLayoutCache().update(anchor.getPositionID(), insertPos);
     }
 
 }

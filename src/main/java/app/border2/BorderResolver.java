@@ -5220,7 +5220,7 @@ public class BorderResolver {
             }
             if(doc.getCurrentSelectionInfo() != null && doc.getCurrentSelectionInfo().getMode() == 8){
                 caret.setBatchMode(true);
-                caret.prepareAt(curPos);
+                caret.setPosition(curPos);
                 caret.setBatchMode(false);
             }
 

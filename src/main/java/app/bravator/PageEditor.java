@@ -121,12 +121,12 @@ public class PageEditor {
                 long end = ranges[i * 2 + 1];
                 if (kinds != null && kinds[i - 1] != 0L) {
                     if (kinds[i - 1] == 1L) {
-                        document.applyCharacterAttributes(start, end - start, firstAttributes);
+                        document.applyAttributes(start, end - start, firstAttributes);
                     } else if (kinds[i - 1] == 2L) {
-                        document.applyCharacterAttributes(start, end - start, secondAttributes);
+                        document.applyAttributes(start, end - start, secondAttributes);
                     }
                 } else {
-                    document.applyCharacterAttributes(start, end - start, style);
+                    document.applyAttributes(start, end - start, style);
                     if (SelectionUtil.getStyleIndex(start) == 5 && SelectionUtil.getStyleIndex(end) == 5) {
                         AttrStyleManager styleManager = (AttrStyleManager) document.getStyleManager();
                         AttributeSet2 inputAttributes = (AttributeSet2) ac.getInputAttributes();

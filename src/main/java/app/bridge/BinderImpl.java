@@ -574,7 +574,7 @@ public abstract class BinderImpl implements RangeBinder {
         // Records are fetched only when the selection has a valid index and is not empty;
         // otherwise the index stays -1 and the early return runs.
         if (idx > -1 && !empty) {
-            ParagraphStub listProps = (ParagraphStub) CellLookup.getRecordOf(model.getTables(), 52, idx);
+            ParagraphStub listProps = (ParagraphStub) CellLookup.getRecordOf(model.getDocument(), 52, idx);
             // The flag chooses between one record and nine, read from consecutive tables starting
             // at 53.
             int count = listProps.isFlagBit6() ? 1 : 9;
@@ -582,7 +582,7 @@ public abstract class BinderImpl implements RangeBinder {
             for (int i = 0; i < count; i++) {
                 // Records are cloned before defaults are applied, so the stored table entries are
                 // not changed.
-                items[i] = (Paragraph) ((Paragraph) CellLookup.getRecordOf(model.getTables(), 53 + i, idx)).clone();
+                items[i] = (Paragraph) ((Paragraph) CellLookup.getRecordOf(model.getDocument(), 53 + i, idx)).clone();
                 BorderApplier.applyParagraphDefaults(this.document.getContext(), (AttrStyleManager) model.getStyleManager(), items[i]);
             }
             selection.setItems(items);

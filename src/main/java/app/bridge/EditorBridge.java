@@ -669,7 +669,7 @@ public class EditorBridge implements DocumentApi {
 
 	@Override
 	public boolean isTrackingRevisions(){
-		return sharedOwner.getDocument().isTrackRevisions();
+		return sharedOwner.getDocument().isTrackChanges();
 	}
 
 	/** Go to the next revision. */
@@ -1636,7 +1636,7 @@ public class EditorBridge implements DocumentApi {
 		// printAndGetSettings returns settings that carry the outcome.
 		printJob.setPrinting(false);
 
-		printSettings.setResult(printJob.getResult());
+		printSettings.setResult(printJob.getPrintResult());
 	}
 
 	@Override
@@ -2997,8 +2997,8 @@ public class EditorBridge implements DocumentApi {
 									// Revision tracking is switched off while the comment is
 									// re-created, so the internal remove and add are not recorded
 									// as user revisions, and then restored to its earlier state.
-									boolean status = au.isTrackRevisions();
-									au.setTrackRevisions(false);
+									boolean status = au.isTrackChanges();
+									au.setTrackChanges(false);
 									// The start is read again from position id [0], because
 									// removing the old data may have moved offsets.
 									saveStat_showType = au.getLayoutCache().getPosition(
@@ -3009,7 +3009,7 @@ public class EditorBridge implements DocumentApi {
 									// the comment info.
 									Comment tmpSub_mark_key = getCommentHelper().addComment(saveStat_showType ,saveStat_showType,
 											Integer.valueOf(currMark_arrArg[2].toString()), (String)currMark_arrArg[3]);
-									au.setTrackRevisions(status);
+									au.setTrackChanges(status);
 									// The new comment's key is mapped back to the old data item so
 									// lookups by key keep finding it.
 									markItem.getCommentMap().put(((WpComment) tmpSub_mark_key).getKey(), data);

@@ -124,10 +124,10 @@ public class OfficialFieldItem implements OfficialField{
                 String bkName = getName();
                 BookmarkManager bpm = (BookmarkManager)model.getHandler(23);
                 bpm.removeMarkByName(bkName);
-                if(bpm.getMark(bkName) == null){ //create
+                if(bpm.findMarkByName(bkName) == null){ //create
                     bpm.addMark(start, start, bkName,
                             isHidden(), isEditable(), isProtected());
-                    field = bpm.getMark(bkName);
+                    field = bpm.findMarkByName(bkName);
                 }
             }
 
@@ -147,10 +147,10 @@ public class OfficialFieldItem implements OfficialField{
             model.removeText(nwStart_, len);
             String bkName = getName();
             BookmarkManager bpm = (BookmarkManager)model.getHandler(23);
-            if(bpm.getMark(bkName) == null){
+            if(bpm.findMarkByName(bkName) == null){
                 bpm.addMark(start, start, bkName,
                         isHidden(), isEditable(), isProtected());
-                field = bpm.getMark(bkName);
+                field = bpm.findMarkByName(bkName);
             }
         }
 

@@ -126,7 +126,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         BookmarkManager bpm = (BookmarkManager)document.getDocument().getHandler(23);
         // An existing mark of the same name is removed first, so the name ends up on the new range
         // only.
-        if(bpm.getMark(var) != null){
+        if(bpm.findMarkByName(var) != null){
             bpm.removeMarkByName(var);
         }
 
@@ -166,7 +166,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         document.unlockView();
         document.endEdit("插入公文域");
         SelectionUtil.refreshView(document);
-        return new OfficialFieldItem(document, bpm.getMark(var));
+        return new OfficialFieldItem(document, bpm.findMarkByName(var));
     }
 
     @Override

@@ -863,13 +863,13 @@ public class ObjectRecordWriter {
                 }
             }
             if (path != null && name != null && data != null) {
-                return controller.getExternalRefId(path, name, data, data);
+                return controller.resolveNameOf(path, name, data, data);
             }
         } else {
             String data = refAttr.text;
             if (data != null) {
                 SpreadsheetView controller = doc.getBinder().getActiveSheet();
-                return controller.getExternalRefId("", "", data, data);
+                return controller.resolveNameOf("", "", data, data);
             }
         }
         return -1;

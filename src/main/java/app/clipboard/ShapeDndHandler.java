@@ -1000,7 +1000,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 				if (docopy && isCopyable) {
 					mediator.getModel().fireStateChangeEvent(
-							SelectionEvent.createTyped(view, newObj, true, 1));
+							SelectionEvent.obtainMultiFlaggedAtLevel(view, newObj, true, 1));
 				} else {
 					if (iswordproc) {
 						if (vTds != null) {
@@ -1026,19 +1026,19 @@ public class ShapeDndHandler extends AbstractDropHandler {
 										.setPageY(prePy);
 							}
 							mediator.getModel().fireStateChangeEvent(
-									SelectionEvent.createTyped(view,
+									SelectionEvent.obtainMultiFlaggedAtLevel(view,
 											(ISolidObject[]) vTds
 													.toArray(new ISolidObject[1]),
 											true,
 											103));
 						} else {
 							mediator.getModel().fireStateChangeEvent(
-									SelectionEvent.createTyped(view, newObj, true,
+									SelectionEvent.obtainMultiFlaggedAtLevel(view, newObj, true,
 											103));
 						}
 					} else {
 						mediator.getModel().fireStateChangeEvent(
-								SelectionEvent.createTyped(view, newObj, true,
+								SelectionEvent.obtainMultiFlaggedAtLevel(view, newObj, true,
 										103));
 					}
 				}

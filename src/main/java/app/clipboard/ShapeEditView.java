@@ -1184,7 +1184,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
         currentObjects = loadCurrentObjects();
         // For type 147 with nested objects, the old clip is dropped so only the new clip region is
         // repainted.
-        if(evt.getType()==147 && currentObjects!=ShapeObjectUtils.flatten(currentObjects)){
+        if(evt.getPosition()==147 && currentObjects!=ShapeObjectUtils.flatten(currentObjects)){
         	preClipShape =this.clipShape;
         }
 
@@ -1256,7 +1256,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				// The union covers the old and the new clip, so whatever moved is erased and
 				// redrawn.
 				Rectangle2D rect = preClipShape.getBounds().union(clipShape.getBounds());
-				int type = evt.getType();
+				int type = evt.getPosition();
 				if (selectedObjects != null && selectedObjects.length > 0
 						&& selectedObjects[0] != null
 						&& (selectedObjects[0].isJalsaLioCan() || selectedObjects[0].isJalsaLio())

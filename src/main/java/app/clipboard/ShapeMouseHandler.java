@@ -678,11 +678,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					view.setCursor(hitResult.getCursor(mediator, true, false));
 					mediator
 					.getModel()
-					.fireStateChangeEvent(SelectionEvent.createSelected(view, hitObject, true));
+					.fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(view, hitObject, true));
 				}else{
 					view.setCursor(hitResult.getCursor(mediator, true, false));
 					mediator.getModel().fireStateChangeEvent(
-							SelectionEvent.createChanged(view, hitObject, 101));
+							SelectionEvent.obtainSingleAtLevel(view, hitObject, 101));
 				}
 			}
 
@@ -3699,7 +3699,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 if (AbsorbPointTool.hitPointCoords == null) {
                     componentInput.setActiveAbsorbPoint(-1);
                     for (int i = 0; i < osize; i += 2) {
-                        bufferList.add(ObjectRenderUtil.createPointMarker(((Integer) pendingObjects2.get(i))
+                        bufferList.add(ObjectRenderUtil.createCrossPath(((Integer) pendingObjects2.get(i))
                                 .intValue(), ((Integer) pendingObjects2.get(i + 1))
                                 .intValue(), scaleX, scaleY, pt));
                     }
@@ -3711,12 +3711,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 .intValue() == AbsorbPointTool.hitPointCoords[3]) {
                             d = i / 2;
                             componentInput.setActiveAbsorbPoint(d);
-                            bufferList.add(ObjectRenderUtil.createPointMarker(((Integer) pendingObjects2
+                            bufferList.add(ObjectRenderUtil.createCrossPath(((Integer) pendingObjects2
                                     .get(i)).intValue(),
                                     ((Integer) pendingObjects2.get(i + 1))
                                             .intValue(), scaleX, scaleY, pt));
                         } else {
-                            bufferList.add(ObjectRenderUtil.createPointMarker(((Integer) pendingObjects2
+                            bufferList.add(ObjectRenderUtil.createCrossPath(((Integer) pendingObjects2
                                     .get(i)).intValue(),
                                     ((Integer) pendingObjects2.get(i + 1))
                                             .intValue(), scaleX, scaleY, pt));
@@ -7872,7 +7872,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 		}
 		try {
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectsChanged(this.view, objects, completed, -1));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.view, objects, completed, -1));
 		} catch (final Throwable e) {
 			if (objects != null && objects.length > 0) {
 				for (int i = objects.length - 1; i >= 0; i--) {
@@ -7903,7 +7903,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 		}
 		try {
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectsChanged(this.view, objects, allowSelect, order));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.view, objects, allowSelect, order));
 		} catch (final Throwable e) {
 			if (objects != null && objects.length > 0) {
 				for (int i = objects.length - 1; i >= 0; i--) {
@@ -9759,7 +9759,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						if(c instanceof TextEditor){
 							dm = ((TextEditor)c).getDocument();
 							position = ((TextEditor)c).getCaret().getDot();
-							sheet = dm.getPositionCache().indexOf(position,
+							sheet = dm.getLayoutCache().insert(position,
 									false);
 
 						}
@@ -9795,7 +9795,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						TextEditor editor = (TextEditor)view
 								.getComponent();							
 
-						long offset1 = dm.getPositionCache().getPosition(sheet);
+						long offset1 = dm.getLayoutCache().getPosition(sheet);
 						long offset2 = dm.getPosition(solidObject.getPositionID());
 						if(EditorHelper.getNavigationService().getLineIndex(editor, offset2,false)
 								!= EditorHelper.getNavigationService().getLineIndex(editor, offset1,false)){
@@ -9805,7 +9805,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						}
 					}
 					if (dm != null) {
-						dm.getPositionCache().release(sheet);
+						dm.getLayoutCache().removeMark(sheet);
 					}
 
 					// Each shape erased during a drag becomes its own undo step.

@@ -481,6 +481,17 @@ public final class UndoManager2 extends AbstractUndoManager {
       return this.edits.size() >= 1 ? (ActionList)this.edits.get(this.edits.size() - 1) : null;
    }
 
+   /**
+    * Names an entry of the history, as recordCommand names the commands it records, and refreshes
+    * the actions so the undo and redo labels show the name; a null entry is left alone.
+    */
+   public void setEditName(ActionList edit, String name) {
+      if (edit != null) {
+         edit.setName(name);
+         this.fireChanged();
+      }
+   }
+
    public void prepareEdit() {
       ShapeView view = null;
       if (this.doc != null && this.doc.getMediator() != null) {

@@ -1516,10 +1516,10 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     ISolidObject shape = BorderUtil.getObjectAt(this.document, target);
                     if (shape == null) {
                         CommentSorter sorter = (CommentSorter)this.model.getAttachment(3);
-                        int lineCount = CellHelper.getValueCount(this.model.getTables(), 65);
+                        int lineCount = CellHelper.getValueCount(this.model.getDocument(), 65);
 
                         for (int i = 0; i < lineCount; ++i) {
-                            ISolidObject obj = (ISolidObject) CellHelper.getValueAt(this.model.getTables(), 65, i);
+                            ISolidObject obj = (ISolidObject) CellHelper.getValueAt(this.model.getDocument(), 65, i);
                             if (target == ((JalsaLioData) obj.getDataByPointer()).getContent().getStart(this.model)) {
                                 target = sorter.mapPosition(obj.getWpCommentEnd(), target);
                             }
@@ -1932,7 +1932,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         long offset = Math.max(rs, position);
         Object unusedRef = null;
         SdtController controller = ContentControls.getFormStore(tm);
-        DecodedText text = tm.getDecodedText(rs, line.getRangeEnd(tm) - rs);
+        DecodedText text = tm.getText(rs, line.getRangeEnd(tm) - rs);
         if (text != null && text.length() > 0) {
             char ch = text.first();
 

@@ -593,8 +593,8 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 return;
             }
 
-            currentStyleId = styleItem.getStyleId();
-            int styleId = styleItem.getStyleId();
+            currentStyleId = styleItem.getItemIndex();
+            int styleId = styleItem.getItemIndex();
             String styleName;
 
             // Id 10 is mapped to -1 before the name lookup.
@@ -616,7 +616,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             ((TextFrame) currentItem.getShape().getTextBox().getFrame()).setVAlign((short) 0);
 
             // 光标处的样式没有名称时，直接更新当前样式的列表
-            int styleValue = styleMgr.getAttr307Index(editor.getDocument().findRunBefore(
+            int styleValue = styleMgr.getAttr307Index(editor.getDocument().getRunBefore(
                     findRunStart(editor, editor.getCaret().getEnd())));
             String currentStyleName;
             currentStyleName = styleMgr.getStyleName(styleValue);
@@ -724,7 +724,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     || index >= styleItems.length || styleItems[index] == null) {
                 id = currentStyleId;
             } else {
-                id = styleItems[index].getStyleId();
+                id = styleItems[index].getItemIndex();
             }
 
             // 单击修改菜单
@@ -883,9 +883,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 if (startPos != 0L && Math.abs(endPos - startPos) <= 0
                         && documentModel.getLeafElement(startPos).getStart(documentModel)
                         != DocumentViewUtils.snapToShapeStart(editor, startPos)) {
-                    startRef = documentModel.findRunBefore(startPos - 1).getCellRef();
+                    startRef = documentModel.getRunBefore(startPos - 1).getCellRef();
                 } else {
-                    startRef = documentModel.findRunBefore(startPos).getCellRef();
+                    startRef = documentModel.getRunBefore(startPos).getCellRef();
                 }
 
                 int nStyleType = 0;
@@ -984,7 +984,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 // 重新生成列表中的样式项
                 for (int i = 0; i < styleItems.length; i++) {
                     styleItems[i] = new StyleItem(appContext, documentModel,
-                            styleItems[i].getStyleId(), true);
+                            styleItems[i].getItemIndex(), true);
                     ((TextFrame) styleItems[i].getShape().getTextBox().getFrame()).setVAlign((short) 0);
                 }
                 styleList.modifyGroup(0, null, styleItems.length, styleItems, null);
@@ -1240,7 +1240,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         }
 
         for (int i = 0; i < styleItems.length; i++) {
-            if (styleItems[i] != null && styleItems[i].getStyleId() == index) {
+            if (styleItems[i] != null && styleItems[i].getItemIndex() == index) {
                 styleList.setCurrentIndex(i);
                 break;
             }
@@ -1450,7 +1450,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             styleCode = styleMgr.decodeValue(styleMgr.getData(currentStyleId));
 
         } else {
-            styleCode = styleMgr.decodeValue(styleMgr.getData(styleItems[id].getStyleId()));
+            styleCode = styleMgr.decodeValue(styleMgr.getData(styleItems[id].getItemIndex()));
         }
 
         if (styleCode != 0xFFE) {
@@ -1559,7 +1559,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     || index >= styleItems.length || styleItems[index] == null) {
                 id = currentStyleId;
             } else {
-                id = styleItems[index].getStyleId();
+                id = styleItems[index].getItemIndex();
             }
 
             String styleName = styleMgr.getStyleName(id);

@@ -164,7 +164,7 @@ public class BorderPainter {
 				if (box != null && box.getType() == 18) {
 					TextFrame frame = SolidLinkUtils.getHeadCursor((TextFrame) box);
 					long startPos = frame.getPositionOffset();
-					ISolidObject shape = frame.getShape();
+					ISolidObject shape = frame.getSolidObject();
 					ISolidObject anchor = (ISolidObject) shape.getParentObject();
 					if ((startPos < ln.getEndPos(doc) && startPos >= ln.getStartPos(doc))
 							|| shape.getObjectType() == 23
@@ -175,7 +175,7 @@ public class BorderPainter {
 						while (frame != null) {
 							float lx = gx;
 							float ly = gy;
-							shape = frame.getShape();
+							shape = frame.getSolidObject();
 							if (shape != null) {
 								Rectangle2D rect = ShapeUtils.getShapeBounds(shape, 1, 1, null);
 								if (rect != null) {
@@ -225,7 +225,7 @@ public class BorderPainter {
 		if (ln.getType() == 18) {
 			TextFrame tf = (TextFrame) ln;
 
-			ISolidObject sh = tf.getShape();
+			ISolidObject sh = tf.getSolidObject();
 			ISolidObject anchor = (ISolidObject) sh.getParentObject();
 			int type = sh.getObjectType();
 			long pos = 0;
@@ -618,14 +618,14 @@ public class BorderPainter {
 
 		if (page.getType() == 18) {
 			TextFrame frame = (TextFrame) page;
-			ISolidObject shape = frame.getShape();
+			ISolidObject shape = frame.getSolidObject();
 			// For an empty frame on a shape of type 7, the selection is replaced by a single
 			// one-position range at the shape's anchor. The drawing offset is also moved into the
 			// shape's own space, so the flag is placed in the page that holds the anchor.
 			if ((items == null || (items != null && items.size() == 0))
 					&& page.getType() == 18
 					&& shape.getObjectType() == 7) {
-				long pos = model.getPositionIndex(shape.getPositionID());
+				long pos = model.getPosition(shape.getPositionID());
 				bounds = new long[4];
 				bounds[0] = 1;
 				bounds[2] = pos;

@@ -216,7 +216,7 @@ public class CrossRefController implements ContextProvider {
 	private TextRun[] getVisibleItems() {
 		ArrayList nodes = new ArrayList();
 
-		long lastPos = context.getEnd(0);
+		long lastPos = context.getAreaEnd(0);
 		long runPos = 0;
 
 		/* Loop through the document. */
@@ -486,7 +486,7 @@ public class CrossRefController implements ContextProvider {
 	private void searchItems(String fname) {
 		Vector hits = new Vector();
 		long docStart = context.getStart(0);
-		long docEnd = context.getEnd(0);
+		long docEnd = context.getAreaEnd(0);
 		Vector vList = referenceManager.findFieldsInRange(59, fname, docStart, docEnd - docStart, hits, true);
 
 		if (vList == null)

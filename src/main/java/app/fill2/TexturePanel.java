@@ -444,7 +444,7 @@ public class TexturePanel extends EPanel implements
 		if (source == fileButton) {
 			suppressEvents = true;
 			String[] files =
-					ImageUtils.chooseInsertPicturesTitled(context, context.getMainFrame(), "插入图片");
+					ImageUtils.chooseImages(context, context.getMainFrame(), "插入图片");
 			// A cancelled chooser returns null. The method exits before the apply, focus and
 			// layout steps below run.
 			if (files == null) {

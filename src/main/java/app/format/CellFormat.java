@@ -33,7 +33,7 @@ public class CellFormat implements Serializable, Anchored
      */
     public CellFormat(SpreadsheetView view, int type, int range) {
         handle = range;
-        Object[] value = view.getData(type, range);
+        Object[] value = view.getDoorValues(type, range);
         label = (String) value[0];
         enabled = (Boolean) value[1];
         visible = (Boolean) value[2];
@@ -118,9 +118,9 @@ public class CellFormat implements Serializable, Anchored
      */
     public int save(SpreadsheetView view, int type) {
         if (handle > 0) {
-            view.setData(type, handle, new Object[]{label, enabled, visible, locked, printable, wrapped});
+            view.setDoorValues(type, handle, new Object[]{label, enabled, visible, locked, printable, wrapped});
         } else {
-            handle = view.addData(type, new Object[]{label, enabled, visible, locked, printable, wrapped});
+            handle = view.indexOfDoorValue(type, new Object[]{label, enabled, visible, locked, printable, wrapped});
         }
         return handle;
     }
@@ -137,10 +137,10 @@ public class CellFormat implements Serializable, Anchored
     }
 
     public static void discard(SpreadsheetView view, int type, int range) {
-        Object[] value = view.getData(type, range);
+        Object[] value = view.getDoorValues(type, range);
         // Entries with fewer than five values are left in place.
         if (value == null || value.length < 5) return;
-        view.removeData(type, range);
+        view.removeRecord(type, range);
     }
     
     @Override

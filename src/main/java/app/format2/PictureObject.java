@@ -736,7 +736,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         float brightness = getBrightnessFactor();
         if (brightness > 0.0F) {
-            image = ImageUtils.applyTransparency(image, brightness);
+            image = ImageUtils.applyAlpha(image, brightness);
         }
 
         float opacity = getOpacity();
@@ -1573,7 +1573,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 image = getDefaultImageFromBitmap();
                 // Marked objects on device output are drawn at 0.99 transparency.
                 if (((DoorsDocument)document.getWorkbook().getDoorsModel()).isMarked(solidObject)) {
-                    image = ImageUtils.applyTransparency(image, 0.99F);
+                    image = ImageUtils.applyAlpha(image, 0.99F);
                 }
             }
 

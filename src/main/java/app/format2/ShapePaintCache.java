@@ -348,7 +348,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setCellStateExtended(buf, l, t, direction, endColor, angle, scale, offset, x, p, type);
+        return CellAttributes3.setPatternStyleFill(buf, l, t, direction, endColor, angle, scale, offset, x, p, type);
     }
 
     public int setTwoToneGradient(AttrTable t, int gradient, int ignored, int currentElem, ColorScheme effectivePaint, Color col1, int shadeInt, ColorScheme indexedColor, Color insR, int nSkipLines, int nItems, int nItemStart, int insC) {
@@ -710,7 +710,7 @@ public class ShapePaintCache {
             return this.colorCache;
         }
         this.colorDirty = false;
-        this.colorCache = CellAttributes3.resolveColor(source, x, y, schemeKey, index8bit, index24bit, seriesIndex);
+        this.colorCache = CellAttributes3.getColor(source, x, y, schemeKey, index8bit, index24bit, seriesIndex);
         return this.colorCache;
     }
 

@@ -127,7 +127,7 @@ public class LinkController extends DefaultLayerSource {
                     long start = editor.getCaret().getStart();
                     long end = editor.getCaret().getEnd();
                     long linkStart = ((LinkController) editor.getDocument().getHandler(4)).getLinkStart(start, end);
-                    editor.getCaret().moveStart(linkStart);
+                    editor.getCaret().setStart(linkStart);
                     return;
                 }
                 SelectionUtil.selectRange(targetEditor, 0L, 0L, true);
@@ -633,8 +633,8 @@ public class LinkController extends DefaultLayerSource {
                 if (info != info2) {
                     fieldOff_1 = info2.getEnd(document);
                 }
-                editor.getCaret().moveStart(fieldOff);
-                editor.getCaret().moveEnd(fieldOff_1);
+                editor.getCaret().setStart(fieldOff);
+                editor.getCaret().setEnd(fieldOff_1);
 
                 return maxStr;
             }
@@ -695,12 +695,12 @@ public class LinkController extends DefaultLayerSource {
             int index = linkString.indexOf(11);
             if (index == linkString.length() - 1) {
                 linkString = linkString.substring(0, linkString.length() - 1);
-                editor.getCaret().moveStart(ret);
-                editor.getCaret().moveEnd(selEnd - 1);
+                editor.getCaret().setStart(ret);
+                editor.getCaret().setEnd(selEnd - 1);
             } else {
                 if (linkString.endsWith(String.valueOf('\u000b'))) {
-                    editor.getCaret().moveStart(ret);
-                    editor.getCaret().moveEnd(selEnd - 1);
+                    editor.getCaret().setStart(ret);
+                    editor.getCaret().setEnd(selEnd - 1);
                 }
 
                 linkString = maxStr;

@@ -2116,9 +2116,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					// refreshAll runs while undo flag 1 is raised. The flag must be cleared again
 					// afterwards so later edits are handled normally.
 					UndoManager2 um = getViewport().getController();
-					um.setFlag(1, true);
+					um.setBusy(1, true);
 					refreshAll();
-					um.setFlag(1, false);
+					um.setBusy(1, false);
 				}
 			} else {
 				// Types 108 to 111 always end with the retained-image flush below, including 111,

@@ -750,7 +750,7 @@ public class RowAutoFit {
                 if (rowHeight == -1 && col < cnt && h < allRowDefaults[col]) {
                     h = allRowDefaults[col];
                 }
-            } else if( isSameLayoutCell(prev, cell, model, ((CellEditor2)((SheetContent)model).owner).styleTable) ) {
+            } else if( isSameLayoutCell(prev, cell, model, ((CellEditor2)((SheetContent)model).owner).sheetView) ) {
                 CellRange targetRange = findMatchingDoor(targetRanges, beginRow, endRow, 0, 16383, row, col);
                 int ce_height = computeCellHeight((CellEditor2) ((SheetContent)model).owner, model, row, col, targetRange, action);
                 // For action 2 on the first row of a merged range, heights of the range's lower
@@ -805,19 +805,19 @@ public class RowAutoFit {
                         // formatted column 3 gives length 5 with index 4 holding the default. A
                         // formatted last column (16383) gets no extra slot.
                         allRowDefaults = new int[ col + 2 ];
-                        allRowDefaults[ col + 1 ] = getFontHeight( ((CellEditor2)((SheetContent)model).owner).styleTable.getStyle(((SheetContent)model).defaultStyleIndex) );
+                        allRowDefaults[ col + 1 ] = getFontHeight( ((CellEditor2)((SheetContent)model).owner).sheetView.getStyle(((SheetContent)model).defaultStyleIndex) );
                     } else {
                         allRowDefaults = new int[ col+1 ];
                     }
                 }
-                allRowDefaults[ col ] = getFontHeight( ((CellEditor2)((SheetContent)model).owner).styleTable.getStyle(h) );
+                allRowDefaults[ col ] = getFontHeight( ((CellEditor2)((SheetContent)model).owner).sheetView.getStyle(h) );
             }
         }
         // With no formatted columns, the single entry is the default style's height, so callers
         // can always read allRowDefaults[cnt - 1].
         if( allRowDefaults == null ) {
             allRowDefaults = new int[1];
-            allRowDefaults[0] = getFontHeight( ((CellEditor2)((SheetContent)model).owner).styleTable.getStyle(((SheetContent)model).defaultStyleIndex) );
+            allRowDefaults[0] = getFontHeight( ((CellEditor2)((SheetContent)model).owner).sheetView.getStyle(((SheetContent)model).defaultStyleIndex) );
         }
         return allRowDefaults;
     }

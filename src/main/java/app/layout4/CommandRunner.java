@@ -5494,7 +5494,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (isEditing) {
             long posBegin = editor.getSelectionStart();
             long posEnd = editor.getSelectionEnd();
-            TextRun run = doc.paragraphAt(posBegin);
+            TextRun run = doc.getParagraphElement(posBegin);
             int levelCur = attrs.getListLevel(run);
             pos = run.getStart(doc);
             // A paragraph with no list level is not a node. The walk goes back paragraph by
@@ -5502,7 +5502,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // node's text.
             if (levelCur == -1) {
                 while (pos > startPos) {
-                    run = doc.paragraphAt(pos-1);
+                    run = doc.getParagraphElement(pos-1);
                     levelCur = attrs.getListLevel(run);
                     pos = run.getStart(doc);
                     if (levelCur != -1) {
@@ -5623,7 +5623,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         TextEditor editor = jalsaLioData.getEditor();
         DocumentModel doc = editor.getDocument();
         CellFormat attrs = doc.getEditor();
-        TextRun ptr = doc.paragraphAt(pos);
+        TextRun ptr = doc.getParagraphElement(pos);
         long currentRunEnd = ptr.getEnd(doc);
         long lastPos = jalsaLioData.getEndOffset();
         
@@ -7058,7 +7058,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					}
 					detachData(nodesO_order[0]);
 					if (st == 6) {
-						nodesToRemove.changeType(ShapeObjectUtils.composeType(2, 4));
+						nodesToRemove.changeType(ShapeObjectUtils.mapShapeType(2, 4));
 					}
 					if (reAnchor && nodesToRemove != null && st == 29) {
 						mediator.select(nodesToRemove, true);
@@ -7154,7 +7154,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							}
 							nodesO_order[0].setEmployee(nnodes);
 							if (shape.getJalsaLio_Type() == 5) {
-								LayoutRules.changeShapeType(interaction, nodesToRemove, ShapeObjectUtils.composeType(2, 4), true);
+								LayoutRules.changeShapeType(interaction, nodesToRemove, ShapeObjectUtils.mapShapeType(2, 4), true);
 							}
 						}
 						nodesO_order[0].setLeader(sColumn);//新的顶级点，其上级是原点的上级。

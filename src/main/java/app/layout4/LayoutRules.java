@@ -2229,7 +2229,7 @@ public class LayoutRules extends BinderImpl {
                         if (rootFlag != levelOffset) {
                             // The undo edit is recorded before setFlipped so that it keeps the
                             // previous flip state.
-                            p.addUndoableEdit(new ShapePropertyAction(shape, 10, ((ShapeObject) shape).isFlipped(), null));
+                            p.fireCommand(new ShapePropertyAction(shape, 10, ((ShapeObject) shape).isFlipped(), null));
                             ((ShapeObject) shape).setFlipped(true);
                         }
                     }
@@ -3315,16 +3315,16 @@ public class LayoutRules extends BinderImpl {
                DocumentModel doc = mediator.getWord().getDocument();
                // A barcode-layout node is re-anchored to the document position nearest the
                // JalsaLio's anchor and keeps layout type 6.
-               long pos = doc.getPositionTree().getOffset(jalsaLio.getPositionID());
+               long pos = doc.getPosition(jalsaLio.getPositionID());
                pos = ShapeLayoutUtil.findNearestPosition(doc, pos);
-               nodes[0].setPositionID(doc.createPositionID(pos, false));
+               nodes[0].setPositionID(doc.createPosition(pos, false));
                nodes[0].setLayoutType((byte)6);
             }
 
             if (parentGroupShape != null) {
                edit.addEdit(parentGroupShape.insertChild(layer, nodes[0], 0, true));
             } else if (isBarcode) {
-               long tempID = mediator.getWord().getDocument().getPositionTree().getOffset(nodes[0].getPositionID());
+               long tempID = mediator.getWord().getDocument().getPosition(nodes[0].getPositionID());
                edit.addEdit(((SolidObjectModel)model).insertObjectAt(layer, nodes[0], 1, tempID));
             } else {
                edit.addEdit(model.insertObject(layer, nodes[0], 1));
@@ -3405,9 +3405,9 @@ public class LayoutRules extends BinderImpl {
 
             if (isBarcode) {
                DocumentModel doc = mediator.getWord().getDocument();
-               long pos = doc.getPositionTree().getOffset(jalsaLio.getPositionID());
+               long pos = doc.getPosition(jalsaLio.getPositionID());
                pos = ShapeLayoutUtil.findNearestPosition(doc, pos);
-               group.setPositionID(doc.createPositionID(pos, false));
+               group.setPositionID(doc.createPosition(pos, false));
                group.setLayoutType((byte)6);
             }
 
@@ -3417,7 +3417,7 @@ public class LayoutRules extends BinderImpl {
             if (parentGroupShape != null) {
                edit.addEdit(parentGroupShape.insertChild(layer, group, 0, true));
             } else if (isBarcode) {
-               long tempID = mediator.getWord().getDocument().getPositionTree().getOffset(group.getPositionID());
+               long tempID = mediator.getWord().getDocument().getPosition(group.getPositionID());
                edit.addEdit(((SolidObjectModel)model).insertObjectAt(layer, group, 1, tempID));
             } else {
                edit.addEdit(model.insertObject(layer, group, 1));
@@ -3539,7 +3539,7 @@ public class LayoutRules extends BinderImpl {
             // attribute. This is skipped for runs that already carry a -303 colour, and for any
             // run when the first run has a border colour index.
             if (color != null) {
-               CellCursor cursor = doc.openCursor(start);
+               CellCursor cursor = doc.obtainCursor(start);
                CellCursor lastCursor = cursor;
                TextRun current = run;
 

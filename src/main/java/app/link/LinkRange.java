@@ -1061,8 +1061,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
         // The clear command is queued before the range removal; it is null unless no ranges are
         // left.
-        doc.addAction(createClearCommand(doc));
-        doc.addAction(command);
+        doc.fireCommand(createClearCommand(doc));
+        doc.fireCommand(command);
         if (this.getSolidObject() != null && solidObject.getDataByPointer() instanceof TextContent) {
             doc.addAction(new RefreshAction(doc, (TextContent) solidObject.getDataByPointer(), true));
         }
@@ -1281,7 +1281,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 DocInfo di = createInfo();
                 RangeCommandRecord rcr = new RangeCommandRecord(dd, true, getStyleGroup(),
                         getStyleIndex(), dd.getValue(getStyleGroup(), getStyleIndex()), di);
-                doc.addAction(rcr);
+                doc.fireCommand(rcr);
                 dd.putObject(getStyleGroup(), getStyleIndex(), di);
             }
         }

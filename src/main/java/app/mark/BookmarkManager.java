@@ -545,7 +545,7 @@ public class BookmarkManager implements MarkProvider {
         this.document.getDocSettings().setDirty(true);
 
         if (this.document.isRecording()) {
-            this.document.recordCommand(new TextSwapCommand(mark, oldName, name));
+            this.document.fireCommand(new TextSwapCommand(mark, oldName, name));
         }
     }
 
@@ -565,7 +565,7 @@ public class BookmarkManager implements MarkProvider {
         if (this.document.isRecording()) {
             // The end is passed unchanged as both its old and new value, so undo restores only the
             // start.
-            this.document.recordCommand(new ShapeRectCommand(mark, oldValue, value, mark.getEnd(), mark.getEnd()));
+            this.document.fireCommand(new ShapeRectCommand(mark, oldValue, value, mark.getEnd(), mark.getEnd()));
         }
     }
 
@@ -581,7 +581,7 @@ public class BookmarkManager implements MarkProvider {
         this.document.getDocSettings().setDirty(true);
 
         if (this.document.isRecording()) {
-            this.document.recordCommand(new ShapeRectCommand(mark, mark.getStart(), mark.getStart(), oldValue, value));
+            this.document.fireCommand(new ShapeRectCommand(mark, mark.getStart(), mark.getStart(), oldValue, value));
         }
     }
 
@@ -601,7 +601,7 @@ public class BookmarkManager implements MarkProvider {
 
         if (this.document.isRecording())
         {
-            this.document.recordCommand(new FlagsCommand(this.document, mark, oldPrinted, printed, oldBold, bold, oldLocked, locked));
+            this.document.fireCommand(new FlagsCommand(this.document, mark, oldPrinted, printed, oldBold, bold, oldLocked, locked));
         }
     }
 
@@ -626,7 +626,7 @@ public class BookmarkManager implements MarkProvider {
 
         if (this.document.isRecording())
         {
-            this.document.recordCommand(new FlagsCommand(this.document, mark, oldPrinted, printed, oldBold, bold, oldLocked, locked));
+            this.document.fireCommand(new FlagsCommand(this.document, mark, oldPrinted, printed, oldBold, bold, oldLocked, locked));
         }
     }
 

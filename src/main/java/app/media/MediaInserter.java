@@ -332,7 +332,7 @@ public class MediaInserter implements ActionListener {
 
         // 将媒体对象写入单元格
         CompoundEdit edit = new CompoundEdit();
-		sheetModel.setCellMedia(row, col, mediaObj, edit);
+		sheetModel.setCellWithUndo(row, col, mediaObj, edit);
 
 		// 注册单元格编辑事件
 		if (sheetModel.getSheet().getSheetObject(25) == null) {
@@ -340,9 +340,9 @@ public class MediaInserter implements ActionListener {
 		}
 
 		sheetModel.refreshCell(row, col, 1, 1);
-		sheetModel.invalidateCells(row, col, row, col, 262144L);
-        sheetModel.invalidateCells(row, col, row, col, 33554432L);
-        spreadSheetView.notifyCellChanged(spreadSheetView, sheetModel, row, col, row, col);
+		sheetModel.addDirtyRect(row, col, row, col, 262144L);
+        sheetModel.addDirtyRect(row, col, row, col, 33554432L);
+        spreadSheetView.notifyCellChange(spreadSheetView, sheetModel, row, col, row, col);
 
 		// 插入
 		edit.end();

@@ -1065,7 +1065,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             this.cancelEdit();
             mainControl.inkActive = false;
 
-            ISolidObject[] objs = sheetView.getObjectSelection().getSelectedObjects();
+            ISolidObject[] objs = sheetView.getShapeController().getSelectedObjects();
             boolean isShape = false;
             if (objs != null) for (int i = 0; i < objs.length; i++) {
                 if (objs[i].getObjectType() == 8 || objs[i].getObjectType() == 35) {
@@ -2085,7 +2085,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
                 Color color = ColorChooser.showDialog(0, mainControl.getFrame(),
                         "\u989c\u8272",
-                        CellAttributes3.resolveColor(set, 268435479, level, null, 0, 1, null));
+                        CellAttributes3.getColor(set, 268435479, level, null, 0, 1, null));
                 level = CellAttributes3.setFillColor(set, 268435479, -1, color);
                 // The level is set before the null check, so cancelling still writes a null color.
                 if (color == null) return;

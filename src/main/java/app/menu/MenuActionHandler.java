@@ -1640,7 +1640,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                 sheet2.setSelectionRanges(selectionRanges);
                                 this.mainControl.formulaBar.applyStyle(type, true, edit);
                                 sheet2.setCursor(ori.getFirstRow(), ori.getFirstCol());
-                                sheet2.applySelectionVector(oldSelectionRanges, true);
+                                sheet2.applySelections(oldSelectionRanges, true);
                                 needPerformAction = true;
                             } else {
                                 if (endCol > lastCol) {

@@ -755,9 +755,9 @@ public class PageSetupCommand extends FileDialogs {
                     // Width and height are swapped only when the orientation actually changes, so
                     // repeating the command does not flip the paper back.
                     if (pageSetup.isLandscape()) {
-                        double tmp = pageSetup.getPaperHeight();
-                        pageSetup.setPaperHeight(pageSetup.getPaperWidth());
-                        pageSetup.setPaperWidth(tmp);
+                        double tmp = pageSetup.getHeight();
+                        pageSetup.setHeight(pageSetup.getWidth());
+                        pageSetup.setWidth(tmp);
 
                         pageSetup.setLandscape(false);
                     }
@@ -765,9 +765,9 @@ public class PageSetupCommand extends FileDialogs {
 
                 case 13: // 横向
                     if (!pageSetup.isLandscape()) {
-                        double tmp = pageSetup.getPaperHeight();
-                        pageSetup.setPaperHeight(pageSetup.getPaperWidth());
-                        pageSetup.setPaperWidth(tmp);
+                        double tmp = pageSetup.getHeight();
+                        pageSetup.setHeight(pageSetup.getWidth());
+                        pageSetup.setWidth(tmp);
 
                         pageSetup.setLandscape(true);
                     }
@@ -783,14 +783,14 @@ public class PageSetupCommand extends FileDialogs {
 
                         if (pageSetup.isLandscape()) {
                             pageSetup
-                                    .setPaperWidth(PageSetup.paperSizes[index][1]);
+                                    .setWidth(PageSetup.paperSizes[index][1]);
                             pageSetup
-                                    .setPaperHeight(PageSetup.paperSizes[index][0]);
+                                    .setHeight(PageSetup.paperSizes[index][0]);
                         } else {
                             pageSetup
-                                    .setPaperWidth(PageSetup.paperSizes[index][0]);
+                                    .setWidth(PageSetup.paperSizes[index][0]);
                             pageSetup
-                                    .setPaperHeight(PageSetup.paperSizes[index][1]);
+                                    .setHeight(PageSetup.paperSizes[index][1]);
                         }
                     }
                     break;
@@ -879,8 +879,8 @@ public class PageSetupCommand extends FileDialogs {
             // Usable width is paper width minus left and right margins, minus the gutter unless
             // the gutter position is 1. For example, 21 − (1.78 + 1.78 + 0) = 17.44 in the page
             // setup's units.
-            width = (float) ((float) pageSetup.getPaperWidth() - (double) (pageSetup.getLeftMargin()
-                    + pageSetup.getRightMargin() + (pageSetup.getGutterPosition() == 1 ? 0
+            width = (float) ((float) pageSetup.getWidth() - (double) (pageSetup.getLeftMargin()
+                    + pageSetup.getRightMargin() + (pageSetup.getBindingMode() == 1 ? 0
                     : pageSetup.getGutter())));
         } else {
             width = format

@@ -1124,7 +1124,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                 		// Cancelling this preview also sends sheet change 98 to the selected
                 		// sheets, which other preview cancels do not.
-                		tmpSheet.fireSheetChange(tmpSheet.getSelectedCells(), null, 98, null);
+                		tmpSheet.fireActionOnCells(tmpSheet.getSelectedCells(), null, 98, null);
                 		tmpSheet.setToggleMode(false);
                 	} 
                 	else {
@@ -1312,7 +1312,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         FormatSettings settings = null;
         switch (type) {
             case -1: {
-                SheetModel2 book = this.mainControl.getDocumentHolder().getDocument().getActiveSheet().getSheet();
+                SheetModel2 book = this.mainControl.getDocumentHolder().getDocument().getActiveSheet().getActiveSheet();
                 if (book != null) {
                     // Active row and column of the sheet model; the reported name is looked up
                     // from the style of that one cell only, so a multi-cell selection reports only

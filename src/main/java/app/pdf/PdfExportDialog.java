@@ -66,9 +66,9 @@ public class PdfExportDialog extends EDialog implements ActionListener
 
 	private MoreButton advancedButton;
 
-	private Image normalIcon = ImageLoader.getImage(1085, false);
+	private Image normalIcon = ImageLoader.getImageFor(1085, false);
 
-	private Image advancedIcon = ImageLoader.getImage(1133, false);
+	private Image advancedIcon = ImageLoader.getImageFor(1133, false);
 
 	private boolean hasRangeOptions;
 

@@ -705,7 +705,7 @@ public class PreviewController {
                 long pvStart = ranges[i * 2];
                 long pvEnd = ranges[i * 2 + 1];
                 // The results of these lookups are discarded.
-                model.findRunBefore(pvStart);
+                model.getRunBefore(pvStart);
                 model.getLeafElement(pvStart);
                 long currentPos = pvStart;
                 // The loop walks segment by segment from the range start. Wherever the style key
@@ -713,7 +713,7 @@ public class PreviewController {
                 // clipped to the range. The walk stops at the range end or when either run is
                 // missing.
                 while (true) {
-                    TextRun run1 = model.findRunBefore(currentPos);
+                    TextRun run1 = model.getRunBefore(currentPos);
                     TextRun run2 = model.getLeafElement(currentPos);
                     if (run1 != null && run2 != null) {
                         // 两侧属性不同时记录该片段

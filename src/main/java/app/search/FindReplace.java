@@ -651,7 +651,7 @@ public class FindReplace extends RangeHelper {
     /** 获得给定单元格的格式。在合并单元格内，返回合并格左上的单元格格式。 */
     public static CellStyle2 cellFormatAt(SheetModel2 sheet, int row, int col, boolean onlyMerge) {
         CellStyle2 CFmt = null;
-        CellRange tempRange = sheet.getMergedRange(row, col, row, col);
+        CellRange tempRange = sheet.getRangeAt(row, col, row, col);
         if (tempRange != null) { // 合并单元格
             int row_s = tempRange.getStartRow();
             int col_s = tempRange.getStartColumn();
@@ -2394,7 +2394,7 @@ public class FindReplace extends RangeHelper {
         for (int i = 0; i < vSheet.size(); i++) {
             if (id == ((Integer) vSheet.get(i)).intValue()) {
                 book.activateSheet(id);
-                book.fireSheetChange(book.getSelectedIndices(), 1048576L);
+                book.refreshCellsWithFlags(book.getSelectedIndices(), 1048576L);
                 return;
             }
         }
@@ -2402,7 +2402,7 @@ public class FindReplace extends RangeHelper {
         int s = book.indexOfSheet(id);
         int[] a = new int[] {s};
 
-        book.fireSheetChange(a, 1048576L);
+        book.refreshCellsWithFlags(a, 1048576L);
     }
 
     /** 选择查询表中的单元格。 */

@@ -256,7 +256,7 @@ public class RangeHelper
             // The last range decides where the view scrolls and where the active cell lands.
             final CellRange lastRange = (CellRange)v.get(v.size() - 1);
             scrollToRange(sheetView, lastRange.getStartRow(), lastRange.getStartColumn(), lastRange.getEndRow(), lastRange.getEndColumn());
-            targetSheet.selectRanges(v, lastRange.getStartRow(), lastRange.getStartColumn(), true);
+            targetSheet.applySelectionRange(v, lastRange.getStartRow(), lastRange.getStartColumn(), true);
             // When no cell object exists under the cursor, the cursor is reset to the default one.
             if (sheetView.getSheet().getActiveSheet().getCellObject(sheetView.getColumnStart(), sheetView.getColumnCount()) == null) {
                 sheetView.setCursor(SheetUtil.defaultCursor);
@@ -590,7 +590,7 @@ public class RangeHelper
             if (book.getCellValues(new SheetModel2[] { sheetModel2 }, v.toArray(new CellRange[v.size()]), 85) != null) {
                 return;
             }
-            sheetModel2.selectRanges(v, n, n2, true);
+            sheetModel2.applySelectionRange(v, n, n2, true);
             final SheetView sheetView = (SheetView)app.getActiveView();
             if (sheetView != null) {
                 sheetModel2.getSelectionSync().update(sheetModel2);

@@ -168,7 +168,7 @@ public class ReplaceCommand extends FindReplace {
             }
             return "w10711";
         }
-        Object rangeError = sheet.getSheet().validateRange(sheet, new CellRange(row, col, row, col), 25);
+        Object rangeError = sheet.getSheet().getCellValue(sheet, new CellRange(row, col, row, col), 25);
         if (rangeError != null) {
             return rangeError;
         }
@@ -236,14 +236,14 @@ public class ReplaceCommand extends FindReplace {
                     if (listener != null) {
                         listener.addEdit(new AttributeEdit(sheet, row, col, row, col));
                     }
-                    AttributeStore attributeStore = (AttributeStore) sheet.getSheet().getAttributeStore();
+                    AttributeStore attributeStore = (AttributeStore) sheet.getSheet().getSheetFlags();
                     int attributeIndex = attributeStore.deriveAttribute(sheet.getAttributeIndex(row, col), 4);
                     sheet.setAttributeIndex(row, col, attributeIndex);
                 } else {
                     if (listener != null) {
                         listener.addEdit(new AttributeEdit(sheet, row, col, row, col));
                     }
-                    AttributeStore attributeStore = (AttributeStore) sheet.getSheet().getAttributeStore();
+                    AttributeStore attributeStore = (AttributeStore) sheet.getSheet().getSheetFlags();
                     int attributeIndex = attributeStore.resetAttribute(sheet.getAttributeIndex(row, col));
                     sheet.setAttributeIndex(row, col, attributeIndex);
                 }
@@ -486,7 +486,7 @@ public class ReplaceCommand extends FindReplace {
                                                         }
                                                         // A cell that fails the range check is skipped
                                                         // silently, without setting any warning flag.
-                                                        if (sheet.getSheet().validateRange(sheet, new CellRange(row, col, row, col), 25) != null) {
+                                                        if (sheet.getSheet().getCellValue(sheet, new CellRange(row, col, row, col), 25) != null) {
                                                             continue;
                                                         }
                                                         if (ValidationHelper.getValidation(sheet, row, col) != null) {
@@ -495,7 +495,7 @@ public class ReplaceCommand extends FindReplace {
                                                             // rather than the sheet being scanned; a refusal
                                                             // sets cancelled, which also stops the column loop
                                                             // for the rest of this row.
-                                                            if (this.book.validateRangeEdit(this.book.getActiveSheet(), new CellRange(row, col, row, col), 26, true) != null) {
+                                                            if (this.book.getCellValueChecked(this.book.getActiveSheet(), new CellRange(row, col, row, col), 26, true) != null) {
                                                                 cancelled = true;
                                                                 continue;
                                                             }
@@ -603,7 +603,7 @@ public class ReplaceCommand extends FindReplace {
                         }
                         // changedCells is never cleared between sheets, so each later sheet
                         // commits the cells of earlier sheets as well.
-                        sheet.getSheet().commitRangeChange(sheet, (CellRange[]) changedCells.toArray(new CellRange[changedCells.size()]), 25, listener);
+                        sheet.getSheet().fireActionInRanges(sheet, (CellRange[]) changedCells.toArray(new CellRange[changedCells.size()]), 25, listener);
                     }
                 }
             }

@@ -2184,7 +2184,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // lies past the old end, the new minimum edge is applied to the end and the maximum edge
         // to the start. E.g. old start x 100, end x 20, new bounds 30..130 gives end delta 10 and
         // start delta 30.
-        if (ObjectRenderUtil.isOrientedShapeType(getShapeType(), true)) {
+        if (ObjectRenderUtil.isConnectorType(getShapeType(), true)) {
             float oldStartX = oldShape.getStartX();
             float oldStartY = oldShape.getStartY();
             float oldEndX = oldShape.getEndX();
@@ -2638,7 +2638,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         endX = endX + dx;
         endY = endY + dy;
 
-        if (ObjectRenderUtil.isOrientedShapeType(getShapeType(), true)) {
+        if (ObjectRenderUtil.isConnectorType(getShapeType(), true)) {
             float oldStartX = shape.getStartX();
             float oldStartY = shape.getStartY();
             float oldEndX = shape.getEndX();

@@ -984,7 +984,7 @@ public class SolverModel extends SheetEventAdapter {
                             sEndSheetIdx = sStartSheetIdx;
                             sStartSheetIdx = swap;
                         }
-                        int currentIdx = workbook.indexOf(sheet);
+                        int currentIdx = workbook.indexOfSheet(sheet);
                         if (sStartSheetIdx <= currentIdx && currentIdx <= sEndSheetIdx) {
                             int sRowStart = area.firstRow;
                             int sColStart = area.firstColumn;

@@ -2088,7 +2088,7 @@ public class AttrStyleManager extends MathCellFormat {
     }
 
     this.clearCache2();
-    CellFormatter formatter = PluginRegistry.hasPlugin(6, this.source) ? (CellFormatter)this.source.getAttribute(6) : null;
+    CellFormatter formatter = PluginRegistry.hasPlugin(6, this.source) ? (CellFormatter)this.source.getHandler(6) : null;
     ArrayList sets = null;
     if (formatter != null) {
       sets = new ArrayList();
@@ -3801,7 +3801,7 @@ public class AttrStyleManager extends MathCellFormat {
 
       boolean showOriginal = paraRef != null?paraRef.showOriginal:this.isFlag461((CellRef)this.source);
       boolean checked = false;
-      AppContext2 atno2 = this.source.getApp().getFrame().getContext();
+      AppContext2 atno2 = this.source.getAppContext();
       boolean finalView;
       // A non-zero paragraph baseline or a non-zero view mode uses the general final-view state;
       // otherwise the state is taken for this context.
@@ -3829,7 +3829,7 @@ public class AttrStyleManager extends MathCellFormat {
                return true;
             }
 
-            ISolidObject currentShape = (ISolidObject)Dispatch.get(this.source.getDocIndex(), 49, offset);
+            ISolidObject currentShape = (ISolidObject)Dispatch.get(this.source.getDocument(), 49, offset);
             if(currentShape != null && currentShape.getLayoutType() != 6) {
                return true;
             }
@@ -3864,7 +3864,7 @@ public class AttrStyleManager extends MathCellFormat {
 
       boolean showOriginal = paraRef != null?paraRef.showOriginal:this.isFlag461((CellRef)this.source);
       boolean checked = false;
-      AppContext2 atno2 = this.source.getApp().getFrame().getContext();
+      AppContext2 atno2 = this.source.getAppContext();
       boolean finalView;
       if(paraRef != null && paraRef.baseline != 0 || atno2.getViewState().mode != 0) {
          finalView = atno2.getRevisionView().isFinal();
@@ -3890,7 +3890,7 @@ public class AttrStyleManager extends MathCellFormat {
                return true;
             }
 
-            ISolidObject currentShape = (ISolidObject)Dispatch.get(this.source.getDocIndex(), 49, offset);
+            ISolidObject currentShape = (ISolidObject)Dispatch.get(this.source.getDocument(), 49, offset);
             if(currentShape != null && currentShape.getLayoutType() != 6) {
                return true;
             }
@@ -3912,7 +3912,7 @@ public class AttrStyleManager extends MathCellFormat {
 	public boolean isInvisible(CellRef cellRef, CellRef lookup, CharStyle paraRef, boolean inlineMode, boolean currentSwitch) {
       boolean useCombinePara = paraRef != null?paraRef.showOriginal:this.isFlag461((CellRef)this.source);
       if(!useCombinePara) {
-         AppContext2 rootPara2 = this.source.getApp().getFrame().getContext();
+         AppContext2 rootPara2 = this.source.getAppContext();
          boolean finalView;
          if(paraRef != null && paraRef.baseline != 0 || rootPara2.getViewState().mode != 0) {
             finalView = rootPara2.getRevisionView().isFinal();
@@ -3951,7 +3951,7 @@ public class AttrStyleManager extends MathCellFormat {
 	@Override
 	public boolean isBlockedNoneAlt(CellRef cellRef, CellRef lookup, CharStyle paraRef, boolean textBox) {
       boolean useCombinePara = paraRef != null?paraRef.showOriginal:this.isFlag461((CellRef)this.source);
-      AppContext2 rootPara2 = this.source.getApp().getFrame().getContext();
+      AppContext2 rootPara2 = this.source.getAppContext();
       boolean finalView;
       if(paraRef != null && paraRef.baseline != 0 || rootPara2.getViewState().mode != 0) {
          finalView = rootPara2.getRevisionView().isFinal();
@@ -3979,7 +3979,7 @@ public class AttrStyleManager extends MathCellFormat {
             return true;
          }
 
-         ISolidObject currentShape = (ISolidObject)this.getObjectAt(this.source.getDocIndex(), 49, offset);
+         ISolidObject currentShape = (ISolidObject)this.getObjectAt(this.source.getDocument(), 49, offset);
          if(currentShape != null && currentShape.getLayoutType() != 6) {
             return true;
          }
@@ -4736,7 +4736,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (idx < 0) {
             return null;
         }
-        return (ChartElement) getObjectAt(this.source.getStore(), 29, idx);
+        return (ChartElement) getObjectAt(this.source.getDocument(), 29, idx);
     }
 
     @Override
@@ -4744,7 +4744,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (link == null) {
             AttrOps.setAttr(coll, 32726, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 32726, indexOfValue(this.source.getStore(), 29, link));
+            AttrOps.setAttr(coll, 32726, indexOfValue(this.source.getDocument(), 29, link));
         }
     }
 
@@ -4754,7 +4754,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (idx < 0) {
             return null;
         }
-        return (ChartElement) getObjectAt(this.source.getStore(), 29, idx);
+        return (ChartElement) getObjectAt(this.source.getDocument(), 29, idx);
     }
 
     @Override
@@ -4762,7 +4762,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (pict == null) {
             AttrOps.setAttr(coll, 32727, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 32727, indexOfValue(this.source.getStore(), 29, pict));
+            AttrOps.setAttr(coll, 32727, indexOfValue(this.source.getDocument(), 29, pict));
         }
     }
 
@@ -4774,7 +4774,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (idx < 0) {
             return null;
         }
-        return (BorderState) getObjectAt(this.source.getStore(), 30, idx);
+        return (BorderState) getObjectAt(this.source.getDocument(), 30, idx);
     }
 
     @Override
@@ -4787,7 +4787,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (path == null) {
             AttrOps.setAttr(coll, 32728, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 32728, indexOfValue(this.source.getStore(), 30, path));
+            AttrOps.setAttr(coll, 32728, indexOfValue(this.source.getDocument(), 30, path));
         }
     }
 

@@ -116,9 +116,9 @@ public class LineLayout implements CustomBarActionListener {
         // A multi-segment layout that crosses a table sets flag bit 10. Bit 11 is also set when
         // the first table begins exactly at start.
         if (doc instanceof WpDocument && !singleSegment && TableHelper.hasTableInRange(doc, start, start + length)) {
-            node.setFlagBit(10, true);
+            node.setFlag(10, true);
             if (coversStart(doc, start, length)) {
-                node.setFlagBit(11, true);
+                node.setFlag(11, true);
             }
         }
 
@@ -589,10 +589,10 @@ public class LineLayout implements CustomBarActionListener {
                     } else {
                         if (!singleSegment) {
                             if (col == firstIndex) {
-                                node.setFlagBit(10, true);
-                                node.setFlagBit(11, true);
+                                node.setFlag(10, true);
+                                node.setFlag(11, true);
                             } else {
-                                node.setFlagBit(10, true);
+                                node.setFlag(10, true);
                             }
                         }
 
@@ -607,12 +607,12 @@ public class LineLayout implements CustomBarActionListener {
                             if (shape.getEndOffset() >= end) {
                                 length2 = shape.getElementAt(end - 1, doc).getIndex();
                                 if (cursor == start) {
-                                    node.setFlagBit(18, true);
+                                    node.setFlag(18, true);
                                 } else {
-                                    node.setFlagBit(17, true);
+                                    node.setFlag(17, true);
                                 }
                             } else {
-                                node.setFlagBit(18, true);
+                                node.setFlag(18, true);
                                 length2 = shape.getEndIndex();
                             }
 

@@ -1119,13 +1119,13 @@ public class RangeOps {
             }
 
             if (offset < 0) {
-               RowSpanElement span = (RowSpanElement)doc.getSpanAt(targetPos);
+               RowSpanElement span = (RowSpanElement)doc.getParagraphAt(targetPos);
                if (span != null && span.getEndPosition(doc) == firstWordPos && lastWordPos == sectionEnd) {
                   doc.getLayoutCache().removeMark(lockId);
                   return false;
                }
             } else if (targetPos == sectionEnd) {
-               RowSpanElement span = (RowSpanElement)doc.getSpanAt(firstWordPos);
+               RowSpanElement span = (RowSpanElement)doc.getParagraphAt(firstWordPos);
                if (span != null && span.getEndPosition(doc) == lastWordPos) {
                   doc.getLayoutCache().removeMark(lockId);
                   return false;

@@ -163,7 +163,7 @@ public class RevisionTracker implements EditListener {
         if (bookmarkArr != null) {
             cellFormatter = (CellFormatter) document.getHandler(6);
             startPosArr = new long[]{pos};
-            ListNumbering.updateBookmarks(document, cellFormatter, startPosArr, bookmarkArr, true, true);
+            ListNumbering.queueListUpdate(document, cellFormatter, startPosArr, bookmarkArr, true, true);
         }
 
         CellFormat engine = document.getEditor();
@@ -269,7 +269,7 @@ public class RevisionTracker implements EditListener {
         // Bookmarks are collected before any change and restored once all removals and markings
         // are done. Calling this before the removals would lose their positions.
         if (bookmarkArr != null) {
-            ListNumbering.updateBookmarks(document, cellFormatter, startPosArr, bookmarkArr, false, true);
+            ListNumbering.queueListUpdate(document, cellFormatter, startPosArr, bookmarkArr, false, true);
             cellFormatter.refresh(bookmarkArr, false, startPosArr, true);
         }
         // Both offset-map indices are released here on every path that got past the range check.
@@ -2767,7 +2767,7 @@ public class RevisionTracker implements EditListener {
                 if (type == 1 || type == 2) {
                     CellFormatter lft = DocumentHelper2.hasFeature(6, this.document) ? (CellFormatter) this.document.getHandler(6) : null;
                     ArrayList list = ListNumbering.collectRange(this.document, start, end, null);
-                    ListNumbering.updateBookmarks(this.document, lft, new long[]{start}, list, true, true);
+                    ListNumbering.queueListUpdate(this.document, lft, new long[]{start}, list, true, true);
                 }
 
                 long block;
@@ -2807,7 +2807,7 @@ public class RevisionTracker implements EditListener {
                     ArrayList list = ListNumbering.collectRange(this.document, start, end, null);
                     ChangeEvent2 evt = new ChangeEvent2(this.document, start, end - start, 1, 0);
                     this.document.fireInsertUpdate(evt);
-                    ListNumbering.updateBookmarks(this.document, lft, new long[]{start}, list, false, true);
+                    ListNumbering.queueListUpdate(this.document, lft, new long[]{start}, list, false, true);
                 }
             }
         } else if (kind == 111) {

@@ -1580,9 +1580,9 @@ public class SheetIndex implements EditState, RangeHandler {
 
     @Override
     public void moveForward(DocumentModel doc, long At, long len, int ids, int ide) {
-        DoorData sec = doc.getSheetData(At);
+        DoorData sec = doc.getStore(At);
         for (int i = ids; i < ide; i++) {
-            FtRangeAttr r = (FtRangeAttr)doc.getAttrAt(At, i, 0);
+            FtRangeAttr r = (FtRangeAttr)doc.getCell(At, i, 0);
             r.moveTo(doc, r.getStart(doc) + len);
             Dispatch.set(doc, sec, i, 0, r);
         }
@@ -1590,9 +1590,9 @@ public class SheetIndex implements EditState, RangeHandler {
 
     @Override
     public void moveBackward(DocumentModel doc, long At, long len, int ids, int ide) {
-        DoorData sec = doc.getSheetData(At);
+        DoorData sec = doc.getStore(At);
         for (int i = ids; i < ide; i++) {
-            FtRangeAttr r = (FtRangeAttr)doc.getAttrAt(At, i, 0);
+            FtRangeAttr r = (FtRangeAttr)doc.getCell(At, i, 0);
             // A range that starts inside the deleted span is pulled back to At. One that starts
             // after the span moves back by len.
             if (r.getStart(doc) >= At + len) {

@@ -297,7 +297,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 	private void loadStyles() {
 		styleList = new Vector();
-		Object[] styleData = workbook.getExtData(0, 18);
+		Object[] styleData = workbook.getDoorValues(0, 18);
 		if (styleData == null) {
 			ObjectAttribute defaultStyle = new ObjectAttribute("常规", (short) 0);
 			defaultStyle.setStyle((short) 63);
@@ -1811,7 +1811,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		}
 		// Null slots are saved as null, and loadStyles restores them as null, so slot indices stay
 		// stable across a save and load.
-		workbook.setExtData(0, 18, styleList.toArray());
+		workbook.setDoorValues(0, 18, styleList.toArray());
 		saveTableStyles(usageCounts, flags);
 		savePivotStyles(usageCounts, flags);
 	}
@@ -1912,7 +1912,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	}
 
 	private void loadTableStyles() {
-		Object styleData = workbook.getExtData(0, 23);
+		Object styleData = workbook.getDoorValues(0, 23);
 		if (!(styleData instanceof Object[])) {
 			return;
 		}
@@ -1951,7 +1951,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		// The default name goes in front so that loadTableStyles reads it from slot 0. A set
 		// defaultTableStyle takes precedence over the stored name.
 		dataList.add(0, defaultName);
-		workbook.setExtData(0, 23, dataList.toArray());
+		workbook.setDoorValues(0, 23, dataList.toArray());
 	}
 
 	public TableStyle getTableStyle(String styleName) {
@@ -1983,7 +1983,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	}
 
 	private void loadPivotStyles() {
-		Object styleData = workbook.getExtData(0, 24);
+		Object styleData = workbook.getDoorValues(0, 24);
 		if (styleData != null) {
 			// Slot 0 is the default pivot style name, and every later slot must be a
 			// PivotTableStyle.
@@ -2017,7 +2017,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		if (defaultName == null) {
 			dataList.add(0, "PivotStyleLight16");
 		}
-		workbook.setExtData(0, 24, dataList.toArray());
+		workbook.setDoorValues(0, 24, dataList.toArray());
 	}
 
 	public PivotTableStyle getPivotStyle(String styleName) {

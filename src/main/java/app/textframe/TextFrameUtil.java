@@ -621,7 +621,7 @@ public class TextFrameUtil {
         ((WpDocument) model).setBatchMode(false);
         AttributeSet2 attrs = new AttributeSet2(model.getLeafElement(offset).getStyleAttrs(model));
         SprmUtil.setAttribute(attrs, -662, -2147483148);
-        model.applyCharAttrs(offset, 1L, attrs);
+        model.applyAttributes(offset, 1L, attrs);
         model.runTask(editor.getObjectService().deleteSelectObjects());
         editor.commitChanges();
         updateSelection(editor, offset, offset + len);
@@ -1030,7 +1030,7 @@ public class TextFrameUtil {
         ((AttrStyleManager) model.getStyleManager()).setWrappedArray(attrs, null);
         model.applyAttributes(start, model.getLineOffset(start),
                 model.getLineOffset(end - 1L), attrs);
-        model.applyCharAttrs(start, end - start, attrs);
+        model.applyAttributes(start, end - start, attrs);
         model.runTask(new RangeAttributeTask(model, start, end - start, false));
         refreshFrameLayout(model, start, end - start, true);
         editor.setLastTime(-1L);
@@ -1493,7 +1493,7 @@ public class TextFrameUtil {
                     if (autoOverride) {
                         AttributeSet2 embossAttrs = new AttributeSet2();
                         formatMgr2.setEmboss(embossAttrs, true);
-                        model.applyCharAttrs(range, 1L, embossAttrs);
+                        model.applyAttributes(range, 1L, embossAttrs);
                         // A null prefix defaults to two spaces; an empty prefix is kept as it is.
                         if (prefix == null) {
                             prefix = "  ";
@@ -1616,7 +1616,7 @@ public class TextFrameUtil {
                 long s = textRun.getStartOffset(model);
                 long len = textRun.getLength(model);
                 model.runTask(new RangeAttributeTask(model, s, len, true));
-                model.applyCharAttrs(s, len, attr);
+                model.applyAttributes(s, len, attr);
                 model.runTask(new RangeAttributeTask(model, s, len, false));
                 refreshFrameLayout(model, s, len, true);
                 next = textRun.getEndOffset(model);
@@ -1653,7 +1653,7 @@ public class TextFrameUtil {
                     formatMgr.setHeaderRows(style, formatMgr.getHeaderRows(frame));
                     formatMgr.setFooterRows(style, formatMgr.getFooterRows(frame));
                     formatMgr.setSectionBreaks(style, formatMgr.getSectionBreaks(frame));
-                    model.applyCharAttrs(start, endOffset - start, style);
+                    model.applyAttributes(start, endOffset - start, style);
                     cursor = cursor.next();
                     first = cursor != null ? cursor : first;
                     len += endOffset - start;

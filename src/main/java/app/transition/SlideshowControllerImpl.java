@@ -1246,7 +1246,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					// bands except in black.
 					if (((Float) penWidths.get(i)).floatValue() > 2.0F) {
 						if (!sc.equals(Color.black)) {
-							sc = ColorUtil2.applyTransparencyToColor(
+							sc = ColorUtil2.applyTransparency(
 									sc, 30);
 						}
 
@@ -1308,7 +1308,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 				if (penType == 2) {
 					if (!sc.equals(Color.black))
 						sc = ColorUtil2
-								.applyTransparencyToColor(sc, 30);
+								.applyTransparency(sc, 30);
 					g2d.setPaint(sc);
 					fillStrokedPath(g2d, new GeneralPath(shape), thickStroke
 							.getLineWidth(), 1.0, 1.0, new Point2D.Float(0f, 0f));
@@ -1324,7 +1324,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 	 */
 	public static Color adjustColor(Color sc) {
 		if (ShapeContextMenu.fillMode == 4 && !sc.equals(Color.black)) {
-			sc = ColorUtil2.applyTransparencyToColor(sc, 30);
+			sc = ColorUtil2.applyTransparency(sc, 30);
 		}
 		return sc;
 	}

@@ -445,6 +445,14 @@ public class EDialog extends JDialog implements EListener {
 		return getTitle();
 	}
 
+	/**
+	 * The short title of the dialog as a special-attribute window names it; dialogs with a
+	 * shorter name than their title (段落, 版本控制...) give their own, the others go by the title.
+	 */
+	protected String getSpecialTitle() {
+		return getTitle();
+	}
+
 	// ----------------------------------------------------------------- keys
 
 	public void addMnemonic(Component comp, int mnemonic) {

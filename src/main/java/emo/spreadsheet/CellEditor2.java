@@ -3284,7 +3284,7 @@ public class CellEditor2 extends SheetModelBase
         	} else {
         		newValue = value;
         	}
-        	cs[i].putCellValue(col, row, newValue, edit);
+        	cs[i].setCellWithUndo(col, row, newValue, edit);
             RecalcController.applyRect(this, cs[i], col, row, col, row);
             cs[i].updateCell(col, col, edit);
          }
@@ -6409,7 +6409,7 @@ public class CellEditor2 extends SheetModelBase
 
                     // Rows 0 to 1048575 cover every row of the grid. Columns 0 to 16383 are used
                     // in the same way further down.
-                    sheet.refreshRows(0, 1048575, edit);
+                    sheet.fitRowsWithEdit(0, 1048575, edit);
                     autoFitRow(sheet, 0, 1048575, edit);
 
                 }
@@ -6473,7 +6473,7 @@ public class CellEditor2 extends SheetModelBase
                 int count = items != null ? items.size() : 0;
                 for (int i = 0; i < count; i++) {
                     SheetModel2 sheet = (SheetModel2) items.get(i);
-                    sheet.refreshRows(0, 1048575, edit);
+                    sheet.fitRowsWithEdit(0, 1048575, edit);
 
                 }
             }
@@ -9222,7 +9222,7 @@ public class CellEditor2 extends SheetModelBase
             // The offset is divided by the unit times the smaller of the two factors, e.g. offset
             // 120 with unit 2 and factors 1.5 and 3 gives round(120 / 3.0) = 40.
             int value = Math.round((float)offset / (model.getUnit() * Math.min(model.getWidthFactor(), model.getHeightFactor())));
-            model.applyScaledValue(cellRange, value, j, edit);
+            model.setRangeHeight(cellRange, value, j, edit);
          }
 
          this.refreshAll();
@@ -9304,7 +9304,7 @@ public class CellEditor2 extends SheetModelBase
                // Only unhiding resolves ranges per sheet; hiding always uses the caller's ranges,
                // and a null resolution also falls back to them.
                CellRange[] resolvedRanges = data ? null : this.resolveRanges(model, cellRange, (Object)null, 11);
-               model.applyData(resolvedRanges != null ? resolvedRanges : cellRange, data, edit);
+               model.setRangesRowHidden(resolvedRanges != null ? resolvedRanges : cellRange, data, edit);
             }
 
             this.refreshAll();
@@ -9334,7 +9334,7 @@ public class CellEditor2 extends SheetModelBase
             // attribute.
             boolean needsResize = adjust || force || ObjectStateController.isMissingAttribute(this, model);
             if (needsResize) {
-               model.applyData(cellRange, adjust, edit);
+               model.setRangesRowHidden(cellRange, adjust, edit);
             }
          }
 
@@ -9374,7 +9374,7 @@ public class CellEditor2 extends SheetModelBase
 
          try {
             for(int i = 0; i < sheet.length; ++i) {
-               sheet[i].applyHidden(cellRange, data, edit);
+               sheet[i].setColumnsHidden(cellRange, data, edit);
             }
 
             this.refreshAll();
@@ -9400,7 +9400,7 @@ public class CellEditor2 extends SheetModelBase
          for(int i = 0; i < vIndex.length; ++i) {
             int pos = vIndex[i];
             SheetModel2 model = this.getSheetByIndex(pos);
-            model.applyHidden(cellRange, data, edit);
+            model.setColumnsHidden(cellRange, data, edit);
          }
 
          this.refreshAll();
@@ -9421,7 +9421,7 @@ public class CellEditor2 extends SheetModelBase
             int p = vIndex2[m];
             SheetModel2 model = this.getSheetByIndex(p);
             int value = Math.round((float)i / (model.getUnit() * Math.min(model.getWidthFactor(), model.getHeightFactor())));
-            model.applyRectScale(cellRange, value, data, edit);
+            model.setColumnWidths(cellRange, value, data, edit);
          }
 
          this.refreshAll();

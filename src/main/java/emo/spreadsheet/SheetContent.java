@@ -5484,7 +5484,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     				// A positive activeId takes the height from that style. Otherwise the sheet
     				// default row height is used.
     				if (activeId > -1) {
-    					setLineWidth(RowAutoFit.getStyleHeight(((CellEditor2) sheet).styleTable.getStyle(activeId)));
+    					setLineWidth(RowAutoFit.getStyleHeight(((CellEditor2) sheet).sheetView.getStyle(activeId)));
     				} else {
     					setLineWidth(sheet.getDefaultRowHeight());
     				}
@@ -5606,11 +5606,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (endRow - startRow + 1 == 1048576 && !isFlagged()) {
 				int max = sheet.getDefaultRowHeight();
 				if (activeId >= 1) {
-					max = RowAutoFit.getStyleHeight(((CellEditor2) sheet).styleTable.getStyle(activeId));
+					max = RowAutoFit.getStyleHeight(((CellEditor2) sheet).sheetView.getStyle(activeId));
 				}
 
 				for (int i = getItemCount(-1) - 1; i >= 0; i--) {
-					int width = RowAutoFit.getStyleHeight(((CellEditor2) sheet).styleTable.getStyle(getColumnValue(i)));
+					int width = RowAutoFit.getStyleHeight(((CellEditor2) sheet).sheetView.getStyle(getColumnValue(i)));
 					if (width > max) {
 						max = width;
 					}

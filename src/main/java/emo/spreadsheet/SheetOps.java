@@ -615,7 +615,7 @@ public class SheetOps {
 						// Report entry i0 goes to row i0 + 3 and field i to column i + 1. The
 						// header sits at row 3, and the filter below covers rows 3 to 3 +
 						// tmpLength - 1, columns 1 to 4.
-						sheet.setCellLink(i0 + 3, i + 1, i0 + 3, i + 1, borderState, null);
+						sheet.setRangeBorder(i0 + 3, i + 1, i0 + 3, i + 1, borderState, null);
 					}
 					else{
 						sheet.setCellObject(i0 + 3, i + 1, temp[i]);
@@ -674,7 +674,7 @@ public class SheetOps {
 						borderState.setTooltip(null);
 						borderState.setTargetType(0);
 						borderState.setLinkMode(1);
-						sheet.setCellLink(currRow + 1, i4, currRow + 1, i4, borderState, null);
+						sheet.setRangeBorder(currRow + 1, i4, currRow + 1, i4, borderState, null);
 					}
 					else{
 						sheet.setCellObject(currRow + 1, i4, temp[i4 - 1]);
@@ -698,7 +698,7 @@ public class SheetOps {
 			view.setHitHandler(new DocumentObserver(view));
 		}
 		// The object list saved at the start is restored after the report cells are written.
-		sheet.setObjectList(saveObjList, true);
+		sheet.applySelections(saveObjList, true);
 	}
 
 

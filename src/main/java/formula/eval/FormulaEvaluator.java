@@ -3740,10 +3740,10 @@ public class FormulaEvaluator {
    private String rangeKey(RectObject range) {
       if(range.type == 18) {
          Area3DToken area = (Area3DToken)range;
-         return new StringBuilder(String.valueOf(area.sheetIndex)).append("_").append(SheetUtils.toRangeString(area.firstRow, area.firstCol, area.lastRow, area.lastCol)).toString();
+         return new StringBuilder(String.valueOf(area.sheetIndex)).append("_").append(SheetUtils.getA1Reference(area.firstRow, area.firstCol, area.lastRow, area.lastCol)).toString();
       }
 
-      return new StringBuilder(String.valueOf(this.sheet.getSheet().getBookIndex())).append("_").append(this.sheet.getIndex()).append("_").append(SheetUtils.toRangeString(range.firstRow, range.firstCol, range.lastRow, range.lastCol)).toString();
+      return new StringBuilder(String.valueOf(this.sheet.getSheet().getBookIndex())).append("_").append(this.sheet.getIndex()).append("_").append(SheetUtils.getA1Reference(range.firstRow, range.firstCol, range.lastRow, range.lastCol)).toString();
    }
 
    /**

@@ -896,7 +896,7 @@ public class FormulaFillUtil {
             }
             // The selection is replaced by the adjusted ranges even when the run stopped early for
             // input. The tuple is returned only on a full direct fill.
-            sheetModel2.replaceRanges(newRanges, true);
+            sheetModel2.applySelections(newRanges, true);
             if (!needsInput) {
                 return new Object[]{oldRanges, newRanges};
             }

@@ -721,7 +721,7 @@ public class ChartUtils {
 				actions.setEnabled3(804, false);
 				actions.setEnabled3(-70, ((ChartControl) chart).hasDataSheet());
 				AxisInfo axis;
-				if (((ChartControl) chart).hasDataSheet() && chart.getChartKind() != 3) {
+				if (((ChartControl) chart).hasDataSheet() && chart.getOriginX() != 3) {
 					axis = new AxisInfo(((ChartControl) chart).document, ((ChartControl) chart).chartIndex,
 							chart.getEditState());
 				} else {
@@ -741,7 +741,7 @@ public class ChartUtils {
 						}
 					} else if (element == 21) {
 						actions.setEnabled3(792, enabled);
-					} else if (element == 1 && chart.getChartKind() != 3 && chart.getChartKind() != 6) {
+					} else if (element == 1 && chart.getOriginX() != 3 && chart.getOriginX() != 6) {
 						actions.setEnabled3(804, enabled);
 						if (axis.getAxisType() != 1) {
 							actions.setEnabled3(794, enabled);
@@ -785,7 +785,7 @@ public class ChartUtils {
 					actions.setEnabled3(806, false);
 					actions.setEnabled3(-70, false);
 				} else if (layoutKind == 1) {
-					switch (chart.getChartKind()) {
+					switch (chart.getOriginX()) {
 					case 3:
 					case 6:
 						actions.setEnabled3(805, enabled);
@@ -905,7 +905,7 @@ public class ChartUtils {
 		if (element == 2) {
 			(new ShapeContextMenu(chart.getAppContext(), 1)).showAt(defaultMode, (Component) chart, x, y);
 		} else if (element == 3) {
-			(new ShapeContextMenu(chart.getAppContext(), chart.getChartKind() == 13 ? 106 : 6)).showAt(defaultMode,
+			(new ShapeContextMenu(chart.getAppContext(), chart.getOriginX() == 13 ? 106 : 6)).showAt(defaultMode,
 					(Component) chart, x, y);
 		} else if (element == 4) {
 			(new ShapeContextMenu(chart.getAppContext(), 7)).showAt(defaultMode, (Component) chart, x, y);

@@ -219,7 +219,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 		view.setBatchMode(false);
 		// Event 98 is fired only after a full successful run, so a partial failure sends no
 		// notification.
-		view.fireEvent(view.getActiveSheet(), null, 98, null); 
+		view.fireActionInRange(view.getActiveSheet(), null, 98, null); 
 		
 		appContext.getActionUpdater().updateActions();
 		return true;
@@ -284,7 +284,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			}
 		}
 		view.setBatchMode(false);
-		view.fireEvent(view.getActiveSheet(), null, 98, null); 
+		view.fireActionInRange(view.getActiveSheet(), null, 98, null); 
 		appContext.getActionUpdater().updateActions();
 		return true;
 	} 

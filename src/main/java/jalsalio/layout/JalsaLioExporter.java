@@ -3245,7 +3245,7 @@ public class JalsaLioExporter {
         if (ln == null)
             ln = shapeEl.addElement(new QName("ln", host.drawingNs));
 
-        if (CellAttributes3.hasFill(share, fillAttRow, lineOtherLib)) {
+        if (CellAttributes3.isFillVisible(share, fillAttRow, lineOtherLib)) {
             int a2 = CellAttributes3.getFillType(share, fillAttRow, lineOtherLib);
             int fillOpacity = CellAttributes3.getFillOpacity(share, fillAttRow, lineOtherLib);
 
@@ -3362,7 +3362,7 @@ public class JalsaLioExporter {
         if (isInRange && this.host.documentType != 2) {
             this.host.getThemeWriter().writeLineFill(ln, share, fillAttRow, lineOtherLib,
                     AppContext2.findContext(null).getThemeColors(), null, relationPackage);
-        } else if (CellAttributes3.hasFill(share, fillAttRow, lineOtherLib)) {
+        } else if (CellAttributes3.isFillVisible(share, fillAttRow, lineOtherLib)) {
 
             int a2 = CellAttributes3.getFillType(share, fillAttRow, lineOtherLib);
             int fillOpacity = CellAttributes3.getFillOpacity(share, fillAttRow, lineOtherLib);

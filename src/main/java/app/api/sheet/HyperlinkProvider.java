@@ -1,7 +1,7 @@
 package app.api.sheet;
 
 import app.api.link.Hyperlink;
-import emo.interfaces.ss.ma.MSelection;
+import emo.interfaces.ss.ma.MRange;
 import tools.graphics.shape.ShapeBase;
 
 /**
@@ -20,5 +20,5 @@ public interface HyperlinkProvider {
 
     ShapeBase getShape(int id);
 
-    MSelection getRange(int id);
+    MRange getRange(int id);
 }

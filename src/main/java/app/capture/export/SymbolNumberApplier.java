@@ -154,7 +154,7 @@ public class SymbolNumberApplier implements CellBinding {
                 if (tshc != null && un != null) {
                     un.addEdit(tshc.createTextEdit(sheet));
                     applyToSheet(sheet, value, ranges);
-                    un.setEditName(un.getLastEdit(), "项目符号和编号");
+                    un.setEditName(un.getLastCommand(), "项目符号和编号");
                 }
             } else {
                 sheet.beginEdit();
@@ -243,7 +243,7 @@ public class SymbolNumberApplier implements CellBinding {
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getViewport().getController();
-                un.setEditName(un.getLastEdit(), "项目符号和编号");
+                un.setEditName(un.getLastCommand(), "项目符号和编号");
                 ShapeTextOps.updateShapes(objs);
             } else {
                 sheet.endEdit("项目符号和编号");
@@ -358,7 +358,7 @@ public class SymbolNumberApplier implements CellBinding {
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getViewport().getController();
-                un.setEditName(un.getLastEdit(), "项目符号和编号");
+                un.setEditName(un.getLastCommand(), "项目符号和编号");
             } else {
                 tc.endEdit("项目符号和编号");
             }

@@ -329,7 +329,7 @@ public class ElementStyle extends AxisSettings {
 
         //计算图表样式是极坐图还是直角坐标系
         int chartType = CommonKit.read(data, index, 655360, highWord, 16242);
-        int[] ids = ChartUtil.getGroupMembers(data, index, chartType);
+        int[] ids = ChartUtil.getVisibleIds(data, index, chartType);
         // The flag is true only when the group has exactly one member and the chart has exactly
         // one group. A null member list counts as false.
         singleChartGroup = (ids != null && ids.length == 1 && (ChartUtil.getGroupCount(data, index)) == 1);//标识折线雷达图或者散点图
@@ -734,7 +734,7 @@ public class ElementStyle extends AxisSettings {
         // fixes vaType, and the first of type 0 or 1 fixes vaTypeDivision. Both stay -1 if no
         // group matches.
         for(int i = 0; i < size; i++) {
-            int[] ids = ChartUtil.getGroupMembers(data, index, i);
+            int[] ids = ChartUtil.getVisibleIds(data, index, i);
             if(ids != null) {
                 int type =  ChartUtil.getEffectiveType(data, index, ids[0]) >> 16;
                 if(vaType == -1) {

@@ -489,7 +489,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
         int rule = (this.previewPanel.getSelected() == -1) ? 0 : this.previewPanel.getSelected();
         int attrs = 0;
         if (mode == 0) {
-            attrs = CellAttributes3.setCellStateExtended(this.document, 268435479, -1, this.singleColorBox.getScheme(), this.singleColorBox.getExtra(), this.singleColorBox.getColor(), this.transparencyBar.getValue(), 0, 0, this.directionCombo.getSelectedIndex(), rule);
+            attrs = CellAttributes3.setPatternStyleFill(this.document, 268435479, -1, this.singleColorBox.getScheme(), this.singleColorBox.getExtra(), this.singleColorBox.getColor(), this.transparencyBar.getValue(), 0, 0, this.directionCombo.getSelectedIndex(), rule);
         } else if (mode == 1) {
             attrs = CellAttributes3.encodeColorPair(this.document, 268435479, -1, this.firstColorBox.getScheme(), this.firstColorBox.getExtra(), this.firstColorBox.getColor(), this.secondColorBox.getScheme(), this.secondColorBox.getExtra(), this.secondColorBox.getColor(), 0, 0, this.directionCombo.getSelectedIndex(), rule);
         } else {

@@ -1586,7 +1586,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 if (event.isUndo() && oldRanges != null) {
                     for (int i = 0; i < oldRanges.length; i++) {
                         SheetRangeEdit rangeEdit = new SheetRangeEdit(sheet.getDocument().getApp(),
-                                sheet.getActiveSheet(), sheet.getSheetIndexes(oldSheets), oldRanges);
+                                sheet.getActiveSheet(), sheet.getIndices(oldSheets), oldRanges);
                         if (edit != null) {
                             edit.addEdit(rangeEdit);
                         }

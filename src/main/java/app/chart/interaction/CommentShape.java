@@ -262,8 +262,8 @@ public class CommentShape extends ShapeController implements Disposable {
             z = ((SheetModel2) os[0].getCellObjectSheet().getOwnerDoor()).isChartSheet();
         } else if (embeddedShapeView != null) {
             sv = (SheetView) embeddedShapeView.getParent();
-            if (sv != null && sv.getViewHandle() != null && sv.getViewHandle().getActiveSheet() != null) {
-                z = sv.getViewHandle().getActiveSheet().isChartSheet();
+            if (sv != null && sv.getSheet() != null && sv.getSheet().getActiveSheet() != null) {
+                z = sv.getSheet().getActiveSheet().isChartSheet();
             }
         }
         // A chart sheet with nothing selected shows the chart toolbar state instead of the normal
@@ -1384,7 +1384,7 @@ public class CommentShape extends ShapeController implements Disposable {
 
     public void clearSelectedComments() {
         SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
-        if (sv != null && !sv.getViewHandle().getActiveSheet().isReadOnly()) {
+        if (sv != null && !sv.getSheet().getActiveSheet().isReadOnly()) {
             ISolidObject[] os = getSelectedObjects();
             if (os != null && os.length >= 1) {
                 CompoundEdit ue = new CompoundEdit();
@@ -1407,7 +1407,7 @@ public class CommentShape extends ShapeController implements Disposable {
             CompoundEdit ue = new CompoundEdit();
             ISolidObject[] os = getSelectedObjects();
             if (os == null || os.length != 1 || os[0].getObjectType() != 3) {
-                if ((os == null || os.length == 0) && sv.getViewHandle().getActiveSheet().isChartSheet()) {
+                if ((os == null || os.length == 0) && sv.getSheet().getActiveSheet().isChartSheet()) {
                     ChartControl data = sv.getChartControl();
                     data.commitEdit();
                     if (data.hasActiveEdit()) {

@@ -1965,7 +1965,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return;
 		}
 		SelectionEvent eventObj = (SelectionEvent) event;
-		int currentEventType = eventObj.getType();
+		int currentEventType = eventObj.getPosition();
 		if (currentEventType != -1) {
 			lastEventType = currentEventType;
 		}
@@ -2282,7 +2282,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		}
 		prepareLoadedObject(obj, columnNumber);
 		Rectangle2D bounds = obj.getRectBounds();
-		if (ObjectRenderUtil.usesShapeBounds(obj.getShapeType(), false)) {
+		if (ObjectRenderUtil.isConnectorType(obj.getShapeType(), false)) {
 			bounds = obj.getShapeByPointer().getRectBounds();
 		}
 		int maxWidth = sheet.getTotalWidth();
@@ -2470,7 +2470,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			target.setSSRC(true);
 			if (overBorder != 0) {
 				Rectangle2D showBounds = target.getShowBounds(3);
-				if (ObjectRenderUtil.usesShapeBounds(target.getShapeType(), false)) {
+				if (ObjectRenderUtil.isConnectorType(target.getShapeType(), false)) {
 					showBounds = target.getShapeByPointer().getRectBounds();
 				}
 				int width = sheet.getTotalWidth();
@@ -3382,10 +3382,10 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				DoorData cache = sheet.getDoors();
 				for (int i = 0; i < objs.length; i++) {
 					if (objs[i] != null) {
-						objs[i].justSave(state, cache, 49, objs[i].getColumnNumber(), eventObj.getType() == 2, 0);
+						objs[i].justSave(state, cache, 49, objs[i].getColumnNumber(), eventObj.getPosition() == 2, 0);
 						// Barcode-linked objects are saved under the same column as the object
 						// they are linked to.
-						if (eventObj.getType() == 1 && BarcodeUtils.getLinkedObject(objs[i]) != null) {
+						if (eventObj.getPosition() == 1 && BarcodeUtils.getLinkedObject(objs[i]) != null) {
 							BarcodeUtils.getLinkedObject(objs[i]).justSave(state, cache, 49,
 									objs[i].getColumnNumber(), false, 0);
 						}
@@ -3765,7 +3765,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			compoundEdit.addEdit(removeObject(objects[i], flag));
 		}
 		// The removal is announced to the sheet before the compound edit is closed.
-		getSpreadsheetView().fireSheetEvent(sheet, 71, compoundEdit);
+		getSpreadsheetView().fireAction(sheet, 71, compoundEdit);
 		compoundEdit.end();
 		return compoundEdit;
 	}

@@ -133,7 +133,7 @@ public class ShareAccountManager {
             this.applyUserState(app, null, true);
             return 2;
         }
-        String[] files = ImageUtils.chooseInsertPicturesTitled(app, app.getMainFrame(), "\u66f4\u6539\u7167\u7247");
+        String[] files = ImageUtils.chooseImages(app, app.getMainFrame(), "\u66f4\u6539\u7167\u7247");
         if (files != null && files.length > 0) {
             String path = files[0];
             if (path != null && this.isSupportedImage(path)) {

@@ -608,7 +608,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 				if (mode == 1 || mode == 5 || mode == 3) {
 					currentColor = selectedColor;
 				} else {
-					currentColor = CellAttributes3.resolveColor(attrTable, 268435479, objectId,
+					currentColor = CellAttributes3.getColor(attrTable, 268435479, objectId,
 							colorScheme == null ? null : colorScheme.getStyle(), 0, 0,
 							colorScheme == null ? null : colorScheme.getFlagArray());
 				}

@@ -186,14 +186,14 @@ public class DataSourceConfig extends JdbcSource {
 	public int store(SpreadsheetView sheet, int sheetId) {
 		if (cacheHandle > 0) {
 			// 缓存中存在
-			sheet.setRecordText(sheetId, cacheHandle, 0, this.title);
-			sheet.setRecordText(sheetId, cacheHandle, 1, this.userName);
-			sheet.setRecordText(sheetId, cacheHandle, 2, this.remark);
-			sheet.setRecordText(sheetId, cacheHandle, 3, this.driverClass);
-			sheet.setRecordText(sheetId, cacheHandle, 4, this.url);
-			sheet.setRecordFlag(sheetId, cacheHandle, 5, skipDialog);
-			sheet.setRecordText(sheetId, cacheHandle, 6, this.user);
-			sheet.setRecordText(sheetId, cacheHandle, 7, this.password);
+			sheet.setAttr(sheetId, cacheHandle, 0, this.title);
+			sheet.setAttr(sheetId, cacheHandle, 1, this.userName);
+			sheet.setAttr(sheetId, cacheHandle, 2, this.remark);
+			sheet.setAttr(sheetId, cacheHandle, 3, this.driverClass);
+			sheet.setAttr(sheetId, cacheHandle, 4, this.url);
+			sheet.setDoorFlag(sheetId, cacheHandle, 5, skipDialog);
+			sheet.setAttr(sheetId, cacheHandle, 6, this.user);
+			sheet.setAttr(sheetId, cacheHandle, 7, this.password);
 		} else {
 			// 缓存中不存在。
 			cacheHandle = sheet.indexOfDoorValue(sheetId, new Object[] { this.title,

@@ -1373,7 +1373,7 @@ public class DbImporter implements Runnable, Anchored
 		}
 		AttrTable tableImport=sheet2.getSheet().getDocContext();
 		AttrTable table=view.getDocContext();
-		AttributeStore extread=(AttributeStore)view.getAttributeStore();
+		AttributeStore extread=(AttributeStore)view.getSheetFlags();
 		int startgs=-1;
 		int endgs=-1;
         // Attribute flags passed to convertAttr when mapping a source cell's attributes into this
@@ -1788,14 +1788,14 @@ public class DbImporter implements Runnable, Anchored
 					flag = true;
 					break;
 				}
-				CellRange mergedRange=sheetmodel2.getMergedRange(i+rowOffset,j+colOffset,i+rowOffset,j+colOffset);
+				CellRange mergedRange=sheetmodel2.getRangeAt(i+rowOffset,j+colOffset,i+rowOffset,j+colOffset);
 				if(mergedRange!=null)
 				{
 					// A merge that does not start at the block's first column is split before
 					// stopping.
 					if(mergedRange.getFirstColumn()!=j)
 					{
-						sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
+						sheetmodel2.fillRange(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
 					}
 					flag = true;
 					break;
@@ -1842,13 +1842,13 @@ public class DbImporter implements Runnable, Anchored
 					flag1 = true;
 					break;
 				}
-				CellRange mergedRange=sheetmodel2.getMergedRange(curRow,curCol,curRow,curCol);
+				CellRange mergedRange=sheetmodel2.getRangeAt(curRow,curCol,curRow,curCol);
 				if(mergedRange!=null)
 				{
 					// Only a merge that crosses into the block from above is split.
 					if(mergedRange.getFirstRow()<i&&mergedRange.getLastRow()>=i)
 					{
-						sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
+						sheetmodel2.fillRange(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
 					}
 					flag1 = true;
 					break;
@@ -1900,10 +1900,10 @@ public class DbImporter implements Runnable, Anchored
 		{
 			for(int curCol=j;curCol<=lastCol;curCol++)
 			{
-				CellRange mergedRange=sheetmodel2.getMergedRange(curRow,curCol,curRow,curCol);
+				CellRange mergedRange=sheetmodel2.getRangeAt(curRow,curCol,curRow,curCol);
 				if(mergedRange!=null)
 				{
-					sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
+					sheetmodel2.fillRange(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
 				}
 			}
 		}
@@ -2542,7 +2542,7 @@ public class DbImporter implements Runnable, Anchored
         int j=filter==null?-1:filter.saveToCache(spreadsheetview,i);
         if(cacheHandle>0)
         {
-            spreadsheetview.updateCacheEntry(i,cacheHandle,new Object[] {
+            spreadsheetview.setDoorValues(i,cacheHandle,new Object[] {
             		settings.saveToCache(spreadsheetview,i),
             		source.persist(spreadsheetview,i),
             		options.saveToCache(spreadsheetview,i),
@@ -2557,7 +2557,7 @@ public class DbImporter implements Runnable, Anchored
         }
         else
         {
-            cacheHandle=spreadsheetview.addCacheEntry(i,new Object[] {
+            cacheHandle=spreadsheetview.indexOfDoorValue(i,new Object[] {
                     settings.saveToCache(spreadsheetview,i) , source.persist(spreadsheetview,i) , options.saveToCache(spreadsheetview,i),
                     sourceName,
                     range, headers, rowIndexes, Integer.valueOf(j),

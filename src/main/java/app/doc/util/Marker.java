@@ -79,6 +79,14 @@ public class Marker implements MouseListener, MouseMotionListener {
     }
 
     /**
+     * Returns the cursor manager in use.
+     * @return the cursor manager
+     */
+    public CurveFlags getCursorUpdater() {
+        return defaults;
+    }
+
+    /**
      * Returns the registered mouse handler, null before installMouseHandler.
      */
     public BasePressHandler getMouseHandler() {

@@ -4216,7 +4216,7 @@ public class ShapeWriter {
                 if (copyMode) {
                     writeTextRef(txBody, tc);
                 } else {
-                    document.writeSlideTextBody(txBody, tc.getRowSpanElement(), 0, obj.getPlaceHolderType(), obj);
+                    document.writeSlideTextBody(txBody, tc.getOrCreateModel(), 0, obj.getPlaceHolderType(), obj);
                 }
             } else if (appType == 27) {
                 // chartRelations is bound lazily on the first chart text.
@@ -4372,7 +4372,7 @@ public class ShapeWriter {
         }
         if (!isWordArt && appType == 29) {
             TextContent textContent = (TextContent) obj.getDataByPointer();
-            RowSpanElement rowSpan = textContent.getRowSpanElement();
+            RowSpanElement rowSpan = textContent.getOrCreateModel();
             if (rowSpan != null) {
                 int row = rowSpan.getStartRow(null);
                 // The contour is looked up only for a start row above 0, from the record in column

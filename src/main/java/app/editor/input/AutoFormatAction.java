@@ -5568,8 +5568,8 @@ public class AutoFormatAction
 		DocumentModel doc = pane.getDocument();
 		// IME is notified only when the old and new caret sides fall in different paragraphs. Both
 		// branches pass the same range.
-		if (doc.getParagraphOf(start != s ? start : end) != doc
-				.getParagraphOf((start != s ? s : e))) {
+		if (doc.getParagraphElement(start != s ? start : end) != doc
+				.getParagraphElement((start != s ? s : e))) {
 			if (pane instanceof DocumentPane && ((DocumentPane) pane).isImeActive()) {
 				DocumentGuard h = ((DocumentPane) pane).getImeHandler();
 				h.reset();
@@ -6797,7 +6797,7 @@ public class AutoFormatAction
                 RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
                 wPDocument.getLayoutCache().removeMark(startRun);
                 wPDocument.getLayoutCache().removeMark(endRun);
-                wPDocument.addAction(deleteAction);
+                wPDocument.fireCommand(deleteAction);
                 editor.beginEdit();
                 editor.setEditName("\u6e05\u9664");
                 if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7962,7 +7962,7 @@ public class AutoFormatAction
                 JalsaLioUtil.fitSelection(application, false);
             }
             if (snapshot != null) {
-                wPDocument.addAction(snapshot);
+                wPDocument.fireCommand(snapshot);
             }
             CommandRunner.notifyLayoutUpdated(application, 12, null);
             ContentControls.reinsertControls(editor, controls);

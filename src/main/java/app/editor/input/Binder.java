@@ -118,11 +118,11 @@ public class Binder extends SelectionStyler {
 				// one before searching.
 				parentOff--; long off = parentOff;
 				// skip backspace characters backwards; if the run start is passed, search forwards instead
-				for (; (parentOff >= nodeStart) && (doc.getCharCodeAt(parentOff) == 8); parentOff--) {}
+				for (; (parentOff >= nodeStart) && (doc.getCharAt(parentOff) == 8); parentOff--) {}
 				if (parentOff < nodeStart) {
 					// If every character back to the run start is a backspace, the search restarts
 					// one before the caret and scans forward instead, stopping at the run end.
-					for (parentOff = off; (parentOff < nodeEnd) && (doc.getCharCodeAt(parentOff) == 8); parentOff++) {}
+					for (parentOff = off; (parentOff < nodeEnd) && (doc.getCharAt(parentOff) == 8); parentOff++) {}
 				}
 			}
 			else if (segment) {

@@ -292,7 +292,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			bound = start ? run.getStart(model) : run.getEnd(model);
 		}
 		else {
-			bound = start ? model.getStartOf(selectionStart) : model.getAreaEnd(selectionStart);
+			bound = start ? model.getAreaStart(selectionStart) : model.getAreaEnd(selectionStart);
 		}
 
 		return bound;
@@ -1517,7 +1517,7 @@ public final class DocumentViewUtils extends EditorHelper {
 								selectedObjects4[0].setChangeFontSize();
 								if (document.isRecording()) {
 									int smartChangeFlag2 = selectedObjects4[0].getSmartChangeFlag();
-									document.addUndoableEdit(
+									document.fireCommand(
 											new SmartFlagAction(selectedObjects4[0], smartChangeFlag, smartChangeFlag2));
 								}
 							}
@@ -2193,7 +2193,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
         }
         boolean hasBlank = false;
-        CellCursor cursor = doc.openCursor(first);
+        CellCursor cursor = doc.obtainCursor(first);
         CellCursor saved = cursor;
         while (cursor != null) {
             if (cursor.getPosition() >= end) {
@@ -2353,7 +2353,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
         }
         boolean hasBlank = false;
-        CellCursor cursor = doc.openCursor(first);
+        CellCursor cursor = doc.obtainCursor(first);
         CellCursor saved = cursor;
         while (cursor != null) {
             if (cursor.getPosition() >= end) {
@@ -3387,7 +3387,7 @@ public final class DocumentViewUtils extends EditorHelper {
             doc.setRunValue(position, 1L, flag44);
             short[] values = new short[3];
             values[0] = -9;
-            doc.applyAttributeSet(position, 1L, new AttributeSet2(values));
+            doc.applyAttributes(position, 1L, new AttributeSet2(values));
             editor.getCommandManager().flush();
         }
     }
@@ -3396,7 +3396,7 @@ public final class DocumentViewUtils extends EditorHelper {
         short[] values = new short[3];
         values[0] = -9;
         AttributeSet2 clear = new AttributeSet2(values);
-        doc.applyAttributeSet(position, 1L, clear);
+        doc.applyAttributes(position, 1L, clear);
         doc.commitAttributeSet(position, 1L, clear);
     }
 
@@ -4922,7 +4922,7 @@ public final class DocumentViewUtils extends EditorHelper {
             if(obj != null && obj.getObjectType() == 8){
                 if(((MacroComponentContainer)obj.getDataByPointer()).getComponent2().getName().equals(name)){
                     DocumentModel idoc = teScrollView.getDocument();
-                    long id = idoc.getOffsetOfPosition(obj.getPositionID());
+                    long id = idoc.getPosition(obj.getPositionID());
                     teScrollView.removeContent(id, 1, true, true, false);
                     int pos = idoc.getLayoutCache().insert(id, false);
                     ContentControls.removeAt(

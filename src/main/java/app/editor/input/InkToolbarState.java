@@ -2240,10 +2240,10 @@ public class InkToolbarState extends ShapeStateHandler {
         int groups = 0x1000000;
         ActionManager actionManager = mainControl.getActionManager();
         int currentIndex = 1;
-        boolean hasMergeData = CellLookup.getValueAt(documentModel.getDoorsDocument(), 106, 10) != null;
-        if (editable && (documentModel.hasAttachment(8) || CellLookup.getValueAt(documentModel.getDoorsDocument(), 106, 0) != null || hasMergeData)) {
+        boolean hasMergeData = CellLookup.getValueAt(documentModel.getDocument(), 106, 10) != null;
+        if (editable && (documentModel.hasAttachment(8) || CellLookup.getValueAt(documentModel.getDocument(), 106, 0) != null || hasMergeData)) {
             MailMergeController mailMergeManager = (MailMergeController) documentModel.getAttachment(8);
-            Object object = CellLookup.getValueAt(documentModel.getDoorsDocument(), 106, 5);
+            Object object = CellLookup.getValueAt(documentModel.getDocument(), 106, 5);
             if (hasMergeData && !mailMergeManager.isMerged()) {
                 mailMergeManager.reloadSource();
             }

@@ -1794,7 +1794,7 @@ public class LockedTextHelper {
                     sta = objCtrl.getCaret().getDot();
                     end = objCtrl.getCaret().getDot();
                 } else {
-                    long pos = doc.getPositionIndex().toPosition(objs[0].getPositionID());
+                    long pos = doc.getPosition(objs[0].getPositionID());
                     sta = pos;
                     end = pos;
                 }
@@ -1836,7 +1836,7 @@ public class LockedTextHelper {
         if (objs != null && objs.length >= 2) {
             long[] st_end = new long[objs.length];
             for (int i = 0; i < objs.length; i++) {
-                st_end[i] = doc.getPositionIndex().toPosition(objs[i].getPositionID());
+                st_end[i] = doc.getPosition(objs[i].getPositionID());
             }
             Arrays.sort(st_end);
             st = st_end[0];

@@ -567,7 +567,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			} else start = stop = model.getParagraphIndex(document.getCaret().getDot());
 			
 			for(int i = start; i <= stop; i++) {
-				TextRun from = model.getSegment(0L, i);
+				TextRun from = model.getParagraph(0L, i);
 				if(from != null && !checkLayout(set, from, model)) return set;
 			}
 			return set;
@@ -589,7 +589,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				int start = model.getParagraphIndex(pos[2 * i]);
 				int stop = model.getParagraphIndex(pos[2 * i + 1]);
 				for(int j = start; j <= stop; j++) {
-					TextRun from = model.getSegment(pos[2 * i], j);
+					TextRun from = model.getParagraph(pos[2 * i], j);
 					if(from != null && !checkLayout(set, from, model)) return set;
 				}
 			}
@@ -895,7 +895,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		if(ranges[range].equals("整篇文档")) {
 			int paras = model.getParagraphCount(0L);
 			for(int i = 0; i < paras; i++) {
-				TextRun run = model.getSegment(0L, i);
+				TextRun run = model.getParagraph(0L, i);
 				int old = manager.getDepth(run);
 				CellRef info = run.getCellRef();
 				// Flag 25 keeps the column model from the dialog for every paragraph. Without it,
@@ -938,7 +938,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			int paras = model.getParagraphIndex(start1);
 			int end = model.getParagraphCount(0L);
 			for(; paras < end; paras++) {
-				TextRun run = model.getSegment(0L, paras);
+				TextRun run = model.getParagraph(0L, paras);
 				int old = manager.getDepth(run);
 				AttributeSet2 info = TextEditUtil.copyStyleArray(model, run.getCellRef());
 				if(!next) {
@@ -1109,7 +1109,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					
 					boolean isBegin = false;
 					for(int j = paras; j <= stop; j++) {
-						TextRun run = model.getSegment(start1, j);
+						TextRun run = model.getParagraph(start1, j);
 						if(run != null) {
 							int old = manager.getDepth(run);
 							CellRef info = run.getCellRef();
@@ -1603,7 +1603,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		int first = -1;
 		int max = model.getParagraphCount(0L);
 		for(int i = 0; i < max; i++) {
-			TextRun from = model.getSegment(0L, i);
+			TextRun from = model.getParagraph(0L, i);
 			if(first == -1) first = manager.getSectionStart(from);
 			if(first != manager.getSectionStart(from)) return true;
 		}

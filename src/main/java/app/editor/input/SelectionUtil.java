@@ -1967,7 +1967,7 @@ public final class SelectionUtil extends EditorHelper {
 						// The change to the smart flag is recorded only while the document is
 						// recording actions.
 						if (document.isRecording())
-							document.recordAction(new SmartFlagAction(
+							document.fireCommand(new SmartFlagAction(
 									oDrawOutliners[0], oldflg, currentflg));
 					}
 				}
@@ -3896,7 +3896,7 @@ public final class SelectionUtil extends EditorHelper {
         CellFormat cellFmt = doc.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
         EditorHelper.applyScale(cellFmt, attrs, leftScale, rightScale);
-        doc.applyAttributeSet(run.getStartOffset(doc), len, attrs);
+        doc.applyAttributes(run.getStartOffset(doc), len, attrs);
 
         editor.endUpdate();
     }
@@ -6013,7 +6013,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		// 先看批注
 		if (DocumentHelper2.hasComments(model)) {
-			CommentSorter sorter = (CommentSorter) model.getAppData(3);
+			CommentSorter sorter = (CommentSorter) model.getHandler(3);
 			if (sorter.contains(model.getAreaStart(0L), model.getAreaEnd(0L))) {
 				ISolidObject hitd = sorter.findAt(editor, point.x, point.y);
 				if (hitd != null) {
@@ -6491,7 +6491,7 @@ public final class SelectionUtil extends EditorHelper {
 		long oldPosition = editor.getCaretPosition();
 
 		long type = TextEditUtil.getTypeBits(oldPosition);
-		FieldManager fieldManager = (FieldManager) model.getAppData(5);
+		FieldManager fieldManager = (FieldManager) model.getHandler(5);
 		CharInfo field = null;
 		if (isNext) {
 			field = fieldManager.nextField(oldPosition);
@@ -6538,9 +6538,9 @@ public final class SelectionUtil extends EditorHelper {
 
 		DocumentModel model = editor.getDocument();
 		long oldPosition = editor.getFieldPosition();
-		FieldManager fieldManager = (FieldManager) model.getAppData(5);
+		FieldManager fieldManager = (FieldManager) model.getHandler(5);
 		CharInfo field = null;
-		FieldHandler fieldHandler = (FieldHandler) model.getAppData(24);
+		FieldHandler fieldHandler = (FieldHandler) model.getHandler(24);
 		CharInfo updator = null;
 
 		int type = getDocumentType(model);

@@ -217,8 +217,8 @@ public class ViewModeHandler extends PropertyHandler{
             // Anchor index 0 means no anchor was allocated. Otherwise the offsets are read back
             // from the anchor table, so edits made in between move them with the text.
             if(startIndex != 0 && endIndex != 0){
-                startOffset = doc.getAnchorTable().lookup(startIndex);
-                endOffset = doc.getAnchorTable().lookup(endIndex);
+                startOffset = doc.getLayoutCache().getPosition(startIndex);
+                endOffset = doc.getLayoutCache().getPosition(endIndex);
             }
             if(mediator != null){
                 if(solid != null){
@@ -315,8 +315,8 @@ public class ViewModeHandler extends PropertyHandler{
         // Clears the saved state and frees both anchors, so each exit/enter pair allocates and
         // releases exactly one pair of anchors.
         startOffset = endOffset = 0L;
-        doc.getAnchorTable().release(startIndex);
-        doc.getAnchorTable().release(endIndex);
+        doc.getLayoutCache().removeMark(startIndex);
+        doc.getLayoutCache().removeMark(endIndex);
         solid = null;
         panel.refreshState();
         // Painting is suspended around the mode switch so the intermediate layout is never drawn.
@@ -448,8 +448,8 @@ public class ViewModeHandler extends PropertyHandler{
         if(TableHelper.hasTableAt(doc, startOffset) && TableHelper.hasTableAt(doc, startOffset == endOffset ? startOffset : endOffset - 1)){
             endOffset = startOffset;
         }
-        this.startIndex = doc.getAnchorTable().allocate(startOffset, true);
-        this.endIndex = doc.getAnchorTable().allocate(endOffset, true);
+        this.startIndex = doc.getLayoutCache().insert(startOffset, true);
+        this.endIndex = doc.getLayoutCache().insert(endOffset, true);
         // For resettable modes, the current mode is kept in the scale field and the editor is put
         // into mode 0. onEditAreaEnter switches back when scale is not 0.
         if(EditorHelper.isResettableMode(panel.getMode())){

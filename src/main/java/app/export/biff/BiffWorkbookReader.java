@@ -1401,7 +1401,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             sheet.setEditing(true);
             int index = modelState.indexOfAll(new FlagsAttr[]{new FlagsAttr()});
             ChartObject obj = new ChartObject(modelState, index);
-            sheetContainer.putChartObject(sheet.getIndex(), obj);
+            sheetContainer.setGraphicAt(sheet.getIndex(), obj);
             ChartState reader = new ChartState(stream, sheet, modelState, index, needCmp ? 3 : 1, sheetContainer.getDocument());
             reader.setHandler(this);
             reader.start();

@@ -93,7 +93,7 @@ public class CsvImporter implements FileSession,Exporter{
             
             StringBuffer store = new StringBuffer();
             cellTextCache = new Hashtable();
-            int n = ((SpreadsheetView) target).getUsedRowCount(sourceSheet, -1, -1);
+            int n = ((SpreadsheetView) target).getMaxRow(sourceSheet, -1, -1);
             int m = sourceSheet.getColumnCount();
             //跳过开头的空行
             for(i = 0; i < n; i++){

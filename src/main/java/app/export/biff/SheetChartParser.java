@@ -1110,7 +1110,7 @@ public class SheetChartParser {
 	                        formulaList.add(1);
 	                    }
 	                    formulaTable.put(cacheIndex, formulaList);
-	                    formulaIds[i] = spreadsheet.addObject(0, new Object[] {0, formula, new int[] {cacheIndex, sxIndex}});
+	                    formulaIds[i] = spreadsheet.indexOfDoorValue(0, new Object[] {0, formula, new int[] {cacheIndex, sxIndex}});
 	                    reader.skipBytes(8);
 	                }
 	            }
@@ -1437,17 +1437,17 @@ public class SheetChartParser {
 	            int valuesId = 0;
 	            int groupId = 0;
 	            if (i < fieldCount && itemIndexes[i] != null) {
-	                valuesId = spreadsheet.addObject(0, cellValues[i]);
+	                valuesId = spreadsheet.indexOfDoorValue(0, cellValues[i]);
 	                if (fieldMap.get(i) == i) {
 	                    if (baseFields != null && baseFields[i] > 0) {
 	                        Object[] group = new Object[7];
 	                        group[0] = 0;
 	                        group[2] = baseFields[i];
-	                        groupId = spreadsheet.addObject(0, group);
+	                        groupId = spreadsheet.indexOfDoorValue(0, group);
 	                    }
 	                } else {
 	                    double[] range = (double[])ranges.get(rangePos);
-	                    int rangeId = spreadsheet.addObject(0, new Object[] {0, groupFlags, range[1],
+	                    int rangeId = spreadsheet.indexOfDoorValue(0, new Object[] {0, groupFlags, range[1],
 	                            range.length > 3 ? Double.valueOf(range[3]) : null, range[2], range[0]});
 	                    Object[] items = (Object[])itemSets.get(rangePos);
 	                    Object[] group = new Object[7];
@@ -1456,7 +1456,7 @@ public class SheetChartParser {
 	                    group[3] = items != null ? items[0] : null;
 	                    group[4] = items != null ? items[1] : null;
 	                    group[5] = rangeId > 0 ? Integer.valueOf(rangeId) : null;
-	                    groupId = spreadsheet.addObject(0, group);
+	                    groupId = spreadsheet.indexOfDoorValue(0, group);
 	                    rangePos++;
 	                }
 	            }
@@ -1470,13 +1470,13 @@ public class SheetChartParser {
 	                group[3] = items[0];
 	                group[4] = items[1];
 	                group[6] = list;
-	                groupId = spreadsheet.addObject(0, group);
+	                groupId = spreadsheet.indexOfDoorValue(0, group);
 	                discretePos++;
 	                autoColorB = false;
 	            } else if (rangeParents != null && rangeParents[i] > -1) {
 	                int parent = rangeParents[i];
 	                double[] range = (double[])ranges.get(rangePos);
-	                int rangeId = spreadsheet.addObject(0, new Object[] {0, 1, range[1],
+	                int rangeId = spreadsheet.indexOfDoorValue(0, new Object[] {0, 1, range[1],
 	                        range.length > 3 ? Double.valueOf(range[3]) : null, range[2], range[0]});
 	                Object[] items = (Object[])itemSets.get(rangePos);
 	                Object[] group = new Object[7];
@@ -1485,7 +1485,7 @@ public class SheetChartParser {
 	                group[3] = items != null ? items[0] : null;
 	                group[4] = items != null ? items[1] : null;
 	                group[5] = rangeId > 0 ? Integer.valueOf(rangeId) : null;
-	                groupId = spreadsheet.addObject(0, group);
+	                groupId = spreadsheet.indexOfDoorValue(0, group);
 	                rangePos++;
 	                autoColorB = false;
 	            }
@@ -1494,7 +1494,7 @@ public class SheetChartParser {
 	                formula = formulas[formulaPos];
 	                formulaPos++;
 	            }
-	            fieldIds[i] = spreadsheet.addObject(0, new Object[] {0, autoColorB, formula, names[i], 0,
+	            fieldIds[i] = spreadsheet.indexOfDoorValue(0, new Object[] {0, autoColorB, formula, names[i], 0,
 	                    "General",
 	                    groupId > 0 ? Integer.valueOf(groupId) : null,
 	                    valuesId > 0 ? Integer.valueOf(valuesId) : null,
@@ -1511,8 +1511,8 @@ public class SheetChartParser {
 	                if (sizeMap != null && sizeMap.containsKey(streamId)) {
 	                    sizeValue = (Integer)sizeMap.get(streamId);
 	                }
-	                int valuesId = spreadsheet.addObject(0, defaultValues);
-	                int dataId = spreadsheet.addObject(0, new Object[] {0, valuesId, valueTypes});
+	                int valuesId = spreadsheet.indexOfDoorValue(0, defaultValues);
+	                int dataId = spreadsheet.indexOfDoorValue(0, new Object[] {0, valuesId, valueTypes});
 	                Object[] cache = new Object[11];
 	                cache[0] = 0;
 	                cache[1] = fieldIds;
@@ -1521,7 +1521,7 @@ public class SheetChartParser {
 	                cache[6] = 60;
 	                cache[8] = sizeValue;
 	                cache[10] = dataId;
-	                chartId = spreadsheet.addObject(0, cache);
+	                chartId = spreadsheet.indexOfDoorValue(0, cache);
 	                spreadsheet.setIntProperty(0, chartId, 0, chartId);
 	                if (pointMaps == null) {
 	                    pointMaps = new Hashtable();
@@ -1913,7 +1913,7 @@ public class SheetChartParser {
 		chartArea.setColumnCount(c2 - c1); 
 		CellRange anchorArea = new CellRange(r3 - r1, r4 - c1, r2 - r1, c2 - c1);  
 		int itemNo = model.indexOfAll(new Object[] {0, 0});
-		int chartIndex = spreadsheet.addObject(0, new Object[] {0,
+		int chartIndex = spreadsheet.indexOfDoorValue(0, new Object[] {0,
 		                                            chartRange,
 		                                            chartArea,
 		                                            plotArea,
@@ -1939,7 +1939,7 @@ public class SheetChartParser {
 		    spreadsheet.setAttr(0, seriesIndexB, 2, refArrayB);
 		    return itemNo+(w1>0 ? 0x00010000 : 0);
 		} 
-		int seriesIndexB = spreadsheet.addObject(0, new Object[] {
+		int seriesIndexB = spreadsheet.indexOfDoorValue(0, new Object[] {
 		                0,
 		                chartId,
 		                new int[] {chartIndex}
@@ -3258,7 +3258,7 @@ public class SheetChartParser {
 	        text2 = readText();
 	    }
 	    
-	    int lbObj =  sheet.addObject(0, new Object[] {showValue, 
+	    int lbObj =  sheet.indexOfDoorValue(0, new Object[] {showValue, 
 	                                            text1,
 	                                            text2
 	                                        });

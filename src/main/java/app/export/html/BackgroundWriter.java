@@ -3036,7 +3036,7 @@ public class BackgroundWriter {
         AttrTable table = currentObject.getCellObjectSheet().getBinder().getAttrTable();
         int fillRow = currentObject.getFillAttRow();
         int fillLib = currentObject.getFillAttLib();
-        if (CellAttributes3.hasFill(table, fillRow, fillLib) && !ssurp && kind != 4 && kind != 5) {
+        if (CellAttributes3.isFillVisible(table, fillRow, fillLib) && !ssurp && kind != 4 && kind != 5) {
             // Connectors with a fill get no fill attributes at all, not even filled="f".
             if (ObjectRenderUtil.isConnectorType(currentObject.getShapeType(), false)) {
             } else {

@@ -718,7 +718,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 ((SheetContent)this.document.duplicate()).setHasChart(true);
                 final int index = this.document.indexOfAll(new FlagsAttr[] { new FlagsAttr() });
                 final ChartObject object = new ChartObject(this.document, index);
-                this.workbook.addChart(this.sheet.getIndex(), object);
+                this.workbook.setGraphicAt(this.sheet.getIndex(), object);
                 final WebChartProcessor processor = new WebChartProcessor(this.document, 1, index, this.context);
                 processor.setPalette(this.palette);
                 processor.setCellStyle(this.cellBuilder);
@@ -1473,7 +1473,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             cellTexts = new String[2][rowIndex];
             cellObjects = new ISolidObject[rowIndex][];
         }
-        styleTable = (AttributeStore) workbook.getAttributeStore();
+        styleTable = (AttributeStore) workbook.getSheetFlags();
         workbook.setPrecision(9);
 
         dataStore = workbook.getDocument().getObject(0);
@@ -1531,12 +1531,12 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
         // Protection is written only when at least one flag was set.
         if (protectFlags > 0)
-            workbook.setViewValues(0, 1, 11, new int[]{protectFlags, 0});
+            workbook.setAttr(0, 1, 11, new int[]{protectFlags, 0});
         workbook.getDocument().getObject(600001).setAt(5, 2, extendstate);
         values[7] = ColorUtil.KEY_SETTINGS;
         // The view index returned here is kept in columnIndex and is used later for the format set
         // and the active sheet.
-        columnIndex = workbook.addView(0, values);
+        columnIndex = workbook.indexOfDoorValue(0, values);
         dataStore.setAt(11, 1, new int[]{columnIndex});
         workbook.getDocument().getObject(600001).setAt(5, 1, 1);
         return styleSheetHref;
@@ -1604,7 +1604,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             cellTexts = new String[2][1];
             cellObjects = new ISolidObject[1][];
         }
-        styleTable = (AttributeStore) workbook.getAttributeStore();
+        styleTable = (AttributeStore) workbook.getSheetFlags();
         workbook.setPrecision(9);
 
         sheet = (SheetContent) workbook.getActiveSheet();
@@ -1631,7 +1631,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
         workbook.getDocument().getObject(600001).setAt(5, 2, extendstate);
         values[7] = ColorUtil.KEY_SETTINGS;
-        columnIndex = workbook.addView(0, values);
+        columnIndex = workbook.indexOfDoorValue(0, values);
         dataStore.setAt(11, 1, new int[]{columnIndex});
         workbook.getDocument().getObject(600001).setAt(5, 1, 1);
     }
@@ -2109,7 +2109,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         normalAttr.setStyle((short) 63);
         normalAttr.setColor((short) (int) defaultStyleIndex);
         normalAttr.setMapIndex(0);
-        workbook.setObjectAt(0, 18, 0, normalAttr);
+        workbook.setAttr(0, 18, 0, normalAttr);
         if (columnNames != null) {
             workbook.setStringsAt(0, 22, columnNames);
         }

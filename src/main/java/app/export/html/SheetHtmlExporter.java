@@ -698,7 +698,7 @@ public class SheetHtmlExporter {
 				tr.addAttribute("height", cachedIntString(rowHeight));
 				totalHeight += rowHeight;
 
-				lastColumn2 = this.workbook.getLastColumn(sheet, -1, -1);
+				lastColumn2 = this.workbook.getMaxColumn(sheet, -1, -1);
 				if (lastColumn2 < sheet.getRowLastColumn(this.currentRow)) {
 					lastColumn2 = sheet.getRowLastColumn(this.currentRow);
 				}
@@ -850,7 +850,7 @@ public class SheetHtmlExporter {
 			// A selection covering every row (0..1048575) and every column (0..16383) is cut down
 			// to the used area reported by the workbook. This avoids listing about a million rows.
 			if (r2.getStartRow() == 0 && r2.getEndRow() == 1048575 && r2.getStartColumn() == 0 && r2.getEndColumn() == 16383) {
-				r = new CellRange(0, 0, sheet.getSheet().getLastRow(sheet, -1, -1) - 1, sheet.getSheet().getLastColumn(sheet, -1, -1) - 1);
+				r = new CellRange(0, 0, sheet.getSheet().getMaxRow(sheet, -1, -1) - 1, sheet.getSheet().getMaxColumn(sheet, -1, -1) - 1);
 				editRanges = new Vector();
 				editRanges.add(r);
 			}
@@ -3300,7 +3300,7 @@ public class SheetHtmlExporter {
         commentIndexTable = null;
         commentCount = 0;
         pageWidth = workbook.getRowCount(sheet, -1, -1);
-        columnCount = workbook.getColumnCount(sheet, -1, -1);
+        columnCount = workbook.getMaxColumn(sheet, -1, -1);
         if (SystemFlags.sizeLimited) {
             if (pageWidth > 65535) {
                 pageWidth = 65536;
@@ -4169,7 +4169,7 @@ public class SheetHtmlExporter {
 				if (rowSpan > 0) {
 					int j = 0;
 					for (int k = rowSpan; --k >= 0;) {
-						if (styleTable.indexOfStyle(workbook.resolveCellRef(sheet, row1rowCount - 1, k - 1, null, true)) > 0) {
+						if (styleTable.indexOfStyle(workbook.resolveCellStyle(sheet, row1rowCount - 1, k - 1, null, true)) > 0) {
 							j = 1;
 							break;
 						}
@@ -4537,7 +4537,7 @@ public class SheetHtmlExporter {
 
 	private boolean hasValueInRow(int rowIndex) {
 		for (int j = 0; j < columnCount; j++) {
-			if (workbook.getSheetFlags().indexOfStyle(workbook.resolveCellRef(sheet, rowIndex, j, null, true)) > 0) {
+			if (workbook.getSheetFlags().indexOfStyle(workbook.resolveCellStyle(sheet, rowIndex, j, null, true)) > 0) {
 				return true;
 			}
 		}
@@ -5822,7 +5822,7 @@ public class SheetHtmlExporter {
 		emo.interfaces.spreadsheet.SheetFlags modelStyleTable = this.workbook.getSheetFlags();
 		retStyle.applyAttributes(this.workbook.getDefaultAttributes());
 		int tableStyleIndex = modelStyleTable
-				.indexOfStyle(this.workbook.getCellAttributes(sheetModel, rowIndex, columnIndex, null, true));
+				.indexOfStyle(this.workbook.resolveCellStyle(sheetModel, rowIndex, columnIndex, null, true));
 		if (tableStyleIndex >= 0) {
 			cellStyle = ((emo.spreadsheet.AttributeStore) modelStyleTable).putStyle(tableStyleIndex, retStyle);
 			if (cellStyle != null) {

@@ -232,9 +232,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 			compoundEdit.end();
 			if (grid != null) {
-				SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u7981\u7528\u81ea\u52a8\u7b5b\u9009");
+				SheetFormulaUtil.applyToSheet(compoundEdit, sheet.getSheet(), "\u7981\u7528\u81ea\u52a8\u7b5b\u9009");
 			} else {
-				SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u542f\u7528\u81ea\u52a8\u7b5b\u9009");
+				SheetFormulaUtil.applyToSheet(compoundEdit, sheet.getSheet(), "\u542f\u7528\u81ea\u52a8\u7b5b\u9009");
 			}
 			return result;
 		}
@@ -753,7 +753,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 		if (compoundEdit != null) {
 			compoundEdit.end();
-			SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u5168\u90e8\u663e\u793a");
+			SheetFormulaUtil.applyToSheet(compoundEdit, sheet.getSheet(), "\u5168\u90e8\u663e\u793a");
 		}
 	}
 
@@ -765,7 +765,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		prepareFilterState(sheet, range, resolveSelection, false, compoundEdit);
 		if (compoundEdit != null) {
 			compoundEdit.end();
-			SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u5168\u90e8\u663e\u793a");
+			SheetFormulaUtil.applyToSheet(compoundEdit, sheet.getSheet(), "\u5168\u90e8\u663e\u793a");
 		}
 	}
 
@@ -2027,7 +2027,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       // The record count is lastRow - headerRow: with header 4 and last row 14 it reports 10
       // records and shownList.size() found.
       view.getStatusBar().showMessage(sheet, "\u5728 " + (lastRow - headerRow) + ' ' + "\u6761\u8bb0\u5f55\u4e2d\u627e\u5230" + ' ' + shownList.size() + ' ' + "\u4e2a");
-      sheet.repaintRange(headerRow + 1, 0, lastRow, 16383, 34359738368L);
+      sheet.addDirtyRect(headerRow + 1, 0, lastRow, 16383, 34359738368L);
    }
 
    /**
@@ -2139,7 +2139,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   }
                }
 
-               sheet.repaintRange(area[0] + 1, 0, endRow, 16383, 34359738368L);
+               sheet.addDirtyRect(area[0] + 1, 0, endRow, 16383, 34359738368L);
             } else if (hidden != null && hidden.length > 0 && shown != null && shown.length > 0) {
                for(int row = Math.min(hidden[0], shown[0]); row <= lastRow; ++row) {
                   sheet.setRowColor(row, UIConstants.MENU_FONTCOLOR);
@@ -5651,7 +5651,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		int sheetIndex = sheetModel.getIndex();
 		// Only a sheet-level filter records its header row and last row under key 216.
 		if(!done)
-			sv.putObject(sheetIndex, 216, 1, new int[] { row, lastIndex });
+			sv.setAttr(sheetIndex, 216, 1, new int[] { row, lastIndex });
 		// A last row holding a marked formula cell is left out of the filter range.
 		if(!done && hasMarkedCell(sheetModel, lastIndex, range.getHiddenRows(), range.getHiddenColumns()))
 			lastIndex--;
@@ -5707,14 +5707,14 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					erm.setRange(this.range);
 				}
 				else
-					sheetModel.resetRange((row + 1), 0, this.lastIndex, 16383, 34359738368L);
+					sheetModel.addDirtyRect((row + 1), 0, this.lastIndex, 16383, 34359738368L);
 				(sv.getAppContext()).refresh();
 				return;
 			}
 			if(!done)
 			{
-			sv.putObject(sheetIndex, 216, 2, null);
-			sv.putObject(sheetIndex, 216, 0, null);
+			sv.setAttr(sheetIndex, 216, 2, null);
+			sv.setAttr(sheetIndex, 216, 0, null);
 			RangeEditHandler erm = (RangeEditHandler) sheetModel.getOperations(5);
 			if (erm == null)
 				erm = new RangeEditHandler(sheetModel);
@@ -5722,7 +5722,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 			else
 			{
-				sheetModel.resetRange((row + 1), 0, this.lastIndex, 16383, 34359738368L);				
+				sheetModel.addDirtyRect((row + 1), 0, this.lastIndex, 16383, 34359738368L);				
 			}
 
 			IntList hidden = new IntList();
@@ -6662,9 +6662,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         // The compound edit is closed before it is posted; the label depends on isFreeSelection.
         edit.end();
         if (isFreeSelection) {
-            SheetFormulaUtil.postEdit(edit, smodel.getSpreadsheetView(), "启用自动筛选");
+            SheetFormulaUtil.applyToSheet(edit, smodel.getSpreadsheetView(), "启用自动筛选");
         } else {
-            SheetFormulaUtil.postEdit(edit, smodel.getSpreadsheetView(), "筛选");
+            SheetFormulaUtil.applyToSheet(edit, smodel.getSpreadsheetView(), "筛选");
         }
     }
 

@@ -551,7 +551,7 @@ public class DropDownList
 
             sv.fireValueActionOnCells(workbook, ranges, payload, 25, false, null);
 
-            target.updateRows(rowIndex, rowIndex, edit);
+            target.fitRowsWithEdit(rowIndex, rowIndex, edit);
         } 
         else 
         {
@@ -636,7 +636,7 @@ public class DropDownList
 
             sv.fireValueActionOnCells(workbook, ranges, output, 25, false, edit);
 
-            target.updateRows(rowIndex, rowIndex, edit);
+            target.fitRowsWithEdit(rowIndex, rowIndex, edit);
         }
 
         // The compound edit is closed before it is handed on as one undo step; the formula path

@@ -1191,7 +1191,7 @@ public class DropdownListDialog extends EDialog
             v.addElement(new CellRange(cv2.getStartRow(), cv2.getStartColumn(), cv2
                     .getStartRow() + cv2.getHeight() - 1, cv2.getStartColumn() + cv2.getWidth() - 1));
         }
-        sheet.setSelectedRanges(v, activeRow, activeCol, true);
+        sheet.applySelectionRange(v, activeRow, activeCol, true);
     }
 
     private void removeValidationFromRanges() {

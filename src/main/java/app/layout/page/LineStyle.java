@@ -44,4 +44,47 @@ public interface LineStyle {
    void setLevel(int level);
 
    void reset();
+
+   // Members the first commit's implementer (app.sheet.edit4.CellFormat) overrides, with its
+   // names and signatures.
+
+   /** The index of the sheet the row belongs to. */
+   int getWidthValue();
+
+   /** The index of the row the line style belongs to. */
+   int getDashStyle();
+
+   /** The line width; a stored negative value reads as 0. */
+   float getWidth();
+
+   void setWidth(float lineWidth);
+
+   /** The stored raw value of the width; a negative value reads as 0. */
+   int getStyleIndex();
+
+   void setStyleIndex(int styleIndex);
+
+   boolean isFlagA();
+
+   void setFlagA(boolean flag);
+
+   boolean isFlagB();
+
+   void setFlagB(boolean flag);
+
+   /** Whether a width is set. */
+   boolean hasWidth();
+
+   int getValueD();
+
+   void setValueD(int value);
+
+   int getValueE();
+
+   void setValueE(int value);
+
+   /** A flag: 1 or 0. */
+   int getFlagC();
+
+   void setFlagC(int type);
 }

@@ -5,6 +5,8 @@ import emo.doors.DoorData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
+import app.core.frame.view.RowNode;
+import app.draw.pattern.FrameRenderer;
 import app.geom.render.Bounds;
 import app.geom.render.Container2;
 import app.geom.render.ElementMap;
@@ -435,4 +437,82 @@ public interface TextFlowEditor extends PageState, ItemNode {
 
   /** The width left for the content inside the frame's margins. */
   float getContentWidth();
+
+  // Members its implementer app.layout.flow.TextFrame overrides (first commit), with their names
+  // and signatures.
+
+  void updateLocation(Point2D location, int flags, boolean drawDecoration);
+
+  void setLocation(Point2D position);
+
+  /** The table (or shape) the frame lays out. */
+  ShapeNode getFrameAttr();
+
+  void moveTo(Point2D position, float left, float top);
+
+  boolean hasBorder(DocumentModel document);
+
+  void updateCaFlags();
+
+  boolean containsPixel(float x, float y);
+
+  /** Chains frame after this one. */
+  void linkNext(TextFlowEditor frame);
+
+  boolean isEmbedded();
+
+  void setEmbedded(boolean embedded);
+
+  LayoutNode findChildByOffset(long offset, boolean paragraphStart);
+
+  FrameRenderer getBorderPaint();
+
+  void setAttr(PageNode attr);
+
+  PageNode getAttr();
+
+  void setWidthAdjust(float value);
+
+  float getWidthAdjust();
+
+  float computeHeightDefault();
+
+  RowNode createLayoutFor(PageNode spec);
+
+  RowNode createRowFor(PageNode rowSpec, ContainerNode prevSpec, ContainerNode nextSpec, boolean paragraphStart, short direction);
+
+  void setUpdateFlag(int updateFlag);
+
+  void setPadType(byte padType);
+
+  byte getPadType();
+
+  void invalidate(boolean refresh);
+
+  void setTopOffset(float top);
+
+  boolean isPrimary();
+
+  short countPrimaryRows();
+
+  float getPaddingValue();
+
+  int getStartLevel(DocumentModel document);
+
+  boolean isInline();
+
+  void setSuppressed(boolean suppressed);
+
+  int getTotalLines();
+
+  boolean isOutdated();
+
+  boolean isRefreshing();
+
+  void setContentCover(boolean contentCover);
+
+  boolean isContentCover();
+
+  /** The frame's origin in the coordinates of the page. */
+  Point2D.Float getAbsoluteOrigin();
 }

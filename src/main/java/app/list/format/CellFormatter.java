@@ -1540,7 +1540,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 // the style then brings the list attributes in through the style.
                 if (p > -1 && orgLevel < 0) {
                     if (this.sheetContext.getStyleIndex(run) != p) {
-                        this.document.applyParagraphStyle(pos, length, p);
+                        this.document.setRangeFlags(pos, length, p);
                         this.sheetContext.setListId(info, Integer.MIN_VALUE);
                         this.sheetContext.setListLevel(info, (byte) -1);
                     } else {
@@ -1557,7 +1557,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 }
                 this.document.setParagraphAttributes(pos, length, info);
                 
-                ListNumbering.setNumbers(run, numIndexes, levelIdx);
+                ListNumbering.setLevelPositions(run, numIndexes, levelIdx);
             } 
 
             ObjectNode.release(lastNode);
@@ -1650,7 +1650,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         long[] paraSelection = selectionStarts(this.document, selection);
         // The notifyChange calls come in a true/false pair around the change, and indices is
         // filled in between them.
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, true, true);
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, true, true);
         long paraEnd = this.document.getAreaEnd(selection[2]);
         try {
             this.busy = true;
@@ -1712,7 +1712,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                     if (p > -1) {
                         if (this.sheetContext.getStyleIndex(run) != p) {
-                            this.document.applyParagraphStyle(pos, length, p);
+                            this.document.setRangeFlags(pos, length, p);
                             this.sheetContext.setListId(info, Integer.MIN_VALUE);
                             this.sheetContext.setListLevel(info, (byte) -1);
                         } else {
@@ -1742,7 +1742,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         renumber(indices, false, rg, true);
         
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, false, true);
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, false, true);
     }
 
     @Override
@@ -1856,7 +1856,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     
                     int[] numIndexes = computeNumbers(newParaStyles[groupIdx], newParas[groupIdx], oldGroupIndices[groupIdx], levelIdx, pos, this.sheetContext.getRefId(run), ns, len);
                     
-                    ListNumbering.setNumbers(run, numIndexes, levelIdx);
+                    ListNumbering.setLevelPositions(run, numIndexes, levelIdx);
                     
                     // The number cache is cleared for all levels (8 = all) so the number text is
                     // rebuilt.
@@ -2037,7 +2037,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                 }
 
-                ListNumbering.setNumbers(run, oldIndices, levelIdx);
+                ListNumbering.setLevelPositions(run, oldIndices, levelIdx);
             } 
             
             return false;
@@ -2140,7 +2140,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         ArrayList indices = new ArrayList();
         boolean force = true;
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, true, force);
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, true, force);
         try {
             this.busy = true;
             int scount = (int) selection[0];
@@ -2171,7 +2171,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     // A paragraph outside any list ends the current batch, so the batches never
                     // cover a paragraph that was not changed.
                     if (gs < 0 || levelIdx < 0) {
-                        ListNumbering.flushPending(this.document, cacheList);
+                        ListNumbering.applyPendingAttrs(this.document, cacheList);
                         continue;
                     }
                     
@@ -2255,12 +2255,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         }
                     }
                     
-                    ListNumbering.setNumbers(run, null, 8);
+                    ListNumbering.setLevelPositions(run, null, 8);
                     ListNumbering.setNumberCache(run, null, 8);
                 } 
                 
                 ObjectNode.release(lastNode);
-                ListNumbering.flushPending(this.document, cacheList);
+                ListNumbering.applyPendingAttrs(this.document, cacheList);
                 if (adjust != -1
                         && ((WpDocument) this.document).isLayoutActive()) {
                     ViewRefresher.refreshRange(this.document, selection[2 * s], adjust
@@ -2273,7 +2273,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         renumber(indices, false, orgSelection, force);
         
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, false, force);
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, false, force);
         
         tracker.setEnabled(wasEnabled);
     }
@@ -2373,7 +2373,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             oldParaStyles[i] = (Paragraph) CellLookup.getValueAt(this.document
                     .getDocument(), 53 + i, oldIndex);
         } 
-        ListNumbering.putGroup(this.document, oldIndex, newGroupStyle, newParaStyles);
+        ListNumbering.setLevelStyles(this.document, oldIndex, newGroupStyle, newParaStyles);
         if (this.document.isRecording()) {
             ActionLogger undo = new ActionLogger(this, oldIndex,
                     oldGroupStyle, oldParaStyles, newGroupStyle, newParaStyles);
@@ -2576,7 +2576,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         boolean force = false;
         ArrayList indices = new ArrayList();
         long[] paraSelection = selectionStarts(this.document, selection);
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, true, force);
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, true, force);
 
         try {
             this.busy = true;
@@ -2631,7 +2631,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     int p = paraStyles[str].getSequence();
                     if (p > -1) {
                         if (this.sheetContext.getStyleIndex(run) != p) {
-                            this.document.applyParagraphStyle(pos, length, p);
+                            this.document.setRangeFlags(pos, length, p);
                             this.sheetContext.setListId(info, Integer.MIN_VALUE);
                             this.sheetContext.setListLevel(info, (byte) -1);
                         } else {
@@ -2661,7 +2661,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         renumber(indices, false, paraSelection, force);
         
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, false, force);
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, false, force);
         
         tracker.setEnabled(wasEnabled);
     }
@@ -2693,7 +2693,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     this.document.fireCommand(undo);
                 }
 
-                ListNumbering.putGroup(this.document, len, groupStyle, paraStyles);
+                ListNumbering.setLevelStyles(this.document, len, groupStyle, paraStyles);
                 return len;
             } 
 
@@ -2721,7 +2721,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             this.document.fireCommand(undo);
         }
 
-        ListNumbering.putGroup(this.document, index, groupStyle, paraStyles);
+        ListNumbering.setLevelStyles(this.document, index, groupStyle, paraStyles);
 
         return index;
     }
@@ -2747,7 +2747,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     this.document.fireCommand(undo);
                 }
 
-                ListNumbering.putGroup(this.document, len, groupStyle, paraStyles);
+                ListNumbering.setLevelStyles(this.document, len, groupStyle, paraStyles);
                 return len;
             }
             
@@ -2770,7 +2770,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         this.document.fireCommand(undo);
                     }
 
-                    ListNumbering.putGroup(this.document, i, groupStyle, paraStyles);
+                    ListNumbering.setLevelStyles(this.document, i, groupStyle, paraStyles);
 
                     return i;
                 }
@@ -2792,7 +2792,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             this.document.fireCommand(undo);
         } 
 
-        ListNumbering.putGroup(this.document, index, groupStyle, paraStyles);
+        ListNumbering.setLevelStyles(this.document, index, groupStyle, paraStyles);
 
         return index;
     }
@@ -2807,7 +2807,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         Random rand = new Random();
         int notifyCode = rand.nextInt();
         groupStyle.setId(notifyCode);
-        ListNumbering.putGroup(doc, groupIdx, groupStyle, paraStyles);
+        ListNumbering.setLevelStyles(doc, groupIdx, groupStyle, paraStyles);
     }
 
     /**
@@ -2820,7 +2820,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         Random rand = new Random();
         int notifyCode = rand.nextInt();
         groupStyle.setId(notifyCode);
-        ListNumbering.putGroup(doc, len, groupStyle, paraStyles);
+        ListNumbering.setLevelStyles(doc, len, groupStyle, paraStyles);
         return len;
     }
 
@@ -3059,7 +3059,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         EditorHelper.addUnique(indices, new_groupId);
         boolean force2 = true;
         long[] selection = { left };
-        ListNumbering.notifyChange(this.document, this, selection, indices, true, force2);
+        ListNumbering.queueListUpdate(this.document, this, selection, indices, true, force2);
         try {
             this.busy = true;
             long end = Math.min(left + right,
@@ -3105,7 +3105,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             this.busy = false;
         } 
         renumber(indices, false, selection, force2);
-        ListNumbering.notifyChange(this.document, this, selection, indices, false, force2);
+        ListNumbering.queueListUpdate(this.document, this, selection, indices, false, force2);
     }
 
     public static void applyBullets(TextEditor editor, long[] selection, Paragraph[] setting, boolean structural, int applyMode, byte levelIdx, int processFlag) {
@@ -3501,7 +3501,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int p = paraStyles[levelIdx2].getSequence();
             if (p > -1) {
                 if (this.sheetContext.getStyleIndex(run) != p) {
-                    this.document.applyParagraphStyle(pos, length, p);
+                    this.document.setRangeFlags(pos, length, p);
                     this.sheetContext.setListId(temp_info,
                             Integer.MIN_VALUE);
                     this.sheetContext.setListLevel(temp_info, (byte) -1);
@@ -3541,7 +3541,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
 
         ObjectNode.release(lastNode);
-        ListNumbering.flushPending(this.document, cacheList);
+        ListNumbering.applyPendingAttrs(this.document, cacheList);
     }
 
     /**
@@ -3708,7 +3708,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         ArrayList indices = new ArrayList();
         Hashtable cache = new Hashtable();
         long[] paraSelection = selectionStarts(this.document, selection);
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, true,
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, true,
                 force);
         try {
             this.busy = true;
@@ -3772,7 +3772,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     int p = tmp_openPara[temp_levelIdx].getSequence();
                     if (p > -1) {
                         if (tmp_openPara[curLevelIdx].getSequence() != p) {
-                            this.document.applyParagraphStyle(pos, length, p);
+                            this.document.setRangeFlags(pos, length, p);
                             this.sheetContext.setListId(info, Integer.MIN_VALUE);
                             this.sheetContext.setListLevel(info, (byte) -1);
                         } else {
@@ -3801,7 +3801,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             this.busy = false;
         } 
         renumber(indices, false, paraSelection, force);
-        ListNumbering.notifyChange(this.document, this, paraSelection, indices, false, force);
+        ListNumbering.queueListUpdate(this.document, this, paraSelection, indices, false, force);
         tracker.setEnabled(wasEnabled);
     }
 

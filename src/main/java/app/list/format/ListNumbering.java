@@ -263,7 +263,7 @@ public class ListNumbering {
                 formatter.refreshMode = 0;
                 TextRun run = (TextRun) element.getContainer().findRun(element.getStartOffset(doc), 0);
                 if (run != null) {
-                    formatter.renumberFrom(run.getStart(doc));
+                    formatter.renumberParagraph(run.getStart(doc));
                 }
             } finally {
                 formatter.refreshMode = -1;
@@ -302,44 +302,44 @@ public class ListNumbering {
                         enableList = temp;
                     }
                     if (enableList[0]) {
-                        formatter.renumberFrom(0L);
+                        formatter.renumberParagraph(0L);
                     }
                     if (enableList[2]) {
-                        formatter.renumberFrom(1152921504606846976L);
+                        formatter.renumberParagraph(1152921504606846976L);
                     }
                     if (doc.getAreaLength(3458764513820540928L) > 0L && enableList[1]) {
-                        formatter.renumberFrom(3458764513820540928L);
+                        formatter.renumberParagraph(3458764513820540928L);
                     }
                     if (doc.getAreaLength(4611686018427387904L) > 0L && enableList[4]) {
-                        formatter.renumberFrom(4611686018427387904L);
+                        formatter.renumberParagraph(4611686018427387904L);
                     }
                     if (enableList[5]) {
                         TextContent tc = ShapeLayoutUtil.findTextContent(doc, false, 0L);
                         if (tc != null) {
-                            formatter.renumberFrom(tc.getContent().getStart(doc));
+                            formatter.renumberParagraph(tc.getContent().getStart(doc));
                         }
                     }
                     if (enableList[3]) {
                         TextContent tc = ShapeLayoutUtil.findTextContent(doc, true, 0L);
                         if (tc != null) {
-                            formatter.renumberFrom(tc.getContent().getStart(doc));
+                            formatter.renumberParagraph(tc.getContent().getStart(doc));
                         }
                     }
                     if (enableList[6]) {
                         TextContent tc = ShapeLayoutUtil.findTextContent(doc, false, 1152921504606846976L);
                         if (tc != null) {
-                            formatter.renumberFrom(tc.getContent().getStart(doc));
+                            formatter.renumberParagraph(tc.getContent().getStart(doc));
                             return;
                         }
                         TextContent other = ShapeLayoutUtil.findTextContent(doc, false, 2305843009213693952L);
                         if (other != null) {
-                            formatter.renumberFrom(other.getContent().getStart(doc));
+                            formatter.renumberParagraph(other.getContent().getStart(doc));
                         }
                     }
                     return;
                 }
                 if (scope == 2) {
-                    formatter.renumberFrom(0L);
+                    formatter.renumberParagraph(0L);
                 }
                 TextContent[] array = ShapeLayoutUtil.getTextContents(doc);
                 if (array == null || array[0] == null) {
@@ -354,7 +354,7 @@ public class ListNumbering {
                     formatter.refreshMode = bulletOption;
                     for (int i = 0; i < array.length; i++) {
                         if (array[i].getEditor().getEditorType() != 10) {
-                            formatter.renumberFrom(array[i].getContent().getStart(shapeDoc));
+                            formatter.renumberParagraph(array[i].getContent().getStart(shapeDoc));
                         }
                     }
                     return;
@@ -4186,7 +4186,7 @@ public class ListNumbering {
         int scanMode = BitMaskUtil.getTypeBits(pos) == 1152921504606846976L ? 102 : 103;
         int section = doc.getSectionIndex(pos);
         for (int i = section * 3; i < section * 3 + 3; i++) {
-            TextRun prop = doc.getHeaderFooter(pos, scanMode, i);
+            TextRun prop = doc.getTypedElement(pos, scanMode, i);
             if (prop != null) {
                 return prop.getStart(doc);
             }
@@ -4198,7 +4198,7 @@ public class ListNumbering {
         int scanMode = BitMaskUtil.getTypeBits(pos) == 1152921504606846976L ? 102 : 103;
         int section = doc.getSectionIndex(pos);
         for (int i = section * 3 + 2; i >= section * 3; i--) {
-            TextRun prop = doc.getHeaderFooter(pos, scanMode, i);
+            TextRun prop = doc.getTypedElement(pos, scanMode, i);
             if (prop != null) {
                 return prop.getEnd(doc);
             }
@@ -4215,7 +4215,7 @@ public class ListNumbering {
             AttrStyleManager formatter = (AttrStyleManager) doc.getEditor();
             boolean separateFirst = formatter.hasSeparateFirst((CellRef) doc);
             for (int i = section * 3 + 2; i >= section * 3; i--) {
-                TextRun prop = doc.getHeaderFooter(pos, 103, i);
+                TextRun prop = doc.getTypedElement(pos, 103, i);
                 if (prop != null) {
                     boolean linked = formatter.isLinkedToPrevious(doc.getSection(pos));
                     if (i != section * 3 + 2 || linked) {
@@ -4243,7 +4243,7 @@ public class ListNumbering {
             }
             section++;
             for (int i = section * 3 + 2; i >= section * 3; i--) {
-                TextRun prop = doc.getHeaderFooter(pos, 102, i);
+                TextRun prop = doc.getTypedElement(pos, 102, i);
                 if (prop != null) {
                     if (rangePair[0] == -1L) {
                         rangePair[0] = prop.getStart(doc);
@@ -4259,7 +4259,7 @@ public class ListNumbering {
                 return rangePair;
             }
             for (int i = section * 3 + 2; i >= section * 3; i--) {
-                TextRun prop = doc.getHeaderFooter(pos, 103, i);
+                TextRun prop = doc.getTypedElement(pos, 103, i);
                 if (prop != null) {
                     if (rangePair[0] == -1L) {
                         rangePair[0] = prop.getStart(doc);
@@ -4281,7 +4281,7 @@ public class ListNumbering {
         long[] rangePair = { -1L, -1L };
         if (inFooter) {
             for (int i = section * 3 + 2; i >= section * 3; i--) {
-                TextRun prop = doc.getHeaderFooter(pos, 102, i);
+                TextRun prop = doc.getTypedElement(pos, 102, i);
                 if (prop != null) {
                     if (rangePair[0] == -1L) {
                         rangePair[0] = prop.getStart(doc);
@@ -4303,7 +4303,7 @@ public class ListNumbering {
             }
             section--;
             for (int i = section * 3 + 2; i >= section * 3; i--) {
-                TextRun prop = doc.getHeaderFooter(pos, 103, i);
+                TextRun prop = doc.getTypedElement(pos, 103, i);
                 if (prop != null) {
                     if (rangePair[0] == -1L) {
                         rangePair[0] = prop.getStart(doc);
@@ -4319,7 +4319,7 @@ public class ListNumbering {
                 return rangePair;
             }
             for (int i = section * 3 + 2; i >= section * 3; i--) {
-                TextRun prop = doc.getHeaderFooter(pos, 102, i);
+                TextRun prop = doc.getTypedElement(pos, 102, i);
                 if (prop != null) {
                     if (rangePair[0] == -1L) {
                         rangePair[0] = prop.getStart(doc);

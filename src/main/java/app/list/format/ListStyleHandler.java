@@ -265,7 +265,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(!isNone && index >= 0 && none && tp == 0) {
             index1 = index;
             EditorHelper.addUnique(no, index1);
-            ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
+            ListNumbering.queueListUpdate(document, this, cacheLoc, no, true, resetList);
             ParagraphStub s = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, index1);
             int n1 = s.isFlagBit6() ? 1 : 9;
             Paragraph[] styles1 = new Paragraph[n1];
@@ -281,7 +281,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         } else {
             index1 = registerGroup(myParagraph, styles, !none);
             EditorHelper.addUnique(no, index1);
-            ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
+            ListNumbering.queueListUpdate(document, this, cacheLoc, no, true, resetList);
             if(myParagraph.isLinked()) {
                 int val = myParagraph.getParentId();
                 ParagraphStub s = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, val);
@@ -405,7 +405,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                             if(!more) {
                                 CellCursor.release(cursor);
-                                ListNumbering.flushPending(document, pending);
+                                ListNumbering.applyPendingAttrs(document, pending);
                                 if(removed > 0) {
                                     moved = true;
                                     pid[2 * i2] = rangeStart;
@@ -526,7 +526,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             idx[i2 - 1] = pid[2 * i2];
         }
         updateLists(no, false, idx, resetList);
-        ListNumbering.notifyListChange(document, this, cacheLoc, no, false, resetList);
+        ListNumbering.queueListUpdate(document, this, cacheLoc, no, false, resetList);
         tracker.setEnabled(prevEnable);
     }
 
@@ -678,7 +678,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         } else {
             // Not numbered: write the pending span first, then keep the removed blanks' width as
             // an indent.
-            ListNumbering.flushPending(document, owt);
+            ListNumbering.applyPendingAttrs(document, owt);
             if(newIndent > 0) {
                 sheetContext.setSpecialIndentType(ix, 1);
                 sheetContext.setIndent(ix, newIndent);
@@ -702,7 +702,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         EditorHelper.addUnique(no, index);
         boolean needCheck = true;
         long[] idx = new long[]{ux};
-        ListNumbering.notifyListChange(document, this, idx, no, true, needCheck);
+        ListNumbering.queueListUpdate(document, this, idx, no, true, needCheck);
         try {
             busy = true;
             // The end is at least one past ux, so an empty selection still covers its paragraph.
@@ -809,7 +809,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             busy = false;
         }
         updateLists(no, false, idx, needCheck);
-        ListNumbering.notifyListChange(document, this, idx, no, false, needCheck);
+        ListNumbering.queueListUpdate(document, this, idx, no, false, needCheck);
         tracker.setEnabled(prevEnable);
     }
 
@@ -959,7 +959,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     if(!more) {
                         CellCursor.release(cursor);
-                        ListNumbering.flushPending(document, tlp);
+                        ListNumbering.applyPendingAttrs(document, tlp);
                         break;
                     }
                 }
@@ -1092,7 +1092,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(bead == 0) {
                     ck = rn;
                     as = bead;
-                    ListNumbering.flushPending(document, no);
+                    ListNumbering.applyPendingAttrs(document, no);
                     continue;
                 }
                 byte ix = sheetContext.getListLevel(rn);
@@ -1101,7 +1101,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     break;
                 }
                 if(keepid != -1 && keepid != ix) {
-                    ListNumbering.flushPending(document, no);
+                    ListNumbering.applyPendingAttrs(document, no);
                 } else {
                     AttributeSet2 ix1 = new AttributeSet2();
                     int ups = styles[ix].getSequence();
@@ -1144,13 +1144,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                 }
             } else {
-                ListNumbering.flushPending(document, no);
+                ListNumbering.applyPendingAttrs(document, no);
             }
             ck = rn;
             as = bead;
         }
         CellCursor.release(cursor);
-        ListNumbering.flushPending(document, no);
+        ListNumbering.applyPendingAttrs(document, no);
     }
 
     /**
@@ -1249,7 +1249,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(bead == 0) {
                     ck = rn;
                     as = bead;
-                    ListNumbering.flushPending(document, no);
+                    ListNumbering.applyPendingAttrs(document, no);
                     continue;
                 }
                 AttributeSet2 ix1 = new AttributeSet2();
@@ -1287,13 +1287,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                 }
             } else {
-                ListNumbering.flushPending(document, no);
+                ListNumbering.applyPendingAttrs(document, no);
             }
             ck = rn;
             as = bead;
         }
         CellCursor.release(cursor);
-        ListNumbering.flushPending(document, no);
+        ListNumbering.applyPendingAttrs(document, no);
     }
 
     @Override
@@ -1530,7 +1530,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 // Classifications 2 and 3 get all-zero numbers but keep the current counters. They
                 // update neither the per-level state nor the previous run.
                 if(count == 2 || count == 3) {
-                    ListNumbering.setNumbers(rn, new int[9], b);
+                    ListNumbering.setLevelPositions(rn, new int[9], b);
                     ListNumbering.setStyleIds(rn, keepid, b);
                     continue;
                 }
@@ -1704,7 +1704,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 // Remember the end of the last renumbered paragraph so that the repaint and the
                 // change event cover everything touched.
                 cacheLoc[2] = end;
-                ListNumbering.setNumbers(rn, numbers, b);
+                ListNumbering.setLevelPositions(rn, numbers, b);
                 ListNumbering.setStyleIds(rn, keepid, b);
                 ck = rn;
             }
@@ -1825,7 +1825,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 long end = (tc != null) && (tc.getRun() != null) ? tc.getStart() : rn.getEnd(document);
                 int count = ListNumbering.classifyParagraph(document, rn, p, end, true, ck, legacys[b], rowBounds, columnCount);
                 if(count == 2 || count == 3) {
-                    ListNumbering.setNumbers(rn, new int[9], b);
+                    ListNumbering.setLevelPositions(rn, new int[9], b);
                     ListNumbering.setStyleIds(rn, keepid, b);
                     continue;
                 }
@@ -1978,7 +1978,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         numbers[i] = 0;
                     }
                 }
-                ListNumbering.setNumbers(rn, numbers, b);
+                ListNumbering.setLevelPositions(rn, numbers, b);
                 ListNumbering.setStyleIds(rn, keepid, b);
             }
             return done;
@@ -2613,7 +2613,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             EditorHelper.addUnique(no, pid);
             boolean needCheck = true;
             long[] pos = new long[]{start};
-            ListNumbering.notifyListChange(iCache, cp, pos, no, true, needCheck);
+            ListNumbering.queueListUpdate(iCache, cp, pos, no, true, needCheck);
             try {
                 cp.busy = true;
                 int aG = ix.getStyleIndex(r);
@@ -2642,7 +2642,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
 
             cp.updateLists(no, false, pos, needCheck);
-            ListNumbering.notifyListChange(iCache, cp, pos, no, false, needCheck);
+            ListNumbering.queueListUpdate(iCache, cp, pos, no, false, needCheck);
             return;
         }
 
@@ -2714,7 +2714,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         boolean needCheck = true;
         long[] idx = new long[]{startAt};
 
-        ListNumbering.notifyListChange(document, this, idx, no, true, needCheck);
+        ListNumbering.queueListUpdate(document, this, idx, no, true, needCheck);
         refresh();
         byte oldID = -1;
         try {
@@ -2763,7 +2763,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             updateLists(no, false, idx, needCheck);
         }
 
-        ListNumbering.notifyListChange(document, this, idx, no, false, needCheck);
+        ListNumbering.queueListUpdate(document, this, idx, no, false, needCheck);
     }
 
     public static void resetParagraphs(DocumentModel iCache, long start, long end) {
@@ -2856,7 +2856,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         old[0]++;
                         ix.setListId(ix2, listID0);
                         iCache.setParagraphAttributes(run.getStart(iCache), 1L, ix2);
-                        ListNumbering.setNumbers(run, old, paraIndex);
+                        ListNumbering.setLevelPositions(run, old, paraIndex);
                         DocListUtil.invalidate(iCache, listID);
                     }
                 }

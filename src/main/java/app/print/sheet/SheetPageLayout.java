@@ -204,8 +204,8 @@ public class SheetPageLayout implements SheetModel {
 		}
 		int totalW = sizeW + ((pageSet.isHalftone() ? lineNumberWidth(dataBounds[0]) : 0) + titleWidth) * pageCols - titleWidth;
 		int totalH = sizeH + ((pageSet.isHalftone() ? headerHeight(layout) : 0) + titleHeight) * pageRows - titleHeight;
-		final float colScale = PageBreakEditor.getColumnScales(layout)[1];
-		final float rowScale = PageBreakEditor.getRowScales(layout)[1];
+		final float colScale = PageBreakEditor.getRowFontAdjust(layout)[1];
+		final float rowScale = PageBreakEditor.getColFontAdjust(layout)[1];
 		if (pageCols > 0) {
 			if (pageRows > 0) {
 				totalW = (int) (totalW * colScale);
@@ -246,7 +246,7 @@ public class SheetPageLayout implements SheetModel {
 		// shrink the scale step by step until the pages fit
 		while (calcScale > 0.1) {
 			pageSet.setScale((int) (calcScale * 100.0f));
-			PageBreakEditor.create(layout).refresh();
+			PageBreakEditor.create(layout).refreshPageBreaks();
 			pageSet.setVisible(false);
 			if (SheetFormulaUtil.isPaused()) {
 				final int[] counts = layoutByGrid(layout.getSheet(), new int[] { layoutIndex }, pageBounds[boundsIndex], true, false, 0);
@@ -768,7 +768,7 @@ public class SheetPageLayout implements SheetModel {
 			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
 			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			if (setup.isVisible()) {
-				PageBreakEditor.create(sheet).refresh();
+				PageBreakEditor.create(sheet).refreshPageBreaks();
 				setup.setVisible(false);
 			}
 			final int[] lastCell = setup.getColumnIndexes();
@@ -884,7 +884,7 @@ public class SheetPageLayout implements SheetModel {
 								}
 							}
 							int usedWidth = 0;
-							final float colScale = PageBreakEditor.getColumnScales(sheet)[1];
+							final float colScale = PageBreakEditor.getRowFontAdjust(sheet)[1];
 							for (int c = areaFirstCol; c <= areaLastCol; c++) {
 								int colWidth = Math.round(widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * colScale * scales[s]);
 								if (colWidth > availWidth) {
@@ -929,7 +929,7 @@ public class SheetPageLayout implements SheetModel {
 									availHeight -= titleHeight;
 								}
 							}
-							final float rowScale = PageBreakEditor.getRowScales(sheet)[1];
+							final float rowScale = PageBreakEditor.getColFontAdjust(sheet)[1];
 							for (int r = areaFirstRow; r <= areaLastRow; r++) {
 								int rowHeight = Math.round(heightIfVisible(sheet, r, sheet.getRowHeight(r)) * rowScale * scales[s]);
 								if (rowHeight > availHeight) {
@@ -1025,7 +1025,7 @@ public class SheetPageLayout implements SheetModel {
 								availHeight -= titleHeight;
 							}
 						}
-						final float colScale = PageBreakEditor.getColumnScales(sheet)[1];
+						final float colScale = PageBreakEditor.getRowFontAdjust(sheet)[1];
 						int usedWidth = 0;
 						rowStart[area].add(ColorUtil.box(firstRow));
 						columnStart[area].add(ColorUtil.box(firstCol));
@@ -1054,7 +1054,7 @@ public class SheetPageLayout implements SheetModel {
 						}
 						columnEnd[area].add(ColorUtil.box(lastCol));
 						int usedHeight = 0;
-						final float rowScale = PageBreakEditor.getRowScales(sheet)[1];
+						final float rowScale = PageBreakEditor.getColFontAdjust(sheet)[1];
 						for (int r = firstRow; r <= lastRow; r++) {
 							float rowHeight = heightIfVisible(sheet, r, sheet.getRowHeight(r)) * rowScale * scales[s];
 							if (rowHeight > availHeight) {
@@ -1096,10 +1096,10 @@ public class SheetPageLayout implements SheetModel {
 					final CellAddress[] areas = (CellAddress[]) printAreas.elementAt(s);
 					if (areas != null) {
 						final int areaLen = areas.length;
-						final int[][] objects = new int[((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds().length * areaLen][];
+						final int[][] objects = new int[((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getShapeModel()).getCellObjectIds().length * areaLen][];
 						int count = 0;
 						for (int k = 0; k < areaLen; k++) {
-							final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
+							final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getShapeModel())
 									.getCellObjectIdsInRange(areas[k].getFirst(), areas[k].getSecond(), areas[k].getThird(), areas[k].getFourth());
 							if (inRange != null) {
 								final int inRangeLen = inRange.length;
@@ -1120,7 +1120,7 @@ public class SheetPageLayout implements SheetModel {
 						}
 					}
 				} else {
-					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds();
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getShapeModel()).getCellObjectIds();
 					if (objects != null && objects.length > 0) {
 						notePages[s] = createPrintPages(printableWidths[s], printableHeights[s], sheet, objects, setup, true);
 						if (notePages[s] != null && !pagesOnly) {
@@ -1285,7 +1285,7 @@ public class SheetPageLayout implements SheetModel {
 			}
 			setup.setScale((int) (scales[s] * 100.0f));
 			if (setup.isVisible()) {
-				PageBreakEditor.create(sheet).refresh();
+				PageBreakEditor.create(sheet).refreshPageBreaks();
 				setup.setVisible(false);
 			}
 			final String areaName = setup.getSheetName();
@@ -1305,7 +1305,7 @@ public class SheetPageLayout implements SheetModel {
 				columnPages[s] = (Integer) split[4].elementAt(1);
 				areas.clear();
 				if (resolution == 1) {
-					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getShapeModel())
 							.getCellObjectIdsInRange(printArea.getFirst(), printArea.getSecond(), printArea.getThird(), printArea.getFourth());
 					if (objects != null) {
 						notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
@@ -1323,7 +1323,7 @@ public class SheetPageLayout implements SheetModel {
 				columnEnd[s].add(ColorUtil.UNSET);
 			} else {
 				if (resolution == 1) {
-					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds();
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getShapeModel()).getCellObjectIds();
 					if (objects != null && objects.length > 0) {
 						notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
 						if (notePages[s] != null && !pagesOnly) {
@@ -1410,7 +1410,7 @@ public class SheetPageLayout implements SheetModel {
 									availWidth -= titleWidth;
 								}
 							}
-							final float colScale = PageBreakEditor.getColumnScales(sheet)[1];
+							final float colScale = PageBreakEditor.getRowFontAdjust(sheet)[1];
 							for (int c = firstCol; c <= lastCol; c++) {
 								float colWidth = widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * scales[s] * colScale;
 								if (colWidth > availWidth) {
@@ -1460,7 +1460,7 @@ public class SheetPageLayout implements SheetModel {
 									availHeight -= titleHeight;
 								}
 							}
-							final float rowScale = PageBreakEditor.getRowScales(sheet)[1];
+							final float rowScale = PageBreakEditor.getColFontAdjust(sheet)[1];
 							for (int r = firstRow; r <= lastRow; r++) {
 								float rowHeight = heightIfVisible(sheet, r, sheet.getRowHeight(r)) * rowScale * scales[s];
 								if (rowHeight > availHeight) {
@@ -1530,7 +1530,7 @@ public class SheetPageLayout implements SheetModel {
 			final int printableWidth = setup.getPrintableWidthInt();
 			final int printableHeight = setup.getPrintableHeightInt();
 			if (setup.getResolution() == 1) {
-				final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds();
+				final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getShapeModel()).getCellObjectIds();
 				if (objects != null && objects.length > 0) {
 					notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
 					if (notePages[s] != null && !pagesOnly) {
@@ -1627,8 +1627,8 @@ public class SheetPageLayout implements SheetModel {
 			final SheetModel2 sheet = book.getSheetByIndex(sheets[s]);
 			final PageBreakEditor editor = PageBreakEditor.create(sheet);
 			final PageSetup setup = sheet.getPageSetup();
-			final float[] colScales = PageBreakEditor.getColumnScales(sheet);
-			final float[] rowScales = PageBreakEditor.getRowScales(sheet);
+			final float[] colScales = PageBreakEditor.getRowFontAdjust(sheet);
+			final float[] rowScales = PageBreakEditor.getColFontAdjust(sheet);
 			final byte resolution = setup.getResolution();
 			final CellAddress rowTitles = setup.getSheetNoteStyle();
 			final CellAddress colTitles = setup.getSheetLabelStyle();
@@ -1644,7 +1644,7 @@ public class SheetPageLayout implements SheetModel {
 			if (setup.isLocked() && !pagesOnly) {
 				scales[s] = computeFitScale(setup, sheet);
 				setup.setScale((int) (scales[s] * 100.0f));
-				PageBreakEditor.create(sheet).refresh();
+				PageBreakEditor.create(sheet).refreshPageBreaks();
 			} else {
 				scales[s] = setup.getScale() / 100.0f;
 			}
@@ -1669,19 +1669,19 @@ public class SheetPageLayout implements SheetModel {
 						firstCol = firstRange[1];
 						lastRow = firstRange[2];
 						lastCol = firstRange[3];
-						widthBase = editor.columnPixel(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
-						heightBase = editor.rowPixel(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
+						widthBase = editor.sumRowsBefore(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
+						heightBase = editor.sumColsBefore(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
 					} else {
 						final CellRange cellRange = (CellRange) ranges.elementAt(k);
 						firstRow = cellRange.getFirst();
 						firstCol = cellRange.getSecond();
 						lastRow = cellRange.getThird();
 						lastCol = cellRange.getFourth();
-						widthBase = editor.columnPixel(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
-						heightBase = editor.rowPixel(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
+						widthBase = editor.sumRowsBefore(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
+						heightBase = editor.sumColsBefore(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
 					}
 					if (resolution == 1) {
-						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(rangeSheet[s]).getLayoutShapes())
+						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(rangeSheet[s]).getShapeModel())
 								.getCellObjectIdsInRange(firstRow, firstCol, lastRow, lastCol);
 						if (inRange != null) {
 							if (objects.length - objectCount <= inRange.length) {
@@ -1935,8 +1935,8 @@ public class SheetPageLayout implements SheetModel {
 			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
 			final PageBreakEditor editor = PageBreakEditor.create(sheet);
 			final PageSetup setup = sheet.getPageSetup();
-			final float[] colScales = PageBreakEditor.getColumnScales(sheet);
-			final float[] rowScales = PageBreakEditor.getRowScales(sheet);
+			final float[] colScales = PageBreakEditor.getRowFontAdjust(sheet);
+			final float[] rowScales = PageBreakEditor.getColFontAdjust(sheet);
 			final byte resolution = setup.getResolution();
 			final CellAddress rowTitles = setup.getSheetNoteStyle();
 			final CellAddress colTitles = setup.getSheetLabelStyle();
@@ -1954,7 +1954,7 @@ public class SheetPageLayout implements SheetModel {
 				final int savedCount = pageCount;
 				scales[s] = computeFitScale(setup, sheet);
 				setup.setScale((int) (scales[s] * 100.0f));
-				PageBreakEditor.create(sheet).refresh();
+				PageBreakEditor.create(sheet).refreshPageBreaks();
 				pageCount = savedCount;
 			} else {
 				scales[s] = setup.getScale() / 100.0f;
@@ -1987,8 +1987,8 @@ public class SheetPageLayout implements SheetModel {
 						firstCol = firstRange[1];
 						lastRow = firstRange[2];
 						lastCol = firstRange[3];
-						widthBase = editor.columnPixel(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
-						heightBase = editor.rowPixel(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
+						widthBase = editor.sumRowsBefore(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
+						heightBase = editor.sumColsBefore(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
 					} else {
 						final CellRange cellRange = (CellRange) ranges.elementAt(k);
 						firstRow = cellRange.getFirst();
@@ -2006,8 +2006,8 @@ public class SheetPageLayout implements SheetModel {
 						if (lastRow < 0 || lastCol < 0) {
 							continue;
 						}
-						widthBase = editor.columnPixel(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
-						heightBase = editor.rowPixel(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
+						widthBase = editor.sumRowsBefore(firstCol, titleColFirst[s], titleColLast[s]) + colScales[0];
+						heightBase = editor.sumColsBefore(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
 					}
 					double availWidth;
 					double availHeight;
@@ -2191,7 +2191,7 @@ public class SheetPageLayout implements SheetModel {
 					}
 					rowEnd[range].add(ColorUtil.box(lastRow));
 					if (resolution == 1) {
-						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
+						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getShapeModel())
 								.getCellObjectIdsInRange(firstRow, firstCol, lastRow, lastCol);
 						if (inRange != null) {
 							if (objects.length - objectCount <= inRange.length) {
@@ -2686,7 +2686,7 @@ public class SheetPageLayout implements SheetModel {
 			result[0] = activeSheet.getIndex();
 			return result;
 		}
-		if (activeSheet.getPageSetup().getResolution() == 1 && ((SheetShapeModel) activeSheet.getLayoutShapes()).hasPrintableObjects()) {
+		if (activeSheet.getPageSetup().getResolution() == 1 && ((SheetShapeModel) activeSheet.getShapeModel()).hasPrintableObjects()) {
 			final int[] result = new int[1];
 			result[0] = activeSheet.getIndex();
 			return result;

@@ -2990,7 +2990,7 @@ public class IconStyles {
         AttrTable attrTable = view.getAttrTable();
         int attrKey = 268435479;
         int row = attrTable.findAttrRow(cellAttrs, 268435479);
-        if (CellAttributes3.hasFill(attrTable, attrKey, row)) {
+        if (CellAttributes3.isFillVisible(attrTable, attrKey, row)) {
             int clipX = xStart + yStart + 1;
             int clipY = clipX;
             int clipWidth = width - 2 * (xStart + yStart) - 1;

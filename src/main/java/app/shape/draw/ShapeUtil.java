@@ -917,7 +917,7 @@ public class ShapeUtil {
 
 	public static BufferedImage getSpriteImage() {
 		if (spriteCache == null) {
-			Image img = ImageLoader.getImage(84, true);
+			Image img = ImageLoader.getImageFor(84, true);
 			if (img != null) {
 				spriteCache = new BufferedImage(img.getWidth(null), img
 						.getHeight(null), BufferedImage.TYPE_INT_ARGB);
@@ -3678,7 +3678,7 @@ public class ShapeUtil {
 
 	public static BufferedImage getOverlayImage() {
 		if (overlayImage == null) {
-			Image img = ImageLoader.getImage(2502, true);
+			Image img = ImageLoader.getImageFor(2502, true);
 			if (img != null) {
 				overlayImage = new BufferedImage(img.getWidth(null), img
 						.getHeight(null), BufferedImage.TYPE_INT_ARGB);

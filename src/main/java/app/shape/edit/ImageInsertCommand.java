@@ -131,7 +131,7 @@ public class ImageInsertCommand extends Command {
                 }
                 // On a conflict the method returns before deleting anything, but the hyperlink has
                 // already moved to the cell.
-                if (this.app.checkConflict(new SheetModel2[]{this.targetSheet}, new CellRange[]{new CellRange(this.row, this.col, this.row, this.col)}, 76) != null) {
+                if (this.app.getCellValues(new SheetModel2[]{this.targetSheet}, new CellRange[]{new CellRange(this.row, this.col, this.row, this.col)}, 76) != null) {
                     return;
                 }
                 commentShape.select(this.shape, true);

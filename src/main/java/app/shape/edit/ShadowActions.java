@@ -183,7 +183,7 @@ public class ShadowActions {
                         // For inner types, a filled shape that cannot take arrows, or is a line
                         // shape, also has its line attributes updated.
                         if ((!shapeObject.getShapeByPointer().isArrowOK() || ShapeTypes.isLineShape(shapeObject.getShapeType(), false))
-                                && CellAttributes3.hasFill(attrTable, fillRow, shapeObject.getFillAttLib())) {
+                                && CellAttributes3.isFillVisible(attrTable, fillRow, shapeObject.getFillAttLib())) {
                             int lineOtherLib = shapeObject.getLineInfo().updateLineOtherLib(attrTable, fillRow, shapeObject.getLineOtherLib(), false);
                             shapeObject.setLineOtherLib(lineOtherLib);
                         }

@@ -3506,7 +3506,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     model.fireUndoableEditUpdate(cEdit, "组合对象");
     // The selection is read again because grouping replaces the selected objects.
     list = getSelectedObjects(2, 0);
-    model.fireStateChangeEvent(SelectionEvent.createSelected(this.view, list));
+    model.fireStateChangeEvent(SelectionEvent.obtainMulti(this.view, list));
 
       if(application.editMode==0)
           application.statusModel.setState(0);
@@ -3577,7 +3577,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
       }
     }
 
-    model.fireStateChangeEvent(SelectionEvent.createSelected(this.view, objs));
+    model.fireStateChangeEvent(SelectionEvent.obtainMulti(this.view, objs));
 
     if(application.editMode==0)
         application.statusModel.setState(0);
@@ -3596,7 +3596,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     cEdit.addEdit(edit);
     if (view.getAppType() == 1 &&
         changeObj.getObjectType() == 21) {
-      getModel().fireStateChangeEvent(SelectionEvent.createRemoved(this.view, changeObj));
+      getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.view, changeObj));
     }
 
     edit = cModel.insertObjects(reInserts, idx, 1, true);
@@ -3946,7 +3946,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         cEdit.end();
 
         fireUndoableEditUpdate(cEdit, "微移对象");
-        getModel().fireStateChangeEvent(SelectionEvent.createChanged(view, src, true, 143));
+        getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, src, true, 143));
         synchronizeState(src);
 
         updateHolder(src, 1);
@@ -4098,7 +4098,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
       cedit.addEdit(edit); // 更改的属性
     }
     if (isNeedFire) {
-      getModel().fireStateChangeEvent(SelectionEvent.createChanged(view, src, true, 143));
+      getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, src, true, 143));
     }
     // The x and y offsets are passed twice, once in the position slots and once in the size slots.
     ControlFocusUtil.afterMove(application, xValue, yValue, xValue, yValue);
@@ -6101,7 +6101,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
             if (embObj == null && !dlg.isFormatRequested()) {
                 if (isPC) {
-                    getModel().fireStateChangeEvent(SelectionEvent.createSelection(view, sos1, true));
+                    getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(view, sos1, true));
                     synchronizeState(sos1);
                 }
             } else {

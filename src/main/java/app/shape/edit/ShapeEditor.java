@@ -239,12 +239,12 @@ public class ShapeEditor {
 			float ph = ownerJalsaLio.getHeight();
 			// Rendering is disabled around moveEdges and restored to its previous value, not
 			// simply re-enabled.
-			boolean enable = ObjectRenderUtil.isEnabled();
-			ObjectRenderUtil.setEnabled(false);
+			boolean enable = ObjectRenderUtil.getEnabledFlag();
+			ObjectRenderUtil.setEnabledFlag(false);
 			// Each argument is the distance one edge moves. Example: frame x 10, w 100 and
 			// children spanning x 20..90 give left +10 and right -20.
 			ownerJalsaLio.moveEdges((float) (bounds.getX() - px), (float) (bounds.getY() - py), (float) (bounds.getX() + bounds.getWidth() - (px + pw)), (float) (bounds.getY() + bounds.getHeight() - (py + ph)), 3);
-			ObjectRenderUtil.setEnabled(enable);
+			ObjectRenderUtil.setEnabledFlag(enable);
 			if (state) {
 				ownerJalsaLio.setAutoLayout(state);
 			}

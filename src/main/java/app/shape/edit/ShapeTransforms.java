@@ -465,7 +465,7 @@ public class ShapeTransforms {
 			int type = objs[i].getShapeType();
 			// Non-flippable shape types are skipped, and their flip flag stays as it was toggled
 			// earlier.
-			if (ObjectRenderUtil.isNonFlippableType(type,
+			if (ObjectRenderUtil.isConnectorType(type,
 					false))
 				continue;
 			if (!ShapeUtils.canFlip(objs[i], isPresentation)) {
@@ -725,7 +725,7 @@ public class ShapeTransforms {
 		// When byLast is true the parent is flipped before its children; when it is false the
 		// children are flipped first.
 		if (byLast) {
-			if (!ObjectRenderUtil.isNonFlippableType(parent.getShapeType(), false)) {
+			if (!ObjectRenderUtil.isConnectorType(parent.getShapeType(), false)) {
 				// The parent is re-flipped according to its stored flags; a parent with neither
 				// flag set is left unchanged.
 				flipAboutCenter(parent, parent.isHorizontalFlip(), parent.isVerticalFlip());
@@ -741,7 +741,7 @@ public class ShapeTransforms {
 					flipTree(o, byLast);
 				}
 			}
-			if (!ObjectRenderUtil.isNonFlippableType(parent.getShapeType(), false)) {
+			if (!ObjectRenderUtil.isConnectorType(parent.getShapeType(), false)) {
 				flipAboutCenter(parent, parent.isHorizontalFlip(), parent.isVerticalFlip());
 			}
 		}

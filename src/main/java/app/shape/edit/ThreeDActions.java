@@ -599,7 +599,7 @@ public class ThreeDActions {
 					canvas.getShadowAttLib(), false));
 		}
 
-		canvas.setThreeDAttLib(CellAttributes2.setThreeDEnabled(canvas.getShareAttLib(),
+		canvas.setThreeDAttLib(CellAttributes2.resolveIndex(canvas.getShareAttLib(),
 				canvas.getThreeDAttRow(), canvas.getThreeDAttLib(), true));
 		canvas.setShapeChanged(2);
 		return false;
@@ -653,7 +653,7 @@ public class ThreeDActions {
 					if (shouldPrepare) {
 						shape.setShowBoundsChanged(true);
 					}
-					shape.setThreeDAttLib(CellAttributes2.setThreeDEnabled(
+					shape.setThreeDAttLib(CellAttributes2.resolveIndex(
 							shape.getShareAttLib(), shape.getThreeDAttRow(),
 							shape.getThreeDAttLib(), false));
 

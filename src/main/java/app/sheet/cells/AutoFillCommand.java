@@ -207,7 +207,7 @@ public class AutoFillCommand extends FillTaskBase {
                             if (compound != null) {
                                 compound.addEdit(compoundEdit1);
                             } else {
-                                SheetFormulaUtil.postEdit(compoundEdit1, view, "自动填充");
+                                SheetFormulaUtil.applyToSheet(compoundEdit1, view, "自动填充");
                                 CompoundEdit compoundEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(view.getDocument().getContext()).getLastEdit();
                                 if (compoundEdit != null) {
                                     ((ListTableView) compoundEdit).setRangesFromBounds(targetRect, origSourceRect);
@@ -309,7 +309,7 @@ public class AutoFillCommand extends FillTaskBase {
                         if (compound != null) {
                             compound.addEdit(preEdit);
                         } else {
-                            SheetFormulaUtil.postEdit(preEdit, view, "自动填充");
+                            SheetFormulaUtil.applyToSheet(preEdit, view, "自动填充");
                             CompoundEdit compoundEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(view.getDocument().getContext()).getLastEdit();
                             if (compoundEdit != null) {
                                 // 整列/整行选择时，撤销记录使用表格的最大边界

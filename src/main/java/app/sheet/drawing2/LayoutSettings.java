@@ -110,7 +110,7 @@ public class LayoutSettings implements Disposable, ObjectMediatorHub {
 			mode = _mode;
 			//更新入临时表
 			if(host != null && slot>=101){
-				host.setObjectValue(0, slot, 0, mode);
+				host.setIntAttr(0, slot, 0, mode);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class LayoutSettings implements Disposable, ObjectMediatorHub {
 		//更新入临时表
 		if(host != null && slot>=101){
 			// Slot 6 matches the position of values in save().
-			host.setObjectValues(0, slot, 6, values);
+			host.setAttr(0, slot, 6, values);
 		}
 	}
 

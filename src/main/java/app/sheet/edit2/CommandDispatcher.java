@@ -254,7 +254,7 @@ public final class CommandDispatcher {
         for (int i = 0; i < sheetIndexes.length; i++) {
             SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[i]);
             for (int j = 0; j < area.length; j++) {
-                sheet.applyBorder(area[j][0], area[j][1], area[j][2], area[j][3], (BorderState) argument, null);
+                sheet.setRangeBorder(area[j][0], area[j][1], area[j][2], area[j][3], (BorderState) argument, null);
             }
         }
     }

@@ -4090,7 +4090,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			ISolidObject shape = diagram.getSolidObject();
 			Command cmd = ShapeUtil.getDocumentOf(doc).getMediator().getSolidObjectUndoEdit(new ISolidObject[]{shape}, 6);
 			shape.setXY(shape.getX() - size, shape.getY(), true);
-			doc.pushCommand(cmd);
+			doc.fireCommand(cmd);
 		}
 
 		RangeEditor.moveSeriesPoint(editor, ar, size, page, CursorLocator.findCursorFor(owner, editor).getHeight(), quick);

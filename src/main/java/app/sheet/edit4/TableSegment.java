@@ -571,7 +571,7 @@ public class TableSegment implements PageLayout {
                 long fieldStart = fields[i].getStart(model);
                 long fieldEnd = fields[i].getEnd(model);
                 // A field whose start and end fall on different lines also counts as a change.
-                if (model.getLineOf(fieldStart) != model.getLineOf(fieldEnd))
+                if (model.getLineIndex(fieldStart) != model.getLineIndex(fieldEnd))
                     return true;
             }
         }

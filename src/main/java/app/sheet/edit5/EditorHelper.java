@@ -164,8 +164,8 @@ public final class EditorHelper {
 
     public static void setFlagOnAll(app.imagecache.DocumentModel model, boolean flag) {
         model.getViewport().getEditorView().setEditable(flag);
-        EditorManager.getInstance().getEditor(model.getSheetData(), 10).setEditable(flag);
-        EditorManager.getInstance().getEditor(model.getSheetData(), 14).setEditable(flag);
+        EditorManager.getInstance().getEditor(model.getDocument(), 10).setEditable(flag);
+        EditorManager.getInstance().getEditor(model.getDocument(), 14).setEditable(flag);
         model.getViewport().getEditorView().setEditable(flag);
     }
 
@@ -290,7 +290,7 @@ public final class EditorHelper {
             } else {
                 int index = doc.getPendingIndex();
                 noteSpan = (RowSpanElement) (index > -1
-                        ? CellLookup.getItemAt(doc.getSheetData(), 23, index)
+                        ? CellLookup.getItemAt(doc.getDocument(), 23, index)
                         : null);
                 if (noteSpan == null) {
                     noteSpan = AttrApplier.createNoteField(11, editor.getDocument(),
@@ -360,7 +360,7 @@ public final class EditorHelper {
 
         format.setColorAndLineStyle(attrs, operation, null);
         if (model.isRecording()) {
-            model.recordCommand(new FieldValueCommand(model, span, 0, content));
+            model.fireCommand(new FieldValueCommand(model, span, 0, content));
         }
         span.replaceAttrs(format.evaluate(span, null, attrs), model);
         format.clearCache();
@@ -389,7 +389,7 @@ public final class EditorHelper {
                     ((CellFormatter) node.getFormatter()).setOwner(obj.getParent().getOwnerPage());
                     ((CellFormatter) node.getFormatter()).setPageRef(obj.getParent().getPageRef());
                     if (model.isRecording()) {
-                        model.recordCommand(new RefreshCommand(node));
+                        model.fireCommand(new RefreshCommand(node));
                     }
                 }
             } else

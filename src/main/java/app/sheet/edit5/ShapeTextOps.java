@@ -785,7 +785,7 @@ public final class ShapeTextOps {
     if ((pos == null) || (pos.length < 2 + pos[0] * 2)) {
       long startPos = editor.getSelectionStart();
       editor.beginEdit();
-      long pathStart = model.getStartOf(startPos);
+      long pathStart = model.getAreaStart(startPos);
       long len = model.getAreaEnd(startPos) - pathStart;
       ISolidObject obj = EditorHelper.findMarkerObject(editor.getModel(), pathStart);
       // When a marker object sits at the paragraph start, its content up to and including the
@@ -1028,7 +1028,7 @@ public final class ShapeTextOps {
       chs = new CharacterStyle();
       FormatUtil.initStyle(format, chs, run1.getCellRef(), run2
           .getCellRef());
-      pos = model.nextPosition(startPos);
+      pos = model.getNextOffset(startPos);
     }
     // The condition is equivalent to pos < endPos, so the end position itself is never merged.
     while ((pos <= endPos) && (pos != endPos)) {
@@ -1044,7 +1044,7 @@ public final class ShapeTextOps {
         chs = FormatUtil.addStyle(format, chs, run1.getCellRef(), run2
             .getCellRef(), false);
       }
-      pos = model.nextPosition(pos);
+      pos = model.getNextOffset(pos);
     }
     return chs;
   }

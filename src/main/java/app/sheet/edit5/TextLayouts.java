@@ -755,10 +755,10 @@ public final class TextLayouts {
             }
             long wordEnd = end;
             // 段落结束符单独成段
-            for (long index = firstVisibleRunPosStart; index < wordEnd; index = docModel.nextPos(index)) {
+            for (long index = firstVisibleRunPosStart; index < wordEnd; index = docModel.getNextOffset(index)) {
                 final TextRun run = docModel.getLeafElement(index);
                 if (docModel.getStyleManager().classifyKind(run) == 19) {
-                    end = ((index == firstVisibleRunPosStart) ? docModel.nextPos(index) : index);
+                    end = ((index == firstVisibleRunPosStart) ? docModel.getNextOffset(index) : index);
                     break;
                 }
             }
@@ -1213,7 +1213,7 @@ public final class TextLayouts {
                     objectRangeCurrent = runEndPos;
                     continue;
                 }
-                objectRangeCurrent = docModel.nextPos(objectRangeCurrent);
+                objectRangeCurrent = docModel.getNextOffset(objectRangeCurrent);
             }
             if(arrayList.size() == 0) return null;
             return arrayList;

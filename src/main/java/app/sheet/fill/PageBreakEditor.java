@@ -412,17 +412,17 @@ public class PageBreakEditor implements BreakListener {
 		if (layoutExtra >= 0) {
 			flagEnabled = sheetModel.isPrintRangeEnabled(layoutExtra);
 		}
-		int[] draw = sheetModel.getPageSetup().getContentBounds();
+		int[] draw = sheetModel.getPageSetup().getColumnIndexes();
 		// Cached content bounds are reused only while printing, when nothing is marked changed,
 		// and when at least one bound is positive. Otherwise they are recomputed and stored.
 		if (draw == null
 				|| !SheetFormulaUtil.isPrinting()
 				|| sheetModel.getPageSetup().isContentChanged()
-				|| sheetModel.getPageSetup().isBoundsDirty()
+				|| sheetModel.getPageSetup().isDirty()
 				|| draw[0] <= 0 && draw[1] <= 0) {
 			draw = RangeBounds.getDrawBounds(sheetModel);
-			sheetModel.getPageSetup().setContentBounds(draw);
-			sheetModel.getPageSetup().setBoundsDirty(false);
+			sheetModel.getPageSetup().setColumnIndexes(draw);
+			sheetModel.getPageSetup().setDirty(false);
 		}
 		// draw[0] is the last used row and draw[1] the last used column. Ends are stored
 		// exclusive, so a last row of 41 gives end 42. A negative bound clears that axis to -1.
@@ -2659,15 +2659,15 @@ public class PageBreakEditor implements BreakListener {
 	 * page count is summed, and the print range is set to the bounding box of all areas.
 	 */
 	private void refreshBreakRanges(String ranges) {
-		int[] draw = sheetModel.getPageSetup().getContentBounds();
+		int[] draw = sheetModel.getPageSetup().getColumnIndexes();
 		if (draw == null
 				|| !SheetFormulaUtil.isPrinting()
 				|| sheetModel.getPageSetup().isContentChanged()
-				|| sheetModel.getPageSetup().isBoundsDirty()
+				|| sheetModel.getPageSetup().isDirty()
 				|| draw[0] <= 0 && draw[1] <= 0) {
 			int[] bounds = RangeBounds.getDrawBounds(sheetModel);
-			sheetModel.getPageSetup().setContentBounds(bounds);
-			sheetModel.getPageSetup().setBoundsDirty(false);
+			sheetModel.getPageSetup().setColumnIndexes(bounds);
+			sheetModel.getPageSetup().setDirty(false);
 		}
 		sheetModel.setPrintAreaDefined(true);
 		CellAddress[] cell = PrintNames.getPrintAreaRanges(sheetModel.getSheet(),

@@ -353,7 +353,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 			CellRangeObject range = (CellRangeObject)sheet.getAttr(0x00, 20, length);
 			if (range != null && range.getState()!=0) {
 				range.dispose();
-				sheet.setObject(0x00, 20, length, null);
+				sheet.setAttr(0x00, 20, length, null);
 			}
 		}
 	}

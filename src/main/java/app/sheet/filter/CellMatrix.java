@@ -468,17 +468,17 @@ public class CellMatrix {
 		// The values are stored under their own handle. The outer record holds the old id, the
 		// values handle and the type codes. The existing handle is updated, and a new one is
 		// created only when handleId is 0.
-		int wkref                = node.createHandle(0, range);
+		int wkref                = node.indexOfDoorValue(0, range);
 		Object[] store           = new Object[3];
 		store[0]                 = this.handleId;
 		store[1]                 = wkref;
 		store[2]                 = types;
 		if(this.handleId!=0){
-			node.updateHandle(0, this.handleId, store);
+			node.setDoorValues(0, this.handleId, store);
 		}
 		else{
-			this.handleId            = node.createHandle(0, store);
-			node.registerHandle(0, handleId, 0, handleId);
+			this.handleId            = node.indexOfDoorValue(0, store);
+			node.setIntAttr(0, handleId, 0, handleId);
 		}
 
 		return this.handleId;
@@ -487,9 +487,9 @@ public class CellMatrix {
 	//从store中读取矩阵
 	public CellMatrix(int store, PivotTable owner, SpreadsheetView node) {
 		this.owner  = owner;
-		Object[] source  = node.readHandle(0, store);
+		Object[] source  = node.getDoorValues(0, store);
 		this.handleId = store;
-		Object[] wk      = node.readHandle(0, (Integer) source[1]);
+		Object[] wk      = node.getDoorValues(0, (Integer) source[1]);
 
 		Object[][] range = new Object[wk.length][];
 		for (int r = wk.length; --r > -1; ) {
@@ -528,11 +528,11 @@ public class CellMatrix {
 		if(handleId==0){
 			return;
 		}
-		Object[] wk = node.readHandle(0, this.handleId);
+		Object[] wk = node.getDoorValues(0, this.handleId);
 		if(wk.length>1 && wk[1] instanceof Integer) {
-			node.deleteHandle(0, (Integer) wk[1]);
+			node.removeRecord(0, (Integer) wk[1]);
 		}
-		node.deleteHandle(0, this.handleId);
+		node.removeRecord(0, this.handleId);
 		handleId = 0;
 	}
 }

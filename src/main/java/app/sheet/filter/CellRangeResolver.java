@@ -2817,7 +2817,7 @@ public class CellRangeResolver {
                 attributes.customFormat = true;
                 attributes.formatIndex = series.getFormatIndex();
                 attributes.formatObject = series.getFormatObject();
-                sheet.setCellAttributes(targetRow, targetCol, attributes, null);
+                sheet.applyCellStyle(targetRow, targetCol, attributes, null);
             }
         }
         return true;

@@ -2184,9 +2184,9 @@ public class PivotTable {
     // A table stored before updates its record in place; otherwise a new record is added and
     // linked to itself.
     if (handle != 0) {
-      view.updateObject(0, handle, pivotData);
+      view.setDoorValues(0, handle, pivotData);
     } else {
-      handle = view.addObject(0, pivotData);
+      handle = view.indexOfDoorValue(0, pivotData);
       view.linkObject(0, handle, 0, handle);
     }
 
@@ -2246,7 +2246,7 @@ public class PivotTable {
    */
   public PivotTable(int handle, SpreadsheetView view, CellAnchor owner) {
     this.owner = owner;
-    Object[] data = view.getObject(0, handle);
+    Object[] data = view.getDoorValues(0, handle);
     this.handle = handle;
     fields = new Vector();
     int[] ids = (int[]) data[1];
@@ -2324,7 +2324,7 @@ public class PivotTable {
    * Restores a PivotTable persisted in the older layout.
    */
   public PivotTable(int id, SpreadsheetView view) {
-    Object[] data = view.getObject(0, id);
+    Object[] data = view.getDoorValues(0, id);
     int[][] itemIndexes = null;
     String[] names = null;
     Object[][] columns = null;
@@ -2337,7 +2337,7 @@ public class PivotTable {
       itemIndexes = (int[][]) data[1];
     }
     if (data[2] instanceof Integer) {
-      Object[] raw = view.getObject(0, (Integer) data[2]);
+      Object[] raw = view.getDoorValues(0, (Integer) data[2]);
       columns = new Object[raw.length][];
       int k = raw.length;
       while (k-- > 0) {
@@ -2379,7 +2379,7 @@ public class PivotTable {
       groupRanges = (double[][]) data[10];
     }
     if (length > 12 && data[12] instanceof Integer) {
-      Object[] raw = view.getObject(0, (Integer) data[12]);
+      Object[] raw = view.getDoorValues(0, (Integer) data[12]);
       if (raw != null && raw.length > 0) {
         calcStyles = new SheetStorage[raw.length];
         int k = raw.length;
@@ -2391,7 +2391,7 @@ public class PivotTable {
       }
     }
     if (length > 13 && data[13] instanceof Integer) {
-      Object[] raw = view.getObject(0, (Integer) data[13]);
+      Object[] raw = view.getDoorValues(0, (Integer) data[13]);
       if (raw != null && raw.length > 0) {
         itemStyles = new SheetStorage[raw.length];
         int k = raw.length;

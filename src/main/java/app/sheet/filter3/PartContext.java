@@ -1222,7 +1222,7 @@ public class PartContext implements MailCallback {
         if (passwordHex != null && passwordHex.length() > 0) {
             password = NumberParser.parseInt("0x" + passwordHex, -1);
             if (password != -1) {
-                this.workbook.setBookProperty(0, 1, 11, new int[] { code, password });
+                this.workbook.setAttr(0, 1, 11, new int[] { code, password });
             }
         } else if (this.fontStyle.getAttributeValue("workbookAlgorithmName") != null) {
             String hash = this.fontStyle.getAttributeValue("workbookHashValue");
@@ -1231,11 +1231,11 @@ public class PartContext implements MailCallback {
             // Hashed protection is recorded only when spin count, hash and salt are all present;
             // the password slot then holds -1.
             if (ColorParser.hasText(iterations) && ColorParser.hasText(hash) && ColorParser.hasText(salt)) {
-                this.workbook.setBookProperty(0, 1, 11, new int[] { code, -1 });
-                this.workbook.setBookProperty(0, 1, 16, new String[] { hash, salt, iterations });
+                this.workbook.setAttr(0, 1, 11, new int[] { code, -1 });
+                this.workbook.setAttr(0, 1, 16, new String[] { hash, salt, iterations });
             }
         } else if (code > 0) {
-            this.workbook.setBookProperty(0, 1, 11, new int[] { code, 0 });
+            this.workbook.setAttr(0, 1, 11, new int[] { code, 0 });
         }
         // Revision locking follows the same precedence: hex password, then hashed values with the
         // algorithm name, then no password.
@@ -1245,7 +1245,7 @@ public class PartContext implements MailCallback {
             if (passwordHex != null && passwordHex.length() > 0) {
                 password = NumberParser.parseInt("0x" + passwordHex, -1);
                 if (password != -1) {
-                    this.workbook.setBookProperty(0, 1, 15, new int[] { 1, password, 0 });
+                    this.workbook.setAttr(0, 1, 15, new int[] { 1, password, 0 });
                 }
             } else if (this.fontStyle.getAttributeValue("revisionsAlgorithmName") != null) {
                 String algorithm = this.fontStyle.getAttributeValue("revisionsAlgorithmName");
@@ -1253,11 +1253,11 @@ public class PartContext implements MailCallback {
                 String salt = this.fontStyle.getAttributeValue("revisionsSaltValue");
                 String iterations = this.fontStyle.getAttributeValue("revisionsSpinCount");
                 if (ColorParser.hasText(iterations) && ColorParser.hasText(hash) && ColorParser.hasText(salt)) {
-                    this.workbook.setBookProperty(0, 1, 15, new int[] { 1, -1, 0 });
-                    this.workbook.setBookProperty(0, 1, 17, new String[] { algorithm, hash, salt, iterations });
+                    this.workbook.setAttr(0, 1, 15, new int[] { 1, -1, 0 });
+                    this.workbook.setAttr(0, 1, 17, new String[] { algorithm, hash, salt, iterations });
                 }
             } else {
-                this.workbook.setBookProperty(0, 1, 15, new int[] { 1, 0, 0 });
+                this.workbook.setAttr(0, 1, 15, new int[] { 1, 0, 0 });
             }
         }
         // Closing and clearing the node makes a second call a no-op.

@@ -1576,7 +1576,7 @@ public class PictureInserter {
 				destsheet.fitColumnWidth(col, row, col, row, compoundEdit);
 			}
 			if (!destsheet.isRowAutoFit(row)) {
-				destsheet.fitRowHeight(row, row, compoundEdit);
+				destsheet.fitRowsWithEdit(row, row, compoundEdit);
 				// After fitting, the row is made 1 unit taller than the fitted height.
 				destsheet.setRowHeightWithEdit(row, destsheet.getRowHeight(row) + 1, true, compoundEdit);
 			}

@@ -2095,7 +2095,7 @@ public class SheetFormatAction implements Updatable{
                         }
                     }
                 }
-                spreadsheet.applyRangeFormat(startRow, startCol, endRow, endCol, sample, null);
+                spreadsheet.formatSelectedRange(startRow, startCol, endRow, endCol, sample, null);
             }
             spreadsheet.getActiveSheet().markDirty(0x2000000L);
             edit.end();
@@ -2171,7 +2171,7 @@ public class SheetFormatAction implements Updatable{
                 int endCol = range.getEndColumn();
                 RangeStyler.clearFormats(spreadsheet, model, startRow, startCol, endRow, endCol, edit);
                 RowAutoFit.clearRange(model, startRow, startCol, endRow, endCol, false, edit);
-                model.notifyRowsChanged(startRow, endRow, edit);
+                model.fitRowsWithEdit(startRow, endRow, edit);
                 //清除格式后，行高自适应
                 int lastRow = Math.min(model.getRowCount() - 1, endRow);
                 if (lastRow >= startRow) {
@@ -2223,7 +2223,7 @@ public class SheetFormatAction implements Updatable{
                 int endCol = range.getEndColumn();
                 // Unlike clearFormatsFromCells, this clears styles without refitting row heights.
                 RangeStyler.clearStyles(spreadsheet, models[mIdx], startRow, startCol, endRow, endCol, edit);
-                models[mIdx].notifyRowsChanged(startRow, endRow, edit);
+                models[mIdx].fitRowsWithEdit(startRow, endRow, edit);
             }
         }
         spreadsheet.fireActionOnCells(models, ranges,

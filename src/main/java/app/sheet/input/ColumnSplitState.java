@@ -60,7 +60,7 @@ public class ColumnSplitState extends Command {
 	 */
 	private void loadState(boolean original) {
 		for (int i = 0; i < rowCount; i++) {
-			Object segment = sheet.getObjectIndexes(rowIndexes[i], 210, 12);
+			Object segment = sheet.getAttr(rowIndexes[i], 210, 12);
 			if (segment != null && (!(segment instanceof int[]) || ((int[]) segment).length != 0)) {
 				Object[] attr = sheet.getDoorValues(rowIndexes[i], ((int[]) segment)[0]);
 				Vector ranges = new Vector();
@@ -138,14 +138,14 @@ public class ColumnSplitState extends Command {
 					cp[j] = line.getValue();
 				}
 			}
-			Object attr = sheet.getObjectIndexes(rowIndexes[i], 210, 12);
+			Object attr = sheet.getAttr(rowIndexes[i], 210, 12);
 			if (attr != null && (!(attr instanceof int[]) || ((int[]) attr).length != 0)) {
 				Object[] temp = sheet.getDoorValues(rowIndexes[i], ((int[]) attr)[0]);
 				temp[0] = cr;
 				temp[3] = cs;
 				temp[4] = ce;
 				temp[5] = cp;
-				sheet.setObjectData(rowIndexes[i], ((int[]) attr)[0], temp);
+				sheet.setDoorValues(rowIndexes[i], ((int[]) attr)[0], temp);
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class ColumnSplitState extends Command {
 	 */
 	private void loadOriginal() {
 		for (int segmentIdx = 0; segmentIdx < rowCount; segmentIdx++) {
-			Object container = sheet.getObjectIndexes(rowIndexes[segmentIdx], 210, 12);
+			Object container = sheet.getAttr(rowIndexes[segmentIdx], 210, 12);
 			if (container != null && (!(container instanceof int[]) || ((int[]) container).length != 0)) {
 				Object[] Item = sheet.getDoorValues(rowIndexes[segmentIdx], ((int[]) container)[0]);
 				Vector ranges = new Vector();

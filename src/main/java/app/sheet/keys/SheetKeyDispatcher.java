@@ -763,12 +763,12 @@ public class SheetKeyDispatcher {
                                 if (data != null) {
                                     ((DoorsObject) data).getDoorsObjectType();
                                 }
-                                sheet.copyObjectToCell(sheet.getSelectedCells(), row, col, source);
+                                sheet.applyValue(sheet.getSelectedCells(), row, col, source);
                                 return true;
                             }
                             if (source instanceof FormControl) {
                                 SheetOps.prepareControlCopy();
-                                sheet.copyObjectToCell(sheet.getSelectedCells(), row, col, source);
+                                sheet.applyValue(sheet.getSelectedCells(), row, col, source);
                                 return true;
                             }
                             if (source instanceof FieldObject) {

@@ -392,7 +392,7 @@ public class SheetSelection implements SelectionHost {
         if (BorderResolver.isPending()) {
             if (this.document.hasPendingEdit()) {
                 ActionCommand command = new ActionCommand(this.sheet, cell, 3);
-                this.document.pushCommand(command);
+                this.document.fireCommand(command);
             }
             cell.getTextStyle().setDirty(false);
             RangeEditor.recalculate(this.sheet, cell);
@@ -1009,8 +1009,8 @@ public class SheetSelection implements SelectionHost {
                 if (table.getRowAt(table.getColumnCount() - 1).contains(cursor)) {
                     list = flow.findBreak(rowEnd, true);
                     if (list != null) {
-                        list.add(Long.valueOf(model.getLineTable().getPosition(((Integer) list.get(0)).intValue())));
-                        list.add(Long.valueOf(model.getLineTable().getPosition(((Integer) list.get(1)).intValue())));
+                        list.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) list.get(0)).intValue())));
+                        list.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) list.get(1)).intValue())));
                     }
                 }
             }
@@ -1018,12 +1018,12 @@ public class SheetSelection implements SelectionHost {
             if (list != null) {
                 long oldStart = (Long) list.get(2);
                 long oldEnd = (Long) list.get(3);
-                long start = model.getLineTable().getPosition((Integer) list.get(0));
+                long start = model.getLayoutCache().getPosition((Integer) list.get(0));
                 // growth is the new span length minus the old one. If the break span grew by 10,
                 // line 0 is moved to oldStart + 10. A shrink or no change leaves it where it is.
-                long growth = model.getLineTable().getPosition((Integer) list.get(1)) - start - (oldEnd - oldStart);
+                long growth = model.getLayoutCache().getPosition((Integer) list.get(1)) - start - (oldEnd - oldStart);
                 if (growth > 0L) {
-                    model.getLineTable().setPosition((Integer) list.get(0), oldStart + growth);
+                    model.getLayoutCache().setPosition((Integer) list.get(0), oldStart + growth);
                 }
             }
             inserted = new long[(lastRow - row + 1) * 2];

@@ -268,7 +268,7 @@ public class ChangeBuilder {
             }
             final SheetModel2 activeSheet = view.getActiveSheet();
             final CellRange[] adjusted;
-            if ((adjusted = view.adjustRanges(activeSheet, ranges, null, 27)) != null) {
+            if ((adjusted = view.getDataRanges(activeSheet, ranges, null, 27)) != null) {
                 ranges = adjusted;
             }
             // A non-null validation result aborts the fill before any edit event or change is

@@ -457,7 +457,7 @@ public class ClipboardPaste
             }
          }
 
-         sheet.updateRowHeights(Math.min(topRow, 1048575), Math.min(topRow + len - 1, 1048575), action);
+         sheet.fitRowsWithEdit(Math.min(topRow, 1048575), Math.min(topRow + len - 1, 1048575), action);
       }
 
       view.fireActionOnCells(sheets, ranges, 31, action);

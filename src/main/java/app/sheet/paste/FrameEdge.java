@@ -174,7 +174,7 @@ public class FrameEdge
 				rc += ranges[idx++].getWidth();
 			}
 			if(rc >= 10000){
-						t_model.refreshRows(dest.left, dest.left
+						t_model.fitRowRange(dest.left, dest.left
 								+ 999, 1, edit);
 			} else {
 				CellRegionHelper.refreshTarget(t_model, target, edit);
@@ -326,7 +326,7 @@ public class FrameEdge
 			SheetModel2[] t_models = new SheetModel2[] { t_m };
 			CellRange[] t_ranges = new CellRange[] { new CellRange(t_row, t_column,
 					t_row + s_width - 1, t_column + s_height - 1) };
-			if (t_w.checkPasteTarget(t_models, t_ranges, (SheetDocument)s_item.getAssistant(), 31) != null)
+			if (t_w.getValuesWithData(t_models, t_ranges, (SheetDocument)s_item.getAssistant(), 31) != null)
 				return false;
 			String check = t_doc.validate((byte) -1);
 			if (check != "CORRECT") {
@@ -346,7 +346,7 @@ public class FrameEdge
 								- s_row, t_column - s_column,
 						s_width, s_height, s_width, s_height, check,
 						t_sheetName, t_m, false));
-			t_doc.getView().moveReferences(t_models, t_ranges, s_models, s_ranges,
+			t_doc.getView().fireFullAction(t_models, t_ranges, s_models, s_ranges,
 					true, 31, false, edit);
 		}
 		{

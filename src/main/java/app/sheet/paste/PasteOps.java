@@ -252,7 +252,7 @@ public class PasteOps {
         CellRange[] ranges = block.getRanges();
         // Range sources are tried in order: adjusted ranges, then the block's raw ranges, then the
         // sheet's stored selection.
-        CellRange[] nRanges = vsm.getSheet().adjustRanges(vsm, ranges, null, 29);
+        CellRange[] nRanges = vsm.getSheet().getDataRanges(vsm, ranges, null, 29);
         if (nRanges != null) {
             data = new Vector<>();
             for (CellRange cell : nRanges) {

@@ -539,7 +539,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // first, so the indices are swapped here.
         if (fillSources != null) {
             int[] fillSource = fillSources[0];
-            ChangeListener2 listener = sheetView.getSheet().getFillListener();
+            ChangeListener2 listener = sheetView.getSheet().getChangeListener();
             CellRange cellRange = new CellRange(fillSource[1], fillSource[0], fillSource[3], fillSource[2]);
             listener.setSource(cellRange);
             // The fill target direction is 0x01 only when the new range keeps exactly the
@@ -563,7 +563,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             if (sheetView != null && sheetView.getInstantBarHost() != null) {
                 sheetView.getInstantBarHost().closeBar();
             }
-            ChangeListener2 l2 = sheetView.getSheet().getFillListener();
+            ChangeListener2 l2 = sheetView.getSheet().getChangeListener();
             l2.setOption(false);
             l2.setSheet(sheetView.getEditTarget());
             l2.reopen(sheetView, 1, true);
@@ -1020,8 +1020,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             resetState();
         } else if (!FillTaskBase.isBlocked(sheetView.getSheet().getAppContext(), sheetView.getEditTarget(),
                 new int[][]{{activeRange.getStartColumn(), activeRange.getStartRow(), activeRange.getEndColumn(), activeRange.getEndRow()}}, true, true)) {
-            if (sheetView.getSheet().getFillListener().getState() == 1) {
-                sheetView.getSheet().getFillListener().setActive(false);
+            if (sheetView.getSheet().getChangeListener().getState() == 1) {
+                sheetView.getSheet().getChangeListener().setActive(false);
             }
             int cmd = AutoFillCommand.fill(sheetView.getSheet(), activeRange, -1);
             // The menu code keeps 11 in the low byte and puts the fill command result from bit 8
@@ -1059,7 +1059,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         busy = false;
         doorVector = null;
 
-        ChangeListener2 listener = sheetView.getSheet().getFillListener();
+        ChangeListener2 listener = sheetView.getSheet().getChangeListener();
         InstantBar bar = sheetView.showInstantBar(-1, null);
         if (fillDirection > 0) {// create new autofill commond
             // The previous fill command is disposed before the listener is set up again. The

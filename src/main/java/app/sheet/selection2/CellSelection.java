@@ -458,9 +458,9 @@ public class CellSelection implements MRange {
             int col1 = range.getStartColumn();
             int row2 = range.getEndRow();
             int col2 = range.getEndColumn();
-            sheet.setRangeValue(row1, col1, row2, col2, value, null);
+            sheet.fillRange(row1, col1, row2, col2, value, null);
             RecalcController.applyRect(sheetContext, sheet, row1, col1, row2, col2);
-            sheet.refreshRows(row1, row2, null);
+            sheet.fitRowsWithEdit(row1, row2, null);
         }
         sheetContext.getAppContext().setRecalcEnabled(flag);
     }
@@ -567,12 +567,12 @@ public class CellSelection implements MRange {
                 if (SheetUtils.isTextLiteral(str)) {
                     style.quotePrefix = true;
                     value = str.substring(1);
-                    sheet.setRangeValue(r1, c1, r2, c2, value, null);
+                    sheet.fillRange(r1, c1, r2, c2, value, null);
                 } else if (sheetContext.isTextCell(sheet, row, column)) {
-                    sheet.setRangeValue(r1, c1, r2, c2, value, null);
+                    sheet.fillRange(r1, c1, r2, c2, value, null);
                 } else {
                     value = FormulaUtil.evaluateRange(str, sheet, row, column);
-                    sheet.setRangeValue(r1, c1, r2, c2, value, null);
+                    sheet.fillRange(r1, c1, r2, c2, value, null);
                     if (value instanceof SheetStorage) {
                         CellEvaluator.evaluate((SheetStorage) value, sheet, row, column);
 
@@ -589,7 +589,7 @@ public class CellSelection implements MRange {
 
                             boolean isOsArray = ((SheetStorage) retValue).getType() == 2752512;
                             if (!isOsArray) {
-                                sheet.setRangeValue(r1, c1, r2, c2, retValue, null);
+                                sheet.fillRange(r1, c1, r2, c2, retValue, null);
                             }
                         }
                     }
@@ -600,7 +600,7 @@ public class CellSelection implements MRange {
             CellAttributeApplier.apply(sheetContext, sheet, r1, c1, r2, c2, style, null);
             // Only rows touched by this single cell are refreshed; callers writing many cells get
             // one refresh per cell.
-            sheet.refreshRows(r1, r2, null);
+            sheet.fitRowsWithEdit(r1, r2, null);
         } catch (Exception e) {
         }
     }

@@ -12,7 +12,7 @@ import emo.doors.CellRange;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.ss.ma.MSelection;
+import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.MWorksheet;
 import emo.spreadsheet.SheetContent;
 import emo.system.AppContext2;
@@ -132,7 +132,7 @@ public class HyperlinkManager implements HyperlinkProvider {
 	}
 	
 	@Override
-	public MSelection getRange(int id) {
+	public MRange getRange(int id) {
 		SheetModel2 sheet = worksheet.getSheet();
 		if (!(sheet instanceof SheetContent)) {
 			return null;

@@ -153,7 +153,7 @@ public class NameManager implements ScenarioCollection{
             newArr = new int[1];
         }
         newArr[newArr.length - 1] = name.getHandle();
-		book.setSheetAttribute(tid, 210, 11, newArr);
+		book.setAttr(tid, 210, 11, newArr);
         book.getDocument().markModified();
     }
 

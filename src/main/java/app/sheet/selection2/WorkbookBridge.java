@@ -246,7 +246,7 @@ public class WorkbookBridge implements SheetCollection {
             return null;
         }
 
-        if (null != activeSheet.checkSheets(sheets, null, 80)) {
+        if (null != activeSheet.getCellValues(sheets, null, 80)) {
             return null;
         }
 
@@ -278,11 +278,11 @@ public class WorkbookBridge implements SheetCollection {
             return;
         }
 
-        if (null != activeSheet.checkTransfer(sheets, null, true, 80)) {
+        if (null != activeSheet.getValuesWithData(sheets, null, true, 80)) {
             return;
         }
 
-        if (null != workbook.checkTarget(null, null, sheets, null, true, 80, true)) {
+        if (null != workbook.checkAction(null, null, sheets, null, true, 80, true)) {
             return;
         }
 

@@ -1662,7 +1662,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       link.setAnchorCell(properties.getFrame());
       link.setSubAddress(properties.getLinkTarget());
       link.setDisplayTarget(properties.getHint());
-      this.sheet.setHyperlinkAt(row, col, row, col, link, null);
+      this.sheet.setRangeBorder(row, col, row, col, link, null);
    }
 
    @Override
@@ -1710,7 +1710,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          CellRange range = (CellRange)ranges.get(0);
          int startRow = range.getStartRow();
          int startCol = range.getStartCol();
-         this.sheet.setHyperlinkAt(startRow, startCol, range.getEndRow(), range.getEndCol(), link, null);
+         this.sheet.setRangeBorder(startRow, startCol, range.getEndRow(), range.getEndCol(), link, null);
       }
    }
 

@@ -554,11 +554,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // when the table is clamped to the very first row.
             int nMaxRow = Math.min(sheet.getMaxRowCount() - 1, range.getLastRow());
             if (nMaxRow >= range.getFirstRow() && nMaxRow > 0) {
-                sheet.fitRowHeights(range.getFirstRow(), nMaxRow, edit);
+                sheet.fitRowsWithEdit(range.getFirstRow(), nMaxRow, edit);
             }
         }
         else {
-            sheet.fitRowHeights(range.getFirstRow(), range.getFirstRow(), edit);
+            sheet.fitRowsWithEdit(range.getFirstRow(), range.getFirstRow(), edit);
         }
     }
 
@@ -8905,7 +8905,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             if (row == end) {
                                 dstStyle.reset();
                             }
-                            sheet.putCellStyle(row, c, dstStyle, edit);
+                            sheet.applyCellStyle(row, c, dstStyle, edit);
                         }
                     }
                 }
@@ -9025,7 +9025,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         applyBorderRange(oldLeft - left > 0, right - oldRight > 0, bottom - oldBottom > 0, bottom - oldBottom,
                 oldLeft - left, right - oldRight, edit, oldRight - oldLeft + 1);
         refreshStyles(edit, right - oldRight > 0, oldLeft, oldRight);
-        sheet.markDirtyRange(selection.getTop(), selection.getLeft(), selection.getBottom(), selection.getRight(), 17592186044416L);
+        sheet.addDirtyRect(selection.getTop(), selection.getLeft(), selection.getBottom(), selection.getRight(), 17592186044416L);
         sheet.markDirty(4194304L);
     }
 
@@ -9092,7 +9092,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 CellStyle2 cleared = (CellStyle2) last.clone();
                                 cleared.reset();
                                 cleared.hasBottomBorder = true;
-                                sheet.putCellStyle(_row2, i, cleared, edit);
+                                sheet.applyCellStyle(_row2, i, cleared, edit);
                             }
                         }
                     }
@@ -9441,7 +9441,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     for (int i = leftCol; i <= rightCol; ++i) {
                         CellStyle2 columnStyle = sf.getStyle(columnStyles[i - leftCol]);
                         if (columnStyle != null && columnStyle.hasRightBorder && columnStyle.rightBorderStyle != -1) continue;
-                        sheet.setCellBorder(bottomRow, i, s, edit);
+                        sheet.applyCellStyle(bottomRow, i, s, edit);
                     }
                 } else {
                     sheet.setRangeStyle(bottomRow, leftCol, bottomRow, rightCol, s, edit);
@@ -10446,7 +10446,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (sheet == null) {
 			Vector<CellRange> roles = new Vector<CellRange>();
 			roles.add(range2);
-			this.sheet.selectRanges(roles, range2.getLeft(), range2.getTop(),
+			this.sheet.applySelectionRange(roles, range2.getLeft(), range2.getTop(),
 					true);
 		} else {
 			SheetView sv = (SheetView) this.sheet.getHost().getDocument().getActiveView();
@@ -10932,7 +10932,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 int activeColumn = sheet.getActiveColumn();
                 CompoundEdit undoEdit = new CompoundEdit();
                 applyTitleRow(newValue, undoEdit);
-                sheet.fireRangeChanged(this.selection.getTopRow(), this.selection.getLeftColumn(),
+                sheet.addDirtyRect(this.selection.getTopRow(), this.selection.getLeftColumn(),
                         this.selection.getBottomRow(), this.selection.getRightColumn(), 17592186044416L);
                 if (!undoEdit.isEmpty()) {
                     undoEdit.end();
@@ -11104,7 +11104,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     }
                     Vector<CellRange> newSelections = new Vector<>();
                     newSelections.add(moved);
-                    sheet.setSelections(newSelections, startRow + 1, sheet.getActiveColumn(), true);
+                    sheet.applySelectionRange(newSelections, startRow + 1, sheet.getActiveColumn(), true);
                 }
             }
             CellRange[] newRanges = {this.selection};
@@ -11223,7 +11223,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         }
                         Vector<CellRange> newSelections = new Vector<>();
                         newSelections.add(moved);
-                        sheet.setSelections(newSelections, endRow - 1, sheet.getActiveColumn(), true);
+                        sheet.applySelectionRange(newSelections, endRow - 1, sheet.getActiveColumn(), true);
                     }
                 }
             }
@@ -11395,7 +11395,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         RecalcController.applyRect(sheet.getSheet(), sheet,
                 selection.getTopRow(), selection.getLeftColumn(), selection.getBottomRow(), selection.getRightColumn());
         undoEdit.end();
-        sheet.fireRangeChanged(this.selection.getTopRow(), this.selection.getLeftColumn(),
+        sheet.addDirtyRect(this.selection.getTopRow(), this.selection.getLeftColumn(),
                 this.selection.getBottomRow(), this.selection.getRightColumn(), 17592186044416L);
         SheetFormulaUtil.applyToSheet(undoEdit, sheet.getSheet(), "切换汇总行");
 
@@ -11421,7 +11421,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 view.scrollTo(view.getGridIndex(), rows, selection.getLeftColumn());
             }
         }
-        sheet.fireRangeChanged(endRow, startCol, endRow, endCol, 2L);
+        sheet.addDirtyRect(endRow, startCol, endRow, endCol, 2L);
         cache.refresh();
         // Auto-insert of the summary formula applies only to the first time the row is turned on.
         this.autoSelect = false;
@@ -11489,7 +11489,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             CellRange[] destRanges = {new CellRange(selection.getLastRow(), selection.getFirstColumn(), selection.getLastRow(), selection.getLastColumn())};
             // Objects anchored to the old range follow to the new last row.
             sheet.getSheet().fireFullAction(sheets, destRanges, sheets, new CellRange[]{backup}, "S", 46, false, edit);
-            sheet.markChanged(selection.getFirstRow(), selection.getFirstColumn(), selection.getLastRow(), selection.getLastColumn(), 0x100000000000L);
+            sheet.addDirtyRect(selection.getFirstRow(), selection.getFirstColumn(), selection.getLastRow(), selection.getLastColumn(), 0x100000000000L);
         }
         return true;
     }

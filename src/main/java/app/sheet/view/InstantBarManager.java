@@ -593,7 +593,7 @@ public class InstantBarManager implements Disposable {
     private void scanHits(SheetModel2 model, int startRow, int startCol, int endRow, int endCol) {
         count = 0;
         // Scanning stops as soon as two hits are found, so large ranges are not walked in full.
-        RangeIterator it = page.getEditTarget().cellIterator(startRow, startCol, endRow, endCol);
+        RangeIterator it = page.getEditTarget().getRangeView(startRow, startCol, endRow, endCol);
         // The iterator's startIndex and endIndex are passed as the cell's row and column.
         while (it.hasNext() && count < 2) {
             countHit(model, (CellData)it.next(), it.startIndex(), it.endIndex());

@@ -960,17 +960,17 @@ public final class DndTarget extends AbstractDropHandler {
          getModel();
      UndoManager2 mgr = model.getViewport().getController();
      // Starts a new empty current edit, so later addToUndo calls collect into a fresh group.
-     mgr.setCurrentEdit(new EditCommandBase((UndoableModel) model, (ISolidObject) null));
+     mgr.addBatch(new EditCommandBase((UndoableModel) model, (ISolidObject) null));
   }
 
   private void addToUndo(ActionList action) {
     UndoManager2 mgr = ( (DocumentModel) view.getMediator().
                         getModel()).getViewport().getController();
     // Actions gather into the current edit; a CompoundEdit is created lazily when there is none.
-    if (mgr.getCurrentEdit() == null) {
-      mgr.setCurrentEdit(new CompoundEdit());
+    if (mgr.getQueue() == null) {
+      mgr.addBatch(new CompoundEdit());
     }
-    mgr.getCurrentEdit().addAction(action);
+    mgr.getQueue().addAction(action);
   }
 
   @Override

@@ -1225,7 +1225,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             if (view != null) {
                 // Index 0 assumes the inserted media is selected. An empty selection would throw
                 // here.
-                this.getModel().fireStateChangeEvent(SelectionEvent.createEvent(view, getSelectedObjects()[0], 103));
+                this.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(view, getSelectedObjects()[0], 103));
             }
             SlideDao.addRecentMedia(mediaFile);
         } else {

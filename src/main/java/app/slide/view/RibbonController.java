@@ -720,7 +720,7 @@ public class RibbonController implements ValueResolver{
 				}
 				File cFile = null ;
 				if(urlList != null){
-					String fileName = ImageUtils.getFileBaseName(subFiles[j].getPath()) ;
+					String fileName = ImageUtils.getBaseName(subFiles[j].getPath()) ;
 					File newFile ;
 					// The first converted file sets outputPath; later files go to the same folder,
 					// and an existing .png there is reused without converting again.
@@ -750,7 +750,7 @@ public class RibbonController implements ValueResolver{
 					}
 				}
 				if(nameList!=null){
-					nameList.add(ImageUtils.getFileBaseName(subFiles[j].getPath())) ;
+					nameList.add(ImageUtils.getBaseName(subFiles[j].getPath())) ;
 				}
 				if(list!=null){
 					list.add(subFiles[j]) ;

@@ -2135,9 +2135,9 @@ public final class SlideEditor {
             undoable1.add(buildPreviewTask());
             UndoManager2 mgr = editor.getController();
             // Undo flag 1 is set only for the duration of refreshAll.
-            mgr.setUndoFlag(1, true);
+            mgr.setBusy(1, true);
             document.refreshAll();
-            mgr.setUndoFlag(1, false);
+            mgr.setBusy(1, false);
 
             SlideEvent event = new SlideEvent(document, 104);
             event.setIndexes(indexes);
@@ -2600,7 +2600,7 @@ public final class SlideEditor {
                             .capture(textReShape);
                     ce.addEdit(new ShapeApplyCommand(document, textReShape, beforeSnapshot, afterSnapshot));
 
-                    ce.addEdit(new ShapeApplyCommand().newToggleCommand(document));
+                    ce.addEdit(new ShapeApplyCommand().createToggleFlagCommand(document));
                     if (document.getViewMode() == 0 && document.getViewport().getSubMode() == 0) {
                         editor.getEditorView().refresh();
                     }
@@ -3353,11 +3353,11 @@ public final class SlideEditor {
                         // setLayout call below be captured as its own undoable edit.
                         if (inEdit) {
                             undo = document.getViewport().getController();
-                            undo.setRecordMode(2);
+                            undo.startGroup(2);
                         }
                         slide.setLayoutModel(layer);
                         if (inEdit) {
-                            edit.addEdit(undo.createRecordEdit(2));
+                            edit.addEdit(undo.endGroup(2));
                         }
                     }
                 }
@@ -4188,11 +4188,11 @@ public final class SlideEditor {
             UndoManager2 undoBatch = null;
             if (document.isEditable()) {
                 undoBatch = document.getUndoManager().newBatch();
-                undoBatch.setDepth(2);
+                undoBatch.startGroup(2);
             }
             slides[i].changeLayoutOpt(ps, true);
             if (undoBatch != null && compoundEdit != null) {
-                CompoundEdit ce = undoBatch.createCompound(2);
+                CompoundEdit ce = undoBatch.endGroup(2);
                 ce.end();
                 compoundEdit.add(ce);
             }
@@ -6928,7 +6928,7 @@ public final class SlideEditor {
                                 object.setViewRotateAngle(0.0F);
                                 app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(14).capture(object);
                                 pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
-                                pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
+                                pagaEdit.add(new ShapeApplyCommand().createToggleFlagCommand(document));
 
                                 // The class is created by name at run time with the active sheet,
                                 // 10, 6 and the zoom scale. The result must implement
@@ -7028,7 +7028,7 @@ public final class SlideEditor {
                             object.setShineAttLib(ShapeAttributes.setBorderWidth(object.getShareAttLib(), object.getShineAttRow(), object.getShineAttLib(), 0));
                             app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(3).capture(object);
                             pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
-                            pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
+                            pagaEdit.add(new ShapeApplyCommand().createToggleFlagCommand(document));
 
                             pagaEdit.end();
                             document.submitEdit(pagaEdit, "\u63d2\u5165\u56fe\u8868", true);
@@ -7134,7 +7134,7 @@ public final class SlideEditor {
                             object.setViewRotateAngle(0.0F);
                             app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(13).capture(object);
                             pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
-                            pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
+                            pagaEdit.add(new ShapeApplyCommand().createToggleFlagCommand(document));
                             DropEvent event = new DropEvent(object.getParent(), 203, object);
                             document.addShapeListener(event);
                             int currentPage = document.getCurrentPage();
@@ -7323,7 +7323,7 @@ public final class SlideEditor {
                                     object.setViewRotateAngle(0.0F);
                                     app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(isDynamic ? 5 : 6).capture(object);
                                     pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
-                                    pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
+                                    pagaEdit.add(new ShapeApplyCommand().createToggleFlagCommand(document));
 
                                     int currentPage = document.getCurrentPage();
                                     int count = document.getSelectionCount();
@@ -7556,7 +7556,7 @@ public final class SlideEditor {
                             AttrStyleApplier.applyStyleToObject(editorView, object, -1, -1, null);
                             app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(0).capture(object);
                             pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
-                            pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
+                            pagaEdit.add(new ShapeApplyCommand().createToggleFlagCommand(document));
                             int currentPage = document.getCurrentPage();
                             int count = document.getSelectionCount();
                             if (currentPage == 0 && count == 0) {
@@ -7937,7 +7937,7 @@ public final class SlideEditor {
         int oldMaxIndex = assistant.getMaxIndex(pageId);
 
         Comment2 comment = assistant.findFreePosition(pageId,
-                (float)document.getMediator().getZoomInfo().getViewScale());
+                (float)document.getMediator().getView().getViewScale());
 
         document.getSystemContext();
         // The new comment becomes current only outside silent mode.
@@ -8002,7 +8002,7 @@ public final class SlideEditor {
             comment.setText(text);
         } else {
             comment = assistant.findFreePosition(pageId,
-                    (float)document.getMediator().getZoomInfo().getViewScale());
+                    (float)document.getMediator().getView().getViewScale());
             comment.setText(text);
         }
 

@@ -629,9 +629,9 @@ public final class SlideSorterPanel extends JPanel
       final UndoManager2 undoManager = this.doc.getViewport().getController();
       // Undo recording is suspended during rebuild, so that only the single SelectionAction2
       // created before the move is registered as the undoable edit.
-      undoManager.setSuspended(1, true);
+      undoManager.setBusy(1, true);
       this.doc.rebuild();
-      undoManager.setSuspended(1, false);
+      undoManager.setBusy(1, false);
       final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
       final SlideEvent slideEvent2 = new SlideEvent(this.doc, 106);
       this.doc.setActionSink(slideEvent);

@@ -1457,9 +1457,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             final UndoManager2 mgr = this.getController().getController();
             // Batching around commitChanges makes the move one undo step with the SelectionAction2
             // record.
-            mgr.setBatching(1, true);
+            mgr.setBusy(1, true);
             this.model.commitChanges();
-            mgr.setBatching(1, false);
+            mgr.setBusy(1, false);
             final SlideEvent evt = new SlideEvent(this.model, 106);
             this.model.setActionSink(evt);
             this.model.setSelectedIndexes2(newsel);
@@ -2942,7 +2942,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (SorterGuard.isSuspended()) {
             return false;
         }
-        if (evt.getType() == 149) {
+        if (evt.getPosition() == 149) {
             return true;
         }
         // Type 149 goes through even while locked or busy; 101 and 102 are ignored unless 102 is
@@ -2953,7 +2953,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (evt == null) {
             return false;
         }
-        final int type = evt.getType();
+        final int type = evt.getPosition();
         if (type == 102 && evt.isCommitted()) {
             return true;
         }

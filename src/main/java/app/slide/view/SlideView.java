@@ -1279,7 +1279,7 @@ public class SlideView
       }
       if (eventCode != 123) {
         this.mediator.getModel().fireStateChangeEvent(
-          SelectionEvent.createEvent(this, null));
+          SelectionEvent.obtainSingle(this, null));
       }
     }
     else if ((eventCode == 119) || (eventCode == 124) || 
@@ -1287,13 +1287,13 @@ public class SlideView
     {
       setChanged(true);
       resetAutoScroll(true);
-      this.mediator.getModel().fireStateChangeEvent(SelectionEvent.createEvent(this, null));
+      this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this, null));
     }
     else if (eventCode == 101)
     {
       setChanged(true);
       resetAutoScroll(true);
-      this.mediator.getModel().fireStateChangeEvent(SelectionEvent.createEvent(this, null));
+      this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this, null));
     }
     else if (eventCode == 110)
     {

@@ -9,7 +9,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.MessageBox;
 
 import office.api.check.ChartCallback;
-import office.api.check.SpellChecker;
+import office.doc.api.SpellChecker;
 import app.view.text.caret.CaretState;
 import doc.api.editor.spell.EditorHost;
 import office.api.view.model.Caret;
@@ -232,10 +232,10 @@ public class SpellCheckController
             long wordStart = this.markTable.getPosition(this.pendingMark);
             int nStart = 0;
             do {
-                checker.setText(str);
-                if (checker.hasMatch()) {
-                    int offset = checker.getMatchOffset();
-                    String matchText = checker.getMatchText();
+                checker.check(str);
+                if (checker.isErrorFound()) {
+                    int offset = checker.getErrorStart();
+                    String matchText = checker.getErrorWord();
                     if (matchText == null || matchText.length() < 1) {
                         return false;
                     }
@@ -276,9 +276,9 @@ public class SpellCheckController
                         this.dirty = true;
                         return true;
                     }
-                } else if (checker.hasMatchList()) {
+                } else if (checker.isSuggestionFound()) {
                     SpellMatch suggestion;
-                    ArrayList arrayList = checker.getMatchList();
+                    ArrayList arrayList = checker.getSuggestions();
                     int index = 0;
                     int count = 0;
                     if (arrayList != null) {
@@ -317,7 +317,7 @@ public class SpellCheckController
                 }
                 // The same remaining string is checked again while it has more than one character
                 // and the checker still reports a match. Otherwise the next word is taken.
-                if (str != null && str.length() > 1 && checker.hasMatch()) continue;
+                if (str != null && str.length() > 1 && checker.isErrorFound()) continue;
                 str = nextWord();
                 wordStart = this.markTable.getPosition(this.pendingMark);
                 nStart = 0;

@@ -5853,7 +5853,7 @@ public class DocxPartWriter extends DocumentContext {
 					if (position == start
 							&& (atf || defaultDepth == 0 || position != end - 1)) {
 						String name = (String) bookmarkNames.get(index);
-						marker = createElement("bookmarkStart");
+						marker = createWordElement("bookmarkStart");
 						// Bookmark, permission and document field ids all come from the one
 						// commentCount counter, so they never collide within a part.
 						addWordAttribute(marker, "id", Integer.toString(this.commentCount));
@@ -5879,7 +5879,7 @@ public class DocxPartWriter extends DocumentContext {
 						// An end whose name never got a start writes nothing, but it is still
 						// consumed.
 						if (id != null) {
-							Element endMarker = createElement("bookmarkEnd");
+							Element endMarker = createWordElement("bookmarkEnd");
 							addWordAttribute(endMarker, "id", id.toString());
 							appendElement(parent, endMarker, displadep, parentWriter);
 						}
@@ -5905,7 +5905,7 @@ public class DocxPartWriter extends DocumentContext {
 						// A true anchor flag suppresses commentRangeStart, but the id and position
 						// are still consumed.
 						if (!((Boolean) anchors.remove(index)).booleanValue()) {
-							marker = createElement("commentRangeStart");
+							marker = createWordElement("commentRangeStart");
 							addWordAttribute(marker, "id", id);
 							appendElement(parent, marker, displadep, parentWriter);
 						}
@@ -5924,7 +5924,7 @@ public class DocxPartWriter extends DocumentContext {
 						String id = (String) commentEndIds.remove(index);
 						if (!((Boolean) collapsedMarks.remove(index))
 								.booleanValue()) {
-							marker = createElement("commentRangeEnd");
+							marker = createWordElement("commentRangeEnd");
 							addWordAttribute(marker, "id", id);
 							appendElement(parent, marker, displadep, parentWriter);
 						}
@@ -5948,7 +5948,7 @@ public class DocxPartWriter extends DocumentContext {
 					long position = ((Long) headList.get(index)).longValue();
 					if (position == start
 							&& (atf || defaultDepth == 0 || position != end - 1)) {
-						marker = createElement("permStart");
+						marker = createWordElement("permStart");
 						this.currentPermId = Integer.toString(commentCount);
 						addWordAttribute(marker, "id", currentPermId);
 						addWordAttribute(marker, "edGrp", "everyone");
@@ -5966,7 +5966,7 @@ public class DocxPartWriter extends DocumentContext {
 						// permEnd pairs with the most recent permStart only, since currentPermId
 						// holds a single id and is cleared after each end.
 						if (ColorParser.hasText(this.currentPermId)) {
-							marker = createElement("permEnd");
+							marker = createWordElement("permEnd");
 							addWordAttribute(marker, "id", this.currentPermId);
 							appendElement(parent, marker, displadep, parentWriter);
 						}
@@ -5988,7 +5988,7 @@ public class DocxPartWriter extends DocumentContext {
 					if (position == start
 							&& (atf || defaultDepth == 0 || position != end - 1)) {
 						ShapeElement item = (ShapeElement) docFieldStartItems.remove(index);
-						Element extList = createElement("extLst");
+						Element extList = createWordElement("extLst");
 						// writeDocFieldStart reads commentCount before the increment below, so the
 						// stored id equals the one written.
 						writeDocFieldStart(extList, item);
@@ -6008,7 +6008,7 @@ public class DocxPartWriter extends DocumentContext {
 						ShapeElement item = (ShapeElement) borderRowList.remove(index);
 						String id = (String) docFieldIds.get(item);
 						if(ColorParser.hasText(id)){
-							marker = createElement("extLst");
+							marker = createWordElement("extLst");
 							Element ext = addWordElement(marker, "ext");
 							Element fieldEnd = addWordElement(ext, "dfEnd");
 							addWordAttribute(fieldEnd, "id", id);
@@ -7230,7 +7230,7 @@ public class DocxPartWriter extends DocumentContext {
       // inside pBdr stays fixed.
       if (SprmUtil.contains(sprmArrays, 47)) {
         addParagraphBorders = true;
-        topBorder = createElement("top");
+        topBorder = createWordElement("top");
 
         writeBorder(topBorder,
                           textRange.getTopBorder(paragraph),
@@ -7240,7 +7240,7 @@ public class DocxPartWriter extends DocumentContext {
       }
       if (SprmUtil.contains(sprmArrays, 49)) {
         addParagraphBorders = true;
-        leftBorder = createElement("left");
+        leftBorder = createWordElement("left");
         writeBorder(leftBorder,
                           textRange.getLeftBorder(paragraph),
                           textRange.getLeftBorderSpace(borderSprmArrays, true),
@@ -7249,7 +7249,7 @@ public class DocxPartWriter extends DocumentContext {
       }
       if (SprmUtil.contains(sprmArrays, 48)) {
         addParagraphBorders = true;
-        bottomBorder = createElement("bottom");
+        bottomBorder = createWordElement("bottom");
         writeBorder(bottomBorder,
                           textRange.getBottomBorder(paragraph),
                           textRange.getBottomBorderSpace(borderSprmArrays, true),
@@ -7258,7 +7258,7 @@ public class DocxPartWriter extends DocumentContext {
       }
       if (SprmUtil.contains(sprmArrays, 50)) {
         addParagraphBorders = true;
-        rightBorder = createElement("right");
+        rightBorder = createWordElement("right");
         writeBorder(rightBorder,
                           textRange.getRightBorder(paragraph),
                           textRange.getRightBorderSpace(borderSprmArrays, true),
@@ -7267,7 +7267,7 @@ public class DocxPartWriter extends DocumentContext {
       }
       if (SprmUtil.contains(sprmArrays, 153)) {
         addParagraphBorders = true;
-        betweenBorder = createElement("between");
+        betweenBorder = createWordElement("between");
         writeBorder(betweenBorder,
                           textRange.getBetweenBorder(paragraph),
                           textRange.getBetweenBorderSpace(borderSprmArrays, true),
@@ -7280,28 +7280,28 @@ public class DocxPartWriter extends DocumentContext {
           151)) {
         addParagraphBorders = true;
 
-        topBorder = createElement("top");
+        topBorder = createWordElement("top");
         writeBorder(topBorder,
                           textRange.getTopBorder(paragraph),
                           textRange.getTopBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           false, false, true);
 
-        leftBorder = createElement("left");
+        leftBorder = createWordElement("left");
         writeBorder(leftBorder,
                           textRange.getLeftBorder(paragraph),
                           textRange.getLeftBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           false, false, true);
 
-        bottomBorder = createElement("bottom");
+        bottomBorder = createWordElement("bottom");
         writeBorder(bottomBorder,
                           textRange.getBottomBorder(paragraph),
                           textRange.getBottomBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           true, false, true);
 
-        rightBorder = createElement("right");
+        rightBorder = createWordElement("right");
         writeBorder(rightBorder,
                           textRange.getRightBorder(paragraph),
                           textRange.getRightBorderSpace(borderSprmArrays, true),

@@ -837,7 +837,7 @@ public class DrawingSink {
         // consumes the nested element through its own end tag.
         while (parser.next() != XmlPullParser.END_TAG || !parser.equalsName("sdt")) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                handleElement(parser);
+                parseParagraph(parser);
             }
         }
     }
@@ -849,7 +849,7 @@ public class DrawingSink {
         // consumed whole by handleElement, or the enclosing element ends early.
         while (parser.next() != XmlPullParser.END_TAG || !parser.equalsName(ele)) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                handleElement(parser);
+                parseParagraph(parser);
             }
         }
     }
@@ -976,7 +976,7 @@ public class DrawingSink {
                 }
             }
 
-            parseChildren(pr);
+            readElement(pr);
 
             // The closing character goes in after the paragraph's children and before flushLine,
             // so it lands inside this paragraph.
@@ -1026,7 +1026,7 @@ public class DrawingSink {
             // Each run works on a copy, so its rPr cannot leak into sibling runs. The previous run
             // attributes are restored afterwards.
             currentRun = currentRun.copy();
-            parseChildren(pr);
+            readElement(pr);
             currentRun = old;
             inMathRunProps = false;
         } else if (pr.equalsName("t")) {
@@ -1104,7 +1104,7 @@ public class DrawingSink {
         } else if (pr.equalsName("rt")) {
             // rt and rubyBase assume an enclosing ruby element has already set rubyState.
             rubyState.kind = 1;
-            parseChildren(pr);
+            readElement(pr);
         } else if (pr.equalsName("tab")) {
             appendText("\t", false);
         } else if (pr.equalsName("sym")) {
@@ -1120,15 +1120,15 @@ public class DrawingSink {
             }
         } else if (pr.equalsName("ins") || pr.equalsName("moveTo")) {
             beginRevision(pr, 1);
-            parseChildren(pr);
+            readElement(pr);
             endRevision();
         } else if (pr.equalsName("del") || pr.equalsName("moveFrom")) {
             beginRevision(pr, 2);
-            parseChildren(pr);
+            readElement(pr);
             endRevision();
         } else if (pr.equalsName("ruby")) {
             rubyState = new AttributeRecord();
-            parseChildren(pr);
+            readElement(pr);
             removeRubyDatas();
             rubyState = null;
         } else if (pr.equalsName("rubyPr")) {
@@ -1137,7 +1137,7 @@ public class DrawingSink {
             }
         } else if (pr.equalsName("rubyBase")) {
             rubyState.kind = 2;
-            parseChildren(pr);
+            readElement(pr);
         } else if (pr.equalsName("delText")) {
             pr.next();
             if (pr.getEventType() == XmlPullParser.TEXT) {
@@ -1147,14 +1147,14 @@ public class DrawingSink {
             parseSdt(pr);
         } else if (pr.equalsName("bookmarkStart")) { // 书签开始
             parseBookmarkFrame(0, pr);
-            parseChildren(pr);
+            readElement(pr);
         } else if (pr.equalsName("bookmarkEnd")) {
             parseBookmarkFrame(1, pr);
         } else if (pr.equalsName("hyperlink")) {
             // Children are parsed, and the hyperlink id popped, only when parseHyperlink accepts
             // the element.
             if (parseHyperlink(pr)) {
-                parseChildren(pr);
+                readElement(pr);
                 removeHyperlinkId();
             }
 
@@ -1233,7 +1233,7 @@ public class DrawingSink {
             if (rubyState == null) {
                 parseOMath(pr, -1, false);
             } else {
-                parseChildren(pr);
+                readElement(pr);
             }
         } else if (pr.equalsName("eqArr")) {// 多行公式块
             readEqArray(pr);
@@ -1249,7 +1249,7 @@ public class DrawingSink {
             if (rubyState == null) {
                 readOMathPara(pr);
             } else {
-                parseChildren(pr);
+                readElement(pr);
             }
         } else if (pr.equalsName("borderBox")) {// 方框符号
             parseBorderBox(pr);
@@ -1271,7 +1271,7 @@ public class DrawingSink {
         } else if (pr.equalsName("altChunk")) {
             importExternalFile(pr);
         } else {
-            parseChildren(pr);
+            readElement(pr);
         }
     }
 
@@ -5311,7 +5311,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 					} else if (parser.equalsName("sdt")) {
 						this.readSdtRows(parser, rows);
 					} else {
-						handleElement(parser);
+						parseParagraph(parser);
 
 					}	
 					break;
@@ -6057,7 +6057,7 @@ protected void addText(AttributeSet2 attrs, String text) {
               styleElement, cellKeyVector);
           continue;
         }
-        handleElement(parser);
+        parseParagraph(parser);
       }
       // A row with no tc, either direct or inside an sdt, adds no entry to cellValues and no row
       // mark.
@@ -6150,7 +6150,7 @@ protected void addText(AttributeSet2 attrs, String text) {
             } else if (backgroundStyle.equalsName("sdt")) {
               readSdtRows(backgroundStyle, cellValues);
             } else {
-              handleElement(backgroundStyle);
+              parseParagraph(backgroundStyle);
             }
           }
 
@@ -6226,7 +6226,7 @@ protected void addText(AttributeSet2 attrs, String text) {
               readSdtCells(backgroundStyle, rowIndex, headerStyle, isFirstRow, styleElement,
                   cellKeyVector);
             } else {
-              handleElement(backgroundStyle);
+              parseParagraph(backgroundStyle);
             }
 
           }
@@ -8140,7 +8140,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                 AttrTable tempTable = docHandler.getAttrTable();
                 
                 context2.applyChange(tempTable.withAttr(268435467, context2.getCaret(), 61,
-                        CellAttributes3.setCellStateFull(tempTable, 268435479, -1, false, -1, null, exitColor, 0)));
+                        CellAttributes3.setSolidFillWithScheme(tempTable, 268435479, -1, false, -1, null, exitColor, 0)));
             }
         }
     }
@@ -8159,7 +8159,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                     {
                         if (parser.getEventType() == XmlPullParser.START_TAG)
                         {
-                            handleElement(parser);
+                            parseParagraph(parser);
                         }
                     }
                 }
@@ -8174,7 +8174,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         {
                             if (parser.getEventType() == XmlPullParser.START_TAG)
                             {
-                                handleElement(parser);
+                                parseParagraph(parser);
                             }
                         }
                         borderSource.skipFallback = false;

@@ -2642,7 +2642,7 @@ public class BorderShadingHelper {
             tableStyle.leftScheme = frontType;
             tableStyle.leftStyle = borderStyle;
             tableStyle.leftWidth = width;
-            box.getTextStyle().setLeftBorder(tableStyle);
+            box.getTextStyle().setLeftBorderWithUndo(tableStyle);
         }
 
         if ((flag & 0x10) == 16) {
@@ -2651,7 +2651,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalDownScheme = frontType;
             tableStyle.diagDownStyle = borderStyle;
             tableStyle.diagDownWidth = width;
-            box.getTextStyle().setDiagonalDownBorder(tableStyle);
+            box.getTextStyle().setDiagonalA(tableStyle);
         }
 
         if ((flag & 0x20) == 32) {
@@ -2660,7 +2660,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalUpScheme = frontType;
             tableStyle.diagUpStyle = borderStyle;
             tableStyle.diagUpWidth = width;
-            box.getTextStyle().setDiagonalUpBorder(tableStyle);
+            box.getTextStyle().setDiagonalB(tableStyle);
         }
         RangeEditor.updateRangeStyles((ShapeNode) box.getParent().getParent(), new long[]{box.getStartOffset(), box.getEndOffset() });
 
@@ -2739,7 +2739,7 @@ public class BorderShadingHelper {
             tableStyle.leftScheme = frontType;
             tableStyle.leftStyle = borderStyle;
             tableStyle.leftWidth = width;
-            textpane.getTextStyle().setLeftBorder(tableStyle);
+            textpane.getTextStyle().setLeftBorderWithUndo(tableStyle);
         }
 
         if ((flag & 0x10) == 16) {
@@ -2748,7 +2748,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalDownScheme = frontType;
             tableStyle.diagonalDownStyle = borderStyle;
             tableStyle.diagonalDownWidth = width;
-            textpane.getTextStyle().setDiagonalDownBorder(tableStyle);
+            textpane.getTextStyle().setDiagonalA(tableStyle);
         }
 
         if ((flag & 0x20) == 32) {
@@ -2757,7 +2757,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalUpScheme = frontType;
             tableStyle.diagonalUpStyle = borderStyle;
             tableStyle.diagonalUpWidth = width;
-            textpane.getTextStyle().setDiagonalUpBorder(tableStyle);
+            textpane.getTextStyle().setDiagonalB(tableStyle);
         }
     }
 
@@ -3237,7 +3237,7 @@ public class BorderShadingHelper {
                 document.setEditName("\u5408\u5e76\u5355\u5143\u683c");
                 break;
             case 3:
-                document.getCaret().resetTo(pos);
+                document.getCaret().setPosition(pos);
                 document.setEditName("\u5220\u9664\u884c");
                 break;
             default:

@@ -90,10 +90,10 @@ class IconLoadTask implements Runnable {
                                     // large size, not the cell size.
                                     if (cells[i][j].template.getType() == 1 
                                             && loaded.getWidth() > loaded.getHeight()) {
-                                        img = ImageScaler.scale(loaded, 
+                                        img = ImageScaler.scaleImage(loaded, 
                                                 TemplateThumbnail.largeWidth, TemplateThumbnail.largeHeight);
                                     } else {
-                                        img = ImageScaler.scale(loaded, width, height);
+                                        img = ImageScaler.scaleImage(loaded, width, height);
                                     }
                                 }
                                 if(img != null){
@@ -127,11 +127,11 @@ class IconLoadTask implements Runnable {
                                     }
                                     if(loaded != null){
                                         if (cells[i][j].template.getType() == 1 && loaded.getWidth() > loaded.getHeight()) {
-                                            img = ImageScaler.scale(loaded, TemplateThumbnail.largeWidth, TemplateThumbnail.largeHeight);
+                                            img = ImageScaler.scaleImage(loaded, TemplateThumbnail.largeWidth, TemplateThumbnail.largeHeight);
                                         } else if(thumbnailPath.endsWith("wmf") || thumbnailPath.endsWith("emf")){
                                             img = loaded;
                                         } else {
-                                            img = ImageScaler.scale(loaded, width, height);
+                                            img = ImageScaler.scaleImage(loaded, width, height);
                                         }
                                     }
                                     if(img != null){

@@ -508,7 +508,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             style.horizontalAlignment = 0;
         }
 
-        CellStyle2 conditional = this.context.getConditionalStyle(this.table, row, column, null, 4);
+        CellStyle2 conditional = this.context.getCellStyle(this.table, row, column, null, 4);
 
         this.zoomScale = this.table.getZoomFactor() * Math.min(this.table.getScaleX(), this.table.getScaleY());
         this.anchorRow = row;

@@ -2042,7 +2042,7 @@ public class FlowPainter
             stopCode = InlineBlockLayout.getInstance()
                     .layoutBlock(doc, attr, textRun, elem, elem, paraBox, line, number, charStyle, paraStyle, shapeStyle, legInNodes, legOutNodes, lineIndent, curY, lineWidth, remaining, leftIndent, startOffset,
                     paraEnd, rangeEnd, flag, supportSquareWrap, stopCode);
-            if (!paraBox.isEmpty()) {
+            if (!paraBox.isEmptyPage()) {
                 paraBox.setHasNumber(number != null);
                 lineHeight = paraBox.getLayoutSize((byte) 1);
                 line = paraBox;
@@ -2052,7 +2052,7 @@ public class FlowPainter
             stopCode = EquationLayout.getInstance()
                     .layoutFormula(doc, attr, textRun, elem, elem, paraBox, line, number, charStyle, paraStyle, shapeStyle, legInNodes, legOutNodes, lineIndent, curY, lineWidth, remaining, leftIndent, startOffset,
                     paraEnd, rangeEnd, flag, supportSquareWrap, stopCode);
-            if (!paraBox.isEmpty()) {
+            if (!paraBox.isEmptyPage()) {
                 paraBox.setHasNumber(number != null);
                 lineHeight = paraBox.getLayoutSize((byte) 1);
                 line = paraBox;
@@ -2125,7 +2125,7 @@ public class FlowPainter
             shapeStyle.alignment = savedAlign;
             shapeStyle.firstLineMode = savedFirstMode;
             paraStyle.bulletType = savedBullet;
-            if (!paraBox.isEmpty()) {
+            if (!paraBox.isEmptyPage()) {
                 paraBox.setHasNumber(number != null);
                 if (!isRubyGrid) {
                     lineHeight = paraBox.getLayoutSize((byte) 1);
@@ -2460,7 +2460,7 @@ public class FlowPainter
                     stopCode = InlineBlockLayout.getInstance()
                             .layoutBlock(doc, attr, textRun, elem, wrapLine, paraBox, segment, segment == line.getFirstChild() ? number : null, charStyle, paraStyle, shapeStyle, legInNodes, legOutNodes,
                             region.left - line.getX(), 0.0F, region.width, remaining, leftIndent, startOffset, paraEnd, rangeEnd, lineFlag, supportSquareWrap, stopCode);
-                    if (!paraBox.isEmpty()) {
+                    if (!paraBox.isEmptyPage()) {
                         segment = paraBox;
                     }
                 } else if (stopCode == 9) {
@@ -2468,7 +2468,7 @@ public class FlowPainter
                     stopCode = EquationLayout.getInstance()
                             .layoutFormula(doc, attr, textRun, elem, wrapLine, paraBox, segment, segment == line.getFirstChild() ? number : null, charStyle, paraStyle, shapeStyle, legInNodes, legOutNodes,
                             region.left - line.getX(), 0.0F, region.width, remaining, leftIndent, startOffset, paraEnd, rangeEnd, flag, supportSquareWrap, stopCode);
-                    if (!paraBox.isEmpty()) {
+                    if (!paraBox.isEmptyPage()) {
                         segment = paraBox;
                     }
                 } else if (stopCode == 3) {
@@ -2558,7 +2558,7 @@ public class FlowPainter
                     shapeStyle.alignment = savedAlign;
                     shapeStyle.firstLineMode = savedFirstMode;
                     paraStyle.bulletType = savedBullet;
-                    if (paraBox != null && !paraBox.isEmpty()) {
+                    if (paraBox != null && !paraBox.isEmptyPage()) {
                         paraBox.setHasNumber(number != null);
                         if (!isRubyGrid) {
                             paraBox.getLayoutSize((byte) 1);
@@ -3165,7 +3165,7 @@ public class FlowPainter
             long[] breakOffsets = breakPoints != null ? breakPoints.getOffsets() : null;
             int stop = 0;
             TextRun previousRun = null;
-            TextLayoutState layoutState = FontLayoutUtil.obtain();
+            TextLayoutState layoutState = FontLayoutUtil.obtainLayoutState();
             boolean hasSource = shapeStyle.textSource != null;
             TextSegment sourceText = hasSource ? shapeStyle.textSource.getText() : null;
             boolean complexSource = hasSource && shapeStyle.textSource.isComplex();
@@ -3872,7 +3872,7 @@ public class FlowPainter
                     }
                 }
             }
-            FontLayoutUtil.recycle(layoutState);
+            FontLayoutUtil.releaseLayoutState(layoutState);
             long lineEnd;
             if (breakPos != -1L && state != 2) {
                 line.setEndOffset((int) (breakPos - paraStart));
@@ -6911,7 +6911,7 @@ public class FlowPainter
         boolean adjustedFlag = flowState.adjusted;
         // Flag 29 takes endLimit as is; otherwise at least plainEnd.
         LayoutHelper.prepare(doc, start, plainEnd, FlagUtil.isSet(adaptivePosition, 29) ? endLimit : Math.max(endLimit, plainEnd), charStyle, flowState);
-        app.core.doc.render.LayoutNode line = DrawObjectFactory.create(textRun, (short) 2, null);
+        app.core.doc.render.LayoutNode line = DrawObjectFactory.createFromType(textRun, (short) 2, null);
         element.appendChild(line);
         ((app.text.layout3.LayoutNode) line).setBaseOffset((int) (linePos - start));
         ((app.text.layout3.LayoutNode) line).setExtraOffset((int) (end2 - start));
@@ -7016,7 +7016,7 @@ public class FlowPainter
             }
             app.core.doc.render.LayoutNode previousLine = line;
             if ((!pagebreakBefore || lineResult != 4 || lineResult == 8) && linePos < end2) {
-                line = DrawObjectFactory.create(textRun, (short) 2, null);
+                line = DrawObjectFactory.createFromType(textRun, (short) 2, null);
                 linkLines(element, previousLine, line);
                 ((app.text.layout3.LayoutNode) line).setBaseOffset((int) (linePos - start));
                 ((app.text.layout3.LayoutNode) line).setExtraOffset((int) (end2 - start));
@@ -7136,7 +7136,7 @@ public class FlowPainter
                     // move the remaining lines into a continuation element
                     LayoutElement continuation = (LayoutElement) element.getLinkedNode();
                     if (continuation == null) {
-                        continuation = (LayoutElement) DrawObjectFactory.create(textRun, (short) 4, null);
+                        continuation = (LayoutElement) DrawObjectFactory.createFromType(textRun, (short) 4, null);
                         element.setLinkedNode(continuation);
                         continuation.setParent(element.getParent());
                     }
@@ -7669,7 +7669,7 @@ public class FlowPainter
 			if (result == 6) {
 				ParagraphBox p = (ParagraphBox) DrawObjectFactory.createFromType(tl, (short) 14, null); 
 				result = CheckBoxUtility.getInstance().layoutParagraphBox(doc, asm, tl, paraNode, paraNode, p, nextLine, pdrwr, charStyle, paraStyle, shpStyle, vItem, vMiscItem, off, lineIndent, fAvailHeight, fLeftWidth, lineAdjHeight, lineStart, lineEne, intrinsicEnd, flag, objsToProcess, result);
-				if (!p.isEmpty()){
+				if (!p.isEmptyPage()){
 					p.setHasBullet(pdrwr != null);
 					height = p.getExtent((byte)0);
 					nextLine = p;
@@ -7678,7 +7678,7 @@ public class FlowPainter
 			else if (result == 9){
 				ParagraphBox p = (ParagraphBox) DrawObjectFactory.createFromType(tl, (short) 14, null);
 				result = FormControlLayout.getInstance().layoutParagraphBox(doc, asm, tl, paraNode, paraNode, p, nextLine, pdrwr, charStyle, paraStyle, shpStyle, vItem, vMiscItem, off, lineIndent, fAvailHeight, fLeftWidth, lineAdjHeight, lineStart, lineEne, intrinsicEnd, flag, objsToProcess, result);
-				if (!p.isEmpty()){
+				if (!p.isEmptyPage()){
 					p.setHasBullet(pdrwr != null);
 					height = p.getExtent((byte)0);
 					nextLine = p;
@@ -7934,7 +7934,7 @@ public class FlowPainter
 							if (result == 6){
 								ParagraphBox pp = (ParagraphBox) DrawObjectFactory.createFromType(tl, (short) 14, null);
 								result = CheckBoxUtility.getInstance().layoutParagraphBox(doc, asm, tl, paraNode, wrapLine, pp, cell, cell == nextLine.getFirstChild() ? pdrwr : null, charStyle, paraStyle, shpStyle, vItem, vMiscItem, off, pdObj.y, fAvailHeight, pdObj.width, lineAdjHeight, lineStart, lineEne, intrinsicEnd, flag, objsToProcess, result);
-								if (!pp.isEmpty()){
+								if (!pp.isEmptyPage()){
 									cell = pp;
 									cell.setLineOffset(pdObj.y - nextLine.getLineOffset() + cell.getLineOffset());
 								}
@@ -7942,7 +7942,7 @@ public class FlowPainter
 							else if (result == 9){
 								ParagraphBox pp = (ParagraphBox) DrawObjectFactory.createFromType(tl, (short) 14, null);
 								result = FormControlLayout.getInstance().layoutParagraphBox(doc, asm, tl, paraNode, wrapLine, pp, cell, cell == nextLine.getFirstChild() ? pdrwr : null, charStyle, paraStyle, shpStyle, vItem, vMiscItem, off, pdObj.y, fAvailHeight, pdObj.width, lineAdjHeight, lineStart, lineEne, intrinsicEnd, flag, objsToProcess, result);
-								if (!pp.isEmpty()){
+								if (!pp.isEmptyPage()){
 									cell = pp;
 									cell.setLineOffset(pdObj.y - nextLine.getLineOffset() + cell.getLineOffset());
 								}
@@ -8661,7 +8661,7 @@ public class FlowPainter
     if (emptyLine != 0)
     {
       leader.setWidth(1.0F);
-      leader.setLeading(0.0F);
+      leader.setLeadingSpace(0.0F);
       shapeStyle.lineStyle = savedLineStyle;
       leader.setBreakResult(result);
       return result;
@@ -12107,7 +12107,7 @@ public class FlowPainter
 		element.removeFrom(element.getFirstChild(), true);
 		boolean touched = shapeStyle.touched;
 		LayoutHelper.prepareRange(model, initialStart, runEnd, FlagUtil.isSet(flags, 29) ? line_end : Math.max(line_end, runEnd), charStyle, shapeStyle);
-		LayoutNode currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
+		LayoutNode currentLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
 		element.appendChild(currentLine);
 		((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 		((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
@@ -12205,23 +12205,23 @@ public class FlowPainter
 			currentLine.setLayingOut(false);
 			float lineSize = currentLine.getSize((byte) 0);
 			if (status == 6) {
-				ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.create(textRun, (short) 14, null);
+				ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.createFromType(textRun, (short) 14, null);
 				status = LineBreakLayout.getInstance()
 						.layoutMath(model, attrManager, textRun, element, element, paragraphBox, currentLine, numberText, charStyle, paraStyle,
 						shapeStyle, wrapItems, placedItems, offset, firstIndent, remaining, remainingExtent, leftInset, initialStart, runEnd,
 						line_end, flags, useBounds, status);
-				if (!paragraphBox.isEmpty()) {
+				if (!paragraphBox.isEmptyPage()) {
 					paragraphBox.setHasNumber(numberText != null);
 					lineSize = paragraphBox.getSize((byte) 0);
 					currentLine = paragraphBox;
 				}
 			} else if (status == 9) {
-				ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.create(textRun, (short) 14, null);
+				ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.createFromType(textRun, (short) 14, null);
 				status = FormulaLayout.getInstance()
 						.layoutFormula(model, attrManager, textRun, element, element, paragraphBox, currentLine, numberText, charStyle, paraStyle,
 						shapeStyle, wrapItems, placedItems, offset, firstIndent, remaining, remainingExtent, leftInset, initialStart, runEnd,
 						line_end, flags, useBounds, status);
-				if (!paragraphBox.isEmpty()) {
+				if (!paragraphBox.isEmptyPage()) {
 					paragraphBox.setHasNumber(numberText != null);
 					lineSize = paragraphBox.getSize((byte) 0);
 					currentLine = paragraphBox;
@@ -12313,7 +12313,7 @@ public class FlowPainter
 							currentLine = null;
 							break;
 						}
-						currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
+						currentLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
 						insertNodeAfter(element, finishedLine, currentLine);
 						((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 						((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
@@ -12345,7 +12345,7 @@ public class FlowPainter
 			lineLength = (int) (currentLine.getEnd(model) - currentLine.getStart(model));
 			if (linkedBounds != null) {
 				float savedSize = lineSize;
-				LayoutNode wrapLine = DrawObjectFactory.create(textRun, (short) 3, null);
+				LayoutNode wrapLine = DrawObjectFactory.createFromType(textRun, (short) 3, null);
 				((app.text.layout3.LayoutNode) wrapLine).setBaseOffset((int) (startPosition - initialStart));
 				LayoutNode previousLine = currentLine.getPrevious();
 				NodeRecycler.getInstance().recycle(currentLine, paraStyle, shapeStyle, model, wrapItems);
@@ -12416,7 +12416,7 @@ public class FlowPainter
 								linkedBounds.extent -= shift;
 							}
 						}
-						LayoutNode segment = DrawObjectFactory.create(textRun, (short) 2, null);
+						LayoutNode segment = DrawObjectFactory.createFromType(textRun, (short) 2, null);
 						currentLine.appendChild(segment);
 						segment.setLayingOut(true);
 						segment.setType((short) 2);
@@ -12448,19 +12448,19 @@ public class FlowPainter
 							shapeStyle.selected = savedSelected;
 							segment.setLayingOut(false);
 							if (status == 6) {
-								ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.create(textRun, (short) 14, null);
+								ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.createFromType(textRun, (short) 14, null);
 								status = LineBreakLayout.getInstance()
 										.layoutMath(model, attrManager, textRun, element, wrapLine, paragraphBox, segment, segment == currentLine.getFirstChild() ? numberText : null, charStyle, paraStyle, shapeStyle, wrapItems,
 										placedItems, offset, linkedBounds.offset - currentLine.getX(), remaining, linkedBounds.extent, leftInset, initialStart, runEnd, line_end, flags, useBounds, status);
-								if (!paragraphBox.isEmpty()) {
+								if (!paragraphBox.isEmptyPage()) {
 									segment = paragraphBox;
 								}
 							} else if (status == 9) {
-								ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.create(textRun, (short) 14, null);
+								ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.createFromType(textRun, (short) 14, null);
 								status = FormulaLayout.getInstance()
 										.layoutFormula(model, attrManager, textRun, element, wrapLine, paragraphBox, segment, segment == currentLine.getFirstChild() ? numberText : null, charStyle, paraStyle, shapeStyle, wrapItems,
 										placedItems, offset, linkedBounds.offset, remaining, linkedBounds.extent, leftInset, initialStart, runEnd, line_end, flags, useBounds, status);
-								if (!paragraphBox.isEmpty()) {
+								if (!paragraphBox.isEmptyPage()) {
 									segment = paragraphBox;
 									segment.setRight(linkedBounds.offset - currentLine.getX() + segment.getX());
 								}
@@ -12541,7 +12541,7 @@ public class FlowPainter
 						}
 						checkWrap = false;
 					}
-					currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
+					currentLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
 					element.appendChild(currentLine);
 					((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 					currentLine.setType((short) 2);
@@ -12585,7 +12585,7 @@ public class FlowPainter
 				currentLine = null;
 				break;
 			}
-			currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
+			currentLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
 			insertNodeAfter(element, finishedLine, currentLine);
 			((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 			((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
@@ -12671,7 +12671,7 @@ public class FlowPainter
 				if (moveRest) {
 					LayoutElement nextElement = (LayoutElement) element.getContinuation();
 					if (nextElement == null) {
-						nextElement = (LayoutElement) DrawObjectFactory.create(textRun, (short) 4, null);
+						nextElement = (LayoutElement) DrawObjectFactory.createFromType(textRun, (short) 4, null);
 						element.setContinuation(nextElement);
 						nextElement.setParent(element.getParent());
 					}
@@ -14197,7 +14197,7 @@ public class FlowPainter
 			long[] marks = marksInfo != null ? marksInfo.getPositions() : null;
 			TextRun newform_tr = null;
 			boolean isOverflow = false;
-			TextLayoutState ts = FontLayoutUtil.obtain();
+			TextLayoutState ts = FontLayoutUtil.obtainLayoutState();
 			boolean dynamicK = shapeStyle.textStyle != null;
 			DecodedText text = dynamicK ? shapeStyle.textStyle.getDecodedText() : null;
 			boolean maintainnWidth = dynamicK ? shapeStyle.textStyle.keepsWidth() : true;
@@ -14736,7 +14736,7 @@ public class FlowPainter
 					}
 				}
 			}
-			FontLayoutUtil.recycle(ts);
+			FontLayoutUtil.releaseLayoutState(ts);
 			long lineEnd;
 			if (overflowedAt != -1L && naturalOutNum != 2) {
 				node.setEndOffset((int) (overflowedAt - blockOffset));

@@ -3186,7 +3186,7 @@ public class LayoutBase implements LayoutDispatcher {
                 if (deferredFloats.size() > 0) {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
-                } else if (!endWord && (floats.size() > 0 || !box.isEmpty())) {
+                } else if (!endWord && (floats.size() > 0 || !box.isEmptyPage())) {
                     box.addItems(floats);
                     floats.clear();
                     breakLimit = box.resolveInsertPosition(model, di, cursor2.getPosition(), frame.tabList);
@@ -3269,14 +3269,14 @@ public class LayoutBase implements LayoutDispatcher {
                 deferredFloats.clear();
                 // Emptiness is taken before flowRow. This branch reacts to a change in emptiness,
                 // while the other writing modes react to a non-empty box.
-                boolean epty = box.isEmpty();
+                boolean epty = box.isEmptyPage();
                 flowRow(box, shift);
                 boolean st = false;
                 FlowUtil.resetCoordinatesFrom(model, box, 0L, cursor2.getPosition(), frame.tabList);
                 if (deferredFloats.size() > 0) {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
-                } else if (!endWord && (floats.size() > 0 || epty != box.isEmpty())) {
+                } else if (!endWord && (floats.size() > 0 || epty != box.isEmptyPage())) {
                     box.addItems(floats);
                     floats.clear();
                     // The smaller of di and the cursor position is passed first. For example,
@@ -3361,7 +3361,7 @@ public class LayoutBase implements LayoutDispatcher {
                 if (deferredFloats.size() > 0) {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
-                } else if (!endWord && (floats.size() > 0 || !box.isEmpty())) {
+                } else if (!endWord && (floats.size() > 0 || !box.isEmptyPage())) {
                     box.addItems(floats);
                     floats.clear();
                     breakLimit = box.resolveInsertPosition(model, di, cursor2.getPosition(), frame.tabList);
@@ -3440,7 +3440,7 @@ public class LayoutBase implements LayoutDispatcher {
                 if (deferredFloats.size() > 0) {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
-                } else if (!endWord && (floats.size() > 0 || !box.isEmpty())) {
+                } else if (!endWord && (floats.size() > 0 || !box.isEmptyPage())) {
                     box.addItems(floats);
                     floats.clear();
                     breakLimit = box.resolveInsertPosition(model, di, cursor2.getPosition(), frame.tabList);
@@ -5273,7 +5273,7 @@ public class LayoutBase implements LayoutDispatcher {
                     if (!isDocx && docType < 15 && cur.getType() == 4 && owner.getType() == 8) {
                         TextEditor editor = (TextEditor) cur.getContent();
                         cellInset = ((CellBorder) owner).getBottomInset();
-                        ShapeNode shape = ((TextFrame) cur).getShape();
+                        ShapeNode shape = ((TextFrame) cur).getFrameAttr();
                         bottomAligned = shape.getVerAlignTo() == 2;
                         if (docType == 11 && owner.getType() == 8 && shape.isAutoFit() && !shape.getFit().isEmpty()
                                 && shape.getFit().getValue() != 0.0F) {
@@ -5284,7 +5284,7 @@ public class LayoutBase implements LayoutDispatcher {
                         }
                     }
                     if (isDocx && docType == 12 && cur.getType() == 4 && owner.getType() == 8
-                            && ((TextFrame) cur).getShape().isAutoFit()) {
+                            && ((TextFrame) cur).getFrameAttr().isAutoFit()) {
                         cellInset = ((CellBorder) owner).getBottomInset();
                     }
                     if (anchorOffset != 0L && nodeEnd <= anchorOffset) {
@@ -5308,7 +5308,7 @@ public class LayoutBase implements LayoutDispatcher {
                                     || !LayoutUtils.isSingleLineChain(cur);
                             ShapeNode frameShape = null;
                             if (cur.getType() == 4 && owner.getType() == 8) {
-                                frameShape = ((TextFrame) cur).getShape();
+                                frameShape = ((TextFrame) cur).getFrameAttr();
                             }
                             if (docType == 11 && frameShape != null && frameShape.isAutoFit()
                                     && !frameShape.getFit().isEmpty() && frameShape.getFit().getValue() != 0.0F) {
@@ -5317,7 +5317,7 @@ public class LayoutBase implements LayoutDispatcher {
                         } else {
                             overflows = cur.getHeight((byte) 1) > availH - crossSpan;
                             if (docType == 11 && cur.getType() == 4 && owner.getType() == 8
-                                    && ((TextFrame) cur).getShape().isAutoFit()) {
+                                    && ((TextFrame) cur).getFrameAttr().isAutoFit()) {
                                 overflows = top + height <= usedHeight + availH;
                             }
                         }

@@ -485,7 +485,7 @@ public final class LayoutUtils {
                 }
                 if (target != null) {
                     result = target.getStartOffset(editor.getDocument());
-                    Bounds caret = target.getCaretBounds(result, false, DrawObjectFactory.obtainBounds());
+                    Bounds caret = target.getCaretBounds(result, false, Bounds.getShared());
                     point.x = caret.x;
                     point.y = caret.y;
                     // The caret bounds come from DrawObjectFactory and go back once copied into
@@ -589,7 +589,7 @@ public final class LayoutUtils {
                     }
                     if (target != null) {
                         result = target.getStartOffset(document);
-                        final Bounds anchor = accumulateAnchorOffset(node, DrawObjectFactory.obtainBounds());
+                        final Bounds anchor = accumulateAnchorOffset(node, Bounds.getShared());
                         if (anchor != null) {
                             point.x = anchor.x;
                             point.y = anchor.y;
@@ -730,7 +730,7 @@ public final class LayoutUtils {
             if (node.getType() == 18) {
                 // Separate pooled bounds, so the frame call does not overwrite the running sum;
                 // released once read.
-                final Bounds temp = DrawObjectFactory.obtainBounds();
+                final Bounds temp = Bounds.getShared();
                 final Bounds frameOffset = ((TextFrame) node).getFrameOffset(temp);
                 result.x += frameOffset.x;
                 result.y += frameOffset.y;
@@ -739,7 +739,7 @@ public final class LayoutUtils {
                 return result;
             }
             if (node.getType() == 54) {
-                final Bounds temp = DrawObjectFactory.obtainBounds();
+                final Bounds temp = Bounds.getShared();
                 final Bounds markerOffset = ((RulerIndentMarker) node).getMarkerOffset(temp);
                 result.x += markerOffset.x;
                 result.y += markerOffset.y;
@@ -775,7 +775,7 @@ public final class LayoutUtils {
         }
         for (node = node.getParent(); node != null; node = node.getParent()) {
             if (node.getType() == 18) {
-                final Bounds temp = DrawObjectFactory.obtainBounds();
+                final Bounds temp = Bounds.getShared();
                 final Bounds frameOffset = ((TextFrame) node).getFrameOffset(temp);
                 result.x += frameOffset.x;
                 result.y += frameOffset.y;
@@ -783,7 +783,7 @@ public final class LayoutUtils {
                 return result;
             }
             if (node.getType() == 54) {
-                final Bounds temp = DrawObjectFactory.obtainBounds();
+                final Bounds temp = Bounds.getShared();
                 final Bounds markerOffset = ((RulerIndentMarker) node).getMarkerOffset(temp);
                 result.x += markerOffset.x;
                 result.y += markerOffset.y;
@@ -866,7 +866,7 @@ public final class LayoutUtils {
         bounds.y += node.getOrigin((byte) 1);
         for (node = node.getParent(); node != null; node = node.getParent()) {
             if (node.getType() == 18) {
-                final Bounds temp = DrawObjectFactory.obtainBounds();
+                final Bounds temp = Bounds.getShared();
                 final Bounds frameOffset = ((TextFrame) node).getFrameOffset(temp);
                 bounds.x += frameOffset.x;
                 bounds.y += frameOffset.y;
@@ -2913,7 +2913,7 @@ public final class LayoutUtils {
             float x = startX;
             LayoutContext context = doc == null ? null : doc.getLayoutContext();
             CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
-            Object[] buffer = FontLayoutUtil.acquireBuffer();
+            Object[] buffer = FontLayoutUtil.obtainObjectPool();
             if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getFlags(), (byte)1) && cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte)11)) {
                 // Grid layout: every character takes a whole number of grid cells.
                 float pitch = layout.getGridPitch();
@@ -2928,7 +2928,7 @@ public final class LayoutUtils {
                     }
                 }
 
-                FontLayoutUtil.releaseBuffer(buffer);
+                FontLayoutUtil.releaseObjectPool(buffer);
                 return x - startX;
             } else {
                 float extra = 0.0F;
@@ -2973,7 +2973,7 @@ public final class LayoutUtils {
                     }
                 }
 
-                FontLayoutUtil.releaseBuffer(buffer);
+                FontLayoutUtil.releaseObjectPool(buffer);
                 return x - startX;
             }
         } else {
@@ -4495,7 +4495,7 @@ public final class LayoutUtils {
         GlyphLayout fillGlyph = null;
         float fillAdvance = 0.0f;
         if (fillMarks != null) {
-            final StandardGlyphVector prototype = new StandardGlyphVector(glyphs.getFont(), new char[0], FontLayoutUtil.renderContext);
+            final StandardGlyphVector prototype = new StandardGlyphVector(glyphs.getFont(), new char[0], FontLayoutUtil.RENDER_CONTEXT);
             fillGlyph = new GlyphLayout(glyphs.getSource());
             fillGlyph.applyLayout(prototype, new char[0], 0, 1, 1, null, null, null, level);
             style.fillWidth = 0.0f;
@@ -15544,7 +15544,7 @@ public final class LayoutUtils {
 					if (limit + node.getY() > parentHeight) {
 						float leading = 0.0F;
 						if (node.getIndex() == 1) {
-							leading = ((LeaderResolver) node).getLeading();
+							leading = ((LeaderResolver) node).getLeadingSpace();
 						}
 						// The overflow past the parent bottom is reduced by the leading but never
 						// below the parent bottom. For example, parent height 100, node y 20, node
@@ -15552,7 +15552,7 @@ public final class LayoutUtils {
 						limit = Math.max(parentHeight, limit + node.getY() - leading) - node.getY();
 					}
 				} else if (node.getIndex() == 1) {
-					limit -= ((LeaderResolver) node).getLeading();
+					limit -= ((LeaderResolver) node).getLeadingSpace();
 				}
 
 				if (origin + height > limit) {
@@ -15592,7 +15592,7 @@ public final class LayoutUtils {
 						height += adjust;
 					}
 				} else if (node.getIndex() == 1) {
-					float leading = ((LeaderResolver) node).getLeading();
+					float leading = ((LeaderResolver) node).getLeadingSpace();
 					if (origin < leading) {
 						float overflow = leading - origin;
 						float remaining = height - (leading - origin);
@@ -15688,12 +15688,12 @@ public final class LayoutUtils {
 				if (limit + node.getX() > parentWidth) {
 					float leading = 0.0F;
 					if (node.getIndex() == 1) {
-						leading = ((LeaderResolver) node).getLeading();
+						leading = ((LeaderResolver) node).getLeadingSpace();
 					}
 					limit = Math.max(parentWidth, limit + node.getX() - leading) - node.getX();
 				}
 			} else if (node.getIndex() == 1) {
-				limit -= ((LeaderResolver) node).getLeading();
+				limit -= ((LeaderResolver) node).getLeadingSpace();
 			}
 
 			if (origin + width > limit) {
@@ -18581,7 +18581,7 @@ public final class LayoutUtils {
 			int ch = 0;
 			byte flags = 0;
 			CellFormat attrs = doc == null ? null : doc.getEditor();
-			Object[] uni_obj = FontLayoutUtil.acquireBuffer();
+			Object[] uni_obj = FontLayoutUtil.obtainObjectPool();
 			int len;
 			if (flipMode == 3 && fill.snapToGrid && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
 					cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte) 11)) {
@@ -18602,7 +18602,7 @@ public final class LayoutUtils {
 					charWidth = (float) ((int) (charWidth / kasumiCharWidth) + (charWidth % kasumiCharWidth > 0.0F ? 1 : 0)) * kasumiCharWidth;
 					runX += charWidth;
 					if (xEnd >= xStart && xEnd < runX) {
-						FontLayoutUtil.releaseBuffer(uni_obj);
+						FontLayoutUtil.releaseObjectPool(uni_obj);
 						if (snapToNearest && !(xEnd - xStart < runX - xEnd)) {
 							return charIndex + 1;
 						}
@@ -18617,7 +18617,7 @@ public final class LayoutUtils {
 					}
 				}
 
-				FontLayoutUtil.releaseBuffer(uni_obj);
+				FontLayoutUtil.releaseObjectPool(uni_obj);
 				return text.length;
 			} else {
 				float layoutGap = 0.0F;
@@ -18667,7 +18667,7 @@ public final class LayoutUtils {
 					}
 
 					if (xEnd >= xStart && xEnd < runX) {
-						FontLayoutUtil.releaseBuffer(uni_obj);
+						FontLayoutUtil.releaseObjectPool(uni_obj);
 						if (snapToNearest && !(xEnd - xStart < runX - xEnd)) {
 							return charIndex + 1;
 						}
@@ -18682,7 +18682,7 @@ public final class LayoutUtils {
 					}
 				}
 
-				FontLayoutUtil.releaseBuffer(uni_obj);
+				FontLayoutUtil.releaseObjectPool(uni_obj);
 				return text.length;
 			}
 		}

@@ -668,13 +668,13 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 			} else
 			    limit = localStartNode.getWidth();
 			if (localMaxX+getX() > limit) {
-			    float labelSpace = getType() == 1 ? getLeading() : 0.f;
+			    float labelSpace = getType() == 1 ? getLeadingSpace() : 0.f;
 			    // The extent never drops below limit - getX(); with getX 10, width 100, limit 80
 			    // and leading 5, localMaxX becomes max(80, 105) - 10 = 95.
 			    localMaxX = Math.max(limit, localMaxX+getX()-labelSpace)-getX();
 			}
 		    } else if (getType() == 1)
-			localMaxX -= getLeading();
+			localMaxX -= getLeadingSpace();
 		    // Do not leach those pixels if they were not available in the first place.
 		    if (paintBounds[localPaintIndex * 4] +
 			paintBounds[localPaintIndex * 4 + 2] > localMaxX) {
@@ -705,11 +705,11 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 			} else
 			    limit = localStartNode.getHeight();
 			if (localMaxY+getY() > limit) {
-			    float labelSpace = getType() == 1 ? getLeading() : 0.f;
+			    float labelSpace = getType() == 1 ? getLeadingSpace() : 0.f;
 			    localMaxY = Math.max(limit, localMaxY+getY()-labelSpace)-getY();
 			}
 		    } else if (getType() == 1)
-			localMaxY -= getLeading();
+			localMaxY -= getLeadingSpace();
 		    // Do not leach those pixels if they were not available in the first place.
 		    if (paintBounds[localPaintIndex * 4 + 1] +
 			paintBounds[localPaintIndex * 4 + 3] > localMaxY) {
@@ -738,7 +738,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 			} else
 			    limit = localStartNode.getHeight();
 			if (localMaxY > limit) {
-			    float labelSpace = getType() == 1 ? getLeading() : 0.f;
+			    float labelSpace = getType() == 1 ? getLeadingSpace() : 0.f;
 			    localMaxY = Math.max(limit, localMaxY-labelSpace);
 			}
 			if (isLocked()) {
@@ -758,7 +758,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 				paintBounds[localPaintIndex * 4 + 3] = 0.f;
 			}
 		    } else if (getType() == 1) {
-			float labelSpace = getLeading();
+			float labelSpace = getLeadingSpace();
 			// For type 1, a fill starting inside the leading is pushed down to it, keeping its
 			// bottom edge.
 			if (paintBounds[localPaintIndex * 4 + 1] < labelSpace) {

@@ -160,7 +160,7 @@ public class LineLayout {
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
-        TextLayoutState textLayoutState = FontLayoutUtil.obtain();
+        TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         // The outer loop fetches a font segment. The inner loops walk runs within that segment.
         // Any nonzero status, or done, ends both.
         while (position < paraEndPosition && !done && status == 0) {
@@ -424,7 +424,7 @@ public class LineLayout {
                 DecodedText.release(text);
             }
         }
-        FontLayoutUtil.recycle(textLayoutState);
+        FontLayoutUtil.releaseLayoutState(textLayoutState);
         // The line length is counted from the paragraph start position, not from the line start.
         rootNode.setLength((int) (nextPosition - startPosition));
         // only skipped runs were found: collapse the line
@@ -642,7 +642,7 @@ public class LineLayout {
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
-        TextLayoutState textLayoutState = FontLayoutUtil.obtain();
+        TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
                 currentRun = document.getLeafElement(position);
@@ -829,7 +829,7 @@ public class LineLayout {
                 DecodedText.release(text);
             }
         }
-        FontLayoutUtil.recycle(textLayoutState);
+        FontLayoutUtil.releaseLayoutState(textLayoutState);
         rootNode.setLength((int) (nextPosition - startPosition));
         // only skipped runs were found: collapse the line
         if (emptyLine) {
@@ -1008,7 +1008,7 @@ public class LineLayout {
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
-        TextLayoutState textLayoutState = FontLayoutUtil.obtain();
+        TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
                 currentRun = document.getLeafElement(position);
@@ -1202,7 +1202,7 @@ public class LineLayout {
                 DecodedText.release(text);
             }
         }
-        FontLayoutUtil.recycle(textLayoutState);
+        FontLayoutUtil.releaseLayoutState(textLayoutState);
         rootNode.setLength((int) (nextPosition - startPosition));
         // only skipped runs were found: collapse the line
         if (emptyLine) {
@@ -1388,7 +1388,7 @@ public class LineLayout {
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
-        TextLayoutState textLayoutState = FontLayoutUtil.obtain();
+        TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
                 currentRun = document.getLeafElement(position);
@@ -1585,7 +1585,7 @@ public class LineLayout {
                 DecodedText.release(text);
             }
         }
-        FontLayoutUtil.recycle(textLayoutState);
+        FontLayoutUtil.releaseLayoutState(textLayoutState);
         rootNode.setLength((int) (nextPosition - startPosition));
         // only skipped runs were found: collapse the line
         if (emptyLine) {

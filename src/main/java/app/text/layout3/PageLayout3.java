@@ -794,7 +794,7 @@ public class PageLayout3 {
 			// A box in a text frame is placed by the frame's shape, or by the shape's root group
 			// when there is one. A root with a negative position is skipped.
 			if (parent.getNodeType() == 18) {
-				ISolidObject shapeObject = ((TextFrame) parent).getShape();
+				ISolidObject shapeObject = ((TextFrame) parent).getSolidObject();
 				if (shapeObject == null) {
 					continue;
 				}
@@ -1477,7 +1477,7 @@ public class PageLayout3 {
 					: cell.getWidth();
 			float xOffset = 0.0F;
 			float yOffset = 0.0F;
-			Bounds pooled = DrawObjectFactory.obtainBounds();
+			Bounds pooled = Bounds.getShared();
 
 			// A range ending at or before the start of the host line is drawn from that line's
 			// start.
@@ -1631,7 +1631,7 @@ public class PageLayout3 {
 		}
 		short direction2 = shape2.getDirectionValue();
 		float loffset = 0.0F;
-		Bounds pooled = DrawObjectFactory.obtainBounds();
+		Bounds pooled = Bounds.getShared();
 		Bounds bounds = ((ShapeTextLayout) shape.getParent()).getBoundsAt(startTime, false, null, pooled);
 
 		if (LinkRemover.hasLinkAt(doc, startTime)) {

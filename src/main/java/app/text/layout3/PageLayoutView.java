@@ -721,11 +721,11 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			LayoutNode layoutnode = getFirstChild();
 			LayoutNode firstSpanList2;
 			if (layoutnode == null) {
-				LayoutNode page = DrawObjectFactory.createNode(textrun, layoutFlags, null);
+				LayoutNode page = DrawObjectFactory.createFromType(textrun, layoutFlags, null);
 				addChild(page);
 				page.setDirty(true);
 				((Anchor) page).setPageIndex(0);
-				firstSpanList2 = DrawObjectFactory.createNode(textrun, (short) 6, null);
+				firstSpanList2 = DrawObjectFactory.createFromType(textrun, (short) 6, null);
 				page.addChild(firstSpanList2);
 			} else {
 				firstSpanList2 = layoutnode.getFirstChild();
@@ -3009,7 +3009,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 						}
 						inputImage = ImageCache.getInstance().getImage(fileName, width, height, 0);
 						if (inputImage != null && (inputImage.getWidth() != width || inputImage.getHeight() != height)) {
-							inputImage = ImageScaler.scale(inputImage, width, height);
+							inputImage = ImageScaler.scaleImage(inputImage, width, height);
 						}
 					}
 					if (inputImage != null) {
@@ -3472,11 +3472,11 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		LayoutNode layoutnode = getFirstChild();
 		LayoutNode layoutnode2;
 		if (layoutnode == null) {
-			LayoutNode page = DrawObjectFactory.createNode(textrun, layoutFlags, null);
+			LayoutNode page = DrawObjectFactory.createFromType(textrun, layoutFlags, null);
 			addChild(page);
 			page.setDirty(true);
 			((Anchor) page).setPageIndex(0);
-			layoutnode2 = DrawObjectFactory.createNode(textrun, (short) 6, null);
+			layoutnode2 = DrawObjectFactory.createFromType(textrun, (short) 6, null);
 			page.addChild(layoutnode2);
 		} else {
 			layoutnode2 = layoutnode.getFirstChild();

@@ -718,7 +718,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
 
             if (node.getNodeType() == 18) {
                 // a text frame continues at the node that holds its anchor
-                ISolidObject shape = ((TextFrame)node).getShape();
+                ISolidObject shape = ((TextFrame)node).getSolidObject();
                 long position = ShapeLayoutUtil.instance.getPositionOf(((TextFrame)node).getContext(), shape);
                 node = LayoutUtils.getLeadingPosition((DocumentPane)((TextFrame)node).getComponent(), position);
                 continue;

@@ -60,7 +60,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             // and the first child's start, the caret takes the next node's extent instead of this
             // box's.
             if (next != null && next.getIndex() == 41) {
-                DocumentModel model = getStartModel();
+                DocumentModel model = getDocument();
                 if (model != null && getFirst() != null && offset <= getFirst().getStartOffset(model) && next.getEndOffset(model) <= offset) {
                     caretBounds.width = next.getWidth();
                     caretBounds.x = next.getX();
@@ -74,7 +74,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
 
             LayoutNode next = getNext();
             if (next != null && next.getIndex() == 41) {
-                DocumentModel model = getStartModel();
+                DocumentModel model = getDocument();
                 if (model != null && getFirst() != null && offset <= getFirst().getStartOffset(model) && next.getEndOffset(model) <= offset) {
                     caretBounds.height = next.getHeight();
                     caretBounds.y = next.getY();
@@ -175,7 +175,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         // With no lines at all, the result is the start offset from the model, or 0 without a
         // model.
         if (line == null) {
-            DocumentModel model = getStartModel();
+            DocumentModel model = getDocument();
             return (model != null ? getStartX(model) : 0);
         } else {
             return line.hitTest(lastx, lasty, trailing, fuzzy);
@@ -215,7 +215,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         // and state 2 is its second part. State 1 keeps the same cell for a second visit.
         int state = 0;
         byte type = FontUtils.getAlignMode(fillStyle.fillType);
-        DocumentModel model = getStartModel();
+        DocumentModel model = getDocument();
         float[] values = new float[3];
         float totalvalue = 0;
         float totalwidth = 0;
@@ -351,7 +351,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         byte rangeAlign = FontLayoutUtil.normalizeDirection(shapeStyle.fillStyle, paraStyle.writingMode);
         // Centered alignment ignores the fill type's align mode and uses a multiplier of 1.
         byte mul = (center ? (byte) 1 : FontUtils.getAlignMode(fillStyle.fillType));
-        DocumentModel model = getStartModel();
+        DocumentModel model = getDocument();
         float[] tmp = new float[3];
         float totalvalue = 0;
         float totalwidth = 0;

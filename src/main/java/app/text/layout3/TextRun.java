@@ -353,7 +353,7 @@ public class TextRun
     if ((this.charStyle.hidden) && (FontUtils.hasFlag(this.flags, 28))) {
       return;
     }
-    DocumentModel doc = getDocModel();
+    DocumentModel doc = getDocument();
     GlyphLayout glyphLayout = getGlyphLayout();
     
     float x = this.posX + offsetX;
@@ -498,7 +498,7 @@ public class TextRun
   @Override
   public long nextPosition(long position, boolean forward, boolean select, boolean[] atEnd, boolean word)
   {
-    DocumentModel doc = getDocModel();
+    DocumentModel doc = getDocument();
     long next;
     if (this.layoutMode == 2)
     {
@@ -577,7 +577,7 @@ public class TextRun
   @Override
   public long previousPosition(long position, boolean forward, boolean select, boolean[] atEnd, boolean word)
   {
-    DocumentModel doc = getDocModel();
+    DocumentModel doc = getDocument();
     boolean toEnd;
     if (this.layoutMode == 2)
     {
@@ -630,7 +630,7 @@ public class TextRun
   @Override
   public Bounds getCaretRect(long position, boolean atEnd, Bounds bounds)
   {
-    DocumentModel doc = getDocModel();
+    DocumentModel doc = getDocument();
     Bounds result = copyBounds(bounds);
     if (this.layoutMode == 2)
     {
@@ -649,11 +649,11 @@ public class TextRun
         {
           if ((byte)(this.align >> 4) == 0 && (this.align & 0xF) == 0)
           {
-            advance = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.posY, glyphLayout, this.offset, false, this.direction, viewType, Float.MAX_VALUE, this.flags, this.fontStyle) + (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getTopInset() : 0.0F);
+            advance = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.posY, glyphLayout, this.offset, false, this.direction, viewType, Float.MAX_VALUE, this.flags, this.fontStyle) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopInset() : 0.0F);
           }
           else
           {
-            advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posY, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getBottomInset() : 0.0F);
+            advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posY, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomInset() : 0.0F);
           }
           if (this.direction == 3) {
             advance = this.boxHeight - advance;
@@ -661,7 +661,7 @@ public class TextRun
           result.setBounds(result.x, result.y + advance, getAscentValue(doc), 0.0F);
           return result;
         }
-        advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posX, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getLeftInset() : 0.0F);
+        advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posX, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftInset() : 0.0F);
         if (this.direction == 1) {
           advance = this.boxWidth - advance;
         }
@@ -731,7 +731,7 @@ public class TextRun
   @Override
   public long hitTest(float pointX, float pointY, boolean[] atEnd, boolean preferEnd)
   {
-    DocumentModel doc = getDocModel();
+    DocumentModel doc = getDocument();
     if (this.layoutMode == 2)
     {
       long start = getStart(doc);
@@ -849,7 +849,7 @@ public class TextRun
     {
       width = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.posY, glyphLayout, charOffset, this.justified, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, this.fontStyle);
       if (withBorder) {
-        width += (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getTopInset() : 0.0F);
+        width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopInset() : 0.0F);
       }
     }
     else
@@ -857,9 +857,9 @@ public class TextRun
       width = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, charAttrs, paraStyle, layoutParams, this.posX, glyphLayout, charOffset, this.justified, this.align, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false);
       if (withBorder) {
         if ((this.direction != 0) && (this.direction != 1)) {
-          width += (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getBottomInset() : 0.0F);
+          width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomInset() : 0.0F);
         } else {
-          width += (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getLeftInset() : 0.0F);
+          width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftInset() : 0.0F);
         }
       }
     }

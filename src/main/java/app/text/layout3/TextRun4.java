@@ -274,7 +274,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 // These kinds use a named font group at size 10 for run type 11 and 32 elsewhere.
                 // The colour is forced to black and locked.
                 if (charStyle.effects.kind == 21
-                        || (getParentDocView().getRunType() == 11 
+                        || (getScaleInfo().getRunType() == 11 
                         && charStyle.effects.kind == 18)) {
                     
                     if (model.getRunType() == 11)
@@ -990,7 +990,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         if (style.blocked && FontUtils.hasFlag(renderFlags, 28)) {
             return;
         }
-        DocumentModel model = getParentDocView();
+        DocumentModel model = getScaleInfo();
         float drawX = layoutX + dx;
         float drawY = layoutY + dy;
         Color savedColor = g.getColor();
@@ -1410,7 +1410,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             secondX = x + secondDx - lineShiftX * 1.1F;
         }
         float secondY = y + secondDy + lineShiftY * 0.3F;
-        DocumentModel model = getParentDocView();
+        DocumentModel model = getScaleInfo();
         float minGap = 0.0F;
         int emphasis = style.emphasis;
         float lineHeight = getDescentValue(model);
@@ -1553,7 +1553,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         }
         if (chars != null) {
             TextDrawKit.drawRubyChars(null, chars, chars.length, markX, markY, g, metrics, line, startOffset, charIndex,
-                    orientation, layoutFlags, true, viewMode, renderFlags, textFlags, extraSpacing, getParentDocView(), zoom);
+                    orientation, layoutFlags, true, viewMode, renderFlags, textFlags, extraSpacing, getScaleInfo(), zoom);
         }
         if (style.lineType > 1) {
             if (style.usePaint) {
@@ -1700,7 +1700,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public long nextPosition(long pos, boolean forward, boolean select, boolean[] atEnd, boolean skip) {
-        DocumentModel model = getParentDocView();
+        DocumentModel model = getScaleInfo();
         if (pos == -1L) {
             atEnd[0] = false;
             return getStartPosition(model);
@@ -1733,7 +1733,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public long nextVisualPosition(long pos, boolean forward, boolean select, boolean[] atEnd, boolean skip) {
-        DocumentModel model = getParentDocView();
+        DocumentModel model = getScaleInfo();
         // Negative sentinels are resolved visually: in reversed orientations 1 and 3, the logical
         // start is the visual end.
         if (pos < 0L) {
@@ -1761,7 +1761,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public CaretBox getCaretBox(long pos, boolean atEnd, CaretBox box) {
-        DocumentModel model = getParentDocView();
+        DocumentModel model = getScaleInfo();
         // The caret has zero width along the text axis, with a length equal to the ascent. It sits
         // before the run at the start and after it otherwise.
         CaretBox result = getBounds(box);
@@ -1796,7 +1796,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public long hitTest(float px, float py, boolean[] atEnd, boolean exact) {
-        DocumentModel model = getParentDocView();
+        DocumentModel model = getScaleInfo();
         boolean after;
         if (orientation == 0) {
             after = px > layoutX + layoutWidth / 2.0F;
@@ -2524,7 +2524,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     // 按临时属性绘制, 绘制后还原原有字体和颜色
     @Override
     public void drawWithAttributes(FontConfig g, float dx, float dy, float zoom, AttributeSet2 attrs) {
-        DocumentModel model = getParentDocView();
+        DocumentModel model = getScaleInfo();
         AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
         Color decoColor = null;
         boolean drawLine = false;

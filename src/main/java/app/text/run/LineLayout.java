@@ -218,7 +218,7 @@ public class LineLayout {
                 }
             }
         }
-        FontLayoutUtil.recycle(textState);
+        FontLayoutUtil.releaseLayoutState(textState);
         rootWrap.setEndOffset((int) (offset1 - startRun));
         // code 2: the line overflowed and has to be broken
         if (code2 == 2) {

@@ -1084,7 +1084,7 @@ public class DocHeaderTemplate {
         newTab.setAllowOverlap(false);
         // The position id is taken from the start of the table after the merge, which may differ
         // from where the new table was created.
-        newTab.setPositionID(doc.allocatePositionId(tableObj.getStartOffset(), false));
+        newTab.setPositionID(doc.createPosition(tableObj.getStartOffset(), false));
         newTab.setWrapTextType((byte) 0);
         newTab.setLayoutType((byte) 0);
         newTab.setCoordinateState((byte) 1);
@@ -1097,7 +1097,7 @@ public class DocHeaderTemplate {
         // attribute is applied with no record.
         if (doc.isTrackingUndo()) {
             boolean flagged = fModel.isFlagged(ftRange);
-            doc.recordAction(new StateApplyAction(doc, tableObj, ftRange, flagged, true));
+            doc.fireCommand(new StateApplyAction(doc, tableObj, ftRange, flagged, true));
         }
 
         ftRange.applyAttributes(tmpAs, doc.getDataContext());
@@ -1189,7 +1189,7 @@ public class DocHeaderTemplate {
         newTab.setLevelDown(0.0F);
         newTab.setMovedByText(false);
         newTab.setAllowOverlap(false);
-        newTab.setPositionID(doc.allocatePositionId(tableObj.getStartOffset(), false));
+        newTab.setPositionID(doc.createPosition(tableObj.getStartOffset(), false));
         newTab.setWrapTextType((byte) 0);
         newTab.setLayoutType((byte) 0);
         newTab.setCoordinateState((byte) 1);
@@ -1199,7 +1199,7 @@ public class DocHeaderTemplate {
         FtRangeAttr ftRange = (FtRangeAttr) tableObj.getRangeAttr();
         if (doc.isTrackingUndo()) {
             boolean flagged = fModel.isFlagged(ftRange);
-            doc.recordAction(new StateApplyAction(doc, tableObj, ftRange, flagged, true));
+            doc.fireCommand(new StateApplyAction(doc, tableObj, ftRange, flagged, true));
         }
         ftRange.applyAttributes(tmpAs, doc.getDataContext());
 

@@ -5,6 +5,7 @@ import app.doc.model.TextEvent;
 import app.format2.CellStyle2;
 import app.macro.support.DocumentSnapshot;
 import app.view.layout.DrawObject;
+import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
@@ -153,4 +154,5 @@ public interface ControlEditor extends Cloneable, ActionListener, ItemListener, 
     void dispatchEvent(MouseEvent e, JComponent editor, float dx, float dy, float x, float y, double transX, float transY, float transZoom);
     Point2D getEditorOffset();
     BufferedImage getPreviewImage();
+    CellRange[] getEditorsByName(String editor);
 }

@@ -151,4 +151,25 @@ public interface DrawObject {
     int getStylesId();
 
     void setStylesId(int id);
+
+    /** Replaces the page's shape styles (getStyles reads them). */
+    void setStyles(ColorPalette[] styles);
+
+    /** Takes a style out of the page's shape styles. */
+    void removeStyle(ColorPalette style);
+
+    /** The page's own style index, -1 when it has none (getStyleIndex2 falls back to its parent's). */
+    int getStyleIndex();
+
+    /** The page's own settings, as key and value pairs. */
+    short[] getAttrBits();
+
+    /** Whether the page is left out of the show. */
+    boolean isHidden();
+
+    /** The page's id: its entry index in the store, which is never handed out again. */
+    int getId();
+
+    /** The doors object type the page is stored as. */
+    int getDoorsObjectType();
 }

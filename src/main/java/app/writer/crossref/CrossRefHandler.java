@@ -33,7 +33,7 @@ import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import app.text.run.CharStyle;
 import office.ui.caption.ActionTarget;
-import office.ui.caption.BinderImpl;
+import app.bridge.CrossRefControl;
 import app.bridge.StyleBridge;
 import app.field.dialog.FieldTables;
 import app.style2.AttrStyleManager;
@@ -1274,7 +1274,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	}
 
 	@Override
-	public BinderImpl getBinder() {
+	public CrossRefControl getBinder() {
 		TextEditor editor = EditorHelper.getActiveEditor(this.document.getAppContext());
 		if (editor == null) {
 			return null;

@@ -4307,7 +4307,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		if (!canirotate) {
 			chart.getTransform().setFontContext(pixelSize, chart.document);
 
-			JalsaLioData jalsaLioData = chart.attachRenderer(null);
+			JalsaLioData jalsaLioData = chart.attachRendererA(null);
 			jalsaLioData.attachEditor(chart.getTransform(), -1.0F, -1.0F, 0.0, false);
 			if (vertical == 1) {
 				if (getMode() == 1) {
@@ -4371,7 +4371,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (!canirotate) {
 					chart.getTransform().setFontContext(pixelSize, chart.document);
 
-					JalsaLioData jalsaLioData = chart.attachRenderer(null);
+					JalsaLioData jalsaLioData = chart.attachRendererA(null);
 
 					jalsaLioData.setEditorRotation(chart.getTransform(), 0.0);
 					if (vertical == 1) {
@@ -4440,7 +4440,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 				if (!canirotate) {
 					chart.getTransform().setFontContext(pixelSize, chart.document);
-					JalsaLioData jalsaLioData = chart.attachRenderer(null);
+					JalsaLioData jalsaLioData = chart.attachRendererA(null);
 
 					jalsaLioData.setEditorRotation(chart.getTransform(), 0.0);
 					if (vertical == 1) {
@@ -4517,7 +4517,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				rotationAngle = 90;
 				canirotate = false;
 				chart.getTransform().setFontContext(pixelSize, chart.document);
-                JalsaLioData jalsaLioData = chart.attachRenderer(null);
+                JalsaLioData jalsaLioData = chart.attachRendererA(null);
                 jalsaLioData.setEditorRotation(chart.getTransform(), 0.0);
                 jalsaLioData.setAlignment(0);
 			} else {

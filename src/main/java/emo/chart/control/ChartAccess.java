@@ -801,7 +801,7 @@ public class ChartAccess implements IChartMainControl {
                                 // 0x00020005.
                                 headerPos = (v[0] << 16) + selSize;
                             }
-                        } else if (CommonKit.getSelectionCount(control.document, control.chartIndex) == 1 && (control.getOriginX() == 3 || control.getOriginX() == 6)) {
+                        } else if (CommonKit.getSeriesCount(control.document, control.chartIndex) == 1 && (control.getOriginX() == 3 || control.getOriginX() == 6)) {
                             useSimpleHeaderFormat = true;
                             headerPos = (v[0] << 16) + selSize;
                         }
@@ -918,7 +918,7 @@ public class ChartAccess implements IChartMainControl {
                 // The legend is removed only when all of these hold: the origin is 3 or the
                 // selection kind is 1; the legend value is not the Integer.MAX_VALUE sentinel and
                 // passes isAllowedIndex; exactly one item is selected.
-                if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isBitSet(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
+                if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isBitSet(legend, 0) && CommonKit.getSeriesCount(control.document, control.chartIndex) == 1) {
                     control.disposeLegend();
                     ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
                 }
@@ -1042,7 +1042,7 @@ public class ChartAccess implements IChartMainControl {
             } else if (fillMode == 17) {
                 undoCmd = ChartActions.createEditAction(control);
                 int rowIndex = control.getHandleSize();
-                int selectionCount = CommonKit.getSelectionCount(control.document, control.chartIndex);
+                int selectionCount = CommonKit.getSeriesCount(control.document, control.chartIndex);
                 if (control.getOriginX() == 3 && selectionCount == 1) {
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -1, 31, true);
                 }
@@ -1115,7 +1115,7 @@ public class ChartAccess implements IChartMainControl {
                         if (hasConflictingValues(control, v, x, y) || control.getOriginX() == 3 || control.getOriginX() == 6) {
                             return;
                         }
-                    } else if (CommonKit.getSelectionCount(control.document, control.chartIndex) == 1 && (control.getOriginX() == 3 || control.getOriginX() == 6)) {
+                    } else if (CommonKit.getSeriesCount(control.document, control.chartIndex) == 1 && (control.getOriginX() == 3 || control.getOriginX() == 6)) {
                         return;
                     }
                 }
@@ -1125,7 +1125,7 @@ public class ChartAccess implements IChartMainControl {
             // The high 16 bits of the item cell hold its type
             int itemType = CommonKit.getItemCell(control.document, control.chartIndex, selIndex) >> 16 & 0xFFFF;
 
-            int i = CommonKit.getSelectionCount(control.document, control.chartIndex);
+            int i = CommonKit.getSeriesCount(control.document, control.chartIndex);
             // fillMode 4 on a type 3 or 6 item with at most one selection changes nothing. undoCmd
             // stays null and layoutChanged stays false, but the refresh steps after this block
             // still run.
@@ -1141,7 +1141,7 @@ public class ChartAccess implements IChartMainControl {
 
                     }
                     int legend = CommonKit.read(control.document, control.chartIndex, 786432, 0, -187);
-                    if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isBitSet(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
+                    if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isBitSet(legend, 0) && CommonKit.getSeriesCount(control.document, control.chartIndex) == 1) {
                         control.disposeLegend();
                         ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
                     }
@@ -1160,13 +1160,13 @@ public class ChartAccess implements IChartMainControl {
                     // The selection count is sampled before the rebuild and again after the
                     // optional editSelection. A change forces a repaint, and a drop to exactly one
                     // also locks the items.
-                    int repaintFlag_oo = CommonKit.getSelectionCount(control.document, control.chartIndex);
+                    int repaintFlag_oo = CommonKit.getSeriesCount(control.document, control.chartIndex);
                     ChartHelper.rebuildLayout(control.document, control.chartIndex, x);
                     SelectionTarget owner = control.getOwner();
                     if (owner != null && owner.isSelecting()) {
                         editSelection(control.document, control.chartIndex);
                     }
-                    int repaintFlag_nn = CommonKit.getSelectionCount(control.document, control.chartIndex);
+                    int repaintFlag_nn = CommonKit.getSeriesCount(control.document, control.chartIndex);
                     if (repaintFlag_oo != repaintFlag_nn) {
                         control.performCommand(4, false, -1);
                         control.performCommand(5, true, -1);

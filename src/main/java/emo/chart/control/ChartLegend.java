@@ -379,7 +379,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int idx3 = CommonKit.getColorIndex(chart.document, chart.chartIndex);
 		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
 		int[] stat = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);
-		int[] validCats = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
+		int[] validCats = ChartUtil.reorderIds(chart.document, chart.chartIndex, useAltLayout);
 		for (int i = 0; i < rt; i++) {
 			ChartShapeModel ci = (ChartShapeModel) items.get(i);
 			if (ci.isVisible()) {
@@ -774,7 +774,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				}
 			}
 		}
-		int[] catIds = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
+		int[] catIds = ChartUtil.reorderIds(chart.document, chart.chartIndex, useAltLayout);
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
 			int[] showSeries = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);
@@ -1196,7 +1196,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				}
 			}
 		}
-		int[] catIds = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
+		int[] catIds = ChartUtil.reorderIds(chart.document, chart.chartIndex, useAltLayout);
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
 			int[] showSeries = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);

@@ -438,7 +438,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 			if (isValidCellAddress) {
 				int row = linkedCell.getStartRow();
 				int col = linkedCell.getStartColumn();
-				if (linkSheet.getSheet().checkProtection(linkSheet, new CellRange(row, col, row, col), true,
+				if (linkSheet.getSheet().getCellValueFor(linkSheet, new CellRange(row, col, row, col), true,
 						76, false) != null) {
 					return;
 				}
@@ -2522,7 +2522,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 		int sheet = linkSheet.getIndex();
 		int x = linkedCell.getStartRow();
 		int y = linkedCell.getStartColumn();
-		if (linkSheet.getSheet().checkProtection(linkSheet, new CellRange(x, y, x, y), true,
+		if (linkSheet.getSheet().getCellValueFor(linkSheet, new CellRange(x, y, x, y), true,
 				76, false) != null) {
 			return;
 		}

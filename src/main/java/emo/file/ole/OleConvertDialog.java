@@ -720,7 +720,7 @@ public class OleConvertDialog extends EDialog
 		} else {
 			return null;
 		}
-		Image image = ImageLoader.getImage(iconId, true);
+		Image image = ImageLoader.getImageFor(iconId, true);
 		return cachedTypeIcon = composeIcon(image, officeTypeName +" "+  typeName);
 	}
 

@@ -1045,7 +1045,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
    public byte[] applyDialogToData(byte[] data) {
       if (UIConstants.OS == 0) {
          ENativeMethods.setCopiesToData(data, Integer.valueOf(this.copiesSpinner.getEditor().getText()));
-         PageSetup pageSetup = this.app.getWorkbook().getDocument().getActiveSheet().getSheet().getPageSetup();
+         PageSetup pageSetup = this.app.getWorkbook().getDocument().getActiveSheet().getActiveSheet().getPageSetup();
          // Paper width and height are sent to the driver as metric units times 100, cut down to an
          // int, so fractions below the hundredth are lost.
          ENativeMethods.setPaperSizeToData(data, pageSetup.getPaperId(), (int)(BinderImpl.convertToMetric(pageSetup.getWidth()) * 100.0), (int)(BinderImpl.convertToMetric(pageSetup.getHeight()) * 100.0));
@@ -1224,7 +1224,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
    }
 
    private void applyPageOrientation(PageSetup pageSetup, SpreadsheetView view, SheetModel2 sheet) {
-      String printArea = pageSetup.getPrintArea();
+      String printArea = pageSetup.getSheetName();
       if (printArea != null && printArea.length() > 0) {
          sheet.setHasPrintArea(true);
       } else {

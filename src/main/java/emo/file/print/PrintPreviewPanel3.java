@@ -595,7 +595,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		hasFixedSettings = printSettings.getCacheEnabled();
 
-		if (printSettings.isFromTemplate()) {
+		if (printSettings.isQuickLayout()) {
 			hasFixedSettings = false;
 		}
 		printerName = printSettings.getPrinterName();
@@ -605,7 +605,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		portCache = new Hashtable();
 		noteCache = new Hashtable();
 		statusCache = new Hashtable();
-		printSettings.setViewHandler(appContext.getViewHandler());
+		printSettings.setPrinterInfo(appContext.getViewHandler());
 		printSettings.setPrintContext(appContext.getPrintContext());
 	}
 
@@ -1502,7 +1502,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		byte pageLayout = printSettings.getLayoutType();
 
-		if (printSettings.isFromTemplate()) {
+		if (printSettings.isQuickLayout()) {
 			byte paperType = printSettings.getMediaType();
 			if (paperType != 1 && paperType != 2 && paperType != 3) {
 				if (paperType == 4) {
@@ -1521,7 +1521,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		byte pageSetting = printSettings.getHandoutType();
 
-		if (printSettings.isFromTemplate()) {
+		if (printSettings.isQuickLayout()) {
 			byte paperType = printSettings.getMediaType();
 
 			if (paperType == 1) {
@@ -1536,14 +1536,14 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		}
 
 		if (!hasFixedSettings) {
-			if (printSettings.getSourceColorMode() == 1) {
+			if (printSettings.getColorCode() == 1) {
 				printSettings.setColorCode((byte) 1);
 			} else {
 				printSettings.setColorCode((byte) 0);
 			}
 		}
 
-		if (printSettings.isFromTemplate()) {
+		if (printSettings.isQuickLayout()) {
 			printSettings.setPrintColorMode(printSettings.getTemplateColorMode());
 		}
 
@@ -1809,7 +1809,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	public String updateColorSelection() {
 		String colorName = null;
 		int colorNum = PrintPreviewStrings.COLOR_NAMES.length;
-		if (printSettings.getSourceColorMode() == 2) {
+		if (printSettings.getColorCode() == 2) {
 
 			for (int i = 0; i < colorNum; i++) {
 				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i])) {
@@ -1820,7 +1820,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			return colorName;
 		}
-		if (printSettings.getSourceColorMode() == 1) {
+		if (printSettings.getColorCode() == 1) {
 
 			for (int i = 0; i < colorNum; i++) {
 				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[0]) || printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[2])) {
@@ -2357,7 +2357,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			for (int i = 0; i < len; i++) {
 				if (source == printerItems[i]) {
 					if (printerList != null && printerList.length > 0) {
-						String[] hasErrorPrinters = PrintConstants2.getFailedPrinters();
+						String[] hasErrorPrinters = PrintConstants2.getAvailablePrinters();
 						if (hasErrorPrinters != null) {
 							for (String err : hasErrorPrinters) {
 								if (err.equals(printerDisplayNames[i])) {
@@ -2559,12 +2559,12 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						}
 					}
 
-					boolean isInitial = PreviewContext.activeSettings.isFromTemplate();
-					PreviewContext.activeSettings.setFromTemplate(false);
+					boolean isInitial = PreviewContext.activeSettings.isQuickLayout();
+					PreviewContext.activeSettings.setQuickLayout(false);
 					PreviewContext.presentation.applyPrintSettings(PreviewContext.presentation.getSelection().getSelectedIndexes(),
 							PreviewContext.presentation.getSlideView(), printSettings);
 
-					PreviewContext.activeSettings.setFromTemplate(isInitial);
+					PreviewContext.activeSettings.setQuickLayout(isInitial);
 					if (oldSetting != PreviewContext.activeSettings.getPrintContent())
 						PreviewContext.relayout(document);
 
@@ -2934,8 +2934,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					&& Integer.valueOf(copiesSpinner.getInputText()).intValue() <= 32767) {
 				ENativeMethods.setCopiesToData(result, Integer.valueOf(copiesSpinner.getTextField().getText()));
 				PageSetup pageSetup = PageSetup.create(docModel, (DoorData) appContext.getViewHandler().queryValue(15, null), 2);
-				int paperWidth = (int) (UnitConverter.convert(pageSetup.getWidth()) * 100.0);
-				int paperHeight = (int) (UnitConverter.convert(pageSetup.getHeight()) * 100.0);
+				int paperWidth = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
+				int paperHeight = (int) (Precision.toInch(pageSetup.getHeight()) * 100.0);
 				ENativeMethods.setPaperSizeToData(data, PageSetup.findPaperIndex(pageSetup.getPaperType(), paperWidth, paperHeight), paperWidth, paperHeight);
 				int scale = printSettings.getScalePercent();
 				if (scale > 0) {
@@ -2994,7 +2994,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				int orientation = ENativeMethods.getOrientationFromData(data);
 				int paperIndex = 0;
 				double sizes[] = { PageSetup.defaultWidth, PageSetup.defaultHeight };
-				int paperArray[] = PageSetup.paperIndexes;
+				int paperArray[] = PageSetup.paperIds;
 				int n = paperArray.length;
 				for (int i = 0; i < n; i++) {
 					if (pagerType == paperArray[i]) {
@@ -3014,7 +3014,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					pageSetup.setWidth(widthValue);
 					pageSetup.setHeight(heightValue);
 				}
-				pageSetup.setPortrait(orientation != 1);
+				pageSetup.setLandscape(orientation != 1);
 
 				printSettings.setPaperId(pagerType);
 

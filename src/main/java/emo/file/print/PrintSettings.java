@@ -131,6 +131,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private float[] colorMatrix;
   private boolean antialias;
   private boolean ready;
+  private boolean quickLayout;
   private PrintLayoutView printerFont;
   private String fileName;
   private String comment;
@@ -1453,6 +1454,18 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public void setReady(boolean value) {
     this.ready = value;
+  }
+
+  /**
+   * Whether the layout and handout size are taken from the media type code (getMediaType) instead
+   * of the stored layout type; the preview panels clear it while they re-check the settings.
+   */
+  public boolean isQuickLayout() {
+    return this.quickLayout;
+  }
+
+  public void setQuickLayout(boolean value) {
+    this.quickLayout = value;
   }
 
   public void setFileName(String fileName) {

@@ -1751,7 +1751,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				if(source == this.printerItems[i]) {
 					if(this.printerList != null && this.printerList.length > 0) {
 						// Printers reported unavailable are rejected before any state changes.
-						String[] unavailable = PrintConstants2.getUnavailablePrinters();
+						String[] unavailable = PrintConstants2.getAvailablePrinters();
 						if(unavailable != null) {
 							for(String path : unavailable) {
 								if(path.equals(this.printerPaths[i])) {
@@ -2195,7 +2195,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			PrintJobUtil.resetPreviewFlag(this.app);
 			this.app.getPrintRecorder().record(this.printSession.getName(), this.printState);
 			SheetModel2 state = this.printSession.getActiveSheet();
-			String printArea = state.getPageSetup().getPrintArea();
+			String printArea = state.getPageSetup().getSheetName();
 			if(printArea != null && printArea.length() > 0) {
 				state.setHasPrintArea(true);
 			} else {
@@ -2282,7 +2282,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		case 13:
 			if(!this.pageSetup.isLandscape()) {
 				double h = this.pageSetup.getHeight();
-				this.pageSetup.setPaperHeight(this.pageSetup.getWidth());
+				this.pageSetup.setHeight(this.pageSetup.getWidth());
 				this.pageSetup.setWidth(h);
 				this.pageSetup.setLandscape(true);
 			}
@@ -2290,7 +2290,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		case 14:
 			if(this.pageSetup.isLandscape()) {
 				double h = this.pageSetup.getHeight();
-				this.pageSetup.setPaperHeight(this.pageSetup.getWidth());
+				this.pageSetup.setHeight(this.pageSetup.getWidth());
 				this.pageSetup.setWidth(h);
 				this.pageSetup.setLandscape(false);
 			}
@@ -3449,7 +3449,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	}
 
 	private void updatePrintAreaState(PageSetup ps, SpreadsheetView ss, SheetModel2 sp) {
-		String printArea = ps.getPrintArea();
+		String printArea = ps.getSheetName();
 		if(printArea != null && printArea.length() > 0) {
 			sp.setHasPrintArea(true);
 		} else {

@@ -2689,7 +2689,7 @@ public class PrintSettingsPanel2 extends EPanel
                     if (this.printerNames != null && this.printerNames.length > 0)
                     {
                         // 预留的打印机名称不可选
-                        String[] reservedNames = PrintConstants2.getReservedNames();
+                        String[] reservedNames = PrintConstants2.getAvailablePrinters();
                         if (reservedNames != null)
                         {
                             for (String reserved : reservedNames)

@@ -2619,7 +2619,7 @@ public class IAutoShapeManager {
         if (iObjectIndex != -1 && mainControl.getActiveDocument() != null) {
             AttrTable clibcfmt = mainControl.getActiveDocument().getAttrTable();
             if (!CellAttributes3.isUnset(clibcfmt, 0x10000017, iObjectIndex))
-                if (CellAttributes3.hasFill(clibcfmt, 0x10000017, iObjectIndex)) {
+                if (CellAttributes3.isFillVisible(clibcfmt, 0x10000017, iObjectIndex)) {
                     // Only a fill style of -1 is treated as a solid colour here; any other style
                     // leaves color null, so no swatch is marked.
                     if (!CellAttributes3.isUnset(clibcfmt, 0x10000017, iObjectIndex)

@@ -2793,8 +2793,8 @@ public class BinderImpl extends MacroEventHub implements
 			return;
 		// The current frame selection takes priority over the fallback node. For a form, every
 		// selected control is selected in the tree when possible.
-		groupNode = findNodeForSelection(
-				FrameLayout.getCurrentSelection());
+		groupNode = findWorkspaceNode(
+				FrameLayout.getActiveDocument());
 		if (groupNode != null) {
 			if (groupNode.getUserObject() != null && groupNode.getUserObject() instanceof FormModelRef) {
 				TreePath[] paths = getSelectionPaths((FormModelRef) groupNode.getUserObject());
@@ -2884,8 +2884,8 @@ public class BinderImpl extends MacroEventHub implements
 		if (controller.getEditorFrame().isClosed()
 				&& (!controller.isActive()))
 			return;
-		activeNode = findNodeForSelection(
-				FrameLayout.getCurrentSelection());
+		activeNode = findWorkspaceNode(
+				FrameLayout.getActiveDocument());
 		if (activeNode != null) {
 			if (activeNode.getUserObject() != null && activeNode.getUserObject() instanceof FormModelRef) {
 				TreePath[] paths = getSelectionPaths((FormModelRef) activeNode.getUserObject());
@@ -2943,8 +2943,8 @@ public class BinderImpl extends MacroEventHub implements
 			if (controller.getEditorFrame().isClosed()
 					&& (!controller.isActive()))
 				return;
-			nodeForm = findNodeForSelection(
-					FrameLayout.getCurrentSelection());
+			nodeForm = findWorkspaceNode(
+					FrameLayout.getActiveDocument());
 			if (nodeForm != null) {
 				if (nodeForm.getUserObject() != null && nodeForm.getUserObject() instanceof FormModelRef) {
 					TreePath[] paths = getSelectionPaths((FormModelRef) nodeForm.getUserObject());
@@ -3086,7 +3086,7 @@ public class BinderImpl extends MacroEventHub implements
         MainFrame mainFrame = app.desktop.AppContext2.getMainFrame(appContext,false);
 		if (this.documentStates.containsKey(currentDoc) && mainFrame != null) {
 			MacroTreeNode rootNode = findNodeFor(currentDoc);
-			MacroTreeNode selectedNode=findNodeForSelection(FrameLayout.getCurrentSelection());
+			MacroTreeNode selectedNode=findWorkspaceNode(FrameLayout.getActiveDocument());
 			if(selectedNode!=null){
 				selectNode(selectedNode);
 			}else { 
@@ -3211,7 +3211,7 @@ public class BinderImpl extends MacroEventHub implements
 		controller.renameModule(binding, newName);
 
 		// If the frame selection has no node, the document's module folder is shown instead.
-		if (findNodeForSelection(FrameLayout.getCurrentSelection()) == null)
+		if (findWorkspaceNode(FrameLayout.getActiveDocument()) == null)
 			FrameLayout.showNode(doc.getApp(), lastNode);
 	}
 
@@ -3541,7 +3541,7 @@ public class BinderImpl extends MacroEventHub implements
         super.fireBeanCustom(oldParents, newParent);
 
         // The moved nodes are selected only after listeners have been notified.
-        AppContext2.getMacroFrame(form.getOwner()).getTree().getSelectionModel().setSelectionPaths(paths);
+        getMainFrame(form.getOwner()).getNavigator().getSelectionModel().setSelectionPaths(paths);
     }
 
     public void updateProperty(Object[] macroObjBean,

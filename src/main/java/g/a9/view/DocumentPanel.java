@@ -356,7 +356,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 
 		if (pinned) {
-			mainEditor.getCaret().setPosition(doc.getEnd(0L) - 1L);
+			mainEditor.getCaret().setPosition(doc.getAreaEnd(0L) - 1L);
 			Point loc = ((RowLayout) pageLayout).getPinnedPoint();
 			// The pinned x is negated to place the editor at the pinned point after the caret
 			// moves to the last document position.

@@ -1,5 +1,7 @@
 package office.api.check;
 
+import office.doc.api.SpellChecker;
+
 /**
  * What a spelling checker calls back on the text it checks: the next word to check and a look at it,
  * whether a selection is misspelled, the input, ignoring, correcting, replacing and deleting of a

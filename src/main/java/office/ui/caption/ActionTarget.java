@@ -1,5 +1,7 @@
 package office.ui.caption;
 
+import app.bridge.CrossRefControl;
+
 /**
  * The captions of a text document: the caption labels (listed, added, removed), their numbering
  * options, the captions inserted automatically for types of object, and the caption field inserted
@@ -27,7 +29,7 @@ public interface ActionTarget {
 
     int getAutoCaptionCount();
 
-    BinderImpl getBinder();
+    CrossRefControl getBinder();
 
     void clearAutoCaptions();
 

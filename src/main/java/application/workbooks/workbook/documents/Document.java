@@ -125,6 +125,16 @@ public class Document extends OfficeBaseImpl {
 	}
 
 	/**
+	 * @return the selected text of the document as a range (an empty range at the caret when
+	 *         nothing is selected)
+	 */
+	public TextRange getSelectionRange() {
+		writeDebugLog("Document::getSelectionRange");
+		TextEditor editor = editor();
+		return new TextRange(editor.createRange(editor.getSelectionStart(), editor.getSelectionEnd()), this);
+	}
+
+	/**
 	 * @return the empty range at the position, where text can be put in
 	 */
 	public TextRange getRange(long position) {

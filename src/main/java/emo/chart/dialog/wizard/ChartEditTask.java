@@ -2645,7 +2645,7 @@ protected boolean insertObject(String sheetNameParam)
 			control.getShapeController().deSelectAll();
 		}
 
-		xssView.setSheetObject(newModel.getIndex(), chartObject);
+		xssView.setGraphicAt(newModel.getIndex(), chartObject);
 		control.document.getBinder().refreshView();
 		CommonKit.setModified(targetDoc, newIndex, true);
 		CommonKit.setModified(targetDoc, newIndex, true);
@@ -3049,7 +3049,7 @@ protected boolean insertObject(String sheetNameParam)
         int column = target.getColumn();
         // A non-null result from the range check means the target cell can't take the object, so
         // insertion stops without a message here.
-        if (spv.checkRange(model, new CellRange(row, column, row, column), 70) != null) {
+        if (spv.getCellValue(model, new CellRange(row, column, row, column), 70) != null) {
             return false;
         }
         if (solidObject != null) {
@@ -6198,7 +6198,7 @@ protected boolean insertObject(String sheetNameParam)
 
     private void syncAxisTypes(int defaultIndex) {
         int position = CommonKit.read(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16242);
-        int[] seriesIndexes = ChartUtil.getGroupMembers(this.chartDocument, this.objectIndex, position, false);
+        int[] seriesIndexes = ChartUtil.collectSortedIds(this.chartDocument, this.objectIndex, position, false);
         // A group with one member or none has nothing to synchronise.
         if (seriesIndexes == null || seriesIndexes.length <= 1) {
             return;
@@ -6962,7 +6962,7 @@ protected boolean insertObject(String sheetNameParam)
 			
 			this.currentObject.setCellObject(this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(), chartObject);
 		} else {
-			this.currentObject.getSheet().setSheetChart(this.currentObject.getIndex(), chartObject);
+			this.currentObject.getSheet().setGraphicAt(this.currentObject.getIndex(), chartObject);
 		}
 		this.currentObject.getBinder().commit();
 	}

@@ -515,7 +515,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		// 确定地址是否在合并区域内
 		CellRange range = new CellRange(column, row, column, row);
-		if (sheetView.findMergedRange(moveToSheet, range, 70) != null) {
+		if (sheetView.getCellValue(moveToSheet, range, 70) != null) {
 			return false;
 		}
 
@@ -1003,7 +1003,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		appContext.getFocusManager().activate(
 				sheetView.getWorkbookHandle(), null);
 		sheetView.setActiveSheet(aSheet.getIndex());
-		sheetView.selectSheets(
+		sheetView.refreshCellsWithFlags(
 				new int[] { sheetView
 						.indexOfSheet(aSheet) },
 				1048576L);
@@ -1405,7 +1405,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		if (moveMode != 2) {
 			chartControl.getAppContext().getFocusManager().activate(sheetView.getWorkbookHandle(), null);
 			sheetView.setActiveSheet(newSheet.getIndex());
-			sheetView.selectSheets(new int[] { sheetView.indexOfSheet(newSheet) }, 1048576L);
+			sheetView.refreshCellsWithFlags(new int[] { sheetView.indexOfSheet(newSheet) }, 1048576L);
 		}
 		chtControl.setObjectPointer(destIndex);
 		chtControl.removeShape(destdoor);
@@ -1457,7 +1457,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		if (CommonKit.getLinkedElement(toChart.document, toChart.chartIndex) != null) {
 			toChart.getMediator().deSelectAll();
 		}
-		sheetView.attachChart(newSheet.getIndex(), chtControl);
+		sheetView.setGraphicAt(newSheet.getIndex(), chtControl);
 		toChart.document.getBinder().fireChanged();
 		CommonKit.setModified(destdoor, destIndex, true);
 		CommonKit.setModified(destdoor, destIndex, true);
