@@ -551,7 +551,7 @@ public class RangePaster extends TableSorter implements Disposable{
 				return s;
 			case 1:
 				double dt;
-				dt = si.parseNumber(s, null, 1); 
+				dt = si.computeNumber(s, null, 1); 
 				if (!Double.isNaN(dt)) {
 					return dt;
 				}
@@ -561,7 +561,7 @@ public class RangePaster extends TableSorter implements Disposable{
 					if (c != '-' && c != '.' && (c < '0' || c > '9') && c != ',') {
 						s = s.substring(0, i); 
 						if (s != null && !"".equals(s)) {
-							dt = si.parseNumber(s, null, 1); 
+							dt = si.computeNumber(s, null, 1); 
 							if (!Double.isNaN(dt)) {
 								return dt;
 							}

@@ -141,7 +141,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 				// back over the two value shorts.
 				case 16042:
 					int[] temp_links = (int[]) at_src.getObject(536870967,
-							ShortPairTable.toInt(_attrs[k + 1], _attrs[k + 2]));
+							ShortPairTable.combineValue(_attrs[k + 1], _attrs[k + 2]));
 					if (temp_links != null) {
 						int[] temp_link_bak = new int[temp_links.length];
 						System.arraycopy(temp_links, 0, temp_link_bak, 0, temp_links.length);
@@ -390,7 +390,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		short[] attrs = getStyleAttrs(m);
 		int sign = StyleUtil.getValue(attrs, -619);
 		int temp = StyleUtil.getValue(attrs, 187);
-		String web_temps = temp < 0 ? null : (String) m.getTextAttrStore().getObject(
+		String web_temps = temp < 0 ? null : (String) m.getAttrTable().getObject(
 				536870966, temp);
 		if (sign == 1 && web_temps != null) {
 			return true;
@@ -419,7 +419,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			short[] attrs = getStyleAttrs(m);
 			int sign = StyleUtil.getValue(attrs, -619);
 			int temp = StyleUtil.getValue(attrs, 187);
-			String web_temps = temp < 0 ? null : (String) m.getTextAttrStore().getObject(
+			String web_temps = temp < 0 ? null : (String) m.getAttrTable().getObject(
 					536870966, temp);
 			web_temps = sign == 1 ? web_temps : null;
 			return web_temps == null ? chars : web_temps.toCharArray();

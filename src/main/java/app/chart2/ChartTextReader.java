@@ -504,7 +504,7 @@ public class ChartTextReader {
             } else {
                int var14;
                if("u".equals(var7)) {
-                  var14 = ColorMapReader.indexOf(ColorNames.UNDERLINE_TYPES, var1.getAttributeValue(var6), true);
+                  var14 = ColorMapReader.indexOfString(ColorNames.UNDERLINE_TYPES, var1.getAttributeValue(var6), true);
                   if(var14 != -1) {
                      var2.setUnderlineType(var14);
                      var2.setUnderlineTypeSet(true);
@@ -514,7 +514,7 @@ public class ChartTextReader {
                      }
                   }
                } else if("strike".equals(var7)) {
-                  var14 = ColorMapReader.indexOf(ColorNames.STRIKE_TYPES, var1.getAttributeValue(var6), true);
+                  var14 = ColorMapReader.indexOfString(ColorNames.STRIKE_TYPES, var1.getAttributeValue(var6), true);
                   if(var14 == 1) {
                      var2.setStrikeThrough((byte)2);
                      var2.setStrikeThroughSet(true);
@@ -540,7 +540,7 @@ public class ChartTextReader {
                      var2.setSubScriptSet(true);
                   }
                } else if("cap".equals(var7)) {
-                  var14 = ColorMapReader.indexOf(ColorNames.CAP_TYPES, var1.getAttributeValue(var6), true);
+                  var14 = ColorMapReader.indexOfString(ColorNames.CAP_TYPES, var1.getAttributeValue(var6), true);
                   if(var14 == 1) {
                      var2.setSmallcaps((byte)2);
                      var2.setSmallcapsSet(true);

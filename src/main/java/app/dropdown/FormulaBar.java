@@ -3208,6 +3208,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     }
 
     /**
+     * Returns the bar's own input field, the one the formula is typed into.
+     */
+    public MultiLineText getEditor() {
+        return editorField;
+    }
+
+    /**
      * Returns the text editor of the active cell.
      * @return the TextEditor component, or null if no cell can be edited
      */
@@ -5496,7 +5503,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 // Mode 1 skips the object search and only renames; the search also needs no
                 // settings and an unfrozen sheet.
                 if (mode != 1 && sheet.getSettings().getCount() == 0 && !sheet.isFrozen()) {
-                    ISolidObject[] objects = (ISolidObject[])model.getHandler().call(1, null);
+                    ISolidObject[] objects = (ISolidObject[])model.getShapeModel().call(1, null);
                     if (objects != null) {
                         int i = objects.length;
                         // Objects are searched from last to first, so the last matching object in

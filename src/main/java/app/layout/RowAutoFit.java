@@ -671,7 +671,7 @@ public class RowAutoFit {
                     break;
                 }
                 if( styles == null || styles.wrapText || !model.isRowHidden(row) ){
-                    shouldUpdateStatus |= model.setRowHeightChecked(row, computeRowHeight(model, row, defaults, defaultHeight, pivotRanges, row, rowCnt, 0, null), false, edit, false );
+                    shouldUpdateStatus |= model.setRowHeightFull(row, computeRowHeight(model, row, defaults, defaultHeight, pivotRanges, row, rowCnt, 0, null), false, edit, false );
                 }
             }
             if (finishAll) break;

@@ -1392,8 +1392,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         // With exactly one pair, its indices are moved to the new positions; otherwise any earlier
         // pairs are replaced by a single new pair.
         if (ranges != null && ranges.size() == 2) {
-            doc.setPosition((Integer) ranges.get(0), start);
-            doc.setPosition((Integer) ranges.get(1), end);
+            doc.getLayoutCache().update((Integer) ranges.get(0), start);
+            doc.getLayoutCache().update((Integer) ranges.get(1), end);
         } else {
             int s = doc.indexAt(start, true);
             int e = doc.indexAt(end, false);

@@ -589,7 +589,7 @@ public class PasteLinkUtil {
 						while (obj.getParentObject() != null) {
 							obj = (ISolidObject) obj.getParentObject();
 						}
-						long loc = doc.getOffsetOf(obj.getPositionID());
+						long loc = doc.getPosition(obj.getPositionID());
 						if (loc >= 0) {
 							if (isPasteBlocked(editor, item, loc, loc)) {
 								return true;

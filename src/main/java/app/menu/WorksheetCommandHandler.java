@@ -828,7 +828,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 }
             }
         } else {
-            selected = (ISolidObject[])working.getObjectService().call(8, null);
+            selected = (ISolidObject[])working.getShapeModel().call(8, null);
             if (selected != null && selected.length == 1) {
                 if (selected[0].getDataByPointer() != null && selected[0].getDataByPointer() instanceof ChartObject) {
                     ChartControl chart = ((ChartObject)selected[0].getDataByPointer()).getChartEditor();

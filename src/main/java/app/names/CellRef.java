@@ -51,19 +51,19 @@ public class CellRef implements Anchored {
     String formatted = ValueText.toText(value);
     // The value is stored in its text form, so getValue returns that text rather than the object
     // passed in.
-    table.setRecordField(tableIndex, handle, 2, formatted);
+    table.setAttr(tableIndex, handle, 2, formatted);
   }
 
   public int getRow() {
-    return (Integer) table.getRecordField(tableIndex, handle, 0);
+    return (Integer) table.getAttr(tableIndex, handle, 0);
   }
 
   public int getCol() {
-    return (Integer) table.getRecordField(tableIndex, handle, 1);
+    return (Integer) table.getAttr(tableIndex, handle, 1);
   }
 
   public Object getValue() {
-    return table.getRecordField(tableIndex, handle, 2);
+    return table.getAttr(tableIndex, handle, 2);
   }
 
   public CellStyle2 getCell(SheetModel2 model) {
@@ -148,7 +148,7 @@ public class CellRef implements Anchored {
     if (table != null) {
       // The value field is cleared before the record is removed. After that the table is dropped,
       // so a second call does nothing.
-      table.setRecordField(tableIndex, handle, 2, null);
+      table.setAttr(tableIndex, handle, 2, null);
       table.removeRecord(tableIndex, handle);
       table = null;
     }

@@ -367,7 +367,7 @@ public class WordCounter {
         boolean hasPrim = false;
         for (int i = 0; i < attrList.length; i += 3) {
             int key = attrList[i];
-            int value = ShortPairTable.toInt(attrList[i + 1], attrList[i + 2]);
+            int value = ShortPairTable.combineValue(attrList[i + 1], attrList[i + 2]);
             switch (key) {
                 case -294:
                 case -273:
@@ -445,7 +445,7 @@ public class WordCounter {
                 System.arraycopy(originalCharArray, (int) (startIndex - pageStart), charArray, 0, copyLength);
             }
             count += countChars(charArray, shouldIncludeCount, fieldHandler.getFieldAt(doc, pageStart, pageStart + 1L) != null);
-            int fieldIndex = ShortPairTable.indexOf(tr2.getAttrs(), 32733);
+            int fieldIndex = ShortPairTable.lookup(tr2.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -542,7 +542,7 @@ public class WordCounter {
                 }
                 startTextIndex++;
             }
-            int fieldIndex = ShortPairTable.indexOf(tr.getAttrs(), 32733);
+            int fieldIndex = ShortPairTable.lookup(tr.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -665,7 +665,7 @@ public class WordCounter {
                     count++;
                 }
             }
-            int fieldIndex = ShortPairTable.indexOf(tr2.getAttrs(), 32733);
+            int fieldIndex = ShortPairTable.lookup(tr2.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -879,7 +879,7 @@ public class WordCounter {
                 }
                 index++;
             }
-            int fieldIndex = ShortPairTable.indexOf(run.getAttrs(), 32733);
+            int fieldIndex = ShortPairTable.lookup(run.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -1198,7 +1198,7 @@ public class WordCounter {
                 }
                 index++;
             }
-            if (ShortPairTable.indexOf(run.getAttrs(), 32733) >= 0) {
+            if (ShortPairTable.lookup(run.getAttrs(), 32733) >= 0) {
                 count++;
             }
             leaf = leaf.next();

@@ -605,7 +605,7 @@ public class RangeHelper
                 final ShapeEditor editor = sheetModel2.getDrawingLayer().getShapeEditor();
                 editor.getSelection().deSelectAll(false);
                 editor.setFillModeValue(0);
-                final ISolidObject[] array = (ISolidObject[])sheetModel2.getObjectModel().call(8, null);
+                final ISolidObject[] array = (ISolidObject[])sheetModel2.getShapeModel().call(8, null);
                 if (array != null) {
                     // Walks the array from the end; null entries are skipped.
                     for (int length = array.length; length-- > 0; ) {

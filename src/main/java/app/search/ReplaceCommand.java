@@ -336,8 +336,8 @@ public class ReplaceCommand extends FindReplace {
         // Notifications are switched off for the whole bulk pass and restored in the finally
         // block, so an early return (protected workbook, validation failure) still re-enables
         // them.
-        boolean notifying = this.book.isNotifying();
-        this.book.setNotifying(false);
+        boolean notifying = this.book.isEnabled();
+        this.book.setEnabled(false);
         ArrayList resultList = table != null ? new ArrayList<>() : null;
         Vector changedCells = new Vector<>();
         try {
@@ -609,7 +609,7 @@ public class ReplaceCommand extends FindReplace {
             }
         }
         finally {
-            this.book.setNotifying(notifying);
+            this.book.setEnabled(notifying);
         }
         String result = null;
         // When something was replaced the warning checks run in order and each overwrites result,

@@ -755,17 +755,17 @@ public class SortOperation extends TableSorter implements Disposable {
 
 					int cst = os[i].getWpCommentStart();
 					int cend = os[i].getWpCommentEnd();
-					long st = d.getAnchorPosition(cst);
-					long en = d.getAnchorPosition(cend);
+					long st = d.getPosition(cst);
+					long en = d.getPosition(cend);
 					if (st != en) {
 						for (int pi = 0; pi < this.ranges.length; pi++) {
 							if (st < this.ranges[pi][0] && pi == 0) {
-								d.setAnchorPosition(cend, this.ranges[pi][0]);
+								d.getLayoutCache().update(cend, this.ranges[pi][0]);
 								break;
 							}
 							if (st <= this.ranges[pi][0] + this.ranges[pi][1]
 									&& en > this.ranges[pi][0] + this.ranges[pi][1]) {
-								d.setAnchorPosition(cend, this.ranges[pi][0] + this.ranges[pi][1]);
+								d.getLayoutCache().update(cend, this.ranges[pi][0] + this.ranges[pi][1]);
 
 								break;
 							}
@@ -777,21 +777,21 @@ public class SortOperation extends TableSorter implements Disposable {
 
 					int cst = os[i].getWpCommentStart();
 					int cend = os[i].getWpCommentEnd();
-					long st = d.getAnchorPosition(cst);
-					long en = d.getAnchorPosition(cend);
+					long st = d.getPosition(cst);
+					long en = d.getPosition(cend);
 					if (st != en) {
 
 						for (int pi = 0; pi < this.paragraphCount; pi++) {
 							long ps = ((Long) this.offsets.get(2 * pi)).longValue();
 							long pe = ps + ((Long) this.offsets.get(2 * pi + 1)).longValue();
 							if (st < ps && pi == 0) {
-								d.setAnchorPosition(cend, ps);
+								d.getLayoutCache().update(cend, ps);
 								break;
 							}
 							if (st < pe && en > pe) {
 								// In paragraph mode a comment end is set one before the paragraph
 								// end, leaving the paragraph mark outside the comment.
-								d.setAnchorPosition(cend, pe - 1L);
+								d.getLayoutCache().update(cend, pe - 1L);
 								break;
 							}
 						}

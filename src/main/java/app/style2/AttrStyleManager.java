@@ -3513,7 +3513,7 @@ public class AttrStyleManager extends MathCellFormat {
             return UIConstants.WINDOW_FONTCOLOR;
          }
 
-         TextEditor te = EditorHelper.getActiveEditor(this.source.getBook());
+         TextEditor te = EditorHelper.getActiveEditor(this.source.getAppContext());
          // While the active editor is in edit mode 1 the language colour is not applied, and the
          // default window font colour is kept.
          boolean rm = te != null && te.getEditorType() == 1;
@@ -3680,7 +3680,7 @@ public class AttrStyleManager extends MathCellFormat {
          // read.
          ColorPalette isPageFormat = game.commonkit.AttrStyleApplier.resolveCellStyle(this, this.source, lookup);
          if(isPageFormat != null) {
-            Color highlightMode = isPageFormat.getMappedColor(ShapeUtil.getSelectionIndexes(this.source.getBook()), offset);
+            Color highlightMode = isPageFormat.getMappedColor(ShapeUtil.getSelectionIndexes(this.source.getAppContext()), offset);
             ColorScheme darkBackground = this.getUnderlineStyle(cellRef);
             if(darkBackground != null) {
                highlightMode = darkBackground.applyColor(highlightMode, 0);
@@ -3701,7 +3701,7 @@ public class AttrStyleManager extends MathCellFormat {
          if(isWatermark >= 0) {
             ColorPalette darkBackground1 = game.commonkit.AttrStyleApplier.resolveCellStyle(this, this.source, lookup);
             if(darkBackground1 != null) {
-               Color colorMode = darkBackground1.getMappedColor(ShapeUtil.getSelectionIndexes(this.source.getBook()), isWatermark);
+               Color colorMode = darkBackground1.getMappedColor(ShapeUtil.getSelectionIndexes(this.source.getAppContext()), isWatermark);
                int exportMode = game.commonkit.AttrStyleApplier.resolveAttribute(this, highlightMode2, this.source, sprmData2, 202);
                // Integer.MIN_VALUE means attribute 202 is not set, so the palette colour is
                // returned unchanged.
@@ -4632,7 +4632,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (chart == null) {
             AttrOps.setAttr(coll, 144, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 144, getModel().register(chart, 536870976));
+            AttrOps.setAttr(coll, 144, getModel().getAttrTable().addObject(chart, 536870976));
         }
     }
 
@@ -4661,7 +4661,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (border == null) {
             AttrOps.setAttr(coll, 158, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 158, getModel().register(border, 536870971));
+            AttrOps.setAttr(coll, 158, getModel().getAttrTable().addObject(border, 536870971));
         }
     }
 
@@ -4677,7 +4677,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (fill == null) {
             AttrOps.setAttr(coll, 160, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 160, getModel().register(fill, 536870971));
+            AttrOps.setAttr(coll, 160, getModel().getAttrTable().addObject(fill, 536870971));
         }
     }
 
@@ -4693,7 +4693,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (shadow == null) {
             AttrOps.setAttr(coll, 161, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 161, getModel().register(shadow, 536870971));
+            AttrOps.setAttr(coll, 161, getModel().getAttrTable().addObject(shadow, 536870971));
         }
     }
 
@@ -4709,7 +4709,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (rect == null) {
             AttrOps.setAttr(coll, 159, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 159, getModel().register(rect, 536870971));
+            AttrOps.setAttr(coll, 159, getModel().getAttrTable().addObject(rect, 536870971));
         }
     }
 
@@ -4725,7 +4725,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (ellipse == null) {
             AttrOps.setAttr(coll, 162, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 162, getModel().register(ellipse, 536870971));
+            AttrOps.setAttr(coll, 162, getModel().getAttrTable().addObject(ellipse, 536870971));
         }
     }
 
@@ -4814,7 +4814,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (fill == null) {
             AttrOps.setAttr(coll, 122, Integer.MIN_VALUE);
         } else {
-            AttrOps.setAttr(coll, 122, getModel().register(fill, 536870975));
+            AttrOps.setAttr(coll, 122, getModel().getAttrTable().addObject(fill, 536870975));
         }
     }
 
@@ -5310,7 +5310,7 @@ public class AttrStyleManager extends MathCellFormat {
 			SprmUtil.setAttribute(attrs, 170, -2147483648);
 			return;
 		}
-		int idx = getModel().addEntry(name, 536870966);
+		int idx = getModel().getAttrTable().addObject(name, 536870966);
 
 		SprmUtil.setAttribute(attrs, 170, idx);
 	}
@@ -5325,7 +5325,7 @@ public class AttrStyleManager extends MathCellFormat {
 			SprmUtil.setAttribute(attrs, 171, -2147483648);
 			return;
 		}
-		int idx = getModel().addEntry(array, 536870967);
+		int idx = getModel().getAttrTable().addObject(array, 536870967);
 
 		SprmUtil.setAttribute(attrs, 171, idx);
 	}
@@ -5466,7 +5466,7 @@ public class AttrStyleManager extends MathCellFormat {
 		}
 		int[] ints = cellAttr.getValues();
 
-		int idx = getModel().addEntry(ints, 536870967);
+		int idx = getModel().getAttrTable().addObject(ints, 536870967);
 
 		StyleUtil.putAttrOnto(attrs, 32654, idx);
 	}
@@ -5476,7 +5476,7 @@ public class AttrStyleManager extends MathCellFormat {
 			SprmUtil.setAttribute(attrs, 190, -2147483648);
 			return;
 		}
-		int idx = getModel().addEntry(name, 536870966);
+		int idx = getModel().getAttrTable().addObject(name, 536870966);
 
 		SprmUtil.setAttribute(attrs, 190, idx);
 	}
@@ -5491,7 +5491,7 @@ public class AttrStyleManager extends MathCellFormat {
 			SprmUtil.setAttribute(attrs, 191, -2147483648);
 			return;
 		}
-		int idx = getModel().addEntry(name, 536870966);
+		int idx = getModel().getAttrTable().addObject(name, 536870966);
 
 		SprmUtil.setAttribute(attrs, 191, idx);
 	}

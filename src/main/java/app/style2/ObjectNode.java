@@ -3317,8 +3317,8 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				{
 					FtRangeAttr ft1 = (FtRangeAttr)FragmentAccess.getFragment(aq1Text, frag, 0);
 					FtRangeAttr ft2 = (FtRangeAttr)FragmentAccess.getFragment(aq2Text, frag2, 0);
-					int order1 = ShortPairTable.getValue(ft1.getStyles(), 16048);
-					int order2 = ShortPairTable.getValue(ft2.getStyles(), 16048);
+					int order1 = ShortPairTable.lookup(ft1.getStyles(), 16048);
+					int order2 = ShortPairTable.lookup(ft2.getStyles(), 16048);
 					
 					TableNode tc1 = (TableNode)aq1.getValue(89, order1);
 					TableNode tc2 = (TableNode)aq2.getValue(89, order2);
@@ -3557,7 +3557,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				len2 = 0;
 				topdf = null;
 
-				i = ShortPairTable.getValue(((FtRangeAttr)obj).getStyles(), 16048);
+				i = ShortPairTable.lookup(((FtRangeAttr)obj).getStyles(), 16048);
 				if (i >= 0)
 				{
 					TableNode tc = (TableNode)doors.getValue(89, i);
@@ -3588,7 +3588,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				short[] styles = tl.getStyles();
 				if (array != null && array.length == 1 && array[0] == 8)
 				{
-					ISolidObject pic = (ISolidObject)CellHelper.getObject(doors, 49, ShortPairTable.getValue(styles, 32732));
+					ISolidObject pic = (ISolidObject)CellHelper.getObject(doors, 49, ShortPairTable.lookup(styles, 32732));
 					if (pic != null)
 					{
 						int type = pic.getLayoutType();
@@ -3608,14 +3608,14 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					continue;
 				}
 				
-				if (ShortPairTable.getValue(styles, 16659) > 0 && array != null && array[0] == 20)
+				if (ShortPairTable.lookup(styles, 16659) > 0 && array != null && array[0] == 20)
 				{
 					len2 += array.length;
 					continue;
 				}
 
-				int fieldType = ShortPairTable.getValue(styles, 16043);
-				int ftid = ShortPairTable.getValue(styles, 32733);
+				int fieldType = ShortPairTable.lookup(styles, 16043);
+				int ftid = ShortPairTable.lookup(styles, 32733);
 
 				boolean destDrawField = false;
                 if (hasFlavor && (fieldType & 1) == 1 && (fieldType & 2) != 2)
@@ -3647,7 +3647,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					}
 					else
 					{
-						i = ShortPairTable.getValue(attrTable.getAttrs(268435470, tl.getAttrIndex()), -295);
+						i = ShortPairTable.lookup(attrTable.getAttrs(268435470, tl.getAttrIndex()), -295);
 						if (i > 0)
 						{
 							char[] dest = (char[])(array).clone();
@@ -3768,7 +3768,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					position = -1;
 					len = 0;
 					topdf = null;
-					int order = ShortPairTable.getValue(ft.getStyles(), 16048);
+					int order = ShortPairTable.lookup(ft.getStyles(), 16048);
 					if (order < 0)
 					{
 						if (table1 != null)

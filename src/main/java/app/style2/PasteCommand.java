@@ -80,8 +80,8 @@ class PasteCommand extends UndoableCommand {
 		if(cellIds != null){
 			ArrayList<Integer> ids = (ArrayList<Integer>)cellIds.listRanges(document);
 			for(int i:ids){
-				Disposable wb = (SheetComponent)document.getBook().getEntry(91, i);
-				document.getBook().putIndexed(91, i, null);
+				Disposable wb = (SheetComponent)document.getDocument().getEntry(91, i);
+				document.getDocument().putIndexed(91, i, null);
 				wb.dispose();
 			}
 			cellIds.reset();

@@ -2710,7 +2710,7 @@ public class RevisionTracker implements EditListener {
                 while (offset2 < end) {
                     TextRun cur = this.document.getLeafElement(offset2);
                     long pisciform = cur.getLength(this.document);
-                    int attType = ShortPairTable.get(cur.getAttrs(), 16659);
+                    int attType = ShortPairTable.lookup(cur.getAttrs(), 16659);
                     ShapeElement shapeElement = ContentControls.getControlAtPosition(this.document, offset2);
                     if (attType > 0 && shapeElement != null) {
                         long start2 = shapeElement.getSizeAttr(this.document);
@@ -2775,7 +2775,7 @@ public class RevisionTracker implements EditListener {
                     TextRun cur = this.document.getLeafElement(offset2);
                     block = cur.getLength(this.document);
 
-                    int att = ShortPairTable.get(cur.getAttrs(), 16659);
+                    int att = ShortPairTable.lookup(cur.getAttrs(), 16659);
                     ShapeElement shapeElement = ContentControls.getControlAtPosition(this.document, offset2);
                     if (att > 0 && shapeElement != null) {
                         long start2 = shapeElement.getSizeAttr(this.document);

@@ -1371,7 +1371,7 @@ public class GoldgridWeboffice2006 implements IWebOffice2006 {
 		if (isSet) { // 设置文档保护
 			app.getWorkbooks().getActiveWorkbook().getDocuments()
 					.getActiveDocument()
-					.setProtect(2, "");
+					.protect(2, "");
 		} else { // 取消文档保护
 			app.getWorkbooks().getActiveWorkbook().getDocuments()
 					.getActiveDocument().unprotect();

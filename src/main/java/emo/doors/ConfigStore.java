@@ -1012,7 +1012,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
 
          OpenFileDialog dialog = new OpenFileDialog(this.app, this.app.getOwnerWindow());
-         dialog.setDirectory(target.getParent());
+         dialog.setPathText(target.getParent());
          dialog.setFileName(target.getName());
          dialog.selectFilter(null);
          dialog.setOpenMode(true);

@@ -3046,7 +3046,7 @@ public class CellEditor2 extends SheetModelBase
         setEnabled(false);
         try{
         	for (int i = 0; i < indices.length; i++) {
-        		getSheetByIndex(indices[i]).applyStyleRanges(width, ranges, edit);
+        		getSheetByIndex(indices[i]).setColumnWidths(width, ranges, edit);
         	}
         	refreshLayout();
         }finally{

@@ -5229,8 +5229,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public void setColumnWidths(int aWidth, CellRange[] ranges, CompoundEdit anUndo) {
-        boolean isNotify = sheet.isNotifying();
-        sheet.setNotifying(false);
+        boolean isNotify = sheet.isEnabled();
+        sheet.setEnabled(false);
         try {
             for (CellRange range : ranges) {
                 int col_start = range.getStartColumn();
@@ -5314,7 +5314,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             sheet.fireActionOnCells(new SheetModel2[]{this}, ranges, 13, anUndo);
             markDirty(4L);
         } finally {
-            sheet.setNotifying(isNotify);
+            sheet.setEnabled(isNotify);
         }
     }
 
@@ -8352,7 +8352,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public double computeNumber(String expression, SheetModel2 context, int flags) {
-		return FormulaUtil.evaluateNumber(expression, context, flags);
+		return FormulaUtil.evaluateNumberWith(expression, context, flags);
 	}
 
 	@Override

@@ -1649,7 +1649,7 @@ public final class CellDrawing {
         }
         FormulaToken[] tk = ss.getItems();
         int tklength = tk.length;
-        ConfigStore doorInfo = toSheet.getBinder().getConfigStore();
+        ConfigStore doorInfo = toSheet.getDocument().getConfigStore();
         // One scratch FillRangeInfo is loaded again for each token, so values read from it are
         // only valid until the next load.
         FillRangeInfo fill = FormulaRefs.getScratch(toSheet, toSheet.getAppContext());
@@ -1805,7 +1805,7 @@ public final class CellDrawing {
             tk = ((CellValue) ss).copyTokens();
         }
         int tklength = tk.length;
-        ConfigStore doorInfo = munit.getSheet().getBinder().getConfigStore();
+        ConfigStore doorInfo = munit.getSheet().getDocument().getConfigStore();
         FillRangeInfo fill = FormulaRefs.getScratch(munit.getSheet(), munit.getSheet().getAppContext());
         for (int i = 0; i < tklength; i++) {
             FormulaToken t = tk[i];

@@ -515,7 +515,7 @@ public class FormulaEvaluator {
          return decimal;
       case 3:
          AreaToken ref = (AreaToken)token;
-         return this.sheet.readCell(ref.row, ref.col, this.evalContext);
+         return this.sheet.evaluateCell(ref.row, ref.col, this.evalContext);
       case 4:
          RectObject range = (RectObject)token;
          return this.resolveRangeValue(-1, range.firstRow, range.firstCol, range.lastRow, range.lastCol, false);
@@ -685,7 +685,7 @@ public class FormulaEvaluator {
          break;
       case 3:
          AreaToken ref = (AreaToken)token;
-         value = this.sheet.readCell(ref.row, ref.col, this.evalContext);
+         value = this.sheet.evaluateCell(ref.row, ref.col, this.evalContext);
          break;
       case 4:
          RectObject range = (RectObject)token;
@@ -3147,7 +3147,7 @@ public class FormulaEvaluator {
          return null;
       case 3: {
          AreaToken ref = (AreaToken)token;
-         return this.sheet.readCell(ref.row, ref.col, this.evalContext);
+         return this.sheet.evaluateCell(ref.row, ref.col, this.evalContext);
       }
       case 4:
       case 18: {

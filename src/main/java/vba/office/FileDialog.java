@@ -360,9 +360,9 @@ public class FileDialog extends OfficeBaseImpl {
             // If the parent folder is missing, only the bare file name is passed to the save
             // dialog.
             if (f == null || f.exists()) {
-                ((FileSaveDialog) this.dialog).applyPath(initialFileName);
+                ((FileSaveDialog) this.dialog).setPathFromFile(initialFileName);
             } else {
-                ((FileSaveDialog) this.dialog).applyPath(file.getName());
+                ((FileSaveDialog) this.dialog).setPathFromFile(file.getName());
             }
         } else if (this.dialog instanceof java.awt.FileDialog) {
             if (initialFileName == null)

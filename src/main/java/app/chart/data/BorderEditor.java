@@ -173,7 +173,7 @@ public class BorderEditor {
                 }
                 // Mode 4 asks for the reference's range text. All other modes ask for the text
                 // found relative to firstPosition.
-                String rangeText = mode == 4 ? getRangeText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex]) : getSeriesText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], firstPosition);
+                String rangeText = mode == 4 ? getRangeText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex]) : getRangeText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], firstPosition);
                 if (rangeText == null || rangeText.length() == 0) {
                     // On empty text, modes 9 and above return null here, unlike the earlier
                     // branches that return an empty string. Mode 1 returns the number, mode 2
@@ -278,7 +278,7 @@ public class BorderEditor {
                         }
                     }
                 }
-                String rangeText = mode == 4 ? getRangeText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex]) : getSeriesText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], firstPosition);
+                String rangeText = mode == 4 ? getRangeText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex]) : getRangeText(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], firstPosition);
                 if (rangeText == null || rangeText.length() == 0) {
                     if (mode >= 9) {
                         return null;
@@ -343,7 +343,7 @@ public class BorderEditor {
                     if ("#YoZoErrorSource".equals(sourceName) && sourceIndex == -1) {
                         return readCachedValues(0, doorData, chartIndex, binding, count, false, transposed);
                     }
-                    double[] values = readSourceValues(doorData, sourceIndex, 0, (SeriesRefAttr) row[refIndex], count, firstBitSet, false, transposed);
+                    double[] values = readRangeValues(doorData, sourceIndex, 0, (SeriesRefAttr) row[refIndex], count, firstBitSet, false, transposed);
                     // A null source read is returned as null and is not replaced by cached values.
                     if (values == null) {
                         return null;
@@ -367,7 +367,7 @@ public class BorderEditor {
         }
         // With no usable reference, default values of the requested count are returned instead of
         // null.
-        return createDefaultValues(count, false);
+        return createSequenceOffset(count, false);
     }
 
     /**
@@ -411,7 +411,7 @@ public class BorderEditor {
                     // A missing cell yields a single value of 1.0 whatever count is.
                     return new double[]{1.0};
                 }
-                double[] values = readSourceValues(doorData, sourceIndex, 1, seriesRefAttr, count, firstBitSet, true, transposed);
+                double[] values = readRangeValues(doorData, sourceIndex, 1, seriesRefAttr, count, firstBitSet, true, transposed);
                 if (doorData.getBinder().isCapturing()) {
                     if (!"".equals(doorData.getBinder().getText())) {
                         ChartHelper.storeValueCache(doorData, binding, 32760, values);
@@ -475,7 +475,7 @@ public class BorderEditor {
                     // The source is read unless the name equals the error-source marker, whatever
                     // the index, or the sheet is unresolved with flag 0x10000 set.
                     if (!"#YoZoErrorSource".equals(sourceName) && (sourceDocument != null || (seriesRefAttr.getFlags() & 0x10000) != 65536)) {
-                        double[] values = readSourceValues(doorData, sourceIndex, 2, (SeriesRefAttr) row[refIndex], count, firstBitSet, true, transposed);
+                        double[] values = readRangeValues(doorData, sourceIndex, 2, (SeriesRefAttr) row[refIndex], count, firstBitSet, true, transposed);
                         if (doorData.getBinder().isCapturing() && !"".equals(doorData.getBinder().getText())) {
                             ChartHelper.storeValueCache(doorData, binding, 32761, values);
                         }
@@ -533,7 +533,7 @@ public class BorderEditor {
             }
         }
         // Without a reference, the default values are returned as their decimal texts.
-        double[] values = createDefaultValues(count, false);
+        double[] values = createSequenceOffset(count, false);
         int length = values.length;
         String[] texts = new String[length];
         for (int index = 0; index < length; index++) {
@@ -554,22 +554,22 @@ public class BorderEditor {
     }
 
     public static String[][] getStringMatrixWithFlag(DoorData doorData, int chartIndex, int seriesIndex, boolean flag, int mode) {
-        return buildStringMatrix(false, doorData, chartIndex, seriesIndex, flag, mode);
+        return resolveLabels(false, doorData, chartIndex, seriesIndex, flag, mode);
     }
 
     public static String[] getStringArray(DoorData doorData, int chartIndex, int seriesIndex, int count, ArrayList list, int step) {
-        return buildStringArray(false, doorData, chartIndex, seriesIndex, count, list, step);
+        return getFormattedStrings(false, doorData, chartIndex, seriesIndex, count, list, step);
     }
 
     /**
      * The alternate variants differ only by passing true as the first argument.
      */
     public static String[] getAltStringArray(DoorData doorData, int chartIndex, int seriesIndex, int count, ArrayList list) {
-        return buildStringArray(true, doorData, chartIndex, seriesIndex, count, list, 1);
+        return getFormattedStrings(true, doorData, chartIndex, seriesIndex, count, list, 1);
     }
 
     public static String[] getAltStringArrayWithMode(DoorData doorData, int chartIndex, int seriesIndex, int count, ArrayList list, int step) {
-        return buildStringArray(true, doorData, chartIndex, seriesIndex, count, list, step);
+        return getFormattedStrings(true, doorData, chartIndex, seriesIndex, count, list, step);
     }
 
     public static String[] getAltStringArrayWithFlag(DoorData doorData, int chartIndex, int seriesIndex, int count, ArrayList list, int step, boolean flag) {
@@ -581,14 +581,14 @@ public class BorderEditor {
     }
 
     public static String[][] getAltStringMatrixWithFlag(DoorData doorData, int chartIndex, int seriesIndex, boolean flag, int mode) {
-        return buildStringMatrix(true, doorData, chartIndex, seriesIndex, flag, mode);
+        return resolveLabels(true, doorData, chartIndex, seriesIndex, flag, mode);
     }
 
     /**
      * Fixes the flag at false for the matrix builder.
      */
     private static String[][] buildDefaultStringMatrix(boolean alternate, DoorData doorData, int chartIndex, int seriesIndex, int mode) {
-        return buildStringMatrix(alternate, doorData, chartIndex, seriesIndex, false, mode);
+        return resolveLabels(alternate, doorData, chartIndex, seriesIndex, false, mode);
     }
 
     private static String[][] resolveLabels(boolean useLabel, DoorData document, int chartIndex,

@@ -1297,7 +1297,7 @@ public class CommentShape extends ShapeController implements Disposable {
             x = tx <= 0 ? 0 : tx + 15;
         }
         so.setXY(x, ty <= 0 ? 0 : ty - 10);
-        sheetModel.getObjectHandler().call(16, so);
+        sheetModel.getShapeModel().call(16, so);
     }
 
     /**
@@ -2095,17 +2095,17 @@ public class CommentShape extends ShapeController implements Disposable {
                             this.application.getEditState().commentNavigated = true;
                             if (obj.getCommentVisible() == 0) {
                                 showCommentForCell(null, -1, -1, false, true);
-                                sheetModel.getObjectHandler().call(16, obj);
+                                sheetModel.getShapeModel().call(16, obj);
                                 select(obj, true);
                                 sv.scrollToCell(dSheet, row, col);
                             } else {
-                                sheetModel.getObjectHandler().call(16, obj);
+                                sheetModel.getShapeModel().call(16, obj);
                                 select(obj, true);
                                 scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
                             }
                         } else {
                             showCommentForCell(null, -1, -1, false, true);
-                            sheetModel.getObjectHandler().call(16, obj);
+                            sheetModel.getShapeModel().call(16, obj);
                             select(obj, true);
                             scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
                         }
@@ -2212,17 +2212,17 @@ public class CommentShape extends ShapeController implements Disposable {
                             this.application.getEditState().commentNavigated = true;
                             if (obj.getCommentVisible() == 0) {
                                 showCommentForCell(null, -1, -1, false, true);
-                                sheetModel.getObjectHandler().call(16, obj);
+                                sheetModel.getShapeModel().call(16, obj);
                                 select(obj, true);
                                 sv.scrollToCell(dSheet, row, col);
                             } else {
-                                sheetModel.getObjectHandler().call(16, obj);
+                                sheetModel.getShapeModel().call(16, obj);
                                 select(obj, true);
                                 scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
                             }
                         } else {
                             showCommentForCell(null, -1, -1, false, true);
-                            sheetModel.getObjectHandler().call(16, obj);
+                            sheetModel.getShapeModel().call(16, obj);
                             select(obj, true);
                             scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
                         }

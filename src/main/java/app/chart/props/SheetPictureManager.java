@@ -47,7 +47,7 @@ public class SheetPictureManager
     {
         EditController controller = null;
         SheetModel2 sheetModel = this.sheet.getActiveSheet();
-        ISolidObject[] obj = (ISolidObject[]) this.sheet.getActiveSheet().getObjectManager().call(8, null);
+        ISolidObject[] obj = (ISolidObject[]) this.sheet.getActiveSheet().getShapeModel().call(8, null);
 
         if ((obj != null) && (obj.length > 0))
         {
@@ -112,7 +112,7 @@ public class SheetPictureManager
             return null;
         }
 
-        ISolidObject[] objs = (ISolidObject[]) sheetModel.getObjectManager().call(1, null);
+        ISolidObject[] objs = (ISolidObject[]) sheetModel.getShapeModel().call(1, null);
 
         if (objs != null)
         {
@@ -332,7 +332,7 @@ public class SheetPictureManager
             return;
         }
 
-        ISolidObject[] obj = (ISolidObject[]) source.getObjectManager().call(8, null);
+        ISolidObject[] obj = (ISolidObject[]) source.getShapeModel().call(8, null);
 
         if ((obj == null) || (obj.length != 1) || (obj[0].getObjectType() != 3))
         {
@@ -479,7 +479,7 @@ public class SheetPictureManager
     // the single selected object of type 3 on the active sheet, if any
     private ISolidObject getSelectedObject()
     {
-        ISolidObject[] objs = (ISolidObject[]) this.sheet.getActiveSheet().getObjectManager().call(8, null);
+        ISolidObject[] objs = (ISolidObject[]) this.sheet.getActiveSheet().getShapeModel().call(8, null);
 
         if ((objs != null) && (objs.length == 1) && (objs[0].getObjectType() == 3))
         {
@@ -497,7 +497,7 @@ public class SheetPictureManager
             return null;
         }
 
-        ISolidObject[] objs = (ISolidObject[]) this.sheet.getActiveSheet().getObjectManager().call(1, null);
+        ISolidObject[] objs = (ISolidObject[]) this.sheet.getActiveSheet().getShapeModel().call(1, null);
 
         if (objs != null)
         {
@@ -621,7 +621,7 @@ public class SheetPictureManager
         }
         // This scan runs whether or not a chart editor exists. Unlike the loops above, it skips
         // null entries.
-        ISolidObject[] objs = (ISolidObject[]) sheetModel.getObjectManager().call(1, null);
+        ISolidObject[] objs = (ISolidObject[]) sheetModel.getShapeModel().call(1, null);
 
         int count = objs == null ? 0 : objs.length;
 

@@ -476,7 +476,7 @@ public class DbImporter implements Runnable, Anchored
                						{
                							// The effective style is cloned rather than edited, so the
                							// number format change only reaches this cell.
-               							cellstyle3 = sheet.getEffectiveStyle(writeRow, colicaiIndex);
+               							cellstyle3 = sheet.getCellStyle(writeRow, colicaiIndex);
                							CellStyle2 cellstyle4;
                							if(cellstyle3==null)
                							{
@@ -1183,7 +1183,7 @@ public class DbImporter implements Runnable, Anchored
 						}
 						if(rowValues[index] instanceof Timestamp)
 						{
-							cellstyle3 = sheet.getEffectiveStyle(dataRow,dataCol);
+							cellstyle3 = sheet.getCellStyle(dataRow,dataCol);
 							CellStyle2 cellstyle4;
 							if(cellstyle3==null)
 							{

@@ -611,7 +611,7 @@ public class PptSlideLoader {
             BitFlags.unzip(bArr, str);
             Relationships relationships = BitFlags.readRelationships(str, "");
             if (relationships != null) {
-                String target = relationships.getTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideLayout");
+                String target = relationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideLayout");
                 if (target != null) {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {
@@ -849,13 +849,13 @@ public class PptSlideLoader {
             BitFlags.unzip(bArr, str);
             Relationships relationships = BitFlags.readRelationships(str, "");
             if (relationships != null) {
-                String target = relationships.getTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
+                String target = relationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
                 if (target != null) {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {
                         Relationships partRelationships = BitFlags.readPartRelationships(str2);
                         if (partRelationships != null) {
-                            String themeTarget = partRelationships.getTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme");
+                            String themeTarget = partRelationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme");
                             if (themeTarget != null) {
                                 int lastSlash = str2.lastIndexOf(47);
                                 String str3 = str2.substring(0, lastSlash + 1) + themeTarget;
@@ -866,7 +866,7 @@ public class PptSlideLoader {
                                     this.attrCache.setColorScheme(theme);
                                 }
                             } else {
-                                String overrideTarget = partRelationships.getTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride");
+                                String overrideTarget = partRelationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride");
                                 if (overrideTarget != null) {
                                     int lastSlash = str2.lastIndexOf(47);
                                     String str4 = str2.substring(0, lastSlash + 1) + overrideTarget;
@@ -915,7 +915,7 @@ public class PptSlideLoader {
             BitFlags.unzip(bArr, str);
             Relationships relationships = BitFlags.readRelationships(str, "");
             if (relationships != null) {
-                String target = relationships.getTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideMaster");
+                String target = relationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideMaster");
                 if (target != null) {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {

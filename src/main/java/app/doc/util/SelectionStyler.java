@@ -114,8 +114,8 @@ public class SelectionStyler {
                 return null;
             }
 
-            long ce = doc.getCellStart(l1);
-            long ue = doc.getCellEnd(l1);
+            long ce = doc.getParagraphStart(l1);
+            long ue = doc.getParagraphEnd(l1);
             aligned = l1 == ce;
             run = doc.getLeafElement(l1);
             if (run == null) {
@@ -165,7 +165,7 @@ public class SelectionStyler {
         CellRef st = null;
         TextRun readRun1 = doc.getLeafElement(l1);
         CellRef st1 = readRun1.getCellRef();
-        if (l1 > doc.getCellStart(l1)) {
+        if (l1 > doc.getParagraphStart(l1)) {
             st = doc.getLeafElement(l1 - 1L).getCellRef();
         } else {
             st = st1;
@@ -296,7 +296,7 @@ public class SelectionStyler {
             CellFormat format = doc.getEditor();
             CellRef lc;
             TextRun run;
-            if (pos > doc.getCellStart(pos)) {
+            if (pos > doc.getParagraphStart(pos)) {
                 lc = doc.getLeafElement(pos - 1L).getCellRef();
             } else {
                 lc = null;
@@ -329,7 +329,7 @@ public class SelectionStyler {
         // Highlighting starts only with a non-empty selection or a caret that is not at its cell
         // start. selecting is set after updateSelection, so that call still recomputes.
         if (caret != this.component.getCaret().getMarkPosition()
-                || caret != this.component.getDocument().getCellStart(caret)) {
+                || caret != this.component.getDocument().getParagraphStart(caret)) {
             this.highlighted = true;
             this.dirty = true;
             this.updateSelection();

@@ -382,7 +382,7 @@ public class ShapeTextWriter {
 							Color color = styleReader.getColor303(bulletAttributeSet);
 							if(color != null) {
 								Element buClrElement = addChild(pPrElement, "buClr");
-								addChild(buClrElement, "srgbClr").addAttribute("val", ColorMapReader.toHexString(color));
+								addChild(buClrElement, "srgbClr").addAttribute("val", ColorMapReader.colorToHexOrAuto(color));
 							}
 						}
 						
@@ -682,7 +682,7 @@ public class ShapeTextWriter {
 		    	Color color = styleReader.getColor303(attrChannel);
 		    	if(color != null) {
 		    		Element solidFillElement = addChild(pPrElement, "solidFill");
-		    		String colorString = ColorMapReader.toHexString(color);
+		    		String colorString = ColorMapReader.colorToHexOrAuto(color);
 		    		Element srgbClrElement = addChild(solidFillElement, "srgbClr");
 		    		// "auto" is written as 808080.
 		    		if(colorString.equalsIgnoreCase("auto")) {
@@ -697,7 +697,7 @@ public class ShapeTextWriter {
 		    	if(color != null) {
 		    		Element uFillElement = addChild(pPrElement, "uFill");
 		    		Element solidFillElement = addChild(uFillElement, "solidFill");
-		    		String colorString = ColorMapReader.toHexString(color);
+		    		String colorString = ColorMapReader.colorToHexOrAuto(color);
 		    		Element srgbClrElement = addChild(solidFillElement, "srgbClr");
 		    		srgbClrElement.addAttribute("val", colorString);
 		    	}

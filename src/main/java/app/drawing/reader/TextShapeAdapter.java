@@ -395,7 +395,7 @@ public class TextShapeAdapter {
                 }
                 String strike = rPr.attributeValue("strike");
                 if (ColorParser.isNotEmpty(strike)) {
-                    int strikeValue = ColorMapReader.lookup(ColorNames.STRIKE_TYPES, strike, true);
+                    int strikeValue = ColorMapReader.indexOfString(ColorNames.STRIKE_TYPES, strike, true);
                     if (strikeValue != -1) {
                         attrStyle.setStrike(strikeValue);
                     }
@@ -418,14 +418,14 @@ public class TextShapeAdapter {
                 }
                 String underline = rPr.attributeValue("u");
                 if (underline != null) {
-                    int underValue = ColorMapReader.lookup(ColorNames.UNDERLINE_TYPES, underline, true);
+                    int underValue = ColorMapReader.indexOfString(ColorNames.UNDERLINE_TYPES, underline, true);
                     if (underValue != -1) {
                         attrStyle.setUnderline(underValue);
                     }
                 }
                 String cap = rPr.attributeValue("cap");
                 if (ColorParser.isNotEmpty(cap)) {
-                    int capValue = ColorMapReader.lookup(ColorNames.CAP_TYPES, cap, true);
+                    int capValue = ColorMapReader.indexOfString(ColorNames.CAP_TYPES, cap, true);
                     if (capValue != -1) {
                         attrStyle.setCaps(capValue);
                     }

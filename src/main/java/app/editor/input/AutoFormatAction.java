@@ -3374,7 +3374,7 @@ public class AutoFormatAction
                                     editor.endEdit();
                                     return;
                                 }
-                                long objectPos = doc.getObjectPosition(selectedObjects[0].getPositionID());
+                                long objectPos = doc.getPosition(selectedObjects[0].getPositionID());
                                 if (EditorHelper.getStyleIndex(objectPos) != 5) {
                                     ((DocumentPane) editor).clearObjectFocus();
                                     ((DocumentPane) editor).clearObjectSelection();
@@ -4011,10 +4011,10 @@ public class AutoFormatAction
 					&& (appContext.viewMode == 1 || appContext.viewMode == 3)) {
 				DocumentModel doc = editor.getDocument();
 				// 处理超链接
-				if (doc.findPosition(v[0].getPositionID()) != -1) {
+				if (doc.getPosition(v[0].getPositionID()) != -1) {
 
 					BaseAttList baseAtt = doc.getRawAttributes(doc
-							.findPosition(v[0]
+							.getPosition(v[0]
 									.getPositionID()));
 
 					if (doc.getHyperlinkTable().getHyperlink(baseAtt.getLinkKey()) != null) {

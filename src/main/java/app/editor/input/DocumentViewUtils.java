@@ -1128,7 +1128,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							|| attrManager.getScriptPosition(endRun) == 2)
 					&& (previousRun == null || attrManager.getScriptPosition(previousRun) == 2
 							|| attrManager.getScriptPosition(endRun) != 2
-							|| ShortPairTable.indexOf(endRun.getAttrs(), 16659) >= 0)
+							|| ShortPairTable.lookup(endRun.getAttrs(), 16659) >= 0)
 					&& (previousRun == null || attrManager.getScriptPosition(previousRun) != 2
 							|| attrManager.getScriptPosition(endRun) != 2
 							|| attrManager.getScriptOffset(previousRun) == attrManager.getScriptOffset(endRun))) {

@@ -4685,7 +4685,7 @@ public final class SelectionUtil extends EditorHelper {
         if (BorderResolver.hasShapeAt(editor, pPos)) {
             boolean contains;
             float scaling = editor.getZoom();
-            Bounds cp = DrawObjectFactory.obtainBounds();
+            Bounds cp = Bounds.getShared();
 
             // The point is divided by the zoom to reach layout units. The bounds are scaled back
             // below before being compared with the view point.
@@ -4742,7 +4742,7 @@ public final class SelectionUtil extends EditorHelper {
                 isMarker = zone == 1152921504606846976L || zone == 2305843009213693952L;
             }
         }
-        Bounds cp = DrawObjectFactory.obtainBounds();
+        Bounds cp = Bounds.getShared();
         if (isMarker) {
             Anchor anchor = LayoutUtils.findNodeAtPoint(editor, pPos.x / scaling, pPos.y / scaling);
             // The bounds come from the line under the point. Afterwards, element is replaced by
@@ -4866,7 +4866,7 @@ public final class SelectionUtil extends EditorHelper {
             return false;
         long zone = TextEditUtil.getTypeBits(pos);
         boolean isMarker = zone == 1152921504606846976L || zone == 2305843009213693952L;
-        Bounds cp = DrawObjectFactory.obtainBounds();
+        Bounds cp = Bounds.getShared();
         if (isMarker) {
             cp = LayoutUtils.accumulateOffsetFrom(par, true, LayoutUtils.findNodeAtPoint(editor, pPos.x / scaling, pPos.y / scaling), cp);
         } else {

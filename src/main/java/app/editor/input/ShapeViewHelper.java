@@ -306,7 +306,7 @@ public final class ShapeViewHelper {
                // Object type 23 has a comment end field. Its anchor is passed to the comment
                // sorter so comments are laid out again.
                if (editObject.getObjectType() == 23) {
-                  Anchor commentAnchor = LayoutUtils.getAnchorAtPosition(editor, documentModel.getFieldPosition(editObject.getWpCommentEnd()));
+                  Anchor commentAnchor = LayoutUtils.getAnchorAtPosition(editor, documentModel.getPosition(editObject.getWpCommentEnd()));
                   if (commentAnchor != null) {
                      ((CommentSorter)documentModel.getHandler(3)).arrange(commentAnchor);
                   }
@@ -346,7 +346,7 @@ public final class ShapeViewHelper {
          // so it is scaled by the zoom. For example, x=100 and top=200 at scale 1.5 gives a
          // rectangle at 150 and 300.
          if (selectedObjects != null && selectedObjects[0] != null && selectedObjects[0].getLayoutType() != 6 && !shapeEditor.getView().isEditing()) {
-            long fieldPosition = documentModel.getFieldPosition(selectedObjects[0].getPositionID());
+            long fieldPosition = documentModel.getPosition(selectedObjects[0].getPositionID());
             if (fieldPosition != -1L) {
                Anchor anchor = LayoutUtils.getAnchorAtPosition(editor, fieldPosition);
                if (anchor != null && zoomStyle != null) {
@@ -367,7 +367,7 @@ public final class ShapeViewHelper {
          } else if (TextEditUtil.getTypeBits(position.a) == 5764607523034234880L && selectedObjects != null) {
             ISolidObject objectAtCaret = TextFormatUtils.findSolidObjectAt(documentModel.getObjectTable(), position.a);
             if (objectAtCaret != null && objectAtCaret != selectedObjects[0]) {
-               long fieldPosition = documentModel.getFieldPosition(objectAtCaret.getPositionID());
+               long fieldPosition = documentModel.getPosition(objectAtCaret.getPositionID());
                if (fieldPosition != -1L) {
                   Anchor anchor = LayoutUtils.getAnchorAtPosition(editor, fieldPosition);
                   if (anchor != null && zoomStyle != null) {

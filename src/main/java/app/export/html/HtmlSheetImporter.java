@@ -2111,7 +2111,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         normalAttr.setMapIndex(0);
         workbook.setAttr(0, 18, 0, normalAttr);
         if (columnNames != null) {
-            workbook.setStringsAt(0, 22, columnNames);
+            workbook.setDoorValues(0, 22, columnNames);
         }
         // autoFit is set on the first pass, so only the first loadStyles call sets the workbook
         // default cell style; later calls return here.
@@ -2258,7 +2258,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
         }
         if (!compatMode && columnNames != null) {
-            workbook.setStringsAt(0, 22, columnNames);
+            workbook.setDoorValues(0, 22, columnNames);
         }
     }
 
@@ -7168,7 +7168,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				int[] rect = new int[] { this.col, colspan, rowspan, this.colSpan };
 				this.cellRects.add(rect);
 				if (hasNum && this.isNumericLiteral(text)) {
-					double number = this.sheet.parseCellValue(text, this.sheet, 1);
+					double number = this.sheet.computeNumber(text, this.sheet, 1);
 					CellStyle2 current = this.styleTable.getCellStyle(cellStyleIndex);
 					if (current != null && current.numberFormatSet && current.numberFormatCode != null
 							&& current.numberFormatType == 9) {
@@ -7239,7 +7239,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					} catch (Exception e) {
 					}
 				} else if (value == null && text != null) {
-					Double parsed = this.sheet.parseCellValue(text, this.sheet, 1);
+					Double parsed = this.sheet.computeNumber(text, this.sheet, 1);
 					CellStyle2 current = this.styleTable.getCellStyle(cellStyleIndex);
 					if (this.isLeadingZeroFraction(text) && text.trim().length() > 1) {
 						value = text;
@@ -7258,7 +7258,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 						}
 					} else if (parsed.equals(Double.NaN) && current != null && current.numberFormatCode != null
 							&& current.numberFormatCode.indexOf("￥") >= 0 && text.indexOf("￥") >= 0) {
-						Double afterSign = this.sheet.parseCellValue(text.substring(text.indexOf("￥") + 1),
+						Double afterSign = this.sheet.computeNumber(text.substring(text.indexOf("￥") + 1),
 								this.sheet, 1);
 						if (afterSign instanceof Number && !afterSign.equals(Double.NaN)
 								&& ((Number) afterSign).doubleValue() <= 9.9999999999E10D) {
@@ -7655,7 +7655,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					return false;
 			}
 		}
-		Double sz = sheet.parseNumber(val, sheet, 1);
+		Double sz = sheet.computeNumber(val, sheet, 1);
 		if (!(sz instanceof Number))
 			return false;
 		else if (sz.equals(Double.NaN)) {
@@ -10183,7 +10183,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     this.cellSpans.clear();
 
     if (isNumericLiteral(stringValueOfCell)) {
-      double dvalue = this.sheet.parseNumber(stringValueOfCell, this.sheet, 1);
+      double dvalue = this.sheet.computeNumber(stringValueOfCell, this.sheet, 1);
       // Values over 9.9999999999E10 and fractions such as ".5" or "0.5" are kept as the original
       // text, so long digit strings such as account numbers are not turned into a rounded double.
       if ((isLeadingZeroFraction(stringValueOfCell)) || (dvalue > 9.9999999999E10D)) {
@@ -10194,7 +10194,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         backupValueOfCell = new Double(dvalue);
       }
     } else if ((backupValueOfCell == null) && (stringValueOfCell != null)) {
-      Double dbacup = this.sheet.parseNumber(stringValueOfCell, this.sheet, 1);
+      Double dbacup = this.sheet.computeNumber(stringValueOfCell, this.sheet, 1);
       CellStyle2 cellstyle2 = this.styleTable.getCellStyle(stylePoolIndex);
       // A single character is still allowed to parse as a number; only longer leading-zero
       // fraction text stays a string.

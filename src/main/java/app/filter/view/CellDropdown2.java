@@ -598,7 +598,7 @@ public class CellDropdown2 {
             }else {
                 int row = target.getActiveRow();
                 int column = target.getActiveColumn();
-                CellStyle2 style = target.getEffectiveStyle(row, column);
+                CellStyle2 style = target.getCellStyle(row, column);
                 if(style != null && style.locked){
                     ProtectionHandler de = (ProtectionHandler) target.getOperations(0);
                     // A locked cell blocks the dropdown unless the protection handler finds an
@@ -643,7 +643,7 @@ public class CellDropdown2 {
             return;
         }
         if(target.isShapeSelected()){
-            CellStyle2 style = target.getEffectiveStyle(rows, cols);
+            CellStyle2 style = target.getCellStyle(rows, cols);
             if(style != null && style.locked) { //<锁定>
                 ProtectionHandler de = (ProtectionHandler) target.getOperations(0);
                 Vector matchRows = de != null ? de.findRangesAt(target, rows, cols, true) : null;

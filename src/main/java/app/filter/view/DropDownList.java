@@ -467,7 +467,7 @@ public class DropDownList
         }
         if (target.isShapeSelected())
         {
-            CellStyle2 format = target.getEffectiveStyle(rowIndex, colIndex);
+            CellStyle2 format = target.getCellStyle(rowIndex, colIndex);
             if (format != null && format.protectedRange) {
                 ProtectionHandler handler = (ProtectionHandler) target.getOperations(0);
                 Vector<Integer> code = handler != null ? (Vector) handler.findRangesAt(target,

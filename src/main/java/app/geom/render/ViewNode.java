@@ -1,6 +1,7 @@
 package app.geom.render;
 
 import app.doc.model.DocumentModel;
+import app.draw.pattern.FrameRenderer;
 
 import emo.commonkit.font.FontConfig;
 
@@ -29,6 +30,18 @@ public interface ViewNode extends LayoutNode {
 	 * before the offset.
 	 */
 	Bounds locateBounds(long offset, boolean back, Bounds target);
+
+	long getStartX(DocumentModel doc);
+
+	long getEndX(DocumentModel doc);
+
+	FrameRenderer getOutline();
+
+	void insertChild(LayoutNode row, boolean tail);
+
+	long findPosition(long target, boolean flag, boolean metrics, boolean[] result, boolean head);
+
+	void release();
 
 	@Override
 	default ViewNode getFirstChild() {

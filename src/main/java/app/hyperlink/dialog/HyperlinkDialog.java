@@ -1086,9 +1086,9 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 if (docNameField.getText() != null && !docNameField.getText().equals("")) {
                     String fileName = docNameField.getText();
                     String filePath = AttrOps.resolvePath(0, mc.getWorkbook().getDocument().getFilePath(), fileName);
-                    this.eioChooser.applyPath(filePath);
+                    this.eioChooser.setPathFromFile(filePath);
                 } else {
-                    this.eioChooser.applyPath(pathArea.getText());
+                    this.eioChooser.setPathFromFile(pathArea.getText());
                 }
 
                 this.eioChooser.show();

@@ -132,7 +132,7 @@ public class TocBuilder implements EntrySource {
             if (tocLen == -1L) {
                 return null;
             }
-            if (tocLen != this.host.getLeafElement(tocLen).getStartOffset(this.host) && ShortPairTable.getAttr(this.host.getLeafElement(tocLen).getAttrs(), 16659) == 2 && param != null && (param.contains("\\a") || param.contains("\\c"))) {
+            if (tocLen != this.host.getLeafElement(tocLen).getStartOffset(this.host) && ShortPairTable.lookup(this.host.getLeafElement(tocLen).getAttrs(), 16659) == 2 && param != null && (param.contains("\\a") || param.contains("\\c"))) {
                 this.host.insertString(tocLen, "\n", null);
                 int bMark = 1;
             }
@@ -387,7 +387,7 @@ public class TocBuilder implements EntrySource {
                     long startPos = charRef.getStart(this.host);
                     ISolidObject[] spElems = ((CommentSorter) this.host.getHandler(3)).getObjectsInRange(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
-                    if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
+                    if (ShortPairTable.lookup(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
                             this.host.removeText(endPos + 2L, 1L);
@@ -650,7 +650,7 @@ public class TocBuilder implements EntrySource {
                     long startPos = charRef.getStart(this.host);
                     ISolidObject[] spElems = ((CommentSorter) this.host.getHandler(3)).getObjectsInRange(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
-                    if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
+                    if (ShortPairTable.lookup(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
                             this.host.removeText(endPos + 2L, 1L);
@@ -727,7 +727,7 @@ public class TocBuilder implements EntrySource {
                 TextRun run = runs[i];
                 int kind = format.getRunKind(run.getCellRef());
                 if (kind != 10001 && kind != 10002 && kind != 10003 && kind != 10005 && kind != 10006) {
-                    if (!format.isHiddenText(run.getCellRef(), para, this.layoutInfo, false) && ShortPairTable.getAttr(run.getAttrs(), 16659) <= 0 && !format.isDeleted(run.getCellRef())) {
+                    if (!format.isHiddenText(run.getCellRef(), para, this.layoutInfo, false) && ShortPairTable.lookup(run.getAttrs(), 16659) <= 0 && !format.isDeleted(run.getCellRef())) {
                         int[] fieldInfo = format.getFieldInfo(run.getCellRef());
                         if (fieldInfo == null || format.getFieldCodeState(fieldInfo, 0) != 2) {
                             int builtinId = format.getBuiltinId(format.getData(format.getStyleIndex(run)));
@@ -2475,7 +2475,7 @@ public class TocBuilder implements EntrySource {
 
     public TextRun insertTocParagraph(DocumentModel doc, CharInfo toc, long pos, CellRef attrs, boolean complete) {
         toc.getEnd(doc);
-        int rowFlag = ShortPairTable.getAttr(doc.getLeafElement(pos).getRawAttributes(doc), -10);
+        int rowFlag = ShortPairTable.lookup(doc.getLeafElement(pos).getRawAttributes(doc), -10);
         doc.insertString(pos, "\n", new AttributeSet2());
         doc.setParagraphAttributes(pos, 1L, attrs);
         if (!complete) {

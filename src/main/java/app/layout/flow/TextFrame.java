@@ -1115,7 +1115,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (controller.getFormat() == null) {
             return;
         }
-        Bounds frameBounds = DrawObjectFactory.obtainBounds();
+        Bounds frameBounds = Bounds.getShared();
         frameBounds.setBounds((absOriginX + this.getX()) * mag, (absOriginY + this.getY()) * mag,
                 (getWidth() + GlyphSpacing.BASE + 1) * mag, this.getHeight() * mag);
         Shape oldClip = fontConfig.getClip();
@@ -2227,7 +2227,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (refresh) {
             this.cachedFrame = null;
         } else if (this.hasBorderFlag()) {
-            Bounds calcInfo = CellStyle.computeAnchor(this, DrawObjectFactory.obtainBounds());
+            Bounds calcInfo = CellStyle.computeAnchor(this, Bounds.getShared());
             if (calcInfo != null) {
                 float newLeft = this.getLeft(false);
                 float newTop = this.getTop(false);
@@ -2636,7 +2636,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
 
         if (this.hasBorderFlag()) {
-            Bounds calcInfo = CellStyle.computeAnchor(this, DrawObjectFactory.obtainBounds());
+            Bounds calcInfo = CellStyle.computeAnchor(this, Bounds.getShared());
             if (calcInfo != null) {
                 if (repaired) {
                     // Anchors stored at another scale are converted back into pixels before being

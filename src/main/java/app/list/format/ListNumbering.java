@@ -223,14 +223,14 @@ public class ListNumbering {
                     return 0;
                 }
                 if (data[i] == -10) {
-                    return ShortPairTable.toInt(data[i + 1], data[i + 2]) >= 0 ? 1 : 0;
+                    return ShortPairTable.combineValue(data[i + 1], data[i + 2]) >= 0 ? 1 : 0;
                 }
                 if (data[i] == 32735 || data[i] == 16372) {
-                    if (ShortPairTable.toInt(data[i + 1], data[i + 2]) >= 0) {
+                    if (ShortPairTable.combineValue(data[i + 1], data[i + 2]) >= 0) {
                         return 1;
                     }
                 } else if (data[i] == -307) {
-                    int num = ShortPairTable.toInt(data[i + 1], data[i + 2]);
+                    int num = ShortPairTable.combineValue(data[i + 1], data[i + 2]);
                     if (shapeText && num >= 0) {
                         return 1;
                     }
@@ -243,7 +243,7 @@ public class ListNumbering {
                 if (styleData != null && styleData.length > 0) {
                     for (int i = 0; i < styleData.length; i += 3) {
                         if (styleData[i] == -10) {
-                            return ShortPairTable.toInt(styleData[i + 1], styleData[i + 2]) >= 0 ? 1 : -1;
+                            return ShortPairTable.combineValue(styleData[i + 1], styleData[i + 2]) >= 0 ? 1 : -1;
                         }
                     }
                     return -1;

@@ -1020,7 +1020,7 @@ public abstract class DocumentContext {
                 formula.setMode(0);
             }
 
-            String result = this.sheet.getFormulaText(formula, row, col, true, false);
+            String result = this.sheet.getStorageTextWith(formula, row, col, true, false);
             if (result.startsWith("=")) {
                 if (!keepEquals) {
                     result = result.substring(1);

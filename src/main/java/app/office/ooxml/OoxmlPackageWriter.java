@@ -146,7 +146,7 @@ public class OoxmlPackageWriter implements Exporter {
                 throw new IOException("file save failed");
             }
             // A failed build or missing work directory returns false without writing a zip.
-            if ((!isOK) || worker.tempRootDir == null || worker.outputPath == null) {
+            if ((!isOK) || worker.tempRootDir == null || worker.rootName == null) {
                 return false;
             }
 
@@ -160,7 +160,7 @@ public class OoxmlPackageWriter implements Exporter {
             }
 
             // Custom parts and extra data must land in the work directory before it is zipped.
-            writeZipFile(worker.tempRootDir, worker.outputPath);
+            writeZipFile(worker.tempRootDir, worker.rootName);
             if (pwd != null && pwd.length() > 0 && tmpFile != null && tmpFile.exists()) {
                 EncryptedPackageWriter encyPackage = new EncryptedPackageWriter();
                 // The encryption result becomes the return value; otherwise success is true.

@@ -1,6 +1,7 @@
 package app.script.slide;
 
 import app.layout5.Binder;
+import app.layout5.PropertySource;
 import app.model.attr.AttributeSink;
 import emo.interfaces.ss.ma.Workbook2;
 
@@ -87,6 +88,12 @@ public interface ChangeListener2 {
 
     /** Applies the format to the slide. */
     void applyFormat(AttributeSink value);
+
+    /** Builds the slide's palette from the scheme's colours. */
+    void setColorScheme(ChartModel value);
+
+    /** Sets the header and footer of the slide (a notes page: of the notes master). */
+    void setHeaderFooter(PropertySource value);
 
     /** Duplicates the slide; the copy, placed after it, is returned as a range. */
     LineChain duplicate();

@@ -1,6 +1,7 @@
 package app.script.slide;
 
 import app.layout5.Binder;
+import app.layout5.PropertySource;
 import app.model.attr.AttributeSink;
 
 /**
@@ -44,7 +45,8 @@ public interface LineChain {
 
     void setLocked(boolean locked);
 
-    void setHeaderFooter(CheckBoxUtility value);
+    /** Header and footer settings of the slides: the flag, text, date format and title slots of a PropertySource. */
+    void setHeaderFooter(PropertySource value);
 
     void setHidden(boolean hidden);
 

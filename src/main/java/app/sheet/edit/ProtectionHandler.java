@@ -721,7 +721,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 						}
 					}
 
-					if (flag && !this.sheet.getSheet().isSilent()) {
+					if (flag && !this.sheet.getSheet().isBatchMode()) {
 						MessageBox.show("w11392");
 					}
 

@@ -257,7 +257,7 @@ public class CellEditor2 {
         for (int row = firstRow; row < lastRow; row++) {
             int lastColumn = model.getRowLength(row);
             for (int col = 0; col < lastColumn; col++) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row + numRows);
                     object.setCommentColumn(col);
@@ -301,7 +301,7 @@ public class CellEditor2 {
         int lastColumn = model.getUsedColumnCount();
         for (int row = 0; row < lastRow; row++) {
             for (int col = firstColumn; col < lastColumn; col++) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row);
                     object.setCommentColumn(col + numColumns);
@@ -340,7 +340,7 @@ public class CellEditor2 {
             // Only the columns of the block are visited, from right to left. Rows run from
             // firstRow to the last used row.
             for (int col = firstColumn + numColumns - 1; col >= firstColumn; --col) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row + numRows);
                     object.setCommentColumn(col);
@@ -378,7 +378,7 @@ public class CellEditor2 {
         for (int row = firstRow + numRows - 1; row >= firstRow; --row) {
             int lastColumn = model.getRowLength(row);
             for (int col = firstColumn; col < lastColumn; col++) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row);
                     object.setCommentColumn(col + numColumns);
@@ -423,7 +423,7 @@ public class CellEditor2 {
         for (int row = firstRow + numRows; row < lastRow; row++) {
             int lastColumn = model.getRowLength(row);
             for (int col = 0; col < lastColumn; col++) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row - numRows);
                     object.setCommentColumn(col);
@@ -467,7 +467,7 @@ public class CellEditor2 {
         for (int row = 0; row < lastRow; row++) {
             int lastColumn = model.getRowLength(row);
             for (int col = firstColumn + numColumns; col < lastColumn; col++) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row);
                     object.setCommentColumn(col - numColumns);
@@ -505,7 +505,7 @@ public class CellEditor2 {
         int lastRow = model.getUsedRowCount();
         for (int row = firstRow + numRows; row < lastRow; row++) {
             for (int col = firstColumn + numColumns - 1; col >= firstColumn; --col) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row - numRows);
                     object.setCommentColumn(col);
@@ -543,7 +543,7 @@ public class CellEditor2 {
         for (int row = firstRow + numRows - 1; row >= firstRow; --row) {
             int lastColumn = model.getRowLength(row);
             for (int col = firstColumn + numColumns; col < lastColumn; col++) {
-                ISolidObject object = model.getCommentObject(row, col);
+                ISolidObject object = model.getShapeAt(row, col);
                 if (object != null) {
                     object.setCommentRow(row);
                     object.setCommentColumn(col - numColumns);

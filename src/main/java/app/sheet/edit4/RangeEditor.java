@@ -1659,7 +1659,7 @@ public class RangeEditor {
             model.beginBatch();
             int tableIdx = table.getSheetIndex();
 
-            CellStyle2 cellFormat = createStyle(model.getBook());
+            CellStyle2 cellFormat = createStyle(model.getAppContext());
             applyTableStyle(model, tableIdx, cellFormat, false);
 
             ISheet sheet = TableUtils.getSheet(model, tableIdx);
@@ -1787,7 +1787,7 @@ public class RangeEditor {
     }
 
     public static long fillTableRange(int index, DocumentModel model, TableSpec specs, Bounds size, long pos, float defaultWidth, CellRef beginRef, CellRef endRef) {
-        applyTableStyle(model, index, createStyle(model.getBook()), true);
+        applyTableStyle(model, index, createStyle(model.getAppContext()), true);
         ISheet table = TableUtils.getSheet(model, index);
         TableFormat tableFormat = table.getFormat();
         tableFormat.setIntAttribute(203, 18, 0);
@@ -1939,7 +1939,7 @@ public class RangeEditor {
     }
 
     private static long fillTableRangeFilteredInner(int index, DocumentModel model, TableSpec specs, Bounds size, long pos, float defaultWidth, CellRef beginRef, CellRef endRef) {
-        applyTableStyle(model, index, createStyle(model.getBook()), true);
+        applyTableStyle(model, index, createStyle(model.getAppContext()), true);
         ISheet table = TableUtils.getSheet(model, index);
         TableFormat tableFormat = table.getFormat();
         tableFormat.setIntAttribute(203, 18, 0);
@@ -8688,7 +8688,7 @@ public class RangeEditor {
         int lastRowBottom = endCellLastRow.getRange().getBottom();
         int endRow = firstRowBottom > lastRowBottom ? firstRowBottom : lastRowBottom;
 
-        AppContext2 appCtx = doc.getHost().getSession().getAppContext();
+        AppContext2 appCtx = doc.getAppContext();
         FtRangeAttr emptyCell = null;
 
         Object attr = TableHelper.getCellObject(sheet, startColumn, startRow);
@@ -11085,7 +11085,7 @@ public class RangeEditor {
                                        CellRef[] doorB,
                                        CellStyle[] extraStyle) {
         PageLayout rep;
-        AppContext2 ac = model.getSystem().getFrame().getAppContext();
+        AppContext2 ac = model.getAppContext();
         if (textEditor == null) {
             textEditor = EditorHelper.getActiveEditor(ac);
         }

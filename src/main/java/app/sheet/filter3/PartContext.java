@@ -4326,7 +4326,7 @@ public class PartContext implements MailCallback {
                     }else if (parser.equalsName("cellWatches")) {
                     	readCellWatches(parser);
                     } else if (parser.equalsName("picture")) {
-                        if (rels != null && rels.hasEntries()) {
+                        if (rels != null && rels.hasRelationships()) {
                             String rid = parser.getAttributeValueINS("id");
                             String imagePath = rels.getTargetById(rid);
                             // Drops the first path segment and resolves the rest under extractDir
@@ -4509,7 +4509,7 @@ public class PartContext implements MailCallback {
             this.sheet.setCellData(this.colOffset, this.anchorMode, cell);
         }
 
-        if (rels != null && rels.hasEntries()) {
+        if (rels != null && rels.hasRelationships()) {
             String[] fileName = rels.getTargetsOfType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotTable");
             if (fileName != null && fileName.length > 0) {
                 if (this.formatOverrides == null) {

@@ -917,11 +917,11 @@ public class SheetDropHandler extends AbstractDropHandler {
 
 		// The helpers are released before being nulled. Calling clearState twice would throw
 		// because they are already null.
-		contextHelper.release();
+		contextHelper.dispose();
 		contextHelper = null;
-		viewHelper.release();
+		viewHelper.dispose();
 		viewHelper = null;
-		rangeHelper.release();
+		rangeHelper.dispose();
 		rangeHelper = null;
 	}
 

@@ -381,7 +381,7 @@ public class RangeSelector implements ActionListener, Disposable{
         if(rectCount==0) return;
         // When the handler call returns a value and the shape layer is not active, no handles are
         // drawn.
-        if(editor.getEditTarget().getHandler().call(8,null)!=null) if(!editor.getShapeLayer().isActive()) return;
+        if(editor.getEditTarget().getShapeModel().call(8,null)!=null) if(!editor.getShapeLayer().isActive()) return;
         int x,y,right,bottom;
         int colorIndex=0;
         Color color=null;

@@ -1506,7 +1506,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				findActioninfo = true;
 				for (int i = 0; i < infos.length; i++) {
 					SheetView window = null;
-					Object obj = infos[i].getAttribute(3, null);
+					Object obj = infos[i].perform(3, null);
 					if (obj != null && (obj instanceof SheetView)) {
 						window = (SheetView) obj;
 						FilterButtonBar popup = new FilterButtonBar(
@@ -1596,7 +1596,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				findActioninfo = true;
 				for (int i1 = 0; i1 < infos.length; i1++) {
 					SheetView window = null;
-					Object obj = infos[i1].getAttribute(3, null);
+					Object obj = infos[i1].perform(3, null);
 					if (obj != null && (obj instanceof SheetView)) {
 						window = (SheetView) obj;
 						window.repaintArea(view.getCanvas(),

@@ -1490,7 +1490,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         int activeCol = model.getActiveColumn();
         CellRange autoRange = (CellRange) cellRange.clone();
         CompoundEdit compEdit = new CompoundEdit();
-        new AutoFilter(model, autoRange, this.detectHeader(autoRange, model), compEdit, this.sheet.isSilent());
+        new AutoFilter(model, autoRange, this.detectHeader(autoRange, model), compEdit, this.sheet.isBatchMode());
         // An empty edit means the table was not created, so no undo step is posted.
         if (compEdit.isEmpty()) {
             return;
@@ -2985,7 +2985,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public void updateStyleGallery() {
-        if (this.sheet.isSilent()) {
+        if (this.sheet.isBatchMode()) {
             return;
         }
         ActionManager actionMgr = this.sheet.getAppContext().getActionManager();

@@ -948,7 +948,7 @@ implements DoorsObject, SheetComponent{
     boolean enablePrinterScale = false;
     float pscalex = 1;
     if(doFormat) {
-      AttrTable table = sheetModel.getSpreadsheetView().getDocumentData().getAttrTable();
+      AttrTable table = sheetModel.getSpreadsheetView().getDocument().getAttrTable();
       scratchRect.setRect(rx - 1, y - 1, targetWidth + 1, targetHeight + 1);
       // When printing, except on OS value 1, the graphics are scaled by 1/pscalex with pscalex =
       // 72 / defaultSize[0], and the fill rectangle is scaled up to match. The scale is undone
@@ -1339,8 +1339,8 @@ implements DoorsObject, SheetComponent{
       ClipItemFactory.refreshViews(AppContext2.current);
     parent.remove(editorPanel);
     editorPanel.remove(editorComponent);
-    editorComponent.getShapeController().setFormatPainterMode(0);
-    ((SheetShapeModel)editorComponent.getShapeController().getModel()).setEditingObject(null);
+    editorComponent.getShapeView().setFormatPainterMode(0);
+    ((SheetShapeModel)editorComponent.getShapeView().getModel()).setEditingObject(null);
     RangeSelector selector = editorComponent.getInputHandler();
     if(selector != null) {
       selector.setTarget(null);

@@ -336,7 +336,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
                 }
 
                 i = 216;
-                Object[] filterAttrs = new Object[]{SheetUtils.toStoredValue(this.context.getCellAttribute(sheetId, i, 1)), SheetUtils.toStoredValue(this.context.getCellAttribute(sheetId, i, 0)), SheetUtils.toStoredValue(this.context.getCellAttribute(sheetId, i, 2))};
+                Object[] filterAttrs = new Object[]{SheetUtils.toStoredValue(this.context.getAttr(sheetId, i, 1)), SheetUtils.toStoredValue(this.context.getAttr(sheetId, i, 0)), SheetUtils.toStoredValue(this.context.getAttr(sheetId, i, 2))};
                 // Stored in a different order from the array: element 0 goes to 2817, 1 to 3073, 2
                 // to 2561. applyView reads 2561, 2817, 3073, so the order of the values it passes
                 // is changed.

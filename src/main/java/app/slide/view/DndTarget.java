@@ -1016,7 +1016,7 @@ public final class DndTarget extends AbstractDropHandler {
   @Override
   public void clearState() {
     if (dndManager != null) {
-      dndManager.release();
+      dndManager.dispose();
       dndManager=null;
     }
     view=null;

@@ -2,6 +2,7 @@ package app.slide.view;
 
 import app.chart.style.ColorPalette;
 import app.imagecache.DocumentModel;
+import app.imagecache.FrameSettings;
 import app.imagecache.ObjectStyle;
 import app.view.layout.ApplyScope;
 import emo.interfaces.graphics.ISolidObject;
@@ -31,6 +32,13 @@ public interface PresentationEventListener {
 
     /** Header and footer settings were applied. */
     void fireEvent(SlideEditorPanel panel, ObjectStyle property, ApplyScope scope);
+
+    /**
+     * A change of the slide transition was applied to the slides: the property flag and value set
+     * (0 and 0 when the task pane's settings were applied), and the task pane's settings with the
+     * scope they went to (null when a single property was set).
+     */
+    void onTransitionChanged(SlideEditorPanel panel, int flag, int value, FrameSettings settings);
 
     /** The slide selection changed. */
     void notifySelection(DocumentModel model);

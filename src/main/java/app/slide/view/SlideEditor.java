@@ -4792,8 +4792,8 @@ public final class SlideEditor {
         applyPropertyToShapes(flag, value, pages);
         // The observer gets the same flag and value with null settings, after the document has
         // already changed.
-        if (editor.hasObserver()) {
-            editor.getObserver().onTransitionChanged(editor, flag, value, null);
+        if (editor.hasEventListener()) {
+            editor.getEventListener().onTransitionChanged(editor, flag, value, null);
         }
     }
 
@@ -5055,9 +5055,9 @@ public final class SlideEditor {
 
 		// The scope is attached to the settings only when an observer exists, and only after they
 		// have been applied. The observer gets flag 0 and value 0 along with the settings object.
-		if (editor.hasObserver()) {
+		if (editor.hasEventListener()) {
 			sst.setMode(scope);
-			editor.getObserver().onTransitionChanged(editor, 0, 0, sst);
+			editor.getEventListener().onTransitionChanged(editor, 0, 0, sst);
 		}
 	}
 
@@ -5506,8 +5506,8 @@ public final class SlideEditor {
 
 		applyFormat(style, scope, pages);
 
-		if (editor.hasObserver()) {
-			editor.getObserver().onFormatApplied(editor, style, scope);
+		if (editor.hasEventListener()) {
+			editor.getEventListener().fireEvent(editor, style, scope);
 		}
 	}
 

@@ -3122,7 +3122,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.thumbnailCache = null;
         ToolTipManager.sharedInstance().unregisterComponent(this);
         if (this.dndHandler != null) {
-            this.dndHandler.release();
+            this.dndHandler.dispose();
             this.dndHandler = null;
         }
         this.menuFont = null;

@@ -473,7 +473,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             getElementBuilder().writeParts(partRootPath, this.documentRelationships);
             if (this.documentRelationships != null) {
-                if (this.documentRelationships.hasEntries()) {
+                if (this.documentRelationships.hasRelationships()) {
                     writeRelationships(this.partRootPath, "document.xml", this.documentRelationships);
                 }
             }
@@ -2650,7 +2650,7 @@ public class DocxPartWriter extends DocumentContext {
                     noVBand = "1";
                 }
                 Element tblLook = addWordElement(tblPr, "tblLook");
-                addWordAttribute(tblLook, "val", ColorMapReader.toHexString(looks));
+                addWordAttribute(tblLook, "val", ColorMapReader.intToHex4(looks));
                 addWordAttribute(tblLook, "firstRow", firstRow);
                 addWordAttribute(tblLook, "lastRow", lastRow);
                 addWordAttribute(tblLook, "firstColumn", firstColumn);
@@ -10118,7 +10118,7 @@ public class DocxPartWriter extends DocumentContext {
             }
 
             // must write out relationships for this part...
-            if(documentRelationships != null && documentRelationships.hasEntries())
+            if(documentRelationships != null && documentRelationships.hasRelationships())
                 writeRelationships(partRootPath, "comments.xml", documentRelationships);
 
             documentRelationships = backRel;

@@ -7039,8 +7039,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (tLayout != null) {
                         float objHeight = tLayout.getHeight();
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         if (objShift > 0) {
                             objTop += objShift;
                         } else if (objShift < 0) {
@@ -7060,13 +7060,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (hasSetExtraDesc) {
                             objBottom += extraDesc;
                         }
-                        tLayout.setTopSpace(tLayout.getTopSpace() + objBottom);
+                        tLayout.setTopPad(tLayout.getTopPad() + objBottom);
                         tLayout.setY(tLayout.getY() + objBottom);
                         float objExtent = objHeight + objBottom;
                         // The shorter of object and line gets bottom space, so both end at
                         // maxHeight.
                         float maxHeight = Math.max(objExtent, lineHeight);
-                        tLayout.setBottomSpace(maxHeight - objExtent);
+                        tLayout.setBottomPad(maxHeight - objExtent);
                         setBottomSpace(maxHeight - lineHeight);
                     }
                 } else {
@@ -7084,8 +7084,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (tLayout != null) {
                         float objHeight = tLayout.getHeight();
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         if (objShift > 0) {
                             objTop += objShift;
                         } else if (objShift < 0) {
@@ -7100,14 +7100,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (maxTopSpace > objTop) {
                             objBottom += maxTopSpace - objTop;
                         }
-                        tLayout.setBottomSpace(tLayout.getBottomSpace() + objBottom);
+                        tLayout.setBottomPad(tLayout.getBottomPad() + objBottom);
                         float objExtent = objHeight + objBottom;
                         float maxHeight = Math.max(objExtent, lineHeight);
                         float topGap = maxHeight - objExtent;
                         if (hasSetExtraDesc) {
                             topGap -= extraDesc;
                         }
-                        tLayout.setTopSpace(topGap);
+                        tLayout.setTopPad(topGap);
                         tLayout.setY(tLayout.getY() + topGap);
                         setTopSpace(maxHeight - lineHeight);
                         setY(getY() + maxHeight - lineHeight);
@@ -7180,8 +7180,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     if (tLayout != null) {
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         float objHeight = tLayout.getHeight();
                         // Half of the object lies above the centre and half below, each plus its
                         // own padding.
@@ -7195,7 +7195,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (upper > maxTopAsc) {
                             setBottomSpace(upper - maxTopAsc);
                         } else if (upper < maxTopAsc) {
-                            tLayout.setBottomSpace(maxTopAsc - upper);
+                            tLayout.setBottomPad(maxTopAsc - upper);
                         }
                         float gap = objShift > 0 ? objShift : 0;
                         if (lower > maxBtnDesc) {
@@ -7209,7 +7209,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             topGap -= extraDesc;
                         }
                         tLayout.setY(tLayout.getY() + topGap);
-                        tLayout.setTopSpace(topGap);
+                        tLayout.setTopPad(topGap);
                     }
                 } else {
                     while (n != null) {
@@ -7223,8 +7223,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     if (tLayout != null) {
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         float objHeight = tLayout.getHeight();
                         float upper = objHeight/2 + objTop;
                         float lower = objHeight/2 + objBottom;
@@ -7236,7 +7236,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (upper > maxTopAsc) {
                             setBottomSpace(upper - maxTopAsc);
                         } else if (upper < maxTopAsc) {
-                            tLayout.setBottomSpace(maxTopAsc - upper);
+                            tLayout.setBottomPad(maxTopAsc - upper);
                         }
                         float gap = objShift > 0 ? objShift : 0;
                         if (lower > maxBtnDesc) {
@@ -7249,7 +7249,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (hasSetExtraDesc) {
                             topGap += extraDesc;
                         }
-                        tLayout.setTopSpace(topGap);
+                        tLayout.setTopPad(topGap);
                         tLayout.setY(tLayout.getY() + topGap);
                     }
                 }
@@ -7364,8 +7364,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     if (tLayout != null) {
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         float objHeight = tLayout.getHeight();
                         float objAscent = tLayout.getAscent();
                         float objDescent = objHeight - objAscent;
@@ -7382,7 +7382,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             // With a negative shift this subtracts a negative value, so the object
                             // moves down by the size of the shift.
                             gap = maxTopAsc - objAscent - (objShift < 0 ? objShift : 0);
-                            tLayout.setBottomSpace(gap);
+                            tLayout.setBottomPad(gap);
                         }
                         if (objDescent + objBottom > maxBtnDesc) {
                             gap = objDescent + objBottom - maxBtnDesc;
@@ -7400,7 +7400,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (hasSetExtraDesc) {
                             gap -= extraDesc;
                         }
-                        tLayout.setTopSpace(gap);
+                        tLayout.setTopPad(gap);
                         tLayout.setY(tLayout.getY() + gap);
                     }
                 } else {
@@ -7416,8 +7416,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     if (tLayout != null) {
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         float objHeight = tLayout.getHeight();
                         float objAscent = tLayout.getAscent();
                         float objDescent = objHeight - objAscent;
@@ -7438,13 +7438,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             if (hasSetExtraDesc) {
                                 gap += extraDesc;
                             }
-                            tLayout.setTopSpace(gap);
+                            tLayout.setTopPad(gap);
                             tLayout.setY(tLayout.getY() + gap);
                         }
                         if (objDescent + objBottom > maxBtnDesc) {
                             setBottomSpace(objDescent + objBottom - maxBtnDesc);
                         } else {
-                            tLayout.setBottomSpace(maxBtnDesc - objDescent - objBottom);
+                            tLayout.setBottomPad(maxBtnDesc - objDescent - objBottom);
                         }
                     }
                 }
@@ -7513,8 +7513,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     if (tLayout != null) {
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         if (objShift > 0) {
                             objTop += objShift;
                         } else if (objShift < 0) {
@@ -7523,7 +7523,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (objBottom > maxBottomSpace) {
                             setBottomSpace(objBottom - maxBottomSpace);
                         } else if (objBottom < maxBottomSpace) {
-                            tLayout.setBottomSpace(maxBottomSpace - objBottom);
+                            tLayout.setBottomPad(maxBottomSpace - objBottom);
                         }
                         float objExtent = tLayout.getHeight() + objTop;
                         if (objExtent > maxTop) {
@@ -7539,7 +7539,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             gap -= extraDesc;
                         }
                         tLayout.setY(tLayout.getY() + gap);
-                        tLayout.setTopSpace(gap);
+                        tLayout.setTopPad(gap);
                     }
                 } else {
                     while (n != null) {
@@ -7555,8 +7555,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     if (tLayout != null) {
                         float objShift = tLayout.getShift();
-                        float objTop = tLayout.getPadding(true);
-                        float objBottom = tLayout.getPadding(false);
+                        float objTop = tLayout.getTopPad();
+                        float objBottom = tLayout.getBottomPad();
                         if (objShift > 0) {
                             objTop += objShift;
                         } else if (objShift < 0) {
@@ -7574,14 +7574,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (objExtent > maxTop) {
                             setBottomSpace(objExtent - maxTop);
                         } else if (objExtent < maxTop) {
-                            tLayout.setBottomSpace(maxTop - objExtent);
+                            tLayout.setBottomPad(maxTop - objExtent);
                         }
                         float gap = objBottom + tLayout.getShift();
                         if (hasSetExtraDesc) {
                             gap += extraDesc;
                         }
                         tLayout.setY(tLayout.getY() + gap);
-                        tLayout.setTopSpace(gap);
+                        tLayout.setTopPad(gap);
                     }
                 }
                 break;

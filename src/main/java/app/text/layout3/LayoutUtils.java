@@ -718,7 +718,7 @@ public final class LayoutUtils {
             return ((TextFrame) node).getFrameOffset(bounds);
         }
         if (node.getType() == 54) {
-            return ((RulerIndentMarker) node).getMarkerOffset(bounds);
+            return ((RulerIndentMarker) node).computeBounds(bounds);
         }
         final Bounds result = bounds;
         result.x += node.getX();
@@ -740,7 +740,7 @@ public final class LayoutUtils {
             }
             if (node.getType() == 54) {
                 final Bounds temp = Bounds.getShared();
-                final Bounds markerOffset = ((RulerIndentMarker) node).getMarkerOffset(temp);
+                final Bounds markerOffset = ((RulerIndentMarker) node).computeBounds(temp);
                 result.x += markerOffset.x;
                 result.y += markerOffset.y;
                 markerOffset.flush();
@@ -767,7 +767,7 @@ public final class LayoutUtils {
             return ((TextFrame) node).getFrameOffset(bounds);
         }
         if (node.getType() == 54) {
-            return ((RulerIndentMarker) node).getMarkerOffset(bounds);
+            return ((RulerIndentMarker) node).computeBounds(bounds);
         }
         final Bounds result = node.getBounds(bounds);
         if (node.getType() == 11) {
@@ -784,7 +784,7 @@ public final class LayoutUtils {
             }
             if (node.getType() == 54) {
                 final Bounds temp = Bounds.getShared();
-                final Bounds markerOffset = ((RulerIndentMarker) node).getMarkerOffset(temp);
+                final Bounds markerOffset = ((RulerIndentMarker) node).computeBounds(temp);
                 result.x += markerOffset.x;
                 result.y += markerOffset.y;
                 markerOffset.flush();

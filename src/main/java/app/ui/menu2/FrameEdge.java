@@ -925,7 +925,7 @@ public class FrameEdge extends FormatCommandHandler {
         paintEdit.addEdit(beforeShot);
 
         CaretState caret = dpane.getCaret();
-        long objAnchor = model.getObjectPosition(sobjs[0].getPositionID());
+        long objAnchor = model.getPosition(sobjs[0].getPositionID());
 
         byte lytype = sobjs[0].getLayoutType();
         Object undoATT = ((int[]) CellLookup.get(attData, 77, 1)).clone();

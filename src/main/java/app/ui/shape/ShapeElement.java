@@ -84,7 +84,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
      */
     @Override
     public void setStartOffset(long position, DocumentModel model) {
-        model.setPosition(this.startPos, position);
+        model.getLayoutCache().update(this.startPos, position);
     }
 
     public long readStart(DocumentModel model) {
@@ -101,7 +101,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
     @Override
     public void setEndOffset(long position, DocumentModel model) {
-        model.setPosition(this.endPos, position);
+        model.getLayoutCache().update(this.endPos, position);
     }
 
     public long readEnd(DocumentModel model) {

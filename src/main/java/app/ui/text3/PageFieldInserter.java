@@ -77,7 +77,7 @@ public class PageFieldInserter extends DefaultLayerSource
   private void initialize()
   {
     this.fieldFactory = (FieldManager) this.document.getHandler(5);
-    this.textView = EditorHelper.getActiveEditor(this.document.getSystem().getMainFrame().getMainControl());
+    this.textView = EditorHelper.getActiveEditor(this.document.getAppContext());
   }
 
   /**

@@ -7967,7 +7967,7 @@ public class ChartAccess implements IChartMainControl {
                 // anywhere else once the slot holds null.
                 Object selection = data.getValue(201, 43);
                 data.putObject(201, 43, null);
-                clip.getEventHandler().call(7, null);
+                clip.getShapeModel().call(7, null);
                 int index = clip.getIndex();
                 EditController ctrl = core.getActiveSheet().getSheetController(index);
                 if (ctrl instanceof EditController) {

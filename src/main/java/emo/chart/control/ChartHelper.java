@@ -332,7 +332,7 @@ public class ChartHelper {
                 } else {
                     FileSaveDialog obj = new FileSaveDialog(mainControl, mainControl.getWindowTitle(), "");
                     obj.setDialogTitle("另存为图表模板");
-                    obj.applyPath(filePath);
+                    obj.setPathFromFile(filePath);
                     FileFilter cft = new FileFilter("ect", "Acme图表模板文件");
                     obj.addFilter(cft);
                     obj.selectFilter(cft);

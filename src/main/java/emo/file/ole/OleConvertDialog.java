@@ -436,7 +436,7 @@ public class OleConvertDialog extends EDialog
 						if (docsType != 1 && docsType != 2) {
 							SheetModel2 sheet = sheetView.getSheetByIndex(index);
 							mediator.getMainControl().getObjectManager().registerSheet(sheetView.getDocument().getTitle(), sheet);
-							ISolidObject chart = ((ISolidObject[]) sheet.getShapeHandler().call(1, null))[0];
+							ISolidObject chart = ((ISolidObject[]) sheet.getShapeModel().call(1, null))[0];
 							chart.setSelected(mediator.getView(), true);
 							obj.setLineOtherLib(CellAttributes3.setFillVisible(obj.getShareAttLib(), obj
 									.getFillAttRow(), obj.getLineOtherLib(), false));

@@ -1644,7 +1644,7 @@ public class BinderImpl extends MacroEventHub implements
                             selectNode(father);
                         } else {
                             getMainFrame(app,
-                                    false).getTree().setSelectionPath(
+                                    false).getNavigator().setSelectionPath(
                                     new TreePath(node.getPath()));
                         }
                     } else {

@@ -2225,7 +2225,7 @@ final class FormulaParser2
 
 
          boolean show = true;
-         if (sheetView != null && sheetView.isSilent())
+         if (sheetView != null && sheetView.isBatchMode())
          {
             show = false;
          }
@@ -2244,7 +2244,7 @@ final class FormulaParser2
             OpenFileDialog dlg = new OpenFileDialog(context, context.getMainFrame());
 
             dlg.setTitle(new StringBuilder(String.valueOf(dlg.getTitle())).append(": ").append(name).toString());
-            dlg.setDirectory(dir);
+            dlg.setPathText(dir);
             dlg.clearFilters();
             dlg.addFilter(new FileFilter(new String[]{"eio", "xls", "xlsx"}, "\u5e38\u7528\u6587\u4ef6"));
 

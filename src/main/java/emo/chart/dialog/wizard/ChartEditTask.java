@@ -3173,7 +3173,7 @@ protected boolean insertObject(String sheetNameParam)
         currentObject.markDirty(33554432L);
         CommonKit.setModified(document, baseIndex, true);
         CommonKit.setModified(document, baseIndex, true);
-        currentObject.getEventHandler().call(21, null);
+        currentObject.getShapeModel().call(21, null);
         ChartEffectController.getInstance(chartEditor.getSurface()).updateChartState(chartEditor);
         ChartRefresher.refresh(chartEditor.getSurface(), spv, true);
         // 录制宏

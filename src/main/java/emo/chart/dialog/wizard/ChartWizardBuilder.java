@@ -130,7 +130,7 @@ public class ChartWizardBuilder {
 
 		} else {
 			// 单元格浮动对象选中情况
-			array = (ISolidObject[]) model.getShapeController().call(8, null);
+			array = (ISolidObject[]) model.getShapeModel().call(8, null);
 			if (array != null && array.length == 1) {
 				if (array[0].getDataByPointer() != null && array[0].getDataByPointer() instanceof ChartObject) {
 					ChartControl temp = ((ChartObject) array[0].getDataByPointer()).getChartEditor();

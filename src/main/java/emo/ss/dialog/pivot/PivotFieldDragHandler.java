@@ -500,19 +500,19 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 					field = PivotListController.currentDropIndex();
 				}
 				CheckableMenuList view = ((CheckableMenuList) sourceComponent);
-				selectionActive = view.isPopupVisible();
+				selectionActive = view.getPopupVisible();
 				view.hideIndicator();
 			} else if (sourceComponent instanceof SheetView) {
 				JComponent source = DndManager.getActiveComponent();
 				if (source instanceof CheckableMenuList) {
 					CheckableMenuList menuList = ((CheckableMenuList) source);
-					selectionActive = menuList.isPopupVisible();
+					selectionActive = menuList.getPopupVisible();
 					menuList.hideIndicator();
 				} else {
 					JComponent focusOwner = DndManager.getFocusOwner();
 					if (focusOwner instanceof CheckableMenuList) {
 						CheckableMenuList menuList = ((CheckableMenuList) focusOwner);
-						selectionActive = menuList.isPopupVisible();
+						selectionActive = menuList.getPopupVisible();
 						menuList.hideIndicator();
 					}
 				}
