@@ -133,7 +133,7 @@ public class SheetRangeOps extends ChartModel {
 		RowSpanElement spanElement = (RowSpanElement) sheet.getMainParagraph(rowIndex);
 		// Flag 9 is set only while this split's change is applied and cleared right after
 		// endChange.
-		sheet.setFlag(9, true);
+		sheet.setFlagBit(9, true);
 		int[] start = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
 		int mergeStart = spanElement.getEnd(sheet);
 		int offset = BitMaskUtil.getIndex(sheet, curTimestamp);
@@ -150,7 +150,7 @@ public class SheetRangeOps extends ChartModel {
 		DoorData celldata = sheet.getRootStore(curTimestamp).getData(curTimestamp);
 		CellHelper.applyValues(sheet, celldata, sheetId, rowIndex + 1, added2.length, added);
 		sheet.fireChangedUpdate(ce);
-		sheet.setFlag(9, false);
+		sheet.setFlagBit(9, false);
 		if (sheet.isRecording()) {
 			// end records the bounds after the split, and start records them from before it.
 			int[] end = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };

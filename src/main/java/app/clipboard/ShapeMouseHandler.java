@@ -9000,9 +9000,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 ((GroupShape2) lockedObject).getObjects()[i].setReverseColor(false);
                             }
                         }
-                        notifyObjectsChanged(new ISolidObject[]{lockedObject}, false);
+                        fireObjectsStateChange(new ISolidObject[]{lockedObject}, false);
                     } else if (clickResult.getObject() == lockedObject || clickResult.getSecondaryObject() == lockedObject) {
-                        notifyObjectChanged(lockedObject, false);
+                        fireSingleStateChange(lockedObject, false);
                     }
                     return true;
                 }

@@ -104,7 +104,7 @@ public class ContextMenuController implements InputHandler {
         }
         // Menu type 64 is used for this popup.
         ShapeContextMenu contextMenu = new ShapeContextMenu(this.appContext);
-        contextMenu.popup(64, component, i, i2);
+        contextMenu.showAt(64, component, i, i2);
     }
 
     public void showObjectMenu(MouseEvent mouseEvent, boolean z) {
@@ -224,7 +224,7 @@ public class ContextMenuController implements InputHandler {
             if (i == 2) {
                 return i5;
             }
-            shapeContextMenu.popup(i5, this.target, point.x, point.y);
+            shapeContextMenu.showAt(i5, this.target, point.x, point.y);
             if (i == 0) {
                 SheetView sheetView = (SheetView) this.appContext.getSheetView();
                 if (sheetView != null && sheetView.getAppContext().instantBarEnabled) {
@@ -364,7 +364,7 @@ public class ContextMenuController implements InputHandler {
         // getView() must be non-null here.
         ShapeContextMenu shapeContextMenu2 = new ShapeContextMenu(this.appContext, this.target.getShapeMediator().getView().isEditing(), isInLink());
         if (i != 2) {
-            shapeContextMenu2.popup(i2, this.target, point.x, point.y);
+            shapeContextMenu2.showAt(i2, this.target, point.x, point.y);
             if (AppContext2.findContext(null).instantBarEnabled && i == 0) {
                 int selectionFlag = getSelectionFlag();
                 InstantBar instantBar = null;

@@ -341,7 +341,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         // The lock failed because someone else holds the file. Any non-zero answer to the question
         // cancels the open; a zero answer continues read-only by forcing openType to 2.
         if (lockMode == -1) {
-          if (MessageBox.askConfirm("q51343", AppState.displayPath(DocumentFileKit.canonicalPathOf(file)), DocumentFileKit.getFileOwner(this.mainControl, file), true) != 0)
+          if (MessageBox.showConfirm("q51343", AppState.displayPath(DocumentFileKit.canonicalPathOf(file)), DocumentFileKit.getFileOwner(this.mainControl, file), true) != 0)
             return new Object[] { Integer.valueOf(-1), null };
           openType = 2;
         }
@@ -444,7 +444,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           lockMode = DocumentFileKit.lockFileExclusive(file);
         }
         if (lockMode == -1) {
-          if (MessageBox.askConfirm("q51343", AppState.displayPath(DocumentFileKit.canonicalPathOf(file)), DocumentFileKit.getFileOwner(this.mainControl, file), true) != 0)
+          if (MessageBox.showConfirm("q51343", AppState.displayPath(DocumentFileKit.canonicalPathOf(file)), DocumentFileKit.getFileOwner(this.mainControl, file), true) != 0)
             return new Object[] { Integer.valueOf(-1), null };
           openType = 2;
         }

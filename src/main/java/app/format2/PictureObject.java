@@ -1062,8 +1062,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             // Embedded mode treats every image as raster.
             vectorFlag = AppContext2.embeddedMode ? false : options.isVector();
-            origWidth = options.getMode();
-            origHeight = options.getStyle();
+            origWidth = options.getWidth();
+            origHeight = options.getHeight();
             if (vectorFlag) {
                 animatedFlag = false;
                 // Vector size is taken from the options only when no size was set before.
@@ -1072,13 +1072,13 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     imageHeight = origHeight;
                     // Vector DPI is kept only above screen resolution, or below 81 for type 11.
                     // Otherwise dpiX/dpiY stay as they were.
-                    if (options.getScale() > 0.0F && options.getOpacity() > 0.0F) {
-                        if (options.getScale() > DlgUtility.screenResolution || options.getOpacity() > DlgUtility.screenResolution) {
-                            dpiX = options.getScale();
-                            dpiY = options.getOpacity();
-                        } else if (options.getType() == 11 && (options.getScale() < 81.0F || options.getOpacity() < 81.0F)) {
-                            dpiX = options.getScale();
-                            dpiY = options.getOpacity();
+                    if (options.getDpiX() > 0.0F && options.getDpiY() > 0.0F) {
+                        if (options.getDpiX() > DlgUtility.screenResolution || options.getDpiY() > DlgUtility.screenResolution) {
+                            dpiX = options.getDpiX();
+                            dpiY = options.getDpiY();
+                        } else if (options.getType() == 11 && (options.getDpiX() < 81.0F || options.getDpiY() < 81.0F)) {
+                            dpiX = options.getDpiX();
+                            dpiY = options.getDpiY();
                         }
                     }
                 }
@@ -1097,8 +1097,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
                 imageWidth = origWidth;
                 imageHeight = origHeight;
-                dpiX = options.getScale();
-                dpiY = options.getOpacity();
+                dpiX = options.getDpiX();
+                dpiY = options.getDpiY();
             }
 
             if (document != null && document.getAppMode() == 2) {
@@ -1610,8 +1610,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 int sourceHeight = imageHeight;
                 int sourceWidth = imageWidth;
                 if (options != null) {
-                    sourceHeight = options.getStyle();
-                    sourceWidth = options.getMode();
+                    sourceHeight = options.getHeight();
+                    sourceWidth = options.getWidth();
                     if (sourceHeight == 1 && sourceWidth == 1) {
                         sourceWidth = frameBounds[2];
                         sourceHeight = frameBounds[3];
@@ -2608,8 +2608,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 }
 
                 vectorFlag = options.isVector();
-                origWidth = options.getMode();
-                origHeight = options.getStyle();
+                origWidth = options.getWidth();
+                origHeight = options.getHeight();
                 if (!vectorFlag) {
                     animatedFlag = options.isAnimated();
                     if (!animatedFlag && tryConvertToGif()) {
@@ -2623,8 +2623,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
                     imageWidth = origWidth;
                     imageHeight = origHeight;
-                    dpiX = options.getScale();
-                    dpiY = options.getOpacity();
+                    dpiX = options.getDpiX();
+                    dpiY = options.getDpiY();
                     loadFailed = false;
                 }
             }

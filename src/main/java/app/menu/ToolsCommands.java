@@ -646,7 +646,7 @@ public class ToolsCommands
       return true;
     case 779: 
       this.mainControl.getSheetControl().setChartOptionEnabled(this.mainControl, greyed == 1);
-      ChartAccess.refreshCharts(this.mainControl, true, false, -1, true);
+      ChartAccess.updateChartView(this.mainControl, true, false, -1, true);
       return true;
     case 780: 
       this.mainControl.getSheetControl().applyIncrease(this.mainControl.getDocumentManager().getCurrent().getActiveSheet());

@@ -758,7 +758,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             }
         } else if (working.isChartSheet()) {
             int pos = working.getIndex();
-            EditController chartObj2 = this.mainControl.getApp().getDocumentArea().getActiveSheet().getChartSheet(pos);
+            EditController chartObj2 = this.mainControl.getApp().getDocumentArea().getActiveSheet().getGraphicAt(pos);
             if (chartObj2 instanceof EditController) {
                 unique = ((ChartObject)chartObj2).getChartEditor();
                 chartType = 2;
@@ -806,7 +806,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         IShapeMediator mediator = null;
         if (working.isChartSheet()) {
             int pos = working.getIndex();
-            EditController chartObj2 = container.getChartSheet(pos);
+            EditController chartObj2 = container.getGraphicAt(pos);
             if (chartObj2 instanceof EditController) {
                 unique = ((ChartObject)chartObj2).getChartEditor();
                 selected = unique.getShapeMediator().getSelectedObjects();

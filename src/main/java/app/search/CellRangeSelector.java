@@ -1186,8 +1186,8 @@ public class CellRangeSelector extends RangeHelper
         // in either order, so the ends are swapped to make start <= end.
         if (cell2.startSheet != cell2.endSheet)
         {
-        	int startTab = workbook.positionOfSheet(cell2.startSheet);
-        	int endTab   = workbook.positionOfSheet(cell2.endSheet);
+        	int startTab = workbook.indexOfSheetById(cell2.startSheet);
+        	int endTab   = workbook.indexOfSheetById(cell2.endSheet);
         	
         	if (endTab < startTab)
         	{
@@ -1541,8 +1541,8 @@ public class CellRangeSelector extends RangeHelper
                         
                         if (cellref2.startSheet != cellref2.endSheet)
                         {
-                        	startTab = book.positionOfSheet(cellref2.startSheet);
-                        	endTab = book.positionOfSheet(cellref2.endSheet);
+                        	startTab = book.indexOfSheetById(cellref2.startSheet);
+                        	endTab = book.indexOfSheetById(cellref2.endSheet);
                         	
                         	if (endTab < startTab)
                         	{

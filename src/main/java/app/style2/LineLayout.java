@@ -836,8 +836,8 @@ public class LineLayout implements CustomBarActionListener {
     protected void loadTailState(DocumentModel doc, long start, long length) {
         this.cellStyle = doc.getBinder(start).getDoorAt(start);
         long end = start + length;
-        this.startRow = doc.getRowIndex(start);
-        this.endRow = doc.getRowIndex(end);
+        this.startRow = doc.getLineIndex(start);
+        this.endRow = doc.getLineIndex(end);
         this.fieldNo = doc.getBinder(start).getIndexAt(start);
         this.endsParagraph = doc.getAreaEnd(start) == end;
         // In a frozen document a range one shorter than the whole content still counts as ending
@@ -922,12 +922,12 @@ public class LineLayout implements CustomBarActionListener {
         }
         // Layout flag 9 is raised only for the duration of the bulk apply and layout pass, and is
         // cleared before undo is registered.
-        doc.setLayoutFlag(9, true);
+        doc.setFlagBit(9, true);
         Object[] snapshot = doc.getValueStore().snapshot();
         ChangeEvent2 event = new ChangeEvent2(doc, start, length, 1, 0);
         AttrOps.applyRange(start, length, segments, -2, event);
         doc.getLayoutEngine().layout(doc, start, length, true);
-        doc.setLayoutFlag(9, false);
+        doc.setFlagBit(9, false);
         range = event;
         if (doc.isRecording()) {
             Object[] snapshot2 = doc.getValueStore().snapshot();
@@ -967,9 +967,9 @@ public class LineLayout implements CustomBarActionListener {
         final AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
 
         int salueNo;
-        doc.setLayoutFlag(9, true);
+        doc.setFlagBit(9, true);
         int length = segments.length;
-        int rowIndex = doc.getRowIndex(start);
+        int rowIndex = doc.getLineIndex(start);
         RowSpanElement span = (RowSpanElement) doc.getSpanAt(rowIndex);
         boolean lastRow = rowIndex == doc.getRowCountAt(start) - 1;
 
@@ -1116,7 +1116,7 @@ public class LineLayout implements CustomBarActionListener {
             CellLookup.insertObjects(doc, d3, cardinal3, segIndex, 0, textRuns);
         }
 
-        doc.setLayoutFlag(9, false);
+        doc.setFlagBit(9, false);
         // An undo command and a layout record are produced only when labels were inserted or the
         // span was modified.
         if (textRuns.length > 0 || printRun != null) {

@@ -5445,7 +5445,7 @@ public class CellEditor2 extends SheetModelBase
 				// A single range passes the original array through. With several ranges, each one
 				// is wrapped in its own one-element array.
 				CellRange[] sucessfulRanges = length == 1 ? ranges : new CellRange[] {ranges[j]};
-				CellRange[] validRanges = resolveDoors(cells[i], sucessfulRanges, null, 24);
+				CellRange[] validRanges = getDataRanges(cells[i], sucessfulRanges, null, 24);
 				int mode = 0;
 
 				if (validRanges != null) {
@@ -5576,7 +5576,7 @@ public class CellEditor2 extends SheetModelBase
 			int length = ranges == null ? 0 : ranges.length;
 			for (int j = 0; j < length; j++) {
 				CellRange[] sucessfulRanges = length == 1 ? ranges : new CellRange[] {ranges[j]};
-				CellRange[] validRanges = resolveDoors(cells[i], sucessfulRanges, null, 24);
+				CellRange[] validRanges = getDataRanges(cells[i], sucessfulRanges, null, 24);
 
 				int mode = 0;
 
@@ -5666,7 +5666,7 @@ public class CellEditor2 extends SheetModelBase
 			// error from any cell returns with no data touched.
 			Object error = getValuesWithData(new SheetModel2[] {cells[i]}, ranges, v, 22);
 			if (error != null) return error;
-			CellRange[] clips = resolveDoors(cells[i], ranges, null, 22);
+			CellRange[] clips = getDataRanges(cells[i], ranges, null, 22);
 			if (clips == null) clips = ranges;
 
 			CellRange[] ca = clips;
@@ -5910,7 +5910,7 @@ public class CellEditor2 extends SheetModelBase
 
 		try {
 			// All checks run before an edit exists, so a failed check leaves nothing to undo.
-			if ((abort = resolveDoorsChecked(cells, arrays, 41, mode)) != null) return abort;
+			if ((abort = getCellValuesChecked(cells, arrays, 41, mode)) != null) return abort;
 
 			for (int i = cells.length - 1; i >= 0; i--) {
 				if ((abort = cells[i].getMergeManager(true).validateAutoFit(arrays, false, mode)) != null) return abort;
@@ -8874,7 +8874,7 @@ public class CellEditor2 extends SheetModelBase
 	public void storeKey(int[] idx, String pathName) {
 		// The key goes into idx[1], and the whole array is stored under attribute 11.
 		idx[1] = BitFlags.hashPassword(pathName);
-		putAttribute(0, 1, 11, idx);
+		setAttr(0, 1, 11, idx);
 	}
 
 	/**
@@ -8928,7 +8928,7 @@ public class CellEditor2 extends SheetModelBase
 
 		if (BitFlags.matches(pathName, begin, end, size)) {
 			// A successful match clears attribute 16, so the string form can match only once.
-			putAttribute(0, 1, 16, null);
+			setAttr(0, 1, 16, null);
 			return true;
 		}
 		return false;
@@ -8981,7 +8981,7 @@ public class CellEditor2 extends SheetModelBase
 
 		if (BitFlags.matchesWith(head, key, pathName, len, path)) {
 			// As in matchesKey, success clears attribute 17 so it is used once.
-			putAttribute(0, 1, 17, null);
+			setAttr(0, 1, 17, null);
 			return true;
 		}
 		return false;

@@ -1245,7 +1245,7 @@ public class SheetOps {
 			context.setFrozen(false);
 		}
 
-		performCopyFull(src, array, dst, dst.getSheetIndexFor(name), flag ? 1 : 2, backficl, dst.getCopyMode(), dataSeriesIndex, name);
+		performCopyFull(src, array, dst, dst.indexOfSheetName(name), flag ? 1 : 2, backficl, dst.getCopyMode(), dataSeriesIndex, name);
 
 		if(isfrozen) {
 			context.setFrozen(true);
@@ -1263,7 +1263,7 @@ public class SheetOps {
 	public static int[] copyToNamed(SpreadsheetView src, Vector items, SpreadsheetView dst, String posName, int type, boolean isBag){
 		SheetModel2[] array = new SheetModel2[items.size()];
 		items.toArray(array);
-		return performCopy(src, array, dst, dst.getSheetIndexFor(posName), type, isBag, dst.getCopyMode());
+		return performCopy(src, array, dst, dst.indexOfSheetName(posName), type, isBag, dst.getCopyMode());
 	}
 
 
@@ -1747,7 +1747,7 @@ public class SheetOps {
 		// Inside one workbook this only activates a sheet. posName null means the index one past
 		// the last sheet.
 		if(to == from){//同一个工作簿
-			to.activateSheet(posName == null ? to.getSheets().size() : to.getSheetIndexFor(posName));
+			to.activateSheet(posName == null ? to.getSheets().size() : to.indexOfSheetName(posName));
 			return;
 		}
 

@@ -1508,7 +1508,7 @@ public final class CellDrawing {
                     }
                 }
                 // 设置新的索引
-                nameIndex = toSheet.getNameIndex(name);
+                nameIndex = toSheet.indexOfName(name);
                 // 共享的记号先复制一份再修改
                 if (nft.shared) {
                     nft = (NameToken)nft.clone();
@@ -1573,7 +1573,7 @@ public final class CellDrawing {
                         // 更新名称索引
                         if (nameIndex != -1) {
                             String name = fromSheet.getNameAt(nameIndex);
-                            nameIndex = toSheet.getNameIndex(name);
+                            nameIndex = toSheet.indexOfName(name);
                             ExternalRefToken srt = (ExternalRefToken) t;
                             srt.nameIndex = (short) nameIndex;
                         }
@@ -1664,7 +1664,7 @@ public final class CellDrawing {
                     NameToken nft = (NameToken) t;
                     int nameIndex = (nft.nameIndex) & 0xffff;
                     if (toSheet != fromSheet) {
-                        nft.nameIndex = (short) fromSheet.getNameIndex(toSheet.getNameAt(nameIndex));
+                        nft.nameIndex = (short) fromSheet.indexOfName(toSheet.getNameAt(nameIndex));
                     }
                 }
             }

@@ -7197,7 +7197,7 @@ public class ChartContext {
 			stringBuffer.append(seriesRefAttr.text);
 			stringBuffer.append("'");
 			stringBuffer.append("!");
-			stringBuffer.append(game.commonkit.SheetUtils.getRangeText(nArray[n2], nArray2[n2], nArray3[n2] - nArray[n2] + 1, nArray4[n2] - nArray2[n2] + 1));
+			stringBuffer.append(game.commonkit.SheetUtils.getRangeAddress(nArray[n2], nArray2[n2], nArray3[n2] - nArray[n2] + 1, nArray4[n2] - nArray2[n2] + 1));
 			if (n > 1) {
 				if (n2 == n - 1) {
 					stringBuffer.append(")");

@@ -525,7 +525,7 @@ public class BorderEditor {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
                 int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
-                    return readSourceTexts(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], count, firstBitSet, false, list, step);
+                    return readRangeStringsImpl(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], count, firstBitSet, false, list, step);
                 }
                 // A reference with a missing sheet or cell returns the raw cached strings
                 // unformatted, which may be null.
@@ -573,7 +573,7 @@ public class BorderEditor {
     }
 
     public static String[] getAltStringArrayWithFlag(DoorData doorData, int chartIndex, int seriesIndex, int count, ArrayList list, int step, boolean flag) {
-        return buildStringArrayWithFlag(true, doorData, chartIndex, seriesIndex, count, list, step, flag);
+        return collectFormattedStrings(true, doorData, chartIndex, seriesIndex, count, list, step, flag);
     }
 
     public static String[][] getAltStringMatrix(DoorData doorData, int chartIndex, int seriesIndex, int mode) {
@@ -2985,7 +2985,7 @@ public class BorderEditor {
         if (findDocument(data, sr.getChartName(), index, null) == null)
             return null;
         int attrSetIndex = CommonKit.read(data, index, 196608, 16697);
-        SpreadsheetView chartView = ChartAccess.getView(data, sr.getChartName(), attrSetIndex);
+        SpreadsheetView chartView = ChartAccess.getSheetByName(data, sr.getChartName(), attrSetIndex);
         if (chartView == null) return null;
 
         SheetModel2 sheet = chartView.getSheet(sr.getItemIndex());
@@ -3177,7 +3177,7 @@ public class BorderEditor {
             }
 
             int chartAttrIndex = CommonKit.read(document, index, 196608, 16697);
-            SpreadsheetView chartView = ChartAccess.getView(document, sr.getChartName(), chartAttrIndex);
+            SpreadsheetView chartView = ChartAccess.getSheetByName(document, sr.getChartName(), chartAttrIndex);
             if (chartView == null) {
                 return false;
             }

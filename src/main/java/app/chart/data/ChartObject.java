@@ -1509,7 +1509,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void replaceObjects(ISolidObject object, ISolidObject[] children) {
 
         // Child shapes are scaled from the chart's pixel size to the size of the outer object.
-        ChartAccess.scaleChildren(children, new Rectangle(0, 0, getPixelWidth(doorObject),
+        ChartAccess.scaleObjectsTo(children, new Rectangle(0, 0, getPixelWidth(doorObject),
                 getPixelHeight(doorObject)), new Rectangle(0, 0, (int) object.getWidth(), (int) object.getHeight()));
 
     }

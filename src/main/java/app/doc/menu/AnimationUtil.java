@@ -243,12 +243,12 @@ public class AnimationUtil extends Methods {
 		}
 		else if (mediaType == 1) {
 			short[] ss = DoorsUtil.createRecords(editor.getDocument().getDocument(), 16096, mediaSubType, false);
-			editor.getInputHandler().applyRecords(ss);
+			editor.getInputHandler().setPlayModes(ss);
 		}
 		else if (mediaType == 2) {
 			// mediaType 2 passes mediaSubType - 1; mediaType 1 passes it unchanged.
 			short[] ss = DoorsUtil.createRecords(editor.getDocument().getDocument(), 16098, mediaSubType - 1, false);
-			editor.getInputHandler().applyRecords(ss);
+			editor.getInputHandler().setPlayModes(ss);
 		}
 		RibbonController.updateZoomState(editor.getDocument());
 	}
@@ -985,7 +985,7 @@ public class AnimationUtil extends Methods {
 							sets[i].setRange(1, -1);
 						}
 					}
-					slider.getInputHandler().setSlideProperty(-651, property);
+					slider.getInputHandler().applyPropertyToSelection(-651, property);
 				}
 			}
 			else {
@@ -993,7 +993,7 @@ public class AnimationUtil extends Methods {
 					if (toSet.getRangeSize() > 1) {
 						toSet.setRange(1, -1);
 					}
-					slider.getInputHandler().setSlideProperty(-651, property);
+					slider.getInputHandler().applyPropertyToSelection(-651, property);
 				}
 			}
 			blno = true;
@@ -1033,7 +1033,7 @@ public class AnimationUtil extends Methods {
 				if (toSet.getRangeSize() > 1) {
 					toSet.setRange(1, -1);
 				}
-				slider.getInputHandler().setSlideProperty(-650, d);
+				slider.getInputHandler().applyPropertyToSelection(-650, d);
 			}
 			document.setActionSink(new SlideEvent(document, 113));
 		}
@@ -1402,7 +1402,7 @@ public class AnimationUtil extends Methods {
 
 							ArrayList shapes = ShapeUtil.saveSelection(mainControl, false);
 
-							editor.getInputHandler().applyPalette(cps[it], ls);
+							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
 							ShapeUtil.restoreSelection(shapes);
 							mainControl.setRecording(mdu);
@@ -1412,12 +1412,12 @@ public class AnimationUtil extends Methods {
 							editor.getFormatBrush().cancel();
 							editor.setFormatBrushOn(false);
 
-							editor.getInputHandler().applyPalette(cps[it], ls);
+							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
 							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}
 						else {
-							editor.getInputHandler().applyPalette(cps[it], ls);
+							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
 							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}
@@ -1447,7 +1447,7 @@ public class AnimationUtil extends Methods {
 
 							ArrayList shapes = ShapeUtil.saveSelection(mainControl, false);
 
-							editor.getInputHandler().applyPalette(cps[it], ls);
+							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
 							ShapeUtil.restoreSelection(shapes);
 
@@ -1458,12 +1458,12 @@ public class AnimationUtil extends Methods {
 							editor.getFormatBrush().cancel();
 							editor.setFormatBrushOn(false);
 
-							editor.getInputHandler().applyPalette(cps[it], ls);
+							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
 							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}
 						else {
-							editor.getInputHandler().applyPalette(cps[it], ls);
+							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
 							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}

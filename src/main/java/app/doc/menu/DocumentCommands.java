@@ -99,7 +99,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // A single selected ChartSheet with no content is an empty placeholder, so it is filled in
         // place instead of a new object being inserted.
         if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
-            panel.getInputHandler().fillPlaceholder(selection[0], 131073);
+            panel.getInputHandler().applyToObject(selection[0], 131073);
         } else {
             panel.getInputHandler().insertObject(arg);
         }
@@ -112,7 +112,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
             ISolidObject[] selection = panel.getDocument().getMediator().getSelectedObjects();
             if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
-                panel.getInputHandler().fillPlaceholder(selection[0], 131074);
+                panel.getInputHandler().applyToObject(selection[0], 131074);
             } else {
                 String path = ImageUtils.chooseMediaFileInDialog(mainControl, 3);
 
@@ -980,7 +980,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             SlideEditorPanel panel = (SlideEditorPanel) this.mainControl.getActiveView();
             ISolidObject[] selection = panel.getDocument().getMediator().getSelectedObjects();
             if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
-                panel.getInputHandler().fillPlaceholder(selection[0], 65538);
+                panel.getInputHandler().applyToObject(selection[0], 65538);
             } else {
                 EditMediator mediator = (EditMediator) this.mainControl.getMediator();
                 mediator.insertSectionBreak();

@@ -1635,9 +1635,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 sep.getInputHandler().applyTemplate(file);
             }
         } else if (dm.getSlideCount() <= 1 && !isPlayback) {
-            sep.getInputHandler().applyTemplateFile(file, ApplyScope.Master, false);
+            sep.getInputHandler().applyTemplate(file, ApplyScope.Master, false);
         } else {
-            sep.getInputHandler().applyTemplateFile(file, ApplyScope.Select, false);
+            sep.getInputHandler().applyTemplate(file, ApplyScope.Select, false);
         }
     }
 

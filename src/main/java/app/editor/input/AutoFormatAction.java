@@ -4014,7 +4014,7 @@ public class AutoFormatAction
 				if (doc.getPosition(v[0].getPositionID()) != -1) {
 
 					BaseAttList baseAtt = doc.getRawAttributes(doc
-							.getPosition(v[0]
+							.findPosition(v[0]
 									.getPositionID()));
 
 					if (doc.getHyperlinkTable().getHyperlink(baseAtt.getLinkKey()) != null) {

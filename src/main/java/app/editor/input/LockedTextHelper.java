@@ -1665,7 +1665,7 @@ public class LockedTextHelper {
         if (markUser.startsWith("每个人"))
             return true;
 
-        return doc.getViewer().getSession().getAppContext().getOptions().getUserName().equals(markUser);
+        return doc.getAppContext().getOptions().getUserName().equals(markUser);
     }
 
     public static boolean isEveryoneMark(DocumentModel doc, ShapeElement mark) {
@@ -2157,7 +2157,7 @@ public class LockedTextHelper {
             }
 
             ShapeEditor mediator = (ShapeEditor) EditorHelper.getActiveEditor(
-                    doc.getViewer().getSession().getAppContext()).getMediator();
+                    doc.getAppContext()).getMediator();
             ISolidObject[] objs = mediator.getSelectedObjects();
             int objlen = objs == null ? -1 : objs.length;
             if (objlen == 1)
@@ -2442,7 +2442,7 @@ public class LockedTextHelper {
             return false;
         }
 
-        ShapeEditor mediator = (ShapeEditor) EditorHelper.getActiveEditor(doc.getViewer().getSession().getAppContext()).getMediator();
+        ShapeEditor mediator = (ShapeEditor) EditorHelper.getActiveEditor(doc.getAppContext()).getMediator();
         ISolidObject[] objs = mediator.getSelectedObjects();
         int objlen = objs == null ? -1 : objs.length;
 

@@ -1052,7 +1052,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
     }
 
     private void trimColumnRanges() {
-        DoorData model = sheetContainer.getDoorAt(0);
+        DoorData model = sheetContainer.getDataAt(0);
 
         int[] rows = (int[]) model.getAt(11, 1);
         if (rows == null)
@@ -1196,7 +1196,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             }
         }
 
-        DoorData table = sheetContainer.getDoorAt(0);
+        DoorData table = sheetContainer.getDataAt(0);
         int[] indexes = (int[]) table.getAt(11, 1);
         int[] modelFlag = (int[]) table.getAt(indexes[0], 6);
 
@@ -1282,7 +1282,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
     }
 
     private IntList getSheetIndexes() {
-        Object obj = sheetContainer.getDoorAt(0).getAt(11, 1);
+        Object obj = sheetContainer.getDataAt(0).getAt(11, 1);
         IntList sheetIndexes = new IntList();
         if (obj != null && obj instanceof int[]) {
             int[] list = (int[]) obj;
@@ -1475,7 +1475,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
     private void addDefaultDrawing(SpreadsheetView container, DoorData doorData, boolean ole) {
         int id = 1;
-        Integer value = (Integer) container.getDoorAt(600001).getAt(5, 1);
+        Integer value = (Integer) container.getDataAt(600001).getAt(5, 1);
         if (value != null)
             id = value;
 

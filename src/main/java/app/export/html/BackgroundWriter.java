@@ -6268,10 +6268,10 @@ public class BackgroundWriter {
                         // Width and height are stored as little-endian 16-bit values, so 800
                         // (0x0320) becomes bytes 0x20, 0x03, and anything above 65535 loses its
                         // high bits.
-                        magic[10] = (byte) imgOptions.getMode();
-                        magic[11] = (byte) (imgOptions.getMode() >> 8);
-                        magic[12] = (byte) imgOptions.getStyle();
-                        magic[13] = (byte) (imgOptions.getStyle() >> 8);
+                        magic[10] = (byte) imgOptions.getWidth();
+                        magic[11] = (byte) (imgOptions.getWidth() >> 8);
+                        magic[12] = (byte) imgOptions.getHeight();
+                        magic[13] = (byte) (imgOptions.getHeight() >> 8);
                         magic[14] = 96;
                         int chk = 0;
                         int skipBytes = 0;
@@ -6344,10 +6344,10 @@ public class BackgroundWriter {
                         // Dimensions are looked up by fileName, because the bytes themselves come
                         // from memory.
                         ImageOptions imgOptions = CachedImageLoader.getService().loadParams(fileName);
-                        magic[10] = (byte) imgOptions.getMode();
-                        magic[11] = (byte) (imgOptions.getMode() >> 8);
-                        magic[12] = (byte) imgOptions.getStyle();
-                        magic[13] = (byte) (imgOptions.getStyle() >> 8);
+                        magic[10] = (byte) imgOptions.getWidth();
+                        magic[11] = (byte) (imgOptions.getWidth() >> 8);
+                        magic[12] = (byte) imgOptions.getHeight();
+                        magic[13] = (byte) (imgOptions.getHeight() >> 8);
                         magic[14] = 96;
                         int chk = 0;
                         int skipBytes = 0;

@@ -234,7 +234,7 @@ public class ListNumbering {
                     if (shapeText && num >= 0) {
                         return 1;
                     }
-                    styleIndex = ShortPairTable.findInt(data, -307);
+                    styleIndex = ShortPairTable.lookup(data, -307);
                 }
             }
             // Fall back to the paragraph style's own list index.

@@ -624,7 +624,7 @@ public class PropertyTableModel extends DefaultTableModel {
                         // When the sheet extension has no view for this id, the sheet's objects,
                         // including nested groups, are searched for it.
                         if (exist == null || exist.findViewOf(holder.getObjectId()) == null) {
-                            if (sheetmodel.getObjectRoot() != null) {
+                            if (sheetmodel.getShapeModel() != null) {
                                 shape = null;
                                 Vector allComps = collectAllObjects(sheetmodel);
                                 if (allComps != null) {
@@ -875,10 +875,10 @@ public class PropertyTableModel extends DefaultTableModel {
     private Vector collectAllObjects(SheetModel2 model) {
         ISolidObject[] comps = null;
         Vector vector = null;
-        if (model == null || model.getObjectRoot() == null) {
+        if (model == null || model.getShapeModel() == null) {
             return vector;
         }
-        comps = model.getObjectRoot().getAllObjects(false);
+        comps = model.getShapeModel().getAllObjects(false);
         if (comps == null || comps.length <= 0) {
             return vector;
         }

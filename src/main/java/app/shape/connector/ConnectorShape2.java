@@ -2307,11 +2307,11 @@ public class ConnectorShape2 extends ConnectorBase {
 		// The aim is changed only when the index now resolves to a different object. A negative
 		// index resolves to null.
 		if (neww != old)
-			changeStartAim(source, neww, false);
+			attachStartAim(source, neww, false);
 		old = getEndAim();
 		neww = findEndAim(source);
 		if (neww != old)
-			changeEndAim(source, neww, false);
+			attachEndAim(source, neww, false);
 	}
 
 	private ISolidObject findStartAim(ISolidObject source) {

@@ -571,10 +571,10 @@ public class PictureFormat {
 			ce.addEdit(new ObjectBoundsAction(shapeUI,
 					new ISolidObject[]{obj}));
 
-			float nWidth = io.getMode();
-			float nHeight = io.getStyle();
-			float dpiX = io.getScale();
-			float dpiY = io.getOpacity();
+			float nWidth = io.getWidth();
+			float nHeight = io.getHeight();
+			float dpiX = io.getDpiX();
+			float dpiY = io.getDpiY();
 			float width = obj.getWidth();
 			float height = obj.getHeight();
 			float ratio;

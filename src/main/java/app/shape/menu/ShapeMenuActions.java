@@ -1027,7 +1027,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else if (ssModel.isChartSheet()) {
                 int curRow = ssModel.getIndex();
-                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getChartSheet(curRow);
+                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getGraphicAt(curRow);
                 if(parentObject instanceof EditController) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 2;
@@ -1111,7 +1111,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else if (ssModel.isChartSheet()) {
                 int curRow = ssModel.getIndex();
-                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getChartSheet(curRow);
+                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getGraphicAt(curRow);
                 if(parentObject instanceof EditController) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 2;
@@ -1186,7 +1186,7 @@ public class ShapeMenuActions extends Methods {
                         chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     }
                 } else if( ssModel.isChartSheet() ) {
-                    EditController ssObj = ssView.getChartSheet( ssModel.getIndex() );
+                    EditController ssObj = ssView.getGraphicAt( ssModel.getIndex() );
                     if(ssObj instanceof EditController) {
                         chart = ((ChartObject) ssObj).getChartAt(ssModel.getActiveChartIndex());
                         ISolidObject[] obj = chart.getMediator().getSelectedObjects();
@@ -1394,7 +1394,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else if( ssModel.isChartSheet() ) {
                 int curRow = ssModel.getIndex();
-                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getChartSheet(curRow);
+                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getGraphicAt(curRow);
                 if( parentObject instanceof EditController){
                     chart = ( (ChartObject) parentObject).getChartEditor();
                     shapeType = 2;

@@ -941,7 +941,7 @@ public class ColumnHeader implements Disposable, Updatable
                         SheetFormulaUtil.applyToSheet(edit, this.model, "设置列宽");
                         this.pendingIndex = -2;
                         this.resizing = false;
-                        ChartAccess.refreshCharts(this.view, false, true, 0, true);
+                        ChartAccess.updateChartView(this.view, false, true, 0, true);
                     }
 
                     this.sheet.setSelectionIndex(-1);

@@ -967,7 +967,7 @@ public class RowHeader implements Disposable, Updatable
 
         this.resizing = false;
         this.targetRow = -2;
-        ChartAccess.refreshCharts(this.context, false, true, 0, true);
+        ChartAccess.updateChartView(this.context, false, true, 0, true);
       }
 
       this.view.setSelectionIndex(-1);

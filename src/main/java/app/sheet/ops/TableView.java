@@ -688,11 +688,11 @@ public class TableView implements TableListModel {
                 // when they are not form feeds. The one before is checked only if the table does
                 // not begin its block.
                 if (this.sheet.getString(end, 1).charAt(0) != '\f') {
-                    CellRef cellRef = this.document.getDocument().getCellRef(end);
+                    CellRef cellRef = this.document.getDocument().getAttributesAt(end);
                     this.sheet.setCell(end, cellRef, 3, 1);
                 }
                 if (startLine != start && this.sheet.getString(start - 1, 1).charAt(0) != '\f') {
-                    CellRef cellRef = this.document.getDocument().getCellRef(start);
+                    CellRef cellRef = this.document.getDocument().getAttributesAt(start);
                     this.sheet.setCell(start, cellRef, 3, 1);
                 }
                 int paraCount = this.sheet.getSize();

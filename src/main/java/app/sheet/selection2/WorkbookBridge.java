@@ -321,7 +321,7 @@ public class WorkbookBridge implements SheetCollection {
             if (no < 0) {
                 return;
             }
-            SheetModel2 sheet = activeSheet.sheetAt(no);
+            SheetModel2 sheet = activeSheet.getSheetByIndex(no);
             if (sheet.isHiddenSheet()) {
                 return;
             }
@@ -671,7 +671,7 @@ public class WorkbookBridge implements SheetCollection {
 
     @Override
     public MWorksheet getCellByIndex(int index) {
-        return refreshActiveSheet() ? toWorksheet(activeSheet.sheetAt(index)) : null;
+        return refreshActiveSheet() ? toWorksheet(activeSheet.getSheetByIndex(index)) : null;
     }
 
     @Override
@@ -692,7 +692,7 @@ public class WorkbookBridge implements SheetCollection {
         int[] sheetNos = activeSheet.getSelectedIndexes();
         String[] names = new String[sheetNos.length];
         for (int i = 0; i < names.length; i++) {
-            SheetModel2 sheet = this.activeSheet.sheetAt(sheetNos[i]);
+            SheetModel2 sheet = this.activeSheet.getSheetByIndex(sheetNos[i]);
             if (sheet == null) {
                 return null;
             }

@@ -8823,10 +8823,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         if (notes != null && filterStyle != null) {
                             styleIndex = filterStyle.getStyleIndex(notes[c]);
                         }
-                        SheetFlags sheetflags = sheet.getStyleFlags();
+                        SheetFlags sheetflags = sheet.getSheetFlags();
                         CellStyle2 oldstyle = sheetflags.getCellStyle(styleIndex);
                         CellStyle2 newstyle = new CellStyle2(sheet);
-                        CellStyle2 opt = sheet.getStyleFlags().getCellStyleFlag(this.borderRefs[c], true);
+                        CellStyle2 opt = sheet.getSheetFlags().getCellStyleFlag(this.borderRefs[c], true);
                         int writetitleRow = bottom < oldBottom ? bottom + 1 : bottom - 1;
                         // When that row is the selection's bottom row and updates are deferred,
                         // the left border of the column style is kept only if borderIds[5] carries
@@ -8888,7 +8888,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (left > oldLeft) {
             // the columns dropped at the left keep their column styles
             if (borderRefs != null && borderRefs.length > 0) {
-                SheetFlags sf = sheet.getStyleFlags();
+                SheetFlags sf = sheet.getSheetFlags();
                 for (int c = oldLeft; c < left; c++) {
                     CellStyle2 srcStyle = sf.getCellStyleFlag(borderRefs[c - oldLeft], true);
                     if (srcStyle != null) {

@@ -233,7 +233,7 @@ public class LineChain implements LayoutManager2 {
                 // refreshed, and once more afterwards.
                 this.view.paintCells(33);
                 this.layoutChartControl(cellWidth, cellHeight);
-                ChartAccess.refreshCharts(this.view.getAppContext(), true, false, -1, true);
+                ChartAccess.updateChartView(this.view.getAppContext(), true, false, -1, true);
             }
 
             this.view.paintCells(33);

@@ -4289,7 +4289,7 @@ public class BulletSettings {
 							for (int i = 0; i < size; ++i) {
 								XmlNode node = (XmlNode) nodes.get(i);
 								if (node.getType() == 2 && node.getLocalName().equals("name")) {
-									this.registerStyle(styleParser, node.getAttr("val"));
+									this.registerStyle(styleParser, node.getAttributeValueINS("val"));
 								}
 							}
 						}
@@ -4519,7 +4519,7 @@ public class BulletSettings {
 						for (int size = nodes.size(); index < size; ++index) {
 							node = (XmlNode) nodes.get(index);
 							if (node.getType() == 2 && node.getLocalName().equals("basedOn")) {
-								String basedOn = node.getAttr("val");
+								String basedOn = node.getAttributeValueINS("val");
 								if (ColorParser.hasText(basedOn)) {
 									int basedOnHash = basedOn.hashCode();
 									if (basedOnHash != styleHash) {
@@ -4567,7 +4567,7 @@ public class BulletSettings {
 					for (index = 0; index < size; ++index) {
 						node = (XmlNode) nodes.get(index);
 						if (node.getType() == 2 && node.getLocalName().equals("link")) {
-							String link = node.getAttr("val");
+							String link = node.getAttributeValueINS("val");
 							if (ColorParser.hasText(link)) {
 								int linkHash = link.hashCode();
 								if (linkHash != styleHash) {
@@ -4596,7 +4596,7 @@ public class BulletSettings {
 				for (size = nodes.size(); index < size; ++index) {
 					node = (XmlNode) nodes.get(index);
 					if (node.getType() == 2 && node.getLocalName().equals("basedOn")) {
-						String basedOn = node.getAttr("val");
+						String basedOn = node.getAttributeValueINS("val");
 						if (ColorParser.hasText(basedOn)) {
 							int basedOnHash = basedOn.hashCode();
 							// A style naming itself as its base is skipped.

@@ -172,4 +172,7 @@ public interface DrawObject {
 
     /** The doors object type the page is stored as. */
     int getDoorsObjectType();
+
+    /** The page's index (a slide's getIndex; compared with the current slide's). */
+    int getIndex();
 }

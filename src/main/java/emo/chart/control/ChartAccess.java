@@ -296,7 +296,7 @@ public class ChartAccess implements IChartMainControl {
 					int[] cellIds = ChartUtil.getDataLabelIndices(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, tableIndex);
 					// Data label cells of the same table get the flag update after the table style
 					// is written.
-					applyFlags((ChartControl)chartControl, cellIds, -173);
+					updateLinkedAttributes((ChartControl)chartControl, cellIds, -173);
 					removeItemsInGroup((ChartControl)chartControl, handle, -1);
 				} else {
 					int tableIndex = (subType >> 16) - 1;
@@ -4832,7 +4832,7 @@ public class ChartAccess implements IChartMainControl {
             int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 655360, world, 67, p);
             // After the series write, its level ids are passed to applyFlags with 69.
-            applyFlags(control, ChartUtil.getIdsByLevel(control.document, control.chartIndex, world), 69);
+            updateLinkedAttributes(control, ChartUtil.getIdsByLevel(control.document, control.chartIndex, world), 69);
         } else if (fillMode == 18) {
             int handle = control.getHandleSize();
             int world = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
@@ -5980,8 +5980,8 @@ public class ChartAccess implements IChartMainControl {
 					{
 						// Attributes 25 and -177 are reset on every point of the series before the
 						// series-level marker -175 is set to 0.
-						ChartUtil.resetPointAttribute(control.document, control.chartIndex, 327680, points[n], -1, 25, true);
-						ChartUtil.resetPointAttribute(control.document, control.chartIndex, 327680, points[n], -1, -177, true);
+						ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, points[n], -1, 25, true);
+						ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, points[n], -1, -177, true);
 					}
 				}
 				CommonKit.setSubValue(control.document, control.chartIndex, 655360, seriesIndex, -175, 0);
@@ -9330,7 +9330,7 @@ public class ChartAccess implements IChartMainControl {
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // applyFlags runs over the series points before the series attribute is written.
-            applyFlags(v, ChartUtil.getIdsByLevel(v.document, v.chartIndex, b), 0x4b);
+            updateLinkedAttributes(v, ChartUtil.getIdsByLevel(v.document, v.chartIndex, b), 0x4b);
             CommonKit.setSubValue(v.document, v.chartIndex, 0xa0000, b, 0x49, a);
         } else if (key == 18) {
             int b = v.getSelectedIndex();

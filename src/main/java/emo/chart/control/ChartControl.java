@@ -6263,7 +6263,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (this.rangeCache == null || this.rangeStale) {
             this.rangeCache = app.chart.data.BorderEditor.getRange(this.document, this.chartIndex, this.cachedColCount);
             if (this.rangeCache == null) {
-                this.rangeCache = app.chart.data.BorderEditor.getDefaultRange(this.getHitIndex(), false);
+                this.rangeCache = app.chart.data.BorderEditor.createSequenceOffset(this.getHitIndex(), false);
             }
 
             this.rangeStale = false;
@@ -6273,7 +6273,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     }
 
     protected void resetRange() {
-        this.rangeCache = app.chart.data.BorderEditor.getDefaultRange(this.getHitIndex(), false);
+        this.rangeCache = app.chart.data.BorderEditor.createSequenceOffset(this.getHitIndex(), false);
         this.rangeStale = false;
     }
 
@@ -6522,7 +6522,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     this.rowHeights[i] = seriesIndexes[i];
                     if (this.chartEdit != null && useCache) {
                         this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
-                        this.valueGrid[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
+                        this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                     } else {
                         // Name format 10 is used when there is exactly one series, and format 9
                         // when there are several.
@@ -6535,14 +6535,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     this.rowHeights[i] = seriesIndexes[i];
                     if (this.chartEdit != null && useCache) {
                         this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
-                        this.cellBounds[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 0);
-                        this.valueGrid[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
+                        this.cellBounds[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 0);
+                        this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                         // Missing flags are always true for cached data, because cached values
                         // carry no emptiness information.
                         this.missingFlags[i] = true;
                     } else {
                         this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
-                        this.cellBounds[i] = app.chart.data.BorderEditor.loadXValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
+                        this.cellBounds[i] = app.chart.data.BorderEditor.computeCategoryValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
                         this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                         this.missingFlags[i] = app.chart.data.BorderEditor.hasEmptyValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                     }
@@ -6552,13 +6552,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     this.rowHeights[i] = seriesIndexes[i];
                     if (this.chartEdit != null && useCache) {
                         this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
-                        this.cellBounds[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 0);
-                        this.valueGrid[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
-                        this.layoutGrid[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 2);
+                        this.cellBounds[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 0);
+                        this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
+                        this.layoutGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 2);
                         this.missingFlags[i] = true;
                     } else {
                         this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
-                        this.cellBounds[i] = app.chart.data.BorderEditor.loadXValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
+                        this.cellBounds[i] = app.chart.data.BorderEditor.computeCategoryValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
                         this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                         this.layoutGrid[i] = app.chart.data.BorderEditor.loadZValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                         this.missingFlags[i] = app.chart.data.BorderEditor.hasEmptyValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
@@ -6573,7 +6573,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 this.rowHeights[i] = seriesIndexes[i];
                 if (this.chartEdit != null && useCache) {
                     this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
-                    this.valueGrid[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
+                    this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                 } else {
                     this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
                     this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);

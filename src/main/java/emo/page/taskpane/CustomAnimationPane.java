@@ -9500,7 +9500,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				effects[i] = getSelectedAnimation(selections[i]);
 			}
 
-			optionDlg = new OptionDialog(view.getApp().getFrame(), true, model.getLastObject(), effects, mediator.getEffectSettings(effects), paneType, selections, this);
+			optionDlg = new OptionDialog(view.getApp().getFrame(), true, model.getLastObject(), effects, mediator.mergeCellFormats(effects), paneType, selections, this);
 			optionDlg.show();
 		}
 	}
@@ -9624,7 +9624,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 			}
 
-			effectPanel.showForSelection(view.getApp().getFrame(), true, model.getLastObject(), effects, mediator.getEffectSettings(effects), selections, this, onlySound);
+			effectPanel.showForSelection(view.getApp().getFrame(), true, model.getLastObject(), effects, mediator.mergeCellFormats(effects), selections, this, onlySound);
 		}
 	}
 

@@ -2456,12 +2456,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					// JalsaLio settings are applied once per shape group ID, using the first
 					// selected effect of each group.
 					if (!groupIds.contains(groupId)) {
-						applyJalsaLio(effectItems[index], index);
+						applyJalsalioStyle(effectItems[index], index);
 						groupIds.add(Integer.valueOf(groupId));
 					}
 				}
 			} else {
-				applyJalsaLio(animation, 0);
+				applyJalsalioStyle(animation, 0);
 			}
 		}
 		if (dialogType > 1) {

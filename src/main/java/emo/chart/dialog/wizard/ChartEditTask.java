@@ -6874,7 +6874,7 @@ protected boolean insertObject(String sheetNameParam)
 		control.reset();
 		// Other charts on the layer are deselected so that only the new chart is selected after
 		// insertion.
-		ISolidObject[] currentObjects = this.currentObject.getObjectLayer().getCurrentObjects();
+		ISolidObject[] currentObjects = this.currentObject.getShapeModel().getCurrentObjects();
 		if (currentObjects != null) {
 			int length = currentObjects.length;
 			for (int n = 0; n < length; n++) {
@@ -6897,7 +6897,7 @@ protected boolean insertObject(String sheetNameParam)
 		int height = (int) (216.0F * DlgUtility.POINT_TO_PIXEL);
 		this.solidObject = shapeController.getSolidObject(chartObject);
 		this.solidObject.setCellPosition(cellPosition);
-		ce.addEdit(sheet.getObjectLayer().addObject(this.solidObject));
+		ce.addEdit(sheet.getShapeModel().addObject(this.solidObject));
 		int chartWidth = (int) (360.0F * DlgUtility.POINT_TO_PIXEL);
 		int chartHeight = (int) (216.0F * DlgUtility.POINT_TO_PIXEL);
 		// The chart is placed at 78 and 44 pixels, shifted by pointY and pointZ. Attributes 16198
