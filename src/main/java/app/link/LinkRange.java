@@ -448,7 +448,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         // inside this range, the object is deselected and the caret moved to the
                         // range end before the content is replaced.
                         if (TextEditUtil.getTypeBits(movePos) == 5764607523034234880L && isWordDoc) {
-                            ISolidObject solid = TextFormatUtils.findObject(localDoc.getDocument(), movePos);
+                            ISolidObject solid = TextFormatUtils.findSolidObjectAt(localDoc.getDocument(), movePos);
                             if (solid != null) {
                                 while (solid.getParentObject() != null) {
                                     solid = (ISolidObject) solid.getParentObject();

@@ -584,7 +584,7 @@ public class PasteLinkUtil {
 			if (TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
 				DocumentModel doc = editor.getDocument();
 				if (EditorHelper.isEditableType(doc.getDocType())) {
-					ISolidObject obj = TextFormatUtils.findObject(doc.getDocument(), start);
+					ISolidObject obj = TextFormatUtils.findSolidObjectAt(doc.getDocument(), start);
 					if (obj != null) {
 						while (obj.getParentObject() != null) {
 							obj = (ISolidObject) obj.getParentObject();

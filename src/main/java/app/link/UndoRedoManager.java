@@ -125,7 +125,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                         this.documentModel.getBinder().getLinkManager().refresh(link);
                     }
                     if (BitMaskUtil.getTypeBits(start) == 5764607523034234880L && !EditorHelper.isFrameArea(this.sheet.getAreaType())) {
-                        ISolidObject o = TextFormatUtils.findObject(this.sheet.getDocument(), start);
+                        ISolidObject o = TextFormatUtils.findSolidObjectAt(this.sheet.getDocument(), start);
                         if (o != null && !o.isSelected()) {
                             ClipUtils.refreshData(o.getDataByPointer());
                         }
@@ -178,7 +178,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         if (EditorHelper.isFrameArea(this.sheet.getAreaType())) {
             mainObject = TextFormatUtils.findObjectAt(this.sheet, s);
         } else if (BitMaskUtil.getTypeBits(s) == 5764607523034234880L) {
-            mainObject = TextFormatUtils.findObject(this.sheet.getDocument(), s);
+            mainObject = TextFormatUtils.findSolidObjectAt(this.sheet.getDocument(), s);
             // In embedded areas the outermost parent's position is collected as well, with a
             // one-character range, through a recursive call of type 2.
             if (this.kind == 2 && mainObject != null) {

@@ -3820,7 +3820,7 @@ public final class CellDrawing {
                             // A single table column moves through the table's columns, wrapping at its ends.
                             if (deltaRows != 0 && range.firstCol == range.lastCol) {
                                 NamedFuncToken ff = (NamedFuncToken)t;
-                                AutoFilter tableCell = ((TableStyleManager)view.findEntry(10)).findCellByName(view.getSheetName(ff.nameIndex & 0xFFFF));
+                                AutoFilter tableCell = ((TableStyleManager)view.findEntry(10)).findCellByName(view.getNameAt(ff.nameIndex & 0xFFFF));
                                 int v = ff.firstCol;
                                 int pcs = ff.lastCol;
                                 if (deltaRows > 0) {
@@ -4092,7 +4092,7 @@ public final class CellDrawing {
                     // an area. Otherwise the record is just the type and index.
                     short idx = (short) ((NameToken)token).nameIndex;
                     SpreadsheetView view = dataBook.getView();
-                    String sheetName = view.getSheetName(idx);
+                    String sheetName = view.getNameAt(idx);
                     TableStyleManager styleMgr = (TableStyleManager)view.findEntry(10);
                     if (styleMgr != null) {
                         AutoFilter cell = styleMgr.findCellByName(sheetName);
@@ -4199,7 +4199,7 @@ public final class CellDrawing {
         if (styleMgr == null) {
             return nf;
         }
-        String filterSheet = view.getSheetName(nf.nameIndex);
+        String filterSheet = view.getNameAt(nf.nameIndex);
         AutoFilter cell = filterSheet != null ? styleMgr.findCellByName(filterSheet) : null;
         if (cell != null) {
             targetModel = cell.getView();

@@ -1062,7 +1062,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         data.refreshLayout();
         if (!isSelfSize && type == 2 && doc.isAutoFit()) {
 
-            TextFormatUtils.autoFitTextBox(solid, defaultTextR, editor, v);
+            TextFormatUtils.autoFitText(solid, defaultTextR, editor, v);
         }
 
 

@@ -1400,7 +1400,7 @@ public class AnimationUtil extends Methods {
 							boolean mdu = mainControl.isRecording();
 							mainControl.setRecording(false);
 
-							ArrayList shapes = ShapeUtil.saveSelection(mainControl, false);
+							ArrayList shapes = ShapeUtil.collectSelectionLists(mainControl, false);
 
 							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
@@ -1445,7 +1445,7 @@ public class AnimationUtil extends Methods {
 							boolean mdu = mainControl.isRecording();
 							mainControl.setRecording(false);
 
-							ArrayList shapes = ShapeUtil.saveSelection(mainControl, false);
+							ArrayList shapes = ShapeUtil.collectSelectionLists(mainControl, false);
 
 							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
@@ -2179,7 +2179,7 @@ public class AnimationUtil extends Methods {
 			boolean mdu = mainControl.isRecording();
 			mainControl.setRecording(false);
 
-			ArrayList shapes = ShapeUtil.saveSelection(mainControl, false);
+			ArrayList shapes = ShapeUtil.collectSelectionLists(mainControl, false);
 
 			editor.getInputHandler().applyLayout(layout);
 

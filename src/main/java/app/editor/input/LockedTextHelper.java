@@ -1188,7 +1188,7 @@ public class LockedTextHelper {
     private static int getRunIndexAt(TextEditor te, long pos) {
         DocumentModel doc = te.getModel();
         if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
-            ISolidObject solid = TextFormatUtils.findObject(doc.getDocument(), pos);
+            ISolidObject solid = TextFormatUtils.findSolidObjectAt(doc.getDocument(), pos);
             while (solid != null && (solid.getParentObject() != null))
                 solid = (ISolidObject) solid.getParentObject();
             long objPos = solid != null ? doc.getPosition(solid.getPositionID()) : -1L;

@@ -643,7 +643,7 @@ public final class TextAutoFitter extends ChartPartBase
 			}
 			if (!free && objectType == 2 && dm.isDraftMode())
 			{
-				TextFormatUtils.autoFitTextBox(solidObject, rect, editor, matrix);
+				TextFormatUtils.autoFitText(solidObject, rect, editor, matrix);
 			}
 			if (view != null && edit && objectType != 1)
 			{

@@ -558,7 +558,7 @@ public class FormulaRecalc {
     public static void resolveStructuredRef(NamedFuncToken token, SheetModel2 sheet, int row, int col) {
         SpreadsheetView book = sheet.getSheet();
         int tableColumn = -1;
-        String name = book.getStringAt(token.nameIndex & 0xFFFF);
+        String name = book.getNameAt(token.nameIndex & 0xFFFF);
         CellRange range = new CellRange();
         String specifier = token.specifiers[0];
         String columnSpec = token.specifiers[1];
@@ -867,7 +867,7 @@ public class FormulaRecalc {
         for (int i = 0; i < items.length; i++) {
             if (items[i] instanceof NameToken) {
                 NameToken nameToken = (NameToken) items[i];
-                String name = book.getStringAt(nameToken.nameIndex & 0xFFFF);
+                String name = book.getNameAt(nameToken.nameIndex & 0xFFFF);
                 short type = items[i].getType();
                 SheetClipboard selection = null;
                 SheetModel2 targetSheet = null;

@@ -2038,7 +2038,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			// Indexes are read before and after changeObjectOrder so the undo command can restore
 			// and redo the order.
 			int[] oldIndexs = sheetModel.getObjectIndexes();
-			sheetModel.changeObjectOrder(objects, position);
+			sheetModel.reorderChildren(objects, position);
 			int[] newIndexs = sheetModel.getObjectIndexes();
 			SelectionCommand2 selectedObjCommand = new SelectionCommand2(sheetModel, objects,  oldIndexs, newIndexs);
 			fireUndoableEditUpdate(selectedObjCommand, text);

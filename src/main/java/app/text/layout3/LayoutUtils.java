@@ -16443,7 +16443,7 @@ public final class LayoutUtils {
         if (grandparent.getType() == 18) {
             shapeStyleAttrSet = (AttributeSet2) ((TextFrame) grandparent).getDescriptor();
         }
-        return TextFormatUtils.deriveFont(compositeFont, doc, shapeStyleAttrSet);
+        return TextFormatUtils.deriveRunFont(compositeFont, doc, shapeStyleAttrSet);
     }
 
     /**

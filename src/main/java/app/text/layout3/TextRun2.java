@@ -1272,7 +1272,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             // Only attributes that are actually present override the font colour. Otherwise the
             // run's own colour is used, and notSet makes the mark take its own colour.
             color = attrs.has(-303) ? av.getFontColor(attrs) : null;
-            bfs = FontCache.getCompositeFontMetrics(TextFormatUtils.applyAttributes((CompositeFont) textFonts.getFont(), dm, attrs));
+            bfs = FontCache.getCompositeFontMetrics(TextFormatUtils.deriveRunFont((CompositeFont) textFonts.getFont(), dm, attrs));
             if (attrs.has(-301)) {
                 noFill = true;
             }

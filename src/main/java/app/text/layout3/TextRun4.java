@@ -2537,7 +2537,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         if (attrs != null) {
             this.color = attrs.hasAttribute(-303) ? styleManager.getColor303(attrs) : this.color;
             if (attrs.hasAttribute(-304)) {
-                CompositeFont applied = TextFormatUtils.applyAttributes(this.scaledFont, model, attrs);
+                CompositeFont applied = TextFormatUtils.deriveRunFont(this.scaledFont, model, attrs);
                 if (applied != this.scaledFont) {
                     this.scaledFont = applied;
                     // Two-lines-in-one metrics come from the doubled font, matching layoutText.
@@ -2548,7 +2548,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     }
                 }
             } else {
-                this.scaledFont = TextFormatUtils.applyAttributes(this.scaledFont, model, attrs);
+                this.scaledFont = TextFormatUtils.deriveRunFont(this.scaledFont, model, attrs);
                 if (this.metrics == null) {
                     this.metrics = FontCache.getCompositeFontMetrics(FontCache.scale(this.scaledFont, 2.0F));
                 }

@@ -363,14 +363,14 @@ public class TextSpan extends LayoutNode {
             && ((CombinedTextRun) run).getSegmentCount() == 2) {
             CompositeFont cf = ((CombinedTextRun) run).getCompositeFont();
             if (matchElem != null) {
-                font = FontCache.scaleFont(TextFormatUtils.deriveFont(cf, dm, matchElem), 2.0f);
+                font = FontCache.scaleFont(TextFormatUtils.deriveRunFont(cf, dm, matchElem), 2.0f);
             } else {
                 font = FontCache.scaleFont(cf.getBaseFont(), 2.0f);
             }
         } else {
             CompositeFontMetrics tfm = run.getFontMetrics();
             if (matchElem != null) {
-                font = FontCache.scaleFont(TextFormatUtils.deriveFont((CompositeFont) tfm.getFont(), dm,
+                font = FontCache.scaleFont(TextFormatUtils.deriveRunFont((CompositeFont) tfm.getFont(), dm,
                     matchElem), 2.0f);
             } else {
                 font = FontCache.scaleFont(tfm.getBaseFont(), 2.0f);
