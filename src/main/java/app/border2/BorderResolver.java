@@ -2593,8 +2593,8 @@ public class BorderResolver {
                 return -1;
             }
         }
-        if (cell.hasNestedTables()) {
-            ArrayList children = cell.getNestedTables();
+        if (cell.hasTables()) {
+            ArrayList children = cell.getItems();
             for (int i = children.size() - 1; i >= 0; i--) {
                 int rowCount = ((ShapeNode) children.get(i)).getRowsSize();
                 for (int j = 0; j < rowCount; j++) {
@@ -4948,7 +4948,7 @@ public class BorderResolver {
             if (start == table.getStart() && end >= cell.getEnd()) {
                 return false;
             }
-            ArrayList nested = cell.getNestedTables();
+            ArrayList nested = cell.getItems();
             if (nested == null) {
                 return true;
             }

@@ -687,7 +687,7 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public void updateLayout() {
-        BookmarkManager doc = (BookmarkManager)editor.getDocument().getAttachment(0x17);
+        BookmarkManager doc = (BookmarkManager)editor.getDocument().getHandler(0x17);
         doc.refreshAll();
     }
 

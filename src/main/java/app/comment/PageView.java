@@ -1515,7 +1515,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 if (SelectionUtil.classifyAt(target) == 5) {
                     ISolidObject shape = BorderUtil.getObjectAt(this.document, target);
                     if (shape == null) {
-                        CommentSorter sorter = (CommentSorter)this.model.getAttachment(3);
+                        CommentSorter sorter = (CommentSorter)this.model.getHandler(3);
                         int lineCount = CellHelper.getValueCount(this.model.getDocument(), 65);
 
                         for (int i = 0; i < lineCount; ++i) {

@@ -3215,6 +3215,14 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     }
 
     /**
+     * Whether the bar is active: the flag the function insertion clears while it opens the
+     * target cell's editor and sets again after.
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
      * Returns the text editor of the active cell.
      * @return the TextEditor component, or null if no cell can be edited
      */

@@ -30,7 +30,7 @@ public class RangeStyler {
 
     public static CellStyle2 resolveStyle(SheetFlags flags, SheetModel2 model, int row, int col) {
         if (flags == null) return null;
-        int styleIdx = model.resolveStyleIndex(row, col);
+        int styleIdx = model.resolveIndex(row, col);
         if (model.usesStyleTable()) return flags.styleAt(styleIdx);
         else return flags.getCellStyleFlag(styleIdx, true);
     }
@@ -40,7 +40,7 @@ public class RangeStyler {
     }
 
     public static CellStyle2 getCellStyle(SpreadsheetView sv, SheetModel2 model, int row, int col) {
-        return sv.getSheetFlags().getCellStyle(model.resolveStyleIndex(row, col));
+        return sv.getSheetFlags().getCellStyle(model.resolveIndex(row, col));
     }
 
     public static void applyStyle(SpreadsheetView sv, SheetModel2 model,
@@ -725,7 +725,7 @@ public class RangeStyler {
             if (undo != null)
                 undo.addEdit(new RangeUndo(model, startRow - 1, startCol, startRow - 1, lastCol));
             for (int col = startCol; col <= lastCol; col++) {
-                int cellStyle = model.resolveStyleIndex(startRow - 1, col);
+                int cellStyle = model.resolveIndex(startRow - 1, col);
                 int attr = store.getStyleAttr(cellStyle, true);
                 if (attr == -1 || store.compareStyleAttr(attr, styleIdx, 55, 52) != 0) continue;
                 int bits = store.removeAttr(attr, 55);
@@ -749,7 +749,7 @@ public class RangeStyler {
             }
             if (undo != null) undo.addEdit(new RangeUndo(model, startRow, startCol - 1, lastRow, startCol - 1));
             for (int row = startRow; row <= lastRow; row++) {
-                int cellStyle = model.resolveStyleIndex(row, startCol - 1);
+                int cellStyle = model.resolveIndex(row, startCol - 1);
                 int attr = store.getStyleAttr(cellStyle, true);
                 if (attr == -1 || store.compareStyleAttr(attr, styleIdx, 54, 53) != 0) continue;
                 int bits = store.removeAttr(attr, 54);
@@ -774,7 +774,7 @@ public class RangeStyler {
             }
             if (undo != null) undo.addEdit(new CellRangeUndo(model, startRow, endCol + 1, lastRow, endCol + 1, true, true));
             for (int row = startRow; row <= lastRow; row++) {
-                int cellStyle = model.resolveStyleIndex(row, endCol + 1);
+                int cellStyle = model.resolveIndex(row, endCol + 1);
                 int attr = store.getStyleAttr(cellStyle, true);
                 if (attr == -1 || store.compareStyleAttr(attr, styleIdx, 53, 54) != 0) continue;
                 int bits = store.removeAttr(attr, 53);
@@ -799,7 +799,7 @@ public class RangeStyler {
             }
             if (undo != null) undo.addEdit(new RangeUndo(model, endRow + 1, startCol, endRow + 1, lastCol));
             for (int col = startCol; col <= lastCol; col++) {
-                int cellStyle = model.resolveStyleIndex(endRow + 1, col);
+                int cellStyle = model.resolveIndex(endRow + 1, col);
                 int attr = store.getStyleAttr(cellStyle, true);
                 if (attr == -1 || store.compareStyleAttr(attr, styleIdx, 52, 55) != 0) continue;
                 int bits = store.removeAttr(attr, 52);

@@ -481,7 +481,7 @@ public class RowAutoFit {
             int h = model.getRowValue(row);
             // Rows with a non-default row format or a height different from the default are
             // recomputed; plain default rows keep the new default height.
-            if( h >= 1 && h != DEFAULT_HEIGHT || DEF_ROW_HEIGHT != model.getActualRowHeight(row, true) ) {
+            if( h >= 1 && h != DEFAULT_HEIGHT || DEF_ROW_HEIGHT != model.getRowHeightAt(row, true) ) {
                 int[] heights = computeRowHeights(model, row, row);
                 model.setRowHeight(row, heights[0], false, edit);
             }
@@ -609,7 +609,7 @@ public class RowAutoFit {
         for(int rh,row=r2; row>=r1; row--){
             if (model.isRowHidden(row)) continue;
             rh = model.getRowValue(row);
-            if( rh >= 1 && rh != DEFAULT_HEIGHT || DEF_ROW_HEIGHT != model.getActualRowHeight(row, true) ) {
+            if( rh >= 1 && rh != DEFAULT_HEIGHT || DEF_ROW_HEIGHT != model.getRowHeightAt(row, true) ) {
                 int[] heights = computeRowHeights(model, row, row);
                 model.setRowHeight(row, heights[0], false, edit);
             }
@@ -1009,7 +1009,7 @@ public class RowAutoFit {
             // A merged range spanning several rows returns the existing or default row height
             // instead of measuring content, except for its first row when herchFIT is 2.
             if( fr != targetRange.getEndRow() && (fr != row || herchFIT != 2) ){
-                return herchFIT != 1 && !targetRange.isAnchor(row, col) ? model.getActualRowHeight(row, true) : model.getDefaultRowHeight();
+                return herchFIT != 1 && !targetRange.isAnchor(row, col) ? model.getRowHeightAt(row, true) : model.getDefaultRowHeight();
             }
         }
 
@@ -1022,7 +1022,7 @@ public class RowAutoFit {
         if (editor.getViewMode() != 9 && herchFIT != 2
               && style != null && (style.wrapText || style.hidden)
                 && targetRange !=null && targetRange.getFirstRow()!=targetRange.getLastRow() ) {
-            return herchFIT == 1 ? getFontHeight(style) : model.getActualRowHeight(row, true);
+            return herchFIT == 1 ? getFontHeight(style) : model.getRowHeightAt(row, true);
         }
 
         // Empty cells, including an empty string value, count as the style's font height so blank
@@ -1034,7 +1034,7 @@ public class RowAutoFit {
         }
 
         if( style != null && !style.isHeightFlexible() ){
-            return herchFIT == 1 ? getFontHeight(style) : model.getActualRowHeight(row, true);
+            return herchFIT == 1 ? getFontHeight(style) : model.getRowHeightAt(row, true);
         }
         short BORDER_H = getBorderWidth(style);
 

@@ -1310,7 +1310,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                             state.setPosition(selStart);
                         }
                     } else {
-                        sheetView.getAppContext().formulaBar.select(selStart, selEnd);
+                        sheetView.getAppContext().formulaBar.getEditor().select(selStart, selEnd);
                     }
                     return true;
                 }

@@ -165,11 +165,11 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         txt = txt.substring(0, txt.length() - 1);
                     }
                     mainControl.formulaBar.setText(txt);
-                    CaretState cur = mainControl.formulaBar.getInputEditor().getCaret();
+                    CaretState cur = mainControl.formulaBar.getEditor().getCaret();
                     if (cur != null) {
                         cur.setPosition(start);
                     }
-                    mainControl.formulaBar.select((int) textEditor.getSelectionStart(), (int) textEditor.getSelectionEnd());
+                    mainControl.formulaBar.getEditor().select((int) textEditor.getSelectionStart(), (int) textEditor.getSelectionEnd());
                     ((CellEditor2) editor).syncFormulaBar();
                     // The caret direction follows the formula bar, so a reversed selection stays
                     // reversed in the cell editor.
@@ -328,13 +328,13 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         txt = txt.substring(0, txt.length() - 1);
                     }
                     mainControl.formulaBar.setText(txt);
-                    CaretState cur = mainControl.formulaBar.getInputEditor().getCaret();
+                    CaretState cur = mainControl.formulaBar.getEditor().getCaret();
                     if (cur != null) {
                         cur.setPosition(start);
                     }
                     int m = (int) textEditor.getSelectionStart();
                     int n = (int) textEditor.getSelectionEnd();
-                    mainControl.formulaBar.select(m, n);
+                    mainControl.formulaBar.getEditor().select(m, n);
                     ((CellEditor2) editor).syncFormulaBar();
                     if ((mainControl.formulaBar.isReversed())) {
                         textEditor.getCaret().setForward(false);
@@ -412,7 +412,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     txt = txt.substring(0, txt.length() - 1);
                 }
                 mainControl.formulaBar.setText(txt);
-                CaretState cur = mainControl.formulaBar.getInputEditor().getCaret();
+                CaretState cur = mainControl.formulaBar.getEditor().getCaret();
                 if (cur != null) {
                     cur.setPosition(start);
                 }
@@ -764,9 +764,9 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     long endIndex = txt.getText().length() + beginIndex;
                     if (txt.getSelectionStart() == txt.getSelectionEnd()) {
                         int RC = (int) txt.getCaret().getDot();
-                        mainControl.formulaBar.getInputEditor().getCaret().setPosition(RC);
+                        mainControl.formulaBar.getEditor().getCaret().setPosition(RC);
                     } else {
-                        mainControl.formulaBar.select((int) selectStart, (int) selectEnd);
+                        mainControl.formulaBar.getEditor().select((int) selectStart, (int) selectEnd);
                     }
                     // The editing block below runs only when the selection end lies within that
                     // base plus the text length.
@@ -793,7 +793,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                             if (value.endsWith("\r")) {
                                 value = value.substring(0, value.length() - 1);
                             }
-                            TextEditor ebox = mainControl.formulaBar.getInputEditor();
+                            TextEditor ebox = mainControl.formulaBar.getEditor();
                             ebox.getActions().deleteForward(ebox);
                             ebox.select((int) editor2.getSelectionStart(), (int) editor2.getSelectionEnd());
                             if (mainControl.getInputState().shouldRequestFocus()) {

@@ -706,7 +706,7 @@ public class ToolsCommands
     }
     else
     {
-      m_dfzbEditor = SelectionUtil.getCurrentEditor(this.mainControl);
+      m_dfzbEditor = SelectionUtil.findDocumentFromView(this.mainControl);
       if (m_dfzbEditor == null) {
         return;
       }
@@ -789,7 +789,7 @@ public class ToolsCommands
   private Object applyFormatting(TextStyleData style)
   {
     TextEditor begin = null;
-    begin = SelectionUtil.getCurrentEditor(this.mainControl);
+    begin = SelectionUtil.findDocumentFromView(this.mainControl);
     if (begin == null) {
       return null;
     }

@@ -325,7 +325,7 @@ public class SymbolConfig
                     appcontext2.getEquationEditor().onInsert(s, s1);
                     return;
                 }
-                TextEditor imsedtor = SelectionUtil.getSelectedEditor(appcontext2);
+                TextEditor imsedtor = SelectionUtil.findDocumentFromView(appcontext2);
                 if(imsedtor != null)
                     if(!flag)
                     {
@@ -431,7 +431,7 @@ public class SymbolConfig
                 s3 = s;
             } else
             {
-                TextEditor imsedtor1 = SelectionUtil.getSelectedEditor(appcontext2);
+                TextEditor imsedtor1 = SelectionUtil.findDocumentFromView(appcontext2);
                 if(imsedtor1 == null)
                 {
                     DocumentModel documentmodel = shapeeditorpanel.getDocument();

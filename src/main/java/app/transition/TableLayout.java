@@ -1471,7 +1471,7 @@ public class TableLayout {
 					ne.setRepeatType(cObj[j].getObjectID());
 					if (ne.getEffectType() == 3) {
 						ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-						pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+						pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 					}
 					this.entries.add(ne);
 				} else if (targetLayoutPosition == -1 && nSourceLayoutPosition == targetLayoutPosition) {   
@@ -1481,7 +1481,7 @@ public class TableLayout {
 							ne.setRepeatType(cObj[j].getObjectID());
 							if (ne.getEffectType() == 3) {
 								ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-								pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+								pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 							}
 							this.entries.add(ne);
 						}
@@ -1492,7 +1492,7 @@ public class TableLayout {
 						if ((cObj[j].getObjectType() == 6) || (cObj[j].getObjectType() != 6)) {
 							if (ne.getEffectType() == 3) {
 								ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-								pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+								pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 							}
 							this.entries.add(ne);
 						}
@@ -1508,7 +1508,7 @@ public class TableLayout {
 							ne.setRepeatType(cObj[j].getObjectID());
 							if (ne.getEffectType() == 3) {
 								ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-								pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+								pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 							}
 							this.entries.add(ne);
 						}
@@ -1534,7 +1534,7 @@ public class TableLayout {
 							b2 = true;
 							if (ne.getEffectType() == 3) {
 								ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-								pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+								pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 							}
 							this.entries.add(ne);
 						}
@@ -1558,7 +1558,7 @@ public class TableLayout {
 								if ((cObj[j].getObjectType() == 6) || (cObj[j].getObjectType() != 6)) {
 									if (ne.getEffectType() == 3) {
 										ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-										pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+										pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 									}
 									this.entries.add(ne);
 								}
@@ -1589,7 +1589,7 @@ public class TableLayout {
 									ne.setRepeatType(cObj[j].getObjectID());
 									if (ne.getEffectType() == 3) {
 										ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-										pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+										pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 									}
 									this.entries.add(ne);
 								} else {
@@ -1614,7 +1614,7 @@ public class TableLayout {
 									ne.setTargetIndex(k);
 									if (ne.getEffectType() == 3) {
 										ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
-										pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
+										pManager.alignPairToText(targetObject, cObj[j], pDrawMain, pAni, ne);
 									}
 									this.entries.add(ne);
 								}

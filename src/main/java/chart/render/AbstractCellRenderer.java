@@ -2646,7 +2646,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       if (from != null && to != null) {
          float scaleX = this.chartControl.getScale();
          float scaleY = this.chartControl.getRotationAngle();
-         ChartAccess.drawLine(this.chartControl.getGraphics(), this.chartControl, (int)((float)from.x * scaleX), (int)((float)from.y * scaleY), (int)((float)to.x * scaleX), (int)((float)to.y * scaleY));
+         ChartAccess.drawXorLine(this.chartControl.getGraphics(), this.chartControl, (int)((float)from.x * scaleX), (int)((float)from.y * scaleY), (int)((float)to.x * scaleX), (int)((float)to.y * scaleY));
       }
    }
 

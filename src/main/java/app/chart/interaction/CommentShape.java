@@ -474,7 +474,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * actions are disabled.
      */
     public ISolidObject removeComment(SheetModel2 sm, int row, int col) {
-        ISolidObject so = sm.getComment(row, col);
+        ISolidObject so = sm.getShapeAt(row, col);
         CellEditor2.removeComments(sm, row, col, row, col, null);
         getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
         RangeHelper.repaintRange(row, col, 1, 1, sm);
@@ -965,7 +965,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public void insertCommentAtCursor() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSpreadsheetView().getActiveSheet();
         resetCommentPositions(getSelectedObjects() == null
-                ? new ISolidObject[]{sheetModel.getComment(sheetModel.getActiveRow(), sheetModel.getActiveColumn())}
+                ? new ISolidObject[]{sheetModel.getShapeAt(sheetModel.getActiveRow(), sheetModel.getActiveColumn())}
                 : getSelectedObjects(), sheetModel);
     }
 
@@ -1950,7 +1950,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     int commentColumn = os[0].getCommentColumn();
                     ((EmbeddedShapeView) getView()).stopEdit();
                     CompoundEdit ce = new BarcodeEditCommand(this, new ISolidObject[]{
-                        sheet.getComment(commentRow, commentColumn)}, null, false);
+                        sheet.getShapeAt(commentRow, commentColumn)}, null, false);
                     CellEditor2.removeComments(sheet, commentRow, commentColumn, commentRow, commentColumn, ce);
                     ce.end();
                     getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));

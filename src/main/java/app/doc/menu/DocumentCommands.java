@@ -242,7 +242,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 }
             }
         } else if (((SlideEditorPanel) mainControl.getActiveView()).getViewMode() == 1) {
-            TextEditor editor = SelectionUtil.getSelectedEditor(mainControl);
+            TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
             editor.getActions().editHyperlink(editor, null);
         }
 
@@ -558,7 +558,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             selected = this.resolveSelectedObject(orign);
         }
 
-        TextEditor selectEditor = SelectionUtil.getSelectedEditor(this.mainControl);
+        TextEditor selectEditor = SelectionUtil.findDocumentFromView(this.mainControl);
         if (selectEditor != null) {
             switch (arg) {
                 case 1:
@@ -751,7 +751,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 text = TextFontHelper.mapVerticalPunctuation(text, false);
                 this.mainControl.getEquationEditor().onInsert(text, UIConstants.FONT_SCHEME[0]);
             } else {
-                TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
+                TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
                 if (editor != null) {
                     editor.getActions().insertSymbolText(editor, text);
                 }
@@ -765,7 +765,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 return;
             }
 
-            new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, SelectionUtil.getSelectedEditor(this.mainControl));
+            new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, SelectionUtil.findDocumentFromView(this.mainControl));
         }
 
     }
@@ -813,7 +813,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                     && this.mainControl.getEquationEditor().isEditable()) {
                 this.mainControl.getEquationEditor().onInsert(text, fontName);
             } else {
-                TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
+                TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
                 if (editor != null) {
                     editor.insertSymbol(text, fontName);
                 }
@@ -824,7 +824,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
     }
 
     public void showFormatDialog() {
-        TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
+        TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
         if (editor == null) {
             return;
         } else {
@@ -914,14 +914,14 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 mainControl.getCommandDispatcher().perform(2, 81, -1, null, 0, 0);
             }
         } else {
-            editor = SelectionUtil.getSelectedEditor(mainControl);
+            editor = SelectionUtil.findDocumentFromView(mainControl);
             DateTimeDialog dialog = new DateTimeDialog(mainControl.getFrame(), true, FormatUtil.getDateTimeFormat(editor), this);
         }
 
     }
 
     public void showListDialog() {
-        TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
+        TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
         if (editor == null) {
             return;
         } else {
@@ -939,7 +939,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     @Override
     public void onCommandText(String text) {
-        TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
+        TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
         if (editor == null) {
             return;
         } else {
@@ -1000,7 +1000,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             }
         }
 
-        AnimationUtils.prepareCommand(mainControl);
+        AnimationUtils.handleAnimationEvent(mainControl);
 
         switch (menu) {
             case 89:
@@ -1177,7 +1177,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     @Override
     public Object doSpecial(int menu, int command, Object val) {
-        AnimationUtils.prepareCommand(mainControl);
+        AnimationUtils.handleAnimationEvent(mainControl);
         switch (menu) {
             case 110:
                 this.insertDropped(val);
@@ -1202,7 +1202,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     @Override
     public Object execute(Object obj, int type, int command) {
-        TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
+        TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
 
         // Type 11 command 0 expects a list of {protectMode, oleStyle, key}; protectMode 0 means
         // true.

@@ -972,7 +972,7 @@ public class TableMenuHandler
     public boolean perform(int categ, int subId, EMenuItem source,
                            int state, int flag) {
         // Runs for every command, including ones that end up unhandled and return false.
-        AnimationUtils.prepare(mainControl);
+        AnimationUtils.handleAnimationEvent(mainControl);
         switch (categ) {
             case 0x8b:
                 showBulletsDialog();

@@ -1004,7 +1004,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         TextEditor srcTe = EditorHelper.getActiveEditor(this.mainControl);
         SlideEditorPanel sep = (SlideEditorPanel) this.mainControl.getActiveView();
         IShapeMediator shapeMediator = this.mainControl.getShapeMediator();
-        AnimationUtils.syncState(this.mainControl);
+        AnimationUtils.handleAnimationEvent(this.mainControl);
         // With no active editor, a single free table that has content supplies the editor for
         // table commands.
         if ((srcTe == null) && (shapeMediator != null) && (shapeMediator.getSelectedObjects() != null)) {
@@ -1573,7 +1573,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
     @Override
     public Object doSpecial(int type, int value, Object param1) {
-        AnimationUtils.syncState(mainControl);
+        AnimationUtils.handleAnimationEvent(mainControl);
         Object retValue = null;
         // Type 320 sets the auto-shape fill colour and returns this. Everything else goes to the
         // superclass.

@@ -477,7 +477,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
 
         ((ShapeObject) obj).setSingleCellRange(false);
         AttLibUtil.applyTextAttrS(mainControl, ors, style == 0 ? 1 : 0);
-        TextAutoFitter.resetTextObject(obj, mediator.getView());
+        TextAutoFitter.resetAndAdjust(obj, mediator.getView());
 
         edit.refresh();
         edit.setEditName("适应文字");

@@ -2241,8 +2241,8 @@ public class InkToolbarState extends ShapeStateHandler {
         ActionManager actionManager = mainControl.getActionManager();
         int currentIndex = 1;
         boolean hasMergeData = CellLookup.getValueAt(documentModel.getDocument(), 106, 10) != null;
-        if (editable && (documentModel.hasAttachment(8) || CellLookup.getValueAt(documentModel.getDocument(), 106, 0) != null || hasMergeData)) {
-            MailMergeController mailMergeManager = (MailMergeController) documentModel.getAttachment(8);
+        if (editable && (documentModel.hasHandler(8) || CellLookup.getValueAt(documentModel.getDocument(), 106, 0) != null || hasMergeData)) {
+            MailMergeController mailMergeManager = (MailMergeController) documentModel.getHandler(8);
             Object object = CellLookup.getValueAt(documentModel.getDocument(), 106, 5);
             if (hasMergeData && !mailMergeManager.isMerged()) {
                 mailMergeManager.reloadSource();

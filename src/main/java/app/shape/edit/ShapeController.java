@@ -3500,7 +3500,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
       boolean copy = application.isCopyState();//得到原来copy的值
       if(copy)
           application.setCopyState(false);
-    ActionList undo = getUndoEditKit().group(cModel, list, false);
+    ActionList undo = getUndoEditKit().insertObjects(cModel, list, false);
     cEdit.addEdit(undo);
     cEdit.end();
     model.fireUndoableEditUpdate(cEdit, "组合对象");
@@ -3558,7 +3558,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     } else {
       cModel = getRealModel();
     }
-    undo = getUndoEditKit().ungroup(cModel, src);
+    undo = getUndoEditKit().ungroupObjects(cModel, src);
 
     cEdit.addEdit(undo);
     cEdit.end();
@@ -4049,7 +4049,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
       yRatio = 1;
     }
 
-    ActionList edit = getUndoEditKit().nudge(this,
+    ActionList edit = getUndoEditKit().moveObjects(this,
         src, xValue / xRatio, yValue / yRatio, direction);
     // When the nudge produces no edit, fixed tables are not restored and no event fires.
     if (edit == null)
@@ -4123,7 +4123,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     if (src == null) {
       return null;
     }
-    ActionList edit = getUndoEditKit().nudgeResize(this, src, docBounds,
+    ActionList edit = getUndoEditKit().moveObject(this, src, docBounds,
         direaction, isNeedFire);
 
     if (edit == null)
@@ -6841,7 +6841,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // settings may alter layout.
             int length = shapes.length;
             for (int i = 0; i < length; i++)
-                TextAutoFitter.resetTextObject(shapes[i], null);
+                TextAutoFitter.resetAndAdjust(shapes[i], null);
 
             edit.end();
         } else {

@@ -874,7 +874,7 @@ public class FormulaRecalc {
                 // Type 107 is a name defined in the same book. Any other NameToken is read as an
                 // external reference and resolved through ref info.
                 if (type == 107) {
-                    selection = book.findNamed(sheetIndex, name);
+                    selection = book.getNamedObject(sheetIndex, name);
                     targetSheet = source;
                 } else {
                     ExternalRefToken externalToken = (ExternalRefToken) items[i];
@@ -884,7 +884,7 @@ public class FormulaRecalc {
                         if (view != null) {
                             int[] refs = (int[]) refInfo[1];
                             targetSheet = view.getSheetByIndex(refs[0]);
-                            selection = view.findNamed(targetSheet.getIndex(), name);
+                            selection = view.getNamedObject(targetSheet.getIndex(), name);
                         }
                     }
                 }

@@ -244,21 +244,21 @@ public class CandidateItem extends EPanel implements FocusListener {
         }
 		if (range[1] > 0) {
 			styler.setEmphasis(set, true);
-			editor.applyAttributes(set, range[0], range[1], false);
+			editor.setCharacterAttributes(set, range[0], range[1], false);
 		}
         // Decoration is cleared over the emphasised span when the OK button shows this label. When
         // the owner is evaluated, it is cleared over the whole text instead.
         if(list.getOkButton().getText().equals("求值(E)")){
             styler.setDecoration(set,0);
-            editor.applyAttributes(set,range[0],range[1],false);
+            editor.setCharacterAttributes(set,range[0],range[1],false);
         }
         if(list.getOwner().isEvaluated()){
             styler.setDecoration(set,0);
-            editor.applyAttributes(set,0,txt.length(),false);
+            editor.setCharacterAttributes(set,0,txt.length(),false);
         }
 		if ((range[3] - range[2]) > 0) {
 			styler.setDecoration(set, 2);
-			editor.applyAttributes(set, range[2], range[3], false);
+			editor.setCharacterAttributes(set, range[2], range[3], false);
 		}
 		// The range is stored for highlightRange, which reuses the decorated span.
 		this.range = range;
@@ -271,7 +271,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 		styler.setColor(set, color);
 		// The decorated span is recolored with this item's palette entry, which matches the label
 		// color of the next item.
-		editor.applyAttributes(set, range[2], range[3], false);
+		editor.setCharacterAttributes(set, range[2], range[3], false);
 	}
 	
 	@Override

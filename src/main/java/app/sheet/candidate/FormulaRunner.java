@@ -651,7 +651,7 @@ public class FormulaRunner extends FormulaEvaluator {
             NameToken nt = (NameToken) token;
             SpreadsheetView book = sheet.getSheet();
             String str = book.getNameAt(nt.nameIndex & 0xFFFF);
-            name = book.findName(sheet.getIndex(), str);
+            name = book.getNamedObject(sheet.getIndex(), str);
         }
         if (f.pointMode || f.cellMode) {
             this.setAnchor(f.anchorRow, f.anchorCol);

@@ -1927,7 +1927,7 @@ public class SheetEditor {
                         format.setCount(attrs, 1);
                         // Failures while setting the count are ignored.
                         try {
-                            sheetDoc.setAttrsAt(group.getStart(sheetDoc), 1L, attrs);
+                            sheetDoc.applyAttributes(group.getStart(sheetDoc), 1L, attrs);
                         } catch (Exception e) {
                         }
                     }
@@ -1958,7 +1958,7 @@ public class SheetEditor {
                             AttributeSet2 attrs = new AttributeSet2();
                             format.setCount(attrs, 1);
                             try {
-                                sheetDoc.setAttrsAt(group_.getStart(sheetDoc), 1L, attrs);
+                                sheetDoc.applyAttributes(group_.getStart(sheetDoc), 1L, attrs);
                             } catch (Exception e) {
                             }
                         }
@@ -1966,7 +1966,7 @@ public class SheetEditor {
                             AttributeSet2 attrs = new AttributeSet2();
                             format.setCount(attrs, 2);
                             try {
-                                sheetDoc.setAttrsAt(g.getStart(sheetDoc), 1L, attrs);
+                                sheetDoc.applyAttributes(g.getStart(sheetDoc), 1L, attrs);
                             } catch (Exception e) {
                             }
                         }

@@ -744,7 +744,7 @@ public class SheetFormatAction implements Updatable{
                 return null;
         }
         for (int i = 0; i < indexes.length; i++) {
-            SheetModel2 model = spreadsheet.getModel(indexes[i]);
+            SheetModel2 model = spreadsheet.getSheetByIndex(indexes[i]);
             int max = selection.size();
             for (int idx = 0; idx < max; idx++) {
                 CellRange range = (CellRange)selection.get(idx);

@@ -984,7 +984,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(comp instanceof TextEditor)
 				editor = (TextEditor) comp;
 		} else if(mode == 1) {
-			editor = SelectionUtil.getSelectedEditor(mainControl);
+			editor = SelectionUtil.findDocumentFromView(mainControl);
 		}
 		return editor;
 	}
@@ -1039,7 +1039,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		} else if(mode == 2) {
 			mainControl.getTextCommands().setFontColor(mainControl, color);
 		} else if(mode == 1) {
-			TextEditor editor = SelectionUtil.getSelectedEditor(mainControl);
+			TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
 			if(editor instanceof DocumentPane)
 				((DocumentPane) editor).setInputFlag(true);
 			editor.getActionHandler().setFontColorOption(editor, alpha, colorScheme, color, auto);
@@ -1448,7 +1448,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(text != null)
 				text = text.trim();
 		}
-		TextEditor containerEditor = SelectionUtil.getSelectedEditor(mainControl);
+		TextEditor containerEditor = SelectionUtil.findDocumentFromView(mainControl);
 		// The text of a selected editor of kind 11 overrides any text found above.
 		if((containerEditor != null) && containerEditor.getEditorType() == 11) {
 			text = containerEditor.getText();

@@ -53,7 +53,7 @@ public class ActionTarget implements ClipboardActions {
 	
 	@Override
 	public void paste() {
-		int[] cols = view.getSelectedColumns();
+		int[] cols = view.getSelectedIndices();
 		// Pastes into the stored ranges, with -1 as the mode, and fires event 33554432 afterwards;
 		// pasteMode pastes with a caller-chosen mode and fires no event.
 		ClipItemFactory.pasteRanges(view, sheet, cols, 
@@ -83,7 +83,7 @@ public class ActionTarget implements ClipboardActions {
 	
 	@Override
 	public void pasteMode(int mode) {
-		int[] cols = view.getSelectedColumns();
+		int[] cols = view.getSelectedIndices();
 		ClipItemFactory.pasteRanges(view, sheet, cols, ranges,
 				mode);
 	}
@@ -96,7 +96,7 @@ public class ActionTarget implements ClipboardActions {
 	@Override
 	public void pasteSpecial(int mode, int opers, boolean transpose,
 			boolean skipBlanks) {
-		int[] cols = view.getSelectedColumns();
+		int[] cols = view.getSelectedIndices();
 		ClipItemFactory.pasteSpecial(view, sheet, cols, ranges, mode, opers, transpose, skipBlanks);
 	}
 	
@@ -124,7 +124,7 @@ public class ActionTarget implements ClipboardActions {
 			sheet.fireEvent(33554432L);
 		} else {
 			ClipItemFactory.pasteContent(view, null, sheet,
-				view.getSelectedColumns(), ranges, 0, 0);
+				view.getSelectedIndices(), ranges, 0, 0);
 			sheet.fireEvent(33554432L);
 		}
 	}

@@ -1159,7 +1159,7 @@ public class StyleUtil {
 
       // Only a cell of style type 1 is read as a TableSegment to reach its nested tables.
       if (cell.getTextStyle().getType() == 1) {
-         ArrayList ftTables = ((TableSegment) cell).getNestedTables();
+         ArrayList ftTables = ((TableSegment) cell).getItems();
          if (ftTables != null) {
             int size = ftTables.size();
 

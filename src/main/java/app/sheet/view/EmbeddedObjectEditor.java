@@ -1339,8 +1339,8 @@ implements DoorsObject, SheetComponent{
       ClipItemFactory.refreshViews(AppContext2.current);
     parent.remove(editorPanel);
     editorPanel.remove(editorComponent);
-    editorComponent.getShapeView().setFormatPainterMode(0);
-    ((SheetShapeModel)editorComponent.getShapeView().getModel()).setEditingObject(null);
+    editorComponent.getShapeController().setFormatPainterMode(0);
+    ((SheetShapeModel)editorComponent.getShapeController().getModel()).setEditingObject(null);
     RangeSelector selector = editorComponent.getInputHandler();
     if(selector != null) {
       selector.setTarget(null);

@@ -404,7 +404,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 						if (editor.getSelectionStart() == editor.getSelectionEnd()) {
 							mainControl.formulaBar.getField().getCursor().moveTo((int) editor.getCursor().getOffset());
 						} else {
-							mainControl.formulaBar.select((int) editor.getSelectionStart(), (int) editor.getSelectionEnd());
+							mainControl.formulaBar.getEditor().select((int) editor.getSelectionStart(), (int) editor.getSelectionEnd());
 						}
 					}
 				}

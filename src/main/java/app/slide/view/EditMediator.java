@@ -1803,7 +1803,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}else if(drawType != 1){
 					//判断当前是否有文本编辑器，有则按其字体状态设置按钮
 					boolean flag = false;
-					TextEditor editer2 = SelectionUtil.getCurrentTextEditor(application);
+					TextEditor editer2 = SelectionUtil.findDocumentFromView(application);
 					if(editer2 != null)flag = editer2.getFont() != null;
 					manager.setEnabled3(20, flag);
 					manager.setEnabled3(21, flag);
@@ -2792,7 +2792,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 										// stored size and the element size differ.
 										if (textSize != eleTextSize) {
 											app.sheet.edit5.EditorHelper.adjustTextSizeToShape(textContent.getLayer().getTextDocument(), s);
-											TextAutoFitter.resetTextObject(s, getView());
+											TextAutoFitter.resetAndAdjust(s, getView());
 											app.sheet.edit5.EditorHelper.fireCellChange(s.getCellObjectSheet(), s);
 										}
 									}
@@ -2849,7 +2849,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 											.getTextSize(textContent.getOrCreateModel());
 									if (textSize != eleTextSize) {
 										app.sheet.edit5.EditorHelper.adjustTextSizeToShape(textContent.getLayer().getTextDocument(), s);
-										TextAutoFitter.resetTextObject(s, getView());
+										TextAutoFitter.resetAndAdjust(s, getView());
 										app.sheet.edit5.EditorHelper.fireCellChange(s.getCellObjectSheet(), s);
 									}
 								}
@@ -5409,7 +5409,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							EditorHelper.fixImportedText(textEditor);
 						}
 						textEditor.refresh();
-						TextAutoFitter.fit(array[j], getView(), 2);
+						TextAutoFitter.adjustTextSize(array[j], getView(), 2);
 					}
 
 					int phtype = array[j].getPlaceHolderType();
@@ -6797,7 +6797,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
     protected void updateAnimationPaths(CompoundEdit compoundMode, ISolidObject[] newObjects) {
         DocumentModel model = (DocumentModel) this.model;
         AnimationItemList list = model.getCurrentPage().getBindings();
-        ISolidObject[] objectList = AnimationUtils.flattenJalsaLio(newObjects);
+        ISolidObject[] objectList = AnimationUtils.expandJalsaLioCans(newObjects);
         if (objectList == null || list == null) {
             return;
         }

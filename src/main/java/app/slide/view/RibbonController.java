@@ -1386,7 +1386,7 @@ public class RibbonController implements ValueResolver{
 		boolean schemeState = ColorSchemePanel.isApplicable(dmodel.getViewport(), vmode);
 		auditor.setEnabled3(262, schemeState);
 		auditor.setEnabled3(786, CustomAnimationPane.getPreviewState(dmodel));
-		auditor.setEnabled3(1014, isFunctionEnabled&&SlideEffectPanel.hasSlideEffect(dmodel));
+		auditor.setEnabled3(1014, isFunctionEnabled&&SlideEffectPanel.hasAnimatedSlide(dmodel));
 		auditor.setEnabled3(787, vmode!=9&&vmode != 3);
 		if(vmode != 8 && vmode != 7){
 			if(vmode == 3){

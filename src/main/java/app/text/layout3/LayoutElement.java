@@ -703,6 +703,10 @@ public class LayoutElement implements LayoutNode {
         this.contentHeight = h;
     }
 
+    public float getContentHeight() {
+        return contentHeight;
+    }
+
     public float getWidth5() {
         return contentWidth;
     }

@@ -295,9 +295,9 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		// The selection bounds are stored on attachment 1 before the export dialog opens, so the
 		// dialog can see them.
 		if (editor.getDocument() != null
-				&& editor.getDocument().hasAttachment(1)) {
+				&& editor.getDocument().hasHandler(1)) {
 			CommentManager attr = (CommentManager) editor
-							.getDocument().getAttachment(1);
+							.getDocument().getHandler(1);
 			attr.setRange(editor.getSelectionStart(),
 							editor.getSelectionEnd());
 		}

@@ -3431,7 +3431,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 5) != null && lineWidth > 0
 						&& this.chartState != null && showTemp && !this.isNumericAxis()
 						&& (!this.hasNoData() || this.isElementShown(0))) {
-					this.chartState.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+					this.chartState.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 				}
 			}
 
@@ -8191,7 +8191,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				int[] points = ChartUtil.getIdsByLevel(document, chartIndex, indexes[i]);
 				if(points!=null){					
 					for(int p=0; p<points.length; p++){
-						ChartUtil.setSeriesFlag(document, chartIndex, 0x50000, points[p], -1, 0x402A, false);
+						ChartUtil.applyTypedAction(document, chartIndex, 0x50000, points[p], -1, 0x402A, false);
 					}
 				}
 			}

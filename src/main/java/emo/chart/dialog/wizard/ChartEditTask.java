@@ -2664,7 +2664,7 @@ protected boolean insertObject(String sheetNameParam)
 		ChartEffectController.getInstance(this.settings).apply(control);
 		this.settings.getEditorView().refresh(8388608);
 		this.settings.fireEvent(-3);
-		ChartHelper.refreshSelection(this.settings, xssView, true);
+		ChartHelper.repaintCharts(this.settings, xssView, true);
 
 		// Scripts are recorded only when a new chart is created (mode 4). Each bit in dirtyFlags
 		// adds the matching block of settings.
@@ -2846,7 +2846,7 @@ protected boolean insertObject(String sheetNameParam)
 		control.getRenderer().setDirty(true);
 		ChartEffectController.getInstance(settings).apply(control);
 
-		ChartHelper.refreshSelection(settings, this.document.getBinder().getActiveSheet(), true);
+		ChartHelper.repaintCharts(settings, this.document.getBinder().getActiveSheet(), true);
 
 		this.document.getBinder().refreshView();
 	}
@@ -2932,9 +2932,9 @@ protected boolean insertObject(String sheetNameParam)
 
 		// When currentObject is null, the selection is refreshed without a sheet view.
 		if (currentObject != null) {
-			ChartHelper.refreshSelection(settings, this.currentObject.getSheet().getSpreadsheetView(), true);
+			ChartHelper.repaintCharts(settings, this.currentObject.getSheet().getSpreadsheetView(), true);
 		} else {
-			ChartHelper.refreshSelection(settings, null, true);
+			ChartHelper.repaintCharts(settings, null, true);
 		}
 
 		ChartEffectController.getInstance(settings).apply(control);
