@@ -114,7 +114,7 @@ public class SubtotalController {
      */
     boolean prepareRange(SpreadsheetView spread) {
 		sheet = spread.getActiveSheet();
-		Vector ranges = spread.getSelections();
+		Vector ranges = spread.getActiveSheetRows();
 		if(ranges.size()>1){
 		    MessageBox.show("w10196");
 			return false;
@@ -878,7 +878,7 @@ public class SubtotalController {
 		}
 		CompoundEdit tempEdit = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(spread.getAppContext()).getLastEdit();
         if(tempEdit != null && tempEdit instanceof ListTableView)
-            ((ListTableView)tempEdit).restoreSelection(moranges, spread.getSelections());
+            ((ListTableView)tempEdit).restoreSelection(moranges, spread.getActiveSheetRows());
 
 		// For the recording, the copy target is formatted only when copying was requested. That is
 		// also the only case where targetSheet is set.

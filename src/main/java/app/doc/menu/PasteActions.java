@@ -301,9 +301,9 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     slideEditorPanel.setRunning(true);
                     boolean tmpuspo = mainControl.isRecording();
                     mainControl.setRecording(false);
-                    ArrayList filters = ShapeUtil.collectFilters(mainControl);
+                    ArrayList filters = ShapeUtil.collectSelection(mainControl);
                     mainControl.getEquationEditor().removeItem(mainControl);
-                    ShapeUtil.restoreFilters(filters);
+                    ShapeUtil.restoreSelection(filters);
                     mainControl.setRecording(tmpuspo);
                 } else if ((pasteStyleID & 536870912) != 0) {
                     slideEditorPanel.setRunning(false);

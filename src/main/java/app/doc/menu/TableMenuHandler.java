@@ -1155,9 +1155,9 @@ public class TableMenuHandler
                     mainControl.setFixSelect(false);
                     // Selection state is saved before the preview step and restored after it, so
                     // previews do not disturb it.
-                    ArrayList dragged = ShapeUtil.saveState(mainControl);
+                    ArrayList dragged = ShapeUtil.collectSelection(mainControl);
                     applyTextDirection(flag, state, panel);
-                    ShapeUtil.restoreState(dragged);
+                    ShapeUtil.restoreSelection(dragged);
                     mainControl.setFixSelect(_fixSelect);
                 } else if ((flag & 0x20000000) != 0) {
                     panel.getEditBatch().end();

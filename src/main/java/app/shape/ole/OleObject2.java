@@ -214,7 +214,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
                 m, getEffectType(),
                 paramInt1, paramInt2};
 
-        return ShapeUtil.computeKey(arrayOfObject);
+        return ShapeUtil.hashObjects(arrayOfObject);
     }
 
     @Override

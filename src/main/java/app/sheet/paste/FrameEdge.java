@@ -194,7 +194,7 @@ public class FrameEdge
 
 		String s_sheetName = s_w.getActiveSheet().getSheetName();
 		String t_sheetName = t_w.getActiveSheet().getSheetName();
-		Vector fromSheetRanges = t_w.getSheetRanges();
+		Vector fromSheetRanges = t_w.getActiveSheetRows();
 		int[] sheet = s_w.getSelectedIndices();
 		int l_sheet = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
@@ -289,7 +289,7 @@ public class FrameEdge
 
 		String s_sheetName = s_w.getActiveSheet().getSheetName();
 		String t_sheetName = t_w.getActiveSheet().getSheetName();
-		Vector fromSheetRanges = t_w.getSheetRanges();
+		Vector fromSheetRanges = t_w.getActiveSheetRows();
 		int[] sheet = s_w.getSelectedIndices();
 		int l_sheet = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
@@ -564,7 +564,7 @@ public class FrameEdge
 			int t_row, int t_column, boolean isVertical, SpreadsheetView s_w,
 			SpreadsheetView t_w) {
 		Vector basicR = new Vector();
-		Vector fromSheetRanges = t_w.getSheetRanges();
+		Vector fromSheetRanges = t_w.getActiveSheetRows();
 
 		CellRange dest = new CellRange(t_row, t_column, t_row
 				+ width - 1, t_column + height - 1);

@@ -2448,7 +2448,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     public boolean commitStyle(String oldName, TableStyle tableStyle, int mode, boolean makeDefault, boolean showMessages) {
         String msg = "\u590d\u5236\u8868\u6837\u5f0f";
         if (mode == 1) {
-            if (this.sheet.getCellValuesChecked(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47, showMessages) != null) {
+            if (this.sheet.getCellValuesChecked(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getActiveSheetRows().toArray(new CellRange[0]), 47, showMessages) != null) {
                 return false;
             }
             msg = "\u4fee\u6539\u8868\u6837\u5f0f";
@@ -2582,7 +2582,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public void deleteStyle(TableStyle style) {
-        if (this.sheet.getCellValues(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
+        if (this.sheet.getCellValues(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getActiveSheetRows().toArray(new CellRange[0]), 47) != null) {
             return;
         }
         CompoundEdit edit = new CompoundEdit();

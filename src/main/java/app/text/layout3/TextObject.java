@@ -838,7 +838,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     if (contentImage == null) {
                         contentImage = new BufferedImage(imageW, imageH, 2);
                         contentImage.getGraphics().drawImage((Image) this.content, 0, 0, imageW, imageH, null);
-                        contentImage = ShapeUtil.toGrayscale((Image) this.content, contentImage);
+                        contentImage = ShapeUtil.imageToGray((Image) this.content, contentImage);
                     }
                     g.drawImage(contentImage, (int) (adjustedX * zoom), (int) (adjustedY * zoom), imageW, imageH,
                             null);
