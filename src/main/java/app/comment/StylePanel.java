@@ -1066,23 +1066,23 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                             && len <= findend) {
                         if (SelectionUtil.hasStyleInRange(doc, start,
                                 len, type)) {
-                            doc.setRangeCode(start, len - start,
+                            doc.setStyleRange(start, len - start,
                                     Integer.MIN_VALUE);
                         } else {
-                            doc.setRangeCode(start, len - start, type);
+                            doc.setStyleRange(start, len - start, type);
                         }
                         continue;
                     }
 
                     if (nStyleType != 0) {
-                        doc.setRangeCode(start, len - start, type);
+                        doc.setStyleRange(start, len - start, type);
                     } else {
                         // For a paragraph style the character code is cleared first, then the -9
                         // attr is reset over the whole run, so leftover run formatting does not
                         // override the new style.
-                        doc.setRangeCode(start, len - start, Integer.MIN_VALUE);
+                        doc.setStyleRange(start, len - start, Integer.MIN_VALUE);
                         doc.applyAttributes(findstart, findend - findstart, attr);
-                        doc.setRangeStyle(start, len - start, type);
+                        doc.setRangeFlags(start, len - start, type);
                         // Where the range holds a special mark, superscript is turned off after
                         // the style is applied, so the mark does not keep it.
                         if (RangeOps.containsSpecialMark(doc, start, len)) {
@@ -1106,7 +1106,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     styleManager.setStyleIndex((AttributeSet2) ed.getInputAttributes(), type);
                 } else {
                     doc.applyAttributes(start, len - start, attr);
-                    doc.setRangeStyle(start, len - start, type);
+                    doc.setRangeFlags(start, len - start, type);
                     if (RangeOps.containsSpecialMark(doc, start, len)) {
                         AttributeSet2 attr1 = new AttributeSet2();
                         styleManager.setSuperscript(attr1, false);
@@ -1184,9 +1184,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         } else if (mode == 1) {
             doc.applyAttributes(start, end - start, attr);
         } else if (mode == 2) {
-            doc.setRangeCode(start, end - start, doc.getStyleManager().getStyleIndex(attr));
+            doc.setStyleRange(start, end - start, doc.getStyleManager().getStyleIndex(attr));
         } else if (mode == 3) {
-            doc.setRangeStyle(start, end - start, doc.getStyleManager().getStyleIndex(attr));
+            doc.setRangeFlags(start, end - start, doc.getStyleManager().getStyleIndex(attr));
         }
         content.updateLayout(doc);
     }
@@ -1205,12 +1205,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         } else if (mode == 1) {
             doc.applyAttributes(pos, 1L, attr);
         } else if (mode == 2) {
-            doc.setRangeCode(pos, 1L, doc.getStyleManager().getStyleIndex(attr));
+            doc.setStyleRange(pos, 1L, doc.getStyleManager().getStyleIndex(attr));
         } else if (mode == 3) {
             int styleIndex = doc.getStyleManager().getStyleIndex(attr);
             TextRun run = doc.getLeafElement(pos);
             long start = run.getStart(doc);
-            doc.setRangeStyle(start, run.getEnd(doc) - start, styleIndex);
+            doc.setRangeFlags(start, run.getEnd(doc) - start, styleIndex);
         }
     }
 

@@ -546,7 +546,7 @@ class DocumentInserter  implements TextListener {
         if (addHelpper.getSectionFlag((CellRef) addDoc) != 0) {
             AttributeSet2 tmpAS = new AttributeSet2();
             addHelpper.setSectionFlag(tmpAS, 0);
-            addDoc.setAttributes(tmpAS, false);
+            addDoc.setDocumentAttributes(tmpAS, false);
         }
 
         // insertFlag 2 turns revision tracking on for the inserted content and 3 turns it off. Any
@@ -695,7 +695,7 @@ class DocumentInserter  implements TextListener {
             if (previousVal != newVal) {
                 AttributeSet2 as = new AttributeSet2();
                 helpper.setLayoutMode(as, newVal);
-                curDoc.setAttributes(as, false);
+                curDoc.setDocumentAttributes(as, false);
             }
 
             boolean previousValue = helpper.isVertical((CellRef) curDoc);
@@ -703,7 +703,7 @@ class DocumentInserter  implements TextListener {
             if (previousValue != newValue) {
                 AttributeSet2 as_1 = new AttributeSet2();
                 helpper.setVertical(as_1, newValue);
-                curDoc.setAttributes(as_1, false);
+                curDoc.setDocumentAttributes(as_1, false);
             }
 
             previousValue = helpper.isTextWrapped((CellRef) curDoc);
@@ -711,7 +711,7 @@ class DocumentInserter  implements TextListener {
             if (previousValue != newValue) {
                 AttributeSet2 as_2 = new AttributeSet2();
                 helpper.setTextWrapped(as_2, newValue);
-                curDoc.setAttributes(as_2, false);
+                curDoc.setDocumentAttributes(as_2, false);
             }
 
             previousValue = helpper.isReversed((CellRef) curDoc);
@@ -719,14 +719,14 @@ class DocumentInserter  implements TextListener {
             if (previousValue != newValue) {
                 AttributeSet2 as3 = new AttributeSet2();
                 helpper.setReversed(as3, newValue);
-                curDoc.setAttributes(as3, false);
+                curDoc.setDocumentAttributes(as3, false);
             }
         }
 
         if (addHelpper.getSectionFlag((CellRef) addDoc) != 0) {
             AttributeSet2 tmpAS = new AttributeSet2();
             addHelpper.setSectionFlag(tmpAS, 0);
-            addDoc.setAttributes(tmpAS, false);
+            addDoc.setDocumentAttributes(tmpAS, false);
         }
 
         if (insertFlag == 2)

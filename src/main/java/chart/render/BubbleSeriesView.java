@@ -473,7 +473,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (valueHandleIdx == -1) {
             for (int j = 0; j < seriesPoints[targetSeriesIdx].count; j++) {
                 if (!Double.isNaN(radii[targetSeriesIdx][j])
-                        && seriesPoints[targetSeriesIdx].isSet(j)) {
+                        && seriesPoints[targetSeriesIdx].getFlag(j)) {
                     // Handles are 8 x 8 squares centred on the bubble centre, hence the offset of
                     // 4.
                     ChartAccess.drawMarker(g,
@@ -484,7 +484,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             }
             return;
         }
-        if (!seriesPoints[targetSeriesIdx].isSet(valueHandleIdx)) {
+        if (!seriesPoints[targetSeriesIdx].getFlag(valueHandleIdx)) {
             return;
         }
         ChartAccess.drawMarker(g,
@@ -788,7 +788,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         float zy = chartControl.getScaleY();
         hitBounds.setBounds((int) (hitBounds.x * zx), (int) (hitBounds.y * zy),
                 (int) (hitBounds.width * zx), (int) (hitBounds.height * zy));
-        return hitBounds.contains(x, y) && seriesPoints[valueHandleIdx].isSet(labelId);
+        return hitBounds.contains(x, y) && seriesPoints[valueHandleIdx].getFlag(labelId);
     }
 
     @Override
@@ -824,7 +824,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         for (int i = seriesPoints.length - 1; i >= 0 && !hit; i--) {
             int upper = seriesPoints[i].count;
             for (int j = 0; j < upper; j++) {
-                if (!seriesPoints[i].isSet(j)) {
+                if (!seriesPoints[i].getFlag(j)) {
                     continue;
                 }
                 Ellipse2D tmp = ChartColors.ellipse;

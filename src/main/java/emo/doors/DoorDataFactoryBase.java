@@ -305,7 +305,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			// A sheet the view already holds wins. A proxy is made and bound only when none is
 			// found.
 			if (spread != null) {
-				sheet = spread.findSheet(objId);
+				sheet = spread.getSheetById(objId);
 				if (sheet != null) {
 					return sheet;
 				}
@@ -391,7 +391,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				spread = this.context.getSheetAt(index);
 			}
 			if (spread != null) {
-				sheet = spread.findSheet(objId);
+				sheet = spread.getSheetById(objId);
 				if (sheet != null) {
 					return sheet;
 				}
@@ -667,7 +667,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 					spread = this.context.getSheetAt(index);
 				}
 				if (spread != null) {
-					SheetModel2 sheet = spread.findSheet(objId);
+					SheetModel2 sheet = spread.getSheetById(objId);
 					if (sheet != null)
 						return sheet;
 				}
@@ -735,7 +735,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 					spread = this.context.getSheetAt(index);
 				}
 				if (spread != null) {
-					SheetModel2 sheet = spread.findSheet(objId);
+					SheetModel2 sheet = spread.getSheetById(objId);
 					if (sheet != null)
 						return sheet;
 				}

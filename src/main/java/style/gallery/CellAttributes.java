@@ -20,6 +20,8 @@ public class CellAttributes implements CharacterRun {
     private int[] runColors;
     private CellCache overrides;
     private DoorData sheet;
+    private boolean visible;
+    private int[] cellStyleIds;
 
     public CellAttributes(DoorData sheet) {
         this.sheet = sheet;
@@ -211,5 +213,58 @@ public class CellAttributes implements CharacterRun {
         }
 
         this.overrides.putEntry(index, value);
+    }
+
+    @Override
+    public int getStyleId() {
+        return this.styleId;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public void setCellStyleIds(int[] cellStyleIds) {
+        this.cellStyleIds = cellStyleIds;
+    }
+
+    /**
+     * Reads slot region * 3 + part of the region ids; -1 when no ids are set or the slot lies
+     * beyond them.
+     */
+    private int getRegionId(int region, int part) {
+        int index = region * 3 + part;
+        if (this.cellStyleIds == null || region < 0 || index >= this.cellStyleIds.length) {
+            return -1;
+        }
+        return this.cellStyleIds[index];
+    }
+
+    @Override
+    public int getFillId(int region) {
+        return getRegionId(region, 0);
+    }
+
+    @Override
+    public int getCellAttrId(int region) {
+        return getRegionId(region, 1);
+    }
+
+    @Override
+    public int getRangeId(int region) {
+        return getRegionId(region, 2);
+    }
+
+    @Override
+    public boolean hasRegion(int region) {
+        return getRegionId(region, 0) != -1 || getRegionId(region, 1) != -1
+                || getRegionId(region, 2) != -1;
     }
 }

@@ -19,7 +19,7 @@ import app.shape.connector.IconStyles;
 import app.shape.draw.ArrayUtils2;
 import app.shape.draw.ShapeUtil;
 import doc.api.DocumentView;
-import app.doc.table.style.CharacterRun;
+import app.doc.table.api.CharacterRun;
 import sheet.edit.CompoundEdit;
 
 import java.util.ArrayList;
@@ -393,7 +393,7 @@ public class StyleGallery {
 		AttrTable table = designer.getAttrTable();
 		ColorPalette colPalette = designer.getColorPalette();
 		int[] colorInfos = ShapeUtil.getColorInfos(designer.getColorModel());
-		RunStyle style = new RunStyle(document);
+		CellAttributes style = new CellAttributes(document);
 		
 		if (attrsTable.containsKey(101)) {
 			applyStyleProperties(table, style, 
@@ -2884,12 +2884,12 @@ public class StyleGallery {
 			prop = getDocStyle(document, styleId);
 		}
 		else if (styleId < 574) {
-			prop = designer != null ? (designer.getCachedStyle(styleId)) : (CharacterRun)null;
+			prop = designer != null ? (designer.findRunAt(styleId)) : (CharacterRun)null;
 		}
 		else {
 			prop = getDocStyle(document, styleId);
 			if (prop == null) {
-				prop = designer != null ? (designer.getCachedStyle(styleId)) : (CharacterRun)null;
+				prop = designer != null ? (designer.findRunAt(styleId)) : (CharacterRun)null;
 			}
 		}
 		
@@ -2902,7 +2902,7 @@ public class StyleGallery {
 			putDocStyleEntry(document, styleId, prop);
 		}
 		else if (designer != null) {
-			designer.putCachedStyle(styleId, prop);
+			designer.setRunAt(styleId, prop);
 		}
 	}
 	
@@ -3160,13 +3160,13 @@ public class StyleGallery {
 			val = findDocCellStyle(document, id); 
 		} else if (gid < 574) {
 			if (designer != null) {
-				CharacterRun panel = designer.getCachedStyle(gid);
+				CharacterRun panel = designer.findRunAt(gid);
 				if (panel != null)	val = panel.getEntry(id);
 			}
 		} else if (designer != null) {
 			CharacterRun panel = getDocStyle(document, gid);
 			if (panel == null) {
-				panel = designer != null ? designer.getCachedStyle(gid) : null;
+				panel = designer != null ? designer.findRunAt(gid) : null;
 			}
 			if (panel != null)	val = panel.getEntry(id);
 		}
@@ -3184,7 +3184,7 @@ public class StyleGallery {
 		if (!isPreset) {
 			storeDocCellStyle(document, id, entry);
 		} else if (designer != null) {
-			CharacterRun panel = designer.getCachedStyle(gid);
+			CharacterRun panel = designer.findRunAt(gid);
 			if (panel != null)	panel.putEntry(id, entry);
 		}
 	}

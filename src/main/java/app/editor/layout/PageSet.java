@@ -12,7 +12,10 @@ public interface PageSet {
     /** The number of pages laid out so far. */
     int getStoreCount();
 
-    /** Completes the layout of the pages that the layout pass has not reached yet. */
+    /**
+     * Runs the next step of the background layout and finishes the pass once it has reached the
+     * end; stops the background layout when the editor showing the pages is no longer active.
+     */
     void finishLayout();
 
     /** Lays the pages out as far as the visible position (ox, oy). */

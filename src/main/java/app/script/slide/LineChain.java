@@ -1,7 +1,6 @@
 package app.script.slide;
 
 import app.layout5.Binder;
-import app.layout5.PropertySource;
 import app.model.attr.AttributeSink;
 
 /**
@@ -45,8 +44,7 @@ public interface LineChain {
 
     void setLocked(boolean locked);
 
-    /** Header and footer settings of the slides: the flag, text, date format and title slots of a PropertySource. */
-    void setHeaderFooter(PropertySource value);
+    void setHeaderFooter(CheckBoxUtility value);
 
     void setHidden(boolean hidden);
 

@@ -2164,7 +2164,7 @@ public class RecalcController
         if(!hasDirtyFormulas)
             return;
         Vector vector = sheetView.getSheets();
-        Vector vector1 = sheetView.getOtherSheets();
+        Vector vector1 = sheetView.getWorkSheets();
         Vector vector3;
         if(vector1 == null)
         {

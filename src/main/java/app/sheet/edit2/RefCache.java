@@ -851,13 +851,13 @@ public class RefCache extends SheetEventAdapter {
 				sheetsList = sheets.getWorksheets( );
 				break;
 			case 10 :
-				sheetsList = sheets.getOtherSheets( );
+				sheetsList = sheets.getWorkSheets( );
 				break;
 			// Type -1 merges worksheets and other sheets. If only one list exists it is used as
 			// is, and a new Vector is made only when both exist.
 			case -1 :
 				Vector charts = sheets.getWorksheets( );
-				Vector graphs = sheets.getOtherSheets( );
+				Vector graphs = sheets.getWorkSheets( );
 				if ( charts == null ) {
 					sheetsList = graphs;
 				} else if ( graphs == null ) {

@@ -1490,7 +1490,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         // Check grid-line visibility flags from document settings
         boolean hGridVisible = false;
         boolean vGridVisible = false;
-        Document2 docSvr = doc.getContext().getDocument();
+        Document2 docSvr = doc.getAppContext().getDocument();
         // Each direction is shown only when the view setting is on and its line count is positive.
         if (docSvr != null && docSvr.getWtDocument().getViewSettings().isGridVisible()) {
             hGridVisible = rs.alignment > 0;
@@ -2712,8 +2712,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			}
 			TextContent data = (TextContent) item.getDataByPointer();
 			if (data != null) {
-				long start = doc.mapOffset(item.getWpCommentStart());
-				long end = doc.mapOffset(item.getWpCommentEnd());
+				long start = doc.getPosition(item.getWpCommentStart());
+				long end = doc.getPosition(item.getWpCommentEnd());
 				long docStart = DocumentViewUtils.getStartPosition(doc, start);
 				// 去掉末尾的终止符
 				boolean isLast = (end - 1) > docStart &&
@@ -2892,7 +2892,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			same = TextEditUtil.checkStyle(doc, pageIdx, runID, 103);
 		}
 
-		DoorData doorData = doc.getCurrentSheet();
+		DoorData doorData = doc.getDocument();
 		if (doorData != null && doorData.size() == 265537) {
 			text.append("     ");
 			try {

@@ -1762,7 +1762,7 @@ public class FlowPainter
                 prevShape.store();
             }
         }
-        if (shapeStyle.flipV && paraEnd < doc.paraEnd(paraEnd) && ListFactory.isSameList(doc, textRun, doc.getLeafElement(paraEnd))) {
+        if (shapeStyle.flipV && paraEnd < doc.getParagraphEnd(paraEnd) && ListFactory.isSameList(doc, textRun, doc.getLeafElement(paraEnd))) {
             shapeStyle.scale = 0.0F;
         }
     }
@@ -1789,7 +1789,7 @@ public class FlowPainter
                 shapeStyle.dashLength = 0.0F;
             }
         }
-        if (shapeStyle.scale != 0.0F && paraEnd < doc.paraEnd(startOffset)) {
+        if (shapeStyle.scale != 0.0F && paraEnd < doc.getParagraphEnd(startOffset)) {
             TextRun nextRun = doc.getLeafElement(paraEnd);
             if (ParaStyleCompare.isSameStyle(doc, textRun.getAttrIndex(), nextRun.getAttrIndex())) {
                 shapeStyle.scale = 0.0F;
@@ -4588,7 +4588,7 @@ public class FlowPainter
         final TextRunIndex index = shapeStyle.textBody;
         long offset = paraLine.getStartX(doc);
 
-        TextRun run = doc.getRunAt(offset, index);
+        TextRun run = doc.getNodeAtWithType(offset, index);
         long end = (run != null ? run.getEndPosition(doc) : Long.MAX_VALUE);
         if (end >= paraLine.getEndX(doc)) {
             LayoutNode fli = paraLine.getFirst();
@@ -4624,7 +4624,7 @@ public class FlowPainter
 
             offset = li.getStartOffset(doc);
             if (end <= offset) {
-                TextRun nextRun = doc.getRunAt(offset, index);
+                TextRun nextRun = doc.getNodeAtWithType(offset, index);
                 if (nextRun != null) {
                     end = nextRun.getEndPosition(doc);
                     run_style = nextRun.getStyleCode(doc);
@@ -8854,7 +8854,7 @@ public class FlowPainter
         }
       }
     }
-    if (model.isTrackingRevisions())
+    if (model.isTrackChanges())
     {
       leader.setDeferred(RevisionTips.hasRevisionIn(cursorStart, leader.getEndX(model), model, leader.getPrevious() == null));
     }
@@ -9957,7 +9957,7 @@ public class FlowPainter
                     nothingLaid = false;
                     long cursor = pos;
                     boolean more = true;
-                    DecodedText pieceText = doc.getDecodedRange(pos, pieceEnd - pos);
+                    DecodedText pieceText = doc.getText(pos, pieceEnd - pos);
                     long pieceStart = pos;
                     while (more && pos < layoutState.position) {
                         long segEnd = pieceEnd;
@@ -10307,7 +10307,7 @@ public class FlowPainter
                     }
                     if (breakPos != -1L && status == 2) {
                         DecodedText text = shapeStyle.textStyle == null
-                                ? doc.getDecodedRange(nodeStart, Math.min(Math.max(maxPos, cursor), cursor + 200L) - nodeStart)
+                                ? doc.getText(nodeStart, Math.min(Math.max(maxPos, cursor), cursor + 200L) - nodeStart)
                                 : shapeStyle.textStyle.decodeRange(doc, nodeStart, nodeStart - lineStartPos,
                                         Math.min(Math.max(maxPos, cursor), cursor + 200L) - nodeStart);
                         long textStart = nodeStart;
@@ -10410,7 +10410,7 @@ public class FlowPainter
                 return status;
             }
             if (breakPos != -1L && status == 2) {
-                DecodedText lineText = doc.getDecodedRange(nodeStart,
+                DecodedText lineText = doc.getText(nodeStart,
                         Math.min(Math.max(maxPos, endPos), endPos + 200L) - nodeStart);
                 char[] chars = lineText.getChars();
                 boolean hasFieldMark = false;
@@ -13944,7 +13944,7 @@ public class FlowPainter
         }
 
         // Set only while tracking; line 32 cleared it beforehand.
-        if (doc.isTrackingRevisions()) {
+        if (doc.isTrackChanges()) {
             line.setHasRevision(RevisionTips.hasRevision(lineStart, line.getEndOffset(doc), doc,
                     line.getPrevious() == null));
         }

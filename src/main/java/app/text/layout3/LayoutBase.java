@@ -2608,7 +2608,7 @@ public class LayoutBase implements LayoutDispatcher {
         while (startIdx < items.length) {
           if (nextOffset < nodeStart) {
             startIdx++;
-            nextOffset = startIdx < items.length ? this.model.getOffsetOfPosition(items[startIdx].getMargins().getPositionID()) : -1L;
+            nextOffset = startIdx < items.length ? this.model.getPosition(items[startIdx].getMargins().getPositionID()) : -1L;
           } else {
             if (nextOffset < nodeStart || nextOffset >= nodeEnd) {
               break;

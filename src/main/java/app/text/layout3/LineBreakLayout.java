@@ -1315,7 +1315,7 @@ public class LineBreakLayout {
         if (start == end) {
             return 0;
         }
-        DecodedText text = doc.getDecodedText(start, end - start);
+        DecodedText text = doc.getText(start, end - start);
         float total = runView.getExtraHeight()
                 + (runView.getKind() != 0 && runView.getKind() != 1 ? runView.measure((byte) 1) : runView.measure((byte) 0));
         LineBreaker breaker = FontUtils.createLineBreaker();

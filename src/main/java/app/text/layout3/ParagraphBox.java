@@ -826,7 +826,7 @@ public class ParagraphBox extends LayoutNode {
 		if (align == 3) {
 			if (attr.settings.startOffset == 98 && ps.endPosition == getEndPosition(m))
 				return;
-			DecodedText segment = m.getTextSlice(lastNode.getStartPosition(m),
+			DecodedText segment = m.getText(lastNode.getStartPosition(m),
 					lastNode.getEndPosition(m) - lastNode.getStartPosition(m));
 			char ch = segment.last();
 			char prev;
@@ -1018,7 +1018,7 @@ public class ParagraphBox extends LayoutNode {
 		}
 
 		if (align == 3) {
-			DecodedText segment = m.getTextSlice(lastNode.getStartPosition(m),
+			DecodedText segment = m.getText(lastNode.getStartPosition(m),
 					lastNode.getEndPosition(m) - lastNode.getStartPosition(m));
 			char ch = segment.last();
 			char prev;

@@ -1,5 +1,6 @@
 package emo.interfaces.spreadsheet;
 
+import emo.doors.Disposable;
 import emo.doors.Document2;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -12,7 +13,7 @@ import sheet.edit.ActionList;
  * A sheet embedded in another document and edited in place: its editor, the sheet model, the rows
  * and columns it shows, and its content size.
  */
-public interface SheetComponent {
+public interface SheetComponent extends Disposable {
 	JComponent getEditor();
 	SheetModel2 getSheetModel();
 	void setRowCount(int i);

@@ -84,4 +84,43 @@ public interface CharacterRun {
     CellSlot getOverride(int index);
 
     void putOverride(int index, CellSlot value);
+
+    /**
+     * The style id set with setStyleId, -1 when none is set.
+     */
+    int getStyleId();
+
+    /**
+     * Whether the style is shown in the gallery; visible styles are cached on the view, hidden
+     * (grid) styles on the document.
+     */
+    boolean isVisible();
+
+    void setVisible(boolean visible);
+
+    /**
+     * Sets the attribute ids of the thirteen table regions, three a region: index i*3 the fill,
+     * i*3+1 the cell borders, i*3+2 the range; -1 where the region has none.
+     */
+    void setCellStyleIds(int[] cellStyleIds);
+
+    /**
+     * The fill attribute id of the region, or -1.
+     */
+    int getFillId(int region);
+
+    /**
+     * The cell border attribute id of the region, or -1.
+     */
+    int getCellAttrId(int region);
+
+    /**
+     * The range attribute id of the region, or -1.
+     */
+    int getRangeId(int region);
+
+    /**
+     * True when the region holds any attribute id.
+     */
+    boolean hasRegion(int region);
 }
