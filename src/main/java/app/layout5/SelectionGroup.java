@@ -7,7 +7,6 @@ import app.layout5.Binder;
 import app.script.slide.BinderImpl;
 import app.script.slide.ChangeListener2;
 import app.script.slide.ChartModel;
-import app.script.slide.CheckBoxUtility;
 import app.script.slide.LineChain;
 
 /**
@@ -201,7 +200,7 @@ public class SelectionGroup implements LineChain{
     }
 
     @Override
-    public void setHeaderFooter(CheckBoxUtility value) {
+    public void setHeaderFooter(PropertySource value) {
         for(int i=0;i<this.selections.length;i++){
             this.selections[i].setHeaderFooter(value);
         }

@@ -49,7 +49,6 @@ import app.script.slide.BinderImpl;
 import app.script.slide.BinderManager;
 import app.script.slide.ChangeListener2;
 import app.script.slide.ChartModel;
-import app.script.slide.CheckBoxUtility;
 import app.script.slide.ColorListSource;
 import app.script.slide.Dispatch;
 import app.script.slide.LineChain;
@@ -462,7 +461,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     }
 
     @Override
-    public CheckBoxUtility getHeaderFooter(int typeIdx) {
+    public PropertySource getHeaderFooter(int typeIdx) {
         PropertySet attrs=new PropertySet();
         SheetModel actualShape=shape;
         // typeIdx 1 on a slide reads its notes, creating them if absent. typeIdx 0 on a notes page
@@ -478,34 +477,34 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         }
         // Flag slots: 0 date, 1 slide number, 2 footer, 3 header. Text slots: 0 date, 1 footer, 2
         // header.
-        attrs.setFlag(actualShape.isDateShown(), 0);
-        attrs.setFlag(actualShape.isSlideNumberShown(), 1);
-        attrs.setFlag(actualShape.isFooterShown(), 2);
-        attrs.setFlag(actualShape.isHeaderShown(), 3);
+        attrs.setFlagAt(actualShape.isDateShown(), 0);
+        attrs.setFlagAt(actualShape.isSlideNumberShown(), 1);
+        attrs.setFlagAt(actualShape.isFooterShown(), 2);
+        attrs.setFlagAt(actualShape.isHeaderShown(), 3);
         attrs.setText(actualShape.getDateText(), 0);
         attrs.setText(actualShape.getFooterText(), 1);
         attrs.setText(actualShape.getHeaderText(), 2);
-        attrs.setDateFormat(actualShape.getDateFormat());
-        attrs.setHiddenOnTitle(actualShape.isHiddenOnTitle());
+        attrs.setLevel(actualShape.getDateFormat());
+        attrs.setFlag(actualShape.isHiddenOnTitle());
         return attrs;
     }
 
     @Override
-    public void setHeaderFooter(CheckBoxUtility value) {
+    public void setHeaderFooter(PropertySource value) {
         SheetModel actualShape=shape;
         // On a notes page the values go to the notes master, so they affect every notes page.
         if(shape.isNotes()){
             actualShape=document.getFirstObject();
         }
-        actualShape.setDateShown(value.getFlag(0));
-        actualShape.setSlideNumberShown(value.getFlag(1));
-        actualShape.setFooterShown(value.getFlag(2));
-        actualShape.setHeaderShown(value.getFlag(3));
+        actualShape.setDateShown(value.isFlagAt(0));
+        actualShape.setSlideNumberShown(value.isFlagAt(1));
+        actualShape.setFooterShown(value.isFlagAt(2));
+        actualShape.setHeaderShown(value.isFlagAt(3));
         actualShape.setDateText(value.getText(0));
         actualShape.setFooterText(value.getText(1));
         actualShape.setHeaderText(value.getText(2));
-        actualShape.setDateFormat(value.getDateFormat());
-        actualShape.setHiddenOnTitle(value.isHiddenOnTitle());
+        actualShape.setDateFormat(value.getLevel());
+        actualShape.setHiddenOnTitle(value.isFlag());
         applyAction(112);
         document.getSystemContext().repaintAll();
     }

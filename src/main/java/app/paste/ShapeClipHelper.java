@@ -753,7 +753,7 @@ public class ShapeClipHelper
 
 					index++;
 				} else if (eleObj instanceof ChartObject)
-					((ChartObject) eleObj).refresh(vo.getCellObjectSheet(),
+					((ChartObject) eleObj).updateFromLink(vo.getCellObjectSheet(),
 							49, vo.getObjects()[i].getColumnNumber(), 1);
 
 				refreshImageObject(elements[i], dst.getMediator());
@@ -2729,7 +2729,7 @@ public class ShapeClipHelper
 					AttLibUtil.refreshAttLibs(solidObject);
 				} else if (data instanceof ChartObject)
 				{
-					((ChartObject) data).refresh(srcData, row, col, 2);
+					((ChartObject) data).updateFromLink(srcData, row, col, 2);
 					AttLibUtil.refreshAttLibs(solidObject);
 				} else if (solidObject.isComposite())
 				{
@@ -2757,7 +2757,7 @@ public class ShapeClipHelper
 						{
 							ISolidObject source = (ISolidObject) srcData.getEntry(row, col);
 							if (source.isComposite())
-								((ChartObject) childData).refresh(srcData, row, source.getObjects()[j].getColumnNumber(), 2);
+								((ChartObject) childData).updateFromLink(srcData, row, source.getObjects()[j].getColumnNumber(), 2);
 						}
 						AttLibUtil.refreshAttLibs(children[j]);
 					}

@@ -59,7 +59,7 @@ public class StyleGallery {
 	 * not a valid id, get style -1, and their color and width are left at the CellStyle defaults.
 	 * Indices 4 and 5 are visited but not copied into the result.
 	 */
-	public static CellStyle readBorderSettings(AttrTable table, StyleEntry entry,
+	public static CellStyle readBorderSettings(AttrTable table, CellSlot entry,
 			ColorPalette colPalette, int[] colorInfos) {
 		CellStyle style = new CellStyle();
 		
@@ -117,12 +117,12 @@ public class StyleGallery {
 		return style;
 	}
 
-	public static StyleEntry getCellStyle(DocumentView designer, CharacterRun gallery,
+	public static CellSlot getCellStyle(DocumentView designer, CharacterRun gallery,
 			int rows, int cols, int row, int col, int[] colorInfos) {
 		// 根据行数、列数、行号、列号、样式 id 及样式划分信息生成键值
 		int id = computeStyleKey(gallery, gallery.getStyleId(), colorInfos, rows, cols, row, col);
 		// 根据键值查找并返回 entry
-		StyleEntry entry = StyleGallery.findCellStyle(designer, id);
+		CellSlot entry = StyleGallery.findCellStyle(designer, id);
 		if (entry == null) {
 			// The cast keeps only the low 16 bits: the four position flags and the twelve region
 			// bits. The style id is dropped because the gallery object is passed in separately. If
@@ -139,8 +139,8 @@ public class StyleGallery {
 	 * one range set. Each result is registered in the attribute table, and the new ids are stored
 	 * on the entry. A slot stays -1 when no region contributes.
 	 */
-	private static StyleEntry buildCellStyle(AttrTable table, CharacterRun gallery, int id) {
-		StyleEntry entry = new StyleEntry();
+	private static CellSlot buildCellStyle(AttrTable table, CharacterRun gallery, int id) {
+		CellSlot entry = new CellSlot();
 		// high bits encode the first/last row and column flags of the cell
 		short col  = (short) (id >> 12);
 		// After masking, bit i of id means region i applies. Regions 0-3 are corners, 4/5 header
@@ -164,7 +164,7 @@ public class StyleGallery {
 		return entry;
 	}
 
-	private static short[] collectBaseAttrs(AttrTable table, CharacterRun gallery, StyleEntry entry, int id) {
+	private static short[] collectBaseAttrs(AttrTable table, CharacterRun gallery, CellSlot entry, int id) {
 		short[] attrs = null;
 
 		// 第 12 类（整表）总是参与合并，其余类别按位标记参与
@@ -179,7 +179,7 @@ public class StyleGallery {
 		return attrs;
 	}
 
-	private static short[] collectCellAttrs(AttrTable table, CharacterRun gallery, StyleEntry entry, int col, int id, int border) {
+	private static short[] collectCellAttrs(AttrTable table, CharacterRun gallery, CellSlot entry, int col, int id, int border) {
 		Object[] val;
 		short[] attrs = null;
 		// 第 12 类（整表）总是参与合并，其余类别按位标记参与
@@ -247,7 +247,7 @@ public class StyleGallery {
 		return right ? border : 5;
 	}
 
-	private static short[] collectBorderAttrs(AttrTable table, CharacterRun gallery, StyleEntry entry, int id) {
+	private static short[] collectBorderAttrs(AttrTable table, CharacterRun gallery, CellSlot entry, int id) {
 		short[] attrs = null;
 
 		// 第 12 类（整表）总是参与合并，其余类别按位标记参与
@@ -3150,8 +3150,8 @@ public class StyleGallery {
 	 * hidden grid styles live in the document table, and other entries live inside their style
 	 * panel.
 	 */
-	private static StyleEntry findCellStyle(DocumentView designer, int id) {
-		StyleEntry val = null;
+	private static CellSlot findCellStyle(DocumentView designer, int id) {
+		CellSlot val = null;
 
 		DoorData document = designer.getDocument();
 		
@@ -3161,14 +3161,14 @@ public class StyleGallery {
 		} else if (gid < 574) {
 			if (designer != null) {
 				CharacterRun panel = designer.findRunAt(gid);
-				if (panel != null)	val = panel.getEntry(id);
+				if (panel != null)	val = panel.getOverride(id);
 			}
 		} else if (designer != null) {
 			CharacterRun panel = getDocStyle(document, gid);
 			if (panel == null) {
 				panel = designer != null ? designer.findRunAt(gid) : null;
 			}
-			if (panel != null)	val = panel.getEntry(id);
+			if (panel != null)	val = panel.getOverride(id);
 		}
 
 		return val;
@@ -3178,33 +3178,33 @@ public class StyleGallery {
 	 * Visible styles keep entries in their cached panel. If that panel is not cached, the entry is
 	 * not stored and will be rebuilt next time.
 	 */
-	private static void storeCellStyle(DocumentView designer, int id, StyleEntry entry, boolean isPreset) {
+	private static void storeCellStyle(DocumentView designer, int id, CellSlot entry, boolean isPreset) {
 		DoorData document = designer.getDocument();
 		short gid = (short) (id >> 16);
 		if (!isPreset) {
 			storeDocCellStyle(document, id, entry);
 		} else if (designer != null) {
 			CharacterRun panel = designer.findRunAt(gid);
-			if (panel != null)	panel.putEntry(id, entry);
+			if (panel != null)	panel.putOverride(id, entry);
 		}
 	}
 
-	private static StyleEntry findDocCellStyle(DoorData document, int id) {
+	private static CellSlot findDocCellStyle(DoorData document, int id) {
 		if (document == null)	return null;
 		long key = documentKey(document);
-		StyleTable buffers = null;
+		CellCache buffers = null;
 		
 		if (documentGrids == null || !documentGrids.containsKey(key))	return null;
 		
-		buffers = (StyleTable) documentGrids.get(key);
+		buffers = (CellCache) documentGrids.get(key);
 		
-		return buffers.get(id);
+		return buffers.getEntry(id);
 	}
 	
-	private static void storeDocCellStyle(DoorData document, int id, StyleEntry entry) {
+	private static void storeDocCellStyle(DoorData document, int id, CellSlot entry) {
 		if (document == null) return;
 		long key;
-		StyleTable buffers = null;
+		CellCache buffers = null;
 		
 		if (documentGrids == null) {
 			documentGrids = new Hashtable();
@@ -3213,14 +3213,14 @@ public class StyleGallery {
 		key = documentKey(document);
 		
 		if (!documentGrids.containsKey(key)) {
-			buffers = new StyleTable();
+			buffers = new CellCache();
 			documentGrids.put(key, buffers);
 		}
 		else {
-			buffers = (StyleTable) documentGrids.get(key);
+			buffers = (CellCache) documentGrids.get(key);
 		}
 		
-		buffers.put(id, entry);
+		buffers.putEntry(id, entry);
 	}
 	
 	private static void removeDocCellStyles(DoorData document) {
@@ -3229,8 +3229,8 @@ public class StyleGallery {
 		long key = documentKey(document);
 		if (!documentGrids.containsKey(key)) return;
 		
-		StyleTable buffers = (StyleTable) documentGrids.remove(Long.valueOf(key));
-		buffers.dispose();
+		CellCache buffers = (CellCache) documentGrids.remove(Long.valueOf(key));
+		buffers.clear();
 		buffers = null;
 	}
 	
@@ -3239,11 +3239,11 @@ public class StyleGallery {
 			Enumeration keys = documentGrids.keys();
 			if (keys != null) {
 				Object key;
-				StyleTable buffers;
+				CellCache buffers;
 				while (keys.hasMoreElements()) {
 					key = keys.nextElement();
-					buffers = (StyleTable) documentGrids.get(key);
-					buffers.dispose();
+					buffers = (CellCache) documentGrids.get(key);
+					buffers.clear();
 				}
 			}
 			documentGrids.clear();

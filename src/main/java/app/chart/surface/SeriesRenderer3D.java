@@ -767,7 +767,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			// Shapes are tested from last to first, so the one painted on top is found first.
 			for (int i = points.length-1; i >= 0; i--) {
 				if (points[i].contains(p, xScale, aScale))
-					if (seriesIdx == points[i].getSeriesIndex())
+					if (seriesIdx == points[i].getRow())
 						return true;
 			}
 			return false;

@@ -47,6 +47,11 @@ public abstract class ShapeBase {
 		return subIndex;
 	}
 
+	/** The category and the series of the value, in that order: {column, row}. */
+	public int[] getIndices() {
+		return new int[] {subIndex, itemIndex};
+	}
+
 	/** Lays the part out for the host as it stands; see the class comment for the steps. */
 	public abstract void prepare();
 

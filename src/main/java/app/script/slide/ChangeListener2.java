@@ -1,6 +1,7 @@
 package app.script.slide;
 
 import app.layout5.Binder;
+import app.layout5.PropertySource;
 import app.model.attr.AttributeSink;
 import emo.interfaces.ss.ma.Workbook2;
 
@@ -92,7 +93,7 @@ public interface ChangeListener2 {
     void setColorScheme(ChartModel value);
 
     /** Sets the header and footer of the slide (a notes page: of the notes master). */
-    void setHeaderFooter(CheckBoxUtility value);
+    void setHeaderFooter(PropertySource value);
 
     /** Duplicates the slide; the copy, placed after it, is returned as a range. */
     LineChain duplicate();

@@ -1,6 +1,7 @@
 package app.script.slide;
 
 import app.layout5.Binder;
+import app.layout5.PropertySource;
 import app.model.attr.AttributeSink;
 
 /**
@@ -44,7 +45,7 @@ public interface LineChain {
 
     void setLocked(boolean locked);
 
-    void setHeaderFooter(CheckBoxUtility value);
+    void setHeaderFooter(PropertySource value);
 
     void setHidden(boolean hidden);
 

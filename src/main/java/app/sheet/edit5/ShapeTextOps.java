@@ -1028,7 +1028,7 @@ public final class ShapeTextOps {
       chs = new CharacterStyle();
       FormatUtil.initStyle(format, chs, run1.getCellRef(), run2
           .getCellRef());
-      pos = model.getNextOffset(startPos);
+      pos = model.nextPosition(startPos);
     }
     // The condition is equivalent to pos < endPos, so the end position itself is never merged.
     while ((pos <= endPos) && (pos != endPos)) {
@@ -1044,7 +1044,7 @@ public final class ShapeTextOps {
         chs = FormatUtil.addStyle(format, chs, run1.getCellRef(), run2
             .getCellRef(), false);
       }
-      pos = model.getNextOffset(pos);
+      pos = model.nextPosition(pos);
     }
     return chs;
   }

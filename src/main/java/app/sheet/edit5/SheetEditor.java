@@ -162,7 +162,7 @@ public class SheetEditor {
             int dx = DoorsUtil.getValue(newStyleAttrs, -304) - DoorsUtil.getValue(oldStyle, -304);
             int dy = DoorsUtil.getValue(newStyleAttrs, -302) - DoorsUtil.getValue(oldStyle, -302);
             // shift the offsets of every element in the paragraph by the style difference
-            for (long p = pos; p < run.getEnd(sheetDoc); p = sheetDoc.getNextOffset(p)) {
+            for (long p = pos; p < run.getEnd(sheetDoc); p = sheetDoc.nextPosition(p)) {
                 short[] rowAttrs = sheetDoc.getElementAt(p).getStyleAttrs(sheetDoc);
                 int hor = DoorsUtil.getValue(rowAttrs, -304);
                 int ver = DoorsUtil.getValue(rowAttrs, -302);
@@ -170,7 +170,7 @@ public class SheetEditor {
                 if (DoorsUtil.isValid(hor)) {
                     short[] updated = DoorsUtil.setValue(
                             DoorsUtil.setValue(rowAttrs, -304, hor + dx, true), -302, ver + dy, true);
-                    sheetDoc.applyAttributes(p, sheetDoc.getNextOffset(p) - sheetDoc.startOf(p),
+                    sheetDoc.applyAttributes(p, sheetDoc.nextPosition(p) - sheetDoc.startOf(p),
                             new AttributeSet2(updated));
                 }
             }

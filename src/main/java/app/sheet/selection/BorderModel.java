@@ -5271,7 +5271,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             Vector<CellRange> selection = new Vector<>();
             selection.add(first);
             sheetView.setSelectionRanges(selection);
-            sheetView.getSheet().deleteCells(7);
+            sheetView.getSheet().deleteContent(7);
             CellRange second = new CellRange(startCol, startRow, endCol, endRow);
             selection.clear();
             selection.add(second);
@@ -5281,7 +5281,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             Vector<CellRange> selection = new Vector<>();
             selection.add(first);
             sheetView.setSelectionRanges(selection);
-            sheetView.getSheet().deleteCells(9);
+            sheetView.getSheet().deleteContent(9);
             CellRange second = new CellRange(startCol, startRow, endCol, endRow);
             selection.clear();
             selection.add(second);
@@ -5291,7 +5291,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             Vector<CellRange> selection = new Vector<>();
             selection.add(first);
             sheetView.setSelectionRanges(selection);
-            sheetView.getSheet().deleteCells(7);
+            sheetView.getSheet().deleteContent(7);
             CellRange second = new CellRange(startCol, startRow, anchorCol, endRow);
             selection.clear();
             selection.add(second);
@@ -5301,7 +5301,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             Vector<CellRange> selection = new Vector<>();
             selection.add(first);
             sheetView.setSelectionRanges(selection);
-            sheetView.getSheet().deleteCells(9);
+            sheetView.getSheet().deleteContent(9);
             CellRange second = new CellRange(startCol, startRow, endCol, anchorRow);
             selection.clear();
             selection.add(second);

@@ -1186,7 +1186,7 @@ public final class SlideEditor {
         // Clip data is prepared only in view modes 0, 1, 2 and 5.
         if (viewMode == 2 || viewMode == 1 || viewMode == 0 || viewMode == 5)
         {
-            actContext.prepareClipData(ca, sheet, objects, sldObjs, doors);
+            actContext.mapCloneReferences(ca, sheet, objects, sldObjs, doors);
         }
         ac.getClipBoard().setCopyObjectType(ci, sldObjs, 4);
         ShapeUtils.mapObjectCopies(objects, sldObjs);
@@ -1559,7 +1559,7 @@ public final class SlideEditor {
 	            this.document.setSelection(null);
 	            if (this.document.getViewMode() == 9)
 	            {
-	                new ShapeCollection().initSlide(this.document, slide);
+	                new ShapeCollection().initialize(this.document, slide);
 	            }
 	            // 重新布局期间暂停记录
 	            recorder.setSuspended(1, true);
@@ -3824,7 +3824,7 @@ public final class SlideEditor {
 		}
 		// 开始记录文档操作
 		final CompoundEdit sEdit = new CompoundEdit();
-		final SlideLayout temp = importDesignFile(paramName, sEdit);
+		final SlideLayout temp = importSlideFile(paramName, sEdit);
 		// 替换版式
 		replaceDesigns((GridKey) temp, shapes, null, null, sEdit);
 		// 结束记录文档操作

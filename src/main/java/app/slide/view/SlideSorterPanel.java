@@ -244,7 +244,7 @@ public final class SlideSorterPanel extends JPanel
     this.thumbCache = new ImageCache2(this);
     this.setBackground(this.context.ribbonMode ? PaintGraphics.pg_backColor : UIConstants.WINDOW_BACKCOLOR);
     this.insertMarker = new CaretBlinker(this);
-    this.insertMarker.setDelay(400);
+    this.insertMarker.setInterval(400);
     this.installListeners();
     this.dndHandler = new DndManager(this, this);
     if (picker != null) {

@@ -2285,7 +2285,7 @@ public class StatisticsReport {
         SheetView sheetView = (SheetView) context.getActiveView();
         if (sheetView != null) {
             sheetView.getEditor().getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(
-                    sheetView.getShapeView(), oShape, 100));
+                    sheetView.getTextEditor(), oShape, 100));
         }
     }
 

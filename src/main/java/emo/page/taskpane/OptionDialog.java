@@ -932,9 +932,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 												// custom entry, so a colour mode of 1 selects entry
 												// 6.
 												if (this.animation.getFillType() == -1) {
-													this.detailHelper.selectItems(4, (this.animation.getColorMode() != Short.MIN_VALUE) ? (this.animation.getColorMode() + 5) : -1);
+													this.detailHelper.setSelection(4, (this.animation.getColorMode() != Short.MIN_VALUE) ? (this.animation.getColorMode() + 5) : -1);
 												} else {
-													this.detailHelper.selectItems((this.animation.getFillType() != Short.MIN_VALUE) ? this.animation.getFillType() : -1, (this.animation.getColorMode() != Short.MIN_VALUE) ? (this.animation.getColorMode() + 5) : -1);
+													this.detailHelper.setSelection((this.animation.getFillType() != Short.MIN_VALUE) ? this.animation.getFillType() : -1, (this.animation.getColorMode() != Short.MIN_VALUE) ? (this.animation.getColorMode() + 5) : -1);
 												}
 											} else if (this.animationIndex == 3 || this.animationIndex == 7) {
 												selectedIndex = ((this.animation.getFillType() != Short.MIN_VALUE) ? this.animation.getFillType() : -1);
@@ -943,9 +943,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 												final float angle = this.animation.getOpacityScale();
 												this.detailHelper.setCustomAngle(angle);
 												if (this.animation.getFillType() == -1) {
-													this.detailHelper.selectItems(4, (this.animation.getGroupId() != Short.MIN_VALUE) ? (this.animation.getGroupId() + 5) : -1);
+													this.detailHelper.setSelection(4, (this.animation.getGroupId() != Short.MIN_VALUE) ? (this.animation.getGroupId() + 5) : -1);
 												} else {
-													this.detailHelper.selectItems((this.animation.getFillType() != Short.MIN_VALUE) ? this.animation.getFillType() : -1, (this.animation.getGroupId() != Short.MIN_VALUE) ? (this.animation.getGroupId() + 5) : -1);
+													this.detailHelper.setSelection((this.animation.getFillType() != Short.MIN_VALUE) ? this.animation.getFillType() : -1, (this.animation.getGroupId() != Short.MIN_VALUE) ? (this.animation.getGroupId() + 5) : -1);
 												}
 											}
 											if (this.animationIndex != 6 && selectedIndex != -1) {
