@@ -128,7 +128,7 @@ public class StyleGallery {
 			// bits. The style id is dropped because the gallery object is passed in separately. If
 			// the last-column flag (bit 15) is set, the short is negative. The low four bits of id
 			// >> 12 are still correct.
-			entry = buildCellStyle(designer.getAttrTable(), gallery, (short) id);
+			entry = buildCellStyle(designer.getSelection(), gallery, (short) id);
 			StyleGallery.storeCellStyle(designer, id, entry, gallery.isVisible());
 		}
 		return entry;
@@ -390,8 +390,8 @@ public class StyleGallery {
 	
 	private static CharacterRun buildStyleFromTable(DocumentView designer, Hashtable attrsTable) {
 		DoorData document = designer.getDocument();
-		AttrTable table = designer.getAttrTable();
-		ColorPalette colPalette = designer.getColorPalette();
+		AttrTable table = designer.getSelection();
+		ColorPalette colPalette = designer.getStyleSet();
 		int[] colorInfos = ShapeUtil.getColorInfos(designer.getColorModel());
 		CellAttributes style = new CellAttributes(document);
 		
@@ -2793,7 +2793,7 @@ public class StyleGallery {
 	public static short[] getRowAttrs(DocumentView designer, int row, int cellAttrType)
 	{
 		if (designer != null) {
-			AttrTable table = designer.getAttrTable();
+			AttrTable table = designer.getSelection();
 			if (cellAttrType == AttrStyleApplier.FILL_ATT) {
 				return table.getAttrs(268435469, row);
 			}
@@ -2967,7 +2967,7 @@ public class StyleGallery {
 					
 					Enumeration keys2 = table.keys();
 					while (keys2.hasMoreElements()) {
-						((CharacterRun)table.remove(keys2.nextElement())).dispose();
+						((CharacterRun)table.remove(keys2.nextElement())).clear();
 					}
 				}
 			}
@@ -3024,7 +3024,7 @@ public class StyleGallery {
 							clearTable((Hashtable) items[i]);
 						}
 						else if (items[i] instanceof CharacterRun) {
-							((CharacterRun) items[i]).dispose();
+							((CharacterRun) items[i]).clear();
 						}
 						else if (items[i] instanceof ObjectProperties) {
 							if (!((ObjectProperties)items[i]).isDisposed()) ((ObjectProperties)items[i]).dispose();

@@ -288,7 +288,7 @@ public class AxisRenderer extends AxisDescriptor {
 				if ((this.mode == 4) && labelsEnabled) {
 					AxisRenderer axis = (AxisRenderer) chart.getAuxHandles().getAxisAt(0);
 
-					boolean visible = axis != null && axis.value > axis.getAxisMin();
+					boolean visible = axis != null && axis.value > axis.getMin();
 
 					if (visible)
 						drawSideLabels(g, chartView.getChart().document, -10,
@@ -481,16 +481,16 @@ public class AxisRenderer extends AxisDescriptor {
 		// Value axis
 		if (this.mode == 1) {
 			double increment = getMajorStep()
-					/ (getAxisMax() - getAxisMin()) * chartView.getPlaneWidth();
+					/ (getMax() - getMin()) * chartView.getPlaneWidth();
 			double smallIncrement = getMinorStep()
-					/ (getAxisMax() - getAxisMin()) * chartView.getPlaneWidth();
+					/ (getMax() - getMin()) * chartView.getPlaneWidth();
 
 			// Rounds the range-to-step ratio, then counts both ends. With min 0, max 100 and major
 			// step 20: (100/20+0.5)=5.5 → 5, +1 gives 6 ticks. With a minor step of 10 there are
 			// 11 minor ticks.
-			int ticks = (int) ((getAxisMax() - getAxisMin()) / getMajorStep() + .5)
+			int ticks = (int) ((getMax() - getMin()) / getMajorStep() + .5)
 					+ 1;
-			int minorTicks = (int) ((getAxisMax() - getAxisMin())
+			int minorTicks = (int) ((getMax() - getMin())
 					/ getMinorStep() + .5) + 1;
 
 			// Locate position for the ticks
@@ -946,9 +946,9 @@ public class AxisRenderer extends AxisDescriptor {
 		if (this.mode == 1) {
 			// Value axis
 			double increment = getMajorStep()
-					/ (getAxisMax() - getAxisMin()) * chartView.getPlaneHeight();
+					/ (getMax() - getMin()) * chartView.getPlaneHeight();
 
-			int ticks = (int) ((getAxisMax() - getAxisMin()) / getMajorStep() + .5)
+			int ticks = (int) ((getMax() - getMin()) / getMajorStep() + .5)
 					+ 1;
 
 			// A stored minor step that is positive overrides getMinorStep(). Zero or a negative
@@ -960,8 +960,8 @@ public class AxisRenderer extends AxisDescriptor {
 				SmallIncrement = getMinorStep();
 
 			double smallIncrement = SmallIncrement
-					/ (getAxisMax() - getAxisMin()) * chartView.getPlaneHeight();
-			int minorTicks = (int) ((getAxisMax() - getAxisMin())
+					/ (getMax() - getMin()) * chartView.getPlaneHeight();
+			int minorTicks = (int) ((getMax() - getMin())
 					/ SmallIncrement + .5) + 1;
 
 			boolean reduceSmallTick = false;
@@ -1614,7 +1614,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 		int cols = labels2[0].length;
 		// Caps the label count at axisMax+1 when there are more columns than that.
-		int size = cols - 1 > (int) getAxisMax() ? (int) getAxisMax() + 1 : cols;
+		int size = cols - 1 > (int) getMax() ? (int) getMax() + 1 : cols;
 
 		CompositeFontMetrics fm = ChartColors.getFontMetrics(
 				getLabelFont(true), chart.document);

@@ -375,8 +375,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
     */
    public boolean traceFormulaPrecedents() {
       SpreadsheetView sheet = this.view.getSheet();
-      boolean recalc = sheet.isRecalcEnabled();
-      sheet.setRecalcEnabled(false);
+      boolean recalc = sheet.getAppContext().isRecalcEnabled();
+      sheet.getAppContext().setRecalcEnabled(false);
 
       try {
          int row = this.view.getColumnStart();
@@ -400,7 +400,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
             MessageBox.show("w10139");
          }
       } finally {
-         sheet.setRecalcEnabled(recalc);
+         sheet.getAppContext().setRecalcEnabled(recalc);
       }
 
       return false;
@@ -609,8 +609,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
     */
    public boolean tracePrecedents() {
       SpreadsheetView sheet = this.view.getSheet();
-      boolean recalc = sheet.isRecalcEnabled();
-      sheet.setRecalcEnabled(false);
+      boolean recalc = sheet.getAppContext().isRecalcEnabled();
+      sheet.getAppContext().setRecalcEnabled(false);
 
       try {
          Vector refLists = new Vector();
@@ -690,7 +690,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
          return traced;
       } finally {
-         sheet.setRecalcEnabled(recalc);
+         sheet.getAppContext().setRecalcEnabled(recalc);
       }
    }
 
@@ -891,8 +891,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
     */
    public boolean traceCell(boolean showMessage) {
       SpreadsheetView sheet = this.view.getSheet();
-      boolean recalc = sheet.isRecalcEnabled();
-      sheet.setRecalcEnabled(false);
+      boolean recalc = sheet.getAppContext().isRecalcEnabled();
+      sheet.getAppContext().setRecalcEnabled(false);
 
       try {
          Vector refLists = new Vector();
@@ -970,7 +970,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
          return traced;
       } finally {
-         sheet.setRecalcEnabled(recalc);
+         sheet.getAppContext().setRecalcEnabled(recalc);
       }
    }
 
@@ -1208,8 +1208,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
     */
    public boolean removeArrowAtCursor() {
       SpreadsheetView sheet = this.view.getSheet();
-      boolean recalc = sheet.isRecalcEnabled();
-      sheet.setRecalcEnabled(false);
+      boolean recalc = sheet.getAppContext().isRecalcEnabled();
+      sheet.getAppContext().setRecalcEnabled(false);
 
       try {
          int row = this.view.getColumnStart();
@@ -1230,7 +1230,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
             sheet.getContent().markDirty(2147483648L);
          }
       } finally {
-         sheet.setRecalcEnabled(recalc);
+         sheet.getAppContext().setRecalcEnabled(recalc);
       }
 
       return true;
@@ -1323,8 +1323,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
    public boolean removeArrowAtActiveCell() {
       SpreadsheetView sheet = this.view.getSheet();
-      boolean recalc = sheet.isRecalcEnabled();
-      sheet.setRecalcEnabled(false);
+      boolean recalc = sheet.getAppContext().isRecalcEnabled();
+      sheet.getAppContext().setRecalcEnabled(false);
 
       try {
          int row = this.view.getColumnStart();
@@ -1344,7 +1344,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
          this.view.repaint();
       } finally {
-         sheet.setRecalcEnabled(recalc);
+         sheet.getAppContext().setRecalcEnabled(recalc);
       }
 
       return false;

@@ -36,6 +36,11 @@ public abstract class ConnectorBase extends FrameEdge {
      */
     protected transient boolean pathDirty2;
     /**
+     * True when the middle points must be worked out again ({@link #computePoints()}) before the
+     * path is next built; the path getter clears it once it has done so.
+     */
+    protected transient boolean dirty = true;
+    /**
      * The mode of each morph point, allocated with the points and kept in step with them.
      */
     protected transient int[] pointModes;
