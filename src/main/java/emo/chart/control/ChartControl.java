@@ -5703,7 +5703,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             //更新图表编辑控件的边界
             this.cellEditor.setBounds(0, 0, width, height);
             //设置表格的大小
-            this.cellEditor.setTableSize(width, height);
+            this.cellEditor.setBoundsSize(width, height);
             // When the chart is active but not in the document that is currently held, the
             // mediator is left unchanged after the editor is resized.
             if (this.active && this.document.getBinder() != this.appContext.getDocumentHolder().getDocument()) {
@@ -5734,7 +5734,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      * viewMode, and it uses the opposite fill-mode test (< 0).
      */
     public void resizeEditorSimple(int width, int height) {
-        this.cellEditor.setTableSize(width, height);
+        this.cellEditor.setBoundsSize(width, height);
         Object mediator = null;
         ObjectMediatorHub mediatorHub = this.appContext.getMediatorHub();
         if (mediatorHub != null && !this.batchMode && !this.compact && this.appContext.getMode() == 0) {
