@@ -416,7 +416,7 @@ public class GridPopupButton extends EButtonMenu{
                                 long[] ss= c.getDrawingSelection();
                                 if(ss[0]==1&& ss[3]-ss[2]==1&&(c.getSelectedText().endsWith("\n")||c.getSelectedText().endsWith("\r"))
                                         &&c.getModel().getAreaEnd(ss[3]-1)==ss[3]){
-                                    this.context.getCommandCenter().doSpecial(6, 191, -1, c);
+                                    this.context.getCommands().doSpecial(6, 191, -1, c);
                                 }else{
                                     c.getTabManager().getEditActions().removeSelection(c);
                                 }
@@ -430,7 +430,7 @@ public class GridPopupButton extends EButtonMenu{
                                 c.getTabManager().getEditActions().removeSelection(c);
                             }
                             else if(tt==9 || tt==8 || tt==10 || tt==6 || tt==1 || tt==7){
-                                this.context.getCommandCenter().doSpecial(6, 196,
+                                this.context.getCommands().doSpecial(6, 196,
                                         -1, c);
                             } else if(tt == 30){
                                 TableNode r2= TableHelper.getTableAt(
@@ -443,7 +443,7 @@ public class GridPopupButton extends EButtonMenu{
                                     return;
                                 }
                                 if(!BorderResolver.confirmAndRestore(c)){
-                                    this.context.getCommandCenter().doSpecial(6, 194, -1, null);
+                                    this.context.getCommands().doSpecial(6, 194, -1, null);
                                     c.getModel().fireChanged();
                                 }
                             } else if(tt == 31){

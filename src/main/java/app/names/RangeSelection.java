@@ -4,7 +4,7 @@ import game.commonkit.ReflectUtil;
 import emo.doors.Anchored;
 import emo.doors.Disposable;
 import emo.doors.DoorsObject;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 
@@ -20,7 +20,7 @@ import java.util.Vector;
 
 @SuppressWarnings({"rawtypes"})
 public class RangeSelection implements Anchored, Disposable,
-        CellArea {
+        SelectionArea {
 
     public SheetModel2 sheet;
     public int row, column, left, top, right, bottom; // 选择区
@@ -30,6 +30,7 @@ public class RangeSelection implements Anchored, Disposable,
 
     private int level;
     private int zOrder = -1;
+    private int index;
     private CellRange bounds;
 
     public static final int MODE_NORMAL = 0;
@@ -105,15 +106,15 @@ public class RangeSelection implements Anchored, Disposable,
     }
 
     @Override
-    public boolean equalsRange(CellArea area) {
+    public boolean equalsRange(SelectionArea area) {
         if (area == null) {
             return false;
         }
         // The check compares all six coordinates and uses equals on the formats; it throws if the
         // other area's format is null.
-        if (area.getStartRow() == row && area.getLeft() == column
-                && area.getLeft() == left && area.getStartRow() == top && area.getRight() == right
-                && area.getEndRow() == bottom
+        if (area.getRow() == row && area.getColumn() == column
+                && area.getLeft() == left && area.getTop() == top && area.getRight() == right
+                && area.getBottom() == bottom
                 && area.getFormat().equals(format)) {
             return true;
         }
@@ -315,6 +316,19 @@ public class RangeSelection implements Anchored, Disposable,
     @Override
     public int getZOrder() {
         return zOrder;
+    }
+
+    /**
+     * 设置对象在工作表区域列表中的位置
+     */
+    @Override
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
     }
 
     /**

@@ -14,7 +14,7 @@ import emo.doors.TableData;
 import emo.ebeans.UIConstants;
 import emo.file.print.PageSetup;
 import emo.interfaces.graphics.ShapeModel;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetService;
 import emo.interfaces.spreadsheet.SheetFlags;
@@ -194,7 +194,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     private ClickRegion[] fillStyles;
     private ShapeModel shapeModel;
     private PageSetup printer;
-    private CellArea[] hyperlinks;
+    private SelectionArea[] hyperlinks;
     private AttributeTable[] cellGroups;
     public boolean updating, frozen;
     public byte rowScanState, colScanState;
@@ -6368,7 +6368,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public int addObject(CellArea arr) {
+	public int addObject(SelectionArea arr) {
 		// Loads or refreshes the cached array before searching, so the duplicate check below sees
 		// the stored objects.
 		getAreas();
@@ -6376,14 +6376,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// With no cached array, the property list (210, 15) is replaced by a single id here, even
 		// if entries were already stored under it.
 		if (hyperlinks == null) {
-			hyperlinks = new CellArea[1];
+			hyperlinks = new SelectionArea[1];
 			hyperlinks[0] = arr;
 			int i = storeValues(new Object[]{
-					new Integer(arr.getStartRow()),
-					new Integer(arr.getLeft()),
-					new CellRange(arr.getLeft(), arr.getStartRow(), arr.getRight(),
-							arr.getEndRow()),
-					arr.getStyle(),});
+					new Integer(arr.getRow()),
+					new Integer(arr.getColumn()),
+					new CellRange(arr.getLeft(), arr.getTop(), arr.getRight(),
+							arr.getBottom()),
+					arr.getFormat(),});
 			setProperty(210, 15, new int[]{i});
 			arr.setIndex(0);
 			return 0;
@@ -6398,7 +6398,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				if (blankPosition == -1) {
 					blankPosition = p;
 				}
-			} else if (hyperlinks[p].sameAs(arr)) {
+			} else if (hyperlinks[p].equalsRange(arr)) {
 				arr.setIndex(p);
 				return p;
 			}
@@ -6407,10 +6407,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if (blankPosition != -1) {
 			hyperlinks[blankPosition] = arr;
 			Object[] obs = {
-					new Integer(arr.getStartRow()),
-					new Integer(arr.getLeft()),
-					new CellRange(arr.getLeft(), arr.getStartRow(), arr.getRight(),
-							arr.getEndRow()), arr.getStyle(),};
+					new Integer(arr.getRow()),
+					new Integer(arr.getColumn()),
+					new CellRange(arr.getLeft(), arr.getTop(), arr.getRight(),
+							arr.getBottom()), arr.getFormat(),};
 			int[] arrs = (int[]) getProperty(210, 15);
 			
 			// Reuses the stored value id kept for the empty slot instead of adding a new one, so
@@ -6420,16 +6420,16 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			return blankPosition;
 		}
 
-		CellArea[] ans = new CellArea[hyperlinks.length + 1];
+		SelectionArea[] ans = new SelectionArea[hyperlinks.length + 1];
 		System.arraycopy(hyperlinks, 0, ans, 0, hyperlinks.length);
 		ans[hyperlinks.length] = arr;
 		hyperlinks = ans;
 		arr.setIndex(hyperlinks.length - 1);
 		int id = storeValues(new Object[]{
-				new Integer(arr.getStartRow()),
-				new Integer(arr.getLeft()),
-				new CellRange(arr.getLeft(), arr.getStartRow(), arr.getRight(),
-						arr.getEndRow()), arr.getStyle(),});
+				new Integer(arr.getRow()),
+				new Integer(arr.getColumn()),
+				new CellRange(arr.getLeft(), arr.getTop(), arr.getRight(),
+						arr.getBottom()), arr.getFormat(),});
 		int[] arss = (int[]) getProperty(210, 15);
 
 		// The id list grows in step with hyperlinks, so position p in it always names the stored
@@ -6449,7 +6449,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 返回所有区域对象
 	 */
 	@Override
-	public CellArea[] getAreas() {
+	public SelectionArea[] getAreas() {
 		// The cache is used unless the view asks for a refresh. Otherwise the objects are rebuilt
 		// from the stored ids.
 		if (hyperlinks != null && !sheet.needsRefresh()) {
@@ -6461,7 +6461,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 		int count = arss.length;
 		if (count > 0) { // 有对象
-			hyperlinks = new CellArea[count];
+			hyperlinks = new SelectionArea[count];
 			for (int a = 0; a < count; a++) {
 				// Ids of 250 or less are skipped, so those slots stay null and later become free
 				// slots for addObject.
@@ -6492,7 +6492,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 返回对象
 	 */
 	@Override
-	public CellArea getObject(int index) {
+	public SelectionArea getObject(int index) {
 		if (hyperlinks == null) {
 			getAreas();
 		}
@@ -6512,7 +6512,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 *            对象
 	 */
 	@Override
-	public void setObject(int index, CellArea ea) {
+	public void setObject(int index, SelectionArea ea) {
 		// A null object or an index past the end triggers a reload. If the index is still out of
 		// range after that, nothing is stored.
 		if (ea == null || index >= hyperlinks.length) {
@@ -6523,10 +6523,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 		hyperlinks[index] = ea;
 		Object[] obs = {
-				new Integer(ea.getStartRow()),
-				new Integer(ea.getLeft()),
-				new CellRange(ea.getLeft(), ea.getStartRow(), ea.getRight(),
-						ea.getEndRow()), ea.getStyle(),};
+				new Integer(ea.getRow()),
+				new Integer(ea.getColumn()),
+				new CellRange(ea.getLeft(), ea.getTop(), ea.getRight(),
+						ea.getBottom()), ea.getFormat(),};
 		int[] arss = (int[]) getProperty(210, 15);
 		setEntries(arss[index], obs);
 	}
@@ -6546,7 +6546,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			}
 		}
 		int length = hyperlinks.length;
-		CellArea[] objs = new CellArea[length];
+		SelectionArea[] objs = new SelectionArea[length];
 		// Slots that are null in the source keep id 0 in the target's list, so the target's
 		// indexes line up with the source's.
 		int[] arss = new int[length];
@@ -6554,17 +6554,17 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (hyperlinks[i] != null) {
 				// Each copy is pointed at the target sheet and marked dirty, and its values are
 				// stored in the target's own store, not this one.
-				CellArea eas = (CellArea) hyperlinks[i].copy();
-				eas.setModel(tar);
+				SelectionArea eas = (SelectionArea) hyperlinks[i].deepClone();
+				eas.setSheet(tar);
 				eas.setDirty(true);
 				eas.refresh();
 				objs[i] = eas;
 				Object[] obs = {
-						new Integer(eas.getStartRow()),
-						new Integer(eas.getLeft()),
-						new CellRange(eas.getLeft(), eas.getStartRow(),
-								eas.getRight(), eas.getEndRow()),
-						eas.getStyle(),};
+						new Integer(eas.getRow()),
+						new Integer(eas.getColumn()),
+						new CellRange(eas.getLeft(), eas.getTop(),
+								eas.getRight(), eas.getBottom()),
+						eas.getFormat(),};
 				arss[i] = tar.storeValues(obs);
 			}
 		}
@@ -6580,7 +6580,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 *            区域对象
 	 */
 	@Override
-	public void setObjects(CellArea[] objs) {
+	public void setObjects(SelectionArea[] objs) {
 		hyperlinks = objs;
 	}
 
@@ -8712,10 +8712,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             if (((DoorsObject) object).getDoorsObjectType() == 2883584) {
                 herRef = (CellValue) object;
                 if (herRef.getSize() == 1) {
-                    CellArea NO = getObject(herRef.getCount());
+                    SelectionArea NO = getObject(herRef.getCount());
                     if (NO == null)
                         continue;
-                    herRef = NO.getContent();
+                    herRef = NO.getFormat();
                 }
                 oNCD = (CellValue) herRef;
                 CellDrawing.markReferenced(oNCD.getItems(), sheet, sheetIndex, referenced, nameReferece);
@@ -8947,10 +8947,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 // A dangling id skips the cell entirely, including the style compaction below.
                 if (ore.getSize() == 1) {
                     int valueId = ore.getCount();
-                    CellArea ref = getObject(valueId);
+                    SelectionArea ref = getObject(valueId);
                     if (ref == null)
                         continue;
-                    ore = ref.getContent();
+                    ore = ref.getFormat();
                     // Ids at or past the stored list length are still followed but are not
                     // recorded as used.
                     if (valueId < valueIdLength)

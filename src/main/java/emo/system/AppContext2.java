@@ -3370,8 +3370,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object licenseState;
 
-    public Object getLayoutInfo() {
-        return layoutInfo;
+    /** The context's view state: callers read its mode (-1, 1, 2; 0 the normal view), as getModeInfo. */
+    public ViewState getLayoutInfo() {
+        return viewState;
     }
 
     public Frame ownerWindow;

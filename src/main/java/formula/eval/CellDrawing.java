@@ -12,6 +12,7 @@ import game.commonkit.CellReferenceParser;
 import emo.doors.CellRange;
 import emo.doors.ConfigStore;
 import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -429,12 +430,12 @@ public final class CellDrawing {
         FormulaToken[] items;
         if (formula.getSize() == 1) {
             // the tokens belong to a shared cell area; shift relative to its anchor
-            CellArea area = sheet.getObject(formula.getCount());
-            items = area.getStorage().getItems();
+            SelectionArea area = sheet.getObject(formula.getCount());
+            items = area.getFormat().getItems();
             // The extra offset is how far firstRow and firstCol lie from the anchor of the shared
             // area. The shared tokens end up relative to the requested cell.
-            dltRow += firstRow - area.getStartRow();
-            dltCell += firstCol - area.getLeft();
+            dltRow += firstRow - area.getRow();
+            dltCell += firstCol - area.getColumn();
         } else {
             items = formula.getItems();
         }
@@ -975,11 +976,11 @@ public final class CellDrawing {
         // ordinary formula with no cached value.
         if (size == 1 && dstSheet != null) {
             int newSize = 0;
-            CellArea area = dstSheet.getArea(copy.getAreaIndex());
+            SelectionArea area = dstSheet.getArea(copy.getAreaIndex());
             // Sheets at version 465537 or later are passed to the area expansion as the newer
             // format.
             boolean newVersion = srcSheet.getVersion() >= 465537;
-            tokens = shiftAreaFormula(area.getStorage(), col - area.getLeft(), row - area.getStartRow(),
+            tokens = shiftAreaFormula(area.getFormat(), col - area.getColumn(), row - area.getRow(),
                     dstSheet, row, col, newVersion).getItems();
             copy.setSize(newSize);
             copy.setItems(tokens);
@@ -1184,11 +1185,11 @@ public final class CellDrawing {
                             updateFormulasIn(srcView, dstView, oldSheets, newSheets, (SheetStorage) content, moving);
                         }
                     }
-                    CellArea[] areas = newSheet.getAreas();
+                    SelectionArea[] areas = newSheet.getAreas();
                     if (areas != null) {
                         for (int j = areas.length - 1; j >= 0; j--) {
                             if (areas[j] != null) {
-                                updateFormulasIn(srcView, dstView, oldSheets, newSheets, areas[j].getStorage(), moving);
+                                updateFormulasIn(srcView, dstView, oldSheets, newSheets, areas[j].getFormat(), moving);
                                 // The area is written back after its tokens are updated so the
                                 // sheet's copy holds the changed formula.
                                 newSheet.setArea(j, areas[j]);
@@ -1283,12 +1284,12 @@ public final class CellDrawing {
                             // that may refer to them are rewritten.
                             if (ss != null && !BorderMatcher.contains(oldSheets, ss)
                                     && !BorderMatcher.contains(newSheets, ss)) {
-                                CellArea[] areas = ss.getAreas();
+                                SelectionArea[] areas = ss.getAreas();
                                 if (areas != null) {
                                     for (int j = areas.length - 1; j >= 0; j--) {
                                         if (areas[j] != null) {
                                             updateFormulaTokens(srcView, dstView, otherView, oldSheets, newSheets,
-                                                    areas[j].getStorage());
+                                                    areas[j].getFormat());
                                         }
                                     }
                                 }
@@ -3085,24 +3086,24 @@ public final class CellDrawing {
      * cached value is copied onto the result.
      */
     public static SheetStorage createShiftedSelection(final SheetStorage sheetStorage, final SheetModel2 sheetModel2, final int n, final int n2) {
-        final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
+        final SelectionArea area = sheetModel2.getObject(sheetStorage.getCount());
         // Argument order matters: the column delta is passed before the row delta, while the
         // target row and column follow in (row, column) order.
-        final SheetStorage buildSelection = buildSelection(area.getStorage(), n2 - area.getLeft(), n - area.getStartRow(), sheetModel2, n, n2, true);
+        final SheetStorage buildSelection = buildSelection(area.getFormat(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, true);
         CellStyleHelper.copyValue(buildSelection, sheetStorage.getPayload());
         return buildSelection;
     }
 
     private static synchronized FormulaToken[] computeFormulaArray(final SheetStorage sheetStorage, final SheetModel2 sheetModel2, final int n, final int n2) {
-        final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
-        return buildSelection(area.getStorage(), n2 - area.getLeft(), n - area.getStartRow(), sheetModel2, n, n2, false).getItems();
+        final SelectionArea area = sheetModel2.getObject(sheetStorage.getCount());
+        return buildSelection(area.getFormat(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, false).getItems();
     }
 
     private static FormulaToken[] getFormulaArray(final SheetStorage sheetStorage, final SheetModel2 sheetModel2) {
         // A size of 1 marks storage that points into a shared area (looked up by getCount())
         // rather than holding its own tokens.
         if (sheetStorage.getSize() == 1) {
-            return sheetModel2.getObject(sheetStorage.getCount()).getStorage().getItems();
+            return sheetModel2.getObject(sheetStorage.getCount()).getFormat().getItems();
         }
         return sheetStorage.getItems();
     }
@@ -3212,19 +3213,19 @@ public final class CellDrawing {
             return true;
         }
         if (sheetStorage.getSize() == 1) {
-            final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
-            items = area.getStorage().getItems();
-            i = area.getStartRow();
-            n = area.getLeft();
+            final SelectionArea area = sheetModel2.getObject(sheetStorage.getCount());
+            items = area.getFormat().getItems();
+            i = area.getRow();
+            n = area.getColumn();
         }
         else {
             items = sheetStorage.getItems();
         }
         if (sheetStorage2.getSize() == 1) {
-            final CellArea area2 = sheetModel2.getObject(sheetStorage2.getCount());
-            items2 = area2.getStorage().getItems();
-            n2 = area2.getStartRow();
-            n3 = area2.getLeft();
+            final SelectionArea area2 = sheetModel2.getObject(sheetStorage2.getCount());
+            items2 = area2.getFormat().getItems();
+            n2 = area2.getRow();
+            n3 = area2.getColumn();
         }
         else {
             items2 = sheetStorage2.getItems();
@@ -4884,7 +4885,7 @@ public final class CellDrawing {
             if (!(objVal instanceof CellValue)) return false;
             CellValue x2 = (CellValue) objVal;
 
-            CellArea se = null;
+            SelectionArea se = null;
             if (x2.getSize() == 1) {
                 se = sheet.getObject(x2.getCount());
                 if (se == null) return false;
@@ -4896,8 +4897,8 @@ public final class CellDrawing {
                 clone2.column = sc2;
                 x2 = clone2;
                 // 与末格同属一个共享区：跳到该共享区之上继续
-                if (se.getStartRow() == fe.row && se.getLeft() == fe.column) {
-                    int np = se.getStartRow();
+                if (se.getRow() == fe.row && se.getColumn() == fe.column) {
+                    int np = se.getRow();
                     // Reaching the start row while in the shared block means all remaining rows
                     // match.
                     if (np <= j1) return true;
@@ -4936,9 +4937,9 @@ public final class CellDrawing {
         // Shared cells are checked using the block's stored formula, whose row is the base cell's
         // row.
         if (expr.getSize() == 1) {
-            CellArea cr = sheet.getObject(expr.getCount());
+            SelectionArea cr = sheet.getObject(expr.getCount());
             if (cr == null) return null;
-            expr = (CellValue) cr.getStorage();
+            expr = (CellValue) cr.getFormat();
         }
         FormulaToken[] tokens = expr.getItems();
         Vector v = new Vector<>();
@@ -4981,13 +4982,13 @@ public final class CellDrawing {
                     return true;
             } else if (ti1.getSize() == 0) {
                 // ti1 是否为 ti2 所在共享区的基准格
-                CellArea s = sheet.getObject(ti2.getCount());
-                if (s != null && s.getStartRow() == ti1.row && s.getLeft() == ti1.column)
+                SelectionArea s = sheet.getObject(ti2.getCount());
+                if (s != null && s.getRow() == ti1.row && s.getColumn() == ti1.column)
                     return true;
             } else if (ti2.getSize() == 0) {
                 // ti2 是否为 ti1 所在共享区的基准格
-                CellArea s = sheet.getObject(ti1.getCount());
-                if (s != null && s.getStartRow() == ti2.row && s.getLeft() == ti2.column)
+                SelectionArea s = sheet.getObject(ti1.getCount());
+                if (s != null && s.getRow() == ti2.row && s.getColumn() == ti2.column)
                     return true;
             }
         }

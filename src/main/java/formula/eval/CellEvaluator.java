@@ -23,7 +23,7 @@ import app.value.LongValue;
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -134,11 +134,11 @@ public final class CellEvaluator {
         // cell of its range, and r and c are changed to match. Type 3, and a level of 1, show
         // nothing.
         if (type == 1) {
-            CellArea area = model.getObject(cell.getCount());
+            SelectionArea area = model.getObject(cell.getCount());
             if (area == null) {
                 return null;
             }
-            target = area.getStorage();
+            target = area.getFormat();
         } else if (type == 2) {
             SheetStorage ref = (SheetStorage) model.getCellObject(r, c);
             CellRange at = RangeHelper.findRange(model, ref.getCount());

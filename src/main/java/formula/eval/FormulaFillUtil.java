@@ -25,7 +25,7 @@ import app.shape.sync.RangeHelper;
 import app.sheet.view.SheetView;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -173,7 +173,7 @@ public class FormulaFillUtil {
                         // A cell of kind 1 keeps no tokens of its own. Its tokens come from the
                         // source cell of the area that getCount() indexes in getAreas().
                         if (tokens == null && value.getSize() == 1) {
-                            tokens = sheetModel2.getAreas()[value.getCount()].getStorage().getItems();
+                            tokens = sheetModel2.getAreas()[value.getCount()].getFormat().getItems();
                         }
                         if (tokens[tokens.length - 1].type == 470) {
                             endsWithArray = true;
@@ -2341,11 +2341,11 @@ public class FormulaFillUtil {
                 // the area origin, so its tokens point at the right cells. The payload is copied
                 // across.
                 if (cellvalue.getSize() == 1) {
-                    CellArea cellarea = sheetModel2.getAreas()[cellvalue.getCount()];
+                    SelectionArea cellarea = sheetModel2.getAreas()[cellvalue.getCount()];
                     Object payload = cellvalue.getPayload();
                     int cellRow = byRow ? pos : row1;
                     int cellCol = byRow ? col1 : pos;
-                    cellvalue = (CellValue) CellDrawing.buildSelection(cellarea.getStorage(), cellCol - cellarea.getLeft(), cellRow - cellarea.getStartRow(), sheetModel2, cellRow, cellCol, true);
+                    cellvalue = (CellValue) CellDrawing.buildSelection(cellarea.getFormat(), cellCol - cellarea.getColumn(), cellRow - cellarea.getRow(), sheetModel2, cellRow, cellCol, true);
                     cellvalue.column = (short) cellCol;
                     cellvalue.row = cellRow;
                     cellvalue.setPayload(payload);

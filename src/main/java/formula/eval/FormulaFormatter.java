@@ -33,7 +33,7 @@ import app.numfmt.DoubleUtil;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
 import emo.doors.Document2;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -155,16 +155,16 @@ public final class FormulaFormatter {
                 return buffer.toString();
             }
             case 1: { // tokens come from the area's shared value
-                CellArea sharedArea = context.getArea(storage.getCount());
+                SelectionArea sharedArea = context.getArea(storage.getCount());
                 if (sharedArea == null) {
                     return "";
                 }
-                CellValue sharedValue = (CellValue) sharedArea.getValue();
+                CellValue sharedValue = (CellValue) sharedArea.getFormat();
                 tokens = sharedValue.getItems();
                 // Shared formula tokens are stored relative to the shared area's top-left cell.
                 // For example, with the area at row 5 and the formula at row 8, rowShift is 3.
-                rowShift = formulaRow - sharedArea.getStartRow();
-                colShift = formulaCol - sharedArea.getLeft();
+                rowShift = formulaRow - sharedArea.getRow();
+                colShift = formulaCol - sharedArea.getColumn();
                 break;
             }
             case 4: {

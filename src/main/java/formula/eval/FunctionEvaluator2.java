@@ -98,7 +98,7 @@ public class FunctionEvaluator2 {
                 cosh(tokens);
                 break;
             case 432:
-                countIf(applyBook.getDocHolder().getDocument(), tokens);
+                countIf(applyBook.getDocumentHolder().getDocument(), tokens);
                 break;
             case 433:
                 degrees(tokens);
@@ -234,7 +234,7 @@ public class FunctionEvaluator2 {
                 logWithBase(tokens);
                 break;
             case 480:
-                countIfs(applyBook.getDocHolder().getDocument(), tokens);
+                countIfs(applyBook.getDocumentHolder().getDocument(), tokens);
                 break;
             case 481:
                 sumIfs(tokens);
@@ -4221,7 +4221,7 @@ public class FunctionEvaluator2 {
             if (type == 17 || type == 18) {
                 Object[] link = this.evalState.linkedSheets(bounds[4]);
                 if (link == null) {
-                    Object[][] cells = this.evalState.resolveBook(app.getDocHolder().getDocument()).getExternalRange(bounds[4], bounds[0], bounds[1], bounds[2], bounds[3]);
+                    Object[][] cells = this.evalState.resolveBook(app.getDocumentHolder().getDocument()).getExternalRange(bounds[4], bounds[0], bounds[1], bounds[2], bounds[3]);
                     if (cells == null) {
                         this.errorCode = 13;
                         return 0.0D;
@@ -4253,7 +4253,7 @@ public class FunctionEvaluator2 {
             for (int sheetIndex = firstSheet; sheetIndex <= lastSheet; ++sheetIndex) {
                 SheetModel2 sheet;
                 if (type != 17 && type != 18) {
-                    sheet = this.evalState.getSheet(app.getDocHolder().getDocument());
+                    sheet = this.evalState.getSheet(app.getDocumentHolder().getDocument());
                 } else {
                     sheet = linkedBook.getSheetByIndex(sheetIndex);
                 }
@@ -4371,7 +4371,7 @@ public class FunctionEvaluator2 {
                     int linkIndex = bounds[4];
                     Object[] link = this.evalState.linkedSheets(linkIndex);
                     if (link == null) {
-                        Object[][] cells = this.evalState.resolveBook(app.getDocHolder().getDocument()).getExternalRange(bounds[4], bounds[0], bounds[1], bounds[2], bounds[3]);
+                        Object[][] cells = this.evalState.resolveBook(app.getDocumentHolder().getDocument()).getExternalRange(bounds[4], bounds[0], bounds[1], bounds[2], bounds[3]);
                         if (cells == null) {
                             this.errorCode = 13;
                             return null;

@@ -3,7 +3,7 @@ package formula.eval;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.Document2;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -155,11 +155,11 @@ public class PasteHelper extends SheetEventAdapter {
             // Type 1 marks a cell that shares a formula area. It is expanded into its own formula
             // for this position before adjusting, so the shared area itself is not rewritten.
             if (storage.getType() == 1) {
-                CellArea area = targetSheet.getAreas()[storage.getIndex()];
+                SelectionArea area = targetSheet.getAreas()[storage.getIndex()];
                 // The row and column bases of the area are subtracted crosswise here, giving the
                 // column offset first and the row offset second, in the argument order that
                 // buildSelection takes.
-                current = CellDrawing.buildSelection(area.getSourceIndex(), c - area.getStartRow(), r - area.getLeft(), targetSheet, r, c, true);
+                current = CellDrawing.buildSelection(area.getFormat(), c - area.getRow(), r - area.getColumn(), targetSheet, r, c, true);
                 storage = (SheetStorage) current;
             }
             // The static flag is cleared before adjustOnMove so that a set value afterwards can
@@ -248,8 +248,8 @@ public class PasteHelper extends SheetEventAdapter {
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
-                CellArea area = targetSheet.getAreas()[storage.getIndex()];
-                current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getStartRow(), lrow - area.getLeft(), targetSheet, lrow, lcol, true);
+                SelectionArea area = targetSheet.getAreas()[storage.getIndex()];
+                current = CellDrawing.buildSelection(area.getFormat(), lcol - area.getRow(), lrow - area.getColumn(), targetSheet, lrow, lcol, true);
                 if (fillSource) {
                     ((SheetStorage) current).setPayload(storage.getPayload());
                 }
@@ -449,15 +449,15 @@ public class PasteHelper extends SheetEventAdapter {
         SpreadsheetView srcView = srcSheet.getSheet();
         SpreadsheetView dstView = dstSheet.getSheet();
         if (content.getType() == 1) {
-            CellArea area = srcSheet.getArea(content.getIndex());
+            SelectionArea area = srcSheet.getArea(content.getIndex());
             if (area != null) {
-                int areaColBase = area.getLeft();
-                int irec = srcCol + colOffset - area.getStartRow();
+                int areaColBase = area.getColumn();
+                int irec = srcCol + colOffset - area.getRow();
                 int icrc = srcRow + rowOffset - areaColBase;
                 SheetModel2 areaSheet = area.getSheet();
                 // The expanded formula is cloned before table references are fixed, so the shared
                 // area stays unchanged. The original payload is copied onto the clone.
-                SheetStorage vc = this.fixCrossSheetRefs(srcSheet, srcRange, dstSheet, dstRange, (SheetStorage) CellDrawing.createShiftedSelection(area.getSourceIndex(), irec, icrc, areaSheet, srcRow + rowOffset, srcCol + colOffset, true, true).clone());
+                SheetStorage vc = this.fixCrossSheetRefs(srcSheet, srcRange, dstSheet, dstRange, (SheetStorage) CellDrawing.createShiftedSelection(area.getFormat(), irec, icrc, areaSheet, srcRow + rowOffset, srcCol + colOffset, true, true).clone());
                 vc.setPayload(content.getPayload());
                 if (transposed) {
                     obj = CellDrawing.shiftRefs(vc, dstView, srcView, dstSheet.getIndex(), dstSheet, srcRow + rowOffset, srcCol + colOffset, dstRow, dstCol, false);
@@ -730,8 +730,8 @@ public class PasteHelper extends SheetEventAdapter {
             }
             SheetStorage storage = (SheetStorage) ((SheetStorage) current).clone();
             if (storage.getType() == 1) {
-                CellArea area = refSheet.getAreas()[storage.getIndex()];
-                storage = (SheetStorage) CellDrawing.buildSelection(area.getSourceIndex(), c - area.getStartRow(), r - area.getLeft(), refSheet, r, c, true);
+                SelectionArea area = refSheet.getAreas()[storage.getIndex()];
+                storage = (SheetStorage) CellDrawing.buildSelection(area.getFormat(), c - area.getRow(), r - area.getColumn(), refSheet, r, c, true);
             }
             FormulaToken[] tokens = storage.getTokens();
             if (tokens != null) {
@@ -1014,8 +1014,8 @@ public class PasteHelper extends SheetEventAdapter {
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
-                CellArea area = targetSheet.getAreas()[storage.getIndex()];
-                current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getStartRow(), lrow - area.getLeft(), targetSheet, lrow, lcol, true);
+                SelectionArea area = targetSheet.getAreas()[storage.getIndex()];
+                current = CellDrawing.buildSelection(area.getFormat(), lcol - area.getRow(), lrow - area.getColumn(), targetSheet, lrow, lcol, true);
                 ((SheetStorage) current).setPayload(storage.getPayload());
                 storage = (SheetStorage) current;
             }

@@ -8,13 +8,14 @@ import java.util.Arrays;
  * its key; the cache releases it when it is cleared. An id of -1 stands for none.
  */
 public class CellSlot {
-    /** Number of border sides a slot keeps: left, right, top, bottom and the two diagonals. */
+    /** Number of border slots: left, right, top and bottom (0-3), and 4 and 5, which readBorderSettings also visits. */
     private static final int BORDER_COUNT = 6;
 
     /** The range attribute id (in table 268435531), read as the cell's attribute 195. */
     public int attrValue = -1;
 
-    private int fillId = -1;
+    /** The fill attribute id (in table 268435469). */
+    public int colorIndex = -1;
 
     private int[] borderAttrIds;
 
@@ -24,7 +25,7 @@ public class CellSlot {
     }
 
     public void setFillId(int fillId) {
-        this.fillId = fillId;
+        this.colorIndex = fillId;
     }
 
     /**
@@ -45,7 +46,7 @@ public class CellSlot {
     /** Frees what the slot holds: every id reads as none afterwards. */
     public void release() {
         this.attrValue = -1;
-        this.fillId = -1;
+        this.colorIndex = -1;
         Arrays.fill(this.borderAttrIds, -1);
     }
 }

@@ -5,7 +5,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.clipboard.ShapeObject;
 import app.view.control.ControlEditor;
-import engine.api.shapes.DrawableShape;
+import tools.graphics.shape.ShapeBase;
 
 import java.awt.Component;
 
@@ -20,11 +20,11 @@ import vba.word.WPUtil;
 public class Button extends OfficeBaseImpl {
 	private static final short clsid = 2239;
 	
-	private DrawableShape shape;
+	private ShapeBase shape;
 	private EIOButton eioButton;
 	private Application app;
 	
-	public Button(Object application, Object parent, DrawableShape shape){
+	public Button(Object application, Object parent, ShapeBase shape){
 		super(application, parent);
 		this.shape = shape;
 		this.app = (Application)application;
@@ -191,13 +191,13 @@ public class Button extends OfficeBaseImpl {
 	public double getHeight()
 	{
 		// Pixels are converted to points and rounded to two decimals, then narrowed to float.
-		return (float)WPUtil.round(Utilities.pixelToPoint((float)shape.getHeightPixels()), 2);
+		return (float)WPUtil.round(Utilities.pixelToPoint((float)shape.getHeight()), 2);
 	}
 	
 	public void setHeight(double height)
 	{
 		// Height is given in points and stored in pixels, the reverse of getHeight.
-		shape.setHeightPixels(Utilities.pointToFloatPixel((float)height));
+		shape.setHeight(Utilities.pointToFloatPixel((float)height));
 	}
 	
 	public boolean isHelpButton()
@@ -262,12 +262,12 @@ public class Button extends OfficeBaseImpl {
 	 */
 	public boolean isLocked()
 	{
-		return shape.isLocked();	
+		return shape.isLockLocation();	
 	}
 
 	public void setLocked(boolean value)
 	{
-		shape.setLocked(value);
+		shape.setLockLocation(value);
 	}
 
 	public boolean isLockedText()
@@ -452,7 +452,7 @@ public class Button extends OfficeBaseImpl {
 	 */
 	public int getZOrder()
 	{
-		return shape.getZOrder();
+		return shape.getLayerIndex() + 1;
 	}
 	
 	public Object checkSpelling(Object customDictionary, Object ignoreUppercase, Object mainDictionary, Object customDictionaries)
@@ -476,7 +476,7 @@ public class Button extends OfficeBaseImpl {
 		app.actionPerformed(21, 24);
 		app.dataToSysClipboard();
 		if(!selected)
-			shape.deselect();
+			shape.setSelected(false);
 
 		return true;
 	}
@@ -490,7 +490,7 @@ public class Button extends OfficeBaseImpl {
 	{
 		// Cut is a copy followed by removing the shape, so the clipboard holds it before removal.
 		copyPicture(0, 0);
-		shape.remove();
+		shape.delete();
 		return true;
 	}
 	
@@ -522,7 +522,7 @@ public class Button extends OfficeBaseImpl {
 	 */
 	public Object delete()
 	{
-		shape.remove();
+		shape.delete();
 		return true;
 	}
 	

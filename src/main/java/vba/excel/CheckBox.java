@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.clipboard.ShapeObject;
 import app.view.control.ControlEditor;
-import engine.macro.shape.ShapeHandle;
+import tools.graphics.shape.ShapeBase;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -24,17 +24,17 @@ public class CheckBox extends OfficeBaseImpl {
 
     private static final short clsid = 2240;
 
-    private ShapeHandle shape;
+    private ShapeBase shape;
     private Application app;
     private EIOCheckBox eioCheckBox;
 
     public CheckBox(Object application, Object parent, Object macrocheckBox) {
         super(application, parent);
         app = ((Application) application);
-        // A ShapeHandle input must also be a ShapeObject; its first solid object's data must be a
+        // A ShapeBase input must also be a ShapeObject; its first solid object's data must be a
         // ControlEditor, or the casts throw ClassCastException.
-        if (macrocheckBox instanceof ShapeHandle) {
-            shape = (ShapeHandle) macrocheckBox;
+        if (macrocheckBox instanceof ShapeBase) {
+            shape = (ShapeBase) macrocheckBox;
             ISolidObject[] sObjs = ((ShapeObject) shape).getSolidObjects();
             // With no solid objects eioCheckBox stays null, and every method that reads it will
             // throw NullPointerException.
@@ -124,7 +124,7 @@ public class CheckBox extends OfficeBaseImpl {
         app.actionPerformed(21, 24);
         app.dataToSysClipboard();
         if (!r) {
-            shape.clearSelection();
+            shape.setSelected(false);
         }
         return true;
     }
@@ -149,7 +149,7 @@ public class CheckBox extends OfficeBaseImpl {
         // The copy must finish before removal, because the copy action works on the selected
         // shape.
         copyPicture(0, 0);
-        shape.remove();
+        shape.delete();
         return true;
     }
 
@@ -158,7 +158,7 @@ public class CheckBox extends OfficeBaseImpl {
     }
 
     public Object delete() {
-        shape.remove();
+        shape.delete();
         return true;
     }
 
@@ -174,11 +174,11 @@ public class CheckBox extends OfficeBaseImpl {
 
         // Pixels are turned into points and rounded to two decimals, e.g. 96 px at 96 DPI gives
         // 72.0.
-        return (float) WPUtil.round(Utilities.pixelToPoint((float) shape.getHeightPixels()), 2);
+        return (float) WPUtil.round(Utilities.pixelToPoint((float) shape.getHeight()), 2);
     }
 
     public void setHeight(double value) {
-        shape.setHeightPixels(Utilities.pointToFloatPixel((float) value));
+        shape.setHeight(Utilities.pointToFloatPixel((float) value));
     }
 
     public int getIndex() {
@@ -196,7 +196,7 @@ public class CheckBox extends OfficeBaseImpl {
     public void setLeft(double value) {
         // The value goes in unchanged as pixels, while getLeft always returns 0, so a set left
         // cannot be read back.
-        shape.setLeftPixels((float) value);
+        shape.setLeft((float) value);
     }
 
     public void setName(String value) {
@@ -216,11 +216,11 @@ public class CheckBox extends OfficeBaseImpl {
     }
 
     public boolean isLocked() {
-        return shape.isLocked();
+        return shape.isLockLocation();
     }
 
     public void setLocked(boolean value) {
-        shape.setLocked(value);
+        shape.setLockLocation(value);
     }
 
     public boolean isLockedText() {
@@ -357,6 +357,6 @@ public class CheckBox extends OfficeBaseImpl {
     }
 
     public int getZOrder() {
-        return shape.getZOrderIndex();
+        return shape.getLayerIndex();
     }
 }

@@ -1,7 +1,7 @@
 package vba.excel;
 
 import app.clipboard.ShapeObject;
-import engine.draw.model.CellStyle;
+import tools.graphics.shape.ShapeBase;
 
 import vba.office.OfficeBaseImpl;
 
@@ -31,7 +31,7 @@ public class DrawingObjects extends OfficeBaseImpl {
 		writeLog("DrawingObjects::getShapeRange");
 		Worksheet ws = range.getWorksheet();
 		if (ws!=null) {
-			CellStyle d = ws.getMWorksheet().getShapes().getSelection();
+			ShapeBase d = ws.getMWorksheet().getShapes().getSelection();
 			if (d!=null) {
 				return new ShapeRange((Application) getApplication(), this,(ShapeObject) d);
 			}
@@ -50,7 +50,7 @@ public class DrawingObjects extends OfficeBaseImpl {
 		writeLog("DrawingObjects::delete");
 		Worksheet ws = range.getWorksheet();
 		if (ws!=null) {
-			CellStyle d = ws.getMWorksheet().getShapes().getSelection();
+			ShapeBase d = ws.getMWorksheet().getShapes().getSelection();
 			if (d!=null) {
 				d.delete();
 			}
@@ -70,7 +70,7 @@ public class DrawingObjects extends OfficeBaseImpl {
 		writeLog("DrawingObjects::group");
 		Worksheet ws = range.getWorksheet();
 		if (ws!=null) {
-			CellStyle d = ws.getMWorksheet().getShapes().getSelection();
+			ShapeBase d = ws.getMWorksheet().getShapes().getSelection();
 			if (d!=null) {
 				ShapeObject d2=(ShapeObject) d.group();
 				return new GroupObject(app, this,d2);				

@@ -2,7 +2,7 @@ package vba.excel;
 
 import app.clipboard.ShapeObject;
 
-import doc.draw.shape.DrawShape;
+import tools.graphics.shape.ShapeBase;
 
 import java.awt.geom.Point2D;
 
@@ -22,7 +22,7 @@ public class OLEObject extends OfficeBaseImpl
      * The shape must be a ShapeObject and the parent an Application, and excel must be a
      * Worksheet, or the casts throw ClassCastException before the object is usable.
      */
-    public OLEObject(Object parent, Object excel, DrawShape s)
+    public OLEObject(Object parent, Object excel, ShapeBase s)
     {
         super(parent, excel);
         // Cast once here so every Impl method can use the ShapeObject members without casting
@@ -676,7 +676,7 @@ public class OLEObject extends OfficeBaseImpl
     }
 
     /**
-     * Returns a new Shape wrapper, not an OLEObject, built on the copied DrawShape with the same
+     * Returns a new Shape wrapper, not an OLEObject, built on the copied ShapeBase with the same
      * parent.
      */
     public Object duplicateImpl()
@@ -684,7 +684,7 @@ public class OLEObject extends OfficeBaseImpl
         writeLog("OLEObject::duplicate");
         // The copy is placed 15 units right of and below the original.
         Point2D pt = shape.getLocation();
-        DrawShape dup = shape.duplicateAt(pt.getX() + 15D, pt.getY() + 15D);
+        ShapeBase dup = shape.duplicateAt(pt.getX() + 15D, pt.getY() + 15D);
         // A null from duplicateAt means no copy was made, and null is returned instead of a
         // wrapper.
         if(dup != null)

@@ -4,7 +4,6 @@ import game.commonkit.DocumentFileKit;
 import emo.system.ErrorLog;
 
 import tools.graphics.shape.ShapeBase;
-import tools.drawing.shape.CellStyle;
 
 import app.clipboard.ShapeObject;
 
@@ -1053,7 +1052,7 @@ public class Shape extends OfficeBaseImpl {
 		writeLog("Shape::ungroup");
 		// The returned style is wrapped as a ShapeRange under this shape's parent, not under the
 		// shape itself.
-		CellStyle style = mShape.ungroup();
+		ShapeBase style = mShape.ungroup();
 		ShapeRange shapeRange = new ShapeRange(getApplication(), getParent(),
 				style);
 		return shapeRange;

@@ -1,6 +1,6 @@
 package vba.powerpoint;
 
-import tools.drawing.shape.CellStyle;
+import tools.graphics.shape.ShapeBase;
 
 import vba.office.OfficeBaseImpl;
 
@@ -9,9 +9,9 @@ import vba.office.OfficeBaseImpl;
  */
 public class ShapeRange extends OfficeBaseImpl {
 
-	private final CellStyle mShapes;
+	private final ShapeBase mShapes;
 
-	public ShapeRange(Object application, Object parent, CellStyle shapes) {
+	public ShapeRange(Object application, Object parent, ShapeBase shapes) {
 		super(application, parent);
 		mShapes = shapes;
 	}

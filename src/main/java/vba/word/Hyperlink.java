@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.wp.draw.ShapeHandle;
+import tools.graphics.shape.ShapeBase;
 import tools.wp.model.HeadTable;
 import tools.word.model.Host;
 import tools.wp.link.HyperlinkModel;
@@ -186,8 +186,8 @@ public class Hyperlink extends OfficeBaseImpl {
 	public Shape getShape() {
 		writeLog("Hyperlink::getShape");
 		// Only the first shape of the range is used; a null array gives a Shape wrapping null.
-		ShapeHandle[] shapes = range.getShapes().getShapeHandles();
-		ShapeHandle shape = (shapes==null)?null:shapes[0];
+		ShapeBase[] shapes = range.getShapes().getShapeHandles();
+		ShapeBase shape = (shapes==null)?null:shapes[0];
 		return new Shape((Application)getApplication(),getParent(),shape);
 	}
 	//属性

@@ -6,8 +6,7 @@ import emo.system.ErrorLog;
 
 import app.clipboard.ShapeObject;
 import tools.model.shape.FrameEdge;
-import tools.model.shape.IShape;
-import tools.model.shape.ShapeGroup;
+import tools.graphics.shape.ShapeBase;
 import tools.word.model.DocumentBody;
 import tools.word.model.Host;
 
@@ -21,7 +20,7 @@ import vba.office.Script;
 import vba.office.Utilities;
 
 /**
- * Scripting wrapper around one IShape. Each public member routes through invoke() to a matching
+ * Scripting wrapper around one ShapeBase. Each public member routes through invoke() to a matching
  * "...Impl" method found by name, so renaming an Impl method or changing its parameter types
  * without updating the string and Class[] in its wrapper breaks the call at run time rather than
  * at compile time.
@@ -30,7 +29,7 @@ public class Shape extends OfficeBaseImpl {
 
     private static final short clsid = 0x00bd;
 
-    private IShape shape;
+    private ShapeBase shape;
 
     private ShadowFormat shadowForamt;
 
@@ -41,19 +40,19 @@ public class Shape extends OfficeBaseImpl {
     private OLEFormat oleFormat;
 
     /**
-     * The IShape is kept as given and never replaced, so every property read and write reaches
+     * The ShapeBase is kept as given and never replaced, so every property read and write reaches
      * that same model object.
      */
-    public Shape(Application app, Object parent, IShape sape) {
+    public Shape(Application app, Object parent, ShapeBase sape) {
         super(app, parent);
         this.shape = sape;
     }
 
-    public IShape getShape() {
-        return (IShape) invoke(this, "getShapeImpl", null, null);
+    public ShapeBase getShape() {
+        return (ShapeBase) invoke(this, "getShapeImpl", null, null);
     }
 
-    public IShape getShapeImpl() {
+    public ShapeBase getShapeImpl() {
         writeLog("Shape::getShape");
         return shape;
     }
@@ -181,7 +180,7 @@ public class Shape extends OfficeBaseImpl {
     public FillFormat getFillImpl() {
         writeLog("Shape::getFill");
         // This cast, and the other casts to ShapeObject below, throw ClassCastException if the
-        // IShape is of any other implementation.
+        // ShapeBase is of any other implementation.
         ISolidObject[] solidObjects = ((ShapeObject) shape).getSolidObjects();
         if (fill == null) {
             if (solidObjects.length == 0) {
@@ -251,7 +250,7 @@ public class Shape extends OfficeBaseImpl {
      */
     public int getHorizontalFlipImpl() {
         writeLog("Shape::getHorizontalFlip");
-        return shape.isFlippedHorizontal() ? -1 : 0;
+        return shape.isFlippedHorizontally() ? -1 : 0;
     }
 
     public Hyperlink getHyperlink() {
@@ -269,7 +268,7 @@ public class Shape extends OfficeBaseImpl {
 
     public int getIDImpl() {
         writeLog("Shape::getID");
-        return shape.getId();
+        return shape.getShapeId();
     }
 
     public int getLayoutInCell() {
@@ -325,7 +324,7 @@ public class Shape extends OfficeBaseImpl {
 
     public int getLockAspectRatioImpl() {
         writeLog("Shape::getLockAspectRatio");
-        return shape.isAspectRatioLocked() ? -1 : 0;
+        return shape.isLockRatio() ? -1 : 0;
     }
 
     public String getName() {
@@ -549,7 +548,7 @@ public class Shape extends OfficeBaseImpl {
 
     public int getVerticalFlipImpl() {
         writeLog("Shape::getVerticalFlip");
-        return shape.isFlippedVertical() ? -1 : 0;
+        return shape.isFlippedVertically() ? -1 : 0;
     }
 
     public Object getVertices() {
@@ -605,7 +604,7 @@ public class Shape extends OfficeBaseImpl {
      */
     public int getZOrderPositionImpl() {
         writeLog("Shape::getZOrderPosition");
-        int acutalPosition = shape.getZOrderIndex();
+        int acutalPosition = shape.getLayerIndex();
         if (acutalPosition == -1) {
             return 0;
         }
@@ -707,7 +706,7 @@ public class Shape extends OfficeBaseImpl {
 
     public void setLockAspectRatioImpl(int v) {
         writeLog("Shape::setLockAspectRatio(" + v + ")");
-        shape.setAspectRatioLocked(!(v == 0));
+        shape.setLockRatio(!(v == 0));
     }
 
     public void setName(String v) {
@@ -906,7 +905,7 @@ public class Shape extends OfficeBaseImpl {
         // from getLocation() with no point conversion, so a shape at (100, 40) gets its copy at
         // (115, 55).
         float offset = 15;
-        IShape newShape = shape.copyTo(location.getX() + offset, location.getY()
+        ShapeBase newShape = shape.copyTo(location.getX() + offset, location.getY()
                 + offset);
         Shape duplicatedShape = new Shape((Application) getApplication(),
                 getParent(), newShape);
@@ -1046,7 +1045,7 @@ public class Shape extends OfficeBaseImpl {
 
     public ShapeRange ungroupImpl() {
         writeLog("Shape::ungroup");
-        ShapeGroup group = shape.ungroup();
+        ShapeBase group = shape.ungroup();
         ShapeRange shapeRange = new ShapeRange((Application) getApplication(),
                 this, (ShapeObject) group);
 
@@ -1098,7 +1097,7 @@ public class Shape extends OfficeBaseImpl {
 
     public int hasChartImpl() {
         writeLog("Shape::hasChart");
-        return shape.hasChart() ? -1 : 0;
+        return shape.getHasChart();
     }
 
     public void setTitle(String title) {
@@ -1126,7 +1125,7 @@ public class Shape extends OfficeBaseImpl {
 
     public boolean isIsfImpl() {
         writeLog("Shape::isIsf");
-        return shape.isIsf();
+        return shape.isInkMark();
     }
 
     public boolean isInkMark() {
@@ -1147,7 +1146,7 @@ public class Shape extends OfficeBaseImpl {
         // The ink-mark "Others" properties apply only to ISF shapes. For other shapes the setters
         // do nothing and the getters return null.
         if (isIsf()) {
-            shape.setOthersPressValues(values);
+            shape.setPressValues(values);
         }
     }
 
@@ -1158,7 +1157,7 @@ public class Shape extends OfficeBaseImpl {
     public double[] getOthersPressValueImpl() {
         writeLog("Shape::getOthersPressValue");
         if (isIsf()) {
-            return shape.getOthersPressValues();
+            return shape.getPressValues();
         }
         return null;
     }
@@ -1171,7 +1170,7 @@ public class Shape extends OfficeBaseImpl {
     public void setOthersUserNameImpl(String name) {
         writeLog("Shape::setOthersUserName");
         if (isIsf()) {
-            shape.setOthersUserName(name);
+            shape.setSignUserName(name);
         }
     }
 
@@ -1182,7 +1181,7 @@ public class Shape extends OfficeBaseImpl {
     public String getOthersUserNameImpl() {
         writeLog("Shape::getOthersUserName");
         if (isIsf()) {
-            return shape.getOthersUserName();
+            return shape.getSignUserName();
         }
         return null;
     }
@@ -1195,7 +1194,7 @@ public class Shape extends OfficeBaseImpl {
     public void setOthersMarkIDImpl(String id) {
         writeLog("Shape::setOthersMarkID");
         if (isIsf()) {
-            shape.setOthersMarkId(id);
+            shape.setMarkId(id);
         }
     }
 
@@ -1206,7 +1205,7 @@ public class Shape extends OfficeBaseImpl {
     public String getOthersMarkIDImpl() {
         writeLog("Shape::getOthersMarkID");
         if (isIsf()) {
-            return shape.getOthersMarkId();
+            return shape.getMarkId();
         }
         return null;
     }
@@ -1219,7 +1218,7 @@ public class Shape extends OfficeBaseImpl {
     public void setOthersCreateTimeImpl(String time) {
         writeLog("Shape::setOthersCreateTime");
         if (isIsf()) {
-            shape.setOthersCreateTime(time);
+            shape.setCreateTime(time);
         }
     }
 
@@ -1230,18 +1229,18 @@ public class Shape extends OfficeBaseImpl {
     public String getOthersCreateTimeImpl() {
         writeLog("Shape::getOthersCreateTime");
         if (isIsf()) {
-            return shape.getOthersCreateTime();
+            return shape.getCreateTime();
         }
         return null;
     }
 
-    private boolean isFreeform(IShape source) {
+    private boolean isFreeform(ShapeBase source) {
         if (((ShapeObject) source).getGeometryType() == 0)
             return true;
         return false;
     }
 
-    private boolean isLine(IShape source) {
+    private boolean isLine(ShapeBase source) {
         int type = ((ShapeObject) source).getGeometryType();
         // Only these four geometry types count as lines.
         if (type == 20 || type == 32 || type == 34 || type == 38) {

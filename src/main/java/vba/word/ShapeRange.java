@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 import app.doc.util.EditorHelper;
 import app.clipboard.ShapeObject;
 import app.doc.model.TextRun;
-import app.model.shape.BaseShape;
+import tools.graphics.shape.ShapeBase;
 import app.model.shape.FrameEdge;
 import tools.word.model.Host;
 import tools.word.model.DocumentBody;
@@ -55,7 +55,7 @@ public class ShapeRange extends OfficeBaseImpl{
 		return macroShape;
 	}
 	
-	BaseShape getMShape() {
+	ShapeBase getMShape() {
 		return macroShape;
 	}
 	
@@ -1225,7 +1225,7 @@ public class ShapeRange extends OfficeBaseImpl{
 		// The offset is converted to pixels once, then added to each child's x. Width and height
 		// are kept by rebuilding the bounds from the new corner.
 		arg0 = Utilities.pointToFloatPixel((float)arg0);
-		BaseShape[] childShapes = this.macroShape.getShapes();
+		ShapeBase[] childShapes = this.macroShape.getShapes();
 		for(int i = 0; i < childShapes.length; i++){
 			Point2D point = childShapes[i].getLocation();
 			float left = (float)(point.getX() + arg0);
@@ -1241,7 +1241,7 @@ public class ShapeRange extends OfficeBaseImpl{
 
 	public void incrementRotationImpl(double arg0) {
 		this.writeLog("ShapeRange::incrementRotation("+arg0+")");
-		BaseShape[] childShapes = this.macroShape.getShapes();
+		ShapeBase[] childShapes = this.macroShape.getShapes();
 		for(int i = 0; i < childShapes.length; i++){
 			childShapes[i].incrementRotation(arg0);
 		}
@@ -1254,7 +1254,7 @@ public class ShapeRange extends OfficeBaseImpl{
 	public void incrementTopImpl(double arg0) {
 		this.writeLog("ShapeRange::incrementTop("+arg0+")");
 		arg0 = Utilities.pointToFloatPixel((float)arg0);
-		BaseShape[] childShapes = this.macroShape.getShapes();
+		ShapeBase[] childShapes = this.macroShape.getShapes();
 		for(int i = 0; i < childShapes.length; i++){
 			Point2D point = childShapes[i].getLocation();
 			float left = (float)point.getX();
@@ -1274,7 +1274,7 @@ public class ShapeRange extends OfficeBaseImpl{
 		
 		Document currentDoc = ((Application)this.getApplication()).getActiveDocument();
 		
-		BaseShape[] childShapes = this.macroShape.getItems();
+		ShapeBase[] childShapes = this.macroShape.getItems();
 		
 		if(arg0 instanceof Number){
 			int id = ((Number)arg0).intValue();

@@ -9,7 +9,7 @@ import tools.word.model.Host;
 import tools.word.model.PageSetupModel;
 import app.engine.graphics.ChartPreviewModel;
 import app.engine.graphics.FreeformSource;
-import app.engine.graphics.GraphicShape;
+import tools.graphics.shape.ShapeBase;
 import app.bridge.DocumentActions;
 
 import java.awt.Point;
@@ -89,7 +89,7 @@ public class Shapes extends OfficeBaseImpl {
 		if (mRanges != null) {
 			checkDoc();
 			for (int i = 0; i < mRanges.length; i++) {
-				GraphicShape[] co = mShapes.getShapesIn(mRanges[i]);
+				ShapeBase[] co = mShapes.getShapesIn(mRanges[i]);
 				count += co.length;
 			}
 			return count;
@@ -1045,7 +1045,7 @@ public class Shapes extends OfficeBaseImpl {
 		l3 = (float) Utilities.pointToFloatPixel((float) l3);
 
 		// -1 for width and height lets the engine size the text effect itself.
-		GraphicShape ro = mShapes.insertTextEffect(kind, text, fontName,
+		ShapeBase ro = mShapes.insertTextEffect(kind, text, fontName,
 				bi, (int) fontSize, l2, l3, -1, -1);
 
 		//艺术字插入后，文档的段落要相应的重新设置
@@ -1186,14 +1186,14 @@ public class Shapes extends OfficeBaseImpl {
 		// range() throws on an unknown index or name, while item() returns null. Indexes are
 		// 1-based and are looked up across all shapes of mShapes, not only those in mRanges.
 		if (what instanceof Number) {
-			GraphicShape ro = mShapes
+			ShapeBase ro = mShapes
 					.getShapeAt(((Number) what).intValue() - 1);
 			if (ro == null)
 				throw new MacroRunException("不允许进入指定汇编中的索引");
 			return new ShapeRange((Application) getApplication(), getParent(),
 					(ShapeObject) ro);
 		} else if (what instanceof String) {
-			GraphicShape ro = mShapes.getShapeByName((String) what);
+			ShapeBase ro = mShapes.getShapeByName((String) what);
 			if (ro == null)
 				throw new MacroRunException("未找到以指定名称命名的项目");
 			return new ShapeRange((Application) getApplication(), getParent(),
@@ -1203,7 +1203,7 @@ public class Shapes extends OfficeBaseImpl {
 			java.util.List<ISolidObject> lst = new ArrayList<ISolidObject>();
 			// Each int is boxed for the loop.
 			for (Integer i : indexs) {
-				GraphicShape ro = mShapes
+				ShapeBase ro = mShapes
 						.getShapeAt(i.intValue() - 1);
 				if (ro == null)
 					throw new MacroRunException("不允许进入指定汇编中的索引");
@@ -1224,7 +1224,7 @@ public class Shapes extends OfficeBaseImpl {
 			Object[] objs = (Object[]) what;
 			java.util.List<ISolidObject> lst = new ArrayList<ISolidObject>();
 			for (Object obj : objs) {
-				GraphicShape ro = null;
+				ShapeBase ro = null;
 				// Inside an Object[], entries that are neither Integer nor String are skipped
 				// without error. A Short or Double index is skipped too, because only Integer is
 				// checked.
@@ -1285,13 +1285,13 @@ public class Shapes extends OfficeBaseImpl {
 	public Shape[] getAllShapesImpl() {
 		writeLog("Shapes::getAllShapes");
 		Shape[] shapes = null;
-		GraphicShape[] objs = new GraphicShape[0];
+		ShapeBase[] objs = new ShapeBase[0];
 		checkDoc();
 		// The shapes of every range are gathered in range order into one array. A shape that lies
 		// in two ranges appears twice.
 		for (int i = 0; i < mRanges.length; i++) {
-			GraphicShape[] co = mShapes.getShapesIn(mRanges[i]);
-			GraphicShape[] temp = new GraphicShape[objs.length + co.length];
+			ShapeBase[] co = mShapes.getShapesIn(mRanges[i]);
+			ShapeBase[] temp = new ShapeBase[objs.length + co.length];
 			java.lang.System.arraycopy(objs, 0, temp, 0, objs.length);
 			java.lang.System.arraycopy(co, 0, temp, objs.length, co.length);
 			objs = temp;

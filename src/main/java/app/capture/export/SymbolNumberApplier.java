@@ -152,7 +152,7 @@ public class SymbolNumberApplier implements CellBinding {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getViewport().getController();
                 if (tshc != null && un != null) {
-                    un.addEdit(tshc.createTextEdit(sheet));
+                    un.addEdit(tshc.getCompoundEdit(sheet));
                     applyToSheet(sheet, value, ranges);
                     un.setEditName(un.getLastCommand(), "项目符号和编号");
                 }

@@ -94,7 +94,7 @@ import app.word.dialog.FormatDialog;
 import app.list.format.CellFormatter;
 import app.word.format.list.ListStyleHelper;
 import app.word.format.spacing.ParagraphSpacingRecorder;
-import app.word.style.CharacterStyleManager2;
+import app.style2.AttrStyleManager;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -186,7 +186,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if (mode == 2) {
             ObjectTextFormatter.setFontName(mainControl, fontName);
         } else if (mode == 0 && obs != null) {
-            CharacterStyleManager2 sm;
+            AttrStyleManager sm;
             AttributeSet2 as;
             Component component = TextFormatUtils.getComponent(mainControl);
             TextEditor te = SelectionUtil.findDocument(obs);
@@ -194,7 +194,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 return;
             }
             DocumentModel doc = te.getDocument();
-            sm = (CharacterStyleManager2) doc.getStyleManager();
+            sm = (AttrStyleManager) doc.getStyleManager();
             as = new AttributeSet2();
             sm.setFontName(as, fontName);
             // The same name is also set as the East Asian font, so CJK text follows the choice.
@@ -337,7 +337,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 return;
             }
             DocumentModel doc = te.getDocument();
-            CharacterStyleManager2 sm = (CharacterStyleManager2) doc.getStyleManager();
+            AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
             AttributeSet2 as = new AttributeSet2();
             sm.setFontSize(as, value);
             TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(),"字号");
@@ -538,7 +538,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         if(ts.hasOwnList()){}else{
                             DocumentModel doc = panel.getEditorView().getDocument();
                             p.setNumbered(false);
-                            BorderUtil.applyDefaults(((CharacterStyleManager2)doc.getStyleManager()), p);
+                            BorderUtil.applyDefaults(((AttrStyleManager)doc.getStyleManager()), p);
                             ListStyleHelper lsh = (ListStyleHelper)doc.getHandler(6);
                             byte a = p.getKind();
                             if (a != 23 && a != -1)
@@ -601,7 +601,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         // not on the document's paragraph.
                         p = (Paragraph) p.clone();
                         p.setNumbered(false);
-                        BorderUtil.applyDefaults(((CharacterStyleManager2)panel.getEditorView().getDocument().getStyleManager()), p);
+                        BorderUtil.applyDefaults(((AttrStyleManager)panel.getEditorView().getDocument().getStyleManager()), p);
                         ListStyleHelper lsh = (ListStyleHelper)panel.getEditorView().getDocument().getHandler(6);
                         byte a = p.getKind();
                         if (a != 23 && a != -1)
@@ -767,7 +767,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             }
 
             DocumentModel doc = te.getDocument();
-            CharacterStyleManager2 sm = (CharacterStyleManager2) doc.getStyleManager();
+            AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
             AttributeSet2 as = new AttributeSet2();
 
             sm.setColorIndex(as,index,scheme);

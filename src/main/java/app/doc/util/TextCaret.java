@@ -98,6 +98,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    private boolean selectionFlag;
    private boolean selecting;
    private boolean composing;
+   private boolean keepStyle;
    private byte motion = 2;
    /**
     * Static: one blink setting shared by every caret.
@@ -2000,6 +2001,18 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    @Override
    public boolean isComposing() {
       return this.composing;
+   }
+
+   /**
+    * Keeps the character format at the caret for the next typed text when the caret moves.
+    */
+   public void setKeepStyle(boolean keepStyle) {
+      this.keepStyle = keepStyle;
+   }
+
+   @Override
+   public boolean isKeepStyle() {
+      return this.keepStyle;
    }
 
    @Override

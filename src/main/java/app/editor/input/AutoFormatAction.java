@@ -4948,7 +4948,7 @@ public class AutoFormatAction
         if (minPos >= 0 && minPos != origPos) {
             Rectangle rect = editor.getEditorUI().getCellRect(minPos, false);
             if (rect != null) {
-                caret.scrollTo(new Point(rect.x, rect.y));
+                editor.scrollTo(new Point(rect.x, rect.y));
             }
         }
         long textPos = editor.getEditorUI().findPosition(minPos, minPos == startPos ? caret.isBack() : false, active, (byte) 0, caret.getPoint().x, caret.getPoint().y,
@@ -5018,7 +5018,7 @@ public class AutoFormatAction
             if (active[1]) {
                 Rectangle rect = editor.getEditorUI().getCellRect(textPos, caret.isBack());
                 if (rect != null) {
-                    caret.scrollTo(new Point(rect.x, rect.y));
+                    editor.scrollTo(new Point(rect.x, rect.y));
                 }
             }
         }
@@ -5101,7 +5101,7 @@ public class AutoFormatAction
             if (!isTable) {
             Rectangle rect = editor.getEditorUI().getCellRect(pos, true);
             if (rect != null) {
-                caret.scrollTo(new Point(rect.x, rect.y));
+                editor.scrollTo(new Point(rect.x, rect.y));
             }
             }
         }
@@ -5121,7 +5121,7 @@ public class AutoFormatAction
                     if(table != null && table.getObjectAt(textPos, doc) != null && !active[1]) {
                         Rectangle rect = editor.getEditorUI().getCellRect(textPos, caret.isBack());
                         if (rect != null) {
-                            caret.scrollTo(new Point(rect.x, rect.y));
+                            editor.scrollTo(new Point(rect.x, rect.y));
                         }
                     }
                 }
@@ -5233,7 +5233,7 @@ public class AutoFormatAction
             if (active[1]) {
                 Rectangle rect = editor.getEditorUI().getCellRect(textPos, caret.isBack());
                 if (rect != null) {
-                    caret.scrollTo(new Point(rect.x, rect.y));
+                    editor.scrollTo(new Point(rect.x, rect.y));
                 }
             }
         }
@@ -5318,7 +5318,7 @@ public class AutoFormatAction
         }
         Rectangle rect = editor.getEditorUI().getCellRect(caret.getDot(), caret.isBack());
         if (rect != null) {
-            caret.scrollTo(new Point(rect.x, rect.y));
+            editor.scrollTo(new Point(rect.x, rect.y));
         }
         ScrollViewport.inProgress = false;
     }
@@ -5425,7 +5425,7 @@ public class AutoFormatAction
         }
         Rectangle rect = editor.getEditorUI().getCellRect(caret.getDot(), caret.isBack());
         if (rect != null) {
-            caret.scrollTo(new Point(rect.x, rect.y));
+            editor.scrollTo(new Point(rect.x, rect.y));
         }
         ScrollViewport.inProgress = false;
     }
@@ -5647,7 +5647,7 @@ public class AutoFormatAction
 							// The first non-italic paragraph run ends the search by placing an
 							// extended caret at its start.
 							if (!cellstyle2.isItalic(run.getParagraphIndex())) {
-								state.setExtended(true);
+								state.setExtending(true);
 								state.moveTo(run.getStartOffset(doc), false);
 								return;
 							}
@@ -5659,7 +5659,7 @@ public class AutoFormatAction
 										CharInfo node = nodes[j];
 										if (TableEditUtil.isPlainText(node)) {
 											if (ff.isLocked(node)) {
-												state.setExtended(true);
+												state.setExtending(true);
 												state.moveTo(node.getStart(doc), false);
 												return;
 											}
@@ -5676,7 +5676,7 @@ public class AutoFormatAction
 						TextRun run = doc.getLeafElement(i);
 						if (run != null) {
 							if (!cellstyle2.isItalic(run.getParagraphIndex())) {
-								state.setExtended(true);
+								state.setExtending(true);
 								state.moveTo(run.getStartOffset(doc), false);
 								return;
 							}
@@ -5688,7 +5688,7 @@ public class AutoFormatAction
 										CharInfo node = nodes[j];
 										if (TableEditUtil.isPlainText(node)) {
 											if (ff.isLocked(node)) {
-												state.setExtended(true);
+												state.setExtending(true);
 												state.moveTo(node.getStart(doc), false);
 												return;
 											}
@@ -5707,9 +5707,9 @@ public class AutoFormatAction
 				// Code 131 keeps the selection extended, and code 133 also triggers a paste at the
 				// target.
 				if (target.getType() == 131) {
-					state.setExtended(true);
+					state.setExtending(true);
 				} else {
-					state.setExtended(false);
+					state.setExtending(false);
 				}
 				editor.setTimeStamp(pos);
 				if (target.getType() == 133) {

@@ -12,7 +12,6 @@ import java.awt.geom.Point2D;
  */
 public class CaretPainter extends TextCaret {
     private boolean suspended;
-    private boolean keepStyle;
     private boolean sticky;
     private boolean frameFlag;
 
@@ -54,6 +53,7 @@ public class CaretPainter extends TextCaret {
     /**
      * A suspended caret neither blinks nor follows edits until it is resumed.
      */
+    @Override
     public void setSuspended(boolean suspended) {
         this.suspended = suspended;
         setUpdate(!suspended);
@@ -68,27 +68,12 @@ public class CaretPainter extends TextCaret {
         setSuspended(!resumed);
     }
 
-    /**
-     * Keeps the character format at the caret for the next typed text when the caret moves.
-     */
-    public void setKeepStyle(boolean keepStyle) {
-        this.keepStyle = keepStyle;
-    }
-
-    public boolean isKeepStyle() {
-        return this.keepStyle;
-    }
-
     public void setStickyFlag(boolean sticky) {
         this.sticky = sticky;
     }
 
     public boolean isStickyFlag() {
         return this.sticky;
-    }
-
-    public void refreshEditor() {
-        refreshSelection(false, false);
     }
 
     /**

@@ -204,7 +204,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	} else {
         		DocumentModel rmt = view.getDocument();
         		if(rmt.getCharAt(temp1) == '\n'
-        				&& view.getCaret().getCaretMode() == 0
+        				&& view.getCaret().getMotion() == 0
         				&& BorderResolver.hasEditableCell(rmt, temp0)
         				&& view.getDocProps().viewMode == 1
         				&& !BorderResolver.hasEditableCell(rmt, temp1 - 1)) {
@@ -304,7 +304,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         
         ranges[2 * position] = -1;
         ranges[2 * position + 1] = -1;
-        view.getCaret().setCaretStyle((byte) 2);
+        view.getCaret().setMotion((byte) 2);
         view.getCaret().apply();
         resetAnchors();
         compactRanges(ranges, 2 * position);
@@ -329,7 +329,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
             }
         }
         
-        view.getCaret().setCaretStyle((byte) 2);
+        view.getCaret().setMotion((byte) 2);
         view.getCaret().apply();
         resetAnchors();
         
@@ -386,7 +386,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
             ranges[i] = -1;
         ranges[0] = 0;
         CaretState state = view.getCaret();
-        state.setCaretStyle((byte) 2);
+        state.setMotion((byte) 2);
         state.apply();
         if (!moveCaret) {
             long temp = state.getCaretStart();
@@ -421,7 +421,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         ranges[0] = 0;
         
         CaretState state = view.getCaret();
-        state.setCaretStyle((byte) 2);
+        state.setMotion((byte) 2);
         state.apply();
         resetAnchors();
         refreshView();
@@ -1836,7 +1836,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         int index = -1;
         
         if (defaultCaret) {
-            caretMode = view.getCaret().getCaretMode();
+            caretMode = view.getCaret().getMotion();
         } else {
             caretMode = 2;
         }
@@ -1936,7 +1936,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         int index = -1;
         
         if (defaultCaret) {
-            caretMode = view.getCaret().getCaretMode();
+            caretMode = view.getCaret().getMotion();
         } else {
             caretMode = 2;
         }

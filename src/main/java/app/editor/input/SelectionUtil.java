@@ -7704,7 +7704,7 @@ public final class SelectionUtil extends EditorHelper {
             boolean flag = false;
 
             // 不处理有特殊符号的行
-            LayoutNode layout = LayoutUtils.findAt(editor, d, editor.getCaret().getCaretBias());
+            LayoutNode layout = LayoutUtils.findAt(editor, d, editor.getCaret().isBack());
             if (layout != null) {
                 long lstart = layout.getStartOffset(doc);
                 long lend = layout.getEndOffset(doc);
@@ -7960,7 +7960,7 @@ public final class SelectionUtil extends EditorHelper {
             }
 
             // 光标位于排版行首时，按当前段落的格式调整缩进
-            LayoutNode ln = LayoutUtils.findAt(editor, d, editor.getCaret().getCaretBias());
+            LayoutNode ln = LayoutUtils.findAt(editor, d, editor.getCaret().isBack());
             if (ln != null && ln.getStartOffset(doc) == d) {
                 CellRef ref1 = tr.getCellRef();
                 /** 缩进方式 */

@@ -286,7 +286,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     private ISolidObject clipObject;
     private boolean pendingFlag;
     private boolean dirtyFlag;
-	protected ShapeEditor undoKit;
+	protected app.shape.edit.ShapeEditor undoKit;
 	private boolean dirty = false;
   private ISolidObject placeholder;
     protected AppContext2 m_app;
@@ -4285,7 +4285,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (targetObjects == null)
             return;
         CompoundEdit edits = new BarcodeEditCommand(this, targetObjects, targetObjects);
-        ShapeEditor undokit = getUndoEditKit();
+        app.shape.edit.ShapeEditor undokit = getUndoEditKit();
         edits.addEdit(undokit.changeObjectType(targetObjects, type, false));
         updateHolder(selectedObjects, 2);
 
@@ -4989,7 +4989,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 // A single free table with text in a DocumentModel records into a text-format
                 // edit. The fill actions below then go into that edit instead of the
                 // BarcodeEditCommand.
-                cedit = ((app.imagecache.DocumentModel) model).createTextFormatEdit(text);
+                cedit = ((app.imagecache.DocumentModel) model).getCompoundEdit(text);
             }
         }
 
@@ -8090,7 +8090,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     }
 
     @Override
-    public ShapeEditor getUndoEditKit() {
+    public app.shape.edit.ShapeEditor getUndoEditKit() {
         if(undoKit == null) {
             undoKit = new ShapeEditor(this);
         }

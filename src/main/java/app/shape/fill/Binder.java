@@ -792,7 +792,7 @@ public class Binder {
                     textDocument = ((JalsaLioData) jalsaLioData).activeEditor();
                 }
                 if (textDocument != null) {
-                    ce = ((DocumentModel) docoment.getModel()).createTextEdit(textDocument);
+                    ce = ((DocumentModel) docoment.getModel()).getCompoundEdit(textDocument);
                 } else {
                     ce = new BarcodeEditCommand(docoment, objects0s, objects0s, true);
                 }

@@ -7,7 +7,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.Document2;
 
-import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -244,7 +244,7 @@ public class FormulaRecalc {
                 int kind = current.getSize();
                 if (kind == 1) {
                     int index = current.getCount();
-                    CellArea[] areas = sheet.getAreas();
+                    SelectionArea[] areas = sheet.getAreas();
                     if (areas == null) {
                         // A shared-formula cell on a sheet with no areas ends the walk. Any cells
                         // still on the stack keep flag 256.
@@ -360,13 +360,13 @@ public class FormulaRecalc {
     /**
      * For a protected area, every member cell of that area index is flagged as encrypted.
      */
-    private void markSharedRange(SheetModel2 sheet, CellArea area) {
+    private void markSharedRange(SheetModel2 sheet, SelectionArea area) {
         if (area.getStorage().isEncrypted()) {
             int firstRow = area.getLeft();
-            int firstCol = area.getStartRow();
+            int firstCol = area.getTop();
             int lastRow = area.getRight();
-            int lastCol = area.getEndRow();
-            int index = area.getSourceIndex();
+            int lastCol = area.getBottom();
+            int index = area.getIndex();
             for (int row = firstRow; row <= lastRow; row++) {
                 for (int col = firstCol; col <= lastCol; col++) {
                     Object obj = sheet.getCellObject(row, col);
@@ -510,19 +510,19 @@ public class FormulaRecalc {
                     }
                 }
             }
-            CellArea[] areas = sheet.getAreas();
+            SelectionArea[] areas = sheet.getAreas();
             if (areas != null) {
                 // Areas are walked from last to first, the same order used everywhere else in this
                 // class.
                 for (int j = areas.length - 1; j >= 0; j--) {
-                    CellArea area = areas[j];
+                    SelectionArea area = areas[j];
                     int firstRow = area.getLeft();
-                    int firstCol = area.getStartRow();
+                    int firstCol = area.getTop();
                     this.evaluateCell(sheet, firstRow, firstCol, area, true);
                     CellValue cell = (CellValue) area.getStorage();
                     if (cell.hasFlag(65536) && this.dependsOnList(sheet.getSheet(), cell)) {
                         int lastRow = area.getRight();
-                        int lastCol = area.getEndRow();
+                        int lastCol = area.getBottom();
                         for (int areaRow = firstRow; areaRow <= lastRow; areaRow++) {
                             for (int areaCol = firstCol; areaCol <= lastCol; areaCol++) {
                                 Object obj = sheet.getCellObject(areaRow, areaCol);
@@ -920,21 +920,21 @@ public class FormulaRecalc {
             int sheetIndex = sheet.getIndex();
             this.applyToMatchingCells(sheet.getSheet().getAppContext(), bookName, sheetIndex, filter, register,
                     applyContent);
-            CellArea[] areas = sheet.getAreas();
+            SelectionArea[] areas = sheet.getAreas();
             if (areas != null) {
                 for (int j = areas.length - 1; j >= 0; j--) {
-                    CellArea area = areas[j];
+                    SelectionArea area = areas[j];
                     int startRow = area.getLeft();
-                    int startCol = area.getStartRow();
+                    int startCol = area.getTop();
                     SheetStorage storage = area.getStorage();
                     if (this.matchesFilter(sheet, storage, filter)) {
                         FormulaRecalc.recalcAt(sheet, startRow, startCol, storage, register);
                         if (applyContent) {
                             int firstRow = area.getLeft();
-                            int firstCol = area.getStartRow();
+                            int firstCol = area.getTop();
                             int lastRow = area.getRight();
-                            int lastCol = area.getEndRow();
-                            int index = area.getSourceIndex();
+                            int lastCol = area.getBottom();
+                            int index = area.getIndex();
                             for (int row = firstRow; row <= lastRow; row++) {
                                 for (int col = firstCol; col <= lastCol; col++) {
                                     Object obj = sheet.getCellObject(row, col);
@@ -994,11 +994,11 @@ public class FormulaRecalc {
             AppContext2 context = sheet.getSheet().getAppContext();
             this.refreshSheet(sheet, false);
             FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, false);
-            CellArea[] areas = sheet.getAreas();
+            SelectionArea[] areas = sheet.getAreas();
             if (areas != null) {
                 for (int j = areas.length - 1; j >= 0; j--) {
-                    CellArea area = areas[j];
-                    FormulaRecalc.recalcAt(sheet, area.getLeft(), area.getStartRow(), area.getStorage(), false);
+                    SelectionArea area = areas[j];
+                    FormulaRecalc.recalcAt(sheet, area.getLeft(), area.getTop(), area.getStorage(), false);
                 }
             }
             RangeIterator iterator = sheet.getSelectionRange();
@@ -2035,11 +2035,11 @@ public class FormulaRecalc {
 
     public static void recalcAllCells(SheetModel2 sheet, boolean register) {
         SheetContent content = (SheetContent) sheet;
-        CellArea[] areas = sheet.getAreas();
+        SelectionArea[] areas = sheet.getAreas();
         if (areas != null) {
             for (int i = areas.length - 1; i >= 0; i--) {
-                CellArea area = areas[i];
-                FormulaRecalc.recalcAt(content, area.getLeft(), area.getStartRow(), area, register);
+                SelectionArea area = areas[i];
+                FormulaRecalc.recalcAt(content, area.getLeft(), area.getTop(), area, register);
             }
         }
     }
@@ -2075,18 +2075,18 @@ public class FormulaRecalc {
                 }
             }
         }
-        CellArea[] areas = sheet.getAreas();
+        SelectionArea[] areas = sheet.getAreas();
         if (areas != null) {
             for (int i = areas.length - 1; i >= 0; i--) {
-                CellArea area = areas[i];
+                SelectionArea area = areas[i];
                 int firstRow = area.getLeft();
-                int firstCol = area.getStartRow();
+                int firstCol = area.getTop();
                 changedDuringPass = false;
                 this.evaluateCell(sheet, firstRow, firstCol, area, true);
                 if (changedDuringPass) {
                     int lastRow = area.getRight();
-                    int lastCol = area.getEndRow();
-                    int index = area.getSourceIndex();
+                    int lastCol = area.getBottom();
+                    int index = area.getIndex();
                     boolean found = false;
                     // The error is shown only if some cell still belongs to the area.
                     for (int row = firstRow; row <= lastRow; row++) {

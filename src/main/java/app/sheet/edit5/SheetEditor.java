@@ -568,7 +568,7 @@ public class SheetEditor {
                 CellVisitState.updated = true;
                 EditorHelper.applyIndexChange(presDoc, TextFormatUtils.findParentIndexDefault(sheetDoc, start));
             }
-            presDoc.fireEvent(event);
+            presDoc.setActionSink(event);
         }
         if (ePos > 0L) {
             ChangeEvent2 change = ((WpDocument) sheetDoc).createNode(sheetDoc, sPos, ePos - sPos, 16, 131072);
@@ -1271,7 +1271,7 @@ public class SheetEditor {
                     AttrApplier.applyEdit(i, presDoc);
                 }
             }
-            presDoc.fireEvent(new SlideEvent(presDoc, 106));
+            presDoc.setActionSink(new SlideEvent(presDoc, 106));
             EditorHelper.applyIndexChange(presDoc, destIndex);
         } else {
             rebuildGroups(presDoc);

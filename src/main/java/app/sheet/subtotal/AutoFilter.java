@@ -33,6 +33,7 @@ import app.names.LinkRange;
 import sheet.edit.CompoundEdit;
 import java.util.Vector;
 import emo.interfaces.spreadsheet.CellArea;
+import emo.interfaces.spreadsheet.SelectionArea;
 import emo.doors.DataObject;
 import emo.interfaces.spreadsheet.AdvancedFilter;
 import emo.interfaces.spreadsheet.Book;
@@ -8320,7 +8321,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             g.a5.b.c cellValue = (g.a5.b.c) cell;
             if (cellValue.getType() == 1) {
                 int mergeIndex = cellValue.getAreaIndex();
-                CellArea mergeArea = factory.getArea(mergeIndex);
+                SelectionArea mergeArea = factory.getArea(mergeIndex);
                 g.a5.b.c newCell = (g.a5.b.c) ReflectUtil.newInstanceWithArgs("g.a5.b.c", 1);
                 newCell.setAreaIndex(mergeIndex);
                 newCell.setContent(cellValue.getContent());
@@ -10697,7 +10698,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // is rebuilt for this cell's offset, with the cached result
                                 // carried over, so the moved copy keeps the same references.
                                 if (value != null && value instanceof SheetStorage && ((SheetStorage) value).getType() == 1) {
-                                    CellArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
+                                    SelectionArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
                                     Object cachedResult = ((SheetStorage) value).getResult();
                                     SheetStorage formula = FormulaFactory.createForOffset(area.getStorage(),
                                             col - area.getLeft(), row - area.getStartRow(), sheet, row, col, true);

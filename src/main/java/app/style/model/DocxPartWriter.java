@@ -87,7 +87,6 @@ import app.fields.CharInfo;
 import emo.doors.AttrTable;
 import g.a2.b.text.TextElement;
 import app.attrs.StyleUtil;
-import app.attrs.core.TextAttributeSet;
 import g.a9.e.fieldformat.FieldHandler;
 import app.fields.FieldManager;
 import app.style2.CellLookup;
@@ -111,7 +110,6 @@ import app.render.kit.core.RenderContext;
 import app.style.text.DocumentView;
 import app.style2.TextEditUtil;
 import emo.commonkit.font.FontFileInfo;
-import app.attrs.core.SprmAttributeSet;
 import emo.system.ErrorLog;
 import app.office.ooxml.ElementState;
 import app.office.ooxml.OoxmlUtil;
@@ -6624,7 +6622,7 @@ public class DocxPartWriter extends DocumentContext {
             Element instrText = addWordElement(run, ctrlPropsPending ? "delInstrText" : "instrText");
             instrText.addText(instrups, false);
 
-            TextAttributeSet attrInstrhps = new TextAttributeSet(attr, docModel);
+            AttributeSet2 attrInstrhps = new AttributeSet2(attr, docModel);
             AttributeUtil.getLinkObject(attrInstrhps, fontName);
             AttributeUtil.getIntOrZero(attrInstrhps, fontName);
             AttributeUtil.getBorderWidth(attrInstrhps, bc);
@@ -6663,8 +6661,8 @@ public class DocxPartWriter extends DocumentContext {
                 Element instrText = addWordElement(run, ctrlPropsPending ? "delInstrText" : "instrText");
                 instrText.addText("eq \\o\\ac(");
                 Element r = addWordElement(element, "r");
-                TextAttributeSet attr2 = new TextAttributeSet(attr, docModel);
-                TextAttributeSet attr3 = new TextAttributeSet(AttributeUtil.getLeftWidth(attr2.toAttrs(docModel), AttributeUtil.getSourceIndex(attr2)));
+                AttributeSet2 attr2 = new AttributeSet2(attr, docModel);
+                AttributeSet2 attr3 = new AttributeSet2(AttributeUtil.getLeftWidth(attr2.getRawAttributes(docModel), AttributeUtil.getSourceIndex(attr2)));
                 StyleUtil.putAttrOnto(attr3, -292, AttributeUtil.getAdjustValue(attr2));
                 AttributeUtil.writeFloatPerMille(attr3, true);
                 // For input type 2 the enclosed text is scaled up by the scale factor. For type 1
@@ -6681,7 +6679,7 @@ public class DocxPartWriter extends DocumentContext {
                 instrText2.addText(equationText);
                 Element r2 = addWordElement(element, "r");
                 if (AttributeUtil.getInputType(attr) == 1) {
-                    TextAttributeSet attr4 = new TextAttributeSet(attr, docModel);
+                    AttributeSet2 attr4 = new AttributeSet2(attr, docModel);
                     float fontSize4 = AttributeUtil.getScaleFactor(attr);
                     float fontSize5 = fontSize / fontSize4;
                     AttributeUtil.resolveColor(attr4, fontSize5);
@@ -6737,7 +6735,7 @@ public class DocxPartWriter extends DocumentContext {
                 sb2.append(rest);
                 sb2.append(")");
                 sb2.append(")");
-                TextAttributeSet attr5 = new TextAttributeSet(attr, docModel);
+                AttributeSet2 attr5 = new AttributeSet2(attr, docModel);
                 // The first character of the upper part decides whether the East Asian or the
                 // Western font name is applied to the whole run.
                 if (FontUtils.isCjkChar(ss.charAt(0))) {
@@ -7024,7 +7022,7 @@ public class DocxPartWriter extends DocumentContext {
                 // the first time it is seen.
                 baseAttributes = (CellRef) charStack.get(nMask);
                 if (baseAttributes == null) {
-                    TextAttributeSet mAttr = new TextAttributeSet(AttributeUtil.setCellState(nMask));
+                    AttributeSet2 mAttr = new AttributeSet2(AttributeUtil.setCellState(nMask));
                     baseAttributes = mAttr;
                     charStack.put(nMask, mAttr);
                     clipRegion.add(nMask);
@@ -11094,7 +11092,7 @@ public class DocxPartWriter extends DocumentContext {
         if (baseStyle > -1 && baseStyle < styleCount && baseStyle != styleIndex) {
             baseAttributes = (CellRef) charStack.get(baseStyle);
             if (baseAttributes == null) {
-                baseAttributes = new SprmAttributeSet((short[]) pageSource.getValue(50, styleIndex + 2));
+                baseAttributes = new AttributeSet2((short[]) pageSource.getValue(50, styleIndex + 2));
             }
             e2 = addWordElement(e1, "basedOn");
             addWordAttribute(e2, "val", Integer.toString(baseStyle));
@@ -11172,7 +11170,7 @@ public class DocxPartWriter extends DocumentContext {
                 // in so its run properties are not lost.
                 if (baseStyle == 0) {
                     sprms = SprmUtil.merge(baseAttributes.getRawAttributes(wpsDocument), empty);
-                    style = new SprmAttributeSet(sprms);
+                    style = new AttributeSet2(sprms);
                     baseAttributes = defaultStyle;
                 }
 
@@ -11709,19 +11707,19 @@ public class DocxPartWriter extends DocumentContext {
             if (changes[1] == 17) {
                 set = false;
 
-                SprmAttributeSet insertAttributes;
-                SprmAttributeSet deleteAttributes;
+                AttributeSet2 insertAttributes;
+                AttributeSet2 deleteAttributes;
 
                 // 添加删除部分
 
                 int baseID = SprmUtil.getValue(currentStyle.getOwnSprms(), 16362);
                 short[] buf = DocumentContext.getStyleSprms(268435469, baseID);
                 if (buf != null && buf.length > 0) {
-                    deleteAttributes = new SprmAttributeSet(buf);
+                    deleteAttributes = new AttributeSet2(buf);
                 } else {
-                    deleteAttributes = new SprmAttributeSet(DefaultValues.DEFAULT);
+                    deleteAttributes = new AttributeSet2(DefaultValues.DEFAULT);
                 }
-                insertAttributes = new SprmAttributeSet(paraSprms);
+                insertAttributes = new AttributeSet2(paraSprms);
 
                 pPr = createParagraphProperties(pE, insertAttributes, true, true, cut);
                 Element e2 = addWordElement(pPr, "pPrChange");

@@ -99,7 +99,6 @@ import app.model.kernel.view.LayoutContainer;
 import app.text.chars.CharClassifier;
 import app.preview.PreviewController;
 import app.text.helper.PositionUtil;
-import app.text.helper.TextFormat;
 import emo.commonkit.font.FontStyleUtil;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
@@ -124,7 +123,6 @@ import app.text.run.GlyphPainter;
 import app.attrs.FtRangeAttr;
 import app.constants2.GlyphSpacing;
 import app.style2.RevisionTips;
-import app.doc.core.model.RunAttributes;
 import app.doc.core.render.RenderNode;
 import app.draw.border.BorderInfo;
 import app.format.attr.AttrObject;
@@ -4759,8 +4757,8 @@ public class FlowPainter
             long rt = PositionUtil.runKey(start);
 
             CellFormat cfmt = doc.getEditor();
-            boolean iscfmt = ((TextFormat) cfmt).getFlagAttr((DocumentBase) doc);
-            boolean isAtt = ((TextFormat) cfmt).isVisibleAttr((DocumentBase) doc);
+            boolean iscfmt = ((AttrStyleManager) cfmt).getFlagAttr((DocumentBase) doc);
+            boolean isAtt = ((AttrStyleManager) cfmt).isVisibleAttr((DocumentBase) doc);
 
             int i = 0;
             int max_index = (int) (end - start);
@@ -8919,7 +8917,7 @@ public class FlowPainter
             breakType = 0;
         }
         int stopReason = 0;
-        RunAttributes paraAttrs = para.getCellRef();
+        AttributeSet2 paraAttrs = para.getCellRef();
         long storyType = EditorHelper.getStyleIndex(pos);
         boolean isNoteStory = storyType == 1152921504606846976L || storyType == 2305843009213693952L
                 || paraStyle.frameStory && storyType == 5764607523034234880L;
@@ -8985,7 +8983,7 @@ public class FlowPainter
                 if (previewEnd > 0L) {
                     pieceEnd = previewEnd;
                 }
-                RunAttributes runAttrs = run.getCellRef();
+                AttributeSet2 runAttrs = run.getCellRef();
                 if (alignment != 14 && alignment != 16 && alignment != 27) {
                     PageLayout3.getInstance().processRange(doc, charStyle, paraStyle, shapeStyle, para, run,
                             paraFrame, pos, pieceEnd, layoutFlags, lineBreakMode);
@@ -9790,7 +9788,7 @@ public class FlowPainter
                 markFlag = 0;
             }
             int status = 0;
-            RunAttributes paraAttrs = initialRun.getCellRef();
+            AttributeSet2 paraAttrs = initialRun.getCellRef();
             long posKey = BitMaskUtil.getTypeBits(pos);
             boolean specialKey = posKey == 1152921504606846976L || posKey == 2305843009213693952L
                     || paraStyle.hasNumber && posKey == 5764607523034234880L;
@@ -9856,7 +9854,7 @@ public class FlowPainter
                     if (edge > 0L) {
                         pieceEnd = edge;
                     }
-                    RunAttributes attrs = run.getCellRef();
+                    AttributeSet2 attrs = run.getCellRef();
                     if (effectKind != 14 && effectKind != 16 && effectKind != 27) {
                         PageLayout3.getInstance().processRange(doc, charStyle, paraStyle, shapeStyle, initialRun, run,
                                 lineNode, pos, pieceEnd, flags, layoutMode);

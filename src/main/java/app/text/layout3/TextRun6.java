@@ -7,7 +7,6 @@ import app.draw.glyph.GlyphRenderer;
 import app.global.value.LayoutDefaults;
 import app.graphic.fill.FillFormat;
 import app.math.layout.MathFonts;
-import app.model.content.AttrMap;
 import app.model.content.CharRange;
 import app.attrs.TextLeaf;
 import app.model.editor.DocTypes;
@@ -129,7 +128,7 @@ public class TextRun6 extends TextRun7 {
         boolean listStyle = !cellText && style != null && style.options.viewKind == 23;
         float styleSize = -1.0F;
         if (listStyle || style.options.markupMode && (kind == 1 || kind == 2)) {
-            AttrMap styleAttrs = new AttrMap(store.getStyleAttributes(store.getStyleById(153)));
+            AttributeSet2 styleAttrs = new AttributeSet2(store.getStyleAttributes(store.getStyleById(153)));
             styleSize = store.getFontSize(styleAttrs, styleAttrs);
         }
         if (!style.options.fullRendering) {
@@ -176,7 +175,7 @@ public class TextRun6 extends TextRun7 {
                 } else {
                     color = store.getFieldColor();
                 }
-                AttrMap styleAttrs = new AttrMap(store.getStyleAttributes(store.getStyleById(styleId)));
+                AttributeSet2 styleAttrs = new AttributeSet2(store.getStyleAttributes(store.getStyleById(styleId)));
                 fillStyle = store.getFillStyleFromMap(styleAttrs, styleAttrs, element.getFlags());
                 this.textEffects = store.getEffectsFromMap(styleAttrs, styleAttrs, element.getFlags());
                 if (wordArt != null) {
@@ -229,7 +228,7 @@ public class TextRun6 extends TextRun7 {
                 font = TextRunPainter.getCellFont(font, this, editor);
             }
             if (listStyle) {
-                AttrMap styleAttrs = new AttrMap(store.getStyleAttributes(store.getStyleById(153)));
+                AttributeSet2 styleAttrs = new AttributeSet2(store.getStyleAttributes(store.getStyleById(153)));
                 font = FontFactory.scaleFont(font, store.getFontSize(styleAttrs, styleAttrs) * DlgUtility.POINT_TO_PIXEL / font.getSize());
             }
             metric = FontFactory.getMetrics(font);
@@ -407,12 +406,12 @@ public class TextRun6 extends TextRun7 {
                 int shadingMode = wordArt.getShadingMode();
                 if (shadingColor == null && shadingMode != 1) {
                     if (shadingMode == 2) {
-                        store.applyShading(new AttrMap(), null);
+                        store.applyShading(new AttributeSet2(), null);
                         insets = TextRunPainter.createShadedInsets(editor, null, this, null);
                     }
                 } else {
                     short[] shading = store.blendColor(0.5F, store.encodeColor(shadingColor, store.createColorSpec(0, new short[0])));
-                    store.applyShading(new AttrMap(), shading);
+                    store.applyShading(new AttributeSet2(), shading);
                     insets = TextRunPainter.createShadedInsets(editor, null, this, shading);
                 }
             }
@@ -481,12 +480,12 @@ public class TextRun6 extends TextRun7 {
                 int shadingMode = wordArt.getShadingMode();
                 if (shadingColor == null && shadingMode != 1) {
                     if (shadingMode == 2) {
-                        store.applyShading(new AttrMap(), null);
+                        store.applyShading(new AttributeSet2(), null);
                         insets = TextRunPainter.createShadedInsets(editor, null, this, null);
                     }
                 } else {
                     short[] shading = store.blendColor(0.5F, store.encodeColor(shadingColor, store.createColorSpec(0, new short[0])));
-                    store.applyShading(new AttrMap(), shading);
+                    store.applyShading(new AttributeSet2(), shading);
                     insets = TextRunPainter.createShadedInsets(editor, null, this, shading);
                 }
             }
@@ -763,7 +762,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void drawRange(FontConfig g, float dx, float dy, float scale, long from, long length, AttrMap override) {
+    public void drawRange(FontConfig g, float dx, float dy, float scale, long from, long length, AttributeSet2 override) {
         TextEditor doc = getDocument();
         char[] chars = getChars(doc, getStartPosition(doc), getEndPosition(doc));
         if (chars.length == 1 && (chars[0] == '\n' || chars[0] == '\r' || chars[0] == '\u000b')) {
@@ -928,7 +927,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void drawWithOverride(FontConfig g, float dx, float dy, float scale, AttrMap override) {
+    public void drawWithOverride(FontConfig g, float dx, float dy, float scale, AttributeSet2 override) {
         TextEditor doc = getDocument();
         drawRange(g, dx, dy, scale, getStartPosition(doc), getEndPosition(doc) - getStartPosition(doc), override);
     }

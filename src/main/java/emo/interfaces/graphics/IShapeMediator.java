@@ -7,7 +7,7 @@ import app.hyperlink.dialog.BorderState;
 import app.props.ColorScheme;
 import app.shape.JalsaLioShape;
 import app.shape.ole.OleHost;
-import doc.edit.ShapeEditor;
+import app.shape.edit.ShapeEditor;
 import emo.doors.DoorData;
 import emo.ebeans.InstantBar;
 import emo.interfaces.spreadsheet.SheetComponent;

@@ -1109,17 +1109,17 @@ public interface SheetModel2 extends DoorData {
 
     void setPageSetup(PageSetup pageSetup);
 
-    int indexOfArea(CellArea area);
+    int indexOfArea(SelectionArea area);
 
-    CellArea[] getAreas();
+    SelectionArea[] getAreas();
 
-    CellArea getArea(int index);
+    SelectionArea getArea(int index);
 
-    void setArea(int index, CellArea area);
+    void setArea(int index, SelectionArea area);
 
     void copyFrom(SheetModel2 source);
 
-    void setAreas(CellArea[] areas);
+    void setAreas(SelectionArea[] areas);
 
     void setSourceFile(File template);
 
@@ -1688,7 +1688,7 @@ public interface SheetModel2 extends DoorData {
 
     void setModified(boolean edit);
 
-    void setObject(int index, CellArea ea);
+    void setObject(int index, SelectionArea ea);
 
     SheetView getCellEditor();
 
@@ -1710,7 +1710,7 @@ public interface SheetModel2 extends DoorData {
 
     int getTotalHeight();
 
-    CellArea getObject(int index);
+    SelectionArea getObject(int index);
 
     int getCellHeight(int row);
 
@@ -1794,7 +1794,7 @@ public interface SheetModel2 extends DoorData {
     /** Sets the sheet's list; with store it is written to the sheet's properties too. */
     void setList(Vector list, boolean store);
 
-    void setObjects(CellArea[] objs);
+    void setObjects(SelectionArea[] objs);
 
     float getScaleX();
 
@@ -1979,7 +1979,7 @@ public interface SheetModel2 extends DoorData {
     int resolveValue(int row, int col);
     void setAnchorType(byte type);
     byte getAnchorType();
-    int addObject(CellArea arr);
+    int addObject(SelectionArea arr);
     int getAnchorMode();
     void setFlags(byte flags);
     byte getFlags();

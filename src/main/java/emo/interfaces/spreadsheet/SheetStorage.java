@@ -17,12 +17,12 @@ public interface SheetStorage {
 	void setValid(boolean b0, int i1);
 	int getType();
 	boolean getValue();
-	CellArea getIndex();
+	int getIndex();
 	void setSize(int i);
 	int getKind();
 	int getFlags();
 	boolean isEncrypted();
-	CellArea getAreaIndex();
+	int getAreaIndex();
 	void setTokens(FormulaToken[] formulaToken);
 	/** Replaces the formula tokens the cell stores (getItems gives them back). */
 	void setItems(FormulaToken[] items);

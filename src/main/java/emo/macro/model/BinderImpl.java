@@ -4202,6 +4202,15 @@ public class BinderImpl extends MacroEventHub implements
         return mdoc.getMacroView(name);
     }
 
+    /**
+     * MacroController's name of the sheet macro lookup (the sheet events ask it): the same answer
+     * as findSheetCacheKey, which MacroChangeListener2 requires.
+     */
+    @Override
+    public CacheKey getSheetCacheKey(SheetModel2 sheet, String title) {
+        return findSheetCacheKey(sheet, title);
+    }
+
     @Override
     public CacheKey findRootCacheKey(String name) {
         return ((MacroObjectBean) rootNode.getUserObject()).getModule().getMacroView(name);

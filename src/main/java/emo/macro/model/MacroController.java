@@ -520,9 +520,8 @@ public interface MacroController {
 
 	MacroDocument findModule(Document2 doc, String name);
 
-	CacheKey findSheetMacro(SheetModel2 sheet, String name);
-
-	CacheKey findGlobalMacro(String name);
+	/** The cache key of a macro of the global (root) project by its name; null when there is none. */
+	CacheKey findRootCacheKey(String name);
 
 	void formPropertyChanged(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
 

@@ -150,7 +150,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
      */
     private boolean fireMacro(SheetModel2 model, String name) {
 
-        CacheKey info = AppContext2.getController().findSheetMacro(model, name);
+        CacheKey info = AppContext2.getController().getSheetCacheKey(model, name);
         if (info == null) return true;
         // The permission check uses the document field set by accept, not the model, so
         // that field has to be assigned before this call.
@@ -173,7 +173,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
 
         CacheKey key = null;
         if (doc == null)
-            key = AppContext2.getController().findGlobalMacro(name);
+            key = AppContext2.getController().findRootCacheKey(name);
         else
             key = AppContext2.getController().findCacheKey(doc, name);
         if (key == null) return true;

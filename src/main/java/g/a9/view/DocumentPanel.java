@@ -2753,7 +2753,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					switch (key) {
 					case 4:
 					case 6:
-						appContext.getCommandCenter().perform(12, 529, 0, null, 0, 0);
+						appContext.getCommands().perform(12, 529, 0, null, 0, 0);
 						break;
 					default:
 						break;

@@ -307,6 +307,30 @@ public interface CaretState {
 		setUpdate(!adjusting);
 	}
 
+	/**
+	 * A suspended caret neither follows edits nor paints until it is resumed; callers suspend it
+	 * while a shape is deselected or the text under it changes, then put it back at an offset.
+	 */
+	default void setSuspended(boolean suspended) {
+		setUpdate(!suspended);
+		setPaintEnabled(!suspended);
+	}
+
+	/**
+	 * After the text under the caret was laid out anew: the caret takes its bounds from the new
+	 * layout and tells the editor's caret listeners, so what shows the caret's place follows.
+	 */
+	default void refreshEditor() {
+		updateCaretBounds();
+		fireCaretUpdate();
+	}
+
+	/**
+	 * Whether the character format at the caret is kept for the next typed text when the caret
+	 * moves; undo and redo of a shape edit record it with the selection and give it back.
+	 */
+	boolean isKeepStyle();
+
 	void setAutoScroll(boolean autoScroll);
 
 	/**
@@ -334,6 +358,16 @@ public interface CaretState {
 	/** Whether the dot stands after the mark, so the selection was made forward. */
 	default boolean isForward() {
 		return getDot() >= getMark();
+	}
+
+	/**
+	 * Turns the selection so that it runs forward (the dot after the mark) or reversed (the dot
+	 * before the mark); its ends stay where they are.
+	 */
+	default void setForward(boolean forward) {
+		if (forward != isForward()) {
+			setRange(getDot(), getMark(), isBack());
+		}
 	}
 
 	/**
