@@ -108,8 +108,4 @@ class TemplateHelper {
 		row = null;
 		hasArea = false;
 	}
-
-	public void dispose() {
-		invalidate();
-	}
 }

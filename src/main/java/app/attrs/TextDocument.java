@@ -2523,7 +2523,7 @@ public class TextDocument
         if (this.subTrees != null) {
             for (int i = this.subTrees.length - 1; i >= 0; i--) {
                 if (this.subTrees[i] != null) {
-                    this.subTrees[i].dispose();
+                    this.subTrees[i].invalidate();
                 }
             }
             this.subTrees = null;

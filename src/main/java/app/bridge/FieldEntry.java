@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.doc.util.TextEditor;
 import app.office.api.FieldPair;
-import app.wp.model.contentcontrol.ContentControl;
+import app.contentcontrol.ShapeElement;
 
 /**
  * One key/value pair of a content control's pair table.
@@ -10,12 +10,12 @@ import app.wp.model.contentcontrol.ContentControl;
 public class FieldEntry implements FieldPair {
 
     private TextEditor document;
-    private ContentControl store;
+    private ShapeElement store;
     private String[] pair;
     private String name;
     private String value;
 
-    public FieldEntry(TextEditor doc, ContentControl el, String[] pair) {
+    public FieldEntry(TextEditor doc, ShapeElement el, String[] pair) {
         document = doc;
         store = el;
         this.pair = pair;

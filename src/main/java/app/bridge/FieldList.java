@@ -3,7 +3,7 @@ package app.bridge;
 import app.doc.util.TextEditor;
 import app.office.api.FieldCollection;
 import app.office.api.FieldPair;
-import app.wp.model.contentcontrol.ContentControl;
+import app.contentcontrol.ShapeElement;
 
 /**
  * Key/value field collection kept in the pair table of a content control.
@@ -11,9 +11,9 @@ import app.wp.model.contentcontrol.ContentControl;
 public class FieldList implements FieldCollection{
 
     private TextEditor document;
-    private ContentControl store;
+    private ShapeElement store;
 
-    public FieldList(TextEditor doc, ContentControl el){
+    public FieldList(TextEditor doc, ShapeElement el){
         document = doc;
         store = el;
     }

@@ -30,7 +30,6 @@ public class RangeSelection implements Anchored, Disposable,
 
     private int level;
     private int zOrder = -1;
-    private int index;
     private CellRange bounds;
 
     public static final int MODE_NORMAL = 0;
@@ -316,19 +315,6 @@ public class RangeSelection implements Anchored, Disposable,
     @Override
     public int getZOrder() {
         return zOrder;
-    }
-
-    /**
-     * 设置对象在工作表区域列表中的位置
-     */
-    @Override
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    @Override
-    public int getIndex() {
-        return index;
     }
 
     /**

@@ -11,7 +11,7 @@ import emo.system.ErrorLog;
 import emo.system.link.ClipItem;
 
 import app.dispatch.Handler2;
-import app.core.table.model.TableNode;
+import app.layout.page.ShapeNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.model.ViewFilter;
@@ -1363,7 +1363,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 
 			if (ret[i] != null && ret[i].getLinkState(h1) == 0)
 			{
-				TableNode shape = TableHelper.findTableContaining(h1, ret[i]);
+				ShapeNode shape = TableHelper.findTableContaining(h1, ret[i]);
 				if (shape != null)
 				{
 					if (shape.getContainer() == null)
@@ -3273,12 +3273,12 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		limit = value;
 	}
 	
-	public static void collectLinks(DocumentModel h1, DoorData aq1, TableNode atc1, DoorData aq2, TableNode atc2, ArrayList textList, HashMap noneTextList, CharStyle cS)
+	public static void collectLinks(DocumentModel h1, DoorData aq1, ShapeNode atc1, DoorData aq2, ShapeNode atc2, ArrayList textList, HashMap noneTextList, CharStyle cS)
 	{
 		ObjectNode.collectLinksWithOffsets(h1, aq1, atc1, aq2, atc2, textList, noneTextList, cS, 0, 0);
 	}
 	
-	public static void collectLinksWithOffsets(DocumentModel h1, DoorData aq1, TableNode atc1, DoorData aq2, TableNode atc2, ArrayList textList, HashMap noneTextList, CharStyle cS, int startRowOff, int endRowOff)
+	public static void collectLinksWithOffsets(DocumentModel h1, DoorData aq1, ShapeNode atc1, DoorData aq2, ShapeNode atc2, ArrayList textList, HashMap noneTextList, CharStyle cS, int startRowOff, int endRowOff)
 	{
 		if (atc1 == null || atc2 == null)
 			return;
@@ -3320,8 +3320,8 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					int order1 = ShortPairTable.lookup(ft1.getStyles(), 16048);
 					int order2 = ShortPairTable.lookup(ft2.getStyles(), 16048);
 					
-					TableNode tc1 = (TableNode)aq1.getValue(89, order1);
-					TableNode tc2 = (TableNode)aq2.getValue(89, order2);
+					ShapeNode tc1 = (ShapeNode)aq1.getValue(89, order1);
+					ShapeNode tc2 = (ShapeNode)aq2.getValue(89, order2);
 					
 					if (tc1 == null)
 					{
@@ -3560,7 +3560,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				i = ShortPairTable.lookup(((FtRangeAttr)obj).getStyles(), 16048);
 				if (i >= 0)
 				{
-					TableNode tc = (TableNode)doors.getValue(89, i);
+					ShapeNode tc = (ShapeNode)doors.getValue(89, i);
 					if (tc != null)
 						appendNodeText(z1, tc, node, buffer);
 				}
@@ -3724,7 +3724,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		return nowCount;
 	}
 	
-	private static void appendNodeText(Document2 z1, TableNode table, ObjectNode node, StringBuffer buffer)
+	private static void appendNodeText(Document2 z1, ShapeNode table, ObjectNode node, StringBuffer buffer)
 	{
 		ArrayList ignore = node.ignoreList;
 		HashMap table1 = node.mapTable;
@@ -3806,7 +3806,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					}
 					else
 					{
-						TableNode table5 = (TableNode)aqStyle.getValue(89, order);
+						ShapeNode table5 = (ShapeNode)aqStyle.getValue(89, order);
 						if (table5 != null)
 						{
 							ObjectNode.appendNodeText(z1, table5, node, buffer);

@@ -6385,7 +6385,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 							arr.getBottom()),
 					arr.getFormat(),});
 			setProperty(210, 15, new int[]{i});
-			arr.setIndex(0);
+			arr.setLevel(0);
 			return 0;
 		}
 
@@ -6399,7 +6399,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 					blankPosition = p;
 				}
 			} else if (hyperlinks[p].equalsRange(arr)) {
-				arr.setIndex(p);
+				arr.setLevel(p);
 				return p;
 			}
 		}
@@ -6416,7 +6416,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			// Reuses the stored value id kept for the empty slot instead of adding a new one, so
 			// the id list keeps its length.
 			setEntries(arrs[blankPosition], obs);
-			arr.setIndex(blankPosition);
+			arr.setLevel(blankPosition);
 			return blankPosition;
 		}
 
@@ -6424,7 +6424,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		System.arraycopy(hyperlinks, 0, ans, 0, hyperlinks.length);
 		ans[hyperlinks.length] = arr;
 		hyperlinks = ans;
-		arr.setIndex(hyperlinks.length - 1);
+		arr.setLevel(hyperlinks.length - 1);
 		int id = storeValues(new Object[]{
 				new Integer(arr.getRow()),
 				new Integer(arr.getColumn()),
@@ -6470,7 +6470,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				}
 				Object[] obj = getValues(arss[a]);
 				RangeSelection image = new RangeSelection(this);
-				image.setIndex(a);
+				image.setLevel(a);
 				image.setRow((Integer) (obj[0]));
 				image.setColumn((Integer) (obj[1]));
 				CellRange cr = (CellRange) obj[2];

@@ -8,7 +8,6 @@ import app.format.fill.FillAttribute;
 import app.model.attr.AttributeSink;
 import app.model.line.ColorNames;
 import app.clipboard.ShapeObject;
-import app.shape.solid.SolidObject;
 
 import java.awt.Color;
 
@@ -650,8 +649,8 @@ public class LineFormat extends OfficeBaseImpl{
                         -233, 1, false);
                 lineAttLib = table.addAttrs(lineatt, lineAttRow);
                 fillAttRow = table.addAttrs(fillatt, fillAttRow);
-                ((SolidObject)solids[i]).setCellOffsetX(lineAttLib);
-                ((SolidObject)solids[i]).setCellOffsetY(fillAttRow);
+                ((app.shape.ShapeObject)solids[i]).setCellOffsetX(lineAttLib);
+                ((app.shape.ShapeObject)solids[i]).setCellOffsetY(fillAttRow);
 
                 // The flag is cleared around replaceAttribute and set again afterwards. This order
                 // has to be kept.
@@ -666,8 +665,8 @@ public class LineFormat extends OfficeBaseImpl{
             } else {
                 // This restores the values saved by the hide branch. If the shape was never
                 // hidden, the restored values come from whatever the cell offsets hold.
-                int right = ((SolidObject)solids[i]).getCellOffsetY();
-                int lattLib = ((SolidObject)solids[i]).getCellOffsetX();
+                int right = ((app.shape.ShapeObject)solids[i]).getCellOffsetY();
+                int lattLib = ((app.shape.ShapeObject)solids[i]).getCellOffsetX();
                 solids[i].setLineOtherLib(right);
                 solids[i].setLineAttLib(lattLib);
             }

@@ -2996,8 +2996,8 @@ public class InkToolbarState extends ShapeStateHandler {
 
 	@Override
 	public boolean hasValidLayout(TextEditor context) {
-		return (context.getMainControl().getLayoutInfo().layoutType != -1 && context
-				.getMainControl().getLayoutInfo().layoutType != 2);
+		return (context.getMainControl().getLayoutInfo().mode != -1 && context
+				.getMainControl().getLayoutInfo().mode != 2);
 	}
 
    /**

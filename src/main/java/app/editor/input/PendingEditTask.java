@@ -43,7 +43,7 @@ class PendingEditTask implements Runnable {
 					// Types 1 and 2, taken either from the caret position or from the single
 					// selected object, switch the caret out of frame mode.
 					if ((type == 1) || (type == 2)) {
-						this.owner.getCaret().setFrameMode(false);
+						((CaretPainter) this.owner.getCaret()).setFrameFlag(false);
 					}
 					this.owner.getCaret().update(this.owner.pendingRegions);
 				}

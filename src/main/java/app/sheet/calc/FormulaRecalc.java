@@ -361,12 +361,12 @@ public class FormulaRecalc {
      * For a protected area, every member cell of that area index is flagged as encrypted.
      */
     private void markSharedRange(SheetModel2 sheet, SelectionArea area) {
-        if (area.getStorage().isEncrypted()) {
+        if (area.getFormat().isEncrypted()) {
             int firstRow = area.getLeft();
             int firstCol = area.getTop();
             int lastRow = area.getRight();
             int lastCol = area.getBottom();
-            int index = area.getIndex();
+            int index = area.getLevel();
             for (int row = firstRow; row <= lastRow; row++) {
                 for (int col = firstCol; col <= lastCol; col++) {
                     Object obj = sheet.getCellObject(row, col);
@@ -519,7 +519,7 @@ public class FormulaRecalc {
                     int firstRow = area.getLeft();
                     int firstCol = area.getTop();
                     this.evaluateCell(sheet, firstRow, firstCol, area, true);
-                    CellValue cell = (CellValue) area.getStorage();
+                    CellValue cell = (CellValue) area.getFormat();
                     if (cell.hasFlag(65536) && this.dependsOnList(sheet.getSheet(), cell)) {
                         int lastRow = area.getRight();
                         int lastCol = area.getBottom();
@@ -926,7 +926,7 @@ public class FormulaRecalc {
                     SelectionArea area = areas[j];
                     int startRow = area.getLeft();
                     int startCol = area.getTop();
-                    SheetStorage storage = area.getStorage();
+                    SheetStorage storage = area.getFormat();
                     if (this.matchesFilter(sheet, storage, filter)) {
                         FormulaRecalc.recalcAt(sheet, startRow, startCol, storage, register);
                         if (applyContent) {
@@ -934,7 +934,7 @@ public class FormulaRecalc {
                             int firstCol = area.getTop();
                             int lastRow = area.getRight();
                             int lastCol = area.getBottom();
-                            int index = area.getIndex();
+                            int index = area.getLevel();
                             for (int row = firstRow; row <= lastRow; row++) {
                                 for (int col = firstCol; col <= lastCol; col++) {
                                     Object obj = sheet.getCellObject(row, col);
@@ -998,7 +998,7 @@ public class FormulaRecalc {
             if (areas != null) {
                 for (int j = areas.length - 1; j >= 0; j--) {
                     SelectionArea area = areas[j];
-                    FormulaRecalc.recalcAt(sheet, area.getLeft(), area.getTop(), area.getStorage(), false);
+                    FormulaRecalc.recalcAt(sheet, area.getLeft(), area.getTop(), area.getFormat(), false);
                 }
             }
             RangeIterator iterator = sheet.getSelectionRange();
@@ -2086,7 +2086,7 @@ public class FormulaRecalc {
                 if (changedDuringPass) {
                     int lastRow = area.getRight();
                     int lastCol = area.getBottom();
-                    int index = area.getIndex();
+                    int index = area.getLevel();
                     boolean found = false;
                     // The error is shown only if some cell still belongs to the area.
                     for (int row = firstRow; row <= lastRow; row++) {

@@ -168,7 +168,7 @@ public class FormulaRunner extends FormulaEvaluator {
                 arrayMode = true;
                 int index = data.getCount();
                 SelectionArea area = sheet.getAreas()[index];
-                CellValue value = (CellValue) area.getValue();
+                CellValue value = (CellValue) area.getFormat();
                 tokens = value.getItems();
                 int[] offset = this.computeOffset(area);
                 anchorRow = offset[0];

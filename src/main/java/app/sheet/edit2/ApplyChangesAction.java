@@ -51,7 +51,7 @@ class ApplyChangesAction extends Command {
             SheetModel2 sd = newArea.getSheet();
             // Areas and sheets detached from a parent are skipped.
             if (sd.getParent() == null) continue;
-            int areaIndex = newArea.getIndex();
+            int areaIndex = newArea.getLevel();
             SelectionArea oldArea = sd.getObject(areaIndex);
             // Recalculation runs over the old area before the swap and the new one after, so
             // dependents leave the old bounds first.

@@ -118,7 +118,7 @@ public final class AutoFillTask {
                                 int kind;
                                 SelectionArea sheetArea = sheetAreas[l];
                                 if (sheetArea == null) continue;
-                                boolean directMatch = this.matchesTarget(sheetView, sheetArea.getRange(), range);
+                                boolean directMatch = this.matchesTarget(sheetView, sheetArea.getBounds(), range);
                                 boolean rangeMatch = this.anyRangeMatches(sheetView, sheetArea, range);
                                 // 0: only the own range is hit, 1: only the listed ranges, 2: both
                                 if (directMatch && !rangeMatch) {
@@ -261,7 +261,7 @@ public final class AutoFillTask {
                     // A null result means the area did not need a clone, and no recalculation is
                     // done.
                     if (cellArea == null) break;
-                    FormulaRecalc.recalcAt((SheetContent)cellArea.getSheet(), cellArea.getStartRow(), cellArea.getTop(), cellArea, false);
+                    FormulaRecalc.recalcAt((SheetContent)cellArea.getSheet(), cellArea.getLeft(), cellArea.getTop(), cellArea, false);
                     FormulaRecalc.recalcAt((SheetContent)rangeSelection.getSheet(), rangeSelection.getStartRow(), rangeSelection.getStartCol(), rangeSelection, true);
                     break;
                 }
@@ -298,7 +298,7 @@ public final class AutoFillTask {
     private void splitRange(SheetModel2 sheet, SelectionArea area, int startRow, int startCol, int endRow, int endCol, SheetStorage tmplate, int offsetRow, int offsetCol, boolean originChanged) {
         RangeSelection sel = new RangeSelection(sheet, startRow, startCol, startRow, startCol, endRow, endCol, tmplate);
         AutoFillTask.copyCellState((RangeSelection)area, sel, true);
-        int oldId = area.getId();
+        int oldId = area.getLevel();
         int newId = sheet.addObject(sel);
         sel.setLevel(newId);
         FormulaRecalc.recalcAt((SheetContent)sheet, startRow, startCol, sel, true);
@@ -320,11 +320,11 @@ public final class AutoFillTask {
     }
 
     final void refreshRange(SheetModel2 sheet, SelectionArea area) {
-        int startRow = area.getStartRow();
+        int startRow = area.getLeft();
         int startCol = area.getTop();
-        int endRow = area.getEndRow();
+        int endRow = area.getRight();
         int endCol = area.getBottom();
-        int id = area.getId();
+        int id = area.getLevel();
         for (int row = startRow; row <= endRow; ++row) {
             for (int col = startCol; col <= endCol; ++col) {
                 Object object = sheet.getCellObject2(row, col);
@@ -342,20 +342,20 @@ public final class AutoFillTask {
      * References are recalculated only when the upRef or leftRef flag is set.
      */
     private void extendFill(SelectionArea area, CellRange range) {
-        CellRange areaRange = area.getRange();
+        CellRange areaRange = area.getBounds();
         int startRow = range.getStartRow();
         int endRow = range.getEndRow();
         int startCol = range.getStartCol();
         int endCol = range.getEndCol();
         int origRow = area.getRow();
         int origCol = area.getColumn();
-        int areaStartRow = area.getStartRow();
-        int areaEndRow = area.getEndRow();
+        int areaStartRow = area.getLeft();
+        int areaEndRow = area.getRight();
         int areaStartCol = area.getTop();
         int areaEndCol = area.getBottom();
         SheetModel2 sheet = area.getSheet();
-        boolean upRef = CellDrawing.hasFlagInReferences(sheet, area.getStorage(), true);
-        boolean leftRef = CellDrawing.hasFlagInReferences(sheet, area.getStorage(), false);
+        boolean upRef = CellDrawing.hasFlagInReferences(sheet, area.getFormat(), true);
+        boolean leftRef = CellDrawing.hasFlagInReferences(sheet, area.getFormat(), false);
         switch (this.mode) {
             case MODE_UP:
             case MODE_LEFT: {
@@ -370,10 +370,10 @@ public final class AutoFillTask {
                         SelectionArea clone = (SelectionArea)((Anchored)area).clone();
                         this.outputCells.add(clone);
                         area.setRow(origRow + height);
-                        area.setStartRow(areaStartRow + height);
-                        area.setEndRow(areaEndRow + height);
+                        area.setLeft(areaStartRow + height);
+                        area.setRight(areaEndRow + height);
                         area.refresh();
-                        sheet.setObject(area.getId(), area);
+                        sheet.setObject(area.getLevel(), area);
                         if (!upRef) break;
                         FormulaRecalc.recalcAt((SheetContent)sheet, origRow + height, origCol, area, true);
                         this.refreshRange(sheet, clone);
@@ -383,7 +383,7 @@ public final class AutoFillTask {
                     // firstRow = max(4, 3) + 3 = 7.
                     int firstRow = Math.max(areaRange.startRow, startRow) + height;
                     int firstCol = Math.max(startCol, areaRange.startColumn);
-                    this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow + height, Math.min(endCol, areaRange.endColumn), CellDrawing.buildSelection(area.getStorage(), firstCol - origCol, firstRow - origRow - height, sheet, firstRow, firstCol, true), - height, 0, upRef);
+                    this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow + height, Math.min(endCol, areaRange.endColumn), CellDrawing.buildSelection(area.getFormat(), firstCol - origCol, firstRow - origRow - height, sheet, firstRow, firstCol, true), - height, 0, upRef);
                     break;
                 }
                 if (areaRange.startColumn >= startCol && areaRange.endColumn <= endCol && endRow <= areaRange.startRow) {
@@ -393,10 +393,10 @@ public final class AutoFillTask {
                     SelectionArea clone = (SelectionArea)((Anchored)area).clone();
                     this.outputCells.add(clone);
                     area.setRow(origRow - height);
-                    area.setStartRow(areaStartRow - height);
-                    area.setEndRow(areaEndRow - height);
+                    area.setLeft(areaStartRow - height);
+                    area.setRight(areaEndRow - height);
                     area.refresh();
-                    sheet.setObject(area.getId(), area);
+                    sheet.setObject(area.getLevel(), area);
                     if (!upRef) break;
                     FormulaRecalc.recalcAt((SheetContent)sheet, origRow - height, origCol, area, true);
                     this.refreshRange(sheet, clone);
@@ -406,7 +406,7 @@ public final class AutoFillTask {
                 // keeps the area's distance below endRow.
                 int firstRow = startRow;
                 int firstCol = Math.max(startCol, areaRange.startColumn);
-                this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow - endRow + firstRow, Math.min(endCol, areaRange.endColumn), CellDrawing.buildSelection(area.getStorage(), firstCol - origCol, endRow - origRow + 1, sheet, firstRow, firstCol, true), height, 0, upRef);
+                this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow - endRow + firstRow, Math.min(endCol, areaRange.endColumn), CellDrawing.buildSelection(area.getFormat(), firstCol - origCol, endRow - origRow + 1, sheet, firstRow, firstCol, true), height, 0, upRef);
                 break;
             }
             case MODE_DOWN:
@@ -420,10 +420,10 @@ public final class AutoFillTask {
                         SelectionArea clone = (SelectionArea)((Anchored)area).clone();
                         this.outputCells.add(clone);
                         area.setColumn(origCol + width);
-                        area.setStartCol(areaStartCol + width);
-                        area.setEndCol(areaEndCol + width);
+                        area.setTop(areaStartCol + width);
+                        area.setBottom(areaEndCol + width);
                         area.refresh();
-                        sheet.setObject(area.getId(), area);
+                        sheet.setObject(area.getLevel(), area);
                         if (!leftRef) break;
                         FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol + width, area, true);
                         this.refreshRange(sheet, clone);
@@ -431,7 +431,7 @@ public final class AutoFillTask {
                     }
                     int firstRow = Math.max(startRow, areaRange.startRow);
                     int firstCol = Math.max(areaRange.startColumn, startCol) + width;
-                    this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endColumn + width, CellDrawing.buildSelection(area.getStorage(), firstCol - origCol - width, firstRow - origRow, sheet, firstRow, firstCol, true), 0, - width, leftRef);
+                    this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endColumn + width, CellDrawing.buildSelection(area.getFormat(), firstCol - origCol - width, firstRow - origRow, sheet, firstRow, firstCol, true), 0, - width, leftRef);
                     break;
                 }
                 if (endCol <= areaRange.startColumn && startRow <= areaRange.startRow && endRow >= areaRange.endRow) {
@@ -441,10 +441,10 @@ public final class AutoFillTask {
                     SelectionArea clone = (SelectionArea)((Anchored)area).clone();
                     this.outputCells.add(clone);
                     area.setColumn(origCol - width);
-                    area.setStartCol(areaStartCol - width);
-                    area.setEndCol(areaEndCol - width);
+                    area.setTop(areaStartCol - width);
+                    area.setBottom(areaEndCol - width);
                     area.refresh();
-                    sheet.setObject(area.getId(), area);
+                    sheet.setObject(area.getLevel(), area);
                     if (!leftRef) break;
                     FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol - width, area, true);
                     this.refreshRange(sheet, clone);
@@ -452,7 +452,7 @@ public final class AutoFillTask {
                 }
                 int firstRow = Math.max(startRow, areaRange.startRow);
                 int firstCol = startCol;
-                this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endColumn - endCol + firstCol, CellDrawing.buildSelection(area.getStorage(), endCol - origCol + 1, firstRow - origRow, sheet, firstRow, firstCol, true), 0, width, leftRef);
+                this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endColumn - endCol + firstCol, CellDrawing.buildSelection(area.getFormat(), endCol - origCol + 1, firstRow - origRow, sheet, firstRow, firstCol, true), 0, width, leftRef);
                 break;
             }
         }
@@ -629,18 +629,18 @@ public final class AutoFillTask {
      * The area is first recalculated with false, and each new cell is then recalculated with true.
      */
     public void copyCells(SelectionArea cellArea) {
-        int id = cellArea.getId();
-        CellRange range = cellArea.getRange();
+        int id = cellArea.getLevel();
+        CellRange range = cellArea.getBounds();
         int originRow = cellArea.getRow();
         int originCol = cellArea.getColumn();
         SheetModel2 sheet = cellArea.getSheet();
-        FormulaRecalc.recalcAt((SheetContent)sheet, cellArea.getStartRow(), cellArea.getTop(), cellArea, false);
+        FormulaRecalc.recalcAt((SheetContent)sheet, cellArea.getLeft(), cellArea.getTop(), cellArea, false);
         for (int row = range.startRow; row <= range.endRow; ++row) {
             for (int col = range.startColumn; col <= range.endColumn; ++col) {
                 SheetStorage attr;
                 Object object = sheet.getCellObject2(row, col);
                 if (!(object instanceof SheetStorage) || (attr = (SheetStorage)object).getSize() != 1 || attr.getCount() != id) continue;
-                SheetStorage newCell = CellDrawing.buildSelection(cellArea.getStorage(), col - originCol, row - originRow, sheet, row, col, true);
+                SheetStorage newCell = CellDrawing.buildSelection(cellArea.getFormat(), col - originCol, row - originRow, sheet, row, col, true);
                 if (attr.hasFlag(16384)) {
                     newCell.setValid(true, 16384);
                     RecalcController.enqueueCell(sheet, (CellValue)newCell);

@@ -271,7 +271,7 @@ public class CellPaster2 {
 		// destRow, and both coordinates go to the model as (r, c).
 		for (int row = width - 1; row >= 0; row--) {
 			for (int col = height - 1; col >= 0; col--) {
-				SheetStorage content = ca != null ? ca.createCellValue() : ss;
+				SheetStorage content = ca != null ? ca.createStyle() : ss;
 				int r = destCol + row, c = destRow + col;
 				SheetModel2 st = destST;
 				Object oldCellContent = st.getCellObject(r, c);

@@ -178,7 +178,7 @@ public class CellPaster3 {
 											+ row, (SheetStorage) ((DoorsObject) obj).clone());
 					linkID = pasteSheet.addLink(linkStrgObj);
 					linkStrgObj.setLinkId(linkID);
-					linkStorage = linkStrgObj.getStorage();
+					linkStorage = linkStrgObj.getFormat();
 				}
 
 				for (int hengNum = width - 1; hengNum >= 0; --hengNum) {

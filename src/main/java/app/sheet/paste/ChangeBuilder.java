@@ -177,7 +177,7 @@ public class ChangeBuilder {
         }
         SheetStorage template = null;
         if (rangeSelection != null) {
-            template = rangeSelection.getStorage();
+            template = rangeSelection.getFormat();
         }
         // Columns run right to left, so a merged range starting right of the current column can
         // never apply again and is dropped.

@@ -917,7 +917,7 @@ public class FrameEdge
 								newData = null;
 							}
 							else if(object != null){
-								SheetStorage styleList = rangeSel.getStorage();
+								SheetStorage styleList = rangeSel.getFormat();
 								FormulaStyleHelper.copyStyle(styleList, rangeSel.getBounds().getOrigin());
 								newData = object.withValue(styleList);
 							}
@@ -965,7 +965,7 @@ public class FrameEdge
 										bs.setActive(false);
 								}
 								if(object != null){
-									SheetStorage styleList = rangeSel.getStorage();
+									SheetStorage styleList = rangeSel.getFormat();
 									FormulaStyleHelper.copyStyle(styleList, rangeSel.getBounds().getOrigin());
 									newData = newData.withValue(styleList);
 								}

@@ -8328,18 +8328,18 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellStyleHelper.applyAttributes(newCell, cellValue.getAttributes());
                 // When the table already runs past the shared area, the area is recalculated once
                 // before it is stretched.
-                if (listRow1 > mergeArea.getEndRow()) {
-                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getStartRow(), mergeArea.getLeft(), mergeArea, false);
+                if (listRow1 > mergeArea.getRight()) {
+                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getLeft(), mergeArea.getTop(), mergeArea, false);
                 }
                 // The area only ever grows: its end row becomes max(srcRow1, current end).
-                mergeArea.setEndRow(Math.max(srcRow1, mergeArea.getEndRow()));
+                mergeArea.setRight(Math.max(srcRow1, mergeArea.getRight()));
                 // A changed area is rebuilt and stored back, and its changed flag is cleared
                 // before the final recalculation.
-                if (mergeArea.isChanged()) {
-                    mergeArea.rebuild();
+                if (mergeArea.isDirty()) {
+                    mergeArea.refresh();
                     factory.setArea(mergeIndex, mergeArea);
-                    mergeArea.setChanged(false);
-                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getStartRow(), mergeArea.getLeft(), mergeArea, true);
+                    mergeArea.setDirty(false);
+                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getLeft(), mergeArea.getTop(), mergeArea, true);
                 }
                 factory.setCell(srcRow1, listCol1, newCell);
             } else {
@@ -10700,8 +10700,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 if (value != null && value instanceof SheetStorage && ((SheetStorage) value).getType() == 1) {
                                     SelectionArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
                                     Object cachedResult = ((SheetStorage) value).getResult();
-                                    SheetStorage formula = FormulaFactory.createForOffset(area.getStorage(),
-                                            col - area.getLeft(), row - area.getStartRow(), sheet, row, col, true);
+                                    SheetStorage formula = FormulaFactory.createForOffset(area.getFormat(),
+                                            col - area.getColumn(), row - area.getRow(), sheet, row, col, true);
                                     formula.setResult(cachedResult);
                                     cell = cell.withValue(formula);
                                 }
@@ -11306,7 +11306,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             CellValue obj = (CellValue) value;
                             FormulaToken[] data = ((SheetStorage) value).getItems();
                             if (data == null && obj.getType() == 1) {
-                                data = sheet.getAreas()[obj.getAreaIndex()].getStorage().getItems();
+                                data = sheet.getAreas()[obj.getAreaIndex()].getFormat().getItems();
                             }
                             int len1 = data.length;
                             for (int i1 = 0; i1 < len1; ++i1) {

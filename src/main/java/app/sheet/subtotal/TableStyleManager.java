@@ -864,7 +864,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                                     storage);
                                                             area.setId(sheetModel.registerArea(area));
                                                             FormulaRecalc.insertArea((SheetModelBase) sheetModel, fullTop, fullLeft, area, true);
-                                                            SheetStorage areaStorage = area != null ? area.getStorage() : null;
+                                                            SheetStorage areaStorage = area != null ? area.getFormat() : null;
                                                             if (areas != null) {
                                                                 int size = areas.size();
                                                                 Vector overlapping = new Vector<>(size * 4 / 3 + 1);

@@ -94,7 +94,6 @@ import app.attrs.DecodedText;
 import app.attrs.TextRunIndex;
 import app.draw.helper.CharArrayOps;
 import app.flow.core.ThreadedFlow;
-import app.model.kernel.core.DocumentBase;
 import app.model.kernel.view.LayoutContainer;
 import app.text.chars.CharClassifier;
 import app.preview.PreviewController;
@@ -4757,8 +4756,8 @@ public class FlowPainter
             long rt = PositionUtil.runKey(start);
 
             CellFormat cfmt = doc.getEditor();
-            boolean iscfmt = ((AttrStyleManager) cfmt).getFlagAttr((DocumentBase) doc);
-            boolean isAtt = ((AttrStyleManager) cfmt).isVisibleAttr((DocumentBase) doc);
+            boolean iscfmt = ((AttrStyleManager) cfmt).getFlagAttr((DocumentModel) doc);
+            boolean isAtt = ((AttrStyleManager) cfmt).isVisibleAttr((DocumentModel) doc);
 
             int i = 0;
             int max_index = (int) (end - start);

@@ -411,7 +411,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         PrintSettings result = printSettings;
         // A fresh settings object is built except for page type 2, export mode 2 or picture
         // export, where the caller's instance is returned as is.
-        if (this.pageType != 2 && this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
+        if (this.pageType != 2 && this.context.getViewState().mode != 2 && !ShapeUtil.inPictureExport) {
             result = new PrintSettings();
             result.setCopies(copies);
             result.setPrinterName(printerName);
@@ -439,7 +439,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             this.applyDefaults(this.pageType, result);
             // Selection, range and option flags are only carried over when the workspace mode is
             // not -1; otherwise the new object keeps its defaults.
-            if (this.context.getWorkspace().mode != -1) {
+            if (this.context.getViewState().mode != -1) {
                 result.setPrintSelection(printSelection);
                 result.setPrintCurrent(printCurrentPage);
                 result.setPrintWhat(printWhat);
@@ -658,7 +658,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         }
         // Picture export dispatches the export view instead of the active view and uses print type
         // 2.
-        if (this.context != null && this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
+        if (this.context != null && this.context.getViewState().mode == 2 && ShapeUtil.inPictureExport) {
             this.setPrintType(2);
             new PrintHandler(this).dispatch(this.context, type, ExportContext.activeView, printSettings);
         }
@@ -1166,7 +1166,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             PrintController.lastFileName = "FILE:";
             return true;
         }
-        if (this.context != null && this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
+        if (this.context != null && this.context.getViewState().mode == 2 && ShapeUtil.inPictureExport) {
             if (printSettings.getPrintToFile()) {
                 PrintController.lastFileName = "FILE:";
                 return this.fileOutput = true;
@@ -2267,7 +2267,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final int[] array = new int[vector.size()];
         final Vector<Object> pages = new Vector<Object>();
         SheetContext sheetContext = null;
-        if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
+        if (this.context.getViewState().mode != 2 && !ShapeUtil.inPictureExport) {
             sheetContext = (SheetContext) this.context.getActiveView().queryValue(46, null);
         }
         else {
@@ -2321,7 +2321,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
     private int[] filterPages(final int[] array) {
         SheetContext sheetContext = null;
         boolean includeHidden = false;
-        if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
+        if (this.context.getViewState().mode != 2 && !ShapeUtil.inPictureExport) {
             sheetContext = (SheetContext) this.context.getActiveView().queryValue(46, null);
             includeHidden = this.getSettingsFor(2).isPrintHidden();
         }
@@ -2355,7 +2355,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
     private int[] buildPageList(final int[] array) {
         byte layoutType;
         byte pagesPerSheet;
-        if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
+        if (this.context.getViewState().mode != 2 && !ShapeUtil.inPictureExport) {
             layoutType = this.getSettingsFor(2).getLayoutType();
             pagesPerSheet = this.getSettingsFor(2).getPagesPerSheet();
         }
@@ -2373,7 +2373,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 // Booklet layout counts sheets on a 595 by 841 page.
                 pageCount = ((app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", view)).computePageNumber(595, 841);
             }
-            else if (this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
+            else if (this.context.getViewState().mode == 2 && ShapeUtil.inPictureExport) {
                 pageCount = ((app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", ExportContext.activeView)).computePageNumber(595, 841);
             }
         }

@@ -41,6 +41,10 @@ public interface SelectionArea {
 	void setColumn(int column);
 	int getColumn();
 
+	/**
+	 * The place of the area in the sheet's list of areas: the cells that share the area store it as
+	 * their count (createStyle gives it to the cell it makes).
+	 */
 	int getLevel();
 	void setLevel(int level);
 
@@ -59,10 +63,6 @@ public interface SelectionArea {
 	/** The place of the object on the z axis. */
 	void setZOrder(int zOrder);
 	int getZOrder();
-
-	/** The place of the area in the sheet's list of areas (cells that share it store this index). */
-	void setIndex(int index);
-	int getIndex();
 
 	/** Rebuilds the bounds when the area is dirty. */
 	void refresh();
