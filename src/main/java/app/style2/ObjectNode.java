@@ -21,7 +21,7 @@ import app.fields.CharInfo;
 import g.a2.b.text.TextElement;
 import app.doc.util.EditorHelper;
 import app.attrs.CellHelper;
-import app.model.elem.CellText;
+import app.attrs.RowSpanElement;
 import app.attrs.FtRangeAttr;
 import app.attrs.TextLeaf;
 import app.text.run.CharStyle;
@@ -3303,15 +3303,15 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				Object objText1 = TableHelper.getCellObject((SheetModel2)aq1Cp, i, j);
 				Object objText2 = TableHelper.getCellObject((SheetModel2)aq2Cp,  i - startRowOff, j);
 				
-				if (objText1 == null || !(objText1 instanceof CellText) || objText2 == null)
+				if (objText1 == null || !(objText1 instanceof RowSpanElement) || objText2 == null)
 					continue;
 
-				CellText it1 = (CellText)objText1;
-				CellText it2 = (CellText)objText2;
+				RowSpanElement it1 = (RowSpanElement)objText1;
+				RowSpanElement it2 = (RowSpanElement)objText2;
 				
-				int frag1 = it1.getStart(null);
-				int end1 = it1.getEnd(null);
-				int frag2 = it2.getStart(null);
+				int frag1 = it1.getStartRow(null);
+				int end1 = it1.getEndRow(null);
+				int frag2 = it2.getStartRow(null);
 				
 				for (int frag = frag1; frag < end1; frag++)
 				{
@@ -3745,7 +3745,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 			for (int j = startCol; j <= endCol; j++)
 			{
 				Object objText = TableHelper.getCellObject((SheetModel2)aqCp, i, j);
-				if (objText == null || !(objText instanceof CellText))
+				if (objText == null || !(objText instanceof RowSpanElement))
 					continue;
 
 				if (count == 1 || j != startCol && j != endCol)
@@ -3753,9 +3753,9 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					buffer.append('\t');
 				}
 				count = 0;
-				CellText it2 = (CellText)objText;
-				int frag = it2.getStart(null);
-				int end = it2.getEnd(null);
+				RowSpanElement it2 = (RowSpanElement)objText;
+				int frag = it2.getStartRow(null);
+				int end = it2.getEndRow(null);
 				int position = -1;
 				int len = 0;
 				String topdf = null;

@@ -1613,7 +1613,10 @@ public class AppContext2 implements app.api.frame.Menu {
         busy = a0;
     }
 
-    public Object getChartModel() {
+    public emo.equ.navigation.ChartModel getChartModel() {
+        if (chartModel == null) {
+            chartModel = new emo.equ.navigation.ChartModel(this);
+        }
         return chartModel;
     }
 
@@ -6223,7 +6226,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public CallbackHandler callbackHandler;
 
-    public Object chartModel;
+    public emo.equ.navigation.ChartModel chartModel;
 
     public CallbackHandler handler;
 
@@ -6691,8 +6694,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object cursorState;
 
     public Object modules;
-
-    public Object layoutInfo;
 
     public boolean presenting;
 

@@ -57,7 +57,6 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.FilterModel;
 import emo.interfaces.spreadsheet.FilterState;
-import emo.interfaces.spreadsheet.Sheet;
 import emo.interfaces.spreadsheet.SheetElement;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -1291,7 +1290,7 @@ public class SheetUtils {
     }
 
     // Copies the ranges; a range equal to a merged area is replaced by its top-left cell.
-    public static Vector collapseMergedRanges(Sheet sheet, Vector ranges) {
+    public static Vector collapseMergedRanges(SheetModel2 sheet, Vector ranges) {
         if (ranges == null) {
             return null;
         }
@@ -1366,12 +1365,12 @@ public class SheetUtils {
         return values;
     }
 
-    public static Object renameSheet(Sheet sheet, String name) {
+    public static Object renameSheet(SheetModel2 sheet, String name) {
         return tryRenameSheet(sheet, name, true);
     }
 
     // Returns null on success, otherwise the message key (or false when no message is shown).
-    public static Object tryRenameSheet(Sheet sheet, String name, boolean showMessage) {
+    public static Object tryRenameSheet(SheetModel2 sheet, String name, boolean showMessage) {
         if (name == null) {
             return false;
         }
@@ -1393,7 +1392,7 @@ public class SheetUtils {
             }
             return false;
         }
-        SpreadsheetView view = sheet.getBook();
+        SpreadsheetView view = sheet.getSheet();
         int sheetId = sheet.getSheetId();
         SheetEntry[] entries = view.getSheetEntries();
         for (int i = entries.length - 1; i >= 0; i--) {
@@ -1413,7 +1412,7 @@ public class SheetUtils {
         return null;
     }
 
-    public static int getOverflowWidth(Sheet sheet, int row, int column, float scale) {
+    public static int getOverflowWidth(SheetModel2 sheet, int row, int column, float scale) {
         int width = 0;
         int end = CellLayout.getOverflowColumn(sheet, row, column);
         if (end > column + 1) {
@@ -1496,9 +1495,9 @@ public class SheetUtils {
         document.setAttribute(0, 0, 246, new FileReference(path));
     }
 
-    public static String getCellDisplayText(Sheet sheet, int row, int column) {
+    public static String getCellDisplayText(SheetModel2 sheet, int row, int column) {
         Object value = sheet.getCellValue(row, column);
-        return toDisplayString(sheet.getBook(), value, sheet.getCellStyle(row, column));
+        return toDisplayString(sheet.getSheet(), value, sheet.getCellStyle(row, column));
     }
 
     public static String formatNumber(double value, int maxDigits) {
@@ -1545,12 +1544,12 @@ public class SheetUtils {
         return formatNumber(number, 15);
     }
 
-    public static float[] locateObject(Sheet sheet, float x, float y, ISolidObject object, boolean toView) {
+    public static float[] locateObject(SheetModel2 sheet, float x, float y, ISolidObject object, boolean toView) {
         return locateCell(sheet, x, y, object.getViewRotateAngle(), object.getWidth(), object.getHeight(), toView);
     }
 
     // Returns {row, column, x offset in cell, y offset in cell} in positionBuffer.
-    public static float[] locateCell(Sheet sheet, float x, float y, float angle, float width, float height, boolean toView) {
+    public static float[] locateCell(SheetModel2 sheet, float x, float y, float angle, float width, float height, boolean toView) {
         // For right-to-left sheets x is mirrored, so it counts from the right edge.
         if (sheet.isRightToLeft()) {
             x = sheet.getTotalWidth() - x;
@@ -1687,29 +1686,29 @@ public class SheetUtils {
         return sheet.isColumnHidden(column) ? 0 : sheet.getColumnWidthAt(column, true);
     }
 
-    public static int getRowHeight(Sheet sheet, int row) {
+    public static int getRowHeight(SheetModel2 sheet, int row) {
         return getScaledRowHeight(sheet, row, 1.0F, 1.0F);
     }
 
-    public static int getColumnWidth(Sheet sheet, int column) {
+    public static int getColumnWidth(SheetModel2 sheet, int column) {
         return getScaledColumnWidth(sheet, column, 1.0F, 1.0F);
     }
 
-    public static int getScaledRowHeight(Sheet sheet, int row, float scale, float zoom) {
+    public static int getScaledRowHeight(SheetModel2 sheet, int row, float scale, float zoom) {
         // Hidden rows, or a sheet with no total height, give 0; otherwise the height is rounded to
         // the nearest pixel.
         return sheet != null && sheet.getTotalHeight() != 0 && !sheet.isRowHidden(row) ? (int) (sheet.getRowHeight(row) * zoom * scale + 0.5) : 0;
     }
 
-    public static int getScaledColumnWidth(Sheet sheet, int column, float scale, float zoom) {
-        return sheet != null && sheet.getTotalWidth() != 0 && !sheet.isColumnHidden(column) ? (int) (sheet.getColumnWidth(column, true) * zoom * scale + 0.5) : 0;
+    public static int getScaledColumnWidth(SheetModel2 sheet, int column, float scale, float zoom) {
+        return sheet != null && sheet.getTotalWidth() != 0 && !sheet.isColumnHidden(column) ? (int) (sheet.getColumnWidthAt(column, true) * zoom * scale + 0.5) : 0;
     }
 
-    public static int getRowsHeight(Sheet sheet, int startRow, int endRow, float scale) {
+    public static int getRowsHeight(SheetModel2 sheet, int startRow, int endRow, float scale) {
         return sheet.getRowsHeight(startRow, endRow, scale);
     }
 
-    public static int getColumnsWidth(Sheet sheet, int startColumn, int endColumn, float scale) {
+    public static int getColumnsWidth(SheetModel2 sheet, int startColumn, int endColumn, float scale) {
         return sheet.getColumnsWidth(startColumn, endColumn, scale);
     }
 
@@ -1723,7 +1722,7 @@ public class SheetUtils {
         return sheet.getColumnsWidth(startColumn, endColumn, scale);
     }
 
-    public static float[] findCellAt(Sheet sheet, float x, float y) {
+    public static float[] findCellAt(SheetModel2 sheet, float x, float y) {
         int row = 0;
         int top = 0;
         int rowHeight;
@@ -1735,14 +1734,14 @@ public class SheetUtils {
         int column = 0;
         int left;
         int columnWidth;
-        for (left = 0; left + (columnWidth = sheet.getColumnWidth(column, true)) <= x && column < 16383; left += columnWidth, column++) {}
+        for (left = 0; left + (columnWidth = sheet.getColumnWidthAt(column, true)) <= x && column < 16383; left += columnWidth, column++) {}
         positionBuffer[1] = column;
         // Returns the shared static positionBuffer; the next call overwrites it.
         positionBuffer[2] = x - left;
         return positionBuffer;
     }
 
-    public static int sumColumnWidths(Sheet sheet, int startColumn, int endColumn) {
+    public static int sumColumnWidths(SheetModel2 sheet, int startColumn, int endColumn) {
         int total = 0;
         for (int i = startColumn; i <= endColumn; i++) {
             total += getScaledColumnWidth(sheet, i, 1.0F, 1.0F);
@@ -1821,7 +1820,7 @@ public class SheetUtils {
         return -2.0F;
     }
 
-    public static boolean canModifySheet(Sheet sheet) {
+    public static boolean canModifySheet(SheetModel2 sheet) {
         // The reserved name is compared ignoring case only, not full- or half-width forms as in
         // tryRenameSheet.
         if (sheet.getName().equalsIgnoreCase("\u65e5\u5fd7")) {
@@ -1831,7 +1830,7 @@ public class SheetUtils {
         return true;
     }
 
-    public static int sumRowHeights(Sheet sheet, int startRow, int endRow) {
+    public static int sumRowHeights(SheetModel2 sheet, int startRow, int endRow) {
         int total = 0;
         for (int i = startRow; i <= endRow; i++) {
             total += getScaledRowHeight(sheet, i, 1.0F, 1.0F);
@@ -1839,7 +1838,7 @@ public class SheetUtils {
         return total;
     }
 
-    public static boolean hasActiveFilter(SpreadsheetView view, Sheet sheet) {
+    public static boolean hasActiveFilter(SpreadsheetView view, SheetModel2 sheet) {
         FilterManager filterManager = (FilterManager) sheet.getSheetManager(5);
         if (filterManager != null) {
             FilterState state = filterManager.getFilterState();
@@ -1883,20 +1882,20 @@ public class SheetUtils {
         }
     }
 
-    public static StyleSheet getStyleSheet(Sheet sheet) {
+    public static StyleSheet getStyleSheet(SheetModel2 sheet) {
         return getDocument(sheet).getEditor();
     }
 
-    public static TextDocument getDocument(Sheet sheet) {
+    public static TextDocument getDocument(SheetModel2 sheet) {
         return getDocumentFor(sheet.getOwner().getMainControl(), sheet);
     }
 
-    public static TextDocument getDocumentFor(AppContext2 control, Sheet sheet) {
+    public static TextDocument getDocumentFor(AppContext2 control, SheetModel2 sheet) {
         return Editors.getEditor(control, sheet.getDataStore(), 7).getDocument();
     }
 
     // Height of the rows, widened to the merged area when a single cell is given.
-    public static int getCellHeight(Sheet sheet, int row, int column, int endRow, int endColumn, float scale) {
+    public static int getCellHeight(SheetModel2 sheet, int row, int column, int endRow, int endColumn, float scale) {
         // An end of -1 means a single cell.
         if (row >= 0 && endRow == -1) {
             endRow = row;
@@ -1945,7 +1944,7 @@ public class SheetUtils {
         return total;
     }
 
-    public static CellRange[] getMergedRangesIn(Sheet sheet, int row, int column, int endRow, int endColumn) {
+    public static CellRange[] getMergedRangesIn(SheetModel2 sheet, int row, int column, int endRow, int endColumn) {
         Vector merged = sheet.getMergedRanges();
         int size;
         if (merged != null && (size = merged.size()) > 0) {
@@ -1999,7 +1998,7 @@ public class SheetUtils {
     }
 
     // Width of the columns, widened to the merged area when a single cell is given.
-    public static int getCellWidth(Sheet sheet, int row, int column, int endRow, int endColumn, float scale) {
+    public static int getCellWidth(SheetModel2 sheet, int row, int column, int endRow, int endColumn, float scale) {
         if (row >= 0 && endRow == -1) {
             endRow = row;
         }
@@ -2039,7 +2038,7 @@ public class SheetUtils {
         }
         int total = 0;
         for (int c = firstColumn; c <= lastColumn; c++) {
-            total += (int) (((sheet.isColumnHidden(c) ? 0 : sheet.getColumnWidth(c, true)) + spacing) * scale + 0.5);
+            total += (int) (((sheet.isColumnHidden(c) ? 0 : sheet.getColumnWidthAt(c, true)) + spacing) * scale + 0.5);
         }
         return total;
     }
@@ -2415,10 +2414,10 @@ public class SheetUtils {
     }
 
     // Y position of a row in the active pane, taking frozen and split panes into account.
-    public static int getRowY(Sheet sheet, int row) {
+    public static int getRowY(SheetModel2 sheet, int row) {
         if (row >= 0 && row <= 1048575) {
             float scale = 1.0F;
-            int pane = sheet.getBook().getActivePane();
+            int pane = sheet.getSheet().getActivePane();
             int splitType = ((Pane) sheet.getPaneInfo(pane)).getSplitType();
             int paneTop = sheet.getPaneTop(pane);
             int firstRow = sheet.getPaneStartRow(pane, 0);
@@ -2457,10 +2456,10 @@ public class SheetUtils {
     }
 
     // X position of a column in the active pane, taking frozen and split panes into account.
-    public static int getColumnX(Sheet sheet, int column) {
+    public static int getColumnX(SheetModel2 sheet, int column) {
         if (column >= 0 && column <= 16383) {
             float scale = 1.0F;
-            int pane = sheet.getBook().getActivePane();
+            int pane = sheet.getSheet().getActivePane();
             int splitType = ((Pane) sheet.getPaneInfo(pane)).getSplitType();
             int paneLeft = sheet.getPaneLeft(pane);
             int firstColumn = sheet.getPaneStartColumn(pane, 0);

@@ -1,8 +1,7 @@
 package vba.word;
 
 import app.contentcontrol.SdtController;
-import engine.api.model.AlignParams;
-import engine.api.model.CellStyle;
+import app.contentcontrol.ShapeElement;
 import tools.word.model.Host;
 
 import vba.office.OfficeBaseImpl;
@@ -16,9 +15,9 @@ public class ContentControls extends OfficeBaseImpl {
 
     private static final short clsid = 39;
 
-    private CellStyle mControls;
+    private SdtController mControls;
 
-    public ContentControls(Object app, Object parent, CellStyle controls) {
+    public ContentControls(Object app, Object parent, SdtController controls) {
         super(app, parent);
         mControls = controls;
     }
@@ -88,7 +87,7 @@ public class ContentControls extends OfficeBaseImpl {
         // The new control covers the offsets of the resolved range, from start to end.
         long star = rr.getMRange().getStart();
         long end = rr.getMRange().getEnd();
-        AlignParams mControl = mControls.addControl(type, star, end);
+        ShapeElement mControl = mControls.addControl(type, star, end);
         // A null from the model means no control was created, and callers get null rather than a
         // wrapper.
         if (mControl == null) {
@@ -116,7 +115,7 @@ public class ContentControls extends OfficeBaseImpl {
             SdtController cc = (SdtController) mControls;
             return cc.getCountInRange(start, ends);
         } else {
-            return mControls.getCount();
+            return mControls.getControlCount();
         }
 
     }
@@ -131,7 +130,7 @@ public class ContentControls extends OfficeBaseImpl {
      */
     public ContentControl itemImpl(Object index) {
         writeLog("ContentControls::item(" + index + ")");
-        AlignParams mcontrol = null;
+        ShapeElement mcontrol = null;
         Object parent = getParent();
         if (index instanceof Number) {
             int n = ((Number) index).intValue();

@@ -5,8 +5,8 @@ import tools.text.attr.ParagraphAttributes;
 import tools.word.model.DropCapSettings;
 import engine.text.model.ParagraphTabs;
 import tools.text.model.ParagraphList;
-import tools.text.model.StyleDefinition;
-import tools.text.model.StyleModel;
+import app.api.model.StyleDefinition;
+import app.api.model.StyleModel;
 import tools.text.model.TextLayout2;
 
 import vba.office.OfficeBaseImpl;

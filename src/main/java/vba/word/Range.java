@@ -31,8 +31,8 @@ import tools.text.model.ParagraphList;
 import tools.word.model.PageSetupModel;
 import engine.text.model.SelectionHost;
 import app.api.model.SentenceModel;
-import core.model.doc.StyleDefinition;
-import core.model.doc.StyleModel;
+import app.api.model.StyleDefinition;
+import app.api.model.StyleModel;
 import app.tools.text.TableListModel;
 import app.api.model.TextStatistics;
 import app.editor.input.AutoFormatAction;
@@ -3874,7 +3874,7 @@ public class Range extends OfficeBaseImpl
 
         if (contentControls == null) {
             final DocumentBody body = this.mrange.getTextEditor();
-            contentControls = new ContentControls(this.getApplication(), this, body.getModel().getContentControlModel());
+            contentControls = new ContentControls(this.getApplication(), this, app.contentcontrol.ContentControls.getFormStore(body.getModel()));
         }
         return contentControls;
     }

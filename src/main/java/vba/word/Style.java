@@ -3,8 +3,8 @@ package vba.word;
 import engine.text.attribute.ParagraphAttributes;
 import app.api.format.ColorFormat;
 import app.text.attrs.FontAttributes;
-import engine.text.model.StyleDefinition;
-import engine.text.model.StyleModel;
+import app.api.model.StyleDefinition;
+import app.api.model.StyleModel;
 
 import vba.office.OfficeBaseImpl;
 
@@ -40,7 +40,7 @@ public class Style extends OfficeBaseImpl {
         writeLog("Style::getBaseStyle");
         // A new wrapper is built on each call; if the base style name is not found, the wrapper
         // holds whatever getStyle returns for it.
-        return new Style((Application)getApplication(), getParent(), mStyles, mStyles.getStyle(mStyle.getBaseStyleName()));
+        return new Style((Application)getApplication(), getParent(), mStyles, mStyles.getStyle(mStyle.getDescription()));
     }
 
     public Borders getBorders() {
@@ -67,7 +67,7 @@ public class Style extends OfficeBaseImpl {
 
     public Font getFont() {
         writeLog("Style::getFont");
-        FontAttributes fontAtt = this.mStyle.getFontAttributes();
+        FontAttributes fontAtt = this.mStyle.getFormatter();
         // A style without font attributes yields null rather than an empty Font.
         if (fontAtt == null) {
             return null;            
@@ -141,7 +141,7 @@ public class Style extends OfficeBaseImpl {
 
     public ParagraphFormat getParagraphFormat() {
         writeLog("Style::getParagraphFormat");
-        ParagraphAttributes paragraphAtt = mStyle.getParagraphAttributes();
+        ParagraphAttributes paragraphAtt = mStyle.getLayout();
         if (paragraphAtt == null) {
             return null;            
         }
@@ -201,7 +201,7 @@ public class Style extends OfficeBaseImpl {
             baseStyle = (String)BaseStyle;
         }
         if (baseStyle != null) {
-            this.mStyle.setBaseStyleName(baseStyle);
+            this.mStyle.setDescription(baseStyle);
             modify();
         }
     }
@@ -211,7 +211,7 @@ public class Style extends OfficeBaseImpl {
      * the change stays local to the wrapper.
      */
     protected void modify() {
-        mStyles.updateStyle(mStyle.getName(), mStyle);
+        mStyles.modifyStyle(mStyle.getName(), mStyle);
     }
 
     public void setBorders(Borders Borders) {
@@ -229,7 +229,7 @@ public class Style extends OfficeBaseImpl {
     public void setFontImpl(Font font) {
         writeLog("Style::setFont(" + font + ")");
         // A null font throws here before modify() runs, so the stored style is left untouched.
-        this.mStyle.setFontAttributes(font.getMFontAttribute());
+        this.mStyle.setFormatter(font.getMFontAttribute());
         modify();
     }
 
@@ -303,7 +303,7 @@ public class Style extends OfficeBaseImpl {
 
     public void setParagraphFormatImpl(ParagraphFormat paragraphFormat) {
         writeLog("Style::setParagraphFormat(" + paragraphFormat + ")");
-        this.mStyle.setParagraphAttributes(paragraphFormat.getMParagraphFormat());
+        this.mStyle.setLayout(paragraphFormat.getMParagraphFormat());
         modify();
     }
     

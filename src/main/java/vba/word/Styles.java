@@ -2,8 +2,8 @@ package vba.word;
 
 import vba.office.MacroRunException;
 
-import engine.text.model.StyleModel;
-import engine.text.model.StyleDefinition;
+import app.api.model.StyleModel;
+import app.api.model.StyleDefinition;
 
 import vba.office.OfficeBaseImpl;
 
@@ -42,8 +42,8 @@ public class Styles extends OfficeBaseImpl {
         }
         StyleModel style = mStyles.createStyle();
         style.setName(styleName);
-        style.setType(type);
-        style.setBaseStyleName("正文");
+        style.setLevel(type);
+        style.setDescription("正文");
         style.setDisplayName(styleName);
         style.setBuiltIn(false);
         style.setHidden(false);

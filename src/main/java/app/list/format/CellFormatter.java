@@ -302,7 +302,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         // The gathered groups go on the undo stack so that undo renumbers the same lists.
         if (this.document.isRecording()) {
-            this.document.fireCommand(new CellFormatterEvent(this, this.indexList, true));
+            this.document.fireCommand(new BorderUndo(this, this.indexList, true));
         }
     }
 
@@ -394,7 +394,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         if (this.document.isRecording()) {
-            this.document.fireCommand(new CellFormatterEvent(this, this.indexList, true));
+            this.document.fireCommand(new BorderUndo(this, this.indexList, true));
         }
     }
 
@@ -623,7 +623,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (EditUtil.getStoryKind(start) == 5) {
             long[] selection = { start };
             if (newEntries != null && doc.isRecording()) {
-                doc.fireCommand(new CellFormatterEvent(this, selection, newEntries, (byte) 2, false, false));
+                doc.fireCommand(new BorderUndo(this, selection, newEntries, (byte) 2, false, false));
             }
             
             this.inListUpdate = true;
@@ -3314,7 +3314,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
 
         if (doc.isRecording()) {
-            CellFormatterEvent event = new CellFormatterEvent(g, levelIdx);
+            BorderUndo event = new BorderUndo(g, levelIdx);
             doc.fireCommand(event);
         } 
 
@@ -3393,7 +3393,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
 
         if (doc.isRecording()) {
-            CellFormatterEvent event = new CellFormatterEvent(g, 3);
+            BorderUndo event = new BorderUndo(g, 3);
             doc.fireCommand(event);
         } 
 
@@ -3566,7 +3566,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if ((numsChanged || force) && this.document.isRecording()) {
             boolean in_progress = true;
             boolean focus = true;
-            CellFormatterEvent event = new CellFormatterEvent(this, indices,
+            BorderUndo event = new BorderUndo(this, indices,
                     (byte) 1, in_progress, focus);
             this.document.fireCommand(event);
         } 
@@ -3591,7 +3591,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             if (this.document.isRecording()) {
                 boolean in_progress = true;
                 boolean focus = true;
-                CellFormatterEvent event = new CellFormatterEvent(this,
+                BorderUndo event = new BorderUndo(this,
                         indices, (byte) 2, in_progress, focus);
                 this.document.fireCommand(event);
             } 
@@ -3631,7 +3631,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if ((numsChanged || force) && this.document.isRecording()) {
             boolean in_progress = true;
             boolean focus = true;
-            CellFormatterEvent event = new CellFormatterEvent(this, indices,
+            BorderUndo event = new BorderUndo(this, indices,
                     (byte) 1, in_progress, focus);
             this.document.fireCommand(event);
         } 
@@ -3668,7 +3668,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             if (this.document.isRecording()) {
                 boolean in_progress = true;
                 boolean focus = true;
-                CellFormatterEvent event = new CellFormatterEvent(this,
+                BorderUndo event = new BorderUndo(this,
                         indices, (byte) 2, in_progress, focus);
                 this.document.fireCommand(event);
             } 

@@ -248,7 +248,7 @@ public class CellPaster2 {
 		// recalculated at its top-left corner, that hands each cell its own value.
 		if (width * height != 1) {
 			ca = new RangeSelection(destST, destCol, destRow, destCol, destRow, destCol + width - 1, destRow + height - 1, ss);
-			ca.setAreaId(destST.addArea(ca));
+			ca.setLevel(destST.addObject(ca));
 			FormulaRecalc.recalcAt((SheetContent) destST, destCol, destRow, ca, true);
 		}
 

@@ -86,7 +86,7 @@ public class ChangeBuilder {
                 SheetStorage copy = (SheetStorage) ((DoorsObject) obj).clone();
                 copy.setCompressed(sheetModel.isCompressed());
                 rangeSelection = new RangeSelection(sheetModel, modelcol, modelrow, minCol, minRow, maxCol, maxRow, copy);
-                rangeSelection.setId(sheetModel.addArea(rangeSelection));
+                rangeSelection.setLevel(sheetModel.addObject(rangeSelection));
                 RecalcController.registerArea((SheetContent) sheetModel, minCol, minRow, rangeSelection, true);
             }
         }

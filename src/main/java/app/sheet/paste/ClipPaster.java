@@ -236,7 +236,7 @@ public class ClipPaster {
         						transpose ? (tLeft + outHeight * (wCount - 1) + j) : (tLeft + outWidth * (wCount - 1) + i),
         								transpose ? (tTop + outWidth * (hCount - 1) + i) : (tTop + outHeight * (hCount - 1) + j),
         								(SheetStorage)((DoorsObject)value2).clone());
-        				newInd = cursor.addRangeSelection(srcStyleElement);            
+        				newInd = cursor.addObject(srcStyleElement);            
         				(srcStyleElement).setLevel(newInd);
         				f = srcStyleElement.createStyle();
         			}

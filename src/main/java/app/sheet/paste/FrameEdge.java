@@ -828,7 +828,7 @@ public class FrameEdge
 								t_model, startRow_frame, startColumn_frame, startRow_dest, startColumn_dest,
 								startRow_dest + row - 1, startColumn_dest + col - 1, 
 								(SheetStorage)((DoorsObject)ff).clone());
-						rangeSel.setId(t_model.registerArea(rangeSel));
+						rangeSel.setLevel(t_model.addObject(rangeSel));
 						FormulaRecalc.recalcAt((SheetContent) t_model,
 								startRow_dest, startColumn_dest, rangeSel, true);
 						object = (CellData) ((DoorsObject) CellPool.getCell(null, tempData.getAttr())).clone(s_model, -1, t_model, -1, 0);

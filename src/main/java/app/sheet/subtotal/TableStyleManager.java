@@ -862,7 +862,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                             storage.setSheetId(sheetModel.getIndex());
                                                             SelectionArea area = new RangeSelection(sheetModel, startRow, startCol, fullTop, fullLeft, fullBottom, fullRight,
                                                                     storage);
-                                                            area.setId(sheetModel.registerArea(area));
+                                                            area.setLevel(sheetModel.addObject(area));
                                                             FormulaRecalc.insertArea((SheetModelBase) sheetModel, fullTop, fullLeft, area, true);
                                                             SheetStorage areaStorage = area != null ? area.getFormat() : null;
                                                             if (areas != null) {

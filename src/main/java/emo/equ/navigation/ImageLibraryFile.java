@@ -705,7 +705,7 @@ public class ImageLibraryFile extends RecordStream {
             insertRecentSlot(curIndex, model); // 已经达到指定的项数,移动并且将新的信息置在第0项
 
         if(model.listener != null)
-            model.listener.recentChanged(model.recentData);
+            model.listener.updateRecentPanel(model.recentData);
         writeRecentFile(ctx, model.recentData);  //从新写入最近数据
         model.refresh();
     }
@@ -1239,7 +1239,7 @@ public class ImageLibraryFile extends RecordStream {
 
                 writeRecentFile(ctx, model.recentData);
                 if(model.listener != null)
-                    model.listener.recentChanged(model.recentData);
+                    model.listener.updateRecentPanel(model.recentData);
                 symbolData[7] = tmp;
                 symbolData[8] = tmp2;
                 symbolData[9] = tmp3;
@@ -1271,7 +1271,7 @@ public class ImageLibraryFile extends RecordStream {
                         setRecentIndex(null, dstFile, numberOfString + i, null, found, model);
                         writeRecentFile(ctx, model.recentData); // 写入描述列表信息
                         if(model.listener != null)
-                            model.listener.recentChanged(model.recentData);
+                            model.listener.updateRecentPanel(model.recentData);
                     }
                 }
             }else{
@@ -1315,7 +1315,7 @@ public class ImageLibraryFile extends RecordStream {
                     if(model.handler!=null){
                         model.handler.updateSymbols(sign);
                     }else{
-                        model.listener.symbolsChanged(sign);
+                        model.listener.updateDraggedPanel(sign);
                     }
                 }
             }
@@ -1441,7 +1441,7 @@ public class ImageLibraryFile extends RecordStream {
             }
 
             if(find){
-                model.listener.recentChanged(model.recentData);
+                model.listener.updateRecentPanel(model.recentData);
                 writeRecentFile(ctx, model.recentData); // 写入描述列表信息
             }
         } catch (Exception e) {

@@ -1,0 +1,20 @@
+package vba.word;
+
+import app.contentcontrol.ShapeElement;
+
+import vba.office.OfficeBaseImpl;
+
+/**
+ * One content control of a document as the macros see it: the wrapper that ContentControls hands
+ * out for a control of the document's content control plug-in (an SdtController).
+ */
+public class ContentControl extends OfficeBaseImpl {
+
+    /** The control in the document's store. */
+    private final ShapeElement mControl;
+
+    public ContentControl(Application application, Object parent, ShapeElement control) {
+        super(application, parent);
+        mControl = control;
+    }
+}
