@@ -36,6 +36,15 @@ public class ChangeEvent2 implements TextEvent {
         this.flags = flags;
     }
 
+    /**
+     * An event rebuilt for a range that no single source event covers, with no flag bits and the
+     * layout objects gathered for it.
+     */
+    public ChangeEvent2(DocumentModel doc, long offset, long length, int type, ISolidObject[] layoutObjects) {
+        this(doc, offset, length, type, 0);
+        this.layoutObjects = layoutObjects;
+    }
+
     @Override
     public DocumentModel getDocument() {
         return this.doc;

@@ -547,7 +547,9 @@ public class TextDocument
 
             ((TextLeaf) node).replace((int) (offset - startOffset), (int) len, sText.toCharArray(), 0, sText.length());
 
-            fireCommand(new ReplaceEdit(this, offset, len, old, sText));
+            if (isRecording()) {
+                fireCommand(new ReplaceEdit(this, offset, len, old, sText));
+            }
             fireChangedUpdate(e);
         } finally {
             // The cursor is returned to its pool on every path, including the early returns above.

@@ -6,7 +6,7 @@ import tools.common.link.CustomBarActionListener;
 
 import tools.graphics.shape.ShapeBase;
 
-import tools.common.sheet.HyperlinkCollection;
+import app.api.sheet.HyperlinkProvider;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -22,13 +22,13 @@ public class Hyperlinks extends OfficeBaseImpl {
 	/**
 	 * Package-private, so other classes in the package can reach the collection directly.
 	 */
-	HyperlinkCollection hyperlinks;
+	HyperlinkProvider hyperlinks;
 	private ShapeBase shape;
 	private CellRange range;
 	private Application app;
 	private Object parent;
 
-	public Hyperlinks( Application application, Object parent, HyperlinkCollection hyperlinks, CellRange range, ShapeBase shape ) {
+	public Hyperlinks( Application application, Object parent, HyperlinkProvider hyperlinks, CellRange range, ShapeBase shape ) {
 		super( application, parent );
 		this.hyperlinks = hyperlinks;
 		this.shape = shape;
@@ -136,11 +136,11 @@ public class Hyperlinks extends OfficeBaseImpl {
 		// A range entry takes priority. If neither a range nor a shape is stored at that slot, the
 		// result is null.
 		if( hyperlinks.getRange( idx - 1 ) != null ){
-			return new Hyperlink( app, parent, hyperlinks.getHyperlink( idx - 1 ), hyperlinks.getRange( idx - 1 ), null );
+			return new Hyperlink( app, parent, hyperlinks.getItem( idx - 1 ), hyperlinks.getRange( idx - 1 ), null );
 		}else{
 			ShapeBase shape = hyperlinks.getShape( idx - 1 );
 			if(shape != null){
-				return new Hyperlink( app, parent, hyperlinks.getHyperlink( idx - 1 ), null, shape );
+				return new Hyperlink( app, parent, hyperlinks.getItem( idx - 1 ), null, shape );
 			}
 		}
 		return null;

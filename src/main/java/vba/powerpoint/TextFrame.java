@@ -1,25 +1,25 @@
 package vba.powerpoint;
 
-import tools.drawing.model.Big5FontNameComparator;
+import tools.graphics.shape.ShapeBase;
 import tools.drawing.model.DrawSurface;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 
 /**
- * Script-facing text frame; reads and writes pass through to the wrapped Big5FontNameComparator,
+ * Script-facing text frame; reads and writes pass through to the wrapped ShapeBase,
  * translating script enum codes to and from the values it uses.
  */
 public class TextFrame
     extends OfficeBaseImpl {
   private final static short clsid = 4184;
-  private Big5FontNameComparator mShape = null;
+  private ShapeBase mShape = null;
 
   /**
    * cShape is kept as is and dereferenced by almost every Impl method, so a null here fails on
    * first use rather than at construction.
    */
-  public TextFrame(Object application, Object parent, Big5FontNameComparator cShape) {
+  public TextFrame(Object application, Object parent, ShapeBase cShape) {
     super(application, parent);
     mShape = cShape;
   }

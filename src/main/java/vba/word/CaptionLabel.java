@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.word.caption.CaptionSettings;
+import app.bridge.StyleBridge;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -14,7 +14,7 @@ public class CaptionLabel extends OfficeBaseImpl
 
 	private static final short clsid = 24;
 
-	private CaptionSettings mCaption;
+	private StyleBridge mCaption;
 
 	private CaptionLabels captionLabels;
 	private String CAPTIONEQUATION = "公式";
@@ -27,7 +27,7 @@ public class CaptionLabel extends OfficeBaseImpl
 	private int level = 0;
 	private int position = 1;
 
-	public CaptionLabel(Application app, Object parent, CaptionLabels labels, CaptionSettings caption)
+	public CaptionLabel(Application app, Object parent, CaptionLabels labels, StyleBridge caption)
 	{
 		super(app, parent);
 		captionLabels = labels;

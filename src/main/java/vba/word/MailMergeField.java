@@ -2,7 +2,7 @@ package vba.word;
 
 import tools.word.model.DocumentBody;
 import tools.word.model.Host;
-import tools.word.model.MainFrame;
+import app.bridge.FieldView;
 
 import vba.office.OfficeBaseImpl;
 
@@ -13,13 +13,13 @@ public class MailMergeField extends OfficeBaseImpl
 {
   private static final short clsid = (short) (137);
 
-  private MainFrame field;
+  private FieldView field;
   private DocumentBody documentBody;
 
   public MailMergeField(
     Application application,
     Object parent,
-    MainFrame field,
+    FieldView field,
     DocumentBody documentBody)
   {
     super(application, parent);
@@ -56,7 +56,7 @@ public class MailMergeField extends OfficeBaseImpl
     writeLog("MailMergeField::setCode(" + code + ")");
 
     // Only the text of the given range is used; a null range throws NullPointerException.
-    field.setCode(code.getText());
+    field.setInnerText(code.getText());
   }
 
   public boolean isLocked()
@@ -68,7 +68,7 @@ public class MailMergeField extends OfficeBaseImpl
   {
     writeLog("MailMergeField::isLocked");
 
-    return field.isLocked();
+    return field.isReadOnly();
   }
 
   public void setLocked(boolean locked)

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.core.shape.Big5FontNameComparator;
+import app.clipboard.ShapeObject;
 import app.core.shape.DrawSurface;
 
 import vba.office.MacroRunException;
@@ -13,7 +13,7 @@ import vba.office.OfficeBaseImpl;
 public class TextFrame extends OfficeBaseImpl {
 	private static final short clsid = 235;
 
-	private Big5FontNameComparator mShape;
+	private ShapeObject mShape;
 	/**
 	 * Never assigned in this class, so getContainingRange returns null unless something else sets
 	 * it.
@@ -24,7 +24,7 @@ public class TextFrame extends OfficeBaseImpl {
 	 */
 	private int wordWrap;
 
-	public TextFrame(Application mApplication, Object mParent, Big5FontNameComparator mShapeImpl) {
+	public TextFrame(Application mApplication, Object mParent, ShapeObject mShapeImpl) {
 		super(mApplication, mParent);
 		this.mShape = mShapeImpl;
 	}

@@ -5,7 +5,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
-import engine.word.view.TemplateHelper;
+import app.control.ViewModeController;
 import tools.word.model.DocumentBody;
 
 import vba.office.MacroRunException;
@@ -25,7 +25,7 @@ public class View extends OfficeBaseImpl {
      */
     private static final short clsid = 0xf5;
 
-    private TemplateHelper mView;
+    private ViewModeController mView;
 
     private DocumentBody viewDoc;
 
@@ -106,11 +106,11 @@ public class View extends OfficeBaseImpl {
      * @param p
      *            Object
      * @param view
-     *            TemplateHelper
+     *            ViewModeController
      * @param vDoc
      *            DocumentBody
      */
-    public View(Object app, Object p, TemplateHelper view, DocumentBody vDoc) {
+    public View(Object app, Object p, ViewModeController view, DocumentBody vDoc) {
         super(app, p);
         mView = view;
         viewDoc = vDoc;

@@ -18,7 +18,7 @@ import app.doc.model.DocumentModel;
 import app.geom.render.Bounds;
 import app.editor.view.DocSettings;
 import app.editor.view.DrawSurface;
-import app.editor.view.TemplateHelper;
+import app.control.ViewModeController;
 import tools.word.model.DocumentBody;
 import tools.word.model.Host;
 import app.editor.text.LeaderResolver;
@@ -607,7 +607,7 @@ public class Window extends OfficeBaseImpl {
 	 */
 	public View getView() {
 		writeLog("Window::getView");
-		TemplateHelper th = mWindow.getView();
+		ViewModeController th = mWindow.getView();
 		if (th != null) {
 			return new View(getApplication(), this, th, windowDoc);
 		}

@@ -64,7 +64,10 @@ public class InsertEdit extends BaseEdit {
 			if (texts != null) {
 				doc.insertStrings(getStart(), texts, text, insertedRuns);
 			} else {
-				doc.insertStringWithAttrs(getStart(), text, attr, null, operation);
+				// Inserted without attributes of its own (insertStrings): the text takes those of
+				// the run at the insert point.
+				CellRef with = attr != null ? attr : doc.getLeafElement(getStart());
+				doc.insertStringWithAttrs(getStart(), text, with, null, operation);
 			}
 		} finally {
 			doc.setRecording(true);

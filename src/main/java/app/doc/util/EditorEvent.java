@@ -370,7 +370,7 @@ public class EditorEvent {
         if (position == lineStart || position == cellEnd) position += 1L;
         DocumentModel documentModel = this.owner.getDocument();
         CellFormat cellFormat = documentModel.getEditor();
-        return cellFormat.getAttr304(documentModel.refAt(position - 1L).getIndex());
+        return cellFormat.getAttr304(documentModel.getLeafElement(position - 1L).getIndex());
     }
 
     public boolean isBufferValid() {

@@ -270,6 +270,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     protected Hashtable keyActions;
     protected Hashtable mouseActions;
     protected Hashtable clientData;
+    /** The table state of this editor, made on first use; see getTableState. */
+    protected TableEditState tableState;
     protected Timer updateTimer;
     protected Action[] actions = new Action[60];
     protected boolean[] biasHolder = new boolean[1];
@@ -2660,6 +2662,14 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             primaryActions = new Hashtable<>();
         }
         return primaryActions;
+    }
+
+    /** The table action type, cell selection and drag state of this editor, made on first use. */
+    public TableEditState getTableState() {
+        if (tableState == null) {
+            tableState = new TableEditState();
+        }
+        return tableState;
     }
 
     @Override

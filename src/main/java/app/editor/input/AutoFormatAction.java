@@ -6671,7 +6671,7 @@ public class AutoFormatAction
         if (flowItem != null) {
             if (flowItem.isEmptyItem()) {
                 long pos = flowItem.getStartPos(wPDocument);
-                editor.applyRangeChange(pos, 1L, true, false, false);
+                editor.remove(pos, 1L, true, false, false);
                 int runIndex = wPDocument.getLayoutCache().insert(pos, false);
                 ContentControls.refreshControl(wPDocument, pos);
                 long newPos = wPDocument.getLayoutCache().getPosition(runIndex);
@@ -6687,7 +6687,7 @@ public class AutoFormatAction
             }
             long pos = flowItem.getStartPos(wPDocument);
             boolean inRevision = wPDocument.isTrackChanges() ? EditorHelper.isInRevision(editor, pos) : false;
-            editor.applyRangeChange(pos, 1L, true, false, false);
+            editor.remove(pos, 1L, true, false, false);
             if (EditorHelper.getStyleIndex(pos) == 5 && EditorHelper.isObjectEditType(editor.getEditorType())) {
                 ISolidObject object = BorderUtil.getObjectAt(wPDocument, pos);
                 if (shapeMediator == null || object == null) {
@@ -7189,7 +7189,7 @@ public class AutoFormatAction
                                     blockStart -= 1L;
                                 }
                                 long insertEnd = editor.insertString(blockStart, "\u2002\u2002\u2002\u2002\u2002", attrs);
-                                editor.applyRangeChange(insertEnd - 1L, 1L, true, true, false);
+                                editor.remove(insertEnd - 1L, 1L, true, true, false);
                                 fieldHandler.setHelpText(field, "\u2002\u2002\u2002\u2002\u2002");
                                 editor.getCaret().setAutoScroll(false);
                                 int runIndex = wPDocument.getLayoutCache().insert(insertEnd, false);
@@ -7468,7 +7468,7 @@ public class AutoFormatAction
                             return;
                         }
                     }
-                    editor.applyRangeChange(deleteStart, deleteLength, true, false, false);
+                    editor.remove(deleteStart, deleteLength, true, false, false);
                     int posRun = wPDocument.getLayoutCache().insert(blockStart, false);
                     int startRun = wPDocument.getLayoutCache().insert(deleteStart, false);
                     int endRun = wPDocument.getLayoutCache().insert(deleteStart, true);
@@ -7785,7 +7785,7 @@ public class AutoFormatAction
                         }
                         cellFormat.setFlagA(attrs, true);
                         long textStart = field.getContentStart(wPDocument);
-                        editor.applyRangeChange(textStart, editor.insertString(selEnd - 1L, "\u2002\u2002\u2002\u2002\u2002", attrs) - textStart, true, true, false);
+                        editor.remove(textStart, editor.insertString(selEnd - 1L, "\u2002\u2002\u2002\u2002\u2002", attrs) - textStart, true, true, false);
                         int runIndex = wPDocument.getLayoutCache().insert(textStart, false);
                         ContentControls.refreshControl(wPDocument, textStart);
                         long newPos = wPDocument.getLayoutCache().getPosition(runIndex);
@@ -7891,13 +7891,13 @@ public class AutoFormatAction
                 SdtController sdtController2 = ContentControls.getFormStore(wPDocument);
                 ShapeElement control2 = sdtController2 == null ? null : sdtController2.getControlAt(selStart, false);
                 if (control2 != null && !formMode && control2.isContentLocked() || TableHelper.hasTableAt(wPDocument, firstEnd)) {
-                    editor.applyRangeChange(selStart, selEnd - selStart, true, true, false);
+                    editor.remove(selStart, selEnd - selStart, true, true, false);
                 } else {
                     if (wPDocument.hasMark(0)) {
                         ((MarkManager) wPDocument.getHandler(0)).removeMarksInRangeWith(firstEnd - 1L, 0L, wPDocument, true);
                     }
-                    editor.applyRangeChange(selStart, firstEnd - selStart - 1L, true, false, false);
-                    editor.applyRangeChange(selStart + 1L, selEnd - selStart - tail, true, true, false);
+                    editor.remove(selStart, firstEnd - selStart - 1L, true, false, false);
+                    editor.remove(selStart + 1L, selEnd - selStart - tail, true, true, false);
                 }
             } else {
                 if (linkStart <= selStart && linkEnd > selEnd) {
@@ -7914,7 +7914,7 @@ public class AutoFormatAction
                     wPDocument.getLayoutCache().removeMark(endRunIndex);
                     return;
                 }
-                editor.applyRangeChange(selStart, selEnd - selStart, true, true, false);
+                editor.remove(selStart, selEnd - selStart, true, true, false);
             }
             if (clipItem != null && LinkFinder.findLinkStart(editor, selStart) < 0L) {
                 wPDocument.putClipItem(selStart, clipItem);

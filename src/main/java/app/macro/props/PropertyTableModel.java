@@ -26,7 +26,7 @@ import app.shape.ShapeObject;
 import app.shape.draw.ShapeUtil;
 import app.style2.CellLookup;
 import app.macro.util.StringUtils2;
-import app.view.control.ControlView;
+import app.view.control.ControlEditor;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 
@@ -610,7 +610,7 @@ public class PropertyTableModel extends DefaultTableModel {
                     appContext.getInspector();
                     PropertyInspectorDialog.getPropertyGrid()
                             .getPropertyModel().refresh();
-                    ControlView shape = null;
+                    ControlEditor shape = null;
                     if (holder instanceof ComponentItem) {
                         SheetModel2 sheetmodel = controller
                                 .getDoc().getSheetModel(holder.getCode());

@@ -136,7 +136,7 @@ public final class AutoFillTask {
                                 }
                                 // The flag is set on the shared area itself, not on a copy.
                                 // fillCells reads it back through getZOrder.
-                                sheetArea.setFlag(kind);
+                                sheetArea.setZOrder(kind);
                                 tmp.add(sheetArea);
                             }
                         }

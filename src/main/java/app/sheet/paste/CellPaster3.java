@@ -176,8 +176,8 @@ public class CellPaster3 {
 											+ assiHeight
 											* (height - 1)
 											+ row, (SheetStorage) ((DoorsObject) obj).clone());
-					linkID = pasteSheet.addLink(linkStrgObj);
-					linkStrgObj.setLinkId(linkID);
+					linkID = pasteSheet.addObject(linkStrgObj);
+					linkStrgObj.setLevel(linkID);
 					linkStorage = linkStrgObj.getFormat();
 				}
 

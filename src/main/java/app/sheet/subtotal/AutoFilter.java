@@ -9515,7 +9515,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellStyle2 columnStyle = sf.getStyle(cellStyleId);
                         CellStyle2 labelStyle = sf.getStyle(tmpBorderId);
                         CellStyle2 bottomStyle = sf.getStyle(tmpBottomId);
-                        CellStyle2 current = sf.getStyle(sheet.getCellStyleId(l, row));
+                        CellStyle2 current = sf.getStyle(sheet.getCellValueIndex(row, l));
                         CellStyle2 underneathCell = new CellStyle2(sheet);
                         if (current != null) {
                             underneathCell.merge(current);
@@ -9525,7 +9525,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         underneathCell.merge(labelStyle);
                         underneathCell.merge(columnStyle);
                         underneathCell.merge(bottomStyle);
-                        sheet.setCellStyleId(l, row, sf.countStyle(underneathCell));
+                        sheet.setCellEntry(row, l, sf.countStyle(underneathCell));
                     }
                 }
                 if (bottom) {
@@ -9533,7 +9533,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellStyle2 columnStyle = sf.getStyle(cellStyleId);
                         CellStyle2 labelStyle = sf.getStyle(tmpBorderId);
                         CellStyle2 bottomStyle = sf.getStyle(tmpBottomId);
-                        CellStyle2 current = sf.getCellStyleFlag(sheet.getCellStyleId(l, row), true);
+                        CellStyle2 current = sf.getCellStyleFlag(sheet.getCellValueIndex(row, l), true);
                         CellStyle2 underneathCell = new CellStyle2(sheet);
                         if (current != null) {
                             underneathCell.merge(current);
@@ -9541,7 +9541,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         underneathCell.merge(labelStyle);
                         underneathCell.merge(columnStyle);
                         underneathCell.merge(bottomStyle);
-                        sheet.setCellStyleId(l, row, sf.countStyle(underneathCell));
+                        sheet.setCellEntry(row, l, sf.countStyle(underneathCell));
                     }
                 }
             }
@@ -9566,12 +9566,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 }
                 if (top) {
                     for (int top3 = t; top3 < top2; ++top3) {
-                        sheet.setCellStyleId(r, top3, midBorderId);
+                        sheet.setCellEntry(top3, r, midBorderId);
                     }
                 }
                 if (bottom) {
                     for (int b2 = bottom2 + 1; b2 <= b; ++b2) {
-                        sheet.setCellStyleId(r, b2, midBorderId);
+                        sheet.setCellEntry(b2, r, midBorderId);
                     }
                 }
             }
@@ -9809,8 +9809,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     CellStyle2 regularFont = borderIds != null ? sf.getStyle(borderIds[1]) : null;
                     CellStyle2 newsMidCellStyle = sf.getStyle(borderRefs[j - t]);
                     CellStyle2 cellStyle2 = sf.getStyle(newStyle);
-                    CellStyle2 mainCell = sf.getCellStyleFlag(sheet.getCellStyleId(i, j), true);
-                    CellStyle2 leftCell = sf.getCellStyleFlag(sheet.getCellStyleId(i - 1, j), true);
+                    CellStyle2 mainCell = sf.getCellStyleFlag(sheet.getCellValueIndex(j, i), true);
+                    CellStyle2 leftCell = sf.getCellStyleFlag(sheet.getCellValueIndex(j, i - 1), true);
                     CellStyle2 news = new CellStyle2(sheet);
                     if (mainCell != null) {
                         news.merge(mainCell);
@@ -9860,7 +9860,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         news.hasRightBorder = true;
                         news.rightBorderStyle = -1;
                     }
-                    sheet.setCellStyleId(i, j, sf.countStyle(news));
+                    sheet.setCellEntry(j, i, sf.countStyle(news));
                 }
             }
         }
@@ -9873,7 +9873,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 for (int k = l; k <= r; ++k) {
                     CellStyle2 regularFont = borderIds != null ? sf.getStyle(borderIds[1]) : null;
                     CellStyle2 newsMidCellStyle = sf.getStyle(selStyleId);
-                    CellStyle2 cellStyle2 = sf.getStyle(sheet.getCellStyleId(k, j));
+                    CellStyle2 cellStyle2 = sf.getStyle(sheet.getCellValueIndex(j, k));
                     CellStyle2 s2 = new CellStyle2(sheet);
                     if (cellStyle2 != null) {
                         s2.merge(cellStyle2);
@@ -9889,7 +9889,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         s2.hasRightBorder = true;
                         s2.rightBorderStyle = -1;
                     }
-                    sheet.setCellStyleId(k, j, sf.countStyle(s2));
+                    sheet.setCellEntry(j, k, sf.countStyle(s2));
                     // The row's reference is overwritten with the chosen style, so later calls
                     // find these rows sharing one style.
                     borderRefs[j - t] = selStyleId2;
@@ -9908,7 +9908,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     CellStyle2 regularFont = borderIds != null ? sf.getStyle(borderIds[1]) : null;
                     CellStyle2 newsMidCellStyle = borderIds != null ? sf.getStyle(borderIds[3]) : null;
                     CellStyle2 cellStyle2 = sf.getStyle(selStyleId);
-                    CellStyle2 s2 = sf.getStyle(sheet.getCellStyleId(k, j));
+                    CellStyle2 s2 = sf.getStyle(sheet.getCellValueIndex(j, k));
                     CellStyle2 news = new CellStyle2(sheet);
                     // Unlike the header pass, the chosen style goes under the cell's existing
                     // style here, with the existing style merged on top of it.
@@ -9933,7 +9933,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         news.hasRightBorder = false;
                         news.rightBorderStyle = -1;
                     }
-                    sheet.setCellStyleId(k, j, sf.countStyle(news));
+                    sheet.setCellEntry(j, k, sf.countStyle(news));
                     borderRefs[j - t] = selStyleId2;
                     if (notes == null) continue;
                     notes[j - t] = selNote;

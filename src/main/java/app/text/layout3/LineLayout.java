@@ -9,7 +9,7 @@ import app.fields.CharInfo;
 import app.attrs.DecodedText;
 import app.core.text.TextChunk;
 import app.attrs.AttributeSet2;
-import app.doc.model.text.Element;
+import app.doc.model.TextRun;
 import app.attrs.TextDocument;
 import app.doc.model.view.ContentView;
 import app.doc.model.view.ElementView;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class LineLayout {
 
-    public static int layoutLine(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList, Element run,
+    public static int layoutLine(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList, TextRun run,
             LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData, AttrOps attrOps,
             List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth, float widthForLine,
             float extraWidth, long startPosition, long nextStartPosition, long paraEndPosition, int fitMode,
@@ -77,7 +77,7 @@ public class LineLayout {
                 // measured on an incomplete chunk.
                 TextChunk chunk = document.getChunk(startOfLine, nextStartPosition - startOfLine, defaultProperties,
                         TextChunk.obtain());
-                Element container = document.getContainer(startOfLine, dteData.textSource);
+                TextRun container = document.getContainer(startOfLine, dteData.textSource);
                 if (container != null) {
                     long containerEnd = container.getEndOffset(document);
                     byte containerKind = container.getKind(document);
@@ -157,9 +157,9 @@ public class LineLayout {
         List floatList = null;
         CellRef pendingTab = null;
         CellRef lastTab = null;
-        Element currentRun = null;
-        Element prevRun = null;
-        Element outerElement = null;
+        TextRun currentRun = null;
+        TextRun prevRun = null;
+        TextRun outerElement = null;
         TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         // The outer loop fetches a font segment. The inner loops walk runs within that segment.
         // Any nonzero status, or done, ends both.
@@ -566,7 +566,7 @@ public class LineLayout {
      * and it keeps table paragraphs out after skips even on an empty line.
      */
     public static int layoutVerticalLine(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList,
-            Element run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
+            TextRun run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
             AttrOps attrOps, List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth,
             float lineExtent, float widthForLine, long startPosition, long nextStartPosition, long paraEndPosition,
             int fitMode, int layoutMode) {
@@ -580,7 +580,7 @@ public class LineLayout {
                 && dteData.alignments.length == 1 && dteData.alignments[0] == 3) {
             TextChunk chunk = document.getChunk(startOfLine, nextStartPosition - startOfLine, defaultProperties,
                     TextChunk.obtain());
-            Element container = document.getContainer(startOfLine, dteData.textSource);
+            TextRun container = document.getContainer(startOfLine, dteData.textSource);
             if (container != null) {
                 long containerEnd = container.getEndOffset(document);
                 byte containerKind = container.getKind(document);
@@ -639,9 +639,9 @@ public class LineLayout {
         float usedWidth = 0.0F;
         List floatList = null;
         CellRef pendingTab = null;
-        Element currentRun = null;
-        Element prevRun = null;
-        Element outerElement = null;
+        TextRun currentRun = null;
+        TextRun prevRun = null;
+        TextRun outerElement = null;
         TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
@@ -931,7 +931,7 @@ public class LineLayout {
      * Vertical variant aligned with mode 1. It also checks column breaks and adjusts the last tab.
      */
     public static int layoutVerticalLineAligned(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList,
-            Element run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
+            TextRun run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
             AttrOps attrOps, List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth,
             float lineExtent, float widthForLine, long startPosition, long nextStartPosition, long paraEndPosition,
             int fitMode, int layoutMode) {
@@ -945,7 +945,7 @@ public class LineLayout {
                 && dteData.alignments.length == 1 && dteData.alignments[0] == 3) {
             TextChunk chunk = document.getChunk(startOfLine, nextStartPosition - startOfLine, defaultProperties,
                     TextChunk.obtain());
-            Element container = document.getContainer(startOfLine, dteData.textSource);
+            TextRun container = document.getContainer(startOfLine, dteData.textSource);
             if (container != null) {
                 long containerEnd = container.getEndOffset(document);
                 byte containerKind = container.getKind(document);
@@ -1005,9 +1005,9 @@ public class LineLayout {
         List floatList = null;
         CellRef pendingTab = null;
         CellRef lastTab = null;
-        Element currentRun = null;
-        Element prevRun = null;
-        Element outerElement = null;
+        TextRun currentRun = null;
+        TextRun prevRun = null;
+        TextRun outerElement = null;
         TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
@@ -1311,7 +1311,7 @@ public class LineLayout {
      * align as if flag 9 were clear.
      */
     public static int layoutRotatedLine(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList,
-            Element run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
+            TextRun run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
             AttrOps attrOps, List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth,
             float lineExtent, float widthForLine, long startPosition, long nextStartPosition, long paraEndPosition,
             int fitMode, int layoutMode) {
@@ -1325,7 +1325,7 @@ public class LineLayout {
                 && dteData.alignments.length == 1 && dteData.alignments[0] == 3) {
             TextChunk chunk = document.getChunk(startOfLine, nextStartPosition - startOfLine, defaultProperties,
                     TextChunk.obtain());
-            Element container = document.getContainer(startOfLine, dteData.textSource);
+            TextRun container = document.getContainer(startOfLine, dteData.textSource);
             if (container != null) {
                 long containerEnd = container.getEndOffset(document);
                 byte containerKind = container.getKind(document);
@@ -1385,9 +1385,9 @@ public class LineLayout {
         List floatList = null;
         CellRef pendingTab = null;
         CellRef lastTab = null;
-        Element currentRun = null;
-        Element prevRun = null;
-        Element outerElement = null;
+        TextRun currentRun = null;
+        TextRun prevRun = null;
+        TextRun outerElement = null;
         TextLayoutState textLayoutState = FontLayoutUtil.obtainLayoutState();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
@@ -1788,7 +1788,7 @@ public class LineLayout {
     /**
      * Creates the view for the run piece starting at the given position.
      */
-    public static CellRef createElement(Element run, long position, TextDocument document, LayoutContext context,
+    public static CellRef createElement(TextRun run, long position, TextDocument document, LayoutContext context,
             boolean isTab, boolean isSpecialStory, short runType, boolean isField, int breakMode) {
         ElementView view;
         // Bit 5 of the break flags takes priority over tab and field checks when choosing the view

@@ -19,7 +19,7 @@ import gui.layout.Layout;
 import app.value.LongValue;
 import app.sheet.range.CellLookup;
 import app.sheet.fill.FillHandler;
-import app.ui.model.sort.SortData;
+import g.a4.n.event.SheetViewState;
 import app.sheet.view.SheetView;
 import app.format2.IntList;
 
@@ -54,7 +54,7 @@ public class PaintOwner extends EDialog implements ActionListener {
     protected Workbook sheetModel;
 
 	/** 排序数据接口 */
-	private SortData sortData;
+	private SheetViewState sortData;
 
 	/** 返回的排序条件集合 */
 	private int[][] sortKeys;
@@ -86,7 +86,7 @@ public class PaintOwner extends EDialog implements ActionListener {
 	 * @param data - 排序数据接口
 	 * @param headerType - 数据包含标题状态
 	 */
-	public PaintOwner(Frame f, Workbook book, SortData data, boolean headerType) {
+	public PaintOwner(Frame f, Workbook book, SheetViewState data, boolean headerType) {
 		// The dialog is modal.
 		super(f, true);
 		sheetModel = book;

@@ -14,7 +14,7 @@ import layout.dialog.Layout;
 
 import emo.system.DocumentFrame;
 import app.sheet.fill.FillHandler;
-import app.office.sheet.view.SheetView;
+import g.a4.n.event.SheetViewState;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -35,14 +35,14 @@ public class SortDialog extends EDialog implements EButtonGroupListener, ActionL
 	private static int dialogState;
 	private ECheckBox caseSensitiveBox;
 	private ERadioButton columnSortButton;
-	private SheetView sortModel;
+	private SheetViewState sortModel;
 	private PaintOwner host;
 	private int[] sortFlags;
 	private boolean changed;
 	private ERadioButton strokeSortButton;
 	AppContext2 application;
 
-	public SortDialog(AppContext2 application, EDialog parentDialog, PaintOwner host, SheetView model){
+	public SortDialog(AppContext2 application, EDialog parentDialog, PaintOwner host, SheetViewState model){
 		super(parentDialog, true);
 		this.host = host;
 		this.sortModel = model;

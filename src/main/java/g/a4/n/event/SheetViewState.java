@@ -3,6 +3,7 @@ package g.a4.n.event;
 import app.sheet.view.SheetView;
 import emo.doors.CellRange;
 import emo.system.AppContext2;
+import emo.system.DocumentFrame;
 
 /**
  * Visibility, spans, widths, captions, lock and dirty state of a sheet view.
@@ -35,6 +36,12 @@ public interface SheetViewState {
 	 * The flag tells whether current selections survive the refresh.
 	 */
 	public abstract void refresh(SheetView view, boolean keepSelections);
+
+	/**
+	 * The same refresh for the sheet view of a document window (the sort options dialog passes the
+	 * active frame when the sort direction changed).
+	 */
+	public abstract void refresh(DocumentFrame frame, boolean keepSelections);
 
 	public abstract boolean isDirty();
 
