@@ -13,7 +13,7 @@ import app.api.doc.DocumentAccess;
 import app.api.doc.DocumentItem;
 import app.api.doc.DocumentProperties;
 import app.api.doc.FormFields;
-import app.api.doc.Hyperlinks;
+import app.api.objects.HyperlinkCollection;
 import app.api.doc.MarkHandler;
 import app.api.doc.Markers;
 import app.api.doc.NamedField;
@@ -229,7 +229,7 @@ public interface DocumentApi {
 
     Comments getCommentHelper();
 
-    Hyperlinks getDataHelper();
+    HyperlinkCollection getDataHelper();
 
     ScrollHelper getScrollHelper();
 

@@ -27,7 +27,7 @@ import app.bridge.DocumentApi;
 import app.api.doc.DocumentItem;
 import app.api.doc.DocumentProperties;
 import app.api.doc.FormFields;
-import app.api.doc.Hyperlinks;
+import app.api.objects.HyperlinkCollection;
 import app.api.doc.MarkHandler;
 import app.api.doc.Markers;
 import app.api.doc.NamedField;
@@ -145,7 +145,7 @@ public class EditorBridge implements DocumentApi {
 	private NodeHeader nodeHeader;
 	private SheetList sheetListing;
 	private Revisions revisions;
-	private Hyperlinks dataHelper;
+	private HyperlinkCollection dataHelper;
 	private Markers markers;
 	private Markers typedMarkers;
 	private Notes noteHelper;
@@ -1065,7 +1065,7 @@ public class EditorBridge implements DocumentApi {
 
 	/** Data helper. */
 	@Override
-	public Hyperlinks getDataHelper(){
+	public HyperlinkCollection getDataHelper(){
 		if(dataHelper == null){
 			dataHelper = new HyperlinkList(sharedOwner,
 					createRangeRaw(Long.MIN_VALUE, Long.MIN_VALUE));

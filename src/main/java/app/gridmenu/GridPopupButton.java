@@ -18,7 +18,7 @@ import app.attrs.CellFormat;
 import app.drawing.style.ShapeStyle;
 import app.editor.input.DocumentPane;
 import app.format2.TableSpec;
-import app.layout.view.page.TableNode;
+import app.layout.page.ShapeNode;
 import app.layout.select.SelectionInfo;
 import app.view.layout.SheetContext;
 import emo.file.print.DocumentHandle;
@@ -433,7 +433,7 @@ public class GridPopupButton extends EButtonMenu{
                                 this.context.getCommands().doSpecial(6, 196,
                                         -1, c);
                             } else if(tt == 30){
-                                TableNode r2= TableHelper.getTableAt(
+                                ShapeNode r2= TableHelper.getTableAt(
                                         EditorHelper.findParagraphStart(c.getModel(), c.getCaret().getDot(), -2) - 1, c.getModel());
                                 // A protected table shows a message and stops, restoring updates
                                 // before returning.

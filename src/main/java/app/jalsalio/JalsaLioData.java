@@ -195,7 +195,7 @@ public interface JalsaLioData extends SolidContentInterface {
 	int getJalsaLioIndex();
 
 	/** The vertical alignment of the text in its frame. */
-	short getVerticalAlign();
+	int getVerticalAlign();
 
 	/** Where the alignment is measured from, per direction. */
 	short[] getAlignOrigin();

@@ -2361,9 +2361,9 @@ public class EditCommandHandler implements ActionHandler {
                     // 代理对整体删除
                     if (ch0 != 0 && ch1 != 0 && Character.isHighSurrogate(ch1) && Character.isLowSurrogate(ch0)){
                         renderSurrogate = true;
-                        te.deleteChars(sCp - 1, 2, true, false, false);
+                        te.remove(sCp - 1, 2, true, false, false);
                     } else {
-                        te.deleteChars(sCp, endCp - sCp, true, false, false);
+                        te.remove(sCp, endCp - sCp, true, false, false);
                     }
                     // The paragraph attributes at the saved position are cleared with key -9, then
                     // rebuilt from the empty and saved sets, in that order.
@@ -2472,9 +2472,9 @@ public class EditCommandHandler implements ActionHandler {
             renderSurrogate = true;
         }
         if (renderSurrogate){
-            te.deleteChars(cp, 2, true, false, false);
+            te.remove(cp, 2, true, false, false);
         } else {
-            te.deleteChars(cp, 1, true, false, false);
+            te.remove(cp, 1, true, false, false);
         }
 
         // The saved attributes are restored the same way as on the selection path.

@@ -357,7 +357,7 @@ public final class ActionTarget extends FormatController {
         checkEditable(textEditor, 322);
         textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
-        long[] rangeList = textEditor.getRangeList();
+        long[] rangeList = textEditor.getSelectionData();
         AttributeSet2 attributeSet2 = new AttributeSet2();
         CellFormat format = documentModel.getEditor();
         format.setColorAndLineStyle(attributeSet2, colorType, colorScheme);
@@ -1241,7 +1241,7 @@ public final class ActionTarget extends FormatController {
             }
             TextFormatUtils.applyLineSpacing(documentModel, wordStart, wordEnd, increase);
         } else {
-            long[] rangeList = textEditor.getRangeList();
+            long[] rangeList = textEditor.getSelectionData();
             if (rangeList != null) {
                 for (int i = 0; i < rangeList[0]; i++) {
                     TextFormatUtils.applyLineSpacing(documentModel, rangeList[i * 2 + 2], rangeList[i * 2 + 3], increase);
@@ -1292,7 +1292,7 @@ public final class ActionTarget extends FormatController {
         float fontSize = SheetUtils.parseZoom(DlgUtility.normalizeInput((String) comboItem.getSelectedItem()));
         DocumentModel documentModel = textEditor.getDocument();
         CellFormat format = documentModel.getEditor();
-        long[] rangeList = textEditor.getRangeList();
+        long[] rangeList = textEditor.getSelectionData();
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         if (slideDocument != null && slideDocument.getMediator() != null) {
             ISolidObject[] selectedObjects = slideDocument.getMediator().getSelectedObjects();
@@ -1354,7 +1354,7 @@ public final class ActionTarget extends FormatController {
         if (!checkEditable(textEditor, 298)) {
             return;
         }
-        applyStyleAt(textEditor, textEditor.getRangeList(), attributeSet2, false, true);
+        applyStyleAt(textEditor, textEditor.getSelectionData(), attributeSet2, false, true);
         DocumentViewUtils.redefineStyleForSelection(textEditor, null);
         if (rangeList != null && rangeList.length >= rangeList[0] * 2L + 2L) {
             updateView(textEditor, 15);
@@ -2095,7 +2095,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        long[] rangeList = textEditor.getRangeList();
+        long[] rangeList = textEditor.getSelectionData();
         if (CursorFinder.findCell(selectionStart, documentModel) != null && rangeList != null) {
             for (int i = (int) rangeList[0]; i > 0; i--) {
                 AdjustLineSpacing.adjust(documentModel, rangeList[i * 2], rangeList[i * 2 + 1], increase);

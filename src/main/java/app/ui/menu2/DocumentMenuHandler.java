@@ -672,7 +672,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 }
             }
         } else if (type == 25) {
-            e.getActionHandler().applyTextTypes(e, e.getStartOffset(), e.getEndOffset(), (TextStyleData) obj);
+            e.getActionHandler().applyTextTypes(e, e.getSelectionStart(), e.getSelectionEnd(), (TextStyleData) obj);
         } else if (type == 37) {
             ActionHandler ctrl = e.getActionHandler();
             ctrl.applySectionSetup(e, obj, state);
@@ -825,7 +825,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                         // changed.
                         boolean isModified = doc.isModified();
                         doc.setModified(false);
-                        long pos = e.getStartOffset();
+                        long pos = e.getSelectionStart();
                         if (!originDoc.addSignature(signInfo)) {
                             return null;
                         }
@@ -1363,7 +1363,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     public void startSigning(TextEditor e) {
-        long pos = e.getStartOffset();
+        long pos = e.getSelectionStart();
         // Signing is allowed only at a region type 0 position. Any other region shows w11517.
         if (SelectionUtil.getStyleIndex(pos) != 0) {
             int i = 524289;
@@ -1374,7 +1374,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     public void removeSignature(TextEditor e) {
-        int res = SelectionUtil.getStyleIndex(e.getStartOffset());
+        int res = SelectionUtil.getStyleIndex(e.getSelectionStart());
         // Region types 1 and 2 are left before the selected shape is examined.
         if (res == 1 || res == 2) {
             e.getActionHandler().leaveSpecialMode(e, false);
