@@ -1091,7 +1091,7 @@ public class Application2 implements IApplication {
 					.setStatusText( text);
 			break;
 		case 1:
-			EditorHelper.getActiveEditor(mainControl).getStatusBar().setStatusText(text);
+			EditorHelper.getActiveEditor(mainControl).showMessage(text);
 			break;
 		case 2:
 			((SlideEditorPanel) mainControl.getActiveView()).getStatusBar().setStatusText(text);

@@ -23,7 +23,6 @@ import app.editor.input.DocumentViewUtils;
 import app.editor.input.SelectionUtil;
 import app.editor.element.mark.MarkElement;
 import app.ui.shape.MarkManager;
-import app.editor.element.contentcontrol.ContentControl;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import doc.edit.ShapeEditor;
@@ -829,7 +828,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			        }
 				}
 				if(flag3){
-					ContentControl field = ContentControls.getControlAtPosition(mediator.getWord().getDocument(), selectPos);
+					ShapeElement field = ContentControls.getControlAtPosition(mediator.getWord().getDocument(), selectPos);
 					// The picture is replaced only for an editable, unlocked control of type 3,
 					// when fillEnabled is set and the feature flag is off.
 					if(field != null && field.getControlType() == 3 && field.isEditable()

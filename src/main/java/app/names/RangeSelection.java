@@ -4,7 +4,7 @@ import game.commonkit.ReflectUtil;
 import emo.doors.Anchored;
 import emo.doors.Disposable;
 import emo.doors.DoorsObject;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 
@@ -20,7 +20,7 @@ import java.util.Vector;
 
 @SuppressWarnings({"rawtypes"})
 public class RangeSelection implements Anchored, Disposable,
-        SelectionArea {
+        CellArea {
 
     public SheetModel2 sheet;
     public int row, column, left, top, right, bottom; // 选择区
@@ -105,7 +105,7 @@ public class RangeSelection implements Anchored, Disposable,
     }
 
     @Override
-    public boolean equalsRange(SelectionArea area) {
+    public boolean equalsRange(CellArea area) {
         if (area == null) {
             return false;
         }

@@ -27,7 +27,6 @@ import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.doc.layout.DocumentHelper2;
 import app.comment.nav.CommentSorter;
-import app.wp.edit.contentcontrol.ContentControl;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.fields.FieldManager;
@@ -96,10 +95,10 @@ public class SortOperation extends TableSorter implements Disposable {
 		boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(editor.getComponent());
 		SdtController cc = ContentControls.getFormStore(this.document);
 		if (cc != null) {
-			ContentControl[] cs = cc.getControlsIn(this.selectionStart, this.selectionEnd, false);
+			app.contentcontrol.ShapeElement[] cs = cc.getControlsIn(this.selectionStart, this.selectionEnd, false);
 			if (cs != null) {
 				for (int i = 0; i < cs.length; i++) {
-					ContentControl c = cs[i];
+					app.contentcontrol.ShapeElement c = cs[i];
 					// An inline content control whose two anchors fall in different runs would be
 					// split by moving text, so the sort is refused unless the feature flag is on.
 					if (c != null && c.isInline()) {

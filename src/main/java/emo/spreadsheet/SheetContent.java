@@ -14,7 +14,7 @@ import emo.doors.TableData;
 import emo.ebeans.UIConstants;
 import emo.file.print.PageSetup;
 import emo.interfaces.graphics.ShapeModel;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetService;
 import emo.interfaces.spreadsheet.SheetFlags;
@@ -194,7 +194,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     private ClickRegion[] fillStyles;
     private ShapeModel shapeModel;
     private PageSetup printer;
-    private SelectionArea[] hyperlinks;
+    private CellArea[] hyperlinks;
     private AttributeTable[] cellGroups;
     public boolean updating, frozen;
     public byte rowScanState, colScanState;
@@ -6368,7 +6368,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public int addObject(SelectionArea arr) {
+	public int addObject(CellArea arr) {
 		// Loads or refreshes the cached array before searching, so the duplicate check below sees
 		// the stored objects.
 		getAreas();
@@ -6376,7 +6376,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// With no cached array, the property list (210, 15) is replaced by a single id here, even
 		// if entries were already stored under it.
 		if (hyperlinks == null) {
-			hyperlinks = new SelectionArea[1];
+			hyperlinks = new CellArea[1];
 			hyperlinks[0] = arr;
 			int i = storeValues(new Object[]{
 					new Integer(arr.getRow()),
@@ -6420,7 +6420,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			return blankPosition;
 		}
 
-		SelectionArea[] ans = new SelectionArea[hyperlinks.length + 1];
+		CellArea[] ans = new CellArea[hyperlinks.length + 1];
 		System.arraycopy(hyperlinks, 0, ans, 0, hyperlinks.length);
 		ans[hyperlinks.length] = arr;
 		hyperlinks = ans;
@@ -6449,7 +6449,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 返回所有区域对象
 	 */
 	@Override
-	public SelectionArea[] getAreas() {
+	public CellArea[] getAreas() {
 		// The cache is used unless the view asks for a refresh. Otherwise the objects are rebuilt
 		// from the stored ids.
 		if (hyperlinks != null && !sheet.needsRefresh()) {
@@ -6461,7 +6461,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 		int count = arss.length;
 		if (count > 0) { // 有对象
-			hyperlinks = new SelectionArea[count];
+			hyperlinks = new CellArea[count];
 			for (int a = 0; a < count; a++) {
 				// Ids of 250 or less are skipped, so those slots stay null and later become free
 				// slots for addObject.
@@ -6492,7 +6492,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 返回对象
 	 */
 	@Override
-	public SelectionArea getObject(int index) {
+	public CellArea getObject(int index) {
 		if (hyperlinks == null) {
 			getAreas();
 		}
@@ -6512,7 +6512,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 *            对象
 	 */
 	@Override
-	public void setObject(int index, SelectionArea ea) {
+	public void setObject(int index, CellArea ea) {
 		// A null object or an index past the end triggers a reload. If the index is still out of
 		// range after that, nothing is stored.
 		if (ea == null || index >= hyperlinks.length) {
@@ -6546,7 +6546,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			}
 		}
 		int length = hyperlinks.length;
-		SelectionArea[] objs = new SelectionArea[length];
+		CellArea[] objs = new CellArea[length];
 		// Slots that are null in the source keep id 0 in the target's list, so the target's
 		// indexes line up with the source's.
 		int[] arss = new int[length];
@@ -6554,7 +6554,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (hyperlinks[i] != null) {
 				// Each copy is pointed at the target sheet and marked dirty, and its values are
 				// stored in the target's own store, not this one.
-				SelectionArea eas = (SelectionArea) hyperlinks[i].deepClone();
+				CellArea eas = (CellArea) hyperlinks[i].deepClone();
 				eas.setSheet(tar);
 				eas.setDirty(true);
 				eas.refresh();
@@ -6580,7 +6580,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 *            区域对象
 	 */
 	@Override
-	public void setObjects(SelectionArea[] objs) {
+	public void setObjects(CellArea[] objs) {
 		hyperlinks = objs;
 	}
 
@@ -8712,7 +8712,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             if (((DoorsObject) object).getDoorsObjectType() == 2883584) {
                 herRef = (CellValue) object;
                 if (herRef.getSize() == 1) {
-                    SelectionArea NO = getObject(herRef.getCount());
+                    CellArea NO = getObject(herRef.getCount());
                     if (NO == null)
                         continue;
                     herRef = NO.getFormat();
@@ -8947,7 +8947,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 // A dangling id skips the cell entirely, including the style compaction below.
                 if (ore.getSize() == 1) {
                     int valueId = ore.getCount();
-                    SelectionArea ref = getObject(valueId);
+                    CellArea ref = getObject(valueId);
                     if (ref == null)
                         continue;
                     ore = ref.getFormat();

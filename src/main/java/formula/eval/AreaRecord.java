@@ -1,6 +1,6 @@
 package formula.eval;
 
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 import java.util.Vector;

@@ -12,7 +12,6 @@ import game.commonkit.CellReferenceParser;
 import emo.doors.CellRange;
 import emo.doors.ConfigStore;
 import emo.interfaces.spreadsheet.CellArea;
-import emo.interfaces.spreadsheet.SelectionArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -430,7 +429,7 @@ public final class CellDrawing {
         FormulaToken[] items;
         if (formula.getSize() == 1) {
             // the tokens belong to a shared cell area; shift relative to its anchor
-            SelectionArea area = sheet.getObject(formula.getCount());
+            CellArea area = sheet.getObject(formula.getCount());
             items = area.getFormat().getItems();
             // The extra offset is how far firstRow and firstCol lie from the anchor of the shared
             // area. The shared tokens end up relative to the requested cell.
@@ -976,7 +975,7 @@ public final class CellDrawing {
         // ordinary formula with no cached value.
         if (size == 1 && dstSheet != null) {
             int newSize = 0;
-            SelectionArea area = dstSheet.getArea(copy.getAreaIndex());
+            CellArea area = dstSheet.getArea(copy.getAreaIndex());
             // Sheets at version 465537 or later are passed to the area expansion as the newer
             // format.
             boolean newVersion = srcSheet.getVersion() >= 465537;
@@ -1185,7 +1184,7 @@ public final class CellDrawing {
                             updateFormulasIn(srcView, dstView, oldSheets, newSheets, (SheetStorage) content, moving);
                         }
                     }
-                    SelectionArea[] areas = newSheet.getAreas();
+                    CellArea[] areas = newSheet.getAreas();
                     if (areas != null) {
                         for (int j = areas.length - 1; j >= 0; j--) {
                             if (areas[j] != null) {
@@ -1284,7 +1283,7 @@ public final class CellDrawing {
                             // that may refer to them are rewritten.
                             if (ss != null && !BorderMatcher.contains(oldSheets, ss)
                                     && !BorderMatcher.contains(newSheets, ss)) {
-                                SelectionArea[] areas = ss.getAreas();
+                                CellArea[] areas = ss.getAreas();
                                 if (areas != null) {
                                     for (int j = areas.length - 1; j >= 0; j--) {
                                         if (areas[j] != null) {
@@ -2495,7 +2494,7 @@ public final class CellDrawing {
      * Rows are returned in ascending order and each appears at most once, because the scan stops
      * at the first hit in a row.
      */
-    public static int[] findRowsWithFlag(SheetModel2 sheet, CellArea area) {
+    public static int[] findRowsWithFlag(SheetModel2 sheet, emo.doors.CellArea area) {
         int startRow = area.getStartRow();
         int endRow = area.getEndRow();
         int startCol = area.getLeft();
@@ -2936,7 +2935,7 @@ public final class CellDrawing {
         }
         Vector ranges = new Vector<>();
         // An end value of -1 means a single cell, so the start is used for the end.
-        ranges.add(new CellArea(ref.startRow, ref.startColumn, ref.endRow > -1 ? ref.endRow : ref.startRow,
+        ranges.add(new emo.doors.CellArea(ref.startRow, ref.startColumn, ref.endRow > -1 ? ref.endRow : ref.startRow,
                 ref.endColumn > -1 ? ref.endColumn : ref.startColumn));
 
         // Assumes the resolved sheet id exists in the book. A null sheet would throw here.
@@ -2955,7 +2954,7 @@ public final class CellDrawing {
      *
      * @return 是否相交
      * */
-    public static boolean overlapsRange(SheetModel2 sheet1, CellArea range1, SheetModel2 sheet2, CellArea range2, Object obj2, SpreadsheetView book) {
+    public static boolean overlapsRange(SheetModel2 sheet1, emo.doors.CellArea range1, SheetModel2 sheet2, emo.doors.CellArea range2, Object obj2, SpreadsheetView book) {
         if (sheet1.getSheet() == book || sheet2.getSheet() == book) {
             if (obj2 instanceof SheetStorage) {
                 SheetStorage storage = (SheetStorage) obj2;
@@ -3001,7 +3000,7 @@ public final class CellDrawing {
     /**
      * 在一个范围内部，位置判断
      * */
-    private static boolean rangeContains(int hitR1, int hitC1, int hitR2, int hitC2, SheetModel2 sheet, CellArea range, SpreadsheetView book) {
+    private static boolean rangeContains(int hitR1, int hitC1, int hitR2, int hitC2, SheetModel2 sheet, emo.doors.CellArea range, SpreadsheetView book) {
         if (book != sheet.getSheet()) {
             return false;
         }
@@ -3086,7 +3085,7 @@ public final class CellDrawing {
      * cached value is copied onto the result.
      */
     public static SheetStorage createShiftedSelection(final SheetStorage sheetStorage, final SheetModel2 sheetModel2, final int n, final int n2) {
-        final SelectionArea area = sheetModel2.getObject(sheetStorage.getCount());
+        final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
         // Argument order matters: the column delta is passed before the row delta, while the
         // target row and column follow in (row, column) order.
         final SheetStorage buildSelection = buildSelection(area.getFormat(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, true);
@@ -3095,7 +3094,7 @@ public final class CellDrawing {
     }
 
     private static synchronized FormulaToken[] computeFormulaArray(final SheetStorage sheetStorage, final SheetModel2 sheetModel2, final int n, final int n2) {
-        final SelectionArea area = sheetModel2.getObject(sheetStorage.getCount());
+        final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
         return buildSelection(area.getFormat(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, false).getItems();
     }
 
@@ -3213,7 +3212,7 @@ public final class CellDrawing {
             return true;
         }
         if (sheetStorage.getSize() == 1) {
-            final SelectionArea area = sheetModel2.getObject(sheetStorage.getCount());
+            final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
             items = area.getFormat().getItems();
             i = area.getRow();
             n = area.getColumn();
@@ -3222,7 +3221,7 @@ public final class CellDrawing {
             items = sheetStorage.getItems();
         }
         if (sheetStorage2.getSize() == 1) {
-            final SelectionArea area2 = sheetModel2.getObject(sheetStorage2.getCount());
+            final CellArea area2 = sheetModel2.getObject(sheetStorage2.getCount());
             items2 = area2.getFormat().getItems();
             n2 = area2.getRow();
             n3 = area2.getColumn();
@@ -3407,8 +3406,8 @@ public final class CellDrawing {
      * Returns a copy of the area only when no reference changed and rebuilding needed no clamping.
      * The copy is added to the adjuster twice. In every other case it returns null.
      */
-    public static CellArea adjustArea(final CellArea area, final DataSource source, final AreaAdjuster adjuster) {
-        final CellArea copy = (CellArea)((BaseObject)area).clone();
+    public static emo.doors.CellArea adjustArea(final emo.doors.CellArea area, final DataSource source, final AreaAdjuster adjuster) {
+        final emo.doors.CellArea copy = (emo.doors.CellArea)((BaseObject)area).clone();
         final FormulaToken[] items = area.getStorage().getItems();
         final Vector ranges = area.getRanges();
         int rangeIndex = 0;
@@ -3461,7 +3460,7 @@ public final class CellDrawing {
     }
 
     // Rebuilds the area's range list; returns true if any range had to be clamped to the sheet bounds.
-    public static boolean rebuildRanges(final CellArea area) {
+    public static boolean rebuildRanges(final emo.doors.CellArea area) {
         if (!area.isActive()) {
             return false;
         }
@@ -4885,7 +4884,7 @@ public final class CellDrawing {
             if (!(objVal instanceof CellValue)) return false;
             CellValue x2 = (CellValue) objVal;
 
-            SelectionArea se = null;
+            CellArea se = null;
             if (x2.getSize() == 1) {
                 se = sheet.getObject(x2.getCount());
                 if (se == null) return false;
@@ -4937,7 +4936,7 @@ public final class CellDrawing {
         // Shared cells are checked using the block's stored formula, whose row is the base cell's
         // row.
         if (expr.getSize() == 1) {
-            SelectionArea cr = sheet.getObject(expr.getCount());
+            CellArea cr = sheet.getObject(expr.getCount());
             if (cr == null) return null;
             expr = (CellValue) cr.getFormat();
         }
@@ -4982,12 +4981,12 @@ public final class CellDrawing {
                     return true;
             } else if (ti1.getSize() == 0) {
                 // ti1 是否为 ti2 所在共享区的基准格
-                SelectionArea s = sheet.getObject(ti2.getCount());
+                CellArea s = sheet.getObject(ti2.getCount());
                 if (s != null && s.getRow() == ti1.row && s.getColumn() == ti1.column)
                     return true;
             } else if (ti2.getSize() == 0) {
                 // ti2 是否为 ti1 所在共享区的基准格
-                SelectionArea s = sheet.getObject(ti1.getCount());
+                CellArea s = sheet.getObject(ti1.getCount());
                 if (s != null && s.getRow() == ti2.row && s.getColumn() == ti2.column)
                     return true;
             }

@@ -23,7 +23,7 @@ import app.value.LongValue;
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -134,7 +134,7 @@ public final class CellEvaluator {
         // cell of its range, and r and c are changed to match. Type 3, and a level of 1, show
         // nothing.
         if (type == 1) {
-            SelectionArea area = model.getObject(cell.getCount());
+            CellArea area = model.getObject(cell.getCount());
             if (area == null) {
                 return null;
             }

@@ -5,7 +5,7 @@ import game.commonkit.Constants;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.MacroContext;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.NameDefinition;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -63,7 +63,7 @@ public class FormulaEvaluator {
    private int col;
    private int offsetRow;
    private int offsetCol;
-   private SelectionArea[] areas;
+   private CellArea[] areas;
    CellEvaluator evalContext;
    protected StringEncoder valueResolver;
    // the evaluators FunctionCalculator.dispatch hands each function group to; sheetContext (which
@@ -2955,7 +2955,7 @@ public class FormulaEvaluator {
     * Offsets of the formula cell from the area's top-left. For example, cell (5, 3) in an area
     * starting at (2, 1) gives (3, 2).
     */
-   protected int[] computeOffset(SelectionArea area) {
+   protected int[] computeOffset(CellArea area) {
       this.offsetRow = this.row - area.getRow();
       this.offsetCol = this.col - area.getColumn();
       return new int[]{this.offsetRow, this.offsetCol};
@@ -2981,7 +2981,7 @@ public class FormulaEvaluator {
       FormulaToken[] tokens;
       switch(this.evalMode) {
       case 1: {
-         SelectionArea area = this.areas[this.formulaCell.getIndex()];
+         CellArea area = this.areas[this.formulaCell.getIndex()];
          tokens = area.getFormat().getTokens();
          this.offsetRow = this.row - area.getRow();
          this.offsetCol = this.col - area.getColumn();

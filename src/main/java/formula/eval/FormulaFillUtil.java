@@ -25,7 +25,7 @@ import app.shape.sync.RangeHelper;
 import app.sheet.view.SheetView;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -2341,7 +2341,7 @@ public class FormulaFillUtil {
                 // the area origin, so its tokens point at the right cells. The payload is copied
                 // across.
                 if (cellvalue.getSize() == 1) {
-                    SelectionArea cellarea = sheetModel2.getAreas()[cellvalue.getCount()];
+                    CellArea cellarea = sheetModel2.getAreas()[cellvalue.getCount()];
                     Object payload = cellvalue.getPayload();
                     int cellRow = byRow ? pos : row1;
                     int cellCol = byRow ? col1 : pos;

@@ -33,7 +33,7 @@ import app.numfmt.DoubleUtil;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
 import emo.doors.Document2;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -155,7 +155,7 @@ public final class FormulaFormatter {
                 return buffer.toString();
             }
             case 1: { // tokens come from the area's shared value
-                SelectionArea sharedArea = context.getArea(storage.getCount());
+                CellArea sharedArea = context.getArea(storage.getCount());
                 if (sharedArea == null) {
                     return "";
                 }

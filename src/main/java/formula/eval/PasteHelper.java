@@ -3,7 +3,7 @@ package formula.eval;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.Document2;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -155,7 +155,7 @@ public class PasteHelper extends SheetEventAdapter {
             // Type 1 marks a cell that shares a formula area. It is expanded into its own formula
             // for this position before adjusting, so the shared area itself is not rewritten.
             if (storage.getType() == 1) {
-                SelectionArea area = targetSheet.getAreas()[storage.getIndex()];
+                CellArea area = targetSheet.getAreas()[storage.getIndex()];
                 // The row and column bases of the area are subtracted crosswise here, giving the
                 // column offset first and the row offset second, in the argument order that
                 // buildSelection takes.
@@ -248,7 +248,7 @@ public class PasteHelper extends SheetEventAdapter {
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
-                SelectionArea area = targetSheet.getAreas()[storage.getIndex()];
+                CellArea area = targetSheet.getAreas()[storage.getIndex()];
                 current = CellDrawing.buildSelection(area.getFormat(), lcol - area.getRow(), lrow - area.getColumn(), targetSheet, lrow, lcol, true);
                 if (fillSource) {
                     ((SheetStorage) current).setPayload(storage.getPayload());
@@ -449,7 +449,7 @@ public class PasteHelper extends SheetEventAdapter {
         SpreadsheetView srcView = srcSheet.getSheet();
         SpreadsheetView dstView = dstSheet.getSheet();
         if (content.getType() == 1) {
-            SelectionArea area = srcSheet.getArea(content.getIndex());
+            CellArea area = srcSheet.getArea(content.getIndex());
             if (area != null) {
                 int areaColBase = area.getColumn();
                 int irec = srcCol + colOffset - area.getRow();
@@ -730,7 +730,7 @@ public class PasteHelper extends SheetEventAdapter {
             }
             SheetStorage storage = (SheetStorage) ((SheetStorage) current).clone();
             if (storage.getType() == 1) {
-                SelectionArea area = refSheet.getAreas()[storage.getIndex()];
+                CellArea area = refSheet.getAreas()[storage.getIndex()];
                 storage = (SheetStorage) CellDrawing.buildSelection(area.getFormat(), c - area.getRow(), r - area.getColumn(), refSheet, r, c, true);
             }
             FormulaToken[] tokens = storage.getTokens();
@@ -1014,7 +1014,7 @@ public class PasteHelper extends SheetEventAdapter {
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
-                SelectionArea area = targetSheet.getAreas()[storage.getIndex()];
+                CellArea area = targetSheet.getAreas()[storage.getIndex()];
                 current = CellDrawing.buildSelection(area.getFormat(), lcol - area.getRow(), lrow - area.getColumn(), targetSheet, lrow, lcol, true);
                 ((SheetStorage) current).setPayload(storage.getPayload());
                 storage = (SheetStorage) current;

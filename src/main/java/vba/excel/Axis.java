@@ -3,7 +3,7 @@ package vba.excel;
 import vba.office.MacroRunException;
 
 import core.model.chart.AxisModel;
-import core.model.chart.ChartElement;
+import emo.chart.control.ChartElement;
 import app.api.chart.ChartFrame;
 import core.model.chart.ScalesInfo;
 import core.model.draw.Drawable;
@@ -118,12 +118,12 @@ public class Axis extends OfficeBaseImpl {
 		writeLog("Axis::getAxisTitle");
 		ChartElement title = null;
 		if (axisType == 0) {
-			title = mChart.getXAxisTitle();
+			title = mChart.getXAxisHandle();
 			
 		} else if (axisType == 1) {
-			title = mChart.getYAxisTitle();
+			title = mChart.getYAxisHandle();
 		} else if (axisType == 4) {
-			title = mChart.getYAxisTitle();
+			title = mChart.getYAxisHandle();
 		} else if (axisType == 2) {
 			title = ((ChartControl)mChart).getPlotHandle();
 		} else if (axisType == 3) {

@@ -1,11 +1,11 @@
 package vba.excel;
 
-import tools.chart.model.LeaderResolver;
+import emo.chart.control.ChartElement;
 
 import vba.office.OfficeBaseImpl;
 
 /**
- * Wraps a LeaderResolver title and exposes it through paired methods: each public accessor routes
+ * Wraps a ChartElement title and exposes it through paired methods: each public accessor routes
  * through invoke to a matching *Impl method by name and parameter types. Renaming an *Impl method
  * or changing its signature breaks that lookup at runtime, not at compile time.
  */
@@ -14,7 +14,7 @@ public class AxisTitle extends OfficeBaseImpl {
 	 * Caption, Text, Left, Top, Orientation, Height and Width all read or write this title, so
 	 * Caption and Text are two names for the same value.
 	 */
-	private LeaderResolver mTitle;
+	private ChartElement mTitle;
 	private Characters characters;
 	/**
 	 * Top, Caption, Orientation and Text are never read or written; the getters and setters for
@@ -34,7 +34,7 @@ public class AxisTitle extends OfficeBaseImpl {
 	private boolean Shadow;
 	private String Text;
 
-	public AxisTitle(Object application, Object parent,LeaderResolver title) {
+	public AxisTitle(Object application, Object parent,ChartElement title) {
 		super(application, parent);
 		this.mTitle = title;
 	}

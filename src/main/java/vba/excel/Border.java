@@ -9,7 +9,7 @@ import chart.render.ChartColors;
 import app.ui.api.BorderStyleModel;
 import tools.model.chart.AxisModel;
 import tools.model.chart.CellVisitState;
-import tools.model.chart.ChartArea;
+import emo.chart.control.AuxHandleSet;
 import tools.model.chart.Dispatch;
 import tools.model.chart.DrawSurface;
 import doc.edit.ShapeEditor;
@@ -31,7 +31,7 @@ public class Border extends OfficeBaseImpl {
     int index;
     private Style style;
     private CellVisitState mSeries;
-    private ChartArea mChartArea;
+    private AuxHandleSet mChartArea;
     private AxisModel mAxis;
     private Dispatch mGridLine;
 

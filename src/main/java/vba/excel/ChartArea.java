@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.ui.chart.ChartAreaTarget;
+import emo.chart.control.AuxHandleSet;
 import vba.office.OfficeBaseImpl;
 
 /**
@@ -10,14 +10,14 @@ import vba.office.OfficeBaseImpl;
 public class ChartArea extends OfficeBaseImpl {
 	private final static short clsid = 2025;
 
-	ChartAreaTarget mChartArea;
+	AuxHandleSet mChartArea;
 
-	public ChartArea(Object application, Object parent, ChartAreaTarget ca) {
+	public ChartArea(Object application, Object parent, AuxHandleSet ca) {
 		super(application, parent);
 		mChartArea = ca;
 	}
 
-	public ChartAreaTarget getmChartArea() {
+	public AuxHandleSet getmChartArea() {
 		return mChartArea;
 	}
 

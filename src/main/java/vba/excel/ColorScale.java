@@ -2,10 +2,10 @@ package vba.excel;
 
 import emo.interfaces.ss.ma.CellRange;
 
-import engine.macro.format.condition.ColorScaleRule;
+import tools.sheet.condition.rule.ColorScaleConfig;
 
 /**
- * Conditional-format colour scale that wraps a ColorScaleRule, with app and parent kept for
+ * Conditional-format colour scale that wraps a ColorScaleConfig, with app and parent kept for
  * building child objects.
  */
 public class ColorScale extends FormatCondition
@@ -13,7 +13,7 @@ public class ColorScale extends FormatCondition
 
     private static final short clsid = 2035;
 
-    public ColorScale(Application app, Object parent, ColorScaleRule colorScale)
+    public ColorScale(Application app, Object parent, ColorScaleConfig colorScale)
     {
         super(app, parent, colorScale);
         mcs = colorScale;
@@ -247,7 +247,7 @@ public class ColorScale extends FormatCondition
         return vba.excel.FormatConditions.transFormatConditionTypeToMs(mcs.getType());
     }
 
-    ColorScaleRule mcs;
+    ColorScaleConfig mcs;
     Application app;
     Object parent;
 }

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import tools.model.format.condition.ConditionRule;
+import tools.sheet.condition.rule.Config;
 
 import vba.office.MacroRunException;
 
@@ -14,12 +14,12 @@ public class Top10 extends FormatCondition
 	private static final short clsid = 2204;
 	
 	// 定义条件格式规则对象
-	ConditionRule mCondition;
+	Config mCondition;
 	
 	// 定义条件的填充颜色对象
 	Interior interior;
 	
-	public Top10(Application application, Object parent, ConditionRule mCondition) 
+	public Top10(Application application, Object parent, Config mCondition) 
 	{
 		super(application, parent, mCondition);
 		this.mCondition = mCondition;

@@ -1,9 +1,8 @@
 package vba.word;
 
 import tools.graphics.shape.ShapeBase;
-import tools.wp.model.HeadTable;
+import app.api.objects.HyperlinkCollection;
 import tools.word.model.Host;
-import tools.wp.link.HyperlinkModel;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -11,12 +10,12 @@ import vba.office.Utilities;
 
 public class Hyperlink extends OfficeBaseImpl {
 	private static final short clsid = 102;
-	private HeadTable mhyperlinks;
-	private HyperlinkModel mhyperlink;
+	private HyperlinkCollection mhyperlinks;
+	private app.api.link.Hyperlink mhyperlink;
 	private Host range;
 	private boolean initFlage;
 	
-	public Hyperlink(Application application,Object parent,HeadTable mhyperlinks,HyperlinkModel mhyperlink) {
+	public Hyperlink(Application application,Object parent,HyperlinkCollection mhyperlinks,app.api.link.Hyperlink mhyperlink) {
 		super(application,parent);
 		this.mhyperlink = mhyperlink;
 		this.mhyperlinks = mhyperlinks;

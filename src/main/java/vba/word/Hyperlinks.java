@@ -1,7 +1,6 @@
 package vba.word;
 
-import tools.wp.link.HyperlinkModel;
-import tools.wp.model.HeadTable;
+import app.api.objects.HyperlinkCollection;
 import tools.word.model.Host;
 
 import vba.office.MacroRunException;
@@ -9,8 +8,8 @@ import vba.office.OfficeBaseImpl;
 
 public class Hyperlinks extends OfficeBaseImpl {
 	private static final short clsid = 103;
-	private HeadTable mHyperlinks;
-	public Hyperlinks(Application application,Object parent, HeadTable mHyperlinks) {
+	private HyperlinkCollection mHyperlinks;
+	public Hyperlinks(Application application,Object parent, HyperlinkCollection mHyperlinks) {
 		super(application,parent);
 		this.mHyperlinks = mHyperlinks;
 	}
@@ -62,7 +61,7 @@ public class Hyperlinks extends OfficeBaseImpl {
 			throw new MacroRunException("该文档处于保护状态，请先取消文档保护");
 		}
 		
-		HyperlinkModel mhyperlink = mHyperlinks
+		app.api.link.Hyperlink mhyperlink = mHyperlinks
 				.addHyperlink(mrange,url,fileName,(spath==null?"":spath),(type1==null?"":type1),(type2==null?"":type2));
 		// A null model from addHyperlink is returned as null, not wrapped.
 		if(mhyperlink == null) return null;
@@ -71,7 +70,7 @@ public class Hyperlinks extends OfficeBaseImpl {
 	//属性
 	public int getCount() {
 		writeLog("Hyperlinks::getCount");
-		HyperlinkModel[] hs = mHyperlinks.getHyperlinks();
+		app.api.link.Hyperlink[] hs = mHyperlinks.getHyperlinks();
 		if(hs==null) return 0;
 		return hs.length;
 	}
@@ -82,7 +81,7 @@ public class Hyperlinks extends OfficeBaseImpl {
         if(i<1) {
         	return null;
         }
-        HyperlinkModel[] hs = mHyperlinks.getHyperlinks();
+        app.api.link.Hyperlink[] hs = mHyperlinks.getHyperlinks();
 		if(hs==null || hs.length==0) {
 			return null;
 		}

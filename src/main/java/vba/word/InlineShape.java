@@ -8,7 +8,7 @@ import engine.word.link.CustomBarActionListener;
 import tools.graphics.shape.ShapeBase;
 import engine.word.shape.FrameEdge;
 import engine.word.shape.LineChain;
-import engine.word.text.HeadTable;
+import app.api.objects.HyperlinkCollection;
 
 import java.io.File;
 
@@ -177,7 +177,7 @@ public class InlineShape extends OfficeBaseImpl {
 		Document doc =  app.getActiveDocument();
 		// The head table is taken from the active document, not from the document owning this
 		// shape, so the two can differ when several documents are open.
-		HeadTable hts = doc.getMDocument().getEditor().getHeadTable();
+		HyperlinkCollection hts = doc.getMDocument().getEditor().getHeadTable();
 		CustomBarActionListener hyperlink = mInlineShape.getHyperlink();		
 		
 		return new Hyperlink(app, getParent(), hts, hyperlink);

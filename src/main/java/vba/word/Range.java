@@ -534,7 +534,7 @@ public class Range extends OfficeBaseImpl
             if (start != end) {
                 return false;
             }
-            return TableHelper.isCellMerged(end, this.mrange.getEditor().getDocument2());
+            return TableHelper.isCellMerged(end, this.mrange.getEditor().getDocument());
         }
         case 37: {
             return false;
@@ -2474,19 +2474,19 @@ public class Range extends OfficeBaseImpl
             bookmarkname = String.valueOf(range);
         }
         final TextEditor editor = this.mrange.getTextEditor().getEditor();
-        final MarkManager marksManager = (MarkManager) editor.getDocument2().getElementAt(0);
+        final MarkManager marksManager = (MarkManager) editor.getDocument().getHandler(0);
         final ShapeElement[] elements = marksManager.getMarksOfType(7);
         for (int i = 0; i < elements.length; ++i) {
             final String bookmark = elements[i].getName();
             String name = bookmark.substring(0, bookmark.indexOf('^'));
             if (name.equals(bookmarkname.toString())) {
-                editableOffset = (int) elements[i].readEditable(editor.getDocument2());
+                editableOffset = (int) elements[i].readEditable(editor.getDocument());
             }
         }
 
         final AppContext2 ctx = ((Application) this.getApplication()).getMainControl();
         long from = this.mrange.getStart();
-        final long to = editor.getDocument2().getOffsetOf(from);
+        final long to = editor.getDocument().getOffsetOf(from);
         if (from >= editableOffset) {
             from = 0L;
         }
@@ -3696,7 +3696,7 @@ public class Range extends OfficeBaseImpl
 
     private static boolean checkUpOffset(final TextEditor editor) {
         final long offset = editor.getCaret().getDot();
-        final long src = DocumentViewUtils.getStartPosition(editor.getDocument2(), offset);
+        final long src = DocumentViewUtils.getStartPosition(editor.getDocument(), offset);
         return offset == src;
     }
 

@@ -5508,6 +5508,19 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return context != null && EditorHelper.getActiveEditor(context) == this;
     }
 
+    /**
+     * Makes this editor the one that has the input of its window, or, with false, takes the input
+     * from it when it has it (the window then falls back to its main editor).
+     */
+    public void setActive(boolean active) {
+        AppContext2 context = getMainControl();
+        if (active) {
+            EditorHelper.setActiveEditor(context, this);
+        } else if (context != null && context.currentEditor == this) {
+            EditorHelper.setActiveEditor(context, null);
+        }
+    }
+
     public long getCaretPosition() {
         return getCaret().getDot();
     }

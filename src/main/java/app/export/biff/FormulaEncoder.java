@@ -2866,8 +2866,8 @@ public class FormulaEncoder {
                CellRange cr = (CellRange)data[2];
                if(cr != null) {
                   CellArea sel = new RangeSelection(this.recordReader);
-                  sel.setIndex(i);
-                  sel.setOriginRow((Integer)data[0]);
+                  sel.setLevel(i);
+                  sel.setRow((Integer)data[0]);
                   sel.setOriginColumn((Integer)data[1]);
                   sel.setStartRow(cr.getFirstRow());
                   sel.setStartCol(cr.getFirstColumn());

@@ -35,7 +35,6 @@ import app.ui.shape.ShapeElement;
 import app.ui.shape.MarkManager;
 import app.fields.FieldCodeUtil;
 import app.fields.FieldManager;
-import app.wp.edit.form.ContentControl;
 import app.contentcontrol.ContentControls;
 import app.wp.edit.form.FormStore;
 import app.wp.edit.list.ListUtil;
@@ -112,7 +111,7 @@ public class TocBuilder implements EntrySource {
             this.busy = false;
             boolean isWarnStyle = false;
             FormStore helper = ContentControls.getFormStore(this.host);
-            ContentControl ct = null;
+            app.contentcontrol.ShapeElement ct = null;
             if (helper != null) {
                 ct = helper.getControlAt(pos2, true);
             }
@@ -1741,7 +1740,7 @@ public class TocBuilder implements EntrySource {
                 }
             }
             FormStore formStore = ContentControls.getFormStore(this.host);
-            ContentControl control = formStore == null ? null : formStore.getControlAt(pos, true);
+            app.contentcontrol.ShapeElement control = formStore == null ? null : formStore.getControlAt(pos, true);
             if (this.enabled && control != null && pos == control.getStart(this.host) && end == control.getEnd(this.host)) {
                 pos += 1L;
                 end -= 1L;

@@ -8,7 +8,7 @@ import emo.doors.DoorData;
 import emo.doors.Disposable;
 import emo.interfaces.spreadsheet.SheetGrid;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.interfaces.ss.ma.ConditionInfo;
 import emo.interfaces.ss.ma.RangeHolder;
 import app.format2.CellRange3;

@@ -7,7 +7,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.Document2;
 
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -244,7 +244,7 @@ public class FormulaRecalc {
                 int kind = current.getSize();
                 if (kind == 1) {
                     int index = current.getCount();
-                    SelectionArea[] areas = sheet.getAreas();
+                    CellArea[] areas = sheet.getAreas();
                     if (areas == null) {
                         // A shared-formula cell on a sheet with no areas ends the walk. Any cells
                         // still on the stack keep flag 256.
@@ -360,7 +360,7 @@ public class FormulaRecalc {
     /**
      * For a protected area, every member cell of that area index is flagged as encrypted.
      */
-    private void markSharedRange(SheetModel2 sheet, SelectionArea area) {
+    private void markSharedRange(SheetModel2 sheet, CellArea area) {
         if (area.getFormat().isEncrypted()) {
             int firstRow = area.getLeft();
             int firstCol = area.getTop();
@@ -510,12 +510,12 @@ public class FormulaRecalc {
                     }
                 }
             }
-            SelectionArea[] areas = sheet.getAreas();
+            CellArea[] areas = sheet.getAreas();
             if (areas != null) {
                 // Areas are walked from last to first, the same order used everywhere else in this
                 // class.
                 for (int j = areas.length - 1; j >= 0; j--) {
-                    SelectionArea area = areas[j];
+                    CellArea area = areas[j];
                     int firstRow = area.getLeft();
                     int firstCol = area.getTop();
                     this.evaluateCell(sheet, firstRow, firstCol, area, true);
@@ -920,10 +920,10 @@ public class FormulaRecalc {
             int sheetIndex = sheet.getIndex();
             this.applyToMatchingCells(sheet.getSheet().getAppContext(), bookName, sheetIndex, filter, register,
                     applyContent);
-            SelectionArea[] areas = sheet.getAreas();
+            CellArea[] areas = sheet.getAreas();
             if (areas != null) {
                 for (int j = areas.length - 1; j >= 0; j--) {
-                    SelectionArea area = areas[j];
+                    CellArea area = areas[j];
                     int startRow = area.getLeft();
                     int startCol = area.getTop();
                     SheetStorage storage = area.getFormat();
@@ -994,10 +994,10 @@ public class FormulaRecalc {
             AppContext2 context = sheet.getSheet().getAppContext();
             this.refreshSheet(sheet, false);
             FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, false);
-            SelectionArea[] areas = sheet.getAreas();
+            CellArea[] areas = sheet.getAreas();
             if (areas != null) {
                 for (int j = areas.length - 1; j >= 0; j--) {
-                    SelectionArea area = areas[j];
+                    CellArea area = areas[j];
                     FormulaRecalc.recalcAt(sheet, area.getLeft(), area.getTop(), area.getFormat(), false);
                 }
             }
@@ -2035,10 +2035,10 @@ public class FormulaRecalc {
 
     public static void recalcAllCells(SheetModel2 sheet, boolean register) {
         SheetContent content = (SheetContent) sheet;
-        SelectionArea[] areas = sheet.getAreas();
+        CellArea[] areas = sheet.getAreas();
         if (areas != null) {
             for (int i = areas.length - 1; i >= 0; i--) {
-                SelectionArea area = areas[i];
+                CellArea area = areas[i];
                 FormulaRecalc.recalcAt(content, area.getLeft(), area.getTop(), area, register);
             }
         }
@@ -2075,10 +2075,10 @@ public class FormulaRecalc {
                 }
             }
         }
-        SelectionArea[] areas = sheet.getAreas();
+        CellArea[] areas = sheet.getAreas();
         if (areas != null) {
             for (int i = areas.length - 1; i >= 0; i--) {
-                SelectionArea area = areas[i];
+                CellArea area = areas[i];
                 int firstRow = area.getLeft();
                 int firstCol = area.getTop();
                 changedDuringPass = false;

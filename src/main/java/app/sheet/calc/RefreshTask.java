@@ -1,6 +1,6 @@
 package app.sheet.calc;
 
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.spreadsheet.SheetContent;
 import sheet.edit.Command;
 
@@ -17,12 +17,12 @@ class RefreshTask extends Command {
      */
     private boolean refresh(boolean forward) {
         super.undo();
-        SelectionArea[] cells = this.model.getAreas();
+        CellArea[] cells = this.model.getAreas();
         if (cells != null) {
             // Undo passes false and redo passes true as the clean flag.
             boolean forceClean = !forward;
             for(int i = cells.length - 1; i >= 0; --i) {
-                SelectionArea cell = cells[i];
+                CellArea cell = cells[i];
                 int row = cell.getRow();
                 int col = cell.getColumn();
                 FormulaRecalc.recalcAt(this.model, row, col, cell, forceClean);

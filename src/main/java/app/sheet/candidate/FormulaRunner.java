@@ -1,7 +1,7 @@
 package app.sheet.candidate;
 
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -167,7 +167,7 @@ public class FormulaRunner extends FormulaEvaluator {
             case 1: {
                 arrayMode = true;
                 int index = data.getCount();
-                SelectionArea area = sheet.getAreas()[index];
+                CellArea area = sheet.getAreas()[index];
                 CellValue value = (CellValue) area.getFormat();
                 tokens = value.getItems();
                 int[] offset = this.computeOffset(area);

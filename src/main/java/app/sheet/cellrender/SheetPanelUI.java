@@ -4,7 +4,7 @@ import emo.chart.control.ChartEditor;
 import game.commonkit.ColorUtil;
 import game.commonkit.DrawUtil;
 import emo.doors.AttrTable;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.doors.DoorsConfig;
 import emo.ebeans.RUIConstants;
 import emo.ebeans.UIConstants;

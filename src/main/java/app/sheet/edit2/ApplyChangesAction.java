@@ -6,7 +6,7 @@ import formula.eval.CellDrawing;
 import app.names.RangeSelection;
 import sheet.edit.Command;
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.spreadsheet.SheetContent;
@@ -17,12 +17,12 @@ import emo.spreadsheet.SheetContent;
  */
 class ApplyChangesAction extends Command {
     final AutoFillTask owner;
-    private SelectionArea[] cells;
+    private CellArea[] cells;
     private RangeEntry[] ranges;
 
-    ApplyChangesAction(AutoFillTask owner, SelectionArea[] cellAreas, RangeEntry[] rangeEntries) {
+    ApplyChangesAction(AutoFillTask owner, CellArea[] cellAreas, RangeEntry[] rangeEntries) {
         this.owner = owner;
-        this.cells = (SelectionArea[]) cellAreas.clone();
+        this.cells = (CellArea[]) cellAreas.clone();
         this.ranges = (RangeEntry[]) rangeEntries.clone();
     }
 
@@ -47,12 +47,12 @@ class ApplyChangesAction extends Command {
     private void apply(boolean redo) {
         int n = this.cells.length;
         for (int i = 0; i < n; ++i) {
-            SelectionArea newArea = this.cells[i];
+            CellArea newArea = this.cells[i];
             SheetModel2 sd = newArea.getSheet();
             // Areas and sheets detached from a parent are skipped.
             if (sd.getParent() == null) continue;
             int areaIndex = newArea.getLevel();
-            SelectionArea oldArea = sd.getObject(areaIndex);
+            CellArea oldArea = sd.getObject(areaIndex);
             // Recalculation runs over the old area before the swap and the new one after, so
             // dependents leave the old bounds first.
             FormulaRecalc.recalcAt((SheetContent) sd, oldArea.getLeft(), oldArea.getTop(), oldArea, false);

@@ -15,7 +15,7 @@ import sheet.edit.CompoundEdit;
 import game.commonkit.SheetUtils;
 import emo.doors.Anchored;
 import emo.doors.DocumentEntry;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -33,11 +33,11 @@ public final class AutoFillTask {
     private SpreadsheetView sheet;
     private int[] indices;
     private CellRange[] ranges;
-    private SelectionArea[] sources;
+    private CellArea[] sources;
     private boolean fillForward;
     private Vector outputCells;
     private Vector outputGroups;
-    private SelectionArea[] results;
+    private CellArea[] results;
     private RangeEntry[] groups;
     private int mode = -1;
     private FillRangeInfo sizeInfo;
@@ -111,12 +111,12 @@ public final class AutoFillTask {
                 for (int k = repository.size() - 1; k >= 0; --k) {
                     SheetModel2 sheetModel = (SheetModel2)repository.get(k);
                     if (!(useColumn && !containsColumn(sheetModel.getIndex()))) {
-                        SelectionArea[] sheetAreas = sheetModel.getAreas();
+                        CellArea[] sheetAreas = sheetModel.getAreas();
                         if (sheetAreas != null) {
                             int areasCount = sheetAreas.length;
                             for (int l = 0; l < areasCount; ++l) {
                                 int kind;
-                                SelectionArea sheetArea = sheetAreas[l];
+                                CellArea sheetArea = sheetAreas[l];
                                 if (sheetArea == null) continue;
                                 boolean directMatch = this.matchesTarget(sheetView, sheetArea.getBounds(), range);
                                 boolean rangeMatch = this.anyRangeMatches(sheetView, sheetArea, range);
@@ -145,7 +145,7 @@ public final class AutoFillTask {
             }
             // sources is overwritten for each range, so after the loop it holds only the areas of
             // the last range.
-            this.sources = (SelectionArea[])tmp.toArray(new SelectionArea[0]);
+            this.sources = (CellArea[])tmp.toArray(new CellArea[0]);
             CellRange adjustedRange = (CellRange)range.clone();
             // widen to whole rows or whole columns
             if (this.mode == MODE_UP) {
@@ -165,7 +165,7 @@ public final class AutoFillTask {
     }
 
     private void publishResults() {
-        this.results = (SelectionArea[])this.outputCells.toArray(new SelectionArea[this.outputCells.size()]);
+        this.results = (CellArea[])this.outputCells.toArray(new CellArea[this.outputCells.size()]);
         this.groups = (RangeEntry[])this.outputGroups.toArray(new RangeEntry[this.outputGroups.size()]);
     }
 
@@ -221,7 +221,7 @@ public final class AutoFillTask {
         return false;
     }
 
-    private boolean anyRangeMatches(SpreadsheetView sheetView, SelectionArea sheetArea, CellRange hay) {
+    private boolean anyRangeMatches(SpreadsheetView sheetView, CellArea sheetArea, CellRange hay) {
         Vector ranges = sheetArea.getRanges();
         int j = ranges.size() - 1;
         while (j >= 0) {
@@ -234,7 +234,7 @@ public final class AutoFillTask {
         return false;
     }
 
-    public void addResult(SelectionArea cellArea) {
+    public void addResult(CellArea cellArea) {
         this.outputCells.add(cellArea);
     }
 
@@ -243,7 +243,7 @@ public final class AutoFillTask {
      * the task holds a single range, and is re-copied otherwise. Kind 1 is re-anchored through
      * adjustAndClone. Kind 2 is always re-copied.
      */
-    private void fillCells(SelectionArea[] cellAreaArray, CellRange cellRange) {
+    private void fillCells(CellArea[] cellAreaArray, CellRange cellRange) {
         int n = cellAreaArray.length;
         for (int i = 0; i < n; ++i) {
             RangeSelection rangeSelection = (RangeSelection)cellAreaArray[i];
@@ -257,7 +257,7 @@ public final class AutoFillTask {
                     break;
                 }
                 case 1: {
-                    SelectionArea cellArea = CellDrawing.adjustAndClone(rangeSelection, cellRange, this);
+                    CellArea cellArea = CellDrawing.adjustAndClone(rangeSelection, cellRange, this);
                     // A null result means the area did not need a clone, and no recalculation is
                     // done.
                     if (cellArea == null) break;
@@ -295,7 +295,7 @@ public final class AutoFillTask {
      * given offsets, every single-size cell that still holds the old id is relinked to the new id.
      * The old id, the new id and the block are recorded as a group so the change can be undone.
      */
-    private void splitRange(SheetModel2 sheet, SelectionArea area, int startRow, int startCol, int endRow, int endCol, SheetStorage tmplate, int offsetRow, int offsetCol, boolean originChanged) {
+    private void splitRange(SheetModel2 sheet, CellArea area, int startRow, int startCol, int endRow, int endCol, SheetStorage tmplate, int offsetRow, int offsetCol, boolean originChanged) {
         RangeSelection sel = new RangeSelection(sheet, startRow, startCol, startRow, startCol, endRow, endCol, tmplate);
         AutoFillTask.copyCellState((RangeSelection)area, sel, true);
         int oldId = area.getLevel();
@@ -319,7 +319,7 @@ public final class AutoFillTask {
         this.outputGroups.add(new RangeEntry(this, sheet, oldId, newId, r));
     }
 
-    final void refreshRange(SheetModel2 sheet, SelectionArea area) {
+    final void refreshRange(SheetModel2 sheet, CellArea area) {
         int startRow = area.getLeft();
         int startCol = area.getTop();
         int endRow = area.getRight();
@@ -341,7 +341,7 @@ public final class AutoFillTask {
      * that is only partly covered has just the covered part split off into a new selection.
      * References are recalculated only when the upRef or leftRef flag is set.
      */
-    private void extendFill(SelectionArea area, CellRange range) {
+    private void extendFill(CellArea area, CellRange range) {
         CellRange areaRange = area.getBounds();
         int startRow = range.getStartRow();
         int endRow = range.getEndRow();
@@ -367,7 +367,7 @@ public final class AutoFillTask {
                         }
                         // The clone keeps the pre-move position and is added to the results before
                         // the area is moved.
-                        SelectionArea clone = (SelectionArea)((Anchored)area).clone();
+                        CellArea clone = (CellArea)((Anchored)area).clone();
                         this.outputCells.add(clone);
                         area.setRow(origRow + height);
                         area.setLeft(areaStartRow + height);
@@ -390,7 +390,7 @@ public final class AutoFillTask {
                     if (upRef) {
                         FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol, area, false);
                     }
-                    SelectionArea clone = (SelectionArea)((Anchored)area).clone();
+                    CellArea clone = (CellArea)((Anchored)area).clone();
                     this.outputCells.add(clone);
                     area.setRow(origRow - height);
                     area.setLeft(areaStartRow - height);
@@ -417,7 +417,7 @@ public final class AutoFillTask {
                         if (leftRef) {
                             FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol, area, false);
                         }
-                        SelectionArea clone = (SelectionArea)((Anchored)area).clone();
+                        CellArea clone = (CellArea)((Anchored)area).clone();
                         this.outputCells.add(clone);
                         area.setColumn(origCol + width);
                         area.setTop(areaStartCol + width);
@@ -438,7 +438,7 @@ public final class AutoFillTask {
                     if (leftRef) {
                         FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol, area, false);
                     }
-                    SelectionArea clone = (SelectionArea)((Anchored)area).clone();
+                    CellArea clone = (CellArea)((Anchored)area).clone();
                     this.outputCells.add(clone);
                     area.setColumn(origCol - width);
                     area.setTop(areaStartCol - width);
@@ -619,7 +619,7 @@ public final class AutoFillTask {
         return ret;
     }
 
-    private void fillWhole(SelectionArea cellArea) {
+    private void fillWhole(CellArea cellArea) {
         this.copyCells(cellArea);
     }
 
@@ -628,7 +628,7 @@ public final class AutoFillTask {
      * origin. Flag 16384 is carried onto the new cell, and that cell is queued for recalculation.
      * The area is first recalculated with false, and each new cell is then recalculated with true.
      */
-    public void copyCells(SelectionArea cellArea) {
+    public void copyCells(CellArea cellArea) {
         int id = cellArea.getLevel();
         CellRange range = cellArea.getBounds();
         int originRow = cellArea.getRow();

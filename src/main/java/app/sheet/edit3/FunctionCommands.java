@@ -828,7 +828,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         ArrayList bmkList = null;
-        if (EditorHelper.isGroupG(textEditor.getComponentType())
+        if (EditorHelper.isGroupG(textEditor.getEditorType())
                 && DocumentHelper2.hasMarks(0, doc)) {
             bmkList = ((MarkManager) doc.getHandler(0)).getMarksAt(start);
         }
@@ -1336,7 +1336,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         ArrayList bmkList = null;
-        if (EditorHelper.isGroupG(textEditor.getComponentType())
+        if (EditorHelper.isGroupG(textEditor.getEditorType())
                 && DocumentHelper2.hasMarks(0, doc)) {
             MarkManager bmkMgr = (MarkManager) doc.getHandler(0);
             bmkList = bmkMgr.getMarksAt(lineStart);
@@ -2700,7 +2700,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     //锁检测
                     if (!LockedTextHelper.isEditable(dm, lostPos, cs[1])) {
                         if (te.getStatusBar() != null) {
-                            te.getStatusBar().showMessage("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
+                            te.showMessage("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
                         }
                         return;
                     }
@@ -2915,7 +2915,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             boolean app = ControlLocks.isAppendLocked(te, newIndex, 1);
             boolean merger = ControlLocks.isMergeLocked(te, newIndex);
             if ((app || merger) && !force) {
-                te.getStatusBar().showMessage("不允许修改，因为所选内容已被锁定。");
+                te.showMessage("不允许修改，因为所选内容已被锁定。");
                 return;
             }
             long start = tableNode.getStart();

@@ -146,7 +146,7 @@ import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.LongToken;
 import app.sheet.link.ExternalLink;
 import app.sheet.format.PictureInserter;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.doors.Binder;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;

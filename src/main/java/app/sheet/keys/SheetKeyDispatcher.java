@@ -37,7 +37,7 @@ import app.sheet.editor.field.FieldCellHelper;
 import app.chart.interaction.EmbeddedShapeView;
 import formula.eval.CellEvaluator;
 import formula.eval.FormulaFormatter;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import sheet.formula.text.FormulaUtil;
 import app.sheet.formula.model.token.ArrayValue;
 import sheet.formula.text.token.FormulaToken;
@@ -727,7 +727,7 @@ public class SheetKeyDispatcher {
                     if (areas.size() > 0) {
                         Iterator iterator = areas.entrySet().iterator();
                         while (iterator.hasNext()) {
-                            SelectionArea area = (SelectionArea) ((Map.Entry) iterator.next()).getValue();
+                            CellArea area = (CellArea) ((Map.Entry) iterator.next()).getValue();
                             if (row > area.getTop() && row <= area.getBottom()
                                     && col > area.getLeft() && col <= area.getRight()) {
                                 MessageBox.show("w10013");

@@ -1,6 +1,6 @@
 package app.sheet.ops;
 
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.system.ErrorLog;

@@ -1,6 +1,6 @@
 package app.sheet.paste;
 
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import app.sheet.calc.FormulaRecalc;
 import sheet.edit.Command;
@@ -115,5 +115,5 @@ class CellFormatCommand extends Command {
 
 	private boolean hidden;
 
-	private SelectionArea[] styles;
+	private CellArea[] styles;
 }

@@ -14,7 +14,7 @@ import app.sheet.border2.ListTableView;
 import game.commonkit.SheetFormulaUtil;
 import emo.doors.AttrTable;
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetDocument;
 import emo.interfaces.spreadsheet.SheetFlags;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -243,7 +243,7 @@ public class CellPaster2 {
 		SheetStorage ss = (SheetStorage) FormulaParser.parse(formula, destST, destCol, destRow);
 		FormulaLinker.link(ss, destST, destCol, destRow);
 
-		SelectionArea ca = null;
+		CellArea ca = null;
 		// A single cell keeps the parsed formula itself; a larger block becomes a registered area,
 		// recalculated at its top-left corner, that hands each cell its own value.
 		if (width * height != 1) {

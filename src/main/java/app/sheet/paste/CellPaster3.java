@@ -18,7 +18,7 @@ import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.DoorsObject;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetDocument;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -81,7 +81,7 @@ public class CellPaster3 {
 
 		int count = width * height;
 
-		SelectionArea linkStrgObj = null;
+		CellArea linkStrgObj = null;
 		SheetStorage linkStorage = null;
 		boolean isSameCellBlockRect = false;
 		int index;

@@ -25,7 +25,7 @@ import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.DoorsObject;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -77,7 +77,7 @@ public class ChangeBuilder {
         int rangeType = SheetUtils.getRangeType(minCol, minRow, maxCol, maxRow);
         // Cell count of the rectangle, e.g. columns 1..3 of one row give 3 * 1 = 3.
         int cellsNumber = ((minCol == maxCol) ? 1 : (maxCol - minCol + 1)) * ((minRow == maxRow) ? 1 : (maxRow - minRow + 1));
-        SelectionArea rangeSelection = null;
+        CellArea rangeSelection = null;
         // Above five cells, copied storage is cloned once, matched to the sheet's compression and
         // registered as a sheet area. Each cell then clones that template instead of calling
         // copyWithOffset per cell.

@@ -10,7 +10,7 @@ import emo.doors.Document2;
 import emo.doors.DoorsObject;
 import emo.enative.ENativeMethods;
 import emo.interfaces.graphics.ISolidObject;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetDocument;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -152,7 +152,7 @@ public class ClipPaster {
         boolean sn = rect.intersects(tLeft, tTop, inWidth, inHeight);
         boolean b = sLeft == tLeft && sTop == tTop && outWidth == inWidth && outHeight == inHeight;
         SheetStorage f = null;
-		SelectionArea srcStyleElement = null;   
+		CellArea srcStyleElement = null;   
 		int newInd = -1;
 		// Shared array formulas are only built when the source is repeated more than five times in
 		// all. For example, 2×3 gives 6 and qualifies.
@@ -530,7 +530,7 @@ public class ClipPaster {
         								Object formula;
         								if(transpose){
         									if(((SheetStorage)value2).getSize() == 1){
-        										SelectionArea area = sheet.getAreas()[((SheetStorage)value2).getAreaIndex()];
+        										CellArea area = sheet.getAreas()[((SheetStorage)value2).getAreaIndex()];
         										value2 = CellDrawing.buildSharedFormula(area.getFormat(), j + sTop - area.getTop(),
         												i + sLeft - area.getLeft(), sheet, i + sLeft, j + sTop, true);
         									}

@@ -15,7 +15,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeModel;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.ChangeListener2;
 import emo.interfaces.spreadsheet.SheetDocument;
@@ -807,7 +807,7 @@ public class FrameEdge
 		boolean keepCellFormat = !replaceSubString && !checkBlock
 				&& width_frame == 1 && height_frame == 1 && row * col >= 5;
 		CellData object = null;
-		SelectionArea rangeSel = null;
+		CellArea rangeSel = null;
 		ChangeListener2 listener = t_w.getChangeListener();
 		boolean isXLSOFile = frame.isXLSOFile();
 		boolean isFormat = listener.isFormatChanged();

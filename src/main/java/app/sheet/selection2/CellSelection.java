@@ -124,7 +124,7 @@ import app.sheet.drawing2.AttributeTable;
 import app.sheet.model.pane.PaneAttribute;
 import g.a4.h.duplicate.LayoutHelper;
 import game.commonkit.ReflectUtil;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.eiobeans.com.MacroComponentContainer;
 import emo.interfaces.spreadsheet.ComponentListener;
 import emo.interfaces.ss.ma.RangeTable;

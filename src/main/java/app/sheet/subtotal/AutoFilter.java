@@ -33,7 +33,6 @@ import app.names.LinkRange;
 import sheet.edit.CompoundEdit;
 import java.util.Vector;
 import emo.interfaces.spreadsheet.CellArea;
-import emo.interfaces.spreadsheet.SelectionArea;
 import emo.doors.DataObject;
 import emo.interfaces.spreadsheet.AdvancedFilter;
 import emo.interfaces.spreadsheet.Book;
@@ -1321,7 +1320,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	public void clearFilter() {
 		// The first row of the selection is the only registered area. It must be unregistered
 		// before the filter is dropped.
-		unregisterRange(new CellArea(selection.getFirstRow(), selection
+		unregisterRange(new emo.doors.CellArea(selection.getFirstRow(), selection
 				.getFirstColumn(), selection.getFirstRow(), selection.getLastColumn()));
 
 		FilterExecutor data = null;
@@ -1338,7 +1337,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 	private void updateFilter(Sheet sheet, FilterExecutor data, boolean openState) {
 		sheet.getBook();
-		CellArea area = getInnerRange();
+		emo.doors.CellArea area = getInnerRange();
 
 		// 如果是关闭自动筛选,执行下面的操作
 		if (openState == false) {
@@ -1355,7 +1354,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 	}
 
-	private void clearOverlappingFilters(Sheet sheet, CellArea area, FilterExecutor data){
+	private void clearOverlappingFilters(Sheet sheet, emo.doors.CellArea area, FilterExecutor data){
 		SheetFilters filterPane = (SheetFilters)((Sheet)sheet).getExtension(5);
 		if(filterPane == null)
 			return;
@@ -1377,7 +1376,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 	}
 
-	private void clearMatchingFilter(Sheet sheet, CellArea area){
+	private void clearMatchingFilter(Sheet sheet, emo.doors.CellArea area){
 		SheetFilters holder = (SheetFilters)((Sheet)sheet).getExtension(5);
 		FilterState fs = holder != null ? holder.getAutoFilter() : null;
 		if(fs == null)
@@ -1404,7 +1403,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 	}
 
-	private void buildFilterData(Sheet sheet, CellArea area, FilterExecutor data){
+	private void buildFilterData(Sheet sheet, emo.doors.CellArea area, FilterExecutor data){
 		int left = area.getLeft();
 		int top = area.getStartRow();
 		int right = area.getRight();
@@ -1621,12 +1620,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (this.filterState != null) {
 			// Only the header row of the state, from its start column to its end column, is
 			// registered. The old row is unregistered before the new one is registered.
-			this.unregisterRange(new CellArea(this.filterState.getStartRow(), this.filterState.getStartColumn(),
+			this.unregisterRange(new emo.doors.CellArea(this.filterState.getStartRow(), this.filterState.getStartColumn(),
 					this.filterState.getStartRow(), this.filterState.getEndColumn()));
 		}
 		this.filterState = filterState;
 		if (filterState != null) {
-			this.registerRange(new CellArea(filterState.getStartRow(), filterState.getStartColumn(),
+			this.registerRange(new emo.doors.CellArea(filterState.getStartRow(), filterState.getStartColumn(),
 					filterState.getStartRow(), filterState.getEndColumn()));
 		}
 	}
@@ -1650,7 +1649,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 * @param bFlag
 	 *            false:与选择区域相交即冲突,true:相交且不包含选择区域时冲突
 	 */
-	private Object validateRanges(CellArea[] ranges, boolean bFlag) {
+	private Object validateRanges(emo.doors.CellArea[] ranges, boolean bFlag) {
 		// Ranges are scanned from last to first, and the first intersecting range decides the
 		// result.
 		for (int i = ranges.length; i-- > 0;) {
@@ -8321,7 +8320,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             g.a5.b.c cellValue = (g.a5.b.c) cell;
             if (cellValue.getType() == 1) {
                 int mergeIndex = cellValue.getAreaIndex();
-                SelectionArea mergeArea = factory.getArea(mergeIndex);
+                CellArea mergeArea = factory.getArea(mergeIndex);
                 g.a5.b.c newCell = (g.a5.b.c) ReflectUtil.newInstanceWithArgs("g.a5.b.c", 1);
                 newCell.setAreaIndex(mergeIndex);
                 newCell.setContent(cellValue.getContent());
@@ -10698,7 +10697,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // is rebuilt for this cell's offset, with the cached result
                                 // carried over, so the moved copy keeps the same references.
                                 if (value != null && value instanceof SheetStorage && ((SheetStorage) value).getType() == 1) {
-                                    SelectionArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
+                                    CellArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
                                     Object cachedResult = ((SheetStorage) value).getResult();
                                     SheetStorage formula = FormulaFactory.createForOffset(area.getFormat(),
                                             col - area.getColumn(), row - area.getRow(), sheet, row, col, true);

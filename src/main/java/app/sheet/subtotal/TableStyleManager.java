@@ -6,7 +6,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.AttrTable;
 import emo.doors.CellRange;
 import emo.doors.DoorsObject;
-import emo.interfaces.spreadsheet.SelectionArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetFlags;
 import emo.interfaces.spreadsheet.SheetGrid;
@@ -860,7 +860,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                         SheetStorage storage = (SheetStorage) ((DoorsObject) value).clone();
                                                         if (storage.getType() != 1) {
                                                             storage.setSheetId(sheetModel.getIndex());
-                                                            SelectionArea area = new RangeSelection(sheetModel, startRow, startCol, fullTop, fullLeft, fullBottom, fullRight,
+                                                            CellArea area = new RangeSelection(sheetModel, startRow, startCol, fullTop, fullLeft, fullBottom, fullRight,
                                                                     storage);
                                                             area.setLevel(sheetModel.addObject(area));
                                                             FormulaRecalc.insertArea((SheetModelBase) sheetModel, fullTop, fullLeft, area, true);

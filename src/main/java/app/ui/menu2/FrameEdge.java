@@ -62,7 +62,7 @@ import app.ui.layout.StyleNormalizer;
 import app.ui.layout.ViewLocator;
 import app.doc.layout.DocumentHelper2;
 import app.ui.model.comment.Commentator;
-import app.ui.model.control.ContentControl;
+import app.contentcontrol.ShapeElement;
 import app.contentcontrol.ContentControls;
 import app.ui.model.control.ControlTable;
 import app.fields.FieldManager;
@@ -2543,7 +2543,7 @@ public class FrameEdge extends FormatCommandHandler {
             boolean moveToStart = false;
             ControlTable controls = ContentControls.getControlTable(model);
             int controlIndex = controls == null ? -1 : controls.indexOf(selRange[0], true);
-            ContentControl control = controlIndex < 0 ? null : ContentControls.getControl(model.getAttributeData(), controlIndex);
+            ShapeElement control = controlIndex < 0 ? null : ContentControls.getControl(model.getAttributeData(), controlIndex);
             int controlType = control == null ? -1 : control.getType();
             checkRun:
             {

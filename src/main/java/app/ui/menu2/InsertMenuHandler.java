@@ -91,7 +91,7 @@ import app.text.layout3.LayoutUtils;
 import app.doc.layout.DocumentHelper2;
 import app.ui.model.catalog.CatalogTemplate;
 import app.comment.nav.CommentSorter;
-import app.ui.model.contentcontrol.ContentControl;
+import app.contentcontrol.ShapeElement;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SelectionGuard;
 import app.cover.CoverPageHelper;
@@ -876,7 +876,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // The locked-selection message is shown, and nothing is inserted, when the selection is
       // protected and the view is not unlocked, or when a content control locks it.
       if (SelectionGuard.isProtected(editor, editor.getSelectionStart(), editor.getSelectionEnd()) && !DocumentViewUtils.isUnlocked(this.mainControl) || ContentControls.isLocked(editor, editor.getSelectionStart(), editor.getSelectionEnd(), 3)) {
-         editor.getStatusBar().showMessage("不允许修改，因为所选内容已被锁定。");
+         editor.showMessage("不允许修改，因为所选内容已被锁定。");
          return;
       }
 
@@ -897,7 +897,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   return;
                }
 
-               ContentControl contentControl = ContentControls.getContentControl(editor);
+               ShapeElement contentControl = ContentControls.getContentControl(editor);
                if (contentControl != null) {
                   DocumentModel document = editor.getDocument();
                   long[] selection = editor.getSelectionData();
@@ -2128,7 +2128,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             IToolbarInfo objectInfo = this.mainControl.getActionManager().objectInfo;
             if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getActionManager().selectTextBox != -1 || this.mainControl.getActionManager().selectDropCapbox != -1) && this.mainControl.getActionManager().selectSize == 1 || (this.mainControl.getActionManager().selectTextArt != -1 || this.mainControl.getActionManager().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled3(510)) {
                this.mainControl.getActionManager().setState(510, 1);
-               editor.getStatusBar().showMessage("单击并拖动可创建表格并绘制行、列和边框。");
+               editor.showMessage("单击并拖动可创建表格并绘制行、列和边框。");
             }
          } else {
             editor.setTableDrawing(false);

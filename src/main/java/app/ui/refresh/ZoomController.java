@@ -71,7 +71,7 @@ public class ZoomController implements ActionTarget {
     {
         // The old scale factor is read before any layout change. The stored anchor point below is
         // in pixels at this old scale, and applyLayout would replace it.
-        float f = editor.getScaleFactor();
+        float f = editor.getZoom();
         
         final ShapeStyle style = this.getCurrentLayout(editor);
         final ShapeStyle newStyle = style.clone();
@@ -135,7 +135,7 @@ public class ZoomController implements ActionTarget {
 	                    // The caret is placed again at the same layout spot, scaled by the new
 	                    // factor. The +1 pixel keeps the point inside the found box rather than on
 	                    // its edge.
-	                    editState.moveTo(bounds.x * editor.getScaleFactor() + 1.0f, bounds.y * editor.getScaleFactor() + 1.0f);
+	                    editState.moveTo(bounds.x * editor.getZoom() + 1.0f, bounds.y * editor.getZoom() + 1.0f);
 	                }
 	            }
             }

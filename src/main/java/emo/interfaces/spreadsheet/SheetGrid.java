@@ -3,6 +3,7 @@ package emo.interfaces.spreadsheet;
 import app.filter.dialog.ConditionState;
 import app.format2.CellRange3;
 import app.range.model.FilterCondition;
+import emo.doors.CellArea;
 import emo.doors.CellRange;
 import emo.doors.DoorData;
 import emo.interfaces.ss.ma.ConditionInfo;

@@ -1109,17 +1109,17 @@ public interface SheetModel2 extends DoorData {
 
     void setPageSetup(PageSetup pageSetup);
 
-    int indexOfArea(SelectionArea area);
+    int indexOfArea(CellArea area);
 
-    SelectionArea[] getAreas();
+    CellArea[] getAreas();
 
-    SelectionArea getArea(int index);
+    CellArea getArea(int index);
 
-    void setArea(int index, SelectionArea area);
+    void setArea(int index, CellArea area);
 
     void copyFrom(SheetModel2 source);
 
-    void setAreas(SelectionArea[] areas);
+    void setAreas(CellArea[] areas);
 
     void setSourceFile(File template);
 
@@ -1688,7 +1688,7 @@ public interface SheetModel2 extends DoorData {
 
     void setModified(boolean edit);
 
-    void setObject(int index, SelectionArea ea);
+    void setObject(int index, CellArea ea);
 
     SheetView getCellEditor();
 
@@ -1710,7 +1710,7 @@ public interface SheetModel2 extends DoorData {
 
     int getTotalHeight();
 
-    SelectionArea getObject(int index);
+    CellArea getObject(int index);
 
     int getCellHeight(int row);
 
@@ -1794,7 +1794,7 @@ public interface SheetModel2 extends DoorData {
     /** Sets the sheet's list; with store it is written to the sheet's properties too. */
     void setList(Vector list, boolean store);
 
-    void setObjects(SelectionArea[] objs);
+    void setObjects(CellArea[] objs);
 
     float getScaleX();
 
@@ -1979,7 +1979,7 @@ public interface SheetModel2 extends DoorData {
     int resolveValue(int row, int col);
     void setAnchorType(byte type);
     byte getAnchorType();
-    int addObject(SelectionArea arr);
+    int addObject(CellArea arr);
     int getAnchorMode();
     void setFlags(byte flags);
     byte getFlags();
