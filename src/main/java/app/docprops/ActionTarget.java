@@ -96,10 +96,10 @@ public class ActionTarget extends EPanel implements ActionListener {
         editing = false;
         textField.setEditable(false);
         int index = getFieldIndex();
-        if (index > 0) {
-            owner.saveField(owner.document, owner.document != null, owner.displayName, owner.docInfo, index);
-        }
+        // saveField's docInfo branch reads the document's context, so a value is stored only
+        // where there is a document, as loadField reads it.
         if (owner.document != null && index > 0) {
+            owner.saveField(owner.document, true, owner.displayName, owner.docInfo, index);
             owner.loadField(owner.document, true, owner.docInfo, index, true);
         } else if (textField.getText().length() == 0) {
             textField.setText(hint);

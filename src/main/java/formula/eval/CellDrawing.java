@@ -2494,7 +2494,7 @@ public final class CellDrawing {
      * Rows are returned in ascending order and each appears at most once, because the scan stops
      * at the first hit in a row.
      */
-    public static int[] findRowsWithFlag(SheetModel2 sheet, emo.doors.CellArea area) {
+    public static int[] findRowsWithFlag(SheetModel2 sheet, CellRange area) {
         int startRow = area.getStartRow();
         int endRow = area.getEndRow();
         int startCol = area.getLeft();
@@ -2935,7 +2935,7 @@ public final class CellDrawing {
         }
         Vector ranges = new Vector<>();
         // An end value of -1 means a single cell, so the start is used for the end.
-        ranges.add(new emo.doors.CellArea(ref.startRow, ref.startColumn, ref.endRow > -1 ? ref.endRow : ref.startRow,
+        ranges.add(new CellRange(ref.startRow, ref.startColumn, ref.endRow > -1 ? ref.endRow : ref.startRow,
                 ref.endColumn > -1 ? ref.endColumn : ref.startColumn));
 
         // Assumes the resolved sheet id exists in the book. A null sheet would throw here.
@@ -2954,7 +2954,7 @@ public final class CellDrawing {
      *
      * @return 是否相交
      * */
-    public static boolean overlapsRange(SheetModel2 sheet1, emo.doors.CellArea range1, SheetModel2 sheet2, emo.doors.CellArea range2, Object obj2, SpreadsheetView book) {
+    public static boolean overlapsRange(SheetModel2 sheet1, CellRange range1, SheetModel2 sheet2, CellRange range2, Object obj2, SpreadsheetView book) {
         if (sheet1.getSheet() == book || sheet2.getSheet() == book) {
             if (obj2 instanceof SheetStorage) {
                 SheetStorage storage = (SheetStorage) obj2;
@@ -3000,7 +3000,7 @@ public final class CellDrawing {
     /**
      * 在一个范围内部，位置判断
      * */
-    private static boolean rangeContains(int hitR1, int hitC1, int hitR2, int hitC2, SheetModel2 sheet, emo.doors.CellArea range, SpreadsheetView book) {
+    private static boolean rangeContains(int hitR1, int hitC1, int hitR2, int hitC2, SheetModel2 sheet, CellRange range, SpreadsheetView book) {
         if (book != sheet.getSheet()) {
             return false;
         }
@@ -3406,9 +3406,9 @@ public final class CellDrawing {
      * Returns a copy of the area only when no reference changed and rebuilding needed no clamping.
      * The copy is added to the adjuster twice. In every other case it returns null.
      */
-    public static emo.doors.CellArea adjustArea(final emo.doors.CellArea area, final DataSource source, final AreaAdjuster adjuster) {
-        final emo.doors.CellArea copy = (emo.doors.CellArea)((BaseObject)area).clone();
-        final FormulaToken[] items = area.getStorage().getItems();
+    public static CellArea adjustArea(final CellArea area, final DataSource source, final AreaAdjuster adjuster) {
+        final CellArea copy = (CellArea)((BaseObject)area).clone();
+        final FormulaToken[] items = area.getFormat().getItems();
         final Vector ranges = area.getRanges();
         int rangeIndex = 0;
         final int length = items.length;
@@ -3460,13 +3460,13 @@ public final class CellDrawing {
     }
 
     // Rebuilds the area's range list; returns true if any range had to be clamped to the sheet bounds.
-    public static boolean rebuildRanges(final emo.doors.CellArea area) {
+    public static boolean rebuildRanges(final CellArea area) {
         if (!area.isActive()) {
             return false;
         }
         area.getRanges().clear();
         boolean clamped = false;
-        final FormulaToken[] items = area.getStorage().getItems();
+        final FormulaToken[] items = area.getFormat().getItems();
         final int length = items.length;
         final ConfigStore configStore = area.getSheet().getSheet().getAppContext().getDocumentManager();
         for (int i = 0; i < length; ++i) {

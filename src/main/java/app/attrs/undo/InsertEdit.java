@@ -60,7 +60,8 @@ public class InsertEdit extends BaseEdit {
 		}
 		doc.setRecording(false);
 		try {
-			String[] texts = textsOf(insertedRuns, text);
+			// A line break inserted with a break handling of its own is inserted with it again.
+			String[] texts = operation == -2 ? textsOf(insertedRuns, text) : null;
 			if (texts != null) {
 				doc.insertStrings(getStart(), texts, text, insertedRuns);
 			} else {

@@ -159,15 +159,24 @@ public class ParagraphEdit extends BaseEdit {
 		return true;
 	}
 
+	/**
+	 * The references the document added to the old indices are let go with the record: here, as
+	 * the undo managers drop a record with die (dispose and release end in it too).
+	 */
 	@Override
-	public void dispose() {
-		super.dispose();
-		// The references the document added to the old indices are let go with the record.
+	public void die() {
+		super.die();
 		if (referenced && doc != null && oldList != null) {
+			referenced = false;
 			for (int i = 0; i < oldList.size(); i++) {
 				doc.getAttrTable().recordEdit(PARAGRAPH_ATTRS, ((Integer) oldList.get(i)).intValue(), -1, -1, -1, -1);
 			}
 		}
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
 		doc = null;
 		node = null;
 		oldList = null;

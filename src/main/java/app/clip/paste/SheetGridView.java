@@ -434,9 +434,9 @@ public class SheetGridView extends CachedLayoutEngine {
                         useValue = true;
                     } else {
                         CellArea area = this.sheetAssistant.getCursor().getAreas()[areaIndex];
-                        int rowOffset = row - area.getStartRow();
-                        int columnOffset = column - area.getLeft();
-                        storage = CellDrawing.buildSelection(area.getContent(), columnOffset, rowOffset, this.sheetAssistant.getCursor(), row, column, true);
+                        int rowOffset = row - area.getLeft();
+                        int columnOffset = column - area.getTop();
+                        storage = CellDrawing.buildSelection(area.getFormat(), columnOffset, rowOffset, this.sheetAssistant.getCursor(), row, column, true);
                     }
                 }
             } else if (size == 2) {

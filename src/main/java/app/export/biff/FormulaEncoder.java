@@ -2868,12 +2868,12 @@ public class FormulaEncoder {
                   CellArea sel = new RangeSelection(this.recordReader);
                   sel.setLevel(i);
                   sel.setRow((Integer)data[0]);
-                  sel.setOriginColumn((Integer)data[1]);
-                  sel.setStartRow(cr.getFirstRow());
-                  sel.setStartCol(cr.getFirstColumn());
-                  sel.setEndRow(cr.getLastRow());
-                  sel.setEndCol(cr.getLastColumn());
-                  sel.setFormula((SheetStorage)data[3]);
+                  sel.setColumn((Integer)data[1]);
+                  sel.setLeft(cr.getFirstRow());
+                  sel.setTop(cr.getFirstColumn());
+                  sel.setRight(cr.getLastRow());
+                  sel.setBottom(cr.getLastColumn());
+                  sel.setFormat((SheetStorage)data[3]);
                   this.tableFormats[i] = sel;
                }
             }
@@ -2897,11 +2897,11 @@ public class FormulaEncoder {
             if(area == null) {
                return true;
             } else {
-               int areaStartRow = area.getStartRow();
-               int offcol = col - area.getLeft();
+               int areaStartRow = area.getRow();
+               int offcol = col - area.getColumn();
                int offrow = row - areaStartRow;
                SheetModel2 sm = area.getSheet();
-               SheetStorage newValue = CellDrawing.buildSelection(area.getStorage(), offcol, offrow, sm, row, col, true);
+               SheetStorage newValue = CellDrawing.buildSelection(area.getFormat(), offcol, offrow, sm, row, col, true);
                if(value.hasFlag(16384)) {
                   newValue.setValid(true, 16384);
                }

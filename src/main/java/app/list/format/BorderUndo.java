@@ -9,7 +9,7 @@ import sheet.edit.ActionList;
 import java.util.ArrayList;
 
 /**
- * Undo record of a change of a list's stored styles. Two kinds:
+ * Undo record of a change of a list's stored styles. Three kinds:
  * <ul>
  * <li>a paragraph style unlinked from a list level (ListNumbering.addParagraphIndexWithStop sets
  * the level's sequence, the index of its paragraph style, to -1): undo links the style again,

@@ -1,5 +1,7 @@
 package app.model.chart;
 
+import app.api.model.ITextStyle;
+
 /**
  * The data labels of one chart series as the macro objects (DataLabels, DataLabel) reach them;
  * the series' binder (app.chart.props.BinderImpl) hands itself out as one
@@ -7,8 +9,12 @@ package app.model.chart;
  */
 public interface CheckBoxUtility {
 
-    /** The number format of the labels: its text, offset and whether it is linked on. */
-    LineChain getLineChain();
+    /**
+     * The number format of the labels: its text (title), offset (index) and whether it is linked
+     * on (checked). BinderImpl hands out its app.chart.props.TextStyle, whose one supertype is
+     * ITextStyle.
+     */
+    ITextStyle getLineChain();
 
-    void setLineChain(LineChain chain);
+    void setLineChain(ITextStyle chain);
 }

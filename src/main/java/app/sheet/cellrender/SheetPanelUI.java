@@ -4,7 +4,6 @@ import emo.chart.control.ChartEditor;
 import game.commonkit.ColorUtil;
 import game.commonkit.DrawUtil;
 import emo.doors.AttrTable;
-import emo.doors.CellArea;
 import emo.doors.DoorsConfig;
 import emo.ebeans.RUIConstants;
 import emo.ebeans.UIConstants;
@@ -903,11 +902,11 @@ public class SheetPanelUI extends ComponentUI{
 				
 				if (sl3 - 1 >= lastBorder + 1)
 				{
-					uQData.add(new CellArea(sr, sc2 + 1, sr, sl3 - 1));
+					uQData.add(new CellRange(sr, sc2 + 1, sr, sl3 - 1));
 	            }
 				else if (sc2 + 1 < lastBorder)
 				{
-				    uQData.add(new CellArea(sr, sc2 + 1, sr, lastBorder));
+				    uQData.add(new CellRange(sr, sc2 + 1, sr, lastBorder));
 				}
 	        }
 	    }
@@ -1005,7 +1004,7 @@ public class SheetPanelUI extends ComponentUI{
 						int tend = (int) aSpan;
 
 						sharesL.add((Integer) mergedSpans.get(i));
-						uQData.add(new CellArea(row, tstart, row, tend));
+						uQData.add(new CellRange(row, tstart, row, tend));
 
 					    for (int tc = 0; tc < count; tc++)
 						{
@@ -1313,14 +1312,14 @@ public class SheetPanelUI extends ComponentUI{
 			        lrect.width = op;
 
 		            if (tstart + 1 < tend - 1)
-			            uQData.add(new CellArea(row, tstart + 1, row, tend - 1));
+			            uQData.add(new CellRange(row, tstart + 1, row, tend - 1));
 		        }
 		        else
 		        {	
 			    	op = DrawUtil.columnsWidth(sheetModel, tstart + 1, sc - 1, zoomScale);
 			        lrect.width = op + sheetTable.getRowHeightPixels(sc);
 		            if (tstart + 1 < sc)
-			            uQData.add(new CellArea(row, tstart + 1, row, sc));
+			            uQData.add(new CellRange(row, tstart + 1, row, sc));
 		        }
 
                 lrect.x = lrect.x - op;
@@ -1368,7 +1367,7 @@ public class SheetPanelUI extends ComponentUI{
  * @param clipRect
  * @return
  */
-private Rectangle paintRowCells(Graphics g, int kind, int sr, int sc, int ec, Rectangle lrect, boolean withlrect, boolean widthR, int sl, int rc, boolean breaks[], boolean sharesL[], CellArea[] doorRuns, Vector uQData, Rectangle clipRect)
+private Rectangle paintRowCells(Graphics g, int kind, int sr, int sc, int ec, Rectangle lrect, boolean withlrect, boolean widthR, int sl, int rc, boolean breaks[], boolean sharesL[], CellRange[] doorRuns, Vector uQData, Rectangle clipRect)
 {
     for (int i = sc; i <= ec; i++)
     {
@@ -1417,7 +1416,7 @@ private Rectangle paintRowCells(Graphics g, int kind, int sr, int sc, int ec, Re
  * @param clipRect
  * @return 区域
  */
-private Rectangle paintSpanCells(Graphics g, int kind, int sr, int sc, int ec, Rectangle lrect, boolean addClip, boolean addCha, CellArea[] doorRuns, Vector uQData, Rectangle clipRect)
+private Rectangle paintSpanCells(Graphics g, int kind, int sr, int sc, int ec, Rectangle lrect, boolean addClip, boolean addCha, CellRange[] doorRuns, Vector uQData, Rectangle clipRect)
 {
     for (int i = sc; i <= ec; i++)
     {
@@ -1505,7 +1504,7 @@ private boolean needsBackground(CellStyle2 attr, int sr, int sc)
  * @param doorRuns
  * @return 是否绘制了背景色
  */
-private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lrect, int sr, int sc, boolean uQLrect, int x, int y, int widthRect, int heightRect, Rectangle clipRect, CellArea[] doorRuns)
+private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lrect, int sr, int sc, boolean uQLrect, int x, int y, int widthRect, int heightRect, Rectangle clipRect, CellRange[] doorRuns)
 {
     int drawX = x;
 	
@@ -1692,7 +1691,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		g.setClip(clipRect);
 	}
 	
-	private int firstVisibleRow(CellArea r)
+	private int firstVisibleRow(CellRange r)
 	{
 		int p = r.getStartRow();
 		int r1 = r.getEndRow();
@@ -1703,7 +1702,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		return p > r1 ? -1 : p;
 	}
 	
-	private int lastVisibleRow(CellArea r)
+	private int lastVisibleRow(CellRange r)
 	{
 		int p = r.getStartRow();
 		int r1 = r.getEndRow();
@@ -1714,7 +1713,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		return p > r1 ? -1 : r1;
 	}
 	
-	private int firstVisibleColumn(CellArea r)
+	private int firstVisibleColumn(CellRange r)
 	{
 		int s = r.getLeft();
 		int e = r.getRight();
@@ -1725,7 +1724,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		return s > e ? -1 : s;
 	}
 	
-	private int lastVisibleColumn(CellArea r)
+	private int lastVisibleColumn(CellRange r)
 	{
 		int s = r.getLeft();
 		int e = r.getRight();
@@ -1736,12 +1735,12 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		return s > e ? -1 : e;
 	}
 	
-	private CellStyle2 paintCellBorders(Graphics g, int x, int y, int widthRect, int heightRect, boolean qex, int sr, int sc, CellArea[] doorRuns, CellStyle2 attr) {
+	private CellStyle2 paintCellBorders(Graphics g, int x, int y, int widthRect, int heightRect, boolean qex, int sr, int sc, CellRange[] doorRuns, CellStyle2 attr) {
 
 		int mLength = 0;
 		int[] startIndex = null;
 		int[] endIndex = null;
-		CellArea rs = null;
+		CellRange rs = null;
 		
 		// 打印输出时检测区域和合并的单元格
 		if (sheetTable.getAttributeTable().isPrinting())
@@ -1786,7 +1785,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 						break;
 					}
 	
-					if (rs != null && rs.intersects(new CellArea(s1, s3, s2, s4)))
+					if (rs != null && rs.intersects(new CellRange(s1, s3, s2, s4)))
 					{
 						if (s1 <= endRow && endRow <= s2)
 						{
@@ -1921,7 +1920,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			
 			for (ci = sc + 1; ci < 16383 && sheetTable.getRowHeightPixels(ci) == 0; ci++);
 			
-			CellArea r = SheetUtil.getRunAt(doorRuns, sr, ci);
+			CellRange r = SheetUtil.getRunAt(doorRuns, sr, ci);
 			
 			if (r != null)
 			{
@@ -1987,7 +1986,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		return attr;
 	}
 
-	private CellArea findRun(CellArea[] rs, int sr, int sc) {
+	private CellRange findRun(CellRange[] rs, int sr, int sc) {
 		
 		int dLength = 0;
 		if (rs != null)

@@ -401,8 +401,8 @@ public class AutoSumHelper {
         }
 
         long charOffset = editor.getCursor().getPosition();
-        long index1 = editor.getHitTester().hitTest(charOffset, (float)p1.getX(), (float)p1.getY(), app.border2.BorderResolver.flagBuffer, false);
-        long index2 = editor.getHitTester().hitTest(charOffset, (float)p2.getX(), (float)p2.getY(), app.border2.BorderResolver.flagBuffer, false);
+        long index1 = editor.getEditorUI().viewToModel(charOffset, (float)p1.getX(), (float)p1.getY(), app.border2.BorderResolver.flagBuffer, false);
+        long index2 = editor.getEditorUI().viewToModel(charOffset, (float)p2.getX(), (float)p2.getY(), app.border2.BorderResolver.flagBuffer, false);
         // Equal hit positions mean no drag distance, so the span check is skipped.
         return index1 != index2 && app.border2.BorderResolver.checkRangeSpan(editor, null, index1, index2);
     }
@@ -523,8 +523,8 @@ public class AutoSumHelper {
 
         DocumentModel doc = editor.getDocument();
         long charOffset = editor.getCursor().getPosition();
-        long index1 = editor.getHitTester().hitTest(charOffset, (float)p1.getX(), (float)p1.getY(), app.border2.BorderResolver.flagBuffer, false);
-        long index2 = editor.getHitTester().hitTest(charOffset, (float)p2.getX(), (float)p2.getY(), app.border2.BorderResolver.flagBuffer, false);
+        long index1 = editor.getEditorUI().viewToModel(charOffset, (float)p1.getX(), (float)p1.getY(), app.border2.BorderResolver.flagBuffer, false);
+        long index2 = editor.getEditorUI().viewToModel(charOffset, (float)p2.getX(), (float)p2.getY(), app.border2.BorderResolver.flagBuffer, false);
         long[] ranges;
         // No movement gives an empty range at the hit position.
         if (index1 == index2) {
@@ -538,7 +538,7 @@ public class AutoSumHelper {
                 hi = index2;
                 // The line-end hit test is only done for a forward drag; a backward drag keeps -1,
                 // which never equals ef + 1, so no end override applies.
-                lineEnd = editor.getHitTester().hitTest(charOffset, (float)p2.getX(), (float)p2.getY(), app.border2.BorderResolver.flagBuffer, true);
+                lineEnd = editor.getEditorUI().viewToModel(charOffset, (float)p2.getX(), (float)p2.getY(), app.border2.BorderResolver.flagBuffer, true);
             } else {
                 lo = index2;
                 hi = index1;

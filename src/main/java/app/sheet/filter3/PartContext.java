@@ -146,7 +146,6 @@ import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.LongToken;
 import app.sheet.link.ExternalLink;
 import app.sheet.format.PictureInserter;
-import emo.doors.CellArea;
 import emo.doors.Binder;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
@@ -10885,7 +10884,7 @@ public class PartContext implements MailCallback {
                                     Object[] arr3 = new Object[4];
                                     arr3[0] = (Integer) attri[0];
                                     arr3[1] = column;
-                                    arr3[2] = new CellArea(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
+                                    arr3[2] = new CellRange(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
                                     arr3[3] = attri[7];
                                     externalRefs.set(sharedIndex, docModel.indexOfAll(arr3));
                                     attributeTable[column] = null;
@@ -10896,7 +10895,7 @@ public class PartContext implements MailCallback {
                                 Object[] arr3 = new Object[4];
                                 arr3[0] = (Integer) attri[0];
                                 arr3[1] = column;
-                                arr3[2] = new CellArea(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
+                                arr3[2] = new CellRange(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
                                 arr3[3] = attri[7];
                                 externalRefs.set(sharedIndex, docModel.indexOfAll(arr3));
                                 attributeTable[column] = null;
@@ -11061,7 +11060,7 @@ public class PartContext implements MailCallback {
                     Object[] arr3 = new Object[4];
                     arr3[0] = (Integer) attri[0];
                     arr3[1] = column;
-                    arr3[2] = new CellArea(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
+                    arr3[2] = new CellRange(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
                     arr3[3] = attri[7];
                     externalRefs.set(sharedIndex, docModel.indexOfAll(arr3));
                     attributeTable[column] = null;

@@ -1,6 +1,6 @@
 package app.sheet.ops;
 
-import emo.doors.CellArea;
+import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.system.ErrorLog;
@@ -1600,8 +1600,8 @@ public class SheetSelection implements SelectionHost {
         PageLayout first = this.sheet.getCellAt(startRow, startColumn);
         PageLayout last = this.sheet.getCellAt(endRow, endColumn);
         if (first != null && last != null) {
-            CellArea firstArea = first.getRange();
-            CellArea lastArea = last.getRange();
+            CellRange firstArea = first.getRange();
+            CellRange lastArea = last.getRange();
             return new SelectionRange(this, this.duplicate(), firstArea.getStartRow(), firstArea.getLeft(), lastArea.getEndRow(), lastArea.getRight());
         }
         return null;
@@ -1619,12 +1619,12 @@ public class SheetSelection implements SelectionHost {
         if (topLeft == null) {
             return false;
         }
-        CellArea topLeftArea = topLeft.getRange();
+        CellRange topLeftArea = topLeft.getRange();
         PageLayout topRight = this.sheet.getCellAt(startRow, endColumn);
         if (topRight == null) {
             return false;
         }
-        CellArea topRightArea = topRight.getRange();
+        CellRange topRightArea = topRight.getRange();
         // The top-left cell must not reach below the top-right cell.
         if (topLeftArea.getEndRow() > topRightArea.getEndRow()) {
             return false;
@@ -1634,12 +1634,12 @@ public class SheetSelection implements SelectionHost {
             if (left == null) {
                 return false;
             }
-            CellArea leftArea = left.getRange();
+            CellRange leftArea = left.getRange();
             PageLayout right = this.sheet.getCellAt(row, endColumn);
             if (right == null) {
                 return false;
             }
-            CellArea rightArea = right.getRange();
+            CellRange rightArea = right.getRange();
             // Every following row must start in the same column, end in the same column, and have
             // its left and right cells end on the same row.
             if (topLeftArea.getLeft() != leftArea.getLeft() || topLeftArea.getStartRow() != topRightArea.getStartRow()
@@ -1689,7 +1689,7 @@ public class SheetSelection implements SelectionHost {
     }
 
     @Override
-    public CellArea getSelectedArea() {
+    public CellRange getSelectedArea() {
         long[] ranges = BorderResolver.getSelectionRanges(this.app);
         // The first pair's start and the last stored end bound the whole area.
         long start = ranges[0];
@@ -1699,7 +1699,7 @@ public class SheetSelection implements SelectionHost {
         if (end > start) {
             end -= 1L;
         }
-        CellArea area = new CellArea();
+        CellRange area = new CellRange();
         PageLayout first = this.sheet.getCellAtOffset(start, this.document);
         if (first == null) {
             return null;

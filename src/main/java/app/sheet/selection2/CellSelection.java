@@ -124,7 +124,6 @@ import app.sheet.drawing2.AttributeTable;
 import app.sheet.model.pane.PaneAttribute;
 import g.a4.h.duplicate.LayoutHelper;
 import game.commonkit.ReflectUtil;
-import emo.doors.CellArea;
 import emo.eiobeans.com.MacroComponentContainer;
 import emo.interfaces.spreadsheet.ComponentListener;
 import emo.interfaces.ss.ma.RangeTable;
@@ -1886,7 +1885,7 @@ public class CellSelection implements MRange {
         // Every area is checked before anything is applied. One null area, or one with kind below
         // 2, cancels the whole call, so no area is ever formatted on its own.
         while (--size >= 0) {
-            CellArea r = (CellArea) ranges.elementAt(size);
+            CellRange r = (CellRange) ranges.elementAt(size);
             if (r == null || r.getKind() < 2) {
                 return;
             }
@@ -5576,7 +5575,7 @@ public class CellSelection implements MRange {
         int r = getFirstRow();
         int n = getLastColumn();
         int m = getLastRow();
-        CellArea range = new CellArea(c,r,n,m);
+        CellRange range = new CellRange(c,r,n,m);
         // Alerts are forced on for this operation. The finally block restores the previous setting
         // even after the early return.
         boolean old = MessageBox.isAlertsOn();
@@ -5648,7 +5647,7 @@ public class CellSelection implements MRange {
         if (ranges.size() != 1) {
             return null;
         }
-        CellArea cellRange = (CellArea) ranges.get(0);
+        CellRange cellRange = (CellRange) ranges.get(0);
         int colIndex = cellRange.getLeft();
         int rowIndex = cellRange.getStartRow();
 
@@ -5803,7 +5802,7 @@ public class CellSelection implements MRange {
         int startCol = getFirstColumn(), endColumn = getLastColumn();
         int startRow = getFirstRow(), endRow = getLastRow();
 
-        CellArea r = null;
+        CellRange r = null;
         Vector results = new Vector();
         // Each direction has two accepted codes. Any other value returns null.
         switch(direction){
@@ -5816,12 +5815,12 @@ public class CellSelection implements MRange {
                     boolean b_left = sheet.getCellValue(i + 1, startRow) == null ? false : true;
                     if(sheet.getCellValue(i, startRow) != null){
                         if(!b_left){
-                            r = new CellArea(i, startRow, i, startRow);
+                            r = new CellRange(i, startRow, i, startRow);
                             results.add(r);
                             return new CellSelection(host,results);
                         }else{
                             if(sheet.getCellValue(i - 1, startRow) == null){
-                                r = new CellArea(i, startRow, i, startRow);
+                                r = new CellRange(i, startRow, i, startRow);
                                 results.add(r);
                                 return new CellSelection(host,results);
                             }
@@ -5829,7 +5828,7 @@ public class CellSelection implements MRange {
                     }
                 }
                 // If no edge is found, column 0 of the same row is returned.
-                r = new CellArea(0,startRow, 0, startRow);
+                r = new CellRange(0,startRow, 0, startRow);
                 results.add(r);
                 return new CellSelection(host,results);
             }
@@ -5840,12 +5839,12 @@ public class CellSelection implements MRange {
                 // specially, and row 0 is returned if none is found.
                 for(int j = startRow - 1; j >=0; j--){
                     if(sheet.getCellValue(startCol, j)!= null){
-                        r = new CellArea(startCol, j, startCol, j);
+                        r = new CellRange(startCol, j, startCol, j);
                         results.add(r);
                         return new CellSelection(host, results);
                     }
                 }
-                r = new CellArea(startCol, 0, startCol, 0);
+                r = new CellRange(startCol, 0, startCol, 0);
                 results.add(r);
                 return new CellSelection(host,results);
             }
@@ -5865,19 +5864,19 @@ public class CellSelection implements MRange {
                     if(cd.getContent()!= null){
                         int col = ri.endIndex();
                         if(!b_left){
-                            r = new CellArea(col, startRow,col, startRow);
+                            r = new CellRange(col, startRow,col, startRow);
                             results.add(r);
                             return new CellSelection(host, results);
                         }else {
                             if(sheet.getCellValue(col + 1, startRow) == null){
-                                r = new CellArea(col, startRow,col, startRow);
+                                r = new CellRange(col, startRow,col, startRow);
                                 results.add(r);
                                 return new CellSelection(host, results);
                             }
                         }
                     }
                 }
-                r = new CellArea(1048575, startRow, 1048575, startRow);
+                r = new CellRange(1048575, startRow, 1048575, startRow);
                 results.add(r);
                 return new CellSelection(host, results);
             }
@@ -5894,12 +5893,12 @@ public class CellSelection implements MRange {
                     if(cell.getContent() != null){
                         int row = it.startIndex();
                         if(!bottomTemp){
-                            r = new CellArea(startCol, row, startCol, row);
+                            r = new CellRange(startCol, row, startCol, row);
                             results.add(r);
                             return new CellSelection(host, results);
                         }else {
                             if(sheet.getCellValue(startCol, row + 1) == null){
-                                r = new CellArea(startCol, row, startCol, row);
+                                r = new CellRange(startCol, row, startCol, row);
                                 results.add(r);
 
                                 return new CellSelection(host, results);
@@ -5907,7 +5906,7 @@ public class CellSelection implements MRange {
                         }
                     }
                 }
-                r = new CellArea(startCol, 16383, startCol, 16383);
+                r = new CellRange(startCol, 16383, startCol, 16383);
                 results.add(r);
                 return new CellSelection(host, results);
             }
@@ -5919,7 +5918,7 @@ public class CellSelection implements MRange {
     public emo.interfaces.ss.ma.CellRange offsetBy(int col_offset, int row_offset){
         int col = getFirstColumn() + col_offset;
         int row = getFirstRow() + row_offset;
-        CellArea r = new CellArea(col, row, col, row);
+        CellRange r = new CellRange(col, row, col, row);
         Vector results = new Vector();
         results.add(r);
         return new CellSelection(host, results);
@@ -5980,7 +5979,7 @@ public class CellSelection implements MRange {
      */
     private emo.interfaces.ss.ma.CellRange cellAt(int x, int y){
         Vector results = new Vector();
-        CellArea r = new CellArea(x, y, x,y);
+        CellRange r = new CellRange(x, y, x,y);
         results.add(r);
         return new CellSelection(host, results);
     }
@@ -6035,7 +6034,7 @@ public class CellSelection implements MRange {
         int col = getFirstColumn();
         int row = getFirstRow();
         // The start cell is expanded, so a merged cell yields its full area.
-        CellArea r = RangeExpander.expandCell(sheet, col, row);
+        CellRange r = RangeExpander.expandCell(sheet, col, row);
         Vector results = new Vector();
         results.add(r);
         return new CellSelection(host, results);
@@ -6058,7 +6057,7 @@ public class CellSelection implements MRange {
         int y = getFirstRow();    //行
         int lastX = x;
         int execCount = 0;
-        CellArea rg = null;
+        CellRange rg = null;
         boolean isMergeCell = false;
         //处理光标左边的内容
         Vector vec = sheet.getMergedAreas();
@@ -6070,7 +6069,7 @@ public class CellSelection implements MRange {
             CellStyle2 fm = sheet.getCellStyle(x - 1, y);
             if(fm != null && fm.merged && size != 0) {
                 for(int i = 0; i < size; i++){
-                    rg = (CellArea) vec.get(i);
+                    rg = (CellRange) vec.get(i);
                     if(rg.contains(x - 1, y)){
                         isMergeCell = true;
                         break;
@@ -6144,7 +6143,7 @@ public class CellSelection implements MRange {
                 Object data = null;
                 if(y != 16383){
                     fm = sheet.getCellStyle(x - 1, y + 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y + 1) : null;
+                    CellRange rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y + 1) : null;
                     if(rang != null){ //下面为合并单元格
                         data = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
@@ -6154,7 +6153,7 @@ public class CellSelection implements MRange {
                 Object upper = null;
                 if(y != 0){
                     fm = sheet.getCellStyle(x - 1, y - 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y - 1) : null;
+                    CellRange rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y - 1) : null;
                     if(rang != null){  //上面为合并单元格
                         upper = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
@@ -6179,7 +6178,7 @@ public class CellSelection implements MRange {
             CellStyle2 fm = sheet.getCellStyle(x + 1, y);
             if(fm != null && fm.merged && size != 0){
                 for(int i = 0; i < size; i++){
-                    rg = (CellArea) vec.get(i);
+                    rg = (CellRange) vec.get(i);
                     if(rg.contains(x + 1, y)){
                         isMergeCell = true;
                         break;
@@ -6244,7 +6243,7 @@ public class CellSelection implements MRange {
                 Object data = null;
                 if(y != 16383){
                     fm = sheet.getCellStyle(x + 1, y + 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y + 1) : null;
+                    CellRange rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y + 1) : null;
                     if(rang != null){
                         data = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
@@ -6254,7 +6253,7 @@ public class CellSelection implements MRange {
                 Object upper = null;
                 if(y != 0){
                     fm = sheet.getCellStyle(x + 1, y - 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y - 1) : null;
+                    CellRange rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y - 1) : null;
                     if(rang != null){  //上面为合并单元格
                         upper = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
@@ -6394,7 +6393,7 @@ public class CellSelection implements MRange {
 					if (vec == null) {
 						vec = new Vector();
 					}
-					vec.add(new CellArea(i, j, i, j));
+					vec.add(new CellRange(i, j, i, j));
 				}
 			}
 		}
@@ -6425,7 +6424,7 @@ public class CellSelection implements MRange {
 					if (vec == null) {
 						vec = new Vector();
 					}
-					vec.add(new CellArea(i, j, i, j));
+					vec.add(new CellRange(i, j, i, j));
 				}
 			}
 		}
@@ -6591,7 +6590,7 @@ public class CellSelection implements MRange {
 				vec = new Vector();
 			}
 			int row = ref.getRow(), col = ref.getColumn();
-			vec.add(new CellArea(row, col, row, col));
+			vec.add(new CellRange(row, col, row, col));
 		}
 		if (vec == null) {
 			return null;
@@ -6615,7 +6614,7 @@ public class CellSelection implements MRange {
 				vec = new Vector();
 			}
 			int row = ref.getRow(), col = ref.getColumn();
-			vec.add(new CellArea(row, col, row, col));
+			vec.add(new CellRange(row, col, row, col));
 		}
 		if (vec == null) {
 			return null;
@@ -6645,7 +6644,7 @@ public class CellSelection implements MRange {
 				vec = new Vector();
 			}
 			int rr = ref.getRow(), cc = ref.getColumn();
-			vec.add(new CellArea(rr, cc, rr, cc));
+			vec.add(new CellRange(rr, cc, rr, cc));
 			// Recursion follows references from each found cell. Nothing is tracked as visited, so
 			// a chain of references that loops back on itself never ends. A cell reached by two
 			// paths is added once for each path.
@@ -6855,7 +6854,7 @@ public class CellSelection implements MRange {
 		Vector subtracted = range.getRanges();
 		int size = subtracted.size();
 		for (int i = 0; i < size; i++) {
-			CellArea r = (CellArea) subtracted.get(i);
+			CellRange r = (CellRange) subtracted.get(i);
 			if (r == null) {
 				continue;
 			}
@@ -6869,16 +6868,16 @@ public class CellSelection implements MRange {
 		return new CellSelection(host, collected);
 	}
 
-	public Vector subtractArea(CellArea area) {
+	public Vector subtractArea(CellRange area) {
 		if (area == null) {
 			return null;
 		}
 		int size = ranges.size();
 		for (int i = 0; i < size; i++) {
-			CellArea rr = (CellArea) ranges.get(i);
+			CellRange rr = (CellRange) ranges.get(i);
 			// Each area of this selection is intersected with the given area. The union of the
 			// intersections is what is kept.
-			CellArea r = area.intersectWith(rr);
+			CellRange r = area.intersectWith(rr);
 			if (r != null) {
 				collected.add(r);
 			}
@@ -6900,7 +6899,7 @@ public class CellSelection implements MRange {
 	public Object getFirstValue() {
 		int j = ranges.size();
 		for (int i = 0; i < j; i++) {
-			CellArea range = (CellArea) ranges.get(i);
+			CellRange range = (CellRange) ranges.get(i);
 			int row = range.getStartRow();
 			int col = range.getLeft();
 			Object o = sheet.getCellValue(row, col);
@@ -6915,7 +6914,7 @@ public class CellSelection implements MRange {
 		Color c0 = Color.BLACK;
 		// Only the first area is checked. The first cell's color sets the expected value. Colors
 		// are compared with !=, which tests identity, not equality.
-		CellArea range = (CellArea) ranges.get(0);
+		CellRange range = (CellRange) ranges.get(0);
 		int row1 = range.getStartRow();
 		int col1 = range.getLeft();
 		int row2 = range.getEndRow();

@@ -1320,7 +1320,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	public void clearFilter() {
 		// The first row of the selection is the only registered area. It must be unregistered
 		// before the filter is dropped.
-		unregisterRange(new emo.doors.CellArea(selection.getFirstRow(), selection
+		unregisterRange(new CellRange(selection.getFirstRow(), selection
 				.getFirstColumn(), selection.getFirstRow(), selection.getLastColumn()));
 
 		FilterExecutor data = null;
@@ -1337,7 +1337,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 	private void updateFilter(Sheet sheet, FilterExecutor data, boolean openState) {
 		sheet.getBook();
-		emo.doors.CellArea area = getInnerRange();
+		CellRange area = getInnerRange();
 
 		// 如果是关闭自动筛选,执行下面的操作
 		if (openState == false) {
@@ -1354,7 +1354,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 	}
 
-	private void clearOverlappingFilters(Sheet sheet, emo.doors.CellArea area, FilterExecutor data){
+	private void clearOverlappingFilters(Sheet sheet, CellRange area, FilterExecutor data){
 		SheetFilters filterPane = (SheetFilters)((Sheet)sheet).getExtension(5);
 		if(filterPane == null)
 			return;
@@ -1376,7 +1376,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 	}
 
-	private void clearMatchingFilter(Sheet sheet, emo.doors.CellArea area){
+	private void clearMatchingFilter(Sheet sheet, CellRange area){
 		SheetFilters holder = (SheetFilters)((Sheet)sheet).getExtension(5);
 		FilterState fs = holder != null ? holder.getAutoFilter() : null;
 		if(fs == null)
@@ -1403,7 +1403,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 	}
 
-	private void buildFilterData(Sheet sheet, emo.doors.CellArea area, FilterExecutor data){
+	private void buildFilterData(Sheet sheet, CellRange area, FilterExecutor data){
 		int left = area.getLeft();
 		int top = area.getStartRow();
 		int right = area.getRight();
@@ -1620,12 +1620,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (this.filterState != null) {
 			// Only the header row of the state, from its start column to its end column, is
 			// registered. The old row is unregistered before the new one is registered.
-			this.unregisterRange(new emo.doors.CellArea(this.filterState.getStartRow(), this.filterState.getStartColumn(),
+			this.unregisterRange(new CellRange(this.filterState.getStartRow(), this.filterState.getStartColumn(),
 					this.filterState.getStartRow(), this.filterState.getEndColumn()));
 		}
 		this.filterState = filterState;
 		if (filterState != null) {
-			this.registerRange(new emo.doors.CellArea(filterState.getStartRow(), filterState.getStartColumn(),
+			this.registerRange(new CellRange(filterState.getStartRow(), filterState.getStartColumn(),
 					filterState.getStartRow(), filterState.getEndColumn()));
 		}
 	}
@@ -1649,7 +1649,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 * @param bFlag
 	 *            false:与选择区域相交即冲突,true:相交且不包含选择区域时冲突
 	 */
-	private Object validateRanges(emo.doors.CellArea[] ranges, boolean bFlag) {
+	private Object validateRanges(CellRange[] ranges, boolean bFlag) {
 		// Ranges are scanned from last to first, and the first intersecting range decides the
 		// result.
 		for (int i = ranges.length; i-- > 0;) {

@@ -1067,7 +1067,7 @@ public class BorderShadingHelper {
 
                 if (regionType != 1 && regionType != 2) {
                     this.document.getCaret().deSelectAll();
-                    long newPos = this.document.getHitTester().findPosition(zone.x, zone.y, new boolean[]{ true }, false);
+                    long newPos = this.document.getEditorUI().findPosition(zone.x, zone.y, new boolean[]{ true }, false);
                     byte newRegion = this.context.getRegionType(newPos);
 
                     if (newRegion == 1 || newRegion == 2) {
@@ -1163,7 +1163,7 @@ public class BorderShadingHelper {
         byte targetRegion = this.context.getRegionType(position);
 
         if (flags == 1) {
-            long belowPos = this.document.getHitTester().findPosition(zone.x, zone.y + zone.height, new boolean[]{ true }, false);
+            long belowPos = this.document.getEditorUI().findPosition(zone.x, zone.y + zone.height, new boolean[]{ true }, false);
             byte belowRegion = this.context.getRegionType(belowPos);
             if (belowRegion == 3 || belowRegion == 4) {
                 if (targetRegion == 0) {
