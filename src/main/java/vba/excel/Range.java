@@ -20,7 +20,7 @@ import app.sheet.view.SheetView;
 
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;

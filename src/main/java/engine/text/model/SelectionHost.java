@@ -5,7 +5,7 @@ import app.api.table.TableSearch;
 import app.doc.util.TextEditor;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellRange;
 import engine.doc.table.Selection2;
 
 import java.awt.Point;
@@ -197,7 +197,7 @@ public interface SelectionHost {
     /**
      * @return the block of cells that the selection covers
      */
-    CellArea getSelectedArea();
+    CellRange getSelectedArea();
 
     int countUnlockedCells(int column);
 

@@ -1,6 +1,6 @@
 package vba.excel.event;
 
-import emo.interfaces.spreadsheet.CellArea;
+import emo.doors.CellArea;
 import emo.interfaces.ss.ma.CellRange;
 
 import java.util.EventObject;
