@@ -3406,9 +3406,9 @@ public final class CellDrawing {
      * Returns a copy of the area only when no reference changed and rebuilding needed no clamping.
      * The copy is added to the adjuster twice. In every other case it returns null.
      */
-    public static CellArea adjustArea(final CellArea area, final DataSource source, final AreaAdjuster adjuster) {
-        final CellArea copy = (CellArea)((BaseObject)area).clone();
-        final FormulaToken[] items = area.getFormat().getItems();
+    public static emo.doors.CellArea adjustArea(final emo.doors.CellArea area, final DataSource source, final AreaAdjuster adjuster) {
+        final emo.doors.CellArea copy = (emo.doors.CellArea)((BaseObject)area).clone();
+        final FormulaToken[] items = area.getStorage().getItems();
         final Vector ranges = area.getRanges();
         int rangeIndex = 0;
         final int length = items.length;
@@ -3460,13 +3460,13 @@ public final class CellDrawing {
     }
 
     // Rebuilds the area's range list; returns true if any range had to be clamped to the sheet bounds.
-    public static boolean rebuildRanges(final CellArea area) {
+    public static boolean rebuildRanges(final emo.doors.CellArea area) {
         if (!area.isActive()) {
             return false;
         }
         area.getRanges().clear();
         boolean clamped = false;
-        final FormulaToken[] items = area.getFormat().getItems();
+        final FormulaToken[] items = area.getStorage().getItems();
         final int length = items.length;
         final ConfigStore configStore = area.getSheet().getSheet().getAppContext().getDocumentManager();
         for (int i = 0; i < length; ++i) {
