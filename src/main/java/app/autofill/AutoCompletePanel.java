@@ -397,7 +397,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 				value = new SignatureNameResolver(host.getContext(), value).resolve();
 			}
 			if(value!=null && (!"".equals(value))) {
-				host.getContext().getActionManager().doSpecial(3, 95, 0, value);
+				host.getContext().getCommands().doSpecial(3, 95, 0, value);
 				saveShowSuggestions();
 				host.close();
 			}

@@ -1643,7 +1643,7 @@ public class EditorBridge implements DocumentApi {
 	public void runSpecial (){
 		// Runs the special action only when a main control exists.
 		if(sharedOwner.mainControl != null){
-			sharedOwner.mainControl.getActionManager()
+			sharedOwner.mainControl.getCommands()
 					.doSpecial(0, 13, -1, null);
 			afterSpecial();
 		}

@@ -3481,6 +3481,17 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         }
     }
 
+    /** The print type the preview shows (the settings' type code; 3 is one slide a sheet). */
+    private transient int printType;
+
+    public int getPrintType() {
+        return printType;
+    }
+
+    public void setPrintType(int printType) {
+        this.printType = printType;
+    }
+
     /**
      * 获取一个文本编辑编辑对象.
      *

@@ -440,7 +440,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 commentView.refreshView(true, false);
             }
         }
-        if (shouldDirty && this.application.getActionManager().isEnabled(288)
+        if (shouldDirty && this.application.getActionManager().isEnabled3(288)
                 && this.application.getActionManager().isSelected(288)) {
             this.application.getActionManager().setSelectedFlag(288, false);
         }

@@ -742,7 +742,7 @@ public class AnimationUtil extends Methods {
 						panel.setSelectedState();
 
 					if (code == 1 && os != null)
-						mainControl.getActionManager().setPressed(263, true);
+						mainControl.getActionManager().setSelectedFlag(263, true);
 					return;
 				}
 			}
@@ -1082,7 +1082,7 @@ public class AnimationUtil extends Methods {
 		if (value == KeyEvent.VK_UP) {
 
 			// Up returns 0 outright when action 1020's property 7 is empty, whatever the caller.
-			if (mainControl.getActionManager().getItemProperty(1020, 7) == null) {
+			if (mainControl.getActionManager().getProperty(1020, 7) == null) {
 				return 0;
 			}
 			else {

@@ -416,7 +416,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             editor.refresh();
         } else if (i == 0) {
             // In mode 0, slides are deleted only while menu item 41 is enabled.
-            if (mainControl.getActionManager().isItemEnabled(41)) {
+            if (mainControl.getActionManager().isEnabled3(41)) {
                 slideEditorPanel.getNormalPanel().getEditor().deleteSelection();
             }
             return;
@@ -627,7 +627,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                 selectAll2();
                 return true;
             case 41:
-                switch (mainControl.getActionManager().getItemValue(id, -1)) {
+                switch (mainControl.getActionManager().getStateIndex(id, -1)) {
                     case 2:
                         showPasteOptions();
                         break;

@@ -867,7 +867,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 boolean isSetting = false;
                 byte type = (byte) (group >> 8);
                 if (type == 13) {
-                    isSetting = this.mainControl.getActionManager().isActionSelected((short) cmdID);
+                    isSetting = this.mainControl.getActionManager().isSelected((short) cmdID);
                 } else if (type == 4 || type == 14) {
                     isSetting = type == this.mainControl.getActionManager().getActionValue((short) cmdID);
                 }

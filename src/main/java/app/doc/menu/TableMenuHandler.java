@@ -1036,7 +1036,7 @@ public class TableMenuHandler
                 break;
             case 0x9f:
             case 0xa0:
-                mainControl.getActionManager()
+                mainControl.getCommands()
                         .doSpecial(11, 0x9f | flag & 0xe0000000,
                                 state, null);
                 ShapeActions.updateState(mainControl, false);

@@ -1249,7 +1249,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 }
                 if (fromWriter) {
                     pendingDropEvent = event;
-                    godDoc.getApp().getActionManager().setActionEnabled(-50,
+                    godDoc.getApp().getActionManager().setEnabled3(-50,
                             godDoc.getApp().getActionManager().
                                     getAction(21).
                                     isEnabled());

@@ -556,14 +556,14 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                             parentPanel.setInsertIndex((String)labels[selectedIndex],
                                     items[selectedIndex], filePath, selectedIndex, -1, true);
                             parentPanel.getrealObject(-1);
-                            host.getActionManager().doSpecial(3, 110, 0, items[selectedIndex]);
+                            host.getCommands().doSpecial(3, 110, 0, items[selectedIndex]);
                         }
                     } else if (item instanceof Image){
                         if (selectedIndex > -1) {
                             parentPanel.setInsertIndex((String)labels[selectedIndex],
                                     items[selectedIndex], filePath, selectedIndex, -1, true);
                             Object obj = parentPanel.getrealObject(-2);
-                            host.getActionManager().doSpecial(3, 110, 0, obj);
+                            host.getCommands().doSpecial(3, 110, 0, obj);
                         }
                     }
                 }
@@ -605,13 +605,13 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                 if (selected >= 0 && host.getActiveDocument() != null && items != null) {
                     Object item = items[selected];
                     if (item instanceof String[]) {
-                        host.getActionManager().doSpecial(3, 110, 0, items[selected]);
+                        host.getCommands().doSpecial(3, 110, 0, items[selected]);
                     } else if (item instanceof Image) {
                         parentPanel.setInsertIndex(null,
                                 items[selected], (String)((Object[])recentInfo[5])[selected],
                                 (Integer)((Object[])recentInfo[6])[selected], -1, true);
                         Object obj = parentPanel.getrealObject(-2);
-                        host.getActionManager().doSpecial(3, 110, 0, obj);
+                        host.getCommands().doSpecial(3, 110, 0, obj);
                     }
                 }
                 repaint();
@@ -663,7 +663,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                             (String)((Object[])searchInfo[4])[selectedIndex],
                             (Integer)((Object[])searchInfo[5])[selectedIndex], -1, true);
                             parentPanel.getrealObject(-1);
-                            host.getActionManager().doSpecial(3, 110, 0, items[selectedIndex]);
+                            host.getCommands().doSpecial(3, 110, 0, items[selectedIndex]);
                         }
                     } else if (item instanceof Image){
                         if (selectedIndex > -1) {
@@ -672,7 +672,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                                     (String)((Object[])searchInfo[4])[selectedIndex],
                                     (Integer)((Object[])searchInfo[5])[selectedIndex], -1, true);
                             Object obj = parentPanel.getrealObject(-2);
-                            host.getActionManager().doSpecial(3, 110, 0, obj);
+                            host.getCommands().doSpecial(3, 110, 0, obj);
                         }
                     }
                 }
@@ -955,7 +955,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
         if (MessageBox.show("q50741") == 0) {
             material = parentPanel.deleteMaterial(filePath, material, selectedIndex);
             AttrOps.getInstance(host).removeShortcut(new StringBuffer(recordBuffer), selectedIndex);
-            host.getActionManager().doSpecial(11, 361,
+            host.getCommands().doSpecial(11, 361,
                     0, null);
             updateData(material);
             int count = items.length;
@@ -1261,7 +1261,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
             MessageBox.show("w10982");
             return false;
         }
-        host.getActionManager().perform(13, 562,
+        host.getCommands().perform(13, 562,
                 0, null, 0, 0);
         return true;
     }
