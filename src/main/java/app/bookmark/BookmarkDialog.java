@@ -298,8 +298,8 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
                         String content = (String) currentModel.get(i);
                         if (curName.equals(content)) {
                             ShapeElement se = markManager.findShape(curName);
-                            se.setStartAt(newEntry.getStart(), textEditor.getDocument());
-                            se.setEndAt(newEntry.getEnd(), textEditor.getDocument());
+                            se.setStartOffset(newEntry.getStart(), textEditor.getDocument());
+                            se.setEndOffset(newEntry.getEnd(), textEditor.getDocument());
                             break;
                         }
                     }

@@ -3748,6 +3748,15 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         return (int)(imageWidth * DlgUtility.screenResolution / 96 + 0.5F);
     }
 
+    /** The image's own width in pixels, as loaded (before DPI or zoom). */
+    public int getImageWidth() {
+        if (!loaded) {
+            initProperties();
+        }
+
+        return imageWidth;
+    }
+
     public void setImageWidth(double width) {
         imageWidth = (int)(width + 0.5);
     }
@@ -3762,6 +3771,15 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         }
 
         return (int)(imageHeight * DlgUtility.screenResolution / 96 + 0.5F);
+    }
+
+    /** The image's own height in pixels, as loaded (before DPI or zoom). */
+    public int getImageHeight() {
+        if (!loaded) {
+            initProperties();
+        }
+
+        return imageHeight;
     }
 
     public void setImageHeight(double height) {

@@ -346,7 +346,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 					g2.drawImage(mask, X, Y, w1, h1, null);
 					imageReady = true;
 					loading = true;
-					MediaTracker mt = new MediaTracker(ShapeUtil.getEmptyLabel());
+					MediaTracker mt = new MediaTracker(ShapeUtil.getSharedLabel());
 					mt.addImage(image, 0);
 					try {
 						mt.waitForID(0);
@@ -459,7 +459,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			showDefaultImage();
 		}
 
-		MediaTracker mt = new MediaTracker(ShapeUtil.getEmptyLabel());
+		MediaTracker mt = new MediaTracker(ShapeUtil.getSharedLabel());
 		mt.addImage(image, 0);
 		try {
 			mt.waitForID(0);
@@ -495,7 +495,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			showDefaultImage();
 		}
 
-		MediaTracker mt = new MediaTracker(ShapeUtil.getEmptyLabel());
+		MediaTracker mt = new MediaTracker(ShapeUtil.getSharedLabel());
 		mt.addImage(image, 0);
 		try {
 			mt.waitForID(0);

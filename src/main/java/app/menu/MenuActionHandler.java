@@ -770,7 +770,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     String shortText = editor.getText().substring(0,
                             editor.getText().length() - 1);
                     if (mainControl.formulaBar.getEditor().isEnabled()) {
-                        mainControl.formulaBar.setFormulaText(shortText);
+                        mainControl.formulaBar.setFormulaEditorText_T(shortText);
                         mainControl.formulaBar.getEditor().getCaret().setOffset(
                                 (int) editor.getCaret().getDot());
                     }

@@ -1124,7 +1124,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle = new CellStyle2(doc);
 		badStyle.numberFormatSet = true;
 		badStyle.numberFormatType = 6;
-		badStyle.numberFormat = NumberFormatter.getFormat(0);
+		badStyle.numberFormat = NumberFormatter.getBuiltinFormat(0);
 		badStyle.attrsChanged = true;
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("百分比", (short) 5);
@@ -1134,7 +1134,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		// Build "货币" style (Currency)
 		badStyle.numberFormatType = 3;
-		badStyle.numberFormat = NumberFormatter.getFormat(2);
+		badStyle.numberFormat = NumberFormatter.getBuiltinFormat(2);
 		badAttr = new ObjectAttribute("货币", (short) 4);
 		badAttr.setStyle((short) 1);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -1142,7 +1142,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		// Build "货币[0]" style (Currency[0])
 		badStyle.numberFormatType = 3;
-		badStyle.numberFormat = NumberFormatter.getFormat(3);
+		badStyle.numberFormat = NumberFormatter.getBuiltinFormat(3);
 		badAttr = new ObjectAttribute("货币[0]", (short) 7);
 		badAttr.setStyle((short) 1);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -1150,7 +1150,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		// Build "千位分隔" style (Thousands Separator)
 		badStyle.numberFormatType = 3;
-		badStyle.numberFormat = NumberFormatter.getFormat(4);
+		badStyle.numberFormat = NumberFormatter.getBuiltinFormat(4);
 		badAttr = new ObjectAttribute("千位分隔", (short) 3);
 		badAttr.setStyle((short) 1);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -1158,7 +1158,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		// Build "千位分隔[0]" style (Thousands Separator[0])
 		badStyle.numberFormatType = 3;
-		badStyle.numberFormat = NumberFormatter.getFormat(5);
+		badStyle.numberFormat = NumberFormatter.getBuiltinFormat(5);
 		badAttr = new ObjectAttribute("千位分隔[0]", (short) 6);
 		badAttr.setStyle((short) 1);
 		badAttr.setColor(attrTable.countStyle(badStyle));

@@ -10,8 +10,18 @@ class CellCacheTest {
 	@Test
 	void firstEntryForAnIndexStaysAndClearReleasesAll() {
 		int[] released = new int[1];
-		CellSlot a = () -> released[0]++;
-		CellSlot b = () -> released[0]++;
+		CellSlot a = new CellSlot() {
+			@Override
+			public void release() {
+				released[0]++;
+			}
+		};
+		CellSlot b = new CellSlot() {
+			@Override
+			public void release() {
+				released[0]++;
+			}
+		};
 		CellCache cache = new CellCache();
 		cache.putEntry(1, a);
 		cache.putEntry(1, b);

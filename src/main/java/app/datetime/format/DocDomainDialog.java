@@ -359,7 +359,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 		setButton(locateButton, cancel);
 				
 		// 等图标显示
-		MediaTracker tracker = new MediaTracker(ShapeUtil.getEmptyLabel());
+		MediaTracker tracker = new MediaTracker(ShapeUtil.getSharedLabel());
 		tracker.addImage(ImageLoader.getImage3(1133), 0);
 		tracker.addImage(ImageLoader.getImage3(1085), 1);
 

@@ -600,7 +600,7 @@ public class FillEffectReader {
             }
 
             baseFillId = CellAttributes3.setPatternBits(shareAttLib, attrRow, baseFillId, stopPatterns);
-            baseFillId = CellAttributes3.setIntArray(shareAttLib, attrRow, baseFillId, stopAlphas);
+            baseFillId = CellAttributes3.setTransparencies(shareAttLib, attrRow, baseFillId, stopAlphas);
             baseFillId = fillHelper.renderWithArrays(shareAttLib, attrRow, baseFillId, paintRGBs, fractions);
         }
 
@@ -856,7 +856,7 @@ public class FillEffectReader {
             }
 
             baseFillId = CellAttributes3.setPatternBits(shareAttLib, attrRow, baseFillId, stopPatterns);
-            baseFillId = CellAttributes3.setIntArray(shareAttLib, attrRow, baseFillId, stopAlphas);
+            baseFillId = CellAttributes3.setTransparencies(shareAttLib, attrRow, baseFillId, stopAlphas);
             baseFillId = fillHelper.renderWithArraysAndBrush(shareAttLib, attrRow, baseFillId, paintRGBs, stopColorSchemes, colorScheme, fractions);
         }
 

@@ -341,7 +341,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
     public FindReplaceDialog2(TextEditor editor, Frame frame, int tab, int mode, boolean visible) {
         // Non-modal, so the user can keep editing the document while the dialog is open.
         super(frame, false);
-        MediaTracker tracker = new MediaTracker(ShapeUtil.getEmptyLabel());
+        MediaTracker tracker = new MediaTracker(ShapeUtil.getSharedLabel());
         tracker.addImage(normalIcon, 0);
         tracker.addImage(advancedIcon, 1);
         this.mainControl = editor.getMainControl();

@@ -430,16 +430,16 @@ public class PictureFormat {
 		if((obj==null) || (obj!=null && obj.isCanFormat())){
 			if (resetAll) {
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						16185, po1.getLeftCrop(),
+						16185, po1.getShadowSizeX(),
 						0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						16186, po1.getRightCrop(),
+						16186, po1.getShadowSizeY(),
 						0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						16183, po1.getTopCrop(),
+						16183, po1.getShadowOffsetX(),
 						0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						16184, po1.getBottomCrop(),
+						16184, po1.getShadowOffsetY(),
 						0f));
 			}
 			// The colour properties reset here use the same defaults as changePicture: contrast 1,
@@ -454,35 +454,35 @@ public class PictureFormat {
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
 						-436, po1.getBrightness(), 0.0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						-599, po1.getSaturation(), 0.0f));
+						-599, po1.getOpacity(), 0.0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						-600, po1.getHue(), 1.0f));
+						-600, po1.getGamma(), 1.0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
 						-605, po1.getColorTemperature(), 6500f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						-608, po1.getTransparentColor(), -1.0f));
+						-608, po1.getBorderColor(), -1.0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						-607, po1.getTransparentValue(), -1.0f));
+						-607, po1.getBorderWidth(), -1.0f));
 
 
 				po1.setRecolor(null);
 				po1.setEffectType(0);
 				po1.setContrast(1.0f);
 				po1.setBrightness(0.0f);
-				po1.setSaturation(0.0f);
-				po1.setHue(1.0f);
+				po1.setOpacity(0.0f);
+				po1.setGamma(1.0f);
 				po1.setColorTemperature(6500);
-				po1.setTransparentValue(-1);
-				po1.setTransparentColor(-1);
+				po1.setBorderWidth(-1);
+				po1.setBorderColor(-1);
 			}
 			// 重设原始大小
 			if (resetAll) {
 				obj.setHorizontalFlip(false);
 				obj.setVerticalFlip(false);
-				po1.setTopCrop(0f); // 上下左右裁剪比
-				po1.setBottomCrop(0f);
-				po1.setLeftCrop(0f);
-				po1.setRightCrop(0f);
+				po1.setShadowOffsetX(0f); // 上下左右裁剪比
+				po1.setShadowOffsetY(0f);
+				po1.setShadowSizeX(0f);
+				po1.setShadowSizeY(0f);
 				float nominalWidth = po1.getNormalWidth();
 				float nominalHeight = po1.getNormalHeight();
 				// On a chart canvas, the restored original size is capped to the chart bounds that
@@ -541,16 +541,16 @@ public class PictureFormat {
 					po.getImagePath(), iconName));
 			ce.addEdit(new PropertyEdit(obj,
 					16185,
-					po.getLeftCrop(), 0.0f));
+					po.getShadowSizeX(), 0.0f));
 			ce.addEdit(new PropertyEdit(obj,
 					16186,
-					po.getRightCrop(), 0.0f));
+					po.getShadowSizeY(), 0.0f));
 			ce.addEdit(new PropertyEdit(obj,
 					16183,
-					po.getTopCrop(), 0.0f));
+					po.getShadowOffsetX(), 0.0f));
 			ce.addEdit(new PropertyEdit(obj,
 					16184,
-					po.getBottomCrop(), 0.0f));
+					po.getShadowOffsetY(), 0.0f));
 			ce.addEdit(new PropertyEdit(obj,
 					16187, po.getRecolor(),
 					null));
@@ -560,12 +560,12 @@ public class PictureFormat {
 					-436, po.getBrightness(), 0f));
 			ce.addEdit(new PropertyEdit(obj,
 					-438, po.getEffectType(), 0f));
-			ce.addEdit(new PropertyEdit(obj, -607, po.getTransparentValue(), -1.0f));
+			ce.addEdit(new PropertyEdit(obj, -607, po.getBorderWidth(), -1.0f));
 			ce.addEdit(new PropertyEdit(obj,
 					-605, po.getColorTemperature(), 6500.0f));
 			ce.addEdit(new PropertyEdit(obj,
-					-600, po.getHue(), 1f));
-			ce.addEdit(new PropertyEdit(obj, -599, po.getSaturation(), 0f));
+					-600, po.getGamma(), 1f));
+			ce.addEdit(new PropertyEdit(obj, -599, po.getOpacity(), 0f));
 			ce.addEdit(new ShapeSnapshot(shapeUI,
 					new ISolidObject[]{obj}, 2));
 			ce.addEdit(new ObjectBoundsAction(shapeUI,
@@ -610,18 +610,18 @@ public class PictureFormat {
 			ShapeUtils.refreshObject(obj);
 
 			po.setImagePath(iconName);
-			po.setBottomCrop(0f);
-			po.setLeftCrop(0f);
-			po.setRightCrop(0f);
-			po.setTopCrop(0f);
+			po.setShadowOffsetY(0f);
+			po.setShadowSizeX(0f);
+			po.setShadowSizeY(0f);
+			po.setShadowOffsetX(0f);
 			po.setRecolor(null);
 			po.setEffectType(0);
 			po.setContrast(1f);
 			po.setBrightness(0f);
-			po.setHue(1f);
-			po.setTransparentValue(-1);
+			po.setGamma(1f);
+			po.setBorderWidth(-1);
 			po.setColorTemperature(6500);
-			po.setSaturation(0f);
+			po.setOpacity(0f);
 			((ISolidObject) po
 					.getSolidObject()).setHyperLinkByPointer(obj.getHyperLinkByPointer());
 			Object p = obj.getParentObject();
@@ -671,8 +671,8 @@ public class PictureFormat {
 			} else {
 				float pw = po.getNormalWidth();
 				float ph = po.getNormalHeight();
-				float preRatLeft = po.getLeftCrop();
-				float preRatTop = po.getTopCrop();
+				float preRatLeft = po.getShadowSizeX();
+				float preRatTop = po.getShadowOffsetX();
 				float pic_width = obj.getWidth();
 				float pic_height = obj.getHeight();
 
@@ -777,21 +777,21 @@ public class PictureFormat {
 				picRealHeight = objHeight;
 			}
 
-			float pre_cropLeftRatio = po.getLeftCrop();
-			float pre_cropTopRatio = po.getTopCrop();
-			float pre_cropRightRatio = po.getRightCrop();
-			float pre_cropBottomRatio = po.getBottomCrop();
+			float pre_cropLeftRatio = po.getShadowSizeX();
+			float pre_cropTopRatio = po.getShadowOffsetX();
+			float pre_cropRightRatio = po.getShadowSizeY();
+			float pre_cropBottomRatio = po.getShadowOffsetY();
 			// The old scale is the current shape width over the uncropped-remaining width, where
 			// the remaining width subtracts the rounded left plus right crop percentages of the
 			// base width. A value of exactly 1 is passed through unchanged. Example: base 200,
 			// crops 10% and 15%, width 300 gives scale 300 / (200 - 50) = 2.
 			scaleX = (scaleX == 1) ? 1 : objs[i].getWidth()
 					/ (picRealWidth - Math.round((pre_cropLeftRatio + po
-							.getRightCrop())
+							.getShadowSizeY())
 							* picRealWidth / 100));
 			scaleY = (scaleY == 1) ? 1 : objs[i].getHeight()
 					/ (picRealHeight - Math.round((pre_cropTopRatio + po
-							.getBottomCrop())
+							.getShadowOffsetY())
 							* picRealHeight / 100));
 			// Clamp so the left crop never exceeds the base width and left plus right never
 			// exceeds it, keeping the remaining width at zero or more. Top and bottom follow the
@@ -810,10 +810,10 @@ public class PictureFormat {
 			}
 			// Crops are stored as percentages of the base size. Example: 50 units of a 200 wide
 			// base is stored as 25.
-			po.setLeftCrop(cropL * 100 / picRealWidth);
-			po.setRightCrop(cropR * 100 / picRealWidth);
-			po.setTopCrop(cropT * 100 / picRealHeight);
-			po.setBottomCrop(cropB * 100 / picRealHeight);
+			po.setShadowSizeX(cropL * 100 / picRealWidth);
+			po.setShadowSizeY(cropR * 100 / picRealWidth);
+			po.setShadowOffsetX(cropT * 100 / picRealHeight);
+			po.setShadowOffsetY(cropB * 100 / picRealHeight);
 
 
 			ViewUpdater.updateCropLeft(shapeUI.getMediator().getMainControl(), cropL);
@@ -827,10 +827,10 @@ public class PictureFormat {
 			objs[i]
 					.setXY(
 							objs[i].getX()
-									+ (po.getLeftCrop() - pre_cropLeftRatio)
+									+ (po.getShadowSizeX() - pre_cropLeftRatio)
 									* picRealWidth * scaleX / 100,
 							objs[i].getY()
-									+ (po.getTopCrop() - pre_cropTopRatio)
+									+ (po.getShadowOffsetX() - pre_cropTopRatio)
 									* picRealHeight * scaleY / 100);
 			// The new size is the remaining uncropped base size times the old scale. The crop
 			// values here are absolute units, while the stored crops are percentages.
@@ -1099,8 +1099,8 @@ public class PictureFormat {
 			}
 			picObj = (PictureObject) s
 					.getDataByPointer();
-			oldSaturation = picObj.getSaturation();
-			picObj.setSaturation(value);
+			oldSaturation = picObj.getOpacity();
+			picObj.setOpacity(value);
 			if (undoablePropertyChanges == null) {
 				undoablePropertyChanges = new CompoundEdit();
 			}
@@ -1135,8 +1135,8 @@ public class PictureFormat {
 			}
 			picObj = (PictureObject) s
 					.getDataByPointer();
-			oldHue = picObj.getHue();
-			picObj.setHue(value);
+			oldHue = picObj.getGamma();
+			picObj.setGamma(value);
 			if (undoablePropertyChanges == null) {
 				undoablePropertyChanges = new CompoundEdit();
 			}
@@ -1208,13 +1208,13 @@ public class PictureFormat {
 			}
 			picObj = (PictureObject) s
 					.getDataByPointer();
-			oldValue = picObj.getTransparentValue();
-			oldColor = picObj.getTransparentColor();
+			oldValue = picObj.getBorderWidth();
+			oldColor = picObj.getBorderColor();
 			oldEffectType = picObj.getEffectType();
-			picObj.setTransparentColor(values[0]);
+			picObj.setBorderColor(values[0]);
 			// Any negative transparency value is stored as -1. That also resets the effect type to
 			// 0 and records it for undo.
-			picObj.setTransparentValue((values[1] < 0) ? -1
+			picObj.setBorderWidth((values[1] < 0) ? -1
 					: values[1]);
 
 			undoablePropertyChanges.addEdit(new PropertyEdit(s,

@@ -5562,15 +5562,15 @@ public class FunctionCommands implements RangeStyleBuilder {
                         // spans columns is named by its leftmost cell.
                         String cellName = ReferenceUtil.getCellName(0, 0, range.getFirstColumn(), range.getRow(), 1, 1, false, false);
                         if (editingInactive == 0) {
-                            formulaBar.setNameText(cellName);
+                            formulaBar.insertText(cellName);
                         }
                         String formula = null;
                         if (cell.getCellFormat().isFormula()) {
                             CellData data = (CellData) cell.getContent();
                             formula = TableUtil.getFormulaEngine(document, table.getSheetIndex()).getFormulaText(data, 0, 0);
-                            formulaBar.setFormulaText(formula);
+                            formulaBar.setName2(formula);
                         } else if (editingInactive == 0) {
-                            formulaBar.setFormulaText("");
+                            formulaBar.setName2("");
                         }
                         // The null and visibility checks repeat the outer test; the edit copies
                         // and the "last" copies are written together so that both hold the same
@@ -5598,8 +5598,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             // clear what was shown for a table cell once the caret has left it
             if (TableState.formulaShown && editingInactive == 0) {
-                formulaBar.setNameText("");
-                formulaBar.setFormulaText("");
+                formulaBar.insertText("");
+                formulaBar.setName2("");
                 TableState.formulaShown = false;
             }
             // Outside a table cell with the edit state at 0, a selected object's name replaces the
@@ -5611,8 +5611,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
                 String objectName = ObjectNames.getName(view.getSelectedObject().getSolidObject());
                 formulaBar.setLastNameText(objectName);
-                formulaBar.setNameText(objectName);
-                formulaBar.setFormulaText("");
+                formulaBar.insertText(objectName);
+                formulaBar.setName2("");
             }
         }
     }

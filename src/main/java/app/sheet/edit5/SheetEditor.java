@@ -923,7 +923,7 @@ public class SheetEditor {
                     startSlide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc,
                             ((FtRangeAttr) sheetDoc.getCell(pos, startRow, 0)).getStart(sheetDoc)));
                     int lastLine = startSlide.getSlideType().getLastLine() - 1;
-                    altRef = ShapeUtil.nextLevelId(startSlide, Math.max(SlideUtils.getSlideLevel(startSlide), lastLine));
+                    altRef = ShapeUtil.findValidSlot(startSlide, Math.max(SlideUtils.getSlideLevel(startSlide), lastLine));
                 }
                 int pending = -1;
                 for (int i = startRow; i <= endRow; i++) {
@@ -945,10 +945,10 @@ public class SheetEditor {
                         } else {
                             if (!singleSlide) {
                                 int max = Math.max(runAlt, altRef == 0 ? 1 : altRef);
-                                int id = !ShapeUtil.isLevelUsed(useStartSlide ? startSlide : anchorSlide, max)
-                                        ? ShapeUtil.nextLevelId(useStartSlide ? startSlide : anchorSlide, max)
+                                int id = !ShapeUtil.isSlotFilled(useStartSlide ? startSlide : anchorSlide, max)
+                                        ? ShapeUtil.findValidSlot(useStartSlide ? startSlide : anchorSlide, max)
                                         : max;
-                                // nextLevelId returns 0 when no id is free. The 0 is stored as -2,
+                                // findValidSlot returns 0 when no id is free. The 0 is stored as -2,
                                 // and reorderGroups and mergeAdjacentGroups later turn -2 into 1.
                                 if (id == 0) {
                                     id = -2;
@@ -957,13 +957,13 @@ public class SheetEditor {
                                     format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, i, 0), id);
                                 }
                                 i--;
-                                pending = ShapeUtil.nextLevelId(useStartSlide ? startSlide : anchorSlide, id);
+                                pending = ShapeUtil.findValidSlot(useStartSlide ? startSlide : anchorSlide, id);
                                 if (pending == 0) {
                                     pending = -2;
                                 }
                                 continue;
                             }
-                            pending = ShapeUtil.nextLevelId(useStartSlide ? startSlide : anchorSlide, altRef);
+                            pending = ShapeUtil.findValidSlot(useStartSlide ? startSlide : anchorSlide, altRef);
                             if (altRef == nextAltRef) {
                                 pending = altRef;
                             }
@@ -977,7 +977,7 @@ public class SheetEditor {
                             format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, i, 0), pending);
                         }
                         i--;
-                        pending = ShapeUtil.nextLevelId(useStartSlide ? startSlide : anchorSlide, pending);
+                        pending = ShapeUtil.findValidSlot(useStartSlide ? startSlide : anchorSlide, pending);
                         if (pending == 0) {
                             pending = -2;
                         }
@@ -989,7 +989,7 @@ public class SheetEditor {
             if (anchorRow + 1 <= anchorGroup.getEndRow(sheetDoc) && !singleSlide) {
                 PresentationSlide last = presDoc.getSlide(lastSlide);
                 int lastLine = last.getSlideType().getLastLine() - 1;
-                int id = ShapeUtil.nextLevelId(last, Math.max(SlideUtils.getSlideLevel(last), lastLine));
+                int id = ShapeUtil.findValidSlot(last, Math.max(SlideUtils.getSlideLevel(last), lastLine));
                 if (id == 0) {
                     id = -2;
                 }
@@ -1018,7 +1018,7 @@ public class SheetEditor {
                     if (step < 0 && destIndex == runSlide) {
                         prevSlide = presDoc.getSlide(lastSlide);
                         int lastLine = prevSlide.getSlideType().getLastLine() - 1;
-                        altRef = ShapeUtil.nextLevelId(prevSlide, Math.max(SlideUtils.getSlideLevel(prevSlide), lastLine));
+                        altRef = ShapeUtil.findValidSlot(prevSlide, Math.max(SlideUtils.getSlideLevel(prevSlide), lastLine));
                     }
                     break;
                 }
@@ -1037,7 +1037,7 @@ public class SheetEditor {
                         if (groupAlt <= altRef) {
                             for (; next < group.getEndRow(sheetDoc); next++) {
                                 int max = Math.max(groupAlt, altRef == 0 ? 1 : altRef);
-                                pending = !ShapeUtil.isLevelUsed(prevSlide, max) ? ShapeUtil.nextLevelId(prevSlide, max) : max;
+                                pending = !ShapeUtil.isSlotFilled(prevSlide, max) ? ShapeUtil.findValidSlot(prevSlide, max) : max;
                                 if (pending == 0) {
                                     pending = -2;
                                 }
@@ -1045,13 +1045,13 @@ public class SheetEditor {
                             }
                             next--;
                             if (groupAlt == altRef) {
-                                pending = ShapeUtil.nextLevelId(prevSlide, pending);
+                                pending = ShapeUtil.findValidSlot(prevSlide, pending);
                                 if (pending == 0) {
                                     pending = -2;
                                 }
                             }
                         } else {
-                            int id = !ShapeUtil.isLevelUsed(prevSlide, groupAlt) ? ShapeUtil.nextLevelId(prevSlide, groupAlt) : groupAlt;
+                            int id = !ShapeUtil.isSlotFilled(prevSlide, groupAlt) ? ShapeUtil.findValidSlot(prevSlide, groupAlt) : groupAlt;
                             if (id == 0) {
                                 id = -2;
                             }
@@ -1059,7 +1059,7 @@ public class SheetEditor {
                                 format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, next, 0), id);
                             }
                             next--;
-                            pending = ShapeUtil.nextLevelId(prevSlide, id);
+                            pending = ShapeUtil.findValidSlot(prevSlide, id);
                             if (pending == 0) {
                                 pending = -2;
                             }
@@ -1069,7 +1069,7 @@ public class SheetEditor {
                             format.setBorderStyle((FtRangeAttr) sheetDoc.getCell(pos, next, 0), pending);
                         }
                         next--;
-                        pending = ShapeUtil.nextLevelId(prevSlide, pending);
+                        pending = ShapeUtil.findValidSlot(prevSlide, pending);
                         if (pending == 0) {
                             pending = -2;
                         }

@@ -1241,7 +1241,7 @@ public class SheetFormatAction implements Updatable{
         if (value instanceof Double) {
             valueType = 0;
         }
-        FormatResult r = NumberFormatter.format(valueType, value, 0, "General", f, width, accurate);
+        FormatResult r = NumberFormatter.formatValue(valueType, value, 0, "General", f, width, accurate);
         // Cells with accurate display show the full text rather than the width-trimmed text.
         if (style != null && style.accurateDisplay) {
             return r.getFullText();

@@ -370,7 +370,7 @@ public class FormatPainter {
 				objects[index_shape].setStyleAttrs(this.styleAttrs);
 				cellFormatCommand.captureState(false);
 				edit.add(cellFormatCommand);
-				objects[index_shape].justSave(target.getSlideDoc().getSettings().getId(), target.getSlideDoc(),
+				objects[index_shape].justSave(target.getDocument().getSettings().getId(), target.getDocument(),
 						objects[index_shape].getDisplayFlags(), objects[index_shape].getBounds(), false, 0);
 			}
 		} else {
@@ -382,7 +382,7 @@ public class FormatPainter {
 				objects[index_shape].setStyleAttrs(this.styleAttrs);
 				cellFormatCommand.captureState(false);
 				edit.add(cellFormatCommand);
-				objects[index_shape].justSave(target.getSlideDoc().getSettings().getId(), target.getSlideDoc(),
+				objects[index_shape].justSave(target.getDocument().getSettings().getId(), target.getDocument(),
 						objects[index_shape].getDisplayFlags(), objects[index_shape].getBounds(), false, 0);
 			}
 		}
@@ -507,8 +507,8 @@ public class FormatPainter {
 			result = emo.doors.o.e(result, 108, StyleUtil.markerValue(chain, 108), false);
 		}
 		if (this.view != target) {
-			result = PasteStyleUtil.remapStyles(this.view.getSlideDoc().getSettings(),
-					target.getSlideDoc().getSettings(), this.view.getDocument(), target.getDocument(), result);
+			result = PasteStyleUtil.remapStyles(this.view.getDocument().getSettings(),
+					target.getDocument().getSettings(), this.view.getDocument(), target.getDocument(), result);
 		}
 		return result;
 	}

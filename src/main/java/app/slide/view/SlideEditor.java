@@ -8036,7 +8036,7 @@ public final class SlideEditor {
      */
     public Comment2 deleteAnnotation(Comment2 comment) {
         if (document == null) return null;
-        if (document.getMediator().isReadOnly()) return null;
+        if (document.getSystemContext().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 
@@ -8107,7 +8107,7 @@ public final class SlideEditor {
      */
     public void deleteAnnotationAt(int pageId) {
         if (document == null) return;
-        if (document.getMediator().isReadOnly()) return;
+        if (document.getSystemContext().isReadOnly()) return;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
         // A page without comments yields no undo edit and no event.
@@ -8157,7 +8157,7 @@ public final class SlideEditor {
      */
     public void deleteAllAnnotations() {
         if (document == null) return;
-        if (document.getMediator().isReadOnly()) return;
+        if (document.getSystemContext().isReadOnly()) return;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
         if (!assistant.hasAnyItems()) return;
@@ -8204,7 +8204,7 @@ public final class SlideEditor {
      */
     public Comment2 gotoNextAnnotation() {
         if (document == null) return null;
-        if (document.getMediator().isReadOnly()) return null;
+        if (document.getSystemContext().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 
@@ -8248,7 +8248,7 @@ public final class SlideEditor {
      */
     public Comment2 gotoPreviousAnnotation() {
         if (document == null) return null;
-        if (document.getMediator().isReadOnly()) return null;
+        if (document.getSystemContext().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 

@@ -147,7 +147,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     private Stroke selectionStroke2 = TexturePaintFactory.createStroke(0, 3.0f);
     private Stroke rolloverStroke = TexturePaintFactory.createStroke(0, 2.0f);
     private boolean renderEnabled = true;
-    private FontMetrics numberMetrics = ShapeUtil.getEmptyLabel().getFontMetrics(this.menuFont);
+    private FontMetrics numberMetrics = ShapeUtil.getSharedLabel().getFontMetrics(this.menuFont);
     private int playIconIndex = -1;
     private Point tooltipAnchor;
     private int[] polygonXs;
@@ -275,7 +275,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             this.numberWidth = UIConstants.DPIAdjust(18);
         } else {
             this.numberWidth = UIConstants.DPIAdjust(
-                    ShapeUtil.getEmptyLabel().getFontMetrics(this.numberFont).stringWidth(String.valueOf(count)));
+                    ShapeUtil.getSharedLabel().getFontMetrics(this.numberFont).stringWidth(String.valueOf(count)));
         }
         if (this.numberWidth != oldW && this.getSlideCount() > 0) {
             // A wider number column takes width from the slide cells, and heights follow to keep
@@ -1316,7 +1316,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (rc != null && rc.contains(pt)) {
                             if (!this.masterView) {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
-                                this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTooltipText());
+                                this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTitle());
                             } else {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
                                 this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
@@ -1331,7 +1331,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (rc != null && rc.contains(pt)) {
                             if (!this.masterView) {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
-                                this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTooltipText());
+                                this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTitle());
                             } else {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
                                 this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
@@ -2654,7 +2654,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         this.setToolTipText("\u64ad\u653e\u52a8\u753b");
                     } else {
                         this.playIconIndex = -1;
-                        this.setToolTipText(this.model.getSlide(index).getTooltipText());
+                        this.setToolTipText(this.model.getSlide(index).getTitle());
                     }
                 } else if (this.isOverPlayIcon(index, point)) {
                     this.playIconIndex = index;
@@ -3006,7 +3006,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                                 && this.model.getDisplayMode() == 0 && this.model.getViewMode() == 1) {
                             this.setTooltipAnchor(new Point(this.getNumberAreaWidth() + UIConstants.DPIAdjust(10),
                                     (int) (this.slideHeight * index) + UIConstants.DPIAdjust(10)));
-                            this.setToolTipText(this.model.getShapeById(this.getItem(index).getIndex()).getTooltipText());
+                            this.setToolTipText(this.model.getShapeById(this.getItem(index).getIndex()).getTitle());
                         }
                     }
                 }
@@ -3433,7 +3433,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         }
                         if (!this.masterView) {
                             this.setTooltipAnchor(new Point(this.getNumberAreaWidth() + UIConstants.DPIAdjust(10), (int) (this.slideHeight * i) + UIConstants.DPIAdjust(10)));
-                            this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTooltipText());
+                            this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTitle());
                         } else {
                             this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
                         }

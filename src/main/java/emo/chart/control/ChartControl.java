@@ -6671,6 +6671,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     }
 
     /**
+     * Whether the chart is drawn in compact mode, where text sizes are scaled by 0.78125 (the
+     * flag setReady sets).
+     */
+    public boolean isRetinaScale() {
+        return compact;
+    }
+
+    /**
      * A hit is searched for only when the chart has at least one series. The fixed parts are
      * tested before the auxiliary handle set.
      */

@@ -4448,14 +4448,14 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
-					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
+					ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID);
 				}
 
-			} else if (ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
+			} else if (ChartUtil.isAcceptableItemType(chartDocument, objectIndex, type, array[0])) {
                 CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
-					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
+					ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID);
 				}
 
 			} else {
@@ -4464,7 +4464,7 @@ protected boolean insertObject(String sheetNameParam)
 				// chartMode 6.
 				if (ChartUtil.hasChartData(chartDocument, objectIndex)) {
 					array = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
-					if (!ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
+					if (!ChartUtil.isAcceptableItemType(chartDocument, objectIndex, type, array[0])) {
 						movedSeries = false;
                         chartMode = hasPendingChanges() ? -1 : CHART_TYPE_LEGEND;
 						return;
@@ -4473,7 +4473,7 @@ protected boolean insertObject(String sheetNameParam)
                     CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 					if (type == 3 || type == 6) {
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
-						ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
+						ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID2);
 					}
 
 					int[] array1 = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
@@ -4486,7 +4486,7 @@ protected boolean insertObject(String sheetNameParam)
                     CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 0);
 					if (type == 3 || type == 6) {
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
-						ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
+						ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID2);
 					}
 					movedSeries = false;
 				}
@@ -4503,16 +4503,16 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
-					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
+					ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID2);
 				}
 
 				array = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
 				movedSeries = true;
-			} else if (ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
+			} else if (ChartUtil.isAcceptableItemType(chartDocument, objectIndex, type, array[0])) {
                 CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
-					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
+					ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID2);
 				}
 
 				movedSeries = true;
@@ -4521,7 +4521,7 @@ protected boolean insertObject(String sheetNameParam)
 				// axis (property -180 set to 1) when that axis accepts it; otherwise the change
 				// stops with chartMode 6.
 				array = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
-				if (!ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
+				if (!ChartUtil.isAcceptableItemType(chartDocument, objectIndex, type, array[0])) {
 					movedSeries = false;
                     chartMode = hasPendingChanges() ? -1 : CHART_TYPE_LEGEND;
 					return;
@@ -4533,7 +4533,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 1);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
-					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
+					ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID);
 				}
 			}
 		}
@@ -4588,8 +4588,8 @@ protected boolean insertObject(String sheetNameParam)
 			if ((keyObject >> 16) == 3) {
                 ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
                 ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
-				ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
-				ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
+				ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID);
+				ChartUtil.applyStyleAction(chartDocument, objectIndex, ITEM_ID2);
 			}
 		}
 	}
