@@ -1962,7 +1962,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
     * This also writes back into verticalAlign. For types other than 7 and 24 the stored value
     * therefore becomes 0 after any call.
     */
-   protected int getVerticalAlign() {
+   public int getVerticalAlign() {
       int writingMode = this.getWritingMode();
       if (writingMode != 0 && writingMode != 4) {
          this.verticalAlign = (byte)this.getStyleCodes()[1];

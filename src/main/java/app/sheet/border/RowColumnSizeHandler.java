@@ -50,7 +50,7 @@ public class RowColumnSizeHandler implements CellMapper, Updatable {
         }
         this.context = context;
         // 得到当前的电子表格视图
-        view = context.getWindowManager().getActiveWindow().getSheetView();
+        view = context.getWindowManager().activeWindow.getSheetView();
     }
 
     /** 显示输入行高的用户界面 */
