@@ -14,7 +14,7 @@ import emo.system.link.ClipItem;
 import app.attrs.AttributeSet2;
 import app.attrs.AttributeStore;
 import app.attrs.CellCursor;
-import app.barcode.ShapeEditor;
+import app.attrs.ShapeEditor;
 import app.chart.style2.PositionMarker;
 import app.chart.style2.PositionedFrame;
 import app.dispatch.Handler2;

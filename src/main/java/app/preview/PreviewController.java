@@ -3,7 +3,7 @@ package app.preview;
 import app.align.StyleAttributes;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import app.barcode.ShapeEditor;
+import app.attrs.ShapeEditor;
 import app.border2.TableHelper;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;

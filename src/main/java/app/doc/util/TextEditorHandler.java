@@ -4,7 +4,7 @@ import game.commonkit.DlgUtility;
 import emo.commonkit.font.TextFontHelper;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import app.barcode.ShapeEditor;
+import app.attrs.ShapeEditor;
 import app.editor.input.RangeSelection;
 import app.editor.input.SelectionUtil;
 import app.sheet.input2.SheetSelectionScroller;

@@ -2,7 +2,7 @@ package app.editor.command;
 
 import emo.system.AppContext2;
 
-import app.barcode.ShapeEditor;
+import app.attrs.ShapeEditor;
 import app.doc.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
