@@ -20,7 +20,6 @@ import app.sheet.view.SheetView;
 
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
-import emo.doors.CellArea;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -540,7 +539,7 @@ public class Range extends OfficeBaseImpl {
 		int mIndex = 0;
 
 		if (!selectVec.isEmpty()) {
-			CellArea selection = (CellArea) selectVec.get(0);
+			emo.doors.CellRange selection = (emo.doors.CellRange) selectVec.get(0);
 			if (selection != null) {
 				rows = selection.getRowCount();
 				columns = selection.getColumnCount();
@@ -561,7 +560,7 @@ public class Range extends OfficeBaseImpl {
 					if (sv == null || sv.isEmpty()) {
 						return result;
 					}
-					selection = (CellArea) sv.get(0);
+					selection = (emo.doors.CellRange) sv.get(0);
 				}
 
 				nowRow = selection.getStartRow();
@@ -1432,7 +1431,7 @@ public class Range extends OfficeBaseImpl {
 
 		if (!selectVec.isEmpty()) {
 			// Only the first area of a multi-area range is read. Any other areas are ignored.
-			CellArea selection = (CellArea) selectVec.get(0);
+			emo.doors.CellRange selection = (emo.doors.CellRange) selectVec.get(0);
 			if (selection != null) {
 				rows = selection.getRowCount();
 				columns = selection.getColumnCount();
@@ -1455,7 +1454,7 @@ public class Range extends OfficeBaseImpl {
 					if (sv == null || sv.isEmpty()) {
 						return result;
 					}
-					selection = (CellArea) sv.get(0);
+					selection = (emo.doors.CellRange) sv.get(0);
 				}
 				nowRow = selection.getStartRow();
 				endRow = selection.getEndRow();
@@ -3448,7 +3447,7 @@ public class Range extends OfficeBaseImpl {
 						if (repeat <= cs.length) {
 							int index = cs.length - repeat;
 							Vector vs = new Vector();
-							vs.add(new CellArea(cs[index], rs[index], cs[index], rs[index]));
+							vs.add(new emo.doors.CellRange(cs[index], rs[index], cs[index], rs[index]));
 							return new Range(getApplication(), getParent(), new CellSelection((WorksheetImpl) sheet, vs));
 						}
 						return this;
@@ -3457,7 +3456,7 @@ public class Range extends OfficeBaseImpl {
 					if (cs[0] == row && rs[0] == col) {
 						if (++count == repeat) {
 							Vector vs = new Vector();
-							vs.add(new CellArea(tempRow, tempCol, tempRow, tempCol));
+							vs.add(new emo.doors.CellRange(tempRow, tempCol, tempRow, tempCol));
 							return new Range(getApplication(), getParent(), new CellSelection((WorksheetImpl) sheet, vs));
 						}
 					}
@@ -4041,7 +4040,7 @@ public class Range extends OfficeBaseImpl {
 		sort4.setBiHua(sortMethod == 2);// 2表示按笔画排序
 		MSortProperties ws = sort4.getMSortProperties();
 		// Only the first area is sorted.
-		ws.setArea((CellArea) mRange.getCellAreas().get(0));
+		ws.setArea((emo.doors.CellRange) mRange.getCellAreas().get(0));
 		mRange.sort(ws);
 		return true;
 	}

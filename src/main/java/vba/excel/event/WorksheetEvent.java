@@ -1,6 +1,5 @@
 package vba.excel.event;
 
-import emo.doors.CellArea;
 import emo.interfaces.ss.ma.CellRange;
 
 import java.util.EventObject;
@@ -54,8 +53,8 @@ public class WorksheetEvent extends EventObject {
 	public String getAddress() {
 		// The value is either a CellArea, which is converted to an address, or a literal address
 		// String. Any other value yields null.
-		if(value!=null&&value instanceof CellArea){
-			CellArea rg = (CellArea) value;
+		if(value!=null&&value instanceof emo.doors.CellRange){
+			emo.doors.CellRange rg = (emo.doors.CellRange) value;
 			int row  =  rg.getStartRow();
 			int  col  =  rg.getLeft();
 			int  endRow  =  rg.getEndRow();
