@@ -483,6 +483,15 @@ public class CellFormat {
         return v == Integer.MIN_VALUE ? getFontSize(null) : v / 1000.0F;
     }
 
+    /**
+     * The font size in points of the run attributes kept at index of the attribute table (a run's
+     * getIndex()); the default size when they set none.
+     */
+    public float getAttr304(int index) {
+        int v = getAttrValue(getAttrTable().getAttrs(RUN_TYPE, index), FONT_SIZE);
+        return v == Integer.MIN_VALUE ? getFontSize(null) : v / 1000.0F;
+    }
+
     /** The horizontal scale of characters, in percent; unset means unscaled. */
     public static final int CHAR_SCALE = -290;
 

@@ -5,6 +5,10 @@ import emo.system.AppContext2;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
 /**
  * An undo history over several documents: the recorded entries stand in {@link #edits}, oldest
  * first, and {@link #editIndex} separates the done entries (below it) from the undone ones that
@@ -12,7 +16,10 @@ import sheet.edit.CompoundEdit;
  * {@link #pendingEdit} of the running command, so the command can still patch it; committing
  * (or wrapping it under a name) moves it into the history and drops the undone entries above
  * {@link #editIndex}. Entries carry target strings, a two-character prefix followed by a document
- * id, by which the entries of one document are removed.
+ * id, by which the entries of one document are removed. A text editor's history (the text undo
+ * manager, {@code new ShapeEditor(limit)}) keeps at most {@link #limit} entries; its named edits
+ * wait in the {@link #buffer} until {@link #flush()} records them, and {@link #discard()} undoes
+ * the edits not yet recorded (an abandoned preview).
  */
 public class ShapeEditor extends CompoundEdit {
     /** The application whose documents the entries change. */
@@ -34,6 +41,26 @@ public class ShapeEditor extends CompoundEdit {
     protected boolean multiView;
     /** True while an entry is being undone or redone; nothing is recorded then. */
     private boolean replaying;
+    /** Most entries the history keeps; the oldest leave first when a commit passes it. */
+    protected int limit = Integer.MAX_VALUE;
+    /** Named edits of the running command waiting to be flushed into the history, or null. */
+    protected EditBuffer buffer;
+    /** Number of edits submitted to the buffer since the last flush. */
+    protected int pendingCount;
+
+    /** The edits submitted but not yet flushed into the history, oldest first. */
+    public static class EditBuffer {
+        private final List<ActionList> items = new ArrayList<ActionList>();
+
+        public List<ActionList> getItems() {
+            return this.items;
+        }
+    }
+
+    /** A history of at most limit entries, not tied to an application. */
+    public ShapeEditor(int limit) {
+        this.limit = limit;
+    }
 
     public ShapeEditor(AppContext2 appContext, int kind, int docType) {
         this.appContext = appContext;
@@ -61,17 +88,21 @@ public class ShapeEditor extends CompoundEdit {
     }
 
     /**
-     * Moves the pending edit into the history at editIndex; the undone entries above it are
-     * dropped first, since they can no longer be redone.
+     * Moves the buffered edits and then the pending edit into the history at editIndex, each one
+     * entry; the undone entries above editIndex are dropped first, since they can no longer be
+     * redone.
      */
     public synchronized void commit() {
-        if (this.pendingEdit == null) {
-            this.editState = 0;
-            return;
-        }
+        this.flush();
         CompoundEdit edit = this.pendingEdit;
         this.pendingEdit = null;
         this.editState = 0;
+        if (edit != null) {
+            this.record(edit);
+        }
+    }
+
+    private void record(CompoundEdit edit) {
         if (edit.isInProgress()) {
             edit.end();
         }
@@ -80,7 +111,114 @@ public class ShapeEditor extends CompoundEdit {
             this.edits.removeElementAt(i);
         }
         this.edits.add(edit);
+        while (this.edits.size() > this.limit && this.edits.size() > 1) {
+            ((ActionList) this.edits.get(0)).die();
+            this.edits.removeElementAt(0);
+        }
         this.editIndex = this.edits.size();
+    }
+
+    /** The history's entries, oldest first. */
+    public Vector getEditList() {
+        return this.edits;
+    }
+
+    /** True while the running command has an edit not yet committed. */
+    public synchronized boolean isEditing() {
+        return this.pendingEdit != null;
+    }
+
+    /**
+     * Names the pending edit of the running command text (when given) and moves it into the
+     * buffer, where it waits for {@link #flush()}.
+     */
+    public synchronized void submitText(String text) {
+        if (this.pendingEdit == null) {
+            return;
+        }
+        CompoundEdit edit = this.pendingEdit;
+        this.pendingEdit = null;
+        this.editState = 0;
+        if (text != null) {
+            edit.setName(text);
+        }
+        if (edit.isInProgress()) {
+            edit.end();
+        }
+        if (this.buffer == null) {
+            this.buffer = new EditBuffer();
+        }
+        this.buffer.getItems().add(edit);
+        this.pendingCount++;
+    }
+
+    /** Folds compound into the pending edit of the running command, then submits it as text. */
+    public synchronized void submitCompoundText(CompoundEdit compound, String text) {
+        if (compound != null && this.pendingEdit != null && compound != this.pendingEdit) {
+            this.pendingEdit.add(compound);
+        }
+        this.submitText(text);
+    }
+
+    /**
+     * Moves the buffered edits into the history, oldest first, each one entry; the pending edit of
+     * the running command stays pending.
+     */
+    public synchronized void flush() {
+        if (this.buffer != null) {
+            for (ActionList item : this.buffer.getItems()) {
+                this.record(this.asCompound(item));
+            }
+            this.buffer.getItems().clear();
+        }
+        this.pendingCount = 0;
+    }
+
+    /** Closes the running command's step: its edit is submitted as text and flushed. */
+    public void finishEdit(String text) {
+        synchronized (this) {
+            this.submitText(text);
+            this.commit();
+        }
+    }
+
+    /** Closes the running command's step under the name its edit already has. */
+    public void finishEdit() {
+        this.finishEdit(null);
+    }
+
+    /**
+     * Abandons the running command's changes (a preview, say): the pending edit and then the
+     * buffered edits, newest first, are undone and dropped; the history keeps its entries.
+     */
+    @Override
+    public synchronized void discard() {
+        if (this.pendingEdit != null) {
+            CompoundEdit edit = this.pendingEdit;
+            this.pendingEdit = null;
+            if (edit.isInProgress()) {
+                edit.end();
+            }
+            this.undoQuietly(edit);
+        }
+        this.editState = 0;
+        if (this.buffer != null) {
+            for (int i = this.buffer.getItems().size() - 1; i >= 0; i--) {
+                this.undoQuietly(this.buffer.getItems().get(i));
+            }
+            this.buffer.getItems().clear();
+        }
+        this.pendingCount = 0;
+    }
+
+    private void undoQuietly(ActionList edit) {
+        this.replaying = true;
+        try {
+            edit.undo();
+        } finally {
+            this.replaying = false;
+        }
+        edit.die();
     }
 
     /** Names the pending edit show (when given) and commits it. */
@@ -123,7 +261,7 @@ public class ShapeEditor extends CompoundEdit {
         return this.pendingEdit != null ? this.pendingEdit : this.getLastEdit();
     }
 
-    /** Drops the pending edit and every entry. */
+    /** Drops the pending edit, the buffered edits and every entry. */
     @Override
     public synchronized void clear() {
         if (this.pendingEdit != null) {
@@ -131,6 +269,13 @@ public class ShapeEditor extends CompoundEdit {
             this.pendingEdit = null;
         }
         this.editState = 0;
+        if (this.buffer != null) {
+            for (ActionList item : this.buffer.getItems()) {
+                item.die();
+            }
+            this.buffer.getItems().clear();
+        }
+        this.pendingCount = 0;
         super.clear();
         this.editIndex = 0;
     }

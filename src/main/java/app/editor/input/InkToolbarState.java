@@ -2481,7 +2481,7 @@ public class InkToolbarState extends ShapeStateHandler {
         for (int i = 0; i < styleNames.length; ++i) {
             if (styleNames[i] != null) {
                 charAttr.setAttrs(SprmUtil.toAttributes(cellFormat.getDataByName(styleNames[i])));
-                sizes[i] = cellFormat.getAttr304(charAttr);
+                sizes[i] = cellFormat.getFontSize(charAttr);
                 String s2 = "";
                 if (sizes[i] < 10.0f) {
                     s2 = " ";

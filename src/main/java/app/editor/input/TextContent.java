@@ -6121,7 +6121,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				return info;
 			}
 
-			float attrSize = hp.getAttr304(cr1.getFormat());
+			float attrSize = hp.getFontSize(cr1.getCellRef());
 			float attrSize1;
 			long j;
 
@@ -6134,7 +6134,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			// first paragraph node. Because the comparison is strict, ties keep the earlier
 			// position.
 			for (j = pos2; j < end; j = dm.getNextOffset(j)) {
-				attrSize1 = hp.getAttr304(dm.getLeafElement(j).getFormat());
+				attrSize1 = hp.getFontSize(dm.getLeafElement(j).getCellRef());
 
 				loc = (attrSize1 > attrSize) ? j : loc;
 				attrSize = Math.max(attrSize, attrSize1);
@@ -6148,9 +6148,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			// The font name comes from the character at the largest-size position, using the Asian
 			// font name for East Asian characters.
 			if (FontUtils.isCjkChar(curChr, FontUtils.getCharClass(curChr))) {
-				name = hp.getAsianFontName(dm.getLeafElement(loc).getFormat());
+				name = hp.getAsianFontName(dm.getLeafElement(loc).getCellRef());
 			} else {
-				name = hp.getFontName(dm.getLeafElement(loc).getFormat());
+				name = hp.getFontName(dm.getLeafElement(loc).getCellRef());
 				
 			}
 

@@ -2197,7 +2197,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         long position = Math.min(caret.getDot(), caret.getMark());
         CellRef attributes = document.getParagraphElement(position).getCellRef();
 
-        return document.getEditor().getAttr304(attributes);
+        return document.getEditor().getFontSize(attributes);
     }
 
     public void reset() {
