@@ -3,21 +3,20 @@ package emo.doors;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Vector;
 
 /**
- * An area of cells of a sheet: its first and last row and column (the many getters name the same
+ * An area of cells of a sheet: its first and last row and column (the getters name the same
  * four bounds in the words of their callers), the formula that fills it, the sheet it is on, and
- * its id, index and flags.
+ * its id, index and state flags.
  */
 public class CellArea {
 
 	private int r1, c1, r2, c2;
 	private SheetStorage formula;
 	private SheetModel2 model;
-	private int id, index, flag, linkId, level;
+	private int id, index, level;
 	private boolean changed, dirty, active = true;
 	private final Vector ranges = new Vector();
 
@@ -78,25 +77,9 @@ public class CellArea {
 		changed = true;
 	}
 
-	public void setOriginRow(Integer row) {
-		r1 = row;
-	}
-
-	public void setOriginColumn(Integer col) {
-		c1 = col;
-	}
-
 	/** The bounds: x the first column, y the first row, and the counts. */
 	public Rectangle getBounds() {
 		return new Rectangle(c1, r1, c2 - c1 + 1, r2 - r1 + 1);
-	}
-
-	public Point getOrigin() {
-		return new Point(c1, r1);
-	}
-
-	public boolean sameAs(CellArea a) {
-		return a != null && a.r1 == r1 && a.c1 == c1 && a.r2 == r2 && a.c2 == c2;
 	}
 
 	public CellArea copy() {
@@ -105,21 +88,12 @@ public class CellArea {
 		a.model = model;
 		a.id = id;
 		a.index = index;
-		a.flag = flag;
 		return a;
 	}
 
 	/** Whether the two areas share a cell. */
 	public boolean intersects(CellArea a) {
 		return a.c1 <= c2 && a.c2 >= c1 && a.r1 <= r2 && a.r2 >= r1;
-	}
-
-	/** The cells the two areas share, or null when they share none. */
-	public CellArea intersectWith(CellArea a) {
-		if (!intersects(a)) {
-			return null;
-		}
-		return new CellArea(Math.max(c1, a.c1), Math.max(r1, a.r1), Math.min(c2, a.c2), Math.min(r2, a.r2));
 	}
 
 	/** Whether the range (first column, row, last column, row of another area) lies within. */
@@ -156,18 +130,6 @@ public class CellArea {
 		this.index = index;
 	}
 
-	public int getSourceIndex() {
-		return index;
-	}
-
-	public void setFlag(int flag) {
-		this.flag = flag;
-	}
-
-	public void setLinkId(int id) {
-		linkId = id;
-	}
-
 	public void setLevel(int level) {
 		this.level = level;
 	}
@@ -197,10 +159,5 @@ public class CellArea {
 	public void refresh() {
 		changed = false;
 		dirty = false;
-	}
-
-	public void rebuild() {
-		ranges.clear();
-		changed = true;
 	}
 }
