@@ -67,7 +67,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         }
         AttrStyleManager ls = (AttrStyleManager) targetDoc.getEditor();
         ls.setObjectIndex(attrs, index);
-        ls.setAnchorKind(attrs, -48);
+        ls.setOrder(attrs, -48);
         // The anchor character carries the object index and anchor kind, so it marks where the
         // object sits in the text.
         targetDoc.insertString(pos, String.valueOf('\n'), attrs);

@@ -79,7 +79,7 @@ class RangeEditCommand extends ActionList {
                     // replaceItem may hand back a different index than the one in the run, so the
                     // run attribute is rewritten to point at the new slot.
                     if (index != i) {
-                        run.setPosition(table.setAttribute(268435469, run.getCellRef(), -48, index), this.target);
+                        run.setPosition(table.setAttribute(268435469, run.getCachedAttr(), -48, index), this.target);
                     }
                     i1++;
                 }

@@ -2574,7 +2574,7 @@ public class ShapeAttrState {
 			for (int idx = 0; idx < count; idx++) {
 				if (!ObjectRenderUtil.isTextBox(flatObjs[idx])) {
 					int lineOtherLib = flatObjs[idx].getLineOtherLib();
-					if (!CellAttributes3.isDefault(document, flatObjs[idx].getFillAttRow(), lineOtherLib)) {
+					if (!CellAttributes3.isAutoFill(document, flatObjs[idx].getFillAttRow(), lineOtherLib)) {
 						int lineAttr = flatObjs[idx].getFillInfo()
 								.toLineAttr(document, flatObjs[idx].getFillAttRow(), lineOtherLib, Color.black);
 						AttLibUtil.applyLineAttr(mainControl, document, flatObjs[idx], lineAttr);
@@ -3153,7 +3153,7 @@ public class ShapeAttrState {
 				} else {
 					fillValueIndexArray[i] = objs[i].getFillAttLib();
 				}
-				isDefaultFill = CellAttributes3.isDefault(document,
+				isDefaultFill = CellAttributes3.isAutoFill(document,
 						objs[i].getFillAttRow(), fillValueIndexArray[i]);
 				isDefaultFill = isDefaultFill
 						&& !CellAttributes3.isNoFill(document,
@@ -3231,7 +3231,7 @@ public class ShapeAttrState {
 				boolean isDefaultText = styleIndex == 2;
 				isDefaultText = isDefaultText
 						|| styleIndex == -1
-						&& CellAttributes3.isDefault(document,
+						&& CellAttributes3.isAutoFill(document,
 						268435479, attLib);
 				if (isDefaultText) {
 					result = true;

@@ -660,9 +660,9 @@ public class RangePaster extends TableSorter implements Disposable{
 			// The moved row keeps its old cell ranges, so they are shifted by the distance moved.
 			// For example, saved row 7 placed at row 4 gives delta -3.
 			int delta = start - end;
-			int pre = line.getLength();
+			int pre = line.getEntryCount();
 			while (pre -- > 0) {
-				PageLayout layout = line.getLayout(pre);
+				PageLayout layout = line.getChild(pre);
 				CellRange range = layout.getCellRange();
 				// A row that stays in place, with delta 0, needs no range undo.
 				if (model.isRecording() && delta != 0) {

@@ -10,6 +10,7 @@ import emo.doors.AttrTable;
 import emo.doors.DoorData;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.util.ArrayList;
 
 import game.commonkit.ColorUtil;
@@ -66,6 +67,15 @@ public class CellFormat {
     /** The type of the document whose attributes this manages. */
     public int getKind() {
         return this.kind;
+    }
+
+    /**
+     * Makes the manager work for documents of kind (ModeAction sets it with the mode it switches
+     * the view and document to); the defaults read for the old kind are dropped.
+     */
+    public void setKind(int kind) {
+        this.kind = kind;
+        clearCache();
     }
 
     /** Whether values put into attributes are all kept (see dirty). */
@@ -454,6 +464,17 @@ public class CellFormat {
         return valueOrDefault(cr, ITALIC) == 1;
     }
 
+    /** The style of the font of cr as java.awt.Font gives it: Font.BOLD and Font.ITALIC bits. */
+    public int getFontStyle(CellRef cr) {
+        return (isBold(cr) ? Font.BOLD : 0) | (isItalic(cr) ? Font.ITALIC : 0);
+    }
+
+    /** Sets bold and italic from the Font.BOLD and Font.ITALIC bits of a java.awt.Font style. */
+    public void setFontStyle(AttributeSet2 attrs, int style) {
+        setBold(attrs, (style & Font.BOLD) != 0);
+        setItalic(attrs, (style & Font.ITALIC) != 0);
+    }
+
     public void setHidden(AttributeSet2 attrs, boolean hidden) {
         setValue(attrs, HIDDEN, hidden ? 1 : 0);
     }
@@ -568,6 +589,11 @@ public class CellFormat {
     public Color getColor287(CellRef cr) {
         int v = getAttrValueOf(cr, HIGHLIGHT);
         return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
+    }
+
+    /** Sets the highlight colour; null takes the highlight out. */
+    public void setColor287(AttributeSet2 attrs, Color color) {
+        setValue(attrs, HIGHLIGHT, color == null ? Integer.MIN_VALUE : color.getRGB());
     }
 
     /** Sets the text colour; null takes it out. */
@@ -779,6 +805,16 @@ public class CellFormat {
         setValue(attrs, SPACE_AFTER, toMeasure(points, false));
     }
 
+    /** Sets the space before paragraphs in lines (the low bit isSpaceBeforeRelative reads). */
+    public void setSpaceBeforeLines(AttributeSet2 attrs, float lines) {
+        setValue(attrs, SPACE_BEFORE, toMeasure(lines, true));
+    }
+
+    /** Sets the space after paragraphs in lines (the low bit isSpaceAfterRelative reads). */
+    public void setSpaceAfterLines(AttributeSet2 attrs, float lines) {
+        setValue(attrs, SPACE_AFTER, toMeasure(lines, true));
+    }
+
     /** The space after paragraphs, in points or lines. */
     public float getSpaceAfter(CellRef cr) {
         return fromMeasure(valueOrDefault(cr, SPACE_AFTER));
@@ -936,6 +972,19 @@ public class CellFormat {
             return (String) ((Object[]) names)[author];
         }
         return null;
+    }
+
+    /**
+     * The encoded date of record i (RevisionTracker.buildAttrEntry writes its high word and its
+     * low word, a low word above Integer.MAX_VALUE folded to Integer.MAX_VALUE - low).
+     */
+    public long getRevisionTime(int[] records, int i) {
+        long high = records[4 * i + 2];
+        long low = records[4 * i + 3];
+        if (low < 0) {
+            low = Integer.MAX_VALUE - low;
+        }
+        return (high << 32) + low;
     }
 
     /** records without record i; null when none is left. */
@@ -1653,6 +1702,11 @@ public class CellFormat {
         return thousandths(valueOrDefault(cr, KERNING));
     }
 
+    /** Sets the smallest font size that is kerned, in points (getFloat288 reads it); 0 for no kerning. */
+    public void setKerning(AttributeSet2 attrs, float points) {
+        setValue(attrs, KERNING, toThousandths(points));
+    }
+
     public float getFloat288Pair(CellRef cr, CellRef content) {
         return thousandths(getAttrValueBetween(cr, content, KERNING));
     }
@@ -1879,6 +1933,17 @@ public class CellFormat {
 
     public short[] setValue36(short[] record, int type) {
         return putAttr(record, null, GRID_TYPE, type);
+    }
+
+    /**
+     * In a grid record: the character pitch, in hundredths of a point (UofWordExporter reads it as
+     * the width of a character where the record sets -34, else takes the default font size).
+     */
+    public static final int CHAR_PITCH = -34;
+
+    /** The character pitch of the grid record in points, 0 when it sets none. */
+    public float getCharPitch(short[] record) {
+        return hundredths(getAttrValue(record, CHAR_PITCH));
     }
 
     /** Keeps the margin record and names it in attrs; null takes it out. */
@@ -2304,6 +2369,42 @@ public class CellFormat {
 
     public boolean isWordWrap(short[] attrs) {
         return flagOf(attrs, LINE_BREAK_FLAGS, 0x20);
+    }
+
+    /**
+     * The kind of a paragraph: 0 a paragraph that holds a linked shape (its index under 16048, which
+     * FtRangeAttr.clone copies for kind 0), -48 the anchor paragraph of an embedded object (its index
+     * under OBJECT_INDEX, as ObjectClipHandler writes it and ClipboardHelper reads it); RangeEditor
+     * counts kinds 0, 1 and -48 as plain-format paragraphs. Unset for a plain text paragraph.
+     */
+    public static final int PARAGRAPH_KIND = -311;
+    /** The index of the embedded object a paragraph of kind -48 anchors. */
+    public static final int OBJECT_INDEX = -48;
+
+    /** The kind of the paragraph cr (see PARAGRAPH_KIND), Integer.MIN_VALUE when it has none. */
+    public int getOrder(CellRef cr) {
+        return getAttrValueOf(cr, PARAGRAPH_KIND);
+    }
+
+    /** The paragraph kind the attributes attrs set, Integer.MIN_VALUE when they set none. */
+    public int getOrder(short[] attrs) {
+        return getAttrValue(attrs, PARAGRAPH_KIND);
+    }
+
+    /** Sets the paragraph kind; Integer.MIN_VALUE takes it out. */
+    public void setOrder(AttributeSet2 attrs, int kind) {
+        setValue(attrs, PARAGRAPH_KIND, kind);
+    }
+
+    /** The index of the object that cr anchors, -2 when it anchors none. */
+    public int getObjectIndex(CellRef cr) {
+        int v = getAttrValueOf(cr, OBJECT_INDEX);
+        return v == Integer.MIN_VALUE ? -2 : v;
+    }
+
+    /** Names the object at index (among the document's objects) as the one these attributes anchor. */
+    public void setObjectIndex(AttributeSet2 attrs, int index) {
+        setValue(attrs, OBJECT_INDEX, index);
     }
 
     /**

@@ -612,7 +612,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 				ShapeNode[] tables = TableHelper.getTablesInRange(book, getStartPosition(book), getEndPosition(book));
 				for (int i = 0; i < tables.length; i++) {
 					if (tables[i] != null) {
-						int index = ShortPairTable.lookup(tables[i].getRangeAttr().getAttrs(), 16048);
+						int index = ShortPairTable.lookup(tables[i].resolvePrevTable().getAttrs(), 16048);
 						if(tables[i] != null) {
 							TableHelper.getTableList(book).remove(tables[i]);
 							if(CellHelper.getValueAt(book.getAuxiliaryDocument(), 89, index) != null)

@@ -252,7 +252,7 @@ public class SingleCellModel implements RootStore {
         // The merge runs only when the searcher allows clearing from the start offset; the end
         // offset is not used.
         if (Searcher.canClearRange(host, from, 0L)) {
-            TableHelper.mergeAdjacentAround(host, from, 0L);
+            TableHelper.mergeAfterRemove(host, from, 0L);
         }
     }
 

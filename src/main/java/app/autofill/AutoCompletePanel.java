@@ -298,7 +298,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 				long end = te.getSelectionEnd();
 				long[] range = new long[]{start, end};
 				ShapeNode node = TableHelper.getTableAt(start,te.getDocument());
-				if(node != null && BorderResolver.matchesRange(te, range, node)){
+				if(node != null && BorderResolver.matchesTableBounds(te, range, node)){
 					insertButton.setEnabled(false);
 				}else{
 					insertButton.setEnabled(!restricted);

@@ -1380,14 +1380,14 @@ public class BorderUtil {
 				TextRun f = doc.getLeafElement(s);
 				TextRun l = e == s ? f : doc.getLeafElement(e - 1);
 				if (f == l) {
-					if (!LockedTextHelper.isEditableRange(doc, f.getStartOffset(doc), f.getEndOffset(doc))) {
+					if (!LockedTextHelper.isRangeEditable(doc, f.getStartOffset(doc), f.getEndOffset(doc))) {
 						return;
 					}
 				} else {
-					if (!LockedTextHelper.isEditableRange(doc, f.getStartOffset(doc), f.getEndOffset(doc))) {
+					if (!LockedTextHelper.isRangeEditable(doc, f.getStartOffset(doc), f.getEndOffset(doc))) {
 						return;
 					}
-					if (!LockedTextHelper.isEditableRange(doc, l.getStartOffset(doc), l.getEndOffset(doc))) {
+					if (!LockedTextHelper.isRangeEditable(doc, l.getStartOffset(doc), l.getEndOffset(doc))) {
 						return;
 					}
 				}

@@ -2969,7 +2969,7 @@ public class BorderResolver {
                         // 17 when the selection ends exactly at the block end, otherwise 16.
                         return cachedBlocks[0].getEnd() == positions[1] ? 17 : 16;
                     case 2: {
-                        ShapeNode parent = (ShapeNode) cachedOwners[0].getParent();
+                        ShapeNode parent = (ShapeNode) cachedOwners[0].getParentNode();
                         if (parent != null) {
                             PageLayout cell = parent.getCellAtOffset(positions[0], model);
                             if (cell.getStart() == positions[0] && cell.getEnd() == positions[1])
@@ -3222,13 +3222,13 @@ public class BorderResolver {
                 table = TableHelper.getTableAt(start, model);
                 break;
             case 1:
-                table = (ShapeNode) cachedBlocks[0].getParent();
+                table = (ShapeNode) cachedBlocks[0].getParentNode();
                 break;
             case 2:
                 table = TableHelper.findTopTable(start, model);
                 break;
             case 3:
-                table = (ShapeNode) cachedOwners[0].getParent();
+                table = (ShapeNode) cachedOwners[0].getParentNode();
                 break;
             case 4:
                 table = cachedOwners[0];
@@ -4030,7 +4030,7 @@ public class BorderResolver {
                 // A row whose first column lies before startCol takes that head cell's bounds as
                 // they are, since a merged cell there covers the selected columns.
                 if (tmpColStart < startCol) {
-                    app.layout.page.PageLayout headLayout = containerNode.getLayout(tmpColStart);
+                    app.layout.page.PageLayout headLayout = containerNode.findByPosition(tmpColStart);
                     bounds[arrayIndex] = headLayout.getStartPos();
                     bounds[(arrayIndex + 1)] = headLayout.getEndPos();
                     continue;
@@ -4904,11 +4904,11 @@ public class BorderResolver {
                     result = TableHelper.getTableAt(ranges[2], model);
                     break;
                 case 1:
-                    result = (ShapeNode)cachedBlocks[0].getParent();
+                    result = (ShapeNode)cachedBlocks[0].getParentNode();
                     break;
                 case 2:
                 case 3:
-                    result = (ShapeNode)cachedOwners[0].getParent();
+                    result = (ShapeNode)cachedOwners[0].getParentNode();
                     break;
                 case 4:
                     result = cachedOwners[0];

@@ -503,6 +503,22 @@ public class TableHelper {
         return false;
     }
 
+    /**
+     * True when some table of the document overlaps [startOffset, endOffset): it starts before the
+     * range end and ends after the range start, whether it lies partly or wholly inside.
+     */
+    public static boolean intersectsTable(DocumentModel docModel, long startOffset, long endOffset) {
+        ArrayList tables = getTableList(docModel);
+        if (tables == null)
+            return false;
+        for (int k = 0; k < tables.size(); k++) {
+            ShapeNode table = (ShapeNode) tables.get(k);
+            if (table.getStartOffset() < endOffset && table.getEndOffset() > startOffset)
+                return true;
+        }
+        return false;
+    }
+
     public static boolean hasTables(DocumentModel docModel) {
         ArrayList tables = docModel.getTableItems();
         if (tables != null) {
@@ -714,6 +730,15 @@ public class TableHelper {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * True when a table begins exactly at the position (its first offset), the counterpart of
+     * isTableEnd.
+     */
+    public static boolean isTableStart(long position, DocumentModel docModel) {
+        ShapeNode table = getTableAt(position, docModel);
+        return table != null && position == table.getStartOffset();
     }
 
     public static boolean isStartOfTable(long position, DocumentModel docModel) {

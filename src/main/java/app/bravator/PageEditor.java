@@ -510,7 +510,7 @@ public class PageEditor {
             long start = ranges[i];
             long end = ranges[i + 1];
             if (start != -1 && end != -1 && !LockedTextHelper.isRangeProtected(document, null, user, start, end)
-                    && !LockedTextHelper.hasMark(document, String.valueOf(user) + "^" + markId, start, end)) {
+                    && !LockedTextHelper.hasMarkText(document, String.valueOf(user) + "^" + markId, start, end)) {
                 long region = BitMaskUtil.getTypeBits(ranges[i]);
                 if (region == 3458764513820540928L || region == 4611686018427387904L || ((CommentSorter) document.getHandler(3)).isCommentAt(start)) {
                     return applied;

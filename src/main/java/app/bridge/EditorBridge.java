@@ -65,7 +65,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.base.model.BorderUtil;
 import app.attrs.CellFormat;
-import app.base.text.AttributeManager;
+
 import app.attrs.AttributeSet2;
 import app.editor.input.SelectionUtil;
 import app.view.text.caret.CaretState;
@@ -1680,7 +1680,7 @@ public class EditorBridge implements DocumentApi {
 	public void ensureDefaultStyle(boolean flag){
 		if(sharedOwner instanceof DocumentPane){
 			DocumentModel doc = sharedOwner.getDocument();
-			AttributeManager attrHandler = doc.getEditor();
+			CellFormat attrHandler = doc.getEditor();
 			// Defaults are filled only when the document has no default style, so existing
 			// defaults are kept.
 			if(!attrHandler.hasDefaultStyle((CellRef)doc)){

@@ -33,7 +33,7 @@ import app.api.text.StyleCollection;
 import app.api.text.TableLayout;
 import app.api.text.TableSource;
 import app.api.text.TextStyle;
-import app.attrs.AttributeManager;
+import app.attrs.CellFormat;
 import app.attrs.AttributeSet2;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
@@ -545,7 +545,7 @@ public class TextRange3 implements Host {
                long rangeEnd = doc.getLayoutCache().getPosition((int) this.rangeData[index + 1]);
                boolean appended = false;
                if (TableHelper.hasTableInRange(doc, rangeStart, rangeEnd) || TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
-                  ShapeNode[] tables = TableHelper.getTables(doc, rangeStart, rangeEnd);
+                  ShapeNode[] tables = TableHelper.getTablesInRange(doc, rangeStart, rangeEnd);
                   if (tables != null && tables.length > 0) {
                      ShapeNode[] parents = new ShapeNode[tables.length];
                      int count = tables.length;
@@ -556,7 +556,7 @@ public class TextRange3 implements Host {
                            long start = table.getStart();
                            long end = table.getEnd();
                            if (start >= rangeStart && end <= rangeEnd) {
-                              parents[i] = (ShapeNode) table.getParent();
+                              parents[i] = (ShapeNode) table.getParentNode();
                            }
                         }
                      }
@@ -877,7 +877,7 @@ public class TextRange3 implements Host {
 
    private ShapeNode findCoveringNode(DocumentModel doc, long start, long end) {
       if (start >= 0L && end >= 0L) {
-         ShapeNode[] tables = TableHelper.getTables(doc, start, end);
+         ShapeNode[] tables = TableHelper.getTablesInRange(doc, start, end);
          int length = tables.length;
          ArrayList tmp = new ArrayList<>(0);
 
@@ -900,8 +900,8 @@ public class TextRange3 implements Host {
             } else {
                ShapeNode current = TableHelper.getTableAt(this.findMinStart(doc, start, end), doc);
                if (current != null) {
-                  for (; current.getParent() != null; current = (ShapeNode) current.getParent()) {
-                     ShapeNode parent = (ShapeNode) current.getParent();
+                  for (; current.getParentNode() != null; current = (ShapeNode) current.getParentNode()) {
+                     ShapeNode parent = (ShapeNode) current.getParentNode();
                      long parentStart = parent.getStart();
                      long parentEnd = parent.getEnd();
                      if (parentStart < start && parentEnd > end) {
@@ -974,7 +974,7 @@ public class TextRange3 implements Host {
    private boolean isHiddenRange(TextEditor editorInstance, long offset, long length) {
       boolean result = false;
       DocumentModel model = editorInstance.getDocument();
-      AttributeManager manager = model.getEditor();
+      CellFormat manager = model.getEditor();
       CharStyle style = new CharStyle();
       manager.initCharStyle((StyledDocument) model, style);
       style.context.documentKey = model.getDocumentKey();
@@ -988,7 +988,7 @@ public class TextRange3 implements Host {
 
    private long findMinStart(DocumentModel doc, long startPos, long endPos) {
       if (startPos >= 0L && endPos >= 0L) {
-         ShapeNode[] frameArray = TableHelper.getTables(doc, startPos, endPos);
+         ShapeNode[] frameArray = TableHelper.getTablesInRange(doc, startPos, endPos);
          int frameCount = frameArray.length;
          ArrayList tmp = new ArrayList<>(0);
 
@@ -2070,7 +2070,7 @@ public class TextRange3 implements Host {
          ShapeNode tableNode = TableHelper.findTableContaining(doc, startPos);
          PageLayout cell = tableNode != null ? tableNode.getCellAtOffset(startPos, doc) : null;
          if (cell != null) {
-            PageLayout adjacent = TableHelper.getAdjacentCell(cell, flag);
+            PageLayout adjacent = TableHelper.findAdjacentCell(cell, flag);
             if (adjacent != null && tableNode.getStart() != adjacent.getStart() && tableNode.getEnd() != adjacent.getEnd()) {
                Caret controller = editorSession.getCaret();
                controller.setDot(adjacent.getStart());

@@ -820,7 +820,7 @@ public class ChartSectionWriter {
         
         AttrStyleManager styleMgr = new AttrStyleManager(null, -1);
         styleMgr.setAttrTable(styleTable);
-        String latinFontName = styleMgr.getLatinFontName(cellAttributes);
+        String latinFontName = styleMgr.getFontName(cellAttributes);
         String asianFontName = styleMgr.getAsianFontName(cellAttributes);
         
         // The Asian name wins unless it is the default Asian name while the Latin one is not the

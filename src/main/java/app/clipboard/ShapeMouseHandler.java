@@ -3996,7 +3996,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
             DocumentModel doc = editWord.getDocument();
             if (LinkRemover.isLinkAt(doc, start)) {
-                doc.insertText(start, "\n", null, false);
+                doc.insertStringWithFlag(start, "\n", null, false);
             } else {
                 start = EditorHelper.getTextService().adjustOffset(editWord.getDocument(), start);
             }
@@ -7591,7 +7591,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				int fillRow = hitObject.getFillAttRow() , fillLib = hitObject.getFillAttLib();
 				if(CellAttributes3.isFillVisible(table, fillRow, fillLib)
 						&& CellAttributes3.getFillType(table, fillRow, fillLib) == 0
-						&& CellAttributes3.getLeftIndent(table, fillRow, fillLib) == 5){
+						&& CellAttributes3.getGradientAngle(table, fillRow, fillLib) == 5){
 					hitObject.getFillInfo().invalidate();
 				}
 

@@ -592,7 +592,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             float lineWidth = 3.4028235E38F;
             TextRun run = this.model.getParagraphAt(node.getStartOffset(this.model));
             long runEnd = run.getEnd(this.model);
-            this.renderState.tabAlign = (byte) this.styleProvider.getRowSpan(run);
+            this.renderState.tabAlign = (byte) this.styleProvider.getDirection(run);
             int baselineChanged = 1;
             long lastEnd = 0L;
 
@@ -604,7 +604,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 if (node.getStartOffset(this.model) >= runEnd) {
                     run = this.model.getParagraphAt(node.getStartOffset(this.model));
                     runEnd = run.getEnd(this.model);
-                    this.renderState.tabAlign = (byte) this.styleProvider.getRowSpan(run);
+                    this.renderState.tabAlign = (byte) this.styleProvider.getDirection(run);
                 }
 
                 CellRef ref = node.getModel().getCellRef();

@@ -122,16 +122,16 @@ public class StyleItem extends DocumentPane{
             }
 	      // keep the preview font size between 5 and 18
 	      float fontsize = thisSM.getFontSize(this.set);
-	      float minsize = thisSM.getMaxSize(this.set);
+	      float minsize = thisSM.getAttr302(this.set);
 	      if (fontsize > 18f)
 	          thisSM.setFontSize(this.set, 18f);
 	      else if (fontsize < 5f)
 	          thisSM.setFontSize(this.set, 5f);
 	      
 	      if (minsize > 18f)
-	          thisSM.setMaxSize(this.set, 18f);
+	          thisSM.setFontSizeCs(this.set, 18f);
 	      else if (minsize < 5f)
-	          thisSM.setMaxSize(this.set, 5f);
+	          thisSM.setFontSizeCs(this.set, 5f);
             
             // Left aligned and unwrapped; setBounds later cuts the text to its first line.
             thisSM.setTextAlign(this.set, 0);
@@ -181,11 +181,11 @@ public class StyleItem extends DocumentPane{
                             thisSM.setFontSize(upset, 18f);
                         else if (fontsize < 5f)
                             thisSM.setFontSize(upset, 5f);
-                        float minsize = thisSM.getMaxSize(upset);
+                        float minsize = thisSM.getAttr302(upset);
                         if (minsize > 18f)
-                            thisSM.setMaxSize(upset, 18f);
+                            thisSM.setFontSizeCs(upset, 18f);
                         else if (minsize < 5f)
-                            thisSM.setMaxSize(upset, 5f);
+                            thisSM.setFontSizeCs(upset, 5f);
                     } else {
                         // no own attributes: take the sizes of the item's text
                         float fontsize = thisSM.getFontSize(this.set);
@@ -197,13 +197,13 @@ public class StyleItem extends DocumentPane{
                             thisSM.setFontSize(upset, 5f);
                         else
                             thisSM.setFontSize(upset, fontsize);
-                        float minsize = thisSM.getMaxSize(this.set);
+                        float minsize = thisSM.getAttr302(this.set);
                         if (minsize > 18f)
-                            thisSM.setMaxSize(upset, 18f);
+                            thisSM.setFontSizeCs(upset, 18f);
                         else if (minsize < 5f)
-                            thisSM.setMaxSize(upset, 5f);
+                            thisSM.setFontSizeCs(upset, 5f);
                         else
-                            thisSM.setMaxSize(upset, minsize);
+                            thisSM.setFontSizeCs(upset, minsize);
                     }
                     short[] codes = upset.getRawAttributes(thisDoc);
                     newparas[j].setTabStops(codes);
@@ -245,9 +245,9 @@ public class StyleItem extends DocumentPane{
         
           // Align 4 is shown as align 0.
           if(align == 4)
-              thisSM.setAlign(styleSet, 0);
+              thisSM.setFormatId(styleSet, 0);
           else
-              thisSM.setAlign(styleSet, align);
+              thisSM.setFormatId(styleSet, align);
 
         short[] newleftCodes;
         short[] newrightCodes;
@@ -366,16 +366,16 @@ public class StyleItem extends DocumentPane{
 				thisSM.setFontExtra(this.set, fexts);
 		    // keep the preview font size between 5 and 18
 		    float fontsize = thisSM.getFontSize(this.set);
-		    float minsize = thisSM.getMaxSize(this.set);
+		    float minsize = thisSM.getAttr302(this.set);
 		    if (fontsize > 18f)
 		        thisSM.setFontSize(this.set, 18f);
 		    else if (fontsize < 5f)
 		        thisSM.setFontSize(this.set, 5f);
 		    
 		    if (minsize > 18f)
-		        thisSM.setMaxSize(this.set, 18f);
+		        thisSM.setFontSizeCs(this.set, 18f);
 		    else if (minsize < 5f)
-		        thisSM.setMaxSize(this.set, 5f);
+		        thisSM.setFontSizeCs(this.set, 5f);
 			thisSM.setTextAlign(this.set, 0);
 				thisSM.setWrap(this.set, false);
 			}
@@ -400,7 +400,7 @@ public class StyleItem extends DocumentPane{
 			// Size and name are overwritten just below; only the max size of 10.5 remains.
 			thisSM.setFontSize(aset, 10.5f);
 			thisSM.setFontName(aset, UIConstants.ASIAN_FONT_NAME);
-			thisSM.setMaxSize(aset, 10.5f);
+			thisSM.setFontSizeCs(aset, 10.5f);
 
 			thisSM.setFontSize(aset, 9f);
 			thisSM.setFontName(aset, UIConstants.menuFontName);
@@ -453,11 +453,11 @@ public class StyleItem extends DocumentPane{
 						} else if (fontsize < 5f) {
 							thisSM.setFontSize(upset, 5f);
 						}
-						float minsize = thisSM.getMaxSize(upset);
+						float minsize = thisSM.getAttr302(upset);
 						if (minsize > 18f) {
-							thisSM.setMaxSize(upset, 18f);
+							thisSM.setFontSizeCs(upset, 18f);
 						} else if (minsize < 5f) {
-							thisSM.setMaxSize(upset, 5f);
+							thisSM.setFontSizeCs(upset, 5f);
 						}
 					} else {
 						// no own attributes: take the sizes of the item's text
@@ -469,13 +469,13 @@ public class StyleItem extends DocumentPane{
 						} else {
 							thisSM.setFontSize(upset, fontsize);
 						}
-						float minsize = thisSM.getMaxSize(this.set);
+						float minsize = thisSM.getAttr302(this.set);
 						if (minsize > 18f) {
-							thisSM.setMaxSize(upset, 18f);
+							thisSM.setFontSizeCs(upset, 18f);
 						} else if (minsize < 5f) {
-							thisSM.setMaxSize(upset, 5f);
+							thisSM.setFontSizeCs(upset, 5f);
 						} else {
-							thisSM.setMaxSize(upset, minsize);
+							thisSM.setFontSizeCs(upset, minsize);
 						}
 					}
 
@@ -496,9 +496,9 @@ public class StyleItem extends DocumentPane{
 		thisSM.copyStyleFrom(styleSet, id);
 		int align = showSM.getAlignCode(oldset);
 		if (align == 4)
-			thisSM.setAlign(styleSet, 0);
+			thisSM.setFormatId(styleSet, 0);
 		else
-			thisSM.setAlign(styleSet, align);
+			thisSM.setFormatId(styleSet, align);
 
 		short[] newleftCodes;
 		short[] newrightCodes;
@@ -603,7 +603,7 @@ public class StyleItem extends DocumentPane{
 			thisSM.setTabStop(styleSet3, 0);
 			thisSM.setLineMode(styleSet3, 0);
 			thisSM.setLineSpacing(styleSet3, 0);
-			thisSM.setAlign(styleSet3, 0);
+			thisSM.setFormatId(styleSet3, 0);
 
 			thisDoc.applyStyleAt(pos, 1, styleSet3);
 

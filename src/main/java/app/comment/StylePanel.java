@@ -892,8 +892,8 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                 // Types 0 and 2 are character styles; the character path takes attributes from
                 // startRef, the paragraph path merges endRef's over them.
-                if (styleMgr.getTypeAt(id) == 0
-                        || styleMgr.getTypeAt(id) == 2) {
+                if (styleMgr.getStyleType(id) == 0
+                        || styleMgr.getStyleType(id) == 2) {
                     nStyleType = 1;// 字符样式
                 }
 
@@ -1030,7 +1030,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             AttributeSet2 attr = new AttributeSet2();
             styleManager.setStyleIndex(attr, type);
             int nStyleType = 0;
-            if (styleManager.getTypeAt(type) == 0 || styleManager.getTypeAt(type) == 2) {
+            if (styleManager.getStyleType(type) == 0 || styleManager.getStyleType(type) == 2) {
                 nStyleType = 1;// 字符样式
             }
 
@@ -1038,7 +1038,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             applyToObjects(ed, content, attr, nStyleType != 0 ? 2 : 3);
         } else {
             int nStyleType = 0;
-            if (styleManager.getTypeAt(type) == 0 || styleManager.getTypeAt(type) == 2) {
+            if (styleManager.getStyleType(type) == 0 || styleManager.getStyleType(type) == 2) {
                 nStyleType = 1;// 字符样式
             }
 
@@ -1592,7 +1592,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 if (css != null) {
                     SprmUtil.applyStyleSprms(attribute, styleMgr, true, codes2);
                     SprmUtil.appendStyleDescription(attr, attribute.getRawAttributes(documentModel),
-                            styleMgr.getTypeAt(styleMgr.indexOfName(styleName)), documentModel);
+                            styleMgr.getStyleType(styleMgr.indexOfName(styleName)), documentModel);
                 }
             }
 

@@ -1181,7 +1181,7 @@ public class CommentManager {
 		}
 		long start = editor.getSelectionStart();
 		long end = editor.getSelectionEnd();
-		long total = editor.getDocument().getEndPosition(0);
+		long total = editor.getDocument().getAreaEnd(0);
 		if (start == 0 && end >= total)
 			return true;
 		return false;
@@ -1262,7 +1262,7 @@ public class CommentManager {
 		} else {
 			long total;
 			if (selectionRange[0] == 1
-					&& selectionRange[3] > (total = editor.getDocument().getEndPosition(selectionRange[3]))) {
+					&& selectionRange[3] > (total = editor.getDocument().getAreaEnd(selectionRange[3]))) {
 				selectionRange[3] = total;
 			}
 			if (selectionRange[0] == 1 && selectionRange[2] == selectionRange[3]) {

@@ -83,7 +83,7 @@ public class KeyCommandHandler extends AutoFormatAction {
                                 if (te != null) {
                                     DocumentModel doc = te.getModel();
                                     te.getCaret().setActive(true);
-                                    long offset = SelectionUtil.getObjectsOffset(doc, solids);
+                                    long offset = SelectionUtil.getObjectPosition(doc, solids);
                                     te.getCaret().setPosition(ShapeLayoutUtil.findNearestPosition(doc, offset));
                                     te.refresh();
                                 }

@@ -2619,7 +2619,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public void setControlText(TextEditor editor, int type, ShapeElement control, long stamp, boolean recordUndo,
             String text, long start, long end, Boolean showPlaceholder) {
-        if (!LockedTextHelper.canEdit(editor, start, end - start)) {
+        if (!LockedTextHelper.canEditText(editor, start, end - start)) {
             return;
         }
         if (control.isReadOnlyElement()) {

@@ -877,7 +877,7 @@ public class ContextMenuController implements InputHandler {
         DocumentModel document = cellVisitState.getDocument();
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
         CellRef ref = document.getLeafElement(cellVisitState.getSelectionStart()).getCellRef();
-        boolean z = attrStyleManager.getMarkCount(ref) > 0;
+        boolean z = attrStyleManager.getRevisionLevel(ref) > 0;
         boolean hasTrackedChange = attrStyleManager.hasTrackedChange(ref);
         boolean z2 = attrStyleManager.getLink(ref) != null;
         long start = cellVisitState.getSelectionStart();
@@ -1151,7 +1151,7 @@ public class ContextMenuController implements InputHandler {
         }
         // The story type is taken from the first range start, or the caret when nothing is
         // selected.
-        long offsetAt = this.target.getOffsetAt(j, point.x, point.y);
+        long offsetAt = this.target.viewToModel(j, point.x, point.y);
         CommentSorter commentSorter = (CommentSorter) document.getHandler(3);
         // Without a selection only the caret position is tested; the click point is ignored.
         if (ranges == null) {

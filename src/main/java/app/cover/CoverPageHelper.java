@@ -337,7 +337,7 @@ public class CoverPageHelper {
             // Apply inline wrapping style if needed
             if (inlineInsert) {
                 AttributeSet2 wrapAttr = new AttributeSet2();
-                ((AttrStyleManager) model.getStyleManager()).setWrappedArray(wrapAttr, null);
+                ((AttrStyleManager) model.getStyleManager()).setCellAttr(wrapAttr, null);
                 model.applyAttributes(insertPos, 1L, wrapAttr);
             }
 

@@ -1650,9 +1650,9 @@ public class CrossRefController implements ContextProvider {
 			long itemLength = TextEditUtil.getRunTrailOffset(context, startLoc);
 			String itemData = context.getString(startLoc, itemLength);
 			String primaryCode = textHelper
-					.getSecondaryFontName(itemNode.getCellRef());
+					.getSymbolFontName(itemNode.getCellRef());
 			if (FontUtils.isValidFontName(primaryCode))
-				textHelper.setSecondaryFontName(format, primaryCode);
+				textHelper.setSymbolFontName(format, primaryCode);
 			itemToInsert = itemData;
 			if (FieldCodeUtil.hasSwitch(info, this.footnoteSwitch, true))
 				textHelper.setAttr297(format, 1);
@@ -2099,7 +2099,7 @@ public class CrossRefController implements ContextProvider {
 			TextRun singleRun = context.getLeafElement(start);
 			if (singleRun != null) {
 				ISolidObject overlap = BorderUtil.findObjectByRef(context, textHelper
-						.getTextIndex(singleRun.getCellRef()));
+						.getObjectIndex(singleRun.getCellRef()));
 				if (overlap != null
 						&& overlap.getLayoutType() == 6
 						&& overlap.getObjectType() == 2)

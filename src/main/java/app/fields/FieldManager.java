@@ -1649,7 +1649,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             TextRun[] runs = Searcher.getRuns(context, position, length);
                             if (runs != null && runs.length == 1 && !context.isReadOnly()) {
                                 if (new AttributeSet2(runs[0].getCellRef(), context).equalsStyle(style)) {
-                                    context.replaceText(position, length, text);
+                                    context.replaceString(position, length, text);
                                 } else {
                                     context.removeText(position, length);
                                     context.insertString(position, text, style);

@@ -358,7 +358,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         }else if ((this.sheet != null) && (event.getSource() == this.colorChooser)) {
             // Transparency is enabled only when the sheet has a non-default value stored under
             // this attribute for the current effect index.
-            boolean defaultColor = CellAttributes3.isDefault(this.sheet, 268435479, this.currentEffectLib());
+            boolean defaultColor = CellAttributes3.isAutoFill(this.sheet, 268435479, this.currentEffectLib());
             if ((!defaultColor) && (CellAttributes3.hasAttr(this.sheet, 268435479, this.currentEffectLib()))) {
                 setControlsEnabled(true);
             } else {

@@ -208,7 +208,7 @@ public class GridPopupButton extends EButtonMenu{
             }
             CellRef cellRef = mm.getElementAt(offset).getParentCell();
             CellFormat rs= mm.getEditor();
-            boolean shadow = rs.getShadowType(cellRef) == 1;
+            boolean shadow = rs.getNibble296(cellRef) == 1;
             short[] backAttr =rs.getBackAttributes(cellRef);
             short[] borderAttr=rs.getBorderAttributes(cellRef);
             float w1= rs.getLeftWidth(borderAttr);

@@ -811,7 +811,7 @@ public class HeaderFooterFiller {
                         // next leaf starts with a tab, that tab is taken as this column's
                         // separator.
                         if (frag.length() == 1 && (frag.equals(EMPTY) || frag.equals("\n"))
-                                && doc1.getEditor().hasFlag294(atrrstr)) {
+                                && doc1.getEditor().isHidden(atrrstr)) {
                             atrrstr.removeAttribute(-294);
                             cursor1 = cursor1.next();
                             if (cursor1 != null) {

@@ -578,9 +578,9 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             if (omh != null && objectType == 7) {
 
                 if (omh != null && objectType == 7 && (((SpreadsheetView) omh.invoke(23, null)).
-                        getSheetModel().isHiddenRow((Integer) omh.invoke(8, null))
+                        getActiveSheet().isRowHidden((Integer) omh.invoke(8, null))
                         || ((SpreadsheetView) omh.invoke(23, null)).
-                        getSheetModel().isHiddenColumn((Integer) omh.invoke(10, null)))) {
+                        getActiveSheet().isColumnHidden((Integer) omh.invoke(10, null)))) {
                     layer.getCaret().setActive(false);
                 }
 

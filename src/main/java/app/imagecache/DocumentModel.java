@@ -533,7 +533,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     if (!hasMaster && !isTemplate) {
                         SlideLayout slideLayout3 = getFlatById((Integer) secondaryIndex.get(layoutId));
                         if (slide.hasFixedLayout()) {
-                            int layoutType = ShapeUtil.toLayoutType(context.getType());
+                            int layoutType = ShapeUtil.toAttrType(context.getType());
                             slideLayout3 = SlideUtils.findLayout(getGridKey(slideLayout3.getGroupIndex()), layoutType);
                         }
 
@@ -546,7 +546,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         // In the template case, group 0 is used, which is the default group
                         // created when no layouts were stored.
                         int n = isTemplate ? 0 : ((Integer) primaryIndex.get(Integer.valueOf(layoutId))).intValue();
-                        int attrType = slide.hasFixedLayout() ? 101 : ShapeUtil.toLayoutType(context.getType());
+                        int attrType = slide.hasFixedLayout() ? 101 : ShapeUtil.toAttrType(context.getType());
 
                         SlideLayout slide3 = SlideUtils.findLayout(getGridKey(n), attrType);
                         LayoutRecord newRecord = SlideUtils.createLayoutRecord(slide3);

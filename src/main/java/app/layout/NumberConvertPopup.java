@@ -278,7 +278,7 @@ public class NumberConvertPopup implements CellEditHook {
         if (value == null || !SheetUtils.isNumberText(value)) {
             return;
         }
-        CellRange[] ranges = sheetModel.getSelectionArray();
+        CellRange[] ranges = sheetModel.getSelectedRanges();
         if (ranges == null) {
             return;
         }

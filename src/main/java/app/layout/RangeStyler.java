@@ -745,7 +745,7 @@ public class RangeStyler {
                         undo.addEdit(new RowUndo(model, startCol - 1, startCol - 1, false));
                     model.setColumnStyle(startCol - 1, newStyle);
                 }
-                lastRow = model.getLastRowInColumn(startCol - 1, startCol - 1);
+                lastRow = model.findRow(startCol - 1, startCol - 1);
             }
             if (undo != null) undo.addEdit(new RangeUndo(model, startRow, startCol - 1, lastRow, startCol - 1));
             for (int row = startRow; row <= lastRow; row++) {
@@ -770,7 +770,7 @@ public class RangeStyler {
                         undo.addEdit(new RowUndo(model, endCol + 1, endCol + 1, false));
                     model.setColumnStyle(endCol + 1, newStyle);
                 }
-                lastRow = model.getLastRowInColumn(endCol + 1, endCol + 1);
+                lastRow = model.findRow(endCol + 1, endCol + 1);
             }
             if (undo != null) undo.addEdit(new CellRangeUndo(model, startRow, endCol + 1, lastRow, endCol + 1, true, true));
             for (int row = startRow; row <= lastRow; row++) {
@@ -1887,7 +1887,7 @@ public class RangeStyler {
             int lastStyle = -1;
             // From this point maxRow holds this column's last used row, and the check at the next
             // column compares against it.
-            maxRow = model.getLastRowInColumn(col, col);
+            maxRow = model.findRow(col, col);
             for (int row = maxRow - 1; row >= 0; row--) {
                 int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = colStyle;

@@ -504,7 +504,7 @@ public class RowAutoFit {
         if( beginCol > endCol ) return;
         // The scan stops at the last row holding data in these columns; nothing is measured if
         // that is above the first row.
-        int row = model.getLastRowInColumns(beginCol, endCol) - 1;
+        int row = model.findRow(beginCol, endCol) - 1;
         if( row < endRow ) endRow = row;
         if( endRow < 0 ) return;
         int[] calcHeights = new int[endCol - beginCol + 1];
@@ -1313,7 +1313,7 @@ public class RowAutoFit {
         if( cell == null ) return -1;
         Object o = cell.getValue();
         if( o == null || o.equals("")) return -1;
-        MergeRegionManager mr = (MergeRegionManager) model.getAttribute(2);
+        MergeRegionManager mr = (MergeRegionManager) model.getOperations(2);
         int trigger_type = mr != null ? mr.getMergeType(row, col) : 3;
         // Region types 0 and 2 return -1 and are not measured.
         if( trigger_type == 0 || trigger_type == 2 ) return -1;
@@ -1324,7 +1324,7 @@ public class RowAutoFit {
         // sets the column width.
         if( style !=null && style.layoutMode == 6 ){
             CellStyle2 next = model.getCellStyle(row, col + 1);
-            if( next !=null && next.layoutMode == 6 && model.getCellIfExists(row, col + 1) == null )
+            if( next !=null && next.layoutMode == 6 && model.getCellObject(row, col + 1) == null )
                 return -1;
         }
 

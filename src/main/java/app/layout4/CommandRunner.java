@@ -14328,7 +14328,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // earlier value.
                 boolean lock = doc.isLocked();
                 doc.setLocked(false);
-                SelectionUtil.applyTextWithFlag("\t", editor, true);
+                SelectionUtil.insertText("\t", editor, true);
                 doc.setLocked(lock);
 
                 editor.setEditName("插入制表符");
@@ -15226,8 +15226,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         try {
             if (app.appType == 1) {
                 docModel = EditorHelper.getActiveEditor(app).getDocument();
-                savedFlag = docModel.isAutoUpdate();
-                docModel.setAutoUpdate(false);
+                savedFlag = docModel.isEventsEnabled();
+                docModel.setEventsEnabled(false);
             }
             AttrTable shareAttLib = shape.getShareAttLib();
             int fillAttRow = shape.getFillAttRow();
@@ -15297,7 +15297,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // Runs even when the reset fails, so the command dispatch and state sync always
             // happen.
             if (docModel != null) {
-                docModel.setAutoUpdate(savedFlag);
+                docModel.setEventsEnabled(savedFlag);
             }
             this.invokeWithArgs(12, true);
             this.mediator.synchronizeState(selectedObjects);
@@ -15324,15 +15324,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             if (mode == 1) {
                 docModel = EditorHelper.getActiveEditor(app).getDocument();
-                savedFlag = docModel.isAutoUpdate();
-                docModel.setAutoUpdate(false);
+                savedFlag = docModel.isEventsEnabled();
+                docModel.setEventsEnabled(false);
             }
             undoCmd.addEdit(LayoutRules.makeNodeChangeEdit(carrier, holder));
         } catch (Exception e) {
             ErrorLog.log(e);
         } finally {
             if (docModel != null) {
-                docModel.setAutoUpdate(savedFlag);
+                docModel.setEventsEnabled(savedFlag);
             }
         }
         undoCmd.end();
@@ -15662,7 +15662,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 styleProvider.setKeepTogether(menuAtts, false);
                 styleProvider.setColor(menuAtts, null);
                 styleProvider.setUnderlineColor(menuAtts, -1, null);
-                styleProvider.setAsianFont(menuAtts, UIConstants.ASIAN_FONT_NAME);
+                styleProvider.setAsianFontName(menuAtts, UIConstants.ASIAN_FONT_NAME);
                 styleProvider.setFontName(menuAtts, UIConstants.LATIN_FONT_NAME);
                 styleProvider.setCharSpacing(menuAtts, 0);
                 styleProvider.setLineSpacing(menuAtts, 0);
@@ -15785,7 +15785,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             ((BarcodeEditCommand) editor)
                     .setAltObjects(new ISolidObject[]{shape});
             // Placeholder objects are restored into their slide within the same undo entry.
-            if (ShapeUtil.isPlaceholderType(object
+            if (ShapeUtil.isValidPlaceHolder(object
                     .getPlaceHolderType())) {
                 SlideUtils.restorePlaceholder(
                         (SheetModel) object.getParent(), object, editor);

@@ -258,10 +258,10 @@ public class LinkActionHandler implements Invoker {
         TextEditor comp = (TextEditor) svm.getView().getComponent();
         long offset = ShapeLayoutUtil.getPositionOf(comp.getDocument(), object);
         // The selection only moves when the one character at the shape's position can be edited.
-        if (!LockedTextHelper.canEdit(comp, offset, 1L))
+        if (!LockedTextHelper.canEditText(comp, offset, 1L))
             return;
 
-        SelectionUtil.select(comp, offset, false);
+        SelectionUtil.selectAt(comp, offset, false);
     }
 
     @Override

@@ -128,8 +128,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         DocumentModel localDoc = resolveDocument(app);
         if (localDoc != null) {
             boolean wasDetached = detached;
-            startIndex = localDoc.indexAt(start, true);
-            endIndex = localDoc.indexAt(end, false);
+            startIndex = localDoc.createPosition(start, true);
+            endIndex = localDoc.createPosition(end, false);
             releaseDocument(localDoc, wasDetached);
         }
         document = null;
@@ -1273,8 +1273,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         if (doc == null) {
             return null;
         }
-        int s = doc.indexAt(start, true);
-        int e = doc.indexAt(end, false);
+        int s = doc.createPosition(start, true);
+        int e = doc.createPosition(end, false);
         DoorData dd = doc.getDocument().getData().getDataAt(OfficeConstants.linkStyleKey);
         if (dd != null) {
             if (getStyleIndex() >= 0) {
@@ -1395,8 +1395,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             doc.getLayoutCache().update((Integer) ranges.get(0), start);
             doc.getLayoutCache().update((Integer) ranges.get(1), end);
         } else {
-            int s = doc.indexAt(start, true);
-            int e = doc.indexAt(end, false);
+            int s = doc.createPosition(start, true);
+            int e = doc.createPosition(end, false);
             ranges = new Vector(2);
             ranges.add(s);
             ranges.add(e);
@@ -1407,7 +1407,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         DocumentModel doc = this.getDocument();
         boolean wasDetached = detached;
         if (doc != null) {
-            startIndex = doc.indexAt(start, true);
+            startIndex = doc.createPosition(start, true);
         }
         releaseDocument(doc, wasDetached);
     }
@@ -1416,7 +1416,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         DocumentModel doc = this.getDocument();
         boolean wasDetached = detached;
         if (doc != null) {
-            endIndex = doc.indexAt(end, false);
+            endIndex = doc.createPosition(end, false);
         }
         releaseDocument(doc, wasDetached);
     }

@@ -522,7 +522,7 @@ public class PasteLinkUtil {
 				manager.applyHyperlink(ass, bd);
 				// Style 85 is applied only if the document has not already used it. A match in the
 				// used ids turns id into -1, and that skips the registration.
-				int id = manager.getStyleId(85);
+				int id = manager.findStyleIndex(85);
 				int[] ids = null;
 				if (EditorHelper.isCellDocument(doc))
 					ids = manager.getUsedStyleIds((CellRef) doc);
@@ -552,7 +552,7 @@ public class PasteLinkUtil {
 				AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
 				ass = new AttributeSet2();
 				manager.applyHyperlink(ass, bd);
-				int id = manager.getStyleId(85);
+				int id = manager.findStyleIndex(85);
 				int[] ids = null;
 				if (EditorHelper.isCellDocument(doc))
 					ids = manager.getUsedStyleIds((CellRef) doc);

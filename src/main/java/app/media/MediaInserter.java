@@ -731,7 +731,7 @@ public class MediaInserter implements ActionListener {
                 for (int col = starCol; col < endCol + 1; col++) {
 
                     Object obj = sheetModel.getCellValue(row, col);
-					if (!sheetModel.isRowHidden(row) && !sheetModel.isColHidden(col)) {
+					if (!sheetModel.isRowHidden(row) && !sheetModel.isColumnHidden(col)) {
 						if (obj instanceof WrappedObject) {
 							obj = ((WrappedObject) obj).getValue();
 						}

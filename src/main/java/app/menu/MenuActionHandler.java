@@ -230,7 +230,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             // cursor cell alone.
             if (currentName != null && currentName.length() > 0) {
                 int startRow = -1, endRow = 0, startCol = -1, endCol = 0;
-                CellRange[] selectionRange = sheet2Model.getRangeArray();
+                CellRange[] selectionRange = sheet2Model.getSelectedRanges();
                 if (selectionRange != null) {
                     if (controlState.editMode == 0) {
                         int cursorRow = sheet2Model.getActiveRow();
@@ -309,7 +309,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
 
             } else {
                 if (controlState.editMode == 0) {
-                    CellRange[] selectionRange = sheet2Model.getRangeArray();
+                    CellRange[] selectionRange = sheet2Model.getSelectedRanges();
                     if (selectionRange != null) {
                         if (selectionRange[selectionRange.length - 1]
                                 .isEntireColumn()) {
@@ -535,7 +535,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     public AutoFilter[] getFieldItems(SpreadsheetView view) {
         SheetModel2 model = view.getActiveSheet();
         Object value = null;
-        CellRange[] ranges = model.getRangeArray();
+        CellRange[] ranges = model.getSelectedRanges();
         TableStyleManager manager = (TableStyleManager) view
                 .getController(10);
         AutoFilter[] filters = null;
@@ -814,7 +814,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 }
             } else {
                 SheetModel2 model = mainControl.getDocumentHolder().getDocument()
-                        .getActiveSheet().getSheetModel();
+                        .getActiveSheet().getActiveSheet();
                 int row = model.getActiveRow();
                 int col = model.getActiveColumn();
                 if (model.isShapeSelected() && model.getCellFormat(row, col).locked) {
@@ -850,7 +850,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 templates = (ISolidObject[]) special;
             }
             SheetModel2 model = mainControl.getDocumentHolder().getDocument()
-                    .getActiveSheet().getSheetModel();
+                    .getActiveSheet().getActiveSheet();
             int sheetWidth = model.getTotalWidth();
             float maxWidth = 0.0F;
             float height = 0.0F;
@@ -1486,7 +1486,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         int endRow = cr.getEndRow();
         int endCol = cr.getEndCol();
         boolean needPerformAction = false;
-        CellRange[] ranges = sheet2.getRangeArray();
+        CellRange[] ranges = sheet2.getSelectedRanges();
         TableStyleManager helper = (TableStyleManager) view
                 .getController(10);
 
@@ -1637,7 +1637,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                 cr.setEndCol(filter.getContentRange().getLastCol());
                                 Vector selectionRanges = new Vector();
                                 selectionRanges.add(cr);
-                                sheet2.setSelectionRanges(selectionRanges);
+                                sheet2.setSelectionList(selectionRanges);
                                 this.mainControl.formulaBar.applyStyle(type, true, edit);
                                 sheet2.setCursor(ori.getFirstRow(), ori.getFirstCol());
                                 sheet2.applySelections(oldSelectionRanges, true);

@@ -521,7 +521,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         Vector sels = null;
         // If a merged range is found for the current cell, the paste targets only that range. A
         // result that is not a CellRange aborts the paste.
-        Object range = ssView.findMergedRange(new SheetModel2[]{sheet}, sheet.getSelectionArray(),
+        Object range = ssView.findMergedRange(new SheetModel2[]{sheet}, sheet.getSelectedRanges(),
                 ssView.getCurrentCell(), 29);
 
         if (range != null) {
@@ -1515,8 +1515,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     // only when no filter or pivot claims the selection.
                     do {
                         TableStyleManager tableStyleManager = (TableStyleManager) spreadsheet.findEntry(10);
-                        PivotStyleManager pivotStyleManager = (PivotStyleManager) spreadsheet.getActiveSheet().getOwnerView().getService(14);
-                        CellRange rangeInfo[] = spreadsheet.getActiveSheet().getSelectionArray();
+                        PivotStyleManager pivotStyleManager = (PivotStyleManager) spreadsheet.getActiveSheet().getSheet().findEntry(14);
+                        CellRange rangeInfo[] = spreadsheet.getActiveSheet().getSelectedRanges();
 
                         int startRow = rangeInfo[0].getStartRow();
                         int startCol = rangeInfo[0].getStartColumn();

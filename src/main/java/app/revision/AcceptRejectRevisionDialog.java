@@ -831,8 +831,8 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             }
         }
         else if (modelName.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863")) {
-            SheetModel2 sourceSheet = this.documentModel.getSheet(this.currentItem.getSheetIndex());
-            SheetModel2 destSheet2 = this.documentModel.getSheet(this.currentItem.getTargetSheetIndex());
+            SheetModel2 sourceSheet = this.documentModel.getSheetByIndex(this.currentItem.getSheetIndex());
+            SheetModel2 destSheet2 = this.documentModel.getSheetByIndex(this.currentItem.getTargetSheetIndex());
             if (sourceSheet != null && destSheet2 != null) {
                 DialogConfig.moveSheet(sourceSheet, destSheet2);
                 // 1048576 rows by 16384 columns covers a whole worksheet, so the entire moved

@@ -868,7 +868,7 @@ public class FindReplace extends RangeHelper {
                     frontCol = ms_maxcol;
                 }
 
-                int size = this.sheet.getLastRowInColumn(checkCol);
+                int size = this.sheet.findRow(checkCol);
                 boolean first = false;
                 boolean last = false;
                 // Walks down each column, then to the next column. A position outside the bounds
@@ -897,7 +897,7 @@ public class FindReplace extends RangeHelper {
                             if (ss == 1) {// 只有本表，不重置查询范围，不特别处理起始列
                                 checkCol = 0;
                                 checkRow = 0;
-                                size = this.sheet.getLastRowInColumn(checkCol);
+                                size = this.sheet.findRow(checkCol);
                             } else {
                                 // Moving to another sheet wraps m around the list. flagsheet marks
                                 // that the hit is on a different sheet so it gets activated
@@ -916,7 +916,7 @@ public class FindReplace extends RangeHelper {
 
                                     checkCol = 0;
                                     checkRow = 0;
-                                    size = this.sheet.getLastRowInColumn(checkCol);
+                                    size = this.sheet.findRow(checkCol);
                                 } else {
                                     this.sheet = book.getSheetById(sheetids[m]);
                                     merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
@@ -925,13 +925,13 @@ public class FindReplace extends RangeHelper {
 
                                     checkRow = 0;
                                     checkCol = 0;
-                                    size = this.sheet.getLastRowInColumn(checkCol);
+                                    size = this.sheet.findRow(checkCol);
                                 }
                             }
                         } else {
                             checkRow = 0;
                             checkCol++;
-                            size = this.sheet.getLastRowInColumn(checkCol);
+                            size = this.sheet.findRow(checkCol);
                         }
                     } else {
                         checkRow++;
@@ -939,7 +939,7 @@ public class FindReplace extends RangeHelper {
                 }
             } else {
                 for (int i = ms_maxcol; i >= 0; i--) {
-                    if (this.sheet.getLastRowInColumn(ms_maxcol) == 0) {
+                    if (this.sheet.findRow(ms_maxcol) == 0) {
                         ms_maxcol--;
                         break;
                     }
@@ -1260,7 +1260,7 @@ public class FindReplace extends RangeHelper {
                     frontCol = ms_maxcol2;
                 }
 
-                int size = this.sheet.getLastRowInColumn(checkCol);
+                int size = this.sheet.findRow(checkCol);
                 boolean first = false;
                 boolean last = false;
                 // Walks up each column, then to the previous column; positions below the origin
@@ -1286,7 +1286,7 @@ public class FindReplace extends RangeHelper {
                             if (ss == 1) {
                                 checkCol = ms_maxcol2;
                                 checkRow = ms_maxrow2;
-                                size = this.sheet.getLastRowInColumn(checkCol);
+                                size = this.sheet.findRow(checkCol);
                             } else {
                                 flagsheet = true;
                                 m++;
@@ -1303,7 +1303,7 @@ public class FindReplace extends RangeHelper {
                                     ms_maxcol2 = this.sheet.getColumnCount() - 1;
                                     checkCol = (ms_maxcol2) > 0 ? (ms_maxcol2) : 0;
                                     checkRow = (ms_maxrow2) > 0 ? (ms_maxrow2) : 0;
-                                    size = this.sheet.getLastRowInColumn(checkCol);
+                                    size = this.sheet.findRow(checkCol);
                                 } else {
                                     this.sheet = book.getSheetById(sheetids[m]);
                                     merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
@@ -1311,13 +1311,13 @@ public class FindReplace extends RangeHelper {
                                     ms_maxcol2 = this.sheet.getColumnCount();
                                     checkRow = (ms_maxrow2) > 0 ? (ms_maxrow2) : 0;
                                     checkCol = (ms_maxcol2) > 0 ? (ms_maxcol2) : 0;
-                                    size = this.sheet.getLastRowInColumn(checkCol);
+                                    size = this.sheet.findRow(checkCol);
                                 }
                             }
                         } else {
                             checkRow = ms_maxrow2;
                             checkCol--;
-                            size = this.sheet.getLastRowInColumn(checkCol);
+                            size = this.sheet.findRow(checkCol);
                         }
                     } else {
                         checkRow--;
@@ -1325,7 +1325,7 @@ public class FindReplace extends RangeHelper {
                 }
             } else {
                 for (int i = ms_maxcol2; i >= 0; i--) {
-                    if (this.sheet.getLastRowInColumn(ms_maxcol2) == 0) {
+                    if (this.sheet.findRow(ms_maxcol2) == 0) {
                         ms_maxcol2--;
                         break;
                     }
@@ -2113,7 +2113,7 @@ public class FindReplace extends RangeHelper {
             }
             for (int i = checkCol; i <= range_col_e; i++) { // 列
                 // Columns with no used cells are skipped without being tested.
-                if (sheet.getLastRowInColumn(i) >= 0) {
+                if (sheet.findRow(i) >= 0) {
                     for (; j <= range_row_e; j++) { // 列内
                         label2: {
                             // 整列区域中，位于跨多列合并格内的单元格不参与查找
@@ -2293,7 +2293,7 @@ public class FindReplace extends RangeHelper {
                 j--;
             }
             for (; i >= range_col_s; i--) { // 列
-                if (sheet.getLastRowInColumn(i) >= 0) {
+                if (sheet.findRow(i) >= 0) {
                     for (; j >= range_row_s; j--) { // 列内
                         if (matchCell(sheet, findObject, useHC, entireText, j, i, text2, dFmt, null)) {
                             if (sheet == this.sheet && AppRegistry.getContext().getProperty("noFindChange") == null) {

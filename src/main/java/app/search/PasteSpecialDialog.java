@@ -217,7 +217,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
                 // The busy indicator covers only reading the selection and is disposed before the
                 // paste itself.
                 this.sheet.getBusyIndicator().show(25, 0);
-                int[] columns = this.sheet.getSelectedIndexes();
+                int[] columns = this.sheet.getSelectedIndices();
                 Vector selection = model.getSelectionList();
                 this.sheet.getBusyIndicator().dispose();
                 // Paste-type and operation indexes are passed as defined by the add order of both
@@ -359,7 +359,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         {
             // Comments can be pasted only if the source has some and exactly one target is
             // selected.
-            commentRadio.setEnabled(sourceDoc.hasComments() && this.sheet.getSelectedIndexes().length == 1);
+            commentRadio.setEnabled(sourceDoc.hasComments() && this.sheet.getSelectedIndices().length == 1);
             // Validation needs an unprotected target sheet and a source block that meets a
             // validation range, using the same four bounds as in initControls.
             validationRadio.setEnabled(!this.sheet.isProtected() && DataValidation.intersectsValidationRange(sourceDoc.getCursor(), sourceDoc.getRowTotal(),

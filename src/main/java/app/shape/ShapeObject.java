@@ -4033,7 +4033,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				// outside a slide show, empty title, body, date, footer or number placeholders.
 				boolean drawPottern = (styleMode != 1)
 						&& (isPicture
-								|| hasContent() || (!ShapeUtil.isSlideShowRunning() && (ShapeUtil
+								|| hasContent() || (!ShapeUtil.isSessionActive() && (ShapeUtil
 								.isTitleHolder(phType)
 								|| ShapeUtil.isBodyHolder(phType)
 								|| ShapeUtil.isDateHolder(phType)
@@ -4227,7 +4227,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				}
 
 				if (getApplicationType() == 2 && !hasContent()
-						&& !ShapeUtil.isSlideShowRunning()&&!textLayout&&!ShapeUtil.exportMode
+						&& !ShapeUtil.isSessionActive()&&!textLayout&&!ShapeUtil.exportMode
 						&&(ShapeUtil.isPictureHolder(phType)||ShapeUtil.isMediaHolder(phType))) {
 
 					drawPlaceHolderImage(g, scale, offset, p, phType, draft, forceScale);
@@ -4292,7 +4292,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					g.setColor(cor);
 				}
 				if (getJalsaLio_NodeType() == 5
-						&& !ShapeUtil.isSlideShowRunning()
+						&& !ShapeUtil.isSessionActive()
 						&& CellAttributes3.getFillPaint(attrTable,
 								getFillAttRow(), getPaintFillLib()) == null
 						&& !draft && isSmartShowDefPic()
@@ -4566,7 +4566,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// Effects are off for non-zero object types when eff is 0, and off while the slide show
 		// has effects suspended.
 		boolean effectsAllowed = !(getObjectType() != 0 && eff == 0
-				|| ShapeUtil.isSlideShow() && ShapeUtil.effectsSuspended);
+				|| ShapeUtil.isSessionActive() && ShapeUtil.effectsSuspended);
 
 		boolean reflect = true;
 	
@@ -4577,7 +4577,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			reflect = !(bounds.getHeight() > 6000.0)
 					&& !(bounds.getWidth() > 6000.0);
 		}
-		if (reflect && ShapeUtil.isSlideShow()) {
+		if (reflect && ShapeUtil.isSessionActive()) {
 			reflect = AnimationUtils.isInVisibleArea(this, bounds,
 					scaleFactorX, scaleFactorY);
 			// In a slide show an off-screen object with a reflection still goes through the effect
@@ -4650,7 +4650,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						table, att, librarby, style2.getMappedColor(
 								getParent() != null ? getParent()
 										.getFlagArray() : ShapeUtil
-										.getDefaultFlags(oa),
+										.getSelectionIndexes(oa),
 								glowColorIndex));
 			}
 			if (softEdgeColor == null) {
@@ -4690,7 +4690,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 												getParent() != null ? getParent()
 														.getFlagArray()
 														: ShapeUtil
-																.getDefaultFlags(oa),
+																.getSelectionIndexes(oa),
 												q));
 			}
 
@@ -4716,7 +4716,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 							attLib,
 							style2.getMappedColor(getParent() != null ? getParent()
 									.getFlagArray() : ShapeUtil
-									.getDefaultFlags(oa),
+									.getSelectionIndexes(oa),
 									shadowColorIndex));
 				}
 			} else {
@@ -4816,7 +4816,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			// Bit 1 of cacheFlags turns off caching. In a slide show only autoFit2 blocks caching.
 			// Otherwise printing, exporting or a forced refresh blocks it.
 			boolean storeImage = (cacheFlags & 1) == 0
-					&& (ShapeUtil.isSlideShow() ? !autoFit2
+					&& (ShapeUtil.isSessionActive() ? !autoFit2
 					: !printing && !ShapeUtil.exporting && !slideShow);
 			if (getJalsaLio_NodeType() == -2) {
 				storeImage = false;
@@ -5885,7 +5885,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                         clp = context.getDefaultColorPalette();
                     }
 
-                    int[] clk = lt == null ? ShapeUtil.getThemeColors(context) : lt.getThemeColors();
+                    int[] clk = lt == null ? ShapeUtil.getSelectionIndexes(context) : lt.getThemeColors();
                     // Special lines with fill level 2 get a flat color paint, adjusted by the
                     // alignment value when it is nonzero.
                     if (specialLine && hasFill && mit == 2) {
@@ -5922,7 +5922,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                         bgt.y = (int) (bgt.y - lineWidth / 2.0D);
                         bgt.width = (int) (bgt.width + lineWidth);
                         bgt.height = (int) (bgt.height + lineWidth);
-                        linePaint = this.getLineInfo().computePaint(this.attrTable, mh, k, bgt, false, clp, 0, false, 2, false, this.getParentObject() != null, this.getParent() == null ? ShapeUtil.getThemeColors(context) : this.getParent().getThemeColors());
+                        linePaint = this.getLineInfo().computePaint(this.attrTable, mh, k, bgt, false, clp, 0, false, 2, false, this.getParentObject() != null, this.getParent() == null ? ShapeUtil.getSelectionIndexes(context) : this.getParent().getThemeColors());
                     }
                 }
 
@@ -6740,7 +6740,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         		context.getPalette(document) : parent.getPalette();
         if (colorPalette == null) colorPalette = context.getDefaultPalette();
         
-		int flags[] = (parent == null) ? app.draw.ShapeUtil.getSelectionIndexes(context) : parent.getFlagArray() ;
+		int flags[] = (parent == null) ? ShapeUtil.getSelectionIndexes(context) : parent.getFlagArray() ;
 		boolean specialType = false;
 		boolean isLinkShape = app.shape.ShapeUtil.isLinkedShapeTypeFlagged(shapeKind, true);
 		boolean isStrstSqurtChart = false;
@@ -6783,7 +6783,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			subPaths = ((PresetShape)shape).getTextPaths();
 			// A selection without highlight subpaths falls back to the text paths and paints with
 			// the inverted paint.
-			paint  = app.draw.ShapeUtil.invertPaint(paint);
+			paint  = ShapeUtil.invertPaint(paint);
 		}
 		g.setPaint(paint);
 
@@ -7053,7 +7053,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 // 渐变转移;
                 if (fillLevel == 0) {
                     savedRect = new Rectangle(targetRect);
-                    move = CellAttributes3.getLeftIndent(attrTable, 268435479, shapeFlags);
+                    move = CellAttributes3.getGradientAngle(attrTable, 268435479, shapeFlags);
                     // 获取渐变填充的过渡形式;
                     type = CellAttributes3.getTileMode(attrTable, 268435479, shapeFlags);
                 }
@@ -9023,7 +9023,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					showBounds.add(
 							(stroke != null ? stroke.createStrokedShape(mainShape) : mainShape).getBounds2D());
 				}
-				if (headTailShape != null && !headTailShape.getBounds().equals(ShapeUtil.emptyBounds)) {
+				if (headTailShape != null && !headTailShape.getBounds().equals(app.shape.ShapeUtil.emptyBounds)) {
 					showBounds.add(
 							(stroke != null ? stroke.createStrokedShape(headTailShape) : headTailShape).getBounds2D());
 				}
@@ -9176,7 +9176,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 		// If the computed bounds are empty while the object has a size, its own position and size
 		// are used as a fallback.
-		if (cachedBounds.equals(ShapeUtil.emptyBounds) && (width != 0 || height != 0)) {
+		if (cachedBounds.equals(app.shape.ShapeUtil.emptyBounds) && (width != 0 || height != 0)) {
 			cachedBounds.setRect(getX(), getY(), width, height);
 		}
 
@@ -9434,7 +9434,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         rect.height = (int)rect.height + (separated ? 1 : 2);
         // An empty rectangle yields no image; this is checked after padding, so only bounds that
         // still equal the empty rectangle stop here.
-        if (rect.equals(ShapeUtil.emptyBounds)) return null;
+        if (rect.equals(app.shape.ShapeUtil.emptyBounds)) return null;
         if (rect.width < 1) rect.width = 1;
         if (rect.height < 1) rect.height = 1;
         cachedImage = getBufferedImage(rect);

@@ -131,7 +131,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		// When the selection ends inside a table and no shape node was passed, a temporary
 		// paragraph mark is inserted; it is removed again through endMark once sorting finishes.
 		if (dt == null && TableHelper.findTopTable(this.selectionEnd, this.document) != null) {
-			this.document.insertText(this.selectionEnd - 1L, "\n", null, false);
+			this.document.insertStringWithFlag(this.selectionEnd - 1L, "\n", null, false);
 			addedParagraph = true;
 		}
 

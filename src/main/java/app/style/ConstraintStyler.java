@@ -442,7 +442,7 @@ public class ConstraintStyler
       {
         // With size items, the last real cell sits at size - 2, because the final item is never a
         // styled cell. With 4 items, that is item 2.
-        int size = shapenode.getRowAt(row).getSize();
+        int size = shapenode.getRowAt(row).getEntryCount();
         int last = size - 1;
         PageLayout cellholder = shapenode.getRowAt(row).getChild(last - 1);
         TextStyle cellstyle = cellholder.getTextStyle();
@@ -503,7 +503,7 @@ public class ConstraintStyler
       int index = ConstraintValues.lastCellIndexWithin(docmodel,styleIndex,pal);
       for( int row = 0; row < rowCount; row++ )
       {
-        int size = shapenode.getRowAt(row).getSize();
+        int size = shapenode.getRowAt(row).getEntryCount();
         int last = size - 1;
         PageLayout cellholder = shapenode.getRowAt(row).getChild(last - 1);
         TextStyle cellstyle = cellholder.getTextStyle();
@@ -563,7 +563,7 @@ public class ConstraintStyler
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
       // last - 1 is the index of the final real cell in row 0, as in applyFirstLastColumns.
-      int size = shapenode.getRowAt(0).getSize();
+      int size = shapenode.getRowAt(0).getEntryCount();
       int last = size - 1;
       // A one-cell row has its only cell at index 0, already handled as the top-left corner, so it
       // is skipped.
@@ -614,7 +614,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int size = shapenode.getRowAt(rowCount - 1).getSize();
+      int size = shapenode.getRowAt(rowCount - 1).getEntryCount();
       int last = size - 1;
       boolean singleRow = rowCount == 1;
       // Skipped when the bottom-right cell is the same as another corner, either in a single row
@@ -670,7 +670,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int size = shapenode.getRowAt(0).getSize();
+      int size = shapenode.getRowAt(0).getEntryCount();
       int last = size - 1;
       boolean singleCell = last == 1;
       if( !singleCell )
@@ -718,7 +718,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int size = shapenode.getRowAt(rowCount - 1).getSize();
+      int size = shapenode.getRowAt(rowCount - 1).getEntryCount();
       int last = size - 1;
       boolean singleRow = rowCount == 1;
       if( !singleRow && last != 1 )

@@ -1591,45 +1591,45 @@ public class AttrStyleManager extends MathCellFormat {
             layout.borders.right = getRightBorder(attrs);
             layout.borders.between = getBetweenBorder(attrs);
             if (layout.borders.top != null) {
-                layout.borders.topStyle = getBorderStyle(layout.borders.top);
-                layout.borders.topColor = getBorderColor(layout.borders.top);
+                layout.borders.topStyle = getValue205(layout.borders.top);
+                layout.borders.topColor = getColor204(layout.borders.top);
                 // A border without its own colour is drawn in UIConstants.WINDOW_FONTCOLOR.
                 if (layout.borders.topColor == null) {
                     layout.borders.topColor = UIConstants.WINDOW_FONTCOLOR;
                 }
-                layout.borders.topWidth = getBorderWidth(layout.borders.top) * DlgUtility.POINT_TO_PIXEL;
+                layout.borders.topWidth = getPercent203(layout.borders.top) * DlgUtility.POINT_TO_PIXEL;
             }
             if (layout.borders.left != null) {
-                layout.borders.leftStyle = getBorderStyle(layout.borders.left);
-                layout.borders.leftColor = getBorderColor(layout.borders.left);
+                layout.borders.leftStyle = getValue205(layout.borders.left);
+                layout.borders.leftColor = getColor204(layout.borders.left);
                 if (layout.borders.leftColor == null) {
                     layout.borders.leftColor = UIConstants.WINDOW_FONTCOLOR;
                 }
-                layout.borders.leftWidth = getBorderWidth(layout.borders.left) * DlgUtility.POINT_TO_PIXEL;
+                layout.borders.leftWidth = getPercent203(layout.borders.left) * DlgUtility.POINT_TO_PIXEL;
             }
             if (layout.borders.bottom != null) {
-                layout.borders.bottomStyle = getBorderStyle(layout.borders.bottom);
-                layout.borders.bottomColor = getBorderColor(layout.borders.bottom);
+                layout.borders.bottomStyle = getValue205(layout.borders.bottom);
+                layout.borders.bottomColor = getColor204(layout.borders.bottom);
                 if (layout.borders.bottomColor == null) {
                     layout.borders.bottomColor = UIConstants.WINDOW_FONTCOLOR;
                 }
-                layout.borders.bottomWidth = getBorderWidth(layout.borders.bottom) * DlgUtility.POINT_TO_PIXEL;
+                layout.borders.bottomWidth = getPercent203(layout.borders.bottom) * DlgUtility.POINT_TO_PIXEL;
             }
             if (layout.borders.right != null) {
-                layout.borders.rightStyle = getBorderStyle(layout.borders.right);
-                layout.borders.rightColor = getBorderColor(layout.borders.right);
+                layout.borders.rightStyle = getValue205(layout.borders.right);
+                layout.borders.rightColor = getColor204(layout.borders.right);
                 if (layout.borders.rightColor == null) {
                     layout.borders.rightColor = UIConstants.WINDOW_FONTCOLOR;
                 }
-                layout.borders.rightWidth = getBorderWidth(layout.borders.right) * DlgUtility.POINT_TO_PIXEL;
+                layout.borders.rightWidth = getPercent203(layout.borders.right) * DlgUtility.POINT_TO_PIXEL;
             }
             if (layout.borders.between != null) {
-                layout.borders.betweenStyle = getBorderStyle(layout.borders.between);
-                layout.borders.betweenColor = getBorderColor(layout.borders.between);
+                layout.borders.betweenStyle = getValue205(layout.borders.between);
+                layout.borders.betweenColor = getColor204(layout.borders.between);
                 if (layout.borders.betweenColor == null) {
                     layout.borders.betweenColor = UIConstants.WINDOW_FONTCOLOR;
                 }
-                layout.borders.betweenWidth = getBorderWidth(layout.borders.between) * DlgUtility.POINT_TO_PIXEL;
+                layout.borders.betweenWidth = getPercent203(layout.borders.between) * DlgUtility.POINT_TO_PIXEL;
             }
             short[] spacing = getBorderSpacing(attrs);
             // Spacing fields are written only when spacing data exists, so without it they keep
@@ -2207,7 +2207,7 @@ public class AttrStyleManager extends MathCellFormat {
   public void setTypeAt(int index, int type) {
     // As with renaming, the undo entry is recorded before the negative-index check.
     if (this.source.isRecording()) {
-      SheetActionTask task = new SheetActionTask(this.source, 6, (String)null, this.getStringAt(index), this.getTypeAt(index), type, (short[])null, (short[])null, (int[])null, (int[])null);
+      SheetActionTask task = new SheetActionTask(this.source, 6, (String)null, this.getStringAt(index), this.getStyleType(index), type, (short[])null, (short[])null, (int[])null, (int[])null);
       this.source.record(task);
     }
 
@@ -2755,7 +2755,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         int name;
         for(name = 0; name < names.length; ++name) {
-            if (names[name] != null && (this.getTypeAt(name) == 0 || this.getTypeAt(name) == 2)) {
+            if (names[name] != null && (this.getStyleType(name) == 0 || this.getStyleType(name) == 2)) {
                 ++nb;
             }
         }
@@ -2764,7 +2764,7 @@ public class AttrStyleManager extends MathCellFormat {
         nb = 0;
 
         for(int mode = 0; mode < names.length; ++mode) {
-            if (names[mode] != null && (this.getTypeAt(mode) == 0 || this.getTypeAt(mode) == 2)) {
+            if (names[mode] != null && (this.getStyleType(mode) == 0 || this.getStyleType(mode) == 2)) {
                 result[nb] = names[mode].substring(1);
                 ++nb;
             }
@@ -2782,7 +2782,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         int index;
         for(index = 0; index < names.length; ++index) {
-            if (names[index] != null && (this.getTypeAt(index) == 1 || this.getTypeAt(index) == 3)) {
+            if (names[index] != null && (this.getStyleType(index) == 1 || this.getStyleType(index) == 3)) {
                 ++nb;
             }
         }
@@ -2791,7 +2791,7 @@ public class AttrStyleManager extends MathCellFormat {
         nb = 0;
 
         for(int i = 0; i < names.length; ++i) {
-            if (names[i] != null && (this.getTypeAt(i) == 1 || this.getTypeAt(i) == 3)) {
+            if (names[i] != null && (this.getStyleType(i) == 1 || this.getStyleType(i) == 3)) {
                 result[nb] = names[i].substring(1);
                 ++nb;
             }
@@ -3821,7 +3821,7 @@ public class AttrStyleManager extends MathCellFormat {
       } else if(!deleteTrackMode && paraRef != null && paraRef.autoSpace && this.isConflicting(cellRef, lookup, paraRef)) {
          return true;
       } else {
-         int offset = this.getTextIndex(cellRef);
+         int offset = this.getObjectIndex(cellRef);
          // An entry with a text index is blocked outside text boxes, and inside one unless its
          // shape has layout type 6.
          if(offset >= 0) {
@@ -3884,7 +3884,7 @@ public class AttrStyleManager extends MathCellFormat {
       } else if(paraRef != null && paraRef.autoSpace && this.isConflicting(cellRef, lookup, paraRef)) {
          return true;
       } else {
-         int offset = this.getTextIndex(cellRef);
+         int offset = this.getObjectIndex(cellRef);
          if(offset >= 0) {
             if(!textBox) {
                return true;
@@ -3973,7 +3973,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public boolean isBlockedNoneThird(CellRef cellRef, CharStyle paraRef, boolean textBox) {
-      int offset = this.getTextIndex(cellRef);
+      int offset = this.getObjectIndex(cellRef);
       if(offset >= 0) {
          if(!textBox) {
             return true;

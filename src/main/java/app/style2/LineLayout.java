@@ -1291,7 +1291,7 @@ public class LineLayout implements CustomBarActionListener {
         AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         // The template is the row run at start. Without an int array on it, segment styles are
         // left untouched.
-        int[] isFormula = attrs.findIntArray(templateRun);
+        int[] isFormula = attrs.getIntsOf(templateRun);
         if (isFormula == null) {
             return;
         }
@@ -1316,10 +1316,10 @@ public class LineLayout implements CustomBarActionListener {
             // segment has none.
             if (attrs.getChildRecordOf(templateRun) != null && attrs.getChildRecordOf(segments[index]) == null) {
                 attrs.setChildRecord(attribs, attrs.getChildRecordOf(templateRun));
-                attrs.setTabStops(attribs, attrs.getTabStops(templateRun));
-                attrs.setHeaderRows(attribs, attrs.getHeaderRows(templateRun));
-                attrs.setFooterRows(attribs, attrs.getFooterRows(templateRun));
-                attrs.setSectionBreaks(attribs, attrs.getSectionBreaks(templateRun));
+                attrs.setTopBorder(attribs, attrs.getTopBorder(templateRun));
+                attrs.setBottomBorder(attribs, attrs.getBottomBorder(templateRun));
+                attrs.setLeftBorder(attribs, attrs.getLeftBorder(templateRun));
+                attrs.setRightBorder(attribs, attrs.getRightBorder(templateRun));
                 attrs.setTextures(attribs, attrs.getTextures(templateRun));
                 int currentAttr = attrs.evaluate(segments[index], null, attribs);
                 segments[index].setPosition(currentAttr, doc);

@@ -1534,7 +1534,7 @@ public class RevisionTracker implements EditListener {
     @Override
     public void setObjectAttributes(long pos, CellRef b) {
         CellFormat engine = document.getEditor();
-        int type = engine.getTextIndex(b);
+        int type = engine.getObjectIndex(b);
 
         if (type < 0) {
             document.setObjectAttrs(pos, b);
@@ -1552,7 +1552,7 @@ public class RevisionTracker implements EditListener {
     public void removeObject(long pos) {
         AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
         CellFormat engine = document.getEditor();
-        int type = engine.getTextIndex(a);
+        int type = engine.getObjectIndex(a);
 
         if (type < 0) {
             document.clearAttrs(pos);
@@ -1581,7 +1581,7 @@ public class RevisionTracker implements EditListener {
     public void removeObjects(long pos, long length) {
         AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
         CellFormat engine = document.getEditor();
-        int type = engine.getTextIndex(a);
+        int type = engine.getObjectIndex(a);
 
         if (type < 0) {
             document.clearAttrs(pos);
@@ -1608,7 +1608,7 @@ public class RevisionTracker implements EditListener {
         AttributeSet2 a = new AttributeSet2(doc.getLeafElement(pos).getAttrs());
         CellFormat engine = doc.getEditor();
 
-        if (engine.getTextIndex(a) < 0) {
+        if (engine.getObjectIndex(a) < 0) {
             doc.clearAttrs(pos);
             return;
         }
@@ -1619,7 +1619,7 @@ public class RevisionTracker implements EditListener {
             objExist = engine.getRecordValue(tempAttr, engine.countRecords(tempAttr) - 1) == 1;
         }
 
-        if (doc.isEditable() && !objExist && !SelectionUtil.isLockedAt(doc, pos)) {
+        if (doc.isEditable() && !objExist && !SelectionUtil.isLockedAtPosition(doc, pos)) {
             int[] marker = buildAttrs(null, ATTR_DELETE);
             AttributeSet2 attrSet = new AttributeSet2();
             engine.setIntArray(attrSet, marker);
@@ -1631,7 +1631,7 @@ public class RevisionTracker implements EditListener {
     public void replaceObject(long pos, long length) {
         AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
         CellFormat engine = document.getEditor();
-        int type = engine.getTextIndex(a);
+        int type = engine.getObjectIndex(a);
 
         if (type < 0) {
             document.replaceRangeSimple(pos, length);
@@ -1693,7 +1693,7 @@ public class RevisionTracker implements EditListener {
     public void paste(long pos, ClipItem cacheItem) {
         // Pasting does nothing in a read-only document or at a locked position. The clip is pasted
         // before the attributes are marked, so getSpanLength is read afterwards.
-        if (!document.isEditable() || SelectionUtil.isLockedAt(document, pos)) {
+        if (!document.isEditable() || SelectionUtil.isLockedAtPosition(document, pos)) {
             return;
         }
 

@@ -416,10 +416,10 @@ public class SymbolConfig
             } else
             {
                 CellFormat cellformat = imsedtor.getDocument().getEditor();
-                CellRef cellref = imsedtor.getCurrentRef();
-                s1 = cellformat.getAsianFont(cellref);
-                s2 = cellformat.getLatinFont(cellref);
-                s3 = cellformat.getComplexFont(cellref);
+                CellRef cellref = imsedtor.getInputAttributes();
+                s1 = cellformat.getAsianFontName(cellref);
+                s2 = cellformat.getFontName(cellref);
+                s3 = cellformat.getComplexFontName(cellref);
             }
         } else
         {
@@ -447,10 +447,10 @@ public class SymbolConfig
                 } else
                 {
                     CellFormat cellformat1 = imsedtor1.getDocument().getEditor();
-                    CellRef cellref1 = imsedtor1.getCurrentRef();
-                    s1 = cellformat1.getAsianFont(cellref1);
-                    s2 = cellformat1.getLatinFont(cellref1);
-                    s3 = cellformat1.getComplexFont(cellref1);
+                    CellRef cellref1 = imsedtor1.getInputAttributes();
+                    s1 = cellformat1.getAsianFontName(cellref1);
+                    s2 = cellformat1.getFontName(cellref1);
+                    s3 = cellformat1.getComplexFontName(cellref1);
                 }
             }
         }

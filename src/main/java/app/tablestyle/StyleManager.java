@@ -511,7 +511,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			}
 
 			CellGrid cellModel = sheet.getCellTable();
-			RangeIterator rangeIter = sheet.allCells();
+			RangeIterator rangeIter = sheet.getActiveRange();
 			while (rangeIter.hasNext()) {
 				CellData cellData = (CellData) rangeIter.next();
 				styleId = cellData.getAttr();
@@ -1437,7 +1437,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 					currModel.setSheetAttr(newStyleId);
 				}
 			}
-			RangeIterator rangeIter = currModel.allCells();
+			RangeIterator rangeIter = currModel.getActiveRange();
 			while (rangeIter.hasNext()) {
 				CellData cellData = (CellData) rangeIter.next();
 				int cellStyleId = cellData.getAttr();

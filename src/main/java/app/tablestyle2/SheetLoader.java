@@ -1906,11 +1906,11 @@ public class SheetLoader {
             }
             String majorEast = fonts.resolveThemeFont("+mj-ea");
             if (majorEast != null) {
-                this.paraProps.setEastAsiaFont(defaultStyle, majorEast);
+                this.paraProps.setAsianFontName(defaultStyle, majorEast);
             }
             String majorCs = fonts.resolveThemeFont("+mj-cs");
             if (majorCs != null) {
-                this.paraProps.setComplexFont(defaultStyle, majorCs);
+                this.paraProps.setComplexFontName(defaultStyle, majorCs);
             }
             FormatUtils.writeSheetName(this.docModel, kind, defaultStyle);
         }
@@ -1924,11 +1924,11 @@ public class SheetLoader {
                 }
                 String bodyEast = fonts.resolveThemeFont("+mj-ea");
                 if (bodyEast != null) {
-                    this.paraProps.setEastAsiaFont(defaultStyle2, bodyEast);
+                    this.paraProps.setAsianFontName(defaultStyle2, bodyEast);
                 }
                 String bodyCs = fonts.resolveThemeFont("+mj-cs");
                 if (bodyCs != null) {
-                    this.paraProps.setComplexFont(defaultStyle2, bodyCs);
+                    this.paraProps.setComplexFontName(defaultStyle2, bodyCs);
                 }
                 FormatUtils.writeSheetName(this.docModel, kind + i, defaultStyle2);
             }

@@ -403,7 +403,7 @@ public class TextFrameUtil {
         }
         nodeSize.flush();
         AttributeSet2 attrs = new AttributeSet2();
-        ((AttrStyleManager) model.getStyleManager()).setWrappedArray(attrs, cellAttr);
+        ((AttrStyleManager) model.getStyleManager()).setCellAttr(attrs, cellAttr);
         long lineStart = model.getLineOffset(start);
         // The last line is taken at start + length - 1 so the range end, which is exclusive, does
         // not reach into the following paragraph.
@@ -601,9 +601,9 @@ public class TextFrameUtil {
         long len = rowSpanElement.getSpanLength(model);
         AttrStyleManager formatMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 styleSet = new AttributeSet2();
-        formatMgr.setWrappedArray(styleSet, cellAttr);
-        if (mode != formatMgr.getDepth(parentNode.getModel())) {
-            formatMgr.setDepth(styleSet, mode);
+        formatMgr.setCellAttr(styleSet, cellAttr);
+        if (mode != formatMgr.getWritingMode(parentNode.getModel())) {
+            formatMgr.setWritingMode(styleSet, mode);
         }
         applyDefaultFormat(model, styleSet,
                 pf.getMinHeight(), pf.getMaxWidth(), pf.getHeaderHeight(), pf.getFooterHeight());
@@ -687,9 +687,9 @@ public class TextFrameUtil {
         bounds.flush();
         ((WpDocument) model).insertString(pos0, "\n", newLineAttrs);
         AttributeSet2 attrs = new AttributeSet2(model.getLeafElement(pos0).getStyleAttrs(model));
-        styleMgr.setWrappedArray(attrs, cellAttr);
+        styleMgr.setCellAttr(attrs, cellAttr);
         if (layoutMode == 1) {
-            styleMgr.setDepth(attrs, 1);
+            styleMgr.setWritingMode(attrs, 1);
         }
         styleMgr.setFormatId(attrs, -2147483148);
         SprmUtil.setAttribute(attrs, -327, -2147483148);
@@ -753,7 +753,7 @@ public class TextFrameUtil {
         // Only mode 3 fixes the frame height, to the distance from the top of start to the bottom
         // of end.
         if (data[2] == 3) {
-            styleMgr.setDepth(attrs, 1);
+            styleMgr.setWritingMode(attrs, 1);
             cellAttr.setHeightRule(2);
             Rectangle startRect = editor.modelToView(start, false);
             Rectangle endRect = editor.modelToView(end, true);
@@ -766,7 +766,7 @@ public class TextFrameUtil {
         int endIndex = end == start ? startIndex : model.getLineOffset(end - 1L);
         int endIndex2 = model.getLineOffset(end);
         long offset = model.getLeafElement(start).getStartOffset(model);
-        styleMgr.setWrappedArray(attrs, cellAttr);
+        styleMgr.setCellAttr(attrs, cellAttr);
         applyDefaultFormat(model, attrs, 1.0F, 1.0F, 1.0F, 1.0F);
         ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
         SprmUtil.setAttribute(attrs, -319, -2147483148);
@@ -878,7 +878,7 @@ public class TextFrameUtil {
         AttributeSet2 attrs = new AttributeSet2();
         // data is fixed at {7, -1, 2}, so this branch never runs here.
         if (data[2] == 3) {
-            styleMgr.setDepth(attrs, 1);
+            styleMgr.setWritingMode(attrs, 1);
             cellAttr.setHeightRule(2);
             Rectangle startRect = editor.modelToView(start, false);
             Rectangle endRect = editor.modelToView(end, true);
@@ -889,7 +889,7 @@ public class TextFrameUtil {
         int endIndex = end == start ? startIndex : model.getLineOffset(end - 1L);
         int endIndex2 = model.getLineOffset(end);
         long offset = model.getLeafElement(start).getStartOffset(model);
-        styleMgr.setWrappedArray(attrs, cellAttr);
+        styleMgr.setCellAttr(attrs, cellAttr);
         applyDefaultFormat(model, attrs, 1.0F, 1.0F, 1.0F, 1.0F);
         ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
         ((WpDocument) model).setBatchMode(true);
@@ -934,10 +934,10 @@ public class TextFrameUtil {
         styleMgr.setChildRecord(style, childRecord);
         // The same border array is shared by all four sides.
         short[] array = styleMgr.buildBorder(null, 0, 0.25F);
-        styleMgr.setTabStops(style, array);
-        styleMgr.setHeaderRows(style, array);
-        styleMgr.setFooterRows(style, array);
-        styleMgr.setSectionBreaks(style, array);
+        styleMgr.setTopBorder(style, array);
+        styleMgr.setBottomBorder(style, array);
+        styleMgr.setLeftBorder(style, array);
+        styleMgr.setRightBorder(style, array);
         styleMgr.setTextures(style, null);
     }
 
@@ -967,7 +967,7 @@ public class TextFrameUtil {
             }
             cursor = cursor.next();
             first = cursor != null ? cursor : first;
-            int[] current = styleMgr.findIntArray(run);
+            int[] current = styleMgr.getIntsOf(run);
             if (current != null) {
                 if (range == null) {
                     range = new long[]{run.getStartOffset(model), run.getEndOffset(model)};
@@ -1014,20 +1014,20 @@ public class TextFrameUtil {
         LayoutNode node = LayoutUtils.findLeafNode(editor, selPos, false);
         long start = node.getRangeStart(model);
         long end = node.getRangeEnd(model);
-        boolean autoUpdate = model.isAutoUpdate();
+        boolean autoUpdate = model.isEventsEnabled();
         // Auto update is turned off and the layout lock released while the attributes are cleared;
         // both are restored at the end, the lock always to true rather than to its earlier value.
-        model.setAutoUpdate(false);
+        model.setEventsEnabled(false);
         model.getLayoutLock().setLocked(false);
         model.runTask(new RangeAttributeTask(model, start, end - start, true));
         CellFormat fmt = model.getStyleManager();
         AttributeSet2 attrs = new AttributeSet2();
         fmt.setChildRecord(attrs, null);
-        fmt.setTabStops(attrs, null);
-        fmt.setHeaderRows(attrs, null);
-        fmt.setFooterRows(attrs, null);
-        fmt.setSectionBreaks(attrs, null);
-        ((AttrStyleManager) model.getStyleManager()).setWrappedArray(attrs, null);
+        fmt.setTopBorder(attrs, null);
+        fmt.setBottomBorder(attrs, null);
+        fmt.setLeftBorder(attrs, null);
+        fmt.setRightBorder(attrs, null);
+        ((AttrStyleManager) model.getStyleManager()).setCellAttr(attrs, null);
         model.applyAttributes(start, model.getLineOffset(start),
                 model.getLineOffset(end - 1L), attrs);
         model.applyAttributes(start, end - start, attrs);
@@ -1039,7 +1039,7 @@ public class TextFrameUtil {
             editor.commitChanges();
             editor.setEditName("\u683c\u5f0f\u5316\u56fe\u6587\u6846");
         }
-        model.setAutoUpdate(autoUpdate);
+        model.setEventsEnabled(autoUpdate);
         model.getLayoutLock().setLocked(true);
     }
 
@@ -1061,13 +1061,13 @@ public class TextFrameUtil {
         long start = node.getRangeStart(model);
         long end = node.getRangeEnd(model);
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
-        CellAttr cellAttr = styleMgr.getWrappedArray(node.getModel());
+        CellAttr cellAttr = styleMgr.getCellAttr(node.getModel());
         // Only positioned frames get the new vertical value, with reference 1, before the move.
         if (cellAttr.isPositioned()) {
             AttributeSet2 attrs = new AttributeSet2();
             cellAttr.setVerticalPosition((int) DlgUtility.convertUnit(pos * 100.0F));
             cellAttr.setVerticalAnchor(1);
-            styleMgr.setWrappedArray(attrs, cellAttr);
+            styleMgr.setCellAttr(attrs, cellAttr);
             model.applyAttributes(start, model.getLineOffset(start),
                     model.getLineOffset(end - 1L), attrs);
         }
@@ -1120,7 +1120,7 @@ public class TextFrameUtil {
             }
         }
         // With a count of 0 the loop never runs, node stays null and this line fails.
-        return model.getStyleManager().getDepth(node.getModel());
+        return model.getStyleManager().getWritingMode(node.getModel());
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class TextFrameUtil {
     public static void setFrameAlignment(TextEditor editor, long[] selectRanges, int likeType) {
         AttributeSet2 attrs = new AttributeSet2();
         DocumentModel model = editor.getDocument();
-        model.getStyleManager().setDepth(attrs, likeType);
+        model.getStyleManager().setWritingMode(attrs, likeType);
         int rangesNum = (int) selectRanges[0];
         int startMark = model.getLayoutCache().insert(editor.getSelectionStart(), false);
         int endMark = model.getLayoutCache().insert(editor.getSelectionEnd(), false);
@@ -1208,7 +1208,7 @@ public class TextFrameUtil {
             // Only runs that end within the range are sent to the change event.
             if (end >= run.getEndOffset(model)) {
                 list.add(run);
-                if (((AttrStyleManager) model.getStyleManager()).findIntArray(run) != null) {
+                if (((AttrStyleManager) model.getStyleManager()).getIntsOf(run) != null) {
                     isFrame = true;
                 }
             }
@@ -1336,9 +1336,9 @@ public class TextFrameUtil {
         FormatController ctrl = (FormatController) editor.getController();
         // Auto update is off only while the header or footer mode is applied, and restored right
         // after.
-        boolean recal = model.isAutoUpdate();
+        boolean recal = model.isEventsEnabled();
         if (recal) {
-            model.setAutoUpdate(false);
+            model.setEventsEnabled(false);
         }
         if (placement == 0) {
             ctrl.applyMode(editor, 1, false);
@@ -1347,7 +1347,7 @@ public class TextFrameUtil {
             ctrl.applyMode(editor, 2, false);
             editor.updateFormat(true, false);
         }
-        model.setAutoUpdate(recal);
+        model.setEventsEnabled(recal);
         long position1 = editor.getSelectionStart();
         int runIndex = TextEditUtil.getRunCount(model, position1);
         boolean hasHeaderFooter =
@@ -1399,7 +1399,7 @@ public class TextFrameUtil {
                         if (run == null) {
                             break;
                         }
-                        if (formatMgr2.findIntArray(run) != null
+                        if (formatMgr2.getIntsOf(run) != null
                                 && LayoutUtils.isPageBreakRun(model, run, true)) {
                             fieldMgr.replaceFieldValues(
                                     run.getStartOffset(model), run.getLength(model),
@@ -1410,7 +1410,7 @@ public class TextFrameUtil {
                     }
                     if (repage) {
                         CellAttr cellAttr =
-                                formatMgr2.getWrappedArray(run);
+                                formatMgr2.getCellAttr(run);
                         cellAttr.setWrapMode(1);
                         // Stored as Integer.MAX_VALUE - (alignment + 1), e.g. alignment 1 gives
                         // 2147483645, which matches the coded alignment range used elsewhere.
@@ -1437,8 +1437,8 @@ public class TextFrameUtil {
                         }
                         AttributeSet2 attrSet =
                                 new AttributeSet2();
-                        formatMgr2.setWrappedArray(attrSet, cellAttr);
-                        formatMgr2.setDepth(attrSet, 0);
+                        formatMgr2.setCellAttr(attrSet, cellAttr);
+                        formatMgr2.setWritingMode(attrSet, 0);
                         long lineStart = run.getStartOffset(model);
                         int lineStartOffset = model.getLineOffset(lineStart);
                         model.applyAttributes(
@@ -1534,8 +1534,8 @@ public class TextFrameUtil {
                         formatMgr2.addCode(fooTer);
                         formatMgr2.registerStyle(fooTer);
                     }
-                    formatMgr2.setWrappedArray(attrSet, pfFrame);
-                    formatMgr2.setDepth(attrSet, 0);
+                    formatMgr2.setCellAttr(attrSet, pfFrame);
+                    formatMgr2.setWritingMode(attrSet, 0);
                     applyDefaultFormat(model, attrSet, 1.0F, 1.0F,
                             1.0F, 1.0F);
                     int startPos = model.getLineOffset(runtStart);
@@ -1551,16 +1551,16 @@ public class TextFrameUtil {
                         if (placement == 0) {
                             AttributeSet2 attr =
                                     new AttributeSet2();
-                            formatMgr2.setHeaderRows(attr, null);
+                            formatMgr2.setBottomBorder(attr, null);
                             model.applyAttributes(runtStart, startPos, startPos, attr);
                         }
                     }
-                    boolean autoUpdate = model.isAutoUpdate();
-                    model.setAutoUpdate(false);
+                    boolean autoUpdate = model.isEventsEnabled();
+                    model.setEventsEnabled(false);
                     // newPageRun is checked for null above but used here without a check.
                     ParagraphNumbering.applyNumbering(model, newPageRun.getEndOffset(model),
                             alignment == 1 ? (byte) 2 : (alignment == 2 ? (byte) 1 : alignment));
-                    model.setAutoUpdate(autoUpdate);
+                    model.setEventsEnabled(autoUpdate);
                 }
             }
         }
@@ -1601,12 +1601,12 @@ public class TextFrameUtil {
                 && targetFrame == null) {
             AttributeSet2 attr =
                     new AttributeSet2();
-            formatMgr.setWrappedArray(attr, null);
+            formatMgr.setCellAttr(attr, null);
             formatMgr.setChildRecord(attr, null);
-            formatMgr.setTabStops(attr, null);
-            formatMgr.setHeaderRows(attr, null);
-            formatMgr.setFooterRows(attr, null);
-            formatMgr.setSectionBreaks(attr, null);
+            formatMgr.setTopBorder(attr, null);
+            formatMgr.setBottomBorder(attr, null);
+            formatMgr.setLeftBorder(attr, null);
+            formatMgr.setRightBorder(attr, null);
             CellCursor cursor = model.createCursor(start);
             long next;
             // The loop stops when a run fails to move the offset forward, so it cannot spin on a
@@ -1646,13 +1646,13 @@ public class TextFrameUtil {
                     long endOffset = cursor.getRun().getEndOffset(model);
                     AttributeSet2 style =
                             new AttributeSet2();
-                    formatMgr.setWrappedArray(style, formatMgr.getWrappedArray(frame));
-                    formatMgr.setDepth(style, formatMgr.getDepth(frame));
+                    formatMgr.setWrappedArray(style, formatMgr.getCellAttr(frame));
+                    formatMgr.setDepth(style, formatMgr.getWritingMode(frame));
                     formatMgr.setChildRecord(style, formatMgr.getChildRecordOf(frame));
-                    formatMgr.setTabStops(style, formatMgr.getTabStops(frame));
-                    formatMgr.setHeaderRows(style, formatMgr.getHeaderRows(frame));
-                    formatMgr.setFooterRows(style, formatMgr.getFooterRows(frame));
-                    formatMgr.setSectionBreaks(style, formatMgr.getSectionBreaks(frame));
+                    formatMgr.setTopBorder(style, formatMgr.getTopBorder(frame));
+                    formatMgr.setBottomBorder(style, formatMgr.getBottomBorder(frame));
+                    formatMgr.setLeftBorder(style, formatMgr.getLeftBorder(frame));
+                    formatMgr.setRightBorder(style, formatMgr.getRightBorder(frame));
                     model.applyAttributes(start, endOffset - start, style);
                     cursor = cursor.next();
                     first = cursor != null ? cursor : first;

@@ -1663,7 +1663,7 @@ public class WebMethods extends EAction {
 		pane.finishComposition();
 		DocumentModel document = pane.getDocument();
 		// Anchors the image at the last position of story 0, just before the final character.
-		long nodePos = document.getEndPosition(0L) - 1;
+		long nodePos = document.getAreaEnd(0L) - 1;
 		float width = (float) (mousePos2.getX() - mousePos1.getX());
 		float height = (float) (mousePos2.getY() - mousePos1.getY());
 

@@ -1405,8 +1405,8 @@ public class CellEditor2 extends SheetModelBase
 
             if (model.getUsedColumnCount() + totalHeight > 16384) overflowBits |= 0x1;
             if (model.getUsedRowCount() + totalWidth > 1048576) overflowBits |= 0x2;
-            if (model.getColumnCountInRows(col, col + width - 1) + totalHeight > 16384) overflowBits |= 0x4;
-            if (model.getRowCountInColumns(row, row + height - 1) + totalWidth > 1048576) overflowBits |= 0x8;
+            if (model.findColumn(col, col + width - 1) + totalHeight > 16384) overflowBits |= 0x4;
+            if (model.findRow(row, row + height - 1) + totalWidth > 1048576) overflowBits |= 0x8;
         }
         return overflowBits != 0xF;
     }
@@ -1435,9 +1435,9 @@ public class CellEditor2 extends SheetModelBase
             } else if (target == 4) {
                 if (model.getUsedColumnCount() + totalHeight > 16384) return false;
             } else if (target == 6) {
-                if (model.getRowCountInColumns(col, col + height - 1) + totalWidth > 1048576) return false;
+                if (model.findRow(col, col + height - 1) + totalWidth > 1048576) return false;
             } else if (target == 8) {
-                if (model.getColumnExtentInRows(row, row + width - 1) + totalHeight > 16384) return false;
+                if (model.findColumn(row, row + width - 1) + totalHeight > 16384) return false;
             }
         }
         return true;
@@ -6268,6 +6268,7 @@ public class CellEditor2 extends SheetModelBase
         return readOnly;
     }
 
+    @Override
     public EditController getGraphicAt(int id) {
         SheetModel2 sheet = getSheetById(id);
         if (sheet != null) {
@@ -6276,6 +6277,7 @@ public class CellEditor2 extends SheetModelBase
         return null;
     }
 
+    @Override
     public void setGraphicAt(int id, ChartObject g) {
         getSheetById(id).setGraphic(g); // Set the graphic for the current worksheet
     }
@@ -7783,6 +7785,16 @@ public class CellEditor2 extends SheetModelBase
 		return batchMode;
 	}
 
+	@Override
+	public boolean isFormulaPending() {
+		return pendingFlag;
+	}
+
+	@Override
+	public void setFormulaPending(boolean pending) {
+		this.pendingFlag = pending;
+	}
+
 	public void setReadOnly(boolean v) {
 		this.fullRecalc = v;
 	}
@@ -9221,7 +9233,7 @@ public class CellEditor2 extends SheetModelBase
             SheetModel2 model = sheet[i];
             // The offset is divided by the unit times the smaller of the two factors, e.g. offset
             // 120 with unit 2 and factors 1.5 and 3 gives round(120 / 3.0) = 40.
-            int value = Math.round((float)offset / (model.getUnit() * Math.min(model.getWidthFactor(), model.getHeightFactor())));
+            int value = Math.round((float)offset / (model.getScale() * Math.min(model.getScaleY(), model.getScaleX())));
             model.setRangeHeight(cellRange, value, j, edit);
          }
 
@@ -9244,7 +9256,7 @@ public class CellEditor2 extends SheetModelBase
          for(int i = 0; i < indices.length; ++i) {
             SheetModel2 model = this.getSheetByIndex(indices[i]);
             ((SheetShapeModel)model.getShapeModel()).getCommentModel().beginRecording(null);
-            int scaledOffset = Math.round((float)offset / (model.getUnit() * Math.min(model.getWidthFactor(), model.getHeightFactor())));
+            int scaledOffset = Math.round((float)offset / (model.getScale() * Math.min(model.getScaleY(), model.getScaleX())));
             model.applyResize(index, scaledOffset, value, edit);
             ActionList actionList = ((SheetShapeModel)model.getShapeModel()).getCommentModel().endRecording();
             // With a null edit, as resizeSelected passes, the recorded actions are still ended but
@@ -9420,7 +9432,7 @@ public class CellEditor2 extends SheetModelBase
          for(int m = 0; m < vIndex2.length; ++m) {
             int p = vIndex2[m];
             SheetModel2 model = this.getSheetByIndex(p);
-            int value = Math.round((float)i / (model.getUnit() * Math.min(model.getWidthFactor(), model.getHeightFactor())));
+            int value = Math.round((float)i / (model.getScale() * Math.min(model.getScaleY(), model.getScaleX())));
             model.setColumnWidths(cellRange, value, data, edit);
          }
 
@@ -9444,7 +9456,7 @@ public class CellEditor2 extends SheetModelBase
          for(int i = 0; i < indices.length; ++i) {
             SheetModel2 model = this.getSheetByIndex(indices[i]);
             ((SheetShapeModel)model.getShapeModel()).getCommentModel().beginRecording(null);
-            int scaledOffset = Math.round((float)offset / (model.getUnit() * Math.min(model.getWidthFactor(), model.getHeightFactor())));
+            int scaledOffset = Math.round((float)offset / (model.getScale() * Math.min(model.getScaleY(), model.getScaleX())));
             model.applyScaledSize(index, scaledOffset, value, edit);
             ActionList actionList = ((SheetShapeModel)model.getShapeModel()).getCommentModel().endRecording();
             if (edit != null) {

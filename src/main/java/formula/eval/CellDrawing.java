@@ -1176,7 +1176,7 @@ public final class CellDrawing {
                 SheetModel2 oldSheet = oldSheets[i];
                 SheetModel2 newSheet = newSheets[i];
                 if (oldSheet != null && newSheet != null) {
-                    RangeIterator it = newSheet.cellIterator();
+                    RangeIterator it = newSheet.getActiveRange();
                     while (it.hasNext()) {
                         CellData cd = (CellData) it.next();
                         Object content = cd != null ? cd.getObject() : null;

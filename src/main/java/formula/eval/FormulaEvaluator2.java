@@ -714,7 +714,7 @@ public class FormulaEvaluator2 {
 				if (type2 == 18) {
 					Area3DToken area3D = (Area3DToken) token2;
 					if (area3D.sheetIndex >= 0) {
-						Object[] entry = sheet.getBookData().findViewEntry(area3D.sheetIndex);
+						Object[] entry = sheet.getSheet().getRefTarget(area3D.sheetIndex);
 						if (entry != null) {
 							CellEditor2 editor = (CellEditor2) entry[0];
 							if (editor != null) {
@@ -809,7 +809,7 @@ public class FormulaEvaluator2 {
 				}
 				// An external return range with no loaded sheet is read through the book data by
 				// sheet reference id.
-				pushValue(context.getSheet().getBookData().getCellValue(sheetRefId, row, col));
+				pushValue(context.getSheet().getSheet().getCellValue(sheetRefId, row, col));
 			} else if (matchIndex == 0) {
 				pushNumber(evalNumber(argToken3));
 			} else {
@@ -1627,7 +1627,7 @@ public class FormulaEvaluator2 {
 
 			CellEvaluator calc = CalcFactory.getEvaluator(
 					null,
-					context.getSheet().getBookData().getCalcSettings());
+					context.getSheet().getSheet().getCalcSettings());
 
 			for (int i = 0; i < length; ++i) {
 				Object value = byColumn ? range.valueAt(0, i) : range
@@ -1748,7 +1748,7 @@ public class FormulaEvaluator2 {
 
 			CellEvaluator calc = CalcFactory.getEvaluator(
 					null,
-					context.getSheet().getBookData().getCalcSettings());
+					context.getSheet().getSheet().getCalcSettings());
 
 			for (int i = 0; i < length; ++i) {
 				Object value = byColumn ? range.valueAt(0, i) : range
@@ -1961,7 +1961,7 @@ public class FormulaEvaluator2 {
 			boolean cacheable = true;
 
 			CellEvaluator calc = CalcFactory.getEvaluator(null, context.getSheet()
-					.getBookData().getCalcSettings());
+					.getSheet().getCalcSettings());
 
 			HashMap indexMap = new HashMap();
 
@@ -2075,7 +2075,7 @@ public class FormulaEvaluator2 {
 			boolean cacheable = true;
 
 			CellEvaluator calc = CalcFactory.getEvaluator(null, context.getSheet()
-					.getBookData().getCalcSettings());
+					.getSheet().getCalcSettings());
 
 			HashMap stringToIndex = new HashMap();
 			strings = new ArrayList();
@@ -2219,7 +2219,7 @@ public class FormulaEvaluator2 {
 			boolean cacheable = true;
 
 			CellEvaluator calc = CalcFactory.getEvaluator(null, context.getSheet()
-					.getBookData().getCalcSettings());
+					.getSheet().getCalcSettings());
 
 			for (int i = length - 1; i >= 0; --i) {
 				Object cellValue = byColumn ? range.valueAt(0, i) : range
@@ -2390,7 +2390,7 @@ public class FormulaEvaluator2 {
 					if (argType == 18) {
 						int sheetIndex = ((Area3DToken) argToken).sheetIndex;
 						if (sheetIndex >= 0) {
-							Object[] viewEntry = ownerSheet.getBookData().findViewEntry(sheetIndex);
+							Object[] viewEntry = ownerSheet.getSheet().getRefTarget(sheetIndex);
 							if (viewEntry != null && viewEntry[0] != null) {
 								CellEditor2 editor = (CellEditor2) viewEntry[0];
 								int[] indices = (int[]) viewEntry[1];
@@ -3084,7 +3084,7 @@ public class FormulaEvaluator2 {
 				return;
 			}
 			DefinedName dn = null;
-			PrintNames pn = PrintNames.find(sheetModel.getBookData());
+			PrintNames pn = PrintNames.find(sheetModel.getSheet());
 			if (pn != null) {
 				DefinedName nameObject = pn.findName(sheetModel,
 						regionRefString);

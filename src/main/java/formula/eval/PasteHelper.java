@@ -390,7 +390,7 @@ public class PasteHelper extends SheetEventAdapter {
         int sHeight = srcRange.getHeight();
         // For sources up to 30 rows high, the last used row in the source columns bounds the scan.
         // Taller sources use the sheet's overall last row.
-        int lastRow = sHeight <= 30 ? srcSheet.getLastRowIn(srcRange.getStartCol(), srcRange.getEndCol()) : srcSheet.getMaxRow();
+        int lastRow = sHeight <= 30 ? srcSheet.findLastRowIn(srcRange.getStartCol(), srcRange.getEndCol()) : srcSheet.getMaxRow();
         int maxCol = srcSheet.getMaxColumn();
         // The number of whole source tiles that fit the destination. With a 2-wide source and a
         // 5-wide destination this gives 2, so the partial fifth column is not rewritten. When

@@ -80,6 +80,12 @@ public class CellAttributes3 {
         return false;
     }
 
+    /** Whether the fill is switched off (-233 is 0); an entry that does not set it has a fill. */
+    public static boolean isNoFill(AttrTable table, int row, int col)
+    {
+        return getFillVisible(table, row, col) == 0;
+    }
+
     public static int setPatternFill(AttrTable table, int row, int col, boolean flag)
     {
 
@@ -1406,9 +1412,9 @@ public class CellAttributes3 {
 			if (flatTex) {
 				// In flat mode the pattern background is fully transparent black instead of the
 				// right border colour.
-				return TextureGridPanel.createPatternPaint(getPictureMode(table, row, col), ColorUtil2.applyTransparency(resolveLeftBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(ColorUtil.newColor(0, 0, 0, 0), fillType), printing);
+				return TextureGridPanel.createPatternPaint(getPictureMode(table, row, col), ColorUtil2.applyTransparency(getPatternForeColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(ColorUtil.newColor(0, 0, 0, 0), fillType), printing);
 			}
-			return TextureGridPanel.createPatternPaint(getPictureMode(table, row, col), ColorUtil2.applyTransparency(resolveLeftBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(resolveRightBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), printing);
+			return TextureGridPanel.createPatternPaint(getPictureMode(table, row, col), ColorUtil2.applyTransparency(getPatternForeColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(getPatternBackColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), printing);
 		}
 		if (level == 3) {
 			return getBackgroundPaint(table, row, col, shape, paletteIndex, false, fillType, colorPalette, textureData);
@@ -1758,7 +1764,7 @@ public class CellAttributes3 {
                     return null;
                 }
             } else if (type == 2) {
-                return resolveLeftBorderColor(attrs, col, row, converter, convertType, colorOffset);
+                return getPatternForeColor(attrs, col, row, converter, convertType, colorOffset);
             } else if (type == 3) {
                 // Fill type 3 always reports white.
                 return Color.white;
@@ -1896,7 +1902,7 @@ public class CellAttributes3 {
             // Type 2 reads the left colour, and type 3 averages an image drawn onto white. Every
             // other type defers to getColor with colour type 1.
             if (type == 2) {
-                return resolveLeftBorderColor(attrs, col, row, converter, convertType, colorOffset);
+                return getPatternForeColor(attrs, col, row, converter, convertType, colorOffset);
             } else if (type == 3) {
                 BufferedImage image = loadImageWithEffects(attrs.getDocument().getContext(), attrs, col, row,
                         getPictureObject(attrs, col, row), getPicturePath(attrs, col, row), converter,
@@ -2612,10 +2618,10 @@ public class CellAttributes3 {
     }
 
     /**
-     * Works like the bottom-border resolver, but reads the stack level as the index and the fill
-     * colour as the fallback.
+     * The fore colour of the pattern fill: its palette index (-218, 0 to 11) through the palette
+     * and the primary scheme; without a palette or such an index, the fill colour.
      */
-    public static Color resolveLeftBorderColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
+    public static Color getPatternForeColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
         if (palette == null) {
             return toDisplayColor(getFillColor(table, row, col), mode);
         }
@@ -2635,10 +2641,10 @@ public class CellAttributes3 {
     }
 
     /**
-     * Works like the bottom-border resolver, but reads the pattern type as the index and the
-     * pattern colour as the fallback.
+     * The back colour of the pattern fill: its palette index (-216, 0 to 11) through the palette
+     * and the secondary scheme; without a palette or such an index, the stored back colour (-215).
      */
-    public static Color resolveRightBorderColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
+    public static Color getPatternBackColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
         if (palette == null) {
             return toDisplayColor(getSecondaryColor(table, row, col), mode);
         }
@@ -2904,12 +2910,12 @@ public class CellAttributes3 {
                 }
             }
         } else if (ruler == 2) {
-            lineColor = resolveLeftBorderColor(table, row, col, palette, 0, flags);
+            lineColor = getPatternForeColor(table, row, col, palette, 0, flags);
             if (lineColor != null) {
                 pairs.putPair(-217, lineColor.getRGB());
             }
 
-            lineColor = resolveRightBorderColor(table, row, col, palette, 0, flags);
+            lineColor = getPatternBackColor(table, row, col, palette, 0, flags);
             if (lineColor != null) {
                 pairs.putPair(-215, lineColor.getRGB());
             }
@@ -3080,7 +3086,7 @@ public class CellAttributes3 {
                     int[] bits = getPatternBits(table, shadingRow, firstCol);
                     int width = getBorderWidth(table, shadingRow, firstCol);
                     int offset = getBorderOffset(table, shadingRow, firstCol);
-                    int[] colors = getColorAsInts(table, shadingRow, firstCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
+                    int[] colors = resolveColorValues(table, shadingRow, firstCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
                     float[] positions = getGradientPositions(table, shadingRow, firstCol);
                     // If a required gradient part is missing or negative on either side, the cells
                     // count as different, even when both sides are missing. The width only has to
@@ -3096,7 +3102,7 @@ public class CellAttributes3 {
                     int[] bits2 = getPatternBits(table, shadingRow, secondCol);
                     int width2 = getBorderWidth(table, shadingRow, secondCol);
                     int offset2 = getBorderOffset(table, shadingRow, secondCol);
-                    int[] colors2 = getColorAsInts(table, shadingRow, secondCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
+                    int[] colors2 = resolveColorValues(table, shadingRow, secondCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
                     float[] positions2 = getGradientPositions(table, shadingRow, secondCol);
                     if (bits2 == null || shadingIndex == 1 && width2 < 0 || offset2 < 0 ||
                             colors2 == null || positions2 == null) {

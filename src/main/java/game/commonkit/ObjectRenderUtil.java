@@ -817,16 +817,16 @@ public class ObjectRenderUtil {
 			if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).activeEditor()) != null) {
 				oldChartZoomRef = editor.getNullHelper().isStateFlag();
 				editor.getNullHelper().setStateFlag(true);
-				oldDragThroughShapes = editor.gestureTable();
-				oldAutoNum = editor.isAutoNum();
-				oldTabBackIndent = editor.caretStyleD();
-				oldIsTabRightIndent = editor.layoutHolder();
-				oldLineHeight = editor.listenerHolder();
+				oldDragThroughShapes = editor.isCaretStyleA();
+				oldAutoNum = editor.isCaretStyleB();
+				oldTabBackIndent = editor.isCaretStyleC();
+				oldIsTabRightIndent = editor.isCaretStyleF();
+				oldLineHeight = editor.isCaretStyleE();
 				editor.setCaretStyleC(0);
 				editor.setCaretStyleF(0);
 				editor.setCaretStyleA(0);
 				editor.setCaretStyleB(0);
-				editor.setLineHeight(0);
+				editor.setCaretStyleE(0);
 			}
 			for(int i = 0; i < objects.length; i++) {
 				int offsetFirst = 0;
@@ -931,7 +931,7 @@ public class ObjectRenderUtil {
 				editor.setCaretStyleF(oldIsTabRightIndent? 1:0);
 				editor.setCaretStyleA(oldDragThroughShapes? 1:0);
 				editor.setCaretStyleB(oldAutoNum? 1:0);
-				editor.setLineHeight(oldLineHeight? 1:0);
+				editor.setCaretStyleE(oldLineHeight? 1:0);
 			}
 			return objectsImg;
 		}else
@@ -1503,16 +1503,16 @@ public class ObjectRenderUtil {
 			if(editor!=null) {
 				oldChartZoomRef = editor.getNullHelper().isStateFlag();
 				editor.getNullHelper().setStateFlag(true);
-				oldDragThroughShapes = editor.gestureTable();
-				oldAutoNum = editor.isAutoNum();
-				oldTabBackIndent = editor.caretStyleD();
-				oldIsTabRightIndent = editor.layoutHolder();
-				oldLineHeight = editor.listenerHolder();
+				oldDragThroughShapes = editor.isCaretStyleA();
+				oldAutoNum = editor.isCaretStyleB();
+				oldTabBackIndent = editor.isCaretStyleC();
+				oldIsTabRightIndent = editor.isCaretStyleF();
+				oldLineHeight = editor.isCaretStyleE();
 				editor.setCaretStyleC(0);
 				editor.setCaretStyleF(0);
 				editor.setCaretStyleA(0);
 				editor.setCaretStyleB(0);
-				editor.setLineHeight(0);
+				editor.setCaretStyleE(0);
 			}
 		}else if(object instanceof EditController) {
 			EditController controller = (EditController)object;
@@ -1543,7 +1543,7 @@ public class ObjectRenderUtil {
 			editor.setCaretStyleF(oldIsTabRightIndent? 1:0);
 			editor.setCaretStyleA(oldDragThroughShapes? 1:0);
 			editor.setCaretStyleB(oldAutoNum? 1:0);
-			editor.setLineHeight(oldLineHeight? 1:0);
+			editor.setCaretStyleE(oldLineHeight? 1:0);
 		}else if(editorTool !=null && offsetFirst * offsetAfter != 0) {
 			try {
 				float scale = 1;

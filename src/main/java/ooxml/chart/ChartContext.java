@@ -1239,7 +1239,7 @@ public class ChartContext {
 
         // Underline colour is written only for a real underline with a non-auto colour.
         if (isUnderline) {
-            Color uColor = tm.getUnderlineColor(pAttrs);
+            Color uColor = tm.getColor299(pAttrs);
             String uHex = ColorMapReader.colorToHexOrAuto(uColor);
             if (uHex != null && !"auto".equals(uHex)) {
                 Element fillEle = rPrEle.addElement(new QName("uFill", drawingNamespace)); //$NON-NLS-1$
@@ -1256,15 +1256,15 @@ public class ChartContext {
 
         // All three typefaces are always written, exactly as returned.
         Element latinEle = rPrEle.addElement(new QName("latin", drawingNamespace)); //$NON-NLS-1$
-        String fontName = tm.getLatinFont(pAttrs);
+        String fontName = tm.getFontName(pAttrs);
         latinEle.addAttribute("typeface", fontName); //$NON-NLS-1$
 
         Element eaEle = rPrEle.addElement(new QName("ea", drawingNamespace)); //$NON-NLS-1$
-        fontName = tm.getEastAsianFont(pAttrs);
+        fontName = tm.getAsianFontName(pAttrs);
         eaEle.addAttribute("typeface", fontName); //$NON-NLS-1$
 
         Element csEle = rPrEle.addElement(new QName("cs", drawingNamespace)); //$NON-NLS-1$
-        fontName = tm.getComplexFont(pAttrs);
+        fontName = tm.getComplexFontName(pAttrs);
         csEle.addAttribute("typeface", fontName); //$NON-NLS-1$
 
     }

@@ -67,7 +67,7 @@ public class Frame extends OfficeBaseImpl
         AttrStyleManager m = (AttrStyleManager) doc.getStyleManager();
 		CellAttr ca = mFrame.getFrameAttr();
         AttributeSet2 attrs = new AttributeSet2();
-		m.setWrappedArray(attrs, ca);
+		m.setCellAttr(attrs, ca);
 		doc.applyAttributes(pos, 1L, attrs);
         SelectionUtil.refresh(editor);
 	}

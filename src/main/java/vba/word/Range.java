@@ -2423,7 +2423,7 @@ public class Range extends OfficeBaseImpl
             return this;
         }
         }
-        this.mrange.getTextEditor().getModel().setAutoUpdate(false);
+        this.mrange.getTextEditor().getModel().setEventsEnabled(false);
         final boolean suppressed = MessageBox.isSilent();
         MessageBox.setSilent(false);
 
@@ -2453,7 +2453,7 @@ public class Range extends OfficeBaseImpl
             SelectionUtil.selectRange(this.mrange.getEditor(), backRanges[2], backRanges[3], false);
         }
         this.startScreenUpdating();
-        this.mrange.getTextEditor().getModel().setAutoUpdate(true);
+        this.mrange.getTextEditor().getModel().setEventsEnabled(true);
         if (noSettingRange) {
             sel.select();
         }

@@ -442,9 +442,9 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
             if (editor != null) {
                 sheetRange = editor.getDocument();
                 allOld = settings.isFrozen(sheetRange);
-                tabCharOld = editor.gestureTable();
+                tabCharOld = editor.isCaretStyleA();
                 spaceOld = editor.spaceMarks();
-                hideTextOld = editor.layoutHolder();
+                hideTextOld = editor.isCaretStyleF();
                 controlCharOld = settings.isRightToLeft();
             }
         }

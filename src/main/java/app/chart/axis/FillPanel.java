@@ -359,8 +359,8 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 this.previewPanel.setColorsAndFractions(colors, floats);
             } else {
                 this.presetCombo.setSelectedIndex(-1);
-                Color[] colors = CellAttributes3.getColorArrayWithPalette(this.document, 268435479, settings, null, null);
-                float[] floats = CellAttributes3.getFloatArrayDefault(this.document, 268435479, settings);
+                Color[] colors = CellAttributes3.resolveColors(this.document, 268435479, settings, null, null);
+                float[] floats = CellAttributes3.getGradientPositions(this.document, 268435479, settings);
                 // When a custom gradient has no stored colors or fractions, a black-to-gray
                 // preview with a stop at 0.5 is shown instead.
                 if (colors == null || floats == null) {
@@ -376,7 +376,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 this.singleColorBox.setProperty(9, color1);
                 this.singleColorBox.setColor(color1);
                 this.singleColor = color1;
-                int intValue = CellAttributes3.getTopWidth(this.document, 268435479, settings);
+                int intValue = CellAttributes3.getPatternStyle(this.document, 268435479, settings);
                 this.transparencyBar.setValue(intValue);
                 this.previewPanel.setColorsAndFractions(new Color[]{
                     this.singleColorBox.getColor(),
@@ -394,9 +394,9 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 }, new float[]{1.0f});
             }
         }
-        int style = CellAttributes3.getTextureObject(this.document, 268435479, settings);
+        int style = CellAttributes3.getGradientFocus(this.document, 268435479, settings);
         this.previewPanel.setSelected(style);
-        int gradDirection = CellAttributes3.getLeftIndent(this.document, 268435479, settings);
+        int gradDirection = CellAttributes3.getGradientAngle(this.document, 268435479, settings);
         this.directionCombo.setSelectedIndex(gradDirection);
         this.previewPanel.setMode(gradDirection);
         this.previewPanel.repaint();

@@ -210,7 +210,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 
 			// The order-lock check decides whether actions 334 and 335 get state -3 or state 2.
 			boolean hasFlag = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 196608, -197), 8);
-			SheetModel2 sdau = ChartUtil.getSheetModel(chart.document, chart.chartIndex);
+			SheetModel2 sdau = ChartUtil.findFirstTargetItem(chart.document, chart.chartIndex);
 			boolean flag = ChartWizardUtil.isOrderLocked(hasFlag, chart.document, sdau, chart.chartIndex);
 			ActionManager em = chart.getSurface().getActionManager();
 			if (flag) {

@@ -616,7 +616,7 @@ public class BorderEditor {
             // false, visible ones when it is true.
             if (hidden && !nonZero || !hidden && nonZero) {
                 String formula = ChartHelper.getFormulaText(document, chartIndex, sheetIndex);
-                SheetModel2 dataSource = ChartUtil.getSheetModel(document, chartIndex);
+                SheetModel2 dataSource = ChartUtil.findFirstTargetItem(document, chartIndex);
                 AreaRef[] ranges = null;
 
                 // Without a data source, or with a formula ending in "#REF!", the smallest index
@@ -2025,7 +2025,7 @@ public class BorderEditor {
                 continue;
             }
             String formula = ChartHelper.getFormulaText(data, sheet, ref);
-            SheetModel2 ss = ChartUtil.getSheetModel(data, sheet);
+            SheetModel2 ss = ChartUtil.findFirstTargetItem(data, sheet);
             if (ss != null && !formula.endsWith("#REF!")) {
                 CellRange[] rngs = ss.parseRanges(formula);
                 boolean refArrays = rngs != null && rngs.length == 1;
@@ -2138,7 +2138,7 @@ public class BorderEditor {
         boolean category = role == 0;
         String chartName = ref.getChartName();
         SpreadsheetView ssv = ChartAccess.getSheetByName(data, chartName, sheet);
-        SheetModel2 ss = ssv.getModel(ref.getItemIndex());
+        SheetModel2 ss = ssv.getSheetByIndex(ref.getItemIndex());
         int flag = ref.getFlags();
         // If either of bits 16 and 17 of the flags is set, the item index is negative, or the
         // sheet model is missing, no cells are read. A category gets a plain sequence instead. A
@@ -2264,7 +2264,7 @@ public class BorderEditor {
         SheetModel2 ss;
         // The unreadable-reference fallback returns "1" followed by empty strings, with at least
         // one entry.
-        if ((flag & 393216) != 0 || ref.getItemIndex() < 0 || (ss = ssv.getModel(ref.getItemIndex())) == null) {
+        if ((flag & 393216) != 0 || ref.getItemIndex() < 0 || (ss = ssv.getSheetByIndex(ref.getItemIndex())) == null) {
             int len = maxCells > 0 ? maxCells : 1;
             String[] data2 = new String[len];
             data2[0] = "1";
@@ -2366,7 +2366,7 @@ public class BorderEditor {
         }
         int flag = ref.getFlags();
         SheetModel2 ss;
-        if ((flag & 393216) != 0 || ref.getItemIndex() < 0 || (ss = ssv.getModel(ref.getItemIndex())) == null) {
+        if ((flag & 393216) != 0 || ref.getItemIndex() < 0 || (ss = ssv.getSheetByIndex(ref.getItemIndex())) == null) {
             return 0;
         }
         int[] rowBegins = ref.getPrimaryIndexes();
@@ -2434,7 +2434,7 @@ public class BorderEditor {
         }
         int flag = ref.getFlags();
         SheetModel2 ss;
-        if ((flag & 393216) != 0 || ref.getItemIndex() < 0 || (ss = ssv.getModel(ref.getItemIndex())) == null) {
+        if ((flag & 393216) != 0 || ref.getItemIndex() < 0 || (ss = ssv.getSheetByIndex(ref.getItemIndex())) == null) {
             return "#REF!";
         }
         // The text is built in a shared static buffer, which is cleared first. toString copies it
@@ -2988,7 +2988,7 @@ public class BorderEditor {
         SpreadsheetView chartView = ChartAccess.getSheetByName(data, sr.getChartName(), attrSetIndex);
         if (chartView == null) return null;
 
-        SheetModel2 sheet = chartView.getSheet(sr.getItemIndex());
+        SheetModel2 sheet = chartView.getSheetByIndex(sr.getItemIndex());
         if (sheet == null) return null;
 
         int[] rows = sr.getPrimaryIndexes();
@@ -3045,7 +3045,7 @@ public class BorderEditor {
                 return null;
             }
 
-            CellStyle2 cs2 = chartView.getSheet(sr.getItemIndex()).getCellStyle(row, col);
+            CellStyle2 cs2 = chartView.getSheetByIndex(sr.getItemIndex()).getCellStyle(row, col);
             if (cs2 != null) return cs2;
         }
         return null;
@@ -3082,7 +3082,7 @@ public class BorderEditor {
             return null;
 
         // Only checks that the sheet exists; the style is then read from the same sheet.
-        if (chartView.getSheet(sr.getItemIndex()) == null) return null;
+        if (chartView.getSheetByIndex(sr.getItemIndex()) == null) return null;
 
         int[] rows = sr.getPrimaryIndexes();
         if (rows == null || rows.length <= 0) return null;
@@ -3094,7 +3094,7 @@ public class BorderEditor {
             return null;
         }
 
-        CellStyle2 cs2 = chartView.getSheet(sr.getItemIndex()).getCellStyle(row, col);
+        CellStyle2 cs2 = chartView.getSheetByIndex(sr.getItemIndex()).getCellStyle(row, col);
         if (cs2 != null) {
             return cs2;
         }
@@ -3126,7 +3126,7 @@ public class BorderEditor {
                 || sr.getItemIndex() <= 0)
             return null;
 
-        if (chartView.getSheet(sr.getItemIndex()) == null) return null;
+        if (chartView.getSheetByIndex(sr.getItemIndex()) == null) return null;
 
         int[] rows = sr.getPrimaryIndexes();
         if (rows == null || rows.length <= 0) return null;
@@ -3139,7 +3139,7 @@ public class BorderEditor {
             return null;
         }
 
-        CellStyle2 cs2 = chartView.getSheet(sr.getItemIndex()).getCellStyle(row, col);
+        CellStyle2 cs2 = chartView.getSheetByIndex(sr.getItemIndex()).getCellStyle(row, col);
         if (cs2 != null) {
             return cs2;
         }
@@ -3182,7 +3182,7 @@ public class BorderEditor {
                 return false;
             }
 
-            SheetModel2 sheet = chartView.getSheet(sr.getItemIndex());
+            SheetModel2 sheet = chartView.getSheetByIndex(sr.getItemIndex());
             if (sheet == null) {
                 return false;
             }
@@ -3608,7 +3608,7 @@ public class BorderEditor {
                 // A non-empty model supplies modes from its cell payloads; an empty one falls back
                 // to the single entry at (202, 1).
                 if (!model.isEmpty()) {
-                    Iterator it = model.cellIterator();
+                    Iterator it = model.getActiveRange();
                     while (it.hasNext()) {
                         Object payload = ((CellData) it.next()).getPayload();
                         if (payload instanceof ChartObject) {
@@ -4222,7 +4222,7 @@ public class BorderEditor {
 		if (gridView == null) return false;
 		SheetModel2 sheetModel;
 		if ((ref.getFlags() & 0x60000) == 0 && ref.getItemIndex() >= 0
-				&& (sheetModel = gridView.getSheet(ref.getItemIndex())) != null) {
+				&& (sheetModel = gridView.getSheetByIndex(ref.getItemIndex())) != null) {
 			int[] firstRows = ref.getPrimaryIndexes();
 			int[] firstCols = ref.getSecondaryIndexes();
 			int[] lastRows = ref.getTertiaryIndexes();
@@ -4429,7 +4429,7 @@ public class BorderEditor {
 		SpreadsheetView gridView = ChartAccess.getSheetByName(doorData, ref.getChartName(), chartIndex);
 		// gridView is dereferenced without a null check here, unlike the other lookups in this
 		// class.
-		SheetModel2 sheetModel = gridView.getSheet(ref.getItemIndex());
+		SheetModel2 sheetModel = gridView.getSheetByIndex(ref.getItemIndex());
 		if ((ref.getFlags() & 0x60000) == 0 && ref.getItemIndex() >= 0 && sheetModel != null) {
 			int[] firstRows = ref.getPrimaryIndexes();
 			int[] firstCols = ref.getSecondaryIndexes();
@@ -4580,7 +4580,7 @@ public class BorderEditor {
 		}
 		SheetModel2 sheetModel;
 		if ((ref.getFlags() & 0x60000) != 0 || ref.getItemIndex() < 0
-				|| (sheetModel = gridView.getSheet(ref.getItemIndex())) == null) {
+				|| (sheetModel = gridView.getSheetByIndex(ref.getItemIndex())) == null) {
 			// Error-flagged references, a negative sheet index and a missing sheet all render as
 			// the sheet error text.
 			return "#REF!";
@@ -5054,7 +5054,7 @@ public class BorderEditor {
                         }
                         flag = CommonKit.setBit(flag, true, 2);
                         ChartHelper.setFlags(adjust, flag);
-                        ChartUtil.commitWidths(doorData, index, adjust, true);
+                        ChartUtil.rebuildGroups(doorData, index, adjust, true);
                         changed = true;
                     }
                 }
@@ -5130,7 +5130,7 @@ public class BorderEditor {
                         }
                         flag = CommonKit.setBit(flag, true, 2);
                         ChartHelper.setFlags(adjust, flag);
-                        ChartUtil.commitWidths(doorData, index, adjust, true);
+                        ChartUtil.rebuildGroups(doorData, index, adjust, true);
                         changed = true;
                     }
                 }
@@ -5292,7 +5292,7 @@ public class BorderEditor {
                             flag = CommonKit.setBit(flag, true, 3);
                         }
                         ChartHelper.setFlags(adjust, flag);
-                        ChartUtil.commitWidths(doorData, index, adjust, true);
+                        ChartUtil.rebuildGroups(doorData, index, adjust, true);
                     }
 
                     // Borders are refreshed only after every new series has been committed.
@@ -5434,7 +5434,7 @@ public class BorderEditor {
                             }
                         }
                         ChartHelper.setFlags(adjust, flag);
-                        ChartUtil.commitWidths(doorData, index, adjust, true);
+                        ChartUtil.rebuildGroups(doorData, index, adjust, true);
                     }
                     CommonKit.refreshBorders(doorData, index);
                     return true;

@@ -407,7 +407,7 @@ public class ChartRangeEdit extends Command {
 								index3, attrs[i]);
 					}
 					for (int i = newLength; i < length; i++) {
-						ChartUtil.addSeries(
+						ChartUtil.rebuildGroups(
 								sheet,
 								sheetId,
 								(AdjustAttr) attrs[i], false);
@@ -710,7 +710,7 @@ public class ChartRangeEdit extends Command {
 								index3, attrs[i]);
 					}
 					for (int i = newLength; i < length; i++) {
-						ChartUtil.addSeries(
+						ChartUtil.rebuildGroups(
 								sheet,
 								sheetId,
 								(AdjustAttr) attrs[i], false);

@@ -510,7 +510,7 @@ public class CommentShape extends ShapeController implements Disposable {
         String s = new StringBuilder(String.valueOf(this.application.getOptions().getUserName())).append(':').toString();
         so.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
         layoutComment(sv, sheetIndex, so, s.concat("\n"), "\n", row, column);
-        SheetModel2 sheet = sv.getSheet(sheetIndex);
+        SheetModel2 sheet = sv.getSheetByIndex(sheetIndex);
         if (sheet.hidesObjects() || sheet.showsPlaceholders()) {
             so.setHide(2);
         }
@@ -536,7 +536,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * cell's (or merged range's) right edge and 10 px above its top.
      */
     private void layoutComment(SpreadsheetView sv, int sheetIndex, ISolidObject so, String author, String content, int row, int column) {
-        SheetModel2 sheet2 = sv.getSheet(sheetIndex);
+        SheetModel2 sheet2 = sv.getSheetByIndex(sheetIndex);
         CellRange range = sheet2.getRangeAt(row, column);
         int tx;
         int ty;
@@ -1518,7 +1518,7 @@ public class CommentShape extends ShapeController implements Disposable {
         SpreadsheetView dataSource = ((ChartModel) this.model).getSpreadsheetView();
         int commentIdx = CellEditor2.getCommentIndex(dataSource.getActiveSheet(), wmRow, wmColumn);
         ISolidObject currentComment = CellEditor2.getCommentObject(dataSource, dataSource.getActiveSheet(), commentIdx);
-        CellData cell = dataSource.getActiveSheet().getCell(wmRow, wmColumn);
+        CellData cell = dataSource.getActiveSheet().getCellObject(wmRow, wmColumn);
         int compIdx = dataSource.getActiveSheet().getCellAttribute(wmRow, wmColumn, 32716);
         if (currentComment == null && cell != null && compIdx != Integer.MAX_VALUE) {
             dataSource.getActiveSheet().removeCellAttribute(wmRow, wmColumn, 32716);
@@ -1938,7 +1938,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public void clearCellComment(boolean fromToolbar, SheetView sv) {
         SpreadsheetView ds = ((ChartModel) this.model).getSpreadsheetView();
         int sheetIdx = ds.getActiveSheetIndex();
-        SheetModel2 sheet = ds.getSheet(sheetIdx);
+        SheetModel2 sheet = ds.getSheetByIndex(sheetIdx);
         if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
             return;
         }
@@ -1958,7 +1958,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     ((ChartModel) this.model).setHoverComment(null);
                     this.model.fireUndoableEditUpdate(ce, "清除单元格批注");
                     CommentDeleteRecorder.recordDelete(this.application);
-                    if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
+                    if (!CellEditor2.hasComments(ds.getSheetByIndex(sheetIdx))) {
                         this.application.getActionManager().setEnabled3(389, false);
                         this.application.getActionManager().setEnabled3(410, false);
                         this.application.getEditState().commentExists = false;
@@ -1984,7 +1984,7 @@ public class CommentShape extends ShapeController implements Disposable {
             CompoundEdit ce = new CompoundEdit();
             for (int i = 0; i < count; i++) {
                 CellRange range = (CellRange) vector.elementAt(i);
-                CellEditor2.removeComments(ds.getSheet(sheetIdx), range.getStartRow(),
+                CellEditor2.removeComments(ds.getSheetByIndex(sheetIdx), range.getStartRow(),
                     range.getStartColumn(), range.getEndRow(), range.getEndColumn(), ce);
                 // Tracks the bounding box of all ranges so that one repaint covers them. For
                 // example, ranges A1:B2 and D5:D6 repaint rows 1..6 and columns A..D.
@@ -1996,10 +1996,10 @@ public class CommentShape extends ShapeController implements Disposable {
             ce.end();
             getModel().fireStateChangeEvent(StateEvents.selectionChanged(getView(), null));
             RangeHelper.repaintRange(beginRow, beginColumn, endRow - beginRow + 1, endColumn - beginColumn + 1,
-                ds.getSheet(sheetIdx));
+                ds.getSheetByIndex(sheetIdx));
             SheetFormulaUtil.fireUndo(ce, ds, "清除单元格批注");
             CommentDeleteRecorder.recordDelete(this.application);
-            if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
+            if (!CellEditor2.hasComments(ds.getSheetByIndex(sheetIdx))) {
                 this.application.getActionManager().setEnabled3(389, false);
                 this.application.getActionManager().setEnabled3(410, false);
                 this.application.getEditState().commentExists = false;

@@ -373,11 +373,11 @@ public class ShapeAnchorHandler implements Anchored {
      * This is the total height of rows before the given row, so row 0 gives 0.
      */
     private float getRowOffset(final int row) {
-        return this.sheetContext.sumRowHeights(0, row - 1, 1.0f);
+        return this.sheetContext.getRowsHeight(0, row - 1, 1.0f);
     }
 
     private float getColumnOffset(final int column) {
-        return this.sheetContext.sumColumnWidths(0, column - 1, 1.0f);
+        return this.sheetContext.getColumnsWidth(0, column - 1, 1.0f);
     }
 
     private void moveObjects(final int start, final int end, final boolean byRows, final ISolidObject[] objects) {
@@ -1272,13 +1272,13 @@ public class ShapeAnchorHandler implements Anchored {
                                 shift = (int) this.fixedWidth;
                             }
                             else {
-                                shift = (int) (this.sheetContext.sumRowHeights(rangeStartRow, rangeStartRow, 1.0f) * (rangeEndRow - rangeStartRow + 1));
+                                shift = (int) (this.sheetContext.getRowsHeight(rangeStartRow, rangeStartRow, 1.0f) * (rangeEndRow - rangeStartRow + 1));
                             }
                             topShift = shift;
                             bottomShift = shift;
                         }
                         else if (this.mode == 6 && this.range != null) {
-                            topShift = (bottomShift = this.sheetContext.sumRowHeights(startRow, startRow + rangeEndRow - rangeStartRow, 1.0f));
+                            topShift = (bottomShift = this.sheetContext.getRowsHeight(startRow, startRow + rangeEndRow - rangeStartRow, 1.0f));
                         }
                         else {
                             topShift = (bottomShift = rangeBottom - rangeTop);
@@ -1318,10 +1318,10 @@ public class ShapeAnchorHandler implements Anchored {
                     // Mode 4 shifts by the first inserted column's width times the column count.
                     // Mode 8 below sums the real widths from the shape's start column.
                     if (this.mode == 4 && this.range != null) {
-                        leftShift = (rightShift = this.sheetContext.sumColumnWidths(rangeStartColumn, rangeStartColumn, 1.0f) * (rangeEndColumn - rangeStartColumn + 1));
+                        leftShift = (rightShift = this.sheetContext.getColumnsWidth(rangeStartColumn, rangeStartColumn, 1.0f) * (rangeEndColumn - rangeStartColumn + 1));
                     }
                     else if (this.mode == 8 && this.range != null) {
-                        leftShift = (rightShift = this.sheetContext.sumColumnWidths(startColumn, startColumn + rangeEndColumn - rangeStartColumn, 1.0f));
+                        leftShift = (rightShift = this.sheetContext.getColumnsWidth(startColumn, startColumn + rangeEndColumn - rangeStartColumn, 1.0f));
                     }
                     else {
                         leftShift = (rightShift = rangeRight - rangeLeft);

@@ -534,7 +534,7 @@ public class SheetPictureManager
         }
         Vector result = new Vector();
 
-        Iterator li = sheetModel.cellIterator();
+        Iterator li = sheetModel.getActiveRange();
 
         while (li.hasNext())
         {

@@ -358,7 +358,7 @@ public abstract class CachedLayoutEngine {
         // target is not already a table. With a current table, it joins only when the neighbour
         // ends inside the same cell as the range start. With no current table, it always joins.
         if (current != table && table != null && !table.isHidden() && !blocked && ClipHelper.getPasteMode() != 1 && ClipHelper.getPasteMode() != 0) {
-            if (!after && table.getParent() == current) {
+            if (!after && table.getParentNode() == current) {
                 join = !hasTable;
             }
             else if (current != null) {
@@ -949,7 +949,7 @@ public abstract class CachedLayoutEngine {
             outside[1] = startOffset;
         }
         else if (rangeTable != startTable) {
-            if (rangeTable.getParent() == startTable.getParent()) {
+            if (rangeTable.getParentNode() == startTable.getParentNode()) {
                 return;
             }
             table = rangeTable;

@@ -216,7 +216,7 @@ public class CellGrid extends DoorObject implements Serializable, CellGridData, 
         int pos[] = item.getRoots()[0][0];
         SheetModel2 sm = view.getSheetByIndex(pos[2]);
         SheetModel2 sourceSm = (SheetModel2) item.getDataBinder().getObject(pos[2]);
-        Vector merges = sm.getMergeRanges();
+        Vector merges = sm.getMergedRanges();
         for (int i = pos[3]; i <= pos[5]; i++)
         {
             columns:

@@ -301,7 +301,7 @@ public class RangeStyler extends CachedLayoutEngine {
             int colIndex = areas[6];
             // 从右向左寻找最后一个有值或有样式的单元格
             for (int m = colIndex; m >= 0; m--) {
-                CellStyle2 style = TableHelper.getStyleOf(doc, topSheet.getIndex(), i, m);
+                CellStyle2 style = TableHelper.getCellStyleAt(doc, topSheet.getIndex(), i, m);
                 if (style != null && style.hasStyle || TableHelper.getCellObject(topSheet, i, m) != null) {
                     colIndex = m + 1;
                     break;
@@ -737,7 +737,7 @@ public class RangeStyler extends CachedLayoutEngine {
             }
         }
         RangeEditor.removeEmptyColumns(wpdoc, tc);
-        RangeEditor.updateLayout(tc, CursorFinder.findCursorRun(tc, editor).getCellLevel());
+        RangeEditor.updateLayout(tc, CursorFinder.findCursor(tc, editor).getCellLevel());
         if (wpdoc.getDocType() == 14) {
             clearRangeStyle(tc, wpdoc, ins_pos);
         }

@@ -273,7 +273,7 @@ public class SheetGridView extends CachedLayoutEngine {
             tableNode.getLayoutState().setDirectionFlag(true);
             AttributeSet2 attr = new AttributeSet2();
             cellFormat.setLinked(attr, true);
-            ((FtRangeAttr) tableNode.getAttributes()).applyAttributes(attr, doc.getContext());
+            ((FtRangeAttr) tableNode.resolvePrevTable()).applyAttributes(attr, doc.getContext());
         }
 
         // In revision mode, the attribute is first cleared over the table range. A revision mark

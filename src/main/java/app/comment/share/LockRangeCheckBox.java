@@ -518,7 +518,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				|| range[0] == range[1] && multiSelect
 				|| multiSelect)
 		) {
-			applySuccess = LockedTextHelper.insertLock(te, userName, range,
+			applySuccess = LockedTextHelper.addLockMarks(te, userName, range,
 					this.taskPane.regions, lockIndex);
 		} else {// 取消锁定
 			// 单用户和所有人都能取消锁定
@@ -527,7 +527,7 @@ public class LockRangeCheckBox extends ECheckBox {
 			else if (type.equals("singleUser") || type.equals("anyoneUser"))
 				applySuccess = LockedTextHelper.removeLock(te, userName, range);
 			else if (type.equals("singleUserAll") || type.equals("anyoneUserAll"))
-				applySuccess = LockedTextHelper.removeAllLocks(te, userName);
+				applySuccess = LockedTextHelper.removeUserMarks(te, userName);
 		}
 
 		// 刷新regions同步文档

@@ -1301,7 +1301,7 @@ public class DbImporter implements Runnable, Anchored
     	cellstyle2.importStyle=true;
     	cellstyle2.styleKey=view.getAppContext().getContext().getStyleKey();
     	SheetModel2 sheet2=source.getSourceSheet();
-		int ti=sheet2.getLastRowIndex()+1;
+		int ti=sheet2.getLastRow()+1;
 		// The row count is capped at 1048575 before any fit check.
 		int ronum=ti>1048575? 1048575:ti;
 		int colnum=sheet2.getColumnCount();
@@ -1355,7 +1355,7 @@ public class DbImporter implements Runnable, Anchored
 		int startcol=col;
 		for(int k=0; k<=ronum; k++)
 		{
-			if(sheet2.getRowCellCount(k)>0)
+			if(sheet2.getLastColumnInRow(k)>0)
 			{
 				ti_col = ti_col-k;
 				break;
@@ -1365,7 +1365,7 @@ public class DbImporter implements Runnable, Anchored
 		// lands at col.
 		for(int c=0; c<=colnum; c++)
 		{
-			if(sheet2.getColumnCellCount(c)>0)
+			if(sheet2.findRow(c)>0)
 			{
 				startcol = startcol - c;
 				break;
@@ -1414,18 +1414,18 @@ public class DbImporter implements Runnable, Anchored
                 startgs = startgs!=-1 ? Math.min(startgs,c) : c ; 
                 endgs = Math.max(endgs,c);
                 sheet.setValue(r+ti_col,c+startcol,obj);
-                int attrIndex = sheet2.getAttrIndex(r,c);
+                int attrIndex = sheet2.getCellValueIndex(r,c);
                 if(attrIndex!=-1)
                 {
                 	int newAttr = AttrTable.copyAttr(tableImport,table,gsp,attrIndex,0);
-                	int targetAttr=sheet.getAttrIndex(r+ti_col,c+startcol);
+                	int targetAttr=sheet.getCellValueIndex(r+ti_col,c+startcol);
                 	if(targetAttr!=-1)
                 	{
                 		// An existing target attribute is merged with the copied one instead of
                 		// replaced.
                 		newAttr=extread.mergeAttrs(targetAttr,newAttr,(short)255);                    	
                 	} 
-                	sheet.setAttrIndex(r+ti_col,c+startcol,newAttr);
+                	sheet.setCellEntry(r+ti_col,c+startcol,newAttr);
                 }
                 if(olddyIndex>=16383)
                 {

@@ -1981,7 +1981,7 @@ public class FieldWriter {
             }
             int clamped = size > 1638 ? 1638 : size;
             this.paragraphOps.setFontSize(this.currentRun, clamped);
-            this.paragraphOps.setFontSizeComplex(this.currentRun, clamped);
+            this.paragraphOps.setFontSizeCs(this.currentRun, clamped);
         } else if ((this.objectType == 7 || this.objectType == 8) && this.styleIndex != 1) {
             TextRun textRun = null;
             if (splitLines) {
@@ -2013,7 +2013,7 @@ public class FieldWriter {
             int size = ((IntList) this.styleTable.get(this.fieldType)).get(level);
             if (size != -1) {
                 this.paragraphOps.setFontSize(this.currentRun, size);
-                this.paragraphOps.setFontSizeComplex(this.currentRun, size);
+                this.paragraphOps.setFontSizeCs(this.currentRun, size);
             }
         }
         if (BitFlags.isSet(mask, 18) && this.stream.available() + 4 <= end) {
@@ -2191,7 +2191,7 @@ public class FieldWriter {
         if (BitFlags.isSet(mask, 13)) {
             short spaceBefore = this.stream.readShort();
             if (spaceBefore <= 0) {
-                this.paragraphOps.setSpaceBeforePoints(this.runStyle, Math.abs(spaceBefore) / 8.0f);
+                this.paragraphOps.setSpaceBefore(this.runStyle, Math.abs(spaceBefore) / 8.0f);
             } else {
                 this.paragraphOps.setSpaceBeforeLines(this.runStyle, spaceBefore / 100.0f);
             }
@@ -2199,7 +2199,7 @@ public class FieldWriter {
         if (BitFlags.isSet(mask, 14)) {
             float spaceAfter = this.stream.readShort();
             if (spaceAfter <= 0.0f) {
-                this.paragraphOps.setSpaceAfterPoints(this.runStyle, Math.abs(spaceAfter) / 8.0f);
+                this.paragraphOps.setSpaceAfter(this.runStyle, Math.abs(spaceAfter) / 8.0f);
             } else {
                 this.paragraphOps.setSpaceAfterLines(this.runStyle, spaceAfter / 100.0f);
             }
@@ -2639,7 +2639,7 @@ public class FieldWriter {
                     }
                     sized = true;
                     this.paragraphOps.setFontSize(this.headerRun, size);
-                    this.paragraphOps.setFontSizeComplex(this.headerRun, size);
+                    this.paragraphOps.setFontSizeCs(this.headerRun, size);
                 }
             }
         }

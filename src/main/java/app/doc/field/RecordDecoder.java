@@ -2132,7 +2132,7 @@ public class RecordDecoder {
             final int index = input.readShort();
             if (index >= 0 && index < ctx.strings.size()) {
                 final String textureId = (String) ctx.strings.get(index);
-                textAttr.setLatinFont(rect, textureId);
+                textAttr.setFontName(rect, textureId);
             }
         }
         int maskBit3 = -1;

@@ -85,7 +85,7 @@ public class DocumentMenuActions extends ViewMenuActions {
         //如果正在编辑的对象是占位符，需要先清空占位符内容
         obj = doc.getMediator().getEditObject();
         // A placeholder being edited is cleared before the header and footer dialog opens.
-        if (obj != null && ShapeUtil.isPlaceholderType(obj.getPlaceHolderType())) {
+        if (obj != null && ShapeUtil.isValidPlaceHolder(obj.getPlaceHolderType())) {
             SlideUtils.clearPlaceholder(obj);
         }
 

@@ -712,7 +712,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 }
             }
 
-            if (editor2 != null && editor2.getParentEditor() == null) {
+            if (editor2 != null && editor2.getHostEditor() == null) {
                 TextDocument model = editor2.getDocument();
                 long index = editor2.getSelectionStart();
                 TextRun run = model.getParagraphElement(index);
@@ -1294,7 +1294,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
         if (mediator != null && mediator.getView() != null && mediator.getView().isEditing()) {
             TextEditor editor2 = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(2));
-            if (editor2 != null && editor2.getParentEditor() == null) {
+            if (editor2 != null && editor2.getHostEditor() == null) {
                 TextDocument model = editor2.getDocument();
                 long index = editor2.getSelectionStart();
                 TextRun run = model.getParagraphElement(index);

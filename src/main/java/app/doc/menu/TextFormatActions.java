@@ -198,7 +198,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             as = new AttributeSet2();
             sm.setFontName(as, fontName);
             // The same name is also set as the East Asian font, so CJK text follows the choice.
-            sm.setEastAsianFontName(as, fontName);
+            sm.setAsianFontName(as, fontName);
             TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(), "字体");
         } else {
             TextEditor te = EditorHelper.getActiveEditor(mainControl);

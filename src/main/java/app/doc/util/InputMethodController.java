@@ -376,7 +376,7 @@ public class InputMethodController {
         // leaves composition running.
         if (this.composing && this.compositionStart != 0 && this.compositionEnd != 0) {
             DocumentModel doc = this.component.getDocument();
-            long cursor = this.component.getOffsetAt(evt.getX(), evt.getY());
+            long cursor = this.component.viewToModel(evt.getX(), evt.getY());
             if (cursor < doc.getLayoutCache().getPosition(this.compositionStart) ||
                     cursor > doc.getLayoutCache().getPosition(this.compositionEnd)) {
                 this.endComposition();

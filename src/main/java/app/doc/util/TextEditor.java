@@ -23,6 +23,7 @@ import emo.interfaces.spreadsheet.SeparatorSettings;
 import emo.interfaces.spreadsheet.SheetApplication;
 import emo.system.AppHelper;
 import emo.system.AppContext2;
+import emo.system.ViewState;
 import emo.system.ShellMethods;
 
 import app.hyperlink.dialog.BorderState;
@@ -794,7 +795,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             boolean isCJKFT = FontFileParseKit.isCJKFont(fontName);
             String latinFont = isCJKFT ? UIConstants.LATIN_FONT_NAME : fontName;
             String asianFont = !isCJKFT ? UIConstants.ASIAN_FONT_NAME : fontName;
-            format.setLatinFontName(set, latinFont);
+            format.setFontName(set, latinFont);
             format.setAsianFontName(set, asianFont);
             format.setComplexFontName(set, UIConstants.FONT_SCHEME[2]);
             format.setFontName(set, fontName);
@@ -4900,6 +4901,19 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return this;
     }
 
+    /**
+     * The text editor this editor is placed in (as an editor shown inside another editor's
+     * view), or null for an editor that no other editor holds.
+     */
+    public TextEditor getHostEditor() {
+        for (Container c = getParent(); c != null; c = c.getParent()) {
+            if (c instanceof TextEditor) {
+                return (TextEditor) c;
+            }
+        }
+        return null;
+    }
+
     public boolean isBodyDocument(DocumentModel bodyModel) {
         return false;
     }
@@ -5500,6 +5514,12 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     public AppContext2 getContext() {
         return getMainControl();
+    }
+
+    /** The view state (display mode, view mode) of the window this editor shows its document in. */
+    public ViewState getViewState() {
+        AppContext2 context = getMainControl();
+        return context == null ? null : context.getViewState();
     }
 
     /** Whether this editor has the input of its window. */

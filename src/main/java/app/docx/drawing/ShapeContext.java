@@ -2709,7 +2709,7 @@ public class ShapeContext {
 
                 if (BitFlags.isSet(flags, 7) && FontUtils.isSpecialChar(bullet[0], false, 65)) {
 
-                    this.styleManager.setAsianFont(this.charStyle, this.styleManager.getAsianFont(this.charStyle));
+                    this.styleManager.setAsianFont(this.charStyle, this.styleManager.getAsianFontName(this.charStyle));
                 }
 
             } else {
@@ -2724,7 +2724,7 @@ public class ShapeContext {
 
         if ((bullet[0] == 8226) || (bullet[0] == 8211)) {
 
-            String fn = this.styleManager.getAsianFont(this.charStyle);
+            String fn = this.styleManager.getAsianFontName(this.charStyle);
 
             if (fn.equals("Wingdings") || fn.equals("Monotype Sorts") || fn.equals("Symbol") || fn.equals("Times New Roman")) {
                 flag = true;
@@ -3097,7 +3097,7 @@ public class ShapeContext {
 
             if ((j >= 0) && (j < this.fontNames.size())) {
 
-                this.styleManager.setLatinFont(this.idLookup, (String) this.fontNames.get(j));
+                this.styleManager.setFontName(this.idLookup, (String) this.fontNames.get(j));
             }
 
         }
@@ -3110,13 +3110,13 @@ public class ShapeContext {
 
             if ((j >= 0) && (j < this.fontNames.size())) {
 
-                this.styleManager.setAsianFont(this.idLookup, (String) this.fontNames.get(j));
+                this.styleManager.setAsianFontName(this.idLookup, (String) this.fontNames.get(j));
 
             } else {
 
                 // An Asian font index outside the font list falls back to this fixed name, unlike
                 // the Latin and symbol indexes, which are simply ignored.
-                this.styleManager.setAsianFont(this.idLookup, "宋体");
+                this.styleManager.setAsianFontName(this.idLookup, "宋体");
             }
 
         }
@@ -3129,7 +3129,7 @@ public class ShapeContext {
 
             if ((j >= 0) && (j < this.fontNames.size())) {
 
-                this.styleManager.setSymbolFont(this.idLookup, (String) this.fontNames.get(j));
+                this.styleManager.setSymbolFontName(this.idLookup, (String) this.fontNames.get(j));
             }
 
         }
@@ -3180,15 +3180,15 @@ public class ShapeContext {
             // Only the sign matters: positive maps to 1, negative to 2 and zero to 0.
             if (dtl > 0) {
 
-                this.styleManager.setVerticalPosition(this.idLookup, 1);
+                this.styleManager.setAttr297(this.idLookup, 1);
 
             } else if (dtl < 0) {
 
-                this.styleManager.setVerticalPosition(this.idLookup, 2);
+                this.styleManager.setAttr297(this.idLookup, 2);
 
             } else {
 
-                this.styleManager.setVerticalPosition(this.idLookup, 0);
+                this.styleManager.setAttr297(this.idLookup, 0);
             }
         }
 

@@ -5981,7 +5981,7 @@ public class ShapeWriter {
             return false;
         }
 
-        int type = game.commonkit.CellAttributes3.getLeftIndent(attr, level, pos);
+        int type = game.commonkit.CellAttributes3.getGradientAngle(attr, level, pos);
         int subtype = game.commonkit.CellAttributes3.getGradientVariant(attr, level, pos);
         // Missing colours default to white for the first stop and black for the second.
         Color c1 = game.commonkit.CellAttributes3.getForeColor(attr, level, pos);

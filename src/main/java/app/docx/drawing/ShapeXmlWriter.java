@@ -207,8 +207,8 @@ public class ShapeXmlWriter {
 			xmlWriter.setFlagValue(head, "0");
 		}
 
-		int[] colors = CellAttributes3.getPaletteIndices(shareAttLib, row, lib);
-		float[] offset = CellAttributes3.getFloatArrayDefault(shareAttLib, row, lib);
+		int[] colors = CellAttributes3.getColorValues(shareAttLib, row, lib);
+		float[] offset = CellAttributes3.getGradientPositions(shareAttLib, row, lib);
 		int[] alttr = CellAttributes3.getPatternBits(shareAttLib, row, lib);
 		if (null != colors && null != offset) {
 			writeGradientStops(head, colors, offset, alttr, isWPS);

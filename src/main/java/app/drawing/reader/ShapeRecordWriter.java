@@ -1347,15 +1347,15 @@ public class ShapeRecordWriter {
             int backgroundRow = 268435479;
             if (CellAttributes3.isFillVisible(attr, backgroundRow, idx)) {
                 Color clr;
-                if (CellAttributes3.isDefaultColor(attr, backgroundRow, idx)) {
+                if (CellAttributes3.isAutoFill(attr, backgroundRow, idx)) {
                     clr = UIConstants.WINDOW_BACKCOLOR;
                 } else if (CellAttributes3.getFillType(attr, backgroundRow, idx) == 0
                         && CellAttributes3.getFillKind(attr, backgroundRow, idx) != 2) {
-                    clr = CellAttributes3.getStartColor(attr, backgroundRow, idx);
+                    clr = CellAttributes3.getForeColor(attr, backgroundRow, idx);
                 } else {
                     clr = CellAttributes3.getColor(attr, backgroundRow, idx);
                 }
-                int t = CellAttributes3.getColorIndex(attr, backgroundRow, idx);
+                int t = CellAttributes3.getSchemeColorIndex(attr, backgroundRow, idx);
                 writeColorRef(clr, ColorUtil.DEFAULT_FILL_COLOR, t);
             } else {
                 output.writeLengthPrefix(134217728);
@@ -1374,11 +1374,11 @@ public class ShapeRecordWriter {
                 output.writeLengthPrefix(2687017);
             }
             output.writeMark(385);
-            if (kind == 2 && CellAttributes3.isDefaultColor(table, row, lib) && shape.getObjectType() != 33) {
+            if (kind == 2 && CellAttributes3.isAutoFill(table, row, lib) && shape.getObjectType() != 33) {
                 output.writeLengthPrefix(134217732);
             } else {
                 Color bgColor;
-                if (CellAttributes3.isDefaultColor(table, row, lib)) {
+                if (CellAttributes3.isAutoFill(table, row, lib)) {
                     bgColor = UIConstants.WINDOW_BACKCOLOR;
                 } else {
                     bgColor = CellAttributes3.getColor(table, row, lib);
@@ -1393,7 +1393,7 @@ public class ShapeRecordWriter {
                         bgColor = new Color(230, 231, 232);
                     }
                 }
-                int t = CellAttributes3.getColorIndex(table, row, lib);
+                int t = CellAttributes3.getSchemeColorIndex(table, row, lib);
                 ColorScheme scheme = AttrStyleApplier.getBrushAt(table, row, lib);
                 if (scheme != null) {
                     ColorPalette palette = null;
@@ -1474,8 +1474,8 @@ public class ShapeRecordWriter {
                 output.writeMark(384);
                 output.writeLengthPrefix(1);
                 output.writeMark(385);
-                Color fg = CellAttributes3.getPatternForeground(table, row, lib);
-                int fgIndex = CellAttributes3.getPatternForegroundIndex(table, row, lib);
+                Color fg = CellAttributes3.getPrimaryColor(table, row, lib);
+                int fgIndex = CellAttributes3.getPrimaryColorIndex(table, row, lib);
                 ColorScheme sch = AttrStyleApplier.getBrushAt(table, table.getStyleIndex(row, lib), 193);
                 if (fg == null && fgIndex >= 0 && sch != null && sch.getEntry(0) != null) {
                     if (kind == 2 && document != null) {
@@ -1498,8 +1498,8 @@ public class ShapeRecordWriter {
                     output.writeLengthPrefix((int) (65536.0 - transparency * 655.36));
                 }
                 output.writeMark(387);
-                Color bg = CellAttributes3.getPatternBackground(table, row, lib);
-                int bgIndex = CellAttributes3.getPatternBackgroundIndex(table, row, lib);
+                Color bg = CellAttributes3.getSecondaryColor(table, row, lib);
+                int bgIndex = CellAttributes3.getSecondaryColorIndex(table, row, lib);
                 writeColorRef(bg, ColorUtil.DEFAULT_FILL_COLOR, bgIndex);
                 if (transparency != 0) {
                     output.writeMark(388);
@@ -1510,12 +1510,12 @@ public class ShapeRecordWriter {
                 output.writeMark(384);
                 output.writeLengthPrefix(3);
                 Color clr2;
-                if (CellAttributes3.isDefaultColor(table, row, lib)) {
+                if (CellAttributes3.isAutoFill(table, row, lib)) {
                     clr2 = UIConstants.WINDOW_BACKCOLOR;
                 } else {
                     clr2 = CellAttributes3.getColor(table, row, lib);
                 }
-                int backgroundPictureColor = CellAttributes3.getColorIndex(table, row, lib);
+                int backgroundPictureColor = CellAttributes3.getSchemeColorIndex(table, row, lib);
                 // This condition needs clr2 to be both null and non-null, so the fill-info color
                 // is never used.
                 if (clr2 == null && (backgroundPictureColor <= 0 || backgroundPictureColor >= 7) && clr2 != null
@@ -1572,8 +1572,8 @@ public class ShapeRecordWriter {
      */
     public void writeGradientFill(int style, AttrTable table, int row, int lib)
             throws IOException {
-        Color color = CellAttributes3.getStartColor(table, row, lib);
-        int t = CellAttributes3.getStartColorIndex(table, row, lib);
+        Color color = CellAttributes3.getForeColor(table, row, lib);
+        int t = CellAttributes3.getForeColorIndex(table, row, lib);
         output.writeMark(385);
         writeColorRef(color, ColorUtil.DEFAULT_FILL_COLOR, t);
         float o = CellAttributes3.getTransparency(table, row, lib);
@@ -1584,7 +1584,7 @@ public class ShapeRecordWriter {
         if (style == 0) {
             output.writeMark(387);
             output.writeByte(240);
-            int angle = CellAttributes3.getGradientShade(table, row, lib);
+            int angle = CellAttributes3.getPatternStyle(table, row, lib);
             // A missing or out-of-range shade (over 510) falls back to 118. Shades above 255 are
             // mirrored (510 - angle) and flagged by the second byte.
             if (angle == -1 || angle > 510) {
@@ -1594,8 +1594,8 @@ public class ShapeRecordWriter {
             output.writeByte(angle > 255 ? 510 - angle : angle);
             output.writeByte(16);
         } else {
-            Color color1 = CellAttributes3.getEndColor(table, row, lib);
-            t = CellAttributes3.getEndColorIndex(table, row, lib);
+            Color color1 = CellAttributes3.getBackColor(table, row, lib);
+            t = CellAttributes3.getBackColorIndex(table, row, lib);
             boolean remote = true;
             if (kind == 2 && t >= 0 && t <= 7) {
                 remote = false;
@@ -2053,7 +2053,7 @@ public class ShapeRecordWriter {
             int level = CellAttributes3.getFillType(table, borderRow, other);
             if (level == -1) {
                 output.writeShort(49153);
-                boolean isBackColor = CellAttributes3.isDefaultColor(table, borderRow, other);
+                boolean isBackColor = CellAttributes3.isAutoFill(table, borderRow, other);
                 if (kind == 2 && isBackColor) {
                     output.writeLengthPrefix(134217729);
                 } else {
@@ -2063,7 +2063,7 @@ public class ShapeRecordWriter {
                     } else {
                         b = CellAttributes3.getColor(table, borderRow, other);
                     }
-                    int colord = CellAttributes3.getColorIndex(table, borderRow, other);
+                    int colord = CellAttributes3.getSchemeColorIndex(table, borderRow, other);
                     ColorScheme em = AttrStyleApplier.getBrushAt(table, borderRow, other);
                     if (em != null) {
                         ColorPalette cm = null;
@@ -2089,12 +2089,12 @@ public class ShapeRecordWriter {
                 }
             } else if (level == 2) {
                 output.writeShort(49153);
-                Color fg = CellAttributes3.getPatternForeground(table, borderRow, other);
-                int fgIndex = CellAttributes3.getPatternForegroundIndex(table, borderRow, other);
+                Color fg = CellAttributes3.getPrimaryColor(table, borderRow, other);
+                int fgIndex = CellAttributes3.getPrimaryColorIndex(table, borderRow, other);
                 writeColorRef(fg, ColorUtil.DEFAULT_LINE_COLOR, fgIndex);
                 output.writeShort(49665);
-                Color bg = CellAttributes3.getPatternBackground(table, borderRow, other);
-                int bgIndex = CellAttributes3.getPatternBackgroundIndex(table, borderRow, other);
+                Color bg = CellAttributes3.getSecondaryColor(table, borderRow, other);
+                int bgIndex = CellAttributes3.getSecondaryColorIndex(table, borderRow, other);
                 writeColorRef(bg, ColorUtil.DEFAULT_FILL_COLOR, bgIndex);
                 output.writeShort(50177);
                 output.writeLengthPrefix(1);

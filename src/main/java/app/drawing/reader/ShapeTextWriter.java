@@ -551,7 +551,7 @@ public class ShapeTextWriter {
 	private void writeRunText(Element rElement, TextLeaf text, long offset, String data) {
 		CellRef paraSet = text.getCellRef();
 		// Runs with a text index of 0 or more, or with flagB set, are skipped entirely.
-		if(styleReader.getTextIndex(paraSet) >= 0 || styleReader.isFlagB(paraSet)) {
+		if(styleReader.getObjectIndex(paraSet) >= 0 || styleReader.isFlagB(paraSet)) {
 			return;
 		}
 		int length = data.length();
@@ -602,7 +602,7 @@ public class ShapeTextWriter {
 			// Attribute -58 decides bStyle when it is defined. Otherwise the FontUtils default
 			// decides.
 			if(SprmUtil.hasSprm(paraAttributeSet, -58, styleTable)) {
-				bStyle = styleReader.isAutoFit(paraAttributeSet);
+				bStyle = styleReader.isFlag58(paraAttributeSet);
 			}else if(FontUtils.isDefaultAutoFit()) {
 				bStyle = true;
 			}

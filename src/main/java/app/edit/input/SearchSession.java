@@ -545,7 +545,7 @@ public class SearchSession implements EditState {
     }
 
     public void clearStyles(final long pos, final AttributeSet2 prop) {
-        if (this.sheetOps.getTextIndex(prop) != -2) {
+        if (this.sheetOps.getObjectIndex(prop) != -2) {
             this.sheetOps.setTextIndex(prop, Integer.MIN_VALUE);
         }
         if (this.sheetOps.getPlaceholderIds(prop) != null) {

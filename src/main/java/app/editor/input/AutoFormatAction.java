@@ -421,7 +421,7 @@ public class AutoFormatAction
             // commands cleared by LockedTextHelper may run, and the user is told why anything else
             // is refused.
             if (EditorHelper.getCellAlignment(((TextEditor) controller).getDocument()) == 3 && !LockedTextHelper.hasEditableRegions(((TextEditor) controller).getDocument())) {
-                if (!LockedTextHelper.isAllowedInProtected((TextEditor) controller, this.mode, this.commandId)) {
+                if (!LockedTextHelper.isAllowedKey((TextEditor) controller, this.mode, this.commandId)) {
                     ((TextEditor) controller).getViewManager().showMessage("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
                     return;
                 }
@@ -1059,7 +1059,7 @@ public class AutoFormatAction
             // Kind 4 widens the range to the layout found for the object; kind 3 only moves the
             // caret and ends the action.
             if (where == 4) {
-                ShapeNode fb = BorderResolver.findShapeNode(doc, range);
+                ShapeNode fb = BorderResolver.findOwnerItem(doc, range);
                 if (fb != null) {
                     PageLayout seball = fb.findLayout(realPos[0], doc);
                     if (seball != null) {
@@ -6390,7 +6390,7 @@ public class AutoFormatAction
                 return;
             }
 
-            TextFrame node = (TextFrame) CursorFinder.makeCursorNode(shape, editor);
+            TextFrame node = (TextFrame) CursorFinder.findCursor(shape, editor);
             ViewNode cursorNode = CursorFinder.findCursorRow(node, selStart);
             // A zero-height cursor row means there is nothing to move into.
             if (cursorNode != null && cursorNode.getHeight() <= 0.0F) {
@@ -6963,7 +6963,7 @@ public class AutoFormatAction
                     skipRun = 1;
                 }
                 if (application != null && application.getState().flags != 0 && shapeMediator != null && cellFormat.hasTextIndex(prevCell)) {
-                    ISolidObject object = BorderUtil.findObjectAtOffset(wPDocument, cellFormat.getTextIndex(prevCell));
+                    ISolidObject object = BorderUtil.findObjectAtOffset(wPDocument, cellFormat.getObjectIndex(prevCell));
                     if (object != null && object.getLayoutType() == 6 && object.getPrintMode() == 0) {
                         skipObject = 1;
                     }
@@ -7029,7 +7029,7 @@ public class AutoFormatAction
             }
             CellRef prevStyle = wPDocument.getCell(blockStart - 1L).getStyle();
             if (shapeMediator != null && cellFormat.hasTextIndex(prevStyle)) {
-                ISolidObject object = BorderUtil.findObjectAtOffset(wPDocument, cellFormat.getTextIndex(prevStyle));
+                ISolidObject object = BorderUtil.findObjectAtOffset(wPDocument, cellFormat.getObjectIndex(prevStyle));
                 if (object != null) {
                     if (object.getLayoutType() == 6) {
                         shapeMediator.select(object, true);
@@ -7128,7 +7128,7 @@ public class AutoFormatAction
                     long runEnd = RunBounds.findRunEnd(editor, blockStart - 1L);
                     if (runEnd > -1L && runBefore != 0L && runEnd != blockStart) {
                         blockStart = wPDocument.getRunBefore(blockStart - 1L);
-                        if (blockStart <= lineStart || TableHelper.isAtTableStart(blockStart, wPDocument)) {
+                        if (blockStart <= lineStart || TableHelper.isTableStart(blockStart, wPDocument)) {
                             return;
                         }
                         prevStyle = wPDocument.getCell(blockStart - 1L).getStyle();
@@ -7144,7 +7144,7 @@ public class AutoFormatAction
                 linkRemovable = 0;
             }
             long scanPos = linkEnd - 1L;
-            for (TextRun scanCell = wPDocument.getCell(scanPos); blockStart <= linkEnd && scanCell != null && cellFormat.isFlag294(scanCell.getCellRef()); scanCell = wPDocument.getCell(scanPos), linkEnd = scanPos + 1L) {
+            for (TextRun scanCell = wPDocument.getCell(scanPos); blockStart <= linkEnd && scanCell != null && cellFormat.isHidden(scanCell.getCellRef()); scanCell = wPDocument.getCell(scanPos), linkEnd = scanPos + 1L) {
                 scanPos = wPDocument.getRunBefore(scanPos) - 1L;
             }
             if (linkEnd == blockStart && linkRemovable != 0) {
@@ -7336,7 +7336,7 @@ public class AutoFormatAction
                 TextRun prevRun = wPDocument.getLeafElement(blockStart - 1L);
                 boolean inFrame;
                 if (editor.getViewMode() == 1) {
-                    inFrame = cellFormat instanceof AttrStyleManager && ((AttrStyleManager) cellFormat).getWrappedArray(blockRun) != null;
+                    inFrame = cellFormat instanceof AttrStyleManager && ((AttrStyleManager) cellFormat).getCellAttr(blockRun) != null;
                 } else {
                     inFrame = TextFrameUtil.isAtFrameEdge(editor, caretStart, true);
                 }
@@ -8471,7 +8471,7 @@ public class AutoFormatAction
                         if (end < rigthPos && !selLeft) {
                             view.select(start, end - start);
                             view.getCaret().setPosition(start);
-                            short[] tabs = pa.getTabStops(ca);
+                            short[] tabs = pa.getTabs(ca);
                             if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                                 SelectionUtil.insertText("\t", view, true);
                                 view.endEdit("插入制表符");
@@ -8572,7 +8572,7 @@ public class AutoFormatAction
                             return;
                         }
                         if (end != rigthPos && !selLeft) {
-                            short[] tabs = pa.getTabStops(ca);
+                            short[] tabs = pa.getTabs(ca);
                             if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                                 SelectionUtil.insertText("\t", view, true);
                                 view.endEdit("插入制表符");
@@ -8656,12 +8656,12 @@ public class AutoFormatAction
                             }
                             return;
                         }
-                        short[] tabs = pa.getTabStops(ca);
+                        short[] tabs = pa.getTabs(ca);
                         if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                             SelectionUtil.insertText("\t", view, true);
                             long[] start_end = view.getSelectionRanges();
                             AttributeSet2 allItem = new AttributeSet2();
-                            pa.setTabStops(allItem, new float[]{Float.MIN_VALUE});
+                            pa.setTabPositions(allItem, new float[]{Float.MIN_VALUE});
                             if (start_end != null) {
                                 for (int i = 1; start_end != null && i <= start_end[0]; ++i) {
                                     long len = start_end[i * 2 + 1] - start_end[i * 2];
@@ -8759,7 +8759,7 @@ public class AutoFormatAction
                         view.endEdit("插入制表符");
                         return;
                     }
-                    short[] tabs = pa.getTabStops(ca);
+                    short[] tabs = pa.getTabs(ca);
                     if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                         SelectionUtil.insertText("\t", view, true);
                         view.endEdit("插入制表符");
@@ -8878,14 +8878,14 @@ public class AutoFormatAction
                     }
                 }
                 if (!atRowStart && !DocumentViewUtils.indentOnTab) {
-                    short[] tabs = pa.getTabStops(ca);
+                    short[] tabs = pa.getTabs(ca);
                     long lineStart = range.getStartOffset(doc);
                     long lineEnd = range.getEndOffset(doc);
                     long[] start_end = view.getSelectionRanges();
                     TocBuilder tocManager = (TocBuilder) doc.getHandler(14);
                     CharInfo oneTocEntry = tocManager.findEntry(lineStart, lineEnd);
                     AttributeSet2 change = new AttributeSet2();
-                    pa.setTabStops(change, new float[]{Float.MIN_VALUE});
+                    pa.setTabPositions(change, new float[]{Float.MIN_VALUE});
                     if (start_end != null && start_end[0] == 1L && tabs != null && StyleUtil.countTabs(tabs) > 0 && oneTocEntry != null) {
                         long len = start_end[3] - start_end[2];
                         long pos = len > 0L ? len : 1L;
@@ -10583,7 +10583,7 @@ public class AutoFormatAction
             actionManager.setEnabled3(1131, true);
             return;
         }
-        IShapeMediator sm = SelectionUtil.getShapeMediator(editor);
+        IShapeMediator sm = SelectionUtil.findShapeMediator(editor);
         final ISolidObject[] selected = sm.getSelectedObjects();
         // A selected flag 81 with no selected object is turned off together with its toolbar, and
         // nothing else happens in this call.

@@ -314,7 +314,7 @@ public class Binder extends SelectionStyler {
 				styMan.setFontSize(bgStyle, styMan.getFontSize(doc.getLeafElement(nodeEnd).getCellRef()));
 			}
 			if (StyleUtil.hasAttribute(bgStyle, -302)) {
-				styMan.setAttr302(bgStyle, styMan.getAttr302(doc.getLeafElement(nodeEnd).getCellRef()));
+				styMan.setFontSizeCs(bgStyle, styMan.getAttr302(doc.getLeafElement(nodeEnd).getCellRef()));
 			}
 		}
 

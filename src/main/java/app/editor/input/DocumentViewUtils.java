@@ -904,7 +904,7 @@ public final class DocumentViewUtils extends EditorHelper {
 									end = start + 1L;
 								}
 							}
-							long objectsOffset = SelectionUtil.getObjectsOffset(document, objects);
+							long objectsOffset = SelectionUtil.getObjectPosition(document, objects);
 							boolean inline = ShapeLayoutUtil.isLayoutObject(objects[0]);
 							boolean lastInLine = isLastInLineAt(textEditor, objectsOffset);
 							if (inline || document.isTrackChanges() || lastInLine) {
@@ -1008,7 +1008,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					&& document.getParagraphElement(end - 1L).getEnd(document) == end
 					&& !TableHelper.isTableEnd(end, document) && !TableHelper.isStartOfTable(end - 1L, document)
 					&& !text.equals("\n")) {
-				int kind = attrManager.getParagraphKind(document.getParagraphElement(end - 1L).getCellRef());
+				int kind = attrManager.getOrder(document.getParagraphElement(end - 1L).getCellRef());
 				if (kind != -48 && kind != 1) {
 					end -= 1L;
 				}
@@ -3098,7 +3098,7 @@ public final class DocumentViewUtils extends EditorHelper {
         int count = 0;
         for (int j = 0; j < size; ++j) {
             ShapeNode table = (ShapeNode) tables.get(j);
-            if (table.getParent() != null || table.getStartOffset() < start || table.getEndOffset() > end) continue;
+            if (table.getParentNode() != null || table.getStartOffset() < start || table.getEndOffset() > end) continue;
             matched[count++] = (ShapeNode) tables.get(j);
         }
         for (int j = 0; j < count; ++j) {
@@ -4357,7 +4357,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		CharStyle attr = new CharStyle();
 		AppContext2 mainCtrl = editor.getMainControl();
 		attr.font = editor.getMainControl().getOptions().getDefaultFont(mainCtrl);
-		attr.highlight = editor.layoutHolder();
+		attr.highlight = editor.isCaretStyleF();
 		CellFormat sFmt = model.getEditor();
 		TextRun firstRun = model.getLeafElement(to);
 		TextRun dRun = model.getLeafElement(from);

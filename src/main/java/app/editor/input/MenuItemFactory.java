@@ -112,7 +112,7 @@ public Object resolve(int id, Object arg){
 			}
 			for(int i=0;i<count;i++){
 				Object[] item=(Object[])items[i];
-				int index=m.indexOfStyle(spec[i]);
+				int index=m.indexOf(spec[i]);
 				results[i]=new StyleItem(editor2, (String)item[1], item[0], index, index==10 ? plainVt : vt, id2);
 				results[i].setAction(app.getCommands().getAction(153));
 				results[i].exFlag|=0x200000;
@@ -136,7 +136,7 @@ public Object resolve(int id, Object arg){
 			String current=app.getStyleState().selectedName;
 			for(int i=0;i<count;i++){
 				Object[] item=(Object[])items[i];
-				int index=m.indexOfStyle(spec[i]);
+				int index=m.indexOf(spec[i]);
 				results[i]=new StyleItem(editor, (String)item[1], item[0], index, vt, id2);
 				results[i].setAction(app.getCommands().getAction(153));
 				results[i].exFlag|=0x200000;
@@ -625,7 +625,7 @@ private Object[] buildItemData(TextEditor editor, String[] spec){
 	AttrStyleManager manager=(AttrStyleManager)model.getStyleManager();
 	int[] ids=new int[spec.length];
 	for(int i=0;i<ids.length;i++){
-		ids[i]=manager.indexOfStyle(spec[i]);
+		ids[i]=manager.indexOf(spec[i]);
 	}
 	for(int i=0;i<spec.length;i++){
 		String name = spec[i];

@@ -1074,7 +1074,7 @@ public class ModeAction extends AttrOps {
             if (md != 1 && md != 2) {
                 if (type == 1 || type == 2) {
                     state.setHitType(type == 1 ? 5 : 6);
-                    int vflag = csSource.getDepth(model.getLeafElement(mark).getCellRef());
+                    int vflag = csSource.getWritingMode(model.getLeafElement(mark).getCellRef());
                     LayoutNode info = LayoutUtils.findLayoutNodeAt(view, me.x, me.y,
                             false, false, false, false);
                     // Depths 1, 2, 3 and 7 switch to 14 when the point is below the bottom of the
@@ -1131,10 +1131,10 @@ public class ModeAction extends AttrOps {
                         .findLayout(view.getModel(), 10)).isVerticalScroll()) {
                     direction = 7;
                 } else {
-                    direction = csSource.getDepth(run2);
+                    direction = csSource.getWritingMode(run2);
                 }
             } else if (direction != 0 && direction != 4) {
-                int depth = csSource.getDepth(run2);
+                int depth = csSource.getWritingMode(run2);
                 if (depth == 0 || depth == 4) {
                     nested = true;
                 }
@@ -1146,10 +1146,10 @@ public class ModeAction extends AttrOps {
                 if (node != null && node.getKind() == 66) {
                     direction = csSource.getDepth(model.getListRunAt(mark));
                 } else {
-                    direction = csSource.getDepth(runAtMark);
+                    direction = csSource.getWritingMode(runAtMark);
                 }
             } else if (direction != 0 && direction != 4) {
-                int depth = csSource.getDepth(runAtMark);
+                int depth = csSource.getWritingMode(runAtMark);
                 if (depth == 0 || depth == 4) {
                     nested = true;
                 }

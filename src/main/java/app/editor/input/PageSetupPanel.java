@@ -473,7 +473,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		int direction;
 		if(set.getBoolean(5) && set.getInt(291) != -1)
 			direction = set.getInt(291);
-		else direction = manager.getDepth(info);
+		else direction = manager.getWritingMode(info);
 		float tmp = wid - finalLeft - finalRight;
 		float tmpHei = hei - finalTop - finalBot;
 		
@@ -760,7 +760,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		settings.setInt(258, manager.getGutterPosition((CellRef)model));
 		settings.setInt(290, manager.isHidden2((CellRef)model) ? 2 : 0);
 		settings.setInt(269, manager.getPageLayout((CellRef)model));
-		settings.setInt(291, manager.getDepth(info));
+		settings.setInt(291, manager.getWritingMode(info));
 		settings.setInt(275, manager.getLineCount(info));
 		settings.setObject(778, getDefaults(info));
 		
@@ -820,7 +820,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				changeFlag[8] = true;
 				settings.setInt(295, 1);
 			}
-			if(!changeFlag[9] && settings.getInt(291) != manager.getDepth(cell)) {
+			if(!changeFlag[9] && settings.getInt(291) != manager.getWritingMode(cell)) {
 				settings.setInt(291, -1);
 				changeFlag[9] = true;
 			}
@@ -896,7 +896,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			int paras = model.getParagraphCount(0L);
 			for(int i = 0; i < paras; i++) {
 				TextRun run = model.getParagraph(0L, i);
-				int old = manager.getDepth(run);
+				int old = manager.getWritingMode(run);
 				CellRef info = run.getCellRef();
 				// Flag 25 keeps the column model from the dialog for every paragraph. Without it,
 				// each paragraph's own columns are rebuilt and refitted to the new page.
@@ -939,7 +939,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			int end = model.getParagraphCount(0L);
 			for(; paras < end; paras++) {
 				TextRun run = model.getParagraph(0L, paras);
-				int old = manager.getDepth(run);
+				int old = manager.getWritingMode(run);
 				AttributeSet2 info = TextEditUtil.copyStyleArray(model, run.getCellRef());
 				if(!next) {
 					defaultColumns = createDefaults(manager, info);
@@ -962,7 +962,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			long start1 = component.getCaret().getDot();
 			if(subs != null) start1 = subs[2];
 			TextRun run = SelectionUtil.getObjectAt(component, start1);
-			int old = manager.getDepth(run);
+			int old = manager.getWritingMode(run);
 			
 			long offset = run.getStartOffset(model);
 			long endOffset = run.getEndOffset(model);
@@ -1054,7 +1054,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			TextRun run = model.getLeafElement(start1);
 			long offset = run.getStartOffset(model);
 			long endOffset = run.getEndOffset(model);
-			int old = manager.getDepth(run);
+			int old = manager.getWritingMode(run);
 			AttributeSet2 info = TextEditUtil.copyStyleArray(model, run.getCellRef());
 			if(!next) {
 				defaultColumns = createDefaults(manager, info);
@@ -1111,7 +1111,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					for(int j = paras; j <= stop; j++) {
 						TextRun run = model.getParagraph(start1, j);
 						if(run != null) {
-							int old = manager.getDepth(run);
+							int old = manager.getWritingMode(run);
 							CellRef info = run.getCellRef();
 							long offset = run.getStartOffset(model);
 							long endOffset = run.getEndOffset(model);
@@ -1939,7 +1939,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		columns.setGaps(manager.getTabStops2(info));
 		columns.setFixedWidth(manager.isFirstLineIndent(info));
 		columns.setJustified(manager.isJustified(info));
-		columns.setSpacing(manager.getDepth(info));
+		columns.setSpacing(manager.getWritingMode(info));
 		return columns;
 	}
 	

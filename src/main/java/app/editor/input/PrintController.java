@@ -2942,8 +2942,8 @@ public class PrintController implements PrintSource {
 				}
 				float[] area = PrintConstants.getPrintableArea(printerName, PaperSizes.getPaperIndex(portraitWidth, portraitHeight),
 						(int) (Units.toCentimeters(portraitWidth) * 100.0), (int) (Units.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
-				if (PrintManager.isOutOfBounds(styles.getMarginTop(margins), styles.getMarginLeft(margins), styles.getMarginRight(margins),
-						styles.getMarginBottom(margins), width, height, area)
+				if (PrintManager.isOutOfBounds(styles.getTopMargin(margins), styles.getLeftMargin(margins), styles.getRightMargin(margins),
+						styles.getBottomMargin(margins), width, height, area)
 						&& MessageBox.showConfirm(frame, "q50820", String.valueOf(i + 1), "") != 0
 						|| (styles.getHeader(section) != null || styles.getFooter(section) != null
 						|| styles.getFirstHeader(section) != null || styles.getFirstFooter(section) != null)
@@ -3023,8 +3023,8 @@ public class PrintController implements PrintSource {
 					}
 					float[] area = PrintConstants.getPrintableArea(printerName, PaperSizes.getPaperIndex(portraitWidth, portraitHeight),
 							(int) (Units.toCentimeters(portraitWidth) * 100.0), (int) (Units.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
-					if (PrintManager.isOutOfBounds(styles.getMarginTop(margins), styles.getMarginLeft(margins), styles.getMarginRight(margins),
-							styles.getMarginBottom(margins), width, height, area)
+					if (PrintManager.isOutOfBounds(styles.getTopMargin(margins), styles.getLeftMargin(margins), styles.getRightMargin(margins),
+							styles.getBottomMargin(margins), width, height, area)
 							&& MessageBox.showConfirm(frame, "q50820", String.valueOf(i + 1), "") != 0
 							|| (styles.getHeader(section) != null || styles.getFooter(section) != null
 							|| styles.getFirstHeader(section) != null || styles.getFirstFooter(section) != null)
@@ -3540,8 +3540,8 @@ public class PrintController implements PrintSource {
 						width = height;
 						height = temp;
 					}
-					info[0] = styles.getMarginLeft(margins);
-					info[1] = styles.getMarginTop(margins);
+					info[0] = styles.getLeftMargin(margins);
+					info[1] = styles.getTopMargin(margins);
 					if (printParams.getPaperWidth() != 0.0 && printParams.getPaperHeight() != 0.0) {
 						info[2] = printParams.getPaperWidth();
 						info[3] = printParams.getPaperHeight();
@@ -3594,8 +3594,8 @@ public class PrintController implements PrintSource {
 						width = height;
 						height = temp;
 					}
-					info[0] = styles.getMarginLeft(margins);
-					info[1] = styles.getMarginTop(margins);
+					info[0] = styles.getLeftMargin(margins);
+					info[1] = styles.getTopMargin(margins);
 					if (printParams.getPaperWidth() != 0.0 && printParams.getPaperHeight() != 0.0) {
 						info[2] = printParams.getPaperWidth();
 						info[3] = printParams.getPaperHeight();
@@ -3740,10 +3740,10 @@ public class PrintController implements PrintSource {
 					short[] copy = new short[margins.length];
 					System.arraycopy(margins, 0, copy, 0, margins.length);
 					settings.getSavedMargins().put(section, margins);
-					short[] withTop = styles.setMarginTop(copy, Math.min(margin, styles.getMarginTop(copy)));
-					short[] withBottom = styles.setMarginBottom(withTop, Math.min(margin, styles.getMarginBottom(withTop)));
-					short[] withLeft = styles.setMarginLeft(withBottom, Math.min(margin, styles.getMarginLeft(withBottom)));
-					styles.putPageMargins(attributes, styles.setMarginRight(withLeft, Math.min(margin, styles.getMarginRight(withLeft))));
+					short[] withTop = styles.setTopMargin(copy, Math.min(margin, styles.getTopMargin(copy)));
+					short[] withBottom = styles.setPercent46(withTop, Math.min(margin, styles.getBottomMargin(withTop)));
+					short[] withLeft = styles.setLeftMargin(withBottom, Math.min(margin, styles.getLeftMargin(withBottom)));
+					styles.putPageMargins(attributes, styles.setRightMargin(withLeft, Math.min(margin, styles.getRightMargin(withLeft))));
 					doc.applyAttributes(section.getStart(doc), section.getEnd(doc) - section.getStart(doc), attributes);
 				}
 			}

@@ -4223,7 +4223,7 @@ public final class SelectionUtil extends EditorHelper {
         if (range[0] == 1L && (range[3] - range[2] == 1)) {
             TextRun run = doc.getRunForOffset(range[2]);
             if (cellFmt.hasTextIndex(run)) {
-                if (ShapeLayoutUtil.isFloatingAt(doc, cellFmt.getTextIndex(run.getCellRef()))) {
+                if (ShapeLayoutUtil.isFloatingAt(doc, cellFmt.getObjectIndex(run.getCellRef()))) {
                     return true;
                 }
             }
@@ -4238,7 +4238,7 @@ public final class SelectionUtil extends EditorHelper {
         if (end - start == 1) {
             TextRun run = doc.getRunForOffset(start);
             if (cellFmt.hasTextIndex(run)) {
-                if (ShapeLayoutUtil.isFloatingAt(doc, cellFmt.getTextIndex(run.getCellRef()))) {
+                if (ShapeLayoutUtil.isFloatingAt(doc, cellFmt.getObjectIndex(run.getCellRef()))) {
                     return true;
                 }
             }
@@ -4773,7 +4773,7 @@ public final class SelectionUtil extends EditorHelper {
             AttrStyleManager attrManager = (AttrStyleManager) model.getStyleManager();
             int vertType = 0;
             if (attrManager != null) {
-                vertType = attrManager.getTextDirection(tRun.getAttrs());
+                vertType = attrManager.getWritingMode(tRun.getAttrs());
             }
             // Directions 0 and 4 pad vertically, while 1, 3, 2 and 7 pad horizontally. Any other
             // value keeps the raw bounds.
@@ -4885,7 +4885,7 @@ public final class SelectionUtil extends EditorHelper {
             AttrStyleManager attrManager = (AttrStyleManager) editor.getDocument().getStyleManager();
             int vertType = 0;
             if (attrManager != null) {
-                vertType = attrManager.getTextDirection(textRun.getAttrs());
+                vertType = attrManager.getWritingMode(textRun.getAttrs());
             }
 
             switch (vertType) {
@@ -4949,7 +4949,7 @@ public final class SelectionUtil extends EditorHelper {
 
         if (tRun == null) return pos;
 
-        tFlag = model.getStyleManager().getTextDirection(tRun.getAttrs());
+        tFlag = model.getStyleManager().getWritingMode(tRun.getAttrs());
         if (model.getListItem(pos) == null) return pos;
         listStartPos = model.getListItemStart(pos);
         // Only a position at or before the start of its list item is adjusted, and only when the
@@ -7797,11 +7797,11 @@ public final class SelectionUtil extends EditorHelper {
                 }
                 ref1 = ((tr1 != null) && (tr != tr1)) ? tr1.getCellRef() : ref1;
 
-                int autoLabelMode = fmt.getIndentMode(ref1);
+                int autoLabelMode = fmt.getSpecialIndentType(ref1);
                 float form1 = fmt.getMeasure(ref1);
-                float form2 = fmt.getFirstLineIndent(ref1);
+                float form2 = fmt.getSignedIndent(ref1);
                 boolean bc1 = fmt.hasFlagBit(ref1);
-                boolean bc2 = fmt.isFirstLineIndentInChars(ref1);
+                boolean bc2 = fmt.isIndentFlagged(ref1);
                 boolean bc3 = editor.getEditorPane().getSettings().isCharUnitIndent(editor.getEditorPane());	// 是否采用字符为单位设置缩进
 
                 // 按字符设置缩进时，将缩进值换算为字符单位
@@ -7814,7 +7814,7 @@ public final class SelectionUtil extends EditorHelper {
                 float maxLineHeight = getLineHeightFactor(editor, d);
 
                 if (autoLabelMode == 0) {
-                    fmt.setIndentMode(attrs, 1);
+                    fmt.setSpecialIndentType(attrs, 1);
 
                     if (bc1) {	// 单位为char
                         if (bc2) {	// 单位都是char
@@ -7841,7 +7841,7 @@ public final class SelectionUtil extends EditorHelper {
                     if (layout != null && (layout.getStartOffset(doc) != off))
                         return false;
 
-                    fmt.setIndentMode(attrs, 1);
+                    fmt.setSpecialIndentType(attrs, 1);
                     if (bc2) {	// 单位都是char
                         if (bc1) {	// 单位为char
                             if (((form1 + inputDelta) * spaceWidth + form2 * charWidth) > maxLineHeight) {
@@ -7875,7 +7875,7 @@ public final class SelectionUtil extends EditorHelper {
                             // 保证悬挂缩进有值
                             if ((form1 - inputDelta) <= 0) {
                                 fmt.setLeftIndentChars(attrs, 0.0f);
-                                fmt.setIndentMode(attrs, 0);
+                                fmt.setSpecialIndentType(attrs, 0);
 
                                 if (bc2) {
                                     fmt.setFirstLineIndentChars(attrs, form2 + (form1 * (spaceWidth / charWidth)));
@@ -7883,7 +7883,7 @@ public final class SelectionUtil extends EditorHelper {
                                     fmt.setFirstLineIndent(attrs, form2 + (form1 * spaceWidth));
                                 }
                             } else {
-                                fmt.setIndentMode(attrs, 2);
+                                fmt.setSpecialIndentType(attrs, 2);
                                 fmt.setLeftIndentChars(attrs, form1 - inputDelta);
 
                                 if (bc2) {
@@ -7896,7 +7896,7 @@ public final class SelectionUtil extends EditorHelper {
                             // 保证悬挂缩进有值
                             if ((form1 - inputDelta) <= 0) {
                                 fmt.setLeftIndentChars(attrs, 0.0f);
-                                fmt.setIndentMode(attrs, 0);
+                                fmt.setSpecialIndentType(attrs, 0);
 
                                 if (bc2) {
                                     fmt.setFirstLineIndentChars(attrs, form2 + (form1 * (spaceWidth / charWidth)));
@@ -7904,7 +7904,7 @@ public final class SelectionUtil extends EditorHelper {
                                     fmt.setFirstLineIndent(attrs, form2 + (form1 * spaceWidth));
                                 }
                             } else {
-                                fmt.setIndentMode(attrs, 2);
+                                fmt.setSpecialIndentType(attrs, 2);
                                 fmt.setLeftIndentChars(attrs, form1 - inputDelta);
 
                                 if (bc2) {
@@ -7918,7 +7918,7 @@ public final class SelectionUtil extends EditorHelper {
                         // 保证悬挂缩进有值
                         if ((form1 - inputDelta * spaceWidth) <= 0) {
                             fmt.setLeftIndent(attrs, 0.0f);
-                            fmt.setIndentMode(attrs, 0);
+                            fmt.setSpecialIndentType(attrs, 0);
 
                             if (bc2) {
                                 fmt.setFirstLineIndentChars(attrs, form2 + (((form1 / spaceWidth)) * (spaceWidth / charWidth)));
@@ -7926,7 +7926,7 @@ public final class SelectionUtil extends EditorHelper {
                                 fmt.setFirstLineIndent(attrs, form2 + form1);
                             }
                         } else {
-                            fmt.setIndentMode(attrs, 2);
+                            fmt.setSpecialIndentType(attrs, 2);
                             fmt.setLeftIndent(attrs, form1 - inputDelta * spaceWidth);
 
                             if (bc2) {
@@ -7964,15 +7964,15 @@ public final class SelectionUtil extends EditorHelper {
             if (ln != null && ln.getStartOffset(doc) == d) {
                 CellRef ref1 = tr.getCellRef();
                 /** 缩进方式 */
-                int autoLabelMode = fmt.getIndentMode(ref1);
+                int autoLabelMode = fmt.getSpecialIndentType(ref1);
                 /** 行首缩进 */
                 float form1 = fmt.getMeasure(ref1);
                 /** 首行缩进 */
-                float form2 = fmt.getFirstLineIndent(ref1);
+                float form2 = fmt.getSignedIndent(ref1);
                 /** 是否采用字符为单位设置行首缩进 */
                 boolean bc1 = fmt.hasFlagBit(ref1);
                 /** 是否采用字符为单位设置首行缩进 */
-                boolean bc2 = fmt.isFirstLineIndentInChars(ref1);
+                boolean bc2 = fmt.isIndentFlagged(ref1);
                 boolean bc3 = editor.getEditorPane().getSettings().isCharUnitIndent(editor.getEditorPane());	// 是否采用字符为单位设置缩进
 
                 // 按字符设置缩进时，将缩进值换算为字符单位
@@ -7985,7 +7985,7 @@ public final class SelectionUtil extends EditorHelper {
                 float maxLineHeight = getLineHeightFactor(editor, d);
 
                 if (autoLabelMode == 0) {
-                    fmt.setIndentMode(attrs, 2);
+                    fmt.setSpecialIndentType(attrs, 2);
 
                     if (bc1) {	// 单位为char
                         if (bc2) {	// 单位都是char
@@ -8014,7 +8014,7 @@ public final class SelectionUtil extends EditorHelper {
                             // 保证悬挂缩进有值
                             if ((form1 - inputDelta) <= 0) {
                                 fmt.setLeftIndentChars(attrs, 0.0f);
-                                fmt.setIndentMode(attrs, 0);
+                                fmt.setSpecialIndentType(attrs, 0);
 
                                 if (bc2) {
                                     fmt.setFirstLineIndentChars(attrs, form2 + (form1 * (spaceWidth / charWidth)));
@@ -8022,7 +8022,7 @@ public final class SelectionUtil extends EditorHelper {
                                     fmt.setFirstLineIndent(attrs, form2 + (form1 * spaceWidth));
                                 }
                             } else {
-                                fmt.setIndentMode(attrs, 1);
+                                fmt.setSpecialIndentType(attrs, 1);
                                 fmt.setLeftIndentChars(attrs, form1 - inputDelta);
 
                                 if (bc2) {
@@ -8035,7 +8035,7 @@ public final class SelectionUtil extends EditorHelper {
                             // 保证悬挂缩进有值
                             if ((form1 - inputDelta) <= 0) {
                                 fmt.setLeftIndentChars(attrs, 0.0f);
-                                fmt.setIndentMode(attrs, 0);
+                                fmt.setSpecialIndentType(attrs, 0);
 
                                 if (bc2) {
                                     fmt.setFirstLineIndentChars(attrs, form2 + (form1 * (spaceWidth / charWidth)));
@@ -8043,7 +8043,7 @@ public final class SelectionUtil extends EditorHelper {
                                     fmt.setFirstLineIndent(attrs, form2 + (form1 * spaceWidth));
                                 }
                             } else {
-                                fmt.setIndentMode(attrs, 1);
+                                fmt.setSpecialIndentType(attrs, 1);
                                 fmt.setLeftIndentChars(attrs, form1 - inputDelta);
 
                                 if (bc2) {
@@ -8057,7 +8057,7 @@ public final class SelectionUtil extends EditorHelper {
                         // 保证悬挂缩进有值
                         if ((form1 - inputDelta * spaceWidth) <= 0) {
                             fmt.setLeftIndent(attrs, 0.0f);
-                            fmt.setIndentMode(attrs, 0);
+                            fmt.setSpecialIndentType(attrs, 0);
 
                             if (bc2) {
                                 fmt.setFirstLineIndentChars(attrs, form2 + (((form1 / spaceWidth)) * (spaceWidth / charWidth)));
@@ -8065,7 +8065,7 @@ public final class SelectionUtil extends EditorHelper {
                                 fmt.setFirstLineIndent(attrs, form2 + form1);
                             }
                         } else {
-                            fmt.setIndentMode(attrs, 1);
+                            fmt.setSpecialIndentType(attrs, 1);
                             fmt.setLeftIndent(attrs, form1 - inputDelta * spaceWidth);
 
                             if (bc2) {
@@ -8076,7 +8076,7 @@ public final class SelectionUtil extends EditorHelper {
                         }
                     }
                 } else if (autoLabelMode == 2) {
-                    fmt.setIndentMode(attrs, 2);
+                    fmt.setSpecialIndentType(attrs, 2);
                     if (bc2) {	// 单位都是char
                         if (bc1) {	// 单位为char
                             if (((form1 + inputDelta) * spaceWidth + form2 * charWidth) > maxLineHeight) {

@@ -607,11 +607,11 @@ public class ViewModeHandler extends PropertyHandler{
                 parent.setStartPoint(comp2.getViewLocation());
             }
             boolean[] flags = parent.getRowFlags();
-            flags[0] = left.gestureTable();
-            flags[1] = left.layoutHolder();
-            flags[2] = left.getCaretStyleC();
-            flags[3] = left.getCaretStyleB();
-            flags[4] = left.listenerHolder();
+            flags[0] = left.isCaretStyleA();
+            flags[1] = left.isCaretStyleF();
+            flags[2] = left.isCaretStyleC();
+            flags[3] = left.isCaretStyleB();
+            flags[4] = left.isCaretStyleE();
         }
         if(right != null){
             parent.setTopMargin(right.getMode());
@@ -621,11 +621,11 @@ public class ViewModeHandler extends PropertyHandler{
                 parent.setEndPoint(comp2.getViewLocation());
             }
             boolean[] flags = parent.getColumnFlags();
-            flags[0] = right.gestureTable();
-            flags[1] = right.layoutHolder();
-            flags[2] = right.getCaretStyleC();
-            flags[3] = right.getCaretStyleB();
-            flags[4] = right.listenerHolder();
+            flags[0] = right.isCaretStyleA();
+            flags[1] = right.isCaretStyleF();
+            flags[2] = right.isCaretStyleC();
+            flags[3] = right.isCaretStyleB();
+            flags[4] = right.isCaretStyleE();
         }
         long[] ls = main.getSelections();
         ISolidObject[] selectedObjects = panel.getShapeMediator().getSelectedObjectsAndComment(0);

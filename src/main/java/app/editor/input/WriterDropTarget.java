@@ -440,7 +440,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             ISolidObject[] selected = editor.getShapeMediator().getSelectedObjects();
             if (normalizePosition(caretDnD) == normalizePosition(editor.getCaretPosition())
                     && (EditorHelper.isInTextBox(caretDnD) || !EditorHelper.isInTextBox(editor.getCaretPosition())
-                    || selected == null || normalizePosition(caretDnD) == normalizePosition(SelectionUtil.getObjectsPosition(doc, selected)))) {
+                    || selected == null || normalizePosition(caretDnD) == normalizePosition(SelectionUtil.getObjectPosition(doc, selected)))) {
                 SdtController sdtController = ContentControls.getFormStore(doc);
                 SdtElement sdt = sdtController == null ? null : sdtController.find(caretDnD, false);
                 boolean isPictureState = false;
@@ -2049,7 +2049,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     reLoc = cmt.getAnchor(rowLocList[0].
                             getWpCommentStart(), loc);
                 } else {
-                    reLoc = SelectionUtil.getObjectsPosition(editor.getDocument(), rowLocList);
+                    reLoc = SelectionUtil.getObjectPosition(editor.getDocument(), rowLocList);
                 }
             }
             reLoc = BitMaskUtil.getTypeBits(reLoc);

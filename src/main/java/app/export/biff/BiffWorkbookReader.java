@@ -787,17 +787,17 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 // skip hidden rows and columns at the top left corner
                 int lastRow = rowIndex;
                 for (int tempIndex = 0; tempIndex <= lastRow; tempIndex++) {
-                    if (sheet.isRowSkipped(tempIndex)) {
+                    if (sheet.isRowHidden(tempIndex)) {
                         rowIndex++;
-                        for (; sheet.isRowSkipped(rowIndex); rowIndex++);
+                        for (; sheet.isRowHidden(rowIndex); rowIndex++);
                     }
                 }
 
                 int lastColumn = columnIndex;
                 for (int tempIndex = 0; tempIndex <= lastColumn; tempIndex++) {
-                    if (sheet.isColumnSkipped(tempIndex)) {
+                    if (sheet.isColumnHidden(tempIndex)) {
                         columnIndex++;
-                        for (; sheet.isColumnSkipped(columnIndex); columnIndex++);
+                        for (; sheet.isColumnHidden(columnIndex); columnIndex++);
                     }
                 }
 

@@ -97,7 +97,7 @@ public class CsvImporter implements FileSession,Exporter{
             int m = sourceSheet.getColumnCount();
             //跳过开头的空行
             for(i = 0; i < n; i++){
-                if(sourceSheet.getRowCellCount(i) > 0) {
+                if(sourceSheet.getLastColumnInRow(i) > 0) {
                     break;
                 }
             }

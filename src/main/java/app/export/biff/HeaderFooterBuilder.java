@@ -1357,10 +1357,10 @@ public class HeaderFooterBuilder
             styleBuilder.setColor(builder, color);
         }
         if (bold) {
-            styleBuilder.setStrikethrough(builder, 1);
+            styleBuilder.setAttr298(builder, 1);
         }
         if (effect > 0) {
-            styleBuilder.setVerticalPosition(builder, effect);
+            styleBuilder.setAttr297(builder, effect);
         }
         if (spacing > 0) {
             styleBuilder.setUnderline(builder, spacing);

@@ -5389,7 +5389,7 @@ public class BackgroundWriter {
 		int level = CellAttributes3.getFillType(at, row, col);
 		String s, s2;
 		s = s2 = null;
-		int[] value = CellAttributes3.getPaletteIndices(at, row, col);
+		int[] value = CellAttributes3.getColorValues(at, row, col);
 		if (value == null) {
 			ColorPalette palette = null;
 			int[] map = null;
@@ -5402,7 +5402,7 @@ public class BackgroundWriter {
 			if (palette == null) {
 				palette = AppContext2.findContext(null).getDefaultPalette();
 			}
-			value = CellAttributes3.getColorAsInts(at, row, col, palette, map);
+			value = CellAttributes3.resolveColorValues(at, row, col, palette, map);
 		}
 		// transparency in percent, taken from the alpha of the first and last colour
 		int opac1 = 0;
@@ -5624,8 +5624,8 @@ public class BackgroundWriter {
 					palette = AppContext2.findContext(null).getDefaultPalette();
 				}
 				
-				colorList = CellAttributes3.getColorArrayWithPalette(at, row, col, palette, paletteRefs);
-				float[] offsets = CellAttributes3.getFloatArrayDefault(at, row, col);
+				colorList = CellAttributes3.resolveColors(at, row, col, palette, paletteRefs);
+				float[] offsets = CellAttributes3.getGradientPositions(at, row, col);
 				// One more colour than offsets gives cumulative stops, and equal counts give plain
 				// stops. Any other combination leaves colors null, and the method returns false.
 				if (colorList != null && offsets != null)
@@ -5647,7 +5647,7 @@ public class BackgroundWriter {
 				if (rgbColors != null)
 					s5 = colorToString((rgbColors[0]), -1, null);
 				if (mode3 == 0) {
-					int brightness = CellAttributes3.getTopWidth(at, row, col);
+					int brightness = CellAttributes3.getPatternStyle(at, row, col);
 					// A value of -1 or above 510 falls back to 118. Above 255 the colour is
 					// lightened by 510 - b, so 300 gives "lighten(210)". Otherwise it is darkened,
 					// so 118 gives "darken(118)".
@@ -5667,8 +5667,8 @@ public class BackgroundWriter {
 					s6 = colorToString((CellAttributes3.getBackColor(at, row, col)), CellAttributes3.getBackColorIndex(at, row, col), secondColor);
 				}
 			}
-			int cycleType = CellAttributes3.getLeftIndent(at, row, col);
-			int typeVariant = CellAttributes3.getRightIndent(at, row, col);
+			int cycleType = CellAttributes3.getGradientAngle(at, row, col);
+			int typeVariant = CellAttributes3.getGradientFocus(at, row, col);
 			// Cycle types 4 and 5 are radial. Type 4 also adds a child FILL and picks its focus
 			// position by variant.
 			if (cycleType == 4 || cycleType == 5) {

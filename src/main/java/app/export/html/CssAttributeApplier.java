@@ -1820,11 +1820,11 @@ public class CssAttributeApplier {
 		SprmUtil.setAttribute(fontValues, -293, 0);
 		styleWriter.setFontScale(fontValues, 1f);
 		styleWriter.setKerning(fontValues, 0f);
-		styleWriter.setVerticalPosition(fontValues, 0);
+		styleWriter.setAttr297(fontValues, 0);
 		styleWriter.setCharSnapToGrid(fontValues, true);
 		styleWriter.setLatinLanguage(fontValues, 1033);
 		styleWriter.setAsianLanguage(fontValues, 2052);
-		styleWriter.setEmphasisMark(fontValues, 0);
+		styleWriter.setAttr279(fontValues, 0);
 		styleWriter.setBold(fontValues, false);
 		styleWriter.setStrikethrough(fontValues, false);
 		styleWriter.setCharEffect(fontValues, 0);
@@ -2125,13 +2125,13 @@ public class CssAttributeApplier {
 				if (fvalue0 > 0f)
 				{
 					applyCharIndentEx = true;
-					styleWriter.setFirstIndentType(paragraph, 1);
+					styleWriter.setSpecialIndentType(paragraph, 1);
 					styleWriter.setFirstIndentChars(paragraph, fvalue0);
 				}
 				else if (fvalue0 < 0f)
 				{
 					applyCharIndentEx = true;
-					styleWriter.setFirstIndentType(paragraph, 2);
+					styleWriter.setSpecialIndentType(paragraph, 2);
 					styleWriter.setFirstIndentChars(paragraph, fvalue0);
 				}
 			}
@@ -2139,26 +2139,26 @@ public class CssAttributeApplier {
 			// Text-indent is applied unless a nonzero character indent count was given. If no
 			// count attribute is present at all, a first indent already counted in characters also
 			// takes priority.
-			if (applyIndent && !applyCharIndentEx && (applyCharIndent || !styleWriter.isFirstIndentInChars(paragraph)))
+			if (applyIndent && !applyCharIndentEx && (applyCharIndent || !styleWriter.isIndentFlagged(paragraph)))
 			{
 				// A negative text indent is a hanging indent
 				if (firstLeft >= 0f)
 				{
-					styleWriter.setFirstIndentType(paragraph, 1);
+					styleWriter.setSpecialIndentType(paragraph, 1);
 				}
 				else
 				{
-					styleWriter.setFirstIndentType(paragraph, 2);
+					styleWriter.setSpecialIndentType(paragraph, 2);
 				}
-				styleWriter.setFirstIndent(paragraph, firstLeft);
+				styleWriter.setSpecialIndent(paragraph, firstLeft);
 			}
-			else if (!(applyIndent || applyCharIndentEx || !applyCharIndent) && styleWriter.isFirstIndentInChars(paragraph))
+			else if (!(applyIndent || applyCharIndentEx || !applyCharIndent) && styleWriter.isIndentFlagged(paragraph))
 			{
 				applyIndent = true;
 
-				firstLeft = styleWriter.getFirstIndent(paragraph) * computeContentWidth(paragraph);
+				firstLeft = styleWriter.getIndentAmount(paragraph) * computeContentWidth(paragraph);
 				// Convert the character indentation into a length
-				styleWriter.setFirstIndent(paragraph, firstLeft);
+				styleWriter.setSpecialIndent(paragraph, firstLeft);
 			}
 			if (setLeftFirst)
 			{
@@ -2190,10 +2190,10 @@ public class CssAttributeApplier {
 						// first-line indent is taken out of the left indent. First-line indents
 						// counted in characters are left alone.
 						AttributeSet2 cell = getStyleAt(styleWriter.getStyleId(paragraph));
-						if (styleWriter.getFirstIndentType(cell) == 2 && !styleWriter.isFirstIndentInChars(cell))
+						if (styleWriter.getSpecialIndentType(cell) == 2 && !styleWriter.isIndentFlagged(cell))
 						{
 							// Subtract the hanging indent of the style
-							styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(paragraph) - styleWriter.getFirstIndent(cell));
+							styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(paragraph) - styleWriter.getIndentAmount(cell));
 						}
 					}
 				}
@@ -2208,9 +2208,9 @@ public class CssAttributeApplier {
 					if (!styleWriter.hasFlagBit(cell))
 					{
 						// Inherit the left indent of the style
-						if (styleWriter.getFirstIndentType(cell) == 2 && !styleWriter.isFirstIndentInChars(cell))
+						if (styleWriter.getSpecialIndentType(cell) == 2 && !styleWriter.isIndentFlagged(cell))
 						{
-							firstLeft += styleWriter.getFirstIndent(cell);
+							firstLeft += styleWriter.getIndentAmount(cell);
 						}
 						styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(cell) + firstLeft);
 					}
@@ -2226,10 +2226,10 @@ public class CssAttributeApplier {
 				{
 					styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(cell) + firstLeft);
 				}
-				if (!styleWriter.isFirstIndentInChars(cell))
+				if (!styleWriter.isIndentFlagged(cell))
 				{
-					styleWriter.setFirstIndentType(paragraph, styleWriter.getFirstIndentType(cell));
-					styleWriter.setFirstIndent(paragraph, styleWriter.getFirstIndent(cell));
+					styleWriter.setFirstIndentType(paragraph, styleWriter.getSpecialIndentType(cell));
+					styleWriter.setFirstIndent(paragraph, styleWriter.getIndentAmount(cell));
 				}
 			}
 
@@ -2730,7 +2730,7 @@ public class CssAttributeApplier {
 				this.defaultStyleSource = null;
 		}
 		if (this.defaultStyleSource != null) {
-			this.styleWriter.setWrappedArray(attrib2, this.defaultStyleSource);
+			this.styleWriter.setCellAttr(attrib2, this.defaultStyleSource);
 
 			if (!isLast) {
 				int dir = 0;
@@ -3020,13 +3020,13 @@ public class CssAttributeApplier {
                     } else {
                         String fname=capitalize(v);
                         if (FontFileParseKit.isCJKFont(fname)) {
-                            styleWriter.setUseEastAsiaFont(docAttrs,true);
-                            styleWriter.setAsciiFont(docAttrs,fname);
-                            styleWriter.setEastAsiaFont(docAttrs,fname);
+                            styleWriter.setFlag58(docAttrs,true);
+                            styleWriter.setFontName(docAttrs,fname);
+                            styleWriter.setAsianFontName(docAttrs,fname);
 
                         } else {
-                            styleWriter.setUseEastAsiaFont(docAttrs,false);
-                            styleWriter.setAsciiFont(docAttrs,fname);
+                            styleWriter.setFlag58(docAttrs,false);
+                            styleWriter.setFontName(docAttrs,fname);
                         }
 
                     }
@@ -3050,11 +3050,11 @@ public class CssAttributeApplier {
                     int percent = NumberParser.parseInt(attrValue.substring(0, attrValue.length() - 1), 0);
                     if(percent>0)
                     {
-                        styleWriter.setVerticalPosition(docAttrs,1);
+                        styleWriter.setAttr297(docAttrs,1);
                         isSub=true;
                     }else if(percent<0)
                     {
-                        styleWriter.setVerticalPosition(docAttrs,2);
+                        styleWriter.setAttr297(docAttrs,2);
                         isSub=true;
                     }
 
@@ -3122,7 +3122,7 @@ public class CssAttributeApplier {
                     // font-size sets both the normal and the bidi size. mso-ansi-font-size and
                     // mso-bidi-font-size are read afterwards, so they override one side each.
                     styleWriter.setFontSize(docAttrs, fsize);
-                    styleWriter.setBidiFontSize(docAttrs, fsize);
+                    styleWriter.setFontSizeCs(docAttrs, fsize);
 
                 }
             }
@@ -3156,7 +3156,7 @@ public class CssAttributeApplier {
                     f = 1638.0f;
                 }
 
-                styleWriter.setBidiFontSize(docAttrs, f);
+                styleWriter.setFontSizeCs(docAttrs, f);
 
             }
 
@@ -3208,13 +3208,13 @@ public class CssAttributeApplier {
 
 
                 if (isCJKFont) {
-                    styleWriter.setUseEastAsiaFont(docAttrs, true);
-                    styleWriter.setAsciiFont(docAttrs, fname);
-                    styleWriter.setEastAsiaFont(docAttrs, fname);
+                    styleWriter.setFlag58(docAttrs, true);
+                    styleWriter.setFontName(docAttrs, fname);
+                    styleWriter.setAsianFontName(docAttrs, fname);
 
                 } else {
-                    styleWriter.setUseEastAsiaFont(docAttrs, false);
-                    styleWriter.setAsciiFont(docAttrs, fname);
+                    styleWriter.setFlag58(docAttrs, false);
+                    styleWriter.setFontName(docAttrs, fname);
                 }
                 // pageNames collects each font name once, in first-seen order, and only while font
                 // lookup is enabled.
@@ -3231,7 +3231,7 @@ public class CssAttributeApplier {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
                 String fname=capitalize(attrValue);
-                styleWriter.setAsciiFont(docAttrs, fname);
+                styleWriter.setFontName(docAttrs, fname);
                 if(fontLookupEnabled&&!pageNames.contains(fname)) {
                     pageNames.addElement(fname);
                 }
@@ -3244,7 +3244,7 @@ public class CssAttributeApplier {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
                 String fname=capitalize(attrValue);
-                styleWriter.setEastAsiaFont(docAttrs, fname);
+                styleWriter.setAsianFontName(docAttrs, fname);
                 if(fontLookupEnabled&&!pageNames.contains(fname)) {
                     pageNames.addElement(fname);
                 }
@@ -3256,7 +3256,7 @@ public class CssAttributeApplier {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
                 String fname=capitalize(attrValue);
-                styleWriter.setBidiFont(docAttrs, fname);
+                styleWriter.setComplexFontName(docAttrs, fname);
 
                 if(fontLookupEnabled&&!pageNames.contains(fname)) {
                     pageNames.addElement(fname);
@@ -3325,10 +3325,10 @@ public class CssAttributeApplier {
                 // match resets the style to 0 only if the other property has not set its own
                 // style. So font-variant:normal keeps uppercase, and the reverse holds too.
                 if(attrValue.equals("small-caps")){
-                    styleWriter.setCapsStyle(docAttrs,1);
+                    styleWriter.setAttr295(docAttrs,1);
                 }else {
                     if(styleWriter.getCapsStyle(docAttrs)!=2){
-                        styleWriter.setCapsStyle(docAttrs,0);
+                        styleWriter.setAttr295(docAttrs,0);
                     }
                 }
             }
@@ -3339,10 +3339,10 @@ public class CssAttributeApplier {
             if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("uppercase".equals(attrValue)){
-                    styleWriter.setCapsStyle(docAttrs,2);
+                    styleWriter.setAttr295(docAttrs,2);
                 }else {
                     if(styleWriter.getCapsStyle(docAttrs)!=1){
-                        styleWriter.setCapsStyle(docAttrs,0);
+                        styleWriter.setAttr295(docAttrs,0);
                     }
                 }
             }
@@ -3541,11 +3541,11 @@ public class CssAttributeApplier {
                 // Any value starting or ending with "dot", or exactly "accent", sets emphasis mark
                 // 1. Every other value clears it.
                 if(attrValue.startsWith("dot")||attrValue.endsWith("dot")||"accent".equals(attrValue)) {
-                    styleWriter.setEmphasisMark(docAttrs, 1);
+                    styleWriter.setAttr279(docAttrs, 1);
 
                 }else {
 
-                    styleWriter.setEmphasisMark(docAttrs, 0);
+                    styleWriter.setAttr279(docAttrs, 0);
                 }
 
             }
@@ -3622,7 +3622,7 @@ public class CssAttributeApplier {
                     if("none".equals(ss))
                     {
                         styleWriter.setUnderline(docAttrs,0);
-                        styleWriter.setStrikeType(docAttrs,0);
+                        styleWriter.setAttr298(docAttrs,0);
                         break;
                     }
                     if("underline".equals(ss))
@@ -3630,7 +3630,7 @@ public class CssAttributeApplier {
                         styleWriter.setUnderline(docAttrs,2);
                     }else if("line-through".equals(ss))
                     {
-                        styleWriter.setStrikeType(docAttrs,1);
+                        styleWriter.setAttr298(docAttrs,1);
                     }
                 }
             }
@@ -3644,9 +3644,9 @@ public class CssAttributeApplier {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("double".equals(attrValue))
                 {
-                    styleWriter.setStrikeType(docAttrs,2);
+                    styleWriter.setAttr298(docAttrs,2);
                 }else {
-                    styleWriter.setStrikeType(docAttrs,0);
+                    styleWriter.setAttr298(docAttrs,0);
 
                 }
             }
@@ -3699,17 +3699,17 @@ public class CssAttributeApplier {
                     // the position set from mso-text-raise.
                     if ("super".equals(a)) {
 
-                        styleWriter.setVerticalPosition(docAttrs,1);
+                        styleWriter.setAttr297(docAttrs,1);
                         break;
 
                     } else if ("sub".equals(a)) {
 
-                        styleWriter.setVerticalPosition(docAttrs,2);
+                        styleWriter.setAttr297(docAttrs,2);
                         break;
 
                     } else if ("baseline".equals(a)) {
 
-                      styleWriter.setVerticalPosition(docAttrs,0);
+                      styleWriter.setAttr297(docAttrs,0);
 
                         break;
 
@@ -4446,13 +4446,13 @@ public class CssAttributeApplier {
         short[] table = null;
         boolean art = (mode >= 64) && (mode <= 227);
         parseBorder(style, cssAttr, shadow, 0, art);
-        table = styleWriter.setBorderType(borderStyleIndex, table);
-        table = styleWriter.setBorderColor(borderColor, table);
-        table = styleWriter.setBorderWidth(borderWidth, table);
+        table = styleWriter.setValue205(borderStyleIndex, table);
+        table = styleWriter.setColor204(borderColor, table);
+        table = styleWriter.setPercent203(borderWidth, table);
         if(art) { // 页边框的装饰标志
             // The art index replaces the parsed border type. It is set after colour and width so
             // those still come from the CSS value.
-            table = styleWriter.setBorderType(mode, table);
+            table = styleWriter.setValue205(mode, table);
         }
         borderStyleIndex = -1;
         borderColor = null;
@@ -4536,12 +4536,12 @@ public class CssAttributeApplier {
                 boolean art = pict >= 64 && pict <= 227; // 艺术型页边框
                 parseBorder(style, cssAttr, shadow, 0, art);
                 if(art) {
-                    brc = styleWriter.setBorderType(pict, brc);
+                    brc = styleWriter.setValue205(pict, brc);
                 } else {
-                    brc = styleWriter.setBorderType(borderStyleIndex, brc);
+                    brc = styleWriter.setValue205(borderStyleIndex, brc);
                 }
-                brc = styleWriter.setBorderColor(borderColor, brc);
-                brc = styleWriter.setBorderWidth(borderWidth, brc);
+                brc = styleWriter.setColor204(borderColor, brc);
+                brc = styleWriter.setPercent203(borderWidth, brc);
 
                 styleWriter.setTopBorder(attr, brc);
                 styleWriter.setLeftBorder(attr, brc);
@@ -4551,7 +4551,7 @@ public class CssAttributeApplier {
                 int index = ChartStyle.mirrorType(1, borderStyleIndex);
                 if(shadow && borderStyleIndex != index) {
                     short[] shadow_brc = brc.clone();
-                    shadow_brc = styleWriter.setBorderType(index, shadow_brc);
+                    shadow_brc = styleWriter.setValue205(index, shadow_brc);
                     styleWriter.setBottomBorder(attr, shadow_brc);
                     styleWriter.setRightBorder(attr, shadow_brc);
                 } else {
@@ -4565,11 +4565,11 @@ public class CssAttributeApplier {
                 short[] brc = null;
                 boolean art = pict >= 64 && pict <= 227; // 艺术型页边框
                 parseBorder(style, cssAttr, shadow, 0, art);
-                brc = styleWriter.setBorderType(borderStyleIndex, brc);
-                brc = styleWriter.setBorderColor(borderColor, brc);
-                brc = styleWriter.setBorderWidth(borderWidth, brc);
+                brc = styleWriter.setValue205(borderStyleIndex, brc);
+                brc = styleWriter.setColor204(borderColor, brc);
+                brc = styleWriter.setPercent203(borderWidth, brc);
                 if(art) {
-                    brc = styleWriter.setBorderType(pict, brc);
+                    brc = styleWriter.setValue205(pict, brc);
                 }
                 styleWriter.setTopBorder(attr, brc);
                 styleWriter.setLeftBorder(attr, brc);
@@ -7017,9 +7017,9 @@ bottomright	The bottom-right part
             // fields are not cleared after this branch, so a per-side attribute parsed below
             // starts from these values.
             parseBorder(val, attrs, shadow, 0, false);
-            short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-            short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-            short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+            short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+            short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+            short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
             styleWriter.setTopBorder(style, colorData);
             styleWriter.setLeftBorder(style, colorData);
@@ -7031,7 +7031,7 @@ bottomright	The bottom-right part
             // setTopBorder and setLeftBorder.
             if (shadow && borderStyleIndex != shadowStyleIndex) {
                 short[] boxData2 = colorData.clone();
-                colorData = styleWriter.setBorderStyle(shadowStyleIndex, boxData2);
+                colorData = styleWriter.setValue205(shadowStyleIndex, boxData2);
             }
 
             styleWriter.setBottomBorder(style, colorData);
@@ -7042,9 +7042,9 @@ bottomright	The bottom-right part
             val = (String) attrs.getAttribute("border");
             if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
-                short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-                short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-                short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+                short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+                short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+                short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
                 // per-side border styles: top, right, bottom, left
                 val = (String) attrs.getAttribute("border-style");
@@ -7063,7 +7063,7 @@ bottomright	The bottom-right part
                         // The return value is discarded and boxData2 is used afterwards, so this
                         // relies on setBorderStyle writing the style into the array it is given.
                         // Each side clones colorData so no two sides share one array.
-                        styleWriter.setBorderStyle(styleIndex, boxData2);
+                        styleWriter.setValue205(styleIndex, boxData2);
                         styleWriter.setTopBorder(style, boxData2);
                     }
 
@@ -7072,7 +7072,7 @@ bottomright	The bottom-right part
                     } else {
                         styleIndex = this.parseBorderStyle(borderStyles[1]);
                         boxData2 = colorData.clone();
-                        styleWriter.setBorderStyle(styleIndex, boxData2);
+                        styleWriter.setValue205(styleIndex, boxData2);
                         styleWriter.setRightBorder(style, boxData2);
                     }
 
@@ -7081,7 +7081,7 @@ bottomright	The bottom-right part
                     } else {
                         styleIndex = this.parseBorderStyle(borderStyles[2]);
                         boxData2 = colorData.clone();
-                        styleWriter.setBorderStyle(styleIndex, boxData2);
+                        styleWriter.setValue205(styleIndex, boxData2);
                         styleWriter.setBottomBorder(style, boxData2);
                     }
 
@@ -7090,7 +7090,7 @@ bottomright	The bottom-right part
                     } else {
                         styleIndex = this.parseBorderStyle(borderStyles[3]);
                         boxData2 = colorData.clone();
-                        styleWriter.setBorderStyle(styleIndex, boxData2);
+                        styleWriter.setValue205(styleIndex, boxData2);
                         styleWriter.setLeftBorder(style, boxData2);
                     }
                 } else {
@@ -7112,9 +7112,9 @@ bottomright	The bottom-right part
         val = (String) attrs.getAttribute("mso-border-top-alt");
         if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
-            short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-            short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-            short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+            short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+            short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+            short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
             styleWriter.setTopBorder(style, colorData);
             borderStyleIndex = -1;
@@ -7125,9 +7125,9 @@ bottomright	The bottom-right part
             val = (String) attrs.getAttribute("border-top");
             if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
-                short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-                short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-                short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+                short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+                short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+                short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
                 styleWriter.setTopBorder(style, colorData);
                 borderStyleIndex = -1;
@@ -7140,9 +7140,9 @@ bottomright	The bottom-right part
         val = (String) attrs.getAttribute("mso-border-left-alt");
         if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
-            short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-            short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-            short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+            short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+            short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+            short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
             styleWriter.setLeftBorder(style, colorData);
             borderStyleIndex = -1;
@@ -7153,9 +7153,9 @@ bottomright	The bottom-right part
             val = (String) attrs.getAttribute("border-left");
             if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
-                short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-                short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-                short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+                short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+                short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+                short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
                 styleWriter.setLeftBorder(style, colorData);
                 borderStyleIndex = -1;
@@ -7168,9 +7168,9 @@ bottomright	The bottom-right part
         val = (String) attrs.getAttribute("mso-border-bottom-alt");
         if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
-            short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-            short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-            short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+            short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+            short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+            short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
             styleWriter.setBottomBorder(style, colorData);
             borderStyleIndex = -1;
@@ -7181,9 +7181,9 @@ bottomright	The bottom-right part
             val = (String) attrs.getAttribute("border-bottom");
             if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
-                short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-                short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-                short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+                short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+                short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+                short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
                 styleWriter.setBottomBorder(style, colorData);
                 borderStyleIndex = -1;
@@ -7196,9 +7196,9 @@ bottomright	The bottom-right part
         val = (String) attrs.getAttribute("mso-border-right-alt");
         if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
-            short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-            short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-            short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+            short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+            short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+            short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
             styleWriter.setRightBorder(style, colorData);
             borderStyleIndex = -1;
@@ -7209,9 +7209,9 @@ bottomright	The bottom-right part
             val = (String) attrs.getAttribute("border-right");
             if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
-                short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-                short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-                short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+                short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+                short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+                short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
                 styleWriter.setRightBorder(style, colorData);
                 borderStyleIndex = -1;
@@ -7226,9 +7226,9 @@ bottomright	The bottom-right part
             // between is 1 here. Only -1 makes parseBorder skip style tokens, and no call in this
             // class passes -1.
             parseBorder(val, attrs, shadow, 1, false);
-            short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
-            short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
-            short[] colorData = styleWriter.setBorderColor(borderColor, thickness);
+            short[] boldStyle = styleWriter.setValue205(borderStyleIndex, null);
+            short[] thickness = styleWriter.setPercent203(borderWidth, boldStyle);
+            short[] colorData = styleWriter.setColor204(borderColor, thickness);
 
             styleWriter.setBetweenBorder(style, colorData);
             borderStyleIndex = -1;

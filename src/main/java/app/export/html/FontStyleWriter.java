@@ -225,7 +225,7 @@ public class FontStyleWriter {
             if (this.propertyReader.isContextualSpacing(p)) {
                 attrs.addAttribute("mso-add-space", "auto");
             }
-            int alignment = this.propertyReader.getAlignment(p);
+            int alignment = this.propertyReader.getFormatId(p);
             // Alignment codes 0 and anything unknown fall back to left. Codes 3 and 4 both justify
             // and differ only in text-justify.
             if (alignment == 1) {
@@ -241,11 +241,11 @@ public class FontStyleWriter {
             } else {
                 attrs.addAttribute("text-align", "left");
             }
-            boolean charIndent = this.propertyReader.isFirstLineIndentInChars(p);
+            boolean charIndent = this.propertyReader.isIndentFlagged(p);
             // The previous paragraph's character-indent flag decides whether the character indent
             // count has to be reset to zero below, so prevCell must already point to the prior
             // paragraph before this call.
-            boolean prevCharIndent = this.propertyReader.isFirstLineIndentInChars(this.prevCell);
+            boolean prevCharIndent = this.propertyReader.isIndentFlagged(this.prevCell);
             int specialIndentType = this.propertyReader.getSpecialIndentType(p);
             float specialIndent = this.propertyReader.getIndentAmount(p);
             if (specialIndentType == 2) {
@@ -459,7 +459,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 if (SprmUtil.contains(sprms, -309) && propertyReader.isReady(cellRef)) {
                     style.addAttribute("mso-margin-top-alt", "auto" + htmlStyleTerminator);
                 } else {
-                    auxFloat = propertyReader.getSpacing(cellRef);
+                    auxFloat = propertyReader.getSpaceBefore(cellRef);
                     // Negative spacing is clamped to zero, so margin-top is never negative.
                     if (auxFloat < 0)
                         auxFloat = 0;
@@ -467,7 +467,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     // Spacing in grid units gives two attributes: points for CSS (value times the
                     // default font size) and the raw grid count as gd. For example, 1.5 units with
                     // a 12pt default gives "18.0pt" and "1.5gd".
-                    if (propertyReader.isAutoSpacing(cellRef)) {
+                    if (propertyReader.isSpaceBeforeRelative(cellRef)) {
                         // Convert from grid units to points
                         style.addAttribute("margin-top", Float.toString(auxFloat * getDefaultFontSize()) + "pt" + htmlStyleTerminator);
                         style.addAttribute("mso-para-margin-top", Float.toString(auxFloat) + "gd" + htmlStyleTerminator);
@@ -482,8 +482,8 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             if (SprmUtil.contains(sprms, -326)) {
                 // When flagged, the right margin is in units and is scaled by the indent width;
                 // otherwise it is already in points.
-                auxFloat = propertyReader.getMeasureB(cellRef);
-                if (propertyReader.isMeasureFlagged(cellRef)) {
+                auxFloat = propertyReader.getRightIndent(cellRef);
+                if (propertyReader.isRightIndentInChars(cellRef)) {
                     style.addAttribute("margin-right", Float.toString(auxFloat * getIndentWidth()) + "pt" + htmlStyleTerminator);
                     style.addAttribute("mso-para-margin-right", Float.toString(auxFloat) + "gd" + htmlStyleTerminator);
                 } else
@@ -881,7 +881,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.hasFlag(sprms, -318, 64)) {
-                if (propertyReader.isFilled(cellRef))
+                if (propertyReader.isKinsoku(cellRef))
                     style.addAttribute("mso-line-break-override", "none" + htmlStyleTerminator);
                 else
                     style.addAttribute("mso-line-break-override", "restrictions" + htmlStyleTerminator);
@@ -893,7 +893,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             else if (SprmUtil.contains(sprms, -317)) {
                 // 0 to 3 map to CSS values. Any other value writes only mso-vertical-align-alt
                 // auto.
-                int valueAux = propertyReader.getWidth(cellRef);
+                int valueAux = propertyReader.getFontAlignment(cellRef);
                 if (valueAux == 0)
                     style.addAttribute("vertical-align", "top" + htmlStyleTerminator);
                 else if (valueAux == 1)
@@ -917,7 +917,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // Text direction
             if (SprmUtil.contains(sprms, -8)) {
                 // A value of 1 means right-to-left. Every other value is written as ltr.
-                if (propertyReader.getRowSpan(cellRef) == 1)
+                if (propertyReader.getDirection(cellRef) == 1)
                     style.addAttribute("direction", "rtl" + htmlStyleTerminator);
                 else
                     style.addAttribute("direction", "ltr" + htmlStyleTerminator);
@@ -944,7 +944,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     {
       // The frame field wins over the cell's own attributes, so in the first case a set frame is
       // used even though the cell's sprm triggered the branch.
-      CellAttr localCellAttr = this.frame != null ? this.frame : this.propertyReader.getWrappedArray(paramCellRef);
+      CellAttr localCellAttr = this.frame != null ? this.frame : this.propertyReader.getCellAttr(paramCellRef);
       // A null attribute object writes nothing at all, not even the mso-element marker.
       if (localCellAttr != null)
       {
@@ -1029,7 +1029,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         // add no attribute.
         if (!paramBoolean1)
         {
-          int i1 = this.propertyReader.getDepth(paramCellRef);
+          int i1 = this.propertyReader.getWritingMode(paramCellRef);
           if (i1 == 2)
             paramDefaultIValue.addAttribute("mso-rotate", "90" + paramString);
           else if (i1 == 1)
@@ -1043,7 +1043,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         }
       }
     }
-    else if ((SprmUtil.contains(this.baseRange.getOwnSprms(), 32654)) && (this.propertyReader.getWrappedArray(this.baseRange) != null))
+    else if ((SprmUtil.contains(this.baseRange.getOwnSprms(), 32654)) && (this.propertyReader.getCellAttr(this.baseRange) != null))
     {
       // This placeholder frame is written only when baseRange has sprm 32654 and its frame
       // attributes exist; all positions are fixed defaults.
@@ -1079,12 +1079,12 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         paramDefaultIValue.addAttribute("mso-margin-top-alt", "auto" + paramString);
       else
       {
-        f5 = this.propertyReader.getSpacing(paramCellRef);
+        f5 = this.propertyReader.getSpaceBefore(paramCellRef);
         // Negative spacing is clamped to zero before both the pt and the gd values are built.
         if (f5 < 0.0F)
           f5 = 0.0F;
         str1 = Float.toString(f5);
-        if (this.propertyReader.isAutoSpacing(paramCellRef))
+        if (this.propertyReader.isSpaceBeforeRelative(paramCellRef))
         {
           // In auto-spacing mode the value counts lines of 12pt, so 1.5 gives margin-top 18.0pt
           // alongside mso-para-margin-top 1.5gd.
@@ -1097,9 +1097,9 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
           paramDefaultIValue.addAttribute("margin-top", str1 + "pt" + paramString);
         }
       }
-      float f2 = this.propertyReader.getMeasureB(paramCellRef);
+      float f2 = this.propertyReader.getRightIndent(paramCellRef);
       str1 = Float.toString(f2);
-      if (this.propertyReader.isMeasureFlagged(paramCellRef))
+      if (this.propertyReader.isRightIndentInChars(paramCellRef))
       {
         // A flagged right margin is in character units scaled by the indent width; the raw value
         // is kept as the gd form.
@@ -1416,7 +1416,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       if (SprmUtil.hasFlag(arrayOfShort, -318, 64))
       {
-        boolean bool8 = this.propertyReader.isFilled(paramCellRef);
+        boolean bool8 = this.propertyReader.isKinsoku(paramCellRef);
         if (bool8)
           paramDefaultIValue.addAttribute("mso-line-break-override", "none" + paramString);
         else
@@ -1428,7 +1428,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         paramDefaultIValue.addAttribute("vertical-align", "baseline");
       else if (SprmUtil.contains(arrayOfShort, -317))
       {
-        int i1 = this.propertyReader.getWidth(paramCellRef);
+        int i1 = this.propertyReader.getFontAlignment(paramCellRef);
         if (i1 == 0)
           paramDefaultIValue.addAttribute("vertical-align", "top" + paramString);
         else if (i1 == 1)
@@ -1451,7 +1451,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       if (SprmUtil.contains(arrayOfShort, -8))
       {
         // Only value 1 means right-to-left; any other present value writes ltr.
-        int i2 = this.propertyReader.getRowSpan(paramCellRef);
+        int i2 = this.propertyReader.getDirection(paramCellRef);
         if (i2 == 1)
           paramDefaultIValue.addAttribute("direction", "rtl" + paramString);
         else
@@ -1492,7 +1492,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             attrChain.addAttribute("font-size",
                                  Float.toString(fontSize) + "pt");
 
-            float bidiFontSize = byteReader.getBidiFontSize(props2);
+            float bidiFontSize = byteReader.getAttr302(props2);
             // sizes are compared in half points
             if ((int) (fontSize * 2.0F) != (int) (bidiFontSize * 2.0F)) {
                 attrChain
@@ -1500,7 +1500,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                                   Float.toString(bidiFontSize) + "pt");
             }
 
-            String faceName = byteReader.getAsciiFontName(props2);
+            String faceName = byteReader.getFontName(props2);
             if (Config.useEscapedFontNames) {
                 attrChain.addAttribute("font-family", toGbkEscaped(faceName));
             } else {
@@ -1511,7 +1511,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // faceName is reused here. The ascii name has already been written and cached, so
             // overwriting it is harmless.
-            faceName = byteReader.getFarEastFontName(props2);
+            faceName = byteReader.getAsianFontName(props2);
             attrChain
                 .addAttribute("mso-fareast-font-family",
                               quoteFontFamily(DefaultIValue
@@ -1528,7 +1528,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.hasSprm(props2, 108, document)) {
-                faceName = byteReader.getBidiFontName(props2);
+                faceName = byteReader.getComplexFontName(props2);
                 attrChain.addAttribute("mso-bidi-font-family",
                                        quoteFontFamily(faceName));
                 cacheFontName(faceName);
@@ -1560,11 +1560,11 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                                        "uppercase");
             }
 
-            float charSize = byteReader.getPositionOffset(props2);
+            float charSize = byteReader.getSize292(props2);
             // Only a positive offset is written. The sign comes from the position type: type 2
             // negates it, so 3 with type 2 gives "-3.0pt". A zero offset writes nothing.
             if (charSize > 0.0F) {
-                if (byteReader.getPositionType(props2) == 2) {
+                if (byteReader.getSign292(props2) == 2) {
                     charSize = -charSize;
                 }
 
@@ -1572,11 +1572,11 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                                        Float.toString(charSize) + "pt");
             }
 
-            charSize = byteReader.getCharSpacing(props2);
+            charSize = byteReader.getSize293(props2);
             // Same sign rule as the raise: a positive spacing with type 2 becomes negative, and
             // zero writes nothing.
             if (charSize > 0.0F) {
-                if (byteReader.getCharSpacingType(props2) == 2) {
+                if (byteReader.getSign293(props2) == 2) {
                     charSize = -charSize;
                 }
 
@@ -1586,7 +1586,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // The scale is a fraction times 100, truncated toward zero. For example, 0.9 gives
             // "90%", and exactly 100 is skipped.
-            int fontScale = (int) (byteReader.getCharScale(props2) * 100.0F);
+            int fontScale = (int) (byteReader.getFontScale(props2) * 100.0F);
             if (fontScale != 100) {
                 attrChain.addAttribute("mso-font-width",
                                        Integer.toString(fontScale) + "%");
@@ -1604,7 +1604,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // emphasis is read here because mark codes 2 and 3 force the far-east language to JA.
             // It is read again further down to choose the emphasize style, then reused for strike,
             // underline and vertical-align codes.
-            int emphasis = byteReader.getEmphasisMark(props2);
+            int emphasis = byteReader.getAttr279(props2);
             if ((emphasis == 2) || (emphasis == 3)) {
                 attrChain.addAttribute("mso-fareast-language", "JA");
             } else {
@@ -1628,7 +1628,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                                                                 "AR-SA"));
             }
 
-            charSize = byteReader.getKerning(props2);
+            charSize = byteReader.getFloat288(props2);
             if (charSize > 0.0F) {
                 attrChain.addAttribute("mso-font-kerning",
                                        Float.toString(charSize) + "pt");
@@ -1674,7 +1674,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 attrChain.addAttribute("font-weight", "normal");
             }
 
-            if (byteReader.isBidiBold(props2)) {
+            if (byteReader.isAttr284(props2)) {
                 attrChain.addAttribute("mso-bidi-font-weight", "bold");
             } else {
                 attrChain.addAttribute("mso-bidi-font-weight", "normal");
@@ -1684,7 +1684,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 attrChain.addAttribute("font-style", "italic");
             }
 
-            if (byteReader.isBidiItalic(props2)) {
+            if (byteReader.isAttr283(props2)) {
                 attrChain.addAttribute("mso-bidi-font-style", "italic");
             }
 
@@ -1695,7 +1695,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             boolean addUnderlineStyle = false;
             String underlineStyleValue = "";
             colorAttr = ColorUtil
-                .toCssColor(byteReader.getUnderlineColor(props2), "windowtext");
+                .toCssColor(byteReader.getColor299(props2), "windowtext");
             if (!"windowtext".equals(colorAttr)) {
                 addUnderlineStyle = true;
                 underlineStyleValue = colorAttr;
@@ -1705,7 +1705,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             String textDecorationValue = "";
             boolean addLineThroughStyle = false;
             String lineThroughStyleValue = "";
-            emphasis = byteReader.getStrikeType(props2);
+            emphasis = byteReader.getAttr298(props2);
             if (emphasis == 1) {
                 addTextDecoration = true;
                 textDecorationValue = "line-through";
@@ -1754,7 +1754,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                                        lineThroughStyleValue);
             }
 
-            emphasis = byteReader.getVerticalAlign(props2);
+            emphasis = byteReader.getAttr297(props2);
             if (emphasis == 1) {
                 attrChain.addAttribute("vertical-align", "super");
             } else if (emphasis == 2) {
@@ -1785,21 +1785,21 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -302)) {
-                float charSize = byteReader.getBidiFontSize(props2);
+                float charSize = byteReader.getAttr302(props2);
                 attrChain.replaceAttribute("mso-bidi-font-size",
                                            Float.toString(charSize) + "pt");
             }
 
             String faceName;
             if (SprmUtil.contains(charContext, 106)) {
-                faceName = byteReader.getAsciiFontName(props2);
+                faceName = byteReader.getFontName(props2);
                 attrChain.replaceAttribute("mso-ascii-font-family",
                                            quoteFontFamily(faceName));
                 cacheFontName(faceName);
             }
 
             if (SprmUtil.contains(charContext, 107)) {
-                faceName = byteReader.getFarEastFontName(props2);
+                faceName = byteReader.getAsianFontName(props2);
                 attrChain
                     .replaceAttribute("mso-fareast-font-family",
                                       quoteFontFamily(faceName));
@@ -1814,7 +1814,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, 108)) {
-                faceName = byteReader.getBidiFontName(props2);
+                faceName = byteReader.getComplexFontName(props2);
                 attrChain.replaceAttribute("mso-bidi-font-family",
                                            quoteFontFamily(faceName));
                 cacheFontName(faceName);
@@ -1850,8 +1850,8 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -292)) {
-                float charSize = byteReader.getPositionOffset(props2);
-                if (byteReader.getPositionType(props2) == 2) {
+                float charSize = byteReader.getSize292(props2);
+                if (byteReader.getSign292(props2) == 2) {
                     charSize = -charSize;
                 }
 
@@ -1860,8 +1860,8 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -293)) {
-                float charSize = byteReader.getCharSpacing(props2);
-                if (byteReader.getCharSpacingType(props2) == 2) {
+                float charSize = byteReader.getSize293(props2);
+                if (byteReader.getSign293(props2) == 2) {
                     charSize = -charSize;
                 }
 
@@ -1871,7 +1871,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             if (SprmUtil.contains(charContext, -290)) {
                 attrChain.replaceAttribute("mso-font-width",
-                                           Integer.toString((int) (byteReader.getCharScale(props2) * 100.0F)) +
+                                           Integer.toString((int) (byteReader.getFontScale(props2) * 100.0F)) +
                                            "%");
             }
 
@@ -1889,7 +1889,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             int fontCharset = 0;
             if (SprmUtil.contains(charContext, -279)) {
                 isEastLanguage = true;
-                fontCharset = byteReader.getEmphasisMark(props2);
+                fontCharset = byteReader.getAttr279(props2);
             }
 
             if ((fontCharset == 2) || (fontCharset == 3)) {
@@ -1910,7 +1910,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             if (SprmUtil.contains(charContext, -288)) {
                 attrChain.replaceAttribute("mso-font-kerning",
-                                           Float.toString(byteReader.getKerning(props2)) + "pt");
+                                           Float.toString(byteReader.getFloat288(props2)) + "pt");
             }
 
             if (SprmUtil.contains(charContext, -296)) {
@@ -1971,7 +1971,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -284)) {
-                if (byteReader.isBidiBold(props2)) {
+                if (byteReader.isAttr284(props2)) {
                     attrChain.replaceAttribute("mso-bidi-font-weight", "bold");
                 } else {
                     attrChain.replaceAttribute("mso-bidi-font-weight", "normal");
@@ -1993,7 +1993,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -283)) {
-                if (byteReader.isBidiItalic(props2)) {
+                if (byteReader.isAttr283(props2)) {
                     attrChain.replaceAttribute("mso-bidi-font-style", "italic");
                 } else {
                     attrChain.replaceAttribute("mso-bidi-font-style", "normal");
@@ -2003,7 +2003,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             if (SprmUtil.contains(charContext, -299)) {
                 attrChain.replaceAttribute("text-underline",
                                            ColorUtil
-                                               .toCssColor(byteReader.getUnderlineColor(props2),
+                                               .toCssColor(byteReader.getColor299(props2),
                                                                   "windowtext"));
             }
 
@@ -2025,7 +2025,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -298)) {
-                fontFlags = byteReader.getStrikeType(props2);
+                fontFlags = byteReader.getAttr298(props2);
                 if (fontFlags == 1) {
                     attrChain.replaceAttribute("text-decoration",
                                                "line-through");
@@ -2041,7 +2041,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -297)) {
-                fontFlags = byteReader.getVerticalAlign(props2);
+                fontFlags = byteReader.getAttr297(props2);
                 if (fontFlags == 1) {
                     attrChain.replaceAttribute("vertical-align", "super");
                 } else if (fontFlags == 2) {
@@ -2099,7 +2099,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       try {
          short[] sprmss = range.resolveSprms(this.document);
          if (writeCombinedAttr) {
-            float size = this.propertyReader.getFontSizeOf(range, attrRef);
+            float size = this.propertyReader.getFontSize(range, attrRef);
             String strValue = Float.toString(size);
             value.addAttribute("font-size", (new StringBuilder(String.valueOf(strValue))).append("pt").toString());
             int styleFlags = this.propertyReader.getFontStyleFlags(range, attrRef);
@@ -2125,7 +2125,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          // Full style always writes the resolved size, even if the run carries no size code. The
          // combined block above may already have set font-size, so a second font-size is added.
          if (this.fullStyle) {
-            float size = this.propertyReader.getFontSizeOf(range, attrRef);
+            float size = this.propertyReader.getFontSize(range, attrRef);
             String sizeText = Float.toString(size);
             value.addAttribute("font-size", (new StringBuilder(String.valueOf(sizeText))).append("pt").toString());
          } else if (SprmUtil.contains(sprmss, -304)) {
@@ -2145,7 +2145,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, -302)) {
-            float size = this.propertyReader.getBidiFontSize(range);
+            float size = this.propertyReader.getAttr302(range);
             String sizeText = Float.toString(size);
             value.addAttribute("mso-bidi-font-size", (new StringBuilder(String.valueOf(sizeText))).append("pt").append(delimiter).toString());
          }
@@ -2155,7 +2155,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // In compatible mode with addBidiFont and flag 58, the Asian font becomes font-family
             // and the Latin font becomes the ascii family. Otherwise the roles are swapped.
             if (addBidiFont && SprmUtil.contains(sprmss, -58)
-                  && this.propertyReader.isFontFlag58(range)) {
+                  && this.propertyReader.isFlag58(range)) {
                if (SprmUtil.contains(sprmss, 107)) {
                   text = this.propertyReader.getAsianFontName(range);
                   if (Config.escapeFontNames) {
@@ -2169,13 +2169,13 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                }
 
                if (SprmUtil.contains(sprmss, 106)) {
-                  text = this.propertyReader.getLatinFontName(range);
+                  text = this.propertyReader.getFontName(range);
                   value.addAttribute("mso-ascii-font-family", this.quoteFontFamily(text));
                   this.cacheFontName(text);
                }
             } else {
                if (SprmUtil.contains(sprmss, 106)) {
-                  text = this.propertyReader.getLatinFontName(range);
+                  text = this.propertyReader.getFontName(range);
                   if (Config.escapeFontNames) {
                      String escaped = this.toGbkEscaped(text);
                      value.addAttribute("font-family", escaped);
@@ -2198,7 +2198,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             String quoted;
             if (SprmUtil.contains(sprmss, 109)) {
                hasSecondaryFont = true;
-               text = this.propertyReader.getSecondaryFontName(range);
+               text = this.propertyReader.getSymbolFontName(range);
                if (Config.escapeFontNames) {
                   quoted = this.toGbkEscaped(text);
                   value.addAttribute("font-family", quoted);
@@ -2212,7 +2212,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // A secondary font takes font-family, and the inherited Latin and Asian names move to
             // their mso-specific families.
             if (hasSecondaryFont) {
-               text = this.propertyReader.getLatinFontNameInherited(range, attrRef);
+               text = this.propertyReader.getFontNameInherited(range, attrRef);
                value.addAttribute("mso-ascii-font-family", this.quoteFontFamily(text));
                this.cacheFontName(text);
                text = this.propertyReader.getAsianFontNameInherited(range, attrRef);
@@ -2230,12 +2230,12 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                }
 
                this.cacheFontName(text);
-               otherText = this.propertyReader.getLatinFontNameInherited(range, attrRef);
+               otherText = this.propertyReader.getFontNameInherited(range, attrRef);
                value.addAttribute("mso-ascii-font-family", (new StringBuilder(
                      String.valueOf(this.quoteFontFamily(otherText)))).append(delimiter).toString());
                this.cacheFontName(otherText);
             } else {
-               text = this.propertyReader.getLatinFontNameInherited(range, attrRef);
+               text = this.propertyReader.getFontNameInherited(range, attrRef);
                if (Config.escapeFontNames) {
                   otherText = this.toGbkEscaped(text);
                   value.addAttribute("font-family",
@@ -2392,7 +2392,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, -288)) {
-            amount = this.propertyReader.getKerning(range);
+            amount = this.propertyReader.getFloat288(range);
             text = Float.toString(amount);
             value.addAttribute("mso-font-kerning",
                   (new StringBuilder(String.valueOf(text))).append("pt").append(delimiter).toString());
@@ -2513,7 +2513,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          // out of the underline style at the second underline check.
          if (!writeDelimiterColor && SprmUtil.contains(sprmss, -299)) {
             hasUnderline = true;
-            underlineText = ColorParser.toCss(this.propertyReader.getUnderlineColor(range), "windowtext");
+            underlineText = ColorParser.toCss(this.propertyReader.getColor299(range), "windowtext");
          }
 
          if (SprmUtil.contains(sprmss, -298)) {
@@ -2521,14 +2521,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // emphasisValue now holds the strike value and later the underline and shading codes.
             // The emphasis checks above must run before this point, because they read the emphasis
             // type it held.
-            emphasisValue = this.propertyReader.getStrikeValue(range);
+            emphasisValue = this.propertyReader.getAttr298(range);
             if (emphasisValue == 1) {
                decorationText = "line-through";
             } else if (emphasisValue == 2) {
                decorationText = "line-through";
                hasLineThrough = true;
                lineThroughText = "double";
-            } else if (this.baseRange != null && this.propertyReader.getStrikeValue(this.baseRange) != 0) {
+            } else if (this.baseRange != null && this.propertyReader.getAttr298(this.baseRange) != 0) {
                decorationText = "none";
                hasLineThrough = true;
                lineThroughText = "none";
@@ -2816,7 +2816,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 				// font size for bidi text
 				if (SprmUtil.contains(bSpecials, -302))
 					emitAll.addAttribute("mso-bidi-font-size", //$NON-NLS-1$
-							Float.toString(propertyReader.getBidiFontSize(prop)) + "pt" //$NON-NLS-1$
+							Float.toString(propertyReader.getAttr302(prop)) + "pt" //$NON-NLS-1$
 									+ footnoteID);
 			}
 
@@ -2838,17 +2838,17 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// western font
 			if (switcher) {
-				String name = propertyReader.getAsciiFontName(prop, base);
+				String name = propertyReader.getFontNameInherited(prop, base);
 				emitAll.addAttribute("mso-ascii-font-family", //$NON-NLS-1$
 						quoteFontFamily(name));
 				cacheFontName(name);
 
 				// asian font
-				name = propertyReader.getFarEastFontName(prop, base);
+				name = propertyReader.getAsianFontNameInherited(prop, base);
 				emitAll.addAttribute("mso-fareast-font-family", quoteFontFamily(name)); //$NON-NLS-1$
 				cacheFontName(name);
 			} else if (currentRun) {
-				String name = propertyReader.getFarEastFontName(prop, base);
+				String name = propertyReader.getAsianFontNameInherited(prop, base);
 				// font family
 				if (BackgroundWriter.escapeFontNames)
 					emitAll.addAttribute("font-family", toGbkEscaped(name) //$NON-NLS-1$
@@ -2859,12 +2859,12 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 				cacheFontName(name);
 
 				// font family for western font
-				name = propertyReader.getAsciiFontName(prop, base);
+				name = propertyReader.getFontNameInherited(prop, base);
 				emitAll.addAttribute("mso-ascii-font-family", //$NON-NLS-1$
 						quoteFontFamily(name) + footnoteID);
 				cacheFontName(name);
 			} else {
-				String name = propertyReader.getAsciiFontName(prop, base);
+				String name = propertyReader.getFontNameInherited(prop, base);
 				// font family
 				if (BackgroundWriter.escapeFontNames)
 					emitAll.addAttribute("font-family", toGbkEscaped(name) //$NON-NLS-1$
@@ -2878,7 +2878,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 				cacheFontName(name);
 
 				// asian font
-				name = propertyReader.getFarEastFontName(prop, base);
+				name = propertyReader.getAsianFontNameInherited(prop, base);
 				emitAll.addAttribute("mso-fareast-font-family", //$NON-NLS-1$
 						quoteFontFamily(name) + footnoteID);
 				cacheFontName(name);
@@ -2894,7 +2894,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// bidi font family
 			if (SprmUtil.contains(bSpecials, 108)) {
-				String name = propertyReader.getBidiFontName(prop);
+				String name = propertyReader.getComplexFontName(prop);
 				emitAll.addAttribute("mso-bidi-font-family", //$NON-NLS-1$
 						quoteFontFamily(name) + footnoteID);
 				cacheFontName(name);
@@ -2950,8 +2950,8 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			}
 			// the space between chars
 			if (SprmUtil.contains(bSpecials, -293)) {
-				float fSpace = propertyReader.getCharSpacing(prop);
-				if (propertyReader.getCharSpacingDirection(prop) == 2)
+				float fSpace = propertyReader.getSize293(prop);
+				if (propertyReader.getSign293(prop) == 2)
 					fSpace = -fSpace;
 				emitAll.addAttribute("letter-spacing", Float.toString(fSpace) //$NON-NLS-1$
 						+ "pt" + footnoteID); //$NON-NLS-1$
@@ -2959,7 +2959,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// char width use font scale
 			if (SprmUtil.contains(bSpecials, -290)) {
-				float s = propertyReader.getCharScale(prop);
+				float s = propertyReader.getFontScale(prop);
 				// The scale is a fraction written as a truncated percentage: 0.755 gives "75%".
 				int i = (int) (s * 100.0f);
 				String width = Integer.toString(i) + "%"; //$NON-NLS-1$
@@ -2992,7 +2992,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// kerning
 			if (SprmUtil.contains(bSpecials, -288)) {
-				float fontkerning = propertyReader.getKerning(prop);
+				float fontkerning = propertyReader.getFloat288(prop);
 				emitAll.addAttribute("mso-font-kerning" //$NON-NLS-1$
 						, Float.toString(fontkerning) + "pt" + footnoteID); //$NON-NLS-1$
 			}
@@ -3044,7 +3044,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// emphasis
 			if (SprmUtil.contains(bSpecials, -279)) {
-				int nEmphasis = propertyReader.getEmphasisMark(prop);
+				int nEmphasis = propertyReader.getAttr279(prop);
 				if (nEmphasis == 1 || nEmphasis == 2)
 					emitAll.addAttribute("font-emphasize", //$NON-NLS-1$
 							"dot" + footnoteID); //$NON-NLS-1$
@@ -3068,7 +3068,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// bidi font weight
 			if (SprmUtil.contains(bSpecials, -284)) {
-				if (propertyReader.isBidiBold(prop)) {
+				if (propertyReader.isAttr284(prop)) {
 					emitAll.addAttribute("mso-bidi-font-weight", "bold" //$NON-NLS-1$ //$NON-NLS-2$
 							+ footnoteID);
 				} else {
@@ -3090,7 +3090,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// bidi font style
 			if (SprmUtil.contains(bSpecials, -283)) {
-				if (propertyReader.isBidiItalic(prop)) {
+				if (propertyReader.isAttr283(prop)) {
 					emitAll.addAttribute("mso-bidi-font-style", "italic" //$NON-NLS-1$ //$NON-NLS-2$
 							+ footnoteID);
 				} else {
@@ -3109,20 +3109,20 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			String textLineThroughValue = ""; //$NON-NLS-1$
 			if (SprmUtil.contains(bSpecials, -299)) {
 				hasUnderlineColor = true;
-				Color cUnderlineCol = propertyReader.getUnderlineColor(prop);
+				Color cUnderlineCol = propertyReader.getColor299(prop);
 				underlineColorValue = ColorParser.toCss(
 						cUnderlineCol, "windowtext"); //$NON-NLS-1$
 			}
 			if (SprmUtil.contains(bSpecials, -298)) {
 				hasTextDecoration = true;
-				int nStrike = propertyReader.getStrikeType(prop);
+				int nStrike = propertyReader.getAttr298(prop);
 				if (nStrike == 1) {
 					textDecorationValue = "line-through"; //$NON-NLS-1$
 				} else if (nStrike == 2) {
 					textDecorationValue = "line-through"; //$NON-NLS-1$
 					hasTextLineThrough = true;
 					textLineThroughValue = "double"; //$NON-NLS-1$
-				} else if (propertyReader.getStrikeType(baseRange) != 0) {
+				} else if (propertyReader.getAttr298(baseRange) != 0) {
 					textDecorationValue = "none"; //$NON-NLS-1$
 					hasTextLineThrough = true;
 					textLineThroughValue = "none"; //$NON-NLS-1$
@@ -3192,7 +3192,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			}
 
 			// superscript or subscript
-			int codeIndicate = propertyReader.getVerticalAlign(prop,
+			int codeIndicate = propertyReader.getAttr297Pair(prop,
 					base);
 			if (codeIndicate == 1)
 				emitAll.addAttribute("vertical-align", "super" //$NON-NLS-1$ //$NON-NLS-2$
@@ -3550,10 +3550,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 pageOrientation == 0 ? "landscape" : "luprightness");
 
         // 设置四边页边距
-        float topMargin = this.propertyReader.getMarginTop(pageSettings);
-        float rightMargin = this.propertyReader.getMarginRight(pageSettings);
-        float bottomMargin = this.propertyReader.getMarginBottom(pageSettings);
-        float leftMargin = this.propertyReader.getMarginLeft(pageSettings);
+        float topMargin = this.propertyReader.getTopMargin(pageSettings);
+        float rightMargin = this.propertyReader.getRightMargin(pageSettings);
+        float bottomMargin = this.propertyReader.getBottomMargin(pageSettings);
+        float leftMargin = this.propertyReader.getLeftMargin(pageSettings);
         pageAttributes.addAttribute("margin",
                 new StringBuilder(String.valueOf(topMargin)).append("pt")
                         .append(" ").append(rightMargin)
@@ -3649,7 +3649,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
         // 设置页面垂直对齐方式
         pageAttributes.addAttribute("mso-paper-source", "0");
-        int verticalAlign = this.propertyReader.getVerticalAlign(style);
+        int verticalAlign = this.propertyReader.getVerticalAlignment(style);
         if (verticalAlign == 1) {
             pageAttributes.addAttribute("mso-vertical-page-align", "middle");
         } else if (verticalAlign == 2) {
@@ -3666,7 +3666,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         this.addColumns(style, pageAttributes);
 
         // 设置页文字方向
-        int textDirection = this.propertyReader.getTextDirection(style);
+        int textDirection = this.propertyReader.getWritingMode(style);
 
         // 设置是否启用了保护
         if (!this.propertyReader.isFormsProtected(style)) {
@@ -3925,8 +3925,8 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     protected void writeBorders(short[] attribute, DefaultIValue buffer, int attrCode, int processMode, String prefix, String otherPrefix, String art, String semicolon) {
 
 
-        float width = propertyReader.getBorderWidth(attribute);
-        int style = propertyReader.getBorderStyle(attribute);
+        float width = propertyReader.getPercent203(attribute);
+        int style = propertyReader.getValue205(attribute);
 
         // A zero or negative width, or a negative style, writes "none" and returns at once. No
         // color, style or shadow entry is added in that case.
@@ -3946,7 +3946,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             width = adjustFontSize(width, attrCode == 6, style);
         }
 
-        String colorText = ColorParser.parseColor(propertyReader.getBorderColor(attribute), "windowtext");
+        String colorText = ColorParser.parseColor(propertyReader.getColor204(attribute), "windowtext");
         String senseText = new StringBuilder(String.valueOf(Float.toString(width))).append("pt").toString();
         String standardText = new StringBuilder(String.valueOf(colorText)).append(" ").append(senseText).append(semicolon).toString();
 
@@ -4704,7 +4704,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
         boolean foundFlag = false;
 
-        borderM = propertyReader.getTabStops(range);
+        borderM = propertyReader.getTopBorder(range);
         if (borderM != null && borderM.length > 0
                 && propertyReader.isEditable(sepM)) {
             writeBorders(borderM, target, 6, 1, "border", "mso-border-alt", null, pathSuffix);
@@ -4725,7 +4725,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 foundFlag = true;
             }
 
-            borderM = propertyReader.getFooterRows(range);
+            borderM = propertyReader.getLeftBorder(range);
             if (borderM != null && borderM.length > 0) {
                 writeBorders(borderM, target, 1, 1, "border-left", "mso-border-left-alt", null, pathSuffix);
 
@@ -4733,7 +4733,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 foundFlag = true;
             }
 
-            borderM = propertyReader.getHeaderRows(range);
+            borderM = propertyReader.getBottomBorder(range);
             if (borderM != null && borderM.length > 0) {
                 writeBorders(borderM, target, 2, 1, "border-bottom", "mso-border-bottom-alt", null, pathSuffix);
 
@@ -4741,7 +4741,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 foundFlag = true;
             }
 
-            borderM = propertyReader.getSectionBreaks(range);
+            borderM = propertyReader.getRightBorder(range);
             if (borderM != null && borderM.length > 0) {
                 writeBorders(borderM, target, 3, 1, "border-right", "mso-border-right-alt", null, pathSuffix);
 
@@ -4765,20 +4765,20 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             target.addAttribute("padding", padding);
         } else {
             // No own borders: clear any borders inherited from the base range
-            borderM = propertyReader.getTabStops(baseRange);
+            borderM = propertyReader.getTopBorder(baseRange);
             boolean borderFlag = false;
             if (borderM != null && borderM.length > 0) {
                 borderFlag = true;
             } else {
-                borderM = propertyReader.getFooterRows(baseRange);
+                borderM = propertyReader.getLeftBorder(baseRange);
                 if (borderM != null && borderM.length > 0) {
                     borderFlag = true;
                 } else {
-                    borderM = propertyReader.getHeaderRows(baseRange);
+                    borderM = propertyReader.getBottomBorder(baseRange);
                     if (borderM != null && borderM.length > 0) {
                         borderFlag = true;
                     } else {
-                        borderM = propertyReader.getSectionBreaks(baseRange);
+                        borderM = propertyReader.getRightBorder(baseRange);
                         if (borderM != null && borderM.length > 0) {
                             borderFlag = true;
                         } else {
@@ -5878,7 +5878,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         // list index and is not suppressed, so a plain paragraph never gets an empty list entry.
         if (this.propertyReader.isListNone(propList)) {
             if (this.propertyReader.getListIndex(this.baseRange) >= 0) {
-                if (this.propertyReader.isListSuppressed(this.baseRange)) {
+                if (this.propertyReader.isListRemoved(this.baseRange)) {
                     return false;
                 } else {
                     header.addAttribute("mso-list", "none" + suffixText);
@@ -5983,7 +5983,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         if (parent == null) {
             return;
         }
-        if (this.propertyReader.isListSuppressed(range)) {
+        if (this.propertyReader.isListRemoved(range)) {
             return;
         }
         Paragraph paragraph = (Paragraph) this.context.getAt(53 + level, id);
@@ -6098,7 +6098,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // their low byte, e.g. U+F041 becomes 0x41, so the font shows the intended glyph. All
             // other characters pass unchanged.
             if (app.style2.SprmUtil.hasFlag(property, 106)) {
-                String fname = this.propertyReader.getLatinFontName(property);
+                String fname = this.propertyReader.getFontName(property);
                 if (FontUtils.isLocalFont(fname)) {
                     // 将0xF0xx区的字符还原为单字节字符
                     int len = text.length();
@@ -6224,25 +6224,25 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
    protected void applyParagraphStyle(CellRef range, DefaultIValue paragraphElement) {
       try {
          if(!this.propertyReader.isReady(range)) {
-            float spaceBefore = this.propertyReader.getSpacing(range);
+            float spaceBefore = this.propertyReader.getSpaceBefore(range);
             // Negative spacing is clamped to zero before it is written.
             if(spaceBefore < 0.0F) {
                spaceBefore = 0.0F;
             }
 
             String text = Float.toString(spaceBefore);
-            if(this.propertyReader.isAutoSpacing(range)) {
+            if(this.propertyReader.isSpaceBeforeRelative(range)) {
                paragraphElement.addAttribute("margin-top", text + "gd");
             } else {
                paragraphElement.addAttribute("margin-top", text + "pt");
             }
          }
 
-         float rightIndent = this.propertyReader.getMeasureB(range);
+         float rightIndent = this.propertyReader.getRightIndent(range);
          // A right indent of zero writes nothing. A negative value is still written.
          if(Math.abs(rightIndent) > 0.0F) {
             String text = Float.toString(rightIndent);
-            if(this.propertyReader.isMeasureFlagged(range)) {
+            if(this.propertyReader.isRightIndentInChars(range)) {
                paragraphElement.addAttribute("margin-right", text + "gd");
             } else {
                paragraphElement.addAttribute("margin-right", text + "pt");
@@ -6379,7 +6379,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             paragraphElement.addAttribute("text-autospace", "ideograph-numeric");
          }
 
-         int verticalAlign = this.propertyReader.getWidth(range);
+         int verticalAlign = this.propertyReader.getFontAlignment(range);
          if(verticalAlign == 0) {
             paragraphElement.addAttribute("vertical-align", "top");
          } else if(verticalAlign == 1) {
@@ -6394,7 +6394,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             paragraphElement.addAttribute("word-break", "break-all");
          }
 
-         if(this.propertyReader.getRowSpan(range) == 1) {
+         if(this.propertyReader.getDirection(range) == 1) {
             paragraphElement.addAttribute("direction", "rtl");
          }
 
@@ -6417,14 +6417,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          this.writeCellSpacer(range, element, cellWidth);
          short[] sprms = range.getRawAttributes(this.document);
          if(!this.propertyReader.isReady(range)) {
-            float spaceBefore = this.propertyReader.getSpacing(range);
+            float spaceBefore = this.propertyReader.getSpaceBefore(range);
             if(spaceBefore < 0.0F) {
                spaceBefore = 0.0F;
             }
 
             // Spacing in character units is converted to points using the default font size. With
             // the default of 10.5, a value of 2 becomes 21pt.
-            if(this.propertyReader.isAutoSpacing(range)) {
+            if(this.propertyReader.isSpaceBeforeRelative(range)) {
                spaceBefore *= this.getDefaultFontSize();
             }
             
@@ -6433,8 +6433,8 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                paragraphElement.addAttribute("margin-top", Float.toString(spaceBefore) + "pt");
          }
 
-         float rightIndent = this.propertyReader.getMeasureB(range);
-         if(this.propertyReader.isMeasureFlagged(range)) {
+         float rightIndent = this.propertyReader.getRightIndent(range);
+         if(this.propertyReader.isRightIndentInChars(range)) {
             // A right indent in character units is converted to points using the indent width.
             rightIndent *= this.getIndentWidth();
          }
@@ -6600,7 +6600,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          if(this.baselineAlign) {
             paragraphElement.addAttribute("vertical-align", "baseline");
          } else if(SprmUtil.contains(sprms, -317)) {
-            int verticalAlign = this.propertyReader.getWidth(range);
+            int verticalAlign = this.propertyReader.getFontAlignment(range);
             if(verticalAlign == 0) {
                paragraphElement.addAttribute("vertical-align", "top");
             } else if(verticalAlign == 1) {
@@ -6621,7 +6621,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if(SprmUtil.contains(sprms, -8)) {
-            if(this.propertyReader.getRowSpan(range) == 1) {
+            if(this.propertyReader.getDirection(range) == 1) {
                paragraphElement.addAttribute("direction", "rtl");
             } else {
                paragraphElement.addAttribute("direction", "ltr");
@@ -7049,7 +7049,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // the fallback, so font-family is always written.
             if (SprmUtil.contains(charSave, i))
             {
-                String fontName = styleManager.getSecondaryFontName(charRange);
+                String fontName = styleManager.getSymbolFontName(charRange);
                 // Config.escapeFontNames passes all three font names through toGbkEscaped in the
                 // same way.
                 if (Config.escapeFontNames) {
@@ -7065,7 +7065,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 if (SprmUtil.contains(charSave, i)
                         && styleManager.isFlag58(charRange))
                 {
-                    String fontName = styleManager.getAsianNameWithDefaultInherited(charRange, intLineRange);
+                    String fontName = styleManager.getAsianFontNameInherited(charRange, intLineRange);
                     if (Config.escapeFontNames) {
                     	attr.addAttribute("font-family", toGbkEscaped(fontName));
                     } else {
@@ -7074,7 +7074,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 }
                 else
                 {
-                    String fontName = styleManager.getLatinNameWithDefaultInherited(charRange, intLineRange);
+                    String fontName = styleManager.getFontNameInherited(charRange, intLineRange);
                     if (Config.escapeFontNames) {
                     	attr.addAttribute("font-family", toGbkEscaped(fontName));
                     } else {
@@ -7542,7 +7542,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 + "pt");
 
         // 版面网格方向
-        int gridDirection = styleManager.getDepth(parr);
+        int gridDirection = styleManager.getWritingMode(parr);
         // page_grid
         int pageGrid = styleManager.getValue386(parr);
 
@@ -7856,7 +7856,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         if(listNum instanceof String)
         {
             String value = (String)listNum;
-            if(SprmUtil.hasFlag(attrs, 106) && FontUtils.isSymbolFont(propertyReader.getLatinNameWithDefault(attrs)))
+            if(SprmUtil.hasFlag(attrs, 106) && FontUtils.isSymbolFont(propertyReader.getFontName(attrs)))
             {
                 // 符号字体：去掉字符的 0xF0 高字节
                 int len = value.length();
@@ -7912,7 +7912,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         short[] prop = propertyReader.getChildRecordOf(pInline);
         float top = 0.0F, bottom = 0.0F, left = 0.0F, right = 0.0F;
         boolean flag = false;
-        short[] info = propertyReader.getTabStops(pInline);
+        short[] info = propertyReader.getTopBorder(pInline);
         // When editable tab-stop data is present, one combined "border" rule with category 6
         // covers all four edges and the other edge lookups are skipped; otherwise each edge is
         // checked and written on its own.
@@ -7932,14 +7932,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 top = propertyReader.getMinHeight(prop, true);
                 flag = true;
             }
-            info = propertyReader.getFooterRows(pInline);
+            info = propertyReader.getLeftBorder(pInline);
             if(info != null && info.length > 0)
             {
                 writeBorderStyle(info, frame, 1, false, "border-left");
                 left = propertyReader.getRowHeight(prop, true);
                 flag = true;
             }
-            info = propertyReader.getHeaderRows(pInline);
+            info = propertyReader.getBottomBorder(pInline);
             if(info != null && info.length > 0)
             {
                 writeBorderStyle(info, frame, 2, false, "border-bottom");
@@ -7956,7 +7956,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     flag = true;
                 }
             }
-            info = propertyReader.getSectionBreaks(pInline);
+            info = propertyReader.getRightBorder(pInline);
             if(info != null && info.length > 0)
             {
                 writeBorderStyle(info, frame, 3, false, "border-right");
@@ -7976,22 +7976,22 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         // When the cell has no border of its own but the base range has one of any kind, "border:
         // none" is written so the cell does not show the base range's border.
         flag = false;
-        info = propertyReader.getTabStops(baseRange);
+        info = propertyReader.getTopBorder(baseRange);
         if(info != null && info.length > 0)
             flag = true;
         else
         {
-            info = propertyReader.getFooterRows(baseRange);
+            info = propertyReader.getLeftBorder(baseRange);
             if(info != null && info.length > 0)
                 flag = true;
             else
             {
-                info = propertyReader.getHeaderRows(baseRange);
+                info = propertyReader.getBottomBorder(baseRange);
                 if(info != null && info.length > 0)
                     flag = true;
                 else
                 {
-                    info = propertyReader.getSectionBreaks(baseRange);
+                    info = propertyReader.getRightBorder(baseRange);
                     if(info != null && info.length > 0)
                         flag = true;
                     else

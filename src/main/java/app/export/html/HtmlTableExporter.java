@@ -875,7 +875,7 @@ public class HtmlTableExporter {
                   sectionElement = DocumentHelper.createElement("div");
                   sectionElement.addAttribute("class", "Section" + sectionCount);
                   // A row span of 1 marks the section div as right-to-left.
-                  if (this.cellAttributes.getRowSpan(section) == 1) {
+                  if (this.cellAttributes.getDirection(section) == 1) {
                      sectionElement.addAttribute("dir", "rtl");
                   }
 
@@ -1244,7 +1244,7 @@ public class HtmlTableExporter {
             }
             element = emitSdtAt(element, pos, end);
             context3.baseCell = currentCell.getPosition();
-            context3.flagSet = cellAttributes.getRowSpan(context3.baseCell) == 1;
+            context3.flagSet = cellAttributes.getDirection(context3.baseCell) == 1;
             if (count > 1) {
                 context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
                 context3.baseHeight = cellAttributes.getFloat290Pair((TextRun) cells[1], context3.baseCell);
@@ -1447,7 +1447,7 @@ public class HtmlTableExporter {
             // character.
             element = emitSdtAt(element, firstCharPending ? offset + ((TextLeaf) cells[1]).getLength() + 1L : offset, end);
             context3.baseCell = currentCell.getPosition();
-            context3.flagSet = cellAttributes.getRowSpan(context3.baseCell) == 1;
+            context3.flagSet = cellAttributes.getDirection(context3.baseCell) == 1;
             if (count > 1) {
                 context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
                 context3.baseHeight = cellAttributes.getFloat290Pair((TextRun) cells[1], context3.baseCell);
@@ -1888,7 +1888,7 @@ public class HtmlTableExporter {
 
     private void emitTextNode(Element element, TextRun textRun, long offset, String text) throws Exception {
         CellRef cellAt = textRun.getCellRef();
-        int objIdx = cellAttributes.getTextIndex(cellAt);
+        int objIdx = cellAttributes.getObjectIndex(cellAt);
         if (cellAttributes.getSpanObject(cellAt) != null) {
             addRuby(element, cellAt, text);
         } else if (cellAttributes.getAttr282(cellAt) > 0) {
@@ -1991,8 +1991,8 @@ public class HtmlTableExporter {
         } else {
             isAsian = FontUtils.isAsianDefault();
         }
-        String latin = cellAttributes.getLatinNameWithDefault(cellAt);
-        String asian = cellAttributes.getAsianNameWithDefault(cellAt);
+        String latin = cellAttributes.getFontName(cellAt);
+        String asian = cellAttributes.getAsianFontName(cellAt);
         boolean hasAsian = false;
         if (length > 1 && !asian.equals(latin)) {
             boolean beginAsian = FontUtils.isCjkChar(text.charAt(0), isAsian);
@@ -2051,7 +2051,7 @@ public class HtmlTableExporter {
         if (SprmUtil.hasSprm(cellAt, 109,
                 this.document)
                 && FontUtils.isSymbolFont(symbolFontName =
-                cellAttributes.getSecondaryFontName(cellAt))) {
+                cellAttributes.getSymbolFontName(cellAt))) {
             int length = text.length();
             for (int i = 0; i < length; i++) {
                 Element span = element.addElement("span");
@@ -2068,7 +2068,7 @@ public class HtmlTableExporter {
             }
         } else {
             boolean symbol =
-                    !asian && FontUtils.isSymbolFont(cellAttributes.getLatinNameWithDefault(cellAt));
+                    !asian && FontUtils.isSymbolFont(cellAttributes.getFontName(cellAt));
             int indent = -1;
             if (SprmUtil.hasSprm(cellAt, -630,
                     this.document)) {
@@ -3252,7 +3252,7 @@ public class HtmlTableExporter {
 
     private BorderState getHyperLink(CellRef paramCellRef) {
         try {
-            int j = this.cellAttributes.getTextIndex(paramCellRef);
+            int j = this.cellAttributes.getObjectIndex(paramCellRef);
             if (j == -2) {
                 return null;
             }
@@ -3442,7 +3442,7 @@ public class HtmlTableExporter {
                 localElement1.addText("eq \\o\\ac(", false);
                 localElement2 = localElement1.addElement("span");
                 localIValue3 = new DefaultIValue();
-                String localObject7 = this.cellAttributes.getAsianNameWithDefaultInherited(paramCellRef, this.context3.baseCell);
+                String localObject7 = this.cellAttributes.getAsianFontNameInherited(paramCellRef, this.context3.baseCell);
                 if (Config.escapeGbk) {
                     localIValue3.addAttribute("font-family", escapeFont((String) localObject7));
                 } else {
@@ -4642,7 +4642,7 @@ public class HtmlTableExporter {
                 nextIndex = 4095;
             if(nextIndex > -1 && nextIndex < sectionIndex && styleLoad[nextIndex] == 0)
                 assignStyleNames(nextIndex, styleLoad);
-            int styleId = cellAttributes.getStyleId(attrs);
+            int styleId = cellAttributes.getStyleKind(attrs);
             // 如果样式在内置样式表范围内
             if(styleId >= 0 && styleId < 333)
             {
@@ -4691,7 +4691,7 @@ public class HtmlTableExporter {
             if(pendingFlags == null || !pendingFlags.contains(colIndexes[i]))
                 continue;
             short attrs[] = (short[])context.getAt(50, colIndexes[i] + 2);
-            if(cellAttributes.getStyleId(attrs) == 94)
+            if(cellAttributes.getStyleKind(attrs) == 94)
             {
                 pickerAttrs = attrs;
                 break;
@@ -4747,7 +4747,7 @@ public class HtmlTableExporter {
         }
         int type = rowNames[index].charAt(0) - 48;
         boolean isParagraph = type % 2 != 0;
-        int id = cellAttributes.getStyleId(attrs);
+        int id = cellAttributes.getStyleKind(attrs);
         if(isParagraph)
         {
             if(id == 94)
@@ -5129,7 +5129,7 @@ public class HtmlTableExporter {
                                         // row's cell beside it, but only if that row starts at the
                                         // first column and the cell is not spanned.
                                         if (pl != null && !pl.isVisible() && this.findFirstNonNullCol(r2, startCol, endCol, smodel) == startCol) {
-                                            topLeftColor = TableHelper.getStyleAt(smodel, pl.getRange().getStartRow(), pl.getRange().getStartCol());
+                                            topLeftColor = TableHelper.getCellStyle(smodel, pl.getRange().getStartRow(), pl.getRange().getStartCol());
                                             padValue = bElement;
                                             padRow = r2;
                                         }
@@ -5284,7 +5284,7 @@ public class HtmlTableExporter {
                                 // one column past the table; only then is the right spacer's
                                 // border taken from that row.
                                 if (pl != null && !pl.isVisible() && this.findLastNonNullCol(lastCol, r2, startCol, endCol, pageRight, smodel) == endCol + 1) {
-                                    rightStyle = TableHelper.getStyleAt(smodel, pl.getRange().getStartRow(), pl.getRange().getStartCol());
+                                    rightStyle = TableHelper.getCellStyle(smodel, pl.getRange().getStartRow(), pl.getRange().getStartCol());
                                     besideEnd = bElement;
                                     besideEndRow = r2;
                                 }
@@ -5612,8 +5612,8 @@ public class HtmlTableExporter {
 					borderLookup = sheetModel.getColor299();
 				}
 				Vector mergeRegions = null;
-				if (sheetModel2.getMergeList() != null) {
-					mergeRegions = (Vector) sheetModel2.getMergeList().clone();
+				if (sheetModel2.getMergedRanges() != null) {
+					mergeRegions = (Vector) sheetModel2.getMergedRanges().clone();
 				}
 				long tableBegin = (((TextRun) runs[0]).getStartPosition(document));  
 				// The table end is taken 2 positions before the run end, and each row end below is
@@ -5653,7 +5653,7 @@ public class HtmlTableExporter {
 					hasBorder = true;
 				}
 				int[] m = DocUtil.getTableMetrics(tableIPropertytable);
-				CellStyle2 tableCellStyle = borderLookup.getCellStyle(sheetModel2.getDefaultStyleId());
+				CellStyle2 tableCellStyle = borderLookup.getCellStyle(sheetModel2.getActiveIndex());
 				String leftMargin = writeTableStyle(tableElement, tableIPropertytable, sheetModel2, spanTableColumnCount, m, caction, shape, true, cellAttributes
 						.hasCellOption(caction), hasBorder);
 				// At depth 0 the table is streamed: the start tag is written now, each row is
@@ -5678,12 +5678,12 @@ public class HtmlTableExporter {
 					// The row's start is taken from its first cell that is a RowSpanElement; if
 					// none exists, the cell at cellCount is used.
 					for (int j1 = 0; j1 < cellCount; j1++) {
-						firstCellElement = TableHelper.getCellElement(sheetModel2, rowIndex, j1);
+						firstCellElement = TableHelper.getCellObject(sheetModel2, rowIndex, j1);
 						if (firstCellElement instanceof RowSpanElement) {
 							break;
 						}
 					}
-					RowSpanElement lastCellElement = ((RowSpanElement) TableHelper.getCellElement(sheetModel2, rowIndex, cellCount));
+					RowSpanElement lastCellElement = ((RowSpanElement) TableHelper.getCellObject(sheetModel2, rowIndex, cellCount));
 					if (firstCellElement == null) {
 						firstCellElement = lastCellElement;
 					}
@@ -5717,7 +5717,7 @@ public class HtmlTableExporter {
 					int colIndex = 0;
 					while (colIndex < tableColumnCount) {
 						CellData tableCell = sheetModel2.getCellObject(rowIndex, colIndex);
-						if (tableCell != null && TableHelper.getCellElement(sheetModel2, rowIndex, colIndex) instanceof RowSpanElement
+						if (tableCell != null && TableHelper.getCellObject(sheetModel2, rowIndex, colIndex) instanceof RowSpanElement
 								&& colIndex < cellCount) {
 							CellStyle2 cellStyle = borderLookup.getCellStyle(tableCell.getStyleId());
 							// at the first cell of the row, columns skipped before it get a spacer cell
@@ -5930,7 +5930,7 @@ public class HtmlTableExporter {
 						// where style -2 writes "none".
 						if (prevRowMarginRight != null || nextRowMarginLeft != null) {
 							CellStyle2 rowDefaultCellStyle = borderLookup.getCellStyle(sheetModel2
-									.getDefaultStyleId());
+									.getActiveIndex());
 							if (rowDefaultCellStyle == null) {
 								rowDefaultCellStyle = DocUtil.createTableCellStyle(tableIPropertytable);
 							}

@@ -699,14 +699,14 @@ public class SheetHtmlExporter {
 				totalHeight += rowHeight;
 
 				lastColumn2 = this.workbook.getMaxColumn(sheet, -1, -1);
-				if (lastColumn2 < sheet.getRowLastColumn(this.currentRow)) {
-					lastColumn2 = sheet.getRowLastColumn(this.currentRow);
+				if (lastColumn2 < sheet.getLastColumnInRow(this.currentRow)) {
+					lastColumn2 = sheet.getLastColumnInRow(this.currentRow);
 				}
 				// When the used area ends before the first selected column, the sheet's last used
 				// column is taken instead. Without this, columnCount could be zero or negative and
 				// the row would have no cells.
-				if (lastColumn2 < this.columnIndexes[0] && lastColumn2 < sheet.getLastUsedColumn()) {
-					lastColumn2 = sheet.getLastUsedColumn();
+				if (lastColumn2 < this.columnIndexes[0] && lastColumn2 < sheet.getUsedColumns()) {
+					lastColumn2 = sheet.getUsedColumns();
 				}
 				// The number of columns written in this row is limited both by the last used
 				// column and by the number of selected columns. This keeps the loop from running

@@ -1771,7 +1771,7 @@ public class WordHtmlExporter
 					: leafStart;
 			curr = openInlineControlsAt(curr, anchorPos);
 			cssWriter.baseCell = textLeaf.getCellRef();
-			cssWriter.flagSet = attrQuery.getRowSpan(cssWriter.baseCell) == 1;
+			cssWriter.flagSet = attrQuery.getDirection(cssWriter.baseCell) == 1;
 			cssWriter.counter = 0;
 
 			int autoMode = attrQuery.getLineSpacingRule(cssWriter.baseCell);
@@ -2203,7 +2203,7 @@ public class WordHtmlExporter
                              long o, String text) throws Exception {
 
 		CellRef cellRef = run.getCellRef();
-		int tf = attrQuery.getTextIndex(cellRef);
+		int tf = attrQuery.getObjectIndex(cellRef);
 
 		// The order of these checks sets the priority: ruby, equations, note references, inline
 		// objects, then plain text. A run is written by only the first branch that matches.
@@ -2327,8 +2327,8 @@ public class WordHtmlExporter
 		boolean isEastAsian = SprmUtil.hasSprm(cellRef, -58, docContext)
 				? attrQuery.isFlag58(cellRef) : FontUtils.isCjkDefault();
 
-		String fontName = attrQuery.getLatinNameWithDefault(cellRef);
-		String eaName = attrQuery.getAsianNameWithDefault(cellRef);
+		String fontName = attrQuery.getFontName(cellRef);
+		String eaName = attrQuery.getAsianFontName(cellRef);
 
 		// Splitting is only needed when the Latin and East Asian fonts differ. A new span starts
 		// at each change between Asian and non-Asian characters. Example: "ab中" at offset o gives
@@ -2402,7 +2402,7 @@ public class WordHtmlExporter
 
 		String symbolFont = null;
 		if (SprmUtil.hasSprm(cellRef, 109, docContext)
-				&& FontUtils.isSymbolFont(symbolFont = attrQuery.getSecondaryFontName(cellRef))) {
+				&& FontUtils.isSymbolFont(symbolFont = attrQuery.getSymbolFontName(cellRef))) {
 
 			int cnt = text.length();
 			// With a symbol font, every character gets its own span carrying the symbol font
@@ -2442,7 +2442,7 @@ public class WordHtmlExporter
 			if (hasTab) {
 				addTextWithTabs(o, text, curr, cellRef, isEastAsian, indent);
 			} else {
-				boolean isSymbol = !isEastAsian && FontUtils.isSymbolFont(attrQuery.getLatinNameWithDefault(cellRef));
+				boolean isSymbol = !isEastAsian && FontUtils.isSymbolFont(attrQuery.getFontName(cellRef));
 				addRunText(curr, text, isSymbol, indent);
 			}
 		}
@@ -2656,7 +2656,7 @@ public class WordHtmlExporter
 
     private BorderState getHyperLink(CellRef range) {
         try {
-            int px = this.attrQuery.getTextIndex(range);
+            int px = this.attrQuery.getObjectIndex(range);
 
             if (px == -2) {
                 return null;
@@ -2718,7 +2718,7 @@ public class WordHtmlExporter
 
     private void addTextWithTabs(long pos, String text, Element e, CellRef range, boolean asianLang, int clearAttr) {
         boolean convertSymbols = (!asianLang || !SprmUtil.hasSprm(range, -58, this.docContext) || !this.attrQuery.isFlag58(range))
-                && FontUtils.isCjkName(this.attrQuery.getLatinNameWithDefault(range));
+                && FontUtils.isCjkName(this.attrQuery.getFontName(range));
 
         if (this.bookmarkPositions != null) {
             short[] tabStops = this.attrQuery.getPictureList(this.cssWriter.baseCell);
@@ -2820,10 +2820,10 @@ public class WordHtmlExporter
         if (cssWriter.inTable && columnIndex == 2) {
             span.addText(" ", false);
         } else {
-            String s1 = attrQuery.getLatinNameWithDefaultInherited(range, cssWriter.baseCell);
+            String s1 = attrQuery.getFontNameInherited(range, cssWriter.baseCell);
 
             if (bAsianLang && SprmUtil.hasSprm(range, -58, docContext) && attrQuery.isFlag58(range)) {
-                s1 = attrQuery.getAsianNameWithDefaultInherited(range, cssWriter.baseCell);
+                s1 = attrQuery.getAsianFontNameInherited(range, cssWriter.baseCell);
             }
 
             int n1 = 1;
@@ -5803,7 +5803,7 @@ public class WordHtmlExporter
                 if(htmlWriter!=null&&sdtDepth==0)htmlWriter.writeOpen(table);
                 if(pageNumber==1){
                     this.cssWriter.linkedTable  = linked;
-                    this.cssWriter.tableRuns = attrQuery.getWrappedArray((TextRun)arr[0]);
+                    this.cssWriter.tableRuns = attrQuery.getCellAttr((TextRun)arr[0]);
                 }
                 int merge = 0;
                 IntList splitCell = new IntList();
@@ -5896,7 +5896,7 @@ public class WordHtmlExporter
                                             // row starts at column 0, so its border matches the
                                             // cell below.
                                             if(pageLayout !=null&&!pageLayout.isEmptyPage()&&DocUtil.spanStartAt(var,colCount,model)==0){
-                                                style2 = TableHelper.getStyleAt(model, pageLayout.getRange().getRow(), pageLayout.getRange().getCol());
+                                                style2 = TableHelper.getCellStyle(model, pageLayout.getRange().getRow(), pageLayout.getRange().getCol());
                                                 firstBorderSpacer = marginCell;
                                                 fls = var;
                                             }
@@ -6018,7 +6018,7 @@ public class WordHtmlExporter
                                 if(var< rowCount){
                                     PageLayout pageLayout = shapeNode.getCellAt(var, col);
                                     if(pageLayout !=null&&!pageLayout.isEmptyPage()&&DocUtil.spanEndAt(var,colCount,model)==colCount){
-                                        style3 = TableHelper.getStyleAt(model, pageLayout.getRange().getRow(), pageLayout.getRange().getCol());
+                                        style3 = TableHelper.getCellStyle(model, pageLayout.getRange().getRow(), pageLayout.getRange().getCol());
                                         rowBorderSpacer = marginCell;
                                         lls = var;
                                     }
@@ -6411,7 +6411,7 @@ public class WordHtmlExporter
         }
         String strCellSpace = null;
         try {
-            if (this.attrQuery.getRowSpan(startRef) == 1) {
+            if (this.attrQuery.getDirection(startRef) == 1) {
                 tableEl.addAttribute("dir", "rtl");
                 tableStyle.addAttribute("mso-table-dir", "bidi");
             }
@@ -8448,7 +8448,7 @@ public class WordHtmlExporter
 				buildStyle(baseId, seen);
 			}
 
-			int styleId = attrQuery.getStyleId(record);
+			int styleId = attrQuery.getStyleKind(record);
 			if (styleId < 0 || styleId >= 0x14D) {
 				String name = new StringBuilder("style")
 						.append(Integer.toString(++counter)).toString();
@@ -8492,7 +8492,7 @@ public class WordHtmlExporter
 				for (int i = 0; i < otherCount; i++) {
 					int idx = others.get(i);
 					short[] record = (short[]) cellRange.getAt(50, idx + 2);
-					int styleId = attrQuery.getStyleId(record);
+					int styleId = attrQuery.getStyleKind(record);
 					if (styleId >= 0 && styleId < 0x14d) {
 						Element element2 = element
 								.addElement(new QName("LsdException",
@@ -8515,7 +8515,7 @@ public class WordHtmlExporter
 		short[] normal = null;
 		for (int i = 0; i < columnIndexes.length; i++) {
 			short[] rec = (short[]) cellRange.getAt(50, columnIndexes[i] + 2);
-			if (attrQuery.getStyleId(rec) == 0x5e) {
+			if (attrQuery.getStyleKind(rec) == 0x5e) {
 				normal = rec;
 				break;
 			}
@@ -8558,7 +8558,7 @@ public class WordHtmlExporter
 
 		int code = styleNames[id].charAt(0) - 48;
 		boolean flag = code % 2 != 0;
-		int styleId = attrQuery.getStyleId(recs);
+		int styleId = attrQuery.getStyleKind(recs);
 
 		if (flag) {
 			if (styleId == 0x5e) {

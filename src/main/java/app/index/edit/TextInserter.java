@@ -357,7 +357,7 @@ public class TextInserter {
 
 		float height = 0.0F;
 		short[] outlinePattern = manager.getOutlinePattern(ref);
-		int styleIndex = manager.getDepth(ref);
+		int styleIndex = manager.getWritingMode(ref);
 
 		if (styleIndex == 0 || styleIndex == 4) {
 			height = manager.getPageWidth(outlinePattern);

@@ -314,15 +314,15 @@ public class TocBuilder implements EntrySource {
                                 int fontStyle = aT.getFontStyle(levelAttr);
                                 double numberWidth = (((TextFontMetrics) FontCache.getFontMetrics(new Font(font, fontStyle, fsize)))
                                         .stringWidth(sampChar.substring(0, 1)) * sampLen / (int) ppcFirst + 1) * mag * fontSize;
-                                boolean inChars = aT.isIndentInChars(levelAttr);
+                                boolean inChars = aT.hasFlagBit(levelAttr);
                                 float leftIndent = aT.getMeasure(levelAttr);
-                                float firstLine = aT.getFirstLineIndent(levelAttr);
+                                float firstLine = aT.getSignedIndent(levelAttr);
                                 float hanging = 0.0F;
                                 if (firstLine > 0.0F) {
-                                    if (aT.isFirstLineInChars(levelAttr)) {
-                                        hanging = (int) (aT.getFirstLineValue(levelAttr) * LayoutUtils.getCharWidth(this.host, pos2));
+                                    if (aT.isIndentFlagged(levelAttr)) {
+                                        hanging = (int) (aT.getIndentAmount(levelAttr) * LayoutUtils.getCharWidth(this.host, pos2));
                                     } else {
-                                        hanging = aT.getFirstLineValue(levelAttr) * DlgUtility.POINT_TO_PIXEL;
+                                        hanging = aT.getIndentAmount(levelAttr) * DlgUtility.POINT_TO_PIXEL;
                                     }
                                 }
                                 if (inChars) {
@@ -420,7 +420,7 @@ public class TocBuilder implements EntrySource {
                         String bmName = buildPageRefText(tp, tocLink2, nf, captionNumber);
                         String refVal = (String) pageTexts.get(j);
                         if (!refVal.equals(bmName)) {
-                            this.host.replaceText(fields[2 * j + 1].getContentStart(this.host), refVal.length(), bmName);
+                            this.host.replaceString(fields[2 * j + 1].getContentStart(this.host), refVal.length(), bmName);
                         }
                     }
                 }
@@ -675,7 +675,7 @@ public class TocBuilder implements EntrySource {
                         String bmName = buildPageRefText(tp, tocLink2, nf, captionNumber);
                         String refVal = (String) pageTexts.get(j);
                         if (!refVal.equals(bmName)) {
-                            this.host.replaceText(fields[2 * j + 1].getContentStart(this.host), refVal.length(), bmName);
+                            this.host.replaceString(fields[2 * j + 1].getContentStart(this.host), refVal.length(), bmName);
                         }
                     }
                 }
@@ -1552,31 +1552,31 @@ public class TocBuilder implements EntrySource {
         String name = "";
         switch (level) {
             case 1:
-                name = manager.getStyleName(manager.lookupStyle(1));
+                name = manager.getStyleName(manager.findStyleIndex(1));
                 break;
             case 2:
-                name = manager.getStyleName(manager.lookupStyle(2));
+                name = manager.getStyleName(manager.findStyleIndex(2));
                 break;
             case 3:
-                name = manager.getStyleName(manager.lookupStyle(3));
+                name = manager.getStyleName(manager.findStyleIndex(3));
                 break;
             case 4:
-                name = manager.getStyleName(manager.lookupStyle(4));
+                name = manager.getStyleName(manager.findStyleIndex(4));
                 break;
             case 5:
-                name = manager.getStyleName(manager.lookupStyle(5));
+                name = manager.getStyleName(manager.findStyleIndex(5));
                 break;
             case 6:
-                name = manager.getStyleName(manager.lookupStyle(6));
+                name = manager.getStyleName(manager.findStyleIndex(6));
                 break;
             case 7:
-                name = manager.getStyleName(manager.lookupStyle(7));
+                name = manager.getStyleName(manager.findStyleIndex(7));
                 break;
             case 8:
-                name = manager.getStyleName(manager.lookupStyle(8));
+                name = manager.getStyleName(manager.findStyleIndex(8));
                 break;
             case 9:
-                name = manager.getStyleName(manager.lookupStyle(9));
+                name = manager.getStyleName(manager.findStyleIndex(9));
                 break;
             default:
                 break;

@@ -144,14 +144,14 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                         }
                     }
 
-                    int[] marks = styles.getMarks(run);
-                    int count = styles.getMarkCount(marks);
+                    int[] marks = styles.getRevisions(run);
+                    int count = styles.countRecords(marks);
 
                     for(int index = 0; index < count; ++index) {
                         // Each mark entry spans four ints; the author key is the first of the
                         // four.
                         int key = marks[4 * index];
-                        String author = styles.getMarkAuthor(marks, index);
+                        String author = styles.getRevisionAuthor(marks, index);
                         if (author != null) {
                             this.putIfAbsent(authors, author, key);
                         }
@@ -160,10 +160,10 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                     // Paragraph marks are collected once, when the walk reaches the paragraph's
                     // first position.
                     if (pos == paragraphStart) {
-                        int[] paragraphMarks = styles.getMarks(paragraph);
-                        if (styles.getMarkCount(paragraphMarks) > 0) {
+                        int[] paragraphMarks = styles.getRevisions(paragraph);
+                        if (styles.countRecords(paragraphMarks) > 0) {
                             int key = paragraphMarks[0];
-                            String author = styles.getMarkAuthor(paragraphMarks, paragraphMarks[0]);
+                            String author = styles.getRevisionAuthor(paragraphMarks, paragraphMarks[0]);
                             if (author != null) {
                                 this.putIfAbsent(authors, author, key);
                             }
@@ -173,10 +173,10 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                     // Section marks are collected once, when the walk reaches the section's first
                     // position.
                     if (section != null && pos == sectionStart) {
-                        int[] sectionMarks = styles.getMarks(section);
-                        if (styles.getMarkCount(sectionMarks) > 0) {
+                        int[] sectionMarks = styles.getRevisions(section);
+                        if (styles.countRecords(sectionMarks) > 0) {
                             int key = sectionMarks[0];
-                            String author = styles.getMarkAuthor(sectionMarks, sectionMarks[0]);
+                            String author = styles.getRevisionAuthor(sectionMarks, sectionMarks[0]);
                             if (author != null) {
                                 this.putIfAbsent(authors, author, key);
                             }
@@ -273,8 +273,8 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                                 }
                             }
 
-                            int[] marks = styles.getMarks(run);
-                            int count = styles.getMarkCount(marks);
+                            int[] marks = styles.getRevisions(run);
+                            int count = styles.countRecords(marks);
                             int flags = styles.getAttribute(run.getAttrs(), 16042);
 
                             for(int index = 0; index < count; ++index) {
@@ -291,8 +291,8 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                             }
 
                             if (pos == paragraphStart) {
-                                int[] paragraphMarks = styles.getMarks(paragraph);
-                                if (styles.getMarkCount(paragraphMarks) > 0) {
+                                int[] paragraphMarks = styles.getRevisions(paragraph);
+                                if (styles.countRecords(paragraphMarks) > 0) {
                                     int paragraphFlags = styles.getAttribute(paragraph.getAttrs(), 16042);
                                     if (!ClipSession.Marks.isMarked(paragraphFlags, 0)) {
                                         paragraphMarks[0] = this.lookupValue(authors, paragraphMarks[0]);
@@ -302,8 +302,8 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                             }
 
                             if (section != null && pos == sectionStart) {
-                                int[] sectionMarks = styles.getMarks(section);
-                                if (styles.getMarkCount(sectionMarks) > 0) {
+                                int[] sectionMarks = styles.getRevisions(section);
+                                if (styles.countRecords(sectionMarks) > 0) {
                                     // Section marks have no remap flag check, so a section start
                                     // reached twice would be translated twice.
                                     sectionMarks[0] = this.lookupValue(authors, sectionMarks[0]);
@@ -481,12 +481,12 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         AttrStyleManager styles = (AttrStyleManager)this.document.getStyleManager();
         TextRun run = this.document.getLeafElement(pos);
         TextRun paragraph = this.document.getParagraphAt(pos);
-        int[] marks = styles.getMarks(run);
+        int[] marks = styles.getRevisions(run);
         if (marks != null) {
-            int count = styles.getMarkCount(marks);
+            int count = styles.countRecords(marks);
 
             for(int index = 0; index < count; ++index) {
-                byte type = (byte)styles.getMarkType(marks, index);
+                byte type = (byte)styles.getRecordValue(marks, index);
                 // Fallback only for marks of other types whose author is hidden.
                 if (type != 1 && type != 2 && this.attributes.isAuthorHidden(this.attributes.getAuthorIndex(marks, index))) {
                     this.selectByType(pos, type, editor);
@@ -494,7 +494,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
             }
         }
 
-        int[] paragraphMarks = styles.getMarks(paragraph);
+        int[] paragraphMarks = styles.getRevisions(paragraph);
         if (paragraphMarks != null && this.attributes.isAuthorHidden(this.attributes.getAuthorIndex(paragraphMarks, 0))) {
             // Type 17 is used for the paragraph mark regardless of its stored type.
             this.selectByType(pos, (byte)17, editor);
@@ -536,7 +536,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         int mode = this.document.getViewMode();
         long length = end - start;
         long rangeStart = start;
-        int[] marks = styles.getMarks(this.document.getLeafElement(start));
+        int[] marks = styles.getRevisions(this.document.getLeafElement(start));
         long lowerBound = TextEditUtil.highBits(rangeStart);
         // For a caret, the run before it may belong to the same mark, so the start is moved back
         // to where that chain of joined runs begins.
@@ -569,7 +569,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
 
                 start = rangeStart;
                 end = rangeStart;
-                marks = styles.getMarks(run);
+                marks = styles.getRevisions(run);
             }
 
             CellCursor.release(lastCursor);
@@ -578,9 +578,9 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         if (marks != null) {
             // Each boundary is taken only for types the current view mode shows (2 in mode 0, 1 in
             // mode 2, 12 always), and rangeStart is moved only back.
-            for(int index = styles.getMarkCount(marks) - 1; index >= 0; --index) {
+            for(int index = styles.countRecords(marks) - 1; index >= 0; --index) {
                 long boundary = rangeStart;
-                byte type = (byte)styles.getMarkType(marks, index);
+                byte type = (byte)styles.getRecordValue(marks, index);
                 if (type == 2) {
                     if (mode == 0) {
                         boundary = this.getTracker().getBoundary(this.document, start, type);
@@ -599,9 +599,9 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
             }
         }
 
-        int[] paragraphMarks = styles.getMarks(this.document.getParagraphAt(start));
+        int[] paragraphMarks = styles.getRevisions(this.document.getParagraphAt(start));
         if (paragraphMarks != null) {
-            byte type = (byte)styles.getMarkType(paragraphMarks, 0);
+            byte type = (byte)styles.getRecordValue(paragraphMarks, 0);
             long boundary = this.getTracker().getBoundary(this.document, start, type);
             if (boundary < rangeStart) {
                 rangeStart = boundary;

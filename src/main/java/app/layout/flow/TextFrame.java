@@ -139,6 +139,20 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     }
 
     /**
+     * The table frame that holds this one: a nested table's frame lies in a cell of its outer
+     * table's frame, so the nearest frame above it in the layout tree; null for a top-level table.
+     */
+    @Override
+    public TextFlowEditor getParentFlow() {
+        for (LayoutNode node = getParent(); node != null; node = node.getParent()) {
+            if (node instanceof TextFlowEditor) {
+                return (TextFlowEditor) node;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns -1 when the frame has no controller or attributes. Otherwise it returns the stored
      * left position, used only when the horizontal align type is negative, plus the location X
      * unless offsetOnly is set. Example: leftPos 10, location X 5 gives 15, or 10 with offsetOnly.
@@ -349,7 +363,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         // Controller flag 4 asks for the position calculator to run first. Wrapped frames are
         // skipped completely while it is set.
         if (controller.isFlagSet(4)) {
-            if (frameAttr.getStyle().isWrapped()) {
+            if (frameAttr.getStyle().isWrapText()) {
                 return;
             }
             updateCaFlags();
@@ -1104,7 +1118,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         this.setFlag(BIT_5, false);
         boolean needsFlush = controller.isFlagSet(4);
         if (needsFlush) {
-            if (frameAttr.getStyle().isWrapped()) {
+            if (frameAttr.getStyle().isWrapText()) {
                 return;
             }
             updateCaFlags();
@@ -1263,7 +1277,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return -1;
         }
         if (controller.isFlagSet(4)) {
-            if (frameAttr.getStyle().isWrapped()) {
+            if (frameAttr.getStyle().isWrapText()) {
                 return -1;
             }
             updateCaFlags();
@@ -1383,7 +1397,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return bounds;
         }
         if (controller.isFlagSet(4)) {
-            if (frameAttr.getStyle().isWrapped()) {
+            if (frameAttr.getStyle().isWrapText()) {
                 return bounds;
             }
             updateCaFlags();
@@ -1465,7 +1479,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return -1;
         }
         if (controller.isFlagSet(4)) {
-            if (this.frameAttr.getStyle().isWrapped()) {
+            if (this.frameAttr.getStyle().isWrapText()) {
                 return -1;
             }
             this.updateCaFlags();

@@ -448,6 +448,9 @@ public interface TextFlowEditor extends PageState, ItemNode {
   /** The table (or shape) the frame lays out. */
   ShapeNode getFrameAttr();
 
+  /** The table frame that holds this one (nested tables), or null at the top level. */
+  TextFlowEditor getParentFlow();
+
   void moveTo(Point2D position, float left, float top);
 
   boolean hasBorder(DocumentModel document);

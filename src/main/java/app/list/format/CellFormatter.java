@@ -2530,11 +2530,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
             // The indent may not grow past the usable page width.
             if (max >= this.sheetContext.getPageWidth(this.sheetContext
-                    .getPageAttrs(container))
+                    .getOutlinePattern(container))
                     - this.sheetContext.getLeftMargin(this.sheetContext
-                            .getMarginAttrs(container))
+                            .getDashPattern(container))
                     - this.sheetContext.getRightMargin(this.sheetContext
-                            .getMarginAttrs(container))
+                            .getDashPattern(container))
                     - number_width - this.sheetContext.getIndent(cursor)
                     - number_start) {
                 valid = false;

@@ -4397,7 +4397,7 @@ public class ListNumbering {
             AttributeSet2 paraAttrs = new AttributeSet2();
             formatter.setLeftIndent(paraAttrs, formatter.getMeasure(prop));
             formatter.setRightIndent(paraAttrs, formatter.getRightIndent(prop));
-            formatter.setFirstLineIndent(paraAttrs, formatter.getFirstLineIndent(prop));
+            formatter.setFirstLineIndent(paraAttrs, formatter.getSignedIndent(prop));
             formatter.setListId(paraAttrs, Integer.MIN_VALUE);
             formatter.setListLevel(paraAttrs, (byte) -1);
 

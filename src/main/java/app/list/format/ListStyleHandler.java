@@ -434,7 +434,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         if(SprmUtil.contains(buff, 16043)) {
                             des = sheetContext.getSprmValue(buff, 16043, 4);
                         }
-                        if(sheetContext.getHyperlink(rn) != null) {
+                        if(sheetContext.getImageStyle(rn) != null) {
                             LinkController gr = (LinkController) document.getHandler(4);
                             long p1 = gr.getFieldEnd(p, p, p);
                             // Inside a hyperlink field that starts at or before the paragraph
@@ -969,7 +969,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(SprmUtil.contains(buff, 16043)) {
                     des = sheetContext.getSprmValue(buff, 16043, 4);
                 }
-                if(sheetContext.getHyperlink(rn) != null) {
+                if(sheetContext.getImageStyle(rn) != null) {
                     LinkController gr = (LinkController) document.getHandler(4);
                     long fieldEnd = gr.getFieldEnd(p2, p2, p2);
                     if(gr.getFieldStart(p2, p2) <= p1) {
@@ -1169,7 +1169,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(empty == end - 1 || empty == end) {
             none = true;
         }
-        boolean db = sheetContext.getSpacingRule(rn) == 2;
+        boolean db = sheetContext.getLineSpacingRule(rn) == 2;
         Color color = sheetContext.getBackgroundColor(rn);
         short[] topBorder = sheetContext.getTopBorder(rn);
         short[] leftBorder = sheetContext.getLeftBorder(rn);

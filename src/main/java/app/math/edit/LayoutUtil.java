@@ -182,10 +182,10 @@ public class LayoutUtil {
         insertAttr = new AttributeSet2(baseAttr, document);
         format.setEndIndex(insertAttr, linkMark);
 
-        boolean altered = document.isAutoUpdate();
-        document.setAutoUpdate(false);
+        boolean altered = document.isEventsEnabled();
+        document.setEventsEnabled(false);
         document.applyAttributes(mark, 1, insertAttr);
-        document.setAutoUpdate(altered);
+        document.setEventsEnabled(altered);
         return end;
     }
 

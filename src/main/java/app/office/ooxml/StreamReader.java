@@ -598,7 +598,7 @@ public class StreamReader
 			short num = charReader.readShort();
 
 			if (num <= 0)
-				gradientInfo.setSpaceBeforePoints(pathStart, Math.abs(num) / 8f);
+				gradientInfo.setSpaceBefore(pathStart, Math.abs(num) / 8f);
 			else
 				gradientInfo.setSpaceBeforeLines(pathStart, num / 100f);
 		}
@@ -608,7 +608,7 @@ public class StreamReader
 			float num = charReader.readShort();
 
 			if (num <= 0)
-				gradientInfo.setSpaceAfterPoints(pathStart, Math.abs(num) / 8f);
+				gradientInfo.setSpaceAfter(pathStart, Math.abs(num) / 8f);
 			else
 				gradientInfo.setSpaceAfterLines(pathStart, num / 100f);
 		}
@@ -956,14 +956,14 @@ public class StreamReader
 
 				if (FormatUtils.isEastAsianFont(name)
 						&& !"Lucida Sans".equals(name))
-					gradientInfo.setEastAsianFont(currentAttrs, name);
+					gradientInfo.setAsianFontName(currentAttrs, name);
 
 				if (!SprmUtil.contains(currentAttrs, 106)
 						&& textBuffer != null
 						&& charIndex < textBuffer.length()
 						&& !FontUtils.isLatinChar(textBuffer
 								.charAt(charIndex)))
-					gradientInfo.setUseEastAsianFont(currentAttrs, false);
+					gradientInfo.setFlag58(currentAttrs, false);
 			}
 		}
 
@@ -987,7 +987,7 @@ public class StreamReader
 			fontId = charReader.readShort();
 
 			if (fontId != -1 && fontId < fontNames.size())
-				gradientInfo.setSymbolFont(currentAttrs, (String) fontNames
+				gradientInfo.setSymbolFontName(currentAttrs, (String) fontNames
 						.get(fontId));
 		}
 
@@ -1003,7 +1003,7 @@ public class StreamReader
 
 			gradientInfo.setFontSize(currentAttrs, size);
 
-			gradientInfo.setComplexFontSize(currentAttrs, size);
+			gradientInfo.setFontSizeCs(currentAttrs, size);
 		}
 
 		if (BitFlags.isSet(ix, 18) && charReader.available() + 4 <= oldPos)

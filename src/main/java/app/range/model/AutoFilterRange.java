@@ -885,7 +885,7 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, emo.i
                     }
                 } else if (criteria[1] == 3) {
                     int[] values = new int[2];
-                    ConditionalFormat format = (ConditionalFormat) sheet.getFormatAt(4);
+                    ConditionalFormat format = (ConditionalFormat) sheet.getOperations(4);
                     if (format != null) {
                         values = format.lookupRuleValue(sheet, row, column, true);
                         if ((values != null) && (values[0] > -1)) {
@@ -913,7 +913,7 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, emo.i
                     int colorIndex = CellLookup.lookupColorIndex(sheet, row, column);
                     if (colorIndex == criteria[3]) {
                         int[] values = new int[2];
-                        return ((ConditionalFormat) sheet.getFormatAt(4)).lookupRuleValue(sheet, row, column, true)[0];
+                        return ((ConditionalFormat) sheet.getOperations(4)).lookupRuleValue(sheet, row, column, true)[0];
                     }
                 }
             }

@@ -842,7 +842,7 @@ FocusListener, TextEventListener {
 	
 	public boolean hasMarkAt(long position) {
 		DocumentModel doc = editor.getDocument();
-        AttrStyleManager obj = (AttrStyleManager) doc.getStyles();
+        AttrStyleManager obj = (AttrStyleManager) doc.getEditor();
         boolean lock = obj.isLocked2(doc.getLevelAt(position));
         boolean tailPadding = obj.isHidden2((CellRef)doc);
 		long mask = TextEditUtil.getTypeBits(position);
@@ -1358,7 +1358,7 @@ FocusListener, TextEventListener {
 	
 	public void selectRange(TextEditor editor, long start, long end) {
 		DocumentModel doc = editor.getDocument();
-		CellFormat format = doc.getStyles();
+		CellFormat format = doc.getEditor();
 		TextRun run = doc.getLeafElement(start);
 		// Runs flagged 277, and spans longer than one character, are selected as a whole run, so
 		// part of such an object is never selected.

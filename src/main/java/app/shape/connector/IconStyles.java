@@ -1314,7 +1314,7 @@ public class IconStyles {
             int[] schemeIndices = null;
             if (docType == 2) {
                 palette = app.getColorPalette();
-                schemeIndices = ShapeUtil.getThemeIndexes(app);
+                schemeIndices = ShapeUtil.getSelectionIndexes(app);
             }
 
             float[] colorsFraction = null;
@@ -1433,7 +1433,7 @@ public class IconStyles {
                 return defaultColor;
             } else {
                 ColorPalette palette = (ColorPalette) handler.queryValue(38, null);
-                return palette == null ? defaultColor : palette.resolveColor(ShapeUtil.getThemeIndexes(app), 1);
+                return palette == null ? defaultColor : palette.resolveColor(ShapeUtil.getSelectionIndexes(app), 1);
             }
         }
     }
@@ -1450,7 +1450,7 @@ public class IconStyles {
             int[] schemeIndices = null;
             if (docType == 2) {
                 palette = app.getColorPalette();
-                schemeIndices = ShapeUtil.getThemeIndexes(app);
+                schemeIndices = ShapeUtil.getSelectionIndexes(app);
             }
 
             StyleInfo textInfo = FormatUtil.getStyleInfo(app);

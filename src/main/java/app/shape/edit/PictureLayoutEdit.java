@@ -676,7 +676,7 @@ public class PictureLayoutEdit extends Command {
 					// left indent is 5 in the object's fill attributes.
 					if (CellAttributes3.isFillVisible(att, fill, fillIndex)
 							&& CellAttributes3.getFillType(att, fill, fillIndex) == 0
-							&& CellAttributes3.getLeftIndent(att, fill, fillIndex) == 5) {
+							&& CellAttributes3.getGradientAngle(att, fill, fillIndex) == 5) {
 						objects[i].getFillInfo().invalidate();
 					}
 					objects[i].getShapeByPointer().setChanged(true);

@@ -5941,7 +5941,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         // only when the caret's anchor id equals the anchor id at the run start.
                         long pos1 = 1152921504606846976L;
                         long pos2 = pos1
-                                + m.getRangeLength(pos1);
+                                + m.getAreaLength(pos1);
                         long caret = te.getCaret().getDot();
                         TextRun run = m.getLeafElement(caret);
                         int index = m
@@ -5974,7 +5974,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         // 查看页眉页脚图形
                         long pos4 = 2305843009213693952L;
                         ISolidObject[] sos3 = BorderUtil.getObjects(m, pos4,
-                                pos4 + m.getRangeLength(pos4));
+                                pos4 + m.getAreaLength(pos4));
                         if (sos2 == null && sos3 == null) {
                             sos1 = null;
                         } else {
@@ -5999,7 +5999,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         long attr = 0;
 
                         sos1 = BorderUtil.getObjects(m, attr,
-                                attr + m.getRangeLength(attr));
+                                attr + m.getAreaLength(attr));
                     }
                 }
 
@@ -8825,7 +8825,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             final DocumentModel documentModel = textEditor.getDocument();
             final ShapeNode tableAt = TableHelper.getTableAt(((JalsaLioData)objects[0].getDataByPointer()).getLayoutData().getStartPosition(documentModel), documentModel);
             if (tableAt != null) {
-                final LayoutNode layoutNode = CursorFinder.findLayoutNode(tableAt, textEditor);
+                final LayoutNode layoutNode = CursorFinder.findCursor(tableAt, textEditor);
                 if (layoutNode != null) {
                     width = layoutNode.getLayoutWidth();
                 }

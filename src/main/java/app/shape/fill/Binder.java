@@ -1146,7 +1146,7 @@ public class Binder {
             else
                 fillLibArr[i] = objs1[i].getFillAttLib();
             if (CellAttributes3.isSet(cellSheet, objs1[i].getFillAttRow(), fillLibArr[i]) &&
-                    !CellAttributes3.isDefault(cellSheet, objs1[i].getFillAttRow(), fillLibArr[i])) {
+                    !CellAttributes3.isAutoFill(cellSheet, objs1[i].getFillAttRow(), fillLibArr[i])) {
                 flag++;
             }
             if (flag != 0) {

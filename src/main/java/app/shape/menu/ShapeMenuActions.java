@@ -542,7 +542,7 @@ public class ShapeMenuActions extends Methods {
                 TextEditor textE = EditorHelper.getActiveEditor(mainControl);
                 int placement = EditorHelper.getCellAlignment(textE.getDocument());
                 if (app.editor.input.SelectionUtil.isFloating(textE.getContainer()) &&
-                        (placement == 6 || LockedTextHelper.isLocked(textE.getDocument()))) {
+                        (placement == 6 || LockedTextHelper.isLockedDoc(textE.getDocument()))) {
                     if (shape.getDataByPointer() == null || !(shape.getDataByPointer() instanceof TextContent)) {
                         return;
                     }
@@ -1049,7 +1049,7 @@ public class ShapeMenuActions extends Methods {
             }
 
             if (flag != 0) {
-                ProtectionHandler psb = (ProtectionHandler) ssView.getActiveSheet().getProtection(0); //获取工作表保护
+                ProtectionHandler psb = (ProtectionHandler) ssView.getActiveSheet().getOperations(0); //获取工作表保护
                 if (psb != null && psb.isProtected(ssView.getSelectedRange(), 0, true)) { //没有权限
                     return;
                 }

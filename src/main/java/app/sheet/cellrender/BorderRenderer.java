@@ -2006,7 +2006,7 @@ public class BorderRenderer {
 			}
 			return;
 		}
-		Vector merged = model.getMergedAreas();
+		Vector merged = model.getMergedRanges();
 		Enumeration mergedItems = null;
 		int mergedCount;
 		if( merged != null ) {

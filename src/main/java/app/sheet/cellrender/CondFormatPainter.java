@@ -49,7 +49,7 @@ public class CondFormatPainter {
         if (!(v instanceof Number)) {
             return 0;
         }
-        ConditionalFormat cf = (ConditionalFormat) model.getAttribute(4);
+        ConditionalFormat cf = (ConditionalFormat) model.getOperations(4);
         Vector rules = null;
         if (cf != null) {
             rules = cf.getMatchingRules(rowIdx, colIdx, 1);
@@ -98,7 +98,7 @@ public class CondFormatPainter {
         if (!(v instanceof Number)) {
             return 1;
         }
-        ConditionalFormat cf = (ConditionalFormat) model.getAttribute(4);
+        ConditionalFormat cf = (ConditionalFormat) model.getOperations(4);
         Vector rules = null;
         if (cf != null) {
             rules = cf.getMatchingRules(rowIdx, colIdx, 1);

@@ -65,7 +65,7 @@ public class ObjectLayer extends SheetEventAdapter {
             int[] ids = (int[]) o;
             objects = new Vector(ids.length);
             for (int i = 0; i < ids.length; i++) {
-                CellValidation cv = new CellValidation(sheet.getContainer(), ids[i]);
+                CellValidation cv = new CellValidation(sheet.getDoors(), ids[i]);
                 objects.add(cv);
             }
         }
@@ -725,7 +725,7 @@ public class ObjectLayer extends SheetEventAdapter {
                 final CellValidation cv = (CellValidation) objects.get(i);
                 // Iterating from the end fills tmp at the same index as the list, so saved ids
                 // keep the list order.
-                tmp[i] = cv.save(sheet.getContainer());
+                tmp[i] = cv.save(sheet.getDoors());
                 // needRP collects the cells referenced by both rule formulas when the caller asks
                 // for them.
                 if (needRP != null) {
@@ -1371,7 +1371,7 @@ public class ObjectLayer extends SheetEventAdapter {
                     objects.remove(cv);
                     // The removed validation releases what it holds in the sheet container; the
                     // re-added copies hold their own rules.
-                    cv.release(sheet.getContainer());
+                    cv.delete(sheet.getDoors());
                 }
                 continue;
             }
@@ -1393,7 +1393,7 @@ public class ObjectLayer extends SheetEventAdapter {
             }
             // 2,删除原始的数据验证
             objects.remove(cv);
-            cv.release(sheet.getContainer());
+            cv.delete(sheet.getDoors());
         }
         if (changed && edit != null)
             edit.addEdit(ed);

@@ -121,7 +121,7 @@ public class RangeEditor extends SheetEventAdapter {
             for (int i = 0; i < arr.length; i++) {
                 // Each int is an id of a range saved in the sheet's model store. markFlags
                 // produces these ids.
-                ValidationRange aRange = new ValidationRange(sheet.getModelStore(), arr[i]);
+                ValidationRange aRange = new ValidationRange(sheet.getDoors(), arr[i]);
                 ranges.add(aRange);
             }
         }
@@ -734,7 +734,7 @@ public class RangeEditor extends SheetEventAdapter {
             // stored ids follow list order.
             while (i-- > 0) {
                 ValidationRange range = (ValidationRange) ranges.get(i);
-                newLayers[i] = range.save(sheet.getModelStore());
+                newLayers[i] = range.save(sheet.getDoors());
                 // feltFlags may be null. Then only the ranges are saved and no referenced cells
                 // are marked.
                 if (feltFlags != null) {
@@ -2477,7 +2477,7 @@ public class RangeEditor extends SheetEventAdapter {
 
                     // The range is removed and its stored data is released from the model store.
                     ranges.remove(range);
-                    range.release(sheet.getModelStore());
+                    range.delete(sheet.getDoors());
 
                     flags = true;
                 }
@@ -2504,7 +2504,7 @@ public class RangeEditor extends SheetEventAdapter {
             }
 
             ranges.remove(range);
-            range.release(sheet.getModelStore());
+            range.delete(sheet.getDoors());
         }
 
         if (flags && bEdit != null) {
@@ -2538,14 +2538,14 @@ public class RangeEditor extends SheetEventAdapter {
                         theRect.y - topOld, theRect.x - leftOld);
                 ranges.add(new ValidationRange(theRect.y, theRect.x, theRect.height, theRect.width, newRuleEdit));
             }
-            range.release(sheet.getModelStore());
+            range.delete(sheet.getDoors());
             return;
         }
 
         // The range lies wholly inside the subtracted cells, so it is dropped.
         if (rectSelect.contains(rectRange)) {
             ranges.remove(range);
-            range.release(sheet.getModelStore());
+            range.delete(sheet.getDoors());
         }
     }
 

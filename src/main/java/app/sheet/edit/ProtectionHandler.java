@@ -918,7 +918,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 				Vector<emo.doors.CellRange> rs = new Vector<>();
 				rs.add(new emo.doors.CellRange(sr, sc, sr, sc));
-				model.setSelectionRanges(rs, true);
+				model.applySelections(rs, true);
 			}
 		}
 

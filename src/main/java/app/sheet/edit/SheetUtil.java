@@ -225,7 +225,7 @@ public final class SheetUtil implements RangeListener
 			vector = sheet.getMergedRanges();
 		}
 		int rangeCount = (vector == null) ? 0 : vector.size();
-		int cellCount = sheet.getRowCellCount(row);
+		int cellCount = sheet.getLastColumnInRow(row);
 		int lastColumn = -1;
 
 		for (int column = cellCount - 1; column >= 0; column--)
@@ -254,7 +254,7 @@ public final class SheetUtil implements RangeListener
 			return limit;
 		// Row -1 holds the column defaults; once the data reaches past them the ranges cannot
 		// widen the limit.
-		int defaultCount = sheet.getRowCellCount(-1);
+		int defaultCount = sheet.getLastColumnInRow(-1);
 		if (limit >= defaultCount)
 			return limit;
 
@@ -329,7 +329,7 @@ public final class SheetUtil implements RangeListener
 			{
 				if (marker != null && marker.coversRow(row))
 					return current;
-				CellStyle2 defaultStyle = styles.getStyle(sheet.getDefaultStyleId());
+				CellStyle2 defaultStyle = styles.getStyle(sheet.getActiveIndex());
 				if (defaultStyle != null && defaultStyle.isShrink())
 					return current;
 				int cellColumn = (step > 0) ? sheet.findNextColumn(row, current) : sheet.findPrevColumn(row, current);
@@ -828,7 +828,7 @@ public final class SheetUtil implements RangeListener
 	// Steps over rows until the given height is used up
 	public static int advanceRows(SheetModel2 sheet, int row, int height, int step, float scale)
 	{
-		float zoom = sheet.getRowZoom();
+		float zoom = sheet.getScaleX();
 		for (; height > 0 && (step > 0 && row <= 1048575 ||
 				step < 0 && row >= 0); row += step)
 		{
@@ -841,7 +841,7 @@ public final class SheetUtil implements RangeListener
 	// Steps over columns until the given width is used up
 	public static int findRowEdge(SheetModel2 sheet, int column, int width, int step, float scale)
 	{
-		float zoom = sheet.getColumnZoom();
+		float zoom = sheet.getScaleY();
 		for (; width > 0 && (step > 0 && column <= 16383 ||
 				step < 0 && column >= 0); column += step)
 		{
@@ -880,7 +880,7 @@ public final class SheetUtil implements RangeListener
 		CellStyle2 lineStyle = sheet.getColumnStyle(row);
 		if (lineStyle != null && (lineStyle.horizontalAlign == 6 || marker != null && marker.coversRow(row)))
 			return 16384;
-		CellStyle2 defaultStyle = sheet.getSheetFlags().getStyle(sheet.getDefaultStyleId());
+		CellStyle2 defaultStyle = sheet.getSheetFlags().getStyle(sheet.getActiveIndex());
 		if (defaultStyle != null && (defaultStyle.horizontalAlign == 6 || marker != null && marker.coversRow(row)))
 			return 16384;
 
@@ -942,7 +942,7 @@ public final class SheetUtil implements RangeListener
 	private static Rectangle computeCellBounds(SheetModel2 sheet, int row, int column, float scale)
 	{
 		Rectangle rectangle = new Rectangle(0, 0, 0, 0);
-		float zoom = scale * Math.min(sheet.getRowZoom(), sheet.getColumnZoom());
+		float zoom = scale * Math.min(sheet.getScaleX(), sheet.getScaleY());
 
 		// Measure from the nearer end of the sheet
 		if (column <= 8191)
@@ -1077,7 +1077,7 @@ public final class SheetUtil implements RangeListener
 
 	public static int getScaledColumnWidth(SheetModel2 sheet, int column, float zoom)
 	{
-		float columnZoom = sheet.getColumnZoom();
+		float columnZoom = sheet.getScaleY();
 		return sheet.isColumnHidden(column) ? 0 : (int) (sheet.getColumnWidthAt(column) * columnZoom * zoom + 0.5);
 	}
 
@@ -1748,7 +1748,7 @@ public final class SheetUtil implements RangeListener
 		{
 			if (((ControlEditor) value).isDisposed())
 				return null;
-			((ControlEditor) value).setScale(sheet.getScale() * Math.min(sheet.getRowZoom(), sheet.getColumnZoom()));
+			((ControlEditor) value).setScale(sheet.getScale() * Math.min(sheet.getScaleX(), sheet.getScaleY()));
 			return ((ControlEditor) value).createComponent(view, sheet, cell, style, width, height, index, x, y,
 					offsetX, offsetY, flags);
 		}

@@ -337,7 +337,7 @@ public final class CellRefs {
         // caller can tell which workbook holds it.
         String valname = ignoreGivenName ? name : sheet.getName();
         int index = sheetModel2.getIndex();
-        RangeIterator iter = sheetModel2.cellIterator();
+        RangeIterator iter = sheetModel2.getActiveRange();
         while (iter.hasNext()) {
             CellData cd = (CellData) iter.next();
             Object obj = cd.getValue();

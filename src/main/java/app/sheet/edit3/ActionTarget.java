@@ -90,7 +90,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			return;
 		}
 
-		ShapeNode ra = TableHelper.findTable(mode, selectionInfo[0], selectionInfo[selectionInfo.length - 1]);
+		ShapeNode ra = app.border2.BorderResolver.findTable(mode, selectionInfo[0], selectionInfo[selectionInfo.length - 1]);
 		// Locked tables are reported to the user and left unchanged.
 		if(ra.getTableInfo().isLocked())
 		{
@@ -600,10 +600,10 @@ public class ActionTarget implements RangeStyleBuilder {
 		boolean flag = false;
 		// Automatic updating is turned off while many cells are written and turned back on
 		// afterwards only if it was on at the start.
-		if(mode.isAutoUpdate())
+		if(mode.isEventsEnabled())
 		{
 			flag = true;
-			mode.setAutoUpdate(false);
+			mode.setEventsEnabled(false);
 		}
 
 		boolean selectCells;
@@ -709,7 +709,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 		if(flag)
 		{
-			mode.setAutoUpdate(true);
+			mode.setEventsEnabled(true);
 		}
 
 		// select the source cells together with the inserted results

@@ -768,7 +768,7 @@ public class AutoSumHelper {
      */
     public static boolean canDelete(TextEditor editor, boolean b, app.layout.page.ShapeNode table) {
         if (b) {
-            if (editor.getSelectedIndexes() == null) {
+            if (editor.getMultiSelection() == null) {
                 return !table.getCellAtOffset(editor.getCursor().getPosition(), editor.getDocument()).isCovered();
             } else {
                 long[] selections = app.border2.BorderResolver.getSelectionRanges(editor);
@@ -785,7 +785,7 @@ public class AutoSumHelper {
 
     public static boolean canPasteInto(TextEditor editor, boolean b, app.layout.page.ShapeNode table) {
         if (b) {
-            if (editor.getSelectedIndexes() == null) {
+            if (editor.getMultiSelection() == null) {
                 long pos = editor.getCursor().getPosition();
                 // A cursor at the table's end position is past the last cell, so one is stepped
                 // back to reach that cell.
@@ -811,7 +811,7 @@ public class AutoSumHelper {
      * Without selected indexes only the row at the cursor is checked.
      */
     public static boolean isBlockUnlocked(TextEditor editor, app.layout.page.ShapeNode table) {
-        long[] ranges = editor.getSelectedIndexes();
+        long[] ranges = editor.getMultiSelection();
         if (ranges == null) {
             long pos = editor.getCursor().getPosition();
             // As in canPasteInto, a cursor at the table's end is moved back into the last cell.
@@ -1971,7 +1971,7 @@ public class AutoSumHelper {
     public static boolean isSameCellAt(TextEditor textEditor, Point point) {
         boolean sameCell = false;
         long currentOffset = textEditor.getCaret().getDot();
-        long targetOffset = textEditor.getOffsetAt((float) point.getX(), (float) point.getY());
+        long targetOffset = textEditor.viewToModel((float) point.getX(), (float) point.getY());
         // The comparison uses reference identity on the cells returned by getCellOf.
         if (TextEditUtil.getCellOf(targetOffset) == TextEditUtil.getCellOf(currentOffset)) {
             sameCell = true;
@@ -2384,7 +2384,7 @@ public class AutoSumHelper {
         if(sels != null)
             params = (int) sels[0];
         DocumentModel doc = editor.getDocument();
-        TextFrame helper = (TextFrame)CursorFinder.findFrame(editor, table.getEnd() - 1);
+        TextFrame helper = (TextFrame)CursorFinder.findTextFlow(editor, table.getEnd() - 1);
 
         if ( params == 1)
         {
@@ -2599,7 +2599,7 @@ public class AutoSumHelper {
             long[] range = {cell.getStart(), cell.getEnd()};
             if (doc.isRecording())
                 doc.fireCommand(new ActionCommand(table, range, 12));
-            cell.getAttributes().setFillColor(color);
+            cell.getTextStyle().setFillColor(color);
             RangeEditor.updateRangeGroups(table, range);
         } else {
             // 查找表格的owner
@@ -2808,7 +2808,7 @@ public class AutoSumHelper {
                 {
                     cell = row.getChild(start++);
                     if(!(cell).isFiller() && (cell).isVisible())
-                        ((cell.getAttributes())).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
+                        ((cell.getTextStyle())).setBorderLines(resolveBorderStyle(cell.getTextStyle(), lineType));
                     applyCellBorder(doc, cell, style,set, border, bordertype);
                 }
             }
@@ -2829,7 +2829,7 @@ public class AutoSumHelper {
                     {
                         cell = row.getChild(j);
                         if(!(cell).isFiller() && (cell).isVisible())
-                            ((cell.getAttributes())).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
+                            ((cell.getTextStyle())).setBorderLines(resolveBorderStyle(cell.getTextStyle(), lineType));
                         applyCellBorder(doc, cell, style, set, border, bordertype);
                     }
                 }
@@ -2847,11 +2847,11 @@ public class AutoSumHelper {
             {
                 cell = table.getCellAt(start, startCol++);
                 if(!(cell).isFiller() && (cell).isVisible())
-                    ((cell.getAttributes())).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
+                    ((cell.getTextStyle())).setBorderLines(resolveBorderStyle(cell.getTextStyle(), lineType));
                 applyCellBorder(doc, cell, style, set, border, bordertype);
             }
         }else{
-            ( cell.getAttributes()).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
+            ( cell.getTextStyle()).setBorderLines(resolveBorderStyle(cell.getTextStyle(), lineType));
             applyCellBorder(doc, cell, style, set, border, bordertype);
             ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
             if(objs != null && objs[0] != null &&
@@ -2954,7 +2954,7 @@ public class AutoSumHelper {
         DocumentModel doc = controller.getDocument();
         // A selection that matches the range test is never reported as full rows, and isFullCells
         // likewise excludes full rows.
-        if(BorderResolver.matchesRange(controller, sel, table))
+        if(BorderResolver.matchesTableBounds(controller, sel, table))
             return false;
         long begin = sel[0];
         long end = sel[sel.length - 1];
@@ -3088,7 +3088,7 @@ public class AutoSumHelper {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
 						PageLayout t = BorderResolver.cachedOwners[0].getCellAtOffset(startOff, document);
-						t.getAttributes().setAttrAt(attr);
+						t.getTextStyle().setAttrAt(attr);
 					}
 					break;
 				case 1:
@@ -3100,7 +3100,7 @@ public class AutoSumHelper {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
 						PageLayout t = BorderResolver.cachedBlocks[0].getCellAtOffset(startOff, document);
-						t.getAttributes().setAttrAt(attr);
+						t.getTextStyle().setAttrAt(attr);
 					}
 					break;
 				case 2:
@@ -3114,7 +3114,7 @@ public class AutoSumHelper {
 						// Only this branch resolves the layout at the range end and not at its
 						// start.
 						PageLayout t = BorderResolver.cachedOwners[0].getCellAtOffset(endOff, document);
-						t.getAttributes().setAttrAt(attr);
+						t.getTextStyle().setAttrAt(attr);
 					}
 					break;
 				case 3:
@@ -3126,7 +3126,7 @@ public class AutoSumHelper {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
 						PageLayout t = BorderResolver.cachedOwners[0].getCellAtOffset(startOff, document);
-						t.getAttributes().setAttrAt(attr);
+						t.getTextStyle().setAttrAt(attr);
 					}
 					break;
 				case 4:
@@ -3153,7 +3153,7 @@ public class AutoSumHelper {
 						// the row depth of the start cell only.
 						for (int k = colStart; k <= colEnd; k++) {
 							PageLayout t = (BorderResolver.cachedOwners[0].getCellAt(r, k));
-							t.getAttributes().setAttrAt(attr);
+							t.getTextStyle().setAttrAt(attr);
 						}
 					}
 					break;
@@ -3332,7 +3332,7 @@ public class AutoSumHelper {
 		ShapeNode root = TableHelper.getTableAt(des, doc);
 		if (root != null) {
 			PageLayout lay = root.getCellAtOffset(des, doc);
-			if (lay.getAttributes().isBorderless()) {
+			if (lay.getTextStyle().isBorderless()) {
 				long start = lay.getStart();
 				long end = lay.getEnd();
 				// A target after both bounds moves only the end to the cell end; one before both
@@ -3653,8 +3653,8 @@ public class AutoSumHelper {
 				return null;
 			}
 			
-			if (f.getOwner() != null) {
-				ShapeNode outer = (ShapeNode) f.getOwner();
+			if (f.getParentNode() != null) {
+				ShapeNode outer = (ShapeNode) f.getParentNode();
 				if (outer.getRowAtOffset(f.getStart(), model).getIndex() == 0) {
 					LayoutNode root = TableViewUtil.getLayoutNode(outer, te);
 					LayoutNode node = null;
@@ -3674,7 +3674,7 @@ public class AutoSumHelper {
 					// differ by under 2 units, to absorb rounding in float layout.
 					if (node != null && Math.abs(node.getY() - editor.getY()) < 2.0F) {
 						if (te.getMultiSelection() == null) {
-							long caret = te.getCaretPainter().getPosition();
+							long caret = te.getCaret().getPosition();
 							if (!f.containsOffset(caret)) {
 								ShapeNode table = TableHelper.findTableContaining(model, caret);
 								if (table != null && table.containsOffset(f.getStart()) && table.containsOffset(f.getEnd())) {
@@ -3684,7 +3684,7 @@ public class AutoSumHelper {
 						} else {
 							// Selection ranges come as start/end pairs; without a multi-range list
 							// the single selection is used as one pair.
-							long[] ranges = ((CaretPainter) te.getCaretPainter()).getSelectionRanges();
+							long[] ranges = ((CaretPainter) te.getCaret()).getSelectionRanges();
 							if (ranges == null) {
 								ranges = new long[] { te.getSelectionStart(), te.getSelectionEnd() };
 							}
@@ -3837,7 +3837,7 @@ public class AutoSumHelper {
 
 	protected static PageLayout[] getSelectionCells(TextEditor te, ShapeNode frame, int level) {
 		PageLayout[] cells = null;
-		long[] ranges = ((CaretPainter)te.getCaretPainter()).getSelectionRanges();
+		long[] ranges = ((CaretPainter)te.getCaret()).getSelectionRanges();
 		// Without at least one start/end pair from the caret painter, the plain selection is used,
 		// and only if either end lies inside the frame.
 		if (ranges == null || ranges.length < 2) {
@@ -3924,7 +3924,7 @@ public class AutoSumHelper {
 			boolean[] noteFlag) {
 		ShapeNode frame = tframe.getFrame();
 		PageLayout[] cells = null;
-		long[] ranges = ((CaretPainter)editor.getCaretPainter()).getSelectionRanges();
+		long[] ranges = ((CaretPainter)editor.getCaret()).getSelectionRanges();
 		if (ranges == null || ranges.length < 2) {
 			long fpos1 = editor.getSelectionStart();
 			long fpos2 = editor.getSelectionEnd();
@@ -4587,7 +4587,7 @@ public class AutoSumHelper {
         if (layoutData == null) {
             return false;
         }
-        LayoutNode root = CursorFinder.findPosition(layoutData, ctrl);
+        LayoutNode root = CursorFinder.findCursor(layoutData, ctrl);
         if (root == null || root.isLocked()) {
             return false;
         }
@@ -4907,7 +4907,7 @@ public class AutoSumHelper {
                 eachTab = sb.toString();
             }
         }
-        SheetModel2 sheetModel = TableHelper.getTableSheet(controller.getDocument(), shapeNode.getSheetIndex());
+        SheetModel2 sheetModel = TableHelper.getSheetAt(controller.getDocument(), shapeNode.getSheetIndex());
         controller.endEdit();
         // Finishes the open edit before parsing. The formula is applied and committed only when
         // parsing returns stored cell data. Any other result leaves the sheet unchanged.

@@ -423,7 +423,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             AttributeSet2 atr = new AttributeSet2();
             format.setVertical(atr, paperSwitched);
             FtRangeAttr fa = (FtRangeAttr) shap.getAttributeHolder();
-            fa.applyAttributes(atr, model.getStyleContext());
+            fa.applyAttributes(atr, model.getDocument());
         }
 
         int textType;
@@ -435,7 +435,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         boolean isEmpty = false;
         ShapeNode prevTable = TableHelper.getTableAt(shap.getStart() - 1L, model);
-        if (prevTable != null && TableHelper.canMerge(prevTable, shap) && cl[0] == prevTable.getLayoutState().getStyleIds()[0]) {
+        if (prevTable != null && TableHelper.canMergeTables(prevTable, shap) && cl[0] == prevTable.getLayoutState().getStyleIds()[0]) {
             shap = RangeEditor.mergeSheetsInto(editor, model, prevTable, shap);
             isEmpty = true;
         }
@@ -660,7 +660,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             AttributeSet2 atr = new AttributeSet2();
             doc.getEditor().setVertical(atr, vertical);
             FtRangeAttr bf = (FtRangeAttr) shape.getAttributeHolder();
-            bf.applyAttributes(atr, doc.getStyleContext());
+            bf.applyAttributes(atr, doc.getDocument());
         }
 
         boolean autoCorrection = false;
@@ -939,7 +939,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Entry 0 holds the number of runs, and start/end pairs follow from entry 2. Entry 2 *
         // count + 1 is therefore the end of the last run: with 1 run that is entry 3, and with 3
         // runs it is entry 7.
-        long[] selectRuns = textEditor.getSelectionRuns();
+        long[] selectRuns = textEditor.getSelectionData();
         int cellCount = (int) selectRuns[0];
 
         ShapeNode aTable;
@@ -1127,7 +1127,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         textEditor.finishComposition();
-        final long[] selectRuns = textEditor.getSelectionRuns();
+        final long[] selectRuns = textEditor.getSelectionData();
         if (aTable == null) {
             return;
         }
@@ -1260,7 +1260,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         textEditor.finishComposition();
-        long[] selectRuns = textEditor.getSelectionRuns();
+        long[] selectRuns = textEditor.getSelectionData();
         int cellCount = (int) selectRuns[0];
         boolean bSelectRows = false;
         boolean bExp = DocumentViewUtils.isFeatureEnabled(textEditor.getMainControl());
@@ -2698,7 +2698,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     long[] cs = new long[]{lostPos, deleteCon.getEnd()};
 
                     //锁检测
-                    if (!LockedTextHelper.isEditable(dm, lostPos, cs[1])) {
+                    if (!LockedTextHelper.isRangeEditable(dm, lostPos, cs[1])) {
                         if (te.getStatusBar() != null) {
                             te.showMessage("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
                         }
@@ -3899,7 +3899,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		// For a protected page, choosing answer 2 in the dialog restores the state and stops; any
 		// other answer continues with calculating switched on.
-		if(page.getAttributes().isProtectedPage()) {
+		if(page.getTextStyle().isProtectedPage()) {
 			if (MessageBox.show("w21060") == 2) {
 				CalcContext.restoreState(ar);
 				return;
@@ -3914,7 +3914,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		editor.suspendUpdates(false);
 
-		if (page.getAttributes().isEditable()) {
+		if (page.getTextStyle().isEditable()) {
 			// The formula bar is created once per application context and reused after that.
 			if (ar.formulaBar == null) {
 				ar.formulaBar = new FormulaBar(ar);
@@ -4636,7 +4636,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (doc.isRecording()) {
             // The previous alignment is read from the format before the new attributes are
             // registered, so the undo edit records the real change.
-            int oldAlignment = format.getAlignment(((FtRangeAttr) table.getAttributes()).getIndex());
+            int oldAlignment = format.getAlignment(((FtRangeAttr) table.resolvePrevTable()).getIndex());
             if (oldAlignment != alignment) {
                 doc.fireCommand(new ShiftCellsCommand(doc, table, oldAlignment, alignment));
             }
@@ -4925,7 +4925,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 continue;
             }
 
-            if (table.getOwner() != null) {
+            if (table.getParentNode() != null) {
                 continue;
             }
 
@@ -6410,7 +6410,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ShapeNode table = null;
         long[] arrange = BorderHelper.getSelectedRange(controller, controller.getCaret());
 
-        table = TableHelper.getEnclosingTable(model, begin);
+        table = TableHelper.findTableContaining(model, begin);
         // When the selection ends one position past a table that is the last node, the end is
         // pulled back by one so it does not reach past the table; arrange is kept in step.
         if (table != null && table.getEnd() == end - 1 && table.getNext() == null) {
@@ -6536,8 +6536,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         if (rgs.getSelectionType() == 2 || rgs.getSelectionType() == 3) {
-            int fillFg = table.getCellAtOffset(ragPoints[0], model).getAttributes().getFillColor(), pos;
-            boolean isFill = table.getCellAtOffset(ragPoints[0], model).getAttributes().isFilled(),
+            int fillFg = table.getCellAtOffset(ragPoints[0], model).getTextStyle().getFillColor(), pos;
+            boolean isFill = table.getCellAtOffset(ragPoints[0], model).getTextStyle().isFilled(),
                     contiFill = true,
                     contiColumn = true;
 
@@ -6550,7 +6550,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 for (long i = ragPoints[pos]; i < (table.getRowAtOffset(ragPoints[pos], model).getEnd() == ragPoints[pos + 1]
                         ? ragPoints[pos + 1] - 1 : ragPoints[pos + 1]); i++) {
                     if (TableHelper.getTableAt(i, model).getCellAtOffset(i, model) != null) {
-                        if (fillFg != TableHelper.getTableAt(i, model).getCellAtOffset(i, model).getAttributes().getFillColor()) {
+                        if (fillFg != TableHelper.getTableAt(i, model).getCellAtOffset(i, model).getTextStyle().getFillColor()) {
                             contiFill = false;
                             b = true;
                             break;
@@ -6559,7 +6559,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                             // match; once a colour differs the outer loop ends, so contiColumn can
                             // stay true even though later cells were never read.
                             if (contiColumn) {
-                                boolean f = TableHelper.getTableAt(i, model).getCellAtOffset(i, model).getAttributes().isFilled();
+                                boolean f = TableHelper.getTableAt(i, model).getCellAtOffset(i, model).getTextStyle().isFilled();
 
                                 if (f != isFill) {
                                     contiColumn = false;
@@ -7289,8 +7289,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 			while (rangeIndex < length) {
 				ContainerNode row = table.getRowAtOffset(ranges[rangeIndex], document);
 				// The cells are looked up within this range's own row.
-				PageLayout startCell = row.findCell(document, ranges[rangeIndex]);
-				PageLayout endCell = row.findCell(document, ranges[rangeIndex + 1] - 1L);
+				PageLayout startCell = row.findChildAt(document, ranges[rangeIndex]);
+				PageLayout endCell = row.findChildAt(document, ranges[rangeIndex + 1] - 1L);
 				PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
@@ -7343,8 +7343,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 			leftRanges:
 			while (leftRangeIndex < length) {
 				ContainerNode row = table.getRowAtOffset(ranges[leftRangeIndex], document);
-				PageLayout startCell = row.findCell(document, ranges[leftRangeIndex]);
-				PageLayout endCell = row.findCell(document, ranges[leftRangeIndex + 1] - 1L);
+				PageLayout startCell = row.findChildAt(document, ranges[leftRangeIndex]);
+				PageLayout endCell = row.findChildAt(document, ranges[leftRangeIndex + 1] - 1L);
 				PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
@@ -7410,8 +7410,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 		diagonalUpRanges:
 		while (diagonalUpRange < length) {
 			ContainerNode row = table.getRowAtOffset(ranges[diagonalUpRange], document);
-			PageLayout startCell = row.findCell(document, ranges[diagonalUpRange]);
-			PageLayout endCell = row.findCell(document, ranges[diagonalUpRange + 1] - 1L);
+			PageLayout startCell = row.findChildAt(document, ranges[diagonalUpRange]);
+			PageLayout endCell = row.findChildAt(document, ranges[diagonalUpRange + 1] - 1L);
 			PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 			int from = startCell.getIndex();
 			int to = lastInRange.getIndex();
@@ -7458,8 +7458,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 		diagonalDownRanges:
 		while (diagonalDownRange < length) {
 			ContainerNode row = table.getRowAtOffset(ranges[diagonalDownRange], document);
-			PageLayout startCell = row.findCell(document, ranges[diagonalDownRange]);
-			PageLayout endCell = row.findCell(document, ranges[diagonalDownRange + 1] - 1L);
+			PageLayout startCell = row.findChildAt(document, ranges[diagonalDownRange]);
+			PageLayout endCell = row.findChildAt(document, ranges[diagonalDownRange + 1] - 1L);
 			PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 			int from = startCell.getIndex();
 			int to = lastInRange.getIndex();

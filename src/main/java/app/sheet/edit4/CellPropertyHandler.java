@@ -64,7 +64,7 @@ public class CellPropertyHandler implements TextStyle {
         // object.
         borderSet = new CellStyle();
         CellRange range = c.getRange();
-        CellStyle2 a = TableHelper.getStyleAt(sheet, range.getStartRow(), range.getStartColumn());
+        CellStyle2 a = TableHelper.getCellStyle(sheet, range.getStartRow(), range.getStartColumn());
         if (a != null && a.hasTop) {
             borderSet.topStyle = a.topStyle;
             borderSet.topColor = a.topColor;
@@ -150,7 +150,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     public CellStyle2 getAttr() {
         // May return null when the start cell has no style; every reader here checks for that.
-        return TableHelper.getStyleAt(sheet, getStartRow(),
+        return TableHelper.getCellStyle(sheet, getStartRow(),
                                       getStartCol());
     }
 
@@ -508,7 +508,7 @@ public class CellPropertyHandler implements TextStyle {
         // The current value comes from the cell's attributes, and an unchanged value returns
         // before any undo event. Otherwise the old value is recorded for undo under 16264 before
         // the sheet attribute is set to 1 or 0. The other flag setters follow the same pattern.
-        boolean hasStrike = cell.getAttributes().isStrike();
+        boolean hasStrike = cell.getTextStyle().isStrike();
         if (hasStrike == b) {
             return;
         }
@@ -552,7 +552,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void setShadow(boolean b) {
-        boolean shadow = cell.getAttributes().isShadow();
+        boolean shadow = cell.getTextStyle().isShadow();
         if (shadow == b) {
             return;
         }
@@ -625,7 +625,7 @@ public class CellPropertyHandler implements TextStyle {
     public void setSmallCaps(boolean b) {
         // Turning small caps off also clears the cell's extra data, but turning it on creates
         // none. isSmallCaps reports true only when the flag is 1 and extra data exists.
-        boolean caps = cell.getAttributes().isSmallCaps();
+        boolean caps = cell.getTextStyle().isSmallCaps();
         if (caps == b) {
             return;
         }
@@ -714,7 +714,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void setTracking(float t) {
-        TextStyle tab = cell.getAttributes();
+        TextStyle tab = cell.getTextStyle();
         float cur = tab.getTracking();
         // An unchanged value returns before any undo event is recorded.
         if (t == TableHelper.roundToThousandth(cur) * 1000) {
@@ -744,7 +744,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void setKerning(int t) {
-        TextStyle tab = cell.getAttributes();
+        TextStyle tab = cell.getTextStyle();
         float num = tab.getTracking();
         // The current tracking is brought to the stored scale before the comparison: raw for
         // outline, roundToThousandth times 1000 otherwise, then truncated to int. t itself is written
@@ -887,7 +887,7 @@ public class CellPropertyHandler implements TextStyle {
         if (range.getColumnCount() > 1) {
             int row = range.getStartRow();
             int col = range.getEndColumn();
-            CellStyle2 _a = TableHelper.getStyleAt(sheet, row, col);
+            CellStyle2 _a = TableHelper.getCellStyle(sheet, row, col);
             if (_a != null && _a.hasBottom) {
                 borderSet.bottomStyle = _a.bottomStyle;
                 borderSet.bottomColor = _a.bottomColor;
@@ -907,7 +907,7 @@ public class CellPropertyHandler implements TextStyle {
         if (range.getRowCount() > 1) {
             int row = range.getEndRow();
             int col = range.getStartColumn();
-            CellStyle2 _a = TableHelper.getStyleAt(sheet, row, col);
+            CellStyle2 _a = TableHelper.getCellStyle(sheet, row, col);
 
             if (_a != null && _a.hasRight) {
                 borderSet.rightStyle = _a.rightStyle;
@@ -1039,7 +1039,7 @@ public class CellPropertyHandler implements TextStyle {
                 PageLayout lay = shape.getCellAt(j, startCol);
 
                 if (lay != null) {
-                    TextStyle tab = lay.getAttributes();
+                    TextStyle tab = lay.getTextStyle();
                     // getSelection returns that handler's shared border object, which is changed
                     // here and passed back in.
                     CellStyle border = tab.getSelection();
@@ -2660,7 +2660,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void setVerticalText(boolean b) {
-        boolean vtext = cell.getAttributes().isVerticalText();
+        boolean vtext = cell.getTextStyle().isVerticalText();
         if (vtext == b) {
             return;
         }
@@ -2694,7 +2694,7 @@ public class CellPropertyHandler implements TextStyle {
 
     @Override
     public void setTextRotation(int t) {
-        int r = cell.getAttributes()
+        int r = cell.getTextStyle()
                 .getTextRotation();
         if (r == t)
             return;
@@ -3591,7 +3591,7 @@ public class CellPropertyHandler implements TextStyle {
 
     @Override
     public void setEnabled(boolean b) {
-        boolean lock = cell.getAttributes()
+        boolean lock = cell.getTextStyle()
                 .isEnabled();
         if (lock == b) {
             return;

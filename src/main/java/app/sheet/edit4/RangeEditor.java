@@ -649,7 +649,7 @@ public class RangeEditor {
         if (doc.getDocType() == 14) {
             style = StyleUtil.getEffectiveStyle(doc, sheetIndex, row, col);
         } else {
-            style = TableHelper.getStyleOf(doc, sheetIndex, row, col);
+            style = TableHelper.getCellStyleAt(doc, sheetIndex, row, col);
         }
         if (style != null && style.ownStyle) {
             Vector ranges = sheet.getMergedRanges();
@@ -1172,7 +1172,7 @@ public class RangeEditor {
                 int r2 = r1;
                 int c1 = cr2.getStartColumn();
                 int c2 = c1 + amount - 1;
-                Vector v = sm.getMergeList();
+                Vector v = sm.getMergedRanges();
                 if (v == null) v = new Vector();
                 cr2.setBounds(r1, c1, r2, c2);
                 s2.merged = true;
@@ -1207,7 +1207,7 @@ public class RangeEditor {
                 int r2 = r1;
                 int c1 = cr.getStartColumn();
                 int c2 = c1 + amount - 1;
-                Vector v = sm.getMergeList();
+                Vector v = sm.getMergedRanges();
                 cr.setBounds(r1, c1, r2, c2);
                 s2.merged = true;
                 s2.mergeChanged = true;
@@ -2354,7 +2354,7 @@ public class RangeEditor {
         long pos;
         if (cv.getParentNode() == null && settingBottomRightRow != null) {
             pos = cv.getEndOffset();
-            doc.insertText(pos, String.valueOf('\n'),
+            doc.insertStringWithAttrs(pos, String.valueOf('\n'),
                     null, null, 1);
             addMark = true;
         } else {
@@ -2391,7 +2391,7 @@ public class RangeEditor {
         int colCount = cv.getColumnCount();
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < colCount; j++) {
-                jc[i][j] = cv.getCellAt(i, j) != null ? cv.getCellAt(i, j).getAttributes().getAlignment() : 0;
+                jc[i][j] = cv.getCellAt(i, j) != null ? cv.getCellAt(i, j).getTextStyle().getAlignment() : 0;
             }
         }
         int[] oldLastRowAttrs = cv.getAttributes().getStyleIndexes();
@@ -2413,7 +2413,7 @@ public class RangeEditor {
         // keeps the two apart while rows are inserted. The mark is removed again at the end.
         if (cv.getParentNode() == null && settingBottomRightRow != null) {
             updateOffset = cv.getEndOffset();
-            doc.insertText(updateOffset, String.valueOf('\n'),
+            doc.insertStringWithAttrs(updateOffset, String.valueOf('\n'),
                     null, null, 1);
             addMark = true;
         } else {
@@ -2485,9 +2485,9 @@ public class RangeEditor {
                 for (int j = 0; j < createRow.getEntryCount(); j++) {
                     if (upRightRow.getCellAt(i, j) != null) {
                         if (wholeRow) {
-                            upRightRow.getCellAt(i, j).getAttributes().setAlignment(jc[trackIsWholeRow + i][j]);
+                            upRightRow.getCellAt(i, j).getTextStyle().setAlignment(jc[trackIsWholeRow + i][j]);
                         } else {
-                            upRightRow.getCellAt(i, j).getAttributes().setAlignment(oldJc);
+                            upRightRow.getCellAt(i, j).getTextStyle().setAlignment(oldJc);
                         }
                     }
                 }
@@ -2579,7 +2579,7 @@ public class RangeEditor {
         if (cv.getParentNode() == null && !needSplitField) {
             // When the caret sits after a marker, the break goes one character earlier, before the
             // marker.
-            doc.insertText(!isFlagInclusive ? start : start - 1,
+            doc.insertStringWithAttrs(!isFlagInclusive ? start : start - 1,
                     text,
                     null, null, 1);
             ((WpDocument) doc).applyAttributes(start, 1, as);
@@ -2721,7 +2721,7 @@ public class RangeEditor {
 		// When requested, a paragraph mark is inserted first and given its own attribute; the
 		// paste point then moves past it by one.
 		if (paramBoolean) {
-			paramDocument1.insertText(paramLong, "\r", null, false);
+			paramDocument1.insertStringWithFlag(paramLong, "\r", null, false);
 			short[] arrayOfShort = new short[3];
 			arrayOfShort[0] = -9;
 			AttributeSet2 attributeSet2 = new AttributeSet2(arrayOfShort);
@@ -8377,7 +8377,7 @@ public class RangeEditor {
             if (baseCell != null && !baseCell.isDeleted()) {
                 ContainerNode cont = shape.getRowAt(c);
                 int baseSprIdx = baseCell.getIndex();
-                int arraySize = cont.getSize();
+                int arraySize = cont.getEntryCount();
 
                 for (int spr = baseSprIdx + riserHeight; spr < arraySize; ++spr) {
                     PageLayout targetSpr = cont.getChild(spr);
@@ -8394,7 +8394,7 @@ public class RangeEditor {
                 // riserRow is above the column's first segment. A deleted cell, or a gap inside
                 // the column, moves nothing.
                 if (baseCell == null && riserRow < cont.getChild(0).getRange().getTop()) {
-                    int arraySize = cont.getSize();
+                    int arraySize = cont.getEntryCount();
                     for (int spr = 0; spr < arraySize; ++spr) {
                         PageLayout targetSpr = cont.getChild(spr);
                         CellRange targetRange = targetSpr.getRange();
@@ -8430,12 +8430,12 @@ public class RangeEditor {
 
         for (int c = 0; c < colCount; ++c) {
             ContainerNode cont = shape.getRowAt(c);
-            int currentBottom = cont.getChild(cont.getSize() - 1).getRange().getBottom();
+            int currentBottom = cont.getChild(cont.getEntryCount() - 1).getRange().getBottom();
 
             // A column that ends above the anchor row has its last segment stretched down to reach
             // that row before the split.
             if (anchorRowIdx - currentBottom > 0) {
-                updateCellRange(doc, shape, c, cont.getSize() - 1, anchorRowIdx - currentBottom, true);
+                updateCellRange(doc, shape, c, cont.getEntryCount() - 1, anchorRowIdx - currentBottom, true);
             }
 
             if (cont.getChild(0).getRange().getTop() - anchorRowIdx > 0) {
@@ -8628,7 +8628,7 @@ public class RangeEditor {
             int sprCount = sprRefs.length;
             for (int i = 0; i < sprCount; ++i) {
                 ContainerNode rCont = shape.getRowAt(sprRefs[i][0]);
-                int lastIdx = rCont.getSize() - 1;
+                int lastIdx = rCont.getEntryCount() - 1;
                 // Both indexes are capped at the second-to-last item, so the container's last item
                 // is never part of the merge.
                 sprRefs[i][1] = sprRefs[i][1] >= lastIdx ? lastIdx - 1 : sprRefs[i][1];
@@ -8852,7 +8852,7 @@ public class RangeEditor {
             PageLayout cell = row.getChild(col);
             // The range is not blank when a cell there is locked and has a positive tracking
             // value.
-            if (cell.isLocked() && cell.getAttributes().getTracking() > 0.0F)
+            if (cell.isLocked() && cell.getTextStyle().getTracking() > 0.0F)
                 return false;
         }
         return true;
@@ -8944,9 +8944,9 @@ public class RangeEditor {
         ArrayList list = new ArrayList<>();
         // Auto update is turned off while text moves between cells and set back to its former
         // state afterwards.
-        boolean autoUpdate = doc.isAutoUpdate();
+        boolean autoUpdate = doc.isEventsEnabled();
         if (autoUpdate) {
-            doc.setAutoUpdate(false);
+            doc.setEventsEnabled(false);
         }
         for (int row1 = 0; row1 < length; ++row1) {
             ContainerNode rows = doc == null ? null : table.getRowAt(ranges[row1][0]);
@@ -8991,7 +8991,7 @@ public class RangeEditor {
         } else {
             ((WpDocument) doc).applyAttributes(first.getStartOffset(), 1L, formulaContent);
         }
-        doc.setAutoUpdate(autoUpdate);
+        doc.setEventsEnabled(autoUpdate);
         ViewRefresher.refresh(doc, doorData, list);
     }
 
@@ -9007,9 +9007,9 @@ public class RangeEditor {
         // The right edge is the larger end column of the first and last rows, so the block covers
         // the wider of the two.
         int col2 = endCol1 > endCol2 ? endCol1 : endCol2;
-        CellStyle topLeft = first.getAttributes().getSelection();
-        CellStyle topRight = table.getCellAt(row1, col2).getAttributes().getSelection();
-        CellStyle bottomLeft = table.getCellAt(row2, col1).getAttributes().getSelection();
+        CellStyle topLeft = first.getTextStyle().getSelection();
+        CellStyle topRight = table.getCellAt(row1, col2).getTextStyle().getSelection();
+        CellStyle bottomLeft = table.getCellAt(row2, col1).getTextStyle().getSelection();
         // borders of the merged cell: right edge from the top-right cell, bottom edge from the bottom-left cell
         CellStyle copy = new CellStyle();
         copy.leftStyle = topLeft.leftStyle;
@@ -9068,7 +9068,7 @@ public class RangeEditor {
                 merged = node;
             } else {
                 node = new TableSegment(rowNode, new CellRange(row, col1, row, col2), null);
-                node.getAttributes().setSelection(copy);
+                node.getTextStyle().setSelection(copy);
             }
             cellBoxes[0] = node;
             int length = lastCol - begCol + 1;
@@ -9076,7 +9076,7 @@ public class RangeEditor {
             for (int col = begCol; col <= lastCol; ++col) {
                 removedCells[col - begCol] = rowNode.getChild(col);
                 if (resetStyles && removedCells[col - begCol] != null) {
-                    TextStyle cs = removedCells[col - begCol].getAttributes();
+                    TextStyle cs = removedCells[col - begCol].getTextStyle();
                     if (cs.isSmallCaps()) {
                         RangeEditor.resetCellStyle(doc, table, removedCells[col - begCol]);
                     }
@@ -9097,8 +9097,8 @@ public class RangeEditor {
             RangeEditor.collapseShortRows(doc, table, row1 + 1, row2, event, undoEvent);
         }
         RangeEditor.applyCellStyle(doc, table.getSheetIndex(), row1, col1, cellStyle2);
-        merged.getAttributes().setPreferredWidth(width);
-        merged.getAttributes().setSelection(copy);
+        merged.getTextStyle().setPreferredWidth(width);
+        merged.getTextStyle().setSelection(copy);
         return merged;
     }
 
@@ -9277,14 +9277,14 @@ public class RangeEditor {
                     PageLayout cell = rowNode.getChild(index);
                     if (!cell.isFull()) continue;
                     PageLayout owner = cell.getParent();
-                    CellStyle borders = owner.getAttributes().getSelection();
+                    CellStyle borders = owner.getTextStyle().getSelection();
                     CellRange range = owner.getRange();
                     CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                     if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(table, owner.getRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                     }
                     owner.attachDoor(shrunk);
-                    owner.getAttributes().setSelection(borders);
+                    owner.getTextStyle().setSelection(borders);
                 }
                 int rowCount = table.getRowCount();
                 for (int next = row + 1; next < rowCount; ++next) {
@@ -9370,14 +9370,14 @@ public class RangeEditor {
                 PageLayout cell = rowNode.getChild(index);
                 if (!cell.isFull()) continue;
                 PageLayout owner = cell.getParent();
-                CellStyle borders = owner.getAttributes().getSelection();
+                CellStyle borders = owner.getTextStyle().getSelection();
                 CellRange range = owner.getRange();
                 CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                 if (doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(table, owner.getRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                 }
                 owner.attachDoor(shrunk);
-                owner.getAttributes().setSelection(borders);
+                owner.getTextStyle().setSelection(borders);
             }
             int rowCount = table.getRowCount();
             // Every cell below the removed row moves up one row so that ranges stay contiguous.
@@ -10594,7 +10594,7 @@ public class RangeEditor {
     private static long[] shiftCellRuns(DocumentModel doc, ShapeNode layout, int[][] segments, boolean moveNearby, TextEvent textBefore, TextEvent textAfter) {
         long[] newRanges = new long[segments.length * 2];
         int last = segments.length - 1;
-        DoorData doorData = TableHelper.getDoorData(layout.getSheetIndex(), doc);
+        DoorData doorData = TableHelper.getDoorsAt(layout.getSheetIndex(), doc);
         int inserted = 0;
         for (int i = 0; i <= last; i++) {
             int row = segments[i][0];
@@ -10867,7 +10867,7 @@ public class RangeEditor {
                     if (cell.hasLinkedCell()) {
                         cell = cell.getLinkedCell();
                     }
-                    styles[r] = ((AttrOps) cell.getAttributes()).copyCellAttr();
+                    styles[r] = ((AttrOps) cell.getTextStyle()).copyCellAttr();
                     // Force a full style application on the new cells instead of merging it into
                     // their defaults.
                     styles[r].applyAll = true;
@@ -10878,7 +10878,7 @@ public class RangeEditor {
                     CellRange cr = cell.getRange();
                     // Only the style of merged sources is kept, to be copied onto the new cells.
                     if (cr.getRowCount() > 1 || cr.getColumnCount() > 1) {
-                        shadeBack[r] = cell.getAttributes().getCellStyle();
+                        shadeBack[r] = cell.getTextStyle().getCellStyle();
                     }
                 }
             }
@@ -10969,7 +10969,7 @@ public class RangeEditor {
                     if (cell.hasLinkedCell()) {
                         cell = cell.getLinkedCell();
                     }
-                    styles[r] = ((AttrOps) cell.getAttributes()).copyCellAttr();
+                    styles[r] = ((AttrOps) cell.getTextStyle()).copyCellAttr();
                     styles[r].applyAll = true;
                     styles[r].keepExisting = false;
                     doorPair = getRangeDataArray(doc, table, (RowSpanElement) cell.getContent());
@@ -10977,7 +10977,7 @@ public class RangeEditor {
                     toRefs[r] = doorPair[1];
                     CellRange cr = cell.getRange();
                     if (cr.getRowCount() > 1 || cr.getColumnCount() > 1) {
-                        shadeBack[r] = cell.getAttributes().getCellStyle();
+                        shadeBack[r] = cell.getTextStyle().getCellStyle();
                     }
                 }
             }
@@ -11110,7 +11110,7 @@ public class RangeEditor {
         // the columns the merge covers, read at index r - 1. A merge within a single column adds
         // nothing here, so the width stays 0 and falls to the loop below.
         if ((rep = ownerShape.getCellAtOffset(layoutKey, model)) != null && rep.isVisible() && (nodeType == 2 || nodeType == 3 || nodeType == 4)) {
-            TextStyle style = rep.getAttributes();
+            TextStyle style = rep.getTextStyle();
             int startRowIndex = style.getFirstColumn();
             int endRowIndex = style.getSpanRange().getEndColumn();
             if (startRowIndex != endRowIndex) {
@@ -11181,7 +11181,7 @@ public class RangeEditor {
                     applyCellStyle(model, tableId, newRange.getTopRow(), newRange.getLeftColumn(), styleRows[row]);
                 }
                 if (extraStyle[row] != null) {
-                    created.getAttributes().setCellStyle(extraStyle[row]);
+                    created.getTextStyle().setCellStyle(extraStyle[row]);
                 }
                 ++odd;
                 ++sCol;
@@ -11402,7 +11402,7 @@ public class RangeEditor {
                 // Styles are read from merge origins before the ranges shift, because the shift
                 // alters which cell covers which column.
                 cell = line.getChild(col).getParent();
-                styles[col] = cell.getAttributes().getCellStyle();
+                styles[col] = cell.getTextStyle().getCellStyle();
             }
             // The order matters: ranges shift first, then the duplicate is styled at startPos,
             // then the trailing cells move.
@@ -11525,7 +11525,7 @@ public class RangeEditor {
 			// A child cell has no value of its own, so its content and kerning are taken from the
 			// parent of its merge.
 			if (rse == null) {
-				PageLayout cell = table.getCellOrNull(params[0], col);
+				PageLayout cell = table.getCellAt(params[0], col);
 				if (cell != null && cell.isChild()) {
 					PageLayout parent = cell.getParent();
 					rse = (RowSpanElement) cell.getParent().getContent();
@@ -12274,7 +12274,7 @@ public class RangeEditor {
                     // the old content.
                     model.resetRange(id, 1L, true);
 
-                    RowSpanElement stylesID = createCellStyleAt(TableHelper.getDoors(node.getSheetIndex(), model), model, id);
+                    RowSpanElement stylesID = createCellStyleAt(TableHelper.getDoorsAt(node.getSheetIndex(), model), model, id);
                     oCell.setContent(stylesID);
                     if(model.isRecording())
                         model.fireCommand(new CellMoveAction(node, oCell.getParent().getIndex(), oCell.getIndex(), oCell.getRange().clone(), 1));
@@ -13542,15 +13542,15 @@ public class RangeEditor {
         // The undo entry is built before the attributes change, so it captures the linked flag the
         // style had before this call.
         if (doc.isRecording()) {
-            FtRangeAttr attr0 = (FtRangeAttr) shape.getAttributes();
+            FtRangeAttr attr0 = (FtRangeAttr) shape.resolvePrevTable();
             boolean flag0 = cellFormat.isLinked(attr0.getCachedAttr());
-            doc.fireCommand(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), flag0, true));
+            doc.fireCommand(new StateApplyAction(doc, shape, (FtRangeAttr) shape.resolvePrevTable(), flag0, true));
         }
         
         AttributeSet2 attrs = new AttributeSet2();
         cellFormat.setLinked(attrs, true);
-        FtRangeAttr attr = (FtRangeAttr) shape.getAttributes();
-        attr.applyAttributes(attrs, doc.getStyleContext());
+        FtRangeAttr attr = (FtRangeAttr) shape.resolvePrevTable();
+        attr.applyAttributes(attrs, doc.getDocument());
 
         long tableStart = shape.getStartOffset();
         long tableEnd = shape.getEndOffset();
@@ -13685,11 +13685,11 @@ public class RangeEditor {
         if (os.isGrouped()) {
             os.setGrouped(false);
             if (doc.isRecording()) {
-                doc.fireCommand(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), true, false));
+                doc.fireCommand(new StateApplyAction(doc, shape, (FtRangeAttr) shape.resolvePrevTable(), true, false));
             }
             AttributeSet2 attrs = new AttributeSet2();
             doc.getEditor().setLinked(attrs, false);
-            ((FtRangeAttr) shape.getAttributes()).applyAttributes(attrs, doc.getStyleContext());
+            ((FtRangeAttr) shape.resolvePrevTable()).applyAttributes(attrs, doc.getDocument());
         }
         os.setWrapMode(0);
         os.setOffset(y);
@@ -13710,8 +13710,8 @@ public class RangeEditor {
             os.setGrouped(false);
             AttributeSet2 attrs = new AttributeSet2();
             doc.getEditor().setLinked(attrs, false);
-            FtRangeAttr attr = (FtRangeAttr) shape.getAttributes();
-            attr.applyAttributes(attrs, doc.getStyleContext());
+            FtRangeAttr attr = (FtRangeAttr) shape.resolvePrevTable();
+            attr.applyAttributes(attrs, doc.getDocument());
         }
         
         os.setOffset(space);

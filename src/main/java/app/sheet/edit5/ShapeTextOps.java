@@ -378,7 +378,7 @@ public final class ShapeTextOps {
         // that same editor at the end.
         if (editor == null) {
           editor = ed;
-          editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(doc), objects));
+          editor.beginEdit(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(doc), objects));
         }
         RowSpanElement span = textContent.getContent();
         long startPos = span.getStartPosition(doc);
@@ -418,7 +418,7 @@ public final class ShapeTextOps {
             DocumentModel doc = ed.getModel();
             if (editor == null) {
               editor = ed;
-              editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(doc), objects));
+              editor.beginEdit(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(doc), objects));
             }
             RowSpanElement span = textContent.getContent();
             long startPos = span.getStartPosition(doc);
@@ -465,7 +465,7 @@ public final class ShapeTextOps {
         // The edit command is attached only once, to the first text shape's editor.
         if (editor == null) {
           SheetDocument sheetDoc = (SheetDocument) ShapeUtil.getDocumentFromSheet(objects[i].getCellObjectSheet());
-          textContent.getEditor().attachCommand(new EditCommandBase(sheetDoc, objects));
+          textContent.getEditor().beginEdit(new EditCommandBase(sheetDoc, objects));
         }
         editor = textContent.getEditor();
         DocumentModel doc = editor.getModel();
@@ -487,7 +487,7 @@ public final class ShapeTextOps {
             TextContent textContent = (TextContent) content2;
             if (editor == null) {
               SheetDocument sheetDoc = (SheetDocument) ShapeUtil.getDocumentFromSheet(obj.getCellObjectSheet());
-              textContent.getEditor().attachCommand(new EditCommandBase(sheetDoc, objects));
+              textContent.getEditor().beginEdit(new EditCommandBase(sheetDoc, objects));
             }
             editor = textContent.getEditor();
             DocumentModel doc = editor.getModel();
@@ -527,7 +527,7 @@ public final class ShapeTextOps {
           DocumentModel model = ed.getModel();
           if (editor == null) {
             editor = ed;
-            editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(model), objects));
+            editor.beginEdit(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(model), objects));
           }
           RowSpanElement span = textContent.getContent();
           long startPos = span.getStartPosition(model);
@@ -552,7 +552,7 @@ public final class ShapeTextOps {
               DocumentModel model = ed.getModel();
               if (editor == null) {
                 editor = ed;
-                editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(model), objects));
+                editor.beginEdit(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(model), objects));
               }
               RowSpanElement span = textContent.getContent();
               long startPos = span.getStartPosition(model);

@@ -128,7 +128,7 @@ public final class TextLayouts {
         float ascent = row.getExtent((byte) 0), descent = row.getExtent((byte) 1);
         DocumentModel doc = row.getDocument();
         AttrStyleManager styleMgr = (AttrStyleManager) doc.getStyleManager();
-        int rowSpan = styleMgr.getRowSpan(row.getAnchorInfo());
+        int rowSpan = styleMgr.getDirection(row.getAnchorInfo());
         if(subType != 2 && subType != 1 && subType != 3 && subType != 5){
             float maxHeight = descent;
             float minX = row.getWidth();

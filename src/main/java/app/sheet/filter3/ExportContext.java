@@ -3745,7 +3745,7 @@ public class ExportContext extends DocumentContext
 	 * index is not -1 or whose end index is negative. An empty sheet gives 0.
 	 */
 	private int getUsedColumnCount() {
-		RangeIterator iterator = sheet.cellIterator();
+		RangeIterator iterator = sheet.getActiveRange();
 		int count = 0;
 
 		while (true) {

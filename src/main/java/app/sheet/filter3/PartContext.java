@@ -7837,11 +7837,11 @@ public class PartContext implements MailCallback {
                             range[2] = startCol;
                             range[3] = endRow;
                             range[4] = endCol;
-                            int did = book.indexOfAll(validation);
-                            book.setAt(did, 0, did);
+                            int did = sheet.getDoors().indexOfAll(validation);
+                            sheet.getDoors().setAt(did, 0, did);
                             range[5] = did;
-                            int rid = book.indexOfAll(range);
-                            book.setAt(rid, 0, rid);
+                            int rid = sheet.getDoors().indexOfAll(range);
+                            sheet.getDoors().setAt(rid, 0, rid);
                             ruleids.add(rid);
                         } else {
                             if (refc > 1) {
@@ -7852,21 +7852,21 @@ public class PartContext implements MailCallback {
                                 ranges[4] = endCol;
                                 // Each area gets its own validation row, deep copied, so the
                                 // formula replaced below belongs to that row alone.
-                                int did = book.indexOfAll((Object[]) SheetUtils.deepCopy(validation));
-                                book.setAt(did, 0, did);
+                                int did = sheet.getDoors().indexOfAll((Object[]) SheetUtils.deepCopy(validation));
+                                sheet.getDoors().setAt(did, 0, did);
                                 if (validation[3] instanceof SheetStorage) {
                                     // Cell references in the formula move by the area's offset
                                     // from the anchor. With anchor (3,1) and an area starting at
                                     // (5,2), they shift 2 rows and 1 column.
                                     if (startRow != startrow || startCol != startcol) {// 改变公式中单元格引用的值。
-                                        SheetStorage ss = (SheetStorage) book.getEntry(did, 3);
-                                        book.setAt(did, 3, CellDrawing.shiftCells(sheet.getSheet(), sheet.getSheet(), ss, sheet, sheet,
+                                        SheetStorage ss = (SheetStorage) sheet.getDoors().getEntry(did, 3);
+                                        sheet.getDoors().setAt(did, 3, CellDrawing.shiftCells(sheet.getSheet(), sheet.getSheet(), ss, sheet, sheet,
                                                 startrow, startcol, startRow - startrow, startCol - startcol, false));
                                     }
                                 }
                                 ranges[5] = did;
-                                int rid = book.indexOfAll(ranges);
-                                book.setAt(rid, 0, rid);
+                                int rid = sheet.getDoors().indexOfAll(ranges);
+                                sheet.getDoors().setAt(rid, 0, rid);
                                 ruleids.add(rid);
                             }
                         }
@@ -7878,7 +7878,7 @@ public class PartContext implements MailCallback {
         if (ruleids.size() > 0) {
             // Written only when at least one range row exists. It also includes any ids the caller
             // already had in ruleids.
-            book.setAt(210, 10, ruleids.toArray());
+            sheet.getDoors().setAt(210, 10, ruleids.toArray());
         }
     }
 
@@ -7888,13 +7888,13 @@ public class PartContext implements MailCallback {
      * that are null or empty are skipped.
      */
     private void trimOversizedRanges() {
-        int[] rids = (int[]) book.getAt(210, 10);
+        int[] rids = (int[]) sheet.getDoors().getAt(210, 10);
         if (rids == null || rids.length <= 0) {
             return;
         }
 
         for (int i = 0; i < rids.length; i++) {
-            Object[] range = book.getRow(rids[i]);
+            Object[] range = sheet.getDoors().getRow(rids[i]);
             if (range == null || range.length <= 0) {
                 continue;
             }
@@ -7979,8 +7979,8 @@ public class PartContext implements MailCallback {
                             }
                         }
                     }
-                    int did = book.indexOfAll(mulvalidation);
-                    book.setAt(did, 0, did);
+                    int did = sheet.getDoors().indexOfAll(mulvalidation);
+                    sheet.getDoors().setAt(did, 0, did);
                     SheetArea mulRange = toRange(sqref);
                     // The range row uses its own layout: 0, start row, start column, separator,
                     // value list, rule row id. Only the start cell of sqref is kept.
@@ -7991,15 +7991,15 @@ public class PartContext implements MailCallback {
                     mulvalidation[3] = separator;
                     mulvalidation[4] = valuevector;
                     mulvalidation[5] = did;
-                    int rid = book.indexOfAll(mulvalidation);
-                    book.setAt(rid, 0, rid);
+                    int rid = sheet.getDoors().indexOfAll(mulvalidation);
+                    sheet.getDoors().setAt(rid, 0, rid);
                     _ruleIds.add(rid);
                 }
             }
         }
         if (_ruleIds.size() > 0) {
             int[] rids = _ruleIds.toArray();
-            book.setAt(210, 19, rids);
+            sheet.getDoors().setAt(210, 19, rids);
         }
     }
 
@@ -8143,7 +8143,7 @@ public class PartContext implements MailCallback {
                             sourceArray[2] = value; // 此单元格的值均存放为文本。
                             // Each input cell becomes its own row of row, column and text value,
                             // and its id joins copy[7].
-                            _scenarioIds.add(book.indexOfAll(sourceArray));
+                            _scenarioIds.add(sheet.getDoors().indexOfAll(sourceArray));
 
                             if (count == 0) {
                                 ref_s = ref;
@@ -8161,13 +8161,13 @@ public class PartContext implements MailCallback {
                     copy[2] = ref_s; // 场景区域。
                     copy[4] = haslast;
                     copy[7] = _scenarioIds.toArray();
-                    scenarios.add(book.indexOfAll(copy));
+                    scenarios.add(sheet.getDoors().indexOfAll(copy));
                 }
             }
         }
         if (scenarios.size() > 0) {
             int rids[] = scenarios.toArray();
-            book.setAt(210, 11, rids);
+            sheet.getDoors().setAt(210, 11, rids);
         }
     }
 
@@ -8182,10 +8182,10 @@ public class PartContext implements MailCallback {
             // A missing function reads as sum, which parseConsolidateFunction maps to 0.
             value = "sum";
         }
-        book.setAt(221, 2, parseConsolidateFunction(value));
-        book.setAt(221, 4, parser.getAttributeValue("leftLabels") != null);
-        book.setAt(221, 3, parser.getAttributeValue("topLabels") != null);
-        book.setAt(221, 5, parser.getAttributeValue("link") != null);
+        sheet.getDoors().setAt(221, 2, parseConsolidateFunction(value));
+        sheet.getDoors().setAt(221, 4, parser.getAttributeValue("leftLabels") != null);
+        sheet.getDoors().setAt(221, 3, parser.getAttributeValue("topLabels") != null);
+        sheet.getDoors().setAt(221, 5, parser.getAttributeValue("link") != null);
 
         // Slot 2 stays true for a reference in this workbook and becomes false when an id
         // attribute is present. Slot 9 is the sheet id, or the relationship number for an external
@@ -8265,7 +8265,7 @@ public class PartContext implements MailCallback {
                         valueArray[6] = filename;
                         valueArray[5] = path + "[" + filename + "]" + sheetname + "!" + tmpref;
                     }
-                    list.add(book.indexOfAll(valueArray));
+                    list.add(sheet.getDoors().indexOfAll(valueArray));
                     // A dataRef with a ref attribute never looks at its name attribute.
                     continue;
                 }
@@ -8333,7 +8333,7 @@ public class PartContext implements MailCallback {
                                     valueArray[8] = name;
                                     SheetArea _ref = currRs[0];
                                     valueArray[0] = new int[]{_ref.startRow, _ref.endRow, _ref.startColumn, _ref.endColumn};
-                                    list.add(book.indexOfAll(valueArray));
+                                    list.add(sheet.getDoors().indexOfAll(valueArray));
                                 }
                                 break;
                             }
@@ -8345,8 +8345,8 @@ public class PartContext implements MailCallback {
 
         // With no usable references, neither (210, 13) nor the count in (221, 1) is written.
         if (list.size() > 0) {
-            book.setAt(210, 13, list.toArray());
-            book.setAt(221, 1, list.size());
+            sheet.getDoors().setAt(210, 13, list.toArray());
+            sheet.getDoors().setAt(221, 1, list.size());
         }
     }
 
@@ -8738,9 +8738,9 @@ public class PartContext implements MailCallback {
                 if (parser.next() == KXmlParser.TEXT) {
                     formula = parser.getText();
                 }
-                sources = sheet.formula.text.FormulaUtil.evaluateReference(formula, sheet, 0, 0);
+                sources = FormulaUtil.evaluateReference(formula, sheet, 0, 0);
                 if (sources instanceof String) {
-                    sources = sheet.formula.text.FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
+                    sources = FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
                 }
                 break;
             }
@@ -8761,9 +8761,9 @@ public class PartContext implements MailCallback {
                     if (parser.next() == KXmlParser.TEXT) {
                         formula = parser.getText();
                     }
-                    sources = sheet.formula.text.FormulaUtil.evaluateReference(formula, sheet, 0, 0);
+                    sources = FormulaUtil.evaluateReference(formula, sheet, 0, 0);
                     if (sources instanceof String) {
-                        sources = sheet.formula.text.FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
+                        sources = FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
                     }
                     attributes[3] = sources;
                 } else if (parser.equalsName("f") && parser.next() == KXmlParser.TEXT) {
@@ -8797,12 +8797,12 @@ public class PartContext implements MailCallback {
                 // The first "_xlfn." marker is removed before evaluation.
                 formula = formula.replaceFirst("_xlfn.", "");
                 if (isExpression) {
-                    attributes[3 + index] = sheet.formula.text.FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
+                    attributes[3 + index] = FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
                 } else {
-                    attributes[3 + index] = sheet.formula.text.FormulaUtil.evaluateReference(formula, sheet, 0, 0);
+                    attributes[3 + index] = FormulaUtil.evaluateReference(formula, sheet, 0, 0);
                     if (attributes[3 + index] instanceof String) {
                         attributes[3 + index] =
-                                sheet.formula.text.FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
+                                FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
                     } else if (refs != null && refs.length > 1 &&
                             attributes[3 + index] instanceof app.value.CellValue) {
                         removeData.add(formula.eval.CellDrawing.createShiftedCopies(
@@ -8993,7 +8993,7 @@ public class PartContext implements MailCallback {
                 val = NumberParser.parse(val) + "";
             }
         }
-        rule[3] = sheet.formula.text.FormulaUtil.evaluateReference(val, sheet, 0, 0);
+        rule[3] = FormulaUtil.evaluateReference(val, sheet, 0, 0);
         rule[5] = -1;
         // Color and point slots start at rule[10]
         int index = 9;
@@ -9030,7 +9030,7 @@ public class PartContext implements MailCallback {
                     val = NumberParser.parse(val) + "";
                 }
             }
-            rule[4] = sheet.formula.text.FormulaUtil.evaluateReference(val, sheet, 0, 0);
+            rule[4] = FormulaUtil.evaluateReference(val, sheet, 0, 0);
             color = (Color) colors.elementAt(i++);
             rule[++index] = color != null ? color.getRGB() : null;
         }
@@ -9060,7 +9060,7 @@ public class PartContext implements MailCallback {
                 val = NumberParser.parse(val) + "";
             }
         }
-        rule[++index] = sheet.formula.text.FormulaUtil.evaluateReference(val, sheet, 0, 0);
+        rule[++index] = FormulaUtil.evaluateReference(val, sheet, 0, 0);
         color = (Color) colors.elementAt(i);
         rule[++index] = color != null ? color.getRGB() : null;
         return rule;
@@ -11409,7 +11409,7 @@ public class PartContext implements MailCallback {
         if (existingCell == null) {
             newCell = CellPool.findOrCreateCell(cellValue, colIndex1);
         } else if (colIndex1 >= 0) {
-            newCell = existingCell.withStyledValue(cellValue, colIndex1);
+            newCell = existingCell.withValueAndAttr(cellValue, colIndex1);
         } else {
             newCell = existingCell;
             existingCell.setValue(cellValue);

@@ -1546,8 +1546,8 @@ public class SheetFormatAction implements Updatable{
             int maxCol = range.getLastColumn();
             // The scan is clipped to the last used row and column, so whole-column selections do
             // not walk empty cells.
-            int lastRow = model.getLastUsedRow(startCol, maxCol);
-            int lastCol = model.getLastUsedColumn(startRow, maxRow);
+            int lastRow = model.findRow(startCol, maxCol);
+            int lastCol = model.findColumn(startRow, maxRow);
             lastRow = lastRow > maxRow ? maxRow : lastRow;
             lastCol = lastCol > maxCol ? maxCol : lastCol;
             for (int row = startRow; row < lastRow + 1; row++) {

@@ -168,7 +168,7 @@ public class SheetView extends IndexMarker {
         }
 
         if (!SprmUtil.hasSprm(target, -302, doc) && SprmUtil.hasSprm(source, -302, doc)) {
-            format.setAttr302(changes, format.getAttr302(source));
+            format.setFontSizeCs(changes, format.getAttr302(source));
         }
 
         if (!SprmUtil.hasSprm(target, -303, doc) && SprmUtil.hasSprm(source, -303, doc) && format.getColor303(source) != null) {

@@ -209,7 +209,7 @@ public class ColumnHeader implements Disposable, Updatable
                     // selected range. Otherwise autofit just this column.
                     first = this.findMergedStart(editTarget, this.selectedIndex);
                     if(first >= 0) {
-                        ranges = editTarget.getSelectionArray();
+                        ranges = editTarget.getSelectedRanges();
                     } else {
                         ranges = new CellRange[]{new CellRange(0, this.selectedIndex, 1048575, this.selectedIndex)};
                     }

@@ -1738,7 +1738,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					// Action 12 on an unlocked, non-JalsaLio object with layout type 6 deselects
 					// the shape and moves the text selection to the computed border.
 					if((action == 12) && (!mainControl.getSelectionState().isLocked(mainControl))) {
-						if((!editor.layoutHolder()) && (selections[0] != null) && (selections[0].getLayoutType() == 6) && (!(selections[0].getDataByPointer() instanceof JalsaLioData))) {
+						if((!editor.isCaretStyleF()) && (selections[0] != null) && (selections[0].getLayoutType() == 6) && (!(selections[0].getDataByPointer() instanceof JalsaLioData))) {
 							mediator.deSelectAll();
 							editor.getCaret().setSelectionBounds(BorderUtil.computeBorder(editor.getModel(), selections[0]));
 						}

@@ -982,7 +982,7 @@ public class RowHeader implements Disposable, Updatable
    * 16383).
    */
   private int findDoorStart(SheetModel2 sheet, int row) {
-    Vector ranges = sheet.getSelectedRangeList();
+    Vector ranges = sheet.getSelectionList();
     if ((ranges == null) || (ranges.size() == 0)) return -1;
 
     int lastColumn = 16383;

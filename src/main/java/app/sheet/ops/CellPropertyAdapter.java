@@ -1678,12 +1678,12 @@ public class CellPropertyAdapter
       // new style is applied.
       if (document.isStyleLinked())
       {
-        int currentId = styleManager.getFormatId(((FtRangeAttr)this.sheet.getRangeAttr()).getFormatKey());
+        int currentId = styleManager.getFormatId(((FtRangeAttr)this.sheet.resolvePrevTable()).getFormatKey());
         if (currentId != formatId)
           document.execute(new ShiftCellsCommand(document, this.sheet, currentId, formatId));
       }
-      int styleIndex = styleManager.applyStyle(this.sheet.getRangeAttr(), null, attributes);
-      this.sheet.getRangeAttr().applyFormat(styleIndex, document);
+      int styleIndex = styleManager.applyStyle(this.sheet.resolvePrevTable(), null, attributes);
+      this.sheet.resolvePrevTable().applyFormat(styleIndex, document);
       // The style manager is cleared after each use so that these attributes do not carry over
       // into later edits.
       styleManager.clear();
@@ -1848,7 +1848,7 @@ public class CellPropertyAdapter
       // containing frame.
       if ((layout == null) || (layout.isReadOnly()))
         return;
-      float innerWidth = CursorFinder.findContainer(this.sheet, this.context).getInnerWidth();
+      float innerWidth = CursorFinder.findCursor(this.sheet, this.context).getInnerWidth();
       RangeEditor.adjustRowHeights(this.sheet, layout, this.size, innerWidth);
       RangeEditor.markFormatChanged(this.sheet);
     }
@@ -1857,7 +1857,7 @@ public class CellPropertyAdapter
       PageLayout layout = this.sheet.getLayoutAt(0, this.sizeIndex);
       if ((layout == null) || (layout.isReadOnly()))
         return;
-      float innerWidth = CursorFinder.findContainer(this.sheet, this.context).getInnerWidth();
+      float innerWidth = CursorFinder.findCursor(this.sheet, this.context).getInnerWidth();
       RangeEditor.adjustRowHeights(this.sheet, layout, this.sizeAt, innerWidth);
       RangeEditor.markFormatChanged(this.sheet);
     }

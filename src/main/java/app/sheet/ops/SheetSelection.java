@@ -1799,12 +1799,12 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public void setWrapped(boolean wrapped) {
-        this.sheet.getLayoutState().setWrapped(wrapped);
+        this.sheet.getLayoutState().setWrapText(wrapped);
     }
 
     @Override
     public boolean isWrapped() {
-        return this.sheet.getLayoutState().isWrapped();
+        return this.sheet.getLayoutState().isWrapText();
     }
 
     @Override

@@ -286,7 +286,7 @@ public class CellDragDrop {
                     // Both loops run down to -1, so index -1 is also visited; it is presumably the
                     // row or column default slot.
                     for(int col = targetSheet.getWidth() - 1; col >= -1; col--){
-                        for(int row = targetSheet.getRowCellCount(col) - 1; row >= -1; row--){
+                        for(int row = targetSheet.getLastColumnInRow(col) - 1; row >= -1; row--){
                             if(targetSheet.resolveIndex(col, row) != -1){
                                 targetSheet.setCellEntry(col, row, -1);
                             }

@@ -184,7 +184,7 @@ public class ClipPaster {
 			if (amCount < cmCount) {
 				// 清除目标中多出的部分
 				for(int i = cmCount; i >= amCount; i--) {
-					int count = cursor.getCellCountInRow(i);
+					int count = cursor.getLastColumnInRow(i);
 					for(int j = 0; j < count; j++){
 						cursor.setCellObject(i, j, null);
 					}

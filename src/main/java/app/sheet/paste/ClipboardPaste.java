@@ -529,7 +529,7 @@ public class ClipboardPaste
          return "w20060";
       }
 
-      Iterator iterator = sheet.cellIterator(topRow, topCol, r, c);
+      Iterator iterator = sheet.getRangeView(topRow, topCol, r, c);
       while(iterator.hasNext())
       {
          CellEntry ce = (CellEntry)iterator.next();

@@ -68,7 +68,7 @@ public class PasteOps {
             // With 30 or fewer columns the rows are cut to the last row those columns use; wider
             // selections fall back to a sheet-wide count.
             if (range.getColumnCount() <= 0x1e) {
-                range.setRowCount(srcModel.getLastUsedRow(range.getStartColumn(), range.getEndColumn()));
+                range.setRowCount(srcModel.findRow(range.getStartColumn(), range.getEndColumn()));
             } else {
                 // A selection that is not itself full height keeps the sheet's row count; only a
                 // full-height selection is reduced to the content row count.
@@ -125,11 +125,11 @@ public class PasteOps {
             r = ri.startIndex();
             // The iterator's startIndex is used as the row and endIndex as the column of the
             // current cell; hidden rows and columns are not copied.
-            if (srcModel.isRowSkipped(r)) {
+            if (srcModel.isRowHidden(r)) {
                 continue;
             }
             col = ri.endIndex();
-            if (srcModel.isColumnSkipped(col)) {
+            if (srcModel.isColumnHidden(col)) {
                 continue;
             }
             CellData cellData = (CellData) DoorsUtil.copyCell(srcModel, r, col,
@@ -171,7 +171,7 @@ public class PasteOps {
         SpreadsheetView view = newBinder.getView();
         // The default attribute is merged into the target view's attribute table before the row
         // and column entries are copied, so those entries and the default share one table.
-        int oldRowSpan = AttrTable.mergeAttributes(srcModel.getSheet().getId(), view.getId(), 268435484, srcModel.getDefaultAttribute(), 0);
+        int oldRowSpan = AttrTable.mergeAttributes(srcModel.getSheet().getId(), view.getId(), 268435484, srcModel.getActiveIndex(), 0);
         targetModel.setDefaultAttribute(oldRowSpan);
         int offset, i;
         for (offset = 0; offset < rowCount; ++offset) {
@@ -566,7 +566,7 @@ public class PasteOps {
         } else {
             type = view.getSelectionId();
         }
-        Vector selVec = sm.getSelectionRanges(type);
+        Vector selVec = sm.getRangesFor(type);
 
         CellBlock block = null;
         int row, col, m, n;

@@ -2418,7 +2418,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         bounds.y = r.y;
         Rectangle oppRect = r;
         boolean found = false;
-        Vector ranges =  sheetView.getSheet().getMergedRanges();
+        Vector ranges =  sheetView.getEditTarget().getMergedRanges();
         if (ranges != null && ranges.size() != 0) {
             // Merged ranges are searched from last to first, and the first one holding the anchor
             // wins.
@@ -2607,7 +2607,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
         }
         // a merged area at the anchor cell widens the frame to the whole area
-        Vector ranges_s =  sheetView.getSheet().getMergedRanges();
+        Vector ranges_s =  sheetView.getEditTarget().getMergedRanges();
         if (ranges_s != null && ranges_s.size() != 0) {
             for (int i = ranges_s.size() - 1; i >= 0; --i) {
                 CellRange range = (CellRange) ranges_s.get(i);
@@ -3047,7 +3047,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             startCol = endCol;
             endCol = temp;
         }
-        Vector vector = this.sheetView.getSheet().getMergedRanges();
+        Vector vector = this.sheetView.getEditTarget().getMergedRanges();
         // A range covering whole rows or whole columns is not grown. If one merged range holds it
         // entirely, that list element itself is returned rather than a new CellRange.
         if (startRow == 0 && endRow == 1048575 || startCol == 0 && endCol == 16383) {
@@ -3170,7 +3170,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         }
         // Whole rows or columns are only grown over merged ranges when asked to.
         if (expandMerges || (startRow != 0 || endRow != 1048575) && (startCol != 0 || endCol != 16383)) {
-            Vector vector = this.sheetView.getSheet().getMergedRanges();
+            Vector vector = this.sheetView.getEditTarget().getMergedRanges();
             if (vector != null && vector.size() != 0) {
                 boolean flag = true;
                 while (flag) {
@@ -3396,7 +3396,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         }
         boolean rowsSwapped = false;
         boolean colsSwapped = false;
-        Vector vector = this.sheetView.getSheet().getMergedRanges();
+        Vector vector = this.sheetView.getEditTarget().getMergedRanges();
         int startRowIndex;
         int startColIndex;
         // For rows, the anchor row is the fixed end. A swap keeps the start at or above the

@@ -4041,7 +4041,7 @@ public class CellSelection implements MRange {
 			// kept so the inner horizontal edge can still be compared.
 			if(nr == 1048576) { //点了全选，行号最多,取实际使用的行
 				
-				r1 = Math.min(Math.min(r1, this.sheet.getLastDataRow()), this.sheet.getLastRow());
+				r1 = Math.min(Math.min(r1, this.sheet.getUsedRowCount()), this.sheet.getLastRow());
 				
 				if(r1 <= r0) {
 					r1 = r0 + 1;
@@ -4055,7 +4055,7 @@ public class CellSelection implements MRange {
 			// only the last data column.
 			if(nc == 16384) { //点了全选，列号最多,取实际使用的列
 				
-				c1 = Math.min(c1, this.sheet.getLastDataColumn());
+				c1 = Math.min(c1, this.sheet.getUsedColumns());
 				
 				if(c1 <= c0) {
 					c1 = c0 + 1;
@@ -6060,7 +6060,7 @@ public class CellSelection implements MRange {
         CellRange rg = null;
         boolean isMergeCell = false;
         //处理光标左边的内容
-        Vector vec = sheet.getMergedAreas();
+        Vector vec = sheet.getMergedRanges();
         int size = vec == null ? 0 :vec.size();
         // The scan moves left at most 100 columns away from the start column, looking at the cell
         // at x - 1 on each pass.
@@ -6526,7 +6526,7 @@ public class CellSelection implements MRange {
 		int col = getFirstColumn();
 		// Rows stop at the smaller of the selection end and one before getLastRowInColumn for the
 		// start column, so rows past the column's data are never read.
-		int spos1 = getFirstRow(), spos2 = Math.min(getLastRow(), sheet.getLastRowInColumn(col) - 1);
+		int spos1 = getFirstRow(), spos2 = Math.min(getLastRow(), sheet.findRow(col) - 1);
 		// With no destination range, output starts in place at the first source cell, so the first
 		// piece overwrites the source text.
 		int x = range != null ? range.getStartRow() : spos1;

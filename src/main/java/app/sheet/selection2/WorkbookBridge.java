@@ -689,7 +689,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return new String[0];
         }
-        int[] sheetNos = activeSheet.getSelectedIndexes();
+        int[] sheetNos = activeSheet.getSelectedIndices();
         String[] names = new String[sheetNos.length];
         for (int i = 0; i < names.length; i++) {
             SheetModel2 sheet = this.activeSheet.getSheetByIndex(sheetNos[i]);

@@ -1759,7 +1759,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public CommentItem getComment(int row, int col) {
-      ISolidObject comment = this.sheet.getCellObjectAt(row, col);
+      ISolidObject comment = this.sheet.getShapeAt(row, col);
       if (comment == null) {
          return null;
       } else if (this.workbook.getActiveId() == this.sheet.getIndex()) {
@@ -1822,7 +1822,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public boolean hasComment(int row, int col) {
-      return this.sheet.getCellObjectAt(row, col) != null;
+      return this.sheet.getShapeAt(row, col) != null;
    }
 
    @Override
@@ -1870,7 +1870,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void setCommentVisible(int row, int col, boolean visible) {
-      ISolidObject comment = this.sheet.getCellObjectAt(row, col);
+      ISolidObject comment = this.sheet.getShapeAt(row, col);
       if (comment != null) {
          comment.setCommentVisible(visible ? 1 : 0);
       }
@@ -2340,7 +2340,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          boolean found = false;
 
          for(int col = lastCol; col >= 0; --col) {
-            int maxRow = this.sheet.getRowCountForColumn(col);
+            int maxRow = this.sheet.findRow(col);
 
             for(int row = 0; row <= maxRow; ++row) {
                CellData data = this.sheet.getCellData(row, col);
@@ -2380,7 +2380,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       int firstCol = -1;
 
       for(int col = 0; col <= lastCol; ++col) {
-         int maxRow = this.sheet.getRowCountForColumn(col);
+         int maxRow = this.sheet.findRow(col);
 
          for(int row = 0; row <= maxRow; ++row) {
             CellData data = this.sheet.getCellData(row, col);

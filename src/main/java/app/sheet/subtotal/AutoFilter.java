@@ -7335,9 +7335,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// A free target cell takes the stored source attribute directly; otherwise the
 				// source and target styles are merged.
 				if (cache.isRangeFree(todity, todityRow, todityCol, todityRow, todityCol)) {
-					todity.setAttrIndex(todityRow, todityCol, todity.getStoredAttr(row, col));
+					todity.setCellEntry(todityRow, todityCol, todity.getStoredAttr(row, col));
 				} else {
-					int pasteAttrIndex = todity.getAttrIndex(todityRow, todityCol);
+					int pasteAttrIndex = todity.getCellValueIndex(todityRow, todityCol);
 					int newPasteAttrIndex = AttrTable.copyAttr(todity.getSheet().getDocContext(),
 							sheet.getSheet().getDocContext(), 268435484, pasteAttrIndex, 0);
 					selfattr = flag.getCellStyleFlag(newPasteAttrIndex, true);
@@ -7368,7 +7368,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							: attrIndex2;
 					filterAttrIndex = AttrTable.copyAttr(sheet.getSheet().getDocContext(), todity.getSheet().getDocContext(),
 							268435484, filterAttrIndex, 0);
-					todity.setAttrIndex(todityRow, todityCol, filterAttrIndex);
+					todity.setCellEntry(todityRow, todityCol, filterAttrIndex);
 				}
 			}
 		}
@@ -7460,7 +7460,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							for (int l = numAcross; l >= 0; l--) {
 								int colTile = startCol + srcCols * l + j;
 								if (colTile <= endCol) {
-									pasteAttrIndex = todity.getAttrIndex(rowTile, colTile);
+									pasteAttrIndex = todity.getCellValueIndex(rowTile, colTile);
 									// The target index belongs to the target book; it is
 									// translated into this sheet's book before its style is looked
 									// up, then translated back before it is stored.
@@ -7515,7 +7515,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									totalAttr = AttrTable.copyAttr(
 											sheet.getSheet().getDocContext(), todity.getSheet().getDocContext(), 268435484,
 											totalAttr, 0);
-									todity.setAttrIndex(rowTile, colTile, totalAttr);
+									todity.setCellEntry(rowTile, colTile, totalAttr);
 								}
 							}
 						}

@@ -3138,7 +3138,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
 
     private Object findInvalidCell(SheetModel2 model, int top, int left, int bottom, int right, boolean isEdit) {
         Object value;
-        RangeIterator iter = model.getCells(top, left, bottom, right);
+        RangeIterator iter = model.getRangeView(top, left, bottom, right);
         while (iter.hasNext()) {
             value = ((CellData) iter.next()).getValue();
             // Cells of the listed value types are allowed; any other value blocks creation. With

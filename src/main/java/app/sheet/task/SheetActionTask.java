@@ -88,11 +88,11 @@ public class SheetActionTask extends app.text.attrs.edit.BaseEdit {
         } else if (actionType == 5) {
             // The rename is found by the current name and set back to oldName; redo looks up
             // oldName instead.
-            asm.setStringAt(asm.indexOfStyle(name), oldName);
+            asm.setStringAt(asm.indexOf(name), oldName);
             refreshSheet(true);
         } else if (actionType == 6) {
             // Undo applies the saved mode as the flag and redo applies value.
-            asm.setStyleFlag(asm.indexOfStyle(name), mode);
+            asm.setStyleFlag(asm.indexOf(name), mode);
             refreshSheet(false);
         }
         return true;
@@ -119,10 +119,10 @@ public class SheetActionTask extends app.text.attrs.edit.BaseEdit {
         } else if (actionType == 4) {
             asm.removeStyle(name);
         } else if (actionType == 5) {
-            asm.setStringAt(asm.indexOfStyle(oldName), name);
+            asm.setStringAt(asm.indexOf(oldName), name);
             refreshSheet(true);
         } else if (actionType == 6) {
-            asm.setStyleFlag(asm.indexOfStyle(name), value);
+            asm.setStyleFlag(asm.indexOf(name), value);
             refreshSheet(false);
         }
         return true;

@@ -399,8 +399,8 @@ public class ValidationDropdown extends JPanel
         // outside a table but with a table just before, places the button beside the outermost
         // enclosing flow; a style before the position only steps back one place and returns
         // without placing the button.
-        boolean hasStyleBefore = styleMgr.findIntArray(doc.getLeafElement(dropdown.cellPos - 1)) != null;
-        boolean hasStyleAt = styleMgr.findIntArray(doc.getLeafElement(dropdown.cellPos)) != null;
+        boolean hasStyleBefore = styleMgr.getIntsOf(doc.getLeafElement(dropdown.cellPos - 1)) != null;
+        boolean hasStyleAt = styleMgr.getIntsOf(doc.getLeafElement(dropdown.cellPos)) != null;
         ShapeNode topTable = TableHelper.findTopTable(dropdown.cellPos, editor.getDocument());
         ShapeNode topTableBefore = TableHelper.findTopTable(dropdown.cellPos - 1, editor.getDocument());
         dropdown.useLeftCell = false;
@@ -425,7 +425,7 @@ public class ValidationDropdown extends JPanel
             return;
         }
 
-	    boolean hasLocalStyleAt = styleMgr.findIntArray(doc.getLeafElement(dropdown.cellPos)) != null;
+	    boolean hasLocalStyleAt = styleMgr.getIntsOf(doc.getLeafElement(dropdown.cellPos)) != null;
         // A caret box of zero width and height means no laid-out character at this position, so
         // the button is hidden.
         if (!hasLocalStyleAt && (caretBounds.getWidth() != 0 || caretBounds.getHeight() != 0)) {
@@ -675,7 +675,7 @@ public class ValidationDropdown extends JPanel
             dropdown.setVisible(false);
             return;
         }
-        int hasStyleAt = ((AttrStyleManager) doc.getStyleManager()).findIntArray(doc.getLeafElement(dropdown.cellPos)) != null
+        int hasStyleAt = ((AttrStyleManager) doc.getStyleManager()).getIntsOf(doc.getLeafElement(dropdown.cellPos)) != null
                 ? 1
                 : 0;
         Rectangle visibleRect = editor.getVisibleRect();
@@ -886,8 +886,8 @@ public class ValidationDropdown extends JPanel
         TextFlowEditor currentFlow = flowEditor;
         // Climbs to the outermost flow editor so the button is placed outside the whole nested
         // structure.
-        while (currentFlow.getParentEditor() != null) {
-            currentFlow = (TextFlowEditor) currentFlow.getParentEditor();
+        while (currentFlow.getParentFlow() != null) {
+            currentFlow = (TextFlowEditor) currentFlow.getParentFlow();
         }
         Bounds bounds = Bounds.getShared();
         LayoutUtils.accumulateAnchorOffset(currentFlow, bounds);
@@ -975,7 +975,7 @@ public class ValidationDropdown extends JPanel
         long dropdownEnd = shape.getPosAttr(document);
         // Items are only written when the whole control range is editable; otherwise the open list
         // is closed and nothing changes.
-        if (!LockedTextHelper.isEditableRange(editor, dropdownStart, dropdownEnd - dropdownStart)) {
+        if (!LockedTextHelper.canEditText(editor, dropdownStart, dropdownEnd - dropdownStart)) {
             closeDropdown();
             return;
         }

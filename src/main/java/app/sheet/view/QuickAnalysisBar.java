@@ -454,7 +454,7 @@ public class QuickAnalysisBar extends InstantBar {
 		int lastRow = ((CellRange) columns.get(0)).getEndRow();
 		int lastCol = ((CellRange) columns.get(0)).getEndCol();
 
-		TableStyleManager styleMgr = (TableStyleManager) editSheet.getExtensions().getExtension(10);
+		TableStyleManager styleMgr = (TableStyleManager) editSheet.getSheet().findEntry(10);
 		AutoFilter af = null;
 		if (styleMgr != null) af = styleMgr.findFirstCellOutside(editSheet, firstRow, firstColIdx, lastRow, lastCol);
 
@@ -468,9 +468,9 @@ public class QuickAnalysisBar extends InstantBar {
 
 	private void checkEmptyRegion(SheetModel2 sheet, int startRow, int startCol, int endRow, int endCol) {
 		this.sideBlocked = true;
-		TableStyleManager ext = (TableStyleManager) sheet.getExtensions().getExtension(10);
+		TableStyleManager ext = (TableStyleManager) sheet.getSheet().findEntry(10);
 		if (ext == null) {
-			ext = new TableStyleManager(sheet.getExtensions());
+			ext = new TableStyleManager(sheet.getSheet());
 		}
 		this.sideBlocked = ext.findObjectAt(sheet, startRow, startCol, endRow, endCol, false, true) == null;
 	}
@@ -511,7 +511,7 @@ public class QuickAnalysisBar extends InstantBar {
 
 		CellRange rowTail = new CellRange(checkRow, startCol, checkRow, endCol);
 		CellRange colTail = new CellRange(startRow, checkCol, endRow, checkCol);
-		PivotStyleManager pivotExt = (PivotStyleManager) sheet.getExtensions().getExtension(14);
+		PivotStyleManager pivotExt = (PivotStyleManager) sheet.getSheet().findEntry(14);
 		if (pivotExt == null) {
 			return;
 		}
@@ -625,7 +625,7 @@ public class QuickAnalysisBar extends InstantBar {
                 || contents instanceof PictureObject
                 || contents instanceof DataSeries) return;
 
-        int type = CompareContext.classify(contents, sheet.getExtensions(), sheet, c, r);
+        int type = CompareContext.classify(contents, sheet.getSheet(), sheet, c, r);
         if (type == 1) {
             CellStyle2 style = sheet.getCellStyle(c, r);
             if (style != null && (style.formatKind == 4

@@ -6450,7 +6450,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// restart editing of a smart art so it picks up the new shape, keeping the caret and selection
 		if (editor != null && obj.isJalsaLio()){
 			TextEditor te = ((JalsaLioData)editor.getDataByPointer()).activeEditor();
-			CaretPainter cp = (CaretPainter)te.getCaretPainter();
+			CaretPainter cp = (CaretPainter)te.getCaret();
 			// A non-null pos means a selection exists. It is rebuilt from the editor offsets,
 			// where os[0] counts pairs and the pairs start at os[2]; for example, os[0] = 1 copies
 			// os[2] and os[3].
@@ -6467,11 +6467,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			// first because the restart replaces it.
 			view.stopEdit(editor);
 			view.beginEdit(editor);
-			((CaretPainter)te.getCaretPainter()).setPosition(caret);
+			((CaretPainter)te.getCaret()).setPosition(caret);
 			// Positions are restored only for several ranges or a non-empty range. Otherwise the
 			// caret offset alone is enough.
 			if (pos != null && (pos.length > 2 || pos[0] != pos[1]))
-				te.getCaretPainter().setPositions(pos);
+				te.getCaret().setPositions(pos);
 		}
 
 		undo.end();

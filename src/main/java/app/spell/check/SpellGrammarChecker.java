@@ -1090,7 +1090,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
                 propertyTable.isHidden(run) ||
                 propertyTable.isFieldText(run) ||
                 run.getDepth(document) == 19 ||
-                propertyTable.getTextIndex(run) >= 0 ||
+                propertyTable.getObjectIndex(run) >= 0 ||
                 (iconType = propertyTable.getFlags16040(run)) > 0 || appContext.getContext().getOptions().isSkipImageRuns() && propertyTable.getImageStyle(run) != null ||
                 propertyTable.getAttr478(run) == 0 ||
                 propertyTable.getSpanObject(run) != null && run.getLength(document) >= 1L ||

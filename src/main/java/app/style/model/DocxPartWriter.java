@@ -1592,7 +1592,7 @@ public class DocxPartWriter extends DocumentContext {
                 }
             }
             if (SprmUtil.contains(sprms, -329) && this.textRange.isAlignmentApplied(this.currentStyle)) {
-                int alignValue = this.textRange.getAlignment(fontRef);
+                int alignValue = this.textRange.getFormatId(fontRef);
                 if (alignValue == 0) {
                     element.addAttribute("algn", "l");
                 } else if (alignValue == 1) {
@@ -1717,7 +1717,7 @@ public class DocxPartWriter extends DocumentContext {
 			}
 
 			if (SprmUtil.contains(sp, -296)) {
-				int it = textRange.getShadowType(p);
+				int it = textRange.getNibble296(p);
 				// Only shadow types 1 and 3 produce an effect; any other value writes nothing.
 				if (it == 1 || it == 3) {
 					Element iter = addDrawingElement(i, "effectLst");
@@ -1808,7 +1808,7 @@ public class DocxPartWriter extends DocumentContext {
 			// Children follow the rPr schema order: fill, effects, underline fill, then latin, ea,
 			// cs and sym. Reordering them can make the part invalid.
 			Element iter = addDrawingElement(i, "latin");
-			iter.addAttribute("typeface", textRange.getLatinFont(p));
+			iter.addAttribute("typeface", textRange.getFontName(p));
 
 			iter = addDrawingElement(i, "ea");
 			iter.addAttribute("typeface", textRange.getAsianFontName(p));
@@ -2002,7 +2002,7 @@ public class DocxPartWriter extends DocumentContext {
 			// Nested tables reuse them, and both are cleared when the outermost table ends.
 			if (fontIndex == 1) {
 				tableRightToLeft = textRange.isRightToLeft(ref);
-				defaultParaFormat = ((AttrStyleManager) textRange).getWrappedArray((TextRun) nodes[0]);
+				defaultParaFormat = ((AttrStyleManager) textRange).getCellAttr((TextRun) nodes[0]);
 			}
 
 			if (nodes3 != null && defaultCharStyleRef == 0) {
@@ -4015,7 +4015,7 @@ public class DocxPartWriter extends DocumentContext {
 			}
 		} else {
 			short[] gridProperty = textRange.getDocGridAttributes(reference);
-			this.gridType = textRange.getGridType(gridProperty);
+			this.gridType = textRange.getValue36(gridProperty);
 			this.columnWidth = textRange.getLinePitch(gridProperty);
 			this.charSpacing = textRange.getCharPitch(gridProperty);
 		}
@@ -7117,14 +7117,14 @@ public class DocxPartWriter extends DocumentContext {
           cellAttr = defaultParaFormat;
         }
         else {
-          cellAttr = ( (AttrStyleManager) textRange).getWrappedArray(paragraph);
+          cellAttr = ( (AttrStyleManager) textRange).getCellAttr(paragraph);
         }
         if (cellAttr != null) {
           addFrameProperties(paragraphProperties, cellAttr);
         }
       }
       else if (SprmUtil.contains(baseAttributes.getExtraAttrs(), 32654)) {
-        CellAttr cellAttr = ( (AttrStyleManager) textRange) .getWrappedArray(
+        CellAttr cellAttr = ( (AttrStyleManager) textRange) .getCellAttr(
             baseAttributes);
 
         if (cellAttr != null) {
@@ -12133,7 +12133,7 @@ public class DocxPartWriter extends DocumentContext {
             if (this.indentLevel == 1) {
                 this.abstractNumsReady = textRange.isAnnotated(cellRef);
 
-                this.defaultParaFormat = ((AttrStyleManager) textRange).getWrappedArray(
+                this.defaultParaFormat = ((AttrStyleManager) textRange).getCellAttr(
                         (TextRun) content[0]);
             }
             if (out != null && this.defaultDepth == 0) {

@@ -9469,7 +9469,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 					fontName = tableModel.getAsciiFontName(upAttrs, textState.document);
 				}
 				tableModel.setFontName(upAttrs, fontName);
-				tableModel.setEastAsianFontName(upAttrs, fontName);
+				tableModel.setAsianFontName(upAttrs, fontName);
 				tableModel.setEquationFontSize(upAttrs, fontSize);
 				tableModel.setEquationLength(upAttrs, style);
 				tableModel.setEquationColor(upAttrs, tableModel.getColor(upAttrs, textState.document));

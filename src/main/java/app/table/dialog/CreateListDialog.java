@@ -143,9 +143,9 @@ public class CreateListDialog extends EDialog implements ActionListener {
 	private String formatRange(CellRange range, SheetModel2 sheet) {
 		int x = range.getStartColumn(); // x轴，col
 		int y = range.getStartRow(); // y轴，row
-		TableStyleManager mgr = (TableStyleManager) sheet.getParentView().getManager(10);
+		TableStyleManager mgr = (TableStyleManager) sheet.getSheet().findEntry(10);
 		if (mgr == null) {
-			mgr = new app.sheet.subtotal.TableStyleManager(sheet.getParentView());
+			mgr = new app.sheet.subtotal.TableStyleManager(sheet.getSheet());
 		}
 		
 		// A single selected cell is grown to its surrounding data block and then trimmed against

@@ -246,7 +246,7 @@ public class BorderShadingHelper {
       if (null == containerBox) {
         return 0;
       }
-      LayoutNode para = CursorFinder.findBox(containerBox, pos, false);
+      LayoutNode para = CursorFinder.findCursorTarget(containerBox, pos, false);
       if (null == para) {
         return 0;
       }
@@ -344,7 +344,7 @@ public class BorderShadingHelper {
       }
     } else {
       if (node.getNodeType() == 4) {
-        LayoutNode para = CursorFinder.findBox(node, pos, false);
+        LayoutNode para = CursorFinder.findCursorTarget(node, pos, false);
         if (para != null) {
           if (((ContainerBox) para).isCellEditing()) {
             return 0;
@@ -901,7 +901,7 @@ public class BorderShadingHelper {
       objstyle.setOffsetX(0);
       FontAttr ftattr = new FontAttr();
       doc.getStyleManager().fillDefaultAttrs(ftattr, true);
-      ((FtRangeAttr) shape.getAttributes()).applyAttributes(ftattr, doc.getAttrPool());
+      ((FtRangeAttr) shape.resolvePrevTable()).applyAttributes(ftattr, doc.getAttrPool());
 
 //更新View的Range、Flow的文字
       long start = shape.getStartOffset();
@@ -1232,8 +1232,8 @@ public class BorderShadingHelper {
             }
             case 2: {
                 DocumentModel model = this.document.getDocument();
-                AttrStyleManager styleEditor = (AttrStyleManager) model.getStyles();
-                int outerDepth = styleEditor.getDepth(model.getParagraphAt(position).getCellRef());
+                AttrStyleManager styleEditor = (AttrStyleManager) model.getEditor();
+                int outerDepth = styleEditor.getWritingMode(model.getParagraphAt(position).getCellRef());
                 result = this.placeAfterBreak(position, zone);
                 if (outerDepth != 0) {
                     DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartOffset(), result.getEndOffset() }, outerDepth);
@@ -1254,7 +1254,7 @@ public class BorderShadingHelper {
                 this.document.getCaret().deSelectAll();
             }
             DocumentModel model = this.document.getDocument();
-            CellFormat cellStyles = model.getStyles();
+            CellFormat cellStyles = model.getEditor();
             AttributeSet2 tableStyle = new AttributeSet2(model.getRunOf(position).getRef(), model);
             if (cellStyles.isFlag294(model.getRunOf(tablePos).getRef())) {
                 cellStyles.setHidden(tableStyle, false);
@@ -1267,7 +1267,7 @@ public class BorderShadingHelper {
         if (result != null) {
             long tablePos = result.getStartOffset();
             this.document.getCaret().setPoint(zone.x * this.context.scale, zone.y * this.context.scale);
-            SelectionUtil.selectObject(this.document, tablePos, false);
+            SelectionUtil.selectAt(this.document, tablePos, false);
             this.document.setEditName("\u521b\u5efa\u8868\u683c");
         } else {
             ((DocumentPane) this.document).flushPendingEdit();
@@ -1277,7 +1277,7 @@ public class BorderShadingHelper {
     private ShapeNode createCellAt(long position, Bounds bounds) {
         DocumentModel model = this.document.getDocument();
         boolean isTextFlow = true;
-        CellFormat cellEditor = model.getStyles();
+        CellFormat cellEditor = model.getEditor();
         LayoutNode rootNode = this.context.findNodeAt(this.document, position, bounds.x, bounds.y);
         PageStateExtended editor = CursorFinder.find(rootNode, position, false);
         LayoutNode hitNode = null;
@@ -4582,7 +4582,7 @@ public class BorderShadingHelper {
         if (table == null) {
             return;
         }
-        DocumentModel model = frame.getDocModel();
+        DocumentModel model = frame.getDocument();
         CellRange cellRangeAtPoint = computeCellDoors(node, bounds, false);
         ArrayList imeRange = null;
         ArrayList selection = null;

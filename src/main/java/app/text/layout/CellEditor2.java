@@ -539,7 +539,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         this.applyValue(value, style, conditional, this.valueType, bounds.width, bounds.height);
         this.setEditingMode(false);
         this.hasDecoration = false;
-        TableStyleManager tableManager = (TableStyleManager) this.table.getWorkbookView().getService(10);
+        TableStyleManager tableManager = (TableStyleManager) this.table.getSheet().findEntry(10);
 
         if (tableManager != null) {
             AutoFilter tableObject = tableManager.findCellAt(this.table, row, column, row, column);
@@ -548,7 +548,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         }
 
         if (!this.hasDecoration) {
-            PivotStyleManager pivotManager = (PivotStyleManager) this.table.getWorkbookView().getService(14);
+            PivotStyleManager pivotManager = (PivotStyleManager) this.table.getSheet().findEntry(14);
 
             if (pivotManager != null) {
                 PivotStyle pivot = pivotManager.findRegionAt(this.table, row, column);
@@ -1113,8 +1113,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         this.editor.setContent(content, false);
         this.layoutEditor(this.editor, style, type, width, height, false);
         this.editor.setLayoutMode(this.drawState);
-        String fontName = this.table.getWorkbookView().getDefaultStyle().fontName;
-        float fontSize = this.table.getWorkbookView().getDefaultStyle().fontSize;
+        String fontName = this.table.getSheet().getDefaultStyle().fontName;
+        float fontSize = this.table.getSheet().getDefaultStyle().fontSize;
 
         if (style.hasFontName) {
             fontName = style.fontName;
@@ -1907,7 +1907,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     public CellStyle2 buildEditedStyle() {
         boolean editable = true;
-        TableStyleManager tableManager = (TableStyleManager) this.table.getWorkbookView().getService(10);
+        TableStyleManager tableManager = (TableStyleManager) this.table.getSheet().findEntry(10);
 
         if (tableManager != null) {
             AutoFilter tableObject = tableManager.findCellAt(this.table, this.activeRow, this.activeCol, this.activeRow, this.activeCol);

@@ -883,7 +883,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 // An area is computed only at 100% scale; at any other scale the rectangle stays
                 // null and no page clip is applied.
                 if (scalePercent == 100) {
-                    cellAttributeStyle.updatePageSize(cellAttributeStyle.getPageAttrs(cellRef));
+                    cellAttributeStyle.updatePageSize(cellAttributeStyle.getOutlinePattern(cellRef));
                     double g2 = DlgUtility.pixelToPoint(heightValue);
                     double g3 = DlgUtility.pixelToPoint(textDirection);
                     double d2 = g2;
@@ -924,7 +924,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 scalePercent = 100;
             }
             if (scalePercent == 100) {
-                cellAttributeStyle.updatePageSize(cellAttributeStyle.getPageAttrs(cellRef));
+                cellAttributeStyle.updatePageSize(cellAttributeStyle.getOutlinePattern(cellRef));
                 double g2 = DlgUtility.pixelToPoint(heightValue);
                 double g3 = DlgUtility.pixelToPoint(textDirection);
                 double d2 = g2;
@@ -972,7 +972,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 float f4 = rectangle.width;
                 float f5 = rectangle.x;
                 float f6 = rectangle.height;
-                short[] jG = cellAttributeStyle.getPageAttrs(cellRef);
+                short[] jG = cellAttributeStyle.getOutlinePattern(cellRef);
                 float nI = cellAttributeStyle.getPageWidth(jG);
                 float nK = cellAttributeStyle.getPageHeight(jG);
                 // When the page has comment objects, or the section's page width differs from the

@@ -154,7 +154,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 			int mode = cs.effects.flags == 27 ? 89 : 0;
 			group = FontCache.getPrintFontGroup(styleMgr, cell, runCell, cs, mode);
 			this.fontMetrics = FontCache.getCompositeMetrics(group);
-			AttributeSet2 attrs = new AttributeSet2(styleMgr.getStyleAttrs(styleMgr.getStyleId(mode)));
+			AttributeSet2 attrs = new AttributeSet2(styleMgr.getData(styleMgr.findStyleIndex(mode)));
 			this.glyphRun = styleMgr.createFillStyle(attrs, attrs, this.context.getStyleKey());
 			defaultMetrics = false;
 		}
@@ -206,9 +206,9 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 				// Line type 1, or any explicit pen colour, builds a 0.5-wide border of type 0.
 				// Line type 2 removes the border entirely.
 				if (pen != null || style == 1) {
-					short[] outline = styleMgr.setBorderType(0, new short[0]);
-					outline = styleMgr.setBorderColor(pen, outline);
-					outline = styleMgr.setBorderWidth(0.5f, outline);
+					short[] outline = styleMgr.setValue205(0, new short[0]);
+					outline = styleMgr.setColor204(pen, outline);
+					outline = styleMgr.setPercent203(0.5f, outline);
 					styleMgr.applyBorder(new AttributeSet2(), outline);
 					frameBorder = LayoutUtils.createBorder(m, (TextRun) null, this, outline);
 				} else if (style == 2) {

@@ -5447,7 +5447,7 @@ public class FlowPainter
                                     width = 5.0F * DlgUtility.POINT_TO_PIXEL;
                                 } else {
                                     float cw = attrStyleManager.getSpaceAfter(currentLastTextRun);
-                                    if (attrStyleManager.isSpaceInLines(currentLastTextRun)) {
+                                    if (attrStyleManager.isSpaceAfterRelative(currentLastTextRun)) {
                                         cw *= LayoutUtils.getLineUnit(doc, layoutStart);
                                     }
                                     width = cw * DlgUtility.POINT_TO_PIXEL;
@@ -7083,7 +7083,7 @@ public class FlowPainter
                                     f6 = 5.0f * DlgUtility.POINT_TO_PIXEL;
                                 } else {
                                     float spacing = styleFormat.getSpaceAfter(previousRun);
-                                    if (styleFormat.isSpaceInLines(previousRun)) {
+                                    if (styleFormat.isSpaceAfterRelative(previousRun)) {
                                         spacing *= LayoutUtils.getLineHeight(doc, linePos);
                                     }
                                     f6 = spacing * DlgUtility.POINT_TO_PIXEL;
@@ -9879,7 +9879,7 @@ public class FlowPainter
                             || attrStyleManager.isHidden(attrs, paraAttrs, charStyle, honorHidden)
                                     && !FlagUtil.isSet(flags, 29);
                     if (!hidden) {
-                        int textIndex = attrStyleManager.getTextIndex(attrs);
+                        int textIndex = attrStyleManager.getObjectIndex(attrs);
                         if (textIndex >= 0) {
                             hidden = !honorHidden || collectVisibleObject(doc, charStyle, lineNode, paraStyle, pos,
                                     endMarkHere, startMarkHere, textIndex, cellList, sideList, paraStyle.tabList, flags);
@@ -9940,13 +9940,13 @@ public class FlowPainter
                         stop = true;
                         break;
                     }
-                    if (attrStyleManager.getKind(attrs) > 0 && attrStyleManager.getTextIndex(attrs) == -2) {
+                    if (attrStyleManager.getKind(attrs) > 0 && attrStyleManager.getObjectIndex(attrs) == -2) {
                         status = 9;
                         shapeStyle.lineStyle = 0;
                         stop = true;
                         break;
                     }
-                    if (attrStyleManager.getPatternIndex(attrs) > 0 && attrStyleManager.getTextIndex(attrs) == -2) {
+                    if (attrStyleManager.getPatternIndex(attrs) > 0 && attrStyleManager.getObjectIndex(attrs) == -2) {
                         status = 11;
                         shapeStyle.lineStyle = 0;
                         break;
@@ -12263,7 +12263,7 @@ public class FlowPainter
 									spaceBefore = 5.0F * DlgUtility.POINT_TO_PIXEL;
 								} else {
 									float spacing = attrManager.getSpaceBefore(nextParagraph);
-									if (attrManager.isSpaceInLines(nextParagraph)) {
+									if (attrManager.isSpaceBeforeRelative(nextParagraph)) {
 										spacing *= LayoutUtils.getLineScale(model, lineEnd);
 									}
 									spaceBefore = spacing * DlgUtility.POINT_TO_PIXEL;
@@ -12629,7 +12629,7 @@ public class FlowPainter
 									spaceBefore = 5.0F * DlgUtility.POINT_TO_PIXEL;
 								} else {
 									float spacing = attrManager.getSpaceBefore(nextParagraph);
-									if (attrManager.isSpaceInLines(nextParagraph)) {
+									if (attrManager.isSpaceBeforeRelative(nextParagraph)) {
 										spacing *= LayoutUtils.getLineScale(model, startPosition);
 									}
 									spaceBefore = spacing * DlgUtility.POINT_TO_PIXEL;

@@ -1277,7 +1277,7 @@ public class FlowUtil {
 						box1 = doc.getLeafElement(start);
 					}
 					if (!TableHelper.hasTableAt(doc, start) || box1.countLines(doc) == 0) {
-						int[] attr = cellFormat.findIntArray(box1.getCellRef());
+						int[] attr = cellFormat.getIntsOf(box1.getCellRef());
 						if (attr != null) {
 							layoutType = 5;
 						}

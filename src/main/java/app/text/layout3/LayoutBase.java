@@ -2727,7 +2727,7 @@ public class LayoutBase implements LayoutDispatcher {
 			for (ix = firstIndex; ix <= lastIndex; ix++)
 			{
 				run = doc.getLeafElement(ix);
-				nx = tc.getAlignment(run.getCellRef());
+				nx = tc.getFormatId(run.getCellRef());
 				if (level != nx)
 					level = ix == firstIndex ? nx : 0;
 			}
@@ -2878,7 +2878,7 @@ public class LayoutBase implements LayoutDispatcher {
 			}
 			// Reached when the runs differ or share an alignment other than 1, 2 or 3.
 			run = doc.getLeafElement(lastIndex);
-			if (tc.getAlignment(run.getCellRef()) == 3)	// spread only the last run
+			if (tc.getFormatId(run.getCellRef()) == 3)	// spread only the last run
 			{
 				child = node.getFirstChild();
 				for (; (child.getAnchorInfo() != run); child = child.getNext());
@@ -12071,7 +12071,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 		if (objectType == Integer.MIN_VALUE && kind != 3) {
 			if (kind == 66) {
-				if (context2.findIntArray(run) == null) {
+				if (context2.getIntsOf(run) == null) {
 					return true;
 				}
 			} else {
@@ -12083,7 +12083,7 @@ public class LayoutBase implements LayoutDispatcher {
 			return true;
 		} else if (objectType == -48 && kind != 25) {
 			return true;
-		} else if (context2.findIntArray(run) != null && !TextFrameUtil.endsWithPageBreak(model, run) && kind != 66) {
+		} else if (context2.getIntsOf(run) != null && !TextFrameUtil.endsWithPageBreak(model, run) && kind != 66) {
 			return true;
 		}
 		return false;

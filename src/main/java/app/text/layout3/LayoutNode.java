@@ -6100,7 +6100,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             boolean loop = true;
             long item = -1;
             long end = -1;
-            long page = hv.normalizeOffset(target);
+            long page = hv.clampOffset(target);
 
             // Find the child holding the position, stepping over positions that no child covers.
             while (loop) {
@@ -6208,7 +6208,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         long posIndex = -1;
         long posEnd = -1;
         boolean searching = true;
-        long normalized = start.normalizeOffset(position);
+        long normalized = start.clampOffset(position);
 
         while (searching) {
             count = getFirstChild();

@@ -368,7 +368,7 @@ public final class LayoutUtils {
      * paragraph.
      */
     public static boolean isLeafBoundary(final TextEditor textEditor, final long offset) {
-        if (!textEditor.listenerHolder() && !textEditor.layoutHolder()) {
+        if (!textEditor.isCaretStyleE() && !textEditor.isCaretStyleF()) {
             final LayoutElement leaf = findLeafAt2(textEditor, offset, false);
             if (leaf != null) {
                 final DocumentModel model = textEditor.getDocument();
@@ -1982,7 +1982,7 @@ public final class LayoutUtils {
         if(!hide && obj != null){
     		if(nav.baseline != 0 && obj.getPrintMode() == 0)
     			hide = true;   
-    		else if(ShapeUtils.isTextObject(obj) && ((ShapeEditor)doc.getRootStore(2)).isMarkHide())
+    		else if(TextEditUtil.isTextObject(obj) && ((ShapeEditor)doc.getRootStore(2)).isMarkHide())
     		    hide = true; 
     		
     		if(!hide){ 
@@ -2155,7 +2155,7 @@ public final class LayoutUtils {
                                                 prevAttr1 = attrStyleManager.getBorderAttrs(shapeStyle.runs[0], shapeStyle.runs[1]);
                                                 if (prevAttr1 != null) {
                                                     shapeStyle.autoSize = false;
-                                                    borderWidth = BorderStrokeFactory.getStrokeWidth(attrStyleManager.getBorderType(prevAttr1), attrStyleManager.getBorderWidth(prevAttr1) * DlgUtility.POINT_TO_PIXEL);
+                                                    borderWidth = BorderStrokeFactory.getStrokeWidth(attrStyleManager.getValue205(prevAttr1), attrStyleManager.getPercent203(prevAttr1) * DlgUtility.POINT_TO_PIXEL);
                                                     if ((shadowAttr = attrStyleManager.getShadowAttrs(shapeStyle.runs[0], shapeStyle.runs[1])) != null && attrStyleManager.hasShadow(shadowAttr)) {
                                                         borderWidth *= 2.0f;
                                                     }
@@ -9057,7 +9057,7 @@ public final class LayoutUtils {
                     node = node.getChildAtOffset(charOffset, isRtl);
                     if (node != null) {
                         if (node.getNodeType() == 4) {
-                            node = CursorFinder.findCell(node, charOffset, isRtl);
+                            node = CursorFinder.findCursorTarget(node, charOffset, isRtl);
                         } else if (node.getNodeType() == 66) {
                             node = node.getChildAtOffset(charOffset, isRtl);
                         }
@@ -11700,7 +11700,7 @@ public final class LayoutUtils {
         short[] textStyles = styleManager.getTextStyle(cellRef);
         short[] cellStyles = styleManager.getCellStyle(cellRef);
         app.doc.model.CellRef styles = (app.doc.model.CellRef)model;
-        int alignKind = styleManager.getAlignment(styles);
+        int alignKind = styleManager.getFormatId(styles);
         styleManager.applyCellStyle(styleManager.getCellStyle(cellRef));
         float w = styleManager.getBaseWidth(textStyles);
         // Alignments 2, 3 and 4 halve the base width before the indents are subtracted. For a base
@@ -12133,7 +12133,7 @@ public final class LayoutUtils {
             short[] properties = format.getShadowList(run);
             int levelR = format.getValue36(properties);
             if (levelR == 2 || levelR == 3) {
-                return (float) format.getLength34(properties);
+                return (float) format.getCharPitch(properties);
             }
 
             properties = format.getData(0);
@@ -12182,7 +12182,7 @@ public final class LayoutUtils {
         // step over the following runs of kind 22 whose objects are of type 7
         while (levelR == 22) {
             isTemp = true;
-            ISolidObject model = (ISolidObject) CellLookup.getObjectAt(dm.getLayoutRoot(), 49, format.getTextIndex(run.getCellRef()));
+            ISolidObject model = (ISolidObject) CellLookup.getObjectAt(dm.getLayoutRoot(), 49, format.getObjectIndex(run.getCellRef()));
             if (model.getObjectType() == 7) {
                 pos++;
                 if (pos > endOffset) {

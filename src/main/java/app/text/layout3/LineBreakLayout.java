@@ -1905,7 +1905,7 @@ public class LineBreakLayout {
             style = SelectionUtil.createAttributeSet(doc, doc.getLeafElement(offset + length));
         }
         AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
-        if (attrs.getTextIndex(style) != -2) {
+        if (attrs.getObjectIndex(style) != -2) {
             style.removeAttribute(32732);
         }
         attrs.setFlagB(style, false);

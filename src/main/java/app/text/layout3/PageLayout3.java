@@ -382,7 +382,7 @@ public class PageLayout3 {
 			// at the bottom then steps m back, so the real run at the same index is processed
 			// next.
 			if (first && (Searcher.isSpecialRun(doc, run) || order == -48 || order == 1)) {
-				TextRun lastRun = doc.getRunEndingAt(doc.getEndPosition(0L) - 1L);
+				TextRun lastRun = doc.getRunEndingAt(doc.getAreaEnd(0L) - 1L);
 				item = (LayoutElement) DrawObjectFactory.createRecord(styleManager, lastRun, doc, false, false);
 				item.setChildCount((int) (lastRun.getEndOffset(doc) - 1L - lastRun.getStartOffset(doc)));
 				first = false;
@@ -969,7 +969,7 @@ public class PageLayout3 {
 				byte layoutType = (byte) styleManager.getLayoutType((CellRef) doc);
 
 				short[] sectionAttrs = styleManager.getSectionAttrs(runKey);
-				short[] pageAttrs = styleManager.getPageAttrs(runKey);
+				short[] pageAttrs = styleManager.getOutlinePattern(runKey);
 				int gutterMode = styleManager.getGutterMode(sectionAttrs);
 				styleManager.prepareStyle(runKey);
 				useHeight = false;

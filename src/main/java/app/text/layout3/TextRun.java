@@ -277,7 +277,7 @@ public class TextRun
     if (charAttrs.skipHidden) {
       this.flags = FontUtils.setBit(this.flags, 28);
     }
-    if ((styleManager.getCharScale(cellRef1) > 0) && (!styleManager.isFitText(cellRef1))) {
+    if ((styleManager.getFontScale(cellRef1) > 0) && (!styleManager.isFitText(cellRef1))) {
       this.charStyle.condensed = true;
     }
     if (FlagUtil.isSet(layoutFlags, 29)) {

@@ -650,7 +650,7 @@ public class RuleBreakIterator implements GlyphCache {
             }
             this.isControlBoundary = false;
             if (c == '\b') {
-                int frameIndex = format.getTextIndex(run);
+                int frameIndex = format.getObjectIndex(run);
                 if (frameIndex >= 0) {
                     ISolidObject obj1 = (ISolidObject)CellLookup.getValueAt(this.layoutContext.getStore(), 49, frameIndex);
                     if (obj1 != null) {

@@ -732,7 +732,7 @@ public class AutoFormatter implements ViewHandle {
             TextRun leaf = doc.getLeafElement(start);
             String asciiFont = attrs.getFontName(leaf);
             String eastAsianFont = attrs.getAsianFontName(leaf);
-            if (attrs.getHyperlink(leaf) != null || attrs.getFieldType(leaf) != 0 || attrs.getFieldCode(leaf) != null
+            if (attrs.getImageStyle(leaf) != null || attrs.getFieldType(leaf) != 0 || attrs.getFieldCode(leaf) != null
                     || attrs.getFieldResult(leaf) != null || attrs.isHidden(leaf) || attrs.getFieldDepth(leaf) > 0
                     || FontUtils.isSymbolFont(asciiFont) || FontUtils.isSymbolFont(eastAsianFont)
                     || attrs.getAttr297(leaf) != 0) {
@@ -1272,7 +1272,7 @@ public class AutoFormatter implements ViewHandle {
         long start = run == null ? 0L : run.getStart(host);
         int len = (int) (end > 5L ? 5L : end - 1L);
         if (len >= 3 && pos - start >= 3L) {
-            float size = attrs.getFirstIndent(run);
+            float size = attrs.getIndentAmount(run);
             boolean sub = attrs.getListId(run) >= 0;
             if (size == 0.0F && !sub) {
                 int spaces = 0;
@@ -1640,10 +1640,10 @@ public class AutoFormatter implements ViewHandle {
                         if (attrs.hasFlagBit(run)) {
                             leftIndent *= MeasureUtil.getCharWidth(doc, markStart);
                         }
-                        int indentType = attrs.getFirstIndentType(run);
+                        int indentType = attrs.getSpecialIndentType(run);
                         if (indentType != 0) {
-                            float indent = attrs.getFirstIndent(run);
-                            if (attrs.isFirstIndentInChars(run)) {
+                            float indent = attrs.getIndentAmount(run);
+                            if (attrs.isIndentFlagged(run)) {
                                 indent *= LayoutUtil.getIndentCharWidth(doc, markStart);
                             }
                             if (indentType == 1) {
@@ -2360,7 +2360,7 @@ public class AutoFormatter implements ViewHandle {
         }
         int strLen = str != null ? str.length() : 0;
         if (str != null) {
-            host.insertText(startOffset, str, attr, false);
+            host.insertStringWithFlag(startOffset, str, attr, false);
         }
         if (editor instanceof DocumentPane) {
             if (attr instanceof AttributeSet2) {
@@ -3023,7 +3023,7 @@ public class AutoFormatter implements ViewHandle {
         }
         CellFormat attrs = host.getEditor();
         AttributeSet2 preAttr = new AttributeSet2(editor.getInputAttributes(), host);
-        String fontName = attrs.getAsciiFont(preAttr);
+        String fontName = attrs.getFontName(preAttr);
         if (FontUtils.isSymbolFont(fontName)) {
             char[] chars = s.toCharArray();
             int length = s.length();
@@ -3039,7 +3039,7 @@ public class AutoFormatter implements ViewHandle {
             if (isChangeCode) {
                 s = new String(newChar);
             }
-            attrs.setSymbolFont(preAttr, fontName);
+            attrs.setSymbolFontName(preAttr, fontName);
             attrs.setEastAsian(preAttr, false);
         } else if (fontName != null && fontName.length() > 0) {
             if (FontFileParseKit.isCJKFont(fontName)) {
@@ -3048,19 +3048,19 @@ public class AutoFormatter implements ViewHandle {
                     fontName = FontNames.PRIMARY_ASIAN_FONT;
                 }
                 attrs.setEastAsian(preAttr, true);
-                attrs.setEastAsianFont(preAttr, fontName);
-                attrs.setAsciiFont(preAttr, fontName);
+                attrs.setAsianFontName(preAttr, fontName);
+                attrs.setFontName(preAttr, fontName);
                 if (FontUtils.isLatinChar(ch0)) {
                     attrs.setOtherFont(preAttr, FontNames.DEFAULT_LATIN_FONT);
                 }
             } else {
                 attrs.setEastAsian(preAttr, false);
-                attrs.setAsciiFont(preAttr, fontName);
+                attrs.setFontName(preAttr, fontName);
                 attrs.setOtherFont(preAttr, fontName);
             }
         } else {
-            attrs.setEastAsianFont(preAttr, UIConstants.FONT_SCHEME[0]);
-            attrs.setAsciiFont(preAttr, UIConstants.FONT_SCHEME[2]);
+            attrs.setAsianFontName(preAttr, UIConstants.FONT_SCHEME[0]);
+            attrs.setFontName(preAttr, UIConstants.FONT_SCHEME[2]);
         }
         TextEditKit.autoCorrecting = true;
         AutoFormatter.editing = true;

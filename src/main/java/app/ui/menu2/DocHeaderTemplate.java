@@ -129,7 +129,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         // Track 5 is the thin row for the red rule that applyFieldBorders(type 1) draws, so its
         // height is set in unit 1 to 5. Tracks 2 and 3 are set to 30.
         tableObj.getRowAt(5).getSize().setUnit(1);
@@ -191,7 +191,7 @@ public class DocHeaderTemplate {
 
         // A number read from the table's range data is appended to every bookmark name. This keeps
         // the names of two headers inserted into one document apart.
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         // Text goes in at the cell start first, and the marks are placed after it. The mark
         // offsets count from the cell start as read before the insert.
@@ -295,7 +295,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         tableObj.getRowAt(5).getSize().setUnit(1);
         tableObj.getRowAt(5).getSize().setValue(5);
         tableObj.getRowAt(2).getSize().setUnit(1);
@@ -349,7 +349,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         long pStart1 = tableObj.getCellAt(0, 0).getStartPos();
 
@@ -434,7 +434,7 @@ public class DocHeaderTemplate {
 
         // The inner table takes its own suffix, read from its own range data, so its mark names
         // stay apart from those of the outer table.
-        String uniqueId2 = String.valueOf(ShortPairTable.lookup(tableObj2.getRangeAttr().getData(), 16048));
+        String uniqueId2 = String.valueOf(ShortPairTable.lookup(tableObj2.resolvePrevTable().getData(), 16048));
 
         // Each agency name is 5 characters, 4 plus a digit, so every mark spans 5 from its cell
         // start. All five inserts run before the positions are read again, which is why each mark
@@ -484,7 +484,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         tableObj.getRowAt(5).getSize().setUnit(1);
         tableObj.getRowAt(5).getSize().setValue(5);
         tableObj.getRowAt(2).getSize().setUnit(1);
@@ -538,7 +538,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         doc.insertString(tableObj.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
         doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), 1, attrs);
@@ -603,7 +603,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         tableObj.getRowAt(5).getSize().setUnit(1);
         tableObj.getRowAt(5).getSize().setValue(5);
         tableObj.getRowAt(2).getSize().setUnit(1);
@@ -652,7 +652,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         long pStart1 = tableObj.getCellAt(0, 0).getStartPos();
 
@@ -707,7 +707,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        String uniqueId2 = String.valueOf(ShortPairTable.lookup(tableObj2.getRangeAttr().getData(), 16048));
+        String uniqueId2 = String.valueOf(ShortPairTable.lookup(tableObj2.resolvePrevTable().getData(), 16048));
 
         doc.insertString(tableObj2.getCellAt(0, 0).getStartPos(), "\u53d1\u6587\u673a\u51731", attrs);
         doc.insertString(tableObj2.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u51732", attrs);
@@ -755,7 +755,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         tableObj.getRowAt(1).getSize().setUnit(1);
         tableObj.getRowAt(1).getSize().setValue(defaultHight);
         // merge cells
@@ -794,7 +794,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         long pStart = tableObj.getCellAt(0, 1).getStartPos();
         // The agency name is 6 characters, so the mark covers [0,6).
@@ -860,7 +860,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
         tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
         tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
@@ -890,7 +890,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         long pStart3 = tableObj.getCellAt(1, 0).getStartPos();
         // The title is two 4-character parts, marked [0,4) and [4,8).
@@ -966,7 +966,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
 
         // Rows 2 and 3 are set to 30 in unit 1, as in the other headers. Here the table has only 5
         // rows and no rule row at index 5.
@@ -1002,7 +1002,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         long pStart3 = tableObj.getCellAt(1, 0).getStartPos();
         // The title is 6 + 4 characters: the name is marked [0,6) and the order word [6,10).
@@ -1054,7 +1054,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         long pStart = tableObj.getCellAt(0, 0).getStartPos();
         doc.insertString(pStart, "\u6284\u9001\uff1a\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\u3002", attrs);
@@ -1091,7 +1091,7 @@ public class DocHeaderTemplate {
 
         AttributeSet2 tmpAs = new AttributeSet2();
         fModel.setFlagged(tmpAs, true);
-        FtRangeAttr ftRange = (FtRangeAttr) tableObj.getRangeAttr();
+        FtRangeAttr ftRange = (FtRangeAttr) tableObj.resolvePrevTable();
         // The flag's prior state is recorded as an undo action before the flag is applied. Undo
         // can then restore the state from before the insert. When undo tracking is off, the
         // attribute is applied with no record.
@@ -1149,7 +1149,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
+        String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.resolvePrevTable().getData(), 16048));
 
         long pStart = tableObj.getCellAt(0, 0).getStartPos();
         doc.insertString(pStart, "\u6284\u9001\uff1a\u6284\u9001\u5355\u4f4d\u3002", attrs);
@@ -1196,7 +1196,7 @@ public class DocHeaderTemplate {
 
         AttributeSet2 tmpAs = new AttributeSet2();
         fModel.setFlagged(tmpAs, true);
-        FtRangeAttr ftRange = (FtRangeAttr) tableObj.getRangeAttr();
+        FtRangeAttr ftRange = (FtRangeAttr) tableObj.resolvePrevTable();
         if (doc.isTrackingUndo()) {
             boolean flagged = fModel.isFlagged(ftRange);
             doc.fireCommand(new StateApplyAction(doc, tableObj, ftRange, flagged, true));
@@ -1293,7 +1293,7 @@ public class DocHeaderTemplate {
         }
 
         // cell widths
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         // The left cell gets half the measured width and the shared right cell a quarter of it.
         // With width 800, that is 400 and 200.
         tableObj.getCellAt(0, 0).getTextStyle().setWidth(width * 1 / 2);
@@ -1420,7 +1420,7 @@ public class DocHeaderTemplate {
         applyCellBorders(tableObj, true, editor);
         // The width is measured after the borders are applied and is set on the only cell,
         // followed by a range refresh so the insert offset is current.
-        float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
+        float width = (float) CursorFinder.findCursor(tableObj, editor).getBorderWidth();
         tableObj.getCellAt(0, 0).getTextStyle().setWidth(width);
         RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 

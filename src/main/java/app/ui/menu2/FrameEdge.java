@@ -2794,7 +2794,7 @@ public class FrameEdge extends FormatCommandHandler {
             boolean applyFirst = selRange[0] != selRange[1] && !inField && !cchApp && !fieldSelected;
             boolean applyLast = !inField && !cchApp && !fieldSelected;
             boolean linked = posKind == 1152921504606846976L || posKind == 2305843009213693952L;
-            if (linked || formater.getParagraphStyle(firstAttr) != -48 && formater.getParagraphStyle(firstAttr) != 1 && applyFirst) {
+            if (linked || formater.getOrder(firstAttr) != -48 && formater.getOrder(firstAttr) != 1 && applyFirst) {
                 if (gobs != null && inTableCell) {
                     AttributeWriter.put(firstAttr, -54, -2147483148);
                     AttributeWriter.put(firstAttr, -10, -2147483148);
@@ -2802,7 +2802,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 model.setParagraphAttributes(textStart, 1L, firstAttr);
             }
-            if (linked || formater.getParagraphStyle(lastAttr) != -48 && formater.getParagraphStyle(lastAttr) != 1 && applyLast) {
+            if (linked || formater.getOrder(lastAttr) != -48 && formater.getOrder(lastAttr) != 1 && applyLast) {
                 if (gobs != null && inTableCell) {
                     AttributeWriter.put(lastAttr, -54, -2147483148);
                     AttributeWriter.put(lastAttr, -10, -2147483148);

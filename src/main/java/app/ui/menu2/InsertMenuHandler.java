@@ -226,7 +226,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // An empty selection at offset 0 in a non-empty range usually means a floating object is
       // selected rather than text. Anchoring to the object's position keeps the caption lookup
       // from landing at the start of the document.
-      if (start == end && start == 0L && document.getRangeLength(start) > 1L) {
+      if (start == end && start == 0L && document.getAreaLength(start) > 1L) {
          ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
          // Layout type 6 objects are skipped here, so their selection keeps the raw offset 0.
          if (selectedObjects != null && selectedObjects[0].getLayoutType() != 6) {
@@ -889,7 +889,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
          if (value instanceof Document2) {
             if (this.mainControl.getApplicationType() == 1 || this.mainControl.getApplicationType() == 3) {
-               if (!LockedTextHelper.canEdit(editor)) {
+               if (!LockedTextHelper.canEditHere(editor)) {
                   return;
                }
 
@@ -1861,7 +1861,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          // At a paragraph end a newline is inserted first, so the object gets its own position.
          // Otherwise the offset is adjusted to a valid anchor point.
          if (ParagraphUtil.isParagraphEnd(document, start)) {
-            document.insertText(start, "\n", null, false);
+            document.insertStringWithFlag(start, "\n", null, false);
          } else {
             start = ShapeLayoutUtil.findNearestPosition(document, start);
          }

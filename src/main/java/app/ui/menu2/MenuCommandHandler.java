@@ -325,7 +325,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				TextRun fragement = n.getAnchorInfo();
 				DocumentModel m = editor.getDocument();
 				AttrStyleManager asm = (AttrStyleManager) m.getStyleManager();
-				CellAttr fattr = asm.getWrappedArray(fragement);
+				CellAttr fattr = asm.getCellAttr(fragement);
 
 				// These values are taken from the node's Y position, width and height, converted
 				// to dialog units.

@@ -226,7 +226,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, type, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -265,7 +265,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, 7, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -283,7 +283,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, 7, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -309,7 +309,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, new StringBuilder("Area").append(count).toString(), 12, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -362,7 +362,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, 7, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -381,7 +381,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, 8, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -399,7 +399,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, 16, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -424,7 +424,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, buffer.toString(), 8, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -452,7 +452,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, buffer.toString(), 8, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -471,7 +471,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, new StringBuilder("Cover").append(number).toString(), 14, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -516,7 +516,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, type, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       return new ToggleCommand(this, mark, true);
    }
 
@@ -531,7 +531,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, type, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -549,7 +549,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, type, from);
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -562,7 +562,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       ShapeElement mark = new ShapeElement(startPos, endPos, name, 10, offset);
       this.insertMark(this.document2, offset, mark);
       this.sortMarks();
-      this.document2.getInfo().setChanged(true);
+      this.document2.getAppContext().setChanged(true);
       if (this.document2.isRecording()) {
          this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
@@ -950,7 +950,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             }
 
             DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
-            this.document2.getInfo().setChanged(true);
+            this.document2.getAppContext().setChanged(true);
             return;
          }
       }
@@ -1056,7 +1056,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          int[][] records = filter.getRecords();
          long[][] ranges = (long[][])rangeList.toArray(new long[0][]);
          DataContainer container = doc.getStore().getContainer();
-         int infoIndex = doc.getInfo().getIndex();
+         int infoIndex = doc.getAppContext().getIndex();
          int group = 63;
          int recordIndex = 0;
 
@@ -1274,7 +1274,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
             ((WpDocument)this.document2).setPositionOffset(mark.getEnd(), -1L);
             DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
-            this.document2.getInfo().setChanged(true);
+            this.document2.getAppContext().setChanged(true);
             break;
          }
       }
@@ -1308,7 +1308,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
                ((WpDocument)this.document2).setPositionOffset(mark.getEnd(), -1L);
                DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
-               this.document2.getInfo().setChanged(true);
+               this.document2.getAppContext().setChanged(true);
                return;
             }
          }
@@ -1436,7 +1436,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          // A mark ending exactly at a paragraph end, with the edit also ending there, is kept. An
          // editable type 7 mark there is reanchored with the true flag.
          if (end == markEnd && end == doc.getParagraphElement(end - 1L).getEnd(doc)) {
-            if (type == 7 && LockedTextHelper.isEditable(doc, mark)) {
+            if (type == 7 && LockedTextHelper.isOwnMark(doc, mark)) {
                int oldEnd = mark.getEnd();
                mark.setEnd(doc.getLayoutCache().update(mark.getEnd(), true, end));
                doc.fireCommand(new IntRangeCommand(mark, oldEnd, mark.getEnd(), false));
@@ -2106,7 +2106,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                ShapeElement mark = marks[i];
                long markStart = mark.readStart(this.document2);
                long markEnd = mark.readEnd(this.document2);
-               boolean editable = LockedTextHelper.isEditable(this.document2, mark);
+               boolean editable = LockedTextHelper.isOwnMark(this.document2, mark);
                // Editable text marks covering the anchor extend the bound. Marks chained end to
                // start keep extending it.
                if (markStart <= anchor && markEnd >= anchor && editable) {
@@ -2128,7 +2128,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                ShapeElement mark = sorted[i];
                long markStart = mark.readStart(this.document2);
                long markEnd = mark.readEnd(this.document2);
-               boolean editable = LockedTextHelper.isEditable(this.document2, mark);
+               boolean editable = LockedTextHelper.isOwnMark(this.document2, mark);
                if (markEnd >= anchor && markStart <= anchor && editable) {
                   if (markStart < lower || lower == -1L) {
                      lower = markStart;
@@ -2286,7 +2286,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       }
 
       if (removed) {
-         this.document2.getInfo().setChanged(true);
+         this.document2.getAppContext().setChanged(true);
       }
 
    }
@@ -2636,7 +2636,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             this.document2.applyAttributes(from, to - from, attributes);
          }
 
-         this.document2.getInfo().setChanged(true);
+         this.document2.getAppContext().setChanged(true);
          if (this.document2.isRecording()) {
             this.document2.fireCommand(new ToggleCommand(this, mark, true));
          }
@@ -2679,7 +2679,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             this.document2.applyAttributes(start, end - start, attributes);
          }
 
-         this.document2.getInfo().setChanged(true);
+         this.document2.getAppContext().setChanged(true);
       }
 
    }
@@ -2695,7 +2695,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
    @Override
    public void paintShapes(Graphics graphics, long start, long end, TextEditor editor, Bounds bounds, LayoutNode node, float dx, float dy, float scale) {
-      boolean showMarks = this.document2.getInfo().getFrame().getSettings().getDisplay().isShowBookmarks() && this.drawMarks;
+      boolean showMarks = this.document2.getAppContext().getFrame().getSettings().getDisplay().isShowBookmarks() && this.drawMarks;
       // Caches in BOOKMARK_PROCTED whether any type 7 mark exists. sortMarks clears the cache.
       if (this.document2.getUserData("BOOKMARK_PROCTED") == null) {
          DataStore store = this.document2.getStore();
@@ -2718,7 +2718,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          if (this.getMarkCount() > 0) {
             int mode = EditorHelper.getCellAlignment(this.document2);
             boolean altColor = mode != 0 && mode != 1 && mode != 3;
-            boolean showRanges = LockedTextHelper.isShowRanges(this.document2.getInfo().getFrame().getSettings()) && !LockedTextHelper.isReadOnlyMode(this.document2);
+            boolean showRanges = LockedTextHelper.isShowRanges(this.document2.getAppContext().getFrame().getSettings()) && !LockedTextHelper.isReadOnlyMode(this.document2);
             ShapeElement[] starts = this.getMarksAtEdge(start, end, true);
             if (starts != null && starts.length > 0) {
                for(int i = 0; i < starts.length; ++i) {
@@ -2739,7 +2739,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
                   // Type 0, 13 and 15 marks draw only when bookmarks are shown. Type 7 marks with
                   // '^' draw only when editable and range display is on.
-                  if ((type == 0 || type == 13 || type == 15) && showMarks || type == 7 && caret != -1 && LockedTextHelper.isEditable(this.document2, mark) && showRanges) {
+                  if ((type == 0 || type == 13 || type == 15) && showMarks || type == 7 && caret != -1 && LockedTextHelper.isOwnMark(this.document2, mark) && showRanges) {
                      if (markStart == mark.readEnd(this.document2)) {
                         DocumentHelper2.drawPoint(false, 0, color, graphics, markStart, markStart, editor, bounds, node, dx, dy, scale);
                      } else {
@@ -2765,7 +2765,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                      color = altColor ? new Color(128, 128, 0) : new Color(128, 128, 128);
                   }
 
-                  if ((type == 0 || type == 13 || type == 15) && showMarks || type == 7 && caret != -1 && LockedTextHelper.isEditable(this.document2, mark) && showRanges) {
+                  if ((type == 0 || type == 13 || type == 15) && showMarks || type == 7 && caret != -1 && LockedTextHelper.isOwnMark(this.document2, mark) && showRanges) {
                      if (mark.readStart(this.document2) == markEnd) {
                         DocumentHelper2.drawPoint(false, 0, color, graphics, markEnd, markEnd, editor, bounds, node, dx, dy, scale);
                      } else {

@@ -516,7 +516,7 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 					control.getCommandDispatcher().perform(4, 157, 0, null, 0, 0);
 				}
 			} else if (mode == 3) {
-				ownerDialog.notifyCallback();
+				ownerDialog.editTabStops();
 			}
 		}
 	}
@@ -605,7 +605,7 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 		if (!option3 && !option8 && !option9) {
 			return;
 		}
-		JalsaLioUtil.refreshLayout(context, option3, option8, option9);
+		JalsaLioUtil.markSelectionChanges(context, option3, option8, option9);
 	}
 
 	/**

@@ -270,7 +270,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		TextRun startParagraph = this.document.getParagraphElement(start);
 		if (startParagraph != null) {
 			AttributeSet2 paragraphAttributes = SelectionUtil.getAttributes(this.document, startParagraph);
-			if (this.styleManager.getWrappedArray(paragraphAttributes) != null && startParagraph.getStartOffset(this.document) == start
+			if (this.styleManager.getCellAttr(paragraphAttributes) != null && startParagraph.getStartOffset(this.document) == start
 					&& startParagraph.getEndOffset(this.document) == end) {
 				--end;
 			}

@@ -588,7 +588,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
       LayoutNode child = null;
       boolean searching = true;
       boolean inclusive = false;
-      long limit = doc.normalizeOffset(offset);
+      long limit = doc.clampOffset(offset);
 
       while(searching) {
          for(child = this.getFirstChild(); child != null; child = child.getPrevious()) {
@@ -655,7 +655,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
       LayoutNode child = null;
       boolean searching = true;
       boolean inclusive = false;
-      long limit = doc.normalizeOffset(offset);
+      long limit = doc.clampOffset(offset);
 
       while(searching) {
          child = this.getFirstChild();

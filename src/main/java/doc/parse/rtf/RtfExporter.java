@@ -1795,7 +1795,7 @@ public class RtfExporter implements Exporter {
 
         // 从属性中获取超链接
         if (href == null) {
-            href = tableModel.getHyperlink(pp);
+            href = tableModel.getImageStyle(pp);
         }
         // When a hyperlink field is open and this run has no link, the field is closed first so
         // the run's text lands outside it.
@@ -2028,7 +2028,7 @@ public class RtfExporter implements Exporter {
             writeCharProps(props);
             // The left-to-right path is taken only when the direction value is not 1 and the text
             // needs no bidi handling. Everything else goes through writeRunProps.
-            if (tableModel.getTextDirection(props) != 1
+            if (tableModel.getDirection(props) != 1
                     && !Bidi.requiresBidi(text.toCharArray(), 0, len)) {
                 writeLtrRun(text, props);
             } else {
@@ -4171,7 +4171,7 @@ public class RtfExporter implements Exporter {
             float fontSize = tableModel.getCharSize(source);
             int sizePx = (int) fontSize;
             boolean useCjkFont = false;
-            int sizePct = (int) (tableModel.getCharScale(source) * 100.0f);
+            int sizePct = (int) (tableModel.getFontScale(source) * 100.0f);
             String primaryFont = tableModel.getFontName(source);
             String upperBaseFont = primaryFont;
             if (!FontUtils.isCjkChar(upperText.charAt(0)))
@@ -6915,7 +6915,7 @@ public class RtfExporter implements Exporter {
 			CellRef firstRef = firstTr.getCellRef();
 			if (rtfWriter.nestingLevel == 1) {
 				rtfWriter.inParagraphStyle = this.tableModel.hasParagraphStyle(firstRef);
-				rtfWriter.styleArray = this.tableModel.getWrappedArray((TextRun) currentCell[0]);
+				rtfWriter.styleArray = this.tableModel.getCellAttr((TextRun) currentCell[0]);
 			}
 
 			int paraStartRow = this.fieldRanges[0].getStartRow();

@@ -188,7 +188,7 @@ public class ChartAccess implements IChartMainControl {
 			AttrTable modelAttr = ((ChartControl)chartControl).document.getBinder().getAttrTable();
 			// The helper is a shared static instance, so its model is pointed at this document's
 			// attribute table before any style is saved.
-			ChartAccess.cachedHelper.setModel(((ChartControl)chartControl).document.getBinder().getAttrTable());
+			ChartAccess.cachedHelper.setAttrTable(((ChartControl)chartControl).document.getBinder().getAttrTable());
 			CharacterStyle dstText = (CharacterStyle)cs;
 			// The linked color is copied into the explicit color and marked applied before saving,
 			// so the saved style holds the actual color.
@@ -330,7 +330,7 @@ public class ChartAccess implements IChartMainControl {
 			// The mediator is used only when the parent is a hub and the chart is not standalone.
 			// Otherwise a drawing-layer chart goes through the formula path, and any other chart
 			// fires the undo edit on its surface.
-			ObjectMediatorHub objectMediator = ((ChartControl)chartControl).getParent() instanceof ObjectMediatorHub && !((ChartControl)chartControl).isStandalone() ? (ObjectMediatorHub)((ChartControl)chartControl).getParent() : null;
+			ObjectMediatorHub objectMediator = ((ChartControl)chartControl).getParent() instanceof ObjectMediatorHub && !((ChartControl)chartControl).isActive() ? (ObjectMediatorHub)((ChartControl)chartControl).getParent() : null;
 			if (objectMediator != null) {
 				ChartHelper.commitChartEdit(((ChartControl)chartControl).getSurface(), ((ChartControl)chartControl).getOwnerObject(), (ChartEditAction)baseUndo, (String)presentName);
 			} else if (((ChartControl)chartControl).isDrawingLayer()) {
@@ -6036,7 +6036,7 @@ public class ChartAccess implements IChartMainControl {
 		SpreadsheetView view = control.document.getBinder().getActiveSheet();
 		// A chart held by an ObjectMediatorHub that is not detached commits through ChartHelper.
 		// Any other chart goes through the formula path at the sheet's selected cell.
-		if (control.getParent() instanceof ObjectMediatorHub && !control.isDetached())
+		if (control.getParent() instanceof ObjectMediatorHub && !control.isActive())
 		{
 			ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), editAction, undoName);
 		}
@@ -6134,7 +6134,7 @@ public class ChartAccess implements IChartMainControl {
         int objType = obj.getObjectType();
         // The shared static helper is bound to this book's attribute table on every call, before
         // any style is read.
-        cachedHelper.setModel(obj.document.getBinder().getAttrTable());
+        cachedHelper.setAttrTable(obj.document.getBinder().getAttrTable());
         if (objType == 0) {
             editName = ChartDialogLabels.chartFormatLabels[0];
             // A missing style (-1) gets a default created at scale 1.0 so there is always
@@ -6522,8 +6522,8 @@ public class ChartAccess implements IChartMainControl {
         SpreadsheetView view = obj.document.getBinder().getView();
         // The edit is registered through exactly one path: the mediator hub for an attached chart,
         // the sheet formula path for a chart in a sheet, or plain undo support otherwise.
-        if (obj.getParent() instanceof ObjectMediatorHub && !obj.isDetached()) {
-            ChartHelper.addEditAction(obj.getSurface(), obj.getEditTarget(), edit, editName);
+        if (obj.getParent() instanceof ObjectMediatorHub && !obj.isActive()) {
+            ChartHelper.commitChartEdit(obj.getSurface(), obj.getOwnerObject(), edit, editName);
         } else if (obj.isDrawingLayer()) {
             SheetFormulaUtil.applyFormula(obj.getSurface(), edit, editName, view.getActiveSheet(), view.getCurrentCell(), true, true, true);
         } else {
@@ -9407,8 +9407,8 @@ public class ChartAccess implements IChartMainControl {
         // A chart held by an ObjectMediatorHub parent that isn't standalone commits through
         // ChartHelper. A sheet-embedded chart goes through the active sheet and range. Any other
         // chart posts the edit to ct's undo support.
-        if (v.getParent() instanceof ObjectMediatorHub && !v.isStandalone()) {
-            ChartHelper.commitChartEdit(v.getOwner(), v.getEditTarget(), undoEdit, name);
+        if (v.getParent() instanceof ObjectMediatorHub && !v.isActive()) {
+            ChartHelper.commitChartEdit(v.getSurface(), v.getOwnerObject(), undoEdit, name);
         } else if (v.isDrawingLayer()) {
             SheetFormulaUtil.applyFormula(v.getOwner(), undoEdit, name, vv.getActiveSheet(), vv.getSelectedRanges(), true, true, true);
         } else {

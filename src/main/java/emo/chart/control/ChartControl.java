@@ -405,6 +405,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     private app.sheet.data.DataReference chartData2;
     private app.doc.api.jalsalio.JalsaLioData secondaryData;
     private boolean dirty4;
+    private boolean modified;
     private ShapeObject propertyView;
     private int clickCount2 = 0;
 	private int shadowStyle;
@@ -6829,6 +6830,19 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         this.dirty4 = dirty4;
     }
 
+    /**
+     * Whether the chart was changed through this editor since it was last reset (a style or
+     * format applied to it); finishing the edit marks the book changed and posts the undo only
+     * then.
+     */
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
     public void setCaption(String caption) {
         this.caption = caption;
     }
@@ -7453,7 +7467,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		SheetModel2 sheetDoc = sheetView.getActiveSheet();
 
 		if (sheetDoc.isEditing()) {
-			EditController editor = sheetView.getEditController(sheetDoc.getIndex());
+			EditController editor = sheetView.getGraphicAt(sheetDoc.getIndex());
 
 			if (editor instanceof EditController) {
 
@@ -8121,6 +8135,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public void setParentEditor(ChartControl editor) {
 		this.linkedPanel = editor;
+	}
+
+	/**
+	 * Marks this editor as the editor of a linked chart: while a parent editor is set, painting
+	 * then takes the objects from the parent editor's document.
+	 */
+	public void setLinked(boolean linked) {
+		this.linkedPreview = linked;
 	}
 
 	public void setFloating(boolean flag){

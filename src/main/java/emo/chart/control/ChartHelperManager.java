@@ -1576,7 +1576,7 @@ public class ChartHelperManager implements Disposable {
                 }
 
                 control.setStrokeWidth(9);
-                control.setAutoLayout(true);
+                control.setShowHandles(true);
                 control.pack();
                 result = name;
             }
@@ -1913,7 +1913,7 @@ public class ChartHelperManager implements Disposable {
 
         // Auto layout and pack run before the selection changes so the new element is laid out
         // before it is selected.
-        this.host.setAutoLayout(true);
+        this.host.setShowHandles(true);
         this.host.pack();
         if (select) {
             this.host.setStrokeWidth(21);

@@ -1418,7 +1418,7 @@ public class FontCache {
 			cell.setFontName(data, UIConstants.FONT_NAME);
 			cell.setAsianFontName(data, UIConstants.FONT_NAME);
 			cell.setFontSize(data, UIConstants.TITLE_FONT.getSize()/DlgUtility.POINT_TO_PIXEL);
-			cell.setComplexFontSize(data, UIConstants.TITLE_FONT.getSize()/DlgUtility.POINT_TO_PIXEL);
+			cell.setFontSizeCs(data, UIConstants.TITLE_FONT.getSize()/DlgUtility.POINT_TO_PIXEL);
 		}
 		String fallback = cell.getReservedFontName(lc0, lc1);
 		if(fallback != null && FontUtils.isValidFontName(fallback))

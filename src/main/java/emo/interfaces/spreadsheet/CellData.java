@@ -64,6 +64,8 @@ public interface CellData {
 	int getFormulaIndex();
 	CellData withObject(Object o);
 	CellData withValue(Object o);
+	/** The cell with this value and attribute index (the same cell when neither changes; a pooled one otherwise). */
+	CellData withValueAndAttr(Object v, int anchor);
 	CellData clearAttribute(int i);
 	void setProperty(int i0, int i1);
 }

@@ -24,6 +24,7 @@ import app.format2.IntList;
 import app.style.StyleRange;
 import doc.api.CountProvider;
 import doc.edit.EditController;
+import app.chart.data.ChartObject;
 import app.dispatch.Handler2;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -431,6 +432,12 @@ public abstract interface SpreadsheetView
   
   /** The data of the given id: 0 the book's own attributes, else the sheet with that id, else the document's. */
   public abstract DoorData getDataAt(int id);
+
+  /** The edit controller of the sheet with that id (its chart sheet's graphic); null when no sheet has the id. */
+  public abstract EditController getGraphicAt(int id);
+
+  /** Gives the sheet with that id the chart it shows. */
+  public abstract void setGraphicAt(int id, ChartObject g);
   
   public abstract boolean isLockedAt(int paramInt);
   
@@ -471,6 +478,15 @@ public abstract interface SpreadsheetView
   public abstract void setBatchMode(boolean batchMode);
 
   public abstract boolean isBatchMode();
+
+  /**
+   * Whether a formula is being entered while a menu command runs: the commands that paste links or
+   * fill ranges into the formula set it around their run, and the delete command then drops the clip
+   * marquee once more.
+   */
+  public abstract boolean isFormulaPending();
+
+  public abstract void setFormulaPending(boolean pending);
   
   public abstract void setHeight(int paramInt);
   

@@ -2218,7 +2218,7 @@ public class BinderImpl extends MacroEventHub implements
             insertChild(parent, sheetNode);
         }
         RefPictureManager ctpm = (RefPictureManager) model
-                .getAttribute(22);
+                .getOperations(22);
         if (ctpm != null) {
             ctpm.refresh();
         }

@@ -1191,7 +1191,7 @@ public class SlideParser extends BaseSlideParser {
 		if(
 			((childType == 0 &&
 				(child.getObjectType() == 7
-					|| ShapeUtil.isLinkedShapeType(child.getShapeType())))
+					|| app.shape.ShapeUtil.isLinkedShapeType(child.getShapeType())))
 			|| childType == 6
 			|| childType == 8
 			|| childType == 7

@@ -414,7 +414,7 @@ public class UofExporter2 extends UofWriterBase {
         if (this.formatReader.getAttrValueOf(r, 144) >= 0) {
             sectionHeaderElement = this.writePageNumbers(((AttrStyleManager)this.formatReader).getBorderSpec(r), headerElement, sectionIndex, sectionHeaderElement);
         }
-        int n8 = this.formatReader.getDepth(r);
+        int n8 = this.formatReader.getWritingMode(r);
         this.writeSectionMetrics(headerElement, r);
         float[] fArray = null;
         float[] columnSpaces = null;

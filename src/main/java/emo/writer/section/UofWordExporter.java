@@ -600,7 +600,7 @@ public class UofWordExporter extends UofBaseExporter {
 
 		int textDirection;
 
-		if ((textDirection = cellFormat.getDepth(fullProps)) >= 0 && textDirection < 5)
+		if ((textDirection = cellFormat.getWritingMode(fullProps)) >= 0 && textDirection < 5)
 			sectionAttrElem.addElement(new QName("文字排列方向_4214", wordNs)).addText(UofConstants.TEXT_DIRECTIONS[textDirection]);
 		else if (textDirection == 7)
 			sectionAttrElem.addElement(new QName("文字排列方向_4214", wordNs)).addText(UofConstants.EXTENDED_TEXT_DIRECTIONS[6]);
@@ -894,7 +894,7 @@ public class UofWordExporter extends UofBaseExporter {
 
 		mode = 1;
 		if (SprmUtil.contains(glyphProps, -36))
-			mode = cellFormat.getGridType(glyphProps);
+			mode = cellFormat.getValue36(glyphProps);
 
 		letterWidth = defaultFontSize;
 		if (SprmUtil.contains(glyphProps, -34))

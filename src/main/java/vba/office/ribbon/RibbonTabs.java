@@ -249,7 +249,7 @@ public class RibbonTabs extends OfficeBaseImpl {
 					.getActiveDocument().docView.getEditor())
 					.getCurrentEditor();
 			isTable = ((AttrStyleManager) editor.getDocument()
-					.getStyles()).getFlagAttr((CellRef) editor
+					.getEditor()).getFlagAttr((CellRef) editor
 					.getDocument());
 		}
 		// For app type 1 without the flag, the first eight tabs are skipped

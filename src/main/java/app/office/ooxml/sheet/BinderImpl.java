@@ -1170,7 +1170,7 @@ public class BinderImpl extends DocumentContext {
          rowFlags = (int[])rowsObjs[4];
       }
 
-      RangeIterator it = this.sheet.cellIterator();
+      RangeIterator it = this.sheet.getActiveRange();
       int currentRow = -2;
       int currentCol = -2;
       int rowType = -1;
@@ -1273,7 +1273,7 @@ public class BinderImpl extends DocumentContext {
          rowFlags = (int[])rowsObjs[4];
       }
 
-      RangeIterator it = this.sheet.cellIterator();
+      RangeIterator it = this.sheet.getActiveRange();
       int currentRow = -2;
       String tempName = BitFlags.createTempFileName(".tmp");
       EXMLWriter temw = this.createTempWriter(tempName);

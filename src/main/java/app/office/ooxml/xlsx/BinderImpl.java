@@ -571,7 +571,7 @@ public class BinderImpl extends DocumentContext {
         BitFlags.ensureDir(sdir);
         String sheetPath = sdir + File.separator + output;
         if(chartSheet){
-        	doc.edit.EditController sheetCtrl = workbook.getEditController(sheet.getIndex());
+        	doc.edit.EditController sheetCtrl = workbook.getGraphicAt(sheet.getIndex());
             cellImageWriter.writeChartSheetData(worksheet, doorData, sheetCtrl, relations, sheetPath);
         }else{
             SheetShapeModel mdl = (SheetShapeModel)sheet.getShapeModel();

@@ -2236,7 +2236,7 @@ protected boolean insertObject(String sheetNameParam)
             // and a stored width of 300, the object becomes 300 wide, while the centring offset is
             // still worked out from 480.
             solidObject.setBounds((chartControl2.getWidth() / 2) - (widthPixels / 2), (chartControl2.getHeight() / 2) - (heightPixels / 2), widthPixels > attribute2 ? attribute2 : widthPixels, heightPixels > attribute ? attribute : heightPixels);
-            chartControl2.getObjectHandler().addObject(solidObject);
+            chartControl2.getShapeModel().addObject(solidObject);
             chartControl2.getShapeMediator().synchronizeState(solidObject);
             chartControl.setScale(1.0f);
             chartControl.setRotationAngle(1.0f);
@@ -2338,7 +2338,7 @@ protected boolean insertObject(String sheetNameParam)
             if (mode == 0) {
                 DoorFrame findFrame = CommonKit.findFrame(chartControl.document, chartControl.chartIndex);
                 if (findFrame != null) {
-                    ((ChartEditController) chartControl.getObjectHandler()).attachFrame(findFrame);
+                    ((ChartEditController) chartControl.getShapeModel()).attachFrame(findFrame);
                     chartControl.getShapeMediator().deSelectAll();
                 }
             }
@@ -2779,7 +2779,7 @@ protected boolean insertObject(String sheetNameParam)
 			control = chart.getChartEditor();
 			edit = new ChartEditAction(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
 			SpreadsheetView sv = document.getBinder().getActiveSheet();
-			if (control.isInEditor()) {
+			if (control.isDrawingLayer()) {
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 			} else {
 				control.getAppContext().getShapeMediator().fireUndoableEditUpdate(edit, key);
@@ -2888,7 +2888,7 @@ protected boolean insertObject(String sheetNameParam)
 		} else if (chartSubtype == 0) {
 			control = ((ChartObject) this.solidObject.getDataByPointer()).getChartEditor();
 			ChartEditAction edit = new ChartEditAction(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
-			if (control.isInEditor()) {
+			if (control.isDrawingLayer()) {
 				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 			} else {
@@ -7539,7 +7539,7 @@ protected boolean insertObject(String sheetNameParam)
                 }
                
                 ChartHelper.setFlags(a, type);
-                ChartUtil.addSeries(chartDocument, objectIndex, a, false);
+                ChartUtil.rebuildGroups(chartDocument, objectIndex, a, false);
             }  
         }
     }

@@ -959,7 +959,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		if (!appContext.getAppState()
 				.isViewMode(appContext)) {
-			toChart.setViewMode(0, false);
+			toChart.setEditMode(0, false);
 		}
 		toChart.setDirty(true);
 		toChart.resetState();
@@ -1278,7 +1278,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		}
 		if (!appContext.getAppState().isViewMode(appContext)
 				&& !ObjectRenderUtil.isInsideFrame(this.chartObject)) {
-			toChart.setViewMode(0, false);
+			toChart.setEditMode(0, false);
 			toChart.getChartEditor().setAutoScroll(true);
 		}
 		if (damonShapeObjsCopy != null) {
@@ -1420,7 +1420,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		ChartControl toChart = chtControl.getChartEditor();
 		toChart.applyMode(3, false, -1);
 		toChart.setDocument(destdoor);
-		toChart.setViewMode(0, false);
+		toChart.setEditMode(0, false);
 		toChart.setSheetMode(true);
 		toChart.setDirty(true);
 		toChart.setScale(1.0F);

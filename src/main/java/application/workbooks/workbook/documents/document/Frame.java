@@ -72,12 +72,12 @@ public class Frame extends OfficeBaseImpl{
 		// offset and refreshes the selection so the change is shown.
 		TextEditor editor =  mFrame.getRange().getSource().getEditor();
 		long offset = mFrame.getRange().getStart();
-		DocumentModel model = editor.getModelHandle();
+		DocumentModel model = editor.getDocument();
 		
 		AttrStyleManager as = (AttrStyleManager)model.getStyleManager();
 		CellAttr ca = mFrame.getAttr();
 		AttributeSet2 attrs = new AttributeSet2();
-		as.setWrappedArray(attrs, ca);
+		as.setCellAttr(attrs, ca);
 		// Length 1 applies the attributes to the single position at the frame's start.
 		model.setFrameAttributes(offset, 1, attrs);
 		

@@ -1227,7 +1227,7 @@ public class WpSelection
 		// Inside a table, a hyperlink may span only a single cell. Outside tables any selection is
 		// accepted.
 		if (TableHelper.hasTableAt(editor.getDocument(), start)) {
-			if (!TableHelper.isSingleCell(start, editor.getSelectionEnd(), editor.getDocument())) {
+			if (!TableHelper.isSameCellSpan(start, editor.getSelectionEnd(), editor.getDocument())) {
 				throw new MacroRunException("在自由表格内,无法同时在多个单元格中插入超链接");
 			}
 		}
