@@ -14,6 +14,7 @@ import java.awt.Font;
 import java.util.ArrayList;
 
 import game.commonkit.ColorUtil;
+import g.a2.b.text.TextElement;
 
 /**
  * The attribute manager of a text document. Attributes are flat arrays of triples (attribute code,
@@ -724,6 +725,11 @@ public class CellFormat {
         setNibble296(attrs, on ? 4 : effectBitsOf(attrs) == 4 ? 0 : effectBitsOf(attrs));
     }
 
+    /** Engraves the characters (no other effect then), or takes the engraving off. */
+    public void setEngrave(AttributeSet2 attrs, boolean on) {
+        setNibble296(attrs, on ? 8 : effectBitsOf(attrs) == 8 ? 0 : effectBitsOf(attrs));
+    }
+
     public void setAttr297(AttributeSet2 attrs, int position) {
         setValue(attrs, VERTICAL_POSITION, position);
     }
@@ -959,13 +965,22 @@ public class CellFormat {
         return records == null ? 0 : records.length / 4;
     }
 
-    /** The type of record i of records. */
+    /**
+     * The type of record i of records; Integer.MIN_VALUE when there is no such record (no records
+     * at all for text without revisions, as ContextMenuController asks of any run).
+     */
     public int getRecordValue(int[] records, int i) {
+        if (records == null || records.length < 4 * i + 2) {
+            return Integer.MIN_VALUE;
+        }
         return records[4 * i + 1];
     }
 
     /** The name of the author of record i, or null when the name table has none for it. */
     public String getRevisionAuthor(int[] records, int i) {
+        if (records == null || i < 0 || records.length < 4 * i + 1) {
+            return null;
+        }
         Object names = this.source.getDocument().getValue(19, 0);
         int author = records[4 * i];
         if (names instanceof Object[] && author >= 0 && author < ((Object[]) names).length) {
@@ -2372,14 +2387,65 @@ public class CellFormat {
     }
 
     /**
+     * The list numbers of a numbered paragraph: the number of level i under LEVEL_NUMBERS + i for
+     * the levels 0 to the paragraph's own (ListNumbering.setLevelPositions and
+     * CellFormatter.storeNumbers write them and take the deeper ones out).
+     */
+    public static final int LEVEL_NUMBERS = 16372;
+    /** The start index of level i under LEVEL_STARTS + i (ListNumbering.setLevelStarts; -1 none). */
+    public static final int LEVEL_STARTS = 16747;
+
+    /**
+     * The list numbers of levels 0 to level kept on cr (nine entries, 0 where none is kept), or
+     * null when cr keeps none.
+     */
+    public int[] getLevelPositions(CellRef cr, byte level) {
+        short[] attrs = cr == null ? null : cr.getRawAttributes(this.source);
+        if (attrs == null || level < 0 || level > 8 || !hasAttr(attrs, LEVEL_NUMBERS)) {
+            return null;
+        }
+        int[] numbers = new int[9];
+        for (int i = 0; i <= level; i++) {
+            int v = getAttrValue(attrs, LEVEL_NUMBERS + i);
+            numbers[i] = v == Integer.MIN_VALUE ? 0 : v;
+        }
+        return numbers;
+    }
+
+    /**
+     * The start indexes of the nine levels kept on cr (-1 where none is kept), or null when cr
+     * keeps none; level is the paragraph's own level (0 to 8).
+     */
+    public int[] getLevelStarts(CellRef cr, byte level) {
+        short[] attrs = cr == null ? null : cr.getRawAttributes(this.source);
+        if (attrs == null || level < 0 || level > 8) {
+            return null;
+        }
+        int[] starts = new int[9];
+        boolean any = false;
+        for (int i = 0; i < 9; i++) {
+            int v = getAttrValue(attrs, LEVEL_STARTS + i);
+            starts[i] = v == Integer.MIN_VALUE ? -1 : v;
+            any |= v != Integer.MIN_VALUE;
+        }
+        return any ? starts : null;
+    }
+
+    /**
      * The kind of a paragraph: 0 a paragraph that holds a linked shape (its index under 16048, which
-     * FtRangeAttr.clone copies for kind 0), -48 the anchor paragraph of an embedded object (its index
-     * under OBJECT_INDEX, as ObjectClipHandler writes it and ClipboardHelper reads it); RangeEditor
-     * counts kinds 0, 1 and -48 as plain-format paragraphs. Unset for a plain text paragraph.
+     * FtRangeAttr.clone copies for kind 0), -48 the anchor paragraph of an embedded object (the
+     * index of the object among row 91 of the document's store under code -48, as ObjectClipHandler
+     * writes it and ClipboardHelper reads it); RangeEditor counts kinds 0, 1 and -48 as
+     * plain-format paragraphs. Unset for a plain text paragraph.
      */
     public static final int PARAGRAPH_KIND = -311;
-    /** The index of the embedded object a paragraph of kind -48 anchors. */
-    public static final int OBJECT_INDEX = -48;
+    /**
+     * The index, among the shapes in row 49 of the document's store, of the shape that a character
+     * (the '\b' that stands for it in the text) anchors: ObjectNode reads the picture of such a
+     * character as the row 49 object at this index, LineBreakLayout and Binder take it out of the
+     * attributes they copy.
+     */
+    public static final int OBJECT_INDEX = 32732;
 
     /** The kind of the paragraph cr (see PARAGRAPH_KIND), Integer.MIN_VALUE when it has none. */
     public int getOrder(CellRef cr) {
@@ -2396,15 +2462,39 @@ public class CellFormat {
         setValue(attrs, PARAGRAPH_KIND, kind);
     }
 
-    /** The index of the object that cr anchors, -2 when it anchors none. */
+    /**
+     * The mark of a comment's anchor character: 1 on, 0 off. CommentManager sets it on the comment's
+     * character (code 7); TextEditController and LineBreakLayout take -141 out of the
+     * attributes of text typed or broken after such a character.
+     */
+    public static final int COMMENT_MARK = -141;
+
+    /** Whether cr is a comment's anchor character (COMMENT_MARK). */
+    public boolean isFlagC(CellRef cr) {
+        return getAttrValueOf(cr, COMMENT_MARK) == 1;
+    }
+
+    public void setFlagC(AttributeSet2 attrs, boolean on) {
+        setValue(attrs, COMMENT_MARK, on ? 1 : 0);
+    }
+
+    /**
+     * The phonetic guide of characters: the index of its TextElement in row 33 of the document's
+     * store (WordCounter counts the element's text with the characters, ObjectNode writes its name
+     * after them, AttributeSnapshot clears the row 33 entries the runs name under this code).
+     */
+    public static final int PHONETIC_GUIDE = 32733;
+
+    /** The phonetic guide element of cr, or null when cr has none. */
+    public TextElement getPinyinElement(CellRef cr) {
+        int index = getAttrValueOf(cr, PHONETIC_GUIDE);
+        return index < 0 ? null : (TextElement) getObjectAt(this.source.getDocument(), 33, index);
+    }
+
+    /** The index of the shape that cr anchors (see OBJECT_INDEX), -2 when it anchors none. */
     public int getObjectIndex(CellRef cr) {
         int v = getAttrValueOf(cr, OBJECT_INDEX);
         return v == Integer.MIN_VALUE ? -2 : v;
-    }
-
-    /** Names the object at index (among the document's objects) as the one these attributes anchor. */
-    public void setObjectIndex(AttributeSet2 attrs, int index) {
-        setValue(attrs, OBJECT_INDEX, index);
     }
 
     /**

@@ -4334,7 +4334,7 @@ public class StyleUtil {
                     // template has -307 but newTemplate is null, v stays Integer.MIN_VALUE and is
                     // stored as it is.
                     if (hasKey(template, -307)) {
-                        short[] newTemplate = prot.getStyleAttrs(prot.indexOfAttr307(template));
+                        short[] newTemplate = prot.getData(prot.indexOfAttr307(template));
                         if (newTemplate != null) {
                             v = prot.getAttrValue(newTemplate, k);
                         }

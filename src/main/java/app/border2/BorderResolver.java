@@ -577,7 +577,7 @@ public class BorderResolver {
 			if (tabDataList != null) {
 				for (int i = 0; i < tabDataList.size(); i++) {
 					ShapeNode nd = (ShapeNode) tabDataList.get(i);
-					if (nd.getAttributes().isNested() && nd.getParentTable() == node) {
+					if (nd.getAttributes().isNested() && nd.getParentNode() == node) {
 						hasNestedChild = true;
 						break;
 					}
@@ -4396,7 +4396,7 @@ public class BorderResolver {
                 // A continuation cell is swapped for the cell before it, so the shading is read
                 // from the cell that carries the style.
                 if (end.isContinuation()) {
-                    end = end.previous();
+                    end = end.getPrevious();
                 }
                 int color = end == null ? 0 : end.getTextStyle().getShading();
                 Color endColor = CellAttributes3.resolveColor(CellHelper.getBook(model),
@@ -4413,7 +4413,7 @@ public class BorderResolver {
                     if (!DlgUtility.isSameColor(result, c)) {
                         return mixedColor;
                     }
-                    start = start.next();
+                    start = start.getNext();
                 }
             }
         }
@@ -4529,7 +4529,7 @@ public class BorderResolver {
     public static long resolveStart(TextEditor editor, long pos) {
         ShapeNode owner = TableHelper.getTableAt(pos, editor.getDocument());
         if (owner != null && owner.getCellAtOffset(pos, editor.getDocument()).isContinuation()) {
-            pos = owner.getCellAtOffset(pos, editor.getDocument()).previous().getStart();
+            pos = owner.getCellAtOffset(pos, editor.getDocument()).getPrevious().getStart();
         }
         return pos;
     }
@@ -4695,7 +4695,7 @@ public class BorderResolver {
                             result[2 * i + 1] = -1L;
                         } else {
                             while (end.isVisible() && start != end) {
-                                end = end.previous();
+                                end = end.getPrevious();
                             }
                             result[2 * i] = start.getStart();
                             result[2 * i + 1] = end.getEnd();

@@ -1127,7 +1127,7 @@ public class TableHelper {
         boolean needsRebuild = avgDiff >= 1.0F;
         if (needsRebuild) {
             style.setFlag(false);
-            style.setLayoutMode((byte) 4);
+            style.setMode((byte) 4);
             if (sumHeights == 0.0F) {
                 table.getStyle().setAutoFill(true);
                 for (int k = 0; k < rowCount; k++) {
@@ -1256,7 +1256,7 @@ public class TableHelper {
         boolean needsRebuild = avgDiff >= 1.0F;
         if (needsRebuild) {
             style.setFlag(false);
-            style.setLayoutMode((byte) 4);
+            style.setMode((byte) 4);
             if (sumHeights == 0.0F) {
                 table.getStyle().setAutoFill(true);
                 for (int k = 0; k < rowCount; k++) {
@@ -1801,7 +1801,7 @@ public class TableHelper {
             if (firstStyle.isLocked() || secondStyle.isLocked()) {
                 return false;
             }
-            if (firstStyle.isFixedLayout() || secondStyle.isFixedLayout()) {
+            if (firstStyle.isFixed() || secondStyle.isFixed()) {
                 return false;
             }
             if (firstStyle.isPositioned() && !secondStyle.isPositioned() || !firstStyle.isPositioned() && secondStyle.isPositioned()) {

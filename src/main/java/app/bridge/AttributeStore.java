@@ -116,8 +116,8 @@ public class AttributeStore implements StyleDefinition{
             // copying throws; the commit runs only on success.
             template.beginEdit();
             short[] sprms = this.serialize(model);
-            AttrTable sourceTable = current.getDataStore().getStyleData().getAttrTable();
-            AttrTable targetTable = template.getDataStore().getStyleData().getAttrTable();
+            AttrTable sourceTable = current.getAttrTable();
+            AttrTable targetTable = template.getAttrTable();
             // copy the attributes from the document's table into the template's table
             short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.addAttrs(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
             app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(copied);
@@ -158,8 +158,8 @@ public class AttributeStore implements StyleDefinition{
         try{
             template.beginEdit();
             short[] sprms = this.serialize(model);
-            AttrTable sourceTable = current.getDataStore().getStyleData().getAttrTable();
-            AttrTable targetTable = template.getDataStore().getStyleData().getAttrTable();
+            AttrTable sourceTable = current.getAttrTable();
+            AttrTable targetTable = template.getAttrTable();
             // copy the attributes from the document's table into the template's table
             short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.addAttrs(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
             // The style index is looked up in the document's manager but applied to the template's

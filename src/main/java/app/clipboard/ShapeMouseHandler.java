@@ -2112,7 +2112,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     shapeType, true, true)
                     || shapeType == 19
                     || ObjectRenderUtil.isConnectorType(shapeType, false)
-                    || app.shape.ShapeUtil.isSpecialShapeType(shapeType);
+                    || app.shape.ShapeUtil.isSpecialShape(shapeType);
             // For shape type 19, the object is shifted so that the morph point tied to the grabbed
             // handle lands back on anchorPoint. Handles 100–199 use point 1, others point 0. For
             // example, anchor (50,40) and point (45,38) give a shift of (5,2). anchorPoint is then

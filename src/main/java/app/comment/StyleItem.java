@@ -96,7 +96,7 @@ public class StyleItem extends DocumentPane{
         // leave this loop.
         while (pid >= 0) {
             path.add(pid);
-            pid = showSM.getPrevIndex(showSM.getStyleCodes(pid));
+            pid = showSM.indexOfAttr307(showSM.getData(pid));
         }
         for (int i = 0; i < oldattrs.length; i++) {
             // Only styles on this chain are copied; the other style cells of this document are
@@ -107,8 +107,8 @@ public class StyleItem extends DocumentPane{
             }
         }
         
-        this.text = showSM.getTextOf(id);
-        AttributeSet2 oldset = new AttributeSet2(showSM.getStyleCodes(id));
+        this.text = showSM.getStyleName(id);
+        AttributeSet2 oldset = new AttributeSet2(showSM.getData(id));
         if(set == null){
             this.set = new AttributeSet2();
             thisSM.copyStyleFrom(this.set, id);
@@ -335,7 +335,7 @@ public class StyleItem extends DocumentPane{
 		int pid = id;
 		while (pid >= 0) {
 			path.add(pid);
-			pid = showSM.getPrevIndex(showSM.getStyleCodes(pid));
+			pid = showSM.indexOfAttr307(showSM.getData(pid));
 		}
 
 		if (showDoors != null) {
@@ -352,8 +352,8 @@ public class StyleItem extends DocumentPane{
 			}
 		}
 
-		this.text = showSM.getTextOf(id);
-		AttributeSet2 oldset = new AttributeSet2(showSM.getStyleCodes(id));
+		this.text = showSM.getStyleName(id);
+		AttributeSet2 oldset = new AttributeSet2(showSM.getData(id));
 
 		if (this.set == null) {
 			this.set = new AttributeSet2();

@@ -627,7 +627,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     protected void addSpecialItems(int[] iArr, TextEditor cellVisitState) {
-        if (iArr[22] >= 0 && BorderResolver.canFormat(cellVisitState)) {
+        if (iArr[22] >= 0 && app.sheet.edit3.AutoSumHelper.canFormat(cellVisitState)) {
             addItem(1087);
         }
     }
@@ -1076,7 +1076,7 @@ public class ContextMenuController implements InputHandler {
                             break;
                         }
                         TextRun run = document.getLeafElement(j3);
-                        if (attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(run), 0) != 2 && attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(run), 0) != 1) {
+                        if (attrStyleManager.getRecordValue(attrStyleManager.getRevisions(run), 0) != 2 && attrStyleManager.getRecordValue(attrStyleManager.getRevisions(run), 0) != 1) {
                             z = true;
                             break;
                         }
@@ -1106,7 +1106,7 @@ public class ContextMenuController implements InputHandler {
             // The condition reads as: edit mode 1 or 3, or a run format kind other than 1 and 2,
             // or an edit mode other than 0 and 2. The format kind is only computed when the edit
             // mode is neither 1 nor 3.
-            if (editMode2 == 1 || editMode2 == 3 || (formatKind = attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(document.getLeafElement(offset)), 0)) != 2 && formatKind != 1 || editMode2 != 0 && editMode2 != 2) {
+            if (editMode2 == 1 || editMode2 == 3 || (formatKind = attrStyleManager.getRecordValue(attrStyleManager.getRevisions(document.getLeafElement(offset)), 0)) != 2 && formatKind != 1 || editMode2 != 0 && editMode2 != 2) {
                 CharInfo[] infos2 = charInfoStore.fieldsInRange(offset, 1L);
                 if (infos2 != null && infos2.length > 0) {
                     i = !infos2[0].isLocked() ? 1 : 4;
@@ -1180,8 +1180,8 @@ public class ContextMenuController implements InputHandler {
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
         CellRef ref = document.getLeafElement(j).getCellRef();
         CellRef ref2 = document.getParagraphElement(j).getCellRef();
-        int[] formatIds = attrStyleManager.getFormatIds(ref);
-        int[] formatIds2 = attrStyleManager.getFormatIds(ref2);
+        int[] formatIds = attrStyleManager.getRevisions(ref);
+        int[] formatIds2 = attrStyleManager.getRevisions(ref2);
         if (formatIds != null || formatIds2 != null) {
             return true;
         }
@@ -1208,7 +1208,7 @@ public class ContextMenuController implements InputHandler {
             if (firstRun == run || endRun.getStartOffset(document) == cursor.getOffset()) {
                 matches++;
             }
-            if (attrStyleManager.getFormatIds(run) != null || attrStyleManager.getFormatIds(endRun) != null) {
+            if (attrStyleManager.getRevisions(run) != null || attrStyleManager.getRevisions(endRun) != null) {
                 // Only the last non-null cursor is released; a cursor that came from next() and
                 // then returned null is never held, so lastCursor keeps pointing at the previous
                 // one.

@@ -1080,11 +1080,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	 */
 	private void updateDisplayText(SheetView SV, SpreadsheetView ssm, SheetModel2 sheet, Object obj, int r, int c, int i) {
 		// 保护的表格中隐藏公式的单元格不显示公式
-		if (sheet.isShapeSelected() && sheet.getCellAttributes(r, c).formulaHidden
+		if (sheet.isShapeSelected() && sheet.getCellStyle(r, c).formulaHidden
 				&& obj instanceof SheetStorage) {
 			formulaPrefix = "";
 		} else {
-			formulaPrefix = SheetView.getFormulaText(ssm, sheet, r, c, obj, sheet.getCellAttributes(r, c), false);
+			formulaPrefix = SheetView.getFormulaText(ssm, sheet, r, c, obj, sheet.getCellStyle(r, c), false);
 		}
 
 		Vector vector = SV.getSelectedDoors();
@@ -3464,7 +3464,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             Object cellValue = editState.getCellValue(row, col);
             ProtectionHandler protectionHandler = (ProtectionHandler) spreadsheetView.getActiveSheet().getOperations(0);
             if (DoorStateCache.checkDoorOpening(spreadsheetView, row, col) != 1 && (protectionHandler != null && protectionHandler.checkArea(row, col, row, col) || cellValue instanceof MediaObject || cellValue instanceof PictureObject || cellValue instanceof ControlEditor || cellValue instanceof DataSeries)) {
-                if (sheetModel.isShapeSelected() && sheetModel.getCellAttributes(row, col).locked
+                if (sheetModel.isShapeSelected() && sheetModel.getCellStyle(row, col).locked
                         && (protectionHandler != null ? protectionHandler.findRangesAt(sheetModel, row, col, true) : null) == null) {
                     MessageBox.show("w11392");
                 }

@@ -2922,7 +2922,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     return fields;
                 }
                 if (start >= position && end <= position + length
-                        && !RangeSelection.isRangeEditableLoose(context, start, end)) {
+                        && !app.editor.input.DocumentViewUtils.isRangeEditableLoose(context, start, end)) {
                     fields.add(field);
                 }
             } else {

@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class CellRangeUtil {
     public static String getSelectionText(SheetModel2 sheetModel) {
-        return SheetUtils.getRangesText(SheetUtils.normalizeRanges(sheetModel, sheetModel.getSelectionList()));
+        return SheetUtils.getRangesText(SheetUtils.collapseMergedRanges(sheetModel, sheetModel.getSelectionList()));
     }
 
     /**

@@ -142,7 +142,7 @@ public class RowAutoFit {
                     }
                     int anchorHeight = model.getRowHeight(anchorRow);
                     // 其余行高度都一致时，整张表统一处理
-                    if (neighborHeight * 1048575 == model.getTotalRowsHeight() - anchorHeight) {
+                    if (neighborHeight * 1048575 == model.getTotalHeight() - anchorHeight) {
                         if (neighborHeight == anchorHeight) {
                             break;
                         }
@@ -159,11 +159,11 @@ public class RowAutoFit {
                 } else if (endRow - 1 == 1048575) {
                     int neighborHeight = model.getRowHeight(anchorRow - 1 >= 0 ? anchorRow - 1 : anchorRow + 1);
                     // Every row already shares the neighbour's height, so nothing changes.
-                    if (neighborHeight * 1048576 == model.getTotalRowsHeight()) {
+                    if (neighborHeight * 1048576 == model.getTotalHeight()) {
                         break;
                     }
                     int anchorHeight = model.getRowHeight(anchorRow);
-                    if (neighborHeight * 1048575 == model.getTotalRowsHeight() - anchorHeight) {
+                    if (neighborHeight * 1048575 == model.getTotalHeight() - anchorHeight) {
                         if (edit != null) {
                             edit.addEdit(new SheetStateUndo(model, startRow, 1048575, (byte) 4));
                         }
@@ -397,7 +397,7 @@ public class RowAutoFit {
                     int neighborWidth = model.getColumnWidthAt(anchorCol - 1 >= 0 ? anchorCol - 1 : anchorCol + 1, true);
                     int anchorWidth = getCellHeight(model, anchorRow, anchorCol);
                     // 所有列宽一致时，整张表统一处理
-                    if (neighborWidth * 16384 == model.getTotalColumnsWidth()) {
+                    if (neighborWidth * 16384 == model.getTotalWidth()) {
                         if (anchorWidth > neighborWidth) {
                             if (edit != null) {
                                 edit.addEdit(new SheetStateUndo(model, startCol, 16383, (byte) 8));

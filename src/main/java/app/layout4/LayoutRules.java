@@ -673,8 +673,8 @@ public class LayoutRules extends BinderImpl {
 				// fallback path below.
 				editor = EditorHelper.getActiveEditor(appContext).getEditor();
 				internalModel = editor.getModel();
-				wasLocked = internalModel.isEditLocked();
-				internalModel.setEditLocked(false);
+				wasLocked = internalModel.isLocked();
+				internalModel.setLocked(false);
 			}
 			if (!editing) {
 				if (so.getDataByPointer() == null) {
@@ -729,7 +729,7 @@ public class LayoutRules extends BinderImpl {
 			}
 		} finally {
 			if (internalModel != null) {
-				internalModel.setEditLocked(wasLocked);
+				internalModel.setLocked(wasLocked);
 			}
 		}
 	}

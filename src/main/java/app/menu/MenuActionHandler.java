@@ -1777,7 +1777,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     ChartControl chart = ChartAccess.getChartView(mainControl);
                     Vector ranges = new Vector<>();
                     if (sheetView != null && sheetView.getEditTarget() != null) {
-                        ranges = SheetUtils.normalizeRanges(sheetView.getEditTarget(),
+                        ranges = SheetUtils.collapseMergedRanges(sheetView.getEditTarget(),
                                 sheetView.getEditTarget().getSelectionList());
                     }
                     // With a single empty selected cell and no active chart, a message is shown
@@ -1852,7 +1852,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             ChartControl chart = ChartAccess.getChartView(mainControl);
             Vector ranges = new Vector<>();
             if (sheetView != null && sheetView.getEditTarget() != null) {
-                ranges = SheetUtils.normalizeRanges(sheetView.getEditTarget(),
+                ranges = SheetUtils.collapseMergedRanges(sheetView.getEditTarget(),
                         sheetView.getEditTarget().getSelectionList());
             }
             if (ranges != null && sheetView != null && sheetView.getEditTarget() != null
@@ -1913,7 +1913,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         }
         int sheetIndex = spreadsheetView.indexOfSheet(selectSheetModel);
         spreadsheetView.setActiveIndex(sheetIndex);
-        spreadsheetView.setSelectedSheets(new int[]{sheetIndex}, 1048576L);
+        spreadsheetView.refreshCellsWithFlags(new int[]{sheetIndex}, 1048576L);
         this.mainControl.getSheetContext().refreshView(this.mainControl, false);
         spreadsheetView.setViewMode(0);
         //样式1:表格名称
@@ -1927,7 +1927,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         style.setBackground(spreadsheetView, color);
         // Row 10, column 5 is the title cell; the header goes in row 11 and entries start at row
         // 12, so entry i sits at row i + 12.
-        selectSheetModel.setCellText(10, 5, "目录");
+        selectSheetModel.setCellValue(10, 5, "目录");
         style.borderFlag = true;
         style.borderType = 2;
         selectSheetModel.setCellStyle(10, 5, style, null);
@@ -1945,8 +1945,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         catalogsheetDownLeft.borderType = 2;
         catalogsheetDownRight.borderFlag = true;
         catalogsheetDownRight.borderType = 1;
-        selectSheetModel.setCellText(11, 5, "编号");
-        selectSheetModel.setCellText(11, 6, "工作表");
+        selectSheetModel.setCellValue(11, 5, "编号");
+        selectSheetModel.setCellValue(11, 6, "工作表");
         selectSheetModel.setCellStyle(11, 5, catalogsheetDownLeft, null);
         selectSheetModel.setCellStyle(11, 6, catalogsheetDownRight, null);
         //内容2:单元格

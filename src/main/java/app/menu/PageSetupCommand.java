@@ -210,7 +210,7 @@ public class PageSetupCommand extends FileDialogs {
                 } else {
                     // The block is looked up before the single-cell test because both branches use
                     // it: a lone cell may widen to its surrounding block once the user confirms.
-                    CellRange[] block = SheetUtils.getIntersectingRanges(
+                    CellRange[] block = SheetUtils.getMergedRangesIn(
                             tp.getActiveSheet(), ((CellRange) ranges.get(0)).getStartRow(),
                             ((CellRange) ranges.get(0)).getStartColumn(),
                             ((CellRange) ranges.get(0)).getEndRow(),
@@ -496,7 +496,7 @@ public class PageSetupCommand extends FileDialogs {
                                        int param, EMenuItem theMenu) {
         if (id == 0) // AUTO
             return;
-        SpreadsheetView tp = mainControl.getAppContext().document.getSpreadsheetView();
+        SpreadsheetView tp = mainControl.getAppContext().document.getActiveSheet();
         CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedIndices());
         boolean update = true;
 

@@ -917,7 +917,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         // A chart in an edit state other than 0, or a locked chart, deletes the
                         // canvas selection. Only otherwise is the whole chart cleared.
                         if (sheetChart.getEditState() != 0 || sheetChart.isLocked()) {
-                            JComponent component = chart.getCanvas();
+                            JComponent component = chart.getChartView();
                             if (component != null && component instanceof ChartCanvas) {
                                 ((ChartCanvas) component).stopChartEdit();
                                 ((ChartCanvas) component).getMediator()

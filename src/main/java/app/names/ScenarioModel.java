@@ -72,7 +72,7 @@ public class ScenarioModel
         // Registers for sheet events, so every loaded model stays a listener of the sheet from
         // this point on.
         SheetModel2 sheet = loader.getSheetByIndex(sheetIndex);
-        sheet.addListener(this);
+        sheet.addOperations(this);
 
     }
 
@@ -107,7 +107,7 @@ public class ScenarioModel
         // events can arrive.
         handle = loader.createNode(sheetIndex, values);
         SheetModel2 sheet = loader.getSheetByIndex(sheetIndex);
-        sheet.addListener(this);
+        sheet.addOperations(this);
     }
 
     @Override

@@ -13669,10 +13669,10 @@ public int getContentLock() {
         // The anchor position is recomputed only after setCommentPointChange(true). Otherwise the
         // cached cachedState2 and commentPointY are reused.
         if (this.commentPointChange) {
-            this.cachedState2 = SheetUtils.getColumnPosition(cs, 0, commentColumn);
+            this.cachedState2 = SheetUtils.sumColumnWidths(cs, 0, commentColumn);
             // The y position uses commentRow − 1, so the anchor lies at the row above the
             // commented row.
-            this.commentPointY = SheetUtils.getRowPosition(cs, 0, commentRow - 1);
+            this.commentPointY = SheetUtils.sumRowHeights(cs, 0, commentRow - 1);
             this.commentPointChange = false;
         }
         // Right-to-left sheets mirror the x position

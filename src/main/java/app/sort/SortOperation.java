@@ -298,7 +298,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		// 17) is dropped from the paragraph at the old end.
 		if (dm && this.selectionEnd < this.document.getAreaEnd(this.selectionEnd)) {
 			AttrStyleManager sm = (AttrStyleManager) this.document.getStyleManager();
-			int[] ph = sm.getPlaceholderIds(this.document.getLeafElement(this.selectionEnd).getAttrIndex());
+			int[] ph = sm.getRunAttrs(this.document.getLeafElement(this.selectionEnd).getAttrIndex());
 			if (ph != null) {
 				int beforeIndex = ((WpDocument) this.document).getAttrTable().indexOf(ph, 17);
 				if (beforeIndex != -1) {
@@ -545,7 +545,7 @@ public class SortOperation extends TableSorter implements Disposable {
 				if (pos == ne - 1L && document.getLeafElement(pos - 1L) != null) {
 					AttrStyleManager smp = (AttrStyleManager) document.getStyleManager();
 					int[] phd = smp
-							.getPlaceholderIds(document.getLeafElement(pos - 1L).getAttrIndex());
+							.getRunAttrs(document.getLeafElement(pos - 1L).getAttrIndex());
 					if (phd != null) {
 						int di = document.getAttrTable().indexOf(phd, 1);
 						int fi = document.getAttrTable().indexOf(phd, 2);

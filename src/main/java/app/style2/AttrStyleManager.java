@@ -1549,7 +1549,7 @@ public class AttrStyleManager extends MathCellFormat {
             layout.rightIndent *= LayoutScale.getScale(source, offset);
         }
         if (options.hasFirstLineType) {
-            layout.firstLineType = (byte) getFirstLineType(attrs);
+            layout.firstLineType = (byte) getIndentKindOf(attrs);
         } else {
             layout.firstLineType = (byte) 0;
         }
@@ -1558,13 +1558,13 @@ public class AttrStyleManager extends MathCellFormat {
                 // The indent is taken to twentieths of a point, rounded to the nearest whole
                 // twentieth under the condition shown, then divided back by 20. For example, 7.23
                 // points times 20 gives 144.6, which rounds to 145 and becomes 7.25 points.
-                layout.firstLineIndent = getFirstLineIndent(attrs) * GridScale.getCharScale(source, offset) * 20.0F;
+                layout.firstLineIndent = getIndentAmountOf(attrs) * GridScale.getCharScale(source, offset) * 20.0F;
                 if (layout.firstLineIndent != 0.0F && layout.firstLineIndent % (int) layout.firstLineIndent > 0.6F) {
                     layout.firstLineIndent = (int) (layout.firstLineIndent + 0.5F);
                 }
                 layout.firstLineIndent = layout.firstLineIndent / 20.0F * DlgUtility.POINT_TO_PIXEL;
             } else {
-                layout.firstLineIndent = getFirstLineIndent(attrs) * DlgUtility.POINT_TO_PIXEL;
+                layout.firstLineIndent = getIndentAmountOf(attrs) * DlgUtility.POINT_TO_PIXEL;
             }
         } else {
             int firstLineIndent = 0;
@@ -1647,14 +1647,14 @@ public class AttrStyleManager extends MathCellFormat {
         // judged visible.
         layout.shaded = false;
         if (options.hasShading) {
-            layout.shading = getShading(attrs);
+            layout.shading = getQuaternaryArrayOf(attrs);
         } else {
             layout.shading = null;
         }
         if (layout.shading != null) {
-            layout.shadingPattern = getShadingPattern(layout.shading);
-            layout.shadingForeground = getShadingForeground(layout.shading);
-            layout.shadingBackground = getShadingBackground(layout.shading);
+            layout.shadingPattern = getValue230(layout.shading);
+            layout.shadingForeground = getColor229(layout.shading);
+            layout.shadingBackground = getColor212(layout.shading);
             layout.shaded = isShadingVisible(layout.shadingPattern, layout.shadingForeground, layout.shadingBackground);
         }
         if (options.hasMirrorIndents) {
@@ -1806,19 +1806,19 @@ public class AttrStyleManager extends MathCellFormat {
             layout.rightIndent *= LayoutScale.getScale(source, offset);
         }
         if (formatOptions.hasFirstLineType) {
-            layout.firstLineType = (byte) getFirstLineType(attrs);
+            layout.firstLineType = (byte) getIndentKindOf(attrs);
         } else {
             layout.firstLineType = (byte) 0;
         }
         if (formatOptions.hasFirstLineIndent) {
             if (isFirstLineIndentScaled(attrs)) {
-                layout.firstLineIndent = getFirstLineIndent(attrs) * GridScale.getCharScale(source, offset) * 20.0F;
+                layout.firstLineIndent = getIndentAmountOf(attrs) * GridScale.getCharScale(source, offset) * 20.0F;
                 if (layout.firstLineIndent != 0.0F && layout.firstLineIndent % (int) layout.firstLineIndent > 0.6F) {
                     layout.firstLineIndent = (int) (layout.firstLineIndent + 0.5F);
                 }
                 layout.firstLineIndent = layout.firstLineIndent / 20.0F * DlgUtility.POINT_TO_PIXEL;
             } else {
-                layout.firstLineIndent = getFirstLineIndent(attrs) * DlgUtility.POINT_TO_PIXEL;
+                layout.firstLineIndent = getIndentAmountOf(attrs) * DlgUtility.POINT_TO_PIXEL;
             }
         } else {
             int firstLineIndent = 0;
@@ -3012,13 +3012,13 @@ public class AttrStyleManager extends MathCellFormat {
         if (b) {
             return true;
         } else {
-            int[] ids = this.getPlaceholderIds(cellRef);
+            int[] ids = this.getRevisions(cellRef);
             // A cell with no placeholder ids, or a special type, is never coloured by its list.
             if (ids != null && !this.isTypeSpecial()) {
-                if (!((WpDocument) this.source).getListManager().hasListLevels(ids)) {
+                if (!((WpDocument) this.source).getRevisionTracker().isMarkVisible(ids)) {
                     return false;
                 } else {
-                    int[] level = ((WpDocument) this.source).getListManager().getLevelColorTypes();
+                    int[] level = ((WpDocument) this.source).getRevisionTracker().getRevisionSettings();
                     boolean numFlag = level[0] == 1;
                     boolean letterFlag = level[2] == 1;
                     boolean macroFlag = level[4] == 1;
@@ -3064,12 +3064,12 @@ public class AttrStyleManager extends MathCellFormat {
         if (b) {
             return true;
         } else {
-            int[] ids = this.getPlaceholderIds(cellRef);
+            int[] ids = this.getRevisions(cellRef);
             if (ids != null && !this.isTypeSpecial()) {
-                if (!((WpDocument) this.source).getListManager().hasListLevels(ids)) {
+                if (!((WpDocument) this.source).getRevisionTracker().isMarkVisible(ids)) {
                     return false;
                 } else {
-                    int[] level = ((WpDocument) this.source).getListManager().getLevelColorTypes();
+                    int[] level = ((WpDocument) this.source).getRevisionTracker().getRevisionSettings();
                     boolean numFlag = level[0] == 2;
                     boolean letterFlag = level[2] == 2;
                     boolean macroFlag = level[4] == 2;
@@ -3114,13 +3114,13 @@ public class AttrStyleManager extends MathCellFormat {
         if (b) {
             return true;
         } else {
-            int[] ids = this.getPlaceholderIds(cellRef);
+            int[] ids = this.getRevisions(cellRef);
             if (ids != null && !this.isTypeSpecial()) {
 
-                if (!((WpDocument) this.source).getListManager().hasListLevels(ids)) {
+                if (!((WpDocument) this.source).getRevisionTracker().isMarkVisible(ids)) {
                     return false;
                 } else {
-                    int[] level = ((WpDocument) this.source).getListManager().getLevelColorTypes();
+                    int[] level = ((WpDocument) this.source).getRevisionTracker().getRevisionSettings();
                     boolean numFlag = level[0] == 1;
                     boolean letterFlag = level[2] == 1;
                     boolean macroFlag = level[4] == 1;
@@ -3165,12 +3165,12 @@ public class AttrStyleManager extends MathCellFormat {
         if (b) {
             return true;
         } else {
-            int[] ids = this.getPlaceholderIds(cellRef);
+            int[] ids = this.getRevisions(cellRef);
             if (ids != null && !this.isTypeSpecial()) {
-                if (!((WpDocument) this.source).getListManager().hasListLevels(ids)) {
+                if (!((WpDocument) this.source).getRevisionTracker().isMarkVisible(ids)) {
                     return false;
                 } else {
-                    int[] level = ((WpDocument) this.source).getListManager().getLevelColorTypes();
+                    int[] level = ((WpDocument) this.source).getRevisionTracker().getRevisionSettings();
                     boolean numFlag = level[0] == 2;
                     boolean letterFlag = level[2] == 2;
                     boolean macroFlag = level[4] == 2;
@@ -3293,9 +3293,9 @@ public class AttrStyleManager extends MathCellFormat {
         // not the macro colour.
         boolean suppressListColor = effects != null ? effects.suppressListColor : false;
         if (true) {
-            int[] ids = this.getPlaceholderIds(cellRef);
-            if (ids != null && ((WpDocument) this.source).getListManager().hasListLevels(ids)) {
-                int[] level = ((WpDocument) this.source).getListManager().getLevelColorTypes();
+            int[] ids = this.getRevisions(cellRef);
+            if (ids != null && ((WpDocument) this.source).getRevisionTracker().isMarkVisible(ids)) {
+                int[] level = ((WpDocument) this.source).getRevisionTracker().getRevisionSettings();
                 int typeNum = level[0];
                 int typeLetter = level[2];
                 int typeMacro = level[4];
@@ -3323,15 +3323,15 @@ public class AttrStyleManager extends MathCellFormat {
                             // from the macro element's group instead of their own. For example,
                             // ids {7,12,0,0, 3,1,0,0} gives cacheid 1, and the number element at i
                             // = 1 uses level[5] with ids[0] = 7.
-                            return ((WpDocument) this.source).getListManager().getLevelColor(level[i > 0 && cacheid != -1 ? 5 : 1], ids[(i > 0 && cacheid != -1 ? cacheid : idFlag) - 1]);
+                            return ((WpDocument) this.source).getRevisionTracker().getMarkColor(level[i > 0 && cacheid != -1 ? 5 : 1], ids[(i > 0 && cacheid != -1 ? cacheid : idFlag) - 1]);
                         }
 
                         if (typeLetter != -1 && id == 2 && this.showsListColor((WpDocument) this.source) && !suppressListColor) {
-                            return ((WpDocument) this.source).getListManager().getLevelColor(level[i > 0 && cacheid != -1 ? 5 : 3], ids[(i > 0 && cacheid != -1 ? cacheid : idFlag) - 1]);
+                            return ((WpDocument) this.source).getRevisionTracker().getMarkColor(level[i > 0 && cacheid != -1 ? 5 : 3], ids[(i > 0 && cacheid != -1 ? cacheid : idFlag) - 1]);
                         }
 
                         if (typeMacro != -1 && id == 12 && this.showsMacroColor((WpDocument) this.source)) {
-                            return ((WpDocument) this.source).getListManager().getLevelColor(level[5], ids[idFlag - 1]);
+                            return ((WpDocument) this.source).getRevisionTracker().getMarkColor(level[5], ids[idFlag - 1]);
                         }
                     }
                 }
@@ -3422,7 +3422,7 @@ public class AttrStyleManager extends MathCellFormat {
         }
 
         // The theme colour is used only for a themed run that findIntArray returns null for.
-        if (color == null && data1 != 0 && this.findIntArray(textRun) == null) {
+        if (color == null && data1 != 0 && this.getIntsOf(textRun) == null) {
             color = StylePropertyUtil.resolveColor(appContext2.getTheme(this.source.getDocument()), ShapeUtil.getSelectionIndexes(appContext2), styleIndex);
         }
 
@@ -3448,10 +3448,10 @@ public class AttrStyleManager extends MathCellFormat {
     }
 
 	public Color pickDisplayColor(CellRef cellRef, CellRef cellRef2, short[] sprmData, short[] sprmData2, boolean isPageFormat, boolean darkBackground, boolean isWatermark, int colorMode, boolean exportMode) {
-      int[] markedRanges = this.getPlaceholderIds(cellRef);
+      int[] markedRanges = this.getRevisions(cellRef);
       RevisionTracker rt = ((WpDocument)this.source).getRevisionTracker();
-      if(markedRanges != null && rt.hasMarks(markedRanges)) {
-         int[] colors = rt.getMarkSettings();
+      if(markedRanges != null && rt.isMarkVisible(markedRanges)) {
+         int[] colors = rt.getRevisionSettings();
          int isBg = colors[0];
          int isFont = colors[2];
          int isHighlight = colors[4];
@@ -3588,9 +3588,9 @@ public class AttrStyleManager extends MathCellFormat {
 
 	private final int resolveStateIndex(CellRef cellRef, short[] sprmData, short[] sprmData2, boolean isUser, boolean ovPara) {
       int val = this.getAttrValueFull(sprmData, sprmData2, true, -301, isUser);
-      int[] markedRanges = this.getPlaceholderIds(cellRef);
-      if(markedRanges != null && !this.isTypeSpecial() && ((WpDocument)this.source).getRevisionTracker().hasMarks(markedRanges)) {
-         int[] colors = ((WpDocument)this.source).getRevisionTracker().getMarkSettings();
+      int[] markedRanges = this.getRevisions(cellRef);
+      if(markedRanges != null && !this.isTypeSpecial() && ((WpDocument)this.source).getRevisionTracker().isMarkVisible(markedRanges)) {
+         int[] colors = ((WpDocument)this.source).getRevisionTracker().getRevisionSettings();
          int isBg = colors[0];
          int isFont = colors[2];
          int isHighlight = colors[4];
@@ -3630,9 +3630,9 @@ public class AttrStyleManager extends MathCellFormat {
          fs.antialias = false;
       }
 
-      int[] markedRanges = this.getPlaceholderIds(cellRef);
-      if(markedRanges != null && ((WpDocument)this.source).getRevisionTracker().hasMarks(markedRanges)) {
-         int[] colors = ((WpDocument)this.source).getRevisionTracker().getMarkSettings();
+      int[] markedRanges = this.getRevisions(cellRef);
+      if(markedRanges != null && ((WpDocument)this.source).getRevisionTracker().isMarkVisible(markedRanges)) {
+         int[] colors = ((WpDocument)this.source).getRevisionTracker().getRevisionSettings();
          int isBg = colors[0];
          int isFont = colors[2];
          int isHighlight = colors[4];
@@ -3743,9 +3743,9 @@ public class AttrStyleManager extends MathCellFormat {
       if(atrValueSimple != 0) {
          return atrValueSimple;
       } else {
-         int[] markedRanges = this.getPlaceholderIds(cellRef);
-         if(markedRanges != null && !this.isTypeSpecial() && ((WpDocument)this.source).getRevisionTracker().hasMarks(markedRanges)) {
-            int[] colors = ((WpDocument)this.source).getRevisionTracker().getMarkSettings();
+         int[] markedRanges = this.getRevisions(cellRef);
+         if(markedRanges != null && !this.isTypeSpecial() && ((WpDocument)this.source).getRevisionTracker().isMarkVisible(markedRanges)) {
+            int[] colors = ((WpDocument)this.source).getRevisionTracker().getRevisionSettings();
             // Setting 5 in a slot turns on the flag for that mark type.
             boolean isBg = colors[0] == 5;
             boolean isFont = colors[2] == 5;
@@ -4460,14 +4460,14 @@ public class AttrStyleManager extends MathCellFormat {
     @Override
     public boolean isConflicting(CellRef excludeRef, CellRef cursorPos, CharStyle style) {
         // Without placeholder ids on either reference there is nothing to conflict with.
-        if (getPlaceholderIds(cursorPos) == null && getPlaceholderIds(excludeRef) == null) {
+        if (getRevisions(cursorPos) == null && getRevisions(excludeRef) == null) {
             return false;
         }
         int caretMode = this.source.getCaretMode();
         // The check runs unless the type is special, the style's effect kind is 14 or 16, and the
         // caret mode is 0 or 2 all at once.
         if (!isTypeSpecial() && (style == null || style == null || style.effects.kind != 14 && style.effects.kind != 16) || caretMode != 0 && caretMode != 2) {
-            if (((WpDocument) this.source).getViewSettings().getMarkTypes() == null) {
+            if (((WpDocument) this.source).getRevisionTracker().getRevisionSettings() == null) {
                 return false;
             }
             TextRun leafRun = (TextRun) cursorPos;
@@ -4552,12 +4552,12 @@ public class AttrStyleManager extends MathCellFormat {
      * returns false when mark mode is 1 or 2 and the caret mode is 0 or 2.
      */
     public boolean hasBorderEdge(CellRef excludeRef, CharStyle style) {
-        int[] ids = getPlaceholderIds(excludeRef);
+        int[] ids = getRevisions(excludeRef);
         if (ids == null) {
             return false;
         }
-        int[] escIds = ((WpDocument) this.source).getViewSettings().getMarkTypes();
-        int border = ((WpDocument) this.source).getViewSettings().getMarkMode();
+        int[] escIds = ((WpDocument) this.source).getRevisionTracker().getRevisionSettings();
+        int border = ((WpDocument) this.source).getRevisionTracker().getDisplayMode();
         int caretMode = this.source.getCaretMode();
         if ((border != 2 && border != 1) || (caretMode != 0 && caretMode != 2)) {
             // Mark types are read at indexes 0, 2 and 4, so the array must hold at least five

@@ -472,7 +472,7 @@ public class LineLayout implements CustomBarActionListener {
                             int columnTotal2 = columnTotal;
                             int skipCount = 0;
                             while (cursor < shape.getEndOffset() && cursor < end) {
-                                PageLayout item = shape.getItemAt(cursor, doc);
+                                PageLayout item = shape.getCellAtOffset(cursor, doc);
                                 RowSpanElement label = (RowSpanElement) item.getContent();
                                 // Skipped rows are not copied unless the document is exporting.
                                 // Each skipped row shortens the recorded length and end by one.

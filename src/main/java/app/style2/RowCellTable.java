@@ -339,7 +339,7 @@ public class RowCellTable implements CellTable {
 	public void fixAttributes(long start, long end) {
 
 		if(Searcher.needsMerge(document, start, 0)){
-			TableHelper.mergeAdjacentAround(document, start, 0);
+			TableHelper.mergeAfterRemove(document, start, 0);
 		}
 		
 	}

@@ -169,7 +169,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getEditor().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrTable().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -199,7 +199,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getEditor().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrTable().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -218,7 +218,7 @@ public final class TextEditUtil extends BitMaskUtil {
         short[] s;
         if (refAttrsRun instanceof TextRun) {
             TextRun run = (TextRun) refAttrsRun;
-            s = doc.getEditor().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
+            s = doc.getEditor().getAttrTable().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
         } else {
             s = refAttrsRun.getRawAttributes(doc);
         }
@@ -247,7 +247,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getEditor().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrTable().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -275,7 +275,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getEditor().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrTable().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -428,7 +428,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getEditor().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrTable().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -446,7 +446,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getEditor().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrTable().getAttrs(AttrStyleManager.mapKind(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }

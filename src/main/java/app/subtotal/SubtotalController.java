@@ -230,7 +230,7 @@ public class SubtotalController {
 		// the selection's last row ends the range only if its cells are empty and spanned
 		int c = col2;
 		while(c-- >= col1){
-		    if(sheet.getCellValue(row2, c)!=null || sheet.getCellAttributes(row2,c)==null || !sheet.getCellAttributes(row2,c).spanned){
+		    if(sheet.getCellValue(row2, c)!=null || sheet.getCellStyle(row2,c)==null || !sheet.getCellStyle(row2,c).spanned){
 		        fullSpan = false;
 		        break;
 		    }

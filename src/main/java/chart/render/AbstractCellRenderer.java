@@ -1347,7 +1347,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 ChartAccess.selectChart(this.chartControl.getSurface());
                 if (c) {
                     //\u63d0\u4ea4\u4e8b\u52a1
-                    ChartHelper.commitChartEdit(this.chartControl.getSurface(), this.chartControl.getChartModel(), chartEditAction, "\u6570\u636e\u6807\u7b7e\u683c\u5f0f");
+                    ChartHelper.commitChartEdit(this.chartControl.getSurface(), this.chartControl.getOwnerObject(), chartEditAction, "\u6570\u636e\u6807\u7b7e\u683c\u5f0f");
                 }
             }
             else {

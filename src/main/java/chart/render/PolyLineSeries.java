@@ -671,10 +671,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 // marker to black. Modes above 90 are additionally converted for print.
                 if (mode == 1) {
                     if (borderColor != null) {
-                        borderColor = ShapeUtil.toGray(borderColor);
+                        borderColor = ShapeUtil.toGrayColor(borderColor);
                     }
                     if (fillColor != null) {
-                        fillColor = ShapeUtil.toGray(fillColor);
+                        fillColor = ShapeUtil.toGrayColor(fillColor);
                     }
                 } else if (mode == 2) {
                     borderColor = Color.white;

@@ -347,6 +347,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         return this.sheet;
     }
 
+    /** The owning workbook's embedded state; a sheet with no workbook is not embedded. */
+    @Override
+    public boolean isEmbedded() {
+        return this.sheet != null && this.sheet.isEmbedded();
+    }
+
     @Override
     public Document2 getBookModel() {
         return this.sheet != null ? this.sheet.getDocument() : null;
@@ -6452,7 +6458,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public CellArea[] getAreas() {
 		// The cache is used unless the view asks for a refresh. Otherwise the objects are rebuilt
 		// from the stored ids.
-		if (hyperlinks != null && !sheet.needsRefresh()) {
+		if (hyperlinks != null && !sheet.isNeedsRefresh()) {
 			return hyperlinks;
 		}
 		int[] arss = (int[]) getProperty(210, 15);
@@ -7316,7 +7322,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public int getActiveIndex() {
 		// activeId is re-read from storage only when the view asks for a refresh; otherwise the
 		// cached field is returned.
-		if (sheet.needsRefresh()) {
+		if (sheet.isNeedsRefresh()) {
 			Object obj = getProperty(201, 18);
 			if (obj instanceof Integer) {
 				activeId = (Integer) obj;

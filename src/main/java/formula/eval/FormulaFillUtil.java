@@ -68,7 +68,7 @@ public class FormulaFillUtil {
         // The static sumMode flag is read by isRangeRef and isRefCovering. It is set on every
         // call, so those helpers see the mode of the fill that is running now, not an earlier one.
         sumMode = isSum;
-        Vector selections = SheetUtils.normalizeRanges(sheetModel2, spreadsheetview.getActiveSheetRows());
+        Vector selections = SheetUtils.collapseMergedRanges(sheetModel2, spreadsheetview.getActiveSheetRows());
         // Two copies of the selection: oldRanges stays as it was for the caller's undo, and
         // newRanges is edited as each range grows or shrinks. Both start as copies, so editing
         // newRanges leaves the live selection list alone.

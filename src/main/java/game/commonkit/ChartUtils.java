@@ -1412,8 +1412,8 @@ public class ChartUtils {
 	}
 
 	public static int getChartEditMode(ChartObject document) {
-		if (document != null && document.getDoorData() != null
-				&& !(document.getDoorData().getOwner() instanceof SheetModel2)) {
+		if (document != null && document.getCurrentShape() != null
+				&& !(document.getCurrentShape().getOwner() instanceof SheetModel2)) {
 			return document.getEmbedIndex() != -1 ? 1 : 2;
 		} else {
 			return 0;
@@ -1441,7 +1441,7 @@ public class ChartUtils {
 			content.setText(text);
 		}
 
-		content.setDoorData(document.getDoorData());
+		content.setDoorData(document.getCurrentShape());
 		Dimension size = new Dimension(content.getPreferredWidth(), content.getPreferredHeight());
 		if (size.width > chart.getWidth()) {
 			size.width = chart.getWidth() - 6;

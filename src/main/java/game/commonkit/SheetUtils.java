@@ -1676,16 +1676,6 @@ public class SheetUtils {
         return positionBuffer;
     }
 
-    /** The row's height in pixels; 0 for a hidden row. */
-    public static int getRowHeight(SheetModel2 sheet, int row) {
-        return sheet.isRowHidden(row) ? 0 : sheet.getRowHeight(row);
-    }
-
-    /** The column's width in pixels; 0 for a hidden column. */
-    public static int getColumnWidth(SheetModel2 sheet, int column) {
-        return sheet.isColumnHidden(column) ? 0 : sheet.getColumnWidthAt(column, true);
-    }
-
     public static int getRowHeight(SheetModel2 sheet, int row) {
         return getScaledRowHeight(sheet, row, 1.0F, 1.0F);
     }
@@ -1708,16 +1698,6 @@ public class SheetUtils {
         return sheet.getRowsHeight(startRow, endRow, scale);
     }
 
-    public static int getColumnsWidth(SheetModel2 sheet, int startColumn, int endColumn, float scale) {
-        return sheet.getColumnsWidth(startColumn, endColumn, scale);
-    }
-
-    /** The height of rows startRow to endRow at the scale, as the sheet model sums it. */
-    public static int getRowsHeight(SheetModel2 sheet, int startRow, int endRow, float scale) {
-        return sheet.getRowsHeight(startRow, endRow, scale);
-    }
-
-    /** The width of columns startColumn to endColumn at the scale, as the sheet model sums it. */
     public static int getColumnsWidth(SheetModel2 sheet, int startColumn, int endColumn, float scale) {
         return sheet.getColumnsWidth(startColumn, endColumn, scale);
     }

@@ -4471,7 +4471,7 @@ public class ChartContext {
 
     private void writeDataPoints(Element ele, int seriesIndex) {
         try {
-            int[] pointIndexes = ChartUtil.getDataPointKeys(this.chartModel, this.chartId, seriesIndex);
+            int[] pointIndexes = ChartUtil.getIdsByLevel(this.chartModel, this.chartId, seriesIndex);
 
             int pointIndexCount = pointIndexes == null ? 0 : pointIndexes.length;
 
@@ -4557,7 +4557,7 @@ public class ChartContext {
             return;
         }
 
-        int[] ids = ChartUtil.getDataPointKeys(this.chartModel, this.chartId, seriesId);
+        int[] ids = ChartUtil.getIdsByLevel(this.chartModel, this.chartId, seriesId);
         int pointCount = ids == null ? 0 : ids.length;
         if (pointCount == 0) {
             return;
@@ -5135,7 +5135,7 @@ public class ChartContext {
 
     private void writeTrendlines(Element serElement, int seriesKey) {
 
-        int[] trendlineData = ChartUtil.getTrendlineIds(this.chartModel, this.chartId, seriesKey);
+        int[] trendlineData = ChartUtil.getIdsWithGroup(this.chartModel, this.chartId, seriesKey);
 
         // A null id array is treated as no trendlines.
         int trendlineNum = ((trendlineData == null) ? 0 : trendlineData.length);

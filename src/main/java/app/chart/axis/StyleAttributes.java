@@ -242,7 +242,7 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		int index2 = CommonKit.read(data, index, recordKind, section, 16242);
-		int[] ids = ChartUtil.getGroupItems(data, index, index2);
+		int[] ids = ChartUtil.getVisibleIds(data, index, index2);
 		// True only when the group holds exactly one item and the chart has exactly one group; a
 		// null id array counts as false.
 		singleStop = ids != null && ids.length == 1 && ChartUtil.getGroupCount(data, index) == 1;
@@ -821,7 +821,7 @@ public class StyleAttributes extends AxisSettings {
 		int axLabelIndex2 = -1;// 纵轴对应的类型
 		int n = ChartUtil.getGroupCount(data, index);
 		for (int i = 0; i < n; i++) {
-			int[] refs = ChartUtil.getGroupItems(data, index, i);
+			int[] refs = ChartUtil.getVisibleIds(data, index, i);
 			if (refs != null) {
 				// The high 16 bits of the first item's grid info pick the axis label types; the
 				// first group that matches wins for each axis.

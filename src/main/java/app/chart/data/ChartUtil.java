@@ -193,7 +193,7 @@ public class ChartUtil {
 				}
 				// Levels tied to this index are removed first, through case 851968, while the
 				// count itself is still in place.
-				int[] levels = getLevelIds(data, row, index);
+				int[] levels = getIdsWithGroup(data, row, index);
 				if(levels != null){
 					for(int level : levels){
 						applyAction(data, row, 851968, level);
@@ -593,7 +593,7 @@ public class ChartUtil {
 		// With no level row yet, level 0 is free.
 		if(child == Integer.MAX_VALUE || child == -1) return (type << 16) + 0;
 		int id;
-		int[] img = getLevelIds(data, row, type);
+		int[] img = getIdsWithGroup(data, row, type);
 		int num = img.length;
 		if(num == 0) {
 			id = (type << 16) + 0;

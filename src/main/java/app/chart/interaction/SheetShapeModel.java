@@ -201,7 +201,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 											// the insertRows tail.
 											case 2:
 												if (action) {
-													dragHelper.setOperation(2);
+													dragHelper.setMode(2);
 													saveRanges(ranges);
 													break insertRows;
 												}
@@ -212,7 +212,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 											// collapsed.
 											case 3:
 												if (action) {
-													dragHelper.setOperation(3);
+													dragHelper.setMode(3);
 													saveRanges(ranges);
 													break deleteRows;
 												}
@@ -220,7 +220,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												break deleteRows;
 											case 4:
 												if (action) {
-													dragHelper.setOperation(4);
+													dragHelper.setMode(4);
 													saveRanges(ranges);
 													break insertColumns;
 												}
@@ -228,7 +228,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												break insertColumns;
 											case 5:
 												if (action) {
-													dragHelper.setOperation(5);
+													dragHelper.setMode(5);
 													saveRanges(ranges);
 													break deleteColumns;
 												}
@@ -236,7 +236,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												break deleteColumns;
 											case 6:
 												if (action) {
-													dragHelper.setOperation(6);
+													dragHelper.setMode(6);
 													saveRanges(ranges);
 													break insertCellsDown;
 												}
@@ -244,7 +244,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												break insertCellsDown;
 											case 7:
 												if (action) {
-													dragHelper.setOperation(7);
+													dragHelper.setMode(7);
 													saveRanges(ranges);
 													break deleteCellsUp;
 												}
@@ -252,7 +252,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												break deleteCellsUp;
 											case 8:
 												if (action) {
-													dragHelper.setOperation(8);
+													dragHelper.setMode(8);
 													saveRanges(ranges);
 													break insertCellsRight;
 												}
@@ -260,7 +260,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												break insertCellsRight;
 											case 9:
 												if (action) {
-													dragHelper.setOperation(9);
+													dragHelper.setMode(9);
 													saveRanges(ranges);
 													break deleteCellsLeft;
 												}
@@ -344,7 +344,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 													int row = ranges[0].getStartRow();
 													int column = ranges[0].getStartColumn();
 													CellRange cell = new CellRange(row, column, row, column);
-													dragHelper.setOperation(2);
+													dragHelper.setMode(2);
 													saveRanges(new CellRange[] { cell });
 													applySavedBounds(new CellRange[] { cell }, edit);
 												}

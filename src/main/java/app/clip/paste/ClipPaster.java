@@ -114,7 +114,7 @@ public class ClipPaster
         result.setSourceObjectType(5);
         Document2 sd = result.getDataBinder();
         sd.setSelection(range);
-        SpreadsheetView sss = sd.getSpreadsheetView();
+        SpreadsheetView sss = sd.getActiveSheet();
 
         if (sss == null)
         {

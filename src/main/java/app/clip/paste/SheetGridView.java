@@ -286,7 +286,7 @@ public class SheetGridView extends CachedLayoutEngine {
             ((WpDocument) doc).applyAttributes(positions[0], tableNode.getEnd() - positions[0], attr);
         }
 
-        if (!groupF && tableNode != null && tableNode.getFlipCount() == 1 && tableNode.getAnchor() == 2 && tableNode.getCellView(0, 0) != null) {
+        if (!groupF && tableNode != null && tableNode.getFlipCount() == 1 && tableNode.getAnchor() == 2 && tableNode.getCellAt(0, 0) != null) {
             tableNode.getCellView(0, 0).getStyle().setAutoFit(true);
         }
 

@@ -334,8 +334,8 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
         }
 
         for (int i = 0; i < styleIds.length; i++) {
-            if (styleIds[i] == -1 || styles.getStyleGroup(styleIds[i]) == 0
-                    || styles.getStyleGroup(styleIds[i]) == 2) {
+            if (styleIds[i] == -1 || styles.getStyleType(styleIds[i]) == 0
+                    || styles.getStyleType(styleIds[i]) == 2) {
                 a.add(styleIds[i]);
             }
         }
@@ -370,8 +370,8 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
         }
 
         for (int i = 0; i < styleIds.length; i++) {
-            if (styleIds[i] != -1 && styles.getStyleGroup(styleIds[i]) != 0
-                    && styles.getStyleGroup(styleIds[i]) != 2) {
+            if (styleIds[i] != -1 && styles.getStyleType(styleIds[i]) != 0
+                    && styles.getStyleType(styleIds[i]) != 2) {
                 a.add(styleIds[i]);
             }
         }
@@ -448,7 +448,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                 }
 
                 // Uses the same split as getUnrestrictedStyles: id -1 or group 0 or 2.
-                if (code == -1 || styles.getStyleGroup(code) == 0 || styles.getStyleGroup(code) == 2) {
+                if (code == -1 || styles.getStyleType(code) == 0 || styles.getStyleType(code) == 2) {
                     if (hasAttrs) {
                         if (!SelectionGuard.isLocked(docView, viewOffset, viewOffset + len, false)) {
                             doc.setStyleRange(viewOffset, len, code);

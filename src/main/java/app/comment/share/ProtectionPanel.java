@@ -167,7 +167,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         // composition is active, or while the ink view shows an ink mark.
         if (dp == null || dp.getEditorType() == 23 ||
                 (dp instanceof DocumentPane && ((DocumentPane) dp).isImeActive()) ||
-                (dp.getInkContext() != null && dp.getInkContext().getView().isInkMark())) {
+                (dp.getShapeMediator() != null && dp.getShapeMediator().getView().isInkMark())) {
             setEnabledAll(false);
         }
     }

@@ -83,9 +83,9 @@ public class CellOverlaySet
     // With no stored ids and no request to parse, only an existing listener is returned, which may
     // be null.
     if((obj == null) && !parsePivot)
-      return (CellOverlaySet)cell.getListener(15);
+      return (CellOverlaySet)cell.getOperations(15);
     
-    CellOverlaySet set = (CellOverlaySet)cell.getListener(15);
+    CellOverlaySet set = (CellOverlaySet)cell.getOperations(15);
     if(set == null){
       set = new CellOverlaySet(sheet, cell);
     }
@@ -290,7 +290,7 @@ public class CellOverlaySet
             // would throw.
             range = item.getRange();
             handle = (ProtectionHandler)item.getSheet()
-                .getListener(0);
+                .getOperations(0);
             // An item counts only if it has a range, view and sheet, is refreshed on open, and its
             // area is not blocked by the protection handler.
             if ((range != null) 
@@ -353,7 +353,7 @@ public class CellOverlaySet
     this.cell = cell;
     items = new Vector();
     // Registering as a listener is what makes getListener(15) find this set later.
-    cell.addListener(this);
+    cell.addOperations(this);
   }
   
   public CellOverlaySet(SheetModel2 cell, Object value)
@@ -591,7 +591,7 @@ public class CellOverlaySet
       }
       
       ProtectionHandler handler = (ProtectionHandler)item.getSheet()
-          .getListener(0);
+          .getOperations(0);
       int[] range = item.getRange();
       // Imports whose target area is blocked by the protection handler are skipped.
       if ((handler != null) && 
@@ -1244,7 +1244,7 @@ public class CellOverlaySet
         // A positive result drops the item; the listener is unregistered once the set is empty.
         set.items.remove(size--);
         if(set.items.size()==0){
-          cell.removeListener(15);
+          cell.removeOperations(15);
         }
       }
     }
@@ -1327,7 +1327,7 @@ public class CellOverlaySet
       (cell.getName().equals(((String[])newValue)[1])))
     {
       CellOverlaySet set = 
-        (CellOverlaySet)cell.getListener(15);
+        (CellOverlaySet)cell.getOperations(15);
       if (set == null) {
         return;
       }

@@ -95,7 +95,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 editor2 = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(2));
 
                 if (editor2 != null) {
-                    mediator = editor2.getOwnerMediator();
+                    mediator = editor2.getShapeMediator();
                 }
 
                 if (mediator != null) {
@@ -702,7 +702,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 editor2 = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(2));
 
                 if (editor2 != null) {
-                    mediator = editor2.getOwnerMediator();
+                    mediator = editor2.getShapeMediator();
                 }
 
                 if (mediator != null) {
@@ -2193,7 +2193,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
         if (editType == 1 && this.mainControl.viewMode != 2 && mediator.getView() != null
                 && mediator.getView().getAppType() != 3) {
-            mediator = ((TextEditor) mediator.getView().getEditor()).getOwnerMediator();
+            mediator = ((TextEditor) mediator.getView().getEditor()).getShapeMediator();
         }
 
         // 启动艺术字对话框

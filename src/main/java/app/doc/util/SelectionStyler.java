@@ -72,7 +72,7 @@ public class SelectionStyler {
     public void updateSelection() {
         if (!this.selecting && this.component.getCaret() != null) {
             long start = this.component.getCaret().getDot();
-            long end = this.component.getCaret().getMarkPosition();
+            long end = this.component.getCaret().getMark();
             this.attributes = (AttributeSet2) this.getRangeBetween(Math.min(start, end),
                     Math.max(start, end), true);
         }
@@ -328,7 +328,7 @@ public class SelectionStyler {
         long caret = this.component.getCaret().getDot();
         // Highlighting starts only with a non-empty selection or a caret that is not at its cell
         // start. selecting is set after updateSelection, so that call still recomputes.
-        if (caret != this.component.getCaret().getMarkPosition()
+        if (caret != this.component.getCaret().getMark()
                 || caret != this.component.getDocument().getParagraphStart(caret)) {
             this.highlighted = true;
             this.dirty = true;

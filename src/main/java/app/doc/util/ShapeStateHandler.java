@@ -1480,7 +1480,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
     }
 
     public boolean hasValidLayout(TextEditor context) {
-    	return context.getFrame().getLayoutInfo().type != -1 && context.getFrame().getLayoutInfo().type != 2;
+    	return context.getMainControl().getLayoutInfo().mode != -1 && context.getMainControl().getLayoutInfo().mode != 2;
     }
 
 	public boolean isActive() {

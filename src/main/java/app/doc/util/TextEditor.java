@@ -3197,7 +3197,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             selectionLayer = null;
         }
         if (editorEvent != null) {
-            editorEvent.dispose();
+            editorEvent.release();
             editorEvent = null;
         }
         if (selectionStyler != null) {
@@ -3675,6 +3675,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public void setPositionLocked(boolean isLocked) {
         positionLocked = isLocked;
+    }
+
+    /** Whether the caret position is locked; see setPositionLocked. */
+    public boolean isPositionLocked() {
+        return positionLocked;
     }
 
     public boolean isViewBackground() {

@@ -1548,9 +1548,9 @@ public class ShapeContext {
 						shape.setDataByPointer(solid);
 						shape.setObjectType(1001);
 						shape.changeType(1);
-						shape.setFillAttLib(CellAttributes3.copyAttLib(shape.getShareAttLib(), shape.getFillAttRow(),
+						shape.setFillAttLib(CellAttributes3.setFillVisible(shape.getShareAttLib(), shape.getFillAttRow(),
 								shape.getFillAttLib(), false));
-						shape.setLineOtherLib(CellAttributes3.copyAttLib(shape.getShareAttLib(), shape.getFillAttRow(),
+						shape.setLineOtherLib(CellAttributes3.setFillVisible(shape.getShareAttLib(), shape.getFillAttRow(),
 								shape.getLineOtherLib(), false));
 						shape.setCanSelect(false);
 					}

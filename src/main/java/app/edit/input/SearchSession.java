@@ -548,7 +548,7 @@ public class SearchSession implements EditState {
         if (this.sheetOps.getObjectIndex(prop) != -2) {
             this.sheetOps.setTextIndex(prop, Integer.MIN_VALUE);
         }
-        if (this.sheetOps.getPlaceholderIds(prop) != null) {
+        if (this.sheetOps.getRevisions(prop) != null) {
             prop.removeAttribute(16042);
         }
         if (this.sheetOps.isFlagB(prop)) {

@@ -1147,10 +1147,10 @@ public class AutoFormatAction
                     formatRange[3] = e + (selLastInPara ? 1 : 0);
                     if (format.getFormatCount(cellRef) > 0) {
                         fmt.applyFormat(editor, formatRange, true);
-                        editor.markEdit("自动套用格式");
+                        editor.setEditName("自动套用格式");
                     } else {
                         fmt.formatRange(formatRange, false);
-                        editor.markEdit("自动套用格式");
+                        editor.setEditName("自动套用格式");
                     }
                     editor.getController().updateView(editor, 5);
                     return;
@@ -2189,7 +2189,7 @@ public class AutoFormatAction
             if (hts.hasTextIndex(ta) || hts.isFlag277(ta) ||
                     hts.getAttr282(ta) > 0 ||
                     hts.getImageStyle(ta) != null || hts.isFlagB(ta) ||
-                    hts.isFlagD(ta) || hts.getSpanObject(ta) != null ||
+                    hts.isFlagD(ta) || hts.getPinyinElement(ta) != null ||
                     hts.isFlagC(ta) || hts.getFlags16040(ta) > 0) {
               return;
             }
@@ -2239,7 +2239,7 @@ public class AutoFormatAction
             if (ats.hasTextIndex(e) || ats.isFlag277(e) ||
                     ats.getAttr282(e) > 0 || ats.getImageStyle(e) != null ||
                     ats.isFlagB(e) || ats.isFlagD(e) ||
-                    ats.getSpanObject(e) != null || ats.isFlagC(e) ||
+                    ats.getPinyinElement(e) != null || ats.isFlagC(e) ||
                     ats.getFlags16040(e) > 0) {
               return;
             }
@@ -3388,7 +3388,7 @@ public class AutoFormatAction
                     long selStart = editor.getSelectionStart();
                     editor.remove(selStart, editor.getSelectionEnd() - selStart);
                     if (!isParagraphStart(editor, selStart)
-                            && !SelectionUtil.isBreakChar(editor.getText(selStart - 1L, 1L).charAt(0))) {
+                            && !app.math.core.MathTextHelper.isBreakChar(editor.getText(selStart - 1L, 1L).charAt(0))) {
                         editor.insertString(selStart, String.valueOf('\r'), editor.getInputAttributes());
                         breakPos = selStart + 1L;
                     } else {
@@ -3400,7 +3400,7 @@ public class AutoFormatAction
                         return;
                     }
                     if (!isParagraphStart(editor, breakPos)
-                            && !SelectionUtil.isBreakChar(editor.getText(breakPos - 1L, 1L).charAt(0))) {
+                            && !app.math.core.MathTextHelper.isBreakChar(editor.getText(breakPos - 1L, 1L).charAt(0))) {
                         SelectionUtil.insertText(String.valueOf('\r'), editor, false);
                         breakPos += 1L;
                     }
@@ -4376,10 +4376,10 @@ public class AutoFormatAction
     public static void removeAndSelectNeighbor(TextEditor editor) {
         if (editor == null) return;
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(editor);
-        if (panel == null || panel.isSinglePane()) return;
+        if (panel == null || panel.isSingleView()) return;
 
-        TextEditor pane1 = panel.getFirstPane();
-        TextEditor pane2 = panel.getSecondPane();
+        TextEditor pane1 = panel.getAuxEditor();
+        TextEditor pane2 = panel.getMainEditor();
         TextEditor neighbor = editor.equals(pane1) ? pane2 : pane1;
         CaretState cs = editor.getCaret();
         if (SelectionUtil.isInObjectText(editor, cs.getDot())) {
@@ -4402,7 +4402,7 @@ public class AutoFormatAction
         }
 
         updateSelectionAt(neighbor, neighborPos);
-        TextEditor srcPanel = panel.getMainPane();
+        TextEditor srcPanel = panel.getMainEditor();
         SelectionUtil.updateSelectionState(neighbor);
         if (srcPanel.isRegionMode()) {
             srcPanel.setRegionMode(false);
@@ -5757,13 +5757,13 @@ public class AutoFormatAction
 		// When the caret is inside a table's top-level node, Home or End selects outward to the
 		// node boundary. The opposite anchor is filled in below once the new caret position is
 		// known.
-		if (topTable != null && (topTable.findNode(caretPos, doc)) != null) {
+		if (topTable != null && (topTable.getCellAtOffset(caretPos, doc)) != null) {
 			// 选择整表
 			initialAnchorsTooBig = true;
 			if (keyCode == 36)
-				newAnchors[1] = (topTable.findNode(caretPos, doc).getEndPos());
+				newAnchors[1] = (topTable.getCellAtOffset(caretPos, doc).getEndPos());
 			else
-				newAnchors[0] = (topTable.findNode(caretPos, doc).getStartPos());
+				newAnchors[0] = (topTable.getCellAtOffset(caretPos, doc).getStartPos());
 		}
 		if (keyCode == 36) {
 			newCaretPos = DocumentViewUtils.getStartPosition(doc, caretPos);
@@ -5908,7 +5908,7 @@ public class AutoFormatAction
 						// the linked block when no next row exists.
 						sh = GeometryUtil.findNodeAt(pane, pos - 1, false);
 						if (sh == null) {
-							newpos = TableHelper.getTableAt(pos, doc).findNode(pos, doc).getEndPos();
+							newpos = TableHelper.getTableAt(pos, doc).getCellAtOffset(pos, doc).getEndPos();
 						} else {
 							LayoutNode node = sh;
 							if (node != null) {
@@ -6963,7 +6963,7 @@ public class AutoFormatAction
                     skipRun = 1;
                 }
                 if (application != null && application.getState().flags != 0 && shapeMediator != null && cellFormat.hasTextIndex(prevCell)) {
-                    ISolidObject object = BorderUtil.findObjectAtOffset(wPDocument, cellFormat.getObjectIndex(prevCell));
+                    ISolidObject object = BorderUtil.getObject(wPDocument, cellFormat.getObjectIndex(prevCell));
                     if (object != null && object.getLayoutType() == 6 && object.getPrintMode() == 0) {
                         skipObject = 1;
                     }
@@ -7029,7 +7029,7 @@ public class AutoFormatAction
             }
             CellRef prevStyle = wPDocument.getCell(blockStart - 1L).getStyle();
             if (shapeMediator != null && cellFormat.hasTextIndex(prevStyle)) {
-                ISolidObject object = BorderUtil.findObjectAtOffset(wPDocument, cellFormat.getObjectIndex(prevStyle));
+                ISolidObject object = BorderUtil.getObject(wPDocument, cellFormat.getObjectIndex(prevStyle));
                 if (object != null) {
                     if (object.getLayoutType() == 6) {
                         shapeMediator.select(object, true);
@@ -7295,7 +7295,7 @@ public class AutoFormatAction
                 }
             }
             if (!cellFormat.isFlag277(prevStyle) && cellFormat.getAttr282(prevStyle) <= 0) {
-                if (cellFormat.getSpanObject(prevStyle) != null) {
+                if (cellFormat.getPinyinElement(prevStyle) != null) {
                     editor.beginEdit();
                     editor.getCaret().setStart(wPDocument.getRunBefore(blockStart - 1L));
                     editor.getCaret().setEnd(wPDocument.getLeafElement(blockStart - 1L));
@@ -10304,8 +10304,8 @@ public class AutoFormatAction
 			// Without column widths, the available space is the page height for vertical text or
 			// the page width otherwise, minus both margins and zerox.
 			if (dsa == null) {
-				short[] dda = ac.getPageMargins(fms);
-				short[] ddr = ac.getPageSize(fms);
+				short[] dda = ac.getDashPattern(fms);
+				short[] ddr = ac.getOutlinePattern(fms);
 				if (SelectionUtil.isVerticalText(te, pos)) {
 					sp = ac.getPageHeight(ddr) - ac.getTopMargin(dda)
 							- ac.getBottomMargin(dda) - zerox;

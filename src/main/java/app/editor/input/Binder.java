@@ -248,7 +248,7 @@ public class Binder extends SelectionStyler {
 			bgStyle.removeAttribute(16043);
 		}
 		bgStyle.removeAttribute(-272);
-		if (styMan.getSpanObject(bgStyle) != null) {
+		if (styMan.getPinyinElement(bgStyle) != null) {
 			bgStyle.removeAttribute(32733);
 		}
 

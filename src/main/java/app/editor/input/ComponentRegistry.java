@@ -759,7 +759,7 @@ public class ComponentRegistry implements DocRenderer {
 			// An auto-resizing editor takes its preferred size, and only once it has a parent.
 			Dimension d = model.getEditorUI().getPreferredSize(model);
 			if (model.getParent() != null) {
-				model.setSizeInternal(d.width, d.height, 0);
+				model.setSize(d.width, d.height, 0);
 			}
 		} else {
 			Component c = model.getParent();
@@ -788,7 +788,7 @@ public class ComponentRegistry implements DocRenderer {
 				if (c.getHeight() > h) {
 					h = c.getHeight();
 				}
-				model.setSizeInternal(w + zeroInsets.left + zeroInsets.right, h + zeroInsets.top + zeroInsets.bottom, 2);
+				model.setSize(w + zeroInsets.left + zeroInsets.right, h + zeroInsets.top + zeroInsets.bottom, 2);
 			}
 		}
 	}

@@ -16,8 +16,6 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
-import emo.system.ShapeContextMenu;
-
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -659,9 +657,10 @@ public class DocumentPane extends TextEditor {
 
     /**
      * The mini toolbar of the given type, made when another type or none is open; type -1 gives the
-     * one open now, or null.
+     * one open now, or null. The invoker (a context menu, or this pane when null) is any object, as
+     * InstantBar takes it.
      */
-    public InstantBar getInstantBar(int type, ShapeContextMenu menu) {
+    public InstantBar getInstantBar(int type, Object menu) {
         if (type == -1) {
             return this.instantBar;
         }

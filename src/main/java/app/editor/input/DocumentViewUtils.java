@@ -1174,8 +1174,8 @@ public final class DocumentViewUtils extends EditorHelper {
 					attrManager.setSpecialChar((AttributeSet2) attrs, false);
 				}
 			}
-			if (isSemanticMode && attrManager.isHiddenText((AttributeSet2) attrs)
-					&& !controller.getOptions().isHiddenVisible(controller) && !textEditor.isShowingHidden()) {
+			if (isSemanticMode && attrManager.isHidden((AttributeSet2) attrs)
+					&& !controller.getOptions().isHiddenVisible(controller) && !textEditor.isShowHidden()) {
 				((AttributeSet2) attrs).removeAttribute(-294);
 			}
 			if (!textEditor.canEdit(start, (end == paragraphEnd ? paragraphEnd - 1L : end) - start, 0)) {
@@ -1524,7 +1524,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							controller.putProperty("SM_CHANGEFONTSIZE", null);
 						}
 						TextRun h5 = document.getLeafElement(start);
-						boolean runHidden = null != h5 ? attrManager.isHiddenText(h5.getCellRef()) : false;
+						boolean runHidden = null != h5 ? attrManager.isHidden(h5.getCellRef()) : false;
 						boolean attrsHidden = attrManager.isHiddenText(attrs);
 						boolean g7 = controller.getOptions().isHiddenVisible(document);
 						if (!g7 && runHidden && !attrsHidden) {
@@ -1605,7 +1605,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						TextRun runAfter = document.getLeafElement(start + caretShift);
 						boolean g7 = document.getAppContext().getOptions().isHiddenVisible(document);
 						boolean featureEnabled = isFeatureEnabled(document.getAppContext());
-						if (attrManager.isHiddenText(runAfter) && text.equals("\n") && !g7 && !featureEnabled) {
+						if (attrManager.isHidden(runAfter) && text.equals("\n") && !g7 && !featureEnabled) {
 							caret.setPosition(start);
 						}
 					}
@@ -2064,7 +2064,7 @@ public final class DocumentViewUtils extends EditorHelper {
             } else if (format.getFlags16040(ref2) > 0 && format.getLayoutBits(ref2) == 2) {
                 editor.selectRange(linkPos2, TextEditUtil.getRunTrailOffset(model, linkPos2), true, false);
                 return true;
-            } else if (format.getSpanObject(ref2) != null) {
+            } else if (format.getPinyinElement(ref2) != null) {
                 editor.selectRange(linkPos2, model.getRunEnd(linkPos2) - model.getRunStart(linkPos2), true, false);
                 return true;
             } else {
@@ -2223,7 +2223,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     || format.isFlagB(hl)
                     || format.isConflicting(hl, first_ref, new CharStyle())
                     || formType > 0 || format.isFlagD(hl) || format.getAttr282(hl) != 0
-                    || format.isFlag277(hl) || format.getSpanObject(hl) != null || SelectionUtil.isPlainRun(run_o)) {
+                    || format.isFlag277(hl) || format.getPinyinElement(hl) != null || SelectionUtil.isPlainRun(run_o)) {
                 if (hasBlank) {
                     String rtext = run_o.getText();
                     if (rtext != null && rtext.length() > 0 && isBlankChar(rtext.charAt(0))) {
@@ -2366,7 +2366,7 @@ public final class DocumentViewUtils extends EditorHelper {
             if (format.isFlag294Pair(hl, first_ref)
                     || format.isFlagB(hl)
                     || format.isFlagD(hl) || format.getAttr282(hl) != 0
-                    || format.isFlag277(hl) || format.getSpanObject(hl) != null || SelectionUtil.isPlainRun(run_o)) {
+                    || format.isFlag277(hl) || format.getPinyinElement(hl) != null || SelectionUtil.isPlainRun(run_o)) {
                 if (hasBlank) {
                     String rtext = run_o.getText();
                     if (rtext != null && rtext.length() > 0 && isBlankChar(rtext.charAt(0))) {
@@ -4239,7 +4239,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			// Only records of type 2 or 3 are rewritten. The index is also used below to decide
 			// whether the command is dispatched.
 			int RecordIndex = cformat.findRecordIndex(run.getIndex());
-			type = cformat.getTypeAt(RecordIndex);
+			type = cformat.getStyleType(RecordIndex);
 			if (type == 2 || type == 3)
 			{
 				EditContext cursor = editor.getCursorState();
@@ -4324,7 +4324,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		{
 			CellFormat cformat = model.getEditor();
 			int RecordIndex = cformat.findRecordIndex(textRun.getIndex());
-			int type = cformat.getTypeAt(RecordIndex);
+			int type = cformat.getStyleType(RecordIndex);
 			if (type == 2 || type == 3)
 			{
 				editor.beginEdit();
@@ -5066,9 +5066,9 @@ public final class DocumentViewUtils extends EditorHelper {
         if(otb == null || otb.isClosed()){
             return null;
         }
-        TextEditor acc1 = otb.getFirstView();
+        TextEditor acc1 = otb.getAuxEditor();
         if( teScrollView == acc1 ){
-            return otb.getSecondView();
+            return otb.getMainEditor();
         }else{
             return acc1;
         }

@@ -2157,7 +2157,7 @@ public class LockedTextHelper {
             }
 
             ShapeEditor mediator = (ShapeEditor) EditorHelper.getActiveEditor(
-                    doc.getAppContext()).getMediator();
+                    doc.getAppContext()).getShapeMediator();
             ISolidObject[] objs = mediator.getSelectedObjects();
             int objlen = objs == null ? -1 : objs.length;
             if (objlen == 1)

@@ -564,7 +564,7 @@ public class ModeAction extends AttrOps {
         FormatController wpActionMgr = getWpActionManager();
         view.setActionHandler(wpActionMgr);
         applyDefaults();
-        view.setEditableText(true);
+        view.setEditable(true);
         view.setShowMarks(false);
         view.setShowParagraphMarks(false);
         view.setLineWrap(true);
@@ -617,7 +617,7 @@ public class ModeAction extends AttrOps {
         view.setKeyManager(getKeyManager());
         // Chart mode installs this instance's keyMap instead of the shared key table.
         view.getKeyBindings().setKeyTable(keyMap);
-        view.setEditableText(false);
+        view.setEditable(false);
         view.setInsertEnabled(false);
         view.setAutoCorrect(false);
         view.setMouseEnabled(false);

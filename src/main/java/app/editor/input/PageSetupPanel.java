@@ -1021,12 +1021,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				long[] pos = component.hasRangeSelection() ? 
 						component.getCaret().getSelectionRanges() : BorderResolver.getCellRanges(component);
 				long posEnd = pos[pos.length - 1];
-				start1 = mg.getPageNodeAt(start1, model).getStartTime();
-				end = mg.getPageNodeAt(posEnd - 1L, model).getEndTime();
+				start1 = mg.getRowAtOffset(start1, model).getStartTime();
+				end = mg.getRowAtOffset(posEnd - 1L, model).getEndTime();
 			}
 			
 			updateRanges = null;
-			if(mg != null && mg.getPageNodeAt(start1, model).getDepth() != 0) {
+			if(mg != null && mg.getRowAtOffset(start1, model).getDepth() != 0) {
 				start1 = mg.snapToPage(component, model, start1, false);
 			}
 			// Splits the run at the selection start when the start falls inside a run. The

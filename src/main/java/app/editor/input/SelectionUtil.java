@@ -1683,12 +1683,12 @@ public final class SelectionUtil extends EditorHelper {
 		boolean isJalsaLio = (canvas != null && canvas.isJalsaLio() && !context
 				.getOptions().isSmartEnabled());
 
-		boolean oldLock = document.isEditLocked();
+		boolean oldLock = document.isLocked();
 		try {
 			// The edit lock is lifted only for JalsaLio in mode 1, and the finally block restores
 			// the prior state on any exit.
 			if (isJalsaLio && context.mode == 1)
-				document.setEditLocked(false);
+				document.setLocked(false);
 
 			AttrTable table1 = CellHelper.getBook(copyingDocument);
 			AttrTable table2 = CellHelper.getBook(document);
@@ -2051,7 +2051,7 @@ public final class SelectionUtil extends EditorHelper {
 				}
 			}
 		} finally {
-			document.setEditLocked(oldLock);
+			document.setLocked(oldLock);
 		}
 		if (textCell)
 			editor.finishComposition();
@@ -2253,8 +2253,8 @@ public final class SelectionUtil extends EditorHelper {
             specialObj = false;
             cr = null;
         }
-        boolean remove = cmdSelectObjets || cellFormat.getTypeAt(styleIndex) == 0
-                || cellFormat.getTypeAt(styleIndex) == 2;
+        boolean remove = cmdSelectObjets || cellFormat.getStyleType(styleIndex) == 0
+                || cellFormat.getStyleType(styleIndex) == 2;
         boolean grid = object != null && object.length == 1
                 && object[0].getObjectType() == 28;
         if (cmdSelectChart && (!isEditor || isEditor && specialObj) || grid) {
@@ -2828,7 +2828,7 @@ public final class SelectionUtil extends EditorHelper {
     		DocumentPanel docPanel = (DocumentPanel)getParentDocView(context);
     		boolean bEditable = false;
     		if(docPanel != null){
-    			bEditable = docPanel.isActive();
+    			bEditable = docPanel.isStarted();
     		}
     		// Both flags are taken before the anchor may be rewritten below, so the branches use
     		// the original kinds.
@@ -2918,7 +2918,7 @@ public final class SelectionUtil extends EditorHelper {
     		// Focus is restored only when scrolling was requested.
     		if(bScrollToVisible
     				&& docPanel != null
-    				&& docPanel.isActive()
+    				&& docPanel.isStarted()
     				&& isGroupG(context.getMode())
     				&& !context.hasFocus()){	// the panel is active but the view has lost the focus
     			EditorHelper.getNavigationService().activateView(context);
@@ -3038,9 +3038,9 @@ public final class SelectionUtil extends EditorHelper {
     	boolean bEditable = false;
     	DocumentPanel docPanel = (DocumentPanel) getParentDocView(context);
     	if(docPanel != null){
-    		bEditable = docPanel.isActive();
+    		bEditable = docPanel.isStarted();
     	}
-        if(editable && docPanel != null && docPanel.isActive() && !context.hasFocus()){
+        if(editable && docPanel != null && docPanel.isStarted() && !context.hasFocus()){
         	context.requestFocusLater();
         }
         int type = getStyleIndex(charPos);
@@ -3084,7 +3084,7 @@ public final class SelectionUtil extends EditorHelper {
 		}
         // Scrolling to the caret is wanted when the editor lacks focus or the position has style 1
         // or 2.
-        if(editable && docPanel != null &&  docPanel.isActive())
+        if(editable && docPanel != null &&  docPanel.isStarted())
         	scrollToCaret = !context.hasFocus()	//焦点未获取
         			|| type == 1
         			|| type == 2;
@@ -3465,8 +3465,8 @@ public final class SelectionUtil extends EditorHelper {
 				EditorHelper.getNavigationService().register(textEditView, m_Model, textEditView.getEventHub().getDispatcher());
 				DocumentModel linkedModel = ShapeUtil.getDocumentOf(m_Model).getLinkedDocument();
 				if(linkedModel != null){
-					linkedModel.linkTo(m_Model);
-					m_Model.linkTo(linkedModel);
+					linkedModel.link(m_Model);
+					m_Model.link(linkedModel);
 				}
 				EventHandler sDocHandler = (EventHandler)ReflectUtil.newInstanceWithArgs
 				("g.z.j.x", m_Model, 2);
@@ -6464,11 +6464,11 @@ public final class SelectionUtil extends EditorHelper {
 		for (int k = 0; k < segments.length; k++) {
 			DocumentPanel holder = segments[k];
 			// A split panel has two panes, and both get the index.
-			if (holder.isSingle()) {
-				segments[k].getMainPane().getView().getLayout().setIndex(index);
+			if (holder.isSingleView()) {
+				segments[k].getMainEditor().getView().getLayout().setIndex(index);
 			} else {
-				segments[k].getFirstPane().getView().getLayout().setIndex(index);
-				segments[k].getSecondPane().getView().getLayout().setIndex(index);
+				segments[k].getAuxEditor().getView().getLayout().setIndex(index);
+				segments[k].getMainEditor().getView().getLayout().setIndex(index);
 			}
 		}
 
@@ -7185,14 +7185,14 @@ public final class SelectionUtil extends EditorHelper {
     public static TextEditor resolveTargetView( TextEditor view) {
 		final DocumentPanel dd = (DocumentPanel) EditorHelper
 				.getNotePane(view);
-		if (dd != null && !dd.isClosed() && dd.getFirstView() != null) {
+		if (dd != null && !dd.isClosed() && dd.getAuxEditor() != null) {
 			if (dd.isSplit()) {
-				final Component com1 = dd.getFirstView().getParent();
-				final Component com2 = dd.getSecondView().getParent();
+				final Component com1 = dd.getAuxEditor().getParent();
+				final Component com2 = dd.getMainEditor().getParent();
 				if (com1.getHeight() > com2.getHeight()) {
-					return dd.getFirstView();
+					return dd.getAuxEditor();
 				} else {
-					return dd.getSecondView();
+					return dd.getMainEditor();
 				}
 			} else {
 				return view;

@@ -236,7 +236,7 @@ public final class ShapeViewHelper {
          Bounds[] savedBounds = selectionLayer.getSelections();
          int mode = selectionLayer.getMode();
          CaretState caretState = editor.getCaret();
-         PositionState position = caretState.getPositionState();
+         PositionState position = caretState.saveState();
          // This flag mask marks a caret position inside object text. The same constant is checked
          // again further down.
          boolean inObjectText = TextEditUtil.getTypeBits(position.a) == 5764607523034234880L;
@@ -246,7 +246,7 @@ public final class ShapeViewHelper {
 
          // Caret lock and property offsets are captured now, because the restore and beginEdit
          // calls below may change them. They are written back near the end.
-         boolean isCaretLocked = editor.isCaretLocked();
+         boolean isPositionLocked = editor.isCaretLocked();
          PropertyHandler propertyHandler = editor.getPropertyHandler();
          long startOffset = propertyHandler.getStartOffset();
          long endOffset = propertyHandler.getEndOffset();
@@ -408,9 +408,9 @@ public final class ShapeViewHelper {
             }
          }
 
-         caretState.applyPositionState(position);
+         caretState.restoreSavedState(position);
          caretState.setActive(true);
-         editor.setCaretLocked(isCaretLocked);
+         editor.setPositionLocked(isCaretLocked);
          propertyHandler.setStartOffset(startOffset);
          propertyHandler.setEndOffset(endOffset);
          // For floating ranges the edited object and its root parent are unselected so that only
@@ -493,7 +493,7 @@ public final class ShapeViewHelper {
             }
 
             CaretState caretState = textEditor.getCaret();
-            PositionState psdCopy = caretState.getPositionState();
+            PositionState psdCopy = caretState.saveState();
             if (psdCopy.g && TextEditUtil.getTypeBits(psdCopy.a) == 5764607523034234880L) {
                ShapeView view = controller.getView();
                textEditor.suspendPainting();
@@ -507,7 +507,7 @@ public final class ShapeViewHelper {
 
                Bounds[] savedBounds = selectionLayer.getSelections();
                int mode = selectionLayer.getMode();
-               boolean isCaretLocked = textEditor.isCaretLocked();
+               boolean isPositionLocked = textEditor.isCaretLocked();
                // Begins the edit only for JalsaLio in view mode 12. The caret and selection are
                // still restored either way.
                if (selectedObjects[0].isJalsaLio() && textEditor.getViewMode() == 12) {
@@ -528,8 +528,8 @@ public final class ShapeViewHelper {
                   }
                }
 
-               caretState.applyPositionState(psdCopy);
-               textEditor.setCaretLocked(isCaretLocked);
+               caretState.restoreSavedState(psdCopy);
+               textEditor.setPositionLocked(isCaretLocked);
                caretState.refreshCaret();
                textEditor.finishLayout();
             }

@@ -2203,10 +2203,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             long offset = start;
             this.getHostGraph();
             smartEditor.beginUpdate();
-            boolean notifyEnabled = model.isNotifyEnabled();
+            boolean notifyEnabled = model.isEventsEnabled();
             // Model notification is switched off while the runs are flagged, and the earlier
             // setting is restored in the finally block.
-            model.setNotifyEnabled(false);
+            model.setEventsEnabled(false);
             boolean suspended = ((ShapeController)mediator).isSuspended();
 
             try {
@@ -2241,7 +2241,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     sync.resetRange();
                 }
             } finally {
-                model.setNotifyEnabled(notifyEnabled);
+                model.setEventsEnabled(notifyEnabled);
             }
 
             smartEditor.endUpdate();

@@ -629,7 +629,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         long[] ls = main.getSelections();
         ISolidObject[] selectedObjects = panel.getShapeMediator().getSelectedObjectsAndComment(0);
-        if(!base.isCollapsed()){
+        if(!base.isSingleView()){
             if(selectedObjects != null){
                 parent.setKeys(null);
                 parent.setObjects(selectedObjects);
@@ -643,9 +643,9 @@ public class ViewModeHandler extends PropertyHandler{
                 parent.setMarker(-1L);
             }
         }
-        if(!base.isCollapsed()){
+        if(!base.isSingleView()){
             parent.setActive(true);
-            parent.setZoom(base.getSplitRatio());
+            parent.setZoom(base.getDividerRatio());
             // Toggles the expanded state and does not set it outright.
             base.setExpanded(!base.isExpanded());
         } else{
@@ -1112,11 +1112,11 @@ public class ViewModeHandler extends PropertyHandler{
             right.getViewState().setViewMode(mviewMode);
         }
         if(parent.isLeftSide()){
-            base.setActiveEditor(left);
+            base.selectEditor(left);
         } else{
-            base.setActiveEditor(right);
+            base.selectEditor(right);
         }
-        if(!base.isCollapsed()){
+        if(!base.isSingleView()){
             long[] ls = parent.getKeys();
             ISolidObject[] objects = parent.getObjects();
             if(ls != null){

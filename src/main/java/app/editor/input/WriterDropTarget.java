@@ -869,7 +869,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 PageLayout cell = shapeNode != null ?
                         shapeNode.getCellAtOffset(dropPosition, doc) : null;
                 boolean isCellHead = cell != null && cell.isVisible();
-                if (!editor.canEditAt(dropPosition, 0L) && !specialLevel && !isCellHead) {
+                if (!editor.canEdit(dropPosition, 0L) && !specialLevel && !isCellHead) {
                     return rejectDrop(event);
                 }
                 try {

@@ -1559,7 +1559,7 @@ public class TextEditController {
 
                 if (runEnd >= this.blockStart + 1L && runEnd - runStart > 1L) {
                     CellFormat format = this.layout.getEditor();
-                    int spacingType = format.getSpacingRule(run);
+                    int spacingType = format.getLineSpacingRule(run);
                     if (spacingType == 2 && percent == 0) {
                         this.cursorStart = runEnd;
                         run = this.layout.getParagraphElement(this.cursorStart);
@@ -2683,7 +2683,7 @@ public class TextEditController {
             attrs.removeAttribute(-277);
         }
 
-        if (this.attributes.getImageStyle(attrs) != null) {
+        if (this.attributes.getPinyinElement(attrs) != null) {
             attrs.removeAttribute(32733);
         }
 
@@ -2691,15 +2691,15 @@ public class TextEditController {
             attrs.removeAttribute(16042);
         }
 
-        if (this.attributes.getSize292(attrs) > 0) {
+        if (this.attributes.getAttr16370(attrs) > 0) {
             attrs.removeAttribute(16370);
         }
 
-        if (this.attributes.isAnchorRun(attrs)) {
+        if (this.attributes.isFlagC(attrs)) {
             attrs.removeAttribute(-141);
             TextRun run = this.layout.getLeafElement(insertStart);
 
-            while (run != null && this.attributes.isAnchorRun(run)) {
+            while (run != null && this.attributes.isFlagC(run)) {
                 ++insertStart;
                 run = this.layout.getLeafElement(insertStart);
             }
@@ -2851,7 +2851,7 @@ public class TextEditController {
     }
 
     private void finishEdit() {
-        IShapeMediator shapeMediator = this.view.getFrame().getShapeMediator();
+        IShapeMediator shapeMediator = this.view.getMainControl().getShapeMediator();
         if (this.inTextBox) {
             if (this.editingObject != null) {
                 if (this.objectChanged) {

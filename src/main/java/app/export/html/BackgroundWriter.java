@@ -3479,13 +3479,13 @@ public class BackgroundWriter {
 				// the end minus one.
 				if (exportMode == 1 && inExcel) {
 					if (pWidth == 0) {
-						pWidth = SheetUtils.getColumnPosition(sheet,
+						pWidth = SheetUtils.getColumnsWidth(sheet,
 								currentObject.getStartColumn(),
 								currentObject.getEndColumn() - 1, 1.0F)
 								/ DlgUtility.POINT_TO_PIXEL;
 					}
 					if (pHeight == 0) {
-						pHeight = SheetUtils.getRowPosition(sheet,
+						pHeight = SheetUtils.getRowsHeight(sheet,
 								currentObject.getStartRow(),
 								currentObject.getEndRow() - 1, 1.0F)
 								/ DlgUtility.POINT_TO_PIXEL;
@@ -7094,7 +7094,7 @@ public class BackgroundWriter {
         int fillType = CellAttributes3.getFillType(s, fillAttRow, otherLib);
         if (fillType == -1) {
             Color fillColor = CellAttributes3.getFillColor(s, fillAttRow, otherLib);
-            int transp = CellAttributes3.getFillTransparency(s, fillAttRow, otherLib);
+            int transp = CellAttributes3.getTransparency(s, fillAttRow, otherLib);
             //for color which is automatic
             if (CellAttributes3.isAutoColor(s, fillAttRow, otherLib)) {
                 // For an automatic color, modes other than 1 and 2 set the transparency to 1,
@@ -7194,8 +7194,8 @@ public class BackgroundWriter {
         if (!CellAttributes3.isLineVisible(rAttr, fillPos, fillLib))
             return;
 
-        Color fillColor = CellAttributes3.getLineColor(rAttr, fillPos, fillLib);
-        int index = CellAttributes3.getLineColorIndex(rAttr, fillPos, fillLib);
+        Color fillColor = CellAttributes3.getFillColor(rAttr, fillPos, fillLib);
+        int index = CellAttributes3.getSchemeColorIndex(rAttr, fillPos, fillLib);
         // A non-negative palette index replaces the direct color, but only when a palette is
         // available.
         if (index >= 0) {

@@ -1828,7 +1828,7 @@ public class CssAttributeApplier {
 		styleWriter.setBold(fontValues, false);
 		styleWriter.setStrikethrough(fontValues, false);
 		styleWriter.setCharEffect(fontValues, 0);
-		styleWriter.setCharBorder(fontValues, null);
+		styleWriter.setSecondaryArray(fontValues, null);
 		styleWriter.setCharShadingPattern(fontValues, 0);
 		styleWriter.setCharShadingColor(fontValues, 0);
 		styleWriter.setCharDecoration(fontValues, null);
@@ -3741,12 +3741,12 @@ public class CssAttributeApplier {
                     if ("yes".equalsIgnoreCase(attrValue)
                             ) {
 
-                        short[] bds = styleWriter.getCharBorder(docAttrs);
+                        short[] bds = styleWriter.getSecondaryArray(docAttrs);
 
                         isAdjust=true;
                         short[] nbds=styleWriter.withShadow(bds,true);
 
-                        styleWriter.setCharBorder(docAttrs,nbds);
+                        styleWriter.setSecondaryArray(docAttrs,nbds);
 
 
 
@@ -3762,13 +3762,13 @@ public class CssAttributeApplier {
 
                     short[] bds = null;
 
-                    bds = styleWriter.withBorderStyle(borderStyleIndex, bds);
+                    bds = styleWriter.setValue205(borderStyleIndex, bds);
 
-                    bds = styleWriter.withBorderWidth(borderWidth, bds);
+                    bds = styleWriter.setPercent203(borderWidth, bds);
 
-                    bds = styleWriter.withBorderColor(borderColor, bds);
+                    bds = styleWriter.setColor204(borderColor, bds);
 
-                    styleWriter.applyCharBorder(docAttrs, bds);
+                    styleWriter.setSecondaryArray(docAttrs, bds);
 
                     // When the style has a different paired style, a copy of the border array gets
                     // that style and is applied as the compound border. Cloning keeps the array
@@ -3778,9 +3778,9 @@ public class CssAttributeApplier {
 
                         bds = (short[]) bds.clone();
 
-                        styleWriter.withBorderStyle(tbstyle, bds);
+                        styleWriter.setValue205(tbstyle, bds);
 
-                        styleWriter.applyCompoundBorder(docAttrs, bds);
+                        styleWriter.setTertiaryArray(docAttrs, bds);
 
                     }
                 } else {
@@ -3792,13 +3792,13 @@ public class CssAttributeApplier {
 
                         short[] bds = null;
 
-                        bds =styleWriter.withBorderStyle(borderStyleIndex, bds);
+                        bds =styleWriter.setValue205(borderStyleIndex, bds);
 
-                        bds = styleWriter.withBorderWidth(borderWidth, bds);
+                        bds = styleWriter.setPercent203(borderWidth, bds);
 
-                        bds = styleWriter.withBorderColor(borderColor, bds);
+                        bds = styleWriter.setColor204(borderColor, bds);
 
-                        styleWriter.applyCharBorder(docAttrs, bds);
+                        styleWriter.setSecondaryArray(docAttrs, bds);
 
                         // For the top-edge forms the compound border is written only when
                         // mso-border-shadow said "yes". mso-border-alt and border always write it.
@@ -3809,9 +3809,9 @@ public class CssAttributeApplier {
 
                                 bds = (short[]) bds.clone();
 
-                                bds =styleWriter.withBorderStyle(tbstyle, bds);
+                                bds =styleWriter.setValue205(tbstyle, bds);
 
-                                styleWriter.applyCompoundBorder(docAttrs, bds);
+                                styleWriter.setTertiaryArray(docAttrs, bds);
 
                             }
 
@@ -3825,13 +3825,13 @@ public class CssAttributeApplier {
                             parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
                             short[] bds = null;
 
-                            bds =styleWriter.withBorderStyle(borderStyleIndex, bds);
+                            bds =styleWriter.setValue205(borderStyleIndex, bds);
 
-                            bds = styleWriter.withBorderWidth(borderWidth, bds);
+                            bds = styleWriter.setPercent203(borderWidth, bds);
 
-                            bds = styleWriter.withBorderColor(borderColor, bds);
+                            bds = styleWriter.setColor204(borderColor, bds);
 
-                            styleWriter.applyCharBorder(docAttrs, bds);
+                            styleWriter.setSecondaryArray(docAttrs, bds);
 
                             if (isAdjust) {
 
@@ -3840,9 +3840,9 @@ public class CssAttributeApplier {
 
                                     bds = (short[])bds.clone();
 
-                                    bds = styleWriter.withBorderStyle(tbstyle,bds);
+                                    bds = styleWriter.setValue205(tbstyle,bds);
 
-                                    styleWriter.applyCompoundBorder(docAttrs, bds);
+                                    styleWriter.setTertiaryArray(docAttrs, bds);
 
                                 }
 
@@ -3857,22 +3857,22 @@ public class CssAttributeApplier {
 
                                 short[] bds = null;
 
-                                bds =styleWriter.withBorderStyle(borderStyleIndex, bds);
+                                bds =styleWriter.setValue205(borderStyleIndex, bds);
 
-                                bds = styleWriter.withBorderWidth(borderWidth, bds);
+                                bds = styleWriter.setPercent203(borderWidth, bds);
 
-                                bds = styleWriter.withBorderColor(borderColor, bds);
+                                bds = styleWriter.setColor204(borderColor, bds);
 
-                                styleWriter.applyCharBorder(docAttrs, bds);
+                                styleWriter.setSecondaryArray(docAttrs, bds);
 
                                 int tbstyle = ChartStyle.mirrorType(1, borderStyleIndex);
                                 if (tbstyle != borderStyleIndex) {
 
                                     bds = (short[])bds.clone();
 
-                                    styleWriter.withBorderStyle(tbstyle,bds);
+                                    styleWriter.setValue205(tbstyle,bds);
 
-                                    styleWriter.applyCompoundBorder(docAttrs, bds);
+                                    styleWriter.setTertiaryArray(docAttrs, bds);
 
                                 }
 
@@ -4065,7 +4065,7 @@ public class CssAttributeApplier {
                     flags = styleWriter.setTopMargin(flags, ColorParser.parseLength(values[0], 0));
                     _rightMargin = ColorParser.parseLength(values[1], 0);
                     flags = styleWriter.setRightMargin(flags, _rightMargin);
-                    flags = styleWriter.setBottomMargin(flags, ColorParser.parseLength(values[2], 0));
+                    flags = styleWriter.setPercent46(flags, ColorParser.parseLength(values[2], 0));
                     _leftMargin = ColorParser.parseLength(values[3], 0);
                     flags = styleWriter.setLeftMargin(flags, _leftMargin);
                 }
@@ -4084,7 +4084,7 @@ public class CssAttributeApplier {
 
             style = (String) cssAttr.getAttribute("margin-bottom");
             if(ColorParser.hasText(style)) {
-                flags = styleWriter.setBottomMargin(flags, ColorParser.parseLength(style, 0));
+                flags = styleWriter.setPercent46(flags, ColorParser.parseLength(style, 0));
             }
 
             style = (String) cssAttr.getAttribute("margin-left");
@@ -4096,18 +4096,18 @@ public class CssAttributeApplier {
             style = (String)cssAttr.getAttribute("mso-header-margin");
             if(ColorParser.hasText(style)) {
                 // 35.4 is the fallback when the header or footer margin cannot be parsed.
-                flags = styleWriter.setHeaderMargin(flags, ColorParser.parseLength(style, 35.4f));
+                flags = styleWriter.setHeaderDistance(flags, ColorParser.parseLength(style, 35.4f));
             }
 
             style = (String)cssAttr.getAttribute("mso-footer-margin");
             if(ColorParser.hasText(style)) {
-                flags = styleWriter.setFooterMargin(flags, ColorParser.parseLength(style, 35.4f));
+                flags = styleWriter.setFooterDistance(flags, ColorParser.parseLength(style, 35.4f));
             }
 
             style = (String)cssAttr.getAttribute("mso-gutter-margin");
             if(ColorParser.hasText(style)) {
                 _gutterMargin = ColorParser.parseLength(style, 0);
-                flags = styleWriter.setGutterMargin(flags, _gutterMargin);
+                flags = styleWriter.setGutter(flags, _gutterMargin);
             }
 
             // Section start types 2, 3 and 4 double the page. Type 2 doubles the height when
@@ -7351,7 +7351,7 @@ bottomright	The bottom-right part
             if (isCell) {
                 styleWriter.setCellShading(style, attributes);
             } else {
-                styleWriter.setShading(style, attributes);
+                styleWriter.setQuaternaryArray(style, attributes);
             }
         }
     }

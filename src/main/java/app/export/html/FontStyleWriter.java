@@ -430,7 +430,7 @@ public class FontStyleWriter {
             // paragraph-level declarations.
             writeTabStops(p, attrs, "");
             addCellBorders(p, attrs, "");
-            addShadingSprm(attrs, this.propertyReader.getShading(p), "");
+            addShadingSprm(attrs, this.propertyReader.getQuaternaryArray(p), "");
             writeFrameStyle(p, attrs, true, false, "");
         } catch (Exception e) {
             ObjectLayouter.logException(e);
@@ -927,7 +927,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // attributes.
             writeTabStops(cellRef, style, htmlStyleTerminator);
             addCellBorders(cellRef, style, htmlStyleTerminator);
-            short[] gradient = propertyReader.getGradient(cellRef);
+            short[] gradient = propertyReader.getQuaternaryArray(cellRef);
             addShadingSprm(style, gradient, htmlStyleTerminator);
             writeFrameStyle(cellRef, style, false, embeddedFontsCSS, htmlStyleTerminator);
         } catch (Exception ex) {
@@ -1460,7 +1460,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       // Tab stops, borders and shading are written last, after all paragraph-level attributes.
       writeTabStops(paramCellRef, paramDefaultIValue, paramString);
       addCellBorders(paramCellRef, paramDefaultIValue, paramString);
-      short[] arrayOfShort2 = this.propertyReader.getGradient(paramCellRef);
+      short[] arrayOfShort2 = this.propertyReader.getQuaternaryArray(paramCellRef);
       addShadingSprm(paramDefaultIValue, arrayOfShort2, paramString);
     } catch (Exception localException) {
       ObjectLayouter.logException(localException);
@@ -1761,7 +1761,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 attrChain.addAttribute("vertical-align", "sub");
             }
 
-            short[] shadeSprms = byteReader.getShadingSprms(props2);
+            short[] shadeSprms = byteReader.getQuaternaryArray(props2);
             addShadingSprm(attrChain, shadeSprms, "");
         } catch (Exception ex) {
             ObjectLayouter.logException(ex);
@@ -2055,7 +2055,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // Shading is always rewritten, whatever the run's own attribute ids contain. The same
             // goes for the table borders after it.
-            short[] shadeSprms = byteReader.getShadingSprms(props2);
+            short[] shadeSprms = byteReader.getQuaternaryArray(props2);
             addShadingSprm(attrChain, shadeSprms, "");
 
             addTableBorders(props2, attrChain, "");
@@ -3231,7 +3231,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// font background color and pattern
 			if (SprmUtil.contains(bSpecials, 62)) {
-				short[] shadeData = propertyReader.getShading(prop);
+				short[] shadeData = propertyReader.getQuaternaryArray(prop);
 				if (shadeData == null || shadeData.length == 0) {
 					// Empty shading writes "transparent" to mso-shading when a highlight already
 					// owns "background", so the highlight is not overwritten.
@@ -6399,7 +6399,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          this.writePadding(range, paragraphElement);
-         this.addShadingAttribute(paragraphElement, this.propertyReader.getGradient(range));
+         this.addShadingAttribute(paragraphElement, this.propertyReader.getQuaternaryArray(range));
       } catch (Exception e) {
          ObjectLayouter.logException(e);
       }
@@ -6629,7 +6629,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          this.writePadding(range, paragraphElement);
-         this.addShadingAttribute(paragraphElement, this.propertyReader.getGradient(range));
+         this.addShadingAttribute(paragraphElement, this.propertyReader.getQuaternaryArray(range));
       } catch (Exception e) {
          ObjectLayouter.logException(e);
       }

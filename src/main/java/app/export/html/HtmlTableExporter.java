@@ -1559,7 +1559,7 @@ public class HtmlTableExporter {
         }
         DefaultIValue value = new DefaultIValue();
         int styled = 1;
-        int[] ids = cellAttributes.getPlaceholderIds(cellRef);
+        int[] ids = cellAttributes.getRevisions(cellRef);
         // A placeholder with id 17 marks a tracked paragraph-property change. The old style is
         // written with the " !msorm" suffix, then the current attributes, then the change author
         // and time.
@@ -1612,10 +1612,10 @@ public class HtmlTableExporter {
      * innermost one, and text belongs there.
      */
     private Element applyCharacterFormatting(Element element, CellRef cellRef, boolean carry) {
-        if (cellAttributes.isAttr306Of(cellRef, context3.baseCell)) {
+        if (cellAttributes.isAttr306Pair(cellRef, context3.baseCell)) {
             element = element.addElement("b");
         }
-        if (cellAttributes.isAttr305Of(cellRef, context3.baseCell)) {
+        if (cellAttributes.isAttr305Pair(cellRef, context3.baseCell)) {
             element = element.addElement("i");
         }
         if (cellAttributes.getAttr301Pair(cellRef, context3.baseCell) > 0) {
@@ -1639,7 +1639,7 @@ public class HtmlTableExporter {
             element = element.addElement("sub");
         }
         int plain = 1;
-        int[] ids = cellAttributes.getPlaceholderIds(cellRef);
+        int[] ids = cellAttributes.getRevisions(cellRef);
         if (ids != null) {
             // Scans the change records from last to first and uses only the latest record of type
             // 12 (character-property change).
@@ -1817,7 +1817,7 @@ public class HtmlTableExporter {
     }
 
     private boolean canEmitText(CellRef cellAt) {
-        int[] indices = cellAttributes.getPlaceholderIds(cellAt);
+        int[] indices = cellAttributes.getRevisions(cellAt);
         if (indices != null) {
             int attrLength = cellAttributes.countRecords(indices);
             for(int i = 0; i < attrLength; i++) {
@@ -4635,7 +4635,7 @@ public class HtmlTableExporter {
             }
             else if((rowNames[index].charAt(0) - 48) % 2 != 0)
                 colRangeA.add(index);
-            int nextIndex = cellAttributes.getBasedOn(attrs);
+            int nextIndex = cellAttributes.indexOfAttr307(attrs);
             // A style that is based on itself is treated as having no parent; 4095 falls outside
             // every valid range.
             if(nextIndex == index)
@@ -4726,7 +4726,7 @@ public class HtmlTableExporter {
         String name = rowNames[index].substring(1);
         CellRef cellStyle2 = (CellRef)cellCache.get(index);
         short attrs[] = cellStyle2.resolveAttributes(document);
-        int basedOn = cellAttributes.getBasedOn(attrs);
+        int basedOn = cellAttributes.indexOfAttr307(attrs);
         if(basedOn > -1 && basedOn < sectionIndex && basedOn != index)
         {
             // The parent is written first so its buffered properties exist before this style

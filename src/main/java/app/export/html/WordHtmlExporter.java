@@ -6186,13 +6186,13 @@ public class WordHtmlExporter
      * date, and a null author is written as "null".
      */
     private void addRevisionAttributes(DefaultIValue rowStyle, CellRef cellRef) {
-        int[] ids = attrQuery.getPlaceholderIds(cellRef);
+        int[] ids = attrQuery.getRevisions(cellRef);
         if(ids!=null){
-            int num = attrQuery.revisionCount(ids);
+            int num = attrQuery.countRecords(ids);
             for(int i=0; i<num; i++){
-                int type = attrQuery.revisionKindAt(ids, i);
-                String d = DocUtil.formatDate(attrQuery.revisionTimeAt(ids, i), false, calendar);
-                String author = attrQuery.revisionAuthorAt(ids, i);
+                int type = attrQuery.getRecordValue(ids, i);
+                String d = DocUtil.formatDate(attrQuery.getRevisionTime(ids, i), false, calendar);
+                String author = attrQuery.getRevisionAuthor(ids, i);
                 if(type==2){
                     rowStyle.addAttribute("mso-table-deleted", new StringBuilder(String.valueOf(author)).append(" ").append(d).toString());
                 }else if(type==1){
@@ -7907,7 +7907,7 @@ public class WordHtmlExporter
         short[] sprms = this.currenPara
                 .getParaSprms(this.docContext);
         int styleid = this.attrQuery.
-                getStyleId(sprms);
+                indexOfAttr307(sprms);
         // A negative style id is treated as style 0, so the cache lookup and context3 lookup
         // always get a valid key.
         if (styleid < 0) {
@@ -7958,7 +7958,7 @@ public class WordHtmlExporter
 
                 if (SprmUtil.hasSprm(attSet, -307, this.docContext)) {
                     int styleId2 = this.attrQuery
-                            .getStyleIdOf(attSet);
+                            .getStyleIndex(attSet);
                     if (styleId2 >= 0 && styleId2 < this.styleNames.length) {
                         st.addAttribute("mso-style-name", "\""+ DefaultIValue.escapeAttributeEntities(this.styleNames[styleId2].substring(1), true, this.cssWriter.charset) + "\"" + " !msorm");
                     }
@@ -8091,7 +8091,7 @@ public class WordHtmlExporter
         int styleKind = 0;
         // 应用字符样式
         if (SprmUtil.contains(SPPM, -307)) {
-            styleId = this.attrQuery.getStyleId(SPPM);
+            styleId = this.attrQuery.indexOfAttr307(SPPM);
             // A character style replaces baseRange, which affects every later run written against
             // it.
             this.cssWriter.baseRange =
@@ -8122,7 +8122,7 @@ public class WordHtmlExporter
                     while (style != null
                             && SprmUtil.hasSprm(style, -307,this.docContext)) {
                         int nextId = this.attrQuery
-                                .getStyleIdOf(style);
+                                .getStyleIndex(style);
                         // These guards end the walk up the style chain: an id of zero or less, one
                         // at or past sectionCount, the starting style itself, or an id already in
                         // cellMap stops it, so a style chain that loops back cannot spin forever.
@@ -8439,7 +8439,7 @@ public class WordHtmlExporter
 				buffer.add(id);
 			}
 
-			int baseId = attrQuery.getBasedOn(record);
+			int baseId = attrQuery.indexOfAttr307(record);
 			if (baseId == id) {
 				baseId = 4095;
 			}
@@ -8541,7 +8541,7 @@ public class WordHtmlExporter
 		String styleName = styleNames[id].substring(1);
 		CellRef cell = (CellRef) bufferPool.get(id);
 		short[] recs = cell.getRawAttributes(docContext);
-		int $baseId = attrQuery.getBasedOn(recs);
+		int $baseId = attrQuery.indexOfAttr307(recs);
 
 		if ($baseId > -1 && $baseId < sectionCount && $baseId != id) {
 			writeStyleDef($baseId, seen, normal);

@@ -274,8 +274,8 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		//引用的工作表不是当前表时切换到该表
 		if(listSheetModel != listModel) {
 			int row = listSheet.indexOfSheet(listSheetModel);
-			listSheet.setActiveSheet(row);
-			listSheet.refreshSheets(new int[]{row}, 1048576L);
+			listSheet.setActiveIndex(row);
+			listSheet.refreshCellsWithFlags(new int[]{row}, 1048576L);
 		}
 	}
 	

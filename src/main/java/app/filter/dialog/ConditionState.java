@@ -2210,9 +2210,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // Once the next row is found highlighted, the header check no longer matters, because
             // the header row is kept only when the next row is not highlighted.
             if (!nextHighlighted) {
-               nextHighlighted = sheet.getCellAttributes(startRow + 1, column) != null && sheet.getCellAttributes(startRow + 1, column).isHighlighted(view);
+               nextHighlighted = sheet.getCellStyle(startRow + 1, column) != null && sheet.getCellStyle(startRow + 1, column).isHighlighted(view);
                if (!headerHighlighted) {
-                  CellStyle2 attributes = sheet.getCellAttributes(startRow, column);
+                  CellStyle2 attributes = sheet.getCellStyle(startRow, column);
                   headerHighlighted = attributes != null && attributes.isHighlighted(view);
                }
             }
@@ -2367,9 +2367,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                }
 
                if (!nextHighlighted) {
-                  nextHighlighted = sheet.getCellAttributes(startRow + 1, column) != null && sheet.getCellAttributes(startRow + 1, column).isHighlighted(sheet.getSheet());
+                  nextHighlighted = sheet.getCellStyle(startRow + 1, column) != null && sheet.getCellStyle(startRow + 1, column).isHighlighted(sheet.getSheet());
                   if (!headerHighlighted) {
-                     CellStyle2 attributes = sheet.getCellAttributes(startRow, column);
+                     CellStyle2 attributes = sheet.getCellStyle(startRow, column);
                      headerHighlighted = attributes != null && attributes.isHighlighted(sheet.getSheet());
                   }
                }
@@ -6783,9 +6783,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 // The second-row background test stops once a coloured cell is found. The top-row
                 // test runs only until then, or until a coloured top cell is found.
                 if (!hascolor) {
-                    hascolor = (sheetModel2.getCellAttributes(xStart + 1, y) != null ? sheetModel2.getCellAttributes(xStart + 1, y).hasBackground(table) : false);
+                    hascolor = (sheetModel2.getCellStyle(xStart + 1, y) != null ? sheetModel2.getCellStyle(xStart + 1, y).hasBackground(table) : false);
                     if (!isColorCrossTop) {
-                        CellStyle2 topCells = sheetModel2.getCellAttributes(xStart, y);
+                        CellStyle2 topCells = sheetModel2.getCellStyle(xStart, y);
                         isColorCrossTop = (topCells == null ? false : topCells.isHighlighted(table));
                     }
                 }

@@ -617,7 +617,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     // When the stored reference style differs from the workbook's style, the
                     // reference is parsed again into the current style and quotes are removed.
                     // Note that it reparses linkTarget, the field copied from data, not docPath.
-                    if (data.getLinkSubKind() == 0 && ctx.getWorkbook().isR1C1() != data.isR1C1()
+                    if (data.getLinkSubKind() == 0 && ctx.getWorkbook().isR1C1Style() != data.isR1C1()
                             && CellReferenceParser.parseRangeStatic(docPath, doc.getActiveSheet().getActiveSheet(), 0, 0, data.isR1C1()) != null) {
                         docPath = CellReferenceParser.parseAtRangeDefault(linkTarget, doc.getActiveSheet().getActiveSheet(), 0, 0).toString().replaceAll("'", "");
                     }
@@ -1177,7 +1177,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         linkData.setDoorData(editorContext);
         linkData.setup(context, linkType, linkTarget);
         linkData.setDisplayText(displayText);
-        linkData.setR1C1(context.getWorkbook().isR1C1());
+        linkData.setR1C1(context.getWorkbook().isR1C1Style());
         linkData.setEditable(editable);
         linkData.setValid(valid);
         linkData.setTargetAddress(targetAddress);
@@ -1679,7 +1679,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                                 // sheet prefix including "!". For example, "Sheet1!b2:c3" becomes
                                 // "Sheet1!" followed by the workbook's own text for a 2-column by
                                 // 2-row block.
-                                String tref = SheetUtils.getRefText(0, 0, col1, row1, col2 - col1 + 1, row2 - row1 + 1, getMainControl().getWorkbook().isR1C1(), getMainControl().getWorkbook().isR1C1());
+                                String tref = SheetUtils.getRefText(0, 0, col1, row1, col2 - col1 + 1, row2 - row1 + 1, getMainControl().getWorkbook().isR1C1Style(), getMainControl().getWorkbook().isR1C1Style());
                                 tref = range.concat(tref);
                                 linkTarget = tref;
                                 if (autoFill) {
@@ -2006,7 +2006,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                             positionField.setEditable(true);
                             // A sheet node always points at its first cell, written in the
                             // workbook's reference style.
-                            if (getMainControl().getWorkbook().isR1C1()) {
+                            if (getMainControl().getWorkbook().isR1C1Style()) {
                                 linkTarget = new StringBuilder(String.valueOf(text)).append("!R1C1").toString();
                             } else {
                                 linkTarget = new StringBuilder(String.valueOf(text)).append("!A1").toString();

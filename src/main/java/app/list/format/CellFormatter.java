@@ -1207,7 +1207,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int oldIdx = sheetContext.getListId(run);
         byte levelIdx = (oldIdx < 0) ? (byte) -1 : sheetContext
                 .getListLevel(run);
-        int[] numIndexes = sheetContext.getNumbers(run, levelIdx);
+        int[] numIndexes = sheetContext.getLevelPositions(run, levelIdx);
         Paragraph paragh = (oldIdx >= 0 && levelIdx >= 0)
                 ? (Paragraph) CellLookup.getValueAt(this.document
                         .getDocument(), 52 + 1 + levelIdx, oldIdx)
@@ -1754,7 +1754,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         int style = this.sheetContext.getListId(cursor);
         byte levelIdx = (style < 0) ? (byte) -1 : this.sheetContext.getListLevel(cursor);
-        int[] numberIdx = this.sheetContext.getNumbers(cursor, levelIdx);
+        int[] numberIdx = this.sheetContext.getLevelPositions(cursor, levelIdx);
         // A paragraph at level 0 whose first number is 0 (the first item) moves the whole list's
         // indent. Any other paragraph changes level.
         if (levelIdx == 0 && numberIdx != null && numberIdx[0] == 0) {

@@ -78,7 +78,7 @@ public class LayoutUtil {
      */
     public static void insertSlots(TextEditor editor, int index, long pos, Object[] texts, AttributeSet2 setAttr) {
         AttributeSet2 insertAttr;
-        insertAttr = (AttributeSet2) editor.getAttributeMap().get(pos);
+        insertAttr = (AttributeSet2) editor.getCharacterAttributes(pos);
         MathTextHelper.resetStyleFlags(insertAttr);
 
         DocumentModel document = editor.getDocument();
@@ -693,7 +693,7 @@ public class LayoutUtil {
                 }
 
                 long newStart = document.getPosition(format.getEndIndex(document.getLeafElement(firstEnd)));
-                document.insertString(newStart - 1, "+", (AttributeSet2) editor.getAttributeMap().get(startPos));
+                document.insertString(newStart - 1, "+", (AttributeSet2) editor.getCharacterAttributes(startPos));
                 insertSlots(editor, 2, newStart, new String[]{"b", "2"}, null);
                 TextRun secondRun = document.getLeafElement(newStart);
                 int[] secondIndexes = format.getChildIndices(secondRun.getCellRef());
@@ -2179,7 +2179,7 @@ public class LayoutUtil {
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 // 改成 sin 和 cos 之比
                 long startPos = document.getPosition(format.getEndIndex(document.getLeafElement(document.getPosition(indexes[indexes.length - 1]))));
-                document.insertString(startPos - 1, "=", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(startPos - 1, "=", (AttributeSet2) editor.getCharacterAttributes(pos));
                 String[] params = {"", ""};
                 AttributeSet2 attrs = new AttributeSet2();
                 insertSlots(editor, 0, startPos, params, attrs);
@@ -2359,7 +2359,7 @@ public class LayoutUtil {
                     document.applyAttributes(firstEnd, 1, tempAttrs);
                 }
                 long secondStart = document.getPosition(format.getEndIndex(document.getLeafElement(firstEnd)));
-                AttributeSet2 baseAttrs = (AttributeSet2) editor.getAttributeMap().get(pos);
+                AttributeSet2 baseAttrs = (AttributeSet2) editor.getCharacterAttributes(pos);
                 document.insertString(secondStart - 1, "=", baseAttrs);
                 insertSlots(editor, 2, secondStart, new String[]{"b", "2"}, null);
                 TextRun secondRun = document.getLeafElement(secondStart);
@@ -2508,13 +2508,13 @@ public class LayoutUtil {
                 insertSlots(editor, 19, pos, new String[]{"-="}, null);
                 break;
             case 4:
-                document.insertString(pos, "\u225d", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(pos, "\u225d", (AttributeSet2) editor.getCharacterAttributes(pos));
                 break;
             case 5:
-                document.insertString(pos, "\u225e", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(pos, "\u225e", (AttributeSet2) editor.getCharacterAttributes(pos));
                 break;
             case 6:
-                document.insertString(pos, "\u225c", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(pos, "\u225c", (AttributeSet2) editor.getCharacterAttributes(pos));
                 break;
             case 7:
                 insertArrowItem(editor, document, pos, format, new String[]{""}, '\u2190', true);
@@ -2641,16 +2641,16 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
-                document.insertString(pos, "\u22ef", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(pos, "\u22ef", (AttributeSet2) editor.getCharacterAttributes(pos));
                 break;
             case 9:
-                document.insertString(pos, "\u2026", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(pos, "\u2026", (AttributeSet2) editor.getCharacterAttributes(pos));
                 break;
             case 10:
-                document.insertString(pos, "\u22ee", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(pos, "\u22ee", (AttributeSet2) editor.getCharacterAttributes(pos));
                 break;
             case 11:
-                document.insertString(pos, "\u22f1", (AttributeSet2) editor.getAttributeMap().get(pos));
+                document.insertString(pos, "\u22f1", (AttributeSet2) editor.getCharacterAttributes(pos));
                 break;
             case 12:
                 insertSlots(editor, 17, pos, new String[]{"1", "0", "0", "1"}, attrs);

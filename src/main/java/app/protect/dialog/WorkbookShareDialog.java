@@ -255,7 +255,7 @@ public class WorkbookShareDialog extends EDialog implements
 		String reference = "=";
 		String sname = "\u4fdd\u62a4\u5171\u4eab\u5de5\u4f5c\u7c3f";
 		// Covers every row: "=$1:$1048576" in A1 style, "=R1:R1048576" in R1C1 style.
-		reference += (sheet.getSheet().isR1C1() ? "R1:R" : "$1:$");
+		reference += (sheet.getSheet().isR1C1Style() ? "R1:R" : "$1:$");
 		reference += Integer.toString(1048576);
 
 		name.setName(sheet.getIndex(), sname);

@@ -1362,7 +1362,7 @@ FocusListener, TextEventListener {
 		TextRun run = doc.getLeafElement(start);
 		// Runs flagged 277, and spans longer than one character, are selected as a whole run, so
 		// part of such an object is never selected.
-		if(format.isFlag277(run) || (null != format.getSpanObject(run) && run.getLength(doc) > 1L)) {
+		if(format.isFlag277(run) || (null != format.getPinyinElement(run) && run.getLength(doc) > 1L)) {
 			start = doc.getRunStart(start);
 			end = doc.getRunEnd(start);
 		}

@@ -927,7 +927,7 @@ public class SearchResultPanel extends EPanel
             TextRun run = this.document.getLeafElement(start);
             // A match inside an atomic or spanning run is widened to the whole run, so the
             // selection never splits it.
-            if (format.isFlag277(run) || format.getSpanObject(run) != null && run.getLength(this.document) > 1L) {
+            if (format.isFlag277(run) || format.getPinyinElement(run) != null && run.getLength(this.document) > 1L) {
                start = this.document.getRunStart(start);
                end = this.document.getRunEnd(start);
             }

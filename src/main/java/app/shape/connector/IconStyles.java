@@ -1397,7 +1397,7 @@ public class IconStyles {
                         lineTransparency = new ColorScheme[]{colorScheme};
                     }
 
-                    lineAlpha = new int[]{CellAttributes3.getFillTransparency(table, attrKey, fillStyle)};
+                    lineAlpha = new int[]{CellAttributes3.getTransparency(table, attrKey, fillStyle)};
                 }
             } else {
                 colors = new Color[]{new Color(79, 129, 189)};

@@ -6052,7 +6052,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             if (model instanceof ChartEditController) {
                 ChartControl cc = ((ChartEditController)model).getChartControl();
                 if (sos1 == null && !cc.isEditing()) {
-                    ISolidObject obj = (ISolidObject)cc.getChartModel().getSolidObject();
+                    ISolidObject obj = (ISolidObject)cc.getChartEditor().getSolidObject();
                     if (obj != null) {
                         sos1 = new ISolidObject[1];
                         sos1[0] = obj;
@@ -6089,7 +6089,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     embObj.setSelected(view, false);
                     SolidContentInterface solid = embObj.getDataByPointer();
                     if (solid != null && solid instanceof ChartObject) {
-                        ((ChartObject)solid).getShapeEditor().setStrokeWidth(-1);
+                        ((ChartObject)solid).getChartEditor().setStrokeWidth(-1);
                     }
                 }
             }
@@ -6121,7 +6121,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                                 allComp = false;
 
                             if (sos_new[i].getDataByPointer() instanceof ChartObject) {
-                                ShapeEditor sObject = ((ChartObject)sos_new[i].getDataByPointer()).getShapeEditor();
+                                ShapeEditor sObject = ((ChartObject)sos_new[i].getDataByPointer()).getChartEditor();
                                 IShapeMediator sm = sObject.getMediator();
                                 if (sObject.getFillMode() == -2 && sm != null) {
                                     sm.deSelectAll(false);
@@ -6168,7 +6168,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     if ((l = sos_new.length) > 1) {
                         for (i = 0; i < l; i++) {
                             if (sos_new[i].getDataByPointer() instanceof ChartObject)
-                                ((ChartObject)sos_new[i].getDataByPointer()).getShapeEditor().setStrokeWidth(-1);
+                                ((ChartObject)sos_new[i].getDataByPointer()).getChartEditor().setStrokeWidth(-1);
                         }
                     } else if (l == 1) {
                         if (sos_new[0] != null && sos_new[0].getObjectType() == 3
@@ -9297,7 +9297,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         }
 
         int beginTextEdit = 0;
-        if (object.getObjectType() == 7 || ShapeUtil.isTextShape(object.getShapeType(), true, false)) {
+        if (object.getObjectType() == 7 || app.shape.ShapeUtil.checkShapeTypeFlags(object.getShapeType(), true, false)) {
             if (object.getDataByPointer() == null) {
                 object.setDataByPointer((JalsaLioData)ReflectUtil.newInstanceWithArgs("g.a9.c.ah", object.getCellObjectSheet(), 14));
             }

@@ -52,7 +52,7 @@ public class ObjectLayer extends SheetEventAdapter {
     public ObjectLayer(SheetModel2 sheet) {
         ranges = new Vector();
         this.sheet = sheet;
-        this.sheet.addSheetListener(this);
+        this.sheet.addOperations(this);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ObjectLayer extends SheetEventAdapter {
                 objects.add(cv);
             }
         }
-        this.sheet.addSheetListener(this);
+        this.sheet.addOperations(this);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class RangeEditor extends SheetEventAdapter {
         this.sheet = sheet;
         // The editor registers itself, so creating an instance is enough to attach it to the
         // sheet. Several callers build one and keep no reference.
-        sheet.addSheetListener(this);
+        sheet.addOperations(this);
     }
 
 
@@ -126,7 +126,7 @@ public class RangeEditor extends SheetEventAdapter {
             }
         }
 
-        sheet.addSheetListener(this);
+        sheet.addOperations(this);
     }
 
 

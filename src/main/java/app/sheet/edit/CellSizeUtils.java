@@ -291,7 +291,7 @@ public class CellSizeUtils {
         int beginRow = row;
         int endRow = row;
         // Only the first intersecting range is used to widen the box to a merged area.
-        CellRange[] interRange = SheetUtils.getIntersectingRanges(sheet, row, column, row,column);
+        CellRange[] interRange = SheetUtils.getMergedRangesIn(sheet, row, column, row,column);
 
         if(interRange != null && interRange.length > 0){
             beginColumn = interRange[0].getStartColumn();
@@ -352,7 +352,7 @@ public class CellSizeUtils {
         int endColumn = column;
         int beginRow = row;
         int endRow = row;
-        CellRange[] interRange = SheetUtils.getIntersectingRanges(sheet, row, column, row,column);
+        CellRange[] interRange = SheetUtils.getMergedRangesIn(sheet, row, column, row,column);
         
         if(interRange != null && interRange.length > 0){
             beginColumn = interRange[0].getStartColumn();
@@ -426,7 +426,7 @@ public class CellSizeUtils {
         }
         // a single cell is widened to the columns of the merged ranges containing it
         if(beginRow == endRow && beginColumn == endColumn){
-            CellRange[] interRanges = SheetUtils.getIntersectingRanges(sheet, beginRow, beginColumn, endRow, endColumn);
+            CellRange[] interRanges = SheetUtils.getMergedRangesIn(sheet, beginRow, beginColumn, endRow, endColumn);
             if(interRanges != null && interRanges.length > 0){
                 for(int c = interRanges.length - 1; c >= 0; c--){
                     for(int r = beginRow; r <= endRow; r++){

@@ -103,7 +103,7 @@ public class RefCache extends SheetEventAdapter {
 		this.context = sheet.getSheet( ).getAppContext( );
 		// Registering here is what attaches the cache to the sheet. Callers that only construct it
 		// do not need the returned instance.
-		sheet.addListener( this );
+		sheet.addOperations( this );
 	}
 	
 	/**
@@ -259,7 +259,7 @@ public class RefCache extends SheetEventAdapter {
 			return;
 		}
 		SheetModel2 sheet = sheets.getSheetByIndex( sheetId );
-		RefCache cache = ( RefCache ) sheet.getListener( 9 );
+		RefCache cache = ( RefCache ) sheet.getOperations( 9 );
 		if ( cache == null ) {
 			// The first store on a sheet has no listener yet, so one is created and registers
 			// itself.

@@ -92,7 +92,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 		ShapeNode ra = app.border2.BorderResolver.findTable(mode, selectionInfo[0], selectionInfo[selectionInfo.length - 1]);
 		// Locked tables are reported to the user and left unchanged.
-		if(ra.getTableInfo().isLocked())
+		if(ra.getLayoutState().isLocked())
 		{
 			MessageBox.show("w11070");
 			return;
@@ -225,7 +225,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			endRowNode = tempRow == tempRow12 ? tempRow1 : ra.getRowAt(tempRow);
 			while(tempRow > tempRow12)
 			{
-				PageLayout cell = endRowNode.getCellAtColumn(tempCol);
+				PageLayout cell = endRowNode.findByPosition(tempCol);
 				if(cell == null || !cell.isVisible())
 				{
 					break;

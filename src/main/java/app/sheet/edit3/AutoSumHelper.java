@@ -332,7 +332,7 @@ public class AutoSumHelper {
 
                 while (i <= row2) {
                     app.layout.page.ContainerNode row = table.getContainerAt(r++);
-                    app.layout.page.PageLayout pl = row.getLayoutAt(col1);
+                    app.layout.page.PageLayout pl = row.findByPosition(col1);
                     list.add(2 * (i - row1), pl);
                     // When the layout at the first column is visible and already reaches the last
                     // column, it spans the whole block width and serves as the row's end too;
@@ -5317,7 +5317,7 @@ public class AutoSumHelper {
                 continue;
             }
 
-            ContainerNode itemContainer = table.findItemAt(offsets[i], model);
+            ContainerNode itemContainer = table.getRowAtOffset(offsets[i], model);
             if (itemContainer == null) {
                 continue;
             }
@@ -5455,7 +5455,7 @@ public class AutoSumHelper {
         
         // Every row from the last one down to the row of the selection end must
         // hold plain cells across the column span
-        ContainerNode container = shNodeape.findItemAt(
+        ContainerNode container = shNodeape.getRowAtOffset(
                 ranges[0] == ranges[1] ? ranges[0] : ranges[len - 1] - 1, shNodeape.getDocument());
         k = container.getPosition();
         // Rows are walked from the last one down to the row holding the selection end; any

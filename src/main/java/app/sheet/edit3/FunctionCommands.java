@@ -225,7 +225,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ShapeNode highNode = TableHelper.findTableContaining(model, offset);
         if (highNode != null) {
             for (int i = 0; i < 7; i++) {
-                highNode = (ShapeNode) highNode.getParentTable();
+                highNode = (ShapeNode) highNode.getParentNode();
                 if (highNode == null) {
                     reachMaxLevel = false;
                     break;
@@ -405,8 +405,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         shap.getLayoutState().setTopOffset(appEscapedFontSize + insertFontSize);
-        if (shap != null && shap.getParentTable() != null) {
-            int[] prevStyle = ((ShapeNode) shap.getParentTable()).getLayoutState().getBuiltInStyle();
+        if (shap != null && shap.getParentNode() != null) {
+            int[] prevStyle = ((ShapeNode) shap.getParentNode()).getLayoutState().getBuiltInStyle();
             if (prevStyle[0] <= 105 && prevStyle[0] > 0) {
                 boolean print = model.isTrackChanges();
                 model.setTrackChanges(false);
@@ -1683,7 +1683,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // with a height above the cell width leaves the totals alone.
         if (style.getKindCode() != 1) {
             if (style.getKindCode() == 4) {
-                if (!style.isFixedLayout()) {
+                if (!style.isFixed()) {
                     float cellWidth = CursorFinder.findCursor(shapenode, editor).getCellWidth();
 
                     ObjectStyle objectStyle = shapenode.getStyle();
@@ -1810,7 +1810,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ObjectStyle style = shapenode.getStyle();
         if (style.getKindCode() != 1) {
             if (style.getKindCode() == 4) {
-                if (!style.isFixedLayout()) {
+                if (!style.isFixed()) {
                     float cellWidth = CursorFinder.findCursor(shapenode, editor).getCellWidth();
                     if (CursorFinder.findCursor(shapenode, editor).getTableInfo().getStyleKind() != 5 || !(shapenode.getHeight() > cellWidth)) {
                         RangeEditor.normalizeTotals(shapenode, CursorFinder.findCursor(shapenode, editor).getCellWidth());
@@ -1969,7 +1969,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ObjectStyle style = shapenode.getStyle();
         if (style.getKindCode() != 1) {
             if (style.getKindCode() == 4) {
-                if (!style.isFixedLayout()) {
+                if (!style.isFixed()) {
                     float cellWidth = CursorFinder.findCursor(shapenode, editor).getCellWidth();
                     if (CursorFinder.findCursor(shapenode, editor).getTableInfo().getStyleKind() != 5 || !(shapenode.getHeight() > cellWidth)) {
                         RangeEditor.normalizeTotals(shapenode, CursorFinder.findCursor(shapenode, editor).getCellWidth());
@@ -2393,8 +2393,8 @@ public class FunctionCommands implements RangeStyleBuilder {
     		// to column ce's end, which reselects the rectangle in the rebuilt rows.
     		ranges2 = new long[2 * (rowEnd - rowStart + 1)];
     		for (int i = rowStart, j = 0; i <= rowEnd; i++, j += 2) {
-    			ranges2[j] = tnode.getCellNode(i, cs).getStartOffset();
-    			ranges2[j + 1] = tnode.getCellNode(i, ce).getEndOffset();
+    			ranges2[j] = tnode.getCellAt(i, cs).getStartOffset();
+    			ranges2[j + 1] = tnode.getCellAt(i, ce).getEndOffset();
     		}
         		
 			ContentControls.insertControlsAt(te, tnode, true, controls, rowEnd, false);
@@ -3247,7 +3247,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             te.getCaret().selectRanges(lr, 0);
             refreshEditor(te, 15);
             SelectionUtil.refreshSelection(te);
-            te.getCaret().setMode(BorderResolver.toSelectionType(command));
+            te.getCaret().setSelectionMode(BorderResolver.toSelectionType(command));
         }
     }
 
@@ -5149,7 +5149,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             MessageBox.show("w11070");
             return;
         }
-        ContainerNode row = table.findRowAt(position, model);
+        ContainerNode row = table.getRowAtOffset(position, model);
         if (row == null) {
             return;
         }

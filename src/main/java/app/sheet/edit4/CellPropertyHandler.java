@@ -1839,7 +1839,7 @@ public class CellPropertyHandler implements TextStyle {
         DialogConfig.setStyleAt(document, sheet, topRow,
                                 column, a);
 
-        if (shape.getLayoutState().getCellSpacing() == 0 && cell.getIndex() != 0) {
+        if (shape.getLayoutState().getSpacing() == 0 && cell.getIndex() != 0) {
             int idx = column - 1;
             for (int i = topRow; i <= bottomRow; i++) {
                 PageLayout lay = shape.getCellAt(i, idx);
@@ -1879,7 +1879,7 @@ public class CellPropertyHandler implements TextStyle {
                                         column, _a);
             }
         }
-        if (shape.getLayoutState().getCellSpacing() != 0) {
+        if (shape.getLayoutState().getSpacing() != 0) {
             return;
         }
         int prevColumn = column - 1;
@@ -1937,7 +1937,7 @@ public class CellPropertyHandler implements TextStyle {
             DialogConfig.setStyleAt(document, sheet, topRow,
                                     column, a);
         }
-        if (shape.getLayoutState().getCellSpacing() == 0 &&
+        if (shape.getLayoutState().getSpacing() == 0 &&
             !cell.isDummy()) {
             int row3 = row2 + 1;
             for (int i = topRow; i <= bottomRow; i++) {
@@ -1979,7 +1979,7 @@ public class CellPropertyHandler implements TextStyle {
             }
         }
 
-        if (shape.getLayoutState().getCellSpacing() != 0 ||
+        if (shape.getLayoutState().getSpacing() != 0 ||
             cell.isDummy()) {
             return;
         }
@@ -2022,7 +2022,7 @@ public class CellPropertyHandler implements TextStyle {
         DialogConfig.setStyleAt(document, sheet, row,
                                 column, a);
 
-        if (shape.getLayoutState().getCellSpacing() == 0 && row != 0) {
+        if (shape.getLayoutState().getSpacing() == 0 && row != 0) {
             int row2 = row - 1;
             for (int i = column; i <= column2; i++) {
                 PageLayout lay = shape.getCellAt(row2, i);
@@ -2064,7 +2064,7 @@ public class CellPropertyHandler implements TextStyle {
                 DialogConfig.setStyleAt(document, sheet, row, i, _a);
             }
         }
-        if (shape.getLayoutState().getCellSpacing() != 0) {
+        if (shape.getLayoutState().getSpacing() != 0) {
             return;
         }
 
@@ -2121,7 +2121,7 @@ public class CellPropertyHandler implements TextStyle {
                                     column, _a);
         }
 
-        if (shape.getLayoutState().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
+        if (shape.getLayoutState().getSpacing() == 0 && row2 != shape.getLastRow()) {
             row = row2 + 1;
             for (int i = column; i <= column2; i++) {
                 PageLayout lay = shape.getCellAt(row, i);
@@ -2184,7 +2184,7 @@ public class CellPropertyHandler implements TextStyle {
                                     column, _a);
         }
 
-        if (shape.getLayoutState().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
+        if (shape.getLayoutState().getSpacing() == 0 && row2 != shape.getLastRow()) {
             row = row2 + 1;
             for (int i = column; i <= column2; i++) {
                 PageLayout lay = shape.getCellAt(row, i);
@@ -2445,7 +2445,7 @@ public class CellPropertyHandler implements TextStyle {
                                         i, _a);
             }
         }
-        if (shape.getLayoutState().getCellSpacing() != 0) {
+        if (shape.getLayoutState().getSpacing() != 0) {
             return;
         }
         if (row != shape.getLastRow()) {
@@ -2542,7 +2542,7 @@ public class CellPropertyHandler implements TextStyle {
         int column2 = range.getEndColumn();
 
         if (shape.getLayoutState()
-                    .getCellSpacing() !=
+                    .getSpacing() !=
             0) {
             return;
 

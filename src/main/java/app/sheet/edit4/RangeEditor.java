@@ -1585,9 +1585,9 @@ public class RangeEditor {
             TableUtils.refreshLayout(tableShape);
             tableShape.getLayoutState().setAutoFit(false);
             tableShape.getLayoutState().setNewlyInserted(true);
-            tableShape.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            tableShape.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            tableShape.getLayoutState().setLayoutMode((byte) 3);
+            tableShape.getLayoutState().setLeftSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            tableShape.getLayoutState().setRightSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            tableShape.getLayoutState().setMode((byte) 3);
             return tableShape;
         } finally {
             model.endBatch();
@@ -1619,9 +1619,9 @@ public class RangeEditor {
             TableUtils.refreshLayout(table);
             table.getLayoutState().setAutoFit(false);
             table.getLayoutState().setNewlyInserted(false);
-            table.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getLayoutState().setLayoutMode((byte) 3);
+            table.getLayoutState().setLeftSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setRightSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setMode((byte) 3);
         } finally {
             model.endBatch();
         }
@@ -1642,9 +1642,9 @@ public class RangeEditor {
             TableUtils.refreshLayout(table);
             table.getLayoutState().setAutoFit(false);
             table.getLayoutState().setNewlyInserted(false);
-            table.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getLayoutState().setLayoutMode((byte) 3);
+            table.getLayoutState().setLeftSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setRightSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setMode((byte) 3);
         } finally {
             model.endBatch();
         }
@@ -1692,9 +1692,9 @@ public class RangeEditor {
             TableUtils.refreshLayout(table);
             table.getLayoutState().setAutoFit(false);
             table.getLayoutState().setNewlyInserted(false);
-            table.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getLayoutState().setLayoutMode((byte) 3);
+            table.getLayoutState().setLeftSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setRightSpacing((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setMode((byte) 3);
         } finally {
             model.endBatch();
         }
@@ -1732,19 +1732,19 @@ public class RangeEditor {
                 // Modes 1 and 2 map to 0 and 1. Any other mode leaves the layout unchanged.
                 if (result.getWidthMode() == 0) {
                     if (result.getPreferredWidth() > 0.0f) {
-                        pgtable.getLayoutState().setLayoutMode((byte) 3);
+                        pgtable.getLayoutState().setMode((byte) 3);
                         TableUtils.refreshLayout(pgtable);
                     } else {
-                        pgtable.getLayoutState().setLayoutMode((byte) 4);
+                        pgtable.getLayoutState().setMode((byte) 4);
                     }
                 } else if (result.getWidthMode() == 1) {
-                    pgtable.getLayoutState().setLayoutMode((byte) 0);
+                    pgtable.getLayoutState().setMode((byte) 0);
                 } else if (result.getWidthMode() == 2) {
-                    pgtable.getLayoutState().setLayoutMode((byte) 1);
+                    pgtable.getLayoutState().setMode((byte) 1);
                 }
             } else {
                 pgtable = insertLineBreak(startpos, selection, midParagraph, model, tableIdx, 0, 1, false);
-                pgtable.getLayoutState().setLayoutMode((byte) 3);
+                pgtable.getLayoutState().setMode((byte) 3);
             }
             pgtable.getLayoutState().setNewlyInserted(true);
             // with change tracking on, the inserted table is marked as a revision by the current user
@@ -1906,19 +1906,19 @@ public class RangeEditor {
                 pgtable = insertLineBreakFormatted(-1, offset, filter, midParagraph, model, sheetIndex, specs.getRowCount() - 1, specs.getColumnCount(), false);
                 if (specs.getWidthMode() == 0) {
                     if (specs.getPreferredWidth() > 0.0f) {
-                        pgtable.getLayoutState().setLayoutMode((byte) 3);
+                        pgtable.getLayoutState().setMode((byte) 3);
                         TableUtils.refreshLayout(pgtable);
                     } else {
-                        pgtable.getLayoutState().setLayoutMode((byte) 4);
+                        pgtable.getLayoutState().setMode((byte) 4);
                     }
                 } else if (specs.getWidthMode() == 1) {
-                    pgtable.getLayoutState().setLayoutMode((byte) 0);
+                    pgtable.getLayoutState().setMode((byte) 0);
                 } else if (specs.getWidthMode() == 2) {
-                    pgtable.getLayoutState().setLayoutMode((byte) 1);
+                    pgtable.getLayoutState().setMode((byte) 1);
                 }
             } else {
                 pgtable = insertLineBreak(offset, filter, midParagraph, model, sheetIndex, 0, 1, false);
-                pgtable.getLayoutState().setLayoutMode((byte) 3);
+                pgtable.getLayoutState().setMode((byte) 3);
             }
             // with change tracking on, the inserted table is marked as a revision by the current user
             if (model.isTrackChanges() && !RevisionChecks.isRevisionSuppressed(model, offset)) {
@@ -2635,7 +2635,7 @@ public class RangeEditor {
         drs[0] = rows;
         drs[1] = 0;
         for (int i = 0; i < rows; i++) {
-            PageLayout cell = cv.getCellNode(i, colIndex);
+            PageLayout cell = cv.getCellAt(i, colIndex);
             drs[2 * (i + 1)] = (cell != null
                     ? cell.getStartOffset()
                     : cv.getRowAt(i).getEndOffset() - 1);
@@ -2876,7 +2876,7 @@ public class RangeEditor {
 		cellFormat.clearCache();
 		long l1 = paramLong + str.length() - 1L;
 		ViewRefresher.refreshRange(paramWPDocument, wPGroupShape, l1, l - 1L);
-		ShapeNode wPGroupShape1 = (ShapeNode) wPGroupShape.getParentShape();
+		ShapeNode wPGroupShape1 = (ShapeNode) wPGroupShape.getParentNode();
 		// A nested object refreshes only the page of its parent containing the break; a top-level
 		// one refreshes from the break marker to its end.
 		if (wPGroupShape1 != null) {
@@ -6252,7 +6252,7 @@ public class RangeEditor {
         float borderLineW = objStyle.getLineWidth();
 
         // switch to layout mode 3
-        objStyle.setLayoutMode( (byte) 3 );
+        objStyle.setMode( (byte) 3 );
 
         // compute current table width from columns
         float currW = 0;
@@ -6329,7 +6329,7 @@ public class RangeEditor {
         ObjectStyle objStyle = tableNode.getStyle();
 
         // switch to layout mode 3
-        objStyle.setLayoutMode( (byte) 3 );
+        objStyle.setMode( (byte) 3 );
 
         // compute current table width
         float currW = 0;
@@ -6376,7 +6376,7 @@ public class RangeEditor {
      */
     public static void resizeTable( float dimWidth, float dimHeight, ShapeNode tableNode ) {
         // switch to layout mode 3
-        tableNode.getStyle().setLayoutMode( (byte) 3 );
+        tableNode.getStyle().setMode( (byte) 3 );
 
         float currW = tableNode.getWidth();
         float currH = tableNode.getHeight();
@@ -6617,7 +6617,7 @@ public class RangeEditor {
                     if ( insertParams.getColumnWidth() > 0 ) {
                         // Every column gets the same percentage value from the spec; mode 3 is set
                         // before applyPercentages so the percentages take effect.
-                        tableObj.getStyle().setLayoutMode( (byte) 3 );
+                        tableObj.getStyle().setMode( (byte) 3 );
 
                         int colCnt;
                         colCnt = tableObj.getColumnCount();
@@ -6631,14 +6631,14 @@ public class RangeEditor {
                         applyPercentages( tableObj, percentages );
                     }
                     else {
-                        tableObj.getStyle().setLayoutMode( (byte) 4 );
+                        tableObj.getStyle().setMode( (byte) 4 );
                     }
                 }
                 else if ( insertParams.getWidthMode() == 1 ) {
-                    tableObj.getStyle().setLayoutMode( (byte) 0 );
+                    tableObj.getStyle().setMode( (byte) 0 );
                 }
                 else if ( insertParams.getWidthMode() == 2 ) {
-                    tableObj.getStyle().setLayoutMode( (byte) 1 );
+                    tableObj.getStyle().setMode( (byte) 1 );
                 }
             }
 
@@ -6861,7 +6861,7 @@ public class RangeEditor {
             if ( insertParams != null ) {
                 if ( insertParams.getWidthMode() == 0 ) {
                     if ( insertParams.getColumnWidth() > 0 ) {
-                        tableObj.getStyle().setLayoutMode( (byte) 3 );
+                        tableObj.getStyle().setMode( (byte) 3 );
 
                         int colCnt;
                         colCnt = tableObj.getColumnCount();
@@ -6875,14 +6875,14 @@ public class RangeEditor {
                         applyPercentages( tableObj, percentages );
                     }
                     else {
-                        tableObj.getStyle().setLayoutMode( (byte) 4 );
+                        tableObj.getStyle().setMode( (byte) 4 );
                     }
                 }
                 else if ( insertParams.getWidthMode() == 1 ) {
-                    tableObj.getStyle().setLayoutMode( (byte) 0 );
+                    tableObj.getStyle().setMode( (byte) 0 );
                 }
                 else if ( insertParams.getWidthMode() == 2 ) {
-                    tableObj.getStyle().setLayoutMode( (byte) 1 );
+                    tableObj.getStyle().setMode( (byte) 1 );
                 }
             }
 
@@ -6910,7 +6910,7 @@ public class RangeEditor {
         if ( parent != null ) {
             // refresh the cell of the enclosing table
             PageLayout nd;
-            nd = parent.getCellAtPosition( startCP, mainDoc );
+            nd = parent.getCellAtOffset( startCP, mainDoc );
 
             ArrayList<PageLayout> view;
             view = new ArrayList<PageLayout>( 1 );
@@ -7169,7 +7169,7 @@ public class RangeEditor {
     public static void applyAlternatingSizes(ShapeNode tableNode, float oddColWidth, float evenColWidth,
          float oddRowHeight, float evenRowHeight) {
 
-        tableNode.getStyle().setLayoutMode( (byte) 3 );
+        tableNode.getStyle().setMode( (byte) 3 );
 
         // Refresh is turned off before the sizes change; layoutTableRows below recomputes the
         // layout once at the end.
@@ -7351,7 +7351,7 @@ public class RangeEditor {
             }
 
             ContainerNode targetrow =
-                tableshape.getRowAtPosition( range[0], sheetModel );
+                tableshape.getRowAtOffset( range[0], sheetModel );
             int startRow = targetrow.getStart();
 
             // change the height of the rows
@@ -8593,7 +8593,7 @@ public class RangeEditor {
         ShapeNode shape = TableHelper.getTableForRanges(doc, cellRanges);
         if (shape == null) return null;
 
-        int originSprIdx = shape.getCellOffsetAt(cellRanges[0], doc).getIndex();
+        int originSprIdx = shape.getCellAtOffset(cellRanges[0], doc).getIndex();
 
         if (rowCount > 1) {
             for (int r = 0; r < rowCount; ++r) {
@@ -8677,7 +8677,7 @@ public class RangeEditor {
         }
 
         SheetModel2 sheet = TableHelper.getSheetAt(doc, shape.getSheetIndex());
-        PageLayout startCell = shape.getCellInBlock(spans[0][0], spans[0][1]);
+        PageLayout startCell = shape.getCellAt(spans[0][0], spans[0][1]);
         PageLayout endCellFirstRow = shape.getRowAt(spans[0][0]).getChild(spans[0][2]);
         PageLayout endCellLastRow = shape.getRowAt(spans[spans.length - 1][0]).getChild(spans[spans.length - 1][2]);
 
@@ -9703,7 +9703,7 @@ public class RangeEditor {
 
         // Boundary index count - 1 is the last one computed. Index count is set separately below.
         for (int i = 1; i < count; i++) {
-            bounds[i] = sheet.getCellWidth(i - 1) + bounds[i - 1] - sheetWidth;
+            bounds[i] = sheet.getColumnWidth(i - 1) + bounds[i - 1] - sheetWidth;
         }
 
         float lastEdge = bounds[count - 1] + 12.0F;
@@ -9717,7 +9717,7 @@ public class RangeEditor {
         float[] bounds = new float[count + 1];
 
         for (int i = 1; i <= count; i++) {
-            bounds[i] = sheet.getCellWidth(i - 1) + bounds[i - 1];
+            bounds[i] = sheet.getColumnWidth(i - 1) + bounds[i - 1];
         }
 
         return bounds;
@@ -9894,7 +9894,7 @@ public class RangeEditor {
         // the same attributes after its target is set.
         short[] cellAttrs = SprmUtil.encode(placeholders[0][1].getText(), 16048, formatId);
         placeholders[0][1].setCharData(cellAttrs);
-        attrh.setRun(placeholders[0][0]);
+        attrh.setPrevTable(placeholders[0][0]);
         AttributeSet2 attrSet = new AttributeSet2(ref, doc);
         CellFormat formatter = doc.getEditor();
         formatter.setOrder(attrSet, 0);
@@ -9990,7 +9990,7 @@ public class RangeEditor {
         }
 
         // The rows of both sheets are copied into the new sheet in a single call.
-        merged.setRows(doc, 0, 0, allRows, false);
+        merged.replaceRows(doc, 0, 0, allRows, false);
 
         // Ensure that cells from the second table have the correct row numbers (sheet1's rows precede those of sheet2 in this table)
         for (int i = rowCount1; i < totalRows; ++i) {
@@ -10567,7 +10567,7 @@ public class RangeEditor {
             if (rowEnd != lastRow) {
                 ContainerNode rsubr = layout.getRowAt(rowEnd + 1);
                 int ec = rsubr.getEntryCount();
-                PageLayout edge = rsubr.getCellByColumn(mergedAreas[i][6]);
+                PageLayout edge = rsubr.findByPosition(mergedAreas[i][6]);
                 if (edge != null) {
                     for (int col2 = edge.getIndex() + 1; col2 < ec; col2++) {
                         PageLayout target = rsubr.getChild(col2);
@@ -12014,7 +12014,7 @@ public class RangeEditor {
 				int maxY = range.getMaxY();
 				if (wasMarked) ts.setMarked(false);
 				if (wasSmallCaps) {
-					ts.setSmallCapsFlag(false);
+					ts.setSmallCaps(false);
 					// The object at the top-left corner of a small-caps cell is cleared with undo
 					// before its cells are rebuilt.
 					replaceCellObjectWithUndo(doc, model, range.getMinX(), range.getMinY(), null);
@@ -12064,7 +12064,7 @@ public class RangeEditor {
 				int maxY = range.getMaxY();
 				if (wasMarked) ts.setMarked(false);
 				if (wasSmallCaps) {
-					ts.setSmallCapsFlag(false);
+					ts.setSmallCaps(false);
 					replaceCellObjectWithUndo(doc, model, range.getMinX(), range.getMinY(), null);
 				}
 				for (int x = minX; x <= maxX; x++) {
@@ -12974,7 +12974,7 @@ public class RangeEditor {
                 if(doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(shape, r, i, cp3R.clone(), 1));
                 }
-				cp3.attachData(new CellRange(cp3R.getLeft(), cp3R.getTop(), cp3R.getLeft(), cp3R.getBottom()));
+				cp3.attachDoor(new CellRange(cp3R.getLeft(), cp3R.getTop(), cp3R.getLeft(), cp3R.getBottom()));
 				myRedo.addChange(newTableSelection(shape, cp3, myUndo));
 			}
 		}
@@ -14837,7 +14837,7 @@ public class RangeEditor {
         int rangeCount = rangeArray.length / 2;
         int[][] spans = new int[rangeCount][3];
         for (int i = 0; i < rangeCount; i++) {
-            int rowIdx = shapeNode.rowIndexAt(model, rangeArray[i * 2]);
+            int rowIdx = shapeNode.indexOfRow(model, rangeArray[i * 2]);
             ContainerNode row = shapeNode.getRowAt(rowIdx);
             int cellCount = row.getEntryCount();
             int startIdx = row.findOffset(model, rangeArray[i * 2]);
@@ -14857,7 +14857,7 @@ public class RangeEditor {
         int rangeCount = rangeArray.length / 2;
         int[][] spans = new int[rangeCount][3];
         for (int i = 0; i < rangeCount; i++) {
-            int rowIdx = shapeNode.rowIndexAt(model, rangeArray[i * 2]);
+            int rowIdx = shapeNode.indexOfRow(model, rangeArray[i * 2]);
             ContainerNode row = shapeNode.getRowAt(rowIdx);
             int cellCount = row.getEntryCount();
             int startIdx = row.findOffset(model, rangeArray[i * 2]);

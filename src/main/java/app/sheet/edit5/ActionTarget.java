@@ -1580,7 +1580,7 @@ public final class ActionTarget extends FormatController {
                     textEditor.getCaret().setEnd(documentModel.getAreaEnd(position));
                     return;
                 }
-                if (format.getSpanObject(cellRef) != null) {
+                if (format.getPinyinElement(cellRef) != null) {
                     textEditor.getCaret().setMark(documentModel.getAreaStart(position));
                     textEditor.getCaret().setEnd(documentModel.getAreaEnd(position));
                     return;

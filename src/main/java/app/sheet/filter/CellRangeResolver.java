@@ -2805,7 +2805,7 @@ public class CellRangeResolver {
             // object are present; existing attributes are copied first so other settings of the
             // cell are kept.
             if (series.getFormatIndex() > 0 && series.getFormatObject() != null) {
-                CellStyle2 old = sheet.getCellAttributes(targetRow, targetCol);
+                CellStyle2 old = sheet.getCellStyle(targetRow, targetCol);
                 CellStyle2 attributes;
                 if (old == null) {
                     attributes = new CellStyle2(sheet);

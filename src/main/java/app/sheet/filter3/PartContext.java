@@ -8805,7 +8805,7 @@ public class PartContext implements MailCallback {
                                 FormulaUtil.evaluateReference("=".concat(formula), sheet, 0, 0);
                     } else if (refs != null && refs.length > 1 &&
                             attributes[3 + index] instanceof app.value.CellValue) {
-                        removeData.add(formula.eval.CellDrawing.createShiftedCopies(
+                        removeData.add(CellDrawing.createShiftedCopies(
                                 (app.value.CellValue) attributes[3 + index], refs));
                     }
                 }
@@ -11710,9 +11710,9 @@ public class PartContext implements MailCallback {
         // attribute table stay fixed for the rest of this object's life.
         if (this.dataRangeHelper == null) {
             this.dataRangeHelper = new WpDocument(this.docModel, -1, null);
-            this.borderBaseId = this.dataRangeHelper.getStyles().createStyle(-1, 268435468);
-            this.cellRow = this.dataRangeHelper.getStyles().createStyleFrom(DefaultValues.BASE, 268435469);
-            this.bodyFontId = this.dataRangeHelper.getStyles().createStyleFrom(DefaultValues.BASE, 268435470);
+            this.borderBaseId = this.dataRangeHelper.getEditor().registerDefault(-1, 268435468);
+            this.cellRow = this.dataRangeHelper.getEditor().register(DefaultValues.BASE, 268435469);
+            this.bodyFontId = this.dataRangeHelper.getEditor().register(DefaultValues.BASE, 268435470);
             if (this.cellStore2 == null) {
                 // Attributes go to the main door's table only when the context is verified and has
                 // a pending result. Otherwise they go to docFlags.
@@ -11813,9 +11813,9 @@ public class PartContext implements MailCallback {
     public RowSpanElement buildRichTextWithRun(ArrayList run, int cellStyleId) {
         if (this.dataRangeHelper == null) {
             this.dataRangeHelper = new WpDocument(this.docModel, -1, null);
-            this.borderBaseId = this.dataRangeHelper.getStyles().createStyle(-1, 268435468);
-            this.cellRow = this.dataRangeHelper.getStyles().createStyleFrom(DefaultValues.BASE, 268435469);
-            this.bodyFontId = this.dataRangeHelper.getStyles().createStyleFrom(DefaultValues.BASE, 268435470);
+            this.borderBaseId = this.dataRangeHelper.getEditor().registerDefault(-1, 268435468);
+            this.cellRow = this.dataRangeHelper.getEditor().register(DefaultValues.BASE, 268435469);
+            this.bodyFontId = this.dataRangeHelper.getEditor().register(DefaultValues.BASE, 268435470);
             if (this.cellStore2 == null) {
                 if (this.context.isVerified() && this.context.getPendingResult() != null) {
                     this.cellStore2 = this.docModel.getBinder().getAttrTable();

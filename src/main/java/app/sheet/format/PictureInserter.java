@@ -1561,8 +1561,8 @@ public class PictureInserter {
 			}
 			compoundEdit.add(deleteEdit);
 			ChartObject chartData = (ChartObject) object.getDataByPointer();
-			ChartObject chartCopy = (ChartObject) chartData.clone(object.getCellObjectSheet(), chartData.getObjectIndex(),
-					destsheet.getDoorData(), chartData.getObjectIndex(), 0);
+			ChartObject chartCopy = (ChartObject) chartData.clone(object.getCellObjectSheet(), chartData.getObjectPointer(),
+					destsheet.getDoorData(), chartData.getObjectPointer(), 0);
 			// A hidden target row is shown so the embedded chart is visible.
 			if (destsheet.isRowHidden(row)) {
 				destsheet.setRowHiddenWithEdit(row, false, compoundEdit);
@@ -1570,7 +1570,7 @@ public class PictureInserter {
 			compoundEdit.add(new CellObjectUndo(destsheet, row, col));
 			CellData cellData = destsheet.getCellData(row, col);
 			destsheet.setValue(row, col, cellData != null ? cellData.withObject(chartCopy) : CellPool.wrapChart(chartCopy));
-			((ObjectSaver) destsheet.getDoorData().getObject(chartCopy.getObjectIndex(), 0)).justSave(destsheet.getSheet().getStorage(), destsheet.getDoorData(), chartCopy.getObjectIndex(), 0, false, 0);
+			((ObjectSaver) destsheet.getDoorData().getObject(chartCopy.getObjectPointer(), 0)).justSave(destsheet.getSheet().getStorage(), destsheet.getDoorData(), chartCopy.getObjectPointer(), 0, false, 0);
 			RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);
 			if (!destsheet.isColumnAutoFit(col)) {
 				destsheet.fitColumnWidth(col, row, col, row, compoundEdit);

@@ -75,7 +75,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 	@Override
 	public boolean perform(int id, int value, EMenuItem src, int index, int key) {
 
-		SpreadsheetView view = mainControl.getAppContext().getDocument().getSpreadsheetView();
+		SpreadsheetView view = mainControl.getAppContext().getDocument().getActiveSheet();
 		IShapeMediator mediator = mainControl.getActiveMediator();
 		IShapeMediator activeMediator = mediator;
 		// While text is being edited in place, formatting goes to the inner editor's mediator. It
@@ -717,7 +717,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 	@Override
 	public Object doSpecial(int id, int code, Object value) {
 
-		SpreadsheetView view = mainControl.getAppContext().getDocument().getSpreadsheetView();
+		SpreadsheetView view = mainControl.getAppContext().getDocument().getActiveSheet();
 		// The id carries the preview flags in its high bits, so the switch uses only its low 16
 		// bits. For example, 0x40000000 | 298 casts to 298. The id itself is still passed on with
 		// its flags.
@@ -1215,7 +1215,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		IShapeMediator shapeMediator = mainControl.getActiveMediator();
 		if((shapeMediator == null) || (shapeMediator.getView() == null))
 			return;
-		SpreadsheetView view = mainControl.getAppContext().getDocument().getSpreadsheetView();
+		SpreadsheetView view = mainControl.getAppContext().getDocument().getActiveSheet();
 		SheetView sheetView = (SheetView) mainControl.getActiveView();
 		// Check whether inserted into chart.
 		ChartControl chart = null;
@@ -1464,7 +1464,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 	@Override
 	protected void applyBorder(int lineType, Color color, int key, ColorScheme colorScheme, int mode, int key2) {
-		SpreadsheetView view = mainControl.getAppContext().getDocument().getSpreadsheetView();
+		SpreadsheetView view = mainControl.getAppContext().getDocument().getActiveSheet();
 		ShapeEditor chart = ChartUtils.findSelectedChart(mainControl, false, false);
 		ViewState viewState = mainControl.getViewState();
 		if(chart != null && chart.getFillMode() >= 0) {

@@ -251,8 +251,8 @@ public class CellPropertyAdapter
     long[] keys = new long[(toRow - fromRow + 1) * 2];
     for (int i = 0; i <= toRow - fromRow; i++)
     {
-      keys[(2 * i)] = sheet.getCellChild(fromRow + i, fromColumn).getStart();
-      keys[(2 * i + 1)] = sheet.getCellChild(fromRow + i, toColumn).getEnd();
+      keys[(2 * i)] = sheet.getCellAt(fromRow + i, fromColumn).getStart();
+      keys[(2 * i + 1)] = sheet.getCellAt(fromRow + i, toColumn).getEnd();
     }
     this.cellKeys = keys;
   }

@@ -252,7 +252,7 @@ public class TableView implements TableListModel {
             int count = tables.size();
             for (int i = 0; i < count; i++) {
                 ShapeNode table = (ShapeNode) tables.get(i);
-                String name = table.getProps().getName();
+                String name = table.getLayoutState().getName();
                 if (name.equalsIgnoreCase(tableName)) {
                     return null;
                 }
@@ -264,7 +264,7 @@ public class TableView implements TableListModel {
         // the same update bracket as the insert.
         ShapeNode table = createEntry(off, rows, columns, direction, vScale, false, 0);
         if (table != null) {
-            table.getProps().setName(tableName);
+            table.getLayoutState().setName(tableName);
         }
         endUpdate();
         return wrapEntry(table);
@@ -302,9 +302,9 @@ public class TableView implements TableListModel {
         if (entries != null) {
             for (ShapeNode entry : entries) {
                 if (entry != null) {
-                    String name = entry.getProps().getName();
+                    String name = entry.getLayoutState().getName();
                     if (name.equalsIgnoreCase(tableName)) {
-                        if (!entry.getProps().isLocked()) {
+                        if (!entry.getLayoutState().isLocked()) {
                             long start = entry.getStart();
                             if (!isInRange(start)) {
                                 return false;
@@ -401,7 +401,7 @@ public class TableView implements TableListModel {
             int count = tables.size();
             for (int i = 0; i < count; i++) {
                 ShapeNode table = (ShapeNode) tables.get(i);
-                String name = table.getProps().getName();
+                String name = table.getLayoutState().getName();
                 if (name.equalsIgnoreCase(tableName)) {
                     if (table == null) {
                         return null;
@@ -598,7 +598,7 @@ public class TableView implements TableListModel {
         if (entries != null && entries.length > 0) {
             for (ShapeNode entry : entries) {
                 if (entry != null) {
-                    names.add(entry.getProps().getName());
+                    names.add(entry.getLayoutState().getName());
                 }
             }
         }

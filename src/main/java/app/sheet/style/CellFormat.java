@@ -894,7 +894,7 @@ public class CellFormat extends AttrOps {
         attr.topScheme = schemes;
         StyleUtil.setCellStyleInSheet(this.sheet, context, ur, col, attr);
         //单元格间距为0时，同步相邻单元格的对应边框
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             // The first child has no previous neighbour to update.
             if (this.layout.getIndex() != 0) {
                 col -= 1;
@@ -936,7 +936,7 @@ public class CellFormat extends AttrOps {
             }
         }
         // With zero spacing the shared edge on the previous neighbour is cleared too.
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (this.layout.getIndex() != 0) {
                 col -= 1;
                 for (int i = ur; i <= dr; i++) {
@@ -989,7 +989,7 @@ public class CellFormat extends AttrOps {
 
         // With zero spacing the shared edge is mirrored as the top edge of each next neighbour
         // along the range; the last cell has none.
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (!this.layout.isLast()) {
                 ocol += 1;
                 PageLayout loop;
@@ -1031,7 +1031,7 @@ public class CellFormat extends AttrOps {
             }
         }
 
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (!this.layout.isLast()) {
                 col += 1;
                 for (int i = ur; i <= dr; i++) {
@@ -1070,7 +1070,7 @@ public class CellFormat extends AttrOps {
 
         // With zero spacing each preceding neighbour's right edge is set to this left edge;
         // nothing precedes index 0.
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (ur != 0) {
                 ur -= 1;
                 PageLayout loop;
@@ -1114,7 +1114,7 @@ public class CellFormat extends AttrOps {
             }
         }
 
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (ur != 0) {
                 ur -= 1;
                 for (int i = col; i <= cr.getEndCol(); i++) {
@@ -1168,7 +1168,7 @@ public class CellFormat extends AttrOps {
 
         // With zero spacing each following neighbour's left edge mirrors this right edge, except
         // past the table's last row.
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (dr != root.getLastRow()) {
                 dr += 1;
                 PageLayout loop;
@@ -1211,7 +1211,7 @@ public class CellFormat extends AttrOps {
             }
         }
 
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (dr != root.getLastRow()) {
                 dr += 1;
                 for (int i = col; i <= cr.getEndCol(); i++) {
@@ -1285,7 +1285,7 @@ public class CellFormat extends AttrOps {
         CellRange cellRanage;
         PageLayout loop;
         //单元格间距为0时，同步四周相邻单元格的对应边框
-        if (root.getLayoutState().getCellSpacing() == 0) {
+        if (root.getLayoutState().getSpacing() == 0) {
             if (this.layout.getIndex() != 0) {
                 int prevCol = col - 1;
                 for (int i = ur; i <= dr; i++) {

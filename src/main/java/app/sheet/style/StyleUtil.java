@@ -3465,7 +3465,7 @@ public class StyleUtil {
       int[][] index1 = new int[selCellsLen][3];
 
       for (int k = 0; k < selCellsLen; ++k) {
-         int r = table.getRowIndex(doc, range[k * 2]);
+         int r = table.indexOfRow(doc, range[k * 2]);
          ContainerNode row = table.getRowAt(r);
          PageLayout sCell = row.findChildAt(doc, range[k * 2]);
          PageLayout eCell = row.findChildAt(doc, range[k * 2 + 1] > range[k * 2] ? range[k * 2 + 1] - 1L : range[k * 2]);

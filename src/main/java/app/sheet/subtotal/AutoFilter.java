@@ -6387,7 +6387,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int functionNo = functionCode(subtotal);
 		// Names not known to functionCode give -1, so the whole method does nothing for them.
 		if (functionNo > 0) {
-			Vector ranges = SheetUtils.normalizeRanges(view.getEditTarget(), view
+			Vector ranges = SheetUtils.collapseMergedRanges(view.getEditTarget(), view
 					.getSelectedDoors());
 			int n = ranges != null ? ranges.size() : 0;
 			// Only a single selected block is handled; several disjoint blocks leave the sheet
@@ -10489,10 +10489,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if (!(val instanceof Number)) continue;
 			if (xf != null) {
 				String text = SheetUtils.toDisplayString(this.sheet.getBinder(), val, xf);
-				this.sheet.setCellText(pos, c, text);
+				this.sheet.setCellValue(pos, c, text);
 				continue;
 			}
-			this.sheet.setCellText(pos, c, val.toString());
+			this.sheet.setCellValue(pos, c, val.toString());
 		}
 	}
 
@@ -12043,7 +12043,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
      * dropped from the listener.
      */
     void unregisterListener() {
-        sheet.removeListener(this);
+        sheet.removeObserver(this);
         if (cacheKey < 250) {
             return;
         }

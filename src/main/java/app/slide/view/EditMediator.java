@@ -2080,7 +2080,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				{
 					if (mediaObject.hasShadow())
 					{
-						obj.setFillAttLib(CellAttributes3.applyMediaAttributes(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), true));
+						obj.setFillAttLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), true));
 						obj.setShadowAttLib(ListFormatUtil.setShadowOffset(shareAttLib, obj.getShadowAttRow(), obj.getShadowAttLib(), 13, -2, -2));
 					}
 					else
@@ -2111,7 +2111,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					obj.setLineOtherLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getLineOtherLib(), false));
 					if (mediaObject.hasShadow())
 					{
-						obj.setFillAttLib(CellAttributes3.applyMediaAttributes(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), true));
+						obj.setFillAttLib(CellAttributes3.setFillVisible(shareAttLib, obj.getFillAttRow(), obj.getFillAttLib(), true));
 						obj.setShadowAttLib(ListFormatUtil.setShadowOffset(shareAttLib, obj.getShadowAttRow(), obj.getShadowAttLib(), 13, -2, -2));
 					}
 					else

@@ -1093,7 +1093,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
                 propertyTable.getObjectIndex(run) >= 0 ||
                 (iconType = propertyTable.getFlags16040(run)) > 0 || appContext.getContext().getOptions().isSkipImageRuns() && propertyTable.getImageStyle(run) != null ||
                 propertyTable.getAttr478(run) == 0 ||
-                propertyTable.getSpanObject(run) != null && run.getLength(document) >= 1L ||
+                propertyTable.getPinyinElement(run) != null && run.getLength(document) >= 1L ||
                 (span != null && (span.equals("\r") || span.equals("\n")));
     }
 }

@@ -773,8 +773,8 @@ public class BulletSettings {
         if (set == null) {
             return 176.5f;
         }
-        final short[] marginAttrs = this.layoutEngine.getPageMarginAttrs(set);
-        final short[] sizeAttrs = this.layoutEngine.getPageSizeAttrs(set);
+        final short[] marginAttrs = this.layoutEngine.getDashPattern(set);
+        final short[] sizeAttrs = this.layoutEngine.getOutlinePattern(set);
         final int orientation = this.layoutEngine.getOrientation(marginAttrs);
         float pageWidth = this.layoutEngine.getPageWidth(sizeAttrs);
         switch (this.blockType) {

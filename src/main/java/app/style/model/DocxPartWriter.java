@@ -965,7 +965,7 @@ public class DocxPartWriter extends DocumentContext {
 
     private void writeCharacters(Element runElem, CellRef style, String text) {
         if (SprmUtil.hasSprm(style, 109, this.wpsDocument)) {
-            String symbolFontName = this.textRange.getSymbolFont(style);
+            String symbolFontName = this.textRange.getSymbolFontName(style);
             if (FontUtils.isSymbolFont(symbolFontName)) {
                 int len = text.length();
                 for (int i = 0; i < len; i++) {
@@ -1263,7 +1263,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.contains(sprms, -8)) {
                 Element el = this.addDrawingElement(element, "bidi");
-                if (this.textRange.getParagraphDirection(fontRef) != 1) {
+                if (this.textRange.getDirection(fontRef) != 1) {
                     el.addAttribute("val", "0");
                 }
             }
@@ -1290,11 +1290,11 @@ public class DocxPartWriter extends DocumentContext {
             String lineRule = null;
             if (SprmUtil.contains(sprms, -324)) {
                 flag = 1;
-                float spaceBefore = this.textRange.getSpaceBeforeValue(fontRef);
+                float spaceBefore = this.textRange.getSpaceBefore(fontRef);
                 if (spaceBefore < 0.0f) {
                     spaceBefore = 0.0f;
                 }
-                if (this.textRange.isSpaceBeforeInLines(fontRef)) {
+                if (this.textRange.isSpaceBeforeRelative(fontRef)) {
                     beforeLines = Integer.toString((int)(spaceBefore * 100.0f));
                     if (this.charUnits) {
                         before = beforeLines;
@@ -1303,18 +1303,18 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 } else {
                     before = Integer.toString((int)(spaceBefore * 20.0f));
-                    if (this.textRange.isSpaceBeforeInLines(this.baseAttributes)) {
+                    if (this.textRange.isSpaceBeforeRelative(this.baseAttributes)) {
                         beforeLines = "0";
                     }
                 }
             }
             if (SprmUtil.contains(sprms, -323)) {
                 flag = 1;
-                float spaceAfter = this.textRange.getSpaceAfterValue(fontRef);
+                float spaceAfter = this.textRange.getSpaceAfter(fontRef);
                 if (spaceAfter < 0.0f) {
                     spaceAfter = 0.0f;
                 }
-                if (this.textRange.isSpaceAfterInLines(fontRef)) {
+                if (this.textRange.isSpaceAfterRelative(fontRef)) {
                     afterLines = Integer.toString((int)(spaceAfter * 100.0f));
                     if (this.charUnits) {
                         after = afterLines;
@@ -1323,7 +1323,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 } else {
                     after = Integer.toString((int)(spaceAfter * 20.0f));
-                    if (this.textRange.isSpaceAfterInLines(this.baseAttributes)) {
+                    if (this.textRange.isSpaceAfterRelative(this.baseAttributes)) {
                         afterLines = "0";
                     }
                 }
@@ -1347,7 +1347,7 @@ public class DocxPartWriter extends DocumentContext {
             if ((SprmUtil.contains(sprms, -322) || SprmUtil.contains(sprms, -321)) && this.currentShape != null && this.currentShape.hasSmartChangeLineSpacing()) {
                 float factor;
                 int spacingRule = this.textRange.getLineSpacingRule(fontRef);
-                float lineSpacing = this.textRange.getLineSpacingValue(fontRef);
+                float lineSpacing = this.textRange.getLineSpacing(fontRef);
                 if (spacingRule == 1 || spacingRule == 2 || spacingRule == 5) {
                     factor = spacingRule == 1 ? 1.5f : (spacingRule == 2 ? 2.0f : lineSpacing);
                     Element lnSpc = this.addDrawingElement(element, "lnSpc");
@@ -1750,7 +1750,7 @@ public class DocxPartWriter extends DocumentContext {
 			}
 
 			if (SprmUtil.contains(sp, -298)) {
-				int it = textRange.getStrikeType(p);
+				int it = textRange.getAttr298(p);
 				if (it >= 0 && it < 3)
 					i.addAttribute("strike", ColorNames.STRIKE_TYPES[it]);
 				else {
@@ -1759,14 +1759,14 @@ public class DocxPartWriter extends DocumentContext {
 			}
 
 			if (SprmUtil.contains(sp, -288)) {
-				float fpts = textRange.getKerning(p);
+				float fpts = textRange.getFloat288(p);
 				// kern is in hundredths of a point, so 1.5 gives 150.
 				int pts = (int) (fpts * 100f);
 				i.addAttribute("kern", Integer.toString(pts));
 			}
 
 			if (SprmUtil.contains(sp, -295)) {
-				int it = textRange.getCapType(p);
+				int it = textRange.getAttr295(p);
 				if (it >= 0 && it < 3)
 					i.addAttribute("cap", ColorNames.CAP_TYPES[it]);
 				else {
@@ -1795,7 +1795,7 @@ public class DocxPartWriter extends DocumentContext {
 			getTagHelper().getStyleWriter().writeRunEffects(i, textRange, p, partRelationships);
 
 			if (SprmUtil.contains(sp, -299)) {
-				Color color = textRange.getUnderlineColor(p);
+				Color color = textRange.getColor299(p);
 				if (color != null) {
 					Element iter = addDrawingElement(i, "uFill");
 
@@ -1820,7 +1820,7 @@ public class DocxPartWriter extends DocumentContext {
 
 			if (SprmUtil.contains(sp, 109)) {
 				iter = addDrawingElement(i, "sym");
-				iter.addAttribute("typeface", textRange.getSymbolFont(p));
+				iter.addAttribute("typeface", textRange.getSymbolFontName(p));
 			}
 		} catch (Exception ex) {
 			ObjectLayouter.logException(ex);
@@ -2232,7 +2232,7 @@ public class DocxPartWriter extends DocumentContext {
 									Element ins = addWordElement(pr, "ins");
 									// Ids come from revisionId and rise across the whole part, so
 									// every ins and del gets its own.
-									setRevisionAttributes(ins, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.toHex(textRange.getRevisionDate(revData, t)));
+									setRevisionAttributes(ins, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.toHex(textRange.getRevisionTime(revData, t)));
 									break;
 								}
 							}
@@ -2241,7 +2241,7 @@ public class DocxPartWriter extends DocumentContext {
 								type = textRange.getRecordValue(revData, t);
 								if (type == 2) {
 									Element del = addWordElement(pr, "del");
-									setRevisionAttributes(del, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.toHex(textRange.getRevisionDate(revData, t)));
+									setRevisionAttributes(del, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.toHex(textRange.getRevisionTime(revData, t)));
 									break;
 								}
 							}
@@ -3688,10 +3688,10 @@ public class DocxPartWriter extends DocumentContext {
 			addWordAttribute(type, "val", ColorNames.SECTION_TYPES[footFormat]);
 		}
 
-		short[] pageProperty = textRange.getPageMarginAttributes(reference);
+		short[] pageProperty = textRange.getDashPattern(reference);
 		// An orientation value of 0 is the one that writes orient="landscape".
 		boolean isLandscape = textRange.getOrientation(pageProperty) == 0;
-		short[] pageProperty2 = textRange.getPageSizeAttributes(reference);
+		short[] pageProperty2 = textRange.getOutlinePattern(reference);
 		float pageWidth = textRange.getPageWidth(pageProperty2);
 		float pageHeight = textRange.getPageHeight(pageProperty2);
 		// Book-fold modes 3 and 4 halve the width. Mode 2 halves the width in landscape and the
@@ -4014,7 +4014,7 @@ public class DocxPartWriter extends DocumentContext {
 				this.columnWidth = pageWidth2 / 20.0F;
 			}
 		} else {
-			short[] gridProperty = textRange.getDocGridAttributes(reference);
+			short[] gridProperty = textRange.getShadowList(reference);
 			this.gridType = textRange.getValue36(gridProperty);
 			this.columnWidth = textRange.getLinePitch(gridProperty);
 			this.charSpacing = textRange.getCharPitch(gridProperty);
@@ -7440,7 +7440,7 @@ public class DocxPartWriter extends DocumentContext {
         }
         // Spacing in lines is written in hundredths of a line, so 1.5 lines gives "150". The twip
         // value is lines times getFontSize() times 20, so 1 line at 10.5 pt gives 210.
-        if (textRange.isSpacingBeforeInLines(paragraph)) {
+        if (textRange.isSpaceBeforeRelative(paragraph)) {
           //lines
           beforeLines = Integer.toString( (int) (beforeSpacing * 100));
           if (keepUnitValues) {
@@ -7459,7 +7459,7 @@ public class DocxPartWriter extends DocumentContext {
           // In OOXML a beforeLines value takes precedence over before. When the paragraph uses
           // points but the base uses lines, "0" is written so the inherited line value does not
           // replace the point value.
-          if (textRange.isSpacingBeforeInLines(baseAttributes)) {
+          if (textRange.isSpaceBeforeRelative(baseAttributes)) {
             beforeLines = "0";
           }
         }
@@ -7473,7 +7473,7 @@ public class DocxPartWriter extends DocumentContext {
           afterSpacing = 0.0f;
         }
 
-        if (textRange.isSpacingAfterInLines(paragraph)) {
+        if (textRange.isSpaceAfterRelative(paragraph)) {
           //lines
           afterLines = Integer.toString( (int) (afterSpacing * 100));
           if (keepUnitValues) {
@@ -7489,7 +7489,7 @@ public class DocxPartWriter extends DocumentContext {
 
           // Same rule as for the spacing before: a zero afterLines keeps the inherited line value
           // from overriding the point value.
-          if (textRange.isSpacingAfterInLines(baseAttributes)) {
+          if (textRange.isSpaceAfterRelative(baseAttributes)) {
             afterLines = "0";
           }
         }
@@ -7521,7 +7521,7 @@ public class DocxPartWriter extends DocumentContext {
           SprmUtil.contains(sprmArrays, -321)) {
         hasSpacing = true;
         int lineSpacingRule = textRange.getLineSpacingRule(paragraph);
-        float lineSpacing = textRange.getLineSpacingValue(paragraph);
+        float lineSpacing = textRange.getLineSpacing(paragraph);
         // With lineRule auto, line is in 240ths of a line: 240 is single, 360 one and a half, 480
         // double.
         if (lineSpacingRule == 1) { //one and a half
@@ -7634,12 +7634,12 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -325)) {
         hasIndentation = true;
-        boolean hangingIndentInChars = textRange.isFirstIndentInChars(paragraph);
-        float hangingIndent = textRange.getFirstIndent(paragraph);
+        boolean hangingIndentInChars = textRange.isIndentFlagged(paragraph);
+        float hangingIndent = textRange.getIndentAmount(paragraph);
         // Type 2 is a hanging indent. The left value written is the stored left indent plus the
         // hanging amount. For example, left 18 pt and hanging 18 pt give left "720" and hanging
         // "360".
-        if (textRange.getFirstIndentType(paragraph) == 2) { //hanging
+        if (textRange.getSpecialIndentType(paragraph) == 2) { //hanging
           if (hangingIndentInChars) {
             int hangingIndentChars = (int) (hangingIndent * 100);
             hangingIndentationChars = Integer.toString(hangingIndentChars);
@@ -7686,7 +7686,7 @@ public class DocxPartWriter extends DocumentContext {
           else {
             int hangingIndentationValue = (int) (hangingIndent * TWIPS_PER_POINT);
             hangingIndentation = Integer.toString(hangingIndentationValue);
-            if (textRange.isFirstIndentInChars(baseAttributes)) {
+            if (textRange.isIndentFlagged(baseAttributes)) {
               firstLineIndentationChars = "0";
             }
             if (hasFirstLineIndent) {
@@ -7773,7 +7773,7 @@ public class DocxPartWriter extends DocumentContext {
                 leftIndentationChars = "0";
               }
             }
-            else if (textRange.getFirstIndentType(baseAttributes) == 2) {
+            else if (textRange.getSpecialIndentType(baseAttributes) == 2) {
 
               float baseAttributesValue = textRange.getMeasure(baseAttributes);
               if (textRange.hasFlagBit(baseAttributes)) {
@@ -7809,7 +7809,7 @@ public class DocxPartWriter extends DocumentContext {
             else {
               firstLineIndentation = Integer.toString( (int) (
                   hangingIndent * TWIPS_PER_POINT));
-              if (textRange.isFirstIndentInChars(baseAttributes)) {
+              if (textRange.isIndentFlagged(baseAttributes)) {
                 firstLineIndentationChars = "0";
               }
             }
@@ -7835,10 +7835,10 @@ public class DocxPartWriter extends DocumentContext {
               // There is no hanging attribute here, but a point-based hanging indent on the
               // paragraph is still folded into left. This happens only when the paragraph is
               // numbered or the base first indent is not in characters.
-              if ( (hasNumberingProperties || !textRange.isFirstIndentInChars(baseAttributes)) &&
-                   textRange.getFirstIndentType(
+              if ( (hasNumberingProperties || !textRange.isIndentFlagged(baseAttributes)) &&
+                   textRange.getSpecialIndentType(
                   paragraph) == 2) {
-                firstLineIndent += textRange.getFirstIndent(paragraph);
+                firstLineIndent += textRange.getIndentAmount(paragraph);
               }
               leftIndentation = Integer.toString( (int) (firstLineIndent * TWIPS_PER_POINT));
               if (textRange.hasFlagBit(baseAttributes)) {
@@ -7856,7 +7856,7 @@ public class DocxPartWriter extends DocumentContext {
               leftIndentationChars = "0";
 
             }
-            if (textRange.isFirstIndentInChars(baseAttributes)) {
+            if (textRange.isIndentFlagged(baseAttributes)) {
               hasIndentation = true;
               firstLineIndentationChars = "0";
 
@@ -7935,12 +7935,12 @@ public class DocxPartWriter extends DocumentContext {
 
       // When adjustTextAlignment is set, a text alignment of 1 is always written as
       // TEXT_ALIGNMENTS[2], even without the text alignment attribute.
-      if (adjustTextAlignment && textRange.getTextAlignment(paragraph)==1) {
+      if (adjustTextAlignment && textRange.getFontAlignment(paragraph)==1) {
         addWordAttribute(addWordElement(paragraphProperties,"textAlignment"),"val",ColorNames.TEXT_ALIGNMENTS[2]);
       }	
       else if (SprmUtil.contains(sprmArrays,
                                     -317)) {
-        int textAlignment = textRange.getTextAlignment(paragraph);
+        int textAlignment = textRange.getFontAlignment(paragraph);
         if (textAlignment >= 0 && textAlignment <= 4) {
              addWordAttribute(addWordElement(paragraphProperties,"textAlignment"),"val",ColorNames.TEXT_ALIGNMENTS[textAlignment]);
 
@@ -8139,7 +8139,7 @@ public class DocxPartWriter extends DocumentContext {
     }
 
     private Element writeParagraphRevisions(Element element, int[] markEdits) {
-		int size = this.textRange.countMarks(markEdits);
+		int size = this.textRange.countRecords(markEdits);
         // Marks are scanned from last to first, so only the latest insertion and the latest
         // deletion are used. The del element nests inside ins, and the innermost element is
         // returned for content. Each emitted mark takes the next revisionId.
@@ -8149,7 +8149,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             element = addWordElement(element, "ins");
             setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.getRevisionAuthor(markEdits, i),
-                    ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
+                    ColorParser.formatDateTime(this.textRange.getRevisionTime(markEdits, i)));
             break;
         }
 
@@ -8160,7 +8160,7 @@ public class DocxPartWriter extends DocumentContext {
             this.deletionSeen = true;
             element = addWordElement(element, "del");
             setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.getRevisionAuthor(markEdits, i),
-                    ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
+                    ColorParser.formatDateTime(this.textRange.getRevisionTime(markEdits, i)));
             break;
         }
 
@@ -8171,7 +8171,7 @@ public class DocxPartWriter extends DocumentContext {
 		boolean b = true;
 		int[] markEdits = this.textRange.getRevisionMarks(attrs);
 		if (markEdits != null) {
-			int size = this.textRange.countMarks(markEdits);
+			int size = this.textRange.countRecords(markEdits);
 			for (int i = size - 1; i >= 0; --i) {
 				if (this.textRange.getRecordValue(markEdits, i) != 12) {
 					continue;
@@ -8198,7 +8198,7 @@ public class DocxPartWriter extends DocumentContext {
 				// properties are repeated there.
 				element = addWordElement(element, "rPrChange");
 				setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.getRevisionAuthor(markEdits, i),
-						ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
+						ColorParser.formatDateTime(this.textRange.getRevisionTime(markEdits, i)));
 				this.writeRunProperties(element, prev, false, markEdits, first, true, true);
 				break;
 			}
@@ -8235,7 +8235,7 @@ public class DocxPartWriter extends DocumentContext {
             int size;
             int size2;
             if (markType && markEdits != null) {
-                size = this.textRange.countMarks(markEdits);
+                size = this.textRange.countRecords(markEdits);
                 for (i = size - 1; i >= 0; --i) {
                     if (this.textRange.getRecordValue(markEdits, i) != 1) {
                         continue;
@@ -8243,7 +8243,7 @@ public class DocxPartWriter extends DocumentContext {
                     Element element2 = this.addWordElement(rPrElement, "ins");
                     this.setRevisionAttributes(element2, Integer.toString(this.revisionId++),
                             this.textRange.getRevisionAuthor(markEdits, i),
-                            ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
+                            ColorParser.formatDateTime(this.textRange.getRevisionTime(markEdits, i)));
                     break;
                 }
 
@@ -8254,7 +8254,7 @@ public class DocxPartWriter extends DocumentContext {
                     Element element2 = this.addWordElement(rPrElement, "del");
                     this.setRevisionAttributes(element2, Integer.toString(this.revisionId++),
                             this.textRange.getRevisionAuthor(markEdits, i),
-                            ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
+                            ColorParser.formatDateTime(this.textRange.getRevisionTime(markEdits, i)));
                     break;
                 }
             }
@@ -8477,7 +8477,7 @@ public class DocxPartWriter extends DocumentContext {
                 // Both caps and smallCaps are always written, so one is on and the other
                 // explicitly off. Type 1 gives smallCaps, type 2 gives caps, and any other value
                 // turns both off.
-                int type = textRange.getCapsType(cr);
+                int type = textRange.getAttr295(cr);
                 if (type == 1) {
                     addWordAttribute(addWordElement(rPr, "caps"), "val", "0");
                     addWordElement(rPr, "smallCaps");
@@ -8492,7 +8492,7 @@ public class DocxPartWriter extends DocumentContext {
             if (SprmUtil.contains(sprm, -298)) {
                 // Type 1 is a single strike and type 2 a double strike. Both elements are always
                 // written, so the other one is explicitly off.
-                int type = textRange.getStrikeType(cr);
+                int type = textRange.getAttr298(cr);
                 if (type == 1) {
                     addWordElement(rPr, "strike");
                     addWordAttribute(addWordElement(rPr, "dstrike"), "val", "0");
@@ -8511,10 +8511,10 @@ public class DocxPartWriter extends DocumentContext {
             // 2 writes only shadow.
             if (SprmUtil.contains(sprm, -296)) {
                 short[] sprm2 = pf.getRawAttributes(docModel);
-                int type = textRange.getEffectType(cr);
+                int type = textRange.getNibble296(cr);
                 if (type == 2) {
                     if (SprmUtil.contains(sprm2, -296)) {
-                        int type2 = textRange.getEffectType(pf);
+                        int type2 = textRange.getNibble296(pf);
                         if (type2 == 1) {
                             addWordElement(rPr, "outline");
                             addWordAttribute(addWordElement(rPr, "shadow"), "val", "0");
@@ -8534,7 +8534,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 } else if (type == 1) {
                     if (SprmUtil.contains(sprm2, -296)) {
-                        int type2 = textRange.getEffectType(pf);
+                        int type2 = textRange.getNibble296(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
                             addWordElement(rPr, "shadow");
@@ -8554,7 +8554,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 } else if (type == 3) {
                     if (SprmUtil.hasSprm(pf, -296, docModel)) {
-                        int type2 = textRange.getEffectType(pf);
+                        int type2 = textRange.getNibble296(pf);
                         if (type2 == 2) {
                             addWordElement(rPr, "shadow");
                         } else if (type2 == 1) {
@@ -8577,7 +8577,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 } else if (type == 8) {
                     if (SprmUtil.contains(sprm2, -296)) {
-                        int type2 = textRange.getEffectType(pf);
+                        int type2 = textRange.getNibble296(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
                             addWordElement(rPr, "imprint");
@@ -8599,7 +8599,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 } else if (type == 4) {
                     if (SprmUtil.contains(sprm2, -296)) {
-                        int type2 = textRange.getEffectType(pf);
+                        int type2 = textRange.getNibble296(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
                             addWordElement(rPr, "emboss");
@@ -8623,7 +8623,7 @@ public class DocxPartWriter extends DocumentContext {
                     // The run has no recognised effect of its own, so only the effects pf carries
                     // are switched off.
                     if (SprmUtil.contains(sprm2, -296)) {
-                        int type2 = textRange.getEffectType(pf);
+                        int type2 = textRange.getNibble296(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
                         } else if (type2 == 1) {
@@ -8670,14 +8670,14 @@ public class DocxPartWriter extends DocumentContext {
             }
 
             if (SprmUtil.contains(sprm, -290)) {
-                float val = textRange.getCharScale(cr);
+                float val = textRange.getFontScale(cr);
                 // The scale is a fraction written as a whole percent. 1.0 becomes 100, and the
                 // cast truncates 0.995 to 99.
                 addWordAttribute(addWordElement(rPr, "w"), "val", Integer.toString((int)(val * 100.0f)));
             }
 
             if (SprmUtil.contains(sprm, -288)) {
-                float num = textRange.getKerning(cr);
+                float num = textRange.getFloat288(cr);
                 // The kerning value is doubled and truncated. 10.5 becomes 21 and 10.3 becomes 20.
                 addWordAttribute(addWordElement(rPr, "kern"), "val", Integer.toString((int) (num * 2)));
             }
@@ -8717,7 +8717,7 @@ public class DocxPartWriter extends DocumentContext {
 
             if (SprmUtil.contains(sprm, -299)) {
                 hasUnderline = true;
-                int cr2 = textRange.getUnderlineColor(cr);
+                int cr2 = textRange.getColor299(cr);
                 color = ColorMapReader.colorToHexOrAuto(cr2);
             }
 
@@ -8761,7 +8761,7 @@ public class DocxPartWriter extends DocumentContext {
             }
 
             if (SprmUtil.contains(sprm, 62)) {
-                short[] shading = textRange.getShading(cr);
+                short[] shading = textRange.getQuaternaryArray(cr);
                 writeShading(rPr, shading);
             }
 
@@ -9029,7 +9029,7 @@ public class DocxPartWriter extends DocumentContext {
          {
             // Caps and smallCaps are always written together, so an inherited value is overridden.
             // Type 1 turns on small caps, 2 turns on caps, and any other value turns both off.
-            int capsType = textRange.getCapsType(attrs);
+            int capsType = textRange.getAttr295(attrs);
 
             if(capsType == 1)
             {
@@ -9051,7 +9051,7 @@ public class DocxPartWriter extends DocumentContext {
          if(SprmUtil.contains(props, 0xFFFFFED6))
          {
             // Type 1 turns on single strike and 2 turns on double. Any other value turns both off.
-            int strikeType = textRange.getStrikeType(attrs);
+            int strikeType = textRange.getAttr298(attrs);
 
             if(strikeType == 1)
             {
@@ -9154,7 +9154,7 @@ public class DocxPartWriter extends DocumentContext {
                {
                   prop = addWordElement(parent, "color");
                   addWordAttribute(prop, "val",
-                                   ColorMapReader.colorToHexOrAuto(textRange.getColor(attrs)));
+                                   ColorMapReader.colorToHexOrAuto(textRange.getColor303(attrs)));
                }
             }
          }
@@ -9163,7 +9163,7 @@ public class DocxPartWriter extends DocumentContext {
          {
             prop = addWordElement(parent, "color");
             addWordAttribute(prop, "val",
-                             ColorMapReader.colorToHexOrAuto(textRange.getColor(attrs)));
+                             ColorMapReader.colorToHexOrAuto(textRange.getColor303(attrs)));
          }
 
          if(SprmUtil.contains(props, 0xFFFFFEDB))
@@ -9179,7 +9179,7 @@ public class DocxPartWriter extends DocumentContext {
          {
             prop = addWordElement(parent, "w");
             // The cast truncates, so a scale of 0.8 gives 80 and 0.999 gives 99.
-            addWordAttribute(prop, "val", Integer.toString((int)(100 * textRange.getCharScale(attrs))));
+            addWordAttribute(prop, "val", Integer.toString((int)(100 * textRange.getFontScale(attrs))));
          }
 
          if(SprmUtil.contains(props, 0xFFFFFEE0))
@@ -9235,7 +9235,7 @@ public class DocxPartWriter extends DocumentContext {
          if(SprmUtil.contains(props, 0xFFFFFED5))
          {
             underline = true;
-            uColor = ColorMapReader.colorToHexOrAuto(textRange.getUnderlineColor(attrs));
+            uColor = ColorMapReader.colorToHexOrAuto(textRange.getColor299(attrs));
          }
 
          // A u element is written if either the style sprm or the color sprm is present. With only
@@ -9278,7 +9278,7 @@ public class DocxPartWriter extends DocumentContext {
          if(SprmUtil.contains(props, 0xFFFFFEE9))
          {
             prop = addWordElement(parent, "em");
-            int type = textRange.getEmphasisType(attrs);
+            int type = textRange.getAttr279(attrs);
 
             // Only type 1 maps to dot, and every other value writes none.
             if(type != 1)
@@ -12374,7 +12374,7 @@ public class DocxPartWriter extends DocumentContext {
                                         setRevisionAttributes(ins,
                                                 Integer.toString(revisionId++),
                                                 textRange.getRevisionAuthor(revInfo, i),
-                                                ColorParser.formatRevisionDate(textRange.getRevisionDate(revInfo, i)));
+                                                ColorParser.formatDateTime(textRange.getRevisionTime(revInfo, i)));
 
                                         break;
                                     }
@@ -12385,7 +12385,7 @@ public class DocxPartWriter extends DocumentContext {
                                         setRevisionAttributes(del,
                                                 Integer.toString(revisionId++),
                                                 textRange.getRevisionAuthor(revInfo, i),
-                                                ColorParser.formatRevisionDate(textRange.getRevisionDate(revInfo, i)));
+                                                ColorParser.formatDateTime(textRange.getRevisionTime(revInfo, i)));
                                         break;
                                     }
                                 }

@@ -3847,9 +3847,9 @@ public class DrawingSink {
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
             // Every structure parsed here starts as the same element type. setObjectKind then
             // tells the structures apart.
-            tableModel.initElement(attrs, 10002);
+            tableModel.setMathType(attrs, 10002);
 
-            tableModel.setObjectKind(attrs, 10);
+            tableModel.setStructureType(attrs, 10);
             addText(attrs, String.valueOf('\u0012'));
 
             // function name
@@ -3930,8 +3930,8 @@ public class DrawingSink {
 
             this.anchorIndex2 = idAllocator.allocate(position, true);
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
-            tableModel.setObjectKind(attrs, 1);
+            tableModel.setMathType(attrs, 10002);
+            tableModel.setStructureType(attrs, 1);
             addText(attrs, String.valueOf('\u0012'));
 
             boolean eventHandled = false;
@@ -3989,13 +3989,13 @@ public class DrawingSink {
                     }
                     // If both diff and opEmu are switched on, the later one in the document
                     // decides the kind, since each overwrites the kind given in parseBox.
-                    tableModel.setObjectKind(attributeSet2, 18);
+                    tableModel.setStructureType(attributeSet2, 18);
                 } else if (parser.equalsName("opEmu")) {
                     String val = parser.getAttributeValueINS("val");
                     if ("0".equals(val) || "off".equals(val)) {
                         continue;
                     }
-                    tableModel.setObjectKind(attributeSet2, 19);
+                    tableModel.setStructureType(attributeSet2, 19);
                 } else if (parser.equalsName("brk")) {
                     // Unlike the other flags, brk sets the break whatever its val is.
                     tableModel.setBreak(attributeSet2, true);
@@ -4027,8 +4027,8 @@ public class DrawingSink {
 
             this.anchorIndex2 = idAllocator.allocate(position, true);
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
-            tableModel.setObjectKind(attrs, 16);
+            tableModel.setMathType(attrs, 10002);
+            tableModel.setStructureType(attrs, 16);
             // The default position is 1. readBarProps changes it to 0 only for pos="top", and any
             // other value keeps 1.
             tableModel.setPosition(attrs, 1);
@@ -4105,8 +4105,8 @@ public class DrawingSink {
 
             this.anchorIndex2 = idAllocator.allocate(position, true);
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
-            tableModel.setObjectKind(attrs, 15);
+            tableModel.setMathType(attrs, 10002);
+            tableModel.setStructureType(attrs, 15);
             addText(attrs, String.valueOf('\u0012'));
 
             boolean eventHandled = false;
@@ -4225,8 +4225,8 @@ public class DrawingSink {
             this.anchorIndex2 = idAllocator.allocate(position, true);
 
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
-            tableModel.setObjectKind(attrs, 12);
+            tableModel.setMathType(attrs, 10002);
+            tableModel.setStructureType(attrs, 12);
             // Defaults are position 1 and vertical justification 0. readGroupCharProps changes
             // them only for pos="top" and vertJc="bot".
             tableModel.setPosition(attrs, 1);
@@ -4313,8 +4313,8 @@ public class DrawingSink {
             this.anchorIndex2 = idAllocator.allocate(position, true);
 
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
-            tableModel.setObjectKind(attrs, 13);
+            tableModel.setMathType(attrs, 10002);
+            tableModel.setStructureType(attrs, 13);
             addText(attrs, String.valueOf('\u0012'));
 
             boolean eventHandled = false;
@@ -4381,8 +4381,8 @@ public class DrawingSink {
             this.anchorIndex2 = idAllocator.allocate(position, true);
 
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
-            tableModel.setObjectKind(attrs, 14);
+            tableModel.setMathType(attrs, 10002);
+            tableModel.setStructureType(attrs, 14);
             addText(attrs, String.valueOf('\u0012'));
 
             boolean eventHandled = false;
@@ -4450,9 +4450,9 @@ public class DrawingSink {
             this.anchorIndex2 = idAllocator.allocate(position, true);
 
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
+            tableModel.setMathType(attrs, 10002);
 
-            tableModel.setObjectKind(attrs, 8);
+            tableModel.setStructureType(attrs, 8);
             // Grow starts switched on. readDelimiterProps turns it off only for an explicit grow
             // val of "0" or "off", so a grow element without val keeps it on.
             tableModel.setGrow(attrs, true);
@@ -4552,8 +4552,8 @@ public class DrawingSink {
             this.anchorIndex2 = idAllocator.allocate(position, true);
 
             AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
-            tableModel.initElement(attrs, 10002);
-            tableModel.setObjectKind(attrs, 17);
+            tableModel.setMathType(attrs, 10002);
+            tableModel.setStructureType(attrs, 17);
             addText(attrs, String.valueOf('\u0012'));
 
             int maxRows = 0;

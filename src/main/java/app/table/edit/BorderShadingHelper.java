@@ -1287,11 +1287,11 @@ public class BorderShadingHelper {
                 return null;
             }
             if (cursor.isTight()) {
-                position = ((TextFlowEditor) rootNode).getShapeAttr().getEndPos();
+                position = ((TextFlowEditor) rootNode).getShapeAttr().getEndOffset();
                 hitNode = rootNode.getNext();
                 if (hitNode == null) {
                     hitNode = rootNode;
-                    position = ((TextFlowEditor) rootNode).getShapeAttr().getStartPos();
+                    position = ((TextFlowEditor) rootNode).getShapeAttr().getStartOffset();
                 }
             } else {
                 if (this.document.getConfig().mode == 2) {
@@ -4993,7 +4993,7 @@ public class BorderShadingHelper {
         switch (result) {
             case 7: {
                 long cursorPos = this.document.getCursor().getPosition();
-                PageLayout cell = table.findCellByPos(cursorPos, model);
+                PageLayout cell = table.getCellAtOffset(cursorPos, model);
                 if (cell != null) {
                     if (cell.isGroupStart()) {
                         long parentPos = cell.getParent().getStartOffset();

@@ -793,7 +793,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             }
 
             if (style.hasSecondaryFontName) {
-                this.layout.setSecondaryFontName(this.bufferC, style.secondaryFontName);
+                this.layout.setSymbolFontName(this.bufferC, style.secondaryFontName);
             }
 
             this.layout.setComplexFontName(this.bufferC, style.fontName);
@@ -865,19 +865,19 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         if (style.hasTextEffects) {
             if ((style.textEffects & 1) != 0) {
-                this.layout.setBit16(this.bufferC, true);
+                this.layout.setShadow(this.bufferC, true);
             }
 
             if ((style.textEffects & 4) != 0) {
-                this.layout.setBit64(this.bufferC, true);
+                this.layout.setEmboss(this.bufferC, true);
             }
 
             if ((style.textEffects & 8) != 0) {
-                this.layout.setBit128(this.bufferC, true);
+                this.layout.setEngrave(this.bufferC, true);
             }
 
             if ((style.textEffects & 2) != 0) {
-                this.layout.setBit32(this.bufferC, true);
+                this.layout.setOutline(this.bufferC, true);
             }
         }
 
@@ -1962,7 +1962,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             CellRef attributes = this.textPane.getAttributesAt(start);
 
             this.pendingStyle.hasSecondaryFontName = true;
-            this.pendingStyle.secondaryFontName = this.layout.getSecondaryFontName(attributes);
+            this.pendingStyle.secondaryFontName = this.layout.getSymbolFontName(attributes);
             this.pendingStyle.hasSymbolFontName = true;
             this.pendingStyle.symbolFontName = this.layout.getSymbolFontName(attributes);
             this.textPane.refresh();

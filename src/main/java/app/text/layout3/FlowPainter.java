@@ -2057,7 +2057,7 @@ public class FlowPainter
         } else if (stopCode == 11) {
             float savedIndent = lineIndent;
             float savedWidth = lineWidth;
-            byte savedAlign = shapeStyle.alignment;
+            byte savedAlign = shapeStyle.lineStyle;
             byte savedFirstMode = shapeStyle.firstLineMode;
             byte savedBullet = paraStyle.bulletType;
             if (savedBullet == 3 || savedBullet == 2) {
@@ -2092,16 +2092,16 @@ public class FlowPainter
                     rubyAlign = defaultAlign;
                 }
                 if (rubyAlign == 0) {
-                    shapeStyle.alignment = 0;
+                    shapeStyle.lineStyle = 0;
                     gridAlign = 0;
                 } else if (rubyAlign == 1) {
-                    shapeStyle.alignment = 1;
+                    shapeStyle.lineStyle = 1;
                     gridAlign = 1;
                 } else if (rubyAlign == 2) {
-                    shapeStyle.alignment = 2;
+                    shapeStyle.lineStyle = 2;
                     gridAlign = 2;
                 } else if (rubyAlign == 3) {
-                    shapeStyle.alignment = 3;
+                    shapeStyle.lineStyle = 3;
                     gridAlign = 1;
                 }
                 shapeStyle.firstLineMode = 0;
@@ -2119,7 +2119,7 @@ public class FlowPainter
             }
             lineIndent = savedIndent;
             lineWidth = savedWidth;
-            shapeStyle.alignment = savedAlign;
+            shapeStyle.lineStyle = savedAlign;
             shapeStyle.firstLineMode = savedFirstMode;
             paraStyle.bulletType = savedBullet;
             if (!paraBox.isEmptyPage()) {
@@ -2485,7 +2485,7 @@ public class FlowPainter
                     rubyHandled = 1;
                     float savedIndent = lineIndent;
                     float savedWidth = lineWidth;
-                    byte savedAlign = shapeStyle.alignment;
+                    byte savedAlign = shapeStyle.lineStyle;
                     byte savedFirstMode = shapeStyle.firstLineMode;
                     byte savedBullet = paraStyle.bulletType;
                     if (savedBullet == 3 || savedBullet == 2) {
@@ -2518,16 +2518,16 @@ public class FlowPainter
                             rubyAlign = defaultAlign;
                         }
                         if (rubyAlign == 0) {
-                            shapeStyle.alignment = 0;
+                            shapeStyle.lineStyle = 0;
                             gridAlign = 0;
                         } else if (rubyAlign == 1) {
-                            shapeStyle.alignment = 1;
+                            shapeStyle.lineStyle = 1;
                             gridAlign = 1;
                         } else if (rubyAlign == 2) {
-                            shapeStyle.alignment = 2;
+                            shapeStyle.lineStyle = 2;
                             gridAlign = 2;
                         } else if (rubyAlign == 3) {
-                            shapeStyle.alignment = 3;
+                            shapeStyle.lineStyle = 3;
                             gridAlign = 1;
                         }
                         shapeStyle.firstLineMode = 0;
@@ -2552,7 +2552,7 @@ public class FlowPainter
                     }
                     lineIndent = savedIndent;
                     lineWidth = savedWidth;
-                    shapeStyle.alignment = savedAlign;
+                    shapeStyle.lineStyle = savedAlign;
                     shapeStyle.firstLineMode = savedFirstMode;
                     paraStyle.bulletType = savedBullet;
                     if (paraBox != null && !paraBox.isEmptyPage()) {
@@ -3058,12 +3058,12 @@ public class FlowPainter
             paraStyle.availableWidth = availableWidth;
             line.setLineMode(charStyle.lineMode);
             line.setMarked(false);
-            byte savedAlignMode = shapeStyle.alignMode;
+            byte savedAlignMode = shapeStyle.lineStyle;
             int gridMode = shapeStyle.gridSize > 0.0F ? 1 : 0;
             int firstLineGrid = 0;
             int gridBrokeAtStart = 0;
             if (gridMode != 0) {
-                shapeStyle.alignMode = line.getKind() == 0 ? (byte) 0 : (byte) 1;
+                shapeStyle.lineStyle = line.getKind() == 0 ? (byte) 0 : (byte) 1;
                 firstLineGrid = FlagUtil.isSet(flags, 28) && line.getPrevious() == null
                         && line.getStart(model) == paragraph.getStartOffset(model) ? 1 : 0;
             }
@@ -3109,7 +3109,7 @@ public class FlowPainter
             boolean wordBreak = attrStyles.isWordBreakLayout((AttributeSet2) model);
             boolean widthExceeded = false;
             CellRef run = null;
-            TextRun directionRun = model.getDirectionRun(pos);
+            TextRun directionRun = model.getLeafElement(pos);
             long directionEnd;
             byte directionLevel;
             if (directionRun != null) {
@@ -3151,8 +3151,8 @@ public class FlowPainter
             int gridContinue = 1;
             int widthResetDone = 0;
             shapeStyle.lineWidthReset = false;
-            int layoutKind = charStyle.options.layoutKind;
-            int ruleBreaking = charStyle.options.useBreakRules && layoutKind != 23
+            int layoutKind = charStyle.effects.layoutKind;
+            int ruleBreaking = charStyle.effects.useBreakRules && layoutKind != 23
                     && (paraStyle.verticalMode != 1 && paraStyle.verticalMode != 2 || isNoteStory) || layoutKind == 21
                     || model.getDocType() == 11 && layoutKind == 18 ? 1 : 0;
             if (storyLimit > 0L) {
@@ -3163,9 +3163,9 @@ public class FlowPainter
             int stop = 0;
             TextRun previousRun = null;
             TextLayoutState layoutState = FontLayoutUtil.obtainLayoutState();
-            boolean hasSource = shapeStyle.textSource != null;
-            TextSegment sourceText = hasSource ? shapeStyle.textSource.getText() : null;
-            boolean complexSource = hasSource && shapeStyle.textSource.isComplex();
+            boolean hasSource = shapeStyle.textStyle != null;
+            TextSegment sourceText = hasSource ? shapeStyle.textStyle.getText() : null;
+            boolean complexSource = hasSource && shapeStyle.textStyle.isComplex();
             // Lay out runs until the line is full or the range ends.
             while (pos < limit && stop == 0 && (state == 0 || gridContinue == 0)) {
                 TextRun textRun = model.getLeafElement(pos);
@@ -3225,18 +3225,18 @@ public class FlowPainter
                         hasCombined = 1;
                     }
                     if (attrStyles.getObjectWrap(runAttrs) == 2 && firstLineGrid == 0 && mode != 1 && mode != 2
-                            && paraStyle.justifyMode == 0 && charStyle.options.useBreakRules && availableWidth > 0.0F
+                            && paraStyle.justifyMode == 0 && charStyle.effects.useBreakRules && availableWidth > 0.0F
                             && attrStyles.getFixedWidth(runAttrs, paragraph) <= 0
                             && !CharClassifier.getInstance().isSpecialChar(model.getCharAt(pos))
                             && !FlagUtil.isSet(workFlags, 29)) {
                         state = 6;
-                        shapeStyle.alignMode = 0;
+                        shapeStyle.lineStyle = 0;
                         stop = 1;
                         break;
                     }
                     if (attrStyles.getPageRefKind(runAttrs) > 0 && attrStyles.getFieldIndex(runAttrs) == -2) {
                         state = 9;
-                        shapeStyle.alignMode = 0;
+                        shapeStyle.lineStyle = 0;
                         stop = 1;
                         break;
                     }
@@ -3269,7 +3269,7 @@ public class FlowPainter
                                     paragraph = model.getParagraphElement(pos);
                                     if (paragraph.getStartOffset(model) >= pos
                                             && attrStyles.getTableLevel(paragraph.getCellRef()) != Integer.MIN_VALUE) {
-                                        shapeStyle.tableBreak = true;
+                                        shapeStyle.zOrder = true;
                                         stop = 1;
                                         break;
                                     }
@@ -3287,14 +3287,14 @@ public class FlowPainter
                                 if (attrStyles.getTableLevel(paragraph.getCellRef()) != Integer.MIN_VALUE
                                         || onlySkipped != 0 && attrStyles.getTableLevel(
                                                 paragraph = model.getParagraphElement(pos)) != Integer.MIN_VALUE) {
-                                    shapeStyle.tableBreak = true;
+                                    shapeStyle.zOrder = true;
                                     stop = 1;
                                     break;
                                 }
                                 paragraphEnd = paragraph.getEndOffset(model);
                             }
                             if (directionEnd <= pos && pos < limit) {
-                                TextRun nextDirectionRun = model.getDirectionRun(pos);
+                                TextRun nextDirectionRun = model.getLeafElement(pos);
                                 if (nextDirectionRun != null) {
                                     directionEnd = nextDirectionRun.getEndOffset(model);
                                     directionLevel = nextDirectionRun.getLevel(model);
@@ -3310,11 +3310,11 @@ public class FlowPainter
                         }
                         pos = runEnd - 1L;
                     }
-                    TextSegment text = shapeStyle.textSource == null ? model.getText(pos, runEnd - pos)
-                            : shapeStyle.textSource.getText(model, pos, pos - paraStart, runEnd - pos);
+                    TextSegment text = shapeStyle.textStyle == null ? model.getText(pos, runEnd - pos)
+                            : shapeStyle.textStyle.getText(model, pos, pos - paraStart, runEnd - pos);
                     if (attrStyles.getSpecialKind(runAttrs) > 0 && attrStyles.getFieldIndex(runAttrs) == -2) {
                         state = 11;
-                        shapeStyle.alignMode = 0;
+                        shapeStyle.lineStyle = 0;
                         break;
                     }
                     onlySkipped = 0;
@@ -3484,7 +3484,7 @@ public class FlowPainter
                                     } else {
                                         run = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                     }
-                                    if (charStyle.options.layoutKind == 27 && (styleManager.getRunCategory(textRun) == 19
+                                    if (charStyle.effects.layoutKind == 27 && (styleManager.getRunCategory(textRun) == 19
                                             || styleManager.getRunCategory(textRun) == 13)) {
                                         run = (CellRef) RunFactory.create(textRun, (short) 1, model);
                                     }
@@ -3529,7 +3529,7 @@ public class FlowPainter
                                     if (state == 0 && storyLimit != 0L && run.getEnd(model) >= storyLimit) {
                                         state = 8;
                                     }
-                                    if (state == 3 && charStyle.options.layoutKind == 27) {
+                                    if (state == 3 && charStyle.effects.layoutKind == 27) {
                                         state = 0;
                                     }
                                     if (gridEnd != 0 && fixedWidthMode != 0) {
@@ -3546,9 +3546,9 @@ public class FlowPainter
                                             && widthResetDone == 0 && paraStyle.lineCount <= 1) {
                                         shapeStyle.lineWidthReset = true;
                                         widthResetDone = 1;
-                                        shapeStyle.alignMode = 0;
+                                        shapeStyle.lineStyle = 0;
                                         float maxWidth = DrawingDefaults.maxLineWidth;
-                                        if (shapeStyle.direction == 1) {
+                                        if (shapeStyle.shapeType == 1) {
                                             availableWidth = maxWidth - line.getRightInset();
                                         } else {
                                             availableWidth = maxWidth - line.getLeftInset();
@@ -3719,7 +3719,7 @@ public class FlowPainter
                                 }
                             }
                             if (moreSegments != 0) {
-                                TextRun nextDirectionRun = model.getDirectionRun(pos);
+                                TextRun nextDirectionRun = model.getLeafElement(pos);
                                 if (nextDirectionRun != null) {
                                     directionEnd = nextDirectionRun.getEndOffset(model);
                                     directionLevel = nextDirectionRun.getLevel(model);
@@ -3744,17 +3744,17 @@ public class FlowPainter
                         }
                     }
                     if (breakPos != -1L && state == 2) {
-                        TextSegment breakText = shapeStyle.textSource == null
+                        TextSegment breakText = shapeStyle.textStyle == null
                                 ? model.getText(lineStart,
                                         Math.min(Math.max(paragraphEnd, segEnd), segEnd + 200L) - lineStart)
-                                : shapeStyle.textSource.getText(model, lineStart, lineStart - paraStart,
+                                : shapeStyle.textStyle.getText(model, lineStart, lineStart - paraStart,
                                         Math.min(Math.max(paragraphEnd, segEnd), segEnd + 200L) - lineStart);
                         long textStart = lineStart;
                         boolean pageBreakFlag = FlagUtil.isSet(workFlags, 5);
                         long breakEnd = textStart + (FontUtils.findBreak(model, breakText, widthExceeded,
                                 (int) (breakPos - lineStart),
                                 FlagUtil.isSet(workFlags, 12) && !FlagUtil.isSet(workFlags, 30), directionLevel,
-                                shapeStyle.direction, pageBreakFlag, shapeStyle, charStyle) & 0xfffffff);
+                                shapeStyle.shapeType, pageBreakFlag, shapeStyle, charStyle) & 0xfffffff);
                         if (breakEnd > breakPos && run != null) {
                             BorderSpec border = (BorderSpec) run.getBorder();
                             long runLimitAtBreak = model.getRunEnd(breakPos);
@@ -3793,7 +3793,7 @@ public class FlowPainter
                                     }
                                     CellRef extraRun = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                     runStart = model.getRunStart(cursor);
-                                    TextRun cursorDirectionRun = model.getDirectionRun(cursor);
+                                    TextRun cursorDirectionRun = model.getLeafElement(cursor);
                                     byte cursorLevel;
                                     if (cursorDirectionRun != null) {
                                         cursorLevel = cursorDirectionRun.getLevel(model);
@@ -3882,15 +3882,15 @@ public class FlowPainter
             if (onlySkipped != 0) {
                 line.setRatio(1.0F);
                 line.setWidth(0.0F);
-                shapeStyle.alignMode = savedAlignMode;
+                shapeStyle.lineStyle = savedAlignMode;
                 shapeStyle.gridOverflow = false;
                 line.setBreakState(state);
                 return state;
             }
             if (breakPos != -1L && state == 2) {
-                TextSegment lineText = shapeStyle.textSource == null
+                TextSegment lineText = shapeStyle.textStyle == null
                         ? model.getText(lineStart, Math.min(Math.max(paragraphEnd, lineEnd), lineEnd + 200L) - lineStart)
-                        : shapeStyle.textSource.getText(model, lineStart, lineStart - paraStart,
+                        : shapeStyle.textStyle.getText(model, lineStart, lineStart - paraStart,
                                 Math.min(Math.max(paragraphEnd, lineEnd), lineEnd + 200L) - lineStart);
                 if (NumberFormatUtil.getFormatter(model) != null) {
                     int copied = 0;
@@ -3990,7 +3990,7 @@ public class FlowPainter
                     }
                     int breakResult = FontUtils.findBreak(model, lineText, widthExceeded, (int) (breakPos - lineStart),
                             FlagUtil.isSet(workFlags, 12) && !FlagUtil.isSet(workFlags, 30), directionLevel,
-                            shapeStyle.direction, pageBreakFlag, shapeStyle, charStyle);
+                            shapeStyle.shapeType, pageBreakFlag, shapeStyle, charStyle);
                     breakAt += (long) (breakResult & 0xfffffff);
                     if ((breakResult & 0x80000000) != 0) {
                         state = 1;
@@ -4021,14 +4021,14 @@ public class FlowPainter
                 }
                 if (breakAt == lineStart) {
                     line.removeFrom(line.getFirstChild(), true);
-                    shapeStyle.alignMode = savedAlignMode;
+                    shapeStyle.lineStyle = savedAlignMode;
                     shapeStyle.gridOverflow = false;
                     line.setBreakState(state);
                     return state;
                 }
                 long runEndPos;
                 if (run != null && run.getType() == 15 && (runEndPos = run.getEnd(model)) < breakAt) {
-                    TextRun endDirectionRun = model.getDirectionRun(runEndPos);
+                    TextRun endDirectionRun = model.getLeafElement(runEndPos);
                     byte endLevel;
                     if (endDirectionRun != null) {
                         endLevel = endDirectionRun.getLevel(model);
@@ -4042,7 +4042,7 @@ public class FlowPainter
                 }
                 int joinBreak = 0;
                 if (charStyle.joinBreak && state != 4 && state != 3 && directionLevel == 1
-                        && shapeStyle.direction == 1) {
+                        && shapeStyle.shapeType == 1) {
                     int[] adjusted = FontUtils.findJoinBreak(lineText.getChars(), (int) (breakAt - lineStart),
                             (int) (breakPos - lineStart));
                     if (adjusted != null) {
@@ -4084,7 +4084,7 @@ public class FlowPainter
                 long endBefore = line.getEnd(model);
                 if (paraStyle.alignment < 3 || storyType == 2305843009213693952L) {
                     line.adjustTrailing(endBefore, paraStart, availableWidth, charStyle, paraStyle, shapeStyle,
-                            charStyle.options, directionLevel, workFlags, inlineObjects, floatingObjects, storyType);
+                            charStyle.effects, directionLevel, workFlags, inlineObjects, floatingObjects, storyType);
                 }
                 long endAfter = line.getEnd(model);
                 char lastChar = model.getCharAt(endAfter - 1L);
@@ -4103,9 +4103,9 @@ public class FlowPainter
                             cursor = cursorRunEnd;
                             continue;
                         }
-                        TextSegment runText = shapeStyle.textSource == null
+                        TextSegment runText = shapeStyle.textStyle == null
                                 ? model.getText(cursorRunStart, cursorRunEnd - cursorRunStart)
-                                : shapeStyle.textSource.getText(model, cursorRunStart, cursorRunStart - paraStart,
+                                : shapeStyle.textStyle.getText(model, cursorRunStart, cursorRunStart - paraStart,
                                         cursorRunEnd - cursorRunStart);
                         if (runText != null && runText.count == 1
                                 && runText.charAt(runText.getBeginIndex()) == '\n') {
@@ -4149,7 +4149,7 @@ public class FlowPainter
                             shapeStyle.gridSize - shapeStyle.leftPadding - shapeStyle.rightPadding - leftIndent,
                             attrOps);
                 } else {
-                    shapeStyle.alignMode = savedAlignMode;
+                    shapeStyle.lineStyle = savedAlignMode;
                     alignWidth = Math.min(
                             shapeStyle.gridSize - shapeStyle.leftPadding - shapeStyle.rightPadding - leftIndent,
                             alignWidth);
@@ -4187,7 +4187,7 @@ public class FlowPainter
                 line.setMarked(LineMarkUtil.needsMark(lineStart, line.getEnd(model), model,
                         line.getPrevious() == null));
             }
-            shapeStyle.alignMode = savedAlignMode;
+            shapeStyle.lineStyle = savedAlignMode;
             shapeStyle.gridOverflow = false;
             line.setBreakState(state);
             return state;
@@ -5127,15 +5127,15 @@ public class FlowPainter
         float remainingResidue = remaining;
         float textCapWidth = 0.0F;
         boolean hasPrevSibling = layoutElement.getPrevious() != null;
-        if (charStyle.adjustSpacing) {
+        if (charStyle.italic) {
             // Next to a contextual paragraph in the same block, the spacing on the joining side is
             // dropped.
             if (shapeStyle.joinBefore && runStart > doc.getParagraphStart(runStart)
-                    && SpacingRules.isContextual(doc, textRun, doc.getParagraphFrom(runStart - 1L))) {
+                    && SpacingRules.isContextual(doc, textRun, doc.getLeafElement(runStart - 1L))) {
                 shapeStyle.dashLength = 0.0F;
             }
             if (shapeStyle.joinAfter && scopeEnd < doc.getParagraphEnd(scopeEnd)
-                    && SpacingRules.isContextual(doc, textRun, doc.getParagraphFrom(scopeEnd))) {
+                    && SpacingRules.isContextual(doc, textRun, doc.getLeafElement(scopeEnd))) {
                 shapeStyle.scale = 0.0F;
             }
         }
@@ -5144,7 +5144,7 @@ public class FlowPainter
                     && layoutStart != layoutElement.getParent().getStartOffset(doc) && !isOpen
                     && !shapeStyle.forceBefore) {
                 shapeStyle.dashLength = 0.0F;
-            } else if (charStyle.adjustSpacing && shapeStyle.joinBefore
+            } else if (charStyle.italic && shapeStyle.joinBefore
                     && layoutStart == doc.getParagraphStart(layoutStart)) {
                 shapeStyle.dashLength = 0.0F;
             }
@@ -5164,7 +5164,7 @@ public class FlowPainter
                     shapeStyle.scale = 0.0F;
                 }
             }
-        } else if (charStyle.adjustSpacing && shapeStyle.dashLength != 0.0F) {
+        } else if (charStyle.italic && shapeStyle.dashLength != 0.0F) {
             LayoutNode previousNode = layoutElement.getPrevious();
             if (previousNode == null && doc.getParagraphStart(runStart) == 0L) {
                 // look for the node laid out just before this container
@@ -5298,7 +5298,7 @@ public class FlowPainter
                     TextRun lastRunBefore;
                     for (; needMove && processLast <= contentEnd; needMove = ((AttrStyleManager) attrSource)
                             .isContinuation(lastRunBefore, processRun, charStyle)) {
-                        processRun = doc.getParagraphFrom(processStart);
+                        processRun = doc.getLeafElement(processStart);
                         processLast = processRun.getEnd(doc);
                         if (processLast == processStart) {
                             break;
@@ -5829,7 +5829,7 @@ public class FlowPainter
         long nRangeEnd = parent.getEndOffset(model);
         long paraStart = paraStyle.timeC;
         long start = paraStart > nCaret ? paraStart : nCaret;
-        long rangeEnd = paraStyle.rangeEnd;
+        long rangeEnd = paraStyle.timeB;
         long clip = nCaret < rangeEnd && nTmpMax > rangeEnd ? rangeEnd : nTmpMax;
         LayoutNode parentNode = parent.getParent();
         boolean table = parentNode != null && parentNode.getIndex() == 29;
@@ -5856,51 +5856,51 @@ public class FlowPainter
             first = nCaret == nMin;
         }
         if (!first && nMin == nCaret) {
-            shapeStyle.spaceBefore = 0.0F;
+            shapeStyle.dashLength = 0.0F;
         }
         long oid = TextEditUtil.getTypeBits(nMin);
         if (paraStyle.layoutMode >= 2 && oid != 1152921504606846976L && oid != 2305843009213693952L
                 && width < Float.MAX_VALUE) {
             FontFeatureUtil.applyFeatures(width, aux, paraStyle, shapeStyle, parentNode, textRun, oid, styles);
         }
-        float lineWidth = width - (shapeStyle.leftIndent + shapeStyle.rightIndent);
+        float lineWidth = width - (shapeStyle.lineWidth + shapeStyle.miterLimit);
         float room = available;
         float initialWidth = lineWidth;
         float extent = 0.0F;
         boolean hasPrev = parent.getPrevious() != null;
-        if (aux.compat) {
-            if (shapeStyle.contextualBefore && nMin > model.getParagraphStart(nMin)
+        if (aux.italic) {
+            if (shapeStyle.flipH && nMin > model.getParagraphStart(nMin)
                     && ListNumbering.isSameList(model, textRun, model.getLeafElement(nMin - 1L))) {
-                shapeStyle.spaceBefore = 0.0F;
+                shapeStyle.dashLength = 0.0F;
             }
-            if (shapeStyle.contextualAfter && nMax < model.getParagraphEnd(nMax)
+            if (shapeStyle.flipV && nMax < model.getParagraphEnd(nMax)
                     && ListNumbering.isSameList(model, textRun, model.getLeafElement(nMax))) {
-                shapeStyle.spaceAfter = 0.0F;
+                shapeStyle.scale = 0.0F;
             }
         }
-        if (!hasPrev && shapeStyle.spaceBefore != 0.0F) {
+        if (!hasPrev && shapeStyle.dashLength != 0.0F) {
             if (parent.getParent() != null && parent.getParent().getModel() != null
                     && nCaret != parent.getParent().getCaretOffset(model) && !indent
-                    && !shapeStyle.keepSpaceBefore) {
-                shapeStyle.spaceBefore = 0.0F;
-            } else if (aux.compat && shapeStyle.contextualBefore && nCaret == model.getParagraphStart(nCaret)) {
-                shapeStyle.spaceBefore = 0.0F;
+                    && !shapeStyle.hasFill) {
+                shapeStyle.dashLength = 0.0F;
+            } else if (aux.italic && shapeStyle.flipH && nCaret == model.getParagraphStart(nCaret)) {
+                shapeStyle.dashLength = 0.0F;
             }
         }
         if (shapeStyle.sameStyleSpacing) {
-            if (first && shapeStyle.spaceBefore != 0.0F && nMin > model.getParagraphStart(nMin)) {
+            if (first && shapeStyle.dashLength != 0.0F && nMin > model.getParagraphStart(nMin)) {
                 TextRun prevRun = model.getLeafElement(nMin - 1L);
                 if (SprmUtil.sameStyle(model, textRun.getIndex(), prevRun.getIndex())) {
-                    shapeStyle.spaceBefore = 0.0F;
+                    shapeStyle.dashLength = 0.0F;
                 }
             }
-            if (shapeStyle.spaceAfter != 0.0F && nMax < model.getParagraphEnd(nMin)) {
+            if (shapeStyle.scale != 0.0F && nMax < model.getParagraphEnd(nMin)) {
                 TextRun nextRun = model.getLeafElement(nMax);
                 if (SprmUtil.sameStyle(model, textRun.getIndex(), nextRun.getIndex())) {
-                    shapeStyle.spaceAfter = 0.0F;
+                    shapeStyle.scale = 0.0F;
                 }
             }
-        } else if (aux.compat && shapeStyle.spaceBefore != 0.0F) {
+        } else if (aux.italic && shapeStyle.dashLength != 0.0F) {
             LayoutNode prev = parent.getPrevious();
             if (prev == null && model.getParagraphStart(nMin) == 0L) {
                 LayoutNode node = parent.getParent();
@@ -5931,15 +5931,15 @@ public class FlowPainter
             }
             if (indent && !hasPrev) {
                 if (aux.version >= 15) {
-                    shapeStyle.spaceBefore = 0.0F;
+                    shapeStyle.dashLength = 0.0F;
                 } else if (prev != null) {
                     prev = prev.getPrevious();
                 }
             }
             if (first && prev != null) {
-                shapeStyle.spaceBefore -= prev.getSpacing();
-                if (shapeStyle.spaceBefore < 0.0F) {
-                    shapeStyle.spaceBefore = 0.0F;
+                shapeStyle.dashLength -= prev.getSpacing();
+                if (shapeStyle.dashLength < 0.0F) {
+                    shapeStyle.dashLength = 0.0F;
                 }
             }
         }
@@ -5956,26 +5956,26 @@ public class FlowPainter
             }
         }
         if (first) {
-            room -= shapeStyle.spaceBefore;
+            room -= shapeStyle.dashLength;
         }
         if (layout) {
             if (first) {
-                parent.setMarginTop(shapeStyle.spaceBefore);
+                parent.setMarginTop(shapeStyle.dashLength);
             } else if (layout) {
                 parent.setMarginTop(0.0F);
             }
-            if (shapeStyle.direction == 1) {
-                parent.setMarginBottom(shapeStyle.rightIndent);
-                parent.setMarginRight(shapeStyle.leftIndent);
+            if (shapeStyle.shapeType == 1) {
+                parent.setMarginBottom(shapeStyle.miterLimit);
+                parent.setMarginRight(shapeStyle.lineWidth);
             } else {
-                parent.setMarginBottom(shapeStyle.leftIndent);
-                parent.setMarginRight(shapeStyle.rightIndent);
+                parent.setMarginBottom(shapeStyle.lineWidth);
+                parent.setMarginRight(shapeStyle.miterLimit);
             }
             parent.setPosition(x - parent.getMarginTop() - totalDecoSizeB, y + parent.getMarginBottom());
             parent.setWidth(lineWidth);
         }
         float remaining = room - (totalDecoSizeA + totalDecoSizeB);
-        parent.setOrientation(shapeStyle.direction);
+        parent.setOrientation(shapeStyle.shapeType);
         parent.removeChild(parent.getFirstChild(), true);
         FlowSetup.applyFlowFlags(model, nMin, nMax, FlagUtil.isSet(flags, 29) ? timeC : Math.max(timeC, nMax),
                 aux, shapeStyle);
@@ -5990,7 +5990,7 @@ public class FlowPainter
         float wrapShift = 0.0F;
         float lineOffset = 0.0F;
         float wrapAfter = 0.0F;
-        float indentLeft = shapeStyle.leftIndent;
+        float indentLeft = shapeStyle.lineWidth;
         boolean breakInRange = FlagUtil.isSet(flags, 4);
         boolean initialBreak = breakInRange;
         int result = 0;
@@ -6072,7 +6072,7 @@ public class FlowPainter
             }
             ((app.text.layout3.LayoutNode) newLine).setLocked(marker != null);
             float lineLeft = lineIndent;
-            if (shapeStyle.direction == 1) {
+            if (shapeStyle.shapeType == 1) {
                 newLine.setMarginRight(lineIndent);
             } else {
                 newLine.setMarginBottom(lineIndent);
@@ -6146,15 +6146,15 @@ public class FlowPainter
             float wrapSize = lineSize;
             if (registerItems) {
                 if (first) {
-                    wrapSize += totalDecoSizeB + shapeStyle.spaceBefore;
+                    wrapSize += totalDecoSizeB + shapeStyle.dashLength;
                 }
                 long lineEnd = newLine.getEndOffset(model);
                 if (nMax == lineEnd) {
-                    wrapSize += totalDecoSizeA + shapeStyle.spaceAfter;
+                    wrapSize += totalDecoSizeA + shapeStyle.scale;
                 } else if (nMax < lineEnd) {
                     float withDeco = wrapSize + totalDecoSizeA;
                     if (!styles.isBlockedNone(model.getLeafElement(nMax - 1L), parent.getModel(), aux, false)) {
-                        wrapSize = withDeco + shapeStyle.spaceAfter;
+                        wrapSize = withDeco + shapeStyle.scale;
                     } else {
                         float gap = 0.0F;
                         if (lineEnd < timeC) {
@@ -6178,7 +6178,7 @@ public class FlowPainter
             // shift the line past floating items that leave no room beside it
             while (blocks == null && registerItems) {
                 if (aux.version < 15 && styles.isUnderlined2((CellRef) model)) {
-                    lineIndent -= shapeStyle.leftIndent;
+                    lineIndent -= shapeStyle.lineWidth;
                 }
                 if (first) {
                     blocks = FlowUtil.computeWrapLine(model, parent, 6, x + lineOffset - shift - wrapSize,
@@ -6188,7 +6188,7 @@ public class FlowPainter
                             (layout ? parent.getOriginX() : x) + lineOffset - shift - wrapSize, y + indentLeft,
                             wrapSize, remainW + lineIndent, listA);
                 }
-                if (shapeStyle.direction == 1 && blocks != null) {
+                if (shapeStyle.shapeType == 1 && blocks != null) {
                     blocks = FlowUtil.shiftList(blocks, shapeStyle);
                 }
                 if (blocks == null || blocks.span != 0.0F || !(blocks.width > 0.0F)) {
@@ -6226,7 +6226,7 @@ public class FlowPainter
                         ((app.text.layout3.LayoutNode) newLine).setBaseOffset((int) (nCaret - nMin));
                         ((app.text.layout3.LayoutNode) newLine).setExtraOffset((int) (nMax - nMin));
                         newLine.setType((short) 2);
-                        if (shapeStyle.widowControl && remaining < 0.0F) {
+                        if (shapeStyle.hasReflection && remaining < 0.0F) {
                             boolean toggled = !combine;
                         }
                         break;
@@ -6271,7 +6271,7 @@ public class FlowPainter
                     newLine = row;
                 }
                 newLine.setType((short) 2);
-                if (shapeStyle.direction == 1) {
+                if (shapeStyle.shapeType == 1) {
                     newLine.setMarginBottom(lineIndent);
                 } else {
                     newLine.setMarginRight(lineIndent);
@@ -6301,7 +6301,7 @@ public class FlowPainter
                             float offsetY = 0.0F;
                             if (first) {
                                 if (paraStyle.layoutMode == 3) {
-                                    float gridY = paraStyle.bulletSize - shapeStyle.leftIndent;
+                                    float gridY = paraStyle.bulletSize - shapeStyle.lineWidth;
                                     while (gridY < blocks.startY) {
                                         gridY += paraStyle.bulletSize;
                                     }
@@ -6334,7 +6334,7 @@ public class FlowPainter
                         ((app.text.layout3.LayoutNode) segment).setBaseOffset((int) (segStart - nMin));
                         segment.setType((short) 2);
                         if (segment == newLine.getFirstChild()) {
-                            if (shapeStyle.direction != 0) {
+                            if (shapeStyle.shapeType != 0) {
                                 LinkedBounds tail = blocks;
                                 while (tail.next != null) {
                                     tail = tail.next;
@@ -6515,7 +6515,7 @@ public class FlowPainter
             LayoutNode prevLine = newLine;
             if (columnZone && result == 4 && result != 8
                     || (!layout || nCaret >= clip) && (layout || nCaret >= nRangeEnd)) {
-                if (table && shapeStyle.spaceAfter > remaining && !breakInRange && !parent.locked) {
+                if (table && shapeStyle.scale > remaining && !breakInRange && !parent.locked) {
                     keepLast = true;
                     nCaret = newLine.getStartOffset(model);
                     break;
@@ -6528,7 +6528,7 @@ public class FlowPainter
             ((app.text.layout3.LayoutNode) newLine).setBaseOffset((int) (nCaret - nMin));
             ((app.text.layout3.LayoutNode) newLine).setExtraOffset((int) (nMax - nMin));
             newLine.setType((short) 2);
-            if (shapeStyle.widowControl && remaining < 0.0F) {
+            if (shapeStyle.hasReflection && remaining < 0.0F) {
                 combine = !combine;
             }
             if (breakInRange) {
@@ -6552,12 +6552,12 @@ public class FlowPainter
                     } else {
                         parent.setState(0);
                     }
-                    parent.setMarginLeft(shapeStyle.spaceAfter);
+                    parent.setMarginLeft(shapeStyle.scale);
                 } else {
                     parent.setState(1);
                     parent.setRangeOffset(nCaret - nMin);
                     if (!styles.isBlockedNone(model.getLeafElement(nMax - 1L), parent.getModel(), aux, false)) {
-                        parent.setMarginLeft(shapeStyle.spaceAfter);
+                        parent.setMarginLeft(shapeStyle.scale);
                     } else {
                         float gap = 0.0F;
                         if (nCaret < timeC) {
@@ -6585,7 +6585,7 @@ public class FlowPainter
                 }
                 boolean split = true;
                 // widow and orphan control: move a line along or the whole paragraph
-                if (result != 4 && shapeStyle.widowControl && newLine != null) {
+                if (result != 4 && shapeStyle.hasReflection && newLine != null) {
                     LayoutNode node = newLine.getPrevious();
                     int before = 0;
                     for (; node != null; node = node.getPrevious()) {
@@ -6790,7 +6790,7 @@ public class FlowPainter
         }
         // A line at the run start that is not treated as a paragraph start gets no space before.
         if (!startOfParagraph && start == linePos) {
-            flowState.spaceBefore = 0.0f;
+            flowState.dashLength = 0.0f;
         }
         // Extent minus both insets. Example: 500 with insets 20 and 30 gives 450.
         float fntH = verticalOffset - (flowState.insetStart + flowState.insetEnd);
@@ -6801,39 +6801,39 @@ public class FlowPainter
         boolean hasChars = paraStyle.labelAlignment == 1;
         // Word-compatible contextual spacing drops the space next to a paragraph of the same list
         // within the block.
-        if (charStyle.wordCompatible) {
-            if (flowState.contextualBefore && start > doc.getParagraphStart(start) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraphElement(start - 1))) {
-                flowState.spaceBefore = 0.0f;
+        if (charStyle.italic) {
+            if (flowState.flipH && start > doc.getParagraphStart(start) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraphElement(start - 1))) {
+                flowState.dashLength = 0.0f;
             }
-            if (flowState.contextualAfter && plainEnd < doc.getParagraphEnd(plainEnd) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraphElement(plainEnd))) {
-                flowState.spaceAfter = 0.0f;
+            if (flowState.flipV && plainEnd < doc.getParagraphEnd(plainEnd) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraphElement(plainEnd))) {
+                flowState.scale = 0.0f;
             }
         }
         // A first node that does not begin its parent loses space before unless indented or
         // keepSpaceBefore is set.
-        if (!hasPrevNode && flowState.spaceBefore != 0.0f) {
-            if (element.getParent() != null && element.getParent().getModel() != null && linePos != element.getParent().getStartOffset(doc) && indentLevel == 0 && !flowState.keepSpaceBefore) {
-                flowState.spaceBefore = 0.0f;
-            } else if (charStyle.wordCompatible && flowState.contextualBefore && linePos == doc.getParagraphStart(linePos)) {
-                flowState.spaceBefore = 0.0f;
+        if (!hasPrevNode && flowState.dashLength != 0.0f) {
+            if (element.getParent() != null && element.getParent().getModel() != null && linePos != element.getParent().getStartOffset(doc) && indentLevel == 0 && !flowState.hasFill) {
+                flowState.dashLength = 0.0f;
+            } else if (charStyle.italic && flowState.flipH && linePos == doc.getParagraphStart(linePos)) {
+                flowState.dashLength = 0.0f;
             }
         }
         // Contextual spacing drops the space next to an adjacent paragraph of the same style in
         // the block.
         if (flowState.contextualSpacing) {
-            if (startOfParagraph && flowState.spaceBefore != 0.0f && start > doc.getParagraphStart(start)) {
-                app.doc.model.TextRun previousRun = doc.getParagraphOrNull(start - 1);
+            if (startOfParagraph && flowState.dashLength != 0.0f && start > doc.getParagraphStart(start)) {
+                app.doc.model.TextRun previousRun = doc.getParagraphElement(start - 1);
                 if (app.style2.SprmUtil.isSameStyle(doc, textRun.getCachedAttr(), previousRun.getCachedAttr())) {
-                    flowState.spaceBefore = 0.0f;
+                    flowState.dashLength = 0.0f;
                 }
             }
-            if (flowState.spaceAfter != 0.0f && plainEnd < doc.getParagraphEnd(start)) {
-                app.doc.model.TextRun nextRun = doc.getParagraphOrNull(plainEnd);
+            if (flowState.scale != 0.0f && plainEnd < doc.getParagraphEnd(start)) {
+                app.doc.model.TextRun nextRun = doc.getParagraphElement(plainEnd);
                 if (app.style2.SprmUtil.isSameStyle(doc, textRun.getCachedAttr(), nextRun.getCachedAttr())) {
-                    flowState.spaceAfter = 0.0f;
+                    flowState.scale = 0.0f;
                 }
             }
-        } else if (charStyle.wordCompatible && flowState.spaceBefore != 0.0f) {
+        } else if (charStyle.italic && flowState.dashLength != 0.0f) {
             app.core.doc.render.LayoutNode prevSibling = element.getPrevious();
             // With no sibling and block start 0, the previous line is searched for in one of two
             // ways. One climbs to a type-8 ancestor, takes its previous sibling and descends last
@@ -6863,9 +6863,9 @@ public class FlowPainter
                 prevSibling = parent;
             }
             if (startOfParagraph && prevSibling != null) {
-                flowState.spaceBefore -= prevSibling.getSpaceAfter();
-                if (flowState.spaceBefore < 0.0f) {
-                    flowState.spaceBefore = 0.0f;
+                flowState.dashLength -= prevSibling.getSpaceAfter();
+                if (flowState.dashLength < 0.0f) {
+                    flowState.dashLength = 0.0f;
                 }
             }
         }
@@ -6882,16 +6882,16 @@ public class FlowPainter
             }
         }
         if (startOfParagraph) {
-            maxWidth -= flowState.spaceBefore;
+            maxWidth -= flowState.dashLength;
         }
         if (force) {
             if (startOfParagraph) {
-                element.setSpaceBefore(flowState.spaceBefore);
+                element.setSpaceBefore(flowState.dashLength);
             } else if (force) {
                 element.setSpaceBefore(0.0f);
             }
             // Orientation 1 keeps the inset order; other orientations swap it.
-            if (flowState.orientation == 1) {
+            if (flowState.shapeType == 1) {
                 element.setStartInset(flowState.insetStart);
                 element.setEndInset(flowState.insetEnd);
             } else {
@@ -6903,7 +6903,7 @@ public class FlowPainter
         }
         // Example: budget 300, space before 10, border margins 5 and 5 give 280.
         float remainingWidth = maxWidth - (marginLeft + marginRight);
-        element.setOrientation(flowState.orientation);
+        element.setOrientation(flowState.shapeType);
         element.removeFrom(element.getFirstChild(), true);
         boolean adjustedFlag = flowState.adjusted;
         // Flag 29 takes endLimit as is; otherwise at least plainEnd.
@@ -6933,7 +6933,7 @@ public class FlowPainter
                 float plainIndent = computeIndent(paraStyle, element, flowState, false);
                 app.doc.model.TextRun textRun2 = textRun;
                 long paraEndPos = textRun.getEnd(doc);
-                app.doc.model.TextRun lastRun = doc.getParagraphByOffset(paraEndPos - 1);
+                app.doc.model.TextRun lastRun = doc.getLeafElement(paraEndPos - 1);
                 app.attrs.CellFormat attributes = doc.getEditor();
                 // Unless flag 29 is set, numbering is built for the last paragraph of a chain
                 // joined by continuesParagraph. The walk stops at an empty paragraph or once an
@@ -6948,7 +6948,7 @@ public class FlowPainter
                         if (nextEnd == paraEndPos) {
                             break;
                         }
-                        lastRun = doc.getParagraphByOffset(nextEnd - 1);
+                        lastRun = doc.getLeafElement(nextEnd - 1);
                         paraEndPos = nextEnd;
                         continued = ((app.style2.AttrStyleManager) attributes).continuesParagraph(lastRun, textRun2, charStyle);
                     }
@@ -6971,7 +6971,7 @@ public class FlowPainter
             }
             ((app.text.layout3.LayoutNode) line).setLocked(numbering != null);
             float width92 = gapFromMax;
-            if (flowState.orientation == 1) {
+            if (flowState.shapeType == 1) {
                 line.setStartInset(gapFromMax);
             } else {
                 line.setEndInset(gapFromMax);
@@ -7020,7 +7020,7 @@ public class FlowPainter
                 line.setLayoutState((short) 3);
                 // Under widow control each over-budget line toggles hasLeftwardShift, which can
                 // keep the loop running.
-                if (flowState.widowControl && remainingWidth < 0.0f) {
+                if (flowState.hasReflection && remainingWidth < 0.0f) {
                     hasLeftwardShift = !hasLeftwardShift;
                 }
                 // EOF forcing applies to the first line only, so flag 4 is cleared for later
@@ -7034,7 +7034,7 @@ public class FlowPainter
             // At a page-start parent, if the space after no longer fits and the element may split,
             // the whole layout is pushed back. pushedBack then routes to the release branch below,
             // and the element comes back with zero size.
-            if (isPageStartPos && flowState.spaceAfter > remainingWidth && !isEof && !element.noSplit) {
+            if (isPageStartPos && flowState.scale > remainingWidth && !isEof && !element.noSplit) {
                 pushedBack = true;
                 linePos = line.getRangeStart(doc);
             } else {
@@ -7064,7 +7064,7 @@ public class FlowPainter
                 item = null;
                 if (end2 == linePos) {
                     element.setSplitState(0);
-                    element.setSpaceAfter(flowState.spaceAfter);
+                    element.setSpaceAfter(flowState.scale);
                 } else {
                     element.setSplitState(1);
                     element.setSplitOffset(linePos - start);
@@ -7072,12 +7072,12 @@ public class FlowPainter
                     // linePos. That is 5 points under auto spacing, or else its space after,
                     // multiplied by the line height when given in lines. Example: 1.5 lines with
                     // height 10 gives 15 points.
-                    if (!styleFormat.isSpacingAdjusted(doc.getParagraphByOffset(plainEnd - 1), element.getModel(), charStyle, false)) {
-                        element.setSpaceAfter(flowState.spaceAfter);
+                    if (!styleFormat.isSpacingAdjusted(doc.getLeafElement(plainEnd - 1), element.getModel(), charStyle, false)) {
+                        element.setSpaceAfter(flowState.scale);
                     } else {
                         float f6 = 0.0f;
                         if (linePos < endLimit) {
-                            app.doc.model.TextRun previousRun = doc.getParagraphOrNull(linePos - 1);
+                            app.doc.model.TextRun previousRun = doc.getParagraphElement(linePos - 1);
                             if (previousRun != null && linePos == previousRun.getEnd(doc)) {
                                 if (styleFormat.hasAutoSpacing(previousRun)) {
                                     f6 = 5.0f * DlgUtility.POINT_TO_PIXEL;
@@ -7106,7 +7106,7 @@ public class FlowPainter
                 // reaches the paragraph end. In that case three or more are needed, and one more
                 // line moves to the continuation so the tail is not a single line. Otherwise,
                 // unless the call started at EOF, the whole element is handed back with zero size.
-                if (lineResult != 4 && flowState.widowControl && line != null) {
+                if (lineResult != 4 && flowState.hasReflection && line != null) {
                     app.core.doc.render.LayoutNode earlierLine = line.getPrevSibling();
                     int lineCount = 0;
                     while (earlierLine != null) {
@@ -7358,7 +7358,7 @@ public class FlowPainter
 		long paraRangeStart = paraStyle.rangeStart;
 		// The later of the paragraph range start and this node's start, e.g. max(30, 10) = 30.
 		long rangeStart = paraRangeStart > startPos ? paraRangeStart : startPos;
-		long paraRangeEnd = paraStyle.rangeEnd;
+		long paraRangeEnd = paraStyle.timeB;
 		// Clamped to the paragraph range end only when that end falls inside the line; e.g.
 		// startPos 10, rangeEnd 40, lineEnd 60 gives 40, while startPos 50 gives 60.
 		long rangeEnd = startPos < paraRangeEnd && lineEnd > paraRangeEnd ? paraRangeEnd : lineEnd;
@@ -7395,7 +7395,7 @@ public class FlowPainter
 		// attached line start loses its space before.
 		if (!wordLayout && lineStart == startPos)
 		{
-			shpStyle.spaceBefore = 0;
+			shpStyle.dashLength = 0;
 		}
 
 		long bits = TextEditUtil.getTypeBits(lineStart);
@@ -7411,42 +7411,42 @@ public class FlowPainter
 		float usedHeight = 0;
 		boolean bOldLayoutHeader = paraNode.getPrevious() != null;
 		
-		if (charStyle.listEnabled){
+		if (charStyle.italic){
 			// check if the first line is same list with last line
 			if (shpStyle.checkPrevList && lineStart > doc.getLineStart(lineStart) && ListNumbering.isSameList(doc, tl, doc.getLeafElement(lineStart - 1)))
 			{
-				shpStyle.spaceBefore = 0;
+				shpStyle.dashLength = 0;
 			}
 			
 			if (shpStyle.checkNextList && lineEne < doc.getLineEnd(lineEne) && ListNumbering.isSameList(doc, tl, doc.getLeafElement(lineEne))){
-				shpStyle.spaceAfter = 0;
+				shpStyle.scale = 0;
 			}
 		}
 		
-		if (!bOldLayoutHeader && shpStyle.spaceBefore != 0){
-			if (paraNode.getParent() != null && paraNode.getParent().getTextRun() != null && startPos != paraNode.getParent().getContentStart(doc) && !hasRack && !shpStyle.keepSpaceBefore)
-				shpStyle.spaceBefore = 0;
-			else if (charStyle.listEnabled && shpStyle.checkPrevList && startPos == doc.getLineStart(startPos)){
-				shpStyle.spaceBefore = 0;
+		if (!bOldLayoutHeader && shpStyle.dashLength != 0){
+			if (paraNode.getParent() != null && paraNode.getParent().getTextRun() != null && startPos != paraNode.getParent().getContentStart(doc) && !hasRack && !shpStyle.hasFill)
+				shpStyle.dashLength = 0;
+			else if (charStyle.italic && shpStyle.checkPrevList && startPos == doc.getLineStart(startPos)){
+				shpStyle.dashLength = 0;
 			}
 		}
 		
 		if (shpStyle.contextualSpacing){
 			// next paragraph follow is same as current one
-			if (wordLayout && shpStyle.spaceBefore != 0 && lineStart > doc.getLineStart(lineStart))
+			if (wordLayout && shpStyle.dashLength != 0 && lineStart > doc.getLineStart(lineStart))
 			{
 				TextRun prev = doc.getLeafElement(lineStart - 1);
 				if (SprmUtil.isSameValue(doc, tl.getCellRef(), prev.getCellRef()))
-					shpStyle.spaceBefore = 0;
+					shpStyle.dashLength = 0;
 			}
 			
-			if (shpStyle.spaceAfter != 0 && lineEne < doc.getLineEnd(lineStart)){
+			if (shpStyle.scale != 0 && lineEne < doc.getLineEnd(lineStart)){
 				TextRun next = doc.getLeafElement(lineEne);
 				if (SprmUtil.isSameValue(doc, tl.getCellRef(), next.getCellRef()))
-					shpStyle.spaceAfter = 0;
+					shpStyle.scale = 0;
 			}
 		}
-		else if (charStyle.listEnabled && shpStyle.spaceBefore != 0){
+		else if (charStyle.italic && shpStyle.dashLength != 0){
 			// space before is reduced by the space after of the previous node
 			LayoutNode n = paraNode.getPrevious();
 			// A first node at document line 0 looks for the previous paragraph: through the page
@@ -7484,7 +7484,7 @@ public class FlowPainter
 			if (hasRack && !bOldLayoutHeader){
 				if (charStyle.compatLevel >= 15)
 				{
-					shpStyle.spaceBefore = 0;
+					shpStyle.dashLength = 0;
 				}
 				else if (n != null)
 					n = n.getPrevious();
@@ -7494,9 +7494,9 @@ public class FlowPainter
 			{
 				// Space before shrinks by the previous node's space after, never below 0; e.g. 12
 				// - 18 gives 0.
-				shpStyle.spaceBefore -= n.getSpaceAfter();
-				if (shpStyle.spaceBefore < 0)
-					shpStyle.spaceBefore = 0;				
+				shpStyle.dashLength -= n.getSpaceAfter();
+				if (shpStyle.dashLength < 0)
+					shpStyle.dashLength = 0;				
 			}
 		}
 		
@@ -7513,18 +7513,18 @@ public class FlowPainter
 		
 		if (wordLayout){
 			// Space before is used only by the paragraph's first line.
-			fLeftHeight -= shpStyle.spaceBefore;
+			fLeftHeight -= shpStyle.dashLength;
 		}
 		
 		if (doLayout)
 		{
 			if (wordLayout)
-				paraNode.setSpaceBefore(shpStyle.spaceBefore);
+				paraNode.setSpaceBefore(shpStyle.dashLength);
 			else if (doLayout){
 				paraNode.setSpaceBefore(0);
 			}
             
-			if (shpStyle.direction == 1){
+			if (shpStyle.shapeType == 1){
 				paraNode.setStartIndent(shpStyle.indentStart);
 				paraNode.setEndIndent(shpStyle.indentEnd);
 			}
@@ -7540,7 +7540,7 @@ public class FlowPainter
 		// Both border pads count against the height, and only unmerged edges add padding.
 		float fAvailHeight = fLeftHeight - (fpad1 + fpad2);
 
-		paraNode.setDirection(shpStyle.direction);
+		paraNode.setDirection(shpStyle.shapeType);
 		paraNode.removeFrom(paraNode.getFirstChild(), true);
 		// With flag bit 29 the range stops at intrinsicEnd; otherwise it reaches at least the line
 		// end.
@@ -7650,7 +7650,7 @@ public class FlowPainter
 			}
 			
 			float lineIndent = emsi;
-			if (shpStyle.direction == 1)
+			if (shpStyle.shapeType == 1)
 				nextLine.setLeftIndent(emsi);
 			else
 				nextLine.setRightIndent(emsi);
@@ -7718,14 +7718,14 @@ public class FlowPainter
 			// or the paragraph mark width.
 			if (isFormat){
 				if (wordLayout)
-					needHeight += fpad1 + shpStyle.spaceBefore;
+					needHeight += fpad1 + shpStyle.dashLength;
 				long lineEndPos = nextLine.getEndOffset(doc);
 				if (lineEne == lineEndPos)
-					needHeight += fpad2 + shpStyle.spaceAfter;
+					needHeight += fpad2 + shpStyle.scale;
 				else if (lineEne < lineEndPos){
 					float withPad = needHeight + fpad2;
 					if (!asm.isBlockedNone(doc.getRunBefore(lineEne - 1), paraNode.getTextRun(), charStyle, false)){
-						needHeight = withPad + shpStyle.spaceAfter;
+						needHeight = withPad + shpStyle.scale;
 					}
 					else{
 						// width of the paragraph mark
@@ -7758,7 +7758,7 @@ public class FlowPainter
 				}else{
 					pdObj = FlowUtil.findWrapBounds(doc, paraNode, 5, paraNode.getY() + off + add, fTop, needHeight, fLeftWidth, vItem);
 				}
-				if (shpStyle.direction == 1 && pdObj != null){
+				if (shpStyle.shapeType == 1 && pdObj != null){
 					pdObj = FlowUtil.mirrorBounds(pdObj, shpStyle);
 				}
 				
@@ -7859,7 +7859,7 @@ public class FlowPainter
 					nextLine = wrapLine;
 				}
 				nextLine.setState((short) 3);
-				if (shpStyle.direction == 1)
+				if (shpStyle.shapeType == 1)
 					nextLine.setLeftIndent(emsi);
 				else
 					nextLine.setRightIndent(emsi);
@@ -7892,7 +7892,7 @@ public class FlowPainter
 						((app.text.layout3.LayoutNode) cell).setBaseOffset((int) (cellStart - lineStart));
 						cell.setState((short) 3);
 						if (cell == nextLine.getFirstChild()){
-							if (shpStyle.direction == 0){
+							if (shpStyle.shapeType == 0){
 								LinkedBounds cand = pdObj;
 								while (cand.next != null)
 									cand = cand.next;
@@ -8101,7 +8101,7 @@ public class FlowPainter
 			// the space after no longer fits, the last line is pushed back and stopped makes the
 			// whole call report that nothing fit.
 			if (attached && result == 4 && result != 8 || (!doLayout || startPos >= rangeEnd) && (doLayout || startPos >= endPos)){
-				if (inTable && shpStyle.spaceAfter > fAvailHeight && !bOccupied && !paraNode.noSplit){
+				if (inTable && shpStyle.scale > fAvailHeight && !bOccupied && !paraNode.noSplit){
 					stopped = true;
 					startPos = nextLine.getStartOffset(doc);
 					break;
@@ -8149,13 +8149,13 @@ public class FlowPainter
 					else
 						paraNode.setEndKind(0);
 					
-					paraNode.setSpaceAfter(shpStyle.spaceAfter);
+					paraNode.setSpaceAfter(shpStyle.scale);
 				}
 				else{
 					paraNode.setEndKind(1);
 					paraNode.setBreakOffset(startPos - lineStart);
 					if (!asm.isBlockedNone(doc.getRunBefore(lineEne - 1), paraNode.getTextRun(), charStyle, false)){
-						paraNode.setSpaceAfter(shpStyle.spaceAfter);
+						paraNode.setSpaceAfter(shpStyle.scale);
 					}
 					else{
 						// width of the paragraph mark
@@ -8878,7 +8878,7 @@ public class FlowPainter
         paraStyle.availWidth = lineAvailWidth;
         paraFrame.setLevel(charStyle.level);
         paraFrame.setHidden(false);
-        byte savedAlignment = shapeStyle.alignment;
+        byte savedAlignment = shapeStyle.lineStyle;
         long nodeStart = paraFrame.getStart(doc);
         long lineStory = EditorHelper.getStyleIndex(lineStart);
         long pos = nodeStart;
@@ -8905,7 +8905,7 @@ public class FlowPainter
         long breakPos = -1L;
         boolean overflow = false;
         CellRef cell = null;
-        TextRun breakRun = doc.getBreakRun(pos);
+        TextRun breakRun = doc.getLeafElement(pos);
         long nextChange;
         byte breakType;
         if (breakRun != null) {
@@ -8945,8 +8945,8 @@ public class FlowPainter
         boolean alignFlag = false;
         boolean widthReset = false;
         shapeStyle.overflowReset = false;
-        int alignment = charStyle.paraProps.alignment;
-        boolean recalAlign = charStyle.paraProps.gridEnabled && alignment != 23
+        int alignment = charStyle.effects.alignment;
+        boolean recalAlign = charStyle.effects.gridEnabled && alignment != 23
                 && (paraStyle.wrapType != 1 && paraStyle.wrapType != 2 || isNoteStory) || alignment == 21
                 || doc.getDocType() == 11 && alignment == 18;
         if (stopLimit > 0L) {
@@ -8957,9 +8957,9 @@ public class FlowPainter
         boolean stopped = false;
         TextRun prevRun = null;
         TextLayoutState layoutState = FontLayoutUtil.obtainLayoutState();
-        boolean hasLayoutInfo = shapeStyle.layoutInfo != null;
-        DecodedText decodedText = hasLayoutInfo ? shapeStyle.layoutInfo.getDecodedText() : null;
-        boolean isAlternatePaper = hasLayoutInfo ? shapeStyle.layoutInfo.isAlternate() : true;
+        boolean hasLayoutInfo = shapeStyle.textStyle != null;
+        DecodedText decodedText = hasLayoutInfo ? shapeStyle.textStyle.getDecodedText() : null;
+        boolean isAlternatePaper = hasLayoutInfo ? shapeStyle.textStyle.isAlternate() : true;
         while (pos < paraLimit && !stopped && (stopReason == 0 || !canStop)) {
             TextRun run = doc.getLeafElement(pos);
             long runEnd = doc.getRunEnd(pos);
@@ -9023,12 +9023,12 @@ public class FlowPainter
                                 para = doc.getParagraphAt(pos);
                                 if (para.getStart(doc) >= pos
                                         && styleManager.getTableLevel(para.getCellRef()) != Integer.MIN_VALUE) {
-                                    shapeStyle.tableBreak = true;
+                                    shapeStyle.zOrder = true;
                                     stopped = true;
                                     break;
                                 }
                                 if (styleManager.getTableLevel(para.getCellRef()) == 0) {
-                                    tableRun = doc.getTableRunAt(pos);
+                                    tableRun = doc.getLeafElement(pos);
                                 }
                                 firstParaCheck = false;
                             }
@@ -9039,14 +9039,14 @@ public class FlowPainter
                                 paraAttrs = para.getCellRef();
                             }
                             if (styleManager.getTableLevel(para.getCellRef()) != Integer.MIN_VALUE) {
-                                shapeStyle.tableBreak = true;
+                                shapeStyle.zOrder = true;
                                 stopped = true;
                                 break;
                             }
                             paraEnd = para.getEnd(doc);
                         }
                         if (nextChange <= pos && pos < paraLimit) {
-                            TextRun nextBreakRun = doc.getBreakRun(pos);
+                            TextRun nextBreakRun = doc.getLeafElement(pos);
                             if (nextBreakRun != null) {
                                 nextChange = nextBreakRun.getEnd(doc);
                                 breakType = nextBreakRun.getBreakType(doc);
@@ -9060,23 +9060,23 @@ public class FlowPainter
                     pos = pieceEnd - 1L;
                 }
                 if (styleManager.getLineBreakType(runAttrs) == 2 && lineBreakMode != 1 && lineBreakMode != 2
-                        && paraStyle.nestLevel == 0 && charStyle.paraProps.gridEnabled && frameWidth > 0.0F
+                        && paraStyle.nestLevel == 0 && charStyle.effects.gridEnabled && frameWidth > 0.0F
                         && styleManager.getCharIndent(runAttrs, para) <= 0
                         && !CheckBoxUtility.getInstance().isCheckBox(doc.getCharAt(pos))) {
                     stopReason = 6;
-                    shapeStyle.alignment = 0;
+                    shapeStyle.lineStyle = 0;
                     stopped = true;
                     break;
                 }
                 if (styleManager.getRubyFlag(runAttrs) > 0 && styleManager.getAnchorType(runAttrs) == -2) {
                     stopReason = 9;
-                    shapeStyle.alignment = 0;
+                    shapeStyle.lineStyle = 0;
                     stopped = true;
                     break;
                 }
                 if (styleManager.getCombineFlag(runAttrs) > 0 && styleManager.getAnchorType(runAttrs) == -2) {
                     stopReason = 11;
-                    shapeStyle.alignment = 0;
+                    shapeStyle.lineStyle = 0;
                     break;
                 }
                 nothingLaidOut = false;
@@ -9207,7 +9207,7 @@ public class FlowPainter
                         } else {
                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
                         }
-                        if (charStyle.paraProps.alignment == 27
+                        if (charStyle.effects.alignment == 27
                                 && (cellFormat.getRunKind(run) == 19 || cellFormat.getRunKind(run) == 13)) {
                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 1, doc);
                         }
@@ -9253,9 +9253,9 @@ public class FlowPainter
                                 && paraStyle.lineNumber <= 1) {
                             shapeStyle.overflowReset = true;
                             widthReset = true;
-                            shapeStyle.alignment = 0;
+                            shapeStyle.lineStyle = 0;
                             float maxWidth = LayoutLimits.maxWidth;
-                            if (shapeStyle.direction == 1) {
+                            if (shapeStyle.shapeType == 1) {
                                 lineAvailWidth = maxWidth - paraFrame.getTrailingSpace();
                             } else {
                                 lineAvailWidth = maxWidth - paraFrame.getLeadingSpace();
@@ -9410,7 +9410,7 @@ public class FlowPainter
                         }
                     }
                     if (moreSegments) {
-                        TextRun nextBreakRun = doc.getBreakRun(pos);
+                        TextRun nextBreakRun = doc.getLeafElement(pos);
                         if (nextBreakRun != null) {
                             nextChange = nextBreakRun.getEnd(doc);
                             breakType = nextBreakRun.getBreakType(doc);
@@ -9430,9 +9430,9 @@ public class FlowPainter
                     }
                 }
                 if (breakPos != -1L && stopReason == 2) {
-                    DecodedText lineText = shapeStyle.layoutInfo == null
+                    DecodedText lineText = shapeStyle.textStyle == null
                             ? doc.getText(nodeStart, Math.min(Math.max(paraEnd, segStart), segStart + 200L) - nodeStart)
-                            : shapeStyle.layoutInfo.getTextRange(doc, nodeStart, nodeStart - lineStart,
+                            : shapeStyle.textStyle.getTextRange(doc, nodeStart, nodeStart - lineStart,
                                     Math.min(Math.max(paraEnd, segStart), segStart + 200L) - nodeStart);
                     long textStart = nodeStart;
                     boolean keepPageBreak = FlagUtil.isSet(layoutFlags, 5);
@@ -9440,7 +9440,7 @@ public class FlowPainter
                     long wrapPos = textStart + (FontUtils.findLineBreak(doc, lineText, overflow,
                             (int) (breakPos - nodeStart),
                             FlagUtil.isSet(layoutFlags, 12) && !FlagUtil.isSet(layoutFlags, 30), breakType,
-                            shapeStyle.direction, keepPageBreak, shapeStyle, charStyle) & 0xfffffff);
+                            shapeStyle.shapeType, keepPageBreak, shapeStyle, charStyle) & 0xfffffff);
                     RenderNode lastChild = paraFrame.getLastChild();
                     if (paraFrame.getParent().getType() == 2 && lastChild != null && lastChild.getType() == 69
                             && wrapPos == nodeStart) {
@@ -9486,7 +9486,7 @@ public class FlowPainter
                             }
                             CellRef extraCell = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
                             wordStart = doc.getWordStart(scanPos);
-                            TextRun scanBreakRun = doc.getBreakRun(scanPos);
+                            TextRun scanBreakRun = doc.getLeafElement(scanPos);
                             byte scanBreakType;
                             if (scanBreakRun != null) {
                                 scanBreakType = scanBreakRun.getBreakType(doc);
@@ -9531,7 +9531,7 @@ public class FlowPainter
         if (nothingLaidOut) {
             paraFrame.setHeightScale(1.0F);
             paraFrame.setWidth(0.0F);
-            shapeStyle.alignment = savedAlignment;
+            shapeStyle.lineStyle = savedAlignment;
             paraFrame.setStopReason(stopReason);
             return stopReason;
         }
@@ -9611,7 +9611,7 @@ public class FlowPainter
             } else {
                 int breakInfo = FontUtils.findLineBreak(doc, lineText, overflow, (int) (breakPos - nodeStart),
                         FlagUtil.isSet(layoutFlags, 12) && !FlagUtil.isSet(layoutFlags, 30), breakType,
-                        shapeStyle.direction, FlagUtil.isSet(layoutFlags, 5), shapeStyle, charStyle);
+                        shapeStyle.shapeType, FlagUtil.isSet(layoutFlags, 5), shapeStyle, charStyle);
                 wrapPos += (long) (breakInfo & 0xfffffff);
                 if ((breakInfo & 0x80000000) != 0) {
                     stopReason = 1;
@@ -9642,7 +9642,7 @@ public class FlowPainter
             }
             long cellEnd;
             if (cell != null && cell.getType() == 15 && (cellEnd = cell.getEnd(doc)) < wrapPos) {
-                TextRun endBreakRun = doc.getBreakRun(cellEnd);
+                TextRun endBreakRun = doc.getLeafElement(cellEnd);
                 byte endBreakType;
                 if (endBreakRun != null) {
                     endBreakType = endBreakRun.getBreakType(doc);
@@ -9657,7 +9657,7 @@ public class FlowPainter
             boolean addNumbering = false;
             Object placeholder = null;
             if (charStyle.wordWrap && stopReason != 4 && stopReason != 3 && breakType == 1
-                    && shapeStyle.direction == 1) {
+                    && shapeStyle.shapeType == 1) {
                 int[] wordBreak = FontUtils.findWordBreak(lineText.getChars(), (int) (wrapPos - nodeStart),
                         (int) (breakPos - nodeStart));
                 if (wordBreak != null) {
@@ -9702,7 +9702,7 @@ public class FlowPainter
         if (stopReason != 8 && (paraStyle.gridType < 3 || lineStory == 1152921504606846976L
                 || lineStory == 2305843009213693952L)) {
             paraFrame.alignLine(paraFrame.getEnd(doc), lineStart, lineAvailWidth, charStyle, paraStyle, shapeStyle,
-                    charStyle.paraProps, breakType, layoutFlags, lineStory);
+                    charStyle.effects, breakType, layoutFlags, lineStory);
         }
         if (lineBreakMode != 2) {
             relayoutLines(paraFrame, doc, charStyle, paraStyle, shapeStyle);
@@ -9735,7 +9735,7 @@ public class FlowPainter
             paraFrame.setHidden(HiddenTextUtils.isHiddenRange(nodeStart, paraFrame.getEnd(doc), doc,
                     paraFrame.getPrevious() == null));
         }
-        shapeStyle.alignment = savedAlignment;
+        shapeStyle.lineStyle = savedAlignment;
         paraFrame.setStopReason(stopReason);
         return stopReason;
     }
@@ -9802,7 +9802,7 @@ public class FlowPainter
             long startMarkHere = posKey == BitMaskUtil.getTypeBits(startMark) ? startMark : 0L;
             long endMarkHere = posKey == BitMaskUtil.getTypeBits(endMark) ? endMark : 0L;
             long limitMarkHere = posKey == BitMaskUtil.getTypeBits(paraStyle.limitMark) ? paraStyle.limitMark : 0L;
-            long runMark = doc.runMarkAt(pos);
+            long runMark = doc.getWordStart(pos);
             TextRun splitSource = null;
             boolean firstParaCheck = true;
             CellRef pendingElement = null;
@@ -10241,7 +10241,7 @@ public class FlowPainter
                                                             continue;
                                                         }
                                                         float start = used - member.getSpacingBefore((byte) 1);
-                                                        runMark = doc.runMarkAt(member.getStartOffset(doc));
+                                                        runMark = doc.getWordStart(member.getStartOffset(doc));
                                                         status = layoutElement(doc, charStyle, paraStyle, shapeStyle,
                                                                 initialRun, lineNode, member, startX, 0.0F, member.getY(),
                                                                 availW - member.getY(), markFlag, emptyPiece ? 1 : 0,
@@ -10356,7 +10356,7 @@ public class FlowPainter
                                     continue;
                                 }
                                 CellRef extra = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
-                                runMark = doc.runMarkAt(scan);
+                                runMark = doc.getWordStart(scan);
                                 TextRun extraMark = doc.getLeafElement(scan);
                                 byte extraFlag;
                                 if (extraMark != null) {
@@ -11939,7 +11939,7 @@ public class FlowPainter
 			float available, float extent, boolean applyPosition, int flags, long minPosition, long maxPosition,
 			long line_end, Bounds bounds) {
 		boolean restorePosition = false;
-		long lastPosition = paraStyle.savedPosition;
+		long lastPosition = paraStyle.timeB;
 		if (element.getHolder() == null) {
 			PooledHolder pooledHolder = PooledHolder.obtain(element);
 			LayoutElement.sharedCache.register(pooledHolder);
@@ -11965,7 +11965,7 @@ public class FlowPainter
 		long startPositionTemp = paraStyle.rangeStart;
 		long realStartPosition = startPositionTemp > startPosition ? startPositionTemp : startPosition;
 		// 结束位置
-		long endPositionTemp = paraStyle.rangeEnd;
+		long endPositionTemp = paraStyle.timeB;
 		long realEndPosition = startPosition < endPositionTemp && initialEnd > endPositionTemp ? endPositionTemp : initialEnd;
 		LayoutNode parentNode = element.getParent();
 		boolean inPageFrame = parentNode != null && parentNode.getType() == 29;
@@ -12142,7 +12142,7 @@ public class FlowPainter
 		while (remaining > 0.0F && realEndPosition > startPosition || forceSplit && currentLine == element.getFirstChild() || flipped) {
 			float indent = computeIndent(paraStyle, element, shapeStyle, firstLine);
 			if (!firstLine && jalsaLio) {
-				indent = (charStyle.options.layoutMode == 16 ? indent : 0.0F) + numberIndent;
+				indent = (charStyle.effects.layoutMode == 16 ? indent : 0.0F) + numberIndent;
 			}
 			TextObject numberText = null;
 			// 构建项目编号文本
@@ -12598,7 +12598,7 @@ public class FlowPainter
 		if (clearNumber) {
 			element.clearNumberText();
 		}
-		paraStyle.savedPosition = restorePosition ? lastPosition : paraStyle.savedPosition;
+		paraStyle.timeB = restorePosition ? lastPosition : paraStyle.timeB;
 		if (bounds != null) {
 			LayoutUtils.restoreNodeBinding(element, element.getFirstChild(), null, bounds, charStyle, (short) 0, (byte) 1, filledWidth);
 		}
@@ -13334,7 +13334,7 @@ public class FlowPainter
         paraStyle.availableWidth = width;
         line.setTextStyle(charStyle.styleInfo);
         line.setHasRevision(false);
-        byte oldAlign = shapeStyle.alignment;
+        byte oldAlign = shapeStyle.lineStyle;
         long runStart = startRun.getRunStart(doc);
         long lineStart = line.getStartOffset(doc);
         long cursor = lineStart;
@@ -13520,9 +13520,9 @@ public class FlowPainter
                         if (single && !shapeStyle.fixedWidth && FrameLayoutHelper.isLess(width - usedWidth, runWidth, 2) && !widthAdjusted && paraStyle.wrapMode == 0) {
                             shapeStyle.widthExtended = true;
                             widthAdjusted = true;
-                            shapeStyle.alignment = 0;
+                            shapeStyle.lineStyle = 0;
                             float pageWidth = DrawingDefaults.pageWidth;
-                            width = shapeStyle.direction == 1 ? pageWidth - line.getRightMargin() : pageWidth - line.getLeftMargin();
+                            width = shapeStyle.shapeType == 1 ? pageWidth - line.getRightMargin() : pageWidth - line.getLeftMargin();
                         }
 
                         // A numbered single cell does not count its advance now. It stays as
@@ -13707,7 +13707,7 @@ public class FlowPainter
                 long number = lineStart;
                 boolean breakAfter = FlagUtil.isSet(flags, 5);
                 long zh = number + (long) (FontUtils.findLineBreak(doc, dctvLine, verticalFlag, (int) (breakPos - lineStart),
-                        FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), positionedRunBidiLevel, shapeStyle.direction,
+                        FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), positionedRunBidiLevel, shapeStyle.shapeType,
                         breakAfter, shapeStyle, charStyle) & 268435455);
             }
         }
@@ -13724,7 +13724,7 @@ public class FlowPainter
         if (emptyLine) {
             line.setWidth(1.0F);
             line.setHeight(0.0F);
-            shapeStyle.alignment = oldAlign;
+            shapeStyle.lineStyle = oldAlign;
             line.setBreakType(ret);
             return ret;
         }
@@ -13804,7 +13804,7 @@ public class FlowPainter
                 }
             } else {
                 int packedBreak = FontUtils.findLineBreak(doc, dctvLine, verticalFlag, (int) (breakPos - lineStart),
-                        FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), positionedRunBidiLevel, shapeStyle.direction,
+                        FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), positionedRunBidiLevel, shapeStyle.shapeType,
                         FlagUtil.isSet(flags, 5), shapeStyle, charStyle);
                 // The low 28 bits (268435455 = 0x0FFFFFFF) hold the break offset from lineStart,
                 // and the sign bit reports a forced break as ret 1. For example, 0x80000005 puts
@@ -13832,7 +13832,7 @@ public class FlowPainter
             // empty with its alignment restored.
             if (number2 == lineStart) {
                 line.removeFrom(line.getFirstChild(), true);
-                shapeStyle.alignment = oldAlign;
+                shapeStyle.lineStyle = oldAlign;
                 shapeStyle.lineFilled = false;
                 line.setBreakType(ret);
                 return ret;
@@ -13857,7 +13857,7 @@ public class FlowPainter
             boolean bidiShift = false;
             // The bidi break adjustment applies only to right-to-left level-1 text in direction 1,
             // and never to type-3 or type-4 breaks.
-            if (charStyle.bidiEnabled && ret != 4 && ret != 3 && positionedRunBidiLevel == 1 && shapeStyle.direction == 1) {
+            if (charStyle.bidiEnabled && ret != 4 && ret != 3 && positionedRunBidiLevel == 1 && shapeStyle.shapeType == 1) {
                 int[] bidiBreak = FontUtils.adjustBidiBreak(dctvLine.getChars(), (int) (number2 - lineStart), (int) (breakPos - lineStart));
                 if (bidiBreak != null) {
                     number2 = bidiBreak[0] + lineStart;
@@ -13922,12 +13922,12 @@ public class FlowPainter
         }
 
         // Drop the ruler markers that belong to the end of this line.
-        if (paraStyle.rulerMarkers != null && paraStyle.rulerMarkers.size() > 0) {
+        if (paraStyle.children != null && paraStyle.children.size() > 0) {
             // Walks from the end and removes only trailing markers that are owned by this line,
             // lie at or after its end and share its story. The first marker that does not match
             // stops the walk.
-            for (int markerIndex = paraStyle.rulerMarkers.size() - 1; markerIndex >= 0; --markerIndex) {
-                RulerIndentMarker marker = (RulerIndentMarker) paraStyle.rulerMarkers.get(markerIndex);
+            for (int markerIndex = paraStyle.children.size() - 1; markerIndex >= 0; --markerIndex) {
+                RulerIndentMarker marker = (RulerIndentMarker) paraStyle.children.get(markerIndex);
                 if (BitMaskUtil.getTypeBits(marker.getStartOffset(doc)) != BitMaskUtil.getTypeBits(line.getEndOffset(doc))) {
                     break;
                 }
@@ -13936,7 +13936,7 @@ public class FlowPainter
                     break;
                 }
 
-                paraStyle.rulerMarkers.remove(marker);
+                paraStyle.children.remove(marker);
             }
         }
 
@@ -13947,7 +13947,7 @@ public class FlowPainter
         }
 
         // Restored on every exit because line 194 may have set it to 0.
-        shapeStyle.alignment = oldAlign;
+        shapeStyle.lineStyle = oldAlign;
         line.setBreakType(ret);
         return ret;
     }
@@ -14145,7 +14145,7 @@ public class FlowPainter
 			long overflowedAt = -1L;
 			boolean forceDrawBrace = false;
 			CellRef newform = null;
-			TextRun endRun = doc.getRangeRun(pos2);
+			TextRun endRun = doc.getLeafElement(pos2);
 			long endRunEnd;
 			byte flag;
 			if (endRun != null) {
@@ -14185,8 +14185,8 @@ public class FlowPainter
 			boolean draw_backcolor = false;
 			boolean countYY = false;
 			shapeStyle.widthAdjusted = false;
-			int effectAttr = charStyle.options.viewType;
-			boolean reform = (charStyle.options.snapEnabled && effectAttr != 23 && ((paraStyle.gridType != 1 && paraStyle.gridType != 2) || isRowBegin)) || effectAttr == 21 || (doc.getDocType() == 11 && effectAttr == 18);
+			int effectAttr = charStyle.effects.viewType;
+			boolean reform = (charStyle.effects.snapEnabled && effectAttr != 23 && ((paraStyle.gridType != 1 && paraStyle.gridType != 2) || isRowBegin)) || effectAttr == 21 || (doc.getDocType() == 11 && effectAttr == 18);
 			if (cellLimit3 > 0L) {
 				justifyMin = Math.min(justifyMin, cellLimit3);
 			}
@@ -14276,7 +14276,7 @@ public class FlowPainter
 								paraLimit = newAddRun.getEnd(doc);
 							}
 							if (endRunEnd <= pos2 && pos2 < justifyMin) {
-								TextRun nextRun = doc.getRangeRun(pos2);
+								TextRun nextRun = doc.getLeafElement(pos2);
 								if (nextRun != null) {
 									endRunEnd = nextRun.getEnd(doc);
 									flag = nextRun.getBreakType(doc);
@@ -14289,7 +14289,7 @@ public class FlowPainter
 						}
 						pos2 = end - 1L;
 					}
-					if (styleManager.getTextMode(source) == 2 && skipAdjustUnderline != 1 && skipAdjustUnderline != 2 && paraStyle.nestLevel == 0 && charStyle.options.snapEnabled && bottom > 0.0f && styleManager.getGridSpacingOf(source, newAddRun) <= 0 && !LineBreakLayout.getInstance().isLineBreakChar(doc.getCharAt(pos2))) {
+					if (styleManager.getTextMode(source) == 2 && skipAdjustUnderline != 1 && skipAdjustUnderline != 2 && paraStyle.nestLevel == 0 && charStyle.effects.snapEnabled && bottom > 0.0f && styleManager.getGridSpacingOf(source, newAddRun) <= 0 && !LineBreakLayout.getInstance().isLineBreakChar(doc.getCharAt(pos2))) {
 						naturalOutNum = 6;
 						shapeStyle.lineStyle = 0;
 						isOverflow = true;
@@ -14439,7 +14439,7 @@ public class FlowPainter
 									else {
 										newform = (CellRef) DrawObjectFactory.createFromType(tr3, (short) 0, doc);
 									}
-									if (charStyle.options.viewType == 27 && (level.getCharKind(tr3) == 19 || level.getCharKind(tr3) == 13)) {
+									if (charStyle.effects.viewType == 27 && (level.getCharKind(tr3) == 19 || level.getCharKind(tr3) == 13)) {
 										newform = (CellRef) DrawObjectFactory.createFromType(tr3, (short) 1, doc);
 									}
 									if (lastadd && pendingSpace != null) {
@@ -14478,7 +14478,7 @@ public class FlowPainter
 										countYY = true;
 										shapeStyle.lineStyle = 0;
 										float limitWidth = DrawingDefaults.maxLineWidth;
-										if (shapeStyle.direction == 1) {
+										if (shapeStyle.shapeType == 1) {
 											maxWidth = limitWidth - node.getRightIndent();
 										}
 										else {
@@ -14630,7 +14630,7 @@ public class FlowPainter
 								}
 							}
 							if (isloop) {
-								TextRun nextRun = doc.getRangeRun(pos2);
+								TextRun nextRun = doc.getLeafElement(pos2);
 								if (nextRun != null) {
 									endRunEnd = nextRun.getEnd(doc);
 									flag = nextRun.getBreakType(doc);
@@ -14657,7 +14657,7 @@ public class FlowPainter
 						long base = start;
 						boolean keeplast = FlagUtil.isSet(choiceAlign, 5);
 						long posnow = base + (FontUtils.findBreak(doc, text2, forceDrawBrace, (int) (overflowedAt - start), FlagUtil.isSet(choiceAlign, 12) && !FlagUtil.isSet(choiceAlign, 30),
-								flag, shapeStyle.direction, keeplast, shapeStyle, charStyle) & 0xfffffff);
+								flag, shapeStyle.shapeType, keeplast, shapeStyle, charStyle) & 0xfffffff);
 						ViewNode lastChild = node.getLastChild();
 						if (node.getParent().getType() == 2 && lastChild != null && lastChild.getType() == 69 && posnow == start) {
 							posnow = newform.getEndOffset(doc);
@@ -14700,7 +14700,7 @@ public class FlowPainter
 								}
 								CellRef piece = (CellRef) DrawObjectFactory.createFromType(tr3, (short) 0, doc);
 								accLeft = doc.getParagraphStart(cursor);
-								TextRun pieceRun = doc.getRangeRun(cursor);
+								TextRun pieceRun = doc.getLeafElement(cursor);
 								byte pieceFlag;
 								if (pieceRun != null) {
 									pieceFlag = pieceRun.getBreakType(doc);
@@ -14757,7 +14757,7 @@ public class FlowPainter
 				boolean hasMark = false;
 				CellFormat format = doc.getEditor();
 				for (int i = 0; i < cs.length; i++) {
-					if (cs[i] == '\u0014' && format.getMarkCount(doc.getLeafElement(lineText.baseOffset + i)) > 0) {
+					if (cs[i] == '\u0014' && format.getRevisionLevel(doc.getLeafElement(lineText.baseOffset + i)) > 0) {
 						hasMark = true;
 						break;
 					}
@@ -14828,7 +14828,7 @@ public class FlowPainter
 					}
 				}
 				else {
-					int res = FontUtils.findBreak(doc, lineText, forceDrawBrace, (int) (overflowedAt - start), FlagUtil.isSet(choiceAlign, 12) && !FlagUtil.isSet(choiceAlign, 30), flag, shapeStyle.direction,
+					int res = FontUtils.findBreak(doc, lineText, forceDrawBrace, (int) (overflowedAt - start), FlagUtil.isSet(choiceAlign, 12) && !FlagUtil.isSet(choiceAlign, 30), flag, shapeStyle.shapeType,
 							FlagUtil.isSet(choiceAlign, 5), shapeStyle, charStyle);
 					breakPos += (long) (res & 0xfffffff);
 					if ((res & 0x80000000) != 0) {
@@ -14860,7 +14860,7 @@ public class FlowPainter
 				}
 				long pieceEnd;
 				if (newform != null && newform.getType() == 15 && (pieceEnd = newform.getEndOffset(doc)) < breakPos) {
-					TextRun pieceRun = doc.getRangeRun(pieceEnd);
+					TextRun pieceRun = doc.getLeafElement(pieceEnd);
 					byte pieceFlag;
 					if (pieceRun != null) {
 						pieceFlag = pieceRun.getBreakType(doc);
@@ -14872,7 +14872,7 @@ public class FlowPainter
 							newform.getY(), 10000.0f, pieceFlag, 0, pieceEnd, breakPos, blockOffset, choiceAlign, true, pieceEnd, 0);
 				}
 				boolean needsReflow = false;
-				if (charStyle.asianBreak && naturalOutNum != 4 && naturalOutNum != 3 && flag == 1 && shapeStyle.direction == 1) {
+				if (charStyle.asianBreak && naturalOutNum != 4 && naturalOutNum != 3 && flag == 1 && shapeStyle.shapeType == 1) {
 					int[] kinsoku = FontUtils.findKinsokuBreak(lineText.getChars(), (int) (breakPos - start), (int) (overflowedAt - start));
 					if (kinsoku != null) {
 						breakPos = kinsoku[0] + start;
@@ -14909,7 +14909,7 @@ public class FlowPainter
 				alignVertical(pendingSpace, null, false, 0.0f, charStyle, maxWidth - pendingSpace.getX());
 			}
 			if (naturalOutNum != 8 && (paraStyle.gridMode < 3 || endAttr == 1152921504606846976L || endAttr == 2305843009213693952L)) {
-				node.finishLine(node.getEndOffset(doc), blockOffset, maxWidth, charStyle, paraStyle, shapeStyle, charStyle.options, flag, choiceAlign, endAttr);
+				node.finishLine(node.getEndOffset(doc), blockOffset, maxWidth, charStyle, paraStyle, shapeStyle, charStyle.effects, flag, choiceAlign, endAttr);
 			}
 			if (skipAdjustUnderline != 2) {
 				relayoutLines(node, doc, charStyle, paraStyle, shapeStyle);
@@ -14930,7 +14930,7 @@ public class FlowPainter
 					paraStyle.pendingItems.remove(item);
 				}
 			}
-			if (doc.hasRevisions()) {
+			if (doc.isTrackChanges()) {
 				node.setDeferred(RevisionTips.needsDeferral(start, node.getEndOffset(doc), doc, node.getPrevious() == null));
 			}
 			shapeStyle.lineStyle = oldLineStyle;

@@ -1698,7 +1698,7 @@ public class FlowUtil {
 										boolean isInTable = false;
 										ShapeNode table = TableHelper.findTableContaining(doc, p1-1);
 										if(editor != null && table != null && table.getMetrics().isActive() 
-												&& table.getOwnerNode() != null) {
+												&& table.getParentNode() != null) {
 											SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
 											if(selectionInfo != null && selectionInfo.getType() == 27) {
 												isInTable = true;

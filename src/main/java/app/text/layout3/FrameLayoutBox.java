@@ -610,7 +610,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				// Auto-sized frames force left alignment while measuring, because alignChildren
 				// positions the lines later against the measured width.
 				if (horAlignable)
-					tempState.alignment = 0;
+					tempState.lineStyle = 0;
 				PreviewController.setPreviewTarget((LayoutElement)layoutNode, docModel);
 				PreviewController.applyArrowhead(((LayoutElement)layoutNode).drawContext, pageState, tempState);
 
@@ -781,7 +781,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				context.loadVerticalStyle(pao, tempState);
 				tempState.pending = false;
 				if (verAlignable)
-					tempState.alignment = 0;
+					tempState.lineStyle = 0;
 				PooledFrameBorder curBorder =FlowPainter.createBorder(preNode, (LayoutElement)layoutNode, section, tempState, (short)1);
 				float savedSpace = 0.0F;
 				boolean border = false;
@@ -949,7 +949,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				context.loadVerticalStyle(pao, tempState);
 				tempState.pending = false;
 				if (verAlignable)
-					tempState.alignment = 0;
+					tempState.lineStyle = 0;
 				PooledFrameBorder curBorder = FlowPainter.createBorder(preNode, (LayoutElement)layoutNode, section, tempState, (short)0);
 				float savedSpace = 0.0F;
 				boolean border = false;
@@ -1104,18 +1104,18 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				context.loadStyle(pageState.effects, pao, tempState);
 				// The available line width is the frame width less the paragraph's left and right
 				// indents.
-				float totalMargin = width - tempState.leftIndent - tempState.rightIndent;
+				float totalMargin = width - tempState.lineWidth - tempState.miterLimit;
 				if (layoutNode.getNodeType() != 3) {
 					if (layoutNode.getNodeType() == 4) {
-						CursorFinder.align((TextFlowEditor)layoutNode, tempState.alignment, totalMargin);
+						CursorFinder.align((TextFlowEditor)layoutNode, tempState.lineStyle, totalMargin);
 					} else {
 						float ratio = 0.0F;
 						// Alignment 1 centres and 2 moves to the far end; for example a margin of
 						// 100 and a node of width 40 gives an offset of 30 or 60.
-						if (tempState.alignment == 1)
+						if (tempState.lineStyle == 1)
 							ratio = 0.5F;
 						else
-						if (tempState.alignment == 2)
+						if (tempState.lineStyle == 2)
 							ratio = 1.0F;
 
 						float posX = layoutNode.getX() + (totalMargin -layoutNode.getWidth()) * ratio;
@@ -1135,16 +1135,16 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			while (layoutNode != null) {
 				TextRun pao = layoutNode.getTextRun();
 				context.loadVerticalStyle(pao, tempState);
-				float totalMargin = height - tempState.leftIndent - tempState.rightIndent;
+				float totalMargin = height - tempState.lineWidth - tempState.miterLimit;
 				if (layoutNode.getNodeType() != 3) {
 					if (layoutNode.getNodeType() == 4) {
-						CursorFinder.align((TextFlowEditor)layoutNode, tempState.alignment, totalMargin);
+						CursorFinder.align((TextFlowEditor)layoutNode, tempState.lineStyle, totalMargin);
 					} else {
 						float ratio = 0.0F;
-						if (tempState.alignment == 1)
+						if (tempState.lineStyle == 1)
 							ratio = 0.5F;
 						else
-						if (tempState.alignment == 2)
+						if (tempState.lineStyle == 2)
 							ratio = 1.0F;
 						 float posX = layoutNode.getY() + (totalMargin - layoutNode.getHeight()) * ratio;
 						layoutNode.setY(posX);
@@ -1161,16 +1161,16 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			while (layoutNode != null) {
 				TextRun pao = layoutNode.getTextRun();
 				context.loadVerticalStyle(pao, tempState);
-				float totalMargin = height - tempState.leftIndent - tempState.rightIndent;
+				float totalMargin = height - tempState.lineWidth - tempState.miterLimit;
 				if (layoutNode.getNodeType() != 3) {
 					if (layoutNode.getNodeType() == 4) {
-						CursorFinder.align((TextFlowEditor)layoutNode, tempState.alignment, totalMargin);
+						CursorFinder.align((TextFlowEditor)layoutNode, tempState.lineStyle, totalMargin);
 					} else {
 						float ratio = 0.0F;
-						if (tempState.alignment == 1)
+						if (tempState.lineStyle == 1)
 							ratio = 0.5F;
 						else
-						if (tempState.alignment == 2)
+						if (tempState.lineStyle == 2)
 							ratio = 1.0F;
 
 						// Left-to-right columns subtract the offset, moving the node the opposite

@@ -6597,7 +6597,7 @@ public class LayoutBase implements LayoutDispatcher {
 				float sepW = 0.0f;
 				// A hidden range carried over from an earlier call keeps its start.
 				if (!lineState.hiddenRange) {
-					lineState.hiddenStart = -1L;
+					lineState.startTime = -1L;
 				}
 				while (prevEnd < end) {
 					LayoutNode node = cursor2.poll();
@@ -6605,16 +6605,16 @@ public class LayoutBase implements LayoutDispatcher {
 					// skip the runs that are not laid out and remember their range
 					while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, nodeRun)) {
 						lineState.hiddenRange = true;
-						if (lineState.hiddenStart == -1L) {
-							lineState.hiddenStart = nodeRun.getStartPosition(model);
+						if (lineState.startTime == -1L) {
+							lineState.startTime = nodeRun.getStartPosition(model);
 						}
-						lineState.hiddenEnd = nodeRun.getEndPosition(model);
+						lineState.endTime = nodeRun.getEndPosition(model);
 						node.setEnabled(true);
 						node = cursor2.poll();
 						if (node == null) {
 							lineState.hiddenRange = false;
-							lineState.hiddenStart = -1L;
-							lineState.hiddenEnd = -1L;
+							lineState.startTime = -1L;
+							lineState.endTime = -1L;
 							break;
 						}
 						((LayoutElement) node).setChildCount(0);
@@ -6625,8 +6625,8 @@ public class LayoutBase implements LayoutDispatcher {
 						cursor2.pushBack(node);
 						node = null;
 						lineState.hiddenRange = false;
-						lineState.hiddenStart = -1L;
-						lineState.hiddenEnd = -1L;
+						lineState.startTime = -1L;
+						lineState.endTime = -1L;
 						break;
 					}
 					if (node == null) {
@@ -6785,7 +6785,7 @@ public class LayoutBase implements LayoutDispatcher {
 	private void layoutRegion(PageNode page, int index, TextRun run, float leftMargin,
 			float rightMargin) {
 		// The options are saved here and restored on every exit.
-		cache.copyFrom(context3.options);
+		cache.copyFrom(context3.effects);
 		prepareRegion(frame, 1152921504606846976L, page, page.getAnchorInfo());
 		RegionNode cached = (RegionNode) nodeMap.get(run, model);
 		boolean rebuild = true;
@@ -6797,14 +6797,14 @@ public class LayoutBase implements LayoutDispatcher {
 				// The region is reused as it stands only if another page owns it, the revision
 				// matches, the run is unmodified and the geometry is unchanged. Without
 				// keepTogether, the region is adopted with no new layout.
-				if (cached.revision == frame.revision && !LayoutUtils.isModified(model, run)
+				if (cached.revision == frame.writingMode && !LayoutUtils.isModified(model, run)
 						&& owner != page && leftMargin == cached.getX()
 						&& frame.top == cached.getY()
 						&& frame.width - leftMargin - rightMargin == cached.getWidth()) {
 					if (!keepTogether) {
 						page.restoreRegion(true, nodeMap, model);
 						page.setRegion(cached);
-						context3.options.copyFrom(cache);
+						context3.effects.copyFrom(cache);
 						return;
 					}
 					page.setRegion(cached);
@@ -6816,14 +6816,14 @@ public class LayoutBase implements LayoutDispatcher {
 				page.setRegion(cached);
 				cached.setOwner(page);
 				cached.stale = false;
-				cached.revision = frame.revision;
+				cached.revision = frame.writingMode;
 			}
 		} else {
 			RegionNode created = (RegionNode) AttrCreate.create(run, (short) 8, null);
 			page.setRegion(created);
 			created.setOwner(page);
 			nodeMap.put(run, created, model);
-			created.revision = frame.revision;
+			created.revision = frame.writingMode;
 		}
 		float regionX = leftMargin;
 		float regionY = frame.top;
@@ -6874,7 +6874,7 @@ public class LayoutBase implements LayoutDispatcher {
 		PooledFrameBorder pushed = null;
 		long limitPos = run.getEndPosition(model);
 		if (!lineState.hiddenRange) {
-			lineState.hiddenStart = -1L;
+			lineState.startTime = -1L;
 		}
 		boolean floatMoved = false;
 		int layoutVersion = context2.getLayoutVersion((CellRef) model);
@@ -6891,10 +6891,10 @@ public class LayoutBase implements LayoutDispatcher {
 			while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3,
 					frame, current)) {
 				lineState.hiddenRange = true;
-				if (lineState.hiddenStart == -1L) {
-					lineState.hiddenStart = current.getStartPosition(model);
+				if (lineState.startTime == -1L) {
+					lineState.startTime = current.getStartPosition(model);
 				}
-				lineState.hiddenEnd = current.getEndPosition(model);
+				lineState.endTime = current.getEndPosition(model);
 				pos = current.getEndPosition(model);
 				if (pos < endPos) {
 					current = model.getLeafElement(pos);
@@ -6902,8 +6902,8 @@ public class LayoutBase implements LayoutDispatcher {
 				}
 				current = null;
 				lineState.hiddenRange = false;
-				lineState.hiddenStart = -1L;
-				lineState.hiddenEnd = -1L;
+				lineState.startTime = -1L;
+				lineState.endTime = -1L;
 				break;
 			}
 			if (current == null) {
@@ -7040,7 +7040,7 @@ public class LayoutBase implements LayoutDispatcher {
 		}
 		region.setSize(regionWidth, usedHeight);
 		region.setBreakable(!TextEditUtil.isUnbreakable(model, run));
-		context3.options.copyFrom(cache);
+		context3.effects.copyFrom(cache);
 	}
 
     /**
@@ -7398,7 +7398,7 @@ public class LayoutBase implements LayoutDispatcher {
         long firstParaStart = model.getParagraphStart(0L);
 
         if (!lineState.hiddenRun) {
-            lineState.hiddenStart = -1L;
+            lineState.startTime = -1L;
         }
 
         while (width > 0.0F && curNode != null) {
@@ -7407,16 +7407,16 @@ public class LayoutBase implements LayoutDispatcher {
             // Skip over runs that are not laid out, remembering the hidden range
             while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, run)) {
                 lineState.hiddenRun = true;
-                if (lineState.hiddenStart == -1L) {
-                    lineState.hiddenStart = run.getStartOffset(model);
+                if (lineState.startTime == -1L) {
+                    lineState.startTime = run.getStartOffset(model);
                 }
-                lineState.hiddenEnd = run.getEndOffset(model);
+                lineState.endTime = run.getEndOffset(model);
                 curNode.setCollapsed(true);
                 curNode = cursor2.nextNode();
                 if (curNode == null) {
                     lineState.hiddenRun = false;
-                    lineState.hiddenStart = -1L;
-                    lineState.hiddenEnd = -1L;
+                    lineState.startTime = -1L;
+                    lineState.endTime = -1L;
                     break;
                 }
                 ((LayoutElement) curNode).setChildCount(0);
@@ -7427,8 +7427,8 @@ public class LayoutBase implements LayoutDispatcher {
                 }
                 cursor2.pushBack(curNode);
                 lineState.hiddenRun = false;
-                lineState.hiddenStart = -1L;
-                lineState.hiddenEnd = -1L;
+                lineState.startTime = -1L;
+                lineState.endTime = -1L;
                 break;
             }
             if (curNode == null) {
@@ -7833,8 +7833,8 @@ public class LayoutBase implements LayoutDispatcher {
         }
 		if (retNode == null) {
 			lineState.hiddenRun = false;
-			lineState.hiddenStart = -1L;
-			lineState.hiddenEnd = -1L;
+			lineState.startTime = -1L;
+			lineState.endTime = -1L;
         }
 		return retNode;
     }
@@ -7944,7 +7944,7 @@ public class LayoutBase implements LayoutDispatcher {
 		long alignedStart = this.model.alignOffset(0L);
 		if(!this.lineState.active)
 		{
-			this.lineState.rangeStart = -1L;
+			this.lineState.startTime = -1L;
 		}
 
 		while(availWidth > 0.0F && node != null)
@@ -7955,9 +7955,9 @@ public class LayoutBase implements LayoutDispatcher {
 			while(LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, run))
 			{
 				this.lineState.active = true;
-				if(this.lineState.rangeStart == -1L)
+				if(this.lineState.startTime == -1L)
 				{
-					this.lineState.rangeStart = run.getStartPosition(this.model);
+					this.lineState.startTime = run.getStartPosition(this.model);
 				}
 
 				this.lineState.rangeEnd = run.endOf(this.model);
@@ -7966,7 +7966,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if(node == null)
 				{
 					this.lineState.active = false;
-					this.lineState.rangeStart = -1L;
+					this.lineState.startTime = -1L;
 					this.lineState.rangeEnd = -1L;
 					break;
 				}
@@ -7981,7 +7981,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 				this.cursor2.discardNode(node);
 				this.lineState.active = false;
-				this.lineState.rangeStart = -1L;
+				this.lineState.startTime = -1L;
 				this.lineState.rangeEnd = -1L;
 				break;
 			}
@@ -8478,7 +8478,7 @@ public class LayoutBase implements LayoutDispatcher {
 		if(breakNode == null)
 		{
 			this.lineState.active = false;
-			this.lineState.rangeStart = -1L;
+			this.lineState.startTime = -1L;
 			this.lineState.rangeEnd = -1L;
 		}
 
@@ -10199,7 +10199,7 @@ public class LayoutBase implements LayoutDispatcher {
         // A group started in an earlier run keeps its start position; pending is cleared only when
         // no group is open.
         if(!this.lineState.inGroup)
-          this.lineState.pending = -1;
+          this.lineState.startTime = -1;
         
         while (cursor < runEnd)
         {
@@ -10210,16 +10210,16 @@ public class LayoutBase implements LayoutDispatcher {
           while (LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, placeholderRun))
           {
             this.lineState.inGroup = true;
-            if(this.lineState.pending == -1)
-              this.lineState.pending = placeholderRun.getStartPosition(this.model);
-            this.lineState.lastPos = placeholderRun.getEndPosition(this.model);
+            if(this.lineState.startTime == -1)
+              this.lineState.startTime = placeholderRun.getStartPosition(this.model);
+            this.lineState.endTime = placeholderRun.getEndPosition(this.model);
             lineNode.setEnabled(true);
             lineNode = this.cursor2.next();
             if(lineNode == null)
             {
               this.lineState.inGroup = false;
-              this.lineState.pending = -1;
-              this.lineState.lastPos = -1;
+              this.lineState.startTime = -1;
+              this.lineState.endTime = -1;
               break;
             }
 
@@ -10230,8 +10230,8 @@ public class LayoutBase implements LayoutDispatcher {
             {
               lineNode = null;
               this.lineState.inGroup = false;
-              this.lineState.pending = -1;
-              this.lineState.lastPos = -1;
+              this.lineState.startTime = -1;
+              this.lineState.endTime = -1;
               break;
             }
           }
@@ -10541,7 +10541,7 @@ public class LayoutBase implements LayoutDispatcher {
       float width = 0;
       float gap = 0;
       if(this.lineState.inGroup == false)
-        this.lineState.pending = -1;
+        this.lineState.startTime = -1;
 
       labelInner1:
       {
@@ -10557,17 +10557,17 @@ public class LayoutBase implements LayoutDispatcher {
           while (LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, placeholderRun))
           {
             this.lineState.inGroup = true;
-            if(this.lineState.pending == -1)
-              this.lineState.pending = placeholderRun.getStartPosition(this.model);
-            this.lineState.lastPos = placeholderRun.getEndPosition(this.model);
+            if(this.lineState.startTime == -1)
+              this.lineState.startTime = placeholderRun.getStartPosition(this.model);
+            this.lineState.endTime = placeholderRun.getEndPosition(this.model);
             lineNode.setEnabled(true);
             
             lineNode = this.cursor2.nextNode();
             if(lineNode == null)
             {
               this.lineState.inGroup = false;
-              this.lineState.pending = -1;
-              this.lineState.lastPos = -1;
+              this.lineState.startTime = -1;
+              this.lineState.endTime = -1;
               break;
             }
 
@@ -10582,8 +10582,8 @@ public class LayoutBase implements LayoutDispatcher {
               this.cursor2.release(lineNode);
               lineNode = null;
               this.lineState.inGroup = false;
-              this.lineState.pending = -1;
-              this.lineState.lastPos = -1;
+              this.lineState.startTime = -1;
+              this.lineState.endTime = -1;
               break;
             }
           }
@@ -10737,7 +10737,7 @@ public class LayoutBase implements LayoutDispatcher {
         // before the limit; either way the placed width is returned.
         if(next < this.model.getAreaLength(next))
         {
-          TextRun trailingItems = this.model.getItemAt(next);
+          TextRun trailingItems = this.model.getLeafElement(next);
           if(trailingItems != null && ((RowSpanElement)trailingItems).getBlockOffset(this.model) < this.limit)
           {
             this.overflowed = true;
@@ -10860,7 +10860,7 @@ public class LayoutBase implements LayoutDispatcher {
         // While inSkippedRange is set, skippedStart is kept, so a skipped stretch that began in an
         // earlier call keeps its first start. -1 means no start recorded.
         if (!lineState.inSkippedRange) {
-            lineState.skippedStart = -1L;
+            lineState.startTime = -1L;
         }
         TextRun lastRun = null;
         while (right > 0.0F && offset < end) {
@@ -10874,10 +10874,10 @@ public class LayoutBase implements LayoutDispatcher {
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
                 lineState.inSkippedRange = true;
-                if (lineState.skippedStart == -1L) {
-                    lineState.skippedStart = current.getStart(model);
+                if (lineState.startTime == -1L) {
+                    lineState.startTime = current.getStart(model);
                 }
-                lineState.skippedEnd = current.getEnd(model);
+                lineState.endTime = current.getEnd(model);
                 offset = current.getEnd(model);
                 if (offset < end) {
                     current = model.getLeafElement(offset);
@@ -10886,8 +10886,8 @@ public class LayoutBase implements LayoutDispatcher {
                     // The skipped stretch reached the end of this cell's run, so the skip state is
                     // cleared instead of carried into the next call.
                     lineState.inSkippedRange = false;
-                    lineState.skippedStart = -1L;
-                    lineState.skippedEnd = -1L;
+                    lineState.startTime = -1L;
+                    lineState.endTime = -1L;
                 }
             }
             if (current == null) {
@@ -11073,7 +11073,7 @@ public class LayoutBase implements LayoutDispatcher {
         PooledFrameBorder prevBorder = null;
         long runEnd = run.getEnd(model);
         if (!lineState.inSkippedRange) {
-            lineState.skippedStart = -1L;
+            lineState.startTime = -1L;
         }
         TextRun lastRun = null;
         while (right > 0.0F && offset < end) {
@@ -11085,18 +11085,18 @@ public class LayoutBase implements LayoutDispatcher {
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
                 lineState.inSkippedRange = true;
-                if (lineState.skippedStart == -1L) {
-                    lineState.skippedStart = current.getStart(model);
+                if (lineState.startTime == -1L) {
+                    lineState.startTime = current.getStart(model);
                 }
-                lineState.skippedEnd = current.getEnd(model);
+                lineState.endTime = current.getEnd(model);
                 offset = current.getEnd(model);
                 if (offset < end) {
                     current = model.getLeafElement(offset);
                 } else {
                     current = null;
                     lineState.inSkippedRange = false;
-                    lineState.skippedStart = -1L;
-                    lineState.skippedEnd = -1L;
+                    lineState.startTime = -1L;
+                    lineState.endTime = -1L;
                 }
             }
             if (current == null) {
@@ -11252,7 +11252,7 @@ public class LayoutBase implements LayoutDispatcher {
         PooledFrameBorder prevBorder = null;
         long runEnd = run.getEnd(model);
         if (!lineState.inSkippedRange) {
-            lineState.skippedStart = -1L;
+            lineState.startTime = -1L;
         }
         TextRun lastRun = null;
         while (right > 0.0F && offset < end) {
@@ -11264,18 +11264,18 @@ public class LayoutBase implements LayoutDispatcher {
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
                 lineState.inSkippedRange = true;
-                if (lineState.skippedStart == -1L) {
-                    lineState.skippedStart = current.getStart(model);
+                if (lineState.startTime == -1L) {
+                    lineState.startTime = current.getStart(model);
                 }
-                lineState.skippedEnd = current.getEnd(model);
+                lineState.endTime = current.getEnd(model);
                 offset = current.getEnd(model);
                 if (offset < end) {
                     current = model.getLeafElement(offset);
                 } else {
                     current = null;
                     lineState.inSkippedRange = false;
-                    lineState.skippedStart = -1L;
-                    lineState.skippedEnd = -1L;
+                    lineState.startTime = -1L;
+                    lineState.endTime = -1L;
                 }
             }
             if (current == null) {
@@ -12781,7 +12781,7 @@ public class LayoutBase implements LayoutDispatcher {
 		long nodeOffset = nd.getStartOffset(model);
 		long nodeEnd = nd.getEndOffset(model);
 		long scopeStart = frame.rangeStart;
-		long scopeEnd = frame.rangeEnd;
+		long scopeEnd = frame.timeB;
 
 		if (scopeEnd != 0L && nodeOffset >= scopeEnd)
 		{
@@ -13032,7 +13032,7 @@ public class LayoutBase implements LayoutDispatcher {
 						break;
 					}
 
-					stopped = frame.rangeEnd != 0L && dirtyEnd >= frame.rangeEnd;
+					stopped = frame.timeB != 0L && dirtyEnd >= frame.timeB;
 					if (stopped)
 					{
 						nodeOffset = dirtyEnd;
@@ -13214,7 +13214,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 				maxLineWidth -= nodeWidth;
 				fullWidth -= nodeWidth;
-				stopped = frame.rangeEnd != 0L && nodeOffset >= frame.rangeEnd
+				stopped = frame.timeB != 0L && nodeOffset >= frame.timeB
 						|| ((LayoutElement) nd).lastChar() == '\u000f' && !context2.matchesBoundary(model.getCharAt(nodeOffset - 1L), run, context3, false)
 						|| ((LayoutElement) nd).secondLastChar() == '\u000f' && !context2.matchesBoundary(model.getCharAt(nodeOffset - 2L), run, context3, false)
 						|| ((LayoutElement) nd).thirdLastChar() == '\u000f' && !context2.matchesBoundary(model.getCharAt(nodeOffset - 3L), run, context3, false);
@@ -13423,7 +13423,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 		if (result != null)
 		{
-			if (!stopped || frame.rangeEnd == 0L || nodeOffset < frame.rangeEnd)
+			if (!stopped || frame.timeB == 0L || nodeOffset < frame.timeB)
 			{
 				result.setVisibleFlag(true);
 			}

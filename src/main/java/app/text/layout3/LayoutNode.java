@@ -3493,12 +3493,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             case 4:
                 // A rule 4 height that is zero or less falls back to 0.0001, which makes delta
                 // close to -textHeight rather than zero.
-                desired = (shapeStyle.armSize > 0.0F) ? shapeStyle.armSize : 0.0001F;
+                desired = (shapeStyle.rotation > 0.0F) ? shapeStyle.rotation : 0.0001F;
                 break;
             case 5:
                 // For rule 5, a multiple that is zero or less gives a fixed desired height of 1,
                 // not a multiple of textHeight.
-                desired = (shapeStyle.armSize > 0.0F) ? textHeight * shapeStyle.armSize : 1.0F;
+                desired = (shapeStyle.rotation > 0.0F) ? textHeight * shapeStyle.rotation : 1.0F;
                 break;
             default:
                 // Line spacing rules other than 1, 2, 4 and 5 leave the node and the text object
@@ -3615,10 +3615,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 desired = textHeight * 2.0F;
                 break;
             case 4:
-                desired = (shapeStyle.armSize > 0.0F) ? shapeStyle.armSize : 0.0001F;
+                desired = (shapeStyle.rotation > 0.0F) ? shapeStyle.rotation : 0.0001F;
                 break;
             case 5:
-                desired = (shapeStyle.armSize > 0.0F) ? textHeight * shapeStyle.armSize : 1.0F;
+                desired = (shapeStyle.rotation > 0.0F) ? textHeight * shapeStyle.rotation : 1.0F;
                 break;
             default:
                 return;
@@ -4904,14 +4904,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         long lineStart = getStartOffset(document);
         long styleFlags = TextEditUtil.getTypeBits(lineStart);
         AttrStyleManager styleManager = (AttrStyleManager) document.getStyleManager();
-        int autoAlign = shapeStyle.autoAlign && paraStyle.layoutGrid == 3 && styleFlags != 1152921504606846976L
+        int autoAlign = shapeStyle.hasGlow && paraStyle.bulletType == 3 && styleFlags != 1152921504606846976L
                 && styleFlags != 2305843009213693952L ? 1 : 0;
-        boolean rightToLeft = shapeStyle.direction == 1;
+        boolean rightToLeft = shapeStyle.shapeType == 1;
         boolean marked = styleManager.isMarked(document.getAttributesAt(lineStart));
         if (autoAlign != 0 && !marked) {
-            shapeStyle.alignment = !rightToLeft ? (byte) 0 : (byte) 2;
+            shapeStyle.lineStyle = !rightToLeft ? (byte) 0 : (byte) 2;
         }
-        alignment = shapeStyle.alignment;
+        alignment = shapeStyle.lineStyle;
         float spaceWidth = 0.0F;
         float breakWidth = 0.0F;
         float usedWidth = (decorator != null ? decorator.getOffset() : 0.0F) + consumedWidth;
@@ -4947,12 +4947,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (node.getIndex() == 0) {
                     frozen = ((TextRun7) node).getRunType() == 3 ? true : frozen;
                     spaceAdvance = ((TextRun7) node).getSpaceWidth(compressed);
-                    if ((paraStyle.charGrid > 0 || paraStyle.layoutGrid == 3 && ((TextRun7) node).getStyle().wrapped)
+                    if ((paraStyle.charGrid > 0 || paraStyle.bulletType == 3 && ((TextRun7) node).getStyle().wrapped)
                             && styleFlags != 1152921504606846976L && styleFlags != 2305843009213693952L) {
                         spaceAdvance += paraStyle.gridSpacing;
                     }
                     ideographicAdvance = ((TextRun7) node).getMetrics().getCharWidth('\u3000', ((TextRun7) node).charStyle, true, 0);
-                    if (paraStyle.layoutGrid == 2 && ((TextRun7) node).getStyle().wrapped
+                    if (paraStyle.bulletType == 2 && ((TextRun7) node).getStyle().wrapped
                             && styleFlags != 1152921504606846976L && styleFlags != 2305843009213693952L) {
                         ideographicAdvance += paraStyle.gridSpacing - charStyle.baseSpacing;
                     }
@@ -4970,7 +4970,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             boolean joined = canJoin('\0', '\0', this.startOffset + index - text.start,
                                     ((TextRun7) node).getMetrics().glyphs.fontName);
                             spaceWidth += special ? 0.0F : ((TextRun7) node).getSpaceWidth(joined);
-                            if ((paraStyle.charGrid > 0 || paraStyle.layoutGrid == 3 && ((TextRun7) node).getStyle().wrapped)
+                            if ((paraStyle.charGrid > 0 || paraStyle.bulletType == 3 && ((TextRun7) node).getStyle().wrapped)
                                     && styleFlags != 1152921504606846976L && styleFlags != 2305843009213693952L) {
                                 spaceWidth += special ? 0.0F : paraStyle.gridSpacing;
                             }
@@ -5017,14 +5017,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         }
         margin = spaceWidth + breakWidth;
         if (charStyle.spacingMode == 1 && spaceWidth > 0.0F) {
-            justifyLine(text, lineStart, document, shapeStyle.direction);
+            justifyLine(text, lineStart, document, shapeStyle.shapeType);
         }
-        if (!rightToLeft && shapeStyle.alignment == 0) {
+        if (!rightToLeft && shapeStyle.lineStyle == 0) {
             return breakNode;
         }
         if (rightToLeft) {
             alignOffset -= spaceWidth + breakWidth;
-            if (shapeStyle.alignment == 0) {
+            if (shapeStyle.lineStyle == 0) {
                 lineBuffer = null;
                 DecodedText.release(text);
                 return breakNode;

@@ -2213,8 +2213,8 @@ public final class LayoutUtils {
                                                         fHeight += shapeStyle.lineWidth + shapeStyle.miterLimit;
                                                         fHeight += shapeStyle.dashStyle == 1 ? shapeStyle.dashOffset : 0.0f;
                                                         ShapeNode textNode = TableHelper.getShapeNode(docModel, lStart);
-                                                        if (layoutType == 6 && shapeStyle.miterLimit < 0.0f && textNode != null && textNode.getPageLayout(lStart, docModel) != null) {
-                                                            PageLayout pageLayout = textNode.getPageLayout(lStart, docModel);
+                                                        if (layoutType == 6 && shapeStyle.miterLimit < 0.0f && textNode != null && textNode.getCellAtOffset(lStart, docModel) != null) {
+                                                            PageLayout pageLayout = textNode.getCellAtOffset(lStart, docModel);
                                                             if (pageLayout.getFrame().getWrapType() == 0) {
                                                                 fHyphenWidth = pageLayout.getFrame().getIndent();
                                                                 bHyphen = true;
@@ -6152,7 +6152,7 @@ public final class LayoutUtils {
             distributeAlign = layout.getJustifyMode() == 3;
             justifyAlign = layout.getJustifyMode() == 4;
             gridType = layout.getGridType();
-            if (gridType == 2 && fillStyle.snapToGrid) {
+            if (gridType == 2 && fillStyle.visible) {
                 long effect = TextEditUtilRef.getEffect(
                         ((LayoutNode) layout).getAttributesAt(((LayoutNode) layout).getStartOffset()));
                 if (effect != 1152921504606846976L && effect != 2305843009213693952L) {
@@ -6160,7 +6160,7 @@ public final class LayoutUtils {
                 }
             }
             if (layout instanceof LayoutNode) {
-                halfGrid = ((LayoutNode) layout).halfWidth && fillStyle.autoSpace;
+                halfGrid = ((LayoutNode) layout).halfWidth && fillStyle.linked;
             }
         }
         float baseSpacing = 0.0f;
@@ -6186,14 +6186,14 @@ public final class LayoutUtils {
             fallbackOffset = FontUtils.levelOffset(metrics.fallback, (byte) 2, true, bold, flag29, true) + baseOffset
                     - FontUtils.levelOffset(metrics.fallback, level, true, bold, flag29, true);
             emWidth = FontUtils.cellWidth(metrics.cjk, true, bold, flag29);
-            if (fillStyle.scriptMode > 0) {
+            if (fillStyle.mode > 0) {
                 scriptData = FontFileParseKit.getScriptData(metrics.cjk.family, metrics.cjk.style);
             }
             if (shiftBaseline) {
                 baselineShift = FontInfoCache.getFontInfo(metrics.cjk.family, metrics.cjk.style)
                         .baselineOffset(metrics.cjk.size) * fillStyle.sizeScale;
                 if (scriptData != null) {
-                    if (fillStyle.scriptMode == 2) {
+                    if (fillStyle.mode == 2) {
                         baselineShift *= scriptData[0];
                     } else {
                         baselineShift *= scriptData[2];
@@ -6201,7 +6201,7 @@ public final class LayoutUtils {
                 }
             }
         }
-        if (gridType == 3 && fillStyle.snapToGrid) {
+        if (gridType == 3 && fillStyle.visible) {
             float cellPitch = 0.0f;
             char ch = chars[0];
             if (FontUtils.isUprightChar(ch, rtl, fontFlags)) {
@@ -6229,7 +6229,7 @@ public final class LayoutUtils {
                             float glyphShift = cjkOffset
                                     - (emWidth - FontUtils.charWidth(metrics, ch, FillStyle.DEFAULT, rtl, 0)) / 2.0f;
                             if (scriptData != null) {
-                                if (fillStyle.scriptMode == 2) {
+                                if (fillStyle.mode == 2) {
                                     glyphShift *= scriptData[0];
                                 } else {
                                     glyphShift *= scriptData[2];
@@ -6318,7 +6318,7 @@ public final class LayoutUtils {
                                             ? FontUtils.codePointWidth(metrics, codePoint, FillStyle.DEFAULT, 0)
                                             : FontUtils.charWidth(metrics, current, FillStyle.DEFAULT, rtl, 0))) / 2.0f;
                                     if (scriptData != null) {
-                                        if (fillStyle.scriptMode == 2) {
+                                        if (fillStyle.mode == 2) {
                                             glyphShift *= scriptData[0];
                                         } else {
                                             glyphShift *= scriptData[2];
@@ -6427,7 +6427,7 @@ public final class LayoutUtils {
                 if (justifyAlign && layout != null) {
                     extraSpacing = layout.getCharWidth(offset + idx);
                 }
-                if (layout != null && fillStyle.autoSpace) {
+                if (layout != null && fillStyle.linked) {
                     autoSpacing = layout.measureChar(offset + idx, ch, nextChar, fillStyle, metrics.roman, isLast);
                 }
                 if (fontFlags != 512) {
@@ -6522,7 +6522,7 @@ public final class LayoutUtils {
                                     ? FontUtils.codePointWidth(metrics, codePoint, FillStyle.DEFAULT, 0)
                                     : FontUtils.charWidth(metrics, ch, FillStyle.DEFAULT, rtl, 0))) / 2.0f;
                             if (scriptData != null) {
-                                if (fillStyle.scriptMode == 2) {
+                                if (fillStyle.mode == 2) {
                                     glyphShift *= scriptData[0];
                                 } else {
                                     glyphShift *= scriptData[2];
@@ -6665,7 +6665,7 @@ public final class LayoutUtils {
                             if (justifyAlign) {
                                 extraSpacing = layout.getCharWidth(offset + idx);
                             }
-                            if (layout != null && fillStyle.autoSpace) {
+                            if (layout != null && fillStyle.linked) {
                                 autoSpacing = layout.measureChar(offset + idx, ch, nextChar, fillStyle,
                                         metrics.roman, isLast);
                             }
@@ -6702,7 +6702,7 @@ public final class LayoutUtils {
                             if (justifyAlign) {
                                 extraSpacing = layout.getCharWidth(offset + idx);
                             }
-                            if (layout != null && fillStyle.autoSpace) {
+                            if (layout != null && fillStyle.linked) {
                                 autoSpacing = layout.measureChar(offset + idx, ch, nextChar, fillStyle,
                                         metrics.roman, isLast);
                             }
@@ -15409,7 +15409,7 @@ public final class LayoutUtils {
 				// is active.
 				if ((viewMode == 10 || viewMode == 14 || viewMode == 9) && !ShapeUtil.isSessionActive()) {
 					ColorContext context = (ColorContext) ShapeUtil.getDocumentOf(doc);
-					color = ShapeUtil.adjustColorMode(color, context != null ? context.getColorMode() : 0);
+					color = ShapeUtil.adjustColorForMode(color, context != null ? context.getColorMode() : 0);
 				}
 
 				// Kind-22 children are never clipped to the parent.
@@ -15479,7 +15479,7 @@ public final class LayoutUtils {
 			// Here the colour adjustment does not depend on the shape session.
 			if (viewMode == 10 || viewMode == 14 || viewMode == 9) {
 				ColorContext context = (ColorContext) ShapeUtil.getDocumentOf(doc);
-				color = ShapeUtil.adjustColorMode(color, context != null ? context.getColorMode() : 0);
+				color = ShapeUtil.adjustColorForMode(color, context != null ? context.getColorMode() : 0);
 			}
 
 			if (child.getIndex() == 22) {
@@ -17625,7 +17625,7 @@ public final class LayoutUtils {
 			gridType = layout.getBreakType();
 			// Grid spacing applies only with snap-to-grid and break type 2. Break type 3 takes the
 			// whole-cell grid path instead.
-			gridSpacing = style.snapToGrid && gridType == 2 ? layout.getAscent() : gridSpacing;
+			gridSpacing = style.visible && gridType == 2 ? layout.getAscent() : gridSpacing;
 			int layoutFlags = layout.getCount();
 			normalSpacing = FontLayoutUtil.testBit(layoutFlags, (byte) 2);
 			forceSpaceWidth = FontLayoutUtil.testBit(layoutFlags, (byte) 3);
@@ -17647,7 +17647,7 @@ public final class LayoutUtils {
 		Object[] pool = FontLayoutUtil.obtainObjectPool();
 
 		// 网格排版:每个字符占整数个网格
-		if (gridType == 3 && style.snapToGrid && !FontLayoutUtil.testBit(layout.getCount(), (byte) 1) && cell != null
+		if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getCount(), (byte) 1) && cell != null
 				&& FontLayoutUtil.testBit(cell.getFlagsValue(), (byte) 11)) {
 			float gridPitch = layout.getAscent();
 			int index = 0;
@@ -17772,7 +17772,7 @@ public final class LayoutUtils {
 		boolean normalSpacing = true;
 		if (layout != null) {
 			hasExtraSpacing = layout.getLength() == 3 || layout.getLength() == 4;
-			gridSpacing = style.snapToGrid && layout.getBreakType() == 2 ? layout.getAscent() : gridSpacing;
+			gridSpacing = style.visible && layout.getBreakType() == 2 ? layout.getAscent() : gridSpacing;
 			int layoutFlags = layout.getCount();
 			normalSpacing = FontLayoutUtil.testBit(layoutFlags, (byte) 2);
 			forceSpaceWidth = FontLayoutUtil.testBit(layoutFlags, (byte) 3);
@@ -17874,7 +17874,7 @@ public final class LayoutUtils {
 		if (layout != null) {
 			hasExtraSpacing = layout.getLength() == 3 || layout.getLength() == 4;
 			gridType = layout.getBreakType();
-			gridSpacing = style.snapToGrid && gridType == 2 ? layout.getAscent() : gridSpacing;
+			gridSpacing = style.visible && gridType == 2 ? layout.getAscent() : gridSpacing;
 			int layoutFlags = layout.getCount();
 			normalSpacing = FontLayoutUtil.testBit(layoutFlags, (byte) 2);
 			forceSpaceWidth = FontLayoutUtil.testBit(layoutFlags, (byte) 3);
@@ -17894,7 +17894,7 @@ public final class LayoutUtils {
 		Object[] pool = FontLayoutUtil.obtainObjectPool();
 
 		// 网格排版:每个字符占整数个网格
-		if (gridType == 3 && style.snapToGrid && !FontLayoutUtil.testBit(layout.getCount(), (byte) 1) && cell != null
+		if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getCount(), (byte) 1) && cell != null
 				&& FontLayoutUtil.testBit(cell.getFlagsValue(), (byte) 11)) {
 			float gridPitch = layout.getAscent();
 			int index = 0;
@@ -18567,7 +18567,7 @@ public final class LayoutUtils {
 			if (lineNode != null) {
 				isBrokenRun = lineNode.getJustifyMode() == 3 || lineNode.getJustifyMode() == 4;
 				flipMode = lineNode.getGridMode();
-				kasumiTabPos = fill.snapToGrid && flipMode == 2 ? lineNode.getGridPitch() : kasumiTabPos;
+				kasumiTabPos = fill.visible && flipMode == 2 ? lineNode.getGridPitch() : kasumiTabPos;
 				int alignFlags = lineNode.getOptions();
 				isWordStart = FontLayoutUtil.testBit(alignFlags, (byte) 2);
 				isWordEnd = FontLayoutUtil.testBit(alignFlags, (byte) 3);
@@ -18583,7 +18583,7 @@ public final class LayoutUtils {
 			CellFormat attrs = doc == null ? null : doc.getEditor();
 			Object[] uni_obj = FontLayoutUtil.obtainObjectPool();
 			int len;
-			if (flipMode == 3 && fill.snapToGrid && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
+			if (flipMode == 3 && fill.visible && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
 					cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte) 11)) {
 				float kasumiCharWidth = lineNode.getGridPitch();
 				len = text.length;

@@ -1249,7 +1249,7 @@ public class LineBreakLayout {
             boolean hasTypeTwo = false;
             boolean hasTypeOne = false;
             int[] order = ((WpDocument) doc).getDocumentSettings().getCurrent().getOrder();
-            int[] ids = attrs.getPlaceholderIds(current);
+            int[] ids = attrs.getRevisions(current);
             if (ids != null) {
                 int count = attrs.countRecords(ids);
                 for (int i = 0; i < count; i++) {
@@ -1923,7 +1923,7 @@ public class LineBreakLayout {
         }
         attrs.setAttr16370(style, 0);
         attrs.setSpanObject(style, null);
-        if (attrs.getPlaceholderIds(style) != null) {
+        if (attrs.getRevisions(style) != null) {
             style.removeAttribute(16042);
         }
         if (attrs.getAttr282(style) > 0) {

@@ -602,7 +602,7 @@ public class ParagraphBox extends LayoutNode {
 		if (marker == null)
 			return;
 		app.geom.render.LayoutNode ly = getFirstChild();
-		if (shState.direction == 0) {
+		if (shState.shapeType == 0) {
 			marker.setX(-marker.getExtent((byte) 0) + getX2());
 			if (ly != null)
 				marker.setX(marker.getX2() + ly.getX2());
@@ -692,7 +692,7 @@ public class ParagraphBox extends LayoutNode {
 			return;
 		app.geom.render.LayoutNode ly = getFirstChild();
 		if (dir == 1) {
-			if (state.direction == 0) {
+			if (state.shapeType == 0) {
 				marker.setY(-marker.getExtent((byte) 1) + getY2());
 				if (ly != null)
 					marker.setY(marker.getY2() + ly.getY2());
@@ -701,7 +701,7 @@ public class ParagraphBox extends LayoutNode {
 				if (ly != null)
 					marker.setY(marker.getY2() + ly.getY2() + ly.getHeight());
 			}
-		} else if (state.direction == 0) {
+		} else if (state.shapeType == 0) {
 			marker.setY(marker.getMarginTop() + getExtent((byte) 1));
 		} else {
 			marker.setY(-marker.getExtent((byte) 1) + getY2());
@@ -779,17 +779,17 @@ public class ParagraphBox extends LayoutNode {
 		float pos0 = isJumpItem ? 0.0F : lastNode.measureOffset(attr, ps, state);
 
 		float extra_0 = landmark - sumChildExtents() + pos0;
-		boolean rtl = state.direction == 1;
+		boolean rtl = state.shapeType == 1;
 		boolean justify = state.justify && ps.alignment == 3 && attr1 != 0x1000000000000000L
 				&& attr1 != 0x2000000000000000L;
 		TextRun run = m.getLeafElement(pos1);
 		boolean r = m.getRunStore().isRunMarked(run);
 		justify = justify && !r;
 		if (justify) {
-			state.alignment = rtl ? (byte) 2 : (byte) 0;
+			state.lineStyle = rtl ? (byte) 2 : (byte) 0;
 		}
 
-		byte align = state.alignment;
+		byte align = state.lineStyle;
 		if (align == 0) {
 			if (rtl) {
 				float m_start = -pos0;
@@ -956,15 +956,15 @@ public class ParagraphBox extends LayoutNode {
 		boolean lineJustify = dir == 0 && layoutMode == 3;
 		float pos0 = lastNode.measureOffset(attr, ps, state);
 		float extra_0 = landmark - getExtent((byte) 1) + pos0;
-		boolean rtl = state.direction == 1;
+		boolean rtl = state.shapeType == 1;
 		boolean justify = state.justify && ps.alignment == 3 && attr1 != 0x1000000000000000L
 				&& attr1 != 0x2000000000000000L;
 
 		if (justify) {
-			state.alignment = rtl ? (byte) 2 : (byte) 0;
+			state.lineStyle = rtl ? (byte) 2 : (byte) 0;
 		}
 
-		byte align = state.alignment;
+		byte align = state.lineStyle;
 		if (align == 0) {
 			if (ps.writingMode == 2) {
 				float my = 0.0F - pos0;

@@ -1372,7 +1372,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             return;
         }
         alignment = halign;
-        direction = shapeRun.direction;
+        direction = shapeRun.shapeType;
         this.styleByte = valign;
         // Vertical style 7 is treated as style 1.
         if (valign == 7) {
@@ -1432,7 +1432,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         }
         // Cloned because flags on this copy are toggled and restored below, and charRun.options
         // must not change.
-        FormatOptions sAttr = (FormatOptions) charRun.options.clone();
+        FormatOptions sAttr = (FormatOptions) charRun.effects.clone();
         CellRef sRef = lastChar.getCellRef();
         CellRef eRef = firstChar.getCellRef();
         ListLevel paraAttr = ListNumbering.getListLevel(model, listIndex, listLevel);
@@ -1615,10 +1615,10 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             sAttr.applyUnderlineColor = false;
         }
         if (sAttr.type == 27) {
-            layoutRun = format.createFillStyle(charRun.options, textAttrs, runAttrs, null);
-            textEffects = format.createTextEffects(charRun.options, textAttrs, runAttrs, null);
+            layoutRun = format.createFillStyle(charRun.effects, textAttrs, runAttrs, null);
+            textEffects = format.createTextEffects(charRun.effects, textAttrs, runAttrs, null);
         } else if (sAttr.type == 14 && !editor.isEditing()) {
-            layoutRun = format.createFillStyle(charRun.options, textAttrs, runAttrs, null);
+            layoutRun = format.createFillStyle(charRun.effects, textAttrs, runAttrs, null);
             textEffects = null;
         } else {
             boolean forceAsian = sAttr.forceAsian;
@@ -1993,7 +1993,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (halign != 0 && halign != 1) {
             width = isImage ? unitWidth : lineHeight;
             height = isImage ? lineHeight : unitWidth;
-            if (halign == 2 && shapeRun.direction == 0 || halign == 3 && shapeRun.direction == 1) {
+            if (halign == 2 && shapeRun.shapeType == 0 || halign == 3 && shapeRun.shapeType == 1) {
                 bottomPad = availW;
             } else {
                 topPad = availW;
@@ -2001,7 +2001,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         } else {
             width = unitWidth;
             height = lineHeight;
-            if (shapeRun.direction == 0) {
+            if (shapeRun.shapeType == 0) {
                 endPad = availW;
             } else {
                 startPad = availW;
@@ -2474,7 +2474,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      */
     public void computeLineSpacing(CellRef ref1, CellRef ref2, StyleSource format, DocumentModel model,
             CharStyle attrs) {
-        if (attrs.options.shapeText && !attrs.options.applyKerning) {
+        if (attrs.effects.shapeText && !attrs.effects.applyKerning) {
             short[] levels = format.getPhoneticLevels(ref1, ref2);
             if (levels != null) {
                 float size = format.getPhoneticSize(levels) * DlgUtility.POINT_TO_PIXEL;

@@ -1302,7 +1302,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                 }
 
                 boolean nested = false;
-                if (tableNode != null && tableNode.getParentTable() != null && tableNode.getTableInfo().isNested()) {
+                if (tableNode != null && tableNode.getParentNode() != null && tableNode.getTableInfo().isNested()) {
                     nested = true;
                 }
 

@@ -121,19 +121,19 @@ public class TextRun6 extends TextRun7 {
             if (!WordArtUtil.appliesTo(textBox, wordArt.getScope(), getStartPosition(editor), getEndPosition(editor))) {
                 wordArt = null;
             }
-            if (style.options.markupMode && kind == 12) {
+            if (style.effects.markupMode && kind == 12) {
                 wordArt = null;
             }
         }
-        boolean listStyle = !cellText && style != null && style.options.viewKind == 23;
+        boolean listStyle = !cellText && style != null && style.effects.viewKind == 23;
         float styleSize = -1.0F;
-        if (listStyle || style.options.markupMode && (kind == 1 || kind == 2)) {
+        if (listStyle || style.effects.markupMode && (kind == 1 || kind == 2)) {
             AttributeSet2 styleAttrs = new AttributeSet2(store.getStyleAttributes(store.getStyleById(153)));
             styleSize = store.getFontSize(styleAttrs, styleAttrs);
         }
-        if (!style.options.fullRendering) {
-            if (style.options.viewKind != 14 && style.options.viewKind != 27) {
-                if (style.options.viewKind != 21 && (getDocument().getDocType() != 11 || style.options.viewKind != 18)) {
+        if (!style.effects.fullRendering) {
+            if (style.effects.viewKind != 14 && style.effects.viewKind != 27) {
+                if (style.effects.viewKind != 21 && (getDocument().getDocType() != 11 || style.effects.viewKind != 18)) {
                     metric = FontFactory.getMetrics(font);
                     color = Color.black;
                 } else {
@@ -167,10 +167,10 @@ public class TextRun6 extends TextRun7 {
                     blackText = true;
                 }
             } else {
-                int styleId = style.options.viewKind == 27 ? 89 : 0;
+                int styleId = style.effects.viewKind == 27 ? 89 : 0;
                 font = FontFactory.createFieldFont(store, attrs, runAttrs, style, styleId);
                 metric = FontFactory.getMetrics(font);
-                if (style.options.viewKind == 27) {
+                if (style.effects.viewKind == 27) {
                     color = Color.black;
                 } else {
                     color = store.getFieldColor();
@@ -197,7 +197,7 @@ public class TextRun6 extends TextRun7 {
                 useStyleFill = false;
             }
         } else {
-            if (style.options.markupMode) {
+            if (style.effects.markupMode) {
                 if (kind != 1 && kind != 2) {
                     font = FontFactory.createStyleFont(store, 153, null);
                 } else {
@@ -221,8 +221,8 @@ public class TextRun6 extends TextRun7 {
                     }
                 }
             }
-            if (style.options.limitFontSize && font.getSize2D() > style.options.maxFontSize) {
-                font = FontFactory.clampSize(font, (int) style.options.maxFontSize);
+            if (style.effects.limitFontSize && font.getSize2D() > style.effects.maxFontSize) {
+                font = FontFactory.clampSize(font, (int) style.effects.maxFontSize);
             }
             if (cellText && TextRunPainter.needsCellFont(this)) {
                 font = TextRunPainter.getCellFont(font, this, editor);
@@ -240,7 +240,7 @@ public class TextRun6 extends TextRun7 {
                     blackText = true;
                 }
             } else {
-                if (style.options.markupMode) {
+                if (style.effects.markupMode) {
                     byte markupKind = RunKindResolver.getInstance().resolveKind(style, this);
                     if (markupKind != 1 && markupKind != 2) {
                         color = UIConstants.WINDOW_FONTCOLOR;
@@ -268,7 +268,7 @@ public class TextRun6 extends TextRun7 {
             flag |= 0x80000;
         }
         flag |= font.flags;
-        if (style.options.fullRendering && editor.getAttributeStore().getScaleMode(getElement()) > 0) {
+        if (style.effects.fullRendering && editor.getAttributeStore().getScaleMode(getElement()) > 0) {
             font = FontFactory.scaleFont(font,
                     FontScaler.getScaledSize(editor, this, style, getParent().getStartPosition(editor)) * DlgUtility.POINT_TO_PIXEL / font.getSize());
             metric = FontFactory.getMetrics(font);
@@ -287,9 +287,9 @@ public class TextRun6 extends TextRun7 {
             flag |= 0x200;
         }
         if (useStyleFill) {
-            fillStyle = store.getFillStyle(style.options, attrs, runAttrs, element.getFlags());
+            fillStyle = store.getFillStyle(style.effects, attrs, runAttrs, element.getFlags());
             if (!blackText) {
-                this.textEffects = store.getTextEffects(style.options, attrs, runAttrs, element.getFlags());
+                this.textEffects = store.getTextEffects(style.effects, attrs, runAttrs, element.getFlags());
                 if (wordArt != null) {
                     FillFormat fill = wordArt.getFillFormat();
                     if (fill != null) {
@@ -310,7 +310,7 @@ public class TextRun6 extends TextRun7 {
                     fillStyle.overline = !effectOn ? 0 : 1;
                 }
             }
-            if (style.options.markupMode) {
+            if (style.effects.markupMode) {
                 byte markupKind = RunKindResolver.getInstance().resolveKind(style, this);
                 if (markupKind != 1 && markupKind != 2 && store.getStyleValue(store.getStyleRef(153), -298) == 1) {
                     fillStyle.strikeType = 1;
@@ -394,7 +394,7 @@ public class TextRun6 extends TextRun7 {
             }
             metric = FontFactory.getMetrics(font);
         }
-        if (style.options.fullRendering && !style.options.draftMode) {
+        if (style.effects.fullRendering && !style.effects.draftMode) {
             insets = TextRunPainter.createShadedInsets(editor, run, this, store.getShading(attrs, run));
             background = TextRunPainter.createBackground(editor, run, this);
             if (wordArt != null) {
@@ -463,7 +463,7 @@ public class TextRun6 extends TextRun7 {
         flag = source.flag;
         background = source.background;
         runFlags = source.runFlags;
-        if (style.options.fullRendering && !style.options.draftMode) {
+        if (style.effects.fullRendering && !style.effects.draftMode) {
             insets = TextRunPainter.createInsets(editor, run, this);
             WordArtStyle wordArt = null;
             EditorView view = (EditorView) getComponent();

@@ -8,7 +8,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 import emo.system.ErrorLog;
 
-import g.d.h.GlyphCache;
+import app.text.layout.GlyphCache;
 import app.fields.FieldManager;
 import app.editor.input.SelectionUtil;
 import app.text.layout3.LayoutUtils;

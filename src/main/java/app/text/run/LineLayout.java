@@ -287,8 +287,8 @@ public class LineLayout {
     }
 
     public static long findSurrogateBoundary(DocumentModel visitor, long chapterIndex, long shapeIndex, ShapeStyle shapeStyle, long shapeCount) {
-        DecodedText text = shapeStyle.textSource == null ? visitor.getText(chapterIndex, shapeIndex - chapterIndex)
-                : shapeStyle.textSource.getText(visitor, chapterIndex, chapterIndex - shapeCount, shapeIndex - chapterIndex);
+        DecodedText text = shapeStyle.textStyle == null ? visitor.getText(chapterIndex, shapeIndex - chapterIndex)
+                : shapeStyle.textStyle.getText(visitor, chapterIndex, chapterIndex - shapeCount, shapeIndex - chapterIndex);
         int start = text.start;
         int length = (int) (shapeIndex - chapterIndex);
         for (int index = 0; index < length; index++) {

@@ -237,7 +237,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		}
 		if (atts.getUnderlineMode(this.run) == 0)
 		{
-			style.decoration |= (byte) 0x20;
+			style.fillType |= (byte) 0x20;
 		}
 		// 获取文本的边框效果
 		frame = LayoutUtil.createFrame(model, run, this);
@@ -245,7 +245,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		// value with 0x12.
 		if (style.flagged && cs.renderMode == 0)
 		{
-			style.decoration = (byte) 0x12;
+			style.fillType = (byte) 0x12;
 		}
 		if (atts.getLatinGlyphMode(this.run) == 1)
 		{
@@ -568,13 +568,13 @@ public class TextRun3 extends BaseLayout implements CellRef
 		float len = getWidthOf((byte) 0);
 		// Decoration values of 99 or more are drawn as type 2, inset by 2 on each side: start
 		// moves right 2 and length shrinks by 4.
-		if (style.decoration >= 99)
+		if (style.fillType >= 99)
 		{
 			x += 2;
 			len -= 4;
-			style.decoration = 2;
+			style.fillType = 2;
 		}
-		if (style.decoration > 1 || orgPattern != 0)
+		if (style.fillType > 1 || orgPattern != 0)
 		{
 			int lenFix = 0;
 			LayoutNode prev = getPrevious();
@@ -590,7 +590,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 			if (prev instanceof TextRun3)
 			{
 				// 与上一个块装饰相同时衔接
-				if ((style2 = ((TextRun3) prev).getFill()) != null && style != null && style2.decoration == style.decoration &&
+				if ((style2 = ((TextRun3) prev).getFill()) != null && style != null && style2.fillType == style.fillType &&
 						((TextRun3) prev).getExtraSpace() <= 0)
 				{
 					// The line is lengthened to meet the previous block's line only when both

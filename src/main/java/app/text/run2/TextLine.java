@@ -620,7 +620,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         DocumentModel doc = getDocument();
         long start = getStart(doc);
         boolean rtl = shapeStyle.writeDirection == 1;
-        alignment = shapeStyle.alignment;
+        alignment = shapeStyle.lineStyle;
         float total = 0.0F;
         width += width;
         int spaceCount = 0;
@@ -699,7 +699,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         long start = getStart(doc);
         CellFormat format = doc.getEditor();
         boolean rtl = shapeStyle.writeDirection == 1;
-        alignment = shapeStyle.alignment;
+        alignment = shapeStyle.lineStyle;
         int trailingCount = 0;
         float trailingWidth = 0.0F;
         float extraTrailing = 0.0F;
@@ -776,12 +776,12 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             }
         }
         trailingSpace = trailingWidth + extraTrailing;
-        if (!rtl && shapeStyle.alignment == 0) {
+        if (!rtl && shapeStyle.lineStyle == 0) {
             return breakRun;
         }
         if (rtl) {
             posX -= trailingWidth + extraTrailing;
-            if (shapeStyle.alignment == 0) {
+            if (shapeStyle.lineStyle == 0) {
                 spaceInfo = null;
                 DecodedText.release(text);
                 return breakRun;
@@ -1098,7 +1098,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         DocumentModel doc = getDocument();
         long start = getStart(doc);
         boolean rtl = shapeStyle.writeDirection == 1;
-        alignment = shapeStyle.alignment;
+        alignment = shapeStyle.lineStyle;
         int trailingCount = 0;
         float total = 0.0F;
         float used = (decorator != null ? decorator.getExtent() : 0.0F) + height;
@@ -1261,7 +1261,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             long lineEnd = -1L;
             long lineStart = -1L;
             boolean searching = true;
-            long limit = doc.getLineLimit(offset);
+            long limit = doc.clampOffset(offset);
             while (searching) {
                 for (node = getFirstChild(); node != null; node = node.getNext()) {
                     long nodeStart = node.getStart(doc);
@@ -1334,7 +1334,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         long lineEnd = -1L;
         long lineStart = -1L;
         boolean searching = true;
-        long limit = doc.getLineLimit(offset);
+        long limit = doc.clampOffset(offset);
         while (searching) {
             for (node = getFirstChild(); node != null; node = node.getNext()) {
                 long nodeStart = node.getStart(doc);
@@ -1825,7 +1825,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         LayoutNode node = null;
         boolean searching = true;
         boolean relaxed = false;
-        long limit = doc.getLineLimit(offset);
+        long limit = doc.clampOffset(offset);
         while (searching) {
             for (node = getFirstChild(); node != null; node = node.getNext()) {
                 long nodeStart = node.getStart(doc);
@@ -1872,7 +1872,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         LayoutNode node = null;
         boolean searching = true;
         boolean relaxed = false;
-        long limit = doc.getLineLimit(offset);
+        long limit = doc.clampOffset(offset);
         while (searching) {
             for (node = getFirstChild(); node != null; node = node.getNext()) {
                 long nodeStart = node.getStart(doc);
@@ -2341,7 +2341,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         CellFormat format = doc.getEditor();
         boolean rtl = shapeStyle.writeDirection == 1;
         boolean topDown = orientation == 2;
-        alignment = shapeStyle.alignment;
+        alignment = shapeStyle.lineStyle;
         int trailingCount = 0;
         float trailingWidth = 0.0F;
         float extraTrailing = 0.0F;
@@ -2425,21 +2425,21 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         }
         trailingSpace = trailingWidth + extraTrailing;
         if (topDown) {
-            if (!rtl && shapeStyle.alignment == 0) {
+            if (!rtl && shapeStyle.lineStyle == 0) {
                 return breakRun;
             }
-            if (rtl && shapeStyle.alignment == 2) {
+            if (rtl && shapeStyle.lineStyle == 2) {
                 setY(available - height);
                 return breakRun;
             }
         } else if (!rtl) {
             setY(available - height);
-            if (shapeStyle.alignment == 0) {
+            if (shapeStyle.lineStyle == 0) {
                 return breakRun;
             }
         } else {
             setY(getTopInset());
-            if (shapeStyle.alignment == 2) {
+            if (shapeStyle.lineStyle == 2) {
                 return breakRun;
             }
         }

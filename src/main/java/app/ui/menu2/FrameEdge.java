@@ -1851,7 +1851,7 @@ public class FrameEdge extends FormatCommandHandler {
             attr.removeAttribute(0x6e);
             attr.removeAttribute(-276);
         }
-        if (formatter.hasShading(attr)) {
+        if (formatter.isFlagC(attr)) {
             attr.removeAttribute(-141);
         }
         if (formatter.getSpaceBefore(attr) > 0 || formatter.getSpaceAfter(attr) > 0) {
@@ -2645,9 +2645,9 @@ public class FrameEdge extends FormatCommandHandler {
             seObj.deSelectAll();
             seObj.getMainControl().stopEditing();
             ISolidObject cobj = seObj.getSolidObject(7);
-            cobj.setFillAttLib(CellAttributes3.resetLib(cobj.getShareAttLib(), cobj.getFillAttRow(),
+            cobj.setFillAttLib(CellAttributes3.setFillVisible(cobj.getShareAttLib(), cobj.getFillAttRow(),
                     cobj.getFillAttLib(), false));
-            cobj.setLineOtherLib(CellAttributes3.resetLib(cobj.getShareAttLib(), cobj.getFillAttRow(),
+            cobj.setLineOtherLib(CellAttributes3.setFillVisible(cobj.getShareAttLib(), cobj.getFillAttRow(),
                     cobj.getLineOtherLib(), false));
             cobj.setTextAttLib(CellAttributes.setAutoFit(cobj.getShareAttLib(), cobj.getTextAttRow(),
                     cobj.getTextAttLib(), true));

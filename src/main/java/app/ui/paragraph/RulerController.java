@@ -100,7 +100,7 @@ public class RulerController {
     public void startEditing() {
         active = true;
         selectShape(view.getSelectionStart());
-        view.getFloatingBar().setVisible(false);
+        view.getParagraphLayoutButton().setVisible(false);
         if (view.mainControl.getActionManager().isSelected(162)) view.mainControl.getActionManager()
                 .setSelectedFlag(162, false);
         // refreshing is true only during the relayout, so listeners can tell this relayout apart
@@ -124,7 +124,7 @@ public class RulerController {
             view.getCaret().setPosition(pos);
             visible = false;
         }
-        view.getFloatingBar().setVisible(visible);
+        view.getParagraphLayoutButton().setVisible(visible);
         view.updateLayout();
         refreshing = false;
         view.repaint();
@@ -139,7 +139,7 @@ public class RulerController {
         if(state == 0)
         {
             active = false;
-            view.getFloatingBar().setVisible(view.isToolbarEnabled());
+            view.getParagraphLayoutButton().setVisible(view.isToolbarEnabled());
             if(!view.mainControl.getActionManager().isSelected(162))
                 view.mainControl.getActionManager().setSelectedFlag(162, true);
             refreshing = true;
@@ -150,7 +150,7 @@ public class RulerController {
         else
         {
             active = false;
-            view.getFloatingBar().setVisible(false);
+            view.getParagraphLayoutButton().setVisible(false);
             view.updateLayout();
             view.repaint();
         }

@@ -100,13 +100,13 @@ public class ZoomController implements ActionTarget {
             
             if (l == 5) {
                 if (s == -1) {
-                    editor.setNormalPreviewLayout(newStyle);
+                    editor.setStartStyle(newStyle);
                 }
                 else if (s == 1) {
-                    editor.setFixedPreviewLayout(newStyle);
+                    editor.setMiddleStyle(newStyle);
                 }
                 else if (s == 2 && ShapeUtil.inPictureExport) {
-                    editor.setExportPreviewLayout(newStyle);
+                    editor.setEndStyle(newStyle);
                 }
             }
             
@@ -229,13 +229,13 @@ public class ZoomController implements ActionTarget {
         }
         final int n = editor.contextMenu();
         if (n == -1) {
-            editor.setNormalPreviewLayout(newStyle);
+            editor.setStartStyle(newStyle);
         }
         else if (n == 1) {
-            editor.setFixedPreviewLayout(newStyle);
+            editor.setMiddleStyle(newStyle);
         }
         else if (n == 2) {
-            editor.setExportPreviewLayout(newStyle);
+            editor.setEndStyle(newStyle);
         }
         this.applyLayout(editor, newStyle, true);
         if (editor.getViewType() == 5) {
@@ -278,13 +278,13 @@ public class ZoomController implements ActionTarget {
             if (editor.getViewType() == 5) {
                 final int n = editor.contextMenu();
                 if (n == -1) {
-                    editor.setNormalPreviewLayout(newStyle);
+                    editor.setStartStyle(newStyle);
                 }
                 else if (n == 1) {
-                    editor.setFixedPreviewLayout(newStyle);
+                    editor.setMiddleStyle(newStyle);
                 }
                 else if (n == 2) {
-                    editor.setExportPreviewLayout(newStyle);
+                    editor.setEndStyle(newStyle);
                 }
             }
         }
@@ -599,18 +599,18 @@ public class ZoomController implements ActionTarget {
 		            
 		        	if (l == 5) {
 		                if (n == -1) {
-		                    shapeStyle = editor.getNormalPreviewLayout();
+		                    shapeStyle = editor.getStartStyle();
 		                }
 		                else if (n == 1) {
-		                    if (editor.getFixedPreviewLayout() != null) {
-		                        shapeStyle = editor.getFixedPreviewLayout();
+		                    if (editor.getMiddleStyle() != null) {
+		                        shapeStyle = editor.getMiddleStyle();
 		                    }
 		                    else {
 		                        shapeStyle = editor.getMainControl().getStyleOptions().getDefaultStyle(l);
 		                    }
 		                }
 		                else if (n == 2) {
-		                    shapeStyle = editor.getExportPreviewLayout();
+		                    shapeStyle = editor.getEndStyle();
 		                }
 		                
 		                // The fixed slot is always reset to mode 0 with index and extra set to -1,
@@ -622,14 +622,14 @@ public class ZoomController implements ActionTarget {
 		            }
 		        }
 		        else if (l == 5) {
-		            if (n == -1 && editor.getNormalPreviewLayout() != null) {
-		                shapeStyle = editor.getNormalPreviewLayout();
+		            if (n == -1 && editor.getStartStyle() != null) {
+		                shapeStyle = editor.getStartStyle();
 		            }
-		            else if (n == 1 && editor.getFixedPreviewLayout() != null) {
-		                shapeStyle = editor.getFixedPreviewLayout();
+		            else if (n == 1 && editor.getMiddleStyle() != null) {
+		                shapeStyle = editor.getMiddleStyle();
 		            }
-		            else if (n == 2 && editor.getExportPreviewLayout() != null) {
-		                shapeStyle = editor.getExportPreviewLayout();
+		            else if (n == 2 && editor.getEndStyle() != null) {
+		                shapeStyle = editor.getEndStyle();
 		            }
 		        }
 		        else {
@@ -660,17 +660,17 @@ public class ZoomController implements ActionTarget {
                         shapeStyle = new ShapeStyle((short)100, (byte)3, (byte)1, (byte)1, l);
                         this.fitZoomTo(editor, shapeStyle);
                         if (n == -1) {
-                            editor.setNormalPreviewLayout(shapeStyle);
+                            editor.setStartStyle(shapeStyle);
                         }
                         else if (n == 1) {
                             // The fixed slot drops the fit and grid settings after sizing, keeping
                             // only the computed scale.
                             shapeStyle.setIndexAndExtra((byte)-1, (byte)-1);
                             shapeStyle.setMode((byte)0);
-                            editor.setFixedPreviewLayout(shapeStyle);
+                            editor.setMiddleStyle(shapeStyle);
                         }
                         else if (n == 2) {
-                            editor.setExportPreviewLayout(shapeStyle);
+                            editor.setEndStyle(shapeStyle);
                         }
                     }
                     else {
@@ -758,13 +758,13 @@ public class ZoomController implements ActionTarget {
                 editor.getMainControl().getStyleOptions().notifyStyleChanged(l, style, (DocumentPane) editor);
             }
             if (n == -1) {
-                editor.setNormalPreviewLayout(style);
+                editor.setStartStyle(style);
             }
             else if (n == 1) {
-                editor.setFixedPreviewLayout(style);
+                editor.setMiddleStyle(style);
             }
             else if (n == 2) {
-                editor.setExportPreviewLayout(style);
+                editor.setEndStyle(style);
             }
             if (refresh) {
                 editor.invalidateLayout();
@@ -1159,15 +1159,15 @@ public class ZoomController implements ActionTarget {
     public void clearLayoutSlot(int mode, TextEditor editor) {
     	if (editor != null) {
 	        if (mode == 1) {
-	            editor.setNormalPreviewLayout(null);
+	            editor.setStartStyle(null);
 	        }
 	        else if (mode == 3) {
-	            editor.setFixedPreviewLayout(null);
+	            editor.setMiddleStyle(null);
 		        // Clearing the fixed slot also resets the pending mode to -1, its unset value.
 		        ZoomController.pendingMode = -1;
 	        }
 	        else if (mode == 5) {
-	            editor.setExportPreviewLayout(null);
+	            editor.setEndStyle(null);
 	        }
     	}
     }

@@ -54,14 +54,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		long startX=getStartOffset(docBase);
 		AttrStyleManager attrBase=(AttrStyleManager)docBase.getEditor();
 		long areaType=BitMaskUtil.getTypeBits(startX);
-		int intent=textExt.autoAlign&&paraStyle.alignMode==3&&areaType!=1152921504606846976L&&areaType!=2305843009213693952L?1:0;
+		int intent=textExt.hasGlow&&paraStyle.bulletType==3&&areaType!=1152921504606846976L&&areaType!=2305843009213693952L?1:0;
 		
-		boolean reversedDirection=textExt.direction==1;
+		boolean reversedDirection=textExt.shapeType==1;
 		if(intent==1) {
-			textExt.alignment=!reversedDirection?(byte)0:(byte)2;
+			textExt.lineStyle=!reversedDirection?(byte)0:(byte)2;
 		}
 		boolean vertical=(layoutMode==2||paraStyle.textDirection==7)?true:false;
-		this.alignment=textExt.alignment;
+		this.alignment=textExt.lineStyle;
 		float align=0, gapSize=0;
 		float siz=decorator!=null?decorator.measureWidth():0;
 		siz+=extraOffset;
@@ -171,13 +171,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		
 		preferredWidth=align+gapSize;
 		if(charStyle.justifyMode==1 && align>0){
-			justifyLine(decodedText, startX, docBase, textExt.direction);
+			justifyLine(decodedText, startX, docBase, textExt.shapeType);
 		}
 		
 		if(vertical){
-			if(!reversedDirection && textExt.alignment==0){
+			if(!reversedDirection && textExt.lineStyle==0){
 				return lineBreakAtRun;
-			}else if(reversedDirection && textExt.alignment==2){
+			}else if(reversedDirection && textExt.lineStyle==2){
 				setRight(limitWidth-extraOffset);
 				return lineBreakAtRun;
 			}
@@ -191,12 +191,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				}else{
 					setRight(limitWidth-extraOffset);
 				}
-				if(textExt.alignment==0){
+				if(textExt.lineStyle==0){
 					return lineBreakAtRun;
 				}
 			}else{
 				setRight(getX4());
-				if(textExt.alignment==2){
+				if(textExt.lineStyle==2){
 					return lineBreakAtRun;
 				}
 			}

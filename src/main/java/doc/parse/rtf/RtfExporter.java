@@ -2081,12 +2081,12 @@ public class RtfExporter implements Exporter {
         // Complex-script attributes follow \rtlch and Latin ones follow \ltrch, all before any
         // text of the run.
         rtfWriter.writeKeyword("rtlch");
-        if (tableModel.isComplexBold(pp, rtfWriter.paragraphAttrs))
+        if (tableModel.isAttr284Pair(pp, rtfWriter.paragraphAttrs))
             rtfWriter.writeKeyword("ab");
-        if (tableModel.isComplexItalic(pp, rtfWriter.paragraphAttrs))
+        if (tableModel.isAttr283Pair(pp, rtfWriter.paragraphAttrs))
             rtfWriter.writeKeyword("ai");
         // 使用半点作为单位
-        int halfPoints = (int) (tableModel.getComplexFontSize(
+        int halfPoints = (int) (tableModel.getAttr302Of(
                 pp, rtfWriter.paragraphAttrs) * 2.0F);
         rtfWriter.writeKeywordValue("afs", halfPoints);
         rtfWriter.writeKeyword("ltrch");
@@ -2099,9 +2099,9 @@ public class RtfExporter implements Exporter {
         halfPoints = (int) (tableModel.getFontSize(
                 pp, rtfWriter.paragraphAttrs) * 2.0F);
         rtfWriter.writeKeywordValue("fs", halfPoints);
-        String font1 = tableModel.getAsciiFontName(pp, rtfWriter
+        String font1 = tableModel.getFontNameInherited(pp, rtfWriter
                 .paragraphAttrs);
-        String font2 = tableModel.getEastAsianFontName(pp, rtfWriter
+        String font2 = tableModel.getAsianFontNameInherited(pp, rtfWriter
                 .paragraphAttrs);
         // -1 is passed on when the run has no -630 attribute.
         int localeId = -1;
@@ -2188,17 +2188,17 @@ public class RtfExporter implements Exporter {
 	/** Write a text run with its character properties. */
 	private void writeRunProps(String text, CellRef attributes) {
 		this.rtfWriter.writeKeyword("ltrch");
-		if (this.tableModel.isAssociatedBold(attributes, this.rtfWriter.currentAttributes)) {
+		if (this.tableModel.isAttr284Pair(attributes, this.rtfWriter.currentAttributes)) {
 			this.rtfWriter.writeKeyword("ab");
 		}
 
-		if (this.tableModel.isAssociatedItalic(attributes, this.rtfWriter.currentAttributes)) {
+		if (this.tableModel.isAttr283Pair(attributes, this.rtfWriter.currentAttributes)) {
 			this.rtfWriter.writeKeyword("ai");
 		}
 
 		// RTF font sizes are in half-points, so the point size is doubled and truncated: 10.5
 		// becomes 21 and 10.25 becomes 20.
-		this.rtfWriter.writeKeywordValue("afs", (int) (this.tableModel.getAssociatedFontSize(attributes, this.rtfWriter.currentAttributes) * 2.0F));
+		this.rtfWriter.writeKeywordValue("afs", (int) (this.tableModel.getAttr302Of(attributes, this.rtfWriter.currentAttributes) * 2.0F));
 		this.rtfWriter.writeKeyword("rtlch");
 		if (this.tableModel.isBold(attributes, this.rtfWriter.currentAttributes)) {
 			this.rtfWriter.writeKeyword("b");

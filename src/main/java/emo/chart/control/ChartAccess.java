@@ -1242,7 +1242,7 @@ public class ChartAccess implements IChartMainControl {
         // depends on where the control lives: an embedded chart outside in-place editing, the
         // drawing layer with the view's formula text, or otherwise the surface's edit support.
         if (undoCmd != null && pushUndo) {
-            if (control.getParent() instanceof ObjectMediatorHub && !control.isEditingInPlace()) {
+            if (control.getParent() instanceof ObjectMediatorHub && !control.isActive()) {
                 ChartSync.commitChartEdit(control.getSurface(), control.getEmbeddedObject(), undoCmd, ChartStrings.chartFormatLabels[6]);
             } else if (control.isDrawingLayer()) {
                 SheetFormulaUtil.applyFormula(control.getSurface(), undoCmd, ChartStrings.chartFormatLabels[6], view.getFormulaText(), view.getFormulaRefs(), true, true, true);
@@ -6962,7 +6962,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 break;
             case 11:
-                cachedHelper.setBit16(aset, isBold);
+                cachedHelper.setShadow(aset, isBold);
                 break;
             case 12:
                 if (isBold) {
@@ -7441,9 +7441,9 @@ public class ChartAccess implements IChartMainControl {
                             // from the series model. It uses 7 for flag 0 and 9 for every other
                             // flag.
                             if (flag == 0) {
-                                suitableLen = control.computeStyleIndex(true, control.getSeriesModel(), true, 7);
+                                suitableLen = control.computeLength(true, control.getScale(), true, 7);
                             } else {
-                                suitableLen = control.computeStyleIndex(true, control.getSeriesModel(), true, 9);
+                                suitableLen = control.computeLength(true, control.getScale(), true, 9);
                             }
                         }
                     }
@@ -10195,7 +10195,7 @@ public class ChartAccess implements IChartMainControl {
 			xl.setMainControl(as);
 			((ChartMediator)xl).setParentMediator(wb);
 		}
-		ChartCanvas cv = control.getCanvas();
+		ChartCanvas cv = control.getChartView();
 		if (cv != null) {
 			cv.setMainControl(as);
 		}

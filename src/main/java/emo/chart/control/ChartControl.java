@@ -3486,7 +3486,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		int len = this.auxHandles.getRenderers().size();
 
 		for (int i = 0; i < len; ++i) {
-			int[] idObj = ChartUtil.getSeriesAt(this.document, this.chartIndex, i);
+			int[] idObj = ChartUtil.getVisibleIds(this.document, this.chartIndex, i);
 			if (idObj != null) {
 				int style = CommonKit.read(this.document, this.chartIndex, 655360, idObj[0], -180);
 				// A single renderer outside default mode, or a single series whose -180 attribute

@@ -1424,7 +1424,7 @@ public class ChartHelperManager implements Disposable {
             CommonKit.setSubValue(this.host.document, this.host.chartIndex, 655360, seriesIds[i], -181, 1);
         }
 
-        int[] trendlines = ChartUtil.getTrendlineIndexes(this.host.document, this.host.chartIndex);
+        int[] trendlines = ChartUtil.getLabelIndices(this.host.document, this.host.chartIndex);
         if (trendlines != null) {
             int trendCount = trendlines.length;
             for (int i = 0; i < trendCount; i++) {
@@ -1450,7 +1450,7 @@ public class ChartHelperManager implements Disposable {
         }
 
         if (markPoints) {
-            int[] points = ChartUtil.getPointIndexes(this.host.document, this.host.chartIndex);
+            int[] points = ChartUtil.getStyleIds(this.host.document, this.host.chartIndex);
             if (points != null) {
                 int pointCount = points.length;
                 for (int i = 0; i < pointCount; i++) {

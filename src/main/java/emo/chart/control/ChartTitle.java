@@ -154,7 +154,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     cachedEditor = chart.attachRendererA(null);
                     TextEditor te = ((JalsaLioData) temp).getEditor();
                     ((JalsaLioData) temp)
-                            .setEndAttrs(buildDirectionLayout(te, 1));
+                            .setTrailingStyle(buildDirectionLayout(te, 1));
                 } else {
                     JalsaLioData holder = (JalsaLioData) temp;
                     try {
@@ -163,8 +163,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                         TextEditor te = ((JalsaLioData) temp).getEditor();
                         if (holder.getStartOffset() == 0L
                                 && holder.getEndOffset() >= holder.getStartOffset()) {
-                            holder.setStartAttrs(buildStartTextLayout(te));
-                            holder.setEndAttrs(buildEndTextLayout(te));
+                            holder.setLeadingStyle(buildStartTextLayout(te));
+                            holder.setTrailingStyle(buildEndTextLayout(te));
                             holder.setLayoutMode(0);
                         }
                     }
@@ -208,7 +208,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                             Math.toRadians(getRotationDegrees()), false);
                     if (this.isVertical()) {
                         TextEditor te = cachedEditor.getEditor();
-                        cachedEditor.setEndAttrs(buildDirectionLayout(te, 1));
+                        cachedEditor.setTrailingStyle(buildDirectionLayout(te, 1));
                     } else {
                         cachedEditor.setLayoutMode(0);
                     }
@@ -692,8 +692,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                 int fontIndex = computeFontIndex(false, (scaleX < scaleY ? scaleX : scaleY));
                 tl.attachLevel(fontIndex, chart.document);
                 tl.setText(((TextLeaf) temp).getText().toCharArray());
-                cachedEditor.setStartAttrs(buildStartTextLayout(te));
-                cachedEditor.setEndAttrs(buildEndTextLayout(te));
+                cachedEditor.setLeadingStyle(buildStartTextLayout(te));
+                cachedEditor.setTrailingStyle(buildEndTextLayout(te));
                 cachedEditor.paint(g, x2 + lWidth + 2, y2 + lWidth
                         + 2, width2 - lWidth * 2, height2 - lWidth
                         * 2, (float) Math
@@ -725,10 +725,10 @@ public class ChartTitle extends ChartElement implements StateListener,
                 cachedEditor.layoutText(tl, this.width2 * chart.getScale(),
                         this.height2 * chart.getRotationAngle(),
                         Math.toRadians(getRotationDegrees()), false);
-                cachedEditor.setStartAttrs(buildStartTextLayout(te));
-                cachedEditor.setEndAttrs(buildEndTextLayout(te));
+                cachedEditor.setLeadingStyle(buildStartTextLayout(te));
+                cachedEditor.setTrailingStyle(buildEndTextLayout(te));
                 if (this.isVertical()) {
-                    cachedEditor.setEndAttrs(buildDirectionLayout(te, 1));
+                    cachedEditor.setTrailingStyle(buildDirectionLayout(te, 1));
                 } else if (titleIndex == 5) {
                     cachedEditor.setLayoutMode(3);
                 } else {
@@ -740,18 +740,18 @@ public class ChartTitle extends ChartElement implements StateListener,
                         * 2, (float) Math
                         .toRadians(getRotationDegrees()), -1, 1f, 1f, false,
                         tint, printing);
-                cachedEditor.setStartAttrs(old);
-                cachedEditor.setEndAttrs(ascs);
+                cachedEditor.setLeadingStyle(old);
+                cachedEditor.setTrailingStyle(ascs);
             }
 
         } else {
             JalsaLioData holder = (JalsaLioData) temp;
             try {
                 TextEditor te = holder.getEditor();
-                holder.setStartAttrs(buildStartTextLayout(te));
-                holder.setEndAttrs(buildEndTextLayout(te));
+                holder.setLeadingStyle(buildStartTextLayout(te));
+                holder.setTrailingStyle(buildEndTextLayout(te));
                 if (this.isVertical()) {
-                    holder.setEndAttrs(buildDirectionLayout(te, 1));
+                    holder.setTrailingStyle(buildDirectionLayout(te, 1));
                 } else {
                     holder.setLayoutMode(0);
                 }
@@ -1038,10 +1038,10 @@ public class ChartTitle extends ChartElement implements StateListener,
                 TextLeaf tl = (TextLeaf) temp;
                 tl.attachLevel(getFontIndex(true), chart.document);
                 activeEditor.setTextContent(tl, width2, height2, 0.0);
-                activeEditor.setStartAttrs(buildStartTextLayout(te));
+                activeEditor.setLeadingStyle(buildStartTextLayout(te));
 
                 if (this.isVertical()) {
-                    activeEditor.setEndAttrs(buildDirectionLayout(te, 1));
+                    activeEditor.setTrailingStyle(buildDirectionLayout(te, 1));
                 } else {
                     activeEditor.setLayoutMode(0);
                 }
@@ -1076,11 +1076,11 @@ public class ChartTitle extends ChartElement implements StateListener,
                 JalsaLioData holder = (JalsaLioData) temp;
                 TextEditor te = holder.getEditor();
                 if (this.isVertical()) {
-                    holder.setEndAttrs(buildDirectionLayout(te, 1));
+                    holder.setTrailingStyle(buildDirectionLayout(te, 1));
                 } else {
                     holder.setLayoutMode(0);
                 }
-                holder.setStartAttrs(buildStartTextLayout(te));
+                holder.setLeadingStyle(buildStartTextLayout(te));
 
                 int width = this.getViewWidth();
                 int height = this.getViewHeight();

@@ -1270,7 +1270,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		editor.setEditable(false);
 
 		editor.getCaret().hide();
-		editor.getCaret().stopBlinking();
+		editor.getCaret().stopBlink();
 		PreviewContext.presentation = (SlideShowDocument) handler.queryValue(46, null);
 		printSettings.setStartPage(PreviewContext.presentation.getCurrentSlideIndex() + 1);
 		SlideUtils.slideSize = PreviewContext.presentation.getSlideSize();
@@ -3288,13 +3288,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		Object source = event.getSource();
 		if (source == printerMenu) {
-			EditorHelper.getToolTipManager().hideToolTip();
+			EditorHelper.getDrawingService().hideTip();
 		}
 		if (printerItems != null) {
 			int len = printerItems.length;
 			for (int i = 0; i < len; i++) {
 				if (source == printerItems[i]) {
-					EditorHelper.getToolTipManager().hideToolTip();
+					EditorHelper.getDrawingService().hideTip();
 				}
 			}
 		}
@@ -3380,13 +3380,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 			int xx = event.getPoint().x;
 			int yy = event.getPoint().y + UIConstants.DPIAdjust(16);
-			EditorHelper.getToolTipManager().showToolTip(descriptions, printerMenu, new Point(xx, yy), 1000);
+			EditorHelper.getDrawingService().showItemsTip(descriptions, printerMenu, new Point(xx, yy), 1000);
 		}
 		if (printerItems != null && hasPrinters) {
 			int len = printerItems.length;
 			for (int i = 0; i < len; i++) {
 				if (source == printerItems[i]) {
-					EditorHelper.getToolTipManager().hideToolTip();
+					EditorHelper.getDrawingService().hideTip();
 					ArrayList<String> descri = new ArrayList<String>();
 
 					if (infoCache.get(printerIdList[i]) == null) {
@@ -3410,7 +3410,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					descri.add("注释: " + printerInfo[2]);
 					int x = event.getPoint().x;
 					int y = event.getPoint().y + UIConstants.DPIAdjust(16);
-					EditorHelper.getToolTipManager().showToolTip(descri, printerItems[i], new Point(x, y), 1000);
+					EditorHelper.getDrawingService().showItemsTip(descri, printerItems[i], new Point(x, y), 1000);
 
 				}
 			}

@@ -2759,13 +2759,13 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	public void mouseExited(MouseEvent e) {
 		Object source = e.getSource();
 		if(source == this.printerButton) {
-			EditorHelper.getToolTip().hide();
+			EditorHelper.getDrawingService().hideTip();
 		}
 
 		if(this.printerItems != null) {
 			for(int i = 0; i < this.printerItems.length; ++i) {
 				if(source == this.printerItems[i]) {
-					EditorHelper.getToolTip().hide();
+					EditorHelper.getDrawingService().hideTip();
 				}
 			}
 		}
@@ -2806,13 +2806,13 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			xx = e.getPoint().x;
 			// The tooltip appears 16 DPI-adjusted pixels below the pointer and lasts 1000 ms.
 			yy = e.getPoint().y + UIConstants.DPIAdjust(16);
-			EditorHelper.getToolTip().show(list, this.printerButton, new Point(xx, yy), 1000);
+			EditorHelper.getDrawingService().showItemsTip(list, this.printerButton, new Point(xx, yy), 1000);
 		}
 
 		if(this.printerItems != null && this.hasPrinter) {
 			for(int i = 0; i < this.printerItems.length; ++i) {
 				if(source == this.printerItems[i]) {
-					EditorHelper.getToolTip().hide();
+					EditorHelper.getDrawingService().hideTip();
 					ArrayList list = new ArrayList();
 					if(this.modelCache.get(this.printerNameList[i]) == null) {
 						this.printerStatus = PrintConstants2.getPrinterAttributes(this.printerNameList[i]);
@@ -2834,7 +2834,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					list.add("\u6ce8\u91ca: " + this.printerStatus[2]);
 					xx = e.getPoint().x;
 					yy = e.getPoint().y + UIConstants.DPIAdjust(16);
-					EditorHelper.getToolTip().show(list, this.printerItems[i], new Point(xx, yy), 1000);
+					EditorHelper.getDrawingService().showItemsTip(list, this.printerItems[i], new Point(xx, yy), 1000);
 				}
 			}
 		}

@@ -1653,6 +1653,9 @@ public interface SheetModel2 extends DoorData {
 
     SpreadsheetView getSheet();
 
+    /** Whether the sheet belongs to an embedded workbook (shown inside another document). */
+    boolean isEmbedded();
+
     /** The document of the book that holds this sheet; null while the sheet has no book. */
     Document2 getBookModel();
 

@@ -2888,7 +2888,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			pane.validate();
 			if (outer != null)
 			{
-				outer.setActiveEditor(pane);
+				outer.selectEditor(pane);
 			}
 			Edits.insertClip(pane, 0, item,
 					isCopyAutoShape, false);
@@ -2898,7 +2898,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			mc.inPaste = oldIsInline;
 			if (outer != null)
 			{
-				outer.setActiveEditor(te);
+				outer.selectEditor(te);
 			}
 		}
 		pane.dispose();

@@ -90,6 +90,7 @@ import g.api.paint.guard.SelectionGuard;
 import app.view.text.caret.CaretState;
 import g.api.text.editor.CornerComponent;
 import emo.file.print.DocumentHandle;
+import tools.word.model.DocumentBody;
 import g.api.text.editor.InputStateMonitor;
 import g.api.text.editor.ModeListener;
 import app.text.core.edit.SelectionLayer;
@@ -2134,7 +2135,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			// Caret and mark painting are hidden only while both editors exist, meaning the view
 			// is split.
 			if (mainEditor != null) {
-				((DocumentPane) auxEditor).setCaretShown(false);
+				((DocumentPane) auxEditor).setCaretVisible(false);
 				((DocumentPane) auxEditor).setMarkShown(false);
 			}
 		}
@@ -2143,7 +2144,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			mainEditor.setActive(false);
 			mainEditor.getCaret().setVisibleFlag(false);
 			if (auxEditor != null) {
-				((DocumentPane) mainEditor).setCaretShown(false);
+				((DocumentPane) mainEditor).setCaretVisible(false);
 				((DocumentPane) mainEditor).setMarkShown(false);
 			}
 		}
@@ -2633,7 +2634,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				if (selectedObjectsAndComment != null && selectedObjectsAndComment.length > 0
 						&& selectedObjectsAndComment[0].getObjectType() == 15
 						&& selectedObjectsAndComment[0].isEditing()) {
-					((DocumentPane) activeEditor).setCaretShown(false);
+					((DocumentPane) activeEditor).setCaretVisible(false);
 					((DocumentPane) activeEditor).setMarkShown(false);
 				} else {
 					if (selectedObjectsAndComment == null) {
@@ -3075,7 +3076,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 						long[] range = { savedPos, savedPos2 };
 						editor.getCaret().setRange(range);
 						if (control != null && control.isActive()) {
-							((DocumentPane) activeEditor).setCaretShown(true);
+							((DocumentPane) activeEditor).setCaretVisible(true);
 						}
 					}
 				}
@@ -3296,6 +3297,36 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	@Override
 	public boolean isSingleView() {
 		return super.isSingleView();
+	}
+
+	/** The body of the document as the panel shows it: its current editor. */
+	@Override
+	public DocumentBody getDocumentBody() {
+		return getCurrentEditor();
+	}
+
+	/** The body in the main pane, the only one while the view is not split. */
+	@Override
+	public DocumentBody getPrimaryBody() {
+		return mainEditor;
+	}
+
+	/** The body in the second pane of a split view; null while the view is not split. */
+	@Override
+	public DocumentBody getSecondaryBody() {
+		return auxEditor;
+	}
+
+	/** The panel shows a text document (app type 1). */
+	@Override
+	public int getAppType() {
+		return 1;
+	}
+
+	/** Whether disposeViews has let go of the document. */
+	@Override
+	public boolean isDisposed() {
+		return documentModel == null;
 	}
 
 	public boolean isPrimaryOption() {

@@ -1429,7 +1429,7 @@ public class ChartEditTask implements ShapeFactory {
         /*
          * 规范化选择区域范围
          */
-        vRanges = SheetUtils.normalizeRanges(sheetView, vRanges);
+        vRanges = SheetUtils.collapseMergedRanges(sheetView, vRanges);
 
         // 只选中一个cell时的区域处理
         if(vRanges.size() == 1){
@@ -3070,7 +3070,7 @@ protected boolean insertObject(String sheetNameParam)
                 chart.stopEdit((ShapeEditView) mediator.getView());
                 view1.getModel().removeObject(solidObject, 0);
                 view1.getModel().fireStateChangeEvent(SelectionEvent.of(view1.getView(), solidObject));
-                DoorsUtil.removeRow(document, chart.getRecordIndex(), document.size());
+                DoorsUtil.removeRow(document, chart.getObjectPointer(), document.size());
                 DoorsUtil.removeEntry(document, 48, solidObject.getDataPointer(), document.size());
                 DoorsUtil.removeEntry(document, 26, solidObject.getShapePointer(), document.size());
             } else if (chartSubtype == 1) {
@@ -3162,7 +3162,7 @@ protected boolean insertObject(String sheetNameParam)
             currentObject.setRowHeight(row, chartHeight, false, null);
         }
         currentObject.setCellObject(row, column, chart);
-        ((FlagsAttr) document.getAttribute(chart.getRecordIndex(), 0)).justSave(
+        ((FlagsAttr) document.getAttribute(chart.getObjectPointer(), 0)).justSave(
                 currentObject.getSheet().getAttrContext(), document, baseIndex, 0, false, 0);
         spv.setSelection(spv, currentObject, row, column, row, column);
         ObjectMediatorHub hub = appContext.getMediatorHub();

@@ -743,7 +743,7 @@ public class ChartElementLists {
         // When the series itself has no format, a point with any set, nonzero value of its own
         // counts instead. With no point indices the series result stands.
         if (!hasFormat) {
-            int[] elementDom = ChartUtil.getPointIndices(control.document, control.chartIndex, seriesCol);
+            int[] elementDom = ChartUtil.getIdsByLevel(control.document, control.chartIndex, seriesCol);
             if (elementDom != null) {
                 for (int i = 0, len = elementDom.length; i < len; i++) {
                     int intValue2 = CommonKit.findStyleValue(control.document, control.chartIndex,
@@ -788,7 +788,7 @@ public class ChartElementLists {
         hasFormat = hasFormat && dataAttr != 64;
 
         if (!hasFormat) {
-            int[] elementDom = ChartUtil.getPointIndices(control.document, control.chartIndex, dataCell);
+            int[] elementDom = ChartUtil.getIdsByLevel(control.document, control.chartIndex, dataCell);
             if (elementDom != null) {
                 for (int i = 0, len = elementDom.length; i < len; i++) {
                     int intValue2 = CommonKit.findStyleValue(control.document, control.chartIndex,
