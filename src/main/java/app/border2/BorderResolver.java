@@ -113,7 +113,7 @@ public class BorderResolver {
 
 	public static void ensureTabManager(TextEditor te) {
 		try {
-			Hashtable hashtable = te.getPropertyTable();
+			Hashtable hashtable = te.getProperties();
 			Object obj = hashtable.get("tabManager");
 			if (obj == null) {
 				hashtable.put("tabManager", ActionTarget.createTabManager(te));
@@ -994,7 +994,7 @@ public class BorderResolver {
         if (singleCell) {
             // With no editing object, the caret cell decides. A single block uses its first cell,
             // and a merge span counts as locked-free false.
-            if (editor.getEditingObject() == null) {
+            if (editor.getContentHolder() == null) {
                 return !shape.getCellAtOffset(editor.getCaret().getDot(), editor.getDocument()).isVisible();
             }
             long[] range = getSelectionRanges(editor);

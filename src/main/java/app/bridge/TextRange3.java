@@ -979,7 +979,7 @@ public class TextRange3 implements Host {
       manager.initCharStyle((StyledDocument) model, style);
       style.context.documentKey = model.getDocumentKey();
       TextRun run = model.getLeafElement(offset);
-      if (manager.hasHiddenText(run)) {
+      if (manager.isHidden(run)) {
          result = ((AttrStyleManager) manager).isHidden(run, model.getParagraphElement(offset), style, true);
       }
 

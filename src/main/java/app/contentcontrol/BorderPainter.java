@@ -665,7 +665,7 @@ public class BorderPainter {
 			// A placeholder record with mode 2 suppresses the flag and the dropdown for this
 			// control.
 			int type =  model.getStyleCodeAt(cc.getSizeAttr(model));
-			int[] ids = format.getPlaceholderIds(type);
+			int[] ids = format.getRunAttrs(type);
 			
 			if (ids != null) {
 				int size = format.countRecords(ids);

@@ -131,7 +131,7 @@ public class InputMethodController {
                     }
                 }
 
-                if (this.component.getSelectedBlock() == null) {
+                if (this.component.getSelections() == null) {
                     baseCursor = caret.getDot();
                     caret.setComposing(true);
                     caret.setMark(baseCursor);
@@ -176,7 +176,7 @@ public class InputMethodController {
                     long sz;
                     long se;
                     TextRun last;
-                    if (this.component.getSelectedBlock() != null) {
+                    if (this.component.getSelections() != null) {
                         sz = this.component.getSelectionStart();
                         se = this.component.getSelectionEnd();
                         last = doc.getLeafElement(se - 1L);

@@ -765,7 +765,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       TextEditor editor = this.activeEditor();
       this.setHost(editor);
       boolean dirty = false;
-      editor.setEditingObject(this);
+      editor.setContentHolder(this);
       float scale = zoom;
       boolean rotationChanged = false;
       DocumentModel model = this.getEditorModel();
@@ -927,7 +927,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          }
       }
 
-      editor.setEditingObject(null);
+      editor.setContentHolder(null);
       editor.getCaret().setEnabledFlag(false);
       long caretOffset = this.getCaretOffset();
       this.layout.setShift(0.0F, 0.0F);

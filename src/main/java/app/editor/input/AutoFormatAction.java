@@ -3548,7 +3548,7 @@ public class AutoFormatAction
             case 81: {
                 editor.beginEdit();
                 AttributeSet2 t = new AttributeSet2();
-                cellFormat.setHidden(t, !cellFormat.isHidden2((CellRef) doc));
+                cellFormat.setHidden(t, !cellFormat.isHidden((CellRef) doc));
                 doc.applyDocumentAttributes(t);
                 editor.endEdit();
                 break;

@@ -157,7 +157,7 @@ public class ComposeInputHandler extends InputMethodController {
 						return;
 					}
 				}
-				if (component.getBlockSelection() == null) {
+				if (component.getSelections() == null) {
 					preStart = caret.getDot();
 					caret.setAdjusting(true);
 					caret.setPosition(preStart);
@@ -214,7 +214,7 @@ public class ComposeInputHandler extends InputMethodController {
 					// With a block selection, the selection is trimmed by one when its last run
 					// ends exactly at the selection end and is not a link run, so the composed
 					// text replaces the chosen text only.
-					if (component.getBlockSelection() != null) {
+					if (component.getSelections() != null) {
 						long start = component.getSelectionStart();
 						long end = component.getSelectionEnd();
 						TextRun p = doc.getLeafElement(end - 1);
@@ -442,7 +442,7 @@ public class ComposeInputHandler extends InputMethodController {
 	 */
 	private boolean isEditBlocked() {
 
-		if (component.getBlockSelection() != null) {
+		if (component.getSelections() != null) {
 			component.clearSelection();
 			committedFlag = true;
 		} else {

@@ -707,7 +707,7 @@ public class ModeAction extends AttrOps {
         EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
         if (panel != null) {
-            panel.setRulerVisible(false);
+            panel.setLayoutFlag(false);
         }
     }
 

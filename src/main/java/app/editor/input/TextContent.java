@@ -5773,7 +5773,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			}
 		}
 
-		dview.setContent(this);
+		dview.setContentHolder(this);
 
 		DocumentModel doc = findTextHolder();
 				
@@ -5962,7 +5962,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		// The host view is cleared and content detached from the view used while editing, before
 		// switching to the primary view for the redraw.
 		setHostView(null);
-		dview.setContent(null);
+		dview.setContentHolder(null);
 		
 		if (!dview.isPrimary()) {
 			DocumentHandle docHandle = EditorHelper.getParentDocView(dview);
@@ -6107,7 +6107,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (s != null) {
 			RowSpanElement ref = this.contentRef;
 
-			byte elemDirection = (byte) hp.getDepth(ref != null ? ref.getFormat() : null);
+			byte elemDirection = (byte) hp.getWritingMode(ref != null ? ref.getFormat() : null);
 
 			info.setGrabTextDirection(elemDirection);
 

@@ -1503,7 +1503,7 @@ public class CssAttributeApplier {
     if ((ColorParser.hasText(str2)) && (str2.startsWith("top"))) {
       // currentMode only changes here, and only to 1.
       this.currentMode = 1;
-      this.styleWriter.setGutterPosition(this.defaultStyle2, 1);
+      this.styleWriter.setValue42(this.defaultStyle2, 1);
     }
 
     str2 = (String)paramAttributeSet.getAttribute("mso-mirror-margins");
@@ -4125,9 +4125,9 @@ public class CssAttributeApplier {
                 size = styleWriter.setPageWidth(size, styleWriter.getPageWidth(size) * 2);
             }
             /*根据纸张尺寸重新设置纸型*/
-            size = styleWriter.setPaperId(size, PageSetup.findPaperIdBySize(styleWriter.getPageWidth(size), styleWriter.getPageHeight(size)));
-            styleWriter.setPageSize(attr, size);
-            styleWriter.setPageMargins(attr, flags);
+            size = styleWriter.setValue31(size, PageSetup.findPaperIdBySize(styleWriter.getPageWidth(size), styleWriter.getPageHeight(size)));
+            styleWriter.setOutlinePattern(attr, size);
+            styleWriter.setDashPattern(attr, flags);
 
             style = (String)cssAttr.getAttribute("mso-vertical-page-align");
             if(ColorParser.hasText(style)) {
@@ -4403,11 +4403,11 @@ public class CssAttributeApplier {
             style = (String) cssAttr.getAttribute("layout-flow"); // 页面排版样式
             if (ColorParser.hasText(style)) {
                 if (style.equalsIgnoreCase("vertical-ideographic")) { // 竖排
-                    styleWriter.setTextFlow(attr, 1);
+                    styleWriter.setWritingMode(attr, 1);
                 } else if (style.equalsIgnoreCase("horizontal-ideographic")) {
-                    styleWriter.setTextFlow(attr, 4);
+                    styleWriter.setWritingMode(attr, 4);
                 } else if (style.equalsIgnoreCase("vertical")) {
-                    styleWriter.setTextFlow(attr, 7);
+                    styleWriter.setWritingMode(attr, 7);
                 }
             }
 
@@ -4417,9 +4417,9 @@ public class CssAttributeApplier {
             if (ColorParser.hasText(style)) {
                 int i = NumberParser.parseInt(style, 0);
                 if (i == 90) {
-                    styleWriter.setTextFlow(attr, 2);
+                    styleWriter.setWritingMode(attr, 2);
                 } else if (i == -90) {
-                    styleWriter.setTextFlow(attr, 3);
+                    styleWriter.setWritingMode(attr, 3);
                 }
             }
 
@@ -4427,7 +4427,7 @@ public class CssAttributeApplier {
             if (ColorParser.hasText(style)) {
                 // Only "rtl" sets the gutter position. Other values keep the current one.
                 if ("rtl".equalsIgnoreCase(style)) {
-                    styleWriter.setGutterPosition(attr, 2);
+                    styleWriter.setValue42(attr, 2);
                 }
             }
 

@@ -146,7 +146,7 @@ public class TocBuilder implements EntrySource {
                 ta.removeAttribute(-487);
                 ta.removeAttribute(-488);
             }
-            if (ta != null && aT.getLinkedStyle(ta) > 0) {
+            if (ta != null && aT.getFlags16040(ta) > 0) {
                 ta = new AttributeSet2(SprmUtil.remove(ta.getRawAttributes(this.host), 16040));
             }
             if (isWarnStyle) {

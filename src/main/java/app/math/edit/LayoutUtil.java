@@ -209,8 +209,8 @@ public class LayoutUtil {
             editor.lastEventTime(false);
         }
 
-        if (editor.isCaretShown()) {
-            editor.setCaretShown(false);
+        if (!editor.isCaretHidden()) {
+            editor.setCaretVisible(false);
         }
 
         SelectionUtil.applyFeature288(editor);

@@ -892,7 +892,7 @@ public class ShapeCombiner {
                 case PathIterator.SEG_MOVETO:
                     // 前一个子路径未封闭时先闭合它
                     if (!closeSelf && coi - 2 > 0) {
-                        if (PointUtils.distance(coordPts[coi - 2], coordPts[coi - 1], startx, starty) < CLOSE_DISTANCE) {
+                        if (AttLibUtil.distance(coordPts[coi - 2], coordPts[coi - 1], startx, starty) < CLOSE_DISTANCE) {
                             int[] nPts = new int[cnt - 1];
                             float[] newParr = new float[sSize - 2];
                             System.arraycopy(pts, 0, nPts, 0, n - 1);
@@ -947,7 +947,7 @@ public class ShapeCombiner {
                     break;
                 case PathIterator.SEG_CLOSE: {
                     closeSelf = true;
-                    if (PointUtils.distance(coordPts[coi - 2], coordPts[coi - 1], startx, starty) < CLOSE_DISTANCE) {
+                    if (AttLibUtil.distance(coordPts[coi - 2], coordPts[coi - 1], startx, starty) < CLOSE_DISTANCE) {
                         int[] nPts = new int[cnt - 1];
                         float[] newParr = new float[sSize - 2];
                         System.arraycopy(pts, 0, nPts, 0, n - 1);
@@ -981,7 +981,7 @@ public class ShapeCombiner {
 
         // 最后一个子路径未封闭时闭合它
         if (!closeSelf) {
-            if (PointUtils.distance(coordPts[coi - 2], coordPts[coi - 1], startx, starty) < CLOSE_DISTANCE) {
+            if (AttLibUtil.distance(coordPts[coi - 2], coordPts[coi - 1], startx, starty) < CLOSE_DISTANCE) {
                 int[] nPts = new int[cnt - 1];
                 float[] newParr = new float[sSize - 2];
                 System.arraycopy(pts, 0, nPts, 0, n - 1);
@@ -1176,7 +1176,7 @@ public class ShapeCombiner {
                         if (index != 0) {
                             // 前一个子路径未封闭时先闭合它
                             if (!closeSelf) {
-                                if (PointUtils.distance(coordPts[coi - 2], coordPts[coi - 1], sx, sy) < CLOSE_DISTANCE) {
+                                if (AttLibUtil.distance(coordPts[coi - 2], coordPts[coi - 1], sx, sy) < CLOSE_DISTANCE) {
                                     int[] nPts = new int[cnt - 1];
                                     float[] newParr = new float[ptsCnt - 2];
                                     System.arraycopy(pts, 0, nPts, 0, index - 1);
@@ -1245,7 +1245,7 @@ public class ShapeCombiner {
                         break;
                     case PathIterator.SEG_CLOSE: {
                         closeSelf = true;
-                        if (PointUtils.distance(coordPts[coi - 2], coordPts[coi - 1], sx, sy) < CLOSE_DISTANCE) {
+                        if (AttLibUtil.distance(coordPts[coi - 2], coordPts[coi - 1], sx, sy) < CLOSE_DISTANCE) {
                             int[] nPts = new int[cnt - 1];
                             float[] newParr = new float[ptsCnt - 2];
                             System.arraycopy(pts, 0, nPts, 0, index - 1);
@@ -1275,7 +1275,7 @@ public class ShapeCombiner {
             }
 
             if (!closeSelf) {
-                if (PointUtils.distance(coordPts[coi - 2], coordPts[coi - 1], sx, sy) < CLOSE_DISTANCE) {
+                if (AttLibUtil.distance(coordPts[coi - 2], coordPts[coi - 1], sx, sy) < CLOSE_DISTANCE) {
                     int[] nPts = new int[cnt - 1];
                     float[] newParr = new float[ptsCnt - 2];
                     System.arraycopy(pts, 0, nPts, 0, index - 1);
@@ -2166,7 +2166,7 @@ public class ShapeCombiner {
             rlt.endKey = eKey;
 
             // 自身闭合的边从中间拆成两条边
-            if (!lastES && PointUtils.distance(rsx, rsy, rex, rey) < FLAT_TOLERANCE) {
+            if (!lastES && AttLibUtil.distance(rsx, rsy, rex, rey) < FLAT_TOLERANCE) {
                 lastES = true;
                 int hKey;
                 float[] prarr;
@@ -2764,7 +2764,7 @@ public class ShapeCombiner {
      * 两点距离不超过 10 时视为相近
      */
     private static boolean nearPoints(float[] ptA, float[] ptB) {
-        if (PointUtils.distance(ptA[0], ptA[1], ptB[0], ptB[1]) <= 10.0) {
+        if (AttLibUtil.distance(ptA[0], ptA[1], ptB[0], ptB[1]) <= 10.0) {
             return true;
         }
         return false;

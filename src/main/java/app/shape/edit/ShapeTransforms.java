@@ -123,7 +123,7 @@ public class ShapeTransforms {
 		if(appType == 0) {
 			chartMarginB = pane.getMainControl().getLayoutHelper().getMarginBounds(view);
 		} else if(appType == 3) {
-			chartMarginB = ChartUtils.getChartBounds(view);
+			chartMarginB = app.chart.interaction.ChartShapeMouseHandler.getChartBounds(view);
 		}
 		for (int i = 0, len = objs.length; i < len; i++) {
 			if (view != null && view.isEditing()) {

@@ -393,7 +393,7 @@ public class SheetKeyDispatcher {
                             view.updateHoverState();
                         }
                         SheetModel2 ge = view.getEditTarget();
-                        EditHintController helper = (EditHintController) ge.getSheetContext().getEditHint();
+                        EditHintController helper = (EditHintController) ge.getSheet().getChangeListener();
                         if (helper != null) {
                             helper.dispose();
                         }
@@ -737,7 +737,7 @@ public class SheetKeyDispatcher {
                     }
                     // A type-20 object at the active cell stops the command silently, reporting it
                     // handled.
-                    if (model.getSheetContext().findObject(model, new CellRange(row, col, row, col), 20) != null) {
+                    if (model.getSheet().getCellValue(model, new CellRange(row, col, row, col), 20) != null) {
                         return true;
                     }
                     // Inside a merged block, the copy starts from the block's top row.

@@ -3622,7 +3622,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                 minDistance = distance;
                                 // A region is not used when the format manager reports a conflict
                                 // between the cell and the region's rectangles.
-                                if (sheet.getFormatManager().findConflict(sheets, cellRanges, sheets, ranges, "R", 43, true) != null) {
+                                if (sheet.getSheet().checkAction(sheets, cellRanges, sheets, ranges, "R", 43, true) != null) {
                                     break;
                                 }
                                 // A nearest match is recorded only for rectangles of at least
@@ -3636,7 +3636,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                     break;
                                 }
                             } else if (minDistance == distance) {
-                                if (sheet.getFormatManager().findConflict(sheets, cellRanges, sheets, region.getRects(), "R", 43, true) != null || count > matched.length - 1) {
+                                if (sheet.getSheet().checkAction(sheets, cellRanges, sheets, region.getRects(), "R", 43, true) != null || count > matched.length - 1) {
                                     break;
                                 }
                                 matched[count] = region;
@@ -3670,7 +3670,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                             // left neighbour.
                             if (col - distance > 0 && region.containsPoint(row, col - distance) && sheet.getCellObject(row, col - distance) == null) {
                                 if (minDistance > distance) {
-                                    if (sheet.getFormatManager().findConflict(sheets, cellRanges, sheets, ranges, "R", 43, true) != null) {
+                                    if (sheet.getSheet().checkAction(sheets, cellRanges, sheets, ranges, "R", 43, true) != null) {
                                         break;
                                     }
                                     if (range.getColumnCount() >= 3) {
@@ -3682,7 +3682,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                         break;
                                     }
                                 } else if (minDistance == distance) {
-                                    if (sheet.getFormatManager().findConflict(sheets, cellRanges, sheets, region.getRects(), "R", 43, true) != null || count > matched.length - 1) {
+                                    if (sheet.getSheet().checkAction(sheets, cellRanges, sheets, region.getRects(), "R", 43, true) != null || count > matched.length - 1) {
                                         break;
                                     }
                                     matched[count] = region;

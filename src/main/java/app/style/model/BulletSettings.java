@@ -4081,7 +4081,7 @@ public class BulletSettings {
         }
 
         return charset.getRevisionTracker().addRevision(false,
-                layoutEngine.getPlaceholderIds(formatSet), author, type, date);
+                layoutEngine.getRevisions(formatSet), author, type, date);
 
     }
 

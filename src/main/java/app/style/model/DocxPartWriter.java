@@ -8717,7 +8717,7 @@ public class DocxPartWriter extends DocumentContext {
 
             if (SprmUtil.contains(sprm, -299)) {
                 hasUnderline = true;
-                int cr2 = textRange.getColor299(cr);
+                int cr2 = textRange.getUnderlineColor(cr);
                 color = ColorMapReader.colorToHexOrAuto(cr2);
             }
 

@@ -1821,7 +1821,7 @@ public class FrameEdge extends FormatCommandHandler {
     }
 
     public static AttributeSet2 resetTextAttributes(CellFormat formatter, AttributeSet2 attr) {
-        if (formatter.getShapeIndex(attr) != -2) {
+        if (formatter.getObjectIndex(attr) != -2) {
             formatter.setShapeIndex(attr, -1);
         }
         if (formatter.isLinked(attr)) {
@@ -1845,7 +1845,7 @@ public class FrameEdge extends FormatCommandHandler {
             attr.removeAttribute(-282);
             attr.removeAttribute(-292);
         }
-        if (formatter.hasBorder(attr)) {
+        if (formatter.isFlag277(attr)) {
             attr.removeAttribute(-277);
             attr.removeAttribute(0x6f);
             attr.removeAttribute(0x6e);

@@ -35,7 +35,7 @@ import emo.system.MessageBox;
 import app.chart.data.SeriesSelection;
 import app.chart.edit.ChartObjectEditAction;
 import app.editor.input.DocumentPane;
-import app.res.text.ChartStrings;
+import app.strings2.ChartStrings;
 import app.shape.edit.ShapeController;
 import app.fill2.ObjectTaskPane;
 import sheet.edit.Command;
@@ -1234,7 +1234,7 @@ public class ChartAccess implements IChartMainControl {
 
         // Charts are repainted here without layout, before recalculation. They are repainted again
         // at the end with layoutChanged, after the undo edit is recorded.
-        ChartSync.repaintCharts(control.getSurface(), view, false);
+        ChartHelper.repaintCharts(control.getSurface(), view, false);
         control.document.getBinder().recalculate();
         control.repaint();
 
@@ -1243,16 +1243,16 @@ public class ChartAccess implements IChartMainControl {
         // drawing layer with the view's formula text, or otherwise the surface's edit support.
         if (undoCmd != null && pushUndo) {
             if (control.getParent() instanceof ObjectMediatorHub && !control.isActive()) {
-                ChartSync.commitChartEdit(control.getSurface(), control.getEmbeddedObject(), undoCmd, ChartStrings.chartFormatLabels[6]);
+                ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), undoCmd, ChartDialogLabels.chartFormatLabels[6]);
             } else if (control.isDrawingLayer()) {
-                SheetFormulaUtil.applyFormula(control.getSurface(), undoCmd, ChartStrings.chartFormatLabels[6], view.getFormulaText(), view.getFormulaRefs(), true, true, true);
+                SheetFormulaUtil.applyFormula(control.getSurface(), undoCmd, ChartDialogLabels.chartFormatLabels[6], view.getFormulaText(), view.getFormulaRefs(), true, true, true);
             } else {
-                control.getSurface().getShapeMediator().fireUndoableEditUpdate(undoCmd, ChartStrings.chartFormatLabels[6]);
+                control.getSurface().getShapeMediator().fireUndoableEditUpdate(undoCmd, ChartDialogLabels.chartFormatLabels[6]);
             }
 
         }
         ChartEffectController.getInstance(control.getSurface()).updateChartState(control);
-        ChartSync.repaintCharts(control.getSurface(), view, layoutChanged);
+        ChartHelper.repaintCharts(control.getSurface(), view, layoutChanged);
     }
 
     /**
@@ -3998,7 +3998,7 @@ public class ChartAccess implements IChartMainControl {
             // qualifying type/subtype pair gives true. Groups with null or empty series are
             // skipped.
             for (int index = 0; index < size; index++) {
-                int[] series = ChartSeriesUtil.getGroupSeries(view.document, view.chartIndex, index);
+                int[] series = ChartUtil.getVisibleIds(view.document, view.chartIndex, index);
                 if (series != null && series.length != 0) {
                     int tp = view.getSeriesType(series[0]);
                     int st = view.getSeriesSubtype(series[0]);

@@ -7782,7 +7782,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// ignored.
 		if (chartEdit != null && chartEdit.getSolidObject() instanceof ISolidObject
 				&& ((ISolidObject) chartEdit.getSolidObject()).isChartType()) {
-			ChartTemplateSupport.saveChartTemplate(appContext, templateName);
+			ChartHelper.saveChartTemplate(appContext, templateName);
 		}
 	}
 

@@ -1126,7 +1126,7 @@ public class PrintSettingsPanel2 extends EPanel
     private void attachPreview(Document2 previewDocument, CallbackHandler view, CallbackHandler owner)
     {
         this.slideView = (DocumentPanel) view;
-        this.slideView.setRulerVisible(false);
+        this.slideView.setLayoutFlag(false);
         TextEditor pane = this.slideView.getCurrentEditor();
         pane.setDisplayMode(2);
         this.slideView.getStatus().setReadOnly(true);
