@@ -1290,6 +1290,14 @@ public class CellFormat {
         setValue(attrs, GUTTER_MODE, mode);
     }
 
+    /**
+     * Where the gutter goes for cr (the document itself or a section), else the document's
+     * default; 0 when none is set (CssAttributeApplier writes 1 for "top").
+     */
+    public int getGutterPosition(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, GUTTER_MODE));
+    }
+
     public float getGutter(short[] attrs) {
         return hundredths(getAttrValue(attrs, GUTTER));
     }
@@ -1328,6 +1336,43 @@ public class CellFormat {
 
     public short[] setTopMargin(short[] attrs, float points) {
         return putAttr(attrs, null, TOP_MARGIN, Math.round(points * 100.0F));
+    }
+
+    /**
+     * A margin record (the record setDashPattern keeps): the top, bottom, left and right margins in
+     * points, then the stored values of the record's codes -43 (gutter), -42 (gutter mode), -41
+     * (header distance), -40 (footer distance), -39 (orientation), -38 and -37 as they are. The
+     * callers pass the kind's defaults for the last seven; SelectionUtil.updateShapeFrame builds it
+     * from the four margins it compared with getTopMargin, getBottomMargin, getLeftMargin and
+     * getRightMargin of the old record.
+     */
+    public short[] buildLayout(float top, float bottom, float left, float right, int gutter, int gutterMode,
+            int headerDistance, int footerDistance, int orientation, int value38, int value37) {
+        short[] record = setTopMargin(new short[0], top);
+        record = setPercent46(record, bottom);
+        record = setLeftMargin(record, left);
+        record = setRightMargin(record, right);
+        record = putAttr(record, null, GUTTER, gutter);
+        record = putAttr(record, null, GUTTER_MODE, gutterMode);
+        record = putAttr(record, null, HEADER_DISTANCE, headerDistance);
+        record = putAttr(record, null, FOOTER_DISTANCE, footerDistance);
+        record = putAttr(record, null, ORIENTATION, orientation);
+        record = putAttr(record, null, -38, value38);
+        return putAttr(record, null, -37, value37);
+    }
+
+    /**
+     * A page record (the record setOutlinePattern keeps): the paper size code, the page width and
+     * height in points, then the stored values of the record's codes -28 and -27 as they are (the
+     * callers pass the kind's defaults; SelectionUtil.updateShapeFrame builds it from the width and
+     * height it compared with getPageWidth and the height of the old record).
+     */
+    public short[] createFrame(int paperSize, float width, float height, int value28, int value27) {
+        short[] record = setValue31(new short[0], paperSize);
+        record = setPageWidth(record, width);
+        record = setPageHeight(record, height);
+        record = putAttr(record, null, -28, value28);
+        return putAttr(record, null, -27, value27);
     }
 
     /** The shading of characters or paragraphs: the index of its record among SHADING_TYPE records. */

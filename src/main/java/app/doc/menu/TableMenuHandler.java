@@ -213,7 +213,7 @@ public class TableMenuHandler
                     int category = 2;
                     if (divided[0].isPGFreeTable()) {
                         category = 5;
-                    } else if (editor.getSelectionPath() != null) {
+                    } else if (editor.getMultiSelection() != null) {
                         category = 4;
                     }
 
@@ -228,7 +228,7 @@ public class TableMenuHandler
                 int category = 2;
                 if (targets[0].isPGFreeTable()) {
                     category = 5;
-                } else if (editor.getSelectionPath() != null) {
+                } else if (editor.getMultiSelection() != null) {
                     category = 4;
                 }
 
@@ -907,7 +907,7 @@ public class TableMenuHandler
         TextDocument doc = editor.getDocument();
         AttrTable attribute = doc.getAttrTable();
 
-        long[] path = editor.getSelectionPath();
+        long[] path = editor.getMultiSelection();
 
         CharStyle style;
         // A fresh CharStyle is used when the selection path holds at least path[0] * 2 + 2

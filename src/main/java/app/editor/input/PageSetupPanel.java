@@ -232,8 +232,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			}
 			case 3: {
 				short[] shadowAttrs = manager.getShadowList(info);
-				set.setInt(276, manager.getGridMode(shadowAttrs));
-				set.setDouble(521, manager.getCharSpacing(shadowAttrs));
+				set.setInt(276, manager.getValue36(shadowAttrs));
+				set.setDouble(521, manager.getCharPitch(shadowAttrs));
 				set.setDouble(522, manager.getLineSpacing(shadowAttrs));
 				set.setDouble(526, computeMaxWidth(document, defaultSet));
 				set.setDouble(527, computeColumnWidth(document, defaultSet, set));
@@ -254,11 +254,11 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getLeafElement(offset);
 					short[] nextShadow = manager.getShadowList(next.getCellRef());
-					if(!changeFlag[0] && set.getInt(276) != manager.getGridMode(nextShadow)) {
+					if(!changeFlag[0] && set.getInt(276) != manager.getValue36(nextShadow)) {
 						set.setInt(276, -1);
 						changeFlag[0] = true;
 					}
-					if(!changeFlag[1] && set.getDouble(521) != manager.getCharSpacing(nextShadow)) {
+					if(!changeFlag[1] && set.getDouble(521) != manager.getCharPitch(nextShadow)) {
 						set.setDouble(521, Double.MIN_VALUE);
 						changeFlag[1] = true;
 					}

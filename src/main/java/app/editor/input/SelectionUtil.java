@@ -5879,7 +5879,7 @@ public final class SelectionUtil extends EditorHelper {
 
         //先读取原有格式
         short[] borderOrigin = format.getOutlinePattern(context);
-        float ltOrigin = format.getTop(borderOrigin);
+        float ltOrigin = format.getPageHeight(borderOrigin);
         float lbOrigin = format.getPageWidth(borderOrigin);
 
         short[] dashType = format.getDashPattern(context);

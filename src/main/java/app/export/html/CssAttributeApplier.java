@@ -4292,7 +4292,7 @@ public class CssAttributeApplier {
                     } else if (chars <= 0) {
                         chars = 0.05f;
                     }
-                    table = styleWriter.setGridType(table, 3);
+                    table = styleWriter.setValue36(table, 3);
 
                 } else if (length == 2) {
                     pitch = ColorParser.parseLength(sets[0], pitch);
@@ -4314,7 +4314,7 @@ public class CssAttributeApplier {
                     } else if (chars <= 0) {
                         chars = 0.05f;
                     }
-                    table = styleWriter.setGridType(table, 2);
+                    table = styleWriter.setValue36(table, 2);
 
                 } else {
                     // With one value, only the line pitch is set (default 15.6), giving grid type
@@ -4325,21 +4325,21 @@ public class CssAttributeApplier {
                     } else if (pitch <= 0) {
                         pitch = 0.05f;
                     }
-                    table = styleWriter.setGridType(table, 1);
+                    table = styleWriter.setValue36(table, 1);
                 }
                 table = styleWriter.setGridLinePitch(table, pitch);
                 table = styleWriter.setGridCharPitch(table, chars);
-                styleWriter.setDocGrid(attr, table);
+                styleWriter.setShadowList(attr, table);
 
             } else {
                 float lines = defaultFontSize;// 行数
                 float chars = lines;// 字数
                 float pitch = lines * 1.36f;// 线间距，默认为行数的1.36倍
 
-                short[] table = styleWriter.setGridType(null, 0);
+                short[] table = styleWriter.setValue36(null, 0);
                 table = styleWriter.setGridLinePitch(table, pitch);
                 table = styleWriter.setGridCharPitch(table, chars);
-                styleWriter.setDocGrid(attr, table);
+                styleWriter.setShadowList(attr, table);
             }
 
             //<*****************************************以下为页码处理

@@ -3752,7 +3752,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         if (gridAttr == null) {
             gridAttr = DefaultValues.defaultAttrs;
         }
-        int gridMode = this.propertyReader.getGridMode(gridAttr);
+        int gridMode = this.propertyReader.getValue36(gridAttr);
         fontSize = defaultFontSize;
         if (gridType == 1) {
             int snap = 3;
@@ -3852,7 +3852,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             attributes.addAttribute("layout-grid", str);
 
         } else {
-            float gridPitch = this.propertyReader.getGridPitch(gridAttr);
+            float gridPitch = this.propertyReader.getCharPitch(gridAttr);
             float lineheight = this.propertyReader
                     .getGridLineHeight(gridAttr);
             // When there is no explicit grid type, the stored grid attributes are used as they

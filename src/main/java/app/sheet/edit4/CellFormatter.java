@@ -341,7 +341,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public boolean isShadowed() {
-		ShapeNode node = TableHelper.findTopTable(host.getPosition() - 1, workbook);
+		ShapeNode node = TableHelper.findTopTable(host.getStartOffset() - 1, workbook);
 		DoorData attr;
 		if (node != null) {
 			attr = node.getStyle().getFontInfo();
@@ -357,7 +357,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public void setShadowed(boolean shadowed) {
-		ShapeNode node = TableHelper.findTopTable(host.getPosition() - 1, workbook);
+		ShapeNode node = TableHelper.findTopTable(host.getStartOffset() - 1, workbook);
 		if (node != null) {
 			setFlagWithUndo(workbook, node, node.getSheetModel().getAttributes(), shadowed);
 		} else {

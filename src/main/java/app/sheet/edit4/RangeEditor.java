@@ -13025,7 +13025,7 @@ public class RangeEditor {
 	    		}
 			}
 			if(doc.isRecording()) {
-				doc.fireCommand(new SelectionModeAction(doc, shape, shape.getPosition(), 1L, 2, 0));
+				doc.fireCommand(new SelectionModeAction(doc, shape, shape.getStartOffset(), 1L, 2, 0));
 			}
 			if(size2 != limit) {
 				if(size2 > limit) {
@@ -13069,7 +13069,7 @@ public class RangeEditor {
 	   			}
 			}
 			if(doc.isRecording()) {
-				doc.fireCommand(new SelectionModeAction(doc, shape, shape.getPosition(), 1L, 2, 1));
+				doc.fireCommand(new SelectionModeAction(doc, shape, shape.getStartOffset(), 1L, 2, 1));
 			}
 		}
 	}

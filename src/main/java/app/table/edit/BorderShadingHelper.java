@@ -4590,7 +4590,7 @@ public class BorderShadingHelper {
         if (this.document instanceof DocumentPane
                 && ((DocumentPane) this.document).isImeActive()
                 && styleIdx != 5) {
-            long tablePos = table.getPosition();
+            long tablePos = table.getStartOffset();
             if (!LockedTextHelper.canEditText((DocumentPane) this.document, tablePos - 1L, 1L)) {
                 return;
             }
@@ -4971,7 +4971,7 @@ public class BorderShadingHelper {
             ShapeNode selectedTable = TableHelper.getTableAt((Long) selection.get(2), model);
             if (selectedTable != null && selectedTable.equals(table)) {
                 int index = (Integer) selection.get(1);
-                long tablePos = table.getPosition();
+                long tablePos = table.getStartOffset();
                 model.getLayoutCache().update(index, tablePos);
             }
         }

@@ -1779,7 +1779,7 @@ public class FlowPainter
             }
         }
     }
-    if (shapeStyle.contextualSpacing) {
+    if (shapeStyle.clipped) {
         if (isFirstLine && shapeStyle.dashLength != 0.0F && startOffset > doc.getParagraphStart(startOffset)) {
             TextRun prevRun = doc.getLeafElement(startOffset - 1L);
             if (ParaStyleCompare.isSameStyle(doc, textRun.getAttrIndex(), prevRun.getAttrIndex())) {
@@ -6353,13 +6353,13 @@ public class FlowPainter
                             if (blocks.startY + blocks.span < (int) fullWidth) {
                                 ((app.text.layout3.LayoutNode) segment).setLineHeight(blocks.span);
                             }
-                            boolean savedOverflow = shapeStyle.allowOverflow;
-                            shapeStyle.allowOverflow = false;
+                            boolean savedOverflow = shapeStyle.selected;
+                            shapeStyle.selected = false;
                             result = layoutLine(model, (app.text.layout3.LayoutNode) segment, styles, textRun, aux, paraStyle, shapeStyle,
                                     segment == newLine.getFirstChild() ? marker : null, null, null,
                                     indentLeft + blocks.startY + lineLeft, blocks.startX + lineOffset,
                                     blocks.startY + lineLeft, remaining, blocks.span, nMin, clip, timeC, localFlags, 0);
-                            shapeStyle.allowOverflow = savedOverflow;
+                            shapeStyle.selected = savedOverflow;
                             segment.setDisabled(false);
                             if (result == 6) {
                                 ParagraphBox paraBox = (ParagraphBox) DrawObjectFactory.createFromType(textRun,
@@ -6820,7 +6820,7 @@ public class FlowPainter
         }
         // Contextual spacing drops the space next to an adjacent paragraph of the same style in
         // the block.
-        if (flowState.contextualSpacing) {
+        if (flowState.clipped) {
             if (startOfParagraph && flowState.dashLength != 0.0f && start > doc.getParagraphStart(start)) {
                 app.doc.model.TextRun previousRun = doc.getParagraphElement(start - 1);
                 if (app.style2.SprmUtil.isSameStyle(doc, textRun.getCachedAttr(), previousRun.getCachedAttr())) {
@@ -7431,7 +7431,7 @@ public class FlowPainter
 			}
 		}
 		
-		if (shpStyle.contextualSpacing){
+		if (shpStyle.clipped){
 			// next paragraph follow is same as current one
 			if (wordLayout && shpStyle.dashLength != 0 && lineStart > doc.getLineStart(lineStart))
 			{
@@ -7803,7 +7803,7 @@ public class FlowPainter
 						((app.text.layout3.LayoutNode) nextLine).setBaseOffset((int) (startPos - lineStart));
 						((app.text.layout3.LayoutNode) nextLine).setExtraOffset((int) (lineEne - lineStart));
 						nextLine.setState((short) 3);
-						if (shpStyle.overlapToggle && fAvailHeight < 0){
+						if (shpStyle.hasReflection && fAvailHeight < 0){
 							boolean toggled = !bChange;
 						}
 						break;
@@ -8115,7 +8115,7 @@ public class FlowPainter
 			((app.text.layout3.LayoutNode) nextLine).setBaseOffset((int) (startPos - lineStart));
 			((app.text.layout3.LayoutNode) nextLine).setExtraOffset((int) (lineEne - lineStart));
 			nextLine.setState((short) 3);
-			if (shpStyle.overlapToggle && fAvailHeight < 0)
+			if (shpStyle.hasReflection && fAvailHeight < 0)
 				bChange = !bChange;
 			// The occupied state applies to the first line only; clearing flag bit 4 keeps later
 			// fills from seeing it.
@@ -8191,7 +8191,7 @@ public class FlowPainter
 				// last line also moves to the continuation when the rest would fit in it, but only
 				// if three or more lines were kept. With fewer than two lines, the whole paragraph
 				// is returned unplaced unless flag bit 4 was set on entry.
-				if (result != 4 && shpStyle.overlapToggle && nextLine != null){
+				if (result != 4 && shpStyle.hasReflection && nextLine != null){
 					LayoutNode cl = nextLine.getPrevious();
 					int lastLineIndex = 0;
 					while (cl != null){
@@ -8463,7 +8463,7 @@ public class FlowPainter
             widened = 1;
             shapeStyle.lineStyle = 0;
             float fullWidth = DrawingDefaults.pageWidth;
-            if (shapeStyle.layoutDir == 1)
+            if (shapeStyle.shapeType == 1)
             {
               limitWidth = fullWidth - leader.getRightGap();
             }
@@ -8641,7 +8641,7 @@ public class FlowPainter
         DecodedText decodedAll = DecodedText.obtain().set(text, cursorStart, 0, text.length);
         long lineCopy = cursorStart;
         boolean keepBreak = FlagUtil.isSet(wrapMode, 5);
-        long breakEnd = lineCopy + (FontUtils.computeBreak(model, decodedAll, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isSet(wrapMode, 12) && !FlagUtil.isSet(wrapMode, 30), segmentAlign, shapeStyle.layoutDir, keepBreak, shapeStyle, charStyle) & 0xFFFFFFF);
+        long breakEnd = lineCopy + (FontUtils.computeBreak(model, decodedAll, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isSet(wrapMode, 12) && !FlagUtil.isSet(wrapMode, 30), segmentAlign, shapeStyle.shapeType, keepBreak, shapeStyle, charStyle) & 0xFFFFFFF);
       }
     }
     long lineEndCopy;
@@ -8735,7 +8735,7 @@ public class FlowPainter
       }
       else
       {
-        int breakInfo = FontUtils.computeBreak(model, decodedLine, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isSet(wrapMode, 12) && !FlagUtil.isSet(wrapMode, 30), segmentAlign, shapeStyle.layoutDir, FlagUtil.isSet(wrapMode, 5), shapeStyle, charStyle);
+        int breakInfo = FontUtils.computeBreak(model, decodedLine, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isSet(wrapMode, 12) && !FlagUtil.isSet(wrapMode, 30), segmentAlign, shapeStyle.shapeType, FlagUtil.isSet(wrapMode, 5), shapeStyle, charStyle);
         lineStart += (long)(breakInfo & 0xFFFFFFF);
         if ((breakInfo & 0x80000000) != 0)
         {
@@ -8777,7 +8777,7 @@ public class FlowPainter
       }
       int spaceSplit = 0;
       Object placeholder = null;
-      if (charStyle.visible && result != 4 && result != 3 && segmentAlign == 1 && shapeStyle.layoutDir == 1)
+      if (charStyle.visible && result != 4 && result != 3 && segmentAlign == 1 && shapeStyle.shapeType == 1)
       {
         int[] split = FontUtils.splitSpaces(decodedLine.chars(), (int)(lineStart - cursorStart), (int)(lastOffset - cursorStart));
         if (split != null)

@@ -7960,14 +7960,14 @@ public class LayoutBase implements LayoutDispatcher {
 					this.lineState.startTime = run.getStartPosition(this.model);
 				}
 
-				this.lineState.rangeEnd = run.endOf(this.model);
+				this.lineState.endTime = run.endOf(this.model);
 				node.setCollapsed(true);
 				node = this.cursor2.nextNode();
 				if(node == null)
 				{
 					this.lineState.active = false;
 					this.lineState.startTime = -1L;
-					this.lineState.rangeEnd = -1L;
+					this.lineState.endTime = -1L;
 					break;
 				}
 
@@ -7982,7 +7982,7 @@ public class LayoutBase implements LayoutDispatcher {
 				this.cursor2.discardNode(node);
 				this.lineState.active = false;
 				this.lineState.startTime = -1L;
-				this.lineState.rangeEnd = -1L;
+				this.lineState.endTime = -1L;
 				break;
 			}
 
@@ -8479,7 +8479,7 @@ public class LayoutBase implements LayoutDispatcher {
 		{
 			this.lineState.active = false;
 			this.lineState.startTime = -1L;
-			this.lineState.rangeEnd = -1L;
+			this.lineState.endTime = -1L;
 		}
 
 		return breakNode;

@@ -1299,12 +1299,12 @@ public class ParagraphBox extends LayoutNode {
 		boolean layoutOnly = state.justify && ps.alignment != 0 && off != 0x1000000000000000L
 				&& off != 0x2000000000000000L && ps.snapToGrid;
 
-		float b = !layoutOnly && state.lineSpacingRule != 3 && state.lineSpacingRule != 4 ? fFloatLine : line;
+		float b = !layoutOnly && state.arrowType != 3 && state.arrowType != 4 ? fFloatLine : line;
 		float m = Math.max(b, marker != null ? marker.getHeight() : 0.0F);
 		if (layoutOnly) {
-			float favorSpace = state.lineSpacing;
+			float favorSpace = state.rotation;
 			float ld = ps.paraSpacingFine;
-			if (state.lineSpacingRule == 3) {
+			if (state.arrowType == 3) {
 				if (favorSpace <= 0)
 					return;
 				float result;
@@ -1343,16 +1343,16 @@ public class ParagraphBox extends LayoutNode {
 						}
 					}
 				}
-			} else if (state.lineSpacingRule == 4) {
+			} else if (state.arrowType == 4) {
 				if (favorSpace <= 0)
 					return;
 				float result = favorSpace - m;
 			} else {
-				if (state.lineSpacingRule == 0)
+				if (state.arrowType == 0)
 					favorSpace = 1.0F;
-				else if (state.lineSpacingRule == 1)
+				else if (state.arrowType == 1)
 					favorSpace = 1.5F;
-				else if (state.lineSpacingRule == 2)
+				else if (state.arrowType == 2)
 					favorSpace = 2.0F;
 				else if (favorSpace < 1.0F)
 					favorSpace = 1.0F;
@@ -1387,13 +1387,13 @@ public class ParagraphBox extends LayoutNode {
 					}
 				}
 			}
-			if (state.lineSpacingRule != 4 && getExtent((byte) 1) < contentHeight + spc)
+			if (state.arrowType != 4 && getExtent((byte) 1) < contentHeight + spc)
 				contentHeight += spc;
 
 			return;
 		}
 
-		switch (state.lineSpacingRule) {
+		switch (state.arrowType) {
 		case 1:
 			space = b / 2;
 			break;
@@ -1401,13 +1401,13 @@ public class ParagraphBox extends LayoutNode {
 			space = b;
 			break;
 		case 3:
-			space = Math.max(m, state.lineSpacing) - m;
+			space = Math.max(m, state.rotation) - m;
 			break;
 		case 4:
-			space = state.lineSpacing > 0 ? state.lineSpacing - m : 1 - m;
+			space = state.rotation > 0 ? state.rotation - m : 1 - m;
 			break;
 		case 5:
-			if (state.lineSpacing <= 0) {
+			if (state.rotation <= 0) {
 				if (EditorUtility.isGroupF(getContext().getBlockKind())) {
 					space = -b + 1;
 					break;
@@ -1415,14 +1415,14 @@ public class ParagraphBox extends LayoutNode {
 				space = b;
 				break;
 			}
-			space = b * state.lineSpacing - b;
+			space = b * state.rotation - b;
 			break;
 		default:
 			break;
 		}
 
 		if (space > 0) {
-			if (state.lineSpacingRule == 3) {
+			if (state.arrowType == 3) {
 				if (space > spc) {
 					setY(getY2() + space - spc);
 					setMarginTop(getMarginTop() + space - spc);
@@ -1442,10 +1442,10 @@ public class ParagraphBox extends LayoutNode {
 						marker.setMarginTop(marker.getMarginTop() + space);
 					}
 				}
-			} else if (state.lineSpacingRule != 4) {
+			} else if (state.arrowType != 4) {
 
 				if (EditorUtility.isGroupF(getContext().getBlockKind())) {
-					if (state.lineSpacingRule != 1 && state.lineSpacingRule != 2) {
+					if (state.arrowType != 1 && state.arrowType != 2) {
 						setY(getY2() + space);
 						setMarginTop(getMarginTop() + space);
 						if (marker != null) {
@@ -1481,7 +1481,7 @@ public class ParagraphBox extends LayoutNode {
 			}
 		}
 
-		if (state.lineSpacingRule != 4 && space < spc)
+		if (state.arrowType != 4 && space < spc)
 			contentHeight += spc;
 	}
 
