@@ -48,7 +48,7 @@ import java.util.Vector;
 public class PageSetupCommand extends FileDialogs {
 
     private void applyDefaultLayout() {
-        SpreadsheetView tp = mainControl.getAppContext().document.getSpreadsheetView();
+        SpreadsheetView tp = mainControl.getAppContext().document.getActiveSheet();
         CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedIndices());
         dialog.showDialog(mainControl.getFrame(), false);
     }
@@ -149,7 +149,7 @@ public class PageSetupCommand extends FileDialogs {
 
     @Override
     public boolean perform(int id, int code, EMenuItem theMenu, int param, int notify) {
-        SpreadsheetView tp = mainControl.getAppContext().document.getSpreadsheetView();
+        SpreadsheetView tp = mainControl.getAppContext().document.getActiveSheet();
         IShapeMediator mediator = mainControl.getShapeMediator();
         if (mediator != null) {
             ShapeView view = mediator.getView();
@@ -181,7 +181,7 @@ public class PageSetupCommand extends FileDialogs {
             case 11: // 设置打印区域
             {
                 String res = "";
-                Vector ranges = mainControl.getAppContext().document.getSpreadsheetView().getActiveSheet().getSelectionList();
+                Vector ranges = mainControl.getAppContext().document.getActiveSheet().getActiveSheet().getSelectionList();
                 int size = ranges.size();
                 // With several selected ranges, every range is formatted and joined with the
                 // locale argument separator, e.g. two ranges give "A1:B2" + separator + "D4:E5".
@@ -332,7 +332,7 @@ public class PageSetupCommand extends FileDialogs {
             case 12: // 取消打印区域
             {
                 SpreadsheetView sv = mainControl.getAppContext().document
-                        .getSpreadsheetView();
+                        .getActiveSheet();
                 CompoundEdit compoundEdit = new CompoundEdit();
                 compoundEdit.addEdit(new ListChangeUndo(sv));
                 // ListChangeUndo here takes sv while SheetStateCommand takes tp; both come from
@@ -456,7 +456,7 @@ public class PageSetupCommand extends FileDialogs {
             return true;
             case 870:
                 applyPresetLayout(mainControl.getAppContext().document
-                        .getSpreadsheetView(), param);
+                        .getActiveSheet(), param);
                 mainControl.getActionManager().setSelectedIndex(870, param);
                 return true;
         }

@@ -187,7 +187,7 @@ public class PptSlideLoader {
             return;
         }
         pptLoader.setLastIndex(pptLoader.recordOffsets.size() - 1);
-        this.stream.seek(num.intValue());
+        this.stream.seekTo(num.intValue());
         FormatUtils.readHeader(this.stream, pptLoader.header);
         int i = pptLoader.header[1];
         int i2 = pptLoader.header[3];
@@ -286,7 +286,7 @@ public class PptSlideLoader {
                 this.flagState = false;
                 this.isSimple = false;
             }
-            this.stream.seek(position);
+            this.stream.seekTo(position);
         }
         if (this.loadMode == 1) {
             this.isSimple = false;
@@ -302,7 +302,7 @@ public class PptSlideLoader {
         }
         this.shapeByRecord.put(recordDecoder.slideId, recordDecoder.currentSlide);
         if (extraOffset > 0) {
-            this.stream.seek(extraOffset);
+            this.stream.seekTo(extraOffset);
             recordDecoder.readExtraRecord();
         }
     }
@@ -331,25 +331,25 @@ public class PptSlideLoader {
         recordDecoder.currentSlide = gridKey;
         int preCount = this.preSeekOffsets.size();
         for (int i6 = 0; i6 < preCount; i6++) {
-            this.stream.seek(this.preSeekOffsets.get(i6));
+            this.stream.seekTo(this.preSeekOffsets.get(i6));
             FormatUtils.readHeader(this.stream, header);
             recordDecoder.readSlideProperty();
         }
         int postCount = this.postSeekOffsets.size();
         for (int i7 = 0; i7 < postCount; i7++) {
-            this.stream.seek(this.postSeekOffsets.get(i7));
+            this.stream.seekTo(this.postSeekOffsets.get(i7));
             FormatUtils.readHeader(this.stream, header);
             recordDecoder.readTextRecord(header[0], header[3]);
         }
         if (colorMapOffset > 0 && colorMapLength > 0) {
-            this.stream.seek(colorMapOffset);
+            this.stream.seekTo(colorMapOffset);
             HashMap colorMapping = readColorMapping(colorMapLength);
             gridKey.setColorMap(FormatUtils.toColorMap(colorMapping));
             this.colorMapByShape.put(gridKey, colorMapping);
         }
         ChartTheme theme = null;
         if (themeOffset > 0 && themeLength > 0) {
-            this.stream.seek(themeOffset);
+            this.stream.seekTo(themeOffset);
             theme = loadThemeFromPackage(themeLength);
             if (theme != null) {
                 this.themeByShape.put(gridKey, theme);
@@ -363,12 +363,12 @@ public class PptSlideLoader {
         }
         if (masterOffset > 0 && masterLength > 0) {
             int returnPosition = this.stream.available();
-            this.stream.seek(masterOffset);
+            this.stream.seekTo(masterOffset);
             loadMasterFromPackage(masterLength);
-            this.stream.seek(returnPosition);
+            this.stream.seekTo(returnPosition);
         }
         if (tagOffset > 0) {
-            this.stream.seek(tagOffset);
+            this.stream.seekTo(tagOffset);
             recordDecoder.tagIndex = -1;
             recordDecoder.readTags();
         }
@@ -466,13 +466,13 @@ public class PptSlideLoader {
         }
         int preCount = this.preSeekOffsets.size();
         for (int i10 = 0; i10 < preCount; i10++) {
-            this.stream.seek(this.preSeekOffsets.get(i10));
+            this.stream.seekTo(this.preSeekOffsets.get(i10));
             FormatUtils.readHeader(this.stream, header);
             recordDecoder.readSlideProperty();
         }
         ChartTheme theme = null;
         if (themeOffset > 0 && themeLength > 0) {
-            this.stream.seek(themeOffset);
+            this.stream.seekTo(themeOffset);
             theme = loadThemeFromPackage(themeLength);
             if (theme != null && this.themeByShape.get(gridKey) != null) {
                 theme.merge((ChartTheme) this.themeByShape.get(gridKey));
@@ -486,7 +486,7 @@ public class PptSlideLoader {
             }
         }
         if (tagOffset > 0) {
-            this.stream.seek(tagOffset);
+            this.stream.seekTo(tagOffset);
             recordDecoder.tagIndex = -1;
             recordDecoder.readTags();
         }
@@ -602,11 +602,11 @@ public class PptSlideLoader {
 
     private SlideLayout loadLayoutFromPackage(GridKey gridKey, int i, int i2) throws IOException {
         try {
-            this.stream.seek(i);
+            this.stream.seekTo(i);
             FormatUtils.readHeader(this.stream, this.context.pptLoader.header);
             int length = this.context.pptLoader.header[2];
             byte[] bArr = new byte[length];
-            this.stream.read(bArr, 0, length);
+            this.stream.readBytes(bArr, 0, length);
             String str = this.context.pptLoader.tempDir + (this.partCounter++) + "slideLayout" + File.separator;
             BitFlags.unzip(bArr, str);
             Relationships relationships = BitFlags.readRelationships(str, "");
@@ -844,7 +844,7 @@ public class PptSlideLoader {
         ChartTheme theme = null;
         try {
             byte[] bArr = new byte[i];
-            this.stream.read(bArr, 0, i);
+            this.stream.readBytes(bArr, 0, i);
             String str = this.context.pptLoader.tempDir + (this.partCounter++) + "theme" + File.separator;
             BitFlags.unzip(bArr, str);
             Relationships relationships = BitFlags.readRelationships(str, "");
@@ -910,7 +910,7 @@ public class PptSlideLoader {
     private void loadMasterFromPackage(int i) {
         try {
             byte[] bArr = new byte[i];
-            this.stream.read(bArr, 0, i);
+            this.stream.readBytes(bArr, 0, i);
             String str = this.context.pptLoader.tempDir + (this.partCounter++) + "slideMaster" + File.separator;
             BitFlags.unzip(bArr, str);
             Relationships relationships = BitFlags.readRelationships(str, "");
@@ -1009,7 +1009,7 @@ public class PptSlideLoader {
 
     protected HashMap readColorMapping(int i) throws IOException {
         byte[] bArr = new byte[i];
-        this.stream.read(bArr, 0, i);
+        this.stream.readBytes(bArr, 0, i);
         Element element = BitFlags.parseElement(new ByteArrayInputStream(bArr));
         HashMap map = new HashMap();
         if (element != null) {

@@ -183,7 +183,7 @@ public class FontStyleWriter {
                     spaceBefore = 0.0f;
                 }
                 // "gd" values are given in grid lines and converted to points
-                if (this.propertyReader.isSpaceBeforeInLines(p)) {
+                if (this.propertyReader.isSpaceBeforeRelative(p)) {
                     // Line-based spacing is written twice, as points for plain CSS readers and as
                     // the raw gd count for round-tripping. For example, 1.5 lines at a 12pt unit
                     // height gives 18.0pt.
@@ -213,7 +213,7 @@ public class FontStyleWriter {
                 if (spaceAfter < 0.0f) {
                     spaceAfter = 0.0f;
                 }
-                if (this.propertyReader.isSpaceAfterInLines(p)) {
+                if (this.propertyReader.isSpaceAfterRelative(p)) {
                     attrs.addAttribute("margin-bottom", Float.toString(spaceAfter * getLineUnitHeight()) + "pt");
                     attrs.addAttribute("mso-para-margin-bottom", Float.toString(spaceAfter) + "gd");
                 } else {
@@ -1550,7 +1550,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // fontFlags is reused for several unrelated codes below: caps type, languages, the
             // value from getOutlineLevel and the text effect.
-            int fontFlags = byteReader.getCapsType(props2);
+            int fontFlags = byteReader.getAttr295(props2);
             if (fontFlags == 1) {
                 attrChain
                     .addAttribute("font-variant", "small-caps");
@@ -1836,7 +1836,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             int fontFlags;
             if (SprmUtil.contains(charContext, -295)) {
-                fontFlags = byteReader.getCapsType(props2);
+                fontFlags = byteReader.getAttr295(props2);
                 if (fontFlags == 1) {
                     attrChain.replaceAttribute("font-variant", "small-caps");
                 } else if (fontFlags == 2) {
@@ -2305,7 +2305,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          if (!this.fullStyle && !this.inTable || this.propertyReader.getColor303Of(range, attrRef) != null) {
             String colorText;
             if (SprmUtil.contains(sprmss, -303)) {
-               colorText = ColorParser.toCss(this.propertyReader.getColorIndex(range), "windowtext");
+               colorText = ColorParser.toCss(this.propertyReader.getColor303(range), "windowtext");
                value.addAttribute("color", (new StringBuilder(String.valueOf(colorText))).append(delimiter).toString());
             } else if (attrRef != null && this.propertyReader.getBorderColorIndex(attrRef) >= 0
                   && !SprmUtil.contains(attrRef.getSprms(), 32654)
@@ -2660,9 +2660,9 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             if (!writeDelimiterColor && SprmUtil.contains(sprmss, 62)) {
                short[] shdSprms = this.propertyReader.getShadingRuns(range);
                if (shdSprms != null && shdSprms.length != 0) {
-                  Color shdFore = this.propertyReader.getShadingFill(shdSprms);
-                  Color shdBack = this.propertyReader.getShadingPattern(shdSprms);
-                  emphasisValue = this.propertyReader.getShadingValue(shdSprms);
+                  Color shdFore = this.propertyReader.getColor229(shdSprms);
+                  Color shdBack = this.propertyReader.getColor212(shdSprms);
+                  emphasisValue = this.propertyReader.getValue230(shdSprms);
                   this.addShadingWithPattern(value, shdFore, shdBack, emphasisValue, highlightText != null, delimiter);
                } else if (highlightText != null) {
                   value.addAttribute("mso-shading",
@@ -3242,10 +3242,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 						emitAll.addAttribute("background", //$NON-NLS-1$
 								"transparent" + footnoteID); //$NON-NLS-1$
 				} else {
-					Color foreColor = propertyReader.getShadingForeColor(shadeData);
-					Color backColor = propertyReader.getShadingBackColor(shadeData);
+					Color foreColor = propertyReader.getColor229(shadeData);
+					Color backColor = propertyReader.getColor212(shadeData);
 
-					int patternCode = propertyReader.getShadingPattern(shadeData);
+					int patternCode = propertyReader.getValue230(shadeData);
 					addShadingWithPattern(emitAll, foreColor, backColor, patternCode,
 							strBackground != null, footnoteID);
 				}

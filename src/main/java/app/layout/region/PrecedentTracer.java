@@ -63,7 +63,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
       this.visibleRect = new Rectangle(0, 0, 0, 0);
       SheetModel2 model = view.getEditTarget();
       if (model == null) {
-         model = this.view.getSheet().getContent();
+         model = this.view.getSheet().getActiveSheet();
       }
 
       this.updateSheetId(model);
@@ -389,7 +389,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                if (this.view.hasOverlay()) {
                   // Marks the content dirty with the top flag bit (2147483648 = 2^31) when the
                   // view has an overlay. The same call follows every arrow change in this class.
-                  sheet.getContent().markDirty(2147483648L);
+                  sheet.getActiveSheet().markDirty(2147483648L);
                }
 
                return traced;
@@ -685,7 +685,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          }
 
          if (this.view.hasOverlay()) {
-            sheet.getContent().markDirty(2147483648L);
+            sheet.getActiveSheet().markDirty(2147483648L);
          }
 
          return traced;
@@ -910,7 +910,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          // When the timeline is active, the cell to trace comes from the last timeline entry. The
          // method returns false when the timeline is missing or empty.
          if (sheet.isTimelineActive()) {
-            CellTimeline ruler = ((SheetContent)sheet.getContent()).ruler;
+            CellTimeline ruler = ((SheetContent)sheet.getActiveSheet()).ruler;
             if (ruler == null || ruler.isEmpty()) {
                return false;
             }
@@ -964,8 +964,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
          // With no edit target, whether a refresh is needed is asked of the content for the active
          // sheet, not of the view's overlay.
-         if (this.view.getEditTarget() != null ? this.view.hasOverlay() : this.view.getSheet().getContent().needsRefresh(this.view.getActiveSheet())) {
-            sheet.getContent().markDirty(2147483648L);
+         if (this.view.getEditTarget() != null ? this.view.hasOverlay() : this.view.getSheet().getActiveSheet().needsRefresh(this.view.getActiveSheet())) {
+            sheet.getActiveSheet().markDirty(2147483648L);
          }
 
          return traced;
@@ -1036,7 +1036,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                   CellRef ref = (CellRef)cellRefs.get(j);
                   if (sheetName != null && sheetName.equals(ref.sheetName) && this.sheetId == ref.sheetId) {
                      // Cells whose storage size is 3 are skipped and get no arrow.
-                     if (!this.isErrorCell(ref.row, ref.col, this.view.getSheet().getContent())) {
+                     if (!this.isErrorCell(ref.row, ref.col, this.view.getSheet().getActiveSheet())) {
                         int refRow = ref.row;
                         int refCol = ref.col;
                         int target = this.indexOfArrow(refRow, refCol);
@@ -1150,7 +1150,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
       if (arrows != null && arrows.length > 0) {
          ClickRegion[] empty = new ClickRegion[0];
          if (this.view.hasOverlay()) {
-            this.view.getSheet().getContent().markDirty(2147483648L);
+            this.view.getSheet().getActiveSheet().markDirty(2147483648L);
          }
 
          this.view.setRangeBindings(empty);
@@ -1227,7 +1227,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          System.arraycopy(old, index + 1, arrows, index, length - index - 1);
          this.view.setRangeBindings(arrows);
          if (this.view.hasOverlay()) {
-            sheet.getContent().markDirty(2147483648L);
+            sheet.getActiveSheet().markDirty(2147483648L);
          }
       } finally {
          sheet.getAppContext().setRecalcEnabled(recalc);
@@ -1336,7 +1336,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          if (arrows != this.removeArrowsAt(arrows, row, col)) {
             this.view.setRangeBindings(this.removeArrowsAt(arrows, row, col));
             if (this.view.hasOverlay()) {
-               sheet.getContent().markDirty(2147483648L);
+               sheet.getActiveSheet().markDirty(2147483648L);
             }
 
             return true;

@@ -774,7 +774,7 @@ public class SheetPageLayout implements SheetModel {
 			final int[] lastCell = setup.getColumnIndexes();
 			columnPages[area] = 0;
 			rowPages[area] = 0;
-			if (sheet.isObjectOnly()) {
+			if (sheet.isChartSheet()) {
 				areaSheet[area] = sheetIdx[s];
 				columnPages[area] = 1;
 				rowPages[area] = 1;
@@ -1314,7 +1314,7 @@ public class SheetPageLayout implements SheetModel {
 						}
 					}
 				}
-			} else if (sheet.isObjectOnly()) {
+			} else if (sheet.isChartSheet()) {
 				columnPages[s] = 1;
 				rowPages[s] = 1;
 				rowStart[s].add(ColorUtil.UNSET);
@@ -1648,7 +1648,7 @@ public class SheetPageLayout implements SheetModel {
 			} else {
 				scales[s] = setup.getScale() / 100.0f;
 			}
-			if (!sheet.isObjectOnly()) {
+			if (!sheet.isChartSheet()) {
 				int[][] objects = new int[100][];
 				int objectCount = 0;
 				final Vector ranges = sheet.getDoorRanges();
@@ -1959,7 +1959,7 @@ public class SheetPageLayout implements SheetModel {
 			} else {
 				scales[s] = setup.getScale() / 100.0f;
 			}
-			if (!sheet.isObjectOnly()) {
+			if (!sheet.isChartSheet()) {
 				int rowHeaderWidth = 0;
 				int headerHeight = 0;
 				int titleHeight = 0;
@@ -2676,7 +2676,7 @@ public class SheetPageLayout implements SheetModel {
 	@Override
 	public int[] findSingleTarget(final SpreadsheetView bookview) {
 		final SheetModel2 activeSheet = bookview.getActiveSheet();
-		if (activeSheet.isObjectOnly()) {
+		if (activeSheet.isChartSheet()) {
 			final int[] result = new int[1];
 			result[0] = activeSheet.getIndex();
 			return result;
@@ -2716,7 +2716,7 @@ public class SheetPageLayout implements SheetModel {
 			for (int i = 0; i < length; i++) {
 				final SheetModel2 sheetAt = bookview.getSheetByIndex(selectedSheets[i]);
 				final PageSetup pageSet = sheetAt.getPageSetup();
-				if (sheetAt.isObjectOnly()) {
+				if (sheetAt.isChartSheet()) {
 					sheets[n] = selectedSheets[i];
 					orders[n++] = bookview.getSheetOrder(selectedSheets[i]);
 				} else {

@@ -2874,7 +2874,7 @@ public class AutoSumHelper {
 
         // A cell with more than one child is walked item by item; items of kind 0 are nested
         // tables and are handled cell by cell.
-        if(cell.getChildCount() != 1)
+        if(cell.getItemCount() != 1)
         { // 递归
             ArrayList tables = cell.getItems();
             for(int h = tables.size() - 1; h >= 0; h --)
