@@ -2508,6 +2508,22 @@ public class CellFormat {
     }
 
     /**
+     * Attribute -487 of runs, what its callers call the border weight: 2 where the run has it (the
+     * callers copy it with the border colour and style to the text they insert after such a run),
+     * 0 off. SelectionUtil takes -487 out where it reads 2; Binder takes -487 out with -488 and -489.
+     */
+    public static final int BORDER_WEIGHT = -487;
+
+    /** The border weight of cr (see BORDER_WEIGHT), Integer.MIN_VALUE when cr sets none. */
+    public int getBorderWidth(CellRef cr) {
+        return getAttrValueOf(cr, BORDER_WEIGHT);
+    }
+
+    public void setBorderWidth(AttributeSet2 attrs, int weight) {
+        setValue(attrs, BORDER_WEIGHT, weight);
+    }
+
+    /**
      * The mark of a comment's anchor character: 1 on, 0 off. CommentManager sets it on the comment's
      * character (code 7); TextEditController and LineBreakLayout take -141 out of the
      * attributes of text typed or broken after such a character.

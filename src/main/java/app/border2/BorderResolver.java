@@ -1716,7 +1716,7 @@ public class BorderResolver {
             // A single range that ends inside its starting page stays within one cell, so there is
             // nothing to merge. Only multi-range selections, or ranges that reach past the first
             // page, go on.
-            if (bounds.length != 2 || frame.getCellAtOffset(bounds[0], editor.getModel()).getEndPosition() < bounds[1]) {
+            if (bounds.length != 2 || frame.getCellAtOffset(bounds[0], editor.getModel()).getEndPos() < bounds[1]) {
                 final var startPl = frame.getCellAtOffset(bounds[0], editor.getModel());
                 if (startPl.isSentinel()) {
                     return false;
@@ -2323,7 +2323,7 @@ public class BorderResolver {
             return false;
         } else if (type == 3 && anchor != null && flag) {
             app.layout.page.PageLayout pl = anchor.getCellAtOffset(bounds[0], editor.getModel());
-            if (pl.getStartPosition() == bounds[0] && pl.getEndPosition() == bounds[bounds.length - 1]) {
+            if (pl.getStartPos() == bounds[0] && pl.getEndPos() == bounds[bounds.length - 1]) {
                 return true;
             }
         }
@@ -2402,7 +2402,7 @@ public class BorderResolver {
         // A single range that ends inside its first page is one cell. Every run it covers must
         // resolve to the same format id, or the result stays -1.
         if (csLen == 2) {
-            if (pl.getEndPosition() >= selectEnd) {
+            if (pl.getEndPos() >= selectEnd) {
 
                 int level = pl.getTextStyle().getLevel();
                 if (selectStart != selectEnd) {

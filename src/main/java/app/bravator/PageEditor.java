@@ -440,7 +440,7 @@ public class PageEditor {
         ContentControls.refreshControl(document, end);
         long startPosition = document.getPosition(startId);
         long anchorPosition = document.getPosition(endId) - 1L;
-        int authorIndex = ((WpDocument) document).getAuthorTable().indexOf(author);
+        int authorIndex = ((WpDocument) document).getRevisionTracker().authorIndex(author);
         ISolidObject createCommentObject = commentSorter.createCommentObject(actionContext, anchorPosition);
         actionContext.getShapeMediator().getModel().setObjectID(createCommentObject);
         createCommentObject.setWpCommentStart(startId);

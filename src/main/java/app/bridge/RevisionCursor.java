@@ -201,7 +201,7 @@ public class RevisionCursor implements app.api.text.Revision {
 			// revision 0 is used.
 			if (type == 19) {
 				app.doc.model.TextRun prun = doc.getParagraphElement(cpFrom);
-				run = styleManager.getRevisionData(prun);
+				run = styleManager.getRevisions(prun);
 				int count = styleManager.countRecords(run);
 				if (count > 0) {
 					int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
@@ -210,12 +210,12 @@ public class RevisionCursor implements app.api.text.Revision {
 					text = app.style2.SprmUtil.formatText(
 							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttrTable(doc).getAttrs(268435468, pos1), xst, styleManager), -1, doc,
 							xst);
-					date = styleManager.getRevisionDate(run, 0);
+					date = styleManager.getRevisionTime(run, 0);
 					author = styleManager.getRevisionAuthor(run, 0);
 				}
 			} else if (type == 17) {
 				app.doc.model.TextRun prun = doc.getSectionRun(cpFrom);
-				run = styleManager.getRevisionData(prun);
+				run = styleManager.getRevisions(prun);
 				int count = styleManager.countRecords(run);
 				if (count > 0) {
 					int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
@@ -224,12 +224,12 @@ public class RevisionCursor implements app.api.text.Revision {
 					text = app.style2.SprmUtil.formatText(
 							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttrTable(doc).getAttrs(268435469, pos1), xst, styleManager), -1, doc,
 							xst);
-					date = styleManager.getRevisionDate(run, 0);
+					date = styleManager.getRevisionTime(run, 0);
 					author = styleManager.getRevisionAuthor(run, 0);
 				}
 			} else {
 				app.doc.model.TextRun prun = doc.getLeafElement(cpFrom);
-				run = styleManager.getRevisionData(prun);
+				run = styleManager.getRevisions(prun);
 				int count = styleManager.countRecords(run);
 				// Other types take the first revision on the text run whose type equals this row's
 				// type.
@@ -249,7 +249,7 @@ public class RevisionCursor implements app.api.text.Revision {
 								break;
 							text = dt.toString();
 						}
-						date = styleManager.getRevisionDate(run, i);
+						date = styleManager.getRevisionTime(run, i);
 						author = styleManager.getRevisionAuthor(run, i);
 						break;
 					}

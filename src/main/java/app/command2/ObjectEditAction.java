@@ -137,7 +137,7 @@ public class ObjectEditAction extends Command{
         this.limitB = limitB;
         // The view state at creation is kept so redo and undo can switch the panel back to it
         // before touching items.
-        this.version = editor.getVersion();
+        this.version = editor.getViewMode();
         forward = true;
     }
 
@@ -168,7 +168,7 @@ public class ObjectEditAction extends Command{
         this.listB = listB;
         this.limit = limit;
         this.limitB = limitB;
-        this.version = editor.getVersion();
+        this.version = editor.getViewMode();
         forward = true;
     }
 
@@ -197,7 +197,7 @@ public class ObjectEditAction extends Command{
         // Mode 4 has no single target, so the event fired after redo or undo carries -1 as its
         // target.
         index = -1;
-        this.version = editor.getVersion();
+        this.version = editor.getViewMode();
         forward = true;
     }
 
@@ -217,7 +217,7 @@ public class ObjectEditAction extends Command{
         mode = 2;
         this.textValue = textValue;
         this.altText = altText;
-        this.version = editor.getVersion();
+        this.version = editor.getViewMode();
         forward = true;
     }
 
@@ -241,7 +241,7 @@ public class ObjectEditAction extends Command{
         this.top = top;
         this.width = width;
         this.height = height;
-        this.version = editor.getVersion();
+        this.version = editor.getViewMode();
         this.forward = true;
     }
 

@@ -63,28 +63,28 @@ public final class ScaleAction extends CompoundEdit {
 	@Override
 	public boolean undo() {
 		// The pending map is set only during the operation and cleared on every exit.
-		sheet.setPendingMap(tempMap);
+		sheet.setProperties(tempMap);
 		if (!super.undo()) {
-			sheet.setPendingMap(null);
+			sheet.setProperties(null);
 			return false;
 		}
 		// Undo applies the "new" size and redo the "old" one, the reverse of the parameter names.
 		applyScale(newWidth, newHeight, newKeepRatio);
 		RibbonController.updateZoomState(sheet);
-		sheet.setPendingMap(null);
+		sheet.setProperties(null);
 		return true;
 	}
 
 	@Override
 	public boolean redo() {
-		sheet.setPendingMap(tempMap);
+		sheet.setProperties(tempMap);
 		if (!super.redo()) {
-			sheet.setPendingMap(null);
+			sheet.setProperties(null);
 			return false;
 		}
 		applyScale(oldWidth, oldHeight, oldKeepRatio);
 		RibbonController.updateZoomState(sheet);
-		sheet.setPendingMap(null);
+		sheet.setProperties(null);
 		return true;
 	}
 
@@ -97,7 +97,7 @@ public final class ScaleAction extends CompoundEdit {
 		boolean scaleChanged = newKeepRatio ^ sheet.isRatioLocked();
 		SlideEditorPanel slidePage = sheet.getSlideEditorPanel();
 
-		sheet.setPendingMap(tempMap);
+		sheet.setProperties(tempMap);
 		if (xScale != 1.0f || yScale != 1.0f) {
 			ContentScaler.scaleContent(sheet, xScale, yScale);
 			sheet.setDocumentSize(width, height);

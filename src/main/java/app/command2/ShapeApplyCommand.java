@@ -55,7 +55,7 @@ public class ShapeApplyCommand extends Command {
 		
 		boolean needChangeTextAtt = (sheet.getViewMode() == 0  && sheet.getEditType() == 0);
 		// Uses the snapshot's page when it is attached, otherwise page 14.
-		TextEditor textEditor = EditorHelper.getNavigationService().getEditor(sheet.getCellSheet(), newState.isAttached() ? newState.getPage(): 14);
+		TextEditor textEditor = EditorHelper.getNavigationService().getEditor(sheet.getDocument(), newState.isAttached() ? newState.getPage(): 14);
 		if (needChangeTextAtt && textEditor != null) {
 			textEditor.getEditorPane().getUpdateControl().suspend();
 		}
@@ -183,7 +183,7 @@ public class ShapeApplyCommand extends Command {
 		firstRun = true;
 		
 		boolean needChangeTextAtt = (sheet.getViewMode() == 0  && sheet.getEditType() == 0);
-		TextEditor textEditor = EditorHelper.getNavigationService().getEditor(sheet.getCellSheet(), oldState.isAttached() ? oldState.getPage(): 14);
+		TextEditor textEditor = EditorHelper.getNavigationService().getEditor(sheet.getDocument(), oldState.isAttached() ? oldState.getPage(): 14);
 		if (needChangeTextAtt && textEditor != null) {
 			textEditor.getEditorPane().getUpdateControl().suspend();
 		}

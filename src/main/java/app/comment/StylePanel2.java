@@ -181,7 +181,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
         TextEditor context = EditorHelper.getActiveEditor(host);
         ShapeScene scene = context.getShapeScene();
         int[] fillStyle = null;
-        Point cursor = context.getCursorPoint();
+        Point cursor = context.getViewPoint();
         Selection selection = context.getCaret();
         DocumentModel model = context.getDocument();
 

@@ -193,7 +193,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             editor.getContext().getEventBus().postEvent(1009, -1);
             return null;
         }
-        if (isSameText(editor, type, editor.getCurrentText())) {
+        if (isSameText(editor, type, editor.getSelectedText())) {
             editor.removeContent(ranges[2], ranges[3] - ranges[2], true, true, false);
             editor.getCaret().setPosition(ranges[2]);
             ranges = editor.getSelectionRanges();
@@ -205,7 +205,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (explicitRange) {
             selectionStart = ranges[2];
         }
-        String selectedText = editor.getCurrentText();
+        String selectedText = editor.getSelectedText();
         // a selected JalsaLio part is replaced by its parent object
         if (selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0].isJalsaLio()) {
             ISolidObject parentObject = (ISolidObject) selectedObjects[0].getParentObject();

@@ -13863,7 +13863,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // behind the text, so caret 15 plus "abc" gives 18. It returns before any node is created
         // or laid out.
         if (buf.length == 1 && buf[0].length() > 0) {
-            CellRef ref = editor.createCellRef();
+            CellRef ref = editor.getInputAttributes();
             editor.insertString(insertion_point, buf[0], ref);
             editor.getCaret().setPosition(buf[0].length() + insertion_point);
             editor.getCaret().setMark(buf[0].length() + insertion_point);
@@ -14256,7 +14256,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // position by the text length, so 10 plus "abc" gives 13.
         if (text != null) {
             long caret_pos = editor.getCaret().getDot();
-            editor.insertFragment(r_offset, text, editor.createCellRef());
+            editor.insertFragment(r_offset, text, editor.getInputAttributes());
             caret_pos += text.length();
             editor.getCaret().restoreCaret(caret_pos);
             this.invokeWithArgs(12, true);

@@ -950,7 +950,7 @@ public class JalsaLioEditor {
 				s = run.getStartPosition(doc);
 				if(mode == 7 || mode == 8){
 					e = run.getEndPosition(doc);
-					long ee = textEditor.getSelectionExtent();
+					long ee = textEditor.getSelectionEnd();
 					if(ee > e){
 						run = doc.getLeafElement(ee - 1);
 						e = run.getEndPosition(doc);

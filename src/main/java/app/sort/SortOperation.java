@@ -451,7 +451,7 @@ public class SortOperation extends TableSorter implements Disposable {
 				pe = newrun.getEnd(document);
 			}
 		} else if (type == 5764607523034234880L) {
-			JalsaLioData sad = this.context.getActiveObject();
+			JalsaLioData sad = this.context.getContentHolder();
 			if (sad != null && sad.getSolidObject() != null
 					&& (sad.getSolidObject()).getObjectType() == 23 && sad.getSubType() != 12) {
 				ps = sad.getStartOffset();

@@ -2919,7 +2919,7 @@ public class DocxDocumentParser {
 					if (SprmUtil.diff(newArray, changeArray, this.docBuilder).size() != 0) {
 						short[] formatSprms = shapeHelper.addAttrs(changeArray, 268435469);
 						SprmUtil.setAttribute(attrs, 16362, formatSprms);
-						this.styleHelper.setRevision(attrs, revisionInfo);
+						this.styleHelper.setIntArray(attrs, revisionInfo);
 					}
 				}
 			}
@@ -2955,7 +2955,7 @@ public class DocxDocumentParser {
 					if (SprmUtil.diff(newArray, changeArray, this.docBuilder).size() != 0) {
 						short[] formatSprms = shapeHelper.addAttrs(changeArray, 268435470);
 						SprmUtil.setAttribute(attrs, 16362, formatSprms);
-						this.styleHelper.setRevision(attrs, revisionDescriptor);
+						this.styleHelper.setIntArray(attrs, revisionDescriptor);
 					}
 				}
 			}

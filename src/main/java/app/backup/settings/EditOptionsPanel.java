@@ -362,7 +362,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			return;
 		}
 		final DocumentModel wpDocument = textEditor.getDocument();
-		final int[] settings = ((WpDocument) wpDocument).getTrackSettings().getValues();
+		final int[] settings = ((WpDocument) wpDocument).getRevisionTracker().getRevisionSettings();
 		// A stored value of -1 means "none" and maps to combo index 0, so stored v maps to index v
 		// + 1. saveSettings applies the reverse mapping.
 		this.insertTypeCombo.setSelectedIndex(settings[0] + 1);
@@ -415,7 +415,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			return;
 		}
 		final DocumentModel wpDocument = textEditor.getDocument();
-		final int[] current = ((WpDocument) wpDocument).getTrackSettings().getValues();
+		final int[] current = ((WpDocument) wpDocument).getRevisionTracker().getRevisionSettings();
 		// Start from a copy of the current values, so any entry not set below keeps its stored
 		// value.
 		final int[] array = new int[current.length];
@@ -475,7 +475,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				: 0;
 		array[14] = this.orientationCombo
 				.getSelectedIndex();
-		((WpDocument) wpDocument).getTrackSettings().setValues(array);
+		((WpDocument) wpDocument).getRevisionTracker().setRevisionSettings(array);
 		final int[] trackOptions = application.getOptions().getTrackOptions();
 		trackOptions[9] = array[9];
 		application.getOptions().setTrackOptions(trackOptions);

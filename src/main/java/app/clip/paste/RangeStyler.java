@@ -190,8 +190,8 @@ public class RangeStyler extends CachedLayoutEngine {
         DocumentModel doc = wpdoc;
         // Change notification is turned off while the table is assembled and restored further
         // down, before the view refresh. If an exception is thrown in between, it is not restored.
-        boolean reEnable = ((WpDocument) doc).isNotifyEnabled();
-        ((WpDocument) doc).setNotifyEnabled(false);
+        boolean reEnable = ((WpDocument) doc).isEventsEnabled();
+        ((WpDocument) doc).setEventsEnabled(false);
         boolean isOver = false;
         // isOver only marks a level-1 first paragraph in group G with a non-zero alignment; it is
         // later passed to setKeepFormat on each pasted cell style.
@@ -464,7 +464,7 @@ public class RangeStyler extends CachedLayoutEngine {
         if(groupf) {
             tc.getLayoutState().setOffset(0.0F);
         }
-        ((WpDocument) doc).setNotifyEnabled(reEnable);
+        ((WpDocument) doc).setEventsEnabled(reEnable);
         long begin = tc.getStartOffset();
         long span = tc.getEndOffset() - begin;
         ViewRefresher.refreshRange(doc, begin, span);

@@ -2344,15 +2344,15 @@ public class ShapeRecordWriter {
         if (shadowType == Integer.MAX_VALUE) {
             writeShadowAlt(table, lib, row);
         } else {
-            int alpha = ListFormatUtil.getBulletSize(table, row, lib);
-            Color color = ListFormatUtil.getBulletColor(table, row, lib);
+            int alpha = ListFormatUtil.getOpacity(table, row, lib);
+            Color color = ListFormatUtil.getColor(table, row, lib);
             int x = (int) ListFormatUtil.getOffsetX(table, row, lib);
             int y = (int) ListFormatUtil.getOffsetY(table, row, lib);
             // An unset shadow type with no offset writes a short form, with offsets in raw units,
             // and returns without the shared flags.
             if (shadowType == 0 && x == 0 && y == 0) {
                 output.writeShort(258);
-                int newIndex = ListFormatUtil.getBulletIndex(table, row, lib);
+                int newIndex = ListFormatUtil.getColorIndex(table, row, lib);
                 writeColorRef(color, ColorUtil.DEFAULT_SHADOW_COLOR, newIndex);
                 if (alpha == 128) {
                     output.writeShort(1026);
@@ -2375,7 +2375,7 @@ public class ShapeRecordWriter {
             output.writeShort(2);
             output.writeLengthPrefix(shadowType);
             output.writeShort(258);
-            int newIndex = ListFormatUtil.getBulletIndex(table, row, lib);
+            int newIndex = ListFormatUtil.getColorIndex(table, row, lib);
             writeColorRef(color, ColorUtil.DEFAULT_SHADOW_COLOR, newIndex);
             int objType = ListFormatUtil.getPresetType(table, row, lib);
             if (objType == 12 || objType == 16 || objType == 17) {
@@ -2479,13 +2479,13 @@ public class ShapeRecordWriter {
         if (shadowType == 20) {
             return;
         }
-        int alpha = ListFormatUtil.getBulletSize(table, row, lib);
-        Color color = ListFormatUtil.getBulletColor(table, row, lib);
+        int alpha = ListFormatUtil.getOpacity(table, row, lib);
+        Color color = ListFormatUtil.getColor(table, row, lib);
         int blur = ListFormatUtil.getBlur(table, row, lib);
         int spread = ListFormatUtil.getSpread(table, row, lib);
         if (shadowType == 13 && alpha == 255 && blur == 0 && spread == 0) {
             output.writeShort(258);
-            int newIndex = ListFormatUtil.getBulletIndex(table, row, lib);
+            int newIndex = ListFormatUtil.getColorIndex(table, row, lib);
             if (kind == 2 && color == null && newIndex == -1) {
                 newIndex = 2;
             }
@@ -2521,7 +2521,7 @@ public class ShapeRecordWriter {
         output.writeShort(2);
         output.writeLengthPrefix(shadowDef[0]);
         output.writeShort(258);
-        int newIndex = ListFormatUtil.getBulletIndex(table, row, lib);
+        int newIndex = ListFormatUtil.getColorIndex(table, row, lib);
         if (kind == 2 && color == null && newIndex == -1) {
             newIndex = 2;
         }

@@ -2055,7 +2055,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
             long off = editor.getSelectionStart();
             int strLength = 0;
             int tmpStrLength = 0;
-            Point tmpPoint = editor.getMousePoint();
+            Point tmpPoint = editor.getViewPoint();
             Rectangle caretRect;
             if (tmpPoint != null) {
                 Point2D.Float tempFloat = new Point2D.Float((float)tmpPoint.x, (float)tmpPoint.y);

@@ -9382,12 +9382,12 @@ public class AutoFormatAction
 				PageLayout page = node.getCellAtOffset(cursor[0], model);
 				// A two-element cursor that already ends inside the page moves the selection up
 				// instead of reselecting the page.
-				if (cursor.length == 2 && page.getEndValue() >= cursor[1]) {
+				if (cursor.length == 2 && page.getEndPos() >= cursor[1]) {
 					moveSelectionUp(editor, node, page);
 					return;
 				}
-				editor.getCaret().setPosition(page.getStartValue());
-				editor.getCaret().setEnd(page.getEndValue() - 1L);
+				editor.getCaret().setPosition(page.getStartPos());
+				editor.getCaret().setEnd(page.getEndPos() - 1L);
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}

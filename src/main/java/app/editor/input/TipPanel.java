@@ -922,7 +922,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		int x = 0;
 		float scale = EditorHelper.getBorderService().getZoom(document);
 
-		Point currentPoint = document.getHoverPoint();
+		Point currentPoint = document.getViewPoint();
 		Rectangle rowBox = null;
 		if (currentPoint != null) {
 			Point2D.Float point = new Point2D.Float(currentPoint.x, currentPoint.y);
@@ -1168,7 +1168,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		int x = 0;
 		float scale = EditorHelper.getBorderService().getZoom(document);
 
-		Point currentPoint = document.getHoverPoint();
+		Point currentPoint = document.getViewPoint();
 
 		Rectangle rowBox = null;
 		if (currentPoint != null) {

@@ -773,7 +773,7 @@ public class CssAttributeApplier {
     // kind 1: insertions, 2: deletions, 12: changed properties
     private void applyTextDecoration(int kind, AttributeSet attrs) {
         String temp;
-        int[] values = this.docContext.getRevisionSettings().getMarkFormats();
+        int[] values = this.docContext.getRevisionTracker().getRevisionSettings();
         // The array holds a format and a color slot per kind: kind 1 uses 0 and 1, kind 2 uses 2
         // and 3, kind 12 uses 4 and 5. A missing or short array is padded with these defaults. A
         // short array's own entries are copied over the defaults, so they win.
@@ -875,7 +875,7 @@ public class CssAttributeApplier {
         }
         // The settings are written back even when no attribute matched, so the defaults are stored
         // if none were set before.
-        this.docContext.getRevisionSettings().setMarkFormats(values);
+        this.docContext.getRevisionTracker().setRevisionSettings(values);
     }
 
     protected void writeStyleIndices() {

@@ -4379,7 +4379,7 @@ public class HtmlTableExporter {
             // A comment with no data pointer gets no entry in the list.
             if(pointer == null)
                 continue;
-            String commentAuthor = document.getAuthorTable().getAuthorName(fieldObject.getWpCommentAuthor());
+            String commentAuthor = document.getRevisionTracker().getAuthorName(fieldObject.getWpCommentAuthor());
             rootHeaderElement = commentListElement.addElement("div");
             dummyValue = new DefaultIValue();
             attribute = new CompoundAttribute("style", dummyValue);

@@ -623,7 +623,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
 
         int result = 0;
         long[] cached = this.getTracker().getCachedRange();
-        RulerIndentMarker hit = hitTest(editor, editor.getMousePoint());
+        RulerIndentMarker hit = hitTest(editor, editor.getViewPoint());
         // A range, or a caret with no marker under the mouse, uses overlap; a caret on a marker
         // selects that marker directly.
         if (length != 0L || hit == null) {

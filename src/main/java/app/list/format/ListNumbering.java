@@ -574,7 +574,7 @@ public class ListNumbering {
                 if (run == null || prop.getStart() >= limit) {
                     break;
                 }
-                boolean invalid = formatter.hasNoList(run);
+                boolean invalid = formatter.isListRemoved(run);
                 int index = invalid ? -1 : formatter.getListIndex(run);
                 if (!invalid && EditorHelper.isValidGroup(doc, index)) {
                     EditorHelper.addUnique(list, index);
@@ -1071,9 +1071,9 @@ public class ListNumbering {
             attrs.removeAttribute(16755);
         }
         CellFormat formatter = doc.getEditor();
-        boolean noList = formatter.hasNoList(attrs);
-        int sprmIndex = noList ? -1 : formatter.findListIndex(attrs);
-        byte level = (sprmIndex < 0) ? -1 : formatter.findListLevel(attrs);
+        boolean noList = formatter.isListRemoved(attrs);
+        int sprmIndex = noList ? -1 : formatter.getListIndex(attrs);
+        byte level = (sprmIndex < 0) ? -1 : formatter.getListLevel(attrs);
         if (indexes != null) {
             indexes.add(Integer.valueOf(sprmIndex));
         }
@@ -1115,9 +1115,9 @@ public class ListNumbering {
             attrs.removeAttribute(16755);
         }
         CellFormat formatter = doc.getEditor();
-        boolean noList = formatter.hasNoList(attrs);
-        int sprmIndex = noList ? -1 : formatter.findListIndex(attrs);
-        byte level = (sprmIndex < 0) ? -1 : formatter.findListLevel(attrs);
+        boolean noList = formatter.isListRemoved(attrs);
+        int sprmIndex = noList ? -1 : formatter.getListIndex(attrs);
+        byte level = (sprmIndex < 0) ? -1 : formatter.getListLevel(attrs);
         if (!noList && BorderUtil.isValidLevel(doc, sprmIndex, level)) {
             addParagraphIndexWithStop(doc, index, -1, null);
             Object obj = Dispatch.get(doc.getDocument(), 53 + level, sprmIndex);
@@ -2018,7 +2018,7 @@ public class ListNumbering {
     public static String getListPrefix(TextEditor editor, TextRun prop, CharStyle charStyle) {
         DocumentModel doc = editor.getDocument();
         CellFormat formatter = doc.getEditor();
-        if (formatter.hasNoList(prop))
+        if (formatter.isListRemoved(prop))
             return null;
 
         int index = formatter.getListId(prop);

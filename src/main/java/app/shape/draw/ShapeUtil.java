@@ -2373,7 +2373,7 @@ public class ShapeUtil {
 	 * Clearing it keeps stale positions from being used after this pass.
 	 */
 	public static final void reindexObjects(DocumentModel document) {
-		document.setParentCache(buildPositionMap(document));
+		document.setProperties(buildPositionMap(document));
 		AppContext2 app = document.getSystemContext();
 		SlideLayout[] masters = document.getMasters();
 		if (masters != null) {
@@ -2393,7 +2393,7 @@ public class ShapeUtil {
 				recalcObjects(app, slide);
 			}
 		}
-		document.setParentCache(null);
+		document.setProperties(null);
 	}
 
 	public static final void recalcObjects(AppContext2 app,
@@ -2434,7 +2434,7 @@ public class ShapeUtil {
 	 * cast to int, is the table index.
 	 */
 	private static SheetModel findCachedParent(DocumentModel document, CanvasAttr canvasAttr) {
-		HashMap map = document.getParentCache();
+		HashMap map = document.getProperties();
 		if (map != null) {
 			int hashCode = canvasAttr.hashCode();
 			if (map.containsKey(hashCode)) {
@@ -2446,7 +2446,7 @@ public class ShapeUtil {
 	}
 
 	private static void cacheParent(DocumentModel document, SheetModel canvas, CanvasAttr canvasAttr) {
-		HashMap map = document.getParentCache();
+		HashMap map = document.getProperties();
 		if (map != null && canvas != null) {
 			map.put(canvasAttr.hashCode(), canvas.getTableType() * 1L << 32 | canvas.getTableIndex());
 		}

@@ -898,7 +898,7 @@ public class AutoSumHelper {
         }
 
         if (pane.isCaretMode()) {
-            range = ((CaretPainter) pane.getPainter()).getSelectionSpan();
+            range = ((CaretPainter) pane.getCaret()).getSelectionSpan();
             if (range == null) {
                 // With no painted span, the plain selection start and end make a single pair.
                 range = new long[]{pane.getSelectionStart(), pane.getSelectionEnd()};

@@ -6171,8 +6171,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                     long[] blockRanges = new long[rowCount * 2];
                     for (int k = 0; k < rowCount; k++) {
                         ContainerNode row = TableSelection.startTables[0].getRow(rowIndex);
-                        int rowFirstColumn = row.getRange().getFirstColumn();
-                        int rowLastColumn = row.getRange().getLastColumn();
+                        int rowFirstColumn = row.getDoor().getFirstColumn();
+                        int rowLastColumn = row.getDoor().getLastColumn();
                         // Each pair starts at the block's first column, clamped to the columns
                         // this row actually has.
                         blockRanges[2 * k] = rowFirstColumn > minColumn ? TableSelection.startTables[0].getCell(rowIndex, rowFirstColumn).getStart()

@@ -7967,7 +7967,7 @@ public class RangeEditor {
             ranges1[i] = crf[0];
             ranges2[i] = crf[1];
         }
-        LineStyle lineStyle = mainRow.getRowStyle();
+        LineStyle lineStyle = mainRow.getLineStyle();
         float rowHeight = lineStyle.getHeight();
         boolean style = lineStyle.isFixed();
         boolean pcount = lineStyle.isSplittable();
@@ -8081,7 +8081,7 @@ public class RangeEditor {
         // Set the row properties of the new rows
         for (int i = startRow; i <= endRow; i++) {
             ContainerNode row = table.getRowAt(i);
-            LineStyle ls = row.getRowStyle();
+            LineStyle ls = row.getLineStyle();
 
             ls.setAlignment(aVal);
             ls.setHeightRule(bVal);
@@ -15158,7 +15158,7 @@ public class RangeEditor {
             if ((tmp = cl.getRange().getMinY()) < a) a = tmp;
             // If the range ends inside the first cell, that cell supplies the right edge.
             // Otherwise the cell holding the last character (end - 1) supplies it.
-            if (ranges[n + 1] <= cl.getEndBound()) {
+            if (ranges[n + 1] <= cl.getEndPos()) {
                 tmp = cl.getRange().getMaxY();
             } else {
                 cl = node.getCellAtOffset(ranges[n + 1] - 1, doc);
@@ -15290,7 +15290,7 @@ public class RangeEditor {
                 }
                 next = cell.getNext();
                 if (next != null) {
-                    if (cell.getEndBound() != next.getStartBound()
+                    if (cell.getEndPos() != next.getStartPos()
                             || !cell.isVisible() && cell.getRange().getMaxY() + 1 !=
                                     next.getRange().getMinY()) return false;
                 }
@@ -16408,7 +16408,7 @@ public class RangeEditor {
     }
 
     private static void restoreRowState(ContainerNode row, int i, float[] heights, boolean[] fixedHeights, boolean[] autoFits, int[] aligns, int[] vAligns) {
-        LineStyle style = row.getStyle();
+        LineStyle style = row.getLineStyle();
         style.setHeight(heights[i]);
         style.setFixed(fixedHeights[i]);
         style.setAutoFit(autoFits[i]);
@@ -16442,7 +16442,7 @@ public class RangeEditor {
     }
 
     private static void saveRowState(ShapeNode shape, ContainerNode containerRow, int i, float[] heights, boolean[] fixedHeights, boolean[] autoFits, int[] aligns, int[] vAligns) {
-        LineStyle style = containerRow.getStyle();
+        LineStyle style = containerRow.getLineStyle();
         heights[i] = style.getHeight();
         fixedHeights[i] = style.isFixed();
         autoFits[i] = style.isAutoFit();

@@ -2548,7 +2548,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			view.setModeZoom(5);
 		}
 
-		SolidContentInterface surfaceChart = ChartUtils.editChart(doc.getCellSheet(), this);
+		SolidContentInterface surfaceChart = ChartUtils.editChart(doc.getDocument(), this);
 		// A null result inserts nothing, but the stopAll call and the mode switch above remain in
 		// effect.
 		if (surfaceChart == null)
@@ -2631,9 +2631,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	public DoorData getActiveCellSheet() {
 		// The lookup tries the document first, then the model, then the superclass.
 		if (doc != null)
-			return doc.getCellSheet();
+			return doc.getDocument();
 		if (model != null)
-			return ((DocumentModel) model).getCellSheet();
+			return ((DocumentModel) model).getDocument();
 		else
 			return super.getActiveCellSheet();
 	}

@@ -581,7 +581,7 @@ public class DocxPartWriter extends DocumentContext {
         }
         Element paraPtr = null;
         boolean needParaProp = true;
-        int[] revInfo = this.textRange.getRevisionInfo(leaf0);
+        int[] revInfo = this.textRange.getRevisions(leaf0);
         if (revInfo != null) {
             short[] savedProps = leaf0.getRawAttributes(this.wpsDocument);
             if (revInfo[1] == 17) {
@@ -671,7 +671,7 @@ public class DocxPartWriter extends DocumentContext {
             writeOleLinkAt(parent, style, startPos, 1);
             writeOleLinkAt(parent, style, startPos, 0);
         }
-        int[] revisionInfo = this.textRange.getRevisionInfo(style);
+        int[] revisionInfo = this.textRange.getRevisions(style);
         if (revisionInfo != null //是修订内容
                 && (!this.hasFootnotes || (content.length() != 1 || this.textRange.getControlType(this.currentStyle) == -48))) {
             parent = writeParagraphRevisions(parent, revisionInfo);
@@ -2219,7 +2219,7 @@ public class DocxPartWriter extends DocumentContext {
 							addWordElement(pr, "hidden");
 						}
 
-						int[] revData = textRange.getRevisionData(p);
+						int[] revData = textRange.getRevisions(p);
 
 						if (revData != null) {
 							int count = textRange.countRecords(revData);
@@ -4495,7 +4495,7 @@ public class DocxPartWriter extends DocumentContext {
         if (ctrlProp != null) {//for the m:ctrlPr-node
             ctrlInserting = true;
             ctrlProp = addMathElement(ctrlProp, "ctrlPr");
-            int[] ids = textRange.getRevisionIds(ref);
+            int[] ids = textRange.getRevisions(ref);
             if (ids != null) {
                 // With revisions present, the format goes into the element returned by
                 // writeParagraphRevisions instead of ctrlPr itself, and ctrlPendingFlage is
@@ -4797,20 +4797,20 @@ public class DocxPartWriter extends DocumentContext {
     }
 
     private void writeDeleteInsertRanges(Element parent, CellRef ref, EXMLWriter writer) throws Exception {
-        int[] revisionIds = textRange.getRevisionIds(ref);
+        int[] revisionIds = textRange.getRevisions(ref);
         int headerIdx;
         if (revisionIds == null)
             return;
-        int serCount = textRange.revisionCount(revisionIds);
+        int serCount = textRange.countRecords(revisionIds);
         // Scans from the last revision backwards and stops at the first deletion, so at most one
         // deletion range is opened per call even when several deletions are recorded.
         for (headerIdx = serCount - 1; headerIdx >= 0; headerIdx--) {
-            if (textRange.revisionType(revisionIds, headerIdx) != 2)
+            if (textRange.getRecordValue(revisionIds, headerIdx) != 2)
                 continue;  //del
             Element revisiel = addWordElement(parent, "customXmlDelRangeStart");
             String ve = Integer.toString(revisionId++);
-            setRevisionAttributes(revisiel, ve, textRange.revisionAuthor(revisionIds, headerIdx),
-                    ColorParser.formatDateTime(textRange.revisionDate(revisionIds, headerIdx)));
+            setRevisionAttributes(revisiel, ve, textRange.getRevisionAuthor(revisionIds, headerIdx),
+                    ColorParser.formatDateTime(textRange.getRevisionTime(revisionIds, headerIdx)));
             // When streaming at the outermost level, the start goes straight to the writer and is
             // detached so it is not written again with its parent.
             if (writer != null && sdtDepth == 0) {
@@ -4829,12 +4829,12 @@ public class DocxPartWriter extends DocumentContext {
         // written first and ends are popped last-in-first-out, so the insertion end comes out
         // before the deletion end and the two ranges stay nested.
         for (headerIdx = serCount - 1; headerIdx >= 0; headerIdx--) {
-            if (textRange.revisionType(revisionIds, headerIdx) != 1) //insert
+            if (textRange.getRecordValue(revisionIds, headerIdx) != 1) //insert
                 continue;
             Element revisiel = addWordElement(parent, "customXmlInsRangeStart");
             String ve = Integer.toString(revisionId++);
-            setRevisionAttributes(revisiel, ve, textRange.revisionAuthor(revisionIds, headerIdx),
-                    ColorParser.formatDateTime(textRange.revisionDate(revisionIds, headerIdx)));
+            setRevisionAttributes(revisiel, ve, textRange.getRevisionAuthor(revisionIds, headerIdx),
+                    ColorParser.formatDateTime(textRange.getRevisionTime(revisionIds, headerIdx)));
             if (writer != null && sdtDepth == 0) {
                 writer.write(revisiel);
                 revisiel.detach();
@@ -7154,7 +7154,7 @@ public class DocxPartWriter extends DocumentContext {
           SprmUtil.contains(sprmArrays, -54) ||
           (SprmUtil.contains(sprmArrays, -312) &&
            textRange.isListRemoved(
-               sprmArrays) && !textRange.hasNoList(baseAttributes))) {
+               sprmArrays) && !textRange.isListRemoved(baseAttributes))) {
         int listInfoIndex = textRange.getListIndex(paragraph);
         if (listInfoIndex >= 0 && objectTable.getObject(52, listInfoIndex) !=
             null &&
@@ -7191,7 +7191,7 @@ public class DocxPartWriter extends DocumentContext {
                         Integer.toString(numId + 1));
 
         }
-        else if (!textRange.hasNoList(baseAttributes)) {
+        else if (!textRange.isListRemoved(baseAttributes)) {
           listInfoIndex = textRange.getListIndex(baseAttributes);
           if (listInfoIndex >= 0 && objectTable.getObject(52, listInfoIndex)
               !=
@@ -10026,7 +10026,7 @@ public class DocxPartWriter extends DocumentContext {
                         commentCount = i + 1;
 
                         setRevisionAttributes(comment, s,
-                            ((WpDocument)wpsDocument).getRevisionInfo().getAuthorName(workspace.getWpCommentAuthor()),
+                            ((WpDocument)wpsDocument).getRevisionTracker().getAuthorName(workspace.getWpCommentAuthor()),
                             ColorParser.formatDateTime(workspace.getWpCommentTimeByPointer()));
                         j++;
 
@@ -12362,7 +12362,7 @@ public class DocxPartWriter extends DocumentContext {
                             if (textRange.isHiddenRun(operationRun)) {
                                 addWordElement(trPr, "hidden");
                             }
-                            int[] revInfo = textRange.getRevisionData(operationRun);
+                            int[] revInfo = textRange.getRevisions(operationRun);
                             if (revInfo != null) {
                                 final int revCount = textRange.countRevisions(revInfo);
                                 // Revisions are scanned from the highest index down. At most one

@@ -9761,7 +9761,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 				object.setApplicationType(1);
 				applyDefaultAttributes(object);
 				object.setWpCommentTimeByPointer(dttm);
-				int authorIndex = context2.getAuthorTable().indexOfAuthor(user);
+				int authorIndex = context2.getRevisionTracker().authorIndex(user);
 				object.setWpCommentResvionType(-1);
 				object.setWpCommentAuthor(authorIndex);
 				object.setWpCommentAuthorAbb(abb);

@@ -4675,12 +4675,12 @@ public class BorderShadingHelper {
                 if (edges[0]) {
                     ContainerNode rowObj = table.getRowAt(cellRangeAtPoint.getStartRow() - 1);
                     if (rowObj != null) {
-                        cellRangeAtPoint.setStartCol(rowObj.getRange().getMinCol());
+                        cellRangeAtPoint.setStartCol(rowObj.getDoor().getMinCol());
                     }
                 } else {
                     ContainerNode rowObj = table.getRowAt(cellRangeAtPoint.getStartRow());
                     if (rowObj != null) {
-                        cellRangeAtPoint.setStartCol(rowObj.getRange().getMinCol());
+                        cellRangeAtPoint.setStartCol(rowObj.getDoor().getMinCol());
                     }
                 }
             }

@@ -583,7 +583,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 
 		if (textStyle.underline > 1 || textStyle.emphasis != 0) {
 			if(textStyle.autoUnderlineColor)
-				textStyle.underlinePaint = g.getPaint();
+				textStyle.paint = g.getPaint();
 
 			if (shiftOrQuickCompute) {
 				if (textStyle.underline > 1)

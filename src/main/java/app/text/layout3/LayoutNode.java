@@ -1836,8 +1836,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			lineAscent = attrOps.adjustAscent(charStyle, shapeStyle, lineAscent, lineDescent, fillEnd, false);
 
 			FillStyle fillInfo = attrOps.getFillStyle();
-			if (fillInfo.borderType > 0) {
-				detectedDirection = fillInfo.borderType > 1 ? FontUtils.addDoubleBorder(detectedDirection) : FontUtils.addSingleBorder(detectedDirection);
+			if (fillInfo.index > 0) {
+				detectedDirection = fillInfo.index > 1 ? FontUtils.addDoubleBorder(detectedDirection) : FontUtils.addSingleBorder(detectedDirection);
 			}
 		}
 

@@ -4491,16 +4491,16 @@ public final class LayoutUtils {
         final boolean batch = fontConfig.isBatchDrawing();
         int fillCount = 0;
         float fillGap = 0.0f;
-        final float fillWidth = style.fillWidth;
+        final float fillWidth = style.shiftX;
         GlyphLayout fillGlyph = null;
         float fillAdvance = 0.0f;
         if (fillMarks != null) {
             final StandardGlyphVector prototype = new StandardGlyphVector(glyphs.getFont(), new char[0], FontLayoutUtil.RENDER_CONTEXT);
             fillGlyph = new GlyphLayout(glyphs.getSource());
             fillGlyph.applyLayout(prototype, new char[0], 0, 1, 1, null, null, null, level);
-            style.fillWidth = 0.0f;
+            style.shiftX = 0.0f;
             fillAdvance = FontLayoutUtil.glyphAdvance(fillGlyph, 0, 0, 1, groupMetrics, style, level, scriptFlags);
-            style.fillWidth = fillWidth;
+            style.shiftX = fillWidth;
             fillCount = (int)(fillWidth / fillAdvance) + 1;
             fillGap = ((fillCount == 1) ? ((fillAdvance - fillWidth % fillAdvance) / 2.0f) : ((fillAdvance - fillWidth % fillAdvance) / (fillCount - 1)));
         }
@@ -4534,8 +4534,8 @@ public final class LayoutUtils {
             }
             if (!batch && fillCount > 0 && fillMarks[index] == 0) {
                 // repeat the fill glyph across the extra width after this glyph
-                float fillX = position - spacing / 2.0f - style.fillWidth;
-                style.fillWidth = 0.0f;
+                float fillX = position - spacing / 2.0f - style.shiftX;
+                style.shiftX = 0.0f;
                 if (fillCount == 1) {
                     fillX -= fillGap;
                 }
@@ -4546,7 +4546,7 @@ public final class LayoutUtils {
                     fontConfig.drawGlyph(null, fillGlyph, 0, 0, fillX, y + baselineOffset, fillAdvance, 0.0f, (short)0, (short)0, styleFlags, level, scriptFlags, scale);
                     fillX += fillAdvance;
                 }
-                style.fillWidth = fillWidth;
+                style.shiftX = fillWidth;
             }
         }
         if (batch) {
@@ -15139,7 +15139,7 @@ public final class LayoutUtils {
 		short percent = 100;
 		if (targetComp != null && targetComp.isLayoutActive()) {
 			Container2 container = EditorHelper.getNavigationService().resolveContainer(targetComp.getSessionKey(), 10);
-			Rectangle clip = targetComp.getClipRect();
+			Rectangle clip = targetComp.getViewBounds();
 			int width = clip != null ? clip.width : 0;
 			int height = clip != null ? clip.height : 0;
 			if (container != null && container.getIndex() == 10) {

@@ -476,7 +476,7 @@ public class TextRun
     if ((this.charStyle.underlineType > 1) || (this.charStyle.strikeType != 0))
     {
       if (this.charStyle.autoUnderlineColor) {
-        this.charStyle.underlinePaint = g.getPaint();
+        this.charStyle.paint = g.getPaint();
       }
       if (rotated)
       {

@@ -2586,12 +2586,12 @@ public class AutoFormatter implements ViewHandle {
             if (host instanceof WpDocument) {
                 CellFormat attrs = host.getEditor();
                 RevisionTable ctrl = ((WpDocument) host).getRevisionTable();
-                int[] ids = attrs.getRevisionIds(host.getLeafElement(rstart + index).getCellRef());
+                int[] ids = attrs.getRevisions(host.getLeafElement(rstart + index).getCellRef());
                 if (ids != null) {
                     revised = ctrl.indexOf(ids, 2) >= 0;
                 }
                 if (!revised) {
-                    int[] nextIds = attrs.getRevisionIds(host.getLeafElement(rstart + index + 1L).getCellRef());
+                    int[] nextIds = attrs.getRevisions(host.getLeafElement(rstart + index + 1L).getCellRef());
                     if (nextIds != null) {
                         revised = ctrl.indexOf(nextIds, 2) >= 0;
                     }

@@ -831,9 +831,9 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			long resultStart = field.getContentStart(this.document);
 			TextRun element = this.document.getElementAt(resultStart);
 			CellRef attributes = element.getCellRef();
-			int[] revisionIds = this.styleManager.getRevisionIds(attributes);
+			int[] revisionIds = this.styleManager.getRevisions(attributes);
 			if (revisionIds == null
-					|| ((WpDocument) this.document).getRevisionTable().findRevision(revisionIds, 2) == -1)
+					|| ((WpDocument) this.document).getRevisionTracker().findRecord(revisionIds, 2) == -1)
 				continue;
 			vector.remove(i);
 			--i;

@@ -1453,7 +1453,7 @@ public class RtfExporter implements Exporter {
         // 获取修订信息(如果是修订)
         int[] changed = null;
         if (!createTable) {
-            changed = tableModel.getRevisionInfo(t);
+            changed = tableModel.getRevisions(t);
 
             // 获取旧属性(如果是修订)
             if (changed != null) {
@@ -1535,7 +1535,7 @@ public class RtfExporter implements Exporter {
      */
     private void writeCharProps(CellRef w) {
         // 获取修订信息(如果是修订)
-        int[] changed = tableModel.getRevisionInfo(w);
+        int[] changed = tableModel.getRevisions(w);
 
         // 获取旧属性(如果是修订)
         CellRef pp = w;

@@ -3977,7 +3977,7 @@ public class IAutoShapeManager {
         	if(mediator.getView().isEditing()) {
         		JComponent comp = mediator.getView().getEditor();
         		if(comp != null && comp instanceof TextEditor) {
-        			IShapeMediator textEditorMed = ((TextEditor)comp).getEditMediator();
+        			IShapeMediator textEditorMed = ((TextEditor)comp).getShapeMediator();
         			ISolidObject[] obs = textEditorMed.getSelectedObjects();
         			if(obs != null && obs.length > 0) {
         				mediator = textEditorMed;
