@@ -2508,11 +2508,16 @@ public class CellFormat {
     }
 
     /**
-     * Attribute -487 of runs, what its callers call the border weight: 2 where the run has it (the
-     * callers copy it with the border colour and style to the text they insert after such a run),
-     * 0 off. SelectionUtil takes -487 out where it reads 2; Binder takes -487 out with -488 and -489.
+     * Characters combined in two lines (east Asian layout), attribute -487 of runs, what its callers
+     * call the border weight: 2 where the run is combined, 0 off. With it go the kind of brackets
+     * around the combined characters (-488) and the id of the combined group (-489): DocxPartWriter
+     * writes them as eastAsianLayout (combine, combineBrackets, id), FontStyleWriter as
+     * text-combine; the callers copy the three together to the text they insert after such a run,
+     * and SelectionUtil, Binder and LineBreakLayout take them out together.
      */
     public static final int BORDER_WEIGHT = -487;
+    public static final int COMBINE_BRACKETS = -488;
+    public static final int COMBINE_ID = -489;
 
     /** The border weight of cr (see BORDER_WEIGHT), Integer.MIN_VALUE when cr sets none. */
     public int getBorderWidth(CellRef cr) {
@@ -2521,6 +2526,24 @@ public class CellFormat {
 
     public void setBorderWidth(AttributeSet2 attrs, int weight) {
         setValue(attrs, BORDER_WEIGHT, weight);
+    }
+
+    /** The brackets around the combined characters of cr (COMBINE_BRACKETS), MIN_VALUE if unset. */
+    public int getBorderColor(CellRef cr) {
+        return getAttrValueOf(cr, COMBINE_BRACKETS);
+    }
+
+    public void setBorderColor(AttributeSet2 attrs, int brackets) {
+        setValue(attrs, COMBINE_BRACKETS, brackets);
+    }
+
+    /** The id of the combined group of cr (COMBINE_ID), Integer.MIN_VALUE if unset. */
+    public int getBorderStyle3(CellRef cr) {
+        return getAttrValueOf(cr, COMBINE_ID);
+    }
+
+    public void setBorderStyle3(AttributeSet2 attrs, int id) {
+        setValue(attrs, COMBINE_ID, id);
     }
 
     /**

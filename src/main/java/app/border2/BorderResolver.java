@@ -629,7 +629,7 @@ public class BorderResolver {
 		long selEnd3 = te.getSelectionEnd();
 		if (hasContent) {
 			ShapeNode table = TableHelper.getTableAt(selStart3, te.getDocument());
-			if (table != null && table.getView() != null) {
+			if (table != null && table.getShapes() != null) {
 				PageLayout cell = table.getCellAtOffset(selStart3, te.getDocument());
 				// A non-empty selection that ends before the end of its table cell clears
 				// hasContent. The mask-driven checks for 934 and 937 then do not run.
@@ -4217,7 +4217,7 @@ public class BorderResolver {
         // end) is checked at start itself.
         long last = (start == end) ? start : (end - 1);
         ShapeNode shape = TableHelper.getTableAt(start, model);
-        if (shape != null && shape.getGrid() != null) {
+        if (shape != null && shape.getShapes() != null) {
             if (shape.contains(last)) {
                 return 2;
             }
@@ -4330,7 +4330,7 @@ public class BorderResolver {
         // The table is taken from the last selected position, which is the final range end minus
         // 1.
         ShapeNode table = TableHelper.getTableAt(range[range.length - 1] - 1L, editor.getDocument());
-        if (table == null || table.getGrid() == null) {
+        if (table == null || table.getShapes() == null) {
             return -2;
         }
         if (AppContext2.findContext(null).getMode() == 2) {
@@ -4506,7 +4506,7 @@ public class BorderResolver {
 
     public static void moveCaretToEnd(TextEditor editor) {
         ShapeNode owner = TableHelper.getTableAt(editor.getSelectionStart(), editor.getDocument());
-        if (owner == null || owner.getGrid() == null) {
+        if (owner == null || owner.getShapes() == null) {
             return;
         }
         // The target is the cell one row below the caret's cell, in the same column. If that cell
@@ -4587,7 +4587,7 @@ public class BorderResolver {
         // start. The test then asks whether pos begins the cell that holds that position.
         long lookup = flag ? ((pos > lastIdx) ? pos - 1L : lastIdx) : pos;
         ShapeNode table = TableHelper.getTableAt(lookup, model);
-        if (table != null && table.getGrid() != null) {
+        if (table != null && table.getShapes() != null) {
             return table.getCellAtOffset(lookup, model).getStart() == pos;
         }
         return false;
@@ -4649,7 +4649,7 @@ public class BorderResolver {
     public static boolean fillBounds(TextEditor editor, long pos, long[] bounds) {
         DocumentModel model = editor.getDocument();
         ShapeNode owner = TableHelper.getTableAt(pos, model);
-        if (owner != null && owner.getGrid() != null) {
+        if (owner != null && owner.getShapes() != null) {
             PageLayout node = owner.getCellAtOffset(pos, model);
             bounds[0] = node.getStart();
             bounds[1] = node.getEnd();
@@ -4722,7 +4722,7 @@ public class BorderResolver {
     public static boolean spansBoundary(DocumentModel model, long start, long end) {
         long last = (start == end) ? start : (end - 1L);
         ShapeNode shape = TableHelper.getTableAt(start, model);
-        if (shape != null && shape.getGrid() != null) {
+        if (shape != null && shape.getShapes() != null) {
             if (!shape.contains(last)) {
                 return true;
             }
@@ -4753,7 +4753,7 @@ public class BorderResolver {
 
     public static boolean isBlockAt(CursorView caret, long pos) {
         ShapeNode owner = TableHelper.getTableAt(pos, caret.getDocument());
-        if (owner != null && owner.getGrid() != null) {
+        if (owner != null && owner.getShapes() != null) {
             PageLayout node = owner.getCellAtOffset(pos, caret.getDocument());
             TextStyle style = (node != null) ? node.getTextStyle() : null;
             return style != null && style.isReadOnly();

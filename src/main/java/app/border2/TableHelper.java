@@ -156,7 +156,7 @@ public class TableHelper {
      * Otherwise it is inserted at its sorted slot, so the list order is kept.
      */
     public static void addTable(DocumentModel docModel, ShapeNode table) {
-        if (table.getSourceRun() == null && docModel.getOptions().getString("SS configTextBox") != null)
+        if (table.getPrevTable() == null && docModel.getOptions().getString("SS configTextBox") != null)
             return;
         ArrayList tables = getTableList(docModel);
         tables.add(indexForPosition(tables, table.getStartOffset()), table);
@@ -1721,8 +1721,8 @@ public class TableHelper {
         if (hasTableIndex(cell, docModel)) {
             int refIndex = ShortPairTable.lookup(cell.getAttrs(), 16048);
             ShapeNode table = (ShapeNode) docModel.getDocument().getEntry(89, refIndex);
-            if (table != null && table.getSourceRun() == null) {
-                table.setSourceRun(cell);
+            if (table != null && table.getPrevTable() == null) {
+                table.setPrevTable(cell);
             }
             if (table != null && table.getStyle() == null) {
                 SpreadsheetView view = getSheetModel(docModel);

@@ -260,7 +260,7 @@ public class PageEditor {
             }
             document.insertBreak(insertPosition, attributes, 0, -1);
             ac.insertString(insertPosition + 1L, "\n", attributes);
-            int mark = document.getLayoutCache().mark(insertPosition, false);
+            int mark = document.getLayoutCache().insert(insertPosition, false);
             ContentControls.refreshControl(document, insertPosition);
             long markedPosition = document.getLayoutCache().getPosition(mark);
             document.getLayoutCache().removeMark(mark);
@@ -292,7 +292,7 @@ public class PageEditor {
             AttributeSet2 defaultAttributes = (AttributeSet2) ac.getDefaultAttributes();
             format.setUnderline(defaultAttributes, false);
             document.replaceCharacterAttributes(position, 1L, defaultAttributes);
-            int mark = document.getLayoutCache().mark(position, false);
+            int mark = document.getLayoutCache().insert(position, false);
             ContentControls.refreshControl(document, position);
             long markedPosition = document.getLayoutCache().getPosition(mark);
             document.getLayoutCache().removeMark(mark);

@@ -3016,8 +3016,8 @@ public class EditorBridge implements DocumentApi {
 
 									// Both position ids of the old comment are released only after
 									// the new comment exists, since [0] was read just above.
-									au.getLayoutCache().release((Integer) currMark_arrArg[0]);
-									au.getLayoutCache().release((Integer) currMark_arrArg[1]);
+									au.getLayoutCache().removeMark((Integer) currMark_arrArg[0]);
+									au.getLayoutCache().removeMark((Integer) currMark_arrArg[1]);
 								}
 							}
 						}

@@ -413,8 +413,8 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
             // on another view the recorded indexes are mapped back to offsets
             if (anchorIndex != -1 && currentView != editor) {
-                currentStart = editor.getDocument().getLayoutCache().toOffset(anchorIndex);
-                currentEnd = editor.getDocument().getLayoutCache().toOffset(focusIndex);
+                currentStart = editor.getDocument().getLayoutCache().getPosition(anchorIndex);
+                currentEnd = editor.getDocument().getLayoutCache().getPosition(focusIndex);
             }
 
             currentKeepStyle = cs.isKeepStyle();
@@ -441,8 +441,8 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             currentEnd = currentStart + (text != null ? text.length() : 0);
 
             if (anchorIndex != -1 && currentView != editor) {
-                currentStart = editor.getDocument().getLayoutCache().toOffset(anchorIndex);
-                currentEnd = editor.getDocument().getLayoutCache().toOffset(focusIndex);
+                currentStart = editor.getDocument().getLayoutCache().getPosition(anchorIndex);
+                currentEnd = editor.getDocument().getLayoutCache().getPosition(focusIndex);
             }
 
             currentKeepStyle = this.keepStyle;

@@ -2052,8 +2052,8 @@ public class CrossRefController implements ContextProvider {
 			bookmarkStart = context.getLayoutCache().addPosition(start, false);
 			bookmarkEnd = context.getLayoutCache().addPosition(end, false);
 		} else {
-			context.getLayoutCache().setPosition(bookmarkStart, start);
-			context.getLayoutCache().setPosition(bookmarkEnd, end);
+			context.getLayoutCache().update(bookmarkStart, start);
+			context.getLayoutCache().update(bookmarkEnd, end);
 		}
 	}
 
@@ -2071,8 +2071,8 @@ public class CrossRefController implements ContextProvider {
 			savedEnd = bookmarkEnd;
 		} else {
 			if (savedStart != 0) {
-				context.getLayoutCache().removePosition(savedStart);
-				context.getLayoutCache().removePosition(savedEnd);
+				context.getLayoutCache().removeMark(savedStart);
+				context.getLayoutCache().removeMark(savedEnd);
 				savedEnd = 0;
 				savedStart = 0;
 			}
@@ -2081,14 +2081,14 @@ public class CrossRefController implements ContextProvider {
 
 	public void releaseBookmarks() {
 		if (bookmarkStart != 0) {
-			context.getLayoutCache().removePosition(bookmarkStart);
-			context.getLayoutCache().removePosition(bookmarkEnd);
+			context.getLayoutCache().removeMark(bookmarkStart);
+			context.getLayoutCache().removeMark(bookmarkEnd);
 			bookmarkEnd = 0;
 			bookmarkStart = 0;
 		}
 		if (savedStart != 0) {
-			context.getLayoutCache().removePosition(savedStart);
-			context.getLayoutCache().removePosition(savedEnd);
+			context.getLayoutCache().removeMark(savedStart);
+			context.getLayoutCache().removeMark(savedEnd);
 			savedEnd = 0;
 			savedStart = 0;
 		}
@@ -2113,12 +2113,12 @@ public class CrossRefController implements ContextProvider {
 	@Override
 	public void dispose() {
 		if (bookmarkStart != 0) {
-			context.getLayoutCache().removePosition(bookmarkStart);
-			context.getLayoutCache().removePosition(bookmarkEnd);
+			context.getLayoutCache().removeMark(bookmarkStart);
+			context.getLayoutCache().removeMark(bookmarkEnd);
 		}
 		if (savedStart != 0) {
-			context.getLayoutCache().removePosition(savedStart);
-			context.getLayoutCache().removePosition(savedEnd);
+			context.getLayoutCache().removeMark(savedStart);
+			context.getLayoutCache().removeMark(savedEnd);
 		}
 		context = null;
 		layoutState = null;

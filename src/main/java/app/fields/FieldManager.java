@@ -3617,7 +3617,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     public long clearRangeAndMeasure(long position, long length) {
         int mark = context.getLayoutCache().insert(position + length, true);
         clearRange(position, length);
-        long newEnd = context.getLayoutCache().getMark(mark);
+        long newEnd = context.getLayoutCache().getPosition(mark);
         context.getLayoutCache().removeMark(mark);
         return newEnd - position;
     }
@@ -3909,8 +3909,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             if (editor != null && min != max) {
                 CaretState view = editor.getCaret();
-                view.moveTo(context.getLayoutCache().getMark(startMark), false);
-                view.extendTo(context.getLayoutCache().getMark(endMark), false);
+                view.moveTo(context.getLayoutCache().getPosition(startMark), false);
+                view.extendTo(context.getLayoutCache().getPosition(endMark), false);
                 SelectionUtil.select(editor, min, max - min);
             }
             context.getLayoutCache().removeMark(startMark);

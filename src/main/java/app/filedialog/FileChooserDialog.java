@@ -1376,6 +1376,17 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 		fileTypeBox.setSelectedItem(allFilesItem);
 	}
 
+	/** Selects the file type entry whose text is the given name (surrounding blanks ignored); no entry of that name changes nothing. */
+	public void selectFilterByName(String name) {
+		String wanted = name.trim();
+		for (int i = 0; i < fileTypeBox.getItemCount(); i++) {
+			if (wanted.equals(fileTypeBox.getItemAt(i).toString())) {
+				fileTypeBox.setSelectedIndex(i);
+				return;
+			}
+		}
+	}
+
 	public void onBeforeLoad() {}
 
 	public boolean needsConfirm() {

@@ -1519,7 +1519,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 		try {
 			vco = new MediaObject2(imagePath);
-			vco.setData(getDocument());
+			vco.setSheet(getDocument());
 			vco.prepare();
 			vco.setAudio(true);
 			shape = getMediator().getSolidObject(vco);

@@ -230,7 +230,7 @@ public class CellLink extends BaseViewObject
             if(object.getDataByPointer() instanceof TextContent){
                 long multiStart = ((TextContent)object.getDataByPointer()).getStartOffset();
                 if(multiStart > start){
-                    sheet.getLayoutCache().setOffset(startPosition, multiStart);
+                    sheet.getLayoutCache().update(startPosition, multiStart);
                     start = multiStart;
                 }
             }
@@ -538,8 +538,8 @@ public class CellLink extends BaseViewObject
      * startOffset 5, span 20 gives 105 and 125.
      */
     public void shiftRange(DocumentModel sheet2, long eolpos){
-        sheet2.getLayoutCache().setOffset(startPosition, eolpos + startOffset);
-        sheet2.getLayoutCache().setOffset(endPosition, eolpos + startOffset + span);
+        sheet2.getLayoutCache().update(startPosition, eolpos + startOffset);
+        sheet2.getLayoutCache().update(endPosition, eolpos + startOffset + span);
     }
 
     @Override

@@ -224,8 +224,8 @@ public class LinkActionHandler implements Invoker {
         objLink = ((CommentManager)(doc.getHandler(1))).createLink(startRow, endRow,
                 linkType, null);
 
-        doc.getLayoutCache().removeIndex(startRow);
-        doc.getLayoutCache().removeIndex(endRow);
+        doc.getLayoutCache().removeMark(startRow);
+        doc.getLayoutCache().removeMark(endRow);
         if (objLink == null)
             return false;
         objLink.setType(linkType);
@@ -247,8 +247,8 @@ public class LinkActionHandler implements Invoker {
         object.setLinkRow(79);
         object.setLinkCol(clientTag.getLinkColumn());
 
-        ((WpDocument)doc).getLayoutCache().removeIndex(startRow);
-        ((WpDocument)doc).getLayoutCache().removeIndex(endRow);
+        ((WpDocument)doc).getLayoutCache().removeMark(startRow);
+        ((WpDocument)doc).getLayoutCache().removeMark(endRow);
 
         return true;
     }

@@ -117,6 +117,8 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 	public static boolean nativeMode = true;
 	
 	private transient int volume;
+
+	private transient int volumeBeforeMute;
 	
 	private transient int duration2;
 	
@@ -175,6 +177,25 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 
 	public void setVolume(int value) {
 		this.volume = value;
+	}
+
+	/** The volume kept while muted; unmuting sets the player back to it. */
+	public int getVolumeBeforeMute() {
+		return volumeBeforeMute;
+	}
+
+	public void setVolumeBeforeMute(int value) {
+		this.volumeBeforeMute = value;
+	}
+
+	/** Width of the media's picture: the grabbed frame, or the AVI header's frame width; 0 when unknown. */
+	public int getMediaWidth() {
+		return imageWidth2;
+	}
+
+	/** Height of the media's picture: the grabbed frame, or the AVI header's frame height; 0 when unknown. */
+	public int getMediaHeight() {
+		return imageHeight2;
 	}
 
 	public boolean isAutoPlay() {

@@ -454,7 +454,7 @@ public class PasteHandler3 {
 
                     // An explicit textPos other than -1 always overrides the offset taken from the
                     // mouse position.
-                    long tePosTemp = doc00.getLayoutCache().toOffset(mouseButton);
+                    long tePosTemp = doc00.getLayoutCache().getPosition(mouseButton);
                     if (textPos != -1) {
                         tePosTemp = textPos;
                     }
@@ -465,7 +465,7 @@ public class PasteHandler3 {
                     textEditor.getCaret().setPosition(tePosTemp);
                     // The offset is worked out again after the insert so the caret spans from the
                     // insertion point to the current mouse offset.
-                    tePosTemp = doc00.getLayoutCache().toOffset(mouseButton);
+                    tePosTemp = doc00.getLayoutCache().getPosition(mouseButton);
                     if (textPos != -1) {
                         tePosTemp = textPos;
                     }
@@ -477,7 +477,7 @@ public class PasteHandler3 {
                 if (textEditor.getEditorType() == 14 && (textEditor.getEditorType() == 14 && textEditor.getTableView() != null && textEditor.getTableView().getSolidObject().isPGFreeTable())) {
                     TextDocument doc00 = textEditor.getDocument();
 
-                    long tePosTemp = doc00.getLayoutCache().toOffset(mouseButton);
+                    long tePosTemp = doc00.getLayoutCache().getPosition(mouseButton);
                     if (textPos != -1) {
                         tePosTemp = textPos;
                     }
@@ -502,7 +502,7 @@ public class PasteHandler3 {
         }
         TextDocument doc00 = textEditor.getDocument();
 
-        long tePosTemp = doc00.getLayoutCache().toOffset(mouseButton);
+        long tePosTemp = doc00.getLayoutCache().getPosition(mouseButton);
         if (textPos != -1) {
             tePosTemp = textPos;
         }
@@ -518,7 +518,7 @@ public class PasteHandler3 {
         //更新光标位置
         textEditor.refresh();
         textEditor.getCaret().setPosition(tePosTemp);
-        tePosTemp = doc00.getLayoutCache().toOffset(mouseButton);
+        tePosTemp = doc00.getLayoutCache().getPosition(mouseButton);
         textEditor.getCaret().moveDot(tePosTemp);
     }
 
@@ -548,16 +548,16 @@ public class PasteHandler3 {
 
                         FrameEdge.exitEditing(doc);
                         FrameEdge.resetCaret(doc);
-                        long textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                        long textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                         ClipHelper.pasteContent(textEditor, clipItem, new long[]{textPos, textPos});
 
                         //更新光标位置
                         textEditor.refresh();
                         textEditor.getCaret().setPosition(textPos);
-                        textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                        textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                         textEditor.getCaret().moveDot(textPos);
                     } else if (!FrameEdge.isEmbeddable(cellRegion)) {
-                        long textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                        long textPos = destDoc.getLayoutCache().getPosition(mouseButton);
 
                         FrameEdge.exitEditing(doc);
                         FrameEdge.resetCaret(doc);
@@ -565,12 +565,12 @@ public class PasteHandler3 {
 
                         textEditor.refresh();
                         textEditor.getCaret().setPosition(textPos);
-                        textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                        textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                         textEditor.getCaret().moveDot(textPos);
                     }
                 }
             } else {
-                long textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                long textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                 FrameEdge.exitEditing(doc);
 
                 FrameEdge.resetCaret(doc);
@@ -578,7 +578,7 @@ public class PasteHandler3 {
                 textEditor.refresh();
                 textEditor.getCaret().setPosition(textPos);
 
-                textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                 textEditor.getCaret().moveDot(textPos);
             }
             return;
@@ -609,20 +609,20 @@ public class PasteHandler3 {
                     FrameEdge.exitEditing(doc);
                     FrameEdge.resetCaret(doc);
 
-                    long textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                    long textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                     ClipHelper.pasteContent(textEditor, clipItem, new long[]{textPos, textPos});
 
                     //更新光标位置
                     textEditor.refresh();
                     textEditor.getCaret().setPosition(textPos);
-                    textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                    textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                     textEditor.getCaret().moveDot(textPos);
                 } else if (FrameEdge.isEmbeddable(cellRegion)) {
                     pasteNew(clipItem, doc, pastePoint);
                 } else {//access serial data.
                     cellRegion = FrameEdge.getSeriesData(clipItem);
                     if (cellRegion != null) {
-                        long textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                        long textPos = destDoc.getLayoutCache().getPosition(mouseButton);
 
                         FrameEdge.exitEditing(doc);
                         FrameEdge.resetCaret(doc);
@@ -630,7 +630,7 @@ public class PasteHandler3 {
 
                         textEditor.refresh();
                         textEditor.getCaret().setPosition(textPos);
-                        textPos = destDoc.getLayoutCache().toOffset(mouseButton);
+                        textPos = destDoc.getLayoutCache().getPosition(mouseButton);
                         textEditor.getCaret().moveDot(textPos);
                     } else {
                         pasteNew(clipItem, doc, pastePoint);

@@ -400,7 +400,7 @@ public class WordCounter {
                 return true;
             }
         }
-        if (hideFlag && charStyle != null && charStyle.state.hideMarked) {
+        if (hideFlag && charStyle != null && charStyle.effects.hideMarked) {
             return true;
         }
         return false;
@@ -414,7 +414,7 @@ public class WordCounter {
         CellCursor endPage = doc.createCursor(start);
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
-        charStyle.state.displayMode = doc.getDisplayMode();
+        charStyle.effects.displayMode = doc.getDisplayMode();
         while (endPage != null && endPage.getEnd() <= start + length) {
             String label = ListNumbering.getLabelText(editor, endPage.getElement(), charStyle);
             if (label != null) {
@@ -473,7 +473,7 @@ public class WordCounter {
         CellCursor endPage = doc.createCursor(start);
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
-        charStyle.state.displayMode = doc.getDisplayMode();
+        charStyle.effects.displayMode = doc.getDisplayMode();
         long nextParagraphStart = BitMaskUtil.getTypeBits(start) == 0L ? doc.getAreaEnd(start) : 0L;
         CellFormat cellFormat = doc.getEditor();
         while (endPage != null && endPage.getEnd() <= end) {
@@ -614,7 +614,7 @@ public class WordCounter {
         CellCursor endPage = doc.createCursor(globalStart);
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
-        charStyle.state.displayMode = doc.getDisplayMode();
+        charStyle.effects.displayMode = doc.getDisplayMode();
         CellFormat cellFormat = doc.getEditor();
         boolean firstValid = true;
         int startTextIndex = (int) (globalStart - startPage.getStart());
@@ -747,7 +747,7 @@ public class WordCounter {
         CellCursor lastLeaf = leaf;
         CellCursor paragraph = doc.createCursor(start);
         CharStyle charStyle = new CharStyle();
-        charStyle.state.displayMode = doc.getDisplayMode();
+        charStyle.effects.displayMode = doc.getDisplayMode();
         long mainAreaEnd = BitMaskUtil.getTypeBits(start) == 0L ? doc.getAreaEnd(start) : 0L;
         boolean firstLeaf = true;
         long leafStart = leaf.getStart();
@@ -1058,7 +1058,7 @@ public class WordCounter {
         CellCursor lastLeaf = leaf;
         CellCursor paragraph = doc.createCursor(start);
         CharStyle charStyle = new CharStyle();
-        charStyle.state.displayMode = doc.getDisplayMode();
+        charStyle.effects.displayMode = doc.getDisplayMode();
         CellFormat cellFormat = doc.getEditor();
         while (leaf != null && leaf.getEnd() <= end) {
             TextRun run = leaf.getElement();
@@ -1591,7 +1591,7 @@ public class WordCounter {
             objectRanges[0] = 1L;
             DocumentModel doc = editor.getDocument();
             boolean pageView = doc.getEditor().isPageView((CellRef) doc);
-            new CharStyle().state.displayMode = doc.getDisplayMode();
+            new CharStyle().effects.displayMode = doc.getDisplayMode();
             for (int r = 1; r <= ranges[0]; r++) {
                 long rangeStart = ranges[2 * r];
                 long rangeEnd = ranges[2 * r + 1];
@@ -1639,7 +1639,7 @@ public class WordCounter {
             objectRanges[0] = 1L;
             DocumentModel doc = editor.getDocument();
             CharStyle charStyle = new CharStyle();
-            charStyle.state.displayMode = doc.getDisplayMode();
+            charStyle.effects.displayMode = doc.getDisplayMode();
             boolean pageView = doc.getEditor().isPageView((CellRef) doc);
             long mainEnd = -1L;
             for (int r = 1; r <= offsets[0]; r++) {
@@ -1692,7 +1692,7 @@ public class WordCounter {
         int count = 0;
         DocumentModel doc = editor.getDocument();
         CharStyle charStyle = new CharStyle();
-        charStyle.state.displayMode = doc.getDisplayMode();
+        charStyle.effects.displayMode = doc.getDisplayMode();
         boolean pageView = doc.getEditor().isPageView((CellRef) doc);
         CellCursor paragraph = doc.createCursor(docIndex);
         CellCursor lastParagraph = paragraph;
@@ -1830,7 +1830,7 @@ public class WordCounter {
             charCount = 0;
             wordCount = 0;
             boolean pageView = doc.getEditor().isPageView((CellRef) doc);
-            new CharStyle().state.displayMode = doc.getDisplayMode();
+            new CharStyle().effects.displayMode = doc.getDisplayMode();
             for (int r = 1; r <= ranges[0]; r++) {
                 long rangeStart = ranges[2 * r];
                 long rangeEnd = ranges[2 * r + 1];

@@ -284,23 +284,23 @@ public class LineLayout implements CustomBarActionListener {
             // The end position is captured as an index before ranges are deleted. After each
             // mutation, the position this index now maps to is read back and end is corrected. For
             // example, if deleting removes 3 characters, end shrinks by 3.
-            int endIdx = doc.getLayoutCache().indexOfPos(start + end, true);
+            int endIdx = doc.getLayoutCache().insert(start + end, true);
             node.setTimeDelta(0);
             ((WpDocument) doc).deleteRangesOf(node);
-            long newEndA = doc.getLayoutCache().posOf(endIdx);
+            long newEndA = doc.getLayoutCache().getPosition(endIdx);
             if (newEndA != end + start) {
                 end = newEndA - start;
             }
-            int startIdx = doc.getLayoutCache().indexOfPos(start, false);
+            int startIdx = doc.getLayoutCache().insert(start, false);
             ContentControls.updateControlRange(doc, start, end + start, 0);
-            start = doc.getLayoutCache().posOf(startIdx);
-            doc.getLayoutCache().removeIndex(startIdx);
-            long newEndB = doc.getLayoutCache().posOf(endIdx);
+            start = doc.getLayoutCache().getPosition(startIdx);
+            doc.getLayoutCache().removeMark(startIdx);
+            long newEndB = doc.getLayoutCache().getPosition(endIdx);
             if (newEndB != end + start) {
                 end = newEndB - start;
             }
             ContentControls.cleanControlText(start, end, doc);
-            long newEndC = doc.getLayoutCache().posOf(endIdx);
+            long newEndC = doc.getLayoutCache().getPosition(endIdx);
             if (newEndC != end + start) {
                 end = newEndC - start;
             }
@@ -310,7 +310,7 @@ public class LineLayout implements CustomBarActionListener {
                 node.setTimeDelta(origEnd - end);
             }
             // The end index is removed last because every re-read of the end above still needs it.
-            doc.getLayoutCache().removeIndex(endIdx);
+            doc.getLayoutCache().removeMark(endIdx);
         }
         // In deferred mode only the final bounds are stored. The content removal then happens
         // later in emitDeferred, using these values.

@@ -3286,10 +3286,10 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		TableAttrStyle tas;
 		tas = (TableAttrStyle)h1.getAttrStyle();
 		
-		int startRow = atc1.getStartRow() + startRowOff;
-		int endRow = atc1.getEndRow() - endRowOff;
-		int startCol = atc1.getStartCol();
-		int endCol = atc1.getEndCol();
+		int startRow = atc1.getFirstRow() + startRowOff;
+		int endRow = atc1.getLastRow() - endRowOff;
+		int startCol = atc1.getFirstCol();
+		int endCol = atc1.getLastCol();
 		int i1 = atc1.getId();
 		int i2 = atc2.getId();
 		DoorData aq1Cp = aq1.getBinder().getLinkedDoors(aq1, i1);
@@ -3729,10 +3729,10 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		ArrayList ignore = node.ignoreList;
 		HashMap table1 = node.mapTable;
 
-		int startRow = table.getStartRow();
-		int endRow = table.getEndRow();
-		int startCol = table.getStartCol();
-		int endCol = table.getEndCol();
+		int startRow = table.getFirstRow();
+		int endRow = table.getLastRow();
+		int startCol = table.getFirstCol();
+		int endCol = table.getLastCol();
 		int i2 = table.getId();
 		DoorData aqCp = node.getDataBinder().getObject(i2);
 		DoorData aqText = node.getDataBinder().getObject(i2 + 100000);

@@ -225,8 +225,8 @@ public class RevisionTracker implements EditListener {
 
         // s and e are the range limits after the removals above. If everything was removed, s
         // equals e and nothing is marked.
-        long s = document.getLayoutCache().toOffset(cs);
-        long e = document.getLayoutCache().toOffset(ce);
+        long s = document.getLayoutCache().getPosition(cs);
+        long e = document.getLayoutCache().getPosition(ce);
         if (s < e) {
             CellCursor.release(last);
             cursor = document.createCursor(s);
@@ -2893,7 +2893,7 @@ public class RevisionTracker implements EditListener {
 
                     // If text was removed, the range is recomputed from the tracked indices and
                     // the pass restarts at its start.
-                    long offset = document.getLayoutCache().toOffset(es);
+                    long offset = document.getLayoutCache().getPosition(es);
                     if (offset == yRight) {
                         pos = cursor.getEnd();
                         cursor = cursor.next();
@@ -2902,7 +2902,7 @@ public class RevisionTracker implements EditListener {
                     }
 
                     yRight = offset;
-                    pos = document.getLayoutCache().toOffset(bs);
+                    pos = document.getLayoutCache().getPosition(bs);
                     xLeft = document.getAreaEnd(pos);
                     CellCursor.release(last);
 
@@ -2917,7 +2917,7 @@ public class RevisionTracker implements EditListener {
         }
         document.getLayoutCache().removeMark(es);
 
-        long end = document.getLayoutCache().toOffset(bs);
+        long end = document.getLayoutCache().getPosition(bs);
         CellCursor.release(last);
         cursor = document.createCursor(end);
         last = cursor;
@@ -2941,7 +2941,7 @@ public class RevisionTracker implements EditListener {
             last = cursor != null ? cursor : last;
         }
 
-        end = document.getLayoutCache().toOffset(bs);
+        end = document.getLayoutCache().getPosition(bs);
         CellCursor.release(last);
         cursor = document.createCursor(end);
         last = cursor;
@@ -2965,7 +2965,7 @@ public class RevisionTracker implements EditListener {
         }
         CellCursor.release(last);
 
-        end = document.getLayoutCache().toOffset(bs);
+        end = document.getLayoutCache().getPosition(bs);
         cursor = document.createCursor(end);
         last = cursor;
         while (cursor != null && end < yRight && end < xLeft) {
@@ -3066,7 +3066,7 @@ public class RevisionTracker implements EditListener {
 
         ((WpDocument) doc).getRevisionTracker().resolveRange(pos, length, true, false);
 
-        return new long[]{doc.getLayoutCache().offsetAt(bs), doc.getLayoutCache().offsetAt(es)};
+        return new long[]{doc.getLayoutCache().getPosition(bs), doc.getLayoutCache().getPosition(es)};
     }
 
     public static void resolveAll(DocumentModel doc, boolean accept) {

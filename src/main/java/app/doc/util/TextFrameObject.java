@@ -493,7 +493,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       // built.
       if (this.isEditing()) {
          editor.beginUpdate();
-         model.applyAtRange(this.content.getStartPosition(model), this.content.getSpanLength(model), attrs);
+         model.applyAttributes(this.content.getStartPosition(model), this.content.getSpanLength(model), attrs);
          editor.endUpdate();
       } else if (this.layout == null) {
          ViewCache.storeAttrs(model, this.content, attrs);

@@ -2103,10 +2103,10 @@ public class AutoFormatAction
         startCol=table.getCellAtOffset(rangeStart, model).getTextStyle().getStartColumn();
         endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getTextStyle().getEndColumn();
         if (direction == 7) {
-          PageLayout cell=table.getCellAt(table.getCount() - 1, startCol);
+          PageLayout cell=table.getCellAt(table.getRowCount() - 1, startCol);
           editor.getCaret().select(cell.getPosition());
         } else {
-          PageLayout cell=table.getCellAt(table.getCount() - 1, endCol);
+          PageLayout cell=table.getCellAt(table.getRowCount() - 1, endCol);
           if (cell.isVisible()) {
             cell=cell.getParent();
           }
@@ -4287,7 +4287,7 @@ public class AutoFormatAction
 			appContext.getActionManager().setState(
 					-6,
 					MediaOpener.isActive(v[0]) ? 2
-							: MediaInserter.getMediaKind(
+							: MediaInserter.getMediaType(
 									fileName) == 3 ? 1
 									: 0);
 			appContext.getActionManager().setStateIndex(-3, 9,
@@ -8073,7 +8073,7 @@ public class AutoFormatAction
 
 		DocumentModel model = editor.getModel();
 		CellFormat cellFormat = model.getEditor();
-		CellRef cellRef = model.getCellRefAt(pos).getRef();
+		CellRef cellRef = model.getLeafElement(pos).getRef();
 		AttributeSet2 attrSet = new AttributeSet2();
 
 		// Mode 16 bypasses the format-id switch entirely and returns false.
@@ -8148,7 +8148,7 @@ public class AutoFormatAction
 
 		DocumentModel model = editor.getModel();
 		CellFormat cellFormat = model.getEditor();
-		CellRef cellRef = model.getCellRefAt(pos).getRef();
+		CellRef cellRef = model.getLeafElement(pos).getRef();
 		int indent = cellFormat.getDirection(cellRef);
 		float space = cellFormat.getMeasure(cellRef);
 		AttributeSet2 attrSet = new AttributeSet2();
@@ -8252,7 +8252,7 @@ public class AutoFormatAction
 		LayoutNode layout = LayoutUtils.findLayoutAt(editor, pos, editor.getCaret().getStart());
 		// If the layout at the caret belongs to this cell, direction and signed measure are
 		// cleared and the measure is reset to 6.0 or 0.0 whatever the indent was.
-		if (layout != null && layout.getLayoutOf(model) == model.getCellRefAt(pos).getIndexIn(model)) {
+		if (layout != null && layout.getLayoutOf(model) == model.getLeafElement(pos).getIndexIn(model)) {
 			cellFormat.setDirection(attrSet, 0);
 			cellFormat.setSignedMeasure(attrSet, 0.0f);
 			cellFormat.setLeftIndent(attrSet, isDefaultIndent ? 6.0f : 0.0f);

@@ -3682,7 +3682,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         DocumentModel model = findTextHolder();
         if (contentRef == null)
             return null;
-        return model.getCellRefAt(contentRef.getStartPosition(model)).getValueRef();
+        return model.getLeafElement(contentRef.getStartPosition(model)).getValueRef();
     }
 
     @Override
@@ -3690,7 +3690,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (contentRef == null)
             return null;
         DocumentModel model = findTextHolder();
-        return model.getEditor().getColor303(model.getCellRefAt(contentRef.getStartPosition(model)).getValueRef());
+        return model.getEditor().getColor303(model.getLeafElement(contentRef.getStartPosition(model)).getValueRef());
     }
 
     @Override
@@ -3741,7 +3741,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (this.contentRef == null) {
             return -1;
         } else {
-            return model.getCellRefAt(this.contentRef.getStartPosition(model)).getColumnIndex();
+            return model.getLeafElement(this.contentRef.getStartPosition(model)).getCachedAttr();
         }
     }
 

@@ -599,7 +599,7 @@ public class TextEditController {
             long curEnd = Math.min(end, nextEnd);
 
             if (LockedTextHelper.canEditText(this.view, curStart, 0) &&
-                    this.attributes.getHighlightLevel(run) > 0) {
+                    this.attributes.getAttr282(run) > 0) {
                 if (!ContentControlUtil.isControlAt(doc, nextStart)) {
                     this.attributes.setHighlightLevel(fmt, 0);
                     doc.applyAttributes(curStart, curEnd - curStart, fmt);
@@ -1774,7 +1774,7 @@ public class TextEditController {
             while(this.cursorStart < paraEnd + (long)k && previousRunStart < paraEnd + (long)k) {
                 TextRun prev = this.layout.getLeafElement(start);
                 TextRun cur = this.layout.getParagraphElement(start);
-                if (!this.attributes.isFieldResult(prev) && this.attributes.getHighlightLevel(prev.getCellRef()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeleted(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getImageStyle(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(start))) {
+                if (!this.attributes.isFieldResult(prev) && this.attributes.getAttr282(prev.getCellRef()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeleted(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getImageStyle(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(start))) {
                     char[] runText = ((TextLeaf)prev).getChars();
                     int runLen = runText.length;
 
@@ -2675,7 +2675,7 @@ public class TextEditController {
             this.attributes.setNoteStyle(attrs, 0);
         }
 
-        if (this.attributes.getHighlightLevel(attrs) > 0) {
+        if (this.attributes.getAttr282(attrs) > 0) {
             attrs.removeAttribute(-282);
         }
 

@@ -375,8 +375,8 @@ public class TocBuilder implements EntrySource {
                         ClipItem obj = this.view.getClipBoard().createClipItem(this.view);
                         int nOff = (Integer) objectLinks.get(a2);
                         int nOff2 = (Integer) objectLinks.get(a2 + 1);
-                        this.host.setClipData(this.host.getLayoutCache().resolveOffset(nOff), 1L, obj);
-                        this.host.setClipAt(this.host.getLayoutCache().resolveOffset(nOff2), obj);
+                        this.host.setClipData(this.host.getLayoutCache().getPosition(nOff), 1L, obj);
+                        this.host.setClipAt(this.host.getLayoutCache().getPosition(nOff2), obj);
                         this.host.getLayoutCache().removeMark(nOff);
                         this.host.getLayoutCache().removeMark(nOff2);
                     }
@@ -638,8 +638,8 @@ public class TocBuilder implements EntrySource {
                         ClipItem obj = this.view.getClipBoard().createClipItem(this.view);
                         int nOff = (Integer) objectLinks.get(a2);
                         int nOff2 = (Integer) objectLinks.get(a2 + 1);
-                        this.host.setClipData(this.host.getLayoutCache().resolveOffset(nOff), 1L, obj);
-                        this.host.setClipAt(this.host.getLayoutCache().resolveOffset(nOff2), obj);
+                        this.host.setClipData(this.host.getLayoutCache().getPosition(nOff), 1L, obj);
+                        this.host.setClipAt(this.host.getLayoutCache().getPosition(nOff2), obj);
                         this.host.getLayoutCache().removeMark(nOff);
                         this.host.getLayoutCache().removeMark(nOff2);
                     }
@@ -731,7 +731,7 @@ public class TocBuilder implements EntrySource {
                         if (fieldInfo == null || format.getFieldCodeState(fieldInfo, 0) != 2) {
                             int builtinId = format.getBuiltinId(format.getData(format.getStyleIndex(run)));
                             if (builtinId != 38 && builtinId != 42) {
-                                ISolidObject object = ShapeLookup.findObject(this.host, format.getObjectId(run.getCellRef()));
+                                ISolidObject object = ShapeLookup.findObject(this.host, format.getObjectIndex(run.getCellRef()));
                                 if (object != null) {
                                     if (object.getLayoutType() == 6) {
                                         if (first && listInfo != null) {
@@ -991,7 +991,7 @@ public class TocBuilder implements EntrySource {
             if (!handled) {
                 TextRun[] runs = Searcher.getRuns(this.host, para);
                 for (int i = 0; i < runs.length; i++) {
-                    ISolidObject object = ShapeLookup.findObject(this.host, manager.getObjectId(runs[i].getCellRef()));
+                    ISolidObject object = ShapeLookup.findObject(this.host, manager.getObjectIndex(runs[i].getCellRef()));
                     if (object != null && object.getDataByPointer() instanceof TextContent && object.getLayoutType() != 6) {
                         SubDocument body = ((TextContent) object.getDataByPointer()).getBody();
                         ParagraphIterator inner = ParagraphIterator.forBody(this.host, body);
@@ -1355,7 +1355,7 @@ public class TocBuilder implements EntrySource {
         for (int i = 1; i < childCount; i++) {
             int marker = 1;
             TextRun child = RunTree.getChild(container, index, i);
-            ISolidObject object = ShapeLookup.findObject(doc, manager.getObjectId(child.getCellRef()));
+            ISolidObject object = ShapeLookup.findObject(doc, manager.getObjectIndex(child.getCellRef()));
             int[] fieldInfo = manager.getFieldInfo(child.getCellRef());
             if (fieldInfo == null || manager.getFieldCodeState(fieldInfo, 0) != 2) {
                 if ((object == null || object != null && object.getLayoutType() == 6)
@@ -1675,10 +1675,10 @@ public class TocBuilder implements EntrySource {
                         para = this.host.getLeafElement(pos);
                     } else {
                         if (pos != 0L) {
-                            int objectId = format.getObjectId(this.host.getLeafElement(pos - 1L).getCellRef());
+                            int objectId = format.getObjectIndex(this.host.getLeafElement(pos - 1L).getCellRef());
                             if (objectId != -2) {
                                 // step back over anchors of floating objects
-                                for (; objectId != -2; objectId = format.getObjectId(this.host.getLeafElement(pos - 1L).getCellRef())) {
+                                for (; objectId != -2; objectId = format.getObjectIndex(this.host.getLeafElement(pos - 1L).getCellRef())) {
                                     ISolidObject object = ShapeLookup.findObject(this.host, objectId);
                                     if (object == null || object.getLayoutType() == 6 || object.getHorAlignTo() == 3) {
                                         break;
@@ -1764,7 +1764,7 @@ public class TocBuilder implements EntrySource {
                             break;
                         }
                         TextRun run = this.host.getLeafElement(paraStart + i);
-                        ISolidObject object = run != null ? ShapeLookup.findObject(this.host, format.getObjectId(run.getCellRef())) : null;
+                        ISolidObject object = run != null ? ShapeLookup.findObject(this.host, format.getObjectIndex(run.getCellRef())) : null;
                         if (object != null && object.getLayoutType() == 6) {
                             onlyAnchors = false;
                             break;
@@ -1996,7 +1996,7 @@ public class TocBuilder implements EntrySource {
                     }
                     TextRun run = this.host.getLeafElement(paraStart + i);
                     CellFormat format = this.host.getEditor();
-                    if ((run != null ? ShapeLookup.findObject(this.host, format.getObjectId(run.getCellRef())) : null).getLayoutType() == 6) {
+                    if ((run != null ? ShapeLookup.findObject(this.host, format.getObjectIndex(run.getCellRef())) : null).getLayoutType() == 6) {
                         onlyAnchors = false;
                         break;
                     }

@@ -295,7 +295,7 @@ public class SheetPanelUI extends ComponentUI{
 		AttributeTable sheetAttr = sheetTable.getAttributeTable();
 
 		sheetModel = sheetTable.getEditTarget();
-		viewModel = sheetTable.getViewModel();
+		viewModel = sheetTable.getSheet();
 		dataSource = viewModel.getAttributeSource();
 		activeSheet = sheetTable.getActiveSheet();
 

@@ -4269,7 +4269,7 @@ public class AutoSumHelper {
 				if (style3 == -1) {
 					// An unset bottom on the last container takes the table's bottom default;
 					// others take the inner default.
-					boolean last = temp.getRow().getIndex() == frame.getCount() - 1;
+					boolean last = temp.getRow().getIndex() == frame.getRowCount() - 1;
 					style3 = last ? defaultStyle.bottomStyle : defaultStyle.defaultStyleA;
 					width2 = last ? defaultStyle.bottomWidth : defaultStyle.defaultWidthA;
 				}

@@ -3609,7 +3609,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		if (headMarks != null) {
 			// 表格起点移动后把踩点终点移回相同距离
 			long headPos = doc.getLayoutCache().getPosition((Integer) headMarks.get(1));
-			doc.getLayoutCache().setPosition((Integer) headMarks.get(1), headPos - (startAfter - startBefore));
+			doc.getLayoutCache().update((Integer) headMarks.get(1), headPos - (startAfter - startBefore));
 		}
 
 		int appType = doc.getView().getConfig().getAppContext();

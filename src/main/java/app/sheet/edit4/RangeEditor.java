@@ -3575,7 +3575,7 @@ public class RangeEditor {
                     // object. If the node has no object, the selected free table is used; if there
                     // is none, this step is skipped.
                     if (split == 14) {
-                        item = node.getObject();
+                        item = node.getSolidObject();
                         if (item == null) {
                             item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                         }
@@ -3618,7 +3618,7 @@ public class RangeEditor {
                     }
                     int kind = doc.getDocType();
                     if (kind == 14) {
-                        item = node.getObject();
+                        item = node.getSolidObject();
                         if (item == null) {
                             item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                         }
@@ -3657,7 +3657,7 @@ public class RangeEditor {
                 }
                 int kind = doc.getDocType();
                 if (kind == 14) {
-                    item = node.getObject();
+                    item = node.getSolidObject();
                     if (item == null) {
                         item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                     }
@@ -3688,7 +3688,7 @@ public class RangeEditor {
         refreshLayout(node, limit);
         int kind = doc.getDocType();
         if (kind == 14) {
-            item = node.getObject();
+            item = node.getSolidObject();
             if (item == null) {
                 item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
             }

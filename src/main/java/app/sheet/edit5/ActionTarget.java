@@ -1915,8 +1915,8 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 if (document == null && AppContext2.debugMode) {
-                    documentModel.getLayoutCache().releaseTrack(startTrack);
-                    documentModel.getLayoutCache().releaseTrack(endTrack);
+                    documentModel.getLayoutCache().removeMark(startTrack);
+                    documentModel.getLayoutCache().removeMark(endTrack);
                     return;
                 }
                 if (previousStyle != null && orderStyle != null && previousPosition != -1L) {
@@ -1949,10 +1949,10 @@ public final class ActionTarget extends FormatController {
                 textEditor.getCaret().getStart();
                 long anchor;
                 if (!wholeCell && documentModel.isLayoutCustom() && !textHolder) {
-                    long resolved = documentModel.getLayoutCache().resolveTrack(endTrack);
+                    long resolved = documentModel.getLayoutCache().getPosition(endTrack);
                     anchor = paragraphEnd == resolved ? resolved - 1L : resolved;
                 } else {
-                    anchor = documentModel.getLayoutCache().resolveTrack(startTrack);
+                    anchor = documentModel.getLayoutCache().getPosition(startTrack);
                 }
                 if (editJalsaLio && anchor == paragraphStart && DocumentViewUtils.getEndPosition(documentModel, anchor) == paragraphStart + 1L
                         && atParagraphEnd) {
@@ -1969,8 +1969,8 @@ public final class ActionTarget extends FormatController {
                     }
                     documentModel.applyAttributes(anchor, 1L, clearAttributes);
                 }
-                documentModel.getLayoutCache().releaseTrack(startTrack);
-                documentModel.getLayoutCache().releaseTrack(endTrack);
+                documentModel.getLayoutCache().removeMark(startTrack);
+                documentModel.getLayoutCache().removeMark(endTrack);
                 editMediator.setSuppressUpdates(true);
                 textEditor.endEdit();
                 editMediator.setSuppressUpdates(false);

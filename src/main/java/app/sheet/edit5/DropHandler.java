@@ -535,7 +535,7 @@ public final class DropHandler extends AbstractDropHandler {
          if (this.dropIndex == 0) {
             this.dropIndex = document.getLayoutCache().insert(pos, true);
          } else {
-            document.getLayoutCache().setPosition(this.dropIndex, pos);
+            document.getLayoutCache().update(this.dropIndex, pos);
          }
 
          if (this.editorHolder.getCurrentPage() == null) {

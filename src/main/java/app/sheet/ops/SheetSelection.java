@@ -1023,7 +1023,7 @@ public class SheetSelection implements SelectionHost {
                 // line 0 is moved to oldStart + 10. A shrink or no change leaves it where it is.
                 long growth = model.getLayoutCache().getPosition((Integer) list.get(1)) - start - (oldEnd - oldStart);
                 if (growth > 0L) {
-                    model.getLayoutCache().setPosition((Integer) list.get(0), oldStart + growth);
+                    model.getLayoutCache().update((Integer) list.get(0), oldStart + growth);
                 }
             }
             inserted = new long[(lastRow - row + 1) * 2];

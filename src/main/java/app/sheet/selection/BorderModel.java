@@ -3289,20 +3289,20 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             if (!canSelectRange(index, 0, newIndex2, 16383)) {
                 // A refused selection still marks the state changed and commits, but nothing new
                 // is selected.
-                this.sheetView.getHost().getSelectionState().setChanged(true);
+                this.sheetView.getAppContext().getSelectionState().setChanged(true);
                 commitSelection(scroll);
                 return;
             }
         } else if (type == 1 && protectOn && (protectFlags & 8) == 0 && (protectFlags & 0x20) == 0 && (protectFlags & 0x100) == 0) {
             cellRange1 = new CellRange(0, index, 1048575, newIndex2);
             if (!canSelectRange(0, index, 1048575, newIndex2)) {
-                this.sheetView.getHost().getSelectionState().setChanged(true);
+                this.sheetView.getAppContext().getSelectionState().setChanged(true);
                 commitSelection(scroll);
                 return;
             }
         }
         if (!this.sheetView.isSelectable(cellRange1)) {
-            this.sheetView.getHost().getSelectionState().setChanged(true);
+            this.sheetView.getAppContext().getSelectionState().setChanged(true);
             commitSelection(scroll);
             return;
         }
@@ -3369,7 +3369,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 r.width = r2.x + r2.width - r.x;
             }
         }
-        this.sheetView.getHost().getSelectionState().setChanged(true);
+        this.sheetView.getAppContext().getSelectionState().setChanged(true);
         if (type == 0) {
             // This overwrites whatever the protection branch stored, because index and newIndex2
             // may have been moved since then.

@@ -277,7 +277,7 @@ public final class DndTarget extends AbstractDropHandler {
     }
     DoorData doc = ((DocumentModel) view.getMediator().getModel()).getDocument();
     TextEditor editor = EditorHelper.getNavigationService().createEditor(doc, 14);
-    TextDocument document = editor.getDocument();
+    app.doc.model.DocumentModel document = editor.getDocument();
     RowSpanElement el = (RowSpanElement) TextEditUtil.
         createElement(14, document);
     TextContent content = new TextContent(el, null, doc.getBinder().getAttrTable(), doc,
@@ -577,7 +577,7 @@ public final class DndTarget extends AbstractDropHandler {
         String text = (String) dropData2;
         DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDocument();
         TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
-        TextDocument document = editor.getDocument();
+        app.doc.model.DocumentModel document = editor.getDocument();
         RowSpanElement el = (RowSpanElement) TextEditUtil.
             createElement(14, document);
         TextContent content = new TextContent(el, null, doorData.getBinder().getAttrTable(), doorData,
@@ -1031,7 +1031,7 @@ public final class DndTarget extends AbstractDropHandler {
           String text = (String) data;
           DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDocument();
           TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
-          TextDocument document = editor.getDocument();
+          app.doc.model.DocumentModel document = editor.getDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.
               createElement(14, document);
           TextContent content = new TextContent(el, null, doorData.getBinder().getAttrTable(), doorData,

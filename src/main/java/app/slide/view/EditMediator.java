@@ -1297,7 +1297,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 } catch (Exception ex) {
                     // 打开失败时仍保留占位符
                 }
-                media.setMainDocument(document.getMainDocument());
+                media.setSheet(document.getMainDocument());
                 media.updateSizeFromImage();
                 media.setSourcePath(fileName);
                 if (MediaInserter.getMediaType(fileName) == 2 || MediaInserter.getMediaType(fileName) == 4) {
@@ -1421,7 +1421,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             listener.updateDisplay();
         }
 
-        media.setMainDocument(document.getMainDocument());
+        media.setSheet(document.getMainDocument());
         media.setSourcePath(file);
         // loadMedia passes its showAni flag into this parameter, so cacheFlag matches the
         // placeholder branch.
@@ -1480,7 +1480,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
     public void insertCdAudio(CdMediaObject audio) {
         stopAll();
-        audio.attachDocument(document.getMainDocument());
+        audio.setSheet(document.getMainDocument());
         audio.initSize();
         ISolidObject o = getSolidObject(audio);
         o.setLockRatio(1);
@@ -2232,7 +2232,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		MediaObject2 mo = (MediaObject2)obj.getDataByPointer();
 
 		// Media of kind 3 gets no effect, so the undo point covers only the add.
-		boolean isVisualMedia = MediaInserter.getMediaKind(mo.getPath()) == 3;
+		boolean isVisualMedia = MediaInserter.getMediaType(mo.getFilePath()) == 3;
 		if(!isVisualMedia)
 		{
 			int index = -1;
@@ -2348,7 +2348,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 */
 	private void insertVideo(ISolidObject obj, String operPrompt) {
 		MediaObject2 mediaObject = (MediaObject2) obj.getDataByPointer();
-		boolean isVisualMedia = MediaInserter.getMediaKind(mediaObject.getPath()) == 3;
+		boolean isVisualMedia = MediaInserter.getMediaType(mediaObject.getFilePath()) == 3;
 		// When false, no effect is added and the undo point covers only the add.
 		boolean isFirst = mediaObject.animated;
 		double width = mediaObject.getMediaWidth();
@@ -3612,7 +3612,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						document.getViewport().getApp().getActionManager().setSelectedFlag(-31, !selectObjs[0].isGroup());
 					// The data must be a MediaObject2 with a non-null name. The name is lowercased
 					// before the media type lookup.
-					String mediastr = ((MediaObject2) obj.getDataByPointer()).getMediaName().toLowerCase();
+					String mediastr = ((MediaObject2) obj.getDataByPointer()).getFileName().toLowerCase();
 
 					// Value -6 is 2 for the current object, 1 for media type 3 and 0 otherwise.
 					document.getViewport().getApp().getActionManager().setState(-6,
@@ -4701,7 +4701,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             if (content instanceof TextContent) {
                 TextContent textContent = (TextContent) content;
                 TextEditor objLayer = textContent.getLayer();
-                TextDocument docModel = objLayer.getDocument();
+                app.doc.model.DocumentModel docModel = objLayer.getDocument();
                 // The compound edit is attached to the first text object's layer only.
                 if (!isUndoAdded) {
                     objLayer.attachUndo(edit);

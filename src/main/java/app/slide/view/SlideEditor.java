@@ -7332,7 +7332,7 @@ public final class SlideEditor {
                                     }
                                 }
 
-                                mediaObj.setOwnerDocument(document.getDocument());
+                                mediaObj.setSheet(document.getDocument());
                                 mediaObj.setSourcePath(mediaPath);
                                 mediaObj.pendingLoad = true;
                                 mediaObj.setSolidObject(object);

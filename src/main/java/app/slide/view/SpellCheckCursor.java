@@ -442,7 +442,7 @@ public final class SpellCheckCursor implements ChartCallback {
         this.activeItem = item;
         if (item == null) return false;
 
-        TextDocument docModel = item.getDocument();
+        app.doc.model.DocumentModel docModel = item.getDocument();
         this.docLength = range.getLength(docModel);
         this.positionModel = (CaretPainter) item.getCaret();
 

@@ -8853,13 +8853,13 @@ public class DocxPartWriter extends DocumentContext {
                     addWordElement(rPr, "rtl");
                 }
 
-                if (textRange.getCombineChars(cr) > 0) {
+                if (textRange.getBorderWidth(cr) > 0) {
                     // The list is created on the first combined run and kept across runs.
                     if (headerBuffer == null) {
                         headerBuffer = new IntList();
                     }
                     Element e = addWordElement(rPr, "eastAsianLayout");
-                    int idBase = textRange.getBracketType(cr);
+                    int idBase = textRange.getBorderColor(cr);
 
                     // Without an explicit layout id, consecutive combined runs with the same
                     // bracket type share one generated id. A change of bracket type starts a new
@@ -9316,7 +9316,7 @@ public class DocxPartWriter extends DocumentContext {
       }
       else
       {
-         int value = textRange.getBorderType(props);
+         int value = textRange.getValue205(props);
 
          // Types 0..23 are always accepted, and cells also accept 64..227. Any other type, like a
          // non-positive width below, writes an explicit "none" border and returns -1.
@@ -9333,7 +9333,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         float width = textRange.getBorderWidth(props);
+         float width = textRange.getPercent203(props);
 
          if(width <= 0)
          {
@@ -9371,7 +9371,7 @@ public class DocxPartWriter extends DocumentContext {
          addWordAttribute(border, "space",
             Integer.toString(Math.round(scale)));
          addWordAttribute(border, "color",
-            ColorMapReader.colorToHexOrAuto(textRange.getBorderColor(props)));
+            ColorMapReader.colorToHexOrAuto(textRange.getColor204(props)));
 
          if(writeShadow)
          {

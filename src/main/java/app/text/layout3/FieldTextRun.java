@@ -211,9 +211,9 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 				shape = null;
 		}
 
-		if (!charStyle.state.normalText) {
-			if (charStyle.state.viewType == 14 || charStyle.state.viewType == 27) {
-				byte pageFlag = charStyle.state.viewType == 27 ? (byte) 89 : (byte) 0;
+		if (!charStyle.effects.normalText) {
+			if (charStyle.effects.viewType == 14 || charStyle.effects.viewType == 27) {
+				byte pageFlag = charStyle.effects.viewType == 27 ? (byte) 89 : (byte) 0;
 				font = FontCache.createPageFlagFont(id, ref, parentRef, pageFlag);
 				metrics = FontCache.getCompositeFontMetrics(font);
 				fontColor = id.getPageFlagColor();
@@ -226,7 +226,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 				textStyle.shadow = id.getShadowFlag(ref);
 				withCharStyle = false;
 			} else {
-				if (charStyle.state.viewType == 21 || (getScaleInfo().getDocType() == 11 && charStyle.state.viewType == 18)) {
+				if (charStyle.effects.viewType == 21 || (getScaleInfo().getDocType() == 11 && charStyle.effects.viewType == 18)) {
 					font = FontCache.createDiagonalFont(id, ref, parentRef, 32.0F);
 					metrics = FontCache.getCompositeFontMetrics(font);
 					fontColor = Color.black;
@@ -241,7 +241,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 				font = FontCache.compose(font.normalFont.deriveFont(pageFlagSize), font.asianFont.deriveFont(pageFlagSize), font.arabFont, font.fallbackFont.deriveFont(pageFlagSize),
 						font.reservedFont.deriveFont(pageFlagSize), font.normalLinkFont.deriveFont(pageFlagSize), font.asianLinkFont.deriveFont(pageFlagSize));
 			}
-			if (charStyle.state.viewType == 23) {
+			if (charStyle.effects.viewType == 23) {
 				AttributeSet2 auc = new AttributeSet2(id.getStyleAttributes(30));
 				float s = id.getFontSize(auc, auc) * DlgUtility.POINT_TO_PIXEL;
 				font = FontCache.scale(font, s / font.getSize());
@@ -278,11 +278,11 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 					fontColor = ShapeUtil.resolveColor(this, (ShapeLayoutView) getShapeView(), model);
 				}
 			} else {
-				if (charStyle != null && charStyle.state.viewType == 98) {
+				if (charStyle != null && charStyle.effects.viewType == 98) {
 					fontColor = id.getNoteColor(ref, parentRef, false, shapeStyle.fillColor, paraStyle.background);
 				} else {
 					fontColor = id.getTextColor(ref, parentRef, false, shapeStyle.fillColor, paraStyle.background, charStyle);
-					if (charStyle.state.showRevisions) {
+					if (charStyle.effects.showRevisions) {
 						byte march = RevisionHelper.getInstance().getRevisionType(charStyle, this);
 						if (march == 1 || march == 2)
 							fontColor = id.getRevisionColor(ref, parentRef, false, shapeStyle.fillColor, paraStyle.background, true);
@@ -315,9 +315,9 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 			}
 		}
 		if (withCharStyle) {
-			textStyle = id.resolveFillStyle(charStyle.state, ref, parentRef, run.getAttributes());
+			textStyle = id.resolveFillStyle(charStyle.effects, ref, parentRef, run.getAttributes());
 			if (styleDone == false) {
-				shading = id.resolveEffects(charStyle.state, ref, parentRef, run.getAttributes());
+				shading = id.resolveEffects(charStyle.effects, ref, parentRef, run.getAttributes());
 
 				if(shape != null) {
 					ShapeEffect effect = shape.getEffect();
@@ -365,7 +365,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		}
 		// Must follow the style resolution above, because both branches assign textStyle.
 		flagged = textStyle.outline || textStyle.hidden;
-		if (charStyle.state.normalText && !charStyle.state.noBorder) {
+		if (charStyle.effects.normalText && !charStyle.effects.noBorder) {
 			border = LayoutUtils.createBorder(model, parent, this, id.getBorderAttrs(ref, parent));
 			background = LayoutUtils.createBackground(model, parent, this);
 			if (shape != null) {

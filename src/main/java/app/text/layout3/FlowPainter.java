@@ -1435,7 +1435,7 @@ public class FlowPainter
                     }
                 }
             }
-            long limit = paraStyle.startLimit;
+            long limit = paraStyle.timeC;
             long start = element.getStartOffset(model);
             long end = element.getEndOffset(model);
             // A startLimit of 0 means there is no limit. Otherwise only elements starting at or
@@ -2166,7 +2166,7 @@ public class FlowPainter
                 } else {
                     float gap = 0.0F;
                     if (lineEnd < rangeEnd) {
-                        TextRun nextRun = doc.findParaRun(lineEnd - 1L);
+                        TextRun nextRun = doc.getParagraphAt(lineEnd - 1L);
                         if (nextRun != null && lineEnd == nextRun.getEnd(doc)) {
                             if (attr.isDefaultSpacing(nextRun)) {
                                 gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
@@ -2841,7 +2841,7 @@ public class FlowPainter
                 } else {
                     float spaceAfterValue = 0.0F;
                     if (curOffset < rangeEnd) {
-                        TextRun run = doc.findParaRun(curOffset - 1L);
+                        TextRun run = doc.getParagraphAt(curOffset - 1L);
                         if (run != null && curOffset == run.getEnd(doc)) {
                             if (attr.isDefaultSpacing(run)) {
                                 spaceAfterValue = 5.0F * DlgUtility.POINT_TO_PIXEL;
@@ -5078,7 +5078,7 @@ public class FlowPainter
         // textEnd is the run start plus the length of this literal, five chars. It is not runEnd.
         long textEnd = runStart + "[文本]\n".length();
         long layoutStart = layoutElement.getRangeStart(doc);
-        long paraMinOffset = paraStyle.startLimit > layoutStart ? paraStyle.startLimit : layoutStart;
+        long paraMinOffset = paraStyle.timeC > layoutStart ? paraStyle.timeC : layoutStart;
         long paraMaxOffset = paraStyle.endLimit;
         // The end is clamped to the paragraph limit only when the element starts before that limit
         // and the run goes past it.
@@ -6707,7 +6707,7 @@ public class FlowPainter
             if (!floatItems.contains(element)) {
                 floatItems.add(element);
             }
-            long wrapPosition = paraStyle.startLimit;
+            long wrapPosition = paraStyle.timeC;
             long rangeStart = element.getRangeStart(doc);
             long rangeEnd = element.getRangeEnd(doc);
             // Flag 8 suppresses collection. A startLimit of 0 means no lower bound; otherwise only
@@ -6754,7 +6754,7 @@ public class FlowPainter
         long plainEnd = end;
         long end2 = start + "[文本]\n".length();
         long linePos = element.getRangeStart(doc);
-        long paraEnd = paraStyle.startLimit;
+        long paraEnd = paraStyle.timeC;
         long minStart = paraEnd > linePos ? paraEnd : linePos;
         long limitEnd = paraStyle.endLimit;
         // The end is clamped to endLimit only when the line starts before that limit and the run
@@ -7330,7 +7330,7 @@ public class FlowPainter
 
 	private static LayoutNode layoutLine2(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shpStyle, LayoutElement paraNode, Vector vItem, Vector vMiscItem, float fLeft, float fTop, float fAdjustHeight, float fAdjWidth, boolean doLayout, int flag, long layoutStart, long layoutEnd, long intrinsicEnd, Bounds bounds) {
 		boolean releaseCache = false;
-		long startPosOld = paraStyle.savedStart;
+		long startPosOld = paraStyle.timeB;
 		if (paraNode.getHolder() == null){
 			PooledHolder cache = PooledHolder.obtain(paraNode);
 			LayoutElement.sharedCache.register(cache);
@@ -8129,7 +8129,7 @@ public class FlowPainter
 			paraNode.clearBullet();
 		
 		// savedStart is put back only when captureStartPosition asked for it.
-		paraStyle.savedStart = releaseCache ? startPosOld : paraStyle.savedStart;
+		paraStyle.timeB = releaseCache ? startPosOld : paraStyle.timeB;
 		
 		if (bounds != null)
 			LayoutUtils.restoreNodeBinding(paraNode, paraNode.getFirstChild(), null, bounds, charStyle, (short) 0, (byte) 1, usedHeight);
@@ -8342,7 +8342,7 @@ public class FlowPainter
     }
     while (cursor < limit && (result == 0 || groupComplete == 0))
     {
-      TextRun curRun = model.runAtIndex(runStart);
+      TextRun curRun = model.getLeafElement(runStart);
       long lineEnd = rowEnd;
       if (useGroups != 0)
       {
@@ -8696,7 +8696,7 @@ public class FlowPainter
           }
         }
       }
-      int groupedAtEnd = styleMgr.countFor(model.runAtIndex(lastOffset - 1L), run) != 0? 1 : 0;
+      int groupedAtEnd = styleMgr.countFor(model.getLeafElement(lastOffset - 1L), run) != 0? 1 : 0;
       long startKind = BitMaskUtil.getTypeBits(rowStart);
       int extendPunct = 0;
       if (paraStyle.bulletType >= 3 && startKind != 1152921504606846976L && startKind != 2305843009213693952L)
@@ -9892,7 +9892,7 @@ public class FlowPainter
                             runMark = edge == -1L ? pieceEnd : runMark;
                             if (pos >= maxPos && pos < limitPos) {
                                 if (firstParaCheck) {
-                                    initialRun = doc.findRunNear(pos);
+                                    initialRun = doc.getParagraphAt(pos);
                                     if (initialRun.getStart(doc) >= pos
                                             && attrStyleManager.getOrder(initialRun.getCellRef()) != Integer.MIN_VALUE) {
                                         shapeStyle.zOrder = true;
@@ -9907,7 +9907,7 @@ public class FlowPainter
                                 if (splitSource != null) {
                                     initialRun = splitSource.splitAt(doc, pos);
                                 } else {
-                                    initialRun = doc.findRunNear(pos);
+                                    initialRun = doc.getParagraphAt(pos);
                                     paraAttrs = initialRun.getCellRef();
                                 }
                                 if (attrStyleManager.getOrder(initialRun.getCellRef()) != Integer.MIN_VALUE) {
@@ -13343,7 +13343,7 @@ public class FlowPainter
         long breakPos = -1L;
         boolean verticalFlag = false;
         CellRef inlineCell = null;
-        TextRun positionedRun = doc.getBidiRun(cursor);
+        TextRun positionedRun = doc.getLeafElement(cursor);
         long runEnd = Long.MAX_VALUE;
         byte positionedRunBidiLevel = 0;
         // With no bidi run at the cursor, the level is 0 and runEnd is unbounded, so the inner
@@ -13675,7 +13675,7 @@ public class FlowPainter
                     // After a sub-range is used up, the next bidi run supplies the boundary and
                     // level. If there is none, the level is 0 and the boundary is unbounded.
                     if (inLoop) {
-                        TextRun nextRun = doc.getBidiRun(cursor);
+                        TextRun nextRun = doc.getLeafElement(cursor);
                         if (nextRun != null) {
                             runEnd = nextRun.getRunEnd(doc);
                             positionedRunBidiLevel = nextRun.getBidiLevel(doc);
@@ -14257,7 +14257,7 @@ public class FlowPainter
 										break;
 									}
 									if (styleManager.getSectionBreak(newAddRun.getCellRef()) == 0) {
-										containerRun = doc.getContainerRun(pos2);
+										containerRun = doc.getLeafElement(pos2);
 									}
 									firstInRange = false;
 								}

@@ -3731,7 +3731,7 @@ public class LayoutBase implements LayoutDispatcher {
         float height = this.frame.height;
         float leftMargin = this.frame.leftMargin;
         float topMargin = this.frame.topMargin;
-        float spaceBefore = this.frame.spaceBefore;
+        float spaceBefore = this.frame.spaceBeforePt;
         float spaceAfter = this.frame.spaceAfter;
         float cellMargin = this.frame.cellMargin;
         // Despite its name, odd is true for even indexes (0, 2, 4...). Alternating items therefore
@@ -4223,10 +4223,10 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.frame.align == 1 && oddPhase) {
                 float ov = cbLeft; cbLeft = cbTop; cbTop = ov;
             }
-            if (this.frame.spaceBefore != 0.0F) {
+            if (this.frame.spaceBeforePt != 0.0F) {
                 int adjusted = FlowPainter.getWrapMode(this.frame, oddPhase);
-                if (adjusted == 0) cbLeft += this.frame.spaceBefore;
-                else if (adjusted == 1) cbTop += this.frame.spaceBefore;
+                if (adjusted == 0) cbLeft += this.frame.spaceBeforePt;
+                else if (adjusted == 1) cbTop += this.frame.spaceBeforePt;
             }
             int dir2 = ((WpDocument) this.model).getViewSettings().getDirection();
             float tabAdvance2 = LayoutUtils.computeSpacing(this.model, this.context3, this.frame.firstIndent, this.frame.width, this.frame.height, (TextEditor) cb.getHost());
@@ -10498,7 +10498,7 @@ public class LayoutBase implements LayoutDispatcher {
     {
       if(this.frame.rtl && this.limit < this.model.getAreaLength(this.limit))
         return 0;
-      if(((RowSpanElement)this.model.getItem(this.currentIndex)).getBlockOffset(this.model) > this.limit)
+      if(((RowSpanElement)this.model.getLeafElement(this.currentIndex)).getBlockOffset(this.model) > this.limit)
         return 0;
     }
     LayoutNode prevNode = null;
@@ -10520,7 +10520,7 @@ public class LayoutBase implements LayoutDispatcher {
     
     while(this.currentIndex < this.lineCount)
     {
-      TextRun run = this.model.getItem(this.currentIndex);
+      TextRun run = this.model.getLeafElement(this.currentIndex);
       long runEnd = run.getEndPosition(this.model);
       if(cursor > runEnd)
       {
@@ -12829,7 +12829,7 @@ public class LayoutBase implements LayoutDispatcher {
 		int rules = BitUtil.setIntBit(baseRules, 4, forceNewLine2);
 		PooledFrameBorder prevBorder = null;
 		int lineFull = 0;
-		long firstBoundary = model.boundaryAt(0L);
+		long firstBoundary = model.getParagraphStart(0L);
 
 		if (!lineState.inRange)
 		{
@@ -13072,7 +13072,7 @@ public class LayoutBase implements LayoutDispatcher {
 					if (breakKind == 3 && frame.layoutMode > 1)
 					{
 						long l = nd.getEndOffset(model);
-						if (model.boundaryAt(l) == l)
+						if (model.getParagraphStart(l) == l)
 						{
 							l -= 1L;
 						}
@@ -14072,7 +14072,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (checkBlocks)
         {
             if (this.frame.alignRight && this.limit < this.model
-                    .getLastOffset(this.limit))
+                    .getAreaLength(this.limit))
                 return 0.0F;
             if (((RowSpanElement) this.model.getLeafElement(this.currentIndex))
                     .getBlockOffset(this.model) > this.limit)
@@ -14287,7 +14287,7 @@ public class LayoutBase implements LayoutDispatcher {
                     // the cursor is not at the last offset and the run there starts before limit.
                     // Either way the width placed so far is returned.
                     long cursorOffset = this.cursor2.currentOffset();
-                    if (cursorOffset < this.model.getLastOffset(cursorOffset))
+                    if (cursorOffset < this.model.getAreaLength(cursorOffset))
                     {
                         TextRun nextRun = this.model.getLeafElement(cursorOffset);
                         if (nextRun != null

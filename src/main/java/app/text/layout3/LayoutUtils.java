@@ -12176,7 +12176,7 @@ public final class LayoutUtils {
         long tempPos = pos;
         run = dm.getLeafElement(pos);
         int levelR = format.classifyKind(run);
-        long endOffset = dm.getLastOffset(pos);
+        long endOffset = dm.getAreaLength(pos);
         boolean isTemp = false;
 
         // step over the following runs of kind 22 whose objects are of type 7

@@ -1859,8 +1859,8 @@ public class LineBreakLayout {
         }
         int index = doc.getLayoutCache().insert(offset, false);
         ContentControls.refreshControl(doc, offset);
-        long position = doc.getLayoutCache().offsetAt(index);
-        doc.getLayoutCache().removeAt(index);
+        long position = doc.getLayoutCache().getPosition(index);
+        doc.getLayoutCache().removeMark(index);
         view.getCaretState().setPosition(position);
         refreshLayout(doc, position, position + length, type);
     }
@@ -1884,8 +1884,8 @@ public class LineBreakLayout {
         }
         int index = doc.getLayoutCache().insert(offset, false);
         ContentControls.refreshControl(doc, offset);
-        long position = doc.getLayoutCache().offsetAt(index);
-        doc.getLayoutCache().removeAt(index);
+        long position = doc.getLayoutCache().getPosition(index);
+        doc.getLayoutCache().removeMark(index);
         view.getCaretState().setPosition(position);
         refreshLayout(doc, position, position + length, (Integer) list.get(1));
     }

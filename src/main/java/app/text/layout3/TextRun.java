@@ -173,13 +173,13 @@ public class TextRun
       {
         byte mode = FillMode.get().getMode(charAttrs, this);
         if ((mode == 1) || (mode == 2)) {
-          this.textColor = styleManager.getEmphasisTextColor(cellRef1, cellRef2, false, layoutParams.highlight, paraStyle.shading, true);
+          this.textColor = styleManager.getEmphasisTextColor(cellRef1, cellRef2, false, layoutParams.highlight, paraStyle.background, true);
         }
       }
       else if ((charAttrs != null) && (charAttrs.runStyle.fontKind == 98)) {
-        this.textColor = styleManager.getFieldTextColor(cellRef1, cellRef2, false, layoutParams.highlight, paraStyle.shading);
+        this.textColor = styleManager.getFieldTextColor(cellRef1, cellRef2, false, layoutParams.highlight, paraStyle.background);
       } else {
-        this.textColor = styleManager.getTextColor(cellRef1, cellRef2, false, layoutParams.highlight, paraStyle.shading, charAttrs);
+        this.textColor = styleManager.getTextColor(cellRef1, cellRef2, false, layoutParams.highlight, paraStyle.background, charAttrs);
       }
       if (renderState != null)
       {

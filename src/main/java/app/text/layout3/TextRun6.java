@@ -245,10 +245,10 @@ public class TextRun6 extends TextRun7 {
                     if (markupKind != 1 && markupKind != 2) {
                         color = UIConstants.WINDOW_FONTCOLOR;
                     } else {
-                        color = store.getMarkupColor(attrs, runAttrs, false, shapeStyle.backgroundColor, paraStyle.shading, true);
+                        color = store.getMarkupColor(attrs, runAttrs, false, shapeStyle.backgroundColor, paraStyle.background, true);
                     }
                 } else {
-                    color = store.getTextColor(attrs, runAttrs, false, shapeStyle.backgroundColor, paraStyle.shading);
+                    color = store.getTextColor(attrs, runAttrs, false, shapeStyle.backgroundColor, paraStyle.background);
                 }
                 if (wordArt != null) {
                     Color textColor = wordArt.getTextColor();

@@ -935,7 +935,7 @@ public class AutoFormatter implements ViewHandle {
         int type = host.getLayoutCache().addPosition(start, false);
         ContentControls.refreshControl(host, start);
         long newCaretPos = host.getLayoutCache().getPosition(type);
-        host.getLayoutCache().removePosition(type);
+        host.getLayoutCache().removeMark(type);
         editor.refresh();
         if (length != text.length()) {
             CaretState caret = editor.getCaret();
@@ -1317,7 +1317,7 @@ public class AutoFormatter implements ViewHandle {
                     int type = host.getLayoutCache().addPosition(oldCaretPos, false);
                     ContentControls.refreshControl(host, oldCaretPos);
                     long newCaretPos = host.getLayoutCache().getPosition(type);
-                    host.getLayoutCache().removePosition(type);
+                    host.getLayoutCache().removeMark(type);
                     if (caretPos != newCaretPos) {
                         caret.setUpdate(false);
                         caret.setScrollEnabled(false);
@@ -1463,7 +1463,7 @@ public class AutoFormatter implements ViewHandle {
                         int type2 = host.getLayoutCache().addPosition(pos, false);
                         ContentControls.refreshControl(host, pos);
                         pos = host.getLayoutCache().getPosition(type2);
-                        host.getLayoutCache().removePosition(type2);
+                        host.getLayoutCache().removeMark(type2);
                         CaretState caret = editor.getCaret();
                         caret.setUpdate(false);
                         caret.setScrollEnabled(false);
@@ -1675,7 +1675,7 @@ public class AutoFormatter implements ViewHandle {
                     int type = doc.getLayoutCache().addPosition(caretPos, false);
                     ContentControls.refreshControl(doc, caretPos);
                     long newCaretPos = doc.getLayoutCache().getPosition(type);
-                    doc.getLayoutCache().removePosition(type);
+                    doc.getLayoutCache().removeMark(type);
                     if (bullet) {
                         AutoNumbering.applyBullets(editor, markStart, caretOffset, mainBody, 1, listProps, !noteAppend,
                                 textIndent);
@@ -1773,7 +1773,7 @@ public class AutoFormatter implements ViewHandle {
                             int caretType = host.getLayoutCache().addPosition(pos, false);
                             ContentControls.refreshControl(host, pos);
                             long newCaretPos = host.getLayoutCache().getPosition(caretType);
-                            host.getLayoutCache().removePosition(caretType);
+                            host.getLayoutCache().removeMark(caretType);
                             editor.refresh();
                             CaretState caret = editor.getCaret();
                             caret.setUpdate(false);
@@ -2372,7 +2372,7 @@ public class AutoFormatter implements ViewHandle {
         int type = host.getLayoutCache().addPosition(startOffset, false);
         ContentControls.refreshControl(host, startOffset);
         long newCaretPos = host.getLayoutCache().getPosition(type);
-        host.getLayoutCache().removePosition(type);
+        host.getLayoutCache().removeMark(type);
         editor.refresh();
         if (str != null) {
             CaretState caret = editor.getCaret();
@@ -2409,7 +2409,7 @@ public class AutoFormatter implements ViewHandle {
         int type = host.getLayoutCache().addPosition(startOffset, false);
         ContentControls.refreshControl(host, startOffset);
         long newCaretPos = host.getLayoutCache().getPosition(type);
-        host.getLayoutCache().removePosition(type);
+        host.getLayoutCache().removeMark(type);
         editor.refresh();
         CaretState caret = editor.getCaret();
         caret.setUpdate(false);
@@ -2610,7 +2610,7 @@ public class AutoFormatter implements ViewHandle {
                 caret.setPosition(host.getLayoutCache().getPosition(type) + 1L);
                 caret.setScrollEnabled(true);
                 caret.setUpdate(true);
-                host.getLayoutCache().removePosition(type);
+                host.getLayoutCache().removeMark(type);
                 editor.setEditName("自动套用格式");
                 return pos - 1L;
             }
@@ -3081,7 +3081,7 @@ public class AutoFormatter implements ViewHandle {
         int updateType = host.getLayoutCache().addPosition(pos, false);
         ContentControls.refreshControl(host, pos);
         long addr = host.getLayoutCache().getPosition(updateType);
-        host.getLayoutCache().removePosition(updateType);
+        host.getLayoutCache().removeMark(updateType);
         editor.refresh();
         if (len != s.length()) {
             CaretState caret = editor.getCaret();

@@ -453,7 +453,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
             if (MediaObject2.nativeMode) {
                 this.togglePlaybackDirect(this.shapeObject);
                 // Media kind 3 gets no seek thread.
-                if (this.mediaData != null && MediaInserter.getMediaKind(this.mediaData.getMediaPath()) != 3) {
+                if (this.mediaData != null && MediaInserter.getMediaType(this.mediaData.getFilePath()) != 3) {
                     this.startSeeking();
                 }
             } else {
@@ -575,7 +575,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
      * session.
      */
     public void togglePlayback(ISolidObject object) {
-        if (this.mediaData != null && (MediaInserter.getMediaKind(this.mediaData.getMediaPath()) == 3 || MediaInserter.getMediaKind(this.mediaData.getMediaPath()) == 4) && this.mediaData.hasExternalPlayer() && !this.mediaData.externalDisabled) {
+        if (this.mediaData != null && (MediaInserter.getMediaType(this.mediaData.getFilePath()) == 3 || MediaInserter.getMediaType(this.mediaData.getFilePath()) == 4) && this.mediaData.hasExternalPlayer() && !this.mediaData.externalDisabled) {
             if (this.mediaData.isExternalPlaying()) {
                 this.mediaData.pauseExternal();
             } else {

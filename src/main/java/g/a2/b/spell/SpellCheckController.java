@@ -368,7 +368,7 @@ public class SpellCheckController implements ChartCallback {
         if (sheet.isTrackChanges() && markId != 0) {
             // Inserting at a mark position so cursor doesn't move
             sheet.insertString(sheet.getLayoutCache().getPosition(markId), dic, attrset);
-            sheet.getLayoutCache().removePosition(markId);
+            sheet.getLayoutCache().removeMark(markId);
         } else {
             sheet.insertString((long) selStart, dic, attrset);
         }
