@@ -1001,7 +1001,7 @@ public class ChartTextReader {
             this.drawState.setTheme(var1.getDrawingState().getTheme());
          }
 
-         this.drawState.getColorParser().setPalette(var1.palette);
+         this.drawState.getModel().setIndexedColors(var1.palette);
       }
 
    }

@@ -1832,7 +1832,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         ChartWizardTabs.applySheetChartType(
                                 ((SheetView) mainControl.getActiveView()).getSheet().getActiveSheet(),
                                 chartType / 10 - 1, chartType % 10);
-                        EmbeddedShapeView shapeView = ((SheetView) mainControl.getActiveView()).getEmbeddedShapeView();
+                        EmbeddedShapeView shapeView = ((SheetView) mainControl.getActiveView()).getTextEditor();
                         if (!shapeView.hasFocus()) {
                             shapeView.requestFocus();
                         }

@@ -387,10 +387,10 @@ public class SheetGridView extends CachedLayoutEngine {
             // reset.
             cell.attachDoor(new CellRange(top, left, bottom, right - 1));
             sheet.deleteCells(top, right, 1, 1);
-            CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
+            CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getStartRow(), style.getStartCol());
             cs.spanColumns = 0;
             cs.spanRows = 0;
-            RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex(), cs);
+            RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getStartRow(), style.getStartCol(), cs);
 
             while (!cell.getNext().isEnd()) {
                 cell = cell.getNext();
@@ -401,15 +401,15 @@ public class SheetGridView extends CachedLayoutEngine {
                 bottom = nextRange.getBottom();
                 top = nextRange.getTop();
                 cell.attachDoor(new CellRange(top, left - 1, bottom, right - 1));
-                CellStyle2 cs2 = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
+                CellStyle2 cs2 = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getStartRow(), style.getStartCol());
                 cs2.spanColumns = 0;
                 cs2.spanRows = 0;
-                RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex(), cs2);
+                RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getStartRow(), style.getStartCol(), cs2);
             }
 
             if (cell.getNext().isEnd()) {
-                CellStyle2 cs3 = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
-                RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex(), cs3);
+                CellStyle2 cs3 = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getStartRow(), style.getStartCol());
+                RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getStartRow(), style.getStartCol(), cs3);
             }
         }
 

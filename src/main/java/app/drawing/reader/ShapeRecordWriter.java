@@ -960,7 +960,7 @@ public class ShapeRecordWriter {
                     // Watermark pictures in color mode 3 at default contrast and brightness get
                     // fixed washout values.
                     if (shape.getWaterMarkStringByPointer() != null && contrast == 50 && brightness == 50
-                            && em.getColorMode() == 3) {
+                            && em.getEffectType() == 3) {
                         output.writeMark(264);
                         output.writeLengthPrefix(19661);
                         output.writeMark(265);
@@ -982,7 +982,7 @@ public class ShapeRecordWriter {
                             flag = BitFlags.setBit(flag, 16, true);
                         }
                     }
-                    int imageStyle = em.getColorMode();
+                    int imageStyle = em.getEffectType();
                     if (imageStyle == 1) {
                         flag = BitFlags.setBit(BitFlags.setBit(BitFlags.setBit(flag, 17, true), 2, true), 18, true);
                     } else if (imageStyle == 2) {

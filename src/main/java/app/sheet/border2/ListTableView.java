@@ -297,7 +297,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
                 workbook.getStatusBar().setStatusText("\u5c31\u7eea");
             }
             ((SheetView) focus).getSelectionMediator().synchronizeState((ISolidObject) null);
-            Object[] chartsel = ((SheetView) focus).getSelectedChartObjects();
+            Object[] chartsel = ((SheetView) focus).getChartSelection();
             // New objects are added only when there is no chart selection at index 1 and the new
             // list is not empty.
             if ((chartsel == null || chartsel[1] == null) && (newRanges != null && newRanges.size() > 0)) {

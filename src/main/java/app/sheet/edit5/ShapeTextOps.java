@@ -938,14 +938,14 @@ public final class ShapeTextOps {
       FormatUtil.fillStyle(format, run.getCellRef(), attrs);
       // After seeding, the first run has already been counted, so the scan starts at the next
       // cursor.
-      cursor = cursor.nextCursor();
+      cursor = cursor.next();
       if (cursor != null)
         next = cursor;
     }
     // Only runs that end at or before the span end are merged.
     while ((cursor != null) && (cursor.getRun().getEndPosition(model) <= endPos)) {
       run = cursor.getRun();
-      cursor = cursor.nextCursor();
+      cursor = cursor.next();
       // next keeps the last non-null cursor, so it can be released after the loop ends on null.
       if (cursor != null)
         next = cursor;

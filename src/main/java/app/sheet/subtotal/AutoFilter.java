@@ -981,6 +981,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return range;
     }
 
+    /**
+     * The stored names of the columns (the header list, layout slot 3), the names the table's
+     * columns go by when the range has no header row of its own.
+     */
+    public String[] getColumnNames() {
+        return list;
+    }
+
     /** Whether the first row of the range is a header row (option bit 1). */
     public boolean hasHeaderRow() {
         return left;

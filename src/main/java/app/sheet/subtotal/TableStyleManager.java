@@ -742,14 +742,14 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         break;
                                     case 21: {
                                         if (relation == 1) {
-                                            if (table.getOptions() != null && edit != null) {
-                                                edit.addEdit(new TableOptionsEdit(table, table.getOptions().clone(), 15));
+                                            if (table.getFilterIds() != null && edit != null) {
+                                                edit.addEdit(new SettingSwapAction(table, table.getFilterIds().clone(), 15));
                                             }
                                             // Clearing a whole table removes its look: the "none"
                                             // style and six zeroed option flags. The old options
                                             // are saved first so undo can restore them.
                                             table.setListener(this.noneStyle, edit);
-                                            table.setOptions(new int[6]);
+                                            table.setFilterIds(new int[6]);
                                             break;
                                         }
                                         CellRange range = table.getRange();
@@ -779,7 +779,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             }
                                             CellRange range = table.getRange();
                                             if (!range.isSameRange(dest)) {
-                                                int[] options = table.getOptions();
+                                                int[] options = table.getFilterIds();
                                                 if (options != null) {
                                                     // Option 5 is forced to -1 only for the reformat
                                                     // when the bottom data row (the row above the last)
@@ -1513,7 +1513,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
 
     public CellStyle2 getStyleAt(SheetModel2 sheetModel, int row, int col) {
         AutoFilter autoFilter = this.findCellAt(sheetModel, row, col, row, col);
-        return autoFilter != null ? autoFilter.getStyleAt(row, col) : null;
+        return autoFilter != null ? autoFilter.buildStyleAt(row, col) : null;
     }
 
     public CompoundEdit createCopyEdit(SheetModel2 sheetModel, SheetModel2 targetModel, AutoFilter source) {
@@ -1752,7 +1752,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 continue;
             }
             int state = autoFilter.classifyRect(sheetModel, cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn());
-            if (autoFilter.containsTotalRow(cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn())) {
+            if (autoFilter.containsRange2(cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn())) {
                 totalRowHit = 1;
             }
             // Reduces to state == 0.

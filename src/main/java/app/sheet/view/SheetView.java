@@ -2303,6 +2303,23 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return null;
     }
 
+    /**
+     * The chart selected on the sheet, as a pair: the chart object (index 0) and the chart editor
+     * of that chart (index 1, null when the object holds no chart data); null when the selection
+     * is not exactly one chart.
+     */
+    public Object[] getChartSelection() {
+        CommentShape mediator = getSelectionMediator();
+        emo.interfaces.graphics.ISolidObject[] selected = mediator == null ? null : mediator.getSelectedObjects();
+        if (selected == null || selected.length != 1 || selected[0] == null || selected[0].getObjectType() != 3) {
+            return null;
+        }
+        Object data = selected[0].getDataByPointer();
+        ChartControl editor = data instanceof app.chart.data.ChartObject
+                ? ((app.chart.data.ChartObject) data).getChartEditor() : null;
+        return new Object[] {selected[0], editor};
+    }
+
     /** Takes away the object selection, leaving the cells selected. */
     public void deselectShape() {
         CommentShape mediator = getSelectionMediator();

@@ -1239,7 +1239,7 @@ public class LineBreakLayout {
         }
         while (cursor != null) {
             if (cursor.getStart() > lineEnd) {
-                cursor = cursor.getPrev();
+                cursor = cursor.previous();
                 last = cursor != null ? cursor : last;
                 continue;
             }
@@ -1269,7 +1269,7 @@ public class LineBreakLayout {
                 break;
             }
             result = cursor.getStart();
-            cursor = cursor.getPrev();
+            cursor = cursor.previous();
             last = cursor != null ? cursor : last;
             previousRun = current;
         }
@@ -1657,7 +1657,7 @@ public class LineBreakLayout {
                 if (cursor.getStart() <= result) {
                     break;
                 }
-                cursor = cursor.getPrev();
+                cursor = cursor.previous();
                 last = cursor != null ? cursor : last;
             }
             CellCursor.release(last);

@@ -159,6 +159,8 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private boolean foldMode;
   private int layoutStep;
   private boolean previewMode;
+  private int resolution;
+  private byte horizontalAlign;
 
   @Override
   public void setPrinterName(String value) {
@@ -1696,5 +1698,26 @@ public class PrintSettings implements PrintConfig, Cloneable {
    */
   public double[] getPageInfo() {
     return new double[] { this.getMarginTop(), this.getMarginLeft(), this.getMarginRight(), this.getOrientation() };
+  }
+
+  /** The print resolution, carried over when the settings are copied for a print run. */
+  public int getResolution() {
+    return this.resolution;
+  }
+
+  public void setResolution(int value) {
+    this.resolution = value;
+  }
+
+  /**
+   * The horizontal alignment of the page on the sheet; the PDF export sets it for the run (2 for
+   * document types 0 and 2, else 0) and puts the old value back afterwards.
+   */
+  public byte getHorizontalAlign() {
+    return this.horizontalAlign;
+  }
+
+  public void setHorizontalAlign(byte value) {
+    this.horizontalAlign = value;
   }
 }
