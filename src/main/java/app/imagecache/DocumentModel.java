@@ -308,7 +308,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         }
                     }
 
-                    layoutIds = ArrayUtils2.append(layoutIds, layout.getId(), true);
+                    layoutIds = ArrayUtils2.appendWithCheck(layoutIds, layout.getId(), true);
                 }
             }
         } else {
@@ -318,7 +318,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             addGroup(group);
             group.initDefault();
             group.setDefault(true);
-            layoutIds = ArrayUtils2.append(layoutIds, group.getId(), true);
+            layoutIds = ArrayUtils2.appendWithCheck(layoutIds, group.getId(), true);
         }
 
         // With no stored layouts, the masters are skipped entirely and the fresh default group is
@@ -378,7 +378,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         }
                     }
 
-                    masterIds = ArrayUtils2.append(masterIds, para.getId(), true);
+                    masterIds = ArrayUtils2.appendWithCheck(masterIds, para.getId(), true);
                 }
             }
         }
@@ -553,7 +553,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         slide.setLayoutRecord(newRecord);
                         // The layout chosen here is also recorded in masterIds, which is stored in
                         // colKeys on a full rebuild.
-                        masterIds = ArrayUtils2.append(masterIds, slide3.getId(), true);
+                        masterIds = ArrayUtils2.appendWithCheck(masterIds, slide3.getId(), true);
                         slide.setLayoutModel(slide3);
                         slide.setLayoutId(layoutId);
                         newCount = newRecord.getCount();

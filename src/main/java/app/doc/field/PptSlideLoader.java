@@ -625,7 +625,7 @@ public class PptSlideLoader {
                                     this.context.layoutShapes.put(slideLayout, new HashMap());
                                     slideLayout.setStyleIndex(i2);
                                     this.styleReader.setLayout(slideLayout);
-                                    this.styleReader.setRelationships(partRelationships);
+                                    this.styleReader.setContext(partRelationships);
                                     this.shapeReader.setLayout(partRelationships, slideLayout);
                                     while (parser.next() != 3 || !parser.equalsName("sldLayout")) {
                                         if (parser.getEventType() == 2 && parser.equalsName("cSld")) {
@@ -955,7 +955,7 @@ public class PptSlideLoader {
 
     private void readTextStyle(XmlPullParser xmlPullParser, int i, SheetModel sheetModel, Relationships relationships) throws Exception {
         ParagraphHandler paragraphHandler = this.context.paragraphHandler;
-        this.styleReader.setRelationships(relationships);
+        this.styleReader.setContext(relationships);
         String nameINS = xmlPullParser.getNameINS();
         boolean isTitle = "titleStyle".equals(nameINS);
         boolean isBody = "bodyStyle".equals(nameINS);

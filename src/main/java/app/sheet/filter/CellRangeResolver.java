@@ -1373,6 +1373,11 @@ public class CellRangeResolver {
         return expanded2;
     }
 
+    /** The hidden flag of the table (bit 1 of its stored flags). */
+    public boolean isHidden() {
+        return hidden;
+    }
+
     /** The fields of the filter (page) area, in their order there. */
     public Vector getPageFields() {
         return refs;

@@ -1004,6 +1004,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return active;
     }
 
+    /**
+     * Whether the table is in force (set with applyVisible, recorded under undo code 4); while it
+     * is not, the table adds no style layer to its cells.
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     /** Whether the filter buttons stand on the header row: a filter state is in force. */
     public boolean isFilterShown() {
         return filterState != null;
