@@ -889,7 +889,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             this.getObjectManager().removeObjectId(objs[i].getColumnNumber());
             trackRange(i, size, p2[i], false);
             // Position ids are set to -1 after their anchors are deleted, so later lookups get -1.
-            this.document.getLayoutCache().update(objs[i].getPositionID(), -1);
+            this.document.getLayoutCache().setOffset(objs[i].getPositionID(), -1);
         }
         Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
         Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);
@@ -915,7 +915,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (ISolidobject != null && ISolidobject.getPositionID() < 0) {
             int pointer = ISolidobject.getPositionID();
             long p = this.document.getPosition(pointer);
-            this.document.getLayoutCache().update(pointer, -1);
+            this.document.getLayoutCache().setOffset(pointer, -1);
             pointer = this.document.createPosition(p, true);
             ISolidobject.setPositionID(pointer);
         }
@@ -956,7 +956,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         this.getObjectManager().removeObjectId(ISolidobject.getColumnNumber());
         this.document.deleteChar(p1);
         CellLookup.setValue(this.document, data, 49, ISolidobject.getColumnNumber(), null);
-        this.document.getLayoutCache().update(ISolidobject.getPositionID(), -1);
+        this.document.getLayoutCache().setOffset(ISolidobject.getPositionID(), -1);
 
         Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
         Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);

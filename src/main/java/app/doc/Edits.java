@@ -738,7 +738,7 @@ if(dataObj instanceof JalsaLioData){
 				PictureObject pic = (PictureObject)objs[0].getDataByPointer();
 				if(pic != null && pic.getCropLeft() == 0 && pic.getCropTop() == 0 && pic.getCropRight() == 0 && pic.getCropBottom() == 0
 						&& pic.getBrightness() == 50 && pic.getContrast() == 50
-						&& pic.getColorEffect() == null && pic.getEffectType() == 0
+						&& pic.getVisibleShadowColor() == null && pic.getEffectType() == 0
 						&& pic.getWidth() == pic.getOriginalWidth() && pic.getHeight() == pic.getOriginalHeight()){
 					String name = pic.getFileName();
 					// A name without '.' gives lastIndexOf -1, so the whole lowercased name is
@@ -784,7 +784,7 @@ if(dataObj instanceof JalsaLioData){
 			PictureObject pic = (PictureObject)objs[0].getDataByPointer();
 			if(pic != null && pic.getCropLeft() == 0 && pic.getCropTop() == 0 && pic.getCropRight() == 0 && pic.getCropBottom() == 0
 					&& pic.getBrightness() == 50 && pic.getContrast() == 50
-					&& pic.getColorEffect() == null && pic.getEffectType() == 0
+					&& pic.getVisibleShadowColor() == null && pic.getEffectType() == 0
 					&& pic.getWidth() == pic.getOriginalWidth() && pic.getHeight() == pic.getOriginalHeight()){
 
 

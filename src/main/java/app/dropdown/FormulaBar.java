@@ -111,7 +111,6 @@ import app.sheet.calc.RecalcController;
 import formula.eval.CellEvaluator;
 import sheet.formula.text.FormulaUtil;
 import app.sheet.range.RangeHelper;
-import app.style.CseSheetHost2;
 import emo.spreadsheet.AttributeStore;
 import emo.system.MessageBox;
 import emo.ebeans.EComboBox;
@@ -2468,10 +2467,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             } else {
                                 model.setCellWithUndo(targetRow, column, value, compoundEdit);
                             }
-                            CseSheetHost2 style = new CseSheetHost2(model);
+                            CellStyle2 style = new CellStyle2(model);
                             int cellFormatIndex = model.resolveIndex(targetRow, column);
                             if (cellFormatIndex != -1) {
-                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
+                                CellStyle2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2496,7 +2495,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                     } else {
                                         sourceFormatIndex = formatIndex;
                                     }
-                                    CseSheetHost2 picked = pickNumberFormat(model, targetRow, column,
+                                    CellStyle2 picked = pickNumberFormat(model, targetRow, column,
                                             model.getSheet().getSheetFlags().getStyle(sourceFormatIndex));
                                     if (picked != null) {
                                         style.formatSet = picked.formatSet;
@@ -2507,7 +2506,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             } else if (value instanceof String && cellFormatIndex <= -1 && targetRow >= 3) {
                                 int matchIndex = BorderMatcher.findStyleIndex(model, targetRow <= 5 ? 0 : targetRow - 5, targetRow - 1, column, column, value);
                                 formatIndex = ((AttributeStore) model.getSheet().getSheetFlags()).copyAlignment(matchIndex);
-                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyle(formatIndex);
+                                CellStyle2 existing = model.getSheet().getSheetFlags().getStyle(formatIndex);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2577,10 +2576,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             } else {
                                 model.setCellWithUndo(row, targetColumn, value, compoundEdit);
                             }
-                            CseSheetHost2 style = new CseSheetHost2(model);
+                            CellStyle2 style = new CellStyle2(model);
                             int cellFormatIndex = model.resolveIndex(row, targetColumn);
                             if (cellFormatIndex != -1) {
-                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
+                                CellStyle2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2601,7 +2600,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                     } else {
                                         sourceFormatIndex = formatIndex;
                                     }
-                                    CseSheetHost2 picked = pickNumberFormat(model, row, targetColumn,
+                                    CellStyle2 picked = pickNumberFormat(model, row, targetColumn,
                                             model.getSheet().getSheetFlags().getStyle(sourceFormatIndex));
                                     if (picked != null) {
                                         style.formatSet = picked.formatSet;
@@ -2614,7 +2613,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 // the same row.
                                 int matchIndex = BorderMatcher.findStyleIndex(model, row, row, targetColumn <= 5 ? 0 : targetColumn - 5, targetColumn - 1, value);
                                 formatIndex = ((AttributeStore) model.getSheet().getSheetFlags()).copyAlignment(matchIndex);
-                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyleCopy(formatIndex, true);
+                                CellStyle2 existing = model.getSheet().getSheetFlags().getStyleCopy(formatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2688,11 +2687,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
      * the summed data (targetFmt). Returns null when there is no source style; callers then keep
      * the copied style unchanged.
      */
-    private CseSheetHost2 pickNumberFormat(SheetModel2 sheetModel, int row, int col, CseSheetHost2 targetFmt) {
+    private CellStyle2 pickNumberFormat(SheetModel2 sheetModel, int row, int col, CellStyle2 targetFmt) {
         if (targetFmt == null) {
             return null;
         }
-        CseSheetHost2 original = sheetModel.getCellStyle(row, col);
+        CellStyle2 original = sheetModel.getCellStyle(row, col);
         if (original == null) {
             return targetFmt;
         }

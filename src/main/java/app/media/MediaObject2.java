@@ -1869,7 +1869,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				getFilePath(), forPrinting, getCropLeft(true), getCropTop(true),
 				getCropRight(true), getCropBottom(true),
 				_barColor >= 0 ? Integer.valueOf(_barColor)
-						: null, getBrightness(), getContrast(), getColorEffect(),
+						: null, getBrightness(), getContrast(), getVisibleShadowColor(),
 				alpha, getBorderColor(), getBorderWidth(), getBorderStyle(),
 				_carView >= 0 ? Integer.valueOf(_carView)
 						: null,

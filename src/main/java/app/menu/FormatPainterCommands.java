@@ -1679,9 +1679,9 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (value == 0) {
                     // A value of 0 reuses the stored character scale, or 0 when property 8 is set.
                     // Any other value becomes the new stored scale.
-                    value = mainControl.getActionManager().getProperty(576, 8) != null ? 0 : mainControl.getViewState().charScale;
+                    value = mainControl.getActionManager().getProperty(576, 8) != null ? 0 : mainControl.getViewState().predefinedStyle;
                 } else {
-                    mainControl.getViewState().charScale = value;
+                    mainControl.getViewState().predefinedStyle = value;
                 }
                 applyFontScale(value);
                 return true;

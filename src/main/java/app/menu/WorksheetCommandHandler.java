@@ -193,7 +193,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     new OtherSheetDialog(this.mainControl.getFrame(), this.mainControl.getApp().getDocumentArea().getActiveSheet());
                     return true;
                 }
-                ((SheetView)this.mainControl.getActiveView()).getSheetTabBar().selectSheet(commandKey);
+                ((SheetView)this.mainControl.getActiveView()).getSheetTabs().selectSheet(commandKey);
                 return true;
             case -70:
                 ChartControl chartEdit = (ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false);
@@ -260,13 +260,13 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 return true;
             case -2:
                 if (index == 1) {
-                    ((SheetView)this.mainControl.getActiveView()).getSheetTabBar().showFirst();
+                    ((SheetView)this.mainControl.getActiveView()).getSheetTabs().showFirst();
                     return true;
                 }
                 // Only indexes 1 and 3 move the tab bar; any other index is reported as not
                 // handled.
                 if (index != 3) return false;
-                ((SheetView)this.mainControl.getActiveView()).getSheetTabBar().showLast();
+                ((SheetView)this.mainControl.getActiveView()).getSheetTabs().showLast();
                 return true;
             case 553:
                 // Index 1 is consumed without opening the dialog.

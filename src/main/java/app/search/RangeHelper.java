@@ -610,7 +610,7 @@ public class RangeHelper
                     // Walks the array from the end; null entries are skipped.
                     for (int length = array.length; length-- > 0; ) {
                         if (array[length] != null) {
-                            array[length].setSelected(((SheetView)app.getActiveView()).getDrawingContext(), false);
+                            array[length].setSelected(((SheetView)app.getActiveView()).getTextEditor(), false);
                             if (array[length].getObjectType() == 3 && array[length].getDataByPointer() != null) {
                                 ((EditController)array[length].getDataByPointer()).getEditor().setEditMode(-1);
                             }

@@ -1680,7 +1680,7 @@ public class SheetLoader {
             loadPart(notePath, 5, null);
         } else if (this.slideCounter == 0) {
             slide.setHiddenFlag(true);
-            slide.setNotesText(AttrApplier.createNoteField(11, this.shapeStore, "单击此处添加备注\r".toCharArray()));
+            slide.setEditObjectRef(AttrApplier.createNoteField(11, this.shapeStore, "单击此处添加备注\r".toCharArray()));
         }
     }
 

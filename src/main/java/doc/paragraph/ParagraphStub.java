@@ -25,6 +25,7 @@ public class ParagraphStub implements DoorsObject {
 	private int level;
 	private int offset;
 	private boolean locked;
+	private int parentIndex = -1;
 
 	public ParagraphStub() {
 		listId = -1;
@@ -44,6 +45,14 @@ public class ParagraphStub implements DoorsObject {
 
 	public void setLevelIndex(int i) {
 		level = i;
+	}
+
+	public int getParentIndex() {
+		return parentIndex;
+	}
+
+	public void setParentIndex(int i) {
+		parentIndex = i;
 	}
 
 	public int getOffset() {

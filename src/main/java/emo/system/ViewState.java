@@ -164,6 +164,8 @@ public class ViewState {
     public int borderColorIndex;
     public ColorScheme borderScheme;
     public int predefinedStyle;
+    /** The border (index of border menu 319) last applied to the cells; subcode 449 applies it again. */
+    public int borderIndex;
     /** The value the menu item held before a preview began, put back when the preview ends. */
     public Object lastMenuValue;
     /** Selection state of the sheet's drawing layer. */

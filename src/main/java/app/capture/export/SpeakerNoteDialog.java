@@ -172,10 +172,10 @@ public class SpeakerNoteDialog extends EDialog implements ActionListener {
     	this.slide = slide;
     	// A missing slide or note run shows no note. An empty note clears the area's document.
     	// Otherwise the run's text is loaded.
-    	if(this.slide != null && this.slide.getNoteRun() != null){
+    	if(this.slide != null && this.slide.getEditObject() != null){
     		noteEmpty = this.slide.isNoteEmpty();
     		if(!noteEmpty){
-    			TextRun tr = this.slide.getNoteRun();
+    			TextRun tr = this.slide.getEditObject();
     			TextDocument dmp = TextFormatUtils.forDocument(this.slide.getParentDocument()).getTextDocument();
     			long len = tr.getEndOffset(dmp) -1L;
     			this.setNote(BitMaskUtil.getText(dmp, tr.getStartOffset(dmp), len).toString());

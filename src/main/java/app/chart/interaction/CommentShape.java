@@ -614,7 +614,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 for (int i = 0; i < count; i++) {
                     if (windows[i].getHandler() instanceof EditSessionHandler) {
                         SheetView sv = (SheetView) ((EditSessionHandler) windows[i].getHandler()).getPanel();
-                        CommentShape cs = (CommentShape) sv.getShapeLayer().getMediator();
+                        CommentShape cs = (CommentShape) sv.getTextEditor().getMediator();
                         int type = sv.getSheet().getViewType();
                         if (type == 1 && type == 2) {
                             this.view.changeEditorBackground();
@@ -640,7 +640,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 for (int i = 0; i < count; i++) {
                     if (windows[i].getHandler() instanceof EditSessionHandler) {
                         SheetView sv = (SheetView) ((EditSessionHandler) windows[i].getHandler()).getPanel();
-                        CommentShape cs = (CommentShape) sv.getShapeLayer().getMediator();
+                        CommentShape cs = (CommentShape) sv.getTextEditor().getMediator();
                         int type = sv.getSheet().getViewType();
                         if (type == 1 && type == 2) {
                             this.view.resetEditorBounds();
@@ -1634,7 +1634,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     StyleUtil.normalize(content);
                     StyleUtil.refresh(content);
                     if (this.application.getActiveView() != null) {
-                        ((SheetView) this.application.getActiveView()).getShapeLayer().recalcTextBox(this.pendingComment, 1);
+                        ((SheetView) this.application.getActiveView()).getTextEditor().recalcTextBox(this.pendingComment, 1);
                     }
                 }
                 this.pendingComment.setColumnNumber(-1);

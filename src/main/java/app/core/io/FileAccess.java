@@ -65,6 +65,8 @@ public interface FileAccess {
 
 	public abstract boolean saveWithStyle(Object object, File file, DoorData arg2);
 
+	public abstract boolean saveToFileByType(Document2 document, File file);
+
 	/**
 	 * Call flushAll before closeAll so that pending data is written.
 	 */

@@ -1764,7 +1764,7 @@ public class DbImporter implements Runnable, Anchored
         }
         if(i!=0)
         {
-            ClipItemFactory.prepare(sheetview.getEditor());
+            ClipItemFactory.prepare(sheetview.getAppContext());
             sheetview.refresh();
         }
     }

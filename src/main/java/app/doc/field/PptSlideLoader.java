@@ -609,13 +609,13 @@ public class PptSlideLoader {
             this.stream.readBytes(bArr, 0, length);
             String str = this.context.pptLoader.tempDir + (this.partCounter++) + "slideLayout" + File.separator;
             BitFlags.unzip(bArr, str);
-            Relationships relationships = BitFlags.readRelationships(str, "");
+            Relationships relationships = this.partLoader.readRelationships(str, "");
             if (relationships != null) {
                 String target = relationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideLayout");
                 if (target != null) {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {
-                        Relationships partRelationships = BitFlags.readPartRelationships(str2);
+                        Relationships partRelationships = this.partLoader.readRelationshipsOf(str2);
                         XmlPullParser parser = this.partLoader.openXmlParser(str2);
                         if (parser != null) {
                             SlideLayout slideLayout = null;
@@ -847,13 +847,13 @@ public class PptSlideLoader {
             this.stream.readBytes(bArr, 0, i);
             String str = this.context.pptLoader.tempDir + (this.partCounter++) + "theme" + File.separator;
             BitFlags.unzip(bArr, str);
-            Relationships relationships = BitFlags.readRelationships(str, "");
+            Relationships relationships = this.partLoader.readRelationships(str, "");
             if (relationships != null) {
                 String target = relationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
                 if (target != null) {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {
-                        Relationships partRelationships = BitFlags.readPartRelationships(str2);
+                        Relationships partRelationships = this.partLoader.readRelationshipsOf(str2);
                         if (partRelationships != null) {
                             String themeTarget = partRelationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme");
                             if (themeTarget != null) {
@@ -913,13 +913,13 @@ public class PptSlideLoader {
             this.stream.readBytes(bArr, 0, i);
             String str = this.context.pptLoader.tempDir + (this.partCounter++) + "slideMaster" + File.separator;
             BitFlags.unzip(bArr, str);
-            Relationships relationships = BitFlags.readRelationships(str, "");
+            Relationships relationships = this.partLoader.readRelationships(str, "");
             if (relationships != null) {
                 String target = relationships.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideMaster");
                 if (target != null) {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {
-                        Relationships partRelationships = BitFlags.readPartRelationships(str2);
+                        Relationships partRelationships = this.partLoader.readRelationshipsOf(str2);
                         XmlPullParser parser = this.partLoader.openXmlParser(str2);
                         if (parser != null) {
                             while (parser.next() != 1) {

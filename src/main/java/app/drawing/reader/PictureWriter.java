@@ -909,8 +909,8 @@ public class PictureWriter {
                     PictureObject picObject = (PictureObject) ((ISolidObject) source)
                             .getDataByPointer();
                     if (picObject != null) {
-                        width = picObject.getPictureWidth();
-                        height = picObject.getPictureHeight();
+                        width = picObject.getImageWidth();
+                        height = picObject.getImageHeight();
                     }
                 }
                 else {
@@ -925,8 +925,8 @@ public class PictureWriter {
             else if (source instanceof PictureObject) {
                 picture = (PictureObject) source;
                 if (picture != null) {
-                    width = picture.getPictureWidth();
-                    height = picture.getPictureHeight();
+                    width = picture.getImageWidth();
+                    height = picture.getImageHeight();
                 }
             }
         }

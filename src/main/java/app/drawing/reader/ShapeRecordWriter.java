@@ -942,7 +942,7 @@ public class ShapeRecordWriter {
                             output.writeLengthPrefix(2);
                         }
                     }
-                    Color imageColor = em.getTransparentColor();
+                    Color imageColor = em.getVisibleShadowColor();
                     if (imageColor != null) {
                         output.writeMark(263);
                         writeColor(imageColor, imageColor, -1, true);

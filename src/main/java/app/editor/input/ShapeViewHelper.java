@@ -246,7 +246,7 @@ public final class ShapeViewHelper {
 
          // Caret lock and property offsets are captured now, because the restore and beginEdit
          // calls below may change them. They are written back near the end.
-         boolean isPositionLocked = editor.isCaretLocked();
+         boolean isCaretLocked = editor.isPositionLocked();
          PropertyHandler propertyHandler = editor.getPropertyHandler();
          long startOffset = propertyHandler.getStartOffset();
          long endOffset = propertyHandler.getEndOffset();
@@ -507,7 +507,7 @@ public final class ShapeViewHelper {
 
                Bounds[] savedBounds = selectionLayer.getSelections();
                int mode = selectionLayer.getMode();
-               boolean isPositionLocked = textEditor.isCaretLocked();
+               boolean isCaretLocked = textEditor.isPositionLocked();
                // Begins the edit only for JalsaLio in view mode 12. The caret and selection are
                // still restored either way.
                if (selectedObjects[0].isJalsaLio() && textEditor.getViewMode() == 12) {

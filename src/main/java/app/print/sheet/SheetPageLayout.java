@@ -164,7 +164,7 @@ public class SheetPageLayout implements SheetModel {
 				for (int i = 0; i < length; i++) {
 					int[] usedBounds = null;
 					if (items[i].getFourth() == 16383 && items[i].getSecond() == 0) {
-						usedBounds = RangeBounds.getUsedBounds(layout);
+						usedBounds = RangeBounds.computeBounds(layout);
 						sizeW = Math.max(sizeW, SheetUtil.getColumnsWidth(layout, items[i].getSecond(),
 								RangeBounds.expandForMerges(layout, usedBounds[0], usedBounds[1])[1]));
 					} else {
@@ -172,7 +172,7 @@ public class SheetPageLayout implements SheetModel {
 					}
 					if (items[i].getThird() == 1048575 && items[i].getFirst() == 0) {
 						if (usedBounds == null) {
-							usedBounds = RangeBounds.getUsedBounds(layout);
+							usedBounds = RangeBounds.computeBounds(layout);
 						}
 						sizeH = Math.max(sizeH, SheetUtil.getRowsHeight(layout, items[i].getFirst(),
 								RangeBounds.expandForMerges(layout, usedBounds[0], usedBounds[1])[0]));

@@ -347,10 +347,10 @@ public class PictureFormat {
 								.getDataByPointer();
 						shapeUI.getPicObj()
 								.setBounds(
-										po.getClipX(objs[i]),
-										po.getClipY(objs[i]),
-										po.getClipWidth(objs[i]),
-										po.getClipHeight(objs[i]));
+										po.getBoundsX(objs[i]),
+										po.getBoundsY(objs[i]),
+										po.getBoundsWidth(objs[i]),
+										po.getBoundsHeight(objs[i]));
 					}
 				}
 
@@ -446,7 +446,7 @@ public class PictureFormat {
 			// brightness 0, hue 1, saturation 0, colour temperature 6500, and transparency -1.
 			if (!unchanged) {
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
-						16187, po1.getRecolor(), null));
+						16187, po1.getShadowColor(), null));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
 						-438, po1.getEffectType(), 0.0f));
 				undoablePropertyChanges.addEdit(new PropertyEdit(obj,
@@ -465,7 +465,7 @@ public class PictureFormat {
 						-607, po1.getBorderWidth(), -1.0f));
 
 
-				po1.setRecolor(null);
+				po1.setShadowColor(null);
 				po1.setEffectType(0);
 				po1.setContrast(1.0f);
 				po1.setBrightness(0.0f);
@@ -552,7 +552,7 @@ public class PictureFormat {
 					16184,
 					po.getShadowOffsetY(), 0.0f));
 			ce.addEdit(new PropertyEdit(obj,
-					16187, po.getRecolor(),
+					16187, po.getShadowColor(),
 					null));
 			ce.addEdit(new PropertyEdit(obj,
 					-437, po.getContrast(), 1f));
@@ -614,7 +614,7 @@ public class PictureFormat {
 			po.setShadowSizeX(0f);
 			po.setShadowSizeY(0f);
 			po.setShadowOffsetX(0f);
-			po.setRecolor(null);
+			po.setShadowColor(null);
 			po.setEffectType(0);
 			po.setContrast(1f);
 			po.setBrightness(0f);
@@ -908,7 +908,7 @@ public class PictureFormat {
 			}
 			// The attribute row is read before and after the mode change. The effect setter may
 			// move the picture to a new row, and undo needs both rows and their attribute arrays.
-			int dwOldMap = po.getAttributeRow();
+			int dwOldMap = po.getLevel();
 			short oldAttr[] = prt.getAttrs(268435475,
 					dwOldMap);
 			int oldTemperature = po.getColorTemperature();
@@ -921,7 +921,7 @@ public class PictureFormat {
 			if (undoablePropertyChanges == null) {
 				undoablePropertyChanges = new CompoundEdit();
 			}
-			int dwNewMap = po.getAttributeRow();
+			int dwNewMap = po.getLevel();
 
 			// The crop preview must move when switching into mode 2 has also changed the colour
 			// temperature.

@@ -151,7 +151,7 @@ public class ShapeTransforms {
 						PictureObject f = (PictureObject)objs[0].getDataByPointer();
 						
 						if(f != null) {
-							objs[1].setXY(f.getClipX(objs[0]), f.getClipY(objs[0]));
+							objs[1].setXY(f.getBoundsX(objs[0]), f.getBoundsY(objs[0]));
 						}
 					}
 				}

@@ -187,9 +187,9 @@ public class SheetPanelUI extends ComponentUI{
 				}
 				
 				if (mergedRegions[i].getEndColumn() == 16383 && mergedRegions[i].getStartColumn() == 0)
-					f4 = RangeBounds.lastColumn(sheetModel, f1, mergedRegions[i].getEndRow());
+					f4 = RangeBounds.getColSpanEnd(sheetModel, f1, mergedRegions[i].getEndRow());
 				if (mergedRegions[i].getEndRow() == 1048575 && mergedRegions[i].getStartRow() == 0)
-					f2 = RangeBounds.lastRow(sheetModel, f3, mergedRegions[i].getEndColumn());
+					f2 = RangeBounds.getRowSpanEnd(sheetModel, f3, mergedRegions[i].getEndColumn());
 				
 				Rectangle rectL = sheetTable.computeCellRect(kind, f1, f3, true);
 				rect[0] = rectL.x;
@@ -1775,9 +1775,9 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 					int s4 = mergedRegions[mi].getEndColumn();
 					
 					if (s4 == 16383 && s3 == 0)
-						s4 = RangeBounds.lastColumn(sheetModel, s1, s2) - 1;
+						s4 = RangeBounds.getColSpanEnd(sheetModel, s1, s2) - 1;
 					if (s2 == 1048575 && s1 == 0)
-						s2 = RangeBounds.lastRow(sheetModel, s3, s4) - 1;
+						s2 = RangeBounds.getRowSpanEnd(sheetModel, s3, s4) - 1;
 					
 					if (s4 + 1 > sc && s3 <= sc && s2 + 1 > sr && s1 <= sr && rs == null)
 					{

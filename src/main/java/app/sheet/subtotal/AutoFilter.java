@@ -6260,7 +6260,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The compound edit is closed before it is committed, so the whole insertion undoes as
             // one step.
             edit.end();
-			view.getController().notifyChange(33554432L);
+			view.getSheet().queueFlag(33554432L);
 			if (edit != null) {
 				SheetFormulaUtil.commitEdit(edit, spreadsheet,
 						"\u6dfb\u52a0\u603b\u8ba1\u516c\u5f0f");

@@ -484,7 +484,7 @@ public final class PresentationSlide extends SheetModel {
       if (getDocument() != null) {
         ISolidObject obj = getDocumentObject();
         if (obj != null) {
-          name = TextFormatUtils.getTextContent(model, (TextContent) obj.getDataByPointer());
+          name = TextFormatUtils.getContentText(model, (TextContent) obj.getDataByPointer());
           // Only the first line of the title text is used, split at CR, or at LF when there is no
           // CR.
           int index = name.indexOf('\r');
@@ -551,7 +551,7 @@ public final class PresentationSlide extends SheetModel {
     ISolidObject obj = getDocumentObject();
 
     if (obj != null) {
-      title = TextFormatUtils.getTextContent(model, (TextContent) obj.getDataByPointer())
+      title = TextFormatUtils.getContentText(model, (TextContent) obj.getDataByPointer())
           .replace('\r', ' ');
     }
 
@@ -568,7 +568,7 @@ public final class PresentationSlide extends SheetModel {
     ISolidObject obj = getDocumentObject();
 
     if (obj != null) {
-      title = TextFormatUtils.getTextContent(model, (TextContent) obj.getDataByPointer())
+      title = TextFormatUtils.getContentText(model, (TextContent) obj.getDataByPointer())
           .replace('\r', ' ')
           .replace((char) 11, ' ');
     }
@@ -765,7 +765,7 @@ public final class PresentationSlide extends SheetModel {
             undo.add(animAction);
           }
           if (object.getDataByPointer() != null && object.getDataByPointer() instanceof TextContent
-              && ((TextContent) object.getDataByPointer()).getTextType() == 10) {
+              && ((TextContent) object.getDataByPointer()).getType() == 10) {
             outlineObjects.add(object);
           }
           emptyObjects.add(object);
@@ -859,7 +859,7 @@ public final class PresentationSlide extends SheetModel {
             }
           } else {
             if (object.getDataByPointer() != null && object.getDataByPointer() instanceof TextContent
-                && ((TextContent) object.getDataByPointer()).getTextType() == 10) {
+                && ((TextContent) object.getDataByPointer()).getType() == 10) {
               outlineObjects.add(object);
             }
             emptyObjects.add(object);
@@ -1796,7 +1796,7 @@ public final class PresentationSlide extends SheetModel {
           // The contents are cast to TextContent without a check, so every body placeholder is
           // assumed to hold text.
           if (idx != -1 && idx < pos
-              && ((TextContent) objs[i].getDataByPointer()).getTextType() == 10) {
+              && ((TextContent) objs[i].getDataByPointer()).getType() == 10) {
             if (lPos == -1) {
               lPos = idx;
               last = objs[i];

@@ -3149,12 +3149,12 @@ public final class SlideEditor {
         if (editor.getCurrentMode() == 3) {
             TextEditor editor = document.getActiveTextEditor();
             PresentationSlide slide = document.getLastObject();
-            EditorHelper.updateEditorSize(editor, slide.getTextContent());
-            long start = slide.getTextContent().getStartOffset(editor.getDocId());
+            EditorHelper.updateEditorSize(editor, slide.getEditObject2());
+            long start = slide.getEditObject2().getStartOffset(editor.getDocId());
             if (slide.isLinkedToMaster()) {
                 // On a slide linked to its master, all text except the final character is removed
                 // before the caret is placed at the start.
-                editor.removeRange(start, slide.getTextContent().getEndOffset(editor.getDocId()) - start - 1);
+                editor.removeRange(start, slide.getEditObject2().getEndOffset(editor.getDocId()) - start - 1);
                 editor.refresh();
             }
             editor.getCaret().setPosition(start);

@@ -626,6 +626,17 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
     }
 
     /**
+     * Marks the page's objects to be read again (true) or as read (false); a change is painted
+     * at once.
+     */
+    public void setChanged(boolean change) {
+        this.objectsDirty = change;
+        if (change) {
+            repaint();
+        }
+    }
+
+    /**
      * Lets go of the document: ends the editing, takes the media away and drops the shape being
      * edited, its text editor, the objects read and the mediator.
      */

@@ -212,7 +212,7 @@ public final class SpellCheckCursor implements ChartCallback {
         } else if (mode == 3) {
             // ---------- current slide text area, then the following slides ----------
             PresentationSlide currentSlide = this.view.getLastObject();
-            this.textRange = currentSlide.getTextRange();
+            this.textRange = currentSlide.getEditObject2();
 
             // The current slide's text area is checked first; a hit leaves textRange and
             // activeItem on that area.
@@ -333,7 +333,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     // pos == objCount → the slide's own text area
                     if (slide != null && !slide.isTextAreaEmpty()) {
                         TextEditor item = host.getNormalPanel().getTextPane().getTextEditor();
-                        if (this.hasMisspelling(slide.getTextRange(), item)) {
+                        if (this.hasMisspelling(slide.getEditObject2(), item)) {
                             model.getMediator().deSelectAll();
                             this.currentIndex = slideIdx;
                             // -1 marks the text area for callers, which then skip shape selection.
@@ -853,7 +853,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     // slide text area
                     if (slide != null && !slide.isTextAreaEmpty()) {
                         TextEditor item = host.getNormalPanel().getTextPane().getTextEditor();
-                        if (this.hasMisspelling(slide.getTextRange(), item)) {
+                        if (this.hasMisspelling(slide.getEditObject2(), item)) {
                             this.currentIndex = slideIdx;
                             // For the text area the result is objCount - 1, not -1, so callers
                             // that test for -1 treat it as a shape index.
@@ -970,7 +970,7 @@ public final class SpellCheckCursor implements ChartCallback {
                         // slide text area
                         if (slide != null && !slide.isTextAreaEmpty()) {
                             TextEditor item = host.getNormalPanel().getTextPane().getTextEditor();
-                            if (this.hasMisspelling(slide.getTextRange(), item)) {
+                            if (this.hasMisspelling(slide.getEditObject2(), item)) {
                                 this.view.getMediator().deSelectAll();
                                 host.setModeZoom(3);
                                 // After the text area is found, objectIndex is reset to 0, but
@@ -990,7 +990,7 @@ public final class SpellCheckCursor implements ChartCallback {
         } else if (mode == 3) {
             // Mode 3 — text area of the current slide
             TextEditor item = host.getNormalPanel().getTextPane().getTextEditor();
-            this.textRange = host.getDocument().getLastObject().getTextRange();
+            this.textRange = host.getDocument().getLastObject().getEditObject2();
             if (!this.view.getLastObject().isTextAreaEmpty()
                     && this.textRange.getLength(item.getDocument()) > 2L
                     && this.hasMisspelling(this.textRange, item)) {

@@ -2284,7 +2284,7 @@ public class StatisticsReport {
         //通知视图选中新插入的图表
         SheetView sheetView = (SheetView) context.getActiveView();
         if (sheetView != null) {
-            sheetView.getEditor().getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(
+            sheetView.getSelectionMediator().getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(
                     sheetView.getTextEditor(), oShape, 100));
         }
     }

@@ -894,12 +894,12 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                         d2 = g3;
                         d3 = g2;
                     }
-                    String sizeNameForPaper = PageSetup.getPaperName(d2, d3);
+                    String sizeNameForPaper = PageSetup.findPaperNameBySize(d2, d3);
                     String obj = null;
                     if (sizeNameForPaper != null) {
-                        obj = PageSetup.isKnownPaper(sizeNameForPaper) ? sizeNameForPaper : null;
+                        obj = PageSetup.hasPaperName(sizeNameForPaper) ? sizeNameForPaper : null;
                     }
-                    int i2 = PageSetup.getPaperIndex(d2, d3);
+                    int i2 = PageSetup.findPaperIdBySize(d2, d3);
                     // Paper sizes go in as hundredths of an inch, so a page 8.5 inches wide is
                     // passed as 850; the cast truncates any fraction.
                     rectangle = printController.computePrintArea((int) (Precision.toInch(d2) * 100.0d), (int) (Precision.toInch(d3) * 100.0d), orientation, i2, obj, scalePercent, true);
@@ -933,12 +933,12 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     d2 = g3;
                     d3 = g2;
                 }
-                String sizeNameForPaper2 = PageSetup.getPaperName(d2, d3);
+                String sizeNameForPaper2 = PageSetup.findPaperNameBySize(d2, d3);
                 String obj2 = null;
                 if (sizeNameForPaper2 != null) {
-                    obj2 = PageSetup.isKnownPaper(sizeNameForPaper2) ? sizeNameForPaper2 : null;
+                    obj2 = PageSetup.hasPaperName(sizeNameForPaper2) ? sizeNameForPaper2 : null;
                 }
-                int i3 = PageSetup.getPaperIndex(d2, d3);
+                int i3 = PageSetup.findPaperIdBySize(d2, d3);
                 rectangle = printController.computePrintArea((int) (Precision.toInch(d2) * 100.0d), (int) (Precision.toInch(d3) * 100.0d), orientation, i3, obj2, scalePercent, true);
                 if (rectangle == null) {
                     rectangle = new Rectangle(0, 0, (int) DlgUtility.pixelToPoint(heightValue), (int) DlgUtility.pixelToPoint(textDirection));

@@ -5130,7 +5130,7 @@ public class FlowPainter
         if (charStyle.italic) {
             // Next to a contextual paragraph in the same block, the spacing on the joining side is
             // dropped.
-            if (shapeStyle.joinBefore && runStart > doc.getParagraphStart(runStart)
+            if (shapeStyle.flipH && runStart > doc.getParagraphStart(runStart)
                     && SpacingRules.isContextual(doc, textRun, doc.getLeafElement(runStart - 1L))) {
                 shapeStyle.dashLength = 0.0F;
             }
@@ -5144,7 +5144,7 @@ public class FlowPainter
                     && layoutStart != layoutElement.getParent().getStartOffset(doc) && !isOpen
                     && !shapeStyle.forceBefore) {
                 shapeStyle.dashLength = 0.0F;
-            } else if (charStyle.italic && shapeStyle.joinBefore
+            } else if (charStyle.italic && shapeStyle.flipH
                     && layoutStart == doc.getParagraphStart(layoutStart)) {
                 shapeStyle.dashLength = 0.0F;
             }
@@ -7413,7 +7413,7 @@ public class FlowPainter
 		
 		if (charStyle.italic){
 			// check if the first line is same list with last line
-			if (shpStyle.checkPrevList && lineStart > doc.getLineStart(lineStart) && ListNumbering.isSameList(doc, tl, doc.getLeafElement(lineStart - 1)))
+			if (shpStyle.flipH && lineStart > doc.getLineStart(lineStart) && ListNumbering.isSameList(doc, tl, doc.getLeafElement(lineStart - 1)))
 			{
 				shpStyle.dashLength = 0;
 			}
@@ -7426,7 +7426,7 @@ public class FlowPainter
 		if (!bOldLayoutHeader && shpStyle.dashLength != 0){
 			if (paraNode.getParent() != null && paraNode.getParent().getTextRun() != null && startPos != paraNode.getParent().getContentStart(doc) && !hasRack && !shpStyle.hasFill)
 				shpStyle.dashLength = 0;
-			else if (charStyle.italic && shpStyle.checkPrevList && startPos == doc.getLineStart(startPos)){
+			else if (charStyle.italic && shpStyle.flipH && startPos == doc.getLineStart(startPos)){
 				shpStyle.dashLength = 0;
 			}
 		}
@@ -7919,13 +7919,13 @@ public class FlowPainter
 							if (wordLayout)
 								pdObj.width -= lineIndent;
 							
-							boolean sJusti = shpStyle.fitText;
+							boolean sJusti = shpStyle.selected;
 							// fitText is off only while a cell is filled and must be restored
 							// after.
-							shpStyle.fitText = false;
+							shpStyle.selected = false;
 							result = fillLine(doc, (app.text.layout3.LayoutNode) cell, asm, tl, charStyle, paraStyle, shpStyle, cell == nextLine.getFirstChild() ? pdrwr : null, null, null, 0, off, 0, fAvailHeight, pdObj.width, lineStart, rangeEnd, intrinsicEnd, seg, 0);
 							cell.setLineOffset(pdObj.y - nextLine.getLineOffset() + cell.getLineOffset());
-							shpStyle.fitText = sJusti;
+							shpStyle.selected = sJusti;
 							cell.setLayingOut(false);
 							
 							if (result == 6){
@@ -14252,7 +14252,7 @@ public class FlowPainter
 								if (firstInRange) {
 									newAddRun = doc.getParagraphElement(pos2);
 									if (newAddRun.getStart(doc) >= pos2 && styleManager.getSectionBreak(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
-										shapeStyle.pageBreakHit = true;
+										shapeStyle.zOrder = true;
 										isOverflow = true;
 										break;
 									}
@@ -14269,7 +14269,7 @@ public class FlowPainter
 									vectorObj = newAddRun.getCellRef();
 								}
 								if (styleManager.getSectionBreak(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
-									shapeStyle.pageBreakHit = true;
+									shapeStyle.zOrder = true;
 									isOverflow = true;
 									break;
 								}

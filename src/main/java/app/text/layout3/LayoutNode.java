@@ -2142,7 +2142,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         boolean isOutline = charStyle.outline;
         // roundGap applies only from compatLevel 15 on, when the paragraph grid is off or the
         // shape does not use it, and arrowType is not 3.
-        boolean roundGap = (charStyle.compatLevel >= 15) && ((paraStyle.gridMode == 0) || !shapeStyle.useGrid) && (shapeStyle.arrowType != 3);
+        boolean roundGap = (charStyle.compatLevel >= 15) && ((paraStyle.gridMode == 0) || !shapeStyle.hasGlow) && (shapeStyle.arrowType != 3);
         CellRef currentCell = (CellRef) getFirst();
         while (currentCell != null) {
             if (currentCell.getFill().index > 0) {
@@ -2527,7 +2527,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         long flagBits = TextEditUtil.getTypeBits(this.getStartX(this.getDocument()));
         // Grid snapping needs useGrid, a non-zero gridMode and snapEnabled, and the start
         // position's flag value must not be one of the two excluded values.
-        boolean isJustifyMode = shapeStyle.useGrid && (paraStyle.gridMode != 0) && (flagBits != 1152921504606846976L) && (flagBits != 2305843009213693952L) && paraStyle.snapEnabled;
+        boolean isJustifyMode = shapeStyle.hasGlow && (paraStyle.gridMode != 0) && (flagBits != 1152921504606846976L) && (flagBits != 2305843009213693952L) && paraStyle.snapEnabled;
 
         float usedHeight = rightMargin;
         // Outside grid mode, except for arrowType 3, the measured lineWidth replaces rightMargin;

@@ -1,8 +1,8 @@
 package app.view.layout;
 
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 
-import emo.file.print.EPaper;
 import emo.file.print.PageSetup;
 import emo.file.print.PrintController;
 import emo.file.print.PrintSettings;
@@ -15,7 +15,7 @@ public interface PrintHandler {
 
 	void printWithSettings(PrintController params, PrintSettings settings);
 
-	void preparePage(PageSetup setup, EPaper paper, PageFormat format);
+	void preparePage(PageSetup setup, Paper paper, PageFormat format);
 
 	int computePageNumber(int width, int height);
 }
