@@ -590,8 +590,8 @@ public class CommentManager {
 					cf.setSymbolFontName(attr, srcfmt.getSymbolFontName(ref));
 					changed = true;
 				}
-				if (FontUtils.isValidFontName(srcfmt.getSymbolFontName(ref))) {
-					cf.setSecondaryFontName(attr, srcfmt.getSymbolFontName(ref));
+				if (FontUtils.isValidFontName(srcfmt.getSecondaryFontName(ref))) {
+					cf.setSecondaryFontName(attr, srcfmt.getSecondaryFontName(ref));
 					changed = true;
 				}
 				

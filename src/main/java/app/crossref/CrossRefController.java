@@ -1650,9 +1650,9 @@ public class CrossRefController implements ContextProvider {
 			long itemLength = TextEditUtil.getRunTrailOffset(context, startLoc);
 			String itemData = context.getString(startLoc, itemLength);
 			String primaryCode = textHelper
-					.getSymbolFontName(itemNode.getCellRef());
+					.getSecondaryFontName(itemNode.getCellRef());
 			if (FontUtils.isValidFontName(primaryCode))
-				textHelper.setSymbolFontName(format, primaryCode);
+				textHelper.setSecondaryFontName(format, primaryCode);
 			itemToInsert = itemData;
 			if (FieldCodeUtil.hasSwitch(info, this.footnoteSwitch, true))
 				textHelper.setAttr297(format, 1);

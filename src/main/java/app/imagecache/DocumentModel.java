@@ -830,7 +830,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         // The slide is appended at the end of the display order, since max was counted before the
         // insert.
-        itemOrder = ArrayUtils2.insert(itemOrder, index, max);
+        itemOrder = ArrayUtils2.insertAt(itemOrder, index, max);
 
         // The counter is moved past the slot used, so a later insert cannot land on it. With
         // itemCounter 5, setItem(8, s) into an empty slot leaves it at 9.
@@ -856,7 +856,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         shape.setModel(document);
         shape.setDocument(this);
 
-        itemOrder = ArrayUtils2.insert(itemOrder, itemCounter, index);
+        itemOrder = ArrayUtils2.insertAt(itemOrder, itemCounter, index);
 
         ++itemCounter;
     }
@@ -875,7 +875,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         para.setModel(document);
         para.setDocument(this);
 
-        itemOrder = ArrayUtils2.insert(itemOrder, x, index);
+        itemOrder = ArrayUtils2.insertAt(itemOrder, x, index);
 
         SlideUtils.refreshSlide(para);
     }
@@ -899,7 +899,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             document.setValue(104, itemCounter, shapes[i]);
             shapes[i].setLayer2(itemCounter);
 
-            itemOrder = ArrayUtils2.insert(itemOrder, itemCounter, index + i);
+            itemOrder = ArrayUtils2.insertAt(itemOrder, itemCounter, index + i);
             ++itemCounter;
 
             shapes[i].setDocument(this);

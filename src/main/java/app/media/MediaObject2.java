@@ -1740,7 +1740,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			if(MediaInserter.getMediaType(getFilePath()) != 3){
 				imgV = super.getBaseImage();
 			}else{
-				imgV = getStoredImage();
+				imgV = getBitmap();
 			}
 			if(imgV != null) return adjustImage(imgV, gray, false);
 		}
@@ -1748,7 +1748,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			if(MediaInserter.getMediaType(getFilePath()) != 3){
 				return adjustImage(getBaseImage(), gray, false);
 			}else{
-				if(getStoredImage() == null){
+				if(getBitmap() == null){
 					try {
 						loadMedia(getFilePath());
 					} catch (Exception e) {
@@ -1756,15 +1756,15 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 					}
 				}
 			}
-			return getStoredImage();
+			return getBitmap();
 		}else{
 			if (loading) { 
 				if(gray || ShapeUtil.isSessionActive() || ShapeUtil.inPictureExport || immediate || forceLoad || solidObject.getApplicationType() != 2) {
 					refreshImage(false);
-					BufferedImage img1 = getStoredImage();
+					BufferedImage img1 = getBitmap();
 					return img1; 
 				}
-				BufferedImage img = getStoredImage();
+				BufferedImage img = getBitmap();
 				DelayLoader dl = DelayLoader.forDocument(document);
 				dl.request(this, new Object[] {false, 1d, 1d});
 				return img;
@@ -1774,7 +1774,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				}
 			}
 		}
-		return getStoredImage();
+		return getBitmap();
 	}
 	
 	public void placeOverlay(final boolean toTopWindow, final Window w,

@@ -1551,7 +1551,7 @@ public class TextFrameUtil {
                         if (placement == 0) {
                             AttributeSet2 attr =
                                     new AttributeSet2();
-                            formatMgr2.setBottomBorder(attr, null);
+                            formatMgr2.setLeftBorder(attr, null);
                             model.applyAttributes(runtStart, startPos, startPos, attr);
                         }
                     }

@@ -175,7 +175,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
             }
             if (type == 1 && this.newOpen) {
                 final int caret = view.getFillHandler().getFillType();
-                final boolean drag = view.getFillHandler().isDragging();
+                final boolean drag = view.getSelectionHandler().isDragging();
                 if (caret != -1 && !drag) {
                     if (this.hasContent) {
                         // When the popup has content, fill type 0 maps to option 2, otherwise to
@@ -236,7 +236,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                     this.candidates = new Vector();
                 }
                 this.candidates.removeAllElements();
-                final CellRange[] rng = app.getFillHandler().getRanges();
+                final CellRange[] rng = app.getSelectionHandler().getRanges();
                 if (rng == null || rng.length != 1) {
                     return;
                 }

@@ -2198,7 +2198,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             String quoted;
             if (SprmUtil.contains(sprmss, 109)) {
                hasSecondaryFont = true;
-               text = this.propertyReader.getSymbolFontName(range);
+               text = this.propertyReader.getSecondaryFontName(range);
                if (Config.escapeFontNames) {
                   quoted = this.toGbkEscaped(text);
                   value.addAttribute("font-family", quoted);
@@ -7049,7 +7049,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // the fallback, so font-family is always written.
             if (SprmUtil.contains(charSave, i))
             {
-                String fontName = styleManager.getSymbolFontName(charRange);
+                String fontName = styleManager.getSecondaryFontName(charRange);
                 // Config.escapeFontNames passes all three font names through toGbkEscaped in the
                 // same way.
                 if (Config.escapeFontNames) {

@@ -2051,7 +2051,7 @@ public class HtmlTableExporter {
         if (SprmUtil.hasSprm(cellAt, 109,
                 this.document)
                 && FontUtils.isSymbolFont(symbolFontName =
-                cellAttributes.getSymbolFontName(cellAt))) {
+                cellAttributes.getSecondaryFontName(cellAt))) {
             int length = text.length();
             for (int i = 0; i < length; i++) {
                 Element span = element.addElement("span");

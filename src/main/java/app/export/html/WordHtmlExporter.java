@@ -2402,7 +2402,7 @@ public class WordHtmlExporter
 
 		String symbolFont = null;
 		if (SprmUtil.hasSprm(cellRef, 109, docContext)
-				&& FontUtils.isSymbolFont(symbolFont = attrQuery.getSymbolFontName(cellRef))) {
+				&& FontUtils.isSymbolFont(symbolFont = attrQuery.getSecondaryFontName(cellRef))) {
 
 			int cnt = text.length();
 			// With a symbol font, every character gets its own span carrying the symbol font

@@ -569,7 +569,7 @@ public class BorderDialog implements DocumentController, Updatable
             {
                 sameBegins = false;
             }
-            if (sameEnds && !ends.equals(cfmt.getSymbolFontName(door)))
+            if (sameEnds && !ends.equals(cfmt.getSecondaryFontName(door)))
             {
                 sameEnds = false;
             }

@@ -191,7 +191,7 @@ public class TextSearch {
 			TextDocument model = editor.getDocument();
 			CellFormat format = model.getEditor();
 			TextRun run = model.getLeafElement(index);
-			String name1 = format.getSymbolFontName(run);
+			String name1 = format.getSecondaryFontName(run);
 			if (FontUtils.isWordChar(value) && FontUtils.isWordString(name1))
 				fontName = name1;
 			else {

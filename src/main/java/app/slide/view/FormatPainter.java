@@ -454,7 +454,7 @@ public class FormatPainter {
 						}
 						if (!found) {
 							short[] attrs = resolver.getAttrs(attrIndex);
-							while ((!found) && (StyleUtil.hasMarker(attrs, -307))) {
+							while ((!found) && (StyleUtil.hasKey(attrs, -307))) {
 								int next = styles.getNextIndex(attrs);
 								if (changedIndexes.contains(Integer.valueOf(next))) {
 									found = true;
@@ -486,9 +486,9 @@ public class FormatPainter {
 		}
 		short[] linked = null;
 		// follow the -307 links and merge the linked attributes in
-		while (chain != null && StyleUtil.hasMarker(chain, -307)) {
-			int n = StyleUtil.markerValue(chain, -307);
-			chain = StyleUtil.stripMarker(chain, -307);
+		while (chain != null && StyleUtil.hasKey(chain, -307)) {
+			int n = StyleUtil.getValue(chain, -307);
+			chain = StyleUtil.removeAttr(chain, -307);
 			linked = resolver.getAttrs(n);
 			// A missing link ends the walk with the attributes merged so far.
 			if (linked == null) {
@@ -497,14 +497,14 @@ public class FormatPainter {
 			chain = SlideUtils.mergeAttrs(linked, chain);
 		}
 		short[] result = null;
-		if (StyleUtil.hasMarker(chain, 107)) {
-			result = emo.doors.o.e(result, 107, StyleUtil.markerValue(chain, 107), false);
+		if (StyleUtil.hasKey(chain, 107)) {
+			result = emo.doors.o.e(result, 107, StyleUtil.getValue(chain, 107), false);
 		}
-		if (StyleUtil.hasMarker(chain, 106)) {
-			result = emo.doors.o.e(result, 106, StyleUtil.markerValue(chain, 106), false);
+		if (StyleUtil.hasKey(chain, 106)) {
+			result = emo.doors.o.e(result, 106, StyleUtil.getValue(chain, 106), false);
 		}
-		if (StyleUtil.hasMarker(chain, 108)) {
-			result = emo.doors.o.e(result, 108, StyleUtil.markerValue(chain, 108), false);
+		if (StyleUtil.hasKey(chain, 108)) {
+			result = emo.doors.o.e(result, 108, StyleUtil.getValue(chain, 108), false);
 		}
 		if (this.view != target) {
 			result = PasteStyleUtil.remapStyles(this.view.getDocument().getSettings(),

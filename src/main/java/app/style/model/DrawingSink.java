@@ -8620,7 +8620,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                                 // character. Empty ranges keep true.
                                 if (start < end2)
                                 {
-                                    if (end2 == context2.getLeafElement(end2 - 1).endOf(context2))
+                                    if (end2 == context2.getLeafElement(end2 - 1).getEndOffset(context2))
                                         sign = false;
                                 }
 

@@ -793,7 +793,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             }
 
             if (style.hasSecondaryFontName) {
-                this.layout.setSymbolFontName(this.bufferC, style.secondaryFontName);
+                this.layout.setSecondaryFontName(this.bufferC, style.secondaryFontName);
             }
 
             this.layout.setComplexFontName(this.bufferC, style.fontName);
@@ -1962,7 +1962,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             CellRef attributes = this.textPane.getAttributesAt(start);
 
             this.pendingStyle.hasSecondaryFontName = true;
-            this.pendingStyle.secondaryFontName = this.layout.getSymbolFontName(attributes);
+            this.pendingStyle.secondaryFontName = this.layout.getSecondaryFontName(attributes);
             this.pendingStyle.hasSymbolFontName = true;
             this.pendingStyle.symbolFontName = this.layout.getSymbolFontName(attributes);
             this.textPane.refresh();

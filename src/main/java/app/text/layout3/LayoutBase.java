@@ -7960,7 +7960,7 @@ public class LayoutBase implements LayoutDispatcher {
 					this.lineState.startTime = run.getStartPosition(this.model);
 				}
 
-				this.lineState.endTime = run.endOf(this.model);
+				this.lineState.endTime = run.getEndOffset(this.model);
 				node.setCollapsed(true);
 				node = this.cursor2.nextNode();
 				if(node == null)
@@ -12850,7 +12850,7 @@ public class LayoutBase implements LayoutDispatcher {
 					lineState.startTime = run.getStartOffset(model);
 				}
 
-				lineState.endTime = run.endAt(model);
+				lineState.endTime = run.getEndOffset(model);
 				nd.setEnabled(true);
 				nd = cursor2.takeNext();
 				if (nd == null)

@@ -3539,7 +3539,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // startOffset - 1 is looked up, so a node whose end offset is 0 asks for offset
                 // -1. A null run leaves both parts as computed.
                 TextRun prev = docModel.getLeafElement(startOffset - 1L);
-                if (prev != null && startOffset == prev.endOffsetOf(docModel)) {
+                if (prev != null && startOffset == prev.getEndOffset(docModel)) {
                     if (isRTL || paraStyle.writingMode == 7) {
                         vSpacing = 0.0F;
                     } else {

@@ -355,7 +355,7 @@ public class FrameEdge extends FormatCommandHandler {
                     PreviewController.cancelUndo((DocumentPane) editor, true);
                     Object option = mainControl.getOptions().getValue(0, 3, 14);
                     mainControl.getActionManager().setVisible(1096, true);
-                    mainControl.getActionManager().setItemState(id, 9, 0,
+                    mainControl.getActionManager().setProperty(id, 9, 0,
                             option instanceof Integer ? new Color(((Integer) option).intValue()) : option);
                     if (view1.isPCChange()) {
                         view1.setPictureClip(true);
@@ -523,7 +523,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 if ((state & 0x20000000) != 0) {
                     PreviewController.cancelUndo((DocumentPane) editor, true);
-                    mainControl.getActionManager().setItemState(id, 9, 0, mainControl.getViewState().lastMenuValue);
+                    mainControl.getActionManager().setProperty(id, 9, 0, mainControl.getViewState().lastMenuValue);
                     return true;
                 }
                 if ((state & 0x40000000) != 0) {
@@ -737,7 +737,7 @@ public class FrameEdge extends FormatCommandHandler {
                     ((DocumentPane) editor).setFormatChanged(true);
                 }
                 if (value == 0) {
-                    value = mainControl.getActionManager().getItemState(576, 8) != null ? 0
+                    value = mainControl.getActionManager().getProperty(576, 8) != null ? 0
                             : mainControl.getViewState().predefinedStyle;
                 } else {
                     mainControl.getViewState().predefinedStyle = value;
@@ -747,7 +747,7 @@ public class FrameEdge extends FormatCommandHandler {
                 } else {
                     applyPredefinedStyle(value);
                 }
-                mainControl.getActionManager().setItemState(576, 8, 0, value != 9 ? Boolean.TRUE : null);
+                mainControl.getActionManager().setProperty(576, 8, 0, value != 9 ? Boolean.TRUE : null);
                 mainControl.getActionManager().setSelectedIndex(576, mainControl.getViewState().predefinedStyle);
                 return true;
             }

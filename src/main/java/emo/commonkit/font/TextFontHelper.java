@@ -88,7 +88,7 @@ public class TextFontHelper {
         format.setAsianFontName(attrs, fontName);
         // The symbol slot always gets the scheme's Latin font, regardless of fontName.
         format.setSymbolFontName(attrs, UIConstants.FONT_SCHEME[2]);
-        format.setSymbolFontName(attrs, fontName);
+        format.setSecondaryFontName(attrs, fontName);
     }
 
     /**
@@ -585,7 +585,7 @@ public class TextFontHelper {
                 text = new String(tar);
             }
 
-            cf.setSymbolFontName(at, originFont);
+            cf.setSecondaryFontName(at, originFont);
             cf.setAsianFontMode(at, false);
         } else {
             if (originFont != null && originFont.length() > 0) {

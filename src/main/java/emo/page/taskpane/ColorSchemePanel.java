@@ -395,7 +395,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         if (docType == 0) {
             if (mode == 5) {
                 schemeLabel.setEnabled(true);
-                if(activeDoc.getOutlinePanel().getEditor().isLocked()) {
+                if(activeDoc.getOutlinePanel().getSideView().isLocked()) {
                     setListEnabled(false);
                 } else
                 applySchemesForMode(mode);
@@ -410,7 +410,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         	schemeLabel.setEnabled(true);
             // Mode 3 checks the text panel, mode 5 the outline editor, and any other mode the
             // normal editor.
-            if ((mode == 3) ? activeDoc.getTextPanel() != null && activeDoc.getTextPanel().isLocked() : ((mode == 5) ? activeDoc.getOutlinePanel().getEditor().isLocked() : activeDoc.getNormalPanel() != null && activeDoc.getNormalPanel().getEditor().isLocked())) {
+            if ((mode == 3) ? activeDoc.getTextPanel() != null && activeDoc.getTextPanel().isLocked() : ((mode == 5) ? activeDoc.getOutlinePanel().getSideView().isLocked() : activeDoc.getNormalPanel() != null && activeDoc.getNormalPanel().getEditor().isLocked())) {
                 setListEnabled(false);
             } else {
                 applySchemesForMode(mode);
@@ -426,7 +426,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         int docType = slidePanel.getDocument().getDocumentType();
         if (docType == 0) {
             if (mode == 5) {
-                if (slidePanel.getOutlinePanel().getEditor().isLocked())
+                if (slidePanel.getOutlinePanel().getSideView().isLocked())
                     return false;
                 else
                     return true;
@@ -441,7 +441,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
                 else
                     return true;
             } else if (mode == 5) {
-                if (slidePanel.getOutlinePanel() == null || slidePanel.getOutlinePanel().getEditor() == null || !slidePanel.getOutlinePanel().getEditor().isLocked())
+                if (slidePanel.getOutlinePanel() == null || slidePanel.getOutlinePanel().getSideView() == null || !slidePanel.getOutlinePanel().getSideView().isLocked())
                     return true;
                 else
                     return false;

@@ -486,7 +486,7 @@ public final class SlideAnimationPanel extends JPanel
         if (n == 0) {
             playFromCurrentButton.setEnabled(false);
             if (viewIndex == 5) {
-                setControlsEnabled(!docView.getOutlinePanel().getEditor().isReadOnly());
+                setControlsEnabled(!docView.getOutlinePanel().getSideView().isReadOnly());
             } else {
                 setControlsEnabled(false);
             }
@@ -498,7 +498,7 @@ public final class SlideAnimationPanel extends JPanel
                 setControlsEnabled(docView.getNormalPanel() != null
                         ? !docView.getNormalPanel().getSlideEditor().isReadOnly() : true);
             } else if (viewIndex == 5) {
-                setControlsEnabled(!docView.getOutlinePanel().getEditor().isReadOnly());
+                setControlsEnabled(!docView.getOutlinePanel().getSideView().isReadOnly());
             } else if (viewIndex == 3) {
                 setControlsEnabled(docView.getTextPanel() != null ? !docView.getTextPanel().isLocked() : true);
             } else {
@@ -2128,7 +2128,7 @@ public final class SlideAnimationPanel extends JPanel
         // View mode 5 repaints the master editor; other non-negative modes repaint the normal
         // editor and the sorter.
         if (sheet.getViewMode() == 5) {
-            docView.getOutlinePanel().getEditor().repaint();
+            docView.getOutlinePanel().getSideView().repaint();
         } else if (sheet.getViewMode() >= 0) {
             if (sheet.getLayerCount() >= 0) {
                 if (docView != null && docView.getNormalPanel() != null) {
