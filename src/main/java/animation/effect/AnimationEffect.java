@@ -2028,7 +2028,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                 // value otherwise. Mode 1 takes the object's current text or fill colour.
                 if (this.keyframeData[pos + 2] == 0) {
                     if (kind == 2048) {
-                        charColor = TextLayouts.getCharColor(solidObject, 0, 0L);
+                        charColor = TextLayouts.getTextColor(solidObject, 0, 0L);
                     } else if (this.keyframeData[pos + 3] != -1) {
                         charColor = model.getColorTable().getMappedColor(model.getColorMap(), this.keyframeData[pos + 3]);
                     } else {
@@ -2036,9 +2036,9 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     }
                 } else if (this.keyframeData[pos + 2] == 1) {
                     if (kind == 2048) {
-                        charColor = TextLayouts.getCharColor(solidObject, 0, 0L);
+                        charColor = TextLayouts.getTextColor(solidObject, 0, 0L);
                     } else if (this.targetIndex != -1) {
-                        charColor = TextLayouts.getCharColor(solidObject, this.targetIndex, 0L);
+                        charColor = TextLayouts.getTextColor(solidObject, this.targetIndex, 0L);
                     } else {
                         charColor = ShapeUtils.getFillColor(solidObject);
                     }
@@ -2065,9 +2065,9 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     }
                 } else if (this.keyframeData[pos + 5] == 1) {
                     if (kind == 2048) {
-                        charColor = TextLayouts.getCharColor(solidObject, 0, 0L);
+                        charColor = TextLayouts.getTextColor(solidObject, 0, 0L);
                     } else if (this.targetIndex != -1) {
-                        charColor2 = TextLayouts.getCharColor(solidObject, this.targetIndex, 0L);
+                        charColor2 = TextLayouts.getTextColor(solidObject, this.targetIndex, 0L);
                     } else {
                         charColor2 = ShapeUtils.getFillColor(solidObject);
                     }
@@ -2198,9 +2198,9 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
             if (this.reverse) {
                 Color charColor3;
                 if (kind == 2048) {
-                    charColor3 = TextLayouts.getCharColor(solidObject, 0, 0L);
+                    charColor3 = TextLayouts.getTextColor(solidObject, 0, 0L);
                 } else if (this.targetIndex != -1) {
-                    charColor3 = TextLayouts.getCharColor(solidObject, this.targetIndex, 0L);
+                    charColor3 = TextLayouts.getTextColor(solidObject, this.targetIndex, 0L);
                 } else {
                     charColor3 = ShapeUtils.getFillColor(solidObject);
                 }
@@ -2210,7 +2210,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
             } else if (this.effectType == 0 && this.effectId == 32 && kind != 32) {
                 Color charColor4 = null;
                 if (kind == 2048) {
-                    charColor4 = TextLayouts.getCharColor(solidObject, 0, 0L);
+                    charColor4 = TextLayouts.getTextColor(solidObject, 0, 0L);
                 }
                 if (charColor4 == null) {
                     charColor4 = new Color(0, 0, 0);

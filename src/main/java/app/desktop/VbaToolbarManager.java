@@ -226,12 +226,12 @@ public class VbaToolbarManager {
 						}
 					}
 				} else {
-					bean = control.findModule(document, bindName);
+					bean = control.findBean(document, bindName);
 				}
 
 				// Fallback when the searches above found nothing.
 				if (bean == null)
-					bean = control.findModule(document, bindName);
+					bean = control.findBean(document, bindName);
 				
 				if (bean != null) {
 					String displayLine = filterAttributeLines(source, false);

@@ -518,8 +518,6 @@ public interface MacroController {
 
 	MacroTreeNode findNode(FormModelRef form, Object bean);
 
-	MacroDocument findModule(Document2 doc, String name);
-
 	/** The cache key of a macro of the global (root) project by its name; null when there is none. */
 	CacheKey findRootCacheKey(String name);
 
