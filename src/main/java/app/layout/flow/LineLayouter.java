@@ -328,7 +328,7 @@ public class LineLayouter implements LayoutDispatcher
                             styles.readCellStyle(cursor.styleContext, run, scratchFormat);
                             PreviewController.prepareRun((LayoutElement)node, document);
                             PreviewController.applyStyle(((LayoutElement)node).styleRef, cursor, scratchFormat);
-                            incre = scratchFormat.leftIndent + scratchFormat.rightIndent + CellStyle.computeCellOffset(document, run, (short)0, pageState.align, scratchFormat, cursor, textcontext, pageState, node);
+                            incre = scratchFormat.lineWidth + scratchFormat.miterLimit + CellStyle.computeCellOffset(document, run, (short)0, pageState.align, scratchFormat, cursor, textcontext, pageState, node);
                             needSetAlign = false;
                         } else
                         {
@@ -427,7 +427,7 @@ public class LineLayouter implements LayoutDispatcher
                             // Runs without frame, grid, keep or widow settings, table runs in
                             // table mode, and runs inside a field range are laid out as cells.
                             // Everything else goes through the collapse check and computeExtent.
-                            if(!cursor.frameLayout && !cursor.gridLayout && !scratchFormat.keepWithNext && !scratchFormat.keepTogether && !scratchFormat.widowControl
+                            if(!cursor.frameLayout && !cursor.gridLayout && !scratchFormat.keepWithNext && !scratchFormat.keepTogether && !scratchFormat.hasReflection
                                     || tableMode && LayoutUtils.isTableRun(document, run)
                                     || FieldRanges.contains(document, runStart, runEnd - runStart))
                             {
@@ -1787,13 +1787,13 @@ public class LineLayouter implements LayoutDispatcher
             if(scratchFormat == null)
                 scratchFormat = new ShapeStyle();
             styles.readCellStyle(cursor.styleContext, current.getModel(), scratchFormat);
-            if(scratchFormat.alignment != 0 && (scratchFormat.justifyMode != 0 || scratchFormat.alignment != 3))
+            if(scratchFormat.lineStyle != 0 && (scratchFormat.justifyMode != 0 || scratchFormat.lineStyle != 3))
             {
-                if(scratchFormat.leftIndent == 0.0F && scratchFormat.rightIndent == 0.0F && scratchFormat.firstLineIndent == 0)
+                if(scratchFormat.lineWidth == 0.0F && scratchFormat.miterLimit == 0.0F && scratchFormat.firstLineIndent == 0)
                 {
-                    if(scratchFormat.alignment != 1 && scratchFormat.alignment != 4)
+                    if(scratchFormat.lineStyle != 1 && scratchFormat.lineStyle != 4)
                     {
-                        if(scratchFormat.alignment == 2)
+                        if(scratchFormat.lineStyle == 2)
                         {
                             newX = boundsCache.x;
                             LayoutNode first = current.getFirstChild();

@@ -967,7 +967,7 @@ public class RibbonController implements ValueResolver{
 						timingEnabled = true;
 					} else {
 						AnimationEffect anim = (AnimationEffect) infos.get(idx);
-						type = AnimationUtil.getEffectIndex(
+						type = AnimationUtil.lookupEffectIndex(
 								anim.getEffectType(), anim.getEffectSubtype(), 1);
 						// Effect type 3 with subtype 64 has no index in the list and is shown as
 						// index 50.
@@ -985,7 +985,7 @@ public class RibbonController implements ValueResolver{
 						timingEnabled = true;
 					} else {
 						AnimationEffect anim = (AnimationEffect) infos.get(idx);
-						int type2 = AnimationUtil.getEffectIndex(
+						int type2 = AnimationUtil.lookupEffectIndex(
 								anim.getEffectType(), anim.getEffectSubtype(), 1);
 						timingEnabled = true;
 						if (type != type2) {
@@ -1008,7 +1008,7 @@ public class RibbonController implements ValueResolver{
 						AnimationEffect animation = animationHolder
 								.getEffect(k1);
 						if (animation != null && selObject == animation.getTargetId()) {
-							int anim_value =  AnimationUtil.getEffectIndex(animation.getEffectType(), animation.getEffectSubtype(), 1);
+							int anim_value =  AnimationUtil.lookupEffectIndex(animation.getEffectType(), animation.getEffectSubtype(), 1);
 						    int selId = animation.getParagraphId();
 						    // An effect bound to a paragraph counts only when that paragraph is
 						    // selected; an effect without one (-1) counts for the whole object.

@@ -4444,7 +4444,7 @@ public class BinderImpl extends MacroEventHub implements
 				if (recordBuffer.charAt(ss) == '\\')
 					recordBuffer = recordBuffer.deleteCharAt(ss);
 			}
-			appendStatement("", "WpSelection.insertAfter(\"", 1009);
+			recordText("", "WpSelection.insertAfter(\"", 1009);
 			return;
 		}else
 		{

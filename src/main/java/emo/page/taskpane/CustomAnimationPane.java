@@ -8098,7 +8098,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
                 // The custom index is worked out from the effect type and id of the single
                 // selection and handed to setSlideCustomIdx at the end.
-                customIdx = AnimationUtil.getEffectIndex(effectType, effectId, 1);
+                customIdx = AnimationUtil.lookupEffectIndex(effectType, effectId, 1);
             } else if (count > 1) {
                 // With several effects selected, the first one is compared against each of the
                 // others; the counters record how many differ in name, start, attribute and speed,
@@ -8126,8 +8126,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     int effectId2 = otherItem.getEffectId();
                     // Once a pair gives different custom indices the value stays at -2 for the
                     // rest of the loop, so -2 means the selection mixes effects.
-                    customIdx = customIdx != -2 ? AnimationUtil.getEffectIndex(effectType1, effectId1, 1) : -2;
-                    if (customIdx != AnimationUtil.getEffectIndex(effectType2, effectId2, 1)) {
+                    customIdx = customIdx != -2 ? AnimationUtil.lookupEffectIndex(effectType1, effectId1, 1) : -2;
+                    if (customIdx != AnimationUtil.lookupEffectIndex(effectType2, effectId2, 1)) {
                         customIdx = -2;
                     }
 
