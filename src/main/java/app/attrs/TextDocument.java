@@ -1172,6 +1172,46 @@ public class TextDocument
         }
     }
 
+    /**
+     * Sets paragraph style index on the paragraphs of startPos..startPos + length as setRangeFlags
+     * does, with the attributes of attrs (a revision record, say) layered over the style's.
+     */
+    public void setParagraphStyleRange(long startPos, long length, int index, CellRef attrs) {
+        if ((startPos < 0L) || (length <= 0L)) {
+            return;
+        }
+        try {
+            lockWrite();
+            beginWrite();
+            this.editor.setSuspended(false);
+            long right = startPos + length - 1L;
+            long first = startPos;
+            long left = getParagraphElement(startPos).getStartOffset(this);
+            long spanLength = getParagraphElement(right).getEndOffset(this) - left;
+
+            ChangeEvent2 e = new ChangeEvent2(this, left, spanLength, 4, 131072);
+            if (isRecording()) {
+                fireCommand(new ParagraphEdit(this, left, spanLength, index));
+            }
+            while (first <= right) {
+                TextRun paragraph = getParagraphElement(first);
+                first = paragraph.getEndOffset(this);
+                paragraph.setPosition(this.editor.getBaseValue(paragraph, index, attrs), this);
+            }
+            this.layoutManager.changed(this, left, spanLength, true);
+
+            e.finish();
+            fireChangedUpdate(e);
+
+            this.editor.setSuspended(true);
+            this.editor.clearCache();
+        } finally {
+            endWrite();
+            unlockWrite();
+            onChanged();
+        }
+    }
+
     @Override
     public void setParagraphBreak(long startPos, long length, CellRef attr) {
         try {

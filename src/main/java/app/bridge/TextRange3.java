@@ -977,7 +977,7 @@ public class TextRange3 implements Host {
       CellFormat manager = model.getEditor();
       CharStyle style = new CharStyle();
       manager.initCharStyle((StyledDocument) model, style);
-      style.context.documentKey = model.getDocumentKey();
+      style.effects.documentKey = model.getDocumentKey();
       TextRun run = model.getLeafElement(offset);
       if (manager.isHidden(run)) {
          result = ((AttrStyleManager) manager).isHidden(run, model.getParagraphElement(offset), style, true);

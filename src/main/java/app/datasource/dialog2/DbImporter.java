@@ -1365,7 +1365,7 @@ public class DbImporter implements Runnable, Anchored
 		// lands at col.
 		for(int c=0; c<=colnum; c++)
 		{
-			if(sheet2.getColumnCellCount(c)>0)
+			if(sheet2.findRow(c)>0)
 			{
 				startcol = startcol - c;
 				break;

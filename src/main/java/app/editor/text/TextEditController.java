@@ -1774,7 +1774,7 @@ public class TextEditController {
             while(this.cursorStart < paraEnd + (long)k && previousRunStart < paraEnd + (long)k) {
                 TextRun prev = this.layout.getLeafElement(start);
                 TextRun cur = this.layout.getParagraphElement(start);
-                if (!this.attributes.isFieldResult(prev) && this.attributes.getAttr282(prev.getCellRef()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeleted(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getImageStyle(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(start))) {
+                if (!this.attributes.isFieldResult(prev) && this.attributes.getAttr282(prev.getCellRef()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeletedText(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getImageStyle(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(start))) {
                     char[] runText = ((TextLeaf)prev).getChars();
                     int runLen = runText.length;
 
@@ -1906,7 +1906,7 @@ public class TextEditController {
                     }
 
                     TextRun txtRef = this.layout.getLeafElement(indexStart);
-                    if (!this.attributes.isFieldResult(txtRef) && this.attributes.getFootnoteRef(txtRef) <= 0 && !this.attributes.isHiddenText(txtRef, prevRun, charAttr) && !this.attributes.isDeleted(txtRef) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(this.editFrom))) {
+                    if (!this.attributes.isFieldResult(txtRef) && this.attributes.getFootnoteRef(txtRef) <= 0 && !this.attributes.isHiddenText(txtRef, prevRun, charAttr) && !this.attributes.isDeletedText(txtRef) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(this.editFrom))) {
                         if (!ContentControlUtil.containsControl(this.layout, this.editFrom, this.editTo - this.editFrom)) {
                             this.deleteRange(this.editFrom, this.editTo, marks);
                             this.refreshState();
@@ -1988,7 +1988,7 @@ public class TextEditController {
                     }
 
                     if (indexStart >= cursorStart && (ch2 == ' ' || ch2 == '\r' || this.attributes.isFieldResult(xtArrPrevRun) || this.attributes.isHiddenText(xtArrPrevRun, prevRun, charAttr)
-                            || this.attributes.isDeleted(xtArrPrevRun) && xtArrPrevRun == xtArrRun || this.attributes.getFootnoteRef(xtArrPrevRun) > 0 || this.attributes.getEndnoteRef(xtArrPrevRun) > 0
+                            || this.attributes.isDeletedText(xtArrPrevRun) && xtArrPrevRun == xtArrRun || this.attributes.getFootnoteRef(xtArrPrevRun) > 0 || this.attributes.getEndnoteRef(xtArrPrevRun) > 0
                             || this.attributes.getImageStyle(xtArrPrevRun) != null && this.attributes.getImageStyle(xtArrPrevRun) == this.attributes.getImageStyle(xtArrRun)) || enough) {
                         if (ch2 == ' ') {
                             int spaceCount = 0;
@@ -2208,7 +2208,7 @@ public class TextEditController {
                     }
 
                     TextRun ta = this.layout.getLeafElement(indexStart);
-                    if (indexStart >= cursorStart && (this.attributes.isFieldResult(ta) || this.attributes.isHiddenText(ta, prevRun, charAttr) || this.attributes.isSymbolText(ta) || this.attributes.isDeleted(ta) || this.attributes.getFootnoteRef(ta) > 0 || this.attributes.getEndnoteRef(ta) > 0 || this.attributes.getImageStyle(ta) != null)) {
+                    if (indexStart >= cursorStart && (this.attributes.isFieldResult(ta) || this.attributes.isHiddenText(ta, prevRun, charAttr) || this.attributes.isSymbolText(ta) || this.attributes.isDeletedText(ta) || this.attributes.getFootnoteRef(ta) > 0 || this.attributes.getEndnoteRef(ta) > 0 || this.attributes.getImageStyle(ta) != null)) {
                         long matchEnd = this.inputSink.getMatchEnd() + this.anchor;
                         this.editFrom = indexStart;
                         this.editTo = matchEnd;
@@ -2424,7 +2424,7 @@ public class TextEditController {
                     }
 
                     TextRun ta = this.layout.getLeafElement(indexStart);
-                    if (!this.attributes.isFieldResult(ta) && this.attributes.getFootnoteRef(ta) <= 0 && !this.attributes.isHiddenText(ta, prevRun, charAttr) && !this.attributes.isDeleted(ta)) {
+                    if (!this.attributes.isFieldResult(ta) && this.attributes.getFootnoteRef(ta) <= 0 && !this.attributes.isHiddenText(ta, prevRun, charAttr) && !this.attributes.isDeletedText(ta)) {
                         if (ContentControlUtil.isControlAt(this.layout, this.editFrom + 1L)) {
                             this.cursorStart = LayoutUtil.skipControl(this.layout, this.editFrom + 1L);
                         } else {
@@ -2488,7 +2488,7 @@ public class TextEditController {
                     }
 
                     TextRun ta = this.layout.getLeafElement(indexStart + 1L);
-                    if (!this.attributes.isFieldResult(ta) && this.attributes.getFootnoteRef(ta) <= 0 && !this.attributes.isHiddenText(ta, prevRun, charAttr) && !this.attributes.isDeleted(ta)) {
+                    if (!this.attributes.isFieldResult(ta) && this.attributes.getFootnoteRef(ta) <= 0 && !this.attributes.isHiddenText(ta, prevRun, charAttr) && !this.attributes.isDeletedText(ta)) {
                         if (ContentControlUtil.isControlAt(this.layout, this.editFrom + 1L)) {
                             this.cursorStart = LayoutUtil.skipControl(this.layout, this.editFrom + 1L);
                         } else {
@@ -2679,7 +2679,7 @@ public class TextEditController {
             attrs.removeAttribute(-282);
         }
 
-        if (this.attributes.isDeleted(attrs)) {
+        if (this.attributes.isDeletedText(attrs)) {
             attrs.removeAttribute(-277);
         }
 

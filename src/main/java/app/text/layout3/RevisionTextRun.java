@@ -562,9 +562,9 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			// over those scripts, and the result is stored in flags.
 			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.defaultBold(), getLanguageContext(), flags, true, false);
 			if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.firstScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.firstScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxAscent = scriptAscent > maxAscent ? scriptAscent : maxAscent;
 				float shifted = scriptAscent + shift;
 				// A negative shifted ascent is clamped to 0, so the line ascent never shrinks
@@ -573,36 +573,36 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.secondScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.secondScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.secondScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.secondScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxAscent = scriptAscent > maxAscent ? scriptAscent : maxAscent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.thirdScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.thirdScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.thirdScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.thirdScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxAscent = scriptAscent > maxAscent ? scriptAscent : maxAscent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.fourthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.fourthScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fourthScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fourthScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxAscent = scriptAscent > maxAscent ? scriptAscent : maxAscent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.fifthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.fifthScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fifthScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fifthScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxAscent = scriptAscent > maxAscent ? scriptAscent : maxAscent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;
@@ -631,9 +631,9 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		if (text instanceof String) {
 			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.defaultBold(), getLanguageContext(), flags, true, false);
 			if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.firstScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.firstScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				// Vertical layout aligns on descent, taking the maximum of height minus ascent
 				// over the scripts.
 				maxDescent = height - scriptAscent > maxDescent ? height - scriptAscent : maxDescent;
@@ -642,36 +642,36 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.secondScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.secondScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.secondScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.secondScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxDescent = height - scriptAscent > maxDescent ? height - scriptAscent : maxDescent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.thirdScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.thirdScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.thirdScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.thirdScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxDescent = height - scriptAscent > maxDescent ? height - scriptAscent : maxDescent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.fourthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.fourthScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fourthScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fourthScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxDescent = height - scriptAscent > maxDescent ? height - scriptAscent : maxDescent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
 			if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
-				float height = FontUtils.getScriptHeight(fontMetrics.fifthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
+				float height = FontUtils.getScriptHeight(fontMetrics.fifthScriptMetrics, fitGrid, charStyle.boxed, charStyle.startOffset);
 				maxHeight = height > maxHeight ? height : maxHeight;
-				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fifthScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
+				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fifthScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.startOffset, strictAscent);
 				maxDescent = height - scriptAscent > maxDescent ? height - scriptAscent : maxDescent;
 				float shifted = scriptAscent + shift;
 				float top = shifted < 0.0F ? 0.0F : shifted;

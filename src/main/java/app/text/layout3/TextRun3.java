@@ -90,9 +90,9 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         boolean useDefaultStyle = true;
         boolean symbolFont = false;
         DocFont font = null;
-        if (!charStyle.context.isBody) {
-            if (charStyle.context.kind != 14 && charStyle.context.kind != 27) {
-                if (charStyle.context.kind == 21 || getDocument().getDocType() == 11 && charStyle.context.kind == 18) {
+        if (!charStyle.effects.isBody) {
+            if (charStyle.effects.kind != 14 && charStyle.effects.kind != 27) {
+                if (charStyle.effects.kind == 21 || getDocument().getDocType() == 11 && charStyle.effects.kind == 18) {
                     font = FontFactory.createSymbolFont(styles, attrs, runAttrs, 32.0F);
                     fontInfo = FontFactory.toConfig(font);
                     color = Color.black;
@@ -100,7 +100,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                 }
             } else {
                 // Kind 27 reads its styles at level 89, and kind 14 at level 0.
-                int level = charStyle.context.kind == 27 ? 89 : 0;
+                int level = charStyle.effects.kind == 27 ? 89 : 0;
                 font = FontFactory.createNumberFont(styles, attrs, runAttrs, level);
                 fontInfo = FontFactory.toConfig(font);
                 color = styles.getDefaultTextColor();
@@ -117,7 +117,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             }
         } else {
             font = FontFactory.createFont(attrs, runAttrs, styles);
-            if (charStyle.context.kind == 23) {
+            if (charStyle.effects.kind == 23) {
                 AttrRef key = new AttrRef(styles.getAttrIndex(30));
                 // Kind 23 rescales the font to the point size of attribute index 30, converted to
                 // pixels. For example, 12pt on a 16px font with POINT_TO_PIXEL of 1.333 gives a
@@ -136,10 +136,10 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             }
         }
         if (useDefaultStyle) {
-            metrics = styles.createFillStyle(charStyle.context, attrs, runAttrs, element.getScope());
+            metrics = styles.createFillStyle(charStyle.effects, attrs, runAttrs, element.getScope());
             // Symbol-font runs get no text effects, so decoration stays as it was.
             if (!symbolFont) {
-                decoration = styles.createEffects(charStyle.context, attrs, runAttrs, element.getScope());
+                decoration = styles.createEffects(charStyle.effects, attrs, runAttrs, element.getScope());
             }
             wrapped = styles.usesComplexLayout(attrs, runAttrs);
             if (DocTypes.isPresentation(doc.getDocType())) {
@@ -153,7 +153,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         }
         // hasBreak reports a run that is either highlighted or hidden.
         hasBreak = metrics.highlighted || metrics.hidden;
-        if (charStyle.context.isBody && !charStyle.context.plainText) {
+        if (charStyle.effects.isBody && !charStyle.effects.plainText) {
             border = TextRenderer.createBorder(doc, paint, this);
             shading = TextRenderer.createShading(doc, paint, this);
         }

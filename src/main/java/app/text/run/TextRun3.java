@@ -146,7 +146,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		// Only for bottom-aligned characters in text type 7 are bold, italic and color read from
 		// the style attribute set; bit 0 of -305 adds 2 and bit 0 of -306 adds 1 to the derived
 		// font style.
-		if (cs.baselineMode == 1 && textType == 7)
+		if (cs.startOffset == 1 && textType == 7)
 		{
 			int modeId = AttributeUtil.getValue(this.run.getAttributeIndex(), 16610);
 			short[] value = atts.getAttributePool().get(AttributeManager.getStyleIndex(this.run), modeId);
@@ -189,11 +189,11 @@ public class TextRun3 extends BaseLayout implements CellRef
 		renderFlags |= fontType.renderFlags;
 
 		// 底端对齐字符处理
-		if (cs.baselineMode == 1)
+		if (cs.startOffset == 1)
 		{
 			// 加入底端对齐标志
 			flags |= 0x20;
-			if (cs.baselineMode == 1 &&
+			if (cs.startOffset == 1 &&
 					(FontFileParseKit.isAddSpecialHeightFont(fontType.latinFace.fontId) ||
 							FontFileParseKit.isAddSpecialHeightFont(fontType.asianFace.fontId)))
 			{
@@ -222,10 +222,10 @@ public class TextRun3 extends BaseLayout implements CellRef
 		{
 			renderFlags |= 0x200;
 		}
-		style = atts.getDecoration(cs.context, this.run, run, this.run.getAttributeIndex());
+		style = atts.getDecoration(cs.effects, this.run, run, this.run.getAttributeIndex());
 		// 读字体效果
 		atts.applyEffects(style, this.run, run, this.run.getAttributeIndex());
-		paintState = atts.getTextEffects(cs.context, this.run, run, this.run.getAttributeIndex());
+		paintState = atts.getTextEffects(cs.effects, this.run, run, this.run.getAttributeIndex());
 
 		if (atts.isVertical(this.run, run))
 		{
@@ -1126,7 +1126,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				direction != 1)
 		{
 			return TextPainter.measureVertical(chars, fontInfo, style, posY,
-					cell, offset, (flags & 1) != 0, direction, cs.treeKind, Float.MAX_VALUE, renderFlags);
+					cell, offset, (flags & 1) != 0, direction, cs.rotation, Float.MAX_VALUE, renderFlags);
 		}
 		else if (overlayMode != 0)
 		{
@@ -1138,7 +1138,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		{
 			return TextPainter.measure(chars, fontInfo, style, model, cs, ss,
 					posY, cell, offset,
-					(flags & 1) != 0, direction, cs.treeKind, Float.MAX_VALUE, renderFlags);
+					(flags & 1) != 0, direction, cs.rotation, Float.MAX_VALUE, renderFlags);
 		}
 
 
@@ -2037,7 +2037,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		{
 			offset = TextPainter.advanceVertical(
 					chars, fontInfo, style, voffset,
-					cell, startOffset, (flags & 1) != 0, cs.treeKind, this, currentCp,
+					cell, startOffset, (flags & 1) != 0, cs.rotation, this, currentCp,
 					cs, ps, renderFlags);
 		}
 		else if (overlayMode != 0)
@@ -2050,7 +2050,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		{
 			offset = TextPainter.advance(
 					chars, fontInfo, style, voffset,
-					cell, startOffset, (flags & 1) != 0, cs.treeKind, this, currentCp, renderFlags);
+					cell, startOffset, (flags & 1) != 0, cs.rotation, this, currentCp, renderFlags);
 		}
 		return offset;
 	}

@@ -6543,4 +6543,181 @@ public class BinderImpl extends MacroEventHub implements
 		module.reloadText(0, text);
 		return true;
 	}
+
+	public MacroDocument bindDoorEvent(DoorData dd, Object bean, EventSetDescriptor esd, Method method) {
+		return bindObjectEvent(dd, bean, esd, method);
+	}
+
+	public MacroDocument unbindDoorEvent(DoorData dd, Object bean, EventSetDescriptor esd, Method method) {
+		return unbindObjectEvent(dd, bean, esd, method);
+	}
+
+	public void addNode(Document2 doc) {
+		documentAdded(doc);
+	}
+
+	public void addNode(Document2 doc, SheetModel2 sheet) {
+		addSheet(doc, sheet);
+	}
+
+	public void removeSheetObject(SheetModel2 sheet, ISolidObject so) {
+		onObjectDeleted(sheet, so);
+	}
+
+	public void onSheetObjectAdded(SheetModel2 sheet, ISolidObject object) {
+		onObjectAdded(sheet, object);
+	}
+
+	public CacheKey findCacheKeyByName(String name) {
+		return findRootCacheKey(name);
+	}
+
+	public void addSubNode(MacroObjectBean bean, String macroName) {
+		addMacro(bean, macroName);
+	}
+
+	public void removeSubNode(MacroObjectBean bean, String macroName) {
+		removeMacro(bean, macroName);
+	}
+
+	public void setBinding(MacroBinding binding) {
+		selectItem(binding);
+	}
+
+	public MacroBinding getBinding() {
+		return getCurrentItem();
+	}
+
+	public void selectDocument(Document2 doc) {
+		setCurrentDocument(doc);
+	}
+
+	public MacroTreeNode getCurrentNode() {
+		return getLeadNode();
+	}
+
+	public void applyItems(Object[] items, Object newParent) {
+		moveToParent(items, newParent);
+	}
+
+	public void notifyItems(Object[] items, String name, Object oldValue, Object newValue, String code) {
+		applyProperty(items, name, oldValue, newValue, code);
+	}
+
+	public void applyItemsTo(String name, Object[] items, Object[] newValues, String[] code) {
+		updateBeansProperty(name, items, newValues, code);
+	}
+
+	public void notifyPropertyChanged(FormModelRef form, String prop, Object oldValue, Object newValue, String code, boolean adjusted) {
+		formPropertyChanged(form, prop, oldValue, newValue, code, adjusted);
+	}
+
+	public void bindElement(EventSetDescriptor esd, Method method) {
+		bindFormEvent(esd, method);
+	}
+
+	public void unbindElement(EventSetDescriptor esd, Method method) {
+		unbindFormEvent(esd, method);
+	}
+
+	public void setBoundsRect(Rectangle rect) {
+		setLayoutBounds(rect);
+	}
+
+	public Rectangle getBoundsRect() {
+		return getLayoutBounds();
+	}
+
+	public HashMap getCacheMap() {
+		return getDocumentControllers();
+	}
+
+	public boolean isDocumentLocked(Document2 doc) {
+		return isProjectLocked(doc);
+	}
+
+	public BeanHolder getBeanAt(Document2 doc, int type, int index) {
+		return findBeanHolder(doc, type, index);
+	}
+
+	public MacroTreeNode getNodeAt(Document2 doc, int index, int type) {
+		return findNodeByCode(doc, index, type);
+	}
+
+	public MacroTreeNode findNodeByValue(Document2 doc, int type, Object value) {
+		return findBeanNode(doc, type, value);
+	}
+
+	public Object[] readRow(AppContext2 app, int row) {
+		return getMacroObjects(app, row);
+	}
+
+	public String readCell(AppContext2 app, int row, int col) {
+		return getCode(app, row, col);
+	}
+
+	public void writeCell(AppContext2 app, int row, int col, String value) {
+		commandAdded(app, row, col, value);
+	}
+
+	public String[] listBeanNames(Document2 doc) {
+		return getMacroNames(doc);
+	}
+
+	public void bindBeanEvent(Document2 doc, BeanHolder bean, EventSetDescriptor esd, Method method) {
+		bindDocumentEvent(doc, bean, esd, method);
+	}
+
+	public boolean canRenameModule(Document2 doc, String oldName, String newName) {
+		return canRename(doc, oldName, newName);
+	}
+
+	public void addToLayer(JLayeredPane pane, Component parent, int width) {
+		placeComponent(pane, parent, width);
+	}
+
+	public void setExtraObject(Object o) {
+		setEditorObject(o);
+	}
+
+	public Object getExtraObject() {
+		return getEditorObject();
+	}
+
+	public void setExtraValue(Object value) {
+		setEditorTarget(value);
+	}
+
+	public Object getExtraValue() {
+		return getEditorTarget();
+	}
+
+	public void setPreferredViewSize(Dimension size) {
+		setPanelSize(size);
+	}
+
+	public Dimension getPreferredViewSize() {
+		return getPanelSize();
+	}
+
+	public boolean isStampValid(Document2 doc, String eventName, long stamp) {
+		return setDocumentProperty(doc, eventName, stamp);
+	}
+
+	public void clearDocument(Document2 doc) {
+		removeDocumentProperties(doc);
+	}
+
+	public HashMap getDocumentCache(Document2 doc) {
+		return getDocumentProperties(doc);
+	}
+
+	public void attachTextBean(MacroTextBean bean, String name) {
+		renameObject(bean, name);
+	}
+
+	public void setCodeName(MacroTextBean bean, String name) {
+		renameObject(bean, name);
+	}
+
 }
