@@ -2522,6 +2522,16 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         setFirstVisible(first);
     }
 
+    /** Scrolls the strip so that it starts at the first visible tab (the first-tab arrow's command). */
+    public void showFirst() {
+        setFirstVisible(nextVisibleTab(-1));
+    }
+
+    /** Scrolls the strip so that the last visible tab shows at its right end (the last-tab arrow's command). */
+    public void showLast() {
+        scrollBackFrom(previousVisibleTab(tabCount));
+    }
+
     /**
      * scrollDirection 2 scrolls one tab left and 1 scrolls one tab right. Scrolling right happens
      * only while the total tab width, tabOffset(tabCount), still exceeds the budget.
