@@ -72,10 +72,6 @@ public class CloudAccount {
 		return isNetworkOnline() && isServerReachable();
 	}
 
-	public static boolean isCloudAvailable() {
-		return isOnline();
-	}
-
 	public static boolean isAvailable() {
 		return isOnline();
 	}

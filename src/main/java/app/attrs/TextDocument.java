@@ -871,6 +871,50 @@ public class TextDocument
         }
     }
 
+    /**
+     * Sets character style index on the runs of startPos..startPos + length as setStyleRange does,
+     * with the attributes of attrs (a revision record, say) layered over the style's. The undo
+     * record keeps the runs' old attribute indices.
+     */
+    public void setStyleRange(long startPos, long length, int index, CellRef attrs) {
+        if ((startPos < 0L) || (length <= 0L)) {
+            return;
+        }
+        try {
+            lockWrite();
+            beginWrite();
+            this.editor.setSuspended(false);
+            ChangeEvent2 e = new ChangeEvent2(this, startPos, length, 4, 65536);
+
+            CheckBoxUtility.INSTANCE.styleChanged(startPos, length, e);
+            if (isRecording()) {
+                fireCommand(AttributeEdit.forAttributes(this, startPos, length, attrs));
+            }
+            long end = startPos + length;
+            CellCursor cursor = obtainCursor(startPos);
+            CellCursor last = cursor;
+            while ((cursor != null) && (cursor.getStartOffset() < end)) {
+                TextRun node = cursor.getLeaf();
+                node.setPosition(this.editor.getBaseValue(node, index, attrs), this);
+                cursor = cursor.next();
+                if (cursor != null) {
+                    last = cursor;
+                }
+            }
+            CellCursor.release(last);
+
+            e.finish();
+            fireChangedUpdate(e);
+
+            this.editor.setSuspended(true);
+            this.editor.clearCache();
+        } finally {
+            endWrite();
+            unlockWrite();
+            onChanged();
+        }
+    }
+
     public void setStyleRangeSimple(long startPos, long endPos, int shift) {
         setStyleRangeCore(startPos, endPos, shift);
     }

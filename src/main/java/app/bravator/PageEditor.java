@@ -701,7 +701,7 @@ public class PageEditor {
                 AttrStyleManager fieldStyles = (AttrStyleManager) document.getStyleManager();
                 int fieldStyle = fieldStyles.getStyleIndex(41);
                 long fieldStart = field.getStart(document);
-                ((WpDocument) document).setStyleIndex(fieldStart, field.getEnd(document) - fieldStart, fieldStyle);
+                ((WpDocument) document).setStyleRange(fieldStart, field.getEnd(document) - fieldStart, fieldStyle);
                 if (textAttributes != null) {
                     ((WpDocument) document).applyAttributes(fieldStart, field.getEnd(document) - fieldStart, textAttributes);
                 }

@@ -85,7 +85,7 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
         TreePath[] paths = new TreePath[size];
 
         for (int i = 0; i < size; i++) {
-            MacroTreeNode node = ctrl.findNode(form, beans[i].getBeanInstance());
+            MacroTreeNode node = ctrl.findNodeForInstance(form, beans[i].getBeanInstance());
             paths[i] = new TreePath(node.getPath());
         }
 

@@ -170,7 +170,7 @@ public class NewFilePanel extends EPanel implements ActionListener {
 		// The cloud check runs only when the built-in browser is supported. New documents go to
 		// the browser only when both are available.
 		boolean bool1 = YozoBrowserFactory.isSupportYozoBrowser();
-		boolean bool2 = bool1 ? CloudAccount.isCloudAvailable() : false;
+		boolean bool2 = bool1 ? CloudAccount.isOnline() : false;
 
 		if (source == newComboButton) {
 			// newDocType is -1 for combo, 1 for text, 2 for report and 0 for table. It is set

@@ -1170,7 +1170,7 @@ public class LinkController extends DefaultLayerSource {
                     && (document.getDocument().getAppType() == 1
                     || document.getDocument().getAppType() == 26 || document.getDocument().getAppType() == 15)) {
 
-                ((WpDocument) document).setCharStyle(start, end,
+                ((WpDocument) document).setStyleRange(start, end,
                         forCode);
             }
             // 恢复下划线

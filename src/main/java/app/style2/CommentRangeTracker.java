@@ -301,7 +301,7 @@ public class CommentRangeTracker {
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
 
         boolean needCheckOutline = false;
         boolean tryOutline = BitMaskUtil.getTypeBits(start) == 0L;
@@ -427,7 +427,7 @@ public class CommentRangeTracker {
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
 
         long runStart = runAt.getStartPosition(doc);
         int[] startAttrs = mgr.getRevisions(runEnd);
@@ -597,7 +597,7 @@ public class CommentRangeTracker {
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
 
         long runStart = run.getStartPosition(doc);
         boolean paragraphMatches = false;
@@ -744,7 +744,7 @@ public class CommentRangeTracker {
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
 
         int type = (boundary != null) ? (int) boundary[2] : -1;
 
@@ -873,7 +873,7 @@ public class CommentRangeTracker {
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
 
         if (checkRange(doc, 0L, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
             return true;
@@ -1769,7 +1769,7 @@ public class CommentRangeTracker {
         boolean authorFilter = true;
         boolean revisionFilter = true;
         int[] authorIds = null;
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
         if (eventCheck) {
             authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
             revisionFilter = mgr.isFormattingShown((CellRef) doc);
@@ -1907,7 +1907,7 @@ public class CommentRangeTracker {
         boolean authorFilter = true;
         boolean revisionFilter = true;
         int[] authorIds = null;
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
         if (eventCheck) {
             authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
             revisionFilter = mgr.isFormattingShown((CellRef) doc);
@@ -2121,7 +2121,7 @@ public class CommentRangeTracker {
         TextRun runEnd = doc.getLeafElement(pos);
         if (runAt == null || runEnd == null) return null;
 
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
         int[] authorIds = null;
         if (eventCheck) {
             authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
@@ -2273,7 +2273,7 @@ public class CommentRangeTracker {
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
 
         TextRun runStart = doc.getParagraphElement(pos);
         long end = runStart.getStartPosition(doc);
@@ -2394,7 +2394,7 @@ public class CommentRangeTracker {
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
 
         int[] startAttrs = null;
         TextRun start = doc.getLeafElement(pos);
@@ -2863,7 +2863,7 @@ public class CommentRangeTracker {
         TextRun runEnd = doc.getLeafElement(start);
         if (runAt == null || runEnd == null) return null;
 
-        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
+        int[] attrValues = ((WpDocument) doc).getRevisionTracker().getRevisionSettings();
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         long runStart = runAt.getStartPosition(doc);
         runAt.getEndPosition(doc);

@@ -168,7 +168,7 @@ public class RevisionTracker implements EditListener {
 
         CellFormat engine = document.getEditor();
 
-        String author = this.document.getProperties().getLocale().getLanguageName();
+        String author = this.document.getAppContext().getOptions().getUserName();
         long timestamp = RevisionTips.now();
         int langIndex = 0;
 
@@ -753,7 +753,7 @@ public class RevisionTracker implements EditListener {
     private void applyTracked(long begin, long length, CellRef b, int paraStyle, int mode) {
         CellFormat engine = document.getEditor();
         long end = begin + length;
-        String author = document.getProperties().getLocale().getLanguageName();
+        String author = document.getAppContext().getOptions().getUserName();
         long date = RevisionTips.now();
 
         CellCursor startf = mode != 1 && mode != 3 ? document.createCursor(begin) : document.createCursor(begin);
@@ -1829,7 +1829,7 @@ public class RevisionTracker implements EditListener {
      * built here is therefore attributed to that name.
      */
     public int[] buildAttrs(int[] src, int attrType) {
-        return buildAttrsFor(src, attrType, document.getProperties().getLocale().getLanguageName(), RevisionTips.now());
+        return buildAttrsFor(src, attrType, document.getAppContext().getOptions().getUserName(), RevisionTips.now());
     }
 
     /**
@@ -2485,13 +2485,13 @@ public class RevisionTracker implements EditListener {
     }
 
     public final int getUserColorType() {
-        return document.getProperties().getLocale().getTrackSettings()[9];
+        return document.getAppContext().getOptions().getTrackOptions()[9];
     }
 
     public final void setUserColorType(int type) {
-        int[] temp = document.getProperties().getLocale().getTrackSettings();
+        int[] temp = document.getAppContext().getOptions().getTrackOptions();
         temp[9] = type;
-        document.getProperties().getLocale().setTrackSettings(temp);
+        document.getAppContext().getOptions().setTrackOptions(temp);
     }
 
     public final float getZoom() {

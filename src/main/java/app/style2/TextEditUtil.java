@@ -1363,26 +1363,26 @@ public final class TextEditUtil extends BitMaskUtil {
     public static void toFullWidthKatakana(DocumentModel doc, TextLeaf run, long nOfs, int i, int wotd) {
         int end = i + wotd;
         for (; i < end; ++i) {
-            char cCur0 = run.getChar(i);
+            char cCur0 = run.charAt(i);
             if (cCur0 >= '\uff01' && cCur0 < '\uff5e') {
-                run.setChar(i, (char) (cCur0 - 65248));
+                run.setCharAt(i, (char) (cCur0 - 65248));
             } else if (cCur0 == '\u3000') {
-                run.setChar(i, ' ');
+                run.setCharAt(i, ' ');
             } else {
                 int index = "\u30a2\u30a4\u30a6\u30a8\u30aa\u30ab\u30ad\u30af\u30b1\u30b3\u30b5\u30b7\u30b9\u30bb\u30bd\u30bf\u30c1\u30c4\u30c6\u30c8\u30ca\u30cb\u30cc\u30cd\u30ce\u30cf\u30d2\u30d5\u30d8\u30db\u30de\u30df\u30e0\u30e1\u30e2\u30e4\u30e6\u30e8\u30e9\u30ea\u30eb\u30ec\u30ed\u30ef\u30f3\u30f2"
                         .indexOf(cCur0);
                 if (index >= 0) {
-                    run.setChar(i, "\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff66"
+                    run.setCharAt(i, "\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff66"
                             .charAt(index));
                 } else {
                     int smallIndex = "\u30a1\u30a3\u30a5\u30a7\u30a9\u30e3\u30e5\u30e7\u30c3\u30ee".indexOf(cCur0);
                     if (smallIndex >= 0) {
-                        run.setChar(i, "\uff67\uff68\uff69\uff6a\uff6b\uff6c\uff6d\uff6e\uff6f\u30ee".charAt(smallIndex));
+                        run.setCharAt(i, "\uff67\uff68\uff69\uff6a\uff6b\uff6c\uff6d\uff6e\uff6f\u30ee".charAt(smallIndex));
                     } else {
                         int dakuonIndex = "\u30ac\u30ae\u30b0\u30b2\u30b4\u30b6\u30b8\u30ba\u30bc\u30be\u30c0\u30c2\u30c5\u30c7\u30c9"
                                 .indexOf(cCur0);
                         if (dakuonIndex >= 0) {
-                            run.setChar(i, "\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84"
+                            run.setCharAt(i, "\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84"
                                     .charAt(dakuonIndex));
                             i++;
                             end++;
@@ -1390,17 +1390,17 @@ public final class TextEditUtil extends BitMaskUtil {
                         } else {
                             int handakuonIndex = "\u30d0\u30d3\u30d6\u30d9\u30dc\u30d1\u30d4\u30d7\u30da\u30dd".indexOf(cCur0);
                             if (handakuonIndex >= 0 && handakuonIndex < 5) {
-                                run.setChar(i, "\uff8a\uff8b\uff8c\uff8d\uff8e".charAt(handakuonIndex));
+                                run.setCharAt(i, "\uff8a\uff8b\uff8c\uff8d\uff8e".charAt(handakuonIndex));
                                 i++;
                                 end++;
                                 run.insertChar(doc, nOfs, i, '\uff9e');
                             } else if (handakuonIndex >= 5) {
-                                run.setChar(i, "\uff8a\uff8b\uff8c\uff8d\uff8e".charAt(handakuonIndex - 5));
+                                run.setCharAt(i, "\uff8a\uff8b\uff8c\uff8d\uff8e".charAt(handakuonIndex - 5));
                                 i++;
                                 end++;
                                 run.insertChar(doc, nOfs, i, '\uff9f');
                             } else {
-                                run.setChar(i, cCur0);
+                                run.setCharAt(i, cCur0);
                             }
                         }
                     }
@@ -1412,17 +1412,17 @@ public final class TextEditUtil extends BitMaskUtil {
     public static void toHalfWidthKatakana(DocumentModel doc, TextLeaf run, long nOfs, int i, int wotd) {
         int end = i + wotd;
         for (; i < end; ++i) {
-            char cCur0 = run.getChar(i);
+            char cCur0 = run.charAt(i);
             if (cCur0 >= '!' && cCur0 <= '~') {
-                run.setChar(i, (char) (cCur0 + 65248));
+                run.setCharAt(i, (char) (cCur0 + 65248));
             } else if (cCur0 == ' ') {
-                run.setChar(i, '\u3000');
+                run.setCharAt(i, '\u3000');
             } else {
-                char cCur01 = run.getChar(i + 1 < end ? i + 1 : i);
+                char cCur01 = run.charAt(i + 1 < end ? i + 1 : i);
                 int index = "\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84"
                         .indexOf(cCur0);
                 if (index >= 0 && cCur01 == '\uff9e') {
-                    run.setChar(i, "\u30ac\u30ae\u30b0\u30b2\u30b4\u30b6\u30b8\u30ba\u30bc\u30be\u30c0\u30c2\u30c5\u30c7\u30c9"
+                    run.setCharAt(i, "\u30ac\u30ae\u30b0\u30b2\u30b4\u30b6\u30b8\u30ba\u30bc\u30be\u30c0\u30c2\u30c5\u30c7\u30c9"
                             .charAt(index));
                     end--;
                     run.deleteChar(doc, nOfs, i + 1);
@@ -1430,9 +1430,9 @@ public final class TextEditUtil extends BitMaskUtil {
                     int haIndex = "\uff8a\uff8b\uff8c\uff8d\uff8e".indexOf(cCur0);
                     if (haIndex >= 0 && (cCur01 == '\uff9e' || cCur01 == '\uff9f')) {
                         if (cCur01 == '\uff9e') {
-                            run.setChar(i, "\u30d0\u30d3\u30d6\u30d9\u30dc\u30d1\u30d4\u30d7\u30da\u30dd".charAt(haIndex));
+                            run.setCharAt(i, "\u30d0\u30d3\u30d6\u30d9\u30dc\u30d1\u30d4\u30d7\u30da\u30dd".charAt(haIndex));
                         } else if (cCur01 == '\uff9f') {
-                            run.setChar(i, "\u30d0\u30d3\u30d6\u30d9\u30dc\u30d1\u30d4\u30d7\u30da\u30dd".charAt(haIndex + 5));
+                            run.setCharAt(i, "\u30d0\u30d3\u30d6\u30d9\u30dc\u30d1\u30d4\u30d7\u30da\u30dd".charAt(haIndex + 5));
                         }
                         end--;
                         run.deleteChar(doc, nOfs, i + 1);
@@ -1440,14 +1440,14 @@ public final class TextEditUtil extends BitMaskUtil {
                         int seionIndex = "\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff66"
                                 .indexOf(cCur0);
                         if (seionIndex >= 0) {
-                            run.setChar(i, "\u30a2\u30a4\u30a6\u30a8\u30aa\u30ab\u30ad\u30af\u30b1\u30b3\u30b5\u30b7\u30b9\u30bb\u30bd\u30bf\u30c1\u30c4\u30c6\u30c8\u30ca\u30cb\u30cc\u30cd\u30ce\u30cf\u30d2\u30d5\u30d8\u30db\u30de\u30df\u30e0\u30e1\u30e2\u30e4\u30e6\u30e8\u30e9\u30ea\u30eb\u30ec\u30ed\u30ef\u30f3\u30f2"
+                            run.setCharAt(i, "\u30a2\u30a4\u30a6\u30a8\u30aa\u30ab\u30ad\u30af\u30b1\u30b3\u30b5\u30b7\u30b9\u30bb\u30bd\u30bf\u30c1\u30c4\u30c6\u30c8\u30ca\u30cb\u30cc\u30cd\u30ce\u30cf\u30d2\u30d5\u30d8\u30db\u30de\u30df\u30e0\u30e1\u30e2\u30e4\u30e6\u30e8\u30e9\u30ea\u30eb\u30ec\u30ed\u30ef\u30f3\u30f2"
                                     .charAt(seionIndex));
                         } else {
                             int smallIndex = "\uff67\uff68\uff69\uff6a\uff6b\uff6c\uff6d\uff6e\uff6f\u30ee".indexOf(cCur0);
                             if (smallIndex >= 0) {
-                                run.setChar(i, "\u30a1\u30a3\u30a5\u30a7\u30a9\u30e3\u30e5\u30e7\u30c3\u30ee".charAt(smallIndex));
+                                run.setCharAt(i, "\u30a1\u30a3\u30a5\u30a7\u30a9\u30e3\u30e5\u30e7\u30c3\u30ee".charAt(smallIndex));
                             } else {
-                                run.setChar(i, cCur0);
+                                run.setCharAt(i, cCur0);
                             }
                         }
                     }
@@ -1588,28 +1588,28 @@ public final class TextEditUtil extends BitMaskUtil {
     public static void toHiraganaRun(DocumentModel doc, TextLeaf run, long nOfs, int i, int length) {
         int end = i + length;
         for (; i < end; ++i) {
-            char cCur = run.getChar(i);
+            char cCur = run.charAt(i);
             int index = "\u30a2\u30a4\u30a6\u30a8\u30aa\u30ab\u30ad\u30af\u30b1\u30b3\u30b5\u30b7\u30b9\u30bb\u30bd\u30bf\u30c1\u30c4\u30c6\u30c8\u30ca\u30cb\u30cc\u30cd\u30ce\u30cf\u30d2\u30d5\u30d8\u30db\u30de\u30df\u30e0\u30e1\u30e2\u30e4\u30e6\u30e8\u30e9\u30ea\u30eb\u30ec\u30ed\u30ef\u30f3\u30f2"
                     .indexOf(cCur);
             if (index >= 0) {
-                run.setChar(i, "\u3042\u3044\u3046\u3048\u304a\u304b\u304d\u304f\u3051\u3053\u3055\u3057\u3059\u305b\u305d\u305f\u3061\u3064\u3066\u3068\u306a\u306b\u306c\u306d\u306e\u306f\u3072\u3075\u3078\u307b\u307e\u307f\u3080\u3081\u3082\u3084\u3086\u3088\u3089\u308a\u308b\u308c\u308d\u308f\u3093\u3092"
+                run.setCharAt(i, "\u3042\u3044\u3046\u3048\u304a\u304b\u304d\u304f\u3051\u3053\u3055\u3057\u3059\u305b\u305d\u305f\u3061\u3064\u3066\u3068\u306a\u306b\u306c\u306d\u306e\u306f\u3072\u3075\u3078\u307b\u307e\u307f\u3080\u3081\u3082\u3084\u3086\u3088\u3089\u308a\u308b\u308c\u308d\u308f\u3093\u3092"
                         .charAt(index));
             } else {
                 int dakuonIndex = "\u30ac\u30ae\u30b0\u30b2\u30b4\u30b6\u30b8\u30ba\u30bc\u30be\u30c0\u30c2\u30c5\u30c7\u30c9"
                         .indexOf(cCur);
                 if (dakuonIndex >= 0) {
-                    run.setChar(i, "\u304c\u304e\u3050\u3052\u3054\u3056\u3058\u305a\u305c\u305e\u3060\u3062\u3065\u3067\u3069"
+                    run.setCharAt(i, "\u304c\u304e\u3050\u3052\u3054\u3056\u3058\u305a\u305c\u305e\u3060\u3062\u3065\u3067\u3069"
                             .charAt(dakuonIndex));
                 } else {
                     int handakuonIndex = "\u30d0\u30d3\u30d6\u30d9\u30dc\u30d1\u30d4\u30d7\u30da\u30dd".indexOf(cCur);
                     if (handakuonIndex >= 0) {
-                        run.setChar(i, "\u3070\u3073\u3076\u3079\u307c\u3071\u3074\u3077\u307a\u307d".charAt(handakuonIndex));
+                        run.setCharAt(i, "\u3070\u3073\u3076\u3079\u307c\u3071\u3074\u3077\u307a\u307d".charAt(handakuonIndex));
                     } else {
                         int halfDakuonIndex = "\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84"
                                 .indexOf(cCur);
-                        char cur01 = run.getChar(i + 1 < end ? i + 1 : i);
+                        char cur01 = run.charAt(i + 1 < end ? i + 1 : i);
                         if (halfDakuonIndex >= 0 && cur01 == '\uff9e') {
-                            run.setChar(i, "\u304c\u304e\u3050\u3052\u3054\u3056\u3058\u305a\u305c\u305e\u3060\u3062\u3065\u3067\u3069"
+                            run.setCharAt(i, "\u304c\u304e\u3050\u3052\u3054\u3056\u3058\u305a\u305c\u305e\u3060\u3062\u3065\u3067\u3069"
                                     .charAt(halfDakuonIndex));
                             end--;
                             run.deleteChar(doc, nOfs, i + 1);
@@ -1617,10 +1617,10 @@ public final class TextEditUtil extends BitMaskUtil {
                             int haIndex = "\uff8a\uff8b\uff8c\uff8d\uff8e".indexOf(cCur);
                             if (haIndex >= 0 && (cur01 == '\uff9e' || cur01 == '\uff9f')) {
                                 if (cur01 == '\uff9e') {
-                                    run.setChar(i, "\u3070\u3073\u3076\u3079\u307c\u3071\u3074\u3077\u307a\u307d"
+                                    run.setCharAt(i, "\u3070\u3073\u3076\u3079\u307c\u3071\u3074\u3077\u307a\u307d"
                                             .charAt(haIndex));
                                 } else if (cur01 == '\uff9f') {
-                                    run.setChar(i, "\u3070\u3073\u3076\u3079\u307c\u3071\u3074\u3077\u307a\u307d"
+                                    run.setCharAt(i, "\u3070\u3073\u3076\u3079\u307c\u3071\u3074\u3077\u307a\u307d"
                                             .charAt(haIndex + 5));
                                 }
                                 end--;
@@ -1629,21 +1629,21 @@ public final class TextEditUtil extends BitMaskUtil {
                                 int seionIndex = "\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff66"
                                         .indexOf(cCur);
                                 if (seionIndex >= 0) {
-                                    run.setChar(i, "\u3042\u3044\u3046\u3048\u304a\u304b\u304d\u304f\u3051\u3053\u3055\u3057\u3059\u305b\u305d\u305f\u3061\u3064\u3066\u3068\u306a\u306b\u306c\u306d\u306e\u306f\u3072\u3075\u3078\u307b\u307e\u307f\u3080\u3081\u3082\u3084\u3086\u3088\u3089\u308a\u308b\u308c\u308d\u308f\u3093\u3092"
+                                    run.setCharAt(i, "\u3042\u3044\u3046\u3048\u304a\u304b\u304d\u304f\u3051\u3053\u3055\u3057\u3059\u305b\u305d\u305f\u3061\u3064\u3066\u3068\u306a\u306b\u306c\u306d\u306e\u306f\u3072\u3075\u3078\u307b\u307e\u307f\u3080\u3081\u3082\u3084\u3086\u3088\u3089\u308a\u308b\u308c\u308d\u308f\u3093\u3092"
                                             .charAt(seionIndex));
                                 } else {
                                     int smallIndex = "\u30a1\u30a3\u30a5\u30a7\u30a9\u30e3\u30e5\u30e7\u30c3\u30ee"
                                             .indexOf(cCur);
                                     if (smallIndex >= 0) {
-                                        run.setChar(i, "\u3041\u3043\u3045\u3047\u3049\u3083\u3085\u3087\u3063\u308e"
+                                        run.setCharAt(i, "\u3041\u3043\u3045\u3047\u3049\u3083\u3085\u3087\u3063\u308e"
                                                 .charAt(smallIndex));
                                     } else {
                                         int halfSmallIndex = "\uff67\uff68\uff69\uff6a\uff6b".indexOf(cCur);
                                         if (halfSmallIndex >= 0) {
-                                            run.setChar(i, "\u3041\u3043\u3045\u3047\u3049\u3083\u3085\u3087\u3063\u308e"
+                                            run.setCharAt(i, "\u3041\u3043\u3045\u3047\u3049\u3083\u3085\u3087\u3063\u308e"
                                                     .charAt(halfSmallIndex));
                                         } else {
-                                            run.setChar(i, cCur);
+                                            run.setCharAt(i, cCur);
                                         }
                                     }
                                 }

@@ -87,7 +87,7 @@ public final class EBeanUtilities {
 		}
 	}
 
-	private static EListener toListener(Object o) {
+	static EListener toListener(Object o) {
 		if (o instanceof WeakReference) {
 			o = ((WeakReference) o).get();
 		}
@@ -101,13 +101,6 @@ public final class EBeanUtilities {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * The window that the reference (from add) leads to, or null when it has gone.
-	 */
-	public static EListener getListener(WeakReference reference) {
-		return toListener(reference);
 	}
 
 	public static Object getReference(WeakReference reference) {

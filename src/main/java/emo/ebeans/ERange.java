@@ -373,7 +373,7 @@ public class ERange extends JComponent implements ActionListener, AutoCheckable,
 		}
 		else{
 			dialog = EBeanUtilities.add(target, editor, mnemonic);
-			EListener lis = EBeanUtilities.getListener(dialog);
+			EListener lis = EBeanUtilities.toListener(dialog);
 			// Bits 0x1410 (floating copy, 0x400 and 0x10) exclude the field from the dialog's
 			// automatic validation.
 			if(lis instanceof EDialog && (flag&0x1410)==0){
@@ -419,7 +419,7 @@ public class ERange extends JComponent implements ActionListener, AutoCheckable,
 	}
 
 	JDialog thisDialog(){
-		return (JDialog)EBeanUtilities.getListener(dialog);
+		return (JDialog)EBeanUtilities.toListener(dialog);
 	}
 
 	void setFocusTimerEnabled() {
@@ -506,7 +506,7 @@ public class ERange extends JComponent implements ActionListener, AutoCheckable,
 		else if (type == 6) {
 			num = "w10111";
 		}
-		checkObject(25, new Object[]{EBeanUtilities.getListener(dialog), num});
+		checkObject(25, new Object[]{EBeanUtilities.toListener(dialog), num});
 	}
 
 	public String checkText(int index){

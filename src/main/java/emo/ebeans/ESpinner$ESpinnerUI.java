@@ -105,7 +105,7 @@ class ESpinnerUI extends ComponentUI implements FocusListener, KeyListener, Mous
 		o.timer.stop();
 		if(o.editor.isEnabled()){
 		    if(EBeanUtilities.isLeftButton(e)){
-				EListener dialog = EBeanUtilities.getListener(o.dialog);
+				EListener dialog = EBeanUtilities.toListener(o.dialog);
 				// A dialog may veto the step, so an invalid field elsewhere can block the press.
 				if(!(dialog instanceof EDialog) || ((EDialog)dialog).autoCheck(null, o, 1)){
 			    o.change(e.getSource()==o.up);

@@ -187,7 +187,7 @@ public class ESpinner extends JComponent implements ActionListener,
 			this.dialog = null;
 		}else{
 			this.dialog = EBeanUtilities.add(dialog, editor, mnemonic);
-			EListener listener = EBeanUtilities.getListener(this.dialog);
+			EListener listener = EBeanUtilities.toListener(this.dialog);
 			if(listener instanceof EDialog){
 				((EDialog)listener).registerAutoCheckable(this);
 			}
@@ -624,7 +624,7 @@ public class ESpinner extends JComponent implements ActionListener,
     }
     
     public void showError(int errorType){
-		EListener listener = EBeanUtilities.getListener(this.dialog);
+		EListener listener = EBeanUtilities.toListener(this.dialog);
     	Object paramString[];
 		if(errorType == 3){
 			StringBuilder builder = new StringBuilder(ESpinner.toString(digit, minimum));

@@ -197,7 +197,7 @@ public class UnitESpinner extends ESpinner implements KeyListener {
 
     @Override
     public void showError(int i) {
-        EListener lg = EBeanUtilities.getListener(dialog);
+        EListener lg = EBeanUtilities.toListener(dialog);
         Object[] error;
         if (i == 3) {
             StringBuilder message = new StringBuilder(toString(getDigit(), defaultminimum));

@@ -383,14 +383,10 @@ public class FormulaEvaluator {
       return array;
    }
 
-   private void pushNumber(double value) {
+   void pushNumber(double value) {
       DoubleToken token = this.nextNumberToken();
       token.value = value;
       this.tokenStack[this.stackTop++] = token;
-   }
-
-   public void pushNumberLiteral(double value) {
-      this.pushNumber(value);
    }
 
    /**

@@ -365,7 +365,7 @@ public class FunctionCalculator {
 		switch (retVal.getIndex()) {
 			case 0:
 			case 1: {
-				vm.pushNumberLiteral(retVal.getScale());
+				vm.pushNumber(retVal.getScale());
 				break;
 			}
 			case 2: {
@@ -393,11 +393,11 @@ public class FunctionCalculator {
 					range.directory = addr.filePath.substring(0, index + 1);
 					range.fileName = addr.filePath.substring(index + 1);
 				}
-				vm.pushNumberLiteral(0.0);
+				vm.pushNumber(0.0);
 				break;
 			}
 			case 4: {
-				vm.pushNumberLiteral(117.0);
+				vm.pushNumber(117.0);
 				break;
 			}
 			case 5: {
@@ -1423,9 +1423,9 @@ public class FunctionCalculator {
 				} else if (result instanceof Boolean) {
 					vm.pushBoolean(((Boolean) result).booleanValue());
 				} else if (result instanceof Long) {
-					vm.pushNumberLiteral(((Long) result).doubleValue());
+					vm.pushNumber(((Long) result).doubleValue());
 				} else if (result instanceof Double) {
-					vm.pushNumberLiteral(((Double) result).doubleValue());
+					vm.pushNumber(((Double) result).doubleValue());
 				} else if (result instanceof Object[]) {
 					// An array result fills the whole evaluation scope. Cells outside the returned
 					// data get error value 9. A one-dimensional array is repeated on every row.

@@ -258,6 +258,6 @@ public class FunctionEvaluator {
     }
 
     private void setResult(final double n) {
-        this.context.pushNumberLiteral(n);
+        this.context.pushNumber(n);
     }
 }

@@ -429,7 +429,7 @@ public class TextInserter {
 			Integer styleCode = (Integer) pendingCodes.get(i + 1);
 
 			int styleIndex = manager.findStyleIndex((Integer) pendingCodes.get(i + 1));
-			document.setStyleIndex(currentPos, 1L, styleIndex);
+			document.setStyleRange(currentPos, 1L, styleIndex);
 
 			// Computed once before the loop, so the same attributes object is reused and changes
 			// from earlier entries carry into later ones.

@@ -20,7 +20,6 @@ import app.common.macro.action.MacroRecorder;
 import app.attrs.CellFormat;
 import app.core.attr.ChartRefresh;
 import app.attrs.AttributeSet2;
-import app.style2.ObjectNode;
 import app.doc.util.EditorHelper;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
@@ -421,8 +420,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             // Math.max(1, length) makes an empty selection still cover the paragraph at start.
             long end = start + Math.max(1, length);
-            ObjectNode docobj = (start < 0) ? null : doc.getNodeAt(start);
-            ObjectNode lastNode = docobj;
+            CellCursor docobj = (start < 0) ? null : doc.obtainCursor(start);
+            CellCursor lastNode = docobj;
             long pos = (docobj != null) ? docobj.getOffset() : start;
             while (docobj != null && pos < end) {
                 TextRun run = docobj.getRun();
@@ -444,7 +443,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             // Only the last node reached is released. Every traversal in this class follows this
             // one-release pattern.
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
             viewfilter.setNumberObjects(entries);
             return null;
         } 
@@ -667,8 +666,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     protected void remapCells(DocumentModel doc, long start, long length, int[] refPositions, int[] newStylesIds) {
         long end = start + length;
-        ObjectNode docobj = (start < 0) ? null : doc.getNodeAt(start);
-        ObjectNode lastNode = docobj;
+        CellCursor docobj = (start < 0) ? null : doc.obtainCursor(start);
+        CellCursor lastNode = docobj;
         // A ListCellFormatter reads the group (-10) and level (-54) straight from the attributes.
         // A run whose key -312 equals 1 counts as not being in a list.
         boolean isList = this instanceof ListCellFormatter;
@@ -727,7 +726,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             }
             
         }
-        ObjectNode.release(lastNode);
+        CellCursor.release(lastNode);
         
         // One commit follows the whole loop, so the changes to the style manager are written in a
         // single batch.
@@ -740,8 +739,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     private void applyNewStyles(DocumentModel doc, long start, long length, int selectedId, ArrayList remapEntries, ArrayList newEntries) {
         long end = start + length;
-        ObjectNode docobj = (start < 0) ? null : doc.getNodeAt(start);
-        ObjectNode lastNode = docobj;
+        CellCursor docobj = (start < 0) ? null : doc.obtainCursor(start);
+        CellCursor lastNode = docobj;
         while (docobj != null) {
             TextRun run = docobj.getRun();
             if (run == null) {
@@ -794,7 +793,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 }
             }      
         }
-        ObjectNode.release(lastNode);
+        CellCursor.release(lastNode);
         
         this.sheetContext.commit();
     }
@@ -1500,8 +1499,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 ++end;
             }
             
-            ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-            ObjectNode lastNode = docobj;
+            CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+            CellCursor lastNode = docobj;
             while (docobj != null) {
                 TextRun run = docobj.getRun();
                 if (run == null) {
@@ -1560,7 +1559,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 ListNumbering.setLevelPositions(run, numIndexes, levelIdx);
             } 
 
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
         } 
     }
 
@@ -1665,8 +1664,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     ++end;
                 }
                 
-                ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-                ObjectNode lastNode = docobj;
+                CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+                CellCursor lastNode = docobj;
                 while (docobj != null) {
                     TextRun run = docobj.getRun();
                     if (run == null) {
@@ -1729,7 +1728,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     }
                     this.document.setParagraphAttributes(pos, length, info);
                 } 
-                ObjectNode.release(lastNode);
+                CellCursor.release(lastNode);
             } 
         } finally {
             this.busy = false;
@@ -1815,8 +1814,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 long ns = this.document.getStoryType(start);
                 long end = this.document.getAreaEnd(start);
                 long limit = -1;
-                ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-                ObjectNode lastNode = docobj;
+                CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+                CellCursor lastNode = docobj;
                 while (docobj != null) {
                     TextRun run = docobj.getRun();
                     if (run == null) {
@@ -1863,7 +1862,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     ListNumbering.setNumberCache(run, null, 8);
                 } 
                 
-                ObjectNode.release(lastNode);
+                CellCursor.release(lastNode);
                 this.sheetContext.commit();
                 if (limit != -1) {
                     if (((WpDocument) this.document).isLayoutActive()) {
@@ -1910,8 +1909,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
     // Copies the stored numbers of each list paragraph into its attribute keys.
     protected boolean storeNumbers(long[] range) {
-        ObjectNode docobj = (range[0] < 0) ? null : this.document.getNodeAt(range[0]);
-        ObjectNode lastNode = docobj;
+        CellCursor docobj = (range[0] < 0) ? null : this.document.obtainCursor(range[0]);
+        CellCursor lastNode = docobj;
         try {
             while (docobj != null) {
                 TextRun run = docobj.getRun();
@@ -1959,7 +1958,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             return false;
         } finally {
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
         } 
     }
     /**
@@ -1972,8 +1971,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
 
         long prevPageStart = range[0];
-        ObjectNode docobj = (range[0] < 0) ? null : this.document.getNodeAt(range[0]);
-        ObjectNode lastNode = docobj;
+        CellCursor docobj = (range[0] < 0) ? null : this.document.obtainCursor(range[0]);
+        CellCursor lastNode = docobj;
 
         int minimumGap = 1;
         try {
@@ -2042,7 +2041,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             return false;
         } finally {
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
         } 
     }
 
@@ -2154,8 +2153,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 
                 long adjust = -1;
                 ArrayList cacheList = new ArrayList();
-                ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-                ObjectNode lastNode = docobj;
+                CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+                CellCursor lastNode = docobj;
                 while (docobj != null && docobj.getOffset() < end) {
                     TextRun run = docobj.getRun();
                     docobj = docobj.next();
@@ -2259,7 +2258,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     ListNumbering.setNumberCache(run, null, 8);
                 } 
                 
-                ObjectNode.release(lastNode);
+                CellCursor.release(lastNode);
                 ListNumbering.applyPendingAttrs(this.document, cacheList);
                 if (adjust != -1
                         && ((WpDocument) this.document).isLayoutActive()) {
@@ -2418,8 +2417,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (end == start) {
                     ++end;
                 } 
-                ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-                ObjectNode lastNode = docobj;
+                CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+                CellCursor lastNode = docobj;
                 while (docobj != null) {
 
                     TextRun run = docobj.getRun();
@@ -2438,7 +2437,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         lastNode = docobj;
                     }
                 } 
-                ObjectNode.release(lastNode);
+                CellCursor.release(lastNode);
             } 
         } else if (selectedStyle >= 0) {
             long start = selection[2];
@@ -2458,8 +2457,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             start = end;
             end = storyLast;
-            ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-            ObjectNode lastNode = docobj;
+            CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+            CellCursor lastNode = docobj;
             while (docobj != null) {
                 TextRun run = docobj.getRun();
                 if (run == null) {
@@ -2482,7 +2481,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 }
             } 
             
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
             
             long length = Math.max(1, start + 1 - rangeStart);
             this.document.setParagraphAttributes(rangeStart, length, info);
@@ -2597,8 +2596,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (end == start) {
                     ++end;
                 }      
-                ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-                ObjectNode lastNode = docobj;
+                CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+                CellCursor lastNode = docobj;
                 while (docobj != null) {
                     TextRun run = docobj.getRun();
                     if (run == null) {
@@ -2653,7 +2652,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         lastNode = docobj;
                     }
                 } 
-                ObjectNode.release(lastNode);
+                CellCursor.release(lastNode);
             } 
         } finally {
             this.busy = false;
@@ -2863,12 +2862,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         boolean delay = false;
-        ObjectNode docobj = (range[1] < 0) ? null : this.document.getNodeAt(range[1]);
+        CellCursor docobj = (range[1] < 0) ? null : this.document.obtainCursor(range[1]);
         if (docobj == null) {
             return null;
         }
         
-        ObjectNode lastNode = docobj;
+        CellCursor lastNode = docobj;
         try {
             TextRun tempRun = docobj.getRun();
             if (tempRun == null) {
@@ -2930,7 +2929,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     }
                     
                     byte levelIdx2 = this.sheetContext.getListLevel(run);
-                    int[] numberIdx = this.sheetContext.getNumbers(run, levelIdx2);
+                    int[] numberIdx = this.sheetContext.getLevelPositions(run, levelIdx2);
                     
                     if (numberIdx == null) {
                         continue;
@@ -2953,7 +2952,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     // A shallower earlier paragraph gives its numbers unchanged, so the deeper
                     // level carries on from 0.
                     if (levelIdx2 >= 0) {
-                        int[] tempNumberIdx = this.sheetContext.getNumbers(run, levelIdx2);
+                        int[] tempNumberIdx = this.sheetContext.getLevelPositions(run, levelIdx2);
                         if (tempNumberIdx == null) {
                             return new int[9];
                         }
@@ -2965,7 +2964,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 openRun = run;
             } 
         } finally {
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
         } 
 
         return null;
@@ -2990,7 +2989,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             byte levelIdx2 = this.sheetContext.getListLevel(lastRun);
             if (levelIdx2 >= levelIdx) {
-                int[] numberIdx = this.sheetContext.getNumbers(lastRun, levelIdx2);
+                int[] numberIdx = this.sheetContext.getLevelPositions(lastRun, levelIdx2);
                 if (numberIdx == null) {
                     numberIdx = new int[9];
                 } else {
@@ -3007,7 +3006,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             } 
             
             if (levelIdx2 >= 0) {
-                int[] tempNumberIdx = this.sheetContext.getNumbers(lastRun, levelIdx2);
+                int[] tempNumberIdx = this.sheetContext.getLevelPositions(lastRun, levelIdx2);
                 if (tempNumberIdx == null) {
                     return null;
                 }
@@ -3068,8 +3067,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 ++end;
             }
             
-            ObjectNode docobj = (left < 0) ? null : this.document.getNodeAt(left);
-            ObjectNode lastNode = docobj;
+            CellCursor docobj = (left < 0) ? null : this.document.obtainCursor(left);
+            CellCursor lastNode = docobj;
             int oldStyleIdx = (this.listMode) ? -1
                     : this.sheetContext.getStyleIndex(docobj.getRun());
             while (docobj != null && docobj.getOffset() < end) {
@@ -3100,7 +3099,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     lastNode = docobj;
                 }
             } 
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
         } finally {
             this.busy = false;
         } 
@@ -3453,10 +3452,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
     @Override
     public void applyGroupToRange(TextEditor editor, long left, long indent, ParagraphStub groupStyle, Paragraph[] paraStyles, int groupIdx) {
-        ObjectNode docobj = (left < 0) ? null : this.document.getNodeAt(left);
-        ObjectNode lastNode = docobj;
+        CellCursor docobj = (left < 0) ? null : this.document.obtainCursor(left);
+        CellCursor lastNode = docobj;
         if (docobj == null || docobj.getRun() == null) {
-            ObjectNode.release(lastNode);
+            CellCursor.release(lastNode);
             return;
         }
         
@@ -3540,7 +3539,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             cacheList.add(3, temp_info);
         } 
 
-        ObjectNode.release(lastNode);
+        CellCursor.release(lastNode);
         ListNumbering.applyPendingAttrs(this.document, cacheList);
     }
 
@@ -3721,8 +3720,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     ++end;
                 }
                 
-                ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
-                ObjectNode lastNode = docobj;
+                CellCursor docobj = (start < 0) ? null : this.document.obtainCursor(start);
+                CellCursor lastNode = docobj;
                 while (docobj != null) {
                     TextRun run = docobj.getRun();
                     if (run == null) {
@@ -3795,7 +3794,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         lastNode = docobj;
                     }
                 } 
-                ObjectNode.release(lastNode);
+                CellCursor.release(lastNode);
             } 
         } finally {
             this.busy = false;

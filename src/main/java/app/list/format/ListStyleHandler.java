@@ -2185,7 +2185,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
                     byte level = sheetContext.getListLevel(rn);
 
-                    int[] values = sheetContext.getNumbers(rn, level);
+                    int[] values = sheetContext.getLevelPositions(rn, level);
                     if(values == null) {
                         continue;
                     }
@@ -2239,7 +2239,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             int bxb = sheetContext.getListId(prevRun);
                             if(ListNumbering.isSameList(document, bxb, listID, myParagraph.getParentId())) {
                                 level = sheetContext.getListLevel(prevRun);
-                                int[] prevValues = sheetContext.getNumbers(prevRun, level);
+                                int[] prevValues = sheetContext.getLevelPositions(prevRun, level);
                                 if(prevValues == null) {
                                     curPos = prevRun.getStart(document);
                                     prevRun = document.getParagraphElement(curPos - 1);
@@ -2301,11 +2301,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                         }
 
-                        int[] last = sheetContext.getNumbers(prevRun, level);
+                        int[] last = sheetContext.getLevelPositions(prevRun, level);
                         return last == null ? new int[9] : last.clone();
                     }
                     if(level >= 0) {
-                        int[] last = sheetContext.getNumbers(rn, level);
+                        int[] last = sheetContext.getLevelPositions(rn, level);
                         return last == null ? new int[9] : last.clone();/*new List*/
                     }
                 }
@@ -2345,7 +2345,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
             byte ix = sheetContext.getListLevel(rn);
             if(ix >= id) {
-                int[] values = sheetContext.getNumbers(rn, ix);
+                int[] values = sheetContext.getLevelPositions(rn, ix);
                 values = values == null ? new int[9] : values.clone();
                 if(index[id] != 3 && index[id] != 2) {
                     boolean b = false;
@@ -2378,7 +2378,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
 
             if(ix >= 0) {
-                int[] values = sheetContext.getNumbers(rn, ix);
+                int[] values = sheetContext.getLevelPositions(rn, ix);
                 return values == null ? null : values.clone();
             }
         }
@@ -2849,7 +2849,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     byte[] text0 = q0.getText();
                     if(listStyle == listStyle0 && Arrays.equals(text, text0)) {
                         AttributeSet2 ix2 = new AttributeSet2();
-                        int[] old = ix.getNumbers(l, paraIndex);
+                        int[] old = ix.getLevelPositions(l, paraIndex);
                         old = old == null ? new int[9] : old.clone();
                         // Only the first counter is incremented from the previous paragraph's
                         // numbers.

@@ -2730,9 +2730,9 @@ public class RangeEditor {
 		} 
 		// The edit lock is lifted for the paste and restored to its earlier state at the end,
 		// whether it was set or not.
-		boolean bool = paramDocument1.isEditLocked();
+		boolean bool = paramDocument1.isLocked();
 		if (bool)
-			paramDocument1.setEditLocked(false); 
+			paramDocument1.setLocked(false); 
 		if (textEditor == null) {
 			textEditor = EditorHelper.getActiveEditor(((WpDocument)paramDocument1).getContext());
 		} 
@@ -2775,7 +2775,7 @@ public class RangeEditor {
 			BorderApplier.applyToSelectionRange(textEditor, wLPGraphicObject, arrayOfInt, false, null, false); 
 		TableHelper.adjustHeightMin(wLPGraphicObject, wLPGraphicObject.getMinHeight());
 		removeEmptyColumns(paramDocument1, wLPGraphicObject);
-		paramDocument1.setEditLocked(bool);
+		paramDocument1.setLocked(bool);
 		return wLPGraphicObject;
 	}
 

@@ -1,6 +1,6 @@
 package app.sheet.menu;
 
-import game.commonkit.FormatPainter;
+import game.commonkit.SheetFormulaUtil;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.PaintGraphics;
 import emo.ebeans.RUIConstants;
@@ -110,7 +110,7 @@ public class HeaderSelectionBar {
 			handlePress(mouseevent);
 			break;
 		case MouseEvent.MOUSE_RELEASED:
-            if (FormatPainter.getMode() != 0) {
+            if (SheetFormulaUtil.getMode() != 0) {
 				ClipItemFactory.applyFormatPainter(view.getSheet());
 			}
 			// Only a press that reached the end of handlePress sets cursorOverridden, so endDrag
@@ -121,7 +121,7 @@ public class HeaderSelectionBar {
 			}
 			break;
 		case MouseEvent.MOUSE_MOVED:
-            if (FormatPainter.getMode() != 0) {
+            if (SheetFormulaUtil.getMode() != 0) {
 				setCursorShape(SheetUtil.formatBrushCursor);
 			} else {
 				setCursorShape(SheetUtil.defaultCursor);

@@ -164,11 +164,6 @@ public class GridKey extends SlideLayout {
         return java.util.Arrays.asList(getChildrenCopy(false)).indexOf(layout);
     }
 
-    /** The id of this master, under which the document keeps it among its masters (setActive). */
-    public int getMasterIndex() {
-        return getId();
-    }
-
     public void setCustom(boolean value) {
         this.custom = value;
     }

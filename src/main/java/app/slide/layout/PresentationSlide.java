@@ -33,7 +33,7 @@ import app.command2.CellEditAction;
 import app.slide.command.ObjectInsertAction;
 import app.slide.command.ObjectOrderAction;
 import app.slide.command.ObjectRemoveAction;
-import app.commands.PropertyChangeAction;
+import app.command2.PropertyChangeAction;
 import app.command2.RefreshAction;
 import app.command2.ToggleAction;
 import app.slide.command.UndoCaretState;

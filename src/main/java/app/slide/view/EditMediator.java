@@ -116,7 +116,7 @@ import chart.toolbar.ChartMenuRegistry;
 import app.attrs.AttributeSet2;
 import app.chart.style.PlaySettings;
 import app.command2.EditCommandBase;
-import app.commands.PropertyChangeAction;
+import app.command2.PropertyChangeAction;
 import app.doc.menu.AnimationUtil;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;

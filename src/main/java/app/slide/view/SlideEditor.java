@@ -98,7 +98,7 @@ import app.chart.data.ChartObject;
 import app.chart.style.LayoutRecord;
 import app.command2.LayoutCommand;
 import app.command2.ObjectTypeAction;
-import app.commands.PropertyChangeAction;
+import app.command2.PropertyChangeAction;
 import app.command2.ShapeApplyCommand;
 import app.command2.ShapeArrayAction;
 import app.format2.PictureObject;
@@ -3050,7 +3050,7 @@ public final class SlideEditor {
 
                     SlideLayout newMaster = document.findLayout(fmM, idx);
                     document.setCurrentLayoutIndex(newMaster != null ? newMaster.getId() : -1);
-                    document.setActive(fmM.getMasterIndex(), -1);
+                    document.setActive(fmM.getId(), -1);
                 }
                 SlideEvent event = new SlideEvent(document, 119);
                 event.setScope(type);

@@ -2700,13 +2700,13 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 		CommentSorter cav =
 				(CommentSorter) doc.getCommentSorter(3);
 		Color defC = g2d.getColor();
-		cav.getAuthorColor(((WpDocument) doc).getDocSettings().getColorSettings()[8]);
+		cav.getAuthorColor(((WpDocument) doc).getRevisionTracker().getRevisionSettings()[8]);
 		boolean fm = g2d.isXorMode();
 		for (int i = 0; i < cnt; i++) {
 			ShapeObject item = (ShapeObject) objs.get(i);
 
 			int author = item.getWpCommentAuthor();
-			if (!((WpDocument) doc).getDocSettings().isAuthorVisible(author)) {
+			if (!((WpDocument) doc).getRevisionTracker().isAuthorVisible(author)) {
 				// 该作者批注不显示
 				continue;
 			}
@@ -3096,9 +3096,9 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			boolean isEd = PageLayout3.isShowable((TextEditor) getComponent(), doc, getState());
 			if (split == 0 && isEd) {
 				// 双页时只填充其中一侧
-				int tabAlign = ((WpDocument) doc).getDocSettings().getTabAlign();
+				int tabAlign = ((WpDocument) doc).getRevisionTracker().getWidthValue();
 				float cw = PageLayout3.computeAvailableWidth(doc, getRangeStart(doc), this, tabAlign);
-				if (((WpDocument) doc).getDocSettings().getPageOrder() == 1) {
+				if (((WpDocument) doc).getRevisionTracker().getMarginValue() == 1) {
 					LayoutUtils.fillPatternArea(g2d, 0, 0, pageWidth - cw, pageHeight, zoom, box, fillColor, fillImage, patternStyle, isFidler);
 				} else {
 					LayoutUtils.fillPatternArea(g2d, cw, 0, pageWidth - cw, pageHeight, zoom, box, fillColor, fillImage, patternStyle, isFidler);
@@ -3202,13 +3202,13 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         if (!PageLayout3.isShowable(editor, doc, charStyle)) {
             return;
         }
-        int rowAlign = ((WpDocument) doc).getPageFormat().getAlignment();
+        int rowAlign = ((WpDocument) doc).getRevisionTracker().getWidthValue();
         // The separator is drawn at the available width. It is measured from the right edge when
         // the page direction is 1, otherwise from the left edge.
         float maxWidth = PageLayout3.computeAvailableWidth(doc, getStartOffset(doc), this, rowAlign);
         Color color = g.getColor();
         g.setColor(Color.lightGray);
-        if (((WpDocument) doc).getPageFormat().getDirection() == 1) {
+        if (((WpDocument) doc).getRevisionTracker().getMarginValue() == 1) {
             g.drawLine((int) ((width - maxWidth) * scale), 0,
                     (int) ((width - maxWidth) * scale), (int) (height * scale));
         } else {
@@ -3373,7 +3373,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             } else {
                 // Otherwise the frame is inset from the whole cell. offsetZ shifts x only when the
                 // page direction is 0, but it always reduces the width.
-                int direction = ((WpDocument) getDocument()).getPageFormat().getDirection();
+                int direction = ((WpDocument) getDocument()).getRevisionTracker().getMarginValue();
                 x = border.left + (direction == 0 ? border.offsetZ : 0.0F);
                 y = border.top;
                 w = width - border.offsetZ - border.left - border.right - (border.stretch ? border.getRightSize() : 0.0F);
@@ -5461,11 +5461,11 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 // paintFlag is always 0, so isShow alone picks the position-based fill over the
                 // plain box fill.
                 if (paintFlag == 0 && isShow) {
-                    int mm = ((WpDocument) model).getSettings().getMode();
+                    int mm = ((WpDocument) model).getRevisionTracker().getWidthValue();
                     float minWidth = Marker.computeAvailableWidth(model, startPosition(model), this, mm);
                     // Layout mode 1 starts the fill at x 0; other modes start at minWidth. Both
                     // use width - minWidth as the fill width.
-                    if (((WpDocument) model).getSettings().getLayoutMode() == 1) {
+                    if (((WpDocument) model).getRevisionTracker().getMarginValue() == 1) {
                         FlatScrollBarUI.drawTiledFill(canvas, 0, 0, width - minWidth, spacingLeft + anchorPos + 5.0F, atomWidth,
                                 layer, tile, pattern, type, antialias);
                     } else {

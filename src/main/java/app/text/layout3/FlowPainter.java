@@ -3109,7 +3109,7 @@ public class FlowPainter
             boolean wordBreak = attrStyles.isWordBreakLayout((AttributeSet2) model);
             boolean widthExceeded = false;
             CellRef run = null;
-            TextRun directionRun = model.getLeafElement(pos);
+            TextRun directionRun = model.getDirectionRun(pos);
             long directionEnd;
             byte directionLevel;
             if (directionRun != null) {
@@ -3294,7 +3294,7 @@ public class FlowPainter
                                 paragraphEnd = paragraph.getEndOffset(model);
                             }
                             if (directionEnd <= pos && pos < limit) {
-                                TextRun nextDirectionRun = model.getLeafElement(pos);
+                                TextRun nextDirectionRun = model.getDirectionRun(pos);
                                 if (nextDirectionRun != null) {
                                     directionEnd = nextDirectionRun.getEndOffset(model);
                                     directionLevel = nextDirectionRun.getLevel(model);
@@ -3719,7 +3719,7 @@ public class FlowPainter
                                 }
                             }
                             if (moreSegments != 0) {
-                                TextRun nextDirectionRun = model.getLeafElement(pos);
+                                TextRun nextDirectionRun = model.getDirectionRun(pos);
                                 if (nextDirectionRun != null) {
                                     directionEnd = nextDirectionRun.getEndOffset(model);
                                     directionLevel = nextDirectionRun.getLevel(model);
@@ -3793,7 +3793,7 @@ public class FlowPainter
                                     }
                                     CellRef extraRun = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                     runStart = model.getRunStart(cursor);
-                                    TextRun cursorDirectionRun = model.getLeafElement(cursor);
+                                    TextRun cursorDirectionRun = model.getDirectionRun(cursor);
                                     byte cursorLevel;
                                     if (cursorDirectionRun != null) {
                                         cursorLevel = cursorDirectionRun.getLevel(model);
@@ -4028,7 +4028,7 @@ public class FlowPainter
                 }
                 long runEndPos;
                 if (run != null && run.getType() == 15 && (runEndPos = run.getEnd(model)) < breakAt) {
-                    TextRun endDirectionRun = model.getLeafElement(runEndPos);
+                    TextRun endDirectionRun = model.getDirectionRun(runEndPos);
                     byte endLevel;
                     if (endDirectionRun != null) {
                         endLevel = endDirectionRun.getLevel(model);
@@ -5131,11 +5131,11 @@ public class FlowPainter
             // Next to a contextual paragraph in the same block, the spacing on the joining side is
             // dropped.
             if (shapeStyle.flipH && runStart > doc.getParagraphStart(runStart)
-                    && SpacingRules.isContextual(doc, textRun, doc.getLeafElement(runStart - 1L))) {
+                    && SpacingRules.isContextual(doc, textRun, doc.getParagraphFrom(runStart - 1L))) {
                 shapeStyle.dashLength = 0.0F;
             }
             if (shapeStyle.joinAfter && scopeEnd < doc.getParagraphEnd(scopeEnd)
-                    && SpacingRules.isContextual(doc, textRun, doc.getLeafElement(scopeEnd))) {
+                    && SpacingRules.isContextual(doc, textRun, doc.getParagraphFrom(scopeEnd))) {
                 shapeStyle.scale = 0.0F;
             }
         }
@@ -5298,7 +5298,7 @@ public class FlowPainter
                     TextRun lastRunBefore;
                     for (; needMove && processLast <= contentEnd; needMove = ((AttrStyleManager) attrSource)
                             .isContinuation(lastRunBefore, processRun, charStyle)) {
-                        processRun = doc.getLeafElement(processStart);
+                        processRun = doc.getParagraphFrom(processStart);
                         processLast = processRun.getEnd(doc);
                         if (processLast == processStart) {
                             break;
@@ -6933,7 +6933,7 @@ public class FlowPainter
                 float plainIndent = computeIndent(paraStyle, element, flowState, false);
                 app.doc.model.TextRun textRun2 = textRun;
                 long paraEndPos = textRun.getEnd(doc);
-                app.doc.model.TextRun lastRun = doc.getLeafElement(paraEndPos - 1);
+                app.doc.model.TextRun lastRun = doc.getParagraphByOffset(paraEndPos - 1);
                 app.attrs.CellFormat attributes = doc.getEditor();
                 // Unless flag 29 is set, numbering is built for the last paragraph of a chain
                 // joined by continuesParagraph. The walk stops at an empty paragraph or once an
@@ -6948,7 +6948,7 @@ public class FlowPainter
                         if (nextEnd == paraEndPos) {
                             break;
                         }
-                        lastRun = doc.getLeafElement(nextEnd - 1);
+                        lastRun = doc.getParagraphByOffset(nextEnd - 1);
                         paraEndPos = nextEnd;
                         continued = ((app.style2.AttrStyleManager) attributes).continuesParagraph(lastRun, textRun2, charStyle);
                     }
@@ -7072,7 +7072,7 @@ public class FlowPainter
                     // linePos. That is 5 points under auto spacing, or else its space after,
                     // multiplied by the line height when given in lines. Example: 1.5 lines with
                     // height 10 gives 15 points.
-                    if (!styleFormat.isSpacingAdjusted(doc.getLeafElement(plainEnd - 1), element.getModel(), charStyle, false)) {
+                    if (!styleFormat.isSpacingAdjusted(doc.getParagraphByOffset(plainEnd - 1), element.getModel(), charStyle, false)) {
                         element.setSpaceAfter(flowState.scale);
                     } else {
                         float f6 = 0.0f;
@@ -8905,7 +8905,7 @@ public class FlowPainter
         long breakPos = -1L;
         boolean overflow = false;
         CellRef cell = null;
-        TextRun breakRun = doc.getLeafElement(pos);
+        TextRun breakRun = doc.getBreakRun(pos);
         long nextChange;
         byte breakType;
         if (breakRun != null) {
@@ -9028,7 +9028,7 @@ public class FlowPainter
                                     break;
                                 }
                                 if (styleManager.getTableLevel(para.getCellRef()) == 0) {
-                                    tableRun = doc.getLeafElement(pos);
+                                    tableRun = doc.getTableRunAt(pos);
                                 }
                                 firstParaCheck = false;
                             }
@@ -9046,7 +9046,7 @@ public class FlowPainter
                             paraEnd = para.getEnd(doc);
                         }
                         if (nextChange <= pos && pos < paraLimit) {
-                            TextRun nextBreakRun = doc.getLeafElement(pos);
+                            TextRun nextBreakRun = doc.getBreakRun(pos);
                             if (nextBreakRun != null) {
                                 nextChange = nextBreakRun.getEnd(doc);
                                 breakType = nextBreakRun.getBreakType(doc);
@@ -9410,7 +9410,7 @@ public class FlowPainter
                         }
                     }
                     if (moreSegments) {
-                        TextRun nextBreakRun = doc.getLeafElement(pos);
+                        TextRun nextBreakRun = doc.getBreakRun(pos);
                         if (nextBreakRun != null) {
                             nextChange = nextBreakRun.getEnd(doc);
                             breakType = nextBreakRun.getBreakType(doc);
@@ -9486,7 +9486,7 @@ public class FlowPainter
                             }
                             CellRef extraCell = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
                             wordStart = doc.getWordStart(scanPos);
-                            TextRun scanBreakRun = doc.getLeafElement(scanPos);
+                            TextRun scanBreakRun = doc.getBreakRun(scanPos);
                             byte scanBreakType;
                             if (scanBreakRun != null) {
                                 scanBreakType = scanBreakRun.getBreakType(doc);
@@ -9642,7 +9642,7 @@ public class FlowPainter
             }
             long cellEnd;
             if (cell != null && cell.getType() == 15 && (cellEnd = cell.getEnd(doc)) < wrapPos) {
-                TextRun endBreakRun = doc.getLeafElement(cellEnd);
+                TextRun endBreakRun = doc.getBreakRun(cellEnd);
                 byte endBreakType;
                 if (endBreakRun != null) {
                     endBreakType = endBreakRun.getBreakType(doc);
@@ -13343,7 +13343,7 @@ public class FlowPainter
         long breakPos = -1L;
         boolean verticalFlag = false;
         CellRef inlineCell = null;
-        TextRun positionedRun = doc.getLeafElement(cursor);
+        TextRun positionedRun = doc.getBidiRun(cursor);
         long runEnd = Long.MAX_VALUE;
         byte positionedRunBidiLevel = 0;
         // With no bidi run at the cursor, the level is 0 and runEnd is unbounded, so the inner
@@ -13675,7 +13675,7 @@ public class FlowPainter
                     // After a sub-range is used up, the next bidi run supplies the boundary and
                     // level. If there is none, the level is 0 and the boundary is unbounded.
                     if (inLoop) {
-                        TextRun nextRun = doc.getLeafElement(cursor);
+                        TextRun nextRun = doc.getBidiRun(cursor);
                         if (nextRun != null) {
                             runEnd = nextRun.getRunEnd(doc);
                             positionedRunBidiLevel = nextRun.getBidiLevel(doc);
@@ -14145,7 +14145,7 @@ public class FlowPainter
 			long overflowedAt = -1L;
 			boolean forceDrawBrace = false;
 			CellRef newform = null;
-			TextRun endRun = doc.getLeafElement(pos2);
+			TextRun endRun = doc.getRangeRun(pos2);
 			long endRunEnd;
 			byte flag;
 			if (endRun != null) {
@@ -14257,7 +14257,7 @@ public class FlowPainter
 										break;
 									}
 									if (styleManager.getSectionBreak(newAddRun.getCellRef()) == 0) {
-										containerRun = doc.getLeafElement(pos2);
+										containerRun = doc.getContainerRun(pos2);
 									}
 									firstInRange = false;
 								}
@@ -14276,7 +14276,7 @@ public class FlowPainter
 								paraLimit = newAddRun.getEnd(doc);
 							}
 							if (endRunEnd <= pos2 && pos2 < justifyMin) {
-								TextRun nextRun = doc.getLeafElement(pos2);
+								TextRun nextRun = doc.getRangeRun(pos2);
 								if (nextRun != null) {
 									endRunEnd = nextRun.getEnd(doc);
 									flag = nextRun.getBreakType(doc);
@@ -14630,7 +14630,7 @@ public class FlowPainter
 								}
 							}
 							if (isloop) {
-								TextRun nextRun = doc.getLeafElement(pos2);
+								TextRun nextRun = doc.getRangeRun(pos2);
 								if (nextRun != null) {
 									endRunEnd = nextRun.getEnd(doc);
 									flag = nextRun.getBreakType(doc);
@@ -14700,7 +14700,7 @@ public class FlowPainter
 								}
 								CellRef piece = (CellRef) DrawObjectFactory.createFromType(tr3, (short) 0, doc);
 								accLeft = doc.getParagraphStart(cursor);
-								TextRun pieceRun = doc.getLeafElement(cursor);
+								TextRun pieceRun = doc.getRangeRun(cursor);
 								byte pieceFlag;
 								if (pieceRun != null) {
 									pieceFlag = pieceRun.getBreakType(doc);
@@ -14860,7 +14860,7 @@ public class FlowPainter
 				}
 				long pieceEnd;
 				if (newform != null && newform.getType() == 15 && (pieceEnd = newform.getEndOffset(doc)) < breakPos) {
-					TextRun pieceRun = doc.getLeafElement(pieceEnd);
+					TextRun pieceRun = doc.getRangeRun(pieceEnd);
 					byte pieceFlag;
 					if (pieceRun != null) {
 						pieceFlag = pieceRun.getBreakType(doc);

@@ -10498,7 +10498,7 @@ public class LayoutBase implements LayoutDispatcher {
     {
       if(this.frame.rtl && this.limit < this.model.getAreaLength(this.limit))
         return 0;
-      if(((RowSpanElement)this.model.getLeafElement(this.currentIndex)).getBlockOffset(this.model) > this.limit)
+      if(((RowSpanElement)this.model.getItem(this.currentIndex)).getBlockOffset(this.model) > this.limit)
         return 0;
     }
     LayoutNode prevNode = null;
@@ -10520,7 +10520,7 @@ public class LayoutBase implements LayoutDispatcher {
     
     while(this.currentIndex < this.lineCount)
     {
-      TextRun run = this.model.getLeafElement(this.currentIndex);
+      TextRun run = this.model.getItem(this.currentIndex);
       long runEnd = run.getEndPosition(this.model);
       if(cursor > runEnd)
       {
@@ -14072,7 +14072,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (checkBlocks)
         {
             if (this.frame.alignRight && this.limit < this.model
-                    .getAreaLength(this.limit))
+                    .getLastOffset(this.limit))
                 return 0.0F;
             if (((RowSpanElement) this.model.getLeafElement(this.currentIndex))
                     .getBlockOffset(this.model) > this.limit)
@@ -14287,7 +14287,7 @@ public class LayoutBase implements LayoutDispatcher {
                     // the cursor is not at the last offset and the run there starts before limit.
                     // Either way the width placed so far is returned.
                     long cursorOffset = this.cursor2.currentOffset();
-                    if (cursorOffset < this.model.getAreaLength(cursorOffset))
+                    if (cursorOffset < this.model.getLastOffset(cursorOffset))
                     {
                         TextRun nextRun = this.model.getLeafElement(cursorOffset);
                         if (nextRun != null

@@ -12176,7 +12176,7 @@ public final class LayoutUtils {
         long tempPos = pos;
         run = dm.getLeafElement(pos);
         int levelR = format.classifyKind(run);
-        long endOffset = dm.getAreaLength(pos);
+        long endOffset = dm.getLastOffset(pos);
         boolean isTemp = false;
 
         // step over the following runs of kind 22 whose objects are of type 7
@@ -13923,21 +13923,21 @@ public final class LayoutUtils {
                     spacing = 0.0F;
                 } else {
                     boolean relative = false;
-                    int unitMode = ((WpDocument) doc).getCommentOptions().getUnitMode();
+                    int unitMode = ((WpDocument) doc).getRevisionTracker().getColorType();
                     int buttonWidth = (int) (UIConstants.DPIAdjust(24) * DlgUtility.POINT_TO_PIXEL);
                     if (unitMode != 1) {
-                        int alignMode = ((WpDocument) doc).getCommentOptions().getAlignMode();
-                        int scaleMode = ((WpDocument) doc).getCommentOptions().getScaleMode();
+                        int alignMode = ((WpDocument) doc).getRevisionTracker().getMarginValue();
+                        int scaleMode = ((WpDocument) doc).getRevisionTracker().getWidthValue();
                         float paneWidth = 0.0F;
                         float sideSpace = alignMode == 0 ? leftSpace : rightSpace;
                         if (scaleMode == 1) {
-                            paneWidth = DlgUtility.toPixels(((WpDocument) doc).getCommentOptions().getScaleValue());
+                            paneWidth = DlgUtility.toPixels(((WpDocument) doc).getRevisionTracker().getZoom());
                             spacing = relative ? Math.max(paneWidth - sideSpace, 5.0F) : Math.max(paneWidth, 5.0F);
                             if (enforceMinimum) {
                                 paneWidth = Math.max(paneWidth, 80.0F);
                             }
                         } else if (scaleMode == 0) {
-                            float ratio = ((WpDocument) doc).getCommentOptions().getScaleValue() / 100.0F;
+                            float ratio = ((WpDocument) doc).getRevisionTracker().getZoom() / 100.0F;
                             if (relative) {
                                 spacing = Math.min(DlgUtility.toPixels(1491.1F) - viewWidth, Math.max(viewWidth * ratio - sideSpace, 5.0F) + 5.0F);
                             } else {
@@ -14009,7 +14009,7 @@ public final class LayoutUtils {
             if (count > 0) {
                 for (int index = 0; index < count; ++index) {
                     int author = ((ISolidObject) CellLookup.getItemOf(doc.getDocument(), 65, index)).getWpCommentAuthor();
-                    if (((WpDocument) doc).getCommentOptions().isAuthorEnabled(author)) {
+                    if (((WpDocument) doc).getRevisionTracker().isAuthorVisible(author)) {
                         return true;
                     }
                 }

@@ -900,7 +900,7 @@ public class PageLayout3 {
 	 */
 	private float computeWidth(DocumentModel doc, long startPos, LayoutNode layoutNode) {
 		long pos = Math.max(0L, startPos);
-		int mode = ((WpDocument) doc).getDocSettings().getLayoutMode();
+		int mode = ((WpDocument) doc).getRevisionTracker().getWidthValue();
 		if (mode == 0) {
 			boolean inTable = false;
 			if (layoutNode != null) {
@@ -926,7 +926,7 @@ public class PageLayout3 {
 	public static float computeAvailableWidth(DocumentModel doc, long startPos, LayoutNode layoutNode, int mode) {
 		float width = 0.0F;
 		if (mode == 1) {
-			width = DlgUtility.pointsToPixels(((WpDocument) doc).getDocSettings().getZoomPercent());
+			width = DlgUtility.pointsToPixels(((WpDocument) doc).getRevisionTracker().getZoom());
 		} else if (mode == 0) {
 			boolean fromCellPara = false;
 			boolean useHeight = false;
@@ -997,7 +997,7 @@ public class PageLayout3 {
 			}
 			// The width is the page width times zoom, minus 24 points adjusted for DPI. For
 			// example, 600 px at 100% minus 24 px gives 576.
-			width = (useHeight ? pageHeight : pageWidth) * (((WpDocument) doc).getDocSettings().getZoomPercent() / 100.0F)
+			width = (useHeight ? pageHeight : pageWidth) * (((WpDocument) doc).getRevisionTracker().getZoom() / 100.0F)
 					- (int) (UIConstants.DPIAdjust(24) * DlgUtility.POINT_TO_PIXEL);
 		}
 		return Math.max(width, 80.0F);
@@ -1006,7 +1006,7 @@ public class PageLayout3 {
 	public static boolean isShowable(TextEditor editor, DocumentModel doc, CharStyle atts) {
 		// View style 1 never shows boxes. Otherwise the style's dirty flag decides, or, without a
 		// style, view modes 0 and 2 do.
-		if (((WpDocument) doc).getDocSettings().getViewStyle() == 1) {
+		if (((WpDocument) doc).getRevisionTracker().getColorType() == 1) {
 			return false;
 		}
 		boolean showable;
@@ -1467,7 +1467,7 @@ public class PageLayout3 {
 			inclusive = cell != null && cell.getContext() != null ? cell.getEndPos(doc) == endTime
 					: LayoutUtils.resolveEndPos(editor, endTime, true) == endTime;
 		}
-		int direction = ((WpDocument) doc).getDocSettings().getDirection();
+		int direction = ((WpDocument) doc).getRevisionTracker().getMarginValue();
 
 		if (cell != null && cell.getContext() != null) {
 			short direction2 = cell.getDirectionValue();
@@ -1596,7 +1596,7 @@ public class PageLayout3 {
 		} else {
 			endTime = cellBorder.getEndPos(doc);
 		}
-		int direction = ((WpDocument) doc).getDocSettings().getDirection();
+		int direction = ((WpDocument) doc).getRevisionTracker().getMarginValue();
 
 		long minTime = 0L;
 

@@ -170,12 +170,12 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         sheetModel = view.getSheet();
         selection = new CellSelection(sheetModel, view.getActiveSheet());
         ((CellEditor2) sheetModel).addSelectionListener(this);
-        selection.addListener(this);
+        selection.addSelectionListener(this);
         tabs = sheetModel.getRanges();
         tabCount = tabs.length;
         curIndex = view.getEditTarget().getIndex();
         activeIndex = sheetModel.indexOfSheetById(curIndex);
-        selection.setIndices(sheetModel.getSelectedIndices());
+        selection.setCells(sheetModel.getSelectedIndices());
         selectedIndices = sheetModel.getSelectedIndices();
         // Placeholder ranges with id -1, used only for the width and drawing of the insert and
         // ellipsis tabs.
@@ -253,7 +253,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 curIndex = curIndex == -1 ? sheetModel.getSheetIdByType((byte) 0, 0) : curIndex;
                 activeIndex = sheetModel.indexOfSheetById(curIndex);
                 int[] indices = {activeIndex};
-                selection.setIndices(indices);
+                selection.setCells(indices);
                 activateTab(activeIndex);
                 scrollToTab(activeIndex);
                 break;
@@ -562,7 +562,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             focus = indices[0];
         }
 
-        selection.setActive(focus);
+        selection.activateCell(focus);
         refreshTabs();
     }
 
@@ -723,7 +723,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 }
             }
 
-            selection.setActive(index);
+            selection.activateCell(index);
             // The workbook is marked changed on every sheet switch.
             view.getSheet().getDocument().setChanged(true);
             view.updateFormatPasteState();
@@ -785,7 +785,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 int[] indices = new int[]{target};
                 sheetPanel.setSelectedIndexes(indices);
                 scrollToTab(indices[0]);
-                selection.setActive(indices[0]);
+                selection.activateCell(indices[0]);
             } else {
                 selectTabAt(target);
             }
@@ -841,7 +841,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 int[] indices = new int[]{target};
                 sheetPanel.setSelectedIndexes(indices);
                 scrollToTab(indices[0]);
-                selection.setActive(indices[0]);
+                selection.activateCell(indices[0]);
             } else {
                 selectTabAt(target);
             }
@@ -863,7 +863,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     }
 
                     scrollToTab(k);
-                    selection.setActive(k);
+                    selection.activateCell(k);
                 } else {
                     selectTabAt(k);
                 }
@@ -983,7 +983,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
 
         int[] range = new int[]{sheetId, sheetId};
         scrollToTab(index);
-        selection.setActive(index);
+        selection.activateCell(index);
         sheetPanel.setSelection(indices, range);
         refreshTabs();
     }
@@ -1046,7 +1046,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
 
             int[] range = new int[]{sheetId, sheetId};
             scrollToTab(index);
-            selection.setActive(index);
+            selection.activateCell(index);
             sheetPanel.setSelectionSilently(indices, range);
             refreshTabs();
         }
@@ -1107,7 +1107,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         int sheetId = sheetModel.getActiveSheetIdFor(index);
         int[] range = new int[]{sheetId, sheetId};
         scrollToTab(index);
-        selection.setActive(index);
+        selection.activateCell(index);
         sheetPanel.setSelection(indices, range);
         refreshTabs();
     }
@@ -1177,7 +1177,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         sheetModel.moveToSheetByName(name);
         int[] indices = sheetModel.getSelectedIndices();
         sheetPanel.setSelectedIndexes(indices);
-        selection.setActive(indices[0]);
+        selection.activateCell(indices[0]);
     }
 
     /**
@@ -1194,7 +1194,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         sheetModel.getCurrentShape();
         int[] indices = sheetModel.getSelectedIndices();
         sheetPanel.setSelectedIndexes(indices);
-        selection.setActive(indices[0]);
+        selection.activateCell(indices[0]);
         context.setEventsEnabled(true);
         AlignParams.recordAddSheet(context);
     }
@@ -1206,7 +1206,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         this.sheetModel.addShape(sheetModel);
         int[] selectedIndexes = this.sheetModel.getSelectedIndices();
         sheetPanel.setSelectedIndexes(selectedIndexes);
-        selection.setActive(selectedIndexes[0]);
+        selection.activateCell(selectedIndexes[0]);
         appContext.setEventsEnabled(true);
         AlignParams.recordDeleteSheet(appContext);
     }
@@ -1221,7 +1221,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             int[] indices = sheetModel.getSelectedIndices();
             sheetPanel.setSelectedIndexes(indices);
             scrollToTab(activeIndex);
-            selection.setActive(indices[0]);
+            selection.activateCell(indices[0]);
             context.setEventsEnabled(true);
         }
     }
@@ -1234,7 +1234,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             int[] indices = this.sheetModel.getSelectedIndices();
             sheetPanel.setSelectedIndexes(indices);
             scrollToTab(activeIndex);
-            selection.setActive(indices[0]);
+            selection.activateCell(indices[0]);
             context.setEventsEnabled(true);
         }
     }
@@ -2817,7 +2817,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 selectedIndices = indices;
             }
 
-            selection.setIndices(indices);
+            selection.setCells(indices);
         }
     }
 
@@ -2845,9 +2845,9 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         moveSheetCursor = null;
         ((CellEditor2) sheetModel).removeSelectionListener(this);
         sheetModel = null;
-        selection.removeListener(this);
+        selection.removeSheetListener(this);
         removeAll();
-        selection.clear();
+        selection.release();
         selection = null;
         selectedIndices = null;
         sheetPanel = null;

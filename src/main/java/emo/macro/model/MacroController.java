@@ -516,8 +516,6 @@ public interface MacroController {
 
 	void setLayoutBounds(Rectangle bounds);
 
-	MacroTreeNode findNode(FormModelRef form, Object bean);
-
 	/** The cache key of a macro of the global (root) project by its name; null when there is none. */
 	CacheKey findRootCacheKey(String name);
 

@@ -145,6 +145,8 @@ public interface ShapeBase {
     /** Pastes the format picked up last onto the shape. */
     void applyFormat();
 
+    ShapeBase group();
+
     /** Ungroups the shape and gives the range of its members. */
     ShapeBase ungroup();
 
