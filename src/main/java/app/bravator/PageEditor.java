@@ -381,7 +381,7 @@ public class PageEditor {
         }
         long before = end - 1L > 0L ? end - 1L : 0L;
         char beforeChar = document.getCharAt(before);
-        ShapeElement[] pageMarks = ((MarkManager) document.getHandler(0)).getMarks(14);
+        ShapeElement[] pageMarks = ((MarkManager) document.getHandler(0)).getMarksOfType(14);
         if (beforeChar == '\f' && pageMarks == null && end > 0L) {
             end -= 1L;
         }
@@ -525,7 +525,7 @@ public class PageEditor {
 
     private static boolean updateCommentRange(DocumentModel document, long start, long end, MarkManager markManager, String user, int markId) {
         boolean add = true;
-        ShapeElement[] marks = markManager.getMarks(7);
+        ShapeElement[] marks = markManager.getMarksOfType(7);
         ArrayList overlapping = new ArrayList();
         if (marks != null && marks.length > 0) {
             int index = 0;

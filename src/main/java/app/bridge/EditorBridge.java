@@ -1702,7 +1702,7 @@ public class EditorBridge implements DocumentApi {
 				terminals[2 * i + 1] = ranges[i].getEnd();
 			}
 			MarkManager char_container = (MarkManager)sharedOwner.getDocument().getHandler(0);
-			ArrayList alContainer = char_container.getMarks(7);
+			ArrayList alContainer = char_container.getMarkListOfType(7);
 			if (alContainer != null) {
 				// Every existing mark of type 7 is removed before the regions are created, so each
 				// call replaces the earlier set.
@@ -1746,7 +1746,7 @@ public class EditorBridge implements DocumentApi {
 			}
 			MarkManager char_container = (MarkManager)sharedOwner.getDocument().getHandler(0);
 			// Here type 12 marks are cleared before the named regions are created.
-			ArrayList alContainer = char_container.getMarks(12);
+			ArrayList alContainer = char_container.getMarkListOfType(12);
 			if (alContainer != null) {
 				for (int i = 0; i < alContainer.size(); i++) {
 					char_container.removeMark(((ShapeElement)alContainer.get(i) ).getId());

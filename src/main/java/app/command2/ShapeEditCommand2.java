@@ -110,7 +110,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         editing = shape != null && shape.isEditing();
 
         if (cs != null) {
-            savedFormat = cs.getFormat();
+            savedFormat = cs.saveState();
             styleIds = ((CaretPainter) (cs)).copySelection();
 
             savedIndex = ie.getIndexHolder() != null ? ie.getIndexHolder().getIndex() : -1;
@@ -199,7 +199,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 ddoc.showNormalMode();
 
                 applyStyle(editor, startPos, endPos, keepStyle, ranges);
-                editor.getCaret().apply();
+                editor.getCaret().refreshEditor();
                 editor.repaint();
 
                 // The shape at the start offset is applied temporarily and the recorded shape is
@@ -249,7 +249,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             // The format must be set before applyStyle, and the selection restored after it,
             // because applyStyle moves the caret and may re-place it.
             CaretState caret = editor.getCaret();
-            caret.setFormat(savedFormat);
+            caret.restoreSavedState(savedFormat);
             applyStyle(editor, startPos, endPos, keepStyle, ranges);
 
             // Edit mode 28 is excluded from the JalsaLio refresh command.
@@ -258,7 +258,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             }
 
             ((CaretPainter) caret).selectRanges(styleIds);
-            caret.apply();
+            caret.refreshEditor();
 
             // Only kind 14 carries an index holder value worth restoring; savedIndex is -1 when
             // none was recorded.
@@ -300,7 +300,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             if (compact) {
                 ((SlideEditorPanel) model.getSlidePanel()).showNormalMode();
                 applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
-                currentView.getCaret().apply();
+                currentView.getCaret().refreshEditor();
                 currentView.repaint();
             }
         } else if (type2 == 11) {
@@ -325,10 +325,10 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                         }
                     }
                     CaretState caret = currentView.getCaret();
-                    caret.setFormat(currentFormat);
+                    caret.restoreSavedState(currentFormat);
                     applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
                     ((CaretPainter) caret).selectRanges(currentStyleIds);
-                    caret.apply();
+                    caret.refreshEditor();
                     if (type2 == 14 && currentView.getIndexHolder() != null) {
                         currentView.getIndexHolder().setIndex(currentIndex);
                     }
@@ -418,7 +418,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             }
 
             currentKeepStyle = cs.isKeepStyle();
-            currentFormat = cs.getFormat();
+            currentFormat = cs.saveState();
 
             if (currentStart != currentEnd) {
                 SelectionLayer layer1 = currentView.getSelectionLayer();
@@ -566,7 +566,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
         CaretState cs = ie.getCaret();
         if (cs != null) {
-            savedFormat = cs.getFormat();
+            savedFormat = cs.saveState();
             styleIds = ((CaretPainter) (cs)).copySelection();
 
             savedIndex = ie.getIndexHolder() != null ? ie.getIndexHolder().getIndex() : -1;

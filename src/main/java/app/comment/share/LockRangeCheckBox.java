@@ -414,7 +414,7 @@ public class LockRangeCheckBox extends ECheckBox {
 		MarkManager markManager = (MarkManager) te.getDocument().getHandler(0);
 		// 取得锁定区域标记
 		ArrayList<ShapeElement> rgns = taskPane.regions = markManager
-				.getMarks(7);
+				.getMarkListOfType(7);
 		long end = 0;// 标志范围
 		boolean sameself = false;
 		boolean sameother = false;

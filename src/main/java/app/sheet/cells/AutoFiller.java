@@ -1,6 +1,7 @@
 package app.sheet.cells;
 
 import game.commonkit.CellTextUtil;
+import game.commonkit.SheetUtils;
 import game.commonkit.UndoHelper;
 import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.IFillOptionTag;
@@ -347,23 +348,23 @@ public class AutoFiller extends BaseFiller {
                 String sourceText;
                 if (changedRange != null && targetRange != null) {
                     if (changedRange.getColumnCount() == 1 && changedRange.getRowCount() == 1) {
-                        sourceText = CellTextUtil.getDisplayText(this.sheet, changedRange.getStartRow(),
+                        sourceText = SheetUtils.getCellDisplayText(this.sheet, changedRange.getStartRow(),
                                 changedRange.getStartColumn()).trim();
                         sourceCell = new CellRange(changedRange.getStartRow(), changedRange.getStartColumn(),
                                 changedRange.getStartRow(), changedRange.getStartColumn());
                     } else if (targetRange.getStartRow() == changedRange.getStartRow()) {
-                        sourceText = CellTextUtil.getDisplayText(this.sheet, changedRange.getStartRow(),
+                        sourceText = SheetUtils.getCellDisplayText(this.sheet, changedRange.getStartRow(),
                                 changedRange.getStartColumn()).trim();
                         sourceCell = new CellRange(changedRange.getStartRow(), changedRange.getStartColumn(),
                                 changedRange.getStartRow(), changedRange.getStartColumn());
                     } else {
-                        sourceText = CellTextUtil.getDisplayText(this.sheet, changedRange.getEndRow(),
+                        sourceText = SheetUtils.getCellDisplayText(this.sheet, changedRange.getEndRow(),
                                 changedRange.getEndColumn()).trim();
                         sourceCell = new CellRange(changedRange.getEndRow(), changedRange.getEndColumn(),
                                 changedRange.getEndRow(), changedRange.getEndColumn());
                     }
                 } else {
-                    sourceText = CellTextUtil.getDisplayText(this.sheet, activeRow, activeColumn);
+                    sourceText = SheetUtils.getCellDisplayText(this.sheet, activeRow, activeColumn);
                     sourceCell = new CellRange(activeRow, activeColumn, activeRow, activeColumn);
                 }
                 if (sourceText == null) {
@@ -388,7 +389,7 @@ public class AutoFiller extends BaseFiller {
                 this.matchInfo.set(0, patternType);
             } else {
                 Object activeValue = this.sheet.getCellValue(activeRow, activeColumn);
-                String activeText = CellTextUtil.getDisplayText(this.sheet, activeRow, activeColumn);
+                String activeText = SheetUtils.getCellDisplayText(this.sheet, activeRow, activeColumn);
                 if (activeValue instanceof SheetStorage || activeValue instanceof ErrorValue
                         || activeValue instanceof ShapeObject || activeValue instanceof CellObject
                         || activeValue instanceof Boolean) {
@@ -414,7 +415,7 @@ public class AutoFiller extends BaseFiller {
                             if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue)
                                     && !(value instanceof ShapeObject) && !(value instanceof CellObject)
                                     && !(value instanceof Boolean)) {
-                                String displayText = CellTextUtil.getDisplayText(this.sheet, row, activeColumn);
+                                String displayText = SheetUtils.getCellDisplayText(this.sheet, row, activeColumn);
                                 Object candidate = value == displayText ? value : displayText;
                                 int othersEmpty = 1;
                                 for (int column = range.getStartColumn(); column < range.getEndColumn() + 1; column++) {
@@ -472,7 +473,7 @@ public class AutoFiller extends BaseFiller {
             // The source cell is checked again with its raw value. In adjust mode the example was
             // chosen from display text only, so a formula or error source cell is caught here.
             Object sourceValue = this.sheet.getCellValue(sourceCell.getStartRow(), sourceCell.getStartColumn());
-            String sourceDisplay = CellTextUtil.getDisplayText(this.sheet, sourceCell.getStartRow(),
+            String sourceDisplay = SheetUtils.getCellDisplayText(this.sheet, sourceCell.getStartRow(),
                     sourceCell.getStartColumn());
             if (!(sourceValue instanceof SheetStorage) && !(sourceValue instanceof ErrorValue)
                     && !(sourceValue instanceof ShapeObject) && !(sourceValue instanceof CellObject)
@@ -941,7 +942,7 @@ public class AutoFiller extends BaseFiller {
                                     && !(exampleValue instanceof ShapeObject) && !(exampleValue instanceof CellObject)
                                     && !(exampleValue instanceof Boolean)) {
                                 String exampleText = this.toText(exampleValue);
-                                String exampleDisplay = CellTextUtil.getDisplayText(this.sheet, exampleRow, column).trim();
+                                String exampleDisplay = SheetUtils.getCellDisplayText(this.sheet, exampleRow, column).trim();
                                 String example = exampleText.equals(exampleDisplay) ? exampleText : exampleDisplay;
                                 String part = (String) this.matchedParts.get(partIndex);
                                 int partLength = part.length();
@@ -951,8 +952,8 @@ public class AutoFiller extends BaseFiller {
                                 // then taken from each row as a whole run of that kind, so its
                                 // length may differ from the example. Example: part "12" in
                                 // "ab12-x" is bounded, so a row with "cd3456-y" yields "3456".
-                                if (this.isDigits(part) || CellTextUtil.isNumber(part) || this.isLetters(part)) {
-                                    if (!this.isDigits(part) && !CellTextUtil.isNumber(part)) {
+                                if (this.isDigits(part) || SheetUtils.isNumberText(part) || this.isLetters(part)) {
+                                    if (!this.isDigits(part) && !SheetUtils.isNumberText(part)) {
                                         if (this.isLetters(part)) {
                                             int index = example.indexOf(part);
                                             if (index != -1) {
@@ -977,18 +978,18 @@ public class AutoFiller extends BaseFiller {
                                             if (index == 0) {
                                                 if (exampleLength > partLength
                                                         && !this.isDigits(example.substring(partLength, partLength + 1))
-                                                        && !CellTextUtil.isNumber(example.substring(partLength, partLength + 1))) {
+                                                        && !SheetUtils.isNumberText(example.substring(partLength, partLength + 1))) {
                                                     bounded = 1;
                                                 }
                                             } else if (index + partLength == exampleLength) {
                                                 if (!this.isDigits(example.substring(index - 1, index))
-                                                        && !CellTextUtil.isNumber(example.substring(index - 1, index))) {
+                                                        && !SheetUtils.isNumberText(example.substring(index - 1, index))) {
                                                     bounded = 1;
                                                 }
                                             } else if (!this.isDigits(example.substring(partLength, partLength + 1))
-                                                    && !CellTextUtil.isNumber(example.substring(partLength, partLength + 1))
+                                                    && !SheetUtils.isNumberText(example.substring(partLength, partLength + 1))
                                                     && !this.isDigits(example.substring(index - 1, index))
-                                                    && !CellTextUtil.isNumber(example.substring(index - 1, index))) {
+                                                    && !SheetUtils.isNumberText(example.substring(index - 1, index))) {
                                                 bounded = 1;
                                             }
                                         }
@@ -1018,14 +1019,14 @@ public class AutoFiller extends BaseFiller {
                                             && !(target instanceof ShapeObject) && !(target instanceof CellObject)
                                             && !(target instanceof Boolean)) {
                                         String targetText = this.toText(target);
-                                        String targetDisplay = CellTextUtil.getDisplayText(this.sheet, row, column).trim();
+                                        String targetDisplay = SheetUtils.getCellDisplayText(this.sheet, row, column).trim();
                                         String current = targetText.equals(targetDisplay) ? targetText : targetDisplay;
                                         String piece = new String();
                                         if (wholeMatch != 0) {
                                             piece = current;
                                         } else if (atStart != 0 && sameLength == 0) {
                                             if (bounded != 0) {
-                                                if (this.isDigits(part) || CellTextUtil.isNumber(part)) {
+                                                if (this.isDigits(part) || SheetUtils.isNumberText(part)) {
                                                     int found = 0;
                                                     int begin = 0;
                                                     // Finds the first run of digits, stopping as soon as
@@ -1034,7 +1035,7 @@ public class AutoFiller extends BaseFiller {
                                                     for (int position = 0; position < current.length() - 1; position++) {
                                                         String character = current.substring(position, position + 1);
                                                         String next = current.substring(position + 1, position + 2);
-                                                        if ((this.isDigits(character) || CellTextUtil.isNumber(character))
+                                                        if ((this.isDigits(character) || SheetUtils.isNumberText(character))
                                                                 && found == 0) {
                                                             begin = position;
                                                             found = 1;
@@ -1042,7 +1043,7 @@ public class AutoFiller extends BaseFiller {
                                                         if (found == 0) {
                                                             break;
                                                         }
-                                                        if (!this.isDigits(next) && !CellTextUtil.isNumber(next)) {
+                                                        if (!this.isDigits(next) && !SheetUtils.isNumberText(next)) {
                                                             piece = current.substring(begin, position + 1);
                                                             break;
                                                         }
@@ -1084,13 +1085,13 @@ public class AutoFiller extends BaseFiller {
                                         } else if (atEnd != 0 && sameLength == 0) {
                                             if (sameLength == 0 || sameLength != 0) {
                                                 if (bounded != 0) {
-                                                    if (this.isDigits(part) || CellTextUtil.isNumber(part)) {
+                                                    if (this.isDigits(part) || SheetUtils.isNumberText(part)) {
                                                         int found = 0;
                                                         int end = 0;
                                                         for (int position = current.length(); position > 1; position--) {
                                                             String character = current.substring(position - 1, position);
                                                             String previous = current.substring(position - 2, position - 1);
-                                                            if ((this.isDigits(character) || CellTextUtil.isNumber(character))
+                                                            if ((this.isDigits(character) || SheetUtils.isNumberText(character))
                                                                     && found == 0) {
                                                                 end = position;
                                                                 found = 1;
@@ -1098,7 +1099,7 @@ public class AutoFiller extends BaseFiller {
                                                             if (found == 0) {
                                                                 break;
                                                             }
-                                                            if (!this.isDigits(previous) && !CellTextUtil.isNumber(previous)) {
+                                                            if (!this.isDigits(previous) && !SheetUtils.isNumberText(previous)) {
                                                                 piece = current.substring(position - 1, end);
                                                                 break;
                                                             }
@@ -1192,7 +1193,7 @@ public class AutoFiller extends BaseFiller {
                     changedCount++;
                     Double number = Double.valueOf(result);
                     this.fillValues.add(number);
-                } else if (CellTextUtil.isNumber(result)) {
+                } else if (SheetUtils.isNumberText(result)) {
                     changedCount++;
                     double number = ValueParser.parseNumber(result);
                     this.fillValues.add(Double.valueOf(number));
@@ -1233,7 +1234,7 @@ public class AutoFiller extends BaseFiller {
             if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
                     && !(value instanceof CellObject) && !(value instanceof Boolean)) {
                 String valueText = this.toText(value);
-                String displayText = CellTextUtil.getDisplayText(this.sheet, sourceRow, column).trim();
+                String displayText = SheetUtils.getCellDisplayText(this.sheet, sourceRow, column).trim();
                 String example = valueText.equals(displayText) ? valueText : displayText;
                 int index = example.indexOf(sourceText);
                 int afterIndex = index + sourceText.length();
@@ -1252,11 +1253,11 @@ public class AutoFiller extends BaseFiller {
         // selects the kind of run taken from each row: 0 digits, 1 letters, 2 symbols.
         int[] bounds = new int[2];
         if (!sourceText.equals("")) {
-            if (!this.isDigits(sourceText) && !CellTextUtil.isNumber(sourceText)) {
+            if (!this.isDigits(sourceText) && !SheetUtils.isNumberText(sourceText)) {
                 if (this.isLetters(sourceText)) {
                     int offset = (Integer) this.matchInfo.get(2);
                     Object value = this.sheet.getCellValue(sourceRow, firstColumn + offset);
-                    String displayText = CellTextUtil.getDisplayText(this.sheet, sourceRow, firstColumn + offset).trim();
+                    String displayText = SheetUtils.getCellDisplayText(this.sheet, sourceRow, firstColumn + offset).trim();
                     String valueText = this.toText(value);
                     String example = valueText.equals(displayText) ? valueText : displayText;
                     int index = example.indexOf(sourceText);
@@ -1296,7 +1297,7 @@ public class AutoFiller extends BaseFiller {
                 } else if (this.isSymbol(sourceText)) {
                     int offset = (Integer) this.matchInfo.get(2);
                     Object value = this.sheet.getCellValue(sourceRow, firstColumn + offset);
-                    String displayText = CellTextUtil.getDisplayText(this.sheet, sourceRow, firstColumn + offset).trim();
+                    String displayText = SheetUtils.getCellDisplayText(this.sheet, sourceRow, firstColumn + offset).trim();
                     String valueText = this.toText(value);
                     String example = valueText.equals(displayText) ? valueText : displayText;
                     int index = example.indexOf(sourceText);
@@ -1336,7 +1337,7 @@ public class AutoFiller extends BaseFiller {
                 // is 3 to 6.
                 int offset = (Integer) this.matchInfo.get(2);
                 String valueText = this.toText(this.sheet.getCellValue(sourceRow, firstColumn + offset));
-                String displayText = CellTextUtil.getDisplayText(this.sheet, sourceRow, firstColumn + offset).trim();
+                String displayText = SheetUtils.getCellDisplayText(this.sheet, sourceRow, firstColumn + offset).trim();
                 String example = valueText.equals(displayText) ? valueText : displayText;
                 int index = example.indexOf(sourceText);
                 if (index > -1) {
@@ -1350,20 +1351,20 @@ public class AutoFiller extends BaseFiller {
                     }
                     if (before != null) {
                         if (after != null) {
-                            if (!this.isDigits(before) && !CellTextUtil.isNumber(before) && !this.isDigits(after)
-                                    && !CellTextUtil.isNumber(after)) {
+                            if (!this.isDigits(before) && !SheetUtils.isNumberText(before) && !this.isDigits(after)
+                                    && !SheetUtils.isNumberText(after)) {
                                 bounded = 1;
                                 boundKind = 0;
                                 bounds[0] = index;
                                 bounds[1] = index + sourceText.length();
                             }
-                        } else if (!this.isDigits(before) && !CellTextUtil.isNumber(before)) {
+                        } else if (!this.isDigits(before) && !SheetUtils.isNumberText(before)) {
                             bounded = 1;
                             boundKind = 0;
                             bounds[0] = index;
                             bounds[1] = example.length();
                         }
-                    } else if (!this.isDigits(after) && !CellTextUtil.isNumber(after)) {
+                    } else if (!this.isDigits(after) && !SheetUtils.isNumberText(after)) {
                         bounded = 1;
                         boundKind = 0;
                         bounds[0] = 0;
@@ -1374,7 +1375,7 @@ public class AutoFiller extends BaseFiller {
         }
         String exampleText = this.toText(this.sheet.getCellValue(sourceRow,
                 firstColumn + ((Integer) this.matchInfo.get(2)).intValue()));
-        String exampleDisplay = CellTextUtil.getDisplayText(this.sheet, sourceRow,
+        String exampleDisplay = SheetUtils.getCellDisplayText(this.sheet, sourceRow,
                 firstColumn + ((Integer) this.matchInfo.get(2)).intValue()).trim();
         String example = exampleText.equals(exampleDisplay) ? exampleText : exampleDisplay;
         int wholeMatch = 0;
@@ -1404,7 +1405,7 @@ public class AutoFiller extends BaseFiller {
                 if (!(value instanceof ErrorValue) && !(value instanceof ShapeObject) && !(value instanceof CellObject)
                         && !(value instanceof Boolean)) {
                     String valueText = this.toText(value);
-                    String displayText = CellTextUtil.getDisplayText(this.sheet, sourceRow, column).trim();
+                    String displayText = SheetUtils.getCellDisplayText(this.sheet, sourceRow, column).trim();
                     String sourceExample = valueText.equals(displayText) ? valueText : displayText;
                     // The first matched part missing from the example means no position to copy
                     // from, so each row derives an empty value.
@@ -1418,7 +1419,7 @@ public class AutoFiller extends BaseFiller {
                         if (!(target instanceof ErrorValue) && !(target instanceof ShapeObject)
                                 && !(target instanceof CellObject) && !(target instanceof Boolean)) {
                             String targetText = this.toText(target);
-                            String targetDisplay = CellTextUtil.getDisplayText(this.sheet, row, column).trim();
+                            String targetDisplay = SheetUtils.getCellDisplayText(this.sheet, row, column).trim();
                             String current = targetText.equals(targetDisplay) ? targetText : targetDisplay;
                             // An empty neighbour cell gives an empty value for the row.
                             if (target != null && !target.equals("")) {
@@ -1431,7 +1432,7 @@ public class AutoFiller extends BaseFiller {
                                             int end = -1;
                                             for (int position = current.length(); position > 0; position--) {
                                                 String character = current.substring(position - 1, position);
-                                                if (this.isDigits(character) || CellTextUtil.isNumber(character)) {
+                                                if (this.isDigits(character) || SheetUtils.isNumberText(character)) {
                                                     end = position;
                                                     break;
                                                 }
@@ -1439,7 +1440,7 @@ public class AutoFiller extends BaseFiller {
                                             if (end != -1) {
                                                 for (int position = end; position > 0; position--) {
                                                     String tail = current.substring(position - 1, end);
-                                                    if (!this.isDigits(tail) && !CellTextUtil.isNumber(tail)) {
+                                                    if (!this.isDigits(tail) && !SheetUtils.isNumberText(tail)) {
                                                         piece = current.substring(position, end);
                                                         break;
                                                     }
@@ -1452,7 +1453,7 @@ public class AutoFiller extends BaseFiller {
                                             int start = -1;
                                             for (int position = 0; position < current.length(); position++) {
                                                 String character = current.substring(position, position + 1);
-                                                if (this.isDigits(character) || CellTextUtil.isNumber(character)) {
+                                                if (this.isDigits(character) || SheetUtils.isNumberText(character)) {
                                                     start = position;
                                                     break;
                                                 }
@@ -1473,7 +1474,7 @@ public class AutoFiller extends BaseFiller {
                                             if (bounds[0] > current.length()) {
                                                 for (int position = current.length(); position > 0; position--) {
                                                     String character = current.substring(position - 1, position);
-                                                    if (this.isDigits(character) || CellTextUtil.isNumber(character)) {
+                                                    if (this.isDigits(character) || SheetUtils.isNumberText(character)) {
                                                         found = position;
                                                         break;
                                                     }
@@ -1481,7 +1482,7 @@ public class AutoFiller extends BaseFiller {
                                                 if (found != -1) {
                                                     for (int position = found; position > 0; position--) {
                                                         String tail = current.substring(position - 1, found);
-                                                        if (!this.isDigits(tail) && !CellTextUtil.isNumber(tail)) {
+                                                        if (!this.isDigits(tail) && !SheetUtils.isNumberText(tail)) {
                                                             piece = current.substring(position, found);
                                                             break;
                                                         }
@@ -1490,7 +1491,7 @@ public class AutoFiller extends BaseFiller {
                                             } else {
                                                 for (int position = bounds[0]; position < current.length(); position++) {
                                                     String character = current.substring(position, position + 1);
-                                                    if (this.isDigits(character) || CellTextUtil.isNumber(character)) {
+                                                    if (this.isDigits(character) || SheetUtils.isNumberText(character)) {
                                                         found = position;
                                                         break;
                                                     }
@@ -1498,7 +1499,7 @@ public class AutoFiller extends BaseFiller {
                                                 if (found != -1) {
                                                     for (int position = found; position < current.length(); position++) {
                                                         String head = current.substring(found, position + 1);
-                                                        if (!this.isDigits(head) && !CellTextUtil.isNumber(head)) {
+                                                        if (!this.isDigits(head) && !SheetUtils.isNumberText(head)) {
                                                             piece = current.substring(found, position);
                                                             break;
                                                         }
@@ -1510,7 +1511,7 @@ public class AutoFiller extends BaseFiller {
                                                 if (found == -1) {
                                                     for (int position = bounds[0]; position > 0; position--) {
                                                         String character = current.substring(position - 1, position);
-                                                        if (this.isDigits(character) || CellTextUtil.isNumber(character)) {
+                                                        if (this.isDigits(character) || SheetUtils.isNumberText(character)) {
                                                             found = position;
                                                             break;
                                                         }
@@ -1518,7 +1519,7 @@ public class AutoFiller extends BaseFiller {
                                                     if (found != -1) {
                                                         for (int position = found; position > 0; position--) {
                                                             String tail = current.substring(position - 1, found);
-                                                            if (!this.isDigits(tail) && !CellTextUtil.isNumber(tail)) {
+                                                            if (!this.isDigits(tail) && !SheetUtils.isNumberText(tail)) {
                                                                 piece = current.substring(position, found);
                                                                 break;
                                                             }
@@ -1729,7 +1730,7 @@ public class AutoFiller extends BaseFiller {
                                         this.withinLimit = false;
                                         return;
                                     }
-                                    if (!this.isDigits(piece) && !CellTextUtil.isNumber(piece)) {
+                                    if (!this.isDigits(piece) && !SheetUtils.isNumberText(piece)) {
                                         this.fillValues.add(piece);
                                         if (piece.equals("")) {
                                             blankCount++;
@@ -1755,7 +1756,7 @@ public class AutoFiller extends BaseFiller {
                                                     this.withinLimit = false;
                                                     return;
                                                 }
-                                                if (!this.isDigits(tail) && !CellTextUtil.isNumber(tail)) {
+                                                if (!this.isDigits(tail) && !SheetUtils.isNumberText(tail)) {
                                                     this.fillValues.add(tail);
                                                     if (tail.equals("")) {
                                                         blankCount++;
@@ -1780,7 +1781,7 @@ public class AutoFiller extends BaseFiller {
                                             this.withinLimit = false;
                                             return;
                                         }
-                                        if (!this.isDigits(piece) && !CellTextUtil.isNumber(piece)) {
+                                        if (!this.isDigits(piece) && !SheetUtils.isNumberText(piece)) {
                                             this.fillValues.add(piece);
                                             if (piece.equals("")) {
                                                 blankCount++;
@@ -1825,7 +1826,7 @@ public class AutoFiller extends BaseFiller {
                                         Double number = Double.valueOf(piece);
                                         this.fillValues.add(number);
                                         changedCount++;
-                                    } else if (CellTextUtil.isNumber(piece)) {
+                                    } else if (SheetUtils.isNumberText(piece)) {
                                         Double number = ValueParser.parseNumber(piece);
                                         this.fillValues.add(number);
                                         changedCount++;
@@ -1866,7 +1867,7 @@ public class AutoFiller extends BaseFiller {
             if (this.isDigits(sourceText)) {
                 Double number = Double.valueOf(sourceText);
                 this.fillValues.add(number);
-            } else if (CellTextUtil.isNumber(sourceText)) {
+            } else if (SheetUtils.isNumberText(sourceText)) {
                 Double number = ValueParser.parseNumber(sourceText);
                 this.fillValues.add(number);
             } else {
@@ -1916,7 +1917,7 @@ public class AutoFiller extends BaseFiller {
                 for (int index = 0; index < this.matchedParts.size() - 1; index++) {
                     String part = (String) this.matchedParts.get(index);
                     String next = (String) this.matchedParts.get(index + 1);
-                    if ((this.isDigits(part) || CellTextUtil.isNumber(part)) && (this.isDigits(next) || CellTextUtil.isNumber(next))
+                    if ((this.isDigits(part) || SheetUtils.isNumberText(part)) && (this.isDigits(next) || SheetUtils.isNumberText(next))
                             || this.isLetters(part) && this.isLetters(next) || this.isSymbol(part) && this.isSymbol(next)
                             || this.isChinese(part) && this.isChinese(next)) {
                         alternating = false;
@@ -2019,7 +2020,7 @@ public class AutoFiller extends BaseFiller {
                                     Double number = Double.valueOf(result);
                                     this.fillValues.add(number);
                                     changedCount++;
-                                } else if (CellTextUtil.isNumber(result)) {
+                                } else if (SheetUtils.isNumberText(result)) {
                                     Double number = ValueParser.parseNumber(result);
                                     this.fillValues.add(number);
                                     changedCount++;
@@ -2107,7 +2108,7 @@ public class AutoFiller extends BaseFiller {
                             }
                             if (bounded) {
                                 if (atEnd != 0) {
-                                    if (!this.isDigits(part) && !CellTextUtil.isNumber(part)) {
+                                    if (!this.isDigits(part) && !SheetUtils.isNumberText(part)) {
                                         if (this.isLetters(part)) {
                                             String token = this.trailingLetters(text);
                                             // When the row has no run of that kind, or is one run,
@@ -2138,7 +2139,7 @@ public class AutoFiller extends BaseFiller {
                                         }
                                     }
                                 } else if (atStart != 0) {
-                                    if (!this.isDigits(part) && !CellTextUtil.isNumber(part)) {
+                                    if (!this.isDigits(part) && !SheetUtils.isNumberText(part)) {
                                         if (this.isLetters(part)) {
                                             String token = this.leadingLetters(text);
                                             if (token.equals(text)) {
@@ -2165,7 +2166,7 @@ public class AutoFiller extends BaseFiller {
                                             result = result.concat(token);
                                         }
                                     }
-                                } else if (!this.isDigits(part) && !CellTextUtil.isNumber(part)) {
+                                } else if (!this.isDigits(part) && !SheetUtils.isNumberText(part)) {
                                     if (this.isLetters(part)) {
                                         String token = this.trailingLetters(text);
                                         if (token.equals(text)) {
@@ -2231,7 +2232,7 @@ public class AutoFiller extends BaseFiller {
                             changedCount++;
                             continue;
                         }
-                        if (CellTextUtil.isNumber(result)) {
+                        if (SheetUtils.isNumberText(result)) {
                             Double number = ValueParser.parseNumber(result);
                             this.fillValues.add(number);
                             changedCount++;
@@ -2306,7 +2307,7 @@ public class AutoFiller extends BaseFiller {
         Object value = this.sheet.getCellValue(sourceRow, firstColumn + ((Integer) this.matchInfo.get(2)).intValue());
         if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
                 && !(value instanceof CellObject) && !(value instanceof Boolean) && value != null) {
-            if (CellTextUtil.getDisplayText(this.sheet, sourceRow, firstColumn + ((Integer) this.matchInfo.get(2)).intValue())
+            if (SheetUtils.getCellDisplayText(this.sheet, sourceRow, firstColumn + ((Integer) this.matchInfo.get(2)).intValue())
                     .trim().equalsIgnoreCase(trimmed)) {
                 sameIgnoringCase = 1;
             }
@@ -2322,7 +2323,7 @@ public class AutoFiller extends BaseFiller {
                             && !(cellValue instanceof ShapeObject) && !(cellValue instanceof CellObject)
                             && !(cellValue instanceof Boolean) && cellValue != null) {
                         String valueText = this.toText(cellValue);
-                        String displayText = CellTextUtil.getDisplayText(this.sheet, row,
+                        String displayText = SheetUtils.getCellDisplayText(this.sheet, row,
                                 range.getStartColumn() + ((Integer) this.matchInfo.get(2)).intValue());
                         String text = valueText.equals(displayText) ? valueText : displayText;
                         // Only empty text could make this test false, so it rejects an empty
@@ -2477,7 +2478,7 @@ public class AutoFiller extends BaseFiller {
                                 changedCount++;
                                 continue;
                             }
-                            if (CellTextUtil.isNumber(result)) {
+                            if (SheetUtils.isNumberText(result)) {
                                 Double number = ValueParser.parseNumber(result);
                                 this.fillValues.add(number);
                                 changedCount++;
@@ -2516,7 +2517,7 @@ public class AutoFiller extends BaseFiller {
         for (int index = 0; index < length; index++) {
             if (firstColumn + index != column) {
                 String valueText = this.toText(this.sheet.getCellValue(row, firstColumn + index));
-                String displayText = CellTextUtil.getDisplayText(this.sheet, row, firstColumn + index).trim();
+                String displayText = SheetUtils.getCellDisplayText(this.sheet, row, firstColumn + index).trim();
                 examples[index] = valueText.equals(displayText) ? valueText : displayText;
             } else {
                 // The source column's own slot is left empty so the example can never match
@@ -2614,7 +2615,7 @@ public class AutoFiller extends BaseFiller {
                     if (sameColumn != 0) {
                         int offset = (Integer) this.matchInfo.get(2);
                         String valueText = this.toText(this.sheet.getCellValue(row, firstColumn + offset));
-                        String displayText = CellTextUtil.getDisplayText(this.sheet, row, firstColumn + offset).trim();
+                        String displayText = SheetUtils.getCellDisplayText(this.sheet, row, firstColumn + offset).trim();
                         if (joined.indexOf(valueText.equals(displayText) ? valueText : displayText) > -1) {
                             return 4;
                         }
@@ -3058,7 +3059,7 @@ public class AutoFiller extends BaseFiller {
         if (index + token.length() < text.length()) {
             after = text.substring(index + token.length(), index + token.length() + 1);
         }
-        if (!this.isDigits(token) && !CellTextUtil.isNumber(token)) {
+        if (!this.isDigits(token) && !SheetUtils.isNumberText(token)) {
             if (this.isLetters(token)) {
                 if (!before.equals("") && this.isLetters(before)) {
                     return false;
@@ -3079,10 +3080,10 @@ public class AutoFiller extends BaseFiller {
             }
             return false;
         }
-        if (!before.equals("") && (this.isDigits(before) || CellTextUtil.isNumber(before))) {
+        if (!before.equals("") && (this.isDigits(before) || SheetUtils.isNumberText(before))) {
             return false;
         }
-        if (!after.equals("") && (this.isDigits(after) || CellTextUtil.isNumber(after))) {
+        if (!after.equals("") && (this.isDigits(after) || SheetUtils.isNumberText(after))) {
             return false;
         }
         return true;
@@ -3142,7 +3143,7 @@ public class AutoFiller extends BaseFiller {
      */
     public boolean isKindChange(String first, String second) {
         boolean changed = false;
-        if ((this.isDigits(first) || CellTextUtil.isNumber(first)) && !this.isDigits(second) && !CellTextUtil.isNumber(second)
+        if ((this.isDigits(first) || SheetUtils.isNumberText(first)) && !this.isDigits(second) && !SheetUtils.isNumberText(second)
                 || this.isLetters(first) && !this.isLetters(second) || this.isSymbol(first) && !this.isSymbol(second)
                 || this.isChinese(first) && !this.isChinese(second)) {
             changed = true;
@@ -3207,10 +3208,10 @@ public class AutoFiller extends BaseFiller {
         int start;
         for (start = length; start > 0; start--) {
             String character = text.substring(start - 1, start);
-            if (this.isDigits(character) || CellTextUtil.isNumber(character)) {
+            if (this.isDigits(character) || SheetUtils.isNumberText(character)) {
                 found = 1;
             }
-            if (found != 0 && !this.isDigits(character) && !CellTextUtil.isNumber(character)) {
+            if (found != 0 && !this.isDigits(character) && !SheetUtils.isNumberText(character)) {
                 break;
             }
         }
@@ -3258,10 +3259,10 @@ public class AutoFiller extends BaseFiller {
         int end;
         for (end = 0; end < length; end++) {
             String character = text.substring(end, end + 1);
-            if (this.isDigits(character) || CellTextUtil.isNumber(character)) {
+            if (this.isDigits(character) || SheetUtils.isNumberText(character)) {
                 found = 1;
             }
-            if (found != 0 && !this.isDigits(character) && !CellTextUtil.isNumber(character)) {
+            if (found != 0 && !this.isDigits(character) && !SheetUtils.isNumberText(character)) {
                 break;
             }
         }
