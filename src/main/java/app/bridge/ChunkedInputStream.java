@@ -85,11 +85,6 @@ public class ChunkedInputStream extends ReadAheadInputStream {
         }
     }
 
-    /** Ends the reading of this message: the rest of the body and its trailers are read past. */
-    public void release() throws IOException {
-        this.close();
-    }
-
     @Override
     public void fillBuffer() throws IOException {
         this.close();

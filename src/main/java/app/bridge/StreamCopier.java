@@ -17,7 +17,7 @@ public class StreamCopier {
         // release runs only after a complete copy; an IOException skips it.
         ChunkedInputStream chunkedInput = new ChunkedInputStream(input);
         pipeStream(chunkedInput, output);
-        chunkedInput.release();
+        chunkedInput.close();
     }
 
     /**
@@ -26,7 +26,7 @@ public class StreamCopier {
     public byte[] readBytes(InputStream input) throws IOException {
         ChunkedInputStream chunkedInput = new ChunkedInputStream(input);
         byte[] result = readAllBytes(chunkedInput);
-        chunkedInput.release();
+        chunkedInput.close();
         return result;
     }
 

@@ -1425,7 +1425,7 @@ public class ChartObjectCodec {
 			}
 
 			stream.writeMark(currentSize);
-			DocumentFileKit.copy(temp, stream, currentSize);
+			DocumentFileKit.copyBytesChunk(temp, stream, currentSize);
 			total -= currentSize;
 		}
 

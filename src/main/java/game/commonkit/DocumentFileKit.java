@@ -397,10 +397,6 @@ public final class DocumentFileKit {
 		}
 	}
 
-	public static void copy(DataStream in, DataStream out, int length) throws IOException {
-		copyBytesChunk(in, out, length);
-	}
-
 	/** Reads length bytes into buf at offset. */
 	public static void readChunkInto(DataStream in, byte[] buf, int offset, int length) throws IOException {
 		while (length > 0) {

@@ -10,7 +10,7 @@ import app.chart.style.Item;
 import app.chart.style.PlaySettings;
 import app.clipboard.ShapeCursor;
 import app.clipboard.ShapeEditView;
-import app.command2.ActionSettingEdit;
+import app.command2.ActionUndoEdit;
 import app.command2.AnimationEdit;
 import app.core.io.FileSession;
 import app.dialog.action.ActionSettingDialog;
@@ -471,7 +471,7 @@ public class AnimationUtil extends Methods {
 
 			// The undo edit gets the pointers from before and after the dialog; the originals are
 			// -1 when nothing was prefilled.
-			ActionSettingEdit aE = new ActionSettingEdit(currentObject_, iClick_OrigPointer, iMove_OrigPointer, iClick_Pointer, iMove_Pointer);
+			ActionUndoEdit aE = new ActionUndoEdit(currentObject_, iClick_OrigPointer, iMove_OrigPointer, iClick_Pointer, iMove_Pointer);
 			editor.fireUndoableEditUpdate(aE, "动作设置");
 
 			// If the object had a hyperlink, it is replaced by the click action's hyperlink or

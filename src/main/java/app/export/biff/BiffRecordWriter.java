@@ -1231,6 +1231,6 @@ public class BiffRecordWriter {
      * Copies io.readVarInt() bytes from io to the output stream.
      */
     protected void writeDocumentInfo(DataStream io) throws IOException {
-        DocumentFileKit.copy(io, out, io.readVarInt());
+        DocumentFileKit.copyBytesChunk(io, out, io.readVarInt());
     }
 }
