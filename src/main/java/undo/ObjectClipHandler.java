@@ -260,7 +260,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
     private void clearRange(long offs, long length) {
         new AttributeSet2();
         AttributeSet2 attrs = new AttributeSet2();
-        this.target.getAttrStyle().setAnchorKind(attrs, Integer.MIN_VALUE);
+        this.target.getEditor().setOrder(attrs, Integer.MIN_VALUE);
         ((WpDocument) this.target).applyAttributes(offs, length, attrs);
     }
 }

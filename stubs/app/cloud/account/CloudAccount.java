@@ -72,10 +72,6 @@ public class CloudAccount {
 		return isNetworkOnline() && isServerReachable();
 	}
 
-	public static boolean isAvailable() {
-		return isOnline();
-	}
-
 	public static boolean isNetDiskEnabled() {
 		return isOnline();
 	}
@@ -127,10 +123,6 @@ public class CloudAccount {
 	/** The signed-in user's properties; null while nobody is signed in. */
 	public static Properties getUserProperties() {
 		return null;
-	}
-
-	public static Properties getProperties() {
-		return getUserProperties();
 	}
 
 	public static Properties readAutoLoginProperties() {

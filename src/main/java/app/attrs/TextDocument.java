@@ -486,7 +486,7 @@ public class TextDocument
             }
             applyInsert(pos, length, BitMaskUtil.buildRuns(this, pos, texts, textsAttr), -2, e);
 
-            this.layoutManager.changed(this, pos, 1L, true);
+            this.layoutManager.changedUpdate(this, pos, 1L, true);
 
             this.editor.setSuspended(true);
             this.editor.clearCache();
@@ -1132,7 +1132,7 @@ public class TextDocument
                 insertEvent.setUndoable(false);
                 fireBatchedEvent(insertEvent);
             }
-            this.layoutManager.changed(this, left_PPP, length, true);
+            this.layoutManager.changedUpdate(this, left_PPP, length, true);
 
             fireChangedUpdate(e);
 
@@ -1203,7 +1203,7 @@ public class TextDocument
 
                 left0.setPosition(this.editor.getBaseValue(left0, index, null), this);
             }
-            this.layoutManager.changed(this, left_PPP, spanLength, true);
+            this.layoutManager.changedUpdate(this, left_PPP, spanLength, true);
 
             e.finish();
             fireChangedUpdate(e);
@@ -1242,7 +1242,7 @@ public class TextDocument
                 first = paragraph.getEndOffset(this);
                 paragraph.setPosition(this.editor.getBaseValue(paragraph, index, attrs), this);
             }
-            this.layoutManager.changed(this, left, spanLength, true);
+            this.layoutManager.changedUpdate(this, left, spanLength, true);
 
             e.finish();
             fireChangedUpdate(e);

@@ -656,7 +656,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
                 doc.setAllAttributes(r);
                 ((WpDocument) doc).getRevisionTracker().setMarkupMode(0);
                 AppContext2 ctrl = component.getMainControl();
-                ctrl.getOptions().putInt(407, 0);
+                ctrl.getOptions().setState(407, 0);
                 needRepaint = true;
             }
             int type = doc.getEditKind();

@@ -403,17 +403,17 @@ public class DocumentViewAdapter implements DocumentView {
     @Override
     public void setShowLabels(boolean a) {
         editor.getActionHandler().setLabelsVisible(editor, "", a);
-        editor.mainControl.getOptions().setOption(0x196, a);
+        editor.mainControl.getOptions().setState(0x196, a);
     }
     @Override
     public void setShowGrid(boolean a) {
         editor.getActionHandler().setGridVisible(editor, a);
-        editor.mainControl.getOptions().setOption(0x192, a);
+        editor.mainControl.getOptions().setState(0x192, a);
     }
     @Override
     public void setShowMargin(boolean a) {
         editor.getActionHandler().setMarginVisible(editor, a);
-        editor.mainControl.getOptions().setOption(0x195, a);
+        editor.mainControl.getOptions().setState(0x195, a);
     }
     /**
      * The header is shown or hidden through the mark manager's hide flag, which takes the inverse
@@ -422,12 +422,12 @@ public class DocumentViewAdapter implements DocumentView {
     @Override
     public void setShowHeader(boolean a) {
         editor.getMarkManager().setMarkHide(!a, false);
-        editor.mainControl.getOptions().setOption(0x193, a);
+        editor.mainControl.getOptions().setState(0x193, a);
     }
     @Override
     public void setShowFooter(boolean a) {
         editor.getActionHandler().setFooterVisible(editor, a);
-        editor.mainControl.getOptions().setOption(0x194, a);
+        editor.mainControl.getOptions().setState(0x194, a);
     }
     /**
      * Returns null when the editor has no viewport pane, so the listener methods below silently do

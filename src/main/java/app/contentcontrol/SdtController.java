@@ -1196,7 +1196,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     if (pendingMap.containsKey(index)) {
                         Object pending = pendingMap.get(index);
                         if (pending instanceof ObjectNode) {
-                            ((ObjectNode) pending).applyFlag(14, true);
+                            ((ObjectNode) pending).setFlag(14, true);
                             pendingMap.remove(Integer.valueOf(index));
                         }
                     } else {

@@ -1430,7 +1430,7 @@ public class MainControl implements AppFrame {
             // 文件保存文档的流程
             WorkbookManager manager = getWorkbookManager();
             try{
-                byte[] bytes = manager.getBytes(workbook, kind);
+                byte[] bytes = manager.export(workbook, kind);
                 if(bytes != null){
                     File file = new File(type);
                     File path = file.getParentFile();

@@ -726,7 +726,7 @@ public class VbaProjectManager implements VbaHost{
 	private boolean initUserFormShapes(MacroDocument mudle){
 		if(mudle.getModuleIndex()==17){
 			if(!((MacroDesktop)mudle).created){
-				AppContext2 appContext = mudle.getAppContext();
+				AppContext2 appContext = mudle.getOwner();
 
 				Frame frame =  appContext.getFrame();
 				// The form view is only created once the frame has a native peer. Otherwise it

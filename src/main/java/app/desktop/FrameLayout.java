@@ -210,7 +210,7 @@ public final class FrameLayout {
      * errors, and tells so on the status line.
      */
     public static void showCompileErrors(emo.system.AppContext2 context, MacroDocument module) {
-        showEditor(module.getWorkspace(true));
+        showEditor(module.getWindowOptional(true));
         showStatus(context, "编译错误:" + module.getTarget().getTitle());
     }
 }

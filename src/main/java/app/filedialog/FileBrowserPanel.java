@@ -1049,7 +1049,7 @@ public class FileBrowserPanel
       add(new EPanel("", LayoutMetrics.GAP, LayoutMetrics.GAP), "East");
       // On OS 1 with no cloud account, the login panel takes the center when the cloud source is
       // chosen, and the list is hidden.
-      if ((UIConstants.OS == 1) && (CloudAccount.getProperties() == null) && ((this.dialog.sourceBox.getSourceIndex() == (this.dialog.openMode ? 1 : 0)) || (this.dialog.sourceBox.cloudSelected)))
+      if ((UIConstants.OS == 1) && (CloudAccount.getUserProperties() == null) && ((this.dialog.sourceBox.getSourceIndex() == (this.dialog.openMode ? 1 : 0)) || (this.dialog.sourceBox.cloudSelected)))
       {
         add(this.loginPanel, "Center");
         this.scrollPane.setVisible(false);
@@ -1066,7 +1066,7 @@ public class FileBrowserPanel
     resetSelectionMode();
     add(this.scrollPane, "Center");
     add(new EPanel("", LayoutMetrics.GAP, LayoutMetrics.GAP), "East");
-    if ((UIConstants.OS == 1) && (CloudAccount.getProperties() == null) && ((this.dialog.sourceBox.getSourceIndex() == (this.dialog.openMode ? 1 : 0)) || (this.dialog.sourceBox.cloudSelected)))
+    if ((UIConstants.OS == 1) && (CloudAccount.getUserProperties() == null) && ((this.dialog.sourceBox.getSourceIndex() == (this.dialog.openMode ? 1 : 0)) || (this.dialog.sourceBox.cloudSelected)))
     {
       add(this.loginPanel, "Center");
       this.scrollPane.setVisible(false);
@@ -1647,7 +1647,7 @@ public class FileBrowserPanel
   public String[] resolveSelection(boolean navigate)
   {
     // Cloud folders need the account service; without it a message is shown and null is returned.
-    if ((this.dialog.navigator != null) && (this.dialog.navigator.getCurrentPath() != null) && (this.dialog.navigator.getCurrentPath().startsWith("云文档")) && (!CloudAccount.isAvailable()))
+    if ((this.dialog.navigator != null) && (this.dialog.navigator.getCurrentPath() != null) && (this.dialog.navigator.getCurrentPath().startsWith("云文档")) && (!CloudAccount.isOnline()))
     {
       MessageBox.show("w10308");
       return null;
@@ -1662,7 +1662,7 @@ public class FileBrowserPanel
         if (!this.selectedCloudItem.isFolderEntry())
         {
           String cloudPath = this.dialog.navigator.toCloudPath(this.dialog.navigator.getCurrentPath());
-          NetStoreClient store = new CloudFileSource(CloudAccount.getProperties(), "/");
+          NetStoreClient store = new CloudFileSource(CloudAccount.getUserProperties(), "/");
           // A file that is not found yet is looked up once more after 500 ms, since the listing
           // can lag behind the server.
           SimpleFileinfo fileinfo = store.getFileInfo(cloudPath, name);
@@ -1686,17 +1686,17 @@ public class FileBrowserPanel
       // name decide what is opened.
       if ((pendingPath == null) || (pendingPath.equals(this.dialog.navigator.getCurrentPath())))
       {
-        if ((this.cloudItem != null) && (CloudAccount.getProperties() != null) && (!this.cloudItem.local) && (!this.cloudItem.parentPath.startsWith("云文档")) && ((this.dialog instanceof OpenFileDialog)))
+        if ((this.cloudItem != null) && (CloudAccount.getUserProperties() != null) && (!this.cloudItem.local) && (!this.cloudItem.parentPath.startsWith("云文档")) && ((this.dialog instanceof OpenFileDialog)))
         {
           String name = this.cloudItem.toString();
           String location = this.cloudItem.getLocation();
           if (!this.cloudItem.isFolderEntry())
           {
-            NetStoreClient store = new CloudFileSource(CloudAccount.getProperties(), "/");
+            NetStoreClient store = new CloudFileSource(CloudAccount.getUserProperties(), "/");
             SimpleFileinfo fileinfo = store.getFileInfo(location, name);
             // The folder id is recorded so the opened cloud file knows its folder.
             if (this.cloudItem != null) {
-              CloudAccount.getProperties().setProperty("folderId", this.cloudItem.getFolderId());
+              CloudAccount.getUserProperties().setProperty("folderId", this.cloudItem.getFolderId());
             }
             if (fileinfo == null)
             {
@@ -1966,7 +1966,7 @@ public class FileBrowserPanel
             if (CloudSettings.webMode)
             {
               String cloudPath = this.dialog.navigator.toCloudPath(this.dialog.navigator.getCurrentPath());
-              NetStoreClient store = new CloudFileSource(CloudAccount.getProperties(), "/");
+              NetStoreClient store = new CloudFileSource(CloudAccount.getUserProperties(), "/");
               SimpleFileinfo found = store.getFileInfo(cloudPath, path);
               if (found == null)
               {
@@ -1986,7 +1986,7 @@ public class FileBrowserPanel
             else
             {
               this.dialog.close();
-              Properties properties = CloudAccount.getProperties();
+              Properties properties = CloudAccount.getUserProperties();
               if ((properties != null) && (parts != null) && (parts.length > 0) && (parts[0] != null)) {
                 properties.setProperty("webNetPathID", parts[0]);
               }
@@ -2382,10 +2382,10 @@ public class FileBrowserPanel
         String name = (String)item.name;
         if ((item.parentPath != null) && (!item.local) && (!item.parentPath.startsWith("云文档")) && (item.getFolderId() != null) && ((this.dialog instanceof OpenFileDialog)))
         {
-          NetStoreClient store = new CloudFileSource(CloudAccount.getProperties(), "/");
+          NetStoreClient store = new CloudFileSource(CloudAccount.getUserProperties(), "/");
           SimpleFileinfo fileinfo = store.getFileInfo(item.getLocation(), name);
           if (item != null) {
-            CloudAccount.getProperties().setProperty("folderId", item.getFolderId());
+            CloudAccount.getUserProperties().setProperty("folderId", item.getFolderId());
           }
           if (fileinfo == null)
           {
@@ -2775,7 +2775,7 @@ public class FileBrowserPanel
     else if ((event.getSource() instanceof PressedStyleButton))
     {
       this.dialog.close();
-      if (CloudAccount.isAvailable()) {
+      if (CloudAccount.isOnline()) {
         new LoginDialog(this.context, this.context.getFrame(), true);
       } else {
         MessageBox.show("w10308");
@@ -3256,7 +3256,7 @@ public class FileBrowserPanel
     String currentPath = this.dialog.navigator.getCurrentPath();
     if ((currentPath != null) && ((currentPath.startsWith("云文档")) || (currentPath.startsWith("团队文档"))))
     {
-      String listing = CloudAccount.listFolder(CloudAccount.getProperties() == null ? "" : CloudAccount.getProperties().getProperty("webToken"), this.dialog.navigator.toCloudPath(currentPath));
+      String listing = CloudAccount.listFolder(CloudAccount.getUserProperties() == null ? "" : CloudAccount.getUserProperties().getProperty("webToken"), this.dialog.navigator.toCloudPath(currentPath));
       if (listing == null) {
         return;
       }
@@ -3416,10 +3416,10 @@ public class FileBrowserPanel
         }
       }
     }
-    if ((currentPath != null) && (currentPath.equals("最近访问")) && (CloudAccount.getProperties() != null))
+    if ((currentPath != null) && (currentPath.equals("最近访问")) && (CloudAccount.getUserProperties() != null))
     {
       // Recent cloud files are fetched once and reused on later loads.
-      this.recentCloudFiles = (this.recentCloudFiles == null ? WebOfficeHelper.getRecentFiles(CloudAccount.getProperties()) : this.recentCloudFiles);
+      this.recentCloudFiles = (this.recentCloudFiles == null ? WebOfficeHelper.getRecentFiles(CloudAccount.getUserProperties()) : this.recentCloudFiles);
       if (this.recentCloudFiles != null)
       {
         int size = this.recentCloudFiles.size();

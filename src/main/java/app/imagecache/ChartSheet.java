@@ -625,7 +625,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             layer.getTableHelper().close();
             if (appctx != null) {
                 BorderResolver.updateStatus(appctx, null);
-                appctx.getOptions().putInt(820, 0);
+                appctx.getOptions().setState(820, 0);
             }
         }
         layer.getDocFlagTimer(null);

@@ -649,7 +649,7 @@ public class LayoutRules extends BinderImpl {
 		}
 
 		if (appContext.getOptions().isEnabled(288)) {
-			appContext.getOptions().setOption(288, false);
+			appContext.getOptions().setState(288, false);
 			ss.setFormatPainterMode(0);
 			ss.resetCursor();
 			needReset = false;

@@ -228,7 +228,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             text = item.toString();
             length = text == null ? 0L : text.length();
         } else {
-            length = ((ObjectNode) assistant).getSize();
+            length = ((ObjectNode) assistant).getTextLength();
         }
         // A zero or negative length means nothing to insert, so the old range content is left as
         // is.
@@ -589,7 +589,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 text = item.toString();
                 length = text == null ? 0 : text.length();
             } else {
-                length = ((ObjectNode) assistant).getSize();
+                length = ((ObjectNode) assistant).getTextLength();
             }
             if (length <= 0) {
                 return;

@@ -347,7 +347,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
             SpreadsheetView view = sheet.getSheet();
             for (int i = 0; i < count; ++i) {
                 this.ranges[i] = (CellRange) this.ranges[i].clone();
-                Object[] span = view.resolveSheetSpan(this.ranges[i].sheetName);
+                Object[] span = view.getRefTarget(this.ranges[i].refIndex);
                 // Only a range on one single sheet of this workbook counts as resolved.
                 if (span == null || view != span[0]) {
                     this.state = -1;

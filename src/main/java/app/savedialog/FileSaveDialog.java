@@ -1160,7 +1160,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             if (folderId != null && folderId.length() != 0) {
                long permissions;
                if (this.navigator.getCurrentPath().startsWith("云文档")) {
-                  permissions = CloudAccount.getPermissions(CloudAccount.getProperties(), folderId);
+                  permissions = CloudAccount.getPermissions(CloudAccount.getUserProperties(), folderId);
                } else {
                   permissions = WebOfficeHelper.getPermissions(this.webProperties, folderId);
                }
@@ -1212,7 +1212,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                }
 
                this.selectedFile = null;
-               Properties properties = CloudAccount.getProperties();
+               Properties properties = CloudAccount.getUserProperties();
                if (properties != null) {
                   // The chosen net folder ID becomes the target folder for the following upload.
                   properties.setProperty("targetFolderId", properties.getProperty("webNetPathID"));

@@ -1717,10 +1717,6 @@ public class DocumentSettings {
 		return isEnabled(id);
 	}
 
-	public void setOption(int id, boolean value) {
-		setState(id, value);
-	}
-
 	/** 设编号的开关；save 为真时也写入设置文件，下次运行仍有效 */
 	public void setOption(int id, boolean value, boolean save) {
 		setState(id, value);
@@ -1746,10 +1742,6 @@ public class DocumentSettings {
 
 	public int getInt(int id) {
 		return getInt(id, 0);
-	}
-
-	public void putInt(int id, int value) {
-		setState(id, value);
 	}
 
 	/** 编号的状态字：非负的 mask 置位（或），负的 mask 作与掩码清位 */

@@ -1699,7 +1699,7 @@ public class RevisionTracker implements EditListener {
 
         ObjectNode ln = (ObjectNode) cacheItem.getAssistant();
         document.pasteClip(pos, cacheItem);
-        long length = ln.getSpanLength();
+        long length = ln.getTextLength();
         AttributeSet2 attrSet = new AttributeSet2();
         long ed = pos + length;
         long end2 = pos;
@@ -1918,7 +1918,7 @@ public class RevisionTracker implements EditListener {
         if (isTrackChangesOn() ^ on) {
             AttributeSet2 set = new AttributeSet2();
             document.getEditor().setTrackChanges(set, on);
-            document.setTrackingFor(set, false);
+            document.setDocumentAttributes(set, false);
         }
     }
 
@@ -1930,7 +1930,7 @@ public class RevisionTracker implements EditListener {
         if (getViewMode() != mode) {
             AttributeSet2 set = new AttributeSet2();
             document.getEditor().setRevisionView(set, mode);
-            document.commitAttributes(set);
+            document.setAllAttributes(set);
         }
     }
 
@@ -1947,7 +1947,7 @@ public class RevisionTracker implements EditListener {
         if (cellFormat.isShowInsertions(document) == toggle) return;
         AttributeSet2 set = new AttributeSet2();
         cellFormat.setShowInsertions(set, toggle);
-        document.commitAttributes(set);
+        document.setAllAttributes(set);
     }
 
     public void setShowDeletions(boolean toggle) {
@@ -1956,7 +1956,7 @@ public class RevisionTracker implements EditListener {
 
         AttributeSet2 set = new AttributeSet2();
         cellFormat.setShowDeletions(set, toggle);
-        document.commitAttributes(set);
+        document.setAllAttributes(set);
     }
 
     public void setAllAuthors(boolean enable) {
@@ -2281,13 +2281,13 @@ public class RevisionTracker implements EditListener {
      */
     private int[] getAuthorCounts(int authorIndex) {
         boolean main = SelectionUtil.isMainView(document.getActiveViewIndex()) || document.getActiveViewIndex() == -1;
-        DoorData doorData = main ? document.getDocument() : document.getOtherDoorData();
+        DoorData doorData = main ? document.getDocument() : document.getAuxiliaryDocument();
         return (int[]) getDoorValue(doorData, 20, authorIndex);
     }
 
     private void setAuthorCounts(int[] authorStatus, int authorIndex) {
         boolean main = SelectionUtil.isMainView(document.getActiveViewIndex()) || document.getActiveViewIndex() == -1;
-        DoorData doorData = main ? document.getDocument() : document.getOtherDoorData();
+        DoorData doorData = main ? document.getDocument() : document.getAuxiliaryDocument();
         if (main) putDoorValue(document, doorData, 20, authorIndex, authorStatus);
         else doorData.setValue(20, authorIndex, authorStatus);
     }

@@ -1452,7 +1452,7 @@ public class SheetLoader {
                         ColorScheme[] sizes = new ColorScheme[n];
                         System.arraycopy(colors, 0, sizes, 0, colors.length);
                         sizes[n - 1] = table;
-                        this.docModel.setAt(75, master.getColorTableIndex(), sizes);
+                        this.docModel.setAt(75, master.getStylesId(), sizes);
                     }
                 }
             } else {

@@ -1,5 +1,6 @@
 package emo.doors;
 
+import java.awt.Color;
 import emo.interfaces.spreadsheet.SheetModel2;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;
@@ -49,7 +50,23 @@ public class CellRange extends DoorObject {
     /** 引用的起止工作表的标识（不是编号）；引用序列化时所属文件的标识；-1 表示没有 */
     public int minSheetId = -1, maxSheetId = -1, fileId = -1;
 
+    /**
+     * 作为工作表标签时（SpreadsheetView.getRanges() 的各项）：标签上的标题、底色与文字颜色（null 为默认），
+     * 工作表是否隐藏、标签是否选中
+     */
+    public String title;
+    public Color tabColor, textColor;
+    public boolean hidden, selected;
+
     public CellRange() {
+    }
+
+    /**
+     * 工作表标签：id 为工作表的编号（-1 为只用于量宽与绘制的占位标签），title 为标签上的文字
+     */
+    public CellRange(int id, String title) {
+        this.sheetIndex = id;
+        this.title = title;
     }
 
     public CellRange(int startRow, int startColumn, int endRow, int endColumn) {
@@ -483,5 +500,25 @@ public class CellRange extends DoorObject {
     public void setRight(int column) { endColumn = column; }
 
     public boolean isAnchor(int row, int column) { return row == startRow && column == startColumn; }
+
+    /** 工作表标签上的标题 */
+    public String getTitle() { return title; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    /** 标签的底色，null 为默认 */
+    public Color getTabColor() { return tabColor; }
+
+    public void setTabColor(Color color) { tabColor = color; }
+
+    /** 标签的文字颜色，null 为按底色取默认 */
+    public Color getTextColor() { return textColor; }
+
+    /** 标签所属的工作表是否隐藏（隐藏的不画出标签） */
+    public boolean isHidden() { return hidden; }
+
+    public boolean isSelected() { return selected; }
+
+    public void setSelected(boolean selected) { this.selected = selected; }
 
 }

@@ -917,7 +917,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                 // cursor is set.
                 if (SheetFormulaUtil.mode > 0) {
                     SheetFormulaUtil.setMode((byte)0);
-                    context.getOptions().setOption(288, false);
+                    context.getOptions().setState(288, false);
                     final SheetView app = (SheetView)context.getActiveView();
                     if (app != null) {
                         final int cursor = app.getPendingCursor();

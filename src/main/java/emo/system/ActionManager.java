@@ -469,10 +469,10 @@ public class ActionManager {
 		setSelectedFlag(76, settings.isShowTips());
 
 		if (settings.getMinDigits() == 2) {
-			app.docSettings.setOption(0, true);
+			app.docSettings.setState(0, true);
 		}
 
-		app.docSettings.setOption(2, true);
+		app.docSettings.setState(2, true);
 		setProperty(646, 10, -1, Boolean.TRUE);
 
 		// Bit 2 of config value 17 decides which of actions 657 and 281 gets the TRUE property;

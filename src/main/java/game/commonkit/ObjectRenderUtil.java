@@ -794,7 +794,7 @@ public class ObjectRenderUtil {
 			// Option 341 is forced on only for the duration of the render and restored afterwards
 			// when it was off.
 			if(isRead == false)
-				app.getOptions().setOption(341, true);
+				app.getOptions().setState(341, true);
 			BufferedImage objectsImg = new BufferedImage(width, height, addWhiteBack ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
 			Graphics2D objectsG = (Graphics2D)objectsImg.getGraphics();
 			objectsG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -923,7 +923,7 @@ public class ObjectRenderUtil {
 				objects[0].setLineOtherLib(objects[0].getLineInfo().computeLineOther(objects[0].getShareAttLib(), objects[0].getFillAttRow(), objects[0].getLineOtherLib(),true));
 			}
 			if(isRead == false)
-				app.getOptions().setOption(341,isRead);
+				app.getOptions().setState(341,isRead);
 
 			if(editor!=null) {
 				editor.getNullHelper().setStateFlag(oldChartZoomRef);
@@ -999,7 +999,7 @@ public class ObjectRenderUtil {
 			AppContext2 app = objects[0].getCellObjectSheet().getBinder().getApp();
 			boolean isRead = DocumentViewUtils.isFeatureEnabled(app);
 			if(isRead == false)
-				app.getOptions().setOption(341, true);
+				app.getOptions().setState(341, true);
 			BufferedImage objectsImg = new BufferedImage(width, height, addWhiteBack ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
 			Graphics2D objectsG = (Graphics2D)objectsImg.getGraphics();
 			objectsG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1079,7 +1079,7 @@ public class ObjectRenderUtil {
 				objects[0].setLineOtherLib(objects[0].getLineInfo().computeLineOther(objects[0].getShareAttLib(), objects[0].getFillAttRow(), objects[0].getLineOtherLib(),true));
 			}
 			if(isRead == false)
-				app.getOptions().setOption(341,isRead);
+				app.getOptions().setState(341,isRead);
 
 			if(editor!=null)
 				editor.getNullHelper().setStateFlag(oldChartZoomRef);
@@ -1141,7 +1141,7 @@ public class ObjectRenderUtil {
 			AppContext2 app = objects[0].getCellObjectSheet().getBinder().getApp();
 			boolean isRead = DocumentViewUtils.isFeatureEnabled(app);
 			if(isRead == false)
-				app.getOptions().setOption(341, true);
+				app.getOptions().setState(341, true);
 			BufferedImage objectsImg = new BufferedImage(width, height, addWhiteBack ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
 			Graphics2D objectsG = (Graphics2D)objectsImg.getGraphics();
 			objectsG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1217,7 +1217,7 @@ public class ObjectRenderUtil {
 				objects[0].setLineOtherLib(objects[0].getLineInfo().computeLineOther(objects[0].getShareAttLib(), objects[0].getFillAttRow(), objects[0].getLineOtherLib(),true));
 			}
 			if(isRead == false)
-				app.getOptions().setOption(341,isRead);
+				app.getOptions().setState(341,isRead);
 
 			if(editor!=null)
 				editor.getNullHelper().setStateFlag(oldChartZoomRef);

@@ -60,9 +60,4 @@ public interface WorkbookManager {
 
 	/** The application context the documents belong to. */
 	AppContext2 getApp();
-
-	/** The document saved in form kind. */
-	default byte[] getBytes(Workbook2 workbook, int kind) throws IOException {
-		return export(workbook, kind);
-	}
 }

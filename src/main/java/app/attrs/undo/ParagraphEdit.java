@@ -111,7 +111,7 @@ public class ParagraphEdit extends BaseEdit {
 				paragraphs[i].setPosition(indices[i], doc);
 				paragraphs[i].setAttrs(flags[i] == null ? null : (short[]) flags[i].clone());
 			}
-			doc.getRangeListener().changed(doc, start, end - start, true);
+			doc.getRangeListener().changedUpdate(doc, start, end - start, true);
 			e.finish();
 			doc.fireChangedUpdate(e);
 			doc.getEditor().setSuspended(true);

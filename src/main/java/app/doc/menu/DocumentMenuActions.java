@@ -76,8 +76,8 @@ public class DocumentMenuActions extends ViewMenuActions {
      * flag is not used.
      */
     public void showTableDialog(boolean flag) {
-        mainControl.getOptions().setOption(81, false);
-        mainControl.getOptions().setOption(81, false);
+        mainControl.getOptions().setState(81, false);
+        mainControl.getOptions().setState(81, false);
         SlideEditorPanel slidePanel = (SlideEditorPanel) mainControl.getActiveHandler();
         app.imagecache.DocumentModel doc = slidePanel.getDocument();
         ISolidObject obj;
@@ -168,7 +168,7 @@ public class DocumentMenuActions extends ViewMenuActions {
                 // After the second grid item, option flag 80 is cleared unless the control is
                 // busy.
                 if (menuId == 80 && !mainControl.busy) {
-                    mainControl.getOptions().setOption(
+                    mainControl.getOptions().setState(
                             80,
                             false);
                 }

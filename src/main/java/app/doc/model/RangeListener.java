@@ -19,8 +19,4 @@ public interface RangeListener {
 
     TextRun getRunAt(DocumentModel doc, long offset, TextRunIndex index);
 
-    default void changed(DocumentModel doc, long offset, long length, boolean isRedo) {
-        changedUpdate(doc, offset, length, isRedo);
-    }
-
 }

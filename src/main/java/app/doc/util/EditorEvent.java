@@ -135,7 +135,7 @@ public class EditorEvent {
         if (flag == 0) {
             this.owner.refresh();
         }
-        ctx.getOptions().setOption(288, flag != 0);
+        ctx.getOptions().setState(288, flag != 0);
     }
 
     /**
@@ -330,7 +330,7 @@ public class EditorEvent {
     public void setSticky(boolean sticky) {
         EditorEvent.sticky = sticky;
         if (this.owner.getMainControl() == null) return;
-        this.owner.getMainControl().getOptions().setOption(321, EditorEvent.sticky);
+        this.owner.getMainControl().getOptions().setState(321, EditorEvent.sticky);
     }
 
     /**
@@ -339,7 +339,7 @@ public class EditorEvent {
      */
     public static void applySticky(AppContext2 ctx, boolean sticky) {
         EditorEvent.sticky = sticky;
-        if (ctx != null) ctx.getOptions().setOption(321, EditorEvent.sticky);
+        if (ctx != null) ctx.getOptions().setState(321, EditorEvent.sticky);
     }
 
     public static boolean isSticky() {

@@ -3318,6 +3318,14 @@ public class AutoFormatAction
         }
     }
 
+    /**
+     * Whether pos is where its paragraph begins, so a break inserted there would only make an
+     * empty paragraph.
+     */
+    private static boolean isParagraphStart(TextEditor editor, long pos) {
+        return editor.getDocument().getParagraphStart(pos) == pos;
+    }
+
     protected void runParagraphCommand(ActionEvent evt, TextEditor editor) {
         DocumentModel doc = editor.getDocument();
         CellFormat cellFormat = doc.getEditor();
@@ -6123,7 +6131,7 @@ public class AutoFormatAction
                     boolean[] flags = new boolean[2];
                     // When a field sits at pos, the layout hit test is redone from the caret
                     // point. The result is then clamped so it does not land inside the field.
-                    long hit = editor.getLayout().hitTestCaret(pos, caret.getIndex(),
+                    long hit = editor.getLayout().hitTestCaret(pos, caret.isBack(),
                             flags, (byte) 1, caret.getPoint().x, caret.getPoint().y, caret.isInsertMode(), true);
 
                     FieldManager mgr = (FieldManager) editor.getModel().getHandler(5);

@@ -764,7 +764,7 @@ public class ModeAction extends AttrOps {
             view.getActionHandler().applyPanelState(view, panel.getViewState(), false);
         }
         // Option 662 marks formula mode as active; finishFormulaMode clears it.
-        ctx.getOptions().setOption(76, false);
+        ctx.getOptions().setState(76, false);
         if (!view.isFormulaEditing()) {
             view.setFormulaEditing(true);
         }
@@ -782,7 +782,7 @@ public class ModeAction extends AttrOps {
         if (AttrStyleManager.isInlineFormula(ctx)) {
             view.getActionHandler().enableFormulaBar(view, true);
         }
-        ctx.getOptions().setOption(662, true);
+        ctx.getOptions().setState(662, true);
         ctx.statusBar.refresh(4);
         ctx.getActionManager().refresh(4);
     }
@@ -815,7 +815,7 @@ public class ModeAction extends AttrOps {
             view.setFormulaEditing(false);
         }
         detachView();
-        view.getMainControl().getOptions().setOption(662, false);
+        view.getMainControl().getOptions().setState(662, false);
         view.getMainControl().statusBar.refresh(-5);
         view.getMainControl().getActionManager().refresh(4);
     }

@@ -1982,7 +1982,7 @@ public final class SelectionUtil extends EditorHelper {
 				// The word path runs only when the caret is strictly inside its run, not on its
 				// first or last position, and there are attributes to apply.
 				if ((offset != runStart) && (offset != runEnd - 1L) && (attrs != null)) {
-					long uStart = findPrevBoundary(editor, offset);
+					long uStart = findPrevWordBoundary(editor, offset);
 					long uEnd = findNextWordBoundary(editor, offset);
 					long[] word = getWordBounds(editor.getMainControl(), document, uStart, uEnd, offset);
 

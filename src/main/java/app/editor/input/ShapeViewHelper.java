@@ -857,7 +857,7 @@ public final class ShapeViewHelper {
    public static void keepCaretVisibleAfterZoom(TextEditor editor, float zoom, Rectangle visibleRect, boolean force) {
       if (visibleRect != null) {
          if (zoom != editor.getZoomFactor() || force) {
-            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(editor.getCaret().getDot(), editor.getCaret().getIndex());
+            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(editor.getCaret().getDot(), editor.getCaret().isBack());
             boolean caretVisible = false;
             if (visibleRect != null && caretBounds != null) {
                caretVisible = visibleRect.contains(caretBounds.x, caretBounds.y);
@@ -901,7 +901,7 @@ public final class ShapeViewHelper {
             }
 
             long dot = editor.getCaret().getDot();
-            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(dot, editor.getCaret().getIndex());
+            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(dot, editor.getCaret().isBack());
             if (caretBounds == null) {
                return;
             }

@@ -207,7 +207,7 @@ public class NewRuleDialog extends EDialog implements ActionListener, ListSelect
         }
         CompoundEdit edit = new CompoundEdit();
         edit.addEdit(new ListSwapAction(sheet, sheet.getRegions(), 1));
-        ConditionalFormat format = (ConditionalFormat) sheet.getFormatModel(4);
+        ConditionalFormat format = (ConditionalFormat) sheet.getOperations(4);
         if (format == null) {
             format = new ConditionalFormat(sheet);
         }

@@ -104,11 +104,11 @@ public class MacroFormWindow extends MacroBinding {
 	 * @return the code window of the form, made when it is missing
 	 */
 	public MacroEditor getCodePane() {
-		return getModule().getWorkspace(true);
+		return getModule().getWindowOptional(true);
 	}
 
 	public MacroEditor getWorkspace(boolean create) {
-		return getModule().getWorkspace(create);
+		return getModule().getWindowOptional(create);
 	}
 
 	/**

@@ -65,8 +65,4 @@ public interface OleHost {
 	default boolean isDisplayed(OleObjectApi obj) {
 		return indexOfShape(obj) >= 0;
 	}
-
-	default void repaintView() {
-		refreshAllShapes();
-	}
 }

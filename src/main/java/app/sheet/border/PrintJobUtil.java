@@ -334,7 +334,7 @@ public class PrintJobUtil {
                 SheetModel2 sheetModel = doc.getActiveSheet() == null ? null : doc.getActiveSheet().getActiveSheet();
                 boolean isSelected = sheetModel == null ? false : sheetModel.isSelected();
                 // -1048577 is the bitwise complement of state (1048576).
-                ctx.getOptions().putInt(574, isSelected ? state : -1048577);
+                ctx.getOptions().setState(574, isSelected ? state : -1048577);
                 RulerView rulerView = (RulerView) EditorHelper.getParentLayout(pane);
                 if (rulerView != null) {
                     rulerView.setLayoutMode(1);
@@ -1083,7 +1083,7 @@ public class PrintJobUtil {
      */
     public static void exitPreview(SpreadsheetView sheetView) {
         AppContext2 ctx = sheetView.getAppContext();
-        ctx.getOptions().setOption(78, true);
+        ctx.getOptions().setState(78, true);
         DocumentHandle handle = ctx.getViewManager().getActiveTarget();
         if (handle == null) {
             return;
@@ -1120,7 +1120,7 @@ public class PrintJobUtil {
         if (!(panel instanceof DocumentHandle)) {
             return;
         }
-        ctx.getOptions().setOption(81, false);
+        ctx.getOptions().setState(81, false);
         ((DocumentHandle) panel).getHost().getInputState().setState(-1);
     }
 

@@ -312,9 +312,9 @@ public class SheetKeyDispatcher {
                         boolean value = !view.getEditTarget().isGridVisible();
                         // Options 251 and 595 and toolbar item 14 all take the same inverted
                         // gridline state.
-                        appCtx.getOptions().setOption(251, value);
+                        appCtx.getOptions().setState(251, value);
                         appCtx.toolBars.setVisible(14, value);
-                        appCtx.getOptions().setOption(595, value);
+                        appCtx.getOptions().setState(595, value);
                         appCtx.getViewManager().refreshView(appCtx, value);
                         view.cancelEdit();
                         view.clearOverlay();

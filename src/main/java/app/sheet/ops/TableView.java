@@ -742,7 +742,7 @@ public class TableView implements TableListModel {
         beginUpdate();
 
         this.document.mainControl.getLayoutOptions().applyLayoutFlags(0, 33, 1, flag);
-        this.document.mainControl.getOptions().setOption(221, flag);
+        this.document.mainControl.getOptions().setState(221, flag);
 
         this.document.getController().commit(this.document);
     }

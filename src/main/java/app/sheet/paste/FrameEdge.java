@@ -1081,8 +1081,8 @@ public class FrameEdge
 		if(needCopyMark){
 			t_model.markDirty(131072L);
 			if(!CellEditor2.isFlagSet(t_model)){
-				t_w.getAppContext().getOptions().setOption(389, false);
-				t_w.getAppContext().getOptions().setOption(410, false);
+				t_w.getAppContext().getOptions().setState(389, false);
+				t_w.getAppContext().getOptions().setState(410, false);
 				t_w.getAppContext().getRefreshState().pendingRefresh = false;
 			}
 		}

@@ -212,11 +212,6 @@ public class GridKey extends SlideLayout {
         this.preserve = value;
     }
 
-    /** The key of this master's colour scheme list in the document's table 75 (its styles id). */
-    public int getColorTableIndex() {
-        return getStylesId();
-    }
-
     public void setTitleDefaults(int[] value) {
         this.titleDefaults = value;
     }

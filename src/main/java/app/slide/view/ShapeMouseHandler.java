@@ -278,7 +278,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			if(!component.hasFocus())
 				component.requestFocus();
 			if(appContext.getOptions().isEnabled(288))
-				appContext.getOptions().setOption(288, false);
+				appContext.getOptions().setState(288, false);
 		}
 		else if(beginHolderDrag(e))
 		{
@@ -328,8 +328,8 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			ISolidObject target;
 			if(hitResult!=null && (target = hitResult.getObject())!=null&& target.getObjectType()==13)
 			{
-				appContext.getOptions().setOption(20, true);
-				appContext.getOptions().setOption(21, true);
+				appContext.getOptions().setState(20, true);
+				appContext.getOptions().setState(21, true);
 			}
 		}
 

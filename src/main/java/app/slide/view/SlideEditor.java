@@ -7642,7 +7642,7 @@ public final class SlideEditor {
         document.setCommentsVisible(show);
 
         // The app setting and the panel field are kept in step with the document flag.
-        editor.getApp().getOptions().setOption(82, show);
+        editor.getApp().getOptions().setState(82, show);
         editor.commentsVisible = show;
         editor.repaint();
         document.fireUndoableEditUpdate(editItem, "显示/隐藏批注");

@@ -529,8 +529,8 @@ public final class SlideTaskBar extends EPanel implements MouseListener, ActionL
 			if (src == menuButton) {
 				// Settings flags are set before the menu is built so its items reflect editable
 				// and locked state.
-				context.getOptions().setOption(-8, this.controller.getChartEditor().isEditable());
-				context.getOptions().setOption(-85, !this.controller.getChartEditor().isLocked());
+				context.getOptions().setState(-8, this.controller.getChartEditor().isEditable());
+				context.getOptions().setState(-85, !this.controller.getChartEditor().isLocked());
 				contextMenu = new ShapeContextMenu(context);
 				// The extra mask bit is added before showAt so it affects the menu shown.
 				contextMenu.masks |= 0x8000000;

@@ -553,7 +553,7 @@ public class SpellCheckController
             selectionAnchor = position + start;
             selectionEnd = selectionAnchor + length;
         }
-        boolean enabled = this.editor.getCaret().isEnabled();
+        boolean enabled = this.editor.getCaret().isEnabledFlag();
         // The caret is enabled for a moment so setSelection takes effect. Its previous state is
         // then put back.
         this.editor.getCaret().setEnabledFlag(true);

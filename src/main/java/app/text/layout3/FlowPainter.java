@@ -6163,8 +6163,8 @@ public class FlowPainter
                                 if (styles.isStarted(run)) {
                                     gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
                                 } else {
-                                    float weight = styles.getBoldWeight(run);
-                                    if (styles.isBold(run)) {
+                                    float weight = styles.getSpaceAfter(run);
+                                    if (styles.isSpaceAfterRelative(run)) {
                                         weight *= LayoutUtils.getFontSize(model, lineEnd);
                                     }
                                     gap = weight * DlgUtility.POINT_TO_PIXEL;
@@ -6566,8 +6566,8 @@ public class FlowPainter
                                 if (styles.isStarted(run)) {
                                     gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
                                 } else {
-                                    float weight = styles.getBoldWeight(run);
-                                    if (styles.isBold(run)) {
+                                    float weight = styles.getSpaceAfter(run);
+                                    if (styles.isSpaceAfterRelative(run)) {
                                         weight *= LayoutUtils.getFontSize(model, nCaret);
                                     }
                                     gap = weight * DlgUtility.POINT_TO_PIXEL;
@@ -7738,8 +7738,8 @@ public class FlowPainter
 									// POINT_TO_PIXEL.
 									markWidth = 5 * DlgUtility.POINT_TO_PIXEL;
 								}else{
-									float fontSize = asm.getBoldWeight(right);
-									if (asm.isBold(right))
+									float fontSize = asm.getSpaceAfter(right);
+									if (asm.isSpaceAfterRelative(right))
 										fontSize *= LayoutUtils.getFontSize(doc, lineEndPos);
 									markWidth = fontSize * DlgUtility.POINT_TO_PIXEL;
 								}

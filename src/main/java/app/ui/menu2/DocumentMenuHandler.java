@@ -1069,11 +1069,11 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     break;
                 }
                 if (type == 0) {
-                    mainControl.getOptions().putInt(284, 1);
+                    mainControl.getOptions().setState(284, 1);
                     this.runDocumentAction21();
                     break;
                 }
-                mainControl.getOptions().putInt(284, 0);
+                mainControl.getOptions().setState(284, 0);
                 this.runDocumentAction20();
                 break;
             }
@@ -1552,7 +1552,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     public void stopRestriction(TextEditor e) {
         e.getActionHandler().stopRestriction(e);
         // Preference 549 is reset to 0 together with the restriction.
-        mainControl.getOptions().putInt(549, 0);
+        mainControl.getOptions().setState(549, 0);
     }
 
     public void showRestrictedRegions(TextEditor e) {

@@ -23,7 +23,7 @@ class RefreshTask implements Runnable {
     public void run() {
         if (view != null) {
             ((OleHost) view).updateViewBounds();
-            ((OleHost) view).repaintView();
+            ((OleHost) view).refreshAllShapes();
         }
     }
 }

@@ -48,7 +48,7 @@ public class ScrollValueListener implements ChangeListener {
                 ShapeEditor se = (ShapeEditor) ((TextEditor) hotView).getShapeEditor();
                 OleObjectEditor eo = (OleObjectEditor) se.getView();
                 eo.updateViewBounds();
-                eo.repaintView();
+                eo.refreshAllShapes();
             }
         } else if (mode == 1) {
             ui.updateVerticalPosition(e);
@@ -58,7 +58,7 @@ public class ScrollValueListener implements ChangeListener {
                 ShapeEditor se = (ShapeEditor) ((TextEditor) hotView).getShapeEditor();
                 OleObjectEditor eo = (OleObjectEditor) se.getView();
                 eo.updateViewBounds();
-                eo.repaintView();
+                eo.refreshAllShapes();
             }
 		} else if (mode == 2) {
 			// Viewport changes flow back into the bars and headers, the opposite direction of

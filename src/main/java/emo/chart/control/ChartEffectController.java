@@ -233,16 +233,16 @@ public class ChartEffectController
 
 	public void disableEffects(AppContext2 context)
 	{
-		context.getOptions().setOption(325, false);
+		context.getOptions().setState(325, false);
 
-		context.getOptions().setOption(162, false);
+		context.getOptions().setState(162, false);
 	}
 
 	public void enableEffects(AppContext2 context)
 	{
-		context.getOptions().setOption(325, true);
+		context.getOptions().setState(325, true);
 
-		context.getOptions().setOption(162, true);
+		context.getOptions().setState(162, true);
 	}
 
 	public int getElevation()
@@ -335,7 +335,7 @@ public class ChartEffectController
 
 			context.flagSet.set(64, true);
 		}
-		context.getOptions().setOption(543, active);
+		context.getOptions().setState(543, active);
 	}
 
 	// 选定对象变化时刷新状态

@@ -4019,8 +4019,8 @@ public class IAutoShapeManager {
                 && ct.getMode() != 1) {
                r = false;
             }
-            ct.getOptions().setOption(831, r);
-            ct.getOptions().putInt(831, lineDashCode);
+            ct.getOptions().setState(831, r);
+            ct.getOptions().setState(831, lineDashCode);
 			return IconStyles.buildTextIconEntries(1, true);
 
 		case 4505:
@@ -4030,20 +4030,20 @@ public class IAutoShapeManager {
 			// n, so 2 gives 1001.
 			shadowType = (shadowType < 0) ? -1 : ((shadowType == 0) ? 84 : (999 + shadowType));
 			boolean shadow = isShadowEnabled();
-			this.mainControl.getOptions().setOption(830, shadow);
+			this.mainControl.getOptions().setState(830, shadow);
 			if (shadow) {
 				// Only when a shadow is on is the autoshape bit (32) masked out of setting 830, so
 				// the flag and mask stay in step.
 				this.mainControl.getOptions().putMask(830, ~this.MASK_AUTOSHAPE);
 			}
-			this.mainControl.getOptions().putInt(830, shadowType);
+			this.mainControl.getOptions().setState(830, shadowType);
 			return IconStyles.buildTextIconEntries((type == 4505) ? 0 : 1, false);
 
 		case 4520:
 		case 4609:
 			Object[] names = IconStyles.getIconNameTable();
 			boolean t = this.mainControl.getOptions().isEnabled(515);
-			this.mainControl.getOptions().setOption(831, t);
+			this.mainControl.getOptions().setState(831, t);
 			return names;
 		case 4524:
 		case 4525:
@@ -4145,7 +4145,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getOptions().putInt(966, n);
+			mainControl.getOptions().setState(966, n);
 			return childLen;
 		case 4821:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4179,7 +4179,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getOptions().putInt(967, m);
+			mainControl.getOptions().setState(967, m);
 			return childLen;
 		case 4822:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4206,7 +4206,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getOptions().putInt(968, q);
+			mainControl.getOptions().setState(968, q);
 			return childLen;
 		case 4823:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4232,7 +4232,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getOptions().putInt(969, p);
+			mainControl.getOptions().setState(969, p);
 			return childLen;
 		case 4824:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4285,12 +4285,12 @@ public class IAutoShapeManager {
 				else if(softness == (float)0.5) presetIndex = 5;
 				else if(softness == (float)0.75) presetIndex = 6;
 			}
-			mainControl.getOptions().putInt(970, presetIndex);
+			mainControl.getOptions().setState(970, presetIndex);
 			return childLen;
 		case 4825:
 			Object[] name = IconStyles.getIconNameTable();
 			boolean tc = this.mainControl.getOptions().isEnabled(515);
-			this.mainControl.getOptions().setOption(831, tc);
+			this.mainControl.getOptions().setState(831, tc);
 			return name;
 		}
 		return null;

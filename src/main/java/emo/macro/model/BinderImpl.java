@@ -3725,7 +3725,7 @@ public class BinderImpl extends MacroEventHub implements
 
         root.setLabel(macroDocument.getName());
         treeModel.nodeChanged(root);
-        FrameLayout.refreshNode(macroDocument.getMainControl(), root);
+        FrameLayout.refreshNode(macroDocument.getOwner(), root);
 
         // A running macro document also has the rename passed to the application's macro service.
         if (macroDocument.isRunning()) {
@@ -4143,7 +4143,7 @@ public class BinderImpl extends MacroEventHub implements
                 case 1:
                 case 3:
                 case 16:
-                    ewks = ((MacroObjectBean) mob).getModule().getWorkspace(false);
+                    ewks = ((MacroObjectBean) mob).getModule().getWindowOptional(false);
                     break;
                 case 9:
                     // Type 9 nodes compare against the code view when a code view is being
@@ -4155,13 +4155,13 @@ public class BinderImpl extends MacroEventHub implements
                     }
                     break;
                 case 11:
-                    ewks = ((MacroDocument) mob).getWorkspace(false);
+                    ewks = ((MacroDocument) mob).getWindowOptional(false);
                     break;
                 case 15:
-                    ewks = ((BeanHolder) mob).getOwner().getWorkspace(false);
+                    ewks = ((BeanHolder) mob).getOwner().getWindowOptional(false);
                     break;
                 case 23:
-                    ewks = ((MacroAttribute) mob).getWorkspace(false);
+                    ewks = ((MacroAttribute) mob).getWindowOptional(false);
                     break;
                 case 261:
                     ewks = ((MacroFormWindow) mob).getWorkspace(false);

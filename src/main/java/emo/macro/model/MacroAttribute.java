@@ -87,7 +87,7 @@ public class MacroAttribute extends MacroDocument {
      */
     public void updateDialog(String name, String documentName) {
         dialogName = name;
-        MacroEditor window = getWorkspace(false);
+        MacroEditor window = getWindowOptional(false);
         if (window != null) {
             window.setTitle(documentName + ":" + name);
         }

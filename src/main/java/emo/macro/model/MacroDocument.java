@@ -271,15 +271,6 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		return document ;
 	}
 
-	/** The context whose window the module's code is edited in. */
-	public AppContext2 getMainControl() {
-		return getOwner() ;
-	}
-
-	public AppContext2 getAppContext() {
-		return getOwner() ;
-	}
-
 	/**
 	 * @return the text the module is exported as: its code
 	 */
@@ -317,7 +308,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	 * Shows the module's window as one of the named document.
 	 */
 	public void setDocumentName(String documentName) {
-		MacroEditor window = getWorkspace(false) ;
+		MacroEditor window = getWindowOptional(false) ;
 		if (window != null) {
 			window.setTitle(documentName + ":" + getName()) ;
 		}
@@ -379,13 +370,6 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		if (isCreate)
 			return getWindow() ;
 		return codeWindow ;
-	}
-
-	/**
-	 * The code window of the module, made when create is true and there is none.
-	 */
-	public MacroEditor getWorkspace(boolean create) {
-		return getWindowOptional(create) ;
 	}
 
 	/**

@@ -127,7 +127,7 @@ public final class MacroCompileUtil {
 		for (int i = 0; i < node.getChildCount(); i++) {
 			MacroDocument module = moduleOf((MacroTreeNode) node.getChildAt(i));
 			if (module != null) {
-				FrameLayout.showEditor(module.getWorkspace(true));
+				FrameLayout.showEditor(module.getWindowOptional(true));
 			}
 		}
 	}

@@ -164,6 +164,9 @@ public interface CaretState {
 
 	void setEnabledFlag(boolean enabledFlag);
 
+	/** Whether the caret takes its bounds anew when it moves; callers save it, set it and put it back. */
+	boolean isEnabledFlag();
+
 	boolean isBlockFlag();
 
 	void setBlockFlag(boolean blockFlag);
