@@ -137,7 +137,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         final int eventID = event.getID();
         if ((eventID == MouseEvent.MOUSE_MOVED) || (eventID == MouseEvent.MOUSE_PRESSED) || (eventID == MouseEvent.MOUSE_CLICKED)) {
-            hitResult = findCursorAt(event.getPoint());
+            hitResult = hitTest(event.getPoint());
         }
         if (hitResult != null) {
             ISolidObject targetShape = hitResult.getObject();
@@ -279,12 +279,12 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                         && targetShape.getLayoutType() != 6
                         && !isMouseOverChildIcon(targetShape, event)
                         && mainCtrl.getMode() != 1 && mainCtrl.getMode() != 4 && mainCtrl.getMode() != 2
-                        && (targetShape.getObjectType() != 7 || getCurrentCursor().getHandle() != 15)))) {
+                        && (targetShape.getObjectType() != 7 || getHitResult().getHandle() != 15)))) {
                     if (eventID == MouseEvent.MOUSE_MOVED) {
                         hitResult.setHandleType(-1);
                     }
                     if ((eventID == MouseEvent.MOUSE_MOVED) && ((event.getModifiers() & 0x1f8) == 0)) {
-                        hitResult = findCursorAt(event.getPoint());
+                        hitResult = hitTest(event.getPoint());
                         if (((event.getModifiers() & 2) == 0) && (hitResult.getHandleType() == 15) && !StyleDefaults.isEnabled()) {
                             view.setCursor(hitResult.createCursor(view.getMediator(), false, ObjectRenderUtil.isMarkMode(mainCtrl)));
                             return 0;
@@ -309,7 +309,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         final int eventID = event.getID();
         if ((eventID == MouseEvent.MOUSE_MOVED) || (eventID == MouseEvent.MOUSE_PRESSED) || (eventID == MouseEvent.MOUSE_CLICKED)) {
-            hitResult = findCursorAt(event.getPoint());
+            hitResult = hitTest(event.getPoint());
         }
         if (hitResult != null) {
             ISolidObject targetShape = hitResult.getObject();
@@ -577,7 +577,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                 || view.isInkMark()
                 || view.getMediator().getYutongMode() > -1;
 
-        ShapeCursor cur = !inkMarkOrModc ? findCursorAt(e.getPoint()) : null;
+        ShapeCursor cur = !inkMarkOrModc ? hitTest(e.getPoint()) : null;
         ISolidObject obj = (cur == null) ? null : cur.getObject();
 
         ShapeEditor model = (ShapeEditor) view.getMediator();
@@ -638,10 +638,10 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         dragStartX = dragStartY = -1;
         super.mouseReleased(e);
 
-        final ISolidObject obj2 = getCurrentCursor().getObject();
+        final ISolidObject obj2 = getHitResult().getObject();
         ISolidObject obj1 = null;
         if (cur != null) {
-            obj1 = getCurrentCursor().getObject();
+            obj1 = getHitResult().getObject();
         }
         if (SelectionUtil.isProtectedView(word) && (obj1 != null)
                 && ((obj1.getLayoutType() == 6)
@@ -758,7 +758,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             ce2.getMode();
         }
         if (!inkMarkOrModc) {
-            hitResult = findCursorAt(e.getPoint());
+            hitResult = hitTest(e.getPoint());
             final int resizeMode = hitResult.getHandleType();
             ISolidObject[] selectList = view.getMediator().getSelectedObjects(4);
             if (resizeMode >= 0 && resizeMode <= 7) {
@@ -813,7 +813,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         boolean inkMarkOrModc = (ce2.getMode() == 1 && ce2.getFlags().getValue(361) == 0x6005)
                 || view.isInkMark() || view.getMediator().getYutongMode() > -1;
-        ShapeCursor hit = inkMarkOrModc ? null : findCursorAt(arg0.getPoint());
+        ShapeCursor hit = inkMarkOrModc ? null : hitTest(arg0.getPoint());
         ISolidObject s = null;
         if (hit != null) {
             s = hit.getObject();

@@ -254,14 +254,14 @@ public class StylePreviewField extends DocumentPane {
         if (st == null || st.length() == 0) {
             onSelectionStart();
             //预览框内容清空
-            removeRange(0, document3.getAreaLength(0));
+            remove(0, document3.getAreaLength(0));
             onSelectionEnd();
             return;
         }
 
         onSelectionStart();
         //删除最后一个字符之前的内容
-        removeRange(0, document3.getAreaLength(0) - 1);
+        remove(0, document3.getAreaLength(0) - 1);
         styleSet = new AttributeSet2();
         // The width and label step is applied to the kept char before insertion, so the new text
         // picks up its format.
@@ -293,13 +293,13 @@ public class StylePreviewField extends DocumentPane {
             // through to the String branch instead.
             if (clip == null) {
                 onSelectionStart();
-                removeRange(0, document3.getAreaLength(0));
+                remove(0, document3.getAreaLength(0));
                 onSelectionEnd();
                 return;
             }
             onSelectionStart();
             //删除最后一个字符之前的内容
-            removeRange(0, document3.getAreaLength(0) - 1);
+            remove(0, document3.getAreaLength(0) - 1);
             getViewFactory().getDocumentCore().
                     setSpacing(20, 10);
             onSelectionEnd();
@@ -320,14 +320,14 @@ public class StylePreviewField extends DocumentPane {
             if (text == null || text.length() == 0) {
                 onSelectionStart();
                 //预览框内容清空
-                removeRange(0, document3.getAreaLength(0));
+                remove(0, document3.getAreaLength(0));
                 onSelectionEnd();
                 return;
             }
 
             onSelectionStart();
             //删除最后一个字符之前的内容
-            removeRange(0, document3.getAreaLength(0) - 1);
+            remove(0, document3.getAreaLength(0) - 1);
             getViewFactory().getDocumentCore().
                     setSpacing(20, 10);
             onSelectionEnd();

@@ -428,9 +428,9 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 	@Override
 	public void insertUpdate(TextEvent e) {
 		if (!navigating && !suppressEvents) {
-			if (e.getSource() == replaceField.getTextModel()) {
+			if (e.getDocument() == replaceField.getTextModel()) {
 				updateButtons();
-			} else if (e.getSource() == texField.getTextModel()) {
+			} else if (e.getDocument() == texField.getTextModel()) {
 				selectMatchingRow(texField.getText());
 			}
 		}
@@ -439,9 +439,9 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 	@Override
 	public void removeUpdate(TextEvent e) {
 		if (!navigating && !suppressEvents) {
-			if (e.getSource() == replaceField.getTextModel()) {
+			if (e.getDocument() == replaceField.getTextModel()) {
 				updateButtons();
-			} else if (e.getSource() == texField.getTextModel()) {
+			} else if (e.getDocument() == texField.getTextModel()) {
 				selectMatchingRow(texField.getText());
 			}
 		}
@@ -450,9 +450,9 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 	@Override
 	public void changeUpdate(TextEvent e) {
 		if (!navigating && !suppressEvents) {
-			if (e.getSource() == replaceField.getTextModel()) {
+			if (e.getDocument() == replaceField.getTextModel()) {
 				updateButtons();
-			} else if (e.getSource() == texField.getTextModel()) {
+			} else if (e.getDocument() == texField.getTextModel()) {
 				selectMatchingRow(texField.getText());
 			}
 		}

@@ -896,11 +896,11 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
     // textevent
     @Override
     public void onInputChanged(TextEvent e) {
-        if (e.getSource() == forwardField.getEventSource()) {
+        if (e.getDocument() == forwardField.getEventSource()) {
             // Typing in the name field switches the group to custom automatically.
             autoCustomGroup.setSelectIndex(1);
             customFormula = forwardField.getText();
-        } else if (e.getSource() == interceptField.getEventSource()) {
+        } else if (e.getDocument() == interceptField.getEventSource()) {
             try {
                 // A partial number such as "-" fails to parse and leaves the last valid intercept
                 // in place.
@@ -913,7 +913,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
 
     @Override
     public void onInputUpdated(TextEvent e) {
-        if (e.getSource() == interceptField.getEventSource()) {
+        if (e.getDocument() == interceptField.getEventSource()) {
             try {
                 interceptValue = java.lang.Double.parseDouble(interceptField.getText());
             } catch (NumberFormatException ex) {

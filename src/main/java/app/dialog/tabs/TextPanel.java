@@ -98,7 +98,7 @@ public class TextPanel extends EPanel implements TextEventListener{
         String s = input.getText();
         int weight = s.length();
         edited = true;
-        if(e.getSource() != null){
+        if(e.getDocument() != null){
             text = s;
             // Content is written back only while the text type is current or on the first insert
             // after construction; initialized is cleared below, so that exemption applies once.
@@ -129,7 +129,7 @@ public class TextPanel extends EPanel implements TextEventListener{
         int weight = s.length();
         // A gray foreground means the hint is showing, so its removal is not a user edit and must
         // not overwrite the content.
-        if(e.getSource() != null && !input.getForeground().equals(Color.gray)){
+        if(e.getDocument() != null && !input.getForeground().equals(Color.gray)){
             data.set(1, 0);
             text = s;
             data.set(2, text);

@@ -120,8 +120,8 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
 
     @Override
     public void textInserted(TextEvent e) {
-        Object temp = e.getSource();
-        if(e.getSource() != null) {
+        Object temp = e.getDocument();
+        if(e.getDocument() != null) {
             if(temp == nameField.getTextModel()) {
                 config.setValue(0, nameField.getText());
             }
@@ -137,8 +137,8 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
     }
     @Override
     public void textRemoved(TextEvent e) {
-        Object temp = e.getSource();
-        if(e.getSource() != null){
+        Object temp = e.getDocument();
+        if(e.getDocument() != null){
             if(temp == nameField.getTextModel()){
                 config.setValue(0, nameField.getText());
             }
@@ -154,8 +154,8 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
     }
     @Override
     public void textChanged(TextEvent e){
-        Object temp = e.getSource();
-        if(e.getSource() != null){
+        Object temp = e.getDocument();
+        if(e.getDocument() != null){
             if(temp == nameField.getTextModel()){
                 config.setValue(0, nameField.getText());
             }
@@ -170,8 +170,8 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
     }
     @Override
     public void textReplaced(TextEvent e){
-        Object temp = e.getSource();
-        if(e.getSource() != null){
+        Object temp = e.getDocument();
+        if(e.getDocument() != null){
             if(temp == nameField.getTextModel()){
                 config.setValue(0, nameField.getText());
             }

@@ -48,10 +48,6 @@ public interface TextEvent {
     /** Marks the event complete; no change is added after this. */
     void finish();
 
-    default Object getSource() {
-        return getDocument();
-    }
-
     default long getEnd() {
         return getOffset() + getLength();
     }

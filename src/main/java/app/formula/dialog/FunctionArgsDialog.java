@@ -1022,7 +1022,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 	private void onArgChanged(TextEvent event) {
 		int idx = -1;
 		for (int i = 0; i < argEditors.length; ++i) {
-			if (event.getSource().equals(argEditors[i].editor.getModel())) {
+			if (event.getDocument().equals(argEditors[i].editor.getModel())) {
 				idx = i;
 
 				break;

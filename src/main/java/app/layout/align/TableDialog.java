@@ -691,7 +691,7 @@ public class TableDialog extends EDialog
 
 	@Override
 	public void insertUpdate(TextEvent event) {
-		if (event.getSource() == separatorField.getTextModel()) {
+		if (event.getDocument() == separatorField.getTextModel()) {
 			// 更新列数。
 			String str = separatorField.getText();
 			if (str.length() > 0) {
@@ -710,7 +710,7 @@ public class TableDialog extends EDialog
 
 	@Override
 	public void removeUpdate(TextEvent event) {
-		if (event.getSource() == separatorField.getTextModel()) {
+		if (event.getDocument() == separatorField.getTextModel()) {
 			// 更新列数。
 			String str = separatorField.getText();
 			if (str.length() > 0) {
@@ -729,7 +729,7 @@ public class TableDialog extends EDialog
 
 	@Override
 	public void changedUpdate(TextEvent event) {
-		if (event.getSource() == separatorField.getTextModel()) {
+		if (event.getDocument() == separatorField.getTextModel()) {
 			// 更新列数。
 			String str = separatorField.getText();
 			if (str.length() > 0) {

@@ -37,4 +37,23 @@ public final class FilterUtils {
       double number = FormulaUtil.parseNumber(text.trim(), null);
       return Double.isNaN(number) ? text : Double.valueOf(number);
    }
+
+   /**
+    * Whether criterion text holds a wildcard: a * or ? that no ~ escapes. Such text is matched as a
+    * pattern and not read as a value. Null holds none.
+    */
+   public static boolean isWildcard(String text) {
+      if (text == null) {
+         return false;
+      }
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (c == '~') {
+            i++;
+         } else if (c == '*' || c == '?') {
+            return true;
+         }
+      }
+      return false;
+   }
 }

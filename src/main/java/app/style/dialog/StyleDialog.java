@@ -2626,7 +2626,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 	/** 更新后续段落样式 **/
 	@Override
 	public void onNameChanging(TextEvent e) {
-		if (e.getSource() == nameField.getTextModel()) {
+		if (e.getDocument() == nameField.getTextModel()) {
 			if (!nameField.getEditorComponent().isFocusOwner())
 				return;
 			String[] items = styleSource.getRightAll();
@@ -2665,7 +2665,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 	/** 更新后续段落样式 **/
 	@Override
 	public void onNameChanged(TextEvent e) {
-		if (e.getSource() == nameField.getTextModel()) {
+		if (e.getDocument() == nameField.getTextModel()) {
 			if (!nameField.getEditorComponent().isFocusOwner())
 				return;
 			String[] items = styleSource.getRightAll();

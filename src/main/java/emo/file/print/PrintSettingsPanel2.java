@@ -3465,7 +3465,7 @@ public class PrintSettingsPanel2 extends EPanel
     @Override
     public void textInserted(TextEvent event)
     {
-        if (event.getSource() == this.rangeModel)
+        if (event.getDocument() == this.rangeModel)
         {
             rangeInvalid = false;
             this.rangeErrorCount = 1;
@@ -3498,7 +3498,7 @@ public class PrintSettingsPanel2 extends EPanel
     @Override
     public void textRemoved(TextEvent event)
     {
-        if (event.getSource() == this.rangeModel)
+        if (event.getDocument() == this.rangeModel)
         {
             if (PrintPreviewStrings.RANGE_NAMES[3].equals(this.rangeMenu.getTitle()) && !this.customRangeItem.isSelected())
             {
