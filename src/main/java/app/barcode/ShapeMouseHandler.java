@@ -279,7 +279,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                         && targetShape.getLayoutType() != 6
                         && !isMouseOverChildIcon(targetShape, event)
                         && mainCtrl.getMode() != 1 && mainCtrl.getMode() != 4 && mainCtrl.getMode() != 2
-                        && (targetShape.getObjectType() != 7 || getHitResult().getHandle() != 15)))) {
+                        && (targetShape.getObjectType() != 7 || getHitResult().getHandleType() != 15)))) {
                     if (eventID == MouseEvent.MOUSE_MOVED) {
                         hitResult.setHandleType(-1);
                     }

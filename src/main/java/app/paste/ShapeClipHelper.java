@@ -98,7 +98,7 @@ import app.table.format.outline.OutlineUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.model.AttrManager;
-import app.text.model.AttrSet;
+import app.attrs.AttributeSet2;
 import app.text.model.ElementChange;
 import app.attrs.FtRangeAttr;
 import app.text.model.InsertEdit;
@@ -107,7 +107,6 @@ import app.attrs.StyleUtil;
 import app.text.model.TextDefaultNode;
 import app.attrs.TextLeaf;
 import app.theme.apply.table.ThemeApplier;
-import app.wp.doc.AttrKeys;
 import app.wp.doc.DocElementUtil;
 import app.style2.ObjectNode;
 import app.attrs.TextDocument;
@@ -1548,7 +1547,7 @@ public class ShapeClipHelper
 			int[] rowSpan, int index) {
 		short[] value = run.getRawAttributes(dmText);
 		short[] array = null;
-		int temp = AttrLookup.lookup(value, -662);
+		int temp = StyleUtil.getValue(value, -662);
 		if (DoorsUtil.isValid(temp) && temp >= 0 && temp >> 16 == 4) {
 			if (index != -1 && DoorsUtil.isValid(index)) {
 				array = attrLib.getAttrs(268435469, index);
@@ -1978,9 +1977,9 @@ public class ShapeClipHelper
 					{
 						FtRangeAttr range = (FtRangeAttr) element;
 						short[] attrs = srcData.getBinder().getAttrTable().getAttrs(268435469, range.getAttrIndex());
-						if (AttrLookup.lookup(attrs, -311) == -48)
+						if (StyleUtil.getValue(attrs, -311) == -48)
 						{
-							int chartIndex = AttrLookup.lookup(attrs, -48);
+							int chartIndex = StyleUtil.getValue(attrs, -48);
 							if (chartIndex >= 0)
 							{
 								int newIndex = DoorsUtil.copyEntry(srcData.copy(), 91, chartIndex, dstData, 91, -1, 536870912);
@@ -2719,7 +2718,7 @@ public class ShapeClipHelper
 					app.doc.model.DocumentModel model = text.getEditor().getDocument();
 					TextDefaultNode node = text.getNode();
 					model.pasteNode(textObjectNodes[nodeIndex], node);
-					AttrSet attrs = new AttrSet();
+					AttributeSet2 attrs = new AttributeSet2();
 					AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 					manager.setFontSize(attrs, 10.5F);
 					manager.setAsianFontSize(attrs, 10.5F);
@@ -2746,7 +2745,7 @@ public class ShapeClipHelper
 							app.doc.model.DocumentModel model = text.getEditor().getDocument();
 							TextDefaultNode node = text.getNode();
 							model.pasteNode(textObjectNodes[nodeIndex], node);
-							AttrSet attrs = new AttrSet();
+							AttributeSet2 attrs = new AttributeSet2();
 							AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 							manager.setFontSize(attrs, 10.5F);
 							manager.setAsianFontSize(attrs, 10.5F);
@@ -2838,7 +2837,7 @@ public class ShapeClipHelper
 		AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 		if (link != null)
 		{
-			AttrSet attrs = new AttrSet();
+			AttributeSet2 attrs = new AttributeSet2();
 			manager.setHyperlink(attrs, link);
 			model.applyAttributes(start, end - start, attrs);
 		}
@@ -3024,7 +3023,7 @@ public class ShapeClipHelper
 			for (; start < end; start = paragraph.getEndOffset(model))
 			{
 				paragraph = model.getParagraphElement(start);
-				AttrSet attrs = new AttrSet();
+				AttributeSet2 attrs = new AttributeSet2();
 				int level = levels != null && i < levels.size() ? ((Integer) levels.get(i)).intValue() : manager.getLevel(paragraph);
 				if (level == -1)
 				{
@@ -3111,7 +3110,7 @@ public class ShapeClipHelper
 	/**
 	 * Adds the attributes of the set that are missing on the node (0), its paragraphs (1) or its leaves (2).
 	 */
-	public static void applyMissingAttrs(TextContent content, AttrSet attrs, int scope)
+	public static void applyMissingAttrs(TextContent content, AttributeSet2 attrs, int scope)
 	{
 		app.doc.model.DocumentModel model = content.getEditor().getDocument();
 		AttrStyleManager manager = (AttrStyleManager) model.getEditor();
@@ -3123,12 +3122,12 @@ public class ShapeClipHelper
 			{
 				case 0:
 				{
-					AttrSet missing = new AttrSet();
+					AttributeSet2 missing = new AttributeSet2();
 					short[] current = node.getAttributes(model);
 					for (int i = 0; i < keys.length; i++)
 					{
-						if (!AttrKeys.contains(current, keys[i]))
-							AttrKeys.put(missing, keys[i], AttrLookup.lookup(attrs.getAttributes(model), keys[i]));
+						if (!StyleUtil.hasKey(current, keys[i]))
+							missing.putAttribute(keys[i], StyleUtil.getValue(attrs.getRawAttributes(model), keys[i]));
 					}
 					node.setAttrIndex(manager.applyAttrs(node, null, missing), model);
 					manager.commit();
@@ -3145,12 +3144,12 @@ public class ShapeClipHelper
 						TextRun element = iterator.current();
 						if (element != null)
 						{
-							AttrSet missing = new AttrSet();
+							AttributeSet2 missing = new AttributeSet2();
 							short[] current = element.getRawAttributes(model);
 							for (int i = 0; i < keys.length; i++)
 							{
-								if (!AttrKeys.contains(current, keys[i]))
-									AttrKeys.put(missing, keys[i], AttrLookup.lookup(attrs.getAttributes(model), keys[i]));
+								if (!StyleUtil.hasKey(current, keys[i]))
+									missing.putAttribute(keys[i], StyleUtil.getValue(attrs.getRawAttributes(model), keys[i]));
 							}
 							if (missing.size() > 0)
 							{
@@ -3175,12 +3174,12 @@ public class ShapeClipHelper
 						TextRun element = iterator.current();
 						if (element != null)
 						{
-							AttrSet missing = new AttrSet();
+							AttributeSet2 missing = new AttributeSet2();
 							short[] current = element.getRawAttributes(model);
 							for (int i = 0; i < keys.length; i++)
 							{
-								if (!AttrKeys.contains(current, keys[i]))
-									AttrKeys.put(missing, keys[i], AttrLookup.lookup(attrs.getAttributes(model), keys[i]));
+								if (!StyleUtil.hasKey(current, keys[i]))
+									missing.putAttribute(keys[i], StyleUtil.getValue(attrs.getRawAttributes(model), keys[i]));
 							}
 							if (missing.size() > 0)
 							{
@@ -3237,18 +3236,18 @@ public class ShapeClipHelper
 				short[] attrs = element.getRawAttributes(model);
 				int size = 0;
 				int asianSize = 0;
-				if (AttrKeys.contains(attrs, -304))
-					size = AttrLookup.lookup(attrs, -304);
-				if (AttrKeys.contains(attrs, -302))
-					asianSize = AttrLookup.lookup(attrs, -302);
+				if (StyleUtil.hasKey(attrs, -304))
+					size = StyleUtil.getValue(attrs, -304);
+				if (StyleUtil.hasKey(attrs, -302))
+					asianSize = StyleUtil.getValue(attrs, -302);
 				if (size > 0 || asianSize > 0)
 				{
-					AttrSet set = new AttrSet();
+					AttributeSet2 set = new AttributeSet2();
 					if (size > 0)
-						AttrKeys.put(set, -304, size);
+						set.putAttribute(-304, size);
 					if (asianSize > 0)
-						AttrKeys.put(set, -302, asianSize);
-					element.setPosition(model.getDocument().getBinder().getAttrTable().addAttrs(set.getAttributes(model), 268435470), model);
+						set.putAttribute(-302, asianSize);
+					element.setPosition(model.getDocument().getBinder().getAttrTable().addAttrs(set.getRawAttributes(model), 268435470), model);
 					element.setCachedAttrs(new short[0]);
 					manager.commit();
 				}
@@ -3667,14 +3666,14 @@ public class ShapeClipHelper
 	 * Sets the font size of the attribute set, scaled from the collected clip sizes to the target size.
 	 */
 	public static void applyScaledFontSize(app.doc.model.DocumentModel model, boolean keep, boolean useDefault, float[][][] sizes, int node, int row, int column, float targetSize, int attrIndex,
-			AttrSet attrs)
+			AttributeSet2 attrs)
 	{
 		if (useDefault && keep)
 			return;
 		if (sizes == null)
 			return;
 		AttrManager manager = model.getEditor();
-		if (manager.lookupValue(attrs.getAttributes(model), -304) == Integer.MIN_VALUE)
+		if (manager.lookupValue(attrs.getRawAttributes(model), -304) == Integer.MIN_VALUE)
 		{
 			manager.setFontSize(attrs, targetSize);
 			manager.setAsianFontSize(attrs, targetSize);
@@ -3754,11 +3753,11 @@ public class ShapeClipHelper
 		}
 		if (result == defaultSize)
 		{
-			short[] current = attrs.getAttributes(model);
+			short[] current = attrs.getRawAttributes(model);
 			if (current != null)
 			{
 				short[] reduced = StyleUtil.removeKey(StyleUtil.removeKey(StyleUtil.removeKey((short[]) current.clone(), -304), -144), -302);
-				attrs.setAttributes(reduced != null ? reduced : new short[0]);
+				attrs.setAttrs(reduced != null ? reduced : new short[0]);
 			}
 		} else
 		{

@@ -2486,7 +2486,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       if (text == null) {
          return "";
       } else {
-         return NumberFormatter.formatText(3, text, type, format, NumberFormatter.defaultLocale(), FillStyle.DEFAULT, 5000, false).getText();
+         return NumberFormatter.formatWithFill(3, text, type, format, NumberFormatter.getDefaultFont(), FillStyle.DEFAULT, 5000, false).getText();
       }
    }
 
@@ -2497,7 +2497,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       if (value < 0.0D && (type == 4 || type == 5 || type == 11 && format != null && CellTextUtil.getFormatType(format) == 4 || CellTextUtil.getFormatType(format) == 5)) {
          return "";
       } else {
-         return NumberFormatter.formatNumber(type, value, format, NumberFormatter.defaultLocale(), FillStyle.DEFAULT, 5000, false).getText();
+         return NumberFormatter.formatNumber(type, value, format, NumberFormatter.getDefaultFont(), FillStyle.DEFAULT, 5000, false).getText();
       }
    }
 
@@ -2518,7 +2518,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             }
          }
 
-         return NumberFormatter.formatText(3, text, type, format, NumberFormatter.defaultLocale(), FillStyle.DEFAULT, 5000, false).getText();
+         return NumberFormatter.formatWithFill(3, text, type, format, NumberFormatter.getDefaultFont(), FillStyle.DEFAULT, 5000, false).getText();
       }
    }
 

@@ -610,9 +610,9 @@ public final class CellEvaluator {
                                 }
                                 return val;
                             }
-                            buf.append(NumberFormatter.format(0, val, numberFmt, style.formatPattern, NumberFormatter.defaultSettings(), SheetUtils.getSharedFormatState(), 200, false).getText());
+                            buf.append(NumberFormatter.formatWithFill(0, val, numberFmt, style.formatPattern, NumberFormatter.getDefaultFont(), SheetUtils.getSharedFormatState(), 200, false).getText());
                         } else {
-                            buf.append(NumberFormatter.format(0, val, numberFmt, style.formatPattern, NumberFormatter.defaultSettings(), SheetUtils.getSharedFormatState(), 200, false).getText());
+                            buf.append(NumberFormatter.formatWithFill(0, val, numberFmt, style.formatPattern, NumberFormatter.getDefaultFont(), SheetUtils.getSharedFormatState(), 200, false).getText());
                         }
                     } else {
                         buf.append(val.toString());
@@ -679,7 +679,7 @@ public final class CellEvaluator {
                                 style = sv.getCellStyle(flag, ((Area3DToken) originalFt).firstRow + i, ((Area3DToken) originalFt).firstCol + j);
                             }
                             if (style != null) {
-                                buf.append(NumberFormatter.format(0, o, style.numberFormat, style.formatPattern, NumberFormatter.defaultSettings(), SheetUtils.getSharedFormatState(), 200, false).getText());
+                                buf.append(NumberFormatter.formatWithFill(0, o, style.numberFormat, style.formatPattern, NumberFormatter.getDefaultFont(), SheetUtils.getSharedFormatState(), 200, false).getText());
                             } else {
                                 buf.append(FormulaFormatter.quoteDouble(StringEncoder.toText(o)));
                             }

@@ -8415,14 +8415,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		}
 	}
 
-	/** The width that the positions of the chart's parts are given as fractions of. */
+	/** The component's width, which the painters read before painting and set back afterwards. */
 	public int getDragMode() {
-		return getWidthPixels();
+		return getWidth();
 	}
 
-	/** The height that the positions of the chart's parts are given as fractions of. */
+	/** The component's height, which the painters read before painting and set back afterwards. */
 	public int getSnapMode() {
-		return getHeightPixels();
+		return getHeight();
 	}
 
 	public int getSelectedIndex() {
@@ -8477,11 +8477,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	@Override
 	public int getDrawState() {
 		return chartIndex;
-	}
-
-	@Override
-	public void selectShape(DoorData shape) {
-		setDocument(shape);
 	}
 
 	/** The document that holds the chart. */
