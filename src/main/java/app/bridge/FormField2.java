@@ -203,7 +203,7 @@ public class FormField2 implements FormFieldData
             // This runs before the field reference is replaced, so the data holds the old field's
             // settings with the new value in it.
             Vector fieldData = buildFieldData(data);
-            SelectionUtil.setCaret(editor, start, true);
+            SelectionUtil.selectAt(editor, start, true);
             field = fieldService.createField(start, type, data, fieldData, true);
             if (isEmpty)
                fieldService.setFormatString(field, format);
@@ -313,7 +313,7 @@ public class FormField2 implements FormFieldData
             data.add(7, locked);
             data.add(8, Boolean.valueOf(fieldService.isHidden(field)));
             data.add(9, fieldService.getTooltip(field));
-            SelectionUtil.setCaret(editor, start, true);
+            SelectionUtil.selectAt(editor, start, true);
             // The new field is created at the old field's start, read before the reference is
             // reassigned.
             field = fieldService.createField(field.getStart(doc), field.getType(), format, data, true);

@@ -1000,7 +1000,7 @@ public class CrossRefController implements ContextProvider {
 			} else if (caretActive) {
 				markIndex = positions.addPosition(currentRange.getMark(),
 						false);
-				markReversed = currentRange.isEnabled();
+				markReversed = currentRange.isBack();
 			}
 
 			ShapeElement Mark = this.findMarkFor(currentField);

@@ -950,7 +950,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     LockedTextHelper dataByPointer = (LockedTextHelper) object.getDataByPointer();
                     if (dataByPointer != null) {
                         TextEditor editor = dataByPointer.getEditor();
-                        SelectionUtil.select(editor, start, end, true);
+                        SelectionUtil.selectRange(editor, start, end, true);
                         editor.getCaret().setPosition(end);
                         editor.refresh();
                     }
@@ -977,7 +977,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 if (start < paragraphStart || end < start || end > paragraphEnd) {
                     return;
                 }
-                SelectionUtil.select(editor, start, end, true);
+                SelectionUtil.selectRange(editor, start, end, true);
                 editor.getActionHandler().updateView(editor, 15);
             } else if (viewKind == 2) {
                 SheetContext sheetContext = ShapeUtil.getSheetContext(this.view.getView().getDocument().getDoorDataFor(viewType));

@@ -592,7 +592,7 @@ public final class CellEvaluator {
                         return buf.substring(1, buf.length() - 1).toString();
                     }
                     if (style != null) {
-                        int numberFmt = style.numberFormat;
+                        int numberFmt = style.numberFormatType;
                         if (val instanceof SheetStorage) {
                             // This cast relies on a SheetStorage cell value also being a
                             // CellValue.
@@ -679,7 +679,7 @@ public final class CellEvaluator {
                                 style = sv.getCellStyle(flag, ((Area3DToken) originalFt).firstRow + i, ((Area3DToken) originalFt).firstCol + j);
                             }
                             if (style != null) {
-                                buf.append(NumberFormatter.formatWithFill(0, o, style.numberFormat, style.formatPattern, NumberFormatter.getDefaultFont(), SheetUtils.getSharedFormatState(), 200, false).getText());
+                                buf.append(NumberFormatter.formatWithFill(0, o, style.numberFormatType, style.formatPattern, NumberFormatter.getDefaultFont(), SheetUtils.getSharedFormatState(), 200, false).getText());
                             } else {
                                 buf.append(FormulaFormatter.quoteDouble(StringEncoder.toText(o)));
                             }

@@ -5402,7 +5402,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							asm.setFontSize(as2, 10.5f);
 							asm.setAsianFontSize(as2, 10.5f);
 							asm.setFontColor(as2, -1, null);
-							ShapeClipHelper.applyDefaultAttributes(textEditor, as2, 2);
+							ShapeClipHelper.applyMissingAttrs(textEditor, as2, 2);
 						}
 						ShapeClipHelper.restoreParagraphStyles(model, textEditor, v);
 						if (item.getSourceObjectType() == 1){

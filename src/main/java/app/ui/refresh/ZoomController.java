@@ -113,7 +113,7 @@ public class ZoomController implements ActionTarget {
             if (l == 0 || l == 5) {
 	            Anchor anchor = null;
 	            final CaretState editState = editor.getCaret();
-	            final int selK = SelectionUtil.getSelectionKind(editState.getSelectionType());
+	            final int selK = SelectionUtil.getSelectionKind(editState.getDot());
 	            if (selK == 1 || selK == 2 || (selK == 5 && editor.isPageMode())) {
 	                final Point2D.Float storedPoint = editState.getPointerLocation();
 	                // Dividing by the old factor turns the caret's screen point into unscaled
@@ -303,7 +303,7 @@ public class ZoomController implements ActionTarget {
         
         final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
-        long selType = editor.getCaret().getSelectionType();
+        long selType = editor.getCaret().getDot();
         
         // an object being edited supplies the position instead of the caret
         if (TextEditUtil.getTypeBits(selType) == 5764607523034234880L) {
@@ -883,7 +883,7 @@ public class ZoomController implements ActionTarget {
         // The results are rows then columns, never fewer than 2 rows or 3 columns. If no run is
         // found, those minimums are returned.
         final int[] pageCounts = { 2, 3 };
-        long pageBreak = editor.getCaret().getSelectionType();
+        long pageBreak = editor.getCaret().getDot();
         if (TextEditUtil.getTypeBits(pageBreak) == 5764607523034234880L) {
             final ISolidObject object = editor.getShapeMediator().getView().getEditObject();
             if (object != null) {

@@ -8667,11 +8667,11 @@ public class ChartAccess implements IChartMainControl {
 							emhv = CommonKit.read(chc.document, 268435485, fg, -260);
 							F_C = CommonKit.getAttrString(chc.document, 268435485, fg, 124);
 						}
-						return NumberFormatter.format(emhv, emlo, F_C, NumberFormatter.defaultContext(), FillStyle.DEFAULT, 5000,false).toText();
+						return NumberFormatter.formatNumber(emhv, emlo, F_C, NumberFormatter.getDefaultFont(), FillStyle.DEFAULT, 5000,false).getText();
 					}
 				}
 			}
-			return NumberFormatter.format(0, emlo, null, NumberFormatter.defaultContext(), FillStyle.DEFAULT, 5000,false).toText();
+			return NumberFormatter.formatNumber(0, emlo, null, NumberFormatter.getDefaultFont(), FillStyle.DEFAULT, 5000,false).getText();
 		}
 
 		int acrc = CommonKit.getSpanPacked(chc.document, chc.chartIndex, (tmpObIndex >> 16) - 1);
@@ -8738,7 +8738,7 @@ public class ChartAccess implements IChartMainControl {
 					defaultFormatCode =ucs.formatCode;
 				}
 			}
-			return NumberFormatter.format(defaultFormatId,emlo, defaultFormatCode, NumberFormatter.defaultContext(), FillStyle.DEFAULT,5000,false).toText();
+			return NumberFormatter.formatNumber(defaultFormatId,emlo, defaultFormatCode, NumberFormatter.getDefaultFont(), FillStyle.DEFAULT,5000,false).getText();
 		}
 
 		int pos = (tmpObIndex & 0x0000ffff) - 1;
@@ -8801,7 +8801,7 @@ public class ChartAccess implements IChartMainControl {
 				defaultFormatCode = ucs.formatCode;			
 			}
 		}		
-		return NumberFormatter.format(defaultFormatId, emlo, defaultFormatCode, NumberFormatter.defaultContext(), FillStyle.DEFAULT,5000, false).toText();
+		return NumberFormatter.formatNumber(defaultFormatId, emlo, defaultFormatCode, NumberFormatter.getDefaultFont(), FillStyle.DEFAULT,5000, false).getText();
 	}
 
 	/**
