@@ -7363,7 +7363,7 @@ public class CellEditor2 extends SheetModelBase
 		}
 		if(lastSheet){
 			ColorUtil.reset();
-			NumberFormatter.clearCache();
+			NumberFormatter.reset();
 		}
 		SheetOps.refreshAllViews(ec);
 		ToolSelector.release();

@@ -245,17 +245,17 @@ public class DateAxisPanel extends EPanel
     positionGroup.setSelectIndex(settings.isBetweenTicks() ? 1 : 0);
 
     // Min, max and cross are stored as day serials and shown through the yyyy-m-d date format.
-    FormatResult formatResult = NumberFormatter.format(
+    FormatResult formatResult = NumberFormatter.formatNumber(
       11, settings.getMinimum(), dateFormat, fmtConfig, fillStyle, 5000, false);
     minField.setText(formatResult.getText());
 
-    formatResult = NumberFormatter.format(
+    formatResult = NumberFormatter.formatNumber(
       11, settings.getMaximum(), dateFormat, fmtConfig, fillStyle, 5000, false);
     maxField.setText(formatResult.getText());
     majorSpinner.setValue(settings.getMajorValue());
     minorSpinner.setValue(settings.getMinorValue());
 
-    formatResult = NumberFormatter.format(
+    formatResult = NumberFormatter.formatNumber(
       11, settings.getCrossDate(), dateFormat, fmtConfig, fillStyle, 5000, false);
     crossDateField.setText(formatResult.getText());
 

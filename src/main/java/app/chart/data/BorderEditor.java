@@ -1511,7 +1511,7 @@ public class BorderEditor {
 					int len = Math.min(data_n.length, limit);
 					String[] string_n = new String[limit];
 					for(int i=0; i<len; i++) {
-						string_n[i] = NumberFormatter.format(0, data_n[i], null, font, style, 5000, false).getText();
+						string_n[i] = NumberFormatter.formatNumber(0, data_n[i], null, font, style, 5000, false).getText();
 					}
 					
 					for(int i=len; i<limit; i++) {
@@ -1580,7 +1580,7 @@ public class BorderEditor {
 							int len = Math.min(data_n.length, limit);
 							String[] string_n = new String[limit];
 							for(int i=0; i<len; i++) {
-								string_n[i] = NumberFormatter.format(0, data_n[i], null, font, style, 5000, false).getText();
+								string_n[i] = NumberFormatter.formatNumber(0, data_n[i], null, font, style, 5000, false).getText();
 							}
 							
 							for(int i=len; i<limit; i++) {

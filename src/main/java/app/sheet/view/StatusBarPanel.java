@@ -473,7 +473,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
                     if (pattern != null && (catagory == 5 || (pattern != null && (pattern.indexOf("h") != -1 && pattern.indexOf("y") == -1)) || pattern.equals("mm:ss"))) {
                         pattern = "[h]:mm:ss";
                     }
-                    Object obgect = NumberFormatter.formatWithPreset(
+                    Object obgect = NumberFormatter.formatCustom(
                     		ColorUtil.normalizeValue(values[i2]), numberFormat);
                     // A non-empty preset result wins. Otherwise the value is formatted with the
                     // cell's style.
@@ -574,7 +574,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
                             return;
                     }
 
-                    Object obgect = NumberFormatter.formatWithPreset(
+                    Object obgect = NumberFormatter.formatCustom(
                     		value, numberFormat);
                     if (numberFormat >= 0 && obgect != null && obgect instanceof String && obgect !="" && !((String) obgect).equals("")) {
                         text = (String) obgect;

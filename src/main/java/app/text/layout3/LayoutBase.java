@@ -9405,7 +9405,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.frame.rtl && this.limit < this.model.getLimitOffset(this.limit)) {
                 return 0.0f;
             }
-            RowSpanElement currentRun = (RowSpanElement) this.model.getLeafElement(this.currentIndex);
+            RowSpanElement currentRun = (RowSpanElement) this.model.getRunAt(this.currentIndex);
             if (currentRun.getBlockOffset(this.model) > this.limit) {
                 return 0.0f;
             }
@@ -9425,7 +9425,7 @@ public class LayoutBase implements LayoutDispatcher {
             flags2 = BitUtil.setIntBit(flags2, 25, true);
         }
         while (this.currentIndex < this.lineCount) {
-            TextRun record = this.model.getLeafElement(this.currentIndex);
+            TextRun record = this.model.getRunAt(this.currentIndex);
             long position = record.getEndPosition(this.model);
             if (currentOffset <= position) {
                 if (isFirst && ((RowSpanElement) record).getBlockOffset(this.model) > this.limit) {
@@ -14074,7 +14074,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.frame.alignRight && this.limit < this.model
                     .getLastOffset(this.limit))
                 return 0.0F;
-            if (((RowSpanElement) this.model.getLeafElement(this.currentIndex))
+            if (((RowSpanElement) this.model.getRunAt(this.currentIndex))
                     .getBlockOffset(this.model) > this.limit)
                 return 0.0F;
         }
@@ -14091,7 +14091,7 @@ public class LayoutBase implements LayoutDispatcher {
             flags = BitUtil.setIntBit(flags, 25, true);
         while (this.currentIndex < this.lineCount)
         {
-            TextRun run = this.model.getLeafElement(this.currentIndex);
+            TextRun run = this.model.getRunAt(this.currentIndex);
             long runEnd = run.getEndOffset(this.model);
             if (offset <= runEnd)
             {

@@ -3623,7 +3623,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 									// null.
 									if (dateCells) {
 										result = NumberFormatter
-												.formatText(
+												.formatValue(
 														3,
 														rawTexts[row][i],
 														this.fontHandle,
@@ -3632,7 +3632,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 														false);
 									} else {
 										result = NumberFormatter
-												.formatText(
+												.formatValue(
 														3,
 														rawTexts[row][i],
 														this.fontHandle,
@@ -3641,7 +3641,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 														false);
 									}
 								} else {
-									result = NumberFormatter.formatText(
+									result = NumberFormatter.formatValue(
 											3, texts[row][i],
 											this.fontHandle,
 											this.label, font, 5000,
@@ -3785,7 +3785,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					FormatResult result = null;
 
 					try {
-						result = NumberFormatter.formatValueAt(
+						result = NumberFormatter.formatNumber(
 								this.fontHandle, text.value / scale,
 								this.label, font, fill, 5000, this.dirty2);
 					} catch (Exception e) {
@@ -3852,7 +3852,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						TextLabel text = new TextLabel();
 						text.setOwner(this);
 						text.setAngle(i);
-						FormatResult result = NumberFormatter.formatText(3,
+						FormatResult result = NumberFormatter.formatValue(3,
 								this.chart.getSeriesTitle(seriesIds[i]),
 								this.fontHandle, this.label, font, 5000, false);
 						if (result != null) {
@@ -4079,7 +4079,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							chart.document.getBinder()
 									.getAttrTable(), ChartAccess.borderInfo));
 			parent.loadNumberFormat();
-			FormatResult fr = NumberFormatter.format(parent.fontHandle, parent.getMinValue(), parent.label, font, fillStyle, 5000, formatOption);
+			FormatResult fr = NumberFormatter.formatNumber(parent.fontHandle, parent.getMinValue(), parent.label, font, fillStyle, 5000, formatOption);
 			if (fr != null)
 				parentLableWidth = fr.getWidth();
 		}
@@ -9940,7 +9940,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // The 1904 date setting is read from the sheet on every call, so the text follows the
         // book's current date system.
         this.dirty2 = this.chart.document.getOwnerDoor().getBinder().getSettings().isDate1904(this.chart.document.getOwnerDoor());
-        return NumberFormatter.format(this.fontHandle, value, this.label, NumberFormatter.getDefaultSettings(), app.text.run.FillStyle.DEFAULT, 5000, this.dirty2).getText();
+        return NumberFormatter.formatNumber(this.fontHandle, value, this.label, NumberFormatter.getDefaultFont(), app.text.run.FillStyle.DEFAULT, 5000, this.dirty2).getText();
     }
 
     public String getLabelText() {
