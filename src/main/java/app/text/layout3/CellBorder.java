@@ -3373,7 +3373,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             } else {
                 // Otherwise the frame is inset from the whole cell. offsetZ shifts x only when the
                 // page direction is 0, but it always reduces the width.
-                int direction = ((WpDocument) getDocument()).getPageFormat().getDirection();
+                int direction = ((WpDocument) getDocument()).getRevisionTracker().getMarginValue();
                 x = border.left + (direction == 0 ? border.offsetZ : 0.0F);
                 y = border.top;
                 w = width - border.offsetZ - border.left - border.right - (border.stretch ? border.getRightSize() : 0.0F);
