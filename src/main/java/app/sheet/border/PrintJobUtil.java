@@ -334,7 +334,7 @@ public class PrintJobUtil {
                 SheetModel2 sheetModel = doc.getActiveSheet() == null ? null : doc.getActiveSheet().getActiveSheet();
                 boolean isSelected = sheetModel == null ? false : sheetModel.isSelected();
                 // -1048577 is the bitwise complement of state (1048576).
-                ctx.getOptions().putInt(574, isSelected ? state : -1048577);
+                ctx.getOptions().putMask(574, isSelected ? state : -1048577);
                 RulerView rulerView = (RulerView) EditorHelper.getParentLayout(pane);
                 if (rulerView != null) {
                     rulerView.setLayoutMode(1);
