@@ -1831,54 +1831,54 @@ public class BackgroundWriter {
                         } else {
                             imageView = PictureWriter.renderPreview(currentObject);
                         }
-                        String fileName = this.context2.newFileName(this.context2.imageDir, ".png"); //$NON-NLS-1$
+                        String fileName = this.namespace.createTempFile(this.namespace.directory, ".png"); //$NON-NLS-1$
                         ImageSaver.writeImage(imageView, fileName, 3);
                         String path;
                         if (this.useRelativePaths) {
-                            if (this.context2.basePath == null)
-                                this.context2.initBasePath();
+                            if (this.namespace.folderPrefix == null)
+                                this.namespace.initBasePath();
                             // The path is basePath plus the bare file name, e.g. "out/img/a.png"
                             // gives basePath + "a.png". lastIndexOf returning -1 keeps the whole
                             // name. registerFile always receives only the last segment.
-                            path = this.context2.basePath.concat(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
+                            path = this.namespace.folderPrefix.concat(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
                         } else {
                             path = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
                         }
-                        this.context2.registerFile(path.substring(path.lastIndexOf(File.separator) + 1));
+                        this.namespace.addFile(path.substring(path.lastIndexOf(File.separator) + 1));
                         return path;
                     } else if (currentObject.isVerticalFlip() || currentObject.isHorizontalFlip()) {
                         String filePath = ImageNames.getImagePath(pic, 0);
                         String result = ImageUtils.flipToFile(filePath, pic.getImage(), currentObject.isHorizontalFlip(), currentObject.isVerticalFlip());
                         if (result != null) {
-                            String copiedFile = this.context2.copyToFile(result, this.useRelativePaths);
+                            String copiedFile = this.namespace.copyResource(result, this.useRelativePaths);
                             String path = "";
                             if (this.useRelativePaths) {
-                                if (this.context2.basePath == null)
-                                    this.context2.initBasePath();
-                                path = this.context2.basePath.concat(copiedFile.substring(copiedFile.lastIndexOf(File.separator) + 1));
+                                if (this.namespace.folderPrefix == null)
+                                    this.namespace.initBasePath();
+                                path = this.namespace.folderPrefix.concat(copiedFile.substring(copiedFile.lastIndexOf(File.separator) + 1));
                             } else {
                                 path = copiedFile.substring(copiedFile.lastIndexOf(File.separator) + 1);
                             }
-                            this.context2.registerFile(path.substring(path.lastIndexOf(File.separator) + 1));
+                            this.namespace.addFile(path.substring(path.lastIndexOf(File.separator) + 1));
                             return path;
                         }
                     } else if (this.inExcel && this.imageFileName.endsWith(".png"))
                     {
                         Image img = this.resolveImage(currentObject, pic);
-                        String file = this.context2.newFileName(this.context2.imageDir, ".gif"); //$NON-NLS-1$
+                        String file = this.namespace.createTempFile(this.namespace.directory, ".gif"); //$NON-NLS-1$
                         // If the GIF cannot be saved, the original image name is returned instead,
                         // reduced to its last path segment.
                         if (!ImageSaver.saveToFileName(img, file))
                             file = this.imageFileName;
                         String path;
                         if (this.useRelativePaths) {
-                            if (this.context2.basePath == null)
-                                this.context2.initBasePath();
-                            path = this.context2.basePath.concat(file.substring(file.lastIndexOf(File.separator) + 1));
+                            if (this.namespace.folderPrefix == null)
+                                this.namespace.initBasePath();
+                            path = this.namespace.folderPrefix.concat(file.substring(file.lastIndexOf(File.separator) + 1));
                         } else {
                             path = file.substring(file.lastIndexOf(File.separator) + 1);
                         }
-                        this.context2.registerFile(path.substring(path.lastIndexOf(File.separator) + 1));
+                        this.namespace.addFile(path.substring(path.lastIndexOf(File.separator) + 1));
                         return path;
                     }
                 }
@@ -1898,16 +1898,16 @@ public class BackgroundWriter {
                 String s = (String) attributeCache.get(this.imageFileName.substring(0, this.imageFileName.lastIndexOf('.')));
                 if (s != null) {
                     if (useRelativePaths) {
-                        if (this.context2.basePath == null)
-                            this.context2.initBasePath();
+                        if (this.namespace.folderPrefix == null)
+                            this.namespace.initBasePath();
                         // Cached paths may already carry basePath, so it is prefixed only once.
-                        if (!s.startsWith(context2.basePath))
-                            s = this.context2.basePath.concat(s);
+                        if (!s.startsWith(namespace.folderPrefix))
+                            s = this.namespace.folderPrefix.concat(s);
                     }
                     return s;
                 }
             }
-            this.context2.prepareImages();
+            this.namespace.prepare();
             Image imageView = null;
             String path2 = null;
             boolean canSaveWhole = false;
@@ -1933,13 +1933,13 @@ public class BackgroundWriter {
                     // With relative paths only the bare file name is kept. Otherwise the whole
                     // name, directories included, is kept without its extension.
                     String imgName = this.imageFileName.substring(this.imageFileName.lastIndexOf(File.separator) + 1, this.imageFileName.lastIndexOf('.'));
-                    path2 = this.context2.imageDir + File.separator + imgName + (inerPicCtrl ? ".png" : ".gif");
+                    path2 = this.namespace.directory + File.separator + imgName + (inerPicCtrl ? ".png" : ".gif");
                 } else {
                     String imgName = this.imageFileName.substring(0, this.imageFileName.lastIndexOf('.'));
-                    path2 = this.context2.imageDir + File.separator + imgName + (inerPicCtrl ? ".png" : ".gif");
+                    path2 = this.namespace.directory + File.separator + imgName + (inerPicCtrl ? ".png" : ".gif");
                 }
             } else {
-                path2 = this.context2.newFileName(this.context2.imageDir, ".gif"); //$NON-NLS-1$
+                path2 = this.namespace.createTempFile(this.namespace.directory, ".gif"); //$NON-NLS-1$
                 boolean bl = false;
                 // An object being edited is switched to link-box mode and its text leaves editing
                 // mode, so the render does not show the live edit state. Both are switched back
@@ -1998,7 +1998,7 @@ public class BackgroundWriter {
                         && (oType != 7 && oType != 1 && oType != 22 && oType != 21)) {
                     oleExport = ImageSaver.writeImage(imageView, path2, AppContext2.highQuality ? 0 : (2));
                     path = path2.substring(path2.lastIndexOf(File.separator) + 1);
-                    this.context2.registerFile(path);
+                    this.namespace.addFile(path);
                 }
                 if (oleExport == false) {
                     // The GIF attempt is deleted before the extension is swapped, so a failed
@@ -2007,15 +2007,15 @@ public class BackgroundWriter {
                     path2 = path2.substring(0, path2.lastIndexOf('.')).concat(".png");
                     ImageSaver.saveToFileName(imageView, path2);
                     path = path2.substring(path2.lastIndexOf(File.separator) + 1);
-                    this.context2.registerFile(path);
+                    this.namespace.addFile(path);
                 }
             }
             String path;
 
             if (this.useRelativePaths) {
-                if (this.context2.basePath == null)
-                    this.context2.initBasePath();
-                path = this.context2.basePath.concat(path2.substring(path2.lastIndexOf(File.separator) + 1));
+                if (this.namespace.folderPrefix == null)
+                    this.namespace.initBasePath();
+                path = this.namespace.folderPrefix.concat(path2.substring(path2.lastIndexOf(File.separator) + 1));
             } else {
                 path = path2.substring(path2.lastIndexOf(File.separator) + 1);
             }
@@ -2046,7 +2046,7 @@ public class BackgroundWriter {
     }
 
     private Element writeGroupElement(AppContext2 writer, Element root, ISolidObject group, boolean topLevel, boolean textFlag) {
-        Element ele = root.addElement(new QName("GROUP", this.context2.namespaceUri)); //$NON-NLS-1$
+        Element ele = root.addElement(new QName("GROUP", this.namespace.vmlNamespace)); //$NON-NLS-1$
         // fillShapeAttributes, writeShape and writeShapeContent read currentObject, so the group
         // must be current before they run.
         this.currentObject = group;

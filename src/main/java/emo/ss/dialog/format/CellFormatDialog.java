@@ -249,7 +249,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 						MessageBox.show("w10846");
 						return;
 					}
-					parser.parse(text.substring(start, i),0.0,NumberFormatter.getInstance(),SheetUtils.getDefaultLocale(), 0,date1904, 0, false, 0);
+					parser.parse(text.substring(start, i),0.0,NumberFormatter.getDefaultFont(),SheetUtils.getDefaultLocale(), 0,date1904, 0, false, 0);
 					if(parser.hasError()){
 						MessageBox.show("w10846");
 						return;
@@ -266,7 +266,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			// is accepted.
 			String cctext = text.substring(start);
 			if(cctext != null && cctext.length()>0){
-				parser.parse(cctext,0.0,NumberFormatter.getInstance(),SheetUtils.getDefaultLocale(), 0,date1904, 0, false, 0);
+				parser.parse(cctext,0.0,NumberFormatter.getDefaultFont(),SheetUtils.getDefaultLocale(), 0,date1904, 0, false, 0);
 				if(parser.hasError()){
 					MessageBox.show("w10846");
 					return;
