@@ -843,7 +843,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     && ((hitShape == null) || (hitShape != null) && (hitShape.getHyperLinkByPointer() == null))
             ) {
                 EditorHelper.releaseDrawingService();
-                EditorHelper.getDrawingService().showTip(view, word, s, arg0.getPoint(), mediator.findCharPosition(s), 1000);
+                EditorHelper.getDrawingService().showShapeHint(view, word, s, arg0.getPoint(), mediator.findCharPosition(s), 1000);
             }
         }
     }

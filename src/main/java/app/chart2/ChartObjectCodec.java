@@ -1377,7 +1377,7 @@ public class ChartObjectCodec {
 
 		int scope = 0x10000017;
 
-		this.writer.markPosition(stream.getPosition());
+		this.writer.setLinePropStart(stream.getPosition());
 
 		DataStream temp = BitFlags.newDataStream();
 		temp.writeZeros(2);
@@ -1595,10 +1595,10 @@ public class ChartObjectCodec {
 
 				num = (((Color) paint).getAlpha());
 				if (num < 0xFF) {
-					this.writer.markPosition(stream.getPosition());
+					this.writer.setLinePropStart(stream.getPosition());
 					this.needsRich = true;
 					this.writer.setFillPaint(paint);
-					this.writer.setPatternDetails(patternDetails);
+					this.writer.setFillParams(patternDetails);
 					stream.writeMark(4198);
 					stopPosition = stream.getPosition();
 
@@ -1632,10 +1632,10 @@ public class ChartObjectCodec {
 					this.cValue[12] = 0x1;
 					stream.writeByteArray(this.cValue);
 
-					this.writer.markPosition(stream.getPosition());
+					this.writer.setLinePropStart(stream.getPosition());
 					this.needsRich = true;
 					this.writer.setFillPaint(paint);
-					this.writer.setPatternDetails(patternDetails);
+					this.writer.setFillParams(patternDetails);
 					stream.writeMark(4198);
 					stopPosition = stream.getPosition();
 
@@ -1721,10 +1721,10 @@ public class ChartObjectCodec {
 				this.cValue[12] = 0x1;
 				stream.writeByteArray(this.cValue);
 
-				this.writer.markPosition(stream.getPosition());
+				this.writer.setLinePropStart(stream.getPosition());
 				this.needsRich = true;
 				this.writer.setFillPaint(paint);
-				this.writer.setPatternDetails(patternDetails);
+				this.writer.setFillParams(patternDetails);
 
 				MultiStopGradientPaint aPaint = (MultiStopGradientPaint) paint;
 				shapeType = aPaint.getShapeType();
@@ -1869,7 +1869,7 @@ public class ChartObjectCodec {
 		if (this.cValue[14] == 0x3f || this.cValue[10] > 0
 				|| (color != null && color.getAlpha() < 0xFF)) {
 			this.needsRich = true;
-			this.writer.setLineColor(color);
+			this.writer.setOutlinePaint(color);
 			this.writer.setLineStyle(aStyle);
 			this.writer.setLineWidth(transparency);
 			if (this.cValue[14] == 0x3f) {

@@ -720,7 +720,7 @@ public class ChartRecordWriter {
 				int alpha = BitFields.getFillAlpha(drawState.chartType, indx);
 				arr = drawState.encodeColorFill(0, color, alpha);
 			} else {
-				arr = drawState.encodeFill(styleId, 0, -1, 0);
+				arr = drawState.encodeLineStyle(styleId, 0, -1, 0);
 			}
 
 			int plotFlags = CommonKit.read(document, objectIndex, 196608, -197);
@@ -742,10 +742,10 @@ public class ChartRecordWriter {
 			output.writeShort(stype);
 			// The fill start is recorded just before the bytes are written, so that the gradient
 			// writer can refer back to this offset.
-			drawState.writer.markFillStart(output.available());
+			drawState.writer.setTxPrStart(output.available());
 			output.writeBytes(arr);
-			if (drawState.hasGradient) {
-				drawState.writer.writeStyleRefs(131072, -1, styleId, 0, false);
+			if (drawState.needsRich) {
+				drawState.writer.writeShapeProperties(131072, -1, styleId, 0, false);
 			}
 		} else if (stype == 1) {
 			int plotFlags = CommonKit.read(document, objectIndex, 131072, seri, -190);
@@ -757,28 +757,28 @@ public class ChartRecordWriter {
 			output.writeShort(0x1021);
 			output.writeShort(2);
 			output.writeShort(stype);
-			drawState.writer.markFillStart(output.available());
+			drawState.writer.setTxPrStart(output.available());
 			if (drawState.isPresent && (usetheme == -1 || usetheme == 0)) {
 				Paint paint = BitFields.getBorderColor(drawState.chartType, 0x0b);
 				if (paint instanceof Color) {
 					output.writeBytes(drawState.encodeColorFill(0, (Color) paint, 1));
 				} else if (paint instanceof MultiStopGradientPaint) {
 					output.writeBytes(drawState.encodeColorFill(0, ((MultiStopGradientPaint) paint).getColors()[0], 1));
-					// Only the first gradient stop is written inline; setting hasGradient makes
+					// Only the first gradient stop is written inline; setting needsRich makes
 					// this and later style records also emit style references through the writer.
-					drawState.hasGradient = true;
-					drawState.writer.setGradientPaint(paint);
+					drawState.needsRich = true;
+					drawState.writer.setOutlinePaint(paint);
 				} else {
-					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
+					byte[] arr = drawState.encodeLineStyle(styleId, 0, -1, 0);
 					output.writeBytes(arr);
 				}
 			} else {
-				byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
+				byte[] arr = drawState.encodeLineStyle(styleId, 0, -1, 0);
 				output.writeBytes(arr);
 			}
 
-			if (drawState.hasGradient) {
-				drawState.writer.writeStyleRefs(131072, -1, styleId, 1, false);
+			if (drawState.needsRich) {
+				drawState.writer.writeShapeProperties(131072, -1, styleId, 1, false);
 			}
 		} else if (stype == 2) {
 			int plotFlags = CommonKit.read(document, objectIndex, 131072, seri, -190);
@@ -790,7 +790,7 @@ public class ChartRecordWriter {
 			output.writeShort(0x1021);
 			output.writeShort(2);
 			output.writeShort(stype);
-			drawState.writer.markFillStart(output.available());
+			drawState.writer.setTxPrStart(output.available());
 			if (drawState.isPresent && (usetheme == -1 || usetheme == 0)) {
 				Paint paint = BitFields.getBorderColor(drawState.chartType, 0x1f);
 				if (paint instanceof Color) {
@@ -798,22 +798,22 @@ public class ChartRecordWriter {
 				} else if (paint instanceof MultiStopGradientPaint) {
 					output.writeBytes(drawState.encodeColorFill(0, ((MultiStopGradientPaint) paint).getColors()[0], 1));
 				} else {
-					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
+					byte[] arr = drawState.encodeLineStyle(styleId, 0, -1, 0);
 					output.writeBytes(arr);
 				}
 			} else {
-				byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
+				byte[] arr = drawState.encodeLineStyle(styleId, 0, -1, 0);
 				output.writeBytes(arr);
 			}
 
-			if (drawState.hasGradient) {
-				drawState.writer.writeStyleRefs(131072, -1, styleId, 2, false);
+			if (drawState.needsRich) {
+				drawState.writer.writeShapeProperties(131072, -1, styleId, 2, false);
 			}
 		} else if (stype == 3) {
 			output.writeShort(0x1021);
 			output.writeShort(2);
 			output.writeShort(stype);
-			drawState.writer.markFillStart(output.available());
+			drawState.writer.setTxPrStart(output.available());
 			if (seri == 0) {
 				int styleId = CommonKit.read(document, objectIndex, 262144, 27);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
@@ -822,10 +822,10 @@ public class ChartRecordWriter {
 					int alpha = BitFields.getFillAlpha(drawState.chartType, 0x26);
 					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
-					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
+					byte[] arr = drawState.encodeLineStyle(styleId, 0, -1, 0);
 					output.writeBytes(arr);
 				}
-				drawState.writer.markLineStart(output.available());
+				drawState.writer.setSpPrStart(output.available());
 
 				int styleId2 = CommonKit.read(document, objectIndex, 262144, 19);
 				int usetheme2 = CommonKit.read(document, 268435479, styleId2, -210);
@@ -851,15 +851,15 @@ public class ChartRecordWriter {
 					output.writeShort(77);
 					output.writeShort(78);
 				} else {
-					output.writeBytes(drawState.encodeLine(styleId2, 0, false));
+					output.writeBytes(drawState.encodeFillStyle(styleId2, 0, false));
 
-					if (drawState.extendedLineStyle) {
-						drawState.writer.markLineExtra(output.available());
-						drawState.writeLineExtras(output, styleId2, false);
+					if (drawState.sThree) {
+						drawState.writer.setLinePropStart(output.available());
+						drawState.writeEmbeddedChart(output, styleId2, false);
 					}
 				}
 
-				drawState.writer.writeStyleRefs(131072, styleId2, styleId, 3, true);
+				drawState.writer.writeShapeProperties(131072, styleId2, styleId, 3, true);
 			} else if (seri == 1) {
 				int styleId = CommonKit.read(document, objectIndex, 262144, 74);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
@@ -868,7 +868,7 @@ public class ChartRecordWriter {
 					int alpha = BitFields.getFillAlpha(drawState.chartType, 0x25);
 					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
-					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
+					byte[] arr = drawState.encodeLineStyle(styleId, 0, -1, 0);
 					// A usetheme value of exactly 0 overrides the encoded fill's type byte and
 					// clears its flags byte.
 					if (usetheme == 0) {
@@ -877,7 +877,7 @@ public class ChartRecordWriter {
 					}
 					output.writeBytes(arr);
 				}
-				drawState.writer.markLineStart(output.available());
+				drawState.writer.setSpPrStart(output.available());
 
 				int styleId3 = CommonKit.read(document, objectIndex, 262144, 68);
 				int usetheme3 = CommonKit.read(document, 268435479, styleId3, -210);
@@ -896,9 +896,9 @@ public class ChartRecordWriter {
 						output.writeShort(77);
 						output.writeShort(78);
 					} else {
-						output.writeBytes(drawState.encodeLine(styleId3, 0, false));
-						if (drawState.extendedLineStyle) {
-							drawState.writeLineExtras(output, styleId3, false);
+						output.writeBytes(drawState.encodeFillStyle(styleId3, 0, false));
+						if (drawState.sThree) {
+							drawState.writeEmbeddedChart(output, styleId3, false);
 						}
 					}
 				} else {
@@ -912,8 +912,8 @@ public class ChartRecordWriter {
 					output.writeShort(78);
 				}
 
-				if (drawState.hasGradient) {
-					drawState.writer.writeStyleRefs(131072, styleId3, styleId, 3, true);
+				if (drawState.needsRich) {
+					drawState.writer.writeShapeProperties(131072, styleId3, styleId, 3, true);
 				}
 			}
 		}
@@ -942,14 +942,14 @@ public class ChartRecordWriter {
 			|| (chartType == 1 && format > 2) || (chartType == 2 && format == 6)
 			|| (chartType == 5 && format > 2)) {
 
-			drawState.writer.markFillStart(output.available());
+			drawState.writer.setTxPrStart(output.available());
 			int value = CommonKit.read(document, objectIndex, 262144, 72);
 			if (value != -1 && value != Integer.MAX_VALUE) {
-				byte[] arr = drawState.encodeFill(value, 0, -1, 0);
+				byte[] arr = drawState.encodeLineStyle(value, 0, -1, 0);
 				output.writeBytes(arr);
 			}
 
-			drawState.writer.markLineStart(output.available());
+			drawState.writer.setSpPrStart(output.available());
 			int titleFormat = CommonKit.read(document, objectIndex, 262144, 66);
 			if (titleFormat != -1 && titleFormat != Integer.MAX_VALUE) {
 				if (CommonKit.read(document, 268435479, titleFormat, -210) == 0) {
@@ -962,19 +962,19 @@ public class ChartRecordWriter {
 					output.writeShort(drawState.tables.getColorIndex(0xffffff));
 					output.writeShort(77);
 				} else {
-					output.writeBytes(drawState.encodeLine(titleFormat, 0, false));
-					if (drawState.extendedLineStyle) {
-						drawState.writeLineExtras(output, titleFormat, false);
+					output.writeBytes(drawState.encodeFillStyle(titleFormat, 0, false));
+					if (drawState.sThree) {
+						drawState.writeEmbeddedChart(output, titleFormat, false);
 					}
 				}
 			}
 
-			if (drawState.hasGradient) {
-				drawState.writer.writeStyleRefs(262144, titleFormat, value, 0, true);
+			if (drawState.needsRich) {
+				drawState.writer.writeShapeProperties(262144, titleFormat, value, 0, true);
 			}
 			drawState.writeEnd(output, false);
 		} else {
-			drawState.writer.markFillStart(output.available());
+			drawState.writer.setTxPrStart(output.available());
 			int value = CommonKit.read(document, objectIndex, 262144, 27);
 			int valued = CommonKit.read(document, 268435487, value, -155);
 			byte[] arr = null;
@@ -994,12 +994,12 @@ public class ChartRecordWriter {
 				if (valued == 0 && value != -1 && drawState.lineMode > 0 && drawState.fillMode > 0) {
 					output.writeBytes(drawState.encodeColorFill(0, null, 1));
 				} else {
-					arr = drawState.encodeFill(value, 0, -1, 0);
+					arr = drawState.encodeLineStyle(value, 0, -1, 0);
 					output.writeBytes(arr);
 				}
 			}
 
-			drawState.writer.markLineStart(output.available());
+			drawState.writer.setSpPrStart(output.available());
 			int titleValue = CommonKit.read(document, objectIndex, 196608, 16199);
 			int titleFormat = CommonKit.read(document, objectIndex, 262144, 19);
 			valued = CommonKit.read(document, 268435479, titleFormat, -210);
@@ -1026,15 +1026,15 @@ public class ChartRecordWriter {
 					output.writeShort(0x4e);
 					output.writeShort(0x4d);
 				} else {
-					output.writeBytes(drawState.encodeLine(titleFormat, 0, false));
-					if (drawState.extendedLineStyle) {
-						drawState.writeLineExtras(output, CommonKit.read(document, objectIndex, 262144, 19), false);
+					output.writeBytes(drawState.encodeFillStyle(titleFormat, 0, false));
+					if (drawState.sThree) {
+						drawState.writeEmbeddedChart(output, CommonKit.read(document, objectIndex, 262144, 19), false);
 					}
 				}
 			}
 
-			if (drawState.hasGradient) {
-				drawState.writer.writeStyleRefs(262144, titleFormat, value, 0, true);
+			if (drawState.needsRich) {
+				drawState.writer.writeShapeProperties(262144, titleFormat, value, 0, true);
 			}
 
 			drawState.writeEnd(output, false);

@@ -1340,7 +1340,7 @@ public class ChartRecordWriter2 {
                 }
                 // Positions of the line and area records are registered before they are written so
                 // the secondary writer can refer back to them.
-                context.writer.markLinePosition(output.getPosition());
+                context.writer.setTxPrStart(output.getPosition());
                 if (CommonKit.read(workbook, 268435487, lineColor, -155) == 0) {
                     output.writeShort(4103);
                     output.writeShort(12);
@@ -1350,7 +1350,7 @@ public class ChartRecordWriter2 {
                     output.writeShort(8);
                     output.writeShort(77);
                 } else {
-                    output.writeRecord(context.encodeLineStyle(lineColor, 0, -1, 3));
+                    output.writeByteArray(context.encodeLineStyle(lineColor, 0, -1, 3));
                 }
                 if (boxed) {
                     output.writeShort(2129);
@@ -1361,18 +1361,18 @@ public class ChartRecordWriter2 {
                 if (t == Integer.MAX_VALUE) {
                     t = ChartUtil.getDefaultAreaFormat(workbook, 1, -1);
                 }
-                context.writer.markAreaPosition(output.getPosition());
-                output.writeRecord(context.encodeFillStyle(t, 0, false));
+                context.writer.setSpPrStart(output.getPosition());
+                output.writeByteArray(context.encodeFillStyle(t, 0, false));
                 if (CommonKit.read(workbook, 268435479, t, -210) == 0) {
                     // The area format has already been written, so its byte 8 back from the end is
                     // cleared when attribute -210 is 0.
                     output.writeByteAt(output.getPosition() - 8, 0);
                 }
-                if (context.needsPaint) {
+                if (context.sThree) {
                     context.writeEmbeddedChart(output, t, boxed);
                 }
                 if (context.needsRich) {
-                    context.writer.addFormat(786432, t, lineColor, 0, true);
+                    context.writer.writeShapeProperties(786432, t, lineColor, 0, true);
                 }
                 if (boxed) {
                     output.writeShort(2129);
@@ -1441,15 +1441,15 @@ public class ChartRecordWriter2 {
                 output.writeShort(2129);
                 output.writeZeros(2);
             }
-            context.writer.markLinePosition(output.getPosition());
+            context.writer.setTxPrStart(output.getPosition());
             // Themed charts derive series line and fill colors from the series index and theme
             // settings instead of stored formats.
             if (context.isPresent && (objectType == 4 || objectType == 5) && (lineAuto == -1 || lineAuto == 0)) {
                 Color color = ChartColors.getSeriesColor(objectType == 4 ? objectIndex : objectIndex >> 16, context.categoryIndex, context.sizeIndex, context.styleIndex, context.typeIndex);
                 Color color1 = BitFields.getLineColor(context.chartType, color);
-                output.writeRecord(context.buildColorLineFormat(0, color1, 1));
+                output.writeByteArray(context.encodeColorFill(0, color1, 1));
             } else if ((objectType != 4 && objectType != 5 && objectType != 8 && objectType != 9) || lineAuto != 0) {
-                output.writeRecord(context.encodeLineStyle(line, 0, -1, 3));
+                output.writeByteArray(context.encodeLineStyle(line, 0, -1, 3));
             } else {
                 output.writeShort(4103);
                 output.writeShort(12);
@@ -1465,7 +1465,7 @@ public class ChartRecordWriter2 {
                 output.writeShort(2129);
                 output.writeZeros(2);
             }
-            context.writer.markAreaPosition(output.getPosition());
+            context.writer.setSpPrStart(output.getPosition());
             if (context.isPresent && (objectType == 4 || objectType == 5) && (fillAuto == -1 || fillAuto == 0)) {
                 int col = CommonKit.getColorStyle(workbook, sheetIndex);
                 Color aColor = ChartColors.getSeriesColor(objectType == 4 ? objectIndex : objectIndex >> 16, col, context.sizeIndex, context.styleIndex, context.typeIndex);
@@ -1473,11 +1473,11 @@ public class ChartRecordWriter2 {
                 Paint paint = BitFields.createPaint(context.chartType, aColor, arr);
                 context.writePaint(output, paint, arr, false);
             } else if (fill != Integer.MAX_VALUE && fill != -1) {
-                output.writeRecord(context.encodeFillStyle(fill, 0, false));
+                output.writeByteArray(context.encodeFillStyle(fill, 0, false));
                 if ((objectType == 4 || objectType == 5 || objectType == 8 || objectType == 9) && CommonKit.read(workbook, 268435479, fill, -210) == 0) {
                     output.writeByteAt(output.getPosition() - 8, 0);
                 }
-                if (context.needsPaint) {
+                if (context.sThree) {
                     context.writeEmbeddedChart(output, fill, boxed);
                 }
             } else {
@@ -1490,7 +1490,7 @@ public class ChartRecordWriter2 {
                 output.writeShort(77);
             }
             if (context.needsRich) {
-                context.writer.addFormat(786432, fill, line, 0, true);
+                context.writer.writeShapeProperties(786432, fill, line, 0, true);
             }
             if (boxed) {
                 output.writeShort(2129);

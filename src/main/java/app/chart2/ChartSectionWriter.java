@@ -20,7 +20,7 @@ import app.format2.IntList;
 import app.export.html.ColorParser;
 import app.office.ooxml.Relationships;
 import app.office.ooxml.StringPairTable;
-import app.chart2.ChartWriter;
+import ooxml.chart.ChartContext;
 import app.docx.drawing.ShapeXmlWriter2;
 import app.sheet.filter3.ExportContext;
 import app.office.color.BitFlags;
@@ -70,7 +70,7 @@ public class ChartSectionWriter {
 	private int linePropStart;
 	
 	private ShapeXmlWriter2 pathHelper;
-	private ChartWriter chartWriter;
+	private ChartContext chartWriter;
 	
 	public ChartSectionWriter(DataStream out, DoorData app, int sheetIndex,
 			ChartObjectCodec chartData) {
@@ -120,7 +120,7 @@ public class ChartSectionWriter {
 					context.getSlotCount(), view, Tempfile, fileName);
 			
 			pathHelper = new ShapeXmlWriter2(context2, context.getSlotCount());
-			chartWriter = new ChartWriter(context, context2);
+			chartWriter = new ChartContext(context, context2);
 			chartWriter.setup(context, sheetIndex);
 		}
 	}
@@ -498,7 +498,7 @@ public class ChartSectionWriter {
 				if(outlinePaint instanceof Color)
 					chartWriter.writeBorder(root, lineWidth, (Color)outlinePaint, outlineFlags);
 				else
-					chartWriter.writePaintBorder(root, lineWidth, outlinePaint, outlineFlags);
+					chartWriter.writeLine(root, lineWidth, outlinePaint, outlineFlags);
 			}
 
 		} else {

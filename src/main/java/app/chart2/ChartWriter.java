@@ -863,7 +863,7 @@ public class ChartWriter {
 			
 			chart.writeEnd(out, true);
 			//线条格式
-			chart.writer.markLine(out.available());
+			chart.writer.setTxPrStart(out.available());
 			int area = CommonKit.read(doc, 0x1000001F, lineID, -155);
 			boolean modifyed = chart.isPresent && (area == -1 || area == 0);
 			if (modifyed == true){
@@ -887,7 +887,7 @@ public class ChartWriter {
 			}else{
 				out.writeByteArray(chart.encodeLineStyle(lineID, 0, -1, 0));
 			}
-			chart.writer.markFill(out.available());
+			chart.writer.setSpPrStart(out.available());
 			//填充效果
 			int cbField = CommonKit.read(doc, 0x10000017, fillID, -210);
 			modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
@@ -897,12 +897,12 @@ public class ChartWriter {
 				chart.writePaint(out, paint, nums, false);
 			} else{
 				out.writeByteArray(chart.encodeFillStyle(fillID, 0, false));
-				if(chart.needsPaint) {
+				if(chart.sThree) {
 					chart.writeEmbeddedChart(out, fillID, false);
 				}
 			}
 			if(chart.needsRich) {
-				chart.writer.addFormat(0x70000, fillID, lineID, 0, true);
+				chart.writer.writeShapeProperties(0x70000, fillID, lineID, 0, true);
 			}
 			chart.writeEnd(out, false);
 		}
@@ -1016,7 +1016,7 @@ public class ChartWriter {
 		out.writeMark(onlyLabel);
 		/*文字格式*/
 		chart.writeEnd(out, true);
-		chart.writer.markLine(out.available());
+		chart.writer.setTxPrStart(out.available());
 		int cbField = CommonKit.read(doc, 0x1000001F, bodyColor, -155);
 		boolean modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 		if (modifyed == true){
@@ -1030,7 +1030,7 @@ public class ChartWriter {
 			out.writeByteArray(chart.encodeLineStyle(0, -1, -1, 0));
 		}
 		
-		chart.writer.markFill(out.available());
+		chart.writer.setSpPrStart(out.available());
 		//填充效果
 		cbField = CommonKit.read(doc, 0x10000017, font, -210);
 		modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
@@ -1049,7 +1049,7 @@ public class ChartWriter {
 				if (cm == 0x3F)
 				{
 					chart.needsRich = true;
-					chart.writer.addColor(color);
+					chart.writer.setFillPaint(color);
 					out.writeZeros(8);
 					out.writeMark(1);
 					out.writeMark(0);
@@ -1071,13 +1071,13 @@ public class ChartWriter {
 			}
 		} else{
 			out.writeByteArray(chart.encodeFillStyle(font, 0, false));
-			if(chart.needsPaint) {
+			if(chart.sThree) {
 				chart.writeEmbeddedChart(out, font, false);
 			}
 		}
 		
 		if(chart.needsRich) {
-			chart.writer.addFormat(0x30000, font, bodyColor, 0, true);
+			chart.writer.writeShapeProperties(0x30000, font, bodyColor, 0, true);
 		}
 
 		chart.writeEnd(out, false);
@@ -1087,7 +1087,7 @@ public class ChartWriter {
 		out.writeMark(onlyLabel);
 		/*文字格式*/
 		chart.writeEnd(out, true);
-		chart.writer.markLine(out.available());
+		chart.writer.setTxPrStart(out.available());
 		cbField = CommonKit.read(doc, 0x1000001F, shadow, -155);
 		modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 		if (modifyed == true){
@@ -1101,7 +1101,7 @@ public class ChartWriter {
 			out.writeByteArray(chart.encodeLineStyle(0, -1, -1, 0));
 		}
 		
-		chart.writer.markFill(out.available());
+		chart.writer.setSpPrStart(out.available());
 		//填充效果
 		cbField = CommonKit.read(doc, 0x10000017, border, -210);
 		modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
@@ -1118,7 +1118,7 @@ public class ChartWriter {
 				if (cm == 0x3F)
 				{
 					chart.needsRich = true;
-					chart.writer.addColor(color);
+					chart.writer.setFillPaint(color);
 					out.writeZeros(8);
 					out.writeMark(1);
 					out.writeMark(0);
@@ -1140,12 +1140,12 @@ public class ChartWriter {
 			}
 		} else{
 			out.writeByteArray(chart.encodeFillStyle(border, 0, false));
-			if(chart.needsPaint) {
+			if(chart.sThree) {
 				chart.writeEmbeddedChart(out, border, false);
 			}
 		}
 		if(chart.needsRich) {
-			chart.writer.addFormat(0x30000, border, shadow, 0, true);
+			chart.writer.writeShapeProperties(0x30000, border, shadow, 0, true);
 		}
 		chart.writeEnd(out, false);
 	}
@@ -1170,7 +1170,7 @@ public class ChartWriter {
 			int cm = chart.colorMapper.getColorIndex(color.getRGB());
 			if (cm == 0x3F){
 				chart.needsRich = true;
-				chart.writer.addColor(color);
+				chart.writer.setFillPaint(color);
 				body[12] = 1;
 			}else{
 				
@@ -1195,7 +1195,7 @@ public class ChartWriter {
 				out.writeMark(0x101C);
 				out.writeMark(2);
 				out.writeMark(2);
-				chart.writer.markLine(out.available());
+				chart.writer.setTxPrStart(out.available());
 				
 				int colorindex = CommonKit.read(doc, sheetNo, 196608, dataIndex, 79);
 				if(chart.isPresent == true){
@@ -1206,7 +1206,7 @@ public class ChartWriter {
 					} else if(paint instanceof MultiStopGradientPaint){
 						out.writeByteArray(chart.encodeColorFill(area, ((MultiStopGradientPaint)paint).getColors()[0], 1));
 						chart.needsRich = true;
-						chart.writer.addPaint(paint);
+						chart.writer.setOutlinePaint(paint);
 					} else {
 						out.writeByteArray(chart.encodeColorFill(area, null, 1));
 					}
@@ -1224,7 +1224,7 @@ public class ChartWriter {
 				
 				if (chart.needsRich)
 				{
-					chart.writer.addFormat(0x30000, -1, colorindex, 3, false);
+					chart.writer.writeShapeProperties(0x30000, -1, colorindex, 3, false);
 				}
 			}
 			
@@ -1235,7 +1235,7 @@ public class ChartWriter {
 				out.writeMark(0x101C);
 				out.writeMark(2);
 				out.writeMark(0);
-				chart.writer.markLine(out.available());
+				chart.writer.setTxPrStart(out.available());
 				
 				int frameindex = CommonKit.read(doc, sheetNo, 196608, dataIndex, 186);//CHT_KEY_DATA_SERIES_POINT_FILL_FRAME
 				int cbField = CommonKit.read(doc, 0x1000001F, frameindex, -155);
@@ -1249,7 +1249,7 @@ public class ChartWriter {
 					} else if(paint instanceof MultiStopGradientPaint){
 						out.writeByteArray(chart.encodeColorFill(area, ((MultiStopGradientPaint)paint).getColors()[0], vm));
 						chart.needsRich = true;
-						chart.writer.addPaint(paint);
+						chart.writer.setOutlinePaint(paint);
 					} else {						
 						out.writeByteArray(chart.encodeColorFill(area, null, vm));
 					}
@@ -1259,7 +1259,7 @@ public class ChartWriter {
 				
 				if (chart.needsRich)
 				{
-					chart.writer.addFormat(0x30000, -1, frameindex, 0, false);
+					chart.writer.writeShapeProperties(0x30000, -1, frameindex, 0, false);
 				}
 				
 			}
@@ -1270,7 +1270,7 @@ public class ChartWriter {
 				out.writeMark(0x101C);
 				out.writeMark(2);
 				out.writeMark(1);
-				chart.writer.markLine(out.available());
+				chart.writer.setTxPrStart(out.available());
 				
 				
 				int shadowindex = CommonKit.read(doc, sheetNo, 196608, dataIndex, 77);//CHT_KEY_DATA_LABEL_SER_SHADOW_BREA
@@ -1286,7 +1286,7 @@ public class ChartWriter {
 					} else if(paint instanceof MultiStopGradientPaint){
 						out.writeByteArray(chart.encodeColorFill(area, ((MultiStopGradientPaint)paint).getColors()[0], vm));
 						chart.needsRich = true;
-						chart.writer.addPaint(paint);
+						chart.writer.setOutlinePaint(paint);
 					} else {
 						out.writeByteArray(chart.encodeColorFill(area, null, vm));
 					}
@@ -1296,7 +1296,7 @@ public class ChartWriter {
 				
 				if (chart.needsRich)
 				{
-					chart.writer.addFormat(0x30000, -1, shadowindex, 1, false);
+					chart.writer.writeShapeProperties(0x30000, -1, shadowindex, 1, false);
 				}
 				
 			}

@@ -3192,16 +3192,16 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             // at a zoom of 1.5.
                             if (Math.abs(hitResult.getObject().getRectBounds(false).getCenterX() - po.getX()) < 21.0 * UIConstants.DPIZoom
                                     && Math.abs(hitResult.getObject().getRectBounds(false).getCenterY() - po.getY()) < 21.0 * UIConstants.DPIZoom) {
-                                EditorHelper.getDrawingService().startPreview(view, mediator.getWord(), hitResult.getObject(), pressPoint, id, 100);
+                                EditorHelper.getDrawingService().showImageHint(view, mediator.getWord(), hitResult.getObject(), pressPoint, id, 100);
                                 view.setCursor(view.getMediator().getOutSizeCursor(event.getPoint()));
                                 fillEnabled = true;
                             } else {
-                                EditorHelper.getDrawingService().stopPreview(20);
+                                EditorHelper.getDrawingService().hideIfType(20);
                                 view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                                 fillEnabled = false;
                             }
                         } else {
-                            EditorHelper.getDrawingService().stopPreview(20);
+                            EditorHelper.getDrawingService().hideIfType(20);
                             view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                             fillEnabled = false;
                         }
@@ -4810,10 +4810,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             for (int i = 0; i < selectedCount; i++) {
                 if (selectedObj[i].getObjectID() == quip.getObjectID()) {
                     if (selectedObj[i].getHyperLinkByPointer() != null) {
-                        EditorHelper.getDrawingService().setCode(6);
+                        EditorHelper.getDrawingService().hideIfType(6);
                     }
                     if (ShapeUtils.hasLinkedMedia(selectedObj[i])) {
-                        EditorHelper.getDrawingService().setCode(11);
+                        EditorHelper.getDrawingService().hideIfType(11);
                     }
                 } else if (selectedObj[i].getObjectID() != quip.getObjectID()
                         && quip.getObjectType() == 3
@@ -5090,7 +5090,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // Code 11 is set before handleButtonEvent, which takes over the click for an
                     // unselected object when it returns true.
                     if (!previouslySelected1) {
-                        EditorHelper.getDrawingService().setCode(11);
+                        EditorHelper.getDrawingService().hideIfType(11);
                     }
                     if (!previouslySelected1 && handleButtonEvent(mouseEvent, 0)) {
                         return;
@@ -5931,8 +5931,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         if ((event.getModifiers() & InputEvent.CTRL_MASK) != 0) {
-            EditorHelper.getDrawingService().reset(6);
-            EditorHelper.getDrawingService().reset(11);
+            EditorHelper.getDrawingService().hideIfType(6);
+            EditorHelper.getDrawingService().hideIfType(11);
             // Copy mode is enabled only when clickFlags is exactly 1 and the key is not Ctrl
             // itself.
             if ((clickFlags & 0x1) != 0 && event.getKeyCode() != KeyEvent.VK_CONTROL && (activeShape == null || (!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(view))) && clickFlags == 1) {

@@ -61,7 +61,7 @@ public final class ObjectPasteCommand extends Command {
                 // If no after-selection was given, it is taken on the first redo before the
                 // before-selection is applied.
                 if (selectionAfter == null) {
-                    selectionAfter = sheet.getSelectionSnapshot();
+                    selectionAfter = sheet.getChildColumnIds();
                 }
                 // Layout positions are read once, on the first redo before they are overwritten;
                 // undo puts these values back.
@@ -71,7 +71,7 @@ public final class ObjectPasteCommand extends Command {
                         originalLayoutPositions[i] = objects[i].getLayoutPosition();
                     }
                 }
-                sheet.applySelection(selectionBefore);
+                sheet.setChildColumnIds(selectionBefore);
                 for(int i=0;i<objects.length;i++){
                     objects[i].setParent(sheet);
                     objects[i].setParentObject(null);
@@ -133,7 +133,7 @@ public final class ObjectPasteCommand extends Command {
 
             if (objects != null) {
                 DocumentModel m_teditor = sheet.getDocument();
-                sheet.applySelection(selectionAfter);
+                sheet.setChildColumnIds(selectionAfter);
                 for (int i = 0; i < objects.length; i++) {
                     if(objects[i].isHolder()){
                         if(objects[i].getDataByPointer() != null && objects[i].getDataByPointer() instanceof TextContent){

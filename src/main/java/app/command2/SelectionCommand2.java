@@ -26,7 +26,7 @@ public final class SelectionCommand2 extends Command {
         // Redo applies selectionBefore and undo applies selectionAfter. Both fire the same 203
         // event for the objects.
         if (super.redo()) {
-            container.applySelection(selectionBefore);
+            container.setChildColumnIds(selectionBefore);
 
             // The event is fired only when the sheet has a document.
             if (container.getDocument() != null) {
@@ -42,7 +42,7 @@ public final class SelectionCommand2 extends Command {
     @Override
     public boolean undo() {
         if (super.undo()) {
-            container.applySelection(selectionAfter);
+            container.setChildColumnIds(selectionAfter);
 
             if (container.getDocument() != null) {
                 DropEvent event = new DropEvent(container, 203, objects);

@@ -73,7 +73,7 @@ import app.contextmenu.ContextMenuController;
 import app.text.layout3.Anchor;
 import app.text.layout3.DrawObjectFactory;
 import app.text.layout3.FlowPainter;
-import app.editor.layout.GlyphLayout;
+import app.text.layout3.GlyphLayout;
 import app.text.layout3.LayoutElement;
 import app.editor.layout.LayoutEngine;
 import app.text.layout3.LayoutUtils;

@@ -39,7 +39,7 @@ import app.text.layout3.LayoutUtils;
 import app.text.layout3.RevisionContainer;
 import app.chart.mouse.ChartEditController;
 import app.dalsavia.AppState;
-import app.doc.ui.filter.ExtensionFilter;
+import app.filedialog.FileFilter;
 import app.savedialog.FileSaveDialog;
 import app.doc.model.DocumentModel;
 import app.geom.render.Bounds;
@@ -766,13 +766,13 @@ if(dataObj instanceof JalsaLioData){
 		//create a save file dialog
 		FileSaveDialog sfd = new FileSaveDialog(app, app.getFrame(), "",
 				2);
-		sfd.addFilter(new ExtensionFilter("jpg", "JPEG 文件交换格式"));
+		sfd.addFilter(new FileFilter("jpg", "JPEG 文件交换格式"));
 
-		ExtensionFilter png = new ExtensionFilter("png","可移植网络图形");
+		FileFilter png = new FileFilter("png","可移植网络图形");
 		sfd.addFilter(png);
-		ExtensionFilter bmp = new ExtensionFilter("bmp","Windows 位图");
+		FileFilter bmp = new FileFilter("bmp","Windows 位图");
 		sfd.addFilter(bmp);
-		ExtensionFilter tiff = new ExtensionFilter("tiff","标记图像文件格式");
+		FileFilter tiff = new FileFilter("tiff","标记图像文件格式");
 		sfd.addFilter(tiff);
 		sfd.setDialogTitle("另存为图片");
 
@@ -791,15 +791,15 @@ if(dataObj instanceof JalsaLioData){
 				String name = pic.getFileName();
 				String ext = name == null? null : name.substring(name.lastIndexOf(".") + 1).toLowerCase();
 				if("png".equals(ext)){
-					sfd.setSelectedFilter(png);
+					sfd.selectFilter(png);
 					imageType = "png";
 				}
 				else if("bmp".equals(ext)){
-					sfd.setSelectedFilter(bmp);
+					sfd.selectFilter(bmp);
 					imageType = "bmp";
 				}
 				else if("tiff".equals(ext) || "tif".equals(ext)){
-					sfd.setSelectedFilter(tiff);
+					sfd.selectFilter(tiff);
 					imageType = "tiff";
 				}
 				else if("jpg".equals(ext) || "jpeg".equals(ext))

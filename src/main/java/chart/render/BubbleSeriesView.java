@@ -707,8 +707,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         boolean useHorizontal = primaryAxis.isHorizontal();
         // The slope calls run before and after the handle moves. Only the single coordinate along
         // the primary axis follows the mouse.
-        getSlope(prevHandle, dragHandle);
-        getSlope(dragHandle, nextHandle);
+        drawConnector(prevHandle, dragHandle);
+        drawConnector(dragHandle, nextHandle);
         int realX = (int) (x / chartControl.getScaleX());
         int realY = (int) (y / chartControl.getScaleY());
         int valueHandleId = getSelectedIndex();
@@ -728,8 +728,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 dragHandle.y = realY;
             }
         }
-        getSlope(prevHandle, dragHandle);
-        getSlope(dragHandle, nextHandle);
+        drawConnector(prevHandle, dragHandle);
+        drawConnector(dragHandle, nextHandle);
     }
 
     @Override
@@ -798,8 +798,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         }
         x = (int) (x / chartControl.getScaleX());
         y = (int) (y / chartControl.getScaleY());
-        getSlope(prevHandle, dragHandle);
-        getSlope(dragHandle, nextHandle);
+        drawConnector(prevHandle, dragHandle);
+        drawConnector(dragHandle, nextHandle);
         int valueHandleId = getSelectedIndex();
         int labelId = getSeriesOffset(valueHandleId);
         // The new value comes from the release position relative to the plot edge along the

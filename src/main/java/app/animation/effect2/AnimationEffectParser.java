@@ -42,7 +42,7 @@ import app.slide.layout.ShapeGroup;
 import app.slide.layout.SlideLayout;
 import app.editor.input.TextContent;
 import java.math.BigDecimal;
-import app.fileio.common.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import emo.doors.DoorData;
 import emo.doors.Document2;
 import emo.interfaces.graphics.SolidContentInterface;

@@ -1617,7 +1617,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         // range comparisons below.
                         boolean isHorizontal = CommonKit.isBitSet(CommonKit.read(chart.document,
                                 chart.chartIndex, 196608, -197), 8);
-                        int where = filter.getPosition(oldSheets[0],
+                        int where = filter.classifyRange(oldSheets[0],
                                 oldRanges[0]);
 
                         ChartEditTask task = new ChartEditTask(controller, chart,
@@ -1714,7 +1714,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                             if (filter.getContentRange() != null) {
                                 // Position 1 of the filter's data range resets the series; any
                                 // other position extends them.
-                                if (filter.getPosition(oldSheets[0], filter.getContentRange()) == 1) {
+                                if (filter.classifyRange(oldSheets[0], filter.getContentRange()) == 1) {
                                     isUndo = BorderEditor.resetSeries(controller, chart.document,
                                             chart.chartIndex, objs);
                                 } else {

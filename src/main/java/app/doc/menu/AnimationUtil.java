@@ -975,7 +975,7 @@ public class AnimationUtil extends Methods {
 			if (sets != null) {
 				for (int i = 0; i < sets.length; i++) {
 					if (sets[i] != null) {
-						if (property != sets[i].getTransition() || sets[i].getTransitionDirection() != 0)
+						if (property != sets[i].getTransition() || sets[i].getColorOpacity() != 0)
 							allNone = false;
 					}
 				}

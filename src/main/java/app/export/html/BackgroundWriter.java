@@ -591,9 +591,9 @@ public class BackgroundWriter {
                             || (drawing != null && drawing.needsImageFallback(object))
                             || objectType == 32) {
                         target = element.addIFComment("[if !vml]")
-                                .addElement(new QName("SHAPERANGE", namespace.shapeRangeNamespace));
+                                .addElement(new QName("SHAPERANGE", namespace.pptNamespace));
                     } else {
-                        target = element.addElement(new QName("SHAPERANGE", namespace.shapeRangeNamespace));
+                        target = element.addElement(new QName("SHAPERANGE", namespace.pptNamespace));
                     }
                 } else if (exportMode == 5 || exportMode == 6) {
                     target = element;
@@ -3128,15 +3128,15 @@ public class BackgroundWriter {
                             // "Sheet3", then the extension, then "#RANGE!A1". The "!" is kept from
                             // the address. The extension comes from commentAlignment when it is
                             // set and from chartHolder otherwise.
-                            href = new StringBuffer().append("Sheet").append(this.sheet.getSheet().indexOfSheet(name) + 1).append(commentAlignment != null ? commentAlignment.extension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
+                            href = new StringBuffer().append("Sheet").append(this.sheet.getSheet().indexOfSheet(name) + 1).append(commentAlignment != null ? commentAlignment.fileExtension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
                         } else {
                             href = "#".concat(str);
                             // Without a "!", the address is an anchor name. It is prefixed by the
                             // sheet file from resolveRuleSheet when one is found.
                             String href_path = this.resolveRuleSheet(str);
                             if (href_path != null) {
-                                if (commentAlignment != null && commentAlignment.extension != null) {
-                                    href_path = href_path.concat(commentAlignment.extension);
+                                if (commentAlignment != null && commentAlignment.fileExtension != null) {
+                                    href_path = href_path.concat(commentAlignment.fileExtension);
                                 } else if (chartHolder != null && chartHolder.extension != null) {
                                     href_path = href_path.concat(chartHolder.extension);
                                 }
@@ -5536,8 +5536,8 @@ public class BackgroundWriter {
 					suffix = ".gif";
 				else
 					suffix = ".png";
-				name = this.context.createImageName(this.context.imageNameBase, suffix);
-				this.context.initImageDir();
+				name = this.exportContext.createTempFile(this.exportContext.directory, suffix);
+				this.exportContext.prepare();
 				// If the resource cannot be exported directly, the loaded image is saved under the
 				// new name instead.
 				if (!PictureWriter.exportResource(res, name)) {

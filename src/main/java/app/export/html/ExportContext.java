@@ -42,6 +42,12 @@ public class ExportContext implements Exporter {
 	/** Namespace of the VML elements (prefix v). */
 	public Namespace vmlNamespace = new Namespace("v", "urn:schemas-microsoft-com:vml");
 
+	/**
+	 * Namespace of the PowerPoint elements (prefix p), such as the SHAPERANGE of a slide's shape; the
+	 * URI is the one by which HTMLParser knows a PowerPoint page.
+	 */
+	public Namespace pptNamespace = new Namespace("p", "urn:schemas-microsoft-com:office:powerpoint");
+
 	/** When set, the page is written to be packed into one MHT archive. */
 	public boolean mhtMode;
 

@@ -100,7 +100,7 @@ public class HtmlTableExporter {
    private SpreadsheetView sheetModel;
    private app.style2.AttrStyleManager cellAttributes;
    protected emo.doors.AttrTable fontContext;
-   private DocInfo docInfo;
+   private ExportContext docInfo;
    private String basePath;
    private FileOutputStream outputStream;
    private OutputFormat outputFormat;
@@ -1295,13 +1295,13 @@ public class HtmlTableExporter {
                         BufferedImage image = (BufferedImage) list.get(2 * imageIndex);
                         int width = image.getWidth();
                         int height = image.getHeight();
-                        String fileName = docInfo.newTempPath(docInfo.tempDir, ".gif");
-                        docInfo.prepareTempDir();
+                        String fileName = docInfo.createTempFile(docInfo.directory, ".gif");
+                        docInfo.prepare();
                         // If saving as GIF fails, the partial file is deleted and the image is
                         // saved again as PNG under a new temp name.
                         if (!ImageSaver.saveToFileName(image, fileName)) {
                             new File(fileName).delete();
-                            fileName = docInfo.newTempPath(docInfo.tempDir, ".png");
+                            fileName = docInfo.createTempFile(docInfo.directory, ".png");
                             ImageSaver.saveToFileName(image, fileName);
                         }
                         PictureObject picture = new PictureObject();
@@ -1896,9 +1896,9 @@ public class HtmlTableExporter {
         } else if (cellAttributes.isFlag277(cellAt)) {
             writeField(element, cellAt, text, 1);
         } else if (SprmUtil.hasValue(cellAt, 16040, 2, this.document)) {
-            writeFormFieldRun(element, textRun, text, offset, true);
+            emitNoteRuns(element, textRun, text, offset, true);
         } else if (SprmUtil.hasValue(cellAt, 16040, 1, this.document)) {
-            writeFormFieldRun(element, textRun, text, offset, false);
+            emitNoteRuns(element, textRun, text, offset, false);
         } else if (objIdx != -2) {
             ISolidObject object = (ISolidObject) this.context.getAt(49, objIdx);
             if (object != null) {
@@ -2824,7 +2824,7 @@ public class HtmlTableExporter {
 			}
 			Element x = applyCharacterFormatting(te, run.getCellRef(), false).addIFComment("[if gte mso 9]")
 					.addElement("xml");
-			x.addElement(new QName("data", docInfo.namespace)).addText(buf.toString().toUpperCase(), false);
+			x.addElement(new QName("data", docInfo.wordNamespace)).addText(buf.toString().toUpperCase(), false);
 		} catch (Exception e) {
 			ObjectLayouter.logException(e);
 		}
@@ -2943,7 +2943,7 @@ public class HtmlTableExporter {
 			buf.append("0000");
 			Element x = applyCharacterFormatting(te, run.getCellRef(), false).addIFComment("[if gte mso 9]")
 					.addElement("xml");
-			x.addElement(new QName("data", docInfo.namespace)).addText(buf.toString().toUpperCase(), false);
+			x.addElement(new QName("data", docInfo.wordNamespace)).addText(buf.toString().toUpperCase(), false);
 		} catch (Exception e) {
 			ObjectLayouter.logException(e);
 		}
@@ -3026,7 +3026,7 @@ public class HtmlTableExporter {
 			buf.append("0000");
 			Element x = applyCharacterFormatting(te, run.getCellRef(), false).addIFComment("[if gte mso 9]")
 					.addElement("xml");
-			x.addElement(new QName("data", docInfo.namespace)).addText(buf.toString().toUpperCase(), false);
+			x.addElement(new QName("data", docInfo.wordNamespace)).addText(buf.toString().toUpperCase(), false);
 		} catch (Exception e) {
 		}
 	}
@@ -3115,7 +3115,7 @@ public class HtmlTableExporter {
                     }
                 }
                 str3 = "[if gte mso 9]";
-                applyCharacterFormatting(paramElement1, paramTextRun.getCellRef(), false).addIFComment(str3).addElement("xml").addElement(new org.milato.QName("data", this.docInfo.namespace)).addText(localStringBuffer.toString().toUpperCase(), false);
+                applyCharacterFormatting(paramElement1, paramTextRun.getCellRef(), false).addIFComment(str3).addElement("xml").addElement(new org.milato.QName("data", this.docInfo.wordNamespace)).addText(localStringBuffer.toString().toUpperCase(), false);
             }
         } catch (Exception localException) {
         }
@@ -7022,7 +7022,7 @@ public class HtmlTableExporter {
     private Element createSdt(Element parent, app.contentcontrol.ShapeElement view) {
         // Attributes are written as flags with the value "t". The remaining attributes depend on
         // the control type, which is checked below.
-        Element sdtElement = parent.addElement(new QName("Sdt", docInfo.namespace));
+        Element sdtElement = parent.addElement(new QName("Sdt", docInfo.wordNamespace));
 
         String alias = view.getText();
         if (ColorParser.hasText(alias)) {
@@ -7147,7 +7147,7 @@ public class HtmlTableExporter {
                                     // entries give 2 items.
                                     int pairCount = sdtTexts.length / 2;
                                     for (int k = 0; k < pairCount; k++) {
-                                        Element listItem = sdtElement.addElement(new QName("ListItem", docInfo.namespace));
+                                        Element listItem = sdtElement.addElement(new QName("ListItem", docInfo.wordNamespace));
                                         String listText = sdtTexts[k * 2];
                                         listItem.addAttribute("ListValue", listText);
                                         String dataText = sdtTexts[k * 2 + 1];
@@ -7161,7 +7161,7 @@ public class HtmlTableExporter {
                             if (sdtTexts2 != null) {
                                 int pairCount2 = sdtTexts2.length / 2;
                                 for (int k = 0; k < pairCount2; k++) {
-                                    Element listItem2 = sdtElement.addElement(new QName("ListItem", docInfo.namespace));
+                                    Element listItem2 = sdtElement.addElement(new QName("ListItem", docInfo.wordNamespace));
                                     String listText2 = sdtTexts2[k * 2];
                                     listItem2.addAttribute("ListValue", listText2);
                                     String dataText2 = sdtTexts2[k * 2 + 1];

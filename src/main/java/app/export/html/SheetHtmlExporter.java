@@ -1551,7 +1551,7 @@ public class SheetHtmlExporter {
 	private void writeSheetPage(Document currentFileName, int viewWidth, RichTextBuilder param3) {
 		Element html = currentFileName.addElement(new QName("html", xmlContext.htmlNamespace));
 		// 写html的属性信息
-		xmlContext.writeHtmlHeader(html);
+		xmlContext.addNamespaces(html);
 		// 再添加html中的HEAD节点
 		Element head = html.addElement("head");
 		// 写间接的头部元素<meta>,charset

@@ -1501,9 +1501,9 @@ public class WordHtmlExporter
          sectionStyles = new DefaultIValue();
          // Styles gathered by the CSS writer while headers were applied are taken over, and the
          // writer gets a fresh set so they are not reused by the next section.
-         if (this.cssWriter.pendingAttributes.size() > 0) {
-            sectionStyles = this.cssWriter.pendingAttributes;
-            this.cssWriter.pendingAttributes = new DefaultIValue();
+         if (this.cssWriter.attributes.size() > 0) {
+            sectionStyles = this.cssWriter.attributes;
+            this.cssWriter.attributes = new DefaultIValue();
          }
       } else if (this.exportMode == 1) {
          DefaultIValue msoElementStyle = new DefaultIValue();

@@ -6923,8 +6923,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         // A table filter's grid takes precedence: its end row is taken from the filter's range and
         // the grid is set back on the filter. Otherwise the grid comes from handler 5.
-        if ((af != null) && (af.getGrid() != null)) {
-            range = af.getGrid();
+        if ((af != null) && (af.getDropdown() != null)) {
+            range = af.getDropdown();
             CellRange temp = af.getRange();
             range.setEndRow(temp.getEndRow());
             af.setGrid(range);

@@ -43,7 +43,7 @@ import emo.interfaces.graphics.ISolidObject;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
-import app.text.model.TextSource;
+import app.attrs.EditableText;
 import app.doc.model.ViewFilter;
 
 import java.awt.Color;
@@ -452,7 +452,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             off = 0;
                             b = false;
                         }
-                        char[] txt = ((TextSource) rn).getChars();
+                        char[] txt = ((EditableText) rn).getChars();
                         int lead = 0;
                         if(b) {
                             // Leading spaces, ideographic spaces and tabs are counted. off
@@ -787,7 +787,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     // Characters are read only when still needed; when hasText is already true
                     // they are not read.
-                    char[] txt = !b && hasText ? null : ((TextSource) rn).getChars();
+                    char[] txt = !b && hasText ? null : ((EditableText) rn).getChars();
                     if(!hasText) {
                         hasText = (txt[0] != '\r') && (txt[0] != '\n') && (txt[0] != '\b')
                                 && (txt[0] != '\f') && ((des == -1) || ((des & 2) != 2));
@@ -983,7 +983,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     p = 0;
                     none = false;
                 }
-                char[] txt = ((TextSource) rn).getChars();
+                char[] txt = ((EditableText) rn).getChars();
                 if(!hasContent) {
                     hasContent = (txt[0] != '\r') && (txt[0] != '\n') && (txt[0] != '\b')
                             && (txt[0] != '\f') && ((des == -1) || ((des & 2) != 2));

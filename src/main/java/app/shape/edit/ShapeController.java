@@ -8507,13 +8507,13 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     if (secondaryObject != null && secondaryObject.getDataByPointer() != null && secondaryObject.isSelected() && (ShapeObjectUtils.isSupportedObject(secondaryObject) || ObjectRenderUtil.isEditableChart(secondaryObject))) {
                         return;
                     }
-                    EditorHelper.getDrawingService().showTip(this.getView(), secondaryObject, 700);
+                    EditorHelper.getDrawingService().showSmartTip(this.getView(), secondaryObject, 700);
                 }
                 else {
                     if (object != null && object.getDataByPointer() != null && object.isSelected() && (ShapeObjectUtils.isSupportedObject(object) || ObjectRenderUtil.isEditableChart(object) || ShapeUtils.isObjectProtected(this.view, object))) {
                         return;
                     }
-                    EditorHelper.getDrawingService().showTip(this.getView(), object, 700);
+                    EditorHelper.getDrawingService().showSmartTip(this.getView(), object, 700);
                 }
                 // This marks the tip as shown, so moveOut won't show it again for the same target.
                 this.autoFit = false;
@@ -8531,13 +8531,13 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     if (secondaryObject != null && secondaryObject.getDataByPointer() != null && secondaryObject.isSelected() && (ShapeObjectUtils.isSupportedObject(secondaryObject) || ObjectRenderUtil.isEditableChart(secondaryObject))) {
                         return;
                     }
-                    EditorHelper.getDrawingService().showMediaTip(this.getView(), secondaryObject, 700);
+                    EditorHelper.getDrawingService().showShapeInfoTip(this.getView(), secondaryObject, 700);
                 }
                 else {
                     if (object != null && object.getDataByPointer() != null && object.isSelected() && (ShapeObjectUtils.isSupportedObject(object) || ObjectRenderUtil.isEditableChart(object))) {
                         return;
                     }
-                    EditorHelper.getDrawingService().showMediaTip(this.getView(), object, 700);
+                    EditorHelper.getDrawingService().showShapeInfoTip(this.getView(), object, 700);
                 }
                 // This marks the media tip as shown, so moveOutForMedia won't show it again for
                 // the same target.
@@ -8586,9 +8586,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // in line edit.
                     this.getMarkState().getHitResult().setObject(null);
                 }
-                EditorHelper.getDrawingService().setTipState(6);
+                EditorHelper.getDrawingService().hideIfType(6);
                 if (object != null) {
-                    EditorHelper.getDrawingService().setTipState(2);
+                    EditorHelper.getDrawingService().hideIfType(2);
                 }
                 this.autoFit = true;
             }
@@ -8599,32 +8599,32 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         // can still appear on a later move.
                         if (handleType == 12) {
                             this.autoFit = true;
-                            EditorHelper.getDrawingService().setTipState(6);
+                            EditorHelper.getDrawingService().hideIfType(6);
                             return;
                         }
                         if (secondaryObject != null && secondaryObject.getDataByPointer() != null && secondaryObject.isSelected() && (ShapeObjectUtils.isSupportedObject(secondaryObject) || ObjectRenderUtil.isEditableChart(secondaryObject))) {
                             return;
                         }
-                        EditorHelper.getDrawingService().showTip(this.getView(), secondaryObject, 700);
+                        EditorHelper.getDrawingService().showSmartTip(this.getView(), secondaryObject, 700);
                     }
                     else if (object != null && object.getHyperLinkByPointer() != null) {
                         if (handleType == 12) {
                             this.autoFit = true;
-                            EditorHelper.getDrawingService().setTipState(6);
+                            EditorHelper.getDrawingService().hideIfType(6);
                             return;
                         }
                         if (object != null && object.getDataByPointer() != null && object.isSelected()) {
                             return;
                         }
                         // Only this branch clears the previous tip before showing the new one.
-                        EditorHelper.getDrawingService().clearTip();
-                        EditorHelper.getDrawingService().showTip(this.getView(), object, 700);
+                        EditorHelper.getDrawingService().hideTip();
+                        EditorHelper.getDrawingService().showSmartTip(this.getView(), object, 700);
                     }
                     this.autoFit = false;
                 }
             }
             else {
-                EditorHelper.getDrawingService().setTipState(6);
+                EditorHelper.getDrawingService().hideIfType(6);
                 this.autoFit = true;
             }
             if (exited) {
@@ -8660,7 +8660,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 if (!this.autoScale && object != null && (ShapeUtils.getMediaLink(object) != null || (secondaryObject != null && ShapeUtils.getMediaLink(secondaryObject) != null)) && !this.getView().isLineEdit()) {
                     this.getMarkState().getHitResult().setObject(null);
                 }
-                EditorHelper.getDrawingService().setTipState(11);
+                EditorHelper.getDrawingService().hideIfType(11);
                 this.autoScale = true;
             }
             else if (object != null && (ShapeUtils.getMediaLink(object) != null || (secondaryObject != null && ShapeUtils.getMediaLink(secondaryObject) != null))) {
@@ -8669,19 +8669,19 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         if (secondaryObject != null && secondaryObject.getDataByPointer() != null && secondaryObject.isSelected() && (ShapeObjectUtils.isSupportedObject(secondaryObject) || ObjectRenderUtil.isEditableChart(secondaryObject))) {
                             return;
                         }
-                        EditorHelper.getDrawingService().showMediaTip(this.getView(), secondaryObject, 700);
+                        EditorHelper.getDrawingService().showShapeInfoTip(this.getView(), secondaryObject, 700);
                     }
                     else if (object != null && ShapeUtils.getMediaLink(object) != null) {
                         if (object != null && object.getDataByPointer() != null && object.isSelected() && (ShapeObjectUtils.isSupportedObject(object) || ObjectRenderUtil.isEditableChart(object))) {
                             return;
                         }
-                        EditorHelper.getDrawingService().showMediaTip(this.getView(), object, 700);
+                        EditorHelper.getDrawingService().showShapeInfoTip(this.getView(), object, 700);
                     }
                     this.autoScale = false;
                 }
             }
             else {
-                EditorHelper.getDrawingService().setTipState(11);
+                EditorHelper.getDrawingService().hideIfType(11);
                 this.autoScale = true;
             }
             if (exited) {

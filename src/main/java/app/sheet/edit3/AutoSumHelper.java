@@ -3457,11 +3457,11 @@ public class AutoSumHelper {
 		// Both ends are adjusted for locked text with the flag set on whichever end is the lower
 		// one.
 		if (des >= src) {
-			des = LockedTextHelper.adjustOffset(te, des, false);
-			src = LockedTextHelper.adjustOffset(te, src, true);
+			des = LockedTextHelper.adjustCaretPos(te, des, false);
+			src = LockedTextHelper.adjustCaretPos(te, src, true);
 		} else {
-			des = LockedTextHelper.adjustOffset(te, des, true);
-			src = LockedTextHelper.adjustOffset(te, src, false);
+			des = LockedTextHelper.adjustCaretPos(te, des, true);
+			src = LockedTextHelper.adjustCaretPos(te, src, false);
 		}
 		DocumentModel doc = te.getDocument();
 		ShapeNode srcRoot = TableHelper.getTableAt(src, doc);

@@ -6838,12 +6838,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 		do {
 			PageLayout next = lastCell.getNext();
 			if (next != null && next.isFull()) {
-				next = next.getCoveringCell();
+				next = next.getParent();
 			}
 			if (next != null && BorderResolver.isSelected(next, ranges) && !next.isLast()) {
 				lastCell = next;
 			}
-		} while (lastCell.getNext() != null && !lastCell.getNext().isLast() && lastCell.getNext().isFull() && BorderResolver.isSelected(lastCell.getNext().getCoveringCell(), ranges));
+		} while (lastCell.getNext() != null && !lastCell.getNext().isLast() && lastCell.getNext().isFull() && BorderResolver.isSelected(lastCell.getNext().getParent(), ranges));
 		// The right borders are read after the merge walk, while the bottom borders were read
 		// before it from the unmoved cell.
 		CellStyle lastRightBorders = lastCell.getCellFormat().getBorders();
@@ -6978,12 +6978,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 			do {
 				PageLayout previous = cell.getPrevious();
 				if (previous != null && previous.isFull()) {
-					previous = previous.getCoveringCell();
+					previous = previous.getParent();
 				}
 				if (previous != null && BorderResolver.isSelected(previous, ranges)) {
 					cell = previous;
 				}
-			} while (cell.getPrevious() != null && cell.getPrevious().isFull() && BorderResolver.isSelected(cell.getPrevious().getCoveringCell(), ranges));
+			} while (cell.getPrevious() != null && cell.getPrevious().isFull() && BorderResolver.isSelected(cell.getPrevious().getParent(), ranges));
 			int cellIndex = cell.getIndex();
 			CellStyle borders = cell.getCellFormat().getBorders();
 			int cellLeft = borders.leftStyle;
@@ -7045,10 +7045,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 			// through a covering cell that ends on that same last row.
 			if (!cell.isMergeStart() || cell.getRange().getLastRow() <= lastEndRow) {
 				if (cell.isFull()) {
-					if (cell.getCoveringCell().getSpan().getLastRow() != lastEndRow) {
+					if (cell.getParent().getRange().getLastRow() != lastEndRow) {
 						continue;
 					}
-					cell = cell.getCoveringCell();
+					cell = cell.getParent();
 				}
 				CellStyle borders = cell.getCellFormat().getBorders();
 				int cellBottom = borders.bottomStyle;
@@ -7107,12 +7107,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 			do {
 				PageLayout next = cell.getNext();
 				if (next != null && next.isFull()) {
-					next = next.getCoveringCell();
+					next = next.getParent();
 				}
 				if (next != null && BorderResolver.isSelected(next, ranges) && !next.isLast()) {
 					cell = next;
 				}
-			} while (cell.getNext() != null && !cell.getNext().isLast() && cell.getNext().isFull() && BorderResolver.isSelected(cell.getNext().getCoveringCell(), ranges));
+			} while (cell.getNext() != null && !cell.getNext().isLast() && cell.getNext().isFull() && BorderResolver.isSelected(cell.getNext().getParent(), ranges));
 			int cellIndex = cell.getIndex();
 			CellStyle borders = cell.getCellFormat().getBorders();
 			int cellRight = borders.rightStyle;
@@ -7191,10 +7191,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 								// The covering cell is skipped when its merge reaches the last
 								// selection row. In that case its bottom is the outer bottom, not
 								// an inside edge.
-								if (cell.getCoveringCell().getSpan().getLastRow() >= lastEndRow) {
+								if (cell.getParent().getRange().getLastRow() >= lastEndRow) {
 									break checkBottom;
 								}
-								cell = cell.getCoveringCell();
+								cell = cell.getParent();
 							}
 							CellStyle borders = cell.getCellFormat().getBorders();
 							int cellBottom = borders.bottomStyle;
@@ -7308,7 +7308,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						if (cellIndex == to) {
 							PageLayout next = cell.getNext();
 							if (next != null && next.isFull()) {
-								next = next.getCoveringCell();
+								next = next.getParent();
 							}
 							if (next == null || !BorderResolver.isSelected(next, ranges) || next.isLast()) {
 								break checkRight;
@@ -7361,7 +7361,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						if (cellIndex == from) {
 							PageLayout previous = cell.getPrevious();
 							if (previous != null && previous.isFull()) {
-								previous = previous.getCoveringCell();
+								previous = previous.getParent();
 							}
 							if (previous == null || !BorderResolver.isSelected(previous, ranges)) {
 								break checkLeft;

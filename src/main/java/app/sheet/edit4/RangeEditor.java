@@ -864,7 +864,7 @@ public class RangeEditor {
     public static void writeCellText(TextEditor tea, ShapeNode shape, int row, int Col, SheetStorage cellInfo,
                                      CellRef cellRef) {
         PageLayout pg = shape.getCellAt(row, Col);
-        if (pg.isFull()) pg = pg.getMasterCell();
+        if (pg.isFull()) pg = pg.getParent();
         CellRange cr = pg.getRange();
         DocumentModel doc = shape.getDocument();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, shape.getSheetIndex());
@@ -4220,7 +4220,7 @@ public class RangeEditor {
                                     // an edge covering rows 4 to 5 gives row 6.
                                     int splitRow = edgeRange.getEndRow() + 1;
                                     PageLayout splitTarget = shape.getCellAt(splitRow, leftRange.getEndColumn());
-                                    if(splitTarget != null && splitTarget.isMergedPart())
+                                    if(splitTarget != null && splitTarget.isFull())
                                         splitCell(model, shape, splitTarget, splitRow, primary, backup);
                                 }
                             }
@@ -4249,7 +4249,7 @@ public class RangeEditor {
                             if(leftRange.getRowCount() > edgeRange.getRowCount()) {
                                 int splitRow = edgeRange.getEndRow() + 1;
                                 PageLayout splitTarget = shape.getCellAt(splitRow, leftRange.getEndColumn());
-                                if(splitTarget != null && splitTarget.isMergedPart())
+                                if(splitTarget != null && splitTarget.isFull())
                                     splitCell(model, shape, splitTarget, splitRow, primary, backup);
                             }
                         }
@@ -4306,9 +4306,9 @@ public class RangeEditor {
                 CellRange leftRange = leftEdge.getRange();
                 if(leftEdge.isLocked() && leftRange.getRowCount() > edgeRange.getRowCount()) {
                     PageLayout target = shape.getCellAt(edgeRange.getEndRow() + 1, leftRange.getEndColumn());
-                    if(target != null && target.isMergedPart())
+                    if(target != null && target.isFull())
                         ranges.add((CellRange)target.getParent().getRange().clone());
-                } else if(leftEdge != null && leftEdge.isMergedPart())
+                } else if(leftEdge != null && leftEdge.isFull())
                     ranges.add((CellRange)leftEdge.getParent().getRange().clone());
             }
         }
@@ -4458,7 +4458,7 @@ public class RangeEditor {
         int end   = spans[0][2];
         for(int cid = start; cid < end; cid++) {
             PageLayout c = shape.getCellAt(spans[0][0], cid);
-            if(c.isMergedPart()) splitCell(model, shape, c, spans[0][0], op, undoOp);
+            if(c.isFull()) splitCell(model, shape, c, spans[0][0], op, undoOp);
         }
         int last = spans[spans.length-1][0];
         // This only runs when a row exists below the last span row.
@@ -4471,7 +4471,7 @@ public class RangeEditor {
             // The bound is exclusive, so the last cell of that row is not checked.
             for(int cid = print; cid < printe; cid++) {
                 PageLayout c = shape.getCellAt(last+1, cid);
-                if(c.isMergedPart()) splitCell(model, shape, c, last+1, op, undoOp);
+                if(c.isFull()) splitCell(model, shape, c, last+1, op, undoOp);
             }
         }
     }
@@ -4599,10 +4599,10 @@ public class RangeEditor {
             for(int cidx2 = min; cidx2 < max; cidx2++) {
                 PageLayout cc = shape.getCellAt(spans[i][0], cidx2);
                 CellRange r = cc.getRange();
-                if(cc.isMergedPart()) splitCell(model, shape, cc, spans[i][0], op, undoOp);
+                if(cc.isFull()) splitCell(model, shape, cc, spans[i][0], op, undoOp);
                 else if(r.getRowCount() > 1) {
                     PageLayout c2 = shape.getCellAt(spans[i][0] + 1, r.getStartColumn());
-                    if(c2.isMergedPart()) splitCell(model, shape, c2, spans[i][0] + 1, op, undoOp);
+                    if(c2.isFull()) splitCell(model, shape, c2, spans[i][0] + 1, op, undoOp);
                 }
             }
         }
@@ -4674,9 +4674,9 @@ public class RangeEditor {
                     CellRange neighborRange = neighbor.getRange();
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
                         PageLayout npg = shape.getCellAt(cellRange.getEndRow() + 1, neighborRange.getEndColumn());
-                        if(npg != null && npg.isMergedPart())
+                        if(npg != null && npg.isFull())
                             rangeTasks.add((CellRange)npg.getParent().getRange().clone());
-                    } else if(neighbor != null && neighbor.isMergedPart()) 
+                    } else if(neighbor != null && neighbor.isFull()) 
                         rangeTasks.add((CellRange)neighbor.getParent().getRange().clone());
                 }
             }
@@ -4693,9 +4693,9 @@ public class RangeEditor {
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
                         int row = cellRange.getEndRow() + 1;
                         PageLayout npg = shape.getCellAt(row, neighborRange.getEndColumn());
-                        if(npg != null && npg.isMergedPart())
+                        if(npg != null && npg.isFull())
                             splitCell(model, shape, npg, row, op, undoOp);
-                    } else if(neighbor != null && neighbor.isMergedPart())
+                    } else if(neighbor != null && neighbor.isFull())
                         splitCell(model, shape, neighbor, neighbor.getRow().getIndex(), op, undoOp);
                 }
 
@@ -4776,9 +4776,9 @@ public class RangeEditor {
                     CellRange neighborRange = neighbor.getRange();
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
                         PageLayout npg = shape.getCellAt(cellRange.getEndRow() + 1, neighborRange.getEndColumn());
-                        if(npg != null && npg.isMergedPart())
+                        if(npg != null && npg.isFull())
                             rangeTasks.add((CellRange)npg.getParent().getRange().clone());
-                    } else if(neighbor != null && neighbor.isMergedPart())
+                    } else if(neighbor != null && neighbor.isFull())
                         rangeTasks.add((CellRange)neighbor.getParent().getRange().clone());
                 }
             }
@@ -4793,9 +4793,9 @@ public class RangeEditor {
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
                         int row = cellRange.getEndRow() + 1;
                         PageLayout npg = shape.getCellAt(row, neighborRange.getEndColumn());
-                        if(npg != null && npg.isMergedPart())
+                        if(npg != null && npg.isFull())
                             splitCell(model, shape, npg, row, op, undoOp);
-                    } else if(neighbor != null && neighbor.isMergedPart())
+                    } else if(neighbor != null && neighbor.isFull())
                         splitCell(model, shape, neighbor, neighbor.getRow().getIndex(), op, undoOp);
                 }
 
@@ -4919,7 +4919,7 @@ public class RangeEditor {
             PageLayout cell = shape.getCellAt(pageIdx, col);
             // A merged part can be merged only if it ends on the same row as its master. Any other
             // cell spanning several rows blocks the merge.
-            if(cell.isMergedPart()) {
+            if(cell.isFull()) {
                 PageLayout master = cell.getParent();
                 if(cell.getRange().getEndRow() != master.getRange().getEndRow())
                     return false;
@@ -14113,7 +14113,7 @@ public class RangeEditor {
     private static void splitCell(DocumentModel doc, ShapeNode shape, PageLayout cellBlock, int rowIdx,
                                   TextEvent selA, TextEvent selB) {
 
-        PageLayout super_block = cellBlock.getMasterCell();
+        PageLayout super_block = cellBlock.getParent();
         CellRange rng = super_block.getRange();
         int x1 = rng.getStartRow(), y1 = rng.getStartColumn(), x2 = rng.getEndRow(), y2 = rng.getEndColumn();
 

@@ -933,13 +933,13 @@ public class StyleUtil {
       cellStyle.indent = 0;
       cellStyle.hasLeftMargin = true;
       // Margins are stored in thousandths of the converted length; top and bottom margins are 0.
-      cellStyle.leftMargin = (int) (TableHelper.convertLength(Defaults.DEFAULT_CELL_MARGIN) * 1000.0F);
+      cellStyle.leftMargin = (int) (TableHelper.roundToThousandth(Defaults.DEFAULT_CELL_MARGIN) * 1000.0F);
       cellStyle.hasRightMargin = true;
-      cellStyle.rightMargin = (int) (TableHelper.convertLength(Defaults.DEFAULT_CELL_MARGIN) * 1000.0F);
+      cellStyle.rightMargin = (int) (TableHelper.roundToThousandth(Defaults.DEFAULT_CELL_MARGIN) * 1000.0F);
       cellStyle.hasTopMargin = true;
-      cellStyle.topMargin = (int) (TableHelper.convertLength(0.0F) * 1000.0F);
+      cellStyle.topMargin = (int) (TableHelper.roundToThousandth(0.0F) * 1000.0F);
       cellStyle.hasBottomMargin = true;
-      cellStyle.bottomMargin = (int) (TableHelper.convertLength(0.0F) * 1000.0F);
+      cellStyle.bottomMargin = (int) (TableHelper.roundToThousandth(0.0F) * 1000.0F);
       StyleRecordAdapter table = getStyleTable(TableHelper.getSheetAt(doc, sheet));
       int index = table.countStyle(cellStyle);
       return index;
@@ -996,13 +996,13 @@ public class StyleUtil {
       cellStyle.hasIndent = true;
       cellStyle.indent = 0;
       cellStyle.hasLeftMargin = true;
-      cellStyle.leftMargin = (int) (TableHelper.convertLength(7.2F) * 1000.0F);
+      cellStyle.leftMargin = (int) (TableHelper.roundToThousandth(7.2F) * 1000.0F);
       cellStyle.hasRightMargin = true;
-      cellStyle.rightMargin = (int) (TableHelper.convertLength(7.2F) * 1000.0F);
+      cellStyle.rightMargin = (int) (TableHelper.roundToThousandth(7.2F) * 1000.0F);
       cellStyle.hasTopMargin = true;
-      cellStyle.topMargin = (int) (TableHelper.convertLength(0.0F) * 1000.0F);
+      cellStyle.topMargin = (int) (TableHelper.roundToThousandth(0.0F) * 1000.0F);
       cellStyle.hasBottomMargin = true;
-      cellStyle.bottomMargin = (int) (TableHelper.convertLength(0.0F) * 1000.0F);
+      cellStyle.bottomMargin = (int) (TableHelper.roundToThousandth(0.0F) * 1000.0F);
       return cellStyle;
    }
 

@@ -1058,6 +1058,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return new CellRange(c1, r1, length, r2);
     }
 
+    /** Whether the cell lies on the table's header row (shown only with option bit 1). */
+    public boolean isHeaderCell(int row, int column) {
+        return left && range.getStartRow() == row && range.getStartColumn() <= column
+                && column <= range.getEndColumn();
+    }
+
     public boolean isOnLastRow(int row, int column) {
         if (top && (range.getEndRow() == row) && (range.getStartColumn() <= column)
                 && (column <= range.getEndColumn())) {
@@ -1180,6 +1186,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     public SheetGrid getDropdown() {
         return grid;
+    }
+
+    /** The table's bounds as its own edits keep them (the selection field the total row code moves). */
+    public CellRange getSelectedRange() {
+        return selection;
+    }
+
+    /** Sets the table's filter range (the grid that refreshRange keeps on the table's bounds). */
+    public void setGrid(SheetGrid grid) {
+        this.grid = grid;
     }
 
     /** The filter's column conditions, counts and show states; null while no filter is set. */
@@ -8501,7 +8517,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         CompoundEdit resultEdit = new CompoundEdit();
         int curRow = this.selection.getStartRow();
 
-        performStructureOp(op, startRow, startCol, endRow, endCol, resultEdit);
+        shiftRange(op, startRow, startCol, endRow, endCol, resultEdit);
         if (resultEdit == null) {
             return;
         }
@@ -10998,7 +11014,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
 
             if (needInsert) {
-                if (!insertRange(2, startRow, startCol, startRow, endCol, undoEdit)) {
+                if (!shiftRange(2, startRow, startCol, startRow, endCol, undoEdit)) {
                     return;
                 }
                 // After the insert the old first row moves down, so the range start moves up one

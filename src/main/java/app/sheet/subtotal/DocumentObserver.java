@@ -258,7 +258,7 @@ public class DocumentObserver {
 			// The finished fill drag becomes the filter range's new bounds.
 			if (dragMode == DRAG_FILL && fillDrag != null) {
 				CellRange targetRange = fillDrag.getRange();
-				selection.setRangeBounds(targetRange.getStartRow(), targetRange.getStartCol(),
+				selection.resizeList(targetRange.getStartRow(), targetRange.getStartCol(),
 						targetRange.getEndRow(), targetRange.getEndCol());
 				if (selectionHandle != null) {
 					selectionHandle.setActive(false);

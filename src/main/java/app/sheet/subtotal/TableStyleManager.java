@@ -314,7 +314,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || !autoFilter.intersects(startRow, startCol, endRow, endCol)) continue;
+            if (autoFilter == null || !autoFilter.intersectsRange(startRow, startCol, endRow, endCol)) continue;
             return true;
         }
         return false;
@@ -328,7 +328,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || !autoFilter.covers(startRow, startCol, endRow, endCol)) continue;
+            if (autoFilter == null || !autoFilter.containsRange(startRow, startCol, endRow, endCol)) continue;
             return true;
         }
         return false;
@@ -389,7 +389,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || !autoFilter.intersects(startRow, startCol, endRow, endCol)) continue;
+            if (autoFilter == null || !autoFilter.intersectsRange(startRow, startCol, endRow, endCol)) continue;
             return autoFilter;
         }
         return null;
@@ -431,7 +431,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || !autoFilter.intersects(startRow, startCol, endRow, endCol)) continue;
+            if (autoFilter == null || !autoFilter.intersectsRange(startRow, startCol, endRow, endCol)) continue;
             results.add(autoFilter);
         }
         AutoFilter[] result = new AutoFilter[results.size()];
@@ -775,7 +775,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                     case 24:
                                         if (relation < 3 && !event.isUndoRedo() && param != null && param instanceof CellStyle2) {
                                             if (dest != null) {
-                                                table.applyCellFormat(startRow, startCol, endRow, endCol, dest, (CellStyle2) param, edit);
+                                                table.applyBorder(startRow, startCol, endRow, endCol, dest, (CellStyle2) param, edit);
                                             }
                                             CellRange range = table.getRange();
                                             if (!range.isSameRange(dest)) {
@@ -806,7 +806,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                     CellRange[] selected = sheetModel.getSelectedRanges();
                                                     if (selected != null && selected.length > 0) {
                                                         CellStyle2 linkStyle = sheetModel.getSheet().getSheetFlags().getStyle(this.styleRegistry.findCellStyle("\u8d85\u94fe\u63a5"));
-                                                        table.applyCellFormat(startRow, startCol, endRow, endCol, selected[0], linkStyle, edit);
+                                                        table.applyBorder(startRow, startCol, endRow, endCol, selected[0], linkStyle, edit);
                                                     }
                                                 }
                                             }
@@ -1420,7 +1420,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         SheetFlags stylePool = destModel.getSheet().getSheetFlags();
         for (int row = layoutRange.getTopRow(); row <= bottom; ++row) {
             for (int col = layoutRange.getLeftColumn(); col <= right; ++col) {
-                int style = stylePool.countStyle(autoFilter.getCellStyle(destModel, row, col, null));
+                int style = stylePool.countStyle(autoFilter.resolveBounds(destModel, row, col, null));
                 srcModel.setCellStyle(row, col, AttrTable.convertStyle(destModel.getSheet().getDocument().getTitle(), srcModel.getSheet().getDocument().getTitle(), 268435484, style, 0));
             }
         }
@@ -1466,12 +1466,12 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (autoFilter == null) {
             return null;
         }
-        return autoFilter.getCellStyle(sheetModel, row, col, style);
+        return autoFilter.resolveBounds(sheetModel, row, col, style);
     }
 
     public void createTable(SheetView view, CellRange cellRange) {
         SheetView sv = view;
-        SheetModel2 model = sv.getSheet();
+        SheetModel2 model = sv.getEditTarget();
         int top = cellRange.getStartRow();
         int left = cellRange.getStartColumn();
         // An end of -1 means a single row or column, taken from the start.
@@ -1709,10 +1709,10 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             SheetGrid filterRange = autoFilter.getFilterRange();
             boolean hasCriteria = filterRange != null ? ((AutoFilterRange) filterRange).hasCriteria() : false;
             appCtx.getActionManager().setSelectedState(1106, 0, autoFilter.isFilterEnabled() && autoFilter.isFilterShown() && hasCriteria);
-            appCtx.getActionManager().setSelectedState(989, 0, autoFilter.isFirstColumnStyled());
-            appCtx.getActionManager().setSelectedState(990, 0, autoFilter.isLastColumnStyled());
-            appCtx.getActionManager().setSelectedState(988, 0, autoFilter.isRowBanded());
-            appCtx.getActionManager().setSelectedState(991, 0, autoFilter.isColumnBanded());
+            appCtx.getActionManager().setSelectedState(989, 0, autoFilter.getRightEdge());
+            appCtx.getActionManager().setSelectedState(990, 0, autoFilter.getBottomEdge());
+            appCtx.getActionManager().setSelectedState(988, 0, autoFilter.getVerticalRepeat());
+            appCtx.getActionManager().setSelectedState(991, 0, autoFilter.getHorizontalRepeat());
         }
         if (readOnly) {
             objController.disableItem(697);

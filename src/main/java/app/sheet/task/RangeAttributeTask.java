@@ -7,12 +7,12 @@ import app.textframe.TextFrameUtil;
  * it is false.
  */
 public class RangeAttributeTask extends app.text.attrs.edit.BaseEdit {
-	private app.core.model.text.DocumentModel sheet;
+	private app.doc.model.DocumentModel sheet;
 	private long startPosition;
 	private long endPosition;
 	private boolean wholeRange;
 	
-	public RangeAttributeTask(app.core.model.text.DocumentModel sheet, long start, long end, boolean wholeRange) {
+	public RangeAttributeTask(app.doc.model.DocumentModel sheet, long start, long end, boolean wholeRange) {
 		this.sheet = sheet;
 		this.startPosition = start;
 		this.endPosition = end;
@@ -24,7 +24,7 @@ public class RangeAttributeTask extends app.text.attrs.edit.BaseEdit {
 		if (!super.undo())
 			return false;
 		if (wholeRange)
-			TextFrameUtil.refreshRange(sheet, startPosition, endPosition, true);
+			TextFrameUtil.refreshFrameLayout(sheet, startPosition, endPosition, true);
 		return true;
 	}
 
@@ -33,7 +33,7 @@ public class RangeAttributeTask extends app.text.attrs.edit.BaseEdit {
 		if (!super.redo())
 			return false;
 		if (!wholeRange)
-			TextFrameUtil.refreshRange(sheet, startPosition, endPosition, true);
+			TextFrameUtil.refreshFrameLayout(sheet, startPosition, endPosition, true);
 		return true;
 	}
 

@@ -568,11 +568,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// The layer order is captured before and after removal so the paste command can rebuild
 		// either state. The parent comes from the first object, or the current page when that
 		// object has none.
-		int [] oldx = parent.getLayerOrder();
+		int [] oldx = parent.getChildColumnIds();
 
 		parent.removeChildren( list );		
 		
-		int [] newx = parent.getLayerOrder();
+		int [] newx = parent.getChildColumnIds();
 		
 		ObjectPasteCommand val = 
 			new ObjectPasteCommand ( parent, list, oldx, newx, position  );

@@ -759,7 +759,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             childGroups = newDS;
         }
         childGroups[childCount] = new DoorShape();
-        childGroups[childCount].setColumnId(col);
+        childGroups[childCount].setColumnNumber(col);
         childCount++;
     }
 
@@ -956,7 +956,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (cc > 0) {
             children = new ISolidObject[cc];
             for (int i = 0; i < cc; i++) {
-                int id = childGroups[i].getColumnId();
+                int id = childGroups[i].getColumnNumber();
                 children[i] = (ISolidObject)
                         model.getValue(49, id);
             }
@@ -1000,7 +1000,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     @Override
     public ISolidObject getChildAt(int index) {
-        int id = childGroups[index].getColumnId();
+        int id = childGroups[index].getColumnNumber();
         return (ISolidObject)
                 model.getValue(49, id);
     }
@@ -2327,7 +2327,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             int childColumnNumber = DoorsUtil.copyObject(srcContext.copy(), 49, child.getColumnNumber(),
                     dstContext.copy(), 49, -1, srcContext.size(), dstContext.size());
             DoorShape doorShape = this.childGroups[i];
-            doorShape.setColumnId(childColumnNumber);
+            doorShape.setColumnNumber(childColumnNumber);
         }
     }
 
@@ -2720,7 +2720,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         childrenStale = true;
         DoorShape ds =
                 new DoorShape();
-        ds.setColumnId(childId);
+        ds.setColumnNumber(childId);
         int cc = getChildCount();
         if (cc == 0) {
             childGroups = new DoorShape[1];
@@ -2770,7 +2770,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void removeChildById(int columnNumber) {
         for (int i = 0; i < getChildCount(); i++) {
-            if (childGroups[i].getColumnId() == columnNumber) {
+            if (childGroups[i].getColumnNumber() == columnNumber) {
                 removeChildSlot(i);
                 break;
             }
@@ -3135,7 +3135,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (cc > 0) {
             int[] ids = new int[cc];
             for (int i = 0; i < cc; i++) {
-                ids[i] = childGroups[i].getColumnId();
+                ids[i] = childGroups[i].getColumnNumber();
             }
             return ids;
         }
@@ -3155,7 +3155,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 if (childGroups[i] == null) {
                     childGroups[i] = new DoorShape();
                 }
-                childGroups[i].setColumnId(ids[i]);
+                childGroups[i].setColumnNumber(ids[i]);
             }
         } else {
             childGroups = null;

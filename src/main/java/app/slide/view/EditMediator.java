@@ -503,7 +503,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // Dialogs and any drawing in progress are only closed outside silent mode.
         if (!AppContext2.silentMode) {
             EditorHelper.getDialogFactoryAlt().closeAll();
-            EditorHelper.getDrawingService().cancel();
+            EditorHelper.getDrawingService().hideTip();
         }
 
         InstantBar bar = this.document.getViewport() != null ? this.document.getViewport().showInstantBar(-1, null) : null;
@@ -2037,9 +2037,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			SheetModel sheetModel = document.getCurrentPage();
 			// Indexes are read before and after changeObjectOrder so the undo command can restore
 			// and redo the order.
-			int[] oldIndexs = sheetModel.getObjectIndexes();
+			int[] oldIndexs = sheetModel.getChildColumnIds();
 			sheetModel.reorderChildren(objects, position);
-			int[] newIndexs = sheetModel.getObjectIndexes();
+			int[] newIndexs = sheetModel.getChildColumnIds();
 			SelectionCommand2 selectedObjCommand = new SelectionCommand2(sheetModel, objects,  oldIndexs, newIndexs);
 			fireUndoableEditUpdate(selectedObjCommand, text);
 			if(isPictureClip)view.setPictureClip(true);

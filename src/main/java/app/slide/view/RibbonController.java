@@ -1489,7 +1489,7 @@ public class RibbonController implements ValueResolver{
 					duration = 0;
 				}
 				
-				int localAnimation = slide.getSoundIndex();
+				int localAnimation = slide.getTransitionSound();
 				if(animation == -1){
 					animation = localAnimation;
 				}else if(localAnimation != animation){					

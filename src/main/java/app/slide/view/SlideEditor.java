@@ -125,7 +125,6 @@ import app.attrs.ChangeEvent2;
 import java.util.Vector;
 import app.clip.paste.ClipPaster;
 import app.doors.model.ClipUtils;
-import app.common.ArrayUtil;
 import app.media.MediaObject2;
 import app.shape.GroupShape;
 import app.command2.ObjectPasteCommand;
@@ -204,7 +203,6 @@ import app.slide.clip.PasteHandler;
 import app.command2.CellMoveCommand;
 import app.slide.edit.CommentVisibilityEdit;
 import app.command2.ObjectsUpdateAction;
-import app.util.IntArrays;
 import app.doc.model.TextRun;
 import app.barcode.ShapeLayoutUtil;
 import app.editor.input.DocumentViewUtils;
@@ -4290,7 +4288,7 @@ public final class SlideEditor {
                 // master.
                 for (int i = 0; i < len; i++) {
                     spl = slides2[i].getLayout().getGridKey();
-                    if (ArrayUtil.indexOf(slideIds, slides2[i].getId()) != -1) {
+                    if (ArrayUtils2.indexOf(slideIds, slides2[i].getId()) != -1) {
                         if (!dstLayouts.contains(spl)) {
                             dstLayouts.add(spl);
                         }
@@ -7814,11 +7812,11 @@ public final class SlideEditor {
             }
             int[] reorder = new int[ids.length];
             int j = 0;
-            int idx = IntArrays.indexOf(ids, targetItemId);
+            int idx = ArrayUtils2.indexOf(ids, targetItemId);
             // At the start the selection goes before the target; otherwise it goes after it.
             if (atStart) {
                 for (int i = 0; i < idx; i++) {
-                    if (IntArrays.indexOf(newOrder, ids[i]) == -1) {
+                    if (ArrayUtils2.indexOf(newOrder, ids[i]) == -1) {
                         reorder[j++] = ids[i];
                     }
                 }
@@ -7826,14 +7824,14 @@ public final class SlideEditor {
                 j += newOrder.length;
                 if (idx < ids.length - 1) {
                     for (int i = idx, len = ids.length; i < len; i++) {
-                        if (IntArrays.indexOf(newOrder, ids[i]) == -1) {
+                        if (ArrayUtils2.indexOf(newOrder, ids[i]) == -1) {
                             reorder[j++] = ids[i];
                         }
                     }
                 }
             } else {
                 for (int i = 0; i <= idx; i++) {
-                    if (IntArrays.indexOf(newOrder, ids[i]) == -1) {
+                    if (ArrayUtils2.indexOf(newOrder, ids[i]) == -1) {
                         reorder[j++] = ids[i];
                     }
                 }
@@ -7841,7 +7839,7 @@ public final class SlideEditor {
                 j += newOrder.length;
                 if (idx < ids.length - 1) {
                     for (int i = idx + 1, len = ids.length; i < len; i++) {
-                        if (IntArrays.indexOf(newOrder, ids[i]) == -1) {
+                        if (ArrayUtils2.indexOf(newOrder, ids[i]) == -1) {
                             reorder[j++] = ids[i];
                         }
                     }

@@ -1141,11 +1141,11 @@ public final class SlideSorterPanel extends JPanel
           this.context.getActionManager().setEnabled3(288, true);
           this.context.getActionManager().setEnabled3(486, true);
         }
-        int sound = this.doc.getSlide((Integer)this.selected.elementAt(0)).getSoundIndex();
+        int sound = this.doc.getSlide((Integer)this.selected.elementAt(0)).getTransitionSound();
         int advance = this.doc.getSlide((Integer)this.selected.elementAt(0)).getAdvanceMode();
         for (int size2 = this.selected.size(), j = 0; j < size2; ++j) {
           final PresentationSlide slide = this.doc.getSlide((Integer)this.selected.elementAt(j));
-          final int slideSound = slide.getSoundIndex();
+          final int slideSound = slide.getTransitionSound();
           if (sound == -1) {
             sound = slideSound;
           }

@@ -92,20 +92,20 @@ public class SlideMenuItem extends EMenuItem implements MouseListener, ActionLis
             if (menu.order == 1) {
                 if (column - 200 >= 0) {
                     File imagePath = list.get(column - 200);
-                    sep.getDesignApplier().applyFromFile(imagePath, ApplyScope.All, false);
+                    sep.getInputHandler().applyTemplate(imagePath, ApplyScope.All, false);
                 } else {
                     // Columns from 100 to 199 map to built-in entry column minus 100, e.g. 105
                     // gives 5; anything below 100 uses entry 0.
                     int slideIndex = column - 100 >= 0 ? column - 100 : 0;
-                    sep.getDesignApplier().applyBuiltIn(slideIndex, ApplyScope.All);
+                    sep.getInputHandler().applyTemplateAt(slideIndex, ApplyScope.All);
                 }
             } else if (menu.order == 2) {
                 if (column - 200 >= 0) {
                     File imagePath = list.get(column - 200);
-                    sep.getDesignApplier().applyFromFile(imagePath, ApplyScope.Select, false);
+                    sep.getInputHandler().applyTemplate(imagePath, ApplyScope.Select, false);
                 } else {
                     int slideIndex = column - 100 >= 0 ? column - 100 : 0;
-                    sep.getDesignApplier().applyBuiltIn(slideIndex, ApplyScope.Select);
+                    sep.getInputHandler().applyTemplateAt(slideIndex, ApplyScope.Select);
                 }
             }
             sep.getApp().getActionManager().setProperty(296, -3, -1, null);

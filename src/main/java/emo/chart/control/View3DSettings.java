@@ -101,4 +101,12 @@ public class View3DSettings {
     public void setAutoHeight(boolean on) {
         setFlag(1, on);
     }
+
+    /**
+     * How the chart plots empty cells (-196 of the chart record, not of the view record): 0 leaves
+     * a gap, so a point without a value is not drawn; the renderers read it the same way.
+     */
+    public int getEmptyCellMode() {
+        return CommonKit.read(chart.document, chart.chartIndex, CHART, -196);
+    }
 }

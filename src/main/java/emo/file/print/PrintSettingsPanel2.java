@@ -3632,7 +3632,7 @@ public class PrintSettingsPanel2 extends EPanel
         Object source = event.getSource();
         if (source == this.printerMenu)
         {
-            EditorHelper.getDrawingService().hideTooltip();
+            EditorHelper.getDrawingService().hideTip();
         }
 
         if (this.printerButtons != null)
@@ -3642,7 +3642,7 @@ public class PrintSettingsPanel2 extends EPanel
             {
                 if (source == this.printerButtons[i])
                 {
-                    EditorHelper.getDrawingService().hideTooltip();
+                    EditorHelper.getDrawingService().hideTip();
                 }
             }
         }
@@ -3750,7 +3750,7 @@ public class PrintSettingsPanel2 extends EPanel
             list.add("\u6ce8\u91ca: " + this.printerInfoBuffer[2]);
             int x = event.getPoint().x;
             int y = event.getPoint().y + UIConstants.DPIAdjust(16);
-            EditorHelper.getDrawingService().showTooltip(list, this.printerMenu, new Point(x, y), 1000);
+            EditorHelper.getDrawingService().showItemsTip(list, this.printerMenu, new Point(x, y), 1000);
         }
 
         if (this.printerButtons != null && this.printersAvailable)
@@ -3760,7 +3760,7 @@ public class PrintSettingsPanel2 extends EPanel
             {
                 if (source == this.printerButtons[i])
                 {
-                    EditorHelper.getDrawingService().hideTooltip();
+                    EditorHelper.getDrawingService().hideTip();
                     ArrayList list = new ArrayList<>();
                     if (this.infoCache.get(this.printerNameList[i]) == null)
                     {
@@ -3785,7 +3785,7 @@ public class PrintSettingsPanel2 extends EPanel
                     list.add("\u6ce8\u91ca: " + this.printerInfoBuffer[2]);
                     int x = event.getPoint().x;
                     int y = event.getPoint().y + UIConstants.DPIAdjust(16);
-                    EditorHelper.getDrawingService().showTooltip(list, this.printerButtons[i], new Point(x, y), 1000);
+                    EditorHelper.getDrawingService().showItemsTip(list, this.printerButtons[i], new Point(x, y), 1000);
                 }
             }
         }
@@ -4199,7 +4199,7 @@ public class PrintSettingsPanel2 extends EPanel
     public void closePreview()
     {
         this.appContext.getUndo().removeView(previewView);
-        EditorHelper.getDrawingService().hideTooltip();
+        EditorHelper.getDrawingService().hideTip();
         if (UIConstants.OS == 0 && this.printersAvailable)
         {
             this.deleteIconFiles(this.printerEntries[2]);

@@ -620,7 +620,7 @@ public final class SlideAnimationPanel extends JPanel
                         undoEdit.addEdit(e1);
                         slides[i].setEffectClass(0);
                         undoEdit.addEdit(e2);
-                        slides[i].setTransitionSpeed(2);
+                        slides[i].setSharpen(2);
                         undoEdit.addEdit(e3);
                         slides[i].setTransitionSound(0);
                         undoEdit.addEdit(e4);
@@ -637,7 +637,7 @@ public final class SlideAnimationPanel extends JPanel
                     // Picking the scheme that is already applied, with the same transition
                     // direction, only replays it when autoPreview is on. No edit is made.
                     if (groupPart == slide.getEffectGroup() && itemPart == slide.getEffectItem()
-                            && animType == slide.getTransitionDirection()) {
+                            && animType == slide.getColorOpacity()) {
                         if (autoPreview.isSelected()) {
                             ShapeView sv = sheet.getMediator().getView();
                             if (sv != null) {
@@ -2227,14 +2227,14 @@ public final class SlideAnimationPanel extends JPanel
                                     int sLen = slidesArray.length;
                                     for (int k = 0; k < sLen; k++) {
                                         slidesArray[k].setEffectClass(opData);
-                                        slidesArray[k].setTransitionDirection(animType);
-                                        slidesArray[k].setTransitionSpeed(value);
+                                        slidesArray[k].setColorOpacity(animType);
+                                        slidesArray[k].setSharpen(value);
                                     }
                                 }
                             }
                             layouts[j].setEffectClass(opData);
-                            layouts[j].setTransitionDirection(animType);
-                            layouts[j].setTransitionSpeed(value);
+                            layouts[j].setColorOpacity(animType);
+                            layouts[j].setSharpen(value);
                         }
                     }
                 } else if (slides[i].isTitleMaster() || slides[i].isTable()) {
@@ -2249,14 +2249,14 @@ public final class SlideAnimationPanel extends JPanel
                         int sLen = slidesArray.length;
                         for (int m = 0; m < sLen; m++) {
                             slidesArray[m].setEffectClass(opData);
-                            slidesArray[m].setTransitionDirection(animType);
-                            slidesArray[m].setTransitionSpeed(value);
+                            slidesArray[m].setColorOpacity(animType);
+                            slidesArray[m].setSharpen(value);
                         }
                     }
                 }
                 slides[i].setEffectClass(opData);
-                slides[i].setTransitionDirection(animType);
-                slides[i].setTransitionSpeed(value);
+                slides[i].setColorOpacity(animType);
+                slides[i].setSharpen(value);
             }
         }
         // Fired once after all slides change, so listeners refresh only once.
