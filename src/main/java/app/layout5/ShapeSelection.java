@@ -337,7 +337,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         ViewState viewState=new ViewState(document, shape);
         viewState.setTransitionEffect(shape.getTransition());
         viewState.setTransitionSpeed(shape.getTransitionSpeed());
-        viewState.setTransitionDirection(shape.getTransitionDirection());
+        viewState.setTransitionDirection(shape.getColorOpacity());
         viewState.setAdvanceOnClick(shape.getAdvanceOnClick());
         viewState.setAdvanceAfterTime(shape.getAdvanceAfterTime());
         viewState.setTransitionSound(shape.getTransitionSound());
@@ -362,7 +362,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         ViewState viewState=(ViewState)value;
         shape.setTransitionEffect(viewState.getTransitionEffect());
         shape.setTransitionSpeed(viewState.getTransitionSpeed());
-        shape.setTransitionDirection(viewState.getTransitionDirection());
+        shape.setColorOpacity(viewState.getTransitionDirection());
         shape.setAdvanceOnClick(viewState.getAdvanceOnClick());
         shape.setAdvanceAfterTime(viewState.getAdvanceAfterTime());
         shape.setTransitionSound(viewState.getTransitionSound());

@@ -2625,7 +2625,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 return;
             }
 
-            long[] rPos = BorderResolver.getSelection(te);
+            long[] rPos = BorderResolver.getSelectionRanges(te);
             boolean maybeRow = false;
             ShapeNode tableNode;
             // Caret type 29 is a whole-table selection: the range is widened to the table end and
@@ -2860,7 +2860,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         DocumentModel dm = te.getDocument();
-        long[] rPos = BorderResolver.getSelection(te);
+        long[] rPos = BorderResolver.getSelectionRanges(te);
 
         long lostPos = rPos[0];
         ShapeNode tableNode = BorderResolver.findTable(dm, rPos[0], rPos[rPos.length - 1]);
@@ -3019,7 +3019,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.beginEdit();
         DocumentModel dm = te.getDocument();
         long cPos = te.getCaretPosition();
-        long[] rPos = BorderResolver.getSelection(te);
+        long[] rPos = BorderResolver.getSelectionRanges(te);
         ShapeNode tableNode = BorderResolver.findTable(dm, rPos[0], rPos[rPos.length - 1]);
 
         if (tableNode == null) {
@@ -3256,7 +3256,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!checkAccess(te, 1023)) {
             return;
         }
-        long[] rPos = BorderResolver.getSelection(te);
+        long[] rPos = BorderResolver.getSelectionRanges(te);
         te.beginEdit();
         te.beginEdit();
         DocumentModel dm = te.getDocument();
