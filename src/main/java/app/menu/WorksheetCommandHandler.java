@@ -413,7 +413,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 if (autoFilter4 == null) return true;
                 // When data is already filtered this command shows all rows instead of running
                 // filter command 2.
-                if (autoFilter4.isFiltered()) {
+                if (autoFilter4.hasData()) {
                     operation4.showAllData();
                     return true;
                 }

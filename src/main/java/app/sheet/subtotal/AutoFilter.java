@@ -1916,7 +1916,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// first row.
 				if (x2 <= beginColumn && y2 >= endColumn || y2 < beginColumn || x2 > endColumn || x1 > endRow
 						|| relation > 2) {
-					if (x2 <= beginColumn && y2 >= endColumn && y1 < startRow && isFiltered()) {
+					if (x2 <= beginColumn && y2 >= endColumn && y1 < startRow && hasData()) {
 						if (show) {
 							MessageBox.show("w11925");
 
@@ -1975,7 +1975,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 					}
 
-					if (x2 <= beginColumn && y2 >= endColumn && y1 < startRow && isFiltered()) {
+					if (x2 <= beginColumn && y2 >= endColumn && y1 < startRow && hasData()) {
 						if (show) {
 							MessageBox.show("w11925");
 
