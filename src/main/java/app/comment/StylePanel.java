@@ -1565,7 +1565,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             String styleName = styleMgr.getStyleName(id);
 
             if (EditorHelper.getDrawingService().isShowing()) {
-                if (styleName != null && styleName.equals(EditorHelper.getDrawingService().getCurrentTip())) {
+                if (styleName != null && styleName.equals(EditorHelper.getDrawingService().getTitle())) {
                     return;
                 }
             }
@@ -1599,10 +1599,10 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             if ((tip != null) && (tip.length() > 0) && !styleList.isShowPopupMenu()
                     && !currentStyleList.isShowPopupMenu()) {
                 if (e.getSource() == styleList) {
-                    EditorHelper.getDrawingService().showTip(styleName, attr,
+                    EditorHelper.getDrawingService().showListTip(styleName, attr,
                             styleList, e.getPoint(), 1000);
                 } else {
-                    EditorHelper.getDrawingService().showTip(styleName, attr,
+                    EditorHelper.getDrawingService().showListTip(styleName, attr,
                             currentStyleList, e.getPoint(), 1000);
                 }
             } else {

@@ -2041,7 +2041,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 int index = 0;
                 Iterator it = cells.iterator();
                 while (it.hasNext()) {
-                    tableIds[index++] = ((AutoFilter) it.next()).tableId;
+                    tableIds[index++] = ((AutoFilter) it.next()).cacheKey;
                 }
             }
             for (int i = 0; i < ids.length; ++i) {
