@@ -44,12 +44,12 @@ public class PageObjects implements PageObjectSource {
         if (type == 1 || type == 2) {
             this.document.getEditorHelper().setEditingMode(this.document, true);
         }
-        ISolidObject barObj = this.document.getDrawingHelper().insertBarCode(par, range.getStart());
+        ISolidObject barObj = this.document.getShapeMediator().insertBarCode(par, range.getStart());
         SelectionUtil.clearLinkAt(this.document, range.getStart(), true);
         // Wraps the new object in a single-element ShapeObject; returns null when the insert
         // produced nothing.
         if (barObj != null) {
-            return new ShapeObject(this.document.mainControl, this.document.getDrawingHelper(), new ISolidObject[]{barObj}, 10);
+            return new ShapeObject(this.document.mainControl, this.document.getShapeMediator(), new ISolidObject[]{barObj}, 10);
         }
         return null;
     }

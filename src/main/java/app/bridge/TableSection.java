@@ -6,7 +6,7 @@ import app.api.format.ShapeProperties;
 import app.api.model.CellRangeSource;
 import app.api.model.ControlSettings;
 import app.api.model.FormControlSource;
-import app.api.model.LayerSource;
+import app.api.text.LayerSource;
 import app.api.model.PageSetupModel;
 import app.api.model.SectionModel;
 import app.api.model.SegmentSource;

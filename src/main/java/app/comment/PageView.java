@@ -220,7 +220,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             this.initDocument();
             this.addMouseListener(this);
             this.addMouseMotionListener(this);
-            editor.addEditListener(this);
+            editor.addCaretListener(this);
             editor.addPreviewListener(this);
             this.buildRows();
             this.setOpaque(false);
@@ -242,7 +242,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             this.initDocument();
             this.addMouseListener(this);
             this.addMouseMotionListener(this);
-            this.document.addEditListener(this);
+            this.document.addCaretListener(this);
             this.document.addPreviewListener(this);
             this.buildRows();
             this.setOpaque(false);
@@ -253,7 +253,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             }
 
             if (this.document != null) {
-                this.document.removeEditListener(this);
+                this.document.removeCaretListener(this);
                 this.document.removePreviewListener(this);
             }
 
@@ -270,7 +270,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             this.model = this.document.getDocument();
             this.lastTextEnd = this.model.getAreaEnd(0L);
             this.styleProvider = (AttrStyleManager) this.model.getEditor();
-            this.document.addEditListener(this);
+            this.document.addCaretListener(this);
             this.document.addPreviewListener(this);
             this.rowTree = new LayoutTree(this.document, this);
             this.lineList = new SpanList();
@@ -283,12 +283,12 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
     public void replaceDocument(TextEditor editor) {
         if (this.document != null) {
-            this.document.removeEditListener(this);
+            this.document.removeCaretListener(this);
             this.document.removePreviewListener(this);
         }
 
         this.document = editor;
-        this.document.addEditListener(this);
+        this.document.addCaretListener(this);
         this.document.addPreviewListener(this);
         this.rowTree.attach(editor);
         this.caretPos = this.document.getSelectionStart();
@@ -933,7 +933,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
         if (this.document != null) {
             this.document.clearTransientState();
-            this.document.removeEditListener(this);
+            this.document.removeCaretListener(this);
             this.document.removePreviewListener(this);
             this.document = null;
         }

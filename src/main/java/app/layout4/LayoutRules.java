@@ -3492,9 +3492,9 @@ public class LayoutRules extends BinderImpl {
       index = AttrTable.copyAttr(lib, lib, source.getTextAttRow(), source.getTextAttLib(), -1);
       target.setTextAttrIndex(lib, lib, index, -1, -1);
       index = AttrTable.copyAttr(lib, lib, source.getReflectAttRow(), source.getReflectAttLib(), -1);
-      target.setReflectAttrIndex(lib, lib, index, -1, -1);
+      target.remapReflectAtt(lib, lib, index, -1, -1);
       index = AttrTable.copyAttr(lib, lib, source.getShineAttRow(), source.getShineAttLib(), -1);
-      target.setShineAttrIndex(lib, lib, index, -1, -1);
+      target.remapShineAtt(lib, lib, index, -1, -1);
    }
 
    /**

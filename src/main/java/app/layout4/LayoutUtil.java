@@ -5444,7 +5444,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
         float rotation = 0.0f;
         // The previous base angle is read before setLayoutAngle overwrites it.
         if (jalsaLioShape != null && jalsaLioShape.keepsRotation()) {
-            rotation = ((ShapeObject)jalsaLio).getLayoutAngle();
+            rotation = ((ShapeObject)jalsaLio).getNormalizedAngle();
         }
         else {
             rotation = rotAngle;
@@ -5456,7 +5456,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
         else {
             rotation = 0.0f;
         }
-        ((ShapeObject)jalsaLio).setLayoutAngle(rotAngle);
+        ((ShapeObject)jalsaLio).setTextSpacing(rotAngle);
         if (jalsaLio.hasJalsaLioChangeRotateAngle()) {
             // With autoRelayout on, the new layout angle is added to the full current angle
             // instead of to the user's extra.
@@ -5483,7 +5483,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 			// A zero height on shape type 20 is replaced by 3.76.
 			if(fobject_height == 0.0f && jalsaLio.getShapeType() == 20)
 				fobject_height = 3.76f;
-			float angle = ((ShapeObject)jalsaLio).getLayoutAngle();
+			float angle = ((ShapeObject)jalsaLio).getNormalizedAngle();
 			// Normalises angles from -360 up, so -90 becomes 270. At 90 and 270 the width and
 			// height are swapped.
 			angle = (angle + 360.0f) % 360.0f;
@@ -5517,7 +5517,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 		
 		// Adding 360 before the modulo maps negative base rotations into [0, 360), e.g. -90
 		// becomes 270.
-		float lastroate = (((ShapeObject) object).getBaseRotation() + 360) % 360;
+		float lastroate = (((ShapeObject) object).getNormalizedAngle() + 360) % 360;
 		if(lastroate == 90 || lastroate == 270)
 		{
 			// At 90 or 270 degrees the visible box is the unrotated one with width and height

@@ -43,7 +43,7 @@ import app.editor.input.DocumentViewUtils;
 import app.text.edit.EditPermission;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.RangeSelection;
-import app.text.edit.SelectionUtil;
+import app.editor.input.SelectionUtil;
 import app.doc.layout.DefaultLayerSource;
 import app.text.layout.linking.LinkRemover;
 import app.text.layout.linking.LinkRestoreCommand;

@@ -76,7 +76,7 @@ public class ToolsCommands
     if (this.mainControl.getControlState().isFlagSet(81920)) {
       TextEditor view = findTextObject(this.mainControl.getShapeMediator().getSelectedObjects());
       if (view != null) {
-        view.getActions().checkSpelling(view);
+        view.getActionHandler().checkSpelling(view);
         this.mainControl.getShapeMediator().getView().repaint(this.mainControl.getShapeMediator().getSelectedObjects(), true);
       }
     }
@@ -89,7 +89,7 @@ public class ToolsCommands
         TextEditor view = ((CellEditor2)rdb).getView();
         if (view != null)
         {
-          view.getActions().checkSpelling(view);
+          view.getActionHandler().checkSpelling(view);
           ((SheetView)this.mainControl.getActiveView()).updateHoverState();
         }
       }

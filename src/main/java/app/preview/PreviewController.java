@@ -21,7 +21,6 @@ import app.search.result.SearchPanel;
 import app.style2.CellLookup;
 import app.text.layout3.LayoutElement;
 import app.text.layout3.PageLayoutView;
-import app.text.run.ArrowStyle;
 import app.text.run.BorderStyle;
 import app.text.run.CharStyle;
 import app.text.run.ColorIndexStyle;
@@ -1590,7 +1589,7 @@ public class PreviewController {
     /**
      * 根据预览状态的值设置样式的类型与尺寸
      */
-    public static void applyArrowhead(ShapeStyle preview, CharStyle style, ArrowStyle shapeStyle) {
+    public static void applyArrowhead(ShapeStyle preview, CharStyle style, app.text.run.ShapeStyle shapeStyle) {
 
         if(preview!=null && style.effects.arrowAllowed){
             int zple = preview.getDepth();

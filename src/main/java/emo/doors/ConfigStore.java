@@ -764,7 +764,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public void closeAndRelease(Binder binder) {
       this.saveBinder(binder);
-      binder.getSettings().attach(binder);
+      binder.getSettings().attachTo(binder);
       this.app.getViewBuilder().showViews(binder, null);
    }
 
@@ -1794,7 +1794,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             this.saveBinder(b);
          }
 
-         b.getSettings().attach(b);
+         b.getSettings().attachTo(b);
          this.app.getViewBuilder().showViews(b, null);
          if(ShellBridge.getInstance() != null) {
             try {

@@ -2175,7 +2175,7 @@ public class Range extends OfficeBaseImpl
                 throw new MacroRunException("不在表格内!");
             }
             if (extendDir == 1) {
-                final CellRange cr = host.getRange();
+                final CellRange cr = host.getSelectedArea();
                 final int r1 = cr.getStartRow();
                 final int r2 = host.getLastRowIndex() - 1;
                 final int c1 = cr.getStartCol();
@@ -2213,7 +2213,7 @@ public class Range extends OfficeBaseImpl
                 throw new MacroRunException("不在表格内!");
             }
             if (extendDir == 1) {
-                final CellRange cr3 = host.getRange();
+                final CellRange cr3 = host.getSelectedArea();
                 final int r3 = cr3.getStartRow();
                 final int r4 = cr3.getEndRow();
                 final int c3 = cr3.getStartCol();

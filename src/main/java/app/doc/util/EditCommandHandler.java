@@ -1638,7 +1638,7 @@ public class EditCommandHandler implements ActionHandler {
         editor.finishComposition();
         editor.beginEdit();
         // A selection is replaced only when its range state is 0.
-        if (anchor != limit && editor.getRangeState(anchor, limit - anchor) == 0) {
+        if (anchor != limit && editor.getEditState(anchor, limit - anchor) == 0) {
             editor.remove(anchor, limit - anchor);
         }
 
@@ -2350,7 +2350,7 @@ public class EditCommandHandler implements ActionHandler {
                 }
 
                 // A range state of 1 leaves the range untouched.
-                if (te.getRangeState(sCp, endCp - sCp) != 1){
+                if (te.getEditState(sCp, endCp - sCp) != 1){
                     char ch1 = 0, ch0 = 0;
                     // For a one-character delete, the two characters before the caret are read so
                     // a surrogate pair is removed as a whole.
@@ -2457,7 +2457,7 @@ public class EditCommandHandler implements ActionHandler {
             tmpAttr = new AttributeSet2();
             sCp = cp;
         }
-        if (te.getRangeState(cp, 1) == 1){
+        if (te.getEditState(cp, 1) == 1){
             return;
         }
         boolean renderSurrogate = false;

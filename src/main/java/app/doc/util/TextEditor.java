@@ -1328,6 +1328,18 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return listenerList.getListeners(app.api.edit.listener.CellEditorInterface.class);
     }
 
+    /**
+     * Registers a listener for the editor's state events (enter, exit, change, reset), each
+     * carrying the text event that caused it.
+     */
+    public void addPreviewListener(StateListener listener) {
+        listenerList.add(StateListener.class, listener);
+    }
+
+    public void removePreviewListener(StateListener listener) {
+        listenerList.remove(StateListener.class, listener);
+    }
+
     public void fireCaretUpdate(EditEvent evt) {
         Object[] listeners = listenerList.getListenerList();
         // Listener entries are (class, listener) pairs, walked from last to first.

@@ -6642,17 +6642,17 @@ public class AutoFormatAction
             }
         }
         if (EditFlags.undoAutoFormatPending) {
-            editor.getController().undoFormat(editor);
+            editor.getController().undo(editor);
             if (EditFlags.undoAutoFormatTwice) {
-                editor.getController().undoFormat(editor);
+                editor.getController().undo(editor);
             }
-            editor.getController().undoFormat(editor);
+            editor.getController().undo(editor);
             EditFlags.undoAutoFormatPending = false;
             EditFlags.undoAutoFormatTwice = false;
             return;
         }
         if (EditFlags.autoCorrectApplied && !EditFlags.autoFormatApplied) {
-            editor.getController().undoFormat(editor);
+            editor.getController().undo(editor);
             editor.getUndoManager().beginGroup();
             editor.getUndoManager().endGroup();
             return;
@@ -6887,7 +6887,7 @@ public class AutoFormatAction
                 if (merge == 0) {
                     break;
                 }
-                blockStart = wPDocument.getRunBefore(blockStart - 1L);
+                blockStart = wPDocument.getRunStart(blockStart - 1L);
                 merge = 0;
             }
             if (blockStart < lineStart) {
@@ -6898,7 +6898,7 @@ public class AutoFormatAction
             if (isBlockStart(editor, blockStart)) {
                 atBlockStart = 1;
             } else {
-                if (blockStart - 1L >= lineStart && cellFormat.isFlagB(wPDocument.getCell(blockStart - 1L).getStyle()) && wPDocument.getRunBefore(blockStart - 1L) == blockRun.getStart(wPDocument)) {
+                if (blockStart - 1L >= lineStart && cellFormat.isFlagB(wPDocument.getCell(blockStart - 1L).getStyle()) && wPDocument.getRunStart(blockStart - 1L) == blockRun.getStart(wPDocument)) {
                     atBlockStart = 1;
                 }
                 long runStart = blockRun.getStart(wPDocument);
@@ -6979,7 +6979,7 @@ public class AutoFormatAction
                 if (skipRun == 0 && skipObject == 0) {
                     break;
                 }
-                blockStart = wPDocument.getRunBefore(blockStart - 1L);
+                blockStart = wPDocument.getRunStart(blockStart - 1L);
                 skipRun = 0;
                 skipObject = 0;
             }
@@ -7073,11 +7073,11 @@ public class AutoFormatAction
                 long runBefore;
                 long runAfter;
                 if (prevIsComment) {
-                    runBefore = wPDocument.getRunBefore(blockStart - 1L);
-                    runAfter = wPDocument.getLeafElement(blockStart - 1L);
+                    runBefore = wPDocument.getRunStart(blockStart - 1L);
+                    runAfter = wPDocument.getRunEnd(blockStart - 1L);
                 } else {
-                    runBefore = wPDocument.getRunBefore(blockStart);
-                    runAfter = wPDocument.getLeafElement(blockStart);
+                    runBefore = wPDocument.getRunStart(blockStart);
+                    runAfter = wPDocument.getRunEnd(blockStart);
                 }
                 ISolidObject[] comments = ((CommentSorter) wPDocument.getHandler(3)).getObjectsInRange(runBefore, runAfter);
                 int emptyComment = 0;
@@ -7135,7 +7135,7 @@ public class AutoFormatAction
                 if (prevIsComment && comments != null && comments.length > 0) {
                     long runEnd = RunBounds.findRunEnd(editor, blockStart - 1L);
                     if (runEnd > -1L && runBefore != 0L && runEnd != blockStart) {
-                        blockStart = wPDocument.getRunBefore(blockStart - 1L);
+                        blockStart = wPDocument.getRunStart(blockStart - 1L);
                         if (blockStart <= lineStart || TableHelper.isTableStart(blockStart, wPDocument)) {
                             return;
                         }
@@ -7153,7 +7153,7 @@ public class AutoFormatAction
             }
             long scanPos = linkEnd - 1L;
             for (TextRun scanCell = wPDocument.getCell(scanPos); blockStart <= linkEnd && scanCell != null && cellFormat.isHidden(scanCell.getCellRef()); scanCell = wPDocument.getCell(scanPos), linkEnd = scanPos + 1L) {
-                scanPos = wPDocument.getRunBefore(scanPos) - 1L;
+                scanPos = wPDocument.getRunStart(scanPos) - 1L;
             }
             if (linkEnd == blockStart && linkRemovable != 0) {
                 String text = editor.getModel().getString(linkStart, linkEnd - linkStart);
@@ -7305,8 +7305,8 @@ public class AutoFormatAction
             if (!cellFormat.isFlag277(prevStyle) && cellFormat.getAttr282(prevStyle) <= 0) {
                 if (cellFormat.getPinyinElement(prevStyle) != null) {
                     editor.beginEdit();
-                    editor.getCaret().setStart(wPDocument.getRunBefore(blockStart - 1L));
-                    editor.getCaret().setEnd(wPDocument.getLeafElement(blockStart - 1L));
+                    editor.getCaret().setStart(wPDocument.getRunStart(blockStart - 1L));
+                    editor.getCaret().setEnd(wPDocument.getRunEnd(blockStart - 1L));
                     if (EditorHelper.needsPanelRefresh(editor)) {
                         TextPanelRefresher.refreshTextPanel(editor);
                     }
@@ -7323,8 +7323,8 @@ public class AutoFormatAction
                             }
                             return;
                         }
-                        long runBefore = wPDocument.getRunBefore(blockStart - 1L);
-                        long runAfter = wPDocument.getLeafElement(blockStart - 1L);
+                        long runBefore = wPDocument.getRunStart(blockStart - 1L);
+                        long runAfter = wPDocument.getRunEnd(blockStart - 1L);
                         editor.beginEdit();
                         editor.getCaret().setStart(runBefore);
                         editor.getCaret().setEnd(runAfter);
@@ -7588,8 +7588,8 @@ public class AutoFormatAction
                 return;
             }
             editor.beginEdit();
-            editor.getCaret().setStart(wPDocument.getRunBefore(blockStart - 1L));
-            editor.getCaret().setEnd(wPDocument.getLeafElement(blockStart - 1L));
+            editor.getCaret().setStart(wPDocument.getRunStart(blockStart - 1L));
+            editor.getCaret().setEnd(wPDocument.getRunEnd(blockStart - 1L));
             if (EditorHelper.needsPanelRefresh(editor)) {
                 TextPanelRefresher.refreshTextPanel(editor);
             }
@@ -7771,7 +7771,7 @@ public class AutoFormatAction
                     TextRun cell = wPDocument.getCell(selStart);
                     CharStyle charStyle = new CharStyle();
                     cellFormat.fillFormat((CellRef) wPDocument, charStyle);
-                    for (; selStart < selEnd && selStart < lineEnd && cellFormat.isBlockedNoneThird(cell.getCellRef(), charStyle, true); selStart = wPDocument.getLeafElement(selStart), cell = wPDocument.getCell(selStart)) {}
+                    for (; selStart < selEnd && selStart < lineEnd && cellFormat.isBlockedNoneThird(cell.getCellRef(), charStyle, true); selStart = wPDocument.getRunEnd(selStart), cell = wPDocument.getCell(selStart)) {}
                 }
             }
             if (editor.getEditState(selStart, selEnd - selStart) == 1) {

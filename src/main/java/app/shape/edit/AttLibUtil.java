@@ -1,6 +1,7 @@
 package app.shape.edit;
 
 import app.format2.PictureObject;
+import app.listformat.ShapeBorderAttributes;
 import app.shape.connector.ConnectorShape2;
 import emo.doors.AttrTable;
 import emo.doors.DoorObject;
@@ -60,6 +61,36 @@ public final class AttLibUtil {
 
     public static float distance(float x1, float y1, float x2, float y2) {
         return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    /**
+     * Whether (x, y) is a break marker of a plotted curve: the plotter marks a gap with a point
+     * whose coordinates are Float.MAX_VALUE, and one such coordinate is enough.
+     */
+    public static boolean isInvalidPoint(double x, double y) {
+        return x == Float.MAX_VALUE || y == Float.MAX_VALUE;
+    }
+
+    /**
+     * The 3-D perspective style index of a depth in points, the reverse of the presets that
+     * ThreeDActions.buildPerspective sets: 0 gives 0, 36, 72, 144 and 288 give 1 to 4, 9600 gives
+     * 5; any other depth gives -1 (callers then pass the depth itself as style 6).
+     */
+    public static int angleToStyleIndex(float angle) {
+        if (angle == 0f) {
+            return 0;
+        } else if (angle == 36f) {
+            return 1;
+        } else if (angle == 72f) {
+            return 2;
+        } else if (angle == 144f) {
+            return 3;
+        } else if (angle == 288f) {
+            return 4;
+        } else if (angle == 9600f) {
+            return 5;
+        }
+        return -1;
     }
 
     /** The angle, in radians, of the line from (cx, cy) to (x, y). */
@@ -519,6 +550,30 @@ public final class AttLibUtil {
             }
         }
         return shared;
+    }
+
+    /**
+     * The line width (key -200 of the line attributes) that all the objects share, or -1 when
+     * they hold different widths, when none is set, or when there are no objects.
+     */
+    public static float getCommonFloatAttr(AttrTable table, ISolidObject[] objects) {
+        float common = -1.0F;
+        boolean first = true;
+        if (objects != null) {
+            for (ISolidObject o : objects) {
+                if (o == null) {
+                    continue;
+                }
+                float width = ShapeBorderAttributes.getArrowScale(table, o.getLineAttRow(), o.getLineAttLib());
+                if (first) {
+                    common = width;
+                    first = false;
+                } else if (width != common) {
+                    return -1.0F;
+                }
+            }
+        }
+        return common;
     }
 
     /** Whether the object is flipped one way only, so that it shows mirrored. */

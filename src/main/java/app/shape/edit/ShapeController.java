@@ -2712,7 +2712,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					}
 
 					else if(this.getAppType() == 2) {
-						ibar = ((app.imagecache.DocumentModel)this.getModel()).getSlideEditor().showInstantBar(3, drMenu);
+						ibar = ((app.imagecache.DocumentModel)this.getModel()).getViewport().showInstantBar(3, drMenu);
 					}
 
 					if(ibar != null) {
@@ -3114,7 +3114,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		if((application.getAppMode() == 2) && application.isPresenting()) {		
 			ShapeModel model = view.getMediator().getModel();
 			if(model instanceof app.imagecache.DocumentModel) {
-				SlideEditorPanel editor = ((app.imagecache.DocumentModel)model).getSlideEditor();
+				SlideEditorPanel editor = ((app.imagecache.DocumentModel)model).getViewport();
 				// During a presentation, an open chart popup is closed first. Only when there is
 				// none does escape leave the show. Either way the method returns here.
 				if(editor != null && editor.isPopupActive() && editor.getChartEditor() != null) {

@@ -572,6 +572,13 @@ public class SlideEditorPanel extends JPanel {
         return instantBar;
     }
 
+    /** Hides the mini toolbar that is open now, if any. */
+    public void hideInstantBar() {
+        if (instantBar != null) {
+            instantBar.close();
+        }
+    }
+
     /** Shows the mini toolbar of the given type at the top left of the panel; -1 gives the open one. */
     public InstantBar showInstantBar(int type, ShapeContextMenu menu) {
         InstantBar bar = getInstantBar(type, menu);

@@ -823,7 +823,7 @@ public class SlideView
   
   public RulerComponent getEditorState()
   {
-    return this.model.getViewport().getEditorHost();
+    return this.model.getViewport().getCurrentCanvas();
   }
   
   public RulerComponent getAltEditorState()

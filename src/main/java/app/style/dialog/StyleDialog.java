@@ -1857,7 +1857,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 					styleSource.setSelectedName(basedOnText);
 
 					styleObject = mergeStyle((ShapeProperties) callback
-							.onCallback(styleSource, 6, 10));
+							.execute(styleSource, 6, 10));
 
 					styleObject.setZOrder(1);
 					styleObject.setTitle(nameField.getText());

@@ -6,7 +6,7 @@ import app.core.layout.model.DocumentContext;
 import app.attrs.TextDocument;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
-import app.core.layout.view.BlockProperties;
+import app.geom.render.BlockProperties;
 import app.geom.render.Bounds;
 import app.geom.render.Container2;
 import app.geom.render.ElementMap;

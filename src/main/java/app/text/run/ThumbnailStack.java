@@ -3,7 +3,7 @@ package app.text.run;
 import emo.file.print.DocumentHandle;
 import app.doc.api.editor.EditorPane;
 import app.doc.api.editor.SpellStatusSink;
-import app.doc.api.layout.BlockProperties;
+import app.geom.render.BlockProperties;
 import app.geom.render.Bounds;
 import app.geom.render.Bounds2;
 import app.geom.render.Container2;

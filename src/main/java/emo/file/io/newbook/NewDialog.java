@@ -801,7 +801,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                 } else {
                     SheetCollection sc = (SheetCollection) mainControl.getSheetMediator()
 							.query(27, null);
-                    sc.newSheet();
+                    sc.createSheet();
                 }
             }
         }

@@ -497,7 +497,7 @@ public class WpSelection
 	public static void clearFormat()  {
 
 		getActiveDocument();
-		editor.getActions().clearFormat(editor);
+		editor.getActionHandler().clearFormat(editor);
 	}
 
 	/**
@@ -880,7 +880,7 @@ public class WpSelection
 	public static void deleteComment(){
 		
 		getActiveDocument2();
-		editor.getActions().deleteComment(editor);
+		editor.getActionHandler().deleteComment(editor);
 	}
 
 	/**
@@ -898,7 +898,7 @@ public class WpSelection
 	public static void previousComment(){
 
 		getActiveDocument2();
-		editor.getActions().previousComment(editor);
+		editor.getActionHandler().previousComment(editor);
 	}
 
 	/**
@@ -907,7 +907,7 @@ public class WpSelection
 	public static void nextComment(){
 
 		getActiveDocument2();
-		editor.getActions().nextComment(editor);
+		editor.getActionHandler().nextComment(editor);
 	}
 
 	/**
@@ -1390,7 +1390,7 @@ public class WpSelection
 		// Apply type 3 is set on the Column before its spec is read, so the spec carries that
 		// scope.
 		column.setApplyType(3);
-		editor.getActions().setColumns(editor, column.getMColumn().getSpec());
+		editor.getActionHandler().setColumns(editor, column.getMColumn().getSpec());
 
 	}
 	
@@ -1422,7 +1422,7 @@ public class WpSelection
 		v.add(3, new Float(nTabSpaceLength));
 		v.add(4, null);
 		v.add(5, null);
-		editor.getActions().setTabStops(editor,v);
+		editor.getActionHandler().setTabStops(editor,v);
 	}
 
 	/**
@@ -1460,7 +1460,7 @@ public class WpSelection
 		v.add(3, null);
 		v.add(4, null);
 		v.add(5, null);
-		editor.getActions().setTabStops(editor,v);
+		editor.getActionHandler().setTabStops(editor,v);
 	}
 	 
 	public static void formatTab(float xPos, int xTabAlignment, int xTabLeader, int xTable){
@@ -1482,7 +1482,7 @@ public class WpSelection
 		v.add(4,null);
 		v.add(5,null);
 		
-		editor.getActions().setTabStops(editor,v);
+		editor.getActionHandler().setTabStops(editor,v);
 	}
 	
 	public static void clearTabStop(int xPos){
@@ -1716,7 +1716,7 @@ public class WpSelection
 
 		getActiveDocument();
 		ColumnModel column = new ColumnModel(numbet);
-		editor.getActions().setColumns(editor, column);
+		editor.getActionHandler().setColumns(editor, column);
 	}
 
 	/**
@@ -1746,7 +1746,7 @@ public class WpSelection
 		}
 		
 		getActiveDocument();
-		editor.getActions().setFontSizeValue(editor, String.valueOf(fontSize));
+		editor.getActionHandler().setFontSizeText(editor, String.valueOf(fontSize));
 	}
 
 	
@@ -1757,7 +1757,7 @@ public class WpSelection
 	public static void setFontBold(boolean fontBold) {
 
 		getActiveDocument();
-		editor.getActions().setFontBoldFlag(editor, fontBold);
+		editor.getActionHandler().toggleBold(editor, fontBold);
 	}
 	
 	/**
@@ -1776,7 +1776,7 @@ public class WpSelection
 	 */
 	public static void setFontItalic(boolean flag) {
 		getActiveDocument();
-		editor.getActions().setFontItalicFlag(editor, flag);
+		editor.getActionHandler().toggleItalic(editor, flag);
 	}
 
 	/**
@@ -1805,11 +1805,11 @@ public class WpSelection
 		
 		getActiveDocument();
 		if (baseColor == null && styleIndex == -1) {
-			editor.getActions().setUnderlineStyle(editor, styleIndex, baseColor, -1, null, 0);
+			editor.getActionHandler().setUnderline(editor, styleIndex, baseColor, -1, null, 0);
 		} else if (baseColor == null){
-			editor.getActions().setUnderlineStyle(editor, styleIndex, baseColor, -1, null, 1);
+			editor.getActionHandler().setUnderline(editor, styleIndex, baseColor, -1, null, 1);
 		} else {
-			editor.getActions().setUnderlineStyle(editor, styleIndex, baseColor, -1, null, 2);
+			editor.getActionHandler().setUnderline(editor, styleIndex, baseColor, -1, null, 2);
 		}
 	}
 
@@ -1933,7 +1933,7 @@ public class WpSelection
 			return ;
 		
 		getActiveDocument();
-		editor.getActions().setHighlightColor(editor, highTextColor, true);
+		editor.getActionHandler().setHighlightColor(editor, highTextColor, true);
 	}
 	
 	/**
@@ -1963,7 +1963,7 @@ public class WpSelection
 	public static void setForeground(int r, int g, int b) {
 		
 		getActiveDocument();
-		editor.getActions().setForegroundColor(editor, new Color(r, g, b));
+		editor.getActionHandler().changeFontColor(editor, new Color(r, g, b));
 	}
 	
 	/**
@@ -1977,7 +1977,7 @@ public class WpSelection
 			return ;
 		
 		getActiveDocument();
-		editor.getActions().setForegroundColor(editor, select);
+		editor.getActionHandler().changeFontColor(editor, select);
 	}
 
 	/**
@@ -1986,7 +1986,7 @@ public class WpSelection
 	public static void decreaseFontSize() {
 
 		getActiveDocument();
-		editor.getActions().changeFontSize(editor, false);
+		editor.getActionHandler().stepFontSize(editor, false);
 	}
 
 	/**
@@ -1995,7 +1995,7 @@ public class WpSelection
 	public static void increaseFontSize() {
 
 		getActiveDocument();
-		editor.getActions().changeFontSize(editor, true);
+		editor.getActionHandler().stepFontSize(editor, true);
 	}
 	
 	
@@ -2005,7 +2005,7 @@ public class WpSelection
 	public static void setSubscript(boolean isSubscript) {
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 6, isSubscript);
+		editor.getActionHandler().setFontEffect(editor, 6, isSubscript);
 	}
 	
 	/**
@@ -2014,7 +2014,7 @@ public class WpSelection
 	public static void setSuperscript(boolean isSuperscript) {
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 5, isSuperscript);
+		editor.getActionHandler().setFontEffect(editor, 5, isSuperscript);
 	}
 	
 	
@@ -2062,7 +2062,7 @@ public class WpSelection
 	public static void setDoubleStrikeThrough(boolean isDoubleStrikeThrough) {
 
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 4, isDoubleStrikeThrough);
+		editor.getActionHandler().setFontEffect(editor, 4, isDoubleStrikeThrough);
 	}
 	
 	/**
@@ -2072,7 +2072,7 @@ public class WpSelection
 	public static void setShadow(boolean isShadow) {
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 7, isShadow);
+		editor.getActionHandler().setFontEffect(editor, 7, isShadow);
 	}
 	
 	/**
@@ -2082,7 +2082,7 @@ public class WpSelection
 	public static void setEngrave(boolean isEngrave) {
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 9, isEngrave);
+		editor.getActionHandler().setFontEffect(editor, 9, isEngrave);
 	}
 	
 	/**
@@ -2091,7 +2091,7 @@ public class WpSelection
 	public static void setEmboss(boolean isEmboss) {
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 8, isEmboss);
+		editor.getActionHandler().setFontEffect(editor, 8, isEmboss);
 	}
 	
 	
@@ -2102,7 +2102,7 @@ public class WpSelection
 	public static void setOutline(boolean isOutLine){
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 1, isOutLine);
+		editor.getActionHandler().setFontEffect(editor, 1, isOutLine);
 	}
 	
 	/**
@@ -2112,7 +2112,7 @@ public class WpSelection
 	public static void setAllCaps(boolean isAllCaps){
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 11, isAllCaps);
+		editor.getActionHandler().setFontEffect(editor, 11, isAllCaps);
 	}
 	
 	/**
@@ -2122,7 +2122,7 @@ public class WpSelection
 	public static void setSmallCaps(boolean isSmallCaps){
 
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 10, isSmallCaps);
+		editor.getActionHandler().setFontEffect(editor, 10, isSmallCaps);
 	}
 	
 	/**
@@ -2132,7 +2132,7 @@ public class WpSelection
 	public static void setHide(boolean isHide){
 		
 		getActiveDocument();
-		editor.getActions().setCharFlag(editor, 12, isHide);
+		editor.getActionHandler().setFontEffect(editor, 12, isHide);
 	}
 	
 	/**
@@ -2204,7 +2204,7 @@ public class WpSelection
 	public static void acceptRevision(){
 
 		getActiveDocument();
-		editor.getActions().acceptRevision(editor);
+		editor.getActionHandler().acceptRevision(editor);
 	}
 	
 	/**
@@ -2214,7 +2214,7 @@ public class WpSelection
 	public static void rejectRevision(){
 
 		getActiveDocument();
-		editor.getActions().rejectRevision(editor);
+		editor.getActionHandler().rejectRevision(editor);
 	}
 	
 	/**

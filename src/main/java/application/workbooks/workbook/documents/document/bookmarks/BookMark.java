@@ -200,7 +200,7 @@ public class BookMark extends OfficeBaseImpl {
         var end = mbookmark.getEndOffset(mdoc.getModel());
         var host = mdoc.getEditor().createRange(start, end);
 
-        host.applyFontAttribute(font.getMFontAttribute(), true);
+        host.applyBorderAttrs(font.getMFontAttribute(), true);
     }
 
     public void setFontAttribute(FontAttribute font) {
@@ -215,7 +215,7 @@ public class BookMark extends OfficeBaseImpl {
         var start = mbookmark.getStartOffset(mdoc.getModel());
         var end = mbookmark.getEndOffset(mdoc.getModel());
         var host = mdoc.getEditor().createRange(start, end);
-        host.applyFontAttribute(font.getMFontAttribute(), true);
+        host.applyBorderAttrs(font.getMFontAttribute(), true);
     }
 
     public void setTooltip(String tooltip) {
