@@ -17,7 +17,7 @@ import app.geom.render.Bounds2;
 import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.common.api.view.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import emo.file.print.DocumentHandle;
 import app.attrs.AttributeSet2;
 import app.doc.util.EditorHelper;

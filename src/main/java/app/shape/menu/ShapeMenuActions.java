@@ -1323,7 +1323,7 @@ public class ShapeMenuActions extends Methods {
                         sheetModel = chart.document.getBinder().getApp().getDocumentHolder().getDocument().getActiveSheet().getModel();
                     }
 
-                    ChartEditAction chartAct = new ChartEditAction(chart.document, chart.document, new int[] { chart.chartIndex }, chart.getFillMode(), chart.getHandleSize(), ChartActions.getContext(chart.getSurface()), true);
+                    ChartEditAction chartAct = new ChartEditAction(chart.document, chart.document, new int[] { chart.chartIndex }, chart.getFillMode(), chart.getHandleSize(), chart.getSolidObject(), true);
                     AddLineDialog dialog = new AddLineDialog(chart.getSurface().getFrame(), new ChartEditTask(chart.getSurface(), chart, sheetModel), "趋势线", false, chart);
                     if (path.length == 1) { // 只有一个系列时直接创建
                         dialog.createLine(chart, path[0]);

@@ -30,7 +30,7 @@ import app.text.run.CharStyle;
 import app.text.run.DrawingDefaults;
 import app.text.run.FillStyle;
 import app.text.run.FlagUtil;
-import app.base.layout.GlyphLayout;
+import app.text.run.GlyphLayout;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;

@@ -17,7 +17,7 @@ import app.text.run.BaseLayout;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
 import app.text.run.FlagUtil;
-import app.layout.run.GlyphLayout;
+import app.text.run.GlyphLayout;
 import app.text.run.ParaStyle;
 import app.text.run.TextEffects;
 import app.preview.PreviewController;

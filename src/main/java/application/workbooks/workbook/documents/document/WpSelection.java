@@ -487,7 +487,7 @@ public class WpSelection
 	public static void selectAll()  {
 
 		getActiveDocument();
-		editor.getActions().selectAll(editor);
+		editor.selectAll();
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class WpSelection
 	public static void clearContent()  {
 
 		getActiveDocument();
-		editor.getActions().clearContent(editor);
+		editor.getActionHandler().delete(editor);
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class WpSelection
 
 	public static void delete() {
 		getActiveDocument();
-		editor.getActions().clearContent(editor);
+		editor.getActionHandler().delete(editor);
 	}
 
 	/**
