@@ -11,7 +11,7 @@ import app.geom.render.Container2;
 import app.geom.render.LayoutDispatcher;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
-import app.text.run.ShapeStyle;
+import app.preview.ShapeStyle;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Component;
