@@ -753,7 +753,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             } else {
                 TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
                 if (editor != null) {
-                    editor.getActions().insertSymbolText(editor, text);
+                    editor.getActionHandler().insertSymbolText(editor, text);
                 }
             }
         } else {
