@@ -209,6 +209,11 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		return (long) chars.length;
 	}
 
+	/** The number of characters of this leaf. */
+	public long getLength() {
+		return (long) chars.length;
+	}
+
 	@Override
 	public long getStartOffset(DocumentModel doc) {
 		throw new UnsupportedOperationException();

@@ -148,7 +148,7 @@ public class StyleItem extends DocumentPane{
         if (showSM.getRoot() == null)
             return;
         
-        int kind = showSM.getKind(id);
+        int kind = showSM.getStyleType(id);
         if (kind == 1 || kind == 3) {
             idx = thisSM.getRunIndex(oldset);
             byte type = thisSM.getRunMode(oldset);
@@ -427,7 +427,7 @@ public class StyleItem extends DocumentPane{
 		if (showSM.getRoot() == null)
 			return;
 
-		int kind = showSM.getKind(id);
+		int kind = showSM.getStyleType(id);
 		if (kind == 1 || kind == 3) {
 			idx = thisSM.getRunIndex(oldset);
 			byte type = thisSM.getRunMode(oldset);

@@ -240,6 +240,21 @@ public class CharInfo {
         return (CharInfo[]) list.toArray(new CharInfo[list.size()]);
     }
 
+    /**
+     * The run of sibling fields from first to last, both included, in the order of their next
+     * links (nested fields are not part of it): the run that unlink(first, last, doc) takes out.
+     */
+    public static CharInfo[] rangeBetween(CharInfo first, CharInfo last, DocumentModel doc) {
+        ArrayList list = new ArrayList();
+        for (CharInfo f = first; f != null; f = f.next) {
+            list.add(f);
+            if (f == last) {
+                break;
+            }
+        }
+        return (CharInfo[]) list.toArray(new CharInfo[list.size()]);
+    }
+
     /** The fields of doc that start from the start of first up to the start of last, both included. */
     public static CharInfo[] collectBetween(CharInfo first, CharInfo last, DocumentModel doc) {
         return rangeBetween(first.getStart(doc), last.getStart(doc) + 1L, doc);

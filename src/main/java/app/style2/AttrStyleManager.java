@@ -5189,7 +5189,7 @@ public class AttrStyleManager extends MathCellFormat {
 			// The shared probe key is changed in place, so the lock keeps reset and get together
 			// as one step.
 			synchronized (this.attributeReader) {
-				this.attributeReader.reset(context, ((TextRun) startLoc).getOffset(), ((TextRun) endLoc).getOffset());
+				this.attributeReader.reset(context, ((TextRun) startLoc).getCachedAttr(), ((TextRun) endLoc).getCachedAttr());
 				FillStyle fg = (FillStyle) this.lookupTable.get(this.attributeReader);
 				if (fg != null) {
 					return (FillStyle) fg.clone();
@@ -5201,7 +5201,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	private void putCached(FormatOptions context, CellRef startLoc, CellRef endLoc, short[] sAttr, FillStyle fg) {
 		if ((this.busy) && (sAttr == null) && ((startLoc instanceof TextRun)) && ((endLoc instanceof TextRun))) {
-			CellKey key = new CellKey(this.source, context, ((TextRun) startLoc).getOffset(), ((TextRun) endLoc).getOffset(), 268435470);
+			CellKey key = new CellKey(this.source, context, ((TextRun) startLoc).getCachedAttr(), ((TextRun) endLoc).getCachedAttr(), 268435470);
 
 			this.lookupTable.put(key, (FillStyle) fg.clone());
 		}

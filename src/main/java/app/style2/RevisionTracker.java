@@ -2683,7 +2683,7 @@ public class RevisionTracker implements EditListener {
                     TextRun lastRun = this.document.getLeafElement(end - 1);
                     if (engine.isFieldChar(lastRun)) {
                         if (lastRun.getText().endsWith("}")) {
-                            CharInfo c = ((FieldManager) this.document.getHandler(5)).fieldAt(end - 1, false);
+                            CharInfo c = ((FieldManager) this.document.getHandler(5)).fieldNear(end - 1, false);
                             if (c != null) {
                                 long ibis_start = c.getStart(this.document);
                                 long ibis_end = c.getEnd(this.document);
@@ -2843,13 +2843,13 @@ public class RevisionTracker implements EditListener {
      * contains end. This way a removal never cuts a field in two.
      */
     private long extendToField(long start, long end) {
-        CharInfo f = ((FieldManager) document.getHandler(5)).fieldAt(start, true);
+        CharInfo f = ((FieldManager) document.getHandler(5)).fieldNear(start, true);
         if (f != null) {
             if (f.getEnd(document) > end && start < f.getEnd(document)) {
                 return f.getEnd(document);
             }
         } else {
-            CharInfo f2 = ((FieldManager) document.getHandler(5)).fieldAt(end, true);
+            CharInfo f2 = ((FieldManager) document.getHandler(5)).fieldNear(end, true);
             if (f2 != null && f2.getEnd(document) > end) {
                 return f2.getStart(document);
             }

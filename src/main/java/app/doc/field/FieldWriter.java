@@ -2163,9 +2163,9 @@ public class FieldWriter {
             this.pendingEnd = true;
         }
         if (BitFlags.isSet(mask, 11)) {
-            this.paragraphOps.setAlignment(this.runStyle, this.stream.readUnsignedShort());
+            this.paragraphOps.setFormatId(this.runStyle, this.stream.readUnsignedShort());
             if (this.showHighlight) {
-                this.paragraphOps.setAlignment(this.runStyle, 1);
+                this.paragraphOps.setFormatId(this.runStyle, 1);
             }
         }
         if (BitFlags.isSet(mask, 12)) {
@@ -2616,7 +2616,7 @@ public class FieldWriter {
         if (this.isNested) {
             this.paragraphOps.setStyleIndex(this.textRun, 1);
             if (this.showHighlight) {
-                this.paragraphOps.setAlignment(this.textRun, 1);
+                this.paragraphOps.setFormatId(this.textRun, 1);
             }
         } else {
             int blockStyle = this.environment.isPresentation ? 45 : 36;
