@@ -1697,7 +1697,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
    * height (both in millimetres, as loadDefaultSettings stores them) and orientation.
    */
   public double[] getPageInfo() {
-    return new double[] { this.getMarginTop(), this.getMarginLeft(), this.getMarginRight(), this.getOrientation() };
+    return new double[] { this.paperId, this.paperWidth, this.paperHeight, this.getOrientation() };
   }
 
   /** The print resolution, carried over when the settings are copied for a print run. */
