@@ -39,7 +39,7 @@ public class Variables extends OfficeBaseImpl {
 			table = new Hashtable(10);
 			AttributeSet2 aset = new AttributeSet2();
 			mdoc.getModel().getAttributeHandler().putVariableTable(aset, table);
-			mdoc.getModel().applyAttributes(aset);
+			mdoc.getModel().setAllAttributes(aset);
 		}
 
 		if (table.size() != 0) {

@@ -246,6 +246,11 @@ public class CloudAccount {
 		return null;
 	}
 
+	/** The listing of one cloud folder, as the file dialog reads it; none without the server. */
+	public static String listFolder(String token, String path) {
+		return null;
+	}
+
 	public static List listChildren(Properties properties, String path, boolean foldersOnly) {
 		return Collections.emptyList();
 	}

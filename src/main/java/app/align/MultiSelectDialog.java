@@ -1,7 +1,7 @@
 package app.align;
 
 import app.chart.data.ChartObject;
-import app.doc.edit.EmbeddedObject;
+import doc.edit.EditController;
 import doc.edit.ShapeEditor;
 import app.paste.PasteHandler2;
 import app.clipboard.ShapeEditView;
@@ -127,14 +127,14 @@ public class MultiSelectDialog extends EDialog implements ActionListener {
                         // edit pane are then cleared, and only after that is the object itself
                         // deselected.
                         if (objects[i].getObjectType() == 3) {
-                            EmbeddedObject cObject = (ChartObject) objects[i].getDataByPointer();
+                            EditController cObject = (ChartObject) objects[i].getDataByPointer();
                             if (cObject != null) {
                                 cObject.setAutoScroll(false);
                                 if (cObject.isEditing() && view != null && view.getAppType() == 0) {
                                     cObject.setComponent((ShapeEditView) view, false);
                                 }
 
-                                ShapeEditor editor = cObject.getSelectedShape();
+                                ShapeEditor editor = cObject.getTool();
                                 editor.setStrokeWidth(-1);
                                 editor.getMediator().deSelectAll(false);
                             }

@@ -607,7 +607,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 			this.fillPanel.solidPanel.setAttrTable(mAppContext.getActiveDocument().getAttrTable());
 			this.fillPanel.solidPanel.setPalette(pal,indexs);
 			this.lineColorPanel1.solidPanel.setPalette(pal,indexs);
-			this.edgePanel.colorPicker.setPalette(pal, indexs);
+			this.edgePanel.colorPicker.refreshScheme(pal, indexs);
 		}
 
 		layoutButtons();

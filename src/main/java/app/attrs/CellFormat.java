@@ -577,6 +577,16 @@ public class CellFormat {
         return fontNameOf(cr, COMPLEX_FONT_NAME);
     }
 
+    /**
+     * The font of the high-ANSI characters, as an index into the font table (the HTML writers
+     * write it as mso-hansi-font-family under this code, and the complex script font under 108).
+     */
+    public static final int HANSI_FONT_NAME = 215;
+
+    public String getHAnsiFontName(CellRef cr) {
+        return fontNameOf(cr, HANSI_FONT_NAME);
+    }
+
     /** The stored highlight of cr, Integer.MIN_VALUE when it has none. */
     public int getHighlight(CellRef cr) {
         return getAttrValueOf(cr, HIGHLIGHT);
@@ -785,6 +795,11 @@ public class CellFormat {
         return fromMeasure(valueOrDefault(cr, RIGHT_INDENT));
     }
 
+    /** Sets the right indent in characters (the low bit isRightIndentInChars reads). */
+    public void setRightIndentChars(AttributeSet2 attrs, float chars) {
+        setValue(attrs, RIGHT_INDENT, toMeasure(chars, true));
+    }
+
     public boolean isRightIndentInChars(CellRef cr) {
         int v = valueOrDefault(cr, RIGHT_INDENT);
         return v != Integer.MIN_VALUE && (v & 1) != 0;
@@ -824,6 +839,32 @@ public class CellFormat {
     /** The space after paragraphs, in points or lines. */
     public float getSpaceAfter(CellRef cr) {
         return fromMeasure(valueOrDefault(cr, SPACE_AFTER));
+    }
+
+    /**
+     * The companion flags of SPACE_BEFORE and SPACE_AFTER: 1 when the space is automatic (the
+     * HTML writers write mso-margin-top-alt / mso-margin-bottom-alt: auto in its place, the
+     * layout leaves 5 points), 0 for the stored space.
+     */
+    public static final int SPACE_BEFORE_AUTO = -309;
+    public static final int SPACE_AFTER_AUTO = -308;
+
+    public void setSpaceBeforeAuto(AttributeSet2 attrs, boolean on) {
+        setValue(attrs, SPACE_BEFORE_AUTO, on ? 1 : 0);
+    }
+
+    /** Whether the space before the paragraph cr is automatic (SPACE_BEFORE_AUTO). */
+    public boolean isSpaceBeforeAuto(CellRef cr) {
+        return valueOrDefault(cr, SPACE_BEFORE_AUTO) == 1;
+    }
+
+    public void setSpaceAfterAuto(AttributeSet2 attrs, boolean on) {
+        setValue(attrs, SPACE_AFTER_AUTO, on ? 1 : 0);
+    }
+
+    /** Whether the space after the paragraph cr is automatic (SPACE_AFTER_AUTO). */
+    public boolean isSpaceAfterAuto(CellRef cr) {
+        return valueOrDefault(cr, SPACE_AFTER_AUTO) == 1;
     }
 
     /** Whether the space before paragraphs of cr is in lines (the low bit of its value). */
@@ -2206,6 +2247,14 @@ public class CellFormat {
         setValue(attrs, THEME_TRANSFORM, scheme == null ? Integer.MIN_VALUE : getAttrTable().addObject(scheme, COLOR_SCHEMES));
     }
 
+    /**
+     * Gives the text of attrs the theme colour index (negative for none) and leaves its scheme
+     * transform as it is (readers of scheme colours 0-7 take the explicit COLOR out beside it).
+     */
+    public void setColorIndex(AttributeSet2 attrs, int themeIndex) {
+        setValue(attrs, THEME_COLOR, themeIndex < 0 ? Integer.MIN_VALUE : themeIndex);
+    }
+
     // ---- values that AttrStyleManager.fillFormatWith and fillCharProps read (their default is
     // the document kind's default of the same code) ----
 
@@ -2431,6 +2480,103 @@ public class CellFormat {
         return flagOf(attrs, LINE_BREAK_FLAGS, 0x20);
     }
 
+    // ---- the same flags read on the attributes of a run or paragraph cr ----
+
+    public boolean isPageBreakBefore(CellRef cr) {
+        return isPageBreakBefore(cr.getRawAttributes(this.source));
+    }
+
+    public boolean isWidowControl(CellRef cr) {
+        return isWidowControl(cr.getRawAttributes(this.source));
+    }
+
+    public boolean isHyphenationSuppressed(CellRef cr) {
+        return isHyphenationSuppressed(cr.getRawAttributes(this.source));
+    }
+
+    public boolean isLineNumbersSuppressed(CellRef cr) {
+        return isLineNumbersSuppressed(cr.getRawAttributes(this.source));
+    }
+
+    public boolean isContextualSpacing(CellRef cr) {
+        return isContextualSpacing(cr.getRawAttributes(this.source));
+    }
+
+    public boolean isSnapToGrid(CellRef cr) {
+        return isSnapToGrid(cr.getRawAttributes(this.source));
+    }
+
+    public boolean isOverflowPunctuation(CellRef cr) {
+        return isOverflowPunctuation(cr.getRawAttributes(this.source));
+    }
+
+    public boolean isAdjustRightIndent(CellRef cr) {
+        return isAdjustRightIndent(cr.getRawAttributes(this.source));
+    }
+
+    /**
+     * Keep flags of paragraphs, as AttrStyleManager.applyParagraphFormat reads them (and the
+     * kind's default): 2 keep the lines together, 4 keep with the next paragraph.
+     */
+    public static final int KEEP_FLAGS = -320;
+
+    public boolean isKeepLinesTogether(CellRef cr) {
+        return flagOf(cr.getRawAttributes(this.source), KEEP_FLAGS, 2);
+    }
+
+    public boolean isKeepWithNext(CellRef cr) {
+        return flagOf(cr.getRawAttributes(this.source), KEEP_FLAGS, 4);
+    }
+
+    /**
+     * Sets or clears bit of the flags under code in attrs; the other bits keep the value attrs
+     * hold (else the kind's default, as the readers above fall back to it).
+     */
+    private void setFlagOf(AttributeSet2 attrs, int code, int bit, boolean on) {
+        int v = getAttrValueSimple(attrs.getRawAttributes(this.source), null, code, false);
+        if (v == Integer.MIN_VALUE) {
+            v = 0;
+        }
+        setValue(attrs, code, on ? v | bit : v & ~bit);
+    }
+
+    public void setPageBreakBefore(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, PARAGRAPH_FLAGS, 1, on);
+    }
+
+    public void setWidowControl(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, PARAGRAPH_FLAGS, 2, on);
+    }
+
+    public void setHyphenationSuppressed(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, PARAGRAPH_FLAGS, 4, on);
+    }
+
+    public void setContextualSpacing(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, PARAGRAPH_FLAGS, 0x10, on);
+    }
+
+    public void setSnapToGrid(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, PARAGRAPH_FLAGS, 0x20, on);
+    }
+
+    public void setKeepWithNext(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, KEEP_FLAGS, 4, on);
+    }
+
+    /** Turns the east Asian line breaking rules of paragraphs on or off (bit 8, see isKinsoku). */
+    public void setKinsoku(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, LINE_BREAK_FLAGS, 8, on);
+    }
+
+    public void setOverflowPunctuation(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, LINE_BREAK_FLAGS, 0x10, on);
+    }
+
+    public void setWordWrap(AttributeSet2 attrs, boolean on) {
+        setFlagOf(attrs, LINE_BREAK_FLAGS, 0x20, on);
+    }
+
     /**
      * The list numbers of a numbered paragraph: the number of level i under LEVEL_NUMBERS + i for
      * the levels 0 to the paragraph's own (ListNumbering.setLevelPositions and
@@ -2573,6 +2719,14 @@ public class CellFormat {
     public TextElement getPinyinElement(CellRef cr) {
         int index = getAttrValueOf(cr, PHONETIC_GUIDE);
         return index < 0 ? null : (TextElement) getObjectAt(this.source.getDocument(), 33, index);
+    }
+
+    /**
+     * Gives attrs the phonetic guide element, kept in row 33 of the document's store; null takes
+     * it out (as the callers that drop a guide remove PHONETIC_GUIDE).
+     */
+    public void setPinyinElement(AttributeSet2 attrs, TextElement element) {
+        setValue(attrs, PHONETIC_GUIDE, element == null ? Integer.MIN_VALUE : this.source.getDocument().indexOfValue(33, element));
     }
 
     /** The index of the shape that cr anchors (see OBJECT_INDEX), -2 when it anchors none. */

@@ -1,5 +1,6 @@
 package app.attrs;
 
+import app.border2.TableHelper;
 import app.doc.model.DocumentModel;
 import app.doc.model.RootStore;
 import app.doc.model.TextRun;
@@ -85,6 +86,18 @@ public final class Searcher {
     /** The length of the range that may be taken out: all of it when its area allows, else none. */
     public static long getRemovableLength(DocumentModel doc, long pos, long length) {
         return doc.getRootStore(pos).canEdit(pos, pos + length) ? length : 0;
+    }
+
+    /**
+     * Whether the text around a removed range now joins two tables: one ends just before pos and
+     * another begins at pos + length. TableHelper.mergeAfterRemove then merges them (it reads the
+     * table before the gap without a null check).
+     */
+    public static boolean needsMerge(DocumentModel doc, long pos, long length) {
+        if (pos <= 0L || pos + length >= doc.getAreaEnd(pos)) {
+            return false;
+        }
+        return TableHelper.isTableEnd(pos - 1L, doc) && TableHelper.isTableStart(pos + length, doc);
     }
 
     // ---- paragraphs and lines ----

@@ -251,7 +251,7 @@ public class SingleCellModel implements RootStore {
     public void onDelete(long from, long to) {
         // The merge runs only when the searcher allows clearing from the start offset; the end
         // offset is not used.
-        if (Searcher.canClearRange(host, from, 0L)) {
+        if (Searcher.needsMerge(host, from, 0L)) {
             TableHelper.mergeAfterRemove(host, from, 0L);
         }
     }

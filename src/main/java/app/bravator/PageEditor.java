@@ -643,7 +643,7 @@ public class PageEditor {
                     attrStyleManager.setOutlineLevel(attributeSet2, 0);
                     int paragraphIndex = document.getParagraphIndex(paragraph.getStartOffset(document));
                     document.applyParagraphAttributes(paragraph.getStartOffset(document), paragraphIndex, paragraphIndex, attributeSet2);
-                    document.addUndo(new RangeAttributeTask(document, paragraph.getStartOffset(document), 1L, false));
+                    document.fireCommand(new RangeAttributeTask(document, paragraph.getStartOffset(document), 1L, false));
                     if (!paragraphs.contains(paragraph)) {
                         paragraphs.add(paragraph);
                     }
@@ -729,7 +729,7 @@ public class PageEditor {
                 TextFrameUtil.setMargins(document, paragraphAttributes, 1.0f, 1.0f, 1.0f, 1.0f);
                 int paragraphIndex = document.getParagraphIndex(paragraphStart);
                 document.applyParagraphAttributes(paragraphStart, paragraphIndex, paragraphIndex, paragraphAttributes);
-                document.addUndo(new RangeAttributeTask(document, paragraphStart, 1L, false));
+                document.fireCommand(new RangeAttributeTask(document, paragraphStart, 1L, false));
                 if (!paragraphs.contains(paragraph)) {
                     paragraphs.add(paragraph);
                 }

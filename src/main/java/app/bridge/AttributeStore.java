@@ -89,7 +89,7 @@ public class AttributeStore implements StyleDefinition{
         }
 
         manager.writeIntsAt(manager.indexOf(newName), new app.attrs.AttributeSet2(sprms), null);
-        manager.setStyleType(manager.indexOf(newName), mode);
+        manager.setTypeAt(manager.indexOf(newName), mode);
         StylePanel.refresh(this.document.getContainer());
         this.document.refresh();
         SelectionUtil.updateStyles(this.document);

@@ -1497,7 +1497,7 @@ public class EditorBridge implements DocumentApi {
 							  long fromPage, long toPage, long scaleType, long copies, Object pageList, long printOrder, boolean printToFile, boolean collate,
 							  Object options, boolean printHidden, long pagesAcross, long pagesDown, double scaleX, double scaleY) {
 
-		printJob = (PrintController)sharedOwner.getPrintSupport().getPrintController();
+		printJob = (PrintController)sharedOwner.getDocument().getPrintController();
 		this.printSettings = (PrintSettings) printJob.getSettings(sharedOwner);
 
 		String lastPrinter = printSettings.getPrinterName();
@@ -1686,7 +1686,7 @@ public class EditorBridge implements DocumentApi {
 			if(!attrHandler.hasDefaultStyle((CellRef)doc)){
 				AttributeSet2 attrs = new AttributeSet2();
 				attrHandler.fillDefaults(attrs, true);
-				doc.setDefaultAttributes(attrs);
+				doc.setAllAttributes(attrs);
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public class FieldSpan implements FieldView {
         document.getCaret().moveTo(field.getContentStart(this.text), false);
         // The final flag is true only when the old code span was non-empty; it is measured after
         // the insert, so it sees the new length.
-        document.notifyFieldChange(text, text, field.getStart(this.text) + 1, field.getContentStart(this.text) - field.getStart(this.text) - 2 > 0);
+        document.endEdit(text, text, field.getStart(this.text) + 1, field.getContentStart(this.text) - field.getStart(this.text) - 2 > 0);
         document.updateLayout();
     }
 
@@ -87,7 +87,7 @@ public class FieldSpan implements FieldView {
         document.getModel().getStyleContext().editorMode(attr, false);
         this.text.removeText(n, field.getEnd(this.text) - n - 1);
         this.text.insertString(n, text, attr);
-        document.notifyFieldChange(text, text, n, field.getEnd(this.text) - n - 1 > 0);
+        document.endEdit(text, text, n, field.getEnd(this.text) - n - 1 > 0);
         document.updateLayout();
     }
 

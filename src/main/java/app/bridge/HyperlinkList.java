@@ -106,7 +106,7 @@ public class HyperlinkList implements HyperlinkCollection
             start = model.getWordStart(start);
             end = model.getWordEnd(start);
          }
-         LinkController controller = (LinkController) model.getDocumentView(4);
+         LinkController controller = (LinkController) model.getHandler(4);
          BorderState[] hyperlinks = controller.getLinksInRange(start, end - start, true);
          Hyperlink[] result = new Hyperlink[hyperlinks.length];
          for (int i = 0; i < result.length; i++) {

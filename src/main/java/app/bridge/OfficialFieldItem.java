@@ -155,7 +155,7 @@ public class OfficialFieldItem implements OfficialField{
         }
 
         if(!mgr.isInCompoundEdit((WpDocument)model)){
-            document.endInsertUndo(text, actionTitle, start, true);
+            document.endEdit(text, actionTitle, start, true);
             document.unlockView();
         }
     }

@@ -187,7 +187,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         // single undo step.
         AttributeSet2 setatr = new AttributeSet2();
         mgr.setFieldStyle(setatr, var);
-        document.getDocument().applyAttributes(setatr, false);
+        document.getDocument().setDocumentAttributes(setatr, false);
         document.unlockView();
         document.endEdit("设置公文域格式");
 
@@ -208,7 +208,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getEditor();
         AttributeSet2 setatr = new AttributeSet2();
         mgr.setValueStyle(setatr, var);
-        document.getDocument().applyAttributes(setatr, false);
+        document.getDocument().setDocumentAttributes(setatr, false);
         document.unlockView();
         document.endEdit("设置公文域格式");
     }

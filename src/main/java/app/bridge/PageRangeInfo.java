@@ -82,7 +82,7 @@ public class PageRangeInfo implements TextStatistics {
         // A fresh attribute set carries only the flag before it is applied to the model.
         AttributeSet2 attributeSet = new AttributeSet2();
         documentModel.getStyleManager().setAttrFlag(attributeSet, flag);
-        documentModel.applyAttributes(attributeSet, false);
+        documentModel.setDocumentAttributes(attributeSet, false);
     }
 
     @Override

@@ -834,7 +834,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					if(field != null && field.getControlType() == 3 && field.isEditable()
 							&& fillEnabled && !flag && !field.isLocked()){
 						SdtController.replacePicture(word, field, hitObject, mediator, null, true);
-						PointerState pointer = word.getEditorView().getPointerState();
+						PointerState pointer = word.getMarker().getPointerState();
 						if(pointer != null){
 							pointer.setDragStarted(false);
 						}

@@ -2170,7 +2170,7 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
                 if (focusEvent.getOppositeComponent() instanceof AlignIconButton && !((AlignIconButton) focusEvent.getOppositeComponent()).isSelected()) {
                     this.focusLostAllowed = true;
                 }
-                this.columnCountSpinner.getEditor().getTextHandler().selectAllText();
+                this.columnCountSpinner.getEditor().selectAll();
                 this.columnCountSpinner.showError(errorType);
                 if (errorType == 3) {
                     this.focusLostAllowed = true;

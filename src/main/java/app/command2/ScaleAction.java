@@ -153,7 +153,7 @@ public final class ScaleAction extends CompoundEdit {
 					}
 				}
 				for (i=0; i<slideNums; i++) {
-					shapes = sheet.getSlideShapes(i);
+					shapes = sheet.getObjectAtIndex(i);
 					if (shapes != null) {
 						shapes.refreshPlaceholders(xScale, yScale);
 					}
@@ -169,7 +169,7 @@ public final class ScaleAction extends CompoundEdit {
 					}
 				}
 				for (i=0; i<slideNums; i++) {
-					shapes = sheet.getSlideShapes(i);
+					shapes = sheet.getObjectAtIndex(i);
 					if (shapes != null) {
 						shapes.refreshPlaceholders(xScale, yScale);
 					}
@@ -177,7 +177,7 @@ public final class ScaleAction extends CompoundEdit {
 			}
 		} else if (xScale != 1.0f || yScale != 1.0f) {
 			for (int i=0; i<slideNums; i++) {
-				shapes = sheet.getSlideShapes(i);
+				shapes = sheet.getObjectAtIndex(i);
 				if (shapes != null) {
 					shapes.refreshPlaceholders(xScale, yScale);
 				}

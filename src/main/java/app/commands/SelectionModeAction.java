@@ -40,7 +40,7 @@ public class SelectionModeAction extends UndoableCommand{
 					// added to the history; the finally block turns it back on and releases the
 					// lock even on failure.
 					workbook.lockWrite();
-					workbook.getUndoSupport().setEnabled(false);
+					workbook.setRecording(false);
 					switch (mode) {
 					case 0:
 						// Modes 0 and 1 are inverses: undo of mode 0 splits and undo of mode 1
@@ -55,7 +55,7 @@ public class SelectionModeAction extends UndoableCommand{
 						break;
 					}
 				} finally {
-					workbook.getUndoSupport().setEnabled(true);
+					workbook.setRecording(true);
 					workbook.unlockWrite();
 				}
 			}
@@ -71,7 +71,7 @@ public class SelectionModeAction extends UndoableCommand{
 			if (phase == 1) {
 				try {
 					workbook.lockWrite();
-					workbook.getUndoSupport().setEnabled(false);
+					workbook.setRecording(false);
 					switch (mode) {
 					case 0:
 						workbook.splitRange(fromValue, toValue, true);
@@ -86,7 +86,7 @@ public class SelectionModeAction extends UndoableCommand{
 						break;
 					}
 				} finally {
-					workbook.getUndoSupport().setEnabled(true);
+					workbook.setRecording(true);
 					workbook.unlockWrite();
 				}
 			}

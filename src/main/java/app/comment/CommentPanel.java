@@ -52,7 +52,7 @@ public class CommentPanel extends JPanel implements ITaskPanel,ICellRenderer, Mo
 		// switch to view mode 1 before collecting the comments
 		if(taskPaneDocument3.getViewMode()!=1)
 			textEditor.getViewController().switchView(textEditor, 1);
-		CommentLayout cl = (CommentLayout) taskPaneDocument3.getLayoutHandler(22);
+		CommentLayout cl = (CommentLayout) taskPaneDocument3.getHandler(22);
 		// The whole document range is collected, from offset 0 to getLength(0), so the list covers
 		// every comment.
 		objs = cl.getCommentSource().collectComments(taskPaneDocument3, 0, taskPaneDocument3.getAreaLength(0), true);
@@ -167,7 +167,7 @@ public class CommentPanel extends JPanel implements ITaskPanel,ICellRenderer, Mo
 		DocumentModel taskPaneDocument3 = textEditor.getDocument();
 		//评论窗口刷新：比较与上一次点击比较，已有评论和修订有改变，或者增加和减少评论，都要进行刷新
 		boolean isNoChanged=true;
-		Object[] objsTemp = ((CommentLayout) taskPaneDocument3.getLayoutHandler(22)).getCommentSource().collectComments(taskPaneDocument3, 0, taskPaneDocument3.getAreaLength(0), true);
+		Object[] objsTemp = ((CommentLayout) taskPaneDocument3.getHandler(22)).getCommentSource().collectComments(taskPaneDocument3, 0, taskPaneDocument3.getAreaLength(0), true);
 		// Same-length arrays are compared element by element, and pairs where either side is null
 		// are skipped. A length difference, or either array being null, always forces a rebuild.
 		if(objs != null && objsTemp != null && objs.length == objsTemp.length){//长度相同

@@ -913,7 +913,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 CellRef endRef = documentModel.getLeafElement(startPos).getCellRef();
                 AttributeSet2 attrEnd = SelectionUtil.getAttributeSet(documentModel, endRef);
 
-                int sprmByID = styleMgr.decodeValue(styleMgr.getData(id));
+                int sprmByID = styleMgr.getStyleKind(styleMgr.getData(id));
 
                 int gbk = styleMgr.getAttr12(new AttributeSet2(styleMgr.getData(id)));
 
@@ -1447,10 +1447,10 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         int styleCode;
 
         if (source == currentStyleList) {
-            styleCode = styleMgr.decodeValue(styleMgr.getData(currentStyleId));
+            styleCode = styleMgr.getStyleKind(styleMgr.getData(currentStyleId));
 
         } else {
-            styleCode = styleMgr.decodeValue(styleMgr.getData(styleItems[id].getItemIndex()));
+            styleCode = styleMgr.getStyleKind(styleMgr.getData(styleItems[id].getItemIndex()));
         }
 
         if (styleCode != 0xFFE) {
@@ -1956,7 +1956,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 return true;
             }
 
-            if (manger.getSpanObject(pos) != null) {
+            if (manger.getPinyinElement(pos) != null) {
                 return true;
             }
 

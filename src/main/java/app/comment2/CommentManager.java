@@ -595,7 +595,7 @@ public class CommentManager {
 					changed = true;
 				}
 				
-				ss = model.getTextAt(i, len);
+				ss = model.getString(i, len);
 				if (ss != null && ss.length() == 1 && ss.charAt(0) == '\u0007') {
 					cf.setFlagC(attr, true);
 					changed = true;

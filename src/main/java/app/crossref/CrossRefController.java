@@ -485,7 +485,7 @@ public class CrossRefController implements ContextProvider {
 	/** create caption items */
 	private void searchItems(String fname) {
 		Vector hits = new Vector();
-		long docStart = context.getStart(0);
+		long docStart = context.getAreaStart(0);
 		long docEnd = context.getAreaEnd(0);
 		Vector vList = referenceManager.findFieldsInRange(59, fname, docStart, docEnd - docStart, hits, true);
 
@@ -1964,10 +1964,10 @@ public class CrossRefController implements ContextProvider {
 		format = (AttributeSet2) (new AttributeSet2(itemNode.getCellRef(), context).build());
 
 		/* Give the copy its own span object. */
-		TextElement span = ((AttrStyleManager) context.getStyleManager()).getSpanObject(format);
+		TextElement span = ((AttrStyleManager) context.getStyleManager()).getPinyinElement(format);
 		if (span != null) {
 			TextElement clonedSpan = (TextElement) span.clone();
-			((AttrStyleManager) context.getStyleManager()).setSpanObject(format, clonedSpan);
+			((AttrStyleManager) context.getStyleManager()).setPinyinElement(format, clonedSpan);
 		}
 		textHelper.setAttr16370(format, 0);
 		if (textHelper.getImageStyle(format) != null)

@@ -129,7 +129,7 @@ public final class Edits {
 				EditorHelper.applyCellStyle(tUi, 5);
 				AttributeSet2 attCell = new AttributeSet2();
 				tUi.getEditor().fillAttributes(attCell, 23);
-				tUi.applyAttributes(attCell, false);
+				tUi.setDocumentAttributes(attCell, false);
 			}
 			return true;
 		}catch(Exception e){

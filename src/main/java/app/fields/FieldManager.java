@@ -208,7 +208,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else {
                 storeAll(fields, type, index, filter, connect);
             }
-            if (context.hasUndo()) {
+            if (context.isRecording()) {
                 context.recordChange(new ChangeEvent2(this, fields, type, true));
             }
             return;
@@ -263,7 +263,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     public void removeFields(CharInfo[] fields, int type) {
         if (fields != null && fields.length > 0) {
             ChangeEvent2 edit = null;
-            if (context.hasUndo()) {
+            if (context.isRecording()) {
                 edit = new ChangeEvent2(this, fields, type, false);
             }
             CharInfo.unlink(fields[0], fields[fields.length - 1], context);
@@ -299,7 +299,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 positions[i] = (Integer) ids.get(i);
             }
             ((WpDocument) context).getLayoutCache().removeAll(positions, -1L);
-            if (context.hasUndo()) {
+            if (context.isRecording()) {
                 context.recordChange(edit);
             }
             return;
@@ -3302,7 +3302,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     @Override
     public String getDisplayText(long position, long length) {
         String text = "";
-        if (context.hasTableHandler(5)) {
+        if (context.hasHandler(5)) {
             FieldManager manager = (FieldManager) context.getHandler(5);
             if (!manager.isInsideRange(position, length)) {
                 return text;

@@ -105,6 +105,15 @@ public class DirectoryModel {
 	}
 
 	/**
+	 * Whether the file, or the path when the file is null, names an existing entry that can be
+	 * read (for a folder: listed).
+	 */
+	public static boolean isAccessible(File file, String path) {
+		File f = toFile(file, path);
+		return f != null && f.exists() && f.canRead();
+	}
+
+	/**
 	 * Whether the file, or the path when the file is null, names a document that can be read: a
 	 * readable entry that is not a folder.
 	 */

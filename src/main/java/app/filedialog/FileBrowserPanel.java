@@ -1502,7 +1502,7 @@ public class FileBrowserPanel
   
   public void selectCurrent()
   {
-    int selected = this.tableModel.getSelectedIndex();
+    int selected = this.tableModel.findSelectedRow();
     if ((this.buttonSelection) && (this.selectedNames != null) && (this.selectedNames.size() > 0))
     {
       int count = (this.tableModel != null) && (this.tableModel.getFileNames() != null) ? this.tableModel.getFileNames().length : 0;
@@ -2378,7 +2378,7 @@ public class FileBrowserPanel
           return;
         }
         FileItem item = ((FileButton)event.getSource()).getItem();
-        pendingIndex = ((FileButton)event.getSource()).getIndex();
+        pendingIndex = ((FileButton)event.getSource()).getRow();
         String name = (String)item.name;
         if ((item.parentPath != null) && (!item.local) && (!item.parentPath.startsWith("云文档")) && (item.getFolderId() != null) && ((this.dialog instanceof OpenFileDialog)))
         {
@@ -2796,7 +2796,7 @@ public class FileBrowserPanel
     else
     {
       ((FileButton)source).setSelected(true);
-      this.focusIndex = ((FileButton)source).getIndex();
+      this.focusIndex = ((FileButton)source).getRow();
     }
     if (!this.controlDown) {
       for (FileButton button : (Vector<FileButton>)this.buttons) {
@@ -2809,7 +2809,7 @@ public class FileBrowserPanel
     // anchor moves only on clicks without Shift.
     if ((this.shiftDown) && (this.anchorIndex >= 0) && (multiSelect))
     {
-      int index = ((FileButton)source).getIndex();
+      int index = ((FileButton)source).getRow();
       if (index >= this.anchorIndex) {
         for (int i = this.anchorIndex; i <= index; i++)
         {
@@ -2829,7 +2829,7 @@ public class FileBrowserPanel
       }
     }
     if (!this.shiftDown) {
-      this.anchorIndex = ((FileButton)source).getIndex();
+      this.anchorIndex = ((FileButton)source).getRow();
     }
     Rectangle bounds = ((FileButton)source).getBounds();
     Rectangle viewRect = this.scrollPane.getViewport().getViewRect();
@@ -2901,7 +2901,7 @@ public class FileBrowserPanel
     {
       ((ETextField)this.dialog.fileNameBox.getEditor()).setText("");
     }
-    this.selectedName = ((FileButton)source).fullName;
+    this.selectedName = ((FileButton)source).fileName;
     repaint();
   }
   
@@ -2934,7 +2934,7 @@ public class FileBrowserPanel
           if ((new File(path).isFile()) || ((path != null) && ((path.startsWith("云文档")) || (path.startsWith(name))) && (item.getSize() > 0L)))
           {
             fileCount++;
-            String fullName = ((FileButton)this.buttons.get(i)).fullName;
+            String fullName = ((FileButton)this.buttons.get(i)).fileName;
             int separator = fullName.lastIndexOf(File.separatorChar);
             String shortName = (separator > 0) && (separator < fullName.length() - 1) ? fullName.substring(separator + 1) : fullName;
             quoted = new StringBuilder(String.valueOf(quoted)).append("\"").append(shortName).append("\" ").toString();
@@ -2962,7 +2962,7 @@ public class FileBrowserPanel
           String path = item.parentPath.concat(File.separator).concat(name);
           if (new File(path).isFile())
           {
-            String fullName = ((FileButton)this.buttons.get(i)).fullName;
+            String fullName = ((FileButton)this.buttons.get(i)).fileName;
             int separator = fullName.lastIndexOf(File.separatorChar);
             String shortName = (separator > 0) && (separator < fullName.length() - 1) ? fullName.substring(separator + 1) : fullName;
             if (!result.contains(shortName))
@@ -3180,14 +3180,14 @@ public class FileBrowserPanel
     this.buttons.clear();
     loadItems();
     int size = this.itemModel.getSize();
-    int selected = this.tableModel.getSelectedIndex();
+    int selected = this.tableModel.findSelectedRow();
     // The model's selected row may be -1 or a stale index; its name after the last backslash is
     // checked on the matching button.
     int separator = this.tableModel.getValueAt(selected, 0).toString().lastIndexOf("\\");
     for (int i = 0; i < size; i++)
     {
       FileButton button = new FileButton(this, (FileItem)this.itemModel.elementAt(i));
-      button.setIndex(i);
+      button.setRow(i);
       button.addActionListener(this);
       button.addMouseListener(this);
       button.addKeyListener(this);
@@ -3308,8 +3308,8 @@ public class FileBrowserPanel
       paths = new String[this.tableModel.getRowCount()];
       int rowCount = this.tableModel.getRowCount();
       for (int i = 0; i < rowCount; i++) {
-        if ((this.tableModel.getPathAt(i) instanceof String)) {
-          paths[(count++)] = ((String)this.tableModel.getPathAt(i));
+        if ((this.tableModel.getValueAt(i, 0) instanceof String)) {
+          paths[(count++)] = ((String)this.tableModel.getValueAt(i, 0));
         }
       }
     }

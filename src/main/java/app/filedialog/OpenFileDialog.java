@@ -1912,7 +1912,7 @@ public final class OpenFileDialog extends FileChooserDialog
 						for (int i = 0; i < len; i++) {
 							// View type 11 takes the names as they are, without checking the
 							// folder.
-							if (fileTable.getViewType() == 11) {
+							if (fileTable.getFileType() == 11) {
 								list.add(paths[i]);
 								continue;
 							}
@@ -2146,7 +2146,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					}
 					return;
 				} 
-				if (fileTable.getViewType() == 12) {
+				if (fileTable.getFileType() == 12) {
 					fileContext.setDirectory(ShellFileIcons.getFtpDirectory(), false);
 					fileContext.addFile(selections[i]);
 					selectedFile = new File(ShellFileIcons.getFtpDirectory().concat(File.separator)

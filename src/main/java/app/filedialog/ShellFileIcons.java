@@ -40,7 +40,7 @@ public class ShellFileIcons
 		}
 		catch (MissingResourceException e)
 		{
-			emo.system.Messages.showWarning("w10019");
+			emo.system.MessageBox.show("w10019");
 		}
 	}
 
@@ -431,7 +431,7 @@ public class ShellFileIcons
 		File recentDirectory = new File(getRecentDirectory());
 		// 目录不存在 则直接返回
 		if(!recentDirectory.exists()) return;
-		boolean enabledWrite = FileAccess.isAccessible(recentDirectory, null);// 判断文件夹是否可访问
+		boolean enabledWrite = DirectoryModel.isAccessible(recentDirectory, null);// 判断文件夹是否可访问
 		if(!enabledWrite) return;
 		File[] fileList = recentDirectory.listFiles();// 列出Recent 目录中的 文档列表
 		// A name without a dot is never pruned.
@@ -765,7 +765,7 @@ public class ShellFileIcons
 					if( pathCached instanceof Icon )
 						return (Icon) pathCached;
 					File folder = new File(path);
-					if( FileAccess.isAccessible(folder, null) )
+					if( DirectoryModel.isAccessible(folder, null) )
 					{
 						// This stores the result under FOLDER_KEY, not under the path. The path
 						// lookup just above only finds entries placed by other code.
@@ -1327,7 +1327,7 @@ public class ShellFileIcons
 				for( i = 0; i < n; i++ )
 				{
 					file = homeFiles[ i ];
-					attributes = FileAccess.getAttributes(file, null);
+					attributes = DirectoryModel.getAttributes(file, null);
 					// Attribute bit 0x2 marks hidden entries, skipped unless the user shows hidden
 					// files. Bit 0x10 must be set, so only directories are kept.
 					if (attributes < 0 || (!showhiddenfiles && (attributes & 2) != 0)
@@ -1368,7 +1368,7 @@ public class ShellFileIcons
 				for(i = 0; i < n; i++)
 				{
 					file = homeFiles[i];
-					attributes = FileAccess.getAttributes(file, null);
+					attributes = DirectoryModel.getAttributes(file, null);
 					if (attributes < 0 || (!showhiddenfiles && (attributes & 2) != 0) 
 							|| (attributes & 0x10) == 0
 							|| !(file.exists()))

@@ -48,6 +48,15 @@ public class ShortcutResolver {
       return trailing && !target.endsWith(File.separator) ? target.concat(File.separator) : target;
    }
 
+   /**
+    * Whether path is a shortcut whose target is a folder that exists; false for any other path
+    * and for a shortcut whose target cannot be read.
+    */
+   public static boolean isFolderLink(String path) {
+      String target = readTarget(path);
+      return target != null && new File(target).isDirectory();
+   }
+
    private static String readTarget(String path) {
       if (path == null || !path.toLowerCase().endsWith(".lnk")) {
          return null;

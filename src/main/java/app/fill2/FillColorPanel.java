@@ -727,8 +727,8 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         } else if(selectedObjects == null && selectedShape){
             colorChooser.setAutoColor(new Color(255, 255, 255));
         }else if(selectedObjects != null && selectedShape){
-            ColorPalette cp = colorChooser.getPalette();
-            colorChooser.setAutoColor(cp == null ? UIConstants.WINDOW_BACKCOLOR : cp.colorAt(colorChooser.getPaletteIndexes(),0));
+            ColorPalette cp = colorChooser.getColorScheme();
+            colorChooser.setAutoColor(cp == null ? UIConstants.WINDOW_BACKCOLOR : cp.colorAt(colorChooser.getPaletteIndex(),0));
         }
     }
 
@@ -761,9 +761,9 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         ColorScheme extra = format.getExtra();
 
         this.colorChooser.setSchemeIndex(-1, extra);
-        int[] palette = this.colorChooser.getPaletteIndexes();
+        int[] palette = this.colorChooser.getPaletteIndex();
 
-        final ColorPalette colorPalette = this.colorChooser.getPalette();
+        final ColorPalette colorPalette = this.colorChooser.getColorScheme();
 
         Color autoColor = null;
         boolean sameObj = AttLibUtil.isSameObject(selectedObjects);

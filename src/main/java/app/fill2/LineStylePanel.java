@@ -354,7 +354,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
         else if(type==2 && (null==solidPanel.colorPicker.getColor() || null==solidPanel.colorPicker.getRealColor()))
         {
             solidPanel.colorPicker.setColor(null);solidPanel.colorPicker.setEffectColor(null, solidPanel.colorPicker.getScheme(), solidPanel.colorPicker.getExtra());
-            ColorPalette cp=solidPanel.colorPicker.getPalette();
+            ColorPalette cp=solidPanel.colorPicker.getColorScheme();
             solidPanel.colorPicker.setAutoColor(null==cp?UIConstants.WINDOW_FONTCOLOR:cp.getMappedColor(solidPanel.colorPicker.getColorIndex(), 1));
             solidPanel.colorPicker.getRealColor();
         }

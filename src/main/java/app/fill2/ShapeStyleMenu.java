@@ -316,7 +316,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
             if ((id & 0x40000000) != 0) {
                 // The preview is taken from the undo position recorded after the edit, so prepare
                 // must run before the edit and this call after it.
-                PreviewController.previewByUndo((DocumentPane) editor, editor.getUndoPosition(), "形状样式");
+                PreviewController.previewByUndo((DocumentPane) editor, editor.getSelectionRanges(), "形状样式");
             }
         }
     }
@@ -525,7 +525,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
             applyObjectFormatEdit(frame, con, objs, order, id);
 
             if ((id & 0x40000000) != 0) {
-                PreviewController.previewByUndo((DocumentPane) editor, editor.getUndoPosition(), "形状样式");
+                PreviewController.previewByUndo((DocumentPane) editor, editor.getSelectionRanges(), "形状样式");
             }
         }
     }

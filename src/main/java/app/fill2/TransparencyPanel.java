@@ -384,9 +384,9 @@ public class TransparencyPanel extends EPanel
 	public void setCellSheet(AttrTable cellSheet)
 	{
 		this.cellSheet = cellSheet;
-		ColorPalette palette = this.colorPicker.getPalette();
+		ColorPalette palette = this.colorPicker.getColorScheme();
         // With no palette, the auto color falls back to the window font color.
-        this.colorPicker.setAutoColor(palette == null ? UIConstants.WINDOW_FONTCOLOR : palette.getMappedColor(this.colorPicker.getPaletteIndexes(), 1));
+        this.colorPicker.setAutoColor(palette == null ? UIConstants.WINDOW_FONTCOLOR : palette.getMappedColor(this.colorPicker.getPaletteIndex(), 1));
 
 	}
 
@@ -432,9 +432,9 @@ public class TransparencyPanel extends EPanel
         ColorPalette palette;
         this.colorPicker.setColor(style.getBackground());
 
-        palette = this.colorPicker.getPalette();
-        int[] indexes = this.colorPicker.getPaletteIndexes();
-        this.colorPicker.setAutoColor(palette == null ? UIConstants.WINDOW_FONTCOLOR : palette.getMappedColor(this.colorPicker.getPaletteIndexes(), 1));
+        palette = this.colorPicker.getColorScheme();
+        int[] indexes = this.colorPicker.getPaletteIndex();
+        this.colorPicker.setAutoColor(palette == null ? UIConstants.WINDOW_FONTCOLOR : palette.getMappedColor(this.colorPicker.getPaletteIndex(), 1));
         // When the background is set and the app type is 2, with a palette and a shadow index of 0
         // or more, the shown color is replaced by the mapped scheme color, adjusted by the scheme
         // if one exists.
@@ -446,7 +446,7 @@ public class TransparencyPanel extends EPanel
             if (appType == 2 && palette != null && shadowIndex >= 0) {
                 ColorScheme scheme = style.getShadowImage();
                 this.colorPicker.setSchemeColor(palette, shadowIndex, indexes, scheme);
-                Color color = palette.getMappedColor(this.colorPicker.getPaletteIndexes(), shadowIndex);
+                Color color = palette.getMappedColor(this.colorPicker.getPaletteIndex(), shadowIndex);
                 if (scheme != null) {
                     color = scheme.applyColor(color, 0);
                 }

@@ -122,7 +122,7 @@ public class HeaderFooterFiller {
             model.changeParagraphAttributes(ntr.getStartOffset(model),1,attr);
             attr = new AttributeSet2();
             cf.setDocumentFlag(attr,bo);
-            model.setDocumentAttributes(attr);
+            model.setAllAttributes(attr);
          }
         for (int i = 0; i < 3; i++) {
             DocumentModel ppModel = ppmodelArray[i];

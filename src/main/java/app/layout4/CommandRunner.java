@@ -14830,7 +14830,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             beginTextEdit(first, edit, true);
                             TextEditor editor = ((JalsaLioData) first.getDataByPointer()).getEditor();
                             long caret = editor.getCaret().getDot();
-                            editor.insertFragment(caret, txtContent, editor.getDefaultStyle());
+                            editor.insertFragment(caret, txtContent, editor.getInputAttributes());
                             caret += txtContent.length();
                             editor.getCaret().setStart(caret);
 
@@ -15146,7 +15146,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             editor.getDocument().removeText(start, end - start);
             editor.getCaret().setStart(start);
             long caret = editor.getCaret().getDot();
-            editor.insertFragment(caret, areaCode, editor.getDefaultStyle());
+            editor.insertFragment(caret, areaCode, editor.getInputAttributes());
             caret += areaCode.length();
             editor.getCaret().setStart(caret);
 
@@ -15686,7 +15686,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         .getHandler(5);
                 fld.removeFields(start, end - start);
                 long limit = docModel.getParagraphEnd(start);
-                CellCursor nodeCursor = docModel.getRunCursor(start);
+                CellCursor nodeCursor = docModel.obtainCursor(start);
                 CellCursor anchor = nodeCursor;
                 // Stops at the first missing run or at the block end. Only the last non-null
                 // cursor is released.

@@ -3557,7 +3557,7 @@ public class LayoutRules extends BinderImpl {
                      format.setColor(colorSet, color);
                      format.setBackgroundFill(colorSet, true);
                      long cursorStart = cursor.getStart();
-                     doc.applyCharAttributes(cursorStart, cursor.getEnd() - cursorStart, colorSet);
+                     doc.applyAttributes(cursorStart, cursor.getEnd() - cursorStart, colorSet);
                   }
 
                   cursor = cursor.next();

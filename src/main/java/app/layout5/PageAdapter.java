@@ -749,7 +749,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public int getZoomLevel() {
-        return this.document.getViewport().getZoomPercent();
+        return this.document.getViewport().getCurrentZoom();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     @Override
     public ChartPreviewModel getObjectPointer() {
         ViewHost editor=shape.getDocument().getMediator();
-        ISolidObject[] roots=shape.getSolidObjects();
+        ISolidObject[] roots=shape.getCachedObjects();
         return new ShapeObject(shape.getDocument().getOwner(), editor, roots, 0);
     }
 

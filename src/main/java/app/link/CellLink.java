@@ -389,7 +389,7 @@ public class CellLink extends BaseViewObject
         DocumentModel sheet = resolveSheet();
 
         boolean smartartdirty = dirty;
-        if(sheet == null || !sheet.hasManager(0)){
+        if(sheet == null || !sheet.hasHandler(0)){
             return null;
         }
         MarkManager designMgr = (MarkManager)(sheet.getHandler(0));

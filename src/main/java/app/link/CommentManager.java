@@ -179,8 +179,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     @Override
     public int[][] refreshRanges(DocumentModel model, long start, long length, ViewFilter filter) {
         refreshRangeLinks(model, start, length, filter);
-        if (model.hasSubModel(1)) {
-            ((CommentManager) model.getSubModel(1)).updateRange(start, length);
+        if (model.hasHandler(1)) {
+            ((CommentManager) model.getHandler(1)).updateRange(start, length);
         }
         return null;
     }
@@ -983,7 +983,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 SheetContext sheetContext = ShapeUtil.getSheetContext(this.view.getView().getDocument().getDoorDataFor(viewType));
                 TextEditor editor = EditorLookup.getEditor(sheetContext.getEditorKey());
                 if (editor != null) {
-                    PointerState pointerState = editor.getPointerManager().getState();
+                    PointerState pointerState = editor.getMarker().getPointerState();
                     if (pointerState != null) {
                         pointerState.setActive(false);
                     }

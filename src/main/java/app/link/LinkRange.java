@@ -241,7 +241,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             if (text != null) {
                 // tryReplaceText succeeding means the text was swapped in place, and the style and
                 // trailing-delete steps below are skipped.
-                if (doc.tryReplaceText(start, end - start, text)) {
+                if (doc.replaceString(start, end - start, text)) {
                     okInsert = true;
                 } else {
                     // The busy flag is raised around each insert or paste and cleared on every
@@ -275,7 +275,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             // For kind 1 an empty or single-space plain-text clip is written as one space, so the
             // range never shrinks to nothing.
             if (handle.getState() == 0 && (text == null || text.equals(" ") || text.length() == 0)) {
-                if (doc.tryReplaceText(start, end - start, text)) {
+                if (doc.replaceString(start, end - start, text)) {
                     okInsert = true;
                 } else {
                     ChartModel.setBusy(true);

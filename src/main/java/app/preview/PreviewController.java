@@ -205,10 +205,10 @@ public class PreviewController {
                             if (changeFontSize && isAutoShape) {
                                 int preFlag = items[j].getSmartChangeFlag();
                                 items[j].setChangeFontSize();
-                                if (model.canRecordChange()) {
+                                if (model.isRecording()) {
                                     int postFlag = items[j].getSmartChangeFlag();
                                     // 记录标志变化，以便撤销和重做
-                                    model.recordChange(new SmartFlagAction(items[j], preFlag, postFlag));
+                                    model.fireCommand(new SmartFlagAction(items[j], preFlag, postFlag));
                                 }
                             }
                         }
@@ -224,10 +224,10 @@ public class PreviewController {
                         if (changeFontSize && isAutoShape) {
                             int preFlag = selectedChildren[i].getSmartChangeFlag();
                             selectedChildren[i].setChangeFontSize();
-                            if (model.canRecordChange()) {
+                            if (model.isRecording()) {
                                 int postFlag = selectedChildren[i].getSmartChangeFlag();
                                 // 记录标志变化，以便撤销和重做
-                                model.recordChange(new SmartFlagAction(selectedChildren[i], preFlag, postFlag));
+                                model.fireCommand(new SmartFlagAction(selectedChildren[i], preFlag, postFlag));
                             }
                         }
                     }

@@ -115,7 +115,7 @@ public class RecentFileDialog extends EDialog implements ActionListener {
                 urlStr = urlStr.concat(params);
                 new Thread(new RemoveFileAccessTask(this, urlStr, rows)).start();
             } else {
-                fileManager.getRecentFiles().remove((String) table.getModel().getValueAt(selectedRow, 1));
+                fileManager.getRecentFileList().removeRecentFile((String) table.getModel().getValueAt(selectedRow, 1));
             }
 
             // The row is removed before the reload so the visible table updates at once; with a

@@ -37,7 +37,7 @@ class RecentFilePanel extends EPanel implements MouseListener, KeyListener {
         if (CloudAccount.getUserProperties() != null) {
             loadRecords();
         } else {
-            final String[] urls = d.fileManager.getRecentFiles().getPaths(true);
+            final String[] urls = d.fileManager.getRecentFileList().getRecentFiles(true);
             Object[][] data = null;
 
             if (urls != null) {
@@ -61,7 +61,7 @@ class RecentFilePanel extends EPanel implements MouseListener, KeyListener {
      * "Recent" folder or else from the file itself, then starts the cloud loader on the same list.
      */
     final void loadRecords() {
-        final String[] paths = dialog.fileManager.getRecentFiles().getPaths(true);
+        final String[] paths = dialog.fileManager.getRecentFileList().getRecentFiles(true);
         final int len = paths != null ? paths.length : 0;
         final ArrayList rows = new ArrayList();
         long lastModified = 0;
@@ -302,7 +302,7 @@ class RecentFilePanel extends EPanel implements MouseListener, KeyListener {
             int cnt = 0;
             for (int i = 0; i < dialog.checkBoxes.length; i++) {
                 if (dialog.checkBoxes[i] != null && dialog.checkBoxes[i].isSelected()) {
-                    dialog.fileManager.getRecentFiles().remove((String) dialog.table.getModel().getValueAt(i - cnt, 3));
+                    dialog.fileManager.getRecentFileList().removeRecentFile((String) dialog.table.getModel().getValueAt(i - cnt, 3));
                     dialog.tableModel.removeRow(i - cnt);
                     cnt++;
                     dialog.checkBoxes[i].setSelected(false);

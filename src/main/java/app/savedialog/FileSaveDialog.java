@@ -2890,7 +2890,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.navigator.setBusy(false);
          int selectedRow;
          if (this.fileTable.getTableModel() != null) {
-            selectedRow = this.fileTable.getTableModel().getSelectedRow();
+            selectedRow = this.fileTable.getTableModel().findSelectedRow();
          } else {
             selectedRow = -1;
          }
@@ -3300,18 +3300,18 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.checkOkButton(true);
          // In column-based views the model row is row + rowsPerColumn * column, e.g. row 3 in
          // column 2 with 10 rows per column gives model row 23.
-         if (row + ShellFileIcons.rowsPerColumn * column < model.getRowCount() && ShellFileIcons.rowsPerColumn * column >= 0) {
-            if (model.getValueAt(row + ShellFileIcons.rowsPerColumn * column, 0).toString() == null) {
+         if (row + ShellFileIcons.defaultIconCount * column < model.getRowCount() && ShellFileIcons.defaultIconCount * column >= 0) {
+            if (model.getValueAt(row + ShellFileIcons.defaultIconCount * column, 0).toString() == null) {
                this.setTypedText("");
                model.setSelectedRow(-1);
                this.fileTable.resetSelection();
                return;
             }
 
-            model.setSelectedRow(row + ShellFileIcons.rowsPerColumn * column);
-            int itemKind = ((int[])model.getValueAt(row + ShellFileIcons.rowsPerColumn * column, 4))[0];
-            this.fileTable.setSelectedKind(itemKind);
-            String itemName = model.getValueAt(row + ShellFileIcons.rowsPerColumn * column, 0).toString();
+            model.setSelectedRow(row + ShellFileIcons.defaultIconCount * column);
+            int itemKind = ((int[])model.getValueAt(row + ShellFileIcons.defaultIconCount * column, 4))[0];
+            this.fileTable.setFileType(itemKind);
+            String itemName = model.getValueAt(row + ShellFileIcons.defaultIconCount * column, 0).toString();
             this.navigator.updateSelection(itemKind, itemName);
             // Only item kinds 13, 10, 12 and 4 put their name into the file name field. Other
             // kinds clear it.

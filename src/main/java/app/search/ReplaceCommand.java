@@ -2,7 +2,7 @@ package app.search;
 
 import sheet.formula.text.FormulaUtil;
 import app.sheet.calc.RecalcController;
-import app.range.RangeHelper;
+import app.shape.sync.RangeHelper;
 import app.sheet.view.SheetView;
 import app.sheet.edit.CellTextBuilder;
 import app.text.ProtectedRanges;
@@ -582,7 +582,7 @@ public class ReplaceCommand extends FindReplace {
                                 areas.add(new CellRange(startRow, startCol, endRow, endCol));
                                 RecalcController.applyRect(sheet.getSheet(), sheet, startRow, startCol, endRow, endCol);
                                 CalcFactory.getCalculator(sheet.getSheet(), null).setDirty(true);
-                                RangeHelper.refreshRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, sheet);
+                                RangeHelper.repaintRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, sheet);
                                 sheet.setRangeChangeFlag(startRow, startCol, endRow, endCol, 33554432L);
                                 if (resultList != null) {
                                     HashMap hashMap = new HashMap<>();

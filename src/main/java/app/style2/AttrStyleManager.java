@@ -497,7 +497,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         short[] fmts = new short[fmtPre.length];
         System.arraycopy(fmtPre, 0, fmts, 0, fmtPre.length);
-        int styleId = this.decodeValue(fmts);
+        int styleId = this.getStyleKind(fmts);
         short[] expanded = SprmUtil.expand(fmts);
         int fmtLen = 3;
 
@@ -2053,7 +2053,7 @@ public class AttrStyleManager extends MathCellFormat {
     for(int i = 0; i < al.length; ++i) {
       if (al[i] != null) {
         short[] codes = this.getData(i);
-        type = this.decodeValue(codes);
+        type = this.getStyleKind(codes);
         // Only styles whose decoded type is 19 to 27 count as special; the one-character prefix is
         // stripped from the returned names.
         if (type >= 19 && type <= 27) {
@@ -2161,7 +2161,7 @@ public class AttrStyleManager extends MathCellFormat {
     // entry in the undo history.
     if (this.source.isRecording()) {
       SheetActionTask task = new SheetActionTask(this.source, 5, this.getStringAt(index), title, -1, -1, (short[])null, (short[])null, (int[])null, (int[])null);
-      this.source.record(task);
+      this.source.fireCommand(task);
     }
 
     if (index < 0) {
@@ -2208,7 +2208,7 @@ public class AttrStyleManager extends MathCellFormat {
     // As with renaming, the undo entry is recorded before the negative-index check.
     if (this.source.isRecording()) {
       SheetActionTask task = new SheetActionTask(this.source, 6, (String)null, this.getStringAt(index), this.getStyleType(index), type, (short[])null, (short[])null, (int[])null, (int[])null);
-      this.source.record(task);
+      this.source.fireCommand(task);
     }
 
     if (index < 0) {
@@ -2538,7 +2538,7 @@ public class AttrStyleManager extends MathCellFormat {
     this.registerStyle(index);
     if (this.source.isRecording()) {
       SheetActionTask task = new SheetActionTask(this.source, 0, (String)null, name, -1, -1, oldAttrs, af, (int[])null, (int[])null);
-      this.source.record(task);
+      this.source.fireCommand(task);
     }
   }
 
@@ -2560,7 +2560,7 @@ public class AttrStyleManager extends MathCellFormat {
     this.registerStyle(oldIndex);
     if (this.source.isRecording()) {
       SheetActionTask task = new SheetActionTask(this.source, 0, (String)null, this.getStringAt(oldIndex), -1, -1, oldAttrs, af, (int[])null, (int[])null);
-      this.source.record(task);
+      this.source.fireCommand(task);
     }
   }
 
@@ -2615,20 +2615,20 @@ public class AttrStyleManager extends MathCellFormat {
       Dispatch.set(this.source, this.source.getDocument(), 50, index + 2, newAttrs);
       if (this.source.isRecording()) {
         SheetActionTask frag = new SheetActionTask(this.source, 0, (String)null, name, -1, -1, cachedBuffer, newAttrs, datas, oldInts);
-        this.source.record(frag);
+        this.source.fireCommand(frag);
       }
     } else if (task == 1) {
       Dispatch.set(this.source, this.source.getDocument(), 51, index + 2, newAttrs);
       if (this.source.isRecording()) {
         SheetActionTask frag = new SheetActionTask(this.source, 1, (String)null, name, -1, -1, oldAttrs, newAttrs, datas, oldInts);
-        this.source.record(frag);
+        this.source.fireCommand(frag);
       }
     } else if (task == 2) {
       Dispatch.set(this.source, this.source.getDocument(), 51, index + 2, cachedBuffer);
       Dispatch.set(this.source, this.source.getDocument(), 50, index + 2, newAttrs);
       if (this.source.isRecording()) {
         SheetActionTask frag = new SheetActionTask(this.source, 2, (String)null, name, -1, -1, cachedBuffer, newAttrs, datas, oldInts);
-        this.source.record(frag);
+        this.source.fireCommand(frag);
       }
     }
 
@@ -2698,7 +2698,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (allNames[i] != null) {
           ats = this.getData(i);
           // 4094 marks a style as unset; only those names are returned, without their prefix.
-          if (this.decodeValue(ats) == 4094) {
+          if (this.getStyleKind(ats) == 4094) {
             list.add(allNames[i].substring(1));
           }
         }
@@ -2811,7 +2811,7 @@ public class AttrStyleManager extends MathCellFormat {
         for(int i = 0; i < names.length; ++i) {
             if (names[i] != null) {
                 short[] data = this.getData(i);
-                int value = this.decodeValue(data);
+                int value = this.getStyleKind(data);
                 if (value >= 10 && value <= 18) {
                     list.add(names[i].substring(1));
                 }
@@ -4518,7 +4518,7 @@ public class AttrStyleManager extends MathCellFormat {
             }
             // The cursor must be released on every path that acquired it, including the early
             // return below.
-            CellCursor temp = model.acquireCursor(leafRun.getEnd(model) - 1);
+            CellCursor temp = model.obtainCursor(leafRun.getEnd(model) - 1);
             if (temp != null) {
                 if (temp.getRun().getSubType() == 10000) {
                     HeaderResizer tableInfo = TableHelper.findTableContaining(model, leafRun.getEnd(model) - 1);

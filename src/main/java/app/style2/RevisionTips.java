@@ -70,7 +70,7 @@ public class RevisionTips {
 			short[] attrs0 = null;
 			//若是单元格标记
 			short[] attrs1 = null;
-			int type = AttrStyleManager.getRunType(paraRun);
+			int type = AttrStyleManager.mapKind(paraRun);
 			// Only these three run types have table-level attributes; for any other type attrs0
 			// and attrs1 stay null and the merge works from attrs2 alone.
 			if (type == 268435470 || type == 268435469 || type == 268435468){
@@ -120,7 +120,7 @@ public class RevisionTips {
 			short[] attrs0 = null;
 			//若是单元格标记
 			short[] attrs1 = null;
-			int type = AttrStyleManager.getRunType(paraRun);
+			int type = AttrStyleManager.mapKind(paraRun);
 			if (type == 268435470 || type == 268435469 || type == 268435468){
 				attrs0 = CellLookup.getAttrTable(doc).getAttrs(type, paraRun.getAttrIndex());
 				attrs1 = CellLookup.getAttrTable(doc).getAttrs(type, index);

@@ -1789,7 +1789,7 @@ public final class TextEditUtil extends BitMaskUtil {
         }
         switch (style) {
             case 268435467:
-                doc.setDocumentAttributes(attrs);
+                doc.setAllAttributes(attrs);
                 break;
             case 268435468:
                 doc.setSectionAttributes(nStartCol, nEndCol, attrs);

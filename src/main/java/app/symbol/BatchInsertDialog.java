@@ -101,7 +101,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
                 }
             }
             if (isProtected) {
-                attrs = editor.getAttributeResolver().getAttributesAt(insertPos);
+                attrs = editor.getDocument().getAttributesAt(insertPos);
             }
             AttributeSet2 attrSet = new AttributeSet2(attrs, doc);
 

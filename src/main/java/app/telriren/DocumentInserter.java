@@ -138,9 +138,9 @@ class DocumentInserter  implements TextListener {
         // entry 268435467. The entry is resolved into the target's attribute store first, because
         // the id is only valid in the store that owns it.
         if (isSingleLayer(m)) {
-            int value = AttrTable.resolveAttribute(d.getAttrTable(), m.getAttrTable(), 268435467, d.getDocumentId(), d.getOwner().getId());
+            int value = AttrTable.resolveAttribute(d.getAttrTable(), m.getAttrTable(), 268435467, d.getAttrIndex(), d.getOwner().getId());
             AttributeSet2 tmpAs = new AttributeSet2(m.getAttrTable().getAttrs(268435467, value));
-            m.applyAttributes(tmpAs);
+            m.setAllAttributes(tmpAs);
             // applyAttributes can disturb the changing flag and the current paragraph, so both are
             // put back to their pre-paste values.
             m.setChanging(lastChanging);
@@ -494,11 +494,11 @@ class DocumentInserter  implements TextListener {
 
         if (isSingleLayer(context.getDocument())) {
             int value = AttrTable.resolveAttribute(d.getAttrTable(), context.getDocument()
-                            .getAttrTable(), 268435467, d.getDocumentId(), d.getOwner().getId());
+                            .getAttrTable(), 268435467, d.getAttrIndex(), d.getOwner().getId());
 
             AttributeSet2 as = new AttributeSet2(context.getDocument()
                     .getAttrTable().getAttrs(268435467, value));
-            context.getDocument().applyAttributes(as);
+            context.getDocument().setAllAttributes(as);
             context.getDocument().setChanging(lastChanging);
             context.getDocument().setCurrentParagraph(directPos);
         }
@@ -608,14 +608,14 @@ class DocumentInserter  implements TextListener {
         if (singleLayer) {
             int value = AttrTable.resolveAttribute(addDoc.getAttrTable(), curDoc.getAttrTable(),
                             268435467,
-                            addDoc.getDocumentId(), addDoc.getOwner().getId());
+                            addDoc.getAttrIndex(), addDoc.getOwner().getId());
             AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttrTable().getAttrs(
                     268435467, value));
             // Attributes -65 and 61 are dropped so the empty target keeps its own values for these
             // two entries. The WithOptions variant applies the entry unchanged.
             tmpAttr.removeAttribute(-65);
             tmpAttr.removeAttribute(61);
-            curDoc.applyAttributes(tmpAttr);
+            curDoc.setAllAttributes(tmpAttr);
         }
 
         boolean undo = contentFlag == 1;
@@ -771,11 +771,11 @@ class DocumentInserter  implements TextListener {
 
         if (singleLayer) {
             int value = AttrTable.resolveAttribute(addDoc.getAttrTable(), curDoc.getAttrTable(), 268435467,
-                            addDoc.getDocumentId(), addDoc.getOwner().getId());
+                            addDoc.getAttrIndex(), addDoc.getOwner().getId());
 
             AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttrTable().getAttrs(
                     268435467, value));
-            curDoc.applyAttributes(tmpAttr);
+            curDoc.setAllAttributes(tmpAttr);
         }
 
         boolean tracking = contentFlag == 1;

@@ -698,7 +698,7 @@ public class TextFrameUtil {
         applyDefaultFormat(model, attrs, 1.0F, 1.0F, 1.0F, 1.0F);
         int index = model.getLineOffset(pos0);
         model.applyAttributes(pos0, index, index, attrs);
-        model.runTask(new RangeAttributeTask(model, pos0, 1L, false));
+        model.fireCommand(new RangeAttributeTask(model, pos0, 1L, false));
         refreshFrameLayout(model, pos0, 1L, true);
         editor.flush();
         editor.commitChanges();
@@ -759,7 +759,7 @@ public class TextFrameUtil {
             Rectangle endRect = editor.modelToView(end, true);
             cellAttr.setHeight(endRect.y + endRect.height - startRect.y);
         }
-        model.runTask(new RangeAttributeTask(model, start, end - start, true));
+        model.fireCommand(new RangeAttributeTask(model, start, end - start, true));
         int startIndex = model.getLineOffset(start);
         // For an empty range the end line is the start line; otherwise end - 1 keeps the exclusive
         // end out of the next line.
@@ -815,7 +815,7 @@ public class TextFrameUtil {
             model.applyAttributes(end2, startIndex, endIndex, attrs);
             model.copyRange(end2, end - end2, clip);
         }
-        model.runTask(new RangeAttributeTask(model, offset, 1L, false));
+        model.fireCommand(new RangeAttributeTask(model, offset, 1L, false));
         if (!DocumentViewUtils.isFeatureEnabled(editor.mainControl)) {
             ShapeElement control = sdtsGroup == null ? null : sdtsGroup.getControlAt(end2, true);
             if (control != null && control.isFlag0()) {
@@ -884,7 +884,7 @@ public class TextFrameUtil {
             Rectangle endRect = editor.modelToView(end, true);
             cellAttr.setHeight(endRect.y + endRect.height - startRect.y);
         }
-        model.runTask(new RangeAttributeTask(model, start, end - start, true));
+        model.fireCommand(new RangeAttributeTask(model, start, end - start, true));
         int startIndex = model.getLineOffset(start);
         int endIndex = end == start ? startIndex : model.getLineOffset(end - 1L);
         int endIndex2 = model.getLineOffset(end);
@@ -1019,7 +1019,7 @@ public class TextFrameUtil {
         // both are restored at the end, the lock always to true rather than to its earlier value.
         model.setEventsEnabled(false);
         model.getLayoutLock().setLocked(false);
-        model.runTask(new RangeAttributeTask(model, start, end - start, true));
+        model.fireCommand(new RangeAttributeTask(model, start, end - start, true));
         CellFormat fmt = model.getStyleManager();
         AttributeSet2 attrs = new AttributeSet2();
         fmt.setChildRecord(attrs, null);
@@ -1031,7 +1031,7 @@ public class TextFrameUtil {
         model.applyAttributes(start, model.getLineOffset(start),
                 model.getLineOffset(end - 1L), attrs);
         model.applyAttributes(start, end - start, attrs);
-        model.runTask(new RangeAttributeTask(model, start, end - start, false));
+        model.fireCommand(new RangeAttributeTask(model, start, end - start, false));
         refreshFrameLayout(model, start, end - start, true);
         editor.setLastTime(-1L);
         updateSelection(editor, start, start);
@@ -1443,7 +1443,7 @@ public class TextFrameUtil {
                         int lineStartOffset = model.getLineOffset(lineStart);
                         model.applyAttributes(
                                 lineStart, lineStartOffset, lineStartOffset, attrSet);
-                        model.runTask(new RangeAttributeTask(
+                        model.fireCommand(new RangeAttributeTask(
                                 model, lineStart, 1L, false));
                         targetRun0 = run;
                         ParagraphNumbering.applyNumbering(model, run.getEndOffset(model),
@@ -1540,7 +1540,7 @@ public class TextFrameUtil {
                             1.0F, 1.0F);
                     int startPos = model.getLineOffset(runtStart);
                     model.applyAttributes(runtStart, startPos, startPos, attrSet);
-                    model.runTask(new RangeAttributeTask(
+                    model.fireCommand(new RangeAttributeTask(
                             model, runtStart, 1L, false));
                     targetRun0 = targetRun2;
                     TextRun newPageRun =
@@ -1615,9 +1615,9 @@ public class TextFrameUtil {
                 TextRun textRun = model.getLeafElement(start);
                 long s = textRun.getStartOffset(model);
                 long len = textRun.getLength(model);
-                model.runTask(new RangeAttributeTask(model, s, len, true));
+                model.fireCommand(new RangeAttributeTask(model, s, len, true));
                 model.applyAttributes(s, len, attr);
-                model.runTask(new RangeAttributeTask(model, s, len, false));
+                model.fireCommand(new RangeAttributeTask(model, s, len, false));
                 refreshFrameLayout(model, s, len, true);
                 next = textRun.getEndOffset(model);
                 if (next == start) {

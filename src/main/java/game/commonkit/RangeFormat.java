@@ -163,7 +163,7 @@ public class RangeFormat {
 			Object range_text = ranges.elementAt(i);
 			CellRange cell = CellReferenceParser
 					.parseAtRangeDefault(range_text.toString().trim(),
-							sheet.getSheetContext(), base_col, base_row);
+							sheet.getActiveSheet(), base_col, base_row);
 			if (cell == null) {
 				invalid = true;
 				continue;

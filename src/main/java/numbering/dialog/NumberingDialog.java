@@ -306,7 +306,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 				result = content.substring(index, index + nlen);
 			return result;
 		} // end maybeField && isEmpty
-		CellCursor lastCursor = (s < 0) ? null : doc.getCursor(s);
+		CellCursor lastCursor = (s < 0) ? null : doc.obtainCursor(s);
 		CellCursor cursor = lastCursor;
 		StringBuffer digitBuffer = new StringBuffer();
 		boolean continueFlag = true;

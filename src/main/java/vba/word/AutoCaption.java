@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.text.caption.BinderImpl;
+import app.bridge.CrossRefControl;
 
 import vba.office.OfficeBaseImpl;
 
@@ -10,13 +10,13 @@ import vba.office.OfficeBaseImpl;
  */
 public class AutoCaption extends OfficeBaseImpl {
 
-	private BinderImpl mCaption;
+	private CrossRefControl mCaption;
 
 	@SuppressWarnings("unused")
 	private final static short clsid = 7;
 	private AutoCaptions autoCaptions;
 
-	public AutoCaption(Application application, Object parent, AutoCaptions autoCaptions, BinderImpl mCaption) {
+	public AutoCaption(Application application, Object parent, AutoCaptions autoCaptions, CrossRefControl mCaption) {
 		super(application, parent);
 		this.mCaption = mCaption;
 		this.autoCaptions = autoCaptions;
@@ -28,7 +28,7 @@ public class AutoCaption extends OfficeBaseImpl {
 	public void setAutoInsert(boolean value) {
 		writeLog("AutoCaption::setAutoInsert(" + value + ")");
 		// Index is always 1 here, so the label is set on slot 0 with a fixed table label.
-		if(value) mCaption.setLabel(getIndex() - 1, "表格", false);
+		if(value) mCaption.rename(getIndex() - 1, "表格", false);
 		else {
 			// Turning auto insert off removes the whole entry by name instead of clearing a flag.
 			autoCaptions.removeAutoCaption(getName());
@@ -40,7 +40,7 @@ public class AutoCaption extends OfficeBaseImpl {
 	 */
 	public boolean isAutoInsert() {
 		writeLog("AutoCaption::isAutoInsert");
-		return autoCaptions.mCaptions.isAutoInsert(getName());
+		return autoCaptions.mCaptions.isAutoCaption(getName());
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class AutoCaption extends OfficeBaseImpl {
 			}
 			// Enabling auto insert first makes sure the entry exists before its label is replaced.
 			if(!isAutoInsert()) setAutoInsert(true);
-			mCaption.setLabel(getIndex() - 1, (String)label, false);
+			mCaption.rename(getIndex() - 1, (String)label, false);
 		} else if(value instanceof String) {
 			// A string label is applied only if it matches an existing label exactly, case
 			// included; otherwise nothing changes.
@@ -75,7 +75,7 @@ public class AutoCaption extends OfficeBaseImpl {
 			for(int i = 0; i < names.length; i++) {
 				if(((String)value).equals(names[i])) {
 					label = value;
-					mCaption.setLabel(getIndex() - 1, (String)label, false);
+					mCaption.rename(getIndex() - 1, (String)label, false);
 					break;
 				}
 			}
@@ -89,7 +89,7 @@ public class AutoCaption extends OfficeBaseImpl {
 		writeLog("AutoCaption::getCaptionLabel");
 		if(isAutoInsert()) {
 			String name = getName();
-			String mName = autoCaptions.mCaptions.getLabel(name);
+			String mName = autoCaptions.mCaptions.getAutoCaptionLabel(name);
 			// The label name is looked up in the application's caption labels, so this returns
 			// that collection's item, not the string.
 			return ((Application)getApplication()).getCaptionLabels().item(mName);

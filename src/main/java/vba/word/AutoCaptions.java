@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.text.caption.ActionTarget;
+import office.ui.caption.ActionTarget;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -26,7 +26,7 @@ public class AutoCaptions extends OfficeBaseImpl {
 	 */
 	public void cancelAutoInsert() {
 		writeLog("AutoCaptions::cancelAutoInsert");
-		mCaptions.cancelAutoInsert();
+		mCaptions.clearAutoCaptions();
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class AutoCaptions extends OfficeBaseImpl {
 	 */
 	public int getCount() {
 		writeLog("AutoCaptions::getCount");
-		return mCaptions.getNames().length;
+		return mCaptions.getObjectTypeNames().length;
 	}
 	
 	/**
@@ -52,16 +52,16 @@ public class AutoCaptions extends OfficeBaseImpl {
 			// through getName.
 			setAutoCaptionItemValue(value);
 			return new AutoCaption((Application)getApplication(), getParent(),
-					                    this, mCaptions.getCaption());
+					                    this, mCaptions.getBinder());
 		} else if(index instanceof String) {
 			String value = (String)index;
-			String[] indexStr = mCaptions.getNames();
+			String[] indexStr = mCaptions.getObjectTypeNames();
 			for(int i = 0; i < indexStr.length; i++) {
 				// String lookup is exact and case-sensitive; no match gives null.
 				if(indexStr[i].equals(value)) {
 				    setAutoCaptionItemValue(value);
 				    return new AutoCaption((Application)getApplication(), getParent(), this,
-				    		               mCaptions.getCaption());
+				    		               mCaptions.getBinder());
 				}
 			}
 			return null;
@@ -80,6 +80,6 @@ public class AutoCaptions extends OfficeBaseImpl {
 	}	
 	
 	protected void removeAutoCaption(String name) {
-		mCaptions.remove(name);
+		mCaptions.removeAutoCaption(name);
 	}
 }

@@ -47,7 +47,7 @@ public class Variables extends OfficeBaseImpl {
 
 			AttributeSet2 as = new AttributeSet2();
 			mDocument.getModel().getEditor().putDocumentVariables(as, table);
-			mDocument.getModel().applyAttributes(as);
+			mDocument.getModel().setAllAttributes(as);
 
 			mDocument.getEditor().endEdit();
 		}

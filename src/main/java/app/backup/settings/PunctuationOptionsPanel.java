@@ -333,7 +333,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 		    writeSettings(doc, dftts);
 		}
 		// 将设置应用到文档。
-		doc.applyAttributes(ase);
+		doc.setAllAttributes(ase);
 		
 		// Only print mode refreshes the active editor, and it reformats only if some setting
 		// changed.

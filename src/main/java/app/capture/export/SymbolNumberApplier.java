@@ -299,7 +299,7 @@ public class SymbolNumberApplier implements CellBinding {
                 if (objs.length == 1 && !bd.getViewport().isTextEditing()) {
                     b = TextFormatUtils.beginTextEditing(objs[0], bd);
                 }
-                CellFormatter rowfc = (CellFormatter) bd.getTextDocument().getHandler(6);
+                CellFormatter rowfc = (CellFormatter) bd.getDocumentState().getHandler(6);
                 if (level == 1) {
                     rowfc.setFmtFirst(bds[0]);
                 } else {

@@ -369,6 +369,19 @@ public class ShareAccountManager {
         return CloudAccount.isNetDiskEnabled();
     }
 
+    /**
+     * The login label of the task pane bar ("注销" while logged in, "登录" otherwise): logs the
+     * user of the context in front out, or opens the login dialog when nobody is logged in.
+     */
+    public void toggleLogin() {
+        AppContext2 app = AppContext2.findContext(null);
+        if (isLoggedIn()) {
+            this.logout(app);
+        } else if (app != null) {
+            new LoginDialog(app, app.getMainFrame(), true);
+        }
+    }
+
     public boolean bindUser(AppContext2 app, AccountInfo account) {
         if (!CloudAccount.isNetworkOnline()) {
             MessageBox.show("w11808");

@@ -811,8 +811,8 @@ public class TextSearchEngine {
 		if (shapeEditor != null) {
 			// 区域类型 5、6 对应查找模式 MODE_OBJ、MODE_NOTE
 			if (t == 5 || t == 6) {
-				if (editor.isAreaEditing()) {
-					editor.setAreaEditing(false);
+				if (editor.isRegionMode()) {
+					editor.setRegionMode(false);
 				}
 
 				if (t == 5 && objects != null
@@ -847,9 +847,9 @@ public class TextSearchEngine {
 
 				// 区域类型 1、2 对应查找模式 MODE_HEADER_LEFT、MODE_FOOTER_LEFT
 				if (t == 1 || t == 2) {
-					editor.setAreaEditing(true);
+					editor.setRegionMode(true);
 				} else {
-					editor.setAreaEditing(false);
+					editor.setRegionMode(false);
 				}
 			}
 		}

@@ -1914,7 +1914,7 @@ public class FieldWriter {
                     bold = true;
                 }
                 this.paragraphOps.setBold(this.currentRun, bold);
-                this.paragraphOps.setBoldComplex(this.currentRun, bold);
+                this.paragraphOps.setAttr284(this.currentRun, bold);
             }
             if (BitFlags.isSet(mask, 1)) {
                 boolean italic = BitFlags.isSet(flags, 1);
@@ -1922,7 +1922,7 @@ public class FieldWriter {
                     italic = true;
                 }
                 this.paragraphOps.setItalic(this.currentRun, italic);
-                this.paragraphOps.setItalicComplex(this.currentRun, italic);
+                this.paragraphOps.setAttr283(this.currentRun, italic);
             }
             if (BitFlags.isSet(mask, 2)) {
                 this.paragraphOps.setUnderline(this.currentRun, BitFlags.isSet(flags, 2) ? 2 : 0);
@@ -1937,7 +1937,7 @@ public class FieldWriter {
                 this.paragraphOps.setRelief(this.currentRun, 1);
             }
             if (BitFlags.isSet(mask, 9)) {
-                this.paragraphOps.setCharEffect(this.currentRun, BitFlags.isSet(flags, 9));
+                this.paragraphOps.setEmboss(this.currentRun, BitFlags.isSet(flags, 9));
             }
         }
         if (BitFlags.isSet(mask, 16) && this.stream.available() + 2 <= end) {
@@ -2225,13 +2225,13 @@ public class FieldWriter {
         if (BitFlags.isSet(mask, 17) || BitFlags.isSet(mask, 18) || BitFlags.isSet(mask, 19)) {
             short wrapFlags = this.stream.readShort();
             if (BitFlags.isSet(mask, 17)) {
-                this.paragraphOps.setAsianBreak(this.runStyle, BitFlags.isSet(wrapFlags, 0));
+                this.paragraphOps.setKinsoku(this.runStyle, BitFlags.isSet(wrapFlags, 0));
             }
             if (BitFlags.isSet(mask, 18)) {
                 this.paragraphOps.setWordWrap(this.runStyle, !BitFlags.isSet(wrapFlags, 1));
             }
             if (BitFlags.isSet(mask, 19)) {
-                this.paragraphOps.setHangingPunctuation(this.runStyle, BitFlags.isSet(wrapFlags, 2));
+                this.paragraphOps.setOverflowPunctuation(this.runStyle, BitFlags.isSet(wrapFlags, 2));
             }
         }
         if (BitFlags.isSet(mask, 21)) {
@@ -2374,7 +2374,7 @@ public class FieldWriter {
     }
 
     protected Paragraph getParagraphAt(int style) {
-        int index = this.paragraphOps.getAttribute((short[]) this.docContext.rootSlide.getAt(50, style), -10);
+        int index = this.paragraphOps.getAttrValue((short[]) this.docContext.rootSlide.getAt(50, style), -10);
         if (index == Integer.MIN_VALUE) {
             return null;
         }
@@ -2917,7 +2917,7 @@ public class FieldWriter {
                     if (attributeSet2 == null) {
                         attributeSet2 = new AttributeSet2();
                     }
-                    this.paragraphOps.setTabStops(attributeSet2, tabs);
+                    this.paragraphOps.setTabs(attributeSet2, tabs);
                 }
                 if (margins != null) {
                     int level = this.paragraphOps.getLevel(range.getStyleData());
@@ -2942,11 +2942,11 @@ public class FieldWriter {
                     if (margins[level][0] > margins[level][1]) {
                         this.paragraphOps.setLeftIndent(attributeSet2, margins[level][1]);
                         this.paragraphOps.setSpecialIndentType(attributeSet2, 1);
-                        this.paragraphOps.setIndentAmount(attributeSet2, margins[level][0] - margins[level][1]);
+                        this.paragraphOps.setSpecialIndent(attributeSet2, margins[level][0] - margins[level][1]);
                     } else {
                         this.paragraphOps.setLeftIndent(attributeSet2, margins[level][0]);
                         this.paragraphOps.setSpecialIndentType(attributeSet2, 2);
-                        this.paragraphOps.setIndentAmount(attributeSet2, margins[level][1] - margins[level][0]);
+                        this.paragraphOps.setSpecialIndent(attributeSet2, margins[level][1] - margins[level][0]);
                     }
                 }
                 if (attributeSet2 != null) {
@@ -2958,8 +2958,8 @@ public class FieldWriter {
 
     private void applyListLevel(boolean isClick, ChartElement link, int offset, boolean sameLink) {
         short[] attributes = this.document.getLeafElement(this.currentField.getStartOffset(this.document) + offset).getAttrs();
-        int clickIndex = this.paragraphOps.getAttribute(attributes, 32727);
-        int overIndex = this.paragraphOps.getAttribute(attributes, 32726);
+        int clickIndex = this.paragraphOps.getAttrValue(attributes, 32727);
+        int overIndex = this.paragraphOps.getAttrValue(attributes, 32726);
         int linkIndex;
         if (isClick) {
             if (sameLink) {
@@ -2970,7 +2970,7 @@ public class FieldWriter {
                 this.docContext.rootSlide.setAt(29, linkIndex, link);
             }
             SprmUtil.setAttribute(this.currentRun, 32727, linkIndex);
-            int group = this.paragraphOps.getAttribute(attributes, 32728);
+            int group = this.paragraphOps.getAttrValue(attributes, 32728);
             if (group >= 0 && group != Integer.MAX_VALUE) {
                 this.docContext.rootSlide.removeAt(30, group);
             }

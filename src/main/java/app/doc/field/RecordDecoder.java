@@ -619,8 +619,8 @@ public class RecordDecoder {
                     tabStops = new IntList(10);
                     currentShape = new GridKey();
                     ((GridKey) currentShape).setVariant(1);
-                    currentShape.attachTo(document);
-                    currentShape.setRoot(context.rootSlide);
+                    currentShape.setDocument(document);
+                    currentShape.setModel(context.rootSlide);
                     currentShape.setLayer2(fontCount);
                     shapeIdMap.put(styleIndex, fontCount);
                     shapeBuilder.setBase(styleIndex);
@@ -689,8 +689,8 @@ public class RecordDecoder {
                 } else if (paraCountB == 1006) {
                     currentShape = new SlideLayout();
                     ((SlideLayout) currentShape).setVariant(0);
-                    currentShape.attachTo(document);
-                    currentShape.setRoot(context.rootSlide);
+                    currentShape.setDocument(document);
+                    currentShape.setModel(context.rootSlide);
                     ((SlideLayout) currentShape).setParentIndex(fontCount - 1);
                     currentShape.setLayer2(fontCount);
                     if (idMap == null) {
@@ -717,8 +717,8 @@ public class RecordDecoder {
                 break;
             case 2:
                 currentShape = new SlideMaster();
-                currentShape.attachTo(document);
-                currentShape.setRoot(context.rootSlide);
+                currentShape.setDocument(document);
+                currentShape.setModel(context.rootSlide);
                 currentShape.setLayer2(1);
                 if (paraCountB == 4041) {
                     pendingFlag = false;
@@ -728,8 +728,8 @@ public class RecordDecoder {
                 break;
             case 3:
                 currentShape = new NotesSlide();
-                currentShape.attachTo(document);
-                currentShape.setRoot(context.rootSlide);
+                currentShape.setDocument(document);
+                currentShape.setModel(context.rootSlide);
                 currentShape.setLayer2(0);
                 currentShape.setFlag16066(true);
                 context.document.setValue(103, 0, currentShape);
@@ -740,8 +740,8 @@ public class RecordDecoder {
             case 4:
                 currentShape = new PresentationSlide();
                 ((PresentationSlide) currentShape).showGuides = false;
-                currentShape.attachTo(document);
-                currentShape.setRoot(context.rootSlide);
+                currentShape.setDocument(document);
+                currentShape.setModel(context.rootSlide);
                 currentShape.setLayer2(paraCount);
                 if (paraCountB == 1006) {
                     readSubRecords(paraCountA);
@@ -762,8 +762,8 @@ public class RecordDecoder {
                 break;
             case 5:
                 currentShape = new ShapeCollection();
-                currentShape.attachTo(document);
-                currentShape.setRoot(context.rootSlide);
+                currentShape.setDocument(document);
+                currentShape.setModel(context.rootSlide);
                 Object notes = context.document.getEntry(103, 0);
                 if (notes != null)
                     ((ShapeCollection) currentShape).setNotes((NotesSlide) notes);
@@ -1507,7 +1507,7 @@ public class RecordDecoder {
         Object propId = paraIndexMap.get(y);
         if (propId != null) {
             currentShape.setLayer2(((Integer) propId).intValue());
-            if (paraIndexMap.get(y) != null && document.getNotes() != null) {
+            if (paraIndexMap.get(y) != null && document.getActiveObject() != null) {
                 context.document.setValue(105,
                         ((Integer) propId).intValue(), currentShape);
             }
@@ -1530,7 +1530,7 @@ public class RecordDecoder {
             // master (or the notes master's slot). It is -1 when unknown.
             if (pendingFlag && mode != 0 && mode != 1 && mode != 6) {
                 if (mode == 5) {
-                    NotesSlide base = document.getNotes();
+                    NotesSlide base = document.getActiveObject();
                     if (base != null) {
                         shapeBuilder.paletteIndex = base.getSlot();
                     }
@@ -1922,7 +1922,7 @@ public class RecordDecoder {
                 context.readFillColor(input);
                 if (context.colorIndex >= 0
                         && context.colorIndex <= 7) {
-                    textAttr.setColorIndex(shapeBuilder.symbolRun,
+                    textAttr.setColorAndLineStyle(shapeBuilder.symbolRun,
                             context.colorIndex, null);
                     shapeBuilder.symbolRun.removeAttribute(-303);
                 } else {
@@ -1959,7 +1959,7 @@ public class RecordDecoder {
                     textAttr.setColor(shapeBuilder.symbolRun,
                             (Color) pendingBullet);
                 } else {
-                    textAttr.setColorIndex(shapeBuilder.symbolRun,
+                    textAttr.setColorAndLineStyle(shapeBuilder.symbolRun,
                             ((Integer) pendingBullet).intValue(), null);
                 }
             }
@@ -2050,11 +2050,11 @@ public class RecordDecoder {
             if (minHeight > maxHeight) {
                 textAttr.setLeftIndent(rect, maxHeight);
                 textAttr.setSpecialIndentType(rect, 1);
-                textAttr.setIndentValue(rect, minHeight - maxHeight);
+                textAttr.setSpecialIndent(rect, minHeight - maxHeight);
             } else {
                 textAttr.setLeftIndent(rect, minHeight);
                 textAttr.setSpecialIndentType(rect, 2);
-                textAttr.setIndentValue(rect, maxHeight - minHeight);
+                textAttr.setSpecialIndent(rect, maxHeight - minHeight);
             }
         }
         if (BitFlags.isSet(maskBit, 15)) {
@@ -2073,7 +2073,7 @@ public class RecordDecoder {
                 || BitFlags.isSet(maskBit, 19)) {
             final short mask = input.readShort();
             if (BitFlags.isSet(maskBit, 17)) {
-                textAttr.setCharWrap(rect, BitFlags.isSet(
+                textAttr.setKinsoku(rect, BitFlags.isSet(
                         mask, 0));
             }
             if (BitFlags.isSet(maskBit, 18)) {
@@ -2081,7 +2081,7 @@ public class RecordDecoder {
                         mask, 1));
             }
             if (BitFlags.isSet(maskBit, 19)) {
-                textAttr.setHangingPunctuation(rect, BitFlags.isSet(
+                textAttr.setOverflowPunctuation(rect, BitFlags.isSet(
                         mask, 2));
             }
         }
@@ -2173,11 +2173,11 @@ public class RecordDecoder {
             // other colour is stored as RGB and the index is cleared to -1.
             if (context.colorIndex >= 0
                     && context.colorIndex <= 7) {
-                textAttr.setColorIndex(rect, context.colorIndex, null);
+                textAttr.setColorAndLineStyle(rect, context.colorIndex, null);
                 rect.removeAttribute(-303);
             } else {
                 textAttr.setColor(rect, context.color);
-                textAttr.setColorIndex(rect, -1, null);
+                textAttr.setColorAndLineStyle(rect, -1, null);
             }
         }
         if (BitFlags.isSet(maskBit, 19)) {
@@ -2523,7 +2523,7 @@ public class RecordDecoder {
                 readTextBlock(length, null);
                 fixupShapes();
             } else if (flag == 64) {
-                final NotesSlide notes = document.getNotes();
+                final NotesSlide notes = document.getActiveObject();
                 if (notes != null) {
                     noteSet = false;
                     notes.setDateValue(idx);

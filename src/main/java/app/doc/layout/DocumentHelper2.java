@@ -2162,7 +2162,7 @@ public class DocumentHelper2 {
 		int cnt = fields.size();
 
 		if (cnt < 1) {
-			DecodedText dt = CellHelper.decode(doc, 0L, doc.getPartLength(0L));
+			DecodedText dt = CellHelper.decode(doc, 0L, doc.getAreaLength(0L));
 			return dt != null ? dt.toString() : "";
 		}
 

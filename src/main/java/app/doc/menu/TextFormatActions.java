@@ -770,7 +770,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
             AttributeSet2 as = new AttributeSet2();
 
-            sm.setColorIndex(as,index,scheme);
+            sm.setColorAndLineStyle(as,index,scheme);
 
             sm.setColor(as,c);
             TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(),"字体颜色");

@@ -367,7 +367,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         // Attribute view 7 supplies the current style of the selection, which the dialog starts
         // from.
         RunLayoutBuilder attrView = (RunLayoutBuilder) docModel
-                .getAttributeView(7);
+                .getHandler(7);
         TextStyleData style = attrView
                 .getAttributes(selStart, selEnd);
 
@@ -432,7 +432,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         edit.beginEdit();
 
         DocumentModel docModel = edit.getDocument();
-        RunLayoutBuilder attrView = (RunLayoutBuilder) docModel.getAttributeView(7);
+        RunLayoutBuilder attrView = (RunLayoutBuilder) docModel.getHandler(7);
         attrView.applyAttributes(style, edit.getSelectionStart(),
                 edit.getSelectionEnd());
 

@@ -453,6 +453,12 @@ public interface DocumentModel extends CellRef {
         return getParagraphElement(pos).getEndPosition(this);
     }
 
+    /** The length of the paragraph that holds pos, its closing mark included (1 when it is empty). */
+    default long getParagraphLength(long pos) {
+        TextRun para = getParagraphElement(pos);
+        return para.getEndPosition(this) - para.getStartPosition(this);
+    }
+
     /** The attribute manager, which is an AttrStyleManager in every document but those of type 7. */
     default AttrStyleManager getStyleManager() {
         return (AttrStyleManager) getEditor();

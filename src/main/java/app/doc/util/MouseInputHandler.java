@@ -452,7 +452,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
             return;
         }
         this.editor.getPointTracker().trackPoint(event.getPoint());
-        this.editor.getLayoutHandler().getPointerState().setStartPoint(event.getPoint());
+        this.editor.getMarker().getPointerState().setStartPoint(event.getPoint());
         this.getMouseHandler().move(event);
         this.getMouseCursor().update();
     }

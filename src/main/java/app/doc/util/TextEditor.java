@@ -328,6 +328,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     private boolean suspended;
     private boolean useThemeFonts;
     private boolean hiddenMode;
+    private boolean regionMode;
     /** Name of the undo edit open now; endEdit() closes the edit under it. */
     protected String editName;
     /** The edit closed last: a name given after the close goes to it. */
@@ -646,7 +647,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc != null) {
             AttributeSet2 attr = new AttributeSet2();
             doc.getEditor().setTabSpacing(attr, delta);
-            doc.setDocumentAttributes(attr);
+            doc.setAllAttributes(attr);
         }
     }
 
@@ -3694,6 +3695,18 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return positionLocked;
     }
 
+    /**
+     * Whether the selection is in a header or footer region (style index 1 or 2) rather than in
+     * the body; the selection code sets it as the caret enters or leaves such a region.
+     */
+    public boolean isRegionMode() {
+        return regionMode;
+    }
+
+    public void setRegionMode(boolean regionMode) {
+        this.regionMode = regionMode;
+    }
+
     public boolean isViewBackground() {
         return viewBackground;
     }
@@ -4340,6 +4353,10 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public boolean isCommitPending() {
         return commitPending;
+    }
+
+    public void setCommitPending(boolean pending) {
+        commitPending = pending;
     }
 
     private void storeComposedText(int composeIndex, AttributedCharacterIterator text) {
@@ -5600,6 +5617,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             formatController = new FormatController(getMainControl());
         }
         return formatController;
+    }
+
+    /** Sets the controller getController returns when the action handler is not one. */
+    public void setFormatController(FormatController controller) {
+        formatController = controller;
     }
 
     public int getViewMode() {

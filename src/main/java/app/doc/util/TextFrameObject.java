@@ -871,9 +871,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // front of the range's last position.
          long offset = this.content.getEndPosition(model) - 1L;
          editor.getCaret().setPosition(offset);
-         editor.beginInput();
+         editor.beginEdit();
          app.editor.input.DocumentViewUtils.insertText(text, editor, true, false, editor.getSelectionStart(), editor.getSelectionEnd(), false);
-         editor.applyInput(text, text, offset, false);
+         editor.endEdit(text, text, offset, false);
       }
 
    }
@@ -885,9 +885,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // Unlike replaceSelection, this uses the editor's current selection start rather than the
          // content range.
          long start = editor.getSelectionStart();
-         editor.beginInput();
+         editor.beginEdit();
          SelectionUtil.applyText(text, editor);
-         editor.applyInput(text, text, start, false);
+         editor.endEdit(text, text, start, false);
       }
 
    }
@@ -901,9 +901,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // This replaces everything from the content start up to, but not including, its last
          // position. Input is then applied at that end offset.
          long end = this.content.getEndPosition(model) - 1L;
-         editor.beginInput();
+         editor.beginEdit();
          app.editor.input.DocumentViewUtils.insertText(text, editor, true, false, start, end, false);
-         editor.applyInput(text, text, end, false);
+         editor.endEdit(text, text, end, false);
       }
 
    }
@@ -1838,7 +1838,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             this.document = doc;
             this.pageContext = this.document.getBinder().getAttrTable();
             DocumentModel model = this.getEditorModel();
-            model.setDocumentData(this.document);
+            model.setDocument(this.document);
             this.content = this.createContent(this.document, model, this.objectType);
             if (this.layout != null) {
                this.layout.setContent(this.content);

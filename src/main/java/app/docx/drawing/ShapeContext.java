@@ -2256,7 +2256,7 @@ public class ShapeContext {
                         attr = new AttributeSet2();
                     }
 
-                    this.styleManager.setTabStops(attr, dotDash);
+                    this.styleManager.setTabs(attr, dotDash);
                 }
 
                 if (borders != null) {
@@ -3014,7 +3014,7 @@ public class ShapeContext {
 
             if (BitFlags.isSet(flags, 17)) {
 
-                this.styleManager.setCharWrap(this.idLookup, BitFlags.isSet(wrapFlags, 0));
+                this.styleManager.setKinsoku(this.idLookup, BitFlags.isSet(wrapFlags, 0));
             }
 
             if (BitFlags.isSet(flags, 18)) {
@@ -3024,7 +3024,7 @@ public class ShapeContext {
 
             if (BitFlags.isSet(flags, 19)) {
 
-                this.styleManager.setHangingPunctuation(this.idLookup, BitFlags.isSet(wrapFlags, 2));
+                this.styleManager.setOverflowPunctuation(this.idLookup, BitFlags.isSet(wrapFlags, 2));
             }
         }
 

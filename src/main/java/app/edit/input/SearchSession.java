@@ -215,8 +215,8 @@ public class SearchSession implements EditState {
             }
             final long newStart = ranges[0];
             final long newEnd = ranges[1];
-            final boolean adjustStart = TextEditUtil.hasRunContent(this.sheet.getNodeAt(newStart), this.sheet) || (this.sheetOps.getSpanObject(this.sheet.getNodeAt(newStart)) != null && this.sheet.getNodeAt(newStart).getLength(this.sheet) > 1L);
-            final boolean adjustEnd = this.sheet.getWordStart(newEnd) != newEnd && (TextEditUtil.hasRunContent(this.sheet.getNodeAt(newEnd), this.sheet) || (this.sheetOps.getSpanObject(this.sheet.getNodeAt(newStart)) != null && this.sheet.getNodeAt(newStart).getLength(this.sheet) > 1L));
+            final boolean adjustStart = TextEditUtil.hasRunContent(this.sheet.getNodeAt(newStart), this.sheet) || (this.sheetOps.getPinyinElement(this.sheet.getNodeAt(newStart)) != null && this.sheet.getNodeAt(newStart).getLength(this.sheet) > 1L);
+            final boolean adjustEnd = this.sheet.getWordStart(newEnd) != newEnd && (TextEditUtil.hasRunContent(this.sheet.getNodeAt(newEnd), this.sheet) || (this.sheetOps.getPinyinElement(this.sheet.getNodeAt(newStart)) != null && this.sheet.getNodeAt(newStart).getLength(this.sheet) > 1L));
             // a character preceded by lam is selected together with the lam
             final boolean startsWithLam = FontUtils.isArabicChar(this.sheet.getCharAt(newStart)) && newStart - 1L >= this.sheet.getParagraphStart(newStart) && this.sheet.getCharAt(newStart - 1L) == '\u0644';
             if (selectOnly) {
@@ -413,7 +413,7 @@ public class SearchSession implements EditState {
 
     public boolean hasBoundary(final long pos, final boolean forward) {
         boolean flag = false;
-        if (this.sheetOps.getSpanObject(this.currentNode) != null && this.currentNode.getLength(this.sheet) > 1L) {
+        if (this.sheetOps.getPinyinElement(this.currentNode) != null && this.currentNode.getLength(this.sheet) > 1L) {
             flag = true;
         }
         if (this.sheetOps.getAttributeFlag(this.currentNode) > 0) {
@@ -437,7 +437,7 @@ public class SearchSession implements EditState {
 
     public boolean hasCurrentSpan() {
         boolean flag = false;
-        if (this.sheetOps.getSpanObject(this.currentNode) != null) {
+        if (this.sheetOps.getPinyinElement(this.currentNode) != null) {
             flag = true;
         }
         return flag;
@@ -560,8 +560,8 @@ public class SearchSession implements EditState {
                 prop.removeAttribute(16043);
             }
         }
-        if (this.sheetOps.getSpanObject(prop) != null) {
-            this.sheetOps.setSpanObject(prop, null);
+        if (this.sheetOps.getPinyinElement(prop) != null) {
+            this.sheetOps.setPinyinElement(prop, null);
         }
     }
 
@@ -570,7 +570,7 @@ public class SearchSession implements EditState {
     }
 
     public ShapeEditor getOwner() {
-        return (ShapeEditor)this.document.getOwnerEditor();
+        return (ShapeEditor)this.document.getShapeMediator();
     }
 
     public TextEditor getDocument() {

@@ -2363,7 +2363,7 @@ public class AutoFormatAction
       case 120:
         if (FieldManager.enabledFlag) {
           model=editor.getModel();
-          FieldManager manager=(FieldManager)model.getFieldManager(5);
+          FieldManager manager=(FieldManager)model.getHandler(5);
           this.pending= !this.pending;
           manager.refreshAll(this.pending);
         }
@@ -3557,7 +3557,7 @@ public class AutoFormatAction
                 editor.beginEdit();
                 AttributeSet2 t = new AttributeSet2();
                 cellFormat.setHidden(t, !cellFormat.isHidden((CellRef) doc));
-                doc.applyDocumentAttributes(t);
+                doc.setAllAttributes(t);
                 editor.endEdit();
                 break;
             }
@@ -7901,7 +7901,7 @@ public class AutoFormatAction
                 if (control2 != null && !formMode && control2.isContentLocked() || TableHelper.hasTableAt(wPDocument, firstEnd)) {
                     editor.remove(selStart, selEnd - selStart, true, true, false);
                 } else {
-                    if (wPDocument.hasMark(0)) {
+                    if (wPDocument.hasHandler(0)) {
                         ((MarkManager) wPDocument.getHandler(0)).removeMarksInRangeWith(firstEnd - 1L, 0L, wPDocument, true);
                     }
                     editor.remove(selStart, firstEnd - selStart - 1L, true, false, false);

@@ -244,7 +244,7 @@ public class Binder extends SelectionStyler {
 		if (styMan.isFlagB(bgStyle)) {
 			styMan.setFlagB(bgStyle, false);
 		}
-		if ((doc.hasLayer(5)) && (((FieldManager)doc.getHandler(5)).isOutsideField(offStart))) {
+		if ((doc.hasHandler(5)) && (((FieldManager)doc.getHandler(5)).isOutsideField(offStart))) {
 			bgStyle.removeAttribute(16043);
 		}
 		bgStyle.removeAttribute(-272);

@@ -2505,13 +2505,13 @@ public final class DocumentViewUtils extends EditorHelper {
         AttributeSet2 paraUpdate = new AttributeSet2();
         paraAttrs.setWrapWidth(paraUpdate, available);
         paraAttrs.setWrapHeight(paraUpdate, available);
-        model.setParagraphAttrs(start, userData.getEndMark().getOffset(model), paraUpdate);
+        model.setParagraphAttributes(start, userData.getEndMark().getOffset(model), paraUpdate);
 
         AttributeSet2 textUpdate = new AttributeSet2();
         paraAttrs.setLevel(textUpdate, 4);
         paraAttrs.setRatio(textUpdate, DlgUtility.toModelUnits(size));
         long end = userData.getStartOffset();
-        model.setTextAttrs(end, userData.getEndOffset() - end, textUpdate);
+        model.applyAttributes(end, userData.getEndOffset() - end, textUpdate);
 
         editor.endEdit();
         target.setRecording(saved);

@@ -2945,7 +2945,7 @@ public class InkToolbarState extends ShapeStateHandler {
 	private void updateClipFlag(TextEditor context) {
 		int clipPaste = 524288;
 		DocumentModel document = context.getDocument();
-		if (document.hasExtension(16)) {
+		if (document.hasHandler(16)) {
 			CrossRefController practem = (CrossRefController) document
 					.getHandler(16);
 			AppContext2 toolkit = context.getMainControl();

@@ -455,7 +455,7 @@ public class LockedTextHelper {
                 format.setLockExtra(set, null);
             }
 
-            doc.applyAttributeSet(set);
+            doc.setAllAttributes(set);
         }
     }
 
@@ -2442,7 +2442,7 @@ public class LockedTextHelper {
             return false;
         }
 
-        ShapeEditor mediator = (ShapeEditor) EditorHelper.getActiveEditor(doc.getAppContext()).getMediator();
+        ShapeEditor mediator = (ShapeEditor) EditorHelper.getActiveEditor(doc.getAppContext()).getShapeMediator();
         ISolidObject[] objs = mediator.getSelectedObjects();
         int objlen = objs == null ? -1 : objs.length;
 

@@ -685,7 +685,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		DocumentModel model = doc.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		
-		long start = model.getDocumentStart(0L);
+		long start = model.getAreaStart(0L);
 		long end = model.getAreaEnd(0L);
 		TextRun run = SelectionUtil.getObjectAt(doc, start);
 

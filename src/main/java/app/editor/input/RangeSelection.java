@@ -2210,7 +2210,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         }
         
         DocumentModel rmt = view.getDocument();
-        if(start == 0 && end == view.getDocument().getEndAt(0)){
+        if(start == 0 && end == view.getDocument().getAreaEnd(0)){
         	repaintView();
 			return;
         }

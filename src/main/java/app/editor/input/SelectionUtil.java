@@ -1913,7 +1913,7 @@ public final class SelectionUtil extends EditorHelper {
 						for (int i = 0; i < count; i++) {
 							if (hasPrimary) {
 								((TextSpacingAdjuster) document
-										.getAdjuster(21)).fillGap(
+										.getHandler(21)).fillGap(
 										ListPos.get(i),
 										ListPos.get(i) + ListLen.get(i),
 										list.get(i));
@@ -1923,7 +1923,7 @@ public final class SelectionUtil extends EditorHelper {
 								// -488 and -489; this edits the stored list entry in place.
 								String s1 = editor
 										.getDocument()
-										.getTextAt(ListPos.get(i) + ListLen.get(i) - 1L,
+										.getString(ListPos.get(i) + ListLen.get(i) - 1L,
 												1L);
 								if ((s1 == null)
 										|| ((!s1.equals("\n")) && (!s1
@@ -3337,12 +3337,12 @@ public final class SelectionUtil extends EditorHelper {
 		}
 		// Each step may return a new array, and later steps see the earlier result, so changing
 		// the order changes the final range.
-		if(doc.hasSubmodel(23)){
+		if(doc.hasHandler(23)){
 			BookmarkManager manager = (BookmarkManager)doc.getHandler(23);
 			range = manager.adjustSelection(context, range);
 		}
 
-		if(doc.hasSubmodel(1)){
+		if(doc.hasHandler(1)){
 			CommentManager manager = (CommentManager)doc.getHandler(1);
 			range = manager.adjustSelection(range);
 		}
@@ -3652,7 +3652,7 @@ public final class SelectionUtil extends EditorHelper {
             if (sels != null && sels.length > 0) {
                 pos = ShapeLayoutUtil.getPositionOf(doc, sels[0]);
             } else {
-                pos = ed.getCaretHolder().getCaretOffset();
+                pos = ed.getCaret().getCaretOffset();
             }
 
             TextRun run = doc.getLeafElement(pos);
@@ -3674,7 +3674,7 @@ public final class SelectionUtil extends EditorHelper {
      * @param clipData the clip item data
      */
     public static void updateSelectionRange(TextEditor ed, boolean pasted, ClipItem clipData) {
-        CrossRefController ifcCross = (CrossRefController) ed.getDocument().getHelperAt(16);
+        CrossRefController ifcCross = (CrossRefController) ed.getDocument().getHandler(16);
         long[] sel = clipData == null || pasted ? null : ed.getSelectionRanges();
         ObjectNode assist = null;
         if (clipData != null && clipData.getAssistant() instanceof ObjectNode) {
@@ -3970,12 +3970,12 @@ public final class SelectionUtil extends EditorHelper {
      * block is looked up from the caret's point location.
      */
     public static TextRun getSelectedTextBlock(TextEditor ed) {
-        long caretPos = ed.getCaretHolder().getCaretOffset();
+        long caretPos = ed.getCaret().getCaretOffset();
         long type = TextEditUtil.getTypeBits(caretPos);
         if (type == 1152921504606846976L
                 || type == 2305843009213693952L) {
             CaretPainter caret = (CaretPainter) ed
-                    .getCaretHolder();
+                    .getCaret();
             Anchor node = LayoutUtils.findNodeAtPoint(ed,
                     (int) caret.getPoint().getX(), (int) caret
                             .getPoint().getY());
@@ -4111,7 +4111,7 @@ public final class SelectionUtil extends EditorHelper {
         long lineEnd = doc.getLineEnd(position);
         long cellStart = number.getStartOffset(doc);
         long cellEnd = Math.min(number.getEndOffset(doc), lineEnd);
-        DecodedText text = doc.getTextSegment(cellStart, cellEnd - cellStart);
+        DecodedText text = doc.getText(cellStart, cellEnd - cellStart);
         if (text == null || text.length() <= 0) {
             return new long[] { position, position };
         }
@@ -4449,7 +4449,7 @@ public final class SelectionUtil extends EditorHelper {
             position = range[0];
             len = range[1];
         }
-        MarkManager markMgr = (MarkManager) doc.getHelperAt(0);
+        MarkManager markMgr = (MarkManager) doc.getHandler(0);
         ShapeElement[] elements = markMgr.getMarksOfType(7);
 
         if (elements != null && elements.length > 0) {
@@ -5375,7 +5375,7 @@ public final class SelectionUtil extends EditorHelper {
             alignOffset = findWordStart(editor.getMainControl(), docHost, offsetTemp);
         }
 
-        if (docHost.hasHelper(5)) {
+        if (docHost.hasHandler(5)) {
             FieldManager manager = (FieldManager) docHost.getHandler(5);
             CharInfo unit = manager.fieldNear(alignOffset, true);
             if (unit != null) {
@@ -5589,7 +5589,7 @@ public final class SelectionUtil extends EditorHelper {
                 boundary = iterator.following(posArgs);
             }
             boolean notCloseField = false;
-            if (doc.hasHelper(5)) {
+            if (doc.hasHandler(5)) {
                 CharInfo unit = ((FieldManager) doc.getHandler(5)).fieldNear(origStart, true);
                 if (unit != null) {
                     long tailOffset = unit.getTailOffset(doc);

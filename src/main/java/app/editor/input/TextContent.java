@@ -1855,7 +1855,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             this.contentRef = this.getOrCreateModel();
             return this.contentRef.getStartPosition(this.findTextHolder()) + this.lastUpdate;
         } else {
-            return this.textLayout.getStartPos(this.getLayer().getDocumentId()) + this.lastUpdate;
+            return this.textLayout.getStartPos(this.getLayer().getDocument()) + this.lastUpdate;
         }
     }
 
@@ -2339,7 +2339,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     // The caret starts at the computed text baseline offset.
                     editor.getCaret().setPosition(this.getTextBaseline());
                     if(context.getAppKind() == 2 && (SelectionUtil.isPrimaryEditMode(this.frame.getViewMode()) || SelectionUtil.isSecondaryEditMode(this.frame.getViewMode()))) {
-                        SlideEditorPanel panel = (SlideEditorPanel)ShapeUtil.getDocumentOf(this.frame.getDocumentId()).getEditorPanel();
+                        SlideEditorPanel panel = (SlideEditorPanel)ShapeUtil.getDocumentOf(this.frame.getTextDocument()).getEditorPanel();
                         // In either edit view mode, an open chart editor in mode 1 with dirty or
                         // pending state is committed when editing starts.
                         if(panel.getChartEditor() != null && panel.getChartEditor().getMode() == 1 && (panel.getChartEditor().isDirty() || panel.getChartEditor().hasPendingEdit())) {
@@ -2897,9 +2897,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             // span length.
             long rangeStart = contentRef.getStartPosition(doc);
             long rangeLen = contentRef.getSpanLength(doc);
-            doc.setParagraphAttrs(rangeStart, rangeLen,
+            doc.setParagraphAttributes(rangeStart, rangeLen,
                     attrSet1);
-            doc.setTextAttrs(rangeStart, rangeLen,
+            doc.applyAttributes(rangeStart, rangeLen,
                     attrSet2);
             ISolidObject so = getSolidObject();
             if (so != null)
@@ -3889,7 +3889,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 this.document = document;
                 this.docSettings = this.document.getBinder().getAttrTable();
                 DocumentModel model = this.findTextHolder();
-                model.attachDocument(this.document);
+                model.setDocument(this.document);
                 // The attribute table, the model binding and the content element are all
                 // re-derived from the new document. The layout, if present, follows the new
                 // element.
@@ -5690,7 +5690,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	protected void notifyLayout(TextEditor view, TextFrame frame) {
 		if (objectType == 14) { 
-			if (view.getOwner() == null || view.getOwner() == this) {
+			if (view.getContentHolder() == null || view.getContentHolder() == this) {
 				if (view.getOptions() != null && view.getOptions().hasOption(1)
 						&& SlideUtils.isShapeItem(this) && view.getEditorUI().getCellBounds().getFrame() != null) {
 					
@@ -5710,7 +5710,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 			}
 		} else if (!this.isTextFrame()) {
-			if (view.getOwner() == null || view.getOwner() == this)
+			if (view.getContentHolder() == null || view.getContentHolder() == this)
 				view.getEditorUI().getCellBounds().applyLayout((byte) 6, frame, false);
 		}
 	}

@@ -851,7 +851,7 @@ public class ViewModeHandler extends PropertyHandler{
             context.getLayoutFlags().setFlagD(context, false);
             AttributeSet2 attr = new AttributeSet2();
             doc.getEditor().setFlag461(attr, false);
-            doc.applyAttributes(attr, false);
+            doc.setDocumentAttributes(attr, false);
             doc.getEditLock().setLocked(false);
         }
         panel.setCaretStyleA(0);
@@ -899,7 +899,7 @@ public class ViewModeHandler extends PropertyHandler{
         context.getLayoutFlags().setFlagD(context, flags[3]);
         AttributeSet2 attr = new AttributeSet2();
         doc.getEditor().setFlag461(attr, flags[4]);
-        doc.applyAttributes(attr, false);
+        doc.setDocumentAttributes(attr, false);
         doc.getEditLock().setLocked(false);
     }
 

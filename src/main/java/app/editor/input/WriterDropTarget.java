@@ -591,13 +591,13 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
         }
         int offSet = 0;
-        CellRef cr = editor.getAttrResolver().getAttributesAt(((WpDocument) doc).getLayoutCache().getPosition(dropMark));
+        CellRef cr = editor.getDocument().getAttributesAt(((WpDocument) doc).getLayoutCache().getPosition(dropMark));
         AttrStyleManager obj = (AttrStyleManager) doc.getEditor();
         boolean isOblique = obj.isOblique(cr);
         if (isOblique && markType == 1) {
             if (FormatUtil.isSpecialCharAt(doc, pos + 1)) {
                 int width = (int) (((AttrStyleManager) doc.getEditor())
-                        .getFontSize(doc.getCharAttr(pos + 1).getAttrIndex()) * 3 / 2);
+                        .getFontSize(doc.getAttributesAt(pos + 1).getAttrIndex()) * 3 / 2);
                 // 0.16(约9°) 为倾斜角度
                 offSet = (int) ((width) * Math.tan(0.16));
             } else {

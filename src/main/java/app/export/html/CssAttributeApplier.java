@@ -911,10 +911,10 @@ public class CssAttributeApplier {
                 int lookup = this.lookupIndex(this.currentEntry.name);
                 // Only a positive lookup is used, and an entry is never based on itself.
                 if (lookup > 0 && lookup != i) {
-                    this.styleWriter.setBasedOn(this.currentEntry.style, lookup);
+                    this.styleWriter.setStyleIndex(this.currentEntry.style, lookup);
                 }
             } else if (this.currentEntry.name == null && i != 0) {
-                this.styleWriter.setBasedOn(this.currentEntry.style, this.currentEntry.bold ? 10 : 0);
+                this.styleWriter.setStyleIndex(this.currentEntry.style, this.currentEntry.bold ? 10 : 0);
             }
             if (ColorParser.hasText(this.currentEntry.text)) {
                 temp = this.currentEntry.text;
@@ -2126,13 +2126,13 @@ public class CssAttributeApplier {
 				{
 					applyCharIndentEx = true;
 					styleWriter.setSpecialIndentType(paragraph, 1);
-					styleWriter.setFirstIndentChars(paragraph, fvalue0);
+					styleWriter.setFirstLineIndentChars(paragraph, fvalue0);
 				}
 				else if (fvalue0 < 0f)
 				{
 					applyCharIndentEx = true;
 					styleWriter.setSpecialIndentType(paragraph, 2);
-					styleWriter.setFirstIndentChars(paragraph, fvalue0);
+					styleWriter.setFirstLineIndentChars(paragraph, fvalue0);
 				}
 			}
 
@@ -2189,7 +2189,7 @@ public class CssAttributeApplier {
 						// When a margin is set without a text-indent, the style's hanging
 						// first-line indent is taken out of the left indent. First-line indents
 						// counted in characters are left alone.
-						AttributeSet2 cell = getStyleAt(styleWriter.getStyleId(paragraph));
+						AttributeSet2 cell = getStyleAt(styleWriter.getStyleIndex(paragraph));
 						if (styleWriter.getSpecialIndentType(cell) == 2 && !styleWriter.isIndentFlagged(cell))
 						{
 							// Subtract the hanging indent of the style
@@ -2204,7 +2204,7 @@ public class CssAttributeApplier {
 				{
 					// When no margin is set, the left indent comes from the style plus the
 					// negative text-indent. A hanging indent on the style is added back first.
-					AttributeSet2 cell = getStyleAt(styleWriter.getStyleId(paragraph));
+					AttributeSet2 cell = getStyleAt(styleWriter.getStyleIndex(paragraph));
 					if (!styleWriter.hasFlagBit(cell))
 					{
 						// Inherit the left indent of the style
@@ -2221,15 +2221,15 @@ public class CssAttributeApplier {
 				// List paragraphs take the style's left and first-line indents unless
 				// pushReference is set. firstLeft is always 0 here because no text-indent was
 				// read.
-				AttributeSet2 cell = getStyleAt(styleWriter.getStyleId(paragraph));
+				AttributeSet2 cell = getStyleAt(styleWriter.getStyleIndex(paragraph));
 				if (!styleWriter.hasFlagBit(cell))
 				{
 					styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(cell) + firstLeft);
 				}
 				if (!styleWriter.isIndentFlagged(cell))
 				{
-					styleWriter.setFirstIndentType(paragraph, styleWriter.getSpecialIndentType(cell));
-					styleWriter.setFirstIndent(paragraph, styleWriter.getIndentAmount(cell));
+					styleWriter.setSpecialIndentType(paragraph, styleWriter.getSpecialIndentType(cell));
+					styleWriter.setSpecialIndent(paragraph, styleWriter.getIndentAmount(cell));
 				}
 			}
 
@@ -2340,7 +2340,7 @@ public class CssAttributeApplier {
 					// bits the tokens above can set, so flags left over from the style are dropped
 					// before the new ones are merged in. The other bits of the existing value are
 					// kept.
-					SprmUtil.setAttribute(paragraph, -319, breakAttr | styleWriter.getSprmValue(paragraph, -319) & 0x7fffffec);
+					SprmUtil.setAttribute(paragraph, -319, breakAttr | styleWriter.getAttrValueOf(paragraph, -319) & 0x7fffffec);
 				}
 			}
 
@@ -2386,11 +2386,11 @@ public class CssAttributeApplier {
 			{
 				if ("auto".equals(value2))
 				{
-					styleWriter.setSuppressHyphenation(paragraph, false);
+					styleWriter.setHyphenationSuppressed(paragraph, false);
 				}
 				else
 				{
-					styleWriter.setSuppressHyphenation(paragraph, true);
+					styleWriter.setHyphenationSuppressed(paragraph, true);
 				}
 			}
 
@@ -2446,11 +2446,11 @@ public class CssAttributeApplier {
 			{
 				if ("hanging".equals(value2))
 				{
-					styleWriter.setHangingPunctuation(paragraph, true);
+					styleWriter.setOverflowPunctuation(paragraph, true);
 				}
 				else
 				{
-					styleWriter.setHangingPunctuation(paragraph, false);
+					styleWriter.setOverflowPunctuation(paragraph, false);
 				}
 			}
 
@@ -2762,8 +2762,8 @@ public class CssAttributeApplier {
 		if (marginString.endsWith("gd")) {
 			if (marginString.length() > 2) {
 				float num = NumberParser.parseFloat(marginString.substring(0, marginString.length() - 2), 0);
-				this.styleWriter.setMarginGrid(attrs, num);
-				this.styleWriter.setMarginAuto(attrs, false);
+				this.styleWriter.setSpaceBeforeLines(attrs, num);
+				this.styleWriter.setSpaceBeforeAuto(attrs, false);
 			}
 		} else if (!marginString.endsWith("rem")) {
 			float num = CssValues.toPoints(marginString);
@@ -2772,8 +2772,8 @@ public class CssAttributeApplier {
 				num = 0f;
 			else if (num > 1584f)
 				num = 1584f;
-			this.styleWriter.setMargin(attrs, num);
-			this.styleWriter.setMarginAuto(attrs, false);
+			this.styleWriter.setSpaceBefore(attrs, num);
+			this.styleWriter.setSpaceBeforeAuto(attrs, false);
 		}
 	}
 
@@ -2782,8 +2782,8 @@ public class CssAttributeApplier {
 		if (marginString.endsWith("gd")) {
 			if (marginString.length() > 2) {
 				float num = NumberParser.parseFloat(marginString.substring(0, marginString.length() - 2), 0);
-				this.styleWriter.setSpacingGrid(attrs, num);
-				this.styleWriter.setSpacingAuto(attrs, false);
+				this.styleWriter.setSpaceAfterLines(attrs, num);
+				this.styleWriter.setSpaceAfterAuto(attrs, false);
 			}
 		} else if (!marginString.endsWith("rem")) {
 			// Same clamp to 0..1584 pt as margins.
@@ -2793,8 +2793,8 @@ public class CssAttributeApplier {
 			} else if (num > 1584f) {
 				num = 1584f;
 			}
-			this.styleWriter.setSpacing(attrs, num);
-			this.styleWriter.setSpacingAuto(attrs, false);
+			this.styleWriter.setSpaceAfter(attrs, num);
+			this.styleWriter.setSpaceAfterAuto(attrs, false);
 		}
 	}
 
@@ -2803,12 +2803,12 @@ public class CssAttributeApplier {
 		if (marginString.endsWith("gd")) {
 			if (marginString.length() > 2) {
 				float num = NumberParser.parseFloat(marginString.substring(0, marginString.length() - 2), (float) 0);
-				this.styleWriter.setMinLengthGrid(attrs, num);
+				this.styleWriter.setLeftIndentChars(attrs, num);
 			}
 		} else if (!marginString.endsWith("rem")) {
 			// Unlike margins and spacing, minimum lengths and padding are not clamped.
 			float num = CssValues.toPoints(marginString);
-			this.styleWriter.setMinLength(attrs, num);
+			this.styleWriter.setLeftIndent(attrs, num);
 		}
 	}
 
@@ -2817,11 +2817,11 @@ public class CssAttributeApplier {
 		if (marginString.endsWith("gd")) {
 			if (marginString.length() > 2) {
 				float num = NumberParser.parseFloat(marginString.substring(0, marginString.length() - 2), 0);
-				this.styleWriter.setPaddingGrid(attrs, num);
+				this.styleWriter.setRightIndentChars(attrs, num);
 			}
 		} else if (!marginString.endsWith("rem")) {
 			float num = CssValues.toPoints(marginString);
-			this.styleWriter.setPadding(attrs, num);
+			this.styleWriter.setRightIndent(attrs, num);
 		}
 	}
 
@@ -2870,7 +2870,7 @@ public class CssAttributeApplier {
 				styleVal = parseLeaderCode(val);
 			}
 		}
-		this.styleWriter.setTabStops(attrs, ams);
+		this.styleWriter.setTabs(attrs, ams);
 		// Without a style this one slot holds just the list level's tab stop.
 		float[] attrV = new float[1];
 		int available = 0;
@@ -2879,7 +2879,7 @@ public class CssAttributeApplier {
 			short ache[] = this.styleWriter.getData(confNo);
 			if (ache != null) {
 				AttributeSet2 cloneAs = new AttributeSet2(ache);
-				short old[] = this.styleWriter.getTabStops(cloneAs);
+				short old[] = this.styleWriter.getTabs(cloneAs);
 				int coutOld = StyleUtil.getAttrTripleCount(old);
 
 				// inherited tab stops missing from the new list are collected to be cleared
@@ -3971,34 +3971,34 @@ public class CssAttributeApplier {
         // bold.
         if(fontWeight.equals("bold") || fontWeight.equals("bolder") || fontWeight.equals("600")
                 || fontWeight.equals("700") || fontWeight.equals("800") || fontWeight.equals("900")) {
-            styleWriter.setWeightBold(attrs, true);
+            styleWriter.setBold(attrs, true);
         } else {
-            styleWriter.setWeightBold(attrs, false);
+            styleWriter.setBold(attrs, false);
         }
     }
 
     private void applyItalic(String fontStyle, AttributeSet2 attrs) {
         if (fontStyle.equals("italic")) {
-            styleWriter.setStyleItalic(attrs, true);
+            styleWriter.setItalic(attrs, true);
         } else {
-            styleWriter.setStyleItalic(attrs, false);
+            styleWriter.setItalic(attrs, false);
         }
     }
 
     private void applyBold(String fontStyle, AttributeSet2 attrs) {
         // Only the exact value "bold" sets the flag. Every other value clears it.
         if (fontStyle.equals("bold")) {// CSS 中的粗体
-            styleWriter.setBoldFlag(attrs, true);
+            styleWriter.setAttr284(attrs, true);
         } else {
-            styleWriter.setBoldFlag(attrs, false);
+            styleWriter.setAttr284(attrs, false);
         }
     }
 
     private void applyItalicSlant(String fontStyle, AttributeSet2 attrs) {
         if (fontStyle.equals("italic")) {
-            styleWriter.setItalicFlag(attrs, true);
+            styleWriter.setAttr283(attrs, true);
         } else {
-            styleWriter.setItalicFlag(attrs, false);
+            styleWriter.setAttr283(attrs, false);
         }
     }
 

@@ -351,7 +351,7 @@ public class FontStyleWriter {
             }
             boolean widowControl = this.propertyReader.isWidowControl(p);
             boolean keepTogether = this.propertyReader.isKeepLinesTogether(p);
-            boolean noLineNumbers = this.propertyReader.isSuppressLineNumbers(p);
+            boolean noLineNumbers = this.propertyReader.isLineNumbersSuppressed(p);
             // The three pagination flags map to exactly one mso-pagination value. When none of
             // them is set, "none" is written explicitly instead of leaving the property out.
             if (widowControl && keepTogether && noLineNumbers) {
@@ -380,7 +380,7 @@ public class FontStyleWriter {
             if (outlineLevel > 0 && outlineLevel <= 9) {
                 attrs.addAttribute("mso-outline-level", Integer.toString(outlineLevel));
             }
-            if (this.propertyReader.isSuppressHyphenation(p)) {
+            if (this.propertyReader.isHyphenationSuppressed(p)) {
                 attrs.addAttribute("mso-hyphenate", "none");
             }
             if (!this.propertyReader.isSnapToGrid(p)) {
@@ -392,7 +392,7 @@ public class FontStyleWriter {
             if (this.propertyReader.isCompressPunctuation(p)) {
                 attrs.addAttribute("punctuation-trim", "leading");
             }
-            if (!this.propertyReader.isHangingPunctuation(p)) {
+            if (!this.propertyReader.isOverflowPunctuation(p)) {
                 attrs.addAttribute("punctuation-wrap", "simple");
             }
             boolean autoSpaceNumeric = this.propertyReader.isAutoSpaceNumeric(p);
@@ -456,7 +456,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             if (SprmUtil.contains(sprms, -324)) {
                 // An automatic top margin replaces the numeric one. mso-margin-top-alt is written
                 // and no margin-top is written.
-                if (SprmUtil.contains(sprms, -309) && propertyReader.isReady(cellRef)) {
+                if (SprmUtil.contains(sprms, -309) && propertyReader.isSpaceBeforeAuto(cellRef)) {
                     style.addAttribute("mso-margin-top-alt", "auto" + htmlStyleTerminator);
                 } else {
                     auxFloat = propertyReader.getSpaceBefore(cellRef);
@@ -494,15 +494,15 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             if (SprmUtil.contains(sprms, -323)) {
                 // Mirrors the top-space logic: an automatic bottom margin replaces the numeric
                 // one.
-                if (SprmUtil.contains(sprms, -308) && propertyReader.isStarted(cellRef)) {
+                if (SprmUtil.contains(sprms, -308) && propertyReader.isSpaceAfterAuto(cellRef)) {
                     style.addAttribute("mso-margin-bottom-alt", "auto" + htmlStyleTerminator);
                 } else {
                     // Clamped like top space, so margin-bottom is never negative.
-                    auxFloat = propertyReader.getBoldWeight(cellRef);
+                    auxFloat = propertyReader.getSpaceAfter(cellRef);
                     if (auxFloat < 0)
                         auxFloat = 0;
 
-                    if (propertyReader.isBold(cellRef)) {
+                    if (propertyReader.isSpaceAfterRelative(cellRef)) {
                         // Convert from grid units to points
                         style.addAttribute("margin-bottom", Float.toString(auxFloat * getDefaultFontSize()) + "pt"
                                 + htmlStyleTerminator);
@@ -751,7 +751,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // Write page-break-before property
             if (SprmUtil.hasFlag(sprms, -319, 512)) {
-                if (propertyReader.isShadow(cellRef))
+                if (propertyReader.isPageBreakBefore(cellRef))
                     style.addAttribute("page-break-before", "always" + htmlStyleTerminator);
                 else
                     style.addAttribute("page-break-before", "auto" + htmlStyleTerminator);
@@ -767,15 +767,15 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             if (SprmUtil.hasFlag(sprms, -319, 64)) {
                 hasProperty = true;
-                propertyIncluded1 = propertyReader.isPrinted(cellRef);
+                propertyIncluded1 = propertyReader.isWidowControl(cellRef);
             }
             if (SprmUtil.hasFlag(sprms, -319, 128)) {
                 hasProperty = true;
-                propertyIncluded2 = propertyReader.isStrike(cellRef);
+                propertyIncluded2 = propertyReader.isKeepLinesTogether(cellRef);
             }
             if (SprmUtil.hasFlag(sprms, -319, 1024)) {
                 hasProperty = true;
-                propertyIncluded3 = propertyReader.isOutlined(cellRef);
+                propertyIncluded3 = propertyReader.isLineNumbersSuppressed(cellRef);
             }
 
             if (hasProperty) {
@@ -799,7 +799,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // Write page-break-after property
             if (SprmUtil.hasFlag(sprms, -319, 256)) {
-                if (propertyReader.isUnderline(cellRef))
+                if (propertyReader.isKeepWithNext(cellRef))
                     style.addAttribute("page-break-after", "avoid" + htmlStyleTerminator);
                 else
                     style.addAttribute("page-break-after", "auto" + htmlStyleTerminator);
@@ -816,7 +816,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // Hyphenation
             if (SprmUtil.hasFlag(sprms, -319, 2048)) {
-                if (propertyReader.isCaps(cellRef))
+                if (propertyReader.isHyphenationSuppressed(cellRef))
                     style.addAttribute("mso-hyphenate", "none" + htmlStyleTerminator);
                 else
                     style.addAttribute("mso-hyphenate", "auto" + htmlStyleTerminator);
@@ -824,7 +824,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // Sprm -320 carries grid flags. Bits 32 and 16 each map to a separate attribute.
             if (SprmUtil.hasFlag(sprms, -320, 32)) {
-                if (propertyReader.isLocked(cellRef))
+                if (propertyReader.isSnapToGrid(cellRef))
                     style.addAttribute("layout-grid-mode", "both" + htmlStyleTerminator);
                 else
                     style.addAttribute("layout-grid-mode", "char" + htmlStyleTerminator);
@@ -848,7 +848,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // punctuation-wrap is controlled by the same -318 bit 512 as punctuation-trim, so the
             // two attributes are always written together.
             if (SprmUtil.hasFlag(sprms, -318, 512)) {
-                if (propertyReader.isEngrave(cellRef))
+                if (propertyReader.isOverflowPunctuation(cellRef))
                     style.addAttribute("punctuation-wrap", "hanging" + htmlStyleTerminator);
                 else
                     style.addAttribute("punctuation-wrap", "simple" + htmlStyleTerminator);
@@ -1075,7 +1075,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       String str1;
       float f3;
       // When the top spacing is auto, the numeric margin-top is not written at all.
-      if (this.propertyReader.isReady(paramCellRef))
+      if (this.propertyReader.isSpaceBeforeAuto(paramCellRef))
         paramDefaultIValue.addAttribute("mso-margin-top-alt", "auto" + paramString);
       else
       {
@@ -1111,17 +1111,17 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       {
         paramDefaultIValue.addAttribute("margin-right", str1 + "pt" + paramString);
       }
-      if (this.propertyReader.isStarted(paramCellRef))
+      if (this.propertyReader.isSpaceAfterAuto(paramCellRef))
         paramDefaultIValue.addAttribute("mso-margin-bottom-alt", "auto" + paramString);
       else
       {
-        float f6 = this.propertyReader.getBoldWeight(paramCellRef);
+        float f6 = this.propertyReader.getSpaceAfter(paramCellRef);
         if (f6 < 0.0F)
           f6 = 0.0F;
         String str5 = Float.toString(f6);
         // The bottom margin follows the same rules as the top: clamped at zero, and 12pt per unit
         // in the line form, so 2.0 gives 24.0pt.
-        if (this.propertyReader.isBold(paramCellRef))
+        if (this.propertyReader.isSpaceAfterRelative(paramCellRef))
         {
           float f7 = f6 * 12.0F;
           paramDefaultIValue.addAttribute("margin-bottom", Float.toString(f7) + "pt" + paramString);
@@ -1273,7 +1273,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       if (SprmUtil.hasFlag(arrayOfShort, -319, 512))
       {
-        bool1 = this.propertyReader.isShadow(paramCellRef);
+        bool1 = this.propertyReader.isPageBreakBefore(paramCellRef);
         if (bool1)
           paramDefaultIValue.addAttribute("page-break-before", "always" + paramString);
         else
@@ -1288,17 +1288,17 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       if (SprmUtil.hasFlag(arrayOfShort, -319, 64))
       {
         bool2 = true;
-        bool10 = this.propertyReader.isPrinted(paramCellRef);
+        bool10 = this.propertyReader.isWidowControl(paramCellRef);
       }
       if (SprmUtil.hasFlag(arrayOfShort, -319, 128))
       {
         bool2 = true;
-        bool4 = this.propertyReader.isStrike(paramCellRef);
+        bool4 = this.propertyReader.isKeepLinesTogether(paramCellRef);
       }
       if (SprmUtil.hasFlag(arrayOfShort, -319, 1024))
       {
         bool2 = true;
-        bool5 = this.propertyReader.isOutlined(paramCellRef);
+        bool5 = this.propertyReader.isLineNumbersSuppressed(paramCellRef);
       }
       if (bool2)
       {
@@ -1329,7 +1329,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       if (SprmUtil.hasFlag(arrayOfShort, -319, 256))
       {
-        bool1 = this.propertyReader.isUnderline(paramCellRef);
+        bool1 = this.propertyReader.isKeepWithNext(paramCellRef);
         if (bool1)
           paramDefaultIValue.addAttribute("page-break-after", "avoid" + paramString);
         else
@@ -1345,7 +1345,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       if (SprmUtil.hasFlag(arrayOfShort, -319, 2048))
       {
-        bool1 = this.propertyReader.isCaps(paramCellRef);
+        bool1 = this.propertyReader.isHyphenationSuppressed(paramCellRef);
         if (bool1)
           paramDefaultIValue.addAttribute("mso-hyphenate", "none" + paramString);
         else
@@ -1353,7 +1353,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       if (SprmUtil.hasFlag(arrayOfShort, -320, 32))
       {
-        bool1 = this.propertyReader.isLocked(paramCellRef);
+        bool1 = this.propertyReader.isSnapToGrid(paramCellRef);
         if (bool1)
           paramDefaultIValue.addAttribute("layout-grid-mode", "both" + paramString);
         else
@@ -1379,7 +1379,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       if (SprmUtil.hasFlag(arrayOfShort, -318, 512))
       {
-        bool1 = this.propertyReader.isEngrave(paramCellRef);
+        bool1 = this.propertyReader.isOverflowPunctuation(paramCellRef);
         if (bool1)
           paramDefaultIValue.addAttribute("punctuation-wrap", "hanging" + paramString);
         else
@@ -1635,7 +1635,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Code 3 writes both shadow and outline. Codes not listed here write nothing.
-            fontFlags = byteReader.getTextEffect(props2);
+            fontFlags = byteReader.getNibble296(props2);
             if (fontFlags == 1) {
                 attrChain.addAttribute("text-shadow", "auto");
             } else if (fontFlags == 2) {
@@ -1914,7 +1914,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (SprmUtil.contains(charContext, -296)) {
-                fontFlags = byteReader.getTextEffect(props2);
+                fontFlags = byteReader.getNibble296(props2);
                 if (fontFlags == 1) {
                     attrChain.replaceAttribute("text-shadow", "auto");
                 } else if (fontFlags == 2) {
@@ -2198,7 +2198,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             String quoted;
             if (SprmUtil.contains(sprmss, 109)) {
                hasSecondaryFont = true;
-               text = this.propertyReader.getSecondaryFontName(range);
+               text = this.propertyReader.getSymbolFontName(range);
                if (Config.escapeFontNames) {
                   quoted = this.toGbkEscaped(text);
                   value.addAttribute("font-family", quoted);
@@ -2257,7 +2257,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, 215)) {
-            text = this.propertyReader.getComplexFontName(range);
+            text = this.propertyReader.getHAnsiFontName(range);
             String quoted = this.quoteFontFamily(text);
             value.addAttribute("mso-hansi-font-family",
                   (new StringBuilder(String.valueOf(quoted))).append(delimiter).toString());
@@ -2283,7 +2283,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
          int code;
          if (SprmUtil.contains(sprmss, -295)) {
-            code = this.propertyReader.getCaseValue(range);
+            code = this.propertyReader.getAttr295(range);
             // Case code 1 gives small caps and code 2 gives uppercase. Any other code resets both
             // font-variant and text-transform, as does a run without the case code.
             if (code == 1) {
@@ -2320,8 +2320,8 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
          float amount;
          if (SprmUtil.contains(sprmss, -292)) {
-            amount = this.propertyReader.getPositionSize(range);
-            if (this.propertyReader.getPositionSign(range) == 2) {
+            amount = this.propertyReader.getSize292(range);
+            if (this.propertyReader.getSign292(range) == 2) {
                amount = -amount;
             }
 
@@ -2336,10 +2336,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, -293)) {
-            amount = this.propertyReader.getSpacingSize(range);
+            amount = this.propertyReader.getSize293(range);
             // Sign code 2 makes the spacing negative, so a size of 1.5 gives letter-spacing
             // -1.5pt.
-            if (this.propertyReader.getSpacingSign(range) == 2) {
+            if (this.propertyReader.getSign293(range) == 2) {
                amount = -amount;
             }
 
@@ -2351,7 +2351,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          if (SprmUtil.contains(sprmss, -290)) {
             // The factor is scaled to a percent and truncated by the int cast, so 1.255 gives
             // 125%.
-            int factor = (int) (this.propertyReader.getScaleFactor(range) * 100.0F);
+            int factor = (int) (this.propertyReader.getFontScale(range) * 100.0F);
             String widthText = Integer.toString(factor);
             value.addAttribute("mso-font-width",
                   (new StringBuilder(String.valueOf(widthText))).append("%").append(delimiter).toString());
@@ -2367,7 +2367,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          int emphasisValue = 0;
          if (SprmUtil.contains(sprmss, -279)) {
             hasEmphasis = true;
-            emphasisValue = this.propertyReader.getEmphasisType(range);
+            emphasisValue = this.propertyReader.getAttr279(range);
          }
 
          if (!isCompatible) {
@@ -2399,7 +2399,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, -296)) {
-            code = this.propertyReader.getEffectValue(range);
+            code = this.propertyReader.getNibble296(range);
             // Code 3 writes both shadow and outline. Codes 1, 2, 4 and 8 each write their single
             // effect, and any other code clears both.
             if (code == 1) {
@@ -2470,7 +2470,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, -284)) {
-            if (this.propertyReader.isBoldBidi(range)) {
+            if (this.propertyReader.isAttr284(range)) {
                styleText = (new StringBuilder("bold")).append(delimiter).toString();
             } else {
                styleText = (new StringBuilder("normal")).append(delimiter).toString();
@@ -2494,7 +2494,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, -283)) {
-            if (this.propertyReader.isItalicBidi(range)) {
+            if (this.propertyReader.isAttr283(range)) {
                styleText = (new StringBuilder("italic")).append(delimiter).toString();
             } else {
                styleText = (new StringBuilder("normal")).append(delimiter).toString();
@@ -2537,9 +2537,9 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
          // Outside full style and table mode, or when the underline pair is nonzero, the run's own
          // underline is used. Otherwise underline and decoration are forced to "none".
-         if (!this.fullStyle && !this.inTable || this.propertyReader.getUnderlineValuePair(range, attrRef) != 0) {
+         if (!this.fullStyle && !this.inTable || this.propertyReader.getAttr301Pair(range, attrRef) != 0) {
             if (!writeDelimiterColor && SprmUtil.contains(sprmss, -301)) {
-               emphasisValue = this.propertyReader.getUnderlineValue(range);
+               emphasisValue = this.propertyReader.getUnderlineType(range);
                // Only indexes 1 to length-1 name an underline style. A value of 0 or an
                // out-of-range value is written as "none".
                if (emphasisValue > 0 && emphasisValue < OfficeConstants.underlineStyles.length) {
@@ -2611,7 +2611,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, -297)) {
-            emphasisValue = this.propertyReader.getVertAlignValue(range);
+            emphasisValue = this.propertyReader.getAttr297(range);
             // Outside compatible mode, super and sub are written only when the delimiter has text,
             // while baseline is always written.
             if (emphasisValue == 1) {
@@ -2827,7 +2827,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			if (SprmUtil.contains(bSpecials, 109)) {
 				switcher = true;
 
-				String nameRef = propertyReader.getFontFamily(prop);
+				String nameRef = propertyReader.getSymbolFontName(prop);
 				// font family
 				if (BackgroundWriter.escapeFontNames)
 					emitAll.addAttribute("font-family", toGbkEscaped(nameRef)); //$NON-NLS-1$
@@ -2911,7 +2911,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			}
 
 			// capitalization
-			int codeFontAlign = propertyReader.getCapsMode(prop, base);
+			int codeFontAlign = propertyReader.getAttr295Pair(prop, base);
 			if (codeFontAlign == 1) {
 				emitAll.addAttribute("font-variant", "small-caps" //$NON-NLS-1$ //$NON-NLS-2$
 						+ footnoteID);
@@ -2940,10 +2940,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 			// the text is raised or lowered
 			if (SprmUtil.contains(bSpecials, -292)) {
-				float fUpOrDown = propertyReader.getRaiseAmount(prop);
+				float fUpOrDown = propertyReader.getSize292(prop);
 				// Direction code 2 means the value is negated, so a 3pt amount is written as
 				// "-3.0pt"; the same rule applies to letter spacing below.
-				if (propertyReader.getRaiseDirection(prop) == 2)
+				if (propertyReader.getSign292(prop) == 2)
 					fUpOrDown = -fUpOrDown;
 				emitAll.addAttribute("mso-text-raise", Float.toString(fUpOrDown) //$NON-NLS-1$
 						+ "pt" + footnoteID); //$NON-NLS-1$
@@ -2998,7 +2998,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			}
 			// effect decoration
 			if (SprmUtil.contains(bSpecials, -296)) {
-				int nDecoration = propertyReader.getTextEffect(prop);
+				int nDecoration = propertyReader.getNibble296(prop);
 				if (nDecoration == 1) {
 					emitAll.addAttribute("text-shadow", //$NON-NLS-1$
 							"auto" + footnoteID); //$NON-NLS-1$
@@ -3020,7 +3020,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 					// For unlisted effect codes the shadow depends on property -511 being
 					// positive, and any text effect is cleared.
 					if (SprmUtil.contains(bSpecials, -511)
-							&& propertyReader.getSprmValue(bSpecials, -511) > 0)
+							&& propertyReader.getAttrValue(bSpecials, -511) > 0)
 						emitAll.addAttribute("text-shadow", //$NON-NLS-1$
 								"auto" + footnoteID); //$NON-NLS-1$
 					else
@@ -3132,7 +3132,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			// "none" values so inherited underlines do not show; this branch takes precedence over
 			// the local underline setting.
 			if ((fullStyle || inTable)
-					&& propertyReader.getEffectiveUnderline(prop, base) == 0) {
+					&& propertyReader.getAttr301Pair(prop, base) == 0) {
 				if (hasUnderlineColor)
 					underlineColorValue += " none"; //$NON-NLS-1$
 				else
@@ -3144,7 +3144,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 					textDecorationValue = "none"; //$NON-NLS-1$
 				hasTextDecoration = true;
 			} else if (SprmUtil.contains(bSpecials, -301)) {
-				int codeKUnderline = propertyReader.getUnderlineStyle(prop);
+				int codeKUnderline = propertyReader.getUnderlineType(prop);
 				// Style codes outside the table, including zero and negatives, are written as no
 				// underline rather than indexing past the array.
 				if (codeKUnderline <= 0
@@ -3515,10 +3515,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     protected void writePageSetup(CellRef style, DefaultIValue pageAttributes) {
 
         // 获取页面版面设置属性
-        short[] pageSettings = this.propertyReader.getPageSettings(style);
+        short[] pageSettings = this.propertyReader.getDashPattern(style);
 
         // 获取页面大小属性参数
-        short[] pageSize = this.propertyReader.getPageSize(style);
+        short[] pageSize = this.propertyReader.getOutlinePattern(style);
         float pageWidth = this.propertyReader.getPageWidth(pageSize);
         int count = this.propertyReader.getDocumentMode(document);
         // 设置页宽度
@@ -3629,18 +3629,18 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
         // 设置页眉边距
         float headerMargin = this.propertyReader
-                .getHeaderMargin(pageSettings);
+                .getHeaderDistance(pageSettings);
         pageAttributes.addAttribute("mso-header-margin",
                 Float.toString(headerMargin).concat("pt"));
         // 设置页脚边距
         float footerMargin = this.propertyReader
-                .getFooterMargin(pageSettings);
+                .getFooterDistance(pageSettings);
         pageAttributes.addAttribute("mso-footer-margin",
                 Float.toString(footerMargin).concat("pt"));
 
         // 设置页装订线边距
         float gutterMargin = this.propertyReader
-                .getGutterMargin(pageSettings);
+                .getGutter(pageSettings);
         pageAttributes.addAttribute("mso-gutter-margin",
                 Float.toString(gutterMargin).concat("pt"));
 
@@ -3746,7 +3746,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         float fontSize;
         float verticalSpan = 0, horizontalSpan = 0;
         int gridType = this.propertyReader.getGridType(style);
-        short[] gridAttr = this.propertyReader.getGridAttrs(style);
+        short[] gridAttr = this.propertyReader.getShadowList(style);
         // When a style has no grid attributes, the shared defaults are used, so getGridMode always
         // receives an array.
         if (gridAttr == null) {
@@ -6006,7 +6006,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         boolean bulletForeground = false;
         if (app.style2.SprmUtil.hasSprm(proDesct, -307, this.document)) {
             attributeId = this.propertyReader.getStyleIndex(proDesct);
-            bullet = this.propertyReader.decodeValue(this.propertyReader.getData(attributeId));
+            bullet = this.propertyReader.getStyleKind(this.propertyReader.getData(attributeId));
             // Only these bullet values set bulletForeground, which is then passed to
             // writeFontAttributes. Other non-zero values still get the inline element and the
             // class.
@@ -6223,7 +6223,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     */
    protected void applyParagraphStyle(CellRef range, DefaultIValue paragraphElement) {
       try {
-         if(!this.propertyReader.isReady(range)) {
+         if(!this.propertyReader.isSpaceBeforeAuto(range)) {
             float spaceBefore = this.propertyReader.getSpaceBefore(range);
             // Negative spacing is clamped to zero before it is written.
             if(spaceBefore < 0.0F) {
@@ -6249,14 +6249,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         if(!this.propertyReader.isStarted(range)) {
-            float spaceAfter = this.propertyReader.getBoldWeight(range);
+         if(!this.propertyReader.isSpaceAfterAuto(range)) {
+            float spaceAfter = this.propertyReader.getSpaceAfter(range);
             if(spaceAfter < 0.0F) {
                spaceAfter = 0.0F;
             }
 
             String text = Float.toString(spaceAfter);
-            if(this.propertyReader.isBold(range)) {
+            if(this.propertyReader.isSpaceAfterRelative(range)) {
                paragraphElement.addAttribute("margin-bottom", text + "gd");
             } else {
                paragraphElement.addAttribute("margin-bottom", text + "pt");
@@ -6344,15 +6344,15 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             paragraphElement.addAttribute("line-height", this.propertyReader.getLineSpacing(range) + "pt");
          }
 
-         if(this.propertyReader.isShadow(range)) {
+         if(this.propertyReader.isPageBreakBefore(range)) {
             paragraphElement.addAttribute("page-break-before", "always");
          }
 
-         if(this.propertyReader.isUnderline(range)) {
+         if(this.propertyReader.isKeepWithNext(range)) {
             paragraphElement.addAttribute("page-break-after", "avoid");
          }
 
-         if(!this.propertyReader.isLocked(range)) {
+         if(!this.propertyReader.isSnapToGrid(range)) {
             paragraphElement.addAttribute("layout-grid-mode", "char");
          }
 
@@ -6360,7 +6360,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             paragraphElement.addAttribute("punctuation-trim", "leading");
          }
 
-         if(!this.propertyReader.isEngrave(range)) {
+         if(!this.propertyReader.isOverflowPunctuation(range)) {
             paragraphElement.addAttribute("punctuation-wrap", "simple");
          }
 
@@ -6416,7 +6416,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       try {
          this.writeCellSpacer(range, element, cellWidth);
          short[] sprms = range.getRawAttributes(this.document);
-         if(!this.propertyReader.isReady(range)) {
+         if(!this.propertyReader.isSpaceBeforeAuto(range)) {
             float spaceBefore = this.propertyReader.getSpaceBefore(range);
             if(spaceBefore < 0.0F) {
                spaceBefore = 0.0F;
@@ -6442,13 +6442,13 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          if( Math.abs(rightIndent) > 0 )
             paragraphElement.addAttribute("margin-right", Float.toString(rightIndent) + "pt");
 
-         if(!this.propertyReader.isStarted(range)) {
-            float spaceAfter = this.propertyReader.getBoldWeight(range);
+         if(!this.propertyReader.isSpaceAfterAuto(range)) {
+            float spaceAfter = this.propertyReader.getSpaceAfter(range);
             if(spaceAfter < 0.0F) {
                spaceAfter = 0.0F;
             }
 
-            if(this.propertyReader.isBold(range)) {
+            if(this.propertyReader.isSpaceAfterRelative(range)) {
                spaceAfter *= this.getDefaultFontSize();
             }
             if( Math.abs(spaceAfter) > 0 )
@@ -6529,7 +6529,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
          // Both page-break flags come from the same sprm, distinguished by bit 512 and bit 256.
          if(SprmUtil.hasFlag(sprms, -319, 512)) {
-            if(this.propertyReader.isShadow(range)) {
+            if(this.propertyReader.isPageBreakBefore(range)) {
                paragraphElement.addAttribute("page-break-before", "always");
             } else {
                paragraphElement.addAttribute("page-break-before", "auto");
@@ -6537,7 +6537,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if(SprmUtil.hasFlag(sprms, -319, 256)) {
-            if(this.propertyReader.isUnderline(range)) {
+            if(this.propertyReader.isKeepWithNext(range)) {
                paragraphElement.addAttribute("page-break-after", "avoid");
             } else {
                paragraphElement.addAttribute("page-break-after", "auto");
@@ -6545,7 +6545,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if(SprmUtil.hasFlag(sprms, -320, 32)) {
-            if(this.propertyReader.isLocked(range)) {
+            if(this.propertyReader.isSnapToGrid(range)) {
                paragraphElement.addAttribute("layout-grid-mode", "both");
             } else {
                paragraphElement.addAttribute("layout-grid-mode", "char");
@@ -6561,7 +6561,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if(SprmUtil.hasFlag(sprms, -318, 512)) {
-            if(this.propertyReader.isEngrave(range)) {
+            if(this.propertyReader.isOverflowPunctuation(range)) {
                paragraphElement.addAttribute("punctuation-wrap", "hanging");
             } else {
                paragraphElement.addAttribute("punctuation-wrap", "simple");
@@ -7049,7 +7049,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // the fallback, so font-family is always written.
             if (SprmUtil.contains(charSave, i))
             {
-                String fontName = styleManager.getSecondaryFontName(charRange);
+                String fontName = styleManager.getSymbolFontName(charRange);
                 // Config.escapeFontNames passes all three font names through toGbkEscaped in the
                 // same way.
                 if (Config.escapeFontNames) {
@@ -7775,7 +7775,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     if(SprmUtil.hasSprm(attrNext, -307, document))
                     {
                         idx = propertyReader.getStyleIndex(attrNext);
-                        indent = propertyReader.decodeValue(propertyReader.getData(idx));
+                        indent = propertyReader.getStyleKind(propertyReader.getData(idx));
                     }
                     Element list = addInlineElement(pChar, indent);
                     // The class from context3 is only added for span elements with a positive

@@ -1549,7 +1549,7 @@ public class HtmlTableExporter {
             styleAttrs = context3.baseRange.getRawAttributes(document);
         }
         markStyleUsed(styleIndex);
-        int kind = cellAttributes.decodeValue(styleAttrs);
+        int kind = cellAttributes.getStyleKind(styleAttrs);
         Element cellElement = addBlockElement(element, kind);
         // Block kinds 1 to 6, 94, 96 and 101 never get a class attribute, and no element gets one
         // once emitted is set.
@@ -1588,8 +1588,8 @@ public class HtmlTableExporter {
             }
             context3.writeParagraphStyle(styleSet, value, cellElement, offset, " !msorm");
             context3.writeParagraphStyle(new AttributeSet2(ss), value, cellElement, offset, "");
-            String changeId = cellAttributes.getStringAt(ids, 0);
-            String changeTime = DocUtil.formatTime(cellAttributes.getMinutes(ids, 0), false, calendar);
+            String changeId = cellAttributes.getRevisionAuthor(ids, 0);
+            String changeTime = DocUtil.formatTime(cellAttributes.getRevisionTime(ids, 0), false, calendar);
             value.addAttribute("mso-prop-change",
                     new StringBuilder(String.valueOf(changeId)).append(" ").append(changeTime).toString());
         }
@@ -1671,8 +1671,8 @@ public class HtmlTableExporter {
                     element = addStyleAttribute(addCharacterStyleClass(styledElement, ss1), new AttributeSet2(ss1), carry)
                             .addElement("span");
                     DefaultIValue value1 = new DefaultIValue();
-                    String changeId = cellAttributes.getStringAt(ids, i2);
-                    String changeTime = DocUtil.formatTime(cellAttributes.getMinutes(ids, i2), false, calendar);
+                    String changeId = cellAttributes.getRevisionAuthor(ids, i2);
+                    String changeTime = DocUtil.formatTime(cellAttributes.getRevisionTime(ids, i2), false, calendar);
                     value1.addAttribute("mso-prop-change",
                             new StringBuilder(String.valueOf(changeId)).append(" ").append(changeTime).toString());
                     value1.setQuoteStrategy(2);
@@ -1700,7 +1700,7 @@ public class HtmlTableExporter {
             if (context3.baseRange == null) {
                 context3.baseRange = new AttributeSet2(cellAttributes.getData(styleIndex));
             }
-            kind = cellAttributes.decodeValue(cellAttributes.getData(styleIndex));
+            kind = cellAttributes.getStyleKind(cellAttributes.getData(styleIndex));
             markStyleUsed(styleIndex);
         }
         Element result = context3.addInlineElement(element, kind);
@@ -1889,7 +1889,7 @@ public class HtmlTableExporter {
     private void emitTextNode(Element element, TextRun textRun, long offset, String text) throws Exception {
         CellRef cellAt = textRun.getCellRef();
         int objIdx = cellAttributes.getObjectIndex(cellAt);
-        if (cellAttributes.getSpanObject(cellAt) != null) {
+        if (cellAttributes.getPinyinElement(cellAt) != null) {
             addRuby(element, cellAt, text);
         } else if (cellAttributes.getAttr282(cellAt) > 0) {
             writeField(element, cellAt, text, 0);
@@ -2051,7 +2051,7 @@ public class HtmlTableExporter {
         if (SprmUtil.hasSprm(cellAt, 109,
                 this.document)
                 && FontUtils.isSymbolFont(symbolFontName =
-                cellAttributes.getSecondaryFontName(cellAt))) {
+                cellAttributes.getSymbolFontName(cellAt))) {
             int length = text.length();
             for (int i = 0; i < length; i++) {
                 Element span = element.addElement("span");
@@ -3299,7 +3299,7 @@ public class HtmlTableExporter {
 
     private void addRuby(org.milato.Element paramElement, CellRef paramCellRef, String paramString) {
         try {
-            TextElement localObject1 = this.cellAttributes.getSpanObject(paramCellRef);
+            TextElement localObject1 = this.cellAttributes.getPinyinElement(paramCellRef);
             String localIValue = localObject1.getText();
             int i = localObject1.getFlags();
             Color localObject2 = localObject1.readColor(this.fontContext);

@@ -2207,7 +2207,7 @@ public class WordHtmlExporter
 
 		// The order of these checks sets the priority: ruby, equations, note references, inline
 		// objects, then plain text. A run is written by only the first branch that matches.
-		if (attrQuery.getSpanObject(cellRef) != null) {
+		if (attrQuery.getPinyinElement(cellRef) != null) {
 			writeRuby(curr, cellRef, text);
 
 		} else if (attrQuery.getAttr282(cellRef) > 0) {
@@ -2402,7 +2402,7 @@ public class WordHtmlExporter
 
 		String symbolFont = null;
 		if (SprmUtil.hasSprm(cellRef, 109, docContext)
-				&& FontUtils.isSymbolFont(symbolFont = attrQuery.getSecondaryFontName(cellRef))) {
+				&& FontUtils.isSymbolFont(symbolFont = attrQuery.getSymbolFontName(cellRef))) {
 
 			int cnt = text.length();
 			// With a symbol font, every character gets its own span carrying the symbol font
@@ -3710,7 +3710,7 @@ public class WordHtmlExporter
                 if (cssWriter.baseCell != null) {
                     color = attrQuery.getColor303Of(cell, cssWriter.baseCell);
                 } else {
-                    color = attrQuery.getColor(cell);
+                    color = attrQuery.getColor303(cell);
                 }
             }
 

@@ -6783,7 +6783,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 // The second-row background test stops once a coloured cell is found. The top-row
                 // test runs only until then, or until a coloured top cell is found.
                 if (!hascolor) {
-                    hascolor = (sheetModel2.getCellStyle(xStart + 1, y) != null ? sheetModel2.getCellStyle(xStart + 1, y).hasBackground(table) : false);
+                    hascolor = (sheetModel2.getCellStyle(xStart + 1, y) != null ? sheetModel2.getCellStyle(xStart + 1, y).isHighlighted(table) : false);
                     if (!isColorCrossTop) {
                         CellStyle2 topCells = sheetModel2.getCellStyle(xStart, y);
                         isColorCrossTop = (topCells == null ? false : topCells.isHighlighted(table));

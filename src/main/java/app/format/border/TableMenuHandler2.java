@@ -588,7 +588,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 if ((flag & 0x40000000) != 0) {
                     // The preview is recorded as an undoable step under the same name used by the
                     // real fill.
-                    PreviewController.previewByUndo((DocumentPane) tb, tb.getUndoTarget(), "\u5e95\u7eb9\u989c\u8272");
+                    PreviewController.previewByUndo((DocumentPane) tb, tb.getSelectionRanges(), "\u5e95\u7eb9\u989c\u8272");
                 }
                 // Recording for replay happens only when the input flag is clear.
                 if (tb != null && tb instanceof DocumentPane && !((DocumentPane) tb).getInputFlag()) {
@@ -650,7 +650,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         }
                         tb.getController().insertTable(tb, new TableSpec(cols, rows), false);
                         if ((flag & 0x40000000) != 0) {
-                            PreviewController.previewByUndo((DocumentPane) tb, tb.getUndoTarget(), "\u63d2\u5165\u8868\u683c");
+                            PreviewController.previewByUndo((DocumentPane) tb, tb.getSelectionRanges(), "\u63d2\u5165\u8868\u683c");
                         }
                     } else {
                         CellUtils.autoSumDispatch(this.mainControl, tb);

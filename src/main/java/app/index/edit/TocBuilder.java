@@ -870,7 +870,7 @@ public class TocBuilder implements EntrySource {
         if (styleIndex >= 0) {
             short[] merged = manager.getData(styleIndex);
             short[] baseAttrs;
-            for (int base = manager.getAttribute(attr, -307); base != Integer.MIN_VALUE; base = manager.getAttrValue(baseAttrs, -307)) {
+            for (int base = manager.getAttrValueOf(attr, -307); base != Integer.MIN_VALUE; base = manager.getAttrValue(baseAttrs, -307)) {
                 baseAttrs = manager.getData(base);
                 merged = SprmUtil.merge(baseAttrs, merged);
             }

@@ -275,7 +275,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
 
                             int[] marks = styles.getRevisions(run);
                             int count = styles.countRecords(marks);
-                            int flags = styles.getAttribute(run.getAttrs(), 16042);
+                            int flags = styles.getAttrValue(run.getAttrs(), 16042);
 
                             for(int index = 0; index < count; ++index) {
                                 // The 16042 attribute flags which entries were already remapped,
@@ -293,7 +293,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                             if (pos == paragraphStart) {
                                 int[] paragraphMarks = styles.getRevisions(paragraph);
                                 if (styles.countRecords(paragraphMarks) > 0) {
-                                    int paragraphFlags = styles.getAttribute(paragraph.getAttrs(), 16042);
+                                    int paragraphFlags = styles.getAttrValue(paragraph.getAttrs(), 16042);
                                     if (!ClipSession.Marks.isMarked(paragraphFlags, 0)) {
                                         paragraphMarks[0] = this.lookupValue(authors, paragraphMarks[0]);
                                         ClipSession.Marks.mark(paragraphFlags, 0);

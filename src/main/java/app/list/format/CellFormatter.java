@@ -1262,10 +1262,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (colorAuto >= 0 && colorAuto <= 11) {
                     fontColor = theme.getMappedColor(themeInfo == null ? null : themeInfo.getColorMap(), colorAuto);
                 } else {
-                    fontColor = sheetContext.getColor(runInfo);
+                    fontColor = sheetContext.getColor303(runInfo);
                 }
             } else {
-                fontColor = sheetContext.getColor(runInfo);
+                fontColor = sheetContext.getColor303(runInfo);
             } 
             if (fontColor != null) {
                 sheetContext.setColor(runInfo, fontColor);

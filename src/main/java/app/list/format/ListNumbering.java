@@ -3764,7 +3764,7 @@ public class ListNumbering {
             return false;
         }
         if (oldsprms != null && oldsprms.length > 2) {
-            if (SprmUtil.contains(oldsprms, 16370) && manager.getSprmValue(oldsprms, 16370) != 0) {
+            if (SprmUtil.contains(oldsprms, 16370) && manager.getAttrValue(oldsprms, 16370) != 0) {
                 return false;
             }
             if (SprmUtil.contains(oldsprms, 16043) && (manager.getSprmBits(oldsprms, 16043, 4) & 1) == 1) {

@@ -1176,7 +1176,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         short[] rightBorder = sheetContext.getRightBorder(rn);
         short[] bottomBorder = sheetContext.getBottomBorder(rn);
         if(none) {
-            document.setCharacterStyle(st, et, Integer.MIN_VALUE);
+            document.setStyleRange(st, et, Integer.MIN_VALUE);
             AttributeSet2 ix = null;
             if(db) {
                 if(ix == null) {
@@ -1216,10 +1216,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 sheetContext.setBottomBorder(ix, bottomBorder);
             }
             if(ix != null) {
-                document.setCharacterAttributes(st, et, ix);
+                document.applyAttributes(st, et, ix);
             }
         }
-        document.setParagraphStyle(st, skip, p);
+        document.setRangeFlags(st, skip, p);
     }
 
     private void applyStyleToParagraphs(long start, int listID, byte id, ParagraphStub mInit,

@@ -3465,7 +3465,7 @@ public class LayoutUtil {
         if (start >= lPointIndex) {
             return end;
         }
-        char[] buffer = document.getSubstring(start, len).toCharArray();
+        char[] buffer = document.getString(start, len).toCharArray();
 
         for (int i = buffer.length - 1; i > 0; i--) {
             char ch = buffer[i];

@@ -550,7 +550,7 @@ public abstract class DocumentContext {
                                 String.valueOf(state.getLineCount()));
                         appRoot.addElement("Paragraphs").addText(
                                 String.valueOf(this.wpsDocument
-                                .countParagraphs(0L)));
+                                .getParagraphCount(0L)));
                         appRoot.addElement("CharactersWithSpaces").addText(
                                 String.valueOf(characters));
                     }

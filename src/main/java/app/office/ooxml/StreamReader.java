@@ -642,15 +642,15 @@ public class StreamReader
 			int num = charReader.readShort();
 
 			if (BitFlags.isSet(formatIndex, 17))
-				gradientInfo.setCharWrap(pathStart, BitFlags.isSet(
+				gradientInfo.setKinsoku(pathStart, BitFlags.isSet(
 						num, 0));
 
 			if (BitFlags.isSet(formatIndex, 18))
 				gradientInfo
-						.setWordBreak(pathStart, !BitFlags.isSet(num, 1));
+						.setWordWrap(pathStart, !BitFlags.isSet(num, 1));
 
 			if (BitFlags.isSet(formatIndex, 19))
-				gradientInfo.setHangingPunctuation(pathStart, BitFlags.isSet(
+				gradientInfo.setOverflowPunctuation(pathStart, BitFlags.isSet(
 						num, 2));
 		}
 

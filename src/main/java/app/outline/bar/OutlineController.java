@@ -220,6 +220,21 @@ public class OutlineController implements CellOperations
 			view.refresh();
 	}
 
+	/**
+	 * Takes the rows (isRow true) or columns of the range one level out of their groups, the
+	 * reverse of group.
+	 *
+	 * @param show whether the rows (or columns) are shown again
+	 */
+	public void ungroup(CellRange range, boolean isRow, boolean show)
+	{
+		Vector ranges = new Vector();
+		ranges.add(range);
+		if (show)
+			setDetailHidden(ranges, isRow, false);
+		changeLevels(ranges, isRow, -1);
+	}
+
 	/** Takes the rows of each range out of every row group. */
 	public void ungroupSelection(Vector ranges)
 	{

@@ -850,7 +850,7 @@ FocusListener, TextEventListener {
         int operationType = (mask == 1152921504606846976L) ? 102 : 103;
         // The style check only applies when the document has more than one paragraph. A
         // single-paragraph document never fails it.
-        boolean isInvalidStyle = doc.getParaCount() > 1 && 
+        boolean isInvalidStyle = doc.getMainParagraphCount() > 1 && 
         		!TextEditUtil.checkStyle(doc, SelectionUtil.getLineStart(editor, position), 
         				TextEditUtil.getRunCount(doc, position), operationType);
 		

@@ -1415,7 +1415,7 @@ public class AutoSumHelper {
         }
 
         // In mode 1, any running OLE object inside the rows is stopped before measuring.
-        if (pane.getConfig().mode == 1) {
+        if (pane.getViewState().mode == 1) {
             IShapeMediator shapes = pane.getShapeMediator();
             if (shapes != null) {
                 SolidObjectModel model = (SolidObjectModel) shapes.getModel();
@@ -1457,7 +1457,7 @@ public class AutoSumHelper {
             ri2 = cl.getRow().getPosition();
         }
 
-        if (pane.getConfig().mode == 1) {
+        if (pane.getViewState().mode == 1) {
             IShapeMediator shapes = pane.getShapeMediator();
             if (shapes != null) {
                 SolidObjectModel model = (SolidObjectModel) shapes.getModel();
@@ -4726,7 +4726,7 @@ public class AutoSumHelper {
                 SheetView sv = AutoSumHelper.getSheetView(controller);
                 // The cell text is taken without its final character before it is evaluated. Only
                 // cells whose text evaluates to a number count as valid.
-                String temp = documentModel.getTextAt(start, end - start - 1);
+                String temp = documentModel.getString(start, end - start - 1);
                 double num = sv.evaluateRange(temp, null, 3);
                 if (Double.isNaN(num)) continue;
                 ++validCellCount;
@@ -4794,7 +4794,7 @@ public class AutoSumHelper {
             sb.append(startref).append(',');
             if (!parent.isSkipped() && !parent.getFormat().isEmptyFormat()) {
                 SheetView sv = AutoSumHelper.getSheetView(controller);
-                String temp = documentModel.getTextAt(start, end - start - 1);
+                String temp = documentModel.getString(start, end - start - 1);
                 double num = sv.evaluateRange(temp, null, 3);
                 if (!Double.isNaN(num)) {
                     ++validCellCount;

@@ -1501,7 +1501,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Marks at the table end are gathered only for group-G keys when plugin 0 is present.
         // Their starts are moved to the new end after the insert.
         if (bMarkGroupG && EditorHelper.isGroupG(editor.getGroupKey()) && DocumentHelper2.hasComponentAt(0, docModel)) {
-            MarkManager markManager = (MarkManager) docModel.getMarkManagerAt(0);
+            MarkManager markManager = (MarkManager) docModel.getHandler(0);
             lMark = markManager.getMarksAt(GrowIndex);
             ShapeElement marks[] = markManager.getMarksInSpan(GrowIndex, GrowIndex);
             if (marks != null) {

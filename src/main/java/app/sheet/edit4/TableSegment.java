@@ -453,7 +453,7 @@ public class TableSegment implements PageLayout {
     @Override
     public void release(Object data) {
         // Undo is recorded against the previous content before the field is overwritten.
-        if (model.supportsUndo()) {
+        if (model.isRecording()) {
             model.fireCommand(new SetDataCommand(this, rangeData, data));
         }
         rangeData = data;
@@ -466,7 +466,7 @@ public class TableSegment implements PageLayout {
      * @param list
      */
     public void setDataUndoable(Object data, ActionList list) {
-        if (model.supportsUndo()) {
+        if (model.isRecording()) {
             list.add(new SetDataCommand(this, rangeData,
                     data));
         }
@@ -584,7 +584,7 @@ public class TableSegment implements PageLayout {
      * 判断文档中给定区间是否存在标记或批注
      */
     private boolean hasSpecialContent(DocumentModel model, long start, long len) {
-        if (model == null || !model.supportsService(1))
+        if (model == null || !model.hasHandler(1))
             return false;
         CommentManager service = (CommentManager) model
                 .getHandler(1);

@@ -280,7 +280,7 @@ public final class ActionTarget extends FormatController {
         }
         JalsaLioShape jalsaLioShape = currentCanvas != null && currentCanvas.isJalsaLio() ? (JalsaLioShape) currentCanvas : null;
         if (jalsaLioShape != null) {
-            CellCursor cursor = documentModel.findCursor(selectionStart);
+            CellCursor cursor = documentModel.obtainCursor(selectionStart);
             CellCursor lastCursor = cursor;
             // restore the smart art level attributes that the reset above removed
             while (cursor != null && cursor.getStartPos() < selectionEnd) {

@@ -192,9 +192,9 @@ public final class DropHandler extends AbstractDropHandler {
                      this.editorHolder.getViewport().getUndoSupport().getRecorder().beginEdit(document.getRoot().getKey(), document.getRoot());
                   }
 
-                  if (document.getAreaType() == 11) {
+                  if (document.getDocType() == 11) {
                      this.editorHolder.getViewport().updateTextBoxState();
-                  } else if (document.getAreaType() == 8) {
+                  } else if (document.getDocType() == 8) {
                      this.editorHolder.getViewport().updateWpState();
                   }
 
@@ -828,7 +828,7 @@ public final class DropHandler extends AbstractDropHandler {
 
                   // Text directions other than 0 and 4 draw a horizontal caret, except in area
                   // types 8 and 11, which always use a vertical caret line.
-                  if (direction != 0 && direction != 4 && document.getAreaType() != 8 && document.getAreaType() != 11) {
+                  if (direction != 0 && direction != 4 && document.getDocType() != 8 && document.getDocType() != 11) {
                      horizontalText = false;
                   } else {
                      horizontalText = true;
@@ -865,7 +865,7 @@ public final class DropHandler extends AbstractDropHandler {
       }
 
       // slant the caret when the attributes at the drop position ask for it
-      if (format.isAttr305(this.context.getStyleModel().getAttributesAt(document.getLayoutCache().getPosition(this.dropIndex))) && bounds != null) {
+      if (format.isAttr305(this.context.getDocument().getAttributesAt(document.getLayoutCache().getPosition(this.dropIndex))) && bounds != null) {
          // The slant is the caret length times tan(0.16), split half to each end, e.g. 24 pixels
          // gives about 3.
          slant = (int)(horizontalText ? (double)bounds.height * Math.tan(0.16) : (double)bounds.width * Math.tan(0.16));

@@ -609,7 +609,7 @@ public final class EditorHelper {
     public static long[] getWordBounds(DocumentModel model, long position, long[] bounds) {
         long start = TextFormatUtils.findWordStart(model, position);
         long end = TextFormatUtils.findWordEnd(model, position);
-        char[] chars = model.getSubText(start, end - start).getChars();
+        char[] chars = model.getText(start, end - start).getChars();
         for (int j = 0; j < chars.length; j++) {
             if (TextFormatUtils.isPunctuationChar(chars[j])) {
                 start++;

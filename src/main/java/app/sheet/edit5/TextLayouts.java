@@ -765,10 +765,10 @@ public final class TextLayouts {
             // 去掉两端的空白字符
             long firstVisibleRunPosEnd;
             for (firstVisibleRunPosEnd = end; firstVisibleRunPosEnd - 1 > firstVisibleRunPosStart
-                    && isBlankChar(docModel.decodeText(firstVisibleRunPosEnd - 1, 1).first()); firstVisibleRunPosEnd--) {
+                    && isBlankChar(docModel.getText(firstVisibleRunPosEnd - 1, 1).first()); firstVisibleRunPosEnd--) {
             }
             long visibleStart = firstVisibleRunPosStart;
-            while (visibleStart < firstVisibleRunPosEnd && isBlankChar(docModel.decodeText(visibleStart, 1).first())) {
+            while (visibleStart < firstVisibleRunPosEnd && isBlankChar(docModel.getText(visibleStart, 1).first())) {
                 visibleStart++;
             }
             if (visibleStart < firstVisibleRunPosEnd) {
@@ -1035,7 +1035,7 @@ public final class TextLayouts {
                 if(slice != null){
                     for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNext()){
                         long nodeEnd = node.getRangeEnd(docModel);
-                        DecodedText nowStr = docModel.decodeText(textIndex, nodeEnd - textIndex);
+                        DecodedText nowStr = docModel.getText(textIndex, nodeEnd - textIndex);
                         // 跳过空白字符
                         while(isBlankChar(nowStr.next())){
                             ++textIndex;
@@ -1080,7 +1080,7 @@ public final class TextLayouts {
         if(slice != null){
             for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNext()){
                 long nodeEnd = node.getRangeEnd(docModel);
-                DecodedText nowStr = docModel.decodeText(textIndex, nodeEnd - textIndex);
+                DecodedText nowStr = docModel.getText(textIndex, nodeEnd - textIndex);
                 while(isBlankChar(nowStr.next())){
                     ++textIndex;
                     if(textIndex >= nodeEnd)

@@ -536,7 +536,7 @@ public class PrintSettingsAdapter implements emo.interfaces.ss.ma.PageSetup {
         model.setParagraphAttributes(id, 1L, attr );
 		attr = new AttributeSet2();
 		mgr.setHidden(attr, printer.isPageBreak());
-		model.setDocumentAttributes(attr);
+		model.setAllAttributes(attr);
 	}
 
 	private boolean initializeRows(DocumentModel model, SpreadsheetView sheet) {

@@ -738,7 +738,7 @@ public final class PresentationSlide extends SheetModel {
     HashMap matches = new HashMap();
     ArrayList bodyHolders = null;
     ArrayList footerHolders = null;
-    Document rootStore = document.getRootStore();
+    Document rootStore = document.getDocumentState();
     // When neither flag is set, the slide is switching to a different record. Empty non-title
     // placeholders are deleted at once, together with their animations and paths. Everything else
     // is paired with a layout placeholder: titles by title, footer-like ones by footer slot,
@@ -1581,7 +1581,7 @@ public final class PresentationSlide extends SheetModel {
     shape.setApplicationType(2);
     shape.setDefaultText(true);
     this.addChild2(shape);
-    EditorHelper.adjustTextSizeToShape(document.getRootStore(), shape);
+    EditorHelper.adjustTextSizeToShape(document.getDocumentState(), shape);
 
     DropEvent action = new DropEvent(this, 200, shape);
     document.addShapeListener(action);
@@ -1895,7 +1895,7 @@ public final class PresentationSlide extends SheetModel {
           page_height * 0.24671917F
       );
 
-      EditorHelper.adjustTextSizeToShape(document.getRootStore(), textObj);
+      EditorHelper.adjustTextSizeToShape(document.getDocumentState(), textObj);
     } else {
       textObj.setPlaceHolderType(14);
       textObj.setBounds(
@@ -1904,7 +1904,7 @@ public final class PresentationSlide extends SheetModel {
           page_width * 0.8677166F,
           page_height * 0.6425197F
       );
-      EditorHelper.adjustTextSizeToShape(document.getRootStore(), textObj);
+      EditorHelper.adjustTextSizeToShape(document.getDocumentState(), textObj);
     }
     textObj.setRotateAngle(0.0F);
     textObj.setBodyIndex(idx);

@@ -5100,7 +5100,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// When there are no effects and getTriggerMaxIndex is below 0, there is nothing to copy.
 		if (animation1total < 1 && fxnumber < 0)
 			return;
-		ISolidObject[] preObjects0 = source.getSolidObjects();
+		ISolidObject[] preObjects0 = source.getCachedObjects();
 		if(preObjects0 == null)
 			return;
 		Vector tempVector = new Vector();
@@ -5124,7 +5124,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			preObjects[i] = (ISolidObject)tempVector.get(i);
 		}
 		AnimationItemList ai_stlist = target.getBindings();
-		ISolidObject[] newObjects0 = target.getSolidObjects();
+		ISolidObject[] newObjects0 = target.getCachedObjects();
 		tempVector.clear();
 		for(ISolidObject so: newObjects0) {
 			tempVector.add(so);
@@ -7237,7 +7237,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 layer.setSelectionStyler(new SelectionStyler(layer));
             }
             if (layer.getController() == null) {
-                layer.setFormatController(new FormatController(layer.getOwner()));
+                layer.setFormatController(new FormatController(layer.getMainControl()));
             }
             if (layer.getStateHolder() == null) {
                 layer.setStateHolder(document.getSystemContext().getState());

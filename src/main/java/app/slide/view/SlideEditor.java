@@ -2212,7 +2212,7 @@ public final class SlideEditor {
 
                 int size = document.getSlideCount();
                 for (int i = 0; i < size; i++) {
-                    ShapeCollection shape = document.getSlideViewAt(i);
+                    ShapeCollection shape = document.getObjectAtIndex(i);
                     if (shape != null) {
                         // Every slide view is reset to -1 whether or not the request is a clear.
                         undoable.add(new CellFormatCommand(shape, -1));
@@ -3655,7 +3655,7 @@ public final class SlideEditor {
             setTemplateApplying(false);
 
             // 刷新相关页的文本显示
-            final WpDocument doc = (WpDocument) document.getTextDocument();
+            final WpDocument doc = (WpDocument) document.getDocumentState();
 
             {
                 int start = -1;
@@ -4339,7 +4339,7 @@ public final class SlideEditor {
             // The flag is cleared before the change notifications below so they run with it off.
             // The finally block clears it again on the error path.
             this.setTemplateApplying(false);
-            WpDocument docs = (WpDocument) document.getWpDocument();
+            WpDocument docs = (WpDocument) document.getDocumentState();
             if (selected != null) {
                 for (int i = 0; i < selected.length; i++) {
 

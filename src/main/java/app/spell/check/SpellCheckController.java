@@ -716,7 +716,7 @@ public class SpellCheckController
             } else {
                 if (replacement == null || replacement.length() < 1) {
                     this.document.removeText(startOffset, endOffset - startOffset);
-                } else if (this.document.isTrackChanges() || !this.document.tryReplaceInPlace(startOffset, endOffset - startOffset, replacement)) {
+                } else if (this.document.isTrackChanges() || !this.document.replaceString(startOffset, endOffset - startOffset, replacement)) {
                     this.document.removeText(startOffset, endOffset - startOffset);
                     if (this.document.isTrackChanges() && tMark != 0) {
                         this.document.insertString(this.document.getPositionRegistry().getPosition(tMark), replacement, attributeSet);
@@ -727,7 +727,7 @@ public class SpellCheckController
                 ContentControls.refreshControl(this.document, startOffset);
             }
             this.document.getPositionRegistry().removePosition(tMark);
-            this.editor.commitText("更改拼写");
+            this.editor.endEdit("更改拼写");
             return true;
         }
         return false;
@@ -911,7 +911,7 @@ public class SpellCheckController
     }
 
     private boolean isSkippable(TextRun run) {
-        return this.charAttributes.isNoProofRun(run) || this.charAttributes.isHiddenRun(run) || this.charAttributes.isFieldCodeRun(run) || TextEditUtil.hasRunContent(run, this.document) || this.charAttributes.getSpanIndex(run) >= 0 || this.charAttributes.getFlagCount(run) > 0 || (this.hasPreCheck && this.charAttributes.getImageStyle(run) != null) || this.charAttributes.getSpanObject(run) != null && run.getLength(this.document) >= 1L || this.charAttributes.getKindCode(run) == 1 || this.charAttributes.getKindCode(run) == 2;
+        return this.charAttributes.isNoProofRun(run) || this.charAttributes.isHiddenRun(run) || this.charAttributes.isFieldCodeRun(run) || TextEditUtil.hasRunContent(run, this.document) || this.charAttributes.getSpanIndex(run) >= 0 || this.charAttributes.getFlagCount(run) > 0 || (this.hasPreCheck && this.charAttributes.getImageStyle(run) != null) || this.charAttributes.getPinyinElement(run) != null && run.getLength(this.document) >= 1L || this.charAttributes.getKindCode(run) == 1 || this.charAttributes.getKindCode(run) == 2;
     }
 
     private void resetState() {

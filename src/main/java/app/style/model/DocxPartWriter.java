@@ -1215,13 +1215,13 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.hasFlag(sprms, -319, 1024)) {
                 Element el = this.addDrawingElement(element, "suppressLineNumbers");
-                if (!this.textRange.isSuppressLineNumbers(fontRef)) {
+                if (!this.textRange.isLineNumbersSuppressed(fontRef)) {
                     el.addAttribute("val", "0");
                 }
             }
             if (SprmUtil.hasFlag(sprms, -319, 2048)) {
                 Element el = this.addDrawingElement(element, "suppressAutoHyphens");
-                if (!this.textRange.isSuppressAutoHyphens(fontRef)) {
+                if (!this.textRange.isHyphenationSuppressed(fontRef)) {
                     el.addAttribute("val", "0");
                 }
             }
@@ -1239,7 +1239,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.hasFlag(sprms, -318, 256)) {
                 Element el = this.addDrawingElement(element, "overflowPunct");
-                if (!this.textRange.isOverflowPunct(fontRef)) {
+                if (!this.textRange.isOverflowPunctuation(fontRef)) {
                     el.addAttribute("val", "0");
                 }
             }
@@ -7365,7 +7365,7 @@ public class DocxPartWriter extends DocumentContext {
                                      -318,
                                      256)) {
         Element v = addWordElement(paragraphProperties,"overflowPunct");
-        if (!textRange.isOverflowPunct(paragraph)) {
+        if (!textRange.isOverflowPunctuation(paragraph)) {
           addWordAttribute(v,"val", "0");
         }
       }

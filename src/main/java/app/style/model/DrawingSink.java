@@ -4825,7 +4825,7 @@ private void flushLine() {
             float pos = paraWidth * (i + 1) / (float) count;
             tabs = SprmUtil.addTabStop(tabs, pos, type, leader);
         }
-        tableModel.setTabStops(textState.paraAttrs, tabs);
+        tableModel.setTabs(textState.paraAttrs, tabs);
     }
     if (styleResolver.changed) addText(textState.endAttrs, String.valueOf('\f'));
     else addText(textState.endAttrs, String.valueOf('\n'));

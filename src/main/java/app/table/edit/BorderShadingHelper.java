@@ -1028,7 +1028,7 @@ public class BorderShadingHelper {
     }
 
     private void handleCellPress(long position, Bounds zone, int eventType, Point pt) {
-        if (this.document.getConfig().mode == 2) {
+        if (this.document.getViewState().mode == 2) {
             return;
         }
         long anchor = this.document.getCaret().getDot();
@@ -1294,7 +1294,7 @@ public class BorderShadingHelper {
                     position = ((TextFlowEditor) rootNode).getShapeAttr().getStartOffset();
                 }
             } else {
-                if (this.document.getConfig().mode == 2) {
+                if (this.document.getViewState().mode == 2) {
                     return null;
                 }
                 isTextFlow = false;

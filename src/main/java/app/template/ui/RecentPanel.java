@@ -322,7 +322,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 		// Recorded here so that doLayout only reloads when the sign-in state changes after this
 		// load.
 		sessionActive = CloudAccount.getUserProperties() == null ? false : true;
-		String[] files = context.getRecentFileList().getPaths();
+		String[] files = context.getRecentFileList().getRecentFiles();
 
 		CopyOnWriteArrayList todayItems = new CopyOnWriteArrayList();
 		CopyOnWriteArrayList weekItems = new CopyOnWriteArrayList();

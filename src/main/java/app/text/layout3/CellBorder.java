@@ -842,7 +842,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 
     private void applyPageClip(FontConfig fontConfig, DocumentModel documentModel, PrintSettings printSettings, float scaleFactor) {
         Rectangle rectangle = null;
-        PrintController printController = ((TextEditor) getActiveEditor()).getTextPainter().getPrintController();
+        PrintController printController = ((TextEditor) getActiveEditor()).getDocument().getPrintController();
         if (printSettings == null) {
             printSettings = defaultPrintPage(printController);
         }
@@ -1445,7 +1445,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
      */
     public int resolveStyle(DocumentModel doc) {
         AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
-        int docType = doc.getType();
+        int docType = doc.getDocType();
         // Document types 1 and 3 never get a grid.
         if (docType == 1 || docType == 3) {
             return 0;
@@ -2698,7 +2698,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 		int cnt = objs.size();
 		Rectangle rect = g2d.getClipBounds();
 		CommentSorter cav =
-				(CommentSorter) doc.getCommentSorter(3);
+				(CommentSorter) doc.getHandler(3);
 		Color defC = g2d.getColor();
 		cav.getAuthorColor(((WpDocument) doc).getRevisionTracker().getRevisionSettings()[8]);
 		boolean fm = g2d.isXorMode();

@@ -6160,7 +6160,7 @@ public class FlowPainter
                         if (lineEnd < timeC) {
                             TextRun run = model.getLeafElement(lineEnd - 1L);
                             if (run != null && lineEnd == run.getEndOffset(model)) {
-                                if (styles.isStarted(run)) {
+                                if (styles.isSpaceAfterAuto(run)) {
                                     gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
                                 } else {
                                     float weight = styles.getSpaceAfter(run);
@@ -6563,7 +6563,7 @@ public class FlowPainter
                         if (nCaret < timeC) {
                             TextRun run = model.getLeafElement(nCaret - 1L);
                             if (run != null && nCaret == run.getEndOffset(model)) {
-                                if (styles.isStarted(run)) {
+                                if (styles.isSpaceAfterAuto(run)) {
                                     gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
                                 } else {
                                     float weight = styles.getSpaceAfter(run);
@@ -7733,7 +7733,7 @@ public class FlowPainter
 						if (lineEndPos < intrinsicEnd) {
 							TextRun right = doc.getLeafElement(lineEndPos - 1);
 							if (right != null && lineEndPos == right.getEnd(doc)){
-								if (asm.isStarted(right)){
+								if (asm.isSpaceAfterAuto(right)){
 									// Mark width is converted from points to pixels, e.g. 5 ×
 									// POINT_TO_PIXEL.
 									markWidth = 5 * DlgUtility.POINT_TO_PIXEL;
@@ -7884,7 +7884,7 @@ public class FlowPainter
 				while (true){
 					if (pdObj != null){
 						LayoutNode cell = DrawObjectFactory.createFromType(tl, (short) 2, null);
-						nextLine.append(cell);
+						nextLine.appendChild(cell);
 						
 						cell.setLayingOut(true);
 						cell.setState((short) 3);
@@ -8163,11 +8163,11 @@ public class FlowPainter
 						if (startPos < intrinsicEnd) {
 							TextRun right = doc.getLeafElement(startPos - 1);
 							if (right != null && startPos == right.getEnd(doc)){
-								if (asm.isStarted(right)){
+								if (asm.isSpaceAfterAuto(right)){
 									last = 5 * DlgUtility.POINT_TO_PIXEL;
 								}else{
-									float fontSize = asm.getBoldWeight(right);
-									if (asm.isBold(right))
+									float fontSize = asm.getSpaceAfter(right);
+									if (asm.isSpaceAfterRelative(right))
 										fontSize *= LayoutUtils.getFontSize(doc, startPos);
 									last = fontSize * DlgUtility.POINT_TO_PIXEL;
 								}
@@ -8684,7 +8684,7 @@ public class FlowPainter
               pos++;
             }
           }
-          lineCursor = node.getEndX(model);
+          lineCursor = node.getEndOffset(model);
         }
         if (lineCursor < lastOffset)
         {
@@ -9748,12 +9748,12 @@ public class FlowPainter
             CellFormat cellFormat = doc.getEditor();
             paraStyle.availableWidth = availW;
             lineNode.setEmphasis(charStyle.emphasis);
-            lineNode.setTracked(false);
+            lineNode.setHidden(false);
             byte savedLineStyle = shapeStyle.lineStyle;
             long nodeStart = lineNode.getStartOffset(doc);
             long startKey = BitMaskUtil.getTypeBits(lineStartPos);
             long pos = nodeStart;
-            if (lineNode.getParentNode().getOwnerState() instanceof PageStateExtended && shapeStyle.layoutKinds != null
+            if (lineNode.getParentNode().getParent() instanceof PageStateExtended && shapeStyle.layoutKinds != null
                     && shapeStyle.layoutKinds.length == 1 && shapeStyle.layoutKinds[0] == 3) {
                 TextRunIndex runIndex = doc.findRunIndex(nodeStart, maxPos - nodeStart, charStyle, TextRunIndex.obtain());
                 TextRun styledRun = doc.findRunWithStyle(nodeStart, shapeStyle.textStyle);
@@ -10125,7 +10125,7 @@ public class FlowPainter
                                         if (shapeStyle.shapeType == 1) {
                                             availW = pageWidth - lineNode.getOffsetX();
                                         } else {
-                                            availW = pageWidth - lineNode.getLeading();
+                                            availW = pageWidth - lineNode.getLeadingSpace();
                                         }
                                     }
                                     if (emptyPiece) {
@@ -10323,7 +10323,7 @@ public class FlowPainter
                             spaced = attrStyleManager.resolveShortValue(doc.getLeafElement(breakPos - 1L), initialRun) != 0;
                             if (breakAt < breakRunEnd && layoutState.flags == 0) {
                                 element.setLength((int) (breakAt - lineStartPos));
-                                element.setExtent(element.measureExtent(doc, charStyle, paraStyle, shapeStyle)
+                                element.setWidth(element.measureWidth(doc, charStyle, paraStyle, shapeStyle)
                                         + (border != null ? border.getLeftSize() + border.getRightSize() : 0.0F));
                                 continue;
                             }
@@ -10335,7 +10335,7 @@ public class FlowPainter
                                 scan = element.getEndOffset(doc);
                             } else {
                                 element.setLength((int) (breakRunEnd - lineStartPos));
-                                element.setExtent(element.measureExtent(doc, charStyle, paraStyle, shapeStyle)
+                                element.setWidth(element.measureWidth(doc, charStyle, paraStyle, shapeStyle)
                                         + (border != null ? border.getLeftSize() + border.getRightSize() : 0.0F));
                                 scan = breakRunEnd;
                             }
@@ -10529,7 +10529,7 @@ public class FlowPainter
                 boolean compressed = false;
                 if (charStyle.compressPunctuation && status != 4 && status != 3 && markFlag == 1
                         && shapeStyle.shapeType == 1) {
-                    int[] range = FontUtils.findCompressRange(lineText.getChars(), (int) (breakAt - nodeStart),
+                    int[] range = FontUtils.findWordBreak(lineText.getChars(), (int) (breakAt - nodeStart),
                             (int) (breakPos - nodeStart));
                     if (range != null) {
                         breakAt = range[0] + nodeStart;
@@ -10555,7 +10555,7 @@ public class FlowPainter
                     }
                     if (lineWidth - total - numberBox.getWidth() <= 0.0F) {
                         findBreakNode(doc, charStyle, paraStyle, shapeStyle, lineNode, startX,
-                                FontUtils.findCompressRange(lineText.getChars(), (int) (breakAt - nodeStart),
+                                FontUtils.findWordBreak(lineText.getChars(), (int) (breakAt - nodeStart),
                                         (int) (breakPos - nodeStart))[0], true);
                     }
                     numberBox.setPosition(lineNode.getX(), lineNode.getY());
@@ -12503,7 +12503,7 @@ public class FlowPainter
 						}
 						if (segmentSize == 0.0F || segment.getFirstChild() == null) {
 							NodeRecycler.getInstance().recycle(segment, paraStyle, shapeStyle, model, wrapItems);
-							currentLine.removeChildren(segment, true);
+							currentLine.removeChild(segment, true);
 							linkedBounds = linkedBounds.next;
 							continue;
 						}
@@ -13223,15 +13223,15 @@ public class FlowPainter
                             if (run != null
                                     && itemStart == run
                                     .getEnd(model)) {
-                                if (manager.isStarted(run)) {
+                                if (manager.isSpaceAfterAuto(run)) {
                                     l = 5.0f
                                             * DlgUtility.POINT_TO_PIXEL;
                                 } else {
                                     float length =
                                             manager
-                                                    .getBoldWeight(run);
+                                                    .getSpaceAfter(run);
                                     if (manager
-                                            .isBold(run)) {
+                                            .isSpaceAfterRelative(run)) {
                                         length *= LayoutUtils
                                                 .getFontSize(
                                                         model,
@@ -13557,7 +13557,7 @@ public class FlowPainter
                                     if (inlineCell.getKind() == 0) {
                                         ((TextRun7) inlineCell).truncateTo((int) (breakPos - start), true);
                                     } else {
-                                        inlineCell.setCellEnd((int) (breakPos - start));
+                                        inlineCell.setEnd((int) (breakPos - start));
                                     }
                                 }
                             }
@@ -13784,7 +13784,7 @@ public class FlowPainter
                 // The cell is widened by 1 and extended by one character so that the punctuation
                 // stays on this line.
                 inlineCell.setWidth(inlineCell.getWidth() + 1.0F);
-                inlineCell.setCellEnd((int) (inlineCell.getEndOffset(doc) - start + 1L));
+                inlineCell.setEnd((int) (inlineCell.getEndOffset(doc) - start + 1L));
                 ++breakPos;
                 verticalFlag = true;
             }
@@ -13843,7 +13843,7 @@ public class FlowPainter
             // a type-3 break without the paragraph mark width.
             if (number2 > breakPos && inlineCell != null) {
                 PooledFrameBorder border = (PooledFrameBorder) inlineCell.getBorder();
-                inlineCell.setCellEnd((int) (number2 - start));
+                inlineCell.setEnd((int) (number2 - start));
                 inlineCell.setWidth(inlineCell.measureWidth(doc, charStyle, paraStyle, shapeStyle) + (border != null
                         ? border.getLeftInset() + border.getRightInset()
                         : 0.0F));
@@ -14873,7 +14873,7 @@ public class FlowPainter
 				}
 				boolean needsReflow = false;
 				if (charStyle.asianBreak && naturalOutNum != 4 && naturalOutNum != 3 && flag == 1 && shapeStyle.shapeType == 1) {
-					int[] kinsoku = FontUtils.findKinsokuBreak(lineText.getChars(), (int) (breakPos - start), (int) (overflowedAt - start));
+					int[] kinsoku = FontUtils.findWordBreak(lineText.getChars(), (int) (breakPos - start), (int) (overflowedAt - start));
 					if (kinsoku != null) {
 						breakPos = kinsoku[0] + start;
 						needsReflow = kinsoku[1] == 1;
@@ -14894,10 +14894,10 @@ public class FlowPainter
 					painter.init(doc, paraStyle, shapeStyle, newAddRun, breakNode.getSource());
 					float totalWidth = 0.0f;
 					for (ViewNode child = node.getFirstChild(); child != null; child = child.getNext()) {
-						totalWidth += child.getAdvance();
+						totalWidth += child.getWidth();
 					}
 					if (bottom - totalWidth - painter.getWidth() <= 0.0f) {
-						findBreakNode(doc, charStyle, paraStyle, shapeStyle, node, paintMinX, FontUtils.findKinsokuBreak(lineText.getChars(), (int) (breakPos - start), (int) (overflowedAt - start))[0] + start, true);
+						findBreakNode(doc, charStyle, paraStyle, shapeStyle, node, paintMinX, FontUtils.findWordBreak(lineText.getChars(), (int) (breakPos - start), (int) (overflowedAt - start))[0] + start, true);
 					}
 					painter.setLocation(node.getY(), node.getX());
 					node.setGlyphPainter(painter);
@@ -15393,11 +15393,11 @@ public class FlowPainter
                         if (textStart < limitOffset) {
                             TextRun textRun1 = doc.getLeafElement(textStart - 1L);
                             if (textRun1 != null && textStart == textRun1.getEndOffset(doc)) {
-                                if (styleManager.isStarted(textRun1)) {
+                                if (styleManager.isSpaceAfterAuto(textRun1)) {
                                     indentation = 5.0F * DlgUtility.POINT_TO_PIXEL;
                                 } else {
-                                    float bold = styleManager.getBoldWeight(textRun1);
-                                    if (styleManager.isBold(textRun1)) {
+                                    float bold = styleManager.getSpaceAfter(textRun1);
+                                    if (styleManager.isSpaceAfterRelative(textRun1)) {
                                         bold *= LayoutUtils.getFontSize(doc, textStart);
                                     }
                                     indentation = bold * DlgUtility.POINT_TO_PIXEL;

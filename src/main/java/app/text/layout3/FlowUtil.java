@@ -1318,7 +1318,7 @@ public class FlowUtil {
 						if (cb != null && !(root instanceof FrameLayoutPanel)) {
 							updateTimeRange(doc, root, start);
 							ISolidObject pp = (ISolidObject) box2.getData();
-							ShapeEditor se = (ShapeEditor) doc.getEditorPart(2);
+							ShapeEditor se = (ShapeEditor) doc.getHandler(2);
 							ShapeView sv = se.getView();
 
 							float oldX = pp.getX();
@@ -1873,7 +1873,7 @@ public class FlowUtil {
 								tmp1 = box2.getOffsetX(false);
 								tmp2 = box2.getOffsetY(false);
 								box2.setPoint(location);
-								ShapeEditor se = (ShapeEditor) doc.getEditorPart(2);
+								ShapeEditor se = (ShapeEditor) doc.getHandler(2);
 								ShapeView sv = se.getView();
 								ISolidObject so = (ISolidObject)box2.getData();
 								if (sv != null && !sv.isPCChange() && so != null && so.isSelected()){

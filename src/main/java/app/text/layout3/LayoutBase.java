@@ -8357,7 +8357,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 				prevNode = node;
 				prevBorder = border;
-				if(startPos > node.getMaxOffset(this.model))
+				if(startPos > node.getLineOffset(this.model))
 				{
 					// The node was cut: continue with its remainder
 					long splitPos = startPos;
@@ -8637,7 +8637,7 @@ public class LayoutBase implements LayoutDispatcher {
 					prevBorder = border;
 					prevNode = node;
 					pos = node.getEndOffset(this.model);
-					if(pos > node.getMaxOffset(this.model))
+					if(pos > node.getLineOffset(this.model))
 					{
 						// The node was cut: continue with its remainder
 						long splitPos = pos;
@@ -8668,7 +8668,7 @@ public class LayoutBase implements LayoutDispatcher {
 				{
 					group.setDimensions(groupHeight, remainingHeight);
 					total += groupHeight;
-					for(LayoutNode child = group.getFirst(); child != null; child = child.getSibling())
+					for(LayoutNode child = group.getFirst(); child != null; child = child.getNext())
 					{
 						groupHeight -= child.getSize((byte)0);
 						PooledFrameBorder childBorder = (PooledFrameBorder)child.getBorder();

@@ -1563,7 +1563,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			// Items without token flag 5 only add width, and for kind 0 they store their metrics.
 			// They never widen lineAscent or lineDescent; they raise maxHeight only when flag 6 is
 			// set.
-			if (!FontLayoutUtil.testBit(item.getTokenFlags(), (byte) 5)) {
+			if (!FontLayoutUtil.testBit(item.getStyleFlags(), (byte) 5)) {
 				// Update the current line width.
 				lineWidth += item.getExtent((byte) 0);
 
@@ -1591,13 +1591,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						itemHeight = FontUtils.max(FontUtils.getHeight(compositeMetrics.extended, fillEnd, boxed, groupTracking), itemHeight);
 					}
 
-					if (FontLayoutUtil.testBit(item.getTokenFlags(), (byte) 6)) {
+					if (FontLayoutUtil.testBit(item.getStyleFlags(), (byte) 6)) {
 						maxHeight = FontUtils.max(itemHeight, maxHeight);
 					}
 
 					item.setAscent(itemAscent);
 					item.setHeight(itemHeight);
-					item.setFontMask(fontMask);
+					item.setState(fontMask);
 				}
 
 				item = (CellRef) item.getNext();
@@ -1635,7 +1635,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				lineDescent = FontUtils.max(below + spaceAfter, lineDescent);
 
 				item.setAscent(ascentValue);
-				item.setFontMask(FontLayoutUtil.setFlagAt(item.getFontMask(), (byte) 1));
+				item.setState(FontLayoutUtil.setFlagAt(item.getState(), (byte) 1));
 
 				// Under fill styles 2, 3 and 4, an underlined tab extends the descent by the roman
 				// ascent minus the raise.
@@ -1687,7 +1687,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						} else {
 							char[] upperChars = markRun.getUpperChars();
 							if (upperChars != null) {
-								fontMask = FontUtils.computeCharMask(upperChars, 0, upperChars.length, compositeMetrics, item.getAttributes(), item.getFontAttributes(), item.getFontMask(), true, true);
+								fontMask = FontUtils.computeCharMask(upperChars, 0, upperChars.length, compositeMetrics, item.getAttributes(), item.getFontAttributes(), item.getState(), true, true);
 							}
 							markOffset = markRun.getUpperOffset();
 							evalCount = 1;
@@ -1798,13 +1798,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				if (evalCount == 0) {
 					item.setHeight(itemHeight);
 					item.setAscent(itemAscent);
-					item.setFontMask(fontMask);
+					item.setState(fontMask);
 				} else {
 					if (evalCount == 1) {
 						// Visit the same item again for its lower characters.
 						combinedAscent = markOffset + itemAscent;
 						item.setAscent(combinedAscent);
-						item.setFontMask(fontMask);
+						item.setState(fontMask);
 						// The item is not advanced, so the loop reads this same item again with
 						// evalCount 1. Its width is added only after the lower pass.
 						continue;
@@ -5035,7 +5035,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 && shapeStyle.tabAlignments[0] == 3) {
             extra -= alignOffset;
         }
-        if (extra <= 0.0F && (document.getNodeType() == 12 || document.getNodeType() == 14)) {
+        if (extra <= 0.0F && (document.getDocType() == 12 || document.getDocType() == 14)) {
             extra += ((CellRef) getLast()).getTrailingWidth();
         } else if (extra <= 0.0F) {
             return breakNode;
@@ -5111,7 +5111,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             boolean nodeBreakable = ((CellRef) node).isBreakable();
             if (styleManager.compareAnchor(node.getAttributes(), getAnchorInfo()) > 0) {
                 if (adjuster == null) {
-                    adjuster = (TextSpacingAdjuster) document.getCachedObject(21);
+                    adjuster = (TextSpacingAdjuster) document.getHandler(21);
                 }
                 long kindStart = adjuster.startOfKind(node, getAnchorInfo());
                 if (rangePairs == null) {
@@ -5302,7 +5302,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     while (pos < textEnd) {
                         if (styleManager.compareAnchor(child.getAttributes(), getAnchorInfo()) > 0) {
                             if (adjuster == null) {
-                                adjuster = (TextSpacingAdjuster) document.getCachedObject(21);
+                                adjuster = (TextSpacingAdjuster) document.getHandler(21);
                             }
                             if (adjuster.isKindEnd(child)) {
                                 int relPos = (int) (relStart + pos - textStart);
@@ -5378,7 +5378,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (childEnd > lineBuffer.positions[0] && relStart <= lineBuffer.positions[1]) {
                             if (styleManager.compareAnchor(child.getAttributes(), getAnchorInfo()) > 0) {
                                 if (adjuster == null) {
-                                    adjuster = (TextSpacingAdjuster) document.getCachedObject(21);
+                                    adjuster = (TextSpacingAdjuster) document.getHandler(21);
                                 }
                                 if (adjuster.isKindEnd(child)) {
                                     expandCount = 1L;
@@ -5869,7 +5869,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         text.getChars((int) (spaceStart - startAbs), (int) (runEnd - startAbs), chars);
                         width += TextMeasurer.measureWidth(run, chars, count, run.getMetrics(), run.getFontStyle(), doc, null, null, null, 0.0F,
                                 this, startOffset + (int) (spaceStart - runStart), (run.getDecorationFlags() & 1) != 0, run.getLayoutFlags(),
-                                run.getScriptKind(), doc.getLayoutMode(), Float.MAX_VALUE, false, run.getScale(), run.getFlags());
+                                run.getScriptKind(), doc.getDocType(), Float.MAX_VALUE, false, run.getScale(), run.getFlags());
                     }
                     break;
                 }
@@ -9368,7 +9368,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				// first unit met and the scan is not from the first child.
 				if (ss.compareStyle(c.getAnchorInfo(), getAnchorInfo()) > 0) {
 					if (adj == null)
-						adj = (TextSpacingAdjuster) doc.getSpacingAdjuster(21);
+						adj = (TextSpacingAdjuster) doc.getHandler(21);
 					adj.startOfKind(c, getAnchorInfo());
 					if (!first) {
 						lastBoundary++;
@@ -9724,7 +9724,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			while (i < iTo) {
 				if (ss.compareStyle(c.getAnchorInfo(), getAnchorInfo()) > 0) {
 					if (adj == null)
-						adj = (TextSpacingAdjuster) doc.getSpacingAdjuster(21);
+						adj = (TextSpacingAdjuster) doc.getHandler(21);
 					// A style kind adds at most one point, and only at its end when that position
 					// is marked.
 					if (adj.isKindEnd(c) && containsMark((int) (rel + i - offset)))
@@ -9795,7 +9795,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			while (i < iTo) {
 				if (ss.compareStyle(c.getAnchorInfo(), getAnchorInfo()) > 0) {
 					if (adj == null)
-						adj = (TextSpacingAdjuster) doc.getSpacingAdjuster(21);
+						adj = (TextSpacingAdjuster) doc.getHandler(21);
 					if (adj.isKindEnd(c) && containsMark((int) (rel + i - offset)))
 						k += 1L;
 					break;

@@ -619,7 +619,7 @@ public final class LayoutUtils {
             }
         }
         else if (EditorHelper.isShapeType(textEditor.getEditorType())) {
-            result = ((ShapeEditor) textEditor.getActiveComponent()).getLeadingOffset(null);
+            result = ((ShapeEditor) textEditor.getShapeMediator()).getLeadingOffset(null);
         }
         return result;
     }
@@ -1794,7 +1794,7 @@ public final class LayoutUtils {
 	        long from 	= node.getStartOffset(doc);
 	        long to 	= node.getEndOffset(doc);
 	         
-	        TextSpacingAdjuster pi = doc.hasPart(21) ? (TextSpacingAdjuster)doc.getRootStore(21) : null;
+	        TextSpacingAdjuster pi = doc.hasHandler(21) ? (TextSpacingAdjuster)doc.getHandler(21) : null;
 	        AttrStyleManager abi = (AttrStyleManager)doc.getStyleManager();
 	        DecodedText txtInfo = doc.getRange(from, to - from);
 	         
@@ -2138,9 +2138,9 @@ public final class LayoutUtils {
                                                     short[] sArrayM = cellRef.getAttributes(docModel);
                                                     int sPosture = attrStyleManager.getAttrBits(sArrayM, 16040, 64) >> 2 & 3;
                                                     if (sPosture == 0 || sPosture == 2) {
-                                                        if (attrStyleManager.getAttr(sArrayM, -282) > 0 || attrStyleManager.getAttr(sArrayM, -277) == 1) {
+                                                        if (attrStyleManager.getAttrValue(sArrayM, -282) > 0 || attrStyleManager.getAttrValue(sArrayM, -277) == 1) {
                                                             currType = 2;
-                                                        } else if (attrStyleManager.getAttr(cellRef.getStyleAttributes(), 32733) >= 0) {
+                                                        } else if (attrStyleManager.getAttrValue(cellRef.getStyleAttributes(), 32733) >= 0) {
                                                             currType = 2;
                                                         } else {
                                                             currType = 0;
@@ -2905,8 +2905,8 @@ public final class LayoutUtils {
             }
 
             boolean compressed = FontLayoutUtil.testBit(flags, (byte)1) || FontLayoutUtil.testBit(flags, (byte)0);
-            byte primaryMode = FontUtils.getPrimaryMode(fontMode);
-            byte secondaryMode = FontUtils.getSecondaryMode(fontMode);
+            byte primaryMode = FontUtils.highNibble(fontMode);
+            byte secondaryMode = FontUtils.lowNibble(fontMode);
             byte charClass = 1;
             int limit = Math.min(chars.length, count);
             int renderMode = FontLayoutUtil.getRenderMode(flags);
@@ -5411,7 +5411,7 @@ public final class LayoutUtils {
                         }
                     }
 
-                    if (FontUtils.isOverlayChar(ch)) {
+                    if (FontUtils.isLatinDigit(ch)) {
                         fc.drawOverlay(chars, idx, 1, gap2, y + hV, cWidth + extra + posOffset - justHerInterval + pitch / 2.0F,
                                 extra, (short) 0, fontFlags, flags, magnification);
                     }
@@ -5438,7 +5438,7 @@ public final class LayoutUtils {
                         cWidth = FontUtils.measureCodePoint(metrics, uwsTemp, theFillStyle, fontFlags);
                     } else if (!isSum && !FontUtils.isFixedPitch(ch, groupIndex, (short) 0) || rVirtual) {
                         if (FontUtils.usesFullAttr(ch) && groupIndex >> 4 == 3) {
-                            cWidth = FontUtils.measureGlyphWidth(metrics, FontUtils.toAltChar(ch), theFillStyle, isKerning, fontFlags);
+                            cWidth = FontUtils.measureGlyphWidth(metrics, FontUtils.fullWidthForm(ch), theFillStyle, isKerning, fontFlags);
                         } else if (flagTongue) {
                             cWidth = metrics.fallback.getRawCharAdvance(ch, theFillStyle, isKerning, fontFlags);
                             if (!FontFileParseKit.canDisplay(metrics.fallback.getFont(), ch)) {
@@ -5963,7 +5963,7 @@ public final class LayoutUtils {
                         }
                         nSpaces = 0;
                     }
-                } else if (FontUtils.isJoiningChar(ch1)) {
+                } else if (FontUtils.isSpecialSpace(ch1)) {
                     float tabW = 0.0F;
                     if (asianSpace || tabSpace) {
                         tabW = cfa.getExtraWidth(cb + i);
@@ -5974,7 +5974,7 @@ public final class LayoutUtils {
                     charW = FontUtils.getJoiningWidth(fm, ch1);
                     curX = curX - (charW + tabW) - righttab / 2.0F;
                     x = curX;
-                    if (i == len - 1 || !FontUtils.isJoiningChar(ch[i + 1])) {
+                    if (i == len - 1 || !FontUtils.isSpecialSpace(ch[i + 1])) {
                         if (isLTR) {
                             fc.drawJustifiedSpace(ch, i, x, y + yOffset, savedX - curX, 1, nSpaces, true, fontFlag, layoutFlags, x_addin);
                         } else {
@@ -6434,7 +6434,7 @@ public final class LayoutUtils {
                     FontUtils.substituteDigits(chars, idx, 1, numberMode);
                     ch = chars[idx];
                 }
-                if (FontUtils.usesRomanWidth(ch)) {
+                if (FontUtils.isLatinDigit(ch)) {
                     paintWidth = metrics.roman.charWidth(ch, fillStyle, rtl, fontFlags);
                 } else {
                     paintWidth = metrics.glyphWidth(ch, fillStyle, rtl, fontFlags);
@@ -6455,7 +6455,7 @@ public final class LayoutUtils {
                     painter.drawUprightChars(chars, idx, 1, vertical ? x + romanOffset : x - 0.95f * romanAscent,
                             drawY + romanAscent, paintWidth + extraSpacing + gridExtra / 2.0f + autoSpacing - compression,
                             extraSpacing, (short) 1, fontFlags, attrs, scale);
-                } else if (FontUtils.usesRomanWidth(ch)) {
+                } else if (FontUtils.isLatinDigit(ch)) {
                     painter.drawChars(chars, idx, 1, x + romanOffset, drawY, paintWidth + autoSpacing - compression,
                             extraSpacing, (short) 0, fontFlags, attrs, scale);
                 } else {
@@ -6510,7 +6510,7 @@ public final class LayoutUtils {
                 if (ch != '\u3000' && ch != '\u2003' && ch != '\u2002') {
                     float widthCut = compression;
                     if (OfdExporter.isOfdGraphics(painter)) {
-                        widthCut = FontUtils.isAdjustablePunct(ch) ? 0.0f
+                        widthCut = FontUtils.isPunctuation(ch) ? 0.0f
                                 : fillStyle.charSpacing < 0.0f ? -fillStyle.charSpacing : 0.0f;
                     }
                     if (!FontUtils.usesLowStyle(ch) && styleBits >> 4 != 1 && !FontUtils.usesFullStyle(ch)
@@ -6551,7 +6551,7 @@ public final class LayoutUtils {
                                 attrs, scale);
                     } else {
                         painter.drawRotatedChars(chars, idx, 1, x + cjkOffset,
-                                FontUtils.isAdjustablePunct(ch) ? drawY - compression : drawY, Float.MIN_VALUE, drawY,
+                                FontUtils.isPunctuation(ch) ? drawY - compression : drawY, Float.MIN_VALUE, drawY,
                                 paintWidth + extraSpacing + gridExtra - widthCut, extraSpacing, (short) 1, fontFlags,
                                 attrs, scale);
                     }
@@ -6931,7 +6931,7 @@ public final class LayoutUtils {
 
                painter.setTextDirection((byte)0);
             } else if (FontUtils.isWideChar(ch, rtl, renderFlags)) {
-               if (FontUtils.isRotatedWideChar(ch)) {
+               if (FontUtils.isUprightChar(ch)) {
                   // Direction comes from the low nibble for rotated wide chars, from the whole
                   // byte for rotated symbols, and from the high nibble otherwise.
                   painter.setTextDirection((byte)(bidiByte & 15));
@@ -6973,7 +6973,7 @@ public final class LayoutUtils {
                   float glyphY = OfdExporter.isOfdGraphics(painter) ? 0.0F : runWidth;
                   // Upright drawing is used unless the char is a rotated wide char or rotated
                   // symbol, or the high nibble of bidiByte is 1.
-                  if (!FontUtils.isRotatedWideChar(ch) && bidiByte >> 4 != 1 && !FontUtils.isRotatedSymbol(ch)) {
+                  if (!FontUtils.isUprightChar(ch) && bidiByte >> 4 != 1 && !FontUtils.isRotatedSymbol(ch)) {
                      painter.drawUprightChars(chars, index, 1, bit4 ? x + offsetY : x - romanAscent, bit4 ? drawY + heightB : drawY + romanAscent, x + offsetCjk, drawY, advance + leadWidth + ascentExtra - runWidth, leadWidth, (short)1, renderFlags, layoutFlags, scale);
                   } else {
                      painter.drawRotatedChars(chars, index, 1, x + offsetCjk, FontUtils.isRunShifted(ch) ? drawY - runWidth : drawY, advance + leadWidth + ascentExtra - glyphY, leadWidth, (short)1, renderFlags, layoutFlags, scale);
@@ -7506,7 +7506,7 @@ public final class LayoutUtils {
                   painter.setLevel((byte)(packedLevels & 15));
                   // Joining characters, and any character when width bit 0 is set, go through the
                   // glyph-code path below so that tatweels can be inserted.
-                  if (!FontUtils.isJoiningChar(ch) && !widthBit0) {
+                  if (!FontUtils.isArabicChar(ch) && !widthBit0) {
                      if (widthBit1) {
                         if (hasLength4 != 0) {
                            glyphWidth = glyphs.getCharWidth(glyphBase + i);
@@ -9671,7 +9671,7 @@ public final class LayoutUtils {
             if (_sjt != -1) {
                 _field = FieldCodeUtil.formatNumber(_sjt, _value);
             } else {
-                FieldManager _fm = (FieldManager) _mdl.getModelPart(5);
+                FieldManager _fm = (FieldManager) _mdl.getHandler(5);
                 CharInfo _ad = _fm.fieldAt(_item.getStartOffset(_mdl));
                 String _str = FieldCodeUtil.normalizeText(_ad != null ? FieldCodeUtil.getFieldText(_mdl, _ad) : "");
                 
@@ -9703,7 +9703,7 @@ public final class LayoutUtils {
             if (_sjt != -1) {
                 _lt = FieldCodeUtil.formatNumber(_sjt, _value);
             } else {
-                FieldManager _fm = (FieldManager) _mdl.getModelPart(5);
+                FieldManager _fm = (FieldManager) _mdl.getHandler(5);
                 CharInfo _ad = _fm.fieldAt(_item.getStartOffset(_mdl));
                 String _str = FieldCodeUtil.normalizeText(_ad != null ? FieldCodeUtil.getFieldText(_mdl, _ad) : "");
 
@@ -9727,7 +9727,7 @@ public final class LayoutUtils {
         DocumentModel _mdl = _item.getContainer();
         if (_mdl != null) {
             String _str = "";
-            FieldManager _fm = (FieldManager) _mdl.getModelPart(5);
+            FieldManager _fm = (FieldManager) _mdl.getHandler(5);
             long _soff = _item.getStartOffset(_mdl);
             CharInfo _fi = _fm.fieldAt(_soff);
             _str = _fi != null ? FieldCodeUtil.getFieldText(_mdl, _fi) : "";
@@ -13872,7 +13872,7 @@ public final class LayoutUtils {
 
     public static final void applyStyleToNode(TextEditor editor, ShapeListener listener) {
         int kind = resolveKind(editor, 0);
-        Container2 container = EditorHelper.getNavigationService().findContainer(editor.getSheetId(), kind);
+        Container2 container = EditorHelper.getNavigationService().findContainer(editor.getDocument(), kind);
         if (container != null && container.getIndex() == kind) {
             ((PageLayoutView) container).addChangeListener(listener);
         }
@@ -13881,7 +13881,7 @@ public final class LayoutUtils {
 
     public static final void clearStyleOnNode(TextEditor editor, ShapeListener listener) {
         int kind = resolveKind(editor, 0);
-        Container2 container = EditorHelper.getNavigationService().findContainer(editor.getSheetId(), kind);
+        Container2 container = EditorHelper.getNavigationService().findContainer(editor.getDocument(), kind);
         if (container != null && container.getIndex() == kind) {
             ((PageLayoutView) container).removeChangeListener(listener);
         }
@@ -13958,7 +13958,7 @@ public final class LayoutUtils {
             }
         }
 
-        if (doc.hasFeature(3)) {
+        if (doc.hasHandler(3)) {
             ((CommentSorter) doc.getHandler(3)).setLineHeight(spacing);
         }
 
@@ -15395,7 +15395,7 @@ public final class LayoutUtils {
 		// editable in every view mode except 8 and 11.
 		boolean editable = rootKind == 14 && editor.isInputEnabled() || viewMode != 8 && viewMode != 11 && rootKind != 14;
 		LayoutNode child = node.getFirst();
-		boolean tracking = doc.hasFieldType(5) && ((FieldManager) doc.getFieldAt(5)).isTrackFlag();
+		boolean tracking = doc.hasHandler(5) && ((FieldManager) doc.getHandler(5)).isTrackFlag();
 		boolean pooled = g instanceof PooledGraphics;
 		boolean colored = g instanceof ColoredGraphics;
 		boolean flaggedAncestor = false;
@@ -15467,7 +15467,7 @@ public final class LayoutUtils {
 		boolean plainView = EditorHelper.isPlainViewMode(viewMode);
 		TextEditor editor = (TextEditor) node.getComponent();
 		boolean editable = rootKind == 14 && editor.isInputEnabled() || viewMode != 8 && viewMode != 11 && rootKind != 14;
-		boolean tracking = doc.hasFieldType(5) && ((FieldManager) doc.getFieldAt(5)).isTrackFlag();
+		boolean tracking = doc.hasHandler(5) && ((FieldManager) doc.getHandler(5)).isTrackFlag();
 		boolean pooled = g instanceof PooledGraphics;
 		boolean colored = g instanceof ColoredGraphics;
 		boolean flaggedAncestor = false;
@@ -15574,13 +15574,13 @@ public final class LayoutUtils {
 				// When marks are present, the fill extends left by the owning paragraph's
 				// extension and by the node's own extension.
 				if (((LeaderResolver) node).getMarkCount() > 0 && owner instanceof ParagraphBox) {
-					left -= owner.getLeftExtension();
-					width += owner.getLeftExtension();
+					left -= owner.getLeftInset();
+					width += owner.getLeftInset();
 				}
 
 				if (((LeaderResolver) node).getMarkCount() > 0) {
-					left -= node.getLeftExtension();
-					width += node.getLeftExtension();
+					left -= node.getLeftInset();
+					width += node.getLeftInset();
 				}
 			} else {
 				if (clipToParent) {
@@ -15614,11 +15614,11 @@ public final class LayoutUtils {
 
 				LayoutNode owner = node.getParent();
 				if (((LeaderResolver) node).getMarkCount() > 0 && owner instanceof ParagraphBox) {
-					width += owner.getRightExtension();
+					width += owner.getRightInset();
 				}
 
 				if (((LeaderResolver) node).getMarkCount() > 0) {
-					width += node.getRightExtension();
+					width += node.getRightInset();
 				}
 			}
 		} else {
@@ -15720,11 +15720,11 @@ public final class LayoutUtils {
 
 			LayoutNode owner = node.getParent();
 			if (((LeaderResolver) node).getMarkCount() > 0 && owner instanceof ParagraphBox) {
-				height += owner.getBottomExtension();
+				height += owner.getBottomInset();
 			}
 
 			if (((LeaderResolver) node).getMarkCount() > 0) {
-				height += node.getBottomExtension();
+				height += node.getBottomInset();
 			}
 		}
 

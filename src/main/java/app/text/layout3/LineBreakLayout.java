@@ -1649,7 +1649,7 @@ public class LineBreakLayout {
                     result = cursor.getEnd();
                     break;
                 }
-                if (doc.hasManager(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
+                if (doc.hasHandler(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
                         && cursor.getEnd() <= anchor) {
                     result = cursor.getEnd();
                     break;
@@ -1680,7 +1680,7 @@ public class LineBreakLayout {
                 result = cursor.getStart();
                 break;
             }
-            if (doc.hasManager(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
+            if (doc.hasHandler(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
                     && cursor.getStart() >= anchor) {
                 result = cursor.getStart();
                 break;
@@ -1738,7 +1738,7 @@ public class LineBreakLayout {
                     end = cursor.getStart();
                     break;
                 }
-                if (doc.hasManager(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
+                if (doc.hasHandler(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
                         && cursor.getStart() >= start) {
                     end = cursor.getStart();
                     break;
@@ -1784,7 +1784,7 @@ public class LineBreakLayout {
         AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         boolean flagA = attrs.isFlagA(run);
         boolean image = !ignoreImage && attrs.getImageStyle(run) != null;
-        boolean spanObject = attrs.getSpanObject(run) != null;
+        boolean spanObject = attrs.getPinyinElement(run) != null;
         boolean textIndex = attrs.hasTextIndex(run);
         boolean attr282 = attrs.getAttr282(run) > 0;
         boolean flag277 = attrs.isFlag277(run);
@@ -1811,7 +1811,7 @@ public class LineBreakLayout {
             fieldBoundary = field != ((FieldManager) doc.getHandler(5)).fieldNear(offset, true);
         }
         boolean image = !imageRange && attrs.getImageStyle(run) != null;
-        boolean spanObject = attrs.getSpanObject(run) != null;
+        boolean spanObject = attrs.getPinyinElement(run) != null;
         boolean textIndex = attrs.hasTextIndex(run);
         boolean attr282 = attrs.getAttr282(run) > 0;
         boolean flag277 = mode == 1 ? attrs.isFlag277(run) : false;
@@ -1922,7 +1922,7 @@ public class LineBreakLayout {
             style.removeAttribute(32726);
         }
         attrs.setAttr16370(style, 0);
-        attrs.setSpanObject(style, null);
+        attrs.setPinyinElement(style, null);
         if (attrs.getRevisions(style) != null) {
             style.removeAttribute(16042);
         }

@@ -376,18 +376,18 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			// Revision type 17 reads its record from the end attributes at offset. Other types
 			// scan the attributes at offset, and the last matching record wins.
 			if (revisionType != 17) {
-				int[] atts1 = manager.getRevisions(model.getAttrsAt(offset));
+				int[] atts1 = manager.getRevisions(model.getAttributesAt(offset));
 				int flen1 = manager.countRecords(atts1);
 				for (int i = 0; i < flen1; i++) {
 					if (manager.getRecordValue(atts1, i) == revisionType) {
-						mini = manager.getMinutes(atts1, i);
+						mini = manager.getRevisionTime(atts1, i);
 						user1 = manager.getRevisionAuthor(atts1, i);
 					}
 				}
 			} else {
 				int[] atts1 = manager.getRevisions(model.getAttrsAtEnd(offset));
 				if (manager.countRecords(atts1) > 0) {
-					mini = manager.getMinutes(atts1, 0);
+					mini = manager.getRevisionTime(atts1, 0);
 					user1 = manager.getRevisionAuthor(atts1, 0);
 				}
 			}
@@ -438,7 +438,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			DocumentModel view= model;
 			if(revisionType == 17 && 
 					EditorHelper.getActiveEditor(model.getAppContext()) != null) {
-				view = EditorHelper.getActiveEditor(model.getAppContext()).getDocumentModel();
+				view = EditorHelper.getActiveEditor(model.getAppContext()).getDocument();
 			}
 			if(revisionType == 17) {
 				int[] atts1 = manager.getRevisions(view.getAttrsAtEnd(offset));
@@ -447,7 +447,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 					cuser = manager.getRevisionAuthor(atts1, 0);
 				}
 			} else if(revisionType != 0){
-				int[] atts1 = manager.getRevisions(view.getAttrsAt(offset));
+				int[] atts1 = manager.getRevisions(view.getAttributesAt(offset));
 				int flen1 = manager.countRecords(atts1);
 				
 				for (int i = 0; i < flen1; i++) {

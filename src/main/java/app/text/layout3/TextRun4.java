@@ -195,7 +195,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
         AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
 
-        boolean isVerticalText = TextOrientation.isVerticalType(model.getRunType());
+        boolean isVerticalText = TextOrientation.isVerticalType(model.getDocType());
         
         boolean locked = false;
         
@@ -274,10 +274,10 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 // These kinds use a named font group at size 10 for run type 11 and 32 elsewhere.
                 // The colour is forced to black and locked.
                 if (charStyle.effects.kind == 21
-                        || (getScaleInfo().getRunType() == 11 
+                        || (getScaleInfo().getDocType() == 11 
                         && charStyle.effects.kind == 18)) {
                     
-                    if (model.getRunType() == 11)
+                    if (model.getDocType() == 11)
                         
                         font =  FontCache.getNamedFontGroup(styleManager, cellRef, preCellRef, 10.0f);
                     
@@ -285,7 +285,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         
                         font =  FontCache.getNamedFontGroup(styleManager, cellRef, preCellRef, 32.0f);
 
-                    if (model.getRunType() == 11) {
+                    if (model.getDocType() == 11) {
                         
                         int style = 0;
                         
@@ -420,7 +420,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
             metrics = FontCache.getCompositeFontMetrics(font);
             if (isVerticalText) {
-                if (model.getRunType() == 8 || model.getRunType() == 11) {
+                if (model.getDocType() == 8 || model.getDocType() == 11) {
                     color = Color.black;
                     locked = true;
                     
@@ -574,7 +574,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     
                     style = new FillStyle();
                 
-                if (model.getRunType() == 8 || model.getRunType() == 11)
+                if (model.getDocType() == 8 || model.getDocType() == 11)
                     
                     style.lineColor = Color.BLACK;
                 
@@ -798,7 +798,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     
                     scaledFont = FontCache.scale(font, 1.0f);     
                     
-                }else if(model.getRunType() != 11){   
+                }else if(model.getDocType() != 11){   
                     
                     int cjkSize = font.cjk.getSize();
                     

@@ -652,7 +652,7 @@ public class RuleBreakIterator implements GlyphCache {
             if (c == '\b') {
                 int frameIndex = format.getObjectIndex(run);
                 if (frameIndex >= 0) {
-                    ISolidObject obj1 = (ISolidObject)CellLookup.getValueAt(this.layoutContext.getStore(), 49, frameIndex);
+                    ISolidObject obj1 = (ISolidObject)CellLookup.getValueAt(this.layoutContext.getDocument(), 49, frameIndex);
                     if (obj1 != null) {
                         int type = obj1.getObjectType();
                         this.isControlBoundary = type == 0 || type == 2 || type == 17 || type == 5 || type == 6 || type == 3;

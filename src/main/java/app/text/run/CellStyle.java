@@ -64,7 +64,7 @@ public class CellStyle extends TextRun3 {
     public void layoutRun(DocumentModel m, TextRun run, CharStyle cchar,
                              ShapeStyle shape, ParaStyle para, int pageHeight) {
         CellFormat at = m.getEditor();
-        int i = m.getContentType();
+        int i = m.getDocType();
         CompositeFont font = FontCache.getZoomedCellFont(leaf, run, at, false);
         color = at.getColorPairFull(leaf, run, false, shape.highlight, para.lineIndex);
         if(cchar.startOffset == 1 && i == 7){
@@ -697,7 +697,7 @@ public class CellStyle extends TextRun3 {
         int next = 0;
         final int len2 = runChars.length;
         if (layout.isBreakable() && result + 1 < len2) {
-            int breakContext = m.getContentType();
+            int breakContext = m.getDocType();
             if (breakContext == 0 && ((start & ~0xffffffffL) == 5764607523034234880L)) {
                 breakContext = 13;
             }

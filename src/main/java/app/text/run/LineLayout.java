@@ -256,7 +256,7 @@ public class LineLayout {
             }
             boolean visible = false;
             if (visitor2.visible && code2 != 4 && code2 != 3 && runLevel == 1 && shapeStyle.shapeType == 1) {
-                int[] range = FontUtils.findHyphenation(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd));
+                int[] range = FontUtils.findWordBreak(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd));
                 if (range != null) {
                     breakOffset = range[0] + chapterEnd;
                     visible = range[1] == 1;
@@ -272,7 +272,7 @@ public class LineLayout {
                 }
                 // no room left for the hyphen glyph: break earlier
                 if (shapeCount - width - glyphPainter.getWidth() <= 0f) {
-                    findElementAt(visitor, visitor2, visitor3, shapeStyle, rootWrap, chapterIndex, FontUtils.findHyphenation(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd))[0] + chapterEnd, true);
+                    findElementAt(visitor, visitor2, visitor3, shapeStyle, rootWrap, chapterIndex, FontUtils.findWordBreak(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd))[0] + chapterEnd, true);
                 }
                 glyphPainter.setPosition(rootWrap.getX(), rootWrap.getY());
                 rootWrap.setGlyphPainter(glyphPainter);
@@ -374,7 +374,7 @@ public class LineLayout {
             }
             boolean visible = false;
             if (visitor2.visible && code2 != 4 && code2 != 3 && runLevel == 1 && shapeStyle.shapeType == 1) {
-                int[] range = FontUtils.findHyphenation(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd));
+                int[] range = FontUtils.findWordBreak(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd));
                 if (range != null) {
                     breakOffset = range[0] + chapterEnd;
                     visible = range[1] == 1;
@@ -390,7 +390,7 @@ public class LineLayout {
                 }
                 // no room left for the hyphen glyph: break earlier
                 if (shapeCount - width - glyphPainter.getWidth() <= 0f) {
-                    findElementAt(visitor, visitor2, visitor3, shapeStyle, rootWrap, chapterIndex, FontUtils.findHyphenation(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd))[0] + chapterEnd, true);
+                    findElementAt(visitor, visitor2, visitor3, shapeStyle, rootWrap, chapterIndex, FontUtils.findWordBreak(text.getChars(), (int) (breakOffset - chapterEnd), (int) (offset1 - chapterEnd))[0] + chapterEnd, true);
                 }
                 glyphPainter.setPosition(rootWrap.getX(), rootWrap.getY());
                 rootWrap.setGlyphPainter(glyphPainter);

@@ -137,7 +137,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 						  CharStyle cs, ShapeStyle ss, ParaStyle ps, int cookie)
 	{
 		AttributeManager atts = model.getEditor();
-		int textType = model.getTextType();
+		int textType = model.getDocType();
 		// 读取字体信息
 		ExtFont fontType = FontUtil.getFont(this.run, run, atts, false);
 
@@ -428,7 +428,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		long start = getStartPosition(model);
 		long endd = getEndPosition(model);
 		char[] chars;
-		int treeKind = model.getTreeKind();
+		int treeKind = model.getDocType();
 		Font oldf, font;
 		Color oldc;
 
@@ -809,7 +809,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		if (position < start && start < eposition)
 		{
 			RunContainer cell = getRunContainer();
-			int treeKind = model.getTreeKind();
+			int treeKind = model.getDocType();
 			float offset = 0;
 			char[] chars;
 
@@ -994,7 +994,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 			{
 				offset = TextPainter.hitTestVertical(buffer, fontInfo, style,
 						yOffset, y, cell, startOffset, direction,
-						(flags & 1) != 0, model.getTreeKind(), renderFlags);
+						(flags & 1) != 0, model.getDocType(), renderFlags);
 			}
 			else
 			{
@@ -1008,7 +1008,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				{
 					offset = TextPainter.hitTest(
 							buffer, fontInfo, style, yOffset, y, cell, startOffset,
-							direction, (flags & 1) != 0, model.getTreeKind(), renderFlags);
+							direction, (flags & 1) != 0, model.getDocType(), renderFlags);
 				}
 			}
 		}
@@ -1030,7 +1030,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 			{// 一般匹配查找
 				offset = TextPainter.hitTest(
 						buffer, fontInfo, style, xOffset, x, cell, startOffset,
-						direction, (flags & 1) != 0, model.getTreeKind(), renderFlags);
+						direction, (flags & 1) != 0, model.getDocType(), renderFlags);
 			}
 		}
 		start += offset;
@@ -1292,7 +1292,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		{
 			offset = TextPainter.findBreak(chars, fontInfo, style,
 					width + noSpaceWidth, width, cell, startOffset, false,
-					direction, (flags & 1) != 0, model.getTreeKind(), renderFlags);
+					direction, (flags & 1) != 0, model.getDocType(), renderFlags);
 		}
 		else
 		{
@@ -1307,7 +1307,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 			{
 				offset = TextPainter.findBreak(chars, fontInfo, style,
 						width, width + noSpaceWidth, cell, startOffset,
-						false, direction, (flags & 1) != 0, model.getTreeKind(), renderFlags);
+						false, direction, (flags & 1) != 0, model.getDocType(), renderFlags);
 			}
 		}
 		int adjustPointer;
@@ -1317,7 +1317,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		// before it.
 		if (cell.hasComplexScript() && offset + 1 < length)
 		{
-			int treeKind = model.getTextType();
+			int treeKind = model.getDocType();
 			// Text type 0 with high word 0x50000000 in the position is classified as type 13 for
 			// attached-character checks.
 			if (treeKind == 0 && (start & 0xFFFFFFFF00000000L) ==

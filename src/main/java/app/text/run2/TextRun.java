@@ -356,7 +356,7 @@ public class TextRun extends BaseLayout implements CellRef {
 
 		long adjustLong = getBaseOffset(model);
 		long positionLong = getEndOffset(model);
-		int documentType = model.getLayoutMode();
+		int documentType = model.getDocType();
 
 		char[] buffer = getChars(model, adjustLong, positionLong);
 		if (buffer == null) {
@@ -716,7 +716,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		// trailing side.
 		if ((start < anchor) && (anchor < end)) {
 			GlyphLayout blockInfo = getParentBlock();
-			int documentType = model.getLayoutMode();
+			int documentType = model.getDocType();
 			char[] buffer = getChars(model, start, anchor);
 			if (buffer == null) {
 				return b;
@@ -874,7 +874,7 @@ public class TextRun extends BaseLayout implements CellRef {
 						this.metrics, this.style, layoutStart, x, blockInfo,
 						this.indent, this.direction,
 						(this.flags & 0x1) != 0,
-						model.getLayoutMode(), this.extraFlags,
+						model.getDocType(), this.extraFlags,
 						this.layoutFlags);
 			}
 		} else if ((this.flags & 0x2) != 0) {
@@ -885,7 +885,7 @@ public class TextRun extends BaseLayout implements CellRef {
 					this.metrics, this.style, deviationCoord, y,
 					blockInfo, this.indent, this.direction,
 					(this.flags & 0x1) != 0,
-					model.getLayoutMode(), this.extraFlags,
+					model.getDocType(), this.extraFlags,
 					this.layoutFlags);
 		} else if (this.wrapMode != 0) {
 			hitIndex = LineBreaker.hitIndexShaped(buffer,
@@ -899,7 +899,7 @@ public class TextRun extends BaseLayout implements CellRef {
 					this.metrics, this.style, deviationCoord, y,
 					blockInfo, this.indent, this.direction,
 					(this.flags & 0x1) != 0,
-					model.getLayoutMode(), this.extraFlags,
+					model.getDocType(), this.extraFlags,
 					this.layoutFlags);
 		}
 
@@ -1110,13 +1110,13 @@ public class TextRun extends BaseLayout implements CellRef {
 			relative = LineBreaker.indexAtWidth(buffer, this.metrics,
 					this.style, targetX + anchorX, anchorX, blockInfo,
 					this.indent, false, this.direction,
-					(this.flags & 0x1) != 0, model.getLayoutMode(),
+					(this.flags & 0x1) != 0, model.getDocType(),
 					this.extraFlags, 0);
 		} else {
 			relative = LineBreaker.indexAtWidth(buffer, this.metrics,
 					this.style, anchorX, targetX + anchorX, blockInfo,
 					this.indent, false, this.direction,
-					(this.flags & 0x1) != 0, model.getLayoutMode(),
+					(this.flags & 0x1) != 0, model.getDocType(),
 					this.extraFlags, 0);
 		}
 

@@ -2768,10 +2768,10 @@ public class AutoFormatter implements ViewHandle {
             }
             if (BorderUtil.samePattern(atrmgr, pt, pt2) && BorderUtil.sameForeground(atrmgr, pt, pt2)
                     && BorderUtil.sameBackground(atrmgr, pt, pt2) && BorderUtil.sameStyle(atrmgr, pt, pt2)) {
-                boolean leftInChars1 = atrmgr.isLeftIndentInChars(run1);
-                boolean leftInChars2 = atrmgr.isLeftIndentInChars(run2);
-                float left1 = atrmgr.getLeftIndent(run1);
-                float left2 = atrmgr.getLeftIndent(run2);
+                boolean leftInChars1 = atrmgr.hasFlagBit(run1);
+                boolean leftInChars2 = atrmgr.hasFlagBit(run2);
+                float left1 = atrmgr.getMeasure(run1);
+                float left2 = atrmgr.getMeasure(run2);
                 if (leftInChars1) {
                     left1 = 0.0F;
                 }

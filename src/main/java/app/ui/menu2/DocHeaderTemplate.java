@@ -1095,7 +1095,7 @@ public class DocHeaderTemplate {
         // The flag's prior state is recorded as an undo action before the flag is applied. Undo
         // can then restore the state from before the insert. When undo tracking is off, the
         // attribute is applied with no record.
-        if (doc.isTrackingUndo()) {
+        if (doc.isRecording()) {
             boolean flagged = fModel.isFlagged(ftRange);
             doc.fireCommand(new StateApplyAction(doc, tableObj, ftRange, flagged, true));
         }
@@ -1197,7 +1197,7 @@ public class DocHeaderTemplate {
         AttributeSet2 tmpAs = new AttributeSet2();
         fModel.setFlagged(tmpAs, true);
         FtRangeAttr ftRange = (FtRangeAttr) tableObj.resolvePrevTable();
-        if (doc.isTrackingUndo()) {
+        if (doc.isRecording()) {
             boolean flagged = fModel.isFlagged(ftRange);
             doc.fireCommand(new StateApplyAction(doc, tableObj, ftRange, flagged, true));
         }

@@ -731,13 +731,13 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 DocumentModel doc = e.getDocument();
                 AttributeSet2 attrSet = new AttributeSet2();
                 doc.getEditor().setIncludeNotes(attrSet, true);
-                doc.applyAttributes(attrSet, false);
+                doc.setDocumentAttributes(attrSet, false);
                 ((WordCountDialog) obj).update(WordCounter.count(e));
             } else if (state == 6) {
                 DocumentModel doc = e.getDocument();
                 AttributeSet2 attrSet = new AttributeSet2();
                 doc.getEditor().setIncludeNotes(attrSet, false);
-                doc.applyAttributes(attrSet, false);
+                doc.setDocumentAttributes(attrSet, false);
                 ((WordCountDialog) obj).update(WordCounter.count(e));
             } else if (state == 0) {
                 ((WpDocument) e.getDocument()).setStatisticsUpdated(true);
@@ -1569,7 +1569,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             DocumentModel doc = editor.getDocument();
             AttributeSet2 attrSet = new AttributeSet2();
             ((AttrStyleManager) doc.getEditor()).setKeepNamesTogether(attrSet, enabled);
-            doc.applyAttributes(attrSet, false);
+            doc.setDocumentAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u7279\u5b9a\u540d\u79f0\u4e0d\u8de8\u884c");
             ctrl.updateView(editor, 15);
@@ -1583,7 +1583,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             DocumentModel doc = editor.getDocument();
             AttributeSet2 attrSet = new AttributeSet2();
             ((AttrStyleManager) doc.getEditor()).setAvoidSingleCharLine(attrSet, enabled);
-            doc.applyAttributes(attrSet, false);
+            doc.setDocumentAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u5355\u5b57\u4e0d\u6210\u884c");
             ctrl.updateView(editor, 15);

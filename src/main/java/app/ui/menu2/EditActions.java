@@ -810,7 +810,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			formatCompoundEdit.addEdit(controller.getSolidObjectUndoEdit(
 					eles, 9));
 			formatCompoundEdit.end();
-			doc.postEdit(formatCompoundEdit);
+			doc.fireCommand(formatCompoundEdit);
 
 			AttributeSet2 newSet = new AttributeSet2();
 			boolean b;

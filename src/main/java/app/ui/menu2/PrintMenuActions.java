@@ -55,14 +55,14 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
         }
         Rectangle viewport = activeSheet.getVisibleRect();
         // Look up the position at the centre of the view, falling back to other position kinds.
-        long caret = activeSheet.findPositionAt(0L, viewport.x + viewport.width / 2, viewport.y + viewport.height / 2);
+        long caret = activeSheet.viewToModel(0L, viewport.x + viewport.width / 2, viewport.y + viewport.height / 2);
         // If no position is found at the centre with the first kind, two other position kinds are
         // tried in turn; -1 may still remain after both.
         if (caret == -1L) {
-            caret = activeSheet.findPositionAt(3458764513820540928L, viewport.x + viewport.width / 2, viewport.y + viewport.height / 2);
+            caret = activeSheet.viewToModel(3458764513820540928L, viewport.x + viewport.width / 2, viewport.y + viewport.height / 2);
         }
         if (caret == -1L) {
-            caret = activeSheet.findPositionAt(4611686018427387904L, viewport.x + viewport.width / 2, viewport.y + viewport.height / 2);
+            caret = activeSheet.viewToModel(4611686018427387904L, viewport.x + viewport.width / 2, viewport.y + viewport.height / 2);
         }
         if (EditorHelper.isDisabledType(activeSheet)) {
             this.mainControl.getActionManager().setMenuFlag(662, false);

@@ -315,7 +315,7 @@ public class PageFieldInserter extends DefaultLayerSource
       end = this.secondFieldRange.getEnd(this.document);
       this.document.insertString(end, " " + pageSuffix + "\t", textAttrs);
       // The tab stops only go on the paragraph here, after both tabs exist.
-      this.document.setParagraphAttrs(end, 1L, tabAttrs);
+      this.document.setParagraphAttributes(end, 1L, tabAttrs);
       // Moves past the leading space, the three-character suffix and the tab: 1 + 3 + 1 = 5
       // characters, written as 2 + 3.
       end += 2L + pageSuffix.length();
@@ -335,7 +335,7 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.insertString(end, "\t" + pagePrefix + " ", textAttrs);
       end = this.secondFieldRange.getEnd(this.document);
       this.document.insertString(end, " " + pageSuffix + "\t", textAttrs);
-      this.document.setParagraphAttrs(end, 1L, tabAttrs);
+      this.document.setParagraphAttributes(end, 1L, tabAttrs);
       end += 2L + pageSuffix.length();
       this.fieldRange = this.fieldFactory.createStyledField(end, 76, "DATE \\@ " + EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), false), (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);

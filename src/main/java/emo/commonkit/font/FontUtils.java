@@ -448,14 +448,24 @@ public final class FontUtils {
 		return isSpaceChar(c) || (isPunctuation(c) && c != '\'');
 	}
 
-	/** The position before which a line of chars[start, end) breaks last: after a space or between wide characters; end when it may break nowhere. */
-	public static int findWordBreak(char[] chars, int start, int end) {
-		for (int i = end - 1; i > start; i--) {
+	/**
+	 * The last break inside the word chars[start, end) that overflows the line: {position, 1} after
+	 * an optional hyphen (U+00AD, the hyphen glyph is then shown at the line end), {position, 0}
+	 * after a space, a hard hyphen or between wide characters; null when it may break nowhere.
+	 */
+	public static int[] findWordBreak(char[] chars, int start, int end) {
+		if (chars == null) {
+			return null;
+		}
+		for (int i = Math.min(end, chars.length) - 1; i > start; i--) {
+			if (chars[i - 1] == '\u00AD') {
+				return new int[] {i, 1};
+			}
 			if (isBreakPair(chars[i - 1], chars[i])) {
-				return i;
+				return new int[] {i, 0};
 			}
 		}
-		return end;
+		return null;
 	}
 
 	// ------------------------------------------------------------------ codes of the width cache

@@ -60,7 +60,7 @@ public class PresentationExporter extends UofWriterBase {
         this.presentation = presentation;
         m_oDocHandle = this.presentation.getDocument();
         recordSet = m_oDocHandle.getRecordSet();
-        document = (WpDocument)this.presentation.getWpDocument();
+        document = (WpDocument)this.presentation.getDocumentState();
         formatIndex = document.getFormatIndex();
     }
     

@@ -291,7 +291,7 @@ public class UofWordExporter extends UofBaseExporter {
 				int styleIndex = unusedLocked.get(ix);
 				// Style data sits at index + 2 in table 50; index 0 holds the style names.
 				styleAttr = (short[]) attrSet.getData(50, styleIndex + 2);
-				value = cellFormat.decodeValue(styleAttr);
+				value = cellFormat.getStyleKind(styleAttr);
 				if (value < 0)
 					continue;
 				if (value < 333)
@@ -1078,7 +1078,7 @@ public class UofWordExporter extends UofBaseExporter {
 				currentStyle = noStyle;
 			}
 
-			sid = cellFormat.decodeValue(styleBytes);
+			sid = cellFormat.getStyleKind(styleBytes);
 			sname = names[id].substring(1);
 
 			if (isParagraph) {

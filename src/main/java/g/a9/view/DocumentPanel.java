@@ -406,7 +406,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			EditorHelper.setFormatKind(documentModel, 0);
 			AttributeSet2 desFont = new AttributeSet2();
 			cf.setDocType(desFont, 0);
-			documentModel.applyAttributes(desFont, false);
+			documentModel.setDocumentAttributes(desFont, false);
 		}
 
 		if (door.getCluster().isWebDocument()) {
@@ -515,7 +515,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 			AttributeSet2 desFont = new AttributeSet2();
 			cf.applyDefaults(desFont, false);
-			doc.applyAttributes(desFont, false);
+			doc.setDocumentAttributes(desFont, false);
 
 			doc.getEditor().setShowEnglishName(isShowEnglishName);
 			doc.getEditor().setAddToFavorite(isAddToFavorite);
@@ -582,7 +582,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			if (cf.getGridMode((TextDocument) doc) == 0) {
 				AttributeSet2 desFont = new AttributeSet2();
 				cf.setGridType(desFont, type);
-				doc.applyAttributes(desFont, false);
+				doc.setDocumentAttributes(desFont, false);
 			}
 		}
 

@@ -242,7 +242,7 @@ public class OfdExporter {
         labels[2] = "BT";
         labels[4] = "CWRQ";
         if (type == 1 && isBookmark) {
-            BookmarkManager markManager = (BookmarkManager) wp.getSubsystem(23);
+            BookmarkManager markManager = (BookmarkManager) wp.getHandler(23);
             ShapeElement[] shapes = markManager.getAllMarks();
             if (shapes != null) {
                 view.setShapes(shapes);
@@ -354,14 +354,14 @@ public class OfdExporter {
         }
         textEditor.repaint();
         //链接
-        MarkManager manager = (MarkManager) wp.getSubsystem(0);
+        MarkManager manager = (MarkManager) wp.getHandler(0);
         ShapeElement[] shapes = manager.getAllShapes();
         if (shapes != null && shapes.length > 0) {
             builder.addLinks(shapes, (PageLayoutView) pages);
         }
 
         if (type == 1) {
-            TocBuilder tocBuilder1 = (TocBuilder) wp.getSubsystem(14);
+            TocBuilder tocBuilder1 = (TocBuilder) wp.getHandler(14);
             CharInfo cInfo = tocBuilder1.findEntryInRange(0L, wp.getAreaLength(0L));
             // Table-of-contents links are built only when the document has link shapes and an
             // entry is found between 0 and the document length.

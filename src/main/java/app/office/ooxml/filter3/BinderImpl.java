@@ -415,8 +415,8 @@ public class BinderImpl extends DocumentContext {
         // anything else the primary name.
         if (!fixedFont && ColorMapReader.isSymbolFont(format.getFontName(target))) {
             fontName = format.getFontName(target);
-        } else if (SprmUtil.hasSprm(target, 109, document) && ColorMapReader.isSymbolFont(format.getSecondaryFontName(target))) {
-            fontName = format.getSecondaryFontName(target);
+        } else if (SprmUtil.hasSprm(target, 109, document) && ColorMapReader.isSymbolFont(format.getSymbolFontName(target))) {
+            fontName = format.getSymbolFontName(target);
         } else if (fixedFont) {
             fontName = format.getAsianFontName(target);
         } else {

@@ -782,7 +782,7 @@ public class FieldHandler implements AttrOps {
 
                             long fieldStartPos = field.getContentStart(doc);
 
-                            CellRef runas = editor.getAttrModel().getAttributesAt(field.getStart(doc));
+                            CellRef runas = editor.getDocument().getAttributesAt(field.getStart(doc));
 
                             // The length excludes the field's closing character so only the result
                             // text is removed.
