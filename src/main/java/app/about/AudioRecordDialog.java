@@ -304,6 +304,11 @@ public class AudioRecordDialog extends EDialog implements ActionListener, KeyLis
 		return recorder.getFilePath();
 	}
 
+	/** Whether the dialog was closed with OK, which keeps the recording (getFilePath). */
+	public boolean isAccepted() {
+		return is_ok;
+	}
+
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		// Reacts only to the current player, and only once it stops playing, by pressing stop.

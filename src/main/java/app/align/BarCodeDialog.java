@@ -523,12 +523,12 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         if (this.barCodeObject != null) {
             ShapeStyleDialog formatDlg = new ShapeStyleDialog(this.application, this.application.getMainFrame(), true, false);
             ISolidObject[] selection = {this.barCodeObject};
-            AttrTable table = model.getActiveCellSheet().getWorkbook().getAttrTable();
+            AttrTable table = model.getActiveCellSheet().getBinder().getAttrTable();
             if (this.helper == null) {
                 this.helper = new ShapeAttrState(table, model.getView());
                 formatDlg.open(table, this.helper, selection, false, this.editMode, null);
             } else {
-                formatDlg.openWithOptions(table, this.helper, selection, false, this.editMode, null, true, this.savedState);
+                formatDlg.open(table, this.helper, selection, false, this.editMode, null, true, this.savedState);
             }
             this.formatter = formatDlg.getLayoutPanel();
             formatDlg.show();

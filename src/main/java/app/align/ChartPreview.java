@@ -358,6 +358,11 @@ public class ChartPreview extends AutoColorBox {
 		return this.paletteIndex;
 	}
 
+	/** 是否选中了“自动”颜色 */
+	public boolean isAutoColor() {
+		return this.auto;
+	}
+
 	/** 重置效果，将填充效果清除掉 */
 	public void resetEffect() {
 		if (document == null) {

@@ -404,7 +404,7 @@ public class PageEditor {
             endTable = TableHelper.findTableContaining(document, end - 1L);
         }
         if (endTable != null && end - commentStart > 0L) {
-            ContainerNode cell = endTable.getChildAt(end - 1L, document);
+            ContainerNode cell = endTable.getRowAtOffset(end - 1L, document);
             if (cell != null && cell.getEndPosition() == end) {
                 end -= 2L;
             } else if (TableHelper.isRowEnd(end, document)) {

@@ -2918,7 +2918,7 @@ public class EditorBridge implements DocumentApi {
 		CaretState caret = sharedOwner.getCaret();
 
 		long caretStart = caret.getDot();
-		long caretEnd = caret.getOtherEnd();
+		long caretEnd = caret.getMark();
 
 		// The previous index must be taken before currentIndex is overwritten, because
 		// repairEmptyComments looks up the section of the previous caret position through it.

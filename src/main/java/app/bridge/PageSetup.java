@@ -7,7 +7,6 @@ import app.columns.ColumnDialog;
 import app.columns.ColumnModel;
 import app.doc.util.TextEditor;
 import game.commonkit.DlgUtility;
-import emo.file.print.PaperTable;
 
 /**
  * Concrete PageSetupModel implementation: stores page setup parameters and resolves
@@ -93,7 +92,7 @@ public class PageSetup implements PageSetupModel {
         if (this.choices == null || this.coordinates == null) {
             return;
         }
-        int[] paperIds = PaperTable.paperIds;
+        int[] paperIds = emo.file.print.PageSetup.paperIds;
         for (int i = 0; i < this.choices.length; i++) {
             if (paperName.equalsIgnoreCase(this.choices[i]) && i < this.coordinates.length) {
                 // A position beyond PaperTable.paperIds stores paper index -1, while width and
@@ -110,9 +109,9 @@ public class PageSetup implements PageSetupModel {
     public String getPaperName() {
         // Returns the name at the first position whose id equals paperIndex, only if that position
         // exists in all three tables. Otherwise returns "".
-        String[] records = PaperTable.paperNames;
-        int[] ss = PaperTable.paperIds;
-        double[][] arrays = PaperTable.paperSizes;
+        String[] records = emo.file.print.PageSetup.paperNames;
+        int[] ss = emo.file.print.PageSetup.paperIds;
+        double[][] arrays = emo.file.print.PageSetup.paperSizes;
         if (records == null || ss == null || arrays == null) {
             return "";
         }
@@ -134,7 +133,7 @@ public class PageSetup implements PageSetupModel {
 
     @Override
     public int findPaperIdBySize(double width, double height) {
-        double[][] fs = PaperTable.paperSizes;
+        double[][] fs = emo.file.print.PageSetup.paperSizes;
         if (fs == null) {
             return -1;
         }

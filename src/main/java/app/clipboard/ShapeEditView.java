@@ -2026,7 +2026,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 										CdMediaObject cd = (CdMediaObject) test
 												.getDataByPointer();
 										if (cd != null) {
-											cd.stop();
+											cd.close();
 										}
 								}
 			            keep.remove(test);

@@ -5392,7 +5392,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                             secondTimeObj.isPGFreeTable()) {
                                         TextEditor textEditor = ((TextEditor) view.getEditor());
 
-                                        PointerState pState = textEditor.getHelper().getPointer();
+                                        PointerState pState = textEditor.getMarker().getPointerState();
                                         // A press on a text position makes the pointer active.
                                         // Anywhere else it only hovers.
                                         if (textEditor.getHelper().findPosition(me) >= 0) {

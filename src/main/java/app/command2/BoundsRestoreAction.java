@@ -2,7 +2,7 @@ package app.command2;
 
 import app.slide.layout.SheetModel;
 import app.imagecache.DocumentModel;
-import app.present.util.ChildRefresher;
+import app.sheet.edit5.EditorHelper;
 import app.slide.view.RibbonController;
 import app.layout4.LayoutRules;
 import sheet.edit.Command;
@@ -92,7 +92,7 @@ public final class BoundsRestoreAction extends Command {
 				if (x != ((Float)newBounds[i][0]).floatValue() || y != ((Float)newBounds[i][1]).floatValue() || width != ((Float)newBounds[i][2]).floatValue() || height != ((Float)newBounds[i][3]).floatValue()) {
 					shape.setBounds(x, y, width, height);
 					// Only redo refreshes the parent's children after resizing.
-					ChildRefresher.refreshChildren((SheetModel) shape.getParent(), viewModel);
+					EditorHelper.refreshChildren((SheetModel) shape.getParent(), viewModel);
 					shape.setWantRecalTextSize();
 					if (shape.isJalsaLioCan()) {
 						LayoutRules.refreshJalsaLio(sheet.getMediator(), shape);

@@ -32,6 +32,11 @@ public class EditCommandBase extends CompoundEdit {
 		this.objects = objects;
 	}
 
+	/** The shape whose text the edit was made in, or null for an edit in the document body. */
+	public ISolidObject getShape() {
+		return shape;
+	}
+
 	/** Adds shapes the edit also touched; shapes already held are not added twice. */
 	public void addObjects(ISolidObject[] more) {
 		if (more == null || more.length == 0) {

@@ -954,7 +954,7 @@ public class CommentManager {
 		if (tryUpdate) {
 			if ((dirtyFlags & 1) != 0
 					|| host.hasFocus() || focusPending || disabled) {
-				selectionRange = caret.getRange();
+				selectionRange = caret.getSelectionRanges();
 			} else {
 				selectionRange = null;
 			}
@@ -973,7 +973,7 @@ public class CommentManager {
 				&& (dirtyFlags != 4 || (host.hasFocus() || focusPending))
 				&& needsRefresh) {
 			CaretState caret = editor.getCaret();
-			range = caret.getRange();
+			range = caret.getSelectionRanges();
 			if (range == null) {
 				range = new long[] { 1, 0,
 						caret.getStart(), caret.getEnd() };
@@ -1140,12 +1140,12 @@ public class CommentManager {
 	 * @return 最深层级的缩进宽度加左右边距
 	 */
 	protected static int getMaxWidth(TextEditor editor) {
-		if (JalsaLioTextDialog.instance.items == null) {
+		if (JalsaLioTextDialog.current.items == null) {
 			return LayoutMetrics.LEFT_MARGIN + LayoutMetrics.RIGHT_MARGIN;
 		}
 		int level = 0;
-		for (int i=0; i<JalsaLioTextDialog.instance.items.size(); i++)
-			level = Math.max(((JalsaLioItem) JalsaLioTextDialog.instance.items.get(i)).getSourceStyle(), level);
+		for (int i=0; i<JalsaLioTextDialog.current.items.size(); i++)
+			level = Math.max(((JalsaLioItem) JalsaLioTextDialog.current.items.get(i)).getSourceStyle(), level);
 		return (int) (level * FlagUtil.getScaleFactor(editor.getDocument(), 0))
 				+ LayoutMetrics.LEFT_MARGIN + LayoutMetrics.RIGHT_MARGIN;
 	}

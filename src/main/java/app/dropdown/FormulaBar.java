@@ -3562,7 +3562,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             textEditor.getCaret().setPosition(caretPos);
                             textEditor.select(editorSelStart, editorSelEnd);
                             if (editorSelStart != editorSelEnd && editState.getAppContext().popupEnabled && !EBeanUtilities.isPopupTrigger(e) && editState.getAppContext().getOptions().isMiniToolbarEnabled()) {
-                                editState.showInstantBar(0, null).show(e, 5, this.editorField.getCaret() != null ? this.editorField.getCaret().getHeight() * 3 / 4 * -1 : 10);
+                                editState.showInstantBar(0, null).show(e, 5, this.editorField.getCaret() != null ? this.editorField.getCaret().getCaretHeight() * 3 / 4 * -1 : 10);
                             }
                         }
                     }
@@ -4112,7 +4112,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (s.endsWith("\r") || s.endsWith("\n")) {
             s = s.substring(0, s.length() - 1);
         }
-        CellRange[] ranges = FormulaUtil.parseRangeList(s, getEditState().getEditTarget());
+        CellRange[] ranges = FormulaUtil.evaluateNumberArray(s, getEditState().getEditTarget());
         // When the text is not a range list, it is parsed again as one reference; a null result is
         // caught by the check below.
         if (ranges == null) {
@@ -5025,7 +5025,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			} else {
 				DocumentModel document = target.getDocument();
 				TextFormat format = document.getEditor();
-				LinkedList[] references = FormulaUtil.findReferences(text, view.getEditTarget(), view.getEditTarget().getActiveRow(), view.getEditTarget().getActiveColumn());
+				LinkedList[] references = FormulaUtil.parseReferenceTokens(text, view.getEditTarget(), view.getEditTarget().getActiveRow(), view.getEditTarget().getActiveColumn());
 				LinkedList tokens = null;
 				if (references != null) {
 					tokens = references[1];

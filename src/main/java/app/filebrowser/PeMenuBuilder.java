@@ -98,7 +98,7 @@ public class PeMenuBuilder implements ValueResolver,
 			break;
 		}
 		case 4242: {
-			ActionInfo ac[] = control.getWindowManager().findActions(null, peId, null);
+			ActionInfo ac[] = control.getWindowManager().findDocWindows(null, peId, null);
 			if (ac.length > 0) {
 				control.getWindowManager().activate(ac[0]);
 			}

@@ -283,7 +283,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             return;
         }
 
-        this.solidPanel.colorChooser.bindSheet(this.sheet, false, false);
+        this.solidPanel.colorChooser.setDocument(this.sheet, false, false);
 
         int index = -1;
         Object source = e.getSource();
@@ -462,7 +462,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         if (this.sheet == null) {
             return;
         }
-        this.solidPanel.colorChooser.bindSheet(this.sheet, false, false);
+        this.solidPanel.colorChooser.setDocument(this.sheet, false, false);
 
         this.fillSettings = (this.fillHost != null) ? this.fillHost.getConfig() : null;
 
@@ -722,7 +722,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             // With no selection, the fill is cleared only if something other than "none" was
             // loaded at start.
             if (this.initialIndex != type) {
-                this.solidPanel.colorChooser.clearFill();
+                this.solidPanel.colorChooser.resetEffect();
             }
         } else if (type == 1) {
         } else if (type == 2) {
@@ -756,7 +756,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
                 }
 
                 code = gradientBuffer.flushTo(268435479, code);
-                this.solidPanel.colorChooser.applyCode(code, null);
+                this.solidPanel.colorChooser.setTextureIndex(code, null);
             }
         } else if (type == 3) {
             int code = -1;
@@ -864,7 +864,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
                 code = CellAttributes3.setTextFlag(this.sheet, 268435479, code, 1);
             }
 
-            this.solidPanel.colorChooser.applyCode(code, null);
+            this.solidPanel.colorChooser.setTextureIndex(code, null);
         } else if (type == 4) {
 
             int code = patternPanel.getPatternCode();
@@ -876,7 +876,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
                 patternBuffer.putPair(-104, 0);
                 patternBuffer.putPair(-213, 0);
                 code = patternBuffer.flushTo(268435479, code);
-                this.solidPanel.colorChooser.applyCode(code, null);
+                this.solidPanel.colorChooser.setTextureIndex(code, null);
             }
         } else if (type == 5) {
             this.solidPanel.colorChooser.applyDefault();

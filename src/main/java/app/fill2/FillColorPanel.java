@@ -166,12 +166,12 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
             colorChooser = new ChartPreview(ComboSizes.comboGap, !b);
         }
 
-        colorChooser.configure(0, true, false);
+        colorChooser.setFillMode(0, true, false);
         colorChooser.setToolTipText("颜色");
         final ColorPalette palette = app.getColorPalette();
         final int[] selectionIndexes = ShapeUtil.getSelectionIndexes(app);
         if(ShapeUtil.isSlideViewActive() && palette != null){
-            colorChooser.setPalette(palette, selectionIndexes);
+            colorChooser.refreshScheme(palette, selectionIndexes);
         }
 
         colorLabel.setLabelFor(colorChooser);
@@ -426,7 +426,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
     private void applyColor(){
         sheet = app.getMediator().getActiveCellSheet().getBinder().getAttrTable();
 
-        colorChooser.loadFromSheet(sheet, false, false);
+        colorChooser.setDocument(sheet, false, false);
 
         colorSettings = colorProvider != null ? colorProvider.getConfig() : null;
         if (colorSettings == null) {
@@ -493,7 +493,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         // The transparency preview is sent to the chooser only after an effect has been chosen,
         // meaning lastEffect is not -1.
         if (this.lastEffect != -1) {
-            this.colorChooser.setTransparency(value);
+            this.colorChooser.setPreviewValue(value);
         }
 
         int i = AllChartsPanel.getType();
@@ -607,7 +607,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
 
     /** 设置颜色库 */
     public void setTextureLib(ColorPalette texs, int[] texIndexes) {
-        this.colorChooser.setPalette(texs, texIndexes);
+        this.colorChooser.refreshScheme(texs, texIndexes);
     }
 
     /** 判断透明度选择框的值是否空 */
@@ -661,7 +661,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
      */
     protected void applyEffect(int effectLib, boolean forceUpdate) {
         this.lastEffect = effectLib;
-        this.colorChooser.loadFromSheet(this.sheet, false, forceUpdate);
+        this.colorChooser.setDocument(this.sheet, false, forceUpdate);
         // 否则先清除选中状态, 再选中该索引
         if (effectLib != -1 && DoorsUtil.isValid(AttrStyleApplier.findAttributeInRange(this.sheet, 268435479, effectLib, -233))) {
             colorChooser.applyEffectIndex(effectLib);
@@ -701,7 +701,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
             SpinnerUtil.updateValue(this.transparencySlider, this.transparencySlider, this.transparencySpinner, value);
         }
         if ((value != -1) && (this.lastEffect != -1)) {
-            this.colorChooser.setTransparency(value);
+            this.colorChooser.setPreviewValue(value);
         }
 
         sliderValue = value;
@@ -795,7 +795,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
             if (type != 2 || colorPalette == null) {
 
             } else if (effectLib >= 0) {
-                this.colorChooser.applyPaletteColor(colorPalette, effectLib, palette, extra);
+                this.colorChooser.applyScheme(colorPalette, effectLib, palette, extra);
                 tomColor = colorPalette.colorAt(palette, effectLib);
 
                 if (extra != null) {
@@ -806,7 +806,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
                 tomColor = exactColor == null ? autoColor : tomColor;
                 this.colorChooser.setProperty(9, tomColor);
             } else {
-                this.colorChooser.applyPaletteColor(colorPalette, -1, palette, extra);
+                this.colorChooser.applyScheme(colorPalette, -1, palette, extra);
                 if (exactColor == null) {
                     this.colorChooser.setProperty(9, autoColor);
                 } else {

@@ -564,7 +564,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                         if (fillSource == null) {
                             realColor = UIConstants.WINDOW_BACKCOLOR;
                         } else {
-                            realColor = fillSource.getMappedColor(solidPanel.colorChooser.getRgbValues(), 0);
+                            realColor = fillSource.getMappedColor(solidPanel.colorChooser.getPaletteIndex(), 0);
                         }
                         themeIndex = 0;
                     }
@@ -728,7 +728,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
           {
                 if (defaultIndex != sel)
                 {
-                      solidPanel.colorChooser.reset();
+                      solidPanel.colorChooser.resetEffect();
                 }
           }
           else if (sel == 1)
@@ -758,7 +758,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                       pairs.putPair(-213, rotVal);
                 }
                 int n = pairs.flushTo(idx, index);
-                solidPanel.colorChooser.setEffectValue(n, null);
+                solidPanel.colorChooser.setTextureIndex(n, null);
           }
           else if (sel == 3)
           {
@@ -907,7 +907,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                 {
                       n = CellAttributes3.setTextFlag(sheet, idx, n, 1);
                 }
-                solidPanel.colorChooser.setEffectValue(n, null);
+                solidPanel.colorChooser.setTextureIndex(n, null);
           }
           else if (sel == 4)
           {
@@ -920,7 +920,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                       pairs.putPair(-213, 0);
                       int idx = 268435479;
                       int n = pairs.flushTo(idx, index);
-                      solidPanel.colorChooser.setEffectValue(n, null);
+                      solidPanel.colorChooser.setTextureIndex(n, null);
                 }
           }
           else if (sel == 5)

@@ -348,14 +348,14 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
         // For task-pane app type 2, when no color and no scheme are set, the default comes from
         // the palette, or from the window font color when there is no palette. The scheme then
         // becomes 1.
-        if(null!=taskPane && taskPane.getAppType()==2 && null==x && scm<0){x =null==colorSource?UIConstants.WINDOW_FONTCOLOR:colorSource.getMappedColor(solidPanel.colorPicker.getColorIndex(), 1);scm=1;}
+        if(null!=taskPane && taskPane.getAppType()==2 && null==x && scm<0){x =null==colorSource?UIConstants.WINDOW_FONTCOLOR:colorSource.getMappedColor(solidPanel.colorPicker.getPaletteIndex(), 1);scm=1;}
         int type = FillPaneStatus.getAppKind();
-        if(type==0 || type==1){solidPanel.colorPicker.setColor(x);solidPanel.colorPicker.setSchemeExtra(scm, solidPanel.colorPicker.getExtra());solidPanel.colorPicker.setEffectColor(x, scm, solidPanel.colorPicker.getExtra());solidPanel.colorPicker.getRealColor();}
+        if(type==0 || type==1){solidPanel.colorPicker.setColor(x);solidPanel.colorPicker.setSchemeIndex(scm, solidPanel.colorPicker.getExtra());solidPanel.colorPicker.setEffectColor(x, scm, solidPanel.colorPicker.getExtra());solidPanel.colorPicker.getRealColor();}
         else if(type==2 && (null==solidPanel.colorPicker.getColor() || null==solidPanel.colorPicker.getRealColor()))
         {
             solidPanel.colorPicker.setColor(null);solidPanel.colorPicker.setEffectColor(null, solidPanel.colorPicker.getScheme(), solidPanel.colorPicker.getExtra());
             ColorPalette cp=solidPanel.colorPicker.getColorScheme();
-            solidPanel.colorPicker.setAutoColor(null==cp?UIConstants.WINDOW_FONTCOLOR:cp.getMappedColor(solidPanel.colorPicker.getColorIndex(), 1));
+            solidPanel.colorPicker.setAutoColor(null==cp?UIConstants.WINDOW_FONTCOLOR:cp.getMappedColor(solidPanel.colorPicker.getPaletteIndex(), 1));
             solidPanel.colorPicker.getRealColor();
         }
     }
@@ -393,7 +393,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
     public void applyEffect()
     {
         int selectIndex = lineGroup.getSelectIndex();
-        if(selectIndex==0)solidPanel.colorPicker.clearEffect();
+        if(selectIndex==0)solidPanel.colorPicker.resetEffect();
         else if(selectIndex==2){
             int levelIndex=268435479;AttrTable se=context.getMainControl().getActiveCellSheet().getBook().getAttrTable();
             Object[] o=gradientPanel.collectState();
@@ -403,7 +403,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
             // The extra pair is written into the buffer before the final flush into the gradient
             // entry.
             ShortPairBuffer se2=se.getPairBuffer();se2.putPair(-213, 1);
-            x=se2.flushTo(levelIndex, x);solidPanel.colorPicker.setEffectLib(x,null);
+            x=se2.flushTo(levelIndex, x);solidPanel.colorPicker.setTextureIndex(x,null);
         }//endif
         else{
             int levelIndex=268435479;int x=solidPanel.colorPicker.getEffectLib();AttrTable ds =context.getMainControl().getActiveCellSheet().getBook().getAttrTable();float tp=solidPanel.getTransparency();
@@ -416,7 +416,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
                 // The old entry is released before the transparency is rewritten. The float
                 // transparency is truncated to int.
                 if(CellAttributes3.getTransparency(ds, levelIndex,x)!=tp){ds.releaseEntry(268435479,x,false);x= CellAttributes3.withTransparency(ds, levelIndex, x, (int)tp);b=true;}
-                if(b)solidPanel.colorPicker.updateEffectLib(x);}}}
+                if(b)solidPanel.colorPicker.setEffectIndex(x);}}}
 
     private void setControlsLocked(boolean b){
         noLineButton.setEnabled(!b);solidLineButton.setEnabled(!b);gradientButton.setEnabled(!b);}

@@ -117,7 +117,7 @@ public class TransparencyPanel extends EPanel
 		colorLabel.setDisplayedMnemonic('C');
 		colorLabel.added(this,left, rowY);
         this.colorPicker = new ChartPreview(ComboSizes.comboGap, !ShapeUtil.isSlideViewActive());
-        this.colorPicker.initOptions(1,true,false);
+        this.colorPicker.setFillMode(1,true,false);
         this.colorPicker.setToolTipText("颜色");
         colorLabel.setLabelFor(this.colorPicker);
         EBeanUtilities.added(this.colorPicker, this, ComboSizes.comboTextWidth - LayoutConstants.COLOR_BUTTON_WIDTH,rowY - LayoutConstants.SMALL_GAP, LayoutConstants.COLOR_BUTTON_WIDTH, LayoutConstants.COLOR_BUTTON_HEIGHT);
@@ -210,7 +210,7 @@ public class TransparencyPanel extends EPanel
 		//获取slidervalue
 		int value = this.transparencySlider.getValue();
 		if (this.effectIndex != -1) {
-            this.colorPicker.updateTransparency(value);
+            this.colorPicker.setPreviewValue(value);
 		}
 		int mode = UiState.getAnchorX();
 
@@ -303,7 +303,7 @@ public class TransparencyPanel extends EPanel
     }
 
     public void updateColorData(ColorPalette palette, int[] indexes) {
-        this.colorPicker.setPalette(palette, indexes);
+        this.colorPicker.refreshScheme(palette, indexes);
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
@@ -369,7 +369,7 @@ public class TransparencyPanel extends EPanel
 	{
         this.effectIndex = index;
 
-        this.colorPicker.loadAttributes(this.cellSheet,flag,false);
+        this.colorPicker.setDocument(this.cellSheet,flag,false);
         // When the index is -1, or no attribute is found at it, the current selection is cleared
         // before the index is selected.
         if (index == -1 || !DoorsUtil.isValid(AttrStyleApplier.findAttributeInRange(this.cellSheet, 268435479, index, -233))) {
@@ -445,7 +445,7 @@ public class TransparencyPanel extends EPanel
             int shadowIndex = style.getShadowIndex();
             if (appType == 2 && palette != null && shadowIndex >= 0) {
                 ColorScheme scheme = style.getShadowImage();
-                this.colorPicker.setSchemeColor(palette, shadowIndex, indexes, scheme);
+                this.colorPicker.applyScheme(palette, shadowIndex, indexes, scheme);
                 Color color = palette.getMappedColor(this.colorPicker.getPaletteIndex(), shadowIndex);
                 if (scheme != null) {
                     color = scheme.applyColor(color, 0);

@@ -886,9 +886,9 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                         long end = document.getAreaEnd(0) - 1;
                         document.copyTo(new long[]{start, end}, item);
                         if (this.targetEditor == this.panel.headerCenterEditor) {
-                            this.panel.headerClipItem = item;
+                            this.panel.headerItem = item;
                         } else {
-                            this.panel.footerClipItem = item;
+                            this.panel.footerItem = item;
                         }
                         if (this.combo != null) {
                             // suppressEvents stays true only while the combo is changed here, so

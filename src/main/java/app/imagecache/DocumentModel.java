@@ -5792,7 +5792,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (val != null && context != null) {
 			UndoManager2 manager = context.getController();
 			if (manager != null) {
-				manager.queueEdit(new ObjectChangeCommand(this, val));
+				manager.add(new ObjectChangeCommand(this, val));
 			}
 		}
 	}

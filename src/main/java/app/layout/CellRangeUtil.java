@@ -97,7 +97,7 @@ public class CellRangeUtil {
      * not a binder.
      */
     private static void processCellObject(Document2 document, ShapeNode shapeNode) {
-        DoorData doorData = shapeNode.getSheetData();
+        DoorData doorData = shapeNode.getSheetModel();
         if (doorData == null) {
             doorData = document.getDataTable().findData(shapeNode.getSheetIndex());
             if (doorData == null) {
@@ -197,7 +197,7 @@ public class CellRangeUtil {
      */
     private static int[] collectCellIndexes(SheetModel2 sheetModel, DoorData doorData, ShapeNode shapeNode, int count) {
         int[] indexes = new int[count];
-        int firstRow = shapeNode.getRowStart();
+        int firstRow = shapeNode.getFirstRow();
         int firstColumn = shapeNode.getLayer();
         int lastRow = shapeNode.getLastRow();
         int lastColumn = shapeNode.getRotation();

@@ -434,8 +434,8 @@ public class JalsaLioEditor {
 			// finally block restores both previous values, even when an edit throws.
 			boolean isSuspended = ((ShapeController)mediator).isSuspended();
 			((ShapeController)mediator).setSuspended(true);
-			boolean isTrackingChanges = ((WpDocument)doc).isTrackingChanges();
-			((WpDocument)doc).setTrackingChanges(true);
+			boolean isTrackingChanges = ((WpDocument)doc).isTrackChanges();
+			((WpDocument)doc).setTrackChanges(true);
 			try{
 				// One character is kept at start (end - start - 1 is deleted). For example, a
 				// range from 10 to 15 deletes 4 characters at 10 and keeps the one at 14, which
@@ -499,7 +499,7 @@ public class JalsaLioEditor {
 				}
 				
 			}finally{
-				((WpDocument)doc).setTrackingChanges(isTrackingChanges);
+				((WpDocument)doc).setTrackChanges(isTrackingChanges);
 				((ShapeController)mediator).setSuspended(isSuspended);
 			}
 			child.setJalsaLioChangeText(true);

@@ -879,7 +879,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 // objs[0] is read here even when no editor was found, so this assumes a non-empty
                 // selection array.
                 if (objs[0] != null && objs[0].isJalsaLio() && !mainControl.getEnvironment().isEmbedded()) {
-                    JalsaLioUtil.refreshPanel(mainControl, false);
+                    JalsaLioUtil.fitSelection(mainControl, false);
                 }
             } else if (smgr instanceof ChartMediator) {
                 ChartControl chart = (ChartControl) ChartUtils.findSelectedChart(mainControl, false, false);
@@ -997,7 +997,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     smgr.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(smgr.getView(), objs));
                 }
                 if (objs[0] != null && objs[0].isJalsaLio() && !mainControl.getEnvironment().isEmbedded()) {
-                    JalsaLioUtil.refreshPanel(mainControl, false);
+                    JalsaLioUtil.fitSelection(mainControl, false);
                 }
             } else if (smgr instanceof ChartMediator) {
                 ChartControl chart = (ChartControl) ChartUtils.findSelectedChart(mainControl, false, false);

@@ -628,7 +628,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         int col = sheets.getCursorCol();
         AudioRecordDialog ard = new AudioRecordDialog(mainControl.getFrame(),
                 true);
-        if (!ard.cancelled && ard.accepted) {
+        if (!ard.is_cancel && ard.isAccepted()) {
             String path = ard.getFilePath();
             if (path != null)
                 MediaInserter.insertFiles(

@@ -78,7 +78,7 @@ public class PageSetupCommand extends FileDialogs {
                 if (sps != null) {
 
                     prnSettings.setPrinterName(sps.getPrinterName());
-                    prnSettings.setPageRange(sps.getPageRange());
+                    prnSettings.setRangeText(sps.getRangeText());
                     prnSettings.setCopies(sps.getCopies());
                     prnSettings.setCollate(sps.isCollate());
                     //重置当前视图中的打印设置信息为新建状态信息

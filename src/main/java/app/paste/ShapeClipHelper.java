@@ -1228,10 +1228,10 @@ public class ShapeClipHelper
 		AttrTable table = ((SheetContent) node.getContent()).getBinder().getAttrTable();
 
 		if (type == 1) {
-			int sc = node.getStartRow();
-			int ec = node.getEndRow();
-			int sr = node.getStartColumn();
-			int er = node.getEndColumn();
+			int sc = node.getFirstRow();
+			int ec = node.getLastRow();
+			int sr = node.getFirstCol();
+			int er = node.getLastCol();
 			for (int r = sc; r <= ec; r++) {
 				for (int c = sr; c <= er; c++) {
 					applyCellStyleAt(table, dmDoc, node, r, c, p, rowSpan);

@@ -468,7 +468,7 @@ public class DocumentConverter {
             return resultDoc;
         } finally {
             if (rafBuf != null) {
-                rafBuf.close();
+                rafBuf.closeStream();
             }
             if (null != xmlSessionInst) {
                 xmlSessionInst.closeSession();
@@ -531,13 +531,13 @@ public class DocumentConverter {
             XmlExportWriter xmlWriterInst = new XmlExportWriter(tempModel.getModelHandle(), 1, (WpDocument) tempModel, tmpFile, tmpPath);
             if (xmlWriterInst.write(editorCtx)) {
                 rafBuf = new RandomAccessBuffer(tmpFile, "r", 8192);
-                byte[] xmlBytes = rafBuf.readAllBytes();
+                byte[] xmlBytes = rafBuf.toByteArray();
                 return new String(xmlBytes, StandardCharsets.UTF_8);
             }
         } catch (Exception ignored) {
         } finally {
             if (rafBuf != null) {
-                rafBuf.close();
+                rafBuf.closeStream();
             }
             if (tempModel != null) {
                 tempModel.release();

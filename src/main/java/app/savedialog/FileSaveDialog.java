@@ -510,7 +510,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
 
             this.currentFileName = fileName;
-            Document2 document = app.getWindowManager().document;
+            Document2 document = app.getWindowManager().focusedDoc;
             // For new documents, the default name is taken from the document title according to
             // the application type.
             if (this.dirty && !this.directSave && app.getWorkspace() != null && document.getSettings().getSaveState() == 0 && (fileName.endsWith("eio") || (document.getSheetBook() == null || document.getSheetBook().getSheets().size() == 0) && AppState.isIntegrated(document) || app.getAppType() == 3 && (fileName.endsWith("eio") || fileName.endsWith("eit")))) {
@@ -1250,7 +1250,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
 
             this.selectedFile = new File(targetPath);
-            Document2 document = this.sourceDocument != null ? this.sourceDocument : app.getWindowManager().document;
+            Document2 document = this.sourceDocument != null ? this.sourceDocument : app.getWindowManager().focusedDoc;
             if (!app.getDocumentManager().canSaveAs(document != null ? document.getPath() : this.currentFileName, this.selectedFile) && this.currentFileName != null && !this.currentFileName.equals("")) {
                MessageBox.showMessage(this, "w10477");
                this.selectedFile = null;
@@ -1292,7 +1292,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                }
 
                if (answer == 0) {
-                  Document2 active = app.getWindowManager().document;
+                  Document2 active = app.getWindowManager().focusedDoc;
                   this.selectedFile = new File(targetPath);
                   if (this.currentFileName != null && !app.getDocumentManager().canSaveAs(active != null ? active.getPath() : this.currentFileName, this.selectedFile)) {
                      MessageBox.showMessage(this, "w10477");
@@ -2244,7 +2244,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          String description = filter.getDescription();
          int appType = this.app.getAppType();
          if (this.sourceDocument == null) {
-            this.sourceDocument = this.app.getWindowManager().document;
+            this.sourceDocument = this.app.getWindowManager().focusedDoc;
          }
 
          if (dot >= 0) {

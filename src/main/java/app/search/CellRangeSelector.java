@@ -1017,7 +1017,7 @@ public class CellRangeSelector extends RangeHelper
 		
 		if (isCurrRef && isOtherRef)
 		//都是公式
-			return CellDrawing.compareFormulas(sheet, (SheetStorage)currValue,
+			return CellDrawing.sameShape(sheet, (SheetStorage)currValue,
 									currRow, currCol,
 							        (SheetStorage)otherValue,
 							        row, col);

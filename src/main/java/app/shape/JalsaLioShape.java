@@ -668,8 +668,8 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         }
 
         // a dialog that belongs to another context is closed first
-        if (JalsaLioTextDialog.current != null && JalsaLioTextDialog.current.getAppContext() != appContext) {
-            JalsaLioTextDialog.current.getAppContext().getMainWindow().restoreFocus();
+        if (JalsaLioTextDialog.current != null && JalsaLioTextDialog.current.getContext() != appContext) {
+            JalsaLioTextDialog.current.getContext().getMainWindow().restoreFocus();
             JalsaLioTextDialog.current.closeDialog(true);
             JalsaLioTextDialog.current = null;
         }

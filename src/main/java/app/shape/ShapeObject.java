@@ -9680,7 +9680,7 @@ private void fillOrStrokeShape(Graphics2D g2d, BasicStroke bs,Shape gp, Paint p)
 
 	}
 	else {
-        emo.file.print.PrintPainter.paintBounds(g2d, rec);
+        emo.file.print.LineChain.fill(g2d, rec);
     }
 
 	g2d.setClip(ss);

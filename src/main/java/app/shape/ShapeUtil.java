@@ -180,7 +180,7 @@ public class ShapeUtil
 			// Shape type 2 fills the clip bounds via PrintUtil. Types -1 to 3 draw images. Any
 			// other type draws nothing on this path.
 			if (shapeType == 2) {
-				PrintUtil.fillBounds(g2d, shape.getBounds());
+				emo.file.print.LineChain.fill(g2d, shape.getBounds());
 			} else if ((shapeType >= -1) && (shapeType <= 3)) {
 				Rectangle bounds = shape.getBounds();
 				// For full-width drawing on OS 0, the bounds are replaced by the rounded pixel

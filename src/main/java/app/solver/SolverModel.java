@@ -511,7 +511,7 @@ public class SolverModel extends SheetEventAdapter {
         }
         ConfigStore config = sheet.getSheet().getDocument().getConfigStore();
         String sheetName = range.sheetName;
-        int sheetIdx = range.getFirstSheetIndex(config);
+        int sheetIdx = range.getStartSheet(config);
         if (sheetIdx == -1) {
             sheetIdx = sheet.getIndex();
         }
@@ -547,7 +547,7 @@ public class SolverModel extends SheetEventAdapter {
     private static boolean isInRange(ConfigStore store, CellRange range) {
         // Passes only a single cell on a single sheet. An end of -1 also passes, because -1 is
         // never above the start.
-        return range.getLastSheetIndex(store) <= range.getFirstSheetIndex(store) && range.endRow <= range.startRow && range.endColumn <= range.startColumn;
+        return range.getEndSheet(store) <= range.getStartSheet(store) && range.endRow <= range.startRow && range.endColumn <= range.startColumn;
     }
 
     /**
@@ -569,7 +569,7 @@ public class SolverModel extends SheetEventAdapter {
         }
         SheetStorage storage = null;
         try {
-            storage = FormulaUtil.parseChecked(fExpr, sheet, row, col);
+            storage = FormulaUtil.evaluateRangeChecked(fExpr, sheet, row, col);
             if (storage == null) {
                return 6;
             }
@@ -638,7 +638,7 @@ public class SolverModel extends SheetEventAdapter {
             if (view == null) {
                 return 2;
             }
-            SheetModel2 target = view.getSheet(range.getFirstSheetIndex(config));
+            SheetModel2 target = view.getSheet(range.getStartSheet(config));
             if (target != sheet) {
                 return 3;
             }
@@ -1290,7 +1290,7 @@ public class SolverModel extends SheetEventAdapter {
 
         SheetStorage parsed = null;
         try {
-            parsed = FormulaUtil.parseChecked(formula, this.sheet, this.row, this.col);
+            parsed = FormulaUtil.evaluateRangeChecked(formula, this.sheet, this.row, this.col);
             if (parsed == null) {
                 return false;
             }
@@ -1341,8 +1341,8 @@ public class SolverModel extends SheetEventAdapter {
                     return false;
                 }
             }
-            sheetIdx = range.getFirstSheetIndex(config);
-            eSheetIdx = range.getLastSheetIndex(config);
+            sheetIdx = range.getStartSheet(config);
+            eSheetIdx = range.getEndSheet(config);
             if (this.workbook == view) {
                 if (sheetIdx == -1) {
                     sheetIdx = this.sheet.getIndex();
@@ -1596,7 +1596,7 @@ public class SolverModel extends SheetEventAdapter {
                                             String secondText = sStart.substring(binIdx + 5, idx2);
                                             CellRange first = CellReferenceParser.parseReferenceDefault(firstText, sheet);
                                             CellRange second = CellReferenceParser.parseReferenceDefault(secondText, sheet);
-                                            if (first != null && first.sameArea(second)) {
+                                            if (first != null && first.isSameRange(second)) {
                                                 int sRowStart = first.startRow;
                                                 int sColStart = first.startColumn;
                                                 int sRowEnd = first.endRow;
@@ -1618,7 +1618,7 @@ public class SolverModel extends SheetEventAdapter {
                                         }
                                     }
                                 } else if (sEnd.startsWith(intLabel)
-                                        && leftRange.sameArea(CellReferenceParser.parseReferenceDefault(sEnd.substring(intLabel.length() + 1,
+                                        && leftRange.isSameRange(CellReferenceParser.parseReferenceDefault(sEnd.substring(intLabel.length() + 1,
                                         sEnd.length() - 1), sheet))) {
                                     // 整数约束
                                     int sRowStart = leftRange.startRow;

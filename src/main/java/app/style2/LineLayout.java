@@ -1320,7 +1320,7 @@ public class LineLayout implements CustomBarActionListener {
                 attrs.setBottomBorder(attribs, attrs.getBottomBorder(templateRun));
                 attrs.setLeftBorder(attribs, attrs.getLeftBorder(templateRun));
                 attrs.setRightBorder(attribs, attrs.getRightBorder(templateRun));
-                attrs.setTextures(attribs, attrs.getTextures(templateRun));
+                attrs.setBetweenBorder(attribs, attrs.getBetweenBorder(templateRun));
                 int currentAttr = attrs.evaluate(segments[index], null, attribs);
                 segments[index].setPosition(currentAttr, doc);
                 attrs.clearCache();

@@ -75,7 +75,7 @@ public class ListenerChain implements EditListener {
         ListenerChain chain = this;
         chain.beginBatch();
         if (!chain.dispatchReplaceString((byte) 1, from, replacedUTF16WithUnicodeChars, style, rulersLevel, copyJVX)) {
-            chain.target.replaceString(from, replacedUTF16WithUnicodeChars, style, rulersLevel, copyJVX);
+            chain.target.insertStringWithAttrs(from, replacedUTF16WithUnicodeChars, style, rulersLevel, copyJVX);
         }
         chain.endBatch();
     }

@@ -315,7 +315,7 @@ public class SymbolConfig
         {
             String s = labelicon.getText();
             // Only the first character decides the font, even for a surrogate pair.
-            String s1 = resolveFontForChar(labelicon.getFontName(), s.charAt(0), appcontext2);
+            String s1 = resolveFontForChar(labelicon.getValue(), s.charAt(0), appcontext2);
             if(appcontext2.getSelectionState().selectSize > 0)
             {
                 // An active equation on a single selection takes the symbol and nothing else is

@@ -296,7 +296,7 @@ public class AnimationXmlWriter {
         if (stopOnHide) {
             cMediaElement.addAttribute("showWhenStopped", "0");
         }
-        boolean loop = mediaObj.isLooping();
+        boolean loop = mediaObj.isLoop();
         if (loop) {
             // A looping clip also gets an indefinite repeatCount on its cTn.
             cMediaElement.addAttribute("numSld", "999");

@@ -18,7 +18,6 @@ import app.format2.IntList;
 import app.imagecache.DocumentModel;
 import app.media.MediaObject2;
 import app.numfmt.NumberParser;
-import app.office.ooxml.ColorReader;
 import app.office.ooxml.DrawingContext;
 import app.office.ooxml.SlideTextParser;
 import app.props.ColorScheme;
@@ -957,7 +956,7 @@ public class TimingParser
       throws Exception
 	{
 		Object localObject = null;
-		ColorReader localColorParser = this.app.getModel();
+		app.office.ooxml.ColorParser localColorParser = this.app.getModel();
 		int i = paramXmlPullParser.getEventType();
 		int j;
 		for (; (i != 3) || (!paramXmlPullParser.equalsName("to"));

@@ -1460,9 +1460,9 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			int itemCount = 0;
 			int actionCount = 0;
 			if (cache != null) {
-				itemCount = cache.size();
+				itemCount = cache.getCount();
 				for (int i = 0; i < itemCount; i++) {
-					Item item = cache.get(i);
+					Item item = cache.getItem(i);
 					if (item != null) {
 						// Ids are read from the array fetched before the loop, so removing a slide
 						// inside the loop does not shift the positions still to be visited.

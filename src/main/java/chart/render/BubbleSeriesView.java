@@ -166,7 +166,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         Paint mainFill = null;
         Paint mainLine = null;
         Paint fillPaint = null;
-        AttrTable attrs = chartControl.document.getDocument().getAttrTable();
+        AttrTable attrs = chartControl.document.getBinder().getAttrTable();
         int cachedStyleDataId = -1;
         int cachedFillStyle = 0;
         int cachedBorderStyle = -1;
@@ -520,7 +520,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         Object richText = null;
         Object richText0 = null;
         FillStyle defaultTextStyle = ChartColors.toFillStyle(StyleUtil.getDefaultStyle(defaultFontIdx,
-                chartControl.document.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
+                chartControl.document.getBinder().getAttrTable(), ChartAccess.DEFAULT_STYLE));
         Object leaderLine = null;
         int borderStyle = -1;
         int borderColorIdx = -1;
@@ -569,7 +569,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             } else {
                 seriesFontMetrics = ChartColors.getFontMetrics(fontIdx, chartControl.document);
                 uif = ChartColors.toFillStyle(StyleUtil.getDefaultStyle(fontIdx,
-                        chartControl.document.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
+                        chartControl.document.getBinder().getAttrTable(), ChartAccess.DEFAULT_STYLE));
             }
             int seriesSrcIdx = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 25);

@@ -85,25 +85,42 @@ public class CellRange extends DoorObject {
      * @param sheet 公式所在的工作表，区域记在它的名下
      */
     public static CellRange fromToken(FormulaToken token, SheetModel2 sheet) {
-        CellRange range;
-        if (token instanceof RectObject) {
-            RectObject rect = (RectObject) token;
-            range = new CellRange(rect.firstRow, rect.firstCol, rect.lastRow, rect.lastCol);
-            range.startRowAbsolute = range.endRowAbsolute = !rect.firstRowRelative;
-            range.startColumnAbsolute = range.endColumnAbsolute = !rect.firstColRelative;
-        } else if (token instanceof AreaToken) {
-            AreaToken ref = (AreaToken) token;
-            range = new CellRange(ref.row, ref.col, ref.row, ref.col);
-            range.startRowAbsolute = range.endRowAbsolute = !ref.rowRelative;
-            range.startColumnAbsolute = range.endColumnAbsolute = !ref.columnRelative;
-        } else {
+        if (!(token instanceof RectObject) && !(token instanceof AreaToken)) {
             return null;
         }
-        range.type = token.getType();
-        if (sheet != null) {
-            range.sheetName = sheet.getName();
-        }
+        CellRange range = new CellRange();
+        range.load(token, sheet);
         return range;
+    }
+
+    /**
+     * 把本区域设为引用记号所指的区域（同 fromToken），区域记在 sheet 的名下；其他记号使区域清空（reset）。
+     * The other fields (book, file, sheet indexes) are kept, so a range cloned from a parse result
+     * keeps its book while it takes the token's area.
+     */
+    public void load(FormulaToken token, SheetModel2 sheet) {
+        if (token instanceof RectObject) {
+            RectObject rect = (RectObject) token;
+            startRow = rect.firstRow;
+            startColumn = rect.firstCol;
+            endRow = rect.lastRow;
+            endColumn = rect.lastCol;
+            startRowAbsolute = endRowAbsolute = !rect.firstRowRelative;
+            startColumnAbsolute = endColumnAbsolute = !rect.firstColRelative;
+        } else if (token instanceof AreaToken) {
+            AreaToken ref = (AreaToken) token;
+            startRow = endRow = ref.row;
+            startColumn = endColumn = ref.col;
+            startRowAbsolute = endRowAbsolute = !ref.rowRelative;
+            startColumnAbsolute = endColumnAbsolute = !ref.columnRelative;
+        } else {
+            reset();
+            return;
+        }
+        type = token.getType();
+        if (sheet != null) {
+            sheetName = sheet.getName();
+        }
     }
 
     @Override

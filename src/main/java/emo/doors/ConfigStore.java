@@ -1861,7 +1861,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       String user = this.app.getOptions().getUserName();
       Object info = this.app.getAttribute(AccountInfo.class);
       if(info instanceof AccountInfo) {
-         user = ((AccountInfo)info).getUserName();
+         user = ((AccountInfo)info).getName();
       }
 
       binder.setCellData(600001, 1, 10, user);
@@ -1924,7 +1924,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       String user = binder.getApp().getOptions().getUserName();
       Object info = binder.getApp().getAttribute(AccountInfo.class);
       if(info instanceof AccountInfo) {
-         user = ((AccountInfo)info).getUserName();
+         user = ((AccountInfo)info).getName();
       }
 
       binder.setCellData(600001, 1, 17, user);

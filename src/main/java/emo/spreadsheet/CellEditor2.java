@@ -1240,6 +1240,21 @@ public class CellEditor2 extends SheetModelBase
         }
     }
 
+    /**
+     * Whether the log sheet (日志) that addLogSheet adds stands in the book: set when addLogSheet
+     * has made it, cleared when deleteLogSheet has removed it (recalculate and update remove it
+     * first thing).
+     */
+    private boolean logActive;
+
+    private boolean hasLogSheet() {
+        return logActive;
+    }
+
+    private void setLogActive(boolean active) {
+        logActive = active;
+    }
+
     @Override
     public SheetModel2 addLogSheet() {
         if (hasLogSheet()) return null;
@@ -3768,7 +3783,7 @@ public class CellEditor2 extends SheetModelBase
                             }
                         }
 
-                        cellStyle.merge(FormulaUtil.getInputStyle(this, null));
+                        cellStyle.merge(FormulaUtil.getFormat(this, null));
                         int matchFormat = CellTextUtil.matchFormat(inputText, CellTextUtil.getFormatType(cellStyle.formatCode));
                         if (data instanceof Number && matchFormat == 0) {}
                     } else {
@@ -4471,7 +4486,7 @@ public class CellEditor2 extends SheetModelBase
 								}
 							}
 						}
-						CellStyle2 sObj = FormulaUtil.buildFormulaInfo(this, null);
+						CellStyle2 sObj = FormulaUtil.getFormat(this, null);
 						newStyle.mergeFrom(sObj);
 					}
 					int p2;

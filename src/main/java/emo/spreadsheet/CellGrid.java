@@ -1152,7 +1152,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
         for (int x = startX + width; x <= toX; ++x) {
             int column = 0;
             for (int y = startY; y <= toY; ++y) {
-                int ownStyle = this.sheet.getOwnStyleIndex(x, y);
+                int ownStyle = this.sheet.getCellValueIndex(x, y);
                 if (ownStyle != styleIndices[row][column] && (styleIndices[row][column] >= 1 || ownStyle != -1)) {
                     this.sheet.setCellEntry(x, y, styleIndices[row][column]);
                 }
@@ -1175,7 +1175,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             for (int x = startX; x <= endX; ++x) {
                 // One captured cell per column fills all rows of that column. Cells that would
                 // carry no style are cleared.
-                if (this.sheet.getOwnStyleIndex(x, y) == -1 && cells[index].getStyleIndex() == -1) {
+                if (this.sheet.getCellValueIndex(x, y) == -1 && cells[index].getStyleIndex() == -1) {
                     this.sheet.setCellObject(x, y, null);
                 } else {
                     this.sheet.setCellObject(x, y, cells[index]);

@@ -8333,7 +8333,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public CellRange[] parseRanges(String text) {
-		return FormulaUtil.parseReferences(text, this);
+		return FormulaUtil.evaluateNumberArray(text, this);
 	}
 
 	@Override

@@ -376,7 +376,7 @@ public class SheetOps {
 		//创建合并报告
 		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().
 															createNamed(AppState.getCurrentSheetName(context), 0));
-		SheetModel2             sheet         = handler.createSheet();
+		SheetModel2             sheet         = handler.createShape();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
 		//结果统计信息
@@ -455,7 +455,7 @@ public class SheetOps {
 			// fails leaves only the report sheet. Column widths are taken from the first merged
 			// sheet only, shifted one column right because column 0 holds the row title.
 			if(resultItem == null){
-				resultItem = handler.createSheet();
+				resultItem = handler.createShape();
 				handler.setFlags(2097152L);
 				handler.renameSheet(resultItem, "总表");
 				int            defWidth     = currSheet.getColumnWidthDefault();
@@ -712,7 +712,7 @@ public class SheetOps {
 	public static void mergeSheetsToSheet(AppContext2 context, Vector selectionItems, int startRow){
 		//创建合并报告
 		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createNamed(AppState.getCurrentSheetName(context), 0));
-		SheetModel2             sheet         = handler.createSheet();
+		SheetModel2             sheet         = handler.createShape();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
 		//结果统计信息
@@ -796,7 +796,7 @@ public class SheetOps {
 			report.add(resultMessage);
 
 			if(resultItemTmp == null){
-				resultItemTmp = handler.createSheet();
+				resultItemTmp = handler.createShape();
 				handler.setFlags(2097152L);
 				handler.renameSheet(resultItemTmp, currSheetName);
 				int            defWidth     = currSheet.getColumnWidthDefault();
@@ -902,7 +902,7 @@ public class SheetOps {
 	public static void mergeSheetsByMode(AppContext2 context, Vector reportData, int method) {
 		//创建合并报告
 		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createNamed(AppState.getCurrentSheetName(context), 0));
-		SheetModel2             sheet         = handler.createSheet();
+		SheetModel2             sheet         = handler.createShape();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
 		//结果统计信息
@@ -1005,7 +1005,7 @@ public class SheetOps {
 	public static void exportSheetsToFiles(AppContext2 context, Vector reportData, String rootDir) {
 		//创建合并报告
 		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createNamed(AppState.getCurrentSheetName(context), 0));
-		SheetModel2             sheet         = handler.createSheet();
+		SheetModel2             sheet         = handler.createShape();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
 

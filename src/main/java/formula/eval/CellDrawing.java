@@ -46,7 +46,7 @@ import sheet.formula.text.token.NamedFuncToken;
 import app.names.LinkRange;
 import app.sheet.selection2.CellSelection;
 import app.sheet.selection2.WorksheetImpl;
-import emo.interfaces.ss.ma.RangeSelection;
+import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.spreadsheet.CellEditor2;
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import area.AreaAdjuster;
 import area.link.LinkTable;
 import formula.eval.AreaRecord;
-import game.commonkit.RangeKit;
 import game.commonkit.SheetUtils;
 import emo.doors.BaseObject;
 import emo.doors.DataSource;
@@ -979,7 +978,7 @@ public final class CellDrawing {
             // Sheets at version 465537 or later are passed to the area expansion as the newer
             // format.
             boolean newVersion = srcSheet.getVersion() >= 465537;
-            tokens = shiftAreaFormula(area.getFormat(), col - area.getColumn(), row - area.getRow(),
+            tokens = buildSelection(area.getFormat(), col - area.getColumn(), row - area.getRow(),
                     dstSheet, row, col, newVersion).getItems();
             copy.setSize(newSize);
             copy.setItems(tokens);
@@ -2927,7 +2926,7 @@ public final class CellDrawing {
         }
     }
 
-    public static RangeSelection createCellLink(SheetClipboard clipboard, WorksheetImpl worksheet) {
+    public static MRange createCellLink(SheetClipboard clipboard, WorksheetImpl worksheet) {
         SheetModel2 sheet = worksheet.getSheet();
         CellRange ref = getSingleCellRef(clipboard.getStorage().getItems(), sheet);
         if (ref == null) {
@@ -3139,7 +3138,7 @@ public final class CellDrawing {
                         case 4:
                         case 17:
                         case 18: {
-                            cellRange2 = RangeKit.cloneWithContext(formulaToken, sheetModel2);
+                            cellRange2 = CellReferenceParser.cloneWithContext(formulaToken, sheetModel2);
                             // Name references are relative to the active cell, so they are shifted
                             // by the active row and column before being selected.
                             FormulaRefs.shiftRefCore(cellRange2, sheetModel2.getActiveRow(), sheetModel2.getActiveColumn(), true, true);
@@ -3479,7 +3478,7 @@ public final class CellDrawing {
                 case 18:
                 case 23:
                 case 24: {
-                    final CellRange range = RangeKit.cloneWithContext(token, area.getSheet());
+                    final CellRange range = CellReferenceParser.cloneWithContext(token, area.getSheet());
                     int startRow = range.startRow;
                     int endRow = startRow;
                     // Relative parts, and every part of a shared reference, are spread across the
@@ -3625,7 +3624,7 @@ public final class CellDrawing {
             switch (b) {
                 case 15:
                 case 107: {
-                    final CellRange cellRange = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
+                    final CellRange cellRange = (CellRange)CellReferenceParser.cloneWithContext(formulaToken, sheetModel2).clone();
                     SheetStorage sheetStorage;
                     if (cellRange.bookName.length() != 0 && b == 15) {
                         sheetStorage = spreadsheet.loadSource(spreadsheet.getSheetByName(cellRange.bookName), cellRange.name);
@@ -3650,7 +3649,7 @@ public final class CellDrawing {
                 }
                 case 17:
                 case 18: {
-                    final CellRange cellRange2 = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
+                    final CellRange cellRange2 = (CellRange)CellReferenceParser.cloneWithContext(formulaToken, sheetModel2).clone();
                     if (cellRange2 == null) {
                         return null;
                     }
@@ -3682,7 +3681,7 @@ public final class CellDrawing {
                 case 4:
                 case 17:
                 case 18: {
-                    final CellRange cellRange = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
+                    final CellRange cellRange = (CellRange)CellReferenceParser.cloneWithContext(formulaToken, sheetModel2).clone();
                     FormulaRefs.shiftRefCore(cellRange, n, n2, true, true);
                     vector.add(cellRange);
                     continue;
@@ -3718,14 +3717,14 @@ public final class CellDrawing {
                 case 4:
                 case 17:
                 case 18: {
-                    final CellRange cellRange = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
+                    final CellRange cellRange = (CellRange)CellReferenceParser.cloneWithContext(formulaToken, sheetModel2).clone();
                     FormulaRefs.shiftRefCore(cellRange, n, n2, true, true);
                     vector.add(cellRange);
                     continue;
                 }
                 case 15:
                 case 107: {
-                    final CellRange cellRange2 = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
+                    final CellRange cellRange2 = (CellRange)CellReferenceParser.cloneWithContext(formulaToken, sheetModel2).clone();
                     final SheetStorage fr = sheetModel2.getSheet().loadSource(sheetModel2, cellRange2.name);
                     if (fr == null || hashtable.get(fr) != null) {
                         return null;

@@ -901,7 +901,7 @@ public class FunctionCalculator {
 		SheetModel2 sheet = vm.getSheet();
 		int row = vm.getRow();
 		int col = vm.getColumn();
-		SheetStorage content = FormulaUtil.parseFormulaAt(text, sheet, row, col);
+		SheetStorage content = FormulaUtil.evaluateRange(text, sheet, row, col);
 		if (content == null) {
 			vm.pushErrorCode((short) 7);
 			return;

@@ -1630,10 +1630,10 @@ public class PasteHelper extends SheetEventAdapter {
             CellValue currRec = (CellValue) values.get(i);
             CellValue nextRec = (CellValue) values.get(i + 1);
             if (currRec.getSize() == 1) {
-                currRec = (CellValue) CellDrawing.resolveSharedFormula(currRec, model, currRec.row, currRec.column);
+                currRec = (CellValue) CellDrawing.createShiftedSelection(currRec, model, currRec.row, currRec.column);
             }
             if (nextRec.getSize() == 1) {
-                nextRec = (CellValue) CellDrawing.resolveSharedFormula(nextRec, model, nextRec.row, nextRec.column);
+                nextRec = (CellValue) CellDrawing.createShiftedSelection(nextRec, model, nextRec.row, nextRec.column);
             }
             if (!currRec.equals(nextRec)) {
                 return false;
@@ -1667,7 +1667,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellValue currRecord = (CellValue) ((CellValue) obj).clone();
             if (currRecord.getSize() != 0) {
                 if (currRecord.getSize() != 1) break;
-                currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, rowFrom, col);
+                currRecord = (CellValue) CellDrawing.createShiftedSelection(currRecord, model, rowFrom, col);
             }
             FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {
@@ -1735,7 +1735,7 @@ public class PasteHelper extends SheetEventAdapter {
                 if (currRecord.getSize() != 1) {
                     return;
                 }
-                currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, row, colFrom);
+                currRecord = (CellValue) CellDrawing.createShiftedSelection(currRecord, model, row, colFrom);
             }
             FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {
@@ -1815,7 +1815,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellValue currRecord = (CellValue) ((CellValue) obj).clone();
             if (currRecord.getSize() != 0) {
                 if (currRecord.getSize() != 1) break;
-                currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, rowFrom, col);
+                currRecord = (CellValue) CellDrawing.createShiftedSelection(currRecord, model, rowFrom, col);
             }
             FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {
@@ -1885,7 +1885,7 @@ public class PasteHelper extends SheetEventAdapter {
                 if (currRecord.getSize() != 1) {
                     return;
                 }
-                currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, row, colFrom);
+                currRecord = (CellValue) CellDrawing.createShiftedSelection(currRecord, model, row, colFrom);
             }
             FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {

@@ -50,7 +50,7 @@ public final class CellReferenceParser {
      */
     public static CellRange parseFormulaWith(String text, SheetModel2 sheet, boolean isExcelParseMode) {
         AppContext2 context = sheet.getSheet().getAppContext();
-        return FormulaUtil.getParser(sheet.getSheet(), context).parseReference(text, sheet, isExcelParseMode);
+        return FormulaUtil.getCommonKit(sheet.getSheet(), context).parseReference(text, sheet, isExcelParseMode);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class CellReferenceParser {
         if (bangPos == 0 || bangPos == (normalized.length() - 1)) {
             return null;
         }
-        cachedResult.clear();
+        cachedResult.reset();
         // A '!' inside a quoted sheet name comes before the last apostrophe and is not treated as
         // the separator.
         if (bangPos > 0 && bangPos > normalized.lastIndexOf('\'')) {
@@ -234,7 +234,7 @@ public final class CellReferenceParser {
                                                 int baseRow, int baseCol,
                                                 Boolean tolerance) {
         AppContext2 context = sheet.getSheet().getAppContext();
-        return FormulaUtil.getParser(sheet.getSheet(), context)
+        return FormulaUtil.getCommonKit(sheet.getSheet(), context)
                 .parseRangeInternal(text, sheet, baseRow, baseCol, tolerance);
     }
 
@@ -267,7 +267,7 @@ public final class CellReferenceParser {
             return null;
         }
 
-        cachedResult.clear();
+        cachedResult.reset();
         String normalized = ArgSeparator.normalize(text);
 
         int bangPos = normalized.lastIndexOf('!');
@@ -369,7 +369,7 @@ public final class CellReferenceParser {
             return null;
         }
         AppContext2 context = sheet.getSheet().getAppContext();
-        return FormulaUtil.getParser(sheet.getSheet(), context)
+        return FormulaUtil.getCommonKit(sheet.getSheet(), context)
                 .parseRangeCore(text, sheet, baseRow, baseCol, strict);
     }
 
@@ -382,7 +382,7 @@ public final class CellReferenceParser {
             return null;
         }
 
-        cachedResult.clear();
+        cachedResult.reset();
         String normalized = ArgSeparator.normalize(text);
 
         int bangPos = normalized.lastIndexOf('!');
@@ -1073,7 +1073,7 @@ public final class CellReferenceParser {
      * @return         解析后的区域对象或 null
      */
     public static CellRange parseFromLayout(AppContext2 ctx, CellAddress address) {
-        return FormulaUtil.getParser(null, ctx)
+        return FormulaUtil.getCommonKit(null, ctx)
                 .fillFromLayout(ctx, address);
     }
 
@@ -1081,7 +1081,7 @@ public final class CellReferenceParser {
      * 从 CellAddress 填充区域对象。
      */
     private CellRange fillFromLayout(AppContext2 ctx, CellAddress address) {
-        cachedResult.clear();
+        cachedResult.reset();
         cachedResult.startRow = address.getStartRow();
         cachedResult.startRowAbsolute = address.isStartRowAbsolute();
         cachedResult.startColumn = address.getStartColumn();
@@ -1142,15 +1142,15 @@ public final class CellReferenceParser {
     public static CellRange cloneWithContext(FormulaToken ref, SheetModel2 target) {
         CellRange cloned;
         if (target != null) {
-            CellReferenceParser parser = FormulaUtil.getParser(target.getSheet(),
+            CellReferenceParser parser = FormulaUtil.getCommonKit(target.getSheet(),
                     target.getSheet().getAppContext());
             // With a target sheet, the parser's reusable buffer is cloned as the starting object,
             // so the returned range does not share state with later parses.
             cloned = (CellRange) parser.cachedResult.clone();
-            cloned.initFrom(ref, target);
+            cloned.load(ref, target);
         } else {
             cloned = new CellRange();
-            cloned.initFrom(ref, target);
+            cloned.load(ref, target);
         }
         return cloned;
     }
@@ -1163,7 +1163,7 @@ public final class CellReferenceParser {
     /** 完整还原方法：从字节数据创建区域，指定起始偏移、目标表、额外标记位。 */
     public static CellRange parseBytesWithOffset(byte[] data, int offset, SheetModel2 sheet, int extraFlags) {
         AppContext2 context = sheet.getSheet().getAppContext();
-        CellReferenceParser parser = FormulaUtil.getParser(sheet.getSheet(), context);
+        CellReferenceParser parser = FormulaUtil.getCommonKit(sheet.getSheet(), context);
         return parser.readBytes(data, offset, sheet, extraFlags);
     }
 
@@ -1190,7 +1190,7 @@ public final class CellReferenceParser {
     public byte[] serializeRange(int row, boolean rowAbs, int col, boolean colAbs, int fileId) {
         // Clearing first drops end fields and names left over from an earlier parse, so only the
         // single cell and file id are serialized.
-        cachedResult.clear();
+        cachedResult.reset();
         cachedResult.startRow = row;
         cachedResult.startColumn = col;
         cachedResult.startRowAbsolute = rowAbs;
@@ -1220,7 +1220,7 @@ public final class CellReferenceParser {
     public byte[] serializeRangeFull(int startRow, boolean startRowAbs, int startCol, boolean startColAbs,
                                       int endRow, boolean endRowAbs, int endCol, boolean endColAbs,
                                       int fileId) {
-        cachedResult.clear();
+        cachedResult.reset();
         cachedResult.startRow = startRow;
         cachedResult.startColumn = startCol;
         cachedResult.startRowAbsolute = startRowAbs;
@@ -1241,7 +1241,7 @@ public final class CellReferenceParser {
      * 重置结果缓冲区。
      */
     public void reset() {
-        cachedResult.clear();
+        cachedResult.reset();
     }
 
     /**

@@ -2007,7 +2007,7 @@ public class OfdDocument implements FileSession {
         } catch (Exception e) {
         } finally {
             if (bra != null) {
-                bra.release();
+                bra.closeStream();
                 bra = null;
             }
         }
@@ -2022,7 +2022,7 @@ public class OfdDocument implements FileSession {
         boolean haveOfd = false; // 是否存在 OFD.xml
         boolean haveVt = false; // 为true，表示一定是版式文件
         try {
-            bra.seek(0);
+            bra.seekTo(0);
             int i = bra.readInt();
             /*ZIP文件?*/
             if (i == 0x4034b50) {

@@ -14,7 +14,7 @@ import emo.system.ErrorLog;
 import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
 import app.format2.IntList;
-import app.pdf.Cancelable;
+import office.ui.progress.ExportCancelListener;
 import app.pdf.ProgressDialog;
 import app.export.html.ColorParser;
 import app.drawing.reader.ObjectLayouter;
@@ -62,7 +62,7 @@ import org.milato.io.OutputFormat;
  * per-export state in fields, so exports must not overlap on the same instance. flushSession
  * resets that state after each exportTo.
  */
-public class OfdExporter implements Exporter, Cancelable {
+public class OfdExporter implements Exporter, ExportCancelListener {
     private int exportType = -1;
     private AppContext2 context; // 运行时环境
     private byte[] buffer;

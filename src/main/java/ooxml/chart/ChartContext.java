@@ -1192,7 +1192,7 @@ public class ChartContext {
             rPrEle.addAttribute("i", "0"); //$NON-NLS-1$
 
         boolean isUnderline = false;
-        int val = tm.getUnderline(pAttrs);
+        int val = tm.getUnderlineType(pAttrs);
         // Underline values 1 to 17 index UNDERLINE_TYPES; anything else writes entry 0.
         if (val > 0 && val < 18) {
             rPrEle.addAttribute("u", ColorNames.UNDERLINE_TYPES[val]); //$NON-NLS-1$

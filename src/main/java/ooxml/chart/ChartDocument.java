@@ -22,7 +22,6 @@ import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.DrawingContext;
 import app.office.ooxml.Relationships;
 import app.office.ooxml.ThemeLoader;
-import app.office.ooxml.ThemeProperties;
 import app.office.ooxml.ChartTheme;
 import app.drawing.reader.ObjectLayouter;
 import app.style2.SprmUtil;
@@ -649,7 +648,7 @@ public class ChartDocument implements Callable{
         if (reader == null) {
             return;
         } else {
-            ThemeProperties oldParser = this.chartContext.props;
+            ChartTheme oldParser = this.chartContext.props;
 
             if (this.listener != null) {
                 this.chartContext.setProperties(this.listener);

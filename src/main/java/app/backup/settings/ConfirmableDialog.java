@@ -442,7 +442,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			}
 		} else if (tabIndex == TAB_PRINT) {
 			if (printPanel.getComponentCount() == 0) {
-                printPanel.buildControls();
+                printPanel.initComponents();
 			}
 		} else if (tabIndex == TAB_CUSTOM_LIST) {
 			if (customListPanel.getComponentCount() == 0) {
@@ -475,15 +475,15 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			}
 		} else if (tabIndex == TAB_SPELL) {
 			if (spellArea.getComponentCount() == 0) {
-                spellArea.buildControls();
+                spellArea.buildUi();
 			}
 		} else if (tabIndex == TAB_CHINESE) {
 			if (note3.getComponentCount() == 0) {
-                note3.buildControls();
+                note3.buildUi();
 			}
 		} else if (tabIndex == TAB_INTERNATIONAL) {
 			if (note4.getComponentCount() == 0) {
-                note4.buildControls();
+                note4.initComponents();
 			}
 		}
 	}
@@ -1169,21 +1169,21 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		// On the security tab its own input is checked first. Any pending edit-tab change is then
 		// validated and focused when it fails.
 		if (lastTab == TAB_SECURITY) {
-			if (securityPanel != null && securityPanel.getComponentCount() != 0 && !securityPanel.checkInput()) {
+			if (securityPanel != null && securityPanel.getComponentCount() != 0 && !securityPanel.validatePasswords()) {
 				return;
 			}
-			if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isModified() && !editPanel.validateInput()) {
+			if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isUndoChanged() && !editPanel.validateInput()) {
                 lastTab = TAB_EDIT;
                 tabbedPane.setSelectedIndex(lastTab);
 				return;
 			}
-		} else if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isModified() && !editPanel.validateInput()) {
+		} else if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isUndoChanged() && !editPanel.validateInput()) {
 			if (lastTab != TAB_EDIT) {
                 lastTab = TAB_EDIT;
                 tabbedPane.setSelectedIndex(lastTab);
 			}
 			return;
-		} else if (securityPanel != null && securityPanel.getComponentCount() != 0 && !securityPanel.checkInput()) {
+		} else if (securityPanel != null && securityPanel.getComponentCount() != 0 && !securityPanel.validatePasswords()) {
             lastTab = TAB_FILE;
             tabbedPane.setSelectedIndex(lastTab);
 			return;
@@ -1195,22 +1195,22 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
                 filePanel.focusInvalidField();
 				return;
 			}
-            filePanel.save();
+            filePanel.applySettings();
 		}
         setVisible(false);
 		// Only panels that were built, which means they have components, are saved. Tabs the user
 		// never opened keep their stored values.
 		if (viewPanel != null && viewPanel.getComponentCount() != 0) {
-            viewPanel.save(document.getActiveSheet());
+            viewPanel.applyChanges(document.getActiveSheet());
 		}
 		if (editPanel != null && editPanel.getComponentCount() != 0) {
-            editPanel.save();
+            editPanel.saveSettings();
 		}
 		if (printPanel != null && printPanel.getComponentCount() != 0) {
-            printPanel.save();
+            printPanel.applySettings();
 		}
 		if (note4 != null && note4.getComponentCount() != 0) {
-            note4.save();
+            note4.applySettings();
 		}
 		// The casts here and in loadTab stay valid because only mode 0 builds content into the
 		// OptionPage. In the other modes customListPanel is an empty EPanel, so the component
@@ -1240,16 +1240,16 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
             saveUserInfo();
 		}
 		if (securityPanel != null && securityPanel.getComponentCount() != 0) {
-            securityPanel.save();
+            securityPanel.saveSettings();
 		}
 		if (compatPanel != null && compatPanel.getComponentCount() != 0) {
-            compatPanel.save();
+            compatPanel.applySettings();
 		}
 		if (spellArea != null && spellArea.getComponentCount() != 0) {
-            spellArea.save();
+            spellArea.saveSettings();
 		}
 		if (note3 != null && note3.getComponentCount() != 0) {
-            note3.save();
+            note3.apply();
 		}
 		// The general tab is saved after the other panels. saveAllSettings may show the
 		// changed-fonts message and refresh the fonts.
@@ -1531,7 +1531,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 
 	@Override
 	protected boolean autoCheck(Component component) {
-		if (lastTab == TAB_SECURITY && !securityPanel.checkInput()) {
+		if (lastTab == TAB_SECURITY && !securityPanel.validatePasswords()) {
 			return false;
 		}
 		return super.autoCheck(component);
@@ -1542,14 +1542,14 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 	 */
 	protected int[] getSecurityData() {
 		if (securityPanel != null) {
-			return securityPanel.getData();
+			return securityPanel.getPermissions();
 		}
 		return null;
 	}
 
 	protected void setSecurityData(int[] values) {
 		if (securityPanel != null) {
-            securityPanel.setData(values);
+            securityPanel.setPermissions(values);
         }
     }
 }

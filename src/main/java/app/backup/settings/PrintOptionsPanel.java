@@ -354,7 +354,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
         if(this.type == 1) {
             selected = this.updateAreaCheck.isSelected();
             if(this.updateArea != selected) {
-                this.printConfig.setDeviceOptionR(this.app, selected);
+                this.printConfig.setUpdateFields(this.app, selected);
                 if(recording) {
                     DocumentTracker.recordUpdateFields(selected);
                 }
@@ -370,7 +370,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
 
             selected = this.docPropsCheck.isSelected();
             if(this.docProperties != selected) {
-                this.printConfig.setDeviceOptionV(this.app, selected);
+                this.printConfig.setPrintProperties(this.app, selected);
                 if(recording) {
                     DocumentTracker.recordDocProperties(selected);
                 }
@@ -391,7 +391,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
             boolean overprintHidden = hiddenIndex == 2 ? true : false;
             if(this.hiddenTextMode != hiddenIndex) {
                 this.printConfig.setDeviceOptionZ(this.app, overprintHidden);
-                this.printConfig.setDeviceOptionX(this.app, printHidden);
+                this.printConfig.setPrintHiddenText(this.app, printHidden);
                 TextEditor editor = EditorHelper.getActiveEditor(this.app);
                 if(editor != null) {
                     // text boxes are laid out again since hidden text may now take space
@@ -418,7 +418,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
 
             selected = this.backgroundCheck.isSelected();
             if(this.backgroundImage != selected) {
-                this.printConfig.setDeviceOptionE1(this.app, selected);
+                this.printConfig.setPrintBackgroundColors(this.app, selected);
                 if(recording) {
                     DocumentTracker.recordPrintBackground(selected);
                 }

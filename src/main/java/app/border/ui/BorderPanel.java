@@ -651,7 +651,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             if (source.equals(this.lineButtons[n])) {
                 if (this.selectedIndex != n) {
                     if (this.dialog instanceof BorderDialog) {
-                        this.controller.setModified(true);
+                        this.controller.setChanged(true);
                     }
 
                     this.selectedIndex = n;

@@ -169,8 +169,8 @@ public class CdPlayDialog extends EDialog implements ActionListener, ChangeListe
             }
         } else {
             loopCheckBox.setSelected(settings.isLoop());
-            startSpinner.setValue(settings.getStartTrack());
-            endSpinner.setValue(settings.getEndTrack());
+            startSpinner.setValue(settings.getCropX());
+            endSpinner.setValue(settings.getCropY());
         }
     }
 
@@ -229,8 +229,8 @@ public class CdPlayDialog extends EDialog implements ActionListener, ChangeListe
             // so 3.7 is stored as 3.
             close();
             settings.setLoop(loopCheckBox.isSelected());
-            settings.setStartTrack((int) start);
-            settings.setEndTrack((int) end);
+            settings.setCropX((int) start);
+            settings.setCropY((int) end);
             if (ownsSettings)
                 host.addMedia(settings);
         }

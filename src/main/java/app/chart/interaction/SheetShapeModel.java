@@ -1340,7 +1340,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 获取当前已分配的最大对象ID。
 	 */
 	public int getObjectCounter() {
-		Object value = sheet.getDoors().get(78, 2);
+		Object value = sheet.getDoors().getValue(78, 2);
 		if (value != null) {
 			return (Integer) value;
 		}
@@ -1617,11 +1617,11 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (flag == 1 && obj.isGroup() && !hasComment) {
 			// The store slot at the object's column must hold this same object; otherwise the
 			// column is stale or taken and a new one is allocated.
-			if (sheet.getDoors().get(49, obj.getColumnNumber()) != obj) {
+			if (sheet.getDoors().getValue(49, obj.getColumnNumber()) != obj) {
 				colNum = assignColumnNumber(obj);
 			}
 			edit = new ActionTarget2(2, -1, sheet, position, colNum);
-		} else if (!hasComment && (colNum == -1 || obj != sheet.getDoors().get(49, colNum))) {
+		} else if (!hasComment && (colNum == -1 || obj != sheet.getDoors().getValue(49, colNum))) {
 			colNum = assignColumnNumber(obj);
 			edit = new ActionTarget2(0, -1, sheet, position, colNum);
 		} else {
@@ -1811,7 +1811,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public ISolidObject getObjectByColumn(int columnNumber) {
 		if (sheet != null) {
-			Object obj = sheet.getDoors().get(49, columnNumber);
+			Object obj = sheet.getDoors().getValue(49, columnNumber);
 			if (obj != null) {
 				return (ISolidObject) obj;
 			}

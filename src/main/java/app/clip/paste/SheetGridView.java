@@ -258,7 +258,7 @@ public class SheetGridView extends CachedLayoutEngine {
         RangeEditor.removeShortRows(doc, tableNode, 0, this.rowCount - 1);
         RangeEditor.removeEmptyColumns(doc, tableNode);
         boolean applyDirection = false;
-        ShapeNode outerTable = (ShapeNode) tableNode.getOuterTable();
+        ShapeNode outerTable = (ShapeNode) tableNode.getParentNode();
         if (outerTable != null) {
             byte kind = outerTable.getCellAtOffset(positions[0], doc).getTextStyle().getKind();
             applyDirection = kind != 0 && kind != 4;
@@ -287,7 +287,7 @@ public class SheetGridView extends CachedLayoutEngine {
         }
 
         if (!groupF && tableNode != null && tableNode.getFlipCount() == 1 && tableNode.getAnchor() == 2 && tableNode.getCellAt(0, 0) != null) {
-            tableNode.getCellView(0, 0).getStyle().setAutoFit(true);
+            tableNode.getCellAt(0, 0).getStyle().setAutoFit(true);
         }
 
         PasteHelper.finishTable(tableNode);

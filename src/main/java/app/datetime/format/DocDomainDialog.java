@@ -1100,7 +1100,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 						{
 							String[] entries = new String[entryModel.size()];
 							entryModel.copyInto(entries);
-							f.setEntries(entries);
+							f.setExtraFormats(entries);
 							
 						}
 					}
@@ -1145,7 +1145,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 						{
 							String[] entries = new String[entryModel.size()];
 							entryModel.copyInto(entries);
-							f.setEntries(entries);
+							f.setExtraFormats(entries);
 							
 						}
 					}

@@ -1119,12 +1119,12 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             target.setForeground(null);
             target.setForegroundAuto(true);
         }
-        if (source == null || source.getFontName() == null && target.getSymbolFontName() == null
+        if (source == null || source.getDisplayFontName() == null && target.getSymbolFontName() == null
                 && target.isForegroundAuto()) return target;
         if (target == null) {
             target = new CharacterStyle(true);
         }
-        target.setFontName(source.getFontName());
+        target.setFontName(source.getDisplayFontName());
         target.setSymbolFontName(source.getSymbolFontName());
         target.setForeground(source.getForeground());
         target.setForegroundAuto(source.isForegroundAuto());

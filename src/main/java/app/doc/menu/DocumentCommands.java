@@ -183,11 +183,11 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             AudioRecordDialog dialog = new AudioRecordDialog(mainControl.getFrame(), true);
             // Only a dialog that closed without cancel and with an insert produces a media file to
             // add.
-            if (dialog.canceled || !dialog.inserted) {
+            if (dialog.is_cancel || !dialog.isAccepted()) {
                 return;
             }
 
-            String path = dialog.getMediaFile();
+            String path = dialog.getFilePath();
             EditMediator mediator = (EditMediator) mainControl.getMediator();
             mediator.insertMediaFile(path, true, true, null);
         }
@@ -1067,7 +1067,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                     // An icon with a font name is inserted as text in that font; otherwise only
                     // its text is inserted.
                     if (icon != null && icon instanceof LabelIcon) {
-                        String atlink = ((LabelIcon) icon).getFontName();
+                        String atlink = ((LabelIcon) icon).getValue();
                         String link = ((LabelIcon) icon).getText();
                         if (atlink != null && atlink.length() > 0) {
                             String[] attachToCommand = new String[]{link, atlink};

@@ -1150,7 +1150,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
         if (objects != null && objects[0] != null && objects[0].isJalsaLio()
                 && !mainControl.getApplication().isBusy()) {
-            JalsaLioUtil.updateLayout(this.mainControl, false);
+            JalsaLioUtil.fitSelection(this.mainControl, false);
         }
 
         if (mediator.getMainControl().isRecording()) {

@@ -296,7 +296,7 @@ public abstract class KeyEventHandler implements InputListener {
                             if (view1 != null && view1 == et) {
                                 boolean valid = true;
                                 CaretState caret = et.getCaretState();
-                                int x = hasValidPointer ? (int) p.getX() : caret != null ? caret.getX() : 0;
+                                int x = hasValidPointer ? (int) p.getX() : caret != null ? caret.getCaretX() : 0;
                                 int y = hasValidPointer ? (int) p.getY() : caret != null ? caret.getCaretY() : 10;
                                 float scale = et.getZoom();
 

@@ -1847,7 +1847,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    @Override
    public void focusGained(FocusEvent event) {
       if (this.isSelectionFlag() && this.painting) {
-         this.editor.repaintCaretArea(this.caretX, this.caretY, this.caretWidth, this.caretHeight);
+         this.editor.repaint(this.caretX, this.caretY, this.caretWidth, this.caretHeight);
       }
 
       this.setActive(true);

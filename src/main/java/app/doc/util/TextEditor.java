@@ -1135,7 +1135,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 if (attrs == null) {
                     attrs = getInputAttributes();
                 }
-                doc.insertString(offset, text, attrs, propMode);
+                doc.insertStringWithFlag(offset, text, attrs, propMode);
                 if (isRefreshEnabled()) {
                     updateLayout();
                 }

@@ -519,7 +519,7 @@ public class TextEditorHandler implements InputModeHandler {
         this.view.setMarksVisible(false);
         this.view.setLinksEnabled(false);
         // getCaretState is only non-null here because attachHelpers has already set a caret.
-        this.view.getCaret().setCaretWidth(1.0F);
+        this.view.getCaret().setStrokeWidth(1.0F);
         this.view.setFieldShadingVisible(false);
         this.view.setLeftInset(0);
         this.view.setTopInset(0);
@@ -877,8 +877,8 @@ public class TextEditorHandler implements InputModeHandler {
 
             // The color and blink rate are applied only to a newly created caret; a caret that
             // already exists is returned unchanged.
-            caret.setColor(Color.black);
-            caret.setBlinkRate(530);
+            caret.setCaretColor(Color.black);
+            caret.setBlinkDelay(530);
             return caret;
         } else {
             return this.view.getCaret();

@@ -5209,7 +5209,7 @@ public class AutoFormatAction
            // also skipped, giving table end minus two.
            if (cellType2 == 14 && isTable) {
                ShapeNode table = TableHelper.findTableContaining(doc,highEnd);
-               if (table != null && textPos == table.getTableEnd() - 1) {
+               if (table != null && textPos == table.getEndOffset() - 1) {
                    textPos = textPos - 1;
                }
            }
@@ -6339,7 +6339,7 @@ public class AutoFormatAction
 
             }
         } else {
-            long[] selRange = editor.getCaret().getSelectedRange();
+            long[] selRange = editor.getCaret().getSelectionRanges2();
             // Fallback when the caret reports no range: the span from cursor position to cursor
             // end.
             if (selRange == null) {
@@ -9365,7 +9365,7 @@ public class AutoFormatAction
 		if (range == null) {
 			range = new long[] {1L, 0L, pos, end};
 		}
-		long[] cursor = editor.getCaret().getRangeArray();
+		long[] cursor = editor.getCaret().getSelectionRanges2();
 		if (cursor == null) {
 			if (ObjectHandler.isCursorObject(model, pos)) {
 				ShapeNode node = ShapeLocator.getShapeNode(pos, model);

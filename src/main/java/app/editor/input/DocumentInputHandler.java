@@ -195,7 +195,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 		if( ActionTarget.isLocked( fv.getEditState() ) ) return;
 		
 		long caret = fv.getCaret().getDot();
-		long anchor = fv.getCaret().getAnchorPosition();
+		long anchor = fv.getCaret().getMark();
 		// The lower end of the selection is used, whichever way the selection was made.
 		long layoutCaret = Math.min( caret, anchor );
 		LayoutNode ano = LayoutUtils.findLeafAt2( fv, layoutCaret, false );

@@ -890,7 +890,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							if (objects[0].getLayoutType() != 6) {
 								if (objects[0].getLeader() >= 0) {
 									LayoutRules.editSelectedText(objects, controller, shapeMediator, text);
-									JalsaLioUtil.refresh(controller, false);
+									JalsaLioUtil.fitSelection(controller, false);
 								}
 								return;
 							}

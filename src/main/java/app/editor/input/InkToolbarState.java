@@ -1256,7 +1256,7 @@ public class InkToolbarState extends ShapeStateHandler {
         if (shapeContainer.getAppType() == 1) {
             Object srtc = shapeContainer.getMarkTexture();
             if (srtc == Boolean.TRUE){
-                ColorHistory.setMarkColor(UIConstants.WINDOW_FONTCOLOR);
+                ColorHistory.setColor(UIConstants.WINDOW_FONTCOLOR);
             } else if (srtc instanceof Color){
                 Color drc = (Color)srtc;
                 for (int i = 0; i < ColorTable.CHART_COLORS.length; i++) {
@@ -1265,12 +1265,12 @@ public class InkToolbarState extends ShapeStateHandler {
                         break;
                     }
                 }
-                ColorHistory.setMarkColor(drc);
+                ColorHistory.setColor(drc);
             }
         }
         actionManager.setSelectedIndex(958, fc);
-        ColorHistory.setMarkPenType(type);
-        ColorHistory.setMarkLineStyle(type, shapeContainer.getMarkLineStyle());
+        ColorHistory.setStyle(type);
+        ColorHistory.updateSelectedIndex(type, shapeContainer.getMarkLineStyle());
         actionManager.setSelectedFlag(527, shapeContainer.getMarkRubberMode());
     }
 

@@ -156,7 +156,7 @@ public Object resolve(int id, Object arg){
 			int vt=0x8020;
 			IShapeMediator mediator=app.getShapeMediator();
 			int markLineStyle=mediator.getMarkLineStyle();
-			ColorHistory.setCurrent(mediator.getMarkPenType(), markLineStyle);
+			ColorHistory.updateSelectedIndex(mediator.getMarkPenType(), markLineStyle);
 			for(int i=0;i<3;i++){
 				icons[i]=new ColorHistory(w, h, i);
 				// The item index goes into the high byte of the command value (i<<8).

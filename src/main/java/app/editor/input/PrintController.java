@@ -479,7 +479,7 @@ public class PrintController implements PrintSource {
 				}
 				if (!AppEnvironment.isSlideApp()) {
 					int total = pageSet.getStoreCount();
-					int[] pages = PrintConstants.parsePageRange(params.getPageRange(), 1, total);
+					int[] pages = PrintConstants.parsePageRange(params.getRangeText(), 1, total);
 					// An unparsable range is passed on as null, and layoutPages is skipped.
 					if (pages == null) {
 						manager.setPageIndexes(pages);
@@ -696,7 +696,7 @@ public class PrintController implements PrintSource {
 			manager.setPageIndexes(pages);
 		} else if (params.isPrintRange()) {
 			int count = pageImages == null ? 0 : pageImages.length;
-			manager.setPageIndexes(PrintConstants.parsePageRange(params.getPageRange(), 1, count));
+			manager.setPageIndexes(PrintConstants.parsePageRange(params.getRangeText(), 1, count));
 		} else if (params.isPrintAll()) {
 			int count = pageImages == null ? 0 : pageImages.length;
 			int[] pages = new int[count];
@@ -1510,8 +1510,8 @@ public class PrintController implements PrintSource {
 						}
 						double width = paper.getWidth();
 						double height = paper.getHeight();
-						printManager.setPaperSize(paperId, (int) (Units.toCentimeters(width) * 100.0),
-								(int) (Units.toCentimeters(height) * 100.0), nextFormat.getOrientation());
+						printManager.setPaperSize(paperId, (int) (emo.file.print.Precision.toCentimeters(width) * 100.0),
+								(int) (emo.file.print.Precision.toCentimeters(height) * 100.0), nextFormat.getOrientation());
 					}
 				}
 				if (UIConstants.OS == 1 && !(graphics instanceof PeekGraphics) && (outputKind == 5 || formDocument || outputKind == 4)) {
@@ -1635,8 +1635,8 @@ public class PrintController implements PrintSource {
 					// The paper is only changed when size or orientation differ from lastFormat.
 					if (lastFormat == null || width != lastFormat.getWidth() || height != lastFormat.getHeight()
 							|| nextFormat.getOrientation() != lastFormat.getOrientation()) {
-						printManager.setPaperSize(paperId, (int) (Units.toCentimeters(width) * 100.0),
-								(int) (Units.toCentimeters(height) * 100.0), nextFormat.getOrientation());
+						printManager.setPaperSize(paperId, (int) (emo.file.print.Precision.toCentimeters(width) * 100.0),
+								(int) (emo.file.print.Precision.toCentimeters(height) * 100.0), nextFormat.getOrientation());
 					}
 				}
 			}
@@ -2059,8 +2059,8 @@ public class PrintController implements PrintSource {
 				if (AppEnvironment.isSheetApp() || AppEnvironment.isSlideApp()) {
 					zoom = 100;
 				}
-				cachedRect = printManager.getPrintArea((int) (Units.toCentimeters(width) * 100.0),
-						(int) (Units.toCentimeters(height) * 100.0), width < height ? 1 : 0, paperId, zoom, letter);
+				cachedRect = printManager.getPrintArea((int) (emo.file.print.Precision.toCentimeters(width) * 100.0),
+						(int) (emo.file.print.Precision.toCentimeters(height) * 100.0), width < height ? 1 : 0, paperId, zoom, letter);
 				cachedKey = printParams.getPrinterName();
 			}
 		} else {
@@ -2070,8 +2070,8 @@ public class PrintController implements PrintSource {
 			if (AppEnvironment.isSheetApp() || AppEnvironment.isSlideApp()) {
 				zoom = 100;
 			}
-			cachedRect = printManager.getPrintArea((int) (Units.toCentimeters(width) * 100.0),
-					(int) (Units.toCentimeters(height) * 100.0), width < height ? 1 : 0, paperId, zoom, letter);
+			cachedRect = printManager.getPrintArea((int) (emo.file.print.Precision.toCentimeters(width) * 100.0),
+					(int) (emo.file.print.Precision.toCentimeters(height) * 100.0), width < height ? 1 : 0, paperId, zoom, letter);
 			cachedKey = printParams.getPrinterName();
 		}
 		return cachedRect;
@@ -2941,7 +2941,7 @@ public class PrintController implements PrintSource {
 					orientation |= 2;
 				}
 				float[] area = PrintConstants.getPrintableArea(printerName, PaperSizes.getPaperIndex(portraitWidth, portraitHeight),
-						(int) (Units.toCentimeters(portraitWidth) * 100.0), (int) (Units.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
+						(int) (emo.file.print.Precision.toCentimeters(portraitWidth) * 100.0), (int) (emo.file.print.Precision.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
 				if (PrintManager.isOutOfBounds(styles.getTopMargin(margins), styles.getLeftMargin(margins), styles.getRightMargin(margins),
 						styles.getBottomMargin(margins), width, height, area)
 						&& MessageBox.showConfirm(frame, "q50820", String.valueOf(i + 1), "") != 0
@@ -3022,7 +3022,7 @@ public class PrintController implements PrintSource {
 						orientation |= 2;
 					}
 					float[] area = PrintConstants.getPrintableArea(printerName, PaperSizes.getPaperIndex(portraitWidth, portraitHeight),
-							(int) (Units.toCentimeters(portraitWidth) * 100.0), (int) (Units.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
+							(int) (emo.file.print.Precision.toCentimeters(portraitWidth) * 100.0), (int) (emo.file.print.Precision.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
 					if (PrintManager.isOutOfBounds(styles.getTopMargin(margins), styles.getLeftMargin(margins), styles.getRightMargin(margins),
 							styles.getBottomMargin(margins), width, height, area)
 							&& MessageBox.showConfirm(frame, "q50820", String.valueOf(i + 1), "") != 0
@@ -3730,7 +3730,7 @@ public class PrintController implements PrintSource {
 				margin = DlgUtility.toPoints(PrintConstants.WIDE_MARGIN);
 			}
 			if (margin != -1.0F) {
-				settings.getSavedMargins().clear();
+				settings.getExtraProperties().clear();
 				savedModified = doc.getDocData().isModified();
 				int count = doc.getSectionCountFrom(0L);
 				for (int i = 0; i < count; i++) {
@@ -3739,7 +3739,7 @@ public class PrintController implements PrintSource {
 					short[] margins = styles.getPageMargins(section.getElement());
 					short[] copy = new short[margins.length];
 					System.arraycopy(margins, 0, copy, 0, margins.length);
-					settings.getSavedMargins().put(section, margins);
+					settings.getExtraProperties().put(section, margins);
 					short[] withTop = styles.setTopMargin(copy, Math.min(margin, styles.getTopMargin(copy)));
 					short[] withBottom = styles.setPercent46(withTop, Math.min(margin, styles.getBottomMargin(withTop)));
 					short[] withLeft = styles.setLeftMargin(withBottom, Math.min(margin, styles.getLeftMargin(withBottom)));
@@ -3763,10 +3763,10 @@ public class PrintController implements PrintSource {
 				AttributeSet2 attributes = new AttributeSet2();
 				Section section = doc.getSection(i);
 				styles.getPageMargins(section.getElement());
-				styles.putPageMargins(attributes, (short[]) printParams.getSavedMargins().get(section));
+				styles.putPageMargins(attributes, (short[]) printParams.getExtraProperties().get(section));
 				doc.applyAttributes(section.getStart(doc), section.getEnd(doc) - section.getStart(doc), attributes);
 			}
-			printParams.getSavedMargins().clear();
+			printParams.getExtraProperties().clear();
 			view.getDocument().getDocData().setModified(savedModified);
 			ViewActions.refresh(view);
 		}
@@ -3926,13 +3926,13 @@ public class PrintController implements PrintSource {
 		double shift;
 		// the page is fitted on an A4 sheet
 		if (orientation == 1) {
-			sheetWidth = Units.fromCentimeters(21.0);
-			sheetHeight = Units.fromCentimeters(29.7);
+			sheetWidth = emo.file.print.Precision.toDeviceHeight(21.0);
+			sheetHeight = emo.file.print.Precision.toDeviceHeight(29.7);
 			margin = resized ? 5 : 0;
 			shift = 0.0;
 		} else {
-			sheetWidth = Units.fromCentimeters(29.7);
-			sheetHeight = Units.fromCentimeters(21.0);
+			sheetWidth = emo.file.print.Precision.toDeviceHeight(29.7);
+			sheetHeight = emo.file.print.Precision.toDeviceHeight(21.0);
 			margin = resized ? 10 : 2;
 			shift = (margin - 2.0) / 2.0;
 		}
@@ -3955,8 +3955,8 @@ public class PrintController implements PrintSource {
 		if (UIConstants.OS == 0) {
 			String paperName = PaperSizes.getPaperName(info[2], info[3]);
 			if (paperName != null && (paperName.startsWith("Letter") || paperName.startsWith("\u4fe1\u7eb8"))) {
-				info[2] = Units.fromCentimeters(21.0);
-				info[3] = Units.fromCentimeters(29.7);
+				info[2] = emo.file.print.Precision.toDeviceHeight(21.0);
+				info[3] = emo.file.print.Precision.toDeviceHeight(29.7);
 			}
 		}
 	}

@@ -352,7 +352,7 @@ public class RulerView implements SheetContext {
     @Override
     public int getSheetIndex() {
         if (currentItem instanceof PageView) {
-            SheetModel2 sheet = ((PageView) currentItem).getPageSheet();
+            SheetModel2 sheet = ((PageView) currentItem).getContentSheet();
             return sheet != null ? sheet.getIndex() : -1;
         }
         // -1 means no page view or no sheet is current.
@@ -386,7 +386,7 @@ public class RulerView implements SheetContext {
 
     public SheetModel2 getPageSheet() {
         if (currentItem instanceof PageView) {
-            return ((PageView) currentItem).getPageSheet();
+            return ((PageView) currentItem).getContentSheet();
         }
         return null;
     }
@@ -455,7 +455,7 @@ public class RulerView implements SheetContext {
             return;
         }
         // node must be a PageView, otherwise the cast throws.
-        SheetModel2 sheet = ((PageView) node).getPageSheet();
+        SheetModel2 sheet = ((PageView) node).getContentSheet();
         float header = getMargin(document, node, true);
         float footer = getMargin(document, node, false);
         // Footer is passed before header in this setMargins call.

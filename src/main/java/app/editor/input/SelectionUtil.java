@@ -5107,7 +5107,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                     ShapeNode s = TableHelper.getTableAt(pos2, model);
                     if (s != null) {
-                        PageLayout s2 = s.findLayout(pos2, model);
+                        app.layout.page.PageLayout s2 = s.findLayout(pos2, model);
                         if (s2 != null) {
                             long ePos = s2.getEnd();
                             if (pos3 >= s2.getStart() && pos1 <= ePos) {
@@ -8463,7 +8463,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                     ShapeNode shape = TableHelper.getTableAt(selectIndex, model);
                     if (shape != null) {
-                        PageLayout layout = shape.getCellAtOffset(selectIndex, model);
+                        app.layout.page.PageLayout layout = shape.getCellAtOffset(selectIndex, model);
                         if (layout != null) {
                             long layoutEnd = layout.getEnd();
                             // Only a range overlapping the layout's start..end span, both ends

@@ -7183,7 +7183,7 @@ public class BackgroundWriter {
      * @param  obj     幻灯片对象
      */
     private void writeBorders(Element target, ISolidObject obj) {
-        AttrTable rAttr = obj.getCellObjectSheet().getWorkbook().getAttrTable();
+        AttrTable rAttr = obj.getCellObjectSheet().getBinder().getAttrTable();
         int style = obj.getLineAttLib();
         int pos = obj.getLineAttRow();
         int fillLib = obj.getLineOtherLib();
@@ -7411,7 +7411,7 @@ public class BackgroundWriter {
             return;
         }
 
-        AttrTable rAttr = currentObject.getCellObjectSheet().getWorkbook().getAttrTable();
+        AttrTable rAttr = currentObject.getCellObjectSheet().getBinder().getAttrTable();
         int shareAttPos = -1;
         int shareAttLib = -1;
         shareAttPos = currentObject.getTextAttRow();

@@ -2658,7 +2658,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             if (!writeDelimiterColor && SprmUtil.contains(sprmss, 62)) {
-               short[] shdSprms = this.propertyReader.getShadingRuns(range);
+               short[] shdSprms = this.propertyReader.getQuaternaryArray(range);
                if (shdSprms != null && shdSprms.length != 0) {
                   Color shdFore = this.propertyReader.getColor229(shdSprms);
                   Color shdBack = this.propertyReader.getColor212(shdSprms);
@@ -4749,7 +4749,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 foundFlag = true;
             }
 
-            borderM = propertyReader.getTextures(range);
+            borderM = propertyReader.getBetweenBorder(range);
             if (borderM != null && borderM.length > 0) {
                 // The between-border uses context 4 and does not change padding.
                 writeBorders(borderM, target, 4, 1, "mso-border-between", "mso-border-between", null, pathSuffix);
@@ -4782,7 +4782,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                         if (borderM != null && borderM.length > 0) {
                             borderFlag = true;
                         } else {
-                            borderM = propertyReader.getTextures(baseRange);
+                            borderM = propertyReader.getBetweenBorder(baseRange);
                             if (borderM != null && borderM.length > 0) {
                                 borderFlag = true;
                             }
@@ -7441,7 +7441,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             pageHWidth = pageHWidth / 2;
         }
         
-        float pageVWidth = styleManager.getTop(rgDxaCol);
+        float pageVWidth = styleManager.getPageHeight(rgDxaCol);
 
         layoutStyle.addAttribute("size", Float.toString(pageHWidth) + "pt " + Float.toString(pageVWidth) + "pt");
 
@@ -7949,7 +7949,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             {
                 // Texture data only stands in for the bottom edge when there is no header-row
                 // data, and it leaves the bottom padding at zero.
-                info = propertyReader.getTextures(pInline);
+                info = propertyReader.getBetweenBorder(pInline);
                 if(info != null && info.length > 0)
                 {
                     writeBorderStyle(info, frame, 4, false, "border-bottom");
@@ -7996,7 +7996,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                         flag = true;
                     else
                     {
-                        info = propertyReader.getTextures(baseRange);
+                        info = propertyReader.getBetweenBorder(baseRange);
                         if(info != null && info.length > 0)
                             flag = true;
                     }

@@ -6188,7 +6188,7 @@ public class SheetHtmlExporter {
 
 			tdElement.addAttribute("class",
 					this.getStyleId(lCellStyle, textValue != null && textValue.length() > 0
-							? emo.commonkit.font.FontCharUtil.isWideChar(textValue.charAt(0)) : false));
+							? emo.commonkit.font.FontUtils.isWideChar(textValue.charAt(0)) : false));
 		} else if (styleIndex == -1) {
 			// Cells without their own style fall back to the row style, then the column style,
 			// then the sheet default.
@@ -6217,7 +6217,7 @@ public class SheetHtmlExporter {
 
 				tdElement.addAttribute("class", this.getStyleId(this.baseStyle,
 						textValue != null && textValue.length() > 0
-								? emo.commonkit.font.FontCharUtil.isWideChar(textValue.charAt(0)) : false));
+								? emo.commonkit.font.FontUtils.isWideChar(textValue.charAt(0)) : false));
 			} else if (value >= 0) {
 				app.format2.CellStyle2 defaultStyle = (app.format2.CellStyle2) this.styleTable2.get(value);
 				if ((resolvedContent instanceof Long || resolvedContent instanceof Double) && defaultStyle.italic) {
@@ -6235,7 +6235,7 @@ public class SheetHtmlExporter {
 
 				tdElement.addAttribute("class",
 						this.getStyleId(defaultStyle, textValue != null && textValue.length() > 0
-								? emo.commonkit.font.FontCharUtil.isWideChar(textValue.charAt(0)) : false));
+								? emo.commonkit.font.FontUtils.isWideChar(textValue.charAt(0)) : false));
 			}
 		}
 

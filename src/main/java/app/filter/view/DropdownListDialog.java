@@ -1036,7 +1036,7 @@ public class DropdownListDialog extends EDialog
             showErrorAndFocus("w10038");
             return null;
         }
-        SheetStorage range = FormulaUtil.parseReference(formulaString,
+        SheetStorage range = FormulaUtil.evaluateRange(formulaString,
                 sheet, focusRow,
                 focusCol);
         if (range == null) {

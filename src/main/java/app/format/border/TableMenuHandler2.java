@@ -917,7 +917,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         if (item == null || !item.isContentLocked()) continue;
                         long s = item.getStart(model);
                         long e = item.getEnd(model);
-                        ContainerNode cell = table.getCellContainerAt(s, model);
+                        ContainerNode cell = table.getRowAtOffset(s, model);
                         if (cell == null) continue;
                         long first = cell.getStartTime();
                         long last = cell.getEndOffset();
@@ -1172,7 +1172,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         int ori;
         TextEditor tb = EditorHelper.getActiveEditor(this.mainControl);
         tb.getCellState().setAlignment((byte) style);
-        long[] selection = tb.getCaret().getCellRanges();
+        long[] selection = tb.getCaret().getSelectionRanges2();
         // With no cell ranges the caret or plain selection is used as the range.
         if (selection == null) {
             selection = new long[]{tb.getSelectionStart(), tb.getSelectionEnd()};

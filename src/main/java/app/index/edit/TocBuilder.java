@@ -1728,7 +1728,7 @@ public class TocBuilder implements EntrySource {
                 result = -1L;
             }
         } else {
-            long[] selection = editor.getCaret().getSelection();
+            long[] selection = editor.getCaret().getSelectionRanges2();
             if (selection != null && TableUtil.getSelectionType(this.host, null, selection[0], selection[1] - 1L) == 4) {
                 Table table = TableUtil.getTableAt(this.host, editor.getSelectionRanges());
                 if (table != null) {

@@ -102,4 +102,7 @@ public interface PageState extends LayoutNode {
 
    /** The number of lines the state holds. */
    int getLineCount();
+
+   /** Sets the state's index (TextFlow and TextFlowEditor restate it). */
+   void setIndex(int index);
 }

@@ -21,4 +21,10 @@ public interface PageStateFactory {
     * of state made.
     */
    LayoutNode createPageState(DocumentModel model, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, LayoutNode parent, Vector first, Vector second, float x, float y, float width, float height, boolean force, int mode, short kind);
+
+   /**
+    * Breaks an already laid-out state at the first row past the limit and returns the new tail
+    * state, or null when every row fits.
+    */
+   PageState breakFrame(TextFlow flow, PageState state, DocumentModel model, CharStyle charStyle, ParaStyle paraStyle, int flags, float limit);
 }

@@ -26,6 +26,8 @@ final public class LicenseChecker extends LicenseManager {
 
     private Frame parentFrame;
     static String validAliasPrefix = "";
+    /** The package.info of the key file folder, found on the first check; without it nothing is licensed. */
+    static File packageInfoFile;
     static File keyStoreFile2;
 
     /**

@@ -57,4 +57,56 @@ public class ElementState {
 	public IntList start, end;
 
 	public Vector segments;
+
+	/*
+	 * The state of DocxPartWriter that pushState saves and popState puts back, under the writer's
+	 * own field names (one field each, of the writer field's type).
+	 */
+
+	public int writerMode;
+
+	public boolean bold;
+
+	public BorderState context;
+
+	public CellRef borderStyle;
+
+	public boolean convertMode;
+
+	/** Copies of the writer's open field lists (element by element), taken on push. */
+	public Vector anchorList;
+
+	public IntList fieldRangeTypes;
+
+	public IntList endPositions;
+
+	public Vector childContainers;
+
+	public int colIndex;
+
+	public int columnCount;
+
+	public FieldState currentField;
+
+	public Vector extraElements;
+
+	public boolean hasFootnotes;
+
+	public float fontScale;
+
+	public boolean ctrlPropsPending;
+
+	public CellRef currentStyle;
+
+	public int currentBookmarkId;
+
+	public int indentLevel;
+
+	public CellAttr defaultParaFormat;
+
+	public boolean abstractNumsReady;
+
+	public int defaultDepth;
+
+	public String currentPermId;
 }

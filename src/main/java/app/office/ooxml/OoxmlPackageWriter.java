@@ -8,7 +8,7 @@ import emo.system.AppContext2;
 import app.style2.WpDocument;
 import app.imagecache.DocumentModel;
 import app.sheet.filter3.ExportContext;
-import app.office.ooxml.style.StyleModelWriter;
+import app.style.model.DocxPartWriter;
 import app.office.ooxml.tablestyle.TableStyleWriter;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
@@ -103,7 +103,7 @@ public class OoxmlPackageWriter implements Exporter {
                     if (wpDoc.getDocument() == null || wpDoc.getContent() == null) {
                         return false;
                     }
-                    worker = new StyleModelWriter(context, mode, wpDoc, tmpFile, oValue, false);
+                    worker = new DocxPartWriter(context, mode, wpDoc, tmpFile, oValue, false);
                     isOK = worker.isReady();
                 } else if (mode == 2) {
                     worker = new TableStyleWriter(context, mode, (DocumentModel) model, tmpFile, oValue, false);
@@ -122,7 +122,7 @@ public class OoxmlPackageWriter implements Exporter {
                         return false;
                     }
 
-                    worker = new StyleModelWriter(context, mode, wpDoc, targetFile, targetPath, false);
+                    worker = new DocxPartWriter(context, mode, wpDoc, targetFile, targetPath, false);
                     isOK = worker.isReady();
                 } else if (mode == 2) {
                     // A target path given to the constructor overrides the one passed here and

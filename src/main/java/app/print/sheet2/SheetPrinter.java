@@ -10,9 +10,9 @@ import emo.dialog.texture.GradientFillPaint;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 import emo.file.print.EPaper;
-import emo.file.print.PageCallback;
+import emo.file.print.PrintProgress;
 import emo.file.print.PageSetup;
-import emo.file.print.PatternPainter;
+import emo.file.print.LineChain;
 import emo.file.print.PrintConstants2;
 import emo.file.print.PrintController;
 import emo.file.print.PrintLayoutConstants;
@@ -172,7 +172,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         if (duplexCopies && indexCount % 2 == 1) {
             padOdd = true;
         }
-        if (this.printSetup.isPageMode() && !this.printSetup.getImageEnhance() || !this.printSetup.getSmoothing()) {
+        if (this.printSetup.isCollated() && !this.printSetup.getImageEnhance() || !this.printSetup.getSmoothing()) {
             if (padOdd) {
                 // 页数为奇数时补一个空白页（-1）
                 ++indexCount;
@@ -190,7 +190,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             // Total pages emitted covers every copy; the job ends once pageIndex reaches this
             // value.
             totalPages = indexCount * copies;
-            if (this.printSetup.isPageMode()) {
+            if (this.printSetup.isCollated()) {
                 // In page mode the whole range repeats per copy, so with 4 pages and 2 copies
                 // pageIndex 5 maps to logical 1.
                 logicalIndex = pageIndex % indexCount;
@@ -278,10 +278,10 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 }
             }
         }
-        PageCallback progressDialog = this.printData.getProgressDialog();
+        PrintProgress progressDialog = this.printData.getProgressDialog();
         // Blank padding pages are not reported to the progress dialog.
         if (progressDialog != null && this.printData.getPageIndexes()[logicalIndex] != -1) {
-            progressDialog.onPage(this.printData.getPageIndexes()[logicalIndex]);
+            progressDialog.setPage(this.printData.getPageIndexes()[logicalIndex]);
         }
         ((Graphics2D)graphics).setTransform(affineTransform);
         this.document.getEnvironment().trace(20, "suyuan", "releaseWMEnd", new Object[]{0});
@@ -307,7 +307,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         if (duplexCopies && indexCount % 2 == 1) {
             padOdd = true;
         }
-        if (this.printSetup.isPageMode() && !this.printSetup.getImageEnhance() || !this.printSetup.getSmoothing()) {
+        if (this.printSetup.isCollated() && !this.printSetup.getImageEnhance() || !this.printSetup.getSmoothing()) {
             if (padOdd) {
                 // 页数为奇数时补一个空白页（-1）
                 ++indexCount;
@@ -320,7 +320,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 this.printData.setPageIndexes(newIndexes);
             }
             totalPages = indexCount * copies;
-            if (this.printSetup.isPageMode()) {
+            if (this.printSetup.isCollated()) {
                 logicalIndex = pageIndex % indexCount;
             } else if (duplexCopies) {
                 logicalIndex = pageIndex % 2 + pageIndex / (copies * 2) * 2;
@@ -397,9 +397,9 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 this.paintPage(graphics, this.printData.getPageIndexes()[logicalIndex]);
             }
         }
-        PageCallback progressDialog = this.printData.getProgressDialog();
+        PrintProgress progressDialog = this.printData.getProgressDialog();
         if (progressDialog != null && this.printData.getPageIndexes()[logicalIndex] != -1) {
-            progressDialog.onPage(this.printData.getPageIndexes()[logicalIndex]);
+            progressDialog.setPage(this.printData.getPageIndexes()[logicalIndex]);
         }
         ((Graphics2D)graphics).setTransform(affineTransform);
         this.document.getEnvironment().trace(20, "suyuan", "releaseWMEnd", new Object[]{0});
@@ -455,7 +455,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                         level = CellAttributes3.getFillType(contentSource.getTarget().getView().getActionContext(), 268435479, shapeCollection.getIndex());
                     }
                     if (level == 1 || level == 2) {
-                        PatternPainter.paintPattern(graphics2D, area);
+                        LineChain.fill(graphics2D, area);
                     } else if (level == 3) {
                         graphics2D.drawImage(((TexturePaint)paint).getImage(), area.x, area.y, area.width, area.height, null);
                     } else if (level == 0) {

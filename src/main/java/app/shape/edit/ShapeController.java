@@ -5488,10 +5488,10 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         //记录对象格式同步时取的值
         BarcodeState oldState = util.getState();
         ImageOptionsDialog dialog = new ImageOptionsDialog(application, application.getFrame(), true,util,oldState);//对象格式同步对话框
-        dialog.setPage(page);
+        dialog.selectTab(page);
         dialog.show();
 
-        if (dialog.isOk()) {
+        if (dialog.isConfirmed()) {
             // 尺寸，位置的撤销
             CompoundEdit compoundEdit = new BarcodeEditCommand(this, sos, sos, true);
             ShapeSnapshot silentEdit = new ShapeSnapshot(this, sos, 10, false);
@@ -5671,7 +5671,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         dlg.initDialog(attrTable, value, sos, false, 2, null, false, null, getWord());
         dlg.show();
 
-        if (dlg.isOk()) {
+        if (dlg.isConfirmed()) {
             // The undo data is fetched before the edits are applied and the undo command is built
             // after, so it spans the change.
             value.fetchUndoCommand(sos);

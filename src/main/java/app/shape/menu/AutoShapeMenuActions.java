@@ -98,7 +98,7 @@ public class AutoShapeMenuActions extends Methods {
         // JalsaLio sub-shapes are clamped to the root shape's size; the root itself is not
         // clamped.
         if (selected != null && selected.length > 0 && selected[0].isJalsaLio()) {
-            ISolidObject parent = JalsaLioUtil.getRootShape(selected[0]);
+            ISolidObject parent = JalsaLioUtil.jalsaLioOf(selected[0]);
             if (parent != null && selected[0] != parent) {
                 int dept = 0;
                 // For JalsaLio type 23, depth counts the leader links from the shape up to the
@@ -296,7 +296,7 @@ public class AutoShapeMenuActions extends Methods {
                     ISolidObject[] objs = comp.getSelectedObjects();
                     if (objs != null && objs.length >= 1 && objs[0].isJalsaLio()) {
                         JalsaLioShape sas = objs[0] instanceof JalsaLioShape
-                                ? (JalsaLioShape) objs[0] : JalsaLioUtil.getRootShape(objs[0]);
+                                ? (JalsaLioShape) objs[0] : JalsaLioUtil.jalsaLioOf(objs[0]);
                         // JalsaLio layout is rebuilt from its root so the change reaches the whole
                         // diagram.
                         JalsaLioUtil.updateLayout(sas, comp);

@@ -4,7 +4,7 @@ import game.commonkit.ColorUtil;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.PooledGraphics;
 import emo.ebeans.UIConstants;
-import emo.file.print.PrintMode;
+import emo.file.print.LineChain;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.ChangeRecord;
 import emo.interfaces.spreadsheet.SheetFlags;
@@ -689,7 +689,7 @@ public class BorderRenderer {
 		AffineTransform oldAt = null;
 		Shape oldClip = g.getClip();
 		
-		if((g instanceof PooledGraphics) && PrintMode.active) {
+		if((g instanceof PooledGraphics) && LineChain.active) {
 			scale = 1.0f;
 			int[] buffer = EditorHelper.defaultSize;
 			if( buffer != null ) {
@@ -1666,7 +1666,7 @@ public class BorderRenderer {
 	 */
 	private float scaleFactor(Graphics g, SheetModel2 model) {
 		float factor = 1.0f;
-		if( g instanceof PooledGraphics && PrintMode.active && !OfdExporter.isOfdGraphics((Graphics2D) g) ) {
+		if( g instanceof PooledGraphics && LineChain.active && !OfdExporter.isOfdGraphics((Graphics2D) g) ) {
 			int[] buffer = EditorHelper.defaultSize;
 			if( buffer != null ) {
 				float devicePixel = buffer[0] / 72.0f / DlgUtility.POINT_TO_PIXEL + (UIConstants.OS != 1 ? 1.4f : 0.7f);
@@ -1686,7 +1686,7 @@ public class BorderRenderer {
 			float factor = 0.0f;
 			AffineTransform oldAt = null;
 			Shape oldClip = g.getClip();
-			if( g instanceof PooledGraphics && PrintMode.active ) {
+			if( g instanceof PooledGraphics && LineChain.active ) {
 				int[] buffer = EditorHelper.defaultSize;
 				if( buffer != null ) {
 					oldAt = ((Graphics2D) g).getTransform();
@@ -2101,7 +2101,7 @@ public class BorderRenderer {
 			g2d.setColor(color);
 			// The corner triangle is drawn only on screen, for a range of non-zero size, with a
 			// mark style other than -1; the outline is always drawn.
-			if( width != 0 && height != 0 && !PrintMode.active && model.getBinder().getSettings().getRevisionOptions().markStyle != -1 ) {
+			if( width != 0 && height != 0 && !LineChain.active && model.getBinder().getSettings().getRevisionOptions().markStyle != -1 ) {
 				path.moveTo(left, top);
 				path.lineTo(left + 8.0f * scaleX, top);
 				path.lineTo(left, top + 8.0f * this.scaleY);

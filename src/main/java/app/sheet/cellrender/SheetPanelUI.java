@@ -682,8 +682,8 @@ public class SheetPanelUI extends ComponentUI{
 				((Graphics2D) g).setTransform(transform);
 		}
 		
-		sheetTable.getSelectionLayer().setViewport(shape.getLevel(), shape.getPosition(), paintWidth, paintHeight);
-		sheetTable.getSelectionLayer().paint(g, viewWidth, rightToLeft, kind);
+		sheetTable.getSelectionHandler().setBounds(shape.getLevel(), shape.getPosition(), paintWidth, paintHeight);
+		sheetTable.getSelectionHandler().paint(g, viewWidth, rightToLeft, kind);
 		
         sheetTable.getHighlightLayer().paint(g);
 

@@ -1190,7 +1190,7 @@ public class AutoFillCommand extends FillTaskBase {
                 } else {
                     int srcRow = isRow ? this.startIndex + slot : row;
                     int srcColumn = isRow ? column : this.startIndex + slot;
-                    value = CellDrawing.copyFormula(this.docContext, this.docContext, formula, this.sheet, this.sheet, srcRow, srcColumn, row - srcRow, column - srcColumn, false, true, true);
+                    value = CellDrawing.shiftCellsInternal(this.docContext, this.docContext, formula, this.sheet, this.sheet, srcRow, srcColumn, row - srcRow, column - srcColumn, false, true, true);
                 }
             } else if (this.queryValue instanceof DataSeries) {
                 value = ((DataSeries) this.queryValue).clone();

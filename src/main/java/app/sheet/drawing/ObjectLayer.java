@@ -700,11 +700,11 @@ public class ObjectLayer extends SheetEventAdapter {
         // shifted formulas.
         ValidationRule va = (ValidationRule) validationRule.clone();
         if (o != null && o instanceof SheetStorage) {
-            o = CellDrawing.offsetFormula((SheetStorage) o, rOff, cOff, null);
+            o = CellDrawing.shiftBy((SheetStorage) o, rOff, cOff, null);
             va.setMinimum(o);
         }
         if (obj != null && obj instanceof SheetStorage) {
-            obj = CellDrawing.offsetFormula((SheetStorage) obj, rOff, cOff, null);
+            obj = CellDrawing.shiftBy((SheetStorage) obj, rOff, cOff, null);
             va.setMaximum(obj);
         }
         return va;
@@ -1122,13 +1122,13 @@ public class ObjectLayer extends SheetEventAdapter {
                     Object obj1 = rule.getFormula1();
                     if (obj1 instanceof SheetStorage) {
                         toView.fireFullAction(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula1(), 111, false, edit);
-                        Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula1(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
+                        Object o = CellDrawing.shiftCells(toView, sView, (SheetStorage) rule.getFormula1(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
                         rule.setMinimum(o);
                     }
                     obj1 = rule.getFormula2();
                     if (obj1 instanceof SheetStorage) {
                         toView.fireFullAction(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula2(), 111, false, edit);
-                        Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula2(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
+                        Object o = CellDrawing.shiftCells(toView, sView, (SheetStorage) rule.getFormula2(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
                         rule.setMaximum(o);
                     }
                     // Each tile gets its own CellValidation through addValidation; a null edit is
@@ -1220,7 +1220,7 @@ public class ObjectLayer extends SheetEventAdapter {
                     Object o = CellDrawing.moveFormula(toView, sView, (SheetStorage) rule.getFormula1(), sheet, smodel, sROW, sCOL, newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
                     rule.setMinimum(o);
                 } else {
-                    Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula1(), sheet, smodel, sROW, sCOL, newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
+                    Object o = CellDrawing.shiftCells(toView, sView, (SheetStorage) rule.getFormula1(), sheet, smodel, sROW, sCOL, newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
                     rule.setMinimum(o);
                 }
             }
@@ -1230,7 +1230,7 @@ public class ObjectLayer extends SheetEventAdapter {
                     Object o = CellDrawing.moveFormula(toView, sView, (SheetStorage) rule.getFormula2(), sheet, smodel, oldRange.getStartRow(), oldRange.getStartColumn(), newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
                     rule.setMaximum(o);
                 } else {
-                    Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula2(), sheet, smodel, oldRange.getStartRow(), oldRange.getStartColumn(), newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
+                    Object o = CellDrawing.shiftCells(toView, sView, (SheetStorage) rule.getFormula2(), sheet, smodel, oldRange.getStartRow(), oldRange.getStartColumn(), newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
                     rule.setMaximum(o);
                 }
             }

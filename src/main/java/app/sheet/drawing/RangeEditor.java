@@ -2564,14 +2564,14 @@ public class RangeEditor extends SheetEventAdapter {
         // Only formula values (SheetStorage) move. Plain values are kept as they are.
         if (null != obj1)
             if (obj1 instanceof SheetStorage) {
-                newFirstObj = CellDrawing.offset((SheetStorage) obj1, vertOffset, horzOffset, null);
+                newFirstObj = CellDrawing.shiftBy((SheetStorage) obj1, vertOffset, horzOffset, null);
 
                 newRuleEdit.setMinimum(newFirstObj);
             }
 
         if (null != obj2)
             if (obj2 instanceof SheetStorage) {
-                newSecondObj = CellDrawing.offset((SheetStorage) obj2, vertOffset, horzOffset, null);
+                newSecondObj = CellDrawing.shiftBy((SheetStorage) obj2, vertOffset, horzOffset, null);
 
                 newRuleEdit.setMaximum(newSecondObj);
             }

@@ -363,7 +363,7 @@ public class RangeHelper {
             Map.Entry entry = (Map.Entry) iterator.next();
             SheetState state = (SheetState) entry.getValue();
             if (state == null) continue;
-            CellRange range = new CellRange(state.getStartRow(), state.getStartColumn(), state.getEndRow(), state.getEndColumn());
+            CellRange range = new CellRange(state.getLeft(), state.getTop(), state.getRight(), state.getBottom());
             ranges[count++] = range;
         }
         RangeHelper.putObjects(sheet, ranges, false);
@@ -975,7 +975,7 @@ public class RangeHelper {
         for (CellRange range : copies) {
             state.setRange(range);
             SheetState copy = (SheetState) state.clone();
-            FormulaRecalc.recalcAt(content, copy.getStartRow(), copy.getStartColumn(), copy, store);
+            FormulaRecalc.recalcAt(content, copy.getLeft(), copy.getTop(), copy, store);
         }
         return new RangeFormatAction(content, copies, store);
     }

@@ -20,7 +20,7 @@ import app.media.MediaInserter;
 import app.media.MediaObject;
 import app.format2.DataSeries;
 import app.format2.PictureObject;
-import app.records.change.RecordChange;
+import app.sheet.edit2.RecordChange;
 import app.sheet.view.RangeMoveCommand;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;

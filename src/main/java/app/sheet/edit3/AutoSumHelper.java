@@ -3674,7 +3674,7 @@ public class AutoSumHelper {
 					// differ by under 2 units, to absorb rounding in float layout.
 					if (node != null && Math.abs(node.getY() - editor.getY()) < 2.0F) {
 						if (te.getMultiSelection() == null) {
-							long caret = te.getCaret().getPosition();
+							long caret = te.getCaret().getDot();
 							if (!f.containsOffset(caret)) {
 								ShapeNode table = TableHelper.findTableContaining(model, caret);
 								if (table != null && table.containsOffset(f.getStart()) && table.containsOffset(f.getEnd())) {
@@ -3692,14 +3692,14 @@ public class AutoSumHelper {
 							// startTables and endTables are shared one-slot arrays that
 							// getRangeRelation fills; they are created once and reused on later
 							// calls.
-							if (BorderResolver.startTables == null) {
-								BorderResolver.startTables = new ShapeNode[1];
-								BorderResolver.endTables = new ShapeNode[1];
+							if (BorderResolver.cachedOwners == null) {
+								BorderResolver.cachedOwners = new ShapeNode[1];
+								BorderResolver.cachedBlocks = new ShapeNode[1];
 							}
 							
 							// how the selection lies relative to the tables it touches
-							switch (BorderResolver.getRangeRelation(model, null, BorderResolver.startTables,
-									BorderResolver.endTables, ranges[0], ranges[ranges.length - 1] - 1L)) {
+							switch (BorderResolver.compareObjectRange(model, null, BorderResolver.cachedOwners,
+									BorderResolver.cachedBlocks, ranges[0], ranges[ranges.length - 1] - 1L)) {
 							case 0:
 								if (!f.containsOffset(ranges[0])) {
 									ShapeNode table = TableHelper.findTableContaining(model, ranges[0]);

@@ -1637,7 +1637,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         for (int k = 0; k < list_size; k++) {
             ContainerNode containernode5 = (ContainerNode) shapes.get(k);
             // Any cell spanning 64 or more rows blocks the insert, with a warning and no change.
-            if (containernode5.getRowSpan() >= 64) {
+            if (containernode5.getEntryCount() >= 64) {
                 MessageBox.show("w10306");
                 return;
             }
@@ -1760,7 +1760,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int list_size = arrayList.size();
         for (int k = 0; k < list_size; k++) {
             ContainerNode containernode5 = (ContainerNode) arrayList.get(k);
-            if (containernode5.getRowSpan() >= 64) {
+            if (containernode5.getEntryCount() >= 64) {
                 MessageBox.show("w10306");
                 return;
             }
@@ -1887,7 +1887,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             ContainerNode containernode5 = (ContainerNode) arrayList.get(i1);
             // This projects the span after the insert against the same limit of 64. For example,
             // k=2 and l=4 adds 2, so a span of 63 would reach 65 and is refused.
-            if (containernode5.getRowSpan() + (l - k) > 0x40) {
+            if (containernode5.getEntryCount() + (l - k) > 0x40) {
                 MessageBox.show("w10306");
                 return;
             }
@@ -2034,7 +2034,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         
         int len = cells.size(), max = 0, endu;
         for(int i = 0; i < len; i++) {
-            endu = ((ContainerNode)cells.get(i)).getSlotCount();
+            endu = ((ContainerNode)cells.get(i)).getEntryCount();
             // The check adds the requested count: with 60 cells in a row and count 4, 60 + 4 = 64
             // is refused. No row may reach 64 cells.
             if(endu  + count  >= 64 ) {
@@ -2175,7 +2175,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         
         int len = cells.size(), endu;
         for(int i = 0; i < len; i++) {
-            endu = ((ContainerNode)cells.get(i)).getSlotCount();
+            endu = ((ContainerNode)cells.get(i)).getEntryCount();
             // Unlike insertColumn, count is not added here. A row is refused only when it already
             // has 64 or more cells.
             if(endu >= 64 ) {
@@ -2290,13 +2290,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 					int s = tnode.getCellAtOffset(ranges[i - 1], model).getIndex();
 					int e = tnode.getCellAtOffset(ranges[i] - 1, model).getIndex();
 		            
-		            if(e - s + tnode.getRowAtOffset(ranges[i - 1], model).getSlotCount() >= 64) {
+		            if(e - s + tnode.getRowAtOffset(ranges[i - 1], model).getEntryCount() >= 64) {
 		                MessageBox.show("w10306");
 		                return;
 		            }
 				}
 			else {
-				if(tnode.getRowAtOffset(te.getCaret().getDot(), model).getSlotCount()
+				if(tnode.getRowAtOffset(te.getCaret().getDot(), model).getEntryCount()
 						>= 64) {
 	                MessageBox.show("w10306");
 	                return;
@@ -4026,7 +4026,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			if(mediator!=null){
 				SolidObjectModel model = (SolidObjectModel)mediator.getModel();
 				if(model != null){
-					ShapeNode item = (ShapeNode) dragline.getContent();
+					ShapeNode item = (ShapeNode) dragline.getTable();
 					long start = dragline.getStartTime();
 					ISolidObject[] shapes = model.getObjectsInRange(start, item.getEndOffset() - start);
 					if (shapes != null) {
@@ -4074,7 +4074,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void resizeColumn(TextEditor editor, PageLayout page, float size, boolean multi, boolean quick) {
 
 		DocumentModel doc = editor.getDocument();
-		ShapeNode owner = (ShapeNode) page.getRow().getContent();
+		ShapeNode owner = (ShapeNode) page.getRow().getTable();
 		// The cell reference action is pushed before the change, and only when the document is
 		// recording.
 		if (doc.isRecording()){
@@ -5189,7 +5189,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // cell in a row ends the scan with false.
         DocumentModel model = table.getDocument();
         if (wholeRow) {
-            ArrayList cells = table.findRowAt(position, model).getCells();
+            ArrayList cells = table.getRowAtOffset(position, model).getCells();
             for (int i = 0; i < cells.size(); i++) {
                 PageLayout cell = (PageLayout) cells.get(i);
                 if (cell == null) {
@@ -6344,7 +6344,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return (TextFlowEditor) spBox;
         }
 
-        LayoutNode tempLayout = CursorFinder.findLayout(controller, controller.getSelectionStart());
+        LayoutNode tempLayout = CursorFinder.findTextFlow(controller, controller.getSelectionStart());
 
         if (spBox == null || spBox.getType() != 66
                 || tempLayout == null || !DocumentViewUtils.isTextFlowEnabled(controller.getDocument())) {
@@ -6374,7 +6374,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (table == null) {
             return null;
         }
-        layout = CursorFinder.findLayout(controller, cp);
+        layout = CursorFinder.findTextFlow(controller, cp);
         if (layout == null) {
             return null;
         }

@@ -11,7 +11,6 @@ import app.commands.AlignUndo;
 import app.commands.PropertyChangeAction;
 import app.commands.ShiftCellsCommand;
 import app.undo.actions.ChangeAction;
-import app.sheet.style.block.SheetBorderStyle;
 import app.sheet.style.StyleUtil;
 import app.style2.AttrStyleManager;
 import app.style2.ViewRefresher;
@@ -1487,7 +1486,7 @@ public class CellFormatter implements ObjectStyle {
 		if (style == null) {
 			style = new CellStyle();
 		}
-		SheetBorderStyle sheetDefaultStyle = StyleUtil.getSheetDefaultStyle(sheet);
+		app.sheet.style.CellStyle sheetDefaultStyle = StyleUtil.getSheetDefaultStyle(sheet);
 		if (sheetDefaultStyle != null) {
 			style.topLineStyle = sheetDefaultStyle.topLineStyle;
 			style.topLineColor = sheetDefaultStyle.topLineColor;
@@ -1606,9 +1605,9 @@ public class CellFormatter implements ObjectStyle {
 		
 		this.style=style;
 		
-		SheetBorderStyle sheetDefaultStyle = StyleUtil.getSheetDefaultStyleCopy(sheet);
+		app.sheet.style.CellStyle sheetDefaultStyle = StyleUtil.getSheetDefaultStyleCopy(sheet);
 		if (sheetDefaultStyle == null) {
-			sheetDefaultStyle = new SheetBorderStyle(sheet);
+			sheetDefaultStyle = new app.sheet.style.CellStyle(sheet);
 		}
 		
 		//top
@@ -1691,7 +1690,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	private CellStyle readStyleFromBlock() {
 		CellStyle ircStyle = new CellStyle();
-		SheetBorderStyle sheetDefaultStyle = StyleUtil.getSheetDefaultStyle(sheet);
+		app.sheet.style.CellStyle sheetDefaultStyle = StyleUtil.getSheetDefaultStyle(sheet);
 		if (sheetDefaultStyle != null) {
 			ircStyle.topLineStyle = sheetDefaultStyle.topLineStyle;
 			ircStyle.topLineColor = sheetDefaultStyle.topLineColor;

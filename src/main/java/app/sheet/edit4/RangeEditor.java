@@ -91,7 +91,7 @@ import app.doors.model.AppOptions;
 import app.editor.input.FormatController;
 import app.editor.input.SelectionUtil;
 import app.doc.layout.DocumentHelper2;
-import app.review.CommentManagerRef;
+import app.link.CommentManager;
 import app.ui.shape.MarkManager;
 import doc.api.text.model.LayoutNodeRef;
 import app.geom.render.LayoutNode;
@@ -2049,7 +2049,7 @@ public class RangeEditor {
 
         boolean hasComments = doc.hasHandler(1);
         if (hasComments) {
-            CommentManagerRef cm = (CommentManagerRef) doc.getHandler(1);
+            CommentManager cm = (CommentManager) doc.getHandler(1);
             // A target at the start or end of a comment is refused with a message. moveSegmentFull
             // refuses the same case without a message.
             if (cm.containsStart(insertPos) || cm.containsEnd(insertPos)) {
@@ -2068,8 +2068,8 @@ public class RangeEditor {
 
         // In append mode, the run end is refused as well if a comment starts or ends there.
         if (appendToExisting) {
-            boolean targetIsEmpty = hasComments && (((CommentManagerRef) doc.getHandler(1)).containsStart(insertionPass)
-                    || ((CommentManagerRef) doc.getHandler(1)).containsEnd(insertionPass));
+            boolean targetIsEmpty = hasComments && (((CommentManager) doc.getHandler(1)).containsStart(insertionPass)
+                    || ((CommentManager) doc.getHandler(1)).containsEnd(insertionPass));
             if (targetIsEmpty) return oldRb;
         }
 
@@ -2133,7 +2133,7 @@ public class RangeEditor {
 
         boolean hasComments = doc.hasHandler(1);
         if (hasComments) {
-            CommentManagerRef cm = (CommentManagerRef) doc.getHandler(1);
+            CommentManager cm = (CommentManager) doc.getHandler(1);
             if (cm.containsStart(insertPos) || cm.containsEnd(insertPos)) {
                 return oldRb;
             }
@@ -2148,8 +2148,8 @@ public class RangeEditor {
         long insertionPass = targetRun.getEndOffset(doc);
 
         if (forceStandalone) {
-            boolean targetIsEmpty = hasComments && (((CommentManagerRef) doc.getHandler(1)).containsStart(insertionPass)
-                    || ((CommentManagerRef) doc.getHandler(1)).containsEnd(insertionPass));
+            boolean targetIsEmpty = hasComments && (((CommentManager) doc.getHandler(1)).containsStart(insertionPass)
+                    || ((CommentManager) doc.getHandler(1)).containsEnd(insertionPass));
             if (targetIsEmpty) return oldRb;
         }
 
@@ -3091,7 +3091,7 @@ public class RangeEditor {
 
 	private static void clearCells(DocumentModel paramWPDocument, ShapeNode paramWPGroupShape) {
 		SheetModel2 stSheetItem = TableHelper.getSheetAt(paramWPDocument, paramWPGroupShape.getSheetIndex());
-		int i = paramWPGroupShape.getContainerCount();
+		int i = paramWPGroupShape.getRowCount();
 		for (int b1 = 0; b1 < i; b1++) {
 			ContainerNode lPListFrame = paramWPGroupShape.getRowAt(b1);
 			int j = lPListFrame.getEntryCount();
@@ -3462,7 +3462,7 @@ public class RangeEditor {
         ContainerNode row;
         PageLayout de;
 
-        m = node.getContainerCount();
+        m = node.getRowCount();
         for (i = 0; i < m; i++) {
             row = node.getRowAt(i);
             n = row.getEntryCount();
@@ -6968,7 +6968,7 @@ public class RangeEditor {
             }
             else {
                 cp = (RowSpanElement)
-                     table.getCellAtPosition( start, doc ).getContent();
+                     table.getCellAtOffset( start, doc ).getContent();
             }
 
             int selection;
@@ -7134,10 +7134,10 @@ public class RangeEditor {
                                        int bottomsheetindex,
                                        int selection ) {
         int top;
-        top = tabledir.getStartRow();
+        top = tabledir.getFirstRow();
 
         int bottom;
-        bottom = tabledir.getEndRow();
+        bottom = tabledir.getLastRow();
 
         DocumentModel doc;
         doc = tabledir.getDoor();
@@ -12324,7 +12324,7 @@ public class RangeEditor {
             }
         }
 
-        node.removeChildren(model, y, rcnt, null, range, fValue);
+        node.replaceChildren(model, y, rcnt, null, range, fValue);
         if(model.isRecording())
             model.fireCommand(new ChartStyle(node, node.getLastRow(), node.getLastRow() - rcnt, 1));
         node.setLevel7(node.getLastRow() - rcnt);
@@ -14374,7 +14374,7 @@ public class RangeEditor {
                 }
 
                 // 删除节点
-                shapeNode.removeChildren(model, firstRow, rowIndex - firstRow + 1, null, fromTextEvent, toTextEvent);
+                shapeNode.replaceChildren(model, firstRow, rowIndex - firstRow + 1, null, fromTextEvent, toTextEvent);
 
                 // The new last row is the old last row minus the number of removed rows. The undo
                 // edit is recorded before setLastRow so it captures the old value.
@@ -15933,7 +15933,7 @@ public class RangeEditor {
     }
 
     public static void appendTextOf(ShapeNode shape, Document2 doc, StringBuffer contents) {
-        int row1 = shape.getTopRow();
+        int row1 = shape.getFirstRow();
         int row2 = shape.getLastRow();
         int column1 = shape.getLayer();
         // getRotation is one past the last column, so 1 is taken off here to make the loop bound
@@ -15990,7 +15990,7 @@ public class RangeEditor {
      */
     public static String getTextOf(ShapeNode shape, Document2 doc) {
         String text = "";
-        int row1 = shape.getTopRow();
+        int row1 = shape.getFirstRow();
         int row2 = shape.getLastRow();
         int column1 = shape.getLayer();
         int column2 = shape.getRotation() - 1;
@@ -16178,7 +16178,7 @@ public class RangeEditor {
             return;
         }
 
-        PageLayout run = table.getEventAt(row, column1);
+        PageLayout run = table.getCellAt(row, column1);
         if (run != null) {
             CellRange range = run.getRange();
             // When a merged cell crosses the left edge, the range starts after it, so a cell that
@@ -16188,7 +16188,7 @@ public class RangeEditor {
             }
         }
 
-        PageLayout run1 = table.getEventAt(row, column2);
+        PageLayout run1 = table.getCellAt(row, column2);
         if (run1 != null) {
             CellRange range = run1.getRange();
             // Likewise, a merged cell crossing the right edge is left out by ending the range
@@ -16201,7 +16201,7 @@ public class RangeEditor {
         // Mode 2 edits the cell styles kept in the sheet itself.
         boolean sheetMode = doc.getViewSettings().getMode() == 2;
         for (int column = column1; column <= column2; column++) {
-            PageLayout run2 = table.getEventAt(row, column);
+            PageLayout run2 = table.getCellAt(row, column);
             if (run2 != null) {
                 CellRange range = run2.getRange();
 
@@ -16242,7 +16242,7 @@ public class RangeEditor {
             return;
         }
 
-        PageLayout run = table.getEventAt(row, column1);
+        PageLayout run = table.getCellAt(row, column1);
         if (run != null) {
             CellRange range = run.getRange();
             // Edges are trimmed around partly selected merged cells, the same as for shading.
@@ -16251,7 +16251,7 @@ public class RangeEditor {
             }
         }
 
-        PageLayout run1 = table.getEventAt(row, column2);
+        PageLayout run1 = table.getCellAt(row, column2);
         if (run1 != null) {
             CellRange range = run1.getRange();
             if (range.getEndColumn() > column2) {
@@ -16262,7 +16262,7 @@ public class RangeEditor {
         // Mode 2 edits the cell styles kept in the sheet itself.
         boolean sheetMode = doc.getViewSettings().getMode() == 2;
         for (int column = column1; column <= column2; column++) {
-            if (table.getEventAt(row, column) != null) {
+            if (table.getCellAt(row, column) != null) {
 
                 if (sheetMode) {
 

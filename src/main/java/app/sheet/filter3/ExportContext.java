@@ -235,6 +235,18 @@ public class ExportContext extends DocumentContext
         }
     }
 
+    /** The workbook being exported. */
+    public SpreadsheetView getView()
+    {
+        return workbook;
+    }
+
+    /** The package's xl directory (tempRootDir/xl, made by initialize); every workbook part is written under it. */
+    public String getXlPath()
+    {
+        return outputDir;
+    }
+
     @Override
     public boolean isReady()
     {

@@ -4890,8 +4890,8 @@ public class PartContext implements MailCallback {
                                 SolidContentInterface content=shape.getDataByPointer();
                                 if(content instanceof PictureObject){
                                     solid.setSolidObject(shape);
-                                    if(solid.getDoorData()==null){
-                                        solid.setDoorData(this.docModel);
+                                    if(solid.getSheet()==null){
+                                        solid.setSheet(this.docModel);
                                     }
                                     PictureObject pic=(PictureObject) content;
                                     Color color=pic.getShadowColor();
@@ -4954,8 +4954,8 @@ public class PartContext implements MailCallback {
                                 
 
                                 shape.setHide(0);
-                                if(solid.getDoorData()==null){
-                                    solid.setDoorData(this.docModel);
+                                if(solid.getSheet()==null){
+                                    solid.setSheet(this.docModel);
                                 }
                             }
                         }
@@ -4969,8 +4969,8 @@ public class PartContext implements MailCallback {
                         // path, and then the path is dropped.
                         if(path!=null&&solid!=null){
                             solid.setPath(path);
-                            if(solid.getDoorData()==null){
-                                solid.setDoorData(this.docModel);
+                            if(solid.getSheet()==null){
+                                solid.setSheet(this.docModel);
                             }
                         }
                     }

@@ -300,7 +300,7 @@ public class PivotTableWriter {
 		}
 		// 输出透视表抽象件
 		String fileName = "pivotTable" + index + ".xml";
-		context.writeDocument(path + fileName, document);
+		context.writeXmlFile(path + fileName, document);
 
 		// 内容类型
 		String name = "/xl/pivotTables/" + fileName;
@@ -1039,7 +1039,7 @@ public class PivotTableWriter {
 				"http://schemas.openxmlformats.org/spreadsheetml/2006/main");
 		// The relationship namespace must be on the root before addRelAttribute adds the r:id
 		// attribute.
-		root.add(context.relNamespace);
+		root.add(context.relationshipNs);
 		u(root, PivotCache);
 		F(root, view, model,
 				PivotCache);
@@ -1061,7 +1061,7 @@ public class PivotTableWriter {
 			}
 		}
 
-		context.writeDocument(path + fileName, document);
+		context.writeXmlFile(path + fileName, document);
 
 		// 内容类型
 		String name = "/xl/pivotCache/" + fileName;
@@ -1072,7 +1072,7 @@ public class PivotTableWriter {
 
 		// 间接关系
 		String target = "pivotCache/" + fileName;
-		String id = context.workbookRels.addNewRelationship(
+		String id = context.documentRelationships.addNewRelationship(
 				"http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheDefinition",
 				target, null);
 		// The workbook relationship id is stored by cache index so the workbook part can list each
@@ -1713,13 +1713,13 @@ public class PivotTableWriter {
 		Document doc = DocumentHelper.createDocument();
 		Element root = doc.addElement("pivotCacheRecords",
 				"http://schemas.openxmlformats.org/spreadsheetml/2006/main");
-		root.add(context.relNamespace);
+		root.add(context.relationshipNs);
 		root.addAttribute("count", String.valueOf(RC));
 		// The body is a file reference marker instead of inline text. The document writer is
 		// expected to splice in the temporary file's contents without escaping.
 		root.addText("#RefFile@noEncode" + fileName);
 		fileName = "pivotCacheRecords" + index + ".xml";
-		context.writeDocument(path + fileName, doc);
+		context.writeXmlFile(path + fileName, doc);
 
 		// 内容类型
 		String contentType = "/xl/pivotCache/" + fileName;
@@ -2290,9 +2290,9 @@ public class PivotTableWriter {
             d.addAttribute("command", command);
 		}
 		String s = "connections.xml";
-        context.writeDocument(context.getXlPath() + File.separator + s, doc);
+        context.writeXmlFile(context.getXlPath() + File.separator + s, doc);
         context.contentTypes.addAltPair("/xl/" + s, "application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml");
-        context.workbookRels.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/connections", s, null);
+        context.documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/connections", s, null);
 	}
 
 	/**
@@ -2825,8 +2825,8 @@ public class PivotTableWriter {
 		// Type 0, a null code or "General" never gets a custom id.
 		if (type > 0 && formatCode != null && !"General".equalsIgnoreCase(formatCode)) {
 			CellStyle2 cellStyle;
-			for (int i = 0, count = context.numberFormats.size(); i < count; i++) {
-				cellStyle = (CellStyle2) context.numberFormats.get(i);
+			for (int i = 0, count = context.cellStyles.size(); i < count; i++) {
+				cellStyle = (CellStyle2) context.cellStyles.get(i);
 				if (type == cellStyle.numberFormatType
 						&& formatCode.equals(cellStyle.formatCode)) {
 					// Custom number formats are numbered from 176 in list order. The first entry

@@ -54,7 +54,7 @@ import app.data.value.ShapeValue;
 import app.macro.record.sheet.ChartRecorder;
 import app.macro.record.sheet.ColorSetter;
 import app.macro.record.sheet.MacroHelper;
-import app.object.NumberFormatResult;
+import app.format2.CellStyle2;
 import app.format2.PictureObject;
 import app.object.io.ObjectSaver;
 import app.ole.link.data.OleConstants;
@@ -928,7 +928,7 @@ public class PictureInserter {
 	 */
 	public ActionList insertChartObject(SheetView sheetView, int row, int col, ChartObject chart) {
 		SheetModel2 sheet = sheetView.getEditTarget();
-		NumberFormatResult format = sheet.getCellStyleAt(row, col);
+		CellStyle2 format = sheet.getCellStyleAt(row, col);
 		int gridIndex = sheetView.getGridIndex();
 		Rectangle contentBounds = sheetView.computeCellRect(gridIndex, row, col, false);
 		if(format != null && format.merged){
@@ -990,7 +990,7 @@ public class PictureInserter {
 
 	public ActionList insertMacroComponent(SheetView sheetView,final int row,final int col,final ControlComponent macroComponent) {
 		SheetModel2 sheet = sheetView.getEditTarget();
-		NumberFormatResult format = sheet.getCellStyleAt(row, col);
+		CellStyle2 format = sheet.getCellStyleAt(row, col);
 		int gridIndex = sheetView.getGridIndex();
 		Rectangle contentBounds = sheetView.computeCellRect(gridIndex, row, col, false);
 		if(format != null && format.merged){
@@ -1981,7 +1981,7 @@ public class PictureInserter {
                 		valueType = 0;
                   if(valueType == 2)continue;
 	                	
-	    				NumberFormatResult format = sheetModel.getCellStyle(r, c);
+	    				CellStyle2 format = sheetModel.getCellStyle(r, c);
 						// Format types 0, 4, 5 and 9, and type 10 when its code is missing or ends
 						// in "General", are left as they are.
 						if(format == null || format.formatType == 0 || format.formatType == 4 || format.formatType == 5 || format.formatType == 9 || (format.formatType == 10 && (format.formatCode == null || format.formatCode.endsWith("General"))) )
@@ -2014,7 +2014,7 @@ public class PictureInserter {
 	 * @return String
 	 */
 	public static String getFormattedText(SheetModel2 sheetModel, int row, int col) {
-		NumberFormatResult format = sheetModel.getCellStyle(row, col);
+		CellStyle2 format = sheetModel.getCellStyle(row, col);
 		Object value = sheetModel.getCellValue(row, col);
 		// Only format type 1 and non-empty cells produce text.
 		if(format == null || value == null || format == null || format.formatType != 1) 
@@ -2047,7 +2047,7 @@ public class PictureInserter {
      * @return 返回舍位后的结果值，如果没有适用的数字格式，则返回 NaN
      */
     public static double roundNumericValue(SheetModel2 sheetModel, int row, int col, double nativeValue) {
-        NumberFormatResult format = sheetModel == null ? null : sheetModel.getCellStyle(row, col);
+        CellStyle2 format = sheetModel == null ? null : sheetModel.getCellStyle(row, col);
         // Returns NaN unless the format type is 1, 2, 3, 6 or 11.
         if (format == null || format != null && format.formatType != 1 && format.formatType != 2 && format.formatType != 3 &&
         		format.formatType != 11 && format.formatType != 6)
@@ -2082,7 +2082,7 @@ public class PictureInserter {
         return decimalZeros;
     }
     
-    public static void recalculateCell(SheetView sheetView, NumberFormatResult format) {
+    public static void recalculateCell(SheetView sheetView, CellStyle2 format) {
         recalculateRange(sheetView.getSheet(), format);
     }
     
@@ -2091,7 +2091,7 @@ public class PictureInserter {
      * @param sheet
      * @param format 当前单元格样式
      */
-    public static void recalculateRange(SpreadsheetView sheet, NumberFormatResult format) {
+    public static void recalculateRange(SpreadsheetView sheet, CellStyle2 format) {
     	// Only convertible formats of types 1 to 3 are converted, and only when number conversion
     	// is enabled for the book.
     	if (!format.convertible || format.formatType != 1 && format.formatType != 2 && format.formatType != 3)

@@ -587,7 +587,7 @@ public class SheetKeyDispatcher {
                     return true;
                 case 4384:
                     if (cmdType == 3) {
-                        view.getSelectionController().selectEntireRow();
+                        view.getSelectionHandler().selectActiveRow();
                         return true;
                     }
                     return false;
@@ -657,7 +657,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 4640:
                     if (cmdType == 3) {
-                        view.getSelectionController().selectEntireColumn();
+                        view.getSelectionHandler().selectActiveColumn();
                         return true;
                     }
                     return false;

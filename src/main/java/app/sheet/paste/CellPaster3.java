@@ -41,15 +41,15 @@ public class CellPaster3 {
 	 */
 	private static void pasteRange(ClipItem item, SheetDocument paster, boolean isOnlyValue, boolean isTurn, int sourceType, boolean fromPaste) {
 		SheetDocument assistant = (SheetDocument) item.getAssistant();
-		SelectionSource2 assiRect = (SelectionSource2) assistant;
-		int assiRow = assiRect.startRow;
-		int assiCol = assiRect.startColumn;
-		SelectionSource2 pastRect = (SelectionSource2) paster;
-		int pastRow = pastRect.startRow;
-		int pastCol = pastRect.startColumn;
+		CellBlock assiRect = (CellBlock) assistant;
+		int assiRow = assiRect.left;
+		int assiCol = assiRect.top;
+		CellBlock pastRect = (CellBlock) paster;
+		int pastRow = pastRect.left;
+		int pastCol = pastRect.top;
 
-		int assiWidth = assiRect.rowCount;
-		int assiHeight = assiRect.columnCount;
+		int assiWidth = assiRect.width;
+		int assiHeight = assiRect.height;
 
 		// Tile counts come from integer division, so a remainder that does not fit a whole copy of
 		// the block is dropped; for example a span of 10 with a block of 3 gives 3 tiles.
@@ -65,14 +65,14 @@ public class CellPaster3 {
 
 		Rectangle copyRect = new Rectangle(assiRow, assiCol, assiWidth, assiHeight);
 		boolean isSameBlockRect = copyRect.intersects(pastRow, pastCol,
-				pastRect.rowCount, pastRect.columnCount);
+				pastRect.width, pastRect.height);
 
 		// A full-column or full-row copy is cut back to the larger used extent of the source and
 		// the target, so the loops do not walk every empty row or column.
 		if (assiWidth >= 104857)
-			assiWidth = Math.max(assiRect.usedRowCount, pasteSheet.getUsedRowCount());
+			assiWidth = Math.max(assiRect.visibleWidth, pasteSheet.getUsedRowCount());
 		if (assiHeight == 16384)
-			assiHeight = Math.max(assiRect.usedColumnCount, pasteSheet.getUsedColumnCount());
+			assiHeight = Math.max(assiRect.visibleHeight, pasteSheet.getUsedColumnCount());
 
 		boolean isFromExcel = item.getSourceApplicationType() == 0
 				&& fromPaste
@@ -93,13 +93,13 @@ public class CellPaster3 {
 			isSameCellBlockRect = true;
 		}
 		boolean isSameCellRect = false;
-		if (assiRow == pastRow && assiCol == pastCol && assiWidth == pastRect.rowCount && assiHeight == pastRect.columnCount)
+		if (assiRow == pastRow && assiCol == pastCol && assiWidth == pastRect.width && assiHeight == pastRect.height)
 			isSameCellRect = true;
 
 		// When a block is pasted onto itself, only the used part is copied.
 		if ((isSameCellBlockRect) && (isSameCellRect)) {
-			assiWidth = assiRect.usedRowCount;
-			assiHeight = assiRect.usedColumnCount;
+			assiWidth = assiRect.visibleWidth;
+			assiHeight = assiRect.visibleHeight;
 		}
 
 		// Clears the target rows beyond the source's row count, from the last down, and restyles
@@ -325,7 +325,7 @@ public class CellPaster3 {
 			}
 		}
 		pasteSheet.setStatus(4L);
-		RangeHelper.repaintRange(pastRow, pastCol, pastRect.rowCount, pastRect.columnCount, pasteSheet);
+		RangeHelper.repaintRange(pastRow, pastCol, pastRect.width, pastRect.height, pasteSheet);
 	}
 
 	public static void paste(ClipItem item, SheetDocument paster,
@@ -340,15 +340,15 @@ public class CellPaster3 {
 		// The undo record is added before the cells change, so it covers the full paste rectangle,
 		// from start to start + count - 1.
 		if (e != null)
-			e.addEdit(new CellRangeUndo(pasteSheet, ((SelectionSource2) paster).startRow, ((SelectionSource2) paster).startColumn, ((SelectionSource2) paster).startRow + ((SelectionSource2) paster).rowCount - 1, ((SelectionSource2) paster).startColumn + ((SelectionSource2) paster).columnCount - 1));
+			e.addEdit(new CellRangeUndo(pasteSheet, ((CellBlock) paster).left, ((CellBlock) paster).top, ((CellBlock) paster).left + ((CellBlock) paster).width - 1, ((CellBlock) paster).top + ((CellBlock) paster).height - 1));
 
 		pasteRange(item, paster, isOnlyFormula, isTurn, sourceType, fromPaste);
 
 		CellRange curr = new CellRange(
-				((SelectionSource2) paster).startRow,
-				((SelectionSource2) paster).startColumn,
-				((SelectionSource2) paster).startRow + ((SelectionSource2) paster).rowCount - 1,
-				((SelectionSource2) paster).startColumn + ((SelectionSource2) paster).columnCount - 1);
+				((CellBlock) paster).left,
+				((CellBlock) paster).top,
+				((CellBlock) paster).left + ((CellBlock) paster).width - 1,
+				((CellBlock) paster).top + ((CellBlock) paster).height - 1);
 
 		Vector ranges = new Vector();
 		ranges.add(curr);
@@ -363,8 +363,8 @@ public class CellPaster3 {
 	public static void tileFill(SheetDocument paster, SheetDocument[] copy,
 			CellRange srcRange, Vector undoList, boolean isDir,
 			boolean fillSeries, CompoundEdit ce, SheetView view) {
-		SelectionSource2 disRect = (SelectionSource2) paster;
-		int x = disRect.startRow, y = disRect.startColumn, w = disRect.rowCount, h = disRect.columnCount;
+		CellBlock disRect = (CellBlock) paster;
+		int x = disRect.left, y = disRect.top, w = disRect.width, h = disRect.height;
 		CellRange[] cr = paster.getFormats();
 
 		int x0 = srcRange.getStartX();

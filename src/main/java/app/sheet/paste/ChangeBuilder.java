@@ -208,7 +208,7 @@ public class ChangeBuilder {
                             storage = (SheetStorage) template.clone();
                         }
                         else {
-                            storage = (SheetStorage) CellDrawing.copyWithOffset(view, view, (SheetStorage) obj, sheetModel, null, modelcol, modelrow, col - modelcol, row - modelrow, false);
+                            storage = (SheetStorage) CellDrawing.shiftCells(view, view, (SheetStorage) obj, sheetModel, null, modelcol, modelrow, col - modelcol, row - modelrow, false);
                         }
                         replaceCellValue(sheetModel, col, row, storage);
                     }

@@ -531,13 +531,13 @@ public class ClipPaster {
         								if(transpose){
         									if(((SheetStorage)value2).getSize() == 1){
         										CellArea area = sheet.getAreas()[((SheetStorage)value2).getAreaIndex()];
-        										value2 = CellDrawing.buildSharedFormula(area.getFormat(), j + sTop - area.getTop(),
+        										value2 = CellDrawing.buildSelection(area.getFormat(), j + sTop - area.getTop(),
         												i + sLeft - area.getLeft(), sheet, i + sLeft, j + sTop, true);
         									}
         									formula = CellDrawing.transposeFormula((SheetStorage)value2, tarView, srcView,
         											target.getBook(), cursor, sLeft + i, sTop + j, x2, y2, false);
         								}else{
-        									formula = CellDrawing.offsetFormula(tarView, srcView, (SheetStorage)value2, cursor,
+        									formula = CellDrawing.shiftCells(tarView, srcView, (SheetStorage)value2, cursor,
         											source.getCursor(), sLeft + i, sTop + j, offsetX, offsetY, false);
         								}
         								// Uses reference comparison against the literal "#REF!",

@@ -685,10 +685,10 @@ public class FrameEdge
 		// A near full width source is shrunk to the larger of the block's used width and the
 		// sheet's used column count so the loops do not run over every column.
 		if(s_width >= 104857){
-			s_width = Math.max(srcBlock.usedWidth, src_model.getUsedColumnCount());
+			s_width = Math.max(srcBlock.visibleWidth, src_model.getUsedColumnCount());
 		}
 		if(s_height == 16384){
-			s_height = Math.max(srcBlock.usedHeight, src_model.getUsedRowCount());
+			s_height = Math.max(srcBlock.visibleHeight, src_model.getUsedRowCount());
 		}
 
 		for(int xPos = s_width - 1; xPos >= 0; xPos-- ){
@@ -777,7 +777,7 @@ public class FrameEdge
 		// For a full width source the loop bound is cut to the used or last column of the target,
 		// so the outer loop does not visit every empty column.
 		if(width_frame >= 104857)
-			width_frame = Math.max(frameBlock.usedWidth, t_model.getLastColumn());
+			width_frame = Math.max(frameBlock.visibleWidth, t_model.getLastColumn());
 		else
 			if (width_frame >= 16383
 					&& s_model == t_model && startRow_frame == startRow_dest  && startColumn_frame == startColumn_dest
@@ -785,7 +785,7 @@ public class FrameEdge
 				width_frame = 1;
 
 		if(height_frame == 16384)
-			height_frame = Math.max(frameBlock.usedHeight, t_model.getLastRow());
+			height_frame = Math.max(frameBlock.visibleHeight, t_model.getLastRow());
 		
 		boolean ofSameSheet = frame.getWorkbook() == target.getWorkbook()
 				&& s_model.getType() == t_model.getType();

@@ -5,7 +5,7 @@ import app.sheet.calc.RecalcController;
 import sheet.formula.text.CellRef;
 import sheet.formula.text.token.FormulaToken;
 import sheet.edit.Command;
-import app.sheet.SheetRangeUtil;
+import app.sheet.edit2.RangeHelper;
 import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -69,12 +69,12 @@ public class PasteUndoRedo extends Command {
 						sObj.setItems(tokens);
 						FormulaRecalc.recalcAt((SheetContent) sheet, id.row, id.col, oldcontent, true);
 					} else if (size == 2) {
-						CellRange area = SheetRangeUtil.getArrayRange(sheet, sObj.getCount());
+						CellRange area = RangeHelper.getObjectRange(sheet, sObj.getCount());
 						int startX = area.getStartX();
 						int startY = area.getStartY();
 						int endX = area.getEndX();
 						int endY = area.getEndY();
-						FormulaRecalc.recalcRange(sheet, startX, startY, sObj, false);
+						FormulaRecalc.recalcAt(sheet, startX, startY, sObj, false);
 
 						for (int c = startX; c <= endX; c++) {
 							for (int r = startY; r <= endY; r++) {
@@ -85,13 +85,13 @@ public class PasteUndoRedo extends Command {
 								}
 							}
 						}
-						FormulaRecalc.recalcRange(sheet, startX, startY, sObj, true);
+						FormulaRecalc.recalcAt(sheet, startX, startY, sObj, true);
 					} else
 						sObj.setItems(tokens);
 
 					if (recalc) {
 						RecalcController.setCellContent(sheet, id.row, id.col,
-								oldcontent);
+								sObj);
 					}
 
 					// Size 1 is reset to 0 after the tokens are applied.

@@ -216,7 +216,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 				if (name.equalsIgnoreCase(sb.getName())) {
 					if (sb.getSheetId() != -1) {
 						if (sb.getSheetId() == id) {
-							return CellDrawing.toRange(sb, sheetSource);
+							return CellDrawing.createCellLink(sb, sheetSource);
 						}
 						continue;
 					}
@@ -224,7 +224,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 				}
 			}
 			if (cb != null) {
-				return CellDrawing.toRange(cb, sheetSource);
+				return CellDrawing.createCellLink(cb, sheetSource);
 			}	
 		}
 		return null;

@@ -544,7 +544,7 @@ public class PrintSettingsAdapter implements emo.interfaces.ss.ma.PageSetup {
 		int count = 0;
 		// Rows are filled only into a model that holds exactly one paragraph. Otherwise nothing is
 		// inserted and false is returned.
-		if (model.getParagraphCount() != 1) {
+		if (model.getMainParagraphCount() != 1) {
 			return false;
 		} else {
 			int size = names.size();

@@ -184,7 +184,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public emo.interfaces.ss.ma.CellRange getRange(String text) {
       Vector ranges = RangeHelper.parseRangesChecked(this.workbook, text, true);
-      return ranges == null ? null : new RangeImpl(this, ranges, 1);
+      return ranges == null ? null : new CellSelection(this, ranges, 1);
    }
 
    public emo.interfaces.ss.ma.CellRange getWholeRange() {
@@ -222,11 +222,11 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
                ranges.clear();
                ranges.add(union);
-               return new RangeImpl(this, ranges, 1);
+               return new CellSelection(this, ranges, 1);
             }
          }
 
-         return new RangeImpl(this, ranges, 1);
+         return new CellSelection(this, ranges, 1);
       }
    }
 
@@ -296,7 +296,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       CellRange range = new CellRange(startRow, startCol, endRow, endCol);
       Vector ranges = new Vector();
       ranges.add(range);
-      return new RangeImpl(this, ranges, 1);
+      return new CellSelection(this, ranges, 1);
    }
 
    @Override
@@ -329,12 +329,12 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       CellRange range = new CellRange(row, col, row, col);
       Vector ranges = new Vector();
       ranges.add(range);
-      return new RangeImpl(this, ranges);
+      return new CellSelection(this, ranges);
    }
 
    @Override
    public emo.interfaces.ss.ma.CellRange getActiveRange() {
-      return new RangeImpl(this, this.sheet.getSelectedRanges());
+      return new CellSelection(this, this.sheet.getSelectedRanges());
    }
 
    @Override
@@ -353,7 +353,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (kind == 6) {
          return null;
       } else {
-         return new RangeImpl(this, (new CellRangeSelector(this.sheet)).collectByKind(new int[]{kind, option}));
+         return new CellSelection(this, (new CellRangeSelector(this.sheet)).collectByKind(new int[]{kind, option}));
       }
    }
 
@@ -2026,7 +2026,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          SheetModel2 activeSheet = this.workbook.getActiveSheet();
          // A hit is returned as the active sheet's selection, which can belong to another sheet
          // than this one.
-         return new RangeImpl(this, activeSheet.getSelectedRanges());
+         return new CellSelection(this, activeSheet.getSelectedRanges());
       } else {
          return null;
       }
@@ -2406,7 +2406,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       CellRange range = new CellRange(firstRow, firstCol, lastRow, lastCol);
       Vector ranges = new Vector();
       ranges.add(range);
-      return new RangeImpl(this, ranges);
+      return new CellSelection(this, ranges);
    }
 
    @Override

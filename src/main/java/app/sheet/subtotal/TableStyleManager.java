@@ -883,7 +883,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                                 for (int col = fullRight; col >= startCol; col--) {
                                                                     sheetModel.setCellWithUndo(row, col,
                                                                             area != null ? areaStorage.clone()
-                                                                            : (SheetStorage) CellDrawing.copyStorage(this.sheet, this.sheet, (SheetStorage) value, sheetModel, null,
+                                                                            : (SheetStorage) CellDrawing.shiftCells(this.sheet, this.sheet, (SheetStorage) value, sheetModel, null,
                                                                             fullTop, fullLeft, row - fullTop, endCol, false), edit);
                                                                 }
                                                             }

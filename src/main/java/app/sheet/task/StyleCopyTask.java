@@ -48,7 +48,7 @@ public class StyleCopyTask extends app.text.attrs.edit.BaseEdit {
                 // The check repeats the one above and is always true here; the source attributes
                 // are retained in the document's attribute store under type 268435469.
                 short[] comb = style.getAttributes(sheet);
-                doc.getAttrStore().retainAttr(comb,
+                doc.getAttrTable().retainAttr(comb,
                         268435469);
             }
 
@@ -72,7 +72,7 @@ public class StyleCopyTask extends app.text.attrs.edit.BaseEdit {
                     // Each paragraph's attribute id is copied into the shared document's store so
                     // it survives later changes to this document's store; undo copies it back.
                     int nid = AttrTable.transferAttr(
-                            doc.getAttrStore(), srcDoc.getAttrStore(),
+                            doc.getAttrTable(), srcDoc.getAttrTable(),
                             268435468, pos, level);
                     // pendingEntries holds flat pairs of copied id and paragraph index, and
                     // savedStyles holds one entry per pair in the same order; undo relies on both
@@ -131,9 +131,9 @@ public class StyleCopyTask extends app.text.attrs.edit.BaseEdit {
                 // The id is copied back from the shared store, and the shared-side copy is then
                 // released at the same level.
                 old_id[i / 2] = AttrTable.transferAttr(
-                        srcDoc.getAttrStore(), doc.getAttrStore(),
+                        srcDoc.getAttrTable(), doc.getAttrTable(),
                         268435468, attrID, level);
-                doc.getAttrStore().releaseAttr(-1, -1, -1,
+                doc.getAttrTable().releaseAttr(-1, -1, -1,
                         268435468, old_id[i / 2], level);
                 idx[i / 2] = (Integer) pendingEntries.get(i + 1);
             }

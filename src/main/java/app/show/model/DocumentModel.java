@@ -659,7 +659,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if(val != null && context != null){
 			UndoManager2 document = context.getController();
 			if(document != null){
-			document.queueEdit(new ObjectChangeCommand(this,val));
+			document.add(new ObjectChangeCommand(this,val));
 			}
 		}
 	}

@@ -151,8 +151,8 @@ import app.jalsalio.JalsaLioData;
 import app.render.line.TextLine;
 import app.dialog.action.ActionSettingDialog;
 import app.slide.edit.AnimationListEdit;
-import app.slide.edit.HyperLinkUndoEdit;
-import app.slide.edit.LinkUndoEdit;
+import app.slide.command.HyperLinkUndoEdit;
+import app.slide.command.ActionEdit;
 import app.shape.edit.PictureLayoutEdit;
 import app.slide.edit.PaneController;
 import app.text.edit.StyleService;
@@ -1641,7 +1641,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             }
 
             ShapeStyleDialog dlg = new ShapeStyleDialog(application, application.getMainFrame(), true);
-            dlg.setController(this);
+            dlg.setMediator(this);
 
             dlg.setPreviewEnabled(false);
             AttrTable attrTable = getActiveCellSheet().getBinder().getAttributeTable();
@@ -6424,7 +6424,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
             	int c=obj.getActionClickPointer();
             	int m=obj.getActionMovePointer();
-            	LinkUndoEdit le=new LinkUndoEdit (obj, oldActionClickPtr, oldActionMovePtr, c, m);
+            	ActionEdit le=new ActionEdit (obj, oldActionClickPtr, oldActionMovePtr, c, m);
             	// A shape that had only a hyperlink also records the hyperlink change, so undo can
             	// restore it.
             	if (oldHyperLinkPtr!=-1 && oldActionClickPtr==-1 && oldActionMovePtr==-1 )

@@ -5,7 +5,7 @@ import game.commonkit.DlgUtility;
 import game.commonkit.ObjectRenderUtil;
 import emo.commonkit.font.FontConfig;
 import emo.dialog.texture.GradientFillPaint;
-import emo.file.print.PrintPainter;
+import emo.file.print.LineChain;
 import emo.file.print.PrintPreviewStrings;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
@@ -524,7 +524,7 @@ public class PageRenderer extends BaseLayout{
 					if (level == 1 || level == 2) {
 						graphics.setClip(showBounds.x,showBounds.y,showBounds.width,showBounds.height);
 						graphics.setPaint(fillPaint);
-						PrintPainter.drawInRect(graphics, showBounds);
+						LineChain.fill(graphics, showBounds);
 					} else if (level == 3) {
 						graphics.drawImage(((TexturePaint) fillPaint).getImage(), showBounds.x,
 								showBounds.y, showBounds.width, showBounds.height, null);

@@ -10,7 +10,7 @@ import game.commonkit.DlgUtility;
 import game.commonkit.ObjectRenderUtil;
 import emo.dialog.texture.GradientFillPaint;
 import emo.ebeans.PaintGraphics;
-import emo.file.print.PrintSupport;
+import emo.file.print.LineChain;
 import emo.interfaces.graphics.ISolidObject;
 
 import java.awt.Color;
@@ -156,7 +156,7 @@ public final class PageView extends SlideView2 {
 				area.height = bounds.height;
 				g.setPaint(paint);
 				// While printing, a page of type 5 gets no white fill.
-				if (!PrintSupport.printing || this.pageData.getType() != 5) {
+				if (!LineChain.active || this.pageData.getType() != 5) {
 					g.fill(area);
 				}
 
@@ -185,7 +185,7 @@ public final class PageView extends SlideView2 {
 
 						paint = this.backgroundPaint;
 						g.setPaint(paint);
-						if (!PrintSupport.printing || this.pageData.getType() != 5) {
+						if (!LineChain.active || this.pageData.getType() != 5) {
 							int fillKind;
 							if (!(paint instanceof Color) && this.enabled) {
 								fillKind = 0;
@@ -198,7 +198,7 @@ public final class PageView extends SlideView2 {
 										ObjectRenderUtil.paintTextureFill(g, (GradientFillPaint)paint, area);
 									}
 								} else {
-									PrintSupport.paintBackground(g, area);
+									LineChain.fill(g, area);
 								}
 							} else {
 								g.fill(area);

@@ -1633,7 +1633,7 @@ public class StatisticsReport {
      * 如果输入的单元格包含文本，是否能转成数值
      */
     public int checkNumericText(AppContext2 context, String text) {
-        double result = FormulaUtil.toNumber(context, text);
+        double result = FormulaUtil.evaluateNumberInBook(context, text);
 
         if (Double.isNaN(result)) {
             return 13;

@@ -6004,11 +6004,11 @@ protected void addText(AttributeSet2 attrs, String text) {
       Vector cellKeyVector = new Vector();
 
       // row defaults
-      cellGrid.setRowAttribute(rowIndex, 16260, 0);
+      cellGrid.setRowCellAttribute(rowIndex, 16260, 0);
       // Written before trPr is read so that its values overwrite them. A row without trHeight
       // keeps height 0 and no exact rule.
-      cellGrid.setRowAttribute(rowIndex, 16269, 0);
-      cellGrid.setRowAttribute(rowIndex, 16261, 1);
+      cellGrid.setRowCellAttribute(rowIndex, 16269, 0);
+      cellGrid.setRowCellAttribute(rowIndex, 16261, 1);
 
       if (commentSource2 != null) {
         applyBorderFlags(commentSource2.baseStyle, rowIndex);
@@ -6478,10 +6478,10 @@ protected void addText(AttributeSet2 attrs, String text) {
 
               // This only ever sets the exact flag. The 0 comes from the row defaults written
               // before trPr is read.
-              cellGrid.setRowAttribute(rowIndex, 16269, 1);
+              cellGrid.setRowCellAttribute(rowIndex, 16269, 1);
             }
             // height in *50 units
-            cellGrid.setRowAttribute(rowIndex, 16260, px * 50);
+            cellGrid.setRowCellAttribute(rowIndex, 16260, px * 50);
 
           }
         }
@@ -6491,10 +6491,10 @@ protected void addText(AttributeSet2 attrs, String text) {
           String val = parser.getAttributeValueINS("val");
           if (ColorParser.hasText(val) && !NameUtils.isFalse(val)) {
 
-            cellGrid.setRowAttribute(rowIndex, 16261, 1);
+            cellGrid.setRowCellAttribute(rowIndex, 16261, 1);
 
           } else {
-            cellGrid.setRowAttribute(rowIndex, 16261, 0);
+            cellGrid.setRowCellAttribute(rowIndex, 16261, 0);
 
           }
         }
@@ -6515,7 +6515,7 @@ protected void addText(AttributeSet2 attrs, String text) {
           }
         } else if (parser.equalsName("tblHeader")) {
           // Repeat as header row
-          cellGrid.setRowAttribute(rowIndex, 16262, 1);
+          cellGrid.setRowCellAttribute(rowIndex, 16262, 1);
         } else if (parser.equalsName("hidden")) {
 
           tableModel.setHidden(rowAttributes, true);

@@ -1362,7 +1362,7 @@ public class BorderShadingHelper {
                                     || !this.context.isPointInside(rootNode, (bounds.x + bounds.width) * this.context.scale, (bounds.y + bounds.height) * this.context.scale)
                                     || !rangeB.containsBounds(bounds)) {
                 if (bounds.containsBounds(rangeA)) {
-                    long tableEnd = ((TextFlowEditor) rootNode).getShapeAttr().getEndPos();
+                    long tableEnd = ((TextFlowEditor) rootNode).getShapeAttr().getEndOffset();
                     if (this.isCellSplit(this.document, model, tableEnd)) {
                         return null;
                     }
@@ -2586,7 +2586,7 @@ public class BorderShadingHelper {
         ColorScheme frontType = null;
         final float width;
         final int k;
-        if (this.document.getCommandId() == 14) {
+        if (this.document.getEditorType() == 14) {
             color = this.getGridLineColor();
             backPatter = this.getGridPattern();
             frontType = this.getGridScheme();
@@ -2689,7 +2689,7 @@ public class BorderShadingHelper {
         final float width;
         final int k;
 
-        if (this.document.getCommandId() == 14) {
+        if (this.document.getEditorType() == 14) {
             color = this.getGridLineColor();
             backPatter = this.getGridPattern();
             frontType = this.getGridScheme();
@@ -4307,7 +4307,7 @@ public class BorderShadingHelper {
 						if (Math.round(localY) < Math.round(edge)) {
 							if (start) {
 								// The start row is never pushed past the table's last row.
-								int lastRow = frame.getFrameAttr().getLastRowIndex();
+								int lastRow = frame.getFrameAttr().getLastRow();
 								if (range.getStartRow() < lastRow) {
 									range.setStartRow(range.getStartRow() + 1);
 								}
@@ -4365,7 +4365,7 @@ public class BorderShadingHelper {
 				float edge = rowBottom - (borderHeight + Math.abs(bottomInset));
 				if (Math.round(localY) < Math.round(edge)) {
 					if (start) {
-						int lastRow = frame.getFrameAttr().getLastRowIndex();
+						int lastRow = frame.getFrameAttr().getLastRow();
 						if (range.getStartRow() < lastRow) {
 							range.setStartRow(range.getStartRow() + 1);
 						}

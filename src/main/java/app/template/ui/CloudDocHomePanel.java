@@ -125,7 +125,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 	    if (this.startLabel == null) {
 	    	this.startLabel = new ELabel("开始工作");
 	    	if (UIConstants.OS == 1) {
-	    		this.startLabel.setFont(FileTypes.getFont(24, 0));
+	    		this.startLabel.setFont(FileTypes.scaledFont(24, 0));
 	    	} else {
 	    		this.startLabel.setFont(AppStyles.TITLE_FONT);
 	    	}
@@ -208,7 +208,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 	    if (this.recentButton == null) {
 	    	this.recentButton = new RibbonToggleButton(this, "最近打开", null, false, null, this.context);
 	    	if (UIConstants.OS == 1) {
-	    		this.recentButton.setFont(FileTypes.getFont(16, 0));
+	    		this.recentButton.setFont(FileTypes.scaledFont(16, 0));
 	    	} else {
 	    		this.recentButton.setFont(AppStyles.LABEL_FONT);
 	    	}
@@ -219,7 +219,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 	    if (this.cloudButton == null) {
 	    	this.cloudButton = new RibbonToggleButton(this, "云文档", null, false, null, this.context);
 	    	if (UIConstants.OS == 1) {
-	    		this.cloudButton.setFont(FileTypes.getFont(16, 0));
+	    		this.cloudButton.setFont(FileTypes.scaledFont(16, 0));
 	    	} else {
 	    		this.cloudButton.setFont(AppStyles.LABEL_FONT);
 	    	}
@@ -986,7 +986,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 	      // Thumbnails are loaded only when the first template is enabled.
 	      if ((shown != null) && (shown[0].isEnabled()))
 	      {
-	        FileTypes.loadThumbnails(thumbnails, this.context);
+	        FileTypes.startIconLoading(thumbnails, this.context);
 	      }
 	
 	      if (rows > 0)

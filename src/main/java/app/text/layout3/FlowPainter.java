@@ -8431,8 +8431,8 @@ public class FlowPainter
           }
           if (forced == 1 && prevCell != null)
           {
-            distributeCells(prevCell, lastCell, false, 0.0F, charStyle, limitWidth - prevCell.getOffset());
-            lineWidthSum += prevCell.getAdvance();
+            distributeCells(prevCell, lastCell, false, 0.0F, charStyle, limitWidth - prevCell.getX());
+            lineWidthSum += prevCell.getWidth();
           }
           if (grouped != 0)
           {
@@ -8451,11 +8451,11 @@ public class FlowPainter
           {
             LayoutUtils.applyGroupMark(model, charStyle, paraStyle, shapeStyle, leader, lastCell, groupFlag, 1);
           }
-          if (lineWidthSum != lastCell.getOffset())
+          if (lineWidthSum != lastCell.getX())
           {
-            lineWidthSum = lastCell.getOffset();
+            lineWidthSum = lastCell.getX();
           }
-          float cellWidth = lastCell.getAdvance();
+          float cellWidth = lastCell.getWidth();
           if (forced == 1 && !shapeStyle.snapX && LayoutUtils.exceeds(limitWidth - lineWidthSum, cellWidth, 2) && widened == 0 && paraStyle.fitMode == 0)
           {
             // the forced cell does not fit: widen the limit to the full page width once
@@ -8477,7 +8477,7 @@ public class FlowPainter
             prevCell = null;
             if (((ActionTarget2)lastCell).getSpreadKind() > 0)
             {
-              cellWidth -= lastCell.getAdvance();
+              cellWidth -= lastCell.getWidth();
               prevCell = lastCell;
             }
           }
@@ -8485,7 +8485,7 @@ public class FlowPainter
           {
             if (adjustNumericRun(model, prevCell, lastCell, decoded, shapeStyle, charStyle, paraStyle, cursor, lineEnd, cursorCopy, true))
             {
-              cellWidth += prevCell.getAdvance();
+              cellWidth += prevCell.getWidth();
               prevCell = null;
             }
           }
@@ -8531,7 +8531,7 @@ public class FlowPainter
             if ((alignFlags & 0x10) == 16)
             {
               byte groupAlign = (byte)(alignFlags & 0xF);
-              float groupWidth = lastCell.getAdvance() + lastCell.getLeftGap();
+              float groupWidth = lastCell.getWidth() + lastCell.getLeftGap();
               if ((groupAlign & 7) == 6)
               {
                 groupWidth += lastCell.getRightGap();
@@ -8562,7 +8562,7 @@ public class FlowPainter
                       groupCell.setLeftGap(groupCell.getLeftGap() + pad);
                       lineWidthSum += pad;
                     }
-                    groupCell.setOffset(groupCell.getOffset() + pad);
+                    groupCell.setX(groupCell.getX() + pad);
                     if (index == cellCount - 1)
                     {
                       groupCell.setRightGap(groupCell.getRightGap() + pad);
@@ -8577,10 +8577,10 @@ public class FlowPainter
                     {
                       float basePos = lineWidthSum - groupCell.getExtent((byte)1);
                       aiOffset = model.lineIndexAt(groupCell.getStartOffset(model));
-                      result = layoutCell(model, charStyle, paraStyle, shapeStyle, run, leader, groupCell, availWidth, 0.0F, groupCell.getOffset(), limitWidth - groupCell.getOffset(), segmentAlign, forced, groupCell.getStartOffset(model), groupCell.getEndOffset(model), rowStart, wrapMode, false, aiOffset, 0);
-                      if (basePos != groupCell.getOffset())
+                      result = layoutCell(model, charStyle, paraStyle, shapeStyle, run, leader, groupCell, availWidth, 0.0F, groupCell.getX(), limitWidth - groupCell.getX(), segmentAlign, forced, groupCell.getStartOffset(model), groupCell.getEndOffset(model), rowStart, wrapMode, false, aiOffset, 0);
+                      if (basePos != groupCell.getX())
                       {
-                        basePos = groupCell.getOffset();
+                        basePos = groupCell.getX();
                       }
                       lineWidthSum = basePos + groupCell.getExtent((byte)1);
                       cursor = segStart;
@@ -8601,7 +8601,7 @@ public class FlowPainter
                 }
                 groupCell = prevInGroup;
                 cellCount++;
-                groupWidth += groupCell.getAdvance();
+                groupWidth += groupCell.getWidth();
               }
             }
           }
@@ -8820,7 +8820,7 @@ public class FlowPainter
     }
     if (prevCell != null)
     {
-      distributeCells(prevCell, null, false, 0.0F, charStyle, limitWidth - prevCell.getOffset());
+      distributeCells(prevCell, null, false, 0.0F, charStyle, limitWidth - prevCell.getX());
     }
     Object placeholderTwo = null;
     if (mode != 2)
@@ -9213,7 +9213,7 @@ public class FlowPainter
                         }
                         if (singleChar && pendingCell != null) {
                             alignVertical(pendingCell, cell, false, 0.0F, charStyle,
-                                    lineAvailWidth - pendingCell.getOffset());
+                                    lineAvailWidth - pendingCell.getX());
                             usedWidth += pendingCell.getWidth();
                         }
                         if (gridRun) {
@@ -9244,8 +9244,8 @@ public class FlowPainter
                             LayoutUtils.applyGridAlign(doc, charStyle, paraStyle, shapeStyle, paraFrame, cell,
                                     alignFlag, 1);
                         }
-                        if (usedWidth != cell.getOffset()) {
-                            usedWidth = cell.getOffset();
+                        if (usedWidth != cell.getX()) {
+                            usedWidth = cell.getX();
                         }
                         float cellWidth = cell.getWidth();
                         if (singleChar && !shapeStyle.fixedWidth
@@ -9362,7 +9362,7 @@ public class FlowPainter
                                                 member.setLeadingSpace(member.getLeadingSpace() + pad);
                                                 usedWidth += pad;
                                             }
-                                            member.setOffset(member.getOffset() + pad);
+                                            member.setX(member.getX() + pad);
                                             if (index == count - 1) {
                                                 member.setTrailingSpace(member.getTrailingSpace() + pad);
                                                 usedWidth += pad;
@@ -9376,12 +9376,12 @@ public class FlowPainter
                                             float memberStart = usedWidth - member.getOuterWidth((byte) 1);
                                             wordStart = doc.getWordStart(member.getStart(doc));
                                             stopReason = layoutElement(doc, charStyle, paraStyle, shapeStyle, para,
-                                                    paraFrame, member, frameLeft, 0.0F, member.getOffset(),
-                                                    lineAvailWidth - member.getOffset(), breakType,
+                                                    paraFrame, member, frameLeft, 0.0F, member.getX(),
+                                                    lineAvailWidth - member.getX(), breakType,
                                                     singleChar ? 1 : 0, member.getStart(doc), member.getEnd(doc),
                                                     lineStart, layoutFlags, false, wordStart, 0);
-                                            if (memberStart != member.getOffset()) {
-                                                memberStart = member.getOffset();
+                                            if (memberStart != member.getX()) {
+                                                memberStart = member.getX();
                                             }
                                             usedWidth = memberStart + member.getOuterWidth((byte) 1);
                                             pos = segStart;
@@ -9696,7 +9696,7 @@ public class FlowPainter
             DecodedText.release(lineText);
         }
         if (pendingCell != null) {
-            alignVertical(pendingCell, null, false, 0.0F, charStyle, lineAvailWidth - pendingCell.getOffset());
+            alignVertical(pendingCell, null, false, 0.0F, charStyle, lineAvailWidth - pendingCell.getX());
         }
         Object placeholder = null;
         if (stopReason != 8 && (paraStyle.gridType < 3 || lineStory == 1152921504606846976L
@@ -13488,7 +13488,7 @@ public class FlowPainter
 
                         if (single && prevCell != null) {
                             alignVertical(prevCell, inlineCell, false, 0.0F, charStyle, width - prevCell.getX());
-                            usedWidth += prevCell.getAdvance();
+                            usedWidth += prevCell.getWidth();
                         }
 
                         if (hasFrameCandidate) {
@@ -13515,7 +13515,7 @@ public class FlowPainter
                             usedWidth = inlineCell.getX();
                         }
 
-                        float runWidth = inlineCell.getAdvance();
+                        float runWidth = inlineCell.getWidth();
                         // A single character that does not fit: widen the line once to the page width.
                         if (single && !shapeStyle.fixedWidth && FrameLayoutHelper.isLess(width - usedWidth, runWidth, 2) && !widthAdjusted && paraStyle.wrapMode == 0) {
                             shapeStyle.widthExtended = true;
@@ -13531,12 +13531,12 @@ public class FlowPainter
                         if (single) {
                             prevCell = null;
                             if (((TextRun7) inlineCell).getNumberType() > 0) {
-                                runWidth -= inlineCell.getAdvance();
+                                runWidth -= inlineCell.getWidth();
                                 prevCell = inlineCell;
                             }
                         } else if (prevCell != null && ((TextRun7) prevCell).getNumberType() == 3
                                 && adjustNumericRun(doc, prevCell, inlineCell, dctv, shapeStyle, charStyle, paraStyle, cursor, currentEnd, drawStartSub, true)) {
-                            runWidth += prevCell.getAdvance();
+                            runWidth += prevCell.getWidth();
                             prevCell = null;
                         }
                         usedWidth += runWidth;
@@ -13581,7 +13581,7 @@ public class FlowPainter
                             byte barVal = inlineCell.getAlignFlags();
                             if ((barVal & 16) == 16) {
                                 byte m7 = (byte) (barVal & 15);
-                                float acumSize = inlineCell.getAdvance() + inlineCell.getLeftMargin();
+                                float acumSize = inlineCell.getWidth() + inlineCell.getLeftMargin();
                                 if ((m7 & 7) == 6) {
                                     acumSize += inlineCell.getRightMargin();
                                     usedWidth += inlineCell.getRightMargin();
@@ -13661,7 +13661,7 @@ public class FlowPainter
 
                                     nextCell = block;
                                     ++lowBits;
-                                    acumSize += block.getAdvance();
+                                    acumSize += block.getWidth();
                                 }
                             }
                         }

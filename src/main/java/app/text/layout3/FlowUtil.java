@@ -1747,7 +1747,7 @@ public class FlowUtil {
 											|| box2.getNodeType() == 66) {
 										if (box2.getNodeType() == 4) {
 											ShapeNode shape = ((TextFrame) box2).getFrame();
-											if(shape.hasIndex() && shape.getOwnerNode() != null) {
+											if(shape.hasIndex() && shape.getParentNode() != null) {
 												left = maxX - boxW + spaceRight;
 											}
 										}

@@ -1595,7 +1595,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						maxHeight = FontUtils.max(itemHeight, maxHeight);
 					}
 
-					item.setAscent(itemAscent);
+					item.setSpacing(itemAscent);
 					item.setHeight(itemHeight);
 					item.setState(fontMask);
 				}
@@ -1634,7 +1634,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				lineAscent = FontUtils.max(above + spaceBefore, lineAscent);
 				lineDescent = FontUtils.max(below + spaceAfter, lineDescent);
 
-				item.setAscent(ascentValue);
+				item.setSpacing(ascentValue);
 				item.setState(FontLayoutUtil.setFlagAt(item.getState(), (byte) 1));
 
 				// Under fill styles 2, 3 and 4, an underlined tab extends the descent by the roman
@@ -1797,7 +1797,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 				if (evalCount == 0) {
 					item.setHeight(itemHeight);
-					item.setAscent(itemAscent);
+					item.setSpacing(itemAscent);
 					item.setState(fontMask);
 				} else {
 					if (evalCount == 1) {

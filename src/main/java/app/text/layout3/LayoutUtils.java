@@ -566,7 +566,7 @@ public final class LayoutUtils {
                         else if (reverseOrder && ((previous != null && (previous.getPrevious() == null || previous.getPrevious().getAnchorInfo() != run) && reverseLayout) || mode == 2)) {
                             node = (Anchor) next;
                         }
-                        else if (document.getParagraphCount() > 1) {
+                        else if (document.getMainParagraphCount() > 1) {
                             final long end = run.getEnd(document);
                             final LayoutNode endNode = findCellStyle(((PageLayoutView) firstChild).getElementAt(end));
                             if (node != endNode) {
@@ -5188,7 +5188,7 @@ public final class LayoutUtils {
                         ch = chars[i];
                         endX += cWidth;
                         boolean mongolChar = false;
-                        if (FontUtils.usesLowNibble(ch)) {
+                        if (FontUtils.isUprightChar(ch)) {
                             fc.setAttrLevel((byte) (groupIndex & 0xf));
                         } else if (FontUtils.usesFullAttr(ch)) {
                             fc.setAttrLevel(groupIndex);
@@ -5262,7 +5262,7 @@ public final class LayoutUtils {
                     float gap2 = x + gridOffset;
                     endX += cWidth;
                     boolean mongolChar = false;
-                    if (FontUtils.usesLowNibble(ch1)) {
+                    if (FontUtils.isUprightChar(ch1)) {
                         fc.setAttrLevel((byte) (groupIndex & 0xf));
                     } else if (FontUtils.usesFullAttr(ch1)) {
                         fc.setAttrLevel(groupIndex);
@@ -5411,7 +5411,7 @@ public final class LayoutUtils {
                         }
                     }
 
-                    if (FontUtils.isLatinDigit(ch)) {
+                    if (FontUtils.isOverlayChar(ch)) {
                         fc.drawOverlay(chars, idx, 1, gap2, y + hV, cWidth + extra + posOffset - justHerInterval + pitch / 2.0F,
                                 extra, (short) 0, fontFlags, flags, magnification);
                     }
@@ -5421,7 +5421,7 @@ public final class LayoutUtils {
                     x = endX;
                 } else if (FontUtils.isWideChar(ch, isKerning, fontFlags)) {
                     boolean selBG = false;
-                    if (FontUtils.usesLowNibble(ch) || (ch >= '\u0400' && ch <= '\u04ff')) {
+                    if (FontUtils.isUprightChar(ch) || (ch >= '\u0400' && ch <= '\u04ff')) {
                         fc.setAttrLevel((byte) (groupIndex & 0xf));
                     } else if (FontUtils.usesFullAttr(ch)) {
                         fc.setAttrLevel(groupIndex);
@@ -5882,7 +5882,7 @@ public final class LayoutUtils {
                     }
                 } else if (FontUtils.isCjkChar(ch1, bs, fontFlag)) {
                     boolean multi = false;
-                    if (FontUtils.isNoBreakAfter(ch1)) {
+                    if (FontUtils.isUprightChar(ch1)) {
                         fc.setAlignment((byte) (align & 0xF));
                     } else if (FontUtils.isTrailingChar(ch1)) {
                         fc.setAlignment(align);
@@ -6217,7 +6217,7 @@ public final class LayoutUtils {
                         ch = chars[idx];
                         currentY += paintWidth;
                         boolean centered = false;
-                        if (FontUtils.usesLowStyle(ch)) {
+                        if (FontUtils.isUprightChar(ch)) {
                             painter.setTextDirection((byte) (styleBits & 0xf));
                         } else if (FontUtils.usesFullStyle(ch)) {
                             painter.setTextDirection(styleBits);
@@ -6291,7 +6291,7 @@ public final class LayoutUtils {
                     }
                     currentY += cellPitch;
                     float cellY = y + gridPitch;
-                    if (FontUtils.usesLowStyle(current)) {
+                    if (FontUtils.isUprightChar(current)) {
                         painter.setTextDirection((byte) (styleBits & 0xf));
                     } else if (FontUtils.usesFullStyle(current)) {
                         painter.setTextDirection(styleBits);
@@ -6299,7 +6299,7 @@ public final class LayoutUtils {
                         painter.setTextDirection((byte) (styleBits >> 4));
                     }
                     if ((byte) (styleBits >> 4) == 0) {
-                        if (!FontUtils.usesFullStyle(current) && !FontUtils.usesLowStyle(current)) {
+                        if (!FontUtils.usesFullStyle(current) && !FontUtils.isUprightChar(current)) {
                             if (current == '\u000b') {
                                 painter.drawLineBreakMark(x + romanOffset, cellY, (short) 2, false, vertical, scale);
                             } else if (current == '\u000e') {
@@ -6467,7 +6467,7 @@ public final class LayoutUtils {
                 y = currentY;
                 painter.setTextDirection((byte) 0);
             } else if (FontUtils.isUprightChar(ch, rtl, fontFlags)) {
-                if (!FontUtils.usesLowStyle(ch) && (!ShapeUtil.isShapingEnabled() || !FontUtils.isSpecialScriptChar(ch))
+                if (!FontUtils.isUprightChar(ch) && (!ShapeUtil.isShapingEnabled() || !FontUtils.isSpecialScriptChar(ch))
                         && (ch < '\u0400' || ch > '\u04ff')) {
                     if (!FontUtils.usesFullStyle(ch) && !FontUtils.isFixedWidthChar(ch, styleBits, (short) 2)) {
                         if (fillStyle.rotateAll) {
@@ -6513,7 +6513,7 @@ public final class LayoutUtils {
                         widthCut = FontUtils.isPunctuation(ch) ? 0.0f
                                 : fillStyle.charSpacing < 0.0f ? -fillStyle.charSpacing : 0.0f;
                     }
-                    if (!FontUtils.usesLowStyle(ch) && styleBits >> 4 != 1 && !FontUtils.usesFullStyle(ch)
+                    if (!FontUtils.isUprightChar(ch) && styleBits >> 4 != 1 && !FontUtils.usesFullStyle(ch)
                             && !FontUtils.isFixedWidthChar(ch, styleBits, (short) 2)
                             && (!ShapeUtil.isShapingEnabled() || !FontUtils.isSpecialScriptChar(ch))
                             && (ch < '\u0400' || ch > '\u04ff')) {
@@ -7688,7 +7688,7 @@ public final class LayoutUtils {
                             }
                             ch = chars[index];
                             pos -= advance;
-                            if (FontUtils.isNoBreakAfter(ch)) {
+                            if (FontUtils.isUprightChar(ch)) {
                                 graphics.setFillIndex((byte) (fillIndices & 0xf));
                             } else {
                                 graphics.setFillIndex((byte) (fillIndices >> 4));
@@ -7739,7 +7739,7 @@ public final class LayoutUtils {
                         }
                         pos -= advance;
                         float top = y - pitch;
-                        if (FontUtils.isNoBreakAfter(current)) {
+                        if (FontUtils.isUprightChar(current)) {
                             graphics.setFillIndex((byte) (fillIndices & 0xf));
                         } else {
                             graphics.setFillIndex((byte) (fillIndices >> 4));
@@ -7846,7 +7846,7 @@ public final class LayoutUtils {
                     y = pos;
                     graphics.setFillIndex((byte) 0);
                 } else if (FontUtils.isComplexChar(ch, altMetrics, charFlags)) {
-                    if (FontUtils.isNoBreakAfter(ch)) {
+                    if (FontUtils.isUprightChar(ch)) {
                         graphics.setFillIndex((byte) (fillIndices & 0xf));
                     } else {
                         graphics.setFillIndex((byte) (fillIndices >> 4));
@@ -7875,7 +7875,7 @@ public final class LayoutUtils {
                     }
                     if (ch != '\u3000' && ch != '\u2003' && ch != '\u2002') {
                         float shift = FontUtils.isPunctuation(ch) ? 0.0F : style.shift < 0.0F ? -style.shift : 0.0F;
-                        if (!FontUtils.isNoBreakAfter(ch) && fillIndices >> 4 != 3 && !FontUtils.isExcluded(ch)) {
+                        if (!FontUtils.isUprightChar(ch) && fillIndices >> 4 != 3 && !FontUtils.isExcluded(ch)) {
                             if (pairFlag != 0 && pair.length >= 2) {
                                 graphics.drawTextRunAlt(pair, 0, 2, x - ascent, drawY + ascent, advance + spacing - runAdjust, spacing, (short) 1, charFlags, layoutFlags, scale);
                             } else {
@@ -11654,7 +11654,7 @@ public final class LayoutUtils {
                 if (style > 0)
                 {
                     scratchRect.setFrame(0, 0, w, h);
-                    emo.file.print.PrintPaint.fillArea(g, scratchRect);
+                    emo.file.print.LineChain.fill(g, scratchRect);
                 } else
                     g.fillRect(0, 0, (int)(w - 1/scale), (int)(h - 1/scale));
             } else

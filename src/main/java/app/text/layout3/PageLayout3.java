@@ -1248,13 +1248,13 @@ public class PageLayout3 {
 	}
 
 	public void clearTableItems(TextFlowEditor textArea) {
-		TableLayout tabLayout = (TableLayout) textArea.getTableLayout();
+		TableLayout tabLayout = (TableLayout) textArea.getController();
 		if (tabLayout == null) {
 			return;
 		}
 		int size = tabLayout.getRows().size();
 		for (int j = 0; j < size; j++) {
-			LayoutNode row = ((TableLayout) textArea.getTableLayout()).getRows().getRow(j).getFirstChild();
+			LayoutNode row = ((TableLayout) textArea.getController()).getRows().getRow(j).getFirstChild();
 			while (row != null) {
 				LayoutNode cell = row.getFirstChild();
 				while (cell != null) {

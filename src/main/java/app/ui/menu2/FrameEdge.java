@@ -818,7 +818,7 @@ public class FrameEdge extends FormatCommandHandler {
                             break;
                     }
                 }
-                ColorHistory.setLineStyleIndex(value - 100);
+                ColorHistory.setSelectedIndex(value - 100);
                 return true;
             }
             case 1015: {
@@ -1195,7 +1195,7 @@ public class FrameEdge extends FormatCommandHandler {
             Component ed = BorderUtil.getEditorComponent(mainControl, pm);
             if (ed != null) {
                 if (mainControl.getSelectionType() == 2) {
-                    TextFormatUtils.setFontSize(ed, newSize, solidObjects, pm);
+                    TextFormatUtils.applyFontSize(ed, newSize, solidObjects, pm);
                     return;
                 }
                 TextEditor dp = EditorHelper.getActiveEditor(mainControl);
@@ -1272,7 +1272,7 @@ public class FrameEdge extends FormatCommandHandler {
 
         if (state >= 0 && (state & 0x40000000) == 0) {
             if (solidObjects[0] != null && solidObjects[0].isJalsaLio() && !mainControl.getSession().isActive()) {
-                JalsaLioUtil.refresh(mainControl, false);
+                JalsaLioUtil.fitSelection(mainControl, false);
             }
             if (pm.getMainControl().isRecording() && pm.getMainControl().isMacroEnabled()) {
                 ControlFocusUtil.recordFontSize(pm.getMainControl(), String.valueOf(newSize));
@@ -1475,7 +1475,7 @@ public class FrameEdge extends FormatCommandHandler {
             if (ed != null) {
                 if (mainControl.getSelectionType() == 2) {
                     if (fontstr != "") {
-                        TextFormatUtils.setFontName(ed, solidObjects, pm, sfontName);
+                        TextFormatUtils.applyFontName(ed, solidObjects, pm, sfontName);
                     }
                     return;
                 }

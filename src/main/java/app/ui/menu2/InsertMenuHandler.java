@@ -1398,10 +1398,10 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       }
 
       AudioRecordDialog dialog = new AudioRecordDialog(this.mainControl.getFrame(), true);
-      String path = dialog.getPath();
+      String path = dialog.getFilePath();
       // The media is inserted only if the dialog was approved and not cancelled. path is read
       // before the check and may be null when the dialog was cancelled.
-      if (!dialog.cancelled && dialog.approved) {
+      if (!dialog.is_cancel && dialog.isAccepted()) {
          TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
          editor.getController().insertMedia(editor, path);
       }
@@ -1993,7 +1993,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
          Icon icon = item.getIcon();
          if (icon != null && icon instanceof LabelIcon) {
-            String fontName = ((LabelIcon)icon).getFontName();
+            String fontName = ((LabelIcon)icon).getValue();
             String text = ((LabelIcon)icon).getText();
             if (fontName != null && fontName.length() > 0) {
                this.applyTextEdit(new String[]{text, fontName});

@@ -386,7 +386,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean updateFieldsChecked = this.updateFieldsCheck.isSelected();
         if (this.updateFieldsFlag != updateFieldsChecked) {
-            printSettings.setDeviceOptionR(this.appContext, updateFieldsChecked);
+            printSettings.setUpdateFields(this.appContext, updateFieldsChecked);
             if (trackEnabled) {
                 DocumentTracker.recordUpdateFields(updateFieldsChecked);
             }
@@ -402,7 +402,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean printPropsChecked = this.printPropsCheck.isSelected();
         if (this.printPropsFlag != printPropsChecked) {
-            printSettings.setDeviceOptionV(this.appContext, printPropsChecked);
+            printSettings.setPrintProperties(this.appContext, printPropsChecked);
             if (trackEnabled) {
                 DocumentTracker.recordDocProperties(printPropsChecked);
             }
@@ -410,7 +410,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean printHiddenChecked = this.printHiddenCheck.isSelected();
         if (this.printHiddenFlag != printHiddenChecked) {
-            printSettings.setDeviceOptionX(this.appContext, printHiddenChecked);
+            printSettings.setPrintHiddenText(this.appContext, printHiddenChecked);
             if (trackEnabled) {
                 DocumentTracker.recordPrintHidden(printHiddenChecked);
             }
@@ -429,7 +429,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean printBackgroundChecked = this.printBackgroundCheck.isSelected();
         if (this.printBackgroundFlag != printBackgroundChecked) {
-            printSettings.setDeviceOptionE1(this.appContext, printBackgroundChecked);
+            printSettings.setPrintBackgroundColors(this.appContext, printBackgroundChecked);
             if (trackEnabled) {
                 DocumentTracker.recordPrintBackground(printBackgroundChecked);
             }

@@ -8895,7 +8895,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            name = ChartDialogLabels.formatTitles[0];
+            name = ChartDialogLabels.chartFormatLabels[0];
             // Every branch creates its undo edit before writing to the chart; keep that order when
             // adding a branch.
             undoEdit = ChartActions.createEditAction(v);
@@ -8906,7 +8906,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            name = ChartDialogLabels.formatTitles[1];
+            name = ChartDialogLabels.chartFormatLabels[1];
             undoEdit = ChartActions.createEditAction(v);
             // In the alternate layout, the value read from 0x1b is written to 0x48 instead.
             if(v.isAlternateLayout()) CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x48, a);
@@ -8930,7 +8930,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x4B, a);
         } else if (key == 2) {
-            name = ChartDialogLabels.formatTitles[4];
+            name = ChartDialogLabels.chartFormatLabels[4];
             undoEdit = ChartActions.createEditAction(v);
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x70000, 0x1b);
@@ -9032,7 +9032,7 @@ public class ChartAccess implements IChartMainControl {
             // 0x00020000 gives 1.
             b = (b >> 16) - 1;
             ChartUtil.getEffectiveType(v.document, v.chartIndex, b);
-            name = ChartDialogLabels.formatTitles[2];
+            name = ChartDialogLabels.chartFormatLabels[2];
             undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
                 ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
@@ -9115,7 +9115,7 @@ public class ChartAccess implements IChartMainControl {
                         CommonKit.setSubAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
                     }
                 } else {
-                    name = ChartDialogLabels.formatTitles[2];
+                    name = ChartDialogLabels.chartFormatLabels[2];
                     undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
                         ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
@@ -9349,7 +9349,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            name = ChartDialogLabels.formatTitles[1];
+            name = ChartDialogLabels.chartFormatLabels[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x1b, a);
             // The same handle goes to both 0x1b and 0x4b, so the two stay identical after this
@@ -9361,7 +9361,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            name = ChartDialogLabels.formatTitles[1];
+            name = ChartDialogLabels.chartFormatLabels[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
@@ -9370,7 +9370,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            name = ChartDialogLabels.formatTitles[1];
+            name = ChartDialogLabels.chartFormatLabels[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x4b, a);
         } else if (key == 37) {
@@ -9379,7 +9379,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            name = ChartDialogLabels.formatTitles[1];
+            name = ChartDialogLabels.chartFormatLabels[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x4A, a);
         } else if (key == 26) {

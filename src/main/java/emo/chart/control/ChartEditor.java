@@ -5,7 +5,7 @@ import game.commonkit.CellAttributes3;
 import game.commonkit.SheetUtils;
 import emo.doors.DoorsConfig;
 import emo.ebeans.UIConstants;
-import emo.file.print.PaintHelper;
+import emo.file.print.LineChain;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.EditListener;
 import emo.interfaces.spreadsheet.EmbeddedObjectView;
@@ -420,7 +420,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
         }else{
 
             g2d.setPaint(paint);
-            PaintHelper.fillShape(g2d, rect);
+            LineChain.fill(g2d, rect);
         }
     }
 

@@ -825,7 +825,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
         ChartControl window = ChartAccess.getChartViewWith(host, true, false);
         if (window != null) {
             CommonKit.applyChartChanges(window.document, window.chartIndex, true);
-            window.setChanged(true);
+            window.setModified(true);
             SpreadsheetView view = window.document.getViewManager().getCurrentView();
             ChartHelper.repaintCharts(host, view, true);
         }

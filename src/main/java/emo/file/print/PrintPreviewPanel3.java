@@ -617,7 +617,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		title.setBackground(accentColor);
 		title.setForeground(Color.GRAY);
 		if (UIConstants.OS == 1) {
-			title.setFont(FileTypes.getFont(14, 1));
+			title.setFont(FileTypes.scaledFont(14, 1));
 		} else {
 			title.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
 		}
@@ -675,8 +675,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		printLabel.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
 		EBeanUtilities.added(printLabel, toolbarPanel, offsetX, offsetY, WindowMetrics.SIDEBAR_BUTTON_SIZE, WindowMetrics.SIDEBAR_BUTTON_SIZE);
 		if (UIConstants.OS == 1) {
-			backsLabel.setFont(FileTypes.getFont(14, 1));
-			printLabel.setFont(FileTypes.getFont(14, 1));
+			backsLabel.setFont(FileTypes.scaledFont(14, 1));
+			printLabel.setFont(FileTypes.scaledFont(14, 1));
 		} else {
 			backsLabel.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
 
@@ -1059,8 +1059,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				WindowMetrics.MENU_HEADER_HEIGHT);
 
 		if (UIConstants.OS == 1) {
-			printerLabel.setFont(FileTypes.getFont(24, 0));
-			printLabel.setFont(FileTypes.getFont(16, 0));
+			printerLabel.setFont(FileTypes.scaledFont(24, 0));
+			printLabel.setFont(FileTypes.scaledFont(16, 0));
 
 		} else {
 			printerLabel.setFont(new Font(UIConstants.FONT_NAME, Font.PLAIN, UIConstants.DPIAdjust(18)));

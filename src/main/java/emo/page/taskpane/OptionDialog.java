@@ -5104,8 +5104,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
         // takes the count below one.
         if (drawPage.getLayout().getPlaceholderCount() > 1) {
             int placeholderType = shape.getPlaceHolderType();
-            if (ShapeUtil.isTitlePlaceholder(placeholderType)
-                    || ShapeUtil.isBodyPlaceholder(placeholderType)
+            if (ShapeUtil.isTitleType(placeholderType)
+                    || ShapeUtil.isFooterLike(placeholderType)
                     || placeholderType == 1
                     || placeholderType == 2
                     || placeholderType == 3

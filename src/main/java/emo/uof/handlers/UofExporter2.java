@@ -340,7 +340,7 @@ public class UofExporter2 extends UofWriterBase {
         UofXmlHelper.addAttributeIfNotEmpty(element6, "u", "下", Float.toString(f3));
         Element element7 = UofXmlHelper.createElementWithAttr(headerElement, "纸张", "t0022", "纸型 宽度 高度");
         float f5 = this.formatReader.getPageWidth(paperSize);
-        float f6 = this.formatReader.getTop(paperSize);
+        float f6 = this.formatReader.getPageHeight(paperSize);
         UofXmlHelper.addAttributeIfNotEmpty(element7, "u", "宽度", Float.toString(f5));
         UofXmlHelper.addAttributeIfNotEmpty(element7, "u", "高度", Float.toString(f6));
         // The odd/even header flag is read from the document as a whole. The first-page flag below

@@ -502,10 +502,10 @@ public class UofWordExporter extends UofBaseExporter {
 
 		float gridWidth;
 		short[] gridInfo = cellFormat.getOutlinePattern(fullProps);
-		gridWidth = cellFormat.getPaperWidth(gridInfo);
+		gridWidth = cellFormat.getPageWidth(gridInfo);
 
 		float gridHeight;
-		gridHeight = cellFormat.getTop(gridInfo);
+		gridHeight = cellFormat.getPageHeight(gridInfo);
 		Element gridElem = sectionAttrElem.addElement(new QName("纸张_41EC", wordNs));
 		gridElem.addAttribute("长_C604", Float.toString(gridHeight));
 		gridElem.addAttribute("宽_C605", Float.toString(gridWidth));
@@ -535,7 +535,7 @@ public class UofWordExporter extends UofBaseExporter {
 		else
 			side = UofConstants.POSITIONS[3];
 		borderElem.addAttribute("位置_4150", side);
-		float binding = cellFormat.getGutterWidth(pageProps);
+		float binding = cellFormat.getGutter(pageProps);
 		borderElem.addAttribute("距边界_41FC", Float.toString(binding));
 
 		int multiPage = cellFormat.getMultiPageType(sourceDocument);
@@ -1063,7 +1063,7 @@ public class UofWordExporter extends UofBaseExporter {
 			// '0' is 48, so the digits 1, 3, 5, 7 and 9 make a paragraph style.
 			isParagraph = ((c - 48) % 2) != 0;
 
-			baseId = cellFormat.getBaseStyleIndex(style2);
+			baseId = cellFormat.getStyleIndex(style2);
 			if (baseId == id) {
 				// A style based on itself is treated as having no base; 4095 means no base
 				// reference is written.

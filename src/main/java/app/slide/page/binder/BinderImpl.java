@@ -17,7 +17,7 @@ import emo.ebeans.EBeanUtilities;
 import emo.ebeans.RUIConstants;
 import emo.ebeans.UIConstants;
 import emo.file.print.PrintController;
-import emo.file.print.PrintFill;
+import emo.file.print.LineChain;
 import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.ISolidObject;
@@ -613,7 +613,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 paint = model.getPaint(scaledRect, objectCount == 3 ? 1 : (paintFlag == 3 ? 0 : paintFlag));
                 g2.setPaint(paint);
                 if (bkType == 1 || bkType == 2) {
-                    PrintFill.fillPrintArea(g2, scaledRect);
+                    LineChain.fill(g2, scaledRect);
                 } else if (bkType == 3) {
                     if (paint != null) {
                         int fontSize = CellAttributes3.getTileMode(model.getObjectRef().getBinder().getAttrTable(), 268435479, model.getFlags());
@@ -1051,7 +1051,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 bottomPaint = this.model.getPaint(scaledRect, objectCount == 3 ? 1 : paintFlag);
                 g2.setPaint(bottomPaint);
                 if (bkType == 1 || bkType == 2) {
-                    PrintFill.fillPrintArea(g2, scaledRect);
+                    LineChain.fill(g2, scaledRect);
                 } else if (bkType == 3) {
                     if (bottomPaint != null) {
                         g2.drawImage(((TexturePaint) bottomPaint).getImage(), scaledRect.x, scaledRect.y, scaledRect.width, scaledRect.height, null);

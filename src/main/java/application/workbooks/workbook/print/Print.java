@@ -164,7 +164,7 @@ public class Print extends OfficeBaseImpl {
 		AppContext2 mainControl = application.getMainControl();
 		pageView = PdfSupport.findPageFor(mainControl, document.getBinder());
 		pdfPrintInfo = pageView.getModel().getPrintSetup().getPrintSettings();
-		this.mainControl = pageView.getMainControl();
+		this.mainControl = pageView.getHost();
 		// For PDF, the printInfo and controller are placeholders. Most calls go to pdfPrintInfo,
 		// which comes from the page view's model. The error dialog flag is not set for PDF.
 		printInformation = new PrintController(mainControl, 1);

@@ -211,7 +211,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 
 		
 		fontNameList.added(this, pad, LayoutMetrics.ROW_HEIGHT + LayoutMetrics.LABEL_HEIGHT, null, 0, owner);
-		originalFontName = fontModel.getFontName();
+		originalFontName = fontModel.getDisplayFontName();
 		fontNameField = new ETextField("", fontListGap);
 		// The field is first filled from the list's default selection and then overwritten with
 		// the model's font name. The list is re-selected to match, so field and list agree.
@@ -1225,7 +1225,7 @@ public void attributeChanged(TextEvent event) {
 					|| dialogType == 12
 					|| dialogType == 19
 					|| dialogType == 13) {
-				fontModel.setFontSizeInt(-1);
+				fontModel.applyFontSizeInt(-1);
 				return false;
 			} else {
 				fontSize = -3.0f;
@@ -1246,7 +1246,7 @@ public void attributeChanged(TextEvent event) {
 			MessageBox.showMessage(owner, "w10611");
 			sizeField.requestFocus();
 			fontSize = 12;
-			fontModel.setFontSizeInt((int) fontSize);
+			fontModel.applyFontSizeInt((int) fontSize);
 			preview.updatePreview(fontModel);
 			return true;
 		} else if (fontSize < 1 || fontSize > 1638) {
@@ -1254,7 +1254,7 @@ public void attributeChanged(TextEvent event) {
 			requestFocus(false);
 			sizeField.requestFocus();
 			fontSize = 12;
-			fontModel.setFontSizeInt((int) fontSize);
+			fontModel.applyFontSizeInt((int) fontSize);
 			preview.updatePreview(fontModel);
 			return true;
 		} else {
@@ -1343,14 +1343,14 @@ public void attributeChanged(TextEvent event) {
 		if (fontSize == -2.0f && !validNumber) {
 			MessageBox.showMessage(owner, "w10611");
 			complexSizeCombo.editor.requestFocus();
-			fontModel.setComplexFontSizeInt(12);
+			fontModel.applyComplexFontSizeInt(12);
 			preview.updatePreview(fontModel);
 			return true;
 		} else if (fontSize < 1 || fontSize > 1638) {
 			MessageBox.showMessage(owner, "w10347");
 			requestFocus(false);
 			complexSizeCombo.editor.requestFocus();
-			fontModel.setComplexFontSizeInt(12);
+			fontModel.applyComplexFontSizeInt(12);
 			preview.updatePreview(fontModel);
 			return true;
 		} else {
@@ -1503,7 +1503,7 @@ public void attributeChanged(TextEvent event) {
 				final long s, e;
 				s = fontNameField.getSelectionStart();
 				e = fontNameField.getSelectionEnd();
-				fontNameField.setText(fontModel.getFontName());
+				fontNameField.setText(fontModel.getDisplayFontName());
 				fontNameField.restoreSelection(s, e);
 				pendingNameText = false;
 			}
@@ -1547,7 +1547,7 @@ public void attributeChanged(TextEvent event) {
 		// marked even if it is changed back. Comparisons are against the values captured in
 		// initComponents.
 		fontModel.setFontNameChanged(fontModel.isFontNameChanged()
-				|| !equalsNullable(fontModel.getFontName(),
+				|| !equalsNullable(fontModel.getDisplayFontName(),
 						originalFontName));
 		fontModel.setFontSizeChanged(fontModel.isFontSizeChanged()
 				|| fontModel.getFontSize() != fontSize);
@@ -1584,9 +1584,9 @@ public void attributeChanged(TextEvent event) {
 		fontModel.setEngraveChanged(fontModel.isEngraveChanged()
 				|| fontModel.getEngrave() != engrave);
 		fontModel.setSmallCapsChanged(fontModel.isSmallCapsChanged()
-				|| fontModel.getSmallCaps() != smallcaps);
+				|| fontModel.getSmallcaps() != smallcaps);
 		fontModel.setAllCapsChanged(fontModel.isAllCapsChanged()
-				|| fontModel.getAllCaps() != allcaps);
+				|| fontModel.getAllcaps() != allcaps);
 		fontModel.setHiddenChanged(fontModel.isHiddenChanged()
 				|| fontModel.getHidden() != hidden);
 		// The complex-script flags are only computed when that section was built.

@@ -101,6 +101,22 @@ public class TextRange extends OfficeBaseImpl {
 	}
 
 	/**
+	 * Puts the text into the text that holds the range, at the offset, with the input format there.
+	 */
+	public void insertText(long offset, String text) {
+		writeDebugLog("TextRange::insertText(" + offset + "," + text + ")");
+		mrange.getEditor().insertString(offset, text, null);
+	}
+
+	/**
+	 * Takes length characters out of the text that holds the range, from the offset on.
+	 */
+	public void removeText(long offset, long length) {
+		writeDebugLog("TextRange::removeText(" + offset + "," + length + ")");
+		mrange.getEditor().remove(offset, length);
+	}
+
+	/**
 	 * Checks that the document's protection lets the whole range be edited.
 	 * 
 	 * @throws MacroRunException
