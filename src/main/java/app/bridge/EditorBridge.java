@@ -1506,7 +1506,7 @@ public class EditorBridge implements DocumentApi {
 		// controller and the settings switch to the default and are marked changed. The two must
 		// stay in step.
 		if(lastPrinter == null || (!lastPrinter.equals(defPrinter))){
-			printJob.setPrinterName(defPrinter);
+			printJob.setPrinter(defPrinter);
 			printJob.setPrintStarted(true);
 			printSettings.setPrinterName(defPrinter);
 			printSettings.setPrinterChanged(true);

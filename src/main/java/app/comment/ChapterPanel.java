@@ -323,7 +323,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
         for (int i = 0; i < count; ++i) {
             TextRun run = model.getLeafElement(i);
             int type = format.getIndex(run);
-            String label = model.getStyleManager().getLabelAttr(run);
+            String label = format.getLabel(run);
             if (this.chapterData == null) {
                 this.chapterData = new ArrayList();
             }

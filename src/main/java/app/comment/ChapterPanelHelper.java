@@ -18,7 +18,7 @@ public class ChapterPanelHelper {
         doc.beginEdit();
         doc.finishComposition();
         AttributeSet2 attrs = new AttributeSet2();
-        model.getStyleManager().setLabelAttr(attrs, newName);
+        model.getEditor().setLabel(attrs, newName);
         model.applyAttributes(chapterRun.getOffset(model), 1L, attrs);
         doc.endEdit();
         doc.setEditName("\u66f4\u6539\u7ae0\u8282\u540d\u79f0");

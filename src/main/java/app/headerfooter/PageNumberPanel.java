@@ -220,10 +220,10 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 			// The odd/even flag is read using formatDoc itself cast to CellRef, while the
 			// first-page flag uses formatCell; each is also set if the sheet's PageSetup has it.
 			oddEvenDiffCheck.setSelected(tabHandler.isOddEvenDifferent((CellRef) formatDoc)
-					|| pageSetup.isOddEvenDifferent());
+					|| pageSetup.isPageBreak());
 			firstPageDiffCheck
 					.setSelected(tabHandler.isFirstPageDifferent(formatCell)
-							|| pageSetup.isFirstPageDifferent());
+							|| pageSetup.isAutoFit());
 
 			// Preset templates fill only the center part, so both combos are disabled while
 			// separate first or odd/even pages are in use.

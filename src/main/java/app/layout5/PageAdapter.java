@@ -47,7 +47,7 @@ import app.slide.model.layout.MasterLayout;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
-import app.slide.view.InputHandler;
+import app.slide.view.SlideEditor;
 import app.slide.view.SlideEditorPanel;
 import app.text.export.TextExporter;
 import game.commonkit.DocumentFileKit;
@@ -702,12 +702,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     }
 
     public void insertFileAt(String path, PresentationSlide[] slides) {
-        this.document.getViewport().getInputHandler().insertSlidesFromFile(new File(path), ApplyScope.Select, true, slides);
+        this.document.getViewport().getInputHandler().applyTemplateToObjects(new File(path), ApplyScope.Select, true, slides);
     }
 
     @Override
     public void insertMasterFile(String path, int index) {
-        this.document.getViewport().getInputHandler().insertMasterFromFile(new File(path), ApplyScope.Master, true, null, index);
+        this.document.getViewport().getInputHandler().applyTemplateToPages(new File(path), ApplyScope.Master, true, null, index);
     }
 
     @Override
@@ -718,9 +718,9 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     public void refreshPages(int index, int option, boolean toAll) {
         if(toAll) {
-            this.document.getViewport().getInputHandler().refreshSlides(option, ApplyScope.All, null);
+            this.document.getViewport().getInputHandler().applyDesignToSlides(option, ApplyScope.All, null);
         } else if(index < this.document.getSlideCount()) {
-            this.document.getViewport().getInputHandler().refreshSlides(option, ApplyScope.Select, new PresentationSlide[]{this.document.getSlide(index)});
+            this.document.getViewport().getInputHandler().applyDesignToSlides(option, ApplyScope.Select, new PresentationSlide[]{this.document.getSlide(index)});
         }
 
     }
@@ -911,7 +911,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public MasterDesign addMaster(String name, int index) {
-        InputHandler inputHandler = this.document.getViewport().getInputHandler();
+        SlideEditor inputHandler = this.document.getViewport().getInputHandler();
         // A negative index means the last entry; the new master is then read from index + 1.
         if(index < 0) {
             index = this.document.getObjectCount() - 1;
@@ -985,10 +985,10 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
         this.document.selectSlide(index);
         this.document.setActionSink(new SlideEvent(this.document, 110));
-        InputHandler inputHandler = this.document.getViewport().getInputHandler();
+        SlideEditor inputHandler = this.document.getViewport().getInputHandler();
         File file = new File(path);
         if(file.exists() && file.isFile()) {
-            inputHandler.applyMasterFile(file);
+            inputHandler.replaceDesignFromFile(file);
             return true;
         }
 
@@ -1122,7 +1122,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         // The document's stored printer is replaced by the application default whenever the two
         // differ, so a run always prints to the default printer.
         if(printerName == null || !printerName.equals(defaultPrinter)) {
-            controller.setDefaultPrinter(defaultPrinter);
+            controller.setPrinter(defaultPrinter);
             controller.setPrintStarted(true);
             settings.setPrinterName(defaultPrinter);
             settings.setUsePrinter(true);

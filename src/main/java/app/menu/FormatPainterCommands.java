@@ -99,7 +99,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     public void cancelEdit(){
         super.cancelEdit();
-        Document2 document2=mainControl.getWorkbook().getActiveDocument();
+        Document2 document2=mainControl.getWorkbook().getDocument();
         if(document2==null){
             return;
         }
@@ -111,7 +111,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void applyAutoShapeState(int type){
-        Document2 document2=mainControl.getWorkbook().getActiveDocument();
+        Document2 document2=mainControl.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = document2.getActiveSheet();
         SheetModel2 currModel = spreadsheetView.getActiveSheet();
         boolean isGood = true;
@@ -160,7 +160,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      */
     @Override
     public void applyItemValue(Object value, int notifyAction) {
-        Document2 doc = mainControl.getWorkbook().getActiveDocument();
+        Document2 doc = mainControl.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = doc.getActiveSheet();
         SheetView view = (SheetView) mainControl.getObjectHub();
         // negative: cancel the preview, 0x40000000: show a preview, 0x20000000: end the preview and apply
@@ -246,7 +246,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void applyComboItem(EComboItem combo, int notifyAction) {
-        Document2 doc = mainControl.getWorkbook().getActiveDocument();
+        Document2 doc = mainControl.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
@@ -348,7 +348,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void applyLineWidth(int type, int notifyAction) {
-        Document2 doc = mainControl.getWorkbook().getActiveDocument();
+        Document2 doc = mainControl.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
@@ -372,7 +372,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void applyFillPaint(int type, Color color, int patternType, ColorScheme cs, int notifyAction) {
-        Document2 doc = mainControl.getWorkbook().getActiveDocument();
+        Document2 doc = mainControl.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
@@ -396,7 +396,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void applyFillColor(Color color, int patternType, ColorScheme cs, int notifyAction) {
-        Document2 doc = mainControl.getWorkbook().getActiveDocument();
+        Document2 doc = mainControl.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
@@ -667,7 +667,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     protected void applyFillSettings(int flag, Color color, int index, ColorScheme scheme, int data, boolean b) {
-        Document2 doc = mainControl.getWorkbook().getActiveDocument();
+        Document2 doc = mainControl.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (data < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
@@ -1021,7 +1021,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      */
     public void setShowGridlines(boolean show) {
         ((SheetView) mainControl.getObjectHub()).getSheet().setGridVisible(show);
-        mainControl.getWorkbook().getActiveDocument().refreshView();
+        mainControl.getWorkbook().getDocument().refreshView();
         mainControl.getViewState().showGridlines = show;
         if (mainControl.isAutoRefresh()) {
             GridlineBridge.setGridlines(show);
@@ -1118,14 +1118,14 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     public void clearState() {
         ISolidObject objs[] = ShapeObjectUtils.getSelectedChildren(mainControl.getShapeMediator().getSelectedObjects());
         if (objs != null && objs.length == 1 && objs[0].getObjectType() == 8) {
-            ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetIndex(),objs[0].getObjectID());
+            ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetIndex(),objs[0].getObjectID());
         } else {
             ObjectStateController cctrl = (ObjectStateController) mainControl.getCommandState().getController(null, 0);
             if (cctrl.attachedData instanceof ControlEditor) {
                 ControlEditor editor = (ControlEditor) cctrl.attachedData;
-                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetIndex(),editor.getMode());
+                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetIndex(),editor.getMode());
             } else {
-                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetIndex(),-1);
+                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetIndex(),-1);
             }
         }
     }
@@ -1164,7 +1164,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     private boolean dispatchMenuCommand(SpreadsheetView spreadsheetView, int actionCode, int subCode, EMenuItem source, int value, int modifiers) {
         switch (actionCode) {
             case 285:
-                Document2 doc = mainControl.getWorkbook().getActiveDocument();
+                Document2 doc = mainControl.getWorkbook().getDocument();
                 spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
 
@@ -1211,7 +1211,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
                 return true;
             case 286:
-                doc = mainControl.getWorkbook().getActiveDocument();
+                doc = mainControl.getWorkbook().getDocument();
                 spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
 
@@ -1441,7 +1441,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             case 320:
 
             case 1132:
-                doc = mainControl.getWorkbook().getActiveDocument();
+                doc = mainControl.getWorkbook().getDocument();
                 spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
@@ -1597,7 +1597,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             case 515:
             case 831: {
-                doc = mainControl.getWorkbook().getActiveDocument();
+                doc = mainControl.getWorkbook().getDocument();
                 spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -1639,12 +1639,12 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
-                FormatDialog dlg = new FormatDialog(mainControl.getFrame(), mainControl.getWorkbook().getActiveDocument(), new FormatStateTracker(mainControl),
+                FormatDialog dlg = new FormatDialog(mainControl.getFrame(), mainControl.getWorkbook().getDocument(), new FormatStateTracker(mainControl),
                         7);
                 dlg.setVisible(true);
                 return true;
             case 575: {
-                doc = mainControl.getWorkbook().getActiveDocument();
+                doc = mainControl.getWorkbook().getDocument();
                 spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
                 if (spreadsheetView == null || spreadsheetView.getActiveSheet() == null) return true;
@@ -1724,7 +1724,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     }
                     return true;
                 }
-                doc = mainControl.getWorkbook().getActiveDocument();
+                doc = mainControl.getWorkbook().getDocument();
                 spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -1783,7 +1783,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             }
             case 992: {
-                doc = mainControl.getWorkbook().getActiveDocument();
+                doc = mainControl.getWorkbook().getDocument();
                 spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
                 if (modifiers < 0) {
@@ -1908,7 +1908,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     protected void applyObjectFormat(AppContext2 ac, IShapeMediator smgr, ISolidObject[] objs, int value, int action) {
-        Document2 doc = ac.getWorkbook().getActiveDocument();
+        Document2 doc = ac.getWorkbook().getDocument();
         SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (action < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
@@ -2046,11 +2046,11 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     }
 
     public void insertFunctionMenu() {
-        SheetModel2 sheet = mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetModel();
+        SheetModel2 sheet = mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetModel();
         ISolidObject refs[] =
                 ShapeObjectUtils.getSelectedChildren((ISolidObject[]) sheet.getShapeModel().call(8, null));
         if (refs != null && refs.length == 1 && refs[0].isSelected() && refs[0].getObjectType() == 14) {
-            mainControl.getWorkbook().getActiveDocument().getObjectSelector().select(sheet.getIndex(), refs[0]);
+            mainControl.getWorkbook().getDocument().getObjectSelector().select(sheet.getIndex(), refs[0]);
         }
         mainControl.getCommands().perform(13, 815, -1, null, 2, 0);
     }

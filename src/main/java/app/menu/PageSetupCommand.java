@@ -512,17 +512,17 @@ public class PageSetupCommand extends FileDialogs {
             switch (id) {
                 case 21:
                     if (param == 1) {
-                        pageSetup.setPrintGridlines(true);
+                        pageSetup.setShowGrid(true);
                     } else {
-                        pageSetup.setPrintGridlines(false);
+                        pageSetup.setShowGrid(false);
                     }
                     break;
 
                 case 22:
                     if (param == 1) {
-                        pageSetup.setPrintHeadings(true);
+                        pageSetup.setHalftone(true);
                     } else {
-                        pageSetup.setPrintHeadings(false);
+                        pageSetup.setHalftone(false);
                     }
                     break;
 

@@ -6255,7 +6255,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // Draws only the frame for a non-root JalsaLio text node that is not being edited, outside
         // print mode and outside an active session; when the edit context is suppressed or the
         // view mode is not 0, the method stops here and draws nothing else.
-        if(!printMode && !SessionControl.isSessionActive() && (getNodeType() != 0) && !isTextEditing &&
+        if(!printMode && !ShapeUtil.isSessionActive() && (getNodeType() != 0) && !isTextEditing &&
                 dataByPointer.getContentType() == 7 && !((JalsaLioData)dataByPointer).isEmptyNode() && !isJalsaLio()) {
             if (document.getBinder().getEditContext().suppressed) {
                 return;
@@ -6278,7 +6278,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // drawn, so the editor's own rendering is not doubled; grayscale, highlight, animation and
         // an active session skip this check.
         if (!this.grayscale &&  dataByPointer != null && (dataByPointer.getContentType() == 7 || dataByPointer.getContentType() == 15)
-                && isTextEditing && !SessionControl.isSessionActive() && !highlight && !animated){
+                && isTextEditing && !ShapeUtil.isSessionActive() && !highlight && !animated){
             if(getParentObject() instanceof ShapeObject&&((ShapeObject)getParentObject()).isLinkRange()){
 
             } else {
@@ -6286,7 +6286,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 if (getApplicationType() == 1){
                     docDraw = isJalsaLio();
                 } else {
-                    if (!AppOptions.isFlagSet() && objectType != 36 && !SessionControl.isContentObject(this)){
+                    if (!AppOptions.isFlagSet() && objectType != 36 && !ShapeUtil.isContentObject(this)){
                         CallbackHandler handle = document.getBinder().getEditContext().getCallbackHandler();
                         // Returns without painting unless the edit handler is an
                         // EditSessionHandler editing this text; it also returns when the embedded

@@ -205,7 +205,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					activeShape = null;
 					frame.setPaused(false);
 					drawData.refresh();
-					frame.exitGridView();
+					frame.exitDrawing();
 				}
 				if (drawData != null
 							&& drawData.getState() == 1
@@ -410,7 +410,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					drawData.setFlipped(false);
 					activeShape = null;
 					if (frame != null)
-						frame.exitGridView();
+						frame.exitDrawing();
 					if (drawData != null && drawData.getState() == 1 && !isDrawTool())
 						drawData.resume();
 					break;
@@ -434,7 +434,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					drawData.setFlipped(false);
 					activeShape = null;
 					if (frame != null)
-						frame.exitGridView();
+						frame.exitDrawing();
 					if (drawData != null && drawData.getState() == 1 && !isDrawTool())
 						drawData.resume();
 					break;
@@ -472,7 +472,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					drawData.setFlipped(false);
 					activeShape = null;
 					if (frame != null)
-						frame.exitGridView();
+						frame.exitDrawing();
 					if (drawData != null && drawData.getState() == 1 && !isDrawTool())
 						drawData.resume();
 					break;
@@ -682,7 +682,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 				if (drawData.isFlipped())
 					drawData.setFlipped(false);
 				activeShape = null;
-				frame.exitGridView();
+				frame.exitDrawing();
 				frame.setPaused(false);
 			}
 			if (drawData != null
@@ -2424,7 +2424,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 				drawData.setFlipped(false);
 				activeShape = null;
 				if (frame != null)
-					frame.exitGridView();
+					frame.exitDrawing();
 				if (drawData != null
 						&& drawData.getState() == 1
 						&& !isDrawTool())

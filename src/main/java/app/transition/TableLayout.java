@@ -1416,7 +1416,7 @@ public class TableLayout {
 		if( pSlide.hasLayout() &&  index == 0)
 			layoutSheet = (SheetModel) pSlide.getLayout();
 
-		if (pSlide.isAnimationDisabled() || (layoutSheet != null && layoutSheet.isAnimationDisabled() ))
+		if (pSlide.isIgnoreMasterAnimation() || (layoutSheet != null && layoutSheet.isIgnoreMasterAnimation() ))
 			return;
 
 		int nAniChild = animationChild.size();

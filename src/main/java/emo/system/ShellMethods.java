@@ -245,7 +245,7 @@ public class ShellMethods implements Runnable {
 				return;
 			}
 
-			view.setActiveSheet(sheet.getIndex());
+			view.setActiveIndex(sheet.getIndex());
 			if (app.getSessionHandler() != null && app.getSessionHandler() instanceof EditSessionHandler) {
 				EditSessionHandler sh = (EditSessionHandler) app.getSessionHandler();
 				if (sh.getPanel() != null) {

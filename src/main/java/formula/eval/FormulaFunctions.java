@@ -1347,7 +1347,7 @@ public class FormulaFunctions {
 		} else if (refName.equalsIgnoreCase("prefix")) {
 			pushString(s(refSheet, spreadsheetManager.getFlags(), firstRow, firstCol));
 		} else if (refName.equalsIgnoreCase("protect")) {
-			CellStyle2 style= refSheet.getResolvedStyle(firstRow, firstCol);
+			CellStyle2 style= refSheet.getCellStyle(firstRow, firstCol);
 			pushNumber(style.locked ? 1 : 0);
 		} else if (refName.equalsIgnoreCase("row")) {
 			pushNumber(firstRow + 1);

@@ -196,10 +196,10 @@ public class ChartUtils {
 					CellBlock[] blocks = ((SheetPane) hub).getSelectionModel().getBlocks();
 					int column = ((SheetPane) hub).getFirstColumn(blocks[0].getId());
 					int row = ((SheetPane) hub).getFirstRow(blocks[0].getId());
-					double zoomedX = sheet.getColumnPosition(0, column, zoom);
-					double zoomedY = sheet.getRowPosition(0, row, zoom);
-					double plainX = sheet.getColumnPosition(0, column, 1.0F);
-					double plainY = sheet.getRowPosition(0, row, 1.0F);
+					double zoomedX = sheet.getColumnsWidth(0, column, zoom);
+					double zoomedY = sheet.getRowsHeight(0, row, zoom);
+					double plainX = sheet.getColumnsWidth(0, column, 1.0F);
+					double plainY = sheet.getRowsHeight(0, row, 1.0F);
 					ChartControl chart = (ChartControl) hub.invoke(26, null);
 					if (chart != null) {
 						chart.setScale((float) (zoomedX / plainX));
@@ -264,12 +264,12 @@ public class ChartUtils {
 				return null;
 			} else {
 				SheetModel2 sheet = created ? sheetView.getActiveSheet() : sheetView.addSheet();
-				sheetView.setSheetName(sheet, sheetName);
+				sheetView.renameSheet(sheet, sheetName);
 				sheetView.setFlags(2097152L);
 				book.getApp().getSheetManager().activate(book, null);
 				names[0] = sheetName;
-				String[] columnTitles = ChartSampleData.COLUMN_TITLES;
-				String[] rowTitles = ChartSampleData.ROW_TITLES;
+				String[] columnTitles = ChartSampleData.quarterLabels;
+				String[] rowTitles = ChartSampleData.directions;
 				int[][] values = new int[][] { { 35, 78, 71, 75 }, { 30, 28, 83, 73 }, { 38, 64, 70, 60 } };
 				int rowCount = rowTitles.length;
 				int columnCount = columnTitles.length;
@@ -302,8 +302,8 @@ public class ChartUtils {
 	}
 
 	public static ISolidObject createChartWithData(SheetModel2 sheet) {
-		String[] columnTitles = ChartSampleData.COLUMN_TITLES;
-		String[] rowTitles = ChartSampleData.ROW_TITLES;
+		String[] columnTitles = ChartSampleData.quarterLabels;
+		String[] rowTitles = ChartSampleData.directions;
 		int[][] values = new int[][] { { 35, 78, 71, 75 }, { 30, 28, 83, 73 }, { 38, 64, 70, 60 } };
 		int rowCount = rowTitles.length;
 		int columnCount = columnTitles.length;
@@ -394,9 +394,9 @@ public class ChartUtils {
 			int viewIndex = book.getViewIndex(view);
 			emo.chart.dialog.wizard.r wizard = new emo.chart.dialog.wizard.r(door, viewIndex, sheet, wizardType, false,
 					false, target);
-			String[] columnTitles = ChartSampleData.SAMPLE_COLUMN_TITLES;
-			String[] rowTitles = ChartSampleData.SAMPLE_ROW_TITLES;
-			double[][] values = ChartSampleData.SAMPLE_VALUES;
+			String[] columnTitles = ChartSampleData.seriesNames;
+			String[] rowTitles = ChartSampleData.categoryNames;
+			double[][] values = ChartSampleData.sampleMatrixA;
 			int rowCount = rowTitles.length;
 			int columnCount = columnTitles.length;
 

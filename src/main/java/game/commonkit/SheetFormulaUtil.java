@@ -143,7 +143,7 @@ public class SheetFormulaUtil {
      * instance.
      */
     public static InsertQueue getCurrentUndoManager(final AppContext2 appContext2) {
-        final Document2 document = appContext2.getWorkbook().getActiveDocument();
+        final Document2 document = appContext2.getWorkbook().getDocument();
         if (document != null && document.getActiveSheet() != null && document.getActiveSheet().isToggleMode()) {
             InsertQueue insertQueue;
             if ((insertQueue = (InsertQueue) appContext2.getAttribute("SSMenuPreviewUndoManager")) == null) {

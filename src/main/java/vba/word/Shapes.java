@@ -59,7 +59,7 @@ public class Shapes extends OfficeBaseImpl {
 		// The selection becomes the initial range. isDoc makes later scans cover the whole
 		// document instead.
 		DocumentModel m = mDoc.getModel();
-		Host r = m.getRange(m.getSelectionStart(), m.getSelectionEnd());
+		Host r = m.getRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
 		mRanges = new Host[] { r };
 		isDoc = true;
 	}
@@ -723,7 +723,7 @@ public class Shapes extends OfficeBaseImpl {
 		} else if (isDoc) {
 			DocumentModel m = mDoc.getModel();
 			pos = m.getCaretPoint();
-			r = m.getRange(m.getSelectionStart(), m.getSelectionEnd());
+			r = m.getRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
 			if (r.getHostType() != 0) {
 				r = m.getRange(0L, 1L);
 			}
@@ -1382,7 +1382,7 @@ public class Shapes extends OfficeBaseImpl {
 			if (isDoc) {
 				DocumentModel m = mDoc.getModel();
 				pos = m.getCaretPoint();
-				r = m.getRange(m.getSelectionStart(), m.getSelectionEnd());
+				r = m.getRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
 				if (r.getHostType() != 0) {
 					r = m.getRange(0L, 1L);
 				}

@@ -1196,7 +1196,7 @@ public class AnimationEffectParser extends ContentLoader
                 this.pageSetup.setShowFooter(b2);
                 this.pageSetup.setAutoUpdateDateTime(flag3);
                 this.pageSetup.setShowSlideNumber(flag4);
-                this.pageSetup.setShowOnTitleSlide(ck);
+                this.pageSetup.setAutoFit(ck);
                 if (f5) {
                     if (flag3) {
                         this.pageSetup.setDateFormatIndex(index2);

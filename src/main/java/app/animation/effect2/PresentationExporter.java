@@ -1297,7 +1297,7 @@ public class PresentationExporter extends UofBaseExporter {
         boolean updated = presentation.isEditable2();
         hfElement.addAttribute("\u662f\u5426\u81ea\u52a8\u66f4\u65b0\u65e5\u671f\u548c\u65f6\u95f4_B649", updated ? "true" : "false");
         hfElement.addAttribute("\u662f\u5426\u663e\u793a\u5e7b\u706f\u7247\u7f16\u53f7_B64A", presentation.isGrouped() ? "true" : "false");
-        hfElement.addAttribute("\u6807\u9898\u5e7b\u706f\u7247\u4e2d\u662f\u5426\u663e\u793a_B64B", presentation.showsOnTitleSlide() ? "true" : "false");
+        hfElement.addAttribute("\u6807\u9898\u5e7b\u706f\u7247\u4e2d\u662f\u5426\u663e\u793a_B64B", presentation.getAutoFit() ? "true" : "false");
 
         // With auto-update, date kind 0 picks from weekdayDateFormats and kind 1 from
         // plainDateFormats at indexes 0..22 only. Other kinds or indexes write no format. Without

@@ -337,7 +337,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
         boolean recording = context.isRecording();
         boolean selected = this.frontCheck.isSelected();
         if(this.frontSide != selected) {
-            this.printConfig.setDeviceOptionN(this.app, selected);
+            this.app.getOptions().setDuplexFront(selected);
             if(recording) {
                 DocumentTracker.recordPrintFront(selected);
             }
@@ -345,7 +345,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
 
         selected = this.backCheck.isSelected();
         if(this.backSide != selected) {
-            this.printConfig.setDeviceOptionP(this.app, selected);
+            this.app.getOptions().setDuplexBack(selected);
             if(recording) {
                 DocumentTracker.recordPrintBack(selected);
             }

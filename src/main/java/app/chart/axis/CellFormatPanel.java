@@ -133,7 +133,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 						ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), compound, "设置对象格式");
 					} else if (control.isDrawingLayer()) {
 						SheetFormulaUtil.applyFormula(control.getSurface(), compound, "设置对象格式", view.getSelectedRows(),
-								view.getSelectedColumns(), true, true, true);
+								view.getSelectedIndices(), true, true, true);
 					}
 
 					// Only written when it differs, to avoid a needless change on the shape.

@@ -564,8 +564,8 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
         if (chartView != null) {
             SpreadsheetView book = chartView.document.getBinder().getActiveSheet();
             // go on unless the view is protected without flag 0x2000
-            if (book == null || book.getProtection() == null ||
-                    !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
+            if (book == null || book.getActiveSheet() == null ||
+                    !book.getActiveSheet().isShapeSelected() || (book.getActiveSheet().getProtectionFlags() & 0x2000) != 0) {
 
                 ChartEditAction undoAction = ChartActions.createEditAction(chartView, false, new int[]{chartView.chartIndex});
                 // changed is reset on every call, so it reflects only this call's comparisons.

@@ -569,7 +569,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
       ChartControl ctrl = ChartAccess.getChartViewWith(this.app, false, true);
       if (ctrl != null) {
          SpreadsheetView sv = ctrl.document.getActiveSheet().getView();
-         if (sv == null || sv.getActiveShape() == null || !sv.getActiveShape().isLocked() || (sv.getActiveShape().getFlags() & 8192) != 0) {
+         if (sv == null || sv.getActiveSheet() == null || !sv.getActiveSheet().isShapeSelected() || (sv.getActiveSheet().getProtectionFlags() & 8192) != 0) {
             // The edit action is created before settings change, so the undo record spans the
             // setters below.
             ChartEditAction cea = ChartActions.createEditAction(ctrl, false, new int[]{ctrl.chartIndex});
@@ -653,7 +653,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
                if (ChartUtils.isChartSelectionKind()) {
                   ChartHelper.commitChartEdit(ctrl.getSurface(), ctrl.getOwnerObject(), cea, "更改系列");
                } else if (ctrl.isDrawingLayer()) {
-                  SheetFormulaUtil.applyFormula(ctrl.getSurface(), cea, "更改系列", sv.getSelectedRows(), sv.getSelectedCols(), true, true, true);
+                  SheetFormulaUtil.applyFormula(ctrl.getSurface(), cea, "更改系列", sv.getSelectedRows(), sv.getSelectedIndices(), true, true, true);
                } else {
                   ctrl.getSurface().getShapeMediator().fireUndoableEditUpdate(cea, "更改系列");
                }

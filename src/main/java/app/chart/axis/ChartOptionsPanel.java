@@ -85,7 +85,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
         if (chart != null) {
             SpreadsheetView sv = chart.document.getBinder().getActiveSheet();
             // Skip when the view is protected and flag 0x2000 is not set.
-            if (sv != null && sv.getProtection() != null && sv.getProtection().isProtected() && (sv.getProtection().getProtectionFlags() & 0x2000) == 0) {
+            if (sv != null && sv.getActiveSheet() != null && sv.getActiveSheet().isShapeSelected() && (sv.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                 return;
             }
             ChartEditAction action = ChartActions.createEditAction(chart, false, new int[]{chart.chartIndex});

@@ -233,7 +233,7 @@ public class FillColorPanel2 extends EPanel
 				} else {
 					if (chart.isDrawingLayer()) {
 						SheetFormulaUtil.applyFormula(chart.getSurface(),
-								action, "填充效果", view.getFormulaText(), view.getFormulaRange(), true, true, true);
+								action, "填充效果", view.getFormulaText(), view.getSelectedIndices(), true, true, true);
 					} else {
 						chart.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "填充效果");
 					}

@@ -142,7 +142,7 @@ public class FillColorPanel3 extends EPanel
         if (editView != null) {
             SpreadsheetView book = editView.document.getBinder().getActiveSheet();
             // go on unless the view is protected without flag 0x2000
-            if (book == null || book.getProtection() == null || !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
+            if (book == null || book.getActiveSheet() == null || !book.getActiveSheet().isShapeSelected() || (book.getActiveSheet().getProtectionFlags() & 0x2000) != 0) {
                 ChartEditAction undoAction = ChartActions.createEditAction(editView);
                 itemFormat.setAttributes(para);
                 itemFormat.setChangeType(2);

@@ -385,7 +385,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                     if (game.commonkit.ChartUtils.isChartSelectionKind()) {
                         emo.chart.control.ChartHelper.commitChartEdit(cc.getSurface(), cc.getOwnerObject(), edit, des);
                     } else if (cc.isDrawingLayer()) {
-                        game.commonkit.SheetFormulaUtil.applyFormula(cc.getSurface(), edit, des, hook.getActiveSheetIndex(), hook.getSelectionRange(), true, true, true);
+                        game.commonkit.SheetFormulaUtil.applyFormula(cc.getSurface(), edit, des, hook.getActiveSheetIndex(), hook.getSelectedIndices(), true, true, true);
                     } else {
                         cc.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, des);
                     }

@@ -286,7 +286,7 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
                 if (ChartUtils.isChartSelectionKind()) {
                     ChartHelper.commitChartEdit(chartView.getSurface(), chartView.getOwnerObject(), editAction, "更改标记");
                 } else if (chartView.isDrawingLayer()) {
-                    SheetFormulaUtil.applyFormula(chartView.getSurface(), editAction, "更改标记", sheetView.getFormula(), sheetView.getRangeIndexes(), true, true, true);
+                    SheetFormulaUtil.applyFormula(chartView.getSurface(), editAction, "更改标记", sheetView.getFormula(), sheetView.getSelectedIndices(), true, true, true);
                 } else {
                     chartView.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, "更改标记");
                 }

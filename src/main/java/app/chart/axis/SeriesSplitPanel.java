@@ -419,7 +419,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 					ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), edit, "更改系列");
 				} else if (control.isDrawingLayer()) {
 					SheetFormulaUtil.applyFormula(control.getSurface(), edit, "更改系列", view.getSelectedRows(),
-							view.getSelectedColumns(), true, true, true);
+							view.getSelectedIndices(), true, true, true);
 				} else {
 					control.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改系列");
 				}

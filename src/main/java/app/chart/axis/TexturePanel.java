@@ -592,7 +592,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 					ChartHelper.commitChartEdit( tab.getSurface(), tab.getOwnerObject(), ca, "填充效果" );
 				}else if(tab.isDrawingLayer()){
 					SheetFormulaUtil.applyFormula( tab.getSurface(),ca,"填充效果",cs.getActiveSheet(),
-							cs.getSelectedRange(),true,true,true);
+							cs.getSelectedIndices(),true,true,true);
 				}else
 					tab.getSurface().getShapeMediator().fireUndoableEditUpdate( ca, "填充效果" );
 			    ChartAccess.refreshChart(tab);

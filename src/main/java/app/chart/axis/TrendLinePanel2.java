@@ -592,7 +592,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
                 } else {
                     if (chart.isDrawingLayer()) {
                         SheetFormulaUtil.applyFormula(chart.getSurface(), cea, "更改趋势线",
-                                view.getRangeText(), view.getRangeIndices(), true, true, true);
+                                view.getRangeText(), view.getSelectedIndices(), true, true, true);
                     } else {
                         chart.getSurface().getShapeMediator().fireUndoableEditUpdate(cea, "更改趋势线");
                     }

@@ -4851,7 +4851,7 @@ public class ChartUtil {
                     // fails, path is null and a blank picture fill is made.
                     if (textureIndex >= 0 && textureIndex <= 32) {
                         // 把内置纹理图片导出到临时文件
-                        path = new StringBuilder(String.valueOf(SystemDirs.getDirectory(6))).append(File.separator)
+                        path = new StringBuilder(String.valueOf(AppPaths.getPath(6))).append(File.separator)
                                 .append(System.currentTimeMillis()).append(".png").toString();
                         if (!ImageStore.saveBuiltIn(1170 + textureIndex, path)) {
                             path = null;

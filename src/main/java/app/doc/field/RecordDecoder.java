@@ -31,7 +31,7 @@ import app.slide.layout.GridKey;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.ShapeCollection;
 import app.slide.model.layout.SlideMaster;
-import app.slide.model.layout.NotesSlide;
+import app.slide.layout.PageTemplate;
 import animation.effect.AnimationEffect;
 import app.fileio.DocumentFileHandler;
 import app.office.color.BitFlags;
@@ -727,7 +727,7 @@ public class RecordDecoder {
                 }
                 break;
             case 3:
-                currentShape = new NotesSlide();
+                currentShape = new PageTemplate();
                 currentShape.setDocument(document);
                 currentShape.setModel(context.rootSlide);
                 currentShape.setLayer2(0);
@@ -766,13 +766,13 @@ public class RecordDecoder {
                 currentShape.setModel(context.rootSlide);
                 Object notes = context.document.getEntry(103, 0);
                 if (notes != null)
-                    ((ShapeCollection) currentShape).setNotes((NotesSlide) notes);
+                    ((ShapeCollection) currentShape).setTemplate((PageTemplate) notes);
                 else {
-                    NotesSlide dest = new NotesSlide();
-                    dest.attachTo(document);
-                    dest.setRoot(context.document);
-                    dest.setIndex(0);
-                    context.document.putEntry(103, 0, dest);
+                    PageTemplate dest = new PageTemplate();
+                    dest.setDocument(document);
+                    dest.setModel(context.document);
+                    dest.setLayer2(0);
+                    context.document.setValue(103, 0, dest);
                 }
                 if (paraCountB == 1008)
                     readSubRecords(paraCountA);
@@ -1530,7 +1530,7 @@ public class RecordDecoder {
             // master (or the notes master's slot). It is -1 when unknown.
             if (pendingFlag && mode != 0 && mode != 1 && mode != 6) {
                 if (mode == 5) {
-                    NotesSlide base = document.getActiveObject();
+                    PageTemplate base = document.getActiveObject();
                     if (base != null) {
                         shapeBuilder.paletteIndex = base.getSlot();
                     }
@@ -2523,7 +2523,7 @@ public class RecordDecoder {
                 readTextBlock(length, null);
                 fixupShapes();
             } else if (flag == 64) {
-                final NotesSlide notes = document.getActiveObject();
+                final PageTemplate notes = document.getActiveObject();
                 if (notes != null) {
                     noteSet = false;
                     notes.setDateValue(idx);

@@ -1943,7 +1943,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         GroupEdit edit = new ShapeEditCommand2(model,
                 editor2, mark, pos2,
                 true,
-                editor2.getCaret().getState(), obj);
+                editor2.getCaret().getSelectionRanges(), obj);
 
         edit.addEdit(new ObjectSelectAction(sheetModel, obj));
         edit.end();
@@ -2130,7 +2130,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     GroupEdit edit2 = new ShapeEditCommand2(model,
                             editor4, mark, pos4,
                             true,
-                            editor4.getCaret().getState(), obj2);
+                            editor4.getCaret().getSelectionRanges(), obj2);
 
                     edit2.addEdit(new ObjectSelectAction(sheetModel, obj2));
                     edit2.end();

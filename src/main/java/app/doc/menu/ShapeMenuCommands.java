@@ -438,7 +438,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
     private void playCurrentPage(EMenuItem menuItem){
         // Only acts during a slide show. A paused renderer just resumes.
         if(SlideEditorPanel.slideShow!=null){
-            PageRenderer pageRenderer = SlideEditorPanel.slideShow.getPageRenderer();
+            PageRenderer pageRenderer = SlideEditorPanel.slideShow.getController();
             if(pageRenderer!=null&&pageRenderer.isPaused()){
                 pageRenderer.resume();
             }else{
@@ -572,7 +572,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 if (SlideEditorPanel.slideShow != null && !ShapeContextMenu.gridVisible) {
                     SlideEditorPanel.slideShow.refresh(false);
                 }
-            	PageRenderer pageRenderer = SlideEditorPanel.slideShow.getPageRenderer();
+            	PageRenderer pageRenderer = SlideEditorPanel.slideShow.getController();
             	 // Focus returns to the show window when the renderer has no active editor.
             	 if (pageRenderer != null && pageRenderer.getActiveEditor() == null) {
                      SlideEditorPanel.slideShow.requestFocus();
@@ -623,7 +623,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
             if (SlideEditorPanel.slideShow != null) {
                 int mode = ShapeContextMenu.fillMode;
                 boolean flag = mode == 6;
-                if (flag && SlideEditorPanel.slideShow.getPageRenderer().hasInk()) {
+                if (flag && SlideEditorPanel.slideShow.getController().hasInk()) {
                     flag = false;
                 }
                 if (flag) {
@@ -769,7 +769,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
             // null renderer counts as no ink.
             if (SlideEditorPanel.slideShow != null) {
                 // -- 切换到用户所需的填充模式
-                if (fmode == ShapeContextMenu.fillMode && (SlideEditorPanel.slideShow.getPageRenderer() == null || !SlideEditorPanel.slideShow.getPageRenderer().hasInk())) {
+                if (fmode == ShapeContextMenu.fillMode && (SlideEditorPanel.slideShow.getController() == null || !SlideEditorPanel.slideShow.getController().hasInk())) {
                     fmode = 0;
                 }
                 // Any explicit fill mode clears the -98 selection.
@@ -789,7 +789,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     SlideEditorPanel.slideShow.getToolbar().reset();
                     SlideEditorPanel.slideShow.getToolbar().setExpanded(false);
                 }
-                PageRenderer pageRenderer = SlideEditorPanel.slideShow.getPageRenderer();
+                PageRenderer pageRenderer = SlideEditorPanel.slideShow.getController();
                 if (pageRenderer != null && pageRenderer.getActiveEditor() == null) {
                     SlideEditorPanel.slideShow.requestFocus();
                 }
@@ -1061,7 +1061,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // Undo and redo only reach the slide show renderer, which must not be null. Outside a show
         // they do nothing.
         if (SlideEditorPanel.slideShow != null) {
-            SlideEditorPanel.slideShow.getPageRenderer().undo();
+            SlideEditorPanel.slideShow.getController().undo();
         }
 
     }
@@ -1071,7 +1071,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
      */
     public void redoLastView() {
         if (SlideEditorPanel.slideShow != null) {
-            SlideEditorPanel.slideShow.getPageRenderer().redo();
+            SlideEditorPanel.slideShow.getController().redo();
         }
     }
 }

@@ -1753,9 +1753,9 @@ public class PrintController implements PrintSource {
 				double requestedHeight = printParams.getPaperHeight();
 				int paperId;
 				if (requestedWidth != 0.0 && requestedHeight != 0.0) {
-					paperId = PaperSizes.findPaper(-1, requestedWidth, requestedHeight);
+					paperId = emo.file.print.PageSetup.findPaperId(-1, requestedWidth, requestedHeight);
 				} else {
-					paperId = PaperSizes.findPaper(-1, portraitWidth, portraitHeight);
+					paperId = emo.file.print.PageSetup.findPaperId(-1, portraitWidth, portraitHeight);
 				}
 				// A size not found by findPaper is treated as custom; its pages are centred on the
 				// default paper below.
@@ -1881,9 +1881,9 @@ public class PrintController implements PrintSource {
 					}
 					String paperName;
 					if (orientation == 1) {
-						paperName = PaperSizes.getPaperName(paperWidth, paperHeight);
+						paperName = emo.file.print.PageSetup.findPaperNameBySize(paperWidth, paperHeight);
 					} else {
-						paperName = PaperSizes.getPaperName(paperHeight, paperWidth);
+						paperName = emo.file.print.PageSetup.findPaperNameBySize(paperHeight, paperWidth);
 					}
 					ErrorLog.trace("\u7eb8\u5f20\u540d\u79f0:" + paperName + " \u7b2c" + slotIndex + "\u9875"
 							+ "\u6253\u5370\u9875\u9762\u5bbd\u5ea6:" + pageWidth + "  \u539f\u59cb\u9ad8\u5ea6:" + pageHeight);
@@ -2051,7 +2051,7 @@ public class PrintController implements PrintSource {
 	private Rectangle getCachedRect(double width, double height, int perSheet, boolean letter) {
 		int paperId = -1;
 		if (perSheet == 1) {
-			paperId = PaperSizes.findPaper(-1, width, height);
+			paperId = emo.file.print.PageSetup.findPaperId(-1, width, height);
 		}
 		if (cachedWidth == width && cachedHeight == height && cachedKey != null && cachedKey.equals(printParams.getPrinterName())) {
 			if (cachedRect == null) {
@@ -2094,9 +2094,9 @@ public class PrintController implements PrintSource {
 			if (perSheet == 1) {
 				String paperName;
 				if (orientation == 1) {
-					paperName = PaperSizes.getPaperName(paperWidth, paperHeight);
+					paperName = emo.file.print.PageSetup.findPaperNameBySize(paperWidth, paperHeight);
 				} else {
-					paperName = PaperSizes.getPaperName(paperHeight, paperWidth);
+					paperName = emo.file.print.PageSetup.findPaperNameBySize(paperHeight, paperWidth);
 				}
 				if (paperName != null && (paperName.startsWith("Letter") || paperName.startsWith("\u4fe1\u7eb8"))) {
 					scaleLetterPage(g2, pageWidth, pageHeight, orientation, true);
@@ -2189,9 +2189,9 @@ public class PrintController implements PrintSource {
 		} else if (perSheet == 1) {
 			String paperName;
 			if (orientation == 1) {
-				paperName = PaperSizes.getPaperName(paperWidth, paperHeight);
+				paperName = emo.file.print.PageSetup.findPaperNameBySize(paperWidth, paperHeight);
 			} else {
-				paperName = PaperSizes.getPaperName(paperHeight, paperWidth);
+				paperName = emo.file.print.PageSetup.findPaperNameBySize(paperHeight, paperWidth);
 			}
 			if (paperName != null && (paperName.startsWith("Letter") || paperName.startsWith("\u4fe1\u7eb8"))) {
 				scaleLetterPage(g2, pageWidth, pageHeight, orientation, false);
@@ -2529,9 +2529,9 @@ public class PrintController implements PrintSource {
 					}
 					String paperName;
 					if (pageOrientation == 1) {
-						paperName = PaperSizes.getPaperName(paperWidth, paperHeight);
+						paperName = emo.file.print.PageSetup.findPaperNameBySize(paperWidth, paperHeight);
 					} else {
-						paperName = PaperSizes.getPaperName(paperHeight, paperWidth);
+						paperName = emo.file.print.PageSetup.findPaperNameBySize(paperHeight, paperWidth);
 					}
 					if (paperName != null && (paperName.startsWith("Letter") || paperName.startsWith("\u4fe1\u7eb8"))) {
 						Rectangle letterArea = getCachedRect(paperWidth, paperHeight, perSheet, true);
@@ -2940,7 +2940,7 @@ public class PrintController implements PrintSource {
 				if (feed == 1 || feed == 4) {
 					orientation |= 2;
 				}
-				float[] area = PrintConstants.getPrintableArea(printerName, PaperSizes.getPaperIndex(portraitWidth, portraitHeight),
+				float[] area = PrintConstants.getPrintableArea(printerName, emo.file.print.PageSetup.findPaperIdBySize(portraitWidth, portraitHeight),
 						(int) (emo.file.print.Precision.toCentimeters(portraitWidth) * 100.0), (int) (emo.file.print.Precision.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
 				if (PrintManager.isOutOfBounds(styles.getTopMargin(margins), styles.getLeftMargin(margins), styles.getRightMargin(margins),
 						styles.getBottomMargin(margins), width, height, area)
@@ -3021,7 +3021,7 @@ public class PrintController implements PrintSource {
 					if (feed == 1 || feed == 4) {
 						orientation |= 2;
 					}
-					float[] area = PrintConstants.getPrintableArea(printerName, PaperSizes.getPaperIndex(portraitWidth, portraitHeight),
+					float[] area = PrintConstants.getPrintableArea(printerName, emo.file.print.PageSetup.findPaperIdBySize(portraitWidth, portraitHeight),
 							(int) (emo.file.print.Precision.toCentimeters(portraitWidth) * 100.0), (int) (emo.file.print.Precision.toCentimeters(portraitHeight) * 100.0), orientation, paperSource);
 					if (PrintManager.isOutOfBounds(styles.getTopMargin(margins), styles.getLeftMargin(margins), styles.getRightMargin(margins),
 							styles.getBottomMargin(margins), width, height, area)
@@ -3953,7 +3953,7 @@ public class PrintController implements PrintSource {
 	 */
 	private void adjustPaperSize(double[] info) {
 		if (UIConstants.OS == 0) {
-			String paperName = PaperSizes.getPaperName(info[2], info[3]);
+			String paperName = emo.file.print.PageSetup.findPaperNameBySize(info[2], info[3]);
 			if (paperName != null && (paperName.startsWith("Letter") || paperName.startsWith("\u4fe1\u7eb8"))) {
 				info[2] = emo.file.print.Precision.toDeviceHeight(21.0);
 				info[3] = emo.file.print.Precision.toDeviceHeight(29.7);

@@ -178,7 +178,7 @@ public class CsvImporter implements FileSession,Exporter{
         }
         SpreadsheetView spreadsheetView = this.document.getActiveSheet();
         SheetModel2 sheet = spreadsheetView.getActiveSheet();
-        spreadsheetView.setSheetName(sheet, sheetName);
+        spreadsheetView.renameSheet(sheet, sheetName);
         this.resolver = spreadsheetView.getSheetFlags();
         CellStyle2 cs2 = new CellStyle2(spreadsheetView.getDefaultStyle());
         cs2.customized = true;

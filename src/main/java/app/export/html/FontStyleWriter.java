@@ -2265,7 +2265,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          if (SprmUtil.contains(sprmss, 108)) {
-            text = this.propertyReader.getSymbolFontName(range);
+            text = this.propertyReader.getComplexFontName(range);
             String quoted = this.quoteFontFamily(text);
             value.addAttribute("mso-bidi-font-family",
                   (new StringBuilder(String.valueOf(quoted))).append(delimiter).toString());

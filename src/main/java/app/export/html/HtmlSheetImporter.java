@@ -566,7 +566,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 name = basePath.substring(0, basePath.length() - 4);
             }
             if (name != null) {
-                this.workbook.setSheetName(this.sheet, name);
+                this.workbook.renameSheet(this.sheet, name);
             }
         }
         if (!this.compatMode) {

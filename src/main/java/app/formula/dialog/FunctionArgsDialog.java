@@ -900,12 +900,12 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 		if (idx < this.argInfo.length) {
 			result = this.argInfo[idx][1];
 			if ((idx == n - 1) && (n >= 2)
-					&& (!Double.isNaN(FormulaUtil.parseExcelNumber(result)))) {
+					&& (!Double.isNaN(FormulaUtil.evaluateNumber(result)))) {
 				result = this.argInfo[(n - 2)][1];
 			}
 		} else {
 			result = this.argInfo[(n - 1)][1];
-			if ((n >= 2) && (!Double.isNaN(FormulaUtil.parseExcelNumber(result)))) {
+			if ((n >= 2) && (!Double.isNaN(FormulaUtil.evaluateNumber(result)))) {
 				result = this.argInfo[(n - 2)][1];
 			}
 		}
@@ -1352,12 +1352,12 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 		if (this.activeIndex < this.argInfo.length) {
 			hint = this.argInfo[this.activeIndex][1];
 			if ((this.activeIndex == n - 1) && (n >= 2)
-					&& (!Double.isNaN(FormulaUtil.parseExcelNumber(hint)))) {
+					&& (!Double.isNaN(FormulaUtil.evaluateNumber(hint)))) {
 				hint = this.argInfo[(n - 2)][1];
 			}
 		} else {
 			hint = this.argInfo[(n - 1)][1];
-			if ((n >= 2) && (!Double.isNaN(FormulaUtil.parseExcelNumber(hint)))) {
+			if ((n >= 2) && (!Double.isNaN(FormulaUtil.evaluateNumber(hint)))) {
 				hint = this.argInfo[(n - 2)][1];
 			}
 		}

@@ -457,7 +457,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 ctx = (AppContext2) obj;
             }
         }
-        Document2 doc = ctx.getWorkbook().getActiveDocument();
+        Document2 doc = ctx.getWorkbook().getDocument();
         SheetNode docNode = AttrOps.buildDocumentNode(doc);
         SheetNode sheetNode = AttrOps.buildSheetNode(doc);
         SheetNode rangeNode = AttrOps.buildRangeNode(doc, ctx.getSelectionIndex());
@@ -953,7 +953,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             // removes the link.
             if (openMode != 1 && host == null) {
                 if (openMode == 0) {
-                    mc.getWorkbook().getActiveDocument().getSpreadsheet().removeCurrentSheet();
+                    mc.getWorkbook().getDocument().getSpreadsheet().removeCurrentSheet();
                 } else if (openMode == 2) {
                     removeRequested = true;
                 } else {
@@ -1575,7 +1575,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 // linkType is not overwritten in actionPerformed.
                 linkSubKind = linkTarget.indexOf('!') >= 0 ? 0 : 1;
                 if (linkSubKind == 1) {
-                    SpreadsheetView sview = getMainControl().getWorkbook().getActiveDocument().getSpreadsheet();
+                    SpreadsheetView sview = getMainControl().getWorkbook().getDocument().getSpreadsheet();
                     if (sview != null && AttrOps.isKnownSheet(linkTarget, sview.getSheetNames())) {
                         return true;
                     }
@@ -1632,7 +1632,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         }
 
         if (linkKind == 0) {
-            SpreadsheetView sview = getMainControl().getWorkbook().getActiveDocument()
+            SpreadsheetView sview = getMainControl().getWorkbook().getDocument()
                     .getSpreadsheet();
             if (sview == null) {
                 MessageBox.show("w10071");

@@ -516,7 +516,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 			// Changing printer updates the job, the application's current printer and the settings
 			// before reloading that printer's cached or default properties.
 			this.selectedPrinter = this.printerCombo.getSelectedText();
-			this.printJob.selectPrinter(this.selectedPrinter);
+			this.printJob.setPrinter(this.selectedPrinter);
 			this.app.setCurrentPrinter(this.selectedPrinter);
 			this.printSettings.setPrinterChanged(true);
 			this.printSettings.setPrinterName(this.selectedPrinter);

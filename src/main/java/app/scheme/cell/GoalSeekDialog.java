@@ -192,7 +192,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             // cell.
             int row = targetRange.endRow;
             int col = targetRange.endColumn;
-            int targetSheetIx = targetRange.getEndSheet(config);
+            int targetSheetIx = targetRange.getEndSheetIndex(config);
             // A sheet index of -1 means the reference names no sheet, so the target document's
             // active sheet is used.
             if (targetSheetIx == -1) {
@@ -242,7 +242,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
 
             int rowV = variableRange.endRow;
             int colV = variableRange.endColumn;
-            int variableSheetIx = variableRange.getEndSheet(config);
+            int variableSheetIx = variableRange.getEndSheetIndex(config);
             SheetModel2 variableSheet;
             if (variableSheetIx == -1) {
                 variableSheet = variableDocument.getSheetByIndex(variableDocument.getActiveSheetIndex());
@@ -372,7 +372,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         } else {
             goalDocument = config.findBinder(goalTarget).getView();
         }
-        int goalSheetIx = goalRange.getEndSheet(config);
+        int goalSheetIx = goalRange.getEndSheetIndex(config);
         SheetModel2 goalSheet = goalSheetIx == -1 ? view : goalDocument.getSheetByIndex(goalSheetIx);
         int goalRow = goalRange.endRow;
         int goalCol = goalRange.endColumn;
@@ -410,7 +410,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             variableDocument = config.findBinder(variableIx).getView();
         }
 
-        int variableSheetIx = changeRange.getEndSheet(config);
+        int variableSheetIx = changeRange.getEndSheetIndex(config);
         SheetModel2 variableSheet = variableSheetIx == -1 ? view : variableDocument.getSheetByIndex(variableSheetIx);
         int changeRowIx = changeRange.endRow;
         int changeColIx = changeRange.endColumn;
@@ -492,7 +492,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
      */
     public static boolean isRangeValid(ConfigStore wtd, CellRange reference) {
 
-        if (reference.getStartSheet(wtd) <= reference.getEndSheet(wtd)
+        if (reference.getStartSheetIndex(wtd) <= reference.getEndSheetIndex(wtd)
                 && reference.startRow <= reference.endRow
                 && reference.startColumn <= reference.endColumn) {
             return true;

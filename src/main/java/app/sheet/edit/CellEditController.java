@@ -953,7 +953,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public double evaluateFormula(String expr) {
-        return FormulaUtil.evaluate(expr);
+        return FormulaUtil.evaluateNumberRaw(expr);
     }
 
     @Override

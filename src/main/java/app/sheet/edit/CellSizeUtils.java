@@ -131,7 +131,7 @@ public class CellSizeUtils {
         Vector ranges = new Vector();
         // Render snapshots take precedence over the sheet's merged ranges when present. Each
         // snapshot is read as a CellRange.
-        RenderSnapshot[] snapshots = sheet.getRenderSnapshots();
+        RenderSnapshot[] snapshots = sheet.getSnapshots();
         if(snapshots != null) {
             for(RenderSnapshot snapshot : snapshots)
                 ranges.add(snapshot);
@@ -159,7 +159,7 @@ public class CellSizeUtils {
     public static int[] adjustToMergeStart(SheetModel2 sheet, int row, int col) {
         int[] pane = {row, col};
         Vector ranges = new Vector();
-        RenderSnapshot[] snapshots = sheet.getRenderSnapshots();
+        RenderSnapshot[] snapshots = sheet.getSnapshots();
         if(snapshots != null){
             for(RenderSnapshot snapshot : snapshots)
                 ranges.add(snapshot);
@@ -191,7 +191,7 @@ public class CellSizeUtils {
     public static int[] getMergeEndCell(SheetModel2 sheet, int row, int col) {
         int[] pane = {row, col};
         Vector ranges = new Vector();
-        RenderSnapshot[] snapshots = sheet.getRenderSnapshots();
+        RenderSnapshot[] snapshots = sheet.getSnapshots();
         if(snapshots != null) {
             for(RenderSnapshot snapshot : snapshots)
                 ranges.add(snapshot);

@@ -135,7 +135,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 			int isNew = protFlag & '耀';
 			if (isNew != 0) {
 				int i = (int) (value & -1L);
-				Object obj = view.getActiveDocument().getDoorData(600001).getValue(16, i);
+				Object obj = view.getDocument().getDoorData(600001).getValue(16, i);
 				if (!"".equals(password) || i != 0 && obj != null) {
 					if (BitFlags.hashPassword(password) - (Integer) obj != 0) {
 						return false;

@@ -479,9 +479,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.getCaret().setInShape(true);
         }
 
-        if (editor instanceof DocumentPane && ((DocumentPane) editor).hasMarker()) {
-            ((DocumentPane) editor).getMarker().clear();
-            ((DocumentPane) editor).getMarker().select(editor.getSelectionStart(), editor.getSelectionStart());
+        if (editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive()) {
+            ((DocumentPane) editor).getImeHandler().reset();
+            ((DocumentPane) editor).getImeHandler().setRange(editor.getSelectionStart(), editor.getSelectionStart());
         }
 
         editor.setEditName("插入表格");
@@ -681,9 +681,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.getCaret().setInShape(true);
         }
 
-        if (editor instanceof DocumentPane && ((DocumentPane) editor).hasMarker()) {
-            ((DocumentPane) editor).getMarker().clear();
-            ((DocumentPane) editor).getMarker().select(editor.getSelectionStart(), editor.getSelectionStart());
+        if (editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive()) {
+            ((DocumentPane) editor).getImeHandler().reset();
+            ((DocumentPane) editor).getImeHandler().setRange(editor.getSelectionStart(), editor.getSelectionStart());
         }
 
         LinkRemover.removeLinks(editor);
@@ -2103,7 +2103,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					ObjectStyle tstyle = tnode.getStyle();
 					if(CursorFinder.findCursor(tnode, te).getStyle().getKind() == 5 &&
 							tnode.getWidth() > space) {
-						tstyle.setWidth(space);
+						tstyle.setLineWidth(space);
 					} else {
 						RangeEditor.normalizeTotals(tnode, CursorFinder.findCursor(tnode, te).getOffsetWidth());
 					}
@@ -2225,7 +2225,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					ObjectStyle tstyle = tnode.getStyle();
 					if(CursorFinder.findCursor(tnode, te).getStyle().getKind() == 5 &&
 							tnode.getWidth() > space) {
-						tstyle.setWidth(space);
+						tstyle.setLineWidth(space);
 					} else {
 						RangeEditor.normalizeTotals(tnode, CursorFinder.findCursor(tnode, te).getOffsetWidth());
 					}

@@ -2213,9 +2213,9 @@ public final class ActionTarget extends FormatController {
             String undoName = before ? "插入列" : "在右侧插入列";
             if (fromSelection) {
                 textEditor.endEdit();
-                textEditor.getCaret().setSilent(true);
+                textEditor.getCaret().setAdjusting(true);
                 textEditor.getCaret().moveCaret(selection[0], false);
-                textEditor.getCaret().setSilent(false);
+                textEditor.getCaret().setAdjusting(false);
                 textEditor.getCaret().selectRanges(selection);
             }
             textEditor.setEditName(undoName);
@@ -2278,11 +2278,11 @@ public final class ActionTarget extends FormatController {
                     selectStart = above ? table.getRowAt(firstIndex).getRangeStart() : table.getRowAt(lastIndex + 1).getRangeStart();
                     selectEnd = above ? table.getRowAt(lastIndex).getRangeEnd() : table.getRowAt(lastIndex + (lastIndex - firstIndex + 1)).getRangeEnd();
                 }
-                AutoSumHelper.clearSelectionFlag(textEditor, false);
+                AutoSumHelper.deselectNonDataObjects(textEditor, false);
                 textEditor.endEdit();
-                textEditor.getCaret().setSilent(true);
+                textEditor.getCaret().setAdjusting(true);
                 textEditor.getCaret().moveCaret(selectStart, false);
-                textEditor.getCaret().setSilent(false);
+                textEditor.getCaret().setAdjusting(false);
                 textEditor.getCaret().selectRanges(new long[]{selectStart, selectEnd}, 0);
             }
             if (!fromSelection) {

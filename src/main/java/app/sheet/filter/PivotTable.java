@@ -533,7 +533,7 @@ public class PivotTable {
    */
   public double currentTime() {
     SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss");
-    return FormulaUtil.toSerialDate(simpleDate.format(new java.util.Date()), null);
+    return FormulaUtil.parseDate(simpleDate.format(new java.util.Date()), null);
   }
 
   /**

@@ -1145,7 +1145,7 @@ public class BinderImpl extends DocumentContext{
         // new child must go in its schema position.
         writeFont(out, style, false, true, ((Integer) xf[4]), ((Integer) xf[5]));
 
-        if (ColorMapReader.hasNumberFormat(style)) {
+        if (ColorMapReader.hasCustomNumberFormat(style)) {
             Element numFmt = out.addElement("numFmt");
             // The stored format index is offset by 176, so index 0 becomes numFmtId 176 and index
             // 5 becomes 181.

@@ -1774,7 +1774,7 @@ public class PartContext implements MailCallback {
      * chart texts, headers, connections, deferred parts, sheet objects and cell images.
      */
     private void readWorkbookParts(boolean eagerLoad, boolean useOwnLinks, int mode) throws Exception {
-        if (relationships != null && relationships.isLoaded()) {
+        if (relationships != null && relationships.hasRelationships()) {
             colorParser = context.getColorParser();
             String themePath = context.findPartByTarget(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme",
                     "application/vnd.openxmlformats-officedocument.theme+xml", "xl/");

@@ -1055,7 +1055,7 @@ public class PivotTableWriter {
 					.addNewRelationship(
 							"http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheRecords",
 							"pivotCacheRecords" + i + ".xml", null);
-			context.addRelAttribute(root, "id", id);
+			context.addRelationshipAttribute(root, "id", id);
 			if (rels.hasRelationships()) {
 				context.writeRelationships(path, fileName, rels);
 			}

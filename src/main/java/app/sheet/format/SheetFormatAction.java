@@ -471,7 +471,7 @@ public class SheetFormatAction implements Updatable{
             int maxRow = range.getEndRow();
             int maxCol = range.getEndColumn();
             for (int i = 0; i < indexes.length; i++) {
-                SheetModel2 model = spreadsheet.getModelAt(indexes[i]);
+                SheetModel2 model = spreadsheet.getSheetByIndex(indexes[i]);
                 if (isStyledCell(model, row, col, maxRow, maxCol)) {
                     return true;
                 }

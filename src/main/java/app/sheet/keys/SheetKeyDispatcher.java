@@ -27,7 +27,7 @@ import app.chart.data.ChartObject;
 import app.format2.DataSeries;
 import app.embed.EmbeddedPicture;
 import app.render.field.FieldObject;
-import app.render.text.model.TextPosition;
+import app.view.text.caret.CaretState;
 import app.doc.model.TextRun;
 import app.sheet.edit2.RefCache;
 import app.sheet.edit.CellEditController;
@@ -819,7 +819,7 @@ public class SheetKeyDispatcher {
                                 if (editor instanceof CellEditor2) {
                                     ((CellEditor2) editor).insertText(text);
                                     TextEditor textEditor = ((CellEditor2) editor).getEditorComponent();
-                                    TextPosition caret = textEditor.getCaret();
+                                    CaretState caret = textEditor.getCaret();
                                     long offset = textEditor.getDocument().getModel().offsetOf(caret);
                                     // Puts the caret one position before the end of the inserted
                                     // text.
@@ -840,7 +840,7 @@ public class SheetKeyDispatcher {
                         if (editor instanceof CellEditor2) {
                             ((CellEditor2) editor).insertText(value.toString());
                             TextEditor textEditor = ((CellEditor2) editor).getEditorComponent();
-                            TextPosition caret = textEditor.getCaret();
+                            CaretState caret = textEditor.getCaret();
                             long offset = textEditor.getDocument().getModel().offsetOf(caret);
                             textEditor.getCaret().setPosition(offset - 1L);
                             textEditor.getCaretControl().setVisible(true);

@@ -60,7 +60,7 @@ import sheet.edit.ActionList;
 import office.data.formula.FormulaObject;
 import office.data.undo.RangeEdit;
 import office.doc.attr.AttributeSet;
-import office.graphics.GraphicsView;
+import app.clipboard.ShapeEditView;
 import app.shape.GroupShape;
 import office.macro.event.sheet.MacroRecorder;
 import office.macro.event.sheet.RecordState;
@@ -179,7 +179,7 @@ public class CellClipboardOps {
             PasteUtil.afterPaste(sourceSheet, data, undo);
 
         if (recalculate && shapeMediator != null) {
-            ((GraphicsView) shapeMediator.getView()).setChanged(true);
+            ((ShapeEditView) shapeMediator.getView()).setChanged(true);
         }
         // In batch mode the temporary clip item is kept and the action event is not fired. The
         // batch owner handles that cleanup.
@@ -368,14 +368,14 @@ public class CellClipboardOps {
         }
         if (recalculate) {
             if (mediator != null) {
-                ((GraphicsView) mediator.getView()).setChanged(true);
+                ((ShapeEditView) mediator.getView()).setChanged(true);
                 SpreadsheetView spreadsheetview = PasteUtil.findView(
                         mediator.getMainControl(),
                         ClipSupport.viewKind);
                 // A second spreadsheet view that is not the active one is also marked changed, so
                 // it repaints the moved shapes.
                 if (spreadsheetview != null && spreadsheetview != spreadsheetview.getAppContext().getActiveView())
-                    ((GraphicsView) spreadsheetview.getMediator().getView())
+                    ((ShapeEditView) spreadsheetview.getMediator().getView())
                             .setChanged(true);
             }
         }

@@ -73,7 +73,7 @@ public class ClipPaster {
         int height = ((CellBlock)target).height;
         copyCellBlocks(owner, target, skipEmpty, transpose, mode, edit);
         if((((CellBlock)source).height != 16384 && ((CellBlock)source).width != 1048576) || skipEmpty || transpose){
-        	CellPaster.copyCellAttributes(sheet.getSheet().getSettings(), source, target, skipEmpty, transpose);
+        	CellPaster.copyCellAttributes(sheet.getSheet().getAppContext(), source, target, skipEmpty, transpose);
         }else
         	RangeCopier.applyRange(source, target, mode == 6, edit);
         if(mode != 8)
@@ -104,7 +104,7 @@ public class ClipPaster {
         	edit.addEdit(new CellRangeUndo(cursor, left, top, left + width - 1, top + height - 1)); }
 		pasteOperation(owner, target, op, skipEmpty, transpose, mode, edit);
         if((((CellBlock)source).height != 16384 && ((CellBlock)source).width != 1048576) || skipEmpty || transpose){
-        	CellPaster.copyCellAttributes(sheet.getSheet().getSettings(), source, target, skipEmpty, transpose);
+        	CellPaster.copyCellAttributes(sheet.getSheet().getAppContext(), source, target, skipEmpty, transpose);
         }else
         	RangeCopier.applyRange(source, target, mode == 6, edit);
         if(mode != 8)
@@ -375,9 +375,9 @@ public class ClipPaster {
 		if(removeObjIn100){			
 			cursor.markDirty(131072L);	
         	if(!CellEditor2.isFlagSet(cursor)){	        		
-    			cursor.getSheet().getSettings().getAttributes().setAttribute(389, false);  
-    			cursor.getSheet().getSettings().getAttributes().setAttribute(410, false);
-    			cursor.getSheet().getSettings().getLayoutSettings().enabled = false;		
+    			cursor.getSheet().getAppContext().getAttributes().setAttribute(389, false);  
+    			cursor.getSheet().getAppContext().getAttributes().setAttribute(410, false);
+    			cursor.getSheet().getAppContext().getLayoutSettings().enabled = false;		
         	}  
 		}
     }
@@ -696,9 +696,9 @@ public class ClipPaster {
 		if(removeObjIn100){			
 			cursor.markDirty(131072L);	
         	if(!CellEditor2.isFlagSet(cursor)){	        		
-    			cursor.getSheet().getSettings().getAttributes().setAttribute(389, false);  
-    			cursor.getSheet().getSettings().getAttributes().setAttribute(410, false);
-    			cursor.getSheet().getSettings().getLayoutSettings().enabled = false;		
+    			cursor.getSheet().getAppContext().getAttributes().setAttribute(389, false);  
+    			cursor.getSheet().getAppContext().getAttributes().setAttribute(410, false);
+    			cursor.getSheet().getAppContext().getLayoutSettings().enabled = false;		
         	}  
 		}
     }

@@ -46,7 +46,6 @@ import app.format2.Picture;
 import app.attr.FlagsAttr;
 import app.hyperlink.dialog.BorderState;
 import app.media.MediaObject;
-import app.shape.ShapeCanvas;
 import app.shape.edit.ShapeUtils;
 import app.shape.GroupShape;
 import app.sheet.edit2.CellEditor2;
@@ -1282,7 +1281,7 @@ public class FrameEdge
 		((SheetShapeModel) dest.getSheet().getShapeModel()).getCommentModel().prepareAll();
 		
 		if(recordDeletedObject && mediator != null)
-			((ShapeCanvas) mediator.getView()).setChanged(true);
+			((ShapeEditView) mediator.getView()).setChanged(true);
 	}
 
 	protected static CellStyle2 mergeStyles(

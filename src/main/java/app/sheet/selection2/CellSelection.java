@@ -399,6 +399,20 @@ public class CellSelection implements MRange {
         initialize(host, ranges, 0);
     }
 
+    /**
+     * Over a copy of the given ranges, as a sheet's getSelectedRanges gives them; null (no
+     * selection) gives an empty list.
+     */
+    public CellSelection(WorksheetImpl host, CellRange[] ranges) {
+        Vector list = new Vector();
+        if (ranges != null) {
+            for (int i = 0; i < ranges.length; i++) {
+                list.add(ranges[i]);
+            }
+        }
+        initialize(host, list, 0);
+    }
+
     private void initialize(WorksheetImpl host, Vector ranges, int index) {
         this.host = host;
         sheet = this.host.sheet;

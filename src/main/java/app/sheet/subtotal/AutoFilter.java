@@ -3662,7 +3662,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // 在范围内插入，扩大范围
             edit_b = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this);
             AutoFilterRange filter = (AutoFilterRange) this.filterRange;
-            FilterCondition[] list = filter.getConditions();
+            FilterCondition[] list = filter.getColumns();
 
             int newLength = list.length + size;
 

@@ -2588,11 +2588,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (this.isTable()) {
             if (ss != null) {
                 int key = model.addObject(75, ss);
-                ((TableSheet) this).getObjectFormat().setStylesId(key);
+                ((GridKey) this).getObjectFormat().setStylesId(key);
                 attrBits =
                         DoorsUtil.setValue(attrBits, 32747, key, false);
             } else {
-                ((TableSheet) this).getObjectFormat().setStylesId(-1);
+                ((GridKey) this).getObjectFormat().setStylesId(-1);
                 attrBits = DoorsUtil.removeAttr(attrBits, 32747);
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
@@ -2614,9 +2614,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             if (DoorsUtil.isValid(id)) {
                 attrBits =
                         DoorsUtil.setValue(attrBits, 32747, id, false);
-                ((TableSheet) this).getObjectFormat().setStylesId(id);
+                ((GridKey) this).getObjectFormat().setStylesId(id);
             } else {
-                ((TableSheet) this).getObjectFormat().setStylesId(-1);
+                ((GridKey) this).getObjectFormat().setStylesId(-1);
                 attrBits = DoorsUtil.removeAttr(attrBits, 32747);
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {

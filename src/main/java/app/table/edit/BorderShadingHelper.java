@@ -1051,14 +1051,14 @@ public class BorderShadingHelper {
                     byte anchorType = this.context.getRegionType(shapePos);
 
                     if (anchorType == 1) {
-                        this.document.getCaret().deSelectAll();
+                        this.document.getCaret().clearSelection();
                         this.document.getCaret().setPosition(shapePos);
                         position = shapePos;
                         break;
                     }
 
                     if (anchorType == 2) {
-                        this.document.getCaret().deSelectAll();
+                        this.document.getCaret().clearSelection();
                         this.document.getCaret().setPosition(shapePos);
                         position = shapePos;
                         break;
@@ -1066,7 +1066,7 @@ public class BorderShadingHelper {
                 }
 
                 if (regionType != 1 && regionType != 2) {
-                    this.document.getCaret().deSelectAll();
+                    this.document.getCaret().clearSelection();
                     long newPos = this.document.getEditorUI().findPosition(zone.x, zone.y, new boolean[]{ true }, false);
                     byte newRegion = this.context.getRegionType(newPos);
 
@@ -1116,7 +1116,7 @@ public class BorderShadingHelper {
                             }
                         }
                     } else {
-                        this.document.getCaret().deSelectAll();
+                        this.document.getCaret().clearSelection();
                         long currentPos = this.document.viewToModel(zone.x + 1.0F, zone.y + 1.0F);
                         byte currentRegion = this.context.getRegionType(currentPos);
 
@@ -1134,7 +1134,7 @@ public class BorderShadingHelper {
             }
 
             default: {
-                this.document.getCaret().deSelectAll();
+                this.document.getCaret().clearSelection();
                 break;
             }
         }
@@ -1251,7 +1251,7 @@ public class BorderShadingHelper {
             long tablePos = result.getStartOffset();
 
             if (this.context.getRegionType(tablePos) == 5) {
-                this.document.getCaret().deSelectAll();
+                this.document.getCaret().clearSelection();
             }
             DocumentModel model = this.document.getDocument();
             CellFormat cellStyles = model.getEditor();

@@ -1007,7 +1007,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
     }
 
     protected PrintSettings defaultPrintPage(PrintController printController) {
-        return printController.getPrintSettings(1);
+        return printController.getSettingsFor(1);
     }
 
     @Override

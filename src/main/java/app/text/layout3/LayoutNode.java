@@ -1523,7 +1523,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		float currentExtent = getExtent((byte) 0);
 		// Keep the node from having a zero extent.
 		if (currentExtent == 0)
-			topMargin = topMargin + 0.000001f;
+			width = width + 0.000001f;
 	}
 
 	/**
@@ -1551,8 +1551,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		CellRef item = (CellRef) getFirstChild();
 		// An item may be visited twice: first for its upper and then for its lower characters.
 		while (item != null) {
-			if (item.getBorderStyle().borderType > 0) {
-				detectedDirection = item.getBorderStyle().borderType > 1 ? FontUtils.addDoubleBorder(detectedDirection) : FontUtils.addSingleBorder(detectedDirection);
+			if (item.getFill().index > 0) {
+				detectedDirection = item.getFill().index > 1 ? FontUtils.addDoubleBorder(detectedDirection) : FontUtils.addSingleBorder(detectedDirection);
 			}
 
 			float itemHeight = 0.0f;
@@ -1639,7 +1639,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 				// Under fill styles 2, 3 and 4, an underlined tab extends the descent by the roman
 				// ascent minus the raise.
-				if (item.getBorderStyle().underline > 0 && (fillStyle == 4 || fillStyle == 2 || fillStyle == 3)) {
+				if (item.getFill().fillType > 0 && (fillStyle == 4 || fillStyle == 2 || fillStyle == 3)) {
 					lineDescent = FontUtils.max(FontUtils.max(0.0f, FontUtils.getAscent(compositeMetrics.roman, fillStyle, fillEnd, boxed, groupTracking, true) - raise) + spaceAfter, lineDescent);
 				}
 			} else {
@@ -1651,59 +1651,59 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					// A mark run with marks takes the mark's height and ascent into the line. A
 					// run with no marks is read in two passes: one for its upper characters and
 					// one for its lower characters.
-					if (markRun.getMarkCount() > 0) {
+					if (markRun.getSegmentCount() > 0) {
 						float markRaise = markRun.getMarkRaise();
 						float markHeight = FontUtils.getHeight(compositeMetrics.cjk, fillEnd, boxed, groupTracking);
-						markRun.setMarkHeight(markHeight);
+						markRun.setPadding(markHeight);
 						maxHeight = FontUtils.max(maxHeight, markHeight + spaceBefore + spaceAfter);
 
 						float markAscent = FontUtils.getAscent(compositeMetrics.cjk, fillStyle, fillEnd, boxed, groupTracking, false);
-						markRun.setMarkAscent(markAscent);
+						markRun.setExtraSpacing(markAscent);
 
 						float above = FontUtils.max(0.0f, markAscent + markRaise);
 						float below = FontUtils.max(0.0f, markHeight - markAscent - markRaise);
 						lineAscent = FontUtils.max(above + spaceBefore, lineAscent);
 						lineDescent = FontUtils.max(below + spaceAfter, lineDescent);
 
-						if (markRun.getMarkBorderStyle().borderType > 0) {
-							detectedDirection = markRun.getMarkBorderStyle().borderType > 1 ? FontUtils.addDoubleBorder(detectedDirection)
+						if (markRun.getAltStyle().index > 0) {
+							detectedDirection = markRun.getAltStyle().index > 1 ? FontUtils.addDoubleBorder(detectedDirection)
 									: FontUtils.addSingleBorder(detectedDirection);
 						}
 						// From here on, the glyph checks read the mark font's metrics, but
 						// fontMask still comes from the item's own metrics.
-						compositeMetrics = FontCache.getCompositeFontMetrics(markRun.getMarkFont());
+						compositeMetrics = FontCache.getCompositeFontMetrics(markRun.getScaledFont());
 					} else {
-						compositeMetrics = FontCache.getCompositeFontMetrics(markRun.getMarkFont());
+						compositeMetrics = FontCache.getCompositeFontMetrics(markRun.getScaledFont());
 						// The first visit reads the upper characters and sets evalCount to 1
 						// before the glyph checks, so the upper offset is already applied there.
 						// The second visit reads the lower characters with a fresh base mask of 0.
 						if (evalCount == 1) {
-							char[] lowerChars = markRun.getLowerChars();
+							char[] lowerChars = markRun.getSecondPart();
 							if (lowerChars != null) {
 								fontMask = FontUtils.computeCharMask(lowerChars, 0, lowerChars.length, compositeMetrics, item.getAttributes(), item.getFontAttributes(), 0, true, true);
 							}
-							markOffset = markRun.getLowerOffset();
+							markOffset = markRun.getDescentOffset();
 							evalCount = 2;
 						} else {
-							char[] upperChars = markRun.getUpperChars();
+							char[] upperChars = markRun.getFirstPart();
 							if (upperChars != null) {
 								fontMask = FontUtils.computeCharMask(upperChars, 0, upperChars.length, compositeMetrics, item.getAttributes(), item.getFontAttributes(), item.getState(), true, true);
 							}
-							markOffset = markRun.getUpperOffset();
+							markOffset = markRun.getAscentOffset();
 							evalCount = 1;
 						}
 					}
 				} else if (itemKind == 13) {
 					TextRun2 framedRun = (TextRun2) item;
-					TextElement element = framedRun.getElement();
+					TextElement element = framedRun.getTextBuffer();
 					float frameHeight = FontUtils.getHeight(framedRun.bodyFontSet.roman, fillEnd, boxed, groupTracking);
 					framedRun.setFrameHeight(frameHeight);
 					maxHeight = FontUtils.max(maxHeight, frameHeight + spaceBefore + spaceAfter);
 
 					// Offset of the framed text, one point less than the font's baseline value.
 					float textOffset = (FontLayoutUtil.testFlagAt(fontMask, (byte) 3) ? compositeMetrics.fallback.baseline : compositeMetrics.roman.baseline)
-							- 1.0f * DlgUtility.POINT_TO_PIXEL + element.getPadding();
-					framedRun.setTextOffset(textOffset);
+							- 1.0f * DlgUtility.POINT_TO_PIXEL + element.getPixelSize();
+					framedRun.setFocusWidth(textOffset);
 
 					float frameAscent = FontUtils.getAscent(framedRun.bodyFontSet.roman, fillStyle, fillEnd, boxed, groupTracking, false);
 					framedRun.setFrameAscent(frameAscent);
@@ -1816,7 +1816,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						// height becomes 13 - 2 + 3 = 14.
 						combinedAscent += -markOffset + itemHeight - itemAscent;
 						item.setHeight(combinedAscent);
-						((TextRun4) item).setMarkAscent(itemAscent);
+						((TextRun4) item).setExtraSpacing(itemAscent);
 						evalCount = 0;
 					}
 				}
@@ -1863,11 +1863,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				// The frame's top has the text offset taken away, so the frame sits above the
 				// shifted text.
 				TextRun2 framedRun = (TextRun2) child;
-				framedRun.setFrameTop(lineAscent - framedRun.getRaise() - framedRun.getFrameAscent() - framedRun.getTextOffset());
+				framedRun.setFrameTop(lineAscent - framedRun.getRaise() - framedRun.getFrameAscent() - framedRun.getFocusWidth());
 			} else if (childKind == 19) {
 				TextRun4 markRun = (TextRun4) child;
-				if (markRun.getMarkCount() > 0)
-					markRun.setMarkTop(lineAscent - markRun.getMarkRaise() - markRun.getMarkAscent());
+				if (markRun.getSegmentCount() > 0)
+					markRun.setMarkTop(lineAscent - markRun.getMarkRaise() - markRun.getExtraSpacing());
 			}
 		}
 
@@ -2142,7 +2142,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         boolean isOutline = charStyle.outline;
         // roundGap applies only from compatLevel 15 on, when the paragraph grid is off or the
         // shape does not use it, and arrowType is not 3.
-        boolean roundGap = (charStyle.compatLevel >= 15) && ((paraStyle.gridMode == 0) || !shapeStyle.hasGlow) && (shapeStyle.arrowType != 3);
+        boolean roundGap = (charStyle.level >= 15) && ((paraStyle.bulletType == 0) || !shapeStyle.hasGlow) && (shapeStyle.arrowType != 3);
         CellRef currentCell = (CellRef) getFirst();
         while (currentCell != null) {
             if (currentCell.getFill().index > 0) {
@@ -2159,7 +2159,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // Cells without feature 5 only get their own extent, span and covered sides. They add
             // nothing to the line's gaps, and add to maxWidth only when feature 6 is set. Their
             // spacing is added here because the continue skips the add at the end of the loop.
-            if (!FontLayoutUtil.testBit(currentCell.getFeatureBits(), (byte) 5)) {
+            if (!FontLayoutUtil.testBit(currentCell.getStyleFlags(), (byte) 5)) {
                 totalSpacing += currentCell.getSpacingBefore((byte) 1);
                 if (cellKind == 0) {
                     int coveredSides = FontUtils.computeBorders(currentCell, fontSet, shapeStyle, doc, false);
@@ -2193,11 +2193,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         segmentOffset = FontUtils.max(offset, segmentOffset);
                         segmentWidth = FontUtils.max(metric, segmentWidth);
                     }
-                    if (FontLayoutUtil.testBit(currentCell.getFeatureBits(), (byte) 6)) {
+                    if (FontLayoutUtil.testBit(currentCell.getStyleFlags(), (byte) 6)) {
                         maxWidth = FontUtils.max(segmentWidth, maxWidth);
                     }
-                    currentCell.setSpan(segmentOffset);
-                    currentCell.setExtent(segmentWidth);
+                    currentCell.setSpacing(segmentOffset);
+                    currentCell.setContentHeight(segmentWidth);
                     currentCell.setState(coveredSides);
                 }
                 currentCell = (CellRef) currentCell.getNext();
@@ -2217,7 +2217,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
             float adjustAmount = currentCell.getGap();
             if (cellKind == 22) {
-                float totalHeight = currentCell.getBoxHeight();
+                float totalHeight = currentCell.getWidth();
                 // roundGap lets a kind-22 box widen maxWidth to the roman font's measure, though
                 // the box itself is not measured by font sides.
                 if (roundGap) {
@@ -2234,14 +2234,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 float sideGap = FontUtils.max((float) 0.0, (totalHeight - shareOffset) - adjustAmount);
                 frontGap = FontUtils.max(topGap + frontPad, frontGap);
                 endGap = FontUtils.max(sideGap + backPad, endGap);
-                currentCell.setSpan(availableWidth);
-                currentCell.setState(FontLayoutUtil.setFlagAt(currentCell.getFlagsValue(), (byte) 1));
+                currentCell.setSpacing(availableWidth);
+                currentCell.setState(FontLayoutUtil.setFlagAt(currentCell.getState(), (byte) 1));
 
                 // A filled box under alignType 2, 3 or 4 also reserves the roman font's offset in
                 // the end gap, computed with the shape's alignType and the last flag true.
                 if (currentCell.getFill().fillType > 0) {
                     if ((alignType == 4) || (alignType == 2) || (alignType == 3)) {
-                        float shareOffset2 = FontUtils.computeSideOffset(fontSet.roman, shapeStyle.alignType, isLeftJustified, isBold, isOutline, true);
+                        float shareOffset2 = FontUtils.computeSideOffset(fontSet.roman, shapeStyle.fillStyle, isLeftJustified, isBold, isOutline, true);
                         float topGap2 = FontUtils.max((float) 0.0, shareOffset2 - adjustAmount);
                         endGap = FontUtils.max(topGap2 + backPad, endGap);
                     }
@@ -2401,8 +2401,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 maxWidth = FontUtils.max(maxWidth, segmentWidth + backPad + frontPad);
 
                 if (cjkState == 0) {
-                    currentCell.setExtent(segmentWidth);
-                    currentCell.setSpan(segmentOffset);
+                    currentCell.setContentHeight(segmentWidth);
+                    currentCell.setSpacing(segmentOffset);
                     currentCell.setState(coveredSides);
                 } else if (cjkState == 1) {
                     // the same cell is measured again for its second part
@@ -2420,7 +2420,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     // segmentWidth 16 and segmentOffset 10, giving extent 12 - 3 + 16 - 10 = 15.
                     // Resetting cjkState lets the next cell be measured whole.
                     splitOffset += -innerkLeading + segmentWidth - segmentOffset;
-                    currentCell.setExtent(splitOffset);
+                    currentCell.setContentHeight(splitOffset);
                     cjkState = 0;
                 }
             }
@@ -2448,7 +2448,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         this.ascent2 = frontGap;
         this.totalHeight = frontGap + endGap;
         this.limitWidth = maxWidth;
-        this.spacingSum = totalSpacing;
+        this.totalWidth = totalSpacing;
         this.direction = direction;
 
         // This pass must follow the first, because each cell's top depends on the final frontGap
@@ -2462,14 +2462,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
             currentCell.setLeft(topY);
             currentCell.setHeight(topY);
-            currentCell.setWidth(this.totalHeight - topY - currentCell.getBoxHeight());
+            currentCell.setWidth(this.totalHeight - topY - currentCell.getWidth());
             if (kind == 13) {
                 TextRun2 spanCell = (TextRun2) currentCell;
                 spanCell.setPad(frontGap - currentCell.getGap() - spanCell.getFocusWidth() - spanCell.getTrailing());
             } else if (kind == 19) {
                 TextRun4 runCh = (TextRun4) currentCell;
                 if (runCh.getSegmentCount() > 0) {
-                    runCh.setBaseline(frontGap - runCh.getAltWidth() - runCh.getExtraSpacingValue());
+                    runCh.setBaseline(frontGap - runCh.getAltWidth() - runCh.getExtraSpacing());
                 }
             }
             currentCell = (CellRef) currentCell.getNext();

@@ -51,6 +51,12 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 	 */
 	protected float limitWidth;
 	
+	/** The summed spacing before the runs, from the last layout. */
+	protected float totalWidth;
+	
+	/** The line's extent above and below the baseline together, from the last layout. */
+	protected float totalHeight;
+	
 	/// Measures the child runs, computes the line's heights and places the runs vertically.
 	private void layoutElements(CharStyle textSource,
 			ParaStyle blockSource,
@@ -505,7 +511,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 					if (tx4.getSegmentCount() > 0)
 					{
 						yLoc = heightBelowBlock + tx4.getAltWidth() -
-								tx4.getExtraSpacingValue();
+								tx4.getExtraSpacing();
 						
 						tx4.setBaseline(yLoc);
 					}

@@ -238,12 +238,12 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                     float sx = FontUtils.computeSpanOffset(metrics.secondary, (byte) 2, horizontal, charStyle.boxed, charStyle.doubleStrike, bottomto);
                     float ex = FontUtils.computeSpanOffset(metrics.secondary, rangeAlign, horizontal, charStyle.boxed, charStyle.doubleStrike, bottomto);
                     float dx = sx - ex;
-                    float cursor = (!bottomto || force ? drawing.getBaseline() + drawing.getExtraSpacingValue() + dx
-                            + oldundtyvalue[0] : drawing.getBaseline() + drawing.getExtraSpacingValue()
+                    float cursor = (!bottomto || force ? drawing.getBaseline() + drawing.getExtraSpacing() + dx
+                            + oldundtyvalue[0] : drawing.getBaseline() + drawing.getExtraSpacing()
                             + dx - oldundtyvalue[0]);
                     float inlineheight = oldundtyvalue[1] * FontUtils.getAlignMode(drawing.getAltStyle().fillType);
                     cursor = clampToBounds(cursor, inlineheight, horizontal, bottomto, force);
-                    drawing.setOffsetM(cursor + (bottomto ? -inlineheight / 2.0F : inlineheight / 2.0F) - drawing.getExtraSpacingValue() - drawing.getBaseline());
+                    drawing.setOffsetM(cursor + (bottomto ? -inlineheight / 2.0F : inlineheight / 2.0F) - drawing.getExtraSpacing() - drawing.getBaseline());
                     drawing.setOffsetL(inlineheight);
                     FontCache.getCompositeFontMetrics(drawing.getScaledFont());
                     state = 0;

@@ -244,7 +244,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
             footerOn1 = slide.isShowFooter();
             // The checkbox means "do not show on title slide", so the stored show-on-title-slide
             // value is inverted.
-            titleSlideHidden = !document.isShowOnTitleSlide();
+            titleSlideHidden = !document.getAutoFit();
             dateOn2 = context2.isShowDate();
             autoUpdateOn2 = context2.isAutoUpdateDate();
             fixedOn2 = !autoUpdateOn2;
@@ -257,7 +257,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
             fixedOn1 = !autoUpdateOn1;
             slideNumberOn = ((ShapeCollection) context1).getHeaderFooter().isHeaderShown();
             footerOn1 = ((ShapeCollection) context1).getHeaderFooter().isNotesShown();
-            titleSlideHidden = !document.isShowOnTitleSlide();
+            titleSlideHidden = !document.getAutoFit();
             // 此时备注页的设置同样取自当前幻灯片
             dateOn2 = context1.isShowDate();
             autoUpdateOn2 = context1.isAutoUpdateDate();
@@ -271,7 +271,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
             fixedOn1 = !autoUpdateOn1;
             slideNumberOn = context1.isShowNumber();
             footerOn1 = context1.isShowFooter();
-            titleSlideHidden = !document.isShowOnTitleSlide();
+            titleSlideHidden = !document.getAutoFit();
             dateOn2 = context2.isShowDate();
             autoUpdateOn2 = context2.isAutoUpdateDate();
             fixedOn2 = !autoUpdateOn2;

@@ -328,7 +328,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean frontPageChecked = this.frontPageCheck.isSelected();
         if (this.frontPageFlag != frontPageChecked) {
-            printSettings.setDeviceOptionN(this.appContext, frontPageChecked);
+            this.appContext.getOptions().setDuplexFront(frontPageChecked);
             if (trackEnabled) {
                 DocumentTracker.recordPrintFront(frontPageChecked);
             }
@@ -378,7 +378,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean backPageChecked = this.backPageCheck.isSelected();
         if (this.backPageFlag != backPageChecked) {
-            printSettings.setDeviceOptionP(this.appContext, backPageChecked);
+            this.appContext.getOptions().setDuplexBack(backPageChecked);
             if (trackEnabled) {
                 DocumentTracker.recordPrintBack(backPageChecked);
             }

@@ -442,7 +442,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 			else if (chart.isDrawingLayer())
 			{
 				SheetFormulaUtil.applyFormula(context, action, "图表三维效果",
-						sheet.getSelectionRow(), sheet.getSelectionCol(), true, true, true);
+						sheet.getSelectionRow(), sheet.getSelectedIndices(), true, true, true);
 			}
 			else
 			{

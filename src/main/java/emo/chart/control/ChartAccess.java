@@ -1245,7 +1245,7 @@ public class ChartAccess implements IChartMainControl {
             if (control.getParent() instanceof ObjectMediatorHub && !control.isActive()) {
                 ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), undoCmd, ChartDialogLabels.chartFormatLabels[6]);
             } else if (control.isDrawingLayer()) {
-                SheetFormulaUtil.applyFormula(control.getSurface(), undoCmd, ChartDialogLabels.chartFormatLabels[6], view.getFormulaText(), view.getFormulaRefs(), true, true, true);
+                SheetFormulaUtil.applyFormula(control.getSurface(), undoCmd, ChartDialogLabels.chartFormatLabels[6], view.getFormulaText(), view.getSelectedIndices(), true, true, true);
             } else {
                 control.getSurface().getShapeMediator().fireUndoableEditUpdate(undoCmd, ChartDialogLabels.chartFormatLabels[6]);
             }
@@ -6001,7 +6001,7 @@ public class ChartAccess implements IChartMainControl {
 		}
 		else
 		{
-			undoName = ChartDialogLabels.texts[3];
+			undoName = ChartDialogLabels.chartFormatLabels[3];
 			editAction = ChartActions.createEditAction(control);
 			int axisIndex;
 			if (fillMode == 6)
@@ -6043,7 +6043,7 @@ public class ChartAccess implements IChartMainControl {
 		else
 		{
 			SheetFormulaUtil.applyFormula(control.getSurface(), editAction, undoName, view.getSelectedRow(),
-					view.getSelectedColumn(), true, true, true);
+					view.getSelectedIndices(), true, true, true);
 		}
 		// After the commit the chart is marked modified, reset and repacked before the command
 		// runs and the repaints happen.

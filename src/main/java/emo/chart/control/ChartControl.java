@@ -1212,9 +1212,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// handling has already run by this point.
 		SpreadsheetView sheetView = document.getBinder().getView();
 		if (sheetView != null
-				&& sheetView.getActiveShape() != null
-				&& sheetView.getActiveShape().isLocked()
-				&& (sheetView.getActiveShape().getFlags() & 0x2000) == 0) {
+				&& sheetView.getActiveSheet() != null
+				&& sheetView.getActiveSheet().isShapeSelected()
+				&& (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
 			return;
 		}
 		if (busy) {
@@ -1314,8 +1314,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (getParent() instanceof ObjectMediatorHub && !active) {
 			ChartHelper.commitChartEdit(appContext, getOwnerObject(), editAction, undoName);
 		} else if (isDrawingLayer()) {
-			SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaRange(),
-					sheetView.getFormulaIndices(), true, true, true);
+			SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaText(),
+					sheetView.getSelectedIndices(), true, true, true);
 		} else {
 			appContext.getMediator().fireUndoableEditUpdate(editAction, undoName);
 		}
@@ -1558,8 +1558,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				ChartHelper.commitChartEdit(appContext, getOwnerObject(), editAction, undoName);
 			} else {
 				if (isDrawingLayer()) {
-					SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaRange(),
-							sheetView.getFormulaIndices(), true, true, true);
+					SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaText(),
+							sheetView.getSelectedIndices(), true, true, true);
 				} else {
 					appContext.getMediator().fireUndoableEditUpdate(editAction, undoName);
 				}
@@ -1577,8 +1577,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					ChartHelper.commitChartEdit(appContext, getOwnerObject(), editAction, undoName);
 				} else {
 					if (isDrawingLayer()) {
-						SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaRange(),
-								sheetView.getFormulaIndices(), true, true, true);
+						SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaText(),
+								sheetView.getSelectedIndices(), true, true, true);
 					} else {
 						appContext.getMediator().fireUndoableEditUpdate(editAction, undoName);
 					}
@@ -1601,8 +1601,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					ChartHelper.commitChartEdit(appContext, getOwnerObject(), editAction, undoName);
 				} else {
 					if (isDrawingLayer()) {
-						SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaRange(),
-								sheetView.getFormulaIndices(), true, true, true);
+						SheetFormulaUtil.applyFormula(appContext, editAction, undoName, sheetView.getFormulaText(),
+								sheetView.getSelectedIndices(), true, true, true);
 					} else {
 						appContext.getMediator().fireUndoableEditUpdate(editAction, undoName);
 					}
@@ -1731,8 +1731,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			ChartHelper.commitChartEdit(appContext, getOwnerObject(), editRecord, undoName);
 		} else {
 			if (isDrawingLayer()) {
-				SheetFormulaUtil.applyFormula(appContext, editRecord, undoName, sheetView.getFormulaRange(),
-						sheetView.getFormulaIndices(), true, true, true);
+				SheetFormulaUtil.applyFormula(appContext, editRecord, undoName, sheetView.getFormulaText(),
+						sheetView.getSelectedIndices(), true, true, true);
 			} else {
 				appContext.getMediator().fireUndoableEditUpdate(editRecord, undoName);
 			}
@@ -1757,9 +1757,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 		SpreadsheetView sheetView = document.getBinder().getView();
 		if (sheetView != null
-				&& sheetView.getActiveShape() != null
-				&& sheetView.getActiveShape().isLocked()
-				&& (sheetView.getActiveShape().getFlags() & 0x2000) == 0) {
+				&& sheetView.getActiveSheet() != null
+				&& sheetView.getActiveSheet().isShapeSelected()
+				&& (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
 			return;
 		}
 		if (clickConsumed) {

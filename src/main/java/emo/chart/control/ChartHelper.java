@@ -151,7 +151,7 @@ public class ChartHelper {
         } else if (chartChart.isDrawingLayer()) {
             SpreadsheetView sheet = chartChart.document.getSheets().getActiveSheet();
             SheetFormulaUtil.applyFormula(chartChart.getSurface(), action, message, sheet.getFormulaText(),
-                    sheet.getFormulaRange(), true, true, true);
+                    sheet.getSelectedIndices(), true, true, true);
         } else {
             chartChart.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "阴影效果");
         }

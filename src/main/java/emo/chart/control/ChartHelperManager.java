@@ -562,7 +562,7 @@ public class ChartHelperManager implements Disposable {
         // undo host.
         if (this.host.isDrawingLayer()) {
             SpreadsheetView activeSheet = this.currentChart.getEditTarget().getBinder().getActiveSheet();
-            SheetFormulaUtil.applyFormula(this.host.getSurface(), editAction, editName, activeSheet.getFormulaText(), activeSheet.getSelectedRange(), true, true, true);
+            SheetFormulaUtil.applyFormula(this.host.getSurface(), editAction, editName, activeSheet.getFormulaText(), activeSheet.getSelectedIndices(), true, true, true);
         } else {
             this.host.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, editName);
         }

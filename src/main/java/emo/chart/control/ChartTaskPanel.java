@@ -385,7 +385,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
                         chartChart.getOwnerObject(), action, "图表样式");
             } else if (chartChart.isDrawingLayer()) {
                 SheetFormulaUtil.applyFormula(chartChart.getSurface(), action, "图表样式",
-                        activeSheet.getFormulaText(), activeSheet.getFormulaRange(), true,
+                        activeSheet.getFormulaText(), activeSheet.getSelectedIndices(), true,
                         true, true);
             } else {
                 {

@@ -347,8 +347,8 @@ public class PlayerPanel extends JPanel implements ActionListener , MouseListene
                 location.setLocation(target.getLocationPoint().getX(), target.getLocationPoint().getY());
                 // This path uses host and mediaItem without null checks; host is checked just
                 // above, and mediaItem must already be set.
-                mediaItem.startPlayback(true, host, host.getView().getRenderSurface(), host.getView().getScaleX(), host.getView().getScaleY(), location, target, false,
-                        host.getView().getRenderSurface());
+                mediaItem.startPlayback(true, host, host.getController().getLayout(), host.getController().getScaleX(), host.getController().getScaleY(), location, target, false,
+                        host.getController().getLayout());
                 // Flag as in use
                 active = true;
                 playButton.setIcon( emo.system.ImageLoader.getIcon(95939));
@@ -440,7 +440,7 @@ public class PlayerPanel extends JPanel implements ActionListener , MouseListene
             java.awt.geom.Point2D location = new java.awt.geom.Point2D.Float();
             location.setLocation(this.target.getLocationPoint().getX(), this.target.getLocationPoint().getY());
             
-            session = mediaItem.startFallbackPlayback(true, host, host.getView().getRenderSurface(), rate, rate, location, this.target, true, host.getView().getRenderSurface());
+            session = mediaItem.startFallbackPlayback(true, host, host.getController().getLayout(), rate, rate, location, this.target, true, host.getController().getLayout());
             if(session == null) {
                 return false;
             }
@@ -505,8 +505,8 @@ public class PlayerPanel extends JPanel implements ActionListener , MouseListene
             // Get start location
             java.awt.geom.Point2D location = new java.awt.geom.Point2D.Float();
             location.setLocation(target.getLocationPoint().getX(), target.getLocationPoint().getY());
-            mediaItem.startPlayback(true, host, host.getView().getRenderSurface(), host.getView().getScaleX(), host.getView().getScaleY(), location, target, false,
-                    host.getView().getRenderSurface());
+            mediaItem.startPlayback(true, host, host.getController().getLayout(), host.getController().getScaleX(), host.getController().getScaleY(), location, target, false,
+                    host.getController().getLayout());
             // Flag as in use
             active = true;
             playButton.setIcon( emo.system.ImageLoader.getIcon(95939));

@@ -1381,7 +1381,7 @@ public class PrintDialog extends EDialog
 
       // Built-in sizes within 0.1 cm of an existing printer size in both width and height count as
       // duplicates and are skipped. On OS 1 only built-in entries 0, 7 and 8 are considered.
-      double tolerance = UnitConverter.fromCentimeters(0.1D);
+      double tolerance = Precision.toDeviceHeight(0.1D);
 
       for (int i = 0; i < count - 1; i++) {
         if ((UIConstants.OS != 1) || (i == 0) || (i == 7) || (i == 8))

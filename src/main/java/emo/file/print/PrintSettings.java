@@ -517,16 +517,6 @@ public class PrintSettings implements PrintConfig, Cloneable {
     return attrSet.getOptions().isPrintComments();
   }
 
-  /** Whether manual duplex prints the front sides (the print options' front-page choice). */
-  public void setDeviceOptionN(AppContext2 attrSet, boolean value) {
-    attrSet.getOptions().setDuplexFront(value);
-  }
-
-  /** Whether manual duplex prints the back sides (the print options' back-page choice). */
-  public void setDeviceOptionP(AppContext2 attrSet, boolean value) {
-    attrSet.getOptions().setDuplexBack(value);
-  }
-
   public void setUniformScaling(boolean value) {
     this.uniformScaling = value;
   }

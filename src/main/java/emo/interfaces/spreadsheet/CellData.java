@@ -1,6 +1,5 @@
 package emo.interfaces.spreadsheet;
 
-import app.format2.CellStyle2;
 import app.hyperlink.dialog.BorderState;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
@@ -12,7 +11,7 @@ import emo.interfaces.graphics.ISolidObject;
 public interface CellData {
 	Object getValue();
 	Object getValue(int i);
-	CellStyle2 getStyleIndex();
+	int getStyleIndex();
 	Object getContent();
 	ISolidObject getAttribute(int i);
 	CellData withStyleIndex(int i);
@@ -20,7 +19,7 @@ public interface CellData {
 	Object getObject();
 	int getAttr();
 	int getAttr(int i);
-	CellStyle2 getStyleId();
+	int getStyleId();
 	boolean getData();
 	boolean getValueObject();
 	int getIntAttribute(int i);
@@ -43,7 +42,7 @@ public interface CellData {
 	void putAttribute(int i0, int i1);
 	CellData cloneCell();
 	Object getExtra();
-	Object getIndex();
+	int getIndex();
 	int e(int i);
 	void setStyleIndex(int i);
 	Object duplicate(DoorData doorData0, int i1, DoorData doorData2, int i3, int i4, boolean b5);

@@ -1187,7 +1187,7 @@ public class PresentationExporter extends UofWriterBase {
             }
             // This attribute is inverted: it is written as true when the footer is not shown on
             // title slides.
-            if(!presentation.showOnTitleSlide()) {
+            if(!presentation.getAutoFit()) {
                 UofXmlHelper.addAttributeIfNotEmpty(element, "p0141", "标题幻灯片中不显示", "true");
             }
             String dateText = presentation.getDateTimeText();

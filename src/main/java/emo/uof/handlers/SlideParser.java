@@ -1845,17 +1845,17 @@ public class SlideParser extends BaseSlideParser {
 		String s = fillStyle.attributeValue(attrNames[0]);
 		if(ColorParser.hasText(s)) {
 			if(ActionTarget.alignNames[0].equalsIgnoreCase(s)) {
-				pageConfig.setTemplateKind(0);
+				pageConfig.setDocumentType(0);
 			}else if(ActionTarget.alignNames[1].equalsIgnoreCase(s)) {
-				pageConfig.setTemplateKind(3);
+				pageConfig.setDocumentType(3);
 			}else if(ActionTarget.alignNames[2].equalsIgnoreCase(s)) {
-				pageConfig.setTemplateKind(5);
+				pageConfig.setDocumentType(5);
 			}else if(ActionTarget.alignNames[3].equalsIgnoreCase(s)) {
-				pageConfig.setTemplateKind(7);
+				pageConfig.setDocumentType(7);
 			}else if(ActionTarget.alignNames[4].equalsIgnoreCase(s)) {
-				pageConfig.setTemplateKind(8);
+				pageConfig.setDocumentType(8);
 			}else if(ActionTarget.alignNames[5].equalsIgnoreCase(s)) {
-				pageConfig.setTemplateKind(9);
+				pageConfig.setDocumentType(9);
 			}
 		}
 	}
@@ -3679,14 +3679,14 @@ public class SlideParser extends BaseSlideParser {
 		}
 		
 		// 修订页面模式
-		if(pageConfig.getTemplateType() == 7
+		if(pageConfig.getDocumentType() == 7
 			&& rootDoor.getAt(100, 1) == null
 			) {
-			pageConfig.setTemplateKind(0);
+			pageConfig.setDocumentType(0);
 		}
-		else if (pageConfig.getTemplateType() == 8
+		else if (pageConfig.getDocumentType() == 8
 				&& rootDoor.getAt(103, 0) == null) {
-			pageConfig.setTemplateKind(0);
+			pageConfig.setDocumentType(0);
 		}
 		
 		DocUtil.refresh(owner, layoutDocument);

@@ -354,7 +354,7 @@ public class BinderImpl extends DocumentContext {
      * 写出sheetProtection元素，含保护选项和密码
      */
     private void writeProtection(Element root) {
-        ProtectionHandler pro = (ProtectionHandler) sheet.getSheetObject(0);
+        ProtectionHandler pro = (ProtectionHandler) sheet.getOperations(0);
         // Without a protection object the state is 0, and no case matches, so nothing is written.
         byte proType = pro != null ? pro.getProtectionState() : 0;
         switch (proType) {
@@ -436,7 +436,7 @@ public class BinderImpl extends DocumentContext {
      * 写出sheetProtection元素，含content、objects和密码
      */
     private void writeSheetProtection(Element root) {
-        ProtectionHandler pro = (ProtectionHandler) sheet.getSheetObject(0);
+        ProtectionHandler pro = (ProtectionHandler) sheet.getOperations(0);
         if (pro == null) {
             return;
         }
@@ -944,12 +944,12 @@ public class BinderImpl extends DocumentContext {
     */
    private void writeHeaderFooter(PageSetup paper, Element parent, Element pageSetupEl, int table) {
       Element headerEl = null;
-      if (paper.isDifferentOddEven()) {
+      if (paper.isPageBreak()) {
          headerEl = this.ensureChild(parent, headerEl, "headerFooter");
          headerEl.addAttribute("differentOddEven", "1");
       }
 
-      if (paper.isDifferentFirst()) {
+      if (paper.isAutoFit()) {
          headerEl = this.ensureChild(parent, headerEl, "headerFooter");
          headerEl.addAttribute("differentFirst", "1");
       }
@@ -1066,7 +1066,7 @@ public class BinderImpl extends DocumentContext {
          pageSetupEl.addAttribute("orientation", "landscape");
       }
 
-      int fitValue = paper.getFitToWidth();
+      int fitValue = paper.getSheetCount();
       // Out-of-range values are written as 0, and 1 is left out. For example, 40000 becomes "0",
       // while 1 writes no attribute.
       if (fitValue < 1 || fitValue > 32767) {
@@ -1077,7 +1077,7 @@ public class BinderImpl extends DocumentContext {
          pageSetupEl.addAttribute("fitToWidth", String.valueOf(fitValue));
       }
 
-      fitValue = paper.getFitToHeight();
+      fitValue = paper.getCopyCount();
       if (fitValue < 1 || fitValue > 32767) {
          fitValue = 0;
       }
@@ -1086,12 +1086,12 @@ public class BinderImpl extends DocumentContext {
          pageSetupEl.addAttribute("fitToHeight", String.valueOf(fitValue));
       }
 
-      if (paper.isOverThenDown()) {
+      if (paper.isSmoothFlag()) {
          pageSetupEl.addAttribute("pageOrder", "overThenDown");
       }
 
       // The same variable is reused for the errors mode. Values that are not mapped write nothing.
-      byte comments = paper.getCommentsMode();
+      byte comments = paper.getResolution();
       if (comments != 0) {
          if (comments == 1) {
             pageSetupEl.addAttribute("cellComments", "atEnd");
@@ -1100,7 +1100,7 @@ public class BinderImpl extends DocumentContext {
          }
       }
 
-      comments = paper.getErrorsMode();
+      comments = paper.getDither();
       if (comments != 0) {
          if (comments == 1) {
             pageSetupEl.addAttribute("errors", "blank");
@@ -1111,7 +1111,7 @@ public class BinderImpl extends DocumentContext {
          }
       }
 
-      if (paper.isBlackAndWhite()) {
+      if (paper.isTrimmed()) {
          pageSetupEl.addAttribute("blackAndWhite", "1");
       }
 
@@ -1120,23 +1120,23 @@ public class BinderImpl extends DocumentContext {
 
    private void writePrintOptions(PageSetup paper, Element parent) {
       Element printOptionsEl = null;
-      if (paper.isPrintHeadings()) {
+      if (paper.isHalftone()) {
          printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
          printOptionsEl.addAttribute("headings", "1");
       }
 
-      if (paper.isPrintGridLines()) {
+      if (paper.isShowGrid()) {
          printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
          printOptionsEl.addAttribute("gridLines", "1");
       }
 
       // Only the value 1 counts as centered.
-      if (paper.getHorizontalCentered() == 1) {
+      if (paper.getColorMode() == 1) {
          printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
          printOptionsEl.addAttribute("horizontalCentered", "1");
       }
 
-      if (paper.getVerticalCentered() == 1) {
+      if (paper.getQuality() == 1) {
          printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
          printOptionsEl.addAttribute("verticalCentered", "1");
       }

@@ -69,6 +69,9 @@ public interface CaretState {
 
 	void resetSelection(long mark, long dot);
 
+	/** Drops the selection without moving the caret: the mark joins the dot. */
+	void clearSelection();
+
 	void setRange(long mark, long dot, boolean back);
 
 	void setMotion(byte motion);

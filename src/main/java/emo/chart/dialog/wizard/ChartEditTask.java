@@ -2580,7 +2580,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (dataType == 0) {
 				this.settings.getRecalcManager().recalculate(xssView.getRecalcTarget(), null);
 			}
-			xssView.setActiveSheet(newModel.getIndex());
+			xssView.setActiveIndex(newModel.getIndex());
 			xssView.updateSheets(
 					new int[] { xssView.indexOfSheet(newModel) },
 					1048576L);
@@ -2758,7 +2758,7 @@ protected boolean insertObject(String sheetNameParam)
 						new int[]{this.baseIndex}, 0, 0, true);
 			}
 			SpreadsheetView sv = this.currentObject.getSheet().getSpreadsheetView();
-			SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
+			SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getSelectedIndices(), true, true, true);
 		} else if (chartSubtype == 1) {
 			int row = this.currentObject.getIndex();
 			Object temp = this.currentObject.getSheet().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
@@ -2780,7 +2780,7 @@ protected boolean insertObject(String sheetNameParam)
 			edit = new ChartEditAction(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
 			SpreadsheetView sv = document.getBinder().getActiveSheet();
 			if (control.isDrawingLayer()) {
-				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
+				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getSelectedIndices(), true, true, true);
 			} else {
 				control.getAppContext().getShapeMediator().fireUndoableEditUpdate(edit, key);
 			}
@@ -2872,7 +2872,7 @@ protected boolean insertObject(String sheetNameParam)
 				ChartEditAction edit = new ChartEditAction(getActiveDocument(), this.document,
 						new int[]{this.baseIndex}, 0, 0, true);
 				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
-				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
+				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getSelectedIndices(), true, true, true);
 			}
 		} else if (chartSubtype == 1) {
 			int row = this.currentObject.getIndex();
@@ -2890,7 +2890,7 @@ protected boolean insertObject(String sheetNameParam)
 			ChartEditAction edit = new ChartEditAction(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
 			if (control.isDrawingLayer()) {
 				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
-				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
+				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getSelectedIndices(), true, true, true);
 			} else {
 				control.getAppContext().getShapeMediator().fireUndoableEditUpdate(edit, key);
 			}

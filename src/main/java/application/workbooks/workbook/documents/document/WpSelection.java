@@ -121,7 +121,7 @@ public class WpSelection
 
 		// start is captured once per call. Later code uses this snapshot, even after actions that
 		// move the caret.
-		start = mainDocument.getModel().getSelectionStart();
+		start = mainDocument.getEditor().getSelectionStart();
 		// 选区位于图形文本中时，改用图形文本的编辑器
 		if (EditorHelper.getStyleIndex(start) == 5)
 			editor = Application.getWorkbooks().getActiveWorkbook().getActiveShapes().getRange()
@@ -148,7 +148,7 @@ public class WpSelection
 		mainDocument = mDocument.getMDocument();
 		editor = mainDocument.getEditor();
 
-		start = mainDocument.getModel().getSelectionStart();
+		start = mainDocument.getEditor().getSelectionStart();
 		if (EditorHelper.getStyleIndex(start) == 5)
 			editor = Application.getWorkbooks().getActiveWorkbook().getActiveShapes().getRange()
 					.getActiveText().getMAbstractText().getTextEditor();
@@ -181,7 +181,7 @@ public class WpSelection
 		if (protectState == 1 && !ActionLogger.isEditable(editor))
 			throw new MacroRunException("该文档处于保护状态，请先取消文档保护");
 
-		start = mainDocument.getModel().getSelectionStart();
+		start = mainDocument.getEditor().getSelectionStart();
 	}
 
 
@@ -761,7 +761,7 @@ public class WpSelection
 		getActiveDocument();
 		// The field replaces the span from the start snapshot to the main document's current
 		// selection end.
-		editor.getActions().insertFieldAt(editor, start, mainDocument.getModel().getSelectionEnd(), docLabelType, optionLabel, true);
+		editor.getActions().insertFieldAt(editor, start, mainDocument.getEditor().getSelectionEnd(), docLabelType, optionLabel, true);
 	}
 		
 	/**
@@ -1323,7 +1323,7 @@ public class WpSelection
 		BorderData bList = borderAttribute.getMBorderAttribute();
 		// The border applies to the text or paragraph, never to the enclosing table.
 		bList.setApplyToTable(false);
-		DocumentActions.applyListFormat(editor, start, mainDocument.getModel().getSelectionEnd(), bList);
+		DocumentActions.applyListFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), bList);
 	}
 
 	/**
@@ -1338,7 +1338,7 @@ public class WpSelection
 		}
 		
 		getActiveDocument();
-		DocumentActions.applyImageFormat(editor, start, mainDocument.getModel().getSelectionEnd(), pageBorder.getMPageBorderAttribute());
+		DocumentActions.applyImageFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), pageBorder.getMPageBorderAttribute());
 	}
 	
 	/**
@@ -1354,7 +1354,7 @@ public class WpSelection
 		
 		getActiveDocument();
 		
-		DocumentActions.applyTableFormat(editor, start, mainDocument.getModel().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
+		DocumentActions.applyTableFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
 	}
 		
 	/**
@@ -1369,7 +1369,7 @@ public class WpSelection
 			throw new MacroRunException("此方法只能应用于正文部分"); 			
 		}
 		
-		long position = mainDocument.getModel().getCurrentPosition();
+		long position = mainDocument.getEditor().getCaretPosition();
 		return new Column(getSelectionRange(), new ShapeFormatBridge(editor, position));
 	}
 	
@@ -2469,8 +2469,8 @@ public class WpSelection
 	public static void setBulletedNumber(WordBulletLevel level, boolean continueList, int applyType) {
 		
 		getActiveDocument();
-		long selectionStart = mainDocument.getModel().getSelectionStart();
-		long selectionEnd = mainDocument.getModel().getSelectionEnd();
+		long selectionStart = mainDocument.getEditor().getSelectionStart();
+		long selectionEnd = mainDocument.getEditor().getSelectionEnd();
 		BulletLevelData[] levels = new BulletLevelData[1];
 		levels[0] = level.getMWordBulletLevel();
 		// List type 23 is sent as list kind 1; every other type is sent as 2.
@@ -2487,8 +2487,8 @@ public class WpSelection
 	public static void setOutlinedNumber(WordBulletLevel[] levels, boolean continueList, int applyType) {
 		
 		getActiveDocument();
-		long selectionStart = mainDocument.getModel().getSelectionStart();
-		long selectionEnd = mainDocument.getModel().getSelectionEnd();
+		long selectionStart = mainDocument.getEditor().getSelectionStart();
+		long selectionEnd = mainDocument.getEditor().getSelectionEnd();
 		BulletLevelData[] levelData = new BulletLevelData[levels.length];
 		for (int i = 0; i < levels.length; i++) {
 			// A null level anywhere in the array rejects the whole call before any change is made.
@@ -2507,8 +2507,8 @@ public class WpSelection
 	public static void setListNumber(WordBulletLevel[] levels, boolean continueList, int applyType, int listType, int mode) {
 		
 		getActiveDocument();
-		long selectionStart = mainDocument.getModel().getSelectionStart();
-		long selectionEnd = mainDocument.getModel().getSelectionEnd();
+		long selectionStart = mainDocument.getEditor().getSelectionStart();
+		long selectionEnd = mainDocument.getEditor().getSelectionEnd();
 		BulletLevelData[] levelData = new BulletLevelData[levels.length];
 		for (int i = 0; i < levels.length; i++) {
 			if (levels[i] == null) {
@@ -3870,7 +3870,7 @@ public class WpSelection
 		borderAttribute.setApplyType(1);
 		BorderData bList = borderAttribute.getMBorderAttribute();
 		bList.setApplyToTable(false);
-		DocumentActions.applyListFormat(editor, start, mainDocument.getModel().getSelectionEnd(), bList);
+		DocumentActions.applyListFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), bList);
 	}
 	
 	public static void showProperty() {
@@ -3962,7 +3962,7 @@ public class WpSelection
 		// paragraphs and 2 for cells.
 		shadingAttribute.setShadingApplyTo(1);
 		getActiveDocument();
-		DocumentActions.applyTableFormat(editor, start, mainDocument.getModel().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
+		DocumentActions.applyTableFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
 	}
 	
 	/**
@@ -4005,7 +4005,7 @@ public class WpSelection
 		pageBorder.setBorderLineWidth(0, borderAttribute.getBorderLineWidth(0));
 		pageBorder.setBorderLineWidth(2, borderAttribute.getBorderLineWidth(2));
 		pageBorder.setBorderLineWidth(3, borderAttribute.getBorderLineWidth(3));
-		DocumentActions.applyImageFormat(editor, start, mainDocument.getModel().getSelectionEnd(), pageBorder.getMPageBorderAttribute());
+		DocumentActions.applyImageFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), pageBorder.getMPageBorderAttribute());
 	}
 	
 	/**
@@ -4020,13 +4020,13 @@ public class WpSelection
 		
 		shadingAttribute.setShadingApplyTo(0);
 		getActiveDocument();
-		DocumentActions.applyTableFormat(editor, start, mainDocument.getModel().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
+		DocumentActions.applyTableFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
 	}
 	
 	public static void insertShortcutFootNote() {
 		
 		getActiveDocument();
-		insertFootNote(mainDocument.getModel().getCurrentPosition(), UIConstants.FONT_SCHEME[2], 0);
+		insertFootNote(mainDocument.getEditor().getCaretPosition(), UIConstants.FONT_SCHEME[2], 0);
 	}
 	
 	public static void find(boolean value) {
@@ -4163,7 +4163,7 @@ public class WpSelection
 		
 		shadingAttribute.setShadingApplyTo(2);
 		getActiveDocument();
-		DocumentActions.applyTableFormat(editor, start, mainDocument.getModel().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
+		DocumentActions.applyTableFormat(editor, start, mainDocument.getEditor().getSelectionEnd(), shadingAttribute.getMShadingAttribute());
 	}
 	
 	/**
@@ -4189,7 +4189,7 @@ public class WpSelection
 	public static void insertDate(int index, boolean isUpdateLater){
 		
 		getActiveDocument();
-		long position = mainDocument.getModel().getCurrentPosition();
+		long position = mainDocument.getEditor().getCaretPosition();
 
 		AttributeSet2 props = new AttributeSet2();
 		props = EditorHelper.applyAttributes(
@@ -4215,7 +4215,7 @@ public class WpSelection
 		getActiveDocument();
 		// Section-relative offset: the paragraph is looked up at the position minus the section
 		// start.
-		long index = editor.getModel().getCurrentPosition();
+		long index = editor.getCaretPosition();
 		SectionModel runTable = Application.getWorkbooks().getActiveDocument().getMDocument().getModel().getSectionAt(index);
 		ParagraphCursor curp = runTable.getParagraphCursor(index - runTable.getStartOffset());
 		if (curp != null) {
@@ -4255,7 +4255,7 @@ public class WpSelection
 	public static void defaultTabStop(float paragraphspace, int size) {
 		
 		getActiveDocument();
-		long position = editor.getModel().getCurrentPosition();
+		long position = editor.getCaretPosition();
 	
 		SectionModel runTable  = Application.getWorkbooks().getActiveDocument().getMDocument().getModel().getSectionAt(position);		
 		ParagraphCursor curp = runTable.getParagraphCursor(position - runTable.getStartOffset());
@@ -4293,9 +4293,9 @@ public class WpSelection
 	public static void setFontSize(int type) {
 		
 		getActiveDocument();
-		long position = mainDocument.getModel().getCurrentPosition();
+		long position = mainDocument.getEditor().getCaretPosition();
 		// A collapsed selection gives length 0.
-		long length = mainDocument.getModel().getSelectionEnd() - mainDocument.getModel().getSelectionStart();
+		long length = mainDocument.getEditor().getSelectionEnd() - mainDocument.getEditor().getSelectionStart();
 	
 		FontAttributes xAttrib = mainDocument.getModel().getFontAttributesAt(position);
 		// The font attributes at the caret are reused with only the size changed, then applied to
