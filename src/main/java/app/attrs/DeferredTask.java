@@ -60,7 +60,7 @@ class DeferredTask extends ActionList {
 			// disposed, so no entry points to a disposed component.
 			for (Integer cellId : (ArrayList<Integer>) this.snapshot.listRanges(this.sheet)) {
 				int id = cellId.intValue();
-				Disposable dispose = (SheetComponent) this.sheet.getDocument().getObject(91, id);
+				Disposable dispose = (SheetComponent) this.sheet.getDocument().getValue(91, id);
 				this.sheet.getDocument().putIndexed(91, id, null);
 				dispose.dispose();
 			}

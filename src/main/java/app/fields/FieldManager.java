@@ -1354,11 +1354,11 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     public void updateFieldPositions(CharInfo field, long position) {
-        field.setBound1Pos(context.createPosition(position + field.getBound1(), true));
+        field.setBound1(context.createPosition(position + field.getBound1(), true));
         if (field.getBound2() > 0L) {
-            field.setBound2Pos(context.createPosition(position + field.getBound2(), false));
+            field.setBound2(context.createPosition(position + field.getBound2(), false));
         }
-        field.setBound3Pos(context.createPosition(position + field.getBound3(), false));
+        field.setBound3(context.createPosition(position + field.getBound3(), false));
     }
 
     private boolean isValidRange(CharInfo field) {

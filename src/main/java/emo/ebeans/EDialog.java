@@ -294,6 +294,15 @@ public class EDialog extends JDialog implements EListener {
 	}
 
 	/**
+	 * Remembers where the dialog stands, so the next dialog of its position id opens there.
+	 */
+	protected void saveLocation() {
+		if (positionId > 0 && isShowing()) {
+			positions.put(positionId, getLocation());
+		}
+	}
+
+	/**
 	 * Closes the dialog: remembers where it stood, runs extraAction, hides and disposes it.
 	 */
 	protected void close() {
@@ -301,9 +310,7 @@ public class EDialog extends JDialog implements EListener {
 			return;
 		}
 		closed = true;
-		if (positionId > 0 && isShowing()) {
-			positions.put(positionId, getLocation());
-		}
+		saveLocation();
 		EDialog was = closingDialog;
 		closingDialog = this;
 		try {

@@ -245,7 +245,7 @@ public class ShellMethods implements Runnable {
 				return;
 			}
 
-			view.setActiveIndex(sheet.getIndex());
+			view.setActiveSheet(sheet.getIndex());
 			if (app.getSessionHandler() != null && app.getSessionHandler() instanceof EditSessionHandler) {
 				EditSessionHandler sh = (EditSessionHandler) app.getSessionHandler();
 				if (sh.getPanel() != null) {

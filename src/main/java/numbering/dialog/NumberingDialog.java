@@ -286,7 +286,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 			}
 		}
 		if (maybeField && isEmpty) {
-			String content = field.getText(doc);
+			String content = field.getDisplayText(doc);
 			char[] ca = content.toCharArray();
 			int index = -1, nlen = 0;
 			for (int i = 0; i < ca.length; i++) {

@@ -858,7 +858,7 @@ public abstract class AbstractApplication implements IApplication
     
     public boolean isHomePageVisibleImpl()
     {
-        return mainControl.getAppControl().isHomePageVisible();
+        return mainControl.getAppControl().isWindowVisible();
     }
     
     /**
@@ -879,7 +879,7 @@ public abstract class AbstractApplication implements IApplication
         {
             return;
         }
-        mainControl.getAppControl().executeCommand("pe", 28672);
+        mainControl.getAppControl().runPluginCommand("pe", 28672);
     }
 
     /**
@@ -899,7 +899,7 @@ public abstract class AbstractApplication implements IApplication
         {
             setHomePageVisible(false);
         }
-        mainControl.getAppControl().setHomePageEnabled(enabaled);
+        mainControl.getAppControl().setPopupVisible(enabaled);
     }
 
     /**

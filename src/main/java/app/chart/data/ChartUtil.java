@@ -60,7 +60,6 @@ import emo.doors.AttributeManager;
 import emo.doors.DataObject;
 import emo.doors.Picture;
 import emo.doors.Sheet;
-import emo.system.SystemDirs;
 import java.awt.Color;
 import java.util.HashMap;
 

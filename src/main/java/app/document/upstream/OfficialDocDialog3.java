@@ -20,8 +20,8 @@ import emo.ebeans.ELabel;
 import emo.ebeans.ETextField;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
-import emo.system.IMainControl;
-import emo.system.MessageDialogs;
+import emo.system.AppContext2;
+import emo.system.MessageBox;
 
 import ui.Spacing;
 import ui.size.OfficialDocSize;
@@ -104,7 +104,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 	private BodyPanel bodyPanel;
 	private OfficialDocInserter inserter;
 	private HashMap values = new HashMap();
-	private IMainControl mainControl;
+	private AppContext2 mainControl;
 	private String dateText;
 	private HintFocusListener copyNumberFocus;
 	private HintFocusListener meetingNumberFocus;
@@ -423,7 +423,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 				return;
 			}
 			if (importedFile != null && !importedFile.isFile() || !importedFile.exists()) {
-				MessageDialogs.showFileMessage("w10729", importedFile.getPath(),
+				MessageBox.showMessage("w10729", importedFile.getPath(),
 						"");
 				SwingUtilities.invokeLater(this);
 				setVisible(true);
@@ -443,7 +443,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 				// The copy number must be exactly six digits. The initial text "000001" matches
 				// this.
 				if (!(copyNumberField.getText().matches("[0-9]{6}"))) {
-					MessageDialogs.showMessage("w12033");
+					MessageBox.show("w12033");
 					copyNumberField.requestFocus();
 					return;
 				}

@@ -3652,7 +3652,7 @@ public final class SelectionUtil extends EditorHelper {
             if (sels != null && sels.length > 0) {
                 pos = ShapeLayoutUtil.getPositionOf(doc, sels[0]);
             } else {
-                pos = ed.getCaret().getCaretOffset();
+                pos = ed.getCaret().getDot();
             }
 
             TextRun run = doc.getLeafElement(pos);
@@ -3970,7 +3970,7 @@ public final class SelectionUtil extends EditorHelper {
      * block is looked up from the caret's point location.
      */
     public static TextRun getSelectedTextBlock(TextEditor ed) {
-        long caretPos = ed.getCaret().getCaretOffset();
+        long caretPos = ed.getCaret().getDot();
         long type = TextEditUtil.getTypeBits(caretPos);
         if (type == 1152921504606846976L
                 || type == 2305843009213693952L) {

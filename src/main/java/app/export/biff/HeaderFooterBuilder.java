@@ -1236,7 +1236,7 @@ public class HeaderFooterBuilder
         CharInfo ret = new CharInfo();
         ret.setVisible(false);
         ret.setEditable(false);
-        ret.setStartPosition(context.createPosition(position, true));
+        ret.setBound1(context.createPosition(position, true));
         buffer.setLength(0);
         buffer.append(openBrace);
         String s = " ";
@@ -1298,7 +1298,7 @@ public class HeaderFooterBuilder
                 break;
         }
         position += (long) buffer.length();
-        ret.setEndPosition(context.createPosition(position + 1L, false));
+        ret.setBound2(context.createPosition(position + 1L, false));
         buffer.append(separator);
         TextLeaf cell = new TextLeaf(style, buffer.toString().toCharArray(), cellTable);
         cell.setFormatAttributes(boldStyle);
@@ -1314,7 +1314,7 @@ public class HeaderFooterBuilder
         cell.setStyleAttributes(boldStyle);
         cellsList.addElement(cell);
         position++;
-        ret.setResultEnd(context.createPosition(position, false));
+        ret.setBound3(context.createPosition(position, false));
         fieldsList.addElement(ret);
         ret.setIndex(fieldIndex);
         fieldTable.setAt(64, fieldIndex, ret);

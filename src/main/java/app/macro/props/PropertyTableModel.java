@@ -596,8 +596,8 @@ public class PropertyTableModel extends DefaultTableModel {
                             ErrorLog.log(e);
                         }
                     }
-                    Document2 recordDoc = holder.getOwnerObject()
-                            .getDocument();
+                    Document2 recordDoc = holder.getOwner()
+                            .getTarget();
                     if (recordDoc != null)
                         recordDoc.setChanged(true);
                 }

@@ -1199,8 +1199,8 @@ public class PageBreakSelector implements Disposable {
             if (hitIndex == i && active) {
                 savedRect = drawRect.clone();
             }
-            Vector hSplitsInfo = sheetModel.getVerticalBreaks();
-            Vector hBreaksInfo = sheetModel.getHorizontalBreaks();
+            Vector hSplitsInfo = sheetModel.getManualVerticalBreakSpans();
+            Vector hBreaksInfo = sheetModel.getManualHorizontalBreakSpans();
 
             boolean grouping = pageSetup.isLocked();
             if (grouping && pageSetup.getSheetCount() != -1) {

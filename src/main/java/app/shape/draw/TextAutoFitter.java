@@ -1161,7 +1161,7 @@ public final class TextAutoFitter extends ChartPartBase
 		if (type == 8)
 		{
 			TextFormatUtils.flagBits = 0;
-			adjustSlideObjects(dm, event.getPosition(), event.getLength(), editor);
+			adjustSlideObjects(dm, event.getOffset(), event.getLength(), editor);
 		}
 		else if (!EditorHelper.isGroupG(type) && type != 13 && !TextFormatUtils.suspendFlag)
 		{
@@ -1172,7 +1172,7 @@ public final class TextAutoFitter extends ChartPartBase
 		}
 		else
 		{
-			long pos = event.getPosition();
+			long pos = event.getOffset();
 			// 位置属于图形对象中的文本
 			if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L)
 			{

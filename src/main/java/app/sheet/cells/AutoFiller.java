@@ -10,7 +10,7 @@ import emo.interfaces.spreadsheet.IPivotTable;
 import emo.interfaces.spreadsheet.IRange;
 import emo.interfaces.spreadsheet.ISheet;
 import emo.interfaces.spreadsheet.ISheetHost;
-import emo.system.MessageHelper;
+import emo.system.MessageBox;
 import sheet.edit.CompoundEdit;
 import app.props.ErrorValue;
 import office.cells.CellAttribute;
@@ -168,7 +168,7 @@ public class AutoFiller extends BaseFiller {
             // selection, not the appended target range.
             CellRange selected = (CellRange) selection.get(0);
             if (selected == null) {
-                MessageHelper.showMessage("w12026");
+                MessageBox.show("w12026");
                 return;
             }
             // Flash fill derives a single column, so a selection wider than one column is ignored
@@ -270,7 +270,7 @@ public class AutoFiller extends BaseFiller {
                     if (startRow != endRow && !tableRange.intersects(selected)
                             && (activeColumn == tableRange.getEndColumn() + 1
                                     || activeColumn == tableRange.getStartColumn() - 1)) {
-                        MessageHelper.showMessage("w12026");
+                        MessageBox.show("w12026");
                         return;
                     }
                     if (tableRange.contains(range)) {
@@ -292,7 +292,7 @@ public class AutoFiller extends BaseFiller {
             }
             // At least two columns are needed: the target column and one column to derive from.
             if (range.getColumnCount() <= 1) {
-                MessageHelper.showMessage("w12026");
+                MessageBox.show("w12026");
                 return;
             }
             // Refuse a region that became a whole column or whole row unless the selection itself
@@ -300,7 +300,7 @@ public class AutoFiller extends BaseFiller {
             // range fails here.
             if (range.isEntireColumn() && range.isEntireRow() || range.isEntireColumn() && !selected.isEntireColumn()
                     || range.isEntireRow() && !selected.isEntireRow()) {
-                MessageHelper.showMessage("w12026");
+                MessageBox.show("w12026");
                 return;
             }
             // The cast shows manager 14 is the PivotManager. Writing into any pivot area is
@@ -313,7 +313,7 @@ public class AutoFiller extends BaseFiller {
                         Iterator iterator = ((FormulaEvaluator) pivotTables[index]).getAreas().iterator();
                         while (iterator.hasNext()) {
                             if (range.intersects((CellRange) iterator.next())) {
-                                MessageHelper.showMessage("w12039");
+                                MessageBox.show("w12039");
                                 return;
                             }
                         }
@@ -375,7 +375,7 @@ public class AutoFiller extends BaseFiller {
                 if ((Object) sourceText instanceof SheetStorage || (Object) sourceText instanceof ErrorValue
                         || (Object) sourceText instanceof ShapeObject || (Object) sourceText instanceof CellObject
                         || (Object) sourceText instanceof Boolean) {
-                    MessageHelper.showMessage("w12026");
+                    MessageBox.show("w12026");
                     return;
                 }
                 // detectPattern fills matchInfo from position 1 onward. The type it returns is
@@ -383,7 +383,7 @@ public class AutoFiller extends BaseFiller {
                 int patternType = this.detectPattern(sourceText, range, sourceCell.getStartRow(),
                         sourceCell.getStartColumn());
                 if (patternType == -1) {
-                    MessageHelper.showMessage("w12026");
+                    MessageBox.show("w12026");
                     return;
                 }
                 this.matchInfo.set(0, patternType);
@@ -393,7 +393,7 @@ public class AutoFiller extends BaseFiller {
                 if (activeValue instanceof SheetStorage || activeValue instanceof ErrorValue
                         || activeValue instanceof ShapeObject || activeValue instanceof CellObject
                         || activeValue instanceof Boolean) {
-                    MessageHelper.showMessage("w12026");
+                    MessageBox.show("w12026");
                     return;
                 }
                 // Identity comparison: unless getDisplayText returned the same object as the
@@ -431,7 +431,7 @@ public class AutoFiller extends BaseFiller {
                                 // Example text of 255 characters or more is refused with w12027.
                                 // The fill methods use the same 255 limit for derived values.
                                 if (this.toText(candidate).length() >= 255) {
-                                    MessageHelper.showMessage("w12027");
+                                    MessageBox.show("w12027");
                                     return;
                                 }
                                 sourceCell = new CellRange(row, activeColumn, row, activeColumn);
@@ -442,7 +442,7 @@ public class AutoFiller extends BaseFiller {
                                     // Reaching the last row without a usable example ends the
                                     // fill. Earlier rows just move on to the next row.
                                     if (row == range.getEndRow()) {
-                                        MessageHelper.showMessage("w12026");
+                                        MessageBox.show("w12026");
                                         return;
                                     }
                                     continue;
@@ -450,13 +450,13 @@ public class AutoFiller extends BaseFiller {
                                 this.matchInfo.set(0, patternType);
                                 break;
                             }
-                            MessageHelper.showMessage("w12026");
+                            MessageBox.show("w12026");
                             return;
                         }
                         // A trailing run of nulls in the target column reaches this check on the
                         // last row, and the fill stops there.
                         if (row == range.getEndRow() && this.sheet.getCellValue(row, activeColumn) == null) {
-                            MessageHelper.showMessage("w12026");
+                            MessageBox.show("w12026");
                             return;
                         }
                     }
@@ -464,7 +464,7 @@ public class AutoFiller extends BaseFiller {
                     sourceCell = new CellRange(activeRow, activeColumn, activeRow, activeColumn);
                     int patternType = this.detectPattern(chosenValue, range, activeRow, activeColumn);
                     if (patternType == -1) {
-                        MessageHelper.showMessage("w12026");
+                        MessageBox.show("w12026");
                         return;
                     }
                     this.matchInfo.set(0, patternType);
@@ -480,7 +480,7 @@ public class AutoFiller extends BaseFiller {
                     && !(sourceValue instanceof Boolean)) {
                 String sourceString = this.toText(sourceValue == sourceDisplay ? sourceValue : sourceDisplay);
                 if (sourceString.length() >= 255) {
-                    MessageHelper.showMessage("w12027");
+                    MessageBox.show("w12027");
                     return;
                 }
                 // A negative end row or column means no source cell was chosen, e.g. the loop
@@ -498,12 +498,12 @@ public class AutoFiller extends BaseFiller {
                                 if (value instanceof SheetStorage || value instanceof ErrorValue
                                         || value instanceof ShapeObject || value instanceof CellObject
                                         || value instanceof Boolean) {
-                                    MessageHelper.showMessage("w12026");
+                                    MessageBox.show("w12026");
                                     return;
                                 }
                                 String valueText = this.toText(value);
                                 if (valueText != null && !valueText.isEmpty() && !valueText.equals(sourceString)) {
-                                    MessageHelper.showMessage("w12026");
+                                    MessageBox.show("w12026");
                                     return;
                                 }
                             }
@@ -525,7 +525,7 @@ public class AutoFiller extends BaseFiller {
                     // A one-row region has no other rows to fill. The undo edits added above are
                     // not posted on this path.
                     if (range.getRowCount() == 1) {
-                        MessageHelper.showMessage("w12026");
+                        MessageBox.show("w12026");
                         return;
                     }
                     // The static counters are cleared only here, so they describe this run alone.
@@ -558,7 +558,7 @@ public class AutoFiller extends BaseFiller {
                             break;
                     }
                     if (!this.withinLimit) {
-                        MessageHelper.showMessage("w12027");
+                        MessageBox.show("w12027");
                         return;
                     }
                     int lastRow = range.getEndRow();
@@ -635,14 +635,14 @@ public class AutoFiller extends BaseFiller {
                                 Object fillValue = this.fillValues.get(row - firstRow);
                                 Object cellValue = this.sheet.getCellValue(row, targetColumn);
                                 if (row >= changedStart && row <= changedEnd && !fillValue.equals(cellValue)) {
-                                    MessageHelper.showMessage("w12026");
+                                    MessageBox.show("w12026");
                                     return;
                                 }
                             }
                         }
                     }
                     if (mismatch != 0) {
-                        MessageHelper.showMessage("w12026");
+                        MessageBox.show("w12026");
                         return;
                     }
                     // A fill where every row other than the source derives an empty value would
@@ -655,7 +655,7 @@ public class AutoFiller extends BaseFiller {
                         }
                     }
                     if (allEmpty != 0) {
-                        MessageHelper.showMessage("w12026");
+                        MessageBox.show("w12026");
                         return;
                     }
                     // getFilterRange returns an empty range when neither the sheet nor the active
@@ -683,7 +683,7 @@ public class AutoFiller extends BaseFiller {
                     // Nothing to change means no undo step or option tag is created. The undo
                     // edits built above are not posted on this path.
                     if (changes == 0) {
-                        MessageHelper.showMessage("w12026");
+                        MessageBox.show("w12026");
                         return;
                     }
                     int tableBlankCount = 0;
@@ -787,13 +787,13 @@ public class AutoFiller extends BaseFiller {
                     this.sheet.getBook().fireContentChanged();
                     return;
                 }
-                MessageHelper.showMessage("w12026");
+                MessageBox.show("w12026");
                 return;
             }
-            MessageHelper.showMessage("w12026");
+            MessageBox.show("w12026");
             return;
         }
-        MessageHelper.showMessage("w12026");
+        MessageBox.show("w12026");
     }
 
     /**

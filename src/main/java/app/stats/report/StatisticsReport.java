@@ -347,7 +347,7 @@ public class StatisticsReport {
 
         // Marks the target sheet for refresh before activating and repainting it.
         table.markSheets(new int[]{table.indexOfSheet(updateGrid)}, 1048576L);
-        table.setActiveIndex(updateGrid.getIndex());
+        table.setActiveSheet(updateGrid.getIndex());
         table.repaintRanges(updateRange, true);
         context.getMainFrame().showSheet(table.getWindow(), updateGrid);
 

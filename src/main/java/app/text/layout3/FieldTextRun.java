@@ -221,7 +221,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 				shading = id.createEffects(auc, auc, run.getAttributes());
 				textStyle = id.createFillStyle(auc, auc, run.getAttributes());
 				hasSpecialChars = id.hasComplexScript(ref, parentRef);
-				textStyle.hidden = id.getHiddenFlag(ref, parentRef, charStyle, true);
+				textStyle.shadowed = id.getHiddenFlag(ref, parentRef, charStyle, true);
 				textStyle.outline = id.getOutlineFlag(ref);
 				textStyle.shadow = id.getShadowFlag(ref);
 				withCharStyle = false;
@@ -332,9 +332,9 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 				boolean ssty = shape.isStyleOn();
 
 				if (sty == 14) {
-					textStyle.emphasis = !ssty ? (byte) 0 : (byte) 1;
+					textStyle.kind = !ssty ? (byte) 0 : (byte) 1;
 				} else if (sty == 4) {
-					textStyle.emphasis = !ssty ? (byte) 0 : (byte) 2;
+					textStyle.kind = !ssty ? (byte) 0 : (byte) 2;
 				} else if (sty == 13) {
 					textStyle.vertPos = !ssty ? 0 : 1;
 				}
@@ -343,28 +343,28 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 			if (shape != null) {
 				int off = shape.getUnderline();
 				if (off > 0) {
-					textStyle.underline = (byte) off;
+					textStyle.fillType = (byte) off;
 				}
 				Color color = shape.getUnderlineColor();
 				if (color != null || shape.isUnderlineAutoColor()) {
-					textStyle.underlineColor = color;
-					textStyle.autoUnderlineColor = false;
+					textStyle.fillColor = color;
+					textStyle.antialias = false;
 					// Setting an underline colour or automatic underline colour forces an
 					// underline of style 2 when none is set yet.
-					if (textStyle.underline == 0) textStyle.underline = 2;
+					if (textStyle.fillType == 0) textStyle.fillType = 2;
 				}
 			}
 	        hasSpecialChars = id.hasComplexScript(ref, parentRef);
             if(EditorHelper.isShapeDocument(model.getDocType())) {
                 if (getScaleInfo().getDocType() != 1 && getScaleInfo().getDocType() != 3)
-                    textStyle.underlineColor = TextFormatUtils.computeColor(this, (ShapeLayoutView) getShapeView(), model);
+                    textStyle.fillColor = TextFormatUtils.computeColor(this, (ShapeLayoutView) getShapeView(), model);
                 else
-                    textStyle.underlineColor = Color.BLACK;
-                textStyle.underline = TextFormatUtils.resolveUnderline(textStyle.underline, this.run, parent, model);
+                    textStyle.fillColor = Color.BLACK;
+                textStyle.fillType = TextFormatUtils.resolveUnderline(textStyle.fillType, this.run, parent, model);
             }
 		}
 		// Must follow the style resolution above, because both branches assign textStyle.
-		flagged = textStyle.outline || textStyle.hidden;
+		flagged = textStyle.outline || textStyle.shadowed;
 		if (charStyle.effects.normalText && !charStyle.effects.noBorder) {
 			border = LayoutUtils.createBorder(model, parent, this, id.getBorderAttrs(ref, parent));
 			background = LayoutUtils.createBackground(model, parent, this);
@@ -391,8 +391,8 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		}
 		// Hidden text is always drawn with underline style 0x12, overriding any underline set
 		// above.
-		if (textStyle.hidden)
-			textStyle.underline = 0x12;
+		if (textStyle.shadowed)
+			textStyle.fillType = 0x12;
 		texturePaint = null;
 
 		if (charStyle.rotated) {
@@ -471,7 +471,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 */
 	@Override
 	public synchronized void draw(FontConfig g, LayoutParams in, float X, float Y, float U) {
-		if (textStyle.hidden && FontUtils.hasFlag(this.renderFlags,28)){
+		if (textStyle.shadowed && FontUtils.hasFlag(this.renderFlags,28)){
 			return;
 		}
 		PaintHook.record(g, this, chars);
@@ -555,7 +555,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		} else if (direction == 3)
 			realY += height;
 		
-		if (shiftOrQuickCompute && (textStyle.underline & 0xdf) == 1) {
+		if (shiftOrQuickCompute && (textStyle.fillType & 0xdf) == 1) {
 			textStyle.underlineIndent = leadingSpace;
 			textStyle.underlineOrigin = (direction != 0 && direction != 1) ?
 					realX + letterSpacing + trailingSpace : realY + letterSpacing + trailingSpace;
@@ -581,12 +581,12 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 					model, U);
 		}
 
-		if (textStyle.underline > 1 || textStyle.emphasis != 0) {
-			if(textStyle.autoUnderlineColor)
+		if (textStyle.fillType > 1 || textStyle.kind != 0) {
+			if(textStyle.antialias)
 				textStyle.paint = g.getPaint();
 
 			if (shiftOrQuickCompute) {
-				if (textStyle.underline > 1)
+				if (textStyle.fillType > 1)
 					LayoutUtils.drawQuickUnderline(this, null, textStyle, g, metrics, realX, realY, width, getScale((byte) 1), leadingSpace, trailingSpace, direction, formatOffset, renderFlags, justifyMode, letterSpacing, true, U);
 			} else {
 				LayoutUtils.drawDecorations(this, textStyle, g, metrics, realX, realY, X, Y, width, height, leadingSpace, trailingSpace, direction, formatOffset, renderFlags, U);

@@ -3582,7 +3582,7 @@ public class FlowPainter
                                         }
                                     }
                                     if (fixedWidthMode == 0 && pos == runEnd && pos < paragraphEnd && mode != 1
-                                            && mode != 2 && paraStyle.alignment != 3) {
+                                            && mode != 2 && paraStyle.bulletType != 3) {
                                         TextRun nextRun = model.getLeafElement(runEnd);
                                         int ignoreFixedWidth = attrStyles.getIntAttribute(nextRun, paraAttrs, -294) == 1
                                                 ? 1 : 0;
@@ -3635,7 +3635,7 @@ public class FlowPainter
                                             break segment;
                                         }
                                         state = availableWidth - usedWidth > 0.0F ? 0 : state;
-                                    } else if (paraStyle.alignment == 3) {
+                                    } else if (paraStyle.bulletType == 3) {
                                         // Distributed alignment: pad each run group to whole grid cells.
                                         pos = run.getEnd(model);
                                         segEnd = pos;
@@ -3954,7 +3954,7 @@ public class FlowPainter
                     }
                 }
                 int punctuationBreak = 0;
-                if (paraStyle.alignment >= 3 && storyType != 1152921504606846976L
+                if (paraStyle.bulletType >= 3 && storyType != 1152921504606846976L
                         && storyType != 2305843009213693952L) {
                     char ch = model.getCharAt(breakPos);
                     if (ch != '\\') {
@@ -9287,7 +9287,7 @@ public class FlowPainter
                             }
                         }
                         if (!gridRun && pos == pieceEnd && pos < paraEnd && lineBreakMode != 1 && lineBreakMode != 2
-                                && paraStyle.gridType != 3) {
+                                && paraStyle.bulletType != 3) {
                             TextRun nextRun = doc.getLeafElement(pieceEnd);
                             if (nextRun != null) {
                                 short nextIndent = styleManager.getCharIndent(nextRun, para);
@@ -9331,7 +9331,7 @@ public class FlowPainter
                                 break segmentLoop;
                             }
                             stopReason = lineAvailWidth - usedWidth > 0.0F ? 0 : stopReason;
-                        } else if (paraStyle.gridType == 3) {
+                        } else if (paraStyle.bulletType == 3) {
                             pos = cell.getEnd(doc);
                             segStart = pos;
                             byte combineFlags = cell.getCombineFlags();
@@ -9587,7 +9587,7 @@ public class FlowPainter
             }
             boolean prevGrid = styleManager.getCharIndent(doc.getLeafElement(breakPos - 1L), para) != 0;
             boolean punctuationStart = false;
-            if (paraStyle.gridType >= 3 && lineStory != 1152921504606846976L && lineStory != 2305843009213693952L) {
+            if (paraStyle.bulletType >= 3 && lineStory != 1152921504606846976L && lineStory != 2305843009213693952L) {
                 int type = Character.getType(doc.getCharAt(breakPos));
                 if (type >= 20 && type <= 24 || type >= 29 && type <= 30) {
                     punctuationStart = true;
@@ -9699,7 +9699,7 @@ public class FlowPainter
             alignVertical(pendingCell, null, false, 0.0F, charStyle, lineAvailWidth - pendingCell.getX());
         }
         Object placeholder = null;
-        if (stopReason != 8 && (paraStyle.gridType < 3 || lineStory == 1152921504606846976L
+        if (stopReason != 8 && (paraStyle.bulletType < 3 || lineStory == 1152921504606846976L
                 || lineStory == 2305843009213693952L)) {
             paraFrame.alignLine(paraFrame.getEnd(doc), lineStart, lineAvailWidth, charStyle, paraStyle, shapeStyle,
                     charStyle.effects, breakType, layoutFlags, lineStory);
@@ -10154,7 +10154,7 @@ public class FlowPainter
                                         }
                                     }
                                     if (!spaced && pos == pieceEnd && pos < maxPos && layoutMode != 1 && layoutMode != 2
-                                            && paraStyle.gridType != 3) {
+                                            && paraStyle.bulletType != 3) {
                                         TextRun nextRun = doc.getLeafElement(pieceEnd);
                                         if (nextRun != null) {
                                             short spacing = attrStyleManager.resolveShortValue(nextRun, initialRun);
@@ -10198,7 +10198,7 @@ public class FlowPainter
                                             break pieceDone;
                                         }
                                         status = availW - used > 0.0F ? 0 : status;
-                                    } else if (paraStyle.gridType == 3) {
+                                    } else if (paraStyle.bulletType == 3) {
                                         pos = element.getEndOffset(doc);
                                         cursor = pos;
                                         byte styleBits = element.getStyleBits();
@@ -10458,7 +10458,7 @@ public class FlowPainter
                     }
                 }
                 boolean punctBreak = false;
-                if (paraStyle.gridType >= 3 && startKey != 1152921504606846976L && startKey != 2305843009213693952L) {
+                if (paraStyle.bulletType >= 3 && startKey != 1152921504606846976L && startKey != 2305843009213693952L) {
                     int type = Character.getType(doc.getCharAt(breakPos));
                     if (type >= 20 && type <= 24 || type >= 29 && type <= 30) {
                         punctBreak = true;
@@ -10567,7 +10567,7 @@ public class FlowPainter
             if (pendingElement != null) {
                 alignVertical(pendingElement, null, false, 0.0F, charStyle, availW - pendingElement.getY());
             }
-            if (status != 8 && (paraStyle.gridType < 3 || startKey == 1152921504606846976L
+            if (status != 8 && (paraStyle.bulletType < 3 || startKey == 1152921504606846976L
                     || startKey == 2305843009213693952L)) {
                 lineNode.finishLine(lineNode.getEndOffset(doc), lineStartPos, availW, charStyle, paraStyle, shapeStyle,
                         charStyle.effects, markFlag, flags, startKey);
@@ -11354,36 +11354,36 @@ public class FlowPainter
 
             //文字方向
             boolean isVerticalText = anchor.getTextDirection() == 0 || anchor.getTextDirection() == 1;
-            paragraphStyle.gridMode = 3;
-            paragraphStyle.gridLineCount = (short) maxRowCount;
+            paragraphStyle.bulletType = 3;
+            paragraphStyle.bulletChar = (short) maxRowCount;
             // The line pitch runs across the text flow. Vertical text (direction 0 or 1) divides
             // the usable width and horizontal text divides the usable height. Example: width 400,
             // margins 20 and 20, 20 rows gives 360 / 20 = 18.
-            paragraphStyle.gridLineSize = isVerticalText ? (anchor.getWidth() - rectLeft - rectRight) / (float) maxRowCount
+            paragraphStyle.bulletSize = isVerticalText ? (anchor.getWidth() - rectLeft - rectRight) / (float) maxRowCount
                     : (anchor.getHeight() - rectTop - rectBottom) / (float) maxRowCount;
-            if (paragraphStyle.gridLineSize <= 0) paragraphStyle.gridLineSize = 1f;
+            if (paragraphStyle.bulletSize <= 0) paragraphStyle.bulletSize = 1f;
             //去掉浮点误差
-            paragraphStyle.gridLineSize = (int) (paragraphStyle.gridLineSize * 1000) / 1000f;
+            paragraphStyle.bulletSize = (int) (paragraphStyle.bulletSize * 1000) / 1000f;
             
-            paragraphStyle.gridCellCount = (short) maxColumnCount;
-            paragraphStyle.gridCellSize = isVerticalText ? (anchor.getHeight() - rectTop - rectBottom) / (float) maxColumnCount
+            paragraphStyle.numberStart = (short) maxColumnCount;
+            paragraphStyle.bulletIndent = isVerticalText ? (anchor.getHeight() - rectTop - rectBottom) / (float) maxColumnCount
                    : (anchor.getWidth() - rectLeft - rectRight) / (float) maxColumnCount;
 
-            if (paragraphStyle.gridCellSize <= 0) paragraphStyle.gridCellSize = 1f;
+            if (paragraphStyle.bulletIndent <= 0) paragraphStyle.bulletIndent = 1f;
             // 文字宽度取格高的2/3，若行宽更小则取行宽
-            firstCharStyle.gridOptions.spacing = paragraphStyle.gridLineSize < paragraphStyle.gridCellSize * 4 / 6f ? paragraphStyle.gridLineSize : paragraphStyle.gridCellSize * 4 / 6f;
-            firstCharStyle.gridOptions.snapToGrid = false;
-            firstCharStyle.gridOptions.keepFontWidth = false;
-            firstCharStyle.gridOptions.emphasis = false;
-            firstCharStyle.gridOptions.outline = false;
-            firstCharStyle.gridOptions.engrave = false;
-            firstCharStyle.gridOptions.emboss = false;
-            firstCharStyle.gridOptions.emphasis = false;
-            firstCharStyle.gridOptions.outline = false;
-            firstCharStyle.gridOptions.engrave = false;
-            firstCharStyle.gridOptions.emboss = false;
-            firstCharStyle.gridOptions.compressed = false;
-            firstCharStyle.gridOptions.fixedWidth = false;
+            firstCharStyle.effects.offset = paragraphStyle.bulletSize < paragraphStyle.bulletIndent * 4 / 6f ? paragraphStyle.bulletSize : paragraphStyle.bulletIndent * 4 / 6f;
+            firstCharStyle.effects.snapToGrid = false;
+            firstCharStyle.effects.keepFontWidth = false;
+            firstCharStyle.effects.emphasis = false;
+            firstCharStyle.effects.outline = false;
+            firstCharStyle.effects.engrave = false;
+            firstCharStyle.effects.emboss = false;
+            firstCharStyle.effects.emphasis = false;
+            firstCharStyle.effects.outline = false;
+            firstCharStyle.effects.engrave = false;
+            firstCharStyle.effects.emboss = false;
+            firstCharStyle.effects.compressed = false;
+            firstCharStyle.effects.fixedWidth = false;
             // Slot 2 holds a float[5] of {lineCount, lineSize, cellCount, cellSize, spacing}. An
             // existing array is reused in place, so it must already have at least five entries.
             float[] attrs = (float[]) frameAttrs.getAttribute(2);
@@ -11391,12 +11391,12 @@ public class FlowPainter
                 attrs = new float[5];
             }
 
-            attrs[0] = paragraphStyle.gridLineCount;
-            attrs[1] = paragraphStyle.gridLineSize;
+            attrs[0] = paragraphStyle.bulletChar;
+            attrs[1] = paragraphStyle.bulletSize;
 
-            attrs[2] = paragraphStyle.gridCellCount;
-            attrs[3] = paragraphStyle.gridCellSize;
-            attrs[4] = firstCharStyle.gridOptions.spacing;
+            attrs[2] = paragraphStyle.numberStart;
+            attrs[3] = paragraphStyle.bulletIndent;
+            attrs[4] = firstCharStyle.effects.offset;
             frameAttrs.setAttribute(2, attrs);
         } else if (paragraphStyle.frameType == 2) {
             float rectTop = anchor.getTopMargin();
@@ -11415,28 +11415,28 @@ public class FlowPainter
 
             //文字方向
             boolean isVerticalText = anchor.getTextDirection() == 0 || anchor.getTextDirection() == 1;
-            paragraphStyle.gridMode = 1;
-            paragraphStyle.gridCellCount = (short) maxRowCount;
+            paragraphStyle.bulletType = 1;
+            paragraphStyle.numberStart = (short) maxRowCount;
             // This pitch comes from the paragraph's hangIndent or firstIndent rather than the
             // anchor's size. Example: firstIndent 220, margins 10 and 10, 20 cells gives 10. That
             // puts spacing at max(6.67, 5) = 6.67.
-            paragraphStyle.gridCellSize = isVerticalText ? (paragraphStyle.hangIndent - rectTop - rectBottom) / (float) maxRowCount
+            paragraphStyle.bulletIndent = isVerticalText ? (paragraphStyle.hangIndent - rectTop - rectBottom) / (float) maxRowCount
 		    		: (paragraphStyle.firstIndent - anchor.getLeftMargin() - anchor.getRightMargin()) / (float) maxRowCount;
-            if (paragraphStyle.gridCellSize <= 0) paragraphStyle.gridCellSize = 1f;
+            if (paragraphStyle.bulletIndent <= 0) paragraphStyle.bulletIndent = 1f;
             // 文字宽度取格高的2/3，且不小于5
-            firstCharStyle.gridOptions.spacing = Math.max(paragraphStyle.gridCellSize * 4 / 6f, 5);
-            firstCharStyle.gridOptions.snapToGrid = true;
-            firstCharStyle.gridOptions.keepFontWidth = false;
-            firstCharStyle.gridOptions.emphasis = false;
-            firstCharStyle.gridOptions.outline = false;
-            firstCharStyle.gridOptions.engrave = false;
-            firstCharStyle.gridOptions.emboss = false;
-            firstCharStyle.gridOptions.emphasis = false;
-            firstCharStyle.gridOptions.outline = false;
-            firstCharStyle.gridOptions.engrave = false;
-            firstCharStyle.gridOptions.emboss = false;
-            firstCharStyle.gridOptions.compressed = false;
-            firstCharStyle.gridOptions.fixedWidth = false;
+            firstCharStyle.effects.offset = Math.max(paragraphStyle.bulletIndent * 4 / 6f, 5);
+            firstCharStyle.effects.snapToGrid = true;
+            firstCharStyle.effects.keepFontWidth = false;
+            firstCharStyle.effects.emphasis = false;
+            firstCharStyle.effects.outline = false;
+            firstCharStyle.effects.engrave = false;
+            firstCharStyle.effects.emboss = false;
+            firstCharStyle.effects.emphasis = false;
+            firstCharStyle.effects.outline = false;
+            firstCharStyle.effects.engrave = false;
+            firstCharStyle.effects.emboss = false;
+            firstCharStyle.effects.compressed = false;
+            firstCharStyle.effects.fixedWidth = false;
             float[] attrs = (float[]) frameAttrs.getAttribute(2);
             if (attrs == null) {
                 attrs = new float[5];
@@ -11446,9 +11446,9 @@ public class FlowPainter
             attrs[0] = 0;
             attrs[1] = 0;
             
-            attrs[2] = paragraphStyle.gridCellCount;
-            attrs[3] = paragraphStyle.gridCellSize;
-            attrs[4] = firstCharStyle.gridOptions.spacing;
+            attrs[2] = paragraphStyle.numberStart;
+            attrs[3] = paragraphStyle.bulletIndent;
+            attrs[4] = firstCharStyle.effects.offset;
             frameAttrs.setAttribute(2, attrs);
         } else if(paragraphStyle.frameType == 3){
             
@@ -11457,34 +11457,34 @@ public class FlowPainter
             int maxRowCount;
             if (paragraphStyle.frameStyle == 0) {
                 maxRowCount = 12;
-                firstCharStyle.gridOptions.limit = 42;
+                firstCharStyle.effects.limit = 42;
             } else {
                 maxRowCount = 18;
-                firstCharStyle.gridOptions.limit = 26;
+                firstCharStyle.effects.limit = 26;
             }
             
-            paragraphStyle.gridMode = 1;
-            paragraphStyle.gridCellCount = (short) maxRowCount;
-            paragraphStyle.gridCellSize = (paragraphStyle.firstIndent - anchor.getLeftMargin() - anchor.getRightMargin()) / (float)maxRowCount;
+            paragraphStyle.bulletType = 1;
+            paragraphStyle.numberStart = (short) maxRowCount;
+            paragraphStyle.bulletIndent = (paragraphStyle.firstIndent - anchor.getLeftMargin() - anchor.getRightMargin()) / (float)maxRowCount;
             
-            if (paragraphStyle.gridCellSize <= 0) paragraphStyle.gridCellSize = 1f;
+            if (paragraphStyle.bulletIndent <= 0) paragraphStyle.bulletIndent = 1f;
             // 文字宽度取格高的0.6倍，且不小于5
-            firstCharStyle.gridOptions.spacing = Math.max(paragraphStyle.gridCellSize * 0.6f, 5);
+            firstCharStyle.effects.offset = Math.max(paragraphStyle.bulletIndent * 0.6f, 5);
             // The limit never exceeds the spacing. Example: 12 cells over 120 gives cell 10 and
             // spacing 6, so a limit of 42 drops to 6.
-            if(firstCharStyle.gridOptions.limit > firstCharStyle.gridOptions.spacing)
-                firstCharStyle.gridOptions.limit = firstCharStyle.gridOptions.spacing;
-            firstCharStyle.gridOptions.snapToGrid = true;
-            firstCharStyle.gridOptions.keepFontWidth = false;
-            firstCharStyle.gridOptions.emphasis = false;
-            firstCharStyle.gridOptions.outline = false;
-            firstCharStyle.gridOptions.engrave = false;
-            firstCharStyle.gridOptions.emboss = false;
-            firstCharStyle.gridOptions.emphasis = false;
-            firstCharStyle.gridOptions.outline = false;
-            firstCharStyle.gridOptions.engrave = false;
-            firstCharStyle.gridOptions.emboss = false;
-            firstCharStyle.gridOptions.fixedWidth = true;
+            if(firstCharStyle.effects.limit > firstCharStyle.effects.offset)
+                firstCharStyle.effects.limit = firstCharStyle.effects.offset;
+            firstCharStyle.effects.snapToGrid = true;
+            firstCharStyle.effects.keepFontWidth = false;
+            firstCharStyle.effects.emphasis = false;
+            firstCharStyle.effects.outline = false;
+            firstCharStyle.effects.engrave = false;
+            firstCharStyle.effects.emboss = false;
+            firstCharStyle.effects.emphasis = false;
+            firstCharStyle.effects.outline = false;
+            firstCharStyle.effects.engrave = false;
+            firstCharStyle.effects.emboss = false;
+            firstCharStyle.effects.fixedWidth = true;
             float[] attrs = (float[]) frameAttrs.getAttribute(2);
             if (attrs == null) {
                 attrs = new float[5];
@@ -11492,9 +11492,9 @@ public class FlowPainter
             attrs[0] = 0;
             attrs[1] = 0;
             
-            attrs[2] = paragraphStyle.gridCellCount;
-            attrs[3] = paragraphStyle.gridCellSize;
-            attrs[4] = firstCharStyle.gridOptions.spacing;
+            attrs[2] = paragraphStyle.numberStart;
+            attrs[3] = paragraphStyle.bulletIndent;
+            attrs[4] = firstCharStyle.effects.offset;
             frameAttrs.setAttribute(2, attrs);
         }
 
@@ -11521,9 +11521,9 @@ public class FlowPainter
         int directionGroup;
         // Directions 0 and 4 and any unknown value count as group 0, directions 1, 3 and 5 as
         // group 1, and direction 2 as group 2.
-        if (paraStyle.writeDirection != 0 && paraStyle.writeDirection != 4) {
-            if (paraStyle.writeDirection != 1 && paraStyle.writeDirection != 3 && paraStyle.writeDirection != 5) {
-                if (paraStyle.writeDirection == 2) {
+        if (paraStyle.writingMode != 0 && paraStyle.writingMode != 4) {
+            if (paraStyle.writingMode != 1 && paraStyle.writingMode != 3 && paraStyle.writingMode != 5) {
+                if (paraStyle.writingMode == 2) {
                     directionGroup = 2;
                 } else {
                     directionGroup = 0;
@@ -11844,7 +11844,7 @@ public class FlowPainter
             shapeStyle.leftInset = 0f;
         }
 
-        byte oldSplitEditState = paraStyle.writeDirection;
+        byte oldSplitEditState = paraStyle.writingMode;
 
         PageSetup page = null;
 
@@ -11856,7 +11856,7 @@ public class FlowPainter
         if (page != null) {
             // A container without direction support is laid out horizontally (0) whatever the page
             // setup says.
-            paraStyle.writeDirection = CursorFinder.supportsDirection(lineStart.getContainer()) ? page.getWriteDirection() : (byte) 0;
+            paraStyle.writingMode = CursorFinder.supportsDirection(lineStart.getContainer()) ? page.getWriteDirection() : (byte) 0;
         }
 
         if (!charStyle.shadow) {
@@ -11896,19 +11896,19 @@ public class FlowPainter
 
         // Dispatches by the direction that may have just been overridden. Unknown directions use
         // the horizontal path, like 0 and 4.
-        if (paraStyle.writeDirection == 0 ||
-                paraStyle.writeDirection == 4) {
+        if (paraStyle.writingMode == 0 ||
+                paraStyle.writingMode == 4) {
             layoutElement3(doc, charStyle, paraStyle, shapeStyle, (LayoutElement) lineStart, vItemList,
                     null, left, top, width, height, runEnd, false, nLayoutFlag);
-        } else if (paraStyle.writeDirection == 1 ||
-                paraStyle.writeDirection == 3 ||
-                paraStyle.writeDirection == 5) {
+        } else if (paraStyle.writingMode == 1 ||
+                paraStyle.writingMode == 3 ||
+                paraStyle.writingMode == 5) {
             layoutElement(doc, charStyle, paraStyle, shapeStyle, (LayoutElement) lineStart, vItemList,
                     null, left, top, width, height, runEnd, false, nLayoutFlag);
-        } else if (paraStyle.writeDirection == 7) {
+        } else if (paraStyle.writingMode == 7) {
             layoutItem(doc, charStyle, paraStyle, shapeStyle, (LayoutElement) lineStart, vItemList,
                     null, left, top, width, height, runEnd, false, nLayoutFlag);
-        } else if (paraStyle.writeDirection == 2) {
+        } else if (paraStyle.writingMode == 2) {
             layoutItem2(doc, charStyle, paraStyle, shapeStyle, (LayoutElement) lineStart, vItemList,
                     null, left, top, width, height, runEnd, false, nLayoutFlag);
         } else {
@@ -11927,7 +11927,7 @@ public class FlowPainter
 
         // The original direction must be restored last, after layout, because the layout call
         // reads the overridden value.
-        paraStyle.writeDirection = oldSplitEditState;
+        paraStyle.writingMode = oldSplitEditState;
         // Items collected for this pass are dropped, so the caller never sees them in vItemList.
         vItemList.clear();
     }
@@ -12390,7 +12390,7 @@ public class FlowPainter
 							if (firstLine) {
 								if (paraStyle.lineRule == 3) {
 									float gridPos;
-									for (gridPos = paraStyle.gridPitch - shapeStyle.lineWidth; gridPos < linkedBounds.offset; gridPos += paraStyle.gridPitch) {}
+									for (gridPos = paraStyle.bulletSize - shapeStyle.lineWidth; gridPos < linkedBounds.offset; gridPos += paraStyle.bulletSize) {}
 									linkedBounds.extent -= gridPos - linkedBounds.offset;
 									linkedBounds.offset = gridPos;
 								} else {
@@ -13575,7 +13575,7 @@ public class FlowPainter
                                 break;
                             }
                             ret = width - usedWidth > 0.0F ? 0 : ret;
-                        } else if (paraStyle.gridType == 3) {
+                        } else if (paraStyle.bulletType == 3) {
                             cursor = inlineCell.getEndOffset(doc);
                             pieceEnd = cursor;
                             byte barVal = inlineCell.getAlignFlags();
@@ -13767,7 +13767,7 @@ public class FlowPainter
             boolean frameAtBreak = attrManager.getFrameType(doc.getLeafElement(breakPos - 1L), startRun) != 0;
             long number = BitMaskUtil.getTypeBits(start);
             boolean punctAtBreak = false;
-            boolean zhPunc = paraStyle.gridType >= 3 && number != 1152921504606846976L && number != 2305843009213693952L;
+            boolean zhPunc = paraStyle.bulletType >= 3 && number != 1152921504606846976L && number != 2305843009213693952L;
             if (zhPunc) {
                 int charType = Character.getType(doc.getCharAt(breakPos));
                 // Character.getType 20–24 and 29–30 are the dash, open, close, connector, other
@@ -14508,7 +14508,7 @@ public class FlowPainter
 											setLastadd = false;
 										}
 									}
-									if (!hasSpaceTrack && pos2 == end && pos2 < paraLimit && skipAdjustUnderline != 1 && skipAdjustUnderline != 2 && paraStyle.gridMode != 3) {
+									if (!hasSpaceTrack && pos2 == end && pos2 < paraLimit && skipAdjustUnderline != 1 && skipAdjustUnderline != 2 && paraStyle.bulletType != 3) {
 										TextRun rightSideRun = doc.getLeafElement(end);
 										if (rightSideRun != null) {
 											short sp = styleManager.getGridSpacing(rightSideRun, newAddRun);
@@ -14552,7 +14552,7 @@ public class FlowPainter
 										}
 										naturalOutNum = maxWidth - measureXFinal > 0.0f ? 0 : naturalOutNum;
 									}
-									else if (paraStyle.gridMode == 3) {
+									else if (paraStyle.bulletType == 3) {
 										pos2 = newform.getEndOffset(doc);
 										lastbreak = pos2;
 										byte cCode = newform.getGridFlag();
@@ -14804,7 +14804,7 @@ public class FlowPainter
 				}
 				boolean spaceAfter = styleManager.getGridSpacing(doc.getLeafElement(overflowedAt - 1L), newAddRun) != 0;
 				boolean punct = false;
-				if (paraStyle.gridMode >= 3 && endAttr != 1152921504606846976L && endAttr != 2305843009213693952L) {
+				if (paraStyle.bulletType >= 3 && endAttr != 1152921504606846976L && endAttr != 2305843009213693952L) {
 					int type = Character.getType(doc.getCharAt(overflowedAt));
 					if (type >= 20 && type <= 24 || type >= 29 && type <= 30) {
 						punct = true;
@@ -14908,7 +14908,7 @@ public class FlowPainter
 			if (pendingSpace != null) {
 				alignVertical(pendingSpace, null, false, 0.0f, charStyle, maxWidth - pendingSpace.getX());
 			}
-			if (naturalOutNum != 8 && (paraStyle.gridMode < 3 || endAttr == 1152921504606846976L || endAttr == 2305843009213693952L)) {
+			if (naturalOutNum != 8 && (paraStyle.bulletType < 3 || endAttr == 1152921504606846976L || endAttr == 2305843009213693952L)) {
 				node.finishLine(node.getEndOffset(doc), blockOffset, maxWidth, charStyle, paraStyle, shapeStyle, charStyle.effects, flag, choiceAlign, endAttr);
 			}
 			if (skipAdjustUnderline != 2) {

@@ -505,8 +505,8 @@ public class LayoutBase implements LayoutDispatcher {
   	model.getEditor().fillLineStyle(context3.effects, frameRun, altLineState);
 	// Types 1 and 2 get spacing rule 5 with a value of 1.2.
 	if (type == 1 || type == 2) {
-	    altLineState.spacingRule = 5;
-	    altLineState.spacingValue = 1.2f;
+	    altLineState.arrowType = 5;
+	    altLineState.rotation = 1.2f;
 	}
 	altLineState.rounded = false;
 	PooledFrameBorder fb = alignElement.border;

@@ -1706,7 +1706,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					framedRun.setFocusWidth(textOffset);
 
 					float frameAscent = FontUtils.getAscent(framedRun.bodyFontSet.roman, fillStyle, fillEnd, boxed, groupTracking, false);
-					framedRun.setFrameAscent(frameAscent);
+					framedRun.setTrailing(frameAscent);
 
 					float above = FontUtils.max(0.0f, frameAscent + raise);
 					float below = FontUtils.max(0.0f, frameHeight - frameAscent - raise);
@@ -1863,7 +1863,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				// The frame's top has the text offset taken away, so the frame sits above the
 				// shifted text.
 				TextRun2 framedRun = (TextRun2) child;
-				framedRun.setFrameTop(lineAscent - framedRun.getRaise() - framedRun.getFrameAscent() - framedRun.getFocusWidth());
+				framedRun.setFrameTop(lineAscent - framedRun.getRaise() - framedRun.getTrailing() - framedRun.getFocusWidth());
 			} else if (childKind == 19) {
 				TextRun4 markRun = (TextRun4) child;
 				if (markRun.getSegmentCount() > 0)
@@ -2527,7 +2527,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         long flagBits = TextEditUtil.getTypeBits(this.getStartX(this.getDocument()));
         // Grid snapping needs useGrid, a non-zero gridMode and snapEnabled, and the start
         // position's flag value must not be one of the two excluded values.
-        boolean isJustifyMode = shapeStyle.hasGlow && (paraStyle.gridMode != 0) && (flagBits != 1152921504606846976L) && (flagBits != 2305843009213693952L) && paraStyle.snapEnabled;
+        boolean isJustifyMode = shapeStyle.hasGlow && (paraStyle.bulletType != 0) && (flagBits != 1152921504606846976L) && (flagBits != 2305843009213693952L) && paraStyle.snapEnabled;
 
         float usedHeight = rightMargin;
         // Outside grid mode, except for arrowType 3, the measured lineWidth replaces rightMargin;
@@ -8331,20 +8331,20 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         long spacingFlags = AttrUtil.getSpacingFlags(getAttributeKey(getDocument()));
         // Grid snapping needs the paragraph's gridSnap, a non-zero gridType and useDocGrid. The
         // two listed spacing-flag values turn it off.
-        int snapToGrid = paraAttribute.gridSnap && paraStyle.gridType != 0
+        int snapToGrid = paraAttribute.gridSnap && paraStyle.bulletType != 0
                 && spacingFlags != 1152921504606846976L && spacingFlags != 2305843009213693952L
                 && paraStyle.useDocGrid ? 1 : 0;
         // Grid snapping and spacing rules 3 and 4 measure from fixedHeight, and every other case
         // uses naturalHeight.
-        float baseHeight = snapToGrid == 0 && paraAttribute.spacingRule != 3 && paraAttribute.spacingRule != 4
+        float baseHeight = snapToGrid == 0 && paraAttribute.arrowType != 3 && paraAttribute.arrowType != 4
                 ? naturalHeight : fixedHeight;
         // A null box counts as zero height, so maxHeight is never below baseHeight.
         float maxHeight = Math.max(baseHeight, box != null ? box.getContentHeight() : 0.0F);
         if (snapToGrid != 0)
         {
-            float spacing = paraAttribute.spacing;
+            float spacing = paraAttribute.rotation;
             float pitch = paraStyle.gridPitch;
-            if (paraAttribute.spacingRule == 3)
+            if (paraAttribute.arrowType == 3)
             {
                 if (spacing <= 0.0F)
                 {
@@ -8447,7 +8447,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                 }
             }
-            else if (paraAttribute.spacingRule == 4)
+            else if (paraAttribute.arrowType == 4)
             {
                 if (spacing <= 0.0F)
                 {
@@ -8459,15 +8459,15 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             {
                 // Rules 0, 1 and 2 mean 1, 1.5 and 2 grid lines. Any other rule uses the
                 // attribute's spacing as a multiplier of at least 1.
-                if (paraAttribute.spacingRule == 0)
+                if (paraAttribute.arrowType == 0)
                 {
                     spacing = 1.0F;
                 }
-                else if (paraAttribute.spacingRule == 1)
+                else if (paraAttribute.arrowType == 1)
                 {
                     spacing = 1.5F;
                 }
-                else if (paraAttribute.spacingRule == 2)
+                else if (paraAttribute.arrowType == 2)
                 {
                     spacing = 2.0F;
                 }
@@ -8570,7 +8570,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
             // The grid path ends here, so the rule switch below only runs without snapping. Rule 4
             // never adds padding to the width.
-            if (paraAttribute.spacingRule != 4)
+            if (paraAttribute.arrowType != 4)
             {
                 width += padding;
             }
@@ -8579,7 +8579,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         // This sets extra space per rule: 1 adds half the base height, 2 adds a full base height,
         // 3 adds whatever exceeds the content, and 4 can go negative. Rule 5 adds the base height
         // times the multiplier minus one, so base 20 at 1.2 adds 4.
-        switch (paraAttribute.spacingRule)
+        switch (paraAttribute.arrowType)
         {
             case 1:
                 extraSpace = baseHeight / 2.0F;
@@ -8588,28 +8588,28 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 extraSpace = baseHeight;
                 break;
             case 3:
-                extraSpace = Math.max(maxHeight, paraAttribute.spacing) - maxHeight;
+                extraSpace = Math.max(maxHeight, paraAttribute.rotation) - maxHeight;
                 break;
             case 4:
                 // Exact spacing that is zero or negative is treated as 1, so the line shrinks to
                 // almost nothing.
-                extraSpace = paraAttribute.spacing > 0.0F ? paraAttribute.spacing - maxHeight : 1.0F - maxHeight;
+                extraSpace = paraAttribute.rotation > 0.0F ? paraAttribute.rotation - maxHeight : 1.0F - maxHeight;
                 break;
             case 5:
-                if (paraAttribute.spacing <= 0.0F)
+                if (paraAttribute.rotation <= 0.0F)
                 {
                     extraSpace = baseHeight;
                     break;
                 }
                 // In compat mode, a layout type 1 multiplier below 1 also sets rightInset to a
                 // seventh of the base height, so base 14 gives 2.
-                if (AppConfig.isCompatMode() && paraStyle.layoutType == 1 && paraAttribute.spacing < 1.0F)
+                if (AppConfig.isCompatMode() && paraStyle.layoutType == 1 && paraAttribute.rotation < 1.0F)
                 {
-                    extraSpace = baseHeight * paraAttribute.spacing - baseHeight;
+                    extraSpace = baseHeight * paraAttribute.rotation - baseHeight;
                     rightInset = baseHeight / 7.0F;
                     break;
                 }
-                extraSpace = baseHeight * paraAttribute.spacing - baseHeight;
+                extraSpace = baseHeight * paraAttribute.rotation - baseHeight;
                 break;
             default:
                 break;
@@ -8618,7 +8618,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         // distributeSpace, and zero only does so in the compat case below.
         if (extraSpace > 0.0F)
         {
-            if (paraAttribute.spacingRule == 3)
+            if (paraAttribute.arrowType == 3)
             {
                 // At-least spacing keeps padding on the opposite side from the added space when
                 // the space exceeds it.
@@ -8666,7 +8666,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                 }
             }
-            else if (paraAttribute.spacingRule == 4)
+            else if (paraAttribute.arrowType == 4)
             {
                 distributeSpace(charStyle, paraAttribute, box, baseHeight, extraSpace, direction);
             }
@@ -8716,7 +8716,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         {
             distributeSpace(charStyle, paraAttribute, box, baseHeight, extraSpace, direction);
         }
-        else if (AppConfig.isCompatMode() && paraAttribute.spacingRule == 0 && layoutKind == 3
+        else if (AppConfig.isCompatMode() && paraAttribute.arrowType == 0 && layoutKind == 3
                 && paraStyle.layoutType == 2 && paraAttribute.extraSpacing == 0.0F)
         {
             // This applies only when nothing was added. Base 16 gives a right inset of 1.0 and a
@@ -8726,7 +8726,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             distributeSpace(charStyle, paraAttribute, box, baseHeight, extraSpace, direction);
         }
         // Width gains the padding only when the extra space is smaller than it.
-        if (paraAttribute.spacingRule != 4 && extraSpace < padding)
+        if (paraAttribute.arrowType != 4 && extraSpace < padding)
         {
             width += padding;
         }

@@ -18499,7 +18499,7 @@ public final class LayoutUtils {
 				graphics.setPaint(paint);
 			}
 			FillStyle fillStyle = graphics.getFillStyle();
-			if ((fillStyle.emphasisMark != 0 || (fillStyle.underlineType & 0xdf) == 1) && markType == 15
+			if ((fillStyle.emphasisMark != 0 || (fillStyle.fillType & 0xdf) == 1) && markType == 15
 					&& cell.getBreakInfo() != null) {
 				byte baselineMode = FontLayoutUtil.getBaselineMode(unitType);
 				TextFontMetrics metrics = FontFeatureUtil.getMetrics(groupFont, scriptType);
@@ -18518,9 +18518,9 @@ public final class LayoutUtils {
 					graphics.drawEmphasis(graphics.getFont(), x * zoom, y * zoom, markWidth * zoom, vertical, unitType,
 							zoom);
 				}
-				if ((fillStyle.underlineType & 0xdf) == 1) {
+				if ((fillStyle.fillType & 0xdf) == 1) {
 					graphics.drawUnderline(vertical ? fillStyle.underlinePos : x, vertical ? y : fillStyle.underlinePos,
-							markWidth, fillStyle.underlineColor, fillStyle.underlineType, vertical, false, layoutFlags,
+							markWidth, fillStyle.fillColor, fillStyle.fillType, vertical, false, layoutFlags,
 							unitType, zoom);
 				}
 			}

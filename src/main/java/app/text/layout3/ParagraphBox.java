@@ -780,7 +780,7 @@ public class ParagraphBox extends LayoutNode {
 
 		float extra_0 = landmark - sumChildExtents() + pos0;
 		boolean rtl = state.shapeType == 1;
-		boolean justify = state.hasGlow && ps.alignment == 3 && attr1 != 0x1000000000000000L
+		boolean justify = state.hasGlow && ps.bulletType == 3 && attr1 != 0x1000000000000000L
 				&& attr1 != 0x2000000000000000L;
 		TextRun run = m.getLeafElement(pos1);
 		boolean r = m.getRunStore().isRunMarked(run);
@@ -957,7 +957,7 @@ public class ParagraphBox extends LayoutNode {
 		float pos0 = lastNode.measureOffset(attr, ps, state);
 		float extra_0 = landmark - getExtent((byte) 1) + pos0;
 		boolean rtl = state.shapeType == 1;
-		boolean justify = state.hasGlow && ps.alignment == 3 && attr1 != 0x1000000000000000L
+		boolean justify = state.hasGlow && ps.bulletType == 3 && attr1 != 0x1000000000000000L
 				&& attr1 != 0x2000000000000000L;
 
 		if (justify) {
@@ -1296,7 +1296,7 @@ public class ParagraphBox extends LayoutNode {
 			float spc) {
 		float space = 0.0F;
 		long off = TextEditUtil.getTypeBits(getStartPosition(getDocument()));
-		boolean layoutOnly = state.hasGlow && ps.alignment != 0 && off != 0x1000000000000000L
+		boolean layoutOnly = state.hasGlow && ps.bulletType != 0 && off != 0x1000000000000000L
 				&& off != 0x2000000000000000L && ps.snapToGrid;
 
 		float b = !layoutOnly && state.arrowType != 3 && state.arrowType != 4 ? fFloatLine : line;

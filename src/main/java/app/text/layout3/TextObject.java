@@ -2517,18 +2517,18 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
             if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
-                float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.cjk, j.baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.cjk, j.fillStyle, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
-                float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.roman, j.baseline, lockFlag, d.gridMode, d.snapToGrid,
+                indent = FontUtils.getBaseline(metrics.roman, j.fillStyle, lockFlag, d.boxed, d.startOffset,
                         textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
@@ -2536,18 +2536,18 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
-                float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.eudc, j.baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.eudc, j.fillStyle, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
-                float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.fallback, j.baseline, lockFlag, d.gridMode, d.snapToGrid,
+                indent = FontUtils.getBaseline(metrics.fallback, j.fillStyle, lockFlag, d.boxed, d.startOffset,
                         textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
@@ -2555,9 +2555,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
-                float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.extended, j.baseline, lockFlag, d.gridMode, d.snapToGrid,
+                indent = FontUtils.getBaseline(metrics.extended, j.fillStyle, lockFlag, d.boxed, d.startOffset,
                         textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
@@ -2569,7 +2569,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             flags = scripts;
         } else {
             highest = getHeight();
-            indent = FontUtils.getImageBaseline(highest, j.baseline, lockFlag, textFlag);
+            indent = FontUtils.getImageBaseline(highest, j.fillStyle, lockFlag, textFlag);
             lowest = indent > lowest ? indent : lowest;
             float top = indent + shift;
             float clamped = top < 0.0F ? 0.0F : top;
@@ -2593,7 +2593,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      */
     public float measureMain(CharStyle d, ParaStyle i, ShapeStyle j, float lw, float ref, boolean lockFlag,
             boolean textFlag) {
-        byte baseline = FontLayoutUtil.resolveBaseline(j.baseline, i.flowMode);
+        byte baseline = FontLayoutUtil.resolveBaseline(j.fillStyle, i.flowMode);
         if (i.flowMode == 5) {
             return measureTab(lw, ref, lockFlag, textFlag, baseline);
         }
@@ -2623,36 +2623,36 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
             if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
-                float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.cjk, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.cjk, baseline, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = extent - indent > lowest ? extent - indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
-                float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.roman, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.roman, baseline, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = extent - indent > lowest ? extent - indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
-                float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.eudc, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.eudc, baseline, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = extent - indent > lowest ? extent - indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
-                float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.fallback, baseline, lockFlag, d.gridMode, d.snapToGrid,
+                indent = FontUtils.getBaseline(metrics.fallback, baseline, lockFlag, d.boxed, d.startOffset,
                         textFlag);
                 lowest = extent - indent > lowest ? extent - indent : lowest;
                 float top = indent + shift;
@@ -2660,9 +2660,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
-                float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.extended, baseline, lockFlag, d.gridMode, d.snapToGrid,
+                indent = FontUtils.getBaseline(metrics.extended, baseline, lockFlag, d.boxed, d.startOffset,
                         textFlag);
                 lowest = extent - indent > lowest ? extent - indent : lowest;
                 float top = indent + shift;
@@ -2704,36 +2704,36 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
             if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
-                float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.cjk, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.cjk, baseline, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
-                float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.roman, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.roman, baseline, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
-                float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.eudc, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
+                indent = FontUtils.getBaseline(metrics.eudc, baseline, lockFlag, d.boxed, d.startOffset, textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
-                float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.fallback, baseline, lockFlag, d.gridMode, d.snapToGrid,
+                indent = FontUtils.getBaseline(metrics.fallback, baseline, lockFlag, d.boxed, d.startOffset,
                         textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
@@ -2741,9 +2741,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
-                float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.gridMode, d.snapToGrid);
+                float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.boxed, d.startOffset);
                 highest = extent > highest ? extent : highest;
-                indent = FontUtils.getBaseline(metrics.extended, baseline, lockFlag, d.gridMode, d.snapToGrid,
+                indent = FontUtils.getBaseline(metrics.extended, baseline, lockFlag, d.boxed, d.startOffset,
                         textFlag);
                 lowest = indent > lowest ? indent : lowest;
                 float top = indent + shift;
@@ -2780,14 +2780,14 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         // Float.MIN_VALUE is the smallest positive float, not a negative bound.
         float minimal = exactLines && !overlap ? Float.MAX_VALUE : Float.MIN_VALUE;
         float thickness = 0.0F;
-        byte baseline = FontLayoutUtil.resolveBaseline(j.baseline, i.flowMode);
+        byte baseline = FontLayoutUtil.resolveBaseline(j.fillStyle, i.flowMode);
         byte scale = FontUtils.getLineWeight(layoutRun.fillType);
         float guide = ignoreOverflow ? x : y;
         if (FontLayoutUtil.testBit(flags, (byte) 0)) {
-            ret = FontUtils.getUnderlineMetrics(metrics.cjk, ret, layoutRun, d.snapToGrid, overlap, flags);
-            float shift = FontUtils.getBaseline(metrics.cjk, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
+            ret = FontUtils.getUnderlineMetrics(metrics.cjk, ret, layoutRun, d.startOffset, overlap, flags);
+            float shift = FontUtils.getBaseline(metrics.cjk, (byte) 2, ignoreOverflow, d.boxed, d.startOffset,
                     exactLines)
-                    - FontUtils.getBaseline(metrics.cjk, baseline, ignoreOverflow, d.gridMode, d.snapToGrid,
+                    - FontUtils.getBaseline(metrics.cjk, baseline, ignoreOverflow, d.boxed, d.startOffset,
                             exactLines);
             if (overlap) {
                 minimal = FontUtils.max(minimal, guide + getIndent() + shift + ret[0]);
@@ -2798,10 +2798,10 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             thickness = FontUtils.max(ret[1], thickness);
         }
         if (FontLayoutUtil.testBit(flags, (byte) 1)) {
-            ret = FontUtils.getUnderlineMetrics(metrics.roman, ret, layoutRun, d.snapToGrid, overlap, flags);
-            float shift = FontUtils.getBaseline(metrics.roman, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
+            ret = FontUtils.getUnderlineMetrics(metrics.roman, ret, layoutRun, d.startOffset, overlap, flags);
+            float shift = FontUtils.getBaseline(metrics.roman, (byte) 2, ignoreOverflow, d.boxed, d.startOffset,
                     exactLines)
-                    - FontUtils.getBaseline(metrics.roman, baseline, ignoreOverflow, d.gridMode, d.snapToGrid,
+                    - FontUtils.getBaseline(metrics.roman, baseline, ignoreOverflow, d.boxed, d.startOffset,
                             exactLines);
             if (overlap) {
                 minimal = FontUtils.max(minimal, guide + getIndent() + shift + ret[0]);
@@ -2812,10 +2812,10 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             thickness = FontUtils.max(ret[1], thickness);
         }
         if (FontLayoutUtil.testBit(flags, (byte) 2)) {
-            ret = FontUtils.getUnderlineMetrics(metrics.eudc, ret, layoutRun, d.snapToGrid, overlap, flags);
-            float shift = FontUtils.getBaseline(metrics.eudc, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
+            ret = FontUtils.getUnderlineMetrics(metrics.eudc, ret, layoutRun, d.startOffset, overlap, flags);
+            float shift = FontUtils.getBaseline(metrics.eudc, (byte) 2, ignoreOverflow, d.boxed, d.startOffset,
                     exactLines)
-                    - FontUtils.getBaseline(metrics.eudc, baseline, ignoreOverflow, d.gridMode, d.snapToGrid,
+                    - FontUtils.getBaseline(metrics.eudc, baseline, ignoreOverflow, d.boxed, d.startOffset,
                             exactLines);
             if (overlap) {
                 minimal = FontUtils.max(minimal, guide + getIndent() + shift + ret[0]);
@@ -2826,10 +2826,10 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             thickness = FontUtils.max(ret[1], thickness);
         }
         if (FontLayoutUtil.testBit(flags, (byte) 3)) {
-            ret = FontUtils.getUnderlineMetrics(metrics.fallback, ret, layoutRun, d.snapToGrid, overlap, flags);
-            float shift = FontUtils.getBaseline(metrics.fallback, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
+            ret = FontUtils.getUnderlineMetrics(metrics.fallback, ret, layoutRun, d.startOffset, overlap, flags);
+            float shift = FontUtils.getBaseline(metrics.fallback, (byte) 2, ignoreOverflow, d.boxed, d.startOffset,
                     exactLines)
-                    - FontUtils.getBaseline(metrics.fallback, baseline, ignoreOverflow, d.gridMode, d.snapToGrid,
+                    - FontUtils.getBaseline(metrics.fallback, baseline, ignoreOverflow, d.boxed, d.startOffset,
                             exactLines);
             if (overlap) {
                 minimal = FontUtils.max(minimal, guide + getIndent() + shift + ret[0]);
@@ -2840,11 +2840,11 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             thickness = FontUtils.max(ret[1], thickness);
         }
         if (FontLayoutUtil.testBit(flags, (byte) 4)) {
-            float[] ascDesc = FontUtils.getUnderlineMetrics(metrics.extended, ret, layoutRun, d.snapToGrid, overlap,
+            float[] ascDesc = FontUtils.getUnderlineMetrics(metrics.extended, ret, layoutRun, d.startOffset, overlap,
                     flags);
-            float shift = FontUtils.getBaseline(metrics.extended, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
+            float shift = FontUtils.getBaseline(metrics.extended, (byte) 2, ignoreOverflow, d.boxed, d.startOffset,
                     exactLines)
-                    - FontUtils.getBaseline(metrics.extended, baseline, ignoreOverflow, d.gridMode, d.snapToGrid,
+                    - FontUtils.getBaseline(metrics.extended, baseline, ignoreOverflow, d.boxed, d.startOffset,
                             exactLines);
             if (overlap) {
                 minimal = FontUtils.max(minimal, guide + getIndent() + shift + ascDesc[0]);
@@ -2902,7 +2902,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
             if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
-                float base = FontUtils.getVerticalBaseline(metrics.cjk, layoutRun, j.baseline, scripts, textFlag);
+                float base = FontUtils.getVerticalBaseline(metrics.cjk, layoutRun, j.fillStyle, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -2910,7 +2910,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 bottomLead = FontUtils.max(below, bottomLead);
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
-                float base = FontUtils.getVerticalBaseline(metrics.roman, layoutRun, j.baseline, scripts, textFlag);
+                float base = FontUtils.getVerticalBaseline(metrics.roman, layoutRun, j.fillStyle, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -2918,7 +2918,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 bottomLead = FontUtils.max(below, bottomLead);
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
-                float base = FontUtils.getVerticalBaseline(metrics.eudc, layoutRun, j.baseline, scripts, textFlag);
+                float base = FontUtils.getVerticalBaseline(metrics.eudc, layoutRun, j.fillStyle, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -2926,7 +2926,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 bottomLead = FontUtils.max(below, bottomLead);
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
-                float base = FontUtils.getVerticalBaseline(metrics.fallback, layoutRun, j.baseline, scripts, textFlag);
+                float base = FontUtils.getVerticalBaseline(metrics.fallback, layoutRun, j.fillStyle, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -2934,7 +2934,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 bottomLead = FontUtils.max(below, bottomLead);
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
-                float base = FontUtils.getVerticalBaseline(metrics.extended, layoutRun, j.baseline, scripts, textFlag);
+                float base = FontUtils.getVerticalBaseline(metrics.extended, layoutRun, j.fillStyle, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -2944,7 +2944,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             flags = scripts;
             height = topLead + bottomLead;
         } else {
-            lowest = FontUtils.getVerticalBaseline(metrics.roman, layoutRun, j.baseline, flags, textFlag);
+            lowest = FontUtils.getVerticalBaseline(metrics.roman, layoutRun, j.fillStyle, flags, textFlag);
             flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         indent = lowest;
@@ -3058,7 +3058,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     renderFlags, flags, true, false);
             if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.cjk);
-                float base = FontUtils.getDualBaseline(metrics.cjk, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.cjk, j.fillStyle, count);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3067,7 +3067,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.roman);
-                float base = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.roman, j.fillStyle, count);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3076,7 +3076,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.eudc);
-                float base = FontUtils.getDualBaseline(metrics.eudc, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.eudc, j.fillStyle, count);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3085,7 +3085,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.fallback);
-                float base = FontUtils.getDualBaseline(metrics.fallback, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.fallback, j.fillStyle, count);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3094,7 +3094,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.extended);
-                float base = FontUtils.getDualBaseline(metrics.extended, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.extended, j.fillStyle, count);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3104,7 +3104,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             flags = scripts;
             height = topLead + bottomLead;
         } else {
-            lowest = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
+            lowest = FontUtils.getDualBaseline(metrics.roman, j.fillStyle, count);
             flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         indent = lowest;
@@ -3129,7 +3129,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     renderFlags, flags, true, false);
             if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 maxAscent = FontUtils.getDualExtent(metrics.cjk);
-                float base = FontUtils.getDualBaseline(metrics.cjk, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.cjk, j.fillStyle, count);
                 distance = FontUtils.max(maxAscent - base, distance);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3138,7 +3138,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 maxAscent = FontUtils.getDualExtent(metrics.roman);
-                float base = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.roman, j.fillStyle, count);
                 distance = FontUtils.max(maxAscent - base, distance);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3147,7 +3147,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 maxAscent = FontUtils.getDualExtent(metrics.eudc);
-                float base = FontUtils.getDualBaseline(metrics.eudc, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.eudc, j.fillStyle, count);
                 distance = FontUtils.max(maxAscent - base, distance);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3156,7 +3156,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 maxAscent = FontUtils.getDualExtent(metrics.fallback);
-                float base = FontUtils.getDualBaseline(metrics.fallback, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.fallback, j.fillStyle, count);
                 distance = FontUtils.max(maxAscent - base, distance);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3165,7 +3165,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 maxAscent = FontUtils.getDualExtent(metrics.extended);
-                float base = FontUtils.getDualBaseline(metrics.extended, j.baseline, count);
+                float base = FontUtils.getDualBaseline(metrics.extended, j.fillStyle, count);
                 distance = FontUtils.max(maxAscent - base, distance);
                 float above = FontUtils.max(base + shift, 0.0F);
                 float below = FontUtils.max(maxAscent - base - shift, 0.0F);
@@ -3176,7 +3176,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             width = topLead + bottomLead;
         } else {
             maxAscent = FontUtils.getDualExtent(metrics.roman);
-            distance = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
+            distance = FontUtils.getDualBaseline(metrics.roman, j.fillStyle, count);
             flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         indent = vertical ? maxAscent - distance : distance;

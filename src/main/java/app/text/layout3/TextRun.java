@@ -132,7 +132,7 @@ public class TextRun
         }
       }
       this.justified = styleManager.isJustified(cellRef1, cellRef2);
-      this.charStyle.hidden = styleManager.isHidden(cellRef1, cellRef2, charAttrs, true);
+      this.charStyle.shadowed = styleManager.isHidden(cellRef1, cellRef2, charAttrs, true);
       this.charStyle.caps = styleManager.isCaps(cellRef1);
     }
     else
@@ -211,14 +211,14 @@ public class TextRun
         int decorationType = renderState.getTag();
         boolean decorationOn = renderState.isSelected();
         if (decorationType == 14) {
-          this.charStyle.strikeType = (!decorationOn ? (byte)0 : (byte)1);
+          this.charStyle.kind = (!decorationOn ? (byte)0 : (byte)1);
         } else if (decorationType == 4) {
-          this.charStyle.strikeType = (!decorationOn ? (byte)0 : (byte)2);
+          this.charStyle.kind = (!decorationOn ? (byte)0 : (byte)2);
         } else if (decorationType == 13) {
           this.charStyle.emphasis = (!decorationOn ? 0 : 1);
         }
       }
-      this.lastFlag = this.charStyle.hidden;
+      this.lastFlag = this.charStyle.shadowed;
       this.justified = styleManager.isJustified(cellRef1, cellRef2);
     }
     this.flags |= font.styleFlags;
@@ -254,22 +254,22 @@ public class TextRun
         }
       }
     }
-    if (this.charStyle.hidden) {
-      this.charStyle.underlineType = 18;
+    if (this.charStyle.shadowed) {
+      this.charStyle.fillType = 18;
     }
     if (renderState != null)
     {
       int dashIndex = renderState.getDashIndex();
       if (dashIndex > 0) {
-        this.charStyle.underlineType = ((byte)dashIndex);
+        this.charStyle.fillType = ((byte)dashIndex);
       }
       Color shadowColor = renderState.getShadowColor();
       if ((shadowColor != null) || (renderState.isNoShadow()))
       {
-        this.charStyle.underlineColor = shadowColor;
-        this.charStyle.autoUnderlineColor = false;
-        if (this.charStyle.underlineType == 0) {
-          this.charStyle.underlineType = 2;
+        this.charStyle.fillColor = shadowColor;
+        this.charStyle.antialias = false;
+        if (this.charStyle.fillType == 0) {
+          this.charStyle.fillType = 2;
         }
       }
     }
@@ -350,7 +350,7 @@ public class TextRun
   @Override
   public void drawRun(FontConfig g, LayoutParams context, float offsetX, float offsetY, float zoom)
   {
-    if ((this.charStyle.hidden) && (FontUtils.hasFlag(this.flags, 28))) {
+    if ((this.charStyle.shadowed) && (FontUtils.hasFlag(this.flags, 28))) {
       return;
     }
     DocumentModel doc = getDocument();
@@ -457,30 +457,30 @@ public class TextRun
     } else if (this.direction == 3) {
       y += this.boxHeight;
     }
-    byte strikeType = this.charStyle.strikeType;
+    byte strikeType = this.charStyle.kind;
     if (rotated)
     {
-      if ((this.charStyle.underlineType & 0xDF) == 1)
+      if ((this.charStyle.fillType & 0xDF) == 1)
       {
         this.charStyle.underlineWidth = this.leading;
         this.charStyle.underlinePosition = ((this.direction != 0) && (this.direction != 1) ? x + this.scale + this.gap : y + this.scale + this.gap);
       }
     }
     else {
-      this.charStyle.strikeType = 0;
+      this.charStyle.kind = 0;
     }
     if (text != null) {
       LayoutUtils.drawChars(this, text, text.length, x, y, g, this.fontMetrics, glyphLayout, this.offset, charOffset, this.direction, this.align, this.justified, viewType, this.flags, this.fontStyle, this.scale, doc, zoom);
     }
-    this.charStyle.strikeType = strikeType;
-    if ((this.charStyle.underlineType > 1) || (this.charStyle.strikeType != 0))
+    this.charStyle.kind = strikeType;
+    if ((this.charStyle.fillType > 1) || (this.charStyle.kind != 0))
     {
-      if (this.charStyle.autoUnderlineColor) {
+      if (this.charStyle.antialias) {
         this.charStyle.paint = g.getPaint();
       }
       if (rotated)
       {
-        if (this.charStyle.underlineType > 1) {
+        if (this.charStyle.fillType > 1) {
           LayoutUtils.drawRotatedUnderline(this, glyphLayout, this.charStyle, g, this.fontMetrics, x, y, this.boxWidth, getSpacingFor((byte)1), this.leading, this.gap, this.direction, this.align, this.flags, this.fontStyle, this.scale, true, zoom);
         }
       }

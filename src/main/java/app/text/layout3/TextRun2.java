@@ -227,7 +227,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     }
                 }
 
-                decoration.wrapped = vv.isWrapped(cellRef, preCellRef, style, true);
+                decoration.shadowed = vv.isWrapped(cellRef, preCellRef, style, true);
                 decoration.variant = vv.getVariant(cellRef);
 
                 // Defaults are already complete on this path, so the later decoration resolution
@@ -342,9 +342,9 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 // Script attribute 14 sets script 1, attribute 4 sets script 2, and attribute 13
                 // sets the mark type. Turning off clears the value to 0.
                 if (attr == 14) {
-                    decoration.script = on ? (byte) 1 : (byte) 0;
+                    decoration.kind = on ? (byte) 1 : (byte) 0;
                 } else if (attr == 4) {
-                    decoration.script = on ? (byte) 2 : (byte) 0;
+                    decoration.kind = on ? (byte) 2 : (byte) 0;
                 } else if (attr == 13) {
                     decoration.markType = on ? 1 : 0;
                 }
@@ -352,33 +352,33 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
             if (isFrame) {
                 if (model.getDocType() != 8 && model.getDocType() != 11) {
-                    decoration.lineColor = TextFormatUtils.getLineColor(this, (ParaLayout3) findParentBlock(), model);
+                    decoration.fillColor = TextFormatUtils.getLineColor(this, (ParaLayout3) findParentBlock(), model);
                 } else {
-                    decoration.lineColor = ShapeUtil.getFrameColor(editCell, model.getDocType() == 11);
+                    decoration.fillColor = ShapeUtil.getFrameColor(editCell, model.getDocType() == 11);
                 }
-                decoration.underline = TextFormatUtils.adjustUnderline(decoration.underline, run, prevRun, model);
+                decoration.fillType = TextFormatUtils.adjustUnderline(decoration.fillType, run, prevRun, model);
             }
 
             if (preview != null) {
                 // 预览时的下划线
                 int attr = preview.getUnderline();
                 if (attr > 0) {
-                    decoration.underline = (byte) attr;
+                    decoration.fillType = (byte) attr;
                 }
 
                 Color tmp = preview.getUnderlineColor();
                 // An explicit underline colour turns off automatic colouring, and enables
                 // underline 2 if there was no underline.
                 if (tmp != null || preview.isUnderlineAuto()) {
-                    decoration.lineColor = tmp;
-                    decoration.autoColor = false;
-                    if (decoration.underline == 0) {
-                        decoration.underline = 2;
+                    decoration.fillColor = tmp;
+                    decoration.antialias = false;
+                    if (decoration.fillType == 0) {
+                        decoration.fillType = 2;
                     }
                 }
             }
         }
-        wrapped = decoration.wrapped;
+        wrapped = decoration.shadowed;
         textBuffer = vv.getTextElement(cellRef);
         // Without a stored mark element, one is built from the phonetic lookup of the character at
         // caret. If the lookup is empty, it falls back to 'a'. This reads caret, so caret must
@@ -427,8 +427,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         }
 
         // Wrapped runs always draw underline style 18, whatever was resolved above.
-        if (decoration.wrapped) {
-            decoration.underline = 18;
+        if (decoration.shadowed) {
+            decoration.fillType = 18;
         }
 
         // refreshStyles must run before measureMarkWidth, which measures with innerStyle.
@@ -843,13 +843,13 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 }
             }
             // 绘制正文字符
-            byte un = decoration.script;
+            byte un = decoration.kind;
             if (!isSideWay) {
-                decoration.script = 0;
+                decoration.kind = 0;
             }
             LayoutUtils.drawText(this, buffer, buffer.length, textX, textY, canvas, textFonts, null, 0, 0,
                     direction, textMode, false, 0, flags, state, letterSpacing, zoomRatio, true);
-            decoration.script = un;
+            decoration.kind = un;
         } else {
             // 标注比正文窄，按正文位置对齐标注
             canvas.applyFont(numberFont, innerStyle);
@@ -912,13 +912,13 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
             // Same temporary clearing of the script as in the other branch. It must be restored
             // after the call.
-            byte un = decoration.script;
+            byte un = decoration.kind;
             if (!isSideWay) {
-                decoration.script = 0;
+                decoration.kind = 0;
             }
             LayoutUtils.drawText(this, buffer, buffer.length, textX, textY, canvas, textFonts, null, 0, 0,
                     direction, textMode, false, 0, flags, state, letterSpacing, zoomRatio, true);
-            decoration.script = un;
+            decoration.kind = un;
         }
 
         if (textTexture != null || markTexture != null) {
@@ -932,7 +932,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             float dwgOffsetY, float zoomRatio) {
         // A wrapped run carrying flag 28 is not painted at all. Flag 28 is set in layout when
         // style.topLine is true.
-        if (decoration.wrapped && FontUtils.hasFlag(flags, 28)) {
+        if (decoration.shadowed && FontUtils.hasFlag(flags, 28)) {
             return;
         }
 
@@ -960,13 +960,13 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // underline and script are saved because sideways drawing changes them temporarily. In
         // sideways mode, underline style 1 is drawn as 2 and the script is suppressed while the
         // glyphs are drawn.
-        byte fillMode = decoration.underline;
-        byte ofdOutline = decoration.script;
+        byte fillMode = decoration.fillType;
+        byte ofdOutline = decoration.kind;
         boolean isSideWay = FontLayoutUtil.isSideways(state);
 
         if (isSideWay) {
-            decoration.underline = (fillMode == 1) ? (byte) 2 : fillMode;
-            decoration.script = 0;
+            decoration.fillType = (fillMode == 1) ? (byte) 2 : fillMode;
+            decoration.kind = 0;
         }
 
         // drawGlyphs returns where the body text starts. The decorations below are anchored there,
@@ -976,26 +976,26 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // The script is restored before the decoration test below, which reads it. underline is
         // restored only after the sideways decoration is drawn, so non-sideways paths keep the
         // value drawGlyphs left.
-        decoration.script = ofdOutline;
+        decoration.kind = ofdOutline;
         Paint colorBak = canvas.getPaint();
 
-        if (decoration.underline > 1 || decoration.script > 0) {
+        if (decoration.fillType > 1 || decoration.kind > 0) {
             // An automatic line colour follows the paint left by the body text, which is set last
             // in drawGlyphs.
-            if (decoration.autoColor) {
-                decoration.linePaint = canvas.getPaint();
+            if (decoration.antialias) {
+                decoration.paint = canvas.getPaint();
             }
 
             if (isSideWay) {
-                if (decoration.underline > 1) {
+                if (decoration.fillType > 1) {
                     LayoutUtils.drawSidewaysDecoration(this, null, decoration, canvas, textFonts, pos[0], pos[1],
                             getExtent((byte) 0), getExtent((byte) 1), spaceBefore, spaceAfter, direction, textMode,
                             flags, state, letterSpacing, true, zoomRatio);
-                    decoration.underline = fillMode;
+                    decoration.fillType = fillMode;
                 }
 
                 // 上下标线
-                if (decoration.script > 0) {
+                if (decoration.kind > 0) {
                     byte scriptMode = FontUtils.getScriptMode(textMode);
                     boolean verticalSbl = (scriptMode == 1);
                     TextFontMetrics saveFont = FontLayoutUtil.testBit(state, (byte) 0) ? textFonts.upright
@@ -1046,7 +1046,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 LayoutNode nextElem = getNext();
                 if (nextElem instanceof TextRun2) {
                     FillStyle nextAttr = ((TextRun2) nextElem).getFill();
-                    if (nextAttr != null && decoration != null && nextAttr.underline == decoration.underline
+                    if (nextAttr != null && decoration != null && nextAttr.fillType == decoration.fillType
                             && ((TextRun2) nextElem).getFitWidth() <= 0.0f) {
                         borderMode = true;
                     }
@@ -1328,13 +1328,13 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // In the no-fill case a type-2 underline is forced for this draw, with a line width of 2
         // device pixels (2 / zoomRatio). The previous underline value is restored afterwards.
         if (noFill) {
-            byte preLin = decoration.underline;
-            decoration.underline = 2;
+            byte preLin = decoration.fillType;
+            decoration.fillType = 2;
 
             float rectLW = 2 / zoomRatio;
             float mlw = spaceAfter;
-            if (decoration.autoColor && fillPaint != null) {
-                decoration.linePaint = fillPaint;
+            if (decoration.antialias && fillPaint != null) {
+                decoration.paint = fillPaint;
             }
             // The decoration spans the larger of mark and body in each dimension, so it covers
             // both lines.
@@ -1342,10 +1342,10 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     Math.max(markWidth, adway), Math.max(markHeight, adway0), rectLW, mlw, direction, textMode,
                     flags, zoomRatio);
 
-            decoration.underline = preLin;
+            decoration.fillType = preLin;
         } else {
-            if (decoration.autoColor && fillPaint != null) {
-                decoration.linePaint = fillPaint;
+            if (decoration.antialias && fillPaint != null) {
+                decoration.paint = fillPaint;
             }
 
             LayoutUtils.drawDecoration(this, decoration, canvas, bfs, pos[0], pos[1], x, y,

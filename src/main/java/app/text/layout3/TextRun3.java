@@ -108,7 +108,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                 metrics = styles.fillStyleFor(key, key, element.getScope());
                 decoration = styles.effectsFor(key, key, element.getScope());
                 wrapped = styles.usesComplexLayout(attrs, runAttrs);
-                metrics.hidden = styles.isHidden(attrs, runAttrs, charStyle, true);
+                metrics.shadowed = styles.isHidden(attrs, runAttrs, charStyle, true);
                 metrics.highlighted = styles.isHighlighted(attrs);
                 metrics.boxed = styles.isBoxed(attrs);
                 // The numbering branch already set metrics and decoration from its level key, so
@@ -144,15 +144,15 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             wrapped = styles.usesComplexLayout(attrs, runAttrs);
             if (DocTypes.isPresentation(doc.getDocType())) {
                 if (getDocument().getDocType() != 1 && getDocument().getDocType() != 3) {
-                    metrics.underlineColor = ShapeTextStyle.underlineColor(this, (ShapeView) getShapeView(), doc);
+                    metrics.fillColor = ShapeTextStyle.underlineColor(this, (ShapeView) getShapeView(), doc);
                 } else {
-                    metrics.underlineColor = Color.BLACK;
+                    metrics.fillColor = Color.BLACK;
                 }
-                metrics.underlineType = ShapeTextStyle.underlineType(metrics.underlineType, element, paint, doc);
+                metrics.fillType = ShapeTextStyle.underlineType(metrics.fillType, element, paint, doc);
             }
         }
         // hasBreak reports a run that is either highlighted or hidden.
-        hasBreak = metrics.highlighted || metrics.hidden;
+        hasBreak = metrics.highlighted || metrics.shadowed;
         if (charStyle.effects.isBody && !charStyle.effects.plainText) {
             border = TextRenderer.createBorder(doc, paint, this);
             shading = TextRenderer.createShading(doc, paint, this);
@@ -181,8 +181,8 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         // The text is built after the field switches are read, because buildText passes fontSize,
         // spaceWidth and escapes on to the reference builder.
         chars = buildText(fieldView);
-        if (metrics.hidden) {
-            metrics.underlineType = 18;
+        if (metrics.shadowed) {
+            metrics.fillType = 18;
         }
         // The cached gradient is dropped, so that paint recreates it from the newly loaded
         // decoration.
@@ -265,7 +265,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     @Override
     public synchronized void paint(FontConfig g, LayoutParams area, float originX, float originY, float scale) {
         // Hidden text is skipped entirely when render bit 28 (hide hidden text) is set.
-        if (metrics.hidden && FontUtil.isBitSet(renderFlags, 28)) {
+        if (metrics.shadowed && FontUtil.isBitSet(renderFlags, 28)) {
             return;
         }
         DocumentModel doc = getDocument();
@@ -364,7 +364,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         }
         // Masking with 0xdf ignores bit 5, so underline types 1 and 33 both take the stacked
         // single-line placement.
-        if (stacked && (metrics.underlineType & 0xdf) == 1) {
+        if (stacked && (metrics.fillType & 0xdf) == 1) {
             metrics.lineStart = startSpace;
             metrics.linePosition = horizontal ? drawY + gap + endSpace : drawX + gap + endSpace;
         }
@@ -378,7 +378,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             metrics.paint = g.getPaint();
         }
         if (stacked) {
-            if (metrics.underlineType > 1) {
+            if (metrics.fillType > 1) {
                 TextRenderer.drawStackedLines(this, null, metrics, g, fontInfo, lineX, lineY, getScale((byte) 0), getScale((byte) 1), startSpace, endSpace, direction, alignment, renderFlags, styleFlags, gap, true, scale);
             }
         } else {

@@ -261,7 +261,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 
                 this.flags |= 1;
                 
-                style.blocked = styleManager.isBlockedBy(cellRef, preCellRef, charStyle, true);
+                style.shadowed = styleManager.isBlockedBy(cellRef, preCellRef, charStyle, true);
                 
                 style.flagA = styleManager.isFlagA(cellRef);
                 
@@ -545,11 +545,11 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 // and 13 sets emphasis. When the special flag is off, each is reset to 0.
                 if (kind == 14)
                     
-                    style.effectKind = buzy ? (byte) 1 : (byte) 0;
+                    style.kind = buzy ? (byte) 1 : (byte) 0;
                 
                 else if (kind == 4)
                     
-                    style.effectKind = buzy ? (byte) 2 : (byte) 0;
+                    style.kind = buzy ? (byte) 2 : (byte) 0;
                 
                 else if (kind == 13)
                     
@@ -576,17 +576,17 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 
                 if (model.getDocType() == 8 || model.getDocType() == 11)
                     
-                    style.lineColor = Color.BLACK;
+                    style.fillColor = Color.BLACK;
                 
                 else {
                     
                     DocSettings settings = (DocSettings) getOwnerDocument();
                     
-                    style.lineColor = TextFormatUtils.getVerticalColor(this, settings, model);
+                    style.fillColor = TextFormatUtils.getVerticalColor(this, settings, model);
                     
                 }
                 
-                style.lineType = TextFormatUtils.getVerticalUnderline(style.lineType, layoutContext, curParam, model);
+                style.fillType = TextFormatUtils.getVerticalUnderline(style.fillType, layoutContext, curParam, model);
                 
                 if (TextFormatUtils.getVerticalIndex(this) > -1)
                     
@@ -604,7 +604,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             
             if (i > 0)
                 
-                style.lineType = (byte) i;
+                style.fillType = (byte) i;
             
             Color colorShadow = cachedStyle.getUnderlineColor();     
              
@@ -612,13 +612,13 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             // lines. When no line type is set, line type 2 is used so the colour shows.
             if (colorShadow != null || cachedStyle.isAutoUnderlineColor()) {
                 
-                style.lineColor = colorShadow;  
+                style.fillColor = colorShadow;  
                 
-                style.usePaint = false;       
+                style.antialias = false;       
                 
-                if (style.lineType == 0)  
+                if (style.fillType == 0)  
                    
-                    style.lineType = 2;      
+                    style.fillType = 2;      
             }
 
         }
@@ -745,7 +745,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         // further 5%, so scale 2 gives 0.5 × 0.95 = 0.475.
                         float witdhScale = 1.0f / scale;
 
-                        if (style.scriptType == 1 || style.scriptType == 2)
+                        if (style.mode == 1 || style.mode == 2)
 
                             witdhScale *= 0.95f;
 
@@ -755,7 +755,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
                         scaledFont = font;
                         
-                        if (style.scriptType == 1 || style.scriptType == 2)
+                        if (style.mode == 1 || style.mode == 2)
                             
                             scaledFont = FontCache.scale(font, 0.95f);
 
@@ -863,9 +863,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
         }
         
-        if (style.blocked)
+        if (style.shadowed)
             
-            style.lineType = 18;             
+            style.fillType = 18;             
        
         // The gradient paint is recreated on the next paint, because the effects may have changed.
         cachedPaint = null;    
@@ -909,8 +909,8 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         if (altStyle == null) {
             altStyle = new FillStyle();
         }
-        altStyle.effectKind = (byte) source.getAttrValue(attrs, -298);
-        altStyle.lineType = (byte) source.getAttrValue(attrs, -301);
+        altStyle.kind = (byte) source.getAttrValue(attrs, -298);
+        altStyle.fillType = (byte) source.getAttrValue(attrs, -301);
         altStyle.emphasis = (byte) source.getAttrValue(attrs, -279);
         // Baseline percent becomes pixels. For example, 50 gives 0.5 × POINT_TO_PIXEL.
         altStyle.baselineShift = source.getBaselinePercent(cellRef) / 100.0F * DlgUtility.POINT_TO_PIXEL;
@@ -918,7 +918,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         // alike.
         if (cachedStyle != null) {
             if (cachedStyle.getUnderlineType() > 0) {
-                altStyle.lineType = style.lineType;
+                altStyle.fillType = style.fillType;
             }
             int kind = cachedStyle.getSpecialKind();
             if (kind != 14 && kind != 4) {
@@ -926,7 +926,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     altStyle.emphasis = style.emphasis;
                 }
             } else {
-                altStyle.effectKind = style.effectKind;
+                altStyle.kind = style.kind;
             }
         }
     }
@@ -987,7 +987,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     @Override
     public synchronized void paint(FontConfig g, LayoutParams context, float dx, float dy, float zoom) {
         // A blocked run with render bit 28 (set for reversed styles) is not drawn at all.
-        if (style.blocked && FontUtils.hasFlag(renderFlags, 28)) {
+        if (style.shadowed && FontUtils.hasFlag(renderFlags, 28)) {
             return;
         }
         DocumentModel model = getScaleInfo();
@@ -1143,7 +1143,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 }
                 if (segmentCount == 1) {
                     textX -= unit * 1.2F;
-                    if (style.scriptType == 2) {
+                    if (style.mode == 2) {
                         if (chars[0] == '\u25b3' && sign == 1) {
                             markX += unit * 2.2F;
                         } else {
@@ -1154,7 +1154,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                             markY -= shiftY * sign * 0.35F;
                         }
                         textY += shiftY * sign;
-                    } else if (style.scriptType == 1) {
+                    } else if (style.mode == 1) {
                         textY += shiftY * sign * 1.0F;
                         textX += unit * sign * 0.3F;
                         markX -= unit * sign * 0.3F;
@@ -1176,7 +1176,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         markX -= unit * 0.65F;
                         textX -= unit * 1.36F;
                     }
-                    if (style.scriptType == 2) {
+                    if (style.mode == 2) {
                         if (FontLayoutUtil.isSymbolChar(text[0])) {
                             // layoutFlags holds two alignment nibbles. The high and low nibbles
                             // both equal to 1, or both equal to 3, select different offsets.
@@ -1211,7 +1211,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                             textX -= unit * 0.18F;
                             textY += shiftY * sign;
                         }
-                    } else if (style.scriptType == 1) {
+                    } else if (style.mode == 1) {
                         if (orientation == 3) {
                             textY += shiftY * sign;
                             markX += unit;
@@ -1254,10 +1254,10 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 textX += shiftX * sign * 1.1F;
                 markX += (float) (1 * sign);
                 float baseY = textY + unit * 0.5F;
-                if (style.scriptType == 2) {
+                if (style.mode == 2) {
                     markY += unit * 0.31F;
                     textY = baseY - unit * 0.7F;
-                } else if (style.scriptType == 1) {
+                } else if (style.mode == 1) {
                     textY = baseY - unit * 2.4F;
                 } else {
                     textY = baseY - unit * 1.4F;
@@ -1267,17 +1267,17 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 // This case applies right-to-left with the high alignment nibble equal to 3.
                 if (sign == -1 && (byte) (layoutFlags >> 4) == 3) {
                     textY = (float) (textY - unit * 0.5);
-                    if (style.scriptType == 2) {
+                    if (style.mode == 2) {
                         markX += shiftX * sign * 0.5F;
                         markY += unit * 0.07F;
                         textY += unit;
-                    } else if (style.scriptType == 1) {
+                    } else if (style.mode == 1) {
                         textY -= unit;
                     }
-                } else if (style.scriptType == 2) {
+                } else if (style.mode == 2) {
                     markY += unit * 0.1F;
                     textY += unit;
-                } else if (style.scriptType == 1) {
+                } else if (style.mode == 1) {
                     textY -= unit;
                 }
                 markY += unit;
@@ -1319,7 +1319,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             }
             style.emphasis = savedEmphasis;
         }
-        if (style.usePaint) {
+        if (style.antialias) {
             style.paint = g.getPaint();
         }
         TextDrawKit.drawDecorations(this, style, g, metrics, markX, markY, dx, dy, getLineMetric((byte) 0),
@@ -1430,7 +1430,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         }
         // Line types above 1 draw underlines under each half separately, using each half's own
         // width.
-        if (style.lineType > 1) {
+        if (style.fillType > 1) {
             float firstW = this.firstWidth;
             float secondW = this.secondWidth;
             if (rightToLeft) {
@@ -1456,10 +1456,10 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 secondY += size * 0.175F;
             }
             Paint savedPaint = g.getPaint();
-            if (style.usePaint && savedPaint != null) {
+            if (style.antialias && savedPaint != null) {
                 style.paint = savedPaint;
             } else {
-                g.setColor(style.lineColor);
+                g.setColor(style.fillColor);
             }
             if (orient == 1) {
                 firstX -= firstW;
@@ -1538,15 +1538,15 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         // The marks are drawn with the paragraph-derived altStyle. The run's own emphasis, line
         // type and effect kind are saved and restored before the base text.
         int savedEmphasis = style.emphasis;
-        byte savedLineType = style.lineType;
-        byte savedEffectKind = style.effectKind;
+        byte savedLineType = style.fillType;
+        byte savedEffectKind = style.kind;
         style.emphasis = altStyle.emphasis;
-        style.lineType = altStyle.lineType;
-        style.effectKind = altStyle.effectKind;
+        style.fillType = altStyle.fillType;
+        style.kind = altStyle.kind;
         g.applyFont(markFont, style);
         // A masked line type of 1 takes its width and position from offsetL and offsetM for marks,
         // and from the decoration values for the base text.
-        if ((style.lineType & 0xdf) == 1) {
+        if ((style.fillType & 0xdf) == 1) {
             style.lineWidth = offsetL;
             style.linePos = orientation != 0 && orientation != 1 ? markX + extraSpacing + offsetM
                     : markY + extraSpacing + offsetM;
@@ -1555,27 +1555,27 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             TextDrawKit.drawRubyChars(null, chars, chars.length, markX, markY, g, metrics, line, startOffset, charIndex,
                     orientation, layoutFlags, true, viewMode, renderFlags, textFlags, extraSpacing, getScaleInfo(), zoom);
         }
-        if (style.lineType > 1) {
-            if (style.usePaint) {
+        if (style.fillType > 1) {
+            if (style.antialias) {
                 style.paint = g.getPaint();
             }
             TextDrawKit.drawLines(this, null, style, g, metrics, markX, markY, primaryExtent, primaryExtent, offsetL,
                     offsetM, orientation, layoutFlags, renderFlags, textFlags, extraSpacing, false, zoom);
         }
         style.emphasis = savedEmphasis;
-        style.lineType = savedLineType;
-        style.effectKind = savedEffectKind;
+        style.fillType = savedLineType;
+        style.kind = savedEffectKind;
         g.applyFont(zoom != 1.0F ? FontCache.scale(scaledFont, zoom) : scaledFont, style);
         if (text != null) {
-            if ((style.lineType & 0xdf) == 1) {
+            if ((style.fillType & 0xdf) == 1) {
                 style.lineWidth = decoThickness;
                 style.linePos = orientation != 0 && orientation != 1 ? x + spacing + decoOffset : y + spacing + decoOffset;
             }
             CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
             TextDrawKit.drawChars(this, text, text.length, x, y, g, fontMetrics, line, startOffset, charIndex, orientation,
                     layoutFlags, (flags & 1) != 0, viewMode, renderFlags, textFlags, spacing, zoom, true);
-            if (style.lineType > 1) {
-                if (style.usePaint) {
+            if (style.fillType > 1) {
+                if (style.antialias) {
                     style.paint = g.getPaint();
                 }
                 TextDrawKit.drawLines(this, null, style, g, fontMetrics, x, y, secondExtent, secondExtent, decoThickness,
@@ -1646,7 +1646,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             // subtracting them.
             boolean alignEnd = !horizontal && FontUtils.getAlignment(layoutFlags) == 1;
             if (first != null) {
-                if ((style.lineType & 0xdf) == 1) {
+                if ((style.fillType & 0xdf) == 1) {
                     style.lineWidth = decoThickness;
                     style.linePos = horizontal ? originY + spacing - upper + decoOffset
                             : alignEnd ? originX + spacing + upper + decoOffset : originX + spacing - upper + decoOffset;
@@ -1661,7 +1661,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         firstSpacing, zoom, true);
             }
             if (second != null) {
-                if ((style.lineType & 0xdf) == 1) {
+                if ((style.fillType & 0xdf) == 1) {
                     style.lineWidth = offsetL;
                     style.linePos = horizontal ? originY + spacing - lower + offsetM
                             : alignEnd ? originX + spacing + lower + offsetM : originX + spacing - lower + offsetM;
@@ -1677,8 +1677,8 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         startOffset + first.length, 0, orientation, layoutFlags, (flags & 1) != 0, viewMode, renderFlags,
                         textFlags, secondSpacing, zoom, true);
             }
-            if (style.lineType > 1) {
-                if (style.usePaint) {
+            if (style.fillType > 1) {
+                if (style.antialias) {
                     style.paint = g.getPaint();
                 }
                 float metric0 = getLineMetric((byte) 0);
@@ -2422,7 +2422,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public boolean isBlocked() {
-        return style.blocked;
+        return style.shadowed;
     }
 
     @Override
@@ -2618,11 +2618,11 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         } else if (orientation == 3) {
             drawY += layoutHeight;
         }
-        byte savedLineType = style.lineType;
+        byte savedLineType = style.fillType;
         // When a temporary line is requested, the run's own line is hidden during the text pass,
         // then drawn as type 2 with a thickness of 2px at zoom 1.
-        if (drawLine && style.lineType >= 0) {
-            style.lineType = -1;
+        if (drawLine && style.fillType >= 0) {
+            style.fillType = -1;
         }
         if (segmentCount > 0) {
             drawCombined(g, text, textX, drawY, dx, dy, null, charIndex, viewMode, zoom);
@@ -2630,18 +2630,18 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             drawTwoLines(g, textX, drawY, null, charIndex, viewMode, zoom);
         }
         if (drawLine) {
-            style.lineType = 2;
-            Color savedLineColor = style.lineColor;
+            style.fillType = 2;
+            Color savedLineColor = style.fillColor;
             float thickness = 2.0F / zoom;
             float offset = this.metrics.getUnderlineOffset(style);
-            style.lineColor = decoColor;
-            if (style.usePaint) {
+            style.fillColor = decoColor;
+            if (style.antialias) {
                 style.paint = g.getPaint();
             }
             TextDrawKit.drawDecorations(this, style, g, this.metrics, textX, drawY, dx, dy, getLineMetric((byte) 0),
                     getLineMetric((byte) 1), thickness, offset, orientation, layoutFlags, this.renderFlags, zoom);
-            style.lineType = savedLineType;
-            style.lineColor = savedLineColor;
+            style.fillType = savedLineType;
+            style.fillColor = savedLineColor;
         }
         g.setColor(graphicsColor);
         this.metrics = savedMetrics;

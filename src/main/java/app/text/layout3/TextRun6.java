@@ -191,7 +191,7 @@ public class TextRun6 extends TextRun7 {
                 } else {
                     dir &= 0xfe;
                 }
-                fillStyle.hidden = store.isHidden(attrs, runAttrs, style, true);
+                fillStyle.shadowed = store.isHidden(attrs, runAttrs, style, true);
                 fillStyle.highlight = store.getHighlight(attrs);
                 fillStyle.caps = store.getCaps(attrs) != 0;
                 useStyleFill = false;
@@ -303,9 +303,9 @@ public class TextRun6 extends TextRun7 {
                 int effectType = wordArt.getEffectType();
                 boolean effectOn = wordArt.isEffectOn();
                 if (effectType == 14) {
-                    fillStyle.strikeType = !effectOn ? (byte) 0 : (byte) 1;
+                    fillStyle.kind = !effectOn ? (byte) 0 : (byte) 1;
                 } else if (effectType == 4) {
-                    fillStyle.strikeType = !effectOn ? (byte) 0 : (byte) 2;
+                    fillStyle.kind = !effectOn ? (byte) 0 : (byte) 2;
                 } else if (effectType == 13) {
                     fillStyle.overline = !effectOn ? 0 : 1;
                 }
@@ -313,7 +313,7 @@ public class TextRun6 extends TextRun7 {
             if (style.effects.markupMode) {
                 byte markupKind = RunKindResolver.getInstance().resolveKind(style, this);
                 if (markupKind != 1 && markupKind != 2 && store.getStyleValue(store.getStyleRef(153), -298) == 1) {
-                    fillStyle.strikeType = 1;
+                    fillStyle.kind = 1;
                 }
             }
             if (store.isBidi(attrs, runAttrs)) {
@@ -326,11 +326,11 @@ public class TextRun6 extends TextRun7 {
                     fillStyle = new FillStyle();
                 }
                 if (editor.getEditorType() != 8 && editor.getEditorType() != 11) {
-                    fillStyle.lineColor = CellFormats.getUnderlineColor(this, (ParagraphNode) findParagraph(), editor);
+                    fillStyle.fillColor = CellFormats.getUnderlineColor(this, (ParagraphNode) findParagraph(), editor);
                 } else {
-                    fillStyle.lineColor = Color.BLACK;
+                    fillStyle.fillColor = Color.BLACK;
                 }
-                fillStyle.lineType = CellFormats.getUnderlineType(fillStyle.lineType, element, run, editor);
+                fillStyle.fillType = CellFormats.getUnderlineType(fillStyle.fillType, element, run, editor);
                 if (CellFormats.getActiveIndex(this) > -1) {
                     flag = FontUtils.setBit(flag, 24);
                 }
@@ -339,23 +339,23 @@ public class TextRun6 extends TextRun7 {
                 if (cellText) {
                     Component component = getComponent();
                     if (component != null && component.isFocusOwner()) {
-                        fillStyle.lineType |= 0x20;
+                        fillStyle.fillType |= 0x20;
                     }
                 } else {
-                    fillStyle.lineType |= 0x20;
+                    fillStyle.fillType |= 0x20;
                 }
             }
             if (wordArt != null) {
                 int underline = wordArt.getUnderline();
                 if (underline > 0) {
-                    fillStyle.lineType = (byte) underline;
+                    fillStyle.fillType = (byte) underline;
                 }
                 Color underlineColor = wordArt.getUnderlineColor();
                 if (underlineColor != null || wordArt.hasUnderlineColor()) {
-                    fillStyle.lineColor = underlineColor;
-                    fillStyle.followTextColor = false;
-                    if (fillStyle.lineType == 0) {
-                        fillStyle.lineType = 2;
+                    fillStyle.fillColor = underlineColor;
+                    fillStyle.antialias = false;
+                    if (fillStyle.fillType == 0) {
+                        fillStyle.fillType = 2;
                     }
                 }
             }
@@ -376,8 +376,8 @@ public class TextRun6 extends TextRun7 {
                 font = FontFactory.deriveFamily(font, "Cambria Math");
                 dir = 0;
                 fillStyle.emboss = 0;
-                if (fillStyle.scriptType == 1 || fillStyle.scriptType == 2) {
-                    fillStyle.scriptType = 0;
+                if (fillStyle.mode == 1 || fillStyle.mode == 2) {
+                    fillStyle.mode = 0;
                 }
                 int variant = store.getMathVariant(attrs);
                 if (variant >= 1 && variant <= 9) {
@@ -416,8 +416,8 @@ public class TextRun6 extends TextRun7 {
                 }
             }
         }
-        if (fillStyle.hidden && style.hiddenDisplay == 0) {
-            fillStyle.lineType = 18;
+        if (fillStyle.shadowed && style.hiddenDisplay == 0) {
+            fillStyle.fillType = 18;
         }
         if (store.getCapsMode(attrs) == 1) {
             dir |= 8;
@@ -566,11 +566,11 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public synchronized void drawText(FontConfig g, float dx, float dy, float scale, Color textColor, boolean selected) {
-        if (fillStyle.hidden && FontUtils.hasFlag(flag, 28)) {
+        if (fillStyle.shadowed && FontUtils.hasFlag(flag, 28)) {
             return;
         }
-        if (fillStyle.hidden && GlyphRenderer.isPrinting(g.getTarget()) && fillStyle.lineType != 18) {
-            fillStyle.lineType = 18;
+        if (fillStyle.shadowed && GlyphRenderer.isPrinting(g.getTarget()) && fillStyle.fillType != 18) {
+            fillStyle.fillType = 18;
         }
         TextEditor doc = getDocument();
         if (doc == null) {
@@ -689,10 +689,10 @@ public class TextRun6 extends TextRun7 {
             y += height;
             lineY += height + padTop + padBottom;
         }
-        byte strikeType = fillStyle.strikeType;
+        byte strikeType = fillStyle.kind;
         if (!combined && !rotated) {
-            fillStyle.strikeType = 0;
-        } else if (strikeType != 0 || fillStyle.lineType > 0) {
+            fillStyle.kind = 0;
+        } else if (strikeType != 0 || fillStyle.fillType > 0) {
             long positionKind = PositionCodec.getKind(start);
             if (((TextLine) line).lineType >= 3 && fieldLevel <= 0 && positionKind != 1152921504606846976L && positionKind != 2305843009213693952L) {
                 if (direction != 0 && direction != 1) {
@@ -708,7 +708,7 @@ public class TextRun6 extends TextRun7 {
                     runFlags = FontLayoutUtil.setBit(runFlags, (byte) 16);
                 }
             }
-            if ((fillStyle.lineType & 0xdf) == 1) {
+            if ((fillStyle.fillType & 0xdf) == 1) {
                 fillStyle.lineOffset = offsetRun;
                 fillStyle.linePosition = horizontal ? y + getRise() + offsetColumn : x + getRise() + offsetColumn;
             }
@@ -722,19 +722,19 @@ public class TextRun6 extends TextRun7 {
         } else {
             TextRunPainter.drawRun(this, chars, chars.length, x, y, g, metric, line, oddOffset, 0, direction, strBase, (dir & 1) != 0, textDirection, flag, runFlags, getRise(), doc, scale);
         }
-        fillStyle.strikeType = strikeType;
+        fillStyle.kind = strikeType;
         float extent = getExtent((byte) 0);
-        if (fillStyle.lineType >= 99) {
+        if (fillStyle.fillType >= 99) {
             x += 2.0F;
             extent -= 4.0F;
-            fillStyle.lineType = 2;
+            fillStyle.fillType = 2;
         }
-        if (fillStyle.lineType > 1 || fillStyle.strikeType != 0) {
-            if (fillStyle.followTextColor) {
-                fillStyle.textPaint = g.getPaint();
+        if (fillStyle.fillType > 1 || fillStyle.kind != 0) {
+            if (fillStyle.antialias) {
+                fillStyle.paint = g.getPaint();
             }
             if (combined) {
-                if (fillStyle.lineType > 1) {
+                if (fillStyle.fillType > 1) {
                     TextRunPainter.drawCombinedLines(this, line, fillStyle, g, metric, lineX, lineY, extent, getExtent((byte) 1), offsetRun, offsetColumn, direction, strBase, flag, runFlags, getRise(), true, scale);
                 }
             } else {
@@ -744,7 +744,7 @@ public class TextRun6 extends TextRun7 {
                 float shift = (dir & 0x20) != 0 ? scale >= 1.0F ? 1.0F / scale : scale : 0.0F;
                 if (previous instanceof TextNode) {
                     FillStyle previousStyle = ((TextNode) previous).getFillStyle();
-                    if (previousStyle != null && fillStyle != null && previousStyle.lineType == fillStyle.lineType && previousStyle.strikeType == fillStyle.strikeType && ((TextNode) previous).getTrailingWidth() <= 0.0F) {
+                    if (previousStyle != null && fillStyle != null && previousStyle.fillType == fillStyle.fillType && previousStyle.kind == fillStyle.kind && ((TextNode) previous).getTrailingWidth() <= 0.0F) {
                         joinPrevious = true;
                     }
                 }
@@ -889,23 +889,23 @@ public class TextRun6 extends TextRun7 {
             } else if (rangeChars != null) {
                 TextRunPainter.drawChars(rangeChars, rangeChars.length, textX, y, g, drawMetric, line, oddOffset, 0, direction, strBase, (dir & 1) != 0, textDirection, drawFlag, scale);
             }
-            if (fillStyle.lineType > 1 && !boxed) {
+            if (fillStyle.fillType > 1 && !boxed) {
                 float rangeWidth = TextRunPainter.measure(this, rangeChars, rangeChars == null ? 0 : rangeChars.length, drawMetric, fillStyle, doc, null, null, shapeStyle, y, line, oddOffset,
                         (dir & 1) != 0, strBase, direction, doc.getTextDirection(), Float.MAX_VALUE, false, drawFlag, runFlags);
-                if (fillStyle.followTextColor) {
-                    fillStyle.textPaint = g.getPaint();
+                if (fillStyle.antialias) {
+                    fillStyle.paint = g.getPaint();
                 }
                 TextRunPainter.drawLines(this, fillStyle, g, drawMetric, textX, y, dx, dy, rangeWidth, height, offsetRun, offsetColumn, direction, strBase, this.flag, scale);
             } else if (boxed) {
-                byte savedLineType = fillStyle.lineType;
-                fillStyle.lineType = 2;
+                byte savedLineType = fillStyle.fillType;
+                fillStyle.fillType = 2;
                 float rangeWidth = TextRunPainter.measure(this, rangeChars, rangeChars == null ? 0 : rangeChars.length, drawMetric, fillStyle, doc, null, null, shapeStyle, y, line, oddOffset,
                         (dir & 1) != 0, strBase, direction, doc.getTextDirection(), Float.MAX_VALUE, false, drawFlag, runFlags);
                 float lineWidth = 2.0F / scale;
                 float lineOffset = this.metric.getStrokeWidth(fillStyle) * 16.0F / drawFont.getSize();
-                fillStyle.lineColor = textColor;
-                if (fillStyle.followTextColor) {
-                    fillStyle.textPaint = g.getPaint();
+                fillStyle.fillColor = textColor;
+                if (fillStyle.antialias) {
+                    fillStyle.paint = g.getPaint();
                 }
                 if (CellView.isWidePen()) {
                     rangeWidth += 2.0F;
@@ -915,7 +915,7 @@ public class TextRun6 extends TextRun7 {
                 } else {
                     TextRunPainter.drawLines(this, fillStyle, g, drawMetric, textX, y, dx, dy, rangeWidth, height, lineWidth, lineOffset, direction, strBase, this.flag, scale);
                 }
-                fillStyle.lineType = savedLineType;
+                fillStyle.fillType = savedLineType;
             }
             g.setFont(oldFont);
             g.setColor(oldColor);
@@ -1566,7 +1566,7 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public boolean isHidden() {
-        return fillStyle.hidden;
+        return fillStyle.shadowed;
     }
 
     @Override

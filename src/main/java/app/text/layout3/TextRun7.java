@@ -204,6 +204,11 @@ public class TextRun7 extends BaseLayout implements Poolable {
         this.breakOnly = breakOnly;
     }
 
+    /** The character style the run is measured and drawn with. */
+    public CharStyle getStyle() {
+        return charStyle;
+    }
+
     // ---- metrics ----
 
     public CompositeFontMetrics getMetrics() {

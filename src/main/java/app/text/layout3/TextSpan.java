@@ -427,12 +427,12 @@ public class TextSpan extends LayoutNode {
                     rotate == 3 ? offy + getHeight() + topPad : offy, g, tFontMetrics, null,
                     0, 0, mode, (byte) rotate, true, 0, run
                     .getRunIndex(), scale);
-                if (fs.underlineType > 1) {
-                    g.setColor(fs.underlineColor);
+                if (fs.fillType > 1) {
+                    g.setColor(fs.fillColor);
                     g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
                         BracketChars.bracketPairs[lineIndex * 2][0], fs, true, 0),
                         offsX * 0.05f,
-                        fs.underlineType, false, flag, scale);
+                        fs.fillType, false, flag, scale);
                     g.setColor(newColor);
                 }
                 x2 = x;
@@ -465,11 +465,11 @@ public class TextSpan extends LayoutNode {
                 LayoutUtils.drawTextRun(BracketChars.bracketPairs[lineIndex * 2 + 1], 1, x,
                     offy, g, tFontMetrics, null, 0, 0, mode,
                     (byte) rotate, true, 0, run.getRunIndex(), scale);
-                if (fs.underlineType > 1) {
-                    g.setColor(fs.underlineColor);
+                if (fs.fillType > 1) {
+                    g.setColor(fs.fillColor);
                     g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
                         BracketChars.bracketPairs[lineIndex * 2 + 1][0], fs, true, 0),
-                        offsX * 0.05f, fs.underlineType, false,
+                        offsX * 0.05f, fs.fillType, false,
                         flag, scale);
                     g.setColor(newColor);
                 }
@@ -495,17 +495,17 @@ public class TextSpan extends LayoutNode {
                 LayoutUtils.drawTextRun(BracketChars.bracketPairs[lineIndex * 2], 1, offx, y,
                     g, tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run
                         .getRunIndex(), scale);
-                if (fs.underlineType > 1) {
+                if (fs.fillType > 1) {
                     float x2 = offx;
                     float y2 = y + offsX * 0.05f;
                     if (fs.underlinePosition == 1) {
                         y2 -= offsX * tFontMetrics.cjk.getOffsets()[3];
                     }
-                    g.setColor(fs.underlineColor);
+                    g.setColor(fs.fillColor);
                     g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
                         BracketChars.bracketPairs[lineIndex * 2][0], fs, true, 0),
                         offsX * 0.05f,
-                        fs.underlineType, false, flag2, scale);
+                        fs.fillType, false, flag2, scale);
                     g.setColor(newColor);
                 }
             }
@@ -530,17 +530,17 @@ public class TextSpan extends LayoutNode {
                     .drawTextRun(BracketChars.bracketPairs[lineIndex * 2 + 1], 1, x, y, g,
                         tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run.getRunIndex(),
                         scale);
-                if (fs.underlineType > 1) {
+                if (fs.fillType > 1) {
                     float x2 = x;
                     float y2 = y + offsX * 0.05f;
                     if (fs.underlinePosition == 1) {
                         y2 -= offsX * tFontMetrics.cjk.offsets[3];
                     }
-                    g.setColor(fs.underlineColor);
+                    g.setColor(fs.fillColor);
                     g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
                         BracketChars.bracketPairs[lineIndex * 2 + 1][0], fs, true, 0),
                         offsX * 0.05f,
-                        fs.underlineType, false, flag2, scale);
+                        fs.fillType, false, flag2, scale);
                     g.setColor(newColor);
                 }
             }
@@ -708,7 +708,7 @@ public class TextSpan extends LayoutNode {
         byte a_k = fs.emphasis;
         byte a_m = fs.underlinePosition;
         int a_n = fs.charSpacing;
-        byte ff = fs.underlineType;
+        byte ff = fs.fillType;
         if (mode != 0 && mode != 1) {
             int offYahei = 0;
             boolean topToBottom = align == 0 && mode != 2;
@@ -738,7 +738,7 @@ public class TextSpan extends LayoutNode {
                 fs.emphasis = 0;
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
-                fs.underlineType = 0;
+                fs.fillType = 0;
                 if (isYaHei) {
                     float yahei__y = offy;
                     if (topToBottom) {
@@ -771,7 +771,7 @@ public class TextSpan extends LayoutNode {
                 fs.emphasis = 0;
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
-                fs.underlineType = 0;
+                fs.fillType = 0;
                 LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex
                         * 2 + 1], 1, offx, yBottom,
                     g, tFontMetrics,
@@ -791,7 +791,7 @@ public class TextSpan extends LayoutNode {
                 fs.emphasis = 0;
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
-                fs.underlineType = 0;
+                fs.fillType = 0;
                 LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex * 2],
                     1, offx, offy, g,
                     tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run.getRunIndex(), FFflag,
@@ -804,7 +804,7 @@ public class TextSpan extends LayoutNode {
                 fs.emphasis = 0;
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
-                fs.underlineType = 0;
+                fs.fillType = 0;
                 LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex * 2
                         + 1], 1, x3, offy,
                     g, tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run.getRunIndex(),
@@ -817,7 +817,7 @@ public class TextSpan extends LayoutNode {
         fs.emphasis = a_k;
         fs.underlinePosition = a_m;
         fs.charSpacing = a_n;
-        fs.underlineType = ff;
+        fs.fillType = ff;
         g.setClip(rClip);
         g.setFont(oldFont);
         g.setColor(oldColor);

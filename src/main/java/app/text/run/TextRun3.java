@@ -243,7 +243,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		frame = LayoutUtil.createFrame(model, run, this);
 		// Must run after the underline-mode check above, since it overwrites the whole decoration
 		// value with 0x12.
-		if (style.flagged && cs.renderMode == 0)
+		if (style.shadowed && cs.renderMode == 0)
 		{
 			style.fillType = (byte) 0x12;
 		}
@@ -508,12 +508,12 @@ public class TextRun3 extends BaseLayout implements CellRef
 				{
 					Rectangle bounds = FontCache.getRectangle(x, y, width, height, zoom);
 					dc.setPaint(CellAttributes3.buildPaint(paintState.fill.texture, bounds));
-					style.customPaint = true;
+					style.antialias = true;
 				}
 				else if (paintState.fill.type == 4)
 				{
 					dc.setPaint(CellAttributes3.buildTexturePaint(paintState.fill.pattern));
-					style.customPaint = true;
+					style.antialias = true;
 				}
 			}
 			else
@@ -544,10 +544,10 @@ public class TextRun3 extends BaseLayout implements CellRef
 			y += height;
 		}
 
-		byte orgPattern = style.strikeType;
+		byte orgPattern = style.kind;
 		// Strike-through is turned off while the glyphs are drawn and restored afterwards, so that
 		// drawLines below draws it together with the underline.
-		style.strikeType = 0;
+		style.kind = 0;
 
 		if (overlayMode != 0)
 		{
@@ -562,7 +562,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 					0, direction, alignment, (flags & 1) != 0, treeKind, renderFlags, layoutMode, zoom);
 		}
 
-		style.strikeType = orgPattern;
+		style.kind = orgPattern;
 
 		// 显示下画线和删除线
 		float len = getWidthOf((byte) 0);
@@ -600,7 +600,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				}
 			}
 			boolean horizontal = (direction == 0 || direction == 1);
-			if (style.customPaint)
+			if (style.antialias)
 			{// 如果绘制使用了特有的画笔填充外观，则保留以在补画下画线时使用这个画笔。
 				style.paint = dc.getPaint();
 			}
@@ -1680,7 +1680,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	@Override
 	public boolean isFlagged()
 	{
-		return style.flagged;
+		return style.shadowed;
 	}
 
 	@Override

@@ -2053,10 +2053,10 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             float scale = 1.0F;
             float dropScale = 1.0F;
             float extent = first.getExtent((byte) 0);
-            superscript = style.script == 1;
-            boolean subscript = style.script == 2;
+            superscript = style.mode == 1;
+            boolean subscript = style.mode == 2;
             shifted = style.shift > 0.0F;
-            if (style.script == 0) {
+            if (style.mode == 0) {
                 hasNormal = true;
             } else if (metrics.primaryFont.size < 50.0F) {
                 scale = 0.5F;
@@ -2083,7 +2083,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 maxMargin *= 1.7F;
                 firstMatch = false;
             }
-            if (style.script != 0) {
+            if (style.mode != 0) {
                 if (run.kind() == 0) {
                     reversed ^= ((TextRun) run).hasReverseBaseline();
                 }

@@ -177,7 +177,7 @@ public class BracketMergeDialog extends EDialog implements ActionListener, TextE
 	 * 插入字符
 	 */
 	public void textInserted(TextEvent e) {
-		if(e.getModel().equals(textArea.getDocument())) {
+		if(e.getDocument().equals(textArea.getDocument())) {
 			// Changes made while an input method is still composing are ignored, so the preview
 			// updates only for committed text.
 			if(textArea.getInputContext().isComposing()) return;
@@ -191,7 +191,7 @@ public class BracketMergeDialog extends EDialog implements ActionListener, TextE
 	 * 删除字符
 	 */
 	public void textRemoved(TextEvent e) {
-		if(e.getModel().equals(textArea.getDocument())) {
+		if(e.getDocument().equals(textArea.getDocument())) {
 			if(textArea.getInputContext().isComposing()) return;
 			textEdited = true;
 			ok.setEnabled(textArea.getText().length()>0);

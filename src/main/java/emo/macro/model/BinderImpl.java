@@ -1469,7 +1469,7 @@ public class BinderImpl extends MacroEventHub implements
             // Only the NoSuchMethodException caught below ends the rename, so the "name" attribute
             // is stored only after setName succeeds on the bean.
             if (method1 != null) {
-                AppContext2 app = holder.getOwner().getDocument().getApplication();
+                AppContext2 app = holder.getOwner().getTarget().getApp();
                 method1.invoke(holder.getBean(), new Object[]{name});
                 holder.getAttributes().set("name", name);
                 // setText is optional: a bean without it throws here after the name is already
@@ -3729,7 +3729,7 @@ public class BinderImpl extends MacroEventHub implements
 
         // A running macro document also has the rename passed to the application's macro service.
         if (macroDocument.isRunning()) {
-            Document2 doc = macroDocument.getDocument();
+            Document2 doc = macroDocument.getTarget();
             doc.getApp().getApplication().getMacroService().documentRenamed(doc, name, newName);
         }
     }
@@ -4942,7 +4942,7 @@ public class BinderImpl extends MacroEventHub implements
 					(MacroTreeNode)selectionModel.getSelectionPath().getPathComponent(1);
 				if (!(node.getUserObject() instanceof DelayTimer))
 					return null;
-				result = ((DelayTimer)node.getUserObject()).getModule().getDocument();
+				result = ((DelayTimer)node.getUserObject()).getModule().getTarget();
 			}
 		}
 		else
@@ -5255,7 +5255,7 @@ public class BinderImpl extends MacroEventHub implements
 			node = (MacroTreeNode)node.getParent();
 		if (node == null)
 			return;
-		Document2 doc = ((MacroObjectBean)node.getUserObject()).getModule().getDocument();
+		Document2 doc = ((MacroObjectBean)node.getUserObject()).getModule().getTarget();
 		DocumentController dc = (DocumentController)getDocumentControllers().get(doc);
 		HashMap beansForAdding = AppRegistry.getPendingBeans();
 		Iterator iter = beansForAdding.keySet().iterator();
@@ -5411,7 +5411,7 @@ public class BinderImpl extends MacroEventHub implements
 		}
 		else if (beanKind == 1 && docKey.equals(bean.getName()))
 		{
-			MacroTreeNode spreadNode = getSpreadsheetNode(bean.getDocument());
+			MacroTreeNode spreadNode = getSpreadsheetNode(bean.getTarget());
 			if (spreadNode == null) return;
 			MacroTreeNode child;
 			for (int i = 0; i < spreadNode.getChildCount(); i++)

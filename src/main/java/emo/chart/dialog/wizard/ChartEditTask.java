@@ -2580,7 +2580,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (dataType == 0) {
 				this.settings.getRecalcManager().recalculate(xssView.getRecalcTarget(), null);
 			}
-			xssView.setActiveIndex(newModel.getIndex());
+			xssView.setActiveSheet(newModel.getIndex());
 			xssView.updateSheets(
 					new int[] { xssView.indexOfSheet(newModel) },
 					1048576L);

@@ -1002,7 +1002,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		appContext.getFocusManager().activate(
 				sheetView.getWorkbookHandle(), null);
-		sheetView.setActiveIndex(aSheet.getIndex());
+		sheetView.setActiveSheet(aSheet.getIndex());
 		sheetView.refreshCellsWithFlags(
 				new int[] { sheetView
 						.indexOfSheet(aSheet) },
@@ -1404,7 +1404,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		// new sheet here.
 		if (moveMode != 2) {
 			chartControl.getAppContext().getFocusManager().activate(sheetView.getWorkbookHandle(), null);
-			sheetView.setActiveIndex(newSheet.getIndex());
+			sheetView.setActiveSheet(newSheet.getIndex());
 			sheetView.refreshCellsWithFlags(new int[] { sheetView.indexOfSheet(newSheet) }, 1048576L);
 		}
 		chtControl.setObjectPointer(destIndex);
