@@ -631,7 +631,7 @@ public class ShapeAttrState {
 	 * @return float 线条宽度
 	 */
 	public float fetchLineWidth(ISolidObject[] objs) {
-		lineWidth = AttLibUtil.getCommonLineWidth(document, objs);
+		lineWidth = AttLibUtil.getCommonFloatAttr(document, objs);
 		return lineWidth;
 	}
 

@@ -728,7 +728,7 @@ public class PresentationExporter extends UofBaseExporter {
         masterElement.addAttribute("\u9875\u9762\u8bbe\u7f6e\u5f15\u7528_6C18", pageSetupRef);
 
         // 配色方案引用
-        String colorSchemeRef = colorSchemeRef(master.getStyleIndex(), master.getColorIndexes());
+        String colorSchemeRef = colorSchemeRef(master.getStyleIndex(), master.getColorMap());
         if (colorSchemeRef != null) {
             masterElement.addAttribute("\u914d\u8272\u65b9\u6848\u5f15\u7528_6BEB", colorSchemeRef);
         }

@@ -595,6 +595,19 @@ public interface DocumentModel extends CellRef {
         putUserData(TRACK_CHANGES, Boolean.valueOf(on));
     }
 
+    /** The key under which the document keeps whether edits are auto formatted. */
+    String AUTO_FORMAT = "autoFormat";
+
+    /** Whether edits of the document are auto formatted; on until switched off. */
+    default boolean isAutoFormat() {
+        return !Boolean.FALSE.equals(getUserData(AUTO_FORMAT));
+    }
+
+    /** Switches auto formatting of edits on or off (callers switch it off around an edit and restore it). */
+    default void setAutoFormat(boolean on) {
+        putUserData(AUTO_FORMAT, Boolean.valueOf(on));
+    }
+
     // ---- undo recording, the locks and the events ----
 
     /**

@@ -1439,7 +1439,7 @@ public class ShapeContext {
 				// Without a font element, the bean keeps its font name and style, and the size is
 				// set to DEFAULT_FONT_SIZE.
 				if (!fontFlag) {
-					Font font = ((IBean) editor.getBean()).getFont();
+					Font font = ((IBean) editor.getComponent2()).getFont();
 					editor.setProperty("font", new Font(font.getFontName(), font.getStyle(), DEFAULT_FONT_SIZE));
 				}
 			}
@@ -1457,7 +1457,7 @@ public class ShapeContext {
 					}
 				}
 				if (!fontFlag) {
-					Font font = ((IBean) editor.getBean()).getFont();
+					Font font = ((IBean) editor.getComponent2()).getFont();
 					editor.setProperty("font", new Font(font.getFontName(), font.getStyle(), DEFAULT_FONT_SIZE));
 				}
 			}

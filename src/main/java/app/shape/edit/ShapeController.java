@@ -2512,7 +2512,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 	@Override
 	public void addBean(ISolidObject so) {
 		beanData = (ControlEditor) so.getDataByPointer();
-		Component bean = beanData.getBean();
+		Component bean = beanData.getComponent2();
 		JComponent beanContainer = view.getComponent();
 
 		// 已添加到视图中则不再处理

@@ -1266,7 +1266,7 @@ public class Binder {
     }
 
     public static float readLineWidth(ISolidObject[] objs) {
-        lineWidth = AttLibUtil.getCommonLineWidth(cellSheet, objs);
+        lineWidth = AttLibUtil.getCommonFloatAttr(cellSheet, objs);
         return lineWidth;
     }
 

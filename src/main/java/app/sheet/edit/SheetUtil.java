@@ -1746,9 +1746,9 @@ public final class SheetUtil implements RangeListener
 		}
 		if (value instanceof ControlEditor)
 		{
-			if (((ControlEditor) value).isDisposed())
+			if (((ControlEditor) value).isPreviewing())
 				return null;
-			((ControlEditor) value).setScale(sheet.getScale() * Math.min(sheet.getScaleX(), sheet.getScaleY()));
+			((ControlEditor) value).setAlpha(sheet.getScale() * Math.min(sheet.getScaleX(), sheet.getScaleY()));
 			return ((ControlEditor) value).createComponent(view, sheet, cell, style, width, height, index, x, y,
 					offsetX, offsetY, flags);
 		}
