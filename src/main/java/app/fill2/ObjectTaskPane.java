@@ -12,7 +12,7 @@ import app.shape.edit.AttLibUtil;
 import app.slide.view.SlideEditorPanel;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
-import emo.system.ViewRegistry;
+import emo.system.CallbackHandler;
 import emo.chart.control.ChartControl;
 import game.commonkit.ChartUtils;
 import game.commonkit.ShapeObjectUtils;
@@ -1116,7 +1116,7 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
      * falling back to the shape mediator.
      */
     public void restoreFocusToView() {
-        ViewRegistry vr = window.getActiveView();
+        CallbackHandler vr = window.getActiveView();
         if (vr != null && vr instanceof SlideEditorPanel) {
             TextEditor editor = EditorHelper.getActiveEditor(window);
             if (editor != null) {
