@@ -1759,7 +1759,7 @@ public class TableHelper {
     public static int getActiveSheetIndex(DocumentModel docModel) {
         SpreadsheetView view = getSheetModel(docModel);
         if (view == null) {
-            view = (SpreadsheetView) ReflectUtil.createInstance("emo.spreadsheet.CellEditor2", getSheetOf(docModel));
+            view = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", getSheetOf(docModel));
         }
         return view.getActiveSheet().getIndex();
     }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.control.FieldAccess;
+import app.office.api.FieldCollection;
 import java.awt.Color;
 import tools.word.model.Host;
 import vba.word.BuildingBlock;
@@ -62,7 +62,7 @@ public interface ContentControlAccess {
 
     void commitRange(boolean flag);
 
-    FieldAccess getFields();
+    FieldCollection getFields();
 
     String getAlias();
 

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.bridge.ContentControlAccess;
-import app.api.control.FieldAccess;
+import app.office.api.FieldCollection;
 import tools.word.model.Host;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
@@ -222,7 +222,7 @@ public class ContentControlBridge implements ContentControlAccess {
     }
 
     @Override
-    public FieldAccess getFields() {
+    public FieldCollection getFields() {
         return new FieldList(this.context, this.control);
     }
 

@@ -21,11 +21,11 @@ import app.bridge.PageRangeInfo;
 import app.api.text.PageSection;
 import app.api.model.PageSetupModel;
 import app.api.text.ParagraphCollection;
-import app.api.text.RevisionCollection;
+import app.api.doc.Revisions;
 import app.api.text.SelectionArea;
 import engine.text.model.SelectionHost;
 import app.api.text.SelectionPart;
-import app.api.text.Session;
+import app.bridge.Session2;
 import app.api.text.ShapeFormat;
 import app.api.text.SortOptions;
 import app.api.text.Story;
@@ -133,7 +133,7 @@ public class TextRange3 implements Host {
 
    private StyleCollection stylePane;
 
-   private RevisionCollection cachedFrame;
+   private Revisions cachedFrame;
 
    private BulletFormat cachedSet;
 
@@ -1730,7 +1730,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public RevisionCollection getFrame(TextEditor editor) {
+   public Revisions getFrame(TextEditor editor) {
       this.ensureValid(this.rangeData);
       return new RevisionList(editor, this);
    }
@@ -2059,7 +2059,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public Session getItemSession(boolean flag) {
+   public Session2 getItemSession(boolean flag) {
       return new ItemSession(this, flag);
    }
 
@@ -2488,7 +2488,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public RevisionCollection getCachedFrame() {
+   public Revisions getCachedFrame() {
       if (this.cachedFrame == null) {
          this.cachedFrame = new RevisionList(this.editor, this);
       }

@@ -98,7 +98,7 @@ public final class ObjectFlipCommand extends Command{
 		for (int i = 0; i < cells.length; i++) {
             // The layout is switched before flips are compared, because the layout change may
             // alter the objects' current flip flags.
-            cells[i].changeLayoutOpt(this.sheet.findLayout(this.cellIds[i]), false);
+            cells[i].changeLayoutOpt(this.sheet.getFlatById(this.cellIds[i]), false);
             
             //应用 水平/垂直翻转 状态
             if(flipStates == null || flipStates.length <= i || flipStates[i] == null){
@@ -155,7 +155,7 @@ public final class ObjectFlipCommand extends Command{
 		
 		for (int i = 0; i < cells.length; i++) {
 			// Undo restores layouts only; flip states are not reverted here.
-			cells[i].changeLayoutOpt(this.sheet.findLayout(this.redoIds[i]), false);
+			cells[i].changeLayoutOpt(this.sheet.getFlatById(this.redoIds[i]), false);
         }
 		
 		

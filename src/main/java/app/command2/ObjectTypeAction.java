@@ -138,7 +138,7 @@ public final class ObjectTypeAction extends Command {
 		// Reclaims newType when the action is undone (or never run) and oldType after a redo; -1
 		// means nothing to reclaim.
 		int reclaim = firstRun ? newType : oldType;
-		if (reclaim >= 0 && DoorsUtil.isValidType(reclaim) && shape.getCellObjectSheet() != null) {
+		if (reclaim >= 0 && DoorsUtil.isValid(reclaim) && shape.getCellObjectSheet() != null) {
 			shape.getCellObjectSheet().replaceItem(48, reclaim, null);
         }		
         shape = null;

@@ -13,7 +13,7 @@ import emo.system.ImageLoader;
 import emo.system.AppContext2;
 import emo.system.link.ClipItem;
 
-import app.api.ControlHandle;
+import app.bridge.ContentControlAccess;
 import app.api.RangeListener;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
@@ -2950,7 +2950,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     @Override
-    public ControlHandle addControl(int type, long start, long end) {
+    public ContentControlAccess addControl(int type, long start, long end) {
         TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getContext());
         ShapeElement control = insertControlRange(editor, type, "创建内容控件", start, end);
         int index = indexOfControl(control);
@@ -2970,7 +2970,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     @Override
-    public ControlHandle getItem(Object position) {
+    public ContentControlAccess getItem(Object position) {
         TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getContext());
         ShapeElement[] controls = getControls();
         return new ContentControlBridge(editor, this, controls[Integer.parseInt(position.toString()) - 1]);
@@ -3007,7 +3007,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         return count;
     }
 
-    public ControlHandle getItemIn(long start, long end, Object position) {
+    public ContentControlAccess getItemIn(long start, long end, Object position) {
         TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getContext());
         ShapeElement[] controls = getControlsIn(start, end, false);
         return new ContentControlBridge(editor, this, controls[Integer.parseInt(position.toString()) - 1]);

@@ -1225,12 +1225,12 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		case 28: {
 			SolidContentInterface data;
 			if (mediator != null && mediator.getView() != null) {
-				data = (SolidContentInterface) ReflectUtil.createInstance("g.a9.c.ah", getCellObjectSheet(),
+				data = (SolidContentInterface) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", getCellObjectSheet(),
 						mediator.getView().getComponent());
 				setDataByPointer(data);
 			} else {
 				int componentType = CellObjectUtil.getComponentType(getCellObjectSheet(), getObjectType());
-				data = (SolidContentInterface) ReflectUtil.createInstance("g.a9.c.ah", getCellObjectSheet(),
+				data = (SolidContentInterface) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", getCellObjectSheet(),
 						componentType);
 				setDataByPointer(data);
 			}
@@ -1262,12 +1262,12 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			break;
 		case 10: {
 			if (mediator != null && mediator.getView() != null) {
-				setDataByPointer((SolidContentInterface) ReflectUtil.createInstance("g.a9.c.ah",
+				setDataByPointer((SolidContentInterface) ReflectUtil.newInstanceWithArgs("g.a9.c.ah",
 						getCellObjectSheet(), mediator.getView().getComponent()));
 				break;
 			}
 			int componentType = CellObjectUtil.getComponentType(getCellObjectSheet(), getObjectType());
-			setDataByPointer((SolidContentInterface) ReflectUtil.createInstance("g.a9.c.ah",
+			setDataByPointer((SolidContentInterface) ReflectUtil.newInstanceWithArgs("g.a9.c.ah",
 					getCellObjectSheet(), componentType));
 			break;
 		}

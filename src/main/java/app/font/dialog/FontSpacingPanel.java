@@ -647,11 +647,11 @@ public class FontSpacingPanel extends EPanel
 			scaleCombo = null;
 		}
 		if (spacingSpinner != null) {
-			spacingSpinner.cleanUp();
+			spacingSpinner.release();
 			spacingSpinner = null;
 		}
 		if (positionSpinner != null) {
-			positionSpinner.cleanUp();
+			positionSpinner.release();
 			positionSpinner = null;
 		}
 		if (letterSpacingField != null) {

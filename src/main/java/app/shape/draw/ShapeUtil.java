@@ -1508,7 +1508,7 @@ public class ShapeUtil {
 
 	public static DocHelper getHelper() {
 		if (lookupHelper == null) {
-			lookupHelper = (DocHelper) ReflectUtil.create("g.z.h.e");
+			lookupHelper = (DocHelper) ReflectUtil.newInstance2("g.z.h.e");
 		}
 		return lookupHelper;
 	}
@@ -1573,7 +1573,7 @@ public class ShapeUtil {
 
 	public static final SheetPainter getEditorFactory() {
 		if (editorFactory == null) {
-			editorFactory = (SheetPainter) ReflectUtil.create("g.z.g.b.g");
+			editorFactory = (SheetPainter) ReflectUtil.newInstance2("g.z.g.b.g");
 		}
 		return editorFactory;
 	}
@@ -1768,7 +1768,7 @@ public class ShapeUtil {
 	 */
 	public static void exportImage(PageSheet table, int width, int height, BufferedImage image, String cmd) throws IOException {
 		if (table != null) {
-			SheetPainter factory = (SheetPainter) ReflectUtil.createWith("g.z.g.b.g", table, 0);
+			SheetPainter factory = (SheetPainter) ReflectUtil.newInstanceWithArgs("g.z.g.b.g", table, 0);
 			if (image == null) {
 				image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			}
@@ -1931,7 +1931,7 @@ public class ShapeUtil {
 	 */
 	public static Timer getOrCreateTimer(DocumentModel document) {
 		if (animTimer == null) {
-			ActionListener listener = (ActionListener) ReflectUtil.createWith("g.f.b", document);
+			ActionListener listener = (ActionListener) ReflectUtil.newInstanceWithArgs("g.f.b", document);
 			animTimer = new Timer(timerDelay, listener);
 			animTimer.setInitialDelay(0);
 		} else {

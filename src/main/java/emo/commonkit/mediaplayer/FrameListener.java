@@ -621,7 +621,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
     public void togglePlaybackDirect(ISolidObject object) {
         if (this.mediaPlayer != null || this.loadMediaPlayer(object)) {
             if (this.started) {
-                if (this.mediaPlayer.isPaused()) {
+                if (this.mediaPlayer.isReady()) {
                     this.resumePlayback();
                 } else {
                     this.pausePlayback();
@@ -695,7 +695,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
 
         if (this.mediaPlayer != null) {
             this.progressBar.setPlayer(this.mediaPlayer);
-            this.mediaPlayer.setController(this);
+            this.mediaPlayer.setCallback(this);
         } else {
             this.setVisible(false);
         }

@@ -170,7 +170,7 @@ public class PlayerPanel extends JPanel implements ActionListener , MouseListene
         
         // The slider starts at the shared FrameListener.volume, range 0..100, and uses the custom
         // SeekBarUI, which holds a reference back to this panel.
-        this.volumeSlider = new JSlider(0,100,FrameListener.volume);
+        this.volumeSlider = new JSlider(0,100,FrameListener.defaultVolume);
         SeekBarUI ui = new SeekBarUI(this);
         this.volumeSlider.setUI(ui);
     }
@@ -670,7 +670,7 @@ public class PlayerPanel extends JPanel implements ActionListener , MouseListene
             }
             // The shared FrameListener.volume is written only on click; dragging does not update
             // it.
-            FrameListener.volume = volumeSlider.getValue(); 
+            FrameListener.defaultVolume = volumeSlider.getValue(); 
             if(videoPlayer != null)videoPlayer.setPosition(volumeSlider.getValue());
             if(mediaItem != null)mediaItem.setDuration2(volumeSlider.getValue());
             // Focus goes back to the slide-show frame so its key handling keeps working after the

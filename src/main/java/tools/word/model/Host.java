@@ -15,9 +15,9 @@ import app.api.text.ItemView;
 import app.api.text.ListLevel;
 import app.api.text.PageSection;
 import app.api.text.ParagraphCollection;
-import app.api.text.RevisionCollection;
+import app.api.doc.Revisions;
 import app.api.text.SelectionArea;
-import app.api.text.Session;
+import app.bridge.Session2;
 import app.api.text.ShapeFormat;
 import app.api.text.SortOptions;
 import app.api.text.StyleCollection;
@@ -339,7 +339,7 @@ public interface Host {
 
     FontAttributes getBorderAt(long pos);
 
-    RevisionCollection getFrame(TextEditor editor);
+    Revisions getFrame(TextEditor editor);
 
     void setStartIndex(long newValue);
 
@@ -385,7 +385,7 @@ public interface Host {
 
     Host expandBackward(int head, int tail);
 
-    Session getItemSession(boolean flag);
+    Session2 getItemSession(boolean flag);
 
     void setTextStyle(String styleName);
 
@@ -452,7 +452,7 @@ public interface Host {
 
     void applySetting();
 
-    RevisionCollection getCachedFrame();
+    Revisions getCachedFrame();
 
     int getStyleCode();
 
