@@ -18,7 +18,6 @@ import app.layout3.LayoutOptions;
 import app.layout3.ObjectLayoutSync;
 import emo.system.AppContext2;
 import ui.LayoutMetrics;
-import app.panel.geometry.ColumnMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

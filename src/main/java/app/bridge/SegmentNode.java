@@ -26,11 +26,11 @@ public class SegmentNode extends FormControl implements app.api.text.SegmentSour
         DocumentModel doc = editor.getDocumentModel();
         TextRun par = doc.getLeafElement(offset);
         if (kind == 2) {
-            ret[0] = TextEditUtil.lastSegment(doc, par);
+            ret[0] = TextEditUtil.getRunAfterLevel2(doc, par);
         } else if (kind == 0) {
-            ret[0] = TextEditUtil.firstSegment(doc, par);
+            ret[0] = TextEditUtil.getRunAfterLevel0(doc, par);
         } else {
-            ret[0] = TextEditUtil.middleSegment(doc, par);
+            ret[0] = TextEditUtil.getRunAfterLevel1(doc, par);
         }
         return ret;
     }

@@ -319,6 +319,40 @@ public class AppState {
     }
 
     /**
+     * A copy of an image file in the temporary folder, under the same extension, for a thumbnail
+     * to be read from instead of the original; it is deleted when the program ends. Null when the
+     * copy cannot be made.
+     */
+    public static File prepareImageFile(AppContext2 context, File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String ext = dot >= 0 ? name.substring(dot) : ".tmp";
+        for (String dir : new String[] {tempDir, altDir, System.getProperty("java.io.tmpdir")}) {
+            if (dir == null) {
+                continue;
+            }
+            File folder = new File(dir);
+            if (!folder.isDirectory() && !folder.mkdirs()) {
+                continue;
+            }
+            try {
+                File copy = File.createTempFile("~img", ext, folder);
+                copy.deleteOnExit();
+                if (copyFile(file, copy, 0, -1)) {
+                    return copy;
+                }
+                copy.delete();
+            } catch (IOException e) {
+                // try the next folder
+            }
+        }
+        return null;
+    }
+
+    /**
      * The file that holds the preview image of a document file: in previewDir, named after the
      * file's name and full path, so one path always has the same preview file (whoever replaces
      * the document deletes it). It may not exist yet. Null for no file.

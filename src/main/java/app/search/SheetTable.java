@@ -8,13 +8,13 @@ import javax.swing.JTable;
  * sheet查找的结果表格视图。
  * <p>
  * 该类继承自 JTable，以 {@link ResultCollector} 作为 TableModel 展示查找结果，
- * 并实现 {@link emo.interfaces.spreadsheet.RegionChangeListener} 接口，以便响应数据变化事件，
+ * 并实现 {@link emo.interfaces.spreadsheet.SheetListener} 接口，以便响应数据变化事件，
  * 在适当时机刷新表格显示或清理资源。
  * </p>
  *
  */
 public class SheetTable extends JTable
-        implements emo.interfaces.spreadsheet.RegionChangeListener {
+        implements emo.interfaces.spreadsheet.SheetListener {
 
     /** 当前使用的数据模型（查找结果集合） */
     private ResultCollector model;
@@ -33,7 +33,7 @@ public class SheetTable extends JTable
         this.model = model;
 
         // 注册为表格模型的监听器，以便在数据变化时收到通知
-        model.getEventSource().addRegionListener(this);
+        model.getEventSource().addSheetListener(this);
 
     }
 
@@ -66,7 +66,7 @@ public class SheetTable extends JTable
             model.clearResults();
 
             // 停止监听数据模型的变化
-            model.getEventSource().removeRegionListener(this);
+            model.getEventSource().removeSheetListener(this);
         }
     }
 }

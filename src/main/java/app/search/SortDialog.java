@@ -6,7 +6,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
-import emo.doors.DoorArea;
+import emo.doors.CellRange;
 import emo.sheet.data.SheetDataManager;
 import emo.sheet.data.SheetTableModel;
 import app.sheet.view.SheetView;
@@ -156,7 +156,7 @@ public class SortDialog extends EDialog implements ActionListener, ComponentList
         int r1 = view.getColumnCount(), r2 = 0, nr1, nr2;
         // Calculate the smallest and largest row and column indexes
         // for narrowing/widening
-        for (DoorArea range : (Vector<DoorArea>) doors) {
+        for (CellRange range : (Vector<CellRange>) doors) {
             nc1 = range.getFirstColumn();
             if (c1 > nc1) {
                 c1 = nc1;

@@ -75,7 +75,7 @@ public class SymbolDialog extends EDialog implements ActionListener {
 
         ok.addActionListener(this);
         cancel.addActionListener(this);
-        symbolPanel.charTable.addFocusListener((FocusListener) getListener());
+        addFocusListener(symbolPanel.charTable);
         setDefaultFocus(symbolPanel.charTable);
     }
 

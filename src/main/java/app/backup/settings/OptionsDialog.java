@@ -139,7 +139,7 @@ public class OptionsDialog extends EDialog implements ActionListener
     private void buildUi() {
         // 计算合适的对话框宽度和高度。
         int dialogWidth = ConfirmableDialog.baseWidth + 2 * LayoutMetrics.MARGIN + 0;
-        int tabWidth = Math.max(dialogWidth, WidthCalculator.computeMinWidth(dialogWidth,
+        int tabWidth = Math.max(dialogWidth, DialogResources.computeMinWidth(dialogWidth,
                 (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT), 8));
         int dialogHeight = ConfirmableDialog.panelHeight + 0;
 

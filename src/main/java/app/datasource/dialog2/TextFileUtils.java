@@ -1,7 +1,6 @@
 package app.datasource.dialog2;
 
 import app.sheet.input.SheetDataHandler;
-import app.text.charset.detect.EncodingDetector;
 import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import emo.system.AppPaths;

@@ -255,10 +255,10 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
      */
     private boolean isSimpleLinkAction(ChartElement item, ChartElement item1) {
         boolean flag = false;
-        if (item1.isEmpty()) {
-            if (item.isEmpty()) {
+        if (item1.isDefault()) {
+            if (item.isDefault()) {
                 flag = true;
-            } else if (item.getActionType() == 1 && !item.hasSound() && !item.isHighlightClick() && item.getJumpType() != 4) {
+            } else if (item.getState() == 1 && !item.isFixed() && !item.isHidden() && item.getIndex() != 4) {
                 flag = true;
             }
         }

@@ -1000,7 +1000,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 }
                 if (slideList != null) {
                     ShapeToolbarState shapeState = new ShapeToolbarState(panel.getDocument().getDocumentId());
-                    if (slideList.getSelectedSlides().size() >= 1) {
+                    if (slideList.getSelectionList().size() >= 1) {
                         panel.getApp().getSelectionState().setSelectedObject(new int[] { 16384 }, shapeState);
                         panel.getApp().getActionManager().setEnabled3(38, true);
                     } else {

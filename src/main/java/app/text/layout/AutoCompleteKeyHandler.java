@@ -707,7 +707,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     if (start1 == end1) {
                         CaretState caret = editor.getAppContext().formulaBar.getEditor().getCaret();
                         if (caret != null) {
-                            caret.moveOffset(start1);
+                            caret.setPosition(start1);
                         }
                     } else {
                         editor.getAppContext().formulaBar.setRange(start1, end1);
@@ -800,7 +800,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                             if (start1 == end1) {
                                 CaretState caret = editor.getAppContext().formulaBar.getEditor().getCaret();
                                 if (caret != null) {
-                                    caret.moveOffset(start1);
+                                    caret.setPosition(start1);
                                 }
                             } else {
                                 editor.getAppContext().formulaBar.setRange(start1, end1);

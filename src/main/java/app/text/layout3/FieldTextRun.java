@@ -972,7 +972,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	@Override
 	public void recycle() {
 		if (!ready) {
-			DrawObjectFactory.frameCache.release(this);
+			DrawObjectFactory.frameCache.giveBack(this);
 			ready = true;
 		}
 	}

@@ -1485,7 +1485,7 @@ public class FlowPainter
                 LayoutElement.sharedCache.register(holder);
                 line.setPoolHolder(holder);
             }
-            line.getPoolHolder().beginUpdate();
+            line.getPoolHolder().lock();
             line.setLaidOut(false);
             PooledFrameBorder border = (PooledFrameBorder) line.getDecoration();
             line.setX(topY + line.getBaseX() + (border != null ? border.getInsetStart() + border.paddingStart : 0.0F));
@@ -1568,11 +1568,11 @@ public class FlowPainter
                     }
                 }
                 if (splitTail == null) {
-                    line.getPoolHolder().endUpdate();
+                    line.getPoolHolder().unlock();
                     return nextLine;
                 }
                 if (lastChild == null) {
-                    line.getPoolHolder().endUpdate();
+                    line.getPoolHolder().unlock();
                     return line;
                 }
                 line.setWidth(line.getWidth() - totalSnip);
@@ -1592,7 +1592,7 @@ public class FlowPainter
                         LayoutElement.sharedCache.register(holder);
                         nextLine.setPoolHolder(holder);
                     }
-                    nextLine.getPoolHolder().beginUpdate();
+                    nextLine.getPoolHolder().lock();
                     line.setLinkedNode(nextLine);
                     nextLine.setParent(line.getParent());
                     nextLine.setMarginLeft(line.getMarginLeft());
@@ -1604,7 +1604,7 @@ public class FlowPainter
                     nextLine.setFirstChild(child);
                     nextLine.setSize(line.getHeight(), totalSnip);
                     chainCursor = null;
-                    nextLine.getPoolHolder().endUpdate();
+                    nextLine.getPoolHolder().unlock();
                 }
                 float lastChildRightBound = 0.0F;
                 while (child != null) {
@@ -1621,7 +1621,7 @@ public class FlowPainter
                     child = child.getNext();
                 }
             }
-            line.getPoolHolder().endUpdate();
+            line.getPoolHolder().unlock();
             return nextLine;
         }
 
@@ -1964,10 +1964,10 @@ public class FlowPainter
             TextRun prevRun = doc.getParagraphElement(groupEnd - 1L);
             AttrManager attrManager = doc.getEditor();
             if (!FlagUtil.isSet(flag, 29)) {
-                boolean sameGroup = ((AttrStyleManager) attrManager).isSameParagraphGroup(prevRun, textRun, charStyle);
+                boolean sameGroup = ((AttrStyleManager) attrManager).isConflicting(prevRun, textRun, charStyle);
                 long nextEnd = -1L;
                 TextRun lastRun;
-                for (; sameGroup && nextEnd <= rangeEnd; sameGroup = ((AttrStyleManager) attrManager).isSameParagraphGroup(lastRun, groupRun, charStyle)) {
+                for (; sameGroup && nextEnd <= rangeEnd; sameGroup = ((AttrStyleManager) attrManager).isConflicting(lastRun, groupRun, charStyle)) {
                     groupRun = doc.getLeafElement(groupEnd);
                     nextEnd = groupRun.getEnd(doc);
                     if (nextEnd == groupEnd) {
@@ -2161,19 +2161,19 @@ public class FlowPainter
                 hasAfter = true;
             } else if (paraEnd < lineEnd) {
                 float withBottom = fullHeight + borderBottom;
-                if (!attr.isContinuedParagraph(doc.getParagraphElement(paraEnd - 1L), elem.getModel(), charStyle, false) && !fitsExactly) {
+                if (!attr.isBlockedNone(doc.getParagraphElement(paraEnd - 1L), elem.getModel(), charStyle, false) && !fitsExactly) {
                     fullHeight = withBottom + shapeStyle.scale;
                 } else {
                     float gap = 0.0F;
                     if (lineEnd < rangeEnd) {
                         TextRun nextRun = doc.getParagraphAt(lineEnd - 1L);
                         if (nextRun != null && lineEnd == nextRun.getEnd(doc)) {
-                            if (attr.isDefaultSpacing(nextRun)) {
+                            if (attr.isSpaceAfterAuto(nextRun)) {
                                 gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
                             } else {
-                                float fontSize = attr.getFontSize(nextRun);
-                                if (attr.isScaledSize(nextRun)) {
-                                    fontSize *= ParaLayoutUtil.getFontScale(doc, lineEnd);
+                                float fontSize = attr.getSpaceAfter(nextRun);
+                                if (attr.isSpaceAfterRelative(nextRun)) {
+                                    fontSize *= LayoutUtils.getFontSize(doc, lineEnd);
                                 }
                                 gap = fontSize * DlgUtility.POINT_TO_PIXEL;
                             }
@@ -2836,19 +2836,19 @@ public class FlowPainter
             } else {
                 elem.setBreakKind(1);
                 elem.setBreakOffset(curOffset - startOffset);
-                if (!attr.isContinuedParagraph(doc.getParagraphElement(paraEnd - 1L), elem.getModel(), charStyle, false)) {
+                if (!attr.isBlockedNone(doc.getParagraphElement(paraEnd - 1L), elem.getModel(), charStyle, false)) {
                     elem.setSpaceAfter(shapeStyle.scale);
                 } else {
                     float spaceAfterValue = 0.0F;
                     if (curOffset < rangeEnd) {
                         TextRun run = doc.getParagraphAt(curOffset - 1L);
                         if (run != null && curOffset == run.getEnd(doc)) {
-                            if (attr.isDefaultSpacing(run)) {
+                            if (attr.isSpaceAfterAuto(run)) {
                                 spaceAfterValue = 5.0F * DlgUtility.POINT_TO_PIXEL;
                             } else {
-                                float fontSize = attr.getFontSize(run);
-                                if (attr.isScaledSize(run)) {
-                                    fontSize *= ParaLayoutUtil.getFontScale(doc, curOffset);
+                                float fontSize = attr.getSpaceAfter(run);
+                                if (attr.isSpaceAfterRelative(run)) {
+                                    fontSize *= LayoutUtils.getFontSize(doc, curOffset);
                                 }
                                 spaceAfterValue = fontSize * DlgUtility.POINT_TO_PIXEL;
                             }
@@ -5432,7 +5432,7 @@ public class FlowPainter
                 } else {
                     layoutElement.setState(1);
                     layoutElement.setRangeOffset(layoutStart - runStart);
-                    if (!attrStyleManager.hasSpaceAfter(doc.getParagraphAt(scopeEnd - 1L), layoutElement.getModel(),
+                    if (!attrStyleManager.isBlockedNone(doc.getParagraphAt(scopeEnd - 1L), layoutElement.getModel(),
                             charStyle, false)) {
                         layoutElement.setMarginLeft(shapeStyle.scale);
                     } else {
@@ -5440,7 +5440,7 @@ public class FlowPainter
                         if (layoutStart < contentEnd) {
                             TextRun currentLastTextRun = doc.getParagraphElement(layoutStart - 1L);
                             if (currentLastTextRun != null && layoutStart == currentLastTextRun.getEnd(doc)) {
-                                if (attrStyleManager.isAutoSpaceAfter(currentLastTextRun)) {
+                                if (attrStyleManager.isSpaceAfterAuto(currentLastTextRun)) {
                                     // Auto spacing is 5 pt in pixels. Otherwise the point value is
                                     // used, scaled by the line unit when it is given in lines.
                                     // Example: 1.5 lines at a 12 pt unit gives 18 pt.
@@ -5448,7 +5448,7 @@ public class FlowPainter
                                 } else {
                                     float cw = attrStyleManager.getSpaceAfter(currentLastTextRun);
                                     if (attrStyleManager.isSpaceAfterRelative(currentLastTextRun)) {
-                                        cw *= LayoutUtils.getLineUnit(doc, layoutStart);
+                                        cw *= LayoutUtils.getFontSize(doc, layoutStart);
                                     }
                                     width = cw * DlgUtility.POINT_TO_PIXEL;
                                 }
@@ -5812,7 +5812,7 @@ public class FlowPainter
         }
         parent.updateMaxLength(-1.0F);
         float fullWidth = width;
-        parent.getLayoutCache().begin();
+        parent.getLayoutCache().lock();
         parent.setDisabled(true);
         LayoutElement newParent = null;
         AttrStyleManager styles = (AttrStyleManager) model.getStyleManager();
@@ -6667,7 +6667,7 @@ public class FlowPainter
             LayoutUtils.layoutNodeBounds(parent, parent.getFirstChild(), null, bounds, aux, (short) 1, (byte) 1,
                     extent);
         }
-        parent.getLayoutCache().end();
+        parent.getLayoutCache().unlock();
         return newParent;
     }
 
@@ -6739,7 +6739,7 @@ public class FlowPainter
             element.setLayoutCache(pooled);
         }
         element.updateMaxLength(-1.0f);
-        element.getLayoutCache().begin();
+        element.getLayoutCache().lock();
         element.setDisabled(true);
         LayoutElement item = null;
         app.style2.AttrStyleManager styleFormat = (app.style2.AttrStyleManager) doc.getEditor();
@@ -6793,7 +6793,7 @@ public class FlowPainter
             flowState.dashLength = 0.0f;
         }
         // Extent minus both insets. Example: 500 with insets 20 and 30 gives 450.
-        float fntH = verticalOffset - (flowState.insetStart + flowState.insetEnd);
+        float fntH = verticalOffset - (flowState.miterLimit + flowState.lineWidth);
         float maxWidth = retryExtra;
         float initialExtent = fntH;
         float layoutedTotal = 0.0f;
@@ -6892,11 +6892,11 @@ public class FlowPainter
             }
             // Orientation 1 keeps the inset order; other orientations swap it.
             if (flowState.shapeType == 1) {
-                element.setStartInset(flowState.insetStart);
-                element.setEndInset(flowState.insetEnd);
+                element.setStartInset(flowState.miterLimit);
+                element.setEndInset(flowState.lineWidth);
             } else {
-                element.setStartInset(flowState.insetEnd);
-                element.setEndInset(flowState.insetStart);
+                element.setStartInset(flowState.lineWidth);
+                element.setEndInset(flowState.miterLimit);
             }
             element.setPosition(startX + element.getSpaceBefore() + marginLeft, startY + element.getStartInset());
             element.setWidth(fntH);
@@ -6916,7 +6916,7 @@ public class FlowPainter
         float width2 = 0.0f;
         float current = 0.0f;
         float layoutedHeight = 0.0f;
-        float layoutedWidth2d = flowState.insetStart;
+        float layoutedWidth2d = flowState.miterLimit;
         boolean isEof = FlagUtil.isSet(adaptivePosition, 4);
         boolean wasEof = isEof;
         int lineResult = 0;
@@ -7054,7 +7054,7 @@ public class FlowPainter
             element.setDisabled(false);
             element.setSize(layoutedTotal, fntH);
             if (paragraphOverflow) {
-                element.getLayoutCache().end();
+                element.getLayoutCache().unlock();
                 return null;
             }
             // All text was consumed: split state 0 when the end is hit exactly, 1 with the offset
@@ -7072,19 +7072,19 @@ public class FlowPainter
                     // linePos. That is 5 points under auto spacing, or else its space after,
                     // multiplied by the line height when given in lines. Example: 1.5 lines with
                     // height 10 gives 15 points.
-                    if (!styleFormat.isSpacingAdjusted(doc.getParagraphByOffset(plainEnd - 1), element.getModel(), charStyle, false)) {
+                    if (!styleFormat.isBlockedNone(doc.getParagraphByOffset(plainEnd - 1), element.getModel(), charStyle, false)) {
                         element.setSpaceAfter(flowState.scale);
                     } else {
                         float f6 = 0.0f;
                         if (linePos < endLimit) {
                             app.doc.model.TextRun previousRun = doc.getParagraphElement(linePos - 1);
                             if (previousRun != null && linePos == previousRun.getEnd(doc)) {
-                                if (styleFormat.hasAutoSpacing(previousRun)) {
+                                if (styleFormat.isSpaceAfterAuto(previousRun)) {
                                     f6 = 5.0f * DlgUtility.POINT_TO_PIXEL;
                                 } else {
                                     float spacing = styleFormat.getSpaceAfter(previousRun);
                                     if (styleFormat.isSpaceAfterRelative(previousRun)) {
-                                        spacing *= LayoutUtils.getLineHeight(doc, linePos);
+                                        spacing *= LayoutUtils.getFontSize(doc, linePos);
                                     }
                                     f6 = spacing * DlgUtility.POINT_TO_PIXEL;
                                 }
@@ -7166,7 +7166,7 @@ public class FlowPainter
             item = element;
             element.setSize(0.0f, 0.0f);
         }
-        element.getLayoutCache().end();
+        element.getLayoutCache().unlock();
         return item;
     }
 
@@ -7338,7 +7338,7 @@ public class FlowPainter
 			releaseCache = captureStartPosition(doc, paraNode, paraStyle);
 		}
 		paraNode.setPreferredHeight(-1f);
-		paraNode.getHolder().begin();
+		paraNode.getHolder().lock();
 		paraNode.setLayouting(true);
 		LayoutElement text = null;
 		AttrStyleManager asm = (AttrStyleManager) doc.getEditor();
@@ -7457,7 +7457,7 @@ public class FlowPainter
 				if (nn != null && nn.getType() == 29){
 					PageState ps = ((PageStateExtended) nn).getPageState();
 					if (ps != null){
-						LayoutNode nodepg = ps.getHeadNode();
+						LayoutNode nodepg = ps.getLastChild();
 						if (nodepg != null && nodepg.getType() == 3) {
 							nn = nodepg;
 						} else {
@@ -8278,7 +8278,7 @@ public class FlowPainter
 				vMiscItem.clear();
 		}
 		
-		paraNode.getHolder().end();
+		paraNode.getHolder().unlock();
 		return text;
 	}
 
@@ -8919,7 +8919,7 @@ public class FlowPainter
         AttributeSet2 paraAttrs = para.getCellRef();
         long storyType = EditorHelper.getStyleIndex(pos);
         boolean isNoteStory = storyType == 1152921504606846976L || storyType == 2305843009213693952L
-                || paraStyle.frameStory && storyType == 5764607523034234880L;
+                || paraStyle.hasNumber && storyType == 5764607523034234880L;
         boolean nothingLaidOut = true;
         boolean skippedObject = false;
         boolean firstPiece = true;
@@ -8970,7 +8970,7 @@ public class FlowPainter
                     isAlternatePaper, hasLayoutInfo, nextChange, breakType, (short) charStyle.verticalType, breakKind,
                     layoutState);
             prevRun = run;
-            while (pos < layoutState.end && (stopReason == 0 || !canStop)) {
+            while (pos < layoutState.position && (stopReason == 0 || !canStop)) {
                 long pieceEnd;
                 if (pos < runEnd) {
                     pieceEnd = runEnd;
@@ -8994,7 +8994,7 @@ public class FlowPainter
                     if (gridRun) {
                         // The result packs five flags, highest bit first.
                         int gridInfo = LayoutUtils.computeLayoutWidth(doc, run, para, styleManager, charStyle,
-                                paraFrame, Math.min(layoutState.end, pieceEnd), lineStart, indent);
+                                paraFrame, Math.min(layoutState.position, pieceEnd), lineStart, indent);
                         gridLevel = (gridInfo >>> 4 & 1) == 1 ? (byte) (gridLevel + 1) : gridLevel;
                         splitWord = (gridInfo >>> 3 & 1) == 1;
                         canStop = (gridInfo >>> 2 & 1) == 1;
@@ -9006,7 +9006,7 @@ public class FlowPainter
                         || styleManager.isSkipped(runAttrs, paraAttrs, charStyle, breakWhenNode)
                                 && !FlagUtil.isSet(layoutFlags, 29);
                 if (!skip) {
-                    int anchor = styleManager.getAnchorType(runAttrs);
+                    int anchor = styleManager.getObjectIndex(runAttrs);
                     if (anchor >= 0) {
                         skip = !breakWhenNode || collectVisibleObject(doc, charStyle, paraFrame, paraStyle, pos,
                                 inStoryMarkEnd, inStoryMarkStart, anchor, shapeOffsets, fixedOffsets,
@@ -9022,12 +9022,12 @@ public class FlowPainter
                             if (firstParaCheck) {
                                 para = doc.getParagraphAt(pos);
                                 if (para.getStart(doc) >= pos
-                                        && styleManager.getTableLevel(para.getCellRef()) != Integer.MIN_VALUE) {
+                                        && styleManager.getOrder(para.getCellRef()) != Integer.MIN_VALUE) {
                                     shapeStyle.zOrder = true;
                                     stopped = true;
                                     break;
                                 }
-                                if (styleManager.getTableLevel(para.getCellRef()) == 0) {
+                                if (styleManager.getOrder(para.getCellRef()) == 0) {
                                     tableRun = doc.getTableRunAt(pos);
                                 }
                                 firstParaCheck = false;
@@ -9038,7 +9038,7 @@ public class FlowPainter
                                 para = doc.getParagraphAt(pos);
                                 paraAttrs = para.getCellRef();
                             }
-                            if (styleManager.getTableLevel(para.getCellRef()) != Integer.MIN_VALUE) {
+                            if (styleManager.getOrder(para.getCellRef()) != Integer.MIN_VALUE) {
                                 shapeStyle.zOrder = true;
                                 stopped = true;
                                 break;
@@ -9068,13 +9068,13 @@ public class FlowPainter
                     stopped = true;
                     break;
                 }
-                if (styleManager.getRubyFlag(runAttrs) > 0 && styleManager.getAnchorType(runAttrs) == -2) {
+                if (styleManager.getRubyFlag(runAttrs) > 0 && styleManager.getObjectIndex(runAttrs) == -2) {
                     stopReason = 9;
                     shapeStyle.lineStyle = 0;
                     stopped = true;
                     break;
                 }
-                if (styleManager.getCombineFlag(runAttrs) > 0 && styleManager.getAnchorType(runAttrs) == -2) {
+                if (styleManager.getCombineFlag(runAttrs) > 0 && styleManager.getObjectIndex(runAttrs) == -2) {
                     stopReason = 11;
                     shapeStyle.lineStyle = 0;
                     break;
@@ -9084,7 +9084,7 @@ public class FlowPainter
                 boolean moreSegments = true;
                 DecodedText pieceText = doc.getText(pos, pieceEnd - pos);
                 long pieceStart = pos;
-                while (moreSegments && pos < layoutState.end) {
+                while (moreSegments && pos < layoutState.position) {
                     long segLimit = pieceEnd;
                     short segBreakKind = run == prevRun ? breakKind : getBreakKind(doc, run);
                     if (nextChange >= pieceEnd) {
@@ -9095,7 +9095,7 @@ public class FlowPainter
                     if (stopLimit > 0L) {
                         segLimit = Math.min(segLimit, stopLimit);
                     }
-                    long min = Math.min(segLimit, layoutState.end);
+                    long min = Math.min(segLimit, layoutState.position);
                     segmentLoop:
                     while (segStart < min) {
                         boolean singleChar = false;
@@ -9123,7 +9123,7 @@ public class FlowPainter
                                     splitting = false;
                                 } else {
                                     segStart -= 1L;
-                                    if (layoutState.glyphMode != 0) {
+                                    if (layoutState.flags != 0) {
                                         BreakSegment segment = FontLayoutUtil.findBreakSegment((int) (pos - lineStart),
                                                 (int) (segStart - pos), paraFrame);
                                         if (segment != null) {
@@ -9150,8 +9150,8 @@ public class FlowPainter
                             ((CodePointNode) cell).setCodePoint(Character.toCodePoint(high, low));
                         } else if (singleChar) {
                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 1, doc);
-                        } else if (DocumentViewUtils.isFieldRun(run, doc)) {
-                            int fieldType = DocumentViewUtils.getFieldType(pos, doc);
+                        } else if (TextEditUtil.isRunFlagged(run, doc)) {
+                            int fieldType = TextEditUtil.getRunLevel(pos, doc);
                             if (isNoteStory) {
                                 if (fieldType != 55 && fieldType != 98 && fieldType != 57 && fieldType != 58) {
                                     if (fieldType == 74) {
@@ -9223,7 +9223,7 @@ public class FlowPainter
                         }
                         int kind = cell.getType();
                         if (kind == 0) {
-                            ((TextNode) cell).setGlyphMode(layoutState.glyphMode);
+                            ((TextNode) cell).setGlyphMode(layoutState.flags);
                         } else if (kind == 68) {
                             cell.setEndOffset((int) (pos + 1L));
                             segStart = pos + 1L;
@@ -9249,7 +9249,7 @@ public class FlowPainter
                         }
                         float cellWidth = cell.getWidth();
                         if (singleChar && !shapeStyle.fixedWidth
-                                && LayoutUtils.exceedsWidth(lineAvailWidth - usedWidth, cellWidth, 2) && !widthReset
+                                && LayoutUtils.compareLengthsTwips(lineAvailWidth - usedWidth, cellWidth, 2) && !widthReset
                                 && paraStyle.lineNumber <= 1) {
                             shapeStyle.overflowReset = true;
                             widthReset = true;
@@ -9450,7 +9450,7 @@ public class FlowPainter
                         BorderInfo border = (BorderInfo) cell.getBorder();
                         long breakRunEnd = doc.getRunEnd(breakPos);
                         gridRun = styleManager.getCharIndent(doc.getLeafElement(breakPos - 1L), para) != 0;
-                        if (wrapPos < breakRunEnd && layoutState.glyphMode == 0) {
+                        if (wrapPos < breakRunEnd && layoutState.flags == 0) {
                             cell.setEndOffset((int) (wrapPos - lineStart));
                             cell.setWidth(cell.measureWidth(doc, charStyle, paraStyle, shapeStyle)
                                     + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0F));
@@ -9460,7 +9460,7 @@ public class FlowPainter
                             continue;
                         }
                         long scanPos;
-                        if (layoutState.glyphMode != 0) {
+                        if (layoutState.flags != 0) {
                             scanPos = cell.getEnd(doc);
                         } else {
                             cell.setEndOffset((int) (breakRunEnd - lineStart));
@@ -9819,7 +9819,7 @@ public class FlowPainter
             int effectKind = charStyle.effects.flags;
             boolean checkSpacing = charStyle.effects.visible && effectKind != 23
                     && (paraStyle.alignment != 1 && paraStyle.alignment != 2 || specialKey) || effectKind == 21
-                    || doc.getLayoutKind() == 11 && effectKind == 18;
+                    || doc.getDocType() == 11 && effectKind == 18;
             if (limitMarkHere > 0L) {
                 limitPos = Math.min(limitPos, limitMarkHere);
             }
@@ -11947,7 +11947,7 @@ public class FlowPainter
 			restorePosition = captureStartPosition(model, element, paraStyle);
 		}
 		element.setCachedSize(-1.0F);
-		element.getHolder().begin();
+		element.getHolder().lock();
 		element.setLayingOut(true);
 		LayoutElement result = null;
 		AttrStyleManager attrManager = (AttrStyleManager) model.getEditor();
@@ -12063,7 +12063,7 @@ public class FlowPainter
 				}
 			}
 			if (firstLine && indentSource != null) {
-				shapeStyle.dashLength -= indentSource.getHangingIndent();
+				shapeStyle.dashLength -= indentSource.getSpaceAfter();
 				if (shapeStyle.dashLength < 0.0F) {
 					shapeStyle.dashLength = 0.0F;
 				}
@@ -12252,19 +12252,19 @@ public class FlowPainter
 					justifyWidth += trailingBorder + shapeStyle.scale;
 				} else if (runEnd < lineEnd) {
 					float withBorder = justifyWidth + trailingBorder;
-					if (!attrManager.suppressesSpaceAfter(model.getElementAt(runEnd - 1L), element.getAnchorInfo(), charStyle, false)) {
+					if (!attrManager.isBlockedNone(model.getElementAt(runEnd - 1L), element.getAnchorInfo(), charStyle, false)) {
 						justifyWidth = withBorder + shapeStyle.scale;
 					} else {
 						float spaceBefore = 0.0F;
 						if (lineEnd < line_end) {
 							TextRun nextParagraph = model.getParagraphAt(lineEnd - 1L);
 							if (nextParagraph != null && lineEnd == nextParagraph.getEnd(model)) {
-								if (attrManager.isAutoSpacing(nextParagraph)) {
+								if (attrManager.isSpaceAfterAuto(nextParagraph)) {
 									spaceBefore = 5.0F * DlgUtility.POINT_TO_PIXEL;
 								} else {
-									float spacing = attrManager.getSpaceBefore(nextParagraph);
-									if (attrManager.isSpaceBeforeRelative(nextParagraph)) {
-										spacing *= LayoutUtils.getLineScale(model, lineEnd);
+									float spacing = attrManager.getSpaceAfter(nextParagraph);
+									if (attrManager.isSpaceAfterRelative(nextParagraph)) {
+										spacing *= LayoutUtils.getFontSize(model, lineEnd);
 									}
 									spaceBefore = spacing * DlgUtility.POINT_TO_PIXEL;
 								}
@@ -12618,19 +12618,19 @@ public class FlowPainter
 				} else {
 					element.setEndKind(1);
 					element.setEndOffset(startPosition - initialStart);
-					if (!attrManager.suppressesSpaceAfter(model.getElementAt(runEnd - 1L), element.getAnchorInfo(), charStyle, false)) {
+					if (!attrManager.isBlockedNone(model.getElementAt(runEnd - 1L), element.getAnchorInfo(), charStyle, false)) {
 						element.setEndGap(shapeStyle.scale);
 					} else {
 						float spaceBefore = 0.0F;
 						if (startPosition < line_end) {
 							TextRun nextParagraph = model.getParagraphAt(startPosition - 1L);
 							if (nextParagraph != null && startPosition == nextParagraph.getEnd(model)) {
-								if (attrManager.isAutoSpacing(nextParagraph)) {
+								if (attrManager.isSpaceAfterAuto(nextParagraph)) {
 									spaceBefore = 5.0F * DlgUtility.POINT_TO_PIXEL;
 								} else {
-									float spacing = attrManager.getSpaceBefore(nextParagraph);
-									if (attrManager.isSpaceBeforeRelative(nextParagraph)) {
-										spacing *= LayoutUtils.getLineScale(model, startPosition);
+									float spacing = attrManager.getSpaceAfter(nextParagraph);
+									if (attrManager.isSpaceAfterRelative(nextParagraph)) {
+										spacing *= LayoutUtils.getFontSize(model, startPosition);
 									}
 									spaceBefore = spacing * DlgUtility.POINT_TO_PIXEL;
 								}
@@ -12711,7 +12711,7 @@ public class FlowPainter
 				placedItems.clear();
 			}
 		}
-		element.getHolder().end();
+		element.getHolder().unlock();
 		return result;
 	}
 
@@ -13991,7 +13991,7 @@ public class FlowPainter
                         }
                         _layInfo.setX(_layInfo.getX() + curXOffset);
                         LayoutNode nextNode = _layInfo.getPrevious();
-                        linkNode(linkedElem, prevNewLineRowElem, _layInfo);
+                        insertNodeAfter(linkedElem, prevNewLineRowElem, _layInfo);
                         prevNewLineRowElem = _layInfo;
                         _shiftedLen += nodeExtent;
                         nextLineElem.setFirstChild(nextNode);
@@ -14204,7 +14204,7 @@ public class FlowPainter
 				short ktype = getBreakKind(doc, tr3);
 				ts = FontLayoutUtil.prepare(text, pos2, firstEnd, charStyle.breakMode == 2 ? Math.min(justifyMin, paraLimit) : justifyMin, tr3, newform_tr, node, start, blockOffset, newAddRun, blockOffset, shapeStyle, styleManager, charStyle, justWrap_start, doc, maintainnWidth, dynamicK, endRunEnd, flag, (short) charStyle.breakMode, ktype, ts);
 				newform_tr = tr3;
-				while (pos2 < ts.end && (naturalOutNum == 0 || !rightAdjust)) {
+				while (pos2 < ts.position && (naturalOutNum == 0 || !rightAdjust)) {
 					long end;
 					if (pos2 < firstEnd) {
 						end = firstEnd;
@@ -14226,7 +14226,7 @@ public class FlowPainter
 						short space = styleManager.getGridSpacing(tr3, newAddRun);
 						hasSpaceTrack = space > 0;
 						if (hasSpaceTrack) {
-							int temp = LayoutUtils.getGridFlags(doc, tr3, newAddRun, styleManager, charStyle, node, Math.min(ts.end, end), blockOffset, space);
+							int temp = LayoutUtils.getGridFlags(doc, tr3, newAddRun, styleManager, charStyle, node, Math.min(ts.position, end), blockOffset, space);
 							if ((temp >>> 4 & 1) == 1) {
 								centerBreak++;
 							}
@@ -14251,12 +14251,12 @@ public class FlowPainter
 							if (pos2 >= paraLimit && pos2 < justifyMin) {
 								if (firstInRange) {
 									newAddRun = doc.getParagraphElement(pos2);
-									if (newAddRun.getStart(doc) >= pos2 && styleManager.getSectionBreak(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
+									if (newAddRun.getStart(doc) >= pos2 && styleManager.getOrder(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
 										shapeStyle.zOrder = true;
 										isOverflow = true;
 										break;
 									}
-									if (styleManager.getSectionBreak(newAddRun.getCellRef()) == 0) {
+									if (styleManager.getOrder(newAddRun.getCellRef()) == 0) {
 										containerRun = doc.getContainerRun(pos2);
 									}
 									firstInRange = false;
@@ -14268,7 +14268,7 @@ public class FlowPainter
 									newAddRun = doc.getParagraphElement(pos2);
 									vectorObj = newAddRun.getCellRef();
 								}
-								if (styleManager.getSectionBreak(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
+								if (styleManager.getOrder(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
 									shapeStyle.zOrder = true;
 									isOverflow = true;
 									break;
@@ -14306,7 +14306,7 @@ public class FlowPainter
 					boolean isloop = true;
 					DecodedText runText = doc.getText(pos2, end - pos2);
 					long runStart = pos2;
-					while (isloop && pos2 < ts.end) {
+					while (isloop && pos2 < ts.position) {
 						long nextrun_end = end;
 						short newKevrnType = tr3 == newform_tr ? ktype : getBreakKind(doc, tr3);
 						if (endRunEnd >= end) {
@@ -14318,7 +14318,7 @@ public class FlowPainter
 						if (cellLimit3 > 0L) {
 							nextrun_end = Math.min(nextrun_end, cellLimit3);
 						}
-						long subRun_end = Math.min(nextrun_end, ts.end);
+						long subRun_end = Math.min(nextrun_end, ts.position);
 						while (true) {
 							placeBlock: {
 								if (lastbreak < subRun_end) {

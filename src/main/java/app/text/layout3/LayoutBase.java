@@ -6774,7 +6774,7 @@ public class LayoutBase implements LayoutDispatcher {
 	 * True only if target is reached by following links from start. start itself is not counted.
 	 */
 	private boolean isFollowedBy(LayoutNode start, LayoutNode target) {
-		for (LayoutNode node = start.getFollowing(); node != null; node = node.getFollowing()) {
+		for (LayoutNode node = start.getNext(); node != null; node = node.getNext()) {
 			if (node == target) {
 				return true;
 			}
@@ -7004,7 +7004,7 @@ public class LayoutBase implements LayoutDispatcher {
 				// below.
 				if (scanResult != null) {
 					if (scanResult != node) {
-						node = node.getFollowing();
+						node = node.getNext();
 						if (adjustedBorder) {
 							pushed.setBottomEmpty(true);
 							pushed.fixedRight = cellSpacing;
@@ -7026,7 +7026,7 @@ public class LayoutBase implements LayoutDispatcher {
 			}
 			pos = node.getEndOffset(model);
 			prevNode = node;
-			node = node.getFollowing();
+			node = node.getNext();
 			lastRun = current;
 			// A kind 4 node with a pending page break uses up the flag and ends the region.
 			if (prevNode.getType() == 4 && frame.pageBreakPending) {
@@ -8054,7 +8054,7 @@ public class LayoutBase implements LayoutDispatcher {
 				}
 
 				this.layoutCell((FtRangeAttr)run, this.lineState);
-				PreviewController.offsetItem((LayoutElement)node, this.model);
+				PreviewController.setPreviewTarget((LayoutElement)node, this.model);
 				PreviewController.applyArrowhead(((LayoutElement)node).drawContext, this.context3, this.lineState);
 				long nodeEnd = node.getEndOffset(this.model);
 				itemFlags = BitUtil.setIntBit(itemFlags, 2, nodeEnd <= this.anchorOffset);
@@ -8554,7 +8554,7 @@ public class LayoutBase implements LayoutDispatcher {
 					node.setCollapsed(false);
 					group.appendChild(node);
 					this.layoutCell((FtRangeAttr)run, this.lineState);
-					PreviewController.offsetItem((LayoutElement)node, this.model);
+					PreviewController.setPreviewTarget((LayoutElement)node, this.model);
 					PreviewController.applyArrowhead(((LayoutElement)node).drawContext, this.context3, this.lineState);
 					this.lineState.rotated = false;
 					PooledFrameBorder border = FlowPainter.resolveFloatBorder(prevNode, (LayoutElement)node, this.frame, this.lineState, (short)1);

@@ -5627,7 +5627,7 @@ public final class LayoutUtils {
                                 if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), ch)) {
                                     cWidth = metrics.fallback.measureChar(ch, theFillStyle, isKerning, fontFlags);
                                 } else {
-                                    Font font = FontUtils.findFallbackFont(ch, metrics.fallback());
+                                    Font font = FontUtils.findFallbackFont(ch, metrics.getFallbackFont());
                                     if (font != null) {
                                         cWidth = FontCache.getFontMetrics(font).charWidth(ch);
                                     } else {
@@ -5773,7 +5773,7 @@ public final class LayoutUtils {
     private static final float layoutBackward(CellRef cell, char[] ch, int len, float x, float y, FontConfig fc,
             CompositeFontMetrics fm, GlyphLayout cfa, int cb, int underhang, byte align, boolean bs, int numMode,
             int fontFlag, int layoutFlags, float fmDescent, DocumentModel model, float x_addin) {
-        if (!FontLayoutUtil.isLeftToRight(layoutFlags) && !FontLayoutUtil.isReversed(layoutFlags)) {
+        if (!FontLayoutUtil.isBit4Set(layoutFlags) && !FontLayoutUtil.isReversed(layoutFlags)) {
             FillStyle fs = fc.getFillStyle();
             float ws = fm.glyphAdvance(' ', fs, bs, fontFlag);
             float kern = fm.cjk.getEmWidth(fs);
@@ -5809,9 +5809,9 @@ public final class LayoutUtils {
             float alignOffset = 0.0F;
             float yOffset = 0.0F;
             float xOffset = 0.0F;
-            boolean isLTR = FontLayoutUtil.isLeftToRight(layoutFlags);
+            boolean isLTR = FontLayoutUtil.isBit4Set(layoutFlags);
             if (isLTR) {
-                byte startChar = FontLayoutUtil.getBaselineType(layoutFlags);
+                byte startChar = FontLayoutUtil.unpackLevel(layoutFlags);
                 boolean nss = FontLayoutUtil.testBit(layoutFlags, (byte) 5);
                 boolean dq = FontUtils.hasFlag(fontFlag, 29);
                 alignOffset = FontUtils.getSpacingOffset(fm.cjk, (byte) 2, false, nss, dq, false) + fmDescent
@@ -6672,7 +6672,7 @@ public final class LayoutUtils {
                             if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), ch)) {
                                 paintWidth = metrics.fallback.charWidth(ch, fillStyle, rtl, fontFlags);
                             } else {
-                                Font font = FontUtils.fallbackFont(ch, metrics.getBaseFont());
+                                Font font = FontUtils.fallbackFont(ch, metrics.getFallbackFont());
                                 if (font != null) {
                                     paintWidth = FontCache.getFontMetrics(font).charWidth(ch);
                                 } else {

@@ -257,12 +257,12 @@ public class LineLayout {
                             if (checkParagraph) {
                                 run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
-                                        && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
+                                        && paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
                                     done = true;
                                     break;
                                 }
-                                if (paintList.getTableLevel(run.getAttributes()) == 0) {
+                                if (paintList.getOrder(run.getCellRef()) == 0) {
                                     outerElement = document.getOuterElement(position);
                                 }
                                 checkParagraph = false;
@@ -277,7 +277,7 @@ public class LineLayout {
                             // Unlike the vertical variants, a table paragraph is allowed after
                             // skips only while the line is still empty. The getParagraph call
                             // inside the condition replaces run.
-                            if (paintList.getTableLevel(run.getAttributes()) == Integer.MIN_VALUE
+                            if (paintList.getOrder(run.getCellRef()) == Integer.MIN_VALUE
                                     && (!emptyLine || paintList.getTableLevelOf(
                                             run = document.getParagraphElement(position)) == Integer.MIN_VALUE)) {
                                 nextStartPosition = run.getEndOffset(document);
@@ -703,12 +703,12 @@ public class LineLayout {
                             if (checkParagraph) {
                                 run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
-                                        && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
+                                        && paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
                                     done = true;
                                     break;
                                 }
-                                if (paintList.getTableLevel(run.getAttributes()) == 0) {
+                                if (paintList.getOrder(run.getCellRef()) == 0) {
                                     outerElement = document.getOuterElement(position);
                                 }
                                 checkParagraph = false;
@@ -719,7 +719,7 @@ public class LineLayout {
                                 run = document.getParagraphElement(position);
                                 paraAttributes = run.getAttributes();
                             }
-                            if (paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
+                            if (paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                 dteData.nestedBreak = true;
                                 done = true;
                                 break;
@@ -1075,12 +1075,12 @@ public class LineLayout {
                             if (checkParagraph) {
                                 run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
-                                        && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
+                                        && paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
                                     done = true;
                                     break;
                                 }
-                                if (paintList.getTableLevel(run.getAttributes()) == 0) {
+                                if (paintList.getOrder(run.getCellRef()) == 0) {
                                     outerElement = document.getOuterElement(position);
                                 }
                                 checkParagraph = false;
@@ -1091,7 +1091,7 @@ public class LineLayout {
                                 run = document.getParagraphElement(position);
                                 paraAttributes = run.getAttributes();
                             }
-                            if (paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
+                            if (paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                 dteData.nestedBreak = true;
                                 done = true;
                                 break;
@@ -1455,12 +1455,12 @@ public class LineLayout {
                             if (checkParagraph) {
                                 run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
-                                        && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
+                                        && paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
                                     done = true;
                                     break;
                                 }
-                                if (paintList.getTableLevel(run.getAttributes()) == 0) {
+                                if (paintList.getOrder(run.getCellRef()) == 0) {
                                     outerElement = document.getOuterElement(position);
                                 }
                                 checkParagraph = false;
@@ -1471,7 +1471,7 @@ public class LineLayout {
                                 run = document.getParagraphElement(position);
                                 paraAttributes = run.getAttributes();
                             }
-                            if (paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
+                            if (paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                 dteData.nestedBreak = true;
                                 done = true;
                                 break;

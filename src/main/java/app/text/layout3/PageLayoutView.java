@@ -3493,7 +3493,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		l1 = TextEditUtil.getFirstRunIndex(doc, 3458764513820540928L);
 		k1 = TextEditUtil.getRunEnd(doc, 3458764513820540928L);
 		for (int i2 = l1; i2 < k1; i2++) {
-			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i2, 0), doc);
+			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getLeafAtIndex(i2, 0), doc);
 			secondaryStore.add(element);
 			element.setDirty(true);
 		}
@@ -3501,7 +3501,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		l1 = TextEditUtil.getFirstRunIndex(doc, 4611686018427387904L);
 		k1 = TextEditUtil.getRunEnd(doc, 4611686018427387904L);
 		for (int i1 = l1; i1 < k1; i1++) {
-			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i1, 0), doc);
+			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getLeafAtIndex(i1, 0), doc);
 			tertiaryStore.add(element);
 			element.setDirty(true);
 		}

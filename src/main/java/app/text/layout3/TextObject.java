@@ -815,18 +815,18 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 if (FontLayoutUtil.isCenteredLayout(flags) && !FontLayoutUtil.testBit(flags, (byte) 26)) {
                     if (horizontal) {
                         adjustedY = adjustedY + (indent + FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
-                                FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
+                                FontLayoutUtil.unpackLevel(flags), layoutRun, flags))
                                 - FontFeatureUtil.getBaselineOffset(metrics.roman, 0, (byte) 1, layoutRun, flags)
                                 - height / 2.0F;
                     } else {
                         float centerX;
                         if (FontUtils.getRotation(faceDir) == 3) {
                             centerX = adjustedX + (indent + FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
-                                    FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
+                                    FontLayoutUtil.unpackLevel(flags), layoutRun, flags))
                                     - FontFeatureUtil.getBaselineOffset(metrics.roman, 0, (byte) 1, layoutRun, flags);
                         } else {
                             centerX = adjustedX + (indent - FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
-                                    FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
+                                    FontLayoutUtil.unpackLevel(flags), layoutRun, flags))
                                     + FontFeatureUtil.getBaselineOffset(metrics.roman, 0, (byte) 1, layoutRun, flags);
                         }
                         adjustedX = centerX - width / 2.0F;
@@ -1217,18 +1217,18 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 if (!FontLayoutUtil.testBit(flags, (byte) 26)) {
                     if (horizontal) {
                         adjustedY = adjustedY + (indent + FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
-                                FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
+                                FontLayoutUtil.unpackLevel(flags), layoutRun, flags))
                                 - FontFeatureUtil.getBaselineOffset(metrics.roman, 0, (byte) 1, layoutRun, flags)
                                 - height / 2.0F;
                     } else {
                         float centerX;
                         if (FontUtils.getRotation(orientation) == 3) {
                             centerX = adjustedX + (indent + FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
-                                    FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
+                                    FontLayoutUtil.unpackLevel(flags), layoutRun, flags))
                                     - FontFeatureUtil.getBaselineOffset(metrics.roman, 0, (byte) 1, layoutRun, flags);
                         } else {
                             centerX = adjustedX + (indent - FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
-                                    FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
+                                    FontLayoutUtil.unpackLevel(flags), layoutRun, flags))
                                     + FontFeatureUtil.getBaselineOffset(metrics.roman, 0, (byte) 1, layoutRun, flags);
                         }
                         adjustedX = centerX - width / 2.0F;

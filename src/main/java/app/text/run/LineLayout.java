@@ -34,8 +34,8 @@ public class LineLayout {
         nextRun.setEndOffset((int) (endRun - startRun));
         nextRun.setFlow((short) 0);
         cellVisitState.appendChild(nextRun);
-        cellVisitState.setHorizontalStart(shapeStyle.insetStart);
-        cellVisitState.setHorizontalEnd(shapeStyle.insetEnd);
+        cellVisitState.setHorizontalStart(shapeStyle.miterLimit);
+        cellVisitState.setHorizontalEnd(shapeStyle.lineWidth);
         cellVisitState.setLocation(chapterIndex + cellVisitState.getLeftInset(), shapeIndex + cellVisitState.getTopInset());
         // lines are stacked top to bottom until the height or the text runs out
         while (remaining > 0f && offset1 < endRun) {
@@ -87,8 +87,8 @@ public class LineLayout {
         nextRun.setEndOffset((int) (endRun - startRun));
         nextRun.setFlow((short) 2);
         cellVisitState.appendChild(nextRun);
-        cellVisitState.setVerticalStart(shapeStyle.insetStart);
-        cellVisitState.setVerticalEnd(shapeStyle.insetEnd);
+        cellVisitState.setVerticalStart(shapeStyle.miterLimit);
+        cellVisitState.setVerticalEnd(shapeStyle.lineWidth);
         cellVisitState.setLocation(chapterIndex - cellVisitState.getRightInset(), shapeIndex + cellVisitState.getTopInset());
         cellVisitState.setExtent(distanceIndex);
         // vertical columns are laid out from right to left
