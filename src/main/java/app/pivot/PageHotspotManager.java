@@ -64,9 +64,9 @@ public class PageHotspotManager {
         }
         // The hotspot array is sized for row, column and extra items together; buildRowHotspots
         // fills the slots after the row filters, starting at index.
-        Vector rowItems = ((CustomBarActionListener) view).getRangeResolver().getType();
-        Vector colItems = ((CustomBarActionListener) view).getRangeResolver().isLoaded();
-        Vector extraItems = ((CustomBarActionListener) view).getRangeResolver().getRightItems();
+        Vector rowItems = ((FormulaEvaluator) view).getDefinition().getType();
+        Vector colItems = ((FormulaEvaluator) view).getDefinition().isLoaded();
+        Vector extraItems = ((FormulaEvaluator) view).getDefinition().getRightItems();
         int size = extraItems.size();
         int total = rowItems.size() + colItems.size() + size;
         hotspots = new CellFilter[total];
@@ -94,19 +94,19 @@ public class PageHotspotManager {
                 filter.setFilterPanel(new FilterController(page, view, (Ref) rowItems.get(r)));
             }
         }
-        if (((CustomBarActionListener) view).getRangeResolver().isAutoFit()) {
+        if (((FormulaEvaluator) view).getDefinition().isAutoFit()) {
             buildRowHotspots(colItems, extraItems, size, index);
         }
-        if (((CustomBarActionListener) view).getRangeResolver().clearSelection()) {
+        if (((FormulaEvaluator) view).getDefinition().clearSelection()) {
             buildHotspotArray(view, page);
         }
         // The stored pivot is placed again only while the page edits this sheet and the current
         // cell lies in this view's region.
         if (hotspotMap != null && sheet == page.getEditTarget()
-                && view == ((CustomBarActionListener) view).getPivotStyleManager().findRegionAt(sheet, sheet.getActiveRow(), sheet.getActiveColumn())) {
+                && view == ((FormulaEvaluator) view).getSheetLink().findRegionAt(sheet, sheet.getActiveRow(), sheet.getActiveColumn())) {
             Integer integer = (Integer) hotspotMap.get(page.getActiveSheet());
             if (integer != null) {
-                ((CustomBarActionListener) view).getPivotStyleManager().placePivot(page, integer, view);
+                ((FormulaEvaluator) view).getSheetLink().placePivot(page, integer, view);
             }
         }
     }
@@ -151,7 +151,7 @@ public class PageHotspotManager {
                 && (!view.getDefinition().allCellsFree(true) || resolver.getSourceId())) {
             for (int i = 0; i < size; i++) {
                 FilterColumn column = (FilterColumn) rowItems.get(i);
-                if (column.findIndex() != -2 && ((CustomBarActionListener) view).getPivotStyleManager().cellInRegion(view, rowRange.getRow(), rowRange.getColumn() + i)) {
+                if (column.findIndex() != -2 && ((FormulaEvaluator) view).getSheetLink().cellInRegion(view, rowRange.getRow(), rowRange.getColumn() + i)) {
                     CellFilter filter = new CellFilter(page, rowRange.getRow(), rowRange.getColumn() + i, column.hasActiveCriteria(), column.getRowHeight());
                     hotspots[index++] = filter;
                     filter.setFilterPanel(new FilterController(page, view, (FilterColumn) rowItems.get(i)));
@@ -165,7 +165,7 @@ public class PageHotspotManager {
         } else {
             CellFilter filter = new CellFilter(page, rowRange.getRow(), rowRange.getColumn(), anyFlagged(rowItems), getFirstRowIndex(rowItems));
             hotspots[index++] = filter;
-            filter.setFilterPanel(new FilterController(page, (CustomBarActionListener) view, rowItems));
+            filter.setFilterPanel(new FilterController(page, (FormulaEvaluator) view, rowItems));
         }
         CellRange colRange = ActionTarget.getRowRange(view);
         if (!allVisible(colItems) && (anyVisible == 0 || colItems.size() <= 0
@@ -184,7 +184,7 @@ public class PageHotspotManager {
         }
         CellFilter filter = new CellFilter(page, colRange.getRow(), colRange.getColumn(), anyFlagged(colItems), getFirstRowIndex(colItems));
         hotspots[index++] = filter;
-        filter.setFilterPanel(new FilterController(page, (CustomBarActionListener) view, colItems));
+        filter.setFilterPanel(new FilterController(page, (FormulaEvaluator) view, colItems));
     }
 
     /**
@@ -240,7 +240,7 @@ public class PageHotspotManager {
 
 
     public void buildHotspotArray(SheetHost host, SheetView page) {
-        if (!((CustomBarActionListener) host).getRangeResolver().clearSelection()) {
+        if (!((FormulaEvaluator) host).getDefinition().clearSelection()) {
             return;
         }
         CellRange rowRange = ActionTarget.getColumnRange(host);
@@ -254,7 +254,7 @@ public class PageHotspotManager {
         int index = 0;
         for (int row = rowRange.getStartRow(); row < rowRange.getEndRow() + 1; row++) {
             for (int col = rowRange.getStartColumn(); col < rowRange.getEndColumn() + 1; col++) {
-                Object flags = getCellFlags((CustomBarActionListener) host, row, col);
+                Object flags = getCellFlags((FormulaEvaluator) host, row, col);
                 if (flags != null && flags instanceof boolean[]) {
                     boolean[] zs = (boolean[]) flags;
                     pageHotspots[index++] = new CellSelection(page, row, col, zs[0], zs[1]);
@@ -268,9 +268,9 @@ public class PageHotspotManager {
                 CellRange merged = host.getSheetModel().getCellRange(row, col);
                 Object o;
                 if (merged != null) {
-                    o = getCellFlags((CustomBarActionListener) host, merged.getRow(), merged.getColumn());
+                    o = getCellFlags((FormulaEvaluator) host, merged.getRow(), merged.getColumn());
                 } else {
-                    o = getCellFlags((CustomBarActionListener) host, row, col);
+                    o = getCellFlags((FormulaEvaluator) host, row, col);
                 }
                 if (o != null && o instanceof boolean[]) {
                     boolean[] zs = (boolean[]) o;
@@ -285,16 +285,16 @@ public class PageHotspotManager {
         pageHotspots = trimmed;
     }
 
-    private Object getCellFlags(CustomBarActionListener host, int row, int col) {
-        PivotStyleManager manager = host.getPivotStyleManager();
-        CellRange range = host.getCellRange();
+    private Object getCellFlags(FormulaEvaluator host, int row, int col) {
+        PivotStyleManager manager = host.getSheetLink();
+        CellRange range = host.getTableRange();
         int localRow = row - range.getRow();
         int localCol = col - range.getColumn();
         long info = manager.getHitInfo(host, localRow, localCol);
         int kind = manager.getRefKind(info);
         int flags = manager.getRefFlags(info);
         int packed = manager.getPackedIndexA(info);
-        CellRangeResolver resolver = host.getRangeResolver();
+        CellRangeResolver resolver = host.getDefinition();
         Vector items = resolver.isLoaded();
         int size = items.size();
         // When the last loaded column is loaded and the hit belongs to the second-to-last column,
@@ -361,7 +361,7 @@ public class PageHotspotManager {
             this.page = page;
         }
         boolean fullMode = true;
-        if (SheetFormulaUtil.isBusy() && !((CustomBarActionListener) view).getSettings().isPivotEnabled()) {
+        if (SheetFormulaUtil.isBusy() && !((FormulaEvaluator) view).getSettings().isPivotEnabled()) {
             fullMode = false;
         }
         int localRow = row - view.getTableRange().getRow();
@@ -370,11 +370,11 @@ public class PageHotspotManager {
         int kind = ActionTarget.unpackKind(packed);
         int type = ActionTarget.unpackType(packed);
         if (pageHotspots == null) {
-            Object o = getCellFlags((CustomBarActionListener) view, row, col);
+            Object o = getCellFlags((FormulaEvaluator) view, row, col);
             CellStyle2 style = sheet.getCellStyle(row, col);
             // With no selection array built, a type-2 cell of kind 3 or 4 that has no flags, has
             // style markers and is not in compact mode reports -12; every other cell reports 0.
-            if (!((CustomBarActionListener) view).getSettings().isCompactMode() && type == 2 && (kind == 3 || kind == 4)
+            if (!((FormulaEvaluator) view).getSettings().isCompactMode() && type == 2 && (kind == 3 || kind == 4)
                     && o == null && style != null && style.markerCount > 0) {
                 return -12;
             }

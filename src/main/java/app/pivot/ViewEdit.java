@@ -229,7 +229,7 @@ public class ViewEdit extends Command {
 
         opType = 7;
         this.sheet = sheet;
-        Vector fields = ((FormulaEvaluator) sheet).getPivotSettings().getFieldSet().getSeriesList();
+        Vector fields = ((FormulaEvaluator) sheet).getDefinition().getListEntries();
         fieldTable = new IntList();
         fieldNames = new Vector();
 
@@ -717,7 +717,7 @@ public class ViewEdit extends Command {
                 break;
             }
             case 7: {
-                Vector seriesList = ((FormulaEvaluator) sheet).getDefinition().getSeriesList();
+                Vector seriesList = ((FormulaEvaluator) sheet).getDefinition().getListEntries();
                 int i = seriesList.size();
 
                 // Each series swaps its id and name with the saved entry at the same index, so the

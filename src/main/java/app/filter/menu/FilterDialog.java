@@ -138,7 +138,7 @@ public class FilterDialog extends EDialog implements ActionListener {
 
 		String[] fields = new String[0];
 		if (dataContext == null) {
-			dataContext = ((FormulaEvaluator) host).getPivotSettings();
+			dataContext = ((FormulaEvaluator) host).getPivotSettings().getView();
 		}
 		if (dataContext.getFieldManager().getItemGroup() != null) {
 			fields = dataContext.getFieldManager().getDataFieldNames();

@@ -204,7 +204,7 @@ public class FilterController implements FilterPanel
 		// nothing is edited.
 		if (type == 6||type == 4)
 		{
-			Vector lc = ((FormulaEvaluator)sheet).getPivotSettings().getFieldSet().getFields();
+			Vector lc = ((FormulaEvaluator)sheet).getDefinition().getFields();
 			if(lc.size()==0)
 			{
 				MessageBox.show("w11842");
@@ -505,7 +505,7 @@ public class FilterController implements FilterPanel
 	}
 	private int getTypeCodeAlt() 
 	{
-		Vector lc = ((FormulaEvaluator)sheet).getPivotSettings().getFieldSet().getFields();
+		Vector lc = ((FormulaEvaluator)sheet).getDefinition().getFields();
 		int id = 0;
 		if(lc.size()==0)
 		    return id;

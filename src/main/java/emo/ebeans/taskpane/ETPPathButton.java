@@ -326,7 +326,7 @@ public class ETPPathButton extends EButton implements ActionListener {
                         else
                             realPath += File.separator;
                         String path = realPath + name;
-                        mainControl.getFileOpener().openFile(path);
+                        mainControl.getDocumentLoader().loadText(path, 1, 1, "");
                     }
                 }
                 else if (CloudAccount.getCurrent() != null) {
@@ -335,7 +335,7 @@ public class ETPPathButton extends EButton implements ActionListener {
                         String name = itemData.toString();
                         String realPath = itemData.getName();
                         if (!itemData.isLinked()) {
-                            CloudFileSource source = new CloudFileSource(CloudAccount.getCurrent(), "/");
+                            CloudFileSource source = new CloudFileSource(CloudAccount.getUserProperties(), "/");
                             SimpleFileinfo fileInfo = new SimpleFileinfo();
                             fileInfo.setCanDownload(true);
                             fileInfo.setFileId(itemData.getFileId());

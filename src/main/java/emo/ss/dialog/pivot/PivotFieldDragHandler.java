@@ -22,7 +22,7 @@ import app.menu.list.CheckableMenuList;
 import app.sheet.view.SheetView;
 import emo.doors.CellRange;
 
-import emo.interfaces.spreadsheet.Sheet;
+import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AbstractDropHandler;
 import emo.system.DndManager;
 import emo.system.DragDropHandler;
@@ -118,10 +118,10 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				activeHandler = null;
 			}
 		} else if (table == null) {
-			Sheet sheet = sheetView.getEditTarget();
+			SheetModel2 sheet = sheetView.getEditTarget();
 			int iColumns = sheetView.getColumnStart();
 			int iTemp = sheetView.getColumnCount();
-			table = SheetInteractions.findPivotAt(sheet, iColumns, iTemp);
+			table = SheetInteractions.findPivot(sheet, iColumns, iTemp);
 			if (table != null) {
 				dataList = ((FormulaEvaluator) table).getPivotSettings().copy();
 				// The shape state is shifted into bits 8 and up so the area sits where
@@ -334,10 +334,10 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 	 * 在行列标题上开始拖动时, 记录布局尺寸
 	 */
 	public boolean prepareDrag(CellRange rng) {
-		Sheet sheet = sourceView.getEditTarget();
+		SheetModel2 sheet = sourceView.getEditTarget();
 		int row = rng.getStartRow();
 		int column = rng.getStartColumn();
-		FormulaEvaluator table = SheetInteractions.findPivotAt(sheet, row, column);
+		FormulaEvaluator table = SheetInteractions.findPivot(sheet, row, column);
 		if (table != null) {
 			table.getTotalBounds();
 			int state = SheetInteractions.getShapeState(table, row, column, 6);
