@@ -1766,6 +1766,17 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return null;
 	}
 
+	/** Whether the annotations are shown (set by SlideEditor.setAnnotationsVisible and its undo). */
+	private boolean commentsVisible = true;
+
+	public boolean isCommentsVisible() {
+		return commentsVisible;
+	}
+
+	public void setCommentsVisible(boolean visible) {
+		commentsVisible = visible;
+	}
+
 	/**
 	 * Only the last slide is checked. Returns null for an empty deck or when that slide's flag is
 	 * clear.

@@ -28,7 +28,7 @@ import app.shape.line.CurveLine;
 import app.shape.GroupShape2;
 import app.shape.ShapeObject;
 import app.shape.jalsalio.JalsaLioHelper;
-import app.slide.command.AnimationChangeAction;
+import app.command2.AnimationEdit;
 import app.command2.CellEditAction;
 import app.slide.command.ObjectInsertAction;
 import app.slide.command.ObjectOrderAction;
@@ -752,15 +752,15 @@ public final class PresentationSlide extends SheetModel {
           // 删除空的占位符及其动画
           AnimationItemList items = getAnimationList();
           AnimationScheme scheme = items.getScheme();
-          AnimationChangeAction animAction = new AnimationChangeAction(items, document, 2);
-          animAction.recordBefore(scheme.getColumnNumbers(), scheme.getEffects());
+          AnimationEdit animAction = new AnimationEdit(items, document, 2);
+          animAction.setBefore(scheme.getColumnNumbers(), scheme.getEffects());
           int[] paths = object.getAnimationPathByPointer();
           for (int j = 0; paths != null && j < paths.length; j++) {
-            animAction.addRemovedPath(object.getAnimationPath(paths[j]));
+            animAction.addPath(object.getAnimationPath(paths[j]));
           }
           removeAnimationFor(object);
           object.setAnimationPathByPointer(null);
-          animAction.recordAfter(scheme.getColumnNumbers(), scheme.getEffects());
+          animAction.setAfter(scheme.getColumnNumbers(), scheme.getEffects());
           if (record) {
             undo.add(animAction);
           }
@@ -1365,15 +1365,15 @@ public final class PresentationSlide extends SheetModel {
         if (ShapeUtil.isTitleType(object.getPlaceHolderType()) && !object.hasContent()) {
           AnimationItemList items = getAnimationList();
           AnimationScheme scheme = items.getScheme();
-          AnimationChangeAction animAction = new AnimationChangeAction(items, document, 2);
-          animAction.recordBefore(scheme.getColumnNumbers(), scheme.getEffects());
+          AnimationEdit animAction = new AnimationEdit(items, document, 2);
+          animAction.setBefore(scheme.getColumnNumbers(), scheme.getEffects());
           int[] paths = object.getAnimationPathByPointer();
           for (int j = 0; paths != null && j < paths.length; j++) {
-            animAction.addRemovedPath(object.getAnimationPath(paths[j]));
+            animAction.addPath(object.getAnimationPath(paths[j]));
           }
           removeAnimationFor(object);
           object.setAnimationPathByPointer(null);
-          animAction.recordAfter(scheme.getColumnNumbers(), scheme.getEffects());
+          animAction.setAfter(scheme.getColumnNumbers(), scheme.getEffects());
           if (record) {
             undo.add(animAction);
           }

@@ -540,6 +540,11 @@ public class SlideEditorPanel extends JPanel {
         firePropertyChange("currentMode", previousMode, currentMode);
     }
 
+    /** Fires the currentMode change that the event gives, as setCurrentMode does for its own. */
+    public void fireModeChanged(ModeChangeEvent event) {
+        firePropertyChange("currentMode", event.getOldMode(), event.getNewMode());
+    }
+
     // ── states ──
 
     /** Whether a show or an edit runs on the panel; input to the views waits meanwhile. */

@@ -67,7 +67,6 @@ import app.slide.view.RibbonController;
 import app.slide.view.ShapeMouseHandler;
 import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
-import core.common.undo.CompositeEdit;
 import app.command2.AnimationEdit;
 import game.commonkit.ShapeObjectUtils;
 import emo.doors.DoorData;
@@ -101,7 +100,7 @@ import emo.system.ActionManager;
 import app.format.presets.PatternFills;
 import sheet.edit.ActionList;
 import game.commonkit.ColorTable;
-import app.event.model.change.ModelChangeEvent;
+import app.view.layout.event.SlideEvent;
 import app.event.model.change.ShapeEditEvent;
 import app.animation.effect.EffectOptionsMenu;
 import app.show.text.ParagraphTexts;
@@ -2999,11 +2998,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         }
         int size = indexs.length;
         DoorData doors = pathObject.getCellObjectSheet();
-        CompositeEdit composite = null;
+        CompoundEdit composite = null;
         // Several selected animations are grouped into one composite edit, which is ended and
         // fired once after the loop so they undo as one step; a single change is fired right away.
         if(size>1){
-            composite = new CompositeEdit();
+            composite = new CompoundEdit();
         }
         Vector<ISolidObject> objectsV = new Vector<ISolidObject>();
         Vector<AnimationEffect> animationsV = new Vector<AnimationEffect>();
@@ -9662,7 +9661,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	}
 
 	@Override
-	public void modelChanged(ModelChangeEvent event) {
+	public void modelChanged(SlideEvent event) {
 		int type = event.getType();
 		if (type == 115) {
 			setSelectedState();
@@ -9955,7 +9954,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		}
 		// Type 116 is one of the types modelChanged answers by resetting the list instead of
 		// rebuilding the slide list.
-		ModelChangeEvent changeEvent = new ModelChangeEvent(model, 116);
+		SlideEvent changeEvent = new SlideEvent(model, 116);
 		model.setActionSink(changeEvent);
 	}
 
