@@ -442,7 +442,7 @@ public class Button extends OfficeBaseImpl {
 	
 	public void setWidth(double value)
 	{
-		shape.setWidth(value);
+		shape.setWidth((float) value);
 	}
 	
 	/**

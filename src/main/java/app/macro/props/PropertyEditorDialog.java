@@ -2,7 +2,7 @@ package app.macro.props;
 
 import application.util.Utilities;
 
-import app.about.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.about.color.ColorNode;
 import app.about.color.ColorPalette;
 import app.macro.core.MacroWorkbench;
