@@ -140,7 +140,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
         if (root.getObjectType() == 106) {
             CharItem ci = (CharItem) root;
-            if (ci.getCharType() != 11) {
+            if (ci.getCode() != 11) {
                 return ci;
             }
         }
@@ -294,9 +294,9 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         // their ts slot at 0.
         for (int i = offset, j = 0; i < end; i++, j++) {
             CharItem rt = getCharItemAt(i);
-            if (rt != null && rt.getCharType() != 11) {
+            if (rt != null && rt.getCode() != 11) {
                 if (editDepth > 0) {
-                    ts[j] = rt.getCharType();
+                    ts[j] = rt.getCode();
                 }
                 rt.setStyle(attrs[j]);
             }

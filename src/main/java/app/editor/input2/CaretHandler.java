@@ -774,7 +774,7 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         if (codes != null) codes = (short[])codes.clone();
         this.view.setCharCodes(codes, focused ? false : pressed);
         if (node.getKind() == 106) {
-        	int len = ((CharItem)node).getTextLength();
+        	int len = ((CharItem)node).getCode();
             if (len != 11) {
             	this.view.setTextLength(len);
             }

@@ -1160,8 +1160,8 @@ public class ChartHelperManager implements Disposable {
                     this.wizardMode = 1;
                     if (selectionType != 13 && selectionType != 14) {
                         if (selectionType == 21) {
-                            formatter.setTickStyle(0);
-                            formatter.setTickSpacing(0.0);
+                            formatter.setTrendType(0);
+                            formatter.setPeriod(0.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
                             int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
@@ -1180,8 +1180,8 @@ public class ChartHelperManager implements Disposable {
                     this.wizardMode = 2;
                     if (selectionType != 13 && selectionType != 14) {
                         if (selectionType == 21) {
-                            formatter.setTickStyle(4);
-                            formatter.setTickSpacing(0.0);
+                            formatter.setTrendType(4);
+                            formatter.setPeriod(0.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
                             int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
@@ -1200,8 +1200,8 @@ public class ChartHelperManager implements Disposable {
                     this.wizardMode = 3;
                     if (selectionType != 13 && selectionType != 14) {
                         if (selectionType == 21) {
-                            formatter.setTickStyle(0);
-                            formatter.setTickSpacing(2.0);
+                            formatter.setTrendType(0);
+                            formatter.setPeriod(2.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
                             int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
@@ -1220,8 +1220,8 @@ public class ChartHelperManager implements Disposable {
                     this.wizardMode = 4;
                     if (selectionType != 13 && selectionType != 14) {
                         if (selectionType == 21) {
-                            formatter.setTickStyle(5);
-                            formatter.setTickSpacing(0.0);
+                            formatter.setTrendType(5);
+                            formatter.setPeriod(0.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
                             int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
@@ -1903,12 +1903,12 @@ public class ChartHelperManager implements Disposable {
         // The series is released only after the formatter has been created from it.
         ChartUtil.releaseSeries(this.host.document, this.host.chartIndex, seriesId);
         if (this.wizardMode == 2) {
-            formatter.setTickStyle(4);
+            formatter.setTrendType(4);
         } else if (this.wizardMode == 3) {
-            formatter.setTickStyle(0);
-            formatter.setTickSpacing(2.0);
+            formatter.setTrendType(0);
+            formatter.setPeriod(2.0);
         } else if (this.wizardMode == 4) {
-            formatter.setTickStyle(5);
+            formatter.setTrendType(5);
         }
 
         // Auto layout and pack run before the selection changes so the new element is laid out
