@@ -118,7 +118,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		PageLayout tempCel12;
 		// When the selection ends exactly at the row end, the last cell of that row is taken.
 		// Otherwise the cell just before the end offset is used.
-		if(tempRow1.getEndOffset() == selectionInfo[1])
+		if(tempRow1.getEndTime() == selectionInfo[1])
 		{
 			tempCel12 = tempRow1.getChild(lastCellIndex);
 		}
@@ -560,7 +560,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				long []sens;
 				if(flag1)
 				{
-					sens = new long [] {endRowNode.getStartTime(), endRowNode.getEndOffset()};
+					sens = new long [] {endRowNode.getStartTime(), endRowNode.getEndTime()};
 				}
 				else
 				{

@@ -5152,10 +5152,10 @@ public class AutoSumHelper {
 		if (count == 1) {
 			ContainerNode container = ss.getRowAt(index);
 			editor.getCaret().moveToSelection(
-					new long[] {container.getStartTime(), container.getEndOffset()}, 0);
+					new long[] {container.getStartTime(), container.getEndTime()}, 0);
 		} else {
 			editor.getCaret().moveToSelection(
-					new long[] {ss.getRowAt(index).getStartTime(), ss.getRowAt(index + count - 1).getEndOffset()}, 0);
+					new long[] {ss.getRowAt(index).getStartTime(), ss.getRowAt(index + count - 1).getEndTime()}, 0);
 		}		
 		editor.setEditName("\u63d2\u5165\u884c");
 		// Runs only after endUpdate, so the update batch is closed before the follow-up command.
@@ -5322,7 +5322,7 @@ public class AutoSumHelper {
                 continue;
             }
             startoff = itemContainer.getStartTime();
-            endoff = itemContainer.getEndOffset();
+            endoff = itemContainer.getEndTime();
             
             // The row is cleared as a whole only when its last record has placeholder ids and the
             // record at the offset has none or its first value is not 12.
@@ -5335,7 +5335,7 @@ public class AutoSumHelper {
                     lastoff = endoff;
             	}
             } else {
-            	PageLayout layout = table.getRowAtOffset(offsets[i], model);
+            	PageLayout layout = table.getCellAtOffset(offsets[i], model);
             	startoff = layout.getStartOffset();
             	endoff = layout.getEndOffset();
     	        // In the other branch only a layout of length 1 is cleared, so wider cells keep
@@ -5410,12 +5410,12 @@ public class AutoSumHelper {
         int j = 0, k = 0;
 
         int len = ranges.length;
-        PageLayout layout = shNodeape.getRowAtOffset(ranges[0], 
+        PageLayout layout = shNodeape.getCellAtOffset(ranges[0], 
         		shNodeape.getDocument());
         // The loop returns 2 only when every start offset, stepping by pairs, lies in a continued
         // layout; one layout that is not continued ends the loop and falls through to the other
         // checks.
-        for ( ; j < len && shNodeape.getRowAtOffset(ranges[j],
+        for ( ; j < len && shNodeape.getCellAtOffset(ranges[j],
                 shNodeape.getDocument()).isContinued(); 
                 j += 2) {
             if (j == len - 2) {
@@ -5431,7 +5431,7 @@ public class AutoSumHelper {
         }
 
         for (j = 0; j < len; j += 2) {
-            layout = shNodeape.getRowAtOffset(ranges[j],
+            layout = shNodeape.getCellAtOffset(ranges[j],
                     shNodeape.getDocument());
             RowRange = layout.getRange().getFirstIndex();
             while (true) {
@@ -5725,7 +5725,7 @@ public class AutoSumHelper {
 		ShapeNode ss = TableHelper.getTableAt(off, model);
 		SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
 		if (ss != null && ss.getShapes() != null && selectionInfo != null) {
-			PageLayout layout = ss.getRowAtOffset(off, model);
+			PageLayout layout = ss.getCellAtOffset(off, model);
 			long nbeg = layout.getStartOffset();
 			// Only offsets at the last position of their layout are handled; the table at off - 1
 			// decides whether shape mode is left or entered.
@@ -5759,7 +5759,7 @@ public class AutoSumHelper {
 						ShapeNode rss = TableHelper.getTableAt(caret, model);
 						ShapeNode sSs = TableHelper.getTableAt(off + 1, model);
 						if (sSs != null && sSs != ss && rss == sSs) {
-							PageLayout odPage = sSs.getRowAtOffset(off + 1, model);
+							PageLayout odPage = sSs.getCellAtOffset(off + 1, model);
 							if (odPage.getStartOffset() <= caret && odPage.getEndOffset() > caret) {
 								TextEvent evt = model
 										.createNode(model, off + 1, 1, 2097152, 0);

@@ -865,7 +865,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // once the cells have changed.
         final int markIndex1 = doc.getLayoutCache().insert(start, true);
         ContainerNode prevRow = aTable.getRowAtOffset(pos - 1L, doc);
-        RangeEditor.deleteCellsAlt(textEditor, doc, new long[]{prevRow.getStartTime(), prevRow.getEndOffset()}, false, false);
+        RangeEditor.deleteCellsAlt(textEditor, doc, new long[]{prevRow.getStartTime(), prevRow.getEndTime()}, false, false);
 
         // Read the tracked position before the mark is removed. Every later step that repositions
         // bookmarks or controls uses this value.
@@ -990,7 +990,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Insert above the first selected row, or below the last one, where the table end is the
         // insertion point when that row closes the table.
         long lineStart = before ? aTable.getRowAt(startLevel).getStartTime()
-                : ((toLevel.getEndOffset() == end) ? end : toLevel.getEndOffset());
+                : ((toLevel.getEndTime() == end) ? end : toLevel.getEndTime());
         int styleIndex = EditorHelper.getStyleIndex(start);
 
         DocumentGuard guard = null;
@@ -1094,7 +1094,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         lineStart = aTable.getRowAt(lineLevel).getStartTime();
         // The last new row is lineCount - 1 rows after the first. For example, 2 rows inserted
         // below row 4 occupy rows 5..6.
-        long lineEnd = aTable.getRowAt(before ? (startLevel + lineCount - 1) : (endLevel + lineCount)).getEndOffset();
+        long lineEnd = aTable.getRowAt(before ? (startLevel + lineCount - 1) : (endLevel + lineCount)).getEndTime();
         ContentControls.insertControlsAt(textEditor, aTable, before, listControls, lineLevel, false);
         ContentControls.updateControlRange(doc, lineStartMark1, 1L, 0);
 
@@ -1151,7 +1151,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         } else if (!isBefore && selRow != null) {
             // An insert below uses the selected row's end, while the rows themselves are added
             // next to rowLevel.
-            lineStart = (selRow.getEndOffset() == end) ? end : selRow.getEndOffset();
+            lineStart = (selRow.getEndTime() == end) ? end : selRow.getEndTime();
         }
         int styleIndex = EditorHelper.getStyleIndex(start);
 
@@ -1305,7 +1305,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         end = aTable.getEndOffset();
         long lineStart = before ? aTable.getRowAt(startLevel).getStartTime()
-                : ((toLevel.getEndOffset() == end) ? end : toLevel.getEndOffset());
+                : ((toLevel.getEndTime() == end) ? end : toLevel.getEndTime());
         // A whole-row selection derives its row range from the run offsets. Any other selection
         // asks the editor for the selected rows.
         long[] rowRange = bSelectRows
@@ -1364,7 +1364,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ContainerNode startRow = aTable.getRowAtOffset(start, doc);
         // A guarded row blocks the insert unless the feature flag is on. The check runs after the
         // tracking mark has been added.
-        if (startRow != null && SelectionGuard.isGuarded(textEditor, startRow.getStartTime(), startRow.getEndOffset(), false) && !bExp) {
+        if (startRow != null && SelectionGuard.isGuarded(textEditor, startRow.getStartTime(), startRow.getEndTime(), false) && !bExp) {
             return;
         }
 
@@ -1419,8 +1419,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         lineStart = before ? aTable.getRowAt(startLevel).getStartTime() : aTable.getRowAt(endLevel + 1).getStartTime();
         // Inserting above selects the new rows up to endLevel. Inserting below selects up to the
         // last inserted row, using the same arithmetic as the control index.
-        long lineEnd = before ? aTable.getRowAt(endLevel).getEndOffset()
-                : aTable.getRowAt(endLevel + (endLevel - startLevel + 1)).getEndOffset();
+        long lineEnd = before ? aTable.getRowAt(endLevel).getEndTime()
+                : aTable.getRowAt(endLevel + (endLevel - startLevel + 1)).getEndTime();
 
         AutoSumHelper.deselectNonDataObjects(textEditor, false);
 
@@ -2045,7 +2045,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // Strictly greater, so when rows tie for width, the first widest row supplies nextPos.
             if(endu > max) {
                 max = endu;
-                nextPos = ((ContainerNode)cells.get(i)).getEndOffset() - 2;
+                nextPos = ((ContainerNode)cells.get(i)).getEndTime() - 2;
             }
         }
         
@@ -2353,7 +2353,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     		// of the last affected row is recorded. The command stops if that range fails the
     		// guard check.
     		if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() && s != 5) {
-    			long pos = tnode.getRowAt(rowEnd).getEndOffset();
+    			long pos = tnode.getRowAt(rowEnd).getEndTime();
 				if (!LockedTextHelper.canEditText(((DocumentPane)te), pos - 1, 1)) {
 					return ;
 				}
@@ -3782,7 +3782,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 							// 关闭排序范围内正在运行的OLE对象
 							long start1 = table.getRowAt(ranges2.minRow).getStartTime();
 							ISolidObject[] shapes = model.getObjectsInRange(start1,
-									table.getRowAt(ranges2.maxRow).getEndOffset() - start1);
+									table.getRowAt(ranges2.maxRow).getEndTime() - start1);
 							if (shapes != null) {
 								for (int i = 0; i < shapes.length; i++) {
 									if (shapes[i].getDataByPointer() instanceof OleObject) {
@@ -6631,7 +6631,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			ranges = new long[rowCount * 2];
 			for (int row = 0; row < rowCount; row++) {
 				ranges[2 * row] = table.getRowAt(row).getStartTime();
-				ranges[2 * row + 1] = table.getRowAt(row).getEndOffset();
+				ranges[2 * row + 1] = table.getRowAt(row).getEndTime();
 			}
 		}
 		int length = ranges.length;
@@ -6643,7 +6643,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// back 2 skips the row-end marker and lands in the last real cell. Otherwise stepping back
 		// 1 gives the last selected offset. For example, a row ending at 40 yields 38, and a range
 		// ending at 25 yields 24.
-		long endOffset = ranges[1] == firstRow.getEndOffset() ? firstRow.getEndOffset() - 2L : ranges[1] - 1L;
+		long endOffset = ranges[1] == firstRow.getEndTime() ? firstRow.getEndTime() - 2L : ranges[1] - 1L;
 		boolean multiRow = table.getRowAtOffset(firstStart, document).getIndex() != table.getRowAtOffset(lastStart, document).getIndex();
 		boolean multiColumn = table.getCellAtOffset(startOffset, document).getIndex() != table.getCellAtOffset(endOffset, document).getIndex();
 		boolean tableMultiRow = table.getDisplayRowCount() > 1;

@@ -2085,7 +2085,7 @@ public class RangeEditor {
         for (int i = 0; i < rowCount; i++) {
             ContainerNode row = oldRb.getRowAt(firstIndex + i);
             rowRanges[2 * (i + 1)] = row.getStartTime();
-            rowRanges[2 * (i + 1) + 1] = row.getEndOffset();
+            rowRanges[2 * (i + 1) + 1] = row.getEndTime();
         }
 
         ClipItem clip = ClipPaster.copyRanges(rowRanges, doc, null);
@@ -2164,7 +2164,7 @@ public class RangeEditor {
         for (int i = 0; i < rowCount; i++) {
             ContainerNode row = oldRb.getRowAt(firstIndex + i);
             rowRanges[2 * (i + 1)] = row.getStartTime();
-            rowRanges[2 * (i + 1) + 1] = row.getEndOffset();
+            rowRanges[2 * (i + 1) + 1] = row.getEndTime();
         }
 
         ClipItem clip = ClipPaster.copyRanges(rowRanges, doc, null);
@@ -2210,7 +2210,7 @@ public class RangeEditor {
         for (int i = 0; i < rowCount; i++) {
             ContainerNode row = oldRb.getRowAt(firstIndex + i);
             rowRanges[2 * (i + 1)] = row.getStartTime();
-            rowRanges[2 * (i + 1) + 1] = row.getEndOffset();
+            rowRanges[2 * (i + 1) + 1] = row.getEndTime();
         }
 
         ClipItem clip = ClipPaster.copyRanges(rowRanges, doc, null);
@@ -2302,10 +2302,10 @@ public class RangeEditor {
 
             row = cv.getRowAt(index);
 
-            LayoutNodeRef oldInfos = saveRowState(doc, row.getStartTime(), row.getEndOffset() - row.getStartTime(), 1);
+            LayoutNodeRef oldInfos = saveRowState(doc, row.getStartTime(), row.getEndTime() - row.getStartTime(), 1);
             LayoutNodeRef restInfos = null;
             if (doc.isRecording()) {
-                restInfos = saveRowState(doc, row.getStartTime(), row.getEndOffset() - row.getStartTime(), 2);
+                restInfos = saveRowState(doc, row.getStartTime(), row.getEndTime() - row.getStartTime(), 2);
                 doc.fireCommand(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
@@ -2516,10 +2516,10 @@ public class RangeEditor {
             // Two snapshots of the row are taken. Kind 1 is always taken and applied after the
             // split, and kind 2 is taken only while undo is recording. Undo edits are added before
             // and after the split so that both states can be replayed.
-            LayoutNodeRef oldInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndOffset() - rowCn.getStartTime(), 1);
+            LayoutNodeRef oldInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndTime() - rowCn.getStartTime(), 1);
             LayoutNodeRef restInfos = null;
             if (doc.isRecording()) {
-                restInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndOffset() - rowCn.getStartTime(), 2);
+                restInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndTime() - rowCn.getStartTime(), 2);
                 doc.fireCommand(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
@@ -2614,7 +2614,7 @@ public class RangeEditor {
         for (int i = 0, len = length / 2; i < len; i++) {
             ContainerNode row = cv.getRowAt(index + i);
             drs[2 * (i + 1)] = row.getStartTime();
-            drs[2 * (i + 1) + 1] = row.getEndOffset();
+            drs[2 * (i + 1) + 1] = row.getEndTime();
         }
         // The height handed on is the smallest height among the copied rows, not the height of the
         // first row.
@@ -2638,9 +2638,9 @@ public class RangeEditor {
             PageLayout cell = cv.getCellAt(i, colIndex);
             drs[2 * (i + 1)] = (cell != null
                     ? cell.getStartOffset()
-                    : cv.getRowAt(i).getEndOffset() - 1);
+                    : cv.getRowAt(i).getEndTime() - 1);
             drs[2 * (i + 1) + 1] =
-                    cv.getRowAt(i).getEndOffset();
+                    cv.getRowAt(i).getEndTime();
         }
         return insertRowsCore(textEditor, doc, updateOffset, cv, addNewLine, drs, 0.0f, rows);
     }
@@ -7935,7 +7935,7 @@ public class RangeEditor {
         col1 = ranges[0][1];
         col2 = ranges[0][2];
         int rangeColCount = col2 - col1 + 1;
-        long start = mainRow.getEndOffset();
+        long start = mainRow.getEndTime();
 
         int columnCount = table.getColumnCount();
         int tableIndex = table.getIndex();
@@ -9259,7 +9259,7 @@ public class RangeEditor {
                 ContainerNode rowNode = table.getRowAt(row);
                 if (rowNode == null) continue;
                 long textBeg = rowNode.getStartTime();
-                long textLength = rowNode.getEndOffset() - textBeg;
+                long textLength = rowNode.getEndTime() - textBeg;
                 if (textLength >= 2L) continue;
                 if (textLength > 0L) {
                     if (doc.isRecording()) {
@@ -9353,7 +9353,7 @@ public class RangeEditor {
         for (int row = row2; row >= row1; --row) {
             ContainerNode rowNode = table.getRowAt(row);
             long textBeg = rowNode.getStartTime();
-            long textLength = rowNode.getEndOffset() - textBeg;
+            long textLength = rowNode.getEndTime() - textBeg;
             // A row with two or more characters of text is kept; a row with one character has that
             // character deleted before it is removed.
             if (textLength >= 2L) continue;
@@ -11212,7 +11212,7 @@ public class RangeEditor {
             // neighbouring cell: to the cell after the new block when inserting before, or the
             // cell before it otherwise. The one-character nudge keeps it just inside that
             // neighbour.
-            if (rangeStore.findRange(rowRep.getStartTime(), rowRep.getEndOffset()) == null) continue;
+            if (rangeStore.findRange(rowRep.getStartTime(), rowRep.getEndTime()) == null) continue;
             if (shiftRow) {
                 PageLayout cellAfter = ownerShape.getCellAt(row, lastCol + 1);
                 range[2 * row + 1] = cellAfter.getEndOffset() - 1;
@@ -11378,8 +11378,8 @@ public class RangeEditor {
         ContainerNode line = owner.getRowAt(range[0]);
         // Shift mode edits from the row start, otherwise from the row end; the length is always
         // the full row.
-        long startPos = shiftRow ? line.getStartTime() : line.getEndOffset();
-        long endPos = line.getEndOffset() - line.getStartTime();
+        long startPos = shiftRow ? line.getStartTime() : line.getEndTime();
+        long endPos = line.getEndTime() - line.getStartTime();
         boolean[] flags = markChangedCells(owner, range[0], shiftRow);
         CellFormatter formatter = DocumentHelper2.hasComponentAt(6, model) ? (CellFormatter) model.getHandler(6) : null;
         ArrayList indexes = null;
@@ -12295,7 +12295,7 @@ public class RangeEditor {
         int endRow = realpos[rcnt - 1][0];
         // The offsets are read before any cell is removed, since removal changes the offsets.
         long s1 = node.getRowAt(y).getStartTime();
-        long e1 = node.getRowAt(endRow).getEndOffset();
+        long e1 = node.getRowAt(endRow).getEndTime();
         long cnt = node.getEndOffset();
         int rows = endRow - y + 1;
         ShapeNode[] rowelems = new ShapeNode[rows];
@@ -13756,7 +13756,7 @@ public class RangeEditor {
         ContainerNode nextLine = tableBlock.getRowAt(ranges[len - 1][0]);
 
         long tableBlock_A = firstLine.getStartTime();
-        long tableBlock_B = nextLine.getEndOffset();
+        long tableBlock_B = nextLine.getEndTime();
 
         // save the heights of the rows after the span so they can be restored afterwards
         int[] tmpLevel = getSpanEdgeBounds(tableBlock, ranges);
@@ -13899,7 +13899,7 @@ public class RangeEditor {
         ContainerNode nextLine = tableBlock.getRowAt(ranges[len - 1][0]);
 
         long tableBlock_A = firstLine.getStartTime();
-        long tableBlock_B = nextLine.getEndOffset();
+        long tableBlock_B = nextLine.getEndTime();
 
         CellFormatter formatter = DocumentHelper2.hasComponentAt(6, doc)
                 ? (CellFormatter) doc.getHandler(6) : null;

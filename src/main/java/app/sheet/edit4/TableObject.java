@@ -781,7 +781,7 @@ public class TableObject extends DoorObject implements ShapeNode {
                 int idx = (begin + end) >> 1;
                 ContainerNode r = this.getRowAt(idx);
                 long s = r.getStartTime();
-                long e = r.getEndOffset();
+                long e = r.getEndTime();
                 if (offset >= s && offset < e) {
                     return r;
                 }
@@ -813,7 +813,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (rowNode == null) {
             return null;
         }
-        if (offset >= rowNode.getStartTime() && offset <= rowNode.getEndOffset()) {
+        if (offset >= rowNode.getStartTime() && offset <= rowNode.getEndTime()) {
             int count = rowNode.getEntryCount();
             int start = 0;
             int end = count - 1;

@@ -258,7 +258,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		Vector range = e.getRanges();
 		// Selections of this event type are not sent to other users.
 		if(range != null && e.getType() != 33554432L){
-			int[] model = sheet.getSelectedCells();
+			int[] model = sheet.getSelectedIndices();
 			CellSyncSender.sendSelection(sheet, String.valueOf('b'), model, range, sheet.getDocument().getSession().getUserName(), null, 1);}
 	}
 
@@ -301,7 +301,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	@Override
 	public boolean canEditRanges(CellRange[] range) {
 		String user = sheet.getDocument().getSession().getUserName();
-		int[] whichModels = sheet.getSelectedCells();
+		int[] whichModels = sheet.getSelectedIndices();
 		// With no selected sheets nothing is checked and the edit is allowed.
 		if(whichModels == null){
 			return true;
@@ -389,7 +389,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 
 	private boolean isRowFree(SheetModel2 model, int firstRow, int lastRow, boolean insert) {
 		String user = sheet.getDocument().getSession().getUserName();
-		int[] whichModels = sheet.getSelectedCells();
+		int[] whichModels = sheet.getSelectedIndices();
 		int length = whichModels.length;
 		for(int i=0;i<length;i++)
 		for (Enumeration e = highlights.keys(); e.hasMoreElements(); ) {
@@ -439,7 +439,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 
 	private boolean isColumnFree(SheetModel2 model, int firstCol, int lastCol, boolean insert) {
 		String user = sheet.getDocument().getSession().getUserName();
-		int[] whichModels = sheet.getSelectedCells();
+		int[] whichModels = sheet.getSelectedIndices();
 		int length = whichModels.length;
 		for(int i=0;i<length;i++)
 		for (Enumeration e = highlights.keys(); e.hasMoreElements(); ) {
@@ -488,7 +488,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 
 	private boolean isAreaFreeByColumn(SheetModel2 model, int top, int left, int rowNum, int colNum, boolean insert) {
 		String user = sheet.getDocument().getSession().getUserName();
-		int[] whichModels = sheet.getSelectedCells();
+		int[] whichModels = sheet.getSelectedIndices();
 		int length = whichModels.length;
 		for(int i=0;i<length;i++)
 		for (Enumeration e = highlights.keys(); e.hasMoreElements(); ) {
@@ -536,7 +536,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 
 	private boolean isAreaFreeByRow(SheetModel2 model, int top, int left, int rowNum, int colNum, boolean insert) {
 		String user = sheet.getDocument().getSession().getUserName();
-		int[] whichModels = sheet.getSelectedCells();
+		int[] whichModels = sheet.getSelectedIndices();
 		int length = whichModels.length;
 		for(int i=0;i<length;i++)
 		for (Enumeration e = highlights.keys(); e.hasMoreElements(); ) {

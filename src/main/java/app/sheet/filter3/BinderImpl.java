@@ -394,7 +394,7 @@ public class BinderImpl extends DocumentContext{
 			if(definedNames == null) definedNames = new Vector<>();
 			 String[] str = new  String[3];
 			 str[0] = "DataBase";
-			 str[1] = String.valueOf(workbook.indexOfSheet(sheet.getIndex()));
+			 str[1] = String.valueOf(workbook.indexOfSheetById(sheet.getIndex()));
 			 str[2] = "'".concat(sheet.getName()).concat("'!").concat(sRef);
 			 definedNames.add(str);
 		}

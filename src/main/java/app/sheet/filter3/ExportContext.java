@@ -2193,9 +2193,9 @@ public class ExportContext extends DocumentContext
                     }
                     int sheetId = definition.getSheetId();
                     // A sheet id above 0 marks a sheet-scoped name. localSheetId holds the sheet's
-                    // position, so the id is converted with getSheetIndex.
+                    // position, so the id is converted with indexOfSheetById.
                     if (sheetId > 0) {
-                        definedName.addAttribute("localSheetId", String.valueOf(this.workbook.indexOfSheet(sheetId)));
+                        definedName.addAttribute("localSheetId", String.valueOf(this.workbook.indexOfSheetById(sheetId)));
                     }
                     definedName.addText(formula);
                 }

@@ -146,12 +146,12 @@ public class CellInputHandler implements MessageSink, SymbolListener {
             return true;
         }
 
-        if(SheetInteractions.viewHitTest(sv.getSheet(),row,col,row,col)){
+        if(SheetInteractions.viewHitTest(sv.getEditTarget(),row,col,row,col)){
             MessageBox.show("w10941");
             return true;
         }
 
-        SheetModel2 sheet = sv.getSheet();
+        SheetModel2 sheet = sv.getEditTarget();
         // A found object blocks the cell without a message.
         if(sheet.findObject(sheet.getIndex(), new CellRange(row, col, row, col), true, 77) != null){
             return true;

@@ -3219,7 +3219,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if (type == 0 && index > 1048575 || type == 1 && index > 16383) {
             return;
         }
-        SheetModel2 model2 = this.sheetView.getSheet();
+        SheetModel2 model2 = this.sheetView.getEditTarget();
         // The first visible row and column of pane 0 supply the anchor's other coordinate. Hidden
         // ones are skipped, stopping at the last index.
         int topRow = this.sheetView.getPaneStartRow(0);
@@ -3520,7 +3520,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
     // On a protected sheet, flag 1 allows selecting locked ranges and flag 2 unlocked ones.
     private boolean canSelectRange(int startRow, int startCol, int endRow, int endCol) {
-        SheetModel2 sheet = sheetView.getSheet();
+        SheetModel2 sheet = sheetView.getEditTarget();
         if (sheet.isShapeSelected()) {
             int flags = sheet.getProtectionFlags();
             if (sheet.isRangeLocked(startRow, startCol, endRow, endCol)) {
@@ -3610,7 +3610,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int currentRow = this.anchorX;
         int currentCol = this.anchorY;
         //Find any merge ranges that contain the current cell ref.
-        CellRange range = SheetUtil.findMergedRange(this.sheetView.getSheet(), this.anchorX, this.anchorY);
+        CellRange range = SheetUtil.findMergedRange(this.sheetView.getEditTarget(), this.anchorX, this.anchorY);
         //If we are in a merge range, set our cursor position to the appropriate edge of the range based on direction.
         if (range != null) {
             if (deltaRow < 0) {
@@ -3628,13 +3628,13 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         }
         //Skip hidden rows or columns in the direction of travel.
         if (deltaRow == 1 || deltaRow == -1) {
-            SheetModel2 doc = this.sheetView.getSheet();
+            SheetModel2 doc = this.sheetView.getEditTarget();
             while (currentRow + deltaRow >= 0 && currentRow + deltaRow <= 1048575 &&
                     doc.isRowHidden(currentRow + deltaRow)) {
                 currentRow += deltaRow;
             }
         } else if (deltaColumn == 1 || deltaColumn == -1) {
-            SheetModel2 doc = this.sheetView.getSheet();
+            SheetModel2 doc = this.sheetView.getEditTarget();
             while ((currentCol + deltaColumn) >= 0 && (currentCol + deltaColumn) <= 16383 &&
                     doc.isColumnHidden(currentCol + deltaColumn)) {
                 currentCol += deltaColumn;
@@ -3659,7 +3659,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // it.
         if (!stateHasSelection) {
             //Check to see if the destination cell is merged, and if so, use the top left cell of the merge.
-            CellRange newRange = SheetUtil.findMergedRange(this.sheetView.getSheet(), currentRow, currentCol);
+            CellRange newRange = SheetUtil.findMergedRange(this.sheetView.getEditTarget(), currentRow, currentCol);
             if (newRange != null) {
                 currentRow = newRange.getStartRow();
                 currentCol = newRange.getStartColumn();
@@ -3708,7 +3708,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int[] result = new int[2];
         int targetRow = this.anchorX;
         int targetCol = this.anchorY;
-        SheetModel2 doc = this.sheetView.getSheet();
+        SheetModel2 doc = this.sheetView.getEditTarget();
         if (deltaRow < 0) {
             targetRow = SheetUtil.previousDataRow(doc, this.anchorX, this.anchorY);
         } else if (deltaRow > 0) {

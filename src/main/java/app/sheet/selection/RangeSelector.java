@@ -1607,15 +1607,15 @@ public class RangeSelector implements ActionListener, Disposable{
                         if(endSheet==-1) endSheet=startSheet;
                         // A sheet id below 1, or one from another book, is never drawn.
                         if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getIndex())!=SheetUtils.getBookId(startSheet)) continue;
-                        int start=spSheet.indexOfSheet(startSheet);
-                        int end=spSheet.indexOfSheet(endSheet);
+                        int start=spSheet.indexOfSheetById(startSheet);
+                        int end=spSheet.indexOfSheetById(endSheet);
                         if(start>end){
                             int swap=start;
                             start=end;
                             end=swap;
                             }
                         boolean contains=false;
-                        int curSheet=spSheet.indexOfSheet(bSheet.getIndex());
+                        int curSheet=spSheet.indexOfSheetById(bSheet.getIndex());
                         for(int k=start; k<=end; k++){
                             if(curSheet==k){
                                contains=true;
@@ -1666,15 +1666,15 @@ public class RangeSelector implements ActionListener, Disposable{
                     int endSheet=cr2.getEndSheet(cs);
                     if(endSheet==-1) endSheet=startSheet;
                     if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getIndex())!=SheetUtils.getBookId(startSheet)) continue;
-                    int start=spSheet.indexOfSheet(startSheet);
-                    int end=spSheet.indexOfSheet(endSheet);
+                    int start=spSheet.indexOfSheetById(startSheet);
+                    int end=spSheet.indexOfSheetById(endSheet);
                     if(start>end){
                         int swap=start;
                         start=end;
                         end=swap;
                         }
                     boolean contains=false;
-                    int curSheet=spSheet.indexOfSheet(bSheet.getIndex());
+                    int curSheet=spSheet.indexOfSheetById(bSheet.getIndex());
                     for(int k=start; k<=end; k++){
                         if(curSheet==k){
                            contains=true;

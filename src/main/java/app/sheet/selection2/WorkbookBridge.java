@@ -365,7 +365,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return null;
         }
-        int[] indexes = activeSheet.getSelectedCells();
+        int[] indexes = activeSheet.getSelectedIndices();
         Vector<SheetModel2> sheetModels = (Vector<SheetModel2>) activeSheet.getSheets();
         String[] names = new String[indexes == null ? 0 : indexes.length];
         for (int i = 0; i < names.length; i++) {

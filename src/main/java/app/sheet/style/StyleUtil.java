@@ -1716,7 +1716,7 @@ public class StyleUtil {
       int firstCell = index[0][1];
       int lastCell = index[0][2];
       int cellIndexCount = lastCell - firstCell + 1;
-      long offset = row.getEndOffset();
+      long offset = row.getEndTime();
       int columnCount = table.getColumnCount();
       int selSheet = table.getSheetIndex();
       SheetModel2 sheet = TableHelper.getSheetAt(doc, selSheet);
@@ -2545,7 +2545,7 @@ public class StyleUtil {
                ContainerNode rowNode = table.getRowAtOffset(nRanges[2 * rel], doc);
                rowNode.getEntryCount();
                // a row inside a content control keeps the selection inside the control
-               if (controller.getElementAt(rowNode.getStartTime(), rowNode.getEndOffset()) != null) {
+               if (controller.getElementAt(rowNode.getStartTime(), rowNode.getEndTime()) != null) {
                   if (fCol) {
                      // Inside a content control the selection ends one character before the end of
                      // the next column, or, when inserting after, starts one character after the
@@ -2642,8 +2642,8 @@ public class StyleUtil {
 
    private static void insertRows(DocumentModel doc, ShapeNode table, int[] rangeRowInfo, boolean fRow) {
       ContainerNode row = table.getRowAt(rangeRowInfo[0]);
-      long offset = fRow ? row.getStartTime() : row.getEndOffset();
-      long length = row.getEndOffset() - row.getStartTime();
+      long offset = fRow ? row.getStartTime() : row.getEndTime();
+      long length = row.getEndTime() - row.getStartTime();
       boolean[] covered = RangeEditor.markChangedCells(table, rangeRowInfo[0], fRow);
       CellFormatter plg = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
@@ -3092,7 +3092,7 @@ public class StyleUtil {
       ContainerNode newRow1 = table.getRowAt(index[0][0]);
       ContainerNode newRow2 = table.getRowAt(index[sLen - 1][0]);
       long offsetBegin = newRow1.getStartTime();
-      long offsetEnd = newRow2.getEndOffset();
+      long offsetEnd = newRow2.getEndTime();
       int[] index0 = RangeEditor.getSpanEdgeBounds(table, index);
       boolean firstLast = RangeEditor.canMoveSpan(table, index, index0);
       float[] rightWidths = null;

@@ -327,7 +327,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			if (action >> 16 == 416) {
 				SheetView sview = (SheetView) handler.getPanel();
 				if (sview != null) {
-					emo.interfaces.spreadsheet.SheetModel2 sheet = sview.getSheet();
+					emo.interfaces.spreadsheet.SheetModel2 sheet = sview.getEditTarget();
 					if (sheet != null && app.sheet.edit.SheetUtil.isEditable(sheet)) {
 						return sview;
 					}
@@ -478,7 +478,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					sview.getGrid().focus();
 				} else {
 					if (mainControl.formulaBar != null && !mainControl.formulaBar.isEditing()) {
-						emo.interfaces.spreadsheet.SheetModel2 sheet = sview.getSheet();
+						emo.interfaces.spreadsheet.SheetModel2 sheet = sview.getEditTarget();
 						if (sheet != null && sheet.getShapeModel() != null) {
 							int locked = !((app.chart.interaction.SheetShapeModel) sheet.getShapeModel()).isLocked() && !mainControl.lockedMode
 									&& !ribbonState.isSelected(360) && editor.getCurrentBean() == null ? 0 : 1;
