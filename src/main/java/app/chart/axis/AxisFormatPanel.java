@@ -275,13 +275,13 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 		}
 
 		if (settings.hasChart() && changed) {
-			if (ChartUtils.isCoEditing()) {
+			if (ChartUtils.isChartSelectionKind()) {
 				ChartHelper.commitChartEdit(
 						ctl.getSurface(), 
 						ctl.getOwnerObject(), changeEvent,
 						"更改设置格式");
 			} else {
-				if (ctl.isEmbedded()) {
+				if (ctl.isDrawingLayer()) {
 
 					SheetFormulaUtil.applyFormula( ctl.getSurface(),
 							changeEvent, "更改设置格式", sv.getPath(), sv.getSelectedIndices(),

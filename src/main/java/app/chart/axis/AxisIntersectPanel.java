@@ -240,7 +240,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
         // Nothing happens when no chart is active.
         ChartControl chart = ChartAccess.getChartViewWith(context, false, true);
         if (chart != null) {
-            SpreadsheetView view = chart.document.getAppContext().getActiveView();
+            SpreadsheetView view = chart.document.getBinder().getActiveSheet();
             // 工作表受保护且不允许编辑对象时不做修改
             if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected()) {
                 // On a protected sheet, changes are allowed only when option bit 8192 is set;
@@ -280,11 +280,11 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
             if (this.settings.hasChanged()) {
                 // Undo is recorded differently for embedded mode, drawing-layer charts and
                 // ordinary chart shapes.
-                if (ChartUtils.isEmbeddedMode())
-                    ChartHelper.fireUndoableEdit(chart.getSurface(), chart.getOwnerObject(), edit, "更改坐标轴");
+                if (ChartUtils.isChartSelectionKind())
+                    ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), edit, "更改坐标轴");
                 else if (chart.isDrawingLayer())
-                    SheetFormulaUtil.fireSheetEdit(chart.getSurface(), edit, "更改坐标轴", view.getActiveSheetIndex(),
-                            view.getBookIndex(), true, true, true);
+                    SheetFormulaUtil.applyFormula(chart.getSurface(), edit, "更改坐标轴", view.getPath(),
+                            view.getSelectedIndices(), true, true, true);
                 else
                     chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改坐标轴");
                 if (action == 0)

@@ -348,7 +348,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 		// chart; otherwise only the settings object is updated.
 		if (axisSettings.hasChart()) {
 
-			if (ChartUtils.isCoEditing()) {
+			if (ChartUtils.isChartSelectionKind()) {
 				ChartHelper.commitChartEdit(
 						ctl.getSurface(), 
 						ctl.getOwnerObject(), changeEvent,
@@ -357,7 +357,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 				// An embedded chart records its change through the sheet formula path using the
 				// active view's sheet and selection, while any other chart goes straight to its
 				// own undo support.
-				if (ctl.isEmbedded()) {
+				if (ctl.isDrawingLayer()) {
 
 					SheetFormulaUtil.applyFormula( ctl.getSurface(),
 							changeEvent, "更改轴标签", sv.getPath(), sv.getSelectedIndices(),

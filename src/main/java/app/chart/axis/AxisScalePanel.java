@@ -602,7 +602,7 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
 
       game.commonkit.CommonKit.setModified(chartPanel.document, chartPanel.chartIndex, true);
 
-      chartPanel.document.getDocumentView().refresh();
+      chartPanel.document.getBinder().refreshView();
 
       chartPanel.getAuxHandles().refresh();
 

@@ -113,7 +113,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		SpreadsheetView icsv = chart.document.getBinder().getActiveSheet();
 		// Edits are refused on a protected sheet unless protect-option bit 8192 is set.
 		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isShapeSelected()
-				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {
+				&& (icsv.getActiveSheet().getProtectionFlags() & 8192) == 0) {
 			return;
 		}
 		// The edit action is created before any attribute changes, so the undo record captures the

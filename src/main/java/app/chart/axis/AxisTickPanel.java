@@ -278,7 +278,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
         ChartControl chart = ChartAccess.getChartViewWith(system, false, true);
 
         if (chart != null) {
-            SpreadsheetView view = chart.document.getController().getActiveView();
+            SpreadsheetView view = chart.document.getBinder().getActiveSheet();
             if (view != null) {
                 // Protected sheets block the edit unless protection flag bit 0x2000 is set.
                 if (view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -321,7 +321,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
                 }
                 chart.repaint();
                 CommonKit.setModified(chart.document, chart.chartIndex, true);
-                chart.document.getController().refresh();
+                chart.document.getBinder().refreshView();
 
                 owner.restoreFocusToView();
             }

@@ -104,7 +104,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 					v = ((IShapeMediator) editor.invoke(21, null)).getSelectedObjects()[0];
 				}
 
-				SpreadsheetView view = control.document.getViewManager().getSpreadsheetView();
+				SpreadsheetView view = control.document.getBinder().getActiveSheet();
 				if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isLocked()
 						&& (view.getActiveSheet().getFlags() & 8192) == 0) {
 					return;
@@ -132,7 +132,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 					if (ChartUtils.isChartSelectionKind()) {
 						ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), compound, "设置对象格式");
 					} else if (control.isDrawingLayer()) {
-						SheetFormulaUtil.applyFormula(control.getSurface(), compound, "设置对象格式", view.getSelectedRows(),
+						SheetFormulaUtil.applyFormula(control.getSurface(), compound, "设置对象格式", view.getPath(),
 								view.getSelectedIndices(), true, true, true);
 					}
 
@@ -142,7 +142,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 					}
 
 					CommonKit.setModified(control.document, control.chartIndex, true);
-					control.document.getViewManager().refreshView();
+					control.document.getBinder().refreshView();
 				}
 			}
 		}

@@ -568,7 +568,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
       // shape, the edit proceeds.
       ChartControl ctrl = ChartAccess.getChartViewWith(this.app, false, true);
       if (ctrl != null) {
-         SpreadsheetView sv = ctrl.document.getActiveSheet().getView();
+         SpreadsheetView sv = ctrl.document.getBinder().getActiveSheet();
          if (sv == null || sv.getActiveSheet() == null || !sv.getActiveSheet().isShapeSelected() || (sv.getActiveSheet().getProtectionFlags() & 8192) != 0) {
             // The edit action is created before settings change, so the undo record spans the
             // setters below.
@@ -653,7 +653,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
                if (ChartUtils.isChartSelectionKind()) {
                   ChartHelper.commitChartEdit(ctrl.getSurface(), ctrl.getOwnerObject(), cea, "更改系列");
                } else if (ctrl.isDrawingLayer()) {
-                  SheetFormulaUtil.applyFormula(ctrl.getSurface(), cea, "更改系列", sv.getSelectedRows(), sv.getSelectedIndices(), true, true, true);
+                  SheetFormulaUtil.applyFormula(ctrl.getSurface(), cea, "更改系列", sv.getPath(), sv.getSelectedIndices(), true, true, true);
                } else {
                   ctrl.getSurface().getShapeMediator().fireUndoableEditUpdate(cea, "更改系列");
                }
@@ -667,7 +667,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
                }
 
                CommonKit.setModified(ctrl.document, ctrl.chartIndex, true);
-               ctrl.document.getActiveSheet().refresh();
+               ctrl.document.getBinder().refreshView();
                this.fillPanel.restoreFocusToView();
             }
 

@@ -91,8 +91,8 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
             ChartEditAction action = ChartActions.createEditAction(chart, false, new int[]{chart.chartIndex});
             this.params.setGridFlags(this.getFlags());
             if (this.params.hasChanges()) {
-                if (ChartUtils.isSharedEditing()) {
-                    ChartHelper.postSharedEdit(chart.getSurface(), chart.getEditContext(), action, "\u66f4\u6539\u6570\u636e\u8868");
+                if (ChartUtils.isChartSelectionKind()) {
+                    ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), action, "\u66f4\u6539\u6570\u636e\u8868");
                 } else if (chart.isDrawingLayer()) {
                     SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getPath(), sv.getSelectedIndices(), true, true, true);
                 } else {

@@ -201,9 +201,9 @@ class ColorMenuAction extends EAction {
 		if (owner.isChanged()) {
 			owner.storeResult(obj);
 		}
-		ChartControl chart = (ChartControl) owner.chartHost.getChart();
+		ChartControl chart = (ChartControl) owner.chartHost.getControl();
 		ChartEditAction ceAction = ChartActions.createEditAction(chart);
-		ChartUtil.setProperties(chart.getSelectedShape(), owner.chartHost.getChart().getTarget(), 262144, -1, obj);
+		ChartUtil.setProperties(chart.getSelectedShape(), owner.chartHost.getControl().getDrawState(), 262144, -1, obj);
 		ChartHelper.applyChartEdit(chart, ceAction, "\u9634\u5f71\u6548\u679c");
 
 		ChartAccess.refreshChart(chart);

@@ -398,7 +398,7 @@ public class DateAxisPanel extends EPanel
   {
     ChartControl chartControl = ChartAccess.getChartViewWith(workbook, false, true);
     if (chartControl != null) {
-      SpreadsheetView gvContext = chartControl.document.getView().getSpreadsheetView();
+      SpreadsheetView gvContext = chartControl.document.getBinder().getActiveSheet();
       // On a protected sheet, edits are dropped unless protection option bit 0x2000 is set.
       if ((gvContext != null) && (gvContext.getActiveSheet() != null) && (gvContext.getActiveSheet().isShapeSelected()) && 
         ((gvContext.getActiveSheet().getProtectionFlags() & 0x2000) == 0)) {
@@ -432,18 +432,18 @@ public class DateAxisPanel extends EPanel
       // active cell), or the chart's own undo support. After that the chart, the view and the task
       // pane are refreshed.
       if (settings.isModified()) {
-        if (ChartUtils.isCollaborating()) {
-          ChartHelper.postEdit(chartControl.getSurface(), chartControl.getOwnerObject(), undoAction, "更改坐标轴");
+        if (ChartUtils.isChartSelectionKind()) {
+          ChartHelper.commitChartEdit(chartControl.getSurface(), chartControl.getOwnerObject(), undoAction, "更改坐标轴");
         } else if (chartControl.isDrawingLayer()) {
-          SheetFormulaUtil.addUndoEdit(chartControl.getSurface(), undoAction, "更改坐标轴", 
-            gvContext.getActiveRow(), gvContext.getActiveColumn(), true, true, true);
+          SheetFormulaUtil.applyFormula(chartControl.getSurface(), undoAction, "更改坐标轴", 
+            gvContext.getPath(), gvContext.getSelectedIndices(), true, true, true);
         } else {
           chartControl.getSurface().getShapeMediator().fireUndoableEditUpdate(undoAction, "更改坐标轴");
         }
 
         chartControl.repaint();
         CommonKit.setModified(chartControl.document, chartControl.chartIndex, true);
-        chartControl.document.getView().refreshView();
+        chartControl.document.getBinder().refreshView();
         host.refresh();
       }
     }

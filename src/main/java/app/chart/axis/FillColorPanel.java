@@ -321,8 +321,8 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         // plain undoable edit. After that the chart, its cache and the workbook modified state are
         // refreshed.
         if (this.fillParams.hasChanges()) {
-            if (ChartUtils.isSharedEditing()) {
-                ChartHelper.postSharedEdit(chart.getSurface(), chart.getEditContext(), action, "\u586b\u5145\u6548\u679c");
+            if (ChartUtils.isChartSelectionKind()) {
+                ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), action, "\u586b\u5145\u6548\u679c");
             } else if (chart.isDrawingLayer()) {
                 SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u586b\u5145\u6548\u679c", sv.getPath(), sv.getSelectedIndices(), true, true, true);
             } else {

@@ -142,7 +142,7 @@ public class FillColorPanel2 extends EPanel
 
 		this.styleInfo = styleInfo;
 
-		this.document = this.styleInfo.host.getDocument().getAttrTable();
+		this.document = this.styleInfo.document.getBinder().getAttrTable();
 
 	}
 	
@@ -209,7 +209,7 @@ public class FillColorPanel2 extends EPanel
 
 		if (chart != null) {
 
-			SpreadsheetView view = chart.document.getView().getSpreadsheetView();
+			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
 
 			// A locked active sheet without flag 0x2000 ignores the change. This check happens
 			// before any effect state is touched.
@@ -244,7 +244,7 @@ public class FillColorPanel2 extends EPanel
 
 				CommonKit.setModified(chart.document,
 						chart.chartIndex, true);
-				chart.document.getView().refreshLayout();
+				chart.document.getBinder().refreshView();
 				// Focus is returned to the view after the refresh, so keyboard input goes back to
 				// the sheet.
 				chartContext.restoreFocusToView();

@@ -522,7 +522,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 if (ChartUtils.isChartSelectionKind()) {
                     ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), action, "填充效果");
                 } else if (control.isDrawingLayer()) {
-                    SheetFormulaUtil.applyFormula(control.getSurface(), action, "填充效果", curComp.getActiveSheetIndex(), curComp.getSelectedIndices(), true, true, true);
+                    SheetFormulaUtil.applyFormula(control.getSurface(), action, "填充效果", curComp.getPath(), curComp.getSelectedIndices(), true, true, true);
                 } else {
                     control.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "填充效果");
                 }

@@ -348,7 +348,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
         if (cc != null) {
             emo.interfaces.spreadsheet.SpreadsheetView hook = cc.document.getBinder().getActiveSheet();
             // skip when the sheet is protected against this edit
-            if (hook == null || hook.getActiveSheet() == null || !hook.getActiveSheet().isShapeSelected() || (hook.getActiveSheet().getProtectOptions() & 8192) != 0) {
+            if (hook == null || hook.getActiveSheet() == null || !hook.getActiveSheet().isShapeSelected() || (hook.getActiveSheet().getProtectionFlags() & 8192) != 0) {
                 ChartEditAction edit = emo.chart.control.ChartActions.createEditAction(cc);
                 String des = "填充效果";
                 if (type == 0) {
@@ -385,14 +385,14 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                     if (game.commonkit.ChartUtils.isChartSelectionKind()) {
                         emo.chart.control.ChartHelper.commitChartEdit(cc.getSurface(), cc.getOwnerObject(), edit, des);
                     } else if (cc.isDrawingLayer()) {
-                        game.commonkit.SheetFormulaUtil.applyFormula(cc.getSurface(), edit, des, hook.getActiveSheetIndex(), hook.getSelectedIndices(), true, true, true);
+                        game.commonkit.SheetFormulaUtil.applyFormula(cc.getSurface(), edit, des, hook.getPath(), hook.getSelectedIndices(), true, true, true);
                     } else {
                         cc.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, des);
                     }
                     emo.chart.control.ChartAccess.refreshChart(cc);
                     cc.repaint();
                     game.commonkit.CommonKit.setModified(cc.document, cc.chartIndex, true);
-                    cc.document.getBinder().fireContentChanged();
+                    cc.document.getBinder().refreshView();
                     this.controller.refreshPreview();
                 }
             }

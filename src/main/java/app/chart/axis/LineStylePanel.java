@@ -278,8 +278,8 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
     ChartControl control = ChartAccess.getChartViewWith(this.document, false,
         true);
     if (control != null) {
-      SpreadsheetView view = control.document.getViewer()
-          .getSpreadsheetView();
+      SpreadsheetView view = control.document.getBinder()
+          .getActiveSheet();
       // a protected sheet blocks the change unless flag 0x2000 is set
       if (view == null
           || view.getActiveSheet() == null
@@ -417,7 +417,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
           CommonKit.setModified(
               control.document,
               control.chartIndex, true);
-          control.document.getViewer().repaintAll();
+          control.document.getBinder().refreshView();
           // Returns focus to the view after the edit so the task pane does not keep it.
           this.host2.restoreFocusToView();
         }

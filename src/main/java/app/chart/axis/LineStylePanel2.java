@@ -537,7 +537,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
 	    		chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, s);
         	chart.repaint();
         	CommonKit.setModified(chart.document, chart.chartIndex, true);
-        	chart.document.getBinder().refreshAll();
+        	chart.document.getBinder().refreshView();
             refresher.restoreFocusToView();
         }
     }

@@ -203,7 +203,7 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
     private void applyChange(int kind, int option, int sub) {
         ChartControl chartView = ChartAccess.getChartViewWith(context, false, true);
         if (chartView != null) {
-            SpreadsheetView sheetView = chartView.document.getActiveView().getSheet();
+            SpreadsheetView sheetView = chartView.document.getBinder().getActiveSheet();
             // skip while the sheet editor is busy and does not allow this change
             if (sheetView != null && sheetView.getAppContext().getMediator().getView() != null &&
                     sheetView.getAppContext().getMediator().getView().isEditing() && (sheetView.getAppContext().getMediator().getView().getFlags() & 8192) == 0) {
@@ -286,12 +286,12 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
                 if (ChartUtils.isChartSelectionKind()) {
                     ChartHelper.commitChartEdit(chartView.getSurface(), chartView.getOwnerObject(), editAction, "更改标记");
                 } else if (chartView.isDrawingLayer()) {
-                    SheetFormulaUtil.applyFormula(chartView.getSurface(), editAction, "更改标记", sheetView.getFormula(), sheetView.getSelectedIndices(), true, true, true);
+                    SheetFormulaUtil.applyFormula(chartView.getSurface(), editAction, "更改标记", sheetView.getPath(), sheetView.getSelectedIndices(), true, true, true);
                 } else {
                     chartView.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, "更改标记");
                 }
                 CommonKit.setModified(chartView.document, chartView.chartIndex, true);
-                chartView.document.getActiveView().refreshView();
+                chartView.document.getBinder().refreshView();
                 updater.restoreFocusToView();
             }
         }

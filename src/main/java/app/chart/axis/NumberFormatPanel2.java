@@ -132,7 +132,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 		FormatSettings sourceInfo = new FormatSettings(this.host);
 		// The two flags come from type. The first is true for value axes (1 and 3). The second is
 		// true for types 0 and 1, the index-0 axes.
-		CellStyle2 style = BorderEditor.getSourceFormat(info.ownerDocument, info.ownerChartIndex,
+		CellStyle2 style = BorderEditor.getCellRange(info.ownerDocument, info.ownerChartIndex,
 				(type == 0x1 || type == 0x3), (type == 0x1 || type == 0x0));
 		if (style != null) {
 			sourceInfo.setWeight(style.weight);
@@ -147,7 +147,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 		// Only a non-series axis whose format is not source-linked can be dirty. Type 4 is never
 		// dirty.
 		isDirty = (!isDirty) && type != 0x4;
-		int v = CommonKit.queryChartState(info.ownerDocument,info.ownerChartIndex, 131072, type, 25);
+		int v = CommonKit.read(info.ownerDocument,info.ownerChartIndex, 131072, type, 25);
 		// When such an axis also reports -1 for this chart state, the category is forced to -1.
 		// release treats -1 as the general format.
 		if (isDirty && v == -1) {
@@ -297,7 +297,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 	public void formatChanged(){
 		ChartControl control = ChartAccess.getChartViewWith(host, false, true);
 		if (control != null) {
-			SpreadsheetView view = control.document.getViewer().getSpreadsheetView();
+			SpreadsheetView view = control.document.getBinder().getActiveSheet();
 			// On a protected sheet the edit is skipped unless protection option bit 0x2000 is set.
 			if (view != null && view.getActiveSheet() != null
 					&& view.getActiveSheet()
@@ -353,7 +353,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 				CommonKit.setModified(
 						control.document, control.chartIndex,
 								true);
-				control.document.getViewer().refresh();
+				control.document.getBinder().refreshView();
 			}
 		}
 	}

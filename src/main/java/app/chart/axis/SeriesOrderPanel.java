@@ -171,7 +171,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 
 		SpreadsheetView icsv = chart.document.getBinder().getActiveSheet();
 		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isShapeSelected()
-				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {
+				&& (icsv.getActiveSheet().getProtectionFlags() & 8192) == 0) {
 			return;
 		}
 

@@ -376,7 +376,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 	private void commitChange(int kind, int value) {
 		ChartControl control = ChartAccess.getChartViewWith(this.editorPane, false, true);
 		if (control != null) {
-			SpreadsheetView view = control.document.getViewManager().getSpreadsheetView();
+			SpreadsheetView view = control.document.getBinder().getActiveSheet();
 			if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isLocked()
 					&& (view.getActiveSheet().getFlags() & 8192) == 0) {
 				return;
@@ -418,14 +418,14 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 				if (ChartUtils.isChartSelectionKind()) {
 					ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), edit, "更改系列");
 				} else if (control.isDrawingLayer()) {
-					SheetFormulaUtil.applyFormula(control.getSurface(), edit, "更改系列", view.getSelectedRows(),
+					SheetFormulaUtil.applyFormula(control.getSurface(), edit, "更改系列", view.getPath(),
 							view.getSelectedIndices(), true, true, true);
 				} else {
 					control.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改系列");
 				}
 
 				CommonKit.setModified(control.document, control.chartIndex, true);
-				control.document.getViewManager().refreshView();
+				control.document.getBinder().refreshView();
 				control.repaint();
 			}
 		}

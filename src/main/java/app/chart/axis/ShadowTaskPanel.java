@@ -648,7 +648,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         ChartAccess.refreshChart(chart);
         chart.repaint();
         CommonKit.setModified(chart.document, chart.chartIndex, true);
-        chart.document.getEditorView().refresh();
+        chart.document.getBinder().refreshView();
     }
 
     @Override
@@ -791,7 +791,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         ChartAccess.refreshChart(chart);
         // When the mediator is a ChartMediator, its target is resynchronised, so the shape view
         // reflects the new shadow.
-        IShapeMediator mediator = chart.getShapeView().getShapeMediator();
+        IShapeMediator mediator = chart.getSurface().getMediator();
         if (mediator instanceof ChartMediator) {
             mediator = ((ChartMediator) mediator).getTargetMediator();
         }
@@ -802,7 +802,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
 
         chart.repaint();
         CommonKit.setModified(chart.document, chart.chartIndex, true);
-        chart.document.getEditorView().refresh();
+        chart.document.getBinder().refreshView();
 
         // Focus goes back to the text editor, or to the main frame when there is none, so typing
         // continues in the document after a preset is picked. No focus is requested while

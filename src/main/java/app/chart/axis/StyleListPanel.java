@@ -404,7 +404,7 @@ public class StyleListPanel extends EPanel
 		ChartControl chart=ChartAccess.getChartViewWith(context, false, true);
 		
 		if(chart==null){return;}
-		SpreadsheetView docView= chart.document.getView().getSpreadsheetView();
+		SpreadsheetView docView= chart.document.getBinder().getActiveSheet();
     	if(docView!=null&&docView.getActiveSheet()!=null){
 			// 工作表受保护且未放开该选项时不修改
 			if(docView.getActiveSheet().isShapeSelected()&&(docView.getActiveSheet().getProtectionFlags()& 0x2000)==0){
@@ -460,14 +460,14 @@ public class StyleListPanel extends EPanel
 			if(ChartUtils.isChartSelectionKind()){
 				ChartHelper.commitChartEdit(chart.getSurface(), chart.getEditContext(), edit, "图表操作");
 			}else if(chart.isDrawingLayer()){
-				SheetFormulaUtil.applyFormula(chart.getSurface(), edit, "图表操作", docView.getActiveSheetIndex(), docView.getSelectedIndices(), true, true, true);
+				SheetFormulaUtil.applyFormula(chart.getSurface(), edit, "图表操作", docView.getPath(), docView.getSelectedIndices(), true, true, true);
 			}else{
 				chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "图表操作");
 			}
 			
 	        CommonKit.setModified(chart.document, chart.chartIndex, true);
 			
-	        chart.document.getView().refresh();  //重绘
+	        chart.document.getBinder().refreshView();  //重绘
 	        // 需进行文本对齐设置
 	        if((type==0 ||type==1||type==4||type==2||type==5)&&chart.hasActiveEdit()){
 

@@ -323,7 +323,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
     protected void applyFillEffect(int modeID){
         ChartControl crtl = ChartAccess.getChartViewWith(owner.system, false, true);
         if(crtl != null) {
-            SpreadsheetView spreadView = crtl.document.getWorkArea().getSpreadsheetView();
+            SpreadsheetView spreadView = crtl.document.getBinder().getActiveSheet();
 
             if(spreadView == null || spreadView.getActiveSheet() == null
                     || !spreadView.getActiveSheet().isShapeSelected() || (spreadView.getActiveSheet().getFlags() & 0x2000) != 0){
@@ -331,7 +331,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
 
                 // The fill array holds the fill flag, fill index, picture path, texture path, a 0
                 // and false, followed by 0, the spinner values and the current ratio.
-                owner.target.setFillProperties(new Object[] { new Object[] { owner.isFillFlag(), owner.getFillIndex(), owner.getPicturePath(),
+                owner.target.applyStyle(new Object[] { new Object[] { owner.isFillFlag(), owner.getFillIndex(), owner.getPicturePath(),
                         owner.getTexturePath(), 0, false},
                         0, owner.getSpinnerValues(), owner.target.ratio });
                 // Undo recording and the refresh chain only run when setting the properties
@@ -362,7 +362,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                     crtl.repaint();
                     CommonKit.setModified(crtl.document, crtl.chartIndex, true);
 
-                    crtl.document.getWorkArea().updateView();
+                    crtl.document.getBinder().refreshView();
 
                     // The owner panel is refreshed only while the pointer is over one of the
                     // spinners.

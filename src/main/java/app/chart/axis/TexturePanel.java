@@ -591,7 +591,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 				if(ChartUtils.isChartSelectionKind()){
 					ChartHelper.commitChartEdit( tab.getSurface(), tab.getOwnerObject(), ca, "填充效果" );
 				}else if(tab.isDrawingLayer()){
-					SheetFormulaUtil.applyFormula( tab.getSurface(),ca,"填充效果",cs.getActiveSheet(),
+					SheetFormulaUtil.applyFormula( tab.getSurface(),ca,"填充效果",cs.getPath(),
 							cs.getSelectedIndices(),true,true,true);
 				}else
 					tab.getSurface().getShapeMediator().fireUndoableEditUpdate( ca, "填充效果" );

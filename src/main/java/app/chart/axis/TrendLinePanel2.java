@@ -537,7 +537,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
     private void applyTrendChange(int i, int j) {
         ChartControl chart = ChartAccess.getChartViewWith(host, false, true);
         if (chart != null) {
-            SpreadsheetView view = chart.document.getActiveView().getSheetView();
+            SpreadsheetView view = chart.document.getBinder().getActiveSheet();
             // 工作表锁定且未设置0x2000标志时不允许修改图表
             if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isLocked()
                     && (view.getActiveSheet().getFlags() & 0x2000) == 0)
@@ -599,7 +599,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
                 }
                 CommonKit.setModified(chart.document, chart.chartIndex, true);
                 chart.setShowHandles(true);
-                chart.document.getActiveView().refreshView();
+                chart.document.getBinder().refreshView();
             }
         }
     }

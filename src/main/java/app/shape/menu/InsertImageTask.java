@@ -39,7 +39,7 @@ class InsertImageTask implements Runnable {
 		switch (type) {
 		case 0:
 		case 3:{
-			new PictureInserter().insertPictureBatch(owner.owner.mainControl.getMainModel().getBook().getActiveSheet(), (SheetView) owner.owner.mainControl.getTableView(),
+			new PictureInserter().insertPictureBatch(owner.owner.mainControl.getDocumentHolder().getDocument().getActiveSheet(), (SheetView) owner.owner.mainControl.getTableView(),
 			                                         owner.owner.mainControl.getFrame(), paramStr, 0, false);
 			break;
 		}

@@ -1331,7 +1331,7 @@ public class ShapeMenuActions extends Methods {
                         dialog.show();
                     }
                     if (chart.isDrawingLayer()) {
-                        SheetFormulaUtil.applyFormula(chart.getSurface(), chartAct, "添加趋势线", ssView.getDocumentIndex(), ssView.getSelectedIndices(), true, true, true);
+                        SheetFormulaUtil.applyFormula(chart.getSurface(), chartAct, "添加趋势线", ssView.getPath(), ssView.getSelectedIndices(), true, true, true);
                     } else {
                         chart.getSurface().getShapeMediator().fireUndoableEditUpdate(
                                 chartAct, "添加趋势线");

@@ -329,7 +329,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 
 		if (chart != null)
 		{
-			SpreadsheetView sheet = chart.document.getSheetContext().getActiveView();
+			SpreadsheetView sheet = chart.document.getBinder().getActiveSheet();
 
 			// 保护
 			if (sheet != null
@@ -433,7 +433,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 			}
 			// The undo route depends on where the chart lives: chart selection, drawing layer or
 			// chart surface.
-			chart.commitChanges();
+			chart.markDirty();
 
 			if (ChartUtils.isChartSelectionKind())
 			{
@@ -442,7 +442,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 			else if (chart.isDrawingLayer())
 			{
 				SheetFormulaUtil.applyFormula(context, action, "图表三维效果",
-						sheet.getSelectionRow(), sheet.getSelectedIndices(), true, true, true);
+						sheet.getPath(), sheet.getSelectedIndices(), true, true, true);
 			}
 			else
 			{
@@ -546,7 +546,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 
 			chart.setSnapping(true);
 
-			SpreadsheetView view = chart.document.getSheetContext().getActiveView();
+			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
 
 			ChartHelper.repaintCharts(context, view, true);
 		}

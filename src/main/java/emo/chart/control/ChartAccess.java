@@ -334,7 +334,7 @@ public class ChartAccess implements IChartMainControl {
 			if (objectMediator != null) {
 				ChartHelper.commitChartEdit(((ChartControl)chartControl).getSurface(), ((ChartControl)chartControl).getOwnerObject(), (ChartEditAction)baseUndo, (String)presentName);
 			} else if (((ChartControl)chartControl).isDrawingLayer()) {
-				SheetFormulaUtil.applyFormula(((ChartControl)chartControl).getSurface(), baseUndo, presentName, ssView.getActiveSheet(), ssView.getSelectedIndices(), true, true, true);
+				SheetFormulaUtil.applyFormula(((ChartControl)chartControl).getSurface(), baseUndo, presentName, ssView.getPath(), ssView.getSelectedIndices(), true, true, true);
 			} else {
 				((ChartControl)chartControl).getSurface().getShapeMediator().fireUndoableEditUpdate(baseUndo, presentName);
 			}
@@ -6042,7 +6042,7 @@ public class ChartAccess implements IChartMainControl {
 		}
 		else
 		{
-			SheetFormulaUtil.applyFormula(control.getSurface(), editAction, undoName, view.getSelectedRow(),
+			SheetFormulaUtil.applyFormula(control.getSurface(), editAction, undoName, view.getPath(),
 					view.getSelectedIndices(), true, true, true);
 		}
 		// After the commit the chart is marked modified, reset and repacked before the command
@@ -6525,7 +6525,7 @@ public class ChartAccess implements IChartMainControl {
         if (obj.getParent() instanceof ObjectMediatorHub && !obj.isActive()) {
             ChartHelper.commitChartEdit(obj.getSurface(), obj.getOwnerObject(), edit, editName);
         } else if (obj.isDrawingLayer()) {
-            SheetFormulaUtil.applyFormula(obj.getSurface(), edit, editName, view.getActiveSheet(), view.getCurrentCell(), true, true, true);
+            SheetFormulaUtil.applyFormula(obj.getSurface(), edit, editName, view.getPath(), view.getSelectedIndices(), true, true, true);
         } else {
             obj.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, editName);
         }

@@ -149,7 +149,7 @@ public class ChartHelper {
             ChartHelper.commitChartEdit(chartChart.getSurface(), chartChart.getOwnerObject(),
                     action, message);
         } else if (chartChart.isDrawingLayer()) {
-            SpreadsheetView sheet = chartChart.document.getSheets().getActiveSheet();
+            SpreadsheetView sheet = chartChart.document.getBinder().getActiveSheet();
             SheetFormulaUtil.applyFormula(chartChart.getSurface(), action, message, sheet.getFormulaText(),
                     sheet.getSelectedIndices(), true, true, true);
         } else {

@@ -631,13 +631,13 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
             if (!window.isDrawingLayer()) {
                 window.requestFocusInWindow();
             }
-            SpreadsheetView view = window.document.getViewManager().getCurrentView();
+            SpreadsheetView view = window.document.getBinder().getActiveSheet();
             // A selected shape that is restricted and lacks option bit 0x2000 blocks every change,
             // so the chart is left untouched and nothing goes on the undo stack.
-            if (view != null && view.getSelectedShape() != null && view.getSelectedShape().isRestricted() && (view.getSelectedShape().getOptions() & 0x2000) == 0) {
+            if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                 return;
             }
-            ChartEditAction ea = CellStyle.startEdit(window);
+            ChartEditAction ea = ChartActions.createEditAction(window);
             if (changeType == 0x0001) {
                 window.getAuxHandles().getView3D().setElevation(value);
                 // n becomes 1 only when the same kind of change as the last recorded one repeats.
@@ -700,8 +700,8 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 window.getAuxHandles().getView3D().setHeightPercent(value);
             }
             window.markDirty();
-            if (ChartUtils.isDirectCommit()) {
-                ChartHelper.commitChartEdit(host, window.getOwner(), ea, "设置三维视图格式");
+            if (ChartUtils.isChartSelectionKind()) {
+                ChartHelper.commitChartEdit(host, window.getOwnerObject(), ea, "设置三维视图格式");
             } else {
                 Vector vector = new Vector();
                 InsertQueue manager = SheetFormulaUtil.getCurrentUndoManager(host);
@@ -714,9 +714,9 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 // a repeated change of the same kind merges into the previous undo step
                 if (edit == null || !edit.getName().equals("设置三维视图格式") || edit.isFinished() || n == 0) {
                     if (window.isDrawingLayer()) {
-                        SheetFormulaUtil.postUndoEdit(window.getUndoContext(), ea, "设置三维视图格式", view.getSheetId(), view.getSelectionInfo(), true, true, true);
+                        SheetFormulaUtil.applyFormula(host, ea, "设置三维视图格式", view.getPath(), view.getSelectedIndices(), true, true, true);
                     } else {
-                        window.getUndoContext().getUndoSupport().fireUndoableEditUpdate(ea, "设置三维视图格式");
+                        window.getSurface().getShapeMediator().fireUndoableEditUpdate(ea, "设置三维视图格式");
                     }
                 }
                 // lastAction is only updated on the deferred-commit path. With direct commit it
@@ -826,7 +826,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
         if (window != null) {
             CommonKit.applyChartChanges(window.document, window.chartIndex, true);
             window.setModified(true);
-            SpreadsheetView view = window.document.getViewManager().getCurrentView();
+            SpreadsheetView view = window.document.getBinder().getActiveSheet();
             ChartHelper.repaintCharts(host, view, true);
         }
     }

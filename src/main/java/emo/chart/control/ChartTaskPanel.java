@@ -344,12 +344,12 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
         int mode = chartChart.getFillMode();
         ChartStyles.styleIndex(chartChart);
         if (chartChart != null) {
-            SpreadsheetView activeSheet = chartChart.document.getSheets().getActiveSheet();
+            SpreadsheetView activeSheet = chartChart.document.getBinder().getActiveSheet();
             // On a valid sheet model whose options have bit 0x2000 clear, the action stops before
             // any chart change or undo entry is made.
             if (activeSheet != null && activeSheet.getActiveSheet() != null
                     && activeSheet.getActiveSheet().isValid()
-                    && (activeSheet.getActiveSheet().getOptions() & 0x2000) == 0) {
+                    && (activeSheet.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                 return;
             }
             // The edit action is created before the state commit and style application, so it is

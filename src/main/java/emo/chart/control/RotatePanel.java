@@ -527,7 +527,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 						editAction, "\u56fe\u8868\u4e09\u7ef4\u6548\u679c");
 			} else if (chartControl.isDrawingLayer()) {
 				SheetFormulaUtil.applyFormula(this.context, editAction, "\u56fe\u8868\u4e09\u7ef4\u6548\u679c",
-						view.getActiveSheetIndex(), view.getSelectedIndices(), true, true, true);
+						view.getPath(), view.getSelectedIndices(), true, true, true);
 			} else {
 				chartControl.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction,
 						"\u56fe\u8868\u4e09\u7ef4\u6548\u679c");

@@ -2060,7 +2060,7 @@ protected boolean insertObject(String sheetNameParam)
     // attribute is copied so it can be reapplied to the new slot.
     if (!(dataType != 0 || spreadsheetView.getSheetByName(sheetNameParam).getIndex() == currentObject.getIndex())) {
         targetSheet = spreadsheetView.getSheetByName(sheetNameParam);
-        if (targetSheet != null && targetSheet.isShapeSelected() && (targetSheet.getOptionFlags() & 8192) == 0) {
+        if (targetSheet != null && targetSheet.isShapeSelected() && (targetSheet.getProtectionFlags() & 8192) == 0) {
             MessageBox.show("w11393");
             return false;
         }
@@ -2071,7 +2071,7 @@ protected boolean insertObject(String sheetNameParam)
         if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == targetSheet.getIndex() && sheetView.getSheet().getDocument().getTitle() == targetSheet.getSheet().getDocument().getTitle()) {
             return true;
         }
-    } else if (!(spreadsheetView == null || spreadsheetView.getSheetByName(sheetNameParam) == null || !spreadsheetView.getSheetByName(sheetNameParam).isShapeSelected() || (spreadsheetView.getSheetByName(sheetNameParam).getOptionFlags() & 8192) != 0)) {
+    } else if (!(spreadsheetView == null || spreadsheetView.getSheetByName(sheetNameParam) == null || !spreadsheetView.getSheetByName(sheetNameParam).isShapeSelected() || (spreadsheetView.getSheetByName(sheetNameParam).getProtectionFlags() & 8192) != 0)) {
         MessageBox.show("w11393");
         return false;
     }

@@ -161,7 +161,7 @@ public class LegendPositionPanel2 extends EPanel
             }
             CommonKit.setModified(ctrl.document, ctrl.chartIndex, true);
             ctrl.applyMode(6, false, -1);
-            ctrl.document.getEditPanel().repaintAll();
+            ctrl.document.getBinder().refreshView();
             chartRefresher.restoreFocusToView();
         }
     }
