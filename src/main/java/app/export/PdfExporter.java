@@ -890,7 +890,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 }
                 boolean oldPrintSelection = printSettings.isPrintSelection();
                 boolean oldIgnorePrintArea = printSettings.isIgnorePrintArea();
-                int[] selectRanges = workbook.getSelectedCells();
+                int[] selectRanges = workbook.getSelectedIndices();
                 if (options2 != null && 15 < options2.length) {
                     printSettings.setPrintSelection(false);
                     printSettings.setPrintWorkbook(options2[15] != Integer.valueOf(0));

@@ -2399,7 +2399,7 @@ public class FindReplace extends RangeHelper {
             }
         }
         book.activateSheet(id);
-        int s = book.indexOfSheet(id);
+        int s = book.indexOfSheetById(id);
         int[] a = new int[] {s};
 
         book.refreshCellsWithFlags(a, 1048576L);

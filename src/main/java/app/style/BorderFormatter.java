@@ -173,7 +173,7 @@ public class BorderFormatter {
 			// Failures while setting the bottom-row attributes are swallowed, so the cell styles
 			// already changed stay applied.
 			try {
-				docmodel.applyAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
+				docmodel.applyAttributes(cNode.getStartTime(), cNode.getEndTime() - cNode.getStartTime(),
 						as);
 			} catch (final Exception e) {
 			}
@@ -218,7 +218,7 @@ public class BorderFormatter {
 			atsm.setLineColor(as, lineColor);
 			// Unlike the bottom row, this call is not wrapped, so an exception here propagates
 			// after the cells are changed.
-			docmodel.applyAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
+			docmodel.applyAttributes(cNode.getStartTime(), cNode.getEndTime() - cNode.getStartTime(),
 					as);
 		}// end top
 	}

@@ -518,7 +518,7 @@ public class ClipPaster
                 {
                     begin = itd.getRowAtOffset(begin - 1L, doc).getStartTime();
                 }
-                long[] bounds = {begin, last.getEndOffset()};
+                long[] bounds = {begin, last.getEndTime()};
                 // The bounds are wrapped in the selection layout of count, reserved slot, then
                 // pairs that the protection checks expect.
                 long[] checked = new long[bounds.length + 2];
@@ -549,7 +549,7 @@ public class ClipPaster
                             if (sdt != null)
                             {
                                 ContainerNode snode = itd.getRowAtOffset(sdt.getStartOffset(doc), doc);
-                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndOffset(), false) && !bEnable)
+                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndTime(), false) && !bEnable)
                                 {
                                     if (mN != 0)
                                     {
@@ -642,7 +642,7 @@ public class ClipPaster
                             if (sdt != null)
                             {
                                 ContainerNode snode = itd.getRowAtOffset(sdt.getStartOffset(doc), doc);
-                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndOffset(), false) && !bEnable)
+                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndTime(), false) && !bEnable)
                                 {
                                     if (mN != 0)
                                     {
@@ -857,7 +857,7 @@ public class ClipPaster
             ShapeNode table = TableHelper.getTableAt(sel[0], doc);
             if (table != null && type == 1)
             {
-                offset = table.getRowAtOffset(offset, doc).getEndOffset();
+                offset = table.getRowAtOffset(offset, doc).getEndTime();
                 adjust = false;
             }
             if (adjust)

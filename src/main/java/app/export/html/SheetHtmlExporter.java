@@ -1373,7 +1373,7 @@ public class SheetHtmlExporter {
 						styleSheet.addText(cachedIntString(topY));
 						// 工作簿中活动的表
 						int activeSheetIndex = ((Integer) datas[0]).intValue();
-						activeSheetIndex = workbook.indexOfSheet(activeSheetIndex);
+						activeSheetIndex = workbook.indexOfSheetById(activeSheetIndex);
 						if (activeSheetIndex > 0) {
 							styleSheet = param1.addElement(new QName("ActiveSheet", xmlContext.excelNs));
 							styleSheet.addText(cachedIntString(activeSheetIndex));
@@ -1532,7 +1532,7 @@ public class SheetHtmlExporter {
 			// Only a positive index marks a name scoped to one sheet. It is mapped through
 			// getSheetIndex and written one-based.
 			if (sheetIndex > 0)
-				nameElement.addElement(nameSheetIndex).addText(cachedIntString(workbook.indexOfSheet(sheetIndex) + 1));
+				nameElement.addElement(nameSheetIndex).addText(cachedIntString(workbook.indexOfSheetById(sheetIndex) + 1));
 			// serializeSource is called before getExpression, so the expression is ready when it
 			// is formatted relative to the active sheet at position 0, 0.
 			dn.serializeSource(workbook.getAppContext());

@@ -2827,7 +2827,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             return;
         }
 
-        int[] n = tframe.getSelectedCells();
+        int[] n = tframe.getSelectedIndices();
         // Filtering works on exactly one selected sheet.
         if (n == null || n.length != 1) {
             return;

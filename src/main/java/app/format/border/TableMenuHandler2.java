@@ -920,7 +920,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         ContainerNode cell = table.getRowAtOffset(s, model);
                         if (cell == null) continue;
                         long first = cell.getStartTime();
-                        long last = cell.getEndOffset();
+                        long last = cell.getEndTime();
                         // a locked control covering the whole cell blocks the operation
                         if (s > first || e < last - 2L || hasRightPrivilege) continue;
                         return;

@@ -131,7 +131,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 			sheetRow = ctx.getRow();
 			sheetCol = ctx.getColumn();
 		} else {
-			sheet = ((SheetView)pack.getActiveView()).getSheet();
+			sheet = ((SheetView)pack.getActiveView()).getEditTarget();
 			sheetRow = sheet.getActiveRow();
 			sheetCol = sheet.getActiveColumn();
 		}
@@ -245,7 +245,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 			sheetRow = ctx.getRow();
 			sheetCol = ctx.getColumn();
 		} else {
-			sheet = ((SheetView)pack.getActiveView()).getSheet();
+			sheet = ((SheetView)pack.getActiveView()).getEditTarget();
 			sheetRow = sheet.getActiveRow();
 			sheetCol = sheet.getActiveColumn();
 		}

@@ -2706,7 +2706,7 @@ public class SheetPageLayout implements SheetModel {
 
 	@Override
 	public int[] getSortedSheetIndices(final SpreadsheetView bookview) {
-		final int[] selectedSheets = bookview.getSelectedCells();
+		final int[] selectedSheets = bookview.getSelectedIndices();
 		int[] result = null;
 		if (selectedSheets != null && selectedSheets.length > 0) {
 			final int length = selectedSheets.length;

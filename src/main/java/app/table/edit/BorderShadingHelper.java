@@ -2910,7 +2910,7 @@ public class BorderShadingHelper {
 
                     // 停止所涉及行中正在运行的 OLE 对象
                     long pos = shapelect.getRowAt(startRow).getStartTime();
-                    long count = shapelect.getRowAt(endRow).getEndOffset() - pos;
+                    long count = shapelect.getRowAt(endRow).getEndTime() - pos;
                     ISolidObject[] obj = model.getObjectsInRange(pos, count);
                     if (obj != null) {
                         for (int j = 0; j < obj.length; j++) {
@@ -3108,7 +3108,7 @@ public class BorderShadingHelper {
 
                     // 停止所涉及行中正在运行的 OLE 对象
                     long pos2 = shapelect.getRowAt(startRow).getStartTime();
-                    long count = shapelect.getRowAt(endRow).getEndOffset() - pos2;
+                    long count = shapelect.getRowAt(endRow).getEndTime() - pos2;
                     ISolidObject[] obj = model.getObjectsInRange(pos2, count);
                     if (obj != null) {
                         for (int j = 0; j < obj.length; j++) {
@@ -3665,7 +3665,7 @@ public class BorderShadingHelper {
                     if (firstTableRow != null) {
                         document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                         // Places the caret two positions before the end of the first row.
-                        document.getCaret().setPosition(firstTableRow.getEndOffset() - 2L);
+                        document.getCaret().setPosition(firstTableRow.getEndTime() - 2L);
                     }
                 }
                 break;
