@@ -720,7 +720,7 @@ public class Application2 implements IApplication {
 		 if (SwingUtilities.isEventDispatchThread()) {
              hideShowingToolbars2();
          } else {
-             SwingUtilities.invokeLater(new CustomBarActionListener(this));
+             SwingUtilities.invokeLater(new HideToolbarsTask(this));
          }
 	 }
 
@@ -1229,7 +1229,7 @@ public class Application2 implements IApplication {
 				// The runnable stores its outcome in the result field, which is read once
 				// invokeAndWait returns. If invokeAndWait throws, the method returns whatever
 				// result currently holds.
-				ChartModel action2 = new ChartModel(this,
+				ActionPerformTask action2 = new ActionPerformTask(this,
 						action);
 				try {
 					SwingUtilities.invokeAndWait(action2);
@@ -1323,7 +1323,7 @@ public class Application2 implements IApplication {
 				// Event firing is turned off while the action runs on the event dispatch thread,
 				// and turned back on afterwards.
 				this.needFireEvent = false;
-				AnimationListCell actionTest = new AnimationListCell(
+				ControlActionTask actionTest = new ControlActionTask(
 						this, action, type);
 				try {
 					SwingUtilities.invokeAndWait(actionTest);

@@ -10,7 +10,7 @@ import emo.ebeans.UpdateUiListener;
 import emo.ebeans.data.PluginInfo;
 import emo.enative.EClient;
 import app.menu2.MenuBarRow;
-import app.menu2.i;
+import app.menu2.PopupMenuPanel;
 import app.slide.view.SlideEditorPanel;
 
 import java.awt.AWTEvent;
@@ -180,10 +180,10 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 			if (ext != null)
 			{
 				JComponent c = ctrl.extension.getComponent();
-				if (c instanceof i && helperPanel != null)
+				if (c instanceof PopupMenuPanel && helperPanel != null)
 				{
 					helperPanel.setLeadingComponent(null);
-					((i)c).layoutComponent = helperPanel;
+					((PopupMenuPanel)c).layoutComponent = helperPanel;
 				}
 				// Not embedded: any current extension is taken down and the four standard toolbar
 				// docks are placed.
@@ -231,10 +231,10 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 			this.enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 
 			JComponent c = ctrl.extension.getComponent();
-			if (c instanceof i && helperPanel != null)
+			if (c instanceof PopupMenuPanel && helperPanel != null)
 			{
-				helperPanel.setLeadingComponent(((i)c).iconPanel);
-				((i)c).layoutComponent = helperPanel;
+				helperPanel.setLeadingComponent(((PopupMenuPanel)c).iconPanel);
+				((PopupMenuPanel)c).layoutComponent = helperPanel;
 			}
 		}
 		// Panels are added to the container only on the first build. Later rebuilds reuse them in

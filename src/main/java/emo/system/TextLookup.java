@@ -90,7 +90,7 @@ public class TextLookup implements ActionListener
 			}
 		}
 
-		ResourceController res = ctrl.menuResource;
+		MenuResource res = ctrl.menuResource;
 		int baseIndex = 0;
 		ActionListener owner;
 		// Without a document the main program handles the items, with ids offset by 4096.

@@ -6,7 +6,6 @@ import application.workbooks.workbook.documents.Document;
 import application.workbooks.workbook.documents.document.TextRange;
 
 import app.core.model.AlignParams;
-import app.core.model.Dispatch;
 
 import vba.office.Utilities;
 

@@ -3,9 +3,6 @@ package application.workbooks.workbook.documents.document.contentcontrols;
 import application.IApplication;
 import application.OfficeBaseImpl;
 
-import app.core.model.Dispatch;
-import app.core.model.ListEntryHandle;
-
 /**
  * Wraps the Dispatch list of entries for a dropdown content control; the entries it returns share
  * this object's application and parent.

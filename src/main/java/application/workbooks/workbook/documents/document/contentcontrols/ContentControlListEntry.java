@@ -3,8 +3,6 @@ package application.workbooks.workbook.documents.document.contentcontrols;
 import application.IApplication;
 import application.OfficeBaseImpl;
 
-import app.core.model.ListEntryHandle;
-
 /**
  * Thin wrapper over one ListEntryHandle; every call logs a line and forwards to the handle with no
  * checks of its own.
