@@ -14,7 +14,6 @@ import app.doc.util.EditorHelper;
 import app.doc.model.DocumentModel;
 import app.geom.render.CellRef;
 import app.geom.render.LayoutParams;
-import app.view.doc.node.TreeNode;
 import app.view.layout.TextRenderer;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.CompositeFontMetrics;
@@ -462,8 +461,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
      * Looks only at ancestors, never at node itself. It goes on past a kind-72 frame whose border
      * is not painted.
      */
-    public boolean hasFlaggedAncestor(TreeNode node) {
-        for (TreeNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
+    public boolean hasFlaggedAncestor(app.geom.render.LayoutNode node) {
+        for (app.geom.render.LayoutNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof FrameBox) {
                 FrameBox frame = (FrameBox) parent;
                 if (parent.getIndex() == 72 && frame.isBorderPainted()) {
@@ -478,8 +477,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     /**
      * True for the first FrameBox ancestor of any kind that paints a fill.
      */
-    public boolean hasMarkedAncestor(TreeNode node) {
-        for (TreeNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
+    public boolean hasMarkedAncestor(app.geom.render.LayoutNode node) {
+        for (app.geom.render.LayoutNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof FrameBox) {
                 FrameBox frame = (FrameBox) parent;
                 if (frame.isFillPainted()) {
@@ -494,13 +493,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     /**
      * Checks node's own first child first, then the first child of each ancestor.
      */
-    public boolean hasAdjacentFlag(TreeNode node) {
-        TreeNode current = node.getFirst();
+    public boolean hasAdjacentFlag(app.geom.render.LayoutNode node) {
+        app.geom.render.LayoutNode current = node.getFirst();
         if (current instanceof DelimiterDrawer && ((DelimiterDrawer) current).isLeadingFlag()) {
             return true;
         } else {
             for (current = node.getParent(); current != null; current = current.getParent()) {
-                TreeNode first = current.getFirst();
+                app.geom.render.LayoutNode first = current.getFirst();
                 if (first instanceof DelimiterDrawer && ((DelimiterDrawer) first).isLeadingFlag()) {
                     return true;
                 }
@@ -513,9 +512,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     /**
      * Unlike hasAdjacentFlag, node's own first child is not checked.
      */
-    public boolean hasTrailingFlag(TreeNode node) {
-        for (TreeNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
-            TreeNode first = parent.getFirst();
+    public boolean hasTrailingFlag(app.geom.render.LayoutNode node) {
+        for (app.geom.render.LayoutNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
+            app.geom.render.LayoutNode first = parent.getFirst();
             if (first instanceof DelimiterDrawer && ((DelimiterDrawer) first).isTrailingFlag()) {
                 return true;
             }
@@ -528,8 +527,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
      * Returns the nearest kind-72 FrameBox ancestor, whatever its border state, or null when there
      * is none.
      */
-    public FrameBox findAncestorByKind(TreeNode node) {
-        for (TreeNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
+    public FrameBox findAncestorByKind(app.geom.render.LayoutNode node) {
+        for (app.geom.render.LayoutNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof FrameBox && parent.getIndex() == 72) {
                 return (FrameBox) parent;
             }
