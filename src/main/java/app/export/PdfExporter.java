@@ -1925,7 +1925,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         for (LayoutNode item = row.getFirstChild(); item != null; item = item.getNext()) {
             TextRun range = item.getTextRun();
             if (item.getType() == 22 && isEllipse) {
-                ISolidObject graphicsObj = (ISolidObject) this.currentDrawing.getObject(49, this.sheetModel.getObjectIndex(range));
+                ISolidObject graphicsObj = (ISolidObject) this.currentDrawing.getValue(49, this.sheetModel.getObjectIndex(range));
                 if (graphicsObj != null && graphicsObj.getLayoutType() == 6) {
                     paintObject(graphicsObj,
                             CellAttributes.getRight(textObj.getShareAttLib(), textObj.getTextAttRow(), textObj.getTextAttLib())

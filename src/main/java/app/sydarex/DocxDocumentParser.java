@@ -4425,7 +4425,7 @@ public class DocxDocumentParser {
 					((Paragraph) this.docData.getAt(
 							53 + levelInfo[1],
 							levelInfo[0]))
-							.setStyleIndex(styleIndex);
+							.setSequence(styleIndex);
 				}
 			}
 

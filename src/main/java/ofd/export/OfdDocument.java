@@ -1966,7 +1966,7 @@ public class OfdDocument implements FileSession {
         // 存在 Doc_*Document.xml，表示一定是版式文件
         boolean haveVt = false;
         try {
-            bra.seek(0);
+            bra.seekTo(0);
             int i = bra.readInt();
             /*ZIP文件?*/
             if (i == 0x4034b50) {

@@ -71,7 +71,6 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import java.util.StringTokenizer;
 import emo.doors.DocObject;
-import office.text.doc.AttributeSet;
 import game.commonkit.DocumentFileKit;
 import emo.doors.WorkbookSource;
 import emo.spreadsheet.CellEditor2;
@@ -6424,7 +6423,7 @@ public class ChartContext {
 			AttrStyleManager asm = new AttrStyleManager(null, -1);
 			AttrTable atable = chartModel.getBinder().getAttrTable();
 			asm.setAttrTable(atable);
-			AttributeSet ps2 = new AttributeSet(atable.getAttrs(268435470, clrIndex));
+			AttributeSet2 ps2 = new AttributeSet2(atable.getAttrs(268435470, clrIndex));
 			RowSpanElement it = ((TextContent) obj).getOrCreateModel();
 			int si = it.getStartRow(null);
 			int ei = it.getEndRow(null);
@@ -6435,7 +6434,7 @@ public class ChartContext {
 				this.writeCharFormat(defPrEle, ps2, asm);
 
 				TextLeaf tl3 = null;
-				AttributeSet ps = null;
+				AttributeSet2 ps = null;
 				int maxNum = chartModel.rangeStart(p, p);
 				for (int i = 1; i < maxNum; i++) {
 					tl3 = (TextLeaf) chartModel.getAt(p, i);
@@ -6444,8 +6443,8 @@ public class ChartContext {
 						if (i == maxNum - 1 && c2.endsWith("\n"))
 							c2 = c2.substring(0, c2.length() - 1);
 						if (ColorParser.hasText(c2)) {
-							ps = new AttributeSet(atable.getAttrs(268435470, tl3.getCachedAttr()));
-							AttributeSet charSet = ps;
+							ps = new AttributeSet2(atable.getAttrs(268435470, tl3.getCachedAttr()));
+							AttributeSet2 charSet = ps;
 							ResourceMap buf = new ResourceMap();
 							for (int j = 0, len = c2.length(); j < len; j++) {
 								char ch = c2.charAt(j);
@@ -7197,7 +7196,7 @@ public class ChartContext {
 			stringBuffer.append(seriesRefAttr.text);
 			stringBuffer.append("'");
 			stringBuffer.append("!");
-			stringBuffer.append(game.commonkit.SheetUtils.getRangeAddress(nArray[n2], nArray2[n2], nArray3[n2] - nArray[n2] + 1, nArray4[n2] - nArray2[n2] + 1));
+			stringBuffer.append(game.commonkit.SheetUtils.getA1Reference(nArray[n2], nArray2[n2], nArray3[n2] - nArray[n2] + 1, nArray4[n2] - nArray2[n2] + 1));
 			if (n > 1) {
 				if (n2 == n - 1) {
 					stringBuffer.append(")");

@@ -38,7 +38,7 @@ import org.kxml2.io.XmlPullParser;
 import game.commonkit.CellAttributes3;
 import game.commonkit.CommonKit;
 import app.editor.input.TextContent;
-import app.editor.kit.format.RunFormatUtil;
+import app.doc.util.EditorHelper;
 import app.editor.style.FormatUtil;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
@@ -48,7 +48,7 @@ import app.sheet.filter3.PartContext;
 import app.office.common.ParseUtil;
 import app.office.ooxml.ColorParser;
 import app.res.strings.chart.ChartStrings;
-import app.text.attrs.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.text.attrs.ParagraphElement;
 import app.attrs.TextLeaf;
@@ -1043,8 +1043,8 @@ public class ChartDocument implements Callable{
         int main = paragraph.getMainIndex();
         CellFormat format = innerDoc.getMainStory();
         CharacterStyle paraCs = null;
-        AttributeSet firstRun = null;
-        AttributeSet lastRun = null;
+        AttributeSet2 firstRun = null;
+        AttributeSet2 lastRun = null;
         CharacterStyle lastCs = null;
         CharacterStyle pCs = (CharacterStyle) this.baseStyle.clone();
         // The title defaults here match parseTitle, so rich and plain titles start from the same
@@ -1097,7 +1097,7 @@ public class ChartDocument implements Callable{
                         // The first paragraph's style is reused for every paragraph separator and
                         // for the closing newline run.
                         if (firstRun == null) {
-                            firstRun = RunFormatUtil.applyStyle(format, new AttributeSet(), paraCs);
+                            firstRun = EditorHelper.applyAttributes(format, new AttributeSet2(), paraCs);
                         }
                         // Slot 0 always holds the start run. Later paragraphs append a "\n"
                         // separator run before their own runs.
@@ -1146,7 +1146,7 @@ public class ChartDocument implements Callable{
                                         }
                                     }
                                     textBuffer.append(text2);
-                                    lastRun = RunFormatUtil.applyStyle(format, new AttributeSet(), lastCs);
+                                    lastRun = EditorHelper.applyAttributes(format, new AttributeSet2(), lastCs);
                                     if (this.externalDataId != null) {
                                         int id = BitFlags.parseIndex(this.externalDataId);
                                         if (id > -1) {
@@ -1166,7 +1166,7 @@ public class ChartDocument implements Callable{
                                     // A line break is kept as character 11, both in the buffer and
                                     // as its own run.
                                     textBuffer.append((char) 11);
-                                    lastRun = RunFormatUtil.applyStyle(format, new AttributeSet(), lastCs);
+                                    lastRun = EditorHelper.applyAttributes(format, new AttributeSet2(), lastCs);
                                     rc = appendRun(innerDoc, lastRun, main, rc, String.valueOf((char) 11));
                                 } else if (xpp.equalsName("fld")) {
                                     String text3 = xpp.getAttributeValue("type");
@@ -1199,7 +1199,7 @@ public class ChartDocument implements Callable{
                                     vector.add(new String[]{text3, proxyFieldValue});
                                     this.fieldCache.put(type, vector);
                                     textBuffer.append(proxyFieldValue);
-                                    lastRun = RunFormatUtil.applyStyle(format, new AttributeSet(), lastCs);
+                                    lastRun = EditorHelper.applyAttributes(format, new AttributeSet2(), lastCs);
                                     rc = appendRun(innerDoc, lastRun, main, rc, proxyFieldValue);
                                 }
                             }
@@ -1317,7 +1317,7 @@ public class ChartDocument implements Callable{
      * Null or empty text adds no run and leaves the count unchanged. Runs go to index runCount+1
      * because slot 0 holds the start run.
      */
-    private int appendRun(DocumentModel doc, AttributeSet surface, int main, int runCount, String text) {
+    private int appendRun(DocumentModel doc, AttributeSet2 surface, int main, int runCount, String text) {
         if (text == null || text.length() == 0) {
             return runCount;
         }

@@ -507,7 +507,7 @@ public class FillEffectParser {
 			}
 		} else {
 			// 空效果列表: 清除所有效果
-			ListFormatUtil.setOutlineLevel(attrs, 0); // 无阴影
+			ListFormatUtil.setCellBulletType(attrs, 0); // 无阴影
 			ShapeAttributes.setEdgeMode(attrs, 0); // 无反射
 			ShapeAttributes.setBackgroundAlpha(attrs, 0); // 无发光
 		}
@@ -532,7 +532,7 @@ public class FillEffectParser {
 
 		// 所有子元素结束后，如果从未遇到 START_TAG → 空效果列表
 		if (!hasEffect) {
-			ListFormatUtil.setOutlineLevel(attrs, 0); // 无阴影
+			ListFormatUtil.setCellBulletType(attrs, 0); // 无阴影
 			ShapeAttributes.setEdgeMode(attrs, 0); // 无反射
 			ShapeAttributes.setBackgroundAlpha(attrs, 0); // 无发光
 		}
@@ -782,7 +782,7 @@ public class FillEffectParser {
 	private void setShadowProperties(AttributeSet2 attrs, int shadowType,
 			Color shadowColor, float alpha, float shadowOpacity, float blurRadius,
 			float direction, float distance) {
-		ListFormatUtil.setOutlineLevel(attrs, shadowType);
+		ListFormatUtil.setCellBulletType(attrs, shadowType);
 
 		if (shadowColor != null) {
 			ListFormatUtil.setBulletFillColor(attrs, shadowColor);
@@ -814,7 +814,7 @@ public class FillEffectParser {
 	private void setShadowPropertiesStreaming(AttributeSet2 attrs, int shadowType,
 			Color shadowColor, int colorIdx, ColorScheme colorTheme, float alpha,
 			float shadowOpacity, float blurRadius, float direction, float distance) {
-		ListFormatUtil.setOutlineLevel(attrs, shadowType);
+		ListFormatUtil.setCellBulletType(attrs, shadowType);
 
 		if (shadowColor != null) {
 			ListFormatUtil.setBulletFillColor(attrs, shadowColor);

@@ -2609,7 +2609,7 @@ public class ShapeContext {
                         this.auxHandler = new Paragraph(-1);
                     }
 
-                    this.auxHandler.setType((byte) 23);
+                    this.auxHandler.setKind((byte) 23);
                     this.styleManager.setNoBullet(this.idLookup, false);
 
                 } else {
@@ -2662,7 +2662,7 @@ public class ShapeContext {
 
         } else if (this.auxHandler != null) {
 
-            char[] prvBullet = this.auxHandler.getBulletChars();
+            char[] prvBullet = this.auxHandler.getText();
 
             if (prvBullet.length >= 1) {
                 bullet[0] = prvBullet[0];
@@ -2733,7 +2733,7 @@ public class ShapeContext {
 
         if ((this.auxHandler != null) && BitFlags.isSet(flags, 7)) {
 
-            this.auxHandler.setBulletChars(bullet);
+            this.auxHandler.setText(bullet);
         }
 
         if (BitFlags.isSet(flags, 6)) {
@@ -2745,14 +2745,14 @@ public class ShapeContext {
             // Two bytes are consumed in both branches, so later fields stay aligned. A size is
             // kept only when the extra flag word allows it, or when there is no flag word and the
             // inherited size was already set. Otherwise the size is reset to -1.
-            if (BitFlags.isSet(oldBitSet, 3) || ((oldBitSet == 65536) && (this.auxHandler.getBulletSize() != -1))) {
+            if (BitFlags.isSet(oldBitSet, 3) || ((oldBitSet == 65536) && (this.auxHandler.getExtraInt() != -1))) {
 
-                this.auxHandler.setBulletSize(this.stream.readShort());
+                this.auxHandler.setExtraInt(this.stream.readShort());
 
             } else {
 
                 this.stream.skipBytes(2);
-                this.auxHandler.setBulletSize(-1);
+                this.auxHandler.setExtraInt(-1);
             }
 
         }
@@ -2846,7 +2846,7 @@ public class ShapeContext {
 
             // Collects the returned entry indexes: borderLeft gets entries whose bullet size is
             // -1, and borderRight gets entries whose default bullet uses one of the listed fonts.
-            if (this.auxHandler.getBulletSize() == -1) {
+            if (this.auxHandler.getExtraInt() == -1) {
 
                 if (this.borderLeft == null) {
                     this.borderLeft = new IntList(30);

@@ -4936,7 +4936,7 @@ public class ShapeWriter {
                         isMissed = false;
 
                         // Bullet character.
-                        char[] bullets = paraAttrs.getBulletChars();
+                        char[] bullets = paraAttrs.getText();
                         // U+2022 is used for font selection when the definition has no bullet
                         // characters.
                         char buClr = '\u2022';
@@ -4996,7 +4996,7 @@ public class ShapeWriter {
                                 if (paraAttrs.isWrapped()) {
                                     String picPath = paraAttrs.getPicturePath();
                                     if (ColorParser.isNotBlank(picPath)) {
-                                        if (!paraAttrs.isAbsolutePath()) {
+                                        if (!paraAttrs.isAutoPicture()) {
                                             picPath = AppPaths.getBasePath().concat(picPath);
                                         }
 

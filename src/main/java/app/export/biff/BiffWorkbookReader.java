@@ -1860,7 +1860,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         textState = null;
 
         if (shapeBuilder != null) {
-            shapeBuilder.clearCaches();
+            shapeBuilder.dispose();
             shapeBuilder = null;
         }
 

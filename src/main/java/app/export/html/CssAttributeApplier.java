@@ -920,13 +920,13 @@ public class CssAttributeApplier {
                 temp = this.currentEntry.text;
                 int lookup = this.lookupIndex(temp);
                 if (lookup > -1) {
-                    this.styleWriter.setNextStyle(this.currentEntry.style, lookup);
+                    this.styleWriter.setAttr12(this.currentEntry.style, lookup);
                 } else {
                     // An unresolved next-style name falls back to the entry itself.
-                    this.styleWriter.setNextStyle(this.currentEntry.style, i);
+                    this.styleWriter.setAttr12(this.currentEntry.style, i);
                 }
             } else {
-                this.styleWriter.setNextStyle(this.currentEntry.style, i);
+                this.styleWriter.setAttr12(this.currentEntry.style, i);
             }
             // The style is encoded only after based-on and next style are set, so both are part of
             // the stored value. Entry i goes to slot i + 2, and slot 0 holds the titles.
@@ -5746,9 +5746,9 @@ public class CssAttributeApplier {
                     if (levelText == null) {
                         if (parentLfo == -1) setLevelText(para, "%" + levelNum + ".");
                     } else if ("".equals(levelText)) {
-                        para.setNumberText(new char[0]);
-                        para.setLevelPositions(new byte[9]);
-                        para.setNumberFormat((byte) 127);
+                        para.setText(new char[0]);
+                        para.setRawBytes(new byte[9]);
+                        para.setKind((byte) 127);
                     } else {
                         setLevelText(para, levelText);
                     }
@@ -5778,10 +5778,10 @@ public class CssAttributeApplier {
                     levelText = (String) set.getAttribute("mso-level-start-at");
                     if (ColorParser.hasText(levelText)) {
                         int startAt = (int) ColorParser.parseNumber(levelText, -1f);
-                        if (startAt >= 0 && startAt <= 32767) para.setStartAt(startAt);
+                        if (startAt >= 0 && startAt <= 32767) para.setStartNumber(startAt);
                     }
 
-                    para.setNumberFormat((byte) 0);
+                    para.setKind((byte) 0);
                     levelText = (String) set.getAttribute("mso-level-number-format");
                     if (ColorParser.hasText(levelText)) {
                         if ("IMAGE".equalsIgnoreCase(levelText)) {
@@ -5800,16 +5800,16 @@ public class CssAttributeApplier {
                                         }
                                         para.setWrapped(true);
                                         para.setAutoPicture(true);
-                                        para.setNumberFormat((byte) 23);
+                                        para.setKind((byte) 23);
                                     }
                                 } catch (Exception ex) {
                                     ObjectLayouter.logException(ex);
                                 }
                             }
                         } else if ("none".equalsIgnoreCase(levelText)) {
-                            para.setNumberFormat((byte) 127);
+                            para.setKind((byte) 127);
                         } else {
-                            para.setNumberFormat((byte) getListNumberStyle(levelText));
+                            para.setKind((byte) getListNumberStyle(levelText));
                         }
                     }
 
@@ -5884,8 +5884,8 @@ public class CssAttributeApplier {
             if (count >= 0 && count < 9) positions[count++] = (byte) (i + 1);
             maxIterations--;
         }
-        para.setNumberText(rm.toCharArray());
-        para.setLevelPositions(positions);
+        para.setText(rm.toCharArray());
+        para.setRawBytes(positions);
     }
 
     private void applyListReference(String value, AttributeSet2 styleSet, int listIndex) {
@@ -5991,8 +5991,8 @@ public class CssAttributeApplier {
                     ps.setFlagBit6(true);
                     currentSection.setAt(52, listIdx, ps);
                     Paragraph dummy = new Paragraph();
-                    dummy.setNumberText(new char[1]);
-                    dummy.setLevelPositions(new byte[9]);
+                    dummy.setText(new char[1]);
+                    dummy.setRawBytes(new byte[9]);
                     currentSection.setAt(53, listIdx, dummy);
                 }
 
@@ -6013,20 +6013,20 @@ public class CssAttributeApplier {
                             para = (Paragraph) ((Paragraph) currentSection.getAt(53 + lvl, ps.getParentIndex())).clone();
                             if (para == null) {
                                 para = new Paragraph();
-                                para.setNumberText(new char[1]);
-                                para.setLevelPositions(new byte[9]);
+                                para.setText(new char[1]);
+                                para.setRawBytes(new byte[9]);
                                 currentSection.setAt(53 + lvl, ps.getParentIndex(), para);
                             }
                         } else if (lvl == 0) {
                             para = new Paragraph();
-                            para.setNumberText(new char[1]);
-                            para.setLevelPositions(new byte[9]);
+                            para.setText(new char[1]);
+                            para.setRawBytes(new byte[9]);
                         } else {
                             Paragraph prev = (Paragraph) currentSection.getAt(53 + lvl - 1, listIdx);
                             if (prev == null) {
                                 para = new Paragraph();
-                                para.setNumberText(new char[1]);
-                                para.setLevelPositions(new byte[9]);
+                                para.setText(new char[1]);
+                                para.setRawBytes(new byte[9]);
                             } else {
                                 para = (Paragraph) prev.clone();
                             }
@@ -6037,8 +6037,8 @@ public class CssAttributeApplier {
 
                     if (para == null) {
                         para = new Paragraph();
-                        para.setNumberText(new char[1]);
-                        para.setLevelPositions(new byte[9]);
+                        para.setText(new char[1]);
+                        para.setRawBytes(new byte[9]);
                         currentSection.setAt(53 + lvl, listIdx, para);
                         continue;
                     }
@@ -6046,13 +6046,13 @@ public class CssAttributeApplier {
                     if (para.getLevelPositions() == null && ps.getParentIndex() != -1) {
                         byte[] positions = ((Paragraph) currentSection.getAt(53 + lvl, ps.getParentIndex())).getLevelPositions();
                         if (positions == null) positions = new byte[9];
-                        para.setLevelPositions(positions);
+                        para.setRawBytes(positions);
                     }
 
                     if (!para.hasNumberText() && ps.getParentIndex() != -1) {
                         char[] levelText = ((Paragraph) currentSection.getAt(53 + lvl, ps.getParentIndex())).getText();
                         if (levelText == null) levelText = new char[0];
-                        para.setNumberText(levelText);
+                        para.setText(levelText);
                     }
                 }
             }

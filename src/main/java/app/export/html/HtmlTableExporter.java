@@ -7471,7 +7471,7 @@ public class HtmlTableExporter {
                             // Relative picture paths are resolved against the application
                             // directory; a file that does not exist falls back to a default
                             // picture.
-                            if (!levelNode.isAbsolutePath()) { // If not an absolute path
+                            if (!levelNode.isAutoPicture()) { // If not an absolute path
                                 picturePath = AppPaths.getBasePath().concat(picturePath);
                             }
                             if (!DocumentFileKit.isExistingFile(picturePath)) {
@@ -7509,7 +7509,7 @@ public class HtmlTableExporter {
                                 if (imageInfo != null
                                         && "png".equalsIgnoreCase(imageInfo.getNames()[0])) {
                                     Image img = ListNumbering.loadPicture(sourcePicturePath,
-                                            levelNode.isAbsolutePath());
+                                            levelNode.isAutoPicture());
                                     if (img != null) {
                                         String ext = ".jpg";
                                         String fileName = this.output.createTempFile(this.output.tempPathRoot, ext);
@@ -7555,7 +7555,7 @@ public class HtmlTableExporter {
                         }
                     }
                     // Linked style
-                    int sIndex = levelNode.getStyleIndex();
+                    int sIndex = levelNode.getSequence();
                     if (sIndex != -1) {
                         String styleId = this.cellAttributes.getStyleName(sIndex);
                         if (styleId != null) {

@@ -317,7 +317,7 @@ public class SheetHtmlExporter {
 		FileOutputStream os = new FileOutputStream(path);
 		ColorNames.init(context);
 
-		workbook.refresh();
+		workbook.refreshAll();
 
 		this.isWorkbook = true;
 		this.sheetOnly = false;
@@ -3498,7 +3498,7 @@ public class SheetHtmlExporter {
         int columnContent = 0;
         if (ra != null) {
             AttrStyleManager manager;
-            if (SprmUtil.hasAttr(ra, -329, document)) {
+            if (SprmUtil.hasSprm(ra, -329, document)) {
                 manager = (AttrStyleManager)document.getEditor();
                 rowContent = manager.getAlignment(ra);
             }
@@ -3720,7 +3720,7 @@ public class SheetHtmlExporter {
         int columnContent = 0;
         if (ra != null) {
             AttrStyleManager manager;
-            if (SprmUtil.hasAttr(ra, -329, document)) {
+            if (SprmUtil.hasSprm(ra, -329, document)) {
                 manager = (AttrStyleManager)document.getEditor();
                 rowContent = manager.getAlignment(ra);
             }

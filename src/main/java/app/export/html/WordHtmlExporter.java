@@ -4139,7 +4139,7 @@ public class WordHtmlExporter
             sb.append(padHexPair(Integer.toHexString(cnt)));
             sb.append(padHexPair(Integer.toHexString(cnt >> 8 & 255)));
             sb.append("0000");
-            String ss = form.getName(ch);
+            String ss = form.getFieldName(ch);
             if (ss == null)
                 ss = "";
             cnt = ss.length();
@@ -4246,7 +4246,7 @@ public class WordHtmlExporter
             int cnt = form.getSize(ch) * 2;
             sb.append(padHexPair(Integer.toHexString(cnt)));
             sb.append(padHexPair(Integer.toHexString(cnt >> 8 & 255)));
-            String ss = form.getName(ch);
+            String ss = form.getFieldName(ch);
             if (ss == null)
                 ss = "";
             cnt = ss.length();
@@ -4323,7 +4323,7 @@ public class WordHtmlExporter
             sb.append(padHexPair(Integer.toHexString(oflag >> 8 & 255)));
             sb.append("0000");
             sb.append("0000");
-            String ss = form.getName(ch);
+            String ss = form.getFieldName(ch);
             if (ss == null)
                 ss = "";
             int cnt = ss.length();
@@ -6921,7 +6921,7 @@ public class WordHtmlExporter
                                 // directory. If the file still does not exist, a resolved picture
                                 // is used in its place.
                                 if ((cls2 != null) && (cls2.length() > 0)) {
-                                    if (!macdata.isAbsolutePath()) {
+                                    if (!macdata.isAutoPicture()) {
                                         cls2 = AppPaths.getBasePath().concat(cls2);
                                     }
 
@@ -6955,7 +6955,7 @@ public class WordHtmlExporter
                                         ImageOptions imageInfo = CachedImageLoader.getService().loadParams(cls2);
                                         if (imageInfo != null) {
                                             if ("png".equalsIgnoreCase(imageInfo.getNames()[0])) {
-                                                Image image = ListNumbering.loadImage(isUseStream, macdata.isAbsolutePath());
+                                                Image image = ListNumbering.loadImage(isUseStream, macdata.isAutoPicture());
                                                 if (image != null) {
                                                     String separator = this.context.createTempFile(this.context.directory, ".jpg");
                                                     if (ImageSaver.writeImage(image, separator, 0)) {
@@ -6993,7 +6993,7 @@ public class WordHtmlExporter
                             } else if (j != 0) {
                                 sb.addAttribute("mso-level-reset-level", "level1");
                             }
-                            int p_int = macdata.getStyleIndex();
+                            int p_int = macdata.getSequence();
                             if (p_int != -1) {
                                 String cls1 = this.attrQuery.getStyleName(p_int);
                                 if (cls1 != null) {
@@ -7044,7 +7044,7 @@ public class WordHtmlExporter
                             // of 21 gives -21pt.
                             sb.addAttribute("text-indent", Float.toString(macdata.getFirstLinePosition() - macdata.getLeftIndent()) + "pt");
 
-                            short[] attrs = macdata.getAttributes();
+                            short[] attrs = macdata.getTabStops();
                             if (attrs != null && attrs.length > 0) {
                                 AttributeSet2 attrSet = new AttributeSet2(attrs);
                                 boolean isCJKFlag = false;

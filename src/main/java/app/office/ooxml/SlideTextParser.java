@@ -375,7 +375,7 @@ private boolean isLongLine;
                         if (this.shapeKind == 29 && shapeObject.getShapeStyleIndex() >= 0 && shapeObject.getShapeStyleType() == 0) {
                             bl2 = false;
                         } else {
-                            short[] paraAttrs = lastParagraph.paraAttrs.getAttrs(this.spreadsheet);
+                            short[] paraAttrs = lastParagraph.paraAttrs.getRawAttributes(this.spreadsheet);
                             if (paraAttrs != null && paraAttrs.length > 0) {
                                 bl2 = false;
                             } else {
@@ -2175,7 +2175,7 @@ private boolean isLongLine;
     private void setShapeLayout(int type) {
         SolidContentInterface tp = this.shapeObject.getDataByPointer();
         if (tp != null && (this.shapeObject.getObjectType() == 7 || this.shapeObject.getObjectType() == 36)) {
-            ((TextContent) tp).setKind(type);
+            ((TextContent) tp).setObjectType(type);
             this.paragraphData = (TextContent) tp;
         } else {
             this.paragraphData = new TextContent(this.textSheet, type);
@@ -2267,7 +2267,7 @@ private boolean isLongLine;
                 this.lineHeightNext = this.lineHeightMin;
                 updateOffset();
                 this.currentOffset = this.streamOffset;
-                this.paragraphData.setKind(14);
+                this.paragraphData.setObjectType(14);
             }
         }
     }

@@ -307,14 +307,14 @@ public class StreamReader
 
 				charStyle = new AttributeSet2(copy.getAttrs());
 
-				if (copy.getType() != 23)
-					copy.setType((byte) 23);
+				if (copy.getKind() != 23)
+					copy.setKind((byte) 23);
 			}
 			else
 			{
 				copy = new Paragraph(-1);
 
-				copy.setBulletChars(new char[] {});
+				copy.setText(new char[] {});
 
 				charStyle = new AttributeSet2();
 			}
@@ -434,7 +434,7 @@ public class StreamReader
 				{
 					if ((charNumber & 1) == 1)
 					{
-						para.setType((byte) 23);
+						para.setKind((byte) 23);
 
 						gradientInfo.setNoBullet(pathStart, false);
 					}
@@ -499,14 +499,14 @@ public class StreamReader
 			}
 
 			if (para != null && BitFlags.isSet(formatIndex, 7))
-				para.setBulletChars(chs);
+				para.setText(chs);
 
 			if (BitFlags.isSet(formatIndex, 6))
 			{
 				if (BitFlags.isSet(charNumber, 3)
-						|| (charNumber == 0x10000 && para.getBulletSize() != -1))
+						|| (charNumber == 0x10000 && para.getExtraInt() != -1))
 				{
-					para.setBulletSize(charReader.readShort());
+					para.setExtraInt(charReader.readShort());
 				}
 				else
 				{
@@ -515,7 +515,7 @@ public class StreamReader
 			}
 
 			if (charNumber != 0x10000 && !BitFlags.isSet(charNumber, 3))
-				para.setBulletSize(100);
+				para.setExtraInt(100);
 
 			if (BitFlags.isSet(formatIndex, 5))
 			{
@@ -546,8 +546,8 @@ public class StreamReader
 
 			if (para != null)
 			{
-				if (para.getBulletSize() == -1)
-					para.setBulletSize(100);
+				if (para.getExtraInt() == -1)
+					para.setExtraInt(100);
 
 				addRunEntry(pathStart, para);
 			}
@@ -799,7 +799,7 @@ public class StreamReader
 					if (run != null)
 					{
 						int shadeIndex = gradientInfo
-								.getLevel(run) - 1;
+								.getListLevel(run) - 1;
 
 						if (shadeIndex >= 0 && shadeIndex < cellStyles.size())
 						{

@@ -380,7 +380,7 @@ public class PageNumberPrinter {
                                                     sheetModel.getCellObject(k, mReal), null, mReal, k,
                                                     sheetModel.getEdgeFlag(), null, bHasMergedRowBorder) - 1;
                                         } else {
-                                            int m2 = SheetUtil.findNextVisibleRow(sheetModel,
+                                            int m2 = SheetUtil.findNextDataColumn(sheetModel,
                                                     flags, null, k, mReal, -1, - 1);
                                             // Without an override, the previous visible cell in
                                             // the row is measured instead, as its text may spill
@@ -474,7 +474,7 @@ public class PageNumberPrinter {
                                                     sheetModel.getEdgeFlag(),
                                                     null, bHasMergedRowBorder) - 1;
                                 } else {
-                                    int m2 = SheetUtil.findNextVisibleRow(sheetModel, flags,null, k2, mReal, -1, -1);
+                                    int m2 = SheetUtil.findNextDataColumn(sheetModel, flags,null, k2, mReal, -1, -1);
                                     if (m2 >= 0 && m2 < mReal) {
                                         mBorder = (int) SheetUtil
                                                 .getCellBoundsEx(sheetModel, flags,

@@ -314,10 +314,10 @@ public class PageView extends EmptyShape implements Anchor {
         float y = section.getY() - offset;
         float width = section.getWidth() + offset;
         float height = section.getHeight() + offset;
-        cornerMarker.setSide(0);
+        cornerMarker.setStyle(0);
         cornerMarker.draw(g, x, y, width, height, scale, clip);
         cornerMarker.draw(g, x, y + height, width, height, scale, clip);
-        cornerMarker.setSide(1);
+        cornerMarker.setStyle(1);
         cornerMarker.draw(g, x, y, width, height, scale, clip);
         cornerMarker.draw(g, x + width, y, width, height, scale, clip);
         int sheetIndex = context.getSheetIndex(textRun2.getStartOffset(context));

@@ -2695,7 +2695,7 @@ public class SheetPageLayout implements SheetModel {
 	}
 
 	private int[] chooseLayoutSource(final SpreadsheetView bookview, final PrintController printctrl, final boolean flag, final int n) {
-		if (!printctrl.getSettingsFor(0).isSelectionPrint() && (!flag || n != 0)) {
+		if (!printctrl.getSettingsFor(0).isPrintSelection() && (!flag || n != 0)) {
 			if (flag && n == 1) {
 				return this.findSingleTarget(bookview);
 			}

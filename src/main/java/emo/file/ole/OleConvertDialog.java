@@ -359,7 +359,7 @@ public class OleConvertDialog extends EDialog
 					source.close();
 					ClipUtils.replaceWithDocument(docsCur.getPart(partIndex), obj, img);
 				} else if (oleObjectType == 6) {
-					Document2 source = DocumentConverter.convertToDocument(mediator.getMainControl(), file, 6, 2, false);
+					Document2 source = DocumentConverter.loadDocument(mediator.getMainControl(), file, 6, 2, false);
 					int partIndex = DocumentImporter.importInto(source, docsCur);
 					mediator.getMainControl().getObjectManager().linkContent(docsCur, docsCur.getPart(partIndex).getRange(),
 							mediator.getMainControl().getObjectManager().getDefaultTarget(docsCur, 2));

@@ -1262,7 +1262,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		EPanel preview = new EPanel();
 		preview.setLayout(null);
 		previewPanel = (DocumentPanel) viewHandler;
-		previewPanel.setRulerVisible(false);
+		previewPanel.setLayoutFlag(false);
 
 		TextEditor editor = previewPanel.getCurrentEditor();
 		editor.setEditMode(2);

@@ -908,7 +908,7 @@ public class ShapeContext{
 			atts.put("width", comWidth);
 			atts.put("height", comHeight);
 
-			Component wuc = container.getComponent();
+			Component wuc = container.getComponent2();
 			if (wuc instanceof EIOListBox) {
 				DefaultListModel model = new DefaultListModel();
 				// Consumes the OPTION children up to the closing tag, with no rewind afterwards.
@@ -948,7 +948,7 @@ public class ShapeContext{
 
 			// The size is set after applyProperties and updateView, so these values are the last
 			// ones written to the component.
-			IBean bean = (IBean)container.getComponent();
+			IBean bean = (IBean)container.getComponent2();
 			bean.setWidth((int)comWidth);
 			bean.setHeight((int)comHeight);
 			

@@ -113,7 +113,7 @@ public class ShapeContext {
             if (!this.gradientInfo.isSkipped(range)) {
                 int styleIndex = this.gradientInfo.getParagraphIndex(range);
                 Paragraph para = (Paragraph) this.document.getAt(53, styleIndex);
-                if (mode != 0 && !SprmUtil.hasAttribute(range, -10, this.container)) {
+                if (mode != 0 && !SprmUtil.hasSprm(range, -10, this.container)) {
                     // Give this range its own copy of the shared paragraph entries
                     AttributeSet2 set = new AttributeSet2(range.getRawAttributes(this.container));
                     int newIndex = this.document.rangeStart(53, 53);
@@ -129,7 +129,7 @@ public class ShapeContext {
                 }
                 if (para != null) {
                     if (mode == 0) {
-                        if (SprmUtil.hasAttribute(range, -10, this.container) && para.isWrapped()) {
+                        if (SprmUtil.hasSprm(range, -10, this.container) && para.isWrapped()) {
                             para.setWrapped(false);
                             this.document.setAt(53, styleIndex, para);
                         }
@@ -150,7 +150,7 @@ public class ShapeContext {
                     para.setPictureName(null);
                 }
                 if (intValue >= 0 && intValue < this.cacheList.size()) {
-                    para.setNumberFormat((byte) 23);
+                    para.setKind((byte) 23);
                     para.setWrapped(true);
                     para.setShowBullet(true);
                     para.setPictureName((String) this.cacheList.get(intValue));
@@ -159,7 +159,7 @@ public class ShapeContext {
             }
         } else if (para != null) {
             int[] values = (int[]) value;
-            para.setNumberFormat(FormatUtils.toFormatCode((byte) values[0]));
+            para.setKind(FormatUtils.toFormatCode((byte) values[0]));
             if (values[0] != 12 && values[0] != 10 && values[0] != 8) {
                 para.setLevelFlags(getFlagBytes(true));
             } else {
@@ -168,12 +168,12 @@ public class ShapeContext {
             if (!this.closedPath) {
                 this.closedPath = true;
             }
-            para.setStartAt(values[1]);
-            para.setLevelText(getNumberDelimiters((short) values[0]));
-            AttributeSet2 set = new AttributeSet2(para.getAttributes());
+            para.setStartNumber(values[1]);
+            para.setText(getNumberDelimiters((short) values[0]));
+            AttributeSet2 set = new AttributeSet2(para.getTabStops());
             para.setWrapped(false);
             set.removeAttribute(106);
-            para.setAttributes(set.getRawAttributes(null));
+            para.setTabStops(set.getRawAttributes(null));
             this.document.setAt(53, styleIndex, para);
         }
     }

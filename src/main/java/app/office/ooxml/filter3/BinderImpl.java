@@ -14,6 +14,7 @@ import app.office.color.BitFlags;
 import app.drawing.reader.ObjectLayouter;
 import app.export.biff.FormatUtil;
 import app.export.biff.RichTextBuilder;
+import app.sheet.filter3.PivotTableWriter;
 import doc.parse.rtf.ResourceMap;
 import app.office.ooxml.DocumentContext;
 import app.office.ooxml.ColorMapReader;

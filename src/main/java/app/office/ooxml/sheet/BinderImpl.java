@@ -1183,7 +1183,7 @@ public class BinderImpl extends DocumentContext {
 
       while(it.hasNext()) {
          CellData cellData = (CellData)it.next();
-         if (it.getRow() >= 0 && currentRow != it.getRow()) {
+         if (it.startIndex() >= 0 && currentRow != it.startIndex()) {
             if (rowEl != null) {
                // A col2 of -1 means no cell was written in the row, so the sheet's last column is
                // used, and never less than col1.
@@ -1204,15 +1204,15 @@ public class BinderImpl extends DocumentContext {
             num = this.writeRow(temw, rowEl, num);
             rowEl = DocumentHelper.createElement("row");
             currentCol = -2;
-            currentRow = it.getRow();
-            col1 = it.getColumn() >= 0 ? it.getColumn() + 1 : 1;
+            currentRow = it.startIndex();
+            col1 = it.endIndex() >= 0 ? it.endIndex() + 1 : 1;
             rowType = this.writeRowElement(rowEl, currentRow, col1, col2, rowFlags);
          }
 
          // Cells with a negative column, and repeats of the same column, are skipped.
-         if (rowEl != null && currentRow == it.getRow() && it.getColumn() >= 0) {
-            if (currentCol != it.getColumn()) {
-               currentCol = it.getColumn();
+         if (rowEl != null && currentRow == it.startIndex() && it.endIndex() >= 0) {
+            if (currentCol != it.endIndex()) {
+               currentCol = it.endIndex();
                // A cell is written only when it is not a default cell and it has a value or a
                // style that differs from the row's.
                if (!this.isDefaultCell(cellData, currentRow, currentCol) && (cellData.getValue() != null || cellData.getStyleIndex() != rowType)) {
@@ -1317,7 +1317,7 @@ public class BinderImpl extends DocumentContext {
 
       while(it.hasNext()) {
          CellStyle2 cs1 = null;
-         currentRow = it.getRow();
+         currentRow = it.startIndex();
          if (currentRow >= 0) {
             // A new row starts: write out the previous one
             if ((!before || !addrow) && currentRow > grouprow && rowPart != null) {
@@ -1408,7 +1408,7 @@ public class BinderImpl extends DocumentContext {
                grouprow = currentRow;
             }
 
-            int col = it.getColumn();
+            int col = it.endIndex();
             int colcType = cellData.getStyleIndex();
             if (sharedFormula != null) {
                if (cs1 == null) {
