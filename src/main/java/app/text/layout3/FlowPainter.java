@@ -122,7 +122,6 @@ import app.text.run.GlyphPainter;
 import app.attrs.FtRangeAttr;
 import app.constants2.GlyphSpacing;
 import app.style2.RevisionTips;
-import app.doc.core.render.RenderNode;
 import app.draw.border.BorderInfo;
 import app.format.attr.AttrObject;
 import app.format.style.LayoutLimits;
@@ -160,7 +159,6 @@ import game.commonkit.ObjectRenderUtil;
 import app.shape.edit.ShapeUtils;
 import app.formula.layout.FormulaLayout;
 import app.frame.text.FrameTextNode;
-import app.geom.render.LineContainer;
 import app.geom.render.ViewNode;
 import app.objects.EmbeddedObject;
 import app.preview.PreviewMarks;
@@ -3509,7 +3507,7 @@ public class FlowPainter
                                     }
                                     int runType = run.getType();
                                     if (runType == 0) {
-                                        ((TextLayoutRun) run).setShapingFlags(layoutState.shapingFlags);
+                                        ((TextRun7) run).setBorderBits(layoutState.flags);
                                     } else if (runType == 68) {
                                         run.setEndOffset((int) (pos + 1L));
                                         segEnd = pos + 1L;
@@ -3557,11 +3555,11 @@ public class FlowPainter
                                     if (singleChar == 1) {
                                         pendingRun = null;
                                         lastSingleRun = run;
-                                        if (((TextLayoutRun) run).getJoinKind() > 0) {
+                                        if (((TextRun7) run).getLevelBits() > 0) {
                                             runWidth -= run.getWidth();
                                             pendingRun = run;
                                         }
-                                    } else if (pendingRun != null && ((TextLayoutRun) pendingRun).getJoinKind() == 3
+                                    } else if (pendingRun != null && ((TextRun7) pendingRun).getLevelBits() == 3
                                             && canMergeRuns(model, pendingRun, run, text, shapeStyle, charStyle,
                                                     paraStyle, pos, runEnd, segmentStart, false)) {
                                         runWidth += pendingRun.getWidth();
@@ -3611,7 +3609,7 @@ public class FlowPainter
                                             breakPos += 1L;
                                             widthExceeded = true;
                                             if (run.getType() == 0) {
-                                                ((TextLayoutRun) run).setEndOffset((int) (breakPos - paraStart), true);
+                                                ((TextRun7) run).setEnd((int) (breakPos - paraStart), true);
                                             } else {
                                                 run.setEndOffset((int) (breakPos - paraStart));
                                             }
@@ -3622,7 +3620,7 @@ public class FlowPainter
                                             breakPos += 1L;
                                             widthExceeded = true;
                                             if (run.getType() == 0) {
-                                                ((TextLayoutRun) run).setEndOffset((int) (breakPos - paraStart), true);
+                                                ((TextRun7) run).setEnd((int) (breakPos - paraStart), true);
                                             } else {
                                                 run.setEndOffset((int) (breakPos - paraStart));
                                             }
@@ -4056,7 +4054,7 @@ public class FlowPainter
                     LayoutElement lastNode = line.getLastChild();
                     if (lastNode != null && lastNode.getType() == 0) {
                         if (((CellRef) lastNode).getBreakMode() == 1) {
-                            ((TextLayoutRun) lastNode).setForcedBreak(true);
+                            ((TextRun7) lastNode).setForcedBreak(true);
                         }
                         ((CellRef) lastNode).setBreakMode((byte) 2);
                     }
@@ -4126,7 +4124,7 @@ public class FlowPainter
                     int relativeEnd = (int) (endBefore - paraStart);
                     CellRef lastRun = (CellRef) line.getLastChild();
                     if (lastRun.getType() == 0) {
-                        ((TextLayoutRun) lastRun).setEndOffset(relativeEnd, true);
+                        ((TextRun7) lastRun).setEnd(relativeEnd, true);
                     } else {
                         lastRun.setEndOffset(relativeEnd);
                     }
@@ -8425,9 +8423,9 @@ public class FlowPainter
           {
             lastCell = (CellRef) FormulaRefs.createCell(curRun, (short)0, model);
           }
-          if (lastCell instanceof ActionTarget2)
+          if (lastCell instanceof TextRun7)
           {
-            ((ActionTarget2)lastCell).tailEnd = run != null && styleMgr.getRunKind(run) == 1 && !((FtRangeAttr)run).isCollapsed();
+            ((TextRun7)lastCell).specialRun = run != null && styleMgr.getRunKind(run) == 1 && !((FtRangeAttr)run).isCollapsed();
           }
           if (forced == 1 && prevCell != null)
           {
@@ -8475,13 +8473,13 @@ public class FlowPainter
           if (forced == 1)
           {
             prevCell = null;
-            if (((ActionTarget2)lastCell).getSpreadKind() > 0)
+            if (((TextRun7)lastCell).getLevelBits() > 0)
             {
               cellWidth -= lastCell.getWidth();
               prevCell = lastCell;
             }
           }
-          else if (prevCell != null && ((ActionTarget2)prevCell).getSpreadKind() == 3)
+          else if (prevCell != null && ((TextRun7)prevCell).getLevelBits() == 3)
           {
             if (adjustNumericRun(model, prevCell, lastCell, decoded, shapeStyle, charStyle, paraStyle, cursor, lineEnd, cursorCopy, true))
             {
@@ -8505,7 +8503,7 @@ public class FlowPainter
               lastFull = true;
               if (lastCell.getKind() == 0)
               {
-                ((ActionTarget2)lastCell).setLength((int)(lastOffset - rowStart), true);
+                ((TextRun7)lastCell).setEnd((int)(lastOffset - rowStart), true);
               }
               else
               {
@@ -8794,7 +8792,7 @@ public class FlowPainter
         {
           if (((CellRef)lastNode).getBreakType() == 1)
           {
-            ((ActionTarget2)lastNode).setForcedBreak(true);
+            ((TextRun7)lastNode).setForcedBreak(true);
           }
           ((CellRef)lastNode).setBreakType((byte)2);
         }
@@ -9223,7 +9221,7 @@ public class FlowPainter
                         }
                         int kind = cell.getType();
                         if (kind == 0) {
-                            ((TextNode) cell).setGlyphMode(layoutState.flags);
+                            ((TextRun7) cell).setBorderBits(layoutState.flags);
                         } else if (kind == 68) {
                             cell.setEndOffset((int) (pos + 1L));
                             segStart = pos + 1L;
@@ -9264,11 +9262,11 @@ public class FlowPainter
                         if (singleChar) {
                             pendingCell = null;
                             lastCell = cell;
-                            if (((TextNode) cell).getSpacingMode() > 0) {
+                            if (((TextRun7) cell).getLevelBits() > 0) {
                                 cellWidth -= cell.getWidth();
                                 pendingCell = cell;
                             }
-                        } else if (pendingCell != null && ((TextNode) pendingCell).getSpacingMode() == 3
+                        } else if (pendingCell != null && ((TextRun7) pendingCell).getLevelBits() == 3
                                 && adjustNumericRun(doc, pendingCell, cell, pieceText, shapeStyle, charStyle,
                                         paraStyle, pos, pieceEnd, pieceStart, true)) {
                             cellWidth += pendingCell.getWidth();
@@ -9306,7 +9304,7 @@ public class FlowPainter
                                 breakPos += 1L;
                                 overflow = true;
                                 if (cell.getType() == 0) {
-                                    ((TextNode) cell).setEnd((int) (breakPos - lineStart), true);
+                                    ((TextRun7) cell).setEnd((int) (breakPos - lineStart), true);
                                 } else {
                                     cell.setEndOffset((int) (breakPos - lineStart));
                                 }
@@ -9318,7 +9316,7 @@ public class FlowPainter
                                 breakPos += 1L;
                                 overflow = true;
                                 if (cell.getType() == 0) {
-                                    ((TextNode) cell).setEnd((int) (breakPos - lineStart), true);
+                                    ((TextRun7) cell).setEnd((int) (breakPos - lineStart), true);
                                 } else {
                                     cell.setEndOffset((int) (breakPos - lineStart));
                                 }
@@ -9441,7 +9439,7 @@ public class FlowPainter
                             (int) (breakPos - nodeStart),
                             FlagUtil.isSet(layoutFlags, 12) && !FlagUtil.isSet(layoutFlags, 30), breakType,
                             shapeStyle.shapeType, keepPageBreak, shapeStyle, charStyle) & 0xfffffff);
-                    RenderNode lastChild = paraFrame.getLastChild();
+                    LayoutNode lastChild = paraFrame.getLastChild();
                     if (paraFrame.getParent().getType() == 2 && lastChild != null && lastChild.getType() == 69
                             && wrapPos == nodeStart) {
                         wrapPos = cell.getEnd(doc);
@@ -9548,7 +9546,7 @@ public class FlowPainter
             }
             if (hasFieldMark) {
                 lineText = lineText.copy();
-                RenderNode child = paraFrame.getFirstChild();
+                LayoutNode child = paraFrame.getFirstChild();
                 long childPos = nodeStart;
                 for (; child != null; child = child.getNext()) {
                     if (child.getType() == 68) {
@@ -9560,7 +9558,7 @@ public class FlowPainter
             if (skippedObject) {
                 // Replace skipped text between the laid-out children so it is not taken as a break point.
                 lineText = lineText.copy();
-                RenderNode child = paraFrame.getFirstChild();
+                LayoutNode child = paraFrame.getFirstChild();
                 long childPos = nodeStart;
                 for (; child != null; child = child.getNext()) {
                     long childStart = child.getStart(doc);
@@ -9665,13 +9663,13 @@ public class FlowPainter
                     addNumbering = wordBreak[1] == 1;
                 }
             }
-            RenderNode breakNode = findBreakNode(doc, charStyle, paraStyle, shapeStyle, paraFrame, frameLeft, wrapPos,
+            LayoutNode breakNode = findBreakNode(doc, charStyle, paraStyle, shapeStyle, paraFrame, frameLeft, wrapPos,
                     true);
             if (stopReason == 3) {
-                RenderNode last = paraFrame.getLastChild();
+                LayoutNode last = paraFrame.getLastChild();
                 if (last != null && last.getType() == 0) {
                     if (((CellRef) last).getJustifyMode() == 1) {
-                        ((TextNode) last).setStretch(true);
+                        ((TextRun7) last).setStretch(true);
                     }
                     ((CellRef) last).setJustifyMode((byte) 2);
                 }
@@ -9680,8 +9678,8 @@ public class FlowPainter
                 NumberingBox box = new NumberingBox();
                 box.measure(doc, paraStyle, shapeStyle, para, breakNode.getSource());
                 float childrenWidth = 0.0F;
-                for (RenderNode child = paraFrame.getFirstChild(); child != null; child = child.getNext()) {
-                    childrenWidth += child.getAdvance();
+                for (LayoutNode child = paraFrame.getFirstChild(); child != null; child = child.getNext()) {
+                    childrenWidth += child.getWidth();
                 }
                 if (frameWidth - childrenWidth - box.getWidth() <= 0.0F) {
                     findBreakNode(doc, charStyle, paraStyle, shapeStyle, paraFrame, frameLeft,
@@ -10312,7 +10310,7 @@ public class FlowPainter
                         long breakAt = textStart + (FontUtils.computeBreakCode(doc, text, filled, (int) (breakPos - nodeStart),
                                 FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), markFlag,
                                 shapeStyle.shapeType, stopAtMarks, shapeStyle, charStyle) & 0xfffffff);
-                        RenderNode lastChild = lineNode.getLastChild();
+                        LayoutNode lastChild = lineNode.getLastChild();
                         if (lineNode.getParentNode().getKind() == 2 && lastChild != null && lastChild.getType() == 69
                                 && breakAt == nodeStart) {
                             breakAt = element.getEndOffset(doc);
@@ -10420,7 +10418,7 @@ public class FlowPainter
                 }
                 if (hasFieldMark) {
                     lineText = lineText.copy();
-                    RenderNode node = lineNode.getFirstChild();
+                    LayoutNode node = lineNode.getFirstChild();
                     long nodeEnd = nodeStart;
                     for (; node != null; node = node.getNext()) {
                         if (node.getType() == 68) {
@@ -10432,7 +10430,7 @@ public class FlowPainter
                 if (skippedHidden) {
                     // mask skipped text between laid-out nodes so the break search passes over it
                     lineText = lineText.copy();
-                    RenderNode node = lineNode.getFirstChild();
+                    LayoutNode node = lineNode.getFirstChild();
                     long nodeEnd = nodeStart;
                     for (; node != null; node = node.getNext()) {
                         long nodeBegin = node.getStartOffset(doc);
@@ -10536,9 +10534,9 @@ public class FlowPainter
                         compressed = range[1] == 1;
                     }
                 }
-                RenderNode breakNode = findBreakNode(doc, charStyle, paraStyle, shapeStyle, lineNode, startX, breakAt, true);
+                LayoutNode breakNode = findBreakNode(doc, charStyle, paraStyle, shapeStyle, lineNode, startX, breakAt, true);
                 if (status == 3) {
-                    RenderNode last = lineNode.getLastChild();
+                    LayoutNode last = lineNode.getLastChild();
                     if (last != null && last.getKind() == 0) {
                         if (((CellRef) last).getBreakType() == 1) {
                             ((TextRun7) last).setForcedBreak(true);
@@ -10550,7 +10548,7 @@ public class FlowPainter
                     NumberBox numberBox = new NumberBox();
                     numberBox.measure(doc, paraStyle, shapeStyle, initialRun, breakNode.getSource());
                     float total = 0.0F;
-                    for (RenderNode child = lineNode.getFirstChild(); child != null; child = child.getNext()) {
+                    for (LayoutNode child = lineNode.getFirstChild(); child != null; child = child.getNext()) {
                         total += child.getWidth();
                     }
                     if (lineWidth - total - numberBox.getWidth() <= 0.0F) {
@@ -10658,7 +10656,7 @@ public class FlowPainter
                 } else {
                     // Carry over the previous laid-out fragment's metrics.
                     needLayout = false;
-                    ((TextRunBox) cell).updateFrom(model, textRun, style, (TextRunBox) previous);
+                    ((TextRun7) cell).updateFrom(model, textRun, style, (TextRun7) previous);
                 }
             }
         }
@@ -10679,7 +10677,7 @@ public class FlowPainter
             // In mode 2 the cell copies its style and metrics from the previous cell instead of
             // measuring text, with black as the color.
             if ( layoutMode == 2 && previous != null ) {
-                ((TextRunBox) cell).setStyle( Color.black,
+                ((TextRun7) cell).setStyle( Color.black,
                         ((CellRef) previous).getFill(), ((CellRef) previous).getFontMetrics() );
             } else {
                 cell.layoutText( model, textRun, style, shapeStyle,
@@ -10769,7 +10767,7 @@ public class FlowPainter
                 for ( nextCell = nextCell.getNext(); nextCell != null; nextCell = nextCell.getNext() ) {
                     joinEnd = nextCell;
                     // A run made of a single break character is compared through its predecessor.
-                    if ( nextCell.getIndex() == 0 && ((TextRunBox) nextCell).isBreakOnly() ) {
+                    if ( nextCell.getIndex() == 0 && ((TextRun7) nextCell).isBreakOnly() ) {
                         joinEnd = nextCell.getPrevious();
                     }
                     if ( joinEnd == null ) {
@@ -11019,7 +11017,7 @@ public class FlowPainter
             CharStyle style, float maxWidth) {
         float top = 0.0f;
         float bottom = run.getWidth();
-        int direction = ((TextRunBox) run).getLevelBits();
+        int direction = ((TextRun7) run).getLevelBits();
         LayoutNode tail = run.getNext();
         LayoutNode last = null;
         while ( tail != null ) {
@@ -11041,8 +11039,8 @@ public class FlowPainter
 
         // Measure trailing spaces, walking back over runs that hold nothing else.
         float correct = 0.0f;
-        if ( last instanceof TextRunBox ) {
-            TextRunBox lastRun = (TextRunBox) last;
+        if ( last instanceof TextRun7 ) {
+            TextRun7 lastRun = (TextRun7) last;
             DocumentModel textModel = lastRun.getDocModel();
             boolean isLine = false;
             do {
@@ -11053,7 +11051,7 @@ public class FlowPainter
                 float space = lastRun.getSpaceWidth( style.bold );
                 // Spaces are counted from the end, CR and LF are passed over, and any other
                 // character ends the count. A run holding only these sends the walk to the
-                // previous TextRunBox.
+                // previous TextRun7.
                 for ( int i = txt.getEndIndex() - 1; i >= txt.getBeginIndex(); --i ) {
                     char c = txt.charAt( i );
                     if ( c == '\u0020' ) {
@@ -11067,8 +11065,8 @@ public class FlowPainter
                     }
                 }
                 DecodedText.release( txt );
-                if ( !isLine && lastRun.getPrevious() instanceof TextRunBox ) {
-                    lastRun = (TextRunBox) lastRun.getPrevious();
+                if ( !isLine && lastRun.getPrevious() instanceof TextRun7 ) {
+                    lastRun = (TextRun7) lastRun.getPrevious();
                     continue;
                 }
                 break;
@@ -11146,7 +11144,7 @@ public class FlowPainter
                     .getTop( table, row, col ) );
             float width = (parent.getHeight() - (float) defaultBounds.getHeight())
                     + ascentPixel + descentPixel;
-            // Only the cell's own extent is taken. Any further overflow stays, and only TextRunBox
+            // Only the cell's own extent is taken. Any further overflow stays, and only TextRun7
             // siblings move.
             if ( width > 0 ) {
                 float itemWidth = cell.getHeight();
@@ -11161,7 +11159,7 @@ public class FlowPainter
                 float pos = (ascent == 2 ? -itemWidth
                         : itemWidth);
                 while ( adj != null ) {
-                    if ( adj instanceof TextRunBox ) {
+                    if ( adj instanceof TextRun7 ) {
                         adj.setY( adj.getY() - pos);
                     }
                     adj = adj.getNext();
@@ -11188,7 +11186,7 @@ public class FlowPainter
 
                 LayoutNode adj = cell.getNext();
                 while ( adj != null ) {
-                    if ( adj instanceof TextRunBox ) {
+                    if ( adj instanceof TextRun7 ) {
                         adj.setX( adj.getX() - itemWidth );
                     }
                     adj = adj.getNext();
@@ -11205,7 +11203,7 @@ public class FlowPainter
             CellRef target, boolean addTarget, float spacing,
             CharStyle charStyle, float end) {
         float bottom = cell.getHeight();
-        int levelBits = ((TextRunBox) cell).getLevelBits();
+        int levelBits = ((TextRun7) cell).getLevelBits();
         float currentHeight = 0f;
         LayoutNode prev = cell.getNext();
         LayoutNode stop = null;
@@ -11226,8 +11224,8 @@ public class FlowPainter
         }
         // Measure trailing spaces, walking back over runs that hold nothing else.
         float tail = 0f;
-        if (stop instanceof TextRunBox) {
-            TextRunBox last = (TextRunBox) stop;
+        if (stop instanceof TextRun7) {
+            TextRun7 last = (TextRun7) stop;
             DocumentModel model = last.getDocModel();
             boolean textFound = false;
             do {
@@ -11249,8 +11247,8 @@ public class FlowPainter
                     }
                 }
                 DecodedText.release(text);
-                if (!textFound && last.getPrevious() instanceof TextRunBox) {
-                    last = (TextRunBox) last.getPrevious();
+                if (!textFound && last.getPrevious() instanceof TextRun7) {
+                    last = (TextRun7) last.getPrevious();
                 } else {
                     break;
                 }
@@ -13734,7 +13732,7 @@ public class FlowPainter
             if (collectFlag) {
                 // Mask the text between laid-out children so it is not taken for a break point.
                 dctvLine = dctvLine.copy();
-                LineContainer child = line.getFirstChild();
+                LayoutNode child = line.getFirstChild();
                 long pos = lineStart;
 
                 for (; child != null; child = child.getNext()) {
@@ -13865,12 +13863,12 @@ public class FlowPainter
                 }
             }
 
-            LineContainer lc = null;
+            LayoutNode lc = null;
             lc = findBreakNode(doc, charStyle, paraStyle, shapeStyle, line, lineWidth, number2, true);
             // On a type-3 break, the last text cell gets break mark 2. A mark that was 1 is hidden
             // first.
             if (ret == 3) {
-                LineContainer lastLine = line.getLastChild();
+                LayoutNode lastLine = line.getLastChild();
                 if (lastLine != null && lastLine.getKind() == 0) {
                     if (((CellRef) lastLine).getBreakMark() == 1) {
                         ((TextRun7) lastLine).setMarkHidden(true);
@@ -13885,7 +13883,7 @@ public class FlowPainter
                 glyphPainter.init(doc, paraStyle, shapeStyle, startRun, lc.getStyleKey());
                 float childWidth = 0.0F;
 
-                for (LineContainer child = line.getFirstChild(); child != null; child = child.getNext()) {
+                for (LayoutNode child = line.getFirstChild(); child != null; child = child.getNext()) {
                     childWidth += child.getWidth();
                 }
 
