@@ -943,7 +943,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 			ftpPath = selPath + '/' +
 					(selectedFiles != null ? selectedFiles[selectedFileIndex].getName() : selectedFile.getName());
 		} else {
-			ftpPath = fileContext.getHostPrefix() +
+			ftpPath = fileContext.getHost() +
 					selPath + '/' +
 					(selectedFiles != null ? selectedFiles[selectedFileIndex].getName() : selectedFile.getName());
 		}

@@ -1326,10 +1326,10 @@ public final class OpenFileDialog extends FileChooserDialog
 	}
 	
 	public void selectFileAt(int index) {
-		fileContext.setDirectory(ShellFileIcons.getFtpDirectory(), false);
-		// Selects either the file at index in selectedFiles or, when there is no array,
-		// selectedFile. One of the two must be non-null.
-		fileContext.selectFile(selectedFiles != null ? selectedFiles[index].getName()
+		fileContext.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
+		// Downloads into the FTP folder either the file at index in selectedFiles or, when there
+		// is no array, selectedFile. One of the two must be non-null.
+		fileContext.download(selectedFiles != null ? selectedFiles[index].getName()
 				: selectedFile.getName());
 	}
 	
@@ -1571,7 +1571,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		}
 		
 		if (fileContext != null) {
-			fileContext.dispose();
+			fileContext.close();
 			fileContext = null;
 		}
 		
@@ -2147,8 +2147,8 @@ public final class OpenFileDialog extends FileChooserDialog
 					return;
 				} 
 				if (fileTable.getFileType() == 12) {
-					fileContext.setDirectory(ShellFileIcons.getFtpDirectory(), false);
-					fileContext.addFile(selections[i]);
+					fileContext.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
+					fileContext.download(selections[i]);
 					selectedFile = new File(ShellFileIcons.getFtpDirectory().concat(File.separator)
 							.concat(selections[i]));
 				} else if (navigator.getSelectedType() == 15) {

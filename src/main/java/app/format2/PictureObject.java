@@ -191,6 +191,11 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         document = doc;
     }
 
+    /** The path the image is loaded from (a fallback copy, once one is taken, replaces it). */
+    public String getImagePath() {
+        return imagePath;
+    }
+
     public synchronized BufferedImage getDefaultImage() {
         return renderImage(CommonUtil.isHiddenVisible());
     }

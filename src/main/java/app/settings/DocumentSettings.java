@@ -537,7 +537,7 @@ public class DocumentSettings {
 	}
 
 	public void applyRowHeight(Object context, int value) {
-		put("rowHeight", value);
+		put("rowSpacing", value);
 	}
 
 	public void setKerning(boolean value) {
@@ -596,6 +596,16 @@ public class DocumentSettings {
 		put("commentDisplay", value);
 	}
 
+	/** 是否显示对象（setObjectsVisible 所存；未设时显示） */
+	public boolean isObjectsVisible(Object context) {
+		return bool("objectsVisible", true);
+	}
+
+	/** 批注的显示方式（setCommentDisplay 所存）：0 不显示，1 只显示标识符，2 批注和标识符 */
+	public int getCommentDisplay() {
+		return integer("commentDisplay", 1);
+	}
+
 	public void setBookmarksVisible(Object context, boolean value) {
 		put("bookmarkVisible", value);
 	}
@@ -646,6 +656,44 @@ public class DocumentSettings {
 
 	public void setSlideLayoutPane(Object context, boolean value) {
 		put("slideLayoutPane", value);
+	}
+
+	// ---- 上面各项显示设置的读取（读回对应 set 方法所存的值）----
+
+	public boolean isFieldMarksVisible() {
+		return bool("fieldMarksVisible", false);
+	}
+
+	public boolean isTabMarksVisible() {
+		return bool("tabMarksVisible", false);
+	}
+
+	public boolean isSpaceMarksVisible() {
+		return bool("spaceMarksVisible", false);
+	}
+
+	public boolean isControlCharsVisible() {
+		return bool("controlCharsVisible", false);
+	}
+
+	public boolean isWrapToWindow() {
+		return bool("wrapToWindow", false);
+	}
+
+	public boolean isPopupMenuButton() {
+		return bool("popupMenuButton", true);
+	}
+
+	public boolean isEndWithBlackSlide() {
+		return bool("endWithBlackSlide", true);
+	}
+
+	public boolean isRightClickMenu() {
+		return bool("rightClickMenu", true);
+	}
+
+	public boolean isSlideLayoutPane() {
+		return bool("slideLayoutPane", true);
 	}
 
 	public boolean isBackupEnabled() {
@@ -2192,6 +2240,10 @@ public class DocumentSettings {
 		return bool("reversePrint", false);
 	}
 
+	public void setReversePrint(boolean value) {
+		put("reversePrint", value);
+	}
+
 	public boolean isPrintMarkup() {
 		return bool("printMarkup", true);
 	}
@@ -2831,6 +2883,10 @@ public class DocumentSettings {
 
 	public boolean getActionListeners() {
 		return bool("printOverprint", false);
+	}
+
+	public void setPrintOverprint(boolean value) {
+		put("printOverprint", value);
 	}
 
 	public void setPrintDraft(Object context, boolean value, int mode) {

@@ -323,7 +323,7 @@ public class CellAttributes3 {
         if(k == -1 || cp == null)
         {
             int j = AttrStyleApplier.findAttributeInRange(table, row, col, -229);
-            p = DoorsUtil.isValid(j) ? ColorUtil.toColor(j, true) : null;
+            p = DoorsUtil.isValid(j) ? ColorUtil.getColor(j, true) : null;
         } else
         {
             Color color1 = cp.getMappedColor(colorMapping, k);
@@ -466,7 +466,7 @@ public class CellAttributes3 {
                     if(indices[l] != -1)
                         colors[l] = AttrStyleApplier.applyOpacityAt(table, row, col, cp.getMappedColor(colorMapping, indices[l]), l, true);
                     else
-                        colors[l] = ColorUtil.toColor(values[l], true);
+                        colors[l] = ColorUtil.getColor(values[l], true);
 
             }
             if(colors == null && values != null && values.length > 0)
@@ -474,7 +474,7 @@ public class CellAttributes3 {
                 // i is reused here as the array length, overwriting the scheme index read above.
                 colors = new Color[i = values.length];
                 for(int i1 = 0; i1 < i; i1++)
-                    colors[i1] = ColorUtil.toColor(values[i1], true);
+                    colors[i1] = ColorUtil.getColor(values[i1], true);
 
                 return colors;
             }
@@ -576,7 +576,7 @@ public class CellAttributes3 {
                     values = new int[j];
                     for(int k = 0; k < j; k++)
                     {
-                        Color color = ColorUtil.toColor(colorValues[k], true);
+                        Color color = ColorUtil.getColor(colorValues[k], true);
                         // Alpha 0..255 is scaled to 0..100 with rounding; for example alpha 128
                         // gives 50.7, rounded to 51, so the transparency is 100 - 51 = 49.
                         int j1 = (int)((float)(color.getAlpha() * 100) / 255F + 0.5F);

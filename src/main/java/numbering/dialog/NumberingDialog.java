@@ -269,7 +269,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 
 		DocumentModel doc = editor.getDocument();
 		// The selection is clipped before the paragraph mark.
-		long endChar = doc.getParagraph(s).getParagraphEnd(doc) - 1;
+		long endChar = doc.getParagraphEnd(s) - 1;
 		boolean maybeField = false, isEmpty = false;
 		if (s == endChar && e == (endChar + 1))
 			return "";
@@ -314,7 +314,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 		int fs = -1;
 		while (cursor != null && cursor.getPosition() < endPosition && continueFlag) {
 			TextRun run = cursor.getRun();
-			if (SprmUtil.hasAttribute(run.getCellRef(), 16043)) {
+			if (SprmUtil.hasSprm(run.getCellRef(), 16043, doc)) {
 				break;// 遇到带该属性的文本段即停止
 			} else {
 				long curPos = cursor.getPosition();

@@ -440,8 +440,8 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
 
         // hiddenTextIndex is derived from a boolean, so the combo can only ever be restored to
         // item 0 or 1.
-        this.printHiddenText = docSettings.getFlag69_6();
-        this.hiddenTextSet = docSettings.getFlag69_9();
+        this.printHiddenText = docSettings.isPrintHiddenText();
+        this.hiddenTextSet = docSettings.getActionListeners();
         this.hiddenTextIndex = this.hiddenTextSet ? 1 : 0;
         this.pasteLinkIndex = docSettings.getDisplayMode();
 
@@ -561,7 +561,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         int index = hiddenTextCombo.getSelectedIndex();
         selected = index != 0;
         if (this.hiddenTextIndex != index) {
-            printPreview.setHiddenTextMode(context, selected);
+            context.getOptions().setPrintOverprint(selected);
             if (canTrack) {
                 DocumentTracker.recordHiddenTextMode(selected);
             }

@@ -427,13 +427,13 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
             worksheetTagOld = view.isSheetTabVisible();
         }
 
-        group1Old = settings.isDocAutoRun(host) ? 0 : 1;
-        worksheetGroupOld = settings.getMinDigits();
-        bookmarkOld = settings.isCompact();
-        publicDomainOld = settings.isShowBorder();
-        tabCharOld = settings.isAllowDrag();
-        spaceOld = settings.isAllowDrop();
-        paragraphMarkOld = settings.isSnapEnabled();
+        group1Old = settings.isObjectsVisible(host) ? 0 : 1;
+        worksheetGroupOld = settings.getCommentDisplay();
+        bookmarkOld = settings.isBookmarkVisible();
+        publicDomainOld = settings.isFieldMarksVisible();
+        tabCharOld = settings.isTabMarksVisible();
+        spaceOld = settings.isSpaceMarksVisible();
+        paragraphMarkOld = settings.isMarkVisible(host);
         // In object mode with an active editor, the tab, space, hidden-text and control-char
         // values read from settings above are replaced by the editor's own values. sheetRange is
         // set only here, and applyDocumentOptions passes it on.
@@ -445,19 +445,19 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
                 tabCharOld = editor.isCaretStyleA();
                 spaceOld = editor.spaceMarks();
                 hideTextOld = editor.isCaretStyleF();
-                controlCharOld = settings.isRightToLeft();
+                controlCharOld = settings.isControlCharsVisible();
             }
         }
 
         // The body-border option is only read in object mode. In other modes it starts unchecked.
-        bodyBorderOld = objectMode ? settings.isRecalcPending() : false;
+        bodyBorderOld = objectMode ? settings.isBoundaryVisible() : false;
         rulerOld = settings.isEnabledForMode(mode);
         sheetTagOld = settings.getDisplayMode();
-        autoWrapOld = settings.isShowingFormulas();
-        rightClickMenuOld = settings.isShowTitleBar();
-        lastSlideOld = settings.isShowScrollbar();
-        popupMenuOld = settings.isToolbarVisible();
-        slideTaskPaneOld = settings.isFullScreen2();
+        autoWrapOld = settings.isWrapToWindow();
+        rightClickMenuOld = settings.isRightClickMenu();
+        lastSlideOld = settings.isEndWithBlackSlide();
+        popupMenuOld = settings.isPopupMenuButton();
+        slideTaskPaneOld = settings.isSlideLayoutPane();
     }
 
     /**
@@ -518,7 +518,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         boolean tracking = host.isRecording();
         DocumentSettings settings = host.getOptions();
         if (cellIconOld != selected) {
-            settings.setNewAppIconInCell(host, null, selected);
+            settings.setAutoRunAllowed(host, null, selected);
             if (tracking) {
                 DocumentTracker.recordCellIcon(selected);
             }
@@ -743,7 +743,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
             }
         }
 
-        // group1Old is 0 when isDocAutoRun was true and 1 otherwise, so index 0 maps back to true
+        // group1Old is 0 when isObjectsVisible was true and 1 otherwise, so index 0 maps back to true
         // here.
         int selectIndex = group1.getSelectIndex();
         if (group1Old != selectIndex) {

@@ -530,9 +530,9 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			workTabLabelValue = spreadsheetView.isSheetTabsShown();
 		}
 		// 0 selects "show all" and 1 selects "show none", matching the order of the radio group.
-		showValue = settings.isDocAutoRun(context) ? 0 : 1;
+		showValue = settings.isObjectsVisible(context) ? 0 : 1;
 		iconInCellValue = settings.isAutoRunAllowed(context, null);
-		annotationValue = settings.getMinDigits();
+		annotationValue = settings.getCommentDisplay();
 
 		// Without a view, the sheet display modes stay 0, which loads those boxes as checked.
 		if (dialog.app != null && spreadsheetView != null) {
@@ -731,7 +731,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 
 		int selectedAnnotation = annotationRadioGroup.getSelectIndex();
 		if (annotationValue != selectedAnnotation) {
-			settings.applyAlignment(context, selectedAnnotation);
+			settings.setCommentDisplay(context, selectedAnnotation);
 			// Marks the view config so the annotation change takes effect. The same flag value is
 			// set for the show-mode change and for the display changes further down.
 			spreadsheetView.getConfig().setFlags(33554432L);
@@ -777,7 +777,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 
 		int selectedShowMode = showRadioGroup.getSelectIndex();
 		if (showValue != selectedShowMode) {
-			settingsCopy.setDocAutoRun(context, selectedShowMode == 0);
+			settingsCopy.setObjectsVisible(context, selectedShowMode == 0);
 			spreadsheetView.getConfig().setFlags(33554432L);
 			if (recording) DocumentTracker.recordShowMode(selectedShowMode == 0);
 		}

@@ -129,15 +129,15 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         // application. Both must refer to the same settings object for change detection to be
         // correct.
         DocumentSettings settings = dialog.app.getOptions();
-        ignoreWithNumbers = settings.isIgnoreWithNumbers();   //ignoreWithNumbers
-        ignoreInitialCaps = settings.isIgnoreInitialCaps();   //ignoreInitialCaps
-        ignoreMixedCase = settings.isIgnoreMixedCase();      //ignoreMixedCase
-        markRepeated = settings.isMarkRepeated();          //markRepeated
-        compoundHint = settings.isCompoundHint();           //compoundHint
-        ignoreAllCaps = settings.isIgnoreAllCaps();          //ignoreAllCaps
-        ignoreInternet = settings.isIgnoreInternet();         //ignoreInternet
-        caseSensitive = settings.isCaseSensitive();          //caseSensitive
-        suggestCorrections = settings.isSuggestCorrections();     //suggestCorrections
+        ignoreWithNumbers = settings.isCheckUpdates();   //ignoreWithNumbers
+        ignoreInitialCaps = settings.isSyncScroll();   //ignoreInitialCaps
+        ignoreMixedCase = settings.isAskBeforeSave();      //ignoreMixedCase
+        markRepeated = settings.isShowGridlines();          //markRepeated
+        compoundHint = settings.isSnapEnabled();           //compoundHint
+        ignoreAllCaps = settings.isShowRulers();          //ignoreAllCaps
+        ignoreInternet = settings.isAutoSpell();         //ignoreInternet
+        caseSensitive = settings.isShowWhitespace();          //caseSensitive
+        suggestCorrections = settings.isSmoothScroll();     //suggestCorrections
     }
 
     @Override

@@ -1201,7 +1201,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 		    // Only a type 8192 notice carrying a Boolean is passed on to the recent list.
 		    if ((type == 8192) && (value != null) && ((value instanceof Boolean)) && (this.recentPanel != null))
 		    {
-		      this.recentPanel.refreshItems(((Boolean)value).booleanValue());
+		      this.recentPanel.reloadItems(((Boolean)value).booleanValue());
 		    }
 		}
 	

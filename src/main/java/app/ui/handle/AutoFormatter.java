@@ -374,13 +374,13 @@ public class AutoFormatter implements ViewHandle {
                 }
             } else if (ch == ')' || ch == '.' || ch == '>' || ch == '-') {
                 if (ch != ')' && ch != '-' && ch != '>') {
-                    if (ch == '.' && pos - 6L >= paraStart && host.getText(pos - 6L, 6L).equalsIgnoreCase("......")) {
+                    if (ch == '.' && pos - 6L >= paraStart && host.getString(pos - 6L, 6L).equalsIgnoreCase("......")) {
                         symbolMatched = true;
                     }
                 } else {
                     int preNum = pos - 4L >= paraStart ? 4 : pos - 3L >= paraStart ? 3 : 0;
                     if (preNum > 0) {
-                        String pre = host.getText(pos - preNum, preNum);
+                        String pre = host.getString(pos - preNum, preNum);
                         if (preNum == 4 && pre.equalsIgnoreCase("(tm)")) {
                             symbolMatched = true;
                         } else {
@@ -411,7 +411,7 @@ public class AutoFormatter implements ViewHandle {
         }
         //链接处理
         if (isDelimiter(ch)) {
-            String linkWord = host.getText(spacePos, pos - spacePos + 1L);
+            String linkWord = host.getString(spacePos, pos - spacePos + 1L);
             if (linkWord != null && linkWord.length() != 0) {
                 int len = linkWord.length();
                 int last = len - 2;
@@ -475,8 +475,8 @@ public class AutoFormatter implements ViewHandle {
                         prevStart = findWordStart(editor, wordStart, paraStart);
                         prevWordEnd = findWordEnd(editor, prevStart);
                     }
-                    String probWord = host.getText(spaceStart, pos - spaceStart);
-                    String altProbWord = host.getText(wordStart, spaceStart - wordStart);
+                    String probWord = host.getString(spaceStart, pos - spaceStart);
+                    String altProbWord = host.getString(wordStart, spaceStart - wordStart);
                     lastOffset = host.getParagraphElement(pos).getStart(host);
                     if (doc) {
                         ISolidObject comment = findComment(editor, lastOffset);
@@ -513,7 +513,7 @@ public class AutoFormatter implements ViewHandle {
                         }
                         for (; length < 32 && phraseStart >= paraStart && ret == null && suggestion == null
                                 && (spaceStart != wordStart || spaceStart == paraStart); length = (int) (pos - phraseStart)) {
-                            phrase = host.getText(phraseStart, pos - phraseStart);
+                            phrase = host.getString(phraseStart, pos - phraseStart);
                             boolean firstUpper = Character.isUpperCase(phrase.charAt(0));
                             if (doc && containsBreak((int) (phraseStart - phraseEnd), phrase)) {
                                 return null;
@@ -543,7 +543,7 @@ public class AutoFormatter implements ViewHandle {
                             }
                             ret = suggestion;
                             probWord = phrase;
-                            altProbWord = host.getText(wordStart, spaceStart - wordStart);
+                            altProbWord = host.getString(wordStart, spaceStart - wordStart);
                         }
                         // check autocorrect exception
                         if (ret == null) {
@@ -557,7 +557,7 @@ public class AutoFormatter implements ViewHandle {
                         if (endsWithSentence(altProbWord)) {
                             String pre = null;
                             if (altProbWord.trim().equals(".")) {
-                                pre = host.getText(prevStart, spaceStart - prevStart);
+                                pre = host.getString(prevStart, spaceStart - prevStart);
                             }
                             if (pre != null) {
                                 if (pre.trim().length() == 2 && pre.trim().endsWith(".")) {
@@ -665,7 +665,7 @@ public class AutoFormatter implements ViewHandle {
                                 }
                                 boolean checkAt = isUrlPrefix(word);
                                 if (!checkAt) {//有可能是单个单词跟的@
-                                    String proString = host.getText(pos, 1L);
+                                    String proString = host.getString(pos, 1L);
                                     if (proString != null && proString.length() > 0) {
                                         checkAt = proString.charAt(0) == '@';
                                     }
@@ -900,7 +900,7 @@ public class AutoFormatter implements ViewHandle {
         }
         AutoFormatter.editing = true;
         if (isLetterListPrefix(editor, paraStart, start, length) || startsWithTwoCaps(editor, paraStart, start, length)) {
-            setReplacement(host.getText(start, length));
+            setReplacement(host.getString(start, length));
             setStartPos(start);
             setEndPos(start + length);
         }
@@ -1026,12 +1026,12 @@ public class AutoFormatter implements ViewHandle {
             }
         }
         long end = run.getEnd(host);
-        String text = host.getText(start, end - start);
+        String text = host.getString(start, end - start);
         if (start > 0L && text.charAt(0) == '\u000f') {
             TextRun prev = host.getParagraphElement(start - 1L);
             start = prev.getStart(host);
             long prevEnd = prev.getEnd(host);
-            text = host.getText(start, prevEnd - start);
+            text = host.getString(start, prevEnd - start);
         }
         BreakIterator wordInstance = BreakIterator.getWordInstance();
         wordInstance.setText(text);
@@ -1074,7 +1074,7 @@ public class AutoFormatter implements ViewHandle {
             }
         }
         long length = Math.min(run.getEnd(host), host.getParagraphEnd(pos)) - start;
-        String text = host.getText(start, length);
+        String text = host.getString(start, length);
         if (text != null && text.length() > 0) {
             BreakIterator wordInstance = BreakIterator.getWordInstance();
             wordInstance.setText(text);
@@ -1091,7 +1091,7 @@ public class AutoFormatter implements ViewHandle {
         if (start - 3L < paraStart) {
             return false;
         }
-        String text = host.getText(start - 3L, length);
+        String text = host.getString(start - 3L, length);
         if (text != null && text.length() >= 3) {
             char first = text.charAt(0);
             if ((first >= 'a' && first <= 'z' || first >= 'A' && first <= 'Z') && text.charAt(1) == '.'
@@ -1106,7 +1106,7 @@ public class AutoFormatter implements ViewHandle {
         if (start < paraStart && length < 3L) {
             return false;
         }
-        String text = host.getText(start, length);
+        String text = host.getString(start, length);
         if (text != null && text.length() > 1 && text.charAt(0) >= 'A' && text.charAt(0) <= 'Z' && text.charAt(1) >= 'A'
                 && text.charAt(1) <= 'Z') {
             return true;
@@ -1164,7 +1164,7 @@ public class AutoFormatter implements ViewHandle {
         }
         String text;
         if (runPos - runStart > 0L) {
-            text = host.getText(runStart, runPos - runStart);
+            text = host.getString(runStart, runPos - runStart);
         } else {
             text = runPos == runStart ? host.getText(runStart, 1L) : "";
         }
@@ -1371,7 +1371,7 @@ public class AutoFormatter implements ViewHandle {
         if (runstart - 1L >= parastart) {
             preRun = host.getParagraphElement(runstart - 1L);
             long preend = preRun.getStart(host);
-            prestr = host.getText(preend, runstart - preend);
+            prestr = host.getString(preend, runstart - preend);
             char prestart = prestr.charAt(prestr.length() >= 1 ? prestr.length() - 1 : prestr.length());
             if (prestart == '\u000f' || prestart == '\f') {
                 afterBreak = true;
@@ -1379,7 +1379,7 @@ public class AutoFormatter implements ViewHandle {
         }
         AppContext2 appContext = editor.getMainControl();
         boolean matchNumFormat = AutoCorrectOptions.isJoinListEnabled(appContext) && preRun != null && prestr != null;
-        String str = host.getText(runstart, pos - runstart + 1L);
+        String str = host.getString(runstart, pos - runstart + 1L);
         if (str != null && str.length() != 0) {
             str = str.replaceAll(String.valueOf('\u0014'), "");
         }
@@ -1864,13 +1864,13 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private void replaceQuote(TextEditor editor, long paraStart, long pos, int quote) {
-        String c = host.getText(pos, 1L);
+        String c = host.getString(pos, 1L);
         if (!c.equals("“") && !c.equals("”") && !c.equals("‘") && !c.equals("’")) {
             if (quote == 2) {
                 String prevPreStr = "";
                 if (pos > paraStart) {
                     long ls = host.getParagraphElement(pos).getStart(host);
-                    prevPreStr = host.getText(ls, pos - ls);
+                    prevPreStr = host.getString(ls, pos - ls);
                 }
                 CellRef where;
                 if (inserting) {
@@ -1958,7 +1958,7 @@ public class AutoFormatter implements ViewHandle {
                     ls = offset;
                 }
             }
-            String preStrParaStart = host.getText(ls, pos - ls);
+            String preStrParaStart = host.getString(ls, pos - ls);
             if (preStrParaStart.indexOf("www") >= 0 && prev >= '\u4e00' && prev <= '\ufa29') {
                 return pos;
             }
@@ -2117,10 +2117,10 @@ public class AutoFormatter implements ViewHandle {
                                         continue;
                                     }
                                     if (editor.getViewType() == 7) {
-                                        curString = host.getText(urlS, pos - urlS);
+                                        curString = host.getString(urlS, pos - urlS);
                                         break;
                                     }
-                                    curString = host.getText(urlE + 1L, pos - urlE - 1L);
+                                    curString = host.getString(urlE + 1L, pos - urlE - 1L);
                                     break;
                                 }
                             }
@@ -2232,12 +2232,12 @@ public class AutoFormatter implements ViewHandle {
                 }
             }
             if (offset == paraStart) {
-                word = host.getText(offset, pos - offset);
+                word = host.getString(offset, pos - offset);
             } else if (offset < paraStart) {
                 word = null;
             } else {
                 try {
-                    word = host.getText(offset + 1L, pos - offset - 1L);
+                    word = host.getString(offset + 1L, pos - offset - 1L);
                 } catch (Exception ex) {
                 }
             }
@@ -2461,7 +2461,7 @@ public class AutoFormatter implements ViewHandle {
                 if (c == '_') {
                     char pre = host.getCharAt(pos - len + 1L);
                     if ((pre != ' ' || pre != '\t') && pos - len >= paraStart) {
-                        if ("".equals(host.getText(pos - len + 1L, len - 1).trim())) {
+                        if ("".equals(host.getString(pos - len + 1L, len - 1).trim())) {
                             return;
                         }
                         CellRef where = editor.getInputAttributes();
@@ -2525,7 +2525,7 @@ public class AutoFormatter implements ViewHandle {
                 if (c == '*') {
                     char pre = host.getCharAt(pos - len + 1L);
                     if ((pre != ' ' || pre != '\t') && pos - len >= paraStart) {
-                        String preWord = host.getText(pos - len + 1L, len - 1);
+                        String preWord = host.getString(pos - len + 1L, len - 1);
                         if (!preWord.equals(preWord.trim())) {
                             return;
                         }
@@ -2567,7 +2567,7 @@ public class AutoFormatter implements ViewHandle {
             if (pos >= rstart) {
                 long rend = host.getParagraphEnd(rstart);
                 if (pos != rstart || rstart != rend && rstart + 1L != rend) {
-                    word = host.getText(rstart, pos - rstart);
+                    word = host.getString(rstart, pos - rstart);
                 }
             }
             if (word == null || word.length() < 3) {
@@ -2894,7 +2894,7 @@ public class AutoFormatter implements ViewHandle {
         }
         long spacePos = findWordStart(editor, pos, spaceStart);
         if (isDelimiter(ch)) {
-            String word = host.getText(spacePos, pos - spacePos + 1L);
+            String word = host.getString(spacePos, pos - spacePos + 1L);
             if (word != null && word.length() != 0) {
                 int len = word.length();
                 boolean blank = false;
@@ -2916,7 +2916,7 @@ public class AutoFormatter implements ViewHandle {
                 if (probStart > spaceStart) {
                     wordStart = findWordStart(editor, probStart, spaceStart);
                 }
-                String probWord = host.getText(probStart, pos - probStart);
+                String probWord = host.getString(probStart, pos - probStart);
                 lastOffset = host.getParagraphElement(pos).getStart(host);
                 long altStartPos = wordStart;
                 long phraseEnd = probStart;
@@ -2928,7 +2928,7 @@ public class AutoFormatter implements ViewHandle {
                     ret = findMathReplacement(appContext, probWord);
                     for (; length < 32 && altStartPos >= spaceStart && ret == null && suggestion == null
                             && probStart != wordStart; length = (int) (pos - altStartPos)) {
-                        phrase = host.getText(altStartPos, pos - altStartPos);
+                        phrase = host.getString(altStartPos, pos - altStartPos);
                         if (containsBreak((int) (altStartPos - phraseEnd), phrase)) {
                             return null;
                         }

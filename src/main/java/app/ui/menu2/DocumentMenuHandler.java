@@ -202,7 +202,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         }
         // A range that is empty or only whitespace has nothing to classify, so the dialog is not
         // opened.
-        if (doc.getText(start, end - start).trim().isEmpty()) {
+        if (doc.getString(start, end - start).trim().isEmpty()) {
             MessageBox.show("w10340");
             return;
         }

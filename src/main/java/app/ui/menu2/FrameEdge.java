@@ -2342,7 +2342,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
         String txt;
         if (selLength != 0L && (selLength != 1L || !inMargin && !isInTextBox && !isInJalsaLio)) {
-            txt = model.getText(selRange[1] - 1L, 1L);
+            txt = model.getString(selRange[1] - 1L, 1L);
         } else {
             txt = "请在此放置您的文字";
         }

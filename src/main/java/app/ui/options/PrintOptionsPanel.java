@@ -129,15 +129,15 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
             this.controlCharFlag = documentSettings.isRightToLeft();
         }
 
-        this.frontPageFlag = documentSettings.getFlag69_1();
-        this.backPageFlag = documentSettings.getFlag69_2();
-        this.updateFieldsFlag = documentSettings.getFlag69_3();
+        this.frontPageFlag = documentSettings.isDuplexFront();
+        this.backPageFlag = documentSettings.isDuplexBack();
+        this.updateFieldsFlag = documentSettings.isUpdateFields();
 
-        this.reversePageFlag = this.appContext.getOptions().getFlag69_4();
-        this.printPropsFlag = documentSettings.getFlag69_5();
-        this.printHiddenFlag = documentSettings.getFlag69_6();
+        this.reversePageFlag = this.appContext.getOptions().isReversePrint();
+        this.printPropsFlag = documentSettings.isPrintProperties();
+        this.printHiddenFlag = documentSettings.isPrintHiddenText();
 
-        this.hiddenModeFlag = documentSettings.getFlag69_9();
+        this.hiddenModeFlag = documentSettings.getActionListeners();
 
         // Initialize hidden text mode index from settings
         if (this.hiddenModeFlag) {
@@ -146,7 +146,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
             this.hiddenModeIndex = 0;
         }
 
-        this.printBackgroundFlag = this.appContext.getOptions().getFlag69_7();
+        this.printBackgroundFlag = this.appContext.getOptions().isPrintBackground2();
     }
 
     /**
@@ -394,7 +394,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean reversePageChecked = this.reversePageCheck.isSelected();
         if (this.reversePageFlag != reversePageChecked) {
-            printSettings.setDeviceOptionT(this.appContext, reversePageChecked);
+            this.appContext.getOptions().setReversePrint(reversePageChecked);
             if (trackEnabled) {
                 DocumentTracker.recordReversePrint(reversePageChecked);
             }
@@ -421,7 +421,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         // Compares indexes, but writes only a boolean, so any non-zero index counts as the same
         // mode.
         if (this.hiddenModeIndex != hiddenModeSelected) {
-            printSettings.setDeviceOptionZ(this.appContext, hiddenModeChecked);
+            this.appContext.getOptions().setPrintOverprint(hiddenModeChecked);
             if (trackEnabled) {
                 DocumentTracker.recordHiddenTextMode(hiddenModeChecked);
             }

@@ -173,7 +173,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                }
             }
 
-            String text = this.document2.getText(from, paraLimit - 1L - from);
+            String text = this.document2.getString(from, paraLimit - 1L - from);
             String cleaned = "";
 
             for(int i = 0; i < text.length(); ++i) {
@@ -491,7 +491,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                marks[i].setStart(this.document2.getLayoutCache().update(marks[i].getStart(), false, marks[i].readStart(this.document2)));
                // The end flag depends on the character just before the end. A line break there,
                // '\n' or '\r', gives false. Anything else, or no text, gives true.
-               String last = this.document2.getText(marks[i].getEndOffset(this.document2) - 1L, 1L);
+               String last = this.document2.getString(marks[i].getEndOffset(this.document2) - 1L, 1L);
                boolean noLineBreak = last == null || last.length() <= 0 || last.charAt(0) != '\n' && last.charAt(0) != '\r';
                marks[i].setEnd(this.document2.getLayoutCache().update(marks[i].getEnd(), noLineBreak, marks[i].readEnd(this.document2)));
             } else {
@@ -2617,7 +2617,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          if (from < to) {
             // A range of exactly one whitespace character also gets the mark flag attribute, with
             // the optional text as its mark name.
-            blankChar = this.document2.getText(from, to - from).trim().length() == 0 && to - from == 1L;
+            blankChar = this.document2.getString(from, to - from).trim().length() == 0 && to - from == 1L;
          }
 
          int startPos = this.document2.createPosition(from, false);
@@ -2663,7 +2663,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
          boolean blankChar = false;
          if (start < end) {
-            blankChar = this.document2.getText(start, end - start).trim().length() == 0 && end - start == 1L;
+            blankChar = this.document2.getString(start, end - start).trim().length() == 0 && end - start == 1L;
          }
 
          mark.setType(15);

@@ -608,7 +608,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         oldStart = readStart(doc);
         oldEnd = readEnd(doc);
         // A trailing newline stays outside the range, so the paragraph mark is not deleted.
-        if (doc.getText(oldStart, oldEnd - oldStart).endsWith("\n"))
+        if (doc.getString(oldStart, oldEnd - oldStart).endsWith("\n"))
             oldEnd--;
         long newEnd = start + newName.length();
         // After the insert, the old text that follows the new text is removed.

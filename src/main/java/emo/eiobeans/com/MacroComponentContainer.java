@@ -465,7 +465,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 	}
 
 	private void callUpdateView(TextEvent e) {
-		String content = e.getDocument().getText(0L, e.getDocument().getAreaLength(0L)).trim();
+		String content = e.getDocument().getString(0L, e.getDocument().getAreaLength(0L)).trim();
 		setProperty("text", content);
 		if (isValidCellAddress) {
 			showEditor();
@@ -1030,7 +1030,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 			callUpdateView(e);
 		}
 		if (type == 6) {
-			String content = e.getDocument().getText(0L, e.getDocument().getAreaLength(0L)).trim();
+			String content = e.getDocument().getString(0L, e.getDocument().getAreaLength(0L)).trim();
 			if (isValidCellAddress) {
 				showEditor();
 				String temp = content;
@@ -2471,7 +2471,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 			callUpdateView(e);
 		}
 		if (type == 6) {
-			String content = e.getDocument().getText(0L, e.getDocument().getAreaLength(0L)).trim();
+			String content = e.getDocument().getString(0L, e.getDocument().getAreaLength(0L)).trim();
 			if (isValidCellAddress) {
 				showEditor();
 				String temp = content;

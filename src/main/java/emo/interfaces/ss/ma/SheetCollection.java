@@ -51,9 +51,9 @@ public interface SheetCollection {
     boolean canPasteRange(SearchOptions range);
     void pasteRange(SearchOptions range);
     void setProtection(boolean isProtection);
-    CellList getCellList();
+    MNames getCellList();
     void flush();
-    RowSet getRowSet();
+    StyleRegistry getRowSet();
     boolean hasUnsavedChanges();
     void clearSelection();
     void refreshView();

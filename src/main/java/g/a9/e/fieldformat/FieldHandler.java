@@ -462,7 +462,7 @@ public class FieldHandler implements AttrOps {
 
         // The result text runs from the result offset up to but excluding the field's last
         // character, hence the trailing -1 in the length.
-        String time = document.getText(fdchars.getContentStart(document), fdchars.getEnd(document) - fdchars.getContentStart(document) - 1);
+        String time = document.getString(fdchars.getContentStart(document), fdchars.getEnd(document) - fdchars.getContentStart(document) - 1);
 
         document.getStyleManager().editorMode(runas, true);
         document.applyAttributes(fdchars.getStart(document), fdchars.getEnd(document) - fdchars.getStart(document), runas);
@@ -507,7 +507,7 @@ public class FieldHandler implements AttrOps {
         // its computed result is read back.
         CharInfo fdchars = fieldmanager.insertField(charInfo.getContentStart(document) - 1, 76, code);
 
-        date = document.getText(fdchars.getContentStart(document), fdchars.getEnd(document) - fdchars.getContentStart(document) - 1);
+        date = document.getString(fdchars.getContentStart(document), fdchars.getEnd(document) - fdchars.getContentStart(document) - 1);
 
         document.getStyleManager().editorMode(runas, true);
         document.applyAttributes(fdchars.getStart(document), fdchars.getEnd(document) - fdchars.getStart(document), runas);

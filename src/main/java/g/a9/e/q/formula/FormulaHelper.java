@@ -137,7 +137,7 @@ public class FormulaHelper {
             DocumentModel doc = docPanel.getCurrentEditor().getDocument();
             long start = elem.readStart(doc);
             long end = elem.readEnd(doc);
-            text = doc.getText(start, end - start);
+            text = doc.getString(start, end - start);
         }
         if (text == null)
             text = "";
