@@ -756,7 +756,7 @@ public class TableObject
                 mask);
         DoorData dd2s = dd2.copy();
         ob2.setDocument(dd2s);
-        ob2.setCanvas(dd2.getBinder().getCanvas());
+        ob2.setCanvas(dd2.getBinder().getApp());
         AttrTable context2 = dd2.getBinder().getAttrTable();
         ob2.setSelection(context2);
         ob2.clearCaches();
@@ -841,7 +841,7 @@ public class TableObject
         Document2 doc2 = a.getBinder();
         if (doc2 != null) {
             context = doc2.getAttrTable();
-            resource = doc2.getCanvas();
+            resource = doc2.getApp();
         }
     }
 

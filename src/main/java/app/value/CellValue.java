@@ -11,7 +11,7 @@ import emo.interfaces.spreadsheet.SheetStorage;
 import formula.eval.CellDrawing;
 import formula.eval.CellEvaluator;
 import formula.eval.FormulaFormatter;
-import sheet.formula.text.token.DialogConfig;
+import sheet.formula.text.token.JumpToken;
 import sheet.formula.text.token.FormulaToken;
 import app.sheet.calc.ViewState;
 import app.sheet.format.PictureInserter;
@@ -406,18 +406,18 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
             FormulaToken original = this.tokens[i];
             FormulaToken copy = (FormulaToken)original.clone();
             copies[i] = copy;
-            if (original instanceof DialogConfig) {
-               DialogConfig config = (DialogConfig)original;
-               short[] shared = config.sharedData;
+            if (original instanceof JumpToken) {
+               JumpToken config = (JumpToken)original;
+               short[] shared = config.offsets;
                if (config.getCode() != 256) {
-                  DialogConfig linked = null;
+                  JumpToken linked = null;
 
                   // later tokens sharing the same data array get one common copy
                   for(int j = i + 1; j < length; ++j) {
                      FormulaToken next = this.tokens[j];
-                     if (next instanceof DialogConfig && shared == ((DialogConfig)next).sharedData) {
+                     if (next instanceof JumpToken && shared == ((JumpToken)next).offsets) {
                         if (linked == null) {
-                           linked = ((DialogConfig)copy).linkedCopy();
+                           linked = ((JumpToken)copy).linkedCopy();
                         }
 
                         // A token with code 799 keeps the original object instead of the shared

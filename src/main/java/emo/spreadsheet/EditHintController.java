@@ -110,7 +110,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
             this.dispose();
             return;
         }
-        final SheetModel2 sheet = view.getSheet();
+        final SheetModel2 sheet = view.getEditTarget();
         // The popup belongs only to the sheet set by setSheet; another sheet, or a read-only book,
         // hides it and detaches it from the view.
         if (sheet == null || sheet != this.currentSheet || sheet.getSheet().isReadOnly()) {
@@ -242,7 +242,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                 }
                 this.candidates.add(rng[0]);
             }
-            final SheetModel2 sheet = app.getSheet();
+            final SheetModel2 sheet = app.getEditTarget();
             if (this.selection == null) {
                 return;
             }
@@ -864,7 +864,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
     }
 
     @Override
-    public void applyStyle(final ActionTarget action, final CompoundEdit edit) {
+    public void applyStyle(final CalcEvent action, final CompoundEdit edit) {
         switch (action.getType()) {
             case 13:
             case 20:
@@ -944,7 +944,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
     }
 
     @Override
-    public Object fetchValue(final ActionTarget action, final boolean checkLock) {
+    public Object fetchValue(final CalcEvent action, final boolean checkLock) {
         return null;
     }
 

@@ -8389,22 +8389,22 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public String getRangeText(CellRange refs, int row, int col) {
-		return FormulaFormatter.referenceToText(refs, this, row, col);
+		return FormulaFormatter.renderReference(refs, this, row, col);
 	}
 
 	@Override
 	public String getAddressText(AppContext2 context, CellAddress address, int row, int col) {
-		return FormulaFormatter.addressToText(context, address, row, col);
+		return FormulaFormatter.toTextFromDocument(context, address, row, col);
 	}
 
 	@Override
 	public String getStorageText(SheetStorage data, int row, int col) {
-		return FormulaFormatter.formulaToText(data, this, row, col);
+		return FormulaFormatter.toText(data, this, row, col);
 	}
 
 	@Override
 	public String getStorageTextWith(SheetStorage data, int row, int col, boolean flag, boolean verbose) {
-		return FormulaFormatter.formulaToDisplayText(data, this, row, col, flag, verbose);
+		return FormulaFormatter.toTextForExport(data, this, row, col, flag, verbose);
 	}
 
 	@Override
@@ -8425,7 +8425,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public String getCellText(CellRange range, SheetModel2 model, int row, int col) {
-		return FormulaFormatter.referenceToText(range, model, row, col);
+		return FormulaFormatter.renderReference(range, model, row, col);
 	}
 
 	@Override
@@ -8581,7 +8581,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public Object resolveValue(ActionTarget actionTarget, boolean isValid) {
+    public Object resolveValue(CalcEvent actionTarget, boolean isValid) {
         // Built-in target rules are checked before any extension, and the first non-null extension
         // answer wins.
         Object object = resolveSpecialValue(actionTarget, isValid);
@@ -8600,7 +8600,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     // 得到一些特殊的事件操作区域特殊关系
-    private Object resolveSpecialValue(ActionTarget actionTarget, boolean isValid) {
+    private Object resolveSpecialValue(CalcEvent actionTarget, boolean isValid) {
         int actionId = actionTarget.getTargetType();
         CellRange[] ref = actionTarget.getRanges();
         Object returnObj = null;
@@ -8646,7 +8646,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public void applyStyles(ActionTarget actionTarget, CompoundEdit compoundEdit) {
+    public void applyStyles(CalcEvent actionTarget, CompoundEdit compoundEdit) {
         if (extensions != null)
             for (int i = extensions.size() - 1; i >= 0; i--) {
                 ((CellOperations) extensions.get(i)).applyStyle(actionTarget, compoundEdit);

@@ -66,10 +66,10 @@ import app.props.ErrorValue;
 import app.sheet.view.SheetView;
 import app.doc.model.CellRef;
 import sheet.formula.text.token.ArrayToken;
+import sheet.formula.text.token.JumpToken;
 import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.PackedRefToken;
 import sheet.formula.text.token.LongToken;
-import app.sheet.formula.text.token.MissingToken;
 import sheet.formula.text.token.ParenToken;
 import sheet.formula.text.token.StringToken;
 import sheet.formula.text.token.UserFunctionToken;
@@ -81,7 +81,7 @@ import app.value.DecimalValue;
 import app.value.LongValue;
 import app.data.func.FunctionTable;
 import app.sheet.formula.text.BorderWidths;
-import app.sheet.formula.text.token.BlockRefToken;
+import sheet.formula.text.token.BlockRefToken;
 import app.sheet.formula.eval.FormulaRefs;
 
 // Adjusts formula tokens and cell areas when cells are moved, copied, resized or shifted between sheets.
@@ -1241,13 +1241,13 @@ public final class CellDrawing {
                             if (vv == null) {
                                 continue;
                             }
-                            if (vv.getFirstFormula() instanceof SheetStorage) {
+                            if (vv.getMinimum() instanceof SheetStorage) {
                                 updateFormulasIn(srcView, dstView, oldSheets, newSheets,
-                                        (SheetStorage) vv.getFirstFormula(), moving);
+                                        (SheetStorage) vv.getMinimum(), moving);
                             }
-                            if (vv.getSecondFormula() instanceof SheetStorage) {
+                            if (vv.getMaximum() instanceof SheetStorage) {
                                 updateFormulasIn(srcView, dstView, oldSheets, newSheets,
-                                        (SheetStorage) vv.getSecondFormula(), moving);
+                                        (SheetStorage) vv.getMaximum(), moving);
                             }
                         }
                     }
@@ -4007,20 +4007,21 @@ public final class CellDrawing {
 
     /**
      * Each token is written as a 2-byte type followed by a payload that depends on the type.
-     * Reference tokens write only the bytes produced by CellRef. Type 256 and MissingToken write
-     * nothing, so the record length depends only on the tokens that remain.
+     * Reference tokens write only the bytes produced by CellRef. Type 256 and the jump tokens
+     * (JumpToken, rebuilt on reading) write nothing, so the record length depends only on the
+     * tokens that remain.
      */
     private void encodeTokens(Document2 dataBook, SheetStorage cellInfo) {
         this.buffer.position(3);
         FormulaToken[] tokens = cellInfo.getItems();
         // Formulas whose text form is too long are stored as a single type 7 token.
         if (Arrays.toString(tokens).length() > 20000) {
-            tokens = new FormulaToken[]{new FormulaToken(7)};
+            tokens = new FormulaToken[]{new FormulaToken((short) 7)};
         }
         int len = tokens.length;
         for (int i = 0; i < len; ++i) {
             FormulaToken token = tokens[i];
-            if (token instanceof MissingToken) continue;
+            if (token instanceof JumpToken) continue;
             short type = token.getType();
             switch (type) {
                 case 0: {
@@ -4601,16 +4602,16 @@ public final class CellDrawing {
             arrayPositions = new IntList(30);
         }
 
-        ArrayToken savedArrayAR = null; // 类型 256 的跳转 token
-        ArrayToken oneShotUsage = null; // 与函数同类型的跳转 token
+        JumpToken savedArrayAR = null; // 类型 256 的跳转 token
+        JumpToken oneShotUsage = null; // 与函数同类型的跳转 token
         if (needsArrayFixup) {
-            oneShotUsage = new ArrayToken(type, null);
-            savedArrayAR = new ArrayToken((short) 256, null);
+            oneShotUsage = new JumpToken(type, null);
+            savedArrayAR = new JumpToken((short) 256, null);
         }
 
         char firstChar = 0;
         if (isKnownFunc) {
-            firstChar = FunctionArgs.firstChar(type);
+            firstChar = StringTable.firstChar(type);
         }
 
         // ---- 依次处理每个参数 ----
@@ -4624,7 +4625,7 @@ public final class CellDrawing {
             appendNodeTokens(exprType, child, nodeMode);
 
             if (needsArrayFixup) {
-                ArrayToken uat;
+                JumpToken uat;
                 // The first argument, and for type 799 every even-indexed argument, is followed by
                 // the token of the function's own type; all other arguments are followed by the
                 // type 256 token.
@@ -4652,19 +4653,19 @@ public final class CellDrawing {
             // Both jump tokens share one positions array. With three arguments whose tokens end at
             // indexes 4, 9 and 12, the array is {5, 10, 13}. Positions are cast to short, so a
             // list past 32767 entries would wrap.
-            oneShotUsage.setPositions(positions);
-            savedArrayAR.setPositions(positions);
+            oneShotUsage.setOffsets(positions);
+            savedArrayAR.setOffsets(positions);
             // 缓存中已有相同 token 时，把已追加的对应位置换成缓存中的实例
             {
                 // Interning happens only after the positions are filled in, because the equality
                 // check used by the cache must see the final positions.
-                ArrayToken canon = (ArrayToken) internToken(oneShotUsage);
+                JumpToken canon = (JumpToken) internToken(oneShotUsage);
                 if (canon != oneShotUsage) {
                     tokens.set(arrayPositions.get(0) - 1, canon);
                 }
             }
             {
-                ArrayToken canon2 = (ArrayToken) internToken(savedArrayAR);
+                JumpToken canon2 = (JumpToken) internToken(savedArrayAR);
                 if (canon2 != savedArrayAR) {
                     for (int i = 1; i < arrayCount; i++) {
                         // The same index rule as the append loop: for type 799 only odd indexes
@@ -4792,7 +4793,7 @@ public final class CellDrawing {
         String name = tc.getNameAt(ti.nameIndex & 0xFFFF);
 
         if (ti.getType() == 24) {
-            Object[] al = tc.getSheetRef(((BlockRefToken)ti).refIndex);
+            Object[] al = tc.getRefTarget(((BlockRefToken)ti).refIndex);
             // When the sheet reference is null, the lookup stays in the starting view.
             if (al != null) tc = (CellEditor2)al[0];
         }

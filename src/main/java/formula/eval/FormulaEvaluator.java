@@ -26,7 +26,7 @@ import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.ArrayToken;
-import office.sheet.formula.model.token.ExternalNamedFuncToken;
+import sheet.formula.text.token.BlockRefToken;
 import sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.ParenToken;
@@ -2070,7 +2070,7 @@ public class FormulaEvaluator {
          targetSheet = this.sheet;
          formula = view.loadSource(targetSheet, name);
       } else {
-         int bookIndex = ((ExternalRefToken)token).bookIndex;
+         int bookIndex = ((ExternalRefToken)token).refIndex;
          Object[] external = view.getRefTarget(bookIndex);
          if(external != null) {
             SpreadsheetView externalView = (CellEditor2)external[0];
@@ -2203,7 +2203,7 @@ public class FormulaEvaluator {
       String item = token.specifiers[0];
       String column = token.specifiers[1];
       if(token.type() == 24) {
-         bookIndex = ((ExternalNamedFuncToken)token).bookIndex;
+         bookIndex = ((BlockRefToken)token).refIndex;
          Object[] external = view.getRefTarget(bookIndex);
          if(external != null) {
             view = (CellEditor2)external[0];

@@ -16,7 +16,6 @@ import game.commonkit.CellReferenceParser;
 import game.commonkit.CompareContext;
 import game.commonkit.SheetUtils;
 import emo.doors.Document2;
-import emo.doors.Selection;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.spreadsheet.CellEditor2;
@@ -2350,7 +2349,7 @@ public class FormulaEvaluator2 {
 		int rowIndex;
 		int rowCount = 1;
 
-		Selection selection = context.getScope();
+		CellRange selection = context.getScope();
 		boolean hasScope = context.isArrayContext();
 		if (args.size() == 0) {
 			if ((hasScope) && (selection != null)) {
@@ -2443,7 +2442,7 @@ public class FormulaEvaluator2 {
 		int columnIndex;
 		int columnCount = 1;
 
-		Selection selection = context.getScope();
+		CellRange selection = context.getScope();
 		boolean hasScope = context.isArrayContext();
 		if (args.size() == 0) {
 			if ((hasScope) && (selection != null)) {

@@ -1017,7 +1017,7 @@ public class FormulaFunctions {
 				// The origin text is 1-based: either R1C1 style or an absolute A1-style address.
 				pushString("$" + 'A' + ":R" + (origin.x + 1) + "C" + (origin.y + 1));
 			} else {
-				pushString("$" + 'A' + ":$" + FormulaFormatter.getColumnName(origin.y) + "$" + (origin.x + 1));
+				pushString("$" + 'A' + ":$" + FormulaFormatter.columnLabel(origin.y) + "$" + (origin.x + 1));
 			}
 		} else if (refName.equalsIgnoreCase("totmem_jvm")) {
 			pushNumber(Runtime.getRuntime().totalMemory());

@@ -7,7 +7,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetStorage;
-import emo.interfaces.spreadsheet.CellEntry;
+import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
@@ -231,8 +231,8 @@ public class FunctionCalculator {
 					if ("".equals(addr.sheetName) == true)
 						addr.sheetName = sheetName;
 
-					arg.setType(3);
-					arg.setRange(addr);
+					arg.setIndex(3);
+					arg.setRangeAddress(addr);
 					break;
 				}
 				case 16: {
@@ -254,8 +254,8 @@ public class FunctionCalculator {
 								values[c] = value;
 						}
 					}
-					arg.setType(6);
-					arg.setGrid(grid);
+					arg.setIndex(6);
+					arg.setCells(grid);
 					arg.setValues(values);
 					break;
 				}
@@ -277,41 +277,41 @@ public class FunctionCalculator {
 		if (value instanceof java.lang.Number) {
 			final double number = ((java.lang.Number) value).doubleValue();
 			if (number == (long) number)
-				arg.setType(0);
+				arg.setIndex(0);
 			else
-				arg.setType(1);
-			arg.setNumber(number);
+				arg.setIndex(1);
+			arg.setScale(number);
 		} else if (value instanceof java.lang.String) {
-			arg.setType(2);
-			arg.setText((String) value);
+			arg.setIndex(2);
+			arg.setLabel((String) value);
 		} else if (value instanceof java.lang.Boolean) {
-			arg.setType(5);
-			arg.setBoolean((Boolean) value);
+			arg.setIndex(5);
+			arg.setEnabled((Boolean) value);
 		}
 	}
 
 	private static void fillSimpleArgument(final FormulaToken token, final short typeCode, final app.macro.support.CellData arg) {
 		switch (typeCode) {
 			case 0: {
-				arg.setType(0);
-				arg.setNumber(((NumberToken) token).value);
+				arg.setIndex(0);
+				arg.setScale(((NumberToken) token).value);
 				break;
 			}
 			case 1: {
-				arg.setType(1);
-				arg.setNumber(((DoubleToken) token).value);
+				arg.setIndex(1);
+				arg.setScale(((DoubleToken) token).value);
 				break;
 			}
 			// Type codes 5 and 6 are the two boolean literals; 6 maps to true.
 			case 5:
 			case 6: {
-				arg.setType(5);
-				arg.setBoolean(typeCode == 6);
+				arg.setIndex(5);
+				arg.setEnabled(typeCode == 6);
 				break;
 			}
 			case 109: {
-				arg.setType(2);
-				arg.setText((String) ((StringToken) token).value);
+				arg.setIndex(2);
+				arg.setLabel((String) ((StringToken) token).value);
 				break;
 			}
 			// Other token types leave the argument cell with its default contents.
@@ -369,14 +369,14 @@ public class FunctionCalculator {
 				break;
 			}
 			case 2: {
-				vm.pushString(retVal.getText());
+				vm.pushString(retVal.getLabel());
 				break;
 			}
 			// A range result is rebuilt as a reference, but only 0.0 is pushed. The path is split
 			// after the last separator, so "dir/book.xls" gives directory "dir/" and file
 			// "book.xls".
 			case 3: {
-				final CellRange addr = retVal.getRange();
+				final CellRange addr = retVal.getRangeAddress();
 				final CellRange range = new CellRange();
 				range.startColumn = addr.startColumn;
 				range.startColumnAbsolute = addr.startColumnAbsolute;
@@ -401,7 +401,7 @@ public class FunctionCalculator {
 				break;
 			}
 			case 5: {
-				vm.pushBoolean(retVal.getFlag());
+				vm.pushBoolean(retVal.isEnabled());
 				break;
 			}
 			default:
@@ -604,7 +604,7 @@ public class FunctionCalculator {
 				if (isOverlapped(ranges, Q, start, end) == true)
 					continue;
 
-				Object value = ((CellEntry) iter.next()).getValue();
+				Object value = ((CellData) iter.next()).getValue();
 				if (value instanceof CellValue)
 					value = ((CellValue) value).peekContent();
 				if (value == null)
@@ -1005,10 +1005,10 @@ public class FunctionCalculator {
 		rowHeight = sheet.getRowHeight(row);
 
 		CellRange range = SheetUtil.findMergedRange(sheet, row, col);
-		boolean isRowLocked = sheet.isRowFixed(row);
-		boolean isColLocked = sheet.isColumnFixed(col);
+		boolean isRowLocked = sheet.isRowAutoFit(row);
+		boolean isColLocked = sheet.isColumnAutoFit(col);
 		// Only a cell outside any merged range is resized. Unlocked sides grow to fit the image up
-		// to maxCellWidth, keeping the aspect ratio to two decimals. With a locked column of width
+		// to MAX_CELL_WIDTH, keeping the aspect ratio to two decimals. With a locked column of width
 		// 100 and an image of 200 by 100, the height becomes 50.
 		if (range == null) {
 			if (!isRowLocked) {
@@ -1017,12 +1017,12 @@ public class FunctionCalculator {
 						if (orgImgW <= colWidth) {
 							cellWidth = colWidth;
 							cellHeight = orgImgH;
-						} else if (orgImgW <= PictureInserter.maxCellWidth) {
+						} else if (orgImgW <= PictureInserter.MAX_CELL_WIDTH) {
 							cellWidth = orgImgW;
 							cellHeight = orgImgH;
 						} else {
-							cellWidth = PictureInserter.maxCellWidth;
-							cellHeight = PictureInserter.maxCellWidth;
+							cellWidth = PictureInserter.MAX_CELL_WIDTH;
+							cellHeight = PictureInserter.MAX_CELL_WIDTH;
 						}
 					} else if (colWidth > 0 && colWidth <= orgImgW) {
 						cellWidth = colWidth;
@@ -1036,11 +1036,11 @@ public class FunctionCalculator {
 						if (orgImgW <= colWidth) {
 							cellWidth = colWidth;
 							cellHeight = orgImgH;
-						} else if (orgImgW <= PictureInserter.maxCellWidth) {
+						} else if (orgImgW <= PictureInserter.MAX_CELL_WIDTH) {
 							cellWidth = orgImgW;
 							cellHeight = orgImgH;
 						} else {
-							cellWidth = PictureInserter.maxCellWidth;
+							cellWidth = PictureInserter.MAX_CELL_WIDTH;
 							cellHeight = Math.round(100.0F * cellWidth * orgImgH / orgImgW) / 100.0F;
 						}
 					} else if (colWidth > 0 && colWidth <= orgImgW) {
@@ -1055,11 +1055,11 @@ public class FunctionCalculator {
 						if (orgImgW <= colWidth) {
 							cellHeight = orgImgH;
 							cellWidth = colWidth;
-						} else if (orgImgW <= PictureInserter.maxCellWidth) {
+						} else if (orgImgW <= PictureInserter.MAX_CELL_WIDTH) {
 							cellHeight = orgImgH;
 							cellWidth = orgImgW;
 						} else {
-							cellHeight = PictureInserter.maxCellWidth;
+							cellHeight = PictureInserter.MAX_CELL_WIDTH;
 							cellWidth = Math.round(100.0F * cellHeight * orgImgW / orgImgH) / 100.0F;
 						}
 					} else if (colWidth > 0 && colWidth <= orgImgW) {
@@ -1191,7 +1191,7 @@ public class FunctionCalculator {
 
 			RangeIterator iter = model.getRangeViewWithFlag(l0, t0, r0, b0, true);
 			while (iter.hasNext()) {
-				CellEntry elem = (CellEntry) iter.next();
+				CellData elem = (CellData) iter.next();
 				int start = iter.startIndex();
 				int end = iter.endIndex();
 				Object value = elem.getValue();

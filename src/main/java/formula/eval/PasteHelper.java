@@ -39,8 +39,8 @@ import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
 import sheet.formula.text.CellRef;
 import sheet.formula.text.token.AreaToken;
-import app.sheet.formula.data.token.ExternalAreaToken;
-import app.sheet.formula.data.token.ExternalCellToken;
+import sheet.formula.text.token.Area3DToken;
+import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NameToken;
 import sheet.formula.text.token.NamedFuncToken;
@@ -763,10 +763,10 @@ public class PasteHelper extends SheetEventAdapter {
                                 // tokens, and other sheets only external ones.
                                 for (int k = 0; k < nameTokens.length; ++k) {
                                     if (!local) {
-                                        if (nameTokens[k] instanceof ExternalAreaToken) {
-                                            results[j] = (ExternalAreaToken) nameTokens[k].clone();
-                                        } else if (nameTokens[k] instanceof ExternalCellToken) {
-                                            results[j] = (ExternalCellToken) nameTokens[k].clone();
+                                        if (nameTokens[k] instanceof Area3DToken) {
+                                            results[j] = (Area3DToken) nameTokens[k].clone();
+                                        } else if (nameTokens[k] instanceof ArcObject) {
+                                            results[j] = (ArcObject) nameTokens[k].clone();
                                         }
                                     } else if (nameTokens[k] instanceof RectObject) {
                                         results[j] = (RectObject) nameTokens[k].clone();
@@ -789,9 +789,9 @@ public class PasteHelper extends SheetEventAdapter {
                                 cellToken.setPosition(funcToken.firstCol, funcToken.firstRow, true, false);
                                 results[j] = cellToken;
                             } else {
-                                ExternalCellToken cellToken = new ExternalCellToken();
-                                cellToken.set(funcToken.firstCol, funcToken.firstRow, true, false);
-                                cellToken.setBookIndex(bookIndex);
+                                ArcObject cellToken = new ArcObject();
+                                cellToken.setPosition(funcToken.firstCol, funcToken.firstRow, true, false);
+                                cellToken.setExternIndex(bookIndex);
                                 results[j] = cellToken;
                             }
                         } else if (local) {
@@ -799,9 +799,9 @@ public class PasteHelper extends SheetEventAdapter {
                             areaToken.setRange(funcToken.firstCol, funcToken.firstRow, funcToken.lastCol, funcToken.lastRow, false, false, false, false);
                             results[j] = areaToken;
                         } else {
-                            ExternalAreaToken areaToken = new ExternalAreaToken();
-                            areaToken.set(funcToken.firstCol, funcToken.firstRow, funcToken.lastCol, funcToken.lastRow, false, false, false, false);
-                            areaToken.setBookIndex(bookIndex);
+                            Area3DToken areaToken = new Area3DToken();
+                            areaToken.setRange(funcToken.firstCol, funcToken.firstRow, funcToken.lastCol, funcToken.lastRow, false, false, false, false);
+                            areaToken.setExternIndex(bookIndex);
                             results[j] = areaToken;
                         }
                     } else {

@@ -99,7 +99,7 @@ public class FormatMenuItem extends EMenuItem implements MouseListener, ActionLi
 			// 选中图层对象时不响应菜单命令
 			if (sheet != null
 					&& (menu.order == 1001 || menu.order == 1002 || menu.order == 1003 || menu.order == 1004)
-					&& sheet.getLayerObject(sheet.getActiveSheetIndex(), sheet.getSelectionIndex(), 24) != null) {
+					&& sheet.getCellValues(sheet.getSelectedCells(), sheet.getSelectedRanges(), 24) != null) {
 				
 				return;
 			}
@@ -109,9 +109,9 @@ public class FormatMenuItem extends EMenuItem implements MouseListener, ActionLi
 			}
 			// 修改
 			else if (menu.order == 1002) {
-				// Modify and copy both open LineChain. The last argument tells whether the item is
+				// Modify and copy both open StyleDialog. The last argument tells whether the item is
 				// copied (true) or edited in place (false).
-				new LineChain(sheet.getAppContext().getFrame(),
+				new StyleDialog(sheet.getAppContext().getFrame(),
 						sheet, item, false);
 			}
 			// 复制
@@ -122,7 +122,7 @@ public class FormatMenuItem extends EMenuItem implements MouseListener, ActionLi
 					return;
 				}
 
-				new LineChain(sheet.getAppContext().getFrame(), sheet,
+				new StyleDialog(sheet.getAppContext().getFrame(), sheet,
 						item, true);
 			}
 			// 删除

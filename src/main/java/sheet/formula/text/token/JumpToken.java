@@ -16,4 +16,14 @@ public class JumpToken extends FormulaToken {
 	public void setOffsets(short[] offsets) {
 		this.offsets = offsets;
 	}
+
+	/**
+	 * 与本函数记号共用同一个 offsets 的分隔记号（种类 256），如解析时的那一对；
+	 * 复制记号序列时给函数记号的副本配上的分隔记号。
+	 */
+	public JumpToken linkedCopy() {
+		JumpToken separator = new JumpToken((short) 256, offsets);
+		separator.privateCopy = true;
+		return separator;
+	}
 }
