@@ -1342,7 +1342,7 @@ public class Application2 implements IApplication {
 	public void clearUndoList() {
 		writeDebugLog("Application2::clearUndoList");
 
-		Vector docs = mainControl.getDocumentManager().getAll();
+		Vector docs = mainControl.getDocumentManager().getVisibleBinders();
 
 		if (docs != null) {
 			for (int i = 0; i < docs.size(); i++) {
@@ -2456,7 +2456,7 @@ public class Application2 implements IApplication {
 
 	public Object registerService( Object trap,
             Object component ){
-		return mainControl.putProperty(trap, component);
+		return mainControl.putKey(trap, component);
 	}
 
 

@@ -748,7 +748,7 @@ public class ItemAssistant implements DragSource
       
       if (angle != 0.0)
       {
-	    Point2D npt = ShapeUtils.rotatePoint(centerPt.getX(), centerPt.getY(), shapeX, shapeY, angle);
+	    Point2D npt = ShapeUtils.rotateCorner(centerPt.getX(), centerPt.getY(), shapeX, shapeY, (float) angle);
         double mX = npt.getX(); double mY = npt.getY();
         x = (float)npt.getX(); y = (float)npt.getY();
         // Degrees are converted to radians. The point is moved to the right-most x and smallest y

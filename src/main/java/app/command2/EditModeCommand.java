@@ -53,7 +53,7 @@ public final class EditModeCommand extends Command {
 	        	}
 	        }
            
-            TextDocument document = wpDocument.getDocument();
+            TextDocument document = wpDocument.getTextDocument();
             // The run's length in the document; the last character is never trimmed, so a length
             // of 1 means the text is empty.
             long endOfHostText = ds.getLengthOf(document);
@@ -95,9 +95,9 @@ public final class EditModeCommand extends Command {
             TextDocument document;
             TextRun ds = view.getTextRun();
             if (view.getDocument().getSelectionState().getSelectionKind() == 9) {
-            	document = EditorHelper.getNavigationService().getEditor(view.getModel(), 14).getDocument();
+            	document = EditorHelper.getNavigationService().getEditor(view.getModel(), 14).getTextDocument();
             } else {
-                document = TextFormatUtils.getTextEditor(view.getDocument()).getDocument();
+                document = TextFormatUtils.getTextEditor(view.getDocument()).getTextDocument();
             }
 
             long endOfHostText = ds.getLengthOf(document);

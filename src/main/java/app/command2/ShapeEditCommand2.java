@@ -482,7 +482,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
     }
 
     public static ShapeEditCommand2 obtainWithText(TextEditor ie, long start, long end, String text, boolean keepStyle, long ranges[], ISolidObject shape) {
-        DocumentModel dm = (DocumentModel) ShapeUtil.getDocumentOf(ie.getDocument());
+        DocumentModel dm = (DocumentModel) ShapeUtil.getDocumentOf(ie.getTextDocument());
         ShapeEditCommand2 cmd;
         if (pool.size() > 0) {
             cmd = (ShapeEditCommand2) pool.remove(pool.size() - 1);
@@ -498,7 +498,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
     // builds a command from the editor's current caret and selection
     public static ShapeEditCommand2 obtainFrom(TextEditor ie) {
-        DocumentModel dm = (DocumentModel) ShapeUtil.getDocumentOf(ie.getDocument());
+        DocumentModel dm = (DocumentModel) ShapeUtil.getDocumentOf(ie.getTextDocument());
 
         // -1 marks a caret-less editor. keepStyle then defaults to true.
         long start = ie.getCaret() != null ? ie.getCaret().getStart() : -1;

@@ -691,14 +691,14 @@ public final class UndoManager2 extends AbstractUndoManager {
    public void dispose() {
       TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getDocument(), 14);
       textEditor.removeUndoManager(this);
-      TextDocument textDocument = textEditor.getDocument();
+      TextDocument textDocument = textEditor.getTextDocument();
       if (textDocument != null) {
          textDocument.removeUndoManager(this);
       }
 
       textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getDocument(), 10);
       textEditor.removeUndoManager(this);
-      textDocument = textEditor.getDocument();
+      textDocument = textEditor.getTextDocument();
       if (textDocument != null) {
          textDocument.removeUndoManager(this);
       }

@@ -185,7 +185,7 @@ public class CertificateStore implements CertificateSource{
 			// success; on failure or an exception the document keeps none.
 			doc.setSignatures(null);
 			boolean flag = true;
-			if(extFlag) flag = doc.save();
+			if(extFlag) flag = doc.saveDocument();
 			else flag = doc.getApp().fileManager.saveDocument(doc, 1);
 			if(flag){
 				doc.setSignatures(certs);

@@ -76,11 +76,11 @@ class SeekClickListener implements MouseListener {
         if (shapeMediator != null) {
             scale = shapeMediator.getView().getViewScale();
         }
-        Point2D start = bounds.af();
+        Point2D start = bounds.getLocation();
         // Offsets and scales the corner, e.g. corner (10, 20), view origin (5, 5), scale 2 gives
         // (30, 50).
         start.setLocation((start.getX() + uiShapePoint.getX()) * scale, (start.getY() + uiShapePoint.getY()) * scale);
-        Point2D end = bounds.ag();
+        Point2D end = bounds.getEndPoint();
         end.setLocation((end.getX() + uiShapePoint.getX()) * scale, (end.getY() + uiShapePoint.getY()) * scale);
         // Width and height are truncated to int after scaling, so a fraction of a pixel at the far
         // edge is not hit.

@@ -1893,7 +1893,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (sheetMediator.getView().isEditing()) {
                 objects = new ISolidObject[]{sheetMediator.getView().getEditObject()};
                 TextEditor newEdit = ((TextContent) objects[0].getDataByPointer()).activeEditor();
-                TextDocument textDoc = newEdit.getDocument();
+                TextDocument textDoc = newEdit.getTextDocument();
                 newEdit.beginUpdate();
                 newEdit.beginEdit();
                 AttrPool cf = textDoc.getAttrPool();

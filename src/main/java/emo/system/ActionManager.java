@@ -468,7 +468,7 @@ public class ActionManager {
 
 		setSelectedFlag(76, settings.isShowTips());
 
-		if (settings.getMinDigits() == 2) {
+		if (settings.getCommentDisplay() == 2) {
 			app.docSettings.setState(0, true);
 		}
 

@@ -184,7 +184,7 @@ public class ShellMethods implements Runnable {
 			}
 			// A shell command runs only with no current document, for "?2?", or when the
 			// document's state is 0.
-			if (document2 == null || name[0].equals("?2?") || document2.getSettings() == 0) {
+			if (document2 == null || name[0].equals("?2?") || document2.getState() == 0) {
 				beforeShow = mainFrameShow;
 				app.processShellCommand(name[0]);
 				if (!beforeShow) {
@@ -239,7 +239,7 @@ public class ShellMethods implements Runnable {
 			}
 			int row = ca.getRow();
 			int col = ca.getColumn();
-			int sheetIndex = ca.getSheetIndex(app);//得到sheet的索引值。
+			int sheetIndex = ca.resolveStartIndex(app);//得到sheet的索引值。
 			SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
 			if (sheet == null) {
 				return;

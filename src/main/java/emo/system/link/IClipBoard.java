@@ -879,7 +879,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 	 */
 	private void closePasteOption(AppContext2 ac)
 	{
-		Document2[] docs = ac.getDocumentManager().getVisibleBinders();
+		Document2[] docs = ac.getDocumentManager().getAll();
 		int len = docs == null ? 0 : docs.length;
 		for (int i = 0; i < len; i++)
 		{

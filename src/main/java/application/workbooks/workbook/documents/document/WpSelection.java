@@ -3344,7 +3344,7 @@ public class WpSelection
 	public static FontAttribute getFontAttribute() {
 		
 		getActiveDocument();
-		return new FontAttribute(ApplicationFactory.getApplication(editor.appContext),
+		return new FontAttribute(ApplicationFactory.getApplication(editor.getMainControl()),
 				Application.getWorkbooks().getActiveWorkbook(), DocumentActions.getCharStyle(editor, start));
 	}
 	
@@ -3355,7 +3355,7 @@ public class WpSelection
 	public static BorderAttribute getBorderAttribute() {
 		
 		getActiveDocument();
-		return new BorderAttribute(ApplicationFactory.getApplication(editor.appContext),
+		return new BorderAttribute(ApplicationFactory.getApplication(editor.getMainControl()),
 				Application.getWorkbooks().getActiveWorkbook(),
 				DocumentActions.getBorderAttributeAt(editor, start, editor.getSelectionEnd(), 0));
 	}
@@ -3367,7 +3367,7 @@ public class WpSelection
 	public static ShadingAttribute getShadingAttribute() {
 		
 		getActiveDocument();
-		return new ShadingAttribute(ApplicationFactory.getApplication(editor.appContext),
+		return new ShadingAttribute(ApplicationFactory.getApplication(editor.getMainControl()),
 				Application.getWorkbooks().getActiveWorkbook(),
 				DocumentActions.getShadingAttributeAt(editor, start, editor.getSelectionEnd(), 0));
 	}
@@ -3379,7 +3379,7 @@ public class WpSelection
 	public static PageBorderAttribute getPageBorderAttribute() {
 		
 		getActiveDocument();
-		return new PageBorderAttribute(ApplicationFactory.getApplication(editor.appContext),
+		return new PageBorderAttribute(ApplicationFactory.getApplication(editor.getMainControl()),
 				Application.getWorkbooks().getActiveWorkbook(), DocumentActions.getPageBorderAttributeAt(editor, start));
 	}
 	
