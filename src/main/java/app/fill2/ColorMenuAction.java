@@ -106,7 +106,7 @@ public void perform(int command, int state, EMenuItem obj,
 				;
 			else {
 				SheetModel drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getCurrentPage();
-				color = drawObject.getColorTable().getPaintAt(
+				color = drawObject.getColorTable().getMappedColor(
 						drawObject.getColorMap(), selectedIndex);
 				if (colorSource != null) {
 					color   = colorSource.applyColor(color, 0);
@@ -128,7 +128,7 @@ public void perform(int command, int state, EMenuItem obj,
 				SheetModel drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getCurrentPage();
 				int[] arr = drawObject.getColorMap();
 				color = drawObject.getColorTable()
-						.getPaintAt(arr, selectedIndex);
+						.getMappedColor(arr, selectedIndex);
 				colorSource = AttrStyleApplier.createFromPalette(drawObject.getColorTable(), suffix, selectedIndex, arr);
 				if(colorSource != null && color != null)
 				color   = colorSource.applyColor(color, 0);
@@ -155,7 +155,7 @@ public void perform(int command, int state, EMenuItem obj,
 				selectedIndex = lastCommand  - 43;
 				SheetModel drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getCurrentPage();
 				color = drawObject.getColorTable()
-						.getPaintAt(drawObject.getColorMap(), selectedIndex);
+						.getMappedColor(drawObject.getColorMap(), selectedIndex);
 			}
 				// Passes a non-null argument only when a component index is set.
 				host.app.getCommands().execute(command, "", selectedIndex < 0 ? null : "");

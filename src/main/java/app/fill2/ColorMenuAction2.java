@@ -94,7 +94,7 @@ class ColorMenuAction2 extends EAction {
 					if (owner.appContext.appType == 2) {
 						
 						SheetModel obj = ((SheetContext)owner.appContext.getMediator().getModel()).getCurrentPage();
-						color = obj.getColorTable().getPaint(obj.getColorMap(), colorIndex);
+						color = obj.getColorTable().getMappedColor(obj.getColorMap(), colorIndex);
 					}
 				}
 				break leaveMeasuredLayout;
@@ -135,7 +135,7 @@ class ColorMenuAction2 extends EAction {
 					colorIndex = commandId - 43;
 					
 					SheetModel obj = ((SheetContext)owner.appContext.getMediator().getModel()).getCurrentPage();
-					color = obj.getColorTable().getPaint(obj.getColorMap(), colorIndex);
+					color = obj.getColorTable().getMappedColor(obj.getColorMap(), colorIndex);
 				}
 				break leaveMeasuredLayout;
 			}

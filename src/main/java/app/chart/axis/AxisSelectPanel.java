@@ -143,7 +143,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 					"\u66f4\u6539\u7cfb\u5217");
 		} else if (chart.isDrawingLayer()) {
 			SheetFormulaUtil.applyFormula(chart.getSurface(), ceAction, "\u66f4\u6539\u7cfb\u5217",
-					icsv.getActiveRow(), icsv.getActiveColumn(), true, true, true);
+					icsv.getPath(), icsv.getSelectedIndices(), true, true, true);
 		} else {
 			chart.getSurface().getMediator().fireUndoableEditUpdate(ceAction, "\u66f4\u6539\u7cfb\u5217");
 		}

@@ -184,17 +184,17 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 		if (up) {
 			// The two neighbouring series swap their 16244 order values. The series themselves
 			// stay where they are, and the order is rebuilt from these values.
-			group = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition - 1], 16244);
-			current = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244);
-			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244, group);
-			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition - 1], 16244, current);
+			group = CommonKit.read(info.document, info.chartIndex, 655360, orderIndices[selectedPosition - 1], 16244);
+			current = CommonKit.read(info.document, info.chartIndex, 655360, orderIndices[selectedPosition], 16244);
+			CommonKit.setSubValue(info.document, info.chartIndex, 655360, orderIndices[selectedPosition], 16244, group);
+			CommonKit.setSubValue(info.document, info.chartIndex, 655360, orderIndices[selectedPosition - 1], 16244, current);
 		} else {
-			current = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244);
-			group = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition + 1], 16244);
-			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244, group);
-			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition + 1], 16244, current);
+			current = CommonKit.read(info.document, info.chartIndex, 655360, orderIndices[selectedPosition], 16244);
+			group = CommonKit.read(info.document, info.chartIndex, 655360, orderIndices[selectedPosition + 1], 16244);
+			CommonKit.setSubValue(info.document, info.chartIndex, 655360, orderIndices[selectedPosition], 16244, group);
+			CommonKit.setSubValue(info.document, info.chartIndex, 655360, orderIndices[selectedPosition + 1], 16244, current);
 		}
-		CommonKit.setModified(info.document, info.chartObj, true);
+		CommonKit.setModified(info.document, info.chartIndex, true);
 		info.update();
 
 		if (info.isApplied()) {
@@ -203,7 +203,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 						"\u66f4\u6539\u7cfb\u5217\u6b21\u5e8f");
 			} else if (chart.isDrawingLayer()) {
 				SheetFormulaUtil.applyFormula(chart.getSurface(), ceAction, "\u66f4\u6539\u7cfb\u5217\u6b21\u5e8f",
-						icsv.getActiveRow(), icsv.getActiveColumn(), true, true, true);
+						icsv.getPath(), icsv.getSelectedIndices(), true, true, true);
 			} else {
 				chart.getSurface().getMediator().fireUndoableEditUpdate(ceAction, "\u66f4\u6539\u7cfb\u5217\u6b21\u5e8f");
 			}
@@ -253,12 +253,12 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 	private void loadNames() {
 
 		// Attribute 16242 of the current series gives the group whose series order is listed.
-		int group = CommonKit.read(info.document, info.chartObj, 655360, seriesIndex, 16242);
-		orderIndices = ChartUtil.getSeriesOrder(info.document, info.chartObj, group);
+		int group = CommonKit.read(info.document, info.chartIndex, 655360, seriesIndex, 16242);
+		orderIndices = ChartUtil.getVisibleIds(info.document, info.chartIndex, group);
 		int count = orderIndices.length;
 		seriesNames = new String[count];
 		for (int index = 0; index < count; index++) {
-			seriesNames[index] = BorderEditor.getLabelText(info.document, info.chartObj, orderIndices[index]);
+			seriesNames[index] = BorderEditor.getLabelText(info.document, info.chartIndex, orderIndices[index]);
 		}
 	}
 

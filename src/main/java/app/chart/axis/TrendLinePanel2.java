@@ -173,7 +173,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
 
         equationLabel = new ELabel();
         forwardField = new WizardTextField("", SizeConstants.editWidth * 2);
-        forwardField.getEventSource().registerListener(this);
+        forwardField.getTextModel().addTextEventListener(this);
         forwardField.addFocusListener(this);
         forwardField.addKeyListener(this);
 
@@ -341,7 +341,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
             setOptionsEnabled(true, true, true);
         }
 
-        interceptField.getEventSource().registerListener(this);
+        interceptField.getTextModel().addTextEventListener(this);
 
         // 从设置中初始化内部状态
         forwardValue = trendModel.getForwardValue();
@@ -592,7 +592,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
                 } else {
                     if (chart.isDrawingLayer()) {
                         SheetFormulaUtil.applyFormula(chart.getSurface(), cea, "更改趋势线",
-                                view.getRangeText(), view.getSelectedIndices(), true, true, true);
+                                view.getPath(), view.getSelectedIndices(), true, true, true);
                     } else {
                         chart.getSurface().getShapeMediator().fireUndoableEditUpdate(cea, "更改趋势线");
                     }
@@ -895,12 +895,12 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
 
     // textevent
     @Override
-    public void onInputChanged(TextEvent e) {
-        if (e.getDocument() == forwardField.getEventSource()) {
+    public void textInserted(TextEvent e) {
+        if (e.getDocument() == forwardField.getTextModel()) {
             // Typing in the name field switches the group to custom automatically.
             autoCustomGroup.setSelectIndex(1);
             customFormula = forwardField.getText();
-        } else if (e.getDocument() == interceptField.getEventSource()) {
+        } else if (e.getDocument() == interceptField.getTextModel()) {
             try {
                 // A partial number such as "-" fails to parse and leaves the last valid intercept
                 // in place.
@@ -912,8 +912,8 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
     }
 
     @Override
-    public void onInputUpdated(TextEvent e) {
-        if (e.getDocument() == interceptField.getEventSource()) {
+    public void textRemoved(TextEvent e) {
+        if (e.getDocument() == interceptField.getTextModel()) {
             try {
                 interceptValue = java.lang.Double.parseDouble(interceptField.getText());
             } catch (NumberFormatException ex) {
@@ -923,7 +923,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
     }
 
     @Override
-    public void onInputCommitted(TextEvent e) {
+    public void textChanged(TextEvent e) {
     }
 
     // keyevent
@@ -1108,7 +1108,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
     }
 
     @Override
-    public void onInputReset(TextEvent e) {
+    public void textReplaced(TextEvent e) {
     }
 
     /**
@@ -1117,32 +1117,32 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
     public void releaseReferences() {
     	// 解除各输入框的事件注册并清除引用
         if (degreeSpinner != null) {
-            degreeSpinner.getEditor().getEventSource().detach();
+            degreeSpinner.getEditor().getTextModel().release();
             degreeSpinner.clearReference();
             degreeSpinner = null;
         }
         if (periodSpinner != null) {
-            periodSpinner.getEditor().getEventSource().detach();
+            periodSpinner.getEditor().getTextModel().release();
             periodSpinner.clearReference();
             periodSpinner = null;
         }
         if (forwardField != null) {
-            forwardField.getEventSource().detach();
+            forwardField.getTextModel().release();
             forwardField.clearReference();
             forwardField = null;
         }
         if (interceptField != null) {
-            interceptField.getEventSource().detach();
+            interceptField.getTextModel().release();
             interceptField.clearReference();
             interceptField = null;
         }
         if (forwardSpinner != null) {
-            forwardSpinner.getEditor().getEventSource().detach();
+            forwardSpinner.getEditor().getTextModel().release();
             forwardSpinner.clearReference();
             forwardSpinner = null;
         }
         if (backwardSpinner != null) {
-            backwardSpinner.getEditor().getEventSource().detach();
+            backwardSpinner.getEditor().getTextModel().release();
             backwardSpinner.clearReference();
             backwardSpinner = null;
         }

@@ -149,7 +149,7 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
             distanceCheck.setSelected(false);
             distanceCheck.setEnabled(false);
             try {
-                distanceField.getTextDocument().insertString(0L, "0", null);
+                distanceField.getTextModel().insertString(0L, "0", null);
             } catch (Exception x) {
             }
             distanceField.setEnabled(false);
@@ -200,7 +200,7 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
             forwardSpinner.setValue(0d);
             backwardSpinner.setValue(0d);
             try {
-                distanceField.getTextDocument().insertString(0L, "0", null);
+                distanceField.getTextModel().insertString(0L, "0", null);
             } catch (Exception x) {
             }
             distanceCheck.setSelected(z);
@@ -233,11 +233,11 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
 
     @Override
     public void textInserted(TextEvent e) {
-        if (e.getDocument() == customNameField.getTextDocument()) {
+        if (e.getDocument() == customNameField.getTextModel()) {
             // Typing into the custom name field selects the custom-name radio.
             radioGroup.setSelectIndex(1);
             customName = customNameField.getText();
-        } else if (e.getDocument() == distanceField.getTextDocument()) {
+        } else if (e.getDocument() == distanceField.getTextModel()) {
             try {
                 // Text that does not parse leaves distance at its last parsed value; validateInput
                 // reports the error later.
@@ -249,7 +249,7 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
 
     @Override
     public void textRemoved(TextEvent e) {
-        if (e.getDocument() == distanceField.getTextDocument()) {
+        if (e.getDocument() == distanceField.getTextModel()) {
             try {
                 distance = Double.parseDouble(distanceField.getText());
             } catch (NumberFormatException x) {
@@ -476,22 +476,22 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
      */
     public void dispose() {
         if (customNameField != null) {
-            customNameField.getTextDocument().release();
+            customNameField.getTextModel().release();
             customNameField.clearReference();
             customNameField = null;
         }
         if (distanceField != null) {
-            distanceField.getTextDocument().release();
+            distanceField.getTextModel().release();
             distanceField.clearReference();
             distanceField = null;
         }
         if (forwardSpinner != null) {
-            forwardSpinner.getEditor().getTextDocument().release();
+            forwardSpinner.getEditor().getTextModel().release();
             forwardSpinner.clearReference();
             forwardSpinner = null;
         }
         if (backwardSpinner != null) {
-            backwardSpinner.getEditor().getTextDocument().release();
+            backwardSpinner.getEditor().getTextModel().release();
             backwardSpinner.clearReference();
             backwardSpinner = null;
         }

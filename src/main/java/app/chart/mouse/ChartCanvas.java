@@ -762,22 +762,22 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
     }
 
     @Override
-    public void textInserted(TextEvent e) {
+    public void onStateEnter(TextEvent e) {
 
     }
 
     @Override
-    public void textRemoved(TextEvent e) {
+    public void onStateExit(TextEvent e) {
 
     }
 
     @Override
-    public void textChanged(TextEvent e) {
+    public void onStateChange(TextEvent e) {
 
     }
 
     @Override
-    public void textReplaced(TextEvent e) {
+    public void onStateReset(TextEvent e) {
 
     }
 

@@ -343,7 +343,7 @@ public class PictureWriter {
         if (sourceType == 4 && pic != null) {
             PictureObject picture = (PictureObject) pic;
             dataSize = TemplateHelper.getSourceSize(picture, 0);
-            url = picture.getPath();
+            url = picture.getImagePath();
             emo.commonkit.image.ImageOptions options = emo.commonkit.image.CachedImageLoader.getService()
                     .loadParams(url);
             if (options != null) {
@@ -804,7 +804,7 @@ public class PictureWriter {
             }
             if (sourceKind == 4) {
                 filePath = this.source == null ? null
-                        : ((PictureObject) this.source).getPath();
+                        : ((PictureObject) this.source).getImagePath();
                 lowerPath = filePath;
             }
             else if (sourceKind == 5) {

@@ -338,17 +338,9 @@ public abstract class ConnectorBase extends FrameEdge {
     /** Settles the direction of the first segment when the path is marked dirty. */
     protected abstract void updateDirections();
 
-    protected abstract float getStartAnchorX();
-
-    protected abstract float getStartAnchorY();
-
     protected abstract void setStartX(float px);
 
     protected abstract void setStartY(float py);
-
-    protected abstract float getEndAnchorX();
-
-    protected abstract float getEndAnchorY();
 
     protected abstract void setEndX(float px);
 
@@ -356,8 +348,6 @@ public abstract class ConnectorBase extends FrameEdge {
 
     public void onGeometryChanged() {
     }
-
-    public abstract void updateGeometry2();
 
     protected void onAimsCleared() {
     }
@@ -377,8 +367,8 @@ public abstract class ConnectorBase extends FrameEdge {
                     startIndex = 0;
                 }
                 Point2D p = pointSet[startIndex];
-                startShiftX = (float) (p.getX() - getStartAnchorX());
-                startShiftY = (float) (p.getY() - getStartAnchorY());
+                startShiftX = (float) (p.getX() - getStartX());
+                startShiftY = (float) (p.getY() - getStartY());
             }
         }
         if (aim != null) {
@@ -392,8 +382,8 @@ public abstract class ConnectorBase extends FrameEdge {
                     endIndex = 0;
                 }
                 Point2D p = pointSet[endIndex];
-                endShiftX = (float) (p.getX() - getEndAnchorX());
-                endShiftY = (float) (p.getY() - getEndAnchorY());
+                endShiftX = (float) (p.getX() - getEndX());
+                endShiftY = (float) (p.getY() - getEndY());
             }
         }
         // Marks capture mode, read later by buildPath and finishMove.
@@ -412,8 +402,8 @@ public abstract class ConnectorBase extends FrameEdge {
                 if (ShapeUtil.checkShapeTypeFlags(shape.getShapeByPointer().getType(), true, false)
                         && ((FrameEdge) shape.getShapeByPointer()).hasConnectorAt(startIndex)) {
                     Point2D p = shape.getConnectorPoints()[startIndex];
-                    startShiftX = (float) (p.getX() - getStartAnchorX());
-                    startShiftY = (float) (p.getY() - getStartAnchorY());
+                    startShiftX = (float) (p.getX() - getStartX());
+                    startShiftY = (float) (p.getY() - getStartY());
                 } else {
                     startShiftX = factorX;
                     startShiftY = factorY;
@@ -426,8 +416,8 @@ public abstract class ConnectorBase extends FrameEdge {
                 if (ShapeUtil.checkShapeTypeFlags(aim.getShapeByPointer().getType(), true, false)
                         && ((FrameEdge) aim.getShapeByPointer()).hasConnectorAt(endIndex)) {
                     Point2D p = aim.getConnectorPoints()[endIndex];
-                    endShiftX = (float) (p.getX() - getEndAnchorX());
-                    endShiftY = (float) (p.getY() - getEndAnchorY());
+                    endShiftX = (float) (p.getX() - getEndX());
+                    endShiftY = (float) (p.getY() - getEndY());
                 } else {
                     endShiftX = factorX;
                     endShiftY = factorY;
@@ -449,8 +439,8 @@ public abstract class ConnectorBase extends FrameEdge {
                 if (ShapeUtil.checkShapeTypeFlags(e.getShapeByPointer().getType(), true, false)
                         && ((FrameEdge) e.getShapeByPointer()).hasConnectorAt(startIndex)) {
                     Point2D p = e.getConnectorPoints()[startIndex];
-                    startShiftX = (float) (p.getX() - getStartAnchorX());
-                    startShiftY = (float) (p.getY() - getStartAnchorY());
+                    startShiftX = (float) (p.getX() - getStartX());
+                    startShiftY = (float) (p.getY() - getStartY());
                 } else {
                     startShiftX = factorX;
                     startShiftY = factorY;
@@ -465,8 +455,8 @@ public abstract class ConnectorBase extends FrameEdge {
                 if (ShapeUtil.checkShapeTypeFlags(aim.getShapeByPointer().getType(), true, false)
                         && ((FrameEdge) aim.getShapeByPointer()).hasConnectorAt(endIndex)) {
                     Point2D p = aim.getConnectorPoints()[endIndex];
-                    endShiftX = (float) (p.getX() - getEndAnchorX());
-                    endShiftY = (float) (p.getY() - getEndAnchorY());
+                    endShiftX = (float) (p.getX() - getEndX());
+                    endShiftY = (float) (p.getY() - getEndY());
                 } else {
                     endShiftX = factorX;
                     endShiftY = factorY;
@@ -505,10 +495,10 @@ public abstract class ConnectorBase extends FrameEdge {
                 useStartDelta = true;
             }
         }
-        setStartX(getStartAnchorX() + startShiftX);
-        setStartY(getStartAnchorY() + startShiftY);
-        setEndX(getEndAnchorX() + endShiftX);
-        setEndY(getEndAnchorY() + endShiftY);
+        setStartX(getStartX() + startShiftX);
+        setStartY(getStartY() + startShiftY);
+        setEndX(getEndX() + endShiftX);
+        setEndY(getEndY() + endShiftY);
         // Shifts are per-move and always cleared once applied.
         startShiftX = startShiftY = endShiftX = endShiftY = 0;
         // A rigid move shifts the morph points by the integer offset. Otherwise the subclass is
@@ -570,10 +560,10 @@ public abstract class ConnectorBase extends FrameEdge {
         // The shifts and offsets are applied only for building the preview path. Endpoints, morph
         // points and point modes are restored below, so the stored geometry is unchanged on
         // return.
-        setStartX(getStartAnchorX() + startShiftX);
-        setStartY(getStartAnchorY() + startShiftY);
-        setEndX(getEndAnchorX() + endShiftX);
-        setEndY(getEndAnchorY() + endShiftY);
+        setStartX(getStartX() + startShiftX);
+        setStartY(getStartY() + startShiftY);
+        setEndX(getEndX() + endShiftX);
+        setEndY(getEndY() + endShiftY);
         int pointCount = morphPoints != null ? morphPoints.length : 0;
         Point[] savedPoints = null;
         int[] savedModes = null;
@@ -612,15 +602,15 @@ public abstract class ConnectorBase extends FrameEdge {
         if (relocate) {
             onGeometryChanged();
         }
-        updateGeometry2();
+        updatePath();
         // Subtracting the shift undoes the addition done before the rebuild.
-        setStartX(getStartAnchorX() - startShiftX);
-        setStartY(getStartAnchorY() - startShiftY);
-        setEndX(getEndAnchorX() - endShiftX);
-        setEndY(getEndAnchorY() - endShiftY);
+        setStartX(getStartX() - startShiftX);
+        setStartY(getStartY() - startShiftY);
+        setEndX(getEndX() - endShiftX);
+        setEndY(getEndY() - endShiftY);
         if (pointCount != 0) {
             // The arrays are re-created at the original length before the saved points and modes
-            // are copied back, whatever updateGeometry2 left in them.
+            // are copied back, whatever updatePath left in them.
             allocatePoints(pointCount);
             System.arraycopy(savedModes, 0, pointModes, 0, pointCount);
         }
@@ -637,10 +627,10 @@ public abstract class ConnectorBase extends FrameEdge {
             return;
         }
         boolean startDeltaChanged = false;
-        float startX = getStartAnchorX();
-        float startY = getStartAnchorY();
-        float endX = getEndAnchorX();
-        float endY = getEndAnchorY();
+        float startX = getStartX();
+        float startY = getStartY();
+        float endX = getEndX();
+        float endY = getEndY();
         ISolidObject startObj = getStartAim();
         ISolidObject endObj = getEndAim();
         if (startObj != null) {
@@ -810,10 +800,10 @@ public abstract class ConnectorBase extends FrameEdge {
     public void reconnectAims(ISolidObject shape) {
         ISolidObject e1 = getStartAim();
         ISolidObject e2 = getEndAim();
-        float anchorStartX = getStartAnchorX();
-        float anchorStartY = getStartAnchorY();
-        float anchorEndX = getEndAnchorX();
-        float anchorEndY = getEndAnchorY();
+        float anchorStartX = getStartX();
+        float anchorStartY = getStartY();
+        float anchorEndX = getEndX();
+        float anchorEndY = getEndY();
         boolean changed = false;
         Point2D p = null;
         GroupShape2 group = null;
@@ -862,8 +852,8 @@ public abstract class ConnectorBase extends FrameEdge {
                 float ty = (float) (p.getY() - anchorStartY);
                 setStartX((float) p.getX());
                 setStartY((float) p.getY());
-                setEndX(getEndAnchorX() + tx);
-                setEndY(getEndAnchorY() + ty);
+                setEndX(getEndX() + tx);
+                setEndY(getEndY() + ty);
                 pathDirty2 = false;
                 int ct = morphPoints != null ? morphPoints.length : 0;
                 for (int i = 0; i < ct; i++) {
@@ -905,8 +895,8 @@ public abstract class ConnectorBase extends FrameEdge {
             setEndY((float) p.getY());
             float tx = (float) (p.getX() - anchorEndX);
             float ty = (float) (p.getY() - anchorEndY);
-            setStartX(getStartAnchorX() + tx);
-            setStartY(getStartAnchorY() + ty);
+            setStartX(getStartX() + tx);
+            setStartY(getStartY() + ty);
             pathDirty2 = false;
             int ct = morphPoints != null ? morphPoints.length : 0;
             for (int i = 0; i < ct; i++) {

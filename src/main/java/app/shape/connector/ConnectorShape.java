@@ -143,9 +143,9 @@ public class ConnectorShape extends ConnectorShape2 {
         ISolidObject sop = getStartAim();
         if (sop != null) {
             Point2D p = getConnectPoint()[0];
-            // The previous index is passed in, so findNearestPoint can take the current attachment
+            // The previous index is passed in, so nearestPointIndex can take the current attachment
             // into account.
-            startIndex = ConnectorShape2.findNearestPoint(p.getX(), p.getY(), sop.getConnectorPoints(), startIndex);
+            startIndex = ConnectorShape2.nearestPointIndex(p.getX(), p.getY(), sop.getConnectorPoints(), startIndex);
             // A negative index leaves the endpoint where the user dropped it.
             if (startIndex >= 0) {
                 setMorphPoint(sop.getConnectorPoints()[startIndex], 0);
@@ -160,7 +160,7 @@ public class ConnectorShape extends ConnectorShape2 {
         ISolidObject eop = getEndAim();
         if (eop != null) {
             Point2D p = getConnectPoint()[1];
-            endIndex = ConnectorShape2.findNearestPoint(p.getX(), p.getY(), eop.getConnectorPoints(), endIndex);
+            endIndex = ConnectorShape2.nearestPointIndex(p.getX(), p.getY(), eop.getConnectorPoints(), endIndex);
             if (endIndex >= 0) {
                 setMorphPoint(eop.getConnectorPoints()[endIndex], 1);
             }
@@ -300,10 +300,10 @@ public class ConnectorShape extends ConnectorShape2 {
         Point2D[] point = getConnectPoint();
         // The offset is applied temporarily to build the dragged preview and undone below.
         if (solidObject.isSelected() && !adjust) {
-            setX1(getX1() + selectedDx);
-            setY1(getY1() + selectedDy);
-            setX2(getX2() + selectedDx);
-            setY2(getY2() + selectedDy);
+            setStartX(getStartX() + selectedDx);
+            setStartY(getStartY() + selectedDy);
+            setEndX(getEndX() + selectedDx);
+            setEndY(getEndY() + selectedDy);
             changed = true;
             setChanged(true);
         }
@@ -324,10 +324,10 @@ public class ConnectorShape extends ConnectorShape2 {
             getShape();
 
             if (changed) {
-                setX1(getX1()-selectedDx);
-                setY1(getY1()-selectedDy);
-                setX2(getX2()-selectedDx);
-                setY2(getY2()-selectedDy);
+                setStartX(getStartX()-selectedDx);
+                setStartY(getStartY()-selectedDy);
+                setEndX(getEndX()-selectedDx);
+                setEndY(getEndY()-selectedDy);
             }
             if (adjust) {
                 moveByValue(-adjustREdX, -adjustREdY, -adjustBREdX, -adjustBREdY, 3);
@@ -357,10 +357,10 @@ public class ConnectorShape extends ConnectorShape2 {
         ISolidObject endAim = getEndAim();
         // The offset is applied for good only when the moved child is the selected object.
         if (child == sop) {
-            setX1(getX1() + selectedDx);
-            setY1(getY1() + selectedDy);
-            setX2(getX2() + selectedDx);
-            setY2(getY2() + selectedDy);
+            setStartX(getStartX() + selectedDx);
+            setStartY(getStartY() + selectedDy);
+            setEndX(getEndX() + selectedDx);
+            setEndY(getEndY() + selectedDy);
             clearSelectionOffset();
         }
         if (adjust) {

@@ -141,7 +141,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			Point2D[] startAimPoints = getConnectionPoints(startAim, true);
 
 			if (needUpdateAimConnection) {
-				startIndex = ConnectorBase.findNearestIndex(startX,
+				startIndex = ConnectorBase.nearestPointIndex(startX,
 						startY, startAimPoints, startIndex);
 			}
 
@@ -179,7 +179,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			Point2D[] endAimPoints = getConnectionPoints(endAim, false);
 
 			if (needUpdateAimConnection) {
-				endIndex = ConnectorBase.findNearestIndex(endX, endY,
+				endIndex = ConnectorBase.nearestPointIndex(endX, endY,
 						endAimPoints, endIndex);
 			}
 
@@ -225,7 +225,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			// changed its geometry. In that case it is re-picked from scratch, with no previous
 			// index to prefer.
 			if (startIndex >= pointNum)
-				startIndex = ConnectorBase.findNearestIndex(startX,
+				startIndex = ConnectorBase.nearestPointIndex(startX,
 						startY, points, -1);
 
 			// False keeps the index just checked instead of searching for the nearest point again.
@@ -237,7 +237,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			Point2D[] endPoints = getConnectionPoints(object, false);
 			int pointNum = endPoints.length;
 			if (endIndex >= pointNum)
-				endIndex = ConnectorBase.findNearestIndex(endX, endY,
+				endIndex = ConnectorBase.nearestPointIndex(endX, endY,
 						endPoints, -1);
 
 			updateEndAim(false);

@@ -455,7 +455,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
 
                 l2 = localSheetShapeModel.getViewHandle(true, (EmbeddedShapeView) this.host);
             } else {
-                l2 = this.host.getNativeHandle(true);
+                l2 = this.host.ensureViewHandle(true);
             }
 
             this.shapeHandle = EClient.createShape(l2, getFilePath(), getImagePath(), this.data, this.flags, this);
@@ -516,8 +516,8 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
                 i = findShapeIndex(this);
                 this.imagePath = createTempName("MyOLE_0000.emf", i);
             } else {
-                i = this.host.getObjectIndex(this);
-                this.imagePath = this.host.createFileName("MyOLE_0000.emf", i);
+                i = this.host.indexOfShape(this);
+                this.imagePath = this.host.createFilePath("MyOLE_0000.emf", i);
             }
         }
         return this.imagePath;
@@ -536,8 +536,8 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
                 i = findShapeIndex(this);
                 this.filePath = createTempName(null, i);
             } else {
-                i = this.host.getObjectIndex(this);
-                this.filePath = this.host.createFileName(null, i);
+                i = this.host.indexOfShape(this);
+                this.filePath = this.host.createFilePath(null, i);
             }
         }
 
@@ -633,7 +633,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
             if ((this.host instanceof EmbeddedShapeView)) {
                 ((EmbeddedShapeView) this.host).updateEmbeddedObject(this, this.document);
             } else {
-                this.host.updateObject(this);
+                this.host.updateShapeBounds(this);
             }
         } else if (this.shapeHandle != 0L) {
             // Without a host, the native shape gets rounded bounds. It falls back to 0,0 with size
@@ -847,7 +847,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
         // The host supplies the names. Values are filled by position: 0-3 are left, top, width and
         // height, 4 is visibility, 5 the linked cell and 6 the list range. Positions past 6 keep
         // only their name.
-        String[] arrayOfString = this.host.getPropertyNames(this.shapeHandle);
+        String[] arrayOfString = this.host.getFieldNames(this.shapeHandle);
         if (arrayOfString == null) {
             return null;
         }
@@ -960,7 +960,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
     @Override
     public void detach() {
         if (this.host != null) {
-            this.host.removeObject(this);
+            this.host.removeShape(this);
         }
     }
 

@@ -400,7 +400,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             CellAddress paramsGroup = (CellAddress) parameters.get(0);
             boolean unzip = true;
             if (paramsGroup == null) {
-                Document2[] dbs = mainControl.getDocumentManager().getVisibleBinders();
+                Document2[] dbs = mainControl.getDocumentManager().getAll();
                 // With no source group and exactly one open document that has linked data, the
                 // user is asked whether to show its data view. Declining sets unzip to false, and
                 // then MergeRangeDialog does not open.

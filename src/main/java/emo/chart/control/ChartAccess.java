@@ -1213,7 +1213,7 @@ public class ChartAccess implements IChartMainControl {
         control.setShowHandles(true);
         control.pack();
         control.setAnimated(false);
-        ITaskPanel taskPane = control.getSurface().getTaskPaneManager().getTaskPane(67);
+        ITaskPanel taskPane = control.getSurface().getTaskPaneManager().getTaskPanel(67);
         if (taskPane != null && taskPane instanceof ObjectTaskPane) {
             ((ObjectTaskPane) taskPane).rebuildPanels();
         }
@@ -9410,7 +9410,7 @@ public class ChartAccess implements IChartMainControl {
         if (v.getParent() instanceof ObjectMediatorHub && !v.isActive()) {
             ChartHelper.commitChartEdit(v.getSurface(), v.getOwnerObject(), undoEdit, name);
         } else if (v.isDrawingLayer()) {
-            SheetFormulaUtil.applyFormula(v.getOwner(), undoEdit, name, vv.getActiveSheet(), vv.getSelectedRanges(), true, true, true);
+            SheetFormulaUtil.applyFormula(v.getSurface(), undoEdit, name, vv.getPath(), vv.getSelectedIndices(), true, true, true);
         } else {
             ct.getShapeMediator().fireUndoableEditUpdate(undoEdit, name);
         }
@@ -9420,7 +9420,7 @@ public class ChartAccess implements IChartMainControl {
         CommonKit.setDirty(v.document, v.chartIndex, true);
         v.markDirty();
         v.repaint();
-        ChartHelper.repaintCharts(v.getOwner(), vv, false);
+        ChartHelper.repaintCharts(v.getSurface(), vv, false);
         v.document.getBinder().markModified();
     }
 

@@ -209,22 +209,22 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		{
 			return;
 		}
-		CommonKit.setAttributeRaw(owner.chart.document, owner.chart.chartIndex, 
+		CommonKit.setSubAttr(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 72, -155, 
 				paint.getWeight());
 
-		CommonKit.setAttributeRaw(owner.chart.document, owner.chart.chartIndex, 
+		CommonKit.setSubAttr(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 72, -154, 
 				paint.getDashStyle());
 
-		CommonKit.setAttributeRaw(owner.chart.document, owner.chart.chartIndex, 
+		CommonKit.setSubAttr(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 72, -153, 
 				paint.getArrowStyle());
 
-		CommonKit.setAttributeRaw(owner.chart.document, owner.chart.chartIndex, 
+		CommonKit.setSubAttr(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 72, -151, 
 				paint.getColor().getRGB());

@@ -3605,8 +3605,8 @@ protected boolean insertObject(String sheetNameParam)
             }
             // The old item and format records are removed, then the current items are appended as
             // a new record. Only the new item index is stored back under 16208.
-            chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             itemsIndex = chartDocument.indexOfAll(items);
             CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, itemsIndex);
             CommonKit.setModified(chartDocument, objectIndex, true);
@@ -3705,7 +3705,7 @@ protected boolean insertObject(String sheetNameParam)
                     // 32760.
                     flags = CommonKit.setBit(flags, false, 2);
                     ChartHelper.setFlags(child, flags);
-                    ChartHelper.setSeriesValues(chartDocument, child, 32760, values);
+                    ChartHelper.setValues(chartDocument, child, 32760, values);
                 }
 
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
@@ -3772,7 +3772,7 @@ protected boolean insertObject(String sheetNameParam)
                 int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 2);
                 ChartHelper.setFlags(child, flags);
-                ChartHelper.setSeriesValues(chartDocument, child, 32760, null);
+                ChartHelper.setValues(chartDocument, child, 32760, null);
             }
 
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
@@ -3956,7 +3956,7 @@ protected boolean insertObject(String sheetNameParam)
                 int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 3);
                 ChartHelper.setFlags(child, flags);
-                ChartHelper.setSeriesValues(chartDocument, child, 16239, null);
+                ChartHelper.setValues(chartDocument, child, 16239, null);
             }
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
@@ -4009,7 +4009,7 @@ protected boolean insertObject(String sheetNameParam)
                     // Bit 3 is cleared because literal values are now stored under 32761.
                     flags = CommonKit.setBit(flags, false, 3);
                     ChartHelper.setFlags(child, flags);
-                    ChartHelper.setSeriesValues(chartDocument, child, 32761, values);
+                    ChartHelper.setValues(chartDocument, child, 32761, values);
                 }
 
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
