@@ -25,7 +25,7 @@ public class CalloutFormat extends OfficeBaseImpl {
         // Only the first shape of the ShapeObject is inspected, so the ShapeObject must hold at
         // least one shape. If that shape is not an ElbowConnector, callout stays null for the life
         // of this object.
-        IBaseShape obj = mShape.getShapes()[0].getShapeByPointer();
+        IBaseShape obj = mShape.getObjects()[0].getShapeByPointer();
         if (obj instanceof ElbowConnector) {
             callout = (ElbowConnector) obj;
         }
@@ -45,7 +45,7 @@ public class CalloutFormat extends OfficeBaseImpl {
         // VBA-style tri-state input: any nonzero value, including -1 (True), enables the accent.
         boolean b = ((accent == 0)? false : true);
         if (callout != null) {
-            callout.setAccent(b);
+            callout.setExtendEnd(b);
         }
     }
 
@@ -60,7 +60,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public boolean isAccentImpl() {
         writeLog("CalloutFormat::isAccent");
         if (callout != null) {
-            return callout.isAccent();
+            return callout.getExtendEnd();
         }else {
             return false;
         }
@@ -76,7 +76,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public void setAngleImpl(int angle) {
         writeLog("CalloutFormat::setAngle(" + angle + ")");
         if (callout != null) {
-            callout.setAngle(angle);
+            callout.setBendAngle(angle);
         }
     }
 
@@ -88,7 +88,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public int getAngleImpl() {
         writeLog("CalloutFormat::getAngle");
         if (callout != null) {
-            return callout.getAngle();
+            return callout.getBendAngle();
         }
         return 0;
     }
@@ -105,7 +105,7 @@ public class CalloutFormat extends OfficeBaseImpl {
         // Any nonzero value counts as true, matching setAccentImpl.
         boolean b = ((autoAttach == 0)?false:true);
         if (callout != null) {
-            callout.setAutoAttach(b);
+            callout.setFixedEnds(b);
         }
     }
 
@@ -117,7 +117,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public boolean isAutoAttachImpl() {
         writeLog("CalloutFormat::isAutoAttach");
         if (callout != null) {
-            return callout.isAutoAttach();
+            return callout.getFixedEnds();
         }
         return false;
     }
@@ -132,7 +132,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public boolean isAutoLengthImpl() {
         writeLog("CalloutFormat::isAutoLength");
         if (callout != null) {
-            return callout.isAccent();
+            return callout.getExtendEnd();
         }
         return false;
     }
@@ -158,7 +158,7 @@ public class CalloutFormat extends OfficeBaseImpl {
         writeLog("CalloutFormat::setBorder("+border+")");
         boolean b = ((border == 0)?false:true);
         if (callout != null) {
-            callout.setBorder(b);
+            callout.setShowOutline(b);
         }
     }
 
@@ -170,7 +170,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public boolean isBorderImpl() {
         writeLog("CalloutFormat::isBorder");
         if (callout != null) {
-            return callout.isBorder();
+            return callout.isShowOutline();
         }
         return false;
     }
@@ -208,7 +208,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public double getDropImpl() {
         writeLog("CalloutFormat::getDrop");
         if (callout != null) {
-            return callout.getDrop();
+            return callout.getVerticalGap();
         }
         return 0;
     }
@@ -221,7 +221,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public int getDropTypeImpl() {
         writeLog("CalloutFormat::getDropType");
         if (callout != null) {
-            return callout.getDropType();
+            return callout.getExtraStyle();
         }
         return 0;
     }
@@ -236,7 +236,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public void setGapImpl(double gap) {
         writeLog("CalloutFormat::setGap("+gap+")");
         if (callout != null) {
-            callout.setGap((float) gap);
+            callout.setHorizontalGap((float) gap);
         }
     }
 
@@ -251,7 +251,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public float getGapImpl() {
         writeLog("CalloutFormat::getGap");
         if (callout != null) {
-            return callout.getGap();
+            return callout.getHorizontalGap();
         }
         return 0;
     }
@@ -264,7 +264,7 @@ public class CalloutFormat extends OfficeBaseImpl {
     public double getLengthImpl() {
         writeLog("CalloutFormat::getLength");
         if (callout != null) {
-            return callout.getLength();
+            return callout.getLimitDistance();
         }
         return 0;
     }
@@ -280,7 +280,7 @@ public class CalloutFormat extends OfficeBaseImpl {
         // dropType is passed through unmapped, unlike setType, which translates its value range.
         writeLog("CalloutFormat::presetDrop("+dropType+")");
         if (callout != null) {
-            callout.presetDrop(dropType);
+            callout.setExtraStyle(dropType);
         }
     }
 

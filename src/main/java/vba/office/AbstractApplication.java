@@ -422,7 +422,7 @@ public abstract class AbstractApplication implements IApplication
     
     public void setTaskPaneEnabledImpl(int panelType, boolean enable)
     {
-    	mainControl.taskPanel.setPanelEnabled(panelType, enable);
+    	mainControl.getTaskPaneManager().setPageEnabled(panelType, enable);
     }
     /**
      * 设置状态栏是否可见。
@@ -534,7 +534,7 @@ public abstract class AbstractApplication implements IApplication
             // value negative. The panel is then still recognised by its low bits.
             panelType |= 0xFFFF8000;
         }
-        mainControl.taskPanel.setPanelVisible(panelType, visible);
+        mainControl.getTaskPaneManager().showLeft(panelType, visible);
     }
 
     /**
@@ -3336,7 +3336,7 @@ public abstract class AbstractApplication implements IApplication
                 return id;
             }
         }
-        Object[] objs = getMainControl().getTaskPaneManager().getPanelInfo();
+        Object[] objs = getMainControl().getTaskPaneManager().getMenuItems();
         if (objs == null || objs.length == 0)
             return -1;
 

@@ -273,7 +273,7 @@ public class ApplicationFactory {
 					if (oneBar != null && oneBar.isVisible()) {
 						// Only bar type 1 is hidden, and the bar named "menu bar" is always kept.
 						if (oneBar.getMCommandBar().getBarType() == 1
-								&& !oneBar.getMCommandBar().getName().equalsIgnoreCase("menu bar"))
+								&& !oneBar.getMCommandBar().getLabel().equalsIgnoreCase("menu bar"))
 							oneBar.setVisible(false);
 					}
 				}

@@ -1,6 +1,7 @@
 package vba.office;
 
 import emo.system.AppContext2;
+import emo.system.DockedTaskPanel;
 import emo.system.NavigationPanel;
 
 import javax.swing.JPanel;
@@ -129,7 +130,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		// state differs from the current one.
 		if(mainControl.embedContainer == null){
 			if(this.getVisible() && !value){
-				mainControl.getTaskPaneManager().getPaneHost().setPaneVisible(index, value);
+				mainControl.getTaskPaneManager().showLeft(index, value);
 			}
 			else if(!this.getVisible() && value){
 				mainControl.getTaskPaneManager().showLeft(index, true);	
@@ -143,10 +144,11 @@ public class CustomTaskPane extends OfficeBaseImpl {
 
 	public boolean getVisibleImpl() {
 		writeLog("CustomTaskPane::getVisible");
-		// The pane counts as visible only when the view flag is set and the host's selected tab is
-		// this pane's index.
-		if(mainControl.embedContainer == null && mainControl.getViewFlags().isSet(64* 1 - 1 )){
-			if (mainControl.getTaskPaneManager().getPaneHost().getSelectedIndex() == index) {
+		// The pane counts as visible only when flag 63 (a page shows in the left task pane) is set
+		// and the left page on show is this pane's index.
+		if(mainControl.embedContainer == null && mainControl.flagSet.isSet(64* 1 - 1 )){
+			Object page = mainControl.getTaskPaneManager().activeItem;
+			if (page instanceof DockedTaskPanel && ((DockedTaskPanel) page).selectedIndex == index) {
 				return true;
 			} else {
 				return false;

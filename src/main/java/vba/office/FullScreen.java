@@ -134,7 +134,7 @@ public class FullScreen implements KeyListener{
 	}
 	
 	// Escape on the main key component leaves full screen; see keyPressed.
-	iapp.getMainControl().keyComponent.addKeyListener(this);
+	iapp.getMainControl().inputComponent.addKeyListener(this);
     }
     
     public void initRibbonTab(){
@@ -243,7 +243,8 @@ public class FullScreen implements KeyListener{
 		newFrame.getContentPane().add(iapp.getMainControl().mainPanel);
 		//FullScreen时隐藏任务面板
 		if(fullScreenType==FULLSCREEN_OFFICE){
-		    showTaskPanel=iapp.getMainControl().getWorkspace().getTaskPanel().isVisible();
+		    // Flag 63 is set while the task pane shows a page (NavigationPanel.showLeft).
+		    showTaskPanel=iapp.getMainControl().flagSet.isSet(63);
 		    if(showTaskPanel){
 			iapp.setTaskPanelVisible(-1,false,false);
 			showTaskPanel=false;
@@ -257,7 +258,7 @@ public class FullScreen implements KeyListener{
 		iapp.writeLog("FullScreen::newFrame.requestFocusInWindow is "+result);
 		if(isRibbon){
 		    //在新线程中更新Ribbon控件状态
-		    Thread thread=new Thread(new CheckBoxUtility(this));
+		    Thread thread=new Thread(new FullScreenSetupTask(this));
 		    thread.start();
 		}
 	    }
@@ -309,7 +310,7 @@ public class FullScreen implements KeyListener{
 	}
 	// Recorded for both modes, but isFullScreen reads it only in FULLSCREEN_FRAME mode.
 	this.fullScreen=full;
-	SwingUtilities.invokeLater(new Config(this,full));
+	SwingUtilities.invokeLater(new FullScreenFocusTask(this,full));
     }
     
     /**

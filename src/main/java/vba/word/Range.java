@@ -429,7 +429,7 @@ public class Range extends OfficeBaseImpl
             }
             for (int count = shapes.getCount(), i = 1; i <= count; ++i) {
                 final Shape shape = shapes.item(i);
-                if (shape.getShape().isLocked()) {
+                if (shape.getShape().isLockLocation()) {
                     returnValue = false;
                     break;
                 }

@@ -108,7 +108,7 @@ public class Shape extends OfficeBaseImpl {
      */
     public int getAutoShapeTypeImpl() {
         writeLog("Shape::getAutoShapeType");
-        int type = shape.getAutoShapeType();
+        int type = shape.getShapeType();
         if (type == 0) {
             if (shape.getObjectType() == 7) {
                 type = 1;
@@ -628,7 +628,7 @@ public class Shape extends OfficeBaseImpl {
 
     public void setAutoShapeTypeImpl(int type) {
         writeLog("Shape::setAutoShapeType(" + type + ")");
-        shape.setAutoShapeType(type);
+        shape.changeType(type);
     }
 
     public void setHeight(double h) {

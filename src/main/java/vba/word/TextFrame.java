@@ -524,7 +524,7 @@ public class TextFrame extends OfficeBaseImpl {
 
 	public void deleteTextImpl() {
 		writeLog("TextFrame::deleteText");
-		mShape.deleteText();
+		mShape.clearText();
 	}
 
 	/**
