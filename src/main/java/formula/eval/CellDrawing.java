@@ -1326,11 +1326,11 @@ public final class CellDrawing {
                 short type = token.getType();
                 int r = -1;
                 if (type == 17) {
-                    r = ((ArcObject) token).externIndex;
+                    r = ((ArcObject) token).refIndex;
                 } else if (type == 18) {
-                    r = ((Area3DToken) token).externIndex;
+                    r = ((Area3DToken) token).refIndex;
                 } else if (type == 15) {
-                    r = ((ExternalRefToken) token).externIndex;
+                    r = ((ExternalRefToken) token).refIndex;
                 } else if (type == 107 && dstView != otherView) {
                     ts[i] = emptyToken;
                     continue;
@@ -1376,11 +1376,11 @@ public final class CellDrawing {
                             String[] q2 = resolveAdjustedNames(srcView, oldSheets, newSheets, q, sIndex, eIndex);
                             int index = otherView.resolveNameOf(bookName, sheetName, q2[0], q2[1]);
                             if (type == 17) {
-                                ((ArcObject) token).externIndex = index;
+                                ((ArcObject) token).refIndex = index;
                             } else if (type == 18) {
-                                ((Area3DToken) token).externIndex = index;
+                                ((Area3DToken) token).refIndex = index;
                             } else if (type == 15) {
-                                ((ExternalRefToken) token).externIndex = index;
+                                ((ExternalRefToken) token).refIndex = index;
                             }
                             registerExternalLink(otherView, type, token);
                         }
@@ -3365,13 +3365,13 @@ public final class CellDrawing {
                 case 18: {
                     int n2;
                     if (b == 17) {
-                        n2 = ((ArcObject)token).externIndex;
+                        n2 = ((ArcObject)token).refIndex;
                     }
                     else if (b == 18) {
-                        n2 = ((Area3DToken)token).externIndex;
+                        n2 = ((Area3DToken)token).refIndex;
                     }
                     else {
-                        n2 = ((ExternalRefToken)token).externIndex;
+                        n2 = ((ExternalRefToken)token).refIndex;
                     }
                     final int[] state = sheetModel2.getSheet().getLinkTable().getState(n2);
                     // A reference through a link whose first state entry is nonzero blocks
@@ -3762,10 +3762,10 @@ public final class CellDrawing {
                 case 18: {
                     int linkIndex;
                     if (type == 17) {
-                        linkIndex = ((ArcObject)token).externIndex;
+                        linkIndex = ((ArcObject)token).refIndex;
                     }
                     else {
-                        linkIndex = ((Area3DToken)token).externIndex;
+                        linkIndex = ((Area3DToken)token).refIndex;
                     }
                     final int[] state = linkTable.getState(linkIndex);
                     // Counts as an open linked book only when the link state is positive with

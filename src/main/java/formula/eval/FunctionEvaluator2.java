@@ -2971,9 +2971,9 @@ public class FunctionEvaluator2 {
         if (type == 17 || type == 18) {
             int linkIndex;
             if (type == 17) {
-                linkIndex = ((ArcObject) sumRange).externIndex;
+                linkIndex = ((ArcObject) sumRange).refIndex;
             } else {
-                linkIndex = ((Area3DToken) sumRange).externIndex;
+                linkIndex = ((Area3DToken) sumRange).refIndex;
             }
             Object[] link = this.context.getSheet().getSheet().getRefTarget(linkIndex);
             if (link == null || link[0] == null) {

@@ -28,7 +28,7 @@ import sheet.edit.ActionList;
 
 import sheet.formula.text.CellRef;
 import sheet.formula.text.DependentEntry;
-import app.sheet.formula.text.token.BlockRefToken;
+import sheet.formula.text.token.BlockRefToken;
 import sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NamedFuncToken;
@@ -564,7 +564,7 @@ public class FormulaRecalc {
         String columnSpec = token.specifiers[1];
         // A type-24 token names a table in another book, which is found through ref info.
         if (token.getType() == 24) {
-            int node = ((BlockRefToken) token).refId;
+            int node = ((BlockRefToken) token).refIndex;
             Object[] refInfo = book.getRefTarget(node);
             if (refInfo != null) {
                 book = (CellEditor2) refInfo[0];

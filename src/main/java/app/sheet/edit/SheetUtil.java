@@ -2128,7 +2128,7 @@ public final class SheetUtil implements RangeListener
 				return null;
 			SpreadsheetView book = null;
 			String text = (String) argument;
-			Document2[] documents = context.getDocumentManager().getVisibleBinders();
+			Document2[] documents = context.getDocumentManager().getAll();
 			if (text.startsWith("="))
 				text = text.substring(1);
 			String normalized = ArgSeparator.normalize(text);

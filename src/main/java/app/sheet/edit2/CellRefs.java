@@ -34,7 +34,7 @@ public final class CellRefs {
         // Holds each view at most once, because the inner loop stops at the first sheet index that
         // the view refers to.
         Vector sheets = new Vector();
-        Vector views = sheet.getAppContext().getDocumentManager().getAll();
+        Vector views = sheet.getAppContext().getDocumentManager().getVisibleBinders();
         // Every document is checked, including the one that owns sheet; documents without a view
         // are skipped.
         for (int s = views.size() - 1; s >= 0; s--) {

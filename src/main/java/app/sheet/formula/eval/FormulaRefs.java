@@ -8,7 +8,7 @@ import app.sheet.paste.CellBlock;
 import sheet.formula.text.CellRef;
 import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.Area3DToken;
-import app.sheet.formula.text.tokens.BlockRefToken;
+import sheet.formula.text.token.BlockRefToken;
 import sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NameToken;

@@ -2,7 +2,7 @@ package sheet.formula.text.token;
 
 /**
  * 带工作表的单元格引用记号（种类 17）：row 行 col 列，在 sheetIndex 号工作表中
- * （externIndex 不为 -1 时是外部工作簿中的）。rowRelative/columnRelative 为 true 时
+ * （refIndex 是外部引用表中的序号，不为 -1 时是外部工作簿中的）。rowRelative/columnRelative 为 true 时
  * 该方向是相对引用。
  */
 public class ArcObject extends FormulaToken {
@@ -11,7 +11,6 @@ public class ArcObject extends FormulaToken {
 	public boolean rowRelative;
 	public boolean columnRelative;
 	public int sheetIndex = -1;
-	public int externIndex = -1;
 	public int refIndex = -1;
 	/** Set on a reference that comes from a defined name; a target over several sheets then gives a value error. */
 	public boolean dynamic;
@@ -37,6 +36,6 @@ public class ArcObject extends FormulaToken {
 	}
 
 	public void setExternIndex(int externIndex) {
-		this.externIndex = externIndex;
+		this.refIndex = externIndex;
 	}
 }

@@ -2,7 +2,7 @@ package sheet.formula.text.token;
 
 /**
  * 带工作表的区域引用记号（种类 18）：firstRow..lastRow 行、firstCol..lastCol 列，
- * 在 sheetIndex 号工作表中（externIndex 不为 -1 时是外部工作簿中的）。
+ * 在 sheetIndex 号工作表中（refIndex 是外部引用表中的序号，不为 -1 时是外部工作簿中的）。
  * 各 ...Relative 为 true 时该边是相对引用。
  */
 public class Area3DToken extends FormulaToken {
@@ -11,7 +11,6 @@ public class Area3DToken extends FormulaToken {
 	public int lastRow;
 	public int lastCol;
 	public int sheetIndex = -1;
-	public int externIndex = -1;
 	public int refIndex = -1;
 	/** Set on a reference that comes from a defined name; a target over several sheets then gives a value error. */
 	public boolean dynamic;
@@ -60,6 +59,6 @@ public class Area3DToken extends FormulaToken {
 	}
 
 	public void setExternIndex(int externIndex) {
-		this.externIndex = externIndex;
+		this.refIndex = externIndex;
 	}
 }
