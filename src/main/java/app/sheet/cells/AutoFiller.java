@@ -1,6 +1,6 @@
 package app.sheet.cells;
 
-import game.commonkit.CellTextUtil;
+import app.attrs.RowSpanElement;
 import game.commonkit.SheetUtils;
 import game.commonkit.UndoHelper;
 import emo.doors.CellRange;
@@ -14,7 +14,7 @@ import emo.system.MessageBox;
 import sheet.edit.CompoundEdit;
 import app.props.ErrorValue;
 import office.cells.CellAttribute;
-import office.cells.CellObject;
+import app.format2.PictureObject;
 import office.doc.link.Hyperlink;
 import office.doc.parse.ValueParseException;
 import app.shape.ShapeObject;
@@ -27,11 +27,10 @@ import app.pivot.FormulaEvaluator;
 import office.sheet.table.Table;
 import office.sheet.table.TableManager;
 import emo.interfaces.spreadsheet.SheetComponent;
-import office.sheetcore.number.FloatNumber;
-import office.sheetcore.number.IntegerNumber;
+import app.value.DecimalValue;
+import app.value.LongValue;
 import office.sheetcore.region.RegionFinder;
 import office.sheetcore.undo.RangeEdit;
-import office.text.model.FormattedText;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -373,7 +372,7 @@ public class AutoFiller extends BaseFiller {
                 // sourceText is a String at this point, so none of these instanceof tests can
                 // match. The pattern check below is what rejects unusable input.
                 if ((Object) sourceText instanceof SheetStorage || (Object) sourceText instanceof ErrorValue
-                        || (Object) sourceText instanceof ShapeObject || (Object) sourceText instanceof CellObject
+                        || (Object) sourceText instanceof ShapeObject || (Object) sourceText instanceof PictureObject
                         || (Object) sourceText instanceof Boolean) {
                     MessageBox.show("w12026");
                     return;
@@ -391,7 +390,7 @@ public class AutoFiller extends BaseFiller {
                 Object activeValue = this.sheet.getCellValue(activeRow, activeColumn);
                 String activeText = SheetUtils.getCellDisplayText(this.sheet, activeRow, activeColumn);
                 if (activeValue instanceof SheetStorage || activeValue instanceof ErrorValue
-                        || activeValue instanceof ShapeObject || activeValue instanceof CellObject
+                        || activeValue instanceof ShapeObject || activeValue instanceof PictureObject
                         || activeValue instanceof Boolean) {
                     MessageBox.show("w12026");
                     return;
@@ -413,7 +412,7 @@ public class AutoFiller extends BaseFiller {
                             // An unusable value kind (formula, error, shape, object or boolean)
                             // ends the search with w12026, even if later rows hold usable text.
                             if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue)
-                                    && !(value instanceof ShapeObject) && !(value instanceof CellObject)
+                                    && !(value instanceof ShapeObject) && !(value instanceof PictureObject)
                                     && !(value instanceof Boolean)) {
                                 String displayText = SheetUtils.getCellDisplayText(this.sheet, row, activeColumn);
                                 Object candidate = value == displayText ? value : displayText;
@@ -476,7 +475,7 @@ public class AutoFiller extends BaseFiller {
             String sourceDisplay = SheetUtils.getCellDisplayText(this.sheet, sourceCell.getStartRow(),
                     sourceCell.getStartColumn());
             if (!(sourceValue instanceof SheetStorage) && !(sourceValue instanceof ErrorValue)
-                    && !(sourceValue instanceof ShapeObject) && !(sourceValue instanceof CellObject)
+                    && !(sourceValue instanceof ShapeObject) && !(sourceValue instanceof PictureObject)
                     && !(sourceValue instanceof Boolean)) {
                 String sourceString = this.toText(sourceValue == sourceDisplay ? sourceValue : sourceDisplay);
                 if (sourceString.length() >= 255) {
@@ -496,7 +495,7 @@ public class AutoFiller extends BaseFiller {
                             if (row != sourceCell.getStartRow()) {
                                 Object value = this.sheet.getCellValue(row, sourceCell.getStartColumn());
                                 if (value instanceof SheetStorage || value instanceof ErrorValue
-                                        || value instanceof ShapeObject || value instanceof CellObject
+                                        || value instanceof ShapeObject || value instanceof PictureObject
                                         || value instanceof Boolean) {
                                     MessageBox.show("w12026");
                                     return;
@@ -901,7 +900,7 @@ public class AutoFiller extends BaseFiller {
                 if (sameSeparator != 0 && !separator.isEmpty()) {
                     Object value = this.sheet.getCellValue(row, firstColumn + ((Integer) this.matchInfo.get(2)).intValue());
                     if (value instanceof SheetStorage || value instanceof ErrorValue || value instanceof ShapeObject
-                            || value instanceof CellObject || value instanceof Boolean) {
+                            || value instanceof PictureObject || value instanceof Boolean) {
                         this.fillValues.add("");
                         blankCount++;
                         continue;
@@ -918,7 +917,7 @@ public class AutoFiller extends BaseFiller {
                 } else if (singleSeparator != 0 && !separator.isEmpty()) {
                     Object value = this.sheet.getCellValue(row, firstColumn + ((Integer) this.matchInfo.get(2)).intValue());
                     if (value instanceof SheetStorage || value instanceof ErrorValue || value instanceof ShapeObject
-                            || value instanceof CellObject || value instanceof Boolean) {
+                            || value instanceof PictureObject || value instanceof Boolean) {
                         this.fillValues.add("");
                         blankCount++;
                         continue;
@@ -939,7 +938,7 @@ public class AutoFiller extends BaseFiller {
                             int bounded = 0;
                             Object exampleValue = this.sheet.getCellValue(exampleRow, column);
                             if (!(exampleValue instanceof SheetStorage) && !(exampleValue instanceof ErrorValue)
-                                    && !(exampleValue instanceof ShapeObject) && !(exampleValue instanceof CellObject)
+                                    && !(exampleValue instanceof ShapeObject) && !(exampleValue instanceof PictureObject)
                                     && !(exampleValue instanceof Boolean)) {
                                 String exampleText = this.toText(exampleValue);
                                 String exampleDisplay = SheetUtils.getCellDisplayText(this.sheet, exampleRow, column).trim();
@@ -1016,7 +1015,7 @@ public class AutoFiller extends BaseFiller {
                                     int partSize = part.length();
                                     Object target = this.sheet.getCellValue(row, column);
                                     if (!(target instanceof SheetStorage) && !(target instanceof ErrorValue)
-                                            && !(target instanceof ShapeObject) && !(target instanceof CellObject)
+                                            && !(target instanceof ShapeObject) && !(target instanceof PictureObject)
                                             && !(target instanceof Boolean)) {
                                         String targetText = this.toText(target);
                                         String targetDisplay = SheetUtils.getCellDisplayText(this.sheet, row, column).trim();
@@ -1232,7 +1231,7 @@ public class AutoFiller extends BaseFiller {
             int column = range.getStartColumn() + ((Integer) this.matchInfo.get(2)).intValue();
             Object value = this.sheet.getCellValue(sourceRow, column);
             if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
-                    && !(value instanceof CellObject) && !(value instanceof Boolean)) {
+                    && !(value instanceof PictureObject) && !(value instanceof Boolean)) {
                 String valueText = this.toText(value);
                 String displayText = SheetUtils.getCellDisplayText(this.sheet, sourceRow, column).trim();
                 String example = valueText.equals(displayText) ? valueText : displayText;
@@ -1402,7 +1401,7 @@ public class AutoFiller extends BaseFiller {
             } else {
                 int column = firstColumn + ((Integer) this.matchInfo.get(2)).intValue();
                 Object value = this.sheet.getCellValue(sourceRow, column);
-                if (!(value instanceof ErrorValue) && !(value instanceof ShapeObject) && !(value instanceof CellObject)
+                if (!(value instanceof ErrorValue) && !(value instanceof ShapeObject) && !(value instanceof PictureObject)
                         && !(value instanceof Boolean)) {
                     String valueText = this.toText(value);
                     String displayText = SheetUtils.getCellDisplayText(this.sheet, sourceRow, column).trim();
@@ -1417,7 +1416,7 @@ public class AutoFiller extends BaseFiller {
                         int restLength = sourceExample.length() - firstPart.length();
                         Object target = this.sheet.getCellValue(row, column);
                         if (!(target instanceof ErrorValue) && !(target instanceof ShapeObject)
-                                && !(target instanceof CellObject) && !(target instanceof Boolean)) {
+                                && !(target instanceof PictureObject) && !(target instanceof Boolean)) {
                             String targetText = this.toText(target);
                             String targetDisplay = SheetUtils.getCellDisplayText(this.sheet, row, column).trim();
                             String current = targetText.equals(targetDisplay) ? targetText : targetDisplay;
@@ -1892,7 +1891,7 @@ public class AutoFiller extends BaseFiller {
         int column = ((Integer) this.matchInfo.get(2)).intValue() + range.getStartColumn();
         Object value = this.sheet.getCellValue(sourceRow, column);
         if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
-                && !(value instanceof CellObject) && !(value instanceof Boolean)) {
+                && !(value instanceof PictureObject) && !(value instanceof Boolean)) {
             String example = this.toText(value);
             // A part equal to the whole neighbour text replaces all other parts. The example is
             // then that cell plus separators.
@@ -1934,7 +1933,7 @@ public class AutoFiller extends BaseFiller {
                     ArrayList remaining = (ArrayList) separators.clone();
                     Object cellValue = this.sheet.getCellValue(row, column);
                     if (!(cellValue instanceof SheetStorage) && !(cellValue instanceof ErrorValue)
-                            && !(cellValue instanceof ShapeObject) && !(cellValue instanceof CellObject)
+                            && !(cellValue instanceof ShapeObject) && !(cellValue instanceof PictureObject)
                             && !(cellValue instanceof Boolean)) {
                         String text = this.toText(cellValue);
                         if (text != null && !text.isEmpty()) {
@@ -2072,7 +2071,7 @@ public class AutoFiller extends BaseFiller {
         int matchedWhole = 0;
         Object value = this.sheet.getCellValue(exampleCell.getStartRow(), exampleCell.getStartColumn());
         if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
-                && !(value instanceof CellObject) && !(value instanceof Boolean)) {
+                && !(value instanceof PictureObject) && !(value instanceof Boolean)) {
             String example = this.toText(value);
             int size = this.reorderedParts.size();
             int[] positions = new int[size];
@@ -2090,7 +2089,7 @@ public class AutoFiller extends BaseFiller {
                     String result = new String();
                     Object cellValue = this.sheet.getCellValue(row, column);
                     if (!(cellValue instanceof SheetStorage) && !(cellValue instanceof ErrorValue)
-                            && !(cellValue instanceof ShapeObject) && !(cellValue instanceof CellObject)
+                            && !(cellValue instanceof ShapeObject) && !(cellValue instanceof PictureObject)
                             && !(cellValue instanceof Boolean)) {
                         String text = this.toText(cellValue);
                         for (int index = 0; index < size; index++) {
@@ -2306,7 +2305,7 @@ public class AutoFiller extends BaseFiller {
         }
         Object value = this.sheet.getCellValue(sourceRow, firstColumn + ((Integer) this.matchInfo.get(2)).intValue());
         if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
-                && !(value instanceof CellObject) && !(value instanceof Boolean) && value != null) {
+                && !(value instanceof PictureObject) && !(value instanceof Boolean) && value != null) {
             if (SheetUtils.getCellDisplayText(this.sheet, sourceRow, firstColumn + ((Integer) this.matchInfo.get(2)).intValue())
                     .trim().equalsIgnoreCase(trimmed)) {
                 sameIgnoringCase = 1;
@@ -2320,7 +2319,7 @@ public class AutoFiller extends BaseFiller {
                     Object cellValue = this.sheet.getCellValue(row,
                             range.getStartColumn() + ((Integer) this.matchInfo.get(2)).intValue());
                     if (!(cellValue instanceof SheetStorage) && !(cellValue instanceof ErrorValue)
-                            && !(cellValue instanceof ShapeObject) && !(cellValue instanceof CellObject)
+                            && !(cellValue instanceof ShapeObject) && !(cellValue instanceof PictureObject)
                             && !(cellValue instanceof Boolean) && cellValue != null) {
                         String valueText = this.toText(cellValue);
                         String displayText = SheetUtils.getCellDisplayText(this.sheet, row,
@@ -2900,8 +2899,8 @@ public class AutoFiller extends BaseFiller {
             if (value instanceof String) {
                 return ((String) value).trim();
             }
-            if (value instanceof FormattedText) {
-                return CellTextUtil.getText((FormattedText) value);
+            if (value instanceof RowSpanElement) {
+                return SheetUtils.getTrimmedText((RowSpanElement) value);
             }
             if (value instanceof SheetStorage) {
                 return this.toText(((SheetStorage) value).getResult());
@@ -2916,13 +2915,13 @@ public class AutoFiller extends BaseFiller {
                 String text = ((ShapeObject) value).getTextContent();
                 return text != null ? text : "";
             }
-            if (value instanceof CellObject) {
-                return ((CellObject) value).getDisplayString();
+            if (value instanceof PictureObject) {
+                return ((PictureObject) value).getDisplayText();
             }
-            if (value instanceof Double || value instanceof FloatNumber) {
+            if (value instanceof Double || value instanceof DecimalValue) {
                 return value.toString();
             }
-            if (value instanceof Long || value instanceof IntegerNumber) {
+            if (value instanceof Long || value instanceof LongValue) {
                 return value.toString();
             }
         }

@@ -11,7 +11,7 @@ import emo.spreadsheet.CalcEvent;
 import emo.spreadsheet.CellGrid;
 import emo.spreadsheet.SheetActionListener;
 import emo.spreadsheet.SheetOps;
-import emo.spreadsheet.SpreadsheetEventAdapter;
+import emo.spreadsheet.SheetEventAdapter;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
@@ -32,7 +32,7 @@ import java.util.Vector;
  * element is an int[] where index 3 is the sheet index, 4 the column and 5 the row; index 2 is the
  * key matched by remapCells.
  */
-public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetActionListener{
+public class SheetEditHandler extends SheetEventAdapter implements SheetActionListener{
 	
 	private SpreadsheetView view;
 	

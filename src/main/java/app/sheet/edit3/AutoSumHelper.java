@@ -1309,16 +1309,16 @@ public class AutoSumHelper {
      */
     public static boolean isFreeOfSpans(ShapeNode table, long[] range) {
         for (int i = range.length - 1; i > 0; i -= 2) {
-            PageLayout startLayout = table.getLayoutAt(range[i - 1], table.getSheetModel());
-            PageLayout endLayout = table.getLayoutAt(range[i] - 1L, table.getSheetModel());
+            PageLayout startLayout = table.getCellAtOffset(range[i - 1], table.getDocument());
+            PageLayout endLayout = table.getCellAtOffset(range[i] - 1L, table.getDocument());
             if (startLayout != null && endLayout != null) {
-                if (!startLayout.getPageState().isHidden() && !endLayout.getPageState().isHidden()) {
+                if (!startLayout.getTextStyle().isHidden() && !endLayout.getTextStyle().isHidden()) {
                     int startRow = startLayout.getRowIndex() + 1;
                     int endRow = endLayout.getRowIndex() - 1;
 
                     for (int j = startRow; j <= endRow; j++) {
                         startLayout = startLayout.getNext();
-                        if (startLayout.getPageState().isHidden()) {
+                        if (startLayout.getTextStyle().isHidden()) {
                             return false;
                         }
                     }
@@ -1338,13 +1338,13 @@ public class AutoSumHelper {
      */
     public static boolean hasMergedCells(ShapeNode table, long[] range) {
         for (int i = range.length - 1; i > 0; i -= 2) {
-            PageLayout startLayout = table.getLayoutAt(range[i - 1], table.getSheetModel());
-            PageLayout endLayout = table.getLayoutAt(range[i] - 1L, table.getSheetModel());
-            if (!startLayout.getPageState().isHidden() && startLayout.getEnd() - startLayout.getStart() > 1L) {
+            PageLayout startLayout = table.getCellAtOffset(range[i - 1], table.getDocument());
+            PageLayout endLayout = table.getCellAtOffset(range[i] - 1L, table.getDocument());
+            if (!startLayout.getTextStyle().isHidden() && startLayout.getEnd() - startLayout.getStart() > 1L) {
                 return true;
             }
 
-            if (!endLayout.getPageState().isHidden() && endLayout.getEnd() - endLayout.getStart() > 1L) {
+            if (!endLayout.getTextStyle().isHidden() && endLayout.getEnd() - endLayout.getStart() > 1L) {
                 return true;
             }
 
@@ -1353,7 +1353,7 @@ public class AutoSumHelper {
 
             for (int j = startRow; j <= endRow; j++) {
                 startLayout = startLayout.getNext();
-                if (!startLayout.getPageState().isHidden() && startLayout.getEnd() - startLayout.getStart() > 1L) {
+                if (!startLayout.getTextStyle().isHidden() && startLayout.getEnd() - startLayout.getStart() > 1L) {
                     return true;
                 }
             }

@@ -5057,15 +5057,15 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        // Only a shown panel is refreshed. With no editor the hint and tooltip are cleared.
-        if (!(appContext.panel == null
-                || !((JComponent) appContext.panel).isVisible())) {
+        // Only a shown status bar is refreshed. With no editor its two texts are cleared.
+        if (!(appContext.statusBar == null
+                || !((JComponent) appContext.statusBar).isVisible())) {
             if (editor == null) {
-                appContext.panel.setHint("");
-                appContext.panel.setTooltip("");
+                appContext.statusBar.setStatusText("");
+                appContext.statusBar.setRightText("");
             } else {
-                // While a cell is in focus, the position one before the caret is used.
-                TableCellHelper.setCursor(editor, editor.getFocusCell() == null ? editor.getCaret().getDot() : editor.getCaret().getDot() - 1);
+                // With a selection array present, the position one before the caret is used.
+                CalcContext.setCaretOffset(editor, editor.getSelections() == null ? editor.getCaret().getDot() : editor.getCaret().getDot() - 1);
             }
         }
     }

@@ -7352,7 +7352,7 @@ public class RangeEditor {
 
             ContainerNode targetrow =
                 tableshape.getRowAtOffset( range[0], sheetModel );
-            int startRow = targetrow.getStart();
+            int startRow = targetrow.getIndex();
 
             // change the height of the rows
             if ( range.length != 2 ||
@@ -7387,7 +7387,7 @@ public class RangeEditor {
         // The list formatter is suspended while cells change and resumed in the finally block;
         // list indices are gathered both before and after so the final update covers items that
         // moved.
-        CellFormatter cf = ModuleSupport.isAvailable(6, doc) ? (CellFormatter) doc.getModule(6) : null;
+        CellFormatter cf = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList<Integer> cfList = new ArrayList<>();
         ShapeNode table = null;
 
@@ -7792,7 +7792,7 @@ public class RangeEditor {
         long start = table.getStartOffset();
         long end = table.getEndOffset();
         SdtController cm = ContentControls.getFormStore(doc);
-        ShapeElement[] rss = cm == null ? null : cm.getControls(start, end, false);
+        ShapeElement[] rss = cm == null ? null : cm.getControlsIn(start, end, false);
         // When the table range holds more than one form control, the span elements are left as
         // they are.
         if (rss != null && rss.length > 1) {
@@ -7821,7 +7821,7 @@ public class RangeEditor {
 
             int count = firstCell.getContents().size();
             if (count > 1) {
-                Doors sd = TableHelper.getDoorsAt(table.getIndex(), doc);
+                DoorData sd = TableHelper.getDoorsAt(table.getIndex(), doc);
                 int pos = destRS.getOffset(doc);
                 int[] seat = new int[newCount];
                 for (int j = 0; j < newCount; j++) {
@@ -9037,7 +9037,7 @@ public class RangeEditor {
             width = 100.0F * width / table.getWidth();
         }
         int tableId = table.getSheetIndex();
-        SheetModel spread = TableHelper.getSheetAt(doc, tableId);
+        SheetModel2 spread = TableHelper.getSheetAt(doc, tableId);
         PageLayout merged = null;
         for (int row = row1; row <= row2; ++row) {
             PageLayout cell = table.getCellAt(row, col1);
@@ -10764,7 +10764,7 @@ public class RangeEditor {
         if (layout == null) {
             return ranges;
         }
-        int[] bounds = getColumnBounds(layout, doc, ranges, moveNearby);
+        int[] bounds = computeSpan(layout, doc, ranges, moveNearby);
         ContainerNode row = layout.getRowAtOffset(ranges[0], doc);
         int lastCol = row.getChild(row.getEntryCount() - 1).getRange().getColEnd();
         int colCount = lastCol + 1;
@@ -10777,7 +10777,7 @@ public class RangeEditor {
             bounds[0] = bounds[0] >= lastCol ? lastCol - 1 : bounds[0];
         }
         bounds[1] = bounds[1] >= colCount ? colCount - 1 : bounds[1];
-        return moveColumnRange(editor, doc, layout, bounds, moveNearby);
+        return doExtendRange(editor, doc, layout, bounds, moveNearby);
     }
 
     public static long[] extendRange(TextEditor textEditor, DocumentModel doc, long[] anchor, boolean before) {
@@ -11509,9 +11509,9 @@ public class RangeEditor {
 		boolean isCompact = table.getFormat().isCompact();
 		int[] fontSizes = null;
 
-		// Font size tracking happens only while the document is suspended and in modes 0 through
-		// 5. Otherwise fontSizes stays null and font sizes are not reapplied.
-		if (doc.isSuspended() && doc.getMode() >= 0 && doc.getMode() <= 5) {
+		// Font size tracking happens only while the document tracks changes and its view mode is 0
+		// through 5. Otherwise fontSizes stays null and font sizes are not reapplied.
+		if (doc.isTrackChanges() && doc.getViewMode() >= 0 && doc.getViewMode() <= 5) {
 			fontSizes = ((WpDocument)doc).getRangeTracker().startTracking(null, 1);
 		}
 
@@ -11526,7 +11526,7 @@ public class RangeEditor {
 			// parent of its merge.
 			if (rse == null) {
 				PageLayout cell = table.getCellAt(params[0], col);
-				if (cell != null && cell.isChild()) {
+				if (cell != null && cell.isFull()) {
 					PageLayout parent = cell.getParent();
 					rse = (RowSpanElement) cell.getParent().getContent();
 					alignments[col] = parent.getTextStyle().getKerning();
@@ -11553,9 +11553,9 @@ public class RangeEditor {
 		int insEnd = insStart + params[2] - 1;
 		ActionList insertActions = insertRows(doc, sheetIndex, insStart, params[2]);
 		if (doc.isRecording()) doc.fireCommand(insertActions);
-		int oldRows = table.getRowCount();
-		int newRows = table.getRowCount() + params[2];
-		table.setRowCount(newRows);
+		int oldRows = table.getLastRow();
+		int newRows = table.getLastRow() + params[2];
+		table.setLastRow(newRows);
 		if (doc.isRecording()) {
 			doc.fireCommand(new ChartStyle(table, oldRows, newRows, 1));
 			// Each new row reserves one position for every cell that gets content. For example, 3
@@ -11570,7 +11570,7 @@ public class RangeEditor {
 		}
 		// The empty row containers must be in the table before cells are added to them in the loop
 		// below.
-		table.insertRowGroups(doc, insStart, 0, newRowArray, event, undoEvent);
+		table.replaceChildren(doc, insStart, 0, newRowArray, event, undoEvent);
 
 		boolean mode14 = doc.getMode() == 14;
 		DoorData doors = TableHelper.getDoorsAt(sheetIndex, doc);
@@ -11606,7 +11606,7 @@ public class RangeEditor {
 					if (ny > nx) applyRangeChange(doc, sheetIndex, dupRange);
 				}
 			}
-			newRowArray[r - insStart].insertCells(doc, 0, 0, cellArray, event, undoEvent);
+			newRowArray[r - insStart].replaceChildren(doc, 0, 0, cellArray, event, undoEvent);
 		}
 
 		ContainerNode adjRow = null;

@@ -2,7 +2,6 @@ package app.sheet.input2;
 
 import emo.system.AppContext2;
 
-import app.doc.util.InputMethodHandler;
 import app.doc.util.TextEditor;
 
 import java.awt.event.InputMethodEvent;
@@ -13,7 +12,7 @@ import java.text.AttributedCharacterIterator;
  * Forwards input method events that arrive at a text editor without focus to the editor that
  * currently owns the focus.
  */
-public class InputMethodForwarder extends InputMethodHandler {
+public class InputMethodForwarder extends app.doc.util.InputMethodForwarder {
    public InputMethodForwarder() {
    }
 

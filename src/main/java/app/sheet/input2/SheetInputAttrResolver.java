@@ -39,12 +39,12 @@ public class SheetInputAttrResolver extends SelectionStyler {
                 TextRun run = document.getLeafElement(pos);
                 if (run == null) {
                     return null;
-                } else if (start == end && start == this.lastPos) {
-                    return this.lastAttributes;
+                } else if (start == end && start == this.anchor) {
+                    return this.attributes;
                 } else {
-                    this.lastPos = -1L;
+                    this.anchor = -1L;
                     boolean atRunStart = false;
-                    if (run.getIndex(document) == pos) {
+                    if (run.getStartOffset(document) == pos) {
                         atRunStart = true;
                     }
 
@@ -52,17 +52,17 @@ public class SheetInputAttrResolver extends SelectionStyler {
                         // a collapsed caret takes the attributes of the preceding character
                         if (!atLineStart && !atRunStart) {
                             --pos;
-                        } else if (atRunStart && this.preferPrevious && !atLineStart && (format.getListIndex(run) == -1 || format.getListIndex(run) < -1)) {
+                        } else if (atRunStart && this.highlighted && !atLineStart && (format.getListIndex(run) == -1 || format.getListIndex(run) < -1)) {
                             --pos;
                         }
                     }
 
-                    long logical = this.toLogicalPosition(pos, lineStart, lineEnd);
-                    if (this.debug) {
+                    long logical = this.adjustStart(pos, lineStart, lineEnd);
+                    if (this.debugEnabled) {
                         System.out.println("SSInputAttrManager 更新输入属性：物理位置:　" + start + "逻辑位置：" + logical);
                     }
 
-                    TextRun logicalRun = document.getCellAt(logical);
+                    TextRun logicalRun = document.getLeafElement(logical);
                     AttributeSet2 attrs = new AttributeSet2(logicalRun.getCellRef(), document);
                     int sprm = SprmUtil.getValue(attrs.getRawAttributes(document), 16610);
                     // A positive value for sprm 16610 references stored sprms, which are merged

@@ -2,11 +2,11 @@ package app.sheet.input2;
 
 import emo.commonkit.font.FontCache;
 
-import app.doc.util.BaseSelectionHandler;
+import app.doc.util.TextCaret;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.layout.LineBreaker;
-import app.text.run.CellRange;
+import app.doc.view.ScrollableView;
 import app.text.run.LayoutEvent;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
@@ -20,7 +20,7 @@ import java.awt.Rectangle;
  * Moves the caret and scrolls the view so the caret stays visible, using either component
  * scrolling or layout scrolling depending on the document type.
  */
-public class SheetSelectionScroller extends BaseSelectionHandler {
+public class SheetSelectionScroller extends TextCaret {
     boolean autoScroll = true;
 
     public SheetSelectionScroller(TextEditor editor) {
@@ -33,12 +33,12 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
     }
 
     @Override
-    public LayoutNode findLayoutNode(TextEditor editor, long pos, boolean forward) {
+    public LayoutNode findRunAt(TextEditor editor, long pos, boolean forward) {
         return LineBreaker.findRunAt((DocumentPanel) editor, pos, forward);
     }
 
     @Override
-    public void moveTo(long pos, boolean boundary, boolean showCaret, boolean extending, boolean keepStart) {
+    public void moveCaret(long pos, boolean boundary, boolean showCaret, boolean extending, boolean keepStart) {
         // Negative positions are ignored, so callers can pass an unresolved hit without checking
         // it.
         if (pos < 0L) {
@@ -66,33 +66,33 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
         }
 
         long lineStart = document.getLineStart(pos);
-        this.setExtending(extending);
-        if (this.isActive()) {
-            if (this.isTargetAt(this.target, pos)) {
-                this.editor.repaint(this.getRepaintRect());
-                this.setDirty(false);
-            } else if (this.needsRefresh) {
-                this.refreshView();
+        this.setShift(extending);
+        if (this.isUpdate()) {
+            if (this.isPendingMove(this.previousDot, pos)) {
+                this.editor.repaint(this.getCaretBounds());
+                this.setPainting(false);
+            } else if (this.painting) {
+                this.repaintCaret();
             }
         }
 
         if (!extending && !this.editor.hasSelection()) {
             this.editor.setAutoMode(false);
-            this.clearHints();
+            this.stopBlink();
         } else {
-            int style = EditorHelper.getFieldId(pos);
-            int currentStyle = EditorHelper.getFieldId(this.currentPos);
+            int style = EditorHelper.getStyleIndex(pos);
+            int currentStyle = EditorHelper.getStyleIndex(this.dot);
             // Hints and auto mode are cleared unless either the new position or the current one
             // has style index 1 or 2.
             if (style != 1 && currentStyle != 2 && style != 2 && currentStyle != 1) {
                 this.editor.setAutoMode(false);
-                this.clearHints();
+                this.stopBlink();
             }
         }
 
-        this.hitCache = null;
-        this.setPendingRefresh(true);
-        this.repaintNeeded = true;
+        this.ranges = null;
+        this.setExtending(true);
+        this.selectionFromCaret = true;
         long target;
         // The target is clamped into the line: anything at or before the line start maps to the
         // start, and anything past the line end maps to one before the end.
@@ -104,50 +104,50 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
             target = pos;
         }
 
-        this.setBoundary(boundary);
+        this.setBack(boundary);
         // When keepStart is set, the start stays where it is and only the end moves, which extends
         // the selection.
         if (!keepStart) {
-            this.setStartPos(target);
+            this.setMark(target);
         }
 
-        this.setEndPos(target);
-        if (this.hasPendingLayout()) {
+        this.setDotOnly(target);
+        if (this.isSource()) {
             this.editor.getPainter().flush();
         }
 
-        if (!this.isVisibleCaret()) {
-            this.refreshView();
+        if (!this.isPainting()) {
+            this.repaintCaret();
         }
 
-        if (this.isCaretChanged()) {
+        if (this.isEnabledFlag()) {
             this.editor.setCaretShown(true);
-            this.scrollToEnd();
+            this.updateCaretBounds();
         }
 
-        this.updateCaret();
+        this.fireCaretUpdate();
         if (showCaret) {
-            this.showCaret();
+            this.refreshCaret();
         }
 
-        // All three entries are equal, so setEnd is never reached.
-        long[] range = new long[]{this.currentPos, this.currentPos, this.currentPos};
+        // All three entries are equal, so setDotAndScroll is never reached.
+        long[] range = new long[]{this.dot, this.dot, this.dot};
         if (range[0] != range[1]) {
-            this.setEnd(range[1], true);
+            this.setDotAndScroll(range[1], true);
         }
     }
 
     @Override
-    protected void scrollToCaret(long pos, boolean extend, boolean scroll) {
+    protected void scrollToPosition(long pos, boolean extend, boolean scroll) {
         if (this.editor.isLocked()) {
             return;
         }
 
         // When the position cannot be measured yet, it is stored so the scroll can be retried
         // later.
-        if (!this.editor.isPositionValid(pos, extend)) {
-            this.pendingPos = pos;
-            this.pendingExtend = extend;
+        if (!this.editor.isPositionLaidOut(pos, extend)) {
+            this.pendingScrollDot = pos;
+            this.pendingScrollBack = extend;
             return;
         }
 
@@ -155,9 +155,9 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
         int oldY = this.lastY;
         int oldWidth = this.lastWidth;
         int oldHeight = this.lastHeight;
-        Bounds created = Bounds.create();
+        Bounds created = Bounds.getShared();
         Bounds pooled = created;
-        Bounds bounds = this.computeBounds(pos, extend, created);
+        Bounds bounds = this.getCaretRect(pos, extend, created);
         if (bounds != null && (bounds.width != 0.0F || bounds.height != 0.0F)) {
             int x = (int) bounds.getX();
             int y = (int) bounds.getY();
@@ -165,23 +165,23 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
             // rectangle that can be scrolled to.
             int width = (int) (bounds.width <= 2.0F ? 2.0F : bounds.width);
             int height = (int) bounds.height;
-            this.pendingPos = -1L;
-            this.pendingExtend = false;
+            this.pendingScrollDot = -1L;
+            this.pendingScrollBack = false;
             LayoutEvent layoutEvent = this.editor.getLayoutEvent();
             // A layout event with flags 1 keeps the position pending even though bounds were
             // found, so the scroll is repeated after layout.
             if (layoutEvent != null && layoutEvent.getFlags() == 1) {
-                this.pendingPos = pos;
-                this.pendingExtend = extend;
+                this.pendingScrollDot = pos;
+                this.pendingScrollBack = extend;
             }
 
             float scale = this.editor.getScaleX();
             // The pointer is converted back to unscaled layout space; for example x 200 at scale
             // 2.0 gives 100.
-            this.scaledPoint.x = this.pointerPoint.x / scale;
-            this.scaledPoint.y = this.pointerPoint.y / scale;
-            this.caretRect = this.computeRect(this.editor, this.caretRect, pos, false, this.scaledPoint);
-            if (this.caretRect != null && (this.caretRect.width != 0 || this.caretRect.height != 0 || this.caretRect.x != 0 || this.caretRect.y != 0) || EditorHelper.isPlainText(this.editor.getEditorType()) && this.editor.getParent() != null) {
+            this.scrollPoint.x = this.pointerLocation.x / scale;
+            this.scrollPoint.y = this.pointerLocation.y / scale;
+            this.visibleRect = this.computeVisibleArea(this.editor, this.visibleRect, pos, false, this.scrollPoint);
+            if (this.visibleRect != null && (this.visibleRect.width != 0 || this.visibleRect.height != 0 || this.visibleRect.x != 0 || this.visibleRect.y != 0) || EditorHelper.isPlainText(this.editor.getEditorType()) && this.editor.getParent() != null) {
                 LayoutNode rootNode = this.editor.getViewModel().getPanel().getRootNode();
                 int nodeX = x;
                 int nodeY = y;
@@ -197,12 +197,12 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
                         return;
                     }
 
-                    if (this.caretRect == null) {
-                        this.caretRect = new Rectangle();
+                    if (this.visibleRect == null) {
+                        this.visibleRect = new Rectangle();
                     }
 
-                    // From here caretRect is reused to hold the visible rectangle, not the caret.
-                    this.editor.computeVisibleRect(this.caretRect);
+                    // From here visibleRect holds the editor's visible rectangle.
+                    this.editor.computeVisibleRect(this.visibleRect);
                     // Bounds are in layout units and are multiplied by the scale to give component
                     // pixels; for example x 40 at scale 1.5 gives 60.
                     int scaledX = (int) (x * scale);
@@ -213,41 +213,41 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
                     this.scrollRect.y = scaledY;
                     boolean scrollNeeded = false;
                     if (alignment != 0 && alignment != 4) {
-                        if (scaledX <= this.caretRect.x) {
-                            if (scaledWidth - this.caretRect.height < 0) {
+                        if (scaledX <= this.visibleRect.x) {
+                            if (scaledWidth - this.visibleRect.height < 0) {
                                 // Margins of 80 pixels to the left, 100 to the right and 50
                                 // vertically leave some context around the caret after a scroll.
                                 this.scrollRect.x = scaledX - 80;
                                 scrollNeeded = true;
                             }
-                        } else if (this.caretRect.x + this.caretRect.width <= scaledX + scaledWidth && scaledWidth - this.caretRect.height < 0) {
+                        } else if (this.visibleRect.x + this.visibleRect.width <= scaledX + scaledWidth && scaledWidth - this.visibleRect.height < 0) {
                             this.scrollRect.x = scaledX + 100;
                             scrollNeeded = true;
                         }
 
-                        if (this.caretRect.y + this.caretRect.height <= scaledY) {
+                        if (this.visibleRect.y + this.visibleRect.height <= scaledY) {
                             this.scrollRect.y = scaledY + 50;
                             scrollNeeded = true;
-                        } else if (this.caretRect.y > scaledY) {
+                        } else if (this.visibleRect.y > scaledY) {
                             this.scrollRect.y = scaledY - 50;
                             scrollNeeded = true;
                         }
                     } else {
-                        if (scaledX <= this.caretRect.x) {
+                        if (scaledX <= this.visibleRect.x) {
                             this.scrollRect.x = scaledX - 80;
                             scrollNeeded = true;
-                        } else if (this.caretRect.x + this.caretRect.width <= scaledX) {
+                        } else if (this.visibleRect.x + this.visibleRect.width <= scaledX) {
                             this.scrollRect.x = scaledX + 100;
                             scrollNeeded = true;
                         }
 
-                        if (this.caretRect.y + this.caretRect.height <= scaledY + scaledHeight) {
-                            if (this.editor.isFixedView() && scaledHeight - this.caretRect.height <= 0) {
-                                if (this.caretRect.y + this.caretRect.height < scaledY + scaledHeight) {
+                        if (this.visibleRect.y + this.visibleRect.height <= scaledY + scaledHeight) {
+                            if (this.editor.isFixedView() && scaledHeight - this.visibleRect.height <= 0) {
+                                if (this.visibleRect.y + this.visibleRect.height < scaledY + scaledHeight) {
                                     this.scrollRect.y = scaledY;
                                     scrollNeeded = true;
                                 }
-                            } else if (scaledHeight - this.caretRect.height < 0) {
+                            } else if (scaledHeight - this.visibleRect.height < 0) {
                                 // Group G document types keep the current scroll y and only
                                 // trigger the scroll.
                                 if (!EditorHelper.isGroupG(this.editor.getEditorType())) {
@@ -256,11 +256,11 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
 
                                 scrollNeeded = true;
                             }
-                        } else if (this.caretRect.y > scaledY) {
-                            if (this.editor.isFixedView() && scaledHeight - this.caretRect.height <= 0) {
+                        } else if (this.visibleRect.y > scaledY) {
+                            if (this.editor.isFixedView() && scaledHeight - this.visibleRect.height <= 0) {
                                 this.scrollRect.y = scaledY;
                                 scrollNeeded = true;
-                            } else if (scaledHeight - this.caretRect.height < 0) {
+                            } else if (scaledHeight - this.visibleRect.height < 0) {
                                 if (!EditorHelper.isGroupG(this.editor.getEditorType())) {
                                     this.scrollRect.y = scaledY;
                                 }
@@ -279,7 +279,7 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
                             this.editor.getScroller().setBusy(true);
                         }
 
-                        if (!this.scrollDisabled) {
+                        if (!this.noScroll) {
                             this.editor.scrollRectToVisible(this.scrollRect);
                         }
 
@@ -291,24 +291,24 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
                     return;
                 }
 
-                if (this.caretRect.width != 0 && this.caretRect.height != 0) {
+                if (this.visibleRect.width != 0 && this.visibleRect.height != 0) {
                     // these document types scroll the layout itself instead of the component
-                    CellRange range = (CellRange) rootNode;
-                    // The cell range offsets are shifted by the caret's distance past the visible
+                    ScrollableView range = (ScrollableView) rootNode;
+                    // The view offsets are shifted by the caret's distance past the visible
                     // edge; for example scrollY 10, y 30 and a caret at or above the top give 10 -
                     // 30 = -20.
-                    float scrollY = range.getScrollY();
-                    float scrollX = range.getScrollX();
+                    float scrollY = range.getOffsetY();
+                    float scrollX = range.getOffsetX();
                     if (alignment != 0 && alignment != 4) {
-                        if (nodeX <= this.caretRect.x) {
-                            range.scrollTo(scrollX - x, scrollY);
-                        } else if (nodeX + width >= this.caretRect.x + this.caretRect.width && width <= this.caretRect.width) {
-                            range.scrollTo(scrollX - (x + width - this.caretRect.x - this.caretRect.width), scrollY);
+                        if (nodeX <= this.visibleRect.x) {
+                            range.setOffset(scrollX - x, scrollY);
+                        } else if (nodeX + width >= this.visibleRect.x + this.visibleRect.width && width <= this.visibleRect.width) {
+                            range.setOffset(scrollX - (x + width - this.visibleRect.x - this.visibleRect.width), scrollY);
                         }
-                    } else if (nodeY <= this.caretRect.y) {
-                        range.scrollTo(scrollX, scrollY - y);
-                    } else if (nodeY + height >= this.caretRect.y + this.caretRect.height && height <= this.caretRect.height) {
-                        range.scrollTo(scrollX, scrollY - (y + height - this.caretRect.y - this.caretRect.height));
+                    } else if (nodeY <= this.visibleRect.y) {
+                        range.setOffset(scrollX, scrollY - y);
+                    } else if (nodeY + height >= this.visibleRect.y + this.visibleRect.height && height <= this.visibleRect.height) {
+                        range.setOffset(scrollX, scrollY - (y + height - this.visibleRect.y - this.visibleRect.height));
                     }
 
                     this.editor.repaint();
@@ -322,13 +322,13 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
             }
 
             bounds.flush();
-            this.pendingPos = pos;
-            this.pendingExtend = extend;
+            this.pendingScrollDot = pos;
+            this.pendingScrollBack = extend;
             return;
         }
 
-        this.pendingPos = pos;
-        this.pendingExtend = extend;
+        this.pendingScrollDot = pos;
+        this.pendingScrollBack = extend;
         // Here bounds was null or empty, so the original pooled instance is recycled and the
         // position is retried later.
         pooled.flush();

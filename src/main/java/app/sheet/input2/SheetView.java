@@ -8,11 +8,11 @@ import app.attrs.RowSpanElement;
 import app.attrs.Searcher;
 import app.attrs.TextLeaf;
 import app.doc.util.EditorHelper;
-import app.doc.util.IndexMarker;
+import app.doc.util.TextFrameObject;
 import app.doc.util.TextEditor;
 import app.doc.util.ViewCache;
 import app.format2.CellStyle2;
-import app.text.run.CellRange;
+import app.doc.layout.TextLayout;
 import app.text.run2.SheetRenderer;
 import app.text.run2.StyleHolder;
 import app.style2.SprmUtil;
@@ -28,7 +28,7 @@ import emo.system.AppContext2;
  * Editing view for one sheet element: builds a SheetRenderer on demand and pushes cell, row and
  * element style indexes into the document model.
  */
-public class SheetView extends IndexMarker {
+public class SheetView extends TextFrameObject {
     private CellStyle2 style;
 
     public SheetView() {
@@ -44,58 +44,58 @@ public class SheetView extends IndexMarker {
     }
 
     @Override
-    public CellRange prepareRenderer(boolean flag) {
+    public TextLayout createLayout(boolean flag) {
         TextEditor editor = this.getEditor();
         DocumentModel doc = editor.getDocument();
         CellFormat format = doc.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
-        this.element = this.getElement();
-        short[] sizes = this.getSizes();
-        if (this.renderer == null) {
-            this.renderer = new SheetRenderer(doc, this.element, editor.createUIDelegate().getDefaultContext(), new StyleHolder(this.style), this.type, flag, sizes[0], sizes[1]);
+        this.content = this.getContent();
+        short[] sizes = this.getStyleCodes();
+        if (this.layout == null) {
+            this.layout = new SheetRenderer(doc, this.content, editor.getEditorUI().getCellBounds(), new StyleHolder(this.style), this.objectType, flag, sizes[0], sizes[1]);
         }
 
-        this.attachRenderer(editor, this.renderer);
-        // Updates are switched off while width, sheet style, cached view attributes, row height
-        // and column width are applied, then switched back on, so the editor does not react to
-        // each change in turn.
-        editor.setUpdating(false);
-        format.setWidth2(attrs, this.getCellWidth());
-        this.applySheetStyle(this.getSheetStyle(), attrs);
-        ViewCache.apply(doc, this.element, attrs);
-        this.setRowHeight(this.getRowHeight());
-        this.setWidthValue(this.getColumnWidth());
-        editor.setUpdating(true);
-        return this.renderer;
+        this.bindLayout(editor, this.layout);
+        // The editor's suspended flag is cleared while the direction, base mode, cached view
+        // attributes and vertical alignment are applied, and set again before the method returns
+        // (the steps of the text frame's createLayout).
+        editor.setSuspended(false);
+        format.setWidth2(attrs, this.getTextDirection());
+        this.applyAlignmentToSpec(this.getBaseMode(), attrs);
+        ViewCache.apply(doc, this.content, attrs);
+        this.setAlignmentValueOf(this.getVerticalAlignMode());
+        this.applyAlign(this.getVerticalAlign());
+        editor.setSuspended(true);
+        return this.layout;
     }
 
     @Override
-    protected void updateNode(TextRun run, float scaleX, float scaleY, boolean keepRatio, double scale, boolean flag) {
+    protected void updateRun(TextRun run, float scaleX, float scaleY, boolean keepRatio, double scale, boolean flag) {
         // All model changes happen while holding the lock on the shared data object, which
         // applyStyleChange also takes.
-        synchronized (this.data) {
+        synchronized (this.document) {
             boolean sameElement = true;
             TextEditor editor = this.getEditor();
-            DocumentModel doc = this.getDocument();
-            this.element = this.getElement();
+            DocumentModel doc = this.getEditorModel();
+            this.content = this.getContent();
             TextRun child;
             if (run instanceof RowSpanElement) {
                 // sameElement is false only when a different RowSpanElement is passed in; the
                 // renderer is then told to use the new element.
-                sameElement = run == this.element;
-                this.element = (RowSpanElement) run;
+                sameElement = run == this.content;
+                this.content = (RowSpanElement) run;
                 // For types 7 and 24, an element whose first child has zero length is attached
                 // back to the document.
-                if (this.type == 7 || this.type == 24) {
-                    child = this.element.getElementAt(doc, this.element.getStartRow(doc));
+                if (this.objectType == 7 || this.objectType == 24) {
+                    child = this.content.getElementAt(doc, this.content.getStartRow(doc));
                     if (child != null && child.getLength(doc) <= 0L) {
-                        doc.attachElement(doc, this.element);
+                        doc.attachElement(doc, this.content);
                     }
                 }
             } else {
                 // Any run that is not a RowSpanElement is cast to TextLeaf here, so another run
                 // type fails with a ClassCastException.
-                this.leaf = (TextLeaf) run;
+                this.textRun = (TextLeaf) run;
             }
 
             if (run instanceof TextLeaf) {
@@ -103,38 +103,38 @@ public class SheetView extends IndexMarker {
                 // finally, so the batch is closed even when a cast or lookup fails.
                 try {
                     doc.beginBatch();
-                    CellHelper.setValue(doc, this.data, this.element.getStartRow(doc), 1, run);
+                    CellHelper.setValue(doc, this.document, this.content.getStartRow(doc), 1, run);
                     // The first child's end is moved to its start plus the leaf span length, for
                     // example start 40 with span 12 gives end 52.
-                    child = this.element.getElementAt(doc, this.element.getFirstRow(doc));
-                    ((FtRangeAttr) child).setEndPos(child.getStartPosition(doc) + this.leaf.getSpanLength(doc));
+                    child = this.content.getElementAt(doc, this.content.getFirstRow(doc));
+                    ((FtRangeAttr) child).setEndPos(child.getStartPosition(doc) + this.textRun.getSpanLength(doc));
                 } finally {
                     doc.endBatch();
                 }
             }
 
-            if (this.renderer == null) {
-                short[] sizes = this.getSizes();
-                this.renderer = new SheetRenderer(doc, this.element, editor.createUIDelegate().getDefaultContext(), new StyleHolder(this.style), this.type, flag, sizes[0], sizes[1]);
-                this.attachRenderer(editor, this.renderer);
+            if (this.layout == null) {
+                short[] sizes = this.getStyleCodes();
+                this.layout = new SheetRenderer(doc, this.content, editor.getEditorUI().getCellBounds(), new StyleHolder(this.style), this.objectType, flag, sizes[0], sizes[1]);
+                this.bindLayout(editor, this.layout);
             }
 
             if (!sameElement) {
-                this.renderer.setCurrentElement(this.element);
+                this.layout.setCurrentElement(this.content);
             }
 
-            if (doc != this.renderer.getDocument()) {
-                this.renderer.setDocument(doc);
+            if (doc != this.layout.getDocument()) {
+                this.layout.setDocument(doc);
             }
 
             if ((double) scaleX != -1.0D) {
-                EditorHelper.applyShapeScale(doc, this.element, scaleX, scaleY, keepRatio);
+                EditorHelper.applyShapeScale(doc, this.content, scaleX, scaleY, keepRatio);
             }
 
             // Set again even when sameElement is true, so the renderer always holds the current
             // element after an update.
-            this.renderer.setCurrentElement(this.element);
-            this.renderer.setScale(scale);
+            this.layout.setCurrentElement(this.content);
+            this.layout.setScale(scale);
         }
     }
 
@@ -234,61 +234,61 @@ public class SheetView extends IndexMarker {
      */
     public void applyStyleChange(TextRun run, CellStyle2 style, double scale, CellRef elementAttrs, CellRef rowAttrs, CellRef cellAttrs, boolean flag, boolean applyDirectly, boolean force) {
         this.style = style;
-        synchronized (this.data) {
+        synchronized (this.document) {
             boolean sameElement = true;
             TextEditor editor = this.getEditor();
-            DocumentModel doc = this.getDocument();
-            this.element = this.getElement();
+            DocumentModel doc = this.getEditorModel();
+            this.content = this.getContent();
             TextRun child;
             if (run instanceof TextLeaf) {
-                this.leaf = (TextLeaf) run;
+                this.textRun = (TextLeaf) run;
 
                 try {
                     doc.beginBatch();
-                    CellHelper.setValue(doc, this.data, this.element.getStartRow(doc), 1, run);
-                    child = this.element.getElementAt(doc, this.element.getFirstRow(doc));
-                    ((FtRangeAttr) child).setEndPos(child.getStartPosition(doc) + this.leaf.getSpanLength(doc));
+                    CellHelper.setValue(doc, this.document, this.content.getStartRow(doc), 1, run);
+                    child = this.content.getElementAt(doc, this.content.getFirstRow(doc));
+                    ((FtRangeAttr) child).setEndPos(child.getStartPosition(doc) + this.textRun.getSpanLength(doc));
                 } finally {
                     doc.endBatch();
                 }
             } else if (run instanceof RowSpanElement) {
-                sameElement = run == this.element;
-                this.element = (RowSpanElement) run;
-                if (this.type == 7 || this.type == 24) {
-                    child = this.element.getElementAt(doc, this.element.getStartRow(doc));
+                sameElement = run == this.content;
+                this.content = (RowSpanElement) run;
+                if (this.objectType == 7 || this.objectType == 24) {
+                    child = this.content.getElementAt(doc, this.content.getStartRow(doc));
                     if (child != null && child.getLength(doc) <= 0L) {
-                        doc.attachElement(doc, this.element);
+                        doc.attachElement(doc, this.content);
                     }
                 }
             }
 
-            if (this.renderer == null) {
-                short[] sizes = this.getSizes();
+            if (this.layout == null) {
+                short[] sizes = this.getStyleCodes();
                 StyleHolder holder = new StyleHolder(this.style);
                 holder.setStyle(this.style);
-                this.renderer = new SheetRenderer(doc, this.element, editor.createUIDelegate().getDefaultContext(), holder, this.type, flag, sizes[0], sizes[1]);
-                this.attachRenderer(editor, this.renderer);
+                this.layout = new SheetRenderer(doc, this.content, editor.getEditorUI().getCellBounds(), holder, this.objectType, flag, sizes[0], sizes[1]);
+                this.bindLayout(editor, this.layout);
             }
 
             // A renderer created earlier may hold a different style; this keeps it in step with
             // the style stored above.
-            if (this.renderer != null && this.renderer.getHolder().getStyle() != this.style) {
-                this.renderer.getHolder().setStyle(this.style);
+            if (this.layout != null && this.layout.getHolder().getStyle() != this.style) {
+                this.layout.getHolder().setStyle(this.style);
             }
 
             if (!sameElement) {
-                this.renderer.setCurrentElement(this.element);
+                this.layout.setCurrentElement(this.content);
             }
 
             CellFormat format = doc.getEditor();
             // While editing a type 7 view the element attributes get depth 0; this casts
             // elementAttrs, so it must be an AttributeSet2 and not null here.
-            if (this.type == 7 && this.isEditing()) {
+            if (this.objectType == 7 && this.isEditing()) {
                 format.setWritingMode((AttributeSet2) elementAttrs, 0);
             }
 
-            if (doc != this.renderer.getDocument()) {
-                this.renderer.setDocument(doc);
+            if (doc != this.layout.getDocument()) {
+                this.layout.setDocument(doc);
             }
 
             int row = 0;
@@ -319,7 +319,7 @@ public class SheetView extends IndexMarker {
                                 for (index = 0; index < count; ++index) {
                                     cell = cells[index];
                                     CellRef cellRef = cell.getCellRef();
-                                    DoorData owner = this.data.duplicate();
+                                    DoorData owner = this.document.duplicate();
                                     if (owner instanceof SheetModel2) {
                                         CellStyle2 found = ((SheetModel2) owner).getStyleSet().findStyle((SheetModel2) owner, 0, ((SheetModel2) owner).getIndex(), (String) null, 4);
                                         AttributeSet2 command = new AttributeSet2(cellRef, doc);
@@ -342,7 +342,7 @@ public class SheetView extends IndexMarker {
                                     // re-evaluated; they only lose sprm 16610.
                                     if (this.isSimpleStyle(cellRef, doc)) {
                                         AttributeSet2 changes = this.collectStyleChanges(cellRef, cellAttrs, doc);
-                                        styleIndex = format.evaluate(cell, (CellRef) null, new AttributeSet2(changes.getRawAttributes(doc)));
+                                        styleIndex = format.evaluate(cell, null, new AttributeSet2(changes.getRawAttributes(doc)));
                                         attrs = cell.getAttrs();
                                         int sprm = SprmUtil.getValue(attrs, 16610);
                                         spans = table.getObject(CellFormat.mapKind(cell), sprm);
@@ -356,7 +356,7 @@ public class SheetView extends IndexMarker {
 
                                         attrs = SprmUtil.setSprm(attrs, 16610, styleIndex);
                                         cell.setAttrs(attrs);
-                                        cell.setStyleIndex(styleIndex, doc);
+                                        cell.setPosition(styleIndex, doc);
                                     } else {
                                         attrs = SprmUtil.remove(cell.getAttrs(), 16610);
                                         cell.setAttrs(attrs != null && attrs.length == 0 ? null : attrs);
@@ -402,21 +402,21 @@ public class SheetView extends IndexMarker {
                 if (rowAttrs != null) {
                     // Unlike the cell loop, this range is end-exclusive and reads rows without a
                     // document argument.
-                    int startRow = this.element.getStartRow((DocumentModel) null);
-                    int endRow = this.element.getEndRow((DocumentModel) null);
+                    int startRow = this.content.getStartRow((DocumentModel) null);
+                    int endRow = this.content.getEndRow((DocumentModel) null);
 
                     for (row = startRow; row < endRow; ++row) {
                         rowItem = CellHelper.getItemAt(run.getOwnerSheet(doc), row, 0);
                         // A missing row item here would throw, since no null check guards it.
-                        styleIndex = format.evaluate(rowItem, (CellRef) null, rowAttrs);
-                        rowItem.setStyleIndex(styleIndex, doc);
+                        styleIndex = format.evaluate(rowItem, null, rowAttrs);
+                        rowItem.setPosition(styleIndex, doc);
                         format.clearCache();
                     }
                 }
 
                 if (elementAttrs != null) {
-                    styleIndex = format.evaluate(run, (CellRef) null, elementAttrs);
-                    run.setStyleIndex(styleIndex, doc);
+                    styleIndex = format.evaluate(run, null, elementAttrs);
+                    run.setPosition(styleIndex, doc);
                     format.clearCache();
                 }
             } else {
@@ -428,56 +428,56 @@ public class SheetView extends IndexMarker {
                     if (run == null) {
                         values = cellAttrs.getRawAttributes(doc);
                         if (cellAttrs != null) {
-                            TextLeaf valueLeaf = (TextLeaf) CellHelper.getValueAt(this.data, this.element.getStartRow(doc), 1);
+                            TextLeaf valueLeaf = (TextLeaf) CellHelper.getValueAt(this.document, this.content.getStartRow(doc), 1);
                             if (valueLeaf != null) {
-                                valueLeaf.setStyleIndex(PageUpdateTask.encodeValue(values, 268435470), doc);
+                                valueLeaf.setPosition(this.pageContext.addAttrs(values, 268435470), doc);
                                 editor.applyAttributes((AttributeSet2) cellAttrs);
                             }
                         }
                     } else {
-                        styleIndex = PageUpdateTask.encodeValue(attrs, 268435470);
+                        styleIndex = this.pageContext.addAttrs(attrs, 268435470);
                         // Direct application stores the index on the leaf and removes any leftover
                         // sprm 16610; otherwise the index is kept only as sprm 16610 in the leaf's
                         // attributes.
                         if (applyDirectly) {
-                            this.leaf.setStyleIndex(styleIndex, doc);
+                            this.textRun.setPosition(styleIndex, doc);
                             // Integer.MIN_VALUE is the not-found result of findSprm.
-                            if (SprmUtil.getValue(this.leaf.getAttrs(), 16610) != Integer.MIN_VALUE) {
-                                values = SprmUtil.remove(this.leaf.getAttrs(), 16610);
+                            if (SprmUtil.getValue(this.textRun.getAttrs(), 16610) != Integer.MIN_VALUE) {
+                                values = SprmUtil.remove(this.textRun.getAttrs(), 16610);
                                 values = values != null && values.length == 0 ? null : values;
-                                this.leaf.setAttrs(values);
+                                this.textRun.setAttrs(values);
                             }
                         } else {
-                            attrs = SprmUtil.setSprm(this.leaf.getAttrs(), 16610, styleIndex);
-                            this.leaf.setAttrs(attrs);
+                            attrs = SprmUtil.setSprm(this.textRun.getAttrs(), 16610, styleIndex);
+                            this.textRun.setAttrs(attrs);
                         }
                     }
                 }
 
                 if (rowAttrs != null) {
                     attrs = rowAttrs.getRawAttributes(doc);
-                    styleIndex = PageUpdateTask.encodeValue(attrs, 268435469);
-                    TextRun[] runs = doc.getRunsOf(this.element);
+                    styleIndex = this.pageContext.addAttrs(attrs, 268435469);
+                    TextRun[] runs = doc.getRunsOf(this.content);
                     if (runs != null) {
                         for (row = 0; row < runs.length; ++row) {
-                            runs[row].setStyleIndex(styleIndex, doc);
+                            runs[row].setPosition(styleIndex, doc);
                         }
                     }
                 }
 
                 if (elementAttrs != null) {
                     attrs = elementAttrs.getRawAttributes(doc);
-                    styleIndex = PageUpdateTask.encodeValue(attrs, 268435468);
-                    this.element.setStyleIndex(styleIndex, doc);
+                    styleIndex = this.pageContext.addAttrs(attrs, 268435468);
+                    this.content.setPosition(styleIndex, doc);
                 }
             }
 
-            this.renderer.setCurrentElement(this.element);
-            this.renderer.setScale(scale);
-            // The width value is reset from the current selection state after every style change.
-            this.setWidthValue(this.selectionState);
+            this.layout.setCurrentElement(this.content);
+            this.layout.setScale(scale);
+            // Alignment is re-applied from the stored vertical alignment after every style change.
+            this.applyAlign(this.verticalAlign);
             if (flag) {
-                this.renderer.setFlag(true);
+                this.layout.setFlag(true);
             }
 
         }
@@ -510,10 +510,10 @@ public class SheetView extends IndexMarker {
     @Override
     public TextEditor getEditor() {
         // The element view is cast to DocumentPanel, so any other view type fails here.
-        return (DocumentPanel) this.getElementView(false);
+        return (DocumentPanel) this.resolveEditor(false);
     }
 
     public void setRenderer(SheetRenderer renderer) {
-        this.renderer = renderer;
+        this.layout = renderer;
     }
 }

@@ -621,7 +621,7 @@ public class WorkbookBridge implements SheetCollection {
 
             } else {
                 doorData.putObject(1, 10, null);
-                doorData.putObject(1, 11, ColorUtil.DEFAULT_INTEGER);
+                doorData.putObject(1, 11, ColorUtil.DEFAULT_COUNT);
             }
 
             // With both flags set the change table is rebuilt; otherwise docListener is used

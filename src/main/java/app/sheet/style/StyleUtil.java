@@ -920,7 +920,7 @@ public class StyleUtil {
    }
 
    public static int createDefaultStyleIndex(DocumentModel doc, int sheet) {
-      CellStyle cellStyle = new CellStyle(doc.getAttrContext());
+      CellStyle cellStyle = new CellStyle(doc.getAppContext());
       cellStyle.hasHorizontalAlign = true;
       cellStyle.horizontalAlign = 0;
       cellStyle.hasVerticalAlign = true;
@@ -1012,7 +1012,7 @@ public class StyleUtil {
 
    public static void resetCellFlags(DocumentModel doc, int sheetIndex, int col) {
       if (doc.isRecording()) {
-         CellStyle cellStyle = (CellStyle) createDefaultStyle(doc.getAttrContext()).clone();
+         CellStyle cellStyle = (CellStyle) createDefaultStyle(doc.getAppContext()).clone();
          doc.fireCommand(new PropertyChangeAction(doc, sheetIndex, col, cellStyle, 100002));
       }
 
@@ -1292,12 +1292,12 @@ public class StyleUtil {
             oldCells[colStart - begin] = row.getChild(colStart);
             if (addUndoAction && oldCells[colStart - begin] != null) {
                TextStyle style = oldCells[colStart - begin].getTextStyle();
-               if (style.hasBookmarks()) {
-                  RangeEditor.removeBookmarks(doc, table, oldCells[colStart - begin]);
+               if (style.isSmallCaps()) {
+                  RangeEditor.resetCellStyle(doc, table, oldCells[colStart - begin]);
                }
 
                if (style.hasComments()) {
-                  RangeEditor.removeComments(doc, table, oldCells[colStart - begin]);
+                  RangeEditor.clearCellFormat(doc, table, oldCells[colStart - begin]);
                }
             }
          }
@@ -1372,7 +1372,7 @@ public class StyleUtil {
             ArrayList indexes = ListNumbering.buildRangeIndexes(doc, tableRange[0], tableRange[1], null);
             // The list numbering is updated and the formatter suspended during the split; finally
             // resumes it and refreshes it with the indexes gathered before and after.
-            ListNumbering.update(doc, plg, tableRange, indexes, true, true);
+            ListNumbering.queueListUpdate(doc, plg, tableRange, indexes, true, true);
             if (indexes != null) {
                int size = indexes.size();
 
@@ -1525,7 +1525,7 @@ public class StyleUtil {
          }
 
          TableHelper.layoutTableRows(table);
-         RangeEditor.updateLayout(doc, table);
+         RangeEditor.rebuildMerges(doc, table);
          // These cell arrays are filled but not read after this point.
          if (fRow) {
             PageLayout[][] newCells = new PageLayout[1][fCol];
@@ -1603,7 +1603,7 @@ public class StyleUtil {
             if (table != null) {
                long[] tableRange = new long[]{table.getStartOffset(), table.getEndOffset()};
                ArrayList indexes = ListNumbering.buildRangeIndexes(doc, tableRange[0], tableRange[1], null);
-               ListNumbering.update(doc, plg, tableRange, indexes, false, true);
+               ListNumbering.queueListUpdate(doc, plg, tableRange, indexes, false, true);
                if (indexes != null) {
                   int size = indexes.size();
 
@@ -1688,7 +1688,7 @@ public class StyleUtil {
       for (int i = 0; i < eLen; ++i) {
          // The borders of each cell's owner are captured before rows are inserted, because
          // inserting changes the cells.
-         pBorderStyle[i] = row.getChild(i).getRow().getStyle().getBorders();
+         pBorderStyle[i] = row.getChild(i).getParent().getTextStyle().getBorders();
       }
 
       splitRowCells(doc, table, index, subCount - 1, pBorderStyle, eventAfter, eventBefore);
@@ -1806,7 +1806,7 @@ public class StyleUtil {
       // Cells before and after the split span grow downward by subCount rows and so cover the new
       // rows.
       for (int j = 0; j < firstCell; ++j) {
-         PageLayout fellowCell = row.getChild(j).getRow();
+         PageLayout fellowCell = row.getChild(j).getParent();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
          if (doc.isRecording()) {
@@ -1819,7 +1819,7 @@ public class StyleUtil {
 
       // The loop stops before cellCount - 1 so that the row-end marker is left out.
       for (int j = lastCell + 1; j < cellCount - 1; ++j) {
-         PageLayout fellowCell = row.getChild(j).getRow();
+         PageLayout fellowCell = row.getChild(j).getParent();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
          if (doc.isRecording()) {
@@ -2341,10 +2341,10 @@ public class StyleUtil {
             doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
 
-         RangeEditor.updateLayout(doc, table);
+         RangeEditor.rebuildMerges(doc, table);
          if (pBorderList != null) {
             long[] pBorderRange = new long[]{1L, 0L, offset, offset + r};
-            ListNumbering.registerUndo(doc, pBorderList, pBorderRange);
+            ListNumbering.collectListIndexes(doc, pBorderList, pBorderRange);
          }
 
          RangeEditor.applyCellUpdate(doc, table, eventAfter);
@@ -2666,7 +2666,7 @@ public class StyleUtil {
 
          for (int i = 0; i < sourceSpan; ++i) {
             // Owner borders are captured before the insert and reapplied to the new cells.
-            sourceStyle[i] = row.getChild(i).getRow().getStyle().getBorders();
+            sourceStyle[i] = row.getChild(i).getParent().getTextStyle().getBorders();
          }
 
          RangeEditor.shiftCellRanges(doc, table, rangeRowInfo, fRow, eventAfter, eventBefore);
@@ -2676,10 +2676,10 @@ public class StyleUtil {
             doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
 
-         RangeEditor.updateLayout(doc, table);
+         RangeEditor.rebuildMerges(doc, table);
          if (pBorderList != null) {
             long[] pBorderRange = new long[]{1L, 0L, offset, offset + length};
-            ListNumbering.registerUndo(doc, pBorderList, pBorderRange);
+            ListNumbering.collectListIndexes(doc, pBorderList, pBorderRange);
          }
 
          RangeEditor.applyCellUpdate(doc, table, eventAfter);
@@ -2714,7 +2714,7 @@ public class StyleUtil {
             if (fellowCell != null && fellowCell.isFull()) {
                PageLayout parentCell = fellowCell.getParent();
                styleCopy = (RowSpanElement) fellowCell.getParent().getContent();
-               preferredWidths[i] = parentCell.getTextStyle().getPreferredWidth();
+               preferredWidths[i] = parentCell.getTextStyle().getKerning();
             }
          }
 
@@ -2727,7 +2727,7 @@ public class StyleUtil {
       }
 
       LineStyle lineStyle = table.getRowAt(rangeRowInfo[0]).getLineStyle();
-      int heightRule = lineStyle.getHeightRule();
+      int heightRule = lineStyle.getStyleIndex();
       boolean repeatHeader = lineStyle.isRepeatHeader();
       boolean cantSplit = lineStyle.isCantSplit();
       int alignment = lineStyle.getAlignment();
@@ -3112,15 +3112,15 @@ public class StyleUtil {
       ArrayList pBorderList = null;
       long[] pBorderRange = null;
       if (plg != null) {
-         boolean enabled = plg.isEnabled();
-         // The formatter is turned off only while it collects, then set back to its earlier state.
-         plg.setEnabled(false);
-         plg.collect(table, index);
-         plg.setEnabled(enabled);
-         pBorderList = plg.getIndexes();
+         boolean enabled = plg.isPaused();
+         // The formatter is unpaused only while it gathers the cells, then set back to its earlier state.
+         plg.setPaused(false);
+         plg.gatherSelection(table, index);
+         plg.setPaused(enabled);
+         pBorderList = plg.getIndexList();
          plg.suspend();
          pBorderRange = new long[]{offsetBegin};
-         ListNumbering.update(doc, plg, pBorderRange, pBorderList, true, true);
+         ListNumbering.queueListUpdate(doc, plg, pBorderRange, pBorderList, true, true);
       }
 
       // Cell text is removed before the structure changes, while the spans in index still match
@@ -3175,7 +3175,7 @@ public class StyleUtil {
             }
          }
 
-         RangeEditor.updateLayout(doc, table);
+         RangeEditor.rebuildMerges(doc, table);
          TableHelper.layoutTableRows(table);
          // When a parent table was deleted or rows were collapsed, the structure is refreshed
          // instead of firing a range event.
@@ -3192,7 +3192,7 @@ public class StyleUtil {
       }
 
       if (pBorderList != null && plg != null) {
-         ListNumbering.update(doc, plg, pBorderRange, pBorderList, false, true);
+         ListNumbering.queueListUpdate(doc, plg, pBorderRange, pBorderList, false, true);
          plg.refresh(pBorderList, false, pBorderRange, true);
       }
    }
