@@ -236,9 +236,10 @@ public class CellFormat {
 
     /**
      * The index, in the attribute table, of the attributes of run with those of cr put over them:
-     * what run's attribute index becomes when cr is applied to it.
+     * what run's attribute index becomes when cr is applied to it (parent, the run that holds it,
+     * may be null).
      */
-    public int evaluate(TextRun prev, TextRun run, CellRef cr) {
+    public int evaluate(TextRun run, TextRun parent, CellRef cr) {
         short[] merged = StyleUtil.mergeAttrs(StyleUtil.copyAttrs(run.getRawAttributes(this.source)), cr.getRawAttributes(this.source));
         return register(merged == null ? new short[0] : merged, mapKind(run));
     }
@@ -2082,8 +2083,8 @@ public class CellFormat {
 
     /**
      * The tab stops of paragraphs: the index of their record among the TAB_RECORD_TYPE objects.
-     * TAB_POSITIONS takes the positions of new tab stops, in points, as a FLOAT_ARRAYS object;
-     * applyAttributes merges them into the record (a first value Float.MIN_VALUE clears it).
+     * TAB_POSITIONS takes the positions of tab stops to clear, in points, as a FLOAT_ARRAYS object;
+     * applyAttributes takes them out of the record (a first value Float.MIN_VALUE clears them all).
      */
     public static final int TABS = 145;
     public static final int TAB_POSITIONS = 104;
@@ -2102,7 +2103,7 @@ public class CellFormat {
         setValue(attrs, TABS, tabs == null ? Integer.MIN_VALUE : getAttrTable().addObject(tabs, TAB_RECORD_TYPE));
     }
 
-    /** Sets tab stops at positions (points); {Float.MIN_VALUE} clears the paragraph's tab stops. */
+    /** Clears the tab stops at positions (points); {Float.MIN_VALUE} clears all the paragraph's tab stops. */
     public void setTabPositions(AttributeSet2 attrs, float[] positions) {
         setValue(attrs, TAB_POSITIONS, positions == null ? Integer.MIN_VALUE : getAttrTable().addObject(positions, FLOAT_ARRAYS));
     }

@@ -5,11 +5,11 @@ import app.api.format.ColorFormat;
 import app.text.attrs.FontAttributes;
 import app.api.format.ParagraphAttributes;
 import app.api.model.StyleModel;
-import app.api.model.Vertex;
+import engine.text.model.Vertex;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.ChartStyle;
 import app.chart.style2.DrawSource;
-import app.chart.style2.PageSettings;
+import engine.text.model.PageSettings;
 
 /**
  * Plain style description; the formatter, bullet and colour parts are created up front, so their

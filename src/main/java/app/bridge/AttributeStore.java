@@ -2,8 +2,8 @@ package app.bridge;
 
 import app.api.model.StyleDefinition;
 import app.api.model.StyleModel;
-import app.api.model.Vertex;
-import app.chart.style2.PageSettings;
+import engine.text.model.Vertex;
+import engine.text.model.PageSettings;
 import app.doc.model.DocumentModel;
 import app.attrs.StyleUtil;
 import app.doc.util.TextEditor;
@@ -39,12 +39,12 @@ public class AttributeStore implements StyleDefinition{
             entries = new short[0];
 
             for(int i = 0; i < items.length; ++i){
-                entries = SprmUtil.addEntry(entries, items[i].getPosition(), items[i].getKind(), items[i].getData());
+                entries = SprmUtil.addTabStop(entries, items[i].getPosition(), items[i].getAlignment(), items[i].getLeader());
             }
         }
 
         app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(merged);
-        manager.setEntries(attributes, entries);
+        manager.setTabs(attributes, entries);
         manager.setAttr12(attributes, manager.indexOf(model.getTitle()));
         return attributes.getRawAttributes(null);
     }
@@ -216,17 +216,17 @@ public class AttributeStore implements StyleDefinition{
 
             style.setShading(DocumentActions.fromBulletStyle(this.document, attributes, variant));
             style.setStyle(DocumentActions.fromNumberStyle(this.document, attributes, variant));
-            short[] entries = manager.getEntries(attributes);
+            short[] entries = manager.getTabs(attributes);
             if(entries != null && entries.length > 0){
-                int count = StyleUtil.getEntryCount(entries);
+                int count = StyleUtil.getAttrTripleCount(entries);
 
                 for(int i = 0; i < count; ++i){
                     PageSettings entry = new PageSettings();
-                    entry.setPosition(StyleUtil.getEntryPosition(entries, i));
-                    entry.setKind(StyleUtil.getEntryKind(entries, i));
-                    entry.setData(SprmUtil.getEntryData(entries, i));
-                    // Each entry read back is marked active.
-                    entry.setActive(true);
+                    entry.setPosition(StyleUtil.getFloatValue(entries, i));
+                    entry.setAlignment(StyleUtil.getLowByte(entries, i));
+                    entry.setLeader(StyleUtil.getHighByte(entries, i));
+                    // Each tab stop read back is marked custom.
+                    entry.setCustom(true);
                     style.addItem(entry);
                 }
             }

@@ -2,7 +2,6 @@ package app.bridge;
 
 import app.api.text.Vertex;
 import app.style2.SprmUtil;
-import app.impl.format.ChartPlotOptions;
 import app.attrs.StyleUtil;
 
 public class VertexStore implements app.api.text.VertexStore {
@@ -20,39 +19,39 @@ public class VertexStore implements app.api.text.VertexStore {
 
     @Override
     public void appendPoint(float d, int x, int h) {
-        vertices = SprmUtil.addVertex(vertices, d, x, h);
+        vertices = SprmUtil.addTabStop(vertices, d, x, h);
     }
 
     @Override
     public void appendVertex(Vertex ver) {
-        vertices = SprmUtil.addVertex(vertices, ver.getPosition(), ver.getType(), ver.getStyle());
+        vertices = SprmUtil.addTabStop(vertices, ver.getPosition(), ver.getType(), ver.getStyle());
     }
 
     // each vertex takes three entries
     @Override
     public void removeVertices(int index) {
-        vertices = SprmUtil.removeVertex(vertices, index * 3);
+        vertices = SprmUtil.withoutTab(vertices, index);
     }
 
     @Override
     public Vertex getVertex(int index) {
         // A new object built from the packed data, so changes to it do not reach this store.
         Vertex cgo = new ChartPlotOptions();
-        cgo.setPosition(StyleUtil.getVertexPosition(vertices, index));
-        cgo.setType(StyleUtil.getVertexType(vertices, index));
-        cgo.setStyle(SprmUtil.getVertexStyle(vertices, index));
+        cgo.setPosition(StyleUtil.getFloatValue(vertices, index));
+        cgo.setType(StyleUtil.getLowByte(vertices, index));
+        cgo.setStyle(StyleUtil.getHighByte(vertices, index));
         return cgo;
     }
 
     @Override
     public Vertex[] getVertices() {
-        int count = StyleUtil.getVertexCount(vertices);
+        int count = StyleUtil.getAttrTripleCount(vertices);
         Vertex[] out = new Vertex[count];
         for (int i = 0; i < count; i++) {
             Vertex cgo = new ChartPlotOptions();
-            cgo.setPosition(StyleUtil.getVertexPosition(vertices, i));
-            cgo.setType(StyleUtil.getVertexType(vertices, i));
-            cgo.setStyle(SprmUtil.getVertexStyle(vertices, i));
+            cgo.setPosition(StyleUtil.getFloatValue(vertices, i));
+            cgo.setType(StyleUtil.getLowByte(vertices, i));
+            cgo.setStyle(StyleUtil.getHighByte(vertices, i));
             // Only the objects returned by this bulk getter are locked, not the ones from
             // getVertex.
             cgo.setLocked(true);
@@ -68,7 +67,7 @@ public class VertexStore implements app.api.text.VertexStore {
 
     @Override
     public int getCount() {
-        return StyleUtil.getVertexCount(vertices);
+        return StyleUtil.getAttrTripleCount(vertices);
     }
 
 }

@@ -728,7 +728,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public void repaintAll() {
         CharInfo info = findHead(64);
-        ((TocBuilder) context.getHandler(14)).refreshEntries(info, 0L, context.getAreaLength(0L), -1L);
+        ((TocBuilder) context.getHandler(14)).prepareUpdate(info, 0L, context.getAreaLength(0L), -1L);
         for (; info != null; info = info.getNext(context)) {
             updateField(info);
         }
@@ -748,7 +748,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 return -1L;
             }
             if (types == null || Arrays.binarySearch(types, 86) >= 0) {
-                ((TocBuilder) context.getHandler(14)).refreshEntries(info, position, length, leader);
+                ((TocBuilder) context.getHandler(14)).prepareUpdate(info, position, length, leader);
             }
             updateOne(info, types, null);
             return position == info.getStart(context) ? info.getStart(context) : info.getEnd(context);
@@ -759,7 +759,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             CharInfo last = start;
             CharInfo current = start;
             if (types == null || Arrays.binarySearch(types, 86) >= 0) {
-                ((TocBuilder) context.getHandler(14)).refreshEntries(start, position, length, leader);
+                ((TocBuilder) context.getHandler(14)).prepareUpdate(start, position, length, leader);
             }
             // stop when editing has been cancelled
             for (; current != null && EditState.getState() != 3; current = current.getNext(context)) {
@@ -2739,7 +2739,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
         }
         if (type == 86) {
-            return ((TocBuilder) context.getHandler(14)).filterByKind(result, visibility);
+            return ((TocBuilder) context.getHandler(14)).filterTocs(result, visibility);
         }
         return result;
     }
@@ -2807,7 +2807,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         Vector fields = fieldsOfTypeInRange(type, context.getAreaStart(offset), context.getAreaLength(offset));
         if (type == 86) {
-            return ((TocBuilder) context.getHandler(14)).filterByKind(fields, visibility);
+            return ((TocBuilder) context.getHandler(14)).filterTocs(fields, visibility);
         }
         return fields;
     }

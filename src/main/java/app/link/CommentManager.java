@@ -559,7 +559,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     @Override
     public void updateRange(long start, long length) {
-        PasteLinkUtil.refresh(this.appContext, this.view, start, length);
+        PasteLinkUtil.invalidatePasteLink(this.appContext, this.view, start, length);
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
             DoorData doorData = this.view.getDocument();
             Vector entries = collectShapesIn(doorData, start, length);
@@ -1376,18 +1376,18 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         }
                                     } else if (fileType == 1) {
                                         ImportSettings.setStrict(false);
-                                        linkDoc = DocumentConverter.load(this.appContext, file, 1, 2, false);
+                                        linkDoc = DocumentConverter.loadDocument(this.appContext, file, 1, 2, false);
                                         ImportSettings.setStrict(true);
                                     } else if (fileType == 7) {
-                                        linkDoc = DocumentConverter.load(this.appContext, file, 7, 2, false);
+                                        linkDoc = DocumentConverter.loadDocument(this.appContext, file, 7, 2, false);
                                     } else if (fileType == 31) {
-                                        linkDoc = DocumentConverter.load(this.appContext, file, 31, 2, false);
+                                        linkDoc = DocumentConverter.loadDocument(this.appContext, file, 31, 2, false);
                                     } else if (fileType == 13) {
-                                        linkDoc = DocumentConverter.load(this.appContext, file, 13, 2, false);
+                                        linkDoc = DocumentConverter.loadDocument(this.appContext, file, 13, 2, false);
                                     } else if (fileType == 8) {
                                         linkDoc = SheetOpener.open(this.appContext, path, false);
                                     } else {
-                                        linkDoc = DocumentConverter.load(this.appContext, file, 28, 2, false);
+                                        linkDoc = DocumentConverter.loadDocument(this.appContext, file, 28, 2, false);
                                     }
                                 } catch (Exception e) {
                                     MessageBox.show("w10418");
@@ -1731,7 +1731,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         }
         // Paste links are refreshed even while undo/redo is busy; only the marker update is
         // skipped.
-        PasteLinkUtil.refresh(this.appContext, this.view, start, length);
+        PasteLinkUtil.invalidatePasteLink(this.appContext, this.view, start, length);
     }
 
     @Override
@@ -1743,12 +1743,12 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
             this.view.getLayoutCache().updateMarkers(start, start + length, 0);
         }
-        PasteLinkUtil.refresh(this.appContext, this.view, start, length);
+        PasteLinkUtil.invalidatePasteLink(this.appContext, this.view, start, length);
     }
 
     @Override
     public void onRangeRefresh(long start, long length) {
-        PasteLinkUtil.refresh(this.appContext, this.view, start, length);
+        PasteLinkUtil.invalidatePasteLink(this.appContext, this.view, start, length);
     }
 
     @Override
@@ -1756,6 +1756,6 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
             this.view.getLayoutCache().updateMarkers(start, start + length, 2);
         }
-        PasteLinkUtil.refresh(this.appContext, this.view, start, length);
+        PasteLinkUtil.invalidatePasteLink(this.appContext, this.view, start, length);
     }
 }

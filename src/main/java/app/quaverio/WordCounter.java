@@ -416,7 +416,7 @@ public class WordCounter {
         CharStyle charStyle = new CharStyle();
         charStyle.effects.displayMode = doc.getDisplayMode();
         while (endPage != null && endPage.getEnd() <= start + length) {
-            String label = ListNumbering.getLabelText(editor, endPage.getElement(), charStyle);
+            String label = ListNumbering.getListPrefix(editor, endPage.getElement(), charStyle);
             if (label != null) {
                 count += countChars(label.toCharArray(), shouldIncludeCount, false);
             }
@@ -477,7 +477,7 @@ public class WordCounter {
         long nextParagraphStart = BitMaskUtil.getTypeBits(start) == 0L ? doc.getAreaEnd(start) : 0L;
         CellFormat cellFormat = doc.getEditor();
         while (endPage != null && endPage.getEnd() <= end) {
-            String prefix = ListNumbering.getLabelText(editor, endPage.getElement(), charStyle);
+            String prefix = ListNumbering.getListPrefix(editor, endPage.getElement(), charStyle);
             if (prefix != null) {
                 count += countChars(prefix.toCharArray(), includeAdjust, false);
             }
@@ -619,7 +619,7 @@ public class WordCounter {
         boolean firstValid = true;
         int startTextIndex = (int) (globalStart - startPage.getStart());
         while (endPage != null && endPage.getStart() < globalEnd) {
-            String label = ListNumbering.getLabelText(editor, endPage.getElement(), charStyle);
+            String label = ListNumbering.getListPrefix(editor, endPage.getElement(), charStyle);
             if (label != null) {
                 count += countCjkChars(label.toCharArray());
             }
@@ -766,7 +766,7 @@ public class WordCounter {
             CellCursor current = doc.createCursor(leafStart);
             paragraph = current;
             if ((firstLeaf ? start : leafStart) == current.getStart()) {
-                String label = ListNumbering.getLabelText(editor, current.getElement(), charStyle);
+                String label = ListNumbering.getListPrefix(editor, current.getElement(), charStyle);
                 if (label != null) {
                     char[] labelChars = label.toCharArray();
                     int labelIndex = 0;
@@ -1071,7 +1071,7 @@ public class WordCounter {
             CellCursor current = doc.createCursor(leaf.getStart());
             paragraph = current;
             if (leaf.getStart() == current.getStart()) {
-                String label = ListNumbering.getLabelText(editor, current.getElement(), charStyle);
+                String label = ListNumbering.getListPrefix(editor, current.getElement(), charStyle);
                 if (label != null) {
                     char[] labelChars = label.toCharArray();
                     int labelIndex = 0;
@@ -1744,7 +1744,7 @@ public class WordCounter {
     }
 
     private static boolean isBlankRun(TextEditor editor, DocumentModel doc, TextRun textRun, CellCursor page, CharStyle charStyle) {
-        String label = ListNumbering.getLabelText(editor, textRun, charStyle);
+        String label = ListNumbering.getListPrefix(editor, textRun, charStyle);
         if (label != null && label.length() > 0) {
             return false;
         }

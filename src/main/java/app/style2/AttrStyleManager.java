@@ -393,7 +393,7 @@ public class AttrStyleManager extends MathCellFormat {
                     if (mergedBorders == null) {
                         intRet2 = Integer.MIN_VALUE;
                     } else {
-                        intRet2 = CellLookup.modelOf(this.source).intern(mergedBorders, 536870969);
+                        intRet2 = CellLookup.getAttrTable(this.source).addObject(mergedBorders, 536870969);
                     }
                 } else if (attr == 104) {
                     int pos = this.getAttrValue(baseFormats, 145);
@@ -402,14 +402,14 @@ public class AttrStyleManager extends MathCellFormat {
                     // 104 最终按 145 写入
                     attr = 145;
                     if (preValue != null && (preValue.length <= 0 || preValue[0] != Float.MIN_VALUE)) {
-                        short[] widths = SprmUtil.applyBorderWidths(baseBorders, preValue);
+                        short[] widths = SprmUtil.removeTabStops(baseBorders, preValue);
                         if (widths == null) {
-                            intRet2 = CellLookup.modelOf(this.source).intern(new short[0], 536870969);
+                            intRet2 = CellLookup.getAttrTable(this.source).addObject(new short[0], 536870969);
                         } else {
-                            intRet2 = CellLookup.modelOf(this.source).intern(widths, 536870969);
+                            intRet2 = CellLookup.getAttrTable(this.source).addObject(widths, 536870969);
                         }
                     } else {
-                        intRet2 = CellLookup.modelOf(this.source).intern(new short[0], 536870969);
+                        intRet2 = CellLookup.getAttrTable(this.source).addObject(new short[0], 536870969);
                     }
                 } else if (attr == 106) {
                     // For slots where isFlag277 holds, 106, 107, -290 and -304/-302 are written in
@@ -1488,7 +1488,7 @@ public class AttrStyleManager extends MathCellFormat {
             // becomes -1 so that later slots read the stored tab one index back. For example,
             // stored tabs at 36 and 72 with a list tab at 50 give 36, 50, 72. The list tab always
             // has type 6 and leader 0.
-            int tabCount = StyleUtil.getTabCount(tabs) + (hasListTab != 0 ? 1 : 0);
+            int tabCount = StyleUtil.getAttrTripleCount(tabs) + (hasListTab != 0 ? 1 : 0);
             float[] positions = new float[tabCount];
             int[] types = new int[tabCount];
             int[] leaders = new int[tabCount];
@@ -1500,7 +1500,7 @@ public class AttrStyleManager extends MathCellFormat {
                     leaders[index] = 0;
                     shift = -1;
                 } else {
-                    float position = StyleUtil.getTabPosition(tabs, index + shift);
+                    float position = StyleUtil.getFloatValue(tabs, index + shift);
                     if (hasListTab != 0 && shift == 0 && listTabPosition < position) {
                         positions[index] = listTabPosition * DlgUtility.POINT_TO_PIXEL;
                         types[index] = 6;
@@ -1508,8 +1508,8 @@ public class AttrStyleManager extends MathCellFormat {
                         shift = -1;
                     } else {
                         positions[index] = position * DlgUtility.POINT_TO_PIXEL;
-                        types[index] = AttrDefaults.getTabType(tabs, index + shift);
-                        leaders[index] = AttrDefaults.getTabLeader(tabs, index + shift);
+                        types[index] = StyleUtil.getLowByte(tabs, index + shift);
+                        leaders[index] = StyleUtil.getHighByte(tabs, index + shift);
                     }
                 }
             }
@@ -1756,7 +1756,7 @@ public class AttrStyleManager extends MathCellFormat {
             tabs = (short[]) getObject(536870969, tabsIndex);
         }
         if (tabs != null) {
-            int tabCount = StyleUtil.getTabCount(tabs) + (hasListTab != 0 ? 1 : 0);
+            int tabCount = StyleUtil.getAttrTripleCount(tabs) + (hasListTab != 0 ? 1 : 0);
             float[] positions = new float[tabCount];
             int[] types = new int[tabCount];
             int[] leaders = new int[tabCount];
@@ -1768,7 +1768,7 @@ public class AttrStyleManager extends MathCellFormat {
                     leaders[index] = 0;
                     shift = -1;
                 } else {
-                    float position = StyleUtil.getTabPosition(tabs, index + shift);
+                    float position = StyleUtil.getFloatValue(tabs, index + shift);
                     if (hasListTab != 0 && shift == 0 && listTabPosition < position) {
                         positions[index] = listTabPosition * DlgUtility.POINT_TO_PIXEL;
                         types[index] = 6;
@@ -1776,8 +1776,8 @@ public class AttrStyleManager extends MathCellFormat {
                         shift = -1;
                     } else {
                         positions[index] = position * DlgUtility.POINT_TO_PIXEL;
-                        types[index] = AttrDefaults.getTabType(tabs, index + shift);
-                        leaders[index] = AttrDefaults.getTabLeader(tabs, index + shift);
+                        types[index] = StyleUtil.getLowByte(tabs, index + shift);
+                        leaders[index] = StyleUtil.getHighByte(tabs, index + shift);
                     }
                 }
             }

@@ -1880,9 +1880,9 @@ public class CommentRangeTracker {
 
     private Color getColor(RevisionTracker mgr, int[] attrValues, byte type, int h) {
         return switch (type) {
-            case 1 -> mgr.getRevisionColor(attrValues[1], h);
-            case 2 -> mgr.getRevisionColor(attrValues[3], h);
-            case 12, 17, 19 -> mgr.getRevisionColor(attrValues[5], h);
+            case 1 -> mgr.getMarkColor(attrValues[1], h);
+            case 2 -> mgr.getMarkColor(attrValues[3], h);
+            case 12, 17, 19 -> mgr.getMarkColor(attrValues[5], h);
             default -> null;
         };
     }

@@ -3076,7 +3076,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 			case 5:
 				TextLeaf leaf = new TextLeaf();
 				int length = as.readInt();
-				leaf.setChars(as.readString().toCharArray());
+				leaf.setText(as.readString().toCharArray());
 				leaf.setStyles((short[])readArray(as));
 				// The attribute index is applied later by flushPending().
 				if (pendingAttrs == null)

@@ -36,7 +36,7 @@ import app.doc.model.DocumentModel;
 import doc.api.model.edit.EditListener;
 import app.doc.model.TextRun;
 import app.text.run.CharStyle;
-import app.text.util.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import text.lookup.ShortPairTable;
 import text.nodes.NodeFinder;

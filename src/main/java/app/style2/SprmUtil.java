@@ -132,4 +132,70 @@ public final class SprmUtil {
     public static int docDefault(int code, int type, DocumentModel doc) {
         return StyleUtil.getAttributeValue(code, type, doc);
     }
+
+    /*
+     * Tab stops are kept in triples too, sorted by position, as the DOCX tab reader of
+     * BulletSettings writes them: the position in points times 100 in the first two shorts
+     * (StyleUtil.getFloatValue reads it back), then the alignment in the low byte and the leader
+     * in the high byte of the third (StyleUtil.getLowByte and getHighByte).
+     */
+
+    /** A tab-stop array that holds one stop at position (points) with alignment and leader. */
+    public static short[] createTabStop(float position, int alignment, int leader) {
+        short[] tab = new short[3];
+        putValue(tab, 0, Math.round(position * 100.0F));
+        tab[2] = (short) (alignment + (leader << 8));
+        return tab;
+    }
+
+    /**
+     * tabs (null for none) with a stop at position added in position order, as a new array. A
+     * stop already at that position is kept and the new one dropped, as the tab reader does.
+     */
+    public static short[] addTabStop(short[] tabs, float position, int alignment, int leader) {
+        short[] tab = createTabStop(position, alignment, leader);
+        if (tabs == null) {
+            return tab;
+        }
+        float pos = StyleUtil.getFloatValue(tab, 0);
+        int count = StyleUtil.getAttrTripleCount(tabs);
+        int i = 0;
+        while (i < count && StyleUtil.getFloatValue(tabs, i) < pos) {
+            i++;
+        }
+        if (i < count && StyleUtil.getFloatValue(tabs, i) == pos) {
+            return (short[]) tabs.clone();
+        }
+        short[] out = new short[count * 3 + 3];
+        System.arraycopy(tabs, 0, out, 0, i * 3);
+        System.arraycopy(tab, 0, out, i * 3, 3);
+        System.arraycopy(tabs, i * 3, out, i * 3 + 3, (count - i) * 3);
+        return out;
+    }
+
+    /** tabs without its index-th stop, as a new array. */
+    public static short[] withoutTab(short[] tabs, int index) {
+        short[] out = new short[tabs.length - 3];
+        System.arraycopy(tabs, 0, out, 0, index * 3);
+        System.arraycopy(tabs, index * 3 + 3, out, index * 3, tabs.length - index * 3 - 3);
+        return out;
+    }
+
+    /** tabs without the stops whose position is one of positions; null stays null. */
+    public static short[] removeTabStops(short[] tabs, float[] positions) {
+        if (tabs == null) {
+            return null;
+        }
+        short[] out = tabs;
+        for (int i = StyleUtil.getAttrTripleCount(out) - 1; i >= 0; i--) {
+            float pos = StyleUtil.getFloatValue(out, i);
+            for (int j = 0; j < positions.length; j++) {
+                if (positions[j] == pos) {
+                    out = withoutTab(out, i);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
 }

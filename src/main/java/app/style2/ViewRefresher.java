@@ -1,6 +1,7 @@
 package app.style2;
 
 import app.doc.model.DocumentModel;
+import app.layout.page.ShapeNode;
 
 /**
  * Brings the views of a text document up to date after an edit that changed a stretch of it
@@ -21,5 +22,17 @@ public final class ViewRefresher {
      */
     public static void refreshRange(DocumentModel doc, long start, long length) {
         doc.fireRangeChanged(start, start + length);
+    }
+
+    /**
+     * Reports the whole text of table as changed, after one of its own settings (alignment,
+     * indent, borders, sizes) was changed.
+     *
+     * @param table the table
+     * @param doc the document that holds it
+     */
+    public static void refresh(ShapeNode table, DocumentModel doc) {
+        long start = table.getStartOffset();
+        refreshRange(doc, start, table.getEndOffset() - start);
     }
 }

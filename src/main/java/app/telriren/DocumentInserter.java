@@ -360,7 +360,7 @@ class DocumentInserter  implements TextListener {
                         // The desktop is disabled only around the type-1 conversion. If that
                         // conversion throws, the setEnabled(true) after the try block restores it.
                         DesktopState.setEnabled(false);
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 selectedFile,
                                 1,
@@ -368,21 +368,21 @@ class DocumentInserter  implements TextListener {
                                 false);
                         DesktopState.setEnabled(true);
                     } else if (iType == 7) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 selectedFile,
                                 7,
                                 2,
                                 false);
                     } else if (iType == 31) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 selectedFile,
                                 31,
                                 2,
                                 false);
                     } else if (iType == 13) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 selectedFile,
                                 13,
@@ -391,7 +391,7 @@ class DocumentInserter  implements TextListener {
                     } else if (iType == 8) {
                         doc = AppState.loadDocument(aco, filename, false);
                     } else {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 selectedFile,
                                 28,
@@ -895,7 +895,7 @@ class DocumentInserter  implements TextListener {
                         DesktopState.setEnabled(false);
                         // The converter is called with mode 4 for type 1, whereas the interactive
                         // insert passes 1.
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 4,
@@ -903,21 +903,21 @@ class DocumentInserter  implements TextListener {
                                 false);
                         DesktopState.setEnabled(true);
                     } else if (iType == 7) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 7,
                                 2,
                                 false);
                     } else if (iType == 31) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 31,
                                 2,
                                 false);
                     } else if (iType == 13) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 13,
@@ -926,7 +926,7 @@ class DocumentInserter  implements TextListener {
                     } else if (iType == 8) {
                         doc = AppState.loadDocument(context.getMainControl(), file.getPath(), false);
                     } else {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 28,
@@ -1062,7 +1062,7 @@ class DocumentInserter  implements TextListener {
                     String basename = file.getName().toLowerCase();
                     if (iType == 1) {
                         DesktopState.setEnabled(false);
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 4,
@@ -1070,21 +1070,21 @@ class DocumentInserter  implements TextListener {
                                 false);
                         DesktopState.setEnabled(true);
                     } else if (iType == 7) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 7,
                                 2,
                                 false);
                     } else if (iType == 31) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 31,
                                 2,
                                 false);
                     } else if (iType == 13) {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 13,
@@ -1093,7 +1093,7 @@ class DocumentInserter  implements TextListener {
                     } else if (iType == 8) {
                         doc = AppState.loadDocument(context.getMainControl(), file.getPath(), false);
                     } else {
-                        doc = DocumentConverter.convert(
+                        doc = DocumentConverter.loadDocument(
                                 context.getMainControl(),
                                 file,
                                 28,

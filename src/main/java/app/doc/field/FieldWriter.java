@@ -602,7 +602,7 @@ public class FieldWriter {
             applyTabStops();
         }
         if (this.currentFieldDesc.needsPrompt()) {
-            ((TextLeaf) this.docContext.rootSlide.getAt(this.writeIndex - 1, 1)).setChars("单击此处添加备注\r".toCharArray());
+            ((TextLeaf) this.docContext.rootSlide.getAt(this.writeIndex - 1, 1)).setText("单击此处添加备注\r".toCharArray());
             this.charCount += "单击此处添加备注".length();
             FtRangeAttr range = (FtRangeAttr) this.docContext.rootSlide.getAt(this.currentField.getRow(), 0);
             range.setEndOffset(range.getStartOffset(this.document) + this.charCount);

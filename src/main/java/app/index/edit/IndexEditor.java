@@ -210,7 +210,7 @@ public class IndexEditor implements EditorPlugin {
 
 	public CharInfo findIndexEntry(long start, long end) {
 		FieldManager fm = (FieldManager) doc.getHandler(5);
-		Vector indexes = fm.getFields(87, 0);
+		Vector indexes = fm.allFieldsOfType(87, 0);
 		if (indexes != null) {
 			for (int i = 0, size = indexes.size(); i < size; i++) {
 				CharInfo index = (CharInfo) indexes.get(i);
@@ -224,7 +224,7 @@ public class IndexEditor implements EditorPlugin {
 	
 	public CharInfo findKeyEntry(long start, long end) {
 		FieldManager fm = (FieldManager) doc.getHandler(5);
-		Vector indexes = fm.getFields(81, 0);
+		Vector indexes = fm.allFieldsOfType(81, 0);
 		if (indexes != null) {
 			for (int i = 0, size = indexes.size(); i < size; i++) {
 				CharInfo index = (CharInfo) indexes.get(i);
@@ -302,7 +302,7 @@ public class IndexEditor implements EditorPlugin {
 		long pos = findInsertPosition(start, end);
 		if (pos != -1) {
 			FieldManager fm = (FieldManager) doc.getHandler(5);
-			Vector indexes = fm.getFields(87, 0);
+			Vector indexes = fm.allFieldsOfType(87, 0);
 	
 			if (Searcher.isObjectAnchor(doc, pos)
 					&& FieldCodeUtil.getColumnCount(strText) > 0) {
@@ -324,7 +324,7 @@ public class IndexEditor implements EditorPlugin {
 		FieldManager fm = (FieldManager) doc.getHandler(5);
 		int type = -1;
 
-		Vector indexes = fm.getFields(87, 0);
+		Vector indexes = fm.allFieldsOfType(87, 0);
 
 		AttributeSet2 attrAt;
 		long pos = indexItem.getContentStart(doc);
@@ -479,7 +479,7 @@ public class IndexEditor implements EditorPlugin {
 		int fnd_idx = 0;
 		boolean bVision = false;
 		Vector keys = ((FieldManager) doc
-				.getHandler(5)).getFields(81, 0);
+				.getHandler(5)).allFieldsOfType(81, 0);
 		if (keys != null) {
 			for (int i = 0, size = keys.size(); i < size; i++) {
 				fld = (CharInfo) keys.get(i);
@@ -674,7 +674,7 @@ public class IndexEditor implements EditorPlugin {
 
 	public String getEntryTextAt(long start, long end) {
 		FieldManager fm = (FieldManager) doc.getHandler(5);
-		Vector keys = fm.getFields(81, 0);
+		Vector keys = fm.allFieldsOfType(81, 0);
 		CharInfo key = null;
 		if (keys != null) {
 			for (int i = 0, size = keys.size(); i < size; i++) {

@@ -285,11 +285,11 @@ public class TocBuilder implements EntrySource {
                 AttributeSet2 tabAttr = new AttributeSet2();
                 short[] tabPosCL = null;
                 if (addTab) {
-                    tabPosCL = SprmUtil.createTabs(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
+                    tabPosCL = SprmUtil.createTabStop(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                 }
                 for (int i = 0; i < pairCount; i++) {
                     if (addTab) {
-                        tabPosCL = SprmUtil.createTabs(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
+                        tabPosCL = SprmUtil.createTabStop(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                     }
                     ShapeElement en2 = (ShapeElement) entryList.get(2 * i);
                     int insLevel = aT.lookupStyle((Integer) entryList.get(2 * i + 1));
@@ -333,7 +333,7 @@ public class TocBuilder implements EntrySource {
                                     short[] tabs = aT.getTabs(tocPara);
                                     tabPosCL = tabs == null ? null : (short[]) tabs.clone();
                                 }
-                                tabPosCL = SprmUtil.addTab(tabPosCL, tabStop, 6, 0);
+                                tabPosCL = SprmUtil.addTabStop(tabPosCL, tabStop, 6, 0);
                             }
                         }
                     }
@@ -352,7 +352,7 @@ public class TocBuilder implements EntrySource {
                     long startMC1 = this.host.getPosition(en2.getStart());
                     TextRun[] items1 = Searcher.getRuns(this.host, startMC1, this.host.getPosition(en2.getEnd()) - startMC1);
                     ((WpDocument) this.host).setParagraphAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
-                    int tabCount = StyleUtil.getTabCount(tabPosCL);
+                    int tabCount = StyleUtil.getAttrTripleCount(tabPosCL);
                     aT.setSnapToGrid(tabAttr, false);
                     if (items1 == null && sp != null && tabCount > 1) {
                         AttributeSet2 sh2 = new AttributeSet2();
@@ -586,7 +586,7 @@ public class TocBuilder implements EntrySource {
                 AttributeSet2 tabAttr = new AttributeSet2();
                 short[] tabPosCL = null;
                 if (addTab) {
-                    tabPosCL = SprmUtil.createTabs(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
+                    tabPosCL = SprmUtil.createTabStop(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                 }
                 for (int i = 0; i < pairCount; i++) {
                     int insLevel = aT.lookupStyle((Integer) entryList.get(2 * i + 1));
@@ -594,7 +594,7 @@ public class TocBuilder implements EntrySource {
                     Object[] sp = numbering.size() < 1 ? null : (Object[]) numbering.get(i);
                     ShapeElement en2 = (ShapeElement) entryList.get(2 * i);
                     if (addTab) {
-                        tabPosCL = SprmUtil.createTabs(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
+                        tabPosCL = SprmUtil.createTabStop(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                     }
                     if (sp != null) {
                         ListLevel pFormat = (ListLevel) sp[2];
@@ -615,7 +615,7 @@ public class TocBuilder implements EntrySource {
                                         short[] tabs = aT.getTabs(tocPara);
                                         tabPosCL = tabs == null ? null : (short[]) tabs.clone();
                                     }
-                                    tabPosCL = SprmUtil.addTab(tabPosCL, tabStop, 6, 0);
+                                    tabPosCL = SprmUtil.addTabStop(tabPosCL, tabStop, 6, 0);
                                 }
                             } else {
                                 tabPosCL = aT.getStyleTabs(tabPos);
@@ -1590,7 +1590,7 @@ public class TocBuilder implements EntrySource {
         Caret caret = (Caret) editor.getCaret();
         boolean found = false;
         int foundIndex = 0;
-        Vector all = ((FieldManager) this.host.getHandler(5)).getFields(86, 0);
+        Vector all = ((FieldManager) this.host.getHandler(5)).allFieldsOfType(86, 0);
         Vector tocs = new Vector<>();
         if (all != null && all.size() > 0) {
             int size = all.size();
@@ -1850,7 +1850,7 @@ public class TocBuilder implements EntrySource {
         Caret caret = (Caret) editor.getCaret();
         boolean found = false;
         int foundIndex = 0;
-        Vector all = ((FieldManager) this.host.getHandler(5)).getFields(86, 0);
+        Vector all = ((FieldManager) this.host.getHandler(5)).allFieldsOfType(86, 0);
         Vector tocs = new Vector<>();
         if (all != null && all.size() > 0) {
             int size = all.size();
@@ -2172,7 +2172,7 @@ public class TocBuilder implements EntrySource {
 
     private CharInfo findFirstToc() {
         CharInfo toc = null;
-        Vector tocs = ((FieldManager) this.host.getHandler(5)).getFields(86, 0);
+        Vector tocs = ((FieldManager) this.host.getHandler(5)).allFieldsOfType(86, 0);
         if (tocs != null && tocs.size() > 0) {
             for (int i = 0; i < tocs.size(); i++) {
                 if (!isCaptionToc((CharInfo) tocs.get(i))) {

@@ -1239,7 +1239,7 @@ public class ListNumbering {
                 if (doc.isRecording()) {
                     doc.fireCommand(new BorderUndo(handler, listType));
                 }
-                int temp = handler.addList(stub, newStyles);
+                int temp = handler.addGroup(stub, newStyles);
                 if (!singleStyle && styleOld != null) {
                     handler.applyLevelsWithOld(newStyles, styleOld, temp, true);
                 } else {
@@ -1273,7 +1273,7 @@ public class ListNumbering {
                 }
                 CellFormatter formatter2 = (CellFormatter) doc.getHandler(6);
                 stub.setListId(0);
-                int tempIndex = formatter2.addList(stub, existStyles);
+                int tempIndex = formatter2.addGroup(stub, existStyles);
                 if (tempIndex >= 0) {
                     formatter.setListId(attrs, tempIndex);
                     formatter.setListLevel(attrs, oldLevel);
@@ -1310,7 +1310,7 @@ public class ListNumbering {
 
         CellFormatter formatter2 = (CellFormatter) doc.getHandler(6);
         copy.setListId(0);
-        int tempIndex = formatter2.addList(copy, existStyles);
+        int tempIndex = formatter2.addGroup(copy, existStyles);
         if (tempIndex >= 0) {
             formatter.setListId(attrs, tempIndex);
             formatter.setListLevel(attrs, selectionLevel);

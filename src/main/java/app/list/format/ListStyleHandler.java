@@ -1379,7 +1379,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     private void updateShapeRange(final int[] id, final ParagraphStub[] no, final Paragraph[][] mObject,
                                   final int[] tep, final long posStart, boolean needReset, boolean highLight) {
         long pl = BitMaskUtil.getTypeBits(posStart);
-        boolean zjk = ListNumbering.isShapeText(posStart);
+        boolean zjk = ListNumbering.isHighFlag(posStart);
         long[] cacheLoc = new long[]{posStart, document.getAreaEnd(posStart), -1};
         // A change event is needed when a reset was asked for and events are not suppressed, or
         // when the table helper asks for a refresh.
@@ -1728,7 +1728,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 busy = true;
             }
             long pl = BitMaskUtil.getTypeBits(start);
-            boolean zjk = ListNumbering.isShapeText(start);
+            boolean zjk = ListNumbering.isHighFlag(start);
             long[] cacheLoc = new long[]{start, document.getAreaEnd(start)};
             if(zjk) {
                 ISolidObject tible = BorderUtil.getObjectAt(document, cacheLoc[1]);
@@ -2048,7 +2048,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(myParagraph == null || styles == null || id >= styles.length || styles[id] == null) {
             return new int[9];
         }
-        boolean zjk = ListNumbering.isShapeText(start);
+        boolean zjk = ListNumbering.isHighFlag(start);
         long[] cacheLoc = new long[]{start, cacheID};
 
         if(zjk) {
@@ -2324,7 +2324,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
 
         byte restart = !styles[id].isRestart() ? (byte) -1 : styles[id].getRestartLevel();
-        if(!ListNumbering.isShapeText(p) && p != 1152921504606846976L && p != 2305843009213693952L
+        if(!ListNumbering.isHighFlag(p) && p != 1152921504606846976L && p != 2305843009213693952L
                 && myParagraph.isRestartPerSection()) {
             TextRun r = document.getSection(cacheID);
             // A previous paragraph before the section start restarts numbering when it restarts

@@ -1731,14 +1731,14 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 		short[] newTabStops = tabStops == null ? null : (short[]) tabStops.clone();
 
 		if (newTabPosition != null) {
-			int count = newTabStops == null ? 0 : StyleUtil.getTabCount(newTabStops);
+			int count = newTabStops == null ? 0 : StyleUtil.getAttrTripleCount(newTabStops);
 			float newPos = newTabPosition.floatValue();
 			int index = -1; // index of new item
 			if (count == 0 && newTabStops != null) {
 				index = 0;
 			} else { // determine if newPos matches anything in tab stop list
 				for (int i = 0; i < count; i++) {
-					if (Math.abs(newPos - StyleUtil.getTabPosition(newTabStops, i)) < 1.225F) {
+					if (Math.abs(newPos - StyleUtil.getFloatValue(newTabStops, i)) < 1.225F) {
 						index = i;
 						break;
 					}
@@ -2517,12 +2517,12 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 				tabStopPositions = null;
 				styleObject.setWeights(tabStopPositions);
 			}
-			int count = (arrtemp == null ? 0 : StyleUtil.getTabCount(arrtemp));
+			int count = (arrtemp == null ? 0 : StyleUtil.getAttrTripleCount(arrtemp));
 			if (count == 0 && arrtemp != null)
 				k = 0;
 			else {
 				for (int i = 0; i < count; i++) {
-					float nPos = StyleUtil.getTabPosition(arrtemp, i);
+					float nPos = StyleUtil.getFloatValue(arrtemp, i);
 					if (Math.abs(newPos.floatValue() - nPos) < 1.225F) {
 						k = i;
 						value = nPos;

@@ -8117,14 +8117,14 @@ public class DocxPartWriter extends DocumentContext {
             for (int i = 0; i < newTabCount; ++i) {
                 written = true;
                 Element tabElement = addWordElement(tabsElement, "tab");
-                int alignment = SprmUtil.getTabAlign(newTabAttrs, i);
+                int alignment = StyleUtil.getLowByte(newTabAttrs, i);
                 // An alignment outside 0 to 4 falls back to index 0. A leader outside 1 to 4
                 // writes no leader attribute.
                 if (alignment < 0 || alignment > 4) {
                     alignment = 0;
                 }
                 addWordAttribute(tabElement, "val", ColorNames.tabAlignNames[alignment]);
-                int leader = SprmUtil.getTabLeader(newTabAttrs, i);
+                int leader = StyleUtil.getHighByte(newTabAttrs, i);
                 if (leader > 0 && leader < 5) {
                     addWordAttribute(tabElement, "leader", ColorNames.tabLeaderNames[leader]);
                 }

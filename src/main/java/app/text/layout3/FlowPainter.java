@@ -3397,7 +3397,7 @@ public class FlowPainter
                                         ((SurrogateRun) run).setCodePoint(Character.toCodePoint(high, low));
                                     } else if (singleChar == 1) {
                                         run = (CellRef) RunFactory.create(textRun, (short) 1, model);
-                                    } else if (TextEditUtil.isFieldRun(textRun, model)) {
+                                    } else if (TextEditUtil.isRunFlagged(textRun, model)) {
                                         if (!FlagUtil.isSet(workFlags, 29) && layoutKind == 10
                                                 && model.getEditMode() == 0) {
                                             CharInfo field = ((FieldManager) model.getHandler(5)).fieldNear(pos,
@@ -3421,7 +3421,7 @@ public class FlowPainter
                                                 }
                                             }
                                         }
-                                        int fieldType = TextEditUtil.getFieldType(pos, model);
+                                        int fieldType = TextEditUtil.getRunLevel(pos, model);
                                         if (isNoteStory) {
                                             if (fieldType != 55 && fieldType != 98 && fieldType != 57
                                                     && fieldType != 58) {
@@ -14371,8 +14371,8 @@ public class FlowPainter
 									else if (lastadd) {
 										newform = (CellRef) DrawObjectFactory.createFromType(tr3, (short) 1, doc);
 									}
-									else if (TextEditUtil.isFieldRun(tr3, doc)) {
-										int type = TextEditUtil.getFieldType(pos2, doc);
+									else if (TextEditUtil.isRunFlagged(tr3, doc)) {
+										int type = TextEditUtil.getRunLevel(pos2, doc);
 										if (isRowBegin) {
 											if (type != 55 && type != 98 && type != 57 && type != 58) {
 												if (type == 74) {

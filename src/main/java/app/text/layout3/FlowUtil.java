@@ -1218,7 +1218,7 @@ public class FlowUtil {
 			// With no root, the first item with margins derives root and bounds from node. root is
 			// then set, so this runs at most once per call.
 			if (root == null) {
-				root = findStartNode(node, false);
+				root = getStartNode(node, false);
 				float rw, rh;
 				if (!info.isTableLayout() && root instanceof ContainerBox && 
 							LayoutUtils.findAncestorByType(root)!= null) {
@@ -1534,7 +1534,7 @@ public class FlowUtil {
 						float boxH = r.height;
 
 						float visibleWidth = boxW - (spaceLeft + spaceRight);
-						LayoutNode tmpRoot = findStartNode(root, true);
+						LayoutNode tmpRoot = getStartNode(root, true);
 						boolean inFrames = tmpRoot.getContainer() != null
 								&& (tmpRoot.getContainer().getNodeType() == 47);
 
@@ -1912,7 +1912,7 @@ public class FlowUtil {
 			// separated among themselves; below it, types 0 to 3 are handled together.
 			if(items.size()>1) {
 				if(root == null) {
-					root = findStartNode(node, false);
+					root = getStartNode(node, false);
 				}
 				if(isOnlyRootLevel) {
 					separateOverlapping(doc, root, node, p0, p1, items, 5, 5, pos);
@@ -2286,7 +2286,7 @@ public class FlowUtil {
 							return 0.25F * DlgUtility.unitHeight;
 						}
 
-						LayoutNode start = findStartNode(target, true);
+						LayoutNode start = getStartNode(target, true);
 						if (start instanceof Anchor) {
 							return ((Anchor)start).getBounds().getY() / 2.0F;
 						}
@@ -2295,7 +2295,7 @@ public class FlowUtil {
 							return (bounds == null ? current.getHeight() : bounds.height) - 0.25F * DlgUtility.unitHeight - item.getHeight();
 						}
 
-						LayoutNode start = findStartNode(target, true);
+						LayoutNode start = getStartNode(target, true);
 						if (start instanceof Anchor) {
 							LayoutNode inline = ((Anchor)start).getLinkedNode();
 							return ((bounds == null ? current.getHeight() : bounds.height) + inline.getY() + inline.getHeight()) / 2.0F - item.getHeight();
@@ -2312,7 +2312,7 @@ public class FlowUtil {
 							return (bounds == null ? current.getHeight() : bounds.height) - 0.25F * DlgUtility.unitHeight - item.getHeight();
 						}
 
-						LayoutNode start = findStartNode(target, true);
+						LayoutNode start = getStartNode(target, true);
 						if (start instanceof Anchor) {
 							LayoutNode inline = ((Anchor)start).getLinkedNode();
 							return ((bounds == null ? current.getHeight() : bounds.height) + inline.getY() + inline.getHeight()) / 2.0F - item.getHeight();
@@ -2322,7 +2322,7 @@ public class FlowUtil {
 							return 0.25F * DlgUtility.unitHeight;
 						}
 
-						LayoutNode start = findStartNode(target, true);
+						LayoutNode start = getStartNode(target, true);
 						if (start instanceof Anchor) {
 							return ((Anchor)start).getBounds().getY() / 2.0F;
 						}
@@ -2940,7 +2940,7 @@ public class FlowUtil {
     private static LayoutNode findTargetByType(LayoutNode parent, LayoutNode anchor, long layoutStart, long layoutEnd, int align, long offset) {
         if (align == 8 && (anchor == null || parent != anchor)) {
             if (parent == null) {
-                parent = findStartNode(anchor, false);
+                parent = getStartNode(anchor, false);
             }
             return parent;
         }
@@ -3036,7 +3036,7 @@ public class FlowUtil {
                 }
 
                 if (parent == null && anchor != null) {
-                    parent = findStartNode(anchor, false);
+                    parent = getStartNode(anchor, false);
                 }
 
                 if (parent == null) {
@@ -4120,7 +4120,7 @@ public class FlowUtil {
         LayoutNode realNode = refNode = relayout;
         LayoutNode textLine = object.getParent();
         if(textLine != null && object.getType() == 49)
-            refNode = refNode.getParent() == textLine.getParent() ? refNode : findStartNode(textLine, false);
+            refNode = refNode.getParent() == textLine.getParent() ? refNode : getStartNode(textLine, false);
         LayoutNode parentx;
         // Walks up from refNode until it meets realNode, by identity or equal index. If realNode
         // is not an ancestor, the loop ends at null and alignment is abandoned.
@@ -4306,7 +4306,7 @@ public class FlowUtil {
 
     public static void alignSolidObject(LayoutNode composer, ISolidObject object, Rectangle2D.Float frame, boolean boundCheck)
     {
-        // A null composer makes the callee derive it with findStartNode from relayout.
+        // A null composer makes the callee derive it with getStartNode from relayout.
         FlowUtil.alignSolidObjectTo(null, composer, null, object, frame, boundCheck);
     }
 
@@ -4319,8 +4319,8 @@ public class FlowUtil {
             return;
         Point2D location = object.getLocationPoint();
         if(composer == null)
-            composer = FlowUtil.findStartNode(relayout, false);
-        LayoutNode realNode = findStartNode(composer, true);    
+            composer = FlowUtil.getStartNode(relayout, false);
+        LayoutNode realNode = getStartNode(composer, true);    
         
         AffineTransform viewRef = getAccumulatedTransform(relayout, realNode, true);
         float oldXDelta = (float)viewRef.getTranslateX();
@@ -5488,7 +5488,7 @@ public class FlowUtil {
 		float ch = cur.getExtent((byte) 1);
 
 		if (sysLocal2draw == null) {
-			LayoutNode cont1 = findStartNode(cur, false);
+			LayoutNode cont1 = getStartNode(cur, false);
 			sysLocal2draw = getAccumulatedTransform(cur, cont1, false);
 
 		}
@@ -5773,7 +5773,7 @@ public class FlowUtil {
             // Subtracting each ancestor up to, but not including, the start node gives the page
             // position inside the item's parent.
             LayoutNode cur = item.getParent();
-            LayoutNode content = findStartNode(cur, true);
+            LayoutNode content = getStartNode(cur, true);
             while (cur != null && cur != content) {
                 destx -= cur.getX();
                 desty -= cur.getY();
@@ -5806,7 +5806,7 @@ public class FlowUtil {
             }
             long selInfo = ContentMsgUtils.getAnchorType(index);
 
-            LayoutNode cont = findStartNode(item, false);
+            LayoutNode cont = getStartNode(item, false);
             // For these two anchor types no alignment flags are looked up and 0 is used.
             int flags = (selInfo != 2305843009213693952L && selInfo != 1152921504606846976L)
                     ? getAlignFlags(cont) : 0;

@@ -5474,7 +5474,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         app.geom.render.LayoutNode cur = getFirstChild();
         int childIndex = -1;
         long breakRightSb = startAbs + length;
-        DecodedText text = decodeText( doc, startAbs, breakRightSb - startAbs );
+        DecodedText text = extractRangeText( doc, startAbs, breakRightSb - startAbs );
         if (alignment == 3 && charStyle.effects.kind == 98 && paraStyle.endPosition == breakRightSb)
             return null;
 
@@ -5905,7 +5905,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         boolean fromEnd = rightToLeft && cellFixed;
         app.geom.render.LayoutNode item = fromEnd ? getLastChild() : getFirstChild();
         int childIndex = -1;
-        DecodedText text = decodeText( doc, startAbs, startAbs + length - startAbs );
+        DecodedText text = extractRangeText( doc, startAbs, startAbs + length - startAbs );
         boolean onlySpaces = true;
         if (!shapeStyle.hiddenShape)
         {
@@ -5999,7 +5999,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         DocumentModel doc = getDocument();
         long startAbs = getStartX( doc );
         int childIndex = -1;
-        DecodedText text = decodeText( doc, startAbs, startAbs + length - startAbs );
+        DecodedText text = extractRangeText( doc, startAbs, startAbs + length - startAbs );
         boolean onlySpaces = true;
         int spaceCount = 0;
         float width = 0.0F;

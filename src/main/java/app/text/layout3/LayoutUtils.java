@@ -290,8 +290,8 @@ public final class LayoutUtils {
             TextRun current = null;
             while (off < end) {
                 current = model.getLeafElement(off);
-                if (TextEditUtil.isFieldRun(current, model)) {
-                    final int attr = TextEditUtil.getFieldType(off, model);
+                if (TextEditUtil.isRunFlagged(current, model)) {
+                    final int attr = TextEditUtil.getRunLevel(off, model);
                     // With startOnly only type 55 counts; otherwise any of the five types does.
                     if ((!startOnly && (attr == 55 || attr == 58 || attr == 57 || attr == 60 || attr == 74)) || (startOnly && attr == 55)) {
                         return true;
@@ -325,7 +325,7 @@ public final class LayoutUtils {
             TextRun current = null;
             while (off < end) {
                 current = model.getLeafElement(off);
-                if (TextEditUtil.isFieldRun(current, model) && TextEditUtil.getFieldType(off, model) == 74) {
+                if (TextEditUtil.isRunFlagged(current, model) && TextEditUtil.getRunLevel(off, model) == 74) {
                     return true;
                 }
                 off += current.getLength(model);
@@ -354,7 +354,7 @@ public final class LayoutUtils {
             TextRun current = null;
             while (off < end) {
                 current = model.getLeafElement(off);
-                if (TextEditUtil.isFieldRun(current, model) && TextEditUtil.getFieldType(off, model) == 55) {
+                if (TextEditUtil.isRunFlagged(current, model) && TextEditUtil.getRunLevel(off, model) == 55) {
                     return true;
                 }
                 off += current.getLength(model);
@@ -9673,7 +9673,7 @@ public final class LayoutUtils {
             } else {
                 FieldManager _fm = (FieldManager) _mdl.getHandler(5);
                 CharInfo _ad = _fm.fieldAt(_item.getStartOffset(_mdl));
-                String _str = FieldCodeUtil.normalizeText(_ad != null ? FieldCodeUtil.getFieldText(_mdl, _ad) : "");
+                String _str = FieldCodeUtil.normalizeText(_ad != null ? FieldCodeUtil.getFieldCode(_mdl, _ad) : "");
                 
                 if (_str != null && !_str.trim().equals("")) {
                     _field = FieldCodeUtil.formatWithNumber(_str, _value);
@@ -9705,7 +9705,7 @@ public final class LayoutUtils {
             } else {
                 FieldManager _fm = (FieldManager) _mdl.getHandler(5);
                 CharInfo _ad = _fm.fieldAt(_item.getStartOffset(_mdl));
-                String _str = FieldCodeUtil.normalizeText(_ad != null ? FieldCodeUtil.getFieldText(_mdl, _ad) : "");
+                String _str = FieldCodeUtil.normalizeText(_ad != null ? FieldCodeUtil.getFieldCode(_mdl, _ad) : "");
 
                 if (_str != null && !_str.trim().equals("")) {
                     _lt = FieldCodeUtil.formatWithNumber(_str, _value);
@@ -9730,7 +9730,7 @@ public final class LayoutUtils {
             FieldManager _fm = (FieldManager) _mdl.getHandler(5);
             long _soff = _item.getStartOffset(_mdl);
             CharInfo _fi = _fm.fieldAt(_soff);
-            _str = _fi != null ? FieldCodeUtil.getFieldText(_mdl, _fi) : "";
+            _str = _fi != null ? FieldCodeUtil.getFieldCode(_mdl, _fi) : "";
             // The pattern is greedy, so everything from the first { to the last } on a line is
             // replaced as one span. "a {b} c" with 7 becomes "a 7 c", then "a7c" once whitespace
             // is stripped.
@@ -14715,7 +14715,7 @@ public final class LayoutUtils {
                 offset, false);
 
         if (entry != null) {
-            LayoutNode flagEntry = FlowUtil.findStartNode(entry, false);
+            LayoutNode flagEntry = FlowUtil.getStartNode(entry, false);
             return FlowUtil.getAlignFlags(flagEntry);
         }
         return 0;
