@@ -10,6 +10,7 @@ import emo.doors.DoorObject;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.RowSpanElement;
+import app.attrs.StyleUtil;
 import app.attrs.TextLeaf;
 import app.chart.data.ChartUtil;
 import app.chart.style2.CharacterStyle;
@@ -289,7 +290,7 @@ public class ChartTextReader {
                   }
                }
 
-               this.styleId = SprmUtil.toStyleIndex(var5, this.colorScheme);
+               this.styleId = StyleUtil.measureText(var5, this.colorScheme);
                if(var3 == -1) {
                   CommonKit.setAttribute(this.doc, this.shapeIndex, var2, 10, this.styleId);
                   if(var2 == 196608) {
@@ -357,7 +358,7 @@ public class ChartTextReader {
                   this.doc.setAt(var6, 1, null);
                   int var25;
                   if(var11 != null) {
-                     var25 = SprmUtil.toStyleIndex((CharacterStyle)var11, this.colorScheme);
+                     var25 = StyleUtil.measureText((CharacterStyle)var11, this.colorScheme);
                   } else {
                      var25 = CommonKit.read(this.doc, this.shapeIndex, 196608, 10);
                   }
@@ -371,7 +372,7 @@ public class ChartTextReader {
                   }
 
                   if(var11 != null) {
-                     int var23 = SprmUtil.toStyleIndex((CharacterStyle)var11, this.colorScheme);
+                     int var23 = StyleUtil.measureText((CharacterStyle)var11, this.colorScheme);
                      CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, 10, var23);
                   }
                }

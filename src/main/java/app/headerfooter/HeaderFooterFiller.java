@@ -173,8 +173,8 @@ public class HeaderFooterFiller {
                     cf.setIndents(attr, new float[] { Float.MIN_VALUE });
                     short[] tabs = null;
                     float width = computeAvailableWidth(model, posa);
-                    tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 2, 1, 0));
-                    tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 1, 2, 0));
+                    tabs = SprmUtil.addTabStop(tabs, width / 2, 1, 0);
+                    tabs = SprmUtil.addTabStop(tabs, width / 1, 2, 0);
                     cf.setTabs(attr, tabs);
 
                     model.setParagraphAttributes(posa, ppLen, attr);
@@ -205,8 +205,8 @@ public class HeaderFooterFiller {
                         cf.setIndents(attr, new float[] { Float.MIN_VALUE });
                         short[] tabs = null;
                         float width = computeAvailableWidth(model, posa);
-                        tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 2, 1, 0));
-                        tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 1, 2, 0));
+                        tabs = SprmUtil.addTabStop(tabs, width / 2, 1, 0);
+                        tabs = SprmUtil.addTabStop(tabs, width / 1, 2, 0);
                         cf.setTabs(attr, tabs);
                     }
 
@@ -1257,8 +1257,8 @@ public class HeaderFooterFiller {
 
         short[] tabs = null;
         float width = computeAvailableWidth(doc, posa);
-        tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 2, 1, 0));
-        tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 1, 2, 0));
+        tabs = SprmUtil.addTabStop(tabs, width / 2, 1, 0);
+        tabs = SprmUtil.addTabStop(tabs, width / 1, 2, 0);
 
         doc.getEditor().setTabs(attr, tabs);
         doc.setParagraphAttributes(posa, posb, attr);

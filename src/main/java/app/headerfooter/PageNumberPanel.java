@@ -287,10 +287,10 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		// Two tab stops, one at the middle and one near the right edge, widths converted from
 		// pixels to points. They lay out the left, center and right pieces in the single preview
 		// line.
-		tabStops = SprmUtil.append(tabStops,
-				SprmUtil.createTabStop(TableMetrics.contentWidth / 2 / DlgUtility.POINT_TO_PIXEL, 1, 0));
-		tabStops = SprmUtil.append(tabStops,
-				SprmUtil.createTabStop((TableMetrics.contentWidth - UIConstants.DPIAdjust(5)) / DlgUtility.POINT_TO_PIXEL, 2, 0));
+		tabStops = SprmUtil.addTabStop(tabStops,
+				TableMetrics.contentWidth / 2 / DlgUtility.POINT_TO_PIXEL, 1, 0);
+		tabStops = SprmUtil.addTabStop(tabStops,
+				(TableMetrics.contentWidth - UIConstants.DPIAdjust(5)) / DlgUtility.POINT_TO_PIXEL, 2, 0);
 
 		format.setFontSize(attrs, 10.5F);
 		format.setTabs(attrs, tabStops);

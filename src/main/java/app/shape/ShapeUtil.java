@@ -25,6 +25,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext2;
 
 import app.attrs.StyleUtil;
+import app.style2.SprmUtil;
 import app.editor.input.StyleDefaults;
 import app.barcode.ShapeEditor;
 import app.format2.PictureObject;
@@ -539,7 +540,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.FILL_ATT), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.FILL_ATT), attrs);
 						}
 					}
 					else
@@ -559,7 +560,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						// The last argument is true only when the object already had a positive
 						// fill library index. That lets the existing entry be reused rather than a
@@ -631,7 +632,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.KEY_LINE_ATTR), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.KEY_LINE_ATTR), attrs);
 						}
 					}
 					else
@@ -645,7 +646,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						attLib = attrTab.convertAttributes(268435483, attrTab.addAttrs(attrs, 268435483), 201326602, lineAttLib, lineAttLib > 0);
 					}
@@ -696,7 +697,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.KEY_LINE_OTHER_ATTR), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.KEY_LINE_OTHER_ATTR), attrs);
 						}
 					}
 					else
@@ -710,7 +711,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						attLib = attrTab.convertAttributes(268435479, attrTab.addAttrs(attrs, 268435479), 201326602, lineOtherLib, lineOtherLib > 0);
 					}
@@ -766,7 +767,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.KEY_SHADOW_ATTR), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.KEY_SHADOW_ATTR), attrs);
 						}
 					}
 					else
@@ -780,7 +781,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						attLib = attrTab.convertAttributes(268435481, attrTab.addAttrs(attrs, 268435481), 201326602, shadowAttLib, shadowAttLib > 0);
 					}
@@ -826,7 +827,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.KEY_THREED_ATTR), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.KEY_THREED_ATTR), attrs);
 						}
 					}
 					else
@@ -848,7 +849,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						attLib = attrTab.convertAttributes(268435480, attrTab.addAttrs(attrs, 268435480), 201326602, threeDAttLib, threeDAttLib > 0);
 					}
@@ -895,7 +896,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.KEY_TEXT_ATTR), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.KEY_TEXT_ATTR), attrs);
 						}
 					}
 					else
@@ -909,7 +910,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						attLib = attrTab.convertAttributes(268435474, attrTab.addAttrs(attrs, 268435474), 201326602, textAttLib, textAttLib > 0);
 					}
@@ -1060,7 +1061,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.KEY_REFLECT_ATTR), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.KEY_REFLECT_ATTR), attrs);
 						}
 					}
 					else
@@ -1074,7 +1075,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						attLib = attrTab.convertAttributes(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, reflectAttLib, reflectAttLib > 0);
 					}
@@ -1116,7 +1117,7 @@ public class ShapeUtil
 						}
 						else
 						{
-							attrs = StyleUtil.mergeStyle((short[])styleMap.get(AttrStyleApplier.KEY_SHINE_ATTR), attrs);
+							attrs = SprmUtil.merge((short[])styleMap.get(AttrStyleApplier.KEY_SHINE_ATTR), attrs);
 						}
 					}
 					else
@@ -1130,7 +1131,7 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
+							attrs = SprmUtil.merge(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						attLib = attrTab.convertAttributes(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, shineAttLib, shineAttLib > 0);
 					}

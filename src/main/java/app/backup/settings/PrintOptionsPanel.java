@@ -362,7 +362,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
 
             selected = this.reverseOrderCheck.isSelected();
             if(this.reverseOrder != selected) {
-                this.printConfig.setDeviceOptionT(this.app, selected);
+                this.app.getOptions().setReversePrint(selected);
                 if(recording) {
                     DocumentTracker.recordReversePrint(selected);
                 }
@@ -390,7 +390,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
             // neither.
             boolean overprintHidden = hiddenIndex == 2 ? true : false;
             if(this.hiddenTextMode != hiddenIndex) {
-                this.printConfig.setDeviceOptionZ(this.app, overprintHidden);
+                this.app.getOptions().setPrintOverprint(overprintHidden);
                 this.printConfig.setPrintHiddenText(this.app, printHidden);
                 TextEditor editor = EditorHelper.getActiveEditor(this.app);
                 if(editor != null) {

@@ -9629,7 +9629,7 @@ public class RangeEditor {
                 TableHelper.removeTables(doc, sheets1);
                 TableHelper.removeTables(doc, sheets2);
                 AttrRegistry.record(insertStart, paragraphMark, (int) paraOffset, spans, 2, backup);
-                ViewRefresher.refresh(doc, insertStart, insertEnd - insertStart);
+                ViewRefresher.refreshRange(doc, insertStart, insertEnd - insertStart);
                 doc.addListener(18, new SegmentHelper(doc));
                 rebuildMerges(doc, newTable);
                 TableHelper.layoutTableRows(newTable);

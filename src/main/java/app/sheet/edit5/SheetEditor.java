@@ -1207,7 +1207,7 @@ public class SheetEditor {
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellFormulaAction(presDoc, newGroup, index));
                     }
-                    CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
+                    CellLookup.applyValues(sheetDoc, sheetDoc.getDocument(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
@@ -1226,7 +1226,7 @@ public class SheetEditor {
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellFormulaAction(presDoc, newGroup, index));
                 }
-                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
+                CellLookup.applyValues(sheetDoc, sheetDoc.getDocument(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getEndRow(sheetDoc), titleRow + 1, 2));
                     sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
@@ -1443,7 +1443,7 @@ public class SheetEditor {
                                     sheetDoc.fireCommand(new RecalcCommand(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot,
                                             new TextRun[]{old}));
                                 }
-                                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot, 1, new Object[0]);
+                                CellLookup.applyValues(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot, 1, new Object[0]);
                                 tail--;
                                 columns--;
                                 slotStart--;
@@ -1478,7 +1478,7 @@ public class SheetEditor {
                                         sheetDoc.fireCommand(new CellFormulaAction(ShapeUtil.getDocumentFromSheet(bind),
                                                 g, slotStart));
                                     }
-                                    CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
+                                    CellLookup.applyValues(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
                                     tail++;
                                     columns++;
                                     slotStart++;
@@ -1578,7 +1578,7 @@ public class SheetEditor {
                             info.markChanged(bind.size(), sheetIndex, i, group);
                             RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, group.getCellRef(), splitRow, groupEnd);
                             newGroup.setAltRef(mark);
-                            CellLookup.insertGroup(sheetDoc, bind, sheetIndex, i + 1, 0, new Object[]{newGroup});
+                            CellLookup.applyValues(sheetDoc, bind, sheetIndex, i + 1, 0, new Object[]{newGroup});
                             if (sheetDoc.isRecording()) {
                                 sheetDoc.fireCommand(new CellFormulaAction(ShapeUtil.getDocumentFromSheet(bind),
                                         newGroup, i + 1));
@@ -1654,7 +1654,7 @@ public class SheetEditor {
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.fireCommand(new RecalcCommand(sheetDoc, bind, sheetIndex, slot, new TextRun[]{old}));
                                 }
-                                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot, 1, new Object[0]);
+                                CellLookup.applyValues(sheetDoc, sheetDoc.getDocument(), sheetIndex, slot, 1, new Object[0]);
                                 tail--;
                                 columns2--;
                                 slotStart--;
@@ -1684,7 +1684,7 @@ public class SheetEditor {
                                 if (loc != null) {
                                     RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
                                     g.setAltRef(offset);
-                                    CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
+                                    CellLookup.applyValues(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
                                     if (sheetDoc.isRecording()) {
                                         sheetDoc.fireCommand(new CellFormulaAction(ShapeUtil.getDocumentFromSheet(bind),
                                                 g, slotStart));
@@ -1787,7 +1787,7 @@ public class SheetEditor {
                     sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
                 }
                 RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, i, i + 1);
-                CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g});
+                CellLookup.applyValues(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g});
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                 }
@@ -1846,7 +1846,7 @@ public class SheetEditor {
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
                         }
-                        CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
+                        CellLookup.applyValues(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, next);
                     }
                 } else {
@@ -1854,7 +1854,7 @@ public class SheetEditor {
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                     }
-                    CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
+                    CellLookup.applyValues(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
                     RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                     if (next != null) {
                         TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, i + 1, 1);
@@ -1944,7 +1944,7 @@ public class SheetEditor {
                     RowSpanElement g = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex);
                     if (g == null) {
                         RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, last_, end_);
-                        CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g2});
+                        CellLookup.applyValues(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g2});
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new CellFormulaAction(model, g2, slotIndex));
                         }
@@ -2001,14 +2001,14 @@ public class SheetEditor {
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{g}));
                         }
-                        CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
+                        CellLookup.applyValues(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, g2);
                     } else {
                         RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, last_, end_);
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new CellFormulaAction(model, g2, slotIndex));
                         }
-                        CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g2});
+                        CellLookup.applyValues(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g2});
                         RowSpanElement g3 = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                         if (g3 != null) {
                             TextFormatUtils.setParagraphBoundUndoable(g3, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
@@ -2069,14 +2069,14 @@ public class SheetEditor {
                     // gets removed.
                     sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, x, new TextRun[]{group}));
                 }
-                CellLookup.insertGroup(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
+                CellLookup.applyValues(sheetDoc, sheetDoc.getDocument(), sheetIndex, slotIndex, 1, new Object[0]);
                 info.markChanged(docx.size(), sheetIndex, slotIndex, next);
             } else {
                 RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, i, end_);
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                 }
-                CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
+                CellLookup.applyValues(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
                 RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                 if (next != null) {
                     TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
@@ -2438,7 +2438,7 @@ public class SheetEditor {
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.fireCommand(new CellFormulaAction(model, head, slotIndex));
                                 }
-                                CellLookup.insertGroup(sheetDoc, bind, docIndex, slotIndex, 0, new Object[]{head});
+                                CellLookup.applyValues(sheetDoc, bind, docIndex, slotIndex, 0, new Object[]{head});
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc), cellRow, 1));
                                 }
@@ -2482,7 +2482,7 @@ public class SheetEditor {
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellFormulaAction(model, newGroup, slotIndex));
                     }
-                    CellLookup.insertGroup(sheetDoc, bind, docIndex, slotIndex, 0, cell);
+                    CellLookup.applyValues(sheetDoc, bind, docIndex, slotIndex, 0, cell);
                     if (atStart && i == len - 1) {
                         int last;
                         // The last pasted group at a line end grows to the last row that still has
@@ -2571,7 +2571,7 @@ public class SheetEditor {
                 }
                 sheetDoc.fireCommand(new RecalcCommand(sheetDoc, sheet, slot, start, groups));
             }
-            CellLookup.insertGroup(sheetDoc, sheet, slot, start, len, new Object[len]);
+            CellLookup.applyValues(sheetDoc, sheet, slot, start, len, new Object[len]);
         }
     }
 

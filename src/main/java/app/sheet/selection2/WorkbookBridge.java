@@ -24,9 +24,9 @@ import emo.doors.WorkbookDocument;
 import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.ss.ma.CellList;
+import emo.interfaces.ss.ma.MNames;
 import emo.interfaces.ss.ma.MWorksheet;
-import emo.interfaces.ss.ma.RowSet;
+import emo.interfaces.ss.ma.StyleRegistry;
 import emo.interfaces.ss.ma.SearchOptions;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.interfaces.ss.ma.SheetEditor;
@@ -835,7 +835,7 @@ public class WorkbookBridge implements SheetCollection {
     }
 
     @Override
-    public CellList getCellList() {
+    public MNames getCellList() {
         if (!refreshActiveSheet()) {
             return null;
         }
@@ -848,7 +848,7 @@ public class WorkbookBridge implements SheetCollection {
     }
 
     @Override
-    public RowSet getRowSet() {
+    public StyleRegistry getRowSet() {
         if (!refreshActiveSheet()) {
             return null;
         }

@@ -197,7 +197,7 @@ public class ChartAccess implements IChartMainControl {
 				dstText.setColor(dstText.getLinkedColor());
 			}
 			if (surfaceType == 0) {
-				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				CommonKit.setAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 196608, 10, handle);
 				applyLabelStyle((ChartControl)chartControl, handle);
 				
@@ -210,7 +210,7 @@ public class ChartAccess implements IChartMainControl {
 					}
 				}
 			} else if (surfaceType == 2) {
-				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				CommonKit.setAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 458752, 10, handle);
 				
 				// A null array means there are no legend entries, and only the legend attribute is
@@ -224,7 +224,7 @@ public class ChartAccess implements IChartMainControl {
 				}
 			} else if (surfaceType == 3) {
 				int subType = ((ChartControl)chartControl).getHandleSize();
-				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 524288, subType, 10,handle);
 			} else if (surfaceType == 6 || surfaceType == 5 || surfaceType == 33 || surfaceType == 20 || surfaceType == 19) {
 				// Axis mapping: 6→0, 5→1, 20→2, 19→3, 33→4. It must match the lookup in
@@ -249,10 +249,10 @@ public class ChartAccess implements IChartMainControl {
 					AxisDescriptor xScale = ((ChartControl)chartControl).getAuxHandles().getAxis(1);
 				if (xScale != null && xScale.isValueAxis()) isXValue = true;
 			}
-				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 131072, subType, 10,handle);
 			} else if (surfaceType == 12) {
-				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				CommonKit.setAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 393216, 10, handle);
 			} else if (surfaceType == 7 || surfaceType == 9 || surfaceType == 8 || surfaceType == 22 || surfaceType == 23 || surfaceType == 15 || surfaceType == 16 || surfaceType == 24 || surfaceType == 25 || surfaceType == 34) {
 				// Text element mapping: 7→0, 9→1, 8→2, 22→3, 23→4, 15→5, 16→6, 24→7, 25→8, 34→9.
@@ -281,7 +281,7 @@ public class ChartAccess implements IChartMainControl {
 				}
 				// Text element styles are prepared before saving, unlike the other branches.
 				StyleUtil.prepareStyle((CharacterStyle)cs);
-				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				// The existing object is reset with the new handle before the sub-attribute is
 				// written.
 				resetObject((ChartControl)chartControl, 786432, handle, subType);
@@ -291,7 +291,7 @@ public class ChartAccess implements IChartMainControl {
 
 				if (surfaceType == 17) {
 					int tableIndex = (subType >> 16) - 1;
-					int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+					int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 					CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 655360, tableIndex, 10,handle);
 					int[] cellIds = ChartUtil.getDataLabelIndices(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, tableIndex);
 					// Data label cells of the same table get the flag update after the table style
@@ -304,7 +304,7 @@ public class ChartAccess implements IChartMainControl {
 					// index plus one, the low 16 bits the cell index plus one. For example,
 					// 0x00020003 gives tableIndex 1 and cellIndex (1 << 16) + 2 = 65538.
 					int cellIndex = (tableIndex << 16) + ((subType & 0xFFFF) - 1);
-					int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+					int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 					CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 327680, cellIndex, 10,handle);
 					// The single cell's door object is released after its style changes.
 					releaseDoorObject((ChartControl)chartControl, cellIndex);
@@ -318,7 +318,7 @@ public class ChartAccess implements IChartMainControl {
 				// The object undo edit replaces the one made above, so this branch records only
 				// object edits.
 				baseUndo = ChartActions.createEditAction((ChartControl)chartControl);
-				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
+				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				// As for text elements, the object is reset before its sub-attribute is written.
 				resetObject((ChartControl)chartControl, 851968, handle, targetIndex);
 				CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 851968, targetIndex, 10, handle);

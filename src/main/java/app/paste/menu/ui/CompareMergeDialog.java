@@ -489,7 +489,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
             // after this block.
             if (!(fileType != 1 && fileType != 7 && fileType != 28 && fileType != 35 && fileType != 31 && fileType != 13)) {
                 UpdateGate.setUpdatesEnabled(false);
-                document = fileType == 1 ? DocumentConverter.convert(this.docContext, file, 1, 2, false) : (fileType == 7 || fileType == 31 || fileType == 13 || fileType == 35 ? DocumentConverter.convert(this.docContext, file, fileType, 2, false) : DocumentConverter.convert(this.docContext, file, 28, 2, false));
+                document = fileType == 1 ? DocumentConverter.loadDocument(this.docContext, file, 1, 2, false) : (fileType == 7 || fileType == 31 || fileType == 13 || fileType == 35 ? DocumentConverter.loadDocument(this.docContext, file, fileType, 2, false) : DocumentConverter.loadDocument(this.docContext, file, 28, 2, false));
                 UpdateGate.setUpdatesEnabled(true);
                 if (document != null) {
                     if (fileType == 1) {
@@ -646,7 +646,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                 }
                 return null;
             }
-            document = fileType == 1 ? DocumentConverter.convert(context, file, 1, 2, false) : (fileType == 7 || fileType == 31 || fileType == 13 || fileType == 35 ? DocumentConverter.convert(context, file, fileType, 2, false) : DocumentConverter.convert(context, file, 28, 2, false));
+            document = fileType == 1 ? DocumentConverter.loadDocument(context, file, 1, 2, false) : (fileType == 7 || fileType == 31 || fileType == 13 || fileType == 35 ? DocumentConverter.loadDocument(context, file, fileType, 2, false) : DocumentConverter.loadDocument(context, file, 28, 2, false));
             if (document != null) {
                 String[] names;
                 if (fileType == 1) {
