@@ -30,7 +30,7 @@ public class ColorChip {
 	 */
 	public Color getColor3() {
 		return this.color == null
-				? (this.color = PaintGraphics.get(0, 0).getColor(this.getBaseRgb(), -60))
+				? (this.color = new Color(PaintGraphics.get(0, 0).getColor(this.getBaseRgb(), -60)))
 				: this.color;
 	}
 

@@ -836,12 +836,14 @@ public class DocumentSettings {
 		return bool("autoSpell", true);
 	}
 
+	/** The spelling page's "case sensitive" check (the key isCaseSensitive reads). */
 	public boolean isShowWhitespace() {
-		return bool("showWhitespace", true);
+		return bool("caseSensitive", false);
 	}
 
+	/** The spelling page's "suggest corrections" check (the key isSuggestCorrections reads). */
 	public boolean isSmoothScroll() {
-		return bool("smoothScroll", true);
+		return bool("suggestCorrections", true);
 	}
 
 	public boolean isPrintDraft() {
@@ -2360,12 +2362,14 @@ public class DocumentSettings {
 		put("autoSpell", value);
 	}
 
+	/** Stores the spelling page's "case sensitive" check, read by isCaseSensitive. */
 	public void setShowWhitespace(boolean value) {
-		put("showWhitespace", value);
+		put("caseSensitive", value);
 	}
 
+	/** Stores the spelling page's "suggest corrections" check, read by isSuggestCorrections. */
 	public void setSmoothScroll(boolean value) {
-		put("smoothScroll", value);
+		put("suggestCorrections", value);
 	}
 
 	public void setFitToPage(boolean value) {

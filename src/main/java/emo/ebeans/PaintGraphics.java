@@ -20,8 +20,8 @@ public class PaintGraphics {
 
 	private static PaintGraphics shared;
 
-	/** The colour set by set, used by fillRect and drawLine. */
-	public Color color;
+	/** The colour (ARGB) that fillRect, drawLine and drawRect use; callers set it before drawing. */
+	public int color;
 
 	private BufferedImage image;
 	private Graphics2D g2;
@@ -65,10 +65,18 @@ public class PaintGraphics {
 	}
 
 	/**
+	 * The colour rgb made lighter (percent above 0) or darker (below 0), as ARGB: the bars and
+	 * lines of the menus take the application colour darkened this way.
+	 */
+	public int getColor(int rgb, int percent) {
+		return emo.dialog.texture.GradientPaintContext2.adjustBrightness(rgb, percent);
+	}
+
+	/**
 	 * The colour of a part in a state: scheme 0 the rollover block, 1 the pressed block, 2 the
 	 * selected block, 3 the border; state 0 normal, 1 under the mouse.
 	 */
-	public Color getColor(int scheme, int state) {
+	private Color schemeColor(int scheme, int state) {
 		Color c;
 		switch (scheme) {
 			case 0:
@@ -88,29 +96,33 @@ public class PaintGraphics {
 	}
 
 	/**
-	 * Sets the colour fillRect and drawLine use (a Color; anything else keeps the old one).
+	 * Makes pg the shared surface that get hands out; null lets the shared one go (a popup menu
+	 * holds it while it is open and releases it when it closes).
 	 */
-	public void set(Object value) {
-		if (value instanceof Color) {
-			color = (Color) value;
-		}
+	public static void set(PaintGraphics pg) {
+		shared = pg;
 	}
 
 	public void fillRect(int x, int y, int w, int h) {
-		g2.setColor(color != null ? color : Color.WHITE);
+		g2.setColor(new Color(color, true));
 		g2.fillRect(x, y, w, h);
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2) {
-		g2.setColor(color != null ? color : Color.GRAY);
+		g2.setColor(new Color(color, true));
 		g2.drawLine(x1, y1, x2, y2);
+	}
+
+	public void drawRect(int x, int y, int w, int h) {
+		g2.setColor(new Color(color, true));
+		g2.drawRect(x, y, w, h);
 	}
 
 	/**
 	 * Fills a block: mode 1 rollover, 2 selected, 3 pressed.
 	 */
 	public void paintMenuBlock(int x, int y, int w, int h, int mode) {
-		g2.setColor(getColor(mode == 3 ? 1 : mode == 2 ? 2 : 0, 1));
+		g2.setColor(schemeColor(mode == 3 ? 1 : mode == 2 ? 2 : 0, 1));
 		g2.fillRect(x, y, w, h);
 	}
 
@@ -122,7 +134,7 @@ public class PaintGraphics {
 		if (mode == 1) {
 			return;
 		}
-		g2.setColor(getColor(mode == 3 ? 3 : 2, 1));
+		g2.setColor(schemeColor(mode == 3 ? 3 : 2, 1));
 		if ((flags & 1) != 0) {
 			g2.drawRoundRect(x, y, w - 1, h - 1, UIConstants.DPIAdjust(4), UIConstants.DPIAdjust(4));
 		} else {

@@ -1,9 +1,12 @@
 package app.api.model;
 
+import app.api.chart.AxisTitleFormat;
+
 /**
- * An entry of a list of named choices: its index, its title and whether it is checked.
+ * An entry of a list of named choices: its index, its title and whether it is checked. A chart
+ * axis hands its title out as one (AxisTitleFormat).
  */
-public interface ITextStyle {
+public interface ITextStyle extends AxisTitleFormat {
 
     int getIndex();
 

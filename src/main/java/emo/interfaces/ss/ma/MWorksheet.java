@@ -81,10 +81,10 @@ public interface MWorksheet {
     Workbook2 getParent();
     ComponentManager getMaComponentManager();
     boolean getSheetChartFlag();
-    PageBreakSet getPageBreak();
-    ScenarioList getScenarios();
-    FreezePane getFreezePane();
-    SplitPanes getSplit();
+    BreakListener getPageBreak();
+    ScenarioCollection getScenarios();
+    SelectionSink getFreezePane();
+    SelectionControl getSplit();
     boolean addFatherTrace(int row, int col);
     boolean addSonTrace(int row, int col);
     void removeFatherTrace(int row, int col);
@@ -127,7 +127,7 @@ public interface MWorksheet {
     void insertPicture(String path);
     void addWorksheetListener(FilterListener listener);
     void removeWorksheetListener(FilterListener listener);
-    SheetFilter getFilter();
+    SheetRangeSource getFilter();
     FilterProperties getFilterProperties();
     int[] setFilterProperties(FilterProperties properties);
     boolean protect(String password);

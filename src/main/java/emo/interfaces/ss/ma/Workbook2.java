@@ -12,7 +12,7 @@ import emo.system.AppContext2;
 import app.api.chart.ChartContainer;
 import app.api.doc.Helper;
 import app.api.doc.LayoutState;
-import app.api.doc.TableBuilder;
+import emo.doors.ChartCollection;
 import app.api.doc.TableLoader;
 import org.dom4j.DocumentException;
 import app.api.info.DocInfo;
@@ -135,7 +135,7 @@ public interface Workbook2 {
     int getVersion();
     SheetCollection getRowStore();
     TableLoader getTableLoader();
-    TableBuilder getTableBuilder();
+    ChartCollection getTableBuilder();
     boolean hasPending();
     void openFile(String aDocumentId);
     boolean saveDocument() throws IOException, DocumentException;
