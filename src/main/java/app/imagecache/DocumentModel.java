@@ -2674,6 +2674,29 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	/**
+	 * The twelve listed keys are removed first, so after the merge they are present only if attrs
+	 * supplies them.
+	 */
+	public void applyAttributes(short[] attrs) {
+		short[] exclude = DoorsUtil.newAttrs(12);
+		exclude[0] = (short) 16053;
+		exclude[1] = (short) 16054;
+		exclude[2] = (short) 16055;
+		exclude[3] = (short) 16056;
+		exclude[4] = (short) 16057;
+		exclude[5] = (short) 16058;
+		exclude[6] = (short) 16059;
+		exclude[7] = (short) 16060;
+		exclude[8] = (short) 16095;
+		exclude[9] = (short) 16096;
+		exclude[10] = (short) 16097;
+		exclude[11] = (short) 16098;
+
+		attributes = DoorsUtil.removeValues(attributes, exclude);
+		attributes = DoorsUtil.mergeAttrs(attributes, attrs, false);
+	}
+
+	/**
 	 * @Description 获取阴影是否启用?
 	 */
 	public boolean isShadow(){

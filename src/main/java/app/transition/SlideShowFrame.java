@@ -32,7 +32,7 @@ import app.docprops.ExportOptionsPanel;
 import app.media.audio.record.AudioRecorder;
 import app.presentation.dialog.InfoDialog;
 import app.presentation.dialog.OptionsDialog;
-import app.presentation.dialog.SlideDialog;
+import app.capture.export.SlideListDialog;
 import app.slideshow.toolbar.PresentationTimer;
 import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;
@@ -97,7 +97,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 
 	protected AudioRecorder recorder;
 	private String slideName;private CompoundEdit pendingEdit;
-	private boolean suppressRestore;private SlideDialog slideDialog;protected final int idleThreshold = 10; private int idleCount;
+	private boolean suppressRestore;private SlideListDialog slideDialog;protected final int idleThreshold = 10; private int idleCount;
 	private boolean pendingStart;
 	protected JLabel buttonLabel1;protected JLabel buttonLabel2;protected JLabel buttonLabel3;protected JLabel buttonLabel4;protected JLabel buttonLabel5;protected JLabel buttonLabel6;protected JLabel buttonLabel7;protected JLabel buttonLabel8;
 	public boolean showButtons;protected String loadingText = "载入中……";protected Rectangle loadingTextBounds;protected String endText = "放映结束，单击鼠标退出。";protected Rectangle endTextBounds;
@@ -575,11 +575,11 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			if (controller.finished) {
 				index = -1;
 			}
-			// A dialog is built when none exists, when reuse is allowed, or when the anchor's
+			// A dialog is built when none exists, when the last one was closed (cancelled), or when the anchor's
 			// frame differs from the existing dialog's parent. Otherwise the old one is refilled
 			// and reshown.
-			if ((this.slideDialog == null) || (SlideDialog.reuseAllowed)) {
-				SlideDialog.reuseAllowed = false;
+			if ((this.slideDialog == null) || (SlideListDialog.cancelled)) {
+				SlideListDialog.cancelled = false;
 				if (anchor != null) {
 					// The anchor is walked up to its Frame because the modal dialogs need a Frame
 					// owner.
@@ -587,7 +587,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 						anchor = anchor.getParent();
 					}
 				}
-				this.slideDialog = new SlideDialog((Frame) anchor, true, index, slideNames);
+				this.slideDialog = new SlideListDialog((Frame) anchor, true, index, slideNames);
 			} else {
 				Container forWarn = this.slideDialog.getParent();
 				if (anchor != null) {
@@ -595,15 +595,15 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 						while (!(anchor instanceof Frame)) {
 							anchor = anchor.getParent();
 						}
-						this.slideDialog = new SlideDialog((Frame) anchor, true, index, slideNames);
+						this.slideDialog = new SlideListDialog((Frame) anchor, true, index, slideNames);
 					} else {
-						this.slideDialog.setItems(index, slideNames);
+						this.slideDialog.resetSlides(index, slideNames);
 						this.slideDialog.setVisible(true);
 					}
 				}
 			}
-			int n = this.slideDialog.getSelectedIndex();
-			boolean ok = this.slideDialog.isConfirmed();
+			int n = this.slideDialog.getSelectedSlide();
+			boolean ok = this.slideDialog.isLocateChosen();
 			if ((ok) && (n >= 0)) {
 				ShapeUtil.setSessionActive(true);
 				if (ShapeContextMenu.gridVisible) {

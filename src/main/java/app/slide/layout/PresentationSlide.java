@@ -23,7 +23,7 @@ import app.sheet.edit4.RangeEditor;
 import app.shape.edit.ObjectBoundsAction;
 import app.command2.ObjectPasteCommand;
 import app.shape.edit.ShapeSnapshot;
-import app.shape.geom.ShapeGeometry;
+import app.shape.connector.FrameEdge;
 import app.shape.line.CurveLine;
 import app.shape.GroupShape2;
 import app.shape.ShapeObject;
@@ -1093,7 +1093,7 @@ public final class PresentationSlide extends SheetModel {
           if (record) {
             undo.add(new ShapeSnapshot(new ISolidObject[] {object}));
           }
-          object.setShapeByPointer((ShapeGeometry) ((ShapeGeometry) layoutShape)
+          object.setShapeByPointer((FrameEdge) ((FrameEdge) layoutShape)
               .clone(layoutObjects[i].getCellObjectSheet(), 26, model.copy(), 26, 3));
           object.changeParentPos();
         } else if (object.getShapeType() != layoutObjects[i].getShapeType() && record) {

@@ -186,7 +186,7 @@ public class RibbonController implements ValueResolver{
 					ArrayList names = new ArrayList();
 					ArrayList urls = new ArrayList();
 					// When action 296 is deferred, no image conversion is done here: names are
-					// collected without urls and icons are filled later by IconLoader.
+					// collected without urls and icons are filled later by ImageLoadTask.
 					boolean lazy = appContext.getActionManager().isDeferred(296);
 					if (lazy) {
 						collectImageFiles(appContext, null, names, null);
@@ -214,7 +214,7 @@ public class RibbonController implements ValueResolver{
 						items[i] = item;
 					}
 					if (lazy) {
-						new IconLoader(this, items, 0);
+						new ImageLoadTask(this, items, 0);
 					}
 					SlideMenuItem[] buttons = new SlideMenuItem[names.size()];
 					int flags = 1140850824;
@@ -673,7 +673,7 @@ public class RibbonController implements ValueResolver{
 				ImageIcon[] icons = (ImageIcon[]) list2.toArray(new ImageIcon[list2.size()]);
 				// All layout icons are rendered lazily by one loader after the menu structure is
 				// built.
-				new IconLoader(this, icons, 1);
+				new ImageLoadTask(this, icons, 1);
 			}
 		} else {
 			os = new Object[visibleThumbCount + (resetLayout? 3 : 0)];

@@ -40,7 +40,7 @@ import javax.swing.SwingUtilities;
 
 public final class SheetPageView extends SlideView2 {
     private PageViewController pageHandler;
-    private Dispatch refreshTask;
+    private PanelRefresher refreshTask;
     private AppContext2 mainControl;
     DocumentModel model;
     static Point2D zeroPoint = new Point2D.Double(0.0, 0.0);
@@ -688,9 +688,9 @@ public final class SheetPageView extends SlideView2 {
 
     }
 
-    public Dispatch getHighlight() {
+    public PanelRefresher getHighlight() {
     	if	(refreshTask == null)	{
-    		refreshTask = new Dispatch(this);
+    		refreshTask = new PanelRefresher(this);
     	}
     	return refreshTask;
     }

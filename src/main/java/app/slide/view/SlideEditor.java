@@ -6703,7 +6703,7 @@ public final class SlideEditor {
                     tSlideLayout.updateLayout();
                     // Pairing is set in both directions, so each side refers to the other.
                     if (tSlideLayout.isPaired()) {
-                        slide.setPair(tSlideLayout);
+                        slide.attachLayout(tSlideLayout);
                         tSlideLayout.setGridKey(slide);
                     }
                     ids2[i] = tSlideLayout.getId();
@@ -6803,7 +6803,7 @@ public final class SlideEditor {
 
                     clayout.updateLayout();
                     if (clayout.isPaired()) {
-                        slide.setPair(clayout);
+                        slide.attachLayout(clayout);
                         clayout.setGridKey(slide);
                     }
                     ids2[j] = clayout.getId();
