@@ -3,6 +3,8 @@ package app.barcode;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
 import app.editor.input.TextContent;
+import app.style2.CellLookup;
+import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeModel;
 
@@ -58,6 +60,26 @@ public final class ShapeLayoutUtil {
     public static ISolidObject[] getAllObjects(DocumentModel doc) {
         ShapeModel model = modelOf(doc);
         return model == null ? null : model.getAllObjects(true);
+    }
+
+    /**
+     * The ids (column numbers) of the objects of doc in their layer order: the document keeps them
+     * in its record 77 and their count in record 78 (as SolidObjectModel reads them). Null when it
+     * has none.
+     */
+    public static int[] getLayers(DocumentModel doc) {
+        DoorData data = doc == null ? null : doc.getDocument();
+        if (data == null) {
+            return null;
+        }
+        int[] columns = (int[]) CellLookup.getValueAt(data, 77, 1);
+        Object count = CellLookup.getValueAt(data, 78, 1);
+        if (columns == null || count == null) {
+            return null;
+        }
+        int[] layers = new int[((Integer) count).intValue()];
+        System.arraycopy(columns, 0, layers, 0, layers.length);
+        return layers;
     }
 
     /** The objects of doc sorted by the offset of their anchors. */

@@ -1464,7 +1464,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     if ((sce != null) && (sce instanceof TextContent)) {
                         ObjectNode bs = (ObjectNode) editDoc.copyContent(doc, ((TextContent) sce).getContent());
                         TextContent shce = (TextContent) cSubNew[m].getDataByPointer();
-                        RowSpanElement ss = shce.createElement(cSubNew[m]);
+                        RowSpanElement ss = shce.ensureModel(cSubNew[m]);
                         shce.setState(13);
                         ((WpDocument) editDoc).bindContent(bs, ss);
                     }
@@ -1474,7 +1474,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                 if ((sce != null) && (sce instanceof TextContent)) {
                     ObjectNode bs = (ObjectNode) editDoc.copyContent(doc, ((TextContent) sce).getContent());
                     TextContent shce = (TextContent) shNew.getDataByPointer();
-                    RowSpanElement oifts = shce.createElement(shNew);
+                    RowSpanElement oifts = shce.ensureModel(shNew);
                     shce.setState(13);
                     ((WpDocument) editDoc).bindContent(bs, oifts);
                 }

@@ -668,7 +668,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         fs.beginEdit(2);
         int oldColumn = ISolidobject.getColumnNumber();
         ShapeEditor objectManager = this.getObjectManager();
-        ((MarkManager) this.document.getHandler(0)).removeMarks(this.document, this.document.getPosition(ISolidobject.getPositionID()));
+        ((MarkManager) this.document.getHandler(0)).removeMarkAtPos(this.document, this.document.getPosition(ISolidobject.getPositionID()));
         boolean isLastInLine = EditorHelper.isLastInLineAt(word, p);
         AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCachedAttr(), this.document);
         document.deleteChar(p);

@@ -303,7 +303,7 @@ public class SortOperation extends TableSorter implements Disposable {
 				int beforeIndex = ((WpDocument) this.document).getAttrTable().indexOf(ph, 17);
 				if (beforeIndex != -1) {
 					AttributeSet2 bfas = new AttributeSet2();
-					sm.fillAttributes(bfas, sm.removeEntry(ph, beforeIndex));
+					sm.setIntArray(bfas, sm.removeEntry(ph, beforeIndex));
 					((WpDocument) this.document).applyParagraphAttrs(this.selectionEnd, 1L, bfas);
 				}
 			}
@@ -557,7 +557,7 @@ public class SortOperation extends TableSorter implements Disposable {
 							}
 							if (fi != -1)
 								phd = smp.removeEntry(phd, fi);
-							smp.fillAttributes(as, phd);
+							smp.setIntArray(as, phd);
 							document.replaceParagraphAttrs(pos - 1L, 1L, as);
 						}
 					}

@@ -113,7 +113,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 					rebuild();
 				} else {
 					CommentLayout flow = (CommentLayout) document.getHandler(22);
-					Object[] data = flow.getTracker().collectAffected(document, e);
+					Object[] data = flow.getTracker().getRangesForRange(document, e);
 					// An empty or null affected set gives no range to splice, so the whole panel
 					// is rebuilt.
 					if (data == null || data.length <= 0) {

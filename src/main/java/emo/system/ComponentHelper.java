@@ -5,7 +5,7 @@ import app.color.chooser.ColorChooser;
 import app.color.picker.ColorTable;
 import app.doc.util.ButtonMenuAction;
 import app.shape.menu.FormatCommandHandler;
-import app.slide.view.PresentationView;
+import app.slide.view.SlideEditorPanel;
 import game.commonkit.Color4LibUtil;
 import emo.ebeans.EButtonMenu;
 import emo.ebeans.EDialog;
@@ -262,8 +262,8 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	editor = owner.getActiveView();
             	// An active presentation popup gives null. An embedded owner with an enabled
             	// floating editor forwards the request there.
-            	if(editor!=null && editor instanceof PresentationView && 
-            			PresentationView.class.cast(editor).isPopupActive()) {
+            	if(editor!=null && editor instanceof SlideEditorPanel && 
+            			SlideEditorPanel.class.cast(editor).isPopupActive()) {
                 	return null;
             	} else if(owner.embedded && owner.floatingEditor!=null && !owner.isEditorDisabled()) {
                     return owner.floatingEditor.request(16, 5, Object);

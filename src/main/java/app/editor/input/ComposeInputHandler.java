@@ -330,7 +330,7 @@ public class ComposeInputHandler extends InputMethodController {
 
 		styleMng.applyDefaults(clone, 0);
 		long ret = doc.insertString(pos, composedText, clone);
-		LayoutUtils.setPendingPositions(new long[] { curPointerType + pos });
+		LayoutUtils.setLongArrayCache(new long[] { curPointerType + pos });
 
 		return ret;
 	}

@@ -303,7 +303,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 this.view = new MenuItemFactory(this.mainControl, this);
                 return this.view;
             case 4224:
-                DocumentPanel.releaseResources(this.mainControl);
+                DocumentPanel.disposeShared(this.mainControl);
                 this.mainControl.getWorkspace().refresh();
                 StyleUtil.releaseCaches();
                 return null;

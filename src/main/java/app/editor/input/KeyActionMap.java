@@ -79,7 +79,7 @@ public class KeyActionMap extends BaseKeyMap {
 				PreviewController.cancel(dw, false);
 			}
 		}
-		if (!SelectionUtil.handleSpecialInput((TextEditor) target, str)) {
+		if (!SelectionUtil.tryAutoFormatOnSpace((TextEditor) target, str)) {
 
 			AppContext2 appctx = ((TextEditor) target).getMainControl();
 			DocumentModel wd = target.getDocument();

@@ -158,10 +158,10 @@ public class LinkCacheProvider implements CacheProvider
             {
                 case 7:
                 case 24:
-                    dl = SelectionUtil.createPlainView(data);
+                    dl = SelectionUtil.createDefaultEditor(data);
                     break;
                 default:
-                    dl = SelectionUtil.createStyledView(data, style_id);
+                    dl = SelectionUtil.createEditor(data, style_id);
             }
             val.cache.put(key, dl);
         }

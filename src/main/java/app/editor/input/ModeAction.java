@@ -1165,7 +1165,7 @@ public class ModeAction extends AttrOps {
             direction = 0;
         }
         hitBounds.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
-        LayoutNode hitNode = DocumentViewUtils.findHitNode(view, mark, mouseState.isResolved(), hitBounds,
+        LayoutNode hitNode = DocumentViewUtils.findRunAtPoint(view, mark, mouseState.isResolved(), hitBounds,
                 direction, hitBounds, me);
         if (hitNode == null && !tree.isHidden(model.getRunBefore(mark))) {
             return;

@@ -1267,7 +1267,7 @@ public final class ShapeViewHelper {
 
          ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
          if (selectedObjects != null) {
-            SelectionUtil.applyObjectScale(editor, selectedObjects[0], oldZoom);
+            SelectionUtil.resizeEditingObject(editor, selectedObjects[0], oldZoom);
          }
 
          editor.revalidate();

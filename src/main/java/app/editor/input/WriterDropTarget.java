@@ -1351,7 +1351,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     newSel[0] = 1;
                     newSel[2] = fieldSelPos;
                     newSel[3] = fieldSelPos;
-                    PasteLinkUtil.pasteLink(editor, item,
+                    PasteLinkUtil.pasteLinkAt(editor, item,
                             editor.getShapeMediator(), newSel);
                     if (PasteLinkUtil.getLastPosition() != 0L) {
                         editor.endEdit();

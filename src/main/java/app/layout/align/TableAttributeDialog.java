@@ -934,7 +934,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             for (int i = 0; i < 2; i++) {
                 // The wrap icons follow the chosen alignment. Alignment index i maps to icon index
                 // i + 3.
-                wrapButtons[i].setIconIndex(state + 3);
+                wrapButtons[i].setSlot(state + 3);
                 wrapButtons[i].repaint();
             }
         } else if (eButtonGroup == wrapGroup) {

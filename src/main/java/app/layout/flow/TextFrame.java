@@ -27,7 +27,7 @@ import app.core.doc.view.LayoutCalculator;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.core.doc.view.LayoutRect;
-import app.core.doc.view.RootContainer;
+import app.geom.render.Container2;
 import app.layout.page.ContainerNode;
 import app.layout.page.FlagSet;
 import app.layout.page.ObjectStyle;
@@ -386,7 +386,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         this.setFlag(BIT_0, isFlow);
 
-        RootContainer rootContainer = this.getRootLayout();
+        Container2 rootContainer = this.getRootLayout();
         if (rootContainer == null) {
             return;
         }
@@ -632,7 +632,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
      * cleared. State 22 is cleared for every event type except 0.
      */
     @Override
-    public void handleEvent(TextEvent event, RootContainer root, int eventType) {
+    public void handleEvent(TextEvent event, Container2 root, int eventType) {
         long start = event.getOffset();
         long end = event.getLength() + start - 1;
 
@@ -1069,7 +1069,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (this.isHidden()) {
             return;
         }
-        RootContainer rootListItem = this.getRootLayout();
+        Container2 rootListItem = this.getRootLayout();
         if (rootListItem == null) {
             return;
         }
@@ -1209,7 +1209,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return;
         }
         frameBounds.flush();
-        RootContainer rootContainer = getRootLayout();
+        Container2 rootContainer = getRootLayout();
         if (rootContainer == null) {
             return;
         }

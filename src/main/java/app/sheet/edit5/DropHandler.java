@@ -154,7 +154,7 @@ public final class DropHandler extends AbstractDropHandler {
                      ranges[0] = 1L;
                      ranges[2] = linkPos;
                      ranges[3] = linkPos;
-                     PasteLinkUtil.pasteLink(this.context, item, this.editorHolder.getMediator(), ranges);
+                     PasteLinkUtil.pasteLinkAt(this.context, item, this.editorHolder.getMediator(), ranges);
                      this.context.refresh();
                   }
                } catch (Exception ex) {
