@@ -5,6 +5,7 @@ import emo.commonkit.font.TextFontHelper;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.ShapeEditor;
+import app.editor.input.CaretPainter;
 import app.editor.input.RangeSelection;
 import app.editor.input.SelectionUtil;
 import app.sheet.input2.SheetSelectionScroller;
@@ -872,7 +873,7 @@ public class TextEditorHandler implements InputModeHandler {
             if (this.mode == 7) {
                 caret = new SheetSelectionScroller(this.view);
             } else {
-                caret = new CellStyle(this.view);
+                caret = new CaretPainter(this.view);
             }
 
             // The color and blink rate are applied only to a newly created caret; a caret that

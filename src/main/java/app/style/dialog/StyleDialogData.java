@@ -22,6 +22,19 @@ public class StyleDialogData {
      * changed is false until it is set, and nothing in this class sets it by itself.
      */
     private boolean changed;
+    /*
+     * The style lists of the style list dialog (StyleDialog2): the styles in use, the user's, all,
+     * the paragraph and character styles (mode -1), and the styles chosen for an index (mode 0) or
+     * a table of contents (mode 1). The dialog reads them when it fills its lists and writes them
+     * back on apply; a list that was never set reads as null.
+     */
+    private String[] inUseStyleNames;
+    private String[] userStyleNames;
+    private String[] allStyleNames;
+    private String[] paragraphStyleNames;
+    private String[] charStyleNames;
+    private String[] indexStyleNames;
+    private String[] contentsStyleNames;
 
     public String[] getLeftNames() {
         return leftNames;
@@ -109,5 +122,61 @@ public class StyleDialogData {
 
     public void setChanged(boolean changed) {
         this.changed = changed;
+    }
+
+    public String[] getInUseStyleNames() {
+        return inUseStyleNames;
+    }
+
+    public void setInUseStyleNames(String[] inUseStyleNames) {
+        this.inUseStyleNames = inUseStyleNames;
+    }
+
+    public String[] getUserStyleNames() {
+        return userStyleNames;
+    }
+
+    public void setUserStyleNames(String[] userStyleNames) {
+        this.userStyleNames = userStyleNames;
+    }
+
+    public String[] getAllStyleNames() {
+        return allStyleNames;
+    }
+
+    public void setAllStyleNames(String[] allStyleNames) {
+        this.allStyleNames = allStyleNames;
+    }
+
+    public String[] getParagraphStyleNames() {
+        return paragraphStyleNames;
+    }
+
+    public void setParagraphStyleNames(String[] paragraphStyleNames) {
+        this.paragraphStyleNames = paragraphStyleNames;
+    }
+
+    public String[] getCharStyleNames() {
+        return charStyleNames;
+    }
+
+    public void setCharStyleNames(String[] charStyleNames) {
+        this.charStyleNames = charStyleNames;
+    }
+
+    public String[] getIndexStyleNames() {
+        return indexStyleNames;
+    }
+
+    public void setIndexStyleNames(String[] indexStyleNames) {
+        this.indexStyleNames = indexStyleNames;
+    }
+
+    public String[] getContentsStyleNames() {
+        return contentsStyleNames;
+    }
+
+    public void setContentsStyleNames(String[] contentsStyleNames) {
+        this.contentsStyleNames = contentsStyleNames;
     }
 }

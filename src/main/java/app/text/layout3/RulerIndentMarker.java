@@ -85,7 +85,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
         this.startOffset = document.getStore().resolve((Long)values[index], false);
         this.endOffset = document.getStore().resolve((Long)values[index + 1], true);
         this.shapeType = (Byte)values[index + 2];
-        this.fillColor = ColorUtil.toColor((Integer)values[index + 3], true);
+        this.fillColor = ColorUtil.getColor((Integer)values[index + 3], true);
         this.displayMode = 0;
     }
 
