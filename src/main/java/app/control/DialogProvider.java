@@ -244,7 +244,7 @@ implements DialogHost {
                 if (this.mode == 0) {
                     SpreadsheetView spreadsheetView = document.getActiveSheet();
                     if (spreadsheetView == null) break;
-                    CellFormatDialog cellFormatDialog = new CellFormatDialog(spreadsheetView, spreadsheetView.getPrintSettings());
+                    CellFormatDialog cellFormatDialog = new CellFormatDialog(spreadsheetView, spreadsheetView.getSelectedIndices());
                     // The cell format dialog is initialized against the frame before its panel is
                     // handed to the setup dialog.
                     cellFormatDialog.init(this.host.getFrame(), false);

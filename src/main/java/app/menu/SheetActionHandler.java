@@ -1489,7 +1489,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         SheetModel2 model = view.getActiveSheet();
         CellRange[] chosedRanges = null;
         if (model != null) {
-            final CellRange[] cr = model.getSelectionList();
+            final CellRange[] cr = model.getSelectedRanges();
             chosedRanges = cr;
         }
         TableStyleManager manager = (TableStyleManager) view.findEntry(10);
