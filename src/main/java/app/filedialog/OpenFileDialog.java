@@ -161,10 +161,10 @@ public final class OpenFileDialog extends FileChooserDialog
 		for (int i = 0; i < filters.length; i++) {
 			addFilter(filters[i]);
 		}
-		if (ShellFileIcons.lastFilterName == null)
+		if (ShellFileIcons.displayText == null)
 			selectFilter(filters[0]);
 		else
-			selectFilterByName(ShellFileIcons.lastFilterName);
+			selectFilterByName(ShellFileIcons.displayText);
 		setPersistEnabled(true);
 		
 		toolbar.setIcon(icon, fileName, title, recentDir);
@@ -223,10 +223,10 @@ public final class OpenFileDialog extends FileChooserDialog
 		for (int i = 0; i < filters.length; i++) {
 			addFilter(filters[i]);
 		}
-		if (ShellFileIcons.lastFilterName == null)
+		if (ShellFileIcons.displayText == null)
 			selectFilter(filters[0]);
 		else
-			selectFilterByName(ShellFileIcons.lastFilterName);
+			selectFilterByName(ShellFileIcons.displayText);
 			
 		setPersistEnabled(true);
 		initializing = false;

@@ -519,8 +519,8 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		copyFormatValue = settings.isTrackChanges2();
 		editBarValue = settings.getRowSpacing();
 		pasteLinkValue = settings.getDisplayMode();
-		horizontalScrollbarValue = settings.isHorizontalBarShown(context, dialog.config);
-		verticalScrollbarValue = settings.isVerticalBarShown(context, dialog.config);
+		horizontalScrollbarValue = settings.isHorizontalBarShown(context, dialog.dialogMode);
+		verticalScrollbarValue = settings.isVerticalBarShown(context, dialog.dialogMode);
 		statusBarValue = settings.isShowTips();
 		taskPaneValue = settings.isToolbarVisible();
 
@@ -546,11 +546,11 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			date1904Value = settings.isDate1904(dialog.app);
 		}
 
-		printJob = new PrintController(context, dialog.config);
-		printPreview = printJob.createPreview(dialog.config);
-		printHiddenTextValue = settings.getFlag69_6();
+		printJob = new PrintController(context, dialog.dialogMode);
+		printPreview = printJob.createPreview(dialog.dialogMode);
+		printHiddenTextValue = settings.isPrintHiddenText();
 
-		printHiddenFlag = settings.getFlag69_9();
+		printHiddenFlag = settings.getActionListeners();
 		// Converts the flag into a combo index: true gives 1, false gives 0.
 		if (printHiddenFlag) {
 			printHiddenIndex = 1;
@@ -700,11 +700,11 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			}
 		}
 
-		// Preview is re-enabled and the smooth-scroll value is pushed on every apply, whether or
-		// not anything changed. The hidden-text block below may then overwrite the same option
-		// with its own value.
-		printPreview.setPreviewEnabled(true);
-		printPreview.setPreviewOption(context, selectedSmoothScroll);
+		// Collation is re-enabled and the smooth-scroll value is written to the print-hidden-text
+		// option on every apply, whether or not anything changed. The hidden-text block below may
+		// then overwrite the same option with its own value.
+		printPreview.setCollateEnabled(true);
+		printPreview.setPrintHiddenText(context, selectedSmoothScroll);
 
 		if (printHiddenTextCheck != null) {
 			int hiddenTextIndex = printHiddenTextCombo.getSelectedIndex();
@@ -715,7 +715,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			// printHiddenTextCombo is assumed non-null whenever the check box exists, because
 			// layoutDuplexOptions creates both together.
 			if (printHiddenIndex != hiddenTextIndex) {
-				printPreview.setPreviewOption(context, printHiddenOn);
+				printPreview.setPrintHiddenText(context, printHiddenOn);
 				printPreview.setPreviewMode(context, printHiddenTypeOn);
 				if (recording) {
 					DocumentTracker.recordPrintHidden(printHiddenOn);
@@ -732,9 +732,9 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		int selectedAnnotation = annotationRadioGroup.getSelectIndex();
 		if (annotationValue != selectedAnnotation) {
 			settings.setCommentDisplay(context, selectedAnnotation);
-			// Marks the view config so the annotation change takes effect. The same flag value is
+			// Marks the active sheet dirty so the annotation change takes effect. The same flag value is
 			// set for the show-mode change and for the display changes further down.
-			spreadsheetView.getConfig().setFlags(33554432L);
+			spreadsheetView.getActiveSheet().markDirty(33554432L);
 			if (recording) DocumentTracker.recordAnnotation(selectedAnnotation);
 		}
 
@@ -747,8 +747,8 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		DocumentSettings settingsCopy = settings;
 		boolean selectedStatusBar = statusBarCheck.isSelected();
 		if (statusBarValue != selectedStatusBar) {
-			settingsCopy.applyShowTipsChange(context, selectedStatusBar, dialog.config);
-			if (recording) DocumentTracker.recordStatusBar(selectedStatusBar, dialog.config);
+			settingsCopy.setStatusBarVisible(context, selectedStatusBar, dialog.dialogMode);
+			if (recording) DocumentTracker.recordStatusBar(selectedStatusBar, dialog.dialogMode);
 		}
 
 		boolean selectedTaskPane = taskPaneCheck.isSelected();
@@ -759,14 +759,14 @@ public class EditOptionsPanel extends SaveOptionsPanel
 
 		boolean selectedHorizontalScrollbar = horizontalScrollbarCheck.isSelected();
 		if (horizontalScrollbarValue != selectedHorizontalScrollbar) {
-			settingsCopy.setHorizontalScrollBarVisible(context, selectedHorizontalScrollbar, dialog.config);
-			if (recording) DocumentTracker.recordHorizontalScrollbar(selectedHorizontalScrollbar, dialog.config);
+			settingsCopy.setHorizontalScrollBarVisible(context, selectedHorizontalScrollbar, dialog.dialogMode);
+			if (recording) DocumentTracker.recordHorizontalScrollbar(selectedHorizontalScrollbar, dialog.dialogMode);
 		}
 
 		boolean selectedVerticalScrollbar = verticalScrollbarCheck.isSelected();
 		if (verticalScrollbarValue != selectedVerticalScrollbar) {
-			settingsCopy.setVerticalScrollBarVisible(context, selectedVerticalScrollbar, dialog.config);
-			if (recording) DocumentTracker.recordVerticalScrollbar(selectedVerticalScrollbar, dialog.config);
+			settingsCopy.setVerticalScrollBarVisible(context, selectedVerticalScrollbar, dialog.dialogMode);
+			if (recording) DocumentTracker.recordVerticalScrollbar(selectedVerticalScrollbar, dialog.dialogMode);
 		}
 
 		boolean selectedWorkTabLabel = workTabLabelCheck.isSelected();
@@ -778,7 +778,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		int selectedShowMode = showRadioGroup.getSelectIndex();
 		if (showValue != selectedShowMode) {
 			settingsCopy.setObjectsVisible(context, selectedShowMode == 0);
-			spreadsheetView.getConfig().setFlags(33554432L);
+			spreadsheetView.getActiveSheet().markDirty(33554432L);
 			if (recording) DocumentTracker.recordShowMode(selectedShowMode == 0);
 		}
 
@@ -859,10 +859,10 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			if (recording) DocumentTracker.recordPageBreaks(pageBreakOn);
 		}
 
-		// Zero and formula display changes are collected first so that the view config is flagged
+		// Zero and formula display changes are collected first so that the active sheet is marked
 		// only once for both.
 		if (displayChanged && dialog.app != null && spreadsheetView != null) {
-			spreadsheetView.getConfig().setFlags(33554432L);
+			spreadsheetView.getActiveSheet().markDirty(33554432L);
 		}
 
 		boolean selectedDate1904 = date1904Check.isSelected();

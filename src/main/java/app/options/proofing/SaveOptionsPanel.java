@@ -811,8 +811,8 @@ public class SaveOptionsPanel extends EPanel
 
         if (dialog.dialogMode != -1 && printPreview != null) {
             printPreview.setCollateEnabled(true);
-            // The print device option follows the smoothing checkbox.
-            printPreview.setDeviceOptionX(context, smooth);
+            // The print-hidden-text option follows the smoothing checkbox.
+            printPreview.setPrintHiddenText(context, smooth);
 
             boolean frontSelected;
             if (frontPageBox != null) {

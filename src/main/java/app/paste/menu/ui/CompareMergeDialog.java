@@ -697,7 +697,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
         if (ShellFileIcons.displayText == null) {
             dialog.selectFilter(allFilter);
         } else {
-            dialog.onNameChanged(ShellFileIcons.displayText);
+            dialog.selectFilterByName(ShellFileIcons.displayText);
         }
         dialog.show();
         // The chosen filter is stored in a static field, so the next chooser, in any dialog,
