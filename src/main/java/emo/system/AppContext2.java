@@ -2525,7 +2525,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object commandBar;
 
-    public Object ioContext;
+    public boolean ioContext;
 
     public int partType;
 
@@ -4491,7 +4491,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return activeComponent;
     }
 
-    public Object tempMode;
+    public boolean tempMode;
 
     public Object getStyleSheet() {
         return styleSheet;

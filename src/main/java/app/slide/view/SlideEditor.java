@@ -5571,7 +5571,7 @@ public final class SlideEditor {
         CompoundEdit cedit = new CompoundEdit();
         // Added first, so the selection state is part of the same undo step as the attribute
         // changes.
-        cedit.addEdit(new SelectionCommand3(document, document.getFillType(), true));
+        cedit.addEdit(new SelectionCommand3(document, document.getSelectionMode(), true));
 
         boolean locked = objectStyle.getLocked();
         if (applyTarget == ApplyScope.All) {
