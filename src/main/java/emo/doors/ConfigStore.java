@@ -2513,7 +2513,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          } else if(m == 5) {
             if(temp != null && temp instanceof DocumentModel) {
                DocumentModel model = (DocumentModel)temp;
-               String text = model.getText(0L, model.getAreaLength(0L));
+               String text = model.getString(0L, model.getAreaLength(0L));
                file = new File(fileDir.concat(".txt"));
                TextEncodingDialog.writeText(file.getPath(), text);
             }
@@ -2637,7 +2637,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             } else if(m == 5) {
                if(temp != null && temp instanceof DocumentModel) {
                   DocumentModel model = (DocumentModel)temp;
-                  String text = model.getText(0L, model.getAreaLength(0L));
+                  String text = model.getString(0L, model.getAreaLength(0L));
                   file = new File(fileDir.concat(".txt"));
                   TextEncodingDialog.writeText(file.getPath(), text);
                }

@@ -33,7 +33,6 @@ import emo.system.ValueResolver;
 import app.api.chart.ChartContainer;
 import app.api.doc.Helper;
 import app.api.doc.LayoutState;
-import app.api.doc.TableBuilder;
 import app.api.doc.TableLoader;
 import org.dom4j.DocumentException;
 import app.api.info.DocInfo;
@@ -1923,7 +1922,7 @@ public class WorkbookDocument implements Binder {
     }
 
     @Override
-    public TableBuilder getTableBuilder() {
+    public ChartCollection getTableBuilder() {
         if (this.tableBuilder == null) {
             this.tableBuilder = new AllChartsPanel(this);
         }

@@ -614,7 +614,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         // Off the event dispatch thread the reset is posted to it, because Swing components must
         // be changed on that thread.
         if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(new DialogConfig(this));
+            SwingUtilities.invokeLater(new OwnerRunner(this));
         }
         else {
             this.resetNow();

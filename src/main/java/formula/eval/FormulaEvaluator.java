@@ -6,7 +6,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.MacroContext;
 import emo.interfaces.spreadsheet.CellArea;
-import emo.interfaces.spreadsheet.NameDefinition;
+import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -2082,11 +2082,11 @@ public class FormulaEvaluator {
                }
 
                if(targetSheet != null) {
-                  NameDefinition definition = externalView.getNameDefinition(targetSheet.getIndex(), name);
+                  SheetClipboard definition = externalView.getNamedObject(targetSheet.getIndex(), name);
                   if(definition != null) {
                      // The external definition is cloned, so rewriting its sheet indexes to the
                      // book index does not change the stored definition.
-                     formula = (SheetStorage)definition.getFormula().clone();
+                     formula = (SheetStorage)definition.getStorage().clone();
                      FormulaToken[] tokens = formula.getTokens();
 
                      for(int index = 0; index < tokens.length; ++index) {

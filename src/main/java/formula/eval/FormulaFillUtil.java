@@ -1006,8 +1006,8 @@ public class FormulaFillUtil {
                                     boolean refSum = false;
                                     boolean independent = true;
                                     stopAtFormula = false;
-                                    CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(scanRow, col);
-                                    cellText = SheetView.formatDisplayText(spreadsheetview, spreadsheetview.getStyleGrid(), scanRow, col, cell, cellstyle, false);
+                                    CellStyle2 cellstyle = sheetModel2.getCellStyle(scanRow, col);
+                                    cellText = SheetView.formatDisplayText(spreadsheetview, sheetModel2, scanRow, col, cell, cellstyle, false);
                                     if (cell instanceof SheetStorage) {
                                         // Style codes sort formula cells into numeric and logical
                                         // results. They are compared as given here and not named
@@ -1131,8 +1131,8 @@ public class FormulaFillUtil {
                             boolean numericA = false;
                             boolean numericB = false;
                             boolean logical = false;
-                            CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, c);
-                            cellText = SheetView.formatDisplayText(spreadsheetview, spreadsheetview.getStyleGrid(), row, c, cell, cellstyle, false);
+                            CellStyle2 cellstyle = sheetModel2.getCellStyle(row, c);
+                            cellText = SheetView.formatDisplayText(spreadsheetview, sheetModel2, row, c, cell, cellstyle, false);
                             if (cell instanceof SheetStorage) {
                                 numericA = ((CellValue) cell).getFlags() == -1879048210;
                                 numericB = ((CellValue) cell).getFlags() == -1879048208;
@@ -1313,7 +1313,7 @@ public class FormulaFillUtil {
                                 boolean refSum = false;
                                 boolean independent = true;
                                 Object cell = sheetModel2.getCellObject(scanRowUp, col);
-                                CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(scanRowUp, col);
+                                CellStyle2 cellstyle = sheetModel2.getCellStyle(scanRowUp, col);
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
@@ -1470,7 +1470,7 @@ public class FormulaFillUtil {
                             int lastCol = col - 1;
                             while (scanCol >= lowerCol) {
                                 Object cell = sheetModel2.getCellObject(row, scanCol);
-                                CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, scanCol);
+                                CellStyle2 cellstyle = sheetModel2.getCellStyle(row, scanCol);
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
@@ -1615,8 +1615,8 @@ public class FormulaFillUtil {
                 subtotal = false;
                 sum = false;
                 boolean auto = false;
-                CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(r, col);
-                cellText = SheetView.formatDisplayText(spreadsheetview, spreadsheetview.getStyleGrid(), r, col, cell, cellstyle, false);
+                CellStyle2 cellstyle = sheetModel2.getCellStyle(r, col);
+                cellText = SheetView.formatDisplayText(spreadsheetview, sheetModel2, r, col, cell, cellstyle, false);
                 if (cell instanceof SheetStorage) {
                     numericA = ((CellValue) cell).getFlags() == -1879048210;
                     numericB = ((CellValue) cell).getFlags() == -1879048208;
@@ -1646,8 +1646,8 @@ public class FormulaFillUtil {
                 boolean numericA = false;
                 boolean numericB = false;
                 boolean logical = false;
-                CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, c);
-                cellText = SheetView.formatDisplayText(spreadsheetview, spreadsheetview.getStyleGrid(), row, c, cell, cellstyle, false);
+                CellStyle2 cellstyle = sheetModel2.getCellStyle(row, c);
+                cellText = SheetView.formatDisplayText(spreadsheetview, sheetModel2, row, c, cell, cellstyle, false);
                 if (cell instanceof SheetStorage) {
                     numericA = ((CellValue) cell).getFlags() == -1879048210;
                     numericB = ((CellValue) cell).getFlags() == -1879048208;
@@ -1795,7 +1795,7 @@ public class FormulaFillUtil {
                     boolean auto = false;
                     int spareCount = 0;
                     Object cell = sheetModel2.getCellObject(scanRow, col);
-                    CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(scanRow, col);
+                    CellStyle2 cellstyle = sheetModel2.getCellStyle(scanRow, col);
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {
@@ -1886,7 +1886,7 @@ public class FormulaFillUtil {
                 int firstNumericCol = scanCol;
                 while (scanCol >= lowerCol) {
                     Object cell = sheetModel2.getCellObject(row, scanCol);
-                    CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, scanCol);
+                    CellStyle2 cellstyle = sheetModel2.getCellStyle(row, scanCol);
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {

@@ -541,7 +541,7 @@ public class FormulaFunctions {
 				ArcObject refToken= (ArcObject) arg;
 				SheetModel2 refSheet= null;
 				if (refToken.sheetIndex >= 0) {
-					Object[] editos= manager.resolveSheets(refToken.sheetIndex);
+					Object[] editos= manager.getRefTarget(refToken.sheetIndex);
 					if (editos != null) {
 						CellEditor2 obj= (CellEditor2)editos[0];
 						if (obj != null) {
@@ -572,7 +572,7 @@ public class FormulaFunctions {
 				SpreadsheetView spreadsheetManager= sheet.getSheet();
 				SheetModel2 refSheet= null;
 				if (cellAreaRef.sheetIndex >= 0) {
-					Object[] o= spreadsheetManager.resolveSheets(cellAreaRef.sheetIndex);
+					Object[] o= spreadsheetManager.getRefTarget(cellAreaRef.sheetIndex);
 					if (o != null) {
 						CellEditor2 obj= (CellEditor2)o[0];
 						if (obj != null) {
@@ -761,7 +761,7 @@ public class FormulaFunctions {
 				if (sheetIndex < 0) {
 					refSheet= result.getSheet();
 				} else {
-					Object[] o= result.getSheet().getSheet().resolveSheets(sheetIndex);
+					Object[] o= result.getSheet().getSheet().getRefTarget(sheetIndex);
 					if (o == null || o[0] == null) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -847,7 +847,7 @@ public class FormulaFunctions {
 				if (sheetIndex < 0) {
 					refSheet= result.getSheet();
 				} else {
-					Object[] o= result.getSheet().getSheet().resolveSheets(sheetIndex);
+					Object[] o= result.getSheet().getSheet().getRefTarget(sheetIndex);
 					if (o == null || o[0] == null) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -1216,7 +1216,7 @@ public class FormulaFunctions {
 					} else {
 						scope= 0;
 						cell.normalize();
-						spreadsheetManager= (CellEditor2) refSheet.getBinder().resolveSheets(cell.sheetIndex)[0];
+						spreadsheetManager= (CellEditor2) refSheet.getSheet().getRefTarget(cell.sheetIndex)[0];
 						if (spreadsheetManager == null) {
 							pushError((short) 9);
 							return;
@@ -1551,7 +1551,7 @@ public class FormulaFunctions {
 				refType= type == 3 || type == 4;
 				if (!refType) {
 					cellRange.normalize();
-					Object[] o= cell.getBinder().resolveSheets(cellRange.sheetIndex);
+					Object[] o= cell.getSheet().getRefTarget(cellRange.sheetIndex);
 					if (o != null) {
 						spreadsheetManager= (SpreadsheetView) o[0];
 						if (spreadsheetManager == null || spreadsheetManager.isClosed()) {

@@ -1175,7 +1175,7 @@ public class BorderPainter
                     Object condition = null;
                     int operator = rule.getOperator();
                     String operand1 = rule.getValue1();
-                    boolean dateCheck = FilterUtils.isDateText(operand1);
+                    boolean dateCheck = FilterUtils.isWildcard(operand1);
                     // When the first operand is date text, only operators 3 and 5 normalise it and
                     // switch off the date check. Operators 4 and 6 keep the date check with the
                     // normalised text as the condition. Any other operator leaves the condition
@@ -1190,17 +1190,17 @@ public class BorderPainter
                             condition = operand1;
                         }
                     } else if (operator == 3 || operator == 5) {
-                        operand1 = FilterUtils.normalizeText(operand1);
+                        operand1 = FilterUtils.stripWildcards(operand1);
                         dateCheck = false;
                     } else if (operator == 4 || operator == 6) {
-                        condition = FilterUtils.normalizeText(operand1);
+                        condition = FilterUtils.stripWildcards(operand1);
                     }
 
                     // 第二个条件
                     Object condition2 = null;
                     int operator2 = rule.getOperator2();
                     String operand2 = rule.getValue2();
-                    boolean dateCheck2 = FilterUtils.isDateText(operand2);
+                    boolean dateCheck2 = FilterUtils.isWildcard(operand2);
                     if (!dateCheck2) {
                         if (hasSubTotal) {
                             // 不是日期
@@ -1211,10 +1211,10 @@ public class BorderPainter
                             condition2 = operand2;
                         }
                     } else if (operator2 == 3 || operator2 == 5) {
-                        operand2 = FilterUtils.normalizeText(operand2);
+                        operand2 = FilterUtils.stripWildcards(operand2);
                         dateCheck2 = false;
                     } else if (operator2 == 4 || operator2 == 6) {
-                        condition2 = FilterUtils.normalizeText(operand2);
+                        condition2 = FilterUtils.stripWildcards(operand2);
                     }
 
 
@@ -1354,7 +1354,7 @@ public class BorderPainter
                 int operator = rule.getOperator();
                 String value1 = rule.getValue1();
                 int value1_type = rule.getDateType(true) == 5 && operator == 3 && operator == 4 && operator == 5 && operator == 6 ? 1 : 0;
-                boolean dateCheck = FilterUtils.isDateText(value1);
+                boolean dateCheck = FilterUtils.isWildcard(value1);
                 if (!dateCheck) {
                     if (hasSubTotal && value1_type == 0) {
                         // 不是日期
@@ -1365,7 +1365,7 @@ public class BorderPainter
                         parsedValue1 = value1;
                     }
                 } else if (operator == 3 || operator == 5) {
-                    value1 = FilterUtils.normalizeText(value1);
+                    value1 = FilterUtils.stripWildcards(value1);
                     if (hasSubTotal && value1_type == 0) {
                         parsedValue1 = FilterUtils.parseValue(value1);
                     } else {
@@ -1374,7 +1374,7 @@ public class BorderPainter
                     }
                     dateCheck = false;
                 } else if (operator == 4 || operator == 6) {
-                    parsedValue1 = FilterUtils.normalizeText(value1);
+                    parsedValue1 = FilterUtils.stripWildcards(value1);
                 }
 
                 // 第二个条件
@@ -1382,7 +1382,7 @@ public class BorderPainter
                 String value2 = rule.getValue2();
                 Object parsedValue2 = null;
                 // 取得第二个条件检测类型
-                boolean dateCheck2 = FilterUtils.isDateText(value2);
+                boolean dateCheck2 = FilterUtils.isWildcard(value2);
                 if (!dateCheck2) {
                     if (hasSubTotal && value1_type == 0) {
                         // 不是日期
@@ -1393,11 +1393,11 @@ public class BorderPainter
                         parsedValue2 = value2;
                     }
                 } else if (operator2 == 3 || operator2 == 5) {
-                    value2 = FilterUtils.normalizeText(value2);
+                    value2 = FilterUtils.stripWildcards(value2);
                     parsedValue2 = value2;
                     dateCheck2 = false;
                 } else if (operator2 == 4 || operator2 == 6) {
-                    parsedValue2 = FilterUtils.normalizeText(value2);
+                    parsedValue2 = FilterUtils.stripWildcards(value2);
                 }
 
                 // In value-linked mode every grid row is tested against the rule directly. The

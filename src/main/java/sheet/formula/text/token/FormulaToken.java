@@ -53,7 +53,7 @@ public class FormulaToken implements Cloneable {
 	/** 为 true 时记号是运算符 */
 	public boolean operation;
 	/** 记号的标志位（引用记号的操作数类别等），0 表示没有 */
-	public int flags;
+	public byte flags;
 	/** 为 true 时记号是某个公式独有的副本，可以直接修改；共享的常量记号为 false */
 	protected boolean privateCopy;
 	/**
@@ -80,7 +80,7 @@ public class FormulaToken implements Cloneable {
 		return argCount;
 	}
 
-	public void setFlags(int flags) {
+	public void setFlags(byte flags) {
 		this.flags = flags;
 	}
 
