@@ -94,7 +94,7 @@ public class PictureRecordParser {
          }
 
          this.target.applyOverrides(style);
-         int styleIndex = StyleUtil.addStyle(style, this.document.getBinder().getAttrTable());
+         int styleIndex = StyleUtil.measureText(style, this.document.getBinder().getAttrTable());
          CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, 10, styleIndex);
       }
 
@@ -458,10 +458,10 @@ public class PictureRecordParser {
 
             for(int index = 0; index < count; ++index) {
                if (((int[])this.context.fontRecords.elementAt(index))[4] == 1) {
-                  CharacterStyle style = (CharacterStyle)StyleUtil.getStyle(CommonKit.read(this.document, this.objectId, 196608, 10), this.document.getBinder().getAttrTable()).clone();
+                  CharacterStyle style = (CharacterStyle)StyleUtil.createDefaultStyle(CommonKit.read(this.document, this.objectId, 196608, 10), this.document.getBinder().getAttrTable()).clone();
                   style.setFontSize((Float)this.context.fontSizes.get(this.context.fontKeys.keyAt(index)));
                   style.setFontSizeSet(true);
-                  CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, 10, StyleUtil.addStyle(style, this.document.getBinder().getAttrTable()));
+                  CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, 10, StyleUtil.measureText(style, this.document.getBinder().getAttrTable()));
                   break;
                }
             }

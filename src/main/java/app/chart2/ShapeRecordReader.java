@@ -666,7 +666,7 @@ public class ShapeRecordReader {
                 characterstyle.setUnderlineColorSet(false);
             }
             this.styleBinder.applyOverrides(characterstyle);
-            this.styleIndex = StyleUtil.getStyleIndex(characterstyle, this.attrTable);
+            this.styleIndex = StyleUtil.measureText(characterstyle, this.attrTable);
         }
         // Types 2, 3 and 12 write chart-level attributes. Type 10 only primes the link tracker.
         // All other types go through linkInfo to a single object.
@@ -1249,7 +1249,7 @@ public class ShapeRecordReader {
         if (this.textRuns == null) {
             if (characterstyle != null) {
                 // 获取其格式化的风格
-                final int n10 = StyleUtil.getStyleIndex(characterstyle, this.attrTable);
+                final int n10 = StyleUtil.measureText(characterstyle, this.attrTable);
                 CommonKit.setSubValue(this.doc, this.ID,
                         n11, objectId, 10, n10);
             }

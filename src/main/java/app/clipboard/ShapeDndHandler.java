@@ -68,7 +68,7 @@ import app.chart.style.ClipAssistant;
 import doc.edit.EditController;
 import doc.kit.bind.BinderImpl;
 import app.imagecache.DocumentModel;
-import app.slide.layout.PageAttrib;
+import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.PresentationSlide;
 import app.command2.CellEditAction;
@@ -356,7 +356,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				}
 			}
 			if (appType == 2) {
-				PageAttrib page = ((DocumentModel) mediator.getModel()).getCurrentPage();
+				SheetModel page = ((DocumentModel) mediator.getModel()).getCurrentPage();
 				for (ISolidObject object : newObj) {
 					object.setParent(page);
 				}
@@ -873,12 +873,12 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				// 当前页为版式时，更新使用该版式的幻灯片
 				if (appType == 2) {
 					DocumentModel dm = (DocumentModel) mediator.getModel();
-					PageAttrib ppaa = dm.getCurrentPage();
+					SheetModel ppaa = dm.getCurrentPage();
 					// Objects dropped on a layout are stored as a new layout record, and each
 					// slide that uses the layout is pointed at it. Each re-point is recorded so
 					// that undo restores the old master id.
-					if (ppaa.isSlideLayout()
-							|| ppaa.isMasterLayout()) {
+					if (ppaa.isDrawDelegate()
+							|| ppaa.isTable()) {
 						SlideLayout ppat = (SlideLayout) ppaa;
 						LayoutRecord lod = SlideUtils.layoutRecordOf(ppat);
 						int idx = dm.getDataSheet().addObject(

@@ -4196,7 +4196,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     HashMap textStyle = new HashMap<>();
                                     int labelFontIndex = computeFontSize(pointId, seriesFontIndex, false,
                                             scaleX < scaleY ? scaleX : scaleY, itemIds[row]);
-                                    StyleUtil.getStyle(labelFontIndex, this.chartControl.document.getBinder().getAttrTable(),
+                                    StyleUtil.createStyledNode(labelFontIndex, this.chartControl.document.getBinder().getAttrTable(),
                                             new CharacterStyle());
                                     CompositeFont font = (CompositeFont) labelMetrics.getFont();
                                     String fontName = font.getName();

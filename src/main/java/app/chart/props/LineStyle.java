@@ -2,21 +2,26 @@ package app.chart.props;
 
 import app.api.model.ILineStyle;
 import app.model.chart.LegendStyle;
+import app.model.shape.ColorSpec;
+import g.api.chart.BorderSettings;
 
 import java.awt.Color;
 
 /**
  * Width and style default to 1, color to null and transparency to 0. reset() restores exactly
- * these values.
+ * these values. The dash style and the arrow style are the line record's keys -154 and -153
+ * (a chart title's border calls them dash and style, a series line dash style and arrow style).
  */
 public class LineStyle
-        implements ILineStyle, LegendStyle
+        implements ILineStyle, LegendStyle, BorderSettings, ColorSpec
 {
     private int lineWidth = 1;
     private int lineStyle = 1;
     private Color color;
     private int transparency;
     private int weight;
+    private int dashStyle;
+    private int arrowStyle;
 
     @Override
     public void setTransparency(int nVT)
@@ -113,10 +118,56 @@ public class LineStyle
         this.lineWidth = width;
     }
 
+    @Override
+    public int getDash()
+    {
+        return this.dashStyle;
+    }
+
+    public void setDash(int dash)
+    {
+        this.dashStyle = dash;
+    }
+
+    @Override
+    public int getDashStyle()
+    {
+        return this.dashStyle;
+    }
+
+    public void setDashStyle(int dashStyle)
+    {
+        this.dashStyle = dashStyle;
+    }
+
+    @Override
+    public int getStyle()
+    {
+        return this.arrowStyle;
+    }
+
+    public void setStyle(int style)
+    {
+        this.arrowStyle = style;
+    }
+
+    @Override
+    public int getArrowStyle()
+    {
+        return this.arrowStyle;
+    }
+
+    public void setArrowStyle(int arrowStyle)
+    {
+        this.arrowStyle = arrowStyle;
+    }
+
     public void reset()
     {
         this.transparency = 0;
         this.weight = 0;
+        this.dashStyle = 0;
+        this.arrowStyle = 0;
         this.lineWidth = 1;
         this.lineStyle = 1;
         this.color = null;

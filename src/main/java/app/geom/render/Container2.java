@@ -84,4 +84,11 @@ public interface Container2 {
 	 */
 	short getType();
 
+	/**
+	 * The kind of this container as an int, as LayoutNode.getNodeType gives a node's.
+	 */
+	default int getNodeType() {
+		return getType();
+	}
+
 }

@@ -7,4 +7,10 @@ package app.geom.render;
 public interface ShapeModel2
 		extends LayoutNode, LayoutDispatcher, StyleSettings, Container2 {
 	void refresh();
+
+	/** Both supertypes give getType() as an int; one implementation serves both. */
+	@Override
+	default int getNodeType() {
+		return LayoutNode.super.getNodeType();
+	}
 }

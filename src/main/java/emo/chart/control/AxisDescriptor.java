@@ -5,8 +5,8 @@ import emo.doors.AttrValues;
 import emo.doors.DoorData;
 
 import chart.render.Range2;
-import app.chart.props.CellStyle;
-import app.chart.props.FillStyle;
+import app.chart.props.ScaleStyle;
+import app.chart.props.TickLabelStyle;
 import app.chart.props.LineStyle;
 import app.chart.props.TextStyle;
 import app.chart.data.BorderEditor;
@@ -165,8 +165,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      * divides by it.
      */
     private int stepCount = 1;
-	private FillStyle labelStyle;
-	private CellStyle tickStyle;
+	private TickLabelStyle labelStyle;
+	private ScaleStyle tickStyle;
 	private TextStyle gridStyle;
 	private LineStyle axisPaint;
 	private LineStyle brushB;
@@ -316,7 +316,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	@Override
     public AxisScale getScale() {
         if (this.tickStyle == null) {
-            this.tickStyle = new CellStyle();
+            this.tickStyle = new ScaleStyle();
         }
         CommonKit.setDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 135, this.minValue);
         CommonKit.setDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 136, this.maxValue);
@@ -10590,10 +10590,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     @Override
     public TickLabelFormat getTickLabels() {
-        // The same FillStyle instance is returned on every call and refilled from the document
+        // The same TickLabelStyle instance is returned on every call and refilled from the document
         // each time, so callers share it and a held reference changes on the next call.
         if (this.labelStyle == null) {
-            this.labelStyle = new FillStyle();
+            this.labelStyle = new TickLabelStyle();
         }
         this.labelStyle.setAutoRotation(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -149) == 1);
         this.labelStyle.setRotation(this.getLabelRotation());

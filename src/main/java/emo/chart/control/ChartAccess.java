@@ -529,9 +529,9 @@ public class ChartAccess implements IChartMainControl {
 			fontAttr = (CharacterStyle)decoration.collectStyles(null, (RowSpanElement[])new RowSpanElement[] { data });
 		} else if (handle == Integer.MAX_VALUE || handle == -1) {
 			handle = chartControl.computeLength(true, 1.0F, true, surfaceType);
-			fontAttr = (CharacterStyle)StyleUtil.loadStyle(handle, (AttrTable)modelAttr, new CharacterStyle());
+			fontAttr = (CharacterStyle)StyleUtil.createStyledNode(handle, (AttrTable)modelAttr, new CharacterStyle());
 		} else {
-			fontAttr = (CharacterStyle)StyleUtil.loadStyle(handle, (AttrTable)modelAttr, new CharacterStyle());
+			fontAttr = (CharacterStyle)StyleUtil.createStyledNode(handle, (AttrTable)modelAttr, new CharacterStyle());
 		}
 		// fontAttr can be null only from the decorative path.
 		if (fontAttr != null) {

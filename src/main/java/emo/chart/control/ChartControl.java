@@ -5278,7 +5278,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     flag = CommonKit.read(this.document, this.chartIndex, 196608, 10);
                 }
 
-                ac = StyleUtil.fromSlot(flag, attrTable, ChartAccess.borderInfo);
+                ac = StyleUtil.createStyledNode(flag, attrTable, ChartAccess.borderInfo);
             } else {
                 // For other types the door object is cast to JalsaLioData without a type check.
                 // Its style range is then passed to the editor that was found above.
@@ -6917,7 +6917,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(!(fontAttr instanceof CharacterStyle))
 			return;
 
-		int style = StyleUtil.toFontIndex((CharacterStyle) fontAttr, document.getBinder().getAttrTable());
+		int style = StyleUtil.measureText((CharacterStyle) fontAttr, document.getBinder().getAttrTable());
 		CommonKit.setAttribute(document, chartIndex, 196608, 10, style);
 		flush();
 	}

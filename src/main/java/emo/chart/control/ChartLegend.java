@@ -263,8 +263,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		int w = getPreferredWidth();
 		int h = getPreferredHeight();
-		int x = getLeft();
-		int y = getTop();
+		int x = getWidth3();
+		int y = getHeight2();
 		int ow = chart.getChartWidth();
 		int oh = chart.getChartHeight();
 		// The unscaled box is clamped the same way as the view box above, but against the chart's
@@ -419,7 +419,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
 				((Graphics2D) g).setStroke(s);
 				FontConfig fconfig = FontConfig.wrap((Graphics2D) g);
-				CharacterStyle style = StyleUtil.getCharacterStyle(fs, chart.document.getBinder().getAttrTable(),
+				CharacterStyle style = StyleUtil.createStyledNode(fs, chart.document.getBinder().getAttrTable(),
 						ChartAccess.borderInfo);
 				// Items past the shown series are trendline entries, so their index in the
 				// trendline list is i minus the series count. Effect 3 is kept only when that
@@ -705,7 +705,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				int sl2 = sl == -1 ? sb : sl & 0xffff;
 				int pieFlag = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
 				boolean canUseNewLineToPad = CommonKit.isBitSet(
-						CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
+						CommonKit.read(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 						&& (ml == 2 && sl2 != 6 || ml == 4) || ml == 7;
 				if (i == 0) {
 					useAltLayout = isReverseOrder(ml, sl2);
@@ -1116,7 +1116,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			// on the series flag.
 			int pieFlag = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
 			boolean canUseNewLineToPad = CommonKit.isBitSet(
-					CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
+					CommonKit.read(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 					&& (ml == 2 && sl2 != 6 || ml == 4) || ml == 7;
 			if (i == 0) {
 				useAltLayout = isReverseOrder(ml, sl2);
@@ -1567,7 +1567,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		int fs = getItemFontSize(seriesIndex & 0xffff, true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
-		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
+		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.createStyledNode(fs,
 				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			// For an auto-sized legend, the text gets the width left after padding, symbol, half
@@ -1600,7 +1600,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		int fs = getItemFontSize(bunch[n], true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
-		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
+		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.createStyledNode(fs,
 				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			textWidth -= itemPadding + symbolWidth + itemPadding / 2 + 1;
@@ -1767,7 +1767,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		int fs = getItemFontSize(index, true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
-		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
+		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.createStyledNode(fs,
 				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 		float[] textBounds = ChartColors.measureChars(s.toCharArray(), tStyle, metrics, w, h, false, 0, 0, true);
 		ci.seriesIndex = index;
@@ -1794,7 +1794,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// (2<<16)+1 becomes (3<<16)+1.
 		int fs = getItemFontSize(((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff), true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
-		float[] textBounds = ChartColors.measureChars(jc, ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
+		float[] textBounds = ChartColors.measureChars(jc, ChartColors.toFillStyle(StyleUtil.createStyledNode(fs,
 				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo)), metrics, textWidth, textHeight, false, 0,
 				0, true);
 		ci.seriesIndex = ((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff);
@@ -2335,7 +2335,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public int getItemFontIndex(int seriesIndex) {
-		int value = CommonKit.getItemIntRaw(chart.document, chart.chartIndex, 524288, seriesIndex, -183, false);
+		int value = CommonKit.getItemAttr(chart.document, chart.chartIndex, 524288, seriesIndex, -183, false);
 		// Integer.MAX_VALUE from the raw read means the item has no own value, so the legend value
 		// is used.
 		return value == Integer.MAX_VALUE ? CommonKit.read(chart.document, chart.chartIndex, 458752, -184) : value;
@@ -2437,7 +2437,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			items = null;
 		}
 		if (styleSettings != null) {
-			styleSettings.dispose();
+			styleSettings.clearColor();
 			styleSettings = null;
 		}
 	}
@@ -2474,7 +2474,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (!(attr instanceof CharacterStyle)) {
 			return;
 		}
-		int idx = StyleUtil.addCharacterStyle((CharacterStyle) attr, chart.document.getBinder().getAttrTable());
+		int idx = StyleUtil.measureText((CharacterStyle) attr, chart.document.getBinder().getAttrTable());
 		CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, 10, idx);
 	}
 	
@@ -2484,7 +2484,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (idx == -1) {
 			idx = CommonKit.getDefaultAttr(chart.document);
 		}
-		return StyleUtil.toFontAttributes(idx, chart.document.getBinder().getAttrTable());
+		return StyleUtil.createDefaultStyle(idx, chart.document.getBinder().getAttrTable());
 	}
 	
 	@Override
@@ -2493,10 +2493,10 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			styleSettings = new LineStyle();
 		}
 		// The same style object is reused and refilled from the model on every call.
-		styleSettings.setPattern(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -155));
-		styleSettings.setWeight(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -154));
-		styleSettings.setWidth(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -153));
-		styleSettings.setColor(ColorUtil.getColor(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -151)));
+		styleSettings.setPattern(CommonKit.read(chart.document, chart.chartIndex, 458752, 27, -155));
+		styleSettings.setWeight(CommonKit.read(chart.document, chart.chartIndex, 458752, 27, -154));
+		styleSettings.setWidth(CommonKit.read(chart.document, chart.chartIndex, 458752, 27, -153));
+		styleSettings.setColor(ColorUtil.getColor(CommonKit.read(chart.document, chart.chartIndex, 458752, 27, -151)));
 		return styleSettings;
 	}
 	
@@ -2517,19 +2517,19 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (!(attr instanceof FormatAttributes)) {
 			return;
 		}
-		int idx = StyleUtils.addFormat((FormatAttributes) attr, chart.document.getBinder().getAttrTable());
+		int idx = StyleUtils.applyDefaultStyle((FormatAttributes) attr, chart.document.getBinder().getAttrTable());
 		CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, 19, idx);
 	}
 	
 	@Override
 	public AttributeSink getTextFormat() {
 		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 19);
-		return StyleUtils.getFormat(chart.document.getBinder().getAttrTable(), idx);
+		return StyleUtils.readDefaultStyle(chart.document.getBinder().getAttrTable(), idx);
 	}
 	
 	public AttributeSink resolveTextFormat(FormatAttributes attr) {
 		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 19);
-		return StyleUtils.resolveFormat(chart.document.getBinder().getAttrTable(), 268435479, idx, null, attr, 2);
+		return StyleUtils.readStyleInto(chart.document.getBinder().getAttrTable(), 268435479, idx, null, attr, 2);
 	}
 	
 	@Override
@@ -2721,8 +2721,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			return null;
 		}
 		if (bgColor == null) {
-			int x = getLeft();
-			int y = getTop();
+			int x = getWidth3();
+			int y = getHeight2();
 			int w = getPreferredWidth();
 			int h = getPreferredHeight();
 			Rectangle2D bounds2D = new Rectangle2D.Double(x, y, w, h);
@@ -2748,8 +2748,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int idx2 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
 		int idx3 = CommonKit.getColorIndex(chart.document, chart.chartIndex);
 		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
-		int x = getLeft();
-		int y = getTop();
+		int x = getWidth3();
+		int y = getHeight2();
 		int rt = countVisibleItems();
 		int isPie = chart.getOriginX() == 13 ? 1 : 0;
 		int off1 = ChartUtil.getColorOffset(chart.document, chart.chartIndex);
@@ -2794,7 +2794,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			String fontName = fontAttr.getName();
 			float fontSize = fontAttr.getSize();
 			int fontStyle = fontAttr.getStyle();
-			CharacterStyle labelStyle = StyleUtil.getCharacterStyle(fs, chart.document.getBinder().getAttrTable(),
+			CharacterStyle labelStyle = StyleUtil.createStyledNode(fs, chart.document.getBinder().getAttrTable(),
 					ChartAccess.borderInfo);
 			Color fontColor;
 			if (labelStyle != null && labelStyle.getForeground() != null) {
@@ -2983,7 +2983,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							HashMap line = new HashMap();
 							int pieFlag = CommonKit.read(chart.document, chart.chartIndex, 655360, c1, -180) == 1 ? 58 : 59;
 							int showLine = CommonKit.isBitSet(
-									CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
+									CommonKit.read(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 									&& (ml == 2 || ml == 4) || ml == 7 ? 1 : 0;
 							if (lineType < 1 && (ml != 4 || sl2 != 0) && showLine != 0) {
 								itemY += lineHeight / 2;

@@ -97,7 +97,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 
 		if (style != null)
 		{
-			style.clear();
+			style.clearColor();
 
 			style = null;
 		}
@@ -118,7 +118,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		}
 		final CharacterStyle attr = (CharacterStyle)external;
 
-		int style = StyleUtil.toStyleIndex(attr, owner.chart.document.getSheetContext().getStyleSet());
+		int style = StyleUtil.measureText(attr, owner.chart.document.getBinder().getAttrTable());
 
 		CommonKit.setSubValue(owner.chart.document, owner.chart.chartIndex, 
 				524288, 
@@ -136,7 +136,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		{
 			style = CommonKit.getDefaultAttr(owner.chart.document);
 		}
-		return StyleUtil.fromStyleIndex(style, owner.chart.document.getSheetContext().getStyleSet());
+		return StyleUtil.createDefaultStyle(style, owner.chart.document.getBinder().getAttrTable());
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		}
 		final FormatAttributes fillStyle = (FormatAttributes)source;
 
-		int style = StyleUtils.applyDefaultStyle(fillStyle, owner.chart.document.getSheetContext().getStyleSet());
+		int style = StyleUtils.applyDefaultStyle(fillStyle, owner.chart.document.getBinder().getAttrTable());
 
 		CommonKit.setSubValue(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
@@ -252,7 +252,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		int style = CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 66);
-		return StyleUtils.readDefaultStyle(owner.chart.document.getSheetContext().getStyleSet(), style);
+		return StyleUtils.readDefaultStyle(owner.chart.document.getBinder().getAttrTable(), style);
 	}
 
 	public AttributeSink getFillSource(FormatAttributes host)
@@ -260,7 +260,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		int style = CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 66);
-		return StyleUtils.readStyleInto(owner.chart.document.getSheetContext().getStyleSet(), 268435479, 
+		return StyleUtils.readStyleInto(owner.chart.document.getBinder().getAttrTable(), 268435479, 
 				style, null, host, 2);
 	}
 

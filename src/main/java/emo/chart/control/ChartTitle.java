@@ -227,7 +227,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 } else {
                     CompositeFontMetrics fm = ChartColors.getFontMetrics(fontIndex,
                             chart.document);
-                    FillStyle style = ChartPainter.getRunStyle(StyleUtil.resolve(
+                    FillStyle style = ChartPainter.getRunStyle(StyleUtil.createStyledNode(
                             fontIndex, chart.document.getBinder()
                                     .getAttrTable(), ChartAccess.borderInfo));
 
@@ -566,10 +566,10 @@ public class ChartTitle extends ChartElement implements StateListener,
         // A plain text leaf is painted either line by line here or through a temporary editor;
         // rich editor content goes to the else branch.
         if (temp.getDoorsObjectType() == 4325376) {
-            int x2 = getLeftX(scaleX);
-            int y2 = getLeftY(scaleY);
-            int width2 = getTextWidth(scaleX);
-            int height2 = getTextHeight(scaleY);
+            int x2 = getViewWidth(scaleX);
+            int y2 = getViewHeight(scaleY);
+            int width2 = getViewPreferredWidth(scaleX);
+            int height2 = getViewPreferredHeight(scaleY);
             int scaleWidth2 = chart.scaleWidth(scaleX);
             int scaleHeight2 = chart.scaleHeight(scaleY);
             if (titleIndex != 0) {
@@ -603,7 +603,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 }
             }
             int angle = CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex, 26);
-            StyleUtil.resolve(computeFontIndex(false, scaleX < scaleY ? scaleX : scaleY),
+            StyleUtil.createStyledNode(computeFontIndex(false, scaleX < scaleY ? scaleX : scaleY),
                     chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo);
 
             // The simple path is used when there is no rotation setting, or when the text is
@@ -625,7 +625,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 int d = width2;
                 fc.clipRect(x2, y2, d + fm.getHeight() / 8 + 1, height2 + 1);
 
-                CharacterStyle cStyle = StyleUtil.resolve(fontIndex,
+                CharacterStyle cStyle = StyleUtil.createStyledNode(fontIndex,
                         chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo);
                 FillStyle style2 = ChartPainter.getRunStyle(cStyle);
 
@@ -1433,7 +1433,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             cachedEditor = null;
         }
         if (borderSettings != null) {
-            borderSettings.release();
+            borderSettings.clearColor();
             borderSettings = null;
         }
         text = null;
@@ -1834,7 +1834,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             return;
 
         AttrTable table = chart.document.getBinder().getAttrTable();
-        int indexP = StyleUtil.toIndex((CharacterStyle) c, table);
+        int indexP = StyleUtil.measureText((CharacterStyle) c, table);
         CommonKit.setSubValue(chart.document, chart.chartIndex,
                 786432, titleIndex, 10, indexP);
     }
@@ -1847,7 +1847,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             fontIndex = CommonKit.getDefaultAttr(chart.document);
         }
         AttrTable table = chart.document.getBinder().getAttrTable();
-        return StyleUtil.fromIndex(fontIndex, table);
+        return StyleUtil.createDefaultStyle(fontIndex, table);
     }
 
     @Override
@@ -2096,7 +2096,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (object.getDoorsObjectType() == 4325376) {
             // 单一格式文本
             int fontIndex = this.computeFontIndex(false, 1.0f);
-            CharacterStyle style = StyleUtil.resolve(fontIndex,
+            CharacterStyle style = StyleUtil.createStyledNode(fontIndex,
                     chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo);
             CompositeFont font = (CompositeFont) ChartColors.getFontMetrics(fontIndex, chart.document).getFont();
             HashMap<String, Object> map = new HashMap<String, Object>();
