@@ -1168,11 +1168,11 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	@Override
 	public int countOleObjects() {
 	    DoorData shapeSheet = getMediator().getActiveCellSheet();
-	    int[] objectIds = (int[]) CellLookup.getProperty(shapeSheet, 77, 1); 
+	    int[] objectIds = (int[]) CellLookup.getValueAt(shapeSheet, 77, 1); 
 	    if (objectIds==null) {
 	        return 0;
 	    }
-	    Object max = CellLookup.getProperty(shapeSheet, 78, 1); 
+	    Object max = CellLookup.getValueAt(shapeSheet, 78, 1); 
 	    if (max==null) {
 	        return 0;
 	    }
@@ -1181,7 +1181,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	    // objectIds holds shape ids and property 78 the count to scan; only type 35 entries are
 	    // counted.
 	    for(int i=0; i<count; i++) {
-	        ISolidObject obj = (ISolidObject)CellLookup.getProperty(shapeSheet, 49, objectIds[i]);
+	        ISolidObject obj = (ISolidObject)CellLookup.getValueAt(shapeSheet, 49, objectIds[i]);
 	        if (obj!=null && obj.getObjectType()==35) {
 	            index++;
 	        }
@@ -1200,11 +1200,11 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	    if (ole==null) 
 	        return -1;
 	    DoorData shapeSheet = getMediator().getActiveCellSheet();
-	    int[] objectIds = (int[]) CellLookup.getProperty(shapeSheet, 77, 1); 
+	    int[] objectIds = (int[]) CellLookup.getValueAt(shapeSheet, 77, 1); 
 	    if (objectIds == null) {
             return -1;
         }
-        Object max = CellLookup.getProperty(shapeSheet, 78, 1); 
+        Object max = CellLookup.getValueAt(shapeSheet, 78, 1); 
         if (max == null) {
             return -1;
         }
@@ -1213,7 +1213,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	    int count = ((Integer)max).intValue();
 	    int index=0;
 	    for(int i=0; i<count; i++) {
-	        ISolidObject obj = (ISolidObject)CellLookup.getProperty(shapeSheet, 49, objectIds[i]);
+	        ISolidObject obj = (ISolidObject)CellLookup.getValueAt(shapeSheet, 49, objectIds[i]);
 	        if (obj!=null && obj.getObjectType()==35) {
 	            if (obj.getDataByPointer() == ole) {
 	                return index;
@@ -1251,18 +1251,18 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	@Override
 	public OleObjectApi getOleObject(int index) {
 	    DoorData shapeSheet = getMediator().getActiveCellSheet();
-	    int[] objectIds = (int[]) CellLookup.getProperty(shapeSheet, 77, 1); 
+	    int[] objectIds = (int[]) CellLookup.getValueAt(shapeSheet, 77, 1); 
 	    if (objectIds==null) {
 	        return null;
 	    }
-	    Object max = CellLookup.getProperty(shapeSheet, 78, 1);
+	    Object max = CellLookup.getValueAt(shapeSheet, 78, 1);
 	    if (max==null) {
 	        return null;
 	    }
 	    int count = ((Integer)max).intValue();
 	    int count2 = 0;
 	    for(int i=0; i<count; i++) {
-	        ISolidObject obj = (ISolidObject)CellLookup.getProperty(shapeSheet, 49, objectIds[i]);
+	        ISolidObject obj = (ISolidObject)CellLookup.getValueAt(shapeSheet, 49, objectIds[i]);
 	        if (obj!=null && obj.getObjectType()==35) {
 	            // index counts only type-35 objects, the same numbering indexOfOleObject returns;
 	            // out of range gives null.
@@ -1419,11 +1419,11 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
     public void applyEditState(boolean detached, boolean shape) {
         this.detached = detached;
 	    DoorData shapeSheet = mediator.getActiveCellSheet();
-	    int[] objectIds = (int[]) CellLookup.getProperty(shapeSheet, 77, 1); 
+	    int[] objectIds = (int[]) CellLookup.getValueAt(shapeSheet, 77, 1); 
 	    if (objectIds==null) {
 	        return;
 	    }
-        Object max = CellLookup.getProperty(shapeSheet, 78, 1); 
+        Object max = CellLookup.getValueAt(shapeSheet, 78, 1); 
         if (max==null) {
             return;
         }
@@ -1432,7 +1432,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
         // at least one OLE object (type 35) exists.
         long handle = Long.MIN_VALUE;
         for(int i=0; i<count; i++) {
-            ISolidObject obj = (ISolidObject)CellLookup.getProperty(shapeSheet, 49, objectIds[i]);
+            ISolidObject obj = (ISolidObject)CellLookup.getValueAt(shapeSheet, 49, objectIds[i]);
             if (obj!=null && obj.getObjectType()==35) {
                 if (handle==Long.MIN_VALUE) {
                     handle = ensureHandle(true);
@@ -1512,17 +1512,17 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	@Override
 	public void refreshOleHosts() {
         DoorData shapeSheet = mediator.getActiveCellSheet();
-        int[] objectIds = (int[]) CellLookup.getProperty(shapeSheet, 77, 1); 
+        int[] objectIds = (int[]) CellLookup.getValueAt(shapeSheet, 77, 1); 
         if (objectIds==null) {
             return;
         }
-        Object max = CellLookup.getProperty(shapeSheet, 78, 1); 
+        Object max = CellLookup.getValueAt(shapeSheet, 78, 1); 
         if (max==null) {
             return;
         }
         int count = ((Integer)max).intValue();
         for(int i=0; i<count; i++) {
-            ISolidObject obj = (ISolidObject)CellLookup.getProperty(shapeSheet, 49, objectIds[i]);
+            ISolidObject obj = (ISolidObject)CellLookup.getValueAt(shapeSheet, 49, objectIds[i]);
             if (obj!=null && obj.getObjectType()==35) {
                 OleObject2 cInfo = (OleObject2)obj.getDataByPointer();
                 if (cInfo!=null) {

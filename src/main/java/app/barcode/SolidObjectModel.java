@@ -670,7 +670,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ShapeEditor objectManager = this.getObjectManager();
         ((MarkManager) this.document.getHandler(0)).removeMarkAtPos(this.document, this.document.getPosition(ISolidobject.getPositionID()));
         boolean isLastInLine = EditorHelper.isLastInLineAt(word, p);
-        AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCachedAttr(), this.document);
+        AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCellRef(), this.document);
         document.deleteChar(p);
 
         CompoundEdit cd = null;
@@ -792,7 +792,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ActionList undo = null;
         CompoundEdit cd = null;
         if (this.document.isRecording()) {
-            AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCachedAttr(), this.document);
+            AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCellRef(), this.document);
             undo = new DialogConfig(object, n, objectManager.indexOfObjectId(n), objectManager, 2, p, ahChar);
             if (object.getObjectType() == 8) {
                 AppContext2.unregisterField(this.document, object);
@@ -1548,7 +1548,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 int col = EditorList[i].getColumnNumber();
                 ActionList undo = null;
                 boolean notification = EditorHelper.isInSpecialStory(doc, l);
-                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
+                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCellRef(), doc);
 
                 if (flag) {
                     if (l >= 0) {
@@ -1669,7 +1669,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
-                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
+                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCellRef(), doc);
                 // Types 1 and 2 delete each anchor separately, without range merging.
                 this.deleteAtPosition(doc, word, l);
                 manager.removeObjectId(col);
@@ -1681,7 +1681,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
-                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
+                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCellRef(), doc);
                 this.deleteAtPosition(doc, word, l);
                 manager.removeObjectId(col);
             }
@@ -1732,7 +1732,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             p[i1] = l;
             int col = imagelistdata[i1].getColumnNumber();
             boolean flag1 = EditorHelper.isInSpecialStory(doc, l);
-            styles[i1] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
+            styles[i1] = new AttributeSet2(doc.getLeafElement(l).getCellRef(), doc);
 
             boolean r = false;
             if (l >= 0) {

@@ -11230,7 +11230,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // The undo entry is added before the leader changes. Keep this order.
           group.addEdit(new ShapeTypeSwapAction(bckObject));
           bckObject.setLeader(newEmployees[siblingIndex]);
-          group.addEdit(jalsaLio.recordChange(bckObject, true, 2));
+          group.addEdit(jalsaLio.shiftLayer(bckObject, true, 2));
         } else {
           locNode.setEmployee(new int[]{tmpLeaderObject.getColumnNumber()});
         }
@@ -11285,7 +11285,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           group.addEdit(new ShapeTypeSwapAction(bckObject));
           bckObject.setLeader(newEmployees[siblingIndex]);
           if (jalsaLioTypeCode == 58) {
-            group.addEdit(jalsaLio.recordChange(bckObject, true, 2));
+            group.addEdit(jalsaLio.shiftLayer(bckObject, true, 2));
           }
         } else {
           locNode.setEmployee(new int[]{leaderNode.getColumnNumber()});
@@ -11310,9 +11310,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           int addLayerNumber = sArtLayer;
           if (tmpNodes != null) {
             addLayerNumber = jalsaLio.getLayer(tmpNodes[0]);
-            // Records node's first assist with offset addLayerNumber minus sArtLayer minus 1. For
-            // example, a node at 4 with its assist at 6 gives 1.
-            group.addEdit(jalsaLio.recordChange(tmpNodes[0], false, addLayerNumber - sArtLayer - 1));
+            // Moves node's first assist down by addLayerNumber minus sArtLayer minus 1 layers, to the
+            // layer just after node. For example, a node at 4 with its assist at 6 moves it by 1.
+            group.addEdit(jalsaLio.shiftLayer(tmpNodes[0], false, addLayerNumber - sArtLayer - 1));
           }
           this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
           this.placeNode(jalsaLio, senumObject, addLayerNumber + 2, group, 7);
@@ -11337,14 +11337,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         ISolidObject tmpSiblingNum = new ShapeObject(dd, 7, tmpLayer, activeLibs, this.mediator, 0);
         this.markAuxiliary(tmpSiblingNum);
         // Types 24 and 7 place both new objects just above node. The others put the auxiliary
-        // before node and record each existing child with offset 1.
+        // before node and move each existing child up one layer.
         if (jalsaLioTypeCode != 24 && jalsaLioTypeCode != 7) {
           this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
           this.addNodeAt(jalsaLio, tmpSiblingNum, sArtLayer - 1, group);
           // The bound is node's employee count while nodeChildren is indexed, so the two counts
           // must agree.
           for (int i2 = 0; i2 < siblingNum; ++i2) {
-            group.addEdit(jalsaLio.recordChange(nodeChildren[i2], true, 1));
+            group.addEdit(jalsaLio.shiftLayer(nodeChildren[i2], true, 1));
           }
         } else {
           this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
@@ -11420,7 +11420,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(nodeAttrValue);
         tmpLocNode.setLeader(newEmployees[siblingIndex]);
-        group.addEdit(jalsaLio.recordChange(senumObject, true, 2));
+        group.addEdit(jalsaLio.shiftLayer(senumObject, true, 2));
         group.addEdit(new ShapeTypeSwapAction(senumObject));
         senumObject.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpLocNode.getColumnNumber()});
@@ -11434,8 +11434,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       case 10: {
         ISolidObject senumObject = nodeChildren[0];
         ISolidObject tmpObject = (ISolidObject) ((ShapeObject) senumObject).clone(senumObject.getCellObjectSheet(), senumObject.getCellObjectSheet(), 0x20000000, false);
-        // Type 10 puts the copy at node's own layer, places the new helper at plus 4, and records
-        // the moved child with offset 3.
+        // Type 10 puts the copy at node's own layer, places the new helper at plus 4, and moves
+        // the moved child up 3 layers.
         this.addNodeAt(jalsaLio, tmpObject, sArtLayer, group);
         this.markAuxiliary(tmpObject);
         this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
@@ -11444,7 +11444,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(nodeAttrValue);
         tmpLocNode.setLeader(newEmployees[siblingIndex]);
-        group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
+        group.addEdit(jalsaLio.shiftLayer(senumObject, true, 3));
         group.addEdit(new ShapeTypeSwapAction(senumObject));
         senumObject.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpLocNode.getColumnNumber()});
@@ -11480,7 +11480,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpObjectEm[2] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
+          group.addEdit(jalsaLio.shiftLayer(senumObject, true, 3));
         }
         locNode.setEmployee(tmpObjectEm);
         this.setEmployees(group, jalsaLio, newEmployees);
@@ -11489,7 +11489,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         break;
       }
       case 13: {
-        // Same structure as type 12 with different child types, and without the layer record for
+        // Same structure as type 12 with different child types, and without the layer move for
         // the moved child.
         ISolidObject senumObject = nodeChildren != null && nodeChildren.length > 2 ? nodeChildren[2] : null;
         int[] tmpObjectCode = new int[]{710, 709};
@@ -11632,7 +11632,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           newEm[7] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addEdit(jalsaLio.recordChange(senumObject, true, 8));
+          group.addEdit(jalsaLio.shiftLayer(senumObject, true, 8));
         }
         locNode.setEmployee(newEm);
         this.setEmployees(group, jalsaLio, newEmployees);
@@ -11673,8 +11673,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (siblingIndex == newEmployees.length - 1) {
           LayoutRules.changeShapeType(group, siblings[siblingIndex - 1], 79, true);
         }
-        // Records node with its employee count as the offset.
-        group.addEdit(jalsaLio.recordChange(node, true, siblingNum));
+        // Moves node up by its employee count of layers.
+        group.addEdit(jalsaLio.shiftLayer(node, true, siblingNum));
         break;
       }
       case 34: 
@@ -11850,7 +11850,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 7);
         this.markAuxiliary(tmpObjectZ);
         this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
-        group.addEdit(jalsaLio.recordChange(senum, true, 2));
+        group.addEdit(jalsaLio.shiftLayer(senum, true, 2));
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(newEmployees[siblingIndex]);
@@ -11971,8 +11971,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       }
       case 54: {
         ISolidObject bckObjectLeader = nodeChildren != null && nodeChildren.length > 1 ? nodeChildren[0] : null;
-        // An insert at position 1 is pushed 18 layers further. The same 18 is added to the offset
-        // recorded for the moved child.
+        // An insert at position 1 is pushed 18 layers further. The same 18 is added to the layers
+        // the moved child is moved up by.
         int addDiff = siblingIndex == 1 ? 18 : 0;
         // One more layer is used when node's first child moves across.
         int addLayerNumber = sArtLayer + addDiff + (bckObjectLeader == null ? 2 : 3);
@@ -11987,7 +11987,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           this.setEmployeesAndAssists(group, locNode, new int[]{bckObjectLeader.getColumnNumber(), bckObject.getColumnNumber()}, null);
           group.addEdit(new ShapeTypeSwapAction(bckObjectLeader));
           bckObjectLeader.setLeader(newEmployees[siblingIndex]);
-          group.addEdit(jalsaLio.recordChange(bckObjectLeader, true, 2 + addDiff));
+          group.addEdit(jalsaLio.shiftLayer(bckObjectLeader, true, 2 + addDiff));
         } else {
           this.setEmployeesAndAssists(group, locNode, new int[]{bckObject.getColumnNumber()}, null);
         }
@@ -12494,7 +12494,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // At top level, node's child list is replaced by four auxiliaries on the four layers
         // before node. This needs node's layer to be at least 4.
         if (auxCount == 4) {
-          group.addEdit(jalsaLio.recordChange(node, false, siblingNum));
+          group.addEdit(jalsaLio.shiftLayer(node, false, siblingNum));
           ISolidObject[] tmpArray = new ISolidObject[auxCount];
           int[] tmpArrayEm = new int[auxCount];
           for (int i3 = 0; i3 < auxCount; ++i3) {
@@ -12523,7 +12523,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           locNode.setEmployee(new int[]{senumObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addEdit(jalsaLio.recordChange(senumObject, true, 1));
+          group.addEdit(jalsaLio.shiftLayer(senumObject, true, 1));
         } else {
           locNode.setEmployee(null);
         }
@@ -12631,7 +12631,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpObjectEm[2] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
+          group.addEdit(jalsaLio.shiftLayer(senumObject, true, 3));
         }
         locNode.setEmployee(tmpObjectEm);
         this.setEmployees(group, jalsaLio, newEmployees);

@@ -3551,7 +3551,7 @@ public class LayoutRules extends BinderImpl {
                      break;
                   }
 
-                  if ((!StyleUtil.hasKey(cursorRun.getRawAttributes(doc), -303) || format.getColor303(cursorRun.getCachedAttr()) == null)
+                  if ((!StyleUtil.hasKey(cursorRun.getRawAttributes(doc), -303) || format.getColor303(cursorRun.getCellRef()) == null)
                         && format.getBorderColorIndex(run.getCachedAttr()) == -1) {
                      AttributeSet2 colorSet = new AttributeSet2();
                      format.setColor(colorSet, color);

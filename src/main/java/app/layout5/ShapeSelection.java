@@ -52,7 +52,7 @@ import app.script.slide.ChartModel;
 import app.script.slide.ColorListSource;
 import app.script.slide.Dispatch;
 import app.script.slide.LineChain;
-import app.script.slide.RangeSource;
+import app.api.shape.ShapeSequence;
 import app.script.slide.SelectionSource;
 import app.script.text.ChartPreviewModel;
 import app.script.text.PointerResult;
@@ -557,14 +557,14 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     }
 
     @Override
-    public RangeSource getAnimation() {
+    public ShapeSequence getAnimation() {
         AnimationItemList aList=shape.getAnimationList();
         // Passing the count as the index addresses the position one past the last effect.
         return new ShapeRange(aList, getAnimationCount());
     }
 
     @Override
-    public RangeSource getAnimationAt(int type) {
+    public ShapeSequence getAnimationAt(int type) {
         AnimationItemList aList=shape.getAnimationList();
         return new ShapeRange(aList, type);
     }

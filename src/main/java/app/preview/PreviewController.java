@@ -716,7 +716,7 @@ public class PreviewController {
                     TextRun run2 = model.getLeafElement(currentPos);
                     if (run1 != null && run2 != null) {
                         // 两侧属性不同时记录该片段
-                        int result = fm.getAttr301Pair(run1.getCachedAttr(), run2.getCachedAttr());
+                        int result = fm.getAttr301Pair(run1.getCellRef(), run2.getCellRef());
                         if (result != 0) {
                             // The segment start is clipped up to the range start, and the segment
                             // end below is clipped down to the range end. For example, range

@@ -579,7 +579,7 @@ public class SortOperation extends TableSorter implements Disposable {
 					// reapplied after the break is deleted, so formatting survives.
 					if (!vl) {
 						TextRun pr = document.getLeafElement(pos);
-						attrs = new AttributeSet2(pr.getAttrIndex(), document);
+						attrs = new AttributeSet2(pr.getCellRef(), document);
 					}
 
 					boolean isPartnerSelected = (pos == ne);

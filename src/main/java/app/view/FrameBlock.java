@@ -99,7 +99,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 			this.innerStart = ((WpDocument) owner).createPosition((Long) r[i + 3] - 1, false);
 			this.innerEnd = ((WpDocument) owner).createPosition((Long) r[i + 3], true);
 		}
-		this.color = ColorUtil.toColor(this.type == 0 ? 0 : (Integer) r[i + 3], true);
+		this.color = ColorUtil.getColor(this.type == 0 ? 0 : (Integer) r[i + 3], true);
 		this.setRange(this.startPos, this.endPos);
 	}
 

@@ -3352,7 +3352,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             int chartFontIndex = this.chartControl.computeLength(false, scaleX < scaleY ? scaleX : scaleY, true, 17);
             CompositeFontMetrics chartFontMetrics = ChartColors.getFontMetrics(chartFontIndex,
                     this.chartControl.document);
-            FillStyle chartFill = ChartColors.getFillStyle(StyleUtil.getStyle(chartFontIndex,
+            FillStyle chartFill = ChartColors.getFillStyle(StyleUtil.createStyledNode(chartFontIndex,
                     this.chartControl.document.getBinder().getAttrTable(), ChartAccess.textStyleTemplate));
             boolean useLinkedText;
             String[] valueTexts;
@@ -3387,7 +3387,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     seriesFill = chartFill;
                 } else {
                     seriesFontMetrics = ChartColors.getFontMetrics(seriesFontIndex, this.chartControl.document);
-                    seriesFill = ChartColors.getFillStyle(StyleUtil.getStyle(seriesFontIndex,
+                    seriesFill = ChartColors.getFillStyle(StyleUtil.createStyledNode(seriesFontIndex,
                             this.chartControl.document.getBinder().getAttrTable(), ChartAccess.textStyleTemplate));
                 }
                 int rowFontIndex = getRowFontIndex(itemIds[row], true);
@@ -4068,7 +4068,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 } else {
                                     int fontIndex = getFontHeight(pointId, -1, false);
                                     labelMetrics = ChartColors.getFontMetrics(fontIndex, this.chartControl.document);
-                                    labelFill = ChartColors.getFillStyle(StyleUtil.getStyle(fontIndex,
+                                    labelFill = ChartColors.getFillStyle(StyleUtil.createStyledNode(fontIndex,
                                             this.chartControl.document.getBinder().getAttrTable(),
                                             ChartAccess.textStyleTemplate));
                                 }
@@ -4202,7 +4202,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     String fontName = font.getName();
                                     float fontSize = font.getSize();
                                     int fontStyle = font.getStyle();
-                                    CharacterStyle characterStyle = StyleUtil.getStyle(labelFontIndex,
+                                    CharacterStyle characterStyle = StyleUtil.createStyledNode(labelFontIndex,
                                             this.chartControl.document.getBinder().getAttrTable(),
                                             ChartAccess.textStyleTemplate);
                                     Color fontColor;

@@ -131,7 +131,7 @@ public class SearchSession implements EditState {
 
     @Override
     public String getText(final long s, final long e) {
-        return this.sheet.getText(s, e);
+        return this.sheet.getString(s, e);
     }
 
     @Override

@@ -220,7 +220,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		long runStart = run.getStart(model);
 		// The text is clipped to whichever ends first, the run or the enclosing range, so word
 		// breaks never cross a range end.
-		String text = model.getText(runStart, Math.min(run.getEnd(model), model.getAreaEnd(offset)) - runStart);
+		String text = model.getString(runStart, Math.min(run.getEnd(model), model.getAreaEnd(offset)) - runStart);
 		if(text != null && text.length() > 0) {
 			BreakIterator wordIterator = BreakIterator.getWordInstance();
 			wordIterator.setText(text);
@@ -454,8 +454,8 @@ public final class DocumentViewUtils extends EditorHelper {
 				shapeMediator.fireUndoableEditUpdate(stateUndoEdit, "\u6dfb\u52a0\u6587\u672c");
 				textEditor.finishComposition();
 				SolidContentInterface dataByPointer = selectedObjects[0].getDataByPointer();
-				if (dataByPointer instanceof HmtxTable) {
-					start = end = ((HmtxTable) dataByPointer).getStartOffset();
+				if (dataByPointer instanceof TextContent) {
+					start = end = ((TextContent) dataByPointer).getStartOffset();
 					if (isSemanticMode) {
 						long[] array = { start, end };
 						long objectOffset = document.getLayoutCache().getPosition(selectedObjects[0].getPositionID());
@@ -885,7 +885,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							shapeMediator.deSelectAll();
 							start = ShapeLayoutUtil.getPositionOf(document, object);
 							end = start + 1L;
-						} else if (!(objects[0].getDataByPointer() instanceof HmtxTable) && objects[0].getObjectType() != 1
+						} else if (!(objects[0].getDataByPointer() instanceof TextContent) && objects[0].getObjectType() != 1
 								&& objects[0].getObjectType() != 21 && !objects[0].isChartType()) {
 							if (objects[0].getLayoutType() != 6) {
 								if (objects[0].getLeader() >= 0) {
@@ -927,7 +927,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							end = anchorOffset;
 							start = anchorOffset;
 						} else {
-							if (!(objects[0].getDataByPointer() instanceof HmtxTable)) {
+							if (!(objects[0].getDataByPointer() instanceof TextContent)) {
 								LayoutRules.editSelectedText(objects, controller, shapeMediator, text);
 								return;
 							}
@@ -935,7 +935,7 @@ public final class DocumentViewUtils extends EditorHelper {
 								return;
 							}
 
-							HmtxTable table = (HmtxTable) objects[0].getDataByPointer();
+							TextContent table = (TextContent) objects[0].getDataByPointer();
 							long contentStart = table.getStartOffset();
 							long contentEnd = table.getEndOffset();
 							if (-1L == contentStart || -1L == contentEnd) {
@@ -1211,7 +1211,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						if (fieldHandler.getResultText(field) == null) {
 							resultText = text;
 						} else {
-							resultText = document.getText(field.getContentStart(document),
+							resultText = document.getString(field.getContentStart(document),
 									field.getEnd(document) - field.getContentStart(document) - 1L);
 						}
 						fieldHandler.setResultText(field, resultText);
@@ -1350,7 +1350,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (((CommentSorter) document.getHandler(3)).contains(start, end)) {
 						textEditor.remove(start, end - start + 1L, true, true, false);
 					} else {
-						String lastChar = document.getText(end - 1L, 1L);
+						String lastChar = document.getString(end - 1L, 1L);
 						boolean specialStory = false;
 						long storyType = BitMaskUtil.getTypeBits(start);
 						if (storyType == 3458764513820540928L || storyType == 4611686018427387904L) {
@@ -1898,7 +1898,7 @@ public final class DocumentViewUtils extends EditorHelper {
             for (int i = 6; i >= 2; i--) {
                 if (i <= caretPos - lineStart) {
                     if (candidate == null) {
-                        candidate = doc.getText(caretPos - i, i);
+                        candidate = doc.getString(caretPos - i, i);
                     } else {
                         candidate = candidate.substring(1);
                     }
@@ -2245,7 +2245,7 @@ public final class DocumentViewUtils extends EditorHelper {
             // Object type 14 is listed twice.
             if (solid_o == null || solid_o.getObjectType() == 2 || solid_o.getObjectType() == 0 || solid_o.getObjectType() == 14 || solid_o.getObjectType() == 5 || solid_o.getObjectType() == 6 || solid_o.getObjectType() == 8 || solid_o.getObjectType() == 9 || solid_o.getObjectType() == 11 || solid_o.getObjectType() == 12 || solid_o.getObjectType() == 13 || solid_o.getObjectType() == 14 || solid_o.getObjectType() == 17 || solid_o.getObjectType() == 24 || solid_o.getObjectType() == 28) {
                 while (pos < cursor.getEndPosition()) {
-                    String charText = doc.getText(pos, 1L);
+                    String charText = doc.getString(pos, 1L);
                     char ch = charText.charAt(0);
                     if (ch == 0x11) {
                         CellCursor.release(saved);
@@ -2388,7 +2388,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
             if (solid_o == null || solid_o.getObjectType() == 2 || solid_o.getObjectType() == 0 || solid_o.getObjectType() == 14 || solid_o.getObjectType() == 5 || solid_o.getObjectType() == 6 || solid_o.getObjectType() == 8 || solid_o.getObjectType() == 9 || solid_o.getObjectType() == 11 || solid_o.getObjectType() == 12 || solid_o.getObjectType() == 13 || solid_o.getObjectType() == 14 || solid_o.getObjectType() == 17 || solid_o.getObjectType() == 24 || solid_o.getObjectType() == 28) {
                 while (pos < cursor.getEndPosition()) {
-                    String charText = doc.getText(pos, 1L);
+                    String charText = doc.getString(pos, 1L);
                     char ch = charText.charAt(0);
                     if (hasBlank && isBlankChar(ch)) {
                         CellCursor.release(saved);
@@ -2477,7 +2477,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
 
         CellFormat paraAttrs = model.getEditor();
-        int align = paraAttrs.getDirection(model.getParagraphElement(paraStart).getCachedAttr());
+        int align = paraAttrs.getDirection(model.getParagraphElement(paraStart).getCellRef());
 
         float available;
         int lines;
@@ -4845,7 +4845,7 @@ public final class DocumentViewUtils extends EditorHelper {
         DocumentModel documentModel = editor.getDocument();
         if (includeHidden)
         {
-            return documentModel.getText(start, end - start);
+            return documentModel.getString(start, end - start);
         }
         TextRun run = Searcher.findRevision(documentModel, start, end);
 

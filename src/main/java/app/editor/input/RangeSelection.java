@@ -776,7 +776,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	}
         }
         
-        DocumentModel model = current.getModel();
+        DocumentModel model = current.getDocument();
         boolean first = true;
         for (LayoutNode child = current.getFirstChild(); child != null; child = child.getNext()) {
         	LayoutNode firstChild = current.getFirstChild();
@@ -1505,7 +1505,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	}
         }
         
-        DocumentModel model = current.getModel();
+        DocumentModel model = current.getDocument();
         boolean first = true;
         for (LayoutNode child = current.getFirstChild(); child != null; child = child.getNext()) {
             long position = child.getRangeStart(model);

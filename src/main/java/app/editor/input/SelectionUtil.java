@@ -1060,7 +1060,7 @@ public final class SelectionUtil extends EditorHelper {
 				float y = point2.y/editor.getZoom();
 				Anchor node = LayoutUtils.findNodeAtPoint(editor, x, y);
 				if(node != null){
-					labelOffset = node.getStartOffset(node.getModel());
+					labelOffset = node.getStartOffset(node.getDocument());
 					String label = PageLabels.getLabel(node.getPageNumber(), node.getStartOffset(editor.getDocument()), editor);
 					if(label == null || label == ""|| label.length() > 7)
 		            	return String.valueOf(node.getPageNumber());
@@ -1077,7 +1077,7 @@ public final class SelectionUtil extends EditorHelper {
 	    		truncate = false;
 			Anchor node = LayoutUtils.getNodeAtOffset(editor, offset, truncate);
 	    	if (node != null) {
-	    		labelOffset = node.getStartOffset(node.getModel());
+	    		labelOffset = node.getStartOffset(node.getDocument());
 		    	String label = PageLabels.getLabel(node.getPageNumber(), node.getStartOffset(editor.getDocument()), editor);
 		    	if(label == null || label == "" || label.length() > 7)
 	            	return String.valueOf(node.getPageNumber());
@@ -1264,7 +1264,7 @@ public final class SelectionUtil extends EditorHelper {
             	for(LayoutNode row = node.getFirstChild();row != null;row =  row.getNext()){
             		LayoutNode line = row.getFirstChild();
             		while(line != null){
-            			if(!line.contains(offset, lastVisible)){
+            			if(!line.containsOffset(offset, lastVisible)){
             				int type = line.getType();
                 			if(type == 4){
                     			lines += ((PageTextNode)line).getLineCount();
@@ -1297,7 +1297,7 @@ public final class SelectionUtil extends EditorHelper {
             						if(fst.getType() != 2 && fst.getStartOffset(model) != fst.getEndOffset(model)){
             							lines++;
             						}
-            						if(fst.contains(offset, lastVisible)){
+            						if(fst.containsOffset(offset, lastVisible)){
             							breakIt = true;
             							break;
             						}
@@ -5404,7 +5404,7 @@ public final class SelectionUtil extends EditorHelper {
         long visualEnd = DocumentViewUtils.getEndPosition(model, start);
         // Text is read only up to the nearer of the paragraph end and the visual end.
         visualEnd = (paraEnd < visualEnd) ? paraEnd : visualEnd;
-        String context0 = model.getText(paraStart, visualEnd - paraStart);
+        String context0 = model.getString(paraStart, visualEnd - paraStart);
         long retIndex = start;
 
         if (context0 != null && context0.length() > 0) {
@@ -5477,7 +5477,7 @@ public final class SelectionUtil extends EditorHelper {
         long paraEnd = paragraph.getEndOffset(model);
         long visualEnd = DocumentViewUtils.getEndPosition(model, start);
         paraEnd = (paraEnd < visualEnd) ? paraEnd : visualEnd;
-        String context0 = model.getText(paraStart, paraEnd - paraStart);
+        String context0 = model.getString(paraStart, paraEnd - paraStart);
         long retIndex = start;
         if (context0 != null && context0.length() > 0) {
             BreakIterator iterator = BreakIterator.getWordInstance();
@@ -5536,7 +5536,7 @@ public final class SelectionUtil extends EditorHelper {
         long visualEnd = DocumentViewUtils.getEndPosition(doc, origStart);
         paraEnd = Math.min(paraEnd, visualEnd);
 
-        String context0 = doc.getText(paraStart, paraEnd - paraStart);
+        String context0 = doc.getString(paraStart, paraEnd - paraStart);
         long retIndex = start;
         if (context0 != null && context0.length() > 0) {
             BreakIterator iterator = BreakIterator.getWordInstance();
@@ -5693,7 +5693,7 @@ public final class SelectionUtil extends EditorHelper {
         long paraEnd = paragraph.getEndOffset(doc);
         long visualEnd = DocumentViewUtils.getEndPosition(doc, origStart);
         paraEnd = (paraEnd < visualEnd) ? paraEnd : visualEnd;
-        String context0 = doc.getText(paraStart, paraEnd - paraStart);
+        String context0 = doc.getString(paraStart, paraEnd - paraStart);
         long retIndex = start;
 
         if (context0 != null && context0.length() > 0) {
@@ -5777,7 +5777,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static long[] getWordBounds(AppContext2 context, DocumentModel model, long startPos, long endPos, long pointer) {
         if (ChineseUtils.startsWithHan(String.valueOf(model.getCharAt(startPos)))) {
-            String context0 = model.getText(startPos, endPos - startPos);
+            String context0 = model.getString(startPos, endPos - startPos);
             // 获取分词数组
             if (fontCache == null) {
                 fontCache = new WordSegmenter(context);
@@ -5812,7 +5812,7 @@ public final class SelectionUtil extends EditorHelper {
     public static long[] getWordBoundsByRule(AppContext2 context, DocumentModel model, long start, long end, long pointer) {
         char ch = model.getCharAt(start);
         if (ChineseUtils.startsWithHan(String.valueOf(ch))) {
-            String context0 = model.getText(start, end - start);
+            String context0 = model.getString(start, end - start);
             // 获取分词数组
             if (fontCache == null) {
                 fontCache = new WordSegmenter(context);
@@ -6601,7 +6601,7 @@ public final class SelectionUtil extends EditorHelper {
 								for (int k = pr + 1; k < paraCount; k++) {
 									TextRun a = model.getLeafElement(k);
 									if (a != null) {
-										if (!cellFormat.isHidden(a.getCachedAttr())) {
+										if (!cellFormat.isHidden(a.getCellRef())) {
 											editor.getSelectionLayer().clear();
 											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6615,7 +6615,7 @@ public final class SelectionUtil extends EditorHelper {
 								for (int k = 0; k < pr; k++) {
 									TextRun a = model.getLeafElement(k);
 									if (a != null) {
-										if (!cellFormat.isHidden(a.getCachedAttr())) {
+										if (!cellFormat.isHidden(a.getCellRef())) {
 											editor.getSelectionLayer().clear();
 											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6640,7 +6640,7 @@ public final class SelectionUtil extends EditorHelper {
 						for (int k = pr + 1; k < paraCount; k++) {
 							TextRun a = model.getLeafElement(k);
 							if (a != null) {
-								if (!cellFormat.isHidden(a.getCachedAttr())) {
+								if (!cellFormat.isHidden(a.getCellRef())) {
 									editor.getSelectionLayer().clear();
 									editor.endEdit();
 
@@ -6654,7 +6654,7 @@ public final class SelectionUtil extends EditorHelper {
 						for (int k = 0; k < pr; k++) {
 							TextRun a = model.getLeafElement(k);
 							if (a != null) {
-								if (!cellFormat.isHidden(a.getCachedAttr())) {
+								if (!cellFormat.isHidden(a.getCellRef())) {
 									editor.getSelectionLayer().clear();
 									editor.endEdit();
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6734,7 +6734,7 @@ public final class SelectionUtil extends EditorHelper {
 							for (int k = pr; k >= 0; k--) {
 								TextRun a = model.getLeafElement(k);
 								if (a != null) {
-									if (!cellFormat.isHidden(a.getCachedAttr())) {
+									if (!cellFormat.isHidden(a.getCellRef())) {
 										long preEnd = a.getEndOffset(model);
 										// The end is stepped back one without going below 0: 40
 										// becomes 39, and 0 stays 0.
@@ -6752,7 +6752,7 @@ public final class SelectionUtil extends EditorHelper {
 							for (int k = model.getParagraphCount(0) - 1; k > pr; k--) {
 								TextRun a = model.getLeafElement(k);
 								if (a != null) {
-									if (!cellFormat.isHidden(a.getCachedAttr())) {
+									if (!cellFormat.isHidden(a.getCellRef())) {
 										long preEnd = a.getEndOffset(model);
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
 										editor.getSelectionLayer().clear();
@@ -6996,11 +6996,11 @@ public final class SelectionUtil extends EditorHelper {
 		long cursor = hsc.findLink(start, end, true);
 		if (cursor != -1) {
 			TextRun orgRun = view.getDocument().getLeafElement(cursor);
-			BorderState orgUrl = view.getDocument().getEditor().getImageStyle(orgRun.getCachedAttr());
+			BorderState orgUrl = view.getDocument().getEditor().getImageStyle(orgRun.getCellRef());
 			while (orgUrl == null && cursor != -1) {
 				cursor = hsc.nextLink(cursor + 1, end);
 				orgRun = view.getDocument().getLeafElement(cursor);
-				orgUrl = view.getDocument().getEditor().getImageStyle(orgRun.getCachedAttr());
+				orgUrl = view.getDocument().getEditor().getImageStyle(orgRun.getCellRef());
 			}
 		}
 
@@ -7011,11 +7011,11 @@ public final class SelectionUtil extends EditorHelper {
 		int lastHyperlinkStatus = ((DocumentPane) view).getLinkTracker() == null ? 0 : ((DocumentPane) view)
 				.getLinkTracker().getStatus();
 		if (!hasHandler) {
-			String name = tm.getText(start, end - start);
+			String name = tm.getString(start, end - start);
 			int nameLength = name.length();
 			final BorderState url = 
 					tm.getEditor().getImageStyle(
-						tm.getLeafElement(start).getCachedAttr());
+						tm.getLeafElement(start).getCellRef());
 			final long lineStart = tm.getParagraphAt(start)
 					.getStartOffset(tm);
 			final long lineEnd = tm.getParagraphAt(start).getEndOffset(tm) - 1;
@@ -7122,7 +7122,7 @@ public final class SelectionUtil extends EditorHelper {
 			}
 		} else if (hasHandler) {
 			// 有关联的超链接时
-			String name = tm.getText(start, end - start);
+			String name = tm.getString(start, end - start);
 			int nameLength = name.length();
 			// 选择以回车符结束时，将选择区域缩进一个
 			if (nameLength != 0 && name.charAt(nameLength - 1) == '\r') {
@@ -7130,7 +7130,7 @@ public final class SelectionUtil extends EditorHelper {
 				view.getCaret().moveDot(end - 1);
 			}
 			TextRun orgRun = tm.getLeafElement(cursor);
-			BorderState url = tm.getEditor().getImageStyle(orgRun.getCachedAttr());
+			BorderState url = tm.getEditor().getImageStyle(orgRun.getCellRef());
 
 			if (url != null) {			
 				final TextRun run = OffsetLocator.findNode(tm, start);			
@@ -7257,7 +7257,7 @@ public final class SelectionUtil extends EditorHelper {
 
 						CellFormat fm = tm.getEditor();
 						TextRun cr = tm.getLeafElement(pos);
-						BorderState ur = cr != null ? fm.getImageStyle(cr.getCachedAttr())
+						BorderState ur = cr != null ? fm.getImageStyle(cr.getCellRef())
 								: null;
 
 						if (c == '\b') {
@@ -7711,7 +7711,7 @@ public final class SelectionUtil extends EditorHelper {
 
                 // 该排版节点只有一个字符且是特殊换行符，不处理
                 if (lstart + 1L == lend) {
-                    String str = doc.getText(lstart, 1L);
+                    String str = doc.getString(lstart, 1L);
                     if (str != null) {
                         char c = str.charAt(0);
                         if (c == '\n' || c == 11 || c == 15 || c == '\f' || c == 14 || c == '\r') {

@@ -185,7 +185,7 @@ public final class SolidLinkUtils
 		// A layout node of type 4 that already covers the offset short-circuits the walk and the
 		// format pass below.
 		if (node != null && (node.getType() == 4
-				&& node.contains(offset, including))) {
+				&& node.containsOffset(offset, including))) {
 			return cursor;
 		}
 
@@ -217,7 +217,7 @@ public final class SolidLinkUtils
 					}else{
 						LayoutNode node2 = nextC.getLayoutNode();
 						if (node2 != null && (node2.getType() == 4
-								&&	node2.contains(offset, including))) {
+								&&	node2.containsOffset(offset, including))) {
 							return nextC;
 						}
 					}

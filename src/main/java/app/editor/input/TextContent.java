@@ -18,6 +18,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
+import app.attrs.StyleUtil;
 import app.doc.shape.BorderUtil;
 import app.doc.model.DocumentModel;
 import app.geom.render.LayoutNode;
@@ -4528,7 +4529,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 						(CharacterStyle) getValueAt(markedRanges[i]), (CharacterStyle) value);
 				
 				// 更新选区范围单元格属性
-				int styleIndex = SprmUtil.getStyleIndex(attr, docSettings);
+				int styleIndex = StyleUtil.measureText(attr, docSettings);
 				markedRanges[i].setStyleIndex(styleIndex, aset);
 			
 			}

@@ -597,7 +597,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         if (isOblique && markType == 1) {
             if (FormatUtil.isSpecialCharAt(doc, pos + 1)) {
                 int width = (int) (((AttrStyleManager) doc.getEditor())
-                        .getFontSize(doc.getAttributesAt(pos + 1).getAttrIndex()) * 3 / 2);
+                        .getFontSize(doc.getAttributesAt(pos + 1)) * 3 / 2);
                 // 0.16(约9°) 为倾斜角度
                 offSet = (int) ((width) * Math.tan(0.16));
             } else {
@@ -1079,7 +1079,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         }
                     }
                     long oldPos1 = BitMaskUtil.getTypeBits(oldStart);
-                    String lastChar = doc.getText(last - 1, 1);
+                    String lastChar = doc.getString(last - 1, 1);
                     //前缀/后缀以回车结尾时不移动
                     boolean reduceFlag = (oldPos1 == 4611686018427387904L || oldPos1 == 3458764513820540928L)
                             && lastChar.equals("\r");
@@ -1378,8 +1378,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             && (TableHelper.hasTableAt(doc, start[2] - 1) &&
                             TableHelper.hasTableAt(doc, start[3])) && !TableHelper.hasTableAt(doc, editor.getCaretPosition())
                             && editor.getMainControl().appType == 1) {
-                        String buf = doc.getText(start[2], 1);
-                        String buf2 = doc.getText(start[2] + 1, 1);
+                        String buf = doc.getString(start[2], 1);
+                        String buf2 = doc.getString(start[2] + 1, 1);
                         if (buf.indexOf(13) != -1 && buf2.indexOf(13) != -1) {
                             atmost = true;
                         }

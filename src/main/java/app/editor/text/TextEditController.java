@@ -140,7 +140,7 @@ public class TextEditController {
                 this.blockStart = start;
                 this.origStart = start;
                 this.viewEnd = this.cursorEnd = content.getTextRange().getEndOffset(this.layout);
-                this.text = this.layout.getText(this.blockStart, this.viewEnd - this.blockStart);
+                this.text = this.layout.getString(this.blockStart, this.viewEnd - this.blockStart);
                 this.buffer = new StringBuffer(this.text);
 
                 if (content.getContentType() == 10 || content.getContentType() == 9) {
@@ -155,7 +155,7 @@ public class TextEditController {
                 this.blockStart = start;
                 this.origStart = start;
                 this.viewEnd = this.cursorEnd = content.getTextRange().getEndOffset(this.layout);
-                this.text = this.layout.getText(this.blockStart, this.viewEnd - this.blockStart);
+                this.text = this.layout.getString(this.blockStart, this.viewEnd - this.blockStart);
                 this.buffer = new StringBuffer(this.text);
             }
             else {
@@ -165,7 +165,7 @@ public class TextEditController {
                 this.blockStart = start;
                 this.origStart = start;
                 this.viewEnd = this.cursorEnd = content.getTextRange().getEndOffset(this.layout);
-                this.text = this.layout.getText(this.blockStart, this.viewEnd - this.blockStart);
+                this.text = this.layout.getString(this.blockStart, this.viewEnd - this.blockStart);
                 this.buffer = new StringBuffer(this.text);
             }
 
@@ -249,7 +249,7 @@ public class TextEditController {
 
         this.origStart = this.blockStart = this.layout.getParagraphStart(start);
         this.viewEnd = BitMaskUtil.getParagraphEnd(this.view, start);
-        this.text = this.layout.getText(this.blockStart, this.viewEnd - this.blockStart);
+        this.text = this.layout.getString(this.blockStart, this.viewEnd - this.blockStart);
         long paraStart;
         if (this.positionType == 1) {
             this.blockStart = this.layout.getHeaderSection(start).getStartOffset(this.layout);
@@ -768,7 +768,7 @@ public class TextEditController {
             }
 
             if (this.attributes.getLineSpacingRule(this.layout.getParagraphElement(lineEnd).getCellRef()) == 1) {
-                String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
+                String runText = doc.getString(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
                 ISolidObject shape = ShapeLayoutUtil.getObjectAt(doc, lineEnd);
                 if (shape != null && shape.getObjectType() == 28) {
                     lineEnd += 1L;
@@ -808,7 +808,7 @@ public class TextEditController {
 
                 TextRun leaf = this.layout.getLeafElement(lineEnd);
                 if (this.attributes.getLineSpacingRule(this.layout.getParagraphElement(lineEnd).getCellRef()) == 1) {
-                    String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
+                    String runText = doc.getString(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
                     boolean atEdge = SelectionUtil.isCellStart(this.view, lineEnd);
                     if (!ContentControlUtil.isControlAt(doc, lineEnd + 1L) || !this.attributes.isControlStart(leaf)) {
                         this.insertDefaultAt(atEdge ? lineEnd + runText.indexOf(7) + 1L : lineEnd);
@@ -865,7 +865,7 @@ public class TextEditController {
                 this.firstEdit = false;
             }
 
-            String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
+            String runText = doc.getString(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
             if (!SelectionUtil.isCellStart(this.view, lineEnd) || runText.indexOf(7) <= -1) {
                 this.insertDefaultAt(lineEnd);
                 ContentControls.updateControlRange(doc, lineEnd, 1L, 0);
@@ -894,7 +894,7 @@ public class TextEditController {
                     this.firstEdit = false;
                 }
 
-                String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
+                String runText = doc.getString(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
                 if (!SelectionUtil.isCellStart(this.view, lineEnd) || runText.indexOf(7) <= -1) {
                     this.insertDefaultAt(lineEnd);
                     ContentControls.updateControlRange(doc, lineEnd, 1L, 0);
@@ -2784,7 +2784,7 @@ public class TextEditController {
         }
 
         if (this.inPlaceMode) {
-            this.text = this.layout.getText(this.origStart, this.viewEnd - this.origStart);
+            this.text = this.layout.getString(this.origStart, this.viewEnd - this.origStart);
         }
         else {
             this.text = this.buffer.toString();

@@ -444,7 +444,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                 RulerIndentMarker marker = (RulerIndentMarker)iterator.next();
                 // Shape types 1 and 2 are taken as a whole (mode 2) and replace any prior
                 // selection.
-                if ((marker.getShapeType() == 1 || marker.getShapeType() == 2) && marker.contains(caretPos, matchCaret)) {
+                if ((marker.getShapeType() == 1 || marker.getShapeType() == 2) && marker.containsOffset(caretPos, matchCaret)) {
                     this.clearSelection();
                     marker.setMarkerMode(2);
                     this.selected.add(marker);

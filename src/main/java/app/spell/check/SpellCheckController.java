@@ -583,7 +583,7 @@ public class SpellCheckController
         // selected text, the correction range starts at that earlier word start.
         long startOffset = this.skipTrailingSpaces(selectionStart);
         if (startOffset != selectionStart) {
-            String selectedText = this.document.getText(selectionStart, selectionEnd - selectionStart);
+            String selectedText = this.document.getString(selectionStart, selectionEnd - selectionStart);
             if (selectedText != null && selectedText.equals(this.document.getText(startOffset,
                     DocumentViewUtils.findWordEnd(this.editor, startOffset) - startOffset))) {
                 selectionStart = startOffset;
@@ -959,7 +959,7 @@ public class SpellCheckController
                     int rangeCount = nArray.length / 3;
                     long tableId = SpellRangeUtil.encodeOffset(entry);
                     for (int i = 0; i < rangeCount - 1; i++) {
-                        String text = wpDocument.getText(tableId + nArray[i * 3], nArray[i * 3 + 1]);
+                        String text = wpDocument.getString(tableId + nArray[i * 3], nArray[i * 3 + 1]);
                         if (text != null && text.length() >= 1) {
                             String lowerText = text.toLowerCase();
                             if (lowerText.indexOf(lowerPattern) >= 0) {

@@ -760,7 +760,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
                 }
                 // Ranges starting with a Han character are drawn only when the Asian-text option
                 // is on.
-                if (appContext.getContext().getOptions().isCheckAsianText() || !ChineseUtils.startsWithHan(this.document.getText(rangePos, 1L))) {
+                if (appContext.getContext().getOptions().isCheckAsianText() || !ChineseUtils.startsWithHan(this.document.getString(rangePos, 1L))) {
                     Bounds b = node.getBounds(rangePos, false, DrawObjectFactory.getDefault());
                     Bounds e = node.getBounds(rangeEpos, true, DrawObjectFactory.getDefault());
                     short idx = node.getTextDirection();

@@ -311,7 +311,7 @@ public class BorderShadingHelper {
       while (tmp != null) {
         if (tmp.getNodeType() == 3) {
           for (LayoutNode node2 = tmp; node2 != null; node2 = node2.getNext()) {
-            if (node2.contains(pos, false)) {
+            if (node2.containsOffset(pos, false)) {
               float tmpx = x - node2.getX();
               float tmpy = y - node2.getY();
               LayoutNode node3 = node2.getParent();
@@ -2039,7 +2039,7 @@ public class BorderShadingHelper {
 
 					// 先查找后面一个位置
 					LayoutNode nextNode = this.context.findFlowNodeAt(this.document, position, ernd.x, ernd.y);
-					if (nextNode != null && nextNode.contains(position, false) == false) {
+					if (nextNode != null && nextNode.containsOffset(position, false) == false) {
 						anchor = ((TextFlowEditor) nextNode).getLastChild();
 						position = anchor.getStart(doc);
 
@@ -2222,7 +2222,7 @@ public class BorderShadingHelper {
 			while (temp != null) {
 				if (temp.getType() == 28) {
 					while (temp != null) {
-						if (temp.contains(position, false))
+						if (temp.containsOffset(position, false))
 							break;
 						temp = temp.getNext();
 					}
@@ -2233,7 +2233,7 @@ public class BorderShadingHelper {
 				if (temp.getType() == 29) {
 					lastNode = temp;
 					while (temp != null) {
-						if (temp.contains(position, false))
+						if (temp.containsOffset(position, false))
 							break;
 						temp = temp.getNext();
 					}
@@ -2244,7 +2244,7 @@ public class BorderShadingHelper {
 				if (temp != null && temp instanceof LayoutElement) {
 					LayoutNode tempNext = temp;
 					while (temp != null) {
-						if (temp.contains(position, false)) {
+						if (temp.containsOffset(position, false)) {
 							offset -= temp.getX();
 							break;
 						}
