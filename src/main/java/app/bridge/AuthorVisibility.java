@@ -44,7 +44,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 		Object[] pps = new Object[4];
 		for (int i = 0; i < pps.length; i++) {
 			// Reads the four values of property 19 before the change.
-			pps[i] = app.style2.CellLookup.getProperty(doc.getProperties(), 19, i);
+			pps[i] = app.style2.CellLookup.getValueAt(doc.getProperties(), 19, i);
 		}
 		Object[] umfpps = new Object[pps.length];
 		System.arraycopy(pps, 0, umfpps, 0, pps.length);
@@ -67,7 +67,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 		Object[] rfpps = new Object[4];
 		for (int i = 0; i < umfpps.length; i++) {
 			// Reads property 19 again after the toggle and refresh.
-			rfpps[i] = app.style2.CellLookup.getProperty(doc.getProperties(), 19, i);
+			rfpps[i] = app.style2.CellLookup.getValueAt(doc.getProperties(), 19, i);
 		}
 		System.arraycopy(rfpps, 0, new Object[rfpps.length], 0, rfpps.length);
 

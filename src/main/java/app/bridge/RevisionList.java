@@ -69,14 +69,14 @@ public class RevisionList implements app.api.doc.Revisions {
 		app.doc.model.DocumentModel doc = document.getDocument();
 		// Property 19 slot 3 holds an int array of view settings; each setter changes one entry
 		// and notifies listeners.
-		int[] run = (int[]) app.style2.CellLookup.getProperty(doc.getDocument(), 19, 3);
+		int[] run = (int[]) app.style2.CellLookup.getValueAt(doc.getDocument(), 19, 3);
 		run[n] = v;
 		app.style2.AttrStyleManager.notifyIfApplicable(doc, doc.getDocument(), 19, 3, run);
 		app.editor.input.SelectionUtil.refresh(document);
 	}
 
 	private int getSlot(int n) {
-		int[] run = (int[]) app.style2.CellLookup.getProperty(document.getDocument().getDocument(), 19, 3);
+		int[] run = (int[]) app.style2.CellLookup.getValueAt(document.getDocument().getDocument(), 19, 3);
 		return run[n];
 	}
 
