@@ -2959,7 +2959,7 @@ public class Range extends OfficeBaseImpl {
 			// Deleting whole rows or columns while panes are frozen briefly activates this range's
 			// sheet. The active sheet and its selection are restored afterwards.
 			Worksheet sheet = (Worksheet) ((Application) getApplication()).getActiveWindow().getActiveSheetImpl();
-			if (sheet.getMWorksheet().getFreezePane().isFrozen()) {
+			if (sheet.getMWorksheet().getFreezePane().isActive()) {
 				MWorksheet worksheet = mRange.getWorksheet();
 				CellRange activeRange = worksheet.getActiveRange();
 				worksheet.activate();

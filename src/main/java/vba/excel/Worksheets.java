@@ -255,7 +255,7 @@ public class Worksheets extends OfficeBaseImpl {
 		
 		if (Before instanceof Worksheet) {
 			String pathName = ((Worksheet) Before).getMWorksheet()
-					.getWorkBook().aU();
+					.getWorkBook().getPath();
 			mSheets.copySheets(names, pathName, ((Worksheet) Before).getName());
 		} else if (After instanceof Worksheet) {
 			MWorksheet wsht = ((Worksheet) After).getMWorksheet();
@@ -271,7 +271,7 @@ public class Worksheets extends OfficeBaseImpl {
 					nextSheetName = nextSheet.m();
 				}
 			}
-			mSheets.copySheets(names, workBook.aU(), nextSheetName);
+			mSheets.copySheets(names, workBook.getPath(), nextSheetName);
 		} else {
 			mSheets.copySheetsToNew(names);
 		}
@@ -314,7 +314,7 @@ public class Worksheets extends OfficeBaseImpl {
 		int nSelSht = mSelSht.getID();
 		SpreadsheetView wbook = mSelSht.getWorkBook();
 		AppInfo  gis = wbook.F().cd();	//application infomation
-		String pathName = wbook.aU();		//workbook pathName
+		String pathName = wbook.getPath();		//workbook pathName
 		int x = Range.getMRange().d();
 		int y = Range.getMRange().f();
 		int w = Range.getMRange().aE();
@@ -368,7 +368,7 @@ public class Worksheets extends OfficeBaseImpl {
 		}
 		if (Before instanceof Worksheet) {
 			String pathName = ((Worksheet) Before).getMWorksheet()
-					.getWorkBook().aU();
+					.getWorkBook().getPath();
 			mSheets.moveSheets(names, pathName, ((Worksheet) Before).getName());
 		} else if (After instanceof Worksheet) {
 			MWorksheet wsht = ((Worksheet) After).getMWorksheet();
@@ -384,7 +384,7 @@ public class Worksheets extends OfficeBaseImpl {
 					nextSheetName = nextSheet.m();
 				}
 			}
-			mSheets.moveSheets(names, workBook.aU(), nextSheetName);
+			mSheets.moveSheets(names, workBook.getPath(), nextSheetName);
 		} else {
 			mSheets.moveToNewWorkbook(names);
 		}

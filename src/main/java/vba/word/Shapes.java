@@ -59,7 +59,7 @@ public class Shapes extends OfficeBaseImpl {
 		// The selection becomes the initial range. isDoc makes later scans cover the whole
 		// document instead.
 		DocumentModel m = mDoc.getModel();
-		Host r = m.getRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
+		Host r = mDoc.getEditor().createRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
 		mRanges = new Host[] { r };
 		isDoc = true;
 	}
@@ -723,9 +723,9 @@ public class Shapes extends OfficeBaseImpl {
 		} else if (isDoc) {
 			DocumentModel m = mDoc.getModel();
 			pos = m.getCaretPoint();
-			r = m.getRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
+			r = mDoc.getEditor().createRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
 			if (r.getHostType() != 0) {
-				r = m.getRange(0L, 1L);
+				r = mDoc.getEditor().createRange(0L, 1L);
 			}
 		} else if (mRanges.length > 0) {
 			long pos0 = mRanges[0].getStart();
@@ -1312,7 +1312,7 @@ public class Shapes extends OfficeBaseImpl {
 	private void checkDoc() {
 		if (isDoc) {
 			DocumentModel m = mDoc.getModel();
-			Host r = m.getRange(0L, m.getLength());
+			Host r = mDoc.getEditor().createRange(0L, m.getLength());
 			mRanges = new Host[] { r };
 		}
 	}
@@ -1382,9 +1382,9 @@ public class Shapes extends OfficeBaseImpl {
 			if (isDoc) {
 				DocumentModel m = mDoc.getModel();
 				pos = m.getCaretPoint();
-				r = m.getRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
+				r = mDoc.getEditor().createRange(mDoc.getEditor().getSelectionStart(), mDoc.getEditor().getSelectionEnd());
 				if (r.getHostType() != 0) {
-					r = m.getRange(0L, 1L);
+					r = mDoc.getEditor().createRange(0L, 1L);
 				}
 			} else if (mRanges.length > 0) {
 				// 获取起始位置
