@@ -93,7 +93,6 @@ import app.editor.input.SelectionUtil;
 import app.doc.layout.DocumentHelper2;
 import app.link.CommentManager;
 import app.ui.shape.MarkManager;
-import doc.api.text.model.LayoutNodeRef;
 import app.geom.render.LayoutNode;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
@@ -123,7 +122,6 @@ import app.sheet.edit4.undo.TableStateAction;
 import text.lookup.ShortPairTable;
 import app.attrs.CellHelper;
 import app.core.doc.model.DocumentModel2;
-import app.core.layout.table.TableSelection;
 import app.doc.util.EditorManager;
 import app.commands.CellRefAction;
 import app.text.format.ModuleSupport;
@@ -2302,10 +2300,10 @@ public class RangeEditor {
 
             row = cv.getRowAt(index);
 
-            LayoutNodeRef oldInfos = saveRowState(doc, row.getStartTime(), row.getEndTime() - row.getStartTime(), 1);
-            LayoutNodeRef restInfos = null;
+            TextEvent oldInfos = newRangeAt(doc, row.getStartTime(), row.getEndTime() - row.getStartTime(), 1);
+            TextEvent restInfos = null;
             if (doc.isRecording()) {
-                restInfos = saveRowState(doc, row.getStartTime(), row.getEndTime() - row.getStartTime(), 2);
+                restInfos = newRangeAt(doc, row.getStartTime(), row.getEndTime() - row.getStartTime(), 2);
                 doc.fireCommand(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
@@ -2317,7 +2315,7 @@ public class RangeEditor {
                         cv, oldInfos, 9, 1)
                 );
             }
-            restoreRowState(doc, cv, oldInfos);
+            applyCellUpdate(doc, cv, oldInfos);
 
             AppOptions.setBatchMode(true);
             // If another table directly follows, the new rows go after that table's end, otherwise
@@ -2513,13 +2511,13 @@ public class RangeEditor {
         try {
             doc.beginCompoundEdit();
             ContainerNode rowCn = cv.getRowAt(row);
-            // Two snapshots of the row are taken. Kind 1 is always taken and applied after the
-            // split, and kind 2 is taken only while undo is recording. Undo edits are added before
+            // Two change events over the row are made. Kind 1 is always made and fired after the
+            // split, and kind 2 is made only while undo is recording. Undo edits are added before
             // and after the split so that both states can be replayed.
-            LayoutNodeRef oldInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndTime() - rowCn.getStartTime(), 1);
-            LayoutNodeRef restInfos = null;
+            TextEvent oldInfos = newRangeAt(doc, rowCn.getStartTime(), rowCn.getEndTime() - rowCn.getStartTime(), 1);
+            TextEvent restInfos = null;
             if (doc.isRecording()) {
-                restInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndTime() - rowCn.getStartTime(), 2);
+                restInfos = newRangeAt(doc, rowCn.getStartTime(), rowCn.getEndTime() - rowCn.getStartTime(), 2);
                 doc.fireCommand(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
@@ -2536,7 +2534,7 @@ public class RangeEditor {
                         cv, oldInfos, 9, 1)
                 );
             }
-            restoreRowState(doc, cv, oldInfos);
+            applyCellUpdate(doc, cv, oldInfos);
         } finally {
             doc.endCompoundEdit();
         }
@@ -7437,7 +7435,7 @@ public class RangeEditor {
                 len = 1;
             }
 
-            TextEvent before = createTextEvent(doc, start, len, 4);
+            TextEvent before = newRangeAt(doc, start, len, 4);
             TextEvent after = null;
             int[][] oldRect = null;
             int[][] newRect = null;
@@ -7506,11 +7504,11 @@ public class RangeEditor {
             // group.
             if (!byRow && !singleCell || hasDoorsRef) {
                 if (doc.isRecordingUndo()) {
-                    after = createTextEvent(doc, start, len, 4);
+                    after = newRangeAt(doc, start, len, 4);
                     doc.addEdit(new ActionCommand(table, after, 9, 0));
                 }
 
-                newRect = getSelectedCellRects(doc, table, ranges);
+                newRect = mapRangesToSpans(doc, table, ranges);
                 normalizeCellRects(table, newRect);
 
                 if (newRect.length == 1 && span > 1) {
@@ -7572,7 +7570,7 @@ public class RangeEditor {
                 }
 
                 if (doc.isRecordingUndo()) {
-                    after = createTextEvent(doc, start, len, 4);
+                    after = newRangeAt(doc, start, len, 4);
                     doc.addEdit(new ActionCommand(table, after, 9, 0));
                 }
 
@@ -8057,7 +8055,7 @@ public class RangeEditor {
 
             sc.attachDoor(range);
 
-            TableSelection ev = newTableSelection(table, sc, after);
+            FlagSet ev = newTableSelection(table, sc, after);
             before.addChange(ev);
         }
 
@@ -8074,7 +8072,7 @@ public class RangeEditor {
 
             sc.attachDoor(range);
 
-            TableSelection ev = newTableSelection(table, sc, after);
+            FlagSet ev = newTableSelection(table, sc, after);
             before.addChange(ev);
         }
 
@@ -8245,7 +8243,7 @@ public class RangeEditor {
         PageLayout focusCell = null;
         for (int col = originCol; col <= farRight; ++col) {
             PageLayout sprCell = shape.getCellAt(col, splitRow);
-            if (sprCell == null || sprCell.isDeleted()) continue;
+            if (sprCell == null || sprCell.isLast()) continue;
 
             CellRange origRange = sprCell.getRange();
             PageLayout[] insertArr = new PageLayout[1];
@@ -8261,7 +8259,7 @@ public class RangeEditor {
 
                 // The anchor is the last position of the old cell. One character is marked there,
                 // and the undo record goes before markRange so the marking can be reverted.
-                long offsetAnchor = sprCell.getLastPosition();
+                long offsetAnchor = sprCell.getEndOffset();
                 if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, offsetAnchor, 1L, 0));
 
                 doc.markRange(offsetAnchor, 1L, true);
@@ -8306,14 +8304,14 @@ public class RangeEditor {
                 sprCell.getFormat().replaceStyle(baseStyle);
             }
 
-            shape.getRowAt(col).insertItems(doc, sprCell.getIndex() + 1, 0, insertArr, preSplit, postSplit);
+            shape.getRowAt(col).replaceChildren(doc, sprCell.getIndex() + 1, 0, insertArr, preSplit, postSplit);
         }
 
         // Cells to the left and right of the split range are not split. They only grow by one row,
         // so they cover the newly inserted row.
         for (int col = 0; col < originCol; ++col) {
             PageLayout sprCell = shape.getCellAt(col, splitRow);
-            if (sprCell == null || sprCell.isDeleted()) continue;
+            if (sprCell == null || sprCell.isLast()) continue;
 
             CellRange curRange = sprCell.getRange();
             CellRange nextRange = new CellRange(curRange.getLeft(), curRange.getTop(), curRange.getRight(), curRange.getBottom() + 1);
@@ -8335,7 +8333,7 @@ public class RangeEditor {
 
         for (int col = farRight + 1; col < colCount; ++col) {
             PageLayout sprCell = shape.getCellAt(col, splitRow);
-            if (sprCell == null || sprCell.isDeleted()) continue;
+            if (sprCell == null || sprCell.isLast()) continue;
 
             CellRange curRange = sprCell.getRange();
             CellRange nextRange = new CellRange(curRange.getLeft(), curRange.getTop(), curRange.getRight(), curRange.getBottom() + 1);
@@ -8531,7 +8529,7 @@ public class RangeEditor {
                 PageLayout newSeg = new TableSegment(shape.getRowAt(col), bottomRange);
                 insertArr[0] = newSeg;
 
-                long offsetAnchor = baseSpr.getLastPosition();
+                long offsetAnchor = baseSpr.getEndOffset();
                 if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, offsetAnchor, 1L, 0));
 
                 doc.markRange(offsetAnchor, 1L, true);
@@ -8552,7 +8550,7 @@ public class RangeEditor {
                 newSeg.getFormat().replaceStyle(baseStyle);
                 insertArr[0] = newSeg;
             }
-            shape.getRowAt(col).insertItems(doc, baseSpr.getIndex() + 1, 0, insertArr, preSplit, postSplit);
+            shape.getRowAt(col).replaceChildren(doc, baseSpr.getIndex() + 1, 0, insertArr, preSplit, postSplit);
         }
 
         return focusCell;
@@ -11971,16 +11969,16 @@ public class RangeEditor {
 			for (int ci = ce; ci >= cs; ci--) {
 				if (row == null) continue;
 				PageLayout cell = row.getChild(ci);
-				if (cell != null && !cell.isMarked()) {
+				if (cell != null && !cell.isLast()) {
 					long sf = cell.getStart();
 					long ef = cell.getEnd();
 					if (ef > sf) {
-						boolean ws = doc.isSuspended();
-						// Suspension is lifted only for the delete and set again afterwards, so
+						boolean ws = doc.isTrackChanges();
+						// Change tracking is paused only for the delete and set again afterwards, so
 						// the caller's state is kept.
-						if (ws) doc.setSuspended(false);
+						if (ws) doc.setTrackChanges(false);
 						((WpDocument)doc).removeText(sf, ef - sf);
-						if (ws) doc.setSuspended(true);
+						if (ws) doc.setTrackChanges(true);
 					}
 				}
 			}
@@ -11997,13 +11995,13 @@ public class RangeEditor {
 			for (int ci = ce; ci >= cs; ci--) {
 				if (row == null) continue;
 				PageLayout cell = row.getChild(ci);
-				// Marked cells and cells with no content are left untouched.
-				if (cell == null || cell.isMarked()) continue;
+				// The row's last cell and cells with no content are left untouched.
+				if (cell == null || cell.isLast()) continue;
 				long sf = cell.getStart();
 				long ef = cell.getEnd();
 				if (ef <= sf) continue;
-				boolean ws = doc.isSuspended();
-				if (ws) doc.setSuspended(false);
+				boolean ws = doc.isTrackChanges();
+				if (ws) doc.setTrackChanges(false);
 				TextStyle ts = cell.getTextStyle();
 				boolean wasMarked = ts.isMarked();
 				boolean wasSmallCaps = ts.isSmallCaps();
@@ -12028,12 +12026,12 @@ public class RangeEditor {
 				}
 				event.addChange(newTableSelection(table, cell, undoEvent));
 				((WpDocument)doc).removeText(sf, ef - sf);
-				if (ws) doc.setSuspended(true);
+				if (ws) doc.setTrackChanges(true);
 			}
 		}
 	}
 
-	/** Reset cell formats for non-marked cells, skipping overlap areas. */
+	/** Reset cell formats for all but each row's last cell, skipping overlap areas. */
 	private static void resetCellFormatsExcept(DocumentModel doc, ShapeNode table, int[][] ranges, int[][][] overlapRanges, TextEvent event, TextEvent undoEvent) {
 		int numRows = ranges.length;
 		SheetModel2 model = TableHelper.getSheetAt(doc, table.getSheetIndex());
@@ -12048,12 +12046,12 @@ public class RangeEditor {
 				// as in resetCellFormats.
 				if (isInsideRanges(overlapRanges, rowIdx, ci)) continue;
 				PageLayout cell = row.getChild(ci);
-				if (cell == null || cell.isMarked()) continue;
+				if (cell == null || cell.isLast()) continue;
 				long sf = cell.getStart();
 				long ef = cell.getEnd();
 				if (ef <= sf) continue;
-				boolean ws = doc.isSuspended();
-				if (ws) doc.setSuspended(false);
+				boolean ws = doc.isTrackChanges();
+				if (ws) doc.setTrackChanges(false);
 				TextStyle ts = cell.getTextStyle();
 				boolean wasMarked = ts.isMarked();
 				boolean wasSmallCaps = ts.isSmallCaps();
@@ -12074,7 +12072,7 @@ public class RangeEditor {
 				}
 				event.addChange(newTableSelection(table, cell, undoEvent));
 				((WpDocument)doc).removeText(sf, ef - sf);
-				if (ws) doc.setSuspended(true);
+				if (ws) doc.setTrackChanges(true);
 			}
 		}
 	}

@@ -79,16 +79,16 @@ import emo.interfaces.ss.ma.ComponentManager;
 import emo.interfaces.ss.ma.FilterColumnList;
 import emo.interfaces.ss.ma.FilterProperties;
 import emo.interfaces.ss.ma.FilterRowList;
-import emo.interfaces.ss.ma.FreezePane;
+import emo.interfaces.ss.ma.SelectionSink;
 import emo.interfaces.ss.ma.MWorksheet;
-import emo.interfaces.ss.ma.PageBreakSet;
+import emo.interfaces.ss.ma.BreakListener;
 import emo.interfaces.ss.ma.PageSetup;
 import emo.interfaces.ss.ma.ProtectProperties;
-import emo.interfaces.ss.ma.ScenarioList;
+import emo.interfaces.ss.ma.ScenarioCollection;
 import emo.interfaces.ss.ma.SearchCriteria;
-import emo.interfaces.ss.ma.SheetFilter;
+import emo.interfaces.ss.ma.SheetRangeSource;
 import emo.interfaces.ss.ma.SheetNames;
-import emo.interfaces.ss.ma.SplitPanes;
+import emo.interfaces.ss.ma.SelectionControl;
 import emo.interfaces.ss.ma.TimeSeries;
 import emo.interfaces.ss.ma.Workbook2;
 import emo.spreadsheet.CalcEvent;
@@ -111,8 +111,8 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    protected SheetModel2 sheet;
    private SpreadsheetView workbook;
    private ShapeObject shapes;
-   private FreezePane freezePane;
-   private SplitPanes split;
+   private SelectionSink freezePane;
+   private SelectionControl split;
    private SheetNames manager;
    private PrintSettingsAdapter pageSetup;
    private MacroControlFactory componentManager;
@@ -805,24 +805,24 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    @Override
-   public PageBreakSet getPageBreak() {
+   public BreakListener getPageBreak() {
       return PageBreakEditor.create(this.sheet, 0, 0);
    }
 
    @Override
-   public ScenarioList getScenarios() {
+   public ScenarioCollection getScenarios() {
       return new NameManager(this.workbook, this.sheet);
    }
 
    @Override
-   public FreezePane getFreezePane() {
+   public SelectionSink getFreezePane() {
       // A new wrapper is made on every call, so no cached state carries over.
       this.freezePane = new SelectionTracker(this.sheet, this.workbook.getViewState());
       return this.freezePane;
    }
 
    @Override
-   public SplitPanes getSplit() {
+   public SelectionControl getSplit() {
       this.split = new RangeSelector(this.sheet, this.workbook.getViewState());
       return this.split;
    }
@@ -2069,7 +2069,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    @Override
-   public SheetFilter getFilter() {
+   public SheetRangeSource getFilter() {
       return new SheetRanges(this.sheet, null);
    }
 

@@ -1447,7 +1447,7 @@ public class StyleUtil {
                }
             }
 
-            RangeEditor.normalizeSpans(table, index);
+            RangeEditor.countFilledCells(table, index);
             splitCellVertically2(doc, table, index, fCol, eventAfter, eventBefore, cells);
          } else {
             PageLayout selCell;
