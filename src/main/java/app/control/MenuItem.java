@@ -1038,7 +1038,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     MenuItemData mData = getItemData();
     if (mData != null && mData.iconID != id) {
       mData = (MenuItemData) mData.clone();
-      mData.iconID = id;
+      mData.iconID = (short) id;
       mData.setValue(KEY_ICON, null);
       replaceData(mData);
     }

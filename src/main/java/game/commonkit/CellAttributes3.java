@@ -3339,7 +3339,7 @@ public class CellAttributes3 {
     }
 
     public static void setFillIndex(AttributeSet2 attrs, int value) {
-        StyleUtil.setIntAttr(attrs, -518, value);
+        StyleUtil.putAttrOnto(attrs, -518, value);
     }
 
     public static Color getFormatFillColor(CellFormat format, CellRef start, CellRef end) {
@@ -3359,12 +3359,12 @@ public class CellAttributes3 {
 
     public static void setFormatFillColor(AttributeSet2 attrs, Color color) {
         if (color == null) {
-            StyleUtil.setIntAttr(attrs,
+            StyleUtil.putAttrOnto(attrs,
                     -519,
                     Integer.MIN_VALUE + 1);
             return;
         } else {
-            StyleUtil.setIntAttr(attrs, -519, color.getRGB());
+            StyleUtil.putAttrOnto(attrs, -519, color.getRGB());
         }
     }
 
@@ -3374,18 +3374,18 @@ public class CellAttributes3 {
     }
 
     public static void setLinkTarget(AttributeSet2 attrs, int index, ColorScheme scheme) {
-        StyleUtil.setIntAttr(attrs, -611, index);
+        StyleUtil.putAttrOnto(attrs, -611, index);
         // An index of -1 or a missing scheme clears attribute 196 to -1, so no stale shared object
         // stays referenced.
         if (index == -1 || scheme == null) {
-            StyleUtil.setIntAttr(attrs, 196, -1);
+            StyleUtil.putAttrOnto(attrs, 196, -1);
             return;
         }
 
         // The scheme is stored in the document's shared attributes. Attribute 196 keeps only the
         // returned index.
         int objectIndex = AppContext2.findContext(null).getDocument().getSharedAttrs().addObject(scheme, 536870986);
-        StyleUtil.setIntAttr(attrs, 196, objectIndex);
+        StyleUtil.putAttrOnto(attrs, 196, objectIndex);
     }
 
     public static ColorScheme getLinkObject(CellFormat format, CellRef ref) {
@@ -3411,7 +3411,7 @@ public class CellAttributes3 {
     public static void setLineWeight(AttributeSet2 attrs, float weight) {
         // weight * 10000 / 10 equals weight * 1000, truncated toward zero. A weight of 0.0015
         // stores 1.
-        StyleUtil.setIntAttr(attrs, -520, (int) (weight * 10000.0f / 10.0f));
+        StyleUtil.putAttrOnto(attrs, -520, (int) (weight * 10000.0f / 10.0f));
     }
 
     public static int getLineStyle(CellFormat format, CellRef start, CellRef end) {
@@ -3425,7 +3425,7 @@ public class CellAttributes3 {
     }
 
     public static void setLineStyle(AttributeSet2 attrs, int value) {
-        StyleUtil.setIntAttr(attrs, -521, value);
+        StyleUtil.putAttrOnto(attrs, -521, value);
     }
 
     // ==================== int 属性（-522）====================

@@ -4,6 +4,7 @@ import app.api.format.BulletFormat;
 import app.api.format.ColorFormat;
 import app.api.format.ParagraphAttributes;
 import app.text.attrs.FontAttributes;
+import engine.text.model.Vertex;
 
 /**
  * A style of a text document as the style list keeps it: its name, title, description, comment

@@ -41,7 +41,7 @@ public class SheetEditHandler extends SheetEventAdapter implements SheetActionLi
 	 * construction on.
 	 */
 	public SheetEditHandler(SpreadsheetView sv){
-		sv.addListener(this);
+		sv.addEntry(this);
 		view = sv;
 	}
 	

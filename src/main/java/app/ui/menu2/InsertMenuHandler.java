@@ -1150,7 +1150,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
          String code = CatalogTemplate.getCode();
          FieldManager fieldManager = (FieldManager)document.getHandler(5);
-         Vector fields = fieldManager.getFields(86, 0);
+         Vector fields = fieldManager.allFieldsOfType(86, 0);
          TocBuilder builder = (TocBuilder)document.getHandler(14);
          if (fields != null && fields.size() > 0) {
             int size = fields.size();

@@ -29,7 +29,7 @@ public class MenuItemData implements Cloneable {
 	public int flag;
 	public short actionID;
 	public int menuOrder;
-	public int iconID;
+	public short iconID;
 	public int hiddenStyle;
 	public int levelAndForm;
 	public int pluginIndex;
@@ -72,7 +72,7 @@ public class MenuItemData implements Cloneable {
 		this.actionID = (short) actionID;
 		this.text = text;
 		this.mnemonic = (char) mnemonic;
-		this.iconID = iconID;
+		this.iconID = (short) iconID;
 	}
 
 	/**
