@@ -23,7 +23,7 @@ import emo.system.ShapeContextMenu;
 import emo.system.ShellMethods;
 
 import app.common.screen.watch.SlideDao;
-import app.core.change.ChangeListener2;
+import app.script.slide.ChangeListener2;
 import app.format2.ItemList;
 import app.chart.style.Item;
 import app.view.layout.event.AnimationPaneListener;
@@ -1541,7 +1541,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			if (xlayer != null) {
 				int i = app.getSlideIndex(xlayer);
 				PresentationSlide page = app.getSlide(i);
-				return page.getChangeListener();
+				return page.getLayoutHelperObject();
 			}
 			return null;
 		}

@@ -20,7 +20,7 @@ import app.slide.layout.ShapeCollection;
 import app.slide.layout.SlideLayout;
 import app.slide.model.layout.SlideObjectGroup;
 import app.grid.header.PageViewController;
-import app.text.edit.pane.HeaderFooterEditor;
+import app.ruler.RulerComponent;
 import app.dialog.numbering.FontProvider;
 import app.editor.input.TextContent;
 import app.view.layout.event.SlideEvent;
@@ -661,24 +661,24 @@ public final class SheetPageView extends SlideView2 {
     	}
     }
 
-    public HeaderFooterEditor getHeaderEditor() {
-        return model.getSystemContext().getHeaderRuler();
+    public RulerComponent getHeaderEditor() {
+        return model.getViewport().getCurrentCanvas();
     }
 
-    public HeaderFooterEditor getFooterEditor() {
-        return model.getSystemContext().getFooterRuler();
+    public RulerComponent getFooterEditor() {
+        return model.getViewport().getNextCanvas();
     }
 
     public void refreshEditor() {
-        HeaderFooterEditor header = getHeaderEditor();
-        HeaderFooterEditor footer = getFooterEditor();
+        RulerComponent header = getHeaderEditor();
+        RulerComponent footer = getFooterEditor();
         if (header != null || footer != null) {
         	// getContext() is dereferenced in the first condition before model and context are
         	// checked for null, so those later checks do not guard it.
         	if (!model.getSystemContext().getAppContext().getOptions().isFeatureEnabled()  ||
         			model == null ||
         			model.getSystemContext() == null ||
-        			model.getSystemContext().getStateCode() == 9) {
+        			model.getViewport().getCurrentMode() == 9) {
         			return;
             }
 	        if (EditorHelper.updateCursorOverlay(this, getModel4())){
