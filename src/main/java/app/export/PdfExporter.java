@@ -1621,7 +1621,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 String fieldCode2 = FieldCodeUtil.getFieldCode(this.sheet, ri3);
                 if (fieldCode2 != null) {
                     if (ri3.getFieldType() == 66) {
-                        target = FieldCodeUtil.getHyperlinkTarget(fieldCode2);
+                        target = FieldCodeUtil.getLinkTarget(fieldCode2);
                     } else if (ri3.getFieldType() == 73 || ri3.getFieldType() == 71 || ri3.getFieldType() == 70) {
                         target = FieldCodeUtil.getRefTarget(fieldCode2);
                     }

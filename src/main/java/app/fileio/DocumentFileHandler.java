@@ -2060,7 +2060,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           return DocumentConverter.saveToFile(this.mainControl, document.getActiveSheet(), 12, file, path);
         }
         if (lowerPath.endsWith(".prn")) {
-          return DocumentConverter.saveDelimited(this.mainControl, document.getActiveSheet(), 39, file, path);
+          return DocumentConverter.saveToFile(this.mainControl, document.getActiveSheet(), 39, file, path);
         }
         if (lowerPath.endsWith(".dbf")) {
           return DocumentConverter.saveToFileWithFormat(this.mainControl, document.getActiveSheet(), 11, file, path, filterName);
@@ -2223,7 +2223,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           return DocumentConverter.exportToBytes(this.mainControl, document.getActiveSheet(), 12, path);
         }
         if (lowerPath.endsWith(".prn")) {
-          return DocumentConverter.saveDelimitedBytes(this.mainControl, document.getActiveSheet(), 39, path);
+          return DocumentConverter.exportToBytes(this.mainControl, document.getActiveSheet(), 39, path);
         }
         if (lowerPath.endsWith(".dbf")) {
           return DocumentConverter.exportToBytesWithFormat(this.mainControl, document.getActiveSheet(), 11, path, filterName);

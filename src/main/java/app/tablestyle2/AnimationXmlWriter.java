@@ -4874,7 +4874,7 @@ public class AnimationXmlWriter {
             if (scheme == null) {
                 parent.addElement(new QName("schemeClr", this.interactiveSlideNamespace)).addAttribute("val", this.exporter.getSchemeColorName(schemeIndex));
             } else {
-                int rgb = scheme.applyColor(ObjectLayouter.resolveSchemeColor(this.sheetModel, colorIndex), 0).getRGB();
+                int rgb = scheme.applyColor(ObjectLayouter.getColorFromStyle(this.sheetModel, colorIndex), 0).getRGB();
                 parent.addElement(new QName("srgbClr", this.interactiveSlideNamespace)).addAttribute("val", ColorMapReader.rgbToHex6(rgb));
             }
         } else {

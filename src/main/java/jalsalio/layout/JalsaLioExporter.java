@@ -202,7 +202,7 @@ public class JalsaLioExporter {
 
             // The rels file name uses the current `idCounter`, which is read before nextId() below
             // is called.
-            host.saveRelationships(xPath, "data" + DiagramUtil.idCounter + ".xml", relationPackage);
+            host.writeRelationships(xPath, "data" + DiagramUtil.idCounter + ".xml", relationPackage);
         }
 
         // One id is shared by both parts, so "data<id>.xml" and "layout<id>.xml" always pair up.
@@ -3992,7 +3992,7 @@ public class JalsaLioExporter {
         if (category.equals("layout")) {
             copyLayoutResource(xmlPathName);
         } else {
-            host.writeDocument(xmlPathName, node);
+            host.writeXmlFile(xmlPathName, node);
             // The document is disposed after the data part is written. The layout call that
             // follows does not use it.
             node.dispose();

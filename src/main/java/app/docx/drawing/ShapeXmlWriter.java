@@ -398,7 +398,7 @@ public class ShapeXmlWriter {
 			// Values of 32 or more resolve the picture from rich text; lower values are passed
 			// directly as a source id.
 			if (v >= 32) {
-				String str = TemplateHelper.toText(CellAttributes3.getTextureObject(shareAttLib, row, lib), 3);
+				String str = TemplateHelper.getSourcePath(CellAttributes3.getTextureObject(shareAttLib, row, lib), 3);
 				pict.initFromSource(str, (byte) this.context.documentType, 1, false);
 			} else {
 				pict.initFromSource(v, (byte) this.context.documentType, 2, false);
@@ -408,7 +408,7 @@ public class ShapeXmlWriter {
 			if (p != null)
 				rid = this.context.getTagHelper().addImage(p, rels);
 		} else {
-			String p = TemplateHelper.toText(CellAttributes3.getPictureObject(shareAttLib, row, lib), 3);
+			String p = TemplateHelper.getSourcePath(CellAttributes3.getPictureObject(shareAttLib, row, lib), 3);
 			if (p != null)
 				rid = this.context.getTagHelper().addImage(p, rels);
 		}

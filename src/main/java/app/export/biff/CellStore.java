@@ -240,7 +240,7 @@ public class CellStore {
             return;
         }
         view.activate(view.getDocument().getActiveSheet(), view.getDocument().getActiveSheet().getSelectedIndices().getActiveCell());
-        FormulaToken[] expr = CellDrawing.buildFormula(fillType, angle, originRow, originCol, target);
+        FormulaToken[] expr = CellDrawing.buildRangeTokens(fillType, angle, originRow, originCol, target);
         SheetStorage cv = new CellValue(3);
         cv.setFormula(expr);
 

@@ -82,6 +82,7 @@ import app.format.presets.PatternFills;
 import game.commonkit.CellAttributes2;
 import game.commonkit.ColorUtil;
 import game.commonkit.MediaPaths;
+import game.commonkit.TemplateHelper;
 import game.commonkit.OleFileUtils;
 import app.doc.model.DocumentModel;
 import emo.interfaces.spreadsheet.SheetAccess;
@@ -444,7 +445,7 @@ public class BackgroundWriter {
             emo.doors.AttrTable attrs = context3.getAttributes();
             if (game.commonkit.CellAttributes3.isFillVisible(attrs, 268435479, pictureIndex)
                     && game.commonkit.CellAttributes3.getFillType(attrs, 268435479, pictureIndex) == 3) {
-                String path = game.commonkit.PathUtil.toFilePath(game.commonkit.CellAttributes3.getPictureObject(attrs, 268435479, pictureIndex), 3);
+                String path = game.commonkit.TemplateHelper.getSourcePath(game.commonkit.CellAttributes3.getPictureObject(attrs, 268435479, pictureIndex), 3);
                 if (path == null || path.length() == 0) {
                     return;
                 }
@@ -5442,8 +5443,8 @@ public class BackgroundWriter {
 			return false;
 		case 3:
 			String src = null;
-			String desc = CellAttributes3.getPictureObject(at, row, col);
-			src = MediaPaths.getPath(desc, 3);
+			Object desc = CellAttributes3.getPictureObject(at, row, col);
+			src = TemplateHelper.getSourcePath(desc, 3);
 			if (src == null || src.length() == 0)
 				return false;
 			
@@ -5514,8 +5515,8 @@ public class BackgroundWriter {
 			// except -1 index the built-in resources. A value of -1 leaves src null, so the method
 			// returns false.
 			if (def >= 32) {
-				String fileName = CellAttributes3.getTextureObject(at, row, col);
-				fileName = MediaPaths.getPath(fileName, 3);
+				Object texture = CellAttributes3.getTextureObject(at, row, col);
+				String fileName = TemplateHelper.getSourcePath(texture, 3);
 				if (fileName == null || fileName.length() == 0)
 					return false;
 				if (fileName.endsWith(".wmz") || fileName.endsWith(".emz"))
@@ -5786,7 +5787,7 @@ public class BackgroundWriter {
 		if (type == 5 || type == 12 || type == 6) {
 			SolidContentInterface data = obj.getDataByPointer();
 			if (data != null && data instanceof PictureObject) {
-				String src = MediaPaths.getPath(data, 0);
+				String src = TemplateHelper.getSourcePath(data, 0);
 				if (src != null) {
 					return true;
 				}

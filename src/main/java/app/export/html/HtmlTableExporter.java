@@ -7508,7 +7508,7 @@ public class HtmlTableExporter {
                                         .loadParams(picturePath);
                                 if (imageInfo != null
                                         && "png".equalsIgnoreCase(imageInfo.getNames()[0])) {
-                                    Image img = ListNumbering.loadPicture(sourcePicturePath,
+                                    Image img = ListNumbering.loadImage(sourcePicturePath,
                                             levelNode.isAutoPicture());
                                     if (img != null) {
                                         String ext = ".jpg";

@@ -9004,7 +9004,7 @@ public class SheetHtmlExporter {
         if (!asianFont && DocumentFileKit.isSymbolFont(format.getFontName(pos))) {
             defaultStyle.hasFontName = true;
             defaultStyle.fontName = format.getFontName(pos);
-        } else if (SprmUtil.hasSprmValue(pos, 109, colorMap) && isSymbolFont(format.getSymbolFontName(pos))) {
+        } else if (SprmUtil.hasSprm(pos, 109, colorMap) && isSymbolFont(format.getSymbolFontName(pos))) {
             defaultStyle.hasFontName = true;
             defaultStyle.fontName = format.getSymbolFontName(pos);
         } else if (asianFont) {

@@ -127,7 +127,7 @@ public class WordHtmlExporter
     private FontStyleWriter         cssWriter;
     private Element                 currentElement;
     private int                     fontIndex;
-    private Vector styleNames = new Vector<>();
+    private String[] styleNames;
     /** 样式Id */
 	private int[] columnIndexes;
     /** 所有用到的样式 */
@@ -7960,7 +7960,7 @@ public class WordHtmlExporter
                     int styleId2 = this.attrQuery
                             .getStyleIndex(attSet);
                     if (styleId2 >= 0 && styleId2 < this.styleNames.length) {
-                        st.addAttribute("mso-style-name", "\""+ DefaultIValue.escapeAttributeEntities(this.styleNames[styleId2].substring(1), true, this.cssWriter.charset) + "\"" + " !msorm");
+                        st.addAttribute("mso-style-name", "\""+ DefaultIValue.escapeAttributeEntities(this.styleNames[styleId2].substring(1), true, this.cssWriter.encoder) + "\"" + " !msorm");
                     }
                 }
                 this.cssWriter.writeParagraphStyle(attSet, st, el1, paraPosition, footnote, " !msorm");

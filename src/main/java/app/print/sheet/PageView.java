@@ -859,7 +859,7 @@ public class PageView extends EmptyShape implements Anchor {
         }
         if ((image != null || fillPaint != null) && style != null && style.hasBorder) {
             if (!ExportState.isExporting()) {
-                LayoutUtils.drawPattern(g, 0, 0, width, height, scale, params, fillPaint, image, t, printing);
+                LayoutUtils.fillPattern(g, 0, 0, width, height, scale, params, fillPaint, image, t, printing);
             }
         } else {
             if (style != null && style.baseline != 2) {

@@ -611,7 +611,7 @@ public class PageRangeParser {
 		int startPageIndex;
 		// The character before the section start tells whether a form feed break comes before it;
 		// at offset 0 this reads at -1.
-		String preStr = model.getText(startIndex - 1, 1);
+		String preStr = model.getText(startIndex - 1, 1).toString();
 		long poffset = pageItem.getStartOffset(model);
 
 		startPageIndex = indexOfSection(model, pageItem, startIndex);
@@ -678,7 +678,7 @@ public class PageRangeParser {
 		long startIndex = section.getStartOffset(model), endIndex = section.getEndOffset(model);
 		Anchor pageItem =(LayoutUtils.getNodeAtOffset(editor,startIndex, false));
 		int startPage = pageItem != null ? pageItem.getPageNumber() : 0;
-		String preStr = model.getText(startIndex - 1, 1);
+		String preStr = model.getText(startIndex - 1, 1).toString();
 		int endPageIndex;
 		int startPageIndex;
 		long poffset = pageItem.getStartOffset(model);

@@ -1134,7 +1134,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		// 缩放滑动条, 单位是百分比
 		zoomBar = new ZoomSlider(appContext);
-		zoomBar.setZoomRange(10, 500, 100, 10);
+		zoomBar.setRange(10, 500, 100, 10);
 		zoomBar.setVisible(true);
 		zoomBar.setBounds(WindowMetrics.PANEL_WIDTH - DialogLayout.ZOOM_WIDTH - WindowMetrics.FIELD_LABEL_WIDTH, panelHeight - WindowMetrics.PAGE_BAR_OFFSET,
 				DialogLayout.ZOOM_WIDTH, DialogLayout.ZOOM_HEIGHT);

@@ -19,11 +19,29 @@ import org.milato.tree.ConditionalElement;
 public class HTMLWriter extends org.dom4j.io.HTMLWriter {
 
     public HTMLWriter(OutputStream out) throws UnsupportedEncodingException {
-        super(out);
+        super(out, createFormat());
     }
 
-    public HTMLWriter(OutputStream out, org.dom4j.io.OutputFormat format) throws UnsupportedEncodingException {
+    public HTMLWriter(OutputStream out, OutputFormat format) throws UnsupportedEncodingException {
         super(out, format);
+    }
+
+    /**
+     * The format of the dom4j HTML writer's default (two-space indent, new lines, trimmed text, no
+     * declaration), but one of this writer's own, so that the exports can set its encoding and
+     * CSS mode without changing the format of other writers.
+     */
+    private static OutputFormat createFormat() {
+        OutputFormat format = new OutputFormat("  ", true);
+        format.setTrimText(true);
+        format.setSuppressDeclaration(true);
+        return format;
+    }
+
+    /** The format the writer writes with; the exports set its encoding and CSS mode. */
+    @Override
+    public OutputFormat getOutputFormat() {
+        return (OutputFormat) super.getOutputFormat();
     }
 
     /** Writes the node, and flushes the output when asked. */
