@@ -208,7 +208,7 @@ public class PrintSettingsAdapter implements emo.interfaces.ss.ma.PageSetup {
 		// pages are then refreshed and the sheet view is redrawn.
 		AppContext2 context = sheet.getBinder().getApp();
 		SpreadsheetView view = context.getWorkspace().activeBook.getView();
-		new CellFormatDialog(view, view.getPrintInfo()).onPageApplied(view.getActiveSheet(), view.getActiveSheet().getPageSetup());
+		new CellFormatDialog(view, view.getSelectedIndices()).onPageApplied(view.getActiveSheet(), view.getActiveSheet().getPageSetup());
 		PrintJobUtil.refreshPages(
 				context.getWorkspace().getPrintControl().getPrinter(), view, false);
 		sheet.refreshView(true);
