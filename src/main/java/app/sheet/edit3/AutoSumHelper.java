@@ -1313,8 +1313,8 @@ public class AutoSumHelper {
             PageLayout endLayout = table.getCellAtOffset(range[i] - 1L, table.getDocument());
             if (startLayout != null && endLayout != null) {
                 if (!startLayout.getTextStyle().isHidden() && !endLayout.getTextStyle().isHidden()) {
-                    int startRow = startLayout.getRowIndex() + 1;
-                    int endRow = endLayout.getRowIndex() - 1;
+                    int startRow = startLayout.getIndex() + 1;
+                    int endRow = endLayout.getIndex() - 1;
 
                     for (int j = startRow; j <= endRow; j++) {
                         startLayout = startLayout.getNext();
@@ -1348,8 +1348,8 @@ public class AutoSumHelper {
                 return true;
             }
 
-            int startRow = startLayout.getRowIndex() + 1;
-            int endRow = endLayout.getRowIndex() - 1;
+            int startRow = startLayout.getIndex() + 1;
+            int endRow = endLayout.getIndex() - 1;
 
             for (int j = startRow; j <= endRow; j++) {
                 startLayout = startLayout.getNext();

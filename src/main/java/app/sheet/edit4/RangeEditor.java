@@ -8372,7 +8372,7 @@ public class RangeEditor {
         for (int c = 0; c < colCount; ++c) {
             PageLayout baseCell = shape.getCellAt(c, riserRow);
 
-            if (baseCell != null && !baseCell.isDeleted()) {
+            if (baseCell != null && !baseCell.isLast()) {
                 ContainerNode cont = shape.getRowAt(c);
                 int baseSprIdx = baseCell.getIndex();
                 int arraySize = cont.getEntryCount();
@@ -8459,8 +8459,8 @@ public class RangeEditor {
         int colCount = shape.getFlipCount();
         for (int c = 0; c < colCount; ++c) {
             PageLayout sprCell = shape.getCellAt(c, targetRowIndex);
-            // Only cells that exist, are not deleted and are locked get split at targetRowIndex.
-            if (sprCell != null && (sprCell == null || !sprCell.isDeleted())) {
+            // Only cells that exist, are not their row's last cell and are locked get split at targetRowIndex.
+            if (sprCell != null && (sprCell == null || !sprCell.isLast())) {
                 if (sprCell.isLocked()) {
                     splitCellsAt(doc, shape, sprCell, targetRowIndex, preSplit, postSplit);
                 }
@@ -8595,14 +8595,14 @@ public class RangeEditor {
 
         if (rowCount > 1) {
             for (int r = 0; r < rowCount; ++r) {
-                // A row's height is applied only when it has no hidden, undeleted cell outside the
+                // A row's height is applied only when it has no hidden cell (other than the row's last) outside the
                 // selected ranges.
                 ArrayList rowItems = shape.getRowAt(originSprIdx + r).getItems();
                 boolean unlocked = true;
 
                 for (int c = 0; c < rowItems.size(); ++c) {
                     PageLayout spr = (PageLayout) rowItems.get(c);
-                    if (!spr.isVisible() && !spr.isDeleted() && !BorderHelper.isInRanges(spr, cellRanges)) {
+                    if (!spr.isVisible() && !spr.isLast() && !BorderHelper.isInRanges(spr, cellRanges)) {
                         unlocked = false;
                         break;
                     }

@@ -4,7 +4,6 @@ import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import game.commonkit.ReflectUtil;
 
-import app.doc.attrs.task.AbstractTask;
 import app.border2.TableHelper;
 import app.editor.input.DocumentPane;
 

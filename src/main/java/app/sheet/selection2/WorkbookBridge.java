@@ -187,7 +187,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getAppContext().getDocumentManager().getByName(
+        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getAppContext().getDocumentManager().findBinder(
                 workbookName).getActiveSheet() : activeSheet;
         int len = (names != null) ? names.length : 0;
         SheetModel2[] sheetModels = new SheetModel2[len];
@@ -269,7 +269,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getAppContext().getDocumentManager().findByName(
+        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getAppContext().getDocumentManager().findBinder(
                 workbookName, true).getActiveSheet() : activeSheet;
 
         SheetModel2[] sheets = activeSheet.getSelectedCells();
