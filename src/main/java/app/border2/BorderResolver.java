@@ -2752,20 +2752,20 @@ public class BorderResolver {
         AppContext2 context = tc.getContext();
         if (table != null) {
             if (positions[0] == positions[1]) {
-                if (table == null) return context.getConstants().getValue(522,9);
+                if (table == null) return context.getActionManager().getProperty(522,9);
                 if (table.getCellAtOffset(positions[0], tc.getDocument()).getTextStyle().getSelection().type == -2)
-                    return context.getConstants().getValue(522,9);
+                    return context.getActionManager().getProperty(522,9);
                 return table.getCellAtOffset(positions[0], tc.getDocument()).getTextStyle().getSelection().color;
             }else{
-                if (table == null) return context.getConstants().getValue(522,9);
+                if (table == null) return context.getActionManager().getProperty(522,9);
                 PageLayout startCell = table.getCellAtOffset(positions[0], tc.getDocument());
                 if (startCell.contains(positions[1])) {
                     if (startCell.getTextStyle().getSelection().type == -2)
-                        return context.getConstants().getValue(522,9);
+                        return context.getActionManager().getProperty(522,9);
                     // A range within one cell must span that whole cell, start to end - 1, to
                     // report the cell's own color.
                     if (startCell.getStart() != positions[0] || startCell.getEnd() - 1L !=positions[1])
-                        return context.getConstants().getValue(522,9);
+                        return context.getActionManager().getProperty(522,9);
                     return startCell.getTextStyle().getSelection().color;
                 }
                 startCell = table.getCellAtOffset(positions[0], tc.getDocument());
@@ -2776,16 +2776,16 @@ public class BorderResolver {
                     endCell = endCell.getPrevious();
                 CellStyle attrs = startCell.getTextStyle().getSelection();
                 if (attrs.type == -2)
-                    return context.getConstants().getValue(522,9);
+                    return context.getActionManager().getProperty(522,9);
                 Color firstColor = attrs.color;
                 if (endCell == null)
                     return firstColor;
                 attrs = endCell.getTextStyle().getSelection();
                 if (attrs.type == -2)
-                    return context.getConstants().getValue(522,9);
+                    return context.getActionManager().getProperty(522,9);
                 boolean flag = DlgUtility.sameColor(firstColor, attrs.colorValue);
                 if (!flag)
-                    return context.getConstants().getValue(522,9);
+                    return context.getActionManager().getProperty(522,9);
                 int startIndex = startCell.getIndex() + 1;
                 int endIndex = endCell.getIndex() - 1;
                 int row = startCell.getParent().getIndex();
@@ -2793,12 +2793,12 @@ public class BorderResolver {
                     PageLayout ref = table.getCellAt(row, i);
                     attrs = ref.getTextStyle().getSelection();
                     if (attrs.type == -2 || !DlgUtility.sameColor(firstColor, attrs.colorValue))
-                        return context.getConstants().getValue(522,9);
+                        return context.getActionManager().getProperty(522,9);
                 }
                 return firstColor;
             }
         }else{
-            return LineWidthManager.getInstance().getCurrentItem().getValue() == null ? (Object) null : context.getConstants().getValue(522,9);
+            return LineWidthManager.getInstance().getCurrentItem().getValue() == null ? (Object) null : context.getActionManager().getProperty(522,9);
         }
     }
 

@@ -198,10 +198,11 @@ public class EAction extends AbstractAction {
 	}
 
 	/**
-	 * The property key of the command itself (entry 0).
+	 * The property key of the command itself (entry -1, where ActionManager.setProperty stores a
+	 * value set for no particular selector).
 	 */
 	public Object getProperty(int key) {
-		return getProperty(key, 0);
+		return getProperty(key, -1);
 	}
 
 	/**
