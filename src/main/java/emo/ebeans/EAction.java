@@ -198,11 +198,10 @@ public class EAction extends AbstractAction {
 	}
 
 	/**
-	 * The property key of the command itself (entry -1, where ActionManager.setProperty stores a
-	 * value set for no particular selector).
+	 * The property key of the command itself (entry 0).
 	 */
 	public Object getProperty(int key) {
-		return getProperty(key, -1);
+		return getProperty(key, 0);
 	}
 
 	/**
