@@ -553,7 +553,7 @@ public class PageEditor {
         }
         if (overlapping.size() > 0) {
             for (int i = 0; i < overlapping.size(); i++) {
-                markManager.removeMark((ShapeElement) overlapping.get(i));
+                markManager.removeMarkObject((ShapeElement) overlapping.get(i));
             }
         }
         if (add) {
@@ -699,7 +699,7 @@ public class PageEditor {
                 }
                 CharInfo field = fieldManager.insertField(insertPosition, 55, "Page", paragraphAttributes);
                 AttrStyleManager fieldStyles = (AttrStyleManager) document.getStyleManager();
-                int fieldStyle = fieldStyles.getStyleIndex(41);
+                int fieldStyle = fieldStyles.findStyleIndex(41);
                 long fieldStart = field.getStart(document);
                 ((WpDocument) document).setStyleRange(fieldStart, field.getEnd(document) - fieldStart, fieldStyle);
                 if (textAttributes != null) {
@@ -716,11 +716,11 @@ public class PageEditor {
                 fieldStyles.registerStyle(fieldStyle);
                 int paragraphStyle;
                 if (placement == 0) {
-                    paragraphStyle = fieldStyles.getStyleIndex(31);
+                    paragraphStyle = fieldStyles.findStyleIndex(31);
                     fieldStyles.retainStyle(paragraphStyle);
                     fieldStyles.registerStyle(paragraphStyle);
                 } else {
-                    paragraphStyle = fieldStyles.getStyleIndex(32);
+                    paragraphStyle = fieldStyles.findStyleIndex(32);
                     fieldStyles.retainStyle(paragraphStyle);
                     fieldStyles.registerStyle(paragraphStyle);
                 }

@@ -135,13 +135,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public FieldManager(AppContext2 document, TextEditor docView) {
         this.docView = docView;
-        this.context = docView.getContext();
+        this.context = docView.getDocument();
         this.document = document;
     }
 
     public FieldManager(AppContext2 document, TextEditor docView, SheetModel2 sourceRef) {
         this.docView = docView;
-        this.context = docView.getContext();
+        this.context = docView.getDocument();
         this.document = document;
         this.sourceRef = sourceRef;
     }
@@ -2154,7 +2154,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         && formula.substring(formula.indexOf("(") + 1, formula.indexOf(")")).equals("ABOVE")) {
                     for (int row = 0; row < cellPosition[0]; row++) {
                         TableCell above = table.getCell(row, cellPosition[1]);
-                        DocumentModel model = editor.getContext();
+                        DocumentModel model = editor.getDocument();
                         ArrayList paragraphs = above.getParagraphs();
                         if (paragraphs.size() == 1) {
                             long start = ((TextRun) paragraphs.get(0)).getStart(model);
@@ -2184,7 +2184,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         && formula.substring(formula.indexOf("(") + 1, formula.indexOf(")")).equals("left")) {
                     for (int column = 0; column < cellPosition[1]; column++) {
                         TableCell left = table.getCell(cellPosition[0], column);
-                        DocumentModel model = editor.getContext();
+                        DocumentModel model = editor.getDocument();
                         ArrayList paragraphs = left.getParagraphs();
                         if (paragraphs.size() == 1) {
                             long start = ((TextRun) paragraphs.get(0)).getStart(model);
@@ -2982,7 +2982,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         long position = carets[0];
         long end = carets[1];
         CommentRange comment = CommentLayout.findCommentAt(editor, position);
-        DocumentModel model = editor.getContext();
+        DocumentModel model = editor.getDocument();
         int count = DoorsUtil.countItems(model.getDocument(), 64);
         if (comment == null && count > 0 && carets != null && carets.length >= 2 && carets[0] != carets[1]) {
             boolean forward = carets[0] < carets[1];

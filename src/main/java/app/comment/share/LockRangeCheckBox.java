@@ -125,7 +125,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 											// 首尾为同一标记时删除该标记
 											if (mark1 != null && mark2 != null && mark2.equals(mark1))
-												markManager.removeMark(mark1);
+												markManager.removeMarkObject(mark1);
 										}
 									}
 							}
@@ -141,7 +141,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 								// 首尾为同一标记时删除该标记
 								if (mark1 != null && mark2 != null && mark2.equals(mark1))
-									markManager.removeMark(mark1);
+									markManager.removeMarkObject(mark1);
 							}
 						}
 
@@ -172,7 +172,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 									// 首尾为同一标记时删除该标记
 									if (mark1 != null && mark2 != null && mark2.equals(mark1))
-										markManager.removeMark(mark1);
+										markManager.removeMarkObject(mark1);
 
 								}
 							}
@@ -194,7 +194,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 								// 首尾为同一标记时删除该标记
 								if (mark1 != null && mark2 != null && mark2.equals(mark1))
-									markManager.removeMark(mark1);
+									markManager.removeMarkObject(mark1);
 							}
 						} else {
 							// The shape's anchor is locked as a one-position span before the

@@ -796,7 +796,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     boolean placeholder = shapeEntry.isMasterHolder();
                     TextContent textObject = (TextContent) shapeEntry.getDataByPointer();
                     TextEditor textEditor = textObject.getEditor();
-                    TextDocument textDoc = textEditor.getDocument();
+                    TextDocument textDoc = textEditor.getTextDocument();
                     // The default attributes are computed once, from the first text child, and
                     // reused for every later child.
                     if (defaultAttrs == null) {
@@ -851,7 +851,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         ISolidObject shape = shapes[0];
         TextContent textObject = (TextContent) shapes[0].getDataByPointer();
         TextEditor textEditor = textObject.getEditor();
-        TextDocument textDoc = textEditor.getDocument();
+        TextDocument textDoc = textEditor.getTextDocument();
         boolean endedit = false;
         boolean placeHolder = shape.isMasterHolder();
         resetFormatAttributes(formatAttrs);
@@ -922,7 +922,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     private void applyFormatToRange(IShapeMediator mediator, AttributeSet2 formatAttrs, long startPos, long endPos, TextEditor textEditor, JalsaLioShape jalsalio) {
-        TextDocument textDoc = textEditor.getDocument();
+        TextDocument textDoc = textEditor.getTextDocument();
         if (jalsalio != null) {
             CellFormat cellFormat = textDoc.getEditor();
             CellRef cellRef = textDoc.getParagraphElement(startPos).getCellRef();

@@ -713,7 +713,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             }
 
             if (editor2 != null && editor2.getHostEditor() == null) {
-                TextDocument model = editor2.getDocument();
+                TextDocument model = editor2.getTextDocument();
                 long index = editor2.getSelectionStart();
                 TextRun run = model.getParagraphElement(index);
                 if (index == (run != null ? run.getEndOffset(model) : -1L) - 1L) {
@@ -1295,7 +1295,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         if (mediator != null && mediator.getView() != null && mediator.getView().isEditing()) {
             TextEditor editor2 = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(2));
             if (editor2 != null && editor2.getHostEditor() == null) {
-                TextDocument model = editor2.getDocument();
+                TextDocument model = editor2.getTextDocument();
                 long index = editor2.getSelectionStart();
                 TextRun run = model.getParagraphElement(index);
                 if (index == (run != null ? run.getEndOffset(model) : -1L) - 1L) {
@@ -1791,7 +1791,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             if (object.getDataByPointer() instanceof ChartObject) {
                 SheetNode sheet = (SheetNode) mediator.getActiveCellSheet().getSheetObject();
                 TextEditor textEditor = EditorHelper.getNavigationService().createEditor(sheet, 14);
-                TextDocument doc = textEditor.getDocument();
+                TextDocument doc = textEditor.getTextDocument();
                 RowSpanElement attribute = (RowSpanElement) TextEditUtil.createParagraphElement(14, doc);
                 TextContent data = new TextContent(attribute, null, sheet.getBook().getId(), sheet, 14);
                 ISolidObject obj = mediator.getSolidObject(data);
@@ -1832,7 +1832,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 range[0] = temp[2];
                 range[1] = temp[3];
 
-                TextDocument doc = editor.getDocument();
+                TextDocument doc = editor.getTextDocument();
 
                 if (range[1] - 1 >= range[0]) {
                     // 去除末尾的换行、回车和空格
@@ -1882,7 +1882,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         SheetNode sheet = (SheetNode) mediator.getActiveCellSheet().getSheetObject();
         TextEditor textEditor = EditorHelper.getNavigationService().createEditor(sheet, 14);
 
-        TextDocument document = textEditor.getDocument();
+        TextDocument document = textEditor.getTextDocument();
         RowSpanElement attribute = (RowSpanElement) TextEditUtil.createParagraphElement(14, document);
 
         // 创建文本内容
@@ -1999,7 +1999,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                         return;
                     }
 
-                    TextDocument doc = editor2.getDocument();
+                    TextDocument doc = editor2.getTextDocument();
 
                     String inputTip = "请在此放置您的文字";
 

@@ -477,7 +477,7 @@ public class TableMenuHandler
                     if (content instanceof TextContent) {
                         TextContent tc = (TextContent) content;
                         editor = tc.getEditor();
-                        TextDocument doc = editor.getDocument();
+                        TextDocument doc = editor.getTextDocument();
                         TextRange table = tc.getContent();
                         tableId = table.getStart(doc);
                         cellId = table.getEnd(doc);
@@ -489,7 +489,7 @@ public class TableMenuHandler
                             if (innerContent instanceof TextContent) {
                                 TextContent tc = (TextContent) innerContent;
                                 editor = tc.getEditor();
-                                TextDocument doc = editor.getDocument();
+                                TextDocument doc = editor.getTextDocument();
                                 TextRange table = tc.getContent();
                                 tableId = table.getStart(doc);
                                 cellId = table.getEnd(doc);
@@ -619,7 +619,7 @@ public class TableMenuHandler
             editor = SelectionUtil.findEditor(data);
             Component pane = TextFormatUtils.getComponent(mainControl);
             if (editor != null) {
-                TextDocument doc = editor.getDocument();
+                TextDocument doc = editor.getTextDocument();
                 AttrStyleManager attr = (AttrStyleManager) doc.getAttrTable();
                 CharStyle style = new CharStyle();
                 ISolidObject[] children = SolidObjectUtil.getChildObjects(data);
@@ -678,7 +678,7 @@ public class TableMenuHandler
             editor = SelectionUtil.findEditor(data);
             Component pane = TextFormatUtils.getComponent(mainControl);
             if (editor != null) {
-                TextDocument doc = editor.getDocument();
+                TextDocument doc = editor.getTextDocument();
                 AttrStyleManager attr = (AttrStyleManager) doc.getAttrTable();
                 CharStyle style = new CharStyle();
                 TextFormatKit.fillParagraphAttributes(attr, style,
@@ -904,7 +904,7 @@ public class TableMenuHandler
         }
         editor.beginEdit();
 
-        TextDocument doc = editor.getDocument();
+        TextDocument doc = editor.getTextDocument();
         AttrTable attribute = doc.getAttrTable();
 
         long[] path = editor.getMultiSelection();

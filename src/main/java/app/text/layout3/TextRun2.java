@@ -244,7 +244,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             // Role 23 outside frame documents takes its font hint from the style at index 153 and
             // ignores scaling.
             if (trun) {
-                AttributeSet2 attrSet = new AttributeSet2(vv.getAttributes(vv.getStyleIndex(153)));
+                AttributeSet2 attrSet = new AttributeSet2(vv.getData(vv.findStyleIndex(153)));
                 txtHint = vv.getFontHint(attrSet, attrSet);
             }
 

@@ -434,8 +434,8 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		}
 		CellRef cellRef = this.document.getParagraphElement(numberStart).getCellRef();
 		int property = this.styleManager.getCharProperty(cellRef);
-		this.document.setParagraphAttributes(numberStart, 1L, this.styleManager.getStyleIndex(34));
-		short[] styleValues = this.styleManager.getStyleValues(34);
+		this.document.setParagraphAttributes(numberStart, 1L, this.styleManager.findStyleIndex(34));
+		short[] styleValues = this.styleManager.findStyle(34);
 		int borderState = BorderResolver.getBorderState(EditorHelper.getActiveEditor(this.document.getAppContext()));
 		// keep the paragraph's own value when the caption style would change it
 		if (property != this.styleManager.getCharPropertyOf(styleValues) && borderState != 4) {
@@ -572,7 +572,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	}
 
 	private String findFieldText(long position, long limit, int level) {
-		int styleIndex = this.styleManager.getStyleIndex(level);
+		int styleIndex = this.styleManager.findStyleIndex(level);
 		boolean forward = position < limit;
 		while (forward ? position < limit : position >= limit) {
 			TextRun paragraph = this.document.getParagraphElement(position);
@@ -592,7 +592,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		int styleIndex;
 		try {
 			int level = Integer.parseInt(styleName);
-			styleIndex = this.styleManager.getStyleIndex(level);
+			styleIndex = this.styleManager.findStyleIndex(level);
 		} catch (Exception e) {
 			styleIndex = this.styleManager.findStyleIndex(styleName);
 		}
@@ -761,7 +761,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	}
 
 	private int countFieldNumber(long position, String label, boolean byChapter, int level, boolean fromResult) {
-		int styleIndex = this.styleManager.getStyleIndex(level);
+		int styleIndex = this.styleManager.findStyleIndex(level);
 		long storyStart = this.document.getAreaStart(position);
 		Vector linkedFields = null;
 		// positions from this value on belong to text box stories
