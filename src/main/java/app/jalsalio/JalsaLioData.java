@@ -12,6 +12,7 @@ import app.geom.render.LayoutNode;
 import app.geom.render.StyleSettings;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
+import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 
 import java.awt.Color;
@@ -38,6 +39,8 @@ public interface JalsaLioData extends SolidContentInterface {
 	void dispose();
 	@Override
 	TextEditor getEditor();
+	@Override
+	ISolidObject getSolidObject();
 	void releaseLayout();
 	void releaseResources(boolean disposeContent);
 	void dispatchEvent(MouseEvent event, JComponent component, float x, float y, float width, float height, double rotation, float zoom, float scale);

@@ -20,7 +20,7 @@ import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 import emo.system.ImageLoader;
 
-import app.editor.input.ah;
+import app.editor.input.TextContent;
 import g.a9.format.text.FormatUtil;
 import g.a9.util.TextContentUtil;
 import app.style2.TextEditUtil;
@@ -3052,11 +3052,11 @@ public class IconStyles {
                 } else if (cachedTextObject.getDataByPointer() == null) {
                     cachedTextObject.dispose();
                     cachedTextObject = null;
-                } else if (((ah) cachedTextObject.getDataByPointer()).getContentType() != attrKey) {
+                } else if (((TextContent) cachedTextObject.getDataByPointer()).getContentType() != attrKey) {
                     cachedTextObject.dispose();
                     cachedTextObject = null;
                 } else {
-                    RowSpanElement span = ((ah) cachedTextObject.getDataByPointer()).getElement();
+                    RowSpanElement span = ((TextContent) cachedTextObject.getDataByPointer()).getElement();
                     if (span == null || span.getOwnerSheet() != sheet) {
                         cachedTextObject.dispose();
                         cachedTextObject = null;
@@ -3118,7 +3118,7 @@ public class IconStyles {
                 // keeps it without text data. The object is only built here when no cached one is
                 // left, and the cache check above drops it when its data is missing.
                 if (colorIndex == 0) {
-                    ah data = (ah) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", sheet, attrKey);
+                    TextContent data = (TextContent) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", sheet, attrKey);
                     cachedTextObject.setDataByPointer(data);
                     int textAttRow = cachedTextObject.getTextAttRow();
                     int textAttLib = cachedTextObject.getTextAttLib();

@@ -12,7 +12,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 
-import app.editor.input.ah;
+import app.editor.input.TextContent;
 import app.fields.FieldManager;
 import app.chart.data.ChartObject;
 import app.attrs.CellFormat;
@@ -650,7 +650,7 @@ public class SelectionUtil {
 		}
 
 		ShapeUtils.savedSectionLinks(object, data);
-		AttrApplier.refreshContent((ah)data);
+		AttrApplier.refreshContent((TextContent)data);
 		((DocumentModel)sheet).getRenderContext().getCanvas().setPaintBlocked(2, false);
 	}
 }

@@ -215,7 +215,6 @@ import app.attrs.CellFormat;
 import app.sheet.EditorTypes;
 import app.shape.draw.TextFormatUtils;
 import app.imagecache.ChartSheet;
-import app.editor.input.ah;
 
 public class ShapeController implements Runnable, OleDisplay, ActionListener, IShapeMediator {
     protected AppContext2 application;
@@ -9332,8 +9331,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
             if (this.view != null) {
                 this.view.beginEdit(object);
-                // The cast assumes the data set for text shapes above is an ah.
-                ah content = (ah)object.getDataByPointer();
+                // The cast assumes the data set for text shapes above is a TextContent.
+                TextContent content = (TextContent)object.getDataByPointer();
                 content.getLayer().getSelection().setPosition(content.getOrCreateModel().resolvePosition(content.getLayer().getPosition()));
                 SelectionEvent event = SelectionEvent.obtainSingleFlaggedAtLevel(this.view, object, false, 1);
                 this.getModel().fireStateChangeEvent(event);
@@ -9601,9 +9600,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     return true;
                 }
 
-                // Regions 4 and 5 on an ah edit object are handled by the shape handler, not by
+                // Regions 4 and 5 on a TextContent edit object are handled by the shape handler, not by
                 // the text editor.
-                if (editObject != null && editObject.getDataByPointer() instanceof ah && (region == 5 || region == 4)) {
+                if (editObject != null && editObject.getDataByPointer() instanceof TextContent && (region == 5 || region == 4)) {
                     editor.setCursor(handler.getHitResult().getCursor(this, false, ObjectRenderUtil.getCursorOption(this.application)));
                     return true;
                 }
@@ -9620,7 +9619,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     return true;
                 }
 
-                if (editObject != null && editObject.getDataByPointer() instanceof ah && (region == 5 || region == 4)) {
+                if (editObject != null && editObject.getDataByPointer() instanceof TextContent && (region == 5 || region == 4)) {
                     // A press in those regions only suppresses the handler. The drag then enables
                     // drawing and the release stops editing and disables it again.
                     handler.setSuppressed(true);
@@ -9633,7 +9632,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 }
 
                 ISolidObject editObject = this.getEditObject();
-                if (editObject != null && editObject.getDataByPointer() instanceof ah && (region == 5 || region == 4)) {
+                if (editObject != null && editObject.getDataByPointer() instanceof TextContent && (region == 5 || region == 4)) {
                     // Editing is stopped before the release is forwarded, so the handler receives
                     // it with no edit object active.
                     this.view.stopEdit();
@@ -9649,7 +9648,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 }
 
                 ISolidObject editObject = this.getEditObject();
-                if (editObject != null && editObject.getDataByPointer() instanceof ah && (region == 5 || region == 4)) {
+                if (editObject != null && editObject.getDataByPointer() instanceof TextContent && (region == 5 || region == 4)) {
                     this.setDrawingEnabled(true);
                     handler.mouseDragged(viewEvent);
                     return true;

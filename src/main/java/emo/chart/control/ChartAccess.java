@@ -85,7 +85,6 @@ import app.attrs.AttributeSet2;
 import app.numfmt.CellTextUtil;
 import emo.commonkit.font.FontFileParseKit;
 import app.doc.util.TextFormatHandler;
-import g.render.shape.api.ShapeData;
 import app.doc.model.DocumentModel;
 import app.shape.edit.ShapeToolbarState;
 import app.doc.border.BorderUtil;
@@ -6566,8 +6565,8 @@ public class ChartAccess implements IChartMainControl {
         int index3 = -1;
         boolean done = false;
         TextLeaf textLeaf = new TextLeaf();
-        textLeaf.attept(new char[]{'a'});
-        ShapeData jalsaLio = (ShapeData) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", chart.document, 19, true);
+        textLeaf.setText(new char[]{'a'});
+        JalsaLioData jalsaLio = (JalsaLioData) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", chart.document, 19, true);
         int i = 480;
         int j = 360;
         double k = 0.0d;
@@ -6583,8 +6582,8 @@ public class ChartAccess implements IChartMainControl {
                 if (chart.getRotation() != 0) {
                     index = ChartAccess.scaledStyleIndex(chart, chart.getZoomScale(), index, 0);
                 }
-                textLeaf.setAttrAdapter(index, chart.document);
-                jalsaLio.renderInto(textLeaf, i, j, k, false);
+                textLeaf.attachLevel(index, chart.document);
+                jalsaLio.setTextContent(textLeaf, i, j, k, false);
             } else if (fillMode == 2) {
                 // Fill mode 2 tries 458752 first, then falls back like mode 0.
                 index = CommonKit.read(chart.document, chart.chartIndex, 458752, 10);
@@ -6594,8 +6593,8 @@ public class ChartAccess implements IChartMainControl {
                         index = CommonKit.getDefaultAttr(chart.document);
                     }
                 }
-                textLeaf.setAttrAdapter(index, chart.document);
-                jalsaLio.renderInto(textLeaf, i, j, k, false);
+                textLeaf.attachLevel(index, chart.document);
+                jalsaLio.setTextContent(textLeaf, i, j, k, false);
             } else if (fillMode == 3) {
                 int handlePointIndex = chart.getHandleSize();
                 // Tries the handle's own entry first, then 458752, then 196608, then the document
@@ -6610,8 +6609,8 @@ public class ChartAccess implements IChartMainControl {
                         index4 = CommonKit.getDefaultAttr(chart.document);
                     }
                 }
-                textLeaf.setAttrAdapter(index4, chart.document);
-                jalsaLio.renderInto(textLeaf, i, j, k, false);
+                textLeaf.attachLevel(index4, chart.document);
+                jalsaLio.setTextContent(textLeaf, i, j, k, false);
             } else if ((fillMode != 6) && (fillMode != 5) && (fillMode != 20) && (fillMode != 19) && (fillMode != 33)) {
                 if (fillMode != 12) {
                     if ((fillMode != 7) && (fillMode != 9) && (fillMode != 8) && (fillMode != 15) && (fillMode != 16) && (fillMode != 24) && (fillMode != 25) && (fillMode != 22) && (fillMode != 23) && (fillMode != 34)) {
@@ -6626,8 +6625,8 @@ public class ChartAccess implements IChartMainControl {
                                 DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 851968, handlePointIndex3);
                                 if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                                     done = true;
-                                    ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
-                                    shapeArray[0] = (ShapeData) object;
+                                    JalsaLioData[] shapeArray = (JalsaLioData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
+                                    shapeArray[0] = (JalsaLioData) object;
                                     TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                                     chart.getSurface().getSelectionState().refresh();
                                     // Writes key 26 twice, -259 before -258, on the same item.
@@ -6643,7 +6642,7 @@ public class ChartAccess implements IChartMainControl {
                                         for (int i2 = aList.size() - 1; i2 >= 0; i2--) {
                                             LeaderResolver bean = (LeaderResolver) aList.get(i2);
                                             if (bean.isSelectedItem()) {
-                                                ShapeData[] array2 = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
+                                                JalsaLioData[] array2 = (JalsaLioData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                                 array2[0] = bean.getJalsaLio();
                                                 TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(array2);
                                                 chart.getSurface().getSelectionState().refresh();
@@ -6662,8 +6661,8 @@ public class ChartAccess implements IChartMainControl {
                                             temp = CommonKit.getDefaultAttr(chart.document);
                                         }
                                     }
-                                    textLeaf.setAttrAdapter(temp, chart.document);
-                                    jalsaLio.renderInto(textLeaf, i, j, k, false);
+                                    textLeaf.attachLevel(temp, chart.document);
+                                    jalsaLio.setTextContent(textLeaf, i, j, k, false);
                                     CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
                                     CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
                                 }
@@ -6686,8 +6685,8 @@ public class ChartAccess implements IChartMainControl {
                                         // on the item.
                                         if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                                             done = true;
-                                            ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
-                                            shapeArray[0] = (ShapeData) object;
+                                            JalsaLioData[] shapeArray = (JalsaLioData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
+                                            shapeArray[0] = (JalsaLioData) object;
                                             TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                                             CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
                                             CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
@@ -6704,8 +6703,8 @@ public class ChartAccess implements IChartMainControl {
                                             temp6 = CommonKit.getDefaultAttr(chart.document);
                                         }
                                     }
-                                    textLeaf.setAttrAdapter(temp6, chart.document);
-                                    jalsaLio.renderInto(textLeaf, i, j, k, false);
+                                    textLeaf.attachLevel(temp6, chart.document);
+                                    jalsaLio.setTextContent(textLeaf, i, j, k, false);
                                     CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
                                     CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
                                 }
@@ -6717,8 +6716,8 @@ public class ChartAccess implements IChartMainControl {
                                 DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 327680, handlePointIndex3);
                                 if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                                     done = true;
-                                    ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
-                                    shapeArray[0] = (ShapeData) object;
+                                    JalsaLioData[] shapeArray = (JalsaLioData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
+                                    shapeArray[0] = (JalsaLioData) object;
                                     TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                                     chart.getSurface().getSelectionState().refresh();
                                     // A value of Integer.MAX_VALUE from the item is treated as
@@ -6748,8 +6747,8 @@ public class ChartAccess implements IChartMainControl {
                                             temp4 = CommonKit.getDefaultAttr(chart.document);
                                         }
                                     }
-                                    textLeaf.setAttrAdapter(temp4, chart.document);
-                                    jalsaLio.renderInto(textLeaf, i, j, k, false);
+                                    textLeaf.attachLevel(temp4, chart.document);
+                                    jalsaLio.setTextContent(textLeaf, i, j, k, false);
                                     // Same rule as above: the level receives -259 and -258 only
                                     // for keys that the item reports as Integer.MAX_VALUE.
                                     int base2 = CommonKit.findStyleValue(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -259, false);
@@ -6781,8 +6780,8 @@ public class ChartAccess implements IChartMainControl {
                         DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 786432, handlePointIndex);
                         if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                             done = true;
-                            ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
-                            shapeArray[0] = (ShapeData) object;
+                            JalsaLioData[] shapeArray = (JalsaLioData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
+                            shapeArray[0] = (JalsaLioData) object;
                             TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                             chart.getSurface().getSelectionState().refresh();
                             CommonKit.setSubValue(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
@@ -6802,8 +6801,8 @@ public class ChartAccess implements IChartMainControl {
                                     }
                                 }
                             }
-                            textLeaf.setAttrAdapter(temp2, chart.document);
-                            jalsaLio.renderInto(textLeaf, i, j, k, false);
+                            textLeaf.attachLevel(temp2, chart.document);
+                            jalsaLio.setTextContent(textLeaf, i, j, k, false);
                             CommonKit.setSubValue(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
                             CommonKit.setSubValue(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
                         }
@@ -6817,8 +6816,8 @@ public class ChartAccess implements IChartMainControl {
                             temp3 = CommonKit.getDefaultAttr(chart.document);
                         }
                     }
-                    textLeaf.setAttrAdapter(temp3, chart.document);
-                    jalsaLio.renderInto(textLeaf, i, j, k, false);
+                    textLeaf.attachLevel(temp3, chart.document);
+                    jalsaLio.setTextContent(textLeaf, i, j, k, false);
 
                 }
             } else {
@@ -6836,14 +6835,14 @@ public class ChartAccess implements IChartMainControl {
                         temp = CommonKit.getDefaultAttr(chart.document);
                     }
                 }
-                textLeaf.setAttrAdapter(temp, chart.document);
-                jalsaLio.renderInto(textLeaf, i, j, k, false);
+                textLeaf.attachLevel(temp, chart.document);
+                jalsaLio.setTextContent(textLeaf, i, j, k, false);
             }
             chart.getSurface();
             // When done, the selection already points at an existing door object. Only the
             // temporary preview leaf and shape are released.
             if (!done) {
-                ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
+                JalsaLioData[] shapeArray = (JalsaLioData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                 shapeArray[0] = jalsaLio;
                 if (textLeaf != null) {
                     textLeaf.clear();

@@ -457,7 +457,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         initView();
         enableEvents(AWTEvent.FOCUS_EVENT_MASK | AWTEvent.KEY_EVENT_MASK
                 | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
-        chartNotifier = new DialogConfig(this);
+        chartNotifier = new ChartHelperManager(this);
         dataSource = new ChartRenderState(this);
     }
 
