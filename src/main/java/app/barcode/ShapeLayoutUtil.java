@@ -64,18 +64,18 @@ public final class ShapeLayoutUtil {
 
     /**
      * The ids (column numbers) of the objects of doc in their layer order: the document keeps them
-     * in its record 77 and their count in record 78 (as SolidObjectModel reads them). Null when it
-     * has none.
+     * in its record 77 and their count in record 78 (as SolidObjectModel reads them). Empty when it
+     * has none, as callers take the length to insert after the last one.
      */
     public static int[] getLayers(DocumentModel doc) {
         DoorData data = doc == null ? null : doc.getDocument();
         if (data == null) {
-            return null;
+            return new int[0];
         }
         int[] columns = (int[]) CellLookup.getValueAt(data, 77, 1);
         Object count = CellLookup.getValueAt(data, 78, 1);
         if (columns == null || count == null) {
-            return null;
+            return new int[0];
         }
         int[] layers = new int[((Integer) count).intValue()];
         System.arraycopy(columns, 0, layers, 0, layers.length);
