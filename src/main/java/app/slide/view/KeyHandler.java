@@ -48,7 +48,7 @@ public class KeyHandler implements KeyListener {
 
         // While a show is running every key is swallowed here; only End reaches the controller, to
         // stop it.
-        if (view.controller != null && view.controller.running) {
+        if (view.controller != null && view.controller.isRunning()) {
             if (e.getKeyCode() == KeyEvent.VK_END) {
                 view.controller.stopRunning();
             }
@@ -546,7 +546,7 @@ public class KeyHandler implements KeyListener {
     public void keyTyped(KeyEvent e) {
 
         // Typing is ignored during a show or in read-only mode.
-        if ((view.controller != null && view.controller.running)
+        if ((view.controller != null && view.controller.isRunning())
                 || view.getMediator().getMainControl().readOnly) {
             return;
         }
@@ -644,7 +644,7 @@ public class KeyHandler implements KeyListener {
 
     public void keyReleased(KeyEvent e) {
 
-        if (view.controller != null && view.controller.running) {
+        if (view.controller != null && view.controller.isRunning()) {
             return;
         }
 

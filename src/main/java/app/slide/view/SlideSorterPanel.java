@@ -524,7 +524,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   /**
-   * -1 is mapped to position 0 with a flag that tells copySlides to insert before the first slide.
+   * -1 is mapped to position 0 with a flag that tells insertSlides to insert before the first slide.
    * The local selection is then taken from the document's selection after the copy.
    */
   public void insertSelectionAt(final int n) {
@@ -543,7 +543,7 @@ public final class SlideSorterPanel extends JPanel
     for (int length = selectedArray.length, i = 0; i < length; ++i) {
       array[i] = this.doc.getSlide(selectedArray[i]);
     }
-    this.doc.getViewport().getSorterActions().copySlides(targetPos, array, b);
+    this.doc.getViewport().getInputHandler().insertSlides(targetPos, array, b);
     this.currentIndex = this.doc.getLayerCount();
     if (this.selected != null && this.selected.size() != 0) {
       this.selected.removeAllElements();
@@ -606,7 +606,7 @@ public final class SlideSorterPanel extends JPanel
         break;
       }
     }
-    if (!SheetEditor.canMove(this.doc, selectedArray, n2)) {
+    if (!SheetEditor.canMoveRows(this.doc, selectedArray, n2)) {
       return;
     }
     n = n2;
@@ -728,15 +728,15 @@ public final class SlideSorterPanel extends JPanel
       int n7 = -1;
       int n8 = n6;
       // n8 and n7 track the lowest and highest indices whose cached thumbnail is missing or
-      // invalid, so that one loadRange call covers all of them.
+      // invalid, so that one scheduleRender call covers all of them.
       for (int i = n5; i <= n6; ++i) {
         int pageId = -1;
         final SheetModel sheet = this.getItem(i);
         if (sheet != null) {
-          pageId = sheet.getPageId();
-          image = this.thumbCache.getImage(pageId);
+          pageId = sheet.getIndex();
+          image = this.thumbCache.loadImage(pageId);
         }
-        if (image != null && this.thumbCache.isValid(pageId)) {
+        if (image != null && this.thumbCache.isRendered(pageId)) {
           final Rectangle slideBounds = this.getSlideBounds(i);
           g.drawImage(image, slideBounds.x + 1, slideBounds.y + 1, slideBounds.width - 1, slideBounds.height - 1, this);
         }
@@ -751,16 +751,17 @@ public final class SlideSorterPanel extends JPanel
       }
       // 有缺失的缩略图时先去加载，本次不再画插入线
       if (n7 != -1) {
-        // While printing, missing thumbnails are not requested.
-        if (ShapeUtil.isPrinting()) {
+        // While the wheel scrolls the list (ShapeUtil's exporting flag), missing thumbnails are
+        // not requested.
+        if (ShapeUtil.isExporting()) {
           return;
         }
-        this.thumbCache.loadRange(n8, n7, n4);
+        this.thumbCache.scheduleRender(n8, n7, n4);
         return;
       }
     }
     else {
-      this.thumbCache.loadRange(n5, n6, n4);
+      this.thumbCache.scheduleRender(n5, n6, n4);
     }
     if (this.context.ribbonMode) {
       graphics.setColor(RUIConstants.PG_SELECTSLIDE_GAINFOCUS_BORDER_COLOR);
@@ -1903,7 +1904,7 @@ public final class SlideSorterPanel extends JPanel
       this.handlePickPress(mouseEvent);
       return;
     }
-    this.doc.getViewport().getTouchHandler().setTouchMode(this.fromGesture);
+    this.doc.getViewport().getApp().setGestureInput(this.fromGesture);
     this.fromGesture = false;
     final PageRenderer c = this.getPageEditor();
     if (c != null) {
@@ -2201,7 +2202,7 @@ public final class SlideSorterPanel extends JPanel
       this.shiftDragged = false;
     }
     boolean b = false;
-    if (this.doc.getViewport().getTouchHandler().isTouchMode() && !EBeanUtilities.isPopupTrigger(mouseEvent)) {
+    if (this.doc.getViewport().getApp().isTouchMode() && !EBeanUtilities.isPopupTrigger(mouseEvent)) {
       b = true;
     }
     if (EBeanUtilities.isPopupTrigger(mouseEvent) || b) {
@@ -2836,7 +2837,7 @@ public final class SlideSorterPanel extends JPanel
 
   public void deleteSelected() {
     if (!this.insertMarker.isVisible() && this.selected != null && this.selected.size() > 0) {
-      this.doc.getViewport().getSorterActions().deleteSlides();
+      this.doc.getViewport().getInputHandler().deleteSlides();
     }
   }
 

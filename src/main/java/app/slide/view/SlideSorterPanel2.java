@@ -3066,7 +3066,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (!this.dropMarker.isBlinking() && !this.model.getViewport().isCoEditing()
                 && this.selectedIndices != null && this.selectedIndices.size() > 0) {
             if (this.masterView) {
-                this.model.getViewport().getInputHandler().deleteLayouts();
+                this.model.getViewport().getInputHandler().deleteMaster();
             } else {
                 this.model.getViewport().getInputHandler().deleteSlides();
             }

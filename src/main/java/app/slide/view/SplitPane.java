@@ -1036,6 +1036,11 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       return DIVIDER_GAP;
    }
 
+   /** The number of slides of the document the pane shows; 0 without a document. */
+   public int getPageCount() {
+      return this.docModel == null ? 0 : this.docModel.getSlideCount();
+   }
+
    public SlideSorterPanel2 getEditor() {
       if (this.firstPanel == null) {
          return null;
