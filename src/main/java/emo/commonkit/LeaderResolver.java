@@ -49,7 +49,7 @@ public class LeaderResolver {
      * Builds a two-color or multi-stop GradientFillPaint from the attribute entry. Returns null
      * when the variant is outside 0..3 or when multi-color mode finds no colors.
      */
-    private static final Paint buildGradientPaint(AttrTable table, int id, int j, Rectangle r, boolean flag,
+    public static final Paint buildGradientPaint(AttrTable table, int id, int j, Rectangle r, boolean flag,
                                                    ColorPalette pal, int colorBase, boolean darkEdge,
                                                    boolean isDrawing, int[] gndsrefs) {
         int ft = getGradientVariant(table, id, j);
@@ -304,7 +304,7 @@ public class LeaderResolver {
     /**
      * ARGB 渐变：将 int[] ARGB 值转换为 Color[]，创建多停靠点渐变画笔。
      */
-    private static final Paint buildArgbGradientPaint(AttrTable table, int id, int j, Rectangle r, boolean flag,
+    public static final Paint buildArgbGradientPaint(AttrTable table, int id, int j, Rectangle r, boolean flag,
                                     ColorPalette pal, int colorBase, boolean darkEdge,
                                     boolean isDrawing, int[] gndsrefs) {
         // 读取 ARGB 颜色值

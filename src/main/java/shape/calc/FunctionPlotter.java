@@ -35,7 +35,7 @@ public class FunctionPlotter{
 		// curve.
 		ArrayList commData = new ArrayList();//曲线上各点的坐标
 		final CustomBarActionListener calc = CustomBarActionListener.getInstance();
-		FormulaExpression cell = curve.getFormula(0);//x表达式
+		FormulaCell cell = curve.getData(0);//x表达式
 		curve.resetFormula();
 
 		// Returns 2 before any point is built when the first expression is invalid.
@@ -44,7 +44,7 @@ public class FunctionPlotter{
 
 		build(coor, curve, cell, commData);
 
-		cell = curve.getFormula(1);//y表达式
+		cell = curve.getData(1);//y表达式
 
 		if (cell.getText() != null) {
 			if (calc.evaluate(cell) == 2)
@@ -67,7 +67,7 @@ public class FunctionPlotter{
 		int type = curve.getFormulaType();
 		//以当前的数值动态数组生成CurveLine的点集合。
 		ArrayList pointSet = commData;
-		CurveLine line = curve.getCurveLine();	//曲线的线段属性。
+		CurveLine line = curve.getCurveShape();	//曲线的线段属性。
 		line.clearPoints();
 
 		if(pointSet.size() == 0){
@@ -275,14 +275,14 @@ public class FunctionPlotter{
 		Ruler coorAxisTo  = coor.getAxis(true);		// X轴
 		Ruler coorAxisthen = coor.getAxis(false);	// Y轴
 
-		float from = coorAxisTo.getUnitValue();	// X轴的刻度单位
+		float from = coorAxisTo.getScale();	// X轴的刻度单位
 
 		Dimension aDimension = Toolkit.getDefaultToolkit().getScreenSize();
 		int width = (int)aDimension.getWidth();
 		int height = (int)aDimension.getWidth();
 
-		float xCoorOriginX = coorAxisTo.getUnitLength();
-		float xCoorOriginY = coorAxisthen.getUnitLength();
+		float xCoorOriginX = coorAxisTo.getLabelSpacing();
+		float xCoorOriginY = coorAxisthen.getLabelSpacing();
 
 		float fulcrumX = curve.getFrom();		// 自变量的起点
 		float terminalX = curve.getTo();		// 自变量的终点
@@ -310,7 +310,7 @@ public class FunctionPlotter{
 			//起点和终点限制在屏幕范围之内。
 			fulcrumX = Math.max(fulcrumX, -range);
 			terminalX = Math.min(terminalX, range);
-			float yUnit = coorAxisthen.getUnitValue();
+			float yUnit = coorAxisthen.getScale();
 			if (isReversedExpress) {
 				//自变量与因变量对调。
 				yCoorUnit = xCoorUnit;
@@ -474,7 +474,7 @@ public class FunctionPlotter{
 	 * @return 1=成功。
 	 *******************************************************************/
 	public byte applyAxisRange(CoordinateSystem coor, CurveData curve) {
-		FormulaCell cell = curve.getFormula(0);
+		FormulaCell cell = curve.getData(0);
 		final CustomBarActionListener calc = CustomBarActionListener.getInstance();
 
 		int type = curve.getFormulaType();
@@ -483,8 +483,8 @@ public class FunctionPlotter{
 		float nLength;
 		if(!MathUtil.isRangeType(type)){
 			Ruler coorAxisTo = coor.getAxis(true);
-			nLength = coorAxisTo.getUnitValue();								// 坐标尺的刻度单位。
-			float nXCoorUnit = coorAxisTo.getUnitLength() / nLength;	// X轴的换算系数
+			nLength = coorAxisTo.getScale();								// 坐标尺的刻度单位。
+			float nXCoorUnit = coorAxisTo.getLabelSpacing() / nLength;	// X轴的换算系数
 			int screenHeight = (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight();
 			calc.evaluate(cell);
 			// A constant expression, so it is evaluated once at 0.
@@ -498,8 +498,8 @@ public class FunctionPlotter{
 		}
 		else{
 			Ruler coorAxisthen = coor.getAxis(false);
-			nLength = coorAxisthen.getUnitValue();								// 坐标尺的刻度单位。
-			float nYCoorUnit = coorAxisthen.getUnitLength() / nLength;	// Y轴的换算系数
+			nLength = coorAxisthen.getScale();								// 坐标尺的刻度单位。
+			float nYCoorUnit = coorAxisthen.getLabelSpacing() / nLength;	// Y轴的换算系数
 			int screenWidth = (int)Toolkit.getDefaultToolkit().getScreenSize().getWidth();
 			calc.evaluate(cell);
 			nLength = calc.calculate(cell, 0) /nYCoorUnit;
@@ -510,7 +510,7 @@ public class FunctionPlotter{
 			corners[1] = new Point2D.Float(-screenWidth, nLength);
 		}
 
-		CurveLine line = curve.getCurveLine();
+		CurveLine line = curve.getCurveShape();
 		line.clearPoints();
 		line.setPoints(corners);
 		line.getShape();

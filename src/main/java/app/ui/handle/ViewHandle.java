@@ -1,10 +1,11 @@
 package app.ui.handle;
 
-import doc.api.DocumentView;
+import app.kernel.doc.view.ContextProvider;
 
 /**
- * Marker type that adds nothing to DocumentView.
+ * Marker type that adds nothing to ContextProvider, the document handler (its document, kind and
+ * disposal) that AutoFormatter is.
  */
-public interface ViewHandle extends DocumentView {
+public interface ViewHandle extends ContextProvider {
 
 }

@@ -550,7 +550,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
                 insertText(ce, start, "     ", ce.getModel().getCellRef(start, end, true));
             } else {
                 DocumentActions.clearRangeAt(ce, start, end - start);
-                ((MarkManager) doc.getHandler(0)).discardMark(this.label);
+                ((MarkManager) doc.getHandler(0)).removeMark(this.label);
             }
             return;
         }
@@ -638,7 +638,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
             case 0:
             default:
-                book.deleteMark(this);
+                book.removeMarkObject(this);
                 break;
         }
         TextEditor to = body.getEditor();

@@ -28,7 +28,7 @@ public class PictureServiceLoader implements ShapeHolder {
 	 */
 	public static final String DEFAULT_SERVICE_CLASS = "emo.commonkit.image.d";
 
-	private CellStyle service;
+	private ImageInfo service;
 
 	/**
 	 * Falls back to DEFAULT_SERVICE_CLASS when "picture-service-class" is absent; createService
@@ -50,7 +50,7 @@ public class PictureServiceLoader implements ShapeHolder {
 	/**
 	 * 加载全部插件
 	 */
-	private void loadPlugins(CellStyle styleService) {
+	private void loadPlugins(ImageInfo styleService) {
 
 		// Bootstrap-loaded classes report a null loader, so the system loader is used to locate
 		// picture.xml.
@@ -100,7 +100,7 @@ public class PictureServiceLoader implements ShapeHolder {
 						String className = getTextValue(paramNodes[j].getAttributes().getNamedItem(CLASS));
 						set.setParameter(ParameterSet.CLASS_NAME, className);
 						if (styleService != null) {
-							styleService.registerParser(set);
+							styleService.init(set);
 						}
 					} else if (PARAMETER.equalsIgnoreCase(strNode)) { // 是一个参数节点
 						NamedNodeMap map2 = paramNodes[j].getAttributes();
@@ -213,7 +213,7 @@ public class PictureServiceLoader implements ShapeHolder {
 	/**
 	 * 注册默认的阅读器
 	 */
-	private void registerDefaultReaders(CellStyle styleService) {
+	private void registerDefaultReaders(ImageInfo styleService) {
 
 		// Registration order here determines parser indices in the service, which it uses as image
 		// level.
@@ -234,14 +234,14 @@ public class PictureServiceLoader implements ShapeHolder {
 			className = READERS[i];
 			parameters = new ParameterMap();
 			parameters.setParameter(CLASS_NAME, className);
-			styleService.registerParser(parameters);
+			styleService.init(parameters);
 		}
 	}
 
 	
-	protected CellStyle createService(String serviceClass) {
+	protected ImageInfo createService(String serviceClass) {
 		try {
-			return (CellStyle) ReflectionHelper.createInstance(serviceClass);
+			return (ImageInfo) ReflectionHelper.createInstance(serviceClass);
 		} catch (Throwable t) {
 			throw new Error("图片服务加载失败,请检查\"" + serviceClass + "\"是否正确");
 		}
@@ -253,7 +253,7 @@ public class PictureServiceLoader implements ShapeHolder {
 	 * @return 服务类
 	 */
 	@Override
-	public CellStyle getState() {
+	public ImageInfo getState() {
 		return service;
 	}
 
@@ -264,7 +264,7 @@ public class PictureServiceLoader implements ShapeHolder {
 	public void notifyChanged() {
 		// After dispose the service is null until addListener runs again.
 		if (service != null) {
-			service.dispose();
+			service.clearCache();
 			service = null;
 		}
 	}

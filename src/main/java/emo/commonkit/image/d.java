@@ -52,7 +52,7 @@ import javax.swing.ImageIcon;
  * 图片服务类。
  * 
  */
-public class d implements CellStyle {
+public class d implements ImageInfo {
 	/**
 	 * Parser order matters: getMetadata stores a parser's index as the image level, and
 	 * createParser maps levels 0-12 to classes.
@@ -75,7 +75,14 @@ public class d implements CellStyle {
 
 	public static final int STATUS_UNSUPPORTED = -1; // 不支持
 
+	/**
+	 * The interface's name for readInfo: whether the file can be read, with its facts in src_sizes.
+	 */
 	@Override
+	public boolean canLoad(String key, int[] src_sizes) {
+		return readInfo(key, src_sizes);
+	}
+
 	public boolean readInfo(String mPath, int[] props) {
 		// props needs at least 7 entries: 0 status, 1 validity, 2 level, 3 width, 4 height, 5
 		// scale percent, 6 opacity percent.
@@ -123,19 +130,19 @@ public class d implements CellStyle {
 	}
 
 	@Override
-	public BufferedImage getImage2(String filePath, int width, int height,
+	public BufferedImage createImage(String filePath, int width, int height,
 			int trim) {
-		return getImageScaled(filePath, width, height, trim, null);
+		return createTransformedImage(filePath, width, height, trim, null);
 	}
 
 	@Override
-	public BufferedImage getImageScaled(String filePath, int width, int height,
+	public BufferedImage createTransformedImage(String filePath, int width, int height,
 			int trim, double[] margins) {
-		return getImageWithInfo(filePath, new int[7], width, height, trim, margins);
+		return createKeyedImage(filePath, new int[7], width, height, trim, margins);
 	}
 
 	@Override
-	public BufferedImage getImageWithInfo(String filePath, int[] props,
+	public BufferedImage createKeyedImage(String filePath, int[] props,
 			int width, int height, int trim, double[] margins) {
 		if (filePath == null) {
 			return null;
@@ -180,7 +187,7 @@ public class d implements CellStyle {
 			}
 		}
 		if (image == null) {
-			image = getImageByParser(filePath, props, width, height, trim,
+			image = createKeyedImageRaw(filePath, props, width, height, trim,
 					margins);
 		}
 
@@ -191,7 +198,7 @@ public class d implements CellStyle {
 	 * 通过解析器插件获得图片
 	 */
 	@Override
-	public BufferedImage getImageByParser(String filePath, int[] props,
+	public BufferedImage createKeyedImageRaw(String filePath, int[] props,
 			int width, int height, int trim, double[] margins) {
 		PictureParser parser = null;
 		// props[2] is the level filled by readInfo; -1 or unknown gives no parser.
@@ -535,7 +542,14 @@ public class d implements CellStyle {
 		return new BufferedImage(model, newRaster, true, null);
 	}
 
+	/**
+	 * The interface's name for getMetadata: the facts of the file (read by the parser that knows it).
+	 */
 	@Override
+	public ImageOptions loadParams(String source) {
+		return getMetadata(source);
+	}
+
 	public ImageOptions getMetadata(String filePath) {
 		if (filePath == null) {
 			return null;
@@ -609,7 +623,7 @@ public class d implements CellStyle {
 	}
 
 	@Override
-	public void registerParser(ParameterSet set) {
+	public void init(ParameterSet set) {
 		if (set == null) {
 			return;
 		}
@@ -646,7 +660,7 @@ public class d implements CellStyle {
 	}
 
 	@Override
-	public void unregisterParser(ParameterSet set) {
+	public void shutdown(ParameterSet set) {
 		if (set == null) {
 			return;
 		}
@@ -672,12 +686,12 @@ public class d implements CellStyle {
 	}
 
 	@Override
-	public ParameterSet getParameters(PictureParser parser) {
+	public ParameterSet getConfig(PictureParser parser) {
 		return (ParameterSet) parserParams.get(parser);
 	}
 
 	@Override
-	public Iterator getParserIterator() {
+	public Iterator listReaders() {
 		return parsers.iterator();
 	}
 
@@ -690,7 +704,7 @@ public class d implements CellStyle {
 	}
 
 	@Override
-	public void dispose() {
+	public void clearCache() {
 		classLoader = null;
 		PictureParser parser = null;
 		int size = parsers.size();
@@ -712,7 +726,7 @@ public class d implements CellStyle {
 	 * 设置原图中可以切换成ARGB数值的颜色。目前仅支持矢量图片
 	 */
 	@Override
-	public void setChangeColors(Color[] colors) {
+	public void setPalette(Color[] colors) {
 		changeColors = colors;
 	}
 }

@@ -479,7 +479,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
                 }
 
                 if (this.mediaPlayer != null) {
-                    this.mediaPlayer.setVolume(this.mediaData.getVolumeBeforeMute());
+                    this.mediaPlayer.setPosition(this.mediaData.getVolumeBeforeMute());
                 }
 
                 this.setMuted(false);
@@ -494,7 +494,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
                 }
 
                 if (this.mediaPlayer != null) {
-                    this.mediaPlayer.setVolume(this.volumeSlider.getValue());
+                    this.mediaPlayer.setPosition(this.volumeSlider.getValue());
                 }
 
                 this.setMuted(true);
@@ -637,23 +637,23 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
     }
 
     /**
-     * Positions are in milliseconds, and seek takes a fraction of the duration. Example: with a
-     * duration of 60000 and a position of 57000, 5 s would pass the end, so it seeks to
-     * 59900/60000.
+     * Positions are in milliseconds, and setRate (the engine's seek) takes a fraction of the
+     * duration. Example: with a duration of 60000 and a position of 57000, 5 s would pass the end,
+     * so it seeks to 59900/60000.
      */
     public void seekForward5s() {
         if (this.mediaPlayer != null) {
             long position = this.mediaPlayer.getPosition();
             long duration = this.mediaPlayer.getDuration();
             if (position + 5000L <= duration) {
-                this.mediaPlayer.seek((float)(position + 5000L) / (float)duration);
+                this.mediaPlayer.setRate((float)(position + 5000L) / (float)duration);
             } else {
-                this.mediaPlayer.seek((float)(duration - 100L) / (float)duration);
+                this.mediaPlayer.setRate((float)(duration - 100L) / (float)duration);
             }
 
             this.progressBar.repaint();
             // If the player has stopped after the seek, the controls are put in the paused state.
-            if (this.mediaPlayer.isStopped()) {
+            if (this.mediaPlayer.isEnded()) {
                 this.pausePlayback();
             }
 
@@ -668,13 +668,13 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
             long position = this.mediaPlayer.getPosition();
             long duration = this.mediaPlayer.getDuration();
             if (position - 5000L >= 0L) {
-                this.mediaPlayer.seek((float)(position - 5000L) / (float)duration);
+                this.mediaPlayer.setRate((float)(position - 5000L) / (float)duration);
             } else {
-                this.mediaPlayer.seek(0.0F);
+                this.mediaPlayer.setRate(0.0F);
             }
 
             this.progressBar.repaint();
-            if (this.mediaPlayer.isStopped()) {
+            if (this.mediaPlayer.isEnded()) {
                 this.pausePlayback();
             }
 
@@ -937,7 +937,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
             }
 
             if (this.mediaPlayer != null) {
-                this.mediaPlayer.setVolume(this.volumeSlider.getValue());
+                this.mediaPlayer.setPosition(this.volumeSlider.getValue());
             }
 
             if (this.mediaData != null) {
@@ -1005,7 +1005,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
             }
 
             if (this.mediaPlayer != null) {
-                this.mediaPlayer.setVolume(this.volumeSlider.getValue());
+                this.mediaPlayer.setPosition(this.volumeSlider.getValue());
             }
 
             if (this.mediaData != null) {

@@ -162,7 +162,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	private boolean sideFlag = true;
 	private boolean flagAt = true;
-	private int docType = 0;
+	public int docType = 0;
 
 	private TextEditor auxEditor;
 	protected TextEditor mainEditor;
@@ -1351,7 +1351,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 				if (MediaOpener.getCurrentObject() != null
 						&& MediaOpener.getCurrentObject().getCellObjectSheet() == documentModel.getDocument()) {
-					MediaOpener.close();
+					MediaOpener.closeDialog();
 				}
 
 				activeEditor.getShapeMediator().deSelectAll(activeEditor.hasFocus());
@@ -2507,7 +2507,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					}
 				}
 				if (hidden) {
-					((MarkManager) activeEditor.getDocument().getHandler(0)).clearMark(16, false);
+					((MarkManager) activeEditor.getDocument().getHandler(0)).removeMarksOfType(16, false);
 					activeEditor.repaint();
 					if (searchPanel != null) {
 						searchPanel.statusView.setState(0);

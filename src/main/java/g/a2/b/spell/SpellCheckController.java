@@ -3,8 +3,8 @@ package g.a2.b.spell;
 import emo.commonkit.spell.spelling.ControlSpelling;
 import emo.system.MessageBox;
 
-import app.api.spell.ChartCallback;
-import app.api.spell.SpellChecker;
+import office.api.check.ChartCallback;
+import office.doc.api.SpellChecker;
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -76,7 +76,7 @@ public class SpellCheckController implements ChartCallback {
     /** Saved selection position during suspension */
     private int savedMark;
 
-    /** Preserve selection when reset() is called */
+    /** Preserve selection when finish() is called */
     private boolean keepSelection;
 
     /**
@@ -86,7 +86,7 @@ public class SpellCheckController implements ChartCallback {
     public SpellCheckController(TextEditor document) {
         this.document = document;
         this.sheet = document.getModel();
-        this.markers = ((TextDocument) sheet).getLayoutCache();
+        this.markers = ((TextDocument) sheet).getPositionRegistry();
         this.renderer = sheet.getEditor();
     }
 
@@ -95,7 +95,7 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public boolean checkNext(SpellChecker checker) {
+    public boolean checkNextWord(SpellChecker checker) {
         // Check current selection and adjust start/end positions according to line boundaries.
         long docStart = document.getSelectionStart();
         long docEnd = document.getSelectionEnd();
@@ -143,17 +143,17 @@ public class SpellCheckController implements ChartCallback {
             // Check and handle the first word
             do {
                 checker.check(word);
-                if (checker.hasError()) {
-                    int matchPos = checker.getErrorOffset();
+                if (checker.isErrorFound()) {
+                    int matchPos = checker.getErrorStart();
                     String replace = checker.getErrorWord();
                     // Absolute end of the reported error: word start plus the offset inside the
                     // remaining text, its length, and what was already consumed. For example,
                     // wordStart 100, wordStartOffset 4, matchPos 2, a 3-letter error gives 109.
                     long markEnd = wordStart + matchPos + replace.length() + wordStartOffset;
 
-                    markWord(matchPos + wordStartOffset, replace);
+                    onTextInput(matchPos + wordStartOffset, replace);
 
-                    boolean replaced = acceptsReplace(matchPos + wordStartOffset, replace);
+                    boolean replaced = isMisspelledSelection(matchPos + wordStartOffset, replace);
                     // If we replaced or still inside selection, advance offsets
                     if (replaced || (rangeSelected && markEnd < docEnd)) {
                         // Consuming the error moves the window past it, so the next check() sees
@@ -197,7 +197,7 @@ public class SpellCheckController implements ChartCallback {
                         markers.removePosition(endMark);
                         endMark = markers.addPosition(markers.getPosition(wordPosition), false);
                         clearWords();
-                        // pendingRefresh tells the next replaceWord() to close the last edit
+                        // pendingRefresh tells the next onReplace() to close the last edit
                         // before making its own.
                         pendingRefresh = true;
                         if (!selectionRetry && rangeSelected) {
@@ -208,7 +208,7 @@ public class SpellCheckController implements ChartCallback {
                 }
 
                 // Advance to next word if current word is fully processed or no suggestions
-                if (word == null || (word.length() <= 1) || !checker.hasError()) {
+                if (word == null || (word.length() <= 1) || !checker.isErrorFound()) {
                     word = nextWord();
                     wordStart = markers.getPosition(wordPosition);
                     wordStartOffset = 0;
@@ -299,24 +299,24 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public String getReplacement() {
+    public String peekWord() {
         return null;
     }
 
     @Override
-    public boolean acceptsReplace(int start, String w) {
+    public boolean isMisspelledSelection(int start, String w) {
         // No interactive acceptance implemented in this controller
         return false;
     }
 
     @Override
-    public void markWord(int pos, String word) {
+    public void onTextInput(int pos, String word) {
         // Compute document offsets from word-relative offsets and apply selection
         updateSelection(pos, word.length());
     }
 
     @Override
-    public void ignoreOnce(int offset, String matchstr) {
+    public void onIgnoreWord(int offset, String matchstr) {
         long start = document.getSelectionStart();
         long end = document.getSelectionEnd();
 
@@ -326,7 +326,7 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public void ignoreAll(int offset, String matchstr) {
+    public void onApplyCorrection(int offset, String matchstr) {
         long start = document.getSelectionStart();
         long end = document.getSelectionEnd();
 
@@ -334,11 +334,11 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public boolean replaceWord(int start, int length, String dic) {
+    public boolean onReplace(int start, int length, String dic) {
         long selStart = document.getSelectionStart();
         long selEnd = document.getSelectionEnd();
 
-        // Closes the edit left open when checkNext() stopped on an unreplaced word, so the
+        // Closes the edit left open when checkNextWord() stopped on an unreplaced word, so the
         // replacement becomes a separate undo step.
         if (pendingRefresh) {
             pendingRefresh = false;
@@ -362,21 +362,21 @@ public class SpellCheckController implements ChartCallback {
         if (sheet.isTrackChanges()) {
             // In revision mode a mark at the old selection end follows the removal, so the new
             // text is inserted where the removed text ends up rather than at the raw offset.
-            markId = sheet.getLayoutCache().addPosition(selEnd, true);
+            markId = sheet.getPositionRegistry().addPosition(selEnd, true);
         }
         sheet.removeText(selStart, selEnd - selStart);
         if (sheet.isTrackChanges() && markId != 0) {
             // Inserting at a mark position so cursor doesn't move
-            sheet.insertString(sheet.getLayoutCache().getPosition(markId), dic, attrset);
-            sheet.getLayoutCache().removeMark(markId);
+            sheet.insertString(sheet.getPositionRegistry().getPosition(markId), dic, attrset);
+            sheet.getPositionRegistry().removePosition(markId);
         } else {
             sheet.insertString((long) selStart, dic, attrset);
         }
-        // This edit name is what onSpellChanged() looks for to decide whether to undo the last
+        // This edit name is what onAfterChange() looks for to decide whether to undo the last
         // edit.
         document.endEdit("更改拼写");
 
-        // While suspended, endUpdate() is left to resume(), so the view is not refreshed after
+        // While suspended, endUpdate() is left to onResume(), so the view is not refreshed after
         // each replacement.
         if (!suspended) {
             document.endUpdate();
@@ -386,7 +386,7 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public void onSpellChanged(long start, String dic, String oldWord) {
+    public void onAfterChange(long start, String dic, String oldWord) {
         UndoEdit sel = document.getLastEdit();
         if (sel != null) {
             String doc = sel.getName();
@@ -399,7 +399,7 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public boolean replaceAll(int pos, int wordLength) {
+    public boolean onDelete(int pos, int wordLength) {
         // Update selection spanning the word offsets then remove the selected text
         updateSelection(pos, wordLength);
 
@@ -422,7 +422,7 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public void reset() {
+    public void finish() {
         // Clear marks, positions and internal lists
         markers.removePosition(wordPosition);
         wordPosition = 0;
@@ -480,7 +480,7 @@ public class SpellCheckController implements ChartCallback {
             for (int i = 0; i < count; i++) {
                 markers.removePosition(((Integer) positions.remove(0)).intValue());
             }
-            // Setting the lists to null after release makes the null checks in reset() and
+            // Setting the lists to null after release makes the null checks in finish() and
             // clearWords() skip them.
             positions = null;
         }
@@ -507,12 +507,12 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public void onInsert(long pos, String insert, int len, boolean isundo) {
+    public void onHighlightUpdate(long pos, String insert, int len, boolean isundo) {
         // Currently unused
     }
 
     @Override
-    public void process(long insertpos, String insert, int insertlen, boolean inundo) {
+    public void onHighlightStart(long insertpos, String insert, int insertlen, boolean inundo) {
         if (document == null) {
             return;
         }
@@ -528,19 +528,19 @@ public class SpellCheckController implements ChartCallback {
     }
 
     @Override
-    public void onDetach() {
+    public void startTimer() {
     }
 
     @Override
-    public void suspend() {
+    public void onSuspend() {
         suspended = true;
-        // The saved mark follows edits made while suspended, so resume() scrolls to where the
+        // The saved mark follows edits made while suspended, so onResume() scrolls to where the
         // selection start has moved.
         savedMark = markers.addPosition(document.getSelectionStart(), false);
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
         if (suspended) {
             suspended = false;
             document.endUpdate();
@@ -717,11 +717,11 @@ public class SpellCheckController implements ChartCallback {
             selEnd = selStart + length;
         }
 
-        boolean originalSelectionFlag = document.getCaret().isLocked();
-        // The caret is locked during the select and then set back to its earlier lock state.
-        document.getCaret().setLocked(true);
+        boolean originalSelectionFlag = document.getCaret().isEnabledFlag();
+        // The caret is enabled during the select and then set back to its earlier state.
+        document.getCaret().setEnabledFlag(true);
         document.select(selStart, selEnd);
-        document.getCaret().setLocked(originalSelectionFlag);
+        document.getCaret().setEnabledFlag(originalSelectionFlag);
 
         if (sheet.isTrackChanges() && (sequenceMode == 2 || sequenceMode == 3)) {
             AttributeSet2 attrs = new AttributeSet2();
