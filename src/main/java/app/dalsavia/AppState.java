@@ -2,6 +2,8 @@ package app.dalsavia;
 
 import app.core.io.FileAccess;
 import emo.doors.Document2;
+import emo.doors.DoorData;
+import emo.doors.JustSaver;
 import emo.doors.WorkbookDocument;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -19,7 +21,10 @@ import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -96,6 +101,15 @@ public class AppState {
 
     /** The web (publishing) properties of the document, such as "webPermission". */
     private final Properties webProperties = new Properties();
+
+    /**
+     * The objects that edits changed since the last save, by their place (document table, type,
+     * index), in the order they were noted; a null value marks one that was removed.
+     */
+    private final Map<List<Integer>, Object> changes = new LinkedHashMap<>();
+
+    /** The byte total of the document's file, which an export in between may change. */
+    private long totalBytes;
 
     /** The file the history and the backups go to. */
     private File historyFile, outputFile;
@@ -558,6 +572,7 @@ public class AppState {
         saving = false;
         saved = true;
         changed = modified = dirtyFlag = false;
+        changes.clear();
         return entries.size();
     }
 
@@ -566,6 +581,13 @@ public class AppState {
         AppState state = document.getAppState();
         if (state != null) {
             state.finishSave();
+        }
+    }
+
+    /** Makes path the document's stored path, as a save to a new location does. */
+    public static void updateDocumentPath(Document2 document, String path) {
+        if (document != null && path != null) {
+            document.setPath(path);
         }
     }
 
@@ -759,6 +781,38 @@ public class AppState {
     public String getProperty(Object key) {
         Object v = properties.get(key);
         return v == null ? null : v.toString();
+    }
+
+    // ---- the change record ----
+
+    /**
+     * Notes that the object at index of the type in the document table changed, with its state
+     * now (null where it was removed); the document then counts as changed.
+     */
+    public void markChanged(int table, int type, int index, Object value) {
+        changes.put(Arrays.asList(table, type, index), value);
+        changed = true;
+    }
+
+    /**
+     * Records the object at index of the type in data: one that saves itself (a JustSaver) records
+     * itself and its parts; any other is noted as it stands, or as removed where removed is set.
+     */
+    public void record(DoorData data, int type, int index, boolean removed, int event) {
+        Object value = data.getValue(type, index);
+        if (value instanceof JustSaver) {
+            ((JustSaver) value).justSave(this, data, type, index, removed, event);
+        } else {
+            markChanged(data.size(), type, index, removed ? null : value);
+        }
+    }
+
+    public long getTotalBytes() {
+        return totalBytes;
+    }
+
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
     // ---- entries for the cell sync ----

@@ -1678,7 +1678,7 @@ public class FileBrowserPanel
               return null;
             }
           }
-          ((OpenFileDialog)this.dialog).openCloudFile(fileinfo, name);
+          ((OpenFileDialog)this.dialog).downloadFile(fileinfo, name);
           this.dialog.close();
         }
       }
@@ -1714,7 +1714,7 @@ public class FileBrowserPanel
             if (this.context.mainFrame != null) {
               this.context.closeView(null, true);
             }
-            ((CloudFileSource)store).open(this.context, fileinfo);
+            ((CloudFileSource)store).updateMenuState(this.context, fileinfo);
             this.context.executeCommand(8192, null);
           }
         }
@@ -1980,7 +1980,7 @@ public class FileBrowserPanel
                   return null;
                 }
               }
-              ((OpenFileDialog)this.dialog).openCloudFile(found, path);
+              ((OpenFileDialog)this.dialog).downloadFile(found, path);
               this.dialog.close();
             }
             else
@@ -2418,9 +2418,9 @@ public class FileBrowserPanel
             this.context.closeView(null, true);
           }
           if (CloudSettings.webMode) {
-            ((OpenFileDialog)this.dialog).openCloudFile(fileinfo, item.getLocation());
+            ((OpenFileDialog)this.dialog).downloadFile(fileinfo, item.getLocation());
           } else {
-            ((CloudFileSource)store).open(this.context, fileinfo);
+            ((CloudFileSource)store).updateMenuState(this.context, fileinfo);
           }
           this.context.executeCommand(8192, null);
           return;
@@ -2440,7 +2440,7 @@ public class FileBrowserPanel
             else
             {
               this.dialog.close();
-              ((CloudFileSource)store).open(this.context, fileinfo);
+              ((CloudFileSource)store).updateMenuState(this.context, fileinfo);
               this.context.executeCommand(8192, null);
             }
           }

@@ -823,10 +823,10 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 		// A nonzero status after checkPath shows the same warning as an empty name and returns
 		// false.
 		fileContext.checkPath(path, fileName, true);
-		if (fileContext.getStatus() != 0) {
+		if (fileContext.getReplyCode() != 0) {
 			MessageBox.showMessage(this, "w10644", fileName, "");
 		}
-		if (fileContext.getStatus() == 0) {
+		if (fileContext.getReplyCode() == 0) {
 			return true;
 		}
 		return false;
@@ -922,7 +922,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 		ShellFileIcons.defaultIconCount = (height - UIConstants.DPIAdjust(20)) / (ShellFileIcons.rowHeight);
 		if (prevDefaultIconCount != ShellFileIcons.defaultIconCount) {
 			if (force) {
-				fileTable.refreshRows();
+				fileTable.refreshLayout();
 			}
 		}
 	}
@@ -1065,7 +1065,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 					String fileName = ShellFileIcons.getFileName(path);
 					if(fileName.toLowerCase().startsWith(typedPrefix)){
 						fileTable.getTableModel().setSelectedRow(i);
-						fileTable.selectFirstMatch();
+						fileTable.selectCurrent();
 						prefixMatched = true;
 						return;
 					}
@@ -1078,7 +1078,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 					String fileName = ShellFileIcons.getFileName(path);
 					if(fileName.toLowerCase().startsWith(typedPrefix)){
 						fileTable.getTableModel().setSelectedRow(i);
-						fileTable.selectFirstMatch();
+						fileTable.selectCurrent();
 
 						prefixMatched = true;
 						return;
@@ -1216,7 +1216,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 	public void restoreViewState(int panelIndex, int activePaneId) {
 		if (navigator != null && fileTable != null) {
 			navigator.setViewType(panelIndex);
-			fileTable.showView(panelIndex);
+			fileTable.setViewStyle(panelIndex);
 			navigator.setViewMode(activePaneId);
 		}
 	}
@@ -1247,7 +1247,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 			if (locationType == 2) {
 				file = app.getPathConfig().getDocumentPath();
 				navigator.setViewType(0);
-				fileTable.showView(0);
+				fileTable.setViewStyle(0);
 			} else if (locationType == 3) {
 				file = app.getPathConfig().getDesktopPath();
 			} else if (locationType == 4) {
@@ -1429,7 +1429,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 	public boolean checkKey(KeyEvent event) {
 		boolean handled = false;
 		if (fileTable != null) {
-			handled = fileTable.handleKey(event);
+			handled = fileTable.handleArrowKey(event);
 		}
 		if (!handled) {
 			return super.checkKey(event);

@@ -461,7 +461,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					// while the host search runs.
 					suppressNavigate = true;
 					navigator.selectFolderItem(openMode);
-					fileTable.searchHost(host);
+					fileTable.selectNetResource(host);
 					suppressNavigate = false;
 				}
 				navigator.populateFromPath(historyPath);
@@ -1079,7 +1079,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					input = new File(path);
 					if (!input.exists()) {
 						navigator.selectFolderItem(openMode);
-						fileTable.searchHost(host);
+						fileTable.selectNetResource(host);
 					}
 				} else {
 					MessageBox.showMessage(this, "c10290", host, "");
@@ -1342,12 +1342,12 @@ public final class OpenFileDialog extends FileChooserDialog
 		} else {
 			// The view is refreshed only when a name is typed or a row is selected.
 			int i = -1;
-			if (fileTable.rowSelection != null)
-				i = fileTable.rowSelection.getSelectedIndex();
+			if (fileTable.getTableModel() != null)
+				i = fileTable.getTableModel().findSelectedRow();
 			
 			String editorName = (String) fileNameBox.getEditor().getItem();
 			if (!editorName.equals("") || i != -1) {
-				fileTable.updateView();
+				fileTable.selectCurrent();
 				fileTable.revalidate();
 			}
 		}
@@ -1470,7 +1470,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		}
 		checkOkButton(true);
 		fi.setSelectedRow(fi.getFolderCount());
-		fileTable.updateView();
+		fileTable.selectCurrent();
 	}
 	
 	public void setMenuItems(String[] labels, char[] mnemonics) {
@@ -1555,7 +1555,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		settings = null;
 		selectedFile = null;
 		if (fileTable != null) {
-			fileTable.dispose();
+			fileTable.release();
 			fileTable = null;
 		}
 		
@@ -1793,7 +1793,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				File input = new File(pathString);
 				if (!input.exists()) {
 					navigator.selectFolderItem(openMode);
-					fileTable.searchHost(host);
+					fileTable.selectNetResource(host);
 				}
 				// A reachable UNC directory is listed, and a UNC file becomes the single selection
 				// and closes the dialog. A bare "\\host\" only refreshes. Any other UNC input ends
@@ -2347,7 +2347,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					File input = new File(fileName);
 					if (!input.exists()) {
 						navigator.selectFolderItem(openMode);
-						fileTable.searchHost(host);
+						fileTable.selectNetResource(host);
 					}
 					
 					if (DirectoryModel.isDirectory(input, null)) {

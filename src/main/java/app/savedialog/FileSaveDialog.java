@@ -118,7 +118,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.dialogFlag = 1;
       this.startPath = path;
       this.rebuildDialog(false, true, false, false);
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame, String path, Document2 document) {
@@ -131,7 +131,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
 
       this.reloadDialog(false);
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame, String path, Document2 document, boolean showOptions) {
@@ -149,7 +149,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
 
       this.rebuildDialog(false, true, showOptions, false);
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, JDialog dialog, String path, boolean loading) {
@@ -160,7 +160,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.startPath = path;
       this.rebuildDialog(true, true, false, false);
       this.disableNavButtons();
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, JDialog dialog, boolean loading, boolean ready) {
@@ -180,7 +180,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
 
       this.disableNavButtons();
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame, String path, boolean loading, boolean withButtons) {
@@ -191,7 +191,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.startPath = path;
       this.rebuildDialog(true, true, false, false);
       this.disableNavButtons();
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame, String path, boolean loading) {
@@ -202,14 +202,14 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.startPath = path;
       this.reloadDialog(true);
       this.disableNavButtons();
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame) {
       super(context, frame, true, false);
       this.dialogFlag = 1;
       this.reloadDialog(false);
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame, Object source, String name, String folder, String description) {
@@ -218,8 +218,8 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.dialogFlag = 1;
       this.reloadDialog(false);
       this.initFileTypes(0);
-      this.margin.init(source, name, folder, description);
-      this.margin.setNetEnabled(false);
+      this.toolbar.init(source, name, folder, description);
+      this.toolbar.setNetEnabled(false);
       this.show();
    }
 
@@ -232,7 +232,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.selectFilter(filter);
       this.restoreDefaultButtons();
       this.addListeners();
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
       this.show();
    }
 
@@ -246,7 +246,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.addFilter(filter);
       this.selectFilter(filter);
       this.addListeners();
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
       this.show();
    }
 
@@ -284,7 +284,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.sourceDocument = document;
       }
 
-      Properties properties = this.findFtpCredentialsProperties(document);
+      Properties properties = this.getValidProperties(document);
       if (properties != null) {
          this.webProperties = properties;
       }
@@ -328,7 +328,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.initFileTypes(0);
       }
 
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame, String path, int location, String docUrl, String extra) {
@@ -352,7 +352,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          }
       }
 
-      Properties properties = this.findFtpCredentialsProperties(this.sourceDocument);
+      Properties properties = this.getValidProperties(this.sourceDocument);
       if (properties != null) {
          this.webProperties = properties;
       }
@@ -374,16 +374,16 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.selectFilter(filter);
       this.addListeners();
       this.disableNavButtons();
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    private void openWebFolder() {
       if (this.webProperties != null) {
          NetStoreClient netClient = new NetStoreClient(this.webProperties, this.webProperties.getProperty("webNetPath"));
          this.navigator.setFileService(netClient);
-         this.margin.setNetEnabled(true);
+         this.toolbar.setNetEnabled(true);
       } else {
-         this.margin.setNetEnabled(false);
+         this.toolbar.setNetEnabled(false);
       }
 
    }
@@ -402,7 +402,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.buildTitleBar(" 保存到");
       }
 
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
    }
 
    public FileSaveDialog(AppContext2 context, Frame frame, int location) {
@@ -411,7 +411,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.dialogFlag = 1;
       this.locationType = location;
       this.reloadDialog(false);
-      this.margin.setNetEnabled(false);
+      this.toolbar.setNetEnabled(false);
       this.buildTitleBar(" 保存到");
    }
 
@@ -643,7 +643,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          if (this.neighborhood.isLoad()) {
             if (!(new File(folder)).exists()) {
                this.navigator.selectFolderItem(this.openMode);
-               this.fileTable.addNetHost(host);
+               this.fileTable.selectNetResource(host);
             }
 
             this.navigator.populateFromPath(folder);
@@ -681,7 +681,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          password = credentials[1];
       }
 
-      this.ftpClient.connect(host, user, password);
+      this.fileContext.connect(host, user, password);
    }
 
    /**
@@ -830,7 +830,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             File netFile = new File(input);
             if (!netFile.exists()) {
                this.navigator.selectFolderItem(this.openMode);
-               this.fileTable.addNetHost(host);
+               this.fileTable.selectNetResource(host);
             }
 
             if (netFile.isDirectory() && netFile.exists()) {
@@ -986,12 +986,12 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
 
             this.lastTypedText = item;
-            String match = this.matchTypedName(item);
+            String match = this.autoComplete(item);
             if (match == null) {
                return;
             }
 
-            String completion = ShellFileIcons.completeName(match);
+            String completion = ShellFileIcons.getLeafName(match);
             this.lastTextLength = completion.length();
             // The completed tail is left selected (caret from the end back to the typed length),
             // so the next typed character replaces it.
@@ -1064,7 +1064,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             if (folder.indexOf("/") < 0) {
                ftpFolder = folder.concat("/");
             } else {
-               ftpFolder = this.ftpClient.getHost().concat(folder).concat("/");
+               ftpFolder = this.fileContext.getHost().concat(folder).concat("/");
             }
 
             if (!ftpFolder.toLowerCase().startsWith("ftp://")) {
@@ -1083,18 +1083,18 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
          if (kind == 7 || kind == 11) {
             // 先在服务器上建临时目录，检查是否有写权限
-            this.ftpClient.makeDirectory("temp", true);
-            if (this.ftpClient.getReplyCode() != 0) {
+            this.fileContext.makeDirectory("temp", true);
+            if (this.fileContext.getReplyCode() != 0) {
                MessageBox.showMessage(this, "w10040", fileName, "");
                this.selectedFile = null;
                this.fileNameBox.getEditor().getEditorComponent().requestFocus();
                this.fileNameBox.setPopupVisible(false);
                this.fileNameBox.getEditor().selectAll();
-               this.ftpClient.removeDirectory("temp", true);
+               this.fileContext.removeDirectory("temp", true);
                return;
             }
 
-            this.ftpClient.removeDirectory("temp", true);
+            this.fileContext.removeDirectory("temp", true);
          }
 
          File file = new File(fileName);
@@ -1135,7 +1135,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             // later, from cancelDialog or openFtpFile.
             if (kind == 11 || kind == 7) {
                folder = ShellFileIcons.getFtpDirectory();
-               this.ftpClient.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
+               this.fileContext.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
             }
 
             if (folder.endsWith(File.separator)) {
@@ -1509,7 +1509,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
    }
 
-   private void focusFileName() {
+   public void focusFileName() {
       this.fileNameBox.getEditor().getEditorComponent().requestFocus();
       this.fileNameBox.setPopupVisible(false);
       this.fileNameBox.getEditor().selectAll();
@@ -1565,7 +1565,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                if (ftpFolder.indexOf("/") < 0) {
                   ftpFolder = ftpFolder.concat("/");
                } else {
-                  ftpFolder = this.ftpClient.getHost().concat(ftpFolder).concat("/");
+                  ftpFolder = this.fileContext.getHost().concat(ftpFolder).concat("/");
                }
 
                if (!ftpFolder.toLowerCase().startsWith("ftp://")) {
@@ -1744,7 +1744,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             this.dispose();
          }
       } else {
-         this.ftpClient.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
+         this.fileContext.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
          // Each pending temp file is uploaded to the current FTP folder and then deleted locally.
          // When the name already exists there, the user is asked first.
          String[] files = FileDialogs.getPendingFiles();
@@ -1760,7 +1760,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                }
 
                if (answer == 0) {
-                  this.ftpClient.upload(name);
+                  this.fileContext.upload(name);
                   file.delete();
                }
             }
@@ -1768,7 +1768,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             return;
          }
 
-         this.ftpClient.upload(this.selectedFile.getName());
+         this.fileContext.upload(this.selectedFile.getName());
          this.selectedFile.delete();
       }
 
@@ -2149,12 +2149,12 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             // In the web edition, image, web and combined Office formats cannot go to net storage,
             // so the view moves to the local default path and the net entry is disabled.
             boolean imageOrWeb = description.indexOf(".tiff") > 0 || description.indexOf(".bmp") > 0 || description.indexOf(".jpg") > 0 || description.indexOf(".gif") > 0 || description.indexOf(".png") > 0 || description.indexOf(".html") > 0 || description.indexOf(".htm") > 0 || description.startsWith("全部 Microsoft Office 格式") || description.startsWith("全部 Microsoft Office 模板格式");
-            if (imageOrWeb && (this.margin.getSelectedIndex() == 0 || this.navigator.getCurrentPath().startsWith("网络空间"))) {
-               this.margin.setPath(AppPaths.getPath(0));
-               this.margin.actionPerformed(new ActionEvent(this.margin.getDefaultButton(), 0, ""));
+            if (imageOrWeb && (this.toolbar.getSelectedIndex() == 0 || this.navigator.getCurrentPath().startsWith("网络空间"))) {
+               this.toolbar.setPath(AppPaths.getPath(0));
+               this.toolbar.actionPerformed(new ActionEvent(this.toolbar.getDefaultButton(), 0, ""));
             }
 
-            this.margin.setNetEnabled(this.navigator.getFileService() != null && !imageOrWeb);
+            this.toolbar.setNetEnabled(this.navigator.getFileService() != null && !imageOrWeb);
          }
 
          // Template filters switch to the template folder, creating it if missing, and remember
@@ -2884,7 +2884,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    public void onCancelled() {
       this.navigator.refresh();
       if (this.navigator.isLoaded()) {
-         this.fileTable.refreshView();
+         this.fileTable.selectCurrent();
          this.fileTable.revalidate();
       } else {
          this.navigator.setBusy(false);
@@ -2896,7 +2896,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          }
 
          if (selectedRow != -1) {
-            this.fileTable.refreshView();
+            this.fileTable.selectCurrent();
             this.fileTable.revalidate();
          }
       }
@@ -3129,14 +3129,14 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.navigator = null;
       }
 
-      if (this.margin != null) {
-         this.margin.release();
-         this.margin = null;
+      if (this.toolbar != null) {
+         this.toolbar.release();
+         this.toolbar = null;
       }
 
-      if (this.ftpClient != null) {
-         this.ftpClient.close();
-         this.ftpClient = null;
+      if (this.fileContext != null) {
+         this.fileContext.close();
+         this.fileContext = null;
       }
 
       if (this.fileNameBox != null) {
@@ -3264,15 +3264,15 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    @Override
    public void onAfterLoad() {
       FileTableModel model = this.fileTable.getTableModel();
-      if (model.getMatchCount() == 0) {
+      if (model.getFileCount() == 0) {
          this.checkOkButton(false);
          this.navigator.updateToolbar(20);
          model.setSelectedRow(-1);
       } else {
          this.checkOkButton(true);
          this.navigator.updateToolbar(4);
-         model.setSelectedRow(model.getFirstMatch());
-         this.fileTable.refreshView();
+         model.setSelectedRow(model.getFolderCount());
+         this.fileTable.selectCurrent();
       }
 
    }
@@ -3362,7 +3362,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public FtpClient getFtpClient() {
-      return this.ftpClient;
+      return this.fileContext;
    }
 
    public void setInitialFormatType(int formatType) {

@@ -389,11 +389,11 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 				FormatSettings field1 = (FormatSettings) domains.get(i);
 				FormatSettings field2 = (FormatSettings) domains.get(j);
 				
-				if (field2.getOrder() < field1.getOrder()){
+				if (field2.getLowerBound() < field1.getLowerBound()){
 					domains.set(i, field2);
 					domains.set(j, field1);					
 				}
-				else if (field2.getOrder() == field1.getOrder() 
+				else if (field2.getLowerBound() == field1.getLowerBound() 
 								&& CompareContext.compareString(entryName(field2), entryName(field1), false) < 0) {
 					domains.set(i, field2);
 					domains.set(j, field1);
@@ -480,7 +480,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 	 * @return  名称
 	 */
 	private String entryName(FormatSettings field){
-		String name = field.getName();
+		String name = field.getPattern();
 		// Stored names may carry a leading "@". For example, "@Title" is shown and compared as
 		// "Title". Only one leading "@" is removed.
 		if(name.startsWith("@")){
@@ -896,7 +896,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 							// The shown model and the domain object are renamed before the
 							// callback.
 							visibleNames.set(index, newName);
-							f.setName(newName);
+							f.setPattern(newName);
 							
 							// Sub-code 8 receives the old and new names, both with the "@" prefix,
 							// even if the stored name had no prefix.
@@ -983,9 +983,9 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 			for (int i = headerCount; i < domainSize; i++)
 			{
 				f = (FormatSettings) domains.get(i);
-				f.setHidden(hidden);
-				f.setPrint(print);
-				f.setReadOnly(readOnly);
+				f.setUseLocale(hidden);
+				f.setFullWidth(print);
+				f.setAutoUpdate(readOnly);
 			}
 		} else if (src == okButton) {
 			// 点击“确定”时把修改了的所有域信息，封装成向量传回功能控制类
@@ -1022,7 +1022,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					f = (FormatSettings) domains.get(i);
 					if (entryName(f).equals(name))
 					{
-						f.setHidden(hiddenBox.isSelected());
+						f.setUseLocale(hiddenBox.isSelected());
 					}
 				}
 			}
@@ -1038,7 +1038,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					f = (FormatSettings) domains.get(i);
 					if (entryName(f).equals(name))
 					{
-						f.setPrint(printBox.isSelected());
+						f.setFullWidth(printBox.isSelected());
 					}
 				}
 			}
@@ -1054,7 +1054,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					f = (FormatSettings) domains.get(i);
 					if (entryName(f).equals(name))
 					{
-						f.setReadOnly(readOnlyBox.isSelected());
+						f.setAutoUpdate(readOnlyBox.isSelected());
 					}
 				}
 			}
@@ -1442,9 +1442,9 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 			// the checkboxes and entry list as they were.
 			if (entryName(entry).equals(name))
 			{
-				hiddenBox.setSelected(entry.isHidden());
-				printBox.setSelected(entry.isPrint());
-				readOnlyBox.setSelected(entry.isReadOnly());
+				hiddenBox.setSelected(entry.isUseLocale());
+				printBox.setSelected(entry.isFullWidth());
+				readOnlyBox.setSelected(entry.isAutoUpdate());
 				
 				readOnlyBox.setEnabled(true);
 

@@ -153,6 +153,37 @@ public class FtpClient {
 		}
 	}
 
+	/**
+	 * Checks that the folder exists (on the server with remote true, else on this computer) and
+	 * that the name is one a file in it can take (not blank, no folder separator); the answer is
+	 * left in getReplyCode, 0 when both hold. The working folders stay as they were.
+	 */
+	public void checkPath(String path, String name, boolean remote) {
+		if (name == null || name.trim().length() == 0 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0) {
+			replyCode = -1;
+			return;
+		}
+		if (!remote) {
+			replyCode = path != null && new File(path).isDirectory() ? 0 : -1;
+			return;
+		}
+		if (ftp == null) {
+			replyCode = -1;
+			return;
+		}
+		try {
+			String current = ftp.printWorkingDirectory();
+			boolean found = path == null || path.length() == 0 || ftp.changeWorkingDirectory(path);
+			int code = ftp.getReplyCode();
+			if (found && current != null) {
+				ftp.changeWorkingDirectory(current);
+			}
+			replyCode = found ? 0 : (code > 0 ? code : -1);
+		} catch (IOException e) {
+			dropConnection();
+		}
+	}
+
 	/** Logs out and closes the connection. */
 	public void close() {
 		if (ftp != null) {
