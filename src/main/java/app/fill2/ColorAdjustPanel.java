@@ -1313,7 +1313,7 @@ public class ColorAdjustPanel extends EPanel implements
             } else if (temperatureSpinner.getErrorType() == 3) {
                 int val = Integer.parseInt(temperatureSpinner.getEditorValue());
                 if (val >= 0 && val < 1500) {
-                    temperatureSpinner.setValue(ShapeHelper.getTemperature(this.selectedObjects));
+                    temperatureSpinner.setValue(ShapeHelper.getColorTemperature(this.selectedObjects));
                 }
             }
         } else if (eSource == saturationSpinner.getEditor()) {

@@ -2,7 +2,7 @@ package chart.render;
 
 import app.chart.data.BorderEditor;
 import app.shape.draw.ShapeUtil;
-import app.style.DataCellStyle;
+import app.format2.CellStyle2;
 import app.chart.style.ColorPalette;
 import app.attrs.StyleUtil;
 import app.text.run.FillStyle;
@@ -57,7 +57,7 @@ public class PieRingLayer extends PieSeries {
 	public void refresh() {
 		super.refresh();
 		if (disabled) {
-			clearLayout();
+			releaseSlices();
 			return;
 		}
 		
@@ -127,7 +127,7 @@ public class PieRingLayer extends PieSeries {
         // A negative stored percentage means "not set"; the fallback depends on whether the
         // right-pad property is non-negative.
         if (innerRatio < 0) {
-        	innerRatio = CommonKit.getRightPad(chartControl.document, chartControl.chartIndex) >= 0 ? 10 : 25;        
+        	innerRatio = CommonKit.getStyleVariant(chartControl.document, chartControl.chartIndex) >= 0 ? 10 : 25;        
         }
         // Hole radius = ratio/(ratio+100) of the half side; for a ratio of 25 and a side of 200
         // this is 25/125*100 = 20.
@@ -316,7 +316,7 @@ public class PieRingLayer extends PieSeries {
 		boolean chartDef = isEditing2();
 		// Returns early when the base class decides no labels are needed, leaving the previous
 		// labelBounds unchanged.
-		if (!shouldBuildLabels(seriesCount, pointCount, _def, chartDef)) {
+		if (!initLabelBounds(seriesCount, pointCount, _def, chartDef)) {
 			return;
 		}
 		String chartFormatId = (_def == -1) ? null : CommonKit
@@ -327,9 +327,9 @@ public class PieRingLayer extends PieSeries {
 		int oldSeriesIndex = -1;
 		Object oldMetrics = null;
 		Object oldFillStyle = null;
-		FillStyle chartFillStyle = ChartColors.getFillStyle(StyleUtil.getStyleFor(chartFontSize,
+		FillStyle chartFillStyle = ChartColors.getFillStyle(StyleUtil.createStyledNode(chartFontSize,
 				chartControl.document.getBinder().getAttrTable(),
-				ChartAccess.defaultStyleId));
+				ChartAccess.borderInfo));
 		Object arc = null;
 		int lastSeriesIndex = -1;
 		int cellLabelIndex = -1;
@@ -363,7 +363,7 @@ public class PieRingLayer extends PieSeries {
 		boolean textMode = defTextMode;
 		int labelFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x30000, 31, -134);
 		if (hasLabels()) {
-			labelStates = new boolean[seriesCount][pointCount];
+			this.labelFlags = new boolean[seriesCount][pointCount];
 		}
 
 		// labelBounds has one row per group; series si maps to group length-1-si, mirroring the
@@ -389,7 +389,7 @@ public class PieRingLayer extends PieSeries {
 			
 			if (cellLabel != null) {
 				int valueCount = values.length;
-				int fontSizeCode = getSeriesStyleIndex(itemIds[si], true);
+				int fontSizeCode = getRowFontHeight(itemIds[si], true);
 				CompositeFontMetrics metrics;
 				FillStyle fillStyle;
 				if (fontSizeCode == chartFontSize) {
@@ -398,9 +398,9 @@ public class PieRingLayer extends PieSeries {
 				} 
 				else {
 					metrics = ChartColors.getFontMetrics(fontSizeCode, chartControl.document);
-					fillStyle = ChartColors.getFillStyle(StyleUtil.getStyleFor(fontSizeCode,
+					fillStyle = ChartColors.getFillStyle(StyleUtil.createStyledNode(fontSizeCode,
 							chartControl.document.getBinder().getAttrTable(),
-							ChartAccess.defaultStyleId));
+							ChartAccess.borderInfo));
 				}
 				int s = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[si], 25);
 				boolean linkedFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[si],
@@ -425,11 +425,11 @@ public class PieRingLayer extends PieSeries {
 					seriesNumStr = CommonKit.getAttrString(chartControl.document, 0x1000001D, s, 124);
 				}
 				else {
-					DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartControl.document,
+					CellStyle2 dataCellStyle = BorderEditor.getCellRangeByFlags(chartControl.document,
 							chartControl.chartIndex, true, defaultMode, itemIds[si], true);
 					if (dataCellStyle != null) {
-						seriesNumCode = dataCellStyle.code;
-						seriesNumStr = dataCellStyle.name;
+						seriesNumCode = dataCellStyle.formatId;
+						seriesNumStr = dataCellStyle.formatCode;
 					}
 					else {
 						seriesNumCode = 0;
@@ -712,10 +712,10 @@ public class PieRingLayer extends PieSeries {
 		} 
 		
 		boolean isFill = ChartColors.hasFill(chartControl.document, chartIndex, flag_print);
-		int leftSize = CommonKit.getBottomPad(chartControl.document, chartControl.chartIndex);
-		int upperSize = CommonKit.getLeftPad(chartControl.document, chartControl.chartIndex);
-		int gap = CommonKit.getRightPad(chartControl.document, chartControl.chartIndex);
-		int bottomSize = CommonKit.getTopPad(chartControl.document, chartControl.chartIndex);
+		int leftSize = CommonKit.getColorStyle(chartControl.document, chartControl.chartIndex);
+		int upperSize = CommonKit.getChartStyle(chartControl.document, chartControl.chartIndex);
+		int gap = CommonKit.getStyleVariant(chartControl.document, chartControl.chartIndex);
+		int bottomSize = CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex);
 
 		int count = curGroup.getShapeCount();
 		for (int i = 0; i < count; i++) {
@@ -992,7 +992,7 @@ public class PieRingLayer extends PieSeries {
 		
 		
 		double originalPercent = -1;
-		originalPercent = dragSeries.shapes[addrIndex2].value;
+		originalPercent = dragSeries.shapes[addrIndex2].size;
 		
 		
 		if (clockwise) {
@@ -1343,10 +1343,10 @@ public class PieRingLayer extends PieSeries {
         	seriesNumStr = CommonKit.getAttrString(chartControl.document, 0x1000001D, seriesNum, 124);
         }
         else {
-        	DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartControl.document, chartControl.chartIndex, true, defaultMode, si, true);
+        	CellStyle2 dataCellStyle = BorderEditor.getCellRangeByFlags(chartControl.document, chartControl.chartIndex, true, defaultMode, si, true);
         	if (dataCellStyle != null) {
-        		seriesNumCode = dataCellStyle.code;
-        		seriesNumStr = dataCellStyle.name;
+        		seriesNumCode = dataCellStyle.formatId;
+        		seriesNumStr = dataCellStyle.formatCode;
         	}
         	else {
         		seriesNumCode = 0;

@@ -384,6 +384,22 @@ public class AuxHandleSet extends ChartElement {
         return getAxisAt(kind == 0 ? 2 : 3);
     }
 
+    /**
+     * The category axis of group (0 primary, 1 secondary) if one was made, else null: the chart's
+     * item 6, edited as axis 0.
+     */
+    public AxisDescriptor getFirstHandle(int group) {
+        return axes[group == 0 ? 0 : 2];
+    }
+
+    /**
+     * The value axis of group (0 primary, 1 secondary) if one was made, else null: the chart's
+     * item 5, edited as axis 1.
+     */
+    public AxisDescriptor getSecondHandle(int group) {
+        return axes[group == 0 ? 1 : 3];
+    }
+
     public void setPrimaryAxis(AxisDescriptor axis) {
         axes[0] = axis;
     }

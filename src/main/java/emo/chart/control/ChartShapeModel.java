@@ -55,10 +55,10 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 	 */
 	public Rectangle getScaledBounds()
 	{
-		return new Rectangle((int)(bounds.x * owner.getView().getZoomX()), 
-							(int)(bounds.y * owner.getView().getZoomY()),
-							(int)(bounds.width * owner.getView().getZoomX()), 
-							(int)(bounds.height * owner.getView().getZoomY()));
+		return new Rectangle((int)(bounds.x * owner.chart.getScaleX()), 
+							(int)(bounds.y * owner.chart.getScaleY()),
+							(int)(bounds.width * owner.chart.getScaleX()), 
+							(int)(bounds.height * owner.chart.getScaleY()));
 	}
 
 	public Rectangle getBounds()
