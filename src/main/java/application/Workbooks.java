@@ -207,6 +207,22 @@ public class Workbooks extends OfficeBaseImpl {
 	}
 
 	/**
+	 * The workbook saved to bytes in the file type: 0 its own form, 1 the binary form of its kind
+	 * (.xls, .doc, .ppt), 2 PDF, 3 UOF, 4 RTF, 5 plain text, 6 the XML package of its kind, 7 the
+	 * UOF form of its kind, 8 OFD, 9 XML; as the document manager exports it.
+	 * 
+	 * @return the bytes, or null when the workbook could not be saved in that type
+	 */
+	public byte[] getWorkbookAsByteArray(Workbook workbook, int fileType) {
+		writeDebugLog("Workbooks::getWorkbookAsByteArray(" + fileType + ")");
+		try {
+			return mbooks.export(workbook.getMWorkbook(), fileType);
+		} catch (IOException e) {
+			throw new MacroRunException(e.getClass().getName() + ":" + e.getMessage());
+		}
+	}
+
+	/**
 	 * Opens the bytes of a file as a new workbook, which becomes the active one.
 	 * 
 	 * @return true when the bytes were opened

@@ -309,8 +309,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     /**
      * Tells the listeners of an event: id is the event, source what it is about. The listeners of
-     * the macro applications get the document events (241 to 255, 3840 to 3846) as a DocEvent of
-     * this context; false when one of them refuses an action that is about to happen (exit,
+     * the macro applications get the document events (241 to 255, 3840 to 3845 to their own
+     * callbacks, every other id to the status callback onEvent3846) as a DocEvent of this context; false when one of them refuses an action that is about to happen (exit,
      * close, print, save).
      */
     public boolean fireEvent(int id, Object source, Object arg) {
@@ -334,7 +334,50 @@ public class AppContext2 implements app.api.frame.Menu {
         return go;
     }
 
-    /** Calls the listener's callback for the event's id; the answer of a boolean callback, else true. */
+    /**
+     * Runs the handlers of a mouse event on a document (3864 a left press, 3865 a left release):
+     * the action listeners get it with the id of the active document as its command, the
+     * listeners of the macro applications as a status change that carries the point on the
+     * screen and the mouse event; false when one of them refuses it.
+     */
+    public boolean runMouseHandler(int id, Document2 doc, int docId, java.awt.Point location,
+            java.awt.event.MouseEvent event) {
+        return fireStatusEvent(id, doc, docId, location, event);
+    }
+
+    /**
+     * Runs the handlers of a menu event on a document (3875, 3876): the action listeners get it
+     * with the id of the active document as its command, the listeners of the macro applications
+     * as a status change; false when one of them refuses it.
+     */
+    public boolean runMenuHandler(int id, Document2 doc, int docId) {
+        return fireStatusEvent(id, doc, docId, null, null);
+    }
+
+    /**
+     * Tells the action listeners of a status change of a document, and the listeners of the macro
+     * applications through their status callback (onEvent3846, which tells the change by the
+     * event's id); false when one of the latter refuses it.
+     */
+    private boolean fireStatusEvent(int id, Document2 doc, int docId, java.awt.Point location, Object sourceEvent) {
+        ActionEvent e = new ActionEvent(doc != null ? doc : this, id, String.valueOf(docId));
+        Object[] ls = listeners.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((ActionListener) ls[i]).actionPerformed(e);
+        }
+        app.browser.event.DocEvent de = new app.browser.event.DocEvent(this, id, doc, location, sourceEvent);
+        boolean go = true;
+        Object[] als = appListeners.keySet().toArray();
+        for (int i = 0; i < als.length; i++) {
+            go &= ((app.browser.event.DocEventListener) als[i]).onEvent3846(de);
+        }
+        return go;
+    }
+
+    /**
+     * Calls the listener's callback for the event's id, the status callback for the ids without
+     * one of their own; the answer of a boolean callback, else true.
+     */
     private static boolean dispatchDocEvent(app.browser.event.DocEventListener l, app.browser.event.DocEvent e) {
         switch (e.getID()) {
             case 241: return l.onEvent241(e);
@@ -359,7 +402,7 @@ public class AppContext2 implements app.api.frame.Menu {
             case 3844: l.onEvent3844(e); return true;
             case 3845: return l.onEvent3845(e);
             case 3846: return l.onEvent3846(e);
-            default: return true;
+            default: return l.onEvent3846(e);
         }
     }
 

@@ -2408,7 +2408,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 				GarbageCollectionHelper.requestGc(8);
 				doc.fire(25, null);
-				app.getApp().documentClosed(doc, null, 3875);
+				app.getApp().handleMouseEvent(doc, null, 3875);
 				return 0;
 			}
 

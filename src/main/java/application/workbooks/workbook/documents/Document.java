@@ -9,6 +9,7 @@ import application.workbooks.Workbook;
 import application.workbooks.workbook.documents.document.TextRange;
 import application.workbooks.workbook.documents.document.TrackChanges;
 import application.workbooks.workbook.documents.document.bookmarks.Bookmarks;
+import application.workbooks.workbook.print.Print;
 
 import tools.word.model.DocumentBody;
 
@@ -156,6 +157,14 @@ public class Document extends OfficeBaseImpl {
 	public long getDocumentEnd() {
 		writeDebugLog("Document::getDocumentEnd");
 		return editor().getDocument().getAreaEnd(0L);
+	}
+
+	/**
+	 * @return the printing of the document, over the print settings its body keeps
+	 */
+	public Print getPrint() {
+		writeDebugLog("Document::getPrint");
+		return new Print(getApplication(), this);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package application.workbooks.workbook.documents.document;
 import application.OfficeBaseImpl;
 import application.workbooks.workbook.documents.Document;
 import application.workbooks.workbook.documents.document.bookmarks.BookMark;
+import application.workbooks.workbook.style.font.FontAttribute;
 
 import app.editor.input.LockedTextHelper;
 
@@ -128,6 +129,27 @@ public class TextRange extends OfficeBaseImpl {
 				mrange.getEnd())) {
 			throw new MacroRunException("指定位置处于不可编辑状态");
 		}
+	}
+
+	/**
+	 * @return the character attributes of the range's text, a copy: what is changed on it takes
+	 *         effect through setFontAttribute
+	 */
+	public FontAttribute getFontAttribute() {
+		writeDebugLog("TextRange::getFontAttribute");
+		return new FontAttribute(getApplication(), this, mrange.getBorderAttrs());
+	}
+
+	/**
+	 * Sets the attributes marked as set in the font on the range's text; all of them, clearing the
+	 * rest, when apply.
+	 */
+	public void setFontAttribute(FontAttribute font, boolean apply) {
+		writeDebugLog("TextRange::setFontAttribute(" + font + "," + apply + ")");
+		if (font == null) {
+			return;
+		}
+		mrange.applyBorderAttrs(font.getMFontAttribute(), apply);
 	}
 
 	/**
