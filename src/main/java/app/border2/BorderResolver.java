@@ -394,12 +394,12 @@ public class BorderResolver {
 		// If any content control sits inside the table, the protection check uses the span of its
 		// container. When there are several, the last one found wins.
 		if (gl != null && node != null) {
-			ShapeElement[] elements = gl.findElements(node.getStart(), node.getEnd(), false);
+			ShapeElement[] elements = gl.getControlsIn(node.getStart(), node.getEnd(), false);
 			if (elements != null) {
 				for (int i = 0; i < elements.length; i++) {
 					ShapeElement element = elements[i];
 					if (element != null) {
-						ContainerNode gv = node.getRowAtOffset(element.getAnchor(document), document);
+						ContainerNode gv = node.getRowAtOffset(element.getSizeAttr(document), document);
 						if (gv != null) {
 							selStart2 = gv.getStart();
 							selEnd2 = gv.getEnd();
@@ -1802,7 +1802,7 @@ public class BorderResolver {
                     cellPl = cellPl.getNext();
                     // A nested cell between the first and last cell of the top row blocks the
                     // merge.
-                    if (cellPl.isNested()) {
+                    if (cellPl.isVisible()) {
                         return false;
                     } else if (cellPl.isVisible()) {
                         if (cellPl.getRange().getLeft() > endAfter) {
@@ -1816,7 +1816,7 @@ public class BorderResolver {
                 // used. If the walk runs out, or drops below `bottom` before matching it exactly,
                 // the column is not aligned.
                 for (; Objects.nonNull(currEnd) && currEnd.getRange().getBottom() >= bottom; ) {
-                    if (currEnd.isNested()) {
+                    if (currEnd.isVisible()) {
                         if (currEnd.getParent().getRange().getLeft() != endAfter) {
                             return false;
                         }
@@ -1841,10 +1841,10 @@ public class BorderResolver {
                     var pl1stCell = frame.getCellAtOffset(bounds[i], editor.getModel());
                     if (pl1stCell.getRange().getBottom() != bottom) {
                         pl1stCell = pl1stCell.getPrevious();
-                        if (pl1stCell == null || !pl1stCell.isNested()) {
+                        if (pl1stCell == null || !pl1stCell.isVisible()) {
                             return false;
                         }
-                        if (pl1stCell.isNested()) {
+                        if (pl1stCell.isVisible()) {
                             if (pl1stCell.getRange().getBottom() < bottom) {
                                 return false;
                             }
@@ -1878,7 +1878,7 @@ public class BorderResolver {
                         continue;
                     } else {
                         final var nextCell = plLastCell.getNext();
-                        if (nextCell == null || !nextCell.isNested()) {
+                        if (nextCell == null || !nextCell.isVisible()) {
                             return false;
                         }
                     }
@@ -2453,7 +2453,7 @@ public class BorderResolver {
             // style index, and later the same topology border format. One mismatch gives -1.
             for (col = startCol + 1; col <= endCol; col++) {
 
-                if (!tbl.getCellAt(rowIndex, col).isNested()) {
+                if (!tbl.getCellAt(rowIndex, col).isVisible()) {
 
                     ts = tbl.getCellAt(rowIndex, col).getTextStyle();
                     int styles = adjustForEdgeType(ts, ts.getLevel());
@@ -2468,7 +2468,7 @@ public class BorderResolver {
             }
 
             for (col = startCol + 1; col <= endCol; col++) {
-                if (!tbl.getCellAt(rowIndex, col).isNested()) {
+                if (!tbl.getCellAt(rowIndex, col).isVisible()) {
                     int format2 = checkTopologyBorders(tbl.getCellAt(rowIndex, col), cf, rows, format1);
                     if (format1 != format2) {
                         return result;
@@ -2506,7 +2506,7 @@ public class BorderResolver {
 
 
             for (col = cell1 + 1; col <= cell2; col++) {
-                if (!tbl.getCellAt(row, col).isNested()) {
+                if (!tbl.getCellAt(row, col).isVisible()) {
                     ts = tbl.getCellAt(row, col).getTextStyle();
                     int styles = adjustForEdgeType(ts, ts.getLevel());
                     if (styles != styleIndex) {
@@ -2532,7 +2532,7 @@ public class BorderResolver {
             format = format1;
 
             for (col = cell1 + 1; col <= cell2; col++) {
-                if (!tbl.getCellAt(row, col).isNested()) {
+                if (!tbl.getCellAt(row, col).isVisible()) {
                     int format2 = checkTopologyBorders(tbl.getCellAt(row, col), cf, rows, format1);
                     if (format1 != format2) {
                         return result;

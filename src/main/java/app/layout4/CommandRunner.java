@@ -303,7 +303,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // In the text view, a single selection change runs with undo recording off so it adds
             // no undo steps. A multi-selection leaves recording as it is.
             if (app.viewKind == 1 && !isMultiple) {
-                model = EditorHelper.getActiveEditor(app).getEditCore().getDocumentModel();
+                model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                 undo = model.isRecording();
                 model.setRecording(false);
             }
@@ -378,7 +378,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         try {
             if (app.viewKind == 1) {
-                model = EditorHelper.getActiveEditor(app).getEditCore().getDocumentModel();
+                model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                 undo = model.isRecording();
                 model.setRecording(false);
             }
@@ -419,7 +419,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         boolean undo = false;
         try {
             if (app.viewKind == 1) {
-                model = EditorHelper.getActiveEditor(app).getEditCore().getDocumentModel();
+                model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                 undo = model.isRecording();
                 model.setRecording(false);
             }
@@ -459,7 +459,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         boolean prePasted = this.app.viewKind == 1;
         CaretState caret = prePasted ? null : ((ShapeController) this.mediator).getDefaultLayoutInfo();
         if (prePasted) {
-            TextEditor editor = EditorHelper.getActiveEditor(app).getEditCore();
+            TextEditor editor = EditorHelper.getActiveEditor(app).getEditor();
             model = editor.getDocument();
             long start = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
@@ -3545,7 +3545,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			// finally block restores it even when an exception is thrown.
 			if (app.appMode == 1) {
 				dm = EditorHelper.getActiveEditor(app)
-						.getDocumentPane().getDocumentModel();
+						.getEditor().getDocument();
 				old_autoRecalc = dm.isAutoRecalc();
 				dm.setAutoRecalc(false);
 			}
@@ -3684,7 +3684,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		try {
 			if (app.appMode == 1) {
 				dm = EditorHelper.getActiveEditor(app)
-						.getDocumentPane().getDocumentModel();
+						.getEditor().getDocument();
 				old_autoRecalc = dm.isAutoRecalc();
 				dm.setAutoRecalc(false);
 			}
@@ -9856,7 +9856,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 node.setEmployee(new int[]{child.getColumnNumber(), extra.getColumnNumber()});
                 setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
-                startEditing(node, false);
+                selectAndEdit(node, false);
                 break;
             }
             case 41: {
@@ -13313,8 +13313,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		// the early return for an empty undo paste restores them too.
 		boolean isEditing = ((ShapeController)mediator).isEditing5();
 		((ShapeController)mediator).setEditing(true);
-		boolean cache = cellFormat.isCacheEnabled();
-		cellFormat.setCacheEnabled(true);
+		boolean cache = cellFormat.isDirty();
+		cellFormat.setDirty(true);
 		String text = "";
 		try{
 			TextRun run = dm.getLeafElement(start), lastRun = dm.getLeafElement(mark);
@@ -13497,7 +13497,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				editor.getCaret().setPosition(mark);
 		}finally{
 			//重值缓存现场;
-			cellFormat.setCacheEnabled(cache);
+			cellFormat.setDirty(cache);
 			((ShapeController)mediator).setEditing(isEditing);
 			//反射UI更新
 			if(def)
@@ -13528,8 +13528,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		CellFormat cellFormat = dm.getEditor();
 		boolean isEditing = ((ShapeController)mediator).isEditing5();
 		((ShapeController)mediator).setEditing(true);
-		boolean cache = cellFormat.isCacheEnabled();
-		cellFormat.setCacheEnabled(true);
+		boolean cache = cellFormat.isDirty();
+		cellFormat.setDirty(true);
 		try{
 			TextRun run2 = dm.getLeafElement(start);
 			int tb = cellFormat.getListIndex(run2);
@@ -13567,7 +13567,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				dm.applyAttributes(start ,1, attr2);
 			}
 		}finally{
-			cellFormat.setCacheEnabled(cache);
+			cellFormat.setDirty(cache);
 			((ShapeController)mediator).setEditing(isEditing);
 		}
 		iso.setJalsaLioChangeText(true);
@@ -14245,20 +14245,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // After a non-append edit, pasteText never treats the paste as being at the end.
                 isLast = false;
             }
-            editor.getCaret().restoreCaret(r_offset);
+            editor.getCaret().setPosition(r_offset);
             this.invokeWithArgs(12, true);
         } else {
             doc.removeText(r_offset, old_r_endpos - 1L - r_offset);
-            editor.getCaret().restoreCaret(r_offset);
+            editor.getCaret().setPosition(r_offset);
             isLast = false;
         }
         // Explicit text takes precedence over clip text. The caret moves on from its previous
         // position by the text length, so 10 plus "abc" gives 13.
         if (text != null) {
             long caret_pos = editor.getCaret().getDot();
-            editor.insertFragment(r_offset, text, editor.getInputAttributes());
+            editor.insertString(r_offset, text, editor.getInputAttributes());
             caret_pos += text.length();
-            editor.getCaret().restoreCaret(caret_pos);
+            editor.getCaret().setPosition(caret_pos);
             this.invokeWithArgs(12, true);
         } else if (stringStr != null) {
             // For a run level above 0 the text goes to the editor directly. Otherwise pasteText
@@ -14776,7 +14776,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 boolean research = false;
                 try {
                     if (app.mode == 1) {
-                        model2 = EditorHelper.getActiveEditor(app).getPanel().getDocumentModel();
+                        model2 = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                         research = model2.isRecording();
                         model2.setRecording(false);
                     }
@@ -14830,7 +14830,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             beginTextEdit(first, edit, true);
                             TextEditor editor = ((JalsaLioData) first.getDataByPointer()).getEditor();
                             long caret = editor.getCaret().getDot();
-                            editor.insertFragment(caret, txtContent, editor.getInputAttributes());
+                            editor.insertString(caret, txtContent, editor.getInputAttributes());
                             caret += txtContent.length();
                             editor.getCaret().setStart(caret);
 
@@ -14886,7 +14886,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 boolean willRecord = false;
                 try {
                     if (app.mode == 1) {
-                        model = EditorHelper.getActiveEditor(app).getPanel().getDocumentModel();
+                        model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                         willRecord = model.isRecording();
                         model.setRecording(false);
                     }
@@ -14949,7 +14949,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 boolean willRecord = false;
                 try {
                     if (app.mode == 1) {
-                        model = EditorHelper.getActiveEditor(app).getPanel().getDocumentModel();
+                        model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                         willRecord = model.isRecording();
                         model.setRecording(false);
                     }
@@ -15065,7 +15065,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     boolean willRecord = false;
                     try {
                         if (app.mode == 1) {
-                            model = EditorHelper.getActiveEditor(app).getPanel().getDocumentModel();
+                            model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                             willRecord = model.isRecording();
                             model.setRecording(false);
                         }
@@ -15146,7 +15146,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             editor.getDocument().removeText(start, end - start);
             editor.getCaret().setStart(start);
             long caret = editor.getCaret().getDot();
-            editor.insertFragment(caret, areaCode, editor.getInputAttributes());
+            editor.insertString(caret, areaCode, editor.getInputAttributes());
             caret += areaCode.length();
             editor.getCaret().setStart(caret);
 
@@ -15669,16 +15669,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 styleProvider.setBullet(menuAtts, null);
                 StyleAttributes baseStyle = FormatUtil.createStyle(docModel
                         .getContainerData().getBook().getDefaultFontStyle());
-                baseStyle.setAutoColor(true);
+                baseStyle.setEnabled(true);
                 baseStyle.setColorMode(1);
-                baseStyle.setGradient(null);
-                baseStyle.setColorIndex(-1, null);
+                baseStyle.setFillColor(null);
+                baseStyle.setLevelAndFont(-1, null);
                 baseStyle.setEffect(0);
-                baseStyle.setScale(-2.0F);
+                baseStyle.setGamma(-2.0F);
                 baseStyle.setSpacing(0);
                 baseStyle.setPosition(0);
                 baseStyle.setKerning(0);
-                baseStyle.setColorIndex(-1, null);
+                baseStyle.setLevelAndFont(-1, null);
                 baseStyle.setHighlight(-1, null);
                 FormatUtil.applyStyle(styleProvider, menuAtts, baseStyle);
                 docModel.applyAttributes(start, end - start, menuAtts);

@@ -1558,9 +1558,9 @@ public class LayoutRules extends BinderImpl {
                         b7.setLevelAndFont(-1, null);
                         b7.setShadowType(0);
                         b7.setGamma(-2.0F);
-                        b7.setOutline(0);
+                        b7.setSpacing(0);
                         b7.setEmboss(0);
-                        b7.setEngrave(0);
+                        b7.setKerning(0);
                         b7.setLevelAndFont(-1, null);
                         b7.setHighlight(-1, null);
                         FormatUtil.applyStyleAttributes(at, hiVar3, b7);
@@ -3988,7 +3988,7 @@ public class LayoutRules extends BinderImpl {
             SolidContentInterface binding = target.getDataByPointer();
             if (binding instanceof JalsaLioData) {
                 JalsaLioData data = (JalsaLioData) binding;
-                DocumentModel model = data.getBinding().getModel();
+                DocumentModel model = data.getEditor().getModel();
                 long startRow = data.getStartOffset();
                 long endRow = data.getEndOffset();
                 CellFormat format = model.getEditor();
@@ -4036,7 +4036,7 @@ public class LayoutRules extends BinderImpl {
             return;
         }
         JalsaLioData data = (JalsaLioData) content;
-        DocumentModel model = data.getBinding().getModel();
+        DocumentModel model = data.getEditor().getModel();
         long startRow = data.getStartOffset();
         long endRow = data.getEndOffset();
         long lines = endRow - startRow;

@@ -268,7 +268,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 // While app state is 1 the document is held immutable during the edits; the
                 // finally block restores the earlier flag even if an edit throws.
                 if (this.app.state == 1) {
-                    doc = EditorHelper.getActiveEditor(this.app).getEditorHost().getDocumentModel();
+                    doc = EditorHelper.getActiveEditor(this.app).getEditor().getDocument();
                     mutabled = doc.isMutable();
                     doc.setMutable(false);
                 }

@@ -169,7 +169,7 @@ public class WindowWrapper implements SlideShowEngine, ShowWindowCore, ShowWindo
             // Resizes the slide to match the new bounds, so it is laid out for the new screen
             // size.
             view.setBounds(b);
-            view.getController().resizeSlide(b.width, b.height);
+            view.getController().setViewSize(b.width, b.height);
         }
     }
 

@@ -18,6 +18,7 @@ import app.doc.layout.DocumentHelper2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import app.editor.input.DocumentPane;
 import app.editor.input.DocumentViewUtils;
 import app.format2.CellStyle2;
@@ -133,7 +134,7 @@ public class RangeStyler extends CachedLayoutEngine {
             } else if (!groupf && (width != 8 && list == 8 || width == 4 && (list == 11 || list == 12 || list == 16 || list == 13) || list == -1)) {
                 fillColumns(c, insertPosStartEnd, wpdoc, paneView);
                 return;
-            } else if (!groupf && (ClipSession.ClipHelper.isForceText() || paneView instanceof DocumentPane && ((DocumentPane) paneView).getPasteState().isActive())) {
+            } else if (!groupf && (ClipHelper.isForceText() || paneView instanceof DocumentPane && ((DocumentPane) paneView).getPasteState().isActive())) {
                 fillColumns(c, insertPosStartEnd, wpdoc, paneView);
                 return;
             } else {
@@ -417,9 +418,9 @@ public class RangeStyler extends CachedLayoutEngine {
         if (doc.isTrackChanges() && !EditorHelper.isInMarkerRange(doc, insertPosStartEnd[0])) {
             // 修改表格内字体颜色
             AttributeSet2 attr = new AttributeSet2();
-            imf.fillCharAttrs(attr, null);
+            imf.setIntArray(attr, null);
             ((WpDocument) doc).applyAttributes(insertPosStartEnd[0], tc.getEndOffset()-insertPosStartEnd[0], attr);
-            imf.fillCharAttrs(attr, ((WpDocument) doc).getDefaultRun().getAttributes(null, 1));
+            imf.setIntArray(attr, ((WpDocument) doc).getDefaultRun().getAttributes(null, 1));
             ((WpDocument) doc).applyAttributes(insertPosStartEnd[0], tc.getEndOffset()-insertPosStartEnd[0], attr);
         }
         PasteHelper.finishTable(tc);

@@ -1265,12 +1265,12 @@ public class AutoFormatAction
 					ShapeController shapeController = (ShapeController) application.getShapeMediator();
 					ISolidObject object = shapeController == null ? null : shapeController.getCurrentCanvas();
 					boolean inJalsaLio = object != null && object.isJalsaLio();
-					boolean jalsaLioFlag = document.getJalsaLioFlag();
+					boolean jalsaLioFlag = document.isLocked();
 					// Inside a JalsaLio canvas the document's JalsaLio flag is cleared for the
 					// edit; the finally block restores the saved value even when a guard returns
 					// early.
 					if (inJalsaLio) {
-						document.setJalsaLioFlag(false);
+						document.setLocked(false);
 					}
 					try {
 						// 删除范围是否跨越或等于整个文本段
@@ -1320,7 +1320,7 @@ public class AutoFormatAction
 						}
 					} finally {
 						if (inJalsaLio) {
-							document.setJalsaLioFlag(jalsaLioFlag);
+							document.setLocked(jalsaLioFlag);
 						}
 					}
 					editor.setEditName("\u5220\u9664\u524d\u4e00\u5b57");
@@ -1810,16 +1810,16 @@ public class AutoFormatAction
 					IShapeMediator sm = application.getShapeMediator();
 					ISolidObject sc = sm == null ? null : sm.getCurrentCanvas();
 					boolean desktopDocument = sc != null && sc.isJalsaLio() && !application.getWorkspace().isPrintable();
-					boolean isJalsaLio = document.getJalsaLioFlag();
+					boolean isJalsaLio = document.isLocked();
 					try {
 						// The JalsaLio flag is only cleared while in edit mode 1 on a
 						// non-printable workspace; the finally block always restores it.
 						if (desktopDocument && application.editMode == 1) {
-							document.setJalsaLioFlag(false);
+							document.setLocked(false);
 						}
 						document.applyAttributes(s, e - s, att);
 					} finally {
-						document.setJalsaLioFlag(isJalsaLio);
+						document.setLocked(isJalsaLio);
 					}
 					newSize = result;
 				}
@@ -2433,9 +2433,9 @@ public class AutoFormatAction
 				boolean isJalsaLio = object != null && object.isJalsaLio();
 				boolean rangeReplaced = false;
 				int shapeLock = 0;
-				boolean autoAddRemove = document.isAutoRefresh();
+				boolean autoAddRemove = document.isLocked();
 				if (isJalsaLio) {
-					document.setAutoRefresh(false);
+					document.setLocked(false);
 				}
 				// Leaving this block early records the action; running through to its end does not
 				insertion:
@@ -2559,7 +2559,7 @@ public class AutoFormatAction
 								JalsaLioRefresher.refresh(application, false);
 							}
 
-							document.setAutoRefresh(autoAddRemove);
+							document.setLocked(autoAddRemove);
 						}
 					}
 					return;
@@ -6271,7 +6271,7 @@ public class AutoFormatAction
         switch (relation) {
             case 1:
             case 3:
-                PageLayout targetPage = posNode.getPageRunAt(position, model);
+                PageLayout targetPage = posNode.getCellAtOffset(position, model);
                 position = targetPage.getEnd();
                 break;
             case 2:
@@ -6279,7 +6279,7 @@ public class AutoFormatAction
                 break;
             case 4:
                 if (keyCode == 38) {
-                    PageLayout endPage = anchorNode.getPageRunAt(position, model);
+                    PageLayout endPage = anchorNode.getCellAtOffset(position, model);
                     position = endPage.getEnd() - 1;
                 } else {
                     PageLayout endPage = anchorNode.getCellAtOffset(position, model);
@@ -6426,7 +6426,7 @@ public class AutoFormatAction
 
         PageLayout targetPage;
         if (page.isFull() && !pageBox.isFull()) {
-            PageLayout rowPage = shape.getPageRunAt(selStart, docModel);
+            PageLayout rowPage = shape.getCellAtOffset(selStart, docModel);
             PageLayout visiblePage = rowPage.getChild(0);
             if (visiblePage.isVisible()) {
                 targetPage = shape.getCellAtOffset(visiblePage.getTextStart(), editor.getModel());
@@ -6539,10 +6539,10 @@ public class AutoFormatAction
                 int prop = format.getOrder(rightRun.getAttrs());
                 // Order values -48 and 1 mark attributes that are not preserved.
                 if (prop != -48 && prop != 1) {
-                    storedAttrs = new AttributeSet2(rightRun.getAttrs().toShortArray(model));
-                    int attrId = format.getAttrIndex(storedAttrs);
+                    storedAttrs = new AttributeSet2(rightRun.getCellRef().getRawAttributes(model));
+                    int attrId = format.getStyleIndex(storedAttrs);
                     nullMarker = new AttributeSet2();
-                    format.setAttrIndex(nullMarker, attrId);
+                    format.setStyleIndex(nullMarker, attrId);
                 }
             }
 
@@ -6554,17 +6554,17 @@ public class AutoFormatAction
                     // A merge result of exactly three shorts starting with -58 means the
                     // attributes already combine. Only otherwise is the left run's set kept.
                     if (combined == null || combined.length != 3 || combined[0] != -58) {
-                        boundaryAttrs = new AttributeSet2(leftRun.getAttrs().toShortArray(model));
+                        boundaryAttrs = new AttributeSet2(leftRun.getCellRef().getRawAttributes(model));
                     }
                 }
             }
         } else if (rightEnd < from && rightStart < to) {
             int prop = format.getOrder(rightRun.getAttrs());
             if (prop != -48 && prop != 1) {
-                storedAttrs = new AttributeSet2(rightRun.getAttrs().toShortArray(model));
-                int attrId = format.getAttrIndex(storedAttrs);
+                storedAttrs = new AttributeSet2(rightRun.getCellRef().getRawAttributes(model));
+                int attrId = format.getStyleIndex(storedAttrs);
                 nullMarker = new AttributeSet2();
-                format.setAttrIndex(nullMarker, attrId);
+                format.setStyleIndex(nullMarker, attrId);
             }
         }
 
@@ -6595,8 +6595,8 @@ public class AutoFormatAction
             nullShorts[0] = -9;
             AttributeSet2 nullAttrs = new AttributeSet2(nullShorts);
             long insertStart = targetRun.getStartOffset(model);
-            model.insertAttributesBefore(insertStart - 1L, 1L, nullAttrs);
-            model.insertAttributesBefore(insertStart - 1L, 1L, boundaryAttrs);
+            model.setParagraphAttributes(insertStart - 1L, 1L, nullAttrs);
+            model.setParagraphAttributes(insertStart - 1L, 1L, boundaryAttrs);
         }
 
         editor.endUpdate();
@@ -7425,8 +7425,8 @@ public class AutoFormatAction
                     if (sdtController != null && surrogatePair == 0) {
                         control = sdtController.getControlAt(caretStart, true);
                         if (control != null) {
-                            long controlStart = control.getStart(wPDocument);
-                            long controlEnd = control.getEnd(wPDocument);
+                            long controlStart = control.getSizeAttr(wPDocument);
+                            long controlEnd = control.getPosAttr(wPDocument);
                             int type = control.getType();
                             if (caretStart > controlStart && caretStart < controlEnd && controlEnd - controlStart == 2L) {
                                 deleteLength = controlEnd - controlStart;
@@ -8378,7 +8378,7 @@ public class AutoFormatAction
                 }
                 return;
             }
-            long[] extents = view.getCaret().getCellSelection();
+            long[] extents = view.getCaret().getSelectionRanges2();
             if (extents == null) {
                 if (BorderResolver.hasEditableCell(doc, start)) {
                     ShapeNode table = TableHelper.getTableAt(start, doc);

@@ -103,7 +103,6 @@ import text.editing.StyledTextUtil;
 import app.control.field.FieldRangeHelper;
 import app.table.track.log.ActionLogger;
 import app.text.layout3.LayoutElement;
-import app.editor.pos.PositionKind;
 import g.a9.a.menu.ScrollViewport;
 import java.awt.Component;
 import java.awt.Cursor;

@@ -1110,7 +1110,7 @@ public class ModeAction extends AttrOps {
 
         if (type == 1 || type == 2) {
             if (type == 1) {
-                run2 = model.getTableRunAt(mark);
+                run2 = model.getLeafElement(mark);
             } else {
                 run2 = model.getCellRunAt(mark);
             }
@@ -1122,7 +1122,7 @@ public class ModeAction extends AttrOps {
         // it comes from the list run's depth, then vertical scroll (7), then the run depth. nested
         // is set when the resolved direction is vertical but the run's own depth is 0 or 4.
         if (run2 != null) {
-            direction = BorderResolver.getTextDirection(view, mark);
+            direction = BorderResolver.getCellAlignment(view, mark);
             if (direction == -1) {
                 LayoutNode node = LayoutUtils.findLeafAt2(view, mark, false);
                 if (node != null && node.getKind() == 66) {
@@ -1140,7 +1140,7 @@ public class ModeAction extends AttrOps {
                 }
             }
         } else if (runAtMark != null && !(view instanceof ZoomView)) {
-            direction = hitSolidObject ? BorderResolver.getTextDirection(view, mark) : -1;
+            direction = hitSolidObject ? BorderResolver.getCellAlignment(view, mark) : -1;
             if (direction == -1) {
                 LayoutNode node = LayoutUtils.findLeafAt2(view, mark, false);
                 if (node != null && node.getKind() == 66) {

@@ -4978,7 +4978,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         if (contains) {
-            te.getMarker().getHitTracker().getHitState().setResolved(false);
+            te.getMarker().getPointerState().getHitState().setResolved(false);
             return pos - 1L;
         } else {
             return pos;
@@ -5014,12 +5014,12 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean hitTestCaret(TextEditor editor) {
-        HitState hitState = editor.getMarker().getHitTracker().getHitState();
-        return hitTestPosition(editor, hitState.resolveCurrentHit(false), editor.getMarker().getHitTracker().getLastPoint(), -1, hitState.isResolved());
+        HitState hitState = editor.getMarker().getPointerState().getHitState();
+        return hitTestPosition(editor, hitState.resolveCurrentHit(false), editor.getMarker().getPointerState().getLastPoint(), -1, hitState.isResolved());
     }
 
     public static boolean hitTestCaretAt(TextEditor editor, Point p) {
-        HitState hitState = editor.getMarker().getHitTracker().getHitState();
+        HitState hitState = editor.getMarker().getPointerState().getHitState();
         return hitTestPosition(editor, hitState.resolveCurrentHit(false), p, -1, hitState.isResolved());
     }
 
@@ -5052,12 +5052,12 @@ public final class SelectionUtil extends EditorHelper {
 
             TextRun tRun2 = DocumentViewUtils.getRunAt(editor, pos, true);
             if (tRun != null) {
-                vertType = BorderResolver.getDirectionAt(editor, pos);
+                vertType = BorderResolver.getCellAlignment(editor, pos);
                 if (vertType == -1) {
                     vertType = attrManager.getDirection(tRun);
                 }
             } else if (tRun2 != null) {
-                vertType = BorderResolver.getDirectionAt(editor, pos);
+                vertType = BorderResolver.getCellAlignment(editor, pos);
                 if (vertType == -1) {
                     vertType = attrManager.getDirection(tRun2);
                 }

@@ -3160,7 +3160,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         short shapeAttrs[] = attrFact.getOutlinePattern(contentRef);
         float arrs[] = new float[2];
         float x = DlgUtility.toPixels(attrFact.getPageWidth(shapeAttrs));
-        float y = DlgUtility.toPixels(attrFact.getTop(shapeAttrs));
+        float y = DlgUtility.toPixels(attrFact.getPageHeight(shapeAttrs));
         arrs[0] = x;
         arrs[1] = y;
         return arrs;

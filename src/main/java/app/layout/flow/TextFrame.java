@@ -3152,9 +3152,9 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (this.controller == null || this.controller.isDisposed() || !this.controller.isTight()) {
             return false;
         }
-        FrameNode theChild = (FrameNode) this.getFirstChild();
-        while (theChild != null && (theChild.getLayoutKind() == 31 || theChild.isHidden())) {
-            theChild = (FrameNode) theChild.getNext();
+        LayoutRow theChild = (LayoutRow) this.getFirstChild();
+        while (theChild != null && (theChild.getLayoutType() == 31 || theChild.isHidden())) {
+            theChild = (LayoutRow) theChild.getNext();
         }
         if (theChild == null) {
             return false;

@@ -234,11 +234,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 return this.layoutLeaf(x, y, width, height);
             }
             float topOffset = y;
-            if (this.owner.X().ck() != null && this.owner.X().ck().Y == 1 && !EditorHelper.bk(prev.y(this.owner.X()))) {
+            if (this.owner.getDocument().ck() != null && this.owner.getDocument().ck().Y == 1 && !EditorHelper.bk(prev.y(this.owner.getDocument()))) {
                 // The position two before the line start is checked for a shape that needs a top
                 // offset.
-                final long spos = prev.y(this.owner.X()) - 2L;
-                final ISolidObject shape = spos >= 0L ? ShapeLayoutUtil.I(this.owner.X(), spos) : null;
+                final long spos = prev.y(this.owner.getDocument()) - 2L;
+                final ISolidObject shape = spos >= 0L ? ShapeLayoutUtil.I(this.owner.getDocument(), spos) : null;
                 if (shape != null && shape.getObjectType() == 3) {
                     topOffset += 3.0f;
                 }
@@ -596,7 +596,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
         }
         boolean docmFile = false;
-        final String title = this.owner.X().av().q().ap().c2();
+        final String title = this.owner.getDocument().av().q().ap().c2();
         // Only a title of at least 5 characters can end in ".docm".
         if (title != null && title.length() - 5 >= 0) {
             final String suffix = title.substring(title.length() - 5);
@@ -1577,7 +1577,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.env.j()) {
             targetW = ((ContainerBox)this.frame.h()).dc();
         }
-        else if (this.isColumnContainer() && this.paraStyle.A > 1 && !this.anchoredStyle && !this.isSpecialFlow && this.owner.X().ck().E().m(156) != 5 && !wrapper) {
+        else if (this.isColumnContainer() && this.paraStyle.A > 1 && !this.anchoredStyle && !this.isSpecialFlow && this.owner.getDocument().ck().E().m(156) != 5 && !wrapper) {
             targetW = this.minColumnWidth();
         }
         else {
@@ -1671,7 +1671,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             if (parent.ak() == 5) {
                 if (parent.getParent() != null) {
                     LayoutNode ln = parent.getParent().Y();
-                    TextRun tr = ln.j();
+                    TextRun tr = ln.getAnchorInfo();
                     byte pos = 0;
                     while (ln != null) {
                         if (ln == parent) {
@@ -1679,9 +1679,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         }
                         ++pos;
                         ln = ln.getNext();
-                        if (ln != null && ln.j() != tr) {
+                        if (ln != null && ln.getAnchorInfo() != tr) {
                             pos = 0;
-                            tr = ln.j();
+                            tr = ln.getAnchorInfo();
                         }
                     }
                     return 0;
@@ -1819,8 +1819,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 return true;
             }
         }
-        final int control = this.owner.X().at().le((DocumentRef)this.owner.X());
-        final boolean longBrace = ShapeUtil.av(this.owner.X().aw());
+        final int control = this.owner.getDocument().at().le((DocumentRef)this.owner.getDocument());
+        final boolean longBrace = ShapeUtil.av(this.owner.getDocument().aw());
         boolean longNext = false;
         if (control == 11 && !longBrace) {
             if (cellWrap != null) {
@@ -1898,7 +1898,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 cannot = this.lineInfo.aj(0).c().j();
             }
             boolean fits = this.canSplitRow(this.anchorItem, origin, hasNext);
-            final DocumentModel doc = this.owner.X();
+            final DocumentModel doc = this.owner.getDocument();
             final CellFormat formats = doc.at();
             final int control = formats.le((DocumentRef)doc);
             if (fits && control == 11 && cannot && this.lineInfo.af().p() && formats.nk(((AttrStyleManager)doc.at()).jE(SelectionUtil.dr(this.owner).P())) == 0) {
@@ -3475,9 +3475,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final boolean result = operative || braceLike;
         boolean selectedObjBounds = false;
         if (this.owner != null) {
-            final DocumentModel doc = this.owner.X();
+            final DocumentModel doc = this.owner.getDocument();
             final ContainerBox dudeOff = (ContainerBox)drow.getFirst();
-            if (dudeOff != null && this.owner.c().Y == 1) {
+            if (dudeOff != null && this.owner.getMainControl().Y == 1) {
                 final RunAttr anchor = dudeOff.ah;
                 final TextRun tr = doc.ak(anchor.A());
                 if (doc.at().il(tr) < 0) {
@@ -3746,7 +3746,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final float adjX = (primary == 0) ? 0.0f : this.rowGap(prevLine, operative);
         float availableWidth = aLimit - (prevLine.bg((byte)2, prevLine.cY()) + adjX);
         // Text with a set value gets a margin of 0.01.
-        if (this.owner.X().at().le((DocumentRef)this.owner.X()) != 11 && execBox.ah.b().Q().q != 0.0f) {
+        if (this.owner.getDocument().at().le((DocumentRef)this.owner.getDocument()) != 11 && execBox.ah.b().Q().q != 0.0f) {
             availableWidth -= 0.01f;
         }
         final boolean subtext = execBox.getType() != 32;
@@ -4534,10 +4534,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             if (this.placementMode == 4) {
                 break;
             }
-            final ISolidObject[] selectedObjects = this.owner.aM().getSelectedObjects();
+            final ISolidObject[] selectedObjects = this.owner.getShapeMediator().getSelectedObjects();
             // A selected inline object shrinks its row to the object height.
             if (selectedObjects != null && selectedObjects[0].getLayoutType() == 3 && selectedObjects[0].getObjectType() == 0) {
-                final RunAttr aobj = nf.t_2.q(this.owner.X(), selectedObjects[0].getOldOffset());
+                final RunAttr aobj = nf.t_2.q(this.owner.getDocument(), selectedObjects[0].getOldOffset());
                 if (aobj != null) {
                     final float lineH = aobj.b().ap();
                     if (lineH != 0.0f && lineH < nf.getHeight()) {

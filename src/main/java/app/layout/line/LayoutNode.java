@@ -42,6 +42,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     private boolean breakable;
     private int cellIndex;
     private int layoutMode;
+    /** The spacing the line's items add before them, summed as the line is arranged. */
+    private float advance;
 
     /**
      * Lays out this line in one of two ways. Modes 0 and 1 lay out the children and, if place is
@@ -165,9 +167,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         maxHeight = FontUtils.max(itemHeight, maxHeight);
                     }
 
-                    item.setBaselineOffset(itemBaseline);
-                    item.setAscentHeight(itemHeight);
-                    item.setMask(mask);
+                    item.setSpacing(itemBaseline);
+                    item.setHeight(itemHeight);
+                    item.setState(mask);
                 }
 
                 item = (CellRef) item.getNext();
@@ -204,8 +206,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 float below = FontUtils.max(0.0F, height - fitOffset - leading);
                 maxAscent = FontUtils.max(above + spaceAbove, maxAscent);
                 maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
-                item.setBaselineOffset(lineBaseline);
-                item.setMask(FontLayoutUtil.setFlagAt(item.getFlags(), (byte) 1));
+                item.setSpacing(lineBaseline);
+                item.setState(FontLayoutUtil.setFlagAt(item.getFlags(), (byte) 1));
                 // A positive shift under fill styles 2, 3 or 4 can extend the descent. The
                 // extension uses the asian baseline computed with its last argument true, minus
                 // leading.
@@ -365,9 +367,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // descent.
                 maxHeight = FontUtils.max(maxHeight, itemHeight + spaceAbove + spaceBelow);
                 if (rubyState == 0) {
-                    item.setAscentHeight(itemHeight);
-                    item.setBaselineOffset(itemBaseline);
-                    item.setMask(mask);
+                    item.setHeight(itemHeight);
+                    item.setSpacing(itemBaseline);
+                    item.setState(mask);
                 } else {
                     // The continue keeps the same item for the second-part pass. It therefore also
                     // skips the spacing and getNext at the loop end, so a two-part item adds its
@@ -375,8 +377,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     // pass.
                     if (rubyState == 1) {
                         rubyBaseline = rubyOffset + itemBaseline;
-                        item.setBaselineOffset(rubyBaseline);
-                        item.setMask(mask);
+                        item.setSpacing(rubyBaseline);
+                        item.setState(mask);
                         // the same item is measured again for its second part
                         continue;
                     }
@@ -386,7 +388,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // and baseline 10 give 13. Pass two: extraSpacingValue 2, height 14 and
                         // baseline 11 give 13 - 2 + 14 - 11 = 14.
                         rubyBaseline += -rubyOffset + itemHeight - itemBaseline;
-                        item.setAscentHeight(rubyBaseline);
+                        item.setHeight(rubyBaseline);
                         ((FrameEdge) item).setExtraSpacing(itemBaseline);
                         rubyState = 0;
                     }

@@ -23,7 +23,7 @@ import app.shape.draw.TextFormatUtils;
 import app.clip.paste.CellGrid;
 import app.shape.ShapeObject;
 import app.math.edit.LayoutUtil;
-import app.editor.input.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import app.editor.input.DocumentPane;
 import app.editor.input.SelectionUtil;
 import app.text.layout3.LayoutUtils;
@@ -1787,7 +1787,7 @@ public class MathTextHelper
         if ((fmt.getMathType(doc.getLeafElement(pos3).getCellRef()) == 10001)
         		|| (pos2 > pos4 && fmt.getMathType(doc.getLeafElement(pos2 - 1).getCellRef()) == 10006))
         {
-          if (!((DocumentPane) editor).isClipFlag() && !ClipSession.ClipHelper.isActive())
+          if (!((DocumentPane) editor).isClipFlag() && !ClipHelper.isActive())
           {
             fixBreakMarkers(doc, pos2);
             pos3 = LayoutUtil.findParentStart(doc, pos);
@@ -2117,7 +2117,7 @@ public class MathTextHelper
 		if( fmt.getMathType(doc.getLeafElement(offset3).getCellRef())  == 10001 || ( offset > offset2 && fmt.getMathType(doc.getLeafElement(offset-1).getCellRef())  == 10006 ))
 		{
             if (!((DocumentPane) editor).isClipFlag()
-                    && !ClipSession.ClipHelper.isActive())
+                    && !ClipHelper.isActive())
             {
 				fixBreakMarkers(doc, offset);
             }

@@ -88,7 +88,6 @@ import app.graphics.line.LineStyle;
 import doc.core.DocModel;
 import app.doc.util.EditorHelper;
 import app.layout.pagestate.TextFlow;
-import app.table.action.DialogConfig;
 import app.table.action.SheetEditHelper;
 import java.util.ArrayList;
 import app.link.CommentManager;
@@ -4258,7 +4257,7 @@ public class BorderShadingHelper {
 			if (cell != null) {
 				// A placeholder cell stands in for the cell before it, and a covered cell for its
 				// main cell, so insets come from the cell that owns the area.
-				if (cell.isPlaceholder()) {
+				if (cell.isContinuation()) {
 					cell = (ContainerBox) cell.getPrevious();
 				}
 				if (!cell.isMainCell()) {

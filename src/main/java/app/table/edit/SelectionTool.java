@@ -134,7 +134,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
      */
     @Override
     public void mousePressed(MouseEvent me) {
-        if (!DocumentViewUtils.hasListItems(editor.X())) {
+        if (!DocumentViewUtils.hasListItems(editor.getDocument())) {
             return;
         }
         Point pt = me.getPoint();
@@ -142,21 +142,21 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         final float zoom = EditorHelper.aS().h(editor);
         SelectionInfo sel = editor.d2();
         long position = editor.aG((int) pt.getX(), (int) pt.getY());
-        ShapeNode pressedShape = CursorFinder.T(editor.X(), position);
+        ShapeNode pressedShape = CursorFinder.T(editor.getDocument(), position);
         boolean onSpecialPosition = false;
-        if (pressedShape != null && EditorHelper.bl(editor.X(), position)) {
+        if (pressedShape != null && EditorHelper.bl(editor.getDocument(), position)) {
             onSpecialPosition = true;
         }
         if (sel.Q() || onSpecialPosition) {
             int actionType0 = sel.z();
             long position1 = editor.aG((int) pt.getX(), (int) pt.getY());
-            ShapeNode pageState0 = CursorFinder.T(editor.X(), position1);
+            ShapeNode pageState0 = CursorFinder.T(editor.getDocument(), position1);
             GeometryUtil.W(pt.x, pt.y, docPoint, zoom);
             // Types 22 and 23 resolve the table at the caret. Other types probe around the point,
             // one position either side or the frame under it, because the hit is on a border.
             if (actionType0 != 23 && actionType0 != 22) {
                 if (actionType0 == 25) {
-                    pageState0 = CursorFinder.T(editor.X(), position1);
+                    pageState0 = CursorFinder.T(editor.getDocument(), position1);
                     if (pageState0 != null && pageState0.C() != null) {
                         pageState0 = (ShapeNode) pageState0.C();
                     }
@@ -168,13 +168,13 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     offsetPt.y = (int) (pt.getY() + 8.0);
                     pageState0 = BorderResolver.aY(editor, offsetPt);
                     if (pageState0 == null) {
-                        pageState0 = CursorFinder.T(editor.X(), position1 + 1L);
+                        pageState0 = CursorFinder.T(editor.getDocument(), position1 + 1L);
                     }
                 } else if (pageState0 == null && sel.D(docPoint.x, docPoint.y) && !dragging) {
-                    pageState0 = CursorFinder.T(editor.X(), position1 - 1L);
+                    pageState0 = CursorFinder.T(editor.getDocument(), position1 - 1L);
                 } else if (pageState0 == null && actionType0 == 1) {
-                    pageState0 = CursorFinder.T(editor.X(), position1 + 1L);
-                } else if (pageState0 == null && EditorHelper.bl(editor.X(), position1)) {
+                    pageState0 = CursorFinder.T(editor.getDocument(), position1 + 1L);
+                } else if (pageState0 == null && EditorHelper.bl(editor.getDocument(), position1)) {
                     LayoutNode view = LayoutUtils.bo(editor, (float) pt.getX(), (float) pt.getY());
                     if (view != null && view.getFirst() != null) {
                         LayoutNode node = view.getFirst().getFirst();
@@ -190,7 +190,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     }
                 }
             } else {
-                pageState0 = CursorFinder.T(editor.X(), editor.cV());
+                pageState0 = CursorFinder.T(editor.getDocument(), editor.cV());
             }
 
             if (actionType0 == 27 && pageState0 != null) {
@@ -211,7 +211,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     if (index == -1) {
                         index = 0;
                     }
-                    actions.g(-3);
+                    actions.resetProperty(-3);
                     actions.setSelectedState(1130, -1, false);
                     actions.setSelectedState(1130, index, true);
                     StylePanel2.e(appContext);
@@ -244,7 +244,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         }
         TextFrame pageState = GeometryUtil.w(editor, docPoint.x, docPoint.y);
         if (pageState != null && !SelectionUtil.bk(pageState.bK().A())) {
-            editor.aM().stopAll();
+            editor.getShapeMediator().stopAll();
         }
         ctrlDown = (me.getModifiers() & MouseEvent.CTRL_MASK) != 0;
         // Ctrl takes precedence: when both are held, Shift counts as up.
@@ -313,7 +313,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
 
         int actionType = sel.z();
         long[] extraSelRange = null;
-        final long section = TextEditUtil.getTypeBits(editor.a7().E());
+        final long section = TextEditUtil.getTypeBits(editor.getCaret().E());
         // Set when the press lies in a different section than the caret. Shift-extending across
         // sections is then refused.
         selectionChanged = TextEditUtil.getTypeBits(sel.aj().A()) != section;
@@ -367,16 +367,16 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     }
                 } else if (section == 5764607523034234880L
                         && !BorderResolver.bf(actionType)
-                        && editor.X().aM(3)) {
-                    CommentSorter sorter = (CommentSorter) editor.X().aJ(3);
-                    if (sorter.A(pressPosition) ^ sorter.A(editor.a7().E())) {
+                        && editor.getDocument().hasHandler(3)) {
+                    CommentSorter sorter = (CommentSorter) editor.getDocument().getHandler(3);
+                    if (sorter.A(pressPosition) ^ sorter.A(editor.getCaret().E())) {
                         selectionChanged = true;
                         sel.H(false);
                         return true;
                     }
                 }
                 if (!sel.a2()) {
-                    sel.a3(editor.a7().E());
+                    sel.a3(editor.getCaret().E());
                     sel.a1(true);
                 }
             } else {
@@ -398,7 +398,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 if (!selectionChanged) {
                     ObjectRenderUtil.alternateFlag = true;
                 }
-                ISolidObject[] objs = ShapeObjectUtils.o(editor.aM().getSelectedObjects(2));
+                ISolidObject[] objs = ShapeObjectUtils.o(editor.getShapeMediator().getSelectedObjects(2));
                 if (objs != null && objs.length > 0 && objs[0].getObjectType() != 7) {
                     ctrlDown = false;
                 }
@@ -548,14 +548,14 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         // A range from applyAction moves the caret to its start and applies the range again,
         // leaving the selection mode in BorderResolver.a2.
         if (extraSelRange != null) {
-            editor.a7().ap(true);
-            ((CaretPainter) editor.a7()).ah(extraSelRange[0], false, false,
+            editor.getCaret().ap(true);
+            ((CaretPainter) editor.getCaret()).ah(extraSelRange[0], false, false,
                     ctrlDown && editor.f7(), false);
             extraSelRange = applyAction(actionType, docPoint, sel);
             sel.a6(true);
             sel.a3(extraSelRange[0]);
-            editor.a7().ap(false);
-            editor.a7().M(extraSelRange, BorderResolver.a2);
+            editor.getCaret().ap(false);
+            editor.getCaret().M(extraSelRange, BorderResolver.a2);
             sel.p(BorderResolver.bh(sel.z()));
         }
         return false;
@@ -595,10 +595,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             }
             return true;
         }
-        if (!DocumentViewUtils.hasListItems(editor.X())) {
+        if (!DocumentViewUtils.hasListItems(editor.getDocument())) {
             return true;
         }
-        if (editor.aM().getView().getEditMode() == 2) {
+        if (editor.getShapeMediator().getView().getEditMode() == 2) {
             return true;
         }
         if (!editor.cZ()
@@ -693,9 +693,9 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         // Drags are processed while the selection tracks them and the tool is not in mode 3. In
         // mode 3 they still run if bM() rejects the action and s_2 is off. Type 7 documents skip
         // protected tables.
-        if (sel.J() && (toolState.E() != 3 || !BorderResolver.aM(actionType) && !editor.c().s_2)) {
+        if (sel.J() && (toolState.E() != 3 || !BorderResolver.aM(actionType) && !editor.getMainControl().s_2)) {
             ShapeNode activeShape = sel.aj();
-            int docType = EditorHelper.x(editor.X());
+            int docType = EditorHelper.x(editor.getDocument());
             if (activeShape != null && docType == 7
                     && SelectionUtil.dJ(editor, activeShape.A(), activeShape.B())) {
                 return;
@@ -722,7 +722,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 }
                 this.dragging = true;
                 boolean[] flags = BorderResolver.ai();
-                flags[0] = editor.a7().i();
+                flags[0] = editor.getCaret().i();
                 // Flag 0 carries the caret's bias to the position lookup. For range drags it also
                 // pulls the position back by one.
                 long dragPosition = editor.Z().n(this.pressPosition, me.getX(), me.getY(), flags, true);
@@ -833,7 +833,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         lastCol = startCell.z().s();
                     }
                     long[] range = BorderResolver.bp(firstCol, lastCol, shape);
-                    ((CaretPainter) editor.a7()).N(range, pressPosition > position ? 1 : 0, false, true);
+                    ((CaretPainter) editor.getCaret()).N(range, pressPosition > position ? 1 : 0, false, true);
                     return;
                 }
                 sel.y(26);
@@ -851,13 +851,13 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 boolean free = isFreeArea(sel, position, forward);
                 crossesRegion = free;
                 if (!free) {
-                    if (CursorFinder.J(shape, position, editor.X()) && flags[0]) {
+                    if (CursorFinder.J(shape, position, editor.getDocument()) && flags[0]) {
                         position -= 1L;
                     }
                     long[] range = new long[2];
-                    range[0] = shape.ai(forward ? pressPosition : position, editor.X()).A();
-                    range[1] = shape.ai(forward ? position : pressPosition, editor.X()).B();
-                    editor.a7().M(new long[]{range[0], range[1]}, position > pressPosition ? 0 : 2);
+                    range[0] = shape.ai(forward ? pressPosition : position, editor.getDocument()).A();
+                    range[1] = shape.ai(forward ? position : pressPosition, editor.getDocument()).B();
+                    editor.getCaret().M(new long[]{range[0], range[1]}, position > pressPosition ? 0 : 2);
                     return;
                 }
                 sel.y(26);
@@ -884,7 +884,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     if (movable) {
                         ITaskPanel panel = appContext.taskPanels.g(67);
                         if (panel != null && panel instanceof ObjectTaskPane) {
-                            DynamicTaskPanel dyntp = ((ObjectTaskPane) panel).q().k();
+                            DynamicTaskPanel dyntp = ((ObjectTaskPane) panel).getTextPanel().getDynamicPanel();
                             if (dyntp != null) {
                                 dyntp.d();
                                 dyntp.doLayout();
@@ -982,7 +982,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
 
     @Override
     public void mouseReleased(MouseEvent me) {
-        if (!DocumentViewUtils.hasListItems(editor.X())) {
+        if (!DocumentViewUtils.hasListItems(editor.getDocument())) {
             return;
         }
         SelectionInfo sel = editor.d2();
@@ -1096,7 +1096,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                             boolean trueCol = false;
                             boolean isPageView = appContext.P() == 2;
                             if (sel.q() != 3 && !isPageView) {
-                                trueCol = isMergeHit(pageState80, ((CaretPainter) editor.a7()).aw());
+                                trueCol = isMergeHit(pageState80, ((CaretPainter) editor.getCaret()).aw());
                             }
                             // The merged-cell path is only kept for reference styles 2, 8, 9 and
                             // 10. Other styles, or a null result from the helper, fall through to
@@ -1189,16 +1189,16 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         // Only on slides in mode 2 does a range release show the popup, offset up
                         // by three quarters of the caret height.
                         if (appContext.ay && appContext.Y == 2) {
-                            CaretState caret = editor.a7();
-                            int offsetY = caret != null ? caret.ac() * 3 / 4 * -1 : 10;
-                            ((SlideEditorPanel) ShapeUtil.at(editor.X()).ag()).p(209, null).show(me, 5, offsetY);
+                            CaretState caret = editor.getCaret();
+                            int offsetY = caret != null ? caret.getCaretHeight() * 3 / 4 * -1 : 10;
+                            ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).p(209, null).show(me, 5, offsetY);
                         }
                         break skipPopup;
                     case 25:
                         if (appContext.ay && appContext.Y == 2) {
-                            CaretState caret = editor.a7();
-                            int offsetY = caret != null ? caret.ac() * 3 / 4 * -1 : 10;
-                            ((SlideEditorPanel) ShapeUtil.at(editor.X()).ag()).p(209, null).show(me, 5, offsetY);
+                            CaretState caret = editor.getCaret();
+                            int offsetY = caret != null ? caret.getCaretHeight() * 3 / 4 * -1 : 10;
+                            ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).p(209, null).show(me, 5, offsetY);
                         }
                         break skipPopup;
                     case 26:
@@ -1216,7 +1216,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                 if (!editor.M().a(editor, 1023)) {
                                     return true;
                                 }
-                                DocumentModel text = editor.X();
+                                DocumentModel text = editor.getDocument();
                                 // The drop point is the preview rectangle's corner, moved 2 units
                                 // down so the hit test lands inside the line rather than on its
                                 // top edge.
@@ -1547,7 +1547,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         }
                                                         activeShape = insertItemAt(editor, releasePoint.x,
                                                                 releasePoint.y, position, activeShape);
-                                                        if (activeShape != null && editor.c().Y == 1) {
+                                                        if (activeShape != null && editor.getMainControl().Y == 1) {
                                                             activeShape.af().T(idx);
                                                         }
                                                     }
@@ -1900,7 +1900,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                     editor.aC();
                                     long start = activeShape.A();
                                     SelectionUtil.cL(editor, start, false);
-                                    editor.p("移动自由表格");
+                                    editor.endEdit("移动自由表格");
                                     editor.M().b(editor, 15);
                                 }
                             }
@@ -1933,7 +1933,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                     sel.ag();
                                     return true;
                                 }
-                                editor.X().ch();
+                                editor.getDocument().ch();
                                 TextFrame frame = (TextFrame) TableHelper.f(editor, activeShape.B() - 1L);
                                 if (frame == null) {
                                     return true;
@@ -1953,9 +1953,9 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         break skipPopup;
                 }
                 if (appContext.ay && appContext.Y == 2) {
-                    CaretState caret = editor.a7();
-                    int offsetY = caret != null ? caret.ac() * 3 / 4 * -1 : 10;
-                    ((SlideEditorPanel) ShapeUtil.at(editor.X()).ag()).p(209, null).show(me, 5, offsetY);
+                    CaretState caret = editor.getCaret();
+                    int offsetY = caret != null ? caret.getCaretHeight() * 3 / 4 * -1 : 10;
+                    ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).p(209, null).show(me, 5, offsetY);
                 }
             }
             // Without Shift, sets the tool's post-release mode from the action: 1 for type 25, 4
@@ -1965,7 +1965,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     toolState.j((byte) 1);
                 } else if (actionType == 24) {
                     toolState.j((byte) 4);
-                } else if (actionType != 27 && actionType != 28 || editor.a7().q() == editor.a7().E()) {
+                } else if (actionType != 27 && actionType != 28 || editor.getCaret().q() == editor.getCaret().E()) {
                     toolState.j((byte) 0);
                 } else {
                     toolState.j((byte) 5);
@@ -1987,13 +1987,13 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             cleanup = true;
         }
         if (cleanup) {
-            editor.a7().ae();
+            editor.getCaret().ae();
             editor.g().l();
             editor.U();
             editor.Q();
             // For document type 0, d8(false) always runs. For other types it runs only for the
             // range selections 24, 25 and 26.
-            if (EditorHelper.x(editor.X()) != 0) {
+            if (EditorHelper.x(editor.getDocument()) != 0) {
                 if (actionType == 26
                         || actionType == 24
                         || actionType == 25) {
@@ -2052,7 +2052,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (selectionChanged) {
             return;
         }
-        if (!DocumentViewUtils.hasListItems(editor.X())) {
+        if (!DocumentViewUtils.hasListItems(editor.getDocument())) {
             return;
         }
         SelectionInfo sel = editor.d2();
@@ -2079,15 +2079,15 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             adjustColumnWidth(sel);
         } else if (actionType != 27 && actionType != 28 && actionType != 65) {
             if (actionType == 26) {
-                textEditor.a7().S();
+                textEditor.getCaret().S();
                 // A double click on a text range selects the whole row containing the press.
-                ContainerNode row = textEditor.d2().aj().ai(pressPosition, textEditor.X());
-                textEditor.a7().n(row.A(), false);
-                textEditor.a7().v(row.B());
+                ContainerNode row = textEditor.d2().aj().ai(pressPosition, textEditor.getDocument());
+                textEditor.getCaret().n(row.A(), false);
+                textEditor.getCaret().v(row.B());
                 textEditor.d2().p(2);
             }
         } else {
-            AppContext2 context = textEditor.c();
+            AppContext2 context = textEditor.getMainControl();
             // Opens the table properties dialog only for a double click on the move or resize
             // handle, with command 222 allowed and the table not locked.
             if (context != null && context.getActionManager().isEnabled3(222) && sel.aj() != null
@@ -2135,7 +2135,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         }
         editor.n();
         editor.aB();
-        DocumentModel text = editor.X();
+        DocumentModel text = editor.getDocument();
         float refWidth = TableHelper.l(activeShape, editor).bW();
         boolean adjusted = false;
         // For the first column every other row is scanned. If nothing snaps, the column width from
@@ -2177,7 +2177,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                             }
                         }
                         RangeEditor.ba(activeShape);
-                        editor.p("表格属性");
+                        editor.endEdit("表格属性");
                         editor.aC();
                         editor.M().b(editor, 15);
                         return;
@@ -2219,7 +2219,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         editor.aC();
         editor.M().b(editor, 15);
         if (adjusted) {
-            editor.p("\u8868\u683c\u5217\u5bbd");
+            editor.endEdit("\u8868\u683c\u5217\u5bbd");
         }
     }
 
@@ -2231,7 +2231,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
      */
     private boolean snapColumnBorder(DocumentModel text, TextFrame frame,
             ShapeNode table, int row, int column, float refWidth, boolean lastCol) {
-        PageLayout cell = table.a6(row, column);
+        PageLayout cell = table.getCellAt(row, column);
         if (cell == null) {
             // With no cell at this grid slot, it falls back to the layout box two positions before
             // the row's end.
@@ -2359,7 +2359,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
     void applyDragPosition(int actionType, Point2D.Float point, int eventId,
             float zoom, boolean snap) {
         SelectionHandles sel = (SelectionHandles) editor.d2();
-        ShapeModel sm = editor.aM().getModel();
+        ShapeModel sm = editor.getShapeMediator().getModel();
 
         // Grid snapping applies only to drags, only when snap is requested, and only when the
         // shape model constrains to the grid. The grid origin is the view's origin when editor.V()
@@ -2516,7 +2516,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
     private void beginEditSelected() {
         if (editor.O() == 0 || editor.O() == 25) {
             SelectionInfo sel = editor.d2();
-            long position0 = sel.ai().y(editor.X());
+            long position0 = sel.ai().y(editor.getDocument());
             if (TextEditUtil.getTypeBits(position0) == 5764607523034234880L) {
                 boolean inSA = false;
                 JalsaLioData artData = editor.fd();
@@ -2528,18 +2528,18 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     }
                 }
                 if (!inSA) {
-                    ISolidObject obj = BorderUtil.u(editor.X(), position0);
+                    ISolidObject obj = BorderUtil.u(editor.getDocument(), position0);
                     if (obj.isSelected()) {
-                        if (!editor.aM().getView().isEditing()) {
+                        if (!editor.getShapeMediator().getView().isEditing()) {
                             EditorHelper.bu(true);
-                            editor.aM().getView().beginEdit(obj);
+                            editor.getShapeMediator().getView().beginEdit(obj);
                             EditorHelper.bu(false);
                         }
                     } else {
-                        obj.setSelected(editor.aM().getView(), true);
-                        editor.aM().synchronizeState(obj);
+                        obj.setSelected(editor.getShapeMediator().getView(), true);
+                        editor.getShapeMediator().synchronizeState(obj);
                         EditorHelper.bu(true);
-                        editor.aM().getView().beginEdit(obj);
+                        editor.getShapeMediator().getView().beginEdit(obj);
                         EditorHelper.bu(false);
                     }
                 }
@@ -2563,54 +2563,54 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             if (TextEditUtil.getTypeBits(position0) == 5764607523034234880L) {
                 if (selectionChanged) {
                     boolean skip = false;
-                    ISolidObject[] objs = editor.aM().getSelectedObjects();
+                    ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
                     if (objs != null) {
                         // A text-content object that is already selected alone is kept as it is,
                         // so the shape is not reselected.
                         if (objs.length > 1) {
-                            editor.aM().deSelectAll();
+                            editor.getShapeMediator().deSelectAll();
                         } else if (objs[0].getDataByPointer() instanceof TextContent) {
                             skip = true;
                         } else {
-                            editor.aM().deSelect(objs[0]);
+                            editor.getShapeMediator().deSelect(objs[0]);
                             ISolidObject activeChild = ShapeObjectUtils.v(objs[0]);
                             if (activeChild != null) {
-                                editor.aM().deSelect(activeChild);
+                                editor.getShapeMediator().deSelect(activeChild);
                             }
                         }
                     }
 
                     if (!skip) {
-                        ISolidObject obj = BorderUtil.u(editor.X(), position0);
+                        ISolidObject obj = BorderUtil.u(editor.getDocument(), position0);
                         boolean selected = obj.isSelected();
                         if (obj.getObjectType() == 23) {
                             selected = obj.isEditing();
                         }
                         if (!selected) {
-                            obj.setSelected(editor.aM().getView(), true);
-                            editor.aM().synchronizeState(obj);
+                            obj.setSelected(editor.getShapeMediator().getView(), true);
+                            editor.getShapeMediator().synchronizeState(obj);
                             EditorHelper.bu(true);
-                            editor.aM().getView().beginEdit(obj);
+                            editor.getShapeMediator().getView().beginEdit(obj);
                             EditorHelper.bu(false);
-                            editor.a7().k(GeometryUtil.ao());
+                            editor.getCaret().k(GeometryUtil.ao());
                         }
                     }
                 }
             } else {
                 boolean skip = false;
-                if (editor.aM().getView().isEditing()) {
-                    editor.aM().getView().stopEdit();
-                    editor.aM().deSelectAll();
+                if (editor.getShapeMediator().getView().isEditing()) {
+                    editor.getShapeMediator().getView().stopEdit();
+                    editor.getShapeMediator().deSelectAll();
                 } else {
-                    ISolidObject[] objs = editor.aM().getSelectedObjects();
+                    ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
                     if (objs != null && objs.length == 1
                             && objs[0].getDataByPointer() instanceof TextContent) {
                         skip = true;
-                        editor.aM().deSelectAll();
+                        editor.getShapeMediator().deSelectAll();
                     }
                 }
                 if (selectionChanged || skip) {
-                    editor.a7().m(GeometryUtil.ao());
+                    editor.getCaret().m(GeometryUtil.ao());
                 }
             }
             if (LinkRemover.K(editor)) {
@@ -2630,7 +2630,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             return false;
         }
         int type = SelectionUtil.a(position);
-        if (BorderResolver.X(textEditor, position) && TableHelper.getTableAt(position, textEditor.X()) != activeShape) {
+        if (BorderResolver.X(textEditor, position) && TableHelper.getTableAt(position, textEditor.getDocument()) != activeShape) {
             return false;
         }
         if (text.aM(1) && !LinkRemover.I(text, position)
@@ -2649,7 +2649,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             }
             long len = activeShape.B() - shapeStart;
             if (type == 5) {
-                if (!((ShapeEditor) textEditor.aM()).bh(textEditor.X(), shapeStart, len)) {
+                if (!((ShapeEditor) textEditor.getShapeMediator()).bh(textEditor.getDocument(), shapeStart, len)) {
                     return false;
                 }
                 ISolidObject object = BorderUtil.t(textEditor, position);
@@ -2661,7 +2661,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 if (state != 0 && state != 4) {
                     return false;
                 }
-                long anchor = textEditor.X().ar(object.getPositionID());
+                long anchor = textEditor.getDocument().ar(object.getPositionID());
                 if (anchor >= activeShape.A() && anchor < activeShape.B()) {
                     return false;
                 }
@@ -2692,11 +2692,11 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             if (object.getObjectType() == 23) {
                 return -1;
             }
-            long anchor = textEditor.X().ar(object.getPositionID());
+            long anchor = textEditor.getDocument().ar(object.getPositionID());
             if (anchor == -1L) {
                 ISolidObject parent = ShapeObjectUtils.v(object);
                 if (parent != null) {
-                    anchor = textEditor.X().ar(parent.getPositionID());
+                    anchor = textEditor.getDocument().ar(parent.getPositionID());
                 }
             }
             return SelectionUtil.a(anchor);
@@ -2748,10 +2748,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 : applyAction(actionType, releasePoint, sel);
         if (range != null) {
             beginEditSelected();
-            editor.a7().ap(true);
-            editor.a7().ah(range[0], false, false, false, false);
-            editor.a7().ap(false);
-            editor.a7().M(range, BorderResolver.a2);
+            editor.getCaret().ap(true);
+            editor.getCaret().ah(range[0], false, false, false, false);
+            editor.getCaret().ap(false);
+            editor.getCaret().M(range, BorderResolver.a2);
         }
     }
 
@@ -2877,7 +2877,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
     protected boolean isMergeHit(PageState frame, long[] range) {
         ShapeNode table = frame.bK();
         if (range != null && table.I(range[0]) && table.I(range[range.length - 1] - 1L)
-                && !table.ak(range[0], editor.X()).I(range[range.length - 1])) {
+                && !table.ak(range[0], editor.getDocument()).I(range[range.length - 1])) {
             if (AutoSumHelper.b2(pressPosition, range)) {
                 return true;
             }
@@ -2885,11 +2885,11 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 if (prevCell != null
                         && (prevCell.aE() == 32 ? prevCell.bw().l() : prevCell.bw()).I(pressPosition)
                         && AutoSumHelper.b2(hoverCell.getType() == 32 ? hoverCell.bw().l().A()
-                                : hoverCell.y(editor.X()), range)) {
+                                : hoverCell.y(editor.getDocument()), range)) {
                     return true;
                 }
             } else if (prevCell != null && hoverCell.bw().I(pressPosition)
-                    && AutoSumHelper.b2(prevCell.y(editor.X()), range)) {
+                    && AutoSumHelper.b2(prevCell.y(editor.getDocument()), range)) {
                 return true;
             }
         }
