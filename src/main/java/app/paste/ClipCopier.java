@@ -145,7 +145,7 @@ public final class ClipCopier
         }
         else {
             mainControl.putProperty("DoCopyPosition by CopyAction", Boolean.TRUE);
-            md = ClipSession.ClipHelper.copy(editor, null);
+            md = ClipHelper.copy(editor, null);
             mainControl.putProperty("DoCopyPosition by CopyAction", null);
             if (md == null) {
                 SelectionUtil.restoreSelection(editor, false, null);
@@ -489,7 +489,7 @@ public final class ClipCopier
                 pane.select(0L, pane.getCaret().getDot());
             }
             ClipSession.ClipHelper.setSilent(true);
-            final int oldTitleType = ClipSession.ClipHelper.getTitleType();
+            final int oldTitleType = ClipHelper.getTitleType();
             boolean addBitmap = true;
             if (app.getActiveMediator() != null && app.getActiveMediator().getView() != null && app.getActiveMediator().getView().isEditing()) {
                 final ISolidObject editingSO = (app.getActiveMediator() == null) ? null : app.getActiveMediator().getCurrentCanvas();
@@ -506,13 +506,13 @@ public final class ClipCopier
                 if (titleTypeOption && UIConstants.OS_ARCH == 0) {
                     addBitmap = false;
                 }
-                ClipSession.ClipHelper.setTitleType(!addBitmap ? 0 : (titleTypeOption ? 2 : 1));
+                ClipHelper.setTitleType(!addBitmap ? 0 : (titleTypeOption ? 2 : 1));
             }
-            final ClipItem newCopy = ClipSession.ClipHelper.copyAll(pane);
+            final ClipItem newCopy = ClipHelper.copyAll(pane);
             // The title type is reset to 0 only when it was changed above, that is when the old
             // value was not -1.
             if (oldTitleType != -1) {
-                ClipSession.ClipHelper.setTitleType(0);
+                ClipHelper.setTitleType(0);
             }
             if (newCopy.isDataFlavorSupported(ClipItem.HTML_DATAFLAVOR)) {
                 clip.setData(ClipItem.HTML_DATAFLAVOR, newCopy.getData(ClipItem.HTML_DATAFLAVOR));

@@ -15,6 +15,7 @@ import emo.system.link.IClipBoard;
 
 import app.dispatch.Executable;
 import app.editor.input.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import app.editor.input.DocumentPane;
 import app.style2.WpDocument;
 
@@ -81,7 +82,7 @@ public class PasteHandler implements Executable {
         try {
             // The copying, HTML-only and suspended flags are global. They are reset only on the
             // success path, so an exception leaves them set.
-            ClipSession.ClipHelper.setCopying(true);
+            ClipHelper.setCopying(true);
             Binder book = new WorkbookDocument(ctx);
             WpDocument doc = new WpDocument(book.addSheet(1));
             doc.putUserData("service_for_temp", Boolean.TRUE);
@@ -102,7 +103,7 @@ public class PasteHandler implements Executable {
 
             // A mode of -1 means the copy mode is left untouched. Otherwise it is overridden for
             // the copy and forced back to 0 afterwards.
-            int isNeedCopy = ClipSession.ClipHelper.getMode();
+            int isNeedCopy = ClipHelper.getMode();
             AppContext2 context = ctx;
             if (context.getShapeMediator() != null && context.getShapeMediator().getView() != null && context.getShapeMediator().getView().isEditing()) {
                 // 当前编辑的画布对象
@@ -118,16 +119,16 @@ public class PasteHandler implements Executable {
             if (isNeedCopy != -1) {
                 // Mode 0 applies to JalsaLio or when OS is 1 with OS_ARCH 0. Mode 2 applies to the
                 // other OS 1 cases, and mode 1 applies everywhere else.
-                ClipSession.ClipHelper.setMode(cmd == 0 || (UIConstants.OS == 1 && UIConstants.OS_ARCH == 0) ? 0
+                ClipHelper.setMode(cmd == 0 || (UIConstants.OS == 1 && UIConstants.OS_ARCH == 0) ? 0
                         : (UIConstants.OS == 1 ? 2 : 1));
             }
-            ClipItem item = ClipSession.ClipHelper.copy(pane);
+            ClipItem item = ClipHelper.copy(pane);
             if (isNeedCopy != -1) {
-                ClipSession.ClipHelper.setMode(0);
+                ClipHelper.setMode(0);
             }
             paste = item.getData(ClipItem.HTML_DATAFLAVOR);
             CustomBarActionListener.getInstance().setSuspended(false);
-            ClipSession.ClipHelper.setCopying(false);
+            ClipHelper.setCopying(false);
             item.dispose();
             pane.dispose();
             book.close();
