@@ -588,8 +588,8 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     }
 
     @Override
-    public void relocate(DoorData srcSheet, int srcRow, DoorData destSheet, int destRow, int eventOP, int cookie) {
-        super.relocate(srcSheet, srcRow, destSheet, destRow, eventOP, cookie);
+    public void blend(DoorData srcSheet, int srcRow, DoorData destSheet, int destRow, int eventOP, int cookie) {
+        super.blend(srcSheet, srcRow, destSheet, destRow, eventOP, cookie);
         this.sheet = destSheet;
     }
 

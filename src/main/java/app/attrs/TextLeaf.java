@@ -648,7 +648,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	}
 
 	@Override
-	public void moveReferences(DoorData src_dataSet, int sign1, DoorData dest_dataSet, int sign2, int attrId, int border_arg) {
+	public void blend(DoorData src_dataSet, int sign1, DoorData dest_dataSet, int sign2, int attrId, int border_arg) {
 		int attrType = getAttrType();
 		if (attrType > 0) {
 			AttrTable at_src = src_dataSet.getBinder().getAttrTable();

@@ -214,7 +214,7 @@ public class ContentControlBridge implements ContentControlAccess {
                 this.context.repaint();
                 this.context.getCaret().setModified(true);
                 this.context.updateStatus();
-                SelectionUtil.moveCaret(this.context, first, true);
+                SelectionUtil.selectAt(this.context, first, true);
                 return;
             }
         }
@@ -281,7 +281,7 @@ public class ContentControlBridge implements ContentControlAccess {
         // 20 becomes 11 to 19.
         long s = first + 1L;
         long e = last - 1L;
-        return this.context.getRangeAccess().getRange(s, e);
+        return this.context.createRange(s, e);
     }
 
     public void setAlignH(char align, String style) {

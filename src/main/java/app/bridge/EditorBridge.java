@@ -82,7 +82,7 @@ import app.data.style.TextRunStyle;
 import app.shape.draw.ShapeUtil;
 import app.constants2.LayoutMetrics;
 import app.office.color.BitFlags;
-import app.office.export.Edits;
+import app.doc.Edits;
 import app.dalsavia.AppState;
 import app.clipboard.ShapeObject;
 import app.shape.edit.PictureFormat;
@@ -846,7 +846,7 @@ public class EditorBridge implements DocumentApi {
 			path += ".jpg";
 		}
 		// Page numbers here are 1-based and converted to the 0-based index the exporter takes.
-		Edits.exportPage(sharedOwner, rowDirection - 1, path,
+		Edits.exportImageFile(sharedOwner, rowDirection - 1, path,
 				"jpg", false, false);
 	}
 
@@ -864,7 +864,7 @@ public class EditorBridge implements DocumentApi {
 	@Override
 	public void exportDocumentJpg(String path){
 		// ".jpg" is always appended here, even when the path already ends with it.
-		Edits.exportDocument(sharedOwner, path + ".jpg",
+		Edits.exportTextBlock(sharedOwner, path + ".jpg",
 				"jpg", false, false);
 	}
 
@@ -2620,7 +2620,7 @@ public class EditorBridge implements DocumentApi {
 		// The temp name comes from the current time in milliseconds. Two captures in the same
 		// millisecond share a file.
 		String fn = DocumentFileKit.getTempDir() + System.currentTimeMillis() + ".jpg";
-		Edits.exportPage(sharedOwner, i_page - 1,
+		Edits.exportImageFile(sharedOwner, i_page - 1,
 				fn,
 				"jpg", false, false);
 		BufferedInputStream fis = null;

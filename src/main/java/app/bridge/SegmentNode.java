@@ -21,7 +21,7 @@ public class SegmentNode extends FormControl implements app.api.text.SegmentSour
     }
 
     @Override
-    public TextRun[] getSegments() {
+    public TextRun[] getRuns() {
         TextRun[] ret = new TextRun[1];
         DocumentModel doc = editor.getDocumentModel();
         TextRun par = doc.getLeafElement(offset);
@@ -40,7 +40,7 @@ public class SegmentNode extends FormControl implements app.api.text.SegmentSour
      * is always updated.
      */
     @Override
-    public void refresh() {
+    public void updateSelection() {
         long p = getOffset();
         long q = editor.getCaret().getPosition();
         if (BitMaskUtil.sectionIndex(p) != BitMaskUtil.sectionIndex(q)) {

@@ -182,7 +182,7 @@ public class TableSection implements SectionModel{
         // Form-control kinds 0 to 2 are scanned first, then segment kinds 0 to 2, so objects keep
         // that order and one found in both range sets is added twice.
         for(kind = 0; kind < 3; ++kind){
-            TextRun[] runs = ((FormControl)this.getFormControl(kind)).getRanges();
+            TextRun[] runs = ((FormControl)this.getFormControl(kind)).getRuns();
             for(int i = 0; i < runs.length; ++i){
                 Vector found = editor.getObjectsIn(runs[i]);
                 for(int j = 0; j < found.size(); ++j){
@@ -192,7 +192,7 @@ public class TableSection implements SectionModel{
         }
 
         for(kind = 0; kind < 3; ++kind){
-            TextRun[] runs = ((SegmentNode)this.getSegment(kind)).getRanges();
+            TextRun[] runs = ((SegmentNode)this.getSegment(kind)).getRuns();
             for(int i = 0; i < runs.length; ++i){
                 Vector found = editor.getObjectsIn(runs[i]);
                 for(int j = 0; j < found.size(); ++j){

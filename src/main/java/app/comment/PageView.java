@@ -2366,7 +2366,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     }
 
     @Override
-    public Object readTransferData(Transferable transferable, DataFlavor flavor) {
+    public Object getTransferData2(Transferable transferable, DataFlavor flavor) {
         try {
             return transferable.getTransferData(flavor);
         } catch (Exception e) {

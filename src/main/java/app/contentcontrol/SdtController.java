@@ -1268,7 +1268,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     @Override
-    public void applyRangeLayout(DocumentModel doc, long offset, long length, ViewFilter filter) {
+    public void applyRange(DocumentModel doc, long offset, long length, ViewFilter filter) {
         if (!((WpDocument) doc).isBatchMode() && !PasteLinkUtil.getPasteBusy()) {
             int blockType = doc.getBlockType();
             if (EditorHelper.isTextBlock(blockType) && !AppOptionsHolder.isReadOnly()) {
@@ -1370,7 +1370,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     @Override
-    public void onTextRemoved(long offset, long length) {
+    public void onRangeChanged(long offset, long length) {
         if (paused) {
             return;
         }

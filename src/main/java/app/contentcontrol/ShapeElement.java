@@ -568,7 +568,7 @@ public class ShapeElement implements DoorsObject
    }
 
    @Override
-   public long getStreamOffset(int index) {
+   public long getLongValue(int index) {
       return -1L;
    }
 

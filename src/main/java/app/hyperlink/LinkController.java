@@ -1700,7 +1700,7 @@ public class LinkController extends DefaultLayerSource {
      * 还原指定分区的超级链接显示
      */
     @Override
-    public void restoreLayers(DocumentModel document, long start, long tr1, ViewFilter filter) {
+    public void applyRange(DocumentModel document, long start, long tr1, ViewFilter filter) {
         boolean isEmbed = EditorHelper.isEmbedded(document.getDocType());
         if (isEmbed) {
             if (document.getDocType() == 11) {

@@ -186,7 +186,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     @Override
-    public void applyEdit(DocumentModel model, long start, long length, ViewFilter filter) {
+    public void applyRange(DocumentModel model, long start, long length, ViewFilter filter) {
         if (!AppOptions.isSuspended() && !AppOptions.isRestoring()) {
             Vector cellLinks = filter.getCellLinks();
             long[][] linkOffsets = filter.getLinkOffsets();
@@ -558,7 +558,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     @Override
-    public void updateRange(long start, long length) {
+    public void onRangeChanged(long start, long length) {
         PasteLinkUtil.invalidatePasteLink(this.appContext, this.view, start, length);
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
             DoorData doorData = this.view.getDocument();

@@ -89,7 +89,7 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void insertStyledString(long pos, String content, CellRef a, CellRef b, int crossIndex) {
+    public void replaceString(long pos, String content, CellRef a, CellRef b, int crossIndex) {
         if (isTrackingAt(pos)) {
             applyInsert(pos, content, a, b, crossIndex);
             modified = true;
@@ -640,7 +640,7 @@ public class RevisionTracker implements EditListener {
      * the view is not the main view, nothing happens and the modified flag stays unchanged.
      */
     @Override
-    public void setCharacterAttributes(long start, long length, CellRef b) {
+    public void setRangeStyle(long start, long length, CellRef b) {
         if (!active) return;
         modified = true;
 
@@ -1504,7 +1504,7 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void insertCharAt(long pos, CellRef b, int a, int id) {
+    public void setCharAttributes(long pos, CellRef b, int a, int id) {
         if (isTrackingAt(pos)) {
             short[] attrs = null;
             if (b != null) attrs = b.getRawAttributes(document);
@@ -1518,7 +1518,7 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void insertStringWithAttr(long pos, CellRef b, int a, String tag, int id) {
+    public void setNamedAttribute(long pos, CellRef b, int a, String tag, int id) {
         if (isTrackingAt(pos)) {
             short[] attrs = null;
             if (b != null) attrs = b.getRawAttributes(document);
@@ -1532,7 +1532,7 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void setObjectAttributes(long pos, CellRef b) {
+    public void setPositionData(long pos, CellRef b) {
         CellFormat engine = document.getEditor();
         int type = engine.getObjectIndex(b);
 
@@ -1549,7 +1549,7 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void removeObject(long pos) {
+    public void deleteAt(long pos) {
         AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
         CellFormat engine = document.getEditor();
         int type = engine.getObjectIndex(a);
@@ -1690,7 +1690,7 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void paste(long pos, ClipItem cacheItem) {
+    public void insertClipItem(long pos, ClipItem cacheItem) {
         // Pasting does nothing in a read-only document or at a locked position. The clip is pasted
         // before the attributes are marked, so getSpanLength is read afterwards.
         if (!document.isEditable() || SelectionUtil.isLockedAtPosition(document, pos)) {
@@ -1743,11 +1743,11 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void pasteAll(long[] attrs, ClipItem cacheItem) {
+    public void insertClipItems(long[] attrs, ClipItem cacheItem) {
     }
 
     @Override
-    public void setDocumentAttributes(CellRef b) {
+    public void setObjectData(CellRef b) {
     }
 
     @Override
@@ -1755,21 +1755,21 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void setCellAttributes(long pos, int a, int size, CellRef b) {
+    public void setIndexedStyle(long pos, int a, int size, CellRef b) {
     }
 
     @Override
-    public boolean isModified() {
+    public boolean isConsumed() {
         return modified;
     }
 
     @Override
-    public void setModified(boolean modified) {
+    public void setConsumed(boolean modified) {
         this.modified = modified;
     }
 
     @Override
-    public byte getType() {
+    public byte getPriority() {
         return 1;
     }
 

@@ -254,7 +254,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     }
 
     @Override
-    public final void collectRuns(int offset, int length, int attrType, ArrayList runs, int pre, ArrayList objects,
+    public final void checkContent(int offset, int length, int attrType, ArrayList runs, int pre, ArrayList objects,
                                   int[] counts, boolean collectAll) {
 
     }

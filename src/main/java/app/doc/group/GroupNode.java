@@ -275,9 +275,9 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public void collectRuns(int offset, int start, int end, ArrayList runs,
+    public void checkContent(int offset, int start, int end, ArrayList runs,
                             int runLen, ArrayList list, int[] index, boolean first) {
-        super.collectRuns(offset, start, end, runs, runLen, list, index, first);
+        super.checkContent(offset, start, end, runs, runLen, list, index, first);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public void redraw() {
+    public void releaseLayout() {
         int i = 0, start = getOffset(), end = getEnd();
         // Null slots do not move start forward, but i still increments, so the loop moves past
         // them.
@@ -433,7 +433,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             ViewItem child = getChild(i++);
             if (child != null) {
                 start = child.getEndOffset();
-                child.redraw();
+                child.releaseLayout();
             }
         }
     }

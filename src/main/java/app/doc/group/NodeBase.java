@@ -163,7 +163,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     @Override
-    public void collectRuns(int offset, int start, int end, ArrayList runs,
+    public void checkContent(int offset, int start, int end, ArrayList runs,
                             int runLen, ArrayList list, int[] index, boolean first) {
         // While an edit is open, a copy of the current attributes is saved in runs before they
         // change.

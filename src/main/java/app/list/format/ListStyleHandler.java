@@ -57,7 +57,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     @Override
-    public void applyStyleToRange(DocumentModel iDoc, long begin, long length, ViewFilter iCache) {
+    public void pasteRange(DocumentModel iDoc, long begin, long length, ViewFilter iCache) {
         int tp = iDoc.getDocType();
         // These three document types are left unchanged.
         if(tp == 15 || tp == 16 || tp == 17) {
@@ -142,7 +142,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 iDoc.fireCommand(new ListRenumberEdit(this, pids, styleIDList, (byte) 2, false, false));
             }
             inListUpdate = true;
-            updateLists(styleIDList, false, pids, false);
+            renumber(styleIDList, false, pids, false);
             inListUpdate = false;
         }
     }
@@ -525,7 +525,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         for(int i2 = 1; i2 <= k; i2++) {
             idx[i2 - 1] = pid[2 * i2];
         }
-        updateLists(no, false, idx, resetList);
+        renumber(no, false, idx, resetList);
         ListNumbering.queueListUpdate(document, this, cacheLoc, no, false, resetList);
         tracker.setEnabled(prevEnable);
     }
@@ -808,7 +808,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         } finally {
             busy = false;
         }
-        updateLists(no, false, idx, needCheck);
+        renumber(no, false, idx, needCheck);
         ListNumbering.queueListUpdate(document, this, idx, no, false, needCheck);
         tracker.setEnabled(prevEnable);
     }
@@ -862,7 +862,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     @Override
-    public void applyStyleToSpanRange(TextEditor iEditor, long start, long length, ParagraphStub myParagraph,
+    public void applyGroupToRange(TextEditor iEditor, long start, long length, ParagraphStub myParagraph,
                                       Paragraph[] styles, int pid) {
         TextRun r = document.getParagraphElement(start);
         if(r == null) {
@@ -1018,7 +1018,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             suspended = false;
             document.endCompound();
         }
-        updateLists(no, false, new long[]{paraStart}, true);
+        renumber(no, false, new long[]{paraStart}, true);
         tracker.setEnabled(prevEnable);
     }
 
@@ -1297,7 +1297,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     @Override
-    public void updateLists(ArrayList no, boolean suspend, long[] idx, boolean reset) {
+    public void renumber(ArrayList no, boolean suspend, long[] idx, boolean reset) {
         if(idx == null || no == null || no.size() == 0) {
             return;
         }
@@ -1668,7 +1668,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     if(passMode == 1) {
                         numbers = new int[9];
                     } else if(parentLast == null) {
-                        numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, ay, count);
+                        numbers = computeNumbers(mInit, styles, bead, b, p, -1, ay, count);
                     } else {
                         numbers = continueNumbering(parentLast, parentState, mInit, styles, bead, b, p, ay, count);
                     }
@@ -1694,7 +1694,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     parentTree.set(5, legacys.clone());
                 }
                 if(numbers == null) {
-                    numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(document) : ay, count);
+                    numbers = computeNumbers(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(document) : ay, count);
                 }
                 if(some) {
                     for(int i = b; i < 9; i++) {
@@ -1720,7 +1720,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     @Override
-    public void refreshRange(long start) {
+    public void renumberParagraph(long start) {
         boolean need = !busy;
         try {
             createCacheList();
@@ -1942,7 +1942,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         if(passMode == 2) {
                             numbers = new int[9];
                         } else {
-                            numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, ay, count);
+                            numbers = computeNumbers(mInit, styles, bead, b, p, -1, ay, count);
                         }
                     } else {
                         numbers = continueNumbering(parentLast, parentState, mInit, styles, bead, b, p, ay, count);
@@ -1971,7 +1971,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     parentTree.set(5, legacys.clone());
                 }
                 if(numbers == null) {
-                    numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(document) : ay, count);
+                    numbers = computeNumbers(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(document) : ay, count);
                 }
                 if(some) {
                     for(int i = b; i < 9; i++) {
@@ -1988,7 +1988,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     @Override
-    public void updateAllLists(ArrayList no, boolean suspend) {
+    public void listsChanged(ArrayList no, boolean suspend) {
         ArrayList<Long> idx = new ArrayList<>();
         idx.add(0L);
         if(document.getAreaLength(1152921504606846976L) > 0) {
@@ -2024,25 +2024,25 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         for(int m = 0; m < cacheLoc.length; m++) {
             cacheLoc[m] = idx.get(m);
         }
-        updateLists(no, false, cacheLoc, suspend);
+        renumber(no, false, cacheLoc, suspend);
     }
 
     @Override
-    public void refreshAllLevels(boolean hasShape) {
-        refreshRange(0L);
+    public void outlineChanged(boolean hasShape) {
+        renumberParagraph(0L);
         if(document.getAreaLength(1152921504606846976L) > 0) {
-            refreshRange(1152921504606846976L);
+            renumberParagraph(1152921504606846976L);
         }
         if(document.getAreaLength(3458764513820540928L) > 0) {
-            refreshRange(3458764513820540928L);
+            renumberParagraph(3458764513820540928L);
         }
         if(document.getAreaLength(4611686018427387904L) > 0) {
-            refreshRange(4611686018427387904L);
+            renumberParagraph(4611686018427387904L);
         }
     }
 
     @Override
-    public int[] computeStyleIndexes(ParagraphStub myParagraph, Paragraph[] styles, int listID, byte id, long cacheID,
+    public int[] computeNumbers(ParagraphStub myParagraph, Paragraph[] styles, int listID, byte id, long cacheID,
                                      int paraIndex, long start, int numberID) {
         // Bad input yields all-zero numbers, which means a new list.
         if(myParagraph == null || styles == null || id >= styles.length || styles[id] == null) {
@@ -2641,7 +2641,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 cp.busy = false;
             }
 
-            cp.updateLists(no, false, pos, needCheck);
+            cp.renumber(no, false, pos, needCheck);
             ListNumbering.queueListUpdate(iCache, cp, pos, no, false, needCheck);
             return;
         }
@@ -2760,7 +2760,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         // Renumbering is needed only when the list id changed.
         if(listID != newList) {
-            updateLists(no, false, idx, needCheck);
+            renumber(no, false, idx, needCheck);
         }
 
         ListNumbering.queueListUpdate(document, this, idx, no, false, needCheck);

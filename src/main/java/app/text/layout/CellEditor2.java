@@ -1855,7 +1855,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     @Override
-    public void setCellValue(CharacterStyle style) {
+    public void initialize(CharacterStyle style) {
         if (style == null) {
             ;
         } else {
@@ -1864,6 +1864,11 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.invalidateView();
             this.textPane.refresh();
         }
+    }
+
+    /** Applies the character style to the editor's text (initialize); BorderDialog calls it so. */
+    public void setCellValue(CharacterStyle style) {
+        initialize(style);
     }
 
     public void markModified() {

@@ -1555,7 +1555,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
     }
 
     @Override
-    public void applyAction(DocumentModel document, long start, long end, ViewFilter view) {
+    public void applyRange(DocumentModel document, long start, long end, ViewFilter view) {
         if (CellLookup.getValueCount(document.getDocument(), 33) == 0) {
             return;
         }
@@ -1573,7 +1573,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 
 
     @Override
-    public void clearMarks(long start, long end) {
+    public void onRangeChanged(long start, long end) {
         if (end == 0) {
             return;
         }
@@ -1626,7 +1626,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
     
     private void clearRange(long start, long tempEnd) {
         // 清除拼写标志,清除此区域的item属性
-        clearMarks(start, tempEnd);
+        onRangeChanged(start, tempEnd);
         // 清空拼音字样
         AttributeSet2 attr = new AttributeSet2();
         ((AttrStyleManager)document.getEditor()).applyPinyin(attr, null);

@@ -12357,12 +12357,12 @@ public class LayoutBase implements LayoutDispatcher {
 	}
 
 	@Override
-	public void setFlagged(boolean flagged) {
+	public void setDirty(boolean flagged) {
 		this.balanced = flagged;
 	}
 
 	@Override
-	public boolean isFlagged() {
+	public boolean isDirty() {
 		return balanced;
 	}
 

@@ -2739,7 +2739,7 @@ public final class LayoutUtils {
 
             if (shapeOpt == 2 && Character.isDigit(ch)) {
                 if (limit != 512) {
-                    FontUtils.shapeDigits(text, index, 1, shapeOpt);
+                    FontUtils.convertDigits(text, index, 1, shapeOpt);
                     ch = text[index];
                 }
 
@@ -6431,7 +6431,7 @@ public final class LayoutUtils {
                     autoSpacing = layout.measureChar(offset + idx, ch, nextChar, fillStyle, metrics.roman, isLast);
                 }
                 if (fontFlags != 512) {
-                    FontUtils.substituteDigits(chars, idx, 1, numberMode);
+                    FontUtils.convertDigits(chars, idx, 1, numberMode);
                     ch = chars[idx];
                 }
                 if (FontUtils.isLatinDigit(ch)) {
@@ -8165,7 +8165,7 @@ public final class LayoutUtils {
                     kerning = glyphLayout.measureChar(startIndex + idx, ch, next, style, fontMetrics.roman, last);
                 }
                 if (charFlags != 512) {
-                    FontUtils.shapeDigits(chars, idx, 1, digitMode);
+                    FontUtils.convertDigits(chars, idx, 1, digitMode);
                     ch = chars[idx];
                 }
                 pos += charStep + extra + kerning;

@@ -552,11 +552,11 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 
 	// Fits the run into a horizontal line using the metrics of every script its text contains.
 	@Override
-	protected float layoutHorizontal(CharStyle charStyle, ShapeStyle styleRecord, float lineAscent, float lineDescent, boolean fitGrid, boolean strictAscent) {
+	protected float measureVerticalMain(CharStyle charStyle, ShapeStyle styleRecord, float lineAscent, float lineDescent, boolean fitGrid, boolean strictAscent) {
 		float maxHeight = 0.0F;
 		float maxAscent = 0.0F;
 		float padding = getAscentPadding();
-		float shift = getLineSpacing3();
+		float shift = getSpacingValue();
 		if (text instanceof String) {
 			// Each set bit marks a script present in the text. Height and ascent take the maximum
 			// over those scripts, and the result is stored in flags.
@@ -623,11 +623,11 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 
 	// Same as layoutHorizontal for a vertical line; the run is moved along x.
 	@Override
-	protected float layoutVertical(CharStyle charStyle, float lineAscent, float lineDescent, boolean fitGrid, boolean strictAscent, byte fillStyle) {
+	protected float measureBaseline(CharStyle charStyle, float lineAscent, float lineDescent, boolean fitGrid, boolean strictAscent, byte fillStyle) {
 		float maxHeight = 0.0F;
 		float maxDescent = 0.0F;
 		float padding = getAscentPadding();
-		float shift = getLineSpacing3();
+		float shift = getSpacingValue();
 		if (text instanceof String) {
 			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.defaultBold(), getLanguageContext(), flags, true, false);
 			if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
@@ -702,7 +702,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	
 
 	@Override
-	public float getLineSpacing3() {
+	public float getSpacingValue() {
 		// revisionStyle must already be set by initRevision; a run that is only reset throws here.
 		return revisionStyle.shiftY;
 	}

@@ -32,7 +32,7 @@ public class SpanList implements ElementMap{
     }
 
     @Override
-    public LayoutNode find(long pos, DocumentModel model) {
+    public LayoutNode getAt(long pos, DocumentModel model) {
         int idx = indexAt(pos, model);
         if (idx < 0 || idx >= count)
             return null;
@@ -92,11 +92,11 @@ public class SpanList implements ElementMap{
 
     public void removeRange(long startPos, int length, DocumentModel model) {
         int idx = indexAt(startPos, model);
-        remove(idx, length);
+        move(idx, length);
     }
 
     @Override
-    public void remove(int index, int count) {
+    public void move(int index, int count) {
         // Out-of-range or empty requests are ignored rather than clamped, so a partial overlap
         // removes nothing.
         if (index < 0 || index >= this.count || count <= 0 || index + count > this.count)
@@ -138,7 +138,7 @@ public class SpanList implements ElementMap{
     }
 
     @Override
-    public void insertAll(int index, LayoutNode[] nodes) {
+    public void setAll(int index, LayoutNode[] nodes) {
         int n = nodes.length;
         if (n <= 0)
             return;
@@ -184,7 +184,7 @@ public class SpanList implements ElementMap{
      * the >= growth checks ensure.
      */
     @Override
-    public void append(LayoutNode node) {
+    public void add(LayoutNode node) {
         entries[count] = node;
         cursor = count;
         count++;
@@ -273,9 +273,9 @@ public class SpanList implements ElementMap{
      */
     public void replaceRange(int index, LayoutNode[] newNodes, LayoutNode[] oldNodes) {
         if (oldNodes != null && oldNodes.length > 0)
-            this.remove(index, oldNodes.length);
+            this.move(index, oldNodes.length);
         if (newNodes != null && newNodes.length > 0)
-            this.insertAll(index, newNodes);
+            this.setAll(index, newNodes);
     }
 
     /**
@@ -283,7 +283,7 @@ public class SpanList implements ElementMap{
      * otherwise the new node is inserted before it.
      */
     @Override
-    public void set(TextRun run, LayoutNode node, DocumentModel model) {
+    public void insert(TextRun run, LayoutNode node, DocumentModel model) {
         if (count <= 0) {
             insertAt(0, node);
             return;
@@ -297,7 +297,7 @@ public class SpanList implements ElementMap{
 
         int hi = count - 1;
         if (pos > entries[hi].getEndOffset(model)) {
-            append(node);
+            add(node);
             return;
         }
 
@@ -336,12 +336,12 @@ public class SpanList implements ElementMap{
             else
                 insertAt(best, node);
         } else {
-            append(node);
+            add(node);
         }
     }
 
     @Override
-    public LayoutNode getNode(TextRun run, DocumentModel model) {
+    public LayoutNode create(TextRun run, DocumentModel model) {
         int idx = indexAt(run.getStartOffset(model), model);
         // A hit counts only when the node at that index belongs to this exact run; a neighbour
         // covering the same offset is not returned.
@@ -351,18 +351,18 @@ public class SpanList implements ElementMap{
     }
 
     @Override
-    public void removeRun(TextRun run, DocumentModel model) {
+    public void build(TextRun run, DocumentModel model) {
         int idx = indexAt(run.getStartOffset(model), model);
         if (idx < 0 || idx >= count)
             return;
         LayoutNode node = entries[idx];
         if (node.getAnchorInfo() != run)
             return;
-        remove(idx, 1);
+        move(idx, 1);
     }
 
     @Override
-    public int locate(long startPos, DocumentModel model) {
+    public int indexOf(long startPos, DocumentModel model) {
         return indexAt(startPos, model);
     }
 

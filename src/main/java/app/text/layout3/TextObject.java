@@ -2288,7 +2288,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     }
 
     @Override
-    public int getCharType(int index) {
+    public int getGlyphIndex(int index) {
         return 0;
     }
 

@@ -2932,7 +2932,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     @Override
-    public int getBreakIndex(int index) {
+    public int getGlyphIndex(int index) {
         return 0;
     }
 
@@ -2942,7 +2942,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     @Override
-    public void setGlyphCount(int count) {}
+    public void setMode(int count) {}
 
     public boolean endsWithNewline(DocumentModel doc) {
         LayoutNode node;

@@ -7,16 +7,38 @@ import app.text.attrs.FontAttributes;
  */
 public interface ParagraphList {
 
-    int count();
+    int getCount();
 
-    default int getCount() {
-        return count();
+    default int count() {
+        return getCount();
     }
 
     /**
      * @return the paragraph at index (from 0), or null
      */
-    Object get(int index);
+    Object getAt(int index);
+
+    /**
+     * @return the paragraph at index (from 0), or null: getAt
+     */
+    default Object get(int index) {
+        return getAt(index);
+    }
+
+    /** @return the first paragraph (getAt(0)) */
+    Object getFirst();
+
+    /** @return the last paragraph (getAt(getCount() - 1)) */
+    Object getLast();
+
+    /** @return the paragraphs of the list, in their order */
+    Object[] getItems();
+
+    /** Adds str after the last paragraph; returns the paragraph that holds it. */
+    Object appendText(String str);
+
+    /** Inserts str before the paragraph at index; returns the paragraph that holds it. */
+    Object insertTextAt(int index, String str);
 
     /**
      * @return the index of paragraph, or -1
