@@ -621,7 +621,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		return lineAscent;
 	}
 
-	// Same as layoutHorizontal for a vertical line; the run is moved along x.
+	// Same as measureVerticalMain for a vertical line; the run is moved along x.
 	@Override
 	protected float measureBaseline(CharStyle charStyle, float lineAscent, float lineDescent, boolean fitGrid, boolean strictAscent, byte fillStyle) {
 		float maxHeight = 0.0F;
