@@ -2811,7 +2811,7 @@ protected boolean insertObject(String sheetNameParam)
 					this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(),
 					chart);
 		} else if (chartSubtype == 2) {
-			this.currentObject.getSpreadsheetView().setSheetObject(
+			this.currentObject.getSpreadsheetView().setGraphicAt(
 					this.currentObject.getIndex(), chart);
 		}
 
