@@ -2792,7 +2792,7 @@ public class ShapeWriter {
 			}
 			// In package mode the audio becomes an encoded binary part and the method returns
 			// here, so contentTypes gets no default for it.
-			if (context.packageMode && ColorParser.hasText(resPath)) {
+			if (context.inlineParts && ColorParser.hasText(resPath)) {
 				// 将媒体文件写入内容管理文件
 				String partName = "/ppt/media/" + fileName;
 				if (!ColorParser.hasText(extension)) extension = "unknow";
@@ -2944,7 +2944,7 @@ public class ShapeWriter {
 						// The copy is named by the next image number plus the source extension,
 						// taken from its last '.' onward.
 						String path = defaults.nextImageNumber() + relativePath.substring(relativePath.lastIndexOf('.'));
-						if (context.packageMode) {
+						if (context.inlineParts) {
 							// 通过编码写入 PKG 文件, 拷贝文件至临时目录
 							String tempPath = BitFlags.createTempFileName(".tmp");
 							Element fileElement = context.addBinaryPart("/ppt/media/" + path, "audio" + "/" + "unknow", null);
@@ -5128,11 +5128,11 @@ public class ShapeWriter {
             short[] s = cellRef.getAttributeArray(this.chartModel);
 
             if (this.formatTable.isEastAsian(cellRef)) {
-                runProperties.addAttribute("lang", this.context.eastAsiaLang);
+                runProperties.addAttribute("lang", this.context.languageTag);
                 runProperties.addAttribute("altLang", "en-US");
             } else {
                 runProperties.addAttribute("lang", "en-US");
-                runProperties.addAttribute("altLang", this.context.eastAsiaLang);
+                runProperties.addAttribute("altLang", this.context.languageTag);
             }
 
             // Font size goes out in hundredths of a point: 10.5 pt gives "1050".
@@ -5571,7 +5571,7 @@ public class ShapeWriter {
         Element extLst = this.context.addQualifiedChild(targetElement, "extLst");
         Element ext = this.context.addQualifiedChild(extLst,"ext");
         ext.addAttribute("uri", "{BB962C8B-B14F-4D97-AF65-F5344CB8AC3E}");
-        Element element = ext.addElement(new QName("creationId", this.context.creationIdNamespace));
+        Element element = ext.addElement(new QName("creationId", this.context.powerPoint2010Ns));
         // no id given: generate one
         if (("".equals(id))) {
             id = String.valueOf(new Random().nextInt(Integer.MAX_VALUE));
@@ -5672,7 +5672,7 @@ public class ShapeWriter {
     private String addEmbeddedFile(String fn) {
         // When parts are written directly, every file goes through addPptEmbeddedFile and none of
         // the branches below apply.
-        if ((context.writePartsDirectly))
+        if ((context.inlineParts))
             return addPptEmbeddedFile(fn);
 
         String relID = null;

@@ -57,6 +57,21 @@ public class ExportContext implements Exporter {
 	/** Whether the folder of the page's parts has been created. */
 	public boolean prepared;
 
+	/**
+	 * When set, the page is a table fragment written by HtmlTableExporter; BackgroundWriter then
+	 * takes its target for one, else for a WordHtmlExporter.
+	 */
+	public boolean tableExport;
+
+	/** When set, links to the page's parts are written as "file:///" URLs. */
+	public boolean useFileProtocol;
+
+	/** When set, a picture object gets its file name but no picture file is written. */
+	public boolean skipImageSave;
+
+	/** When set, the charts of a sheet are written as pictures (imagedata), not as charts. */
+	public boolean noCharts;
+
 	/** The folder of the page's parts, beside the main file. */
 	public String directory;
 

@@ -2829,7 +2829,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
 				String nameRef = propertyReader.getSymbolFontName(prop);
 				// font family
-				if (BackgroundWriter.escapeFontNames)
+				if (BackgroundWriter.quotedPrintable)
 					emitAll.addAttribute("font-family", toGbkEscaped(nameRef)); //$NON-NLS-1$
 				else
 					emitAll.addAttribute("font-family", quoteFontFamily(nameRef)); //$NON-NLS-1$
@@ -2850,7 +2850,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			} else if (currentRun) {
 				String name = propertyReader.getAsianFontNameInherited(prop, base);
 				// font family
-				if (BackgroundWriter.escapeFontNames)
+				if (BackgroundWriter.quotedPrintable)
 					emitAll.addAttribute("font-family", toGbkEscaped(name) //$NON-NLS-1$
 							+ footnoteID);
 				else
@@ -2866,7 +2866,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			} else {
 				String name = propertyReader.getFontNameInherited(prop, base);
 				// font family
-				if (BackgroundWriter.escapeFontNames)
+				if (BackgroundWriter.quotedPrintable)
 					emitAll.addAttribute("font-family", toGbkEscaped(name) //$NON-NLS-1$
 							+ footnoteID);
 				else

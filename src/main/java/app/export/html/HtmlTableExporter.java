@@ -364,7 +364,7 @@ public class HtmlTableExporter {
             this.lastStyleId = this.context.getFlags(26);
             this.context3 = new FontStyleWriter(doc, this.cellAttributes, this.context2, this.context, exportContext.directory);
             this.outputFormat = new OutputFormat("  ", false);
-            if (BackgroundWriter.gbkEncoding) {
+            if (BackgroundWriter.quotedPrintable) {
                this.outputFormat.setEncoding("GB2312");
             } else {
                this.outputFormat.setEncoding("UTF-8");

@@ -2602,7 +2602,7 @@ public class WordHtmlExporter
         int len = resourceRegistry.length();
 
         if (len > 0) {
-            if (BackgroundWriter.gbkEncoding) {
+            if (BackgroundWriter.quotedPrintable) {
                 // Non-ASCII characters are written as quoted-printable GBK bytes
                 ResourceMap sb1 = new ResourceMap();
                 byte[] bs = null;

@@ -316,7 +316,7 @@ public class ImageExporter {
       if (this.docKind == 0) {
          dir = ((SheetContext)this.owner).getOutputDir();
       } else if (this.docKind == 1) {
-         dir = this.owner.outputDir;
+         dir = this.owner.partRootPath;
       }
 
       if (dir != null) {

@@ -142,7 +142,7 @@ public class OoxmlPackageWriter implements Exporter {
             }
             // Presentation save failures become an IOException, so the catch deletes the partial
             // target and reports it.
-            if (worker.saveFailed && mode == 2) {
+            if (worker.diskFullFlag && mode == 2) {
                 throw new IOException("file save failed");
             }
             // A failed build or missing work directory returns false without writing a zip.
@@ -194,7 +194,7 @@ public class OoxmlPackageWriter implements Exporter {
     public void flushSession() {
         context = null;
         if (worker != null) {
-            worker.dispose();
+            worker.release();
             worker = null;
         }
         targetPath = null;

@@ -751,8 +751,8 @@ public class PrintTask implements Runnable {
 			try {
 				paperSize[0] = 0;
 				paperSize[1] = 0;
-				paperSize[2] = PageSetup.currentSize[0];
-				paperSize[3] = PageSetup.currentSize[1];
+				paperSize[2] = PageSetup.selectedPaperSize[0];
+				paperSize[3] = PageSetup.selectedPaperSize[1];
 				paperSize[4] = 1;
 			} catch (NullPointerException ne) {
 				ErrorLog.reportException(ne);
