@@ -2860,7 +2860,7 @@ public class ShapeWriter {
 					// A slide placeholder uses its layout's index only when the layout type is not
 					// 99, the index is within the layout's maximum, and the index is negative or
 					// the layout has a placeholder at that position.
-					if (slideLayout.getLayoutType() != 99 && index <= SlideUtils.getMaxPlaceholderIndex(slideLayout)
+					if (slideLayout.getLayoutType() != 99 && index <= SlideUtils.maxLayoutPosition(slideLayout)
 							&& (index < 0 || slideLayout.getPlaceholder(graph.getLayoutPosition()) != null)) {
 						index = slideLayout.getSlotIndex(graph);
 					} else {
