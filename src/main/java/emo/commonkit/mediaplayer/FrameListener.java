@@ -1,6 +1,7 @@
 package emo.commonkit.mediaplayer;
 
 import emo.ebeans.EBeanUtilities;
+import emo.ebeans.ELabel;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.EPanel;
 import emo.ebeans.RUIConstants;
@@ -66,7 +67,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
      * above the shape.
      */
     private final static int barHeight = UIConstants.DPIAdjust(33);
-    CellVisitState timeLabel;
+    ELabel timeLabel;
     private Timer progressTimer;
     private Timer seekTimer;
     private FlashPlayerPanel mediaSession;
@@ -201,7 +202,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
         // whenever mediaData is set.
         this.volumeSlider = new JSlider(0, 100, 50);
         this.volumeSlider.setUI(new SeekSliderUI(this));
-        this.timeLabel = new CellVisitState("00:00:00");
+        this.timeLabel = new ELabel("00:00:00");
         this.progressBar = new SeekBar();
         // Ticks every 500 ms to refresh the time label and progress while a session plays.
         this.progressTimer = new Timer(500, this);
@@ -280,13 +281,13 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
 
         if (this.mediaSession != null) {
             if (!this.mediaSession.isReady()) {
-                this.mediaSession.stop();
+                this.mediaSession.stopPlayback();
                 this.mediaSession = null;
                 MessageBox.show("w10406");
                 return false;
             }
 
-            this.progressBar.setSession(this.mediaSession);
+            this.progressBar.setReleaseListener(this.mediaSession);
             this.mediaSession.setController(this);
         } else {
             this.setVisible(false);
@@ -384,8 +385,8 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
      */
     public void updateTimeDisplay() {
         if (this.mediaSession != null || this.mediaData != null) {
-            float duration = this.mediaSession.getDuration();
-            float position = this.mediaSession.getPosition();
+            float duration = this.mediaSession.getLength();
+            float position = this.mediaSession.getTime();
             if (MediaObject2.nativeMode) {
                 duration = this.mediaData.getNativePlayer().getDuration();
                 position = this.mediaData.getNativePlayer().getPosition();
@@ -564,7 +565,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
 
     public void setMuted(boolean mute) {
         if (this.mediaSession != null) {
-            this.mediaSession.setMute(mute);
+            this.mediaSession.setMuted(mute);
         }
 
         this.muted = mute;
@@ -590,7 +591,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
                     return;
                 }
 
-                this.mediaSession.setMute(this.isMuted());
+                this.mediaSession.setMuted(this.isMuted());
                 this.mediaSession.setLoop(this.isLooping());
             }
 
@@ -802,7 +803,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
         }
 
         if (this.mediaSession != null) {
-            this.mediaSession.stop();
+            this.mediaSession.stopPlayback();
             this.mediaSession.dispose();
             this.mediaSession = null;
         }
@@ -824,7 +825,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
      */
     public void releaseSession() {
         if (this.mediaSession != null) {
-            this.mediaSession.stop();
+            this.mediaSession.stopPlayback();
             this.mediaSession.dispose();
             this.mediaSession = null;
         }

@@ -11,7 +11,6 @@ import emo.system.ShapeContextMenu;
 import app.media.MediaObject2;
 import app.player.ui.MainFrame;
 import app.player.ui.PlayerSync;
-import app.player.ui.SlideShowView;
 import app.slide.view.SlideEditorPanel;
 import app.slide.view.SlideView;
 import app.transition.PageRenderer;
@@ -327,7 +326,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 				} else if (playerView.isPlaying() && !playerView.isEnded()) { // Playing.
 					mfl.pausePlayback();
 				} else if (playerView.isEnded()) { // Stopped.
-					mfl.startPlayback();
+					mfl.resumePlayback();
 				}
 			}
 		}
@@ -342,7 +341,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 		}
 
 		// In slideshow, do not show.
-		if ((playerView != null && playerView.getParent() instanceof SlideShowView) || controller != null) {
+		if ((playerView != null && playerView.getParent() instanceof RenderSurface) || controller != null) {
 			return;
 		}
 		if (dropdown != null) {
@@ -394,7 +393,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 	@Override
 	public void mouseMoved(MouseEvent event) {
 		// In slideshow, do not show.
-		if ((playerView != null && playerView.getParent() instanceof SlideShowView) || controller != null) {
+		if ((playerView != null && playerView.getParent() instanceof RenderSurface) || controller != null) {
 			return;
 		}
 		// Show the media control panel once if it was not shown on entry.

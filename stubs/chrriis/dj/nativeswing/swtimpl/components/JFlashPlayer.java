@@ -21,4 +21,12 @@ public class JFlashPlayer extends JPanel {
 	/** Starts the movie; with no native player nothing plays. */
 	public void play() {
 	}
+
+	/** Pauses the movie; with no native player nothing plays. */
+	public void pause() {
+	}
+
+	/** Stops the movie; with no native player nothing plays. */
+	public void stop() {
+	}
 }
