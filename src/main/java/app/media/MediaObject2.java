@@ -22,7 +22,6 @@ import emo.system.AppContext2;
 import app.storage.ByteWriter;
 import app.dalsavia.AppState;
 import app.media.format.MediaFormats;
-import app.player.ui.SlideShowView;
 import app.shape.draw.ShapeUtil;
 import app.transition.RenderSurface;
 import app.transition.SlideShowFrame;
@@ -1236,8 +1235,8 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				} else {
 					Container parent = overlayComponent.getParent();
 					listener.addView(overlayComponent);
-					if(parent instanceof SlideShowView){
-						((SlideShowView)parent).addView(overlayComponent);
+					if(parent instanceof RenderSurface){
+						((RenderSurface)parent).addView(overlayComponent);
 					}
 					if(parent != null && overlayView != null){
 						parent.repaint(overlayComponent.getX(), overlayComponent.getY(), overlayComponent.getWidth(), overlayComponent.getHeight());
@@ -1795,7 +1794,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			return;
 		}
 		
-		if(listener == null || !(listener instanceof SlideShowView)){
+		if(listener == null || !(listener instanceof RenderSurface)){
 			return;
 		}
 		
@@ -1829,7 +1828,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 					((MediaPlayerPanel) overlayComponent).setHost(this);
 					((MediaPlayerPanel) overlayComponent).setPreferredBounds(rect);
 				}
-				Rectangle c = new Rectangle(0, 0, ((SlideShowView) listener).getWidth(), ((SlideShowView) listener).getHeight());
+				Rectangle c = new Rectangle(0, 0, ((RenderSurface) listener).getWidth(), ((RenderSurface) listener).getHeight());
 				rect = c;
 				if (overlayComponent instanceof MediaPlayerPanel) {
 					((MediaPlayerPanel) overlayComponent).setCanvasBounds(rect);
