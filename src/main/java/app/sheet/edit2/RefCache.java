@@ -1492,7 +1492,7 @@ public class RefCache extends SheetEventAdapter {
 					int endRow = dRange.getEndRow( );
 					int endCol = dRange.getEndCol( );
 					
-					if ( !DoorStateCache.canEditRange( sheets.getAppContext( ), 
+					if ( !DoorStateCache.checkAreaWithRecords( sheets.getAppContext( ), 
 							sheets.getDocument().getTitle( ), destBook.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
 						DoorStateCache.setValid( sheets, false );
 						final String hint = "w10013";
@@ -1522,7 +1522,7 @@ public class RefCache extends SheetEventAdapter {
 						int endCol1 = dRange.getEndCol( );
 						
 						DoorStateCache.clearRecords( sheets );
-						if ( !DoorStateCache.canPasteRange( destBook.getSheet( ).getAppContext( ), 
+						if ( !DoorStateCache.checkAreaMove( destBook.getSheet( ).getAppContext( ), 
 							destBook.getSheet( ).getDocument().getTitle( ), destBook.getIndex( ), startRow1, startCol1, endRow1, endCol1 ) ) {
 							DoorStateCache.setValid( sheets, false );
 							final String hint = "w10013";
@@ -1582,8 +1582,8 @@ public class RefCache extends SheetEventAdapter {
 		int startCol = 0;
 		int endCol = 0;
 		// For whole-row checks, the column bounds are passed as 0.
-		return DoorStateCache.checkShift( context, 
-				false, true, sheet.getLimits( ).getMaxRow( ), 
+		return DoorStateCache.checkDoorMoveOn( context, 
+				false, true, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1604,8 +1604,8 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkRemoveColumnSpan( int startCol, int endCol, boolean skim ) {
 		int startRow = 0;
 		int endRow = 0;
-		return DoorStateCache.checkRemove( context,
-				false, false, sheet.getLimits( ).getMaxRow( ), 
+		return DoorStateCache.checkDoorMove( context,
+				false, false, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1626,8 +1626,8 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkShiftColumnSpan( int startCol, int endCol, boolean skim ) {
 		int startRow = 0;
 		int endRow = 0;
-		return DoorStateCache.checkShift( context,
-				false, false, sheet.getLimits( ).getMaxCol( ), 
+		return DoorStateCache.checkDoorMoveOn( context,
+				false, false, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1646,8 +1646,8 @@ public class RefCache extends SheetEventAdapter {
 	}
 
 	private Object checkShiftCellsDownSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
-		return DoorStateCache.checkShift( context,
-				true, true, sheet.getLimits( ).getMaxRow( ), 
+		return DoorStateCache.checkDoorMoveOn( context,
+				true, true, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1666,8 +1666,8 @@ public class RefCache extends SheetEventAdapter {
 	}
 
 	private Object checkShiftCellsRightSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
-		return DoorStateCache.checkShift( context,
-				true, false, sheet.getLimits( ).getMaxRow( ), 
+		return DoorStateCache.checkDoorMoveOn( context,
+				true, false, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1688,8 +1688,8 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkRemoveRowSpan( int startRow, int endRow, boolean skim ) {
 		int startCol = 0;
 		int endCol = 0;
-		return DoorStateCache.checkRemove( context, 
-				false, true, sheet.getLimits( ).getMaxRow( ), 
+		return DoorStateCache.checkDoorMove( context, 
+				false, true, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1708,8 +1708,8 @@ public class RefCache extends SheetEventAdapter {
 	}
 	
 	private Object checkRemoveCellsUpSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
-		return DoorStateCache.checkRemove( context,
-				true, true, sheet.getLimits( ).getMaxRow( ), 
+		return DoorStateCache.checkDoorMove( context,
+				true, true, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1728,8 +1728,8 @@ public class RefCache extends SheetEventAdapter {
 	}
 	
 	private Object checkRemoveCellsLeftSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
-		return DoorStateCache.checkRemove( context, 
-				true, false, sheet.getLimits( ).getMaxRow( ), 
+		return DoorStateCache.checkDoorMove( context, 
+				true, false, sheet.getSheet( ).getDocument().getTitle( ), 
 				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1774,7 +1774,7 @@ public class RefCache extends SheetEventAdapter {
 	}
 	
 	private Object checkCopyRange( SpreadsheetView sheets, int startRow, int startCol, int endRow, int endCol, boolean skim ) {
-		if ( !DoorStateCache.canEditRange( context, 
+		if ( !DoorStateCache.checkAreaWithRecords( context, 
 				sheets.getDocument().getTitle( ), sheet.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
 			
 			//检查失败时结束检查并报错
@@ -1808,14 +1808,14 @@ public class RefCache extends SheetEventAdapter {
 		if ( events ) {
 			String sheetName = sheet.getSheet( ).getDocument().getTitle( );
 			for ( int row = startRow; row <= endRow; row++ ) {
-				Object value = DoorStateCache.checkClear( sheetName, sheet, 
+				Object value = DoorStateCache.checkDoorEdit( sheetName, sheet, 
 					startRow, startCol, endRow, endCol, skim );
 				if ( value != null ) {
 					return value;
 				}
 			}
 		}
-		return DoorStateCache.checkClear( sheet.getSheet( ).getDocument().getTitle( ), sheet, 
+		return DoorStateCache.checkDoorEdit( sheet.getSheet( ).getDocument().getTitle( ), sheet, 
 				startRow, startCol, endRow, endCol, skim );
 	}
 	

@@ -77,7 +77,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 // This group records a state edit only when undo is set. The group at case 28 does
                 // the reverse.
                 if (undo) {
-                    ActionList editState = DoorStateCache.createStateEdit(sheet.getSheet());
+                    ActionList editState = DoorStateCache.takeRecord(sheet.getSheet());
                     if (compound != null) {
                         compound.addEdit(editState);
                     }
@@ -89,7 +89,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 25: 
             {
                 if (!undo) {
-                    ActionList editState = DoorStateCache.createStateEdit(sheet.getSheet());
+                    ActionList editState = DoorStateCache.takeRecord(sheet.getSheet());
                     if (compound != null) {
                         compound.addEdit(editState);
                     }
@@ -136,7 +136,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                     this.applyRangeEdit(src, vId, range, compound, link);
                 }
                 if (compound == null) break;
-                compound.addEdit(DoorStateCache.createStateEdit(sheet.getSheet()));
+                compound.addEdit(DoorStateCache.takeRecord(sheet.getSheet()));
                 break;
             }
             case 32: {
@@ -144,7 +144,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                     this.dragCells(src, vId, range, compound);
                     break;
                 }
-                compound.addEdit(DoorStateCache.createStateEdit(sheet.getSheet()));
+                compound.addEdit(DoorStateCache.takeRecord(sheet.getSheet()));
                 break;
             }
             case 45: {
@@ -423,7 +423,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                         int firstColumn = tr.getFirstColumn();
                         int lastRow = tr.getLastRow();
                         int lastColumn = tr.getLastColumn();
-                        if (!DoorStateCache.isRangeEditable(tl.getSheet().getAppContext(), tv.getDocument().getTitle(), tl.getIndex(), firstRow, firstColumn, lastRow, lastColumn)) {
+                        if (!DoorStateCache.checkAreaAllowed(tl.getSheet().getAppContext(), tv.getDocument().getTitle(), tl.getIndex(), firstRow, firstColumn, lastRow, lastColumn)) {
                             DoorStateCache.setValid(tv, false);
                             MessageBox.show("w10203");
                             return "w10203";
@@ -457,7 +457,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpan(int from, int to, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, false, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), from, 0, to, 0, undo);
+        return DoorStateCache.checkWindowMoveOn(this.appContext, false, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), from, 0, to, 0, undo);
     }
 
     /**
@@ -475,7 +475,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRowSpan(int from, int to, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), 0, from, 0, to, undo);
+        return DoorStateCache.checkWindowMoveOn(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), 0, from, 0, to, undo);
     }
 
     private Object queryRanges(CellRange[] src, boolean undo) {
@@ -490,7 +490,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRange(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkWindowMoveOn(this.appContext, true, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     private Object queryRangesByName(CellRange[] src, boolean undo) {
@@ -505,7 +505,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRangeByName(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkWindowMoveOn(this.appContext, true, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     /**
@@ -525,7 +525,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), from, 0, to, 0, undo);
+        return DoorStateCache.checkWindowMove(this.appContext, false, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), from, 0, to, 0, undo);
     }
 
     private Object queryRowsAlt(CellRange[] src, boolean undo) {
@@ -542,7 +542,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRowSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), 0, from, 0, to, undo);
+        return DoorStateCache.checkWindowMove(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), 0, from, 0, to, undo);
     }
 
     private Object queryBlocks(CellRange[] src, boolean undo) {
@@ -557,7 +557,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlock(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkWindowMove(this.appContext, true, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     private Object queryBlocksAlt(CellRange[] src, boolean undo) {
@@ -576,7 +576,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlockAlt(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkWindowMove(this.appContext, true, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     /**
@@ -621,7 +621,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      * but is returned either way.
      */
     private Object checkRangeValid(SpreadsheetView view, int left, int top, int right, int bot, boolean undo) {
-        if (!DoorStateCache.isRangeEditable(this.appContext, view.getDocument().getTitle(), this.sheet.getIndex(), left, top, right, bot)) {
+        if (!DoorStateCache.checkAreaAllowed(this.appContext, view.getDocument().getTitle(), this.sheet.getIndex(), left, top, right, bot)) {
             DoorStateCache.setValid(view, false);
             String key = view.isShared() ? "w11031" : "w10203";
             if (undo) {
@@ -647,12 +647,12 @@ public class SheetEditHandler2 extends SheetEventAdapter {
         if (tequal) {
             String relpos = this.sheet.getSheet().getDocument().getTitle();
             for (int left = col; left <= col2; ++left) {
-                Object dvc = DoorStateCache.checkRangeValue(relpos, this.sheet, col, start, col2, end, undo);
+                Object dvc = DoorStateCache.checkWindowEdit(relpos, this.sheet, col, start, col2, end, undo);
                 if (dvc == null) continue;
                 return dvc;
             }
         }
-        return DoorStateCache.checkRangeValue(this.sheet.getSheet().getDocument().getTitle(), this.sheet, col, start, col2, end, undo);
+        return DoorStateCache.checkWindowEdit(this.sheet.getSheet().getDocument().getTitle(), this.sheet, col, start, col2, end, undo);
     }
 
     /**

@@ -9433,7 +9433,7 @@ public class RangeEditor {
                 }
                 // The height laid out on screen is preferred; the stored row height is used when
                 // no layout box is found at the row's offset.
-                LayoutNode pageBox = layoutNode.findChildAt(rowNode.getStartTime());
+                LayoutNode pageBox = layoutNode.getChildAt(rowNode.getStartTime());
                 heights[row] = pageBox != null ? pageBox.getHeight() : table.getRowHeight(row);
             }
             return heights;

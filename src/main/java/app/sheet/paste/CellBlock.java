@@ -628,14 +628,14 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		if ((flag & 0x2) > 0) {
 			DoorStateCache.clearRecords(this.workbook);
 			for (int k = 0; k < src.length; k++) {
-				if (!DoorStateCache.checkEditable(this.workbook
+				if (!DoorStateCache.checkAreaMove(this.workbook
 						.getAppContext(), this.sheetName, this.sheetId, src[k].x,
 						src[k].y, src[k].x + src[k].width - 1, src[k].y
 								+ src[k].height - 1)) {
 					DoorStateCache.setValid(this.workbook, false);
 					return "w10013";
 				}
-				if (!DoorStateCache.checkUnlocked(this.workbook
+				if (!DoorStateCache.checkAreaAllowed(this.workbook
 						.getAppContext(), this.sheetName, this.sheetId, src[k].x,
 						src[k].y, src[k].x + src[k].width - 1, src[k].y
 								+ src[k].height - 1)) {
@@ -649,7 +649,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					// the destination sheet's lock state.
 					CellRange format = dest.getFormats()[0];
 					if ((format != null)
-							&& (!DoorStateCache.checkRangeUnlocked(this.workbook
+							&& (!DoorStateCache.checkRectAllowed(this.workbook
 									.getAppContext(), dest.getName(), dest.getSheetCount(),
 									format.getFirstRow(), format.getFirstColumn(),
 									format.getLastRow(), format.getLastColumn(), false))) {
@@ -741,14 +741,14 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		}
 		if ((flag & 0x2) > 0) {
 			DoorStateCache.clearRecords(this.workbook);
-			if (!DoorStateCache.checkEditable(this.workbook
+			if (!DoorStateCache.checkAreaMove(this.workbook
 					.getAppContext(), this.sheetName, this.sheetId, this.left,
 					this.top, this.left + this.width - 1, this.top
 							+ this.height - 1)) {
 				DoorStateCache.setValid(this.workbook, false);
 				return "w10013";
 			}
-			if (!DoorStateCache.checkUnlocked(this.workbook
+			if (!DoorStateCache.checkAreaAllowed(this.workbook
 					.getAppContext(), this.sheetName, this.sheetId, this.left,
 					this.top, this.left + this.width - 1, this.top
 							+ this.height - 1)) {

@@ -6056,7 +6056,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 				break;
 			}
 			case 3: {
-				CellPaster3.dragDropCells(oldRow, oldCol, newRow, newCol, startRow, startCol, sourceSheet,
+				CellPaster3.dragCells(oldRow, oldCol, newRow, newCol, startRow, startCol, sourceSheet,
 						targetSheet);
 				break;
 			}

@@ -2474,7 +2474,7 @@ public class CellSelection implements MRange {
         // A formatType other than 0, 1 or 2 does nothing.
         switch (formatType) {
             case 0:
-                app.sheet.paste.CellPaster3.dragDropCells(startRow, startCol, sourceRows, sourceCols,
+                app.sheet.paste.CellPaster3.dragCells(startRow, startCol, sourceRows, sourceCols,
                         destRow, destCol, sheetContext, sheetContext);
                 break;
             case 1:

@@ -40,7 +40,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.topColor = cs.topColor;
             super.styleCache.topWidth = cs.topWidth;
             super.styleCache.topColorIndex = cs.topColorIndex;
-            super.styleCache.topScheme = cs.topScheme;
+            super.styleCache.topScheme = cs.topImage;
         }else{
             super.styleCache.topType = -1;
         }
@@ -49,7 +49,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.bottomColor = cs.bottomColor;
             super.styleCache.bottomWidth = cs.bottomWidth;
             super.styleCache.bottomColorIndex = cs.bottomColorIndex;
-            super.styleCache.bottomScheme = cs.bottomScheme;
+            super.styleCache.bottomScheme = cs.bottomImage;
         }else{
             super.styleCache.bottomType = -1;
         }
@@ -58,7 +58,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.leftColor = cs.leftColor;
             super.styleCache.leftWidth = cs.leftWidth;
             super.styleCache.leftColorIndex = cs.leftColorIndex;
-            super.styleCache.leftScheme = cs.leftScheme;
+            super.styleCache.leftScheme = cs.leftImage;
         }else{
             super.styleCache.leftType = -1;
         }
@@ -67,7 +67,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.rightColor = cs.rightColor;
             super.styleCache.rightWidth = cs.rightWidth;
             super.styleCache.rightColorIndex = cs.rightColorIndex;
-            super.styleCache.rightScheme = cs.rightScheme;
+            super.styleCache.rightScheme = cs.rightImage;
         }else{
             super.styleCache.rightType = -1;
         }
@@ -393,8 +393,8 @@ public class CellFormat extends AttrOps {
         if (cs.hasTop) {
             info.topType = cs.topType;
             Color color = palette.getMappedColor(indexes, cs.topColorIndex);
-            if (cs.topScheme != null && color != null) {
-                color = cs.topScheme.transform(color, 0);
+            if (cs.topImage != null && color != null) {
+                color = cs.topImage.applyColor(color, 0);
             }
             info.topColor = color == null ? cs.topColor : color;
             // A zero width from the cell means 0.5, while a zero width from the style falls back
@@ -403,8 +403,8 @@ public class CellFormat extends AttrOps {
         } else if (rcs != null && rcs.hasTop) {
             info.topType = rcs.topType;
             Color color = palette.getMappedColor(indexes, rcs.topColorIndex);
-            if (rcs.topScheme != null && color != null) {
-                color = rcs.topScheme.transform(color, 0);
+            if (rcs.topImage != null && color != null) {
+                color = rcs.topImage.applyColor(color, 0);
             }
             info.topColor = color == null ? rcs.topColor : color;
             info.topWidth = rcs.topWidth == 0 ? 1 : rcs.topWidth;
@@ -416,16 +416,16 @@ public class CellFormat extends AttrOps {
         if (cs.hasLeft) {
             info.leftType = cs.leftType;
             Color color = palette.getMappedColor(indexes, cs.leftColorIndex);
-            if (cs.leftScheme != null && color != null) {
-                color = cs.leftScheme.transform(color, 0);
+            if (cs.leftImage != null && color != null) {
+                color = cs.leftImage.applyColor(color, 0);
             }
             info.leftColor = color == null ? cs.leftColor : color;
             info.leftWidth = cs.leftWidth == 0 ? 0.5f : cs.leftWidth;
         } else if (rcs != null && rcs.hasLeft) {
             info.leftType = rcs.leftType;
             Color color = palette.getMappedColor(indexes, rcs.leftColorIndex);
-            if (rcs.leftScheme != null && color != null) {
-                color = rcs.leftScheme.transform(color, 0);
+            if (rcs.leftImage != null && color != null) {
+                color = rcs.leftImage.applyColor(color, 0);
             }
             info.leftColor = color == null ? rcs.leftColor : color;
             info.leftWidth = rcs.leftWidth == 0 ? 1 : rcs.leftWidth;
@@ -467,16 +467,16 @@ public class CellFormat extends AttrOps {
             if (cbs != null && cbs.hasBottom) {
                 info.bottomType = cbs.bottomType;
                 Color color = palette.getMappedColor(indexes, cbs.bottomColorIndex);
-                if (cbs.bottomScheme != null && color != null) {
-                    color = cbs.bottomScheme.transform(color, 0);
+                if (cbs.bottomImage != null && color != null) {
+                    color = cbs.bottomImage.applyColor(color, 0);
                 }
                 info.bottomColor = color == null?cbs.bottomColor:color;
                 info.bottomWidth = cbs.bottomWidth == 0 ? 0.5f : cbs.bottomWidth;
             } else if (rcs != null && rcs.hasBottom) {
                 info.bottomType = rcs.bottomType;
                 Color color = palette.getMappedColor(indexes, rcs.bottomColorIndex);
-                if (rcs.bottomScheme != null && color != null) {
-                    color = rcs.bottomScheme.transform(color, 0);
+                if (rcs.bottomImage != null && color != null) {
+                    color = rcs.bottomImage.applyColor(color, 0);
                 }
                 info.bottomColor = color == null?rcs.bottomColor:color;
                 info.bottomWidth = rcs.bottomWidth == 0?1:rcs.bottomWidth;
@@ -488,16 +488,16 @@ public class CellFormat extends AttrOps {
         }else if (cs.hasBottom) {
             info.bottomType = cs.bottomType;
             Color color = palette.getMappedColor(indexes, cs.bottomColorIndex);
-            if (cs.bottomScheme != null && color != null) {
-                color = cs.bottomScheme.transform(color, 0);
+            if (cs.bottomImage != null && color != null) {
+                color = cs.bottomImage.applyColor(color, 0);
             }
             info.bottomColor = color == null?cs.bottomColor:color;
             info.bottomWidth = cs.bottomWidth == 0?0.5f:cs.bottomWidth;
         } else if (rcs != null && rcs.hasBottom) {
             info.bottomType = rcs.bottomType;
             Color color = palette.getMappedColor(indexes, rcs.bottomColorIndex);
-            if (rcs.bottomScheme != null && color != null) {
-                color = rcs.bottomScheme.transform(color, 0);
+            if (rcs.bottomImage != null && color != null) {
+                color = rcs.bottomImage.applyColor(color, 0);
             }
             info.bottomColor = color == null?rcs.bottomColor:color;
             info.bottomWidth = rcs.bottomWidth == 0?1:rcs.bottomWidth;
@@ -516,16 +516,16 @@ public class CellFormat extends AttrOps {
             if (cbs != null && cbs.hasRight) {
                 info.rightType = cbs.rightType;
                 Color color = palette.getMappedColor(indexes, cbs.rightColorIndex);
-                if (cbs.rightScheme != null && color != null) {
-                    color = cbs.rightScheme.transform(color, 0);
+                if (cbs.rightImage != null && color != null) {
+                    color = cbs.rightImage.applyColor(color, 0);
                 }
                 info.rightColor = color == null?cbs.rightColor:color;
                 info.rightWidth = cbs.rightWidth == 0 ? 0.5f : cbs.rightWidth;
             } else if (rcs != null && rcs.hasRight) {
                 info.rightType = rcs.rightType;
                 Color color = palette.getMappedColor(indexes, rcs.rightColorIndex);
-                if (rcs.rightScheme != null && color != null) {
-                    color = rcs.rightScheme.transform(color, 0);
+                if (rcs.rightImage != null && color != null) {
+                    color = rcs.rightImage.applyColor(color, 0);
                 }
                 info.rightColor = color == null?rcs.rightColor:color;
                 info.rightWidth = rcs.rightWidth == 0?1:rcs.rightWidth;
@@ -537,16 +537,16 @@ public class CellFormat extends AttrOps {
         }else if (cs.hasRight) {
             info.rightType = cs.rightType;
             Color color = palette.getMappedColor(indexes, cs.rightColorIndex);
-            if (cs.rightScheme != null && color != null) {
-                color = cs.rightScheme.transform(color, 0);
+            if (cs.rightImage != null && color != null) {
+                color = cs.rightImage.applyColor(color, 0);
             }
             info.rightColor = color == null?cs.rightColor:color;
             info.rightWidth = cs.rightWidth == 0 ? 0.5f : cs.rightWidth;
         } else if (rcs != null && rcs.hasRight) {
             info.rightType = rcs.rightType;
             Color color = palette.getMappedColor(indexes, rcs.rightColorIndex);
-            if (rcs.rightScheme != null && color != null) {
-                color = rcs.rightScheme.transform(color, 0);
+            if (rcs.rightImage != null && color != null) {
+                color = rcs.rightImage.applyColor(color, 0);
             }
             info.rightColor = color == null?rcs.rightColor:color;
             info.rightWidth = rcs.rightWidth == 0?1:rcs.rightWidth;
@@ -595,7 +595,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.topColor = cs.topColor;
             super.styleCache.topWidth = cs.topWidth == 0 ? 0.5f : cs.topWidth;
             super.styleCache.topColorIndex = cs.topColorIndex;
-            super.styleCache.topScheme = cs.topScheme;
+            super.styleCache.topScheme = cs.topImage;
         } else {
             super.styleCache.topType = -1;
         }
@@ -604,7 +604,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.leftColor = cs.leftColor;
             super.styleCache.leftWidth = cs.leftWidth == 0 ? 0.5f : cs.leftWidth;
             super.styleCache.leftColorIndex = cs.leftColorIndex;
-            super.styleCache.leftScheme = cs.leftScheme;
+            super.styleCache.leftScheme = cs.leftImage;
         } else {
             super.styleCache.leftType = -1;
         }
@@ -631,7 +631,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.bottomColor = cs.bottomColor;
             super.styleCache.bottomWidth = cs.bottomWidth == 0 ? 0.5f : cs.bottomWidth;
             super.styleCache.bottomColorIndex = cs.bottomColorIndex;
-            super.styleCache.bottomScheme = cs.bottomScheme;
+            super.styleCache.bottomScheme = cs.bottomImage;
         } else {
             super.styleCache.bottomType = -1;
         }
@@ -640,7 +640,7 @@ public class CellFormat extends AttrOps {
             super.styleCache.rightColor = cs.rightColor;
             super.styleCache.rightWidth = cs.rightWidth == 0 ? 0.5f : cs.rightWidth;
             super.styleCache.rightColorIndex = cs.rightColorIndex;
-            super.styleCache.rightScheme = cs.rightScheme;
+            super.styleCache.rightScheme = cs.rightImage;
         } else {
             super.styleCache.rightType = -1;
         }
@@ -798,7 +798,7 @@ public class CellFormat extends AttrOps {
             attr.topColor = info.topColor;
             attr.topWidth = info.topWidth;
             attr.topColorIndex = info.topColorIndex;
-            attr.topScheme = info.topScheme;
+            attr.topImage = info.topScheme;
         }
         if (info.leftType != -1) {
             attr.hasLeft = true;
@@ -806,7 +806,7 @@ public class CellFormat extends AttrOps {
             attr.leftColor = info.leftColor;
             attr.leftWidth = info.leftWidth;
             attr.leftColorIndex = info.leftColorIndex;
-            attr.leftScheme = info.leftScheme;
+            attr.leftImage = info.leftScheme;
         }
         if (info.diagonalType != -1) {
             attr.hasDiagonal = true;
@@ -834,7 +834,7 @@ public class CellFormat extends AttrOps {
                 edge.rightColor = info.rightColor;
                 edge.rightWidth = info.rightWidth;
                 edge.rightColorIndex = info.rightColorIndex;
-                edge.rightScheme = info.rightScheme;
+                edge.rightImage = info.rightScheme;
                 StyleUtil.setCellStyleInSheet(this.sheet, context, dr, col, edge);
             }
         }
@@ -844,7 +844,7 @@ public class CellFormat extends AttrOps {
             attr.rightColor = info.rightColor;
             attr.rightWidth = info.rightWidth;
             attr.rightColorIndex = info.rightColorIndex;
-            attr.rightScheme = info.rightScheme;
+            attr.rightImage = info.rightScheme;
         }
         //合并单元格时，底边框同时写入末端单元格
         if (cr.getColumnCount() > 1) {
@@ -856,7 +856,7 @@ public class CellFormat extends AttrOps {
                 edge.bottomColor = info.bottomColor;
                 edge.bottomWidth = info.bottomWidth;
                 edge.bottomColorIndex = info.bottomColorIndex;
-                edge.bottomScheme = info.bottomScheme;
+                edge.bottomImage = info.bottomScheme;
                 StyleUtil.setCellStyleInSheet(this.sheet, context, ur, ocol, edge);
             }
         }
@@ -866,7 +866,7 @@ public class CellFormat extends AttrOps {
             attr.bottomColor = info.bottomColor;
             attr.bottomWidth = info.bottomWidth;
             attr.bottomColorIndex = info.bottomColorIndex;
-            attr.bottomScheme = info.bottomScheme;
+            attr.bottomImage = info.bottomScheme;
         }
         // The cell's own record is written last, after any end cells of the range.
         StyleUtil.setCellStyleInSheet(this.sheet, context, ur, col, attr);
@@ -891,7 +891,7 @@ public class CellFormat extends AttrOps {
         attr.topColor = backColor;
         attr.topWidth = bt;
         attr.topColorIndex = cols;
-        attr.topScheme = schemes;
+        attr.topImage = schemes;
         StyleUtil.setCellStyleInSheet(this.sheet, context, ur, col, attr);
         //单元格间距为0时，同步相邻单元格的对应边框
         if (root.getLayoutState().getSpacing() == 0) {
@@ -909,7 +909,7 @@ public class CellFormat extends AttrOps {
                         attr.bottomColor = backColor;
                         attr.bottomWidth = bt;
                         attr.bottomColorIndex = cols;
-                        attr.bottomScheme = schemes;
+                        attr.bottomImage = schemes;
                         StyleUtil.setCellStyleInSheet(this.sheet, context, i, cellCol, attr);
                     }
                 }
@@ -975,7 +975,7 @@ public class CellFormat extends AttrOps {
             attr.bottomColor = color;
             attr.bottomWidth = border;
             attr.bottomColorIndex = colstyle;
-            attr.bottomScheme = schemes;
+            attr.bottomImage = schemes;
             StyleUtil.setCellStyleInSheet(this.sheet, context, ur, ocol, attr);
         }
         attr = this.copyCellAttr();
@@ -984,7 +984,7 @@ public class CellFormat extends AttrOps {
         attr.bottomColor = color;
         attr.bottomWidth = border;
         attr.bottomColorIndex = colstyle;
-        attr.bottomScheme = schemes;
+        attr.bottomImage = schemes;
         StyleUtil.setCellStyleInSheet(this.sheet, context, ur, col, attr);
 
         // With zero spacing the shared edge is mirrored as the top edge of each next neighbour
@@ -1005,7 +1005,7 @@ public class CellFormat extends AttrOps {
                         attr.topColor = color;
                         attr.topWidth = border;
                         attr.topColorIndex = colstyle;
-                        attr.topScheme = schemes;
+                        attr.topImage = schemes;
                         StyleUtil.setCellStyleInSheet(this.sheet, context, i, cellCol, attr);
                     }
                 }
@@ -1065,7 +1065,7 @@ public class CellFormat extends AttrOps {
         attr.leftColor = color;
         attr.leftWidth = border;
         attr.leftColorIndex = colstyle;
-        attr.leftScheme = schemes;
+        attr.leftImage = schemes;
         StyleUtil.setCellStyleInSheet(this.sheet, context, ur, col, attr);
 
         // With zero spacing each preceding neighbour's right edge is set to this left edge;
@@ -1087,7 +1087,7 @@ public class CellFormat extends AttrOps {
                             attr.rightColor = color;
                             attr.rightWidth = border;
                             attr.rightColorIndex = colstyle;
-                            attr.rightScheme = schemes;
+                            attr.rightImage = schemes;
                             StyleUtil.setCellStyleInSheet(this.sheet, context, cellRanage.getStartRow(), cellRanage.getStartCol(), attr);
                         }
                     }
@@ -1154,7 +1154,7 @@ public class CellFormat extends AttrOps {
             attr.rightColor = color;
             attr.rightWidth = border;
             attr.rightColorIndex = colstyle;
-            attr.rightScheme = schemes;
+            attr.rightImage = schemes;
             StyleUtil.setCellStyleInSheet(this.sheet, context, dr, col, attr);
         }
         attr = this.copyCellAttr();
@@ -1163,7 +1163,7 @@ public class CellFormat extends AttrOps {
         attr.rightColor = color;
         attr.rightWidth = border;
         attr.rightColorIndex = colstyle;
-        attr.rightScheme = schemes;
+        attr.rightImage = schemes;
         StyleUtil.setCellStyleInSheet(this.sheet, context, ur, col, attr);
 
         // With zero spacing each following neighbour's left edge mirrors this right edge, except
@@ -1185,7 +1185,7 @@ public class CellFormat extends AttrOps {
                             attr.leftColor = color;
                             attr.leftWidth = border;
                             attr.leftColorIndex = colstyle;
-                            attr.leftScheme = schemes;
+                            attr.leftImage = schemes;
                             StyleUtil.setCellStyleInSheet(this.sheet, context, dr, i, attr);
                         }
                     }
@@ -1298,7 +1298,7 @@ public class CellFormat extends AttrOps {
                         attr.bottomColor = pkg.topColor;
                         attr.bottomWidth = pkg.topWidth;
                         attr.bottomColorIndex = pkg.topColorIndex;
-                        attr.bottomScheme = pkg.topScheme;
+                        attr.bottomImage = pkg.topScheme;
                         StyleUtil.setCellStyleInSheet(this.sheet, context, i, cellCol, attr);
                     }
                 }
@@ -1315,7 +1315,7 @@ public class CellFormat extends AttrOps {
                         attr.topColor = pkg.bottomColor;
                         attr.topWidth = pkg.bottomWidth;
                         attr.topColorIndex = pkg.bottomColorIndex;
-                        attr.topScheme = pkg.bottomScheme;
+                        attr.topImage = pkg.bottomScheme;
                         StyleUtil.setCellStyleInSheet(this.sheet, context, i, cellCol, attr);
                     }
                 }
@@ -1334,7 +1334,7 @@ public class CellFormat extends AttrOps {
                             attr.rightColor = pkg.leftColor;
                             attr.rightWidth = pkg.leftWidth;
                             attr.rightColorIndex = pkg.leftColorIndex;
-                            attr.rightScheme = pkg.leftScheme;
+                            attr.rightImage = pkg.leftScheme;
                             StyleUtil.setCellStyleInSheet(this.sheet, context, cellRanage.getStartRow(), cellRanage.getStartCol(), attr);
                         }
                     }
@@ -1353,7 +1353,7 @@ public class CellFormat extends AttrOps {
                             attr.leftColor = pkg.rightColor;
                             attr.leftWidth = pkg.rightWidth;
                             attr.leftColorIndex = pkg.rightColorIndex;
-                            attr.leftScheme = pkg.rightScheme;
+                            attr.leftImage = pkg.rightScheme;
                             StyleUtil.setCellStyleInSheet(this.sheet, context, dr, i, attr);
                         }
                     }
@@ -1433,7 +1433,7 @@ public class CellFormat extends AttrOps {
             targetRecord.topColor = null;
             targetRecord.topWidth = 0.5f;
             targetRecord.topColorIndex = -1;
-            targetRecord.topScheme = null;
+            targetRecord.topImage = null;
         }
         if (item.getBorder(1) == -1) {
             targetRecord.hasBottom = true;
@@ -1441,7 +1441,7 @@ public class CellFormat extends AttrOps {
             targetRecord.bottomColor = null;
             targetRecord.bottomWidth = 0.5f;
             targetRecord.bottomColorIndex = -1;
-            targetRecord.bottomScheme = null;
+            targetRecord.bottomImage = null;
         }
         if (item.getBorder(2) == -1) {
             targetRecord.hasLeft = true;
@@ -1449,7 +1449,7 @@ public class CellFormat extends AttrOps {
             targetRecord.leftColor = null;
             targetRecord.leftWidth = 0.5f;
             targetRecord.leftColorIndex = -1;
-            targetRecord.leftScheme = null;
+            targetRecord.leftImage = null;
         }
         if (item.getBorder(3) == -1) {
             targetRecord.hasRight = true;
@@ -1457,7 +1457,7 @@ public class CellFormat extends AttrOps {
             targetRecord.rightColor = null;
             targetRecord.rightWidth = 0.5f;
             targetRecord.rightColorIndex = -1;
-            targetRecord.rightScheme = null;
+            targetRecord.rightImage = null;
         }
         // The stored copy's index becomes the cell's style index; the cell is the only record
         // written back.

@@ -265,7 +265,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         applyFilter();
 
-        data.addTable(this);
+        data.addCell(this);
 
         // Header text is written only after the table is registered, so the cell writes see the
         // cells as belonging to it.
@@ -334,7 +334,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (sheet.getSheet().getDocumentInfo().getVersion(0) < 41) {
                 listener = data.getLegacyStyle();
             } else {
-                listener = data.getStyle((String) subtotal[6]);
+                listener = data.getStyleByName((String) subtotal[6]);
             }
             int filterId = ((Number) subtotal[5]).intValue();
             // Key 0 means no filter was saved; a key whose stored object is missing also leaves
@@ -423,7 +423,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         applyFilter();
 
-        data.addTable(this);
+        data.addCell(this);
 
         fillCells(range.getStartColumn(), dataVector, true, edit);
 
@@ -11448,7 +11448,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // When the total row lies below the visible area, the view scrolls so that the row
             // sits about half a pane above the bottom.
             if (view != null && getSelectedRange().getBottomRow() > view.getRowPosition(view.getGridIndex())) {
-                int rows = SheetUtil.findRowByHeight(sheet, selection.getBottomRow(),
+                int rows = SheetUtil.advanceRows(sheet, selection.getBottomRow(),
                         view.getPaneBounds(view.getGridIndex()).height / 2, -1, view.getZoom()) + 1;
                 view.scrollTo(view.getGridIndex(), rows, selection.getLeftColumn());
             }

@@ -1253,7 +1253,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                     // the source.
                     if (eventId == 32 && !event.isUndoRedo() || eventId == 31 && mode != 2) {
                         AutoFilter table = (AutoFilter) tables.get(i);
-                        AutoFilter copy = table.copyTo(sourceSheet, targetSheet, eventId, srcTop, srcLeft, srcBottom, srcRight, edit);
+                        AutoFilter copy = table.press(sourceSheet, targetSheet, eventId, srcTop, srcLeft, srcBottom, srcRight, edit);
                         if (copy != null) {
                             CellRange copyRange = copy.getRange();
                             // Places the copy with the same offset it had in the source; e.g.
@@ -1363,7 +1363,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         }
                         dstRight = dstLeft + source.getColumnCount() - 1;
                         dstBottom = dstTop + source.getRowCount() - 1;
-                        boolean pastedTable = table.pasteInto(copies, targetSheet, dstTop, dstLeft, dstBottom, dstRight, edit, event.isUndoRedo());
+                        boolean pastedTable = table.adjustForDrop(copies, targetSheet, dstTop, dstLeft, dstBottom, dstRight, edit, event.isUndoRedo());
                         // Once any table reports pasted, the flag stays 1 for the rest of the
                         // loop.
                         pasted = pasted == 0 && !pastedTable ? 0 : 1;
@@ -1372,7 +1372,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         for (int i = 0; i < copies.size() / 2; i++) {
                             AutoFilter copy = (AutoFilter) copies.get(i * 2 + 1);
                             CellRange copyRange = (CellRange) copies.get(i * 2);
-                            copy.finishPaste(event, targetSheet, copyRange.getStartRow(), copyRange.getStartColumn(), copyRange.getEndRow(), copyRange.getEndColumn(), target, edit, this.pendingTargets);
+                            copy.handleEvent(event, targetSheet, copyRange.getStartRow(), copyRange.getStartColumn(), copyRange.getEndRow(), copyRange.getEndColumn(), target, edit, this.pendingTargets);
                         }
                         this.pendingTargets = null;
                     }

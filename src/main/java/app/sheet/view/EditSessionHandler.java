@@ -900,7 +900,7 @@ public class EditSessionHandler implements CallbackHandler {
                 InteractionHandler handler = new InteractionHandler();
                 // A handler that answers at once returns this and is not kept. Otherwise it is
                 // stored for the follow-up queries 32 and 33.
-                if (handler.handle(panel, type, (Object[]) data) != null) {
+                if (handler.handleCommand(panel, type, (Object[]) data) != null) {
                     return this;
                 }
                 pendingAction = handler;
@@ -909,7 +909,7 @@ public class EditSessionHandler implements CallbackHandler {
             case 32:
             case 33:
                 if (pendingAction != null) {
-                    pendingAction.handle(panel, type, (Object[]) data);
+                    pendingAction.handleCommand(panel, type, (Object[]) data);
                     // Query 33 ends the interaction, so the stored handler is dropped after it
                     // runs.
                     if ((short) type == 33) {
