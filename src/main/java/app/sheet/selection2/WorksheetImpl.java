@@ -2060,12 +2060,12 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void addWorksheetListener(FilterListener listener) {
-      this.sheet.addSheetListener(listener);
+      this.sheet.addFilterListener(listener);
    }
 
    @Override
    public void removeWorksheetListener(FilterListener listener) {
-      this.sheet.removeSheetListener(listener);
+      this.sheet.removeFilterListener(listener);
    }
 
    @Override
