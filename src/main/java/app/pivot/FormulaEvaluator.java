@@ -67,6 +67,8 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
     public boolean autoRefresh2;
     /** Cleared while an edit moves the table, so that it is not laid out meanwhile. */
     public boolean enabled2 = true;
+    /** Set when the source data changed after the table was laid out; the refresh timer then stops. */
+    public boolean dirty;
     /** Saved layout state that the undo of a field move swaps (arguments, items, rows, columns). */
     public Vector argList = new Vector();
     public Vector items = new Vector();

@@ -22,6 +22,8 @@ public class PivotSettings {
     private CellRangeResolver resolver;
     private SheetModel2 model;
     private boolean printAllFilterPages;
+    /** Minutes between two refreshes of the table by its refresh timer. */
+    private int refreshMinutes;
 
     public PivotSettings(CellAnchor anchor, SheetView view, CellRangeResolver resolver, SheetModel2 model) {
         this.anchor = anchor;
@@ -37,6 +39,7 @@ public class PivotSettings {
     public PivotSettings duplicate() {
         PivotSettings copy = new PivotSettings(anchor, view != null ? view.copy() : null, resolver, model);
         copy.printAllFilterPages = printAllFilterPages;
+        copy.refreshMinutes = refreshMinutes;
         return copy;
     }
 
@@ -111,5 +114,9 @@ public class PivotSettings {
 
     public void setPrintAllFilterPages(boolean all) {
         this.printAllFilterPages = all;
+    }
+
+    public int getRefreshMinutes() {
+        return refreshMinutes;
     }
 }

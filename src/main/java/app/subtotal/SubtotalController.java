@@ -808,7 +808,7 @@ public class SubtotalController {
 			// If any group was separated only by hidden rows, a refresh event is fired and outline
 			// links are not rebuilt.
 			if (rowsHidden){
-			    sm.fireEvent(274877906944L);
+			    sm.markDirty(274877906944L);
 			}
 			else{
 			    syncLinks(sv, sm, range, insertRows);
@@ -862,7 +862,7 @@ public class SubtotalController {
 				fillTargetRange(sm, copyRow, actCopyCol, insertRows, edit);
 			}
 
-			sm.fireEvent(1L<<25);
+			sm.markDirty(1L<<25);
 		}
 		finally{
 			spread.setEnabled(repaint);
@@ -1715,7 +1715,7 @@ public class SubtotalController {
 			ranges[i] = new CellRange(positions[i], 0, positions[i], 16383);
 		}
 		boolean result =  spread.clearCellsIn(ranges, 3, null) == null;
-		spread.getActiveSheet().fireEvent(274877906944L);
+		spread.getActiveSheet().markDirty(274877906944L);
 		return result;
 	}
 	/**

@@ -1527,10 +1527,10 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			int endRow = range.getEndRow();
 			int startCol = range.getStartColumn();
 			int endCol = range.getEndColumn();
-			mergedStyle = styleFlags.getAttr(sheetModel.getCellValueIndex(startRow, startCol));
+			mergedStyle = styleFlags.getCellStyle(sheetModel.getCellValueIndex(startRow, startCol));
 			for (int row = startRow; row <= endRow; row++) {
 				for (int col = startCol; col <= endCol; col++) {
-					CellStyle2 cellStyle = styleFlags.getAttr(sheetModel.getCellValueIndex(row, col));
+					CellStyle2 cellStyle = styleFlags.getCellStyle(sheetModel.getCellValueIndex(row, col));
 					if (cellStyle == null)
 						continue;
 					CellStyle2 clonedStyle = (CellStyle2) cellStyle.clone();
@@ -1849,7 +1849,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		ActionManager actionManager = workbook.getAppContext().getActionManager();
 		SheetModel2 sheetModel = workbook.getActiveSheet();
 		int cellRef = sheetModel.getCellValueIndex(workbook.getActiveRow(), workbook.getActiveColumn());
-		CellStyle2 cellStyle = ((CellEditor2) workbook).getSheetFlags().getAttr(cellRef);
+		CellStyle2 cellStyle = ((CellEditor2) workbook).getSheetFlags().getCellStyle(cellRef);
 		String styleName = getStyleName(cellStyle != null ? cellStyle.styleIndex : -1);
 		actionManager.setSelectedIndex(actionId, getStyleMenuIndex(styleName));
 		if (updateToolbar) {

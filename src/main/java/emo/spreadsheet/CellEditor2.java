@@ -1125,7 +1125,7 @@ public class CellEditor2 extends SheetModelBase
 
         RecalcController.recordEdit(this.getAppContext(), oldValue, this.document.getTitle(), sheet.getIndex(), cursorRow, cursorCol, sd);
         sheet.invalidateRows(cursorRow, cursorRow, null);
-        sheet.setChangeFlags(2L);
+        sheet.markDirty(2L);
         ClipItemFactory.refresh(this.getAppContext());
         this.updateDisplay();
         ColorSetter.apply(this, row);
@@ -1719,7 +1719,7 @@ public class CellEditor2 extends SheetModelBase
             handler.removeCellObject(model, x, y, model.getCellObject(x, y));
         }
         RecalcController.applyRect(this, model, x, y, x, y);
-        model.addStateFlag(33554434L);
+        model.markDirty(33554434L);
         return true;
     }
 
@@ -2481,7 +2481,7 @@ public class CellEditor2 extends SheetModelBase
 	@Override
 	public CellRange[] getActiveSheetRanges() {
 		SheetModel2 activeSheet = getActiveSheet();
-		return activeSheet != null ? activeSheet.getObjects() : null;
+		return activeSheet != null ? activeSheet.getSelectedRanges() : null;
 	}
 
 	@Override
@@ -4731,7 +4731,7 @@ public class CellEditor2 extends SheetModelBase
 			setEnabled(canSetValue);
 			if (allcell != null) {
 				for (int k = allcell.length - 1; k >= 0; k--) {
-					allcell[k].setMode(4);
+					allcell[k].setMode((byte) 4);
 				}
 			}
 			SheetContext host = getAppContext().getState().getBinder();

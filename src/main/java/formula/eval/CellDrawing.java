@@ -183,7 +183,7 @@ public final class CellDrawing {
             SpreadsheetView view = sheetSrc.getSheet();
             SpreadsheetView view2 = sheetDst.getSheet();
             int indexList[] = view.getSheetIds();
-            ConfigStore settings = view.getSettings().getStore();
+            ConfigStore settings = view.getAppContext().getStore();
 
             Hashtable indexTable = new Hashtable();
             for (int i = 0; i < indexList.length; i++)
@@ -491,7 +491,7 @@ public final class CellDrawing {
                 indexTable.put(String.valueOf(indexList[i]), String.valueOf(indexList[i]));
 
             int len = items.length;
-            ConfigStore settings = view.getSettings().getStore();
+            ConfigStore settings = view.getAppContext().getStore();
             FillRangeInfo storage = FormulaRefs.getScratch(docSrc, docSrc.getAppContext());
             for (int k = 0; k < len; k++) {
                 FormulaToken token = items[k];
@@ -682,7 +682,7 @@ public final class CellDrawing {
             FormulaToken[] items = formula.getItems();
 
             int size = items.length, delta;
-            ConfigStore settings = docSrc.getSettings().getStore();
+            ConfigStore settings = docSrc.getAppContext().getStore();
             FillRangeInfo storage = FormulaRefs.getScratch(docSrc, docSrc.getAppContext());
 
             for (int k = 0; k < size; k++) {
@@ -783,7 +783,7 @@ public final class CellDrawing {
                             }
                             if (dltCell != 0) {
                                 increaseValue = arc.col + dltCell;
-                                arc.col = increaseValue;
+                                arc.col = (short) increaseValue;
                             }
                         }
                         break;
@@ -804,11 +804,11 @@ public final class CellDrawing {
                         if (dltCell != 0 && (area.firstCol != 0 || area.lastCol != 16383)) {
                             if (area.firstColRelative) {
                                 increaseValue = area.firstCol + dltCell;
-                                area.firstCol = increaseValue;
+                                area.firstCol = (short) increaseValue;
                             }
                             if (area.lastColRelative) {
                                 increaseValue = area.lastCol + dltCell;
-                                area.lastCol = increaseValue;
+                                area.lastCol = (short) increaseValue;
                             }
                         }
                         break;
@@ -2352,9 +2352,9 @@ public final class CellDrawing {
                     } else {
                         area3d = (Area3DToken) token;
                         firstRow = area3d.firstRow;
-                        firstCol = area3d.firstCol;
+                        firstCol = (short) area3d.firstCol;
                         lastRow = area3d.lastRow;
-                        lastCol = area3d.lastCol;
+                        lastCol = (short) area3d.lastCol;
                         refIndex = area3d.refIndex;
                     }
                     Object[] external = book.getRefTarget(refIndex);

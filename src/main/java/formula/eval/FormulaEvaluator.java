@@ -1777,13 +1777,13 @@ public class FormulaEvaluator {
                short firstCount = 1;
                if(firstIsList) {
                   firstList = (ArrayToken)first;
-                  firstCount = firstList.cols;
+                  firstCount = (short) firstList.cols;
                }
 
                short secondCount = 1;
                if(secondIsList) {
                   secondList = (ArrayToken)second;
-                  secondCount = secondList.cols;
+                  secondCount = (short) secondList.cols;
                }
 
                int sheetIndex = commonDynIndex(first, firstIsList, firstCount, second, secondIsList, secondCount);

@@ -380,8 +380,8 @@ public class FormulaEvaluator2 {
 				Area3DToken source = (Area3DToken) arg2;
 				int firstRow = source.firstRow;
 				int lastRow = source.lastRow;
-				short firstCol = source.firstCol;
-				short lastCol = source.lastCol;
+				short firstCol = (short) source.firstCol;
+				short lastCol = (short) source.lastCol;
 				Area3DToken area = newArea3DToken();
 				area.sheetIndex = source.sheetIndex;
 				// only the key row or key column is iterated
@@ -2328,7 +2328,7 @@ public class FormulaEvaluator2 {
 			result = 1;
 			break;
 		case 121:
-			result = ((MatrixToken) argToken).cols;
+			result = (short) ((MatrixToken) argToken).cols;
 			break;
 		default:
 			if (CellStyleHelper.isErrorType(argType))

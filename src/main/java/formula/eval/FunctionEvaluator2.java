@@ -2668,17 +2668,19 @@ public class FunctionEvaluator2 {
                 short endCol;
                 if (token instanceof AreaToken) {
                     AreaToken areaToken = (AreaToken) token;
-                    // The AreaToken branch takes both the row and the column bounds from w and x.
-                    startCol = areaToken.w;
-                    endCol = areaToken.x;
-                    startRow = areaToken.w;
-                    endRow = areaToken.x;
+                    // The AreaToken branch takes both the row and the column bounds from row and col.
+                    // setRange reads its arguments as (startRow, startCol, endRow, endCol), so
+                    // the locals passed in its order hold row, column, row, column.
+                    startCol = areaToken.row;
+                    endCol = areaToken.col;
+                    startRow = areaToken.row;
+                    endRow = areaToken.col;
                 } else {
                     RectObject rect = (RectObject) token;
-                    startCol = rect.firstCol;
-                    endCol = rect.lastCol;
-                    startRow = rect.firstRow;
-                    endRow = (short) rect.lastRow;
+                    startCol = rect.firstRow;
+                    endCol = rect.firstCol;
+                    startRow = rect.lastRow;
+                    endRow = rect.lastCol;
                 }
 
                 collector.setRange(sheet, startCol, endCol, startRow, endRow, this.arrayMode, this.refMode);

@@ -1295,7 +1295,7 @@ public class PasteHelper extends SheetEventAdapter {
                                     }
                                 } else if (tokens[i].getType() == 107) {
                                     NameToken nameToken = (NameToken) tokens[i];
-                                    short index = nameToken.nameIndex;
+                                    short index = (short) nameToken.nameIndex;
                                     if (srcView != gDstView) {
                                         nameToken.nameIndex = (short) gDstView.indexOfName(srcView.getNameAt(index));
                                         this.updateFormulaRefs(srcSheets[0], dstSheets[0], (SheetStorage) obj2, true, false);

@@ -77,7 +77,6 @@ import java.awt.Paint;
 import java.util.HashMap;
 import java.util.Iterator;
 import app.format.presets.FormatConstants;
-import app.range.model.FilterPanel;
 import app.sheet.action.ActionState;
 import app.sheet.range.CellAttrs;
 import app.sheet.range.ConditionalRule;
@@ -1833,7 +1832,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       }
 
       if (fireEvent) {
-         sheet.fireEvent(70368744177664L);
+         sheet.markDirty(70368744177664L);
       }
 
    }
@@ -1937,14 +1936,14 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          rangeEnd = bounds[1];
          char separator = ArgSeparator.getSeparator();
          int[] startParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().isDate1904());
-         condition.setFirstValue(new StringBuilder(String.valueOf(Integer.toString(startParts[0]))).append(separator).append(startParts[1]).append(separator)
+         condition.setComData1(new StringBuilder(String.valueOf(Integer.toString(startParts[0]))).append(separator).append(startParts[1]).append(separator)
                .append(startParts[2]).toString());
-         condition.setFirstOperator(4);
-         int[] endParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().isDate1904());
-         condition.setSecondValue(new StringBuilder(String.valueOf(Integer.toString(endParts[0]))).append(separator).append(endParts[1]).append(separator)
+         condition.setCompare1(4);
+         int[] endParts = NumberFormatter.toDateParts(rangeEnd, sheet.getSheet().isDate1904());
+         condition.setComData2(new StringBuilder(String.valueOf(Integer.toString(endParts[0]))).append(separator).append(endParts[1]).append(separator)
                .append(endParts[2]).toString());
-         condition.setSecondOperator(5);
-         condition.setOrMode(false);
+         condition.setCompare2(5);
+         condition.setAndOrOr(false);
       }
 
       for(int row = headerRow + 1; row <= lastRow; ++row) {
@@ -1994,7 +1993,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       }
 
       if (fireEvent) {
-         sheet.fireEvent(70368744177664L);
+         sheet.markDirty(70368744177664L);
       }
 
    }
@@ -6729,7 +6728,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     /**
      * 单元格在合并区域内且不在其最后一列时，使对应的过滤面板失效
      */
-    private void clearFilterRow(FilterPanel[] filterMG, int appItemID, SheetModel2 currentSheet, int currentColumn,
+    private void clearFilterRow(FilterCondition[] filterMG, int appItemID, SheetModel2 currentSheet, int currentColumn,
             int data) {
         CellRange contents = null;
         if (currentSheet != null) {

@@ -715,7 +715,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
       return;
     }
     FilterColumn column = state.getFilterColumn();
-    Vector values = column.getLink().getValues();
+    Vector values = column.getLink().getItems();
     // A single linked value of type 5 disables label filtering entirely.
     if ((values != null) && (values.size() == 1) && (((AttrValue) values.get(0)).getType() == 5)) {
       this.labelFilterMenu.setEnabled(false);

@@ -1459,7 +1459,7 @@ public class DataValidation extends ValidationDialogs{
 	    // treated as blank.
 	    for (int j = tks.length - 1; (j >= 0) && (!volatileFlag); j--) {
 	      if ((tks[j] instanceof ParenToken)) {
-	        short fc = ((ParenToken)tks[j]).getCode();
+	        short fc = (short) ((ParenToken)tks[j]).getCode();
 	        for (int m = 0; m < volatileFunctionIds.length; m++) {
 	          volatileFlag = fc == volatileFunctionIds[m];
 	          if (volatileFlag) {

@@ -63,7 +63,6 @@ import app.format.CellStyle;
 import sheet.edit.CompoundEdit;
 import app.sheet.filter2.FormulaToken;
 import app.pivot.SheetInteractions;
-import app.pivot.PivotCellType;
 import app.pivot.table.data.PivotSource;
 import app.sheet.pivot.filter.border.BorderEdge;
 import app.sheet.filter2.Binding;
@@ -3565,7 +3564,7 @@ public class BorderPainter
                     for (int r = dataRange.getStartCol(); r <= dr_e_row; ++r) {
                         // The hit code is computed from coordinates relative to the table's
                         // top-left corner.
-                        int type = PivotCellType.typeOf(psm.getHitInfo(evaluator, c - start_row, r - start_col));
+                        int type = SheetInteractions.unpackKind(psm.getHitInfo(evaluator, c - start_row, r - start_col));
                         // Cell types 9 and 10 get a border entry; any other type only sets
                         // rowInner.
                         if (type == 9 || type == 10) {
@@ -3673,7 +3672,7 @@ public class BorderPainter
                 // the stored column bounds.
                 for (int r = dr_e_col; r > dr_s_row; --r) {
                     for (int c = start_col; c <= dr_e_row; ++c) {
-                        int type = PivotCellType.typeOf(psm.getHitInfo(evaluator, c - start_row, r - start_col1));
+                        int type = SheetInteractions.unpackKind(psm.getHitInfo(evaluator, c - start_row, r - start_col1));
                         if (type == 9 || type == 10) {
                             rowInner = true;
                             if (resolver.hasMultipleEntries()) {
@@ -6021,7 +6020,7 @@ public class BorderPainter
 	 */
 	public static void reloadPivot(SheetModel2 sheet, int pivotId) {
 		PivotStyleManager manager = (PivotStyleManager) sheet.getSheet().findEntry(14);
-		SheetComponent[] tables = manager != null ? manager.getPivotTables(sheet) : null;
+		FormulaEvaluator[] tables = manager != null ? manager.getPivotsOf(sheet) : null;
 		if (tables != null) {
 			int length = tables.length;
 			while (length-- > 0) {

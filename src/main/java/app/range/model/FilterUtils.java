@@ -56,4 +56,25 @@ public final class FilterUtils {
       }
       return false;
    }
+
+   /**
+    * Criterion text with its wildcards taken out, as the order comparisons (greater, less) read a
+    * pattern: each * and ? that no ~ escapes is dropped, and an escaping ~ gives the character after
+    * it. Null stays null.
+    */
+   public static String stripWildcards(String text) {
+      if (text == null) {
+         return null;
+      }
+      StringBuilder buf = new StringBuilder(text.length());
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (c == '~' && i + 1 < text.length()) {
+            buf.append(text.charAt(++i));
+         } else if (c != '*' && c != '?') {
+            buf.append(c);
+         }
+      }
+      return buf.toString();
+   }
 }

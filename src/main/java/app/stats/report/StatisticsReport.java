@@ -367,7 +367,7 @@ public class StatisticsReport {
         }
 
         // 设置脏标记
-        grid.setDirtyFlag(2L);
+        grid.markDirty(2L);
 
         return 0;
     }

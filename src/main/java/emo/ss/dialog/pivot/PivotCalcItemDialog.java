@@ -407,7 +407,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		int pt_index = SheetInteractions.unpackIndex(ptLocation);
 		if (pt_index < 0)
 			return;
-		this.pivotTable = ((FormulaEvaluator)this.sheetContext).getPivotSettings().getRow(pt_index);
+		this.pivotTable = ((FormulaEvaluator)this.sheetContext).getPivotSettings().getResolver().setType(pt_index);
 	}
 
 	private void updateButtons() {
