@@ -2,8 +2,6 @@ package vba.excel;
 
 import emo.interfaces.ss.ma.CellRange;
 
-import tools.common.link.CustomBarActionListener;
-
 import tools.graphics.shape.ShapeBase;
 
 import app.api.sheet.HyperlinkProvider;
@@ -81,7 +79,7 @@ public class Hyperlinks extends OfficeBaseImpl {
 			sTextToDisplay = TextToDisplay.toString();
 		}
 		// 每次添加超链接都建造一个 Hyperlink 对象，避免某一个 Hyperlink 对象里出现多个超链接
-		CustomBarActionListener hyperlink = hyperlinks.add( anchor, Address, sSubAddress, sScreenTip, sTextToDisplay );
+		app.api.link.Hyperlink hyperlink = hyperlinks.add( anchor, Address, sSubAddress, sScreenTip, sTextToDisplay );
 		// The returned wrapper shares this collection's application and parent.
 		return new Hyperlink( app, parent, hyperlink, range, shape );
 	}

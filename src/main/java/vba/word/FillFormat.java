@@ -28,7 +28,7 @@ public class FillFormat extends OfficeBaseImpl {
         super(app, parent);
         this.shape = shape;
         // The fill is cached here; later changes go to this object and are written back by apply.
-        this.mFill = shape.getAttribute(0);
+        this.mFill = shape.getAttributes(0);
     }
 
     public FillFormat(Application app, Object parent, tools.word.model.DocumentBody doc) {
@@ -42,7 +42,7 @@ public class FillFormat extends OfficeBaseImpl {
      * 获取shape的填充属性
      */
     protected AttributeSink getFillAttribute() {
-        return this.shape.getAttribute(0);
+        return this.shape.getAttributes(0);
     }
 
     /**
@@ -673,7 +673,7 @@ public class FillFormat extends OfficeBaseImpl {
     private void apply(AttributeSink fill) {
         // Writes back to slot 0, the same slot both the shape constructor and getFillAttribute
         // read.
-        shape.setAttribute(fill, 0);
+        shape.setAttributes(fill, 0);
     }
 
     private void applyBackground(AttributeSink fill) {

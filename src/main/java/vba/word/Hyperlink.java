@@ -218,7 +218,7 @@ public class Hyperlink extends OfficeBaseImpl {
 	}
 	public void setTextToDisplayImpl(String s) {
 		writeLog("Hyperlink::setTextToDisplay(" + s + ")");
-		mhyperlink.setTextToDisplay(s);
+		mhyperlink.setText(s);
 		// Skipped during construction; see init().
 		if(!initFlage) {
 			apply();

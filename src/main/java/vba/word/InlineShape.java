@@ -4,7 +4,6 @@ import game.commonkit.DocumentFileKit;
 import emo.system.ErrorLog;
 
 import app.clipboard.ShapeObject;
-import engine.word.link.CustomBarActionListener;
 import tools.graphics.shape.ShapeBase;
 import engine.word.shape.FrameEdge;
 import engine.word.shape.LineChain;
@@ -178,7 +177,7 @@ public class InlineShape extends OfficeBaseImpl {
 		// The head table is taken from the active document, not from the document owning this
 		// shape, so the two can differ when several documents are open.
 		HyperlinkCollection hts = doc.getMDocument().getEditor().getHeadTable();
-		CustomBarActionListener hyperlink = mInlineShape.getHyperlink();		
+		app.api.link.Hyperlink hyperlink = mInlineShape.getHyperlink();		
 		
 		return new Hyperlink(app, getParent(), hts, hyperlink);
 	}

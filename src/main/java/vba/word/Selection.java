@@ -2826,7 +2826,7 @@ public class Selection extends OfficeBaseImpl {
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
         FieldManager fm = (FieldManager) docm.getModel().getHandler(5);
-        CharInfo f = fm.getFieldAfter(position);
+        CharInfo f = fm.nextField(position);
         if (f == null)
             return null;
         FieldSpan node = new FieldSpan(textEditor, f);
@@ -2864,7 +2864,7 @@ public class Selection extends OfficeBaseImpl {
         RevisionList list = new RevisionList(textEditor, new TextRange3(textEditor, Long.MIN_VALUE, Long.MIN_VALUE));
         int count = list.getCount();
         for (int i = 0; i < count; i++) {
-            Host uRange = list.getCursor(i).getHost();
+            Host uRange = list.getCursor(i).getRange();
             if (uRange.getStart() == ctx[0] && uRange.getEnd() == ctx[1]) {
                 // The matching host is refreshed and the rows loaded before the cursor is built
                 // over index i.
@@ -3027,7 +3027,7 @@ public class Selection extends OfficeBaseImpl {
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
         FieldManager fm = (FieldManager) docm.getModel().getHandler(5);
-        CharInfo f = fm.getFieldBefore(position);
+        CharInfo f = fm.previousField(position);
         if (f == null)
             return null;
         FieldSpan node = new FieldSpan(textEditor, f);
@@ -3062,7 +3062,7 @@ public class Selection extends OfficeBaseImpl {
         RevisionList list = new RevisionList(textEditor, new TextRange3(textEditor, Long.MIN_VALUE, Long.MIN_VALUE));
         int count = list.getCount();
         for (int i = 0; i < count; i++) {
-            Host uRange = list.getCursor(i).getHost();
+            Host uRange = list.getCursor(i).getRange();
             if (uRange.getStart() == ctx[0] && uRange.getEnd() == ctx[1]) {
                 uRange.refresh();
                 Object[] cache = list.loadRows();

@@ -225,6 +225,31 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         return bean;
     }
 
+    /**
+     * Whether the holder has its control: a holder without one names itself "Not initialized!"
+     * (getObjectName) until initialize finds it.
+     */
+    public boolean isInitialized(){
+        return bean != null;
+    }
+
+    /**
+     * Takes the control from the editor, as the constructors do, and attaches the listener types
+     * recorded for it.
+     */
+    public void initialize(){
+        if(editor == null){
+            return;
+        }
+        bean = editor.getComponent2();
+        if(bean != null){
+            try{
+                bindListeners();
+            }catch(Exception ex){
+            }
+        }
+    }
+
     /** The control itself, as the tree and the property sheet show it. */
     public Object getComponent(){
         return bean;

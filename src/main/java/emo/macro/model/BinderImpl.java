@@ -1832,7 +1832,7 @@ public class BinderImpl extends MacroEventHub implements
                             .getBean());
                 }
 
-                removeNodeComponent(((ComponentMacroBean) obj).application,
+                removeNodeComponent(((ComponentMacroBean) obj).app,
                         obj);
             }
             // A timer's owner is released before the timer is disposed.
@@ -1947,7 +1947,7 @@ public class BinderImpl extends MacroEventHub implements
             node = (MacroTreeNode) parent.getChildAt(i);
             obj = node.getUserObject();
             if (obj != null && obj instanceof ComponentItem
-                    && ((ComponentItem) obj).getId() == childType) {
+                    && ((ComponentItem) obj).getObjectId() == childType) {
                 return node;
             }
         }
