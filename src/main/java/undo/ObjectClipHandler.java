@@ -160,7 +160,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
     }
 
     @Override
-    public void paste(DocumentModel doc, long start, long count, ViewFilter filter) {
+    public void applyRange(DocumentModel doc, long start, long count, ViewFilter filter) {
         int[][] info = filter.getRecords();
         if (info == null) {
             return;
@@ -225,7 +225,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
     }
 
     @Override
-    public void remove(long start, long count) {
+    public void onRangeChanged(long start, long count) {
         int kind = 91;
         DoorData sheet = this.target.getDocument();
         if (CellLookup.countEntries(sheet, 91) == 0) {

@@ -254,10 +254,10 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         sy += CHECK_BOX_HEIGHT + GROUP_GAP;
         // “图形对象选项”
         sy += dialog.addLabel("图形对象选项", this, sx, sy);
-        sy = layoutSaveOptions(cx, sy);
+        sy = addGraphicOptions(cx, sy);
 
         sy += dialog.addLabel("显示", this, sx, sy);
-        sy = layoutRecentList(cx, sy);
+        sy = addDisplayOptions(cx, sy);
 
         sy += dialog.addLabel("幻灯片放映", this, sx, sy);
 
@@ -274,7 +274,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         sy = layoutDuplexOptions(cx, sy);
 
         sy += dialog.addLabel("保存", this, sx, sy);
-        sy = layoutBackupBox(cx, sy);
+        sy = addSaveOptions(cx, sy);
 
         sy += dialog.addLabel("共享该文档时保留保真度", this, sx, sy);
         saveTextFileCheck = new ECheckBox("将窗体数据保存为带分隔符的文本文件(V)", saveTextFileEnabled, 'V', dialog);
@@ -282,13 +282,13 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
 
         sy += CHECK_BOX_HEIGHT + TEXT_PADDING;
         sy += dialog.addLabel("集成文件选项", this, sx, sy);
-        sy = layoutFileSection(cx, sy);
+        sy = addIntegrationOptions(cx, sy);
 
         sy += dialog.addLabel("常规", this, sx, sy);
-        sy = layoutOpenOptions(cx, sy);
+        sy = addGeneralOptions(cx, sy);
 
         sy += dialog.addLabel("安全选项", this, sx, sy);
-        sy = layoutPasswords(cx, sy);
+        sy = addSecurityOptions(cx, sy);
 
         sy += dialog.addLabel("兼容性选项", this, sx, sy);
 

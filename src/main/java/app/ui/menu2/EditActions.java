@@ -834,7 +834,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 							continue;
 
 						newSet = EditorHelper.mergeDefaults(
-								cellFormat, newSet, getDefaultAttributes(doc, ms, me));
+								cellFormat, newSet, copyConnectionStyle(doc, ms, me));
 						CellRef pos = doc.getParagraphElement(ms).getCellRef();
 						b = cellFormat.getFlag(pos);
 						n = cellFormat.getLevel(pos);
@@ -855,7 +855,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 							return;
 
 						newSet = EditorHelper.mergeDefaults(
-								cellFormat, newSet, getDefaultAttributes(doc, ms, me));
+								cellFormat, newSet, copyConnectionStyle(doc, ms, me));
 					} else {
 						long pos = doc.getLayoutCache().getPosition(eles[0].getPositionID());
 						if (ObjectRenderUtil.isInsideFrame(eles[0])) {
@@ -883,7 +883,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 
 						if (BitMaskUtil.getTypeBits(ms) == 5764607523034234880L) {
 							newSet = EditorHelper.mergeDefaults(
-									cellFormat, newSet, getDefaultAttributes(doc, ms, me));
+									cellFormat, newSet, copyConnectionStyle(doc, ms, me));
 						}
 					}
 					// The flag and level of the paragraph's cell are read before the clear and
@@ -926,7 +926,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 								me = content.G();
 
 								newSet = EditorHelper.mergeDefaults(
-										cellFormat, newSet, getDefaultAttributes(doc, ms, me));
+										cellFormat, newSet, copyConnectionStyle(doc, ms, me));
 								CellRef pos = doc.getParagraphElement(ms).getCellRef();
 								b = cellFormat.getFlag(pos);
 								n = cellFormat.getLevel(pos);
@@ -944,7 +944,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 							me = content.G();
 
 							newSet = EditorHelper.mergeDefaults(
-									cellFormat, newSet, getDefaultAttributes(doc, ms, me));
+									cellFormat, newSet, copyConnectionStyle(doc, ms, me));
 							CellRef pos = doc.getParagraphElement(ms).getCellRef();
 							b = cellFormat.getFlag(pos);
 							n = cellFormat.getLevel(pos);

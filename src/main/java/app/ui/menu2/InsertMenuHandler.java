@@ -1806,7 +1806,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    @Override
-   public void insertShapeAtViewCenter() {
+   public void insertEvermorePlug() {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       editor.finishComposition();
       long start = editor.getSelectionStart();

@@ -483,7 +483,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 			case 796:
 			case 804:
 			case 812:
-				dispatchSpecialCommand(btn, msg);
+				applyChartFormat(btn, msg);
 				return true;
 			case 550:
 				showTextDialog(editor, 0);
@@ -540,30 +540,30 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				// 4 and any unlisted button do nothing.
 				if (btn == 1) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirectionFirst();
+					openChartWizardSimple();
 				} else if (btn == 2) {
-					openDirectionDialog();
+					openChartWizard();
 				} else if (btn == 3) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirection(-1);
+					openChartWizardAt(-1);
 				} else if (btn == 5) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirection(1);
+					openChartWizardAt(1);
 				} else if (btn == 6) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirection(2);
+					openChartWizardAt(2);
 				} else if (btn == 7) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirection(3);
+					openChartWizardAt(3);
 				} else if (btn == 8) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirection(4);
+					openChartWizardAt(4);
 				} else if (btn == 9) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirection(5);
+					openChartWizardAt(5);
 				} else if (btn == 10) {
 					ChartUtils.updateChartLayout(mainControl, true);
-					applyDirection(0);
+					openChartWizardAt(0);
 				}
 				return true;
 			case 816: {

@@ -190,7 +190,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         currentY += dialog.addLabel("图形对象选项", this, startX, currentY);
         // Each layout helper takes the current y and returns the y below its own rows. The
         // returned value replaces currentY rather than being added to it.
-        currentY = layoutSaveOptions(currentX, currentY);
+        currentY = addGraphicOptions(currentX, currentY);
             
         // 4. 显示文档内容选项
         currentY += dialog.addLabel("显示文档内容", this, startX, currentY);
@@ -236,10 +236,10 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         currentY += LayoutMetrics.buttonHeight + LayoutMetrics.sectionGap; 
         
         currentY += dialog.addLabel("显示", this, startX, currentY);       
-        currentY = layoutRecentList(currentX, currentY);
+        currentY = addDisplayOptions(currentX, currentY);
         
         currentY += dialog.addLabel("保存", this, startX, currentY);   
-        currentY = layoutBackupBox(currentX, currentY);
+        currentY = addSaveOptions(currentX, currentY);
         
         // 以文本方式保存
         currentY += dialog.addLabel("共享该文档时保留保真度", this, startX, currentY);
@@ -249,15 +249,15 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         
         // 集成文件选项
         currentY += dialog.addLabel("集成文件选项", this, startX, currentY);       
-        currentY = layoutFileSection(currentX, currentY);
+        currentY = addIntegrationOptions(currentX, currentY);
         
         // 常规选项
         currentY += dialog.addLabel("常规", this, startX, currentY);       
-        currentY = layoutOpenOptions(currentX, currentY);
+        currentY = addGeneralOptions(currentX, currentY);
         
         // 安全性选项 
         currentY += dialog.addLabel("安全选项", this, startX, currentY);       
-        currentY = layoutPasswords(currentX, currentY);
+        currentY = addSecurityOptions(currentX, currentY);
         
         // 6. 兼容性选项 
         currentY += dialog.addLabel("兼容性选项", this, startX, currentY);
@@ -326,7 +326,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
     }
     
     @Override
-    protected int layoutSaveOptions(int currentX, int currentY) {
+    protected int addGraphicOptions(int currentX, int currentY) {
         int maxWidth = DialogMetrics2.comboMinWidth;
         
         FontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
@@ -357,7 +357,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 		currentY += LayoutMetrics.rowGap;
 		// The image paste combo takes the first row of this group, and the superclass rows follow
 		// below it.
-		currentY = super.layoutSaveOptions(currentX, currentY);
+		currentY = super.addGraphicOptions(currentX, currentY);
 
         return currentY;
     }

@@ -1587,7 +1587,7 @@ public class PageFieldInserter extends DefaultLayerSource
    * Always returns null; this layer source is not tied to a document model.
    */
   @Override
-  public DocumentModel getDocumentModel()
+  public DocumentModel getDocument()
   {
     return null;
   }

@@ -33,6 +33,8 @@ public class ETPList extends EPanel {
 	private boolean titleMid;
 	private boolean showPopupMenu;
 	private final MouseAdapter press;
+	/** The cell the mouse is over, -1 for none. */
+	private int mouseIndex = -1;
 	/** The number of cells each group shows, by group; null before the first group. */
 	protected int[] cellCounts;
 
@@ -78,8 +80,23 @@ public class ETPList extends EPanel {
 					}
 				}
 			}
+
+			public void mouseMoved(MouseEvent e) {
+				if (e.getSource() != ETPList.this) {
+					e = javax.swing.SwingUtilities.convertMouseEvent((Component) e.getSource(), e, ETPList.this);
+				}
+				setMouseIndex(e.getX(), e.getY());
+			}
+
+			public void mouseExited(MouseEvent e) {
+				if (e.getSource() != ETPList.this) {
+					e = javax.swing.SwingUtilities.convertMouseEvent((Component) e.getSource(), e, ETPList.this);
+				}
+				setMouseIndex(e.getX(), e.getY());
+			}
 		};
 		addMouseListener(press);
+		addMouseMotionListener(press);
 	}
 
 	public JScrollPane getScrollPane() {
@@ -118,6 +135,27 @@ public class ETPList extends EPanel {
 		cellWidth = width;
 		cellHeight = height;
 		rebuild();
+	}
+
+	/**
+	 * Marks the cell at x, y (in the list's coordinates) as the one the mouse is over: a cell
+	 * that is a button shows its rollover state, the others lose it. Outside every cell none is
+	 * marked. Subclasses hold the mark still while their popup menu is open.
+	 */
+	protected void setMouseIndex(int x, int y) {
+		int index = indexAt(x, y);
+		if (index == mouseIndex) {
+			return;
+		}
+		mouseIndex = index;
+		for (Component c : getComponents()) {
+			if (c instanceof javax.swing.AbstractButton) {
+				Object o = ((javax.swing.JComponent) c).getClientProperty("etp.index");
+				boolean over = o instanceof Integer && (Integer) o == index && c.isEnabled();
+				((javax.swing.AbstractButton) c).getModel().setRollover(over);
+			}
+		}
+		repaint();
 	}
 
 	public int getCurrentIndex() {
@@ -195,6 +233,7 @@ public class ETPList extends EPanel {
 	 */
 	private void rebuild() {
 		removeAll();
+		mouseIndex = -1;
 		int width = pane.getPreferredSize().width - pane.getVerticalScrollBar().getPreferredSize().width;
 		int cw = cellWidth > 0 ? cellWidth : Math.max(1, width / columns);
 		int y = 0;
@@ -225,6 +264,8 @@ public class ETPList extends EPanel {
 				c.setEnabled(isEnabledIndex(index));
 				c.removeMouseListener(press);
 				c.addMouseListener(press);
+				c.removeMouseMotionListener(press);
+				c.addMouseMotionListener(press);
 				int h = cellHeight > 0 ? cellHeight : c.getPreferredSize().height;
 				EBeanUtilities.added(c, this, (i % columns) * cw, y + (i / columns) * h, cw, h);
 				if (i % columns == columns - 1 || i == count - 1) {

@@ -1892,7 +1892,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	@Override
-	public Dimension getEditorViewSize(TextEditor editor) {
+	public Dimension getEditorSize(TextEditor editor) {
 		if (!editor.isScrollHosted()) {
 			return editor.getSize();
 		}
