@@ -114,7 +114,7 @@ public final class ActionTarget extends FormatController {
     }
 
     @Override
-    public void applyStyleAt(TextEditor textEditor, long[] ranges, CellRef attributes, boolean notify, boolean grouped) {
+    public void applyCharacterAttributes(TextEditor textEditor, long[] ranges, CellRef attributes, boolean notify, boolean grouped) {
         if (grouped) {
             textEditor.beginEdit();
         }
@@ -352,7 +352,7 @@ public final class ActionTarget extends FormatController {
     }
 
     @Override
-    public void applyFontColor(TextEditor textEditor, int colorType, ColorScheme colorScheme, Color color, boolean toRanges) {
+    public void setThemeColor(TextEditor textEditor, int colorType, ColorScheme colorScheme, Color color, boolean toRanges) {
         textEditor.beginEdit();
         checkEditable(textEditor, 322);
         textEditor.beginEdit();
@@ -368,7 +368,7 @@ public final class ActionTarget extends FormatController {
         if (toRanges) {
             EditorHelper.applyStyleToRanges(null, documentModel, rangeList, attributeSet2);
         } else {
-            applyStyleAt(textEditor, rangeList, attributeSet2, false, true);
+            applyCharacterAttributes(textEditor, rangeList, attributeSet2, false, true);
         }
         DocumentViewUtils.redefineStyleForSelection(textEditor, null);
         textEditor.endEdit();
@@ -1166,7 +1166,7 @@ public final class ActionTarget extends FormatController {
     }
 
     @Override
-    public void changeFontSize(TextEditor textEditor, boolean increase) {
+    public void growFont(TextEditor textEditor, boolean increase) {
         textEditor.setUndoState(ActionContextHelper.allowed(textEditor));
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
@@ -1287,7 +1287,7 @@ public final class ActionTarget extends FormatController {
     }
 
     @Override
-    public void setFontSize(TextEditor textEditor, EComboItem comboItem) {
+    public void setFontSizeFromBox(TextEditor textEditor, EComboItem comboItem) {
         textEditor.setUndoState(ActionContextHelper.allowed(textEditor));
         float fontSize = SheetUtils.parseZoom(DlgUtility.normalizeInput((String) comboItem.getSelectedItem()));
         DocumentModel documentModel = textEditor.getDocument();
@@ -1354,7 +1354,7 @@ public final class ActionTarget extends FormatController {
         if (!checkEditable(textEditor, 298)) {
             return;
         }
-        applyStyleAt(textEditor, textEditor.getSelectionData(), attributeSet2, false, true);
+        applyCharacterAttributes(textEditor, textEditor.getSelectionData(), attributeSet2, false, true);
         DocumentViewUtils.redefineStyleForSelection(textEditor, null);
         if (rangeList != null && rangeList.length >= rangeList[0] * 2L + 2L) {
             updateView(textEditor, 15);
@@ -2015,7 +2015,7 @@ public final class ActionTarget extends FormatController {
     }
 
     @Override
-    public void setFontFormat(TextEditor textEditor, IShapeMediator mediator, Object style) {
+    public void applyFontDialog(TextEditor textEditor, IShapeMediator mediator, Object style) {
         if (!checkEditable(textEditor, 1023)) {
             return;
         }
@@ -2386,7 +2386,7 @@ public final class ActionTarget extends FormatController {
     }
 
     @Override
-    public void applyHighlight(TextEditor textEditor, Color color, long[] ranges, boolean keepTracking) {
+    public void setRangeHighlightColor(TextEditor textEditor, Color color, long[] ranges, boolean keepTracking) {
         if (!checkEditable(textEditor, 2)) {
             return;
         }
@@ -2539,7 +2539,7 @@ public final class ActionTarget extends FormatController {
                 if (end != start) {
                     moveCaret = true;
                 }
-                applyStyleAt(textEditor, ranges, attributeSet2, false, true);
+                applyCharacterAttributes(textEditor, ranges, attributeSet2, false, true);
             }
             textEditor.setEditName("高亮显示");
             textEditor.endEdit();

@@ -38,7 +38,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
     }
 
     @Override
-    public void setText(String string) {
+    public void write(String string) {
         text = string;
     }
 

@@ -20,7 +20,7 @@ import app.editor.input.BinderImpl;
 import app.doc.util.TextEditor;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
-import doc.api.text.layout.LineChain;
+import app.text.core.edit.InputModeHandler;
 import app.text.core.edit.SelectionLayer;
 import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
@@ -76,7 +76,7 @@ public class DocumentPanel extends TextEditor {
 
         this.setFocusTraversalKeysEnabled(false);
         this.setUI(this.createUIDelegate());
-        // The router must be set before getViewType or getLineChain are called, since both use it
+        // The router must be set before getViewType or getInputModeHandler are called, since both use it
         // without a null check.
         this.setEventRouter(new ViewHandler(this));
         this.stateHelper = new PanelHelper(this);
@@ -90,8 +90,8 @@ public class DocumentPanel extends TextEditor {
 
     @Override
     public void setMarker(Marker handler) {
-        if (this.mouseHandler != handler) {
-            this.mouseHandler = handler;
+        if (this.marker != handler) {
+            this.marker = handler;
         }
     }
 
@@ -119,43 +119,43 @@ public class DocumentPanel extends TextEditor {
     }
 
     @Override
-    public void setLineChain(LineChain chain) {
-        this.eventRouter.replaceState(chain);
+    public void setInputModeHandler(InputModeHandler chain) {
+        this.stateHolder.replaceState(chain);
     }
 
     public void setEventRouter(ViewHandler router) {
-        this.eventRouter = router;
+        this.stateHolder = router;
     }
 
     @Override
     public int getViewType() {
         // With no current state the view type reads as 7.
-        return this.eventRouter.getState() == null ? 7 : this.eventRouter.getState().getKind();
+        return this.stateHolder.getState() == null ? 7 : this.stateHolder.getState().getMode();
     }
 
     @Override
-    public LineChain getLineChain() {
-        return this.eventRouter.getState();
+    public InputModeHandler getInputModeHandler() {
+        return this.stateHolder.getState();
     }
 
     @Override
     public Marker getMarker() {
-        return this.mouseHandler;
+        return this.marker;
     }
 
     @Override
-    public SelectionLayer getHighlightModel() {
-        return this.highlightModel;
+    public SelectionLayer getSelectionLayer() {
+        return this.selectionLayer;
     }
 
     public void setViewport(SheetInputAttrResolver viewport) {
-        if (this.listenerHolder != viewport) {
-            this.listenerHolder = viewport;
+        if (this.selectionStyler != viewport) {
+            this.selectionStyler = viewport;
         }
     }
 
     @Override
-    public PanelHelper getPanelHelper() {
+    public PanelHelper getEditorEvent() {
         if (this.stateHelper != null) {
             this.stateHelper.setPanel(this);
         }
@@ -165,11 +165,11 @@ public class DocumentPanel extends TextEditor {
 
     @Override
     public SelectionStyler getSelectionStyler() {
-        return this.listenerHolder;
+        return this.selectionStyler;
     }
 
     @Override
-    public ViewRefreshAdapter getLayoutAdapter() {
+    public ViewRefreshAdapter getPropertyHandler() {
         return this.layout;
     }
 
@@ -219,7 +219,7 @@ public class DocumentPanel extends TextEditor {
     }
 
     @Override
-    public void setSizeInternal(int width, int height, int mode) {
+    public void setSize(int width, int height, int mode) {
         int currentWidth = this.getWidth();
         int currentHeight = this.getHeight();
         // A locked panel counts 3 extra pixels of height in the size comparison, and they are
@@ -273,7 +273,7 @@ public class DocumentPanel extends TextEditor {
     }
 
     @Override
-    public void fillPopupMenu(CompoundEdit edit) {
+    public void beginEdit(CompoundEdit edit) {
         if (this.getCurrentLayer() != null) {
             if (!this.isBusy()) {
                 int mode = this.getMode();

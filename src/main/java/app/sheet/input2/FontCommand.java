@@ -359,7 +359,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
     }
 
 	@Override
-	public void applyAttribute(TextEditor editor, long[] ranges,
+	public void applyCharacterAttributes(TextEditor editor, long[] ranges,
 			CellRef cellRef, boolean addUndo, boolean reDraw) 
 	{
 		editor.beginEdit();
@@ -474,7 +474,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
      *            是否重绘选中区域
      */
     @Override
-    public void setFontName(TextEditor editor, Object val, boolean reDraw)
+    public void applyFont(TextEditor editor, Object val, boolean reDraw)
     {
         String name = "";
         if(val instanceof EComboItem){
@@ -508,7 +508,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
 
             TextFontHelper.applyFontToRange(name, editor, attr, range);
             if (range != null && range.length > (range[0] * 2) + 1)
-                applyAttribute(editor, range, attr, false,
+                applyCharacterAttributes(editor, range, attr, false,
                         true);
             
             // 登记撤销并重绘选中区域
@@ -530,7 +530,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
      *            设置的字体大小
      */
 	@Override
-	public void setFontSize(TextEditor editor, float val){
+	public void changeFontSize(TextEditor editor, float val){
         editor.finishComposition();
         DocumentModel m_sheetModel = editor.getDocument();
         CellFormat styleTool = m_sheetModel.getAttributeFormat();
@@ -555,7 +555,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         if(!checkEditable(editor, 1023)) return;
         
         if (range != null && range.length > (range[0] * 2) + 1)
-            applyAttribute(editor, editor.getSelections(), attr, false, true);
+            applyCharacterAttributes(editor, editor.getSelections(), attr, false, true);
 
         // 登记撤销并重绘选中区域
         editor.setEditName("字体大小");

@@ -335,7 +335,7 @@ public class SheetSelectionScroller extends TextCaret {
     }
 
     @Override
-    protected boolean canAutoScroll(boolean enabled) {
+    protected boolean filterActive(boolean enabled) {
         // Auto-scroll needs both the caller's request and the local switch.
         if (enabled && this.autoScroll) {
             return true;

@@ -30,17 +30,17 @@ public class HyperlinkAdapter extends DocumentProperties2 {
 	}
 	
 	@Override
-	public void setAddress(String addrStr) {
+	public void setAuthor(String addrStr) {
 		link.setAddress(addrStr);
 	}
 	
 	@Override
-	public String getAddress() {
+	public String getAuthor() {
 		return link.getAddress();
 	}
 	
 	@Override
-	public String resolveAddress(AppContext2 gc) {
+	public String getDescription(AppContext2 gc) {
 		return link.resolveAddress(gc);
 	}
 	
@@ -184,7 +184,7 @@ public class HyperlinkAdapter extends DocumentProperties2 {
 	}
 	
 	@Override
-	public void follow() {
+	public void refresh() {
 		// Prompts are silenced while the link opens; the earlier quiet setting is restored
 		// afterward. If opening throws, the restore is skipped.
 		boolean editable = MessageBox.isSilent();
