@@ -1585,7 +1585,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
    }
 
    @Override
-   public void onTextUndone(TextEvent event) {
+   public void onTextUpdated(TextEvent event) {
    }
 
    /**

@@ -111,25 +111,25 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 	public void onDismiss(){}
 
 	@Override
-	public void onInserted(TextEvent event) {
+	public void onTextInserted(TextEvent event) {
 		if (refreshOnEdit)
 			refreshMatches();
 	}
 
 	@Override
-	public void onRemoved(TextEvent event) {
+	public void onTextRemoved(TextEvent event) {
 		if (refreshOnEdit)
 			refreshMatches();
 	}
 
 	@Override
-	public void onChanged(TextEvent event) {
+	public void onTextChanged(TextEvent event) {
 		if (refreshOnEdit)
 			refreshMatches();
 	}
 
 	@Override
-	public void onCleared(TextEvent event) {
+	public void onTextUpdated(TextEvent event) {
 	}
 
 	private void initComponents() {

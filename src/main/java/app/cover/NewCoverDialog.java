@@ -154,7 +154,7 @@ public class NewCoverDialog extends EDialog implements ActionListener, TextEvent
 	}
 
 	@Override
-	public void textAttributesChanged(TextEvent arg0) {
+	public void attributesChanged(TextEvent arg0) {
 	}
 
 	@Override

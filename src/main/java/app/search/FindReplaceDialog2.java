@@ -717,7 +717,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
             int menuCode = ((EMenuItem) source).order;
             switch (menuCode) {
                 case 0: {// 单元格格式
-                    FormatSettings instance = controller.getFormatSettings(book);
+                    FormatSettings instance = controller.getStyle(book);
                     // A value of -1 resets the number-format index and type before the cell format
                     // dialog opens.
                     instance.setFormatIndex(-1);

@@ -1692,7 +1692,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
     }
 
     @Override
-    public FormatSettings getFormatSettings(AppContext2 mainControl) {
+    public FormatSettings getStyle(AppContext2 mainControl) {
         if (isFindMode) {
             if (alignSpec != null) {
                 return (FormatSettings)alignSpec.clone();
@@ -1853,7 +1853,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
     }
 
     @Override
-    public void applyFormatSettings(FormatSettings settings) {}
+    public void removeStyle(FormatSettings settings) {}
 
     private static void describeCellFormat(StringBuffer buffer, CellStyle2 format) {
         buffer.setLength(0);

@@ -432,7 +432,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 	}
 	
     @Override
-    public void textCommitted(TextEvent te) {
+    public void textReplaced(TextEvent te) {
     }
 
 	@Override

@@ -920,7 +920,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
      * @param e
      */
     @Override
-    public void textChanging(TextEvent e) {
+    public void textInserted(TextEvent e) {
         return;
     }
 
@@ -950,7 +950,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
      * @param e
      */
     @Override
-    public void textEditBegun(TextEvent e) {
+    public void textRemoved(TextEvent e) {
         return;
     }
 
@@ -959,7 +959,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
      * @param e
      */
     @Override
-    public void textEditEnded(TextEvent e) {
+    public void textReplaced(TextEvent e) {
         return;
     }
 

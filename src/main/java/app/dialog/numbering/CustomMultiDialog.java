@@ -1358,7 +1358,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
     }
 
     @Override
-    public void textAttributesChanged(TextEvent event) {
+    public void attributesChanged(TextEvent event) {
     }
 
     /**

@@ -132,7 +132,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 	}
 
 	@Override
-	public void buildControls()
+	public void layoutControls()
 	{
 		int labelX = LayoutMetrics.sectionGap + LayoutMetrics.marginTop;
 		int currentY = LayoutMetrics.sectionGap + LayoutMetrics.marginTop;
@@ -232,7 +232,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		currentY += dialog.addLabel("图形对象选项", this, labelX, currentY);
 		// Each section helper takes the running y and returns the next free y, so the sections
 		// have to be laid out in this order.
-		currentY = layoutSaveOptions(currentX, currentY);
+		currentY = addGraphicOptions(currentX, currentY);
 
 		currentY += dialog.addLabel("打印", this, labelX, currentY);
 		// This goes through the override in this class, which adds the hidden-text print row
@@ -378,7 +378,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		currentY += dialog.addLabel("安全选项", this, labelX, currentY);
 		currentY = layoutPasswords(currentX, currentY);
 
-		// Adds to the height the base class has already set. Running buildControls twice would
+		// Adds to the height the base class has already set. Running layoutControls twice would
 		// count the height twice.
 		contentHeight += currentY + LayoutMetrics.sectionGap;
 
@@ -391,7 +391,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 	}
 
 	@Override
-	protected int layoutSaveOptions(int x, int y)
+	protected int addGraphicOptions(int x, int y)
 	{
 		int minWidth = DialogMetrics2.minWidth;
 		FontMetrics fontMetrics = (TextFontMetrics)FontCache.getFontMetrics(UIConstants.FONT);
@@ -411,7 +411,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 
 		// The inherited save options go between the insert-mode combo and the batch direction
 		// combo.
-		y = super.layoutSaveOptions(x, y);
+		y = super.addGraphicOptions(x, y);
 
 		batchDirectionCombo = new EComboBox(DialogResources.directionNames, DialogMetrics2.fieldWidth - DialogMetrics2.indent * 2);
 		labelWidth = fontMetrics.stringWidth("批量插入对象的排列方向(O):") + DialogMetrics2.indent;
@@ -444,7 +444,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 	}
 
 	@Override
-	protected int layoutPlaceholder(int x, int y)
+	protected int addExtraDisplayOptions(int x, int y)
 	{
 		int labelWidth = fontMetrics.stringWidth("度量单位(M):") + DialogMetrics2.indent;
 		String[] editBarModes = {"不显示", "始终显示", "自动显示"};
@@ -972,7 +972,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		super.clearReference();
 
 		// Every guard tests fillHandleCheck, because the four controls are created and registered
-		// together in buildControls. The guard must run before the fields are cleared below.
+		// together in layoutControls. The guard must run before the fields are cleared below.
 		if (fillHandleCheck != null) fillHandleCheck.removeActionListener(this);
 		if (fillHandleCheck != null) autoEnterCheck.removeActionListener(this);
 		if (fillHandleCheck != null) autoDecimalCheck.removeActionListener(this);

@@ -127,7 +127,7 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
     }
 
     @Override
-    public void contentInserted(TextEvent p1) {
+    public void textInserted(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
         if (p1.getDocument() != null) {
             DocumentModel dm = p1.getDocument();
@@ -168,7 +168,7 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
     }
 
     @Override
-    public void contentUpdated(TextEvent p1) {
+    public void textReplaced(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
         if (p1.getDocument() != null) {
             DocumentModel dm = p1.getDocument();

@@ -375,24 +375,24 @@ public class CellValueRulePanel extends ActionTarget implements ItemListener, Ch
 	}
 
 	@Override
-	public void onEditorChanged(TextEvent event)
+	public void onTextInserted(TextEvent event)
 	{
 		this.refreshRule();
 	}
 
 	@Override
-	public void onEditorUpdated(TextEvent event)
+	public void onTextRemoved(TextEvent event)
 	{
 		this.refreshRule();
 	}
 
 	@Override
-	public void onEditorEntered(TextEvent event)
+	public void onTextChanged(TextEvent event)
 	{
 	}
 
 	@Override
-	public void onEditorExited(TextEvent event)
+	public void onTextUpdated(TextEvent event)
 	{
 	}
 

@@ -1509,20 +1509,20 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 	}
 
 	@Override
-	public void onEditStart(TextEvent event) {
+	public void onTextChanged(TextEvent event) {
 	}
 
 	@Override
-	public void onEditCommit(TextEvent event) {
+	public void onTextInserted(TextEvent event) {
 		onArgChanged(event);
 	}
 
 	@Override
-	public void onEditUpdate(TextEvent event) {
+	public void onTextRemoved(TextEvent event) {
 		onArgChanged(event);
 	}
 
 	@Override
-	public void onEditEnd(TextEvent event) {
+	public void onTextUpdated(TextEvent event) {
 	}
 }

@@ -1380,7 +1380,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     @Override
-    public void textWillChange(TextEvent e) {
+    public void textInserted(TextEvent e) {
 
     }
 
@@ -1402,12 +1402,12 @@ public class SaveOptionsPanel extends EPanel
     }
 
     @Override
-    public void textUndone(TextEvent e) {
+    public void textRemoved(TextEvent e) {
 
     }
 
     @Override
-    public void textRedone(TextEvent e) {
+    public void textReplaced(TextEvent e) {
 
     }
 

@@ -1265,11 +1265,11 @@ FocusListener, TextEventListener {
 	}
 
 	@Override
-	public void onTextCleared(TextEvent e) {
+	public void onTextInserted(TextEvent e) {
 	}
 
 	@Override
-	public void onTextReset(TextEvent e) {
+	public void onTextRemoved(TextEvent e) {
 	}
 
 	@Override
