@@ -644,7 +644,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
      * starts editing it.
      */
     @Override
-    public void insertShapeAtViewCenter() {
+    public void insertEvermorePlug() {
         IShapeMediator mediator = mainControl.getShapeMediator();
         ISolidObject solid = mediator.getSolidObject(15);
         SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
