@@ -1789,7 +1789,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public boolean handleRequest(int requestID, Object par, DropTargetDropEvent dtde) {
+	public boolean importItem(int requestID, Object par, DropTargetDropEvent dtde) {
 		return false;
 	}
 

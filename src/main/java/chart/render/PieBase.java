@@ -69,10 +69,10 @@ public abstract class PieBase extends AbstractCellRenderer {
     }
 
     @Override
-    public void drawLabels(Graphics g, boolean relative, int frame, float maxWidth, float maxHeight) {
+    public void drawLabels2(Graphics g, boolean relative, int frame, float maxWidth, float maxHeight) {
         // Both limits are set to the smaller side, so labels are laid out in a square area.
         float axisHeight = maxWidth < maxHeight ? maxWidth : maxHeight;
-        super.drawLabels(g, relative, frame, axisHeight, axisHeight);
+        super.drawLabels2(g, relative, frame, axisHeight, axisHeight);
     }
 
     /**

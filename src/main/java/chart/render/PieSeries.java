@@ -73,10 +73,10 @@ public abstract class PieSeries extends AbstractCellRenderer {
 
 	// 画数据标签, x和y取较小者
 	@Override
-	public void drawLabels(Graphics g, boolean printing, int h, float x, float y) {
+	public void drawLabels2(Graphics g, boolean printing, int h, float x, float y) {
 		// Passes the smaller value for both, keeping label scaling uniform.
 		float xy = x < y ? x : y;
-		super.drawLabels(g,printing,h,xy,xy);
+		super.drawLabels2(g,printing,h,xy,xy);
 	}
 	// 创建各饼状图
 	public void buildSlices() {

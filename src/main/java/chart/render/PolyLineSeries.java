@@ -2233,7 +2233,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     @Override
-    public void drawSelection(Graphics graphics, float scaleX, float scaleY) {
+    public void paintBackground(Graphics graphics, float scaleX, float scaleY) {
         if (chartControl.getFillMode() == 41) {
             drawHiloLineHandles(graphics, scaleX, scaleY);
         }

@@ -3095,7 +3095,7 @@ public class CommentShape extends ShapeController implements Disposable {
     }
 
     @Override
-    protected void copyTextFormat(ISolidObject object) {
+    protected void onFormatCopied(ISolidObject object) {
         SolidContentInterface sci = object.getDataByPointer();
         if (sci instanceof JalsaLioData) {
             JalsaLioData sad = (JalsaLioData) sci;
@@ -3111,7 +3111,7 @@ public class CommentShape extends ShapeController implements Disposable {
     }
 
     @Override
-    protected ActionList pasteTextFormat(ISolidObject[] os, Color color) {
+    protected ActionList createColorEdit(ISolidObject[] os, Color color) {
         CompoundEdit ce = (CompoundEdit) ReflectUtil.newInstanceWithArgs("g.z.m.bb", null, os);
         for (int i = 0; i < os.length; i++) {
             SolidContentInterface sci = os[i].getDataByPointer();

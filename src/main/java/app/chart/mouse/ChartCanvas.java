@@ -374,7 +374,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                 || getEditState().suspended)
             return true;
 
-        if (getCurrentObjects2() == null) {
+        if (loadCurrentObjects() == null) {
             return false;
         }
 
@@ -451,7 +451,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
     }
 
     @Override
-    public ISolidObject[] getCurrentObjects2() {
+    public ISolidObject[] loadCurrentObjects() {
         // The field is refreshed from the model on every call.
         currentObjects = mediator.getModel().getCurrentObjects();
         return currentObjects;

@@ -1766,7 +1766,7 @@ public class AxisRenderer extends AxisDescriptor {
 	}
 
 	@Override
-	protected void drawTickMarks(Graphics g, boolean paintBackground, int mode, float xRatio, float yRatio) {
+	protected void paintTicks2(Graphics g, boolean paintBackground, int mode, float xRatio, float yRatio) {
 		Graphics2D graphics2D = (Graphics2D) g;
 
 		Stroke oldStroke = graphics2D.getStroke();
@@ -1993,14 +1993,14 @@ public class AxisRenderer extends AxisDescriptor {
 	 * axis.
 	 */
 	@Override
-	public boolean containsPoint(int outlineWidth, Point pt, float xRatio,
+	public boolean hitTest2(int outlineWidth, Point pt, float xRatio,
 			float yRatio) {
 		// always return false
 		return false;
 	}
 
 	@Override
-	public boolean containsScreenPoint(int outlineWidth, Point pt) {
+	public boolean hitTestEdge(int outlineWidth, Point pt) {
 		// always return false
 		return false;
 	}

@@ -900,7 +900,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 	}
 
 	@Override
-	public boolean isEditable(int seriesIdx, int pointIdx) {
+	public boolean handlePress(int seriesIdx, int pointIdx) {
 		return false;
 	}
 

@@ -61,6 +61,17 @@ public abstract class ShapeBase {
 	/** Paints the faces of the part, zoomed by unitX and unitY. */
 	public abstract void paint(Graphics g, boolean hit, int silent, float unitX, float unitY);
 
+	/**
+	 * Paints one layer of the part: layer 0 the faces behind, 1 the side strips, any other the faces
+	 * in front. The host paints layer 0 of every part, then 1, then 2, so nearer faces cover farther
+	 * ones. A part that is not split into layers paints all its faces with layer 0.
+	 */
+	public void paintPart(Graphics g, boolean hit, int silent, float unitX, float unitY, int layer) {
+		if (layer == 0) {
+			paint(g, hit, silent, unitX, unitY);
+		}
+	}
+
 	/** Paints the selection handles of the part, zoomed by unitX and unitY. */
 	public abstract void paintSelection(Graphics g, float unitX, float unitY);
 

@@ -20,8 +20,8 @@ public class ConnectorShape extends ConnectorShape2 {
     transient GeneralPath linePath;
 
     /**
-     * Drag offsets of the start and end targets, recorded by rememberDragOffset and consumed, then
-     * zeroed, by getShapeWithSelection.
+     * Drag offsets of the start and end targets, recorded by applyDragOffset and consumed, then
+     * zeroed, by buildPath.
      */
     private transient float startDx, startDy, endDx, endDy, selectedDx, selectedDy;
     private transient boolean adjust;
@@ -224,7 +224,7 @@ public class ConnectorShape extends ConnectorShape2 {
     }
 
     @Override
-    public void rememberDragOffset(ISolidObject sop, float offsetX, float offsetY, boolean update) {
+    public void applyDragOffset(ISolidObject sop, float offsetX, float offsetY, boolean update) {
         // The selection offset and pending adjust flag are cleared at the start of each drag.
         selectedDx = 0;
         selectedDy = 0;
@@ -257,7 +257,7 @@ public class ConnectorShape extends ConnectorShape2 {
     }
 
     @Override
-    public GeneralPath getShapeWithSelection(ISolidObject solidObject) {
+    public GeneralPath buildPath(ISolidObject solidObject) {
         // 成组时不返回路径
         if (solidObject != null && solidObject.getGroup() != null) {
             return null;
@@ -361,7 +361,7 @@ public class ConnectorShape extends ConnectorShape2 {
             setStartY(getStartY() + selectedDy);
             setEndX(getEndX() + selectedDx);
             setEndY(getEndY() + selectedDy);
-            clearSelectionOffset();
+            resetOffsets();
         }
         if (adjust) {
             moveByValue(adjustREdX, adjustREdY, adjustBREdX, adjustBREdY, 3);
@@ -394,7 +394,7 @@ public class ConnectorShape extends ConnectorShape2 {
     }
 
     @Override
-    public void clearSelectionOffset() {
+    public void resetOffsets() {
         selectedDx = 0; selectedDy = 0;
     }
 

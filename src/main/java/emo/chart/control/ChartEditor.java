@@ -127,7 +127,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     }
 
     @Override
-    public Component getEditorComponent(ObjectMediatorHub ch, Object cell, boolean selected,
+    public Component createComponent(ObjectMediatorHub ch, Object cell, boolean selected,
                     int row, int column, int sheetMask, Rectangle contentRect) {
 
         if(!(cell instanceof ChartObject)){
@@ -212,7 +212,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     }
     
     @Override
-    public Component configureEditor(Object ch, SheetModel2 sheet,
+    public Component createComponent(Object ch, SheetModel2 sheet,
                     Object obj, CellStyle2 style, int row, int column,
                     int x, int y, int w, int h, int sheetMask, int visualRow) {
 
@@ -310,7 +310,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     public void paint(Graphics g){
 
         // Only a detached element draws its surface content. Otherwise the cell shows a fixed icon
-        // plus a text label. This branch dereferences sheet, so configureEditor must have stored
+        // plus a text label. This branch dereferences sheet, so createComponent must have stored
         // it first.
         if (!element.isDetached()) {
 
@@ -332,8 +332,8 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
         g2d.setTransform(transform);
         g2d.setClip(clip);
 
-        // A surface built from a clone in configureEditor lives for one paint only. It is disposed
-        // here, so the next configureEditor call has to build it again.
+        // A surface built from a clone in createComponent lives for one paint only. It is disposed
+        // here, so the next createComponent call has to build it again.
         if (cloneOnAttach && cloned) {
 
             contentComponent.dispose();
