@@ -747,8 +747,8 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
     }
 
     @Override
-    public TextContent cloneWithContext(DoorData doors, int index, DoorData source, int docType, int sharedDocTypes, boolean isResidentModel) {
-        ChartSheet clone = (ChartSheet) super.cloneWithContext(doors, index, source, docType, sharedDocTypes, isResidentModel);
+    public TextContent copyTo(DoorData doors, int index, DoorData source, int docType, int sharedDocTypes, boolean isResidentModel) {
+        ChartSheet clone = (ChartSheet) super.copyTo(doors, index, source, docType, sharedDocTypes, isResidentModel);
         if ((DocumentModel) ShapeUtil.getDocumentFromSheet(source) != null) {
             clone.setOwner((DocumentModel) ShapeUtil.getDocumentFromSheet(source));
         }

@@ -1827,8 +1827,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// An undo edit of kind 2 is opened only when a caret state exists, and it is closed at the
 		// end with the same kind. The method returns null whenever none was opened.
 		if (writeUndo && getMediator() != null
-				&& getMediator().getCaretState() != null) {
-			ce = getMediator().getCaretState();
+				&& getMediator().getDefaultLayoutInfo() != null) {
+			ce = getMediator().getDefaultLayoutInfo();
 			ce.beginEdit(2);
 		}
 		float oldWidth = getLayoutWidth();

@@ -2923,7 +2923,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 	}
 
 	@Override
-	public void dispose() {
+	public void reset() {
 		if (popupMenu != null) {
 			popupMenu.removePopupMenuListener(this);
 			popupMenu = null;

@@ -242,7 +242,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
 
     @Override
     public int getScrollY() {
-        return table.isJalsaLioFlag().y;
+        return table.getScrollPosition().y;
     }
 
     /**

@@ -200,7 +200,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
 
     @Override
     public int getScrollY() {
-        return table.isJalsaLioFlag().y;
+        return table.getScrollPosition().y;
     }
 
     @Override

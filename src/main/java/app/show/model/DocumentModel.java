@@ -110,7 +110,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	
 	
 	@Override
-	public boolean isLayerSelected(int index) {
+	public boolean isIndexFlagged(int index) {
 		// With nothing selected, even the active index reports false.
 		int size = getSelectionCount();
 		  if(size==0){

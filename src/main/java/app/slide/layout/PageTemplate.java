@@ -230,7 +230,7 @@ public final class PageTemplate
     for (int i = 0; i < document.getSlideCount(); i++) {
       PresentationSlide localPresentationSlide = document.getSlide(i);
       if (localPresentationSlide != null) {
-        ShapeCollection localShapeCollection = localPresentationSlide.getSlideView();
+        ShapeCollection localShapeCollection = localPresentationSlide.getNotesNode();
         if ((localShapeCollection != null) && (localShapeCollection.usesLayoutStyle())) {
           localShapeCollection.refreshChildStyles();
         }

@@ -1982,7 +1982,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   @Override
-  public ShapeCollection getSlideView() {
+  public ShapeCollection getNotesNode() {
 
     if (document != null && model != null) {
       return (ShapeCollection) model.getValue(105, getIndex());
@@ -2550,15 +2550,20 @@ public final class PresentationSlide extends SheetModel {
   }
 
   @Override
-  public void detachFromDocument(DoorData doc, int pos, int index) {
-    super.detachFromDocument(doc, pos, index);
+  public void removeFromModel(DoorData doc, int pos, int index) {
+    super.removeFromModel(doc, pos, index);
     ShapeCollection slideView = (ShapeCollection) this.model.getValue(105, this.getIndex());
     if (slideView != null) {
-      slideView.detachFromDocument(doc, 105, model.size());
+      slideView.removeFromModel(doc, 105, model.size());
       slideView.dispose();
 
     }
     dispose();
+  }
+
+  /** removeFromModel under the name app.command2 SelectionAction and RowLockCommand still call. */
+  public void detachFromDocument(DoorData doc, int pos, int index) {
+    removeFromModel(doc, pos, index);
   }
 
   /**

@@ -318,7 +318,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 	}
 
 	@Override
-	public int indexOfObject(DrawObject drawObject) {
+	public int getObjectIndex(DrawObject drawObject) {
 		return indexOfShape((SheetModel) drawObject);
 	}
 
@@ -1358,7 +1358,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     @Override
-    public long getTimestamp() {
+    public long getSentinel() {
         return this.lastSaveTime;
     }
 

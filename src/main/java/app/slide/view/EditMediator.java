@@ -7064,8 +7064,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
     }
 
     @Override
-    public CaretState getCaretState(){
+    public CaretState getDefaultLayoutInfo(){
         return document.getSystemContext().getState();
+    }
+
+    /** The caret state under the name chart/render/AbstractCellRenderer still calls. */
+    public CaretState getCaretState() {
+        return getDefaultLayoutInfo();
     }
 
     /**

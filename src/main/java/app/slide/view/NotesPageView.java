@@ -266,7 +266,7 @@ public final class NotesPageView extends SlideView {
 	}
 
 	@Override
-	public SheetModel getFrame() {
+	public SheetModel getCurrentSheet() {
 		return this.model != null ? this.model.getActiveSheet() : null;
 	}
 

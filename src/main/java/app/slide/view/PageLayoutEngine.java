@@ -117,16 +117,16 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
     }
 
     @Override
-    public LayoutNode layoutPage(float marginLeft, float leftX, float topY, float rightX, long position, long startOffset, LayoutNode host) {
+    public LayoutNode createNode(float marginLeft, float leftX, float topY, float rightX, long position, long startOffset, LayoutNode host) {
         cellRef = host.getContext();
         if (host.getNodeType() == 21) {
             if (((ThumbnailPageView) host).isThumbnailMode()) {
                 layoutElements(marginLeft, leftX, host);
             } else {
-                super.layoutPage(marginLeft, leftX, topY, rightX, position, startOffset, host);
+                super.createNode(marginLeft, leftX, topY, rightX, position, startOffset, host);
             }
         } else {
-            super.layoutPage(marginLeft, leftX, topY, rightX, position, startOffset, host);
+            super.createNode(marginLeft, leftX, topY, rightX, position, startOffset, host);
         }
         return null;
     }

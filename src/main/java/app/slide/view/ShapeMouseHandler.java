@@ -609,7 +609,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	}
 
 	@Override
-	public void handleGuideDrag(MouseEvent e, int tip)
+	public void handleMouseMove(MouseEvent e, int tip)
 	{
 		if(tip==0)
 		{

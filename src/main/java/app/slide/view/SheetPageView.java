@@ -711,7 +711,7 @@ public final class SheetPageView extends SlideView2 {
     }
 
     @Override
-    public Point getFlippedLocation() {
+    public Point getScrollPosition() {
         SheetModel page = getCurrentPage();
         int index = model.getLayerCount();
         Point location = getLocation();

@@ -1834,7 +1834,7 @@ public final class SlideEditor {
 
             document.getMediator().syncSlide(slides[idx], slide);
 
-            ShapeCollection slideView = slides[idx].getSlideView();
+            ShapeCollection slideView = slides[idx].getNotesNode();
             if (slideView != null) {
                 // The view copy uses item type 105 with the same item index as the slide copy,
                 // which ties the view to that slide.

@@ -1076,7 +1076,7 @@ public class SlideView
   }
   
   @Override
-  public Point isJalsaLioFlag()
+  public Point getScrollPosition()
   {
     // Snapshot mode always reports a zero offset. Otherwise the y coordinate includes the stacked
     // offset of the current slide.

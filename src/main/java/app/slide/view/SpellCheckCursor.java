@@ -1,7 +1,7 @@
 package app.slide.view;
 
-import app.api.spell.ChartCallback;
-import app.api.spell.SpellChecker;
+import office.api.check.ChartCallback;
+import office.doc.api.SpellChecker;
 import app.view.text.caret.CaretState;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;
@@ -103,7 +103,7 @@ public final class SpellCheckCursor implements ChartCallback {
     /** The text editor of the slide text area. */
     private TextEditor startItem;
 
-    /** Set by {@link #pause()}; {@link #finishCheck()} then restores the saved caret. */
+    /** Set by {@link #onSuspend()}; {@link #finish()} then restores the saved caret. */
     private boolean restartPending;
 
     /** Saved caret offset for resume-after-pause. */
@@ -135,7 +135,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * @return {@code true} if the check should proceed
      */
     @Override
-    public boolean startCheck(SpellChecker spellChecker) {
+    public boolean checkNextWord(SpellChecker spellChecker) {
         this.checker    = spellChecker;
         this.startItem  = host.getNormalPanel().getTextPane().getTextEditor();
         this.firstItem  = host.getEditorView();
@@ -410,11 +410,11 @@ public final class SpellCheckCursor implements ChartCallback {
             // The inner loop never runs more than once: it returns on an error and otherwise exits
             // because hasError is false.
             do {
-                this.checker.checkText(text);
-                if (this.checker.hasError()) {
+                this.checker.check(text);
+                if (this.checker.isErrorFound()) {
                     return true;
                 }
-            } while (this.checker.hasError() && text != null);
+            } while (this.checker.isErrorFound() && text != null);
             count += (long) text.length();
 
             // The next segment starts one past the previous right boundary and wraps to offset 1
@@ -472,14 +472,14 @@ public final class SpellCheckCursor implements ChartCallback {
                 if (this.checker == null) {
                     this.checker = new SpellCheckThread(item.getLanguage());
                 }
-                this.checker.checkText(text);
-                if (this.checker.hasError()) {
+                this.checker.check(text);
+                if (this.checker.isErrorFound()) {
                     // The caret is saved at the moment of the hit so that pause and finishCheck
                     // can restore it.
                     this.caretPosition = this.positionModel.getDot();
                     return true;
                 }
-            } while (this.checker.hasError() && text != null);
+            } while (this.checker.isErrorFound() && text != null);
             count += (long) text.length();
 
             // Same wrap rule as spellCheckItem: offsets are relative to the range, and the scan
@@ -665,7 +665,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * text has been checked.
      */
     @Override
-    public String nextChunk() {
+    public String nextWord() {
         return this.fetchNext(false);
     }
 
@@ -1005,18 +1005,18 @@ public final class SpellCheckCursor implements ChartCallback {
      * Always returns {@code false}.
      */
     @Override
-    public boolean canEdit(int offset, String word) {
+    public boolean isMisspelledSelection(int offset, String word) {
         return false;
     }
 
     /**
      * Selects the word at {@code offset} within the current segment.
      *
-     * @param offset offset relative to the start of the segment from {@link #nextChunk()}
+     * @param offset offset relative to the start of the segment from {@link #nextWord()}
      * @param word   the misspelled word
      */
     @Override
-    public void selectRange(int offset, String word) {
+    public void onTextInput(int offset, String word) {
         this.positionModel = (CaretPainter) this.activeItem.getCaret();
         // The checker's offset is relative to the segment; adding rangeStart and baseOffset gives
         // the absolute offset in the document. Example: base 100, rangeStart 12, offset 4 selects
@@ -1032,7 +1032,7 @@ public final class SpellCheckCursor implements ChartCallback {
     }
 
     @Override
-    public String currentWord() {
+    public String peekWord() {
         return null;
     }
 
@@ -1047,7 +1047,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * @return always {@code true}
      */
     @Override
-    public boolean replaceWord(int off, int meanLen, String newWord) {
+    public boolean onReplace(int off, int meanLen, String newWord) {
         if (this.activeItem.getEditorType() != 8) {
             this.activeItem.beginEdit();
             // The new word takes the attributes of the run at the replacement point. It is
@@ -1118,7 +1118,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * Resets the caret state when its name ends with the "更改拼写" tag.
      */
     @Override
-    public void clearChangeMark(long off, String previousText, String currentText) {
+    public void onAfterChange(long off, String previousText, String currentText) {
         CaretState caret = this.activeItem.getCaret();
         if (caret != null) {
             String lastTag = caret.getName();
@@ -1135,7 +1135,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * @return always {@code true}
      */
     @Override
-    public boolean deleteChars(int off, int length) {
+    public boolean onDelete(int off, int length) {
         this.activeItem.beginEdit();
         // The segment's right boundary moves back by the deleted length so that the next read
         // starts at the right place.
@@ -1152,7 +1152,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * Ends the check and places the caret inside the document.
      */
     @Override
-    public void finishCheck() {
+    public void finish() {
         // After a pause the saved caret is restored instead of moving to the end of the range, and
         // the shared state is cleared here, so the reset at the end of this method does not run.
         if (this.restartPending) {
@@ -1226,10 +1226,10 @@ public final class SpellCheckCursor implements ChartCallback {
 
     /**
      * Collapses the selection at the saved caret position and marks the
-     * state so that {@link #finishCheck()} restores that position.
+     * state so that {@link #finish()} restores that position.
      */
     @Override
-    public void pause() {
+    public void onSuspend() {
         this.restartPending = true;
         // The selection collapses to the caret saved when the last error was found.
         this.positionModel.setPosition(this.caretPosition);
