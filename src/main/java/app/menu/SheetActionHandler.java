@@ -88,11 +88,11 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
      * The default action opens the font dialog with font type 0.
      */
     public void runDefaultAction() {
-        showFontDialog(0);
+        onCharacterStyle(0);
     }
     
     @Override
-    public void showFontDialog(int fontType) {
+    public void onCharacterStyle(int fontType) {
     	// Font type 2 only preselects the second tab; after that it is handled like any other type
     	// not equal to 1.
     	if (fontType == 2) {

@@ -1102,7 +1102,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     }
 
     @Override
-    protected void applyToSelection() {
+    protected void openExportDialog() {
         // An object being edited as JalsaLio refreshes its fields. Otherwise the sheet factory
         // from service 31 is applied to the first selected range only.
         SpreadsheetView spreadsheet = mainControl.getDocumentManager().getCurrent().getActiveSheet();
@@ -1123,11 +1123,11 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
 
         // The base class handler always runs after either branch.
-        super.applyToSelection();
+        super.openExportDialog();
     }
 
     @Override
-    protected void paste() {
+    protected void openFileDialog() {
         Document2 doc = mainControl.getDocumentManager().getCurrent();
         ClipItem clip = mainControl.getClipBoard().getClip(mainControl);
         // A missing clip, or one without a data binder, falls back to an OLE clip from the system
@@ -1156,7 +1156,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             new FormulaRefs(mainControl.getFrame(), doc.getActiveSheet(),
                     mainControl.getContext());
         } else {
-            super.paste();
+            super.openFileDialog();
         }
     }
 
@@ -1769,7 +1769,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 return true;
             }
             case 1016: {
-                clearTextArtFormat();
+                onUnsupported();
                 return true;
             }
             case 1086: {
@@ -1879,7 +1879,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     }
 
     @Override
-    public void clearTextArtFormat() {
+    public void onUnsupported() {
         IShapeMediator sheetMediator = mainControl.getShapeMediator();
         if (sheetMediator != null && sheetMediator.getView() != null) {
             // Only index 0 is set (-9) in the removal set. The other two entries stay 0.

@@ -702,12 +702,12 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
     }
 
     @Override
-    public void playMedia() {
+    public void ignoreCommandU() {
         this.toggleBarCodeFormat();
     }
 
     @Override
-    public void toggleMedia() {
+    public void ignoreCommandW() {
         this.toggleBarCodeFormat();
     }
 
