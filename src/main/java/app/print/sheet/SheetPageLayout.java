@@ -2877,7 +2877,7 @@ public class SheetPageLayout implements SheetModel {
 	}
 
 	@Override
-	public void recyclePage(final SheetViewport page) {
+	public void recycleViewport(final SheetViewport page) {
 		if (page == null) {
 			return;
 		}

@@ -28,8 +28,8 @@ public class SheetPageLayout2 extends LayoutBase {
     private int itemIndex;
 
     @Override
-    public void release() {
-        super.release();
+    public void dispose() {
+        super.dispose();
         if (items != null) {
             for (int i = items.length - 1; i >= 0; i--) {
                 if (items[i] != null) {
@@ -41,7 +41,7 @@ public class SheetPageLayout2 extends LayoutBase {
     }
 
     @Override
-    public LayoutNode dispatch(float availableWidth, float initialHeight, float headerHeight, float footerHeight, long rangeStart, long rangeEnd, LayoutNode parent) {
+    public LayoutNode createNode(float availableWidth, float initialHeight, float headerHeight, float footerHeight, long rangeStart, long rangeEnd, LayoutNode parent) {
         synchronized (lock) {
             switch (parent.getNodeType()) {
                 case 3:
@@ -99,7 +99,7 @@ public class SheetPageLayout2 extends LayoutBase {
             SheetLayoutNode layoutNode = (SheetLayoutNode) this.tailEnd.get(run, dm);
             if (layoutNode != null) {
                 // The anchor is looked up from the point given by the two height arguments, which
-                // dispatch fills with availableWidth and initialHeight; the layout node's own
+                // createNode fills with availableWidth and initialHeight; the layout node's own
                 // parent is used only when no anchor is found there.
                 Anchor an = LayoutUtils.findAnchorAt(layoutView, headerHeight, footerHeight);
                 if (an == null) {

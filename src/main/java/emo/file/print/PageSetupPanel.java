@@ -254,7 +254,7 @@ public class PageSetupPanel extends PrintSettingsPanel {
     }
 
     @Override
-    protected void initPanels() {
+    protected void initPreviewPanel() {
         this.previewPanel = new EPanel();
     }
 

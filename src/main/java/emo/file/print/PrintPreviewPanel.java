@@ -100,7 +100,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		EBeanUtilities.added(backLabel, btnPanel, xStart, yPos, WindowMetrics.buttonSize, WindowMetrics.buttonSize);
 		yPos += WindowMetrics.buttonSize + LayoutMetrics.gap;
 		
-		// printButton is inherited; it must exist before initPrinterPanel, which disables it when
+		// printButton is inherited; it must exist before initSettingsPanel, which disables it when
 		// there is no printer.
 		printButton = new JButton();
 		printButton.setBackground(bgColor);
@@ -128,7 +128,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 	}
 	
 	@Override
-	protected void initPrinterPanel(){
+	protected void initSettingsPanel(){
 		JScrollPane scrollPane = new JScrollPane();
 		// The scroll pane is a little taller than the panel by scrollExtra and sits to the right
 		// of the sidebar.
@@ -296,7 +296,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 	}
 	
 	@Override
-	protected void initPreviewArea(){
+	protected void initPreviewPanel(){
 		int xOffset = WindowMetrics.previewLeft;
 		// Reuses an existing preview panel, so calling this again does not create a second one.
 		if (previewPanel == null) previewPanel = new EPanel();
@@ -309,8 +309,8 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 
 	
 	@Override
-	protected void createToolButtons(){
-		super.createToolButtons();
+	protected void createPreviewControls(){
+		super.createPreviewControls();
 		
 		// Pages are counted only when printerCache is null; otherwise the count is 0 and no
 		// navigation controls are added.
@@ -337,8 +337,8 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 	}
 
 	@Override
-	protected void addActionListeners(){
-		super.addActionListeners();
+	protected void addListeners(){
+		super.addListeners();
 		backButton.addActionListener(this);
 		backButton.addMouseListener(this);
 		backButton.addFocusListener(this);
@@ -364,9 +364,9 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 	}
 
 	@Override
-	public void releaseListeners() {
+	public void releaseResources() {
 		backButton.removeActionListener(this);
 		// Removes this class's own listener first, then lets the superclass release the rest.
-		super.releaseListeners();
+		super.releaseResources();
 	}
 }

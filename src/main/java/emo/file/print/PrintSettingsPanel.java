@@ -153,21 +153,21 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	private Hashtable portCache;
 	private Hashtable commentCache;
 	private Hashtable statusCache;
-	private EPanel previewPanel;
+	protected EPanel previewPanel;
 	protected JButton printButton;
 	protected EPanel settingsPanel;
 	protected EPanel previewArea;
 	protected ZoomSlider zoomSlider;
 	protected ELabel titleLabel;
 	protected MenuButton printerButton;
-	private MenuItemEntry[] printerItems;
+	protected MenuItemEntry[] printerItems;
 	private EMenuItem printToFileItem;
 	protected ETPLabel propertiesLabel;
 	protected ELabel copiesLabel;
 	protected ArrowTextField copiesField;
 	protected ELabel colorLabel;
 	protected MenuButton colorButton;
-	private MenuItemEntry[] colorItems;
+	protected MenuItemEntry[] colorItems;
 	protected ELabel pageRangeLabel;
 	protected ETextField pageRangeField;
 	protected DocumentModel documentModel;
@@ -176,7 +176,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	protected MenuButton collateButton;
 	private MenuItemEntry[] collateItems;
 	protected MenuButton orientationButton;
-	private MenuItemEntry[] orientationItems;
+	protected MenuItemEntry[] orientationItems;
 	protected MenuButton paperSizeButton;
 	private MenuItemEntry[] paperSizeItems;
 	private EMenuItem otherPaperItem;
@@ -184,10 +184,10 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	protected MenuItemEntry[] marginItems;
 	private EMenuItem customMarginItem;
 	protected MenuButton layoutButton;
-	private MenuItemEntry[] layoutItems;
+	protected MenuItemEntry[] layoutItems;
 	private EMenuItem customLayoutItem;
 	protected MenuButton scaleButton;
-	private MenuItemEntry[] scaleItems;
+	protected MenuItemEntry[] scaleItems;
 	protected EMenu fitToPaperMenu;
 	private MenuItemEntry[] fitToPaperItems;
 	protected ETPLabel pageSetupLabel;
@@ -331,6 +331,13 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	}
 
 	protected void initFooter() {
+	}
+
+	/**
+	 * Builds the subclass's own controls. initialize does not call it; PageSetupPanel and
+	 * PrintPreviewPanel override it.
+	 */
+	protected void initComponents() {
 	}
 
 	private void loadIcons() {
