@@ -71,7 +71,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         // its zeroes.
         repaintPage();// 计算比例
 
-        replaceChild(new ViewItem[]{EquationFactory.create(sheet)});
+        addChildren(new ViewItem[]{EquationFactory.create(sheet)});
 
         sheet.setValueAt(rootRow, 0, this);
     }
@@ -313,7 +313,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     }
 
     @Override
-    public final boolean hasSubtree() {
+    public final boolean isComposite() {
         return EquationUtil.getNode(sheet, rootRow, 1).isComposite();
     }
 
@@ -487,7 +487,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      * @param flag
      */
     @Override
-    public final void setSelected(boolean flag) {
+    public final void setActive(boolean flag) {
         ViewItem tmp = EquationUtil.getNode(sheet, rootRow, 1);
         if (!(tmp instanceof GroupNode)) {
             return;
@@ -498,7 +498,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
 
     @Override
-    public final NavigableNode getChildList() {
+    public final NavigableNode getNavigable() {
         return (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getNavigable();
     }
 
@@ -533,7 +533,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      * @param nodes
      */
     @Override
-    public void replaceChild(ViewItem[] nodes) {
+    public void addChildren(ViewItem[] nodes) {
         // Object type 1 is stored directly in column 1. Types 0 and others are stored by row
         // number, and other types are first wrapped in a group. In every branch the previous child
         // is disposed only if it is a different one.
@@ -633,7 +633,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
 
     @Override
-    public boolean isTerminal() {
+    public boolean isLeaf() {
         return EquationUtil.getNode(sheet, rootRow, 1).isLeaf();
     }
 
@@ -797,7 +797,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     }
 
     @Override
-    public int[] getBorderValues() {
+    public int[] getPageOffsets() {
         return borderValues;
     }
 
@@ -1189,12 +1189,12 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     }
 
     @Override
-    public float getUnsetValue(int index, int format) {
+    public float getWeightAt(int index, int format) {
         return Float.NaN;
     }
 
     @Override
-    public Object getObjectValue(int select) {
+    public Object getSlotValue(int select) {
         return null;
     }
 
@@ -1237,7 +1237,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     @Override
     public DoorsObject clone(DoorData sheet, int rootRow, DoorData target, int rootCol, int flag) {
         // Clone shares the host but drops scaleTransform and metrics; addChild, reached through
-        // replaceChild below, rebuilds them for the copy against the target sheet.
+        // addChildren below, rebuilds them for the copy against the target sheet.
         EquationObject obj = (EquationObject) super.clone(sheet, rootRow, target, rootCol, flag);
         obj.borderValues = borderValues.clone();
         obj.scaleRatios = scaleRatios.clone();
@@ -1264,7 +1264,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             tmp = getParentItem().getDoorObject().clone(sheet, obj.rootRow, target, obj.rootRow, flag);
         }
 
-        obj.replaceChild(new ViewItem[]{(ViewItem) tmp});
+        obj.addChildren(new ViewItem[]{(ViewItem) tmp});
         return obj;
     }
 

@@ -281,7 +281,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public boolean isTerminal() {
+    public boolean isLeaf() {
         return false;
     }
 
@@ -292,7 +292,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
      * @return 定位结果，找不到时返回 -1。
      */
     @Override
-    public int locateOffset(int offset, int x, int[] pos) {
+    public int previousPosition(int offset, int x, int[] pos) {
         int i;
         // The end offset lies outside every child's half-open range, so it is resolved by the last
         // non-null child instead.
@@ -306,10 +306,10 @@ public class GroupNode extends NodeBase implements NavigableNode {
                 }
             } while (--i >= 0);
             if (i < 0) return (-1);
-            offset = node.locateOffset(offset, x, pos);
+            offset = node.previousPosition(offset, x, pos);
         } else {
             i = indexOfOffset(offset);
-            offset = getChild(i).locateOffset(offset, x, pos);
+            offset = getChild(i).previousPosition(offset, x, pos);
         }
 
         // While a child cannot place the offset, the search steps back to the previous non-null
@@ -328,7 +328,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             } while (--i >= 0);
 
             if (node == null) return (-1);
-            offset = node.locateOffset(_offset, x, pos);
+            offset = node.previousPosition(_offset, x, pos);
         }
 
         return offset;
@@ -341,9 +341,9 @@ public class GroupNode extends NodeBase implements NavigableNode {
      * @return 找到的位置，找不到时返回 -1。
      */
     @Override
-    public int locateAfter(int offset, int x, int[] pos) {
+    public int nextPosition(int offset, int x, int[] pos) {
         int i = indexOfOffset(offset);
-        offset = getChild(i).locateAfter(offset, x, pos);
+        offset = getChild(i).nextPosition(offset, x, pos);
 
         // If a child has no position after the offset, the search moves on to the next non-null
         // child's start offset, and pos[0] is set to that child's revision.
@@ -493,7 +493,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public Object getObjectAttr(int key) {
+    public Object getSlotValue(int key) {
         switch (key) {
             case 96:
                 return new byte[]{1, 2, 1, 2, 1, 2};

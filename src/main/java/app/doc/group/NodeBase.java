@@ -128,12 +128,12 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     @Override
-    public float getFloatAttrAt(int index, int attrId) {
+    public float getWeightAt(int index, int attrId) {
         return Float.NaN;
     }
 
     @Override
-    public Object getObjectAttr(int attrId) {
+    public Object getSlotValue(int attrId) {
         return null;
     }
 

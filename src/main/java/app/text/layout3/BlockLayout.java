@@ -679,12 +679,12 @@ public class BlockLayout extends LayoutNode {
      * the child returns null, the passed bounds come back unchanged.
      */
     @Override
-    public Bounds boundsAt(long offset, boolean end, Bounds bounds) {
+    public Bounds getCaretBounds(long offset, boolean end, Bounds bounds) {
         LayoutItem node = findAtDeep(offset, end);
         if (node == null) {
             return bounds;
         }
-        Bounds result = node.boundsAt(offset, end, bounds);
+        Bounds result = node.getCaretBounds(offset, end, bounds);
         if (result == null) {
             return bounds;
         }

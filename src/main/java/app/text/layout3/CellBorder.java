@@ -4179,7 +4179,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	}
 
 	@Override
-	public boolean removeInRange(DocumentModel doc, long from, long to) {
+	public boolean containsRange(DocumentModel doc, long from, long to) {
 		// A SheetDisposer model is replaced by the editor's own document before positions are
 		// compared.
 		if (doc instanceof SheetDisposer) {
@@ -4436,7 +4436,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	}
 
 	@Override
-	public long processFloatingItems(DocumentModel model, long pos, long lastRetain, List fActions) {
+	public long collectRange(DocumentModel model, long pos, long lastRetain, List fActions) {
 
 		if (children != null && children.size() > 0) {
 			return FlowUtil.updateItems(model, this, pos, lastRetain, children, fActions);
@@ -4445,7 +4445,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	}
 
 	@Override
-	public void moveFloatingItems(LayoutNode l1, LayoutNode l2, List ret) {
+	public void insertBetween(LayoutNode l1, LayoutNode l2, List ret) {
 		for (Iterator it = ret.iterator(); it.hasNext();) {
 			ItemNode pm = (ItemNode) it.next();
 			if (pm.getType() != 49)
@@ -4635,7 +4635,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	}
 
 	@Override
-	public void releaseFloatingItems(DocumentModel doc, LayoutNode A, List ret) {
+	public void insertAfter(DocumentModel doc, LayoutNode A, List ret) {
 		long startPos = A.getStartOffset(doc);
 		long type2 = TextEditUtil.getTypeBits(startPos);
 		List bl = children;

@@ -546,7 +546,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		return path;
 	}
 	@Override
-	public long stepPosition(long currentPos, boolean toEnd, boolean moveLine, boolean[] affinity, boolean includeWhitespace) {
+	public long findNext(long currentPos, boolean toEnd, boolean moveLine, boolean[] affinity, boolean includeWhitespace) {
 		DocumentModel model = getDocument();
 		long nextPos;
 		// -1 and -2 are sentinels meaning "enter from the start" and "enter from the end".
@@ -586,7 +586,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public long movePosition(long currentPos, boolean forward, boolean includeAll, boolean[] affinity, boolean includeWhitespace) {
+	public long findPrevious(long currentPos, boolean forward, boolean includeAll, boolean[] affinity, boolean includeWhitespace) {
 		DocumentModel model = getDocument();
 
 		if (currentPos < 0) {
@@ -613,7 +613,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 			forward = !forward;
 		}
 
-		return stepPosition(currentPos, forward, includeAll, affinity, includeWhitespace);
+		return findNext(currentPos, forward, includeAll, affinity, includeWhitespace);
 	}
 
 	
@@ -775,7 +775,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 
 
 	@Override
-	public float getRatio(int index) {
+	public float getBaselineRatio(int index) {
 		if (index == 1) {
 			float height = useAltMetrics ? fontMetrics.fallbackHeight(glyphRun) : fontMetrics.romanHeight(glyphRun);
 			float ascent = useAltMetrics ? fontMetrics.fallbackAscent(glyphRun) : fontMetrics.romanAscent(glyphRun);
@@ -1135,7 +1135,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public float getBracketWidth(boolean left) {
+	public float getExtent(boolean left) {
 		return frameBorder != null ? (direction != 0 && direction != 1) ? ((PooledFrameBorder) frameBorder).getRightInset() : ((PooledFrameBorder) frameBorder).getBottomInset() : 0;
 	}
 

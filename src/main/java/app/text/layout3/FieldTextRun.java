@@ -131,7 +131,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 * FieldText.
 	 */
 	@Override
-	public void prepareStyle(DocumentModel model,
+	public void layout(DocumentModel model,
 			TextRun parent, CharStyle charStyle,
 			ShapeStyle shapeStyle, ParaStyle paraStyle, int level) {
 		CellRef ref = run.getCellRef();
@@ -470,7 +470,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 * direction and then restored, so the shared effects object is left unchanged after drawing.
 	 */
 	@Override
-	public synchronized void draw(FontConfig g, LayoutParams in, float X, float Y, float U) {
+	public synchronized void paint(FontConfig g, LayoutParams in, float X, float Y, float U) {
 		if (textStyle.shadowed && FontUtils.hasFlag(this.renderFlags,28)){
 			return;
 		}
@@ -659,7 +659,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 * records whether the caret sits at the end edge.
 	 */
 	@Override
-	public long nextPosition(long offset, boolean onright,
+	public long findNext(long offset, boolean onright,
 			boolean byView, boolean[] side, boolean headingNotVisible) {
 		DocumentModel model = getScaleInfo();
 		if (offset == -1) {
@@ -689,7 +689,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	}
 
 	@Override
-	public long movePosition(long offset, boolean onright,
+	public long findPrevious(long offset, boolean onright,
 			boolean dirResisting, boolean[] side,
 			boolean dontSupVirtualCursor) {
 		// Negative offsets are the entry sentinels. For directions 1 and 3 the left and right
@@ -717,7 +717,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		} else if (direction == 3) {
 			onright = !onright;
 		}
-		return nextPosition(offset, onright, dirResisting, side,
+		return findNext(offset, onright, dirResisting, side,
 				dontSupVirtualCursor);
 	}
 
@@ -883,7 +883,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	}
 
 	@Override
-	public app.geom.render.LayoutNode findView(DocumentModel model, long position, long modelPosition) {
+	public app.geom.render.LayoutNode split(DocumentModel model, long position, long modelPosition) {
 		return null;
 	}
 
@@ -1231,7 +1231,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	
 
 	@Override
-	public float getBorderWidth(boolean draw) {
+	public float getExtent(boolean draw) {
 		if (border != null) {
 			if (direction != 0 && direction != 1){
 				return ((FontBorder) border).getRight();

@@ -1468,7 +1468,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 	}
 
 	@Override
-	public Bounds getPositionRect(long l, boolean flag, Bounds rectangle2D) {
+	public Bounds getCaretBounds(long l, boolean flag, Bounds rectangle2D) {
 		if (getLayoutCache() == null)
 			createLayoutCache();
 		FrameChain frameChain = getChildChain();
@@ -1929,7 +1929,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 
 
 	@Override
-	public float getExtraDown(byte byte0) {
+	public float getSpacingFor(byte byte0) {
 		return 0.0F;
 	}
 	@Override
@@ -2172,7 +2172,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 	}
 
     @Override
-    public boolean removeOutOfRange(DocumentModel doc, long start, long end) {
+    public boolean containsRange(DocumentModel doc, long start, long end) {
         boolean removed = false;
         if (childList2 != null) {
             for (Iterator it = childList2.iterator(); it.hasNext();) {
@@ -2202,14 +2202,14 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public void clearChildList() {
+    public void update() {
         if (childList2 != null) {
             childList2.clear();
         }
     }
 
     @Override
-    public void flushChildren(boolean collapseOutRange) {
+    public void setGrouped(boolean collapseOutRange) {
         if (childList2 != null && childList2.size() > 0) {
             FlowUtil.attachItems(getContext(), this, null, 0L, 0L, childList2, false);
             if (collapseOutRange) {
@@ -2231,7 +2231,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
                 break;
             }
             if (p != null && p instanceof GroupNode) {
-                ((GroupNode) p).addChildren(childList2);
+                ((GroupNode) p).setItems(childList2);
             }
             return;
         }
@@ -2246,7 +2246,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public void addChildren(List list) {
+    public void setItems(List list) {
         DocumentModel doc = getContext();
         long mStart = getRangeStart(doc);
         long mEnd = getRangeEnd(doc);
@@ -2277,12 +2277,12 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public void replaceChildren(LayoutNode spanNode, LayoutNode newNode, List otherNodeList) {
-        addChildren(otherNodeList);
+    public void insertBetween(LayoutNode spanNode, LayoutNode newNode, List otherNodeList) {
+        setItems(otherNodeList);
     }
 
     @Override
-    public void notifyChildren(DocumentModel doc, LayoutNode newNode, List nodeList) {
+    public void insertAfter(DocumentModel doc, LayoutNode newNode, List nodeList) {
         if (childList2 == null) return;
 
         LayoutNode p = getParent();
@@ -2294,7 +2294,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
             break;
         }
         if (p != null && p instanceof GroupNode) {
-            ((GroupNode) p).notifyChildren(doc, this, childList2);
+            ((GroupNode) p).insertAfter(doc, this, childList2);
         }
     }
 
@@ -2362,7 +2362,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public List collectChildren(List list) {
+    public List filterItems(List list) {
         if (childList2 != null) {
 
             if (list == null) list = new ArrayList();
@@ -2401,7 +2401,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public List getTabStops(DocumentModel doc, DoorData pkg) {
+    public List collectItems(DocumentModel doc, DoorData pkg) {
         return null;
     }
 

@@ -2691,7 +2691,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	}
 
 	@Override
-	public BlockProperties getBlockProperties() {
+	public BlockProperties getRange() {
 		return ((DocumentPane) getComponent()).getBlockProperties();
 	}
 
@@ -3175,7 +3175,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	}
 
 	@Override
-	public TextEvent getLastEvent() {
+	public TextEvent getAnchor() {
 		return lastEvent;
 	}
 

@@ -336,7 +336,7 @@ public class ParagraphBox extends LayoutNode {
 	}
 
 	@Override
-	public Bounds locateOffset(long offset, boolean state, Bounds result) {
+	public Bounds getCaretBounds(long offset, boolean state, Bounds result) {
 		DocumentModel doccu = getDocument();
 		if (getPrevious() == null && doccu != null) {
 			long docStart = getStartPosition(doccu);
@@ -361,7 +361,7 @@ public class ParagraphBox extends LayoutNode {
 				return result;
 			}
 		}
-		result = ly.locateOffset(offset, state, result);
+		result = ly.getCaretBounds(offset, state, result);
 		if (result != null) {
 			result.x += offsetX;
 			result.y += offsetY;

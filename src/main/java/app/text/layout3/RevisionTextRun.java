@@ -249,7 +249,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	}
 
 	@Override
-	public void setRect(float x, float y, float w, float h) {
+	public void setBounds(float x, float y, float w, float h) {
 		startX = x;
 		startY = y;
 		width3 = w;

@@ -436,7 +436,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
     }
 
     @Override
-    public Bounds getPositionRect(long offset, boolean forward, Bounds bounds) {
+    public Bounds getCaretBounds(long offset, boolean forward, Bounds bounds) {
         LayoutNode child = this.getFirstChild();
         if (child == null) {
             return bounds;

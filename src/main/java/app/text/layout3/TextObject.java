@@ -317,7 +317,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      * not part of these bounds.
      */
     @Override
-    public Bounds fillBounds(Bounds rect) {
+    public Bounds getBounds(Bounds rect) {
         if (rect == null) {
             rect = new Bounds();
         }
@@ -366,7 +366,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     }
 
     @Override
-    public void setRect(float x, float y, float width, float height) {
+    public void setBounds(float x, float y, float width, float height) {
         this.x = x;
         this.y = y;
         this.width = width;
@@ -1102,7 +1102,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      * single-character spans and draws no background, highlight or space mark.
      */
     @Override
-    public void paintWithAttributes(FontConfig g, float drawX, float drawY, float zoom, AttributeSet2 attrs) {
+    public void paintAll(FontConfig g, float drawX, float drawY, float zoom, AttributeSet2 attrs) {
         if (this.content != null && (!tracked || visibleFlag) && metrics != null && spanLength != 1L) {
             DocumentModel model = getDocument();
             app.style2.AttrStyleManager format = (app.style2.AttrStyleManager) model.getStyleManager();

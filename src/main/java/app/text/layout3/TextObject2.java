@@ -477,7 +477,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public TextEffects getTextRun() {
+    public TextEffects getEffects() {
         return this.textRun;
     }
 
@@ -1543,7 +1543,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
      * The trailing border side: bottom for directions 0/1, right otherwise.
      */
     @Override
-    public float getIndentWidth(boolean endCell) {
+    public float getExtent(boolean endCell) {
         if (this.border != null) {
             return this.direction != 0 && this.direction != 1 ? ((PooledFrameBorder) this.border).getRightSize() : ((PooledFrameBorder) this.border).getBottomSize();
         } else {

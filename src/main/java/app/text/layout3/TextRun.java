@@ -348,7 +348,7 @@ public class TextRun
   }
   
   @Override
-  public void drawRun(FontConfig g, LayoutParams context, float offsetX, float offsetY, float zoom)
+  public void paint(FontConfig g, LayoutParams context, float offsetX, float offsetY, float zoom)
   {
     if ((this.charStyle.shadowed) && (FontUtils.hasFlag(this.flags, 28))) {
       return;
@@ -496,7 +496,7 @@ public class TextRun
   }
   
   @Override
-  public long nextPosition(long position, boolean forward, boolean select, boolean[] atEnd, boolean word)
+  public long findNext(long position, boolean forward, boolean select, boolean[] atEnd, boolean word)
   {
     DocumentModel doc = getDocument();
     long next;
@@ -575,7 +575,7 @@ public class TextRun
   }
   
   @Override
-  public long previousPosition(long position, boolean forward, boolean select, boolean[] atEnd, boolean word)
+  public long findPrevious(long position, boolean forward, boolean select, boolean[] atEnd, boolean word)
   {
     DocumentModel doc = getDocument();
     boolean toEnd;
@@ -602,7 +602,7 @@ public class TextRun
       } else if (this.direction == 3) {
         forward = !forward;
       }
-      return nextPosition(position, forward, select, atEnd, word);
+      return findNext(position, forward, select, atEnd, word);
     }
     if (position < 0L)
     {
@@ -624,11 +624,11 @@ public class TextRun
     } else if (this.direction == 3) {
       forward = !forward;
     }
-    return nextPosition(position, forward, select, atEnd, word);
+    return findNext(position, forward, select, atEnd, word);
   }
   
   @Override
-  public Bounds getCaretRect(long position, boolean atEnd, Bounds bounds)
+  public Bounds getCaretBounds(long position, boolean atEnd, Bounds bounds)
   {
     DocumentModel doc = getDocument();
     Bounds result = copyBounds(bounds);
@@ -925,7 +925,7 @@ public class TextRun
   }
   
   @Override
-  public float getScaleRatio(int kind)
+  public float getBaselineRatio(int kind)
   {
     if (kind == 1)
     {
@@ -1149,7 +1149,7 @@ public class TextRun
   }
   
   @Override
-  public TextEffects getDecoration()
+  public TextEffects getEffects()
   {
     return this.decoration;
   }
@@ -1336,7 +1336,7 @@ public class TextRun
   }
   
   @Override
-  public float getBorderInset(boolean leading)
+  public float getExtent(boolean leading)
   {
     if (this.border != null)
     {

@@ -1077,7 +1077,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
      * @return 下一字符位置
      */
     @Override
-    public long moveCaret(long caret, boolean right, boolean head, boolean[] tail, boolean isLeadingEdge) {
+    public long findNext(long caret, boolean right, boolean head, boolean[] tail, boolean isLeadingEdge) {
         DocumentModel dm = getDocument();
         long newPos = -1;
         // -1 and -2 are sentinels for entering from outside the run: -1 enters from the end, -2
@@ -1118,7 +1118,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
      * 按排版方向获得下一个字符位置
      */
     @Override
-    public long moveCaretByDirection(long caret, boolean right, boolean head, boolean[] tail,
+    public long findPrevious(long caret, boolean right, boolean head, boolean[] tail,
             boolean isLeadingEdge) {
         DocumentModel dm = getDocument();
         // A sentinel entry is mapped by direction. For directions 1 and 3 the logical order is
@@ -1145,7 +1145,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         if (direction == 1 || direction == 3) {
             right = !right;
         }
-        return moveCaret(caret, right, head, tail, isLeadingEdge);
+        return findNext(caret, right, head, tail, isLeadingEdge);
     }
 
     /**
@@ -1742,7 +1742,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
     }
 
     @Override
-    public float getFlowRatio(int side) {
+    public float getBaselineRatio(int side) {
         // Only side 1 has a ratio: ascent over line height. For example, 12 over 16 gives 0.75.
         // Other sides return 0.
         if (side == 1) {

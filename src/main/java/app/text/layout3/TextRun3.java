@@ -398,7 +398,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
      * sentinel so the caller can continue into the neighbouring run.
      */
     @Override
-    public long nextLogicalOffset(long offset, boolean forward, boolean extend, boolean[] bias, boolean visual) {
+    public long findNext(long offset, boolean forward, boolean extend, boolean[] bias, boolean visual) {
         DocumentModel doc = getDocument();
         if (offset == -1L) {
             bias[0] = false;
@@ -434,7 +434,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public long nextVisualOffset(long offset, boolean forward, boolean extend, boolean[] bias, boolean visual) {
+    public long findPrevious(long offset, boolean forward, boolean extend, boolean[] bias, boolean visual) {
         // For negative offsets, the entry side is picked from the visual direction. Directions 1
         // and 3 enter at the start when coming with -1.
         if (offset < 0L) {
@@ -458,7 +458,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         } else if (direction == 3) {
             forward = !forward;
         }
-        return nextLogicalOffset(offset, forward, extend, bias, visual);
+        return findNext(offset, forward, extend, bias, visual);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public float getAlignment(int axis) {
+    public float getBaselineRatio(int axis) {
         if (axis == 1) {
             float height = fontInfo.getHeight(metrics);
             return fontInfo.getAscent(metrics) / height;
@@ -885,7 +885,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public float getBorderInset(boolean leading) {
+    public float getExtent(boolean leading) {
         if (border != null) {
             if (direction != 0 && direction != 1) {
                 return ((FrameBorder) border).getRightSpace();

@@ -182,7 +182,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
      */
    @Override
 
-   public void layoutText(DocumentModel model, TextRun curParam, CharStyle charStyle, ShapeStyle shapeStyle, ParaStyle paraStyle, int co) 
+   public void layout(DocumentModel model, TextRun curParam, CharStyle charStyle, ShapeStyle shapeStyle, ParaStyle paraStyle, int co) 
     {
        
         AttrRef cellRef = layoutContext.getCellRef();
@@ -1699,7 +1699,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     @Override
-    public long nextPosition(long pos, boolean forward, boolean select, boolean[] atEnd, boolean skip) {
+    public long findNext(long pos, boolean forward, boolean select, boolean[] atEnd, boolean skip) {
         DocumentModel model = getScaleInfo();
         if (pos == -1L) {
             atEnd[0] = false;
@@ -1732,7 +1732,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     @Override
-    public long nextVisualPosition(long pos, boolean forward, boolean select, boolean[] atEnd, boolean skip) {
+    public long findPrevious(long pos, boolean forward, boolean select, boolean[] atEnd, boolean skip) {
         DocumentModel model = getScaleInfo();
         // Negative sentinels are resolved visually: in reversed orientations 1 and 3, the logical
         // start is the visual end.
@@ -1756,7 +1756,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         } else if (orientation == 3) {
             forward = !forward;
         }
-        return nextPosition(pos, forward, select, atEnd, skip);
+        return findNext(pos, forward, select, atEnd, skip);
     }
 
     @Override
@@ -2444,7 +2444,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     @Override
-    public float getBorderEnd(boolean before) {
+    public float getExtent(boolean before) {
         if (textBorder != null) {
             if (orientation != 0 && orientation != 1) {
                 return ((BoxInsets) textBorder).getRight();
@@ -2518,12 +2518,12 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public void drawRange(FontConfig g, float dx, float dy, float zoom, long start, long end, AttributeSet2 attrs) {
-        drawWithAttributes(g, dx, dy, zoom, attrs);
+        paintAll(g, dx, dy, zoom, attrs);
     }
 
     // 按临时属性绘制, 绘制后还原原有字体和颜色
     @Override
-    public void drawWithAttributes(FontConfig g, float dx, float dy, float zoom, AttributeSet2 attrs) {
+    public void paintAll(FontConfig g, float dx, float dy, float zoom, AttributeSet2 attrs) {
         DocumentModel model = getScaleInfo();
         AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
         Color decoColor = null;
@@ -2540,7 +2540,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 CompositeFont applied = TextFormatUtils.deriveRunFont(this.scaledFont, model, attrs);
                 if (applied != this.scaledFont) {
                     this.scaledFont = applied;
-                    // Two-lines-in-one metrics come from the doubled font, matching layoutText.
+                    // Two-lines-in-one metrics come from the doubled font, matching layout.
                     if (wrapped) {
                         this.metrics = FontCache.getCompositeFontMetrics(FontCache.scale(this.scaledFont, 2.0F));
                     } else {

@@ -462,7 +462,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
    }
 
    @Override
-public long nextPosition(long var1, boolean var3, boolean var4, boolean[] var5, boolean var6) {
+public long findNext(long var1, boolean var3, boolean var4, boolean[] var5, boolean var6) {
       DocumentModel var7 = this.getDocument();
       // -1 and -2 are sentinels for "enter from the end" and "enter from the start". var5[0]
       // reports the caret bias at the returned position.
@@ -499,7 +499,7 @@ public long nextPosition(long var1, boolean var3, boolean var4, boolean[] var5, 
    }
 
    @Override
-public long previousPosition(long var1, boolean var3, boolean var4, boolean[] var5, boolean var6) {
+public long findPrevious(long var1, boolean var3, boolean var4, boolean[] var5, boolean var6) {
       if (var1 < 0L) {
          DocumentModel var7 = this.getDocument();
          boolean var8;
@@ -526,12 +526,12 @@ public long previousPosition(long var1, boolean var3, boolean var4, boolean[] va
             var3 = !var3;
          }
 
-         return this.nextPosition(var1, var3, var4, var5, var6);
+         return this.findNext(var1, var3, var4, var5, var6);
       }
    }
 
    @Override
-public Bounds getCaretRect(long var1, boolean var3, Bounds var4) {
+public Bounds getCaretBounds(long var1, boolean var3, Bounds var4) {
       DocumentModel var5 = this.getDocument();
       Bounds var6 = this.getBounds(var4);
       // Any position at or before the start puts the caret at the leading edge and every other
@@ -688,7 +688,7 @@ public long hitTest(DocumentModel var1, float var2, float var3) {
     * Axis 1 returns the ascent-to-height ratio; other axes return 0.
     */
    @Override
-public float getScaleRatio(int var1) {
+public float getBaselineRatio(int var1) {
       if (var1 == 1) {
          float var2 = this.fontMetrics.romanHeight(this.style);
          return this.fontMetrics.romanAscent(this.style) / var2;
@@ -842,7 +842,7 @@ public synchronized void reset() {
    }
 
    @Override
-   public TextEffects getDecoration() {
+   public TextEffects getEffects() {
       return this.decoration;
    }
 
@@ -993,7 +993,7 @@ public synchronized void reset() {
    }
 
    @Override
-   public float getLeadingSpace(boolean var1) {
+   public float getExtent(boolean var1) {
       if (this.border != null) {
          return this.direction != 0 && this.direction != 1 ? ((PooledFrameBorder)this.border).getRightSize() : ((PooledFrameBorder)this.border).getBottomSize();
       } else {
@@ -1132,7 +1132,7 @@ public synchronized void reset() {
    }
 
    @Override
-   public void init() {
+   public void invalidate() {
    }
 
    @Override

@@ -975,7 +975,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public long getAdjacentPosition(long pos, boolean forward, boolean select, boolean[] bias, boolean extend) {
+    public long findNext(long pos, boolean forward, boolean select, boolean[] bias, boolean extend) {
         TextEditor doc = getDocument();
         if (pos == -1L) {
             bias[0] = false;
@@ -1006,7 +1006,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public long getDirectionalPosition(long pos, boolean forward, boolean select, boolean[] bias, boolean extend) {
+    public long findPrevious(long pos, boolean forward, boolean select, boolean[] bias, boolean extend) {
         TextEditor doc = getDocument();
         if (pos < 0L) {
             boolean atEnd;
@@ -1027,7 +1027,7 @@ public class TextRun6 extends TextRun7 {
         } else if (direction == 3) {
             forward = !forward;
         }
-        return getAdjacentPosition(pos, forward, select, bias, extend);
+        return findNext(pos, forward, select, bias, extend);
     }
 
     @Override

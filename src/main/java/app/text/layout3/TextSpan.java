@@ -973,7 +973,7 @@ public class TextSpan extends LayoutNode {
     }
 
     @Override
-    public Bounds getPosition(long i, boolean trailing, Bounds retval) {
+    public Bounds getCaretBounds(long i, boolean trailing, Bounds retval) {
         ViewNode child;
         for (child = getFirstChild(); child != null
             && !child.isAtOffset(i, trailing); child = child
@@ -994,7 +994,7 @@ public class TextSpan extends LayoutNode {
             retval = new Bounds(posX, posY, 0, 0);
         }
 
-        retval = ref.getPosition(i, trailing, retval);
+        retval = ref.getCaretBounds(i, trailing, retval);
         if (retval != null) {
             retval.x += posX;
             retval.y += posY;

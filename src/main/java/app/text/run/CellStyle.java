@@ -339,7 +339,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public long locateOffset(long anchor, boolean direction, boolean[] ahead,
+    public long computeOffset(long anchor, boolean direction, boolean[] ahead,
                              byte translate, float tx, float ty, boolean cjk, boolean ci) {
         if (cjk) {
             return locateOffsetAlternate(anchor, direction, ahead, translate, tx, ty, cjk, ci);
@@ -381,7 +381,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public long nextOffset(long position, boolean direction, boolean b,
+    public long findNext(long position, boolean direction, boolean b,
                            boolean[] pos, boolean auto) {
         DocumentModel m = getDocument();
         if (position == -1L) {
@@ -412,7 +412,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public long moveOffset(long atNow, boolean start, boolean cjk,
+    public long findPrevious(long atNow, boolean start, boolean cjk,
                            boolean[] pos, boolean auto) {
         DocumentModel m = getDocument();
         if (atNow < 0) {
@@ -438,7 +438,7 @@ public class CellStyle extends TextRun3 {
         } else if (orientation == 3) {
             direction = !start;
         }
-        return nextOffset(atNow, direction, cjk, pos, auto);
+        return findNext(atNow, direction, cjk, pos, auto);
     }
 
     @Override
@@ -721,7 +721,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public float getRatio(int debug) {
+    public float getBaselineRatio(int debug) {
         if(fontMetrics != null && debug == 1){
             float baseline = 0;
             float ascent = 0;
@@ -1110,7 +1110,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public int findCharIndex(DocumentModel m, CharStyle chab, ParaStyle para, ShapeStyle shab,
+    public int breakAt(DocumentModel m, CharStyle chab, ParaStyle para, ShapeStyle shab,
                              float within, int justifyMode, TextRun tab) {
         GlyphLayout layout = getParentBlock2();
         final long start = getStartPosition(m);
@@ -1155,7 +1155,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public float getOverhang(boolean right) {
+    public float getExtent(boolean right) {
         if(border != null){
             if(orientation == 0 || orientation == 1){
                 return ((PooledFrameBorder) border).getRightSize();

@@ -245,7 +245,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
      * -1 before the start of the run.
      */
     @Override
-    public long nextOffset(long offset, boolean adjustForDirection, boolean limitToBounds, boolean[] dirFlags, boolean atEnd) {
+    public long findNext(long offset, boolean adjustForDirection, boolean limitToBounds, boolean[] dirFlags, boolean atEnd) {
         DocumentModel model = getDocument();
         // -1 and -2 are entry markers from a neighbouring run: -1 enters at this run's start and
         // -2 at its end, with the flag set to match.
@@ -285,7 +285,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
      * Moves the offset in visual order; directions 1 and 3 reverse the step.
      */
     @Override
-    public long moveOffset(long offset, boolean isRight, boolean adjustForDirection, boolean[] atBoundary, boolean isRTL) {
+    public long findPrevious(long offset, boolean isRight, boolean adjustForDirection, boolean[] atBoundary, boolean isRTL) {
         DocumentModel model = getDocument();
         if (offset < 0L) {
             // On entry, -1 lands on the end for directions 1 and 3, while -2 lands on the end for
@@ -310,7 +310,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
             flipDirection = isRight;
         }
 
-        return nextOffset(offset, flipDirection, adjustForDirection, atBoundary, isRTL);
+        return findNext(offset, flipDirection, adjustForDirection, atBoundary, isRTL);
     }
 
     /**
@@ -472,7 +472,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     }
 
     @Override
-    public float getRatio(int side) {
+    public float getBaselineRatio(int side) {
         if (side == 1) {
             // Side 1 gives the fraction of the line height above the baseline; for example an
             // ascent of 9 in a 12 line height gives 0.75; every other side gives 0.
@@ -695,7 +695,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     @Override
     public void setStretchWidth(float value) {}
     @Override
-    public FillStyle getFontInfo() { return this.style; }
+    public FillStyle getFill() { return this.style; }
     @Override
     public int getOverhang() { return this.baseline; }
     @Override
@@ -744,7 +744,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     @Override
     public float getIgnoredSpace() { return 0f; }
     @Override
-    public void resetIgnored() {}
+    public void invalidate() {}
 	
     @Override
     public byte getAlignment() { return this.flags; }
@@ -785,7 +785,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     public int getCacheOffset() { return this.cursor; }
 
     @Override
-    public float getOverhang(boolean startEdge) { 
+    public float getExtent(boolean startEdge) { 
         // The border inset is taken along the run's own axis, horizontal or vertical.
         if (this.border != null) {
             return this.direction == 0 || this.direction == 1

@@ -627,7 +627,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	 * 根据一个象素定位符的位置决定该文本块内的当前逻辑位置
 	 */
 	@Override
-	public long locateOffset(long start, boolean includeSpace,
+	public long computeOffset(long start, boolean includeSpace,
 							 boolean[] lead, byte direction, float x, float y, boolean onHeadline,
 							 boolean onLeading)
 	{
@@ -680,7 +680,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	}
 
 	@Override
-	public long moveOffset(long start, boolean backward,
+	public long findNext(long start, boolean backward,
 						   boolean includeSpace, boolean[] lead, boolean endWithEOL)
 	{
 		DocumentModel model = getDocument();
@@ -750,7 +750,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	}
 
 	@Override
-	public long nextOffset(long start, boolean backward,
+	public long findPrevious(long start, boolean backward,
 						   boolean includeSpace, boolean[] lead, boolean endWithEOL)
 	{
 		DocumentModel model = getDocument();
@@ -791,7 +791,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		{
 			backward = !backward;
 		}
-		return moveOffset(start, backward, includeSpace, lead, endWithEOL);
+		return findNext(start, backward, includeSpace, lead, endWithEOL);
 	}
 
 	@Override
@@ -1349,7 +1349,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	 * 得到基线位置与高度之比
 	 */
 	@Override
-	public float getRatio(int type)
+	public float getBaselineRatio(int type)
 	{
 		if (fontInfo == null || type != 1)
 		{
@@ -2083,7 +2083,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	 * 返回边框占用的宽度
 	 */
 	@Override
-	public float getOverhang(boolean start)
+	public float getExtent(boolean start)
 	{
 		if (border != null)
 		{
@@ -2312,7 +2312,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	}
 
 	@Override
-	public void resetIgnored()
+	public void invalidate()
 	{
 	}
 }

@@ -723,7 +723,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public void markChanged(long start, long end, long visibleLocalEnd) {
+    public void setRange(long start, long end, long visibleLocalEnd) {
 
     }
 
@@ -733,7 +733,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public boolean hasChanges(long start, long end, long visibleLocalEnd) {
+    public boolean isInRange(long start, long end, long visibleLocalEnd) {
         return false;
     }
 
@@ -743,7 +743,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public void setDocument(DocumentModel docModel) {
+    public void setScale(DocumentModel docModel) {
 
     }
 
@@ -773,7 +773,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public TextEvent getLastEvent() {
+    public TextEvent getAnchor() {
         return null;
     }
 
@@ -793,7 +793,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public Paint getForeground() {
+    public Paint getPaint() {
         return null;
     }
 
@@ -824,7 +824,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
 
 
     @Override
-    public BlockProperties getBlockProperties() {
+    public BlockProperties getRange() {
         return null;
     }
 

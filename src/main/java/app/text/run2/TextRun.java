@@ -586,7 +586,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public long nextBoundary(long anchor, boolean grow, boolean ltr,
+	public long findNext(long anchor, boolean grow, boolean ltr,
 			boolean[] leadingFlag, boolean lineOnly) {
 		DocumentModel model = getDocument();
 		// -1 and -2 are sentinels for entering from the far or the near end. -1 returns the last
@@ -659,7 +659,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public long previousBoundary(long anchor, boolean grow, boolean ltr,
+	public long findPrevious(long anchor, boolean grow, boolean ltr,
 			boolean[] leadingFlag, boolean lineOnly) {
 		DocumentModel model = getDocument();
 		// Negative anchors are sentinels. In directions 1 and 3, -1 maps to the start side, and -2
@@ -701,7 +701,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			grow = !grow;
 		}
 
-		return nextBoundary(anchor, grow, ltr, leadingFlag, lineOnly);
+		return findNext(anchor, grow, ltr, leadingFlag, lineOnly);
 	}
 
 	@Override
@@ -1154,7 +1154,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public float getAspectRatio(int layoutMetric) {
+	public float getBaselineRatio(int layoutMetric) {
 		if ((this.metrics == null) || (layoutMetric != 1)) {
 			return 0.0F;
 		}
@@ -1817,7 +1817,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public float getSideBearing(boolean isLeft) {
+	public float getExtent(boolean isLeft) {
 		float bearing = 0.0F;
 		if (this.border != null) {
 			if ((this.direction == 0) || (this.direction == 1)) {
