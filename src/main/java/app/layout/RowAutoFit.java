@@ -1248,9 +1248,9 @@ public class RowAutoFit {
 
     public static Font createFont(CellStyle2 style, float fontSize) {
         int symbolStyle = style.font.getStyle();
-        Font symbolFont = FontCache.loadLinkedFont(style.eastAsianFontName, symbolStyle, style.fontSize * DlgUtility.POINT_TO_PIXEL );
+        Font symbolFont = FontCache.getLinkedFont(style.eastAsianFontName, symbolStyle, style.fontSize * DlgUtility.POINT_TO_PIXEL );
         if (symbolFont == null) symbolFont = style.font;
-        Font solidEastFont = FontCache.loadLinkedFont(style.eastAsianFontName , symbolStyle, style.fontSize * DlgUtility.POINT_TO_PIXEL);
+        Font solidEastFont = FontCache.getLinkedFont(style.eastAsianFontName , symbolStyle, style.fontSize * DlgUtility.POINT_TO_PIXEL);
         Font complexFont = FontCache.getPointFont(style.complexFontName, symbolStyle, style.fontSize);
         if (solidEastFont == null)
             solidEastFont = style.font;

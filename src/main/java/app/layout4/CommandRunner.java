@@ -5331,7 +5331,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         CellFormat attrs = doc.getEditor();
 
-        TextRun arun = doc.paragraphAt(pos);
+        TextRun arun = doc.getParagraphElement(pos);
         // Both attribute sets are copied before the character is removed, because the removal
         // takes the run they are read from.
         AttributeSet2 oldPAttr = new AttributeSet2(arun.getParagraphElement().getAttributes(doc));
@@ -5353,7 +5353,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         doc.insertMark(pos2, 1, thatRPATTR);
         doc.insertMark(pos2, 1, oldPAttr);
 
-        TextRun arun2 = doc.paragraphAt(pos);
+        TextRun arun2 = doc.getParagraphElement(pos);
         // The extra mark is only added when the new paragraph holds more than one character and
         // has a nesting level above zero.
         if (arun2 != null && arun2.getLength(doc) > 1) {
@@ -15461,10 +15461,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // Only an exact white default font color is switched to auto color. Any other
                     // color keeps the run's own attributes.
                     if (styleAttrs != null && styleAttrs.getColor() != null && styleAttrs.getColor().equals(new Color(255, 255, 255))) {
-                        styleAttrs.setAutoColor(true);
+                        styleAttrs.setEnabled(true);
                         styleAttrs.setColorMode(1);
-                        styleAttrs.setGradient(null);
-                        styleAttrs.setColorIndex(-1, null);
+                        styleAttrs.setFillColor(null);
+                        styleAttrs.setLevelAndFont(-1, null);
                         FormatUtil.applyStyle(styleProvider, paraAtts, styleAttrs);
                     }
                     long start1 = start.getStart();

@@ -1646,8 +1646,8 @@ public class TextFrameUtil {
                     long endOffset = cursor.getRun().getEndOffset(model);
                     AttributeSet2 style =
                             new AttributeSet2();
-                    formatMgr.setWrappedArray(style, formatMgr.getCellAttr(frame));
-                    formatMgr.setDepth(style, formatMgr.getWritingMode(frame));
+                    formatMgr.setCellAttr(style, formatMgr.getCellAttr(frame));
+                    formatMgr.setWritingMode(style, formatMgr.getWritingMode(frame));
                     formatMgr.setChildRecord(style, formatMgr.getChildRecordOf(frame));
                     formatMgr.setTopBorder(style, formatMgr.getTopBorder(frame));
                     formatMgr.setBottomBorder(style, formatMgr.getBottomBorder(frame));

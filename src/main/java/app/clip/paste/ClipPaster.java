@@ -540,7 +540,7 @@ public class ClipPaster
                 SdtController ctrl = ContentControls.getFormStore(doc);
                 if ((ctrl != null) && (itd != null))
                 {
-                    ShapeElement[] sdts = ctrl.getControls(itd.getStartOffset(), itd.getEndOffset(), false);
+                    ShapeElement[] sdts = ctrl.getControlsIn(itd.getStartOffset(), itd.getEndOffset(), false);
                     if (sdts != null)
                     {
                         for (int csdt = 0; csdt < sdts.length; csdt++)
@@ -548,7 +548,7 @@ public class ClipPaster
                             ShapeElement sdt = sdts[csdt];
                             if (sdt != null)
                             {
-                                ContainerNode snode = itd.getRowAtOffset(sdt.getStartOffset(doc), doc);
+                                ContainerNode snode = itd.getRowAtOffset(sdt.getSizeAttr(doc), doc);
                                 if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndTime(), false) && !bEnable)
                                 {
                                     if (mN != 0)
@@ -633,7 +633,7 @@ public class ClipPaster
                 SdtController ctrl = ContentControls.getFormStore(doc);
                 if ((ctrl != null) && (itd != null))
                 {
-                    ShapeElement[] sdts = ctrl.getControls(itd.getStartOffset(), itd.getEndOffset(), false);
+                    ShapeElement[] sdts = ctrl.getControlsIn(itd.getStartOffset(), itd.getEndOffset(), false);
                     if (sdts != null)
                     {
                         for (int csdt = 0; csdt < sdts.length; csdt++)
@@ -641,7 +641,7 @@ public class ClipPaster
                             ShapeElement sdt = sdts[csdt];
                             if (sdt != null)
                             {
-                                ContainerNode snode = itd.getRowAtOffset(sdt.getStartOffset(doc), doc);
+                                ContainerNode snode = itd.getRowAtOffset(sdt.getSizeAttr(doc), doc);
                                 if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndTime(), false) && !bEnable)
                                 {
                                     if (mN != 0)

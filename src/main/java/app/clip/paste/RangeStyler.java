@@ -342,7 +342,7 @@ public class RangeStyler extends CachedLayoutEngine {
         boolean shp = false;
         ShapeNode roSte = (ShapeNode) tc.getHeadNode();
         if (roSte != null) {
-            Object objContent = originGrid.getDoors().getAttr(203, 10);
+            Object objContent = originGrid.getDoors().getValue(203, 10);
             // A negative source offset resets the table offset to 0.
             if (objContent != null && ((Integer) objContent).intValue() < 0.0F) {
                 tc.getLayoutState().setOffset(0.0F);

@@ -1427,7 +1427,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         replaceButton.setEnabled((docKind == 0 || docKind == 1 || docKind == 4
                 || docKind == 2 && controller.getKindAt(EditUtil.getElement(controller.getModel(), EditUtil.getCaretPosition(document))) == 6
                 || (docKind == 2 || docKind == 6 || docKind == 7) && SelectionUtil.canModifySelection(document, docKind))
-                && (shape == null || !shape.isLocked() && !ContentControls.isEditBlocked(document,
+                && (shape == null || !shape.isFlag1() && !ContentControls.isEditBlocked(document,
                         document.getSelectionStart(), document.getSelectionEnd(), 3)));
     }
 
@@ -1888,7 +1888,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                 // A locked content control, or an edit block over the selection, stops the
                 // replace. With an empty selection the next match is searched for instead, so the
                 // button state can follow the new position.
-                if (shape != null && (shape.isLocked() ||
+                if (shape != null && (shape.isFlag1() ||
                         ContentControls.isEditBlocked(this.document,
                                 this.document.getSelectionStart(),
                                 this.document.getSelectionEnd(), 3))) {

@@ -1167,8 +1167,8 @@ public class AutoFormatAction
             ShapeElement span = ctrl2 == null ? null : ctrl2.getControlAt(start, true);
             // When the caret sits exactly at the start of an active control spanning the
             // selection, insertion moves to the control's end, except for types 3, 5 and 7.
-            if (span != null && span.getStart(doc) == start) {
-                long hit = span.getEnd(doc);
+            if (span != null && span.getSizeAttr(doc) == start) {
+                long hit = span.getPosAttr(doc);
                 int type = span.getType();
                 if (hit == end && span.isActive() && type != 3 && type != 7 && type != 5) {
                     start = hit;
@@ -1632,7 +1632,7 @@ public class AutoFormatAction
 				if (page != null) {
 					// Moves to the previous layout node when there is one, otherwise to the start
 					// of the page itself; a negative page position means none, so nothing moves.
-					LayoutNode node = page.getPreviousNode();
+					LayoutNode node = page.getPrevious();
 					if (node != null) {
 						long target = node.getStartOffset(document);
 						if (shapeSelected) {
@@ -2009,8 +2009,8 @@ public class AutoFormatAction
 					SdtController controller = ContentControls.getFormStore(document);
 					ShapeElement element = controller == null ? null : controller.getControlAt(start, true);
 					if (element != null) {
-						long elementStart = element.getStartPosition(document);
-						long elementEnd = element.getEndPosition(document);
+						long elementStart = element.getSizeAttr(document);
+						long elementEnd = element.getPosAttr(document);
 						// Deleting the first or last character of a content control is refused, so
 						// its boundaries stay in place.
 						if (elementStart == start || start == elementEnd - 1L) {
@@ -2477,7 +2477,7 @@ public class AutoFormatAction
 							}
 							rangeReplaced = true;
 							if (sdt != null && !permits) {
-								ShapeElement[] elements = sdt.findInRange(selectionStart, selectionEnd, false);
+								ShapeElement[] elements = sdt.getControlsIn(selectionStart, selectionEnd, false);
 								if (elements != null) {
 									for (int index = 0; index < elements.length; index++) {
 										ShapeElement ctrl = elements[index];
@@ -7433,8 +7433,8 @@ public class AutoFormatAction
                                 if (type == 10) {
                                     ShapeElement parent = sdtController.getParentOf(control);
                                     if (parent != null) {
-                                        long parentStart = parent.getStart(wPDocument);
-                                        if (parent.getEnd(wPDocument) - parentStart == 4L) {
+                                        long parentStart = parent.getSizeAttr(wPDocument);
+                                        if (parent.getPosAttr(wPDocument) - parentStart == 4L) {
                                             deleteStart = controlStart - 1L;
                                             deleteLength = controlEnd + 1L - (controlStart - 1L);
                                         } else {
@@ -7719,7 +7719,7 @@ public class AutoFormatAction
             } else if (selEnd - 1L > lineStart && selEnd == wPDocument.getLeafElement(selEnd - 1L).getEnd(wPDocument) && selStart != runStart && !TableHelper.hasTableAt(wPDocument, selEnd - 1L)
                     && selStart + 1L != selEnd) {
                 if (startRun == wPDocument.getLeafElement(selEnd - 1L)) {
-                    if (cellFormat.getRank(startRun.getCellRef()) >= 0) {
+                    if (cellFormat.getListIndex(startRun.getCellRef()) >= 0) {
                         wPDocument.setParagraphAttributes(selEnd, 1L, startRun.getCellRef());
                     } else if (startRun.getFlags() != wPDocument.getLeafElement(selEnd).getFlags()) {
                         selEnd -= 1L;
@@ -7825,8 +7825,8 @@ public class AutoFormatAction
             if (SelectionUtil.isSpecialDoc(wPDocument.getDocType()) && sdtController != null) {
                 ShapeElement control = sdtController.getControlAt(selStart, true);
                 if (control != null) {
-                    long controlStart = control.getStart(wPDocument);
-                    long controlEnd = control.getEnd(wPDocument);
+                    long controlStart = control.getSizeAttr(wPDocument);
+                    long controlEnd = control.getPosAttr(wPDocument);
                     if (selStart == controlStart && selEnd < controlEnd) {
                         keepControl = true;
                     }
@@ -7898,7 +7898,7 @@ public class AutoFormatAction
                 boolean formMode = EditFlags.isFormMode(application);
                 SdtController sdtController2 = ContentControls.getFormStore(wPDocument);
                 ShapeElement control2 = sdtController2 == null ? null : sdtController2.getControlAt(selStart, false);
-                if (control2 != null && !formMode && control2.isContentLocked() || TableHelper.hasTableAt(wPDocument, firstEnd)) {
+                if (control2 != null && !formMode && control2.isFlag2() || TableHelper.hasTableAt(wPDocument, firstEnd)) {
                     editor.remove(selStart, selEnd - selStart, true, true, false);
                 } else {
                     if (wPDocument.hasHandler(0)) {
@@ -8081,7 +8081,7 @@ public class AutoFormatAction
 
 		DocumentModel model = editor.getModel();
 		CellFormat cellFormat = model.getEditor();
-		CellRef cellRef = model.getLeafElement(pos).getRef();
+		CellRef cellRef = model.getLeafElement(pos).getCellRef();
 		AttributeSet2 attrSet = new AttributeSet2();
 
 		// Mode 16 bypasses the format-id switch entirely and returns false.
@@ -8156,7 +8156,7 @@ public class AutoFormatAction
 
 		DocumentModel model = editor.getModel();
 		CellFormat cellFormat = model.getEditor();
-		CellRef cellRef = model.getLeafElement(pos).getRef();
+		CellRef cellRef = model.getLeafElement(pos).getCellRef();
 		int indent = cellFormat.getDirection(cellRef);
 		float space = cellFormat.getMeasure(cellRef);
 		AttributeSet2 attrSet = new AttributeSet2();

@@ -122,7 +122,7 @@ public class ComposeInputHandler extends InputMethodController {
 
 					component.refresh();
 					caret.setPosition(curPos);
-					LayoutUtils.setPendingPositions(null);
+					LayoutUtils.setLongArrayCache(null);
 
 					endComposition2();
 					component.setEditName("键入");
@@ -196,7 +196,7 @@ public class ComposeInputHandler extends InputMethodController {
 				component.getMarker().insertTextAction(buf.toString(), component);
 				committing = false;
 				committedFlag = false;
-				LayoutUtils.setPendingPositions(null);
+				LayoutUtils.setLongArrayCache(null);
 				preEnd = caret.getDot();
 				component.getMarker().afterInput(component, component);
 			}
@@ -381,7 +381,7 @@ public class ComposeInputHandler extends InputMethodController {
 				component.getMarker().insertTextAction(composedText, component);
 				committedFlag = false;
 				composedText = null;
-				LayoutUtils.setPendingPositions(null);
+				LayoutUtils.setLongArrayCache(null);
 			}
 			composing = false;
 			// Records the end time so that a duplicate commit from the input method shortly

@@ -1713,7 +1713,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			if (jalsaLioCanvas) {
-				JalsaLioUtil.refresh(textEditor.getMainControl(), false);
+				JalsaLioUtil.fitSelection(textEditor.getMainControl(), false);
 			}
 			if (null != textEditor.getRuler()) {
 				textEditor.getRuler().markDirty(true);

@@ -2488,8 +2488,8 @@ public class InkToolbarState extends ShapeStateHandler {
                 }
                 displayNames[i] = EditorHelper.concat3(new StringBuilder().append(s2).append((int) sizes[i]).toString(), DlgUtility.getDialogFont(), " ");
                 int n = cellFormat.indexOfName(styleNames[i]);
-                int level = cellFormat.getRank(charAttr);
-                byte prefix = cellFormat.getFillCode(charAttr);
+                int level = cellFormat.getListIndex(charAttr);
+                byte prefix = cellFormat.getListLevel(charAttr);
                 if (level >= 0 && prefix >= 0) {
                     for (byte b = 0; b < prefix; ++b) {
                         displayNames[i] = displayNames[i].concat(" ");

@@ -1774,7 +1774,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		info.add(Integer.valueOf(component.getMainControl().getPrintConfig().getPaperIndex()));
 		info.add(Boolean.valueOf(component.getMainControl().getPrintConfig().supportsLayout(component.getMainControl())));
 		
-		CellRef info1 = SelectionUtil.getObjectAt(component, component.getCaret().getDot()).getCell();
+		CellRef info1 = SelectionUtil.getObjectAt(component, component.getCaret().getDot()).getCellRef();
 		short[] cells = manager.getShadowList(info1);
 		float[] tmp = new float[8];
 		tmp[0] = FlagUtil.getFlagValue(manager, info1);
@@ -1788,7 +1788,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		tmp[5] = manager.getDefaultSize(root);
 		tmp[6] = manager.getCompression(root);
 		tmp[7] = manager.getStretch(root);
-		float f = manager.getCharSpacing(cells);
+		float f = manager.getCharPitch(cells);
 		// A ratio left at Float.MIN_VALUE becomes half the character spacing.
 		if(tmp[4] == Float.MIN_VALUE) tmp[4] = f / 2.0F;
 		
@@ -1903,7 +1903,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					found = panel.findPaperIndex(set.getInt(size1), set.getInt(size2));
 				else {
 					CellFormat manager = component.getDocument().getStyleManager();
-					short[] set1 = manager.getOutlinePattern(SelectionUtil.getObjectAt(component, component.getSelectionStart()).getCell());
+					short[] set1 = manager.getOutlinePattern(SelectionUtil.getObjectAt(component, component.getSelectionStart()).getCellRef());
 					found = panel.findPaperIndex(manager.getPageWidth(set1), manager.getPageHeight(set1));
 				}
 				if(found > -1) name = arr[found];

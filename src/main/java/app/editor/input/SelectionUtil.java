@@ -1833,7 +1833,7 @@ public final class SelectionUtil extends EditorHelper {
 									format.setHidden(attrsRet,
 											false);
 								}
-								b = oTempRun.getSpan(document);
+								b = oTempRun.getSpanLength(document);
 								if (format.isFlag277(oTempRun.getCellRef())) {
 									format.setPrimaryFontName(
 													attrsRet,
@@ -2292,7 +2292,7 @@ public final class SelectionUtil extends EditorHelper {
                     w[1] = w[0];
                     Clipboards.ClipSession.pasteItem(editor, sel, w);
                     doc.setStyleRange(pos, textEnd - textStart, Integer.MIN_VALUE);
-                    doc.setStyleIndex(pos, textEnd - textStart, styleIndex);
+                    doc.setStyleRange(pos, textEnd - textStart, styleIndex);
                 }
                 editor.setEditName("应用样式");
             }
@@ -2371,7 +2371,7 @@ public final class SelectionUtil extends EditorHelper {
                             TextRun run;
                             while (start < end) {
                                 run = doc.getLeafElement(start);
-                                doc.setStyleIndex(start, run.getLength(doc), styleIndex);
+                                doc.setStyleRange(start, run.getLength(doc), styleIndex);
                                 start = run.getEndOffset(doc);
                             }
                         }
@@ -2394,7 +2394,7 @@ public final class SelectionUtil extends EditorHelper {
                         return false;
                     }
                     if (!remove) {
-                        doc.setStyleIndex(start, end - start, styleIndex);
+                        doc.setStyleRange(start, end - start, styleIndex);
                         if (RangeOps.containsSpecialMark(doc, start, end)) {
                             AttributeSet2 attr = new AttributeSet2();
                             cellFormat.setSuperscript(attr, false);
@@ -2422,7 +2422,7 @@ public final class SelectionUtil extends EditorHelper {
                 }
                 if (!remove && !cmdSelectObjets) {
                     clearStyleRange(editor, run, start, end, styleIndex);
-                    doc.setStyleIndex(start, 1, styleIndex);
+                    doc.setStyleRange(start, 1, styleIndex);
 
                     // a hidden paragraph mark is made visible when the range is its whole paragraph
                     CellCursor cur = doc.createCursor(start);

@@ -67,7 +67,7 @@ public final class SolidLinkUtils
 	 */
 	public static TextFrame getHeadCursor(TextFrame cursor) {
 		if (cursor != null) {
-			ISolidObject so = cursor.getShape();
+			ISolidObject so = cursor.getSolidObject();
 			// An unattached frame is treated as its own head.
 			if (so == null)
 				return cursor;
@@ -115,7 +115,7 @@ public final class SolidLinkUtils
 	 */
 	public static TextFrame getNextCursor(TextFrame cursor) {
 		if (cursor != null) {
-			ISolidObject so = cursor.getShape();
+			ISolidObject so = cursor.getSolidObject();
 
 			if (so != null) {
 				so = so.getNextSolidInLink();
@@ -135,7 +135,7 @@ public final class SolidLinkUtils
 	 */
 	public static TextFrame getPreviousCursor(TextFrame cursor) {
 		if (cursor != null) {
-			ISolidObject so = cursor.getShape();
+			ISolidObject so = cursor.getSolidObject();
 
 			if (so != null) {
 				so = so.getPreSolidInLink();
@@ -172,7 +172,7 @@ public final class SolidLinkUtils
 	 */
 	public static TextFrame seekCursor(DocumentModel doc, long offset, boolean including, TextFrame cursor) {
 		// Unlinked frames hold the whole text, so no search is needed.
-		if (cursor == null || !ObjectRenderUtil.isLinked(cursor.getShape()))
+		if (cursor == null || !ObjectRenderUtil.isLinked(cursor.getSolidObject()))
 			return cursor;
 
 		// An invalid frame has no trustworthy positions, so null means "unknown" to callers.
@@ -262,7 +262,7 @@ public final class SolidLinkUtils
 			// Linked objects are assumed to hold TextContent.
 			TextFrame startC = ((TextContent) startO.getDataByPointer()).getTextLayout();
 			TextFrame cursor = seekCursor(doc, offset, including, startC);
-			return cursor!=null ? cursor.getShape() : null;
+			return cursor!=null ? cursor.getSolidObject() : null;
 		}
 		return null;
 	}

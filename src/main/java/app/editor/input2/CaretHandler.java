@@ -366,12 +366,12 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
             break;
         
         case EditAction.ACTION_WORD_MOVE_A:
-            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getParent().getStart());
+            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getParent().getStartOffset());
             break;
         case EditAction.ACTION_WORD_MOVE_B:
             // getEnd() looks exclusive, so subtracting 1 lands on the last position inside the
             // container.
-            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getParent().getEnd() - 1);
+            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getParent().getEndOffset() - 1);
             break;
         case EditAction.ACTION_DOC_MOVE_A:
         	setRow(1);

@@ -1260,7 +1260,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
         if (this.alignIndex != -1) {
             this.alignGroup.setSelectIndex(this.alignIndex);
             for (int i = 0; i < 2; i++) {
-                this.wrapButtons[i].setIconIndex(this.alignIndex + 3);
+                this.wrapButtons[i].setSlot(this.alignIndex + 3);
             }
         }
         if (this.wrapMode == 1) {
@@ -1763,10 +1763,10 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                 // land inside the last selected cell. A caret with no selection is used as is.
                 long cellEnds = this.docController.getSelectionStart() == this.docController.getSelectionEnd() ? this.docController.getSelectionEnd() : this.docController.getSelectionEnd() - 1L;
                 ObjectStyle firstProp = TableHelper.getTableAt(cellEnds, this.docController.getDocument()).getTableStyle();
-                float posX = firstProp.getTopMargin();
-                float posY = firstProp.getBottomMargin();
-                float width = firstProp.getLeftMargin();
-                float height = firstProp.getRightMargin();
+                float posX = firstProp.getTopSpacing();
+                float posY = firstProp.getBottomSpacing();
+                float width = firstProp.getLeftSpacing();
+                float height = firstProp.getRightSpacing();
                 this.tableFormat.setPosX(posX);
                 this.tableFormat.setMovable(true);
                 this.tableFormat.setPosY(posY);

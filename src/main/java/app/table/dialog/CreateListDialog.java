@@ -214,9 +214,9 @@ public class CreateListDialog extends EDialog implements ActionListener {
 			
 			CellRange range1 = new CellRange(x1, y1, x2, y2);
 			
-			SpreadsheetView sc = useSheet.getParentView();
+			SpreadsheetView sc = useSheet.getSheet();
 
-			TableStyleManager mgr = (TableStyleManager) useSheet.getParentView().getManager(10);
+			TableStyleManager mgr = (TableStyleManager) useSheet.getSheet().findEntry(10);
 			if (mgr == null) {
 				mgr = new app.sheet.subtotal.TableStyleManager(sc);
 			}
@@ -301,7 +301,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 
 			// No manager on the view after applying means the table was not created, so observers
 			// and state are left as they are.
-			if (useSheet.getParentView().getManager(10) == null) {
+			if (useSheet.getSheet().findEntry(10) == null) {
 				// 筛选是否创建成功
 				return;
 			}
@@ -314,7 +314,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 			// With fewer than two windows of this type only the document's active view needs an
 			// observer; otherwise every window showing this spreadsheet gets one.
 			if (acs == null || acs.length < 2 ) {
-				SheetView sc1 = (SheetView) useSheet.getParentView().getDocument().getActiveView();
+				SheetView sc1 = (SheetView) useSheet.getSheet().getDocument().getActiveView();
 				
 				if (sc1 != null) {
 					if (sc1.getDocumentObserver() == null) {

@@ -2079,11 +2079,11 @@ public class BorderShadingHelper {
 						((WpDocument) doc).insertPlainText(position, "\n", new AttributeSet2(), false);
 						CellRef pcell2 = doc.getLeafElement(position).getCellRef();
 						AttributeSet2 attr = new AttributeSet2(pcell2, doc);
-						fmt.setBorderTop(attr, null);
-						fmt.setBorderBottom(attr, null);
-						fmt.setBorderLeft(attr, null);
-						fmt.setBorderRight(attr, null);
-						fmt.setBorderInside(attr, null);
+						fmt.setTopBorder(attr, null);
+						fmt.setBottomBorder(attr, null);
+						fmt.setLeftBorder(attr, null);
+						fmt.setRightBorder(attr, null);
+						fmt.setBetweenBorder(attr, null);
 						fmt.setQuaternaryArray(attr, null);
 						((WpDocument) doc).applyAttributes(position, 1, attr);
 
@@ -2576,7 +2576,7 @@ public class BorderShadingHelper {
         ShapeElement mate = control == null ? null : control.getControlAt(pos, true);
         // The undo record has already been added when a locked form control causes this early
         // return.
-        if (mate != null && mate.isLocked()) {//表单域锁定状态不能操作
+        if (mate != null && mate.isFlag1()) {//表单域锁定状态不能操作
             return;
         }
         CellStyle tableStyle = box.getTextStyle().getBorderStyle();
@@ -2876,7 +2876,7 @@ public class BorderShadingHelper {
             long pos = box.getStartOffset();
             SdtController control = ContentControls.getFormStore(doc);
             ShapeElement mate = control == null ? null : control.getControlAt(pos, true);
-            if (mate != null && mate.isLocked()) {//表单域锁定状态不能操作
+            if (mate != null && mate.isFlag1()) {//表单域锁定状态不能操作
                 return;
             }
         }
@@ -3008,7 +3008,7 @@ public class BorderShadingHelper {
 
         SdtController control = ContentControls.getFormStore(doc);
         ShapeElement mate = control == null ? null : control.getControlAt(pos, true);
-        if (mate != null && mate.isLocked()) {//表单域锁定状态不能操作
+        if (mate != null && mate.isFlag1()) {//表单域锁定状态不能操作
             return;
         }
         final CellStyle rectStyle = box.getTextStyle().getBorderStyle();
