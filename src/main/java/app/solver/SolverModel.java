@@ -176,7 +176,7 @@ public class SolverModel extends SheetEventAdapter {
         if (stored instanceof int[]) {
             sheet.setRecord(((int[]) stored)[0], values);
         } else if (stored == null) {
-            int slotId = sheet.addRecord(values);
+            int slotId = sheet.indexOfAll(values);
             sheet.setValue(210, 5, new int[]{slotId});
         }
     }
@@ -184,7 +184,7 @@ public class SolverModel extends SheetEventAdapter {
     private boolean loadSolverState() {
         Object stored = sheet.getValue(210, 5);
         if (stored instanceof int[]) {
-            Object[] values  = sheet.getRecord(((int[])stored)[0]);
+            Object[] values  = sheet.getRow(((int[])stored)[0]);
             SheetStorage targetStorage = null;
             // A non-null slot 0 that is not SheetStorage makes the load fail, and the caller falls
             // back to the active cell.

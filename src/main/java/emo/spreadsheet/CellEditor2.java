@@ -6911,7 +6911,7 @@ public class CellEditor2 extends SheetModelBase
 
         SheetModel2 sheet = getSheetById(id);
         if (sheet != null) {
-            return sheet.addRecord(values);
+            return sheet.indexOfAll(values);
         }
         return getDataAt(id).indexOfAll(values);
     }
@@ -6993,7 +6993,7 @@ public class CellEditor2 extends SheetModelBase
         } else {
             SheetModel2 sheet = getSheetById(id);
             if (sheet != null) {
-                sheet.removeRecord(index);
+                sheet.releaseStoreId(index);
             } else {
                 getDataAt(id).clearRow(index);
             }
@@ -7950,7 +7950,7 @@ public class CellEditor2 extends SheetModelBase
 
 		if (activeCells != null) {
 			for (int i = 0; i < activeCells.length; i++) {
-				Object errorCode = activeCells[i].validateAction(perameters, doNotit);
+				Object errorCode = activeCells[i].getEventValue(perameters, doNotit);
 				if (errorCode != null) {
 					perameters.release();
 					return errorCode;
@@ -8260,7 +8260,7 @@ public class CellEditor2 extends SheetModelBase
 		// cells must not be null. Every fire method wraps a single sheet into a one-element array
 		// before arriving here.
 		for (int i = 0; i < cells.length; i++) {
-			cells[i].applyAction(target, edit);
+			cells[i].fireEvent(target, edit);
 		}
 
 		RecalcController.dispatchEvent(target);

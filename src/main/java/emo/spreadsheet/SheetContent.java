@@ -8581,7 +8581,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public Object resolveValue(CalcEvent actionTarget, boolean isValid) {
+    public Object getEventValue(CalcEvent actionTarget, boolean isValid) {
         // Built-in target rules are checked before any extension, and the first non-null extension
         // answer wins.
         Object object = resolveSpecialValue(actionTarget, isValid);
@@ -8646,7 +8646,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public void applyStyles(CalcEvent actionTarget, CompoundEdit compoundEdit) {
+    public void fireEvent(CalcEvent actionTarget, CompoundEdit compoundEdit) {
         if (extensions != null)
             for (int i = extensions.size() - 1; i >= 0; i--) {
                 ((CellOperations) extensions.get(i)).applyStyle(actionTarget, compoundEdit);

@@ -26,7 +26,7 @@ public class ConditionItem implements ObjectMediatorHub
 	ConditionItem(int handle, SheetModel2 sms, boolean keepHandle, int value)
 	{
 		if(keepHandle)this.handle = handle;
-		Object[] attrs = sms.getRecord(handle);
+		Object[] attrs = sms.getRow(handle);
 		if(attrs[1] != null)
 		{
 			this.value = (Integer)attrs[1];
@@ -94,8 +94,8 @@ public class ConditionItem implements ObjectMediatorHub
 		else
 		{
 			// A new record gets slot 0 as 0 at first, then slot 0 is overwritten with the handle
-			// addRecord returns, so each record holds its own handle.
-			handle = sms.addRecord(new Object[] { handle, 
+			// indexOfAll returns, so each record holds its own handle.
+			handle = sms.indexOfAll(new Object[] { handle, 
 					value, flagA, flagB });
 			sms.setIntField(handle, 0, handle);
 		}
@@ -150,7 +150,7 @@ public class ConditionItem implements ObjectMediatorHub
 	public void release(SheetModel2 sms) {
 		if(handle > 0)
 		{
-			sms.removeRecord(handle);
+			sms.releaseStoreId(handle);
 			handle = 0;
 		}
 	}	

@@ -21,7 +21,7 @@ public class SheetCell extends ConditionItem {
 	SheetCell(int index, SheetModel2 model, boolean flag, int lastIndex) {
 		super(index, model, flag, lastIndex);
 
-		Object[] row = model.getRecord(index);
+		Object[] row = model.getRow(index);
 		if (row[4] != null) {
 			groupKey = (Integer) row[4];
 		}
@@ -41,9 +41,9 @@ public class SheetCell extends ConditionItem {
 			model.setValue(handle, 3, flagB);
 			model.setInt(handle, 4, groupKey);
 		} else {
-			// The record's own handle is unknown until addRecord returns. Column 0 is first
+			// The record's own handle is unknown until indexOfAll returns. Column 0 is first
 			// written as 0, then overwritten with the real handle.
-			handle = model.addRecord(new Object[] { handle, value, flagA, flagB, groupKey });
+			handle = model.indexOfAll(new Object[] { handle, value, flagA, flagB, groupKey });
 			model.setInt(handle, 0, handle);
 		}
 
@@ -64,7 +64,7 @@ public class SheetCell extends ConditionItem {
 	public void release2(SheetModel2 model) {
 		// Releasing twice is harmless, because the handle is cleared after removal.
 		if (handle > 0) {
-			model.removeRecord(handle);
+			model.releaseStoreId(handle);
 			handle = 0;
 		}
 	}

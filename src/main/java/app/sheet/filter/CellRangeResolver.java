@@ -4323,7 +4323,7 @@ public class CellRangeResolver {
 			data[24] = countSecondary;
 			// The first save creates the record, then writes the returned index into slot 0 so the
 			// record can later be located by its own id; later saves overwrite slots in place.
-			layoutMode = model.addRecord(data);
+			layoutMode = model.indexOfAll(data);
 			model.setInt(layoutMode, 0, layoutMode);
 		} else {
 			model.setValue(layoutMode, 1, Long.valueOf(packFlags()));
@@ -4426,7 +4426,7 @@ public class CellRangeResolver {
 	public CellRangeResolver(int i, SheetModel2 model, CellAnchor rule, PivotStyleManager context3) {
 		context2 = model.getSheet().getAppContext();
 		owner3 = rule.getPivotTable();
-		Object[] obj = model.getRecord(i);
+		Object[] obj = model.getRow(i);
 		layoutMode = i;
 
 		// Bit positions must stay in step with packFlags; moving one bit silently swaps two
@@ -4625,7 +4625,7 @@ public class CellRangeResolver {
 		context2 = model.getSheet().getAppContext();
 		owner3 = parent;
 		this.cache = view;
-		Object[] obj = model.getRecord(index);
+		Object[] obj = model.getRow(index);
 		int j;
 		int[] rowList = (int[]) obj[5];
 
@@ -4668,7 +4668,7 @@ public class CellRangeResolver {
 				}
 			}
 			if (obj.length > 15 && obj[15] instanceof Integer) {
-				Object o = model.getRecord(((Integer) obj[15]).intValue());
+				Object o = model.getRow(((Integer) obj[15]).intValue());
 				if (o != null) {
 					Object[] meaning = (Object[]) o;
 					String[] vv = (String[]) meaning[1];
@@ -4806,7 +4806,7 @@ public class CellRangeResolver {
 		hint = (String) obj[11];
 
 		if (obj[12] instanceof Integer) {
-			Object[] o = model.getRecord(((Integer) obj[12]).intValue());
+			Object[] o = model.getRow(((Integer) obj[12]).intValue());
 			if (o != null) {
 				Object[][] itemNames = new Object[o.length][];
 				for (int k = o.length; k-- > 0;) {
@@ -4858,7 +4858,7 @@ public class CellRangeResolver {
 				((Series) it.next()).release(model);
 			}
 		}
-		model.removeRecord(layoutMode);
+		model.releaseStoreId(layoutMode);
 		layoutMode = 0;
 	}
 }

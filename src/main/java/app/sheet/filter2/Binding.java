@@ -26,7 +26,7 @@ public class Binding {
 	}
 
 	public Binding(int id, SheetModel2 fb) {
-		Object[] fs = fb.getRecord(id);
+		Object[] fs = fb.getRow(id);
 		this.id = id;
 		if (fs[1] instanceof Integer)
 			index = ((Integer) fs[1]).intValue();
@@ -90,7 +90,7 @@ public class Binding {
 		} else {
 			Object[] arr = new Object[] { id, index, group.save(fb), count,
 					depth, width };
-			id = fb.addRecord(arr);
+			id = fb.indexOfAll(arr);
 			fb.setInt(id, 0, id);
 		}
 		return id;

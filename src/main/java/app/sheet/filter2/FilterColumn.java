@@ -3361,7 +3361,7 @@ public class FilterColumn implements Comparator {
      */
     public FilterColumn(int id, SheetModel2 model, CellRangeResolver resolver, int fieldIndex) {
         owner = resolver;
-        Object[] values = model.getRecord(id);
+        Object[] values = model.getRow(id);
         storedId = id;
         if (values[1] instanceof int[]) {
             selectedIndexes = (int[]) values[1];
@@ -3404,7 +3404,7 @@ public class FilterColumn implements Comparator {
         }
         items = new Vector();
         if (values[9] instanceof Integer) {
-            Object[] records = model.getRecord((Integer) values[9]);
+            Object[] records = model.getRow((Integer) values[9]);
             if (records != null) {
                 int count;
                 // The item count stops at the first null record, so saved records must be
@@ -3467,7 +3467,7 @@ public class FilterColumn implements Comparator {
     public FilterColumn(int id, SheetModel2 model, CellRangeResolver resolver, FieldCollection fields, int fieldIndex) {
         context = model.getBinder().getContext();
         owner = resolver;
-        Object[] values = model.getRecord(id);
+        Object[] values = model.getRow(id);
         sourceId = (Integer) values[1];
         formatType = (Integer) values[2];
         formatPattern = (String) values[3];
@@ -3630,7 +3630,7 @@ public class FilterColumn implements Comparator {
             return;
         }
 
-        Object[] values = model.getRecord(storedId);
+        Object[] values = model.getRow(storedId);
         if (values.length > 9) {
             if (values[9] instanceof Integer) {
                 model.remove((Integer) values[9]);

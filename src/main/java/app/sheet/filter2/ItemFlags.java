@@ -122,7 +122,7 @@ public class ItemFlags {
 	}
 
 	public ItemFlags(int id, SheetModel2 fb) {
-		Object[] fs = fb.getRecord(id);
+		Object[] fs = fb.getRow(id);
 		index = ((Integer) fs[1]).intValue();
 		if (fs[2] != null)
 			selected = ((Boolean) fs[2]).booleanValue();
@@ -136,7 +136,7 @@ public class ItemFlags {
 	 */
 	public ItemFlags(int id, SheetModel2 fb, int[] ls, PivotTable pif) {
 		hiddenFlag = true;
-		Object[] fs = fb.getRecord(id);
+		Object[] fs = fb.getRow(id);
 		index = ((Integer) fs[1]).intValue();
 		pif.addItemFormat(ls, (Integer) fs[4]);
 	}

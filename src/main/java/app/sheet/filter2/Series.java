@@ -135,7 +135,7 @@ public class Series {
 	 * <p>根据索引读取记录</p>
 	 */
 	public Series(int id, SheetModel2 fb, CellRangeResolver pi) {
-		Object[] fs = fb.getRecord(id);
+		Object[] fs = fb.getRow(id);
 		this.id = id;
 		if (fs[1] instanceof Integer)
 			start = ((Integer) fs[1]).intValue();
@@ -207,7 +207,7 @@ public class Series {
 		} else {
 			Object[] arr = new Object[] {id, start, end, kind, name, column,
 					label, row, state};
-			id = fb.addRecord(arr);
+			id = fb.indexOfAll(arr);
 			fb.setInt(id, 0, id);
 		}
 		return id;
@@ -219,7 +219,7 @@ public class Series {
 	public void release(SheetModel2 fb) {
 		if (this.id == 0)
 			return;
-		fb.removeRecord(this.id);
+		fb.releaseStoreId(this.id);
 		this.id = 0;
 	}
 }

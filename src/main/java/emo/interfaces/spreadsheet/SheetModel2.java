@@ -1780,16 +1780,8 @@ public interface SheetModel2 extends DoorData {
     /** The sheet's container of properties, stored values and objects. */
     DoorData getDoors();
 
-    /** Adds the record to the sheet's record table and answers its id (above 0). */
-    int addRecord(Object[] record);
-
-    /** The record stored under the id. */
-    Object[] getRecord(int id);
-
     /** Frees the record stored under the id; 0 (never stored) frees nothing. */
     void releaseStoreId(int id);
-
-    void removeRecord(int id);
 
     /** The sheet's list (its tags). */
     Vector getList();

@@ -35,7 +35,7 @@ public class BorderEdge {
 	public BorderEdge(int id, SheetModel2 fb) {
 		// Slot 1 may hold a non-Integer, in which case parentId keeps 0. The other slots are cast
 		// without checks and must hold the expected types.
-		Object[] fs = fb.getRecord(id);
+		Object[] fs = fb.getRow(id);
 		this.id = id;
 		if (fs[1] instanceof Integer)
 			parentId = ((Integer) fs[1]).intValue();
@@ -190,7 +190,7 @@ public class BorderEdge {
 			Object[] arr = new Object[] {id, parentId, visible, editable,
 					level, hidden, locked, fixed, ranges, printable, saveItems(fb),
 					extra, order};
-			id = fb.addRecord(arr);
+			id = fb.indexOfAll(arr);
 			fb.setInt(id, 0, id);
 		}
 		return id;

@@ -30,7 +30,7 @@ public class RecordItem {
 	}
 
 	public RecordItem(int id, SheetModel2 fb) {
-		Object[] fs = fb.getRecord(id);
+		Object[] fs = fb.getRow(id);
 		this.id = id;
 		this.value = ((Integer) fs[1]).intValue();
 		flag = ((Boolean) fs[2]).booleanValue();
@@ -74,7 +74,7 @@ public class RecordItem {
 			fb.setInt(id, 4, extra);
 		} else {
 			Object[] arr = new Object[] { this.id, value, flag, ranges, extra };
-			id = fb.addRecord(arr);
+			id = fb.indexOfAll(arr);
 			fb.setInt(id, 0, id);
 		}
 		return id;
