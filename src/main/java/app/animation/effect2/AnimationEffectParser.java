@@ -3140,7 +3140,7 @@ public class AnimationEffectParser extends ContentLoader
 					parseEffectCategory(child, effect);
 					state = 1;
 				} else if ("退出_6BBE".equals(tag)) {
-					dispatchEffect(child, effect);
+					dealWithAnimationType(child, effect);
 					state = 2;
 				} else if ("动作路径_6BD1".equals(tag)) {
 					readAnimationPath(child, effect, obj);
@@ -3701,7 +3701,7 @@ public class AnimationEffectParser extends ContentLoader
             } else if ("温和型_6C21".equals(childName)) {
                 parseModerateEffects(child, effect);
             } else if ("华丽型_6C22".equals(childName)) {
-                applyEmphasis(child, effect);
+                dealwithEmphasis(child, effect);
             }
         }
     }
