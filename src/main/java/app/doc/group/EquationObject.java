@@ -249,7 +249,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     }
 
     @Override
-    public final int getOffset() {
+    public final int getStartOffset() {
         return 0;
     }
 
@@ -442,8 +442,8 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         ci.parent = parent;
         ci.offset = 0;
         ci.index = 0;
-        ci.length = parent.getColumnCount();
-        ci.extent = parent.getSize();
+        ci.length = parent.getChildCount();
+        ci.extent = parent.getLength();
         ci.size = parent.getLevel8();
 
         if (editDepth != 0) {
@@ -668,7 +668,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         }
         NavigableNode nn = (NavigableNode) getChild(0);
         ContainerNode cn = (ContainerNode) nn.getChild(0);
-        ScaleTransform st = scaleTransform.getSubScale(0).getSubScale(0).getSubScale(cn.getColumnCount() - 1);
+        ScaleTransform st = scaleTransform.getSubScale(0).getSubScale(0).getSubScale(cn.getChildCount() - 1);
         float top = st.getBaseline() * 0.3f;
         return (scaleTransform.getBaseline() + top);
     }
@@ -813,8 +813,8 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             ci.size = length;
             ci.parent = parent;
             ci.index = 0;
-            ci.extent = parent.getSize();
-            ci.length = parent.getColumnCount();
+            ci.extent = parent.getLength();
+            ci.length = parent.getChildCount();
             if (editDepth > 0) {
                 ci.removed = other;
                 ci.added = dummy;
@@ -1017,7 +1017,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     }
 
     @Override
-    public int getColumnCount() {
+    public int getChildCount() {
         return 1;
     }
 

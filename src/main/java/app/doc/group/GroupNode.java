@@ -119,10 +119,10 @@ public class GroupNode extends NodeBase implements NavigableNode {
     @Override
     public ChangeInfo applyFormat(int start, int end, int mask, ArrayList attrs, int attrLen, ArrayList values, int[] valueLen, ChangeInfo record, boolean formatChar) {
         // A start before the group is clamped to the group's first offset.
-        int index = start > getOffset() ? indexOfOffset(start) : indexOfOffset(getOffset());
+        int index = start > getStartOffset() ? indexOfOffset(start) : indexOfOffset(getStartOffset());
         ViewItem child = getChild(index);
-        int begin = start > getOffset() ? start : child.getStartOffset();
-        int childEnd = child.getEndOffset(), groupEnd = getEnd();
+        int begin = start > getStartOffset() ? start : child.getStartOffset();
+        int childEnd = child.getEndOffset(), groupEnd = getEndOffset();
         // The range is cut at the group end so that children past the group are never visited.
         int limit = end > groupEnd ? groupEnd : end;
         // When the whole range ends inside one child, that child receives the original end and the
@@ -162,7 +162,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
     @Override
     public void fillPageRange(int[] ranges, int from, int to) {
         // The work is limited to the overlap of the requested range and this group.
-        int childBegin = getOffset(), childEnd = getEnd();
+        int childBegin = getStartOffset(), childEnd = getEndOffset();
         int start = Math.max(childBegin, from), end = Math.min(childEnd, to);
         int nodeIndex = indexOfOffset(start) - 1;
         while (start < end) {
@@ -203,9 +203,9 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public int attach(int handler, int level) {
+    public int setParent(int handler, int level) {
         // The superclass rebuilds the attribute helpers before the children are attached.
-        super.attach(handler, level);
+        super.setParent(handler, level);
         this.index = handler;
         this.revision = getParent().getRevision();
         int inc = 0;
@@ -214,7 +214,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             if (child != null) {
                 // Each child reports how many levels it consumed. The next child starts that many
                 // levels further, so siblings never share a level.
-                inc += child.attach(handle, level + inc);
+                inc += child.setParent(handle, level + inc);
             }
         }
         // Column 0 is rewritten after the children attach so that the row still resolves to this
@@ -224,7 +224,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public int getOffset() {
+    public int getStartOffset() {
         // The group starts where its first non-null child starts. If every slot is null, node
         // stays null and this call throws.
         ViewItem node = null;
@@ -238,8 +238,8 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public int getEnd() {
-        // This mirrors getOffset with the last non-null child, and carries the same requirement of
+    public int getEndOffset() {
+        // This mirrors getStartOffset with the last non-null child, and carries the same requirement of
         // at least one child.
         ViewItem node = null;
         int i;
@@ -252,7 +252,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
     }
 
     @Override
-    public int getSize() {
+    public int getLength() {
         int size = 0;
 
         for (int i = 0; i < childCount; i++) {
@@ -296,7 +296,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         int i;
         // The end offset lies outside every child's half-open range, so it is resolved by the last
         // non-null child instead.
-        if (offset == this.getEnd()) {
+        if (offset == this.getEndOffset()) {
             i = childCount - 1;
             ViewItem node;
             do {
@@ -361,11 +361,11 @@ public class GroupNode extends NodeBase implements NavigableNode {
     @Override
     public final void advance(int[] point) {
         // 如果当前偏移量在同级整体范围内，则从子节点向前推进。
-        if (point[0] < getEnd()) {
+        if (point[0] < getEndOffset()) {
             // For a point before this group, the scan begins at the first child. Otherwise it
             // begins at the child after the one holding the point.
             int i = 0;
-            if (point[0] >= getOffset()) {
+            if (point[0] >= getStartOffset()) {
                 i = indexOfOffset(point[0]) + 1;
             }
 
@@ -395,11 +395,11 @@ public class GroupNode extends NodeBase implements NavigableNode {
     @Override
     public final void retreat(int[] point) {
         // 如果当前偏移量在同级整体范围内，则从子节点向后退。
-        if (point[0] > getOffset()) {
+        if (point[0] > getStartOffset()) {
             int i = childCount - 1;
             // The scan starts at the last child when the point is at or past the end. Otherwise it
             // starts at the child before the one holding the point.
-            if (point[0] <= getEnd() - 1) {
+            if (point[0] <= getEndOffset() - 1) {
                 i = indexOfOffset(point[0]) - 1;
             }
 
@@ -417,7 +417,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         ViewItem parent = getParent();
         // This is the same kind-107 rule as advance, restarting from this group's end.
         if (parent.getKind() == 107) {
-            point[0] = getEnd();
+            point[0] = getEndOffset();
             asNavigable().retreat(point);
         } else {
             ((NavigableNode) (parent.getNavigable())).retreat(point);
@@ -426,7 +426,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
 
     @Override
     public void releaseLayout() {
-        int i = 0, start = getOffset(), end = getEnd();
+        int i = 0, start = getStartOffset(), end = getEndOffset();
         // Null slots do not move start forward, but i still increments, so the loop moves past
         // them.
         while (start < end) {

@@ -15,6 +15,9 @@ public interface NavigableNode {
 
     ViewItem getChild(int index);
 
+    /** The number of children; getChild takes 0 up to one less. */
+    int getChildCount();
+
     /** Index of the child that holds offset, or -1. */
     int containsIndex(int offset);
 

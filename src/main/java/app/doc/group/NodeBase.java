@@ -59,7 +59,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
         PageView c = OperatorCodes.getEquation(this);
 
         refreshPosition(col);
-        change.offset = getOffset();
+        change.offset = getStartOffset();
         change.parent = getParent();
         // The size field carries this node's revision, not a size.
         change.size  = revision;
@@ -67,7 +67,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
         // offset lookup.
         change.index = ((ContainerNode)change.parent).indexOfOffset(change.offset);
         change.length = 1;
-        change.extent = getSize();
+        change.extent = getLength();
         ((EquationObject)c).notifyUpdate(change);
 
         // The node is written back to its own cell after its attributes are refreshed.
@@ -75,7 +75,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     @Override
-    public int attach(int handler, int level) {
+    public int setParent(int handler, int level) {
         // Every helper field is rebuilt here, because clone clears them and they are transient.
         AppContext2 appCnt = doc.getBinder().getApp();
         accessor = EquationUtil.resolveAttrTable(appCnt, doc);
@@ -83,7 +83,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
         layoutHelper = ConfigStore.getConfig(doc.getBinder());
         fontRef = layoutHelper.lookupEntry(ChartUtils.getChartId(doc), doc.getLevel());
         metricsHelper = layoutHelper.getAttrTable();
-        // A plain node uses exactly one level, and GroupNode.attach adds up these counts.
+        // A plain node uses exactly one level, and GroupNode.setParent adds up these counts.
         return 1;
     }
 

@@ -675,7 +675,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @param y Y偏移量。
      */
     @Override
-    public void setOffset(float x, float y) {
+    public void setPosition(float x, float y) {
         setLeft(x);
         setRight(y);
     }

@@ -349,7 +349,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public LayoutNode layoutArea(float x, float y, float w, float h, LayoutDispatcher lDispatch) {
+    public LayoutNode createChild(float x, float y, float w, float h, LayoutDispatcher lDispatch) {
         return null;
     }
 
@@ -364,7 +364,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public FrameRenderer getFrameRenderer() {
+    public FrameRenderer getColorModel() {
         return null;
     }
 
@@ -584,7 +584,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public Bounds getCharBounds(long i, Bounds overlap, boolean wholeWord, Bounds toReturn) {
+    public Bounds mergeAt(long i, Bounds overlap, boolean wholeWord, Bounds toReturn) {
         return toReturn;
     }
 
@@ -608,7 +608,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public void setFrame(float x, float y, float w, float h) {
+    public void setBounds(float x, float y, float w, float h) {
 
     }
 
@@ -628,7 +628,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public void setTextRun(TextRun fragment) {
+    public void setModel(TextRun fragment) {
 
     }
 
