@@ -510,7 +510,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     public void mousePressed(MouseEvent event) {
         if (isOverIcon(event.getPoint(), (TextEditor) view.getComponent()) && !view.isNeedInsertLink()) {
             if (appContext.getMode() != 1) {
-                handleAnchorDrag(event.getX(), event.getY(), 0);
+                acceptsDrop(event.getX(), event.getY(), 0);
                 return;
             }
         }
@@ -568,7 +568,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (handleAnchorDrag(e.getX(), e.getY(), 2)) {
+        if (acceptsDrop(e.getX(), e.getY(), 2)) {
             return;
         }
 
@@ -730,7 +730,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         if (ce2.getFlags().isSet(288)) {
             return;
         }
-        if (handleAnchorDrag(e.getX(), e.getY(), 1)) {
+        if (acceptsDrop(e.getX(), e.getY(), 1)) {
             return;
         }
         final int mode2 = EditorHelper.getCellAlignment(word.getDocument());
@@ -882,7 +882,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    public boolean allowAction(int mode, ISolidObject par) {
+    public boolean isInsertAllowed(int mode, ISolidObject par) {
         boolean ret = true;
         TextEditor word = (TextEditor) view.getComponent();
 
@@ -932,7 +932,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
 
     // type 0: press, 1: drag, 2: release
     @Override
-    public boolean handleAnchorDrag(int x, int y, int type) {
+    public boolean acceptsDrop(int x, int y, int type) {
         ShapeEditor model = (ShapeEditor) view.getMediator();
         ISolidObject[] objs = model.getSelectedObjects();
         if ((objs == null) || (objs.length == 0)) {
@@ -1217,7 +1217,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    protected void afterDrop(final ISolidObject obj, Point p, CompoundEdit edit) {
+    protected void onObjectHit(final ISolidObject obj, Point p, CompoundEdit edit) {
         if (dropMode) {
             ShapeLayoutUtil.placeAt(obj, ((ShapeEditor) view.getMediator()), p);
         }
@@ -1655,7 +1655,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    public boolean isOnOtherPage(JalsaLioShape p, Point point) {
+    public boolean isDropAllowed(JalsaLioShape p, Point point) {
         TextEditor word = (TextEditor) view.getComponent();
         long pos = word.getDocument().getPosition(p.getPositionID());
         float zoomScale = word.getZoom();

@@ -269,7 +269,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	}
 
 	@Override
-	public synchronized void destroy() {
+	public synchronized void reset() {
 		this.dispose();
 	}
 
@@ -504,24 +504,24 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	private Segment binding;
 
 	@Override
-	public Segment getListener() {
+	public Segment getSegment() {
 		return this.binding;
 	}
 
 	@Override
-	public void setListener(Segment pool) {
+	public void setSegment(Segment pool) {
 		this.binding = pool;
 	}
 
 	private int index;
 
 	@Override
-	public int getIndexValue() {
+	public int getSlot() {
 		return this.index;
 	}
 
 	@Override
-	public void setIndexValue(int getIndexValue) {
+	public void setSlot(int getIndexValue) {
 		this.index = getIndexValue;
 
 	}

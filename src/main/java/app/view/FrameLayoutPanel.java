@@ -462,7 +462,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 	}
 
 	@Override
-	public Paint getFillPaint() {
+	public Paint getPaint() {
 
 		return null;
 	}
@@ -503,7 +503,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 	}
 
 	@Override
-	public CharStyle getStyle() {
+	public CharStyle getBounds() {
 		return model;
 	}
 

@@ -77,13 +77,13 @@ public class TextEditSession extends ShapeEditor {
     }
     
     @Override
-    public void submitShapeText(String text, final String shapeId, final long shapeUid, final boolean enforce,
+    public void wrapPendingWith(String text, final String shapeId, final long shapeUid, final boolean enforce,
             final ActionList subEdit) {
         if (!isEditing()) {
             pendingCount = 0;
             return;
         }
-        super.submitShapeText(text, shapeId, shapeUid, enforce, subEdit);
+        super.wrapPendingWith(text, shapeId, shapeUid, enforce, subEdit);
     }
     
     

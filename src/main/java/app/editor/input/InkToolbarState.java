@@ -1954,7 +1954,7 @@ public class InkToolbarState extends ShapeStateHandler {
     }
 
 	@Override
-	public void formatEnable(boolean b, TextEditor textEditor) {
+	public void updateHint(boolean b, TextEditor textEditor) {
 		ActionManager manager = mainControl.getActionManager();
 		if (b) {
 			manager.setStatusChars("", 262144);
@@ -2061,7 +2061,7 @@ public class InkToolbarState extends ShapeStateHandler {
 	}
 
 	@Override
-	public void setFormatEnable(boolean b) {
+	public void setFormatEnabled(boolean b) {
 		ActionManager manager = mainControl.getActionManager();
 		int e = b ? 16384 : -16385;
 		manager.setCheckStatus(105, e);
@@ -2642,7 +2642,7 @@ public class InkToolbarState extends ShapeStateHandler {
 							// off, execution falls through and returns the group's own type 22.
 							if(onlyGroupContainsText) {
 								objects = ShapeObjectUtils.flattenGroupArray(objects);
-								int value = classifySelection(objects);
+								int value = classifyGroupSelection(objects);
 								if(value == 0) {
 									return 107;
 								} else if(value == 1) {
@@ -2675,7 +2675,7 @@ public class InkToolbarState extends ShapeStateHandler {
 						objects = ShapeObjectUtils.flattenGroupArray(objects);
 					}
 					
-					int value = classifySelection(objects);
+					int value = classifyGroupSelection(objects);
 					if(value == 0) {
 						return 107;
 					}else if(value == 1) {
@@ -2848,7 +2848,7 @@ public class InkToolbarState extends ShapeStateHandler {
 	 * none, 2 when all of them do and 1 when some do. An empty array gives 0.
 	 */
 	@Override
-	public int classifySelection(ISolidObject[] objs) {
+	public int classifyGroupSelection(ISolidObject[] objs) {
 		int compareCount = 0;
 		for (int i = 0; i < objs.length; i++) {
 			if (objs[i].isJalsaLio()) {
@@ -3037,7 +3037,7 @@ public class InkToolbarState extends ShapeStateHandler {
    }
 
 	@Override
-	public void setMaskedFlag(int command, boolean mask) {
+	public void setStatusBit(int command, boolean mask) {
 		  // When masked, the flag is sent as ~131072, which is -131073.
 		  int flag = 131072;
 		  if(mask) {

@@ -286,8 +286,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return ret;
 	}
 
-	@Override
+	/** The name its callers use; same as setContent. */
 	public void bindModel(RowSpanElement model, LayoutNode layout) {
+	    this.setContent(model, layout);
+	}
+
+	@Override
+	public void setContent(RowSpanElement model, LayoutNode layout) {
 		contentRef = model;
 		// Passing a null layout releases the current layout and also drops the cached frame.
 		if(layout == null) {
@@ -427,7 +432,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public LayoutNode getDrawable() {
+	public LayoutNode currentLayout() {
 		return this.textLayout;
 	}
 
@@ -439,8 +444,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return -1;
 	}
 
-	@Override
+	/** The name its callers use; same as getContent. */
 	public RowSpanElement getOrCreateModel() {
+	    return this.getContent();
+	}
+
+	@Override
+	public RowSpanElement getContent() {
 		if(contentRef != null){
 			return contentRef;
 		}
@@ -463,8 +473,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return contentRef;
 	}
 
+	/** The name its callers use; same as peekContent. */
+	public RowSpanElement getModel() {
+	    return this.peekContent();
+	}
+
 	@Override
-	public RowSpanElement getModel(){
+	public RowSpanElement peekContent(){
 		return contentRef;
 	}
 
@@ -668,7 +683,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         }
 
         // Insets are stored in document units and converted to pixels once, here.
-        float m_left = DlgUtility.toPixels(getInsetLeft());
+        float m_left = DlgUtility.toPixels(getLeftInset());
         float m_right = DlgUtility.toPixels(getInsetRight());
         float m_bottom = DlgUtility.toPixels(getInsetBottom());
         float m_top = DlgUtility.toPixels(getInsetTop());
@@ -1682,7 +1697,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void render(CellRef cell) {
+    public void storeCell(CellRef cell) {
         TextEditor editor = this.getLayer();
         DocumentModel model = this.findTextHolder();
         model.bindRange(model, this.getOrCreateModel());
@@ -1804,8 +1819,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     }
 
-    @Override
+    /** The name its callers use; same as getCellRef. */
     public CellRef getTextRange() {
+        return this.getCellRef();
+    }
+
+    @Override
+    public CellRef getCellRef() {
         Object pending = null;
         CellRef cell;
         if(this.isEditing()) {
@@ -1843,7 +1863,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void setTextOffset(long offset) {
+    public void setTimeOffset(long offset) {
         this.lastUpdate = offset;
     }
 
@@ -1870,7 +1890,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         try {
             float minSize = 2.0F;
             if(this.isTextFrame()) {
-                float insetLeft = this.getInsetLeft();
+                float insetLeft = this.getLeftInset();
                 float insetTop = this.getInsetTop();
                 float insetBottom = this.getInsetBottom();
                 float insetRight = this.getInsetRight();
@@ -1898,7 +1918,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     SelectionUtil.updateShapeFrame(model, this.contentRef, frameWidth, frameHeight, insetRight, insetLeft, insetBottom, insetTop);
                 }
             } else {
-                float left = DlgUtility.toPixels(this.getInsetLeft() * scale);
+                float left = DlgUtility.toPixels(this.getLeftInset() * scale);
                 float top = DlgUtility.toPixels(this.getInsetTop() * scale);
                 float bottom = DlgUtility.toPixels(this.getInsetBottom() * scale);
                 float right = DlgUtility.toPixels(this.getInsetRight() * scale);
@@ -2009,7 +2029,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             // default dimension is negative, and otherwise keeps the calculated
                             // frame size.
                             if((this.objectType == 12 || isType14) && !this.solidObject.isJalsaLio()) {
-                                float defaultWidth = (float)(this.solidObject.getDefaultTextSize().getWidth() - DlgUtility.toPixels(this.getInsetLeft()) - DlgUtility.toPixels(this.getInsetTop()));
+                                float defaultWidth = (float)(this.solidObject.getDefaultTextSize().getWidth() - DlgUtility.toPixels(this.getLeftInset()) - DlgUtility.toPixels(this.getInsetTop()));
                                 float defaultHeight = (float)(this.solidObject.getDefaultTextSize().getHeight() - DlgUtility.toPixels(this.getInsetRight()) - DlgUtility.toPixels(this.getInsetBottom()));
                                 if(isType14) {
                                     targetWidth = defaultWidth < 0.0F?defaultWidth:targetWidth;
@@ -2061,7 +2081,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     // Tells whether the insets or the text size no longer match the stored layout.
     private boolean needsLayout(DocumentModel model, float width, float height, float scale) {
         if(this.isTextFrame()) {
-            float insetLeft = this.getInsetLeft();
+            float insetLeft = this.getLeftInset();
             float insetTop = this.getInsetTop();
             float insetBottom = this.getInsetBottom();
             float insetRight = this.getInsetRight();
@@ -2115,7 +2135,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if(this.objectType != 7 && this.objectType != 24 && (bounds[0] != 0.0F || bounds[1] != 0.0F || bounds[2] != 0.0F || bounds[3] != 0.0F)) {
                 return true;
             } else {
-                float left = DlgUtility.toPixels(this.getInsetLeft() * scale);
+                float left = DlgUtility.toPixels(this.getLeftInset() * scale);
                 float top = DlgUtility.toPixels(this.getInsetTop() * scale);
                 float bottom = DlgUtility.toPixels(this.getInsetBottom() * scale);
                 float right = DlgUtility.toPixels(this.getInsetRight() * scale);
@@ -2418,7 +2438,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void insertTextBlock(String text) {
+    public void applyInsertText(String text) {
         if(this.isEditing()) {
             TextEditor editor = this.getLayer();
             DocumentModel model = this.findTextHolder();
@@ -3018,7 +3038,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
      * 改变布局
      */
     @Override
-    public void scaleLayout(float width, float height, double scale)
+    public void scaleTo(float width, float height, double scale)
     {
         resizeText(-1, -1, width, height, scale, false);
     }
@@ -3125,7 +3145,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     public void rescaleView(int sx, int sy, double preZoom, double zoom)
     {
         TextEditor edit = getLayer();
-        int x = (int) (DlgUtility.toPixels(getInsetLeft()) * zoom);
+        int x = (int) (DlgUtility.toPixels(getLeftInset()) * zoom);
         int y = (int) (DlgUtility.toPixels(getInsetRight()) * zoom);
         x = sx + x;
         y = sy + y;
@@ -3631,8 +3651,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         }
     }
 
-    @Override
+    /** The name its callers use; same as getCurrentRun. */
     public TextRun getTextRun() {
+        return this.getCurrentRun();
+    }
+
+    @Override
+    public TextRun getCurrentRun() {
         if (isSingleCellContent()) {
             DocumentModel model = findTextHolder();
             if (contentRef == null)
@@ -3687,7 +3712,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public Color getFontColor() {
+    public Color getTextColor() {
         if (contentRef == null)
             return null;
         DocumentModel model = findTextHolder();
@@ -3695,7 +3720,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public AttributeSet2 applyAttrSet(AttributeSet2 attrs) {
+    public AttributeSet2 prepareAttrs(AttributeSet2 attrs) {
         CellFormat format = findTextHolder().getEditor();
         // Unless flag -333 is set, the object is marked as selecting. resetAttrs later
         // consumes that mark.
@@ -3752,7 +3777,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public String getTextSlice(long start, long end) {
+    public String getTextRange(long start, long end) {
         DecodedText text = BitMaskUtil.getText(this.findTextHolder(), start, end - start);
         return text == null ? null : text.toString();
     }
@@ -4447,7 +4472,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	 * attached and use 0 for every other type. The other three inset getters follow the same rule.
 	 */
 	@Override
-	public float getInsetLeft() {
+	public float getLeftInset() {
 		if (objectType == 13 || objectType == 14
 				|| objectType == 12 || objectType == 10
 				|| objectType == 26) {
@@ -4460,8 +4485,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return 0f;
 	}
 
-	@Override
+	/** The name its callers use; same as getRightInset. */
 	public float getInsetRight() {
+	    return this.getRightInset();
+	}
+
+	@Override
+	public float getRightInset() {
 		if (objectType == 13 || objectType == 14
 				|| objectType == 12 || objectType == 10
 				|| objectType == 26) {
@@ -4474,8 +4504,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return 0f;
 	}
 
-	@Override
+	/** The name its callers use; same as getTopInset. */
 	public float getInsetTop() {
+	    return this.getTopInset();
+	}
+
+	@Override
+	public float getTopInset() {
 		if (objectType == 13 || objectType == 14
 				|| objectType == 12 || objectType == 10
 				|| objectType == 26) {
@@ -4488,8 +4523,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return 0f;
 	}
 
-	@Override
+	/** The name its callers use; same as getBottomInset. */
 	public float getInsetBottom() {
+	    return this.getBottomInset();
+	}
+
+	@Override
+	public float getBottomInset() {
 		if (objectType == 13 || objectType == 14
 				|| objectType == 12 || objectType == 10
 				|| objectType == 26) {
@@ -4562,7 +4602,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public CharacterStyle computeValues(TextLeaf[] markedRanges, RowSpanElement[] selectionRanges) {
+	public CharacterStyle collectStyles(TextLeaf[] markedRanges, RowSpanElement[] selectionRanges) {
 		CharacterStyle obj = null;
 		CharacterStyle[] rs = null;
 		TextEditor edit = getLayer();
@@ -4908,7 +4948,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				float[] sizeInfo = ActionTarget.getFrameSize(getLayer(),
 						charOffset, false);
 				/** 前面取回的是含buffer的宽度，这里要减去框的buffer */
-				minWidth = sizeInfo[0]- DlgUtility.toPixels(getInsetLeft() + getInsetRight());
+				minWidth = sizeInfo[0]- DlgUtility.toPixels(getLeftInset() + getInsetRight());
 				float cellScale = LayoutUtils.getFitWidthScale(textLayout);
 
 				minWidth *= cellScale;
@@ -5047,13 +5087,23 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		onEditingChanged(true);
 	}
 
-	@Override
+	/** The name its callers use; same as getLayoutMode. */
 	public byte getFlags() {
-		return flags;
+	    return this.getLayoutMode();
 	}
 
 	@Override
+	public byte getLayoutMode() {
+		return flags;
+	}
+
+	/** The name its callers use; same as setLayoutMode. */
 	public void setFlags(byte flags) {
+	    this.setLayoutMode(flags);
+	}
+
+	@Override
+	public void setLayoutMode(byte flags) {
 		this.flags = flags;
 	}
 
@@ -5467,7 +5517,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void reloadContent(DoorData data) {
+	public void loadContent(DoorData data) {
 		TextRun run = CellHelper.getItemAt(data, 23, index);
 		if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
 			contentRef = (RowSpanElement) run;
@@ -5609,7 +5659,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void removeFrom(DoorData data, int i, int i1) {
+	public void apply(DoorData data, int i, int i1) {
 		if (contentRef != null) {
 			int storedIndex;
 			if (contentRef.getKind() == 350) {
@@ -5622,7 +5672,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				valid = false;
 			}
 			if (valid) {
-				super.removeFrom(data, i, i1);
+				super.apply(data, i, i1);
 			}
 			if (isTextFrame()) {
 				getLayer().getEditorUI().getCellBounds().detachObject(getSolidObject());
@@ -5647,7 +5697,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 					}
 				}
 				setRemoved(true);
-				contentRef.removeFrom(data, i, i1);
+				contentRef.apply(data, i, i1);
 				data.setValue(23, storedIndex, null);
 			}
 		}

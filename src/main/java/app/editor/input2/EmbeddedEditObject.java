@@ -413,8 +413,8 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
    }
 
    @Override
-   public void paste(DoorData source, int index, DoorData target, int targetIndex, int flags, int mode) {
-      super.paste(source, index, target, targetIndex, flags, mode);
+   public void blend(DoorData source, int index, DoorData target, int targetIndex, int flags, int mode) {
+      super.blend(source, index, target, targetIndex, flags, mode);
       // Runs before the document is switched, so getContentModel still resolves in the old
       // document.
       this.contentIndex = ((EquationObject)this.getContentModel()).pasteFrom(source, this.contentIndex, target, targetIndex, flags, mode);

@@ -88,7 +88,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
     }
 
     @Override
-    public long adjustLength(long start, long length) {
+    public long measureRange(long start, long length) {
         return length;
     }
 
@@ -218,7 +218,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
      * author indexes, using the table that onCopy stored on the filter.
      */
     @Override
-    public void onPaste(DocumentModel doc, long start, long length, ViewFilter filter) {
+    public void applyRange(DocumentModel doc, long start, long length, ViewFilter filter) {
         int docType = doc.getDocType();
         if (SelectionUtil.isTextType(docType) || docType == 13) {
             AttrStyleManager styles = (AttrStyleManager)doc.getStyleManager();

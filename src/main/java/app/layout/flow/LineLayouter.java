@@ -83,7 +83,7 @@ public class LineLayouter implements LayoutDispatcher
      * survive.
      */
     @Override
-    public void clearState()
+    public void dispose()
     {
         carryItems = null;
         deferredItems = null;
@@ -114,7 +114,7 @@ public class LineLayouter implements LayoutDispatcher
     }
 
     @Override
-    public LayoutNode makeRun(float left, float top, float width, float height, long start, long end, LayoutNode node)
+    public LayoutNode createNode(float left, float top, float width, float height, long start, long end, LayoutNode node)
     {
         return null;
     }
@@ -2021,12 +2021,12 @@ public class LineLayouter implements LayoutDispatcher
 	}
 
 	@Override
-	public void setFinished(boolean finished) {
+	public void setDirty(boolean finished) {
 		this.finished = finished;
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isDirty() {
 		return finished;
 	}
 

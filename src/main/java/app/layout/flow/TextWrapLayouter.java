@@ -205,7 +205,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.setUpdateNow(updateNow);
                 this.setLayoutFlags(FlagUtil.H(pbFlag, 9, false));
                 this.setWrapObjects(objs);
-                newItem = this.makeRun(x, y, width, height, 0L, 0L, node);
+                newItem = this.createNode(x, y, width, height, 0L, 0L, node);
                 final LayoutNode previous = node.ag();
                 // A line laid into half the height clears the line before it.
                 if (newItem != null && halveHeight && previous != null) {
@@ -221,7 +221,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * everything fit or layout was skipped.
      */
     @Override
-    public LayoutNode makeRun(final float x, final float y, final float width, final float height, final long startPos, final long endPos, final LayoutNode prev) {
+    public LayoutNode createNode(final float x, final float y, final float width, final float height, final long startPos, final long endPos, final LayoutNode prev) {
         // Zero height under the frozen flag 20 skips layout.
         if (prev != null && prev.ak() == 4 && (!(height <= 0.0f) || !FlagUtil.I(this.layoutFlags, 20))) {
             this.frame = (TextFrame)prev;
@@ -279,7 +279,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.frame.dC(false);
             this.frame.dD(false);
             this.frame.aV(false);
-            this.clearState();
+            this.dispose();
             return result;
         }
         return null;
@@ -316,7 +316,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         this.env = (TableLayout)root.aM();
         this.env.bd(root, false, 0.0f);
-        this.clearState();
+        this.dispose();
     }
     
     /**
@@ -1056,7 +1056,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             this.remainingSpace -= this.usedHeight;
             if (first == null) {
-                this.clearState();
+                this.dispose();
                 return null;
             }
             this.anchorItem = (LayoutRow)first;
@@ -1070,7 +1070,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.releaseBoxes((TextFrame)root);
             // Mode 3 means the frame is kept whole and the frame itself is returned.
             if (this.placementMode == 3) {
-                this.clearState();
+                this.dispose();
                 return child;
             }
             this.finishFrame((byte)this.styleInfo.w(), false);
@@ -1080,7 +1080,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             ((TextFrame)root).e1();
             final TextFrame result = this.resultLine;
-            this.clearState();
+            this.dispose();
             return result;
         }
     }
@@ -2838,7 +2838,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             else {
                 line.dR();
             }
-            this.clearState();
+            this.dispose();
         }
     }
     
@@ -2923,7 +2923,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             floatNode.o(up, this.resultBox.d());
             floatNode.G(dRight);
             floatNode.E(dLeft);
-            this.clearState();
+            this.dispose();
         }
     }
     
@@ -3097,8 +3097,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Resets the per-layout state so nothing carries into the next frame.
      */
     @Override
-    public void clearState() {
-        super.clearState();
+    public void dispose() {
+        super.dispose();
         this.hasSpacing = false;
         this.isLast = false;
         this.reserved = 0.0f;
@@ -4762,6 +4762,6 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     @Override
     public void release() {
         super.release();
-        this.clearState();
+        this.dispose();
     }
 }

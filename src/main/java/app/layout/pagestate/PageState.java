@@ -105,4 +105,43 @@ public interface PageState extends LayoutNode {
 
    /** Sets the state's index (TextFlow and TextFlowEditor restate it). */
    void setIndex(int index);
+
+   /** TextFlow and TextFlowEditor restate the members below; PageStateExtended restates setSelected and getFirstNode. */
+   boolean isActive();
+
+   void setActive(boolean active);
+
+   float getPadding(byte side);
+
+   LayoutNode getNodeAt(long offset, boolean forward);
+
+   LayoutNode getFirstNode();
+
+   void setPage(PageNode page);
+
+   PageNode getPage();
+
+   float getPosition();
+
+   void setPosition(float position);
+
+   void attach();
+
+   void setAlignment(byte alignment);
+
+   byte getAlignment();
+
+   void setDirty(boolean dirty, boolean propagate);
+
+   void markChanged();
+
+   boolean isChanged();
+
+   ParaStyle getParaStyle();
+
+   void setVisible(boolean visible);
+
+   void updateState(boolean layout, boolean paint, boolean notify);
+
+   void setSelected(boolean selected);
 }
