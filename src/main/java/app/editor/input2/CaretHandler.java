@@ -375,7 +375,7 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
             break;
         case EditAction.ACTION_DOC_MOVE_A:
         	setRow(1);
-        	moveCaret(view.getPageView().getOffset());
+        	moveCaret(view.getPageView().getStartOffset());
             break;
         case EditAction.ACTION_DOC_MOVE_B:
         	setRow(1);
@@ -756,7 +756,7 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
                 }
                 item = pageView.getItemInRange(--j, spanRow);
             } else {
-                if (pos < container.getOffset()) {
+                if (pos < container.getStartOffset()) {
                     item = container.getParent();
                 } else {
                     j--;
