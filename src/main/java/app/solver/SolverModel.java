@@ -309,7 +309,7 @@ public class SolverModel extends SheetEventAdapter {
                     cellRef.endRowAbsolute = true;
                     cellRef.endColumnAbsolute = true;
                 }
-                buffer.append(FormulaFormatter.toReferenceText(cellRef, sheet, row, col));
+                buffer.append(FormulaFormatter.renderReference(cellRef, sheet, row, col));
                 buffer.append(',');
             }
             // Each range is followed by a comma, so the last one is dropped. For example,
@@ -344,7 +344,7 @@ public class SolverModel extends SheetEventAdapter {
                 cellRef.endRowAbsolute = true;
                 cellRef.endColumnAbsolute = true;
             }
-            buffer.append(FormulaFormatter.toReferenceText(cellRef, sheet, row, col));
+            buffer.append(FormulaFormatter.renderReference(cellRef, sheet, row, col));
         }
         return buffer.toString();
     }
@@ -890,7 +890,7 @@ public class SolverModel extends SheetEventAdapter {
         cellRef.startColumnAbsolute = true;
         cellRef.endRowAbsolute = true;
         cellRef.endColumnAbsolute = true;
-        return FormulaFormatter.toReferenceText(cellRef, sheet, row, col);
+        return FormulaFormatter.renderReference(cellRef, sheet, row, col);
     }
 
     public String formatTargetRef() {
@@ -904,7 +904,7 @@ public class SolverModel extends SheetEventAdapter {
         cellRef.startColumnAbsolute = true;
         cellRef.endRowAbsolute = true;
         cellRef.endColumnAbsolute = true;
-        return FormulaFormatter.toReferenceText(cellRef, sheet, row, col);
+        return FormulaFormatter.renderReference(cellRef, sheet, row, col);
     }
 
     protected int findChangingCells() {
@@ -1187,7 +1187,7 @@ public class SolverModel extends SheetEventAdapter {
         // extended is true only for multi-cell ranges. writeResults then stores that cell as an
         // array formula.
         boolean extended = (endRow > this.cellRef.startRow) || (endCol > this.cellRef.startColumn);
-        String refText = FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col);
+        String refText = FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col);
         int type = constraint.getMode();
         switch (type) {
             case 0:
@@ -1930,7 +1930,7 @@ public class SolverModel extends SheetEventAdapter {
         this.cellRef.startColumn = this.targetCol;
         this.cellRef.startRowAbsolute = true;
         this.cellRef.startColumnAbsolute = true;
-        resultSheet.setCell(topRow, f1++, FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col));
+        resultSheet.setCell(topRow, f1++, FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col));
         String label = this.findLabel(this.workbook, this.sheet, this.targetRow, this.targetCol);
         resultSheet.setCellValue(topRow, f1++, label);
         resultSheet.setCellValue(topRow, f1++, this.solution);
@@ -1960,7 +1960,7 @@ public class SolverModel extends SheetEventAdapter {
             this.cellRef.startColumn = cellCol;
             this.cellRef.startRowAbsolute = true;
             this.cellRef.startColumnAbsolute = true;
-            resultSheet.setCell(topRow, leftColumn++, FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col));
+            resultSheet.setCell(topRow, leftColumn++, FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col));
             String nameLabel = this.findLabel(this.workbook, this.sheet, cellRow, cellCol);
             resultSheet.setCellValue(topRow, leftColumn++, nameLabel);
             resultSheet.setCellValue(topRow, leftColumn++, new Double(result[i]));
@@ -2009,7 +2009,7 @@ public class SolverModel extends SheetEventAdapter {
                         this.cellRef.startColumn = c;
                         this.cellRef.startRowAbsolute = true;
                         this.cellRef.startColumnAbsolute = true;
-                        String refText = FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col);
+                        String refText = FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col);
                         resultSheet.setCellValue(topRow, column++, refText);
                         String nameLabel2 = this.findLabel(this.workbook, this.sheet, r, c);
                         resultSheet.setCellValue(topRow, column++, nameLabel2);

@@ -2543,7 +2543,7 @@ public final class SheetUtil implements RangeListener
 				{
 					String sheetName = ((SheetView) manager.activeView).getSheetName();
 					String documentName = external ? document.getTitle() : "";
-					boolean quoted = FormulaFormatter.needsQuotes(sheetName) || FormulaFormatter.needsQuotes(documentName);
+					boolean quoted = FormulaFormatter.containsSpecialChar(sheetName) || FormulaFormatter.containsSpecialChar(documentName);
 					if (quoted)
 						buffer.append("'");
 					if (external)
@@ -2595,7 +2595,7 @@ public final class SheetUtil implements RangeListener
 			if (withSheet)
 			{
 				String sheetName = ((SheetView) manager.activeView).getSheetName();
-				boolean quoted = FormulaFormatter.needsQuotes(sheetName);
+				boolean quoted = FormulaFormatter.containsSpecialChar(sheetName);
 				if (quoted)
 					buffer.append("'");
 				if (external)

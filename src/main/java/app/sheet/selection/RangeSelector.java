@@ -2410,7 +2410,7 @@ public class RangeSelector implements ActionListener, Disposable{
             StringBuffer textBuffer=new StringBuffer();
             String sheetName=editor.getSelectionName();
             String externalBook=!isSameSheet ? editor.getSheet().getDocument().getTitle() : "";
-            boolean needApostrofe=FormulaFormatter.needsQuotes(sheetName)||FormulaFormatter.needsQuotes(externalBook);
+            boolean needApostrofe=FormulaFormatter.containsSpecialChar(sheetName)||FormulaFormatter.containsSpecialChar(externalBook);
             boolean insertApostrofeInFileRef=false;
             if(needApostrofe) textBuffer.append("'");
             if(!isSameSheet){

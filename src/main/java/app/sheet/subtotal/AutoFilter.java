@@ -1154,7 +1154,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     public String getFormulaText() {
         String boutiques = new StringBuilder(
-                String.valueOf(FormulaFormatter.quoteSheetName(sheet.getName())))
+                String.valueOf(FormulaFormatter.quoteSingle(sheet.getName())))
                 .append('!').toString();
         CellRange rs = getContentRange();
 
@@ -1168,7 +1168,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     @Override
     public SheetStorage getStorage() {
         String boutiques = new StringBuilder(String
-                .valueOf(FormulaFormatter.quoteSheetName(sheet.getName()))).append(
+                .valueOf(FormulaFormatter.quoteSingle(sheet.getName()))).append(
                 '!').toString();
         // This matches getContentRange: the header row is skipped when left, the total row when
         // top.
