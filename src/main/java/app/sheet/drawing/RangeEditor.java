@@ -449,25 +449,25 @@ public class RangeEditor extends SheetEventAdapter {
                 if (token[i] instanceof RectObject) {
                     RectObject rf = (RectObject) token[i];
 
-                    if (rf.y == selectedCellRange.getBottomRow() && rf.x <= selectedCellRange.getEndColumn()
-                            && rf.x >= selectedCellRange.getStartColumn()
-                            && (others && (rf.w == selectedCellRange.getTopRow()
-                            || rf.w == selectedCellRange.getTopRow() + 1) || !others && rf.w == selectedCellRange.getTopRow())) {
+                    if (rf.lastRow == selectedCellRange.getBottomRow() && rf.firstCol <= selectedCellRange.getEndColumn()
+                            && rf.firstCol >= selectedCellRange.getStartColumn()
+                            && (others && (rf.firstRow == selectedCellRange.getTopRow()
+                            || rf.firstRow == selectedCellRange.getTopRow() + 1) || !others && rf.firstRow == selectedCellRange.getTopRow())) {
                         // Moves the reference to the last row of the first source range.
-                        rf.y = cellRanges[0].getEndRow();
+                        rf.lastRow = cellRanges[0].getEndRow();
                     }
                 }
 
                 if (token[i] instanceof AreaToken) {
                     AreaToken af = (AreaToken) token[i];
 
-                    if (af.w == selectedCellRange.getBottomRow() && af.x <= selectedCellRange.getEndColumn()
-                            && af.x >= selectedCellRange.getStartColumn()
-                            && (others && (af.w == selectedCellRange.getTopRow()
-                            || af.w == selectedCellRange.getTopRow() + 1) || !others && af.w == selectedCellRange.getTopRow())) {
-                        // An area token is replaced by a RectObject from its w/x position to the
+                    if (af.row == selectedCellRange.getBottomRow() && af.col <= selectedCellRange.getEndColumn()
+                            && af.col >= selectedCellRange.getStartColumn()
+                            && (others && (af.row == selectedCellRange.getTopRow()
+                            || af.row == selectedCellRange.getTopRow() + 1) || !others && af.row == selectedCellRange.getTopRow())) {
+                        // An area token is replaced by a RectObject from its row/col position to the
                         // source's end row.
-                        token[i] = new RectObject(af.w, af.x, cellRanges[0].getEndRow(), af.x, false, false, false, false);
+                        token[i] = new RectObject(af.row, af.col, cellRanges[0].getEndRow(), af.col, false, false, false, false);
                     }
                 }
             }
