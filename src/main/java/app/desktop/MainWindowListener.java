@@ -95,7 +95,7 @@ class MainWindowListener extends WindowAdapter {
                     if (md == null) {
                         continue;
                     }
-                    DocumentController dc = (DocumentController) macroTreeController.getDocumentControllers().get(md.getNode());
+                    DocumentController dc = (DocumentController) macroTreeController.getDocumentControllers().get(md.getTarget());
                     if (i < pathSelectVector.size() && pathSelectVector.get(i) != null) {
                         MainFrame.getInstance(appContext).getNavigator().requestFocus();
                         macroTreeController.getTreeSelectionModel().setSelectionPath((TreePath) pathSelectVector.get(i));

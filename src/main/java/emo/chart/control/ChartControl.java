@@ -6978,13 +6978,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public AttributeSink getTextStyle() {
 		int index = CommonKit.read(document, chartIndex, 196608, 19);
 
-		return StyleUtils.getStyle(document.getBinder().getAttrTable(), index);
+		return StyleUtils.readDefaultStyle(document.getBinder().getAttrTable(), index);
 	}
 
 	public AttributeSink getDefaultStyle(FormatAttributes fa) {
 		int defaultIndex = CommonKit.read(document, chartIndex, 196608,
 				19);
-		return StyleUtils.createStyle(document.getBinder().getAttrTable(), 268435479, defaultIndex, null, fa, 2);
+		return StyleUtils.readStyleInto(document.getBinder().getAttrTable(), 268435479, defaultIndex, null, fa, 2);
 	}
 
 	@Override
@@ -6992,7 +6992,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (!(sa instanceof FormatAttributes))
 			return;
 
-		int styleIndex = StyleUtils.toStyleIndex((FormatAttributes) sa, document.getBinder().getAttrTable());
+		int styleIndex = StyleUtils.applyDefaultStyle((FormatAttributes) sa, document.getBinder().getAttrTable());
 
 		CommonKit.setAttribute(document, chartIndex, 196608, 19, styleIndex);
 
