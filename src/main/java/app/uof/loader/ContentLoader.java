@@ -77,7 +77,11 @@ public abstract class ContentLoader
 
 	protected Vector borderNames;
 
-	/** The unit the document gives its lengths in, and the factor that converts them. */
+	/**
+	 * The unit the document gives its lengths in, and the factor that converts them. The reader of
+	 * the document's unit is not written yet: until it sets them, the unit stays unknown and the
+	 * factor 1.0 leaves lengths as the document gives them.
+	 */
 	protected String unitName;
 
 	protected double unitFactor = 1.0;
