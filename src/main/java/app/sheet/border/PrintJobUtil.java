@@ -38,7 +38,7 @@ import emo.file.print.Precision;
 import emo.file.print.PrintConstants2;
 import emo.file.print.PrintController;
 import emo.file.print.PrintSettings;
-import emo.interfaces.spreadsheet.SheetItem;
+import emo.interfaces.spreadsheet.FormulaRefs;
 import emo.interfaces.spreadsheet.SheetModel;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -942,7 +942,7 @@ public class PrintJobUtil {
                 return "w10134";
             }
             SheetPageLayout pageLayout = new SheetPageLayout(printController, spreadsheetView, selectedIndexes);
-            SheetItem[] sheetItems = pageLayout.getPages();
+            FormulaRefs[] sheetItems = pageLayout.getPages();
             if (sheetItems != null && sheetItems.length > 0) {
                 reflowPages(model);
                 long nextOffset = 0;
@@ -950,7 +950,7 @@ public class PrintJobUtil {
                 // layout sets the start offset to 0, and later pages leave it alone.
                 boolean assigned = false;
                 for (int i = 0; i < sheetItems.length; i++) {
-                    SheetItem item = sheetItems[i];
+                    FormulaRefs item = sheetItems[i];
                     if (item != null) {
                         if (!assigned) {
                             TextEditor textEditor = EditorHelper.getActiveEditor(spreadsheetView.getAppContext());
@@ -999,14 +999,14 @@ public class PrintJobUtil {
                 return "w10134";
             }
             SheetPageLayout pageLayout = new SheetPageLayout(printController, sheetView, selectedIndexes);
-            SheetItem[] sheetItems = pageLayout.getPages();
+            FormulaRefs[] sheetItems = pageLayout.getPages();
             if (sheetItems != null && sheetItems.length > 0) {
                 reflowPages(model);
                 long nextOffset = 0;
                 boolean assigned = false;
                 SheetContext parentLayout = EditorHelper.getParentLayout(editor);
                 for (int i = 0; i < sheetItems.length; i++) {
-                    SheetItem item = sheetItems[i];
+                    FormulaRefs item = sheetItems[i];
                     if (item != null) {
                         if (!assigned && editor != null) {
                             if (parentLayout != null) {
@@ -1044,7 +1044,7 @@ public class PrintJobUtil {
             PrintSettings settings = printController.getSettingsFor(0);
             model.setPrintSettings(settings);
             SheetPageLayout pageLayout = new SheetPageLayout(printController, sheetView, selectedIndexes);
-            SheetItem[] sheetItems = pageLayout.getPages();
+            FormulaRefs[] sheetItems = pageLayout.getPages();
             if (sheetItems == null) {
                 ruler.setSharedFlag(false);
             } else {
@@ -1052,7 +1052,7 @@ public class PrintJobUtil {
             }
             if (sheetItems != null && sheetItems.length > 0) {
                 for (int i = 0; i < sheetItems.length; i++) {
-                    SheetItem item = sheetItems[i];
+                    FormulaRefs item = sheetItems[i];
                     if (item != null) {
                         TextRun run = model.getLeafElement(sheetView.indexOfSheet(item.getSheet()));
                         item.setRun(run);

@@ -1042,7 +1042,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
 			if(editor instanceof DocumentPane)
 				((DocumentPane) editor).setInputFlag(true);
-			editor.getActionHandler().setFontColorOption(editor, alpha, colorScheme, color, auto);
+			editor.getActionHandler().setThemeColor(editor, alpha, colorScheme, color, auto);
 		}
 		// The colour also goes to the focused control, but only with auto-update on and a
 		// selection present.

@@ -805,13 +805,13 @@ public class CellSelection implements MRange {
         FindReplace FR = new FindReplace(sheet.getSpreadsheetView());
         // When searching by format, the formatted extent bounds the scan instead of the value
         // extent.
-        int m = settings.getFormat() == null ? sheet.getLastRow() : sheet.getLastFormattedRow();
-        int c = settings.getFormat() == null ? sheet.getLastColumn() : sheet.getLastFormattedColumn();
-        int who = settings.getScope();
-        boolean teamMatch = settings.isMatchCase();
-        boolean gamerMatch = settings.isMatchEntireCell();
+        int m = settings.getStartRange() == null ? sheet.getLastRow() : sheet.getLastFormattedRow();
+        int c = settings.getStartRange() == null ? sheet.getLastColumn() : sheet.getLastFormattedColumn();
+        int who = settings.getOrientation();
+        boolean teamMatch = settings.isMultiline();
+        boolean gamerMatch = settings.isShrink();
         String text = settings.getSearchText();
-        EditAttrs find = settings.getFormat();
+        EditAttrs find = settings.getStartRange();
         Vector vector = new Vector();
         int size = ranges.size() - 1;
         while (size >= 0) {
@@ -830,7 +830,7 @@ public class CellSelection implements MRange {
             }
             for (int row = row1; row <= row2; row++) {
                 for (int col = col1; col <= col2; col++) {
-                    if (FindReplace.matches(sheet, who, teamMatch, gamerMatch, row, col, text, find, null)) {
+                    if (FindReplace.matchCell(sheet, who, teamMatch, gamerMatch, row, col, text, find, null)) {
                         Vector system = new Vector();
                         system.add(new CellRange(row, col, row, col));
                         // Every match becomes its own single-cell selection on the same worksheet;
@@ -870,8 +870,8 @@ public class CellSelection implements MRange {
         }
         FindReplace FR = new FindReplace(sheet.getSpreadsheetView());
         if (settings.getDirection() == 2) {
-            if (FR.findPrevious(sheet, settings.getOptions(), settings.getSearchText(),
-                    settings.getFormat(), ranges, settings.getLookIn())) {
+            if (FR.findPrevious(sheet, settings.getValues(), settings.getSearchText(),
+                    settings.getStartRange(), ranges, settings.getLookIn())) {
                 int targetRow = FR.getFoundRow();
                 int targetCol = FR.getFoundCol();
                 if ((targetRow != -1) && (targetCol != -1)) {
@@ -882,8 +882,8 @@ public class CellSelection implements MRange {
                 return null;
             }
         } else {
-            if (FR.findNext(sheet, settings.getOptions(), settings.getSearchText(),
-                    settings.getFormat(), ranges, settings.getLookIn())) {
+            if (FR.findNext(sheet, settings.getValues(), settings.getSearchText(),
+                    settings.getStartRange(), ranges, settings.getLookIn())) {
                 int targetRow = FR.getFoundRow();
                 int targetCol = FR.getFoundCol();
                 if ((targetRow != -1) && (targetCol != -1)) {
@@ -901,14 +901,14 @@ public class CellSelection implements MRange {
     @Override
     public MRange findAcrossSheets(SearchOptions sb) {
         SearchSettings settings = (SearchSettings) sb;
-        int[] searchMode = settings.getOptions();
+        int[] searchMode = settings.getValues();
         // The option in slot 10 is reset to 0 before the whole-book search; this changes the
         // caller's array in place.
         if (searchMode[10] != 0) {
             searchMode[10] = 0;
         }
         FindReplace FR = new FindReplace(sheetContext);
-        if (FR.findInBook(searchMode, settings.getSearchText(), settings.getFormat())) {
+        if (FR.findInBook(searchMode, settings.getSearchText(), settings.getStartRange())) {
             // A hit is returned as a selection built from the found row and column.
             return this.cellSelectionAt(FR.getFoundRow(), FR.getFoundCol());
         }
@@ -921,13 +921,13 @@ public class CellSelection implements MRange {
 
         if (settings.isInSelection()) {
             ReplaceCommand rp2 = new ReplaceCommand(sheet.getSpreadsheetView());
-            rp2.replaceInRanges(settings.getOptions(), settings.getSearchText(), settings.getFormat(),
-                    settings.getReplaceText(), settings.getReplaceFormat(), null, ranges, new int[]{sheet.getIndex()}, null, null);
+            rp2.replaceInRanges(settings.getValues(), settings.getSearchText(), settings.getStartRange(),
+                    settings.getReplaceText(), settings.getEndRange(), null, ranges, new int[]{sheet.getIndex()}, null, null);
         } else {
             // Outside the selection the replace runs over the view's whole scope, with no range
             // list passed.
             ReplaceCommand rp2 = new ReplaceCommand(sheet.getSpreadsheetView());//替换
-            rp2.executeWithListener(settings.getOptions(), settings.getSearchText(), settings.getFormat(), settings.getReplaceText(), settings.getReplaceFormat(), null, null);//执行 替换
+            rp2.executeWithListener(settings.getValues(), settings.getSearchText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, null);//执行 替换
         }
     }
 

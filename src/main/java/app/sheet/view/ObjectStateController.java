@@ -140,7 +140,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				emo.interfaces.spreadsheet.SheetModel2 ssheet = sview.getActiveSheet();
 				app.pivot.PivotStyleManager manager = (app.pivot.PivotStyleManager) sview.findEntry(14);
 				Object found = null;
-				if (manager != null && (FormulaEvaluator) manager.getTable(sview.getActiveSheet(), ssheet.getActiveRow(), ssheet.getActiveColumn()) != null) {
+				if (manager != null && (FormulaEvaluator) manager.findRegionAt(sview.getActiveSheet(), ssheet.getActiveRow(), ssheet.getActiveColumn()) != null) {
 					return new Object[]{};
 				}
 				if ((app.sheet.subtotal.TableStyleManager) sview.findEntry(10) == null) {
@@ -1254,7 +1254,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		app.pivot.PivotStyleManager pivotManager = (app.pivot.PivotStyleManager) view.findEntry(14);
 		boolean hasPivotData = false;
 		if (pivotManager != null) {
-			FormulaEvaluator table = (FormulaEvaluator) pivotManager.getTable(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+			FormulaEvaluator table = (FormulaEvaluator) pivotManager.findRegionAt(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
 			if (table != null) {
 				hasPivotData = !table.getFields().getRows().isEmpty() || app.sheet.pivot.util.PivotUtil.hasData(table);
 			}
@@ -1302,8 +1302,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 			}
 			boolean inPivot = pivotManager == null ? false
-					: pivotManager.intersects(sheet, this.selectedRanges[0].getStartRow(), this.selectedRanges[0].getStartColumn(),
-							this.selectedRanges[0].getEndRow(), this.selectedRanges[0].getEndColumn());
+					: pivotManager.findPivot(sheet, this.selectedRanges[0].getStartRow(), this.selectedRanges[0].getStartColumn(),
+							this.selectedRanges[0].getEndRow(), this.selectedRanges[0].getEndColumn()) != null;
 			boolean inBlock = sheet.getCellObject(sheet.getActiveRow(), sheet.getActiveColumn()) instanceof app.grid.cell.CellBlock;
 			ribbon.setEnabledState(1098, singleCell != 0 && !inPivot && !inBlock ? -5 : 4);
 			if (!busy) {
