@@ -30,7 +30,7 @@ import app.filebrowser.view.HomePageView;
 import app.filebrowser.view.PopupWindow;
 import app.model.core.ClipboardModel;
 import app.ui.command.Entry;
-import app.model.core.TaskPaneModel;
+import emo.system.NavigationPanel;
 import app.pdf.view.PageNavigator;
 import app.pdf.view.PageView;
 import app.pdf.view.PdfSupport;
@@ -1939,7 +1939,7 @@ public class Application2 implements IApplication {
 	public TaskPanelManager getTaskPaneManager() {
 		writeDebugLog("Application2::getTaskPaneManager");
 		if(taskPaneManager == null){
-			TaskPaneModel calendar = mainControl.getApiKit()
+			NavigationPanel calendar = mainControl.getApiKit()
 					.getTaskPaneModel();
 			taskPaneManager = new TaskPanelManager(this, calendar);
 		}
@@ -2364,7 +2364,7 @@ public class Application2 implements IApplication {
 	public void requestInputFocus() {
 		// The native input focus is requested only when the OS is 1 and an input component exists.
 		// The component's peer is cast to an X11 peer to get its window.
-		if(this.getOS()==1&&this.mainControl.inputComponent!=null) ENativeMethods.setInputFocus(((XComponentPeer)this.mainControl.inputComponent.getPeer()).getWindow(),1,1);
+		if(this.getOS()==1&&this.mainControl.inputComponent!=null) ENativeMethods.setInputFocus(((XComponentPeer)sun.awt.AWTAccessor.getComponentAccessor().getPeer(this.mainControl.inputComponent)).getWindow(),1,1);
 	}
 	
 	

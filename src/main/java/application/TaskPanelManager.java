@@ -4,7 +4,7 @@ import emo.ebeans.EBeanUtilities;
 import emo.ebeans.UIConstants;
 import emo.system.ImageLoader;
 
-import app.main.frame.FileBrowser;
+import emo.system.NavigationPanel;
 
 import java.net.URL;
 
@@ -14,16 +14,16 @@ import javax.swing.JComponent;
 
 public class TaskPanelManager extends OfficeBaseImpl {
 
-	private FileBrowser mtpManager;
+	private NavigationPanel mtpManager;
 
-	public TaskPanelManager(IApplication app, FileBrowser taskpane) {
+	public TaskPanelManager(IApplication app, NavigationPanel taskpane) {
 		super(app, app);
 		mtpManager = taskpane;
 	}
 
 	public boolean setTaskPanelVisible(int panelID, boolean visible) {
 		writeDebugLog("TaskPanelManager::setTaskPanelVisible(" + panelID + "," + visible + ")");
-		return mtpManager.setPanelVisible(panelID, visible);
+		return mtpManager.showLeft(panelID, visible);
 	}
 
 	public int getSelectedPanelID() {
@@ -33,13 +33,13 @@ public class TaskPanelManager extends OfficeBaseImpl {
 
 	public boolean isTaskPanelVisible(int panelID) {
 		writeDebugLog("TaskPanelManager::isTaskPanelVisible(" + panelID + ")");
-		return mtpManager.isPanelVisible(panelID);
+		return mtpManager.hasPanel(panelID);
 	}
 
 	public void setTaskPanelEnabled(int panelID, boolean enabled) {
 
 		writeDebugLog("TaskPanelManager::setTaskPanelEnabled(" + panelID + "," + enabled + ")");
-		mtpManager.setPanelEnabled(panelID, enabled);
+		mtpManager.setPageEnabled(panelID, enabled);
 	}
 
 	public void redefinePanel(int panelID, Object panel) throws ClassNotFoundException {
@@ -47,7 +47,7 @@ public class TaskPanelManager extends OfficeBaseImpl {
 		// A component is used as is. A Class, or a class name loaded through this class's loader,
 		// is passed as a class instead. Any other type, including null, is ignored.
 		if (panel instanceof JComponent) {
-			mtpManager.redefinePanel(panelID, panel);
+			mtpManager.setPanelValue(panelID, panel);
 		} else {
 			Class clazz = null;
 			if (panel instanceof Class) {
@@ -60,7 +60,7 @@ public class TaskPanelManager extends OfficeBaseImpl {
 			}
 
 			if (clazz != null)
-				mtpManager.redefinePanel(panelID, clazz);
+				mtpManager.setPanelValue(panelID, clazz);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class TaskPanelManager extends OfficeBaseImpl {
 		if (panel == null) {
 			return -1;
 		}
-		return mtpManager.addOrRemovePanel(panel, true);
+		return mtpManager.registerItem(panel, true);
 	}
 
 	public int removeTaskPanel(Object panel) {
@@ -78,12 +78,12 @@ public class TaskPanelManager extends OfficeBaseImpl {
 		if (panel == null) {
 			return -1;
 		}
-		return mtpManager.addOrRemovePanel(panel, false);
+		return mtpManager.registerItem(panel, false);
 	}
 
 	public Object getTaskPanel(int id) {
 		writeDebugLog("TaskPanelManager::getTaskPanel(" + id + ")");
-		return mtpManager.getPanel(id);
+		return mtpManager.getTaskPanel(id);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class TaskPanelManager extends OfficeBaseImpl {
 		if (icon != null) {
 
 			icon = EBeanUtilities.DPIAdjust(icon, UIConstants.DPIZoom);
-			mtpManager.setPanelIcon(id, icon);
+			mtpManager.putIcon(id, icon);
 			mtpManager.refreshSwitchBar();
 		}
 
@@ -127,7 +127,7 @@ public class TaskPanelManager extends OfficeBaseImpl {
 			}
 			// If loading gave no icon, the panel keeps its old one.
 			if (icon != null) {
-				mtpManager.setPanelIcon(id, icon);
+				mtpManager.putIcon(id, icon);
 				mtpManager.refreshSwitchBar();
 			}
 		}

@@ -731,7 +731,7 @@ public class VbaProjectManager implements VbaHost{
 				Frame frame =  appContext.getFrame();
 				// The form view is only created once the frame has a native peer. Otherwise it
 				// returns false and the module stays uncompiled.
-				if(frame == null || (frame!=null&&frame.getPeer()==null)) return false;
+				if(frame == null || (frame!=null&&!frame.isDisplayable())) return false;
 				
 				
 				try{

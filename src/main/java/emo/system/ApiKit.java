@@ -65,6 +65,14 @@ public class ApiKit {
 	}
 
 	/**
+	 * @return the task pane of the context, whose pages the application's task panel manager shows,
+	 *         adds and removes
+	 */
+	public NavigationPanel getTaskPaneModel() {
+		return context.getTaskPaneManager();
+	}
+
+	/**
 	 * @return the arguments the program was started with, or null before the start
 	 */
 	public String[] getArgs() {

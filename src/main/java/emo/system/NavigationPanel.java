@@ -1161,6 +1161,19 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         }
     }
 
+    /** Refreshes the page switch bar (the toolbar of the page buttons) after pages or icons change. */
+    public void refreshSwitchBar() {
+        updateToolbar(null);
+    }
+
+    /** The id of the page shown in the left pane, else of the first docked slot; -1 when none shows. */
+    public int getSelectedPanelId() {
+        if (leftPage!=null) {
+            return leftPage.selectedIndex;
+        }
+        return (slots!=null && slots.length>0 && slots[0]!=null? slots[0].selectedIndex : -1);
+    }
+
     public void setToolbarEnabled(boolean enable) {
         ToolbarPanel toolbar = (leftPage!=null? leftPage.getContentPanel() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
         if (toolbar!=null) {
