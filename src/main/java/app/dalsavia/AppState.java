@@ -448,7 +448,10 @@ public class AppState {
         if (file == null) {
             return false;
         }
-        String p = file.getPath();
+        return isRemotePath(file.getPath());
+    }
+
+    private static boolean isRemotePath(String p) {
         return p.startsWith("\\\\") || p.startsWith("//") || p.contains("://");
     }
 
@@ -596,6 +599,20 @@ public class AppState {
         this.document = document;
     }
 
+    /**
+     * Lets go of the document and of all these states keep for it (the edit entries, the change
+     * record, the properties and passwords), as the document is closed.
+     */
+    public void dispose() {
+        entries.clear();
+        changes.clear();
+        properties.clear();
+        passwords.clear();
+        webProperties.clear();
+        historyFile = outputFile = null;
+        document = null;
+    }
+
     public Document2 getDocument() {
         return document;
     }
@@ -612,6 +629,36 @@ public class AppState {
         int dot = path.lastIndexOf('.');
         int sep = Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar));
         return dot > sep ? path.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
+    }
+
+    /**
+     * 0 while the document's file was never written to disk (a new document, which the save
+     * dialog names and places afresh), 1 once it was saved or where it was read from a file.
+     */
+    public int getSaveState() {
+        if (saved) {
+            return 1;
+        }
+        String path = document == null ? null : document.getPath();
+        return path != null && new File(path).isFile() ? 1 : 0;
+    }
+
+    /** Whether the document is a template: its file takes a template extension (see isTemplateName). */
+    public boolean isTemplate() {
+        String path = document == null ? null : document.getPath();
+        return path != null && isTemplateName(path);
+    }
+
+    /** Whether the document's file was never written to disk (its state's save state is 0). */
+    public static boolean isNewFile(Document2 document) {
+        AppState state = document == null ? null : document.getAppState();
+        return state != null && state.getSaveState() == 0;
+    }
+
+    /** Whether the document's file is on this machine: it has a path, not a network share or web address. */
+    public boolean isLocalFile() {
+        String path = document == null ? null : document.getPath();
+        return path != null && !path.isEmpty() && !isRemotePath(path);
     }
 
     public boolean hasPendingSave() {
@@ -750,6 +797,24 @@ public class AppState {
         outputFile = file;
     }
 
+    /**
+     * The file the real-time backup of the document goes to: the one last recorded (setOutputFile,
+     * as the backup task does), else a free one in the backup folder named as the backup task
+     * names it ("$", the title and ".ets", with "(2)", "(3)"... put in until free). Null where
+     * there is no document.
+     */
+    public File getAutoSaveFile() {
+        if (outputFile != null || document == null) {
+            return outputFile;
+        }
+        String name = realTimeDir + File.separator + "$" + document.getTitle();
+        File f = new File(name + ".ets");
+        for (int i = 2; f.exists(); i++) {
+            f = new File(name + "(" + i + ").ets");
+        }
+        return f;
+    }
+
     public String getHeader() {
         return header;
     }
@@ -824,6 +889,16 @@ public class AppState {
         return id;
     }
 
+    /**
+     * Keeps the code of an edit that the cell sync sends on (as "S0e" and the coded indexes),
+     * followed by its value where the edit carries one; returns its id.
+     */
+    public long log(String code, Object value) {
+        long id = nextEntryId++;
+        entries.put(id, value == null ? code : code + "\t" + value);
+        return id;
+    }
+
     public String getEntry(long id) {
         return entries.get(id);
     }
@@ -871,6 +946,46 @@ public class AppState {
             passwords.remove(kind);
         } else {
             passwords.put(kind, text);
+        }
+    }
+
+    /**
+     * Keeps the password of a protected sheet or range under a free kind, from 3 on (after the
+     * open, modify and print passwords), that is free too in the document's table of password
+     * hashes (door data 600001, table 16, where the caller stores the hash); returns that kind,
+     * which verifyPassword and removePassword then take.
+     */
+    public long storePassword(String text) {
+        DoorData doors = document == null ? null : document.getDoorData(600001);
+        int kind = 3;
+        while (passwords.containsKey(kind) || doors != null && doors.getValue(16, kind) != null) {
+            kind++;
+        }
+        passwords.put(kind, text == null ? "" : text);
+        return kind;
+    }
+
+    /**
+     * Gives the document target (a sheet copied there) its own copy of the password kept under
+     * kind, and returns the kind it has there; a kind of 0 or less (no password), or one this
+     * state does not keep, is returned as it is.
+     */
+    public int copyPassword(Document2 target, int kind) {
+        String text = kind > 0 ? passwords.get(kind) : null;
+        AppState state = target == null ? null : target.getAppState();
+        if (text == null || state == null) {
+            return kind;
+        }
+        return (int) state.storePassword(text);
+    }
+
+    /**
+     * Takes the properties a document was opened with (from a web page or a plugin, such as
+     * "webPermission" and "track") into its web properties, as FileLoader.attach does.
+     */
+    public void applyProperties(Object properties) {
+        if (properties instanceof Properties) {
+            webProperties.putAll((Properties) properties);
         }
     }
 

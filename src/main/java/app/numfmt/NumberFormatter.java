@@ -344,7 +344,7 @@ public class NumberFormatter {
             case 5:
                 // Only the first section of a multi-section pattern decides whether date or time
                 // parts are shown.
-                String[] patterns = CellTextUtil.splitTypes(pattern);
+                String[] patterns = CellTextUtil.splitSections(pattern);
                 if(patterns != null && patterns.length > 0) {
                     formatDateTime(number, flag, CellTextUtil.parse(patterns[0]));
                 } else {

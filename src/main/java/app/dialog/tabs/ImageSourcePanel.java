@@ -100,7 +100,7 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
      * 输入内容改变事件
      */
     @Override
-    public void contentChanged(TextEvent p1) {
+    public void textRemoved(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
         //输入改变
         if (p1.getDocument() != null) {
@@ -148,7 +148,7 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
     }
 
     @Override
-    public void contentRemoved(TextEvent p1) {
+    public void textChanged(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
         if (p1.getDocument() != null) {
             DocumentModel dm = p1.getDocument();
