@@ -40,6 +40,15 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
     
     protected String name;
 
+    /** The name of the sheet the control sits on. */
+    private String sheetName;
+
+    /** The name of the node the control's node was placed under. */
+    private String parentName;
+
+    /** The key of the parent tree node. */
+    private String nodeKey;
+
     /**
      * Listener type names already attached. bindEvent attaches a type only once while its name is
      * here.
@@ -593,6 +602,21 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
     
     public int getInternalType() {
         return 2;
+    }
+
+    /** Keeps the holder's copy of the name of the sheet it sits on. */
+    public void setSheetName(String sheetName) {
+        this.sheetName = sheetName;
+    }
+
+    /** Keeps the name of the tree node the holder was placed under. */
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
+
+    /** Keeps the key of the tree node that holds this holder's node. */
+    public void setNodeKey(String nodeKey) {
+        this.nodeKey = nodeKey;
     }
 
 }

@@ -6273,7 +6273,7 @@ public class BinderImpl extends MacroEventHub implements
     public void setFont(String key, Font val) {
         Font oldVal = (Font) moduleRegistry.fontMap.get(key);
         moduleRegistry.setFont(key, val);
-        super.fireStyleEntryChange(6, key, oldVal, val);
+        super.fireEntryUpdated(6, key, oldVal, val);
     }
 
     @Override
@@ -6310,20 +6310,20 @@ public class BinderImpl extends MacroEventHub implements
     public void setColor(String key, Color val) {
         Color oldVal = (Color) moduleRegistry.colorMap.get(key);
         moduleRegistry.setColor(key, val);
-        super.fireStyleEntryChange(10, key, oldVal, val);
+        super.fireEntryUpdated(10, key, oldVal, val);
     }
 
     @Override
     public void setDefaultColor(String key, Color val) {
         Color oldVal = moduleRegistry.getDefaultColor(key);
         moduleRegistry.setDefaultColor(key, val);
-        super.fireStyleEntryChange(7, key, oldVal, val);
+        super.fireEntryUpdated(7, key, oldVal, val);
     }
 
     @Override
     public void setStyleMap(HashMap styleMap) {
         moduleRegistry.setStyleMap(styleMap);
-        super.fireStyleChange(7, null, styleMap);
+        super.fireEntryDeleted(7, null, styleMap);
     }
 
     @Override
@@ -6340,7 +6340,7 @@ public class BinderImpl extends MacroEventHub implements
     public void setBoldDefault(boolean aBold) {
         boolean oldBold = moduleRegistry.isBoldDefault();
         moduleRegistry.setBoldDefault(aBold);
-        super.fireStyleChange(11, oldBold, aBold);
+        super.fireEntryDeleted(11, oldBold, aBold);
     }
 
     @Override
@@ -6352,7 +6352,7 @@ public class BinderImpl extends MacroEventHub implements
     public void setItalicDefault(boolean italic) {
         boolean oldVal = moduleRegistry.isItalicDefault();
         moduleRegistry.setItalicDefault(italic);
-        super.fireStyleChange(8, oldVal, italic);
+        super.fireEntryDeleted(8, oldVal, italic);
     }
 
     @Override
@@ -6364,14 +6364,14 @@ public class BinderImpl extends MacroEventHub implements
     public void setFontSize(int size) {
         int oldSize = moduleRegistry.getFontSize();
         moduleRegistry.setFontSize(size);
-        super.fireStyleChange(12, new Integer(oldSize), new Integer(size));
+        super.fireEntryDeleted(12, new Integer(oldSize), new Integer(size));
     }
 
     @Override
     public void setIndentSize(int spaces) {
         int oldSpaces = moduleRegistry.getIndentSize();
         moduleRegistry.setIndentSize(spaces);
-        super.fireStyleChange(9, new Integer(oldSpaces), new Integer(spaces));
+        super.fireEntryDeleted(9, new Integer(oldSpaces), new Integer(spaces));
     }
 
     @Override
@@ -6422,7 +6422,7 @@ public class BinderImpl extends MacroEventHub implements
         this.focusedObject = form;
         st.updateFormProperty(form, "Name", "", form.getName(), "setName(\"" + form.getName() + "\")");
         st.updateFormProperty(form, "Title", "", form.getName(), "setTitle(\"" + form.getName() + "\")");
-        super.fireFocusChanged(doc, oldFocus, form);
+        super.fireValueEvent(doc, oldFocus, form);
         super.firePropertyChanged(form, "name", null, form.getName());
         app.desktop.AppContext2.registerUndo(form, new UndoRedoManager());
         form.getDesigner().getView().getComponent().requestFocus();
