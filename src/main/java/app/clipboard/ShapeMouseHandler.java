@@ -721,7 +721,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				SolidContentInterface iShape = hitObject.getDataByPointer();
 				if(hitObject !=null && iShape!=null && iShape instanceof ChartSheet){
 					ChartSheet chart = (ChartSheet)iShape;
-					Rectangle2D cRect = ShapeUtils.getTransformedRect(hitObject,scaleX, scaleY, offset);
+					Rectangle2D cRect = ShapeUtils.getTextBounds(hitObject,scaleX, scaleY, offset);
 			        if(hitObject.getApplicationType()== 2 && PlaySettings.isActive())
 			        	SnapGuide.getOrCreateInstance(true).setSuspended(true);
 						
@@ -9179,7 +9179,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             // Only content type 30 receives raw mouse events. It gets bounds already scaled and
             // offset, plus the object's total rotation angle.
             if (content != null && content.getContentType() == 30) {
-                Rectangle2D textRect = ShapeUtils.getContentBounds(obj, scaleX, scaleY, offset);
+                Rectangle2D textRect = ShapeUtils.getTextBounds(obj, scaleX, scaleY, offset);
                 angle = obj.getTotalAngle();
                 content.dispatchEvent(mouseEvent, view.getComponent(), (float) textRect.getX(), (float) textRect.getY(), (float) textRect.getWidth(), (float) textRect.getHeight(), angle, (float) scaleX, (float) scaleY);
             }

@@ -851,6 +851,17 @@ public class ShapeObject implements CommentItem, ShapeBase {
         }
     }
 
+    /** The native handle of the first object (set with setNativeHandle on every object). */
+    public int getNativeHandle() {
+        return objects[0].getNativeHandle();
+    }
+
+    public void setNativeHandle(int handle) {
+        for (ISolidObject object : objects) {
+            object.setNativeHandle(handle);
+        }
+    }
+
     /** Locks the objects' content (content lock value 1) or frees it (0). */
     public void setContentLock(boolean value) {
         for (ISolidObject object : objects) {

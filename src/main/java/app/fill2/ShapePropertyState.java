@@ -1679,7 +1679,7 @@ public class ShapePropertyState {
             this.setRotation(rotationValue);
             this.setScaleHeight(scaleHeightValue);
             this.setScaleWidth(scaleWidthValue);
-            if (b && ShapeUtils.isPictureObject(view, addPictureObject[0])) {
+            if (b && ShapeUtils.isClipPicture(view, addPictureObject[0])) {
                 final PictureObject pictureObject = (PictureObject)addPictureObject[0].getDataByPointer();
                 final float n2 = pictureObject.getPhysicalWidth();
                 final float n3 = pictureObject.getPhysicalHeight();
@@ -1791,7 +1791,7 @@ public class ShapePropertyState {
                         ShapeUtil.applyLayoutAtt(object, new int[] { 4 });
                     }
                 }
-                if (ShapeUtils.isPictureObject(view, addPictureObject[0])) {
+                if (ShapeUtils.isClipPicture(view, addPictureObject[0])) {
                     final ISolidObject picObj = this.host.getMediator().getPicObj();
                     final PictureObject pictureObject2 = (PictureObject)addPictureObject[0].getDataByPointer();
                     if (picObj != null) {
@@ -2209,7 +2209,7 @@ public class ShapePropertyState {
         final CompoundEdit cropPicture = PictureFormat.cropPicture(araySelectedChild, this.insetLeft, this.insetRight, this.insetTop, this.insetBottom, this.widthValue, this.heightValue, -1.0f, -1.0f, true, this.view, true);
         AttLibUtil.setBoundsClamped(araySelectedChild[0], this.view, this.marginWidth, this.marginHeight);
         araySelectedChild[0].setXY(this.marginLeft, this.marginTop);
-        if (ShapeUtils.isPictureObject(this.view, araySelectedChild[0])) {
+        if (ShapeUtils.isClipPicture(this.view, araySelectedChild[0])) {
             final ISolidObject picObj = this.host.getMediator().getPicObj();
             if (picObj != null) {
                 picObj.setXY(n, n2);

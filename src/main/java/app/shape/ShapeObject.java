@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import game.commonkit.AttrStyleApplier;
-import game.commonkit.FillAttributes;
 import game.commonkit.ObjectRenderUtil;
 import game.commonkit.ReflectUtil;
 import emo.doors.DocumentRoot;
@@ -124,7 +123,6 @@ import app.layout.flow.TextFrame;
 import app.format2.ShapePaintCache;
 import app.chart.style.ColorPalette;
 import app.listformat.ShapeAttributes;
-import app.shape.attr.LineAttributes;
 import app.shape.attr.ShadowAttributes;
 import app.shape.edit.ImageBuffer;
 import app.shape.edit.ShapeEffects;
@@ -1949,7 +1947,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// delay is always false here, so the block always runs and the method ends up returning
 		// false whenever no case below matches.
 		if (!delay) {
-			int mode = FillAttributes.getFillType(attrTable, getFillAttRow(),
+			int mode = CellAttributes3.getFillType(attrTable, getFillAttRow(),
 					getPaintFillLib());
 			// Fill types 1 and 3, and the listed object types, always delay painting regardless of
 			// content.
@@ -4537,15 +4535,15 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		boolean hasSoftEdge = ObjectFilters.hasSoftEdge(this);
 		boolean hasShadow = ObjectFilters.hasShadow(this);
 		boolean hasReflection = ObjectFilters.hasReflection(this);
-		boolean lineVisible = FillAttributes.isVisible(attrTable, getFillAttRow(),
+		boolean lineVisible = CellAttributes3.isFillVisible(attrTable, getFillAttRow(),
 				getLineOtherLib());
-		boolean fillVisible = FillAttributes.isVisible(attrTable, getFillAttRow(),
+		boolean fillVisible = CellAttributes3.isFillVisible(attrTable, getFillAttRow(),
 				getFillAttLib());
 		if (fillVisible) {
 			// 完全透明的非纯色填充视为无填充
-			if (FillAttributes.getFillType(attrTable, getFillAttRow(),
+			if (CellAttributes3.getFillType(attrTable, getFillAttRow(),
 					getFillAttLib()) != 0
-					&& FillAttributes.getTransparency(attrTable,
+					&& CellAttributes3.getTransparency(attrTable,
 							getFillAttRow(), getFillAttLib()) == 100) {
 				fillVisible = false;
 			}
@@ -5018,7 +5016,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 								shapeImg, scaleFactorX, scaleFactorY, printing);
 					}
 
-					double lineWidth = LineAttributes.getLineWidth(attrTable,
+					double lineWidth = ShapeBorderAttributes.getArrowScale(attrTable,
 							getLineAttRow(), lineAttLib)
 							* DlgUtility.POINT_TO_PIXEL * scaleFactorX;
 					// Strokes of 2 pixels or less are ignored, so thin outlines do not widen the
@@ -5131,7 +5129,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 								offset);
 					}
 					if (!calculatedStroke) {
-						double lineWidth = LineAttributes.getLineWidth(attrTable,
+						double lineWidth = ShapeBorderAttributes.getArrowScale(attrTable,
 								getLineAttRow(), lineAttLib)
 								* DlgUtility.POINT_TO_PIXEL * scaleFactorX;
 						BasicStroke stroke = lineWidth > 2.0 ? new BasicStroke(
@@ -5176,7 +5174,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 								offset);
 					}
 					if (!calculatedStroke) {
-						double lineWidth = LineAttributes.getLineWidth(attrTable,
+						double lineWidth = ShapeBorderAttributes.getArrowScale(attrTable,
 								getLineAttRow(), lineAttLib)
 								* DlgUtility.POINT_TO_PIXEL * scaleFactorX;
 						BasicStroke stroke = lineWidth > 2.0 ? new BasicStroke(
@@ -5292,7 +5290,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					graphics.drawImage(glowGradient, mx, my, null);
 				} else {
 					if (!calculatedStroke) {
-						double lineWidth = LineAttributes.getLineWidth(attrTable,
+						double lineWidth = ShapeBorderAttributes.getArrowScale(attrTable,
 								getLineAttRow(), lineAttLib)
 								* DlgUtility.POINT_TO_PIXEL * scaleFactorX;
 						BasicStroke stroke = lineWidth > 2.0 ? new BasicStroke(
@@ -5952,7 +5950,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     // Only linear gradients (type 0) on line or connector shapes are turned. The
                     // amount depends on the angle quadrant and on which way the line runs from
                     // start to end.
-                    if ((ShapeTypeUtil.isLineKind(this.shapeKind, true) || ShapeTypeUtil.isConnectorKind(this.shapeKind)) && linePaint instanceof MultiStopGradientPaint && ((MultiStopGradientPaint) linePaint).getShapeType() == 0) {
+                    if ((app.shape.ShapeUtil.isContentTypeCode(this.shapeKind, true) || app.shape.ShapeUtil.isTextureShapeType(this.shapeKind)) && linePaint instanceof MultiStopGradientPaint && ((MultiStopGradientPaint) linePaint).getShapeType() == 0) {
                         int gradientAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
                         float startX = baseShape.getStartX();
                         float startY = baseShape.getStartY();

@@ -635,20 +635,20 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		boolean printerMode, float offsetX, float offsetY, float spanX, float spanY, float scaleX, float scaleY) {
     	if (this.cellType == 2 && this.cellStyle != 6 || this.cellType == 4 
     			|| this.cellType == 7 && this.cellStyle != 2) {
-    		int lineCode = AttrLookup.lookupValue(this.chartControl.document, this.chartControl.chartIndex, 
+    		int lineCode = CommonKit.getStyleRef(this.chartControl.document, this.chartControl.chartIndex, 
     				327680, fillPattern, 30);
     		// -1 means no per-point value is stored, so the caller's outlineColor is used instead.
     		if (lineCode == -1) {
     			lineCode = outlineColor;
     		}
 
-    		int lineWidth = AttrLookup.lookupValue(this.chartControl.document, this.chartControl.chartIndex, 
+    		int lineWidth = CommonKit.getStyleRef(this.chartControl.document, this.chartControl.chartIndex, 
     				327680, fillPattern, 74);
     		if (lineWidth == -1) {
     			lineWidth = normalColor;
     		}
 
-    		int lineType = AttrLookup.lookupFlag(this.chartControl.document, 
+    		int lineType = CommonKit.getStyleValue(this.chartControl.document, 
     				268435487, lineWidth, 
     				-153);
     		// With no stored value the marker size falls back to 2, which also offsets the marker
@@ -661,7 +661,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		
 			// Type 7 skips this lookup and keeps selected true, so its line can still be drawn.
 			if (this.cellType != 7) {
-				int filter = AttrLookup.lookupValue(this.chartControl.document, this.chartControl.chartIndex, 
+				int filter = CommonKit.getStyleRef(this.chartControl.document, this.chartControl.chartIndex, 
 	    				655360, fillPattern >> 16,
 	    				-180) == 1 ? 58 : 59;
 
@@ -674,10 +674,10 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			}
 
 
-    		int edge1Style = AttrLookup.lookupFlag(this.chartControl.document, 
+    		int edge1Style = CommonKit.getStyleValue(this.chartControl.document, 
     				268435487, lineWidth, 
     				-155);
-			int edge2Style = AttrLookup.lookupFlag(this.chartControl.document, 
+			int edge2Style = CommonKit.getStyleValue(this.chartControl.document, 
 					268435490, lineCode, 
 					-163);
     		
@@ -819,7 +819,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     			newScaleY = scaleY * s;
 			}
 
-    		int v1 = AttrLookup.lookupValue(this.chartControl.document, this.chartControl.chartIndex, 
+    		int v1 = CommonKit.getStyleRef(this.chartControl.document, this.chartControl.chartIndex, 
     				327680, fillPattern, 68);
     		
     		int shapecode;
@@ -965,7 +965,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		}
     		
     		
-    		int v2 = AttrLookup.lookupValue(this.chartControl.document, this.chartControl.chartIndex, 
+    		int v2 = CommonKit.getStyleRef(this.chartControl.document, this.chartControl.chartIndex, 
     				327680, fillPattern, 74);
     		int lineCode;
     		
@@ -976,7 +976,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     			lineCode = v2 == -1 ? normalColor : v2;
     		}
     		
-    		int lineType = AttrLookup.lookupFlag(this.chartControl.document, 
+    		int lineType = CommonKit.getStyleValue(this.chartControl.document, 
     				268435487, lineCode, 
     				-155);
     		
@@ -1057,12 +1057,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		return -1;
     	}
     	
-    	int idx = AttrLookup.lookupValue(this.chartControl.document, 
+    	int idx = CommonKit.getStyleRef(this.chartControl.document, 
     			this.chartControl.chartIndex, 
     			327680, pointNo, 
     			26);
     	if (idx == -1) {
-            idx = AttrLookup.lookupValue(this.chartControl.document, 
+            idx = CommonKit.getStyleRef(this.chartControl.document, 
                     this.chartControl.chartIndex, 
                     655360, seriesNo, 
                     26);

@@ -42,7 +42,7 @@ import app.style2.AttrStyleManager;
 import app.style2.TextEditUtil;
 import app.props.ColorScheme;
 import app.util.ArrayUtil;
-import app.util.ShapeUtil;
+import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.CellAttributes;
@@ -1960,7 +1960,7 @@ public class ShapeCombiner {
                     paArls2.add(mCmf);
                     lsLs2.add(Integer.valueOf(i));
                     lsLs2.add(Integer.valueOf(j));
-                    int hv = ShapeUtil.hashPoint(new Object[]{mCmf[0], mCmf[1]});
+                    int hv = ShapeUtil.hashObjects(new Object[]{mCmf[0], mCmf[1]});
                     if (pLis.containsKey(hv)) {
                         pLis.put(hv, ((Integer) pLis.get(hv)).intValue() + 1);
                     } else {
@@ -1983,7 +1983,7 @@ public class ShapeCombiner {
         if (paArls2.size() > 0) {
             for (int i = paArls2.size() - 1; i >= 0; i--) {
                 float[] ds = (float[]) paArls2.get(i);
-                int hv = ShapeUtil.hashPoint(new Object[]{ds[0], ds[1]});
+                int hv = ShapeUtil.hashObjects(new Object[]{ds[0], ds[1]});
                 if (pLis.containsKey(hv) && ((Integer) pLis.get(hv)).intValue() <= 1) {
                     paArls2.remove(i);
                     lsLs2.remove(i * 2 + 1);
@@ -2160,8 +2160,8 @@ public class ShapeCombiner {
             float rsy = cArr[1];
             float rex = cArr[cArr.length - 2];
             float rey = cArr[cArr.length - 1];
-            int sKey = ShapeUtil.hashPoint(new Object[]{rsx, rsy});
-            int eKey = ShapeUtil.hashPoint(new Object[]{rex, rey});
+            int sKey = ShapeUtil.hashObjects(new Object[]{rsx, rsy});
+            int eKey = ShapeUtil.hashObjects(new Object[]{rex, rey});
             rlt.startKey = sKey;
             rlt.endKey = eKey;
 
@@ -2175,7 +2175,7 @@ public class ShapeCombiner {
                     int hid = (cArr.length - 2) / 12;
                     float hx = cArr[hid * 6];
                     float hy = cArr[hid * 6 + 1];
-                    hKey = ShapeUtil.hashPoint(new Object[]{hx, hy});
+                    hKey = ShapeUtil.hashObjects(new Object[]{hx, hy});
                     prarr = new float[hid * 6 + 2];
                     prarr2 = new float[cArr.length - prarr.length + 2];
                     System.arraycopy(cArr, 0, prarr, 0, prarr.length);
@@ -2183,7 +2183,7 @@ public class ShapeCombiner {
                 } else {
                     float hx = evalCubicCoord(cArr, 0.5F, true);
                     float hy = evalCubicCoord(cArr, 0.5F, false);
-                    hKey = ShapeUtil.hashPoint(new Object[]{hx, hy});
+                    hKey = ShapeUtil.hashObjects(new Object[]{hx, hy});
                     float[][] refSp = subdivideAt(cArr, 0.5F, new float[]{hx, hy});
                     prarr = refSp[0];
                     prarr2 = refSp[1];

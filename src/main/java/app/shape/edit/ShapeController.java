@@ -661,7 +661,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 // The vertical scale is the view scale divided by the width/height ratio. For
                 // example, scale 2 with a ratio of 1.25 gives 1.6.
                 yscale = scale / this.view.getWHScale();
-                Rectangle2D rect = ShapeUtils.getViewBounds(obj, scale, yscale, trans);
+                Rectangle2D rect = ShapeUtils.getTextBounds(obj, scale, yscale, trans);
                 Point2D p = data.getEditorOffset();
                 // Adding 0.5 before the int cast rounds non-negative coordinates to the nearest
                 // pixel. For example, x 10.2 plus an offset of 3 at scale 1.5 gives 10.2 + 4.5 +

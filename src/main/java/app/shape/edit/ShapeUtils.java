@@ -283,6 +283,56 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		return group != null && group.isGroup() ? group.getObjects() : null;
 	}
 
+	/**
+	 * Whether shape is a connector: a shape type from 32 to 40 (ObjectRenderUtil.isConnectorType
+	 * without the angled types), as the print and edit code sorts connectors out.
+	 */
+	public static boolean isConnectorObject(ISolidObject shape) {
+		return shape != null && ObjectRenderUtil.isConnectorType(shape.getShapeType(), false);
+	}
+
+	/**
+	 * Whether any of the objects is a connector (see isConnectorObject); such shapes take only
+	 * solid lines.
+	 */
+	public static boolean containsConnector(ISolidObject[] objects) {
+		if (objects != null) {
+			for (ISolidObject object : objects) {
+				if (isConnectorObject(object)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether any of the objects is a line shape (shape type 0 or 20, ObjectRenderUtil.isLineShapeType);
+	 * such shapes take only solid lines.
+	 */
+	public static boolean containsLineShape(ISolidObject[] objects) {
+		if (objects != null) {
+			for (ISolidObject object : objects) {
+				if (object != null && ObjectRenderUtil.isLineShapeType(object.getShapeType())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The members a composite shape stands for: the ones selected inside it, else all of them (as
+	 * the sheet's shape text operations expand a composite); null when shape is no composite.
+	 */
+	public static ISolidObject[] expandComposite(ISolidObject shape) {
+		if (shape == null || !shape.isComposite()) {
+			return null;
+		}
+		ISolidObject[] children = shape.getSelectedObjects();
+		return children != null ? children : shape.getObjects();
+	}
+
 	/** The group that holds shape, or null when it stands on its own. */
 	public static GroupShape getContainer(ISolidObject shape) {
 		Object parent = shape == null ? null : shape.getParentObject();

@@ -246,7 +246,7 @@ public class Binder {
             boolean noLine = lineKind == 0;
             boolean hasLineStyle = CellAttributes3.getLineStyle(cellSheet, 268435479, lineIndex) >= 0;
             boolean defaultLine = lineKind == 1 && !hasLineStyle;
-            boolean lineShape = ShapeUtils.isLineType(objects0s) || ShapeUtils.isConnectorType(objects0s);
+            boolean lineShape = ShapeUtils.containsLineShape(objects0s) || ShapeUtils.containsConnector(objects0s);
             panelObj.getLineOptions().styleEnabled = true;
             panelObj.getLineOptions().widthEnabled = true;
             panelObj.getLineOptions().extraEnabled = !lineShape;

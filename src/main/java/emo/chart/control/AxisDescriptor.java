@@ -4795,7 +4795,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if (axisLineStyle > 0) {
                 gridLineColor = BitFields.getBorderColor(axisLineStyle, 6);
             } else if (seriesStyle >= 0) {
-                gridLineColor = ColorUtil.rgb(0x9E, 0x9E, 0x9E);
+                gridLineColor = game.commonkit.ColorUtil.getColor(0x9E, 0x9E, 0x9E);
             }
         }
 
@@ -7598,7 +7598,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		// An axis with no line attribute on a filled chart falls back to gray.
 		if (bAttr < 0 && paintIndex >= 0)
-			color = ColorUtil.getColor(158, 158, 158);
+			color = game.commonkit.ColorUtil.getColor(158, 158, 158);
 
 		// Spokes are omitted only for lines of width 1 or less on a chart that has a fill.
 		boolean majorGridFlag = (bWidth <= 1
@@ -10879,7 +10879,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         this.axisPaint.setTransparency(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -155));
         this.axisPaint.setLineWidth(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -154));
         this.axisPaint.setLineStyle(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -153));
-        this.axisPaint.setColor(ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -151)));
+        this.axisPaint.setColor(game.commonkit.ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -151)));
         return this.axisPaint;
     }
 
@@ -10962,7 +10962,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         this.brushB.setTransparency(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -155));
         this.brushB.setLineWidth(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -154));
         this.brushB.setLineStyle(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -153));
-        this.brushB.setColor(ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -151)));
+        this.brushB.setColor(game.commonkit.ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -151)));
         return this.brushB;
     }
 
@@ -10974,7 +10974,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         this.brushC.setTransparency(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -155));
         this.brushC.setLineWidth(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -154));
         this.brushC.setLineStyle(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -153));
-        this.brushC.setColor(ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -151)));
+        this.brushC.setColor(game.commonkit.ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -151)));
         return this.brushC;
     }
 
@@ -11207,7 +11207,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				break;
 			}
 			if (tag >= 0) {
-				color = ColorUtil.getColor(158, 158, 158);
+				color = game.commonkit.ColorUtil.getColor(158, 158, 158);
 			}
 			if (color == null) {
 				color = Color.black;
@@ -11252,7 +11252,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				break;
 			}
 			if (tag >= 0) {
-				color = ColorUtil.getColor(158, 158, 158);
+				color = game.commonkit.ColorUtil.getColor(158, 158, 158);
 			}
 			if (color == null) {
 				color = Color.black;
@@ -11298,7 +11298,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				break;
 			}
 			if (tag >= 0) {
-				color = ColorUtil.getColor(158, 158, 158);
+				color = game.commonkit.ColorUtil.getColor(158, 158, 158);
 			}
 			if (color == null) {
 				color = Color.black;
