@@ -342,7 +342,7 @@ class ApplicationEventAdapter extends MainAdapter {
 								if(!shapeObject.isSelected()) {
 									setOffset = true;
 								}
-								if(type == 17 && shapeObject.isTextEditing()) {
+								if(type == 17 && shapeObject.isEditing()) {
 									setOffset = false;
 								}
 							}
