@@ -121,4 +121,8 @@ public interface AttributeSink {
 	int getTransparency();
 
 	void setTransparency(int a);
+
+	void setTextureOffsetX(float a);
+
+	void setTextureOffsetY(float a);
 }

@@ -1940,7 +1940,7 @@ public class FrameEdge extends FormatCommandHandler {
                 shape.setLayoutType((byte) 5);
             }
             shape.setTextAttLib(CellAttributes.setFitWidth(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), false));
-            shape.setTextAttLib(CellAttributes.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
+            shape.setTextAttLib(CellAttributes.setEnabled(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
             tc.refresh();
         }
     }
@@ -2020,7 +2020,7 @@ public class FrameEdge extends FormatCommandHandler {
                 shape.setLayoutType((byte) 0);
             }
             shape.setTextAttLib(CellAttributes.setFitWidth(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), !orient));
-            shape.setTextAttLib(CellAttributes.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
+            shape.setTextAttLib(CellAttributes.setEnabled(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
             tc.refresh();
         }
     }

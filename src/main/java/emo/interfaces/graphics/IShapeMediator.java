@@ -140,6 +140,7 @@ public interface IShapeMediator {
 	void formatBarCode();
 	void formatAutoShapeLayout(int i);
 	void stopTableEdit();
+	void disposeTableEditor();
 	void displayOLE(ISolidObject iSolidObject0, String s1);
 	boolean isHasAutoShape();
 	int getCustomReflectLib();

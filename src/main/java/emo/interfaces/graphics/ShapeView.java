@@ -31,6 +31,7 @@ public interface ShapeView {
 	double getWHScale();
 	JComponent getEditor();
 	boolean isInkMark();
+	void setInkMark(boolean b);
 	boolean isDndDragging();
 	boolean isDraging();
 	void stopMedia(boolean b);
@@ -54,6 +55,8 @@ public interface ShapeView {
 	void changeEditorBackground();
 	void resetEditorBounds();
 	boolean isInsertMark();
+	void setInsertMark(boolean b);
+	void setChanged(boolean b);
 	void stopChartEdit();
 	void setDragState(boolean b);
 	boolean isNeedInsertInkMarkLater();
