@@ -1009,7 +1009,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 int top = ty <= 0 ? 2 : ty - 10;
                 // A word-wrapped comment keeps its width, with the default width as a floor. An
                 // unwrapped one also widens to its measured text width.
-                float width = CellAttributes.isWordWrap(commentObjects[i].getShareAttLib(),
+                float width = CellAttributes.isEnabled(commentObjects[i].getShareAttLib(),
                     commentObjects[i].getTextAttRow(), commentObjects[i].getTextAttLib())
                     ? Math.max(commentObjects[i].getWidth(), DEFAULT_WIDTH)
                     : Math.max(commentObjects[i].getWidth(),

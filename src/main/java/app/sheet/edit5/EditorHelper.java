@@ -840,7 +840,7 @@ public final class EditorHelper {
                     CellAttributes.setRight(att, row,
                     CellAttributes.setLeft(att, row,
                     CellAttributes.setAutoFit(att, row,
-                    CellAttributes.setWordWrap(att, row,
+                    CellAttributes.setEnabled(att, row,
                     CellAttributes.setTextOption(att, row, table.getTextAttLib(), true),
                     true), false), 1.0F), 1.0F), 1.0F), 1.0F));
             ShapeController controller = model.getMediator();

@@ -8943,7 +8943,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 if ((mode >> 3 & 0x1) == 1) {
                     minorUnit = majorUnit / 5.0D;
                 } else {
-                    minorUnit = CommonKit.getAxisNumber(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
+                    minorUnit = CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
                 }
                 // at most 500 minor steps across the axis range
                 if ((this.maxValue - this.minValue) / minorUnit > 500.0D) {
@@ -9155,7 +9155,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if ((mode >> 3 & 0x1) == 1) {
                 minorUnit /= 5.0D;
             } else {
-                minorUnit = CommonKit.getAxisNumber(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
+                minorUnit = CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
             }
 
             if ((flags >> 1 & 0x1) == 1 && minorUnit == this.majorStep) return false;

@@ -243,7 +243,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 for(int i = 0; i < chartNum; i++) {
                     int[] seriesIdx = ChartUtil.getVisibleIds(chartControl.document, chartControl.chartIndex, i);
                     if(seriesIdx != null && seriesIdx.length != 0) {
-                        int style = CommonKit.findSeriesAttribute(chartControl.document, chartControl.chartIndex, 655360, seriesIdx[0], 16243);
+                        int style = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, seriesIdx[0], 16243);
                         // A style of -1 means there is no per-series value, so the chart's own
                         // origin values are used; otherwise the high half is the type and the low
                         // half is the subtype.
