@@ -240,8 +240,8 @@ public class OfficialFieldItem implements OfficialField{
         PositionRegistry anchorMgr  = doc.getPositionRegistry();
         // Anchors keep the selection ends valid while the field text is removed, and are read back
         // after the undo step closes.
-        int oldStart = anchorMgr.addAnchor(document.getSelectionStart(), false);
-        int oldEnd = anchorMgr.addAnchor(document.getSelectionEnd(), changeDocSelection ? !document.getCaret().isReversed() : false);
+        int oldStart = anchorMgr.addPosition(document.getSelectionStart(), false);
+        int oldEnd = anchorMgr.addPosition(document.getSelectionEnd(), changeDocSelection ? !document.getCaret().isReversed() : false);
         long gc_start = field.readStart(doc);
         long gc_end = field.readEnd(doc);
         //remove mark
@@ -255,8 +255,8 @@ public class OfficialFieldItem implements OfficialField{
         }
         document.endEdit("删除公文域");
         document.unlockView();
-        long newStart = anchorMgr.getAnchorPosition(oldStart);
-        long newEnd = anchorMgr.getAnchorPosition(oldEnd);
+        long newStart = anchorMgr.getPosition(oldStart);
+        long newEnd = anchorMgr.getPosition(oldEnd);
         // A collapsed restored selection becomes a caret position; otherwise the selection is
         // restored with the dot at its end.
         if(newStart == newEnd){

@@ -1108,12 +1108,12 @@ public final class TextEditUtil extends BitMaskUtil {
                 if (update > 0L) {
                     long nOffsetInline = from + 1L;
                     ChangeEvent2 event = new ChangeEvent2(doc, nOffsetInline, update, 1, 0);
-                    doc.shiftForInsert(nOffsetInline, update, true);
+                    doc.expandRun(nOffsetInline, update, true);
                     ((WpDocument) doc).fireInsertUpdate(event);
                 } else {
                     long nOffsetInline2 = from;
                     ChangeEvent2 event = new ChangeEvent2(doc, nOffsetInline2, -update, 2, 0);
-                    doc.shiftForRemove(nOffsetInline2, -update, true);
+                    doc.shrinkRun(nOffsetInline2, -update, true);
                     ((WpDocument) doc).fireRemoveUpdate(event);
                 }
             }

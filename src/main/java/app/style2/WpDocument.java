@@ -43,6 +43,15 @@ public class WpDocument extends TextDocument {
         return getRootElement(0L);
     }
 
+    /**
+     * Makes root the store of the document's own text, as the constructor does with the root it is
+     * given: the text box area (from 5 << 60) for type 7, the main text for the others. With null,
+     * dispose leaves that store alone.
+     */
+    public void setTextRoot(RootStore root) {
+        setRootStore(getDocType() == 7 ? 5764607523034234880L : 0L, root);
+    }
+
     /** Makes store keep the area of pos (the main text, or the text boxes from 5 << 60). */
     public void setTable(long pos, RootStore store) {
         setRootStore(pos, store);

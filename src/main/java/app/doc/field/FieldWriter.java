@@ -2017,11 +2017,11 @@ public class FieldWriter {
             }
         }
         if (BitFlags.isSet(mask, 18) && this.stream.available() + 4 <= end) {
-            this.docContext.readColor(this.stream);
-            if (this.docContext.colorIndex >= 0 && this.docContext.colorIndex <= 7) {
-                this.paragraphOps.setColorIndex(this.currentRun, this.docContext.colorIndex);
+            this.docContext.readFillColor(this.stream);
+            if (this.docContext.fileType >= 0 && this.docContext.fileType <= 7) {
+                this.paragraphOps.setColorIndex(this.currentRun, this.docContext.fileType);
             } else {
-                this.paragraphOps.setColor(this.currentRun, this.docContext.colorValue);
+                this.paragraphOps.setColor(this.currentRun, this.docContext.background);
                 this.paragraphOps.setColorIndex(this.currentRun, -1);
             }
         }
@@ -2143,12 +2143,12 @@ public class FieldWriter {
                 if (!BitFlags.isSet(bulletFlags, 2) && (bulletFlags != 65536 || !SprmUtil.contains(this.symbolRun, -303) && !SprmUtil.contains(this.symbolRun, -7))) {
                     this.stream.skipBytes(4);
                 } else {
-                    this.docContext.readColor(this.stream);
-                    if (this.docContext.colorIndex >= 0 && this.docContext.colorIndex <= 7) {
-                        this.paragraphOps.setColorIndex(this.symbolRun, this.docContext.colorIndex);
+                    this.docContext.readFillColor(this.stream);
+                    if (this.docContext.fileType >= 0 && this.docContext.fileType <= 7) {
+                        this.paragraphOps.setColorIndex(this.symbolRun, this.docContext.fileType);
                         this.symbolRun.removeAttribute(-303);
                     } else {
-                        this.paragraphOps.setColor(this.symbolRun, this.docContext.colorValue);
+                        this.paragraphOps.setColor(this.symbolRun, this.docContext.background);
                         this.symbolRun.removeAttribute(-7);
                     }
                 }

@@ -94,10 +94,10 @@ public class PptSlideLoader {
     }
 
     private void initContext() {
-        this.shapeLib = this.context.pptLoader.shapeData;
-        this.styleLib = this.context.pptLoader.styleData;
+        this.shapeLib = this.context.context.shapeData;
+        this.styleLib = this.context.context.styleData;
         this.docSettings = this.context.wpDocument;
-        this.attrTable = this.context.pptLoader.getDocument().getAttrTable();
+        this.attrTable = this.context.context.getDocument().getAttrTable();
         this.partLoader = new DrawingContext();
         this.partLoader.fileType = 29;
         this.partLoader.viewState = this.sheetModel.getViewState();
@@ -181,18 +181,18 @@ public class PptSlideLoader {
 
     private void readRecord() throws IOException {
         RecordDecoder recordDecoder = this.context;
-        PptLoader pptLoader = recordDecoder.pptLoader;
+        PptLoader pptLoader = recordDecoder.context;
         Integer num = (Integer) pptLoader.recordOffsets.get(recordDecoder.recordId);
         if (num == null) {
             return;
         }
         pptLoader.setLastIndex(pptLoader.recordOffsets.size() - 1);
         this.stream.seekTo(num.intValue());
-        FormatUtils.readHeader(this.stream, pptLoader.header);
+        FormatUtils.readFormatHeader(this.stream, pptLoader.header);
         int i = pptLoader.header[1];
         int i2 = pptLoader.header[3];
         if (i == 1016) {
-            FieldWriter fieldWriter = recordDecoder.fieldWriter;
+            FieldWriter fieldWriter = recordDecoder.shapeBuilder;
             if (fieldWriter.shapeIdLists == null) {
                 fieldWriter.shapeIdLists = new HashMap();
             }
@@ -244,11 +244,11 @@ public class PptSlideLoader {
         int colorMapOffset = 0;
         int colorMapLength = 0;
         RecordDecoder recordDecoder = this.context;
-        int[] header = recordDecoder.pptLoader.header;
+        int[] header = recordDecoder.context.header;
         // collect the positions of the child records up to the end of the container
         while (position < i) {
             int recordStart = this.stream.available();
-            FormatUtils.readHeader(this.stream, header);
+            FormatUtils.readFormatHeader(this.stream, header);
             int i3 = header[0];
             int i4 = header[1];
             position = header[3];
@@ -292,7 +292,7 @@ public class PptSlideLoader {
             this.isSimple = false;
             this.flagState = false;
         }
-        FieldWriter fieldWriter = recordDecoder.fieldWriter;
+        FieldWriter fieldWriter = recordDecoder.shapeBuilder;
         fieldWriter.beginSlide(recordDecoder.slideId);
         fieldWriter.prepareSlide(recordDecoder.slideId);
         if (this.flagState) {
@@ -300,7 +300,7 @@ public class PptSlideLoader {
         } else {
             createSharedShape(masterOffset, masterLength, themeOffset, themeLength, colorMapOffset, colorMapLength, tagOffset, bodyText);
         }
-        this.shapeByRecord.put(recordDecoder.slideId, recordDecoder.currentSlide);
+        this.shapeByRecord.put(recordDecoder.slideId, recordDecoder.currentShape);
         if (extraOffset > 0) {
             this.stream.seekTo(extraOffset);
             recordDecoder.readExtraRecord();
@@ -309,8 +309,8 @@ public class PptSlideLoader {
 
     private void createShape(int masterOffset, int masterLength, int themeOffset, int themeLength, int colorMapOffset, int colorMapLength, int tagOffset, String bodyText) throws IOException {
         RecordDecoder recordDecoder = this.context;
-        PptLoader pptLoader = recordDecoder.pptLoader;
-        FieldWriter fieldWriter = recordDecoder.fieldWriter;
+        PptLoader pptLoader = recordDecoder.context;
+        FieldWriter fieldWriter = recordDecoder.shapeBuilder;
         int[] header = pptLoader.header;
         GridKey gridKey = new GridKey();
         gridKey.setDocument(this.sheetModel);
@@ -328,17 +328,17 @@ public class PptSlideLoader {
         recordDecoder.masterStyleIds.put(recordDecoder.slideId, flags);
         gridKey.setIndex(recordDecoder.masterIndex);
         this.shapeRecordIds.put(gridKey, recordDecoder.masterIndex);
-        recordDecoder.currentSlide = gridKey;
+        recordDecoder.currentShape = gridKey;
         int preCount = this.preSeekOffsets.size();
         for (int i6 = 0; i6 < preCount; i6++) {
             this.stream.seekTo(this.preSeekOffsets.get(i6));
-            FormatUtils.readHeader(this.stream, header);
+            FormatUtils.readFormatHeader(this.stream, header);
             recordDecoder.readSlideProperty();
         }
         int postCount = this.postSeekOffsets.size();
         for (int i7 = 0; i7 < postCount; i7++) {
             this.stream.seekTo(this.postSeekOffsets.get(i7));
-            FormatUtils.readHeader(this.stream, header);
+            FormatUtils.readFormatHeader(this.stream, header);
             recordDecoder.readTextRecord(header[0], header[3]);
         }
         if (colorMapOffset > 0 && colorMapLength > 0) {
@@ -356,7 +356,7 @@ public class PptSlideLoader {
             }
         }
         if (theme != null) {
-            ColorPalette colorPalette = FormatUtils.getColorScheme(theme);
+            ColorPalette colorPalette = FormatUtils.readThemeColors(theme);
             if (isSameColorScheme(colorPalette, gridKey.getColorMap(), gridKey.getColorScheme(), 8)) {
                 gridKey.setColorScheme(colorPalette);
             }
@@ -374,7 +374,7 @@ public class PptSlideLoader {
         }
         fieldWriter.shapeIdLists.put(recordDecoder.slideId, recordDecoder.shapeIdList);
         fieldWriter.objectLists.put(recordDecoder.slideId, recordDecoder.slideObjects);
-        recordDecoder.readDrawing(recordDecoder.drawingOffset, recordDecoder.currentSlide);
+        recordDecoder.readDrawing(recordDecoder.drawingOffset, recordDecoder.currentShape);
         if (!this.isSimple) {
             this.layoutTypes.clear();
             HashMap map = new HashMap();
@@ -411,8 +411,8 @@ public class PptSlideLoader {
 
     private void createSharedShape(int masterOffset, int masterLength, int themeOffset, int themeLength, int colorMapOffset, int colorMapLength, int tagOffset, String str) throws IOException {
         RecordDecoder recordDecoder = this.context;
-        PptLoader pptLoader = recordDecoder.pptLoader;
-        FieldWriter fieldWriter = recordDecoder.fieldWriter;
+        PptLoader pptLoader = recordDecoder.context;
+        FieldWriter fieldWriter = recordDecoder.shapeBuilder;
         int[] header = pptLoader.header;
         boolean isShared = true;
         GridKey gridKey;
@@ -420,19 +420,19 @@ public class PptSlideLoader {
         if (this.loadMode == 1) {
             gridKey = (GridKey) this.shapeList.lastElement();
             styleIndex = gridKey.getStyleIndex() + 9;
-            recordDecoder.currentSlide = new SlideLayout(gridKey);
-            recordDecoder.currentSlide.setDocument(this.sheetModel);
-            recordDecoder.currentSlide.setStyleData(this.styleLib);
-            ((SlideLayout) recordDecoder.currentSlide).setText32744(str == null ? LayoutNames.NAMES[0] : str);
+            recordDecoder.currentShape = new SlideLayout(gridKey);
+            recordDecoder.currentShape.setDocument(this.sheetModel);
+            recordDecoder.currentShape.setStyleData(this.styleLib);
+            ((SlideLayout) recordDecoder.currentShape).setText32744(str == null ? LayoutNames.NAMES[0] : str);
             if (((HashMap) this.shapeChildren.get(gridKey)).get(0) == null) {
                 ((IntList) this.shapeIndexes.get(gridKey)).add(0);
-                ((HashMap) this.shapeChildren.get(gridKey)).put(0, (SlideLayout) recordDecoder.currentSlide);
+                ((HashMap) this.shapeChildren.get(gridKey)).put(0, (SlideLayout) recordDecoder.currentShape);
             } else {
                 int size = ((HashMap) this.shapeChildren.get(gridKey)).size();
                 ((IntList) this.shapeIndexes.get(gridKey)).add(size);
-                ((HashMap) this.shapeChildren.get(gridKey)).put(size, (SlideLayout) recordDecoder.currentSlide);
+                ((HashMap) this.shapeChildren.get(gridKey)).put(size, (SlideLayout) recordDecoder.currentShape);
             }
-            ((SlideLayout) recordDecoder.currentSlide).setStyleIndex(styleIndex);
+            ((SlideLayout) recordDecoder.currentShape).setStyleIndex(styleIndex);
             isShared = false;
         } else {
             int created = 0;
@@ -447,10 +447,10 @@ public class PptSlideLoader {
             this.partLoader.setProperties((ChartTheme) this.themeByShape.get(gridKey));
             this.attrCache.setColorMap((HashMap) this.colorMapByShape.get(gridKey));
             if (created == 0) {
-                recordDecoder.currentSlide = loadLayoutFromPackage(gridKey, (Integer) this.recordPositions.get(0), styleIndex);
+                recordDecoder.currentShape = loadLayoutFromPackage(gridKey, (Integer) this.recordPositions.get(0), styleIndex);
                 int layerId = ((Integer) this.layerIds.get(0)).intValue();
                 ((IntList) this.shapeIndexes.get(gridKey)).add(layerId);
-                ((HashMap) this.shapeChildren.get(gridKey)).put(layerId, (SlideLayout) recordDecoder.currentSlide);
+                ((HashMap) this.shapeChildren.get(gridKey)).put(layerId, (SlideLayout) recordDecoder.currentShape);
             } else {
                 // the master was just created here: keep only its placeholders
                 ISolidObject[] objects = gridKey.getChildren();
@@ -461,13 +461,13 @@ public class PptSlideLoader {
                         }
                     }
                 }
-                recordDecoder.currentSlide = (SheetModel) ((HashMap) this.shapeChildren.get(gridKey)).get(this.layerIds.get(0));
+                recordDecoder.currentShape = (SheetModel) ((HashMap) this.shapeChildren.get(gridKey)).get(this.layerIds.get(0));
             }
         }
         int preCount = this.preSeekOffsets.size();
         for (int i10 = 0; i10 < preCount; i10++) {
             this.stream.seekTo(this.preSeekOffsets.get(i10));
-            FormatUtils.readHeader(this.stream, header);
+            FormatUtils.readFormatHeader(this.stream, header);
             recordDecoder.readSlideProperty();
         }
         ChartTheme theme = null;
@@ -478,9 +478,9 @@ public class PptSlideLoader {
                 theme.merge((ChartTheme) this.themeByShape.get(gridKey));
             }
         }
-        SheetModel sheetModel = recordDecoder.currentSlide;
+        SheetModel sheetModel = recordDecoder.currentShape;
         if (theme != null) {
-            ColorPalette colorPalette = FormatUtils.getColorScheme(theme);
+            ColorPalette colorPalette = FormatUtils.readThemeColors(theme);
             if (isSameColorScheme(colorPalette, sheetModel.getColorMap(), sheetModel.getPalette(), 8)) {
                 sheetModel.setPalette(colorPalette);
             }
@@ -490,18 +490,18 @@ public class PptSlideLoader {
             recordDecoder.tagIndex = -1;
             recordDecoder.readTags();
         }
-        recordDecoder.currentId = recordDecoder.currentSlide.getSlideId();
+        recordDecoder.currentId = recordDecoder.currentShape.getSlideId();
         recordDecoder.masterStyleIds.put(recordDecoder.slideId, styleIndex);
         fieldWriter.setStyleIndex(styleIndex);
-        fieldWriter.addSlide(recordDecoder.currentSlide);
+        fieldWriter.addSlide(recordDecoder.currentShape);
         int masterSlideId = ((Integer) this.shapeIds.get(gridKey)).intValue();
         fieldWriter.shapeIdLists.put(recordDecoder.slideId, (IntList) fieldWriter.shapeIdLists.get(masterSlideId));
         fieldWriter.objectLists.put(recordDecoder.slideId, (Vector) fieldWriter.objectLists.get(masterSlideId));
         if (recordDecoder.layoutFlags == null) {
             recordDecoder.layoutFlags = new HashMap();
         }
-        recordDecoder.layoutFlags.put((SlideLayout) recordDecoder.currentSlide, isShared);
-        recordDecoder.readDrawing(recordDecoder.drawingOffset, recordDecoder.currentSlide);
+        recordDecoder.layoutFlags.put((SlideLayout) recordDecoder.currentShape, isShared);
+        recordDecoder.readDrawing(recordDecoder.drawingOffset, recordDecoder.currentShape);
     }
 
     private SlideLayout createBlankPlaceholder(GridKey gridKey) {
@@ -603,11 +603,11 @@ public class PptSlideLoader {
     private SlideLayout loadLayoutFromPackage(GridKey gridKey, int i, int i2) throws IOException {
         try {
             this.stream.seekTo(i);
-            FormatUtils.readHeader(this.stream, this.context.pptLoader.header);
-            int length = this.context.pptLoader.header[2];
+            FormatUtils.readFormatHeader(this.stream, this.context.context.header);
+            int length = this.context.context.header[2];
             byte[] bArr = new byte[length];
             this.stream.readBytes(bArr, 0, length);
-            String str = this.context.pptLoader.tempDir + (this.partCounter++) + "slideLayout" + File.separator;
+            String str = this.context.context.tempDir + (this.partCounter++) + "slideLayout" + File.separator;
             BitFlags.unzip(bArr, str);
             Relationships relationships = this.partLoader.readRelationships(str, "");
             if (relationships != null) {
@@ -845,7 +845,7 @@ public class PptSlideLoader {
         try {
             byte[] bArr = new byte[i];
             this.stream.readBytes(bArr, 0, i);
-            String str = this.context.pptLoader.tempDir + (this.partCounter++) + "theme" + File.separator;
+            String str = this.context.context.tempDir + (this.partCounter++) + "theme" + File.separator;
             BitFlags.unzip(bArr, str);
             Relationships relationships = this.partLoader.readRelationships(str, "");
             if (relationships != null) {
@@ -862,7 +862,7 @@ public class PptSlideLoader {
                                 if (ObjectLayouter.exists(str3)) {
                                     ThemeLoader themeLoader = this.partLoader.getPropertiesLoader();
                                     themeLoader.init(2, this.styleLib, this.attrTable, this.docSettings);
-                                    theme = themeLoader.load(this.context.currentSlide, str3);
+                                    theme = themeLoader.load(this.context.currentShape, str3);
                                     this.attrCache.setColorScheme(theme);
                                 }
                             } else {
@@ -873,7 +873,7 @@ public class PptSlideLoader {
                                     if (ObjectLayouter.exists(str4)) {
                                         ThemeLoader themeLoader = this.partLoader.getPropertiesLoader();
                                         themeLoader.init(2, this.styleLib, this.attrTable, this.docSettings);
-                                        theme = themeLoader.load(this.context.currentSlide, str4);
+                                        theme = themeLoader.load(this.context.currentShape, str4);
                                         this.attrCache.setColorScheme(theme);
                                     }
                                 }
@@ -911,7 +911,7 @@ public class PptSlideLoader {
         try {
             byte[] bArr = new byte[i];
             this.stream.readBytes(bArr, 0, i);
-            String str = this.context.pptLoader.tempDir + (this.partCounter++) + "slideMaster" + File.separator;
+            String str = this.context.context.tempDir + (this.partCounter++) + "slideMaster" + File.separator;
             BitFlags.unzip(bArr, str);
             Relationships relationships = this.partLoader.readRelationships(str, "");
             if (relationships != null) {
@@ -924,7 +924,7 @@ public class PptSlideLoader {
                         if (parser != null) {
                             while (parser.next() != 1) {
                                 if (parser.getEventType() == 2 && parser.equalsName("txStyles")) {
-                                    readTextStyles(parser, this.groupKey, (GridKey) this.context.currentSlide, partRelationships);
+                                    readTextStyles(parser, this.groupKey, (GridKey) this.context.currentShape, partRelationships);
                                 }
                             }
                             parser.close();

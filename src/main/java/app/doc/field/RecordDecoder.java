@@ -1920,14 +1920,14 @@ public class RecordDecoder {
             }
             if (hasFlags) {
                 context.readFillColor(input);
-                if (context.colorIndex >= 0
-                        && context.colorIndex <= 7) {
+                if (context.fileType >= 0
+                        && context.fileType <= 7) {
                     textAttr.setColorAndLineStyle(shapeBuilder.symbolRun,
-                            context.colorIndex, null);
+                            context.fileType, null);
                     shapeBuilder.symbolRun.removeAttribute(-303);
                 } else {
                     textAttr.setColor(shapeBuilder.symbolRun,
-                            context.color);
+                            context.background);
                     shapeBuilder.symbolRun.removeAttribute(-7);
                 }
             } else {
@@ -1936,11 +1936,11 @@ public class RecordDecoder {
                 // its own.
                 if (flag == 1) {
                     context.readFillColor(input);
-                    if (context.colorIndex >= 0
-                            && context.colorIndex <= 7) {
-                        pendingBullet = (int) context.colorIndex;
+                    if (context.fileType >= 0
+                            && context.fileType <= 7) {
+                        pendingBullet = (int) context.fileType;
                     } else {
-                        pendingBullet = context.color;
+                        pendingBullet = context.background;
                     }
                 } else {
                     input.skipBytes(4);
@@ -2171,12 +2171,12 @@ public class RecordDecoder {
             context.readFillColor(input);
             // Scheme colours 0-7 are stored as an index with the explicit colour removed. Any
             // other colour is stored as RGB and the index is cleared to -1.
-            if (context.colorIndex >= 0
-                    && context.colorIndex <= 7) {
-                textAttr.setColorAndLineStyle(rect, context.colorIndex, null);
+            if (context.fileType >= 0
+                    && context.fileType <= 7) {
+                textAttr.setColorAndLineStyle(rect, context.fileType, null);
                 rect.removeAttribute(-303);
             } else {
-                textAttr.setColor(rect, context.color);
+                textAttr.setColor(rect, context.background);
                 textAttr.setColorAndLineStyle(rect, -1, null);
             }
         }

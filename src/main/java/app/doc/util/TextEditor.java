@@ -93,7 +93,7 @@ import app.jalsalio.JalsaLioData;
 import doc.api.editor.spell.EditorHost;
 import app.text.core.edit.VirtualElement;
 import app.dropdown.KeyHandler;
-import app.text.core.key.PrintSource;
+import app.api.core.print.PrintSource;
 import app.text.core.layout.LayoutHost;
 import app.text.core.layout.LayoutMarker;
 import app.geom.render.LayoutNode;

@@ -367,11 +367,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             // Register a tracked position at the end of the blanks before layout.
                             // Afterwards it shows whether the removal actually shortened the text;
                             // in revision mode deleted text can stay in place.
-                            int h = positions.register(paraStart + off, false);
+                            int h = positions.addPosition(paraStart + off, false);
                             layoutParagraph(iEditor, run, !isMutilRange, off, index1, myParagraph, styles, no, levelOverride,
                                     syncIndent, first, indentPos, hasContent, pending, listId);
                             long noo = positions.getPosition(h);
-                            positions.unregister(h);
+                            positions.removePosition(h);
                             first = false;
                             if(off > 0) {
                                 // Bookkeeping moves only when the blanks really left the text: not
@@ -741,10 +741,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 TextRun rn = tc != null ? tc.getRun() : null;
                 if(rn == null || r != tc.getParent()) {
                     TextRun next = rn == null ? null : tc.getParent();
-                    int h = positions.register(p1 + p, false);
+                    int h = positions.addPosition(p1 + p, false);
                     applyCharStyle(iEditor, r, p, index, myParagraph, styles, storyStart, id, hasText, pid, suffix);
                     long noo = positions.getPosition(h);
-                    positions.unregister(h);
+                    positions.removePosition(h);
                     suffix = false;
                     if(p > 0) {
                         if(!document.isTrackChanges() || noo != (p1 + p)) {
@@ -927,11 +927,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         // paragraph within the span?
                         isLast = next == null || next.getStart(document) >= length2;
                     }
-                    int h = positions.register(p1 + p, false);
+                    int h = positions.addPosition(p1 + p, false);
                     layoutParagraph(iEditor, r, isLast, p, pid, myParagraph, styles, no, (byte) -1, front,
                             first, indentPos, hasContent, tlp, listId);
                     long noo = positions.getPosition(h);
-                    positions.unregister(h);
+                    positions.removePosition(h);
                     first = false;
                     if(p > 0) {
                         if(!document.isTrackChanges() || noo != (p1 + p)) {

@@ -6549,7 +6549,7 @@ public class BulletSettings {
 			// so disposal runs over a fixed set before the map is cleared.
 			Object[] objs = divIdMap.values().toArray();
 			for(Object temp:objs){
-				((StyleNode)temp).dispose();
+				((StyleNode)temp).reset();
 			}
 			divIdMap.clear();
 			divIdMap = null;

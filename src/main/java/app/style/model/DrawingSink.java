@@ -5490,7 +5490,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 							int index = styleValue.hashCode();
 							this.commentSource2 = (StyleSet) this.styleResolver.columnSpaces.get(index);
 							if (this.commentSource2 != null) {
-								this.applyCellStyle(this.commentSource2.properties, attrs);
+								this.applyCellStyle(this.commentSource2.baseStyle, attrs);
 							}
 						}
 					} else if (parser.equalsName("tblLook")) {
@@ -6770,25 +6770,25 @@ protected void addText(AttributeSet2 attrs, String text) {
                         }
 
                         boolean isValid = true;
-                        if (!isFirstPass || this.commentSource2.firstRow != null && !this.commentSource2.firstRow.style.hasTopBorder && !this.commentSource2.firstRow.style.hasBottomBorder && !this.commentSource2.firstRow.style.hasLeftBorder && !this.commentSource2.firstRow.style.hasRightBorder && !this.commentSource2.firstRow.style.hasDiagonalDown && !this.commentSource2.firstRow.style.hasDiagonalUp && !this.commentSource2.firstRow.style.hasInnerBorder && row + 1 == 1 || this.commentSource2.lastRow != null && row != 0 || this.commentSource2.oddVBand != null) {
+                        if (!isFirstPass || this.commentSource2.extraStyle1 != null && !this.commentSource2.extraStyle1.fontStyle.hasTopBorder && !this.commentSource2.extraStyle1.fontStyle.hasBottomBorder && !this.commentSource2.extraStyle1.fontStyle.hasLeftBorder && !this.commentSource2.extraStyle1.fontStyle.hasRightBorder && !this.commentSource2.extraStyle1.fontStyle.hasDiagonalDown && !this.commentSource2.extraStyle1.fontStyle.hasDiagonalUp && !this.commentSource2.extraStyle1.fontStyle.hasInnerBorder && row + 1 == 1 || this.commentSource2.extraStyle2 != null && row != 0 || this.commentSource2.extraStyle5 != null) {
                            if (cnfVal / 1000000000L == 1L) {
-                              if (this.commentSource2.firstColumn != null) {
-                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.firstColumn.style);
-                                 isValid = this.commentSource2.firstColumn.style.hasTopBorder || this.commentSource2.firstColumn.style.hasBottomBorder || this.commentSource2.firstColumn.style.hasLeftBorder || this.commentSource2.firstColumn.style.hasRightBorder || this.commentSource2.firstColumn.style.hasDiagonalDown || this.commentSource2.firstColumn.style.hasDiagonalUp;
+                              if (this.commentSource2.extraStyle3 != null) {
+                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle3.fontStyle);
+                                 isValid = this.commentSource2.extraStyle3.fontStyle.hasTopBorder || this.commentSource2.extraStyle3.fontStyle.hasBottomBorder || this.commentSource2.extraStyle3.fontStyle.hasLeftBorder || this.commentSource2.extraStyle3.fontStyle.hasRightBorder || this.commentSource2.extraStyle3.fontStyle.hasDiagonalDown || this.commentSource2.extraStyle3.fontStyle.hasDiagonalUp;
                               }
                            } else if (cnfVal / 100000000L == 1L) {
-                              if (this.commentSource2.lastColumn != null) {
-                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.lastColumn.style);
-                                 isValid = this.commentSource2.lastColumn.style.hasTopBorder || this.commentSource2.lastColumn.style.hasBottomBorder || this.commentSource2.lastColumn.style.hasLeftBorder || this.commentSource2.lastColumn.style.hasRightBorder || this.commentSource2.lastColumn.style.hasDiagonalDown || this.commentSource2.lastColumn.style.hasDiagonalUp;
+                              if (this.commentSource2.extraStyle4 != null) {
+                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle4.fontStyle);
+                                 isValid = this.commentSource2.extraStyle4.fontStyle.hasTopBorder || this.commentSource2.extraStyle4.fontStyle.hasBottomBorder || this.commentSource2.extraStyle4.fontStyle.hasLeftBorder || this.commentSource2.extraStyle4.fontStyle.hasRightBorder || this.commentSource2.extraStyle4.fontStyle.hasDiagonalDown || this.commentSource2.extraStyle4.fontStyle.hasDiagonalUp;
                               }
                            } else if (cnfVal / 10000000L == 1L) {
-                              if (this.commentSource2.oddVBand != null) {
-                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.oddVBand.style);
-                                 isValid = this.commentSource2.oddVBand.style.hasTopBorder || this.commentSource2.oddVBand.style.hasBottomBorder || this.commentSource2.oddVBand.style.hasLeftBorder || this.commentSource2.oddVBand.style.hasRightBorder || this.commentSource2.oddVBand.style.hasDiagonalDown || this.commentSource2.oddVBand.style.hasDiagonalUp;
+                              if (this.commentSource2.extraStyle5 != null) {
+                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle5.fontStyle);
+                                 isValid = this.commentSource2.extraStyle5.fontStyle.hasTopBorder || this.commentSource2.extraStyle5.fontStyle.hasBottomBorder || this.commentSource2.extraStyle5.fontStyle.hasLeftBorder || this.commentSource2.extraStyle5.fontStyle.hasRightBorder || this.commentSource2.extraStyle5.fontStyle.hasDiagonalDown || this.commentSource2.extraStyle5.fontStyle.hasDiagonalUp;
                               }
-                           } else if (cnfVal / 1000000L == 1L && this.commentSource2.evenVBand != null) {
-                              this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.evenVBand.style);
-                              isValid = this.commentSource2.evenVBand.style.hasTopBorder || this.commentSource2.evenVBand.style.hasBottomBorder || this.commentSource2.evenVBand.style.hasLeftBorder || this.commentSource2.evenVBand.style.hasRightBorder || this.commentSource2.evenVBand.style.hasDiagonalDown || this.commentSource2.evenVBand.style.hasDiagonalUp;
+                           } else if (cnfVal / 1000000L == 1L && this.commentSource2.extraStyle6 != null) {
+                              this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle6.fontStyle);
+                              isValid = this.commentSource2.extraStyle6.fontStyle.hasTopBorder || this.commentSource2.extraStyle6.fontStyle.hasBottomBorder || this.commentSource2.extraStyle6.fontStyle.hasLeftBorder || this.commentSource2.extraStyle6.fontStyle.hasRightBorder || this.commentSource2.extraStyle6.fontStyle.hasDiagonalDown || this.commentSource2.extraStyle6.fontStyle.hasDiagonalUp;
                            }
 
                            if ((this.styleBorders || this.inheritTableBorders) && isValid) {
@@ -6806,19 +6806,19 @@ protected void addText(AttributeSet2 attrs, String text) {
                         cnfVal %= 10000L;
                         if (cnfVal > 0L) {
                            if (cnfVal == 1000L) {
-                              if (this.commentSource2.firstRowFirstColumn != null) {
-                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.firstRowFirstColumn.style);
+                              if (this.commentSource2.extraStyle10 != null) {
+                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle10.fontStyle);
                               }
                            } else if (cnfVal == 100L) {
-                              if (this.commentSource2.firstRowLastColumn != null) {
-                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.firstRowLastColumn.style);
+                              if (this.commentSource2.extraStyle9 != null) {
+                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle9.fontStyle);
                               }
                            } else if (cnfVal == 10L) {
-                              if (this.commentSource2.lastRowFirstColumn != null) {
-                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.lastRowFirstColumn.style);
+                              if (this.commentSource2.extraStyle12 != null) {
+                                 this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle12.fontStyle);
                               }
-                           } else if (cnfVal == 1L && this.commentSource2.lastRowLastColumn != null) {
-                              this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.lastRowLastColumn.style);
+                           } else if (cnfVal == 1L && this.commentSource2.extraStyle11 != null) {
+                              this.borderProps = ColorMapReader.mergeStyles(this.borderProps, this.commentSource2.extraStyle11.fontStyle);
                            }
                         }
                      } else if (parser.equalsName("tcW")) {
@@ -7567,14 +7567,14 @@ protected void addText(AttributeSet2 attrs, String text) {
 	private void fixAutoBorders(int row, int col, int colCount, int ruleProperty) {
 		if (commentSource2 != null
 				&& row != 1
-				&& ((commentSource2.firstRow != null && commentSource2.firstRow.borders.insideVStyle == -2 && ruleProperty == 1)
-						|| (commentSource2.lastRow != null && commentSource2.lastRow.borders.insideVStyle == -2 && ruleProperty == colCount)
-						|| (commentSource2.band1 != null && commentSource2.band1.borders.insideVStyle == -2
-								&& (commentSource2.firstRow == null && (ruleProperty % 2 == 1) || (commentSource2.firstRow != null && (ruleProperty % 2 == 0) && ruleProperty != 1))
-								&& (commentSource2.lastRow == null || (commentSource2.lastRow != null && ruleProperty != colCount)))
-						|| (commentSource2.band2 != null && commentSource2.band2.borders.insideVStyle == -2
-								&& (commentSource2.firstRow == null && (ruleProperty % 2 == 0) || (commentSource2.firstRow != null && (ruleProperty % 2 == 1) && ruleProperty != 1))
-								&& (commentSource2.lastRow == null || (commentSource2.lastRow != null && ruleProperty != colCount))))) {
+				&& ((commentSource2.extraStyle1 != null && commentSource2.extraStyle1.borders.insideVStyle == -2 && ruleProperty == 1)
+						|| (commentSource2.extraStyle2 != null && commentSource2.extraStyle2.borders.insideVStyle == -2 && ruleProperty == colCount)
+						|| (commentSource2.extraStyle7 != null && commentSource2.extraStyle7.borders.insideVStyle == -2
+								&& (commentSource2.extraStyle1 == null && (ruleProperty % 2 == 1) || (commentSource2.extraStyle1 != null && (ruleProperty % 2 == 0) && ruleProperty != 1))
+								&& (commentSource2.extraStyle2 == null || (commentSource2.extraStyle2 != null && ruleProperty != colCount)))
+						|| (commentSource2.extraStyle8 != null && commentSource2.extraStyle8.borders.insideVStyle == -2
+								&& (commentSource2.extraStyle1 == null && (ruleProperty % 2 == 0) || (commentSource2.extraStyle1 != null && (ruleProperty % 2 == 1) && ruleProperty != 1))
+								&& (commentSource2.extraStyle2 == null || (commentSource2.extraStyle2 != null && ruleProperty != colCount))))) {
 			// If col is 1 only the right edge is cleared, if row equals col only the left edge,
 			// and otherwise both.
 			if (col == 1)

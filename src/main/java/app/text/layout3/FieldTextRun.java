@@ -1343,7 +1343,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		// width.
 		if (text != null && chars.length != text.length) {
 
-			float dif = metrics.getCharsWidth(chars, 0, chars.length, textStyle, false, renderFlags) - width;
+			float dif = metrics.charsAdvance(chars, 0, chars.length, textStyle, false, renderFlags) - width;
 			setWidth(dif + width);
 
 			app.geom.render.LayoutNode row = getParent();
@@ -1383,7 +1383,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		char[] temp = computeText(cellStyle);
 		if (chars != null && temp.length != chars.length) { // 长度不一样改变
 
-			float dif = metrics.getCharsWidth(temp, 0, temp.length, textStyle, false, renderFlags) - width;
+			float dif = metrics.charsAdvance(temp, 0, temp.length, textStyle, false, renderFlags) - width;
 			setWidth(dif + width);
 
 			app.geom.render.LayoutNode row = getParent();

@@ -192,7 +192,7 @@ public class FlowUtil {
                 // after, node x 30 and x 100, x becomes 65 and originX becomes 75.
                 if (transform == null) {
                     baseNode = findBaseNode(node, false);
-                    transform = getNodeTransform(node, baseNode, false);
+                    transform = getAccumulatedTransform(node, baseNode, false);
                     double translateX = transform.getTranslateX();
                     double translateY = transform.getTranslateY();
                     applyNodeTransform(node, transform);
@@ -225,7 +225,7 @@ public class FlowUtil {
                 if (coordinateState == 0) {
                     LayoutNode rootNode = findBaseNode(baseNode, true);
                     if (rootNode != baseNode) {
-                        AffineTransform rootTransform = getNodeTransform(baseNode, rootNode, false);
+                        AffineTransform rootTransform = getAccumulatedTransform(baseNode, rootNode, false);
                         bounds.x = (float) (bounds.x - rootTransform.getTranslateX());
                         bounds.y = (float) (bounds.y - rootTransform.getTranslateY());
                     }

@@ -5081,9 +5081,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         if (lineBuffer == null) {
             lineBuffer = new BufferState();
         } else {
-            lineBuffer.increment = 0.0F;
-            lineBuffer.segments = null;
-            lineBuffer.positions = null;
+            lineBuffer.threshold = 0.0F;
+            lineBuffer.values = null;
+            lineBuffer.indices = null;
         }
         if (cellFixed || frozen) {
             if (charStyle.compressPunctuation) {
@@ -5262,23 +5262,23 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             } else if (!(getParent() instanceof TextSpan) && pageBreakOnly == 0) {
                 alignOffset += extra / 2.0F;
             }
-            if (lineBuffer.segments == null) {
+            if (lineBuffer.values == null) {
                 lineBuffer = null;
             }
         } else {
             if (cellFixed || frozen) {
                 int size = positions.size();
-                lineBuffer.positions = new int[size];
+                lineBuffer.indices = new int[size];
                 for (int i = 0; i < size; i++) {
-                    lineBuffer.positions[i] = (Integer) positions.get(i);
+                    lineBuffer.indices[i] = (Integer) positions.get(i);
                 }
                 positions.clear();
             } else {
-                lineBuffer.positions = new int[2];
-                lineBuffer.positions[0] = (int) (rangeStart - lineStart);
-                lineBuffer.positions[1] = (int) (rangeEnd - lineStart);
+                lineBuffer.indices = new int[2];
+                lineBuffer.indices[0] = (int) (rangeStart - lineStart);
+                lineBuffer.indices[1] = (int) (rangeEnd - lineStart);
             }
-            lineBuffer.increment = extra / gapCount;
+            lineBuffer.threshold = extra / gapCount;
             float offsetX = 0.0F;
             ViewNode child = getFirst();
             int done = 0;
@@ -5306,7 +5306,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             }
                             if (adjuster.isKindEnd(child)) {
                                 int relPos = (int) (relStart + pos - textStart);
-                                if (!cellFixed && !frozen && relPos >= lineBuffer.positions[0] && relPos <= lineBuffer.positions[1]
+                                if (!cellFixed && !frozen && relPos >= lineBuffer.indices[0] && relPos <= lineBuffer.indices[1]
                                         || (cellFixed || frozen) && containsMark(relPos)) {
                                     expandCount += 1L;
                                 }
@@ -5324,7 +5324,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             int boundary = pos + 1 < textEnd ? 0
                                     : !isInlineObject(next) && styleManager.compareAnchor(document.getAttributesAt(childEnd), getAnchorInfo()) <= 0 ? 0 : 1;
                             if ((boundary != 0 || FontUtils.isDistributable(current) || FontUtils.isWordSeparator(current, childBreakable))
-                                    && (!cellFixed && !frozen && relPos >= lineBuffer.positions[0] && relPos <= lineBuffer.positions[1]
+                                    && (!cellFixed && !frozen && relPos >= lineBuffer.indices[0] && relPos <= lineBuffer.indices[1]
                                             || (cellFixed || frozen) && containsMark(relPos))) {
                                 expandCount += 1L;
                             }
@@ -5332,17 +5332,17 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             continue;
                         }
                         int relPos = (int) (relStart + pos - textStart);
-                        if (!cellFixed && !frozen && relPos >= lineBuffer.positions[0] && relPos <= lineBuffer.positions[1]
+                        if (!cellFixed && !frozen && relPos >= lineBuffer.indices[0] && relPos <= lineBuffer.indices[1]
                                 || (cellFixed || frozen) && containsMark(relPos)) {
                             expandCount += 1L;
                         }
                         break;
                     }
                     child.setLeft(offsetX + child.getLeftMargin());
-                    float delta = expandCount * lineBuffer.increment;
+                    float delta = expandCount * lineBuffer.threshold;
                     child.setWidth(child.getWidth() + delta);
                     offsetX += child.getExtent((byte) 0);
-                    if (!cellFixed && !frozen && relStart + (childEnd - childStart) > lineBuffer.positions[1]) {
+                    if (!cellFixed && !frozen && relStart + (childEnd - childStart) > lineBuffer.indices[1]) {
                         done = 1;
                     }
                     child = child.getNext();
@@ -5375,7 +5375,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     } else {
                         long relStart = childStart - lineStart;
                         childEnd -= lineStart;
-                        if (childEnd > lineBuffer.positions[0] && relStart <= lineBuffer.positions[1]) {
+                        if (childEnd > lineBuffer.indices[0] && relStart <= lineBuffer.indices[1]) {
                             if (styleManager.compareAnchor(child.getAttributes(), getAnchorInfo()) > 0) {
                                 if (adjuster == null) {
                                     adjuster = (TextSpacingAdjuster) document.getHandler(21);
@@ -5388,8 +5388,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             } else if (!(child instanceof TextRun7)
                                     || ((TextRun7) child).getRunType() != 2 && ((TextRun7) child).getRunType() != 4) {
                                 int skipCount = 0;
-                                long max = Math.max(lineBuffer.positions[0], relStart);
-                                long min = Math.min(lineBuffer.positions[1] + 1, childEnd);
+                                long max = Math.max(lineBuffer.indices[0], relStart);
+                                long min = Math.min(lineBuffer.indices[1] + 1, childEnd);
                                 int endsOnSurrogate = 0;
                                 ViewNode next = child.getNext();
                                 for (long pos = max; pos < min; pos += 1L) {
@@ -5429,19 +5429,19 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             }
                         }
                     }
-                    float delta = expandCount * lineBuffer.increment;
+                    float delta = expandCount * lineBuffer.threshold;
                     child.setWidth(child.getWidth() + delta);
                     offsetX += child.getExtent((byte) 0);
-                    if (!cellFixed && !frozen && childEnd >= lineBuffer.positions[1] + 1) {
+                    if (!cellFixed && !frozen && childEnd >= lineBuffer.indices[1] + 1) {
                         done = 1;
                     }
                     child = child.getNext();
                 }
                 if (!skipped.isEmpty()) {
                     int size = skipped.size();
-                    lineBuffer.excluded = new int[size];
+                    lineBuffer.weights = new int[size];
                     for (int i = 0; i < size; i++) {
-                        lineBuffer.excluded[i] = (Integer) skipped.get(i);
+                        lineBuffer.weights[i] = (Integer) skipped.get(i);
                     }
                 }
             }

@@ -3085,7 +3085,7 @@ public final class LayoutUtils {
                         }
                     } else {
                         x += fontMetrics.romanHeight(style);
-                        int kashidaInfo = layout != null ? layout.getKashidaInfo(offset + index) : 0;
+                        int kashidaInfo = layout != null ? layout.getCharGlyph(offset + index) : 0;
                         if (kashidaInfo != 0) {
                             // The high byte holds the number of inserted kashidas.
                             int kashidaCount = (kashidaInfo & ~0xffffff) >> 24;
@@ -3238,7 +3238,7 @@ public final class LayoutUtils {
                     }
                 } else {
                     x -= fontMetrics.cjkAdvance(ch, style, eastAsian, langMode);
-                    int kashidaInfo = layout != null ? layout.getKashidaInfo(offset + index) : 0;
+                    int kashidaInfo = layout != null ? layout.getCharGlyph(offset + index) : 0;
                     if (kashidaInfo != 0) {
                         // The high byte holds the number of inserted kashidas.
                         int kashidaCount = (kashidaInfo & ~0xffffff) >> 24;
@@ -5391,7 +5391,7 @@ public final class LayoutUtils {
                     }
 
                     if (fontFlags != 512) {
-                        FontUtils.applyNumberMode(chars, idx, 1, numberMode);
+                        FontUtils.convertDigits(chars, idx, 1, numberMode);
                         ch = chars[idx];
                     }
 
@@ -5714,7 +5714,7 @@ public final class LayoutUtils {
                             }
                         } else {
                             // packed as repeat count (bits 24-31) and side (bits 16-23) of the tatweel fill
-                            int kashida = layout != null ? layout.getKashidaInfo(layoutOffset + idx) : 0;
+                            int kashida = layout != null ? layout.getCharGlyph(layoutOffset + idx) : 0;
                             if (kashida != 0) {
                                 int repeat = (kashida & ~0xffffff) >> 24;
                                 int side = (kashida & 0xff0000) >> 16;
@@ -5848,7 +5848,7 @@ public final class LayoutUtils {
                 if (numMode == 2 && Character.isDigit(ch1)) {
                     float tabW = 0.0F;
                     if (tabSpace) {
-                        tabW = cfa.getExtraWidth(cb + i);
+                        tabW = cfa.getCharWidth(cb + i);
                     }
                     if (cfa != null && fs.linked) {
                         mov = cfa.measureChar(cb + i, ch1, pch, fs, fm.roman, isLast);
@@ -5868,7 +5868,7 @@ public final class LayoutUtils {
                     x = curX;
                     float drawX = x;
                     if (isLast && cfa != null) {
-                        int halfmask = cfa.getHalfWidthMask(cb + i);
+                        int halfmask = cfa.getGlyphIndex(cb + i);
                         if (halfmask != 0) {
                             drawX = measureAlignedOffset(drawX, charW, halfmask, 2, 1, fm, fs, ch1, bs, fontFlag, false);
                         }
@@ -5892,7 +5892,7 @@ public final class LayoutUtils {
                     }
                     float tabW = 0.0F;
                     if ((asianSpace || tabSpace) && cfa != null) {
-                        tabW = cfa.getExtraWidth(cb + i);
+                        tabW = cfa.getCharWidth(cb + i);
                     }
                     charW = fm.getCjkAdvance(ch1, fs, bs, fontFlag);
                     curX = curX - (charW + tabW) - righttab;
@@ -5902,7 +5902,7 @@ public final class LayoutUtils {
                     x = curX;
                     float drawX = x;
                     if (isLast && cfa != null) {
-                        int halfmask = cfa.getHalfWidthMask(cb + i);
+                        int halfmask = cfa.getGlyphIndex(cb + i);
                         if (halfmask != 0) {
                             drawX = measureAlignedOffset(drawX, charW, halfmask, 0, 1, fm, fs, ch1, bs, fontFlag, false);
                         }
@@ -5935,7 +5935,7 @@ public final class LayoutUtils {
                 } else if (ch1 == ' ') {
                     float tabW = 0.0F;
                     if (asianSpace || tabSpace) {
-                        tabW = cfa.getExtraWidth(cb + i);
+                        tabW = cfa.getCharWidth(cb + i);
                     }
                     if (++nSpaces == 1) {
                         savedX = curX;
@@ -5966,7 +5966,7 @@ public final class LayoutUtils {
                 } else if (FontUtils.isSpecialSpace(ch1)) {
                     float tabW = 0.0F;
                     if (asianSpace || tabSpace) {
-                        tabW = cfa.getExtraWidth(cb + i);
+                        tabW = cfa.getCharWidth(cb + i);
                     }
                     if (++nSpaces == 1) {
                         savedX = curX;
@@ -6001,16 +6001,16 @@ public final class LayoutUtils {
                 } else if (ch1 == '\f') {
                     x = curX;
                     if (cfa != null) {
-                        cfa.drawFieldMark(fc, x, y + yOffset, cb + i, (byte) 2, (short) 1, align, x_addin, layoutFlags);
+                        cfa.drawGlyph(fc, x, y + yOffset, cb + i, (byte) 2, (short) 1, align, x_addin, layoutFlags);
                     }
                 } else if (ch1 == '\u000e') {
                     x = curX;
                     if (cfa != null) {
-                        cfa.drawFieldMark(fc, x, y + yOffset, cb + i, (byte) 1, (short) 1, align, x_addin, layoutFlags);
+                        cfa.drawGlyph(fc, x, y + yOffset, cb + i, (byte) 1, (short) 1, align, x_addin, layoutFlags);
                     }
                 } else if (ch1 == '\u000f') {
                     if (cfa != null) {
-                        cfa.drawFieldMark(fc, x, y + yOffset, cb + i, (byte) 0, (short) 1, align, x_addin, layoutFlags);
+                        cfa.drawGlyph(fc, x, y + yOffset, cb + i, (byte) 0, (short) 1, align, x_addin, layoutFlags);
                         if (pch == '\n' || pch == '\r' || pch == '\f') {
                             curX -= (float) SpacingConstants.glyphSpaceAlt;
                         }
@@ -6026,7 +6026,7 @@ public final class LayoutUtils {
                     if (!FontUtils.isSpacingMark(ch1) && !leadSymbol) {
                         if (tailSymbol) {
                             if (tabSpace) {
-                                tabW = cfa.getExtraWidth(cb + i);
+                                tabW = cfa.getCharWidth(cb + i);
                             }
                             if (cfa != null && fs.linked) {
                                 mov = cfa.measureChar(cb + i, ch1, pch, fs, fm.roman, isLast);
@@ -6036,7 +6036,7 @@ public final class LayoutUtils {
                                     - (cfa != null ? cfa.measureRun(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
                             float drawX = x - (x - curX);
                             if (isLast && cfa != null) {
-                                int halfmask = cfa.getHalfWidthMask(cb + i);
+                                int halfmask = cfa.getGlyphIndex(cb + i);
                                 if (halfmask != 0) {
                                     drawX = measureAlignedOffset(drawX, charW, halfmask, 1, 1, fm, fs, ch1, bs, fontFlag, false);
                                 }
@@ -6045,7 +6045,7 @@ public final class LayoutUtils {
                             x = curX;
                         } else {
                             if (tabSpace) {
-                                tabW = cfa.getExtraWidth(cb + i);
+                                tabW = cfa.getCharWidth(cb + i);
                             }
                             if (cfa != null && fs.linked) {
                                 mov = cfa.measureChar(cb + i, ch1, pch, fs, fm.roman, isLast);
@@ -6062,7 +6062,7 @@ public final class LayoutUtils {
                                     - (cfa != null ? cfa.measureRun(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
                             float drawX = x - (x - curX);
                             if (isLast && cfa != null) {
-                                int halfmask = cfa.getHalfWidthMask(cb + i);
+                                int halfmask = cfa.getGlyphIndex(cb + i);
                                 if (halfmask != 0) {
                                     drawX = measureAlignedOffset(drawX, charW, halfmask, 1, 1, fm, fs, ch1, bs, fontFlag, false);
                                 }
@@ -6071,7 +6071,7 @@ public final class LayoutUtils {
                             x = curX;
                         }
                     } else {
-                        int kashida = cfa != null ? cfa.getKashida(cb + i) : 0;
+                        int kashida = cfa != null ? cfa.getCharGlyph(cb + i) : 0;
                         if (kashida != 0) {
                             // Top byte: number of tatweels; next byte: where they go relative to the character.
                             int inum = (kashida & ~0xffffff) >> 24;
@@ -6304,12 +6304,12 @@ public final class LayoutUtils {
                                 painter.drawLineBreakMark(x + romanOffset, cellY, (short) 2, false, vertical, scale);
                             } else if (current == '\u000e') {
                                 if (layout != null) {
-                                    layout.drawBreakMark(painter, x + romanOffset, cellY, offset + idx, (byte) 1,
+                                    layout.drawGlyph(painter, x + romanOffset, cellY, offset + idx, (byte) 1,
                                             (short) 2, styleBits, scale, attrs);
                                 }
                             } else if (current == '\u000f') {
                                 if (layout != null) {
-                                    layout.drawBreakMark(painter, x + romanOffset, cellY, offset + idx, (byte) 0,
+                                    layout.drawGlyph(painter, x + romanOffset, cellY, offset + idx, (byte) 0,
                                             (short) 2, styleBits, scale, attrs);
                                 }
                             } else if (current != '\n' && current != '\r') {
@@ -6352,12 +6352,12 @@ public final class LayoutUtils {
                         painter.drawLineBreakMark(x + romanOffset, cellY, (short) 2, false, vertical, scale);
                     } else if (current == '\u000e') {
                         if (layout != null) {
-                            layout.drawBreakMark(painter, x + romanOffset, cellY, offset + idx, (byte) 1, (short) 2,
+                            layout.drawGlyph(painter, x + romanOffset, cellY, offset + idx, (byte) 1, (short) 2,
                                     styleBits, scale, attrs);
                         }
                     } else if (current == '\u000f') {
                         if (layout != null) {
-                            layout.drawBreakMark(painter, x + romanOffset, cellY, offset + idx, (byte) 0, (short) 2,
+                            layout.drawGlyph(painter, x + romanOffset, cellY, offset + idx, (byte) 0, (short) 2,
                                     styleBits, scale, attrs);
                         }
                     } else if (current != '\n' && current != '\r') {
@@ -6441,7 +6441,7 @@ public final class LayoutUtils {
                 }
                 float drawY = y;
                 if (isLast && layout != null) {
-                    int alignKind = layout.getAlignKind(offset + idx);
+                    int alignKind = layout.getGlyphIndex(offset + idx);
                     if (alignKind != 0) {
                         drawY = measureAlignedOffset(drawY, paintWidth, alignKind, 2, 2, metrics, fillStyle, ch, rtl,
                                 fontFlags, false);
@@ -6499,7 +6499,7 @@ public final class LayoutUtils {
                 currentY = currentY + (paintWidth + extraSpacing) + gridExtra;
                 float drawY = y;
                 if (isLast && layout != null) {
-                    int alignKind = layout.getAlignKind(offset + idx);
+                    int alignKind = layout.getGlyphIndex(offset + idx);
                     if (alignKind != 0) {
                         drawY = measureAlignedOffset(drawY, paintWidth, alignKind, 0, 2, metrics, fillStyle, ch, rtl,
                                 fontFlags, false);
@@ -6634,18 +6634,18 @@ public final class LayoutUtils {
                 } else if (ch == '\f') {
                     y = currentY;
                     if (layout != null) {
-                        layout.drawBreakMark(painter, x + romanOffset, y, offset + idx, (byte) 2, (short) 2, styleBits,
+                        layout.drawGlyph(painter, x + romanOffset, y, offset + idx, (byte) 2, (short) 2, styleBits,
                                 scale, attrs);
                     }
                 } else if (ch == '\u000e') {
                     y = currentY;
                     if (layout != null) {
-                        layout.drawBreakMark(painter, x + romanOffset, y, offset + idx, (byte) 1, (short) 2, styleBits,
+                        layout.drawGlyph(painter, x + romanOffset, y, offset + idx, (byte) 1, (short) 2, styleBits,
                                 scale, attrs);
                     }
                 } else if (ch == '\u000f') {
                     if (layout != null) {
-                        layout.drawBreakMark(painter, x + romanOffset, y, offset + idx, (byte) 0, (short) 2, styleBits,
+                        layout.drawGlyph(painter, x + romanOffset, y, offset + idx, (byte) 0, (short) 2, styleBits,
                                 scale, attrs);
                         if (nextChar == '\n' || nextChar == '\r' || nextChar == '\f') {
                             currentY += (float) MarkMetrics.sectionEndWidth;
@@ -6683,7 +6683,7 @@ public final class LayoutUtils {
                             }
                             float drawY = y;
                             if (isLast && layout != null) {
-                                int alignKind = layout.getAlignKind(offset + idx);
+                                int alignKind = layout.getGlyphIndex(offset + idx);
                                 if (alignKind != 0) {
                                     drawY = measureAlignedOffset(drawY, paintWidth, alignKind, 1, 2, metrics,
                                             fillStyle, ch, rtl, fontFlags, false);
@@ -6716,7 +6716,7 @@ public final class LayoutUtils {
                             }
                             float drawY = y;
                             if (isLast && layout != null) {
-                                int alignKind = layout.getAlignKind(offset + idx);
+                                int alignKind = layout.getGlyphIndex(offset + idx);
                                 if (alignKind != 0) {
                                     drawY = measureAlignedOffset(drawY, paintWidth, alignKind, 1, 2, metrics,
                                             fillStyle, ch, rtl, fontFlags, false);
@@ -6746,7 +6746,7 @@ public final class LayoutUtils {
                             y = currentY;
                         }
                     } else {
-                        int kashida = layout != null ? layout.getKashida(offset + idx) : 0;
+                        int kashida = layout != null ? layout.getCharGlyph(offset + idx) : 0;
                         if (kashida != 0) {
                             // top byte: number of tatweels, next byte: 1 before the char, 2 after it
                             int repeats = (kashida & ~0xffffff) >> 24;
@@ -7818,7 +7818,7 @@ public final class LayoutUtils {
                         kerning = run.measureChar(start + index, ch, next, style, metrics.roman, last);
                     }
                     if (charFlags != 512) {
-                        FontUtils.applyDigitShaping(chars, index, 1, digitMode);
+                        FontUtils.convertDigits(chars, index, 1, digitMode);
                         ch = chars[index];
                     }
                     if (FontUtils.isLatinDigit(ch)) {
@@ -11852,7 +11852,7 @@ public final class LayoutUtils {
         if (rootNode == null) return null;
 
         boolean[] before = new boolean[1];
-        long io = rootNode.pointToOffset(x, y, before, false);
+        long io = rootNode.hitTest(x, y, before, false);
         if (rootNode instanceof app.geom.render.Container2)
         {
             item = ((app.geom.render.Container2)rootNode).findElement(io, before[0]);
@@ -11884,7 +11884,7 @@ public final class LayoutUtils {
         app.geom.render.LayoutNode item = null;
 
         boolean[] before = new boolean[1];
-        long io = root.pointToOffset(x, y, before, false);
+        long io = root.hitTest(x, y, before, false);
         app.geom.render.LayoutNode temp = root;
         while (temp != null)
         {

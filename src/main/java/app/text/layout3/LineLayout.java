@@ -309,7 +309,7 @@ public class LineLayout {
                 // document, covering position to the run end. It is recycled after the inner loop.
                 DecodedText text = dteData.textSource == null ? document.getText(position, runEnd - position)
                         : dteData.textSource.getText(document, position, position - startPosition, runEnd - position);
-                long highlightStart = PreviewController.nextBoundary(highlightPositions, position, runEnd);
+                long highlightStart = PreviewController.findEdgeInRange(highlightPositions, position, runEnd);
                 // A piece never goes past the next highlight boundary, the paragraph end or the
                 // font segment end. A highlight start of 0 means there is none.
                 long segmentEnd = Math.min(Math.min(highlightStart > 0L ? highlightStart : runEnd, paraEndPosition),
@@ -742,7 +742,7 @@ public class LineLayout {
                 long savedPosition = position;
                 DecodedText text = dteData.textSource == null ? document.getText(position, runEnd - position)
                         : dteData.textSource.getText(document, position, position - startPosition, runEnd - position);
-                long highlightStart = PreviewController.nextBoundary(highlightPositions, position, runEnd);
+                long highlightStart = PreviewController.findEdgeInRange(highlightPositions, position, runEnd);
                 long segmentEnd = Math.min(Math.min(highlightStart > 0L ? highlightStart : runEnd, paraEndPosition),
                         textLayoutState.end);
                 nextPosition = position;
@@ -1114,7 +1114,7 @@ public class LineLayout {
                 long savedPosition = position;
                 DecodedText text = dteData.textSource == null ? document.getText(position, runEnd - position)
                         : dteData.textSource.getText(document, position, position - startPosition, runEnd - position);
-                long highlightStart = PreviewController.nextBoundary(highlightPositions, position, runEnd);
+                long highlightStart = PreviewController.findEdgeInRange(highlightPositions, position, runEnd);
                 long segmentEnd = Math.min(Math.min(highlightStart > 0L ? highlightStart : runEnd, paraEndPosition),
                         textLayoutState.end);
                 nextPosition = position;
@@ -1494,7 +1494,7 @@ public class LineLayout {
                 long savedPosition = position;
                 DecodedText text = dteData.textSource == null ? document.getText(position, runEnd - position)
                         : dteData.textSource.getText(document, position, position - startPosition, runEnd - position);
-                long highlightStart = PreviewController.nextBoundary(highlightPositions, position, runEnd);
+                long highlightStart = PreviewController.findEdgeInRange(highlightPositions, position, runEnd);
                 long segmentEnd = Math.min(Math.min(highlightStart > 0L ? highlightStart : runEnd, paraEndPosition),
                         textLayoutState.end);
                 nextPosition = position;

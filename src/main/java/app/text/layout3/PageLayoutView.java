@@ -1445,16 +1445,16 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		}
 		TextDocument doc = getDocument();
 		if (isSpecial) {
-			ci.set(obj, 3, doc.getAreaEnd(0L), 3458764513820540928L, 4611686018427387904L);
+			ci.reset(obj, 3, doc.getAreaEnd(0L), 3458764513820540928L, 4611686018427387904L);
 		} else {
-			ci.set(obj, 3, traverser.getBodyEnd(), secondaryStore != null ? traverser.getHeaderEnd() : 3458764513820540928L,
+			ci.reset(obj, 3, traverser.getBodyEnd(), secondaryStore != null ? traverser.getHeaderEnd() : 3458764513820540928L,
 					tertiaryStore != null ? traverser.getFooterEnd() : 4611686018427387904L);
 		}
 		ci.headerStart = doc.getAreaStart(1152921504606846976L);
 		ci.headerEnd = doc.getAreaEnd(1152921504606846976L);
 		ci.footerStart = doc.getAreaStart(2305843009213693952L);
 		ci.footerEnd = doc.getAreaEnd(2305843009213693952L);
-		ci.setAction(0);
+		ci.setFlags(0);
 		fireChangeEvent(ci);
 	}
 
@@ -1956,7 +1956,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			auxStore = null;
 		}
 		if (changeEvent != null) {
-			changeEvent.dispose();
+			changeEvent.clearSource();
 			changeEvent = null;
 		}
 		if (solidObjects != null) {
@@ -2320,7 +2320,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 						ly -= pp.getY();
 					}
 				}
-				r = item.moveCaret(initPos, headFlag, eol, moveType, lx, ly, stopByFrame, biggerFrame);
+				r = item.computeOffset(initPos, headFlag, eol, moveType, lx, ly, stopByFrame, biggerFrame);
 				if (r > 0L) {
 					return r;
 				}
@@ -2408,7 +2408,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				moveType = mergeDirection(moveType, sType1, a6 == null ? item.getTextDirection() : a6.getTextDirection());
 				p1 = item;
 			}
-			r = item.moveCaret(initPos, headFlag, eol, moveType, px, py, stopByFrame, biggerFrame);
+			r = item.computeOffset(initPos, headFlag, eol, moveType, px, py, stopByFrame, biggerFrame);
 			if (r >= 0L) {
 				break;
 			}
@@ -3081,7 +3081,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				if (LinkUtil.isLinked(tb.getLinkSource())) {
 					TextFrame linked = SolidLinkUtils.resolveFrame(getDocument(), mainPos, headFlag, tb);
 					if (linked != null) {
-						return linked.moveCaret(mainPos, headFlag, eol, moveType, x, y, stopByFrame, biggerFrame);
+						return linked.computeOffset(mainPos, headFlag, eol, moveType, x, y, stopByFrame, biggerFrame);
 					}
 					return mainPos;
 				}
@@ -3279,9 +3279,9 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		}
 
 		if (isSpecial) {
-			changeEvent.set(item, action, doc.getAreaEnd(0L), 3458764513820540928L, 4611686018427387904L);
+			changeEvent.reset(item, action, doc.getAreaEnd(0L), 3458764513820540928L, 4611686018427387904L);
 		} else {
-			changeEvent.set(item, action, traverser.getBodyEnd(), secondaryStore != null ? traverser.getHeaderEnd() : 3458764513820540928L,
+			changeEvent.reset(item, action, traverser.getBodyEnd(), secondaryStore != null ? traverser.getHeaderEnd() : 3458764513820540928L,
 					tertiaryStore != null ? traverser.getFooterEnd() : 4611686018427387904L);
 		}
 
@@ -3303,9 +3303,9 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		}
 
 		if (repaint) {
-			changeEvent.setAction(0);
+			changeEvent.setFlags(0);
 		} else {
-			changeEvent.setAction(1);
+			changeEvent.setFlags(1);
 		}
 		fireChangeEvent(changeEvent);
 

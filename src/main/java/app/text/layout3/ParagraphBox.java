@@ -734,11 +734,11 @@ public class ParagraphBox extends LayoutNode {
 						last = true;
 				}
 				state.continued = true;
-				gap += ((TextSpan) child).countGaps(state, style, attr, last);
+				gap += ((TextSpan) child).countJustifiableSpaces(state, style, attr, last);
 				state.continued = b;
 
 			} else if ((child.getType() == 1) || (child.getType() == 72)) {
-				gap += ((LayoutNode) child).countGaps(state, style, attr, last);
+				gap += ((LayoutNode) child).countJustifiableSpaces(state, style, attr, last);
 			}
 			child = child.getNext();
 		}
@@ -776,7 +776,7 @@ public class ParagraphBox extends LayoutNode {
 		if (wrapped && lastNode instanceof BlockLayout)
 			lastNode = (LayoutNode) lastNode.getFirstChild();
 		boolean isJumpItem = lastNode.getType() == 72;
-		float pos0 = isJumpItem ? 0.0F : lastNode.measureOffset(attr, ps, state);
+		float pos0 = isJumpItem ? 0.0F : lastNode.measureSpaceWidth(attr, ps, state);
 
 		float extra_0 = landmark - sumChildExtents() + pos0;
 		boolean rtl = state.shapeType == 1;
@@ -892,7 +892,7 @@ public class ParagraphBox extends LayoutNode {
 				if (ly.getType() == 41) {
 					state.continued = true;
 					LayoutNode firstLine = (LayoutNode) ((TextSpan) ly).getFirstLine();
-					int gapc = firstLine.countGaps(state, ps, attr, true);
+					int gapc = firstLine.countJustifiableSpaces(state, ps, attr, true);
 					float lwx = firstLine.getWidth() + gapc * extra_1;
 
 					LayoutNode line = (LayoutNode) ly.getFirstChild();
@@ -914,7 +914,7 @@ public class ParagraphBox extends LayoutNode {
 					state.continued = b;
 					lth = 0.0F;
 				} else {
-					int v = wrapped ? 0 : ((LayoutNode) ly).countGaps(state, ps, attr, last);
+					int v = wrapped ? 0 : ((LayoutNode) ly).countJustifiableSpaces(state, ps, attr, last);
 					lth = last ? cy : ly.getWidth() + v * extra_1;
 
 					((LayoutNode) ly).layoutHeight(attr, ps, state, null, lth);
@@ -954,7 +954,7 @@ public class ParagraphBox extends LayoutNode {
 				: (LayoutNode) getLastChild();
 
 		boolean lineJustify = dir == 0 && layoutMode == 3;
-		float pos0 = lastNode.measureOffset(attr, ps, state);
+		float pos0 = lastNode.measureSpaceWidth(attr, ps, state);
 		float extra_0 = landmark - getExtent((byte) 1) + pos0;
 		boolean rtl = state.shapeType == 1;
 		boolean justify = state.hasGlow && ps.bulletType == 3 && attr1 != 0x1000000000000000L
@@ -1096,7 +1096,7 @@ public class ParagraphBox extends LayoutNode {
 					state.continued = true;
 					float b_1 = ly.getMarginTop();
 					LayoutNode firstLine = (LayoutNode) ((TextSpan) ly).getFirstLine();
-					int gapc = firstLine.countGaps(state, ps, attr, true);
+					int gapc = firstLine.countJustifiableSpaces(state, ps, attr, true);
 					float lwx = firstLine.getHeight() + gapc * extra_1;
 
 					LayoutNode line = (LayoutNode) ly.getFirstChild();
@@ -1116,7 +1116,7 @@ public class ParagraphBox extends LayoutNode {
 					state.continued = b;
 				} else {
 
-					int v = ((LayoutNode) ly).countGaps(state, ps, attr, last);
+					int v = ((LayoutNode) ly).countJustifiableSpaces(state, ps, attr, last);
 					float start0 = ly.getHeight() + v * extra_1;
 
 					((LayoutNode) ly).layoutVertical(attr, ps, state, null, start0 - (last ? pos0 : 0.0F), dir);

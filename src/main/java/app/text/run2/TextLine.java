@@ -542,10 +542,10 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         next++;
                     }
                 }
-                info.glyphAdjustments = adjustments;
+                info.values = adjustments;
             }
         }
-        if (info.glyphAdjustments != null) {
+        if (info.values != null) {
             LayoutNode node = getFirstChild();
             float offset = 0.0F;
             if (axis == 0) {
@@ -567,10 +567,10 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     private boolean isSpacePosition(int position) {
-        if (spaceInfo != null && spaceInfo.positions != null) {
-            int length = spaceInfo.positions.length;
+        if (spaceInfo != null && spaceInfo.indices != null) {
+            int length = spaceInfo.indices.length;
             for (int i = 0; i < length; i++) {
-                if (spaceInfo.positions[i] == position) {
+                if (spaceInfo.indices[i] == position) {
                     return true;
                 }
             }
@@ -828,9 +828,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (spaceInfo == null) {
             spaceInfo = new BufferState();
         } else {
-            spaceInfo.extraWidth = 0.0F;
-            spaceInfo.glyphAdjustments = null;
-            spaceInfo.positions = null;
+            spaceInfo.threshold = 0.0F;
+            spaceInfo.values = null;
+            spaceInfo.indices = null;
         }
         if (justified || useBreakVector) {
             if (charStyle.bidiJustify) {
@@ -920,23 +920,23 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             } else {
                 posX += extra / 2.0F;
             }
-            if (spaceInfo.glyphAdjustments == null) {
+            if (spaceInfo.values == null) {
                 spaceInfo = null;
             }
         } else {
             if (justified || useBreakVector) {
                 int size = positions.size();
-                spaceInfo.positions = new int[size];
+                spaceInfo.indices = new int[size];
                 for (int i = 0; i < size; i++) {
-                    spaceInfo.positions[i] = (Integer) positions.get(i);
+                    spaceInfo.indices[i] = (Integer) positions.get(i);
                 }
                 positions.clear();
             } else {
-                spaceInfo.positions = new int[2];
-                spaceInfo.positions[0] = (int) (firstPosition - start);
-                spaceInfo.positions[1] = (int) (lastPosition - start);
+                spaceInfo.indices = new int[2];
+                spaceInfo.indices[0] = (int) (firstPosition - start);
+                spaceInfo.indices[1] = (int) (lastPosition - start);
             }
-            spaceInfo.extraWidth = extra / slotCount;
+            spaceInfo.threshold = extra / slotCount;
             float offset = 0.0F;
             LayoutNode item = getFirstChild();
             int reservedFlag = 1;
@@ -967,8 +967,8 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                                     : !isObjectNode(following) ? format.getFlags(doc.getElementAt(runEnd)) > 0
                                             : ((CellRef) following).getBreakFlags() > 0;
                             if ((atBreak || FontUtils.isSpaceChar(ch) || FontUtils.isCjkChar(ch, cjk))
-                                    && (!justified && !useBreakVector && position >= spaceInfo.positions[0]
-                                            && position <= spaceInfo.positions[1]
+                                    && (!justified && !useBreakVector && position >= spaceInfo.indices[0]
+                                            && position <= spaceInfo.indices[1]
                                             || (justified || useBreakVector) && isSpacePosition(position))) {
                                 slots += 1L;
                                 if (atBreak) {
@@ -979,18 +979,18 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                             continue;
                         }
                         int position = (int) (relativeStart + i - first);
-                        if (!justified && !useBreakVector && position >= spaceInfo.positions[0]
-                                && position <= spaceInfo.positions[1]
+                        if (!justified && !useBreakVector && position >= spaceInfo.indices[0]
+                                && position <= spaceInfo.indices[1]
                                 || (justified || useBreakVector) && isSpacePosition(position)) {
                             slots += 1L;
                         }
                         break;
                     }
                     item.setX(offset + item.getLeftInset());
-                    float added = slots * spaceInfo.extraWidth;
+                    float added = slots * spaceInfo.threshold;
                     item.setWidth(item.getWidth() + added);
                     offset += item.getExtent((byte) 0);
-                    if (!justified && !useBreakVector && relativeStart + (runEnd - runStart) > spaceInfo.positions[1]) {
+                    if (!justified && !useBreakVector && relativeStart + (runEnd - runStart) > spaceInfo.indices[1]) {
                         done = true;
                     }
                     item = item.getNext();
@@ -1067,18 +1067,18 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     } else {
                         long relativeStart = runStart - start;
                         runEnd -= start;
-                        if (runEnd > spaceInfo.positions[0] && relativeStart <= spaceInfo.positions[1]) {
+                        if (runEnd > spaceInfo.indices[0] && relativeStart <= spaceInfo.indices[1]) {
                             if (isObjectNode(item)) {
                                 slots = 1L;
                             } else {
-                                slots = Math.min(spaceInfo.positions[1] + 1, runEnd) - Math.max(spaceInfo.positions[0], relativeStart);
+                                slots = Math.min(spaceInfo.indices[1] + 1, runEnd) - Math.max(spaceInfo.indices[0], relativeStart);
                             }
                         }
                     }
-                    float added = slots * spaceInfo.extraWidth;
+                    float added = slots * spaceInfo.threshold;
                     item.setWidth(item.getWidth() + (numeric ? 0.0F : added));
                     offset += item.getExtent((byte) 0);
-                    if (!justified && !useBreakVector && runEnd >= spaceInfo.positions[1] + 1) {
+                    if (!justified && !useBreakVector && runEnd >= spaceInfo.indices[1] + 1) {
                         done = true;
                     }
                     item = item.getNext();
@@ -1463,13 +1463,13 @@ public class TextLine extends BaseLayout implements GlyphLayout {
      */
     @Override
     public float getCharWidth(int index) {
-        if (spaceInfo != null && !invalid && spaceInfo.positions != null) {
+        if (spaceInfo != null && !invalid && spaceInfo.indices != null) {
             int position = index - indent;
             if ((!justified && !useBreakVector || !isSpacePosition(position))
-                    && (justified || useBreakVector || position < spaceInfo.positions[0] || position > spaceInfo.positions[1])) {
+                    && (justified || useBreakVector || position < spaceInfo.indices[0] || position > spaceInfo.indices[1])) {
                 return 0.0F;
             }
-            return spaceInfo.extraWidth;
+            return spaceInfo.threshold;
         }
         return 0.0F;
     }
@@ -1490,12 +1490,12 @@ public class TextLine extends BaseLayout implements GlyphLayout {
 
     @Override
     public int getCharGlyph(int index) {
-        if (spaceInfo != null && !invalid && spaceInfo.glyphAdjustments != null) {
+        if (spaceInfo != null && !invalid && spaceInfo.values != null) {
             int position = index - indent;
-            int length = spaceInfo.glyphAdjustments.length;
+            int length = spaceInfo.values.length;
             for (int i = 0; i < length; i++) {
-                if (position == (spaceInfo.glyphAdjustments[i] & 0xffff)) {
-                    return spaceInfo.glyphAdjustments[i];
+                if (position == (spaceInfo.values[i] & 0xffff)) {
+                    return spaceInfo.values[i];
                 }
             }
             return 0;
@@ -2542,9 +2542,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (spaceInfo == null) {
             spaceInfo = new BufferState();
         } else {
-            spaceInfo.extraWidth = 0.0F;
-            spaceInfo.glyphAdjustments = null;
-            spaceInfo.positions = null;
+            spaceInfo.threshold = 0.0F;
+            spaceInfo.values = null;
+            spaceInfo.indices = null;
         }
         if (justified || useBreakVector) {
             if (charStyle.bidiJustify) {
@@ -2634,23 +2634,23 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             } else {
                 posY += extra / 2.0F;
             }
-            if (spaceInfo.glyphAdjustments == null) {
+            if (spaceInfo.values == null) {
                 spaceInfo = null;
             }
         } else {
             if (justified || useBreakVector) {
                 int size = positions.size();
-                spaceInfo.positions = new int[size];
+                spaceInfo.indices = new int[size];
                 for (int i = 0; i < size; i++) {
-                    spaceInfo.positions[i] = (Integer) positions.get(i);
+                    spaceInfo.indices[i] = (Integer) positions.get(i);
                 }
                 positions.clear();
             } else {
-                spaceInfo.positions = new int[2];
-                spaceInfo.positions[0] = (int) (firstPosition - start);
-                spaceInfo.positions[1] = (int) (lastPosition - start);
+                spaceInfo.indices = new int[2];
+                spaceInfo.indices[0] = (int) (firstPosition - start);
+                spaceInfo.indices[1] = (int) (lastPosition - start);
             }
-            spaceInfo.extraWidth = extra / slotCount;
+            spaceInfo.threshold = extra / slotCount;
             float offset = 0.0F;
             LayoutNode item = getFirstChild();
             boolean done = false;
@@ -2678,8 +2678,8 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                             boolean atBreak = i + 1 < limit ? false
                                     : isObjectNode(item.getNext()) || format.getFlags(doc.getElementAt(runEnd)) > 0;
                             if ((atBreak || FontUtils.isSpaceChar(ch) || FontUtils.isCjkChar(ch, cjk))
-                                    && (!justified && !useBreakVector && position >= spaceInfo.positions[0]
-                                            && position <= spaceInfo.positions[1]
+                                    && (!justified && !useBreakVector && position >= spaceInfo.indices[0]
+                                            && position <= spaceInfo.indices[1]
                                             || (justified || useBreakVector) && isSpacePosition(position))) {
                                 slots += 1L;
                                 if (atBreak) {
@@ -2690,22 +2690,22 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                             continue;
                         }
                         int position = (int) (relativeStart + i - first);
-                        if (!justified && !useBreakVector && position >= spaceInfo.positions[0]
-                                && position <= spaceInfo.positions[1]
+                        if (!justified && !useBreakVector && position >= spaceInfo.indices[0]
+                                && position <= spaceInfo.indices[1]
                                 || (justified || useBreakVector) && isSpacePosition(position)) {
                             slots += 1L;
                         }
                         break;
                     }
                     item.setY(offset + item.getTopInset());
-                    float added = slots * spaceInfo.extraWidth;
+                    float added = slots * spaceInfo.threshold;
                     if (!topDown && item.kind() == 22) {
                         item.setTopInset(added);
                     } else {
                         item.setHeight(item.getHeight() + added);
                     }
                     offset += item.getExtent((byte) 1);
-                    if (!justified && !useBreakVector && relativeStart + (runEnd - runStart) > spaceInfo.positions[1]) {
+                    if (!justified && !useBreakVector && relativeStart + (runEnd - runStart) > spaceInfo.indices[1]) {
                         done = true;
                     }
                     item = item.getNext();
@@ -2738,18 +2738,18 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     } else {
                         long relativeStart = runStart - start;
                         runEnd -= start;
-                        if (runEnd > spaceInfo.positions[0] && relativeStart <= spaceInfo.positions[1]) {
+                        if (runEnd > spaceInfo.indices[0] && relativeStart <= spaceInfo.indices[1]) {
                             if (isObjectNode(item)) {
                                 slots = 1L;
                             } else {
-                                slots = Math.min(spaceInfo.positions[1] + 1, runEnd) - Math.max(spaceInfo.positions[0], relativeStart);
+                                slots = Math.min(spaceInfo.indices[1] + 1, runEnd) - Math.max(spaceInfo.indices[0], relativeStart);
                             }
                         }
                     }
-                    float added = slots * spaceInfo.extraWidth;
+                    float added = slots * spaceInfo.threshold;
                     item.setHeight(item.getHeight() + added);
                     offset += item.getExtent((byte) 1);
-                    if (!justified && !useBreakVector && runEnd >= spaceInfo.positions[1] + 1) {
+                    if (!justified && !useBreakVector && runEnd >= spaceInfo.indices[1] + 1) {
                         done = true;
                     }
                     item = item.getNext();

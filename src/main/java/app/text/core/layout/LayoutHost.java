@@ -5,7 +5,7 @@ import app.doc.view.TimeStampNode;
 import app.geom.render.LayoutNode;
 import app.symbol.core.LayoutModel;
 import app.text.core.edit.LayoutListener;
-import app.text.core.key.PrintSource;
+import app.api.core.print.PrintSource;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
