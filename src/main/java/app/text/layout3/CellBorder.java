@@ -2347,7 +2347,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 								.intersects(clipX / scale, clipY / scale,
 										clipW / scale, clipH / scale)));
 						if (isInterSect || appContext.doubleEditing) {
-							if (type != 6 && !ShapeUtils.isEditing(sView, obj)
+							if (type != 6 && !ShapeUtils.isActiveInView(sView, obj)
 									|| SelectionUtil.canShowSelection(host)) {
 								if (obj.isChartType() && !isCut) {
 									Rectangle2D clipRect = null;

@@ -11628,7 +11628,7 @@ public class FlowPainter
         if (sobj != null) {
             if (aCharStyle != null && aCharStyle.printMode != 0 && sobj.getPrintMode() == 0) {
                 skipLayout = true;
-            } else if (ShapeUtils.isMarkObject(sobj) && ((ShapeEditor) doc.getHandler(2)).isMarkHide()) {
+            } else if (TextEditUtil.isTextObject(sobj) && ((ShapeEditor) doc.getHandler(2)).isMarkHide()) {
                 skipLayout = true;
             } else if (vVisibleObjects != null && (sRunEnd == 0 || (runEnd < sRunEnd && sRunStart <= runEnd))) {
                 Level1TrigramOnly level2 = sobj;

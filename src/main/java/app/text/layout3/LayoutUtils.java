@@ -6672,7 +6672,7 @@ public final class LayoutUtils {
                             if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), ch)) {
                                 paintWidth = metrics.fallback.charWidth(ch, fillStyle, rtl, fontFlags);
                             } else {
-                                Font font = FontUtils.fallbackFont(ch, metrics.getFallbackFont());
+                                Font font = FontUtils.findFallbackFont(ch, metrics.getFallbackFont());
                                 if (font != null) {
                                     paintWidth = FontCache.getFontMetrics(font).charWidth(ch);
                                 } else {
@@ -7498,7 +7498,7 @@ public final class LayoutUtils {
                   segStart = pen;
                } else if (ch == '\uffff') {
                   segStart = pen;
-               } else if (FontUtils.isSpecialChar(ch)) {
+               } else if (FontUtils.isControlChar(ch)) {
                   painter.drawSpecialChar(ch, originX + romanShift, pen, false, true, scale);
                   segStart = pen;
                } else {

@@ -460,7 +460,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
                             }
                         }
                         if (result == false && shapeView != null
-                                && ShapeUtils.isObjectSelected(shapeView, objects[i]) == true) {
+                                && ShapeUtils.isSelectedInView(shapeView, objects[i]) == true) {
                             result = true;
                         }
                     }
