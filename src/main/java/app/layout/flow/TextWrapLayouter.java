@@ -141,17 +141,17 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             LayoutNode newItem = null;
             // Flag bit 27 is forced on before any flag is read, and bit 9 is cleared later for the
             // layout itself.
-            final int pbFlag = FlagUtil.H(flags, 27, true);
-            final boolean preLayoutFlow = FlagUtil.I(pbFlag, 20);
-            if (node.ak() == 4) {
+            final int pbFlag = FlagUtil.set(flags, 27, true);
+            final boolean preLayoutFlow = FlagUtil.isSet(pbFlag, 20);
+            if (node.getType() == 4) {
                 final TextFrame form = (TextFrame)node;
                 if (!preLayoutFlow && !form.bQ()) {
                     if (controlType == 2) {
                         if (ss.K) {
                             final int control = doc.at().le((DocumentRef)doc);
                             final boolean isListPara = pf != null && pf.A <= 1 && !cs.l;
-                            final boolean isInit = FlagUtil.I(pbFlag, 4);
-                            final boolean applyVPatch = FlagUtil.I(pbFlag, 8);
+                            final boolean isInit = FlagUtil.isSet(pbFlag, 4);
+                            final boolean applyVPatch = FlagUtil.isSet(pbFlag, 8);
                             final Rectangle2D.Float bounds = FlowUtil.U(form, node.y(doc), node.z(doc), x, y, width, height, isInit || !isListPara, applyVPatch);
                             // An empty band height for a normal line means it did not fit. It is
                             // laid out into half the height only when its anchor-adjusted position
@@ -199,12 +199,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 else if (this.document == null) {
                     this.setDocument(form.aM().l());
                 }
-                this.setCharStyle(cs);
-                this.setParaStyle(pf);
+                this.setCursor(cs);
+                this.setFrame(pf);
                 this.setShapeStyle(ss);
                 this.setUpdateNow(updateNow);
-                this.setLayoutFlags(FlagUtil.H(pbFlag, 9, false));
-                this.setWrapObjects(objs);
+                this.setFlags(FlagUtil.set(pbFlag, 9, false));
+                this.setElements(objs);
                 newItem = this.createNode(x, y, width, height, 0L, 0L, node);
                 final LayoutNode previous = node.ag();
                 // A line laid into half the height clears the line before it.
@@ -223,7 +223,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     @Override
     public LayoutNode createNode(final float x, final float y, final float width, final float height, final long startPos, final long endPos, final LayoutNode prev) {
         // Zero height under the frozen flag 20 skips layout.
-        if (prev != null && prev.ak() == 4 && (!(height <= 0.0f) || !FlagUtil.I(this.layoutFlags, 20))) {
+        if (prev != null && prev.getType() == 4 && (!(height <= 0.0f) || !FlagUtil.isSet(this.layoutFlags, 20))) {
             this.frame = (TextFrame)prev;
             this.setFrame(this.frame);
             this.initState();
@@ -262,7 +262,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 }
             }
             if (canRun) {
-                this.placeLine(canWrap, false, width, this.paraStyle);
+                this.placeLine(canWrap, false, width, this.pageState);
             }
             if (this.resultLine == null) {
                 this.frame.O();
@@ -306,10 +306,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     
     protected synchronized void beginLayout(final DocumentModel doc, final CharStyle cs, final ParaStyle pf, final boolean updateNow, final int flags, final PageState rt) {
         this.setUpdateNow(updateNow);
-        this.setLayoutFlags(flags);
+        this.setFlags(flags);
         this.setDocument(doc);
-        this.setCharStyle(cs);
-        this.setParaStyle(pf);
+        this.setCursor(cs);
+        this.setFrame(pf);
         PageState root = rt;
         if (root.ah()) {
             root = root.aM().c();
@@ -329,7 +329,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (!this.env.g() && (!this.frozen || this.frame.bQ())) {
             // Without flag 3 or wrap objects there is nothing to avoid, so the shift is reset to
             // 0.
-            if (!(FlagUtil.I(this.layoutFlags, 3) && this.wrapObjects.size() > 0)) {
+            if (!(FlagUtil.isSet(this.layoutFlags, 3) && this.elements.size() > 0)) {
                 this.frame.I(0.0f);
                 return false;
             }
@@ -337,19 +337,19 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             float fR = 0.0f;
             final float fE = this.env.e();
             if (this.env.d()) {
-                fL = fE + this.frame.aA((byte)0) / 2.0f;
-                fR = fE + this.frame.aA((byte)1) / 2.0f;
+                fL = fE + this.frame.getPadding((byte)0) / 2.0f;
+                fR = fE + this.frame.getPadding((byte)1) / 2.0f;
             }
             final float savex = this.frame.bP();
             // In left-to-right direction, each wrap object is checked on its own against every row
             // rectangle, up to the anchor row; wrapping is needed only when one of them
             // intersects.
             if (this.direction == 0) {
-                final int count = this.wrapObjects.size();
+                final int count = this.elements.size();
                 final Vector frList = new Vector<>();
                 for (int i = 0; i < count; ++i) {
                     frList.clear();
-                    frList.add(this.wrapObjects.get(i));
+                    frList.add(this.elements.get(i));
                     final Bounds bb = LayoutCalc.M(frList, true);
                     if (bb != null) {
                         final float savec = this.frame.c();
@@ -364,7 +364,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         // are tested.
                         bb.a(bb.x - this.frame.c(), bb.y - this.frame.d(), bb.width, bb.height);
                         final Bounds bbText = DrawObjectFactory.f();
-                        for (LayoutNode finder = this.frame.Y(); finder != null; finder = finder.getNext()) {
+                        for (LayoutNode finder = this.frame.getFirst(); finder != null; finder = finder.getNext()) {
                             // Each row box is narrowed by 12 and by the half side insets before
                             // the intersection test.
                             bbText.a(finder.a7((byte)0) + fL - savex, finder.a7((byte)1), finder.a6((byte)0) - 12.0f - fL - fR + savex, finder.a6((byte)1));
@@ -418,7 +418,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             // enough, y steps down by the smallest span height, capped by the frame height, and
             // the search runs again.
             while (bestBounds == null) {
-                bestBounds = FlowUtil.a(this.document, this.frame, 0, targetX, bestY, bestW, finalY, this.wrapObjects);
+                bestBounds = FlowUtil.a(this.document, this.frame, 0, targetX, bestY, bestW, finalY, this.elements);
                 if (bestBounds != null) {
                     sc = false;
                     float mimSpace = 1.07374182E9f;
@@ -466,7 +466,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     }
                     else {
                         this.frame.as(saveWW);
-                        final Bounds wrapBox = LayoutCalc.M(this.wrapObjects, true);
+                        final Bounds wrapBox = LayoutCalc.M(this.elements, true);
                         float downMax;
                         if (this.frame.bQ()) {
                             downMax = saveWW;
@@ -491,7 +491,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         else {
                             downSpace = bestH;
                         }
-                        final Bounds emb = LayoutCalc.N(this.wrapObjects);
+                        final Bounds emb = LayoutCalc.N(this.elements);
                         if (emb != null) {
                             float embTop = emb.y - vOffsetLocked;
                             float embH = emb.height;
@@ -552,7 +552,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
         }
         boolean fills = this.layoutRows(this.remainingSpace, pf);
-        if (!fills && this.frame.a4() != null && this.frame.a4().ak() == 28 && this.lineInfo.H() == 0.0f && this.charStyle.G == 11 && this.charStyle.l && this.frame.bI.af().C()) {
+        if (!fills && this.frame.a4() != null && this.frame.a4().ak() == 28 && this.lineInfo.H() == 0.0f && this.cursor.G == 11 && this.cursor.l && this.frame.bI.af().C()) {
             final LayoutRow rowBefore = (LayoutRow)this.frame.a4();
             final float fitLimit = pf.l - pf.a - pf.f - pf.g;
             final float rowBottom = rowBefore.getY() + this.frame.d();
@@ -560,11 +560,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 fills = true;
             }
         }
-        if (!fills && this.frame.Y() == null && this.frame.dZ()) {
+        if (!fills && this.frame.getFirst() == null && this.frame.dZ()) {
             return;
         }
-        final LayoutNode firstItem = this.frame.Y();
-        final LayoutRow longRow = firstItem != null && firstItem.ak() == 28 ? (LayoutRow)firstItem : null;
+        final LayoutNode firstItem = this.frame.getFirst();
+        final LayoutRow longRow = firstItem != null && firstItem.getType() == 28 ? (LayoutRow)firstItem : null;
         final LineStyle longStyle = longRow != null && longRow.bc() != null ? longRow.bc().c() : null;
         final CellFormat cellFormat = this.document.at();
         final int control = cellFormat.le((DocumentRef)this.document);
@@ -574,7 +574,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         // A first row whose line is taller than the space, in a frame that may wrap, moves the
         // whole frame on.
-        if (fills && longStyle != null && longStyle.f() > adjW && adjW > 0.0f && wrapable && adjW < this.frame.h().f() && this.frame.h().ak() != 29) {
+        if (fills && longStyle != null && longStyle.f() > adjW && adjW > 0.0f && wrapable && adjW < this.frame.getParent().f() && this.frame.getParent().getType() != 29) {
             this.resultLine = this.frame;
             return;
         }
@@ -608,7 +608,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             LayoutNode sub;
             // Skips backwards over previous siblings that are kept with the next one; if one that
             // is not remains, the split rows are checked.
-            for (sub = this.frame.W(); sub != null && (sub.ak() == 4 ? ((PageState)sub).c6() : cellFormat.h4(sub.j())) && (!docmFile || !cellFormat.gY(this.frame.j()) || cellFormat.h1(this.frame.j()) || sub.W() != null); sub = sub.W()) {}
+            for (sub = this.frame.W(); sub != null && (sub.getType() == 4 ? ((PageState)sub).c6() : cellFormat.h4(sub.j())) && (!docmFile || !cellFormat.gY(this.frame.j()) || cellFormat.h1(this.frame.j()) || sub.W() != null); sub = sub.W()) {}
             if (sub != null) {
                 final LayoutRow lastRow = (LayoutRow)this.frame.a4();
                 LayoutRow prev;
@@ -624,7 +624,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.releaseBoxes(this.frame);
         // The finish step is skipped only when the frame keeps no rows and stays whole (mode 3),
         // or when dZ is true with no rows.
-        if (this.frame.Y() != null && this.placementMode != 3 || !this.frame.dZ()) {
+        if (this.frame.getFirst() != null && this.placementMode != 3 || !this.frame.dZ()) {
             this.finishFrame(this.frame.bQ() ? (byte)this.styleInfo.w() : this.shapeStyle.c, true);
             if (this.needsRedo) {
                 this.realignBoxes(false);
@@ -678,10 +678,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             if (this.leadBox == null) {
                 final LayoutRow firstLine = (LayoutRow)this.env.H(0);
                 final ContainerBox firstChanged = (ContainerBox)firstLine.bw(0);
-                final CellMetrics metrics = firstChanged.bR();
+                final CellMetrics metrics = firstChanged.getMetrics();
                 if (metrics != null && metrics.j() == 1) {
                     final LayoutElement firstNode = (LayoutElement)metrics.a(0);
-                    if (firstNode != null && firstNode.ak() == 3 && firstNode.B(doc) - firstNode.A(doc) == 1L && !LayoutUtils.I(this.owner, this.document, this.charStyle, firstNode.j())) {
+                    if (firstNode != null && firstNode.getType() == 3 && firstNode.B(doc) - firstNode.A(doc) == 1L && !LayoutUtils.I(this.owner, this.document, this.cursor, firstNode.j())) {
                         firstLine.i(this.frame);
                         this.leadBox = this.layoutLeadBox(firstChanged, firstLine);
                     }
@@ -700,7 +700,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * inset and spacing.
      */
     private void setFrameHeight(final boolean fits) {
-        final float skipOverlap = this.hasSpacing ? this.frame.aA((byte)3) : 0.0f;
+        final float skipOverlap = this.hasSpacing ? this.frame.getPadding((byte)3) : 0.0f;
         float top;
         if (fits) {
             top = this.availableBox.f();
@@ -764,14 +764,14 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             childY = firstNode.bI(firstNode.L());
         }
         firstNode.p(childY, adjY);
-        final CellMetrics opt = firstNode.bR();
-        this.tempBounds = firstNode.bH(this.tempBounds, firstLine);
+        final CellMetrics opt = firstNode.getMetrics();
+        this.boundsCache = firstNode.computeInnerBox(this.boundsCache, firstLine);
         final int otherFlags = this.layoutFlags;
-        this.layoutBox(firstNode, this.tempBounds.h, this.tempBounds.i, this.tempBounds.j, 1.07374182E9f, true, true, false, true, false);
-        this.layoutFlags = FlagUtil.H(this.layoutFlags, 19, false);
+        this.layoutRun(firstNode, this.boundsCache.x, this.boundsCache.y, this.boundsCache.width, 1.07374182E9f, true, true, false, true, false);
+        this.layoutFlags = FlagUtil.set(this.layoutFlags, 19, false);
         this.layoutFlags = otherFlags;
-        final float offset = opt.I();
-        firstNode.el(offset);
+        final float offset = opt.getTotalHeight();
+        firstNode.setTopSpace(offset);
         firstNode.cj(offset);
         firstNode.aI(offset);
         if (firstNode.getType() == 36) {
@@ -807,7 +807,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * row. Returns true only when they were dropped.
      */
     private boolean dropLeadingRows(final float maxSpace) {
-        final LayoutNode firstItem = this.frame.Y();
+        final LayoutNode firstItem = this.frame.getFirst();
         if (firstItem != null && ((LayoutRow)firstItem).getType() == 31) {
             final float cp = this.leadingRowsHeight();
             if (cp <= 0.0f) {
@@ -832,7 +832,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             LayoutRow target;
             LayoutRow next;
-            for (target = (LayoutRow)this.frame.Y(); target != null && target.getType() == 31; target = next) {
+            for (target = (LayoutRow)this.frame.getFirst(); target != null && target.getType() == 31; target = next) {
                 next = (LayoutRow)target.getNext();
                 target.D();
             }
@@ -856,7 +856,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         // overflow.
         final float availableHeight = this.bounded ? this.remainingSpace : 1.07374182E9f;
         final float availableAll = this.remainingSpace;
-        this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
+        this.usedHeight = this.hasSpacing ? this.frame.getPadding((byte)2) : 0.0f;
         boolean wrapped = false;
         if (this.checkOverflow && !this.frame.aL()) {
             wrapped = this.dropLeadingRows(availableHeight - this.usedHeight);
@@ -864,7 +864,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean overflowHeight = false;
         LayoutRow targetRow;
         // Leading rows of kind 31 always count toward usedHeight and are never split.
-        for (targetRow = (LayoutRow)this.frame.Y(); targetRow != null && targetRow.getType() == 31; targetRow = (LayoutRow)targetRow.getNext()) {
+        for (targetRow = (LayoutRow)this.frame.getFirst(); targetRow != null && targetRow.getType() == 31; targetRow = (LayoutRow)targetRow.getNext()) {
             this.usedHeight += targetRow.getHeight();
         }
         float aHeight = availableHeight - this.usedHeight;
@@ -938,7 +938,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         else if (wrapped) {
             // After leading rows were dropped, an empty frame takes its first row from dK and the
             // rows are laid out again.
-            if (this.frame.Y() == null) {
+            if (this.frame.getFirst() == null) {
                 this.frame.X(this.frame.dK());
             }
             this.env.V(this.frame);
@@ -952,17 +952,17 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * placement is then saved from resultBox, or from the stored box when not laying out.
      */
     private void finishFrame(final byte controlType, final boolean duringLayout) {
-        this.usedHeight += this.hasSpacing ? this.frame.aA((byte)3) : 0.0f;
+        this.usedHeight += this.hasSpacing ? this.frame.getPadding((byte)3) : 0.0f;
         this.frame.at(this.usedHeight);
         if (!this.env.d()) {
             this.markEdgeRows();
         }
-        this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
-        for (LayoutNode ln = this.frame.Y(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.getNext()) {
+        this.usedHeight = this.hasSpacing ? this.frame.getPadding((byte)2) : 0.0f;
+        for (LayoutNode ln = this.frame.getFirst(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.getNext()) {
             ln.o(((RowBase)ln).ds().c(), this.usedHeight);
             this.usedHeight += ln.getHeight();
         }
-        LayoutNode ln = this.frame.Y();
+        LayoutNode ln = this.frame.getFirst();
         boolean contained = false;
         for (; ln != null; ln = ln.getNext()) {
             final boolean inRange = RangeCheck.i(ln.y(this.document), ln.B(this.document), this.document, true);
@@ -990,8 +990,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 final float dRight = up - this.availableBox.x;
                 final float dLeft = this.availableBox.width - dRight - this.frame.e();
                 float offsetY = 0.0f;
-                if (this.document.at().le((DocumentRef)this.document) == 11 && this.frame.h() != null && this.frame.h().ak() == 29) {
-                    final ContainerBox outline = (ContainerBox)this.frame.h();
+                if (this.document.at().le((DocumentRef)this.document) == 11 && this.frame.getParent() != null && this.frame.getParent().getType() == 29) {
+                    final ContainerBox outline = (ContainerBox)this.frame.getParent();
                     float top = this.lineInfo.af().a().q;
                     // Below 1.4 the top is scaled up, for example 1.2 scales by 3.8.
                     if (this.owner.aN() < 1.4) {
@@ -1031,9 +1031,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     public PageState breakFrame(final TextFlow type, final PageState root, final DocumentModel doc, final CharStyle cs, final ParaStyle npf, final int flags, final float limit) {
         synchronized (this.layoutLock) {
             this.layoutFlags = flags;
-            this.charStyle = cs;
+            this.cursor = cs;
             this.document = doc;
-            this.paraStyle = npf;
+            this.pageState = npf;
             this.setUpdateNow(true);
             this.setFrame((TextFrame)root);
             final PageState child = root;
@@ -1043,7 +1043,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.initBounds(root.c(), root.d(), root.e(), height);
             this.direction = this.env.a3();
             this.remainingSpace = height;
-            this.usedHeight = this.hasSpacing ? root.aA((byte)2) : 0.0f;
+            this.usedHeight = this.hasSpacing ? root.getPadding((byte)2) : 0.0f;
             LayoutNode first;
             for (first = root.Y(); first != null; first = first.getNext()) {
                 final float rowHeight = first.getHeight();
@@ -1089,7 +1089,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Frees split data on kind-32 boxes and clears the links on all boxes.
      */
     private void releaseBoxes(final TextFrame line) {
-        for (LayoutRow row = (LayoutRow)line.Y(); row != null; row = (LayoutRow)row.getNext()) {
+        for (LayoutRow row = (LayoutRow)line.getFirst(); row != null; row = (LayoutRow)row.getNext()) {
             final int blen = row.aw();
             for (int k = 0; k < blen; ++k) {
                 final ContainerBox box = (ContainerBox)row.bw(k);
@@ -1149,7 +1149,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         Bounds bData = null;
         if (checkBounds) {
             bData = DrawObjectFactory.f();
-            item.bH(bData, row);
+            item.computeInnerBox(bData, row);
         }
         item.by(item.c8());
         item.d9(this.resolveOffsetCode(item));
@@ -1167,7 +1167,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             boxH = item.bI(item.L());
         }
         item.p(boxH, boxW);
-        if (checkBounds && (!this.sameBounds(bData, item.bH(this.tempBounds, row)) || item.f4())) {
+        if (checkBounds && (!this.sameBounds(bData, item.computeInnerBox(this.boundsCache, row)) || item.f4())) {
             item.ad(true);
         }
         final boolean cellOverflow = item.f7();
@@ -1244,7 +1244,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             nextBox.ad(false);
             nextBox.cj(0.0f);
             nextBox.aI(0.0f);
-            nextBox.el(0.0f);
+            nextBox.setTopSpace(0.0f);
             nextBox.aT(false);
             if (firstBox != null) {
                 firstBox.aT(false);
@@ -1297,7 +1297,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Aligns linked boxes in rows flagged 0, 2 or 5.
      */
     private void realignBoxes(final boolean duringLayout) {
-        for (LayoutNode row = this.frame.Y(); row != null; row = row.getNext()) {
+        for (LayoutNode row = this.frame.getFirst(); row != null; row = row.getNext()) {
             final LayoutRow aligner = (LayoutRow)row;
             if (aligner.testFlag(2) || aligner.testFlag(0) || aligner.testFlag(5)) {
                 final int blen = aligner.aw();
@@ -1334,7 +1334,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (lastRow != null) {
             lastRow.bU();
         }
-        final LayoutRow firstRow = (LayoutRow)this.frame.Y();
+        final LayoutRow firstRow = (LayoutRow)this.frame.getFirst();
         if (firstRow == null) {
             return;
         }
@@ -1416,7 +1416,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * container can be found.
      */
     private void initState() {
-        this.frozen = FlagUtil.I(this.layoutFlags, 20);
+        this.frozen = FlagUtil.isSet(this.layoutFlags, 20);
         this.env = this.frame.aM();
         this.editorMode = this.env.j();
         ContainerNode secondary0 = this.frame.ap();
@@ -1453,7 +1453,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final boolean compact = this.env.f().af().E();
         // Natural width mode needs style h and none of the exclusions below; a change marks the
         // frame for relayout.
-        this.env.aw = (this.charStyle.h && (control != 11 || !compact) && !this.frame.bQ() && !skip && !this.frame.c7());
+        this.env.aw = (this.cursor.h && (control != 11 || !compact) && !this.frame.bQ() && !skip && !this.frame.c7());
         if (oldNatural != this.env.aw) {
             this.frame.dp();
         }
@@ -1467,9 +1467,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * 0.1, or 0.3 for style 14, so that rounding does not make the last row overflow.
      */
     private void initBounds(final float x, final float y, float paraW, float lineH) {
-        this.floatingOnly = this.frame.bQ() && FlagUtil.I(this.layoutFlags, 18);
-        this.frozen = FlagUtil.I(this.layoutFlags, 20);
-        this.allowSplit = FlagUtil.I(this.layoutFlags, 4);
+        this.floatingOnly = this.frame.bQ() && FlagUtil.isSet(this.layoutFlags, 18);
+        this.frozen = FlagUtil.isSet(this.layoutFlags, 20);
+        this.allowSplit = FlagUtil.isSet(this.layoutFlags, 4);
         this.env = this.frame.aM();
         this.lineInfo = this.frame.bK();
         this.styleInfo = this.lineInfo.af();
@@ -1486,7 +1486,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.hasSpacing = this.styleInfo.u();
         final boolean appLayout = this.frame.aL();
         final boolean appEditor = this.env.j();
-        this.wrapAround = FlagUtil.I(this.layoutFlags, 19);
+        this.wrapAround = FlagUtil.isSet(this.layoutFlags, 19);
         this.env.bL(this.wrapAround);
         if (appEditor) {
             this.anchoredStyle = false;
@@ -1498,10 +1498,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.isSpecialFlow = (style == 3458764513820540928L || style == 4611686018427387904L);
         }
         final boolean textBox = this.containerKind == 18;
-        this.frame.h();
+        this.frame.getParent();
         boolean applyWrapBox = this.isSpecialFlow && !appEditor;
         if (applyWrapBox) {
-            final LayoutNode container = this.frame.h();
+            final LayoutNode container = this.frame.getParent();
             if (container != null) {
                 applyWrapBox &= (container.ai() == 0 || container.ai() == 1);
             }
@@ -1513,10 +1513,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.env.bN(application);
         int limitMode = 0;
         if (textBox) {
-            limitMode = (this.charStyle.C != 2 && this.charStyle.C != 1) ? 1 : 0;
+            limitMode = (this.cursor.C != 2 && this.cursor.C != 1) ? 1 : 0;
             // In text boxes an unbounded width is capped at 1000 or 18432.
             if (this.env.ba(this.styleInfo) && paraW > 2.14748365E9f) {
-                if (this.charStyle.C == 2) {
+                if (this.cursor.C == 2) {
                     paraW = SMALL_MAX_WIDTH;
                 }
                 else {
@@ -1537,9 +1537,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.checkOverflow = (appLayout ? false : this.env.h());
         this.bounded = !applyWrapBox;
         if (this.env.g()) {
-            this.bounded = (this.paraStyle != null && this.paraStyle.A <= 1 && !this.charStyle.l);
+            this.bounded = (this.pageState != null && this.pageState.A <= 1 && !this.cursor.l);
             if (appEditor) {
-                final LayoutNode bodyOverrule = this.frame.h();
+                final LayoutNode bodyOverrule = this.frame.getParent();
                 if (bodyOverrule != null) {
                     this.bounded &= (bodyOverrule.ai() != 0 && bodyOverrule.ai() != 1);
                 }
@@ -1553,7 +1553,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             lineH += this.styleInfo.a().q + this.styleInfo.a().n - 1.0f;
         }
         float boxH;
-        if (this.charStyle.G == 14) {
+        if (this.cursor.G == 14) {
             boxH = lineH + 0.3f;
         }
         else {
@@ -1572,12 +1572,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Editors use the box width; multi-column frames use the narrowest column.
      */
     protected float targetWidth() {
-        final boolean wrapper = this.frame != null && this.frame.h() != null && this.frame.h().ak() == 66;
+        final boolean wrapper = this.frame != null && this.frame.getParent() != null && this.frame.getParent().getType() == 66;
         float targetW;
         if (this.env.j()) {
-            targetW = ((ContainerBox)this.frame.h()).dc();
+            targetW = ((ContainerBox)this.frame.getParent()).dc();
         }
-        else if (this.isColumnContainer() && this.paraStyle.A > 1 && !this.anchoredStyle && !this.isSpecialFlow && this.owner.getDocument().ck().E().m(156) != 5 && !wrapper) {
+        else if (this.isColumnContainer() && this.pageState.A > 1 && !this.anchoredStyle && !this.isSpecialFlow && this.owner.getDocument().ck().E().m(156) != 5 && !wrapper) {
             targetW = this.minColumnWidth();
         }
         else {
@@ -1666,9 +1666,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * at each new run.
      */
     private byte columnIndex() {
-        if (this.paraStyle.A > 1) {
-            final LayoutNode parent = this.frame.h();
-            if (parent.ak() == 5) {
+        if (this.pageState.A > 1) {
+            final LayoutNode parent = this.frame.getParent();
+            if (parent.getType() == 5) {
                 if (parent.getParent() != null) {
                     LayoutNode ln = parent.getParent().Y();
                     TextRun tr = ln.getAnchorInfo();
@@ -1696,7 +1696,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Clamps the index to the last column; column 0 uses the full available width.
      */
     private float columnWidth() {
-        final byte count = this.paraStyle.A;
+        final byte count = this.pageState.A;
         byte pos = this.columnIndex();
         if (pos >= count) {
             pos = (byte)(count - 1);
@@ -1706,7 +1706,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             width = this.availableBox.width;
         }
         else {
-            width = this.paraStyle.D[pos];
+            width = this.pageState.D[pos];
         }
         return width;
     }
@@ -1720,8 +1720,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private float minColumnWidth() {
         float minTabIndent = 0.0f;
-        if (this.paraStyle.A > 1) {
-            final float[] tabs = this.paraStyle.D;
+        if (this.pageState.A > 1) {
+            final float[] tabs = this.pageState.D;
             if (tabs != null) {
                 minTabIndent = 1.07374182E9f;
                 for (int i = 0; i < tabs.length; ++i) {
@@ -1779,7 +1779,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             return 0.0f;
         }
         float cp = 0.0f;
-        for (LayoutNode ln = this.frame.Y(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.getNext()) {
+        for (LayoutNode ln = this.frame.getFirst(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.getNext()) {
             cp += ln.getHeight();
         }
         return cp;
@@ -2043,7 +2043,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     // The fixed height may not pass the leftover space plus the row's own height
                     // minus the bottom inset; for example push 10, rh 20 and an inset of 2 give a
                     // limit of 28.
-                    final float limit = push + rh - this.frame.aA((byte)3);
+                    final float limit = push + rh - this.frame.getPadding((byte)3);
                     rh = origHeight;
                     if (rh >= limit) {
                         this.limitRowHeight(limit, nf);
@@ -2125,7 +2125,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 }
                 if (!this.keepTogether && fix) {
                     this.usedHeight -= rh;
-                    final float limit = push + rh - this.frame.aA((byte)3);
+                    final float limit = push + rh - this.frame.getPadding((byte)3);
                     rh = origHeight;
                     if (rh >= limit) {
                         this.limitRowHeight(limit, nf);
@@ -2149,11 +2149,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             case 8: {
                 // Mode 8 recounts usedHeight from the top inset over every row in the frame.
-                this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
+                this.usedHeight = this.hasSpacing ? this.frame.getPadding((byte)2) : 0.0f;
                 if (gap != 0.0f) {
                     this.limitRowHeight(gap + nf.getHeight() + 1.0f, nf);
                 }
-                for (LayoutNode ln = this.frame.Y(); ln != null; ln = ln.getNext()) {
+                for (LayoutNode ln = this.frame.getFirst(); ln != null; ln = ln.getNext()) {
                     this.usedHeight += ln.getHeight();
                 }
                 break;
@@ -2297,14 +2297,14 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         float cs;
         if (first) {
             if (this.hasSpacing) {
-                cs = this.frame.aA((byte)3);
+                cs = this.frame.getPadding((byte)3);
             }
             else {
                 cs = 0.0f;
             }
         }
         else if (this.hasSpacing) {
-            cs = this.frame.aA((byte)3) + this.gapSize / 2.0f;
+            cs = this.frame.getPadding((byte)3) + this.gapSize / 2.0f;
         }
         else {
             cs = ((LayoutRow)line).cj();
@@ -2316,14 +2316,14 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         float cs;
         if (first) {
             if (this.hasSpacing) {
-                cs = this.frame.aA((byte)3);
+                cs = this.frame.getPadding((byte)3);
             }
             else {
                 cs = 0.0f;
             }
         }
         else if (this.hasSpacing) {
-            cs = this.frame.aA((byte)3) + this.gapSize / 2.0f;
+            cs = this.frame.getPadding((byte)3) + this.gapSize / 2.0f;
         }
         else {
             cs = line.cj();
@@ -2362,7 +2362,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.placementMode = -1;
         this.resultLine = null;
         this.frame.dW(true);
-        if (this.layoutRows(this.remainingSpace, npf) && this.frame.Y() != null) {
+        if (this.layoutRows(this.remainingSpace, npf) && this.frame.getFirst() != null) {
             this.tryBreak(this.remainingSpace, false, (byte)(-1));
             return;
         }
@@ -2382,8 +2382,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             return;
         }
         this.remainingSpace = this.resultBox.height;
-        this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
-        for (LayoutRow row = (LayoutRow)this.frame.Y(); row != null && row != limit; row = (LayoutRow)row.getNext()) {
+        this.usedHeight = this.hasSpacing ? this.frame.getPadding((byte)2) : 0.0f;
+        for (LayoutRow row = (LayoutRow)this.frame.getFirst(); row != null && row != limit; row = (LayoutRow)row.getNext()) {
             this.usedHeight += row.getHeight();
         }
         this.anchorItem = limit;
@@ -2401,7 +2401,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private LayoutRow findBreakRow() {
         LayoutRow target;
-        for (target = (LayoutRow)this.frame.Y(); target != null && target.getType() == 31; target = (LayoutRow)target.getNext()) {}
+        for (target = (LayoutRow)this.frame.getFirst(); target != null && target.getType() == 31; target = (LayoutRow)target.getNext()) {}
         if (target == null) {
             return null;
         }
@@ -2482,7 +2482,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // The anchor's line height exceeds the positive leftover space but stays below the
                 // larger of frame and line height, so the frame is deferred whole rather than
                 // squeezed.
-                if (this.charStyle.G == 11 && this.frame.c7() && this.frame.bI.getVerAlignTo() == 2 && this.frame.bI.aA() < 0.0f && this.snapInfo.f() > fillerSpace && fillerSpace > 0.0f && fillerSpace < Math.max(this.frame.f(), this.snapInfo.f())) {
+                if (this.cursor.G == 11 && this.frame.c7() && this.frame.bI.getVerAlignTo() == 2 && this.frame.bI.aA() < 0.0f && this.snapInfo.f() > fillerSpace && fillerSpace > 0.0f && fillerSpace < Math.max(this.frame.f(), this.snapInfo.f())) {
                     this.placementMode = 3;
                     this.resultLine = this.frame;
                 }
@@ -2498,7 +2498,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 }
             }
         }
-        else if (!this.allowSplit && this.paraStyle.A <= 1) {
+        else if (!this.allowSplit && this.pageState.A <= 1) {
             this.placementMode = 3;
             this.resultLine = this.frame;
         }
@@ -2523,7 +2523,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 stalling = this.breakRowBoxes(nf, availableHeight - this.bottomSpacing(), hasNext && !withAnchor);
             }
         }
-        else if (this.charStyle.G == 11 && local && nf.W() == null && withAnchor && !this.env.g() && !this.frame.bQ()) {
+        else if (this.cursor.G == 11 && local && nf.W() == null && withAnchor && !this.env.g() && !this.frame.bQ()) {
             final float lineIndent = this.frame.J();
             final LineStyle finalStyle = nf.bc().c();
             if (finalStyle.f() != 0.0f) {
@@ -2718,8 +2718,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.offsetBase = this.startIndent(this.direction);
         this.env.bG(this.offsetBase);
         this.itemList = this.env.aq();
-        LayoutRow row = (LayoutRow)this.frame.Y();
-        this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
+        LayoutRow row = (LayoutRow)this.frame.getFirst();
+        this.usedHeight = this.hasSpacing ? this.frame.getPadding((byte)2) : 0.0f;
         this.usedHeight += this.leadingRowsHeight();
         final float width = this.env.ak(this.env.aj());
         if (this.direction == 1) {
@@ -2736,7 +2736,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.usedHeight += h;
             }
         }
-        this.usedHeight += this.hasSpacing ? this.frame.aA((byte)3) : 0.0f;
+        this.usedHeight += this.hasSpacing ? this.frame.getPadding((byte)3) : 0.0f;
         this.frame.at(this.usedHeight);
         this.frame.au(width);
         if (!this.env.d()) {
@@ -2771,11 +2771,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     protected void layoutPrimary(final DocumentModel doc, final CharStyle cs, final ParaStyle pf, final ShapeStyle ss, final Vector objs, final Vector forms, final short controlType, final int layoutFlags, final float x, final float y, final float width, final float height, final TextFrame line) {
         synchronized (this.layoutLock) {
             this.setDocument(doc);
-            this.setCharStyle(cs);
-            this.setParaStyle(pf);
+            this.setCursor(cs);
+            this.setFrame(pf);
             this.setUpdateNow(true);
-            this.setLayoutFlags(layoutFlags);
-            this.setWrapObjects(objs);
+            this.setFlags(layoutFlags);
+            this.setElements(objs);
             this.setFrame(line);
             this.initState();
             this.initBounds(x, y, width, height);
@@ -2784,7 +2784,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.offsetBase = this.startIndent(noSplit);
             this.env.bG(this.offsetBase);
             this.itemList = this.env.aq();
-            LayoutRow row = (LayoutRow)line.Y();
+            LayoutRow row = (LayoutRow)line.getFirst();
             if (this.checkOverflow && !line.aL()) {
                 // Leading rows are skipped and their height taken from the space.
                 for (; row.getType() == 31; row = (LayoutRow)row.getNext()) {
@@ -2792,7 +2792,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     this.remainingSpace -= row.getHeight();
                 }
             }
-            this.usedHeight = this.hasSpacing ? line.aA((byte)2) : 0.0f;
+            this.usedHeight = this.hasSpacing ? line.getPadding((byte)2) : 0.0f;
             this.usedHeight += this.leadingRowsHeight();
             final float width2 = this.env.ak(this.env.aj());
             if (noSplit == 1) {
@@ -2809,7 +2809,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     this.usedHeight += h;
                 }
             }
-            this.usedHeight += this.hasSpacing ? line.aA((byte)3) : 0.0f;
+            this.usedHeight += this.hasSpacing ? line.getPadding((byte)3) : 0.0f;
             line.at(this.usedHeight);
             line.au(width2);
             if (!this.env.g()) {
@@ -2850,12 +2850,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             return;
         }
         final float x = layout.bF();
-        LayoutRow row = (LayoutRow)top.Y();
+        LayoutRow row = (LayoutRow)top.getFirst();
         final int align = layout.f().af().w();
         final float frameWidth = top.a6((byte)0);
         float cursorY;
         if (layout.d()) {
-            cursorY = top.aA((byte)2);
+            cursorY = top.getPadding((byte)2);
         }
         else {
             cursorY = 0.0f;
@@ -2885,11 +2885,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     protected void layoutFloating(final DocumentModel doc, final CharStyle cs, final ParaStyle pf, final ShapeStyle ss, final Vector objs, final Vector forms, final TextFrame floatNode) {
         synchronized (this.layoutLock) {
             this.setDocument(doc);
-            this.setCharStyle(cs);
-            this.setParaStyle(pf);
+            this.setCursor(cs);
+            this.setFrame(pf);
             this.setUpdateNow(true);
-            this.setLayoutFlags(this.layoutFlags);
-            this.setWrapObjects(objs);
+            this.setFlags(this.layoutFlags);
+            this.setElements(objs);
             this.setFrame(floatNode);
             this.initState();
             this.lineInfo = floatNode.bK();
@@ -3168,16 +3168,16 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final float y = stub.a7((byte)1);
         final float width = stub.a6((byte)0);
         final float height = stub.dN();
-        final int pbFlag = FlagUtil.H(layoutFlags, 4, true);
-        this.wrapObjects.clear();
+        final int pbFlag = FlagUtil.set(layoutFlags, 4, true);
+        this.elements.clear();
         this.setDocument(doc);
-        this.setCharStyle(cs);
-        this.setParaStyle(pf);
+        this.setCursor(cs);
+        this.setFrame(pf);
         this.setShapeStyle(ss);
         this.setUpdateNow(true);
-        this.setLayoutFlags(pbFlag);
-        this.setWrapObjects(this.wrapObjects);
-        if (stub.ak() != 4) {
+        this.setFlags(pbFlag);
+        this.setElements(this.elements);
+        if (stub.getType() != 4) {
             return null;
         }
         this.frame = stub;
@@ -3203,7 +3203,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private boolean relayoutChain() {
         final int savedFlags = this.layoutFlags;
-        final Vector layoutStack = new Vector<>(this.wrapObjects);
+        final Vector layoutStack = new Vector<>(this.elements);
         boolean adjust = true;
         TextFrame ccNode = this.frame;
         final TextFrame lastStub = ccNode;
@@ -3211,11 +3211,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             ccNode = (TextFrame)ccNode.aN();
         }
         while (ccNode != null && ccNode != lastStub) {
-            ccNode = this.relayoutStub(ccNode, adjust, this.layoutFlags, this.document, this.charStyle, this.paraStyle, this.shapeStyle, this.wrapObjects);
+            ccNode = this.relayoutStub(ccNode, adjust, this.layoutFlags, this.document, this.cursor, this.pageState, this.shapeStyle, this.elements);
             adjust = false;
         }
-        this.setLayoutFlags(savedFlags);
-        this.setWrapObjects(layoutStack);
+        this.setFlags(savedFlags);
+        this.setElements(layoutStack);
         this.setFrame(lastStub);
         return ccNode == lastStub;
     }
@@ -3260,26 +3260,26 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     if (this.isChainHead(nextItem) && !nextItem.dE()) {
                         final int savedFlags = this.layoutFlags;
                         Vector layoutStack;
-                        if (this.wrapObjects != null) {
-                            layoutStack = new Vector<>(this.wrapObjects);
+                        if (this.elements != null) {
+                            layoutStack = new Vector<>(this.elements);
                         }
                         else {
                             layoutStack = new Vector<>();
-                            this.wrapObjects = new Vector<>();
+                            this.elements = new Vector<>();
                         }
-                        final int mask = FlagUtil.H(FlagUtil.H(FlagUtil.H(0, 2, true), 8, true), 19, false);
+                        final int mask = FlagUtil.set(FlagUtil.set(FlagUtil.set(0, 2, true), 8, true), 19, false);
                         final boolean adjust = false;
                         this.setFrame(nextItem);
                         TextFrame ccNode = nextItem;
                         final TextFrame lastStub = ccNode;
                         // The loop starts at lastStub and stops at once, so only the single
                         // relayout below runs.
-                        for (; ccNode != null && ccNode != lastStub; ccNode = this.relayoutStub(ccNode, adjust, mask, this.document, this.charStyle, this.paraStyle, this.shapeStyle, this.wrapObjects)) {}
+                        for (; ccNode != null && ccNode != lastStub; ccNode = this.relayoutStub(ccNode, adjust, mask, this.document, this.cursor, this.pageState, this.shapeStyle, this.elements)) {}
                         if (ccNode == lastStub) {
-                            this.relayoutStub(ccNode, adjust, mask, this.document, this.charStyle, this.paraStyle, this.shapeStyle, this.wrapObjects);
+                            this.relayoutStub(ccNode, adjust, mask, this.document, this.cursor, this.pageState, this.shapeStyle, this.elements);
                         }
-                        this.setLayoutFlags(savedFlags);
-                        this.setWrapObjects(layoutStack);
+                        this.setFlags(savedFlags);
+                        this.setElements(layoutStack);
                         this.setFrame(lastStub);
                     }
                 }
@@ -3399,8 +3399,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         drow.aV(false);
         this.updateRedo(drow);
         boolean specialParent = false;
-        for (LayoutNode item = this.frame.h(); item != null; item = item.getParent()) {
-            if (item.ak() == 7) {
+        for (LayoutNode item = this.frame.getParent(); item != null; item = item.getParent()) {
+            if (item.getType() == 7) {
                 specialParent = true;
                 break;
             }
@@ -3692,7 +3692,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         Bounds bData = null;
         if (checkBounds) {
             bData = DrawObjectFactory.f();
-            item.bH(bData, nf);
+            item.computeInnerBox(bData, nf);
         }
         item.by(item.c8());
         final byte offsetCode = this.resolveOffsetCode(item);
@@ -3723,7 +3723,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if ((item.aL() && cellOverflow) || itemtype == 37) {
             this.needsRedo = true;
         }
-        if (checkBounds && (!this.sameBounds(bData, item.bH(this.tempBounds, nf)) || item.f4())) {
+        if (checkBounds && (!this.sameBounds(bData, item.computeInnerBox(this.boundsCache, nf)) || item.f4())) {
             item.ad(true);
         }
         final boolean cellOverflow2 = item.f7();
@@ -3763,7 +3763,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         long nextItem;
         if (!((int)mainBox.et() == (int)limit && !mainBox.aX() && (!this.suppressed || !mainBox.eE()) && stacklike == mainBox.ey())) {
             mainBox.at(1.07374182E9f);
-            nextItem = this.breakBoxAt(mainBox, mainBox.bH(this.tempBounds, drow), limit, initHeight, stacklike, true);
+            nextItem = this.breakBoxAt(mainBox, mainBox.computeInnerBox(this.boundsCache, drow), limit, initHeight, stacklike, true);
             mainBox.ev(true);
         }
         else {
@@ -3772,7 +3772,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         if (mainBox.eA()) {
             mainBox.at(limit);
-            nextItem = this.breakBoxAt(mainBox, mainBox.bH(this.tempBounds, drow), limit, initHeight, stacklike, false);
+            nextItem = this.breakBoxAt(mainBox, mainBox.computeInnerBox(this.boundsCache, drow), limit, initHeight, stacklike, false);
             mainBox.ev(true);
         }
         mainBox.eN(false);
@@ -3807,11 +3807,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         long nextItem;
         if (mainBox == this.stopItem) {
             if ((int)mainBox.et() != (int)limit) {
-                this.breakBox(mainBox, mainBox.bH(this.tempBounds, drow), limit, stacklike);
+                this.breakBox(mainBox, mainBox.computeInnerBox(this.boundsCache, drow), limit, stacklike);
                 mainBox.ev(true);
             }
             if (mainBox.eA()) {
-                nextItem = this.rebreakBox(mainBox, mainBox.bH(this.tempBounds, drow), limit, stacklike, offsetX);
+                nextItem = this.rebreakBox(mainBox, mainBox.computeInnerBox(this.boundsCache, drow), limit, stacklike, offsetX);
                 mainBox.ev(true);
             }
             else {
@@ -3821,14 +3821,14 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         else {
             if (changed) {
-                nextItem = this.breakBox(mainBox, mainBox.bH(this.tempBounds, drow), limit, stacklike);
+                nextItem = this.breakBox(mainBox, mainBox.computeInnerBox(this.boundsCache, drow), limit, stacklike);
                 mainBox.ev(true);
             }
             else {
                 nextItem = this.reuseBreak(mainBox, limit, stacklike);
             }
             if (mainBox.eA()) {
-                nextItem = this.rebreakBox(mainBox, mainBox.bH(this.tempBounds, drow), limit, stacklike, offsetX);
+                nextItem = this.rebreakBox(mainBox, mainBox.computeInnerBox(this.boundsCache, drow), limit, stacklike, offsetX);
                 mainBox.ev(true);
             }
             mainBox.eB(false);
@@ -3863,8 +3863,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final LayoutRow prevLine = (primary == 0) ? ((LayoutRow)drow.W()) : drow;
         final boolean operative = prevLine.cY();
         boolean specialParent = false;
-        for (LayoutNode node = this.frame.h(); node != null; node = node.getParent()) {
-            if (node.ak() == 7) {
+        for (LayoutNode node = this.frame.getParent(); node != null; node = node.getParent()) {
+            if (node.getType() == 7) {
                 specialParent = true;
                 break;
             }
@@ -3919,11 +3919,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 m.eB(false);
             }
             else if (vObjRow) {
-                ipos = this.breakBox(m, m.bH(this.tempBounds, drow), Float.MAX_VALUE, stacklike);
+                ipos = this.breakBox(m, m.computeInnerBox(this.boundsCache, drow), Float.MAX_VALUE, stacklike);
                 m.ev(false);
             }
             else {
-                ipos = this.breakBox(m, m.bH(this.tempBounds, drow), limit, stacklike);
+                ipos = this.breakBox(m, m.computeInnerBox(this.boundsCache, drow), limit, stacklike);
                 m.ev(true);
             }
             if (m.getFirst() != null) {
@@ -4445,7 +4445,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.itemList = this.env.aq();
         LayoutRow nf = (LayoutRow)this.itemList.v();
         // For field regions the range grows to cover the whole field.
-        if (this.frame.h().ak() == 54 && this.shapeStyle.S >= 0L) {
+        if (this.frame.getParent().getType() == 54 && this.shapeStyle.S >= 0L) {
             final long[] range = ((FieldService)this.document.aJ(22)).a().T(this.document, this.shapeStyle.S, (byte)2);
             if (range[0] < this.shapeStyle.S) {
                 this.shapeStyle.S = range[0];
@@ -4463,7 +4463,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         // Rows hidden at the start are laid out at zero height and skipped.
         for (; nf != null && nf.aL() && nf.bZ(); nf = (LayoutRow)this.itemList.v()) {
             nextFilter = true;
-            if (this.document.b0() >= 0 && this.document.b0() <= 5 && ((AttrStyleManager)this.document.at()).tb((ParaLayout)nf.bc(), this.charStyle)) {
+            if (this.document.b0() >= 0 && this.document.b0() <= 5 && ((AttrStyleManager)this.document.at()).tb((ParaLayout)nf.bc(), this.cursor)) {
                 nf.aH(true, true);
                 this.linkRows(null, nf, nextFilter);
                 this.relayoutRow(nf, this.frame.e());
@@ -4485,7 +4485,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean wantLong = false;
         final float origHeight = this.bounded ? availableHeight : 1.07374182E9f;
         final float aHeight = availableHeight;
-        this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
+        this.usedHeight = this.hasSpacing ? this.frame.getPadding((byte)2) : 0.0f;
         if (this.checkOverflow && !this.frame.aL()) {
             wantLong = this.reserveLeadingRows(nf, origHeight - this.usedHeight);
         }
@@ -4509,7 +4509,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final boolean limited = availableHeight2 <= 2.14748365E9f;
         this.stopItem = null;
         for (; nf != null; nf = this.nextRow(nf)) {
-            if (this.frame.h().ak() == 54 && nf != null && ((RegionNode)this.frame.h()).aE() == 2) {
+            if (this.frame.getParent().getType() == 54 && nf != null && ((RegionNode)this.frame.getParent()).aE() == 2) {
                 // For kind-2 regions, rows before S are skipped and layout stops at T.
                 for (; nf.z(this.document) <= this.shapeStyle.S; nf = this.nextRow(nf)) {}
                 if (nf.y(this.document) >= this.shapeStyle.T) {
@@ -4604,7 +4604,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean wantLong = false;
         for (; mm != null && mm.ay(); mm = (LayoutRow)this.itemList.v()) {
             wantLong = true;
-            if (this.document.b0() >= 0 && this.document.b0() <= 5 && ((AttrStyleManager)this.document.at()).tb((ParaLayout)mm.bc(), this.charStyle)) {
+            if (this.document.b0() >= 0 && this.document.b0() <= 5 && ((AttrStyleManager)this.document.at()).tb((ParaLayout)mm.bc(), this.cursor)) {
                 mm.aH(true, true);
                 this.linkRows(nf, mm, nf.ay());
                 this.relayoutRow(mm, this.frame.e());

@@ -137,28 +137,28 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (kind == 0) {
                     int mask = FontUtils.resolveStyleMask(item, metrics, shapeStyle, document, false);
                     if (FontLayoutUtil.testFlagAt(mask, (byte) 0)) {
-                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
-                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
-                    }
-
-                    if (FontLayoutUtil.testFlagAt(mask, (byte) 1)) {
                         itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.cjk, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
                         itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.cjk, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
                     }
 
+                    if (FontLayoutUtil.testFlagAt(mask, (byte) 1)) {
+                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
+                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
+                    }
+
                     if (FontLayoutUtil.testFlagAt(mask, (byte) 2)) {
+                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.eudc, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
+                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.eudc, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
+                    }
+
+                    if (FontLayoutUtil.testFlagAt(mask, (byte) 3)) {
                         itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.fallback, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
                         itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.fallback, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
                     }
 
-                    if (FontLayoutUtil.testFlagAt(mask, (byte) 3)) {
-                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.symbolMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
-                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.symbolMetrics, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
-                    }
-
                     if (FontLayoutUtil.testFlagAt(mask, (byte) 4)) {
-                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.extraMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
-                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.extraMetrics, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
+                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.extended, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
+                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.extended, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
                     }
 
                     // A kind-0 item can raise the line height only under three conditions: there
@@ -193,7 +193,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             if (kind == 22) {
                 float height = item.getHeight();
                 if (highLevel) {
-                    maxHeight = FontUtils.max(FontUtils.ascentOf(metrics.cjk, false, charStyle.boxed, charStyle.doubleStrike), maxHeight);
+                    maxHeight = FontUtils.max(FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike), maxHeight);
                 }
 
                 float fitOffset = FontUtils.fitOffset(height, shapeStyle.fillStyle, false, false);
@@ -209,14 +209,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 item.setSpacing(lineBaseline);
                 item.setState(FontLayoutUtil.setFlagAt(item.getFlags(), (byte) 1));
                 // A positive shift under fill styles 2, 3 or 4 can extend the descent. The
-                // extension uses the asian baseline computed with its last argument true, minus
+                // extension uses the roman baseline computed with its last argument true, minus
                 // leading.
                 if (item.getBounds().shift > 0 && (shapeStyle.fillStyle == 4 || shapeStyle.fillStyle == 2 || shapeStyle.fillStyle == 3)) {
-                    maxDescent = FontUtils.max(FontUtils.max(0.0F, FontUtils.baselineOf(metrics.cjk, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, true) - leading) + spaceBelow, maxDescent);
+                    maxDescent = FontUtils.max(FontUtils.max(0.0F, FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, true) - leading) + spaceBelow, maxDescent);
                 }
             } else {
                 int mask = FontUtils.resolveStyleMask(item, metrics, shapeStyle, document, false);
-                // Ruby items with a ruby count are measured once with western metrics. Items
+                // Ruby items with a ruby count are measured once with cjk metrics. Items
                 // without one are measured twice, with rubyState going 0 to 1 to 2 and back to 0.
                 // The first part is measured with ascentOffset and the second with
                 // extraSpacingValue. The slot blocks below shift above and below by rubyOffset
@@ -225,10 +225,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     FrameEdge edge = (FrameEdge) item;
                     if (edge.getRubyCount() > 0) {
                         float altWidth = edge.getAltWidth();
-                        float rubyAscent = FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike);
+                        float rubyAscent = FontUtils.ascentOf(metrics.cjk, false, charStyle.boxed, charStyle.doubleStrike);
                         edge.setPadding(rubyAscent);
                         maxHeight = FontUtils.max(maxHeight, rubyAscent + spaceAbove + spaceBelow);
-                        float rubyBaselineOffset = FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                        float rubyBaselineOffset = FontUtils.baselineOf(metrics.cjk, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                         edge.setExtraSpacing(rubyBaselineOffset);
                         float above = FontUtils.max(0.0F, rubyBaselineOffset + altWidth);
                         float below = FontUtils.max(0.0F, rubyAscent - rubyBaselineOffset - altWidth);
@@ -262,16 +262,16 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 } else if (kind == 13) {
                     TextRun2 run = (TextRun2) item;
                     TextElement textElement = run.getText();
-                    float runAscent = FontUtils.ascentOf(run.fontMetrics.asianMetrics, false, charStyle.boxed, charStyle.doubleStrike);
+                    float runAscent = FontUtils.ascentOf(run.fontMetrics.roman, false, charStyle.boxed, charStyle.doubleStrike);
                     run.setAscent(runAscent);
                     maxHeight = FontUtils.max(maxHeight, runAscent + spaceAbove + spaceBelow);
                     // The run is shifted by its slot offset minus one point in pixels, plus the
-                    // text element's own offset. The symbol slot is used when mask flag 3 is set,
-                    // otherwise the asian slot. For example, slot offset 4 and element offset 1
+                    // text element's own offset. The fallback slot is used when mask flag 3 is set,
+                    // otherwise the roman slot. For example, slot offset 4 and element offset 1
                     // give 5 minus one point.
-                    float shift = (FontLayoutUtil.testFlagAt(mask, (byte) 3) ? metrics.symbolMetrics.offset : metrics.cjk.offset) - 1.0F * DlgUtility.POINT_TO_PIXEL + textElement.getOffset();
+                    float shift = (FontLayoutUtil.testFlagAt(mask, (byte) 3) ? metrics.fallback.baseline : metrics.roman.baseline) - 1.0F * DlgUtility.POINT_TO_PIXEL + textElement.getOffset();
                     run.setColor(shift);
-                    float runBaseline = FontUtils.baselineOf(run.fontMetrics.asianMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                    float runBaseline = FontUtils.baselineOf(run.fontMetrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                     run.setTrailing(runBaseline);
                     float above = FontUtils.max(0.0F, runBaseline + leading);
                     float below = FontUtils.max(0.0F, runAscent - runBaseline - leading);
@@ -284,22 +284,6 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
 
                 if (FontLayoutUtil.testFlagAt(mask, (byte) 0)) {
-                    float slotAscent = FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike);
-                    itemHeight = FontUtils.max(slotAscent, itemHeight);
-                    float slotBaseline = FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
-                    itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
-                    float above = FontUtils.max(0.0F, slotBaseline + leading);
-                    float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);
-                    if (rubyState > 0) {
-                        above += rubyOffset;
-                        below -= rubyOffset;
-                    }
-
-                    maxAscent = FontUtils.max(above + spaceAbove, maxAscent);
-                    maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
-                }
-
-                if (FontLayoutUtil.testFlagAt(mask, (byte) 1)) {
                     float slotAscent = FontUtils.ascentOf(metrics.cjk, false, charStyle.boxed, charStyle.doubleStrike);
                     itemHeight = FontUtils.max(slotAscent, itemHeight);
                     float slotBaseline = FontUtils.baselineOf(metrics.cjk, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
@@ -315,7 +299,39 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
                 }
 
+                if (FontLayoutUtil.testFlagAt(mask, (byte) 1)) {
+                    float slotAscent = FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike);
+                    itemHeight = FontUtils.max(slotAscent, itemHeight);
+                    float slotBaseline = FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                    itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
+                    float above = FontUtils.max(0.0F, slotBaseline + leading);
+                    float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);
+                    if (rubyState > 0) {
+                        above += rubyOffset;
+                        below -= rubyOffset;
+                    }
+
+                    maxAscent = FontUtils.max(above + spaceAbove, maxAscent);
+                    maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
+                }
+
                 if (FontLayoutUtil.testFlagAt(mask, (byte) 2)) {
+                    float slotAscent = FontUtils.ascentOf(metrics.eudc, false, charStyle.boxed, charStyle.doubleStrike);
+                    itemHeight = FontUtils.max(slotAscent, itemHeight);
+                    float slotBaseline = FontUtils.baselineOf(metrics.eudc, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                    itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
+                    float above = FontUtils.max(0.0F, slotBaseline + leading);
+                    float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);
+                    if (rubyState > 0) {
+                        above += rubyOffset;
+                        below -= rubyOffset;
+                    }
+
+                    maxAscent = FontUtils.max(above + spaceAbove, maxAscent);
+                    maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
+                }
+
+                if (FontLayoutUtil.testFlagAt(mask, (byte) 3)) {
                     float slotAscent = FontUtils.ascentOf(metrics.fallback, false, charStyle.boxed, charStyle.doubleStrike);
                     itemHeight = FontUtils.max(slotAscent, itemHeight);
                     float slotBaseline = FontUtils.baselineOf(metrics.fallback, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
@@ -331,26 +347,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
                 }
 
-                if (FontLayoutUtil.testFlagAt(mask, (byte) 3)) {
-                    float slotAscent = FontUtils.ascentOf(metrics.symbolMetrics, false, charStyle.boxed, charStyle.doubleStrike);
-                    itemHeight = FontUtils.max(slotAscent, itemHeight);
-                    float slotBaseline = FontUtils.baselineOf(metrics.symbolMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
-                    itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
-                    float above = FontUtils.max(0.0F, slotBaseline + leading);
-                    float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);
-                    if (rubyState > 0) {
-                        above += rubyOffset;
-                        below -= rubyOffset;
-                    }
-
-                    maxAscent = FontUtils.max(above + spaceAbove, maxAscent);
-                    maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
-                }
-
                 if (FontLayoutUtil.testFlagAt(mask, (byte) 4)) {
-                    float slotAscent = FontUtils.ascentOf(metrics.extraMetrics, false, charStyle.boxed, charStyle.doubleStrike);
+                    float slotAscent = FontUtils.ascentOf(metrics.extended, false, charStyle.boxed, charStyle.doubleStrike);
                     itemHeight = FontUtils.max(slotAscent, itemHeight);
-                    float slotBaseline = FontUtils.baselineOf(metrics.extraMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                    float slotBaseline = FontUtils.baselineOf(metrics.extended, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                     itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
                     float above = FontUtils.max(0.0F, slotBaseline + leading);
                     float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);
