@@ -20,7 +20,7 @@ import emo.system.MessageBox;
 
 import app.layout.CalcFactory;
 import g.a5.calc.FormulaCopyHelper;
-import g.a5.undo.RangeEdit;
+import app.task.CellRangeUndo;
 import app.settings.DocumentSettings;
 import sheet.edit.CompoundEdit;
 import app.chart.data.ChartObject;
@@ -592,14 +592,14 @@ public class AutoFillCommand extends FillTaskBase {
             if (currentEdit != null) {
                 if (this.byRow) {
                     if (this.reverse) {
-                        currentEdit.addEdit(new RangeEdit(view.getSheet(this.sheetIndex), c1, r1, c2 - fillCount, r2));
+                        currentEdit.addEdit(new CellRangeUndo(view.getSheet(this.sheetIndex), c1, r1, c2 - fillCount, r2));
                     } else {
-                        currentEdit.addEdit(new RangeEdit(view.getSheet(this.sheetIndex), c1 + fillCount, r1, c2, r2));
+                        currentEdit.addEdit(new CellRangeUndo(view.getSheet(this.sheetIndex), c1 + fillCount, r1, c2, r2));
                     }
                 } else if (this.reverse) {
-                    currentEdit.addEdit(new RangeEdit(view.getSheet(this.sheetIndex), r1, c1, r2, c2 - fillCount));
+                    currentEdit.addEdit(new CellRangeUndo(view.getSheet(this.sheetIndex), r1, c1, r2, c2 - fillCount));
                 } else {
-                    currentEdit.addEdit(new RangeEdit(view.getSheet(this.sheetIndex), r1, c1 + fillCount, r2, c2));
+                    currentEdit.addEdit(new CellRangeUndo(view.getSheet(this.sheetIndex), r1, c1 + fillCount, r2, c2));
                 }
             }
 

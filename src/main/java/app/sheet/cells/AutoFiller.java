@@ -30,7 +30,7 @@ import emo.interfaces.spreadsheet.SheetComponent;
 import app.value.DecimalValue;
 import app.value.LongValue;
 import office.sheetcore.region.RegionFinder;
-import office.sheetcore.undo.RangeEdit;
+import app.task.CellRangeUndo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -508,13 +508,13 @@ public class AutoFiller extends BaseFiller {
                             }
                         }
                     }
-                    // The undo data must be captured before any cell changes. RangeEdit snapshots
+                    // The undo data must be captured before any cell changes. CellRangeUndo snapshots
                     // the whole region, and AutoFillUndoEdit keeps the option tag state for undo.
                     if (!this.adjustMode) {
                         if (edit == null) {
                             edit = new CompoundEdit();
                         }
-                        edit.addEdit(new RangeEdit(this.sheet, range.getStartRow(), range.getStartColumn(),
+                        edit.addEdit(new CellRangeUndo(this.sheet, range.getStartRow(), range.getStartColumn(),
                                 range.getEndRow(), range.getEndColumn()));
                         IFillOptionTag tag = this.sheet.getBook().getFillOptionTag();
                         edit.addEdit(new AutoFillUndoEdit(this, tag));

@@ -844,7 +844,7 @@ public class DoorStateCache {
     }
     else {
       MessageBox.showMessage(key2, "[".concat(_view.getDocument().getFileName()).concat("]")
-          .concat(_view.getCellName(index)).concat(":"), "");
+          .concat(_view.getSheetByIndex(index).getName()).concat(":"), "");
     }
   }
 

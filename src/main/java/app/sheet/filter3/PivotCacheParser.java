@@ -3,7 +3,6 @@ package app.sheet.filter3;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
 import emo.doors.DoorData;
-import emo.doors.TableRange;
 import emo.uof.handlers.NameUtils;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -182,7 +181,7 @@ public class PivotCacheParser {
 									&& staCol == -1 && endCol == -1) {
 								// Defined Name saves in these sheet
 								Vector vec = workbook.getSheets();
-								TableRange nameRange = null;
+								CellRange nameRange = null;
 								int totleNum = vec.size();
 								for (int n = 0; n < totleNum; n++) {
 									SheetContent sheetContent = (SheetContent) vec
@@ -200,7 +199,7 @@ public class PivotCacheParser {
 												String carpName = (String) namedata[0];
 												if (refName
 														.equalsIgnoreCase(carpName)) {
-													nameRange = (TableRange) namedata[1];
+													nameRange = (CellRange) namedata[1];
 													staSheetInx = nameRange.getStartRow();
 													staCol = nameRange.getStartCol();
 													endSheetInx = nameRange.getEndRow();
@@ -814,7 +813,7 @@ public class PivotCacheParser {
 		KXmlParser tableParser  = new KXmlParser();
  		tableParser.setInput(fileInputStream,"UTF-8");		
 		long PivotTableOption = 0L;
-		TableRange[] cellrange = null;
+		CellRange[] cellrange = null;
 		
 		Hashtable mapfilter = null;
 		IntList idspageField = new IntList();
@@ -863,7 +862,7 @@ public class PivotCacheParser {
 				} else if(tableParser.equalsName("pivotTableDefinition")&&tableParser.getDepth()==4){
 					fOnShow  = NumberParser.parseInt(tableParser.getAttributeValue("hideValuesRow"),0)==1?0:1;
 				} else if(tableParser.equalsName("location")){
-					cellrange = new TableRange[5];
+					cellrange = new CellRange[5];
 					readLocation(tableParser,cellrange);
 				} else if(tableParser.equalsName("pivotFields")){
 					if(cellrange==null){
@@ -1688,7 +1687,7 @@ public class PivotCacheParser {
 	 * @param cacheParser
 	 * @param cacprange
 	 */
-	private void readLocation(KXmlParser cacheParser,TableRange[] cacprange){
+	private void readLocation(KXmlParser cacheParser,CellRange[] cacprange){
 		int rowP = 0;
 		int rowPa = 0;
 		int colA = 0;
@@ -1702,7 +1701,7 @@ public class PivotCacheParser {
 			 colB = yrf.endColumn;					
 		}
 		for(int i=0;i<5;i++){
-			cacprange[i] = new TableRange();
+			cacprange[i] = new CellRange();
 		}
 		// TableRange[4] ---- table position
 		cacprange[4].setStartRow(rowP);

@@ -28,7 +28,7 @@ import app.layout.page.ObjectStyle;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.layout.page.TextStyle;
-import doc.table.props.CharacterRun;
+import app.doc.table.api.CharacterRun;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
@@ -796,7 +796,7 @@ public class StyleUtil {
       // The change is recorded in a compound edit so that undo restores the previous default table
       // style.
       doc.beginEdit(compoundEdit);
-      int value = characterRunProperty.getStyleIndex();
+      int value = characterRunProperty.getStyleId();
       compoundEdit.addEdit(new SetValueAction(doc, doc.getDefaultTableStyle(), value));
       doc.setDefaultTableStyle(value);
       doc.fireUndoableEditUpdate(compoundEdit, "\u8bbe\u7f6e\u9ed8\u8ba4\u503c");
@@ -823,7 +823,7 @@ public class StyleUtil {
       // The current style array is cloned so only the style index in slot 0 changes and the rest
       // of the options stay as they were.
       int[] attr = (int[]) shapeProp.getObjectStyle().getBorderStyleRaw().clone();
-      attr[0] = characterRunProperty.getStyleIndex();
+      attr[0] = characterRunProperty.getStyleId();
       applyShapeStyle(shape, shapeProp, attr, fillInherit);
       RangeEditor.removeShape(shape, shapeProp.getDocument(), true, true);
       textEditor.endEdit("\u8868\u683c\u6837\u5f0f");
