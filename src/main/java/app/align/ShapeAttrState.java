@@ -1177,10 +1177,10 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginLeft = DlgUtility.toDisplayUnit(CellAttributes.getMarginLeft(document,
+			marginLeft = DlgUtility.toDisplayUnit(CellAttributes.getLeft(document,
 					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginLeft(document,
+				current = DlgUtility.toDisplayUnit(CellAttributes.getLeft(document,
 						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginLeft) > 0.2f) {
 					marginLeft = -1;
@@ -1206,10 +1206,10 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginTop = DlgUtility.toDisplayUnit(CellAttributes.getMarginTop(document,
+			marginTop = DlgUtility.toDisplayUnit(CellAttributes.getTop(document,
 					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginTop(document,
+				current = DlgUtility.toDisplayUnit(CellAttributes.getTop(document,
 						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginTop) > 0.2f) {
 					marginTop = -1;
@@ -1235,10 +1235,10 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginRight = DlgUtility.toDisplayUnit(CellAttributes.getMarginRight(document,
+			marginRight = DlgUtility.toDisplayUnit(CellAttributes.getRight(document,
 					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginRight(document,
+				current = DlgUtility.toDisplayUnit(CellAttributes.getRight(document,
 						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginRight) > 0.2f) {
 					marginRight = -1;
@@ -1264,10 +1264,10 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginBottom = DlgUtility.toDisplayUnit(CellAttributes.getMarginBottom(document,
+			marginBottom = DlgUtility.toDisplayUnit(CellAttributes.getBottom(document,
 					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginBottom(document,
+				current = DlgUtility.toDisplayUnit(CellAttributes.getBottom(document,
 						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginBottom) > 0.2f) {
 					marginBottom = -1;
@@ -1414,7 +1414,7 @@ public class ShapeAttrState {
 
 		int posibilityNumber = 0;
 		for (int i = 0; i < count; i++) {
-			if (CellAttributes.isWordWrap(
+			if (CellAttributes.isEnabled(
 					document, objs[i].getTextAttRow(), objs[i].getTextAttLib())) {
 				posibilityNumber++;
 			}
@@ -2295,7 +2295,7 @@ public class ShapeAttrState {
 			heights[idx] = CellAttributes.isAutoFitHeight(document, flatObjs[idx].getTextAttRow(),
 					flatObjs[idx].getTextAttLib())
 					? flatObjs[idx].getHeightBeforeFit() : flatObjs[idx].getHeight();
-			widths[idx] = CellAttributes.isWordWrap(document, flatObjs[idx].getTextAttRow(),
+			widths[idx] = CellAttributes.isEnabled(document, flatObjs[idx].getTextAttRow(),
 					flatObjs[idx].getTextAttLib())
 					? flatObjs[idx].getWidth() : flatObjs[idx].getWidthFit();
 		}

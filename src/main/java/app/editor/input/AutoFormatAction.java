@@ -4078,12 +4078,12 @@ public class AutoFormatAction
 					// names. Both are used only when the view is in edit mode 1 and the selection
 					// is not a group. Otherwise they stay 0, and the offsets collapse to the bare
 					// shape position.
-					textR = CellAttributes.getLeftMargin(
+					textR = CellAttributes.getLeft(
 							iobj
 									.getShareAttLib(), iobj
 									.getTextAttRow(), iobj
 									.getTextAttLib());
-					textD = CellAttributes.getTopMargin(
+					textD = CellAttributes.getTop(
 							iobj
 									.getShareAttLib(), iobj
 									.getTextAttRow(), iobj
