@@ -33,7 +33,6 @@ import app.dialog.numbering.BorderApplier;
 import app.dialog.numbering.BorderDialogHelper;
 import app.pagetext.PageNavigator;
 import app.bridge.DocumentActions;
-import app.doc.format.select.SelectionResolver;
 import app.doc.format.shape.FormatUtil;
 import app.editor.input.DocumentPane;
 import g.a9.view.DocumentPanel;
@@ -68,6 +67,7 @@ import app.text.layout3.PageLayoutView;
 import app.text.layout3.TextEditKit;
 import app.text.layout3.TextFrame;
 import app.text.attrs.FontAttributes;
+import app.text.layout.service.TextService;
 import app.protect.edit.Edits;
 import app.shape.edit.ShapeController;
 
@@ -80,9 +80,10 @@ import java.util.List;
 
 /**
  * Routes editor callbacks to the helper classes that implement them; most methods pass their
- * arguments straight through.
+ * arguments straight through. It is also the text service that EditorHelper.getTextService()
+ * hands the other parts.
  */
-public class ShapeEditBridge implements EditorCallbacks {
+public class ShapeEditBridge implements EditorCallbacks, TextService {
     @Override
     public void syncMergeSheets(Document2 mainDoc, Document2 subDoc, int[] link, int[] file) {
         MailMergeController.syncMergeSheets(mainDoc, subDoc, link, file);
@@ -226,7 +227,7 @@ public class ShapeEditBridge implements EditorCallbacks {
 
     @Override
     public FontAttributes getFontAttributes(TextEditor editor, long pos) {
-        return DocumentActions.getFontAttributes(editor, pos);
+        return DocumentActions.getCharStyle(editor, pos);
     }
 
     @Override
@@ -363,7 +364,7 @@ public class ShapeEditBridge implements EditorCallbacks {
 
     @Override
     public long resolveSelectionTarget(TextEditor editor, long pos) {
-        return SelectionResolver.resolveSelectionTarget(editor, pos);
+        return app.border.BorderUtil.resolveSelectionTarget(editor, pos);
     }
 
     /**
@@ -519,7 +520,7 @@ public class ShapeEditBridge implements EditorCallbacks {
 
     @Override
     public long computePosition(TextEditor editor, float x, float y, int index) {
-        return LayoutUtils.computePosition(editor, x, y, index);
+        return LayoutUtils.getOffsetAtIn(editor, x, y, index);
     }
 
     @Override
@@ -614,5 +615,91 @@ public class ShapeEditBridge implements EditorCallbacks {
                 ((DocumentPanel) handler).setPreviewTarget(mode);
             }
         }
+    }
+
+    // ---- TextService: each member does the job of the routine named in it ----
+
+    @Override
+    public void setStyle(TextEditor editor, long offset, int length, FontAttributes attrs, boolean restore) {
+        DocumentActions.applyFontAttributes(editor, offset, length, attrs, restore);
+    }
+
+    @Override
+    public FontAttributes getStyle(TextEditor editor, long offset) {
+        return DocumentActions.getCharStyle(editor, offset);
+    }
+
+    @Override
+    public LayoutNode locateOffset(TextEditor editor, long offset, boolean leading) {
+        return LayoutUtils.findLeafAt2(editor, offset, leading);
+    }
+
+    @Override
+    public long adjustOffset(DocumentModel doc, long offset) {
+        return ShapeLayoutUtil.findNearestPosition(doc, offset);
+    }
+
+    @Override
+    public ISolidObject resolveLinkedObject(ISolidObject object) {
+        return SolidLinkUtils.findLinkHead(object);
+    }
+
+    @Override
+    public ISolidObject findRoot(ISolidObject object) {
+        return SolidLinkUtils.findLinkHead(object);
+    }
+
+    @Override
+    public void setUpdating(boolean updating) {
+        PasteLinkUtil.setEnabled(updating);
+    }
+
+    @Override
+    public void flush() {
+        PasteLinkUtil.releaseViews();
+    }
+
+    @Override
+    public void updateCaretInfo(TextEditor editor) {
+        DocumentViewUtils.moveCursorToCurrent(editor);
+    }
+
+    @Override
+    public LayoutNode getTextBlock(LayoutNode pageRoot, int index) {
+        return ((PageLayoutView) pageRoot).getItemAsPage(index);
+    }
+
+    @Override
+    public LayoutNode getTextBox(LayoutNode page, int index) {
+        return ((PageLayoutView) page).getItemAsPage(index);
+    }
+
+    @Override
+    public void drawNode(LayoutNode node, FontConfig fonts, LayoutParams params, float x, float y, float scale,
+            PrintSettings settings) {
+        ((CellBorder) node).printPage(fonts, params, x, y, scale, settings);
+    }
+
+    @Override
+    public long viewToModel(TextEditor editor, float x, float y, int layoutKind) {
+        return LayoutUtils.getOffsetAtIn(editor, x, y, layoutKind);
+    }
+
+    @Override
+    public Rectangle getBoundsAt(float x, float y, Rectangle rect, TextEditor editor) {
+        return LayoutUtils.getScaledBounds(x, y, rect, editor, 1.0F);
+    }
+
+    @Override
+    public long toDocumentOffset(TextEditor editor, long offset) {
+        return resolveSelectionTarget(editor, offset);
+    }
+
+    /**
+     * Plugin slot 17 of the editor's model must hold a CrossRefHandler, as for insertForSelection.
+     */
+    @Override
+    public void applyToTargets(TextEditor editor, ISolidObject[] objects) {
+        ((CrossRefHandler) editor.getDocument().getHandler(17)).insertForSelection(editor, objects);
     }
 }

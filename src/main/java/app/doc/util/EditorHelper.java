@@ -7,9 +7,11 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.TipPanel;
+import app.doc.layout.ShapeEditBridge;
 import app.jalsalio.JalsaLioData;
 import app.style2.CellLookup;
 import app.style2.WpDocument;
+import app.text.layout.service.TextService;
 import app.api.editing.core.SheetContext;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -76,6 +78,7 @@ public class EditorHelper {
     private static int indentOffset;
     private static float scale = defaultRatio;
     private static TipPanel tipPanel;
+    private static TextService textService;
 
     protected EditorHelper() {
     }
@@ -754,5 +757,13 @@ public class EditorHelper {
     }
     public static ZoomService getBorderService() {
         return ZoomService.getShared();
+    }
+
+    /** The text part's routines for the other parts: one facade, made on first use. */
+    public static synchronized TextService getTextService() {
+        if (textService == null) {
+            textService = new ShapeEditBridge();
+        }
+        return textService;
     }
 }
