@@ -2490,7 +2490,7 @@ public class ShapeClipHelper
 					height = dim.height - 60;
 					width = height * ratio;
 				}
-				double zoom = dst.getViewport().getZoom() / 100.0;
+				double zoom = dst.getViewport().getCurrentZoom() / 100.0;
 				object.setBounds((float) x, (float) y, (float) (width * zoom), (float) (height * zoom));
 			} else if (content instanceof ChartRef)
 			{

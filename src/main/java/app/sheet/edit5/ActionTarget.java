@@ -1392,7 +1392,7 @@ public final class ActionTarget extends FormatController {
             changeEvent = document.createAttrChange(document, 0L, document.getParagraphLength(0L), 4, 0);
         } else if (document.getDocType() == 11) {
             app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(document);
-            SplitPane splitPane = slideDocument.getViewport().getSplitPane();
+            SplitPane splitPane = slideDocument.getViewport().getNormalPanel();
             if (splitPane != null && splitPane.getSavedRatio() != 1.0) {
                 SpanRef lastSpan = slideDocument.getMainDocument().getLastSpan();
                 changeEvent = document.createAttrChange(document, lastSpan.getStartOffset(document), lastSpan.getLength(document), 4, 0);

@@ -1191,14 +1191,14 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         if (appContext.ay && appContext.Y == 2) {
                             CaretState caret = editor.getCaret();
                             int offsetY = caret != null ? caret.getCaretHeight() * 3 / 4 * -1 : 10;
-                            ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).p(209, null).show(me, 5, offsetY);
+                            ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).getInstantBar(209, null).show(me, 5, offsetY);
                         }
                         break skipPopup;
                     case 25:
                         if (appContext.ay && appContext.Y == 2) {
                             CaretState caret = editor.getCaret();
                             int offsetY = caret != null ? caret.getCaretHeight() * 3 / 4 * -1 : 10;
-                            ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).p(209, null).show(me, 5, offsetY);
+                            ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).getInstantBar(209, null).show(me, 5, offsetY);
                         }
                         break skipPopup;
                     case 26:
@@ -1955,7 +1955,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 if (appContext.ay && appContext.Y == 2) {
                     CaretState caret = editor.getCaret();
                     int offsetY = caret != null ? caret.getCaretHeight() * 3 / 4 * -1 : 10;
-                    ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).p(209, null).show(me, 5, offsetY);
+                    ((SlideEditorPanel) ShapeUtil.at(editor.getDocument()).ag()).getInstantBar(209, null).show(me, 5, offsetY);
                 }
             }
             // Without Shift, sets the tool's post-release mode from the action: 1 for type 25, 4
