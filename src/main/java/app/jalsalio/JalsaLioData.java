@@ -34,6 +34,16 @@ public interface JalsaLioData extends SolidContentInterface {
 	void setObjectType(int objectType);
 	void setContent(RowSpanElement content, LayoutNode node);
 	LayoutNode currentLayout();
+	/**
+	 * Builds the layout of the text anew and keeps it as the current layout; the getters that
+	 * build it lazily on first access pass true.
+	 */
+	LayoutNode createLayout(boolean inited);
+	/**
+	 * The layout of the text: TextFrameObject builds it on first access, TextContent gives the
+	 * one it holds.
+	 */
+	LayoutNode getLayout();
 	RowSpanElement getContent();
 	RowSpanElement peekContent();
 	void dispose();

@@ -34,6 +34,8 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 	private int state = 0;
 	private int order;
 	private String labelPrefix;
+	private int sheetId;
+	private int nameIndex;
 
 	/*
 	 * Transient fields
@@ -44,6 +46,7 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 	private transient boolean highlighted;
 	private transient String label;
 	private transient boolean expanded = false;
+	private transient boolean hasChildren;
 
 	public Comment2() {
 	}
@@ -132,6 +135,53 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 
 	public void setLinkIndex(int linkIndex) {
 		this.linkIndex = linkIndex;
+	}
+
+	/**
+	 * The serial of the comment this one replies to, -1 for a top-level comment: the link index
+	 * that the slide reader sets from a reply's parent comment.
+	 */
+	public int getParentId() {
+		return linkIndex;
+	}
+
+	public int getParentIndex() {
+		return linkIndex;
+	}
+
+	public void setParentId(int parentId) {
+		this.linkIndex = parentId;
+	}
+
+	/** Id of the sheet (slide) the comment is placed on. */
+	public int getSheetId() {
+		return sheetId;
+	}
+
+	public void setSheetId(int sheetId) {
+		this.sheetId = sheetId;
+	}
+
+	/** Number of the comment among the comments of its author's name. */
+	public int getNameIndex() {
+		return nameIndex;
+	}
+
+	public void setNameIndex(int nameIndex) {
+		this.nameIndex = nameIndex;
+	}
+
+	/** Whether replies follow this top-level comment in its sheet's group. */
+	public boolean hasChildren() {
+		return hasChildren;
+	}
+
+	public void setHasChildren(boolean hasChildren) {
+		this.hasChildren = hasChildren;
+	}
+
+	public void clearChildren() {
+		hasChildren = false;
 	}
 	
 	public int getState() {

@@ -34,7 +34,7 @@ public class ClipboardHelper {
    public static void applyPasteStyle(DocumentModel model, JalsaLioData jalsaLio, int baseLevel, boolean resetOnly, ArrayList levels) {
       app.view.kit.text.DocumentModel document = jalsaLio.getView().getDocument();
       CellFormat format = document.getFormat();
-      RowSpanElement span = jalsaLio.getSpan();
+      RowSpanElement span = jalsaLio.getContent();
       long start = span.getStartPosition(document);
       long end = span.getEndPosition(document);
       // resetOnly sets each paragraph's level to baseLevel and adds the -10 and -325 attributes
