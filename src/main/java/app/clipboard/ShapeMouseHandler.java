@@ -116,7 +116,6 @@ import app.shape.connector.ConnectorBase;
 import app.shape.connector.ShapeTextAccess;
 import emo.interfaces.graphics.ISolidContentEvent;
 import emo.system.DndManager;
-import app.doc.util.EditWord;
 import app.shape.edit.DataSwapEdit;
 import app.shape.GroupShape;
 import app.border2.TableHelper;
@@ -3971,7 +3970,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             CompoundEdit edit = new BarcodeEditCommand(mediator, mediator.getSelectedObjects(), null);
             mediator.deSelectAll(false);
 
-            EditWord editWord = mediator.getWord();
+            TextEditor editWord = mediator.getWord();
             long start = editWord.getSelectionStart();
             long end = editWord.getSelectionEnd();
 
@@ -4069,7 +4068,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         } else {
             m_undo.addEdit(BarcodeUtils.buildInsertCommand(mediator, oa, owner));
             if (appContext.getMode() == 1 && mediator instanceof app.barcode.ShapeEditor) {
-                EditWord editWord = mediator.getWord();
+                TextEditor editWord = mediator.getWord();
                 if (editWord.getSelectionStart() < 1152921504606846976L) {
                     final CaretState caret = editWord.getCaret();
                     caret.setMode(2);

@@ -314,13 +314,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 		// Built lazily on first access, with inited set so the shape is refreshed.
 		if(textLayout == null)
-			textLayout = createTextLayout(true);
+			textLayout = createLayout(true);
 
 		return textLayout;
 	}
 
 	@Override
-	public TextFrame createTextLayout(boolean inited) {
+	public TextFrame createLayout(boolean inited) {
 		TextEditor frame = getLayer();
 		final DocumentModel doc = findTextHolder();
 		doc.getEditor();
@@ -574,7 +574,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	public void removeTextObject(){
 
-		// Removes the registration that createTextLayout adds for text frames; this happens before
+		// Removes the registration that createLayout adds for text frames; this happens before
 		// the layout is detached.
 		if(isTextFrame()) {
 			final TextEditor frame = getLayer();
@@ -2305,7 +2305,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             this.contentRef = this.getOrCreateModel();
             if(this.textLayout == null) {
                 refresh = true;
-                this.textLayout = this.createTextLayout(false);
+                this.textLayout = this.createLayout(false);
             }
 
             if(scaleChanged) {
@@ -2695,7 +2695,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             // before it is measured.
             contentRef = getOrCreateModel();
             if (textLayout == null) {
-                textLayout = createTextLayout(false);
+                textLayout = createLayout(false);
             }
 
             if (objectType == 19) {
@@ -2792,7 +2792,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     textLayout = getTextLayout();
 
                 }else {
-                    textLayout = createTextLayout(false);
+                    textLayout = createLayout(false);
 
                 }
             } else {
@@ -3322,7 +3322,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         ((FormatController) edit.getController()).setHyperlink(edit, beginPos, endPos, text, hyperlink != null, hyperlink);
 
         if (textLayout == null) {
-            textLayout = createTextLayout(false);
+            textLayout = createLayout(false);
         }
         if (doc != textLayout.getHost() && !isReadOnly()
                 && edit.getContext().getEditState().mode == 0) {
@@ -3932,7 +3932,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
         int type = getVerticalAlign();
         if (!isEditing() && textLayout == null) {
-            textLayout = createTextLayout(false);
+            textLayout = createLayout(false);
         }
         if (textLayout != null) {
             boolean jalsaLio = solidObject != null && solidObject.isJalsaLio();
@@ -3978,7 +3978,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         int type = getVerticalAlign();
         this.align = (byte) align;
         if (!isEditing() && textLayout == null) {
-            textLayout = createTextLayout(false);
+            textLayout = createLayout(false);
         }
         int applicationType = -1;
         if (solidObject != null) {
@@ -4048,7 +4048,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         int displayMode = -1;
         this.align = (byte) rotation;
         if (!this.isEditing() && this.textLayout == null) {
-            this.textLayout = this.createTextLayout(false);
+            this.textLayout = this.createLayout(false);
         }
 
         AppContext2 context2 = null;
@@ -5840,7 +5840,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 			needReset = true;
 
-			textLayout = createTextLayout(false);
+			textLayout = createLayout(false);
 						
 		} else {
 			CellBounds boundsInfo = dview.getEditorUI().getCellBounds();

@@ -3026,7 +3026,7 @@ public class TextFormatUtils
         if (panel == null) {
             return;
         }
-        final int mode = ((SlideEditorPanel)panel).aA();
+        final int mode = ((SlideEditorPanel)panel).getViewMode();
         if (lastIndex > firstIndex && lastIndex < paragraphCount) {
             final DoorData doors = documentModel.av();
             boolean shiftByOne = true;
