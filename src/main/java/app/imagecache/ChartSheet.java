@@ -548,7 +548,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         contentRef = getOrCreateModel();
         if (textLayout == null) {
             rebuild = true;
-            textLayout = createTextLayout(false);
+            textLayout = createLayout(false);
         }
         if (resized) {
             applyFontScale(userScale, layer);

@@ -14,6 +14,8 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.geom.GeneralPath;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
@@ -26,7 +28,7 @@ import javax.swing.Timer;
  * timer. The static fields hold the state of the animation frame being drawn, which the effects
  * set and the painting reads.
  */
-public class PageRenderer {
+public class PageRenderer implements ActionListener {
 
     // ── the frame of the animation being drawn ──
 
@@ -101,8 +103,6 @@ public class PageRenderer {
     private boolean highlighting;
     private boolean hovering;
     private int zOrder;
-    private float offsetX;
-    private float offsetY;
     private Color penColor;
     private Component owner;
     private Component window;
@@ -684,12 +684,16 @@ public class PageRenderer {
                 Math.min(d.height, Math.max(0, layout.y + layout.height - y)));
     }
 
-    public float getOffsetX() {
-        return offsetX;
+    /**
+     * Where the slide stands in the show window, left and top: the place setBoundsAndScale gave
+     * the surface, at which the slide's image is drawn (0 while the slide fills the window).
+     */
+    public int getOffsetX() {
+        return layout.x;
     }
 
-    public float getOffsetY() {
-        return offsetY;
+    public int getOffsetY() {
+        return layout.y;
     }
 
     public float getScaleX() {
@@ -842,6 +846,19 @@ public class PageRenderer {
 
     public boolean isWaitLimit() {
         return waitLimit;
+    }
+
+    /**
+     * The slide's timer went off (SlideshowControllerImpl makes it with this renderer as its
+     * listener): while the show plays, it goes on by itself to the next step or slide.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (playState != PLAYING) {
+            return;
+        }
+        lastTickTime = System.currentTimeMillis();
+        advance();
     }
 
     /** The milliseconds left before the show goes on by itself, 0 without a timer. */

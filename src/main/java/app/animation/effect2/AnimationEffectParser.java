@@ -1192,10 +1192,10 @@ public class AnimationEffectParser extends ContentLoader
             // A null model writes the document-wide setup. Only that target receives the
             // title-slide flag.
             if (model == null) {
-                this.pageSetup.setShowDateTime(f5);
+                this.pageSetup.setPrintable(f5);
                 this.pageSetup.setShowFooter(b2);
                 this.pageSetup.setAutoUpdateDateTime(flag3);
-                this.pageSetup.setShowSlideNumber(flag4);
+                this.pageSetup.setGrouped(flag4);
                 this.pageSetup.setAutoFit(ck);
                 if (f5) {
                     if (flag3) {
@@ -1600,7 +1600,7 @@ public class AnimationEffectParser extends ContentLoader
                                 // the show-order lookup.
                                 hashMap.put(attributeValue2, n);
                             }
-                            this.docProps.putItem(81, n++, item);
+                            this.docProps.insertItem(81, n++, item);
                         }
                         else {
                             // A non-custom sequence is kept only when its text splits into exactly
@@ -1620,7 +1620,7 @@ public class AnimationEffectParser extends ContentLoader
                             // 1. A match with a custom sequence gives type 2 with that sequence's
                             // index. Any other value leaves the settings unchanged.
                             if (text.equals(attributeValue)) {
-                                this.pageSetup.setShowOrderType(1);
+                                this.pageSetup.setFillType(1);
                             }
                             else {
                                 // The show-order element can resolve only custom sequences read
@@ -1630,8 +1630,8 @@ public class AnimationEffectParser extends ContentLoader
                                 if (n2 == null) {
                                     continue;
                                 }
-                                this.pageSetup.setShowOrderType(2);
-                                this.pageSetup.setCustomShowIndex(n2);
+                                this.pageSetup.setFillType(2);
+                                this.pageSetup.setShadowIndex(n2);
                             }
                         }
                     }
@@ -1640,28 +1640,28 @@ public class AnimationEffectParser extends ContentLoader
                         // When the element is present, any text other than "true" turns the option
                         // off. When it is absent, the current value stays.
                         if ("true".equalsIgnoreCase(text2)) {
-                            this.pageSetup.setLoopShow(true);
+                            this.pageSetup.setUnderline(true);
                         }
                         else {
-                            this.pageSetup.setLoopShow(false);
+                            this.pageSetup.setUnderline(false);
                         }
                     }
                     else if ("\u662f\u5426\u624b\u52a8\u65b9\u5f0f_B65C".equalsIgnoreCase(name)) {
                         final String text3 = element2.getText();
                         if ("true".equalsIgnoreCase(text3)) {
-                            this.pageSetup.setManualAdvance(true);
+                            this.pageSetup.setGlow(true);
                         }
                         else {
-                            this.pageSetup.setManualAdvance(false);
+                            this.pageSetup.setGlow(false);
                         }
                     }
                     else if ("\u662f\u5426\u653e\u6620\u52a8\u753b_B65E".equalsIgnoreCase(name)) {
                         final String text4 = element2.getText();
                         if ("true".equalsIgnoreCase(text4)) {
-                            this.pageSetup.setShowWithAnimation(true);
+                            this.pageSetup.setOutline(true);
                         }
                         else {
-                            this.pageSetup.setShowWithAnimation(false);
+                            this.pageSetup.setOutline(false);
                         }
                     }
                     else if ("\u662f\u5426\u524d\u7aef\u663e\u793a_B65F".equalsIgnoreCase(name)) {
@@ -1669,7 +1669,7 @@ public class AnimationEffectParser extends ContentLoader
                         // This can only switch front display on. Any other flag value leaves it as
                         // it is.
                         if (flag == 1) {
-                            this.pageSetup.setFrontDisplay(1);
+                            this.pageSetup.setDirection(1);
                         }
                     }
                     else if ("\u7ed8\u56fe\u7b14\u989c\u8272_B661".equalsIgnoreCase(name)) {
@@ -1678,10 +1678,10 @@ public class AnimationEffectParser extends ContentLoader
                             continue;
                         }
                         final Color color = NameUtils.parseColor(text5);
-                        this.pageSetup.setPenColor(color);
+                        this.pageSetup.setFillColor(color);
                         // The index is cleared so that the explicit colour just set takes
                         // precedence.
-                        this.pageSetup.setPenColorIndex(-1);
+                        this.pageSetup.setFillColorIndex(-1);
                     }
                     else {
                         // Child elements with any other name are ignored.
@@ -1690,10 +1690,10 @@ public class AnimationEffectParser extends ContentLoader
                         }
                         final String text6 = element2.getText();
                         if ("true".equalsIgnoreCase(text6)) {
-                            this.pageSetup.setUseNarration(true);
+                            this.pageSetup.setShadow(true);
                         }
                         else {
-                            this.pageSetup.setUseNarration(false);
+                            this.pageSetup.setShadow(false);
                         }
                     }
                 }
@@ -1709,10 +1709,10 @@ public class AnimationEffectParser extends ContentLoader
             final String text = element.getText();
             // Any other text, including a missing value, selects 0.
             if (UofConstants.frontDisplayValues[1].equalsIgnoreCase(text)) {
-                this.pageSetup.setFrontDisplay(1);
+                this.pageSetup.setDirection(1);
             }
             else {
-                this.pageSetup.setFrontDisplay(0);
+                this.pageSetup.setDirection(0);
             }
         }
         catch (Exception ex) {
@@ -2702,7 +2702,7 @@ public class AnimationEffectParser extends ContentLoader
 			if(shape != null){
 				TextContent tb = (TextContent)shape.getDataByPointer();
 				if(tb != null){
-					slide.setNotes(tb.getOrCreateModel());
+					slide.setEditObjectRef(tb.getOrCreateModel());
 				}
 			}
 			

@@ -468,7 +468,7 @@ public class PresentationExporter extends UofBaseExporter {
 
         // With a notes shape collection, its shapes and background are exported. Without one, a
         // notes element is synthesized only when needsRefresh holds.
-        ShapeCollection sc = presentation.getShapeCollection(pos);
+        ShapeCollection sc = presentation.getObjectAtIndex(pos);
         if (sc != null) {
             styleContext = sc.getStyleRef();
             ISolidObject object = FormatUtils.findFirstObjectOfType(sc, 12, false);
@@ -629,7 +629,7 @@ public class PresentationExporter extends UofBaseExporter {
     private void writeMasters(Element parent) {
         Element masterSet = parent.addElement(new QName("\u6bcd\u7248\u96c6_6C0C", slideNs));
 
-        int c = presentation.getKeyCount();
+        int c = presentation.getObjectCount();
         int ids[] = presentation.getObjectIds();
         PresentationSlide[] slides = presentation.getSlides();
         for (int i = 0; i < c; i++) {
@@ -857,7 +857,7 @@ public class PresentationExporter extends UofBaseExporter {
         if (sm.getTransition() > 0) {
             writeTransitionEffect(sm, transition);
         }
-        int speed = sm.getTransitionSpeed();
+        int speed = sm.getBrightLevel();
         int customTime = sm.getTransitionDuration();
         // 自定义时长换算为速度档
         if (customTime > 0) {
@@ -889,7 +889,7 @@ public class PresentationExporter extends UofBaseExporter {
         // The click flag is always written. The time interval is written only when advancing after
         // a time is enabled.
         advanceElement.addElement(new QName("\u5355\u51fb\u9f20\u6807_6B24", slideNs)).addText(sm.isAdvanceOnClick() ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
-        if (sm.isAdvanceAfterTime()) {
+        if (sm.isGoboType()) {
             advanceElement.addElement(new QName("\u65f6\u95f4\u95f4\u9694_6B25", slideNs)).addText(NameUtils.toTimeText(sm.getAdvanceTime() / 1000));
         }
     }
@@ -900,7 +900,7 @@ public class PresentationExporter extends UofBaseExporter {
      */
     private void writeTransitionEffect(SheetModel sm, Element parent) {
         int type = sm.getTransition();
-        int option = sm.getTransitionOption();
+        int option = sm.getColorOpacity();
         String effect = UofConstants.effectTypeNames[0];
         switch (type) {
             case 1:
@@ -1875,7 +1875,7 @@ public class PresentationExporter extends UofBaseExporter {
             }
             be.addAttribute("\u81ea\u5b9a\u4e49\u58f0\u97f3_C632", id);
             if (sim != null) {
-                be.addAttribute("\u662f\u5426\u5faa\u73af\u64ad\u653e_C633", Boolean.toString(sim.isSoundLooping()));
+                be.addAttribute("\u662f\u5426\u5faa\u73af\u64ad\u653e_C633", Boolean.toString(sim.isLuminance()));
             }
             return true;
         }

@@ -129,7 +129,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 || (kind == 6 && code == 5))
             return;
         document.getViewport().ensureEditorPane();
-        TextDocument doc = sheet.getDocument();
+        TextDocument doc = sheet.getTextDocument();
         PresentationSlide l = document.getLastObject();
         if (l == null) {
             // With no current slide, kind 3 sets input flag 0, which is expected to create a

@@ -410,7 +410,7 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
                 // Only a layout root of type 21 is cast to ThumbnailPageView, and only when the
                 // editor's target belongs to the document at index 0.
                 if (root.getType() == 21) {
-                    if (ShapeUtil.getDocumentOf(editor.getDocument()).getIndex() == 0) {
+                    if (ShapeUtil.getDocumentOf(editor.getTextDocument()).getIndex() == 0) {
                         ((ThumbnailPageView)root).setPageSize(availR.width, availR.height, true);                      
                         viewPrefSize = view.getPreferredSize();
                     }

@@ -193,6 +193,17 @@ public class SlideLayout extends ShapeGroup {
         return gridKey;
     }
 
+    /**
+     * The master that holds this layout among its child layouts (GridKey.attachLayout); null for
+     * a master. The document counts the layouts by their master: DocumentModel.getOffsetOf and
+     * the selection of sub-objects take the position of the parent among the masters and of the
+     * layout among the parent's children.
+     */
+    @Override
+    public GridKey getParent() {
+        return gridKey;
+    }
+
     /** The position of the page among the layouts or masters. */
     public int getIndex() {
         return position;
@@ -461,15 +472,18 @@ public class SlideLayout extends ShapeGroup {
         }
     }
 
-    /** The shapes whose placeholder type is the type or a footer type (date, footer, number). */
-    public ISolidObject[] findFooterLikeObjects(int type) {
-        List<ISolidObject> out = new ArrayList<ISolidObject>();
+    /**
+     * The shapes whose placeholder type is the type or a footer type (date, footer, number), in a
+     * list of their own that the caller takes them out of as it matches them.
+     */
+    public ArrayList<ISolidObject> findFooterLikeObjects(int type) {
+        ArrayList<ISolidObject> out = new ArrayList<ISolidObject>();
         for (ISolidObject o : getChildren()) {
             if (o != null && (o.getPlaceHolderType() == type || app.imagecache.SlideUtils.isFooterKind(o.getPlaceHolderType()))) {
                 out.add(o);
             }
         }
-        return out.toArray(new ISolidObject[out.size()]);
+        return out;
     }
 
     public boolean supportsTextEdit() {
@@ -838,6 +852,11 @@ public class SlideLayout extends ShapeGroup {
 
     public SlideLayout[] getLayoutChildren() {
         return children.toArray(new SlideLayout[children.size()]);
+    }
+
+    /** The position of the layout among this one's child layouts, or -1 when it is not one. */
+    public int indexOfChild(SlideLayout child) {
+        return children.indexOf(child);
     }
 
     public void attachKey(GridKey key) {

@@ -420,7 +420,7 @@ public final class DndTarget extends AbstractDropHandler {
         if (data != null && data instanceof String[]) {
           DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDocument();
           TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
-          TextDocument document = editor.getDocument();
+          TextDocument document = editor.getTextDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.
               createElement(14, document);
           TextContent content = new TextContent(el, null, doorData.getBinder().getAttrTable(), doorData,
@@ -535,7 +535,7 @@ public final class DndTarget extends AbstractDropHandler {
 
                 EditMediator mediator = (EditMediator) view.getMediator();
                 // 多媒体处理
-                ActionList action = mediator.insertMedia(fileName,
+                ActionList action = mediator.insertMediaAtPoint(fileName,
                     x, y);
                 if (action != null) {
                   addToUndo(action);

@@ -2873,7 +2873,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// and rotation are copied here without checking the modify flags.
 					int count = doc.getSlideCount();
 					for (int j = 0; j < count; j++) {
-						ShapeCollection master = doc.getGroupById(j);
+						ShapeCollection master = doc.getObjectAtIndex(j);
 						ISolidObject s = null;
 						if (master == null)
 							continue;
@@ -5372,7 +5372,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						textEditor.setState(14);
 						textEditor.setFlags((byte)-1);
 						RowSpanElement attrText = textEditor.getContent();
-						TextDocument lib = textEditor.getEditor().getDocument();
+						TextDocument lib = textEditor.getEditor().getTextDocument();
 						// The loading flag covers the node import and style mapping, and is
 						// cleared after the style manager flush.
 						lib.setLoading(1, true);

@@ -290,7 +290,7 @@ public final class SlideEditor {
 		// means only the selected objects, with scope Select. A layout code not listed leaves objs
 		// null, and nothing happens.
 		if (layout == 5 || layout == 11) {
-			objs = doc.collectSelection();
+			objs = doc.collectSelectionArray();
 			if (index == -1) {
 				scope = ApplyScope.Select;
 			} else if (scope == null) {
@@ -1341,7 +1341,7 @@ public final class SlideEditor {
 	        if (gridKey == null)
 	        {
 	            SlideLayout sheet = this.document.getActiveObject2();
-	            gridKey = (sheet).getOwnerKey() != null ? (sheet).getOwnerKey() : (GridKey) sheet;
+	            gridKey = (sheet).getGridKey() != null ? (sheet).getGridKey() : (GridKey) sheet;
 	        }
 
 	        SlideLayout layout = this.document.findLayout(gridKey, (short) style);
@@ -1479,7 +1479,7 @@ public final class SlideEditor {
 	            if (gridKey == null)
 	            {
 	                SlideLayout active = this.document.getActiveObject2();
-	                gridKey = active.getOwnerKey() != null ? active.getOwnerKey() : (GridKey) active;
+	                gridKey = active.getGridKey() != null ? active.getGridKey() : (GridKey) active;
 	            }
 	            CompoundEdit edit = new CompoundEdit();
 	            // Order and totals are captured before a layout may be created, so
@@ -1635,7 +1635,7 @@ public final class SlideEditor {
 	            TextEditor te = document.getActiveTextEditor();
 	            PresentationSlide sl = this.document.getLastObject();
 	            PresentationSlide sheet2 = this.document.getSlide(pageIndex);
-	            TextDocument mt = te.getDocument();
+	            TextDocument mt = te.getTextDocument();
 	            // A linked slide other than the current one, whose note is a single position long,
 	            // gets the placeholder note text.
 	            if (sheet2 != null && sheet2 != sl && sheet2.isLinkedToMaster())
@@ -3227,13 +3227,13 @@ public final class SlideEditor {
             // plus one. For example, a last offset of 7 with 3 selected gives 5.
             if (hidden || locked) {
                 if (primarySubId == -1) {
-                    position = document.getOffsetOf(document.getShapeById(displayIds[0]));
+                    position = document.getOffsetOf(document.getGroupById(displayIds[0]));
                 } else {
                     position = document.getOffsetOf(document.getFlatById(displaySubIds[0]));
                 }
             } else if (!hidden) {
                 if (primarySubId == -1) {
-                    position = document.getOffsetOf(document.getShapeById(displayIds[displayIds.length - 1])) + 1 - displayIds.length;
+                    position = document.getOffsetOf(document.getGroupById(displayIds[displayIds.length - 1])) + 1 - displayIds.length;
 
                 } else {
                     position = document.getOffsetOf(document.getFlatById(displaySubIds[displaySubIds.length - 1])) + 1 - displaySubIds.length;
@@ -3267,7 +3267,7 @@ public final class SlideEditor {
             // and to spot slides whose layout belongs to a deleted master.
             final int[] displayCodes = new int[displayIds.length];
             for (int i = 0, len = displayIds.length; i < len; i++) {
-                final SlideLayout line = document.getShapeById(displayIds[i]);
+                final SlideLayout line = document.getGroupById(displayIds[i]);
                 displayCodes[i] = line.getId();
                 if (modelFlag)
                     lines[i] = line;
@@ -3299,7 +3299,7 @@ public final class SlideEditor {
                 }
                 final PresentationSlide[] slides = document.getSlides();
 
-                displayLine = document.getShapeById(lineId);
+                displayLine = document.getGroupById(lineId);
                 int models = document.getPositionOf(displayLine);
 
                 if (slides != null) {
@@ -3370,7 +3370,7 @@ public final class SlideEditor {
             document.deleteObjects(lines);
             document.refreshSelection();
             // The position was computed before deletion, from the offsets of the selected items.
-            document.setActive(position, true);
+            document.selectAt(position, true);
             document.setLocked3(false);
             document.setHidden(false);
 

@@ -1416,7 +1416,7 @@ public final class SlideSorterPanel extends JPanel
             this.selectSingle(this.doc.getLayerCount());
           }
           else if (type == 358) {
-            final List l = slideEvent.getObjects();
+            final List l = slideEvent.getChangedObjects();
             if (l != null) {
               for (int i2 = 0; i2 < l.size(); ++i2) {
                 final DrawObject drawObject = (DrawObject)l.get(i2);

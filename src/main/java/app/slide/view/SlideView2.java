@@ -1,10 +1,12 @@
 package app.slide.view;
 
+import app.clipboard.SelectionEvent;
 import app.doc.util.TextEditor;
 import app.imagecache.SlideMode;
 import app.shape.edit.ShapeController;
 import app.view.layout.event.SlideEvent;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeChangeListener;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -25,7 +27,7 @@ import javax.swing.JComponent;
  * that shows one page at a zoom worked out by its layout, holds the shape being edited and the
  * editing states of the shapes, and the guides and snap points of the page.
  */
-public abstract class SlideView2 extends JComponent implements ShapeView {
+public abstract class SlideView2 extends JComponent implements ShapeView, ShapeChangeListener {
 
     /** The stroke of the dashed guides and frames. */
     public static final BasicStroke dashedStroke = new BasicStroke(1f, BasicStroke.CAP_BUTT,
@@ -40,8 +42,11 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
     /** The panel of the presentation this view belongs to. */
     protected SlideEditorPanel controller;
 
-    /** The text editor of the shape in text editing, or null. */
-    protected TextEditor activeControl;
+    /**
+     * The component that edits the shape in editing (its text editor, or a chart's control), or
+     * null.
+     */
+    protected JComponent activeControl;
 
     /** The shape being edited, or null. */
     protected ISolidObject editObject;
@@ -67,6 +72,9 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
 
     /** The objects of the page shown, as last read. */
     protected ISolidObject[] currentObjects;
+
+    /** The area of the selection as last told, in view pixels; null when none was told. */
+    protected Rectangle selectionBounds;
 
     private int editMode;
     private int viewMode;
@@ -273,8 +281,9 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
 
     // ── editing ──
 
+    /** The text editor of the shape in text editing, or null (also while a chart is edited). */
     public TextEditor getEditor() {
-        return activeControl;
+        return activeControl instanceof TextEditor ? (TextEditor) activeControl : null;
     }
 
     /** The component the shape in editing is drawn on: its text editor, or else the view itself. */
@@ -612,6 +621,17 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
         }
     }
 
+    /**
+     * The objects of the slide at the index, in their order, as the slide view and the sheet page
+     * view give them; the notes page view gives those of the slide's notes page. Null when the
+     * panel has no document or the index no slide.
+     */
+    ISolidObject[] getObjectsByView(int index) {
+        app.imagecache.DocumentModel doc = controller == null ? null : controller.getDocument();
+        app.slide.layout.PresentationSlide slide = doc == null ? null : doc.getSlide(index);
+        return slide == null ? null : slide.getChildren();
+    }
+
     /** The objects of the page shown, as last read; the views read them again when marked dirty. */
     public ISolidObject[] getCurrentObjects() {
         return currentObjects;
@@ -623,6 +643,29 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
      */
     public void onModelEvent(SlideEvent event) {
         objectsDirty = true;
+    }
+
+    /**
+     * A change of the selection, which the document hands to the views registered with
+     * addStateChangeListener: the page's objects are read again and the area of the old and the
+     * new selection is painted, or the whole view when either area is not known (as
+     * ShapeEditView does for the views of the other documents).
+     */
+    @Override
+    public void stateChanged(Object event) {
+        if (!(event instanceof SelectionEvent)) {
+            return;
+        }
+        Rectangle previous = selectionBounds;
+        Rectangle bounds = ((SelectionEvent) event).getBounds();
+        // The event goes back to its pool after the listeners ran, so its area is copied.
+        selectionBounds = bounds == null ? null : new Rectangle(bounds);
+        objectsDirty = true;
+        if (previous == null || selectionBounds == null) {
+            repaint();
+        } else {
+            repaint(previous.union(selectionBounds));
+        }
     }
 
     /**

@@ -304,7 +304,7 @@ public final class SpellCheckCursor implements ChartCallback {
                                     && ((TextContent) childData).getTextRange().getLength(
                                             ((TextContent) childData).activeEditor().getDocument()) > 1L
                                     && this.hasMisspelling(
-                                            ((TextContent) childData).getTextRange(),
+                                            ((TextContent) childData).getContent(),
                                             ((TextContent) childData).activeEditor())) {
                                 this.currentIndex = slideIdx;
                                 this.objectIndex  = pos;
@@ -320,7 +320,7 @@ public final class SpellCheckCursor implements ChartCallback {
                             && tc != null
                             && tc.getEditor() != null
                             && tc.getTextRange().getLength(tc.activeEditor().getDocument()) > 1L
-                            && this.hasMisspelling(tc.getTextRange(), tc.activeEditor())) {
+                            && this.hasMisspelling(tc.getContent(), tc.activeEditor())) {
                         this.activeItem   = tc.activeEditor();
                         this.currentIndex = slideIdx;
                         this.objectIndex  = pos;
@@ -389,7 +389,7 @@ public final class SpellCheckCursor implements ChartCallback {
         this.docLength = item.getDocument().getAreaLength(0L);
         if (this.docLength < 2L) return false;
 
-        TextDocument docModel = item.getDocument();
+        TextDocument docModel = item.getTextDocument();
         this.docLength = docModel.getAreaLength(0L);
 
         long offset = item.getSelectionStart();
@@ -826,7 +826,7 @@ public final class SpellCheckCursor implements ChartCallback {
                                     && ((TextContent) d).getTextRange().getLength(
                                             ((TextContent) d).activeEditor().getDocument()) > 1L
                                     && this.hasMisspelling(
-                                            ((TextContent) d).getTextRange(),
+                                            ((TextContent) d).getContent(),
                                             ((TextContent) d).activeEditor())) {
                                 this.currentIndex = slideIdx;
                                 this.objectIndex  = pos;
@@ -837,7 +837,7 @@ public final class SpellCheckCursor implements ChartCallback {
                             && tc != null
                             && tc.getEditor() != null
                             && tc.getTextRange().getLength(tc.activeEditor().getDocument()) > 1L
-                            && this.hasMisspelling(tc.getTextRange(), this.activeItem)) {
+                            && this.hasMisspelling(tc.getContent(), this.activeItem)) {
                         this.currentIndex = slideIdx;
                         this.objectIndex  = pos;
 
@@ -934,7 +934,7 @@ public final class SpellCheckCursor implements ChartCallback {
                                             && item != null
                                             && ((TextContent) d).getTextRange().getLength(item.getDocument()) > 1L
                                             && this.hasMisspelling(
-                                                    ((TextContent) d).getTextRange(), item)) {
+                                                    ((TextContent) d).getContent(), item)) {
                                         // The edit state is tested on the group, not the child,
                                         // before the child is selected.
                                         if (!obj.isEditing()) {
@@ -952,7 +952,7 @@ public final class SpellCheckCursor implements ChartCallback {
                                 && tc != null
                                 && tc.getEditor() != null
                                 && tc.getTextRange().getLength(tc.activeEditor().getDocument()) > 1L
-                                && this.hasMisspelling(tc.getTextRange(), this.activeItem)) {
+                                && this.hasMisspelling(tc.getContent(), this.activeItem)) {
 
                             if (!obj.isEditing()) {
                                 this.view.getMediator().select(obj, true);
@@ -1179,7 +1179,7 @@ public final class SpellCheckCursor implements ChartCallback {
             this.view.getMediator().deSelectAll();
 
         } else {
-            this.textBuffer = this.activeItem.getDocument();
+            this.textBuffer = this.activeItem.getTextDocument();
             this.positionModel = (CaretPainter) this.activeItem.getCaret();
 
             if (this.activeItem.getEditorType() == 8) {
