@@ -583,7 +583,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
                     if (this.toolbar != null)
                         this.toolbar.rebuild(true);
                     if (this.iconPanel != null)
-                        this.iconPanel.update(this.selectedIndex);
+                        this.iconPanel.rebuildItems(this.selectedIndex);
                     this.revalidate();
                     this.repaint();
                 }
@@ -753,11 +753,11 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         }
         if ((flag & 4) != 0)
         {
-            this.itemList.loadItems(id);
+            this.itemList.rebuild(id);
         }
         if ((flag & 2) != 0 && this.iconPanel != null)
         {
-            this.iconPanel.update(id);
+            this.iconPanel.rebuildItems(id);
             if (this.layoutComponent != null)
             {
                 this.layoutComponent.doLayout();
@@ -1181,14 +1181,14 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         {
             if (this.iconPanel != null)
             {
-                this.iconPanel.collectKeyTips();
+                this.iconPanel.showPopup();
             }
             this.addItem(0, this.headerHeight + LayoutSizes.tabRowTop, this.titleWidth, LayoutSizes.tabRowHeight, this.menuData, -1, null);
             this.itemList.paintItems(value instanceof Integer);
         }
         else if (parameter instanceof OverflowMenuPanel)
         {
-            ((OverflowMenuPanel)parameter).collectKeyTips();
+            ((OverflowMenuPanel)parameter).showPopup();
         }
         else
         {
@@ -1710,7 +1710,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
             if (mouseListener != null)
             {
                 pair[8] = null;
-                ((MenuPopupHost)mouseListener).dispose();
+                ((MenuPopupHost)mouseListener).hidePopup();
             }
         }
         else
