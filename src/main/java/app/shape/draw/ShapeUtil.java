@@ -1,5 +1,6 @@
 package app.shape.draw;
 
+import emo.doors.DoorData;
 import game.commonkit.AttrStyleApplier;
 import app.shape.GroupShape;
 import app.imagecache.DocumentModel;
@@ -1866,7 +1867,7 @@ public class ShapeUtil {
 			}
 			IShapeMediator mediator = appContext.getMediator();
 			if (mediator != null) {
-				AttrTable cellSheet = mediator.getActiveCellSheet();
+				DoorData cellSheet = mediator.getActiveCellSheet();
 				if (cellSheet != null) {
 					int sheetType = cellSheet.getAppType();
 					if (sheetType == 0 || sheetType == 11 || sheetType == 12 || sheetType == 16
@@ -1895,7 +1896,7 @@ public class ShapeUtil {
 		return appContext.getAppType();
 	}
 
-	public static int getCellSheetKind(AttrTable cellSheet) {
+	public static int getCellSheetKind(DoorData cellSheet) {
 		int appType = cellSheet.getAppType();
 		if (appType == 0 || appType == 3 || appType == 11 || appType == 12
 				|| appType == 16 || appType == 18 || appType == 22) {

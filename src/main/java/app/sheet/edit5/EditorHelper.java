@@ -55,6 +55,7 @@ import app.sheet.model.slide.HeaderFooterInfo;
 import app.sheet.model.slide.NotesPage;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
+import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.view.SlideEditorPanel;
 import app.slide.view.SlideView2;
@@ -113,7 +114,7 @@ public final class EditorHelper {
     private EditorHelper() {
     }
 
-    public static void refreshChildren(ShapeCollection layer, ShapeView view) {
+    public static void refreshChildren(SheetModel layer, ShapeView view) {
         int count = layer.getCount();
         for (int k = 0; k < count; k++) {
             ISolidObject obj = layer.findChildById(k);
