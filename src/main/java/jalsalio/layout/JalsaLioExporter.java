@@ -192,7 +192,7 @@ public class JalsaLioExporter {
 
             String xPath = null;
             if (appType == 27)
-                xPath = ((ExportContext) host).getOutputDir() + File.separator + "diagrams";
+                xPath = ((ExportContext) host).getXlPath() + File.separator + "diagrams";
             else if (appType == 28) {
                 xPath = host.tempRootDir + File.separator + "diagrams";
             }
@@ -3962,7 +3962,7 @@ public class JalsaLioExporter {
         case 0:
             xPath = "/xl/diagrams";
             relDir = "../diagrams";
-            root = ((ExportContext) host).getOutputDir();
+            root = ((ExportContext) host).getXlPath();
             break;
 
         case 1:

@@ -7097,9 +7097,9 @@ public class ChartContext {
 		// copied to a temp file, and the part text becomes the marker immediately followed by that
 		// temp path.
 		if (this.formatSource != null && this.formatSource.inlineParts) {
-			element = this.formatSource.addPart("/word/embeddings/".concat(string), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", null);
+			element = this.formatSource.addBinaryPart("/word/embeddings/".concat(string), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", null);
 		} else if (this.bgFill != null && this.bgFill.inlineParts) {
-			element = this.bgFill.addPart("/ppt/embeddings/".concat(string), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", null);
+			element = this.bgFill.addBinaryPart("/ppt/embeddings/".concat(string), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", null);
 		}
 		if (element != null) {
 			String string4 = BitFlags.createTempFileName(".tmp");

@@ -2228,7 +2228,7 @@ public class DrawingXmlReader {
                 handle.setType(9);
                 SheetViewport viewport = new LinkRange(host.workbook, sheetName, sheetIndex,
                         firstRow, firstCol, lastRow, lastCol);
-                viewport.setViewHandle(handle);
+                viewport.attachViewHandle(handle);
                 viewport.setLinked(true);
                 shape.setDataByPointer((SolidContentInterface) viewport);
                 shape.setObjectType(9);

@@ -4854,14 +4854,14 @@ public class ShapeContext {
 								if (r != null) {
 									int r1 = r.startColumn;
 									int c1 = r.startRow;
-									fmlarangevalue = SheetUtils.toReference(0, 0, r1, c1, 1, 1,true,absoluteRefs);
+									fmlarangevalue = SheetUtils.getRefText(0, 0, r1, c1, 1, 1,true,absoluteRefs);
 
 									if (ColorParser.hasText(fmlarangevalue)) {
 										r = CellReferenceParser.parse(values[1], sheetModel);
 										if (r != null) {
 											r1 = r.startColumn;
 											c1 = r.startRow;
-											lastfmlarangeval = SheetUtils.toReference(0, 0, r1, c1, 1,1, true,absoluteRefs);
+											lastfmlarangeval = SheetUtils.getRefText(0, 0, r1, c1, 1,1, true,absoluteRefs);
 											
 										}
 									}

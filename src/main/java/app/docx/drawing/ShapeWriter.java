@@ -2120,7 +2120,7 @@ public class ShapeWriter {
 			fillIndex = cellStyle.colorIndex;
 		} else {
 			if (!cellStyle.hasFlag) {
-				CellStyle corporateStyle = styleAdapter.findStyleByIndex(canvas
+				CellStyle corporateStyle = styleAdapter.getCellStyle(canvas
 						.getActiveIndex());
 				if (corporateStyle != null && corporateStyle.hasColor)
 					fillIndex = corporateStyle.colorIndex;
@@ -5742,7 +5742,7 @@ public class ShapeWriter {
                 }
             } else if (appType == 27) {
                 app.sheet.filter3.ExportContext context = (app.sheet.filter3.ExportContext) this.context;
-                String path = context.getSheetDir() + File.separator + "embeddings";
+                String path = context.getXlPath() + File.separator + "embeddings";
                 app.office.color.BitFlags.ensureDir(path);
                 // Only package files with one of the eight listed extensions return from inside
                 // this block. Package files with any other extension fall through to the .bin path

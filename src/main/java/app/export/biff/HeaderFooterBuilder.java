@@ -1199,8 +1199,8 @@ public class HeaderFooterBuilder
         PageSetup setup = sheet.getPrintOptions(rowIndex).getPageSetup();
         //按页宽减去边距计算位置
         double mm = setup.getWidth() - setup.getRightMargin() - setup.getBottomMargin();
-        short[] left0 = SprmUtil.floatToShorts((float) (mm / 2.0), 1, 0);
-        short[] right0 = SprmUtil.floatToShorts((float) (mm), 2, 0);
+        short[] left0 = SprmUtil.createTabStop((float) (mm / 2.0), 1, 0);
+        short[] right0 = SprmUtil.createTabStop((float) (mm), 2, 0);
         short[] tab = SprmUtil.packShorts(left0, right0);
 
         styleBuilder.setPictureList(builder, tab);

@@ -429,9 +429,9 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 if (converter == null) {
                     converter = new HtmlSheetImporter(this, filePath);
                 }
-                converter.load(app, document1);
+                converter.importDocument(app, document1);
 
-                Document2 document2 = converter.getBook().getDocument();
+                Document2 document2 = converter.getWorkbook().getDocument();
                 applyProperties(document1, document2);
 
                 if (converter.getSheetCount() > 0 && converter.getSheetLinks().size() == 0) {
@@ -764,10 +764,10 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
 
     @Override
     public Document2 getSessionInfo() {
-        if (converter == null || converter.getBook() == null) {
+        if (converter == null || converter.getWorkbook() == null) {
             return doorsView;
         } else {
-            return converter.getBook().getDocument();
+            return converter.getWorkbook().getDocument();
         }
     }
 
@@ -800,7 +800,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
         file = null;
         filesDir = null;
         if (converter != null) {
-            converter.dispose();
+            converter.releaseResources();
             converter = null;
         }
         if (extractedFiles != null) {
@@ -981,7 +981,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 parseStopped = true;
             } else {
                 converter = new HtmlSheetImporter(this, filePath);
-                converter.load(app, document);
+                converter.importDocument(app, document);
                 Document2 document2 = app.getDocumentManager().getCurrent();
                 applyProperties(document, document2);
                 if (converter.getSheetCount() > 0 && converter.getSheetLinks().size() == 0) {
@@ -989,7 +989,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     try {
                         /********* 加载样式 ********/
                         converter.setCurrentSheet(0);
-                        converter.applyStyleSheet(document.getWStyleSheet());
+                        converter.loadStyles(document.getWStyleSheet());
                         converter.startNextSheet(document, filePath);
                         converter.readSheet(document);
                         parseStopped = false;

@@ -3366,7 +3366,7 @@ public class SheetHtmlExporter {
             }
         }
         if (colorPalette != null) {
-            colorPalette.writeHead(head, currentSheet);
+            colorPalette.writeShapeLayout(head, currentSheet);
             colorPalette.finish();
         }
     }

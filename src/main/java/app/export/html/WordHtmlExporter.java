@@ -541,7 +541,7 @@ public class WordHtmlExporter
             // The head element docRoot is filled by writeHead, so that must run first. Head
             // content added here and in the following steps still reaches the output because the
             // tree is only serialized afterwards.
-            backgroundWriter.write(docRoot, this.cellRange);
+            backgroundWriter.writeShapeLayout(docRoot, this.cellRange);
             
             backgroundWriter.finish();
             finishParagraphs();
@@ -5734,8 +5734,8 @@ public class WordHtmlExporter
                 Vector vector = null;
                 // The span list is cloned because merged ranges are removed from it as their rows
                 // are consumed. Removing from the model's own list would change it.
-                if (model.getSpanList() != null) {
-                    vector = (Vector)model.getSpanList().clone();
+                if (model.getRangeList() != null) {
+                    vector = (Vector)model.getRangeList().clone();
                 }
                 long oldstart = ((TextRun) arr[0]).getStartPosition(docContext);
                 // The end position excludes the last two positions of the run. carryOffset moves

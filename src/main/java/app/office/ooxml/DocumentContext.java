@@ -896,7 +896,7 @@ public abstract class DocumentContext {
             // documentType 0 requires this to be an ExportContext, and it builds on a copy of the
             // workbook's door set. Every other type uses pageSource as it stands, which may still
             // be null if it was never assigned.
-            DoorData doorSet = this.documentType == 0 ? ((ExportContext) this).getWorkbook().getDoorSet().copy() : this.pageSource;
+            DoorData doorSet = this.documentType == 0 ? ((ExportContext) this).getView().getDoorSet().copy() : this.pageSource;
             this.elementBuilder = new ThemeLoader(this, doorSet);
         }
         return this.elementBuilder;

@@ -2839,8 +2839,13 @@ public class SheetPageLayout implements SheetModel {
 	}
 
 	@Override
-	public FormulaRefs[] getPages() {
+	public FormulaRefs[] getRefs() {
 		return this.pages;
+	}
+
+	/** The pages as getRefs hands them; PrintJobUtil reads them under this name. */
+	public FormulaRefs[] getPages() {
+		return getRefs();
 	}
 
 	@Override

@@ -334,7 +334,7 @@ public class PrintPreview2 {
 	public static void updateView(TextEditor editor)
 	{		
 		TextDocument model = editor.getDocument();
-		model.bindSettings(FrameEdge.settings);
+		model.setPrintSettings(FrameEdge.settings);
 		long length = model.getContentEnd(0);
 		model.setRange(0, length);
 

@@ -20,7 +20,7 @@ import app.printer.PrintTarget;
 import app.slide.view.SlideEditorPanel;
 import app.doc.util.TextEditor;
 import app.view.layout.SheetContext;
-import app.view.word.api.PrintSource;
+import app.api.core.print.PrintSource;
 import app.doc.model.DocumentModel;
 import game.commonkit.ColorUtil;
 import game.commonkit.DocumentFileKit;
@@ -274,7 +274,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final PrintSettings settings = this.getSettingsFor(this.pageType);
         // For page type 2, a page range that is set but cannot be resolved stops printing before
         // any settings are copied.
-        if (this.pageType == 2 && PrintConstants2.resolveRange(this.context, settings.getRangeText(), this.pageType) == null && settings.isPrintRange()) {
+        if (this.pageType == 2 && PrintConstants2.parsePageRanges(this.context, settings.getRangeText(), this.pageType) == null && settings.isPrintRange()) {
             MessageBox.prompt(this.context.ownerWindow, "w12012");
             return;
         }

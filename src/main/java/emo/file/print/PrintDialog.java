@@ -35,7 +35,7 @@ import app.mail.dialog.EnvelopeDialog;
 import app.backup.settings.OptionsDialog;
 import app.resource.strings.print.PrintStrings;
 import document.format.PaperSizes;
-import app.view.kit.api.PrintSource;
+import app.api.core.print.PrintSource;
 import app.doc.model.DocumentModel;
 import app.dialog.geometry.WindowMetrics;
 import ui.LayoutMetrics;
@@ -319,7 +319,7 @@ public class PrintDialog extends EDialog
         double[] pageInfo = new double[5];
         // Starts from PageSetup.DEFAULT_PAPER_SIZE. If that throws NullPointerException, the size falls
         // back to entries 1 and 2 of the default paper array; in both cases the origin is 0,0 and
-        // the orientation slot is 1. printSource.fillPageInfo then overwrites the array with the
+        // the orientation slot is 1. printSource.getPageInfoAt then overwrites the array with the
         // real page values.
         try {
           pageInfo[0] = 0.0D;
@@ -337,7 +337,7 @@ public class PrintDialog extends EDialog
           pageInfo[3] = defaultPaper[2];
           pageInfo[4] = 1.0D;
         }
-        printSource.fillPageInfo(0, pageInfo);
+        printSource.getPageInfoAt(0, pageInfo);
         // A size that matches no entry of the paper table is registered as a custom paper. Its id
         // comes from entry 0 of the returned array, and the virtual width and height come from
         // entries 1 and 2.
@@ -366,7 +366,7 @@ public class PrintDialog extends EDialog
 
         printSource.setBook(book);
 
-        printSource.setPageInfo(pageInfo);
+        printSource.setPaperInfo(pageInfo);
 
         this.pagesPerSheet = toPagesPerSheet((byte)this.pagesPerSheetCombo.getSelectedIndex());
         try {
@@ -521,7 +521,7 @@ public class PrintDialog extends EDialog
 
   private void loadSettings()
   {
-    this.settings = this.controller.getSettings(this.mode);
+    this.settings = this.controller.getSettingsFor(this.mode);
     String defaultPrinter = PrintController.getDefaultPrinter();
     if ((defaultPrinter != null) && (!defaultPrinter.equals(this.appContext.getPrinterName())))
     {
@@ -916,9 +916,9 @@ public class PrintDialog extends EDialog
 
       duplexSupported = ENativeMethods.getDuplexInfo(this.selectedPrinter.trim(), this.appContext) > 0;
       if (duplexSupported)
-        addPrinterOptions(PrintStrings.DUPLEX_ITEMS);
+        addPrinterOptions(PrintPreviewStrings.DUPLEX_NAMES);
       else {
-        addPrinterOptions(PrintStrings.SINGLE_SIDED_ITEMS);
+        addPrinterOptions(PrintPreviewStrings.SIMPLEX_NAMES);
       }
       if (UIConstants.OS == 0)
       {
@@ -1198,9 +1198,9 @@ public class PrintDialog extends EDialog
 
         this.duplexCombo.removeAllItems();
         if (duplexSupported)
-          addPrinterOptions(PrintStrings.DUPLEX_ITEMS);
+          addPrinterOptions(PrintPreviewStrings.DUPLEX_NAMES);
         else {
-          addPrinterOptions(PrintStrings.SINGLE_SIDED_ITEMS);
+          addPrinterOptions(PrintPreviewStrings.SIMPLEX_NAMES);
         }
         this.duplexCombo.revalidate();
 

@@ -32,7 +32,7 @@ import app.headerfooter.apply.HeaderFooterApplier;
 import app.headerfooter.apply.HeaderFooterStyles;
 import document.format.PaperSizes;
 import app.print.setup.options.PrintOptionLists;
-import app.render.layout.print.PrintSource;
+import app.api.core.print.PrintSource;
 import app.sheet.view.EditSessionHandler;
 
 import java.awt.Color;
@@ -178,7 +178,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
    }
 
    private void loadSettings() {
-      this.printOptions = this.printSettings.getSettings(this.settingsIndex);
+      this.printOptions = this.printSettings.getSettingsFor(this.settingsIndex);
       // A printer that differs from the system default marks the settings as changed and the print
       // as started before any widget exists.
       if (!PrintController.getDefaultPrinter().equals(this.app.getPrinterName())) {
@@ -382,7 +382,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             this.printerName = defaultPrinter;
          }
 
-         this.printerNames = Binder.sortNames(this.printerNames, false, false);
+         this.printerNames = PrintConstants2.sortStrings(this.printerNames, false, false);
 
          int index;
          for(index = 0; index < this.printerCount; ++index) {
@@ -400,9 +400,9 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          // every instance of this dialog.
          duplexSupported = ENativeMethods.getDuplexInfo(this.printerName.trim(), this.app) > 0;
          if (duplexSupported) {
-            this.addDuplexOptions(PrintOptionLists.duplexItems);
+            this.addDuplexOptions(PrintPreviewStrings.DUPLEX_NAMES);
          } else {
-            this.addDuplexOptions(PrintOptionLists.simplexItems);
+            this.addDuplexOptions(PrintPreviewStrings.SIMPLEX_NAMES);
          }
 
          if (UIConstants.OS == 0) {
@@ -633,7 +633,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
                // The print source can replace the page size and orientation in pageInfo, so the
                // paper id is looked up only after this call.
-               source.fillPageInfo(0, pageInfo);
+               source.getPageInfoAt(0, pageInfo);
                int paperId = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, pageInfo[2], pageInfo[3]);
                // A size that has no paper id falls back to the closest virtual paper, which
                // supplies the id at position 0 and its width and height at positions 1 and 2.
@@ -655,7 +655,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                pageFormat.setOrientation((int)pageInfo[4]);
                book.append(source, (PageFormat)pageFormat.clone());
                source.setBook(book);
-               source.setPageInfo(pageInfo);
+               source.setPaperInfo(pageInfo);
                this.pagesPerSheetValue = this.toPagesPerSheet((byte)this.pagesPerSheetCombo.getSelectedIndex());
 
                try {
@@ -823,7 +823,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          int printerPaperCount = PageSetup.paperNames.length;
          // Two sizes count as the same paper when both sides differ by less than 0.1 metric units
          // after conversion.
-         double tolerance = BinderImpl.convertFromMetric(0.1);
+         double tolerance = Precision.toDeviceHeight(0.1);
 
          // Append the standard sizes the printer does not already list; the last entry (custom size) is skipped
          for(int i = 0; i < length - 1; ++i) {
@@ -1012,7 +1012,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
    private void savePrinterName(String name) {
       // The printer name is stored in parentheses as the special property of action 14.
-      this.app.getActionManager().setProperty(14, "special", "(".concat(name).concat(")"));
+      this.app.getStatusBar().setItemText(14, "special", "(".concat(name).concat(")"));
    }
 
    /**
@@ -1411,9 +1411,9 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                duplexSupported = ENativeMethods.getDuplexInfo(this.printerName.trim(), this.app) > 0;
                this.duplexCombo.removeAllItems();
                if (duplexSupported) {
-                  this.addDuplexOptions(PrintOptionLists.duplexItems);
+                  this.addDuplexOptions(PrintPreviewStrings.DUPLEX_NAMES);
                } else {
-                  this.addDuplexOptions(PrintOptionLists.simplexItems);
+                  this.addDuplexOptions(PrintPreviewStrings.SIMPLEX_NAMES);
                }
 
                this.duplexCombo.revalidate();

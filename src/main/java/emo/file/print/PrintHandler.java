@@ -6,7 +6,7 @@ import app.common.FrameEdge;
 import app.shape.draw.ShapeUtil;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
-import app.view.text.model.PrintSource;
+import app.api.core.print.PrintSource;
 import game.commonkit.ColorUtil;
 import game.commonkit.ReflectUtil;
 import game.commonkit.SheetFormulaUtil;

@@ -56,7 +56,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 	}
 	
 	@Override
-	protected void initTitle(){
+	protected void initHeader(){
 		ELabel titleLabel = new ELabel("\u6253\u5370\u9884\u89c8\u548c\u6253\u5370");
 		titleLabel.setBackground(new Color(22, 118, 86));
 		titleLabel.setForeground(Color.GRAY);
@@ -69,7 +69,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 	}
 	
 	@Override
-	protected void initButtons(){
+	protected void initFooter(){
 		Color bgColor = new Color(22, 118, 86);
 		int xStart = WindowMetrics.buttonInset;
 		int yPos = 0;

@@ -560,14 +560,14 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		hasPrinters = printerList != null && printerList.length > 0;
 		if (!ShapeUtil.inPictureExport) {
 			printDoc = (app.imagecache.DocumentModel) appContext.getViewHandler().queryValue(46, null);
-			printSettings = printerManager.getPrintSettings(printDoc);
+			printSettings = printerManager.getSettingsFromDoor(printDoc);
 		} else {
 			printDoc = PreviewContext.presentation;
-			printSettings = printerManager.getPrintSettings(PreviewContext.presentation);
+			printSettings = printerManager.getSettingsFromDoor(PreviewContext.presentation);
 		}
 
 		printSettings.setShowProgress(hasPrinters);
-		printSettings.setPreviewMode(1);
+		printSettings.setEndPage(1);
 
 		String defaultPrinterName = PrintController.getDefaultPrinter();
 
@@ -1409,7 +1409,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			} else {
 				isDuplex = duplexSetting == 2;
 			}
-			printSettings.setDuplex(isDuplex);
+			printSettings.setManualDuplex(isDuplex);
 			printSettings.setDuplex(duplexSetting);
 			pageSideMenu.setText(sideNames[duplexSetting - 1]);
 			fitMenuLabel(sideLabels[duplexSetting - 1], pageSideMenu, 150, 2);
@@ -3622,7 +3622,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		pageSideMenu.setText(sideNames[i]);
 		fitMenuLabel(sideLabels[i], pageSideMenu, 150, 2);
-		printSettings.setDuplex(i == sideNames.length - 1);
+		printSettings.setManualDuplex(i == sideNames.length - 1);
 		printSettings.setDuplex(i + 1);
 
 		settingsPanel.repaint();

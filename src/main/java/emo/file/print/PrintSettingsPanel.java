@@ -448,9 +448,9 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	private void initSettings() {
 		this.hasPrinter = this.printerList != null && this.printerList.length > 0;
-		this.printSettings = this.printerOptions.getSettings(this.initialPage);
+		this.printSettings = this.printerOptions.getSettingsFor(this.initialPage);
 		this.printSettings.setShowProgress(this.hasPrinter);
-		this.printSettings.setPaperSource(1);
+		this.printSettings.setEndPage(1);
 		String defaultPrinter = PrintController.getDefaultPrinter();
 		// The printer is marked changed when the system default does not start with the app's
 		// remembered printer name.
@@ -956,7 +956,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			// Command 574 receives 1 when viewMode is 0, otherwise 0.
-			this.app.getCommandBar().setCommandValue(574, this.app.getViewState().viewMode == 0 ? 1 : 0);
+			this.app.getActionManager().perform(574, this.app.getViewState().viewMode == 0 ? 1 : 0);
 			this.pageResult = PrintJobUtil.buildPreview(this.printSession, this.printState, this.printSettings, this.pageSetup, false);
 			// Any non-null result resets the page count. The caller sets it again from the preview
 			// document.
@@ -1189,14 +1189,14 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				this.duplexMode = this.duplexMode < 1 ? 1 : this.duplexMode;
 			}
 
-			// When the printer supports duplex, mode 4 counts as duplex on. Otherwise mode 2 does.
+			// When the printer supports duplex, mode 4 is manual duplex. Otherwise mode 2 is.
 			if(duplexSupported) {
 				this.duplexFlag = this.duplexMode == 4;
 			} else {
 				this.duplexFlag = this.duplexMode == 2;
 			}
 
-			this.printSettings.setDuplex(this.duplexFlag);
+			this.printSettings.setManualDuplex(this.duplexFlag);
 			this.printSettings.setDuplex(this.duplexMode);
 		} else {
 			String[] state = ENativeMethods.getPrinterStatusInfo(this.selectedPrinter.trim());
@@ -1299,7 +1299,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	private void updatePrinterStatus(String selectedPrinter) {
 		// The printer name is shown in parentheses, e.g. "(Printer)".
-		AppContext2.findContext(this).getCommandBar().setCommandProperty(14, "special", "(".concat(selectedPrinter).concat(")"));
+		AppContext2.findContext(this).getStatusBar().setItemText(14, "special", "(".concat(selectedPrinter).concat(")"));
 	}
 
 	private void initDuplex() {
@@ -2398,9 +2398,9 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	public void setDuplexIndex(int dt) {
 		this.duplexButton.setTitle(this.duplexLabels[dt]);
 		this.setButtonText(this.duplexValues[dt], this.duplexButton, 150, 2);
-		// The last label is the duplex-on entry. The stored type is 1-based, so index 0 becomes
+		// The last label is the manual duplex entry. The stored type is 1-based, so index 0 becomes
 		// type 1.
-		this.printSettings.setDuplex(dt == this.duplexLabels.length - 1);
+		this.printSettings.setManualDuplex(dt == this.duplexLabels.length - 1);
 		this.printSettings.setDuplex(dt + 1);
 		this.settingsPanel.repaint();
 	}

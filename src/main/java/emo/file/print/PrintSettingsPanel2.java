@@ -1258,7 +1258,7 @@ public class PrintSettingsPanel2 extends EPanel
                     duplexOn = duplexMode == 2;
                 }
 
-                this.printSettings.setDuplex(duplexOn);
+                this.printSettings.setManualDuplex(duplexOn);
                 this.printSettings.setDuplex(duplexMode);
                 this.sortMenu.setTitle(this.duplexLabels[duplexMode - 1]);
                 this.setButtonText(this.duplexDescriptions[duplexMode - 1], this.sortMenu, 150, 2);
@@ -1430,14 +1430,14 @@ public class PrintSettingsPanel2 extends EPanel
 
         if (!this.useCache)
         {
-            this.printSettings.setScaleEnabled(true);
+            this.printSettings.setHorizontalOrder(true);
         }
 
         if (layoutType == 1)
         {
             if (sizeIndex > 1)
             {
-                if (this.printSettings.isScaleEnabled())
+                if (this.printSettings.isHorizontalOrder())
                 {
                     this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 3]);
                     this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
@@ -1581,7 +1581,7 @@ public class PrintSettingsPanel2 extends EPanel
 
     private void setStatusText(String name)
     {
-        AppContext2.findContext(this).getMessages().post(14, "special", "(".concat(name).concat(")"));
+        AppContext2.findContext(this).getStatusBar().setItemText(14, "special", "(".concat(name).concat(")"));
     }
 
     private void setDuplexLabels(String[] labels)
@@ -2859,8 +2859,8 @@ public class PrintSettingsPanel2 extends EPanel
                         this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
                         if (i >= 5)
                         {
-                            this.printSettings.setScaleEnabled(true);
-                            this.printSettings.setFixedScale(false);
+                            this.printSettings.setHorizontalOrder(true);
+                            this.printSettings.setVerticalOrder(false);
                         }
 
                         int firstPage = 1;
@@ -2875,8 +2875,8 @@ public class PrintSettingsPanel2 extends EPanel
                         int size = i - 6;
                         this.printSettings.setHandoutType((byte) size);
                         this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
-                        this.printSettings.setScaleEnabled(false);
-                        this.printSettings.setFixedScale(true);
+                        this.printSettings.setHorizontalOrder(false);
+                        this.printSettings.setVerticalOrder(true);
                         int firstPage = 1;
                         pageField.setText(Integer.toString(firstPage));
                         PreviewPager.setPageNumber(this.editor, firstPage);
@@ -4043,7 +4043,7 @@ public class PrintSettingsPanel2 extends EPanel
     {
         this.sortMenu.setTitle(this.duplexLabels[index]);
         this.setButtonText(this.duplexDescriptions[index], this.sortMenu, 150, 2);
-        this.printSettings.setDuplex(index == this.duplexLabels.length - 1);
+        this.printSettings.setManualDuplex(index == this.duplexLabels.length - 1);
         this.printSettings.setDuplex(index + 1);
         this.contentPanel.repaint();
     }

@@ -18,7 +18,7 @@ import g.alt.AltPrintFactory;
 import g.alt.AltPrintable;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import g.api.doc.print.PrintSource;
+import app.api.core.print.PrintSource;
 import app.core.io.Exporter;
 import app.view.control.PrintableView;
 import app.view.layout.PrintHandler;
@@ -769,7 +769,7 @@ public class PrintTask implements Runnable {
 			}
 
 			if (!isChinese) {
-				printable.setPageInfo(0, paperSize);
+				printable.getPageInfoAt(0, paperSize);
 			} else {
 				settings.setPaperWidth(paperSize[2]);
 				settings.setPaperHeight(paperSize[3]);
@@ -848,7 +848,7 @@ public class PrintTask implements Runnable {
 			// format.
 			printableBook.append(printable, (PageFormat) pageFormat.clone());
 			printable.setBook(printableBook);
-			printable.setPaperSpec(paperSize);
+			printable.setPaperInfo(paperSize);
 			workBook.setPageable(printableBook);
 
 			// Paper sizes are passed to the controller as formatted values times 100, cast to int.

@@ -942,7 +942,7 @@ public class ShapeContext{
 			}
 			
 			container.setSolidObject(com);
-			container.setAttributes(atts);
+			container.setPropertyMap(atts);
 			container.applyProperties();
 			container.updateView();
 
