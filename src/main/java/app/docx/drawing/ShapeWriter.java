@@ -4461,8 +4461,8 @@ public class ShapeWriter {
             }
         }
 
-        boolean withArt = CellAttributes.isWordWrap(attrs, objParent, objChild);
-        if (withArt != CellAttributes.isWordWrap(attrs, fmtParent, fmtChild)) {
+        boolean withArt = CellAttributes.isEnabled(attrs, objParent, objChild);
+        if (withArt != CellAttributes.isEnabled(attrs, fmtParent, fmtChild)) {
             bodyPr.addAttribute("wrap", withArt ? "square" : "none");
         }
 
@@ -4535,8 +4535,8 @@ public class ShapeWriter {
             preTxWrp.addAttribute("prst", "textNoShape");
         }
 
-        boolean ajust = CellAttributes.isShapeAutoFit(attrs, objParent, objChild);
-        if (ajust && ajust != CellAttributes.isShapeAutoFit(attrs, fmtParent, fmtChild)) {
+        boolean ajust = CellAttributes.isSelected(attrs, objParent, objChild);
+        if (ajust && ajust != CellAttributes.isSelected(attrs, fmtParent, fmtChild)) {
             this.context.addDrawingElement(bodyPr, "spAutoFit");
         }
 
@@ -4558,7 +4558,7 @@ public class ShapeWriter {
 
         // This check does not compare against the current object. noAutofit is written whenever
         // neither autofit mode is on.
-        if (!CellAttributes.isShapeAutoFit(attrs, objParent, objChild) && !CellAttributes.isNormAutoFit(attrs, objParent, objChild)) {
+        if (!CellAttributes.isSelected(attrs, objParent, objChild) && !CellAttributes.isNormAutoFit(attrs, objParent, objChild)) {
             this.context.addDrawingElement(bodyPr, "noAutofit");
         }
     }

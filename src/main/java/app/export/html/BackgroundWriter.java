@@ -3086,7 +3086,7 @@ public class BackgroundWriter {
         }
         SolidContentInterface data = currentObject.getDataByPointer();
         if (data != null && data.getContentType() == 7) {
-            boolean wrap = CellAttributes.isWordWrap(table, currentObject.getTextAttRow(), currentObject.getTextAttLib());
+            boolean wrap = CellAttributes.isEnabled(table, currentObject.getTextAttRow(), currentObject.getTextAttLib());
             String wrapStyle = null;
             if (wrap) {
                 wrapStyle = "square";
