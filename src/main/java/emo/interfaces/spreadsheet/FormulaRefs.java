@@ -1,5 +1,6 @@
 package emo.interfaces.spreadsheet;
 
+import app.doc.model.TextRun;
 import app.print.sheet.SheetLayoutNode;
 import app.print.sheet.SheetPageLayout;
 
@@ -11,6 +12,10 @@ public interface FormulaRefs {
 	void setTitleRanges(int i0, int i1, int i2, int i3);
 	Object getNode();
 	Object getRun();
+	/** Sets the text run that the page's sheet is laid out into (one run per sheet, shared by its pages). */
+	void setRun(TextRun run);
+	/** @return the sheet the page shows */
+	SheetModel2 getSheet();
 	void setOwner(SheetPageLayout sheetPageLayout);
 	void setPageCounts(int i0, int i1);
 	void setPageRanges(SheetModel2 sheetModel20, int[] i1, int[] i2, int[] i3, int[] i4, SheetViewport[] sheetViewport5, float f6);

@@ -93,6 +93,8 @@ public interface CellRange {
     void setRowHeight(double height);
     void setShowDetail(boolean show);
     boolean applyStyleName(String name);
+    /** Applies a cell style of the workbook (the macro model's Style) to the range. */
+    void applyStyle(FormatStyle subset);
     boolean applyNames(String[] names);
     void listNames();
     void autoFitRows();

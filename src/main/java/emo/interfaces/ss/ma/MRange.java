@@ -35,7 +35,6 @@ public interface MRange extends CellRange {
 	boolean containsObjects();
 	void unmerge();
 	void handleInput(String prefix, String value);
-	void applyStyle(StyleSpec subset);
 	void setCellStyle(StyleAttribute styleButton);
 	StyleAttribute createCellStyle();
 	void merge();

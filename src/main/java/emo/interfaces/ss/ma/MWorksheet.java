@@ -6,7 +6,7 @@ import app.api.format.BorderSource;
 import app.text.attrs.FontAttributes;
 import app.api.format.FormatSource;
 import app.api.link.HyperlinkData;
-import app.api.print.PrintTarget;
+import app.api.print.PrintManager;
 import app.api.shape.CommentItem;
 import app.api.shape.ShapeCollection;
 import app.sheet.selection2.SearchTaskFactory;
@@ -67,7 +67,7 @@ public interface MWorksheet {
     void setCellValue(int row, int col, Object[] values, boolean horizontal);
     void setCellValue(int row, int col, Object[][] values, boolean byRow);
     String getCellString(int row, int col);
-    PrintTarget getPrint();
+    PrintManager getPrint();
     void showPreview();
     void select(String text);
     void select(int startRow, int startCol, int endRow, int endCol);
