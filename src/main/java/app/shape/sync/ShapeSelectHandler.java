@@ -72,7 +72,7 @@ public class ShapeSelectHandler implements Invoker {
 				&& editSessionHandler instanceof EditSessionHandler
 				&& ((EditSessionHandler) editSessionHandler).getPanel() != null) {
 			mediator = (IShapeMediator) ((EditSessionHandler) editSessionHandler)
-					.getPanel().lookupValue(21, null);
+					.getPanel().invoke(21, null);
 		}
 		return mediator;
 	}

@@ -73,7 +73,7 @@ import emo.interfaces.ss.ma.CellAttributes;
 import vba.excel.Range;
 import emo.interfaces.ss.ma.RangeTarget;
 import emo.interfaces.ss.ma.ValidationSettings;
-import emo.interfaces.ss.ma.StyleSpec;
+import emo.interfaces.ss.ma.FormatStyle;
 import java.util.Date;
 import app.model.attr.AttributeSink;
 import app.ui.api.BorderStyleModel;
@@ -1050,7 +1050,7 @@ public class CellSelection implements MRange {
   }
 
   @Override
-  public void applyStyle(final StyleSpec subset) {
+  public void applyStyle(final FormatStyle subset) {
     new FormatRegistry(sheetContext, ranges).setStyle(subset);
   }
 

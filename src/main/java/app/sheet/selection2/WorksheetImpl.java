@@ -6,7 +6,7 @@ import app.api.format.BorderSource;
 import app.text.attrs.FontAttributes;
 import app.api.format.FormatSource;
 import app.api.link.HyperlinkData;
-import app.api.print.PrintTarget;
+import app.api.print.PrintManager;
 import app.api.shape.CommentItem;
 import app.api.shape.ShapeCollection;
 import tools.graphics.shape.ShapeBase;
@@ -701,7 +701,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    @Override
-   public PrintTarget getPrint() {
+   public PrintManager getPrint() {
       return new PrintController(this.sheet.getSheet().getAppContext(), 0);
    }
 
