@@ -19,7 +19,6 @@ import emo.interfaces.spreadsheet.SheetFactory;
 import emo.interfaces.spreadsheet.SheetModel;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.spreadsheet.StyleRegistry;
 import emo.interfaces.spreadsheet.Updatable;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
@@ -198,7 +197,7 @@ public class CellEditor2 extends SheetModelBase
     // document attribute list
 
     public SheetFlags sheetView;
-    public StyleRegistry alternateFormatter;
+    public SheetFlags alternateFormatter;
     /**
 	 * 表格模型的集合.
 	 */

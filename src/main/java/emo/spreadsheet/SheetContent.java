@@ -136,6 +136,7 @@ import app.props.text.TextItem;
 import app.sheet.cells.FillTaskBase;
 import app.sheet.format.ToolSelector;
 import formula.eval.CellDrawing;
+import app.sheet.formula.eval.FormulaRefs;
 import formula.eval.FormulaFormatter;
 import app.sheet.range.CellLookup;
 import app.sheet.range.ConditionalFormat;
@@ -8601,7 +8602,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     // 得到一些特殊的事件操作区域特殊关系
     private Object resolveSpecialValue(CalcEvent actionTarget, boolean isValid) {
-        int actionId = actionTarget.getTargetType();
+        int actionId = actionTarget.getActionId();
         CellRange[] ref = actionTarget.getRanges();
         Object returnObj = null;
         switch (actionId) {
@@ -8962,7 +8963,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     if (valueId < valueIdLength)
                         valueEdited[valueId] = true;
                 }
-                CellDrawing.markReferenced(((CellValue) ore).getItems(), sheet, sheetIndex, markers, null);
+                FormulaRefs.markReferenced(((CellValue) ore).getItems(), sheet, sheetIndex, markers, null);
                 if (integerMark != 0 && (ore.isEncrypted()))
                     integerMark = 0;
             } else if (doorsObjectType == 995328) {
@@ -9091,7 +9092,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         if (solverCells != null)
             for (int r = solverCells.size() - 1; r >= 0; r--) {
                 CellValue temp = (CellValue) solverCells.get(r);
-                CellDrawing.markReferenced(temp.getItems(), sheet, sheetIndex, markers, null);
+                FormulaRefs.markReferenced(temp.getItems(), sheet, sheetIndex, markers, null);
             }
         int[] valueMaps = null;
         // Rebuilt backwards so the new array is just long enough to hold the highest used id.

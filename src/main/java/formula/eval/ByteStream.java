@@ -3,7 +3,7 @@ package formula.eval;
 import emo.system.AppContext2;
 
 // Incremental big-endian byte writer/reader.
-final class ByteStream {
+public final class ByteStream {
     private int position;
     private byte[] buffer;
 

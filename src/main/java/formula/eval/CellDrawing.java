@@ -3811,13 +3811,13 @@ public final class CellDrawing {
                 case 24: {
                     // The shift is applied to a copy, so the token in cellInfo keeps its old
                     // coordinates. Table tokens further down read their original columns from t.
-                    CellRef range = CellReferenceParser.cloneWithContext(t, cellStorage);
-                    shiftCellsLocal(range, deltaCols, deltaRows);
+                    CellRange range = CellReferenceParser.cloneWithContext(t, cellStorage);
+                    FormulaRefs.shiftRefCore(range, deltaCols, deltaRows, false, false);
                     short type = range.getType();
-                    if (range.firstRow >= 0 && range.firstCol >= 0) {
+                    if (range.startRow >= 0 && range.startColumn >= 0) {
                         if (type == 23 || type == 24) {
                             // A single table column moves through the table's columns, wrapping at its ends.
-                            if (deltaRows != 0 && range.firstCol == range.lastCol) {
+                            if (deltaRows != 0 && range.startColumn == range.endColumn) {
                                 NamedFuncToken ff = (NamedFuncToken)t;
                                 AutoFilter tableCell = ((TableStyleManager)view.findEntry(10)).findCellByName(view.getNameAt(ff.nameIndex & 0xFFFF));
                                 int v = ff.firstCol;
@@ -3844,17 +3844,17 @@ public final class CellDrawing {
                                 // one, so the token's text follows the column it now points at.
                                 String title1 = tableCell.getTitleText(ff.firstCol - tableCell.getRange().getStartCol() + 1);
                                 String title2 = tableCell.getTitleText(v - tableCell.getRange().getStartCol() + 1);
-                                range.firstCol = v;
-                                range.lastCol = pcs;
+                                range.startColumn = v;
+                                range.endColumn = pcs;
                                 range.text = range.text.replace(title1, title2);
                             }
                             // For a single-row table reference, deltaCols shifts the rows. The row
                             // shift is measured from the token's original rows, not from the
                             // already shifted copy.
-                            if (deltaCols != 0 && range.firstRow == range.lastRow) {
+                            if (deltaCols != 0 && range.startRow == range.endRow) {
                                 NamedFuncToken ff = (NamedFuncToken)t;
-                                range.firstRow = ff.firstRow + deltaCols;
-                                range.lastRow = ff.lastRow + deltaCols;
+                                range.startRow = ff.firstRow + deltaCols;
+                                range.endRow = ff.lastRow + deltaCols;
                             }
                         }
                         dest[i] = range.toToken();
@@ -3869,12 +3869,12 @@ public final class CellDrawing {
                         // The sheet name is stored in two parts and compared joined together. Only
                         // references that point at another sheet are reported to the view.
                         if (!names[0].concat(names[1]).equals(sheetName)) {
-                            int firstRow = range.firstRow;
-                            int firstCol = range.firstCol;
+                            int firstRow = range.startRow;
+                            int firstCol = range.startColumn;
                             // A missing end row or column, stored as a negative value, collapses
                             // to the start cell. This makes the reported range at least one cell.
-                            int lastRow = range.lastRow >= 0 ? range.lastRow : range.firstRow;
-                            int lastCol = range.lastCol >= 0 ? range.lastCol : range.firstCol;
+                            int lastRow = range.endRow >= 0 ? range.endRow : range.startRow;
+                            int lastCol = range.endColumn >= 0 ? range.endColumn : range.startColumn;
                             // When addDoor returns false, the break leaves the switch before
                             // updateRange runs. The token in dest has already been stored, so only
                             // the range notification is skipped.
@@ -4279,22 +4279,22 @@ public final class CellDrawing {
                 case 17: 
                 case 18: 
                 case 107: {
-                    CellRef token = this.helper.readBytes(data, i, null, this.bufferMode);
+                    CellRange token = this.helper.readBytes(data, i, null, this.bufferMode);
                     // Absolute rows read as negative 16-bit values are wrapped into the 1048576-row range.
                     if (this.bufferMode == 0 && cellInfo.getSize() == 6) {
                         // Relative rows are left alone. Only the absolute ones went through the
                         // signed 16-bit read.
-                        if (!token.firstRowRelative) {
-                            short row = (short)token.firstRow;
+                        if (token.startRowAbsolute) {
+                            short row = (short)token.startRow;
                             if (row < 0) {
                                 // For example, a stored row of -1 becomes 1048575, the last row.
-                                token.firstRow = row + 1048575 + 1;
+                                token.startRow = row + 1048575 + 1;
                             }
                         }
-                        if (!token.lastRowRelative) {
-                            short row = (short)token.lastRow;
+                        if (token.endRowAbsolute) {
+                            short row = (short)token.endRow;
                             if (row < 0) {
-                                token.lastRow = row + 1048575 + 1;
+                                token.endRow = row + 1048575 + 1;
                             }
                         }
                     }

@@ -835,7 +835,7 @@ public class FormulaEvaluator {
       // -1 when none matches.
       for(int index = 0; index < links.size(); ++index) {
          CellLink link = (CellLink)links.get(index);
-         if(link.getTarget().equals(this.formulaCell)) {
+         if(link.getFormula().equals(this.formulaCell)) {
             dataField = link.getIndexes()[0];
             break;
          }

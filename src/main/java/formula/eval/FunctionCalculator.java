@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Vector;
+import app.sheet.formula.eval.FormulaRefs;
 
 /**
  * Dispatches function codes to the evaluator groups of a formula evaluator and
@@ -759,7 +760,7 @@ public class FunctionCalculator {
 
 		if (result instanceof byte[]) {
 			byte[] data = (byte[]) result;
-			ByteStream dp = CellDrawing.getPool(book, ctx);
+			ByteStream dp = FormulaRefs.getPool(book, ctx);
 			// the leading value tells whether a long or a double follows
 			int typeofflag = dp.readShort(0, data);
 			if (typeofflag == 0) {

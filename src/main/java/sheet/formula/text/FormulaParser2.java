@@ -13,7 +13,7 @@ import emo.spreadsheet.CellEditor2;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
-import formula.eval.CellDrawing;
+import app.sheet.formula.eval.FormulaRefs;
 import formula.eval.FormulaFormatter;
 import formula.eval.FunctionRegistry;
 import formula.eval.StringTable;
@@ -1046,7 +1046,7 @@ final class FormulaParser2
             // 10, column 3, compiled at row 8, column 1, is shifted by -8 and -1.
             if (calcMode == 6)
             {
-               CellDrawing.shiftRefClamped(range, -row, -column);
+               FormulaRefs.shiftRefClamped(range, -row, -column);
             }
             String txt = currentToken.text;
             int pos = txt.indexOf("!");

@@ -56,7 +56,7 @@ import emo.interfaces.graphics.ISolidObject;
 import app.sydarex.DocxImporter;
 import app.filter.reader.ShapeAttributeReader;
 import app.shape.base.data.ShapeGeometry;
-import app.shape.control.ShapeController;
+import app.shape.edit.ShapeController;
 
 // Reads VML drawing data: text boxes, form controls, WordArt text, strokes,
 // recolor information, wrapping and line points.

@@ -126,7 +126,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				dataList = ((FormulaEvaluator) table).getPivotSettings().copy();
 				// The shape state is shifted into bits 8 and up so the area sits where
 				// updateDropCursor reads it with flags >> 8.
-				dragState = 1 | SheetInteractions.getShapeState(table, iColumns, iTemp, 6) << 8;
+				dragState = 1 | SheetInteractions.resolvePart(table, iColumns, iTemp, 6) << 8;
 				sheetView.setFlags(36);
 			}
 		}
@@ -340,7 +340,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 		FormulaEvaluator table = SheetInteractions.findPivot(sheet, row, column);
 		if (table != null) {
 			table.getTotalBounds();
-			int state = SheetInteractions.getShapeState(table, row, column, 6);
+			int state = SheetInteractions.resolvePart(table, row, column, 6);
 			int q = state & 0x0f;
 			// Only area 2 (row header) or 3 (column header) can be moved, and only when neither
 			// bit 0x10 nor bit 0x40 of the state is set. The end cell of the range must lie in the
@@ -348,7 +348,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			if ((q == 2 || q == 3) && (state & 0x50) == 0) {
 				int endRow = q == 2 ? rng.getEndRow() : row;
 				int endColumn = q == 2 ? column : rng.getEndColumn();
-				if (SheetInteractions.getShapeState(table, endRow, endColumn, 0) == q) {
+				if (SheetInteractions.resolvePart(table, endRow, endColumn, 0) == q) {
 					CellRange range = table.getTotalBounds();
 					int x0;
 					int[] data;
@@ -1035,7 +1035,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public void setDropAction(int action) {
+	public void setDragAction(int action) {
 	}
 
 	@Override
