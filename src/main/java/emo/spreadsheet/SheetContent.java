@@ -8725,7 +8725,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     herRef = NO.getFormat();
                 }
                 oNCD = (CellValue) herRef;
-                CellDrawing.markReferenced(oNCD.getItems(), sheet, sheetIndex, referenced, nameReferece);
+                FormulaRefs.markReferenced(oNCD.getItems(), sheet, sheetIndex, referenced, nameReferece);
             }
         }
     }

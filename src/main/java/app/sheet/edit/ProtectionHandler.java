@@ -1,5 +1,6 @@
 package app.sheet.edit;
 
+import app.sheet.formula.eval.FormulaRefs;
 import app.dalsavia.AppState;
 import app.office.color.BitFlags;
 import app.format2.CellSpan;
@@ -937,7 +938,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 			while (--i >= 0) {
 				SheetClipboard range = this.ranges[i];
-				CellDrawing.markReferenced(range.getStorage().getItems(), view, range.getSize(), handleBlocks, null);
+				FormulaRefs.markReferenced(range.getStorage().getItems(), view, range.getSize(), handleBlocks, null);
 			}
 		}
 

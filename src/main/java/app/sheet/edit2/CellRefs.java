@@ -1,5 +1,6 @@
 package app.sheet.edit2;
 
+import app.sheet.formula.eval.FormulaRefs;
 import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.ArrayArea;
@@ -310,7 +311,7 @@ public final class CellRefs {
                 }
 
                 Vector ranges = new Vector();
-                CellDrawing.collectRanges(ranges, frags, loop, rowim, colim, sheet, sheetModel2);
+                FormulaRefs.collectRanges(ranges, frags, loop, rowim, colim, sheet, sheetModel2);
                 return ranges;
             }
         }
@@ -515,12 +516,12 @@ public final class CellRefs {
         if (content.getType() == 1) {
             int index = content.getAreaIndex();
             ArrayArea ranges = sheetModel2.getArrayAreas()[index];
-            CellDrawing.collectRanges(refs, ranges.getFormula().getTokens(), true, row - ranges.getFirstRow(), column - ranges.getFirstColumn(), srcView, sheetModel2);
+            FormulaRefs.collectRanges(refs, ranges.getFormula().getTokens(), true, row - ranges.getFirstRow(), column - ranges.getFirstColumn(), srcView, sheetModel2);
         } else {
             FormulaToken[] frags = content.getTokens();
             // Other types use no offset, which resolves shared formulas as seen from their own
             // cell.
-            CellDrawing.collectRanges(refs, frags, true, 0, 0, srcView, sheetModel2);
+            FormulaRefs.collectRanges(refs, frags, true, 0, 0, srcView, sheetModel2);
         }
     }
 

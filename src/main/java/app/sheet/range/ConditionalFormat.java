@@ -1,5 +1,6 @@
 package app.sheet.range;
 
+import app.sheet.formula.eval.FormulaRefs;
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetFormulaUtil;
 import emo.doors.CellRange;
@@ -6661,11 +6662,11 @@ public class ConditionalFormat extends SheetEventAdapter {
 
                                 Object pobj = ca[n].getFormula1();
                                 if (pobj instanceof CellValue) {
-                                    CellDrawing.markReferenced(((CellValue) pobj).getItems(), view, sheetIdx, referenced, null);
+                                    FormulaRefs.markReferenced(((CellValue) pobj).getItems(), view, sheetIdx, referenced, null);
                                 }
                                 pobj = ca[n].getFormula2();
                                 if (pobj instanceof CellValue) {
-                                    CellDrawing.markReferenced(((CellValue) pobj).getItems(), view, sheetIdx, referenced, null);
+                                    FormulaRefs.markReferenced(((CellValue) pobj).getItems(), view, sheetIdx, referenced, null);
                                 }
                             }
                         }

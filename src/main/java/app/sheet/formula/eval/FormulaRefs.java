@@ -1,5 +1,6 @@
 package app.sheet.formula.eval;
 
+import formula.eval.ByteStream;
 import app.layout.CalcFactory;
 import app.value.CellValue;
 import emo.doors.CellRange;
