@@ -4236,15 +4236,15 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (values[i] != null) {
                     labels[i] = SheetUtils.getCellDisplayText(sheet, firstRow, i + firstCol);
                 } else {
-                    // Blank header cells are labelled by column name; appendColumnName writes into
+                    // Blank header cells are labelled by column name; getColumnName builds it in
                     // a buffer shared through SheetUtils.
-                    labels[i] = "列 ".concat(SheetUtils.appendColumnName(SheetUtils.sharedBuffer, i + firstCol));
+                    labels[i] = "列 ".concat(SheetUtils.getColumnName(SheetUtils.sharedBuffer, i + firstCol));
                 }
             }
             return labels;
         }
         for (int i = 0; i < count; i++) {
-            labels[i] = "列 ".concat(SheetUtils.appendColumnName(SheetUtils.sharedBuffer, i + firstCol));
+            labels[i] = "列 ".concat(SheetUtils.getColumnName(SheetUtils.sharedBuffer, i + firstCol));
         }
         return labels;
     }

@@ -335,7 +335,7 @@ public class HeaderFooterFiller {
         // keep it out of the text; a segment of 5 stored chars yields len 4.
         long len = segend - segstart - 1; //由于读下来一直有个段结尾.
 
-        String s = doc2.getText(segstart, len);
+        String s = doc2.getString(segstart, len);
 
         // An empty segment still gets an insertion carrying flag 294, so the target keeps a marker
         // for an empty column instead of dropping it.
@@ -536,7 +536,7 @@ public class HeaderFooterFiller {
             // In the last leaf, tabs become spaces because tabs in the merged line separate the
             // three columns; earlier leaves keep theirs.
             if (eo >= end) {
-                String part = tmplateModel.getText(offset, end - so);
+                String part = tmplateModel.getString(offset, end - so);
                 if (part != null && part.length() > 0) {
                     String plainText = unescapeText(part);
                     if (plainText != null) {
@@ -548,7 +548,7 @@ public class HeaderFooterFiller {
                 return pos;
             }
 
-            String part = tmplateModel.getText(offset, eo - so);
+            String part = tmplateModel.getString(offset, eo - so);
             if (part != null && part.length() > 0) {
 
                 String plainText = unescapeText(part);
@@ -784,7 +784,7 @@ public class HeaderFooterFiller {
             // is left for the next line.
             while (cursor1 != null && segmentEnd <= end) {
 
-                String txt = srcModel.getText(beginPos, segmentEnd - beginPos);
+                String txt = srcModel.getString(beginPos, segmentEnd - beginPos);
 
                 short[] ds = cursor1.getLeaf().getStyleAttrs(srcModel);
 
@@ -1037,7 +1037,7 @@ public class HeaderFooterFiller {
             return "";
         }
 
-        String strVal = doc.getText(beginPos, len);
+        String strVal = doc.getString(beginPos, len);
         if (strVal == null) {
             strVal = "";
         }
@@ -1053,9 +1053,9 @@ public class HeaderFooterFiller {
         String text1 = null;
         String text2 = null;
         String text3 = null;
-        text1 = doc1.getText(0, doc1.getAreaLength(0));
-        text2 = doc2.getText(0, doc2.getAreaLength(0));
-        text3 = doc3.getText(0, doc3.getAreaLength(0));
+        text1 = doc1.getString(0, doc1.getAreaLength(0));
+        text2 = doc2.getString(0, doc2.getAreaLength(0));
+        text3 = doc3.getString(0, doc3.getAreaLength(0));
 
         int pos;
 

@@ -173,6 +173,50 @@ public abstract class FormatterBase {
     protected abstract void prepareValue();
     protected abstract void buildOutput();
 
+    /**
+     * Lays the value, or in text mode the text, out under the pattern with the parser, in the room
+     * the fields give.
+     */
+    protected void layOut(FormatParser parser) {
+        if (textMode) {
+            parser.parseText(pattern, text);
+        } else {
+            parser.parse(pattern, value, font, fill, width, false, precision, linked, digits);
+        }
+    }
+
+    /**
+     * Puts the parser's text into the result, without fill marks. A code that does not read shows
+     * the plain value; a value the code cannot show, or that is wider than the room, shows as '#'
+     * marks filling the room.
+     */
+    protected void takeResult(FormatParser parser) {
+        out.setLength(0);
+        if (parser.hasError()) {
+            out.append(textMode ? text : DoubleUtil.format(value));
+        } else {
+            StringBuffer laid = parser.getBuffer();
+            for (int i = 0; i < laid.length(); i++) {
+                char c = laid.charAt(i);
+                if (c == '*' && i + 1 < laid.length()) {
+                    i++;
+                } else {
+                    out.append(c);
+                }
+            }
+        }
+        String full = out.toString();
+        String shown = full;
+        if (!textMode && parser.hasWarning()) {
+            int each = metrics != null ? metrics.charWidth('#') : 0;
+            shown = repeat('#', each > 0 && remaining > each ? remaining / each : 1);
+        }
+        result.setText(shown);
+        result.setRaw(full);
+        result.setWidth(metrics != null ? metrics.stringWidth(shown) : 0);
+        result.setColor(parser.hasError() ? null : parser.getColor());
+    }
+
     protected int zeroCountAfterPoint(String pattern){
         // Counts the '0' characters right after the first ".0". For example, "#,##0.000" gives 3.
         // A '.' followed by '#' gives 0.

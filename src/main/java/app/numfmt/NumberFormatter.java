@@ -432,17 +432,17 @@ public class NumberFormatter {
         if (parser != null) {
             if(parser.hasDate()) {
                 if(parser.hasTime()) {
-                    dateFormat = "yyyy-M-d H:mm:ss".replace('-', SystemUtil.getArgSeparator());
+                    dateFormat = "yyyy-M-d H:mm:ss".replace('-', ArgSeparator.getDateSeparator());
                 } else if(flag1) {
-                    dateFormat = "yyyy-M-d H:mm:ss".replace('-', SystemUtil.getArgSeparator());
+                    dateFormat = "yyyy-M-d H:mm:ss".replace('-', ArgSeparator.getDateSeparator());
                 } else {
-                    dateFormat = "yyyy-M-d".replace('-', SystemUtil.getArgSeparator());
+                    dateFormat = "yyyy-M-d".replace('-', ArgSeparator.getDateSeparator());
                 }
             } else if(parser.hasTime()) {
                 // A time-only pattern shows the full date as well once the value reaches one whole
                 // day or more.
                 if(number >= 1) {
-                    dateFormat = "yyyy-M-d H:mm:ss".replace('-', SystemUtil.getArgSeparator());
+                    dateFormat = "yyyy-M-d H:mm:ss".replace('-', ArgSeparator.getDateSeparator());
                 } else {
                     dateFormat = "H:mm:ss";
                 }

@@ -3432,7 +3432,7 @@ public class ShapeClipHelper
 					{
 						short schemeKey = ColorKeys.COLOR_SCHEME_KEYS[i];
 						if (!StyleUtil.hasKey(attrs, schemeKey))
-							attrs = StyleUtil.encodeValue(attrs, schemeKey, -1);
+							attrs = StyleUtil.putAttr(attrs, schemeKey, -1);
 					}
 				}
 				int length1 = ColorKeys.GRADIENT_INDEX_KEYS.length;
@@ -3442,7 +3442,7 @@ public class ShapeClipHelper
 					{
 						short schemeKey = ColorKeys.GRADIENT_SCHEME_KEYS[i];
 						if (!StyleUtil.hasKey(attrs, schemeKey))
-							attrs = StyleUtil.encodeValue(attrs, schemeKey, -1);
+							attrs = StyleUtil.putAttr(attrs, schemeKey, -1);
 					}
 				}
 				return attrs;
@@ -3467,9 +3467,9 @@ public class ShapeClipHelper
 						{
 							scheme = null;
 						}
-						attrs = StyleUtil.encodeValue(attrs, valueKey, (scheme != null ? scheme.applyColor(palette.getMappedColor(slots, colorIndex), 0) : palette.getMappedColor(slots, colorIndex)).getRGB());
+						attrs = StyleUtil.putAttr(attrs, valueKey, (scheme != null ? scheme.applyColor(palette.getMappedColor(slots, colorIndex), 0) : palette.getMappedColor(slots, colorIndex)).getRGB());
 					}
-					attrs = StyleUtil.encodeValue(StyleUtil.encodeValue(attrs, indexKey, -1), schemeKey, -1);
+					attrs = StyleUtil.putAttr(StyleUtil.putAttr(attrs, indexKey, -1), schemeKey, -1);
 				}
 			}
 			int length1 = ColorKeys.GRADIENT_INDEX_KEYS.length;
@@ -3496,9 +3496,9 @@ public class ShapeClipHelper
 							Color color = colorIndex != -1 ? scheme != null ? scheme.applyColor(palette.getMappedColor(slots, colorIndex), j) : palette.getMappedColor(slots, colorIndex) : null;
 							colors[j] = color != null ? color.getRGB() : values[j];
 						}
-						attrs = StyleUtil.encodeValue(attrs, valueKey, table.addObject(colors, 536870967));
+						attrs = StyleUtil.putAttr(attrs, valueKey, table.addObject(colors, 536870967));
 					}
-					attrs = StyleUtil.encodeValue(StyleUtil.encodeValue(attrs, indexKey, -1), schemeKey, -1);
+					attrs = StyleUtil.putAttr(StyleUtil.putAttr(attrs, indexKey, -1), schemeKey, -1);
 				}
 			}
 			return attrs;

@@ -1,6 +1,7 @@
 package app.pdf;
 
 import emo.file.print.PrintController;
+import emo.file.print.PrintManager;
 import ofd.export.OfdExporter;
 
 import java.awt.BorderLayout;
@@ -31,6 +32,9 @@ public class ProgressDialog extends JDialog {
 	/** 产生输出的打印任务；可为 null */
 	private PrintController printController;
 
+	/** 产生输出的打印管理者（不是 PrintController 时）；可为 null */
+	private PrintManager printManager;
+
 	/** 正在输出的导出器；可为 null */
 	private OfdExporter exporter;
 
@@ -59,6 +63,11 @@ public class ProgressDialog extends JDialog {
 
 	public void setPrintController(PrintController controller) {
 		printController = controller;
+	}
+
+	/** 连上产生输出的打印管理者：取消时停止它的打印任务 */
+	public void setPrintManager(PrintManager manager) {
+		printManager = manager;
 	}
 
 	/** 连上导出器：导出器向本对话框报告进度，取消时停止它 */
@@ -105,6 +114,11 @@ public class ProgressDialog extends JDialog {
 	private void cancel() {
 		if (printController != null) {
 			printController.finishJob();
+		}
+		if (printManager instanceof PrintController) {
+			((PrintController) printManager).finishJob();
+		} else if (printManager != null && printManager.getPrintJob() != null) {
+			printManager.getPrintJob().cancel();
 		}
 		if (exporter != null) {
 			exporter.cancel(null);

@@ -203,8 +203,8 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             lineButtons[i] = new EButton();
             lineButtons[i].setUI(new EButtonUI(i, this));
             DashLineIcon icon = new DashLineIcon(UIConstants.WINDOW_FONTCOLOR, UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(8));
-            icon.setLineType(lineTypes[i]);
-            icon.setLineWidth(lineWidths[i]);
+            icon.setStrokeStyle(lineTypes[i]);
+            icon.setDashScale(lineWidths[i]);
             icon.setColor(defaultColor);
             lineButtons[i].setIcon(icon);
             lineButtons[i].setFocusable(true);

@@ -675,8 +675,8 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 
 		if (this.previewValue != null) {
 			if ((this.previewValue instanceof Number)) {
-				this.previewText = NumberFormatter.format(0, new Double(((Number)this.previewValue)
-						.doubleValue()), 0, "General", NumberFormatter.getDefaultFormat(), SheetUtils.getLocale(),
+				this.previewText = NumberFormatter.formatWithFill(0, new Double(((Number)this.previewValue)
+						.doubleValue()), 0, "General", NumberFormatter.getDefaultFont(), SheetUtils.getLocale(),
 						UIConstants.DPIAdjust(200), false).getText();
 			} else if ((this.previewValue instanceof String)) {
 				this.previewText = ((String)this.previewValue);
@@ -696,13 +696,13 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				if ((sheet.getCellObject(this.sheetRow, this.sheetCol) != null) && (owner.getActiveView() != null))
 					cs = sheet.getCellStyle(this.sheetRow, this.sheetCol);
 				if ((cs != null) && (cs.hasFormat)) {
-					this.previewText = NumberFormatter.format(0, ColorUtil.toNumber(this.previewText),
+					this.previewText = NumberFormatter.formatWithFill(0, ColorUtil.toNumber(this.previewText),
 							cs.formatType, cs.formatCode, FormatHelper.getFormat(this.sheet, cs),
 							FormatHelper.getLocale(cs), 200, false).getText();
 				} else {
-					this.previewText = NumberFormatter.format(0,
+					this.previewText = NumberFormatter.formatWithFill(0,
 							new Double(((Number)this.previewValue).doubleValue()), 0, "General",
-							NumberFormatter.getDefaultFormat(), SheetUtils.getLocale(), UIConstants.DPIAdjust(200),
+							NumberFormatter.getDefaultFont(), SheetUtils.getLocale(), UIConstants.DPIAdjust(200),
 							false).getText();
 				}
 			} else if ((this.previewValue instanceof String)) {
@@ -1081,8 +1081,8 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 						DecimalFormat dFormat = new DecimalFormat();
 						dFormat.applyPattern("0.000000000E00");
 						resultText = dFormat.format(Double.valueOf(resultText));
-						resultText = NumberFormatter.format(0,
-								ColorUtil.toNumber(resultText), 8, "0.00000E00", NumberFormatter.getDefaultFormat(),
+						resultText = NumberFormatter.formatWithFill(0,
+								ColorUtil.toNumber(resultText), 8, "0.00000E00", NumberFormatter.getDefaultFont(),
 								SheetUtils.getLocale(), UIConstants.DPIAdjust(200), false).getText();
 					}
 					if (hint.equalsIgnoreCase("文本")) {
@@ -1142,8 +1142,8 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 		}
 		if (this.previewValue != null) {
 			if ((this.previewValue instanceof Number)) {
-				this.previewText = NumberFormatter.format(0, new Double(((Number)this.previewValue)
-						.doubleValue()), 0, "General", NumberFormatter.getDefaultFormat(), SheetUtils.getLocale(),
+				this.previewText = NumberFormatter.formatWithFill(0, new Double(((Number)this.previewValue)
+						.doubleValue()), 0, "General", NumberFormatter.getDefaultFont(), SheetUtils.getLocale(),
 						UIConstants.DPIAdjust(200), false).getText();
 			} else if ((this.previewValue instanceof ErrorValue)) {
 				this.previewText = "";
@@ -1190,7 +1190,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				boolean isUseRegion = this.owner.getOptions().isUseRegion(
 						this.sheet.getSheet());
 				if ((cs != null) && (cs.hasFormat)) {
-					this.previewText = NumberFormatter.format(
+					this.previewText = NumberFormatter.formatWithFill(
 							0,
 							ColorUtil.toNumber(this.previewText), cs.formatType,
 							cs.formatCode, FormatHelper.getFormat(this.sheet, cs),
@@ -1198,10 +1198,10 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 							isUseRegion).getText();
 				} else {
 					this.previewText = NumberFormatter
-							.format(0,
+							.formatWithFill(0,
 									new Double(((Number) this.previewValue)
 											.doubleValue()), 0, "General",
-									NumberFormatter.getDefaultFormat(),
+									NumberFormatter.getDefaultFont(),
 									SheetUtils.getLocale(), UIConstants.DPIAdjust(200),
 									isUseRegion).getText();
 				}

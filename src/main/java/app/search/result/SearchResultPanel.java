@@ -304,7 +304,7 @@ public class SearchResultPanel extends EPanel
                   // The shown range is stretched so it never ends before the match does; a match
                   // longer than its computed context would otherwise be cut off.
                   rangeEnd = Math.max(rangeEnd, matchEnd);
-                  itemText = this.document.getText(rangeStart, rangeEnd - rangeStart);
+                  itemText = this.document.getString(rangeStart, rangeEnd - rangeStart);
                } else {
                   // When fields lie in the range, their visible text is decoded instead of the raw
                   // run text. If the whole range is blocked, this falls back to the match alone
@@ -317,7 +317,7 @@ public class SearchResultPanel extends EPanel
                      if (matchText != null) {
                         itemText = matchText.toString();
                      } else {
-                        itemText = this.document.getText(matchStart, matchEnd - matchStart);
+                        itemText = this.document.getString(matchStart, matchEnd - matchStart);
                      }
 
                      textLength = itemText.length();
