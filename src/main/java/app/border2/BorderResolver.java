@@ -5363,7 +5363,7 @@ public class BorderResolver {
         if(n == null)
             return offset;
         if(n.getType() == 4)
-            n = CursorFinder.resolveNode(n, offset, next);
+            n = CursorFinder.findCursorTarget(n, offset, next);
         if(n != null && n.getType() == 3){
             LayoutNode last = n.getFirstChild();
             while(last != null){

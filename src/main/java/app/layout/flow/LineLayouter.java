@@ -326,8 +326,8 @@ public class LineLayouter implements LayoutDispatcher
                             if(scratchFormat == null)
                                 scratchFormat = new ShapeStyle();
                             styles.readCellStyle(cursor.styleContext, run, scratchFormat);
-                            PreviewController.prepareRun((LayoutElement)node, document);
-                            PreviewController.applyStyle(((LayoutElement)node).styleRef, cursor, scratchFormat);
+                            PreviewController.setPreviewTarget((LayoutElement)node, document);
+                            PreviewController.applyArrowhead(((LayoutElement)node).drawContext, cursor, scratchFormat);
                             incre = scratchFormat.lineWidth + scratchFormat.miterLimit + CellStyle.computeCellOffset(document, run, (short)0, pageState.align, scratchFormat, cursor, textcontext, pageState, node);
                             needSetAlign = false;
                         } else
@@ -420,8 +420,8 @@ public class LineLayouter implements LayoutDispatcher
                             long runStart = run.getStartOffset(document);
                             long runEnd = run.getEndOffset(document);
                             styles.readCellStyle(cursor.styleContext, run, scratchFormat);
-                            PreviewController.prepareRun(element, document);
-                            PreviewController.applyStyle(element.styleRef, cursor, scratchFormat);
+                            PreviewController.setPreviewTarget(element, document);
+                            PreviewController.applyArrowhead(element.drawContext, cursor, scratchFormat);
                             float itemWidth;
                             float itemHeight;
                             // Runs without frame, grid, keep or widow settings, table runs in
@@ -1726,8 +1726,8 @@ public class LineLayouter implements LayoutDispatcher
         boundsCache = line.computeInnerBox(boundsCache, row);
         LayoutElement current = (LayoutElement)metrics.getItem(0);
         TextRun model1 = current.getModel();
-        PreviewController.prepareRun(current, document);
-        if(pending.styleRef != current.styleRef){
+        PreviewController.setPreviewTarget(current, document);
+        if(pending.drawContext != current.drawContext){
             pending.getLayoutCache().endEdit();
             pendingLine = null;
             return false;
