@@ -1487,7 +1487,7 @@ public class FrameEdge extends FormatCommandHandler {
                     PreviewController.cancel((DocumentPane) dp, false);
                 } else if ((state & 0x40000000) != 0) {
                     if (fontstr != "") {
-                        PreviewController.previewFontName((DocumentPane) dp, dp.getSelectionRanges(), fontstr);
+                        PreviewController.previewWithName((DocumentPane) dp, dp.getSelectionRanges(), fontstr);
                     }
                 } else {
                     if ((state & 0x20000000) != 0) {
@@ -1523,7 +1523,7 @@ public class FrameEdge extends FormatCommandHandler {
                 PreviewController.cancel((DocumentPane) dp, false);
             } else if ((state & 0x40000000) != 0) {
                 if (fontstr != "") {
-                    PreviewController.previewFontName((DocumentPane) dp, dp.getSelectionRanges(), fontstr);
+                    PreviewController.previewWithName((DocumentPane) dp, dp.getSelectionRanges(), fontstr);
                 }
             } else {
                 if ((state & 0x20000000) != 0) {

@@ -1053,7 +1053,7 @@ public class ZoomController implements ActionTarget {
         final short[] fitScale = new short[3];
         final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
-        long pageBreak = editor.getCaret().getSelectionType();
+        long pageBreak = editor.getCaret().getDot();
         if (TextEditUtil.getTypeBits(pageBreak) == 5764607523034234880L) {
             final ISolidObject object = editor.getShapeMediator().getView().getEditObject();
             if (object != null) {
