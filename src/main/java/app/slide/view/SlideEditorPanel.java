@@ -22,7 +22,6 @@ import emo.system.DragDropHandler;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
@@ -48,9 +47,6 @@ public class SlideEditorPanel extends JPanel {
     public static SlideShowFrame showWindow;
 
     private static WindowList windowList;
-
-    /** Settings of the panel by number, such as 3, the page size "width,height". */
-    public final Properties settings = new Properties();
 
     /**
      * The slide pictures kept with the document file, shown while the slides themselves load;

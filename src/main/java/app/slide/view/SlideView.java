@@ -111,7 +111,7 @@ public class SlideView
   {
     super(controller);
     // property 3 holds the page size as "width,height"
-    String v = controller.settings.getProperty(3);
+    String v = controller.thumbnails.getSignature(3);
     if ((v != null) && (v.contains(",")))
     {
       String[] ps = v.split(",");
@@ -122,7 +122,7 @@ public class SlideView
       // divide by zero here.
       this.layout.setAspect((double)ph / pw);
     }
-    v = controller.settings.getProperty(5);
+    v = controller.thumbnails.getSignature(5);
     
     // Without property 5, snapshot mode uses a fixed scale of about 0.66.
     this.fixedScale = (v == null ? 0.6600000262260437D : Double.parseDouble(v));
@@ -431,7 +431,7 @@ public class SlideView
   {
     if ((this.controller != null) && (this.controller.snapshotMode))
     {
-      String count = this.controller.settings.getProperty(2);
+      String count = this.controller.thumbnails.getSignature(2);
       // In snapshot mode the total height is the view height times the page count read from
       // property 2. A missing or non-numeric value throws.
       this.size.setSize(this.pageWidth, this.layout.getViewHeight() * 
@@ -1604,7 +1604,7 @@ public class SlideView
     if ((this.controller != null) && (this.controller.snapshotMode))
     {
       if (this.cachedImage == null) {
-        this.cachedImage = ((BufferedImage)this.controller.settings.getSnapshot(true));
+        this.cachedImage = ((BufferedImage)this.controller.thumbnails.prepareDialog(true));
       }
       if (this.altImage == null)
       {
@@ -1612,7 +1612,7 @@ public class SlideView
         // first snapshot and every other page uses the second.
         if (this.pageIndex > 0) {
           this.altImage = 
-            ((BufferedImage)this.controller.settings.getSnapshot(false));
+            ((BufferedImage)this.controller.thumbnails.prepareDialog(false));
         }
       }
       BufferedImage cache = this.pageIndex == 0 ? this.cachedImage : this.altImage;

@@ -632,6 +632,17 @@ public abstract class SlideView2 extends JComponent implements ShapeView, ShapeC
         return slide == null ? null : slide.getChildren();
     }
 
+    /**
+     * The kind of the page the view shows, as SheetModel.getKind gives it: the slide view shows
+     * slides (4), the notes page view notes pages (5); here the kind of the document's current
+     * page, -1 when there is none.
+     */
+    protected int getModeType() {
+        app.imagecache.DocumentModel doc = controller == null ? null : controller.getDocument();
+        app.slide.layout.SheetModel page = doc == null ? null : doc.getCurrentPage();
+        return page != null ? page.getKind() : -1;
+    }
+
     /** The objects of the page shown, as last read; the views read them again when marked dirty. */
     public ISolidObject[] getCurrentObjects() {
         return currentObjects;
