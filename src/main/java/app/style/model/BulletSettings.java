@@ -6259,7 +6259,7 @@ public class BulletSettings {
                         p++;
                 }
         }
-        borderTable.setLevelText(et.toText());
+        borderTable.setText(et.toCharArray());
         borderTable.setRawBytes(place);
 	}
 

@@ -51,11 +51,11 @@ public class ShapeAttributes extends DoorObject {
 	public void setLineWidth(float lineWidth) {
 		// Floats are stored as their raw IEEE bits in the int slot, and getters turn them back
 		// with intBitsToFloat.
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16336, Float.floatToIntBits(lineWidth)));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16336, Float.floatToIntBits(lineWidth)));
 	}
 
 	public void setMiterLimit(float limit) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16398, Float.floatToIntBits(limit)));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16398, Float.floatToIntBits(limit)));
 	}
 
 	public float getLineWidth() {
@@ -85,7 +85,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setOpacity(float opacity) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16335, Float.floatToIntBits(opacity)));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16335, Float.floatToIntBits(opacity)));
 	}
 
 	public float getOpacity() {
@@ -100,7 +100,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setRotation(float angle) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16322, Float.floatToIntBits(angle)));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16322, Float.floatToIntBits(angle)));
 	}
 
 	public float getRotation() {
@@ -115,7 +115,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setShiftX(float x) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16321, Float.floatToIntBits(x)));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16321, Float.floatToIntBits(x)));
 	}
 
 	public float getShiftX() {
@@ -130,7 +130,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setShiftY(float y) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16323, Float.floatToIntBits(y)));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16323, Float.floatToIntBits(y)));
 	}
 
 	public float getShiftY() {
@@ -145,7 +145,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setScaleY(float kw) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16324, Float.floatToIntBits(kw)));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16324, Float.floatToIntBits(kw)));
 	}
 
 	public float getScaleY() {
@@ -185,7 +185,7 @@ public class ShapeAttributes extends DoorObject {
 	public void setShapeType(short type) {
 		// the default type is only stored when a different one is already set
 		if (type != TYPE_2 || getShapeType() != TYPE_2) {
-			setAttributes(StyleUtil.encodeValue(getOrder(), 16320, type));
+			setAttributes(StyleUtil.putAttr(getOrder(), 16320, type));
 		}
 	}
 
@@ -200,7 +200,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setZOrder(int order) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16325, order));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16325, order));
 	}
 
 	public byte getAlignment() {
@@ -215,7 +215,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setAlignment(byte v) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16326, v));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16326, v));
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setLevel(short level) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16091, level));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16091, level));
 	}
 
 	public int getSortIndex() {
@@ -246,7 +246,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setSortIndex(int index) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16327, index));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16327, index));
 	}
 
 	public int getGroupId() {
@@ -260,7 +260,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setGroupId(int groupID) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16328, groupID));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16328, groupID));
 	}
 
 	public int getLayer() {
@@ -274,7 +274,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setLayer(int n) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16329, n));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16329, n));
 	}
 
 	public int getLeftMargin() {
@@ -291,7 +291,7 @@ public class ShapeAttributes extends DoorObject {
 		// Zero or negative margins are written only when a positive margin is already stored, so a
 		// fresh object keeps the key absent and reads as 0.
 		if (v > 0 || getLeftMargin() > 0) {
-			setAttributes(StyleUtil.encodeValue(getOrder(), 16330, v));
+			setAttributes(StyleUtil.putAttr(getOrder(), 16330, v));
 		}
 	}
 
@@ -306,7 +306,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setTopMargin(int v) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16331, v));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16331, v));
 	}
 
 	public int getRightMargin() {
@@ -321,7 +321,7 @@ public class ShapeAttributes extends DoorObject {
 
 	public void setRightMargin(int v) {
 		if (v > 0 || getRightMargin() > 0) {
-			setAttributes(StyleUtil.encodeValue(getOrder(), 16332, v));
+			setAttributes(StyleUtil.putAttr(getOrder(), 16332, v));
 		}
 	}
 
@@ -336,7 +336,7 @@ public class ShapeAttributes extends DoorObject {
 	}
 
 	public void setTag(int tag) {
-		setAttributes(StyleUtil.encodeValue(getOrder(), 16333, tag));
+		setAttributes(StyleUtil.putAttr(getOrder(), 16333, tag));
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class ShapeAttributes extends DoorObject {
 	 */
 	public void setVisible(boolean visible) {
 		if (visible) {
-			setAttributes(StyleUtil.encodeValue(getOrder(), 16334, 1));
+			setAttributes(StyleUtil.putAttr(getOrder(), 16334, 1));
 		}
 	}
 

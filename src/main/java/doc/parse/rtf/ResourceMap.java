@@ -108,6 +108,12 @@ public class ResourceMap implements CharSequence {
     count = 0;
   }
 
+  /** Empty the buffer and let its storage go, for a buffer its owner is done with. */
+  public void dispose() {
+    chars = new char[0];
+    count = 0;
+  }
+
   /** A copy of the characters held. */
   public char[] toCharArray() {
     return Arrays.copyOf(chars, count);
