@@ -4905,4 +4905,11 @@ public class ExportContext extends DocumentContext
       }
       parent.addAttribute("workbookViewId", "0");
    }
+
+   /** The next number for a package part file (chart1, chart2 ...): the first call returns 1. */
+   public int nextId() {
+      int count = this.fileCounter;
+      this.fileCounter = count + 1;
+      return count;
+   }
 }
