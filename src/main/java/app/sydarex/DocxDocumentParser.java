@@ -4022,7 +4022,7 @@ public class DocxDocumentParser {
 			}
 		}
 
-		listNumbering.setText(this.textBuffer.toChars());
+		listNumbering.setText(this.textBuffer.toCharArray());
 
 		listNumbering.setRawBytes(positions);
 	}
@@ -5034,7 +5034,7 @@ public class DocxDocumentParser {
 		}
 
 		if (this.textBuffer != null) {
-			this.textBuffer.release();
+			this.textBuffer.dispose();
 			this.textBuffer = null;
 		}
 

@@ -89,7 +89,7 @@ public class TextEditSession extends ShapeEditor {
     
     
     @Override
-    public void handleText(DocumentModel doc, String text, int act) {
-        processText(text, act);
+    public void onRemove(DocumentModel doc, String text, int act) {
+        removeQuietly(text, act);
     }
 }

@@ -2232,7 +2232,7 @@ public class DocxPartWriter extends DocumentContext {
 									Element ins = addWordElement(pr, "ins");
 									// Ids come from revisionId and rise across the whole part, so
 									// every ins and del gets its own.
-									setRevisionAttributes(ins, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.toHex(textRange.getRevisionTime(revData, t)));
+									setRevisionAttributes(ins, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.formatDateTime(textRange.getRevisionTime(revData, t)));
 									break;
 								}
 							}
@@ -2241,7 +2241,7 @@ public class DocxPartWriter extends DocumentContext {
 								type = textRange.getRecordValue(revData, t);
 								if (type == 2) {
 									Element del = addWordElement(pr, "del");
-									setRevisionAttributes(del, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.toHex(textRange.getRevisionTime(revData, t)));
+									setRevisionAttributes(del, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.formatDateTime(textRange.getRevisionTime(revData, t)));
 									break;
 								}
 							}
