@@ -59,7 +59,7 @@ public class PresentationExporter extends UofWriterBase {
         super(2, presentation.getSettings().getCharset(), app);        
         this.presentation = presentation;
         m_oDocHandle = this.presentation.getDocument();
-        recordSet = m_oDocHandle.getRecordSet();
+        recordSet = presentation.getAttrTable();
         document = (WpDocument)this.presentation.getDocumentState();
         formatIndex = document.getFormatIndex();
     }
@@ -153,7 +153,7 @@ public class PresentationExporter extends UofWriterBase {
         Element node = findElement("uof/演示文稿");
         // The narration flag is always written, as true or false.
         UofXmlHelper.addTextIfNotEmpty(UofXmlHelper.createElement(node, "旁白声音", "up001"), presentation.isSoundOn()?"true":"false");
-        int mode = presentation.getShowMode();
+        int mode = presentation.getDirection();
         if(mode==1) {
             UofXmlHelper.addAttributeIfNotEmpty(UofXmlHelper.createElementWithAttr(node, "播放类型", "up002", "类型"), "up002", "类型", UofConstants.playTypes[1]);
         }
@@ -227,7 +227,7 @@ public class PresentationExporter extends UofWriterBase {
         writingStyles = true;
         currentStyleSheet = grid.getPalette();
         
-        int index = grid.getSlotIndex();
+        int index = grid.getBaseIndex();
 
         int type = grid.getTypeCode();
         // osTitleStyle is true for non-system types and for custom slots. Those use records offset
@@ -268,7 +268,7 @@ public class PresentationExporter extends UofWriterBase {
             // Without a layout for this grid, records 18 to 26 are used as the level styles.
             // Record 18 is paired with the first base record, and records 19 to 26 with bases 1 to
             // 8.
-            SlideLayout sl = presentation.getLayoutOf(grid.getId());
+            SlideLayout sl = presentation.findMarkerIn(grid.getId());
             if (sl == null) {
                 AttributeSet2 attrs = loadStyleRecord(defaultStyleBase);
                 currentCell = attrs;
@@ -373,7 +373,7 @@ public class PresentationExporter extends UofWriterBase {
      * a style.
      */
     public AttributeSet2 loadStyleRecord(int i) {
-        short[] data = (short[])recordSet.getRawRecord(50, i);
+        short[] data = (short[])recordSet.getAttrs(50, i);
         return data != null ? new AttributeSet2(data) : new AttributeSet2();
     }
     
@@ -420,12 +420,12 @@ public class PresentationExporter extends UofWriterBase {
         if(slide.getAnimationList() != null)  {
             writeAnimations(node1, slide);
         }
-        ShapeCollection notes = presentation.getNotesShapes(index);
+        ShapeCollection notes = presentation.getObjectAtIndex(index);
         if(notes != null)  {
             currentStyleSheet = notes.getPalette();
             // Notes are refreshed through setLayoutIndex when they hold no objects of type 12 and
             // the slide needs a refresh.
-            if(FormatUtils.getObjectsOfType(notes, 12, false) == null && FormatUtils.needsRefresh(slide, m_oDocHandle)) {
+            if(FormatUtils.findFirstObjectOfType(notes, 12, false) == null && FormatUtils.needsRefresh(slide, m_oDocHandle)) {
                 notes.setLayoutIndex(notes.getLayoutIndex());
             }
             // layoutOverride is set only while notes of a slide linked to its master are written,
@@ -440,7 +440,7 @@ public class PresentationExporter extends UofWriterBase {
             currentStyleSheet = slide.getPalette();
         } else if(FormatUtils.needsRefresh(slide, m_oDocHandle)) {
             Element node2 = UofXmlHelper.createElementWithAttr(node1, "幻灯片备注", "p0054", "备注母版引用");
-            ISolidObject shape = FormatUtils.createPlaceholderObject(slide.getLayoutBase(), presentation);
+            ISolidObject shape = FormatUtils.createPlaceholderObject(slide.getEditObject2(), presentation);
             // The placeholder gets a fixed size of 528 × 432 at position (96, 456), regardless of
             // the actual page size.
             shape.setSize(528F, 432F);
@@ -500,8 +500,8 @@ public class PresentationExporter extends UofWriterBase {
         if(sheet.getTransition() > 0) {
             writeTransitionEffect(sheet, node1);
         }
-        int i = sheet.getSpeedCode();
-        int speed = sheet.getDurationMs();
+        int i = sheet.getBrightLevel();
+        int speed = sheet.getTransitionDuration();
         // A positive duration overrides the stored speed code. Up to 500 ms becomes index 2, up to
         // 750 ms becomes 1, and anything longer becomes 0. For example, 600 ms gives 1 and 1000 ms
         // gives 0.
@@ -518,7 +518,7 @@ public class PresentationExporter extends UofWriterBase {
         if(i >= 0 && i < UofConstants.speedNames.length) {
             UofXmlHelper.addAttributeIfNotEmpty(node1, "p0058", "速度", UofConstants.speedNames[i]);
         }
-        i = sheet.getSoundIndex();
+        i = sheet.getTransitionSound();
         // Sound indices of 0 or less mean no sound.
         if(i > 0) {
             Element node2 = UofXmlHelper.createElementWithAttr(node1, "声音", "p0061", "预定义声音 自定义声音 是否循环播放");
@@ -527,11 +527,11 @@ public class PresentationExporter extends UofWriterBase {
         }
         Element node3 = UofXmlHelper.createElement(node1, "方式", "p0062");
         Element node4 = UofXmlHelper.createElement(node3, "单击鼠标", "p0065");
-        node4.addText(sheet.isOnMouseClick() ? "true" : "false");
+        node4.addText(sheet.isAdvanceOnClick() ? "true" : "false");
         if(sheet.isAutoAdvance()) {
             node4 = UofXmlHelper.createElement(node3, "时间间隔", "p0066");
             // Integer division drops fractions of a second. For example, 2500 ms becomes 2.
-            node4.addText(NameUtils.toTimeText(sheet.getAutoAdvanceMs() / 1000));
+            node4.addText(NameUtils.toTimeText(sheet.getAdvanceTime() / 1000));
         }
     }
     
@@ -541,7 +541,7 @@ public class PresentationExporter extends UofWriterBase {
      */
     private void writeTransitionEffect(SheetModel sheet, Element node1) {
         int type = sheet.getTransition();
-        int direction = sheet.getTransitionSubtype();
+        int direction = sheet.getColorOpacity();
         
         String effectName = UofConstants.transitionEffects[0];
         switch(type) {
@@ -698,7 +698,7 @@ public class PresentationExporter extends UofWriterBase {
                 // The map is created on the first call. That first call writes the scheme without
                 // looking up any id.
                 colorSchemeIds = new HashMap<>();
-                ColorPalette sheet = (ColorPalette)this.recordSet.getRecord(36, i);
+                ColorPalette sheet = (ColorPalette)this.recordSet.getObject(36, i);
                 if(sheet != null) {
                     id = NameUtils.makeId(nameCounter++);
                     writeColorScheme(sheet, id, UofConstants.colorSchemeTypes[1], null, styleName, ai);
@@ -706,7 +706,7 @@ public class PresentationExporter extends UofWriterBase {
             } else {
                 id = (String)colorSchemeIds.get(i);
                 if(id == null) {
-                    ColorPalette sheet = (ColorPalette)this.recordSet.getRecord(36, i);
+                    ColorPalette sheet = (ColorPalette)this.recordSet.getObject(36, i);
                     if(sheet != null) {
                         id = NameUtils.makeId(nameCounter++);
                         writeColorScheme(sheet, id, UofConstants.colorSchemeTypes[1], null, styleName, ai);
@@ -793,13 +793,13 @@ public class PresentationExporter extends UofWriterBase {
         // writeMasters has started.
         masterElements = new HashMap<>();
         int count = presentation.getObjectCount();
-        int masters[] = presentation.getOrderArray();
+        int masters[] = presentation.getObjectIds();
         PresentationSlide[] slides = presentation.getSlides();
         for(int i = 0; i < count; ++i) {
-            GridKey grid = presentation.getSlideByKey(masters[i]);
+            GridKey grid = presentation.getGridKey(masters[i]);
             // The slot index gets the same +9 offset as writeTextStyle, so shapes refer to the
             // same style records.
-            objectWriter.slotIndex = grid.getSlotIndex();
+            objectWriter.slotIndex = grid.getBaseIndex();
             int key = grid.getTypeCode();
             boolean osTitleStyle = !ShapeUtil.isSystemType(key) || grid.isCustomSlot();
             if(osTitleStyle) {
@@ -956,7 +956,7 @@ public class PresentationExporter extends UofWriterBase {
      */
     protected void writeLastView(Element node) {
         Element node1 = UofXmlHelper.createElementWithAttr(node, "最后视图", "p0136", "类型");
-        switch(presentation.getLastViewType()) {
+        switch(presentation.getViewMode()) {
         default:
         case 0:
             UofXmlHelper.addAttributeIfNotEmpty(node1, "p", "类型", UofConstants.lastViewTypes[0]);
@@ -985,9 +985,9 @@ public class PresentationExporter extends UofWriterBase {
     }
     
     protected void writeDisplayScale(Element node) {
-        int i = presentation.getDisplayScale();
+        int i = presentation.getRowCount2();
         // The scale is written only when it is fixed and between 10 and 200 inclusive.
-        if(!presentation.isAutoScale() && i >= 10 && i <= 200) {
+        if(!presentation.isShowGrid() && i >= 10 && i <= 200) {
             Element node1 = UofXmlHelper.createElement(node, "显示比例", "p0020");
             UofXmlHelper.addTextIfNotEmpty(node1, Integer.toString(i));
         }
@@ -1003,7 +1003,7 @@ public class PresentationExporter extends UofWriterBase {
         String ref = null;
         if(list != null && list.getCount() > 0) {
             Item items[] = list.getItems();
-            int i = presentation.getActiveShowIndex();
+            int i = presentation.getShadowIndex();
             for(int j = 0; j < items.length; ++j) {
                 String seqRef = NameUtils.makeRef(UofConstants.refPrefixes[3], j);
                 String name = items[j].getName();
@@ -1026,7 +1026,7 @@ public class PresentationExporter extends UofWriterBase {
                 }
             }
         }
-        int rangeMode = presentation.getRangeMode();
+        int rangeMode = presentation.getFillType();
         if(rangeMode == 1) {
             int offset = presentation.getSelectionIndex();
             int firstIndex = presentation.getOffsetX();
@@ -1061,15 +1061,15 @@ public class PresentationExporter extends UofWriterBase {
             UofXmlHelper.addAttributeIfNotEmpty(node1, "p0023", "序列引用", ref);
         }
         Element node2 = UofXmlHelper.createElement(node, "循环放映", "p0025");
-        UofXmlHelper.addTextIfNotEmpty(node2, presentation.isLoopShow() ? "true" : "false");
+        UofXmlHelper.addTextIfNotEmpty(node2, presentation.isUnderline() ? "true" : "false");
         node2 = UofXmlHelper.createElement(node, "手动方式", "p0027");
-        UofXmlHelper.addTextIfNotEmpty(node2, presentation.isManualAdvance() ? "true" : "false");
+        UofXmlHelper.addTextIfNotEmpty(node2, presentation.isGlow() ? "true" : "false");
         node2 = UofXmlHelper.createElement(node, "放映动画", "p0030");
-        UofXmlHelper.addTextIfNotEmpty(node2, presentation.isAnimated() ? "true" : "false");
+        UofXmlHelper.addTextIfNotEmpty(node2, presentation.isOutline() ? "true" : "false");
         node2 = UofXmlHelper.createElement(node, "前端显示", "p0031");
-        UofXmlHelper.addTextIfNotEmpty(node2, presentation.getShowMode() == 1 ? "true" : "false");
+        UofXmlHelper.addTextIfNotEmpty(node2, presentation.getDirection() == 1 ? "true" : "false");
         node2 = UofXmlHelper.createElement(node, "绘图笔颜色", "p0139");
-        UofXmlHelper.addTextIfNotEmpty(node2, NameUtils.toHexColor(presentation.getPenColor()));
+        UofXmlHelper.addTextIfNotEmpty(node2, NameUtils.toHexColor(presentation.getFillColor()));
     }
 
     /**
@@ -1173,7 +1173,7 @@ public class PresentationExporter extends UofWriterBase {
     private void writeHeaderFooterItem(Element element, SheetModel sheet) {
         Element ele;
         if(sheet == null) {
-            if(presentation.showDateTime()) {
+            if(presentation.isPrintable()) {
                 UofXmlHelper.addAttributeIfNotEmpty(element, "p0141", "是否显示日期和时间", "true");
             }
             if(presentation.showFooter()) {
@@ -1182,7 +1182,7 @@ public class PresentationExporter extends UofWriterBase {
             if(presentation.autoUpdateDateTime()) {
                 UofXmlHelper.addAttributeIfNotEmpty(element, "p0141", "是否自动更新日期和时间", "true");
             }
-            if(presentation.showSlideNumber()) {
+            if(presentation.isGrouped()) {
                 UofXmlHelper.addAttributeIfNotEmpty(element, "p0141", "是否显示幻灯片编号", "true");
             }
             // This attribute is inverted: it is written as true when the footer is not shown on
@@ -1195,7 +1195,7 @@ public class PresentationExporter extends UofWriterBase {
                 ele = UofXmlHelper.createElement(element, "日期和时间字符串", "p0161");
                 UofXmlHelper.addTextIfNotEmpty(ele, dateText);
             }
-            String footerText = presentation.getFooterText();
+            String footerText = presentation.getDescription();
             if(footerText != null && footerText.length() > 0) {
                 ele = UofXmlHelper.createElement(element, "页脚", "p0162");
                 UofXmlHelper.addTextIfNotEmpty(ele, footerText);
@@ -1249,7 +1249,7 @@ public class PresentationExporter extends UofWriterBase {
             Vector effects = scheme.getEffects();
             int count = effects.size();
             for(int i = 0; i < count; ++i) {
-                ISolidObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, scheme.getObjectId(i));
+                ISolidObject shape = (ShapeObject)recordSet.getObject(49, scheme.getObjectId(i));
                 if(!shape.isHolder()) {
                     writeAnimation(node1, (AnimationEffect)effects.get(i), (String)objectWriter.nameMap.get(scheme.getObjectId(i)), shape);
                 }
@@ -1259,7 +1259,7 @@ public class PresentationExporter extends UofWriterBase {
         AnimationScheme scheme = sheet.getAnimationList().getScheme();
         Vector effects = scheme.getEffects();
         for(int i=0; i<effects.size(); ++i) {
-            ShapeObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, scheme.getObjectId(i));
+            ShapeObject shape = (ShapeObject)recordSet.getObject(49, scheme.getObjectId(i));
             writeAnimation(node1, (AnimationEffect)effects.get(i), (String)objectWriter.nameMap.get(scheme.getObjectId(i)), shape);
         }
         if(node1.elements().size() == 0) {
@@ -1413,7 +1413,7 @@ public class PresentationExporter extends UofWriterBase {
      */
     private boolean writeSound(DocumentModel doc, Element node, int index, SheetModel sheet) {
         if(index > 1) {
-            String[] soundNames = doc.getCustomSoundNames();
+            String[] soundNames = doc.getStringProperties();
             // Preset indices must be checked before the custom name list, because a document with
             // no custom sounds can still use presets.
             if(index < SoundPresets.names.length) {
@@ -1463,7 +1463,7 @@ public class PresentationExporter extends UofWriterBase {
             // The loop flag comes from the sheet, so only slide transition sounds carry it.
             // Animation sounds pass a null sheet.
             if(sheet != null) {
-                UofXmlHelper.addAttributeIfNotEmpty(node, "p0061", "是否循环播放", Boolean.toString(sheet.isSoundLoop()));
+                UofXmlHelper.addAttributeIfNotEmpty(node, "p0061", "是否循环播放", Boolean.toString(sheet.isLuminance()));
             }
             return true;
         }
@@ -1491,7 +1491,7 @@ public class PresentationExporter extends UofWriterBase {
             writeEmphasisEffect(node1, effect);
         } else if(effectType == 3) {
             node1 = UofXmlHelper.createElementWithAttr(node, "动作路径", "p0133", "路径");
-            ISolidObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, effect.getRepeatType());
+            ISolidObject shape = (ShapeObject)recordSet.getObject(49, effect.getRepeatType());
             if(shape != null) {
                 // The motion path is taken from the effect's shape record. A missing record leaves
                 // the path attribute out.
@@ -1515,7 +1515,7 @@ public class PresentationExporter extends UofWriterBase {
         //是否自动翻转
         UofXmlHelper.addTextIfNotEmpty(UofXmlHelper.createElement(node, "是否自动翻转", "p0147"), Boolean.toString(effect.isShrinking()));
         
-        ShapeObject shapeObj = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, effect.getRepeatType());
+        ShapeObject shapeObj = (ShapeObject)recordSet.getObject(49, effect.getRepeatType());
         if(shapeObj != null) {
             //路径是否锁定
             UofXmlHelper.addTextIfNotEmpty(UofXmlHelper.createElement(node, "路径是否锁定", "p0158"), Boolean.toString(shapeObj.isPathLock()));

@@ -85,14 +85,14 @@ public class SlideParser extends BaseSlideParser {
 		// filled.
 		workingDoor = rootDoor.copy();
 		pageConfig = new DocumentModel(rootDoor);
-		pageConfig.setAutoTitle(false);
-		pageConfig.setAutoBackground(false);
-		pageConfig.setUseMaster(false);
-		pageConfig.setTimingEnabled(false);
+		pageConfig.setPrintable(false);
+		pageConfig.setVisible(false);
+		pageConfig.setSelectable(false);
+		pageConfig.setGrouped(false);
 		pageConfig.setBaseScale(100);
 		pageConfig.setMidScale(33);
 		pageConfig.setMaxScale(66);
-		pageConfig.setAutoSize(true);
+		pageConfig.setShowGrid(true);
 		pageConfig.setCompact(true);
 		// Runs after the explicit setters above. Changing this order can change which values the
 		// model ends up with.
@@ -194,7 +194,7 @@ public class SlideParser extends BaseSlideParser {
 				if(ActionTarget.triggerValues[1].equals(refValue)) {
 					// Only the matching trigger value switches the advance mode to 1. Any other
 					// value leaves the mode unchanged.
-					pageConfig.setAdvanceMode(1);
+					pageConfig.setDirection(1);
 				}
 			}else if("up003".equals(locId)) {
 				String t = node.getText();
@@ -203,7 +203,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 				// Text that is not an integer is skipped and the delay keeps its previous value.
 				try {
-					pageConfig.setDelayMs(Integer.parseInt(t));
+					pageConfig.setLevel4(Integer.parseInt(t));
 				}catch(Exception e) {
 					// ignore
 				}
@@ -762,7 +762,7 @@ public class SlideParser extends BaseSlideParser {
 					PresentationSlide slide = new PresentationSlide();
 					slide.setModel(pageConfig);
 					slide.setDoor(workingDoor);
-					slide.setSlot(effectCounter);
+					slide.setLayer2(effectCounter);
 					rootDoor.setAt(104, effectCounter, slide);
 
 					try {
@@ -804,7 +804,7 @@ public class SlideParser extends BaseSlideParser {
 		// parseFlag returns 0 only for an explicit false value. A missing attribute leaves the
 		// title shown.
 		if(NameUtils.parseFlag(obj.attributeValue("显示")) == 0) {
-			slide.setTitleHidden(true);
+			slide.setHidden(true);
 		}
 		
 		if(NameUtils.parseFlag(obj.attributeValue("显示背景对象")) == 0) {
@@ -814,7 +814,7 @@ public class SlideParser extends BaseSlideParser {
 		// 页面版式引用
 		String releaseId = obj.attributeValue("页面版式引用");
 		LayoutRecord style = buildPageLayout(releaseId);
-		slide.setLayoutStyle(style);
+		slide.setLayoutRecord(style);
 		
 		// Kind 0 with placeholders 15 and 16 in the first two slots marks the slide for relayout.
 		if(style.getKindCode() == 0 &&
@@ -852,7 +852,7 @@ public class SlideParser extends BaseSlideParser {
 			ShapeCollection background = new ShapeCollection();
 			background.setModel(pageConfig);
 			background.setDoor(workingDoor);
-			background.setSlot(index);
+			background.setLayer2(index);
 			if(transition != null) {
 				background.setTransition(transition);
 			}
@@ -1011,7 +1011,7 @@ public class SlideParser extends BaseSlideParser {
 		// 对象类型
 		int type = o.getKind();
 		// 对象标识符
-		int slotId = o.getSlot();
+		int slotId = o.getLayer();
 		// 如果是子对象取父对象标识符
 		if(slotId == -1) {
 			// A slide or transition that has no slot of its own uses its parent's slot.
@@ -1280,15 +1280,15 @@ public class SlideParser extends BaseSlideParser {
 			int length = ActionTarget.speedNames.length;
 			for(int i=0;i<length;i++) {
 				if(ActionTarget.speedNames[i].equals(speedType)) {
-					slide.setSpeedIndex(i);
+					slide.setBrightLevel(i);
 					// The speed name's position selects the duration: 0 gives 1000 ms, 1 gives 750
 					// ms, and any later match gives 500 ms.
 					if(i == 0) {
-						slide.setDuration(1000);
+						slide.setSharpen(1000);
 					}else if(i == 1) {
-						slide.setDuration(750);
+						slide.setSharpen(750);
 					}else{
-						slide.setDuration(500);
+						slide.setSharpen(500);
 					}
 					break;
 				}
@@ -1309,8 +1309,8 @@ public class SlideParser extends BaseSlideParser {
 			if(ColorParser.hasText(s)) {
 				for(int i=0;i<ActionTarget.textTypeNames.length;i++) {
 					if(ActionTarget.textTypeNames[i].equalsIgnoreCase(s)) {
-						slide.setSoundIndex(i);
-						slide.setSoundLoop(loop);
+						slide.setShapeEffects(i);
+						slide.setLuminance(loop);
 						internalName = true;
 						break;
 					}
@@ -1320,8 +1320,8 @@ public class SlideParser extends BaseSlideParser {
 			if(!internalName) {
 				int index = addTextIndex(sound, sound.attributeValue(attrs[1]));
 				if(index >= 0) {
-					slide.setSoundFileIndex(index);
-					slide.setSoundLoop(loop);
+					slide.setShapeEffectsOffset(index);
+					slide.setLuminance(loop);
 				}
 			}
 		}
@@ -1555,8 +1555,8 @@ public class SlideParser extends BaseSlideParser {
 			dir = 1;
 		}
 
-		slide.setEffectType(type);
-		slide.setEffectDirection(dir);
+		slide.setWatermarkEffect(type);
+		slide.setColorOpacity(dir);
 	}
 
 	/**
@@ -1737,7 +1737,7 @@ public class SlideParser extends BaseSlideParser {
 
 				// An unsupported size code is ignored and the current size is kept.
 				try {
-					pageConfig.setPageSizeCode(id);
+					pageConfig.setIndexValue(id);
 				} catch (Exception e) {}
 			}
 		}
@@ -1871,8 +1871,8 @@ public class SlideParser extends BaseSlideParser {
 			int rate = NameUtils.parseInt(value, -1);
 			// Only rates from 10 to 200 are accepted. An accepted rate also turns auto size off.
 			if(rate >= 10 && rate <= 200) {
-				pageConfig.setAutoSize(false);
-				pageConfig.setFontScalePercent(rate);
+				pageConfig.setShowGrid(false);
+				pageConfig.setRowCount(rate);
 			}
 		}
 	}
@@ -1947,12 +1947,12 @@ public class SlideParser extends BaseSlideParser {
 					// A reference to the range entry selects mode 1. A reference to a stored index
 					// selects mode 2 with that index.
 					if(ref.equals(id)) {
-						pageConfig.setBackgroundMode(1);
+						pageConfig.setFillType(1);
 					}else {
 						Integer ti = (Integer)textIndex.get(ref);
 						if(ti != null) {
-							pageConfig.setBackgroundMode(2);
-							pageConfig.setBackgroundIndex(ti);
+							pageConfig.setFillType(2);
+							pageConfig.setShadowIndex(ti);
 						}
 					}
 				}
@@ -1965,7 +1965,7 @@ public class SlideParser extends BaseSlideParser {
 			if(value != null && value.length() > 0) {
 				int flag = NameUtils.parseFlag(value);
 				if(flag != -1) {
-					pageConfig.setHideBackground(flag == 1);
+					pageConfig.setUnderline(flag == 1);
 				}
 			}
 		}
@@ -1976,7 +1976,7 @@ public class SlideParser extends BaseSlideParser {
 			if(value != null && value.length() > 0) {
 				int flag = NameUtils.parseFlag(value);
 				if(flag != -1) {
-					pageConfig.setShowMaster(flag == 1);
+					pageConfig.setGlow(flag == 1);
 				}
 			}
 		}
@@ -1987,7 +1987,7 @@ public class SlideParser extends BaseSlideParser {
 			if(value != null && value.length() > 0) {
 				int flag = NameUtils.parseFlag(value);
 				if(flag != -1) {
-					pageConfig.setShowFooter(flag == 1);
+					pageConfig.setOutline(flag == 1);
 				}
 			}
 		}
@@ -1996,7 +1996,7 @@ public class SlideParser extends BaseSlideParser {
 		if(autoEffects != null) {
 			String value = autoEffects.getText();
 			if(NameUtils.parseFlag(value) == 1) {
-				pageConfig.setAdvanceMode(1);
+				pageConfig.setDirection(1);
 			}
 		}
 		
@@ -2004,11 +2004,11 @@ public class SlideParser extends BaseSlideParser {
 		if(backgroundColor != null) {
 			String value = backgroundColor.getText();
 			if(value != null && value.length() > 0) {
-				pageConfig.setBackgroundColor(NameUtils.parseColorCode(value));
+				pageConfig.setFillColor(NameUtils.parseColorCode(value));
 			}
 		}else {
-			pageConfig.setBackgroundColor(new Color(0));
-			pageConfig.setBackgroundAlpha(-1);
+			pageConfig.setFillColor(new Color(0));
+			pageConfig.setFillColorIndex(-1);
 		}
 	}
 	
@@ -2081,13 +2081,13 @@ public class SlideParser extends BaseSlideParser {
 					String s = default1.attributeValue(attrNames[0]);
 					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
-						pageConfig.setAutoTitle(flag);
+						pageConfig.setPrintable(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[1]);
 					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
-						pageConfig.setAutoBackground(flag);
+						pageConfig.setVisible(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[2]);
@@ -2099,14 +2099,14 @@ public class SlideParser extends BaseSlideParser {
 					s = default1.attributeValue(attrNames[3]);
 					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
-						pageConfig.setTimingEnabled(flag);
+						pageConfig.setGrouped(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[4]);
 					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
 						// The stored flag is the inverse of the parsed value.
-						pageConfig.setHiddenNumber(!flag);
+						pageConfig.setAutoFit(!flag);
 					}
 				}
 
@@ -3622,9 +3622,9 @@ public class SlideParser extends BaseSlideParser {
 		// The range offsets are applied only when both range slides were found and the offset mode
 		// is 1.
 		if(beginIndex != -1 && endIndex != -1
-			&& pageConfig.getOffsetMode() == 1) {
-			pageConfig.setStartOffset(beginIndex + pageConfig.getOffset());
-			pageConfig.setEndOffset(endIndex + pageConfig.getOffset());
+			&& pageConfig.getFillType() == 1) {
+			pageConfig.setOffsetX(beginIndex + pageConfig.getSelectionIndex());
+			pageConfig.setOffsetY(endIndex + pageConfig.getSelectionIndex());
 		}
 		
 		if(pendingNames != null && pendingNames.size() > 0) {

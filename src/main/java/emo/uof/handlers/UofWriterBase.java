@@ -1,5 +1,6 @@
 package emo.uof.handlers;
 
+import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.doors.IntObjectTable;
 import emo.system.AppContext2;
@@ -46,6 +47,8 @@ public abstract class UofWriterBase {
 	protected DoorData docData;
 	protected AttrStyleManager formatReader;
 	protected DoorData m_oDocHandle;
+	/** Record tables of the document: attribute rows (type 50), palettes (36), shapes (49). */
+	protected AttrTable recordSet;
 
 	/** Entries of the section (48) and page (26) tables, read when the writer is created. */
 	protected int bodyStyleId;
