@@ -331,19 +331,19 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         // INSTANT_PREVIEW and apply nothing.
         if (modifier < 0) {
             // 取消即时预览
-            PreviewController.instance.cancelUndo((DocumentPane) ss, false);
+            PreviewController.cancelUndo((DocumentPane) ss, false);
             host.putProperty("INSTANT_PREVIEW", null);
             return;
         }
         if ((modifier & 0x20000000) != 0) {
-            PreviewController.instance.cancelUndo((DocumentPane) ss, true);
+            PreviewController.cancelUndo((DocumentPane) ss, true);
             host.putProperty("INSTANT_PREVIEW", null);
             return;
         }
         if ((modifier & 0x40000000) != 0) {
             // 开始即时预览
             host.putProperty("INSTANT_PREVIEW", true);
-            PreviewController.instance.prepare((DocumentPane) ss);
+            PreviewController.prepare((DocumentPane) ss);
         }
         StyleAttributes styleAttr = createFormatData(id, false);
         FormatUtil.applyArtStyle(host, styleAttr, "艺术字样式");
@@ -354,7 +354,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         host.getActionManager().setSelectedFlag(515, false);
         if ((modifier & 0x40000000) != 0) {
             // 完成即时预览
-            PreviewController.instance.finish((DocumentPane) ss, ss.getEditState(), "对象格式");
+            PreviewController.previewByUndo((DocumentPane) ss, ss.getSelectionRanges(), "对象格式");
         }
     }
 

@@ -2950,12 +2950,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                info.setGrabTextFontName(fontName);
                info.setGrabTextMaxFontSize(maxSize * scale);
                Rectangle rect = info.getGrabTextRectangle();
-               float top = node.getTopOffset();
+               float top = node.getY();
 
                // The line's top offset is summed up the whole parent chain, so the rectangle is
                // placed in the coordinates of the outermost node.
                for(LayoutNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
-                  top += parent.getTopOffset();
+                  top += parent.getY();
                }
 
                Bounds bounds = Bounds.getShared();
@@ -2965,7 +2965,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                // y act as the origin.
                rect.x += (int)(startX * scale);
                rect.y += (int)(top * scale);
-               rect.height = (int)(node.getLineHeight() * scale);
+               rect.height = (int)(node.getHeight() * scale);
                rect.width = (int)((endX - startX) * scale);
                info.setGrabTextRectangle(rect);
                return info;

@@ -135,7 +135,6 @@ import app.draw.pattern.FrameBorder;
 import app.fields.FieldManager;
 import app.geom.render.Container2;
 import app.options.ViewOptions;
-import app.preview.PreviewOverlay;
 import app.text.run.NumberBox;
 import app.textattr.StyleHolder;
 import game.commonkit.CellAttributes;
@@ -9821,7 +9820,7 @@ public class FlowPainter
             if (limitMarkHere > 0L) {
                 limitPos = Math.min(limitPos, limitMarkHere);
             }
-            PreviewOverlay preview = PreviewController.findOverlappingPreview(lineNode, doc);
+            app.preview.ShapeStyle preview = PreviewController.findOverlappingPreview(lineNode, doc);
             long[] previewRanges = preview != null ? preview.getRanges() : null;
             TextRun prevSegRun = null;
             boolean stop = false;

@@ -454,8 +454,8 @@ public class LayoutBase implements LayoutDispatcher {
     }
     layoutCell((FtRangeAttr)cursor3, lineState);
 
-    PreviewController.prepare(alignElement, model);
-    PreviewController.applyAttributes(alignElement.attributes, context3, lineState);
+    PreviewController.setPreviewTarget(alignElement, model);
+    PreviewController.applyArrowhead(alignElement.drawContext, context3, lineState);
 
     // Flag bits: 2 and 8 are set for every element, with 8 cleared again for index 66. Bit 4 means
     // no linked box, 3 and 6 mean anchor type 0, 29 means three-column (which skips the marker
@@ -1526,8 +1526,8 @@ public class LayoutBase implements LayoutDispatcher {
 			boolean linked = pos.getLinkedNode() != null;
 			int markType = pos.getMarkType();
 			layoutCell((FtRangeAttr) elementRun, brush);
-			PreviewController.prepare(pos, model);
-			PreviewController.applyStyles(pos.styleRef, co, brush);
+			PreviewController.setPreviewTarget(pos, model);
+			PreviewController.applyArrowhead(pos.drawContext, co, brush);
 			if (!linked && !pos.hasIndex() && pos.getState() == 0) {
 				overflowState = measureElement(currentAnchor, pos, parent, elementBounds, overflow, start, from, to,
 						flags, (short) type, overflowState, singleAnchor);
@@ -5254,7 +5254,7 @@ public class LayoutBase implements LayoutDispatcher {
                 layoutCell((FtRangeAttr) rangeRun, lineState);
                 long nodeEnd = cur.getEnd(model);
                 PreviewController.setPreviewTarget((LayoutElement) cur, model);
-                PreviewController.applyArrowhead(((LayoutElement) cur).anchor, context3, lineState);
+                PreviewController.applyArrowhead(((LayoutElement) cur).drawContext, context3, lineState);
                 layoutFlags = BitUtil.setIntBit(layoutFlags, 2, nodeEnd <= anchorOffset);
                 if (lineState.rounded) {
                     boolean isDocx = false;

@@ -15792,7 +15792,7 @@ public final class LayoutUtils {
         DocumentModel doc = poly.getDocument();
 
         if (useAttrs) {
-            ShapeStyle attrs = null;
+            app.preview.ShapeStyle attrs = null;
 
             if (o instanceof CellRef && poly instanceof DocumentPane) {
                 // For a CellRef in a DocumentPane the paragraph run at the node's start, when
@@ -15807,11 +15807,11 @@ public final class LayoutUtils {
                 }
 
                 DocumentPane pane1 = (DocumentPane) poly;
-                // In view mode 1 the pane's preview style applies only when its range covers the
+                // In scroll mode 1 the pane's preview style applies only when its range covers the
                 // node's offsets.
-                if (pane1.getViewMode() == 1) {
-                    attrs = pane1.getPreviewStyle();
-                    if (!PreviewController.covers(pane1, attrs.getRange(), o.getStartOffset(doc), o.getEndOffset(doc))) {
+                if (pane1.getScrollMode() == 1) {
+                    attrs = pane1.getRenderState();
+                    if (!PreviewController.containsRange(pane1, attrs.getRanges(), o.getStartOffset(doc), o.getEndOffset(doc))) {
                         attrs = null;
                     }
                 }
@@ -15887,9 +15887,9 @@ public final class LayoutUtils {
                 color = as.getShadingColorWith(tr1.getCellRef(), tr2.getCellRef());
 
                 DocumentPane pane3 = poly instanceof DocumentPane ? (DocumentPane) poly : null;
-                if (pane3 != null && pane3.getViewMode() == 1) {
-                    ShapeStyle attrs = pane3.getPreviewStyle();
-                    // In view mode 1 a preview fill colour overrides the shading found at every
+                if (pane3 != null && pane3.getScrollMode() == 1) {
+                    app.preview.ShapeStyle attrs = pane3.getRenderState();
+                    // In scroll mode 1 a preview fill colour overrides the shading found at every
                     // level.
                     if (attrs != null && attrs.getFillColor() != null) {
                         color = attrs.getFillColor();

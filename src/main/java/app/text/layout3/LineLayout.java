@@ -22,7 +22,7 @@ import app.text.layout4.LineBreaker;
 import app.text.chars.CharUtil;
 import app.doc.layout.DocumentHelper2;
 import app.fields.FieldManager;
-import app.text.edit.preview.HighlightRange;
+import app.preview.ShapeStyle;
 import app.preview.PreviewController;
 import app.text.model.PositionUtil;
 import app.style2.RevisionTips;
@@ -133,8 +133,8 @@ public class LineLayout {
         if (stopPosition > 0L) {
             paraEndPosition = Math.min(paraEndPosition, stopPosition);
         }
-        HighlightRange ranges = PreviewController.findRange(rootNode, document);
-        long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
+        ShapeStyle ranges = PreviewController.findOverlappingPreview(rootNode, document);
+        long[] highlightPositions = ranges != null ? ranges.getRanges() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
@@ -616,8 +616,8 @@ public class LineLayout {
         if (stopPosition > 0L) {
             paraEndPosition = Math.min(paraEndPosition, stopPosition);
         }
-        HighlightRange ranges = PreviewController.findRange(rootNode, document);
-        long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
+        ShapeStyle ranges = PreviewController.findOverlappingPreview(rootNode, document);
+        long[] highlightPositions = ranges != null ? ranges.getRanges() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
@@ -981,8 +981,8 @@ public class LineLayout {
         if (stopPosition > 0L) {
             paraEndPosition = Math.min(paraEndPosition, stopPosition);
         }
-        HighlightRange ranges = PreviewController.findRange(rootNode, document);
-        long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
+        ShapeStyle ranges = PreviewController.findOverlappingPreview(rootNode, document);
+        long[] highlightPositions = ranges != null ? ranges.getRanges() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
@@ -1361,8 +1361,8 @@ public class LineLayout {
         if (stopPosition > 0L) {
             paraEndPosition = Math.min(paraEndPosition, stopPosition);
         }
-        HighlightRange ranges = PreviewController.findRange(rootNode, document);
-        long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
+        ShapeStyle ranges = PreviewController.findOverlappingPreview(rootNode, document);
+        long[] highlightPositions = ranges != null ? ranges.getRanges() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;

@@ -40,12 +40,11 @@ import app.pool.Segment;
 import g.x.b.OfdExporter;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
-import app.shape.effect.EffectSet;
+import app.align.StyleAttributes;
 import app.editor.input.DocumentPane;
 import app.editor.input.SelectionUtil;
 import app.text.extras.phonetic.PhoneticTable;
 import app.preview.PreviewController;
-import app.text.extras.preview.PreviewStyle;
 import app.style2.AttrStyleManager;
 import app.style2.CellLookup;
 import app.style2.TextEditUtil;
@@ -144,14 +143,14 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         boolean trans = false;
 
         // 预览设置属性
-        PreviewStyle preview = null;
+        app.preview.ShapeStyle preview = null;
         TextEditor editCell = (TextEditor) getEditor();
         DocumentPane docPane = (editCell instanceof DocumentPane) ? (DocumentPane) editCell : null;
-        // A preview applies only in view mode 1, and only when this run lies in the preview range.
+        // A preview applies only in scroll mode 1, and only when this run lies in the preview range.
         // Item types 12 and 17 in a column also drop it.
-        if (docPane != null && docPane.getViewMode() == 1) {
-            preview = docPane.getPreviewStyle();
-            if (!PreviewController.inRange(docPane, preview.getRange(), getStartPos(model), getEndPos(model))) {
+        if (docPane != null && docPane.getScrollMode() == 1) {
+            preview = docPane.getRenderState();
+            if (!PreviewController.containsRange(docPane, preview.getRanges(), getStartPos(model), getEndPos(model))) {
                 preview = null;
             }
             if (style.effects.inColumn) {
@@ -218,11 +217,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 textEffects = vv.getDefaultEffects(attrSet, attrSet, run.getParaAttr());
 
                 if (preview != null && style.effects.role != 27) {
-                    EffectSet textAttrs = preview.getEffects();
+                    StyleAttributes textAttrs = preview.getLineStyle();
                     if (textAttrs != null) {
-                        textEffects = PreviewController.applyEffects(textEffects, textAttrs);
+                        textEffects = PreviewController.mergeStyle(textEffects, textAttrs);
                     } else if (textEffects != null && preview.getFillType() == -1
-                            && (preview.getFontColor() != null || preview.isAutoColor())) {
+                            && (preview.getFill() != null || preview.isNoFill())) {
                         textEffects.fill = null;
                     }
                 }
@@ -254,12 +253,12 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
             // 预览时的字体和字号
             if (preview != null) {
-                String ch = preview.getFontName();
+                String ch = preview.getLabel();
                 if (ch != null) {
                     clone = (CompositeFont) clone.withFamily(ch);
                 }
 
-                float fontSize = preview.getFontSize();
+                float fontSize = preview.getLineWidth();
                 if (fontSize > 0) {
                     float size;
                     // Script mode 2 halves the previewed size. For example, 12 pt previews at 6 pt
@@ -296,8 +295,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
                 // 预览时的文字颜色
                 if (preview != null) {
-                    Color tmp = preview.getFontColor();
-                    boolean flag = preview.useThemeColor();
+                    Color tmp = preview.getFill();
+                    boolean flag = preview.isFillFlag();
                     if (flag) {
                         DocumentView view = ((WpDocument) model).getViewManager().getView(model.getViewIndex());
                         ColorPalette palette = view.getColorScheme();
@@ -309,8 +308,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                         }
                     }
 
-                    if (tmp != null || preview.isAutoColor()) {
-                        if (preview.isAutoColor() && tmp == null) {
+                    if (tmp != null || preview.isNoFill()) {
+                        if (preview.isNoFill() && tmp == null) {
                             tmp = UIConstants.WINDOW_FONTCOLOR;
                         }
                         color = tmp;
@@ -325,11 +324,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 textEffects = vv.getTextEffects(style.effects, cellRef, preCellRef, run.getParaAttr());
 
                 if (preview != null) {
-                    EffectSet textAttrs = preview.getEffects();
+                    StyleAttributes textAttrs = preview.getLineStyle();
                     if (textAttrs != null) {
-                        textEffects = PreviewController.applyEffects(textEffects, textAttrs);
+                        textEffects = PreviewController.mergeStyle(textEffects, textAttrs);
                     } else if (textEffects != null && preview.getFillType() == -1
-                            && (preview.getFontColor() != null || preview.isAutoColor())) {
+                            && (preview.getFill() != null || preview.isNoFill())) {
                         textEffects.fill = null;
                     }
                 }
@@ -337,8 +336,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
             // 预览时的上下标
             if (preview != null) {
-                int attr = preview.getScriptAttr();
-                boolean on = preview.isScriptOn();
+                int attr = preview.getTag();
+                boolean on = preview.isSelected();
                 // Script attribute 14 sets script 1, attribute 4 sets script 2, and attribute 13
                 // sets the mark type. Turning off clears the value to 0.
                 if (attr == 14) {
@@ -361,15 +360,15 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
             if (preview != null) {
                 // 预览时的下划线
-                int attr = preview.getUnderline();
+                int attr = preview.getDashIndex();
                 if (attr > 0) {
                     decoration.fillType = (byte) attr;
                 }
 
-                Color tmp = preview.getUnderlineColor();
+                Color tmp = preview.getShadowColor();
                 // An explicit underline colour turns off automatic colouring, and enables
                 // underline 2 if there was no underline.
-                if (tmp != null || preview.isUnderlineAuto()) {
+                if (tmp != null || preview.isNoShadow()) {
                     decoration.fillColor = tmp;
                     decoration.antialias = false;
                     if (decoration.fillType == 0) {
@@ -405,13 +404,13 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             texturePaint = LayoutUtils.createTexture(model, prevRun, this);
             // 预览时的突出显示和底纹
             if (preview != null) {
-                Paint tmp = preview.getHighlight();
-                if (tmp != null || preview.isHighlightCleared()) {
+                Paint tmp = preview.getPaint();
+                if (tmp != null || preview.isNoPaint()) {
                     texturePaint = tmp;
                 }
 
-                Color shadeColor = preview.getShadingColor();
-                int percent = preview.getShadingMode();
+                Color shadeColor = preview.getLineColor();
+                int percent = preview.getLineType();
                 // Preview shading blends the chosen colour at 50%. Shading mode 2 clears the
                 // shading and rebuilds the border without it.
                 if (shadeColor != null || percent == 1) {

@@ -47,9 +47,8 @@ import app.geom.render.CellRef;
 import app.ext.capture.TextCapture;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
-import app.shape.line.LineChain;
+import app.align.StyleAttributes;
 import app.preview.PreviewController;
-import app.text.effect.preview.PreviewStyle;
 import app.editor.input.DocumentPane;
 import app.style2.AttrStyleManager;
 import app.text.style.OffsetUtil;
@@ -199,7 +198,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         
         boolean locked = false;
         
-        PreviewStyle cachedStyle = null;    // 暂时记录
+        app.preview.ShapeStyle cachedStyle = null;    // 暂时记录
        
         TextEditor editor = (TextEditor) getHostEditor();
 
@@ -207,9 +206,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         
         // Preview mode 1 keeps the preview style only when its ranges cover this run. Otherwise
         // the run is laid out with its stored attributes.
-        if (pane != null && pane.getPreviewMode() == 1) {
+        if (pane != null && pane.getScrollMode() == 1) {
             
-            cachedStyle = pane.getPreviewStyle();
+            cachedStyle = pane.getRenderState();
             
             if (!PreviewController.containsRange(pane, cachedStyle.getRanges(),getStartPosition(model), getEndPosition(model)))
                 
@@ -246,14 +245,14 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 // plain colour shows.
                 if (cachedStyle != null) {
                     
-                    LineChain lineChain = cachedStyle.getLineStyle();
+                    StyleAttributes lineChain = cachedStyle.getLineStyle();
                     
                     if (lineChain != null)
                         
                         decoration = PreviewController.mergeStyle(decoration, lineChain);
                     
                     else if (decoration != null && cachedStyle.getFillType() == -1 &&
-                            (cachedStyle.getFontColor() != null || cachedStyle.isAutoColor()))
+                            (cachedStyle.getFill() != null || cachedStyle.isNoFill()))
                         
                         decoration.fill = null;
                     
@@ -457,8 +456,8 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 }
                 
                 if (cachedStyle != null) {        
-                    Color colorShadow = cachedStyle.getFontColor();     
-                    boolean noShadow = cachedStyle.isThemeColor();      
+                    Color colorShadow = cachedStyle.getFill();     
+                    boolean noShadow = cachedStyle.isFillFlag();      
                     
                     
                     // A theme colour maps indices 0 to 11 through the view palette. Other indices
@@ -479,8 +478,8 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     
                     // Automatic colour with no explicit preview colour falls back to the window
                     // font colour.
-                    if (colorShadow != null || cachedStyle.isAutoColor()) {        
-                        color = cachedStyle.isAutoColor() && colorShadow == null ? UIConstants.WINDOW_FONTCOLOR : colorShadow;     
+                    if (colorShadow != null || cachedStyle.isNoFill()) {        
+                        color = cachedStyle.isNoFill() && colorShadow == null ? UIConstants.WINDOW_FONTCOLOR : colorShadow;     
                     }
 
                 }
@@ -521,13 +520,13 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 
                 if (cachedStyle != null) {
                     
-                    LineChain lineChain = cachedStyle.getLineStyle();
+                    StyleAttributes lineChain = cachedStyle.getLineStyle();
                     
                     if (lineChain != null)
                         
                         decoration = PreviewController.mergeStyle(decoration, lineChain);
                     
-                    else if (decoration != null && cachedStyle.getFillType() == -1 && cachedStyle.getFontColor() != null)
+                    else if (decoration != null && cachedStyle.getFillType() == -1 && cachedStyle.getFill() != null)
                         
                         decoration.fill = null;
                     
@@ -537,9 +536,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
             if (cachedStyle != null) {
                 
-                int kind = cachedStyle.getSpecialKind();
+                int kind = cachedStyle.getTag();
                 
-                boolean buzy = cachedStyle.isSpecialFlag();
+                boolean buzy = cachedStyle.isSelected();
                 
                 // Preview kinds map onto style fields: 14 sets effectKind 1, 4 sets effectKind 2,
                 // and 13 sets emphasis. When the special flag is off, each is reset to 0.
@@ -600,17 +599,17 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         
         if (cachedStyle != null) {
             
-            int i = cachedStyle.getUnderlineType();
+            int i = cachedStyle.getDashIndex();
             
             if (i > 0)
                 
                 style.fillType = (byte) i;
             
-            Color colorShadow = cachedStyle.getUnderlineColor();     
+            Color colorShadow = cachedStyle.getShadowColor();     
              
             // A preview underline colour, or automatic underline colour, turns off paint-based
             // lines. When no line type is set, line type 2 is used so the colour shows.
-            if (colorShadow != null || cachedStyle.isAutoUnderlineColor()) {
+            if (colorShadow != null || cachedStyle.isNoShadow()) {
                 
                 style.fillColor = colorShadow;  
                 
@@ -634,15 +633,15 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
             if (cachedStyle != null) {
                 
-                Paint paint = cachedStyle.getHighlightPaint();
+                Paint paint = cachedStyle.getPaint();
                 
-                if (paint != null || cachedStyle.isNoHighlight())
+                if (paint != null || cachedStyle.isNoPaint())
                     
                     highlight = paint;
                 
-                Color color = cachedStyle.getBorderColor();
+                Color color = cachedStyle.getLineColor();
                 
-                int patternType = cachedStyle.getBorderType();
+                int patternType = cachedStyle.getLineType();
                 
                 // Preview border colour, or pattern type 1, builds a border at 50% from that
                 // colour. Pattern type 2 builds a border from no attributes.
@@ -903,7 +902,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     // 根据段落属性设置合并字符的样式
-    private void drawSplitSetup(StyleSource source, AttrRef cellRef, short[] attrs, PreviewStyle cachedStyle) {
+    private void drawSplitSetup(StyleSource source, AttrRef cellRef, short[] attrs, app.preview.ShapeStyle cachedStyle) {
         // The alternate style for marks is reused between layouts and filled from paragraph
         // attributes.
         if (altStyle == null) {
@@ -917,10 +916,10 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         // Preview overrides that set style fields are copied to the marks as well, so both render
         // alike.
         if (cachedStyle != null) {
-            if (cachedStyle.getUnderlineType() > 0) {
+            if (cachedStyle.getDashIndex() > 0) {
                 altStyle.fillType = style.fillType;
             }
-            int kind = cachedStyle.getSpecialKind();
+            int kind = cachedStyle.getTag();
             if (kind != 14 && kind != 4) {
                 if (kind == 13) {
                     altStyle.emphasis = style.emphasis;
