@@ -1309,10 +1309,10 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
     		  binder, itemType(), 268435456);
       // The clone is stored at the same store index in the clip binder, and the transfer refers to
       // it by that index.
-      binder.setAt(itemType(), iItem.getStoreIndex(), clone);
+      binder.setAt(itemType(), iItem.getSerial(), clone);
       BinderImpl transfer = new BinderImpl();
       transfer.setType(itemType());
-      transfer.setStoreIndex(clone.getStoreIndex());
+      transfer.setStoreIndex(clone.getSerial());
       lf.setAssistant(transfer);
 
       lf.setSourceApplicationType(appCtx.appType);

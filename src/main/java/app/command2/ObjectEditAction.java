@@ -337,7 +337,7 @@ public class ObjectEditAction extends Command{
                 eventType = 105;
             }
             Comment2 item = assistant.getItem(index);
-            item.setPosition(left, top);
+            item.setOffset(left, top);
         } else if (mode == 4) {
             ItemAssistant assistant = editor.getAssistant();
             if (assistant == null) {
@@ -439,7 +439,7 @@ public class ObjectEditAction extends Command{
             }
             // Undo of a move uses width and height as the other position pair passed to
             // setPosition, not as a size.
-            assistant.getItem(index).setPosition(width, height);
+            assistant.getItem(index).setOffset(width, height);
         } else if (mode == 4) {
             ItemAssistant assistant = editor.getAssistant();
             if (assistant == null) {

@@ -2166,7 +2166,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     }
 
     @Override
-    protected void applyCharacterScale(AppContext2 ac, int data, int notifyAction) {
+    protected void selectAutoShape(AppContext2 ac, int data, int notifyAction) {
         // This only acts on OS 0. notifyAction 0 cancels insertion; any other value enters insert
         // mode for object type 35 with data as the shape.
         if (UIConstants.OS == 0) {
@@ -2185,9 +2185,9 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     }
 
     @Override
-    protected void applyCharacterSpacing(AppContext2 ac, int data) {
+    protected void selectOleShape(AppContext2 ac, int data) {
         // data is shifted up by the length of OLEObjSupport.clsidTable before it is passed on.
-        applyCharacterScale(ac, data + OLEObjSupport.clsidTable.length, 1);
+        selectAutoShape(ac, data + OLEObjSupport.clsidTable.length, 1);
     }
 
     /**

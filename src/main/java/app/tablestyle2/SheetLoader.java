@@ -1750,7 +1750,7 @@ public class SheetLoader {
                 // loadComments. Sequence counts the comments within this slide from 0.
                 comm.setOrder(this.slideCounter);
                 comm.setSequence(idx++);
-                comm.finish();
+                comm.assignSerial();
                 if (!hasAuthor) {
                     if (authorIdx.get(authorId) == null) {
                         authorIdx.put(authorId, new HashMap());

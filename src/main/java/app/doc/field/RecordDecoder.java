@@ -1307,7 +1307,7 @@ public class RecordDecoder {
         comment.setOrder(mark);
         comment.setSlideIndex(paraCount);
         comment.setDocument(context.document);
-        comment.register();
+        comment.assignSerial();
     }
 
     /**

@@ -830,7 +830,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         return result;
     }
     @Override
-    public void setDrawingMode(boolean b) {
+    public void toggleInkMode(boolean b) {
     }
     @Override
     public void endEditing() {
@@ -2224,7 +2224,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 asm.reset();
             }else{
                 asm.selectButton = true;
-                setDrawingMode(true);
+                toggleInkMode(true);
                 asm.setAutoShape(value);
                 context.setEditOperand(1);
                 context.setObjectTypes(new int[]{35, -1,-1});
