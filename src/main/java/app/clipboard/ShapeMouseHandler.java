@@ -1954,7 +1954,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 // The JalsaLio command runs only when the node and its owner
                                 // belong to the same book.
                                 if (data != null && jalsaLioHit != null && data.getBinder() == jalsaLioHit.getCellObjectSheet().getBinder()) {
-                                    CommandRunner.getInstance(appContext).getShape().invokeWithArgs(jalsaLioHit, selectedObjects, mediator);
+                                    CommandRunner.getInstance(appContext).getSelectionHandler().invokeWithArgs(jalsaLioHit, selectedObjects, mediator);
                                 }
                             }
                         }

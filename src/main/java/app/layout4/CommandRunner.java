@@ -280,7 +280,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      * @return helper
      */
     @Override
-    public ShapeSelectionHandler getShape() {
+    public ShapeSelectionHandler getSelectionHandler() {
         // Created lazily, so after dispose() the next call builds a new LayoutUtil.
         if (helper == null) {
             helper = new LayoutUtil();
@@ -324,7 +324,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      * @param mediator 发送请求的对象
      */
     public void dispatchAdd(ISolidObject object, IShapeMediator mediator) {
-        this.getShape().onSelect(object, mediator, false);
+        this.getSelectionHandler().onSelect(object, mediator, false);
     }
 
     /**
@@ -335,7 +335,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      * @param isMultiple true 为多选
      */
     protected void dispatchChange(ISolidObject object, IShapeMediator mediator, boolean isMultiple) {
-        this.getShape().onSelect(object, mediator, isMultiple);
+        this.getSelectionHandler().onSelect(object, mediator, isMultiple);
     }
 
     /**

@@ -14,7 +14,7 @@ public interface ShapeHandler {
 
     Object update(int cmdId, Object value);
 
-    ShapeSelectionHandler getShape();
+    ShapeSelectionHandler getSelectionHandler();
 
     Component getComponent();
 

@@ -125,7 +125,7 @@ public class ShapeHandlerPair {
     }
 
     public ShapeSelectionHandler getPrimaryShape() {
-        return primary != null ? primary.getShape() : null;
+        return primary != null ? primary.getSelectionHandler() : null;
     }
 
     /**

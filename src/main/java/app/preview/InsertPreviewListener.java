@@ -105,7 +105,7 @@ class InsertPreviewListener implements ActionListener{
 							&& current_canvas.isJalsaLioCan()) {
 						CommandRunner runner = CommandRunner.getInstance(view.mainControl);
 						if (runner != null) {
-							((LayoutUtil) runner.getShape()).layoutJalsaLio(
+							((LayoutUtil) runner.getSelectionHandler()).layoutJalsaLio(
 									current_canvas, mediator, false);
 						}								
 					}
