@@ -393,17 +393,17 @@ public class BorderUtil {
 			} else {
 				flag = true;
 			}
-			prop.setTertiaryEnabled(flag);
+			prop.setInnerPresent(flag);
 			if (flag) {
-				prop.setTertiaryStyle(fmt.getValue205(temp));
-				prop.setTertiaryColor(fmt.getColor204(temp));
-				prop.setTertiaryWidth(fmt.getPercent203(temp));
+				prop.setSingleInnerType(fmt.getValue205(temp));
+				prop.setSingleInnerColor(fmt.getColor204(temp));
+				prop.setSingleInnerWidth(fmt.getPercent203(temp));
 			}
 		}
 		// A computed kind of 2 with no edge shown at all is reported as kind 0.
 		int type = prop.computeKind();
 		if (type == 2 && !prop.isTopPresent() && !prop.isLeftPresent() && !prop.isRightPresent() && !prop.isBottomPresent()
-				&& !prop.isTextShown() && !prop.isBordered()) {
+				&& !prop.isInnerPresent() && !prop.isBordered()) {
 			type = 0;
 		}
 		prop.setKind(type);
@@ -431,7 +431,7 @@ public class BorderUtil {
 			boolean valueShown = prop.isLeftPresent();
 			boolean edgeShown = prop.isBottomPresent();
 			boolean textHidden = prop.isRightPresent();
-			boolean textShown = prop.isTextShown();
+			boolean textShown = prop.isInnerPresent();
 			if (prop.isSymbolStroked() || prop.isRunningFlag() || prop.isBlinking() || prop.isGlowing()
 					|| prop.isLocked() || prop.isSymbolVisible()) {
 				boolean zeroDefault = prop.isPlainFlag() || prop.isSecondDiagonalPresent() || prop.isFirstDiagonalPresent() || prop.isActive2()
@@ -517,8 +517,8 @@ public class BorderUtil {
 				fmt.setRightBorder(update, null);
 			}
 			if (textShown) {
-				int type = prop.getTextStyle();
-				edge = fmt.buildBorder(prop.getTextColor(), type, prop.getTextWidth());
+				int type = prop.getSingleInnerType();
+				edge = fmt.buildBorder(prop.getSingleInnerColor(), type, prop.getSingleInnerWidth());
 				fmt.setBetweenBorder(update, edge);
 			} else if (!prop.isLineFlag()) {
 				fmt.setBetweenBorder(update, null);
