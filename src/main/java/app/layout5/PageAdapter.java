@@ -3,10 +3,10 @@ package app.layout5;
 import app.view.layout.ApplyScope;
 import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.SlideEvent;
-import app.api.attr.AttributeSink;
-import app.api.print.PrintTarget;
+import app.model.attr.AttributeSink;
+import app.api.print.PrintManager;
 import app.script.slide.ChangeListener2;
-import app.api.slide.DisplayState;
+import app.api.show.ActionTarget2;
 import app.api.slide.MasterDesign;
 import app.api.slide.PageCommands;
 import app.api.slide.PageData;
@@ -16,7 +16,7 @@ import tools.office.presentation.ShowWindowCollection;
 import tools.office.presentation.ShowWindowCore;
 import app.api.slide.SlideBrowser;
 import tools.office.presentation.SlideCollection;
-import app.api.slide.SlideGroup;
+import app.script.slide.LineChain;
 import tools.office.presentation.SlideShowEngine;
 import app.api.slide.ViewOptions;
 import app.rentavia.DocumentConverter;
@@ -35,7 +35,7 @@ import app.link.paste.source.LinkSources;
 import app.shape.edit.PictureFormat;
 import app.paste.ClipCopier;
 import app.slide.clip.PasteHandler;
-import app.slide.control.Binder;
+import app.transition.SlideShowFrame;
 import app.transition.PageRenderer;
 import app.sheet.edit5.EditorHelper;
 import app.slide.edit.OutlineRange;
@@ -358,17 +358,17 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public SlideShowEngine getPageNavigator() {
-        Binder binder = this.document.getViewport().getBinder();
-        return new WindowWrapper(this.document, binder);
+        SlideShowFrame frame = this.document.getViewport().getSlideShowFrame();
+        return new WindowWrapper(this.document, frame);
     }
 
     @Override
-    public DisplayState getPageProperties() {
+    public ActionTarget2 getPageProperties() {
         return new DisplaySettings(this.document);
     }
 
     @Override
-    public void applyPageProperties(DisplayState state) {
+    public void applyPageProperties(ActionTarget2 state) {
         DisplaySettings settings = (DisplaySettings)state;
         ItemList itemList = this.document.getItemList();
         String name = settings.getName();
@@ -731,7 +731,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     }
 
     @Override
-    public PrintTarget createPrintSettings() {
+    public PrintManager createPrintSettings() {
         return new PrintController(this.application, 2);
     }
 
@@ -1002,12 +1002,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public ShowWindowCore getPageSetup() {
-        return new WindowWrapper(this.document, this.document.getViewport().getBinder());
+        return new WindowWrapper(this.document, this.document.getViewport().getSlideShowFrame());
     }
 
     @Override
     public ShowWindowCollection getPageInfo() {
-        return new WindowWrapper(this.document, this.document.getViewport().getBinder());
+        return new WindowWrapper(this.document, this.document.getViewport().getSlideShowFrame());
     }
 
     @Override
@@ -1059,7 +1059,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     }
 
     @Override
-    public SlideGroup getSelectedPageSet() {
+    public LineChain getSelectedPageSet() {
         PresentationSlide[] slides = this.document.getSelectedShapes();
         ChangeListener2[] pages = new ChangeListener2[slides.length];
         int count = slides.length;
@@ -1093,7 +1093,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     }
 
     @Override
-    public SlideGroup createPageSet(ChangeListener2[] pages) {
+    public LineChain createPageSet(ChangeListener2[] pages) {
         return new SelectionGroup(pages, this.document);
     }
 

@@ -53,6 +53,7 @@ import app.script.slide.ColorListSource;
 import app.script.slide.Dispatch;
 import app.script.slide.LineChain;
 import app.api.shape.ShapeSequence;
+import app.api.slide.PageHandle;
 import app.script.slide.SelectionSource;
 import app.script.text.ChartPreviewModel;
 import app.script.text.PointerResult;
@@ -68,7 +69,7 @@ import java.io.File;
  * Wraps one SheetModel, which may be a slide, a layout or a notes page, and serves as a one-item
  * selection. It is also its own Dispatch, animation manager and color-scheme list.
  */
-public class ShapeSelection implements ChangeListener2,SelectionSource,ColorListSource,BinderManager,Dispatch{
+public class ShapeSelection implements ChangeListener2,SelectionSource,ColorListSource,BinderManager,Dispatch,PageHandle{
     private SheetModel shape;
     private DocumentModel document;
     private int flags;
@@ -104,7 +105,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     public void setHidden(boolean hidden) {
         shape.setHidden(hidden);
         applyAction(120);
-        SlideEditorPanel mainControl=document.getSystemContext();
+        SlideEditorPanel mainControl=document.getViewport();
         int viewType= document.getViewMode();
         // View type 0 repaints the slide pane and thumbnail list. View type 3 re-applies the
         // sorter's own selection so the hidden mark is redrawn. Other views get only the status
