@@ -615,7 +615,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
      * Writes a decimal digit string using the 亿 and 万 units, with '.' written as 点 and a leading
      * '-' as 负. For example, 123456789 gives "1亿2345万6789", and 200000000 gives "2亿".
      */
-    private String formatLargeNumber(String str, double value) {
+    public static String formatLargeNumber(String str, double value) {
         boolean flag = false;
         if (str.charAt(0) == '-') {
             flag = true;
@@ -628,8 +628,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
 
         if (point > 0) {
             // An all-zero fraction is dropped, so "5.0" shows no 点 part.
-            int tmp = Integer.parseInt(str.substring(point + 1));
-            if (tmp == 0)
+            if (str.substring(point + 1).matches("0+"))
                 point = 0;
         }
 
@@ -644,11 +643,11 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
             }
         }
         if (length > 4) {
-            int tmp = (int) value;
+            long tmp = (long) value;
             if (buffer != null) {
                 // first holds the digits below 亿. The 万 group is written only when its four digits
                 // are not all zero.
-                int first = Math.abs(tmp) - Math.abs(tmp) / 100000000 * 100000000;
+                long first = Math.abs(tmp) - Math.abs(tmp) / 100000000 * 100000000;
                 if (first / 10000 != 0)
                     buffer.append(str.substring(length - 8, length - 4)).append('万');
             } else {
