@@ -445,11 +445,11 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
                 ISolidObject start = ((ConnectorShape2) shapes[i].getShapeByPointer()).getStartAim();
                 pos = start.getConnectorPoints().length;
                 if (index < 0 || index > pos - 1) {
-                    ((ConnectorShape2) shapes[i].getShapeByPointer()).detachStart(shapes[i], null);
+                    ((ConnectorShape2) shapes[i].getShapeByPointer()).attachStart(shapes[i], null);
                     return false;
                 } else {
                     ((ConnectorShape2) shapes[i].getShapeByPointer()).setStartIndex(index);
-                    ((ConnectorShape2) shapes[i].getShapeByPointer()).snapStartToAim(false);
+                    ((ConnectorShape2) shapes[i].getShapeByPointer()).updateStartAim(false);
                     ((ConnectorShape2) shapes[i].getShapeByPointer()).markDirty(true);
                 }
                 fireStateChange();
@@ -480,11 +480,11 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
                 ISolidObject start = ((ConnectorShape2) shapes[i].getShapeByPointer()).getEndAim();
                 pos = start.getConnectorPoints().length;
                 if (index < 0 || index > pos - 1) {
-                    ((ConnectorShape2) shapes[i].getShapeByPointer()).detachEnd(shapes[i], null);
+                    ((ConnectorShape2) shapes[i].getShapeByPointer()).attachEnd(shapes[i], null);
                     return false;
                 } else {
                     ((ConnectorShape2) shapes[i].getShapeByPointer()).setEndIndex(index);
-                    ((ConnectorShape2) shapes[i].getShapeByPointer()).snapEndToAim(false);
+                    ((ConnectorShape2) shapes[i].getShapeByPointer()).updateEndAim(false);
                     ((ConnectorShape2) shapes[i].getShapeByPointer()).markDirty(false);
                 }
                 fireStateChange();

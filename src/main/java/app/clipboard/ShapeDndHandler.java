@@ -302,7 +302,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				if (ec != null) {
 					while (ec.hasMoreElements()) {
 						ISolidObject co = (ISolidObject) ec.nextElement();
-						((ConnectorBase) co.getShapeByPointer()).reconnect(co, objs[i]);
+						((ConnectorBase) co.getShapeByPointer()).finishMove(co, objs[i]);
 					}
 				}
 			}

@@ -3777,11 +3777,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // Connector ends attached to this object are reset before rerouting, so they
                 // follow the morphed outline. Each rerouted path joins the preview.
                 if (startObject == object) {
-                    connShape.resetStart(connObject,
+                    connShape.attachStart(connObject,
                             null);
                 }
                 if (endObject == object) {
-                    connShape.resetEnd(connObject, null);
+                    connShape.attachEnd(connObject, null);
                 }
                 connShape.updateForTarget(object);
                 connShape.reroute(connObject, object);

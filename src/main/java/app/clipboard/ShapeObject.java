@@ -8,6 +8,7 @@ import app.model.attr.AttributeSink;
 import app.shape.edit.AttLibUtil;
 import app.shape.line.CurveLine;
 import emo.file.ole.OleObject;
+import game.commonkit.CellAttributes;
 import game.commonkit.ShapeObjectUtils;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -358,6 +359,90 @@ public class ShapeObject implements CommentItem, ShapeBase {
         return getText().length() > 0;
     }
 
+    /**
+     * The first object's left text margin in points, as its text attribute lib keeps it (the
+     * shape format dialog reads it there too, ShapeAttrState.fetchMarginLeft); -1 when unset.
+     */
+    public float getMarginLeft() {
+        return CellAttributes.getLeft(objects[0].getShareAttLib(), objects[0].getTextAttRow(),
+                objects[0].getTextAttLib());
+    }
+
+    /** Sets every object's left text margin, in points. */
+    public void setMarginLeft(float margin) {
+        for (ISolidObject object : objects) {
+            object.setTextAttLib(CellAttributes.setLeft(object.getShareAttLib(), object.getTextAttRow(),
+                    object.getTextAttLib(), margin));
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /** The first object's top text margin in points; -1 when unset. */
+    public float getMarginTop() {
+        return CellAttributes.getTop(objects[0].getShareAttLib(), objects[0].getTextAttRow(),
+                objects[0].getTextAttLib());
+    }
+
+    /** Sets every object's top text margin, in points. */
+    public void setMarginTop(float margin) {
+        for (ISolidObject object : objects) {
+            object.setTextAttLib(CellAttributes.setTop(object.getShareAttLib(), object.getTextAttRow(),
+                    object.getTextAttLib(), margin));
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /** The first object's right text margin in points; -1 when unset. */
+    public float getMarginRight() {
+        return CellAttributes.getRight(objects[0].getShareAttLib(), objects[0].getTextAttRow(),
+                objects[0].getTextAttLib());
+    }
+
+    /** Sets every object's right text margin, in points. */
+    public void setMarginRight(float margin) {
+        for (ISolidObject object : objects) {
+            object.setTextAttLib(CellAttributes.setRight(object.getShareAttLib(), object.getTextAttRow(),
+                    object.getTextAttLib(), margin));
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /** The first object's bottom text margin in points; -1 when unset. */
+    public float getMarginBottom() {
+        return CellAttributes.getBottom(objects[0].getShareAttLib(), objects[0].getTextAttRow(),
+                objects[0].getTextAttLib());
+    }
+
+    /** Sets every object's bottom text margin, in points. */
+    public void setMarginBottom(float margin) {
+        for (ISolidObject object : objects) {
+            object.setTextAttLib(CellAttributes.setBottom(object.getShareAttLib(), object.getTextAttRow(),
+                    object.getTextAttLib(), margin));
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /**
+     * The text direction of the first object: the mode its text attribute lib keeps (0 horizontal,
+     * 1 to 4 the other directions), which the text frames write when their direction changes
+     * (TextFrameObject.setTextDirection); -1 when unset.
+     */
+    public int getTextDirection() {
+        return CellAttributes.getMode(objects[0].getShareAttLib(), objects[0].getTextAttRow(),
+                objects[0].getTextAttLib());
+    }
+
+    /** Turns the text of every object that holds text to the direction. */
+    public void setTextDirection(int direction) {
+        for (ISolidObject object : objects) {
+            SolidContentInterface content = object.getDataByPointer();
+            if (content instanceof JalsaLioData) {
+                ((JalsaLioData) content).setTextDirection(direction);
+            }
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
     public boolean isSelected() {
         for (ISolidObject object : objects) {
             if (!object.isSelected()) {
@@ -506,6 +591,26 @@ public class ShapeObject implements CommentItem, ShapeBase {
      */
     public int getLayer() {
         return objects[0].getLayoutType();
+    }
+
+    /**
+     * The range of the text box that the named object's text flows on to (the next box of its
+     * link chain), or null when the object is not found or is the last box of its chain.
+     */
+    public ShapeObject getNextLinkedShape(String name) {
+        ISolidObject object = findByName(objects, name);
+        ISolidObject next = object != null ? object.getNextSolidInLink() : null;
+        return next != null ? new ShapeObject(owner, mediator, new ISolidObject[] {next}, kind, sheet) : null;
+    }
+
+    /**
+     * The range of the text box whose text flows on to the named object (the previous box of its
+     * link chain), or null when the object is not found or is the first box of its chain.
+     */
+    public ShapeObject getPreviousLinkedShape(String name) {
+        ISolidObject object = findByName(objects, name);
+        ISolidObject previous = object != null ? object.getPreSolidInLink() : null;
+        return previous != null ? new ShapeObject(owner, mediator, new ISolidObject[] {previous}, kind, sheet) : null;
     }
 
     /**

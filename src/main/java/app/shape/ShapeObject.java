@@ -7884,10 +7884,10 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 // ClassCastException here.
                 ConnectorShape2 connectorShape = (ConnectorShape2)connector.getShapeByPointer();
                 if (connectorShape.getStartAim() == this) {
-                    connectorShape.setStartAim(connector, null);
+                    connectorShape.attachStart(connector, null);
                 }
                 if (connectorShape.getEndAim() == this) {
-                    connectorShape.setEndAim(connector, null);
+                    connectorShape.attachEnd(connector, null);
                 }
             }
             connectorsByPointer.removeAllElements();

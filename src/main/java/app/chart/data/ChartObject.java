@@ -203,8 +203,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 if (app.shape.ShapeUtil.isTextureShapeType(solidObjs2[k].getShapeType()) && solidObjs2[k].getShapeByPointer() != null) {
                     ConnectorShape2 connectorShape2 = (ConnectorShape2) solidObjs2[k].getShapeByPointer();
                     // 解除与和导入的shape的引用关系
-                    connectorShape2.setStartTarget(solidObjs2[k], null, false);
-                    connectorShape2.setEndTarget(solidObjs2[k], null, false);
+                    connectorShape2.attachStartAim(solidObjs2[k], null, false);
+                    connectorShape2.attachEndAim(solidObjs2[k], null, false);
                 }
             }
             ShapeUtils.copyLinks(solidObjs, solidObjs2);

@@ -21,7 +21,7 @@ import java.util.Vector;
 
 import app.layout.border.BorderUtil;
 import app.clipboard.SelectionEvent;
-import app.shape.geom.LineShape;
+import emo.interfaces.graphics.IBaseShape;
 import app.shape.GroupShape;
 import app.shape.ShapeObject;
 import app.shape.ShapeUtil;
@@ -813,10 +813,10 @@ public class PictureLayoutEdit extends Command {
 					dataPointers[i] = newDataPointers[i];
 				}
 			}
-			// Texture shape types are expected to use a LineShape, whose aim is recomputed from
+			// Texture (connector) shape types have their aim recomputed from
 			// the restored object.
 			if(ShapeUtil.isTextureShapeType(objects[i].getShapeType())){
-				LineShape lineShape = (LineShape) objects[i].getShapeByPointer();
+				IBaseShape lineShape = objects[i].getShapeByPointer();
 				lineShape.updateAimByPoint(objects[i]);
 			}
 		}

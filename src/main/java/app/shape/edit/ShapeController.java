@@ -3938,7 +3938,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
               continue;
             }
             ((ConnectorShape) obj.getShapeByPointer()).
-                followObject(obj, src[i]);
+                finishMove(obj, src[i]);
           }
         }
         cEdit.addEdit(new StopEditAction(this, src));

@@ -195,9 +195,9 @@ public class ShapeEditor {
 									if (connector.canReconnect(children[j], connector.getStartIndex(), t)) {
 										connector.reconnect(children[j]);
 									} else if (t) {
-										connector.setStartTarget(objectTarget, null, true);
+										connector.attachStartAim(objectTarget, null, true);
 									} else {
-										connector.setEndTarget(objectTarget, null, true);
+										connector.attachEndAim(objectTarget, null, true);
 									}
 								}
 								children[j].resetContentSize(mediator);
@@ -417,8 +417,8 @@ public class ShapeEditor {
 				}
 				if (startShape == null || (!startShape.isSelected() && !temp1.isSelected())) {
 					if (endShape == null || (!endShape.isSelected() && !temp2.isSelected())) {
-						connector.detachStart(selection[i], null);
-						connector.detachEnd(selection[i], null);
+						connector.attachStart(selection[i], null);
+						connector.attachEnd(selection[i], null);
 						selection[i].moveByValue(offsetX, offsetY, offsetX, offsetY, 0);
 					}
 				}
@@ -624,8 +624,8 @@ public class ShapeEditor {
 			}
 			if (startShape == null || (!startShape.isSelected() && !temp1.isSelected())) {
 				if (endShape == null || (!endShape.isSelected() && !temp2.isSelected())) {
-					connector.detachStart(selection, null);
-					connector.detachEnd(selection, null);
+					connector.attachStart(selection, null);
+					connector.attachEnd(selection, null);
 					selection.moveByValue(delta.x, delta.y, delta.width, delta.height, 2);
 				}
 			}
@@ -779,8 +779,8 @@ public class ShapeEditor {
 				}
 				s = HitTester.indexOf(connector.getEndAim(), temp);
 				if (s < 0) {
-					connector.setStartTarget(obj, null, false);
-					connector.setEndTarget(obj, null, false);
+					connector.attachStartAim(obj, null, false);
+					connector.attachEndAim(obj, null, false);
 				}
 			}
 		}
@@ -1462,10 +1462,10 @@ public class ShapeEditor {
 				if (ShapeUtil.isConnector(obj.getShapeType())) {
 					final ConnectorShape2 connector = (ConnectorShape2) obj.getShapeByPointer();
 					if (connector.getStartAim() != null) {
-						connector.detachStart(obj, null);
+						connector.attachStart(obj, null);
 					}
 					if (connector.getEndAim() != null) {
-						connector.detachEnd(obj, null);
+						connector.attachEnd(obj, null);
 					}
 				} else {
 					ShapeUtils.detachConnectors(obj);
