@@ -8215,7 +8215,7 @@ public final class SlideEditor {
         if (comment == null) return null;
 
         int oldIndex = document.getLayerCount();
-        int newIndex = document.indexOfId(comment.getPageId());
+        int newIndex = document.indexOfId(comment.getSheetId());
 
         // Moving to another page fires a page event with the old page. Staying on the page fires
         // an item event with the old and new serials.
@@ -8257,7 +8257,7 @@ public final class SlideEditor {
         if (comment == null) return null;
 
         int oldIndex = document.getLayerCount();
-        int newIndex = document.indexOfId(comment.getPageId());
+        int newIndex = document.indexOfId(comment.getSheetId());
 
         if (oldIndex != newIndex) {
             // Auto-sync is turned off before the page switch.
