@@ -182,6 +182,26 @@ public class FrameEdge extends CellStyle implements ChangeListener,
 
     private EIconButton printButton;
 
+    /** 显示所有定义按钮 */
+    protected EIconButton showAllButton;
+
+    /** 隐藏所有定义按钮 */
+    protected EIconButton hideAllButton;
+
+    /** 工具按钮栏 */
+    protected JMenuBar menuBar;
+
+    /** 帮助页面显示面板 */
+    protected CheckBoxUtility htmlPane;
+
+    /** 主题的链接解析器 */
+    LeaderResolver resolver;
+
+    LeaderResolver secondResolver;
+
+    /** 界面是否已构建 */
+    boolean initialized;
+
     /** 索引面板 */
     ChartPreviewModel topicPanel;
 

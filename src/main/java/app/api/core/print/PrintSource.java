@@ -45,6 +45,9 @@ public interface PrintSource extends Printable {
 
     int getLayoutType();
 
+    /** The layout mode of the current print run: the document's layout type, or 3 and 4 where the fold order asks for a booklet. */
+    int getLayoutMode();
+
     boolean isSinglePageView();
 
     double getPaperWidth(PrintSettings params);
