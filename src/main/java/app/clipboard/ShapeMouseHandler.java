@@ -7825,7 +7825,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// Once bounds are set, a drag in fill mode 0 applies the flags and runs the chart
 			// command.
 			if (chartEditor.isDragging() && chartEditor.getFillMode() == 0) {
-				CommonKit.applyFlags(chartEditor.document, chartEditor.chartIndex, true);
+				CommonKit.setModified(chartEditor.document, chartEditor.chartIndex, true);
 				chartEditor.resetState();
 				ChartAccess.executeCommand(chartEditor);
 			}

@@ -2010,7 +2010,7 @@ public class BorderEditor {
 
     public static String[][] getCategoryLabels(DoorData data, int sheet, int maxRows, int skipRows) {
         AdjustAttr land = null;
-        int rows = CommonKit.getRowCount(data, sheet);
+        int rows = CommonKit.getSeriesCount(data, sheet);
         int firstEntry = Integer.MAX_VALUE;
         boolean candidate = false;
         // ref is read once and reused for every row's formula.
