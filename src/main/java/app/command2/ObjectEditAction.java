@@ -125,7 +125,7 @@ public class ObjectEditAction extends Command{
                             Hashtable tableH, List listB, int limitB, boolean unlinked) {
         this.editor = editor;
         index = item.getIndex();
-        sheet = item.getSheetIndex();
+        sheet = item.getSheetId();
         // Unlinked groups record as mode 0, linked as mode 1; redo and undo then fire opposite
         // event codes for the two modes.
         mode = unlinked ? 0 : 1;
@@ -213,7 +213,7 @@ public class ObjectEditAction extends Command{
                             Comment2 item, String textValue, String altText) {
         this.editor = editor;
         index = item.getIndex();
-        sheet = item.getSheetIndex();
+        sheet = item.getSheetId();
         mode = 2;
         this.textValue = textValue;
         this.altText = altText;
@@ -235,7 +235,7 @@ public class ObjectEditAction extends Command{
                             float left, float top, float width, float height) {
         this.editor = editor;
         index = item.getIndex();
-        sheet = item.getSheetIndex();
+        sheet = item.getSheetId();
         mode = 3;
         this.left = left;
         this.top = top;

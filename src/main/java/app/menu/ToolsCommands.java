@@ -494,7 +494,7 @@ public class ToolsCommands
         }
         // an empty password unprotects directly, otherwise ask for it
         if (handler.checkPassword("")) {
-          handler.unprotect();
+          handler.unprotect("");
         } else {
           new UnprotectDialog(this.mainControl.getFrame(), sv, true);
         }

@@ -1310,7 +1310,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 	public boolean canClose(int force) {
 		if (activeWindow != null) {
-			ObjectMediatorHub listener = app.getMediator();
+			ObjectMediatorHub listener = app.getMediatorHub();
 			if (listener != null && listener.invoke(0x2E, null) != Boolean.TRUE) {
 				return false;
 			}

@@ -213,7 +213,7 @@ public class TextLookup implements ActionListener
 		AppContext2 ctrl = this.app;
 		if (command == 4351)
 		{
-			new NewDialog(ctrl, ctrl.getDocumentPath(),
+			new NewDialog(ctrl, ctrl.getFrame(),
 					true, "新建", pageIndex, target, null);
 		}
 		else if (command == 4350)

@@ -29,7 +29,7 @@ import app.model.show.CellStyle;
 import app.pdf.print.setting.PdfPrintSettings;
 import app.pdf.view.PageView;
 import app.pdf.view.PdfSupport;
-import app.shape.FrameEdge;
+import app.common.FrameEdge;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.SheetContext;
 
@@ -737,7 +737,7 @@ public class Print extends OfficeBaseImpl {
 			// A print state of -1 hands printing to the action manager instead of startPrint, and
 			// the method returns without waiting.
 			if (printStatus == -1) {
-				mainControl.getActionManager().perform(0, 14, 375, null, 1, 0);
+				mainControl.getCommands().perform(0, 14, 375, null, 1, 0);
 				return;
 			}
 		} else if (productType == 2) {

@@ -1401,7 +1401,7 @@ public abstract class Shape extends OfficeBaseImpl implements IShape, java.awt.e
 	public long getZOrderPosition() {
 		writeDebugLog("Shape::getZOrderPosition");
 		// mShape's z-order is zero-based; macros see it one-based, so 0 is reported as 1.
-		return mShape.getZOrder() + 1;
+		return mShape.getLayerIndex() + 1;
 	}
 
 	public int isInWPShape(MouseEvent e) {
