@@ -28,7 +28,7 @@ import g.doc.attr.AttributeSet;
 import app.media.MediaInserter;
 import app.media.MediaObject;
 import app.numfmt.CellTextUtil;
-import g.doc.text.CharUtil;
+import app.chart.style2.NumberUtils2;
 import g.macro.record.sheet.FormulaWriter;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
@@ -2040,7 +2040,7 @@ public class AutoFillCommand extends FillTaskBase {
                                 }
                             }
 
-                            if (found && (!found || !CharUtil.isDigitChar(isNewlineChar(vList[vA - 1]) ? vList[vA - 2] : vList[vA - 1])
+                            if (found && (!found || !NumberUtils2.isDigitChar(isNewlineChar(vList[vA - 1]) ? vList[vA - 2] : vList[vA - 1])
                                     || !allDigits)) {
                                 leafIndex++;
                                 CellHelper.replaceLeaves(null, vElem, aData, vSize, leafIndex, vIndex - leafIndex, this.toContainerList(vContainerList));
@@ -2049,7 +2049,7 @@ public class AutoFillCommand extends FillTaskBase {
                             }
 
                             for (int i4 = 0; i4 < vList.length; ++i4) {
-                                allDigits = allDigits && CharUtil.isDigitChar(vList[i4]);
+                                allDigits = allDigits && NumberUtils2.isDigitChar(vList[i4]);
                             }
 
                             vContainerList.add(leaf);
@@ -2145,7 +2145,7 @@ public class AutoFillCommand extends FillTaskBase {
         int i = vChar.length;
 
         while (i-- > 0) {
-            if (CharUtil.isDigitChar(vChar[i])) {
+            if (NumberUtils2.isDigitChar(vChar[i])) {
                 if (!found) {
                     found = true;
                 }
@@ -2165,7 +2165,7 @@ public class AutoFillCommand extends FillTaskBase {
         int i = vChar.length;
 
         while (i-- > 0) {
-            if (!CharUtil.isDigitChar(vChar[i])) {
+            if (!NumberUtils2.isDigitChar(vChar[i])) {
                 if (!found) {
                     found = true;
                 }

@@ -40,7 +40,7 @@ import app.sheet.paste.CellPaster3;
 import app.sheet.paste.CellRegionHelper;
 import app.sheet.paste.ClipItemFactory;
 import app.sheet.paste.CopyCommandFactory;
-import app.sheet.edit2.ops.ParseHelper;
+import app.sheet.paste.ClipboardPaste;
 import app.sheet.edit2.ops.RangeFiller;
 import app.names.CellRangeObject;
 import app.sheet.edit2.tools.FillLockHelper;
@@ -1016,9 +1016,9 @@ public final class CommandDispatcher {
         int[][] area = (int[][]) keys[1];
         ClipItemFactory.setClipBusy(true);
         if (count <= 0) {
-            ParseHelper.parseAndPaste(targetSheet, area[0][0], area[0][1], (String) keys[2], "", null);
+            ClipboardPaste.parseAndPaste(targetSheet, area[0][0], area[0][1], (String) keys[2], "", null);
         } else {
-            ParseHelper.parseAndPaste(targetSheet, column, row, (String) keys[2], "", null);
+            ClipboardPaste.parseAndPaste(targetSheet, column, row, (String) keys[2], "", null);
         }
         ClipItemFactory.setClipBusy(false);
     }

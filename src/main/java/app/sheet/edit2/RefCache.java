@@ -24,7 +24,7 @@ import sheet.edit.CompoundEdit;
 import app.sheet.paste.CellRegionHelper;
 import app.sheet.edit2.paste.SheetCells;
 import app.sheet.event.RangeHelper;
-import app.sheet.formula.calc.CellRefresher;
+import app.sheet.calc.RecalcController;
 import app.sheet.calc.FormulaRecalc;
 import formula.eval.CellDrawing;
 import sheet.formula.text.DependentEntry;
@@ -1103,7 +1103,7 @@ public class RefCache extends SheetEventAdapter {
                     setCellSafe( sheet, r, c, ErrorValue.getError( 13 ) );
                 }
             }
-            CellRefresher.refreshRange( sheet.getSheet( ).getAppContext( ), sheetName, sheetId, startRow, startCol, endRow, endCol );
+            RecalcController.refreshRange( sheet.getSheet( ).getAppContext( ), sheetName, sheetId, startRow, startCol, endRow, endCol );
             // Counts include both ends. For example, rows 2..6 give a height of 5.
             RangeHelper.addChangedRange( startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, sheet );
 			return;
@@ -1121,7 +1121,7 @@ public class RefCache extends SheetEventAdapter {
 				//把首行的值写入源单元格并刷新
 				value = getCellValue( sheet, startRow, c );
 				setCellValue( sheet, srcRow, srcCol, value );
-				CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
+				RecalcController.refreshCellSilent( sheet, srcRow, srcCol );
 				for ( int r = startRow + 1; r <= endRow; r++ ) {
 					Object currentValue = getCellValue( sheet, r, startCol );
 					Object object = sheet.getCellObject( r, c );
@@ -1139,14 +1139,14 @@ public class RefCache extends SheetEventAdapter {
 			}
 			// Restored after all columns are done, not after each one.
 			setCellValue( sheet, srcRow, srcCol, temp );
-			CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
+			RecalcController.refreshCellSilent( sheet, srcRow, srcCol );
 		} else if ( type == 1 ) {
 			//按列解析数据
 			for ( int r = startRow + 1; r <= endRow; r++ ) {
 				//把首列的值写入源单元格并刷新
 				value = getCellValue( sheet, r, startCol );
 				setCellValue( sheet, srcRow, srcCol, value );
-				CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
+				RecalcController.refreshCellSilent( sheet, srcRow, srcCol );
 				for ( int c = startCol + 1; c <= endCol; c++ ) {
 					value = getCellValue( sheet, startRow, c );
 					Object object = sheet.getCellObject( r, c );
@@ -1162,7 +1162,7 @@ public class RefCache extends SheetEventAdapter {
 				}
 			}
 			setCellValue( sheet, srcRow, srcCol, temp );
-			CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
+			RecalcController.refreshCellSilent( sheet, srcRow, srcCol );
 		} else {
 			// Any other type is handled as two-input: the row value goes to dest and the column
 			// value to src.
@@ -1174,14 +1174,14 @@ public class RefCache extends SheetEventAdapter {
 				// This covers the first column, c == startCol + 1. Later columns reload the value
 				// inside the loop.
 				value = getCellValue( sheet, startRow, startCol + 1 );
-				CellRefresher.refreshCellSilent( sheet, destRow, destCol );
+				RecalcController.refreshCellSilent( sheet, destRow, destCol );
 				for ( int c = startCol + 1; c <= endCol; c++ ) {
 					if ( c > startCol + 1 ) {
 						value = getCellValue( sheet, startRow, c );
 					}
 					//把首行的值写入源单元格并刷新
 					setCellValue( sheet, srcRow, srcCol, value );
-					CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
+					RecalcController.refreshCellSilent( sheet, srcRow, srcCol );
 					Object object = sheet.getCellObject( r, c );
 					Object styledValue = getCellValue( sheet, startRow, startCol );
 					if ( !CellStyleHelper.isSameValue( object, styledValue ) ) {
@@ -1195,15 +1195,15 @@ public class RefCache extends SheetEventAdapter {
 				}
 			}
 			setCellValue( sheet, srcRow, srcCol, temp );
-			CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
+			RecalcController.refreshCellSilent( sheet, srcRow, srcCol );
 			// dest is restored after src, the reverse of the order they were first written.
 			setCellValue( sheet, destRow, destCol, temp1 );
-			CellRefresher.refreshCellSilent( sheet, destRow, destCol );
+			RecalcController.refreshCellSilent( sheet, destRow, destCol );
 		}
 		// The refresh covers only the body, starting one past the first row and column.
 		if ( changedColor ) {
 		    //有单元格被修改时刷新该区域
-			CellRefresher.refreshRange( sheet.getSheet( ).getAppContext( ), sheetName, sheetId, 
+			RecalcController.refreshRange( sheet.getSheet( ).getAppContext( ), sheetName, sheetId, 
 					startRow + 1, startCol + 1, endRow, endCol );
 		}
 	}

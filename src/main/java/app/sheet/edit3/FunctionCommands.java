@@ -57,20 +57,15 @@ import emo.doors.CellRange;
 import app.chart.style2.PositionRegistry;
 import app.layout.page.ObjectStyle;
 import app.border2.CursorFinder;
-import app.table.util.RowColumnUtils;
-import app.text.editor.EditPermissions;
 import app.comment.StylePanel2;
 import emo.system.ActionManager;
 import app.shape.draw.TextFormatUtils;
 import emo.ebeans.InstantBar;
 import emo.system.link.ClipItem;
 import app.sheet.style.StyleUtil;
-import app.editor.input.EditGuard;
 import app.editor.input.FormatController;
 import app.editor.input.LockedTextHelper;
 import app.doc.layout.controls.ControlLocks;
-import app.doc.layout.controls.ControlManager;
-import app.doc.layout.controls.ControlRegistry;
 import app.table.tools.TableLocator;
 import app.table.tools.ZoomHelper;
 import app.model.table.view.ViewState;
@@ -97,7 +92,7 @@ import app.style2.WpDocument;
 import app.editor.input.TableCaret;
 import app.editor.input.TableRepainter;
 import emo.interfaces.graphics.ShapeModel;
-import app.env.defaults.BorderDefaults;
+import app.chart.style2.LineWidthManager;
 import app.frame.ShapeMediators;
 import app.model.doc.element.FloatingTable;
 import app.model.table.cell.Row;
@@ -140,7 +135,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import javax.swing.JComponent;
 import app.api.model.caret.Caret;
-import app.editor.util.PositionUtil;
+import app.attrs.BitMaskUtil;
 import app.editor.view.EditorView;
 import app.editor.view.ViewTypes;
 import app.field.core.FieldUtil;
@@ -801,7 +796,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         ShapeNode aTable = textEditor.getCurrentSelectionInfo().getActiveTable();
         if (aTable == null) {
-            aTable = TableFinder.getTableAt(pos, doc);
+            aTable = TableHelper.getTableAt(pos, doc);
         }
 
         if (aTable == null) {
@@ -954,7 +949,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         } else {
 
             if (selectRuns[2] == selectRuns[3]) {
-                aTable = TableFinder.getTableAt(selectRuns[2], doc);
+                aTable = TableHelper.getTableAt(selectRuns[2], doc);
             } else {
                 aTable = BorderResolver.findOwnerItem(doc, selectRuns);
             }
@@ -1071,7 +1066,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableHelper.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
                     long tablePos = doc.getLayoutCache().getPosition(idx);
@@ -1226,7 +1221,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableHelper.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
                     long tablePos = doc.getLayoutCache().getPosition(idx);
@@ -1274,7 +1269,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             selectRuns[3] = aTable.getEndOffset();
             bSelectRows = true;
         } else if (selectRuns[2] == selectRuns[3]) {
-            aTable = TableFinder.getTableAt(selectRuns[2], doc);
+            aTable = TableHelper.getTableAt(selectRuns[2], doc);
         } else {
             aTable = BorderResolver.findOwnerItem(doc, selectRuns);
         }
@@ -1309,8 +1304,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         // A whole-row selection derives its row range from the run offsets. Any other selection
         // asks the editor for the selected rows.
         long[] rowRange = bSelectRows
-                ? BorderResolver.getRowRange(selectRuns[2], selectRuns[3], aTable)
-                : BorderResolver.getSelectedRowRange(textEditor);
+                ? BorderResolver.buildRun(selectRuns[2], selectRuns[3], aTable)
+                : BorderResolver.getSelectionRanges(textEditor);
         int styleIndex = EditorHelper.getStyleIndex(start);
 
         DocumentGuard guard = null;
@@ -1399,7 +1394,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableHelper.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
                     long tablePos = doc.getLayoutCache().getPosition(idx);
@@ -1437,12 +1432,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!checkAccess(editor, 1023)) {
             return;
         }
-        if (!EditPermissions.checkEditable(editor.getSelectionStart(), editor)) {
+        if (!DocumentViewUtils.isPositionVisible(editor.getSelectionStart(), editor)) {
             return;
         }
 
         editor.beginEdit();
-        long arange[] = RowColumnUtils.getSelectionRanges(editor);
+        long arange[] = BorderResolver.getSelectionRanges(editor);
         ShapeNode shapenode = editor.getViewModel().getCurrentNode();
         DocumentModel docModel = editor.getDocument();
         if (shapenode == null)
@@ -1456,7 +1451,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         AppContext2 appContext = editor.getMainControl();
-        boolean featureOn = EditPermissions.ignoresProtection(appContext);
+        boolean featureOn = DocumentViewUtils.isFeatureEnabled(appContext);
         PageLayout pageLayout = shapenode.getCellAtOffset(arange[0], docModel);
         editor.beginEdit();
         long GrowIndex = shapenode.getEnd();
@@ -1608,9 +1603,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         DocumentModel docModel = editor.getDocument();
-        boolean featureOn = EditPermissions.ignoresProtection(editor.getMainControl());
+        boolean featureOn = DocumentViewUtils.isFeatureEnabled(editor.getMainControl());
 
-        long[] arange = RowColumnUtils.getSelectionRanges(editor);
+        long[] arange = BorderResolver.getSelectionRanges(editor);
         ShapeNode shapenode = editor.getViewModel().getCurrentNode();
         if (shapenode == null) {
             shapenode = TableHelper.getTableAt(editor.getSelectionStart(), docModel);
@@ -1624,7 +1619,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         PageLayout pageLayout = shapenode.getCellAtOffset(arange[0], docModel);
-        if (!EditPermissions.checkEditable(editor.getSelectionStart(), editor)) {
+        if (!DocumentViewUtils.isPositionVisible(editor.getSelectionStart(), editor)) {
             return;
         }
         boolean flag = false;
@@ -1642,7 +1637,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 return;
             }
         }
-        if (RowColumnUtils.confirmAndRestore(editor)) {
+        if (BorderResolver.confirmAndRestore(editor)) {
             return;
         }
         editor.beginEdit();
@@ -1677,7 +1672,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         ContentControls.reinsertControlsInRows(editor, shapenode, (Boolean) obj[1], ate_ele, false);
         ContentControls.updateControlRange(docModel, ranges[0], 1L, 0);
-        long ranges3[] = RowColumnUtils.compactRanges(long4);
+        long ranges3[] = BorderResolver.compactRanges(long4);
         ObjectStyle style = shapenode.getStyle();
         // Kind 1 skips width normalization entirely. For kind 4 without fixed layout, style kind 5
         // with a height above the cell width leaves the totals alone.
@@ -1736,7 +1731,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int i = arange.length;
         ShapeNode shapenode = editor.getViewModel().getCurrentNode();
         if (shapenode == null) {
-            shapenode = RowColumnUtils.findTable(docModel, arange[0], arange[i - 1]);
+            shapenode = BorderResolver.findTable(docModel, arange[0], arange[i - 1]);
         }
         if (shapenode == null) {
             return;
@@ -1749,7 +1744,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             MessageBox.show("w11070");
             return;
         }
-        if (!EditPermissions.checkEditable(long1, editor)) {
+        if (!DocumentViewUtils.isPositionVisible(long1, editor)) {
             return;
         }
         boolean flag = false;
@@ -1765,7 +1760,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 return;
             }
         }
-        if (RowColumnUtils.confirmAndRestore(editor)) {
+        if (BorderResolver.confirmAndRestore(editor)) {
             return;
         }
         editor.beginEdit();
@@ -1779,7 +1774,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long lRangeStart = editor.getSelectionStart();
         long lRangeEnd = editor.getSelectionEnd();
 
-        boolean featureOn = EditPermissions.ignoresProtection(editor.getMainControl());
+        boolean featureOn = DocumentViewUtils.isFeatureEnabled(editor.getMainControl());
         SdtController sdtstore = ContentControls.getFormStore(docModel);
         app.contentcontrol.ShapeElement[] selele = null;
         // When the table holds form controls, the protection check uses the span of the last node
@@ -1806,7 +1801,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long ranges[] = RangeEditor.extendRange(editor, docModel, arange, flag1);
         ContentControls.reinsertControlsInRows(editor, shapenode, (Boolean) obj[1], ate_ele, false);
         ContentControls.updateControlRange(docModel, aLong[0], 1L, 0);
-        long ranges2[] = RowColumnUtils.compactRanges(ranges);
+        long ranges2[] = BorderResolver.compactRanges(ranges);
         ObjectStyle style = shapenode.getStyle();
         if (style.getKindCode() != 1) {
             if (style.getKindCode() == 4) {
@@ -1858,9 +1853,9 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         DocumentModel docModel = editor.getDocument();
-        long arange[] = RowColumnUtils.getSelectionRanges(editor);
+        long arange[] = BorderResolver.getSelectionRanges(editor);
         int i = arange.length;
-        ShapeNode shapenode = RowColumnUtils.findTable(docModel, arange[0], arange[i - 1]);
+        ShapeNode shapenode = BorderResolver.findTable(docModel, arange[0], arange[i - 1]);
         if (shapenode == null)
             return;
         ObjectStyle cellstyle = shapenode.getStyle();
@@ -1868,7 +1863,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             MessageBox.show("w11070");
             return;
         }
-        if (!EditPermissions.checkEditable(editor.getSelectionStart(), editor)) {
+        if (!DocumentViewUtils.isPositionVisible(editor.getSelectionStart(), editor)) {
             return;
         }
         boolean flag1 = false;
@@ -1893,7 +1888,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        if (RowColumnUtils.confirmAndRestore(editor)) {
+        if (BorderResolver.confirmAndRestore(editor)) {
             return;
         }
         editor.beginEdit();
@@ -1911,7 +1906,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.getLayoutHelper().setEditLock(editor, true);
         }
 
-        boolean flag5 = EditPermissions.ignoresProtection(appContext);
+        boolean flag5 = DocumentViewUtils.isFeatureEnabled(appContext);
         SdtController sdtstore = ContentControls.getFormStore(docModel);
         if (sdtstore != null && shapenode != null) {
             app.contentcontrol.ShapeElement[] selele = sdtstore.getControlsIn(shapenode.getStart(), shapenode.getEnd(), false);
@@ -1952,7 +1947,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             ContentControls.reinsertControlsInRows(editor, shapenode, (Boolean) obj[1], ate_ele, false);
             ContentControls.updateControlRange(docModel, aLong[0], 1L, 0);
-            alongs = RowColumnUtils.compactRanges(ranges);
+            alongs = BorderResolver.compactRanges(ranges);
             // Read each anchored pair back and release both ids, so the registry is left as it was
             // before.
             for (int i2 = alongs.length - 1; i2 > 0; i2 -= 2) {
@@ -1963,7 +1958,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
 
         } else {
-            alongs = RowColumnUtils.compactRanges(ranges);
+            alongs = BorderResolver.compactRanges(ranges);
         }
 
         ObjectStyle style = shapenode.getStyle();
@@ -2616,7 +2611,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (!checkAccess(te, 1023)) {
                 return;
             }
-            if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
+            if (!DocumentViewUtils.isPositionVisible(te.getCaretPosition(), te)) {
                 return;
             }
             int keyIndex = ((DocumentPane) te).getImeStatus();
@@ -2631,9 +2626,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             // Caret type 29 is a whole-table selection: the range is widened to the table end and
             // split into per-row ranges, and maybeRow skips the whole-table shortcuts that follow.
             if (te.getCaret().getType() == 29) {
-                tableNode = BorderResolver.getSelectedTables()[0];
+                tableNode = BorderResolver.getPendingStarts()[0];
                 rPos[1] = tableNode.getEnd();
-                rPos = BorderResolver.getRowRanges(rPos[0], rPos[1], tableNode);
+                rPos = BorderResolver.buildRun(rPos[0], rPos[1], tableNode);
                 maybeRow = true;
             } else {
                 tableNode = BorderResolver.findTable(dm, rPos[0], rPos[rPos.length - 1]);
@@ -2707,16 +2702,16 @@ public class FunctionCommands implements RangeStyleBuilder {
 
                     // Controls inside the span are collected before deleting and reattached
                     // afterwards by restore.
-                    ArrayList nList = ControlRegistry.collect(dm, cs);
+                    ArrayList nList = ContentControls.collect(dm, cs);
                     ViewState view = ZoomHelper.getView(tableNode, te);
                     float zoom = view == null ? 100.0F : view.getZoom();
 
                     // 保存要删除的表格的剪切板内容
                     ClipItem cii = ((FormatController) te.getController()).getClipItem(dm, lostPos, null);
-                    boolean force = EditGuard.isForced(aw);
-                    ControlManager sdtManager = ControlRegistry.getManager(dm);
+                    boolean force = DocumentViewUtils.isFeatureEnabled(aw);
+                    SdtController sdtManager = ContentControls.getFormStore(dm);
                     if (sdtManager != null && !force) {
-                        app.contentcontrol.ShapeElement[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
+                        app.contentcontrol.ShapeElement[] elems = sdtManager.getControlsIn(tableNode.getStart(), tableNode.getEnd(), false);
                         if (elems != null) {
                             ContainerNode curRow = tableNode.getRowAtOffset(te.getCaretPosition(), dm);
                             for (int idx = 0; idx < elems.length; idx++) {
@@ -2750,7 +2745,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         lastBar.close();
                     }
 
-                    ControlRegistry.restore(te, nList);
+                    ContentControls.restore(te, nList);
 
                     boolean edgeRow = false;
                     // Control positions are updated only when the deletion is strictly inside the
@@ -2759,11 +2754,11 @@ public class FunctionCommands implements RangeStyleBuilder {
                         edgeRow = true;
                     }
                     if (!edgeRow) {
-                        ControlRegistry.update(dm, cs[0], cs[1], true);
+                        ContentControls.update(dm, cs[0], cs[1], true);
                     }
 
                     if (te.getViewMode() == 14) {
-                        ISolidObject solid = TableLocator.getSolidObject(aw);
+                        ISolidObject solid = TableHelper.getSelectedFreeTableFromEvent(aw);
                         if (solid != null) {
                             StyleUtil.applyStyle(solid, tableNode, tableNode.getStyle().getTheme(), false);
                         }
@@ -2789,15 +2784,15 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!checkAccess(te, 1023)) {
             return;
         }
-        if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
+        if (!DocumentViewUtils.isPositionVisible(te.getCaretPosition(), te)) {
             return;
         }
         DocumentModel dm = te.getDocument();
-        ShapeNode tableNode = TableLocator.getTable(difStart, dm);
+        ShapeNode tableNode = TableHelper.getTableAt(difStart, dm);
 
         // This repeats the identical lookup; with the same arguments it yields the same result.
         if (tableNode == null) {
-            tableNode = TableLocator.getTable(difStart, dm);
+            tableNode = TableHelper.getTableAt(difStart, dm);
         }
 
         if (tableNode == null) {
@@ -2828,7 +2823,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The deleted range runs from difStart to the end of the row containing it, so exactly one
         // row is removed.
         long[] rPos = new long[]{difStart, deleteCon.getEnd()};
-        ArrayList nList = ControlRegistry.collect(dm, rPos);
+        ArrayList nList = ContentControls.collect(dm, rPos);
 
         RangeEditor.deleteRows(dm, rPos);
 
@@ -2836,10 +2831,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             TableLocator.relayout(tableNode, zoom);
         }
 
-        ControlRegistry.restore(te, nList);
+        ContentControls.restore(te, nList);
 
         // Shifts control positions from difStart by one to keep them aligned after the removal.
-        ControlRegistry.shift(dm, difStart, 1L, 0);
+        ContentControls.updateControlRange(dm, difStart, 1L, 0);
         AutoSumHelper.updateView(te, true);
         te.endEdit();
         te.getCaret().setPosition(difStart);
@@ -2852,7 +2847,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!checkAccess(te, 1023)) {
             return;
         }
-        if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
+        if (!DocumentViewUtils.isPositionVisible(te.getCaretPosition(), te)) {
             return;
         }
         AppContext2 aw = te.getContext();
@@ -2902,7 +2897,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 dm.fireChanged();
                 return;
             }
-            boolean force = EditGuard.isForced(aw);
+            boolean force = DocumentViewUtils.isFeatureEnabled(aw);
             int[] effect = RangeEditor.rangeColumnBounds(dm, tableNode, rPos);
             long[] cosIndex = BorderResolver.computeRanges(effect[0], effect[1], tableNode);
             // The column ranges are shifted two slots right and slot 0 holds the pair count, e.g.
@@ -2926,13 +2921,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             float zoom = ZoomHelper.getView(tableNode, te).getZoom();
             // Controls are not collected when the whole range is selected, since they go with the
             // table.
-            ArrayList nList = RangeEditor.isRangeBlocked(tableNode, dm, rPos, 1) ? null : ControlRegistry.collect(dm, cosIndex);
+            ArrayList nList = RangeEditor.isRangeBlocked(tableNode, dm, rPos, 1) ? null : ContentControls.collect(dm, cosIndex);
 
             // 保存要删除的表格的剪切板内容
             ClipItem cii = ((FormatController) te.getController()).getClipItem(dm, start, null);
-            ControlManager sdtManager = ControlRegistry.getManager(dm);
+            SdtController sdtManager = ContentControls.getFormStore(dm);
             if (sdtManager != null && tableNode != null) {
-                app.contentcontrol.ShapeElement[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
+                app.contentcontrol.ShapeElement[] elems = sdtManager.getControlsIn(tableNode.getStart(), tableNode.getEnd(), false);
                 if (elems != null) {
                     for (int i = 0; i < elems.length; i++) {
                         app.contentcontrol.ShapeElement elem = elems[i];
@@ -2947,9 +2942,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
 
             RangeEditor.deleteColumns(te, dm, rPos);
-            ControlRegistry.restore(te, nList);
+            ContentControls.restore(te, nList);
 
-            ControlRegistry.shift(dm, lostPos, 1L, 0);
+            ContentControls.updateControlRange(dm, lostPos, 1L, 0);
 
             if (cii != null) {
                 dm.restoreClip(start, cii);
@@ -2979,7 +2974,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 ISolidObject solid = tableNode.getSolidObject();
 
                 if (solid == null) {
-                    solid = TableLocator.getSolidObject(aw);
+                    solid = TableHelper.getSelectedFreeTableFromEvent(aw);
                 }
 
                 if (solid != null)
@@ -3007,7 +3002,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!checkAccess(te, 1023)) {
             return;
         }
-        if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
+        if (!DocumentViewUtils.isPositionVisible(te.getCaretPosition(), te)) {
             return;
         }
         AppContext2 aw = te.getContext();
@@ -3068,11 +3063,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         float zoom = ZoomHelper.getView(tableNode, te).getZoom();
         // 保存要删除的表格的剪切板内容
         ClipItem cii = ((FormatController) te.getController()).getClipItem(dm, oldPos, null);
-        boolean force = EditGuard.isForced(aw);
+        boolean force = DocumentViewUtils.isFeatureEnabled(aw);
         boolean deleteCurPos = true;
-        ControlManager sdtManager = ControlRegistry.getManager(dm);
+        SdtController sdtManager = ContentControls.getFormStore(dm);
         if (sdtManager != null) {
-            app.contentcontrol.ShapeElement[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
+            app.contentcontrol.ShapeElement[] elems = sdtManager.getControlsIn(tableNode.getStart(), tableNode.getEnd(), false);
             if (elems != null) {
                 for (int i = 0; i < elems.length; i++) {
                     app.contentcontrol.ShapeElement elem = elems[i];
@@ -3087,7 +3082,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             // With insert set, a control that straddles the caret without starting in its cell
             // keeps its content: the collected controls are then not restored.
-            app.contentcontrol.ShapeElement end = sdtManager.findControl(cPos, true);
+            app.contentcontrol.ShapeElement end = sdtManager.getControlAt(cPos, true);
             if (end != null) {
                 long startPos = end.getSizeAttr(dm);
                 long endPos = end.getPosAttr(dm);
@@ -3102,8 +3097,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         boolean select = RangeEditor.isRangeBlocked(tableNode, dm, rPos, -1);
         long[] cs = new long[]{tableNode.getStart(), tableNode.getEnd()};
-        ArrayList nList = select ? null : ControlRegistry.collectAll(dm, cs);
-        ArrayList nSelList = select ? null : ControlRegistry.filterSelected(te, nList);
+        ArrayList nList = select ? null : ContentControls.collectAll(dm, cs);
+        ArrayList nSelList = select ? null : ContentControls.filterSelected(te, nList);
 
         // 得到表格对应的边框属性
         ShapeNode table = TableLocator.getHiddenTable(dm, rPos);
@@ -3164,14 +3159,14 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         if (nSelList != null && nSelList.size() > 0) {
-            ControlRegistry.restoreSelected(te, nSelList);
+            ContentControls.restoreSelected(te, nSelList);
         }
 
         if (deleteCurPos) {
-            ControlRegistry.restore(te, nList);
+            ContentControls.restore(te, nList);
         }
 
-        ControlRegistry.shift(dm, cPos, 1L, 0);
+        ContentControls.updateControlRange(dm, cPos, 1L, 0);
 
         if (cii != null) {
             dm.restoreClip(oldPos, cii);
@@ -3291,18 +3286,18 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
             }
 
-            ArrayList nList = ControlRegistry.collect(dm, rPos);
-            ArrayList nSelList = ControlRegistry.filterSelected(te, nList);
+            ArrayList nList = ContentControls.collect(dm, rPos);
+            ArrayList nSelList = ContentControls.filterSelected(te, nList);
             // The merge builds the new cell; controls are restored afterwards and shifted by one
             // from the range start.
             pl = AutoSumHelper.createRangeShape(te, rPos);
 
             if (nSelList != null && nSelList.size() > 0) {
-                ControlRegistry.restoreSelected(te, nSelList);
+                ContentControls.restoreSelected(te, nSelList);
             }
 
-            ControlRegistry.restore(te, nList);
-            ControlRegistry.shift(dm, rPos[0], 1L, 0);
+            ContentControls.restore(te, nList);
+            ContentControls.updateControlRange(dm, rPos[0], 1L, 0);
         }
         dm.fireChanged();
         te.endEdit();
@@ -3417,7 +3412,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			// saver's third entry is the offset of the first guard index before the split; the
 			// guard end is moved to the table's new end only when that offset still lies in this
 			// same table.
-			ShapeNode node = TableLocator.getTableAt((Long) saver.get(2), doc);
+			ShapeNode node = TableHelper.getTableAt((Long) saver.get(2), doc);
 			if((node!=null)&&(node.equals(table))){
                 int index = (Integer) saver.get(1);
                 long tableEnd = table.getEndOffset();
@@ -3488,7 +3483,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	protected long splitTableCore(TextEditor editor, boolean copy, boolean fixed) {
 		long startPos = editor.getSelectionStart();
 		DocumentModel doc = editor.getDocument();
-		ShapeNode table = TableLocator.getTableAt(startPos, doc);
+		ShapeNode table = TableHelper.getTableAt(startPos, doc);
 		if (table.getStyle().isLocked()) {
 			MessageBox.show("w11070");
 			return -1L;
@@ -3589,7 +3584,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// end of the table that now follows.
 		if (handleRedrawMarks != null) {
 			long longV = (Long) handleRedrawMarks.get(2);
-			ShapeNode newTable = TableLocator.getTableAt(longV, doc);
+			ShapeNode newTable = TableHelper.getTableAt(longV, doc);
 			if (newTable == null) {
 				if (longV < table.getStartOffset()) {
 					int rendered = (Integer) handleRedrawMarks.get(0);
@@ -3599,7 +3594,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				int rendered = (Integer) handleRedrawMarks.get(1);
 				// The table right after this one is assumed to exist here, since tableAdded says
 				// the split produced one.
-				long nextEnd = TableLocator.getTableAt(table.getEndOffset() + 1L, doc).getEndOffset();
+				long nextEnd = TableHelper.getTableAt(table.getEndOffset() + 1L, doc).getEndOffset();
 				doc.getPositionRegistry().setPosition(rendered, nextEnd);
 			}
 		}
@@ -3755,7 +3750,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		if (!checkAccess(editor, 1023)) return;
 		long[] ranges = BorderResolver.getSelectionRanges(editor);
-		TableObject table = (TableObject) TableLocator.getTableAt(
+		TableObject table = (TableObject) TableHelper.getTableAt(
 				ranges[0] == ranges[1] ? ranges[0] : ranges[ranges.length - 1] - 1L, editor.getDocument());
 		if (table != null) {
 			boolean dividable = false;
@@ -3877,7 +3872,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.finishComposition();
 		long[] ranges = BorderResolver.getSelectionRanges(editor);
 		if (RangePaster.pasteRange(editor,
-				(TableObject) TableLocator.getTableAt(ranges[0] == ranges[1] ? ranges[0] : ranges[ranges.length - 1] - 1L, editor.getDocument()),
+				(TableObject) TableHelper.getTableAt(ranges[0] == ranges[1] ? ranges[0] : ranges[ranges.length - 1] - 1L, editor.getDocument()),
 				AutoSumHelper.getCellIndex(editor), bAscent, editor.getIndex())) {
 			editor.setEditName(bAscent ? "递增排序" : "递减排序");
 		}
@@ -4452,7 +4447,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int wholeTable = 0;
         long[] selection = SelectionUtil.getRanges(editor);
         if (selection.length == 2) {
-            ShapeNode table = TableFinder.findTable(doc, selection[0]);
+            ShapeNode table = TableHelper.findTableContaining(doc, selection[0]);
             // A single range ending one past the table end counts as a whole-table selection,
             // which is allowed even when action 507 is not selected.
             if (table != null && selection[1] == table.getEndOffset() + 1L) {
@@ -4468,13 +4463,13 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.beginEdit();
         // docType 1 and 3 take the general pen defaults; other types use the sheet pen defaults.
         int usesPen = context.docType != 1 && context.docType != 3 ? 0 : 1;
-        float penWidth = usesPen != 0 ? BorderDefaults.getInstance().getPenWidth() : BorderDefaults.getInstance().getSheetPenWidth();
-        int penStyle = usesPen != 0 ? BorderDefaults.getInstance().getPenStyle() : BorderDefaults.getInstance().getSheetPenStyle();
-        Color color = usesPen != 0 ? BorderDefaults.getInstance().getPenColor() : BorderDefaults.getInstance().getSheetPenColor();
+        float penWidth = usesPen != 0 ? LineWidthManager.getInstance().getWidth() : LineWidthManager.getInstance().getActiveWidth();
+        int penStyle = usesPen != 0 ? LineWidthManager.getInstance().getSelectedPosition() : LineWidthManager.getInstance().getActiveTableIndex();
+        Color color = usesPen != 0 ? LineWidthManager.getInstance().getColor() : LineWidthManager.getInstance().getActiveColor();
         // A pen style of -1 is passed on as line style -2.
         int lineStyle = penStyle == -1 ? -2 : penStyle;
         boolean cellSelection = editor.isCellSelection();
-        int borderFlags = TableEditHelper.getBorderFlags(editor);
+        int borderFlags = AutoSumHelper.getBorderFlags(editor);
         boolean remove = false;
         // Each border kind toggles: if the current flags already show that border it is removed,
         // else added; kind 7 always removes.
@@ -4529,9 +4524,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             while (index < length) {
                 range[0] = ranges[index];
                 range[1] = ranges[index + 1];
-                ShapeNode table = TableFinder.tableAt(ranges[index + 1] - 1L, doc);
+                ShapeNode table = TableHelper.getTableAt(ranges[index + 1] - 1L, doc);
                 // A range spanning several tables is applied to the innermost table containing it.
-                if (SelectionUtil.crossesTables(doc, ranges[index], ranges[index + 1])) {
+                if (BorderResolver.spansBoundary(doc, ranges[index], ranges[index + 1])) {
                     table = SelectionRanges.innermostTable(doc, new long[]{ranges[index], ranges[index + 1]});
                 }
                 if (table == null) {
@@ -4557,7 +4552,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         } else if (!cellSelection) {
             Object pending = null;
             long[] ranges;
-            if (!SelectionUtil.crossesTables(doc, selection[0], selection[selection.length - 1])) {
+            if (!BorderResolver.spansBoundary(doc, selection[0], selection[selection.length - 1])) {
                 ranges = SelectionRanges.getCellRanges(editor);
             } else {
                 ranges = SelectionRanges.getRanges(editor, false);
@@ -4565,8 +4560,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (ranges == null) {
                 return;
             }
-            ShapeNode table = TableFinder.tableAt(ranges[0], doc);
-            if (SelectionUtil.crossesTables(doc, ranges[0], ranges[ranges.length - 1])) {
+            ShapeNode table = TableHelper.getTableAt(ranges[0], doc);
+            if (BorderResolver.spansBoundary(doc, ranges[0], ranges[ranges.length - 1])) {
                 table = SelectionRanges.innermostTable(doc, ranges);
             }
             if (table == null) {
@@ -4664,7 +4659,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     public void increaseIndent(TextEditor editor, DocumentModel doc, long[] range) {
         // For a collapsed range the caret position is used; otherwise the last position inside the
         // range, since the end is exclusive.
-        ShapeNode table = TableFinder.tableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
+        ShapeNode table = TableHelper.getTableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
         if (table == null) {
             return;
         }
@@ -4689,7 +4684,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         DocumentModel doc = editor.getDocument();
         long start = editor.getSelectionStart();
-        ShapeNode table = TableFinder.tableAt(start, doc);
+        ShapeNode table = TableHelper.getTableAt(start, doc);
         if (table != null) {
             PageLayout cell = table.getCellAtOffset(start, doc);
             TableEditHelper.selectCell(editor, table, cell.getParent().getGrid().getRow(), cell.getGrid().getColumn());
@@ -4699,7 +4694,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void decreaseIndent(DocumentModel doc, long[] range) {
-        ShapeNode table = TableFinder.tableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
+        ShapeNode table = TableHelper.getTableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
         if (table == null) {
             return;
         }
@@ -5205,7 +5200,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         PageLayout cell = table.getCellAtOffset(position, model);
         long[] ranges = null;
         if (cell != null) {
-            ranges = CellRangeHelper.getColumnRanges(cell.getSpanInfo().getStartColumn(), cell.getSpanInfo().getEndColumn(), table);
+            ranges = BorderResolver.computeRanges(cell.getSpanInfo().getStartColumn(), cell.getSpanInfo().getEndColumn(), table);
         }
         if (ranges == null) {
             return false;
@@ -5304,7 +5299,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // frame may be gone afterwards.
             long[] selection = {position, table.getCellAtOffset(position, model).getEndPos()};
             int[] bounds = RangeEditor.rangeColumnBounds(model, table, selection);
-            long[] spans = CellRangeHelper.getColumnRanges(bounds[0], bounds[1], table);
+            long[] spans = BorderResolver.computeRanges(bounds[0], bounds[1], table);
             // Layout: ranges[0] is the pair count, ranges[1] is left at 0, and the pairs start at
             // index 2.
             long[] ranges = new long[spans.length + 2];
@@ -5371,7 +5366,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         int[] _range = RangeEditor.rangeColumnBounds(model, source, selection);
 
-        long[] _sp = CellRangeHelper.getColumnRanges(_range[0], _range[1], source);
+        long[] _sp = BorderResolver.computeRanges(_range[0], _range[1], source);
         long[] range = new long[_sp.length + 2];
 
         range[0] = _sp.length / 2;
@@ -5552,8 +5547,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             // == 0" test below runs only while the edit state is nonzero.
             int editingInactive = control.getEditState() == 0 ? 1 : 0;
             DocumentModel document = view.getDocument();
-            if (TableUtil.hasTables(document)) {
-                ShapeNode table = TableUtil.getTableAt(position, document);
+            if (TableHelper.hasTables(document)) {
+                ShapeNode table = TableHelper.getTableAt(position, document);
                 if (table != null) {
                     PageLayout cell = table.getCellAtOffset(position, document);
                     if (cell != null && !cell.isVisible()) {
@@ -5576,7 +5571,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         // and the "last" copies are written together so that both hold the same
                         // cell name and formula.
                         if (editingInactive != 0 && formulaBar != null && ((JComponent) formulaBar).isVisible()
-                                && PositionUtil.getStoryType(position) == 5764607523034234880L) {
+                                && BitMaskUtil.getTypeBits(position) == 5764607523034234880L) {
                             formulaBar.setEditNameText(cellName);
                             // The formula stays null for a cell that does not hold a formula, so
                             // the edit and last formula texts keep their earlier values in that
@@ -5605,7 +5600,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // Outside a table cell with the edit state at 0, a selected object's name replaces the
             // cell name and the formula text is emptied. Nothing changes when no object is
             // selected.
-            if (editingInactive != 0 && PositionUtil.getStoryType(position) == 5764607523034234880L) {
+            if (editingInactive != 0 && BitMaskUtil.getTypeBits(position) == 5764607523034234880L) {
                 if (view.getSelectedObject() == null) {
                     return;
                 }
@@ -5626,7 +5621,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!ViewTypes.isDocumentView(view.getDocumentType())) {
             return 24;
         }
-        if (!TableUtil.hasTables(view.getDocument())) {
+        if (!TableHelper.hasTables(view.getDocument())) {
             return 24;
         }
         ClipItem clip = view.getMainControl().getClipboard().getClip(view.getMainControl());
@@ -5642,7 +5637,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 ranges = new long[]{view.getSelectionStart(), view.getSelectionEnd()};
             }
         } else {
-            ranges = TableSelection.getSelectionRanges(view);
+            ranges = BorderResolver.getSelectionRanges(view);
         }
         // The selection is passed as a flat array of start/end pairs.
         return TableActionUtil.getPasteState(view, clip, -2, -2, -1, -1, ranges);
@@ -5661,13 +5656,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             return 3;
         }
         DocumentModel document = view.getDocument();
-        if (!TableUtil.hasTables(document)) {
+        if (!TableHelper.hasTables(document)) {
             return -1;
         }
         ShapeNode table = null;
         // An empty selection is classified by the single cell that contains it.
         if (ranges[0] == ranges[1]) {
-            ShapeNode cellTable = TableUtil.getTableAt(ranges[0], document);
+            ShapeNode cellTable = TableHelper.getTableAt(ranges[0], document);
             if (cellTable == null) {
                 return -1;
             }
@@ -5676,9 +5671,9 @@ public class FunctionCommands implements RangeStyleBuilder {
         // A two-element array is one continuous span that must first be placed against table
         // boundaries; longer arrays are already split per row.
         if (ranges.length == 2) {
-            ShapeNode[] startTables = TableSelection.getStartTables();
-            ShapeNode[] endTables = TableSelection.getEndTables();
-            // TableSelection.getStartTables() and getEndTables() may still be unset. The one-slot
+            ShapeNode[] startTables = BorderResolver.getPendingStarts();
+            ShapeNode[] endTables = BorderResolver.getPendingEnds();
+            // BorderResolver.getPendingStarts() and getPendingEnds() may still be unset. The one-slot
             // arrays made here are used only for this call and are not stored back, unlike in
             // extendSelection.
             if (startTables == null) {
@@ -5687,10 +5682,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             // The end passed is ranges[1] - 1, so locate sees the last selected position rather
             // than the exclusive end.
-            switch (TableSelection.locate(document, null, startTables, endTables, ranges[0], ranges[1] - 1L)) {
+            switch (BorderResolver.compareObjectRange(document, null, startTables, endTables, ranges[0], ranges[1] - 1L)) {
                 case 0:
                     {
-                        ShapeNode cellTable = TableUtil.getTableAt(ranges[0], document);
+                        ShapeNode cellTable = TableHelper.getTableAt(ranges[0], document);
                         if (cellTable == null) {
                             return -1;
                         }
@@ -5725,7 +5720,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         ShapeNode outerTable = (ShapeNode) endTables[0].getParentNode();
                         PageLayout cell = outerTable.getCellAtOffset(ranges[1] - 1L, document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
-                            return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
+                            return BorderResolver.isUniformRun(view, ranges, outerTable) ? 3 : 8;
                         }
                         return TableActionUtil.getSelectionType(cell);
                     }
@@ -5737,7 +5732,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         ShapeNode outerTable = (ShapeNode) startTables[0].getParentNode();
                         PageLayout cell = outerTable.getCellAtOffset(ranges[0], document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
-                            return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
+                            return BorderResolver.isUniformRun(view, ranges, outerTable) ? 3 : 8;
                         }
                         return TableActionUtil.getSelectionType(cell);
                     }
@@ -5754,12 +5749,12 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             // The single span is cut into one start/end pair per table row, so the checks below
             // read each row's pair.
-            ranges = TableSelection.toRowRanges(ranges[0], ranges[1], table);
+            ranges = BorderResolver.buildRun(ranges[0], ranges[1], table);
         } else {
-            if (!TableSelection.inSameTable(document, ranges[0], ranges[ranges.length - 1])) {
+            if (!BorderResolver.isSameObjectAt(document, ranges[0], ranges[ranges.length - 1])) {
                 return 17;
             }
-            table = TableSelection.getCommonTable(document, ranges[0], ranges[ranges.length - 1]);
+            table = BorderResolver.findTable(document, ranges[0], ranges[ranges.length - 1]);
             if (table == null) {
                 return 17;
             }
@@ -5846,10 +5841,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         // The irregular check must stay before the whole-table check, so that a non-rectangular
         // block is reported as 10 rather than 3.
-        if (!TableSelection.isRegular(table, ranges)) {
+        if (!BorderResolver.isRangeClear(table, ranges)) {
             return 10;
         }
-        if (TableSelection.isWholeTableSelected(view, ranges, table)) {
+        if (BorderResolver.isUniformRun(view, ranges, table)) {
             return 3;
         }
         // A selection whose first position lies inside its last cell covers just that one cell.
@@ -5865,7 +5860,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      */
     @Override
     public boolean extendSelection(long anchor, long target, boolean exclusiveEnd, EditorView view, int command, int selectMode, int keyCode, boolean extend) {
-        if (PositionUtil.getStoryType(anchor) != PositionUtil.getStoryType(target)) {
+        if (BitMaskUtil.getTypeBits(anchor) != BitMaskUtil.getTypeBits(target)) {
             return false;
         }
         Caret caret = view.getCaret();
@@ -5880,22 +5875,22 @@ public class FunctionCommands implements RangeStyleBuilder {
             view.getSelectionState().setAnchor(caret.getDot());
         }
         // These shared one-slot arrays are created once and then reused by every later call.
-        if (TableSelection.startTables == null) {
-            TableSelection.startTables = new ShapeNode[1];
-            TableSelection.endTables = new ShapeNode[1];
+        if (BorderResolver.cachedOwners == null) {
+            BorderResolver.cachedOwners = new ShapeNode[1];
+            BorderResolver.cachedBlocks = new ShapeNode[1];
         }
         DocumentModel document = view.getDocument();
         // backward is 1 when the target lies before the anchor, or equals it while the end is
         // exclusive. With anchor and target both at 10 and exclusiveEnd set, it is 1.
         int backward = anchor <= target && (anchor != target || !exclusiveEnd) ? 0 : 1;
-        switch (TableSelection.locate(document, null, TableSelection.startTables, TableSelection.endTables, anchor, exclusiveEnd ? target - 1L : target)) {
+        switch (BorderResolver.compareObjectRange(document, null, BorderResolver.cachedOwners, BorderResolver.cachedBlocks, anchor, exclusiveEnd ? target - 1L : target)) {
             case 0:
                 {
-                    TableSelection.startTables[0] = TableUtil.getTableAt(anchor, document);
-                    if (TableSelection.startTables[0] == null) {
+                    BorderResolver.cachedOwners[0] = TableHelper.getTableAt(anchor, document);
+                    if (BorderResolver.cachedOwners[0] == null) {
                         return false;
                     }
-                    PageLayout cell = TableSelection.startTables[0].getCellAt(anchor, document);
+                    PageLayout cell = BorderResolver.cachedOwners[0].getCellAtOffset(anchor, document);
                     if (anchor != target && command != 26) {
                         // With an exclusive end that lands on the cell end, stepping back one
                         // position keeps the selection inside the cell.
@@ -5930,31 +5925,31 @@ public class FunctionCommands implements RangeStyleBuilder {
                         caret.setAdjusting(false);
                         // Moving forward snaps the dot to the end of the target row; moving
                         // backward snaps it to the row start.
-                        caret.moveDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
+                        caret.moveDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
                     } else {
                         caret.setAdjusting(true);
                         caret.placeDot(view.getSelectionState().getAnchor());
                         caret.setAdjusting(false);
                         // locate may leave this slot empty, so the table is looked up at the
                         // target before its row is read.
-                        if (TableSelection.endTables[0] == null) {
-                            TableSelection.endTables[0] = TableUtil.getTableAt(exclusiveEnd ? target - 1L : target, document);
+                        if (BorderResolver.cachedBlocks[0] == null) {
+                            BorderResolver.cachedBlocks[0] = TableHelper.getTableAt(exclusiveEnd ? target - 1L : target, document);
                         }
-                        caret.dragDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
+                        caret.dragDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
                     }
                 } else if (extend) {
                     caret.setAdjusting(true);
                     caret.setDot(view.getSelectionState().getAnchor());
                     caret.setAdjusting(false);
-                    caret.moveDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getStart(), false);
+                    caret.moveDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getStart(), false);
                 } else {
                     caret.setAdjusting(true);
                     caret.placeDot(view.getSelectionState().getAnchor());
                     caret.setAdjusting(false);
-                    if (TableSelection.endTables[0] == null) {
-                        TableSelection.endTables[0] = TableUtil.getTableAt(exclusiveEnd ? target - 1L : target, document);
+                    if (BorderResolver.cachedBlocks[0] == null) {
+                        BorderResolver.cachedBlocks[0] = TableHelper.getTableAt(exclusiveEnd ? target - 1L : target, document);
                     }
-                    caret.dragDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getStart(), false);
+                    caret.dragDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getStart(), false);
                 }
                 return true;
             case 2:
@@ -5962,17 +5957,17 @@ public class FunctionCommands implements RangeStyleBuilder {
                 // target, which is the end when moving backward and the start otherwise.
                 if (selectMode == 4) {
                     // A nested table resets the cell selection mode to 0 before the caret moves.
-                    if (TableUtil.getTableAt(anchor, document).getParent() != null) {
+                    if (TableHelper.getTableAt(anchor, document).getParentNode() != null) {
                         view.getEditorContext().getCellSelection().setMode((byte) 0);
                     }
-                    long tableBoundary = anchor > target ? TableSelection.startTables[0].getEnd() : TableSelection.startTables[0].getStart();
+                    long tableBoundary = anchor > target ? BorderResolver.cachedOwners[0].getEnd() : BorderResolver.cachedOwners[0].getStart();
                     caret.setAdjusting(true);
                     caret.placeDot(tableBoundary);
                     caret.setAdjusting(false);
                     caret.dragDot(target);
                     return true;
                 }
-                if ((selectMode == 1 || selectMode == 5) && TableUtil.getTableAt(anchor, document).getParent() != null) {
+                if ((selectMode == 1 || selectMode == 5) && TableHelper.getTableAt(anchor, document).getParentNode() != null) {
                     view.getEditorContext().getCellSelection().setMode((byte) 0);
                 }
                 if (!view.getSelectionState().hasAnchor()) {
@@ -5981,18 +5976,18 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (backward == 0) {
                     // Leaving the anchor's cell in the outer table at its exclusive end steps back
                     // one position so that the cell itself is not taken in.
-                    if (exclusiveEnd && TableSelection.startTables[0].getParent() != null
-                            && ((ShapeNode) TableSelection.startTables[0].getParent()).getCellAtOffset(anchor, document).getEnd() == target) {
+                    if (exclusiveEnd && BorderResolver.cachedOwners[0].getParentNode() != null
+                            && ((ShapeNode) BorderResolver.cachedOwners[0].getParentNode()).getCellAtOffset(anchor, document).getEnd() == target) {
                         target -= 1L;
                     }
                     if (extend) {
                         caret.setAdjusting(true);
-                        caret.setDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getStart(), false);
+                        caret.setDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getStart(), false);
                         caret.setAdjusting(false);
                         caret.moveDot(target);
                     } else {
                         caret.setAdjusting(true);
-                        caret.placeDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getStart(), false);
+                        caret.placeDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getStart(), false);
                         caret.setAdjusting(false);
                         // A forward drag that ends inside a field is pushed out to the field's
                         // end, and a backward drag is pulled back to the field's start, so that a
@@ -6003,17 +5998,17 @@ public class FunctionCommands implements RangeStyleBuilder {
                         caret.dragDot(target);
                     }
                 } else {
-                    if (exclusiveEnd && TableSelection.startTables[0].getStart() == target) {
+                    if (exclusiveEnd && BorderResolver.cachedOwners[0].getStart() == target) {
                         target -= 1L;
                     }
                     if (extend) {
                         caret.setAdjusting(true);
-                        caret.setDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getEnd(), true);
+                        caret.setDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getEnd(), true);
                         caret.setAdjusting(false);
                         caret.moveDot(target);
                     } else {
                         caret.setAdjusting(true);
-                        caret.placeDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getEnd(), true);
+                        caret.placeDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getEnd(), true);
                         caret.setAdjusting(false);
                         if (backward == 1 && FieldNavigator.isInField(document, target)) {
                             target = FieldNavigator.toFieldStart(document, target);
@@ -6024,24 +6019,24 @@ public class FunctionCommands implements RangeStyleBuilder {
                 return true;
             case 3:
                 if (selectMode != 4 && selectMode != 5) {
-                    if (selectMode == 1 && TableUtil.getTableAt(anchor, document).getParent() != null) {
+                    if (selectMode == 1 && TableHelper.getTableAt(anchor, document).getParentNode() != null) {
                         view.getEditorContext().getCellSelection().setMode((byte) 0);
                     }
                 } else {
                     // Only a top-level table gets the row-snapped selection in modes 4 and 5; a
                     // nested table drops back to mode 0 and the row handling below.
-                    if (TableUtil.getTableAt(anchor, document).getParent() == null) {
+                    if (TableHelper.getTableAt(anchor, document).getParentNode() == null) {
                         int direction;
                         long start;
                         long end;
                         if (anchor > target) {
                             direction = 3;
-                            start = TableSelection.endTables[0].getRowAt(target, document).getStart();
-                            end = TableSelection.startTables[0].getEnd();
+                            start = BorderResolver.cachedBlocks[0].getRowAtOffset(target, document).getStart();
+                            end = BorderResolver.cachedOwners[0].getEnd();
                         } else {
                             direction = 0;
-                            start = TableSelection.startTables[0].getStart();
-                            end = TableSelection.endTables[0].getRowAt(target, document).getEnd();
+                            start = BorderResolver.cachedOwners[0].getStart();
+                            end = BorderResolver.cachedBlocks[0].getRowAtOffset(target, document).getEnd();
                         }
                         caret.select(new long[]{start, end}, direction);
                         return true;
@@ -6054,25 +6049,25 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (backward == 0) {
                     if (extend) {
                         caret.setAdjusting(true);
-                        caret.setDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getStart(), false);
+                        caret.setDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getStart(), false);
                         caret.setAdjusting(false);
-                        caret.moveDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
+                        caret.moveDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
                     } else {
                         caret.setAdjusting(true);
-                        caret.placeDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getStart(), false);
+                        caret.placeDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getStart(), false);
                         caret.setAdjusting(false);
-                        caret.dragDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
+                        caret.dragDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getEnd(), true);
                     }
                 } else if (extend) {
                     caret.setAdjusting(true);
-                    caret.setDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getEnd(), true);
+                    caret.setDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getEnd(), true);
                     caret.setAdjusting(false);
-                    caret.moveDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getStart(), false);
+                    caret.moveDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getStart(), false);
                 } else {
                     caret.setAdjusting(true);
-                    caret.placeDotToBoundary(TableSelection.startTables[0].getRowAt(anchor, document).getEnd(), true);
+                    caret.placeDotToBoundary(BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getEnd(), true);
                     caret.setAdjusting(false);
-                    caret.dragDotToBoundary(TableSelection.endTables[0].getRowAt(exclusiveEnd ? target - 1L : target, document).getStart(), false);
+                    caret.dragDotToBoundary(BorderResolver.cachedBlocks[0].getRowAtOffset(exclusiveEnd ? target - 1L : target, document).getStart(), false);
                 }
                 return true;
             case 4:
@@ -6081,7 +6076,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (exclusiveEnd) {
                         target -= 1L;
                     }
-                    PageLayout cellBeforeTarget = TableSelection.startTables[0].getCellAt(target - 1L, document);
+                    PageLayout cellBeforeTarget = BorderResolver.cachedOwners[0].getCellAtOffset(target - 1L, document);
                     // Key code 39 is the right arrow in java.awt.event.KeyEvent. Only a
                     // right-arrow move that lands after a merged cell widens the block to the row
                     // end below.
@@ -6090,7 +6085,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // another row selects only the anchor cell rather than wrapping into the row
                     // above.
                     if (selectMode == -1 && keyCode == 37) {
-                        PageLayout anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
+                        PageLayout anchorCell = BorderResolver.cachedOwners[0].getCellAtOffset(anchor, document);
                         PageLayout previousCell = anchorCell.getPrevious();
                         if ((anchorCell != null && previousCell != null && previousCell.getRange().getRow() != anchorCell.getRange().getRow() ? 1 : 0) != 0
                                 && (anchor == target + 1L || command == 26)) {
@@ -6102,50 +6097,50 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // table, mode 1 selects whole rows, and mode 4 selects whole columns. Leaving
                     // the table falls back to mode 0 and the cell block below.
                     if (selectMode == 5) {
-                        if (TableUtil.getTableAt(anchor, document).contains(target)) {
-                            caret.select(new long[]{TableSelection.startTables[0].getStart(), TableSelection.startTables[0].getEnd()}, 0);
+                        if (TableHelper.getTableAt(anchor, document).contains(target)) {
+                            caret.select(new long[]{BorderResolver.cachedOwners[0].getStart(), BorderResolver.cachedOwners[0].getEnd()}, 0);
                             return true;
                         }
                         view.getEditorContext().getCellSelection().setMode((byte) 0);
                     } else if (selectMode == 1) {
-                        if (TableUtil.getTableAt(anchor, document).contains(target)) {
+                        if (TableHelper.getTableAt(anchor, document).contains(target)) {
                             int direction;
                             long start;
                             long end;
                             if (anchor > target) {
                                 direction = 2;
-                                start = TableSelection.startTables[0].getRowAt(target, document).getStart();
-                                end = TableSelection.startTables[0].getRowAt(anchor, document).getEnd();
+                                start = BorderResolver.cachedOwners[0].getRowAtOffset(target, document).getStart();
+                                end = BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getEnd();
                             } else {
                                 direction = 0;
-                                start = TableSelection.startTables[0].getRowAt(anchor, document).getStart();
-                                end = TableSelection.startTables[0].getRowAt(target, document).getEnd();
+                                start = BorderResolver.cachedOwners[0].getRowAtOffset(anchor, document).getStart();
+                                end = BorderResolver.cachedOwners[0].getRowAtOffset(target, document).getEnd();
                             }
                             caret.select(new long[]{start, end}, direction);
                             return true;
                         }
                         view.getEditorContext().getCellSelection().setMode((byte) 0);
                     } else if (selectMode == 4) {
-                        if (TableUtil.getTableAt(anchor, document).contains(target)) {
-                            PageLayout anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
-                            PageLayout targetCell = TableSelection.startTables[0].getCellAt(target, document);
+                        if (TableHelper.getTableAt(anchor, document).contains(target)) {
+                            PageLayout anchorCell = BorderResolver.cachedOwners[0].getCellAtOffset(anchor, document);
+                            PageLayout targetCell = BorderResolver.cachedOwners[0].getCellAtOffset(target, document);
                             if (anchorCell.getRange().getFirstColumn() <= targetCell.getRange().getFirstColumn()) {
-                                TableSelection.direction = 0;
+                                BorderResolver.editState = 0;
                             } else {
-                                TableSelection.direction = 1;
+                                BorderResolver.editState = 1;
                             }
                             int min = Math.min(anchorCell.getRange().getFirstColumn(), targetCell.getRange().getFirstColumn());
                             int max = Math.max(anchorCell.getRange().getLastColumn(), targetCell.getRange().getLastColumn());
                             // The column selection holds one start/end pair per table row.
-                            long[] columnRanges = new long[TableSelection.startTables[0].getRowCount() * 2];
-                            TableSelection.fillColumnRanges(view, TableSelection.startTables[0], min, max, columnRanges);
+                            long[] columnRanges = new long[BorderResolver.cachedOwners[0].getRowCount() * 2];
+                            BorderResolver.buildSelectionRanges(view, BorderResolver.cachedOwners[0], min, max, columnRanges);
                             caret.select(columnRanges, backward);
                             return true;
                         }
                         view.getEditorContext().getCellSelection().setMode((byte) 0);
                     }
-                    PageLayout targetCell = TableSelection.startTables[0].getCellAt(target, document);
-                    PageLayout anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
+                    PageLayout targetCell = BorderResolver.cachedOwners[0].getCellAtOffset(target, document);
+                    PageLayout anchorCell = BorderResolver.cachedOwners[0].getCellAtOffset(anchor, document);
                     boolean targetMerged = targetCell.isVisible();
                     int targetFirstColumn = targetCell.getRange().getFirstColumn();
                     int targetLastColumn = targetCell.getRange().getLastColumn();
@@ -6153,7 +6148,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     int anchorLastColumn = anchorCell.getRange().getLastColumn();
                     // Directions 0 and 1 count rows from the anchor's row down to the target's;
                     // the other directions count them from the target's row.
-                    int direction = TableSelection.getDirection(backward, targetFirstColumn, anchorFirstColumn);
+                    int direction = BorderResolver.computeDirection(backward, targetFirstColumn, anchorFirstColumn);
                     int minColumn = targetFirstColumn < anchorFirstColumn ? targetFirstColumn : anchorFirstColumn;
                     int maxColumn = targetLastColumn < anchorLastColumn ? anchorLastColumn : targetLastColumn;
                     int rowIndex;
@@ -6170,15 +6165,15 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // one start/end pair per row of the rectangular cell block
                     long[] blockRanges = new long[rowCount * 2];
                     for (int k = 0; k < rowCount; k++) {
-                        ContainerNode row = TableSelection.startTables[0].getRow(rowIndex);
+                        ContainerNode row = BorderResolver.cachedOwners[0].getRowAt(rowIndex);
                         int rowFirstColumn = row.getDoor().getFirstColumn();
                         int rowLastColumn = row.getDoor().getLastColumn();
                         // Each pair starts at the block's first column, clamped to the columns
                         // this row actually has.
-                        blockRanges[2 * k] = rowFirstColumn > minColumn ? TableSelection.startTables[0].getCell(rowIndex, rowFirstColumn).getStart()
-                                : TableSelection.startTables[0].getCell(rowIndex, rowLastColumn < minColumn ? rowLastColumn : minColumn).getStart();
+                        blockRanges[2 * k] = rowFirstColumn > minColumn ? BorderResolver.cachedOwners[0].getCellAt(rowIndex, rowFirstColumn).getStart()
+                                : BorderResolver.cachedOwners[0].getCellAt(rowIndex, rowLastColumn < minColumn ? rowLastColumn : minColumn).getStart();
                         int column = rowFirstColumn < maxColumn ? maxColumn : rowFirstColumn;
-                        PageLayout endCell = rowLastColumn >= maxColumn && mergedToRight == 0 ? TableSelection.startTables[0].getCell(rowIndex, column) : TableSelection.startTables[0].getCell(rowIndex, rowLastColumn);
+                        PageLayout endCell = rowLastColumn >= maxColumn && mergedToRight == 0 ? BorderResolver.cachedOwners[0].getCellAt(rowIndex, column) : BorderResolver.cachedOwners[0].getCellAt(rowIndex, rowLastColumn);
                         // A merged target cell extends every pair to the end of its row.
                         blockRanges[2 * k + 1] = targetMerged ? row.getEnd() : endCell.getEnd();
                         if (!targetMerged && endCell != null) {
@@ -6191,7 +6186,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // The per-row pairs are merged before selection; the merged array is what the
                     // caret receives.
                     long[] mergedRanges = TableSelection.mergeRanges(blockRanges);
-                    TableSelection.direction = (byte) direction;
+                    BorderResolver.editState = (byte) direction;
                     // A first block selection fixes the anchor, so that further moves grow from
                     // the same cell.
                     if (!view.getSelectionState().hasAnchor()) {
@@ -6417,7 +6412,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             --end;
             --arrange[1];
         }
-        if (BorderResolver.spansTables(model, begin, end)) {
+        if (BorderResolver.spansBoundary(model, begin, end)) {
             table = BorderHelper.getCommonTable(model, new long[] { begin, end });
         } else {
             // With a non-empty selection the end is exclusive, so the table is looked up at end -

@@ -1473,7 +1473,7 @@ public class SelectionHandles implements SelectionInfo {
             if (z) {
                 long[] jArr = new long[this.target.getFlipCount() * 2];
                 PageLayout findLayout = this.target.findLayout(this.arrowKey, documentModel);
-                BorderResolver.fillRange(this.view, this.target, findLayout.getRange().getLeft(), findLayout.getRange().getRight(), jArr);
+                BorderResolver.buildSelectionRanges(this.view, this.target, findLayout.getRange().getLeft(), findLayout.getRange().getRight(), jArr);
                 this.view.getUndoManager().recordRange(jArr, BorderResolver.editState);
             }
         }

@@ -110,7 +110,6 @@ import app.layout.align.BorderApplier;
 import app.editor.input.TextContent;
 import app.list.format.ListNumbering;
 import app.layout.page.TextStyle;
-import app.sheet.design.DesignHelp;
 import app.sheet.style.CellStyle;
 import app.doc.util.ActionContext;
 import app.doc.attrs.ObjectAnchor;
@@ -1325,8 +1324,8 @@ public class RangeEditor {
         // The end is inclusive. A zero length gives endPos = startPos - 1, which can land in a
         // different table from startPos.
         long endPos = startPos + length - 1L;
-        ShapeNode startTable = TableUtils.getTableAt(startPos, model);
-        ShapeNode endTable = TableUtils.getTableAt(endPos, model);
+        ShapeNode startTable = TableHelper.getTableAt(startPos, model);
+        ShapeNode endTable = TableHelper.getTableAt(endPos, model);
 
         ContainerNode startRow = null;
         ContainerNode endRow = null;
@@ -1357,15 +1356,15 @@ public class RangeEditor {
             return;
         }
 
-        ShapeNode table = TableUtils.getTableAt(pos, model);
+        ShapeNode table = TableHelper.getTableAt(pos, model);
         if (table != null) {
             cutRange(textEditor, table);
         }
     }
 
     public static void removeTablesInRange(DocumentModel model, long start, long length) {
-        ShapeNode[] tables = TableUtils.getTablesInRange(model, start, start + length);
-        ArrayList tableList = TableUtils.getTables(model);
+        ShapeNode[] tables = TableHelper.getTablesInRange(model, start, start + length);
+        ArrayList tableList = TableHelper.getTableList(model);
 
         // Null entries in the array are skipped. For each table, the list entry referenced by its
         // paragraph's list id is cleared after an undo record is added, so undo can restore it.
@@ -1506,7 +1505,7 @@ public class RangeEditor {
     }
 
     public static boolean containsTable(DocumentModel model, ShapeNode table) {
-        ArrayList tables = TableUtils.getTables(model);
+        ArrayList tables = TableHelper.getTableList(model);
         if (tables.size() == 0) {
             return false;
         }
@@ -1593,7 +1592,7 @@ public class RangeEditor {
     }
 
     public static void clearTableFormat(ISolidObject shape, long pos, DocumentModel model, ColorScheme colorMap, CompoundEdit edit) {
-        ShapeNode table = TableUtils.findTable(model, pos);
+        ShapeNode table = TableHelper.findTableContaining(model, pos);
         if (table == null) {
             return;
         }
@@ -1626,7 +1625,7 @@ public class RangeEditor {
     }
 
     public static void clearTableCells(long pos, DocumentModel model) {
-        ShapeNode table = TableUtils.findTable(model, pos);
+        ShapeNode table = TableHelper.findTableContaining(model, pos);
         if (table == null) {
             return;
         }
@@ -1649,7 +1648,7 @@ public class RangeEditor {
     }
 
     public static void resetTableFormat(ISolidObject shape, long pos, DocumentModel model, float height, float width, int flag, ColorScheme colorMap, boolean resetColumns, CompoundEdit edit) {
-        ShapeNode table = TableUtils.findTable(model, pos);
+        ShapeNode table = TableHelper.findTableContaining(model, pos);
         if (table == null) {
             return;
         }
@@ -3578,7 +3577,7 @@ public class RangeEditor {
                             item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                         }
                         if (item != null) {
-                            DesignHelp.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
+                            StyleUtil.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
                         }
                     }
 
@@ -3621,7 +3620,7 @@ public class RangeEditor {
                             item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                         }
                         if (item != null) {
-                            DesignHelp.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
+                            StyleUtil.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
                         }
                     }
                     return;
@@ -3660,7 +3659,7 @@ public class RangeEditor {
                         item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                     }
                     if (item != null) {
-                        DesignHelp.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
+                        StyleUtil.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
                     }
                 }
                 return;
@@ -3691,7 +3690,7 @@ public class RangeEditor {
                 item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
             }
             if (item != null) {
-                DesignHelp.applyShapeStyle(item, node, style.getAttributes(), false);
+                StyleUtil.applyShapeStyle(item, node, style.getAttributes(), false);
             }
         }
         markFormatChanged(node);

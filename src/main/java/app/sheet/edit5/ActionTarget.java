@@ -43,6 +43,7 @@ import app.editor.input.StyleDefaults;
 import app.editor.input.TextContent;
 import app.fields.FieldManager;
 import app.fields.nav.FieldNavigator;
+import app.math.core.MathTextHelper;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;
 import app.hyperlink.dialog.HyperlinkDialog;
@@ -1604,7 +1605,7 @@ public final class ActionTarget extends FormatController {
                 int kind = format.getKind(runAtPosition);
                 if (kind > 0) {
                     if (kind == 10006) {
-                        textEditor.setSelectionRange(FieldNavigator.measureToBreak(documentModel, position), position + 1L);
+                        textEditor.setSelectionRange(MathTextHelper.measureToBreak(documentModel, position), position + 1L);
                         return;
                     }
                     if (runAtPosition != null) {
@@ -1630,7 +1631,7 @@ public final class ActionTarget extends FormatController {
                             FieldNavigator.linkToLastPiece(textEditor, position, runAtPosition, format);
                             return;
                         }
-                        if (documentModel.getCharAt(position) == '\u0010' && FieldNavigator.tryMergeNext(textEditor, position)) {
+                        if (documentModel.getCharAt(position) == '\u0010' && MathTextHelper.tryMergeNext(textEditor, position)) {
                             return;
                         }
                     }
@@ -1638,7 +1639,7 @@ public final class ActionTarget extends FormatController {
                 int patternIndex = format.getPatternIndex(runAtPosition);
                 if (patternIndex > 0) {
                     if (patternIndex == 10006) {
-                        textEditor.setSelectionRange(FieldNavigator.measureToBreak(documentModel, position), position + 1L);
+                        textEditor.setSelectionRange(MathTextHelper.measureToBreak(documentModel, position), position + 1L);
                         return;
                     }
                     if (runAtPosition != null) {
@@ -1664,7 +1665,7 @@ public final class ActionTarget extends FormatController {
                             FieldNavigator.linkToLastPiece(textEditor, position, runAtPosition, format);
                             return;
                         }
-                        if (documentModel.getCharAt(position) == '\u0010' && FieldNavigator.tryMergeNext(textEditor, position)) {
+                        if (documentModel.getCharAt(position) == '\u0010' && MathTextHelper.tryMergeNext(textEditor, position)) {
                             return;
                         }
                     }

@@ -79,6 +79,7 @@ import app.style2.ObjectNode;
 import app.word.doc.TextRunFactory;
 import app.style2.WpDocument;
 import app.word.helper.FieldUtil;
+import app.doc.layout.DocumentHelper2;
 import app.comment.nav.CommentSorter;
 import app.fields.FieldManager;
 import app.word.helper.select.SelectionInspector;
@@ -1314,7 +1315,7 @@ public final class EditorHelper {
                 if (content.getObjectType() == 14) {
                     long start = span.getStartPosition(docModel);
                     long end = span.getEndPosition(docModel);
-                    if (FieldUtil.hasFieldsIn(docModel, start, end)) {
+                    if (DocumentHelper2.hasFieldsIn(docModel, start, end)) {
                         ((FieldManager) docModel.getHandler(5)).updateRange(start, end - start, attrIds);
                         needsUpdate = true;
                     }

@@ -41,7 +41,7 @@ import game.commonkit.CellAttributes;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;
 import game.commonkit.DlgUtility;
-import game.commonkit.TextObjectUtil;
+import game.commonkit.ObjectRenderUtil;
 import emo.commonkit.font.FontConfig;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -1339,7 +1339,7 @@ public final class TextLayouts {
                     ISolidObject[] objects = copyObj[i].getObjects();
                     int count = objects.length;
                     for(int j=0;j<count;j++){
-                        if(TextObjectUtil.hasTextContent(objects[j])){
+                        if(ObjectRenderUtil.hasTextContent(objects[j])){
                             if(!objects[j].isTextBoundsAvlid()){
                                 if(!objects[j].getFcNeedBool()){
                                     objects[j].setRecalc(true);
@@ -1374,7 +1374,7 @@ public final class TextLayouts {
                     }
                 }
                 else {
-                    if(TextObjectUtil.hasTextContent(copyObj[i])) {
+                    if(ObjectRenderUtil.hasTextContent(copyObj[i])) {
                         if(!copyObj[i].isTextBoundsAvlid()){
                             if(!copyObj[i].getFcNeedBool()){
                                 copyObj[i].setRecalc(true);

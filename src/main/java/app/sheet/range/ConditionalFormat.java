@@ -6461,7 +6461,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
         CellAttrs attr = new CellAttrs(added);
         CompoundEdit edit = new CompoundEdit();
-        Vector conditions = sheet.getConditionVector();
+        Vector conditions = sheet.getRangeList();
         edit.addEdit(new ListSwapAction(sheet, conditions, 1));
         // Gives the new rule the top rank before the group is applied, so it sorts ahead of the
         // existing rules.

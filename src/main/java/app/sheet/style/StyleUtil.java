@@ -52,7 +52,7 @@ import app.slide.view.SlideEditorPanel;
 import app.border2.BorderResolver;
 import app.border2.CursorFinder;
 import app.border2.TableHelper;
-import text.attr.AttrUtil;
+import app.style2.SprmUtil;
 import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
@@ -653,7 +653,7 @@ public class StyleUtil {
             }
 
             if (current != null) {
-               copy = AttrUtil.merge(current, copy);
+               copy = SprmUtil.merge(current, copy);
             }
 
             int nindex = -1;
@@ -853,60 +853,60 @@ public class StyleUtil {
          // These attribute keys are removed from every run in the cell before the attributes are
          // stored again; the list of keys must be kept as it is.
          short[] attrs = (short[]) run.getRawAttributes(doc).clone();
-         if (AttrUtil.contains(attrs, -306)) {
-            attrs = AttrUtil.remove(attrs, -306);
+         if (SprmUtil.contains(attrs, -306)) {
+            attrs = SprmUtil.remove(attrs, -306);
          }
 
-         if (AttrUtil.contains(attrs, -305)) {
-            attrs = AttrUtil.remove(attrs, -305);
+         if (SprmUtil.contains(attrs, -305)) {
+            attrs = SprmUtil.remove(attrs, -305);
          }
 
-         if (AttrUtil.contains(attrs, -518)) {
-            attrs = AttrUtil.remove(attrs, -518);
+         if (SprmUtil.contains(attrs, -518)) {
+            attrs = SprmUtil.remove(attrs, -518);
          }
 
-         if (AttrUtil.contains(attrs, -303)) {
-            attrs = AttrUtil.remove(attrs, -303);
+         if (SprmUtil.contains(attrs, -303)) {
+            attrs = SprmUtil.remove(attrs, -303);
          }
 
-         if (AttrUtil.contains(attrs, -7)) {
-            attrs = AttrUtil.remove(attrs, -7);
+         if (SprmUtil.contains(attrs, -7)) {
+            attrs = SprmUtil.remove(attrs, -7);
          }
 
-         if (AttrUtil.contains(attrs, 193)) {
-            attrs = AttrUtil.remove(attrs, 193);
+         if (SprmUtil.contains(attrs, 193)) {
+            attrs = SprmUtil.remove(attrs, 193);
          }
 
-         if (AttrUtil.contains(attrs, -519)) {
-            attrs = AttrUtil.remove(attrs, -519);
+         if (SprmUtil.contains(attrs, -519)) {
+            attrs = SprmUtil.remove(attrs, -519);
          }
 
-         if (AttrUtil.contains(attrs, -611)) {
-            attrs = AttrUtil.remove(attrs, -611);
+         if (SprmUtil.contains(attrs, -611)) {
+            attrs = SprmUtil.remove(attrs, -611);
          }
 
-         if (AttrUtil.contains(attrs, 196)) {
-            attrs = AttrUtil.remove(attrs, 196);
+         if (SprmUtil.contains(attrs, 196)) {
+            attrs = SprmUtil.remove(attrs, 196);
          }
 
-         if (AttrUtil.contains(attrs, 106)) {
-            attrs = AttrUtil.remove(attrs, 106);
+         if (SprmUtil.contains(attrs, 106)) {
+            attrs = SprmUtil.remove(attrs, 106);
          }
 
-         if (AttrUtil.contains(attrs, 108)) {
-            attrs = AttrUtil.remove(attrs, 108);
+         if (SprmUtil.contains(attrs, 108)) {
+            attrs = SprmUtil.remove(attrs, 108);
          }
 
-         if (AttrUtil.contains(attrs, 107)) {
-            attrs = AttrUtil.remove(attrs, 107);
+         if (SprmUtil.contains(attrs, 107)) {
+            attrs = SprmUtil.remove(attrs, 107);
          }
 
-         if (AttrUtil.contains(attrs, -58)) {
-            attrs = AttrUtil.remove(attrs, -58);
+         if (SprmUtil.contains(attrs, -58)) {
+            attrs = SprmUtil.remove(attrs, -58);
          }
 
-         if (AttrUtil.contains(attrs, -299)) {
-            attrs = AttrUtil.remove(attrs, -299);
+         if (SprmUtil.contains(attrs, -299)) {
+            attrs = SprmUtil.remove(attrs, -299);
          }
 
          int attrId = libraryShape.addAttrs(attrs, 268435470);
