@@ -16,7 +16,7 @@ import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.chart.style2.NumberingStyle;
 import app.numfmt.NumberParser;
-import app.graphics.model.common.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import app.settings.DocumentPropertyUtils;
 import app.attrs.AttributeSet2;
 import doc.paragraph.Paragraph;
@@ -78,7 +78,7 @@ public class DocxDocumentParser {
 	private IntObjectTable tableStyleIds = new IntObjectTable(12); // table style ID mapping
 	protected AttributeSet2 defaultFormat;
 	protected ColumnLayout documentSettings = new ColumnLayout(); // document-level settings
-	protected AttributeSet2 sectionFormat = new AttributeSet2(DefaultValues.EMPTY); // current section format
+	protected AttributeSet2 sectionFormat = new AttributeSet2(DefaultValues.DEFAULT); // current section format
 	protected boolean sectionSeen; // whether a sectPr was encountered
 	private byte gutterPosition; // gutter position code
 	private float charSpacingBase = 10.5F; // base character spacing value
@@ -2030,7 +2030,7 @@ public class DocxDocumentParser {
 
 		String val = parser.getAttributeValueINS("val"); // border style
 		if ("none".equalsIgnoreCase(val) || "nil".equalsIgnoreCase(val)) {
-			return DefaultValues.EMPTY;
+			return DefaultValues.NO_BORDER;
 		}
 
 		int borderStyle = NameUtils.indexOf(
@@ -2048,13 +2048,13 @@ public class DocxDocumentParser {
 		}
 
 		if (borderStyle == -1) {
-			return DefaultValues.EMPTY;
+			return DefaultValues.NO_BORDER;
 		}
 
 		float f1 = NumberParser.parseInt(parser.getAttributeValueINS("sz"), 0); // border
 																// width
 		if (f1 <= 0) {
-			return DefaultValues.EMPTY;
+			return DefaultValues.NO_BORDER;
 		}
 
 		// line borders are given in eighths of a point
@@ -2908,7 +2908,7 @@ public class DocxDocumentParser {
 			if (annotationNode.getEventType() == 2) {
 				if (annotationNode.equalsName("pPr")) {
 					// previous paragraph formatting
-					AttributeSet2 oldProps = new AttributeSet2(DefaultValues.EMPTY);
+					AttributeSet2 oldProps = new AttributeSet2(DefaultValues.DEFAULT);
 					readParagraphProperties(annotationNode, oldProps, null, false);
 					if (!SprmUtil.hasSprm(oldProps, -307, this.docBuilder)) {
 						this.styleHelper.setParagraphStyle(oldProps, 0);
@@ -2947,7 +2947,7 @@ public class DocxDocumentParser {
 			if (annotationNode.getEventType() == 2) {
 				if (annotationNode.equalsName("rPr")) {
 					// previous character formatting
-					AttributeSet2 oldProps = new AttributeSet2(DefaultValues.EMPTY);
+					AttributeSet2 oldProps = new AttributeSet2(DefaultValues.DEFAULT);
 					readRunProperties(annotationNode, oldProps, false);
 
 					short[] newArray = attrs.getRawAttributes(this.docBuilder);
@@ -3916,7 +3916,7 @@ public class DocxDocumentParser {
 				}// <w:rPr>
 				else if (listLevel.equalsName("rPr")) {
 					AttributeSet2 levelAttrs = new AttributeSet2(
-							DefaultValues.EMPTY);
+							DefaultValues.DEFAULT);
 					readRunProperties(listLevel, levelAttrs, false);
 					listNumbering.setRunAttributes(levelAttrs.getRawAttributes(this.docBuilder));
 				} // end of if statement

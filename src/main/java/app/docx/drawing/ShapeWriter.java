@@ -5760,7 +5760,7 @@ public class ShapeWriter {
                         app.export.html.ColorParser.copyFile(fn, path + File.separator + tmpID, false);
                         relID = context.cellImageWriter.relationships.addNewRelationship(
                                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/package", "../embeddings/" + tmpID, null);
-                        ArrayList list = context.contentTypes.getKeys();
+                        Vector list = context.contentTypes.getKeys();
                         if (!list.contains(ext)) {
                             if ("xlsx".equalsIgnoreCase(ext)) {
                                 context.contentTypes.addPair(ext, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
@@ -5800,7 +5800,7 @@ public class ShapeWriter {
                             app.export.html.ColorParser.copyFile(fn, path + File.separator + tmpID, false);
                             relID = context.cellImageWriter.relationships.addNewRelationship(
                                     "http://schemas.openxmlformats.org/officeDocument/2006/relationships/oleObject", "../embeddings/" + tmpID, null);
-                            ArrayList list = context.contentTypes.getKeys();
+                            Vector list = context.contentTypes.getKeys();
                             if (!list.contains(ext)) {
                                 if ("xls".equalsIgnoreCase(ext)) {
                                     context.contentTypes.addPair(ext, "application/vnd.ms-excel");

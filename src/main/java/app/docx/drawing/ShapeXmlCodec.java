@@ -312,7 +312,7 @@ public class ShapeXmlCodec implements ShapeHelper {
                     color_idx.add(colorParser.getColor());
                     alph_list.add(colorParser.getAlpha());
                     if (trans_list != null) {
-                        trans_list.add(colorParser.getTransform());
+                        trans_list.add(colorParser.getTransformCount());
                     }
                     colorParser.setInTransform(false);
                 }
@@ -351,7 +351,7 @@ public class ShapeXmlCodec implements ShapeHelper {
                 }
                 alph_list.add(colorParser.getAlpha());
                 if (trans_list != null) {
-                    trans_list.add(colorParser.getTransform());
+                    trans_list.add(colorParser.getTransformCount());
                 }
                 colorParser.setInTransform(false);
                 cnt++;

@@ -649,7 +649,7 @@ public class RichTextBuilder {
      * with the stored value. For example, 11 pt gives 220.
      */
     private boolean matchesOptions() {
-        return this.styles.getFontName(this.currentStyle).equals(this.options.fontName) && this.styles.getAttr306Value(this.currentStyle) == this.options.fontStyle && ((int) this.styles.getFontSize(this.currentStyle)) == ((int) (20.0f * (this.options.fontSize <= 409.0f ? this.options.fontSize : 409.0f))) && this.styles.getUnderlineType(this.currentStyle) == this.options.underline && this.styles.getAttr298(this.currentStyle) == this.options.strikeout && this.styles.getAttr297(this.currentStyle) == this.options.script;
+        return this.styles.getFontName(this.currentStyle).equals(this.options.fontName) && this.styles.getAttr306Value(this.currentStyle) == this.options.fontStyle && ((int) this.styles.getFontSize(this.currentStyle)) == ((int) (20.0f * (this.options.fontSize <= 409.0f ? this.options.fontSize : 409.0f))) && this.styles.getUnderlineType(this.currentStyle) == this.options.underline && ((this.styles.getAttr298(this.currentStyle) & 1) != 0) == this.options.strikeout && this.styles.getAttr297(this.currentStyle) == this.options.script;
     }
 
     public boolean hasImages() {

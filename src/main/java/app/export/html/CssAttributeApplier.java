@@ -5737,7 +5737,7 @@ public class CssAttributeApplier {
                     }
                     if (para == null) para = new Paragraph();
 
-                    AttributeSet2 attrSet = new AttributeSet2(DefaultValues.EMPTY);
+                    AttributeSet2 attrSet = new AttributeSet2(DefaultValues.DEFAULT);
                     applyStyle(set, attrSet);
                     para.setSprms(attrSet.getRawAttributes(docContext));
 
@@ -5760,7 +5760,7 @@ public class CssAttributeApplier {
                     if (ColorParser.hasText(levelText) && !"none".equalsIgnoreCase(levelText)) {
                         float tabPos = ColorParser.parseLength(levelText);
                         para.setFlagBit2(false);
-                        para.setTabStop(tabPos);
+                        para.setTabOffsetValue(tabPos);
                     }
 
                     levelText = (String) set.getAttribute("mso-level-number-position");
@@ -5769,11 +5769,11 @@ public class CssAttributeApplier {
                     }
 
                     levelText = (String) set.getAttribute("margin-left");
-                    if (ColorParser.hasText(levelText)) para.setLeftIndent(ColorParser.parseLength(levelText));
+                    if (ColorParser.hasText(levelText)) para.setIndentValue(ColorParser.parseLength(levelText));
 
                     levelText = (String) set.getAttribute("text-indent");
                     if (ColorParser.hasText(levelText))
-                        para.setFirstLineIndent(ColorParser.parseLength(levelText) + para.getLeftIndent());
+                        para.setAlignPositionValue(ColorParser.parseLength(levelText) + para.getIndentValue());
 
                     levelText = (String) set.getAttribute("mso-level-start-at");
                     if (ColorParser.hasText(levelText)) {

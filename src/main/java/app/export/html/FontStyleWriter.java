@@ -3946,7 +3946,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             width = adjustFontSize(width, attrCode == 6, style);
         }
 
-        String colorText = ColorParser.parseColor(propertyReader.getColor204(attribute), "windowtext");
+        String colorText = ColorParser.toCss(propertyReader.getColor204(attribute), "windowtext");
         String senseText = new StringBuilder(String.valueOf(Float.toString(width))).append("pt").toString();
         String standardText = new StringBuilder(String.valueOf(colorText)).append(" ").append(senseText).append(semicolon).toString();
 
@@ -6652,7 +6652,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          else
             target.addAttribute("font-family", fontName);
 
-         int colorNum = this.propertyReader.getColor303(range);
+         Color colorNum = this.propertyReader.getColor303(range);
          // "windowtext" serves as the automatic-colour marker. A colour that resolves to it is
          // omitted, so the inherited text colour applies.
          String colorCode = ColorParser.toCss(colorNum, "windowtext");

@@ -6353,7 +6353,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		String num = node.attributeValue("num", false);
 		boolean hasNum = num != null;
 		if (hasNum && (num.length() != 4 || !"true".equals(num))) {
-			double d = NumberParser.parseNumber(BitFlags.normalizeNumber(num), 0.0D);
+			double d = NumberParser.parseDouble(BitFlags.normalizeNumber(num), 0.0D);
 			value = (long) d == d ? (double) Long.valueOf((long) d).longValue() : Double.valueOf(d).doubleValue();
 		}
 

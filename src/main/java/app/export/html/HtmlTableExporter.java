@@ -653,7 +653,7 @@ public class HtmlTableExporter {
             this.fieldCodeTable = null;
          }
 
-         this.htmlState = null;
+         this.htmlState = 0;
          if (this.lineBreaks != null) {
             this.lineBreaks.clear();
             this.lineBreaks = null;
@@ -2804,7 +2804,7 @@ public class HtmlTableExporter {
 		try {
 			// bookmarkMap is keyed by the boxed long position of the end character.
 			CharInfo attr = (CharInfo) bookmarkMap.get(writtenTextLength);
-			FieldManager fm = (FieldManager) document.getDocumentPart(5);
+			FieldManager fm = (FieldManager) document.getHandler(5);
 			if (attr == null || fm == null) {
 				return;
 			}
@@ -2833,7 +2833,7 @@ public class HtmlTableExporter {
 	private void writeTextFormData(Element te, TextRun run, long writtenTextLength) {
 		try {
 			CharInfo attr = (CharInfo) bookmarkMap.get(writtenTextLength);
-			FieldHandler fh = (FieldHandler) document.getDocumentPart(24);
+			FieldHandler fh = (FieldHandler) document.getHandler(24);
 			if (attr == null || fh == null) {
 				return;
 			}
@@ -2952,7 +2952,7 @@ public class HtmlTableExporter {
 	private void writeCheckBoxFormData(Element te, TextRun run, long writtenTextLength) {
 		try {
 			CharInfo attr = (CharInfo) bookmarkMap.get(writtenTextLength);
-			FieldHandler fh = (FieldHandler) document.getDocumentPart(24);
+			FieldHandler fh = (FieldHandler) document.getHandler(24);
 			if (attr == null || fh == null) {
 				return;
 			}
@@ -3034,7 +3034,7 @@ public class HtmlTableExporter {
     private void writeFormData(org.milato.Element paramElement1, TextRun paramTextRun, long paramLong) {
         try {
             CharInfo localCharInfo = (CharInfo) this.bookmarkMap.get(paramLong);
-            FieldHandler localFieldHandler = (FieldHandler) this.document.getFieldHandler(24);
+            FieldHandler localFieldHandler = (FieldHandler) this.document.getHandler(24);
             if ((localCharInfo != null) && (localFieldHandler != null)) {
                 StringBuffer localStringBuffer = new StringBuffer();
                 localStringBuffer.append("FFFFFFFF");
@@ -4987,7 +4987,7 @@ public class HtmlTableExporter {
             // row's end offset.
             int bottomPad = this.pendingBottomPad;
             this.pendingBottomPad = 0;
-            CellRef cr = ((TextRun)textRuns[0]).getRange();
+            CellRef cr = ((TextRun)textRuns[0]).getCellRef();
             int startRow = this.docEntries[0].getStartRow();
             int endRow = this.docEntries[0].getEndRow();
             int startCol = this.docEntries[0].getStartCol();
@@ -7066,7 +7066,7 @@ public class HtmlTableExporter {
 
         if (type == 2) {
             sdtElement.addAttribute("Text", "t");
-            if (view.isMultiLine()) {
+            if (view.isFlag4()) {
                 sdtElement.addAttribute("MultiLine", "t");
             }
         } else {
@@ -7395,7 +7395,7 @@ public class HtmlTableExporter {
                 // Special style element
                 Element specialElement = this.rootElement.addIFElement(tag, (short) 20);
                 // Id of the list
-                specialElement.addAttribute("mso-list-id", Integer.toString(unit.getId()));
+                specialElement.addAttribute("mso-list-id", Integer.toString(unit.getListId()));
                 if (unit.getListType() != 0) {
                     specialElement.addAttribute("mso-list-type", "hybrid");
                 }
@@ -7595,9 +7595,9 @@ public class HtmlTableExporter {
                                         + DefaultIValue.escapeAttributeEntities(buf.toString(),
                                         true) + "\"");
                     }
-                    if (!levelNode.isLegacy()) {
+                    if (!levelNode.isFlagBit2()) {
                         // Tab stop
-                        String tabStopVal = Float.toString(levelNode.getTabStop());
+                        String tabStopVal = Float.toString(levelNode.getTabOffsetValue());
                         style.addAttribute("mso-level-tab-stop", tabStopVal + "pt");
                     } else {
                         // Legacy numbering
@@ -7607,7 +7607,7 @@ public class HtmlTableExporter {
                         // The legacy indent is the distance between the left and first indents,
                         // e.g. left 36 and first 18 gives 18.0pt.
                         String lgIndentVal = Float
-                                .toString(Math.abs(levelNode.getLeftIndent() - levelNode.getFirstIndent()));
+                                .toString(Math.abs(levelNode.getIndentValue() - levelNode.getAlignPositionValue()));
                         style.addAttribute("mso-level-legacy-indent", lgIndentVal + "pt");
                     }
                     // Number alignment
@@ -7618,13 +7618,13 @@ public class HtmlTableExporter {
                                     ? "center" : "right";
                     style.addAttribute("mso-level-number-position", align);
                     // Indents
-                    String zoff = Float.toString(levelNode.getLeftIndent());
+                    String zoff = Float.toString(levelNode.getIndentValue());
                     style.addAttribute("margin-left", zoff + "pt");
 
-                    float hIndent = levelNode.getFirstIndent();
+                    float hIndent = levelNode.getAlignPositionValue();
                     // text-indent is first minus left, e.g. first 18 and left 36 gives "-18.0pt",
                     // a hanging indent.
-                    String hoff = Float.toString(hIndent - levelNode.getLeftIndent());
+                    String hoff = Float.toString(hIndent - levelNode.getIndentValue());
                     style.addAttribute("text-indent", hoff + "pt");
                     // Font of the number
                     short[] pszFont = levelNode.getFontAttributes();

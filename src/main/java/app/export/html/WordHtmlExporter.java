@@ -7009,7 +7009,7 @@ public class WordHtmlExporter
                                 // none. Zero writes nothing.
                                 sb.addAttribute("mso-level-suffix", aByte == 1 ? "space" : "none");
                             }
-                            char[] oldchar = macdata.getLevelText();
+                            char[] oldchar = macdata.getText();
                             if (oldchar != null) {
                                 StringBuffer buff = new StringBuffer();
                                 int char_count = oldchar.length;
@@ -7026,23 +7026,23 @@ public class WordHtmlExporter
                                 }
                                 sb.addAttribute("mso-level-text", "\"" + DefaultIValue.escapeAttributeEntities(buff.toString(), true, this.cssWriter.encoder) + "\"");
                             }
-                            if (!macdata.isLegacy()) {
-                                sb.addAttribute("mso-level-tab-stop", Float.toString(macdata.getTabStop()) + "pt");
+                            if (!macdata.isFlagBit2()) {
+                                sb.addAttribute("mso-level-tab-stop", Float.toString(macdata.getTabOffsetValue()) + "pt");
                             } else {
                                 sb.addAttribute("mso-level-tab-stop", "none");
                                 sb.addAttribute("mso-level-legacy", "yes");
                                 sb.addAttribute("mso-level-legacy-space", "0");
                                 // The legacy indent is the distance between the left indent and
                                 // the first-line position, taken as an absolute value.
-                                sb.addAttribute("mso-level-legacy-indent", Float.toString(Math.abs(macdata.getLeftIndent() - macdata.getFirstLinePosition())) + "pt");
+                                sb.addAttribute("mso-level-legacy-indent", Float.toString(Math.abs(macdata.getIndentValue() - macdata.getAlignPositionValue())) + "pt");
                             }
                             byte align = macdata.getAlignment();
                             sb.addAttribute("mso-level-number-position", align == 0 ? "left" : align == 1 ? "center" : "right");
-                            sb.addAttribute("margin-left", Float.toString(macdata.getLeftIndent()) + "pt");
+                            sb.addAttribute("margin-left", Float.toString(macdata.getIndentValue()) + "pt");
                             // The text indent is relative to margin-left and is negative for
                             // hanging indents. For example, a first line at 0 with a left indent
                             // of 21 gives -21pt.
-                            sb.addAttribute("text-indent", Float.toString(macdata.getFirstLinePosition() - macdata.getLeftIndent()) + "pt");
+                            sb.addAttribute("text-indent", Float.toString(macdata.getAlignPositionValue() - macdata.getIndentValue()) + "pt");
 
                             short[] attrs = macdata.getTabStops();
                             if (attrs != null && attrs.length > 0) {
@@ -7541,7 +7541,7 @@ public class WordHtmlExporter
         try {
             Element el1 = parentElement;
             int runLength = runText.length();
-            CellRef attr = textRun.getAttrs();
+            CellRef attr = textRun.getCellRef();
             int runType = attrQuery.getNoteRefType(attr);
             int noteCharCount = DocUtil.getNoteSegmentLength(docContext, runType,attrOffset, runLength, footnotes);
 
@@ -7649,7 +7649,7 @@ public class WordHtmlExporter
                     int refId2 = o.getRefIndex();
                     long pos2 = docContext.getNotePosition(refId2);
                     CellRef attr3 = docContext.getLeafElement(pos2)
-                            .getAttrs();
+                            .getCellRef();
                     int sfnType2 = attrQuery.getNoteRefType(attr3);
                     if (sfnType2 != 1) {
                         count--;
@@ -7682,7 +7682,7 @@ public class WordHtmlExporter
                     int refId3 = o2.getRefIndex();
                     long pos3 = docContext.getNotePosition(refId3);
                     CellRef attr4 = docContext.getLeafElement(pos3)
-                            .getAttrs();
+                            .getCellRef();
                     int sfnType3 = attrQuery.getNoteRefType(attr4);
                     if (sfnType3 != 1) {
                         count--;
@@ -7709,7 +7709,7 @@ public class WordHtmlExporter
                 if (o2 != null) {
                     int refId3 = o2.getRefIndex();
                     long pos3 = docContext.getNotePosition(refId3);
-                    CellRef attr4 = docContext.getLeafElement(pos3).getAttrs();
+                    CellRef attr4 = docContext.getLeafElement(pos3).getCellRef();
                     int sfnType3 = attrQuery.getNoteRefType(attr4);
                     if (sfnType3 != 1) {
                         count--;

@@ -306,7 +306,7 @@ public class PrintDialog extends EDialog
         // Settings are stored and applied to the document before the page setup and layout are
         // updated, because the preview renders from those updated settings.
         storeSettings();
-        Document2 document = this.appContext.getDocumentManager().getCurrentDocument();
+        Document2 document = this.appContext.getDocumentManager().getCurrent();
         this.appContext.putKey(document, this.settings);
 
         this.controller.checkAndPrepare(this.owner, 1, this.settings, false);
@@ -1390,7 +1390,7 @@ public class PrintDialog extends EDialog
           // The last entry of the printer size table is not compared.
           for (int j = 0; j < printerSizeCount - 1; j++)
           {
-            if ((Math.abs(PaperSizes.SIZES[i][0] - PageSetup.paperSizes[j][0]) < tolerance) && (Math.abs(PaperSizes.SIZES[i][1] - PageSetup.paperSizes[j][1]) < tolerance))
+            if ((Math.abs(PaperSizes.STANDARD_SIZES[i][0] - PageSetup.paperSizes[j][0]) < tolerance) && (Math.abs(PaperSizes.STANDARD_SIZES[i][1] - PageSetup.paperSizes[j][1]) < tolerance))
             {
               exists = true;
               break;
@@ -1399,8 +1399,8 @@ public class PrintDialog extends EDialog
           if (!exists)
           {
             this.paperSizeNames[used] = names[i];
-            this.paperSizeValues[used][0] = PaperSizes.SIZES[i][0];
-            this.paperSizeValues[used][1] = PaperSizes.SIZES[i][1];
+            this.paperSizeValues[used][0] = PaperSizes.STANDARD_SIZES[i][0];
+            this.paperSizeValues[used][1] = PaperSizes.STANDARD_SIZES[i][1];
             used++;
           }
         }
@@ -1418,7 +1418,7 @@ public class PrintDialog extends EDialog
       this.paperSizeNames = names;
 
       this.paperSizeValues = new double[count][2];
-      System.arraycopy(PaperSizes.SIZES, 0, this.paperSizeValues, 0, count);
+      System.arraycopy(PaperSizes.STANDARD_SIZES, 0, this.paperSizeValues, 0, count);
     }
   }
 
@@ -1680,7 +1680,7 @@ public class PrintDialog extends EDialog
         applyDialogToSettings();
 
         storeSettings();
-        Document2 document = this.appContext.getDocumentManager().getCurrentDocument();
+        Document2 document = this.appContext.getDocumentManager().getCurrent();
         this.appContext.putKey(document, this.settings);
         // A false result from the document action cancels printing and leaves the dialog open.
         if (!this.appContext.executeCommand(3848, document)) return;

@@ -353,7 +353,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 				if (hasPrinter) {
 					// Only on OS 0 with a printer present are the preview icons removed before the
 					// host closes.
-					deletePreviewIcons(printerNames[2]);
+					deleteIconFiles(printerNames[2]);
 				}
 			}
 			((PrintPropertyHost) parentComponent).close();

@@ -641,7 +641,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		offsetY += WindowMetrics.SIDEBAR_TOP;
 
 		backButton = new JButton();
-		ImageIcon image = ImageLoader.loadIcon(6615, true);
+		ImageIcon image = ImageLoader.getCachedIcon(6615, true);
 		Image tmpImg = image.getImage();
 		tmpImg = tmpImg.getScaledInstance(WindowMetrics.SIDEBAR_BUTTON_SIZE, WindowMetrics.SIDEBAR_BUTTON_SIZE, Image.SCALE_SMOOTH);
 		image = new ImageIcon(tmpImg);
@@ -660,7 +660,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		// 打印按钮
 		printButton = new JButton();
 		printButton.setBackground(accentColor);
-		image = ImageLoader.loadIcon(6616, true);
+		image = ImageLoader.getCachedIcon(6616, true);
 		Image tmp1Img = image.getImage();
 		tmp1Img = tmp1Img.getScaledInstance(WindowMetrics.SIDEBAR_BUTTON_SIZE, WindowMetrics.SIDEBAR_BUTTON_SIZE, Image.SCALE_SMOOTH);
 		image = new ImageIcon(tmp1Img);

@@ -346,7 +346,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		Image[] scaledIcons = new Image[count];
 
 		for(int i = 0; i < count; ++i) {
-			this.marginIcons[i] = ImageLoader.loadIcon(PrintLabels.marginIconIds[i], true);
+			this.marginIcons[i] = ImageLoader.getCachedIcon(PrintLabels.marginIconIds[i], true);
 			scaledIcons[i] = this.marginIcons[i].getImage().getScaledInstance(WindowMetrics.marginIconSize, WindowMetrics.marginIconSize, 4);
 			this.marginIcons[i] = new ImageIcon(scaledIcons[i]);
 		}
@@ -845,7 +845,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// Zoom runs from 10 to 500 percent, starting at 100, in steps of 10.
 		this.zoomSlider.setRange(10, 500, 100, 10);
 		this.zoomSlider.setVisible(true);
-		Image scaledInstance = ImageLoader.loadIcon(5031, true).getImage().getScaledInstance(LayoutMetrics.smallIconSize, LayoutMetrics.smallIconSize, 4);
+		Image scaledInstance = ImageLoader.getCachedIcon(5031, true).getImage().getScaledInstance(LayoutMetrics.smallIconSize, LayoutMetrics.smallIconSize, 4);
 		ImageIcon icon = new ImageIcon(scaledInstance);
 		this.gridToggleItem = (EMenuItem)MenuItemData.createItem(null, this, 1, 0, 0);
 		this.gridToggleItem.flag |= 0x40000000;
