@@ -669,7 +669,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
             if (kind == 0) {
                 if (text != null) {
-                    if (doc.tryReplaceText(start, end - start, text)) {
+                    if (doc.replaceString(start, end - start, text)) {
                         okInsert = true;
                         if (doc instanceof WpDocument) {
                             RangeListener rl = doc.getRangeListener();
@@ -703,7 +703,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 }
             } else {
                 if (handle.getState() == 0 && (text == null || text.equals(" ") || text.length() == 0)) {
-                    if (doc.tryReplaceText(start, end - start, text)) {
+                    if (doc.replaceString(start, end - start, text)) {
                         okInsert = true;
                     } else {
                         ChartModel.setBusy(true);

@@ -4241,7 +4241,7 @@ public class AttrStyleManager extends MathCellFormat {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
             }
         }
-        return getIndentKind(new AttributeSet2(styleAttrs));
+        return getSpecialIndentType(new AttributeSet2(styleAttrs));
     }
 
     @Override

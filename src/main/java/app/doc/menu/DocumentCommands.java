@@ -403,7 +403,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
             HyperlinkDialog hyperLink = new HyperlinkDialog(mainControl.getFrame(), true, 2, link,
                     object.getCellObjectSheet(), "<<在文档中选定的内容>>", false);
-            if (hyperLink.isCanceled()) {
+            if (hyperLink.isCancelled()) {
                 return;
             }
 

@@ -1330,7 +1330,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.contains(sprms, -309)) {
                 flag = 1;
-                if (this.textRange.isBeforeAutoSpacing(fontRef)) {
+                if (this.textRange.isSpaceBeforeAuto(fontRef)) {
                     beforeAutoSpacing = "1";
                 } else {
                     beforeAutoSpacing = "0";
@@ -1338,7 +1338,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.contains(sprms, -308)) {
                 flag = 1;
-                if (this.textRange.isAfterAutoSpacing(fontRef)) {
+                if (this.textRange.isSpaceAfterAuto(fontRef)) {
                     afterAutoSpacing = "1";
                 } else {
                     afterAutoSpacing = "0";
@@ -7083,7 +7083,7 @@ public class DocxPartWriter extends DocumentContext {
                                      -319,
                                      256)) {
         Element v = addWordElement(paragraphProperties,"keepNext");
-        if (!textRange.isKeepNext(paragraph)) {
+        if (!textRange.isKeepWithNext(paragraph)) {
           addWordAttribute(v,"val", "0");
         }
       }
@@ -7091,7 +7091,7 @@ public class DocxPartWriter extends DocumentContext {
                                      -319,
                                      128)) {
         Element v = addWordElement(paragraphProperties,"keepLines");
-        if (!textRange.isKeepLines(paragraph)) {
+        if (!textRange.isKeepLinesTogether(paragraph)) {
           addWordAttribute(v,"val", "0");
         }
       }
@@ -7210,7 +7210,7 @@ public class DocxPartWriter extends DocumentContext {
                                      -319,
                                      1024)) {
         Element v = addWordElement(paragraphProperties,"suppressLineNumbers");
-        if (!textRange.isLineNumberSuppressed(paragraph)) {
+        if (!textRange.isLineNumbersSuppressed(paragraph)) {
           addWordAttribute(v,"val", "0");
         }
       }
@@ -7339,7 +7339,7 @@ public class DocxPartWriter extends DocumentContext {
                                      2048)) {
 
         Element v = addWordElement(paragraphProperties,"suppressAutoHyphens");
-        if (!textRange.isAutoHyphenSuppressed(paragraph)) {
+        if (!textRange.isHyphenationSuppressed(paragraph)) {
           addWordAttribute(v,"val", "0");
         }
       }
@@ -7405,7 +7405,7 @@ public class DocxPartWriter extends DocumentContext {
                                      -320,
                                      16)) {
         Element v = addWordElement(paragraphProperties,"adjustRightInd");
-        if (!textRange.isAdjustRightInd(paragraph)) {
+        if (!textRange.isAdjustRightIndent(paragraph)) {
           addWordAttribute(v,"val", "0");
         }
       }
@@ -7431,7 +7431,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -324)) {
         hasSpacing = true;
-        float beforeSpacing = textRange.getSpacingBefore(paragraph);
+        float beforeSpacing = textRange.getSpaceBefore(paragraph);
 
         // Negative spacing is written as 0.
         if (beforeSpacing < 0.0f) {
@@ -7468,7 +7468,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -323)) {
         hasSpacing = true;
-        float afterSpacing = textRange.getSpacingAfter(paragraph);
+        float afterSpacing = textRange.getSpaceAfter(paragraph);
         if (afterSpacing < 0.0f) {
           afterSpacing = 0.0f;
         }
@@ -7498,7 +7498,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -309)) {
         hasSpacing = true;
-        if (textRange.isBeforeAutoSpacing(paragraph)) {
+        if (textRange.isSpaceBeforeAuto(paragraph)) {
            beforeAutospacing = "1";
          }
          else {
@@ -7509,7 +7509,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -308)) {
         hasSpacing = true;
-        if (textRange.isAfterAutoSpacing(paragraph)) {
+        if (textRange.isSpaceAfterAuto(paragraph)) {
            afterAutospacing = "1";
          }
          else {

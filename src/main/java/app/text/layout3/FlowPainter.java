@@ -127,7 +127,6 @@ import app.format.attr.AttrObject;
 import app.format.style.LayoutLimits;
 import app.format.style.NumberingBox;
 import app.text.config.LayoutOptions;
-import app.text.edit.preview.PreviewArea;
 import app.editor.input.DocumentViewUtils;
 import app.text.view.HiddenTextUtils;
 
@@ -160,7 +159,6 @@ import app.formula.layout.FormulaLayout;
 import app.frame.text.FrameTextNode;
 import app.geom.render.ViewNode;
 import app.objects.EmbeddedObject;
-import app.preview.PreviewMarks;
 import app.style2.TextRegions;
 
 // Lays out the children of a view in flowing rows, single columns and tables.
@@ -6889,11 +6887,11 @@ public class FlowPainter
             }
             // Orientation 1 keeps the inset order; other orientations swap it.
             if (flowState.shapeType == 1) {
-                element.setStartInset(flowState.miterLimit);
-                element.setEndInset(flowState.lineWidth);
+                element.setLeftIndent(flowState.miterLimit);
+                element.setRightIndent(flowState.lineWidth);
             } else {
-                element.setStartInset(flowState.lineWidth);
-                element.setEndInset(flowState.miterLimit);
+                element.setLeftIndent(flowState.lineWidth);
+                element.setRightIndent(flowState.miterLimit);
             }
             element.setPosition(startX + element.getSpaceBefore() + marginLeft, startY + element.getStartInset());
             element.setWidth(fntH);
@@ -8949,7 +8947,7 @@ public class FlowPainter
         if (stopLimit > 0L) {
             paraLimit = Math.min(paraLimit, stopLimit);
         }
-        PreviewArea previewArea = PreviewController.getArea(paraFrame, doc);
+        app.preview.ShapeStyle previewArea = PreviewController.findOverlappingPreview(paraFrame, doc);
         long[] previewRanges = previewArea != null ? previewArea.getRanges() : null;
         boolean stopped = false;
         TextRun prevRun = null;
@@ -8975,7 +8973,7 @@ public class FlowPainter
                     run = doc.getLeafElement(pos);
                     pieceEnd = doc.getRunEnd(pos);
                 }
-                long previewEnd = PreviewController.clipToRange(previewRanges, pos, pieceEnd);
+                long previewEnd = PreviewController.findEdgeInRange(previewRanges, pos, pieceEnd);
                 if (previewEnd > 0L) {
                     pieceEnd = previewEnd;
                 }
@@ -9668,7 +9666,7 @@ public class FlowPainter
                 LayoutNode last = paraFrame.getLastChild();
                 if (last != null && last.getType() == 0) {
                     if (((CellRef) last).getJustifyMode() == 1) {
-                        ((TextRun7) last).setStretch(true);
+                        ((TextRun7) last).setTrailing(true);
                     }
                     ((CellRef) last).setJustifyMode((byte) 2);
                 }
@@ -14187,8 +14185,8 @@ public class FlowPainter
 			if (cellLimit3 > 0L) {
 				justifyMin = Math.min(justifyMin, cellLimit3);
 			}
-			PreviewMarks marksInfo = PreviewController.findMarks(node, doc);
-			long[] marks = marksInfo != null ? marksInfo.getPositions() : null;
+			app.preview.ShapeStyle marksInfo = PreviewController.findOverlappingPreview(node, doc);
+			long[] marks = marksInfo != null ? marksInfo.getRanges() : null;
 			TextRun newform_tr = null;
 			boolean isOverflow = false;
 			TextLayoutState ts = FontLayoutUtil.obtainLayoutState();
@@ -14210,7 +14208,7 @@ public class FlowPainter
 						tr3 = doc.getLeafElement(pos2);
 						end = doc.getRunEnd(pos2);
 					}
-					long markMaxEnd = PreviewController.clipToMarks(marks, pos2, end);
+					long markMaxEnd = PreviewController.findEdgeInRange(marks, pos2, end);
 					if (markMaxEnd > 0L) {
 						end = markMaxEnd;
 					}
@@ -14896,7 +14894,7 @@ public class FlowPainter
 					if (bottom - totalWidth - painter.getWidth() <= 0.0f) {
 						findBreakNode(doc, charStyle, paraStyle, shapeStyle, node, paintMinX, FontUtils.findWordBreak(lineText.getChars(), (int) (breakPos - start), (int) (overflowedAt - start))[0] + start, true);
 					}
-					painter.setLocation(node.getY(), node.getX());
+					painter.setPosition(node.getY(), node.getX());
 					node.setGlyphPainter(painter);
 					node.setLocation(painter.getWidth() + painter.getGap(), node.getX());
 				}

@@ -5225,7 +5225,7 @@ public class LayoutBase implements LayoutDispatcher {
                         }
                     }
                 }
-                cur.setSkipped(false);
+                cur.setEnabled(false);
                 cur.setNext(null);
                 if (prev == null) {
                     target.addChild(cur);
@@ -6565,7 +6565,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (frame.boundedFlow && limit < model.getParagraphEnd(limit)) {
 				return 0.0f;
 			}
-			if (((RowSpanElement) model.getLeafElement(currentIndex)).getLayoutStart(model) > limit) {
+			if (((RowSpanElement) model.getLeafElement(currentIndex)).getBlockOffset(model) > limit) {
 				return 0.0f;
 			}
 		}
@@ -6585,7 +6585,7 @@ public class LayoutBase implements LayoutDispatcher {
 			TextRun run = model.getLeafElement(currentIndex);
 			long end = run.getEndPosition(model);
 			if (prevEnd <= end) {
-				if (checkLimit && ((RowSpanElement) run).getLayoutStart(model) > limit) {
+				if (checkLimit && ((RowSpanElement) run).getBlockOffset(model) > limit) {
 					return totalHeight;
 				}
 				LayoutNode cellNode = AttrCreate.create(run, (short) 9, null);
@@ -6756,7 +6756,7 @@ public class LayoutBase implements LayoutDispatcher {
 					long offset = cursor2.getOffset();
 					if (offset < model.getParagraphEnd(offset)) {
 						TextRun nextRun = model.getLeafElement(offset);
-						if (nextRun != null && ((RowSpanElement) nextRun).getLayoutStart(model) < limit) {
+						if (nextRun != null && ((RowSpanElement) nextRun).getBlockOffset(model) < limit) {
 							overflowed = true;
 							return totalHeight;
 						}
@@ -8583,7 +8583,7 @@ public class LayoutBase implements LayoutDispatcher {
 						restoreBorder = 0;
 					}
 
-					LayoutNode breakNode = FlowPainter.layoutFloatItem(this.model, this.context3, this.frame, this.lineState, (LayoutElement)node, this.floats, this.deferredFloats, offset, baseY, availWidth, remainingHeight, limitPos, true, flags);
+					LayoutNode breakNode = FlowPainter.layoutElement(this.model, this.context3, this.frame, this.lineState, (LayoutElement)node, this.floats, this.deferredFloats, offset, baseY, availWidth, remainingHeight, limitPos, true, flags);
 					float extent = node.getSize((byte)0);
 					availWidth -= extent;
 					groupHeight += extent;
@@ -8845,7 +8845,7 @@ public class LayoutBase implements LayoutDispatcher {
 					if (rt == null) {
 						break;
 					}
-					rt.setSkipped(false);
+					rt.setEnabled(false);
 					u.appendChild(rt);
 					context2.readCellStyle(context3.effects, ti, lineState);
 					lineState.rounded = false;
@@ -9195,7 +9195,7 @@ public class LayoutBase implements LayoutDispatcher {
 						if (rt == null) {
 							break;
 						}
-						rt.setSkipped(false);
+						rt.setEnabled(false);
 						u.appendChild(rt);
 						context2.readCellStyle(context3.effects, tr, lineState);
 						lineState.rounded = false;
@@ -12879,7 +12879,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (nd == null)
 			{
 				nodeOffset = limit;
-				if (handleFloats && anchorMap.size() > 0 && TextEditUtil.hasFloatsInRange(model, offset2, (int) (limit - offset2)))
+				if (handleFloats && anchorMap.size() > 0 && TextEditUtil.hasRun104InRange(model, offset2, (int) (limit - offset2)))
 				{
 					pendingIndex = 0;
 					pendingItems = FlowPainter.getRunsInRange(model, offset2, limit);
@@ -12896,7 +12896,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if (nd.getType() != 3 && !nd.isEmptyElement())
 				{
 					long l = nd.getStartOffset(model);
-					if (handleFloats && anchorMap.size() > 0 && TextEditUtil.hasFloatsInRange(model, offset2, (int) (l - offset2)))
+					if (handleFloats && anchorMap.size() > 0 && TextEditUtil.hasRun104InRange(model, offset2, (int) (l - offset2)))
 					{
 						pendingIndex = 0;
 						pendingItems = FlowPainter.getRunsInRange(model, offset2, l);

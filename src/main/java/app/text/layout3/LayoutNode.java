@@ -3551,12 +3551,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         // Left and height move by the same vOffset, so the node's other edge stays in place
         // relative to its start.
         this.setLeft(this.getX() + vOffset);
-        this.setHeight(this.getHeight6() + vOffset);
-        this.setWidth(this.getWidth9() + vSpacing);
+        this.setHeight(this.getHeight() + vOffset);
+        this.setWidth(this.getWidth() + vSpacing);
         if (textObject != null) {
             textObject.setLeft(textObject.getX() + vOffset);
-            textObject.setHeight(textObject.getHeight6() + vOffset);
-            textObject.setWidth(textObject.getWidth9() + vSpacing);
+            textObject.setHeight(textObject.getHeight() + vOffset);
+            textObject.setWidth(textObject.getWidth() + vSpacing);
         }
     }
 
@@ -5598,7 +5598,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             TextSpacingAdjuster span = null;
             boolean distributed = alignment == 3;
             boolean stop = false;
-            boolean inlineMode = isInlineMode();
+            boolean inlineMode = allInlineObjects();
             while (cur != null && !stop)
             {
                 long irAbsStart = cur.getStartOffset( doc );

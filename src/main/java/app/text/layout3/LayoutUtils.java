@@ -4499,7 +4499,7 @@ public final class LayoutUtils {
             fillGlyph = new GlyphLayout(glyphs.getSource());
             fillGlyph.applyLayout(prototype, new char[0], 0, 1, 1, null, null, null, level);
             style.shiftX = 0.0f;
-            fillAdvance = FontLayoutUtil.glyphAdvance(fillGlyph, 0, 0, 1, groupMetrics, style, level, scriptFlags);
+            fillAdvance = FontLayoutUtil.measureWidth(fillGlyph, 0, 0, 1, groupMetrics, style, level, scriptFlags);
             style.shiftX = fillWidth;
             fillCount = (int)(fillWidth / fillAdvance) + 1;
             fillGap = ((fillCount == 1) ? ((fillAdvance - fillWidth % fillAdvance) / 2.0f) : ((fillAdvance - fillWidth % fillAdvance) / (fillCount - 1)));

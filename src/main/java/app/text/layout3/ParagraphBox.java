@@ -1279,7 +1279,7 @@ public class ParagraphBox extends LayoutNode {
 
 				if (firstTime) {
 					if (marker != null) {
-						float markerAdjust = lineWidth - marker.getLeadingOffset();
+						float markerAdjust = lineWidth - marker.getTextWidth();
 						marker.setMarginTop(marker.getMarginTop() + markerAdjust);
 						marker.setY((getFirstChild().getType() == 1 ? 0.0F : marker.getY2()) + markerAdjust);
 					}
