@@ -13853,7 +13853,7 @@ public class FlowPainter
             // The bidi break adjustment applies only to right-to-left level-1 text in direction 1,
             // and never to type-3 or type-4 breaks.
             if (charStyle.bidiEnabled && ret != 4 && ret != 3 && positionedRunBidiLevel == 1 && shapeStyle.shapeType == 1) {
-                int[] bidiBreak = FontUtils.adjustBidiBreak(dctvLine.getChars(), (int) (number2 - lineStart), (int) (breakPos - lineStart));
+                int[] bidiBreak = FontUtils.findWordBreak(dctvLine.getChars(), (int) (number2 - lineStart), (int) (breakPos - lineStart));
                 if (bidiBreak != null) {
                     number2 = bidiBreak[0] + lineStart;
                     bidiShift = bidiBreak[1] == 1;
@@ -13888,7 +13888,7 @@ public class FlowPainter
                 // the adjusted position.
                 if (lineHeight - childWidth - glyphPainter.getWidth() <= 0.0F) {
                     findBreakNode(doc, charStyle, paraStyle, shapeStyle, line, lineWidth,
-                            FontUtils.adjustBidiBreak(dctvLine.getChars(), (int) (number2 - lineStart), (int) (breakPos - lineStart))[0] + lineStart, true);
+                            FontUtils.findWordBreak(dctvLine.getChars(), (int) (number2 - lineStart), (int) (breakPos - lineStart))[0] + lineStart, true);
                 }
 
                 glyphPainter.setPosition(line.getY(), line.getX());

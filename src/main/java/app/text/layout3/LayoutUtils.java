@@ -1092,7 +1092,7 @@ public final class LayoutUtils {
                         }
                     } else if (useJavaRendering) {
                         charWidth = metrics.cjk.getUniformWidth(fillStyle);
-                    } else if (FontUtils.isMappedChar(currentChar) && insertionMode >> 4 != 1 && (insertionMode & 0xf) != 3 && insertionMode != 0) {
+                    } else if (FontUtils.isVariationChar(currentChar) && insertionMode >> 4 != 1 && (insertionMode & 0xf) != 3 && insertionMode != 0) {
                         charWidth = FontUtils.measureCjkChar(metrics, FontUtils.mapChar(currentChar), fillStyle, useRomanFont, fontScriptHint);
                     } else if (isTibetanScript) {
                         charWidth = metrics.fallback.measureDisplayWidth(currentChar, fillStyle, useRomanFont, fontScriptHint);
@@ -6709,7 +6709,7 @@ public final class LayoutUtils {
                             boolean specialGlyph = FontUtils.isSpecialGlyph(ch, fontFlags);
                             if ((fontFlags & 0x10) != 0) {
                                 paintWidth = metrics.extendedAdvance(ch, fillStyle, rtl);
-                            } else if ((fontFlags & 1) != 0 && FontUtils.usesFallbackFont(ch, fontFlags)) {
+                            } else if ((fontFlags & 1) != 0 && FontUtils.isSymbolChar(ch, fontFlags)) {
                                 paintWidth = metrics.fallback.getGlyphAdvance(ch, fillStyle, rtl, fontFlags);
                             } else {
                                 paintWidth = FontUtils.measureChar(metrics, ch, fillStyle, rtl, fontFlags, specialGlyph);
@@ -7997,7 +7997,7 @@ public final class LayoutUtils {
                             float width;
                             if ((charFlags & 0x10) != 0) {
                                 width = metrics.extendedAdvance(ch, style, altMetrics);
-                            } else if ((charFlags & 1) != 0 && FontUtils.hasSpecialWidth(ch, charFlags)) {
+                            } else if ((charFlags & 1) != 0 && FontUtils.isSymbolChar(ch, charFlags)) {
                                 width = metrics.fallback.getGlyphAdvance(ch, style, altMetrics, charFlags);
                             } else {
                                 width = FontUtils.measureAdvance(metrics, ch, style, altMetrics, charFlags, false);

@@ -926,7 +926,7 @@ public class PageLayout3 {
 	public static float computeAvailableWidth(DocumentModel doc, long startPos, LayoutNode layoutNode, int mode) {
 		float width = 0.0F;
 		if (mode == 1) {
-			width = DlgUtility.pointsToPixels(((WpDocument) doc).getRevisionTracker().getZoom());
+			width = DlgUtility.toPixels(((WpDocument) doc).getRevisionTracker().getZoom());
 		} else if (mode == 0) {
 			boolean fromCellPara = false;
 			boolean useHeight = false;

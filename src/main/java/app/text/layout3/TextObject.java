@@ -1601,7 +1601,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         // A light variant replaces the metrics and sets flag 23 to record it.
         CompositeFont lightFont = FontUtils.getLightFont(adjustedFont, model, charRun);
         if (lightFont != null) {
-            metrics = FontCache.createLightMetrics(lightFont);
+            metrics = FontCache.getCompositeMetrics(lightFont);
             flags = FontLayoutUtil.setBit(flags, (byte) 23);
         }
         // Shadow, and underline unless marked, are turned off while the base fill style is built.

@@ -456,7 +456,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // A shaped font, if one is available, replaces the metrics and records state flag 23.
         CompositeFont clone2 = FontUtils.getShapedFont(clone, model, style);
         if (clone2 != null) {
-            textFonts = FontCache.getShapedMetrics(clone2);
+            textFonts = FontCache.getCompositeMetrics(clone2);
             state = FontLayoutUtil.setBit(state, (byte) 23);
         }
     }
