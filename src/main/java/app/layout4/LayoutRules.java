@@ -4120,8 +4120,8 @@ public class LayoutRules extends BinderImpl {
         IBaseShape shape = node.getShapeByPointer();
         if (shape instanceof ConnectorShape2) {
             ConnectorShape2 line = (ConnectorShape2)shape;
-            line.detachStart(node, null);
-            line.detachEnd(node, null);
+            line.attachStart(node, null);
+            line.attachEnd(node, null);
         }
         // Unlike the other helpers here, this one needs a non-null compoundEdit. For a connector,
         // both ends are detached before the node leaves the block.

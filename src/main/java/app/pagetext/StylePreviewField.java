@@ -126,7 +126,7 @@ public class StylePreviewField extends DocumentPane {
         switch (this.mode) {
             case 0:
                 CharacterStyle cs = CharacterStyle.createDefault();
-                applyCharStyle(cs);
+                applyCharacterStyle(cs);
                 break;
 
             default:
@@ -141,7 +141,7 @@ public class StylePreviewField extends DocumentPane {
 
     /**
      * The palette and indexes are set after the chained constructor has already run
-     * applyCharStyle, so mode 0's first render has no scheme colors until a style is applied
+     * applyCharacterStyle, so mode 0's first render has no scheme colors until a style is applied
      * again.
      */
     public StylePreviewField(int type, ColorPalette colorTable, String sampleText, AppContext2 context, int[] colorIndex) {
@@ -346,7 +346,7 @@ public class StylePreviewField extends DocumentPane {
     }
 
     @Override
-    public void applyCharStyle(CharacterStyle cs) {
+    public void applyCharacterStyle(CharacterStyle cs) {
         onSelectionStart();
         // The style is cloned, so the changes below never reach the caller's object.
         this.charStyle = (CharacterStyle) cs.clone();
@@ -539,7 +539,7 @@ public class StylePreviewField extends DocumentPane {
 
             //判断部分文字超出预览区的情况处理
             if (bs != null) {
-                // textMetrics is set only by applyCharStyle, which mode 0 always calls in its
+                // textMetrics is set only by applyCharacterStyle, which mode 0 always calls in its
                 // constructor.
                 int y = textMetrics.getHeight();
                 if ((charStyle != null && charStyle.getFontSize() > 40) || y > getHeight()) {

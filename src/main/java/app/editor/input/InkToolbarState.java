@@ -513,7 +513,7 @@ public class InkToolbarState extends ShapeStateHandler {
 				item.disableItemRaw(891);
 			}
 			if (msgType == 28) {
-				ISolidObject[] resGroup = ShapeObjectUtils.getSelectedChildrenComment(selectObject);
+				ISolidObject[] resGroup = ShapeObjectUtils.getSelectedChildren(selectObject);
 				if (resGroup[0].getParentObject() != null) {
 					item.enableItem(158);
 				} else {

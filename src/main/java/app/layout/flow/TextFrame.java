@@ -114,7 +114,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
      * 0. The stored point is changed in place, so later callers see 0 as well.
      */
     @Override
-    public Point2D getLocation() {
+    public Point2D getPoint() {
         if (location != null && location.getX() < 0 && borderFlag) {
             if (isTight()) {
                 location.setLocation(0, location.getY());
@@ -158,7 +158,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
      * unless offsetOnly is set. Example: leftPos 10, location X 5 gives 15, or 10 with offsetOnly.
      */
     @Override
-    public float getLeft(boolean offsetOnly) {
+    public float getOffsetX(boolean offsetOnly) {
         if (isEmpty()) {
             return -1;
         } else {
@@ -168,11 +168,11 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     }
 
     /**
-     * Same rule as getLeft on the vertical axis: the stored top applies only to a negative
+     * Same rule as getOffsetX on the vertical axis: the stored top applies only to a negative
      * vertical align type, and -1 means the frame is empty.
      */
     @Override
-    public float getTop(boolean offsetOnly) {
+    public float getOffsetY(boolean offsetOnly) {
         if (isEmpty()) {
             return -1;
         } else {
@@ -183,7 +183,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
 
     /**
      * Absolute mode writes the offset into the shape attributes. Relative mode stores only the
-     * difference from the current offset-only origin as the location, so getLeft(false) then gives
+     * difference from the current offset-only origin as the location, so getOffsetX(false) then gives
      * back leftOffset.
      */
     @Override
@@ -193,8 +193,8 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             this.frameAttr.setTopPos(topOffset);
         } else {
             Point2D.Float origin = new Point2D.Float();
-            origin.x = leftOffset - getLeft(true);
-            origin.y = topOffset - getTop(true);
+            origin.x = leftOffset - getOffsetX(true);
+            origin.y = topOffset - getOffsetY(true);
             setLocation(origin);
         }
     }
@@ -215,12 +215,12 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
      * With no attributes the cache stays an empty rectangle.
      */
     @Override
-    public Rectangle2D.Float getFrameBounds() {
+    public Rectangle2D.Float getRect() {
         Rectangle2D.Float rtnInfo = null;
         if (this.cachedFrame == null) {
             this.cachedFrame = new Rectangle2D.Float();
             if (frameAttr != null) {
-                this.cachedFrame.setFrame(getLeft(false), getTop(false), getWidth(), this.getHeight());
+                this.cachedFrame.setFrame(getOffsetX(false), getOffsetY(false), getWidth(), this.getHeight());
             }
         }
         rtnInfo = new Rectangle2D.Float();
@@ -262,12 +262,12 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     public void setColumnIndex(int index) {}
 
     @Override
-    public Object getOwnerData() {
+    public Object getData() {
         return null;
     }
 
     @Override
-    public void setOwnerData(Object data) {}
+    public void setData(Object data) {}
 
     @Override
     public void setStyleByte(byte styleByte) {
@@ -411,7 +411,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         Shape oldClip = fontConfig.getClip();
         Color oldColor = fontConfig.getColor();
 
-        Rectangle2D.Float frame2d = getFrameBounds();
+        Rectangle2D.Float frame2d = getRect();
         float absOriginX = (float) frame2d.getX();
         float absOriginY = (float) frame2d.getY();
         // When the grandparent row uses absolute positioning in coordinate mode 1, the children
@@ -2233,7 +2233,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     /**
      * invalidate(true) drops the cached frame bounds. Otherwise a bordered frame is placed again
      * from its anchor, with the same tight-frame and absolute-row clamping rules used in
-     * getLocation and paintFrame. The parent is invalidated only when refresh differs from
+     * getPoint and paintFrame. The parent is invalidated only when refresh differs from
      * disposed.
      */
     @Override
@@ -2243,8 +2243,8 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         } else if (this.hasBorderFlag()) {
             Bounds calcInfo = CellStyle.computeAnchor(this, Bounds.getShared());
             if (calcInfo != null) {
-                float newLeft = this.getLeft(false);
-                float newTop = this.getTop(false);
+                float newLeft = this.getOffsetX(false);
+                float newTop = this.getOffsetY(false);
                 if (newLeft < 0 && borderFlag && isTight()) {
                     newLeft = 0;
                 }
@@ -2659,7 +2659,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                     calcInfo.y = calcInfo.y / mag * DlgUtility.POINT_TO_PIXEL;
                 }
                 calcInfo.x += this.getLeftMargin();
-                this.setLocation(new Point2D.Float(calcInfo.x - this.getLeft(true) + this.getX(), calcInfo.y - this.getTop(true) + this.getY()));
+                this.setLocation(new Point2D.Float(calcInfo.x - this.getOffsetX(true) + this.getX(), calcInfo.y - this.getOffsetY(true) + this.getY()));
                 this.getFrameAttr().setCoordinateState((byte) 2);
                 calcInfo.flush();
             }

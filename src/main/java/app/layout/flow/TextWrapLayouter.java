@@ -4760,8 +4760,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     }
     
     @Override
-    public void release() {
-        super.release();
+    public void clearRefs() {
+        super.clearRefs();
         this.dispose();
     }
 }

@@ -144,4 +144,10 @@ public interface PageState extends LayoutNode {
    void updateState(boolean layout, boolean paint, boolean notify);
 
    void setSelected(boolean selected);
+
+   /**
+    * The frame the state belongs to. TextFlow and TextFlowEditor restate it with the return type
+    * narrowed to their own type.
+    */
+   PageState getFrame();
 }

@@ -139,7 +139,7 @@ public interface TextFlow extends PageState {
   void removeUpdate(TextEvent event);
 
   @Override
-  long offsetAt(float x, float y, boolean[] bias, boolean strict);
+  long hitTest(float x, float y, boolean[] bias, boolean strict);
 
   @Override
   int getKind();

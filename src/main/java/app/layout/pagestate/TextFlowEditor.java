@@ -38,31 +38,31 @@ import java.util.Vector;
  */
 public interface TextFlowEditor extends PageState, ItemNode {
   @Override
-  Point2D getLocation();
+  Point2D getPoint();
 
   @Override
-  void setLocation(Point2D location, int mode, boolean notify);
+  void movePoint(Point2D location, int mode, boolean notify);
 
   @Override
-  void moveTo(Point2D location);
+  void setPoint(Point2D location);
 
   @Override
   CellInfo getCellInfo();
 
   @Override
-  float getLeft(boolean inner);
+  float getOffsetX(boolean inner);
 
   @Override
-  float getTop(boolean inner);
+  float getOffsetY(boolean inner);
 
   @Override
   void setOffset(float width, float height, boolean notify);
 
   @Override
-  void setFrame(Point2D location, float width, float height);
+  void translate(Point2D location, float width, float height);
 
   @Override
-  Rectangle2D.Float getFrameBounds();
+  Rectangle2D.Float getRect();
 
   @Override
   float getIndent(byte side);
@@ -80,10 +80,10 @@ public interface TextFlowEditor extends PageState, ItemNode {
   void setColumnIndex(int door);
 
   @Override
-  Object getOwnerData();
+  Object getData();
 
   @Override
-  void setOwnerData(Object param);
+  void setData(Object param);
 
   @Override
   void setStyleByte(byte side);
