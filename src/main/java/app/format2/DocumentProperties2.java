@@ -207,6 +207,6 @@ public class DocumentProperties2 implements DocPropsAccess {
 	@Override
 	public String getDescription(AppContext2 context) {
 		// Throws if built with the no-argument constructor, since borderState is then null.
-		return borderState.getDescription(context);
+		return borderState.resolveAddress(context);
 	}
 }

@@ -59,7 +59,7 @@ public class HeaderFooterFiller {
 
     /**初始化文档信息*/
     private boolean initFields(DocumentModel model, SpreadsheetView view) {
-        Vector sections = view.getSections();
+        Vector sections = view.getSheets();
         int sectIndex = 0;
         if (model.getModelType() == 1) {
             int size = sections.size();

@@ -443,8 +443,8 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         	if (MessageBox.prompt("q50978") == 0) {
         		listening = false; // 临时屏蔽文本改动通知事件的处理。
 				modified = false;
-				afterPunctArea.setText(FontUtils.defaultAfterPunct);
-				beforePunctArea.setText(FontUtils.defaultBeforePunct);
+				afterPunctArea.setText(FontUtils.DEFAULT_POST_PUNCT);
+				beforePunctArea.setText(FontUtils.DEFAULT_PRE_PUNCT);
            		listening = true; // 恢复文本改动通知事件的处理。
 	    		afterPunctArea.setEnabled(false);
 				beforePunctArea.setEnabled(false);

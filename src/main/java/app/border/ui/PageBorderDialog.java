@@ -34,8 +34,8 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
     private PagePreview previewPanel;
     private static int openCount = 0;
     private int contentWidth;
-    public FrameEdge owner;
-    private ChartPreviewModel settings;
+    public BorderDialog2 owner;
+    private RecordSet settings;
     private int topValue = -1;
     private int leftValue = -1;
     private int rightValue = -1;
@@ -66,7 +66,7 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
     private int[] decimalPlaces = {2, 2, 2, 3};
 
 
-    public PageBorderDialog(FrameEdge frame, ChartPreviewModel chartParams) {
+    public PageBorderDialog(BorderDialog2 frame, RecordSet chartParams) {
         super(frame, true);
         this.owner = frame;
         this.settings = chartParams;

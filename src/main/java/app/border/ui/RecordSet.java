@@ -447,4 +447,107 @@ public class RecordSet {
 		leftTopIndex = leftBottomIndex = rightTopIndex = rightBottomIndex = 0;
 		leftTopWidth = leftBottomWidth = rightTopWidth = rightBottomWidth = 0;
 	}
+
+	/** 页面边框选项：边距的度量起点（0 自文字，1 自页边；-1 未设置，对话框此时不用存下的边距） */
+	private int measureFrom = -1;
+
+	/** 页面边框选项：与页面边框对齐、环绕页眉、环绕页脚、总在前面 */
+	private boolean alignWithPageBorder, surroundHeader, surroundFooter, alwaysInFront;
+
+	/** 选项对话框改动过的项 */
+	private boolean topMarginChanged, bottomMarginChanged, leftMarginChanged, rightMarginChanged,
+		measureFromChanged, alignWithPageBorderChanged, surroundHeaderChanged, surroundFooterChanged,
+		alwaysInFrontChanged;
+
+	public void setTopMargin(int value) {
+		topMargin = value;
+	}
+
+	public void setBottomMargin(int value) {
+		bottomMargin = value;
+	}
+
+	public void setLeftMargin(int value) {
+		leftMargin = value;
+	}
+
+	public void setRightMargin(int value) {
+		rightMargin = value;
+	}
+
+	public int getMeasureFrom() {
+		return measureFrom;
+	}
+
+	public void setMeasureFrom(int value) {
+		measureFrom = value;
+	}
+
+	public boolean isAlignWithPageBorder() {
+		return alignWithPageBorder;
+	}
+
+	public void setAlignWithPageBorder(boolean value) {
+		alignWithPageBorder = value;
+	}
+
+	public boolean isSurroundHeader() {
+		return surroundHeader;
+	}
+
+	public void setSurroundHeader(boolean value) {
+		surroundHeader = value;
+	}
+
+	public boolean isSurroundFooter() {
+		return surroundFooter;
+	}
+
+	public void setSurroundFooter(boolean value) {
+		surroundFooter = value;
+	}
+
+	public boolean isAlwaysInFront() {
+		return alwaysInFront;
+	}
+
+	public void setAlwaysInFront(boolean value) {
+		alwaysInFront = value;
+	}
+
+	public void setTopMarginChanged(boolean value) {
+		topMarginChanged = value;
+	}
+
+	public void setBottomMarginChanged(boolean value) {
+		bottomMarginChanged = value;
+	}
+
+	public void setLeftMarginChanged(boolean value) {
+		leftMarginChanged = value;
+	}
+
+	public void setRightMarginChanged(boolean value) {
+		rightMarginChanged = value;
+	}
+
+	public void setMeasureFromChanged(boolean value) {
+		measureFromChanged = value;
+	}
+
+	public void setAlignWithPageBorderChanged(boolean value) {
+		alignWithPageBorderChanged = value;
+	}
+
+	public void setSurroundHeaderChanged(boolean value) {
+		surroundHeaderChanged = value;
+	}
+
+	public void setSurroundFooterChanged(boolean value) {
+		surroundFooterChanged = value;
+	}
+
+	public void setAlwaysInFrontChanged(boolean value) {
+		alwaysInFrontChanged = value;
+	}
 }

@@ -172,9 +172,9 @@ public class CloudFileSource extends NetStoreClient
 		// only when all three conditions hold.
 		if (CloudAccount.downloadFile(paramAppContext2,paramSimpleFileinfo))
 		{
-			boolean bool = (paramAppContext2.J().Q() != null) && YozoScriptObject.isOsVersionAboveXP() && paramAppContext2.O() != null;
-			paramAppContext2.getActionManager().u(833, bool);
-			paramAppContext2.getActionManager().u(834, bool);
+			boolean bool = (paramAppContext2.getDocumentManager().getCurrent() != null) && YozoScriptObject.isOsVersionAboveXP() && paramAppContext2.getSaveContext() != null;
+			paramAppContext2.getActionManager().setEnabled3(833, bool);
+			paramAppContext2.getActionManager().setEnabled3(834, bool);
 		}
 	}
 }

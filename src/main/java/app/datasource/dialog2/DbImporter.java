@@ -1254,7 +1254,7 @@ public class DbImporter implements Runnable, Anchored
 		}
 		progress.setValue(100);
 		view.getAppContext().setProgressMode(false);			
-		SheetFormulaUtil.getInstance(view.getAppContext()).refreshSheet(view.getDocument().getTitle(),sheet.getIndex());
+		SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).refreshSheet(view.getDocument().getTitle(),sheet.getIndex());
 		// Without refresh, the block under the active cell is selected with highlighting off. With
 		// refresh, the refresh thread is started or suspended depending on periodic refresh.
 		if(!settings.getParams().isRefreshEnabled())

@@ -418,7 +418,7 @@ public class CustomBulletDialog extends EDialog
             }
         } else if (source == this.pictureButton) {
             // Picture bullets require this config switch. The message key shown depends on the OS.
-            if (!DoorsConfig.isEnabled(1, 0, null)) {
+            if (!DoorsConfig.fileExistsForType(1, 0, null)) {
                 if (UIConstants.OS == 1) {
                     MessageBox.show("w11546");
                 } else {

@@ -81,7 +81,7 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
             if (settings.size() > 1 && ((Integer) settings.get(1)).intValue() == 1 && settings.get(2) != "这是样例1") {
                 fields[i].setText(String.valueOf(texts[i]));
             }
-            fields[i].getDocumentModel().addTextEventListener(this);
+            fields[i].getTextModel().addTextEventListener(this);
             y = y + LayoutMetrics.fieldRowHeight + FormMetrics.rowSpacing;
         }
         //初始化 地址的文本框
@@ -93,7 +93,7 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
         if (settings.size() > 1 && settings.get(1) != null) {
             addressField.setText(texts[6]);
         }
-        addressField.getDocumentModel().addTextEventListener(this);
+        addressField.getTextModel().addTextEventListener(this);
     }
 
     /**
@@ -108,11 +108,11 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
             for (int i = 0; i < 6; i++) {
                 // The changed field is found by comparing document models by identity. Events from
                 // other models still store the values and refresh the preview.
-                if (dm == fields[i].getDocumentModel()) {
+                if (dm == fields[i].getTextModel()) {
                     values.setValue(i, fields[i].getText());
                 }
             }
-            if (dm == addressField.getDocumentModel()) {
+            if (dm == addressField.getTextModel()) {
                 values.setValue(6, addressField.getText());
             }
         }
@@ -132,11 +132,11 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
         if (p1.getDocument() != null) {
             DocumentModel dm = p1.getDocument();
             for (int i = 0; i < 6; i++) {
-                if (dm == fields[i].getDocumentModel()) {
+                if (dm == fields[i].getTextModel()) {
                     values.setValue(i, fields[i].getText());
                 }
             }
-            if (dm == addressField.getDocumentModel()) {
+            if (dm == addressField.getTextModel()) {
                 values.setValue(6, addressField.getText());
             }
         }
@@ -153,11 +153,11 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
         if (p1.getDocument() != null) {
             DocumentModel dm = p1.getDocument();
             for (int i = 0; i < 6; i++) {
-                if (dm == fields[i].getDocumentModel()) {
+                if (dm == fields[i].getTextModel()) {
                     values.setValue(i, fields[i].getText());
                 }
             }
-            if (dm == addressField.getDocumentModel()) {
+            if (dm == addressField.getTextModel()) {
                 values.setValue(6, addressField.getText());
             }
         }
@@ -173,11 +173,11 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
         if (p1.getDocument() != null) {
             DocumentModel dm = p1.getDocument();
             for (int i = 0; i < 6; i++) {
-                if (dm == fields[i].getDocumentModel()) {
+                if (dm == fields[i].getTextModel()) {
                     values.setValue(i, fields[i].getText());
                 }
             }
-            if (dm == addressField.getDocumentModel()) {
+            if (dm == addressField.getTextModel()) {
                 values.setValue(6, addressField.getText());
             }
         }

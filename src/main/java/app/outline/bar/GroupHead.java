@@ -322,7 +322,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 	public void repaint(long tm, int x, int y, int width, int height) {
 		// The name and parameter types must match the _T method exactly, since it is looked up by
 		// name.
-		SheetFormulaUtil.invoke(this, "repaint_T", new Class[] {
+		SheetFormulaUtil.invokeMethodAsync(this, "repaint_T", new Class[] {
 				long.class, int.class, int.class, int.class, int.class }, new Object[] { tm, x, y, width, height },
 				true, -1, true);
 	}
@@ -334,7 +334,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 
 	@Override
 	public void validate() {
-		SheetFormulaUtil.invoke(this, "validate_T", null, null, true, -1, true);
+		SheetFormulaUtil.invokeMethodAsync(this, "validate_T", null, null, true, -1, true);
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 
 	@Override
 	public void revalidate() {
-		SheetFormulaUtil.invoke(this, "revalidate_T", null, null, true, -1, true);
+		SheetFormulaUtil.invokeMethodAsync(this, "revalidate_T", null, null, true, -1, true);
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 
 	@Override
 	public void setBounds(int x, int y, int width, int height) {
-		SheetFormulaUtil.invoke(this, "setBounds_T", new Class[] { int.class, int.class, int.class,int.class }, new Object[] { x, y, width, height }, true, -1, true);
+		SheetFormulaUtil.invokeMethodAsync(this, "setBounds_T", new Class[] { int.class, int.class, int.class,int.class }, new Object[] { x, y, width, height }, true, -1, true);
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 
 	@Override
 	public void requestFocus() {
-		SheetFormulaUtil.invoke(this, "requestFocus_T", null, null, true, -1, true);
+		SheetFormulaUtil.invokeMethodAsync(this, "requestFocus_T", null, null, true, -1, true);
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 
 	@Override
 	public boolean requestFocusInWindow() {
-		return (Boolean) SheetFormulaUtil.invokeForResult(this, "requestFocusInWindow_T", null, null, true, -1, true);
+		return (Boolean) SheetFormulaUtil.invokeMethod(this, "requestFocusInWindow_T", null, null, true, -1, true);
 	}
 
 }
