@@ -32,13 +32,13 @@ public interface ItemNode extends LayoutNode {
 
     float getSize(byte side);
 
-    int getColumn();
+    int getRowIndex();
 
-    void setColumn(int column);
+    void setRowIndex(int row);
 
-    int getRow();
+    int getColumnIndex();
 
-    void setRow(int row);
+    void setColumnIndex(int column);
 
     Object getData();
 

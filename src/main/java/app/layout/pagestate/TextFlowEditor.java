@@ -65,7 +65,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   Rectangle2D.Float getRect();
 
   @Override
-  float getIndent(byte side);
+  float getSize(byte side);
 
   @Override
   int getRowIndex();

@@ -3827,7 +3827,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						}
 						ItemNode layoutObj = HandleFactory.buildHandle(obj, sh.getStyleIndex() == 5 ? this : null);
 						layoutObj.setType(type);
-						layoutObj.setObjectIndex(cnum);
+						layoutObj.setRowIndex(cnum);
 						if (layoutObj.getType() == 49)
 							layoutObj.setHidden(!LayoutUtils.hasFlag(obj, 10));
 						if (targets != null) {
@@ -4082,7 +4082,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					for (int i = 0; i < size; i++) {
 						ItemNode item = children.get(i);
 						if (item != null && item.getType() == 49) {
-							int j = item.getColumn();
+							int j = item.getRowIndex();
 							if (j >= 0)
 								list.add(Integer.valueOf(j));
 						}
@@ -4130,8 +4130,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				// An item counts as directly owned when its parent is this layout or the same
 				// kind; owned objects get style 5, others 11, and non-object items -2.
 				boolean isObj = parent == this || parent.kind() == kind();
-				if (type == 49 && item.getObjectIndex() >= 0) {
-					int number = item.getObjectIndex();
+				if (type == 49 && item.getRowIndex() >= 0) {
+					int number = item.getRowIndex();
 					ISolidObject obj = (ISolidObject) CellLookup.getValueAt(destLayout, type, number);
 
 					if (obj == null)
