@@ -166,7 +166,7 @@ public class DrawingXmlReader {
         ShapeObject[] slots = new ShapeObject[18];
 
         while (parser.next() != 1) {
-            if (parser.getEventType() == 2 && app.docx.html.drawing.ShapeContext.isShapeTag(parser.getNameINS(), true)
+            if (parser.getEventType() == 2 && ShapeContext.isShapeTag(parser.getNameINS(), true)
                     && !parser.equalsName("shapetype")) {
                 String name = parser.getAttributeValue("id");
                 ShapeObject shape = shapeParser.parseShape(parser, false, 27, false);
@@ -264,7 +264,7 @@ public class DrawingXmlReader {
         try {
             while (parser.next() != 1) {
                 if (parser.getEventType() == 2) {
-                    if (app.docx.html.drawing.ShapeContext.isShapeTag(parser.getNameINS(), true) && !"SHAPETYPE".equalsIgnoreCase(parser.getNameINS())) {
+                    if (ShapeContext.isShapeTag(parser.getNameINS(), true) && !"SHAPETYPE".equalsIgnoreCase(parser.getNameINS())) {
                         ShapeObject k1 = shapeParser.parseShape(parser, false, 27, false);
                         if (host.shapeMaps.anchorKinds == null) {
                             host.shapeMaps.anchorKinds = new HashMap();

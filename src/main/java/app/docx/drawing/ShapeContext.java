@@ -98,9 +98,60 @@ import app.names.LinkRange;
 import app.model.link.LinkedContent;
 import app.store.data.DataStore;
 import java.io.RandomAccessFile;
+import game.commonkit.CellAttributes2;
+import game.commonkit.ObjectRenderUtil;
+import app.doc.model.DocumentModel;
+import doc.paragraph.ParagraphStub;
+import app.shape.connector.ArcShape;
+import app.shape.connector.ConnectorShape2;
+import app.shape.connector.ElbowConnector;
+import app.attrs.StyleUtil;
+import app.graphics.params.KeyCodes;
+import app.align.StyleAttributes;
+import app.shape.connector.IconStyles;
+import emo.eiobeans.EIOCheckBox;
+import emo.eiobeans.EIOLabel;
+import emo.eiobeans.EIOOptionButton;
+import emo.uof.handlers.NameUtils;
+import app.doc.model.CellRef;
+import app.doc.model.TextRun;
+import app.attrs.CellFormat;
+import app.doc.util.EditorHelper;
+import app.office.ooxml.Relationships;
+import app.docx.html.builder.ShapeBuilder;
+import app.docx.html.element.EIOSpanContext;
+import app.export.biff.FormatUtil;
+import app.export.biff.SheetRecordParser;
+import app.format2.CellStyle2;
+import app.format.StyleShape;
+import tools.core.model.values.DefaultValues;
+import app.office.draw.DrawingObject;
+import app.style2.TextEditUtil;
+import app.docx.model.TextModel;
+import app.docx.reader.ReaderState;
+import app.docx.reader.body.BodyReader;
+import app.docx.reader.elements.ElementReader;
+import app.events.EventQueue;
+import app.format.list.ListFormat;
+import app.graphics.base.data.DataSource;
+import app.graphics.core.GraphicPath;
+import app.media.graphics.cache.ImageCodec;
+import app.render.effect.Effect;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.image.ImageUtils;
+import emo.eiobeans.EIOComboBox;
+import emo.eiobeans.EIOListBox;
+import app.engine.DocumentEngine;
+import app.sheet.book.data.BookData;
+import app.sheet.cell.CellSource;
+import java.awt.Component;
+import java.awt.FontMetrics;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListModel;
 
 /**
  * Reads VML drawing shape elements into shape objects.
+ * Reads VML drawing elements: shapes, shape types, groups, controls and the background.
  */
 public class ShapeContext {
 
@@ -137,7 +188,6 @@ public class ShapeContext {
 
     private int index = 0;
 
-    private ParagraphTextReader defaultStyle;
     /**
      * Maps group depth to the column number of the last object added at that depth.
      */
@@ -223,6 +273,7 @@ public class ShapeContext {
     /**
      * lastWidth and lastHeight outlive a single call. A declaration without width or height reuses
      * the previous shape's size, and later code reads these fields back as the current size.
+     * Pixel size of the last control built by parseControl.
      */
     private float lastWidth;
     private float lastHeight;
@@ -269,6 +320,78 @@ public class ShapeContext {
 	private Object currentValue;
 	protected HashMap styleMap;
 	private boolean absoluteRefs;
+    private ArrayList childList;
+    private Color[] gradientColors;
+    protected HashMap attrMap;
+    private Vector clipPaths;
+    private int baseIndex = 251;
+    private int defaultTextLib = 251;
+    private byte[] binaryBuffer;
+    private char[] dotSuffix;
+    private char[] plainSuffix;
+    private char[] closeParenSuffix;
+    private IntList bounds;
+	private AttributeSet2 pathStart;
+	private int charPosition;
+	private int baseOffset;
+	private int shapeId;
+	protected HashMap shapeMap;
+	private ShapeBuilder drawer;
+	private Relationships defaults;
+	private StyleShape styleCache;
+	private StyleShape lineStyle;
+	private short shapeFlags;
+	private boolean inShape;
+	private boolean inGroup;
+	private DrawingObject currentObject;
+    private ImageCodec imageCodec;
+    private boolean isFlatShape;
+    /**
+	 * Next ID for a control shape that has none; starts at 100 and grows by one per such shape.
+	 */
+	private int objectIdCounter = 100;
+    private Vector keys;
+    private Vector pendingTexts;
+    private BodyReader bodyReader;
+    private ReaderState readerState;
+    private Hashtable colorCache;
+    private DrawingState drawingState;
+    protected HashMap angleCache;
+    private ElementReader elementReader;
+    private Effect effect;
+    private GraphicPath currentPath;
+    private GraphicPath previousPath;
+    private ListFormat listFormat;
+    private GraphicPath clipPath;
+    private int elementIndex;
+    private WStyleSheet defaultStyle;
+    private int fillAlpha = 251;
+    private int strokeAlpha = 251;
+    private Vector styleList;
+    private char[] textChars;
+    private EventQueue eventQueue;
+    private ReaderState nestedState;
+    private int level;
+    private DataSource dataSource;
+    private GraphicPath outlinePath;
+    private boolean hasShadow;
+    private String linkTarget;
+    private float[][] scratchPoints = new float[6][2];
+    private EventQueue startQueue;
+    private EventQueue endQueue;
+    private TextModel textModel;
+    private int fieldIndex;
+    protected HashMap widthCache;
+    protected Vector pendingKeys;
+    private boolean hasControl;
+	private String docPath;
+	private String sourceName;
+	private int[] values;
+	private int valueCount;
+	private int valueIndex;
+	private DocumentEngine documentEngine;
+	private BookData bookData;
+	private CellSource cellSource;
 
     /**
      * Binds a new form control of the given type to solid, under name. Data stored under the
@@ -1149,7 +1272,7 @@ public class ShapeContext {
             applyGeometry(vmlPath, vertices, sobj);
 
         } else if (shapeType >= 32 && shapeType <= 40) {
-            applyConnectorLine(isGroup, size, sobj);
+            applyLine(isGroup, size, sobj);
         } else if (docType == 28 && shapeType == 20) {
             if (!isGroup && strokeAttrs == null) {
                 hasStroke = true;
@@ -5350,5 +5473,3541 @@ public class ShapeContext {
 				var /= DlgUtility.POINT_TO_PIXEL;
 		}
 		return var;
+	}
+
+    private void applyToShapes(Object value, int mode, int start, int end) {
+        int firstIndex;
+        int lastIndex;
+        if (this.currentShape != null) {
+            firstIndex = this.currentShape.getStartRow(null);
+            lastIndex = this.currentShape.getEndRow(null) - 1;
+        } else {
+            firstIndex = this.baseIndex;
+            lastIndex = this.defaultTextLib;
+        }
+        long baseRef = ((FtRangeAttr) this.document.getAt(firstIndex, 0)).getStart(this.container);
+        Object placeholder = null;
+        // Narrow the row range to the rows that cover the offsets start and end
+        for (int row = firstIndex; row <= lastIndex; row++) {
+            FtRangeAttr range = (FtRangeAttr) this.document.getAt(row, 0);
+            int startOffset = (int) (range.getStart(this.container) - baseRef);
+            int endOffset = (int) (range.getEnd(this.container) - baseRef);
+            if (endOffset > start) {
+                if (startOffset <= start && endOffset >= start) {
+                    firstIndex = row;
+                }
+                if (startOffset <= end && endOffset >= end) {
+                    lastIndex = row;
+                    break;
+                }
+            }
+        }
+        for (; lastIndex >= firstIndex; firstIndex++) {
+            FtRangeAttr range = (FtRangeAttr) this.document.getAt(firstIndex, 0);
+            if (!this.gradientInfo.isSkipped(range)) {
+                int styleIndex = this.gradientInfo.getParagraphIndex(range);
+                Paragraph para = (Paragraph) this.document.getAt(53, styleIndex);
+                if (mode != 0 && !SprmUtil.hasSprm(range, -10, this.container)) {
+                    // Give this range its own copy of the shared paragraph entries
+                    AttributeSet2 set = new AttributeSet2(range.getRawAttributes(this.container));
+                    int newIndex = this.document.rangeStart(53, 53);
+                    ParagraphStub stub = (ParagraphStub) ((ParagraphStub) this.document.getAt(52, styleIndex)).clone();
+                    stub.setId(++this.index);
+                    this.document.setAt(52, newIndex, stub);
+                    styleIndex = newIndex;
+                    para = (Paragraph) para.clone();
+                    this.document.setAt(53, styleIndex, para);
+                    this.gradientInfo.setKind(set, (byte) 0);
+                    this.gradientInfo.setParagraphIndex(set, styleIndex);
+                    range.applyAttributes(set, this.document);
+                }
+                if (para != null) {
+                    if (mode == 0) {
+                        if (SprmUtil.hasSprm(range, -10, this.container) && para.isWrapped()) {
+                            para.setWrapped(false);
+                            this.document.setAt(53, styleIndex, para);
+                        }
+                    } else {
+                        applyShapeProperty(mode, value, styleIndex, para, this.gradientInfo.getListLevel(range));
+                    }
+                }
+            }
+        }
+    }
+
+    private void applyShapeProperty(int mode, Object value, int styleIndex, Paragraph para, int extraValue) {
+        if (mode == 1) {
+            if (this.cacheList != null) {
+                int intValue = (Integer) value;
+                if (intValue == 65535 && para.isWrapped()) {
+                    para.setWrapped(false);
+                    para.setPictureName(null);
+                }
+                if (intValue >= 0 && intValue < this.cacheList.size()) {
+                    para.setKind((byte) 23);
+                    para.setWrapped(true);
+                    para.setShowBullet(true);
+                    para.setPictureName((String) this.cacheList.get(intValue));
+                    this.document.setAt(53, styleIndex, para);
+                }
+            }
+        } else if (para != null) {
+            int[] values = (int[]) value;
+            para.setKind(FormatUtils.toFormatCode((byte) values[0]));
+            if (values[0] != 12 && values[0] != 10 && values[0] != 8) {
+                para.setLevelFlags(getFlagBytes(true));
+            } else {
+                para.setLevelFlags(getFlagBytes(false));
+            }
+            if (!this.closedPath) {
+                this.closedPath = true;
+            }
+            para.setStartNumber(values[1]);
+            para.setText(getNumberDelimiters((short) values[0]));
+            AttributeSet2 set = new AttributeSet2(para.getTabStops());
+            para.setWrapped(false);
+            set.removeAttribute(106);
+            para.setTabStops(set.getRawAttributes(null));
+            this.document.setAt(53, styleIndex, para);
+        }
+    }
+
+    // Cached level text templates; the number goes into the empty slot
+    private char[] getNumberDelimiters(short numberType) {
+        switch (numberType) {
+            case 0:
+            case 1:
+            case 3:
+            case 6:
+            case 7:
+            case 38:
+                if (this.dotSuffix == null) {
+                    this.dotSuffix = new char[2];
+                    this.dotSuffix[1] = '.';
+                }
+                return this.dotSuffix;
+            case 2:
+            case 5:
+            case 9:
+                if (this.closeParenSuffix == null) {
+                    this.closeParenSuffix = new char[2];
+                    this.closeParenSuffix[1] = ')';
+                }
+                return this.closeParenSuffix;
+            case 8:
+            case 10:
+            case 12:
+                if (this.charBuffer == null) {
+                    this.charBuffer = new char[3];
+                    this.charBuffer[0] = '(';
+                    this.charBuffer[2] = ')';
+                }
+                return this.charBuffer;
+            case 13:
+            case 16:
+            case 18:
+            case 19:
+            case 26:
+                if (this.plainSuffix == null) {
+                    this.plainSuffix = new char[1];
+                }
+                return this.plainSuffix;
+            default:
+                if (this.dotSuffix == null) {
+                    this.dotSuffix = new char[2];
+                    this.dotSuffix[1] = '.';
+                }
+                return this.dotSuffix;
+        }
+    }
+
+    private byte[] getFlagBytes(boolean first) {
+        if (first) {
+            if (this.binaryBuffer == null) {
+                this.binaryBuffer = new byte[9];
+                this.binaryBuffer[0] = 1;
+            }
+            return this.binaryBuffer;
+        }
+        if (this.dataBuffer == null) {
+            this.dataBuffer = new byte[9];
+            this.dataBuffer[0] = 2;
+        }
+        return this.dataBuffer;
+    }
+
+    public RowSpanElement createShape(DocumentModel model, DoorData data, int row, int col) {
+        int styleId = ((AttrStyleManager) model.getAttrTable()).getAttributeIndex(-1, 268435468);
+        RowSpanElement shape = new RowSpanElement(data, row, col, styleId, (short) 350);
+        shape.attachToOwnSheet(model);
+        return shape;
+    }
+
+    private void readTextLines(int lineCount, boolean flag) throws IOException {
+        if (this.textBuffer == null) {
+            this.textBuffer = new StringBuffer();
+        } else {
+            this.textBuffer.setLength(0);
+        }
+        if (this.bounds == null) {
+            this.bounds = new IntList();
+        } else {
+            this.bounds.clear();
+        }
+        this.bounds.add(0);
+        for (int pos = 0; pos < lineCount; pos = flag ? pos + 1 : pos + 2) {
+            int code = flag ? this.charReader.readInt() : this.charReader.readUnsignedShort();
+            if (code == 13) {
+                this.textBuffer.append('\n');
+                this.bounds.add(this.textBuffer.length());
+            } else if (code == 10) {
+                this.textBuffer.append('\u000b');
+            } else {
+                this.textBuffer.append((char) code);
+            }
+        }
+        this.textBuffer.append('\n');
+        this.bounds.add(this.textBuffer.length());
+    }
+
+    private void applyGeometry(String geometry, float[] offsets, ShapeObject shape) {
+        ArcShape shapeByPointer = (ArcShape) shape.getShapeByPointer();
+        if (geometry != null) {
+            int[] coords = parsePathData(geometry, ',', true);
+            if (coords != null) {
+                int[] selected = {coords[0], coords[1], coords[2], coords[3], coords[4], coords[5], coords[6], coords[7], coords[16], coords[17]};
+                if (selected != null && offsets != null && offsets.length == 2) {
+                    ObjectLayouter.applyShapeTransform(shape, selected, (int) offsets[0], (int) offsets[1]);
+                }
+            } else {
+                shapeByPointer.setArcBounds(2.0F * shape.getWidth(), 2.0F * shape.getHeight(), shape.getX(), shape.getHeight() + shape.getY());
+            }
+        } else {
+            shapeByPointer.setArcBounds(2.0F * shape.getWidth(), 2.0F * shape.getHeight(), shape.getX(), shape.getHeight() + shape.getY());
+        }
+        shapeByPointer.initData(shape, 19);
+        if (this.flipHorizontal || this.flipVertical) {
+            shapeByPointer.flip(this.flipHorizontal, this.flipVertical);
+            if (this.flipHorizontal) {
+                shape.setHorizontalFlip(true);
+            }
+            if (this.flipVertical) {
+                shape.setVerticalFlip(true);
+            }
+            this.flipHorizontal = false;
+            this.flipVertical = false;
+        }
+    }
+
+    private void applyLine(boolean flag, int[] coords, ShapeObject shape) {
+        ConnectorShape2 shapeByPointer = (ConnectorShape2) shape.getShapeByPointer();
+        shapeByPointer.setRotated(true);
+        shapeByPointer.setAngle(shape.getRotateAngle());
+        shapeByPointer.setHorizonFlip(shape.isHorizontalFlip());
+        shapeByPointer.setVerticalFlip(shape.isVerticalFlip());
+        float startX = shape.getX();
+        float startY = shape.getY();
+        float endX = shape.getX2();
+        float endY = shape.getY2();
+        // Keep a degenerate line from having zero width or height
+        float offset = 0.05F * DlgUtility.POINT_TO_PIXEL;
+        if (startX == endX) {
+            endX += offset;
+        }
+        if (startY == endY) {
+            endY += offset;
+        }
+        shapeByPointer.setStartPoint(startX, startY);
+        shapeByPointer.setEndPoint(endX, endY);
+        ObjectLayouter.applyMorphPoints(shapeByPointer, this.shapeType, coords, startX, startY, endX, endY);
+        shapeByPointer.commitTo(shape);
+    }
+
+    protected void registerObject(int id, ISolidObject object) {
+        if (this.columnCounter == null) {
+            this.columnCounter = new IntObjectTable(11);
+        }
+        if (this.childList == null) {
+            this.childList = new ArrayList<>();
+        }
+        int[] keys = this.columnCounter.keys();
+        if (keys != null && keys.length > 0) {
+            for (; this.columnCounter.containsKey(id); id++) {
+            }
+        }
+        this.columnCounter.put(id, object.getObjectID());
+        // Keep the id list sorted in ascending order
+        if (this.childList.size() == 0) {
+            this.childList.add(Integer.valueOf(id));
+        } else {
+            int pos = 0;
+            int size = this.childList.size();
+            if (pos < size) {
+                if (id < ((Integer) this.childList.get(0)).intValue()) {
+                    this.childList.add(0, Integer.valueOf(id));
+                } else {
+                    for (; pos < size && id > ((Integer) this.childList.get(pos)).intValue(); pos++) {
+                    }
+                    if (pos == size) {
+                        this.childList.add(Integer.valueOf(id));
+                    } else {
+                        this.childList.add(pos, Integer.valueOf(id));
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean isSupportedObject(ISolidObject object) {
+        if (object == null) {
+            return false;
+        }
+        int objectType = object.getObjectType();
+        int typeCode = object.getShapeType();
+        if (objectType != 1 && objectType != 7 && objectType != 23 && objectType != 10 && objectType != 18 && objectType != 28) {
+            return false;
+        }
+        if (ObjectRenderUtil.isLineShapeType(typeCode) || ObjectRenderUtil.isConnectorType(typeCode, false) || object.isGroup() || typeCode == 500 || typeCode == 501) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean parseShapeType(String ref, String typeAttr) {
+        if (this.autoPosition) {
+            typeAttr = "100";
+            this.autoPosition = false;
+        }
+        if (typeAttr != null) {
+            this.shapeType = NumberParser.parseInt(typeAttr, this.shapeType);
+            return true;
+        }
+        if (ref != null && ref.indexOf("shapetype_") != -1) {
+            this.shapeType = NumberParser.parseInt(ref.substring(ref.indexOf("shapetype_") + 10), this.shapeType);
+            return true;
+        }
+        if (ref != null && ref.lastIndexOf(116) != -1) {
+            this.shapeType = NumberParser.parseInt(ref.substring(ref.lastIndexOf(116) + 1), this.shapeType);
+            if (this.shapeType == 24) {
+                this.shapeType = 136;
+            } else if (this.shapeType == 18) {
+                this.shapeType = 59;
+            } else if (this.shapeType == 751 && ref != null && ref.startsWith("#") && this.fontMap != null) {
+                HashMap map = (HashMap) this.fontMap.get(ref.substring(1));
+                if (map != null) {
+                    String sptValue = (String) map.get("o:spt");
+                    if (sptValue != null) {
+                        this.shapeType = NumberParser.parseInt(sptValue, this.shapeType);
+                    }
+                }
+            }
+            return true;
+        }
+        if (ref != null && ref.startsWith("#") && this.fontMap != null) {
+            HashMap map = (HashMap) this.fontMap.get(ref.substring(1));
+            if (map != null) {
+                String sptValue = (String) map.get("o:spt");
+                if (sptValue != null) {
+                    this.shapeType = NumberParser.parseInt(sptValue, this.shapeType);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void parseShadow(XmlPullParser parser, ShapeObject shape) {
+        if (this.docType != 28) {
+            return;
+        }
+        ElbowConnector shapeByPointer = (ElbowConnector) shape.getShapeByPointer();
+        if ("t".equalsIgnoreCase(parser.getAttributeValue("accentbar"))) {
+            shapeByPointer.setExtendEnd(true);
+        }
+        String angleValue = parser.getAttributeValue("angle");
+        int angleCode = 0;
+        if ("30".equalsIgnoreCase(angleValue)) {
+            angleCode = 1;
+        } else if ("45".equalsIgnoreCase(angleValue)) {
+            angleCode = 2;
+        } else if ("60".equalsIgnoreCase(angleValue)) {
+            angleCode = 3;
+        } else if ("90".equalsIgnoreCase(angleValue)) {
+            angleCode = 4;
+        }
+        if (angleCode != 0) {
+            shapeByPointer.setBendAngle(angleCode);
+        }
+        String distanceValue = parser.getAttributeValue("distance");
+        if (distanceValue != null) {
+            shapeByPointer.setVerticalGap(ColorParser.parseLength(distanceValue, 0.0F));
+        }
+        String dropValue = parser.getAttributeValue("drop");
+        if (dropValue != null) {
+            int dropCode = 0;
+            if ("top".equalsIgnoreCase(dropValue)) {
+                dropCode = 0;
+            } else if ("center".equalsIgnoreCase(dropValue)) {
+                dropCode = 1;
+            } else if ("bottom".equalsIgnoreCase(dropValue)) {
+                dropCode = 2;
+            }
+            shapeByPointer.setExtraStyle(dropCode);
+        }
+        if ("t".equalsIgnoreCase(parser.getAttributeValue("dropauto"))) {
+            shapeByPointer.setFixedEnds(true);
+        }
+        String gapValue = parser.getAttributeValue("gap");
+        if (gapValue != null) {
+            shapeByPointer.setHorizontalGap(ColorParser.parseLength(gapValue, 0.0F));
+        }
+        String lengthValue = parser.getAttributeValue("length");
+        if (lengthValue != null) {
+            shapeByPointer.setLimitDistance(ColorParser.parseLength(lengthValue, 0.0F));
+        }
+        if ("t".equalsIgnoreCase(parser.getAttributeValue("lengthspecified"))) {
+            shapeByPointer.setUseLimit(true);
+        }
+        if ("t".equalsIgnoreCase(parser.getAttributeValue("minusx"))) {
+            shapeByPointer.setReversedX(true);
+        }
+        if ("t".equalsIgnoreCase(parser.getAttributeValue("minusy"))) {
+            shapeByPointer.setReversedY(true);
+        }
+        if ("f".equalsIgnoreCase(parser.getAttributeValue("textborder"))) {
+            shapeByPointer.setShowOutline(false);
+        }
+    }
+
+    private void parse3D(XmlPullParser parser, ShapeObject shape) {
+        boolean on = false;
+        if ("t".equalsIgnoreCase(parser.getAttributeValue("on"))) {
+            on = true;
+        }
+        float skewAngle = -135.0F;
+        String skewAngleValue = parser.getAttributeValue("skewangle");
+        if (skewAngleValue != null) {
+            skewAngle = ColorParser.parseNumber(skewAngleValue, 0.0F);
+        }
+        float skewAmount = 50.0F;
+        String skewAmountValue = parser.getAttributeValue("skewamount");
+        if (skewAmountValue != null) {
+            skewAmount = ColorParser.parseNumber(skewAmountValue, 0.0F);
+        }
+        float lightX1 = 50000.0F;
+        float lightY1 = 0.0F;
+        float lightZ1 = 10000.0F;
+        float lightX2 = -50000.0F;
+        float lightY2 = 0.0F;
+        float lightZ2 = 10000.0F;
+        String lightPosition = parser.getAttributeValue("lightposition");
+        String lightPosition2 = parser.getAttributeValue("lightposition2");
+        if (lightPosition != null) {
+            String[] parts = ColorParser.split(lightPosition, ',', 'n');
+            if (parts != null) {
+                if (parts.length == 3) {
+                    lightX1 = "n".equalsIgnoreCase(parts[0]) ? lightX1 : NumberParser.parseFloat(parts[0], 50000.0F);
+                    lightY1 = "n".equalsIgnoreCase(parts[1]) ? lightX1 : NumberParser.parseFloat(parts[1], 0.0F);
+                    lightZ1 = "n".equalsIgnoreCase(parts[2]) ? lightX1 : NumberParser.parseFloat(parts[2], 10000.0F);
+                } else if (parts.length == 2) {
+                    lightX1 = "n".equalsIgnoreCase(parts[0]) ? lightX1 : NumberParser.parseFloat(parts[0], 50000.0F);
+                    lightY1 = "n".equalsIgnoreCase(parts[1]) ? lightX1 : NumberParser.parseFloat(parts[1], 0.0F);
+                } else if (parts.length == 1) {
+                    lightX1 = "n".equalsIgnoreCase(parts[0]) ? lightX1 : NumberParser.parseFloat(parts[0], 50000.0F);
+                }
+            }
+        }
+        if (lightPosition2 != null) {
+            String[] parts = ColorParser.split(lightPosition2, ',', 'n');
+            if (parts != null) {
+                if (parts.length == 3) {
+                    lightX2 = "n".equalsIgnoreCase(parts[0]) ? lightX1 : NumberParser.parseFloat(parts[0], -50000.0F);
+                    lightY2 = "n".equalsIgnoreCase(parts[1]) ? lightX1 : NumberParser.parseFloat(parts[1], 0.0F);
+                    lightZ2 = "n".equalsIgnoreCase(parts[2]) ? lightX1 : NumberParser.parseFloat(parts[2], 10000.0F);
+                } else if (parts.length == 2) {
+                    lightX2 = "n".equalsIgnoreCase(parts[0]) ? lightX1 : NumberParser.parseFloat(parts[0], -50000.0F);
+                    lightY2 = "n".equalsIgnoreCase(parts[1]) ? lightX1 : NumberParser.parseFloat(parts[1], 0.0F);
+                } else if (parts.length == 1) {
+                    lightX2 = "n".equalsIgnoreCase(parts[0]) ? lightX1 : NumberParser.parseFloat(parts[0], -50000.0F);
+                }
+            }
+        }
+        float rotationX = 0.0F;
+        float rotationY = 0.0F;
+        String rotationValue = parser.getAttributeValue("rotationangle");
+        if (rotationValue != null) {
+            float[] rotation = ColorParser.parseFloats(rotationValue, ',', 0.0F);
+            if (rotation != null) {
+                rotationX = rotation[0];
+                if (rotation.length == 2) {
+                    rotationY = rotation[1];
+                }
+            }
+        }
+        float backDepth = 36.0F;
+        String backDepthValue = parser.getAttributeValue("backdepth");
+        if (backDepthValue != null) {
+            backDepth = ColorParser.parseLength(backDepthValue);
+        }
+        String foreDepthValue = parser.getAttributeValue("foredepth");
+        if (foreDepthValue != null) {
+            float foreDepth = ColorParser.parseLength(foreDepthValue);
+            if (foreDepth != 0.0F) {
+                backDepth = -foreDepth;
+            }
+        }
+        int extrusionType = -1;
+        float brightness = 1.0F;
+        String brightnessValue = parser.getAttributeValue("brightness");
+        String lightLevelValue = parser.getAttributeValue("lightlevel");
+        String lightLevel2Value = parser.getAttributeValue("lightlevel2");
+        if ("10000f".equalsIgnoreCase(brightnessValue) && "44000f".equalsIgnoreCase(lightLevelValue) && "24000f".equalsIgnoreCase(lightLevel2Value)) {
+            brightness = 0.7F;
+        } else if ("4000f".equalsIgnoreCase(brightnessValue) && "52000f".equalsIgnoreCase(lightLevelValue) && "14000f".equalsIgnoreCase(lightLevel2Value)) {
+            brightness = 0.4F;
+        }
+        boolean perspective = false;
+        if ("perspective".equalsIgnoreCase(parser.getAttributeValue("type"))) {
+            perspective = true;
+        }
+        Color color = null;
+        String colorValue = parser.getAttributeValue("color");
+        if (colorValue != null) {
+            if (this.docType == 28) {
+                color = this.colorParser.parseColor(colorValue);
+            } else {
+                color = ColorParser.parseColor(colorValue);
+            }
+        }
+        int renderMode = 1;
+        if ("wireFrame".equalsIgnoreCase(parser.getAttributeValue("render"))) {
+            renderMode = 0;
+        } else if ("80000f".equalsIgnoreCase(parser.getAttributeValue("specularity"))) {
+            if ("t".equalsIgnoreCase(parser.getAttributeValue("metal"))) {
+                renderMode = 3;
+            } else {
+                renderMode = 2;
+            }
+        }
+        int threeDAttRow = shape.getThreeDAttRow();
+        shape.setThreeDAttLib(CellAttributes2.createStyle(this.converter.getDocument(), threeDAttRow, on, skewAngle, skewAmount / 100.0F, new float[]{lightX1, lightY1, -lightZ1}, new float[]{lightX2, lightY2, lightZ2}, -rotationX, rotationY, backDepth, extrusionType, brightness, perspective, color, renderMode));
+    }
+
+    public ShapeContext(String n, DocxImporter f){
+        formatter = f;
+        converter = f.getShapeAttrs();
+        defaultOn = null;
+        name = null;
+        styleSheet = new WStyleSheet();
+        baseUrl = f.baseUrl;
+        
+        beginImport(n);
+    }
+    public ShapeContext(String name, DrawingContext drawing){
+        this.converter = drawing.getStore();
+        defaultOn = null;
+        this.name = null;
+        styleSheet = new WStyleSheet();
+        // autoFit starts true only when built from a DrawingContext; the importer constructor
+        // leaves it false.
+        autoFit = true;
+        this.colorParser = drawing;
+        baseUrl = drawing.settings.baseUrl;
+        beginImport(name);
+    }
+      public ShapeObject readShape(XmlPullParser pz , boolean inline,int conType,  boolean isGroup) throws Exception{
+      
+        this.containerType = conType;
+        // Reset on every call; only the branches that produce a drawn shape set it, so shapetype,
+        // group and background leave it false.
+        hasShape = false;
+        
+        // Container types 28 and 27 carry over to docType unchanged; any other value, including
+        // 29, gives docType 29.
+        if(containerType==28){
+            docType = 28;
+        }else if(containerType==27){
+            docType = 27;
+        }else{
+         docType = 29; 
+        }
+        return parseElement(pz,  inline, false);
+    }
+    
+   
+    /**
+     * Returns null for shapetype and background elements and for element names not listed here.
+     */
+    private ShapeObject parseElement(XmlPullParser parser, boolean inline, boolean isGroup)throws Exception{
+       
+        ShapeObject shape = null;
+          
+        if (parser.equalsName("shapetype")) {
+            
+            parseShapeType(parser);
+            
+            
+        } else if (parser.equalsName("shape")) {
+               shape = parseShape(parser, shape, inline, isGroup);
+               
+            
+          
+        } else if (parser.equalsName("rect")) {
+            // The shape kind is stored in the field before parseShape is called, so it holds this
+            // value during that call.
+            shapeType = 1; 
+            hasShape = true;
+            shape = parseShape(parser, shape, inline, isGroup);
+         
+        } else if (parser.equalsName("roundrect")) {
+            shapeType = 2; 
+            hasShape = true;
+            shape = parseShape(parser, shape, inline, isGroup);
+          
+        } else if (parser.equalsName("line")) {
+            shapeType = 20;
+            hasShape = true;
+            // The endpoints are read from the start tag before parseShape is called, then applied
+            // to the shape it returns.
+            String from = parser.getAttributeValue("from");
+            String to = parser.getAttributeValue("to");
+            shape = parseShape(parser, shape, inline, isGroup);
+            readLinePoints(from, to, inline, shape);
+        } else if (parser.equalsName("oval")) {
+           
+            shapeType = 3;
+            hasShape = true;
+            shape = parseShape(parser, shape, inline,isGroup);
+          
+        } else if (parser.equalsName("curve")) {
+            // The shape comes from parseCurve; parseShape's return value is not kept. autoFit2 is
+            // true only while these two calls run.
+            shapeType = 0;
+            hasShape = true;
+            autoFit2 = true;
+            shape = parseCurve(parser, inline);
+            parseShape(parser, shape, inline, isGroup);
+            autoFit2 = false;
+        } else if (parser.equalsName("polyline")) {
+            // Same pattern as curve: parsePolyline builds the shape and parseShape's return value
+            // is not kept.
+            shapeType = 0;
+            hasShape = true;
+            autoFit2 = true;
+            shape = parsePolyline(parser, inline);
+            parseShape(parser, shape, inline, inline);
+            autoFit2 = false;
+        } else if ("ARC".equalsIgnoreCase(parser.getNameINS())){
+            shapeType = 19; 
+            hasShape = true;
+            shape = parseShape(parser, shape, inline,isGroup);
+        } else if ("IMAGE".equalsIgnoreCase(parser.getNameINS())){
+            shapeType = 75; 
+            hasShape = true;
+            shape = parseShape(parser, shape, inline,isGroup);
+        } else if (parser.equalsName("group")) {
+            shape = parseGroup(parser, false);
+        } else if (isControlTag(parser.getNameINS())) {
+            hasShape = true;
+            shape = parseControl(new NodeListParser(parser, parser.getNameINS()), shape);
+        }   else if(parser.equalsName("background")){
+              // The background contributes only its fill; no shape is returned.
+              parseFill(parser);
+        }
+        return shape;
+    }
+    /**
+     * Stores every attribute of the shape type in fontMap under its id, so a later shapetype with
+     * the same id replaces the earlier entry.
+     */
+    private void parseShapeType(XmlPullParser parser) throws Exception {
+        String id = parser.getAttributeValue("id");
+        
+        HashMap map = new HashMap();
+        
+        for (int i = 0; i < parser.getAttributeCount(); ++i) {
+            map.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+        }
+        // The map is created on the first shapetype only.
+        if (fontMap == null) {
+            
+            fontMap = new HashMap();
+        }
+        fontMap.put(id, map);
+        // Children are read only when the container type is 29; otherwise the whole subtree is
+        // skipped.
+        if (containerType != 29) {
+            parser.skipSubTree();
+            return;
+        }
+        // event 3 is an end tag, event 2 a start tag
+        while (parser.next() != 3 || !parser.equalsName("shapetype")){
+            // Only the first placeholder child is parsed, its result is not kept, and the loop
+            // stops there.
+            if(parser.getEventType() == 2 && "PLACEHOLDER".equalsIgnoreCase(parser.getNameINS())) {
+                parseShape(parser, null, false, false);
+                break;
+            }
+        }
+    }  
+ 
+
+	/**
+	 * Builds a CurveLine from "points". The bounds start at the smallest point. The far corner is
+	 * that start plus coordsize, not the largest point. Without coordsize it stays at 0,0.
+	 */
+	private ShapeObject parsePolyline(XmlPullParser r, boolean convert) {
+		ShapeObject com = new ShapeObject(sheet, 1, 0, null, null);
+		com.setFCReadFlag(true);
+		CurveLine curve = (CurveLine) com.getShapeByPointer();
+		curve.setISheet(sheet);
+		String points = r.getAttributeValue("points");
+		float minx = 0;
+		float miny = 0;
+		float maxx = 0;
+		float maxy = 0;
+		if (points != null) {
+			float[] pl = ColorParser.splitFloats(points, ',', true);
+			int count = pl.length / 2;
+			minx = pl[0] * DlgUtility.POINT_TO_PIXEL;
+			miny = pl[1] * DlgUtility.POINT_TO_PIXEL;
+
+			int[] line = new int[count];
+			float[] numline = new float[count * 2];
+			int poi = 0;
+			float x, y;
+			for (int i = 0; i < count; i++) {
+				x = pl[i*2] * DlgUtility.POINT_TO_PIXEL;
+				y = pl[i*2+1] * DlgUtility.POINT_TO_PIXEL;
+				if (x < minx) {
+					minx = x;
+				}
+				if (y < miny) {
+					miny = y;
+				}
+				// Each entry points at its pair in numline: the offset grows by 2, so the third
+				// point refers to offset 4.
+				line[i] = CurveLine.encodePoint(poi, 0, 1);
+				poi += 2;
+				numline[i*2] = x;
+				numline[i*2+1] = y;
+			}
+			curve.setRawArrays(line, numline);
+		}
+
+		// Start scaling needs both convert and docType 28. The coordsize scaling below depends on
+		// docType 28 alone.
+		if (convert && docType == 28) {
+			minx *= UnitScale.factor;
+			miny *= UnitScale.factor;
+		}
+
+		String cz = r.getAttributeValue("coordsize");
+		float gw = 0;
+		float gh = 0;
+		if (cz != null) {
+			float[] numline = ColorParser.parseFloats(cz, ',');
+			gw = numline[0];
+			if (numline.length > 1) {
+				gh = numline[1];
+			}
+
+			if (docType == 28) {
+				gw *= UnitScale.factor;
+				gh *= UnitScale.factor;
+			}
+
+			maxx = minx + gw;
+			maxy = miny + gh;
+		}
+
+		String style = r.getAttributeValue("style");
+		if (style != null && style.length() > 0 && defaultStyle != null) {
+			AttributeSet declaration = defaultStyle.getDeclaration(style);
+			String ss = (String) declaration.getAttribute("flip");
+			if (ss != null) {
+				boolean x = false;
+				boolean y = false;
+				// Only "x y", "x" and "y" set a flip, ignoring case; other values leave the shape
+				// unflipped.
+				if (ss.equalsIgnoreCase("x y")) {
+					x = true;
+					y = true;
+				} else if (ss.equalsIgnoreCase("x")) {
+					x = true;
+				} else if (ss.equalsIgnoreCase("y")) {
+					y = true;
+				}
+
+				if (x) {
+					com.setHorizontalFlip(true);
+				}
+				if (y) {
+					com.setVerticalFlip(true);
+				}
+			}
+		}
+		com.setStartEnd(minx, miny, maxx, maxy, true);
+
+		return com;
+	}
+
+	/**
+	 * Builds a single cubic segment from from, control1, control2 and to. The segment is built
+	 * only when all four are present; otherwise the bounds start at 0,0.
+	 */
+	private ShapeObject parseCurve(XmlPullParser r, boolean convert) {
+		ShapeObject com = new ShapeObject(sheet, 1, 0, null, null);
+		com.setFCReadFlag(true);
+		
+		CurveLine curve = (CurveLine) com.getShapeByPointer();
+		curve.setISheet(sheet);
+
+		String from = r.getAttributeValue("from");
+		String pt1 = r.getAttributeValue("control1");
+		String pt2 = r.getAttributeValue("control2");
+		String to = r.getAttributeValue("to");
+
+		float minx = 0;
+		float miny = 0;
+		float maxx = 0;
+		float maxy = 0;
+		if (from != null && to != null && pt1 != null && pt2 != null) {
+			float fromx;
+			float fromy;
+			float px1;
+			float py1;
+			float px2;
+			float py2;
+			float tox;
+			float toy;
+
+			float[] numbers = ColorParser.parseFloats(from, ',');
+			fromx = numbers[0]*DlgUtility.POINT_TO_PIXEL;
+			fromy = numbers[1]*DlgUtility.POINT_TO_PIXEL;
+			minx = fromx;
+			miny = fromy;
+			
+			numbers = ColorParser.parseFloats(pt1, ',');
+			px1 = numbers[0]*DlgUtility.POINT_TO_PIXEL;
+			py1 = numbers[1]*DlgUtility.POINT_TO_PIXEL;
+			if (px1 < minx) {
+				minx = px1;
+			}
+			if (py1 < miny) {
+				miny = py1;
+			}
+			
+			numbers = ColorParser.parseFloats(pt2, ',');
+			px2 = numbers[0]*DlgUtility.POINT_TO_PIXEL;
+			py2 = numbers[1]*DlgUtility.POINT_TO_PIXEL;
+			if (px2 < minx) {
+				minx = px2;
+			}
+			if (py2 < miny) {
+				miny = py2;
+			}
+			
+			numbers = ColorParser.parseFloats(to, ',');
+			tox = numbers[0]*DlgUtility.POINT_TO_PIXEL;
+			toy = numbers[1]*DlgUtility.POINT_TO_PIXEL;
+			if (tox < minx) {
+				minx = tox;
+			}
+			if (toy < miny) {
+				miny = toy;
+			}
+
+			// Shift every point by the minimum so the local coordinates start at 0. For example,
+			// from (10,20) and control1 (5,30) with min (5,20) make from (5,0).
+			fromx -= minx;
+			fromy -= miny;
+			px1 -= minx;
+			py1 -= miny;
+			px2 -= minx;
+			py2 -= miny;
+			tox -= minx;
+			toy -= miny;
+
+			// The second entry refers to offset 6, where the "to" pair sits in fp.
+			int[] lines = new int[2];
+			lines[0] = CurveLine.encodePoint(0, 0, 0);
+			lines[1] = CurveLine.encodePoint(6, 0, 0);
+			float[] fp = new float[8];
+			fp[0] = fromx;
+			fp[1] = fromy;
+			fp[2] = px1;
+			fp[3] = py1;
+			fp[4] = px2;
+			fp[5] = py2;
+			fp[6] = tox;
+			fp[7] = toy;
+
+			curve.setArrays(fp, lines);
+			curve.setLineType(0);
+		}
+		curve.setLineType(0);
+
+		if (convert && docType == 28) {
+			minx *= UnitScale.factor;
+			miny *= UnitScale.factor;
+		}
+		
+		String cz = r.getAttributeValue("coordsize");
+		float gw = 0;
+		float gh = 0;
+		if (cz != null) {
+			float[] numline = ColorParser.parseFloats(cz, ',');
+			gw = numline[0];
+			if (numline.length > 1) {
+				gh = numline[1];
+			}
+
+			if (docType == 28) {
+				gw *= UnitScale.factor;
+				gh *= UnitScale.factor;
+			}
+
+			maxx = minx + gw;
+			maxy = miny + gh;
+		}
+		com.setStartEnd(minx, miny, maxx, maxy, true);
+
+		return com;
+	}
+
+	protected ShapeObject parseControl(NodeListParser r, ShapeObject hostShape) throws Exception {
+		HashMap atts = new HashMap();
+		String name = r.getNameINS();
+		String type = r.getAttributeValue("type");
+		String width = r.getAttributeValue("width");
+		String height = r.getAttributeValue("height");
+
+		String text = r.getAttributeValue("Value");
+		if (text == null) {
+			int evt = r.next();
+			if (evt == 4) { // text event
+				text = r.getText();
+			}
+		}
+		// Reading the text advanced the reader, so rewind before reading more attributes of the
+		// control element.
+		r.setPosition(0);
+
+		String sizes = r.getAttributeValue("cols");
+		String rows = r.getAttributeValue("rows");
+		float comWidth = 72;
+		float comHeight = 18;
+		if (width != null) {
+			// The width and height attributes are divided here and multiplied back by the same
+			// factor once all branches have run.
+			comWidth = NumberParser.parseFloat(width, 72) / DlgUtility.POINT_TO_PIXEL;
+		}
+		if (height != null) {
+			comHeight = NumberParser.parseFloat(height, 18) / DlgUtility.POINT_TO_PIXEL;
+		}
+		if (sizes != null) {
+			// cols overrides width at 5.5 per column, truncated: cols=20 gives 110.
+			comWidth = (int) (5.5D * NumberParser.parseFloat(sizes, 10));
+		}
+		if (rows != null) {
+			// rows overrides height at 15 per row: rows=3 gives 45.
+			comHeight = (int) (15 * NumberParser.parseFloat(rows, 1));
+		}
+
+		// Set when the style gives a width, so that the size attribute cannot replace it.
+		boolean manualWidth = false;
+
+		String style = r.getAttributeValue("style");
+		Font docFont = null;
+		AttributeSet declaration = null;
+		if (style != null && style.length() > 0) {
+			declaration = defaultStyle.getDeclaration(style);
+			String val = (String) declaration.getAttribute("width");
+			if (val != null) {
+				comWidth = ColorParser.parseLength(val, 72) / DlgUtility.POINT_TO_PIXEL;
+				manualWidth = true;
+			}
+			val = (String) declaration.getAttribute("height");
+			if (val != null) {
+				comHeight = ColorParser.parseLength(val, 18) / DlgUtility.POINT_TO_PIXEL;
+			}
+
+			String fontfamily = (String) declaration.getAttribute("font-family");
+			String fontsize = (String) declaration.getAttribute("font-size");
+			String color = (String) declaration.getAttribute("color");
+			String background = (String) declaration.getAttribute("background-color");
+			int fontStyle = Font.PLAIN;
+			String fs = (String) declaration.getAttribute("font-style");
+			if ("italic".equalsIgnoreCase(fs) || "oblique".equalsIgnoreCase(fs)) {
+				fontStyle |= Font.ITALIC;
+			}
+
+			fs = (String) declaration.getAttribute("font-weight");
+			if ("bold".equalsIgnoreCase(fs)) {
+				fontStyle |= Font.BOLD;
+			}
+
+			if (color != null) {
+				Color col = ColorParser.parseColor(color, Color.BLACK);
+				atts.put("foreground", col);
+			}
+
+			if (background != null) {
+				Color col = ColorParser.parseColor(background, Color.WHITE);
+				atts.put("background", col);
+			}
+
+			if (fontfamily == null) {
+				// Default family used when the style names none.
+				fontfamily = "永中宋体";
+			}
+
+			if (fontsize == null) {
+				fontsize = "10pt";
+			}
+
+			int ps = (int) ColorParser.parseLength(fontsize, 10);
+			docFont = new Font(fontfamily, fontStyle, ps);
+			atts.put("font", docFont);
+		}
+
+		String size = r.getAttributeValue("size");
+		if (size != null && docFont != null) {
+			FontMetrics fm = FontCache.getFontMetrics(docFont);
+			if (!manualWidth) {
+				// in Option: 1 due to the case above it width is in pixels
+				if (r.getNameINS().equalsIgnoreCase("SELECT") && (int)NumberParser.parseFloat(size, comWidth) == 1) {
+					int ww = 0;
+					int depth = r.getNestingDepth();
+					if (depth != 0) {
+						int next = r.next();
+						if (next == 2) { // start tag
+							if ("OPTION".equalsIgnoreCase(r.getNameINS())) {
+								next = r.next();
+								if (next == 4) {
+									String t = r.getText();
+									if (t != null && t.length() > 0) {
+										ww = t.length();
+									}
+								}
+							}
+						}
+						r.setPosition(0);
+					}
+					ww *= fm.charWidth('M');
+					ww += 40;
+					comWidth = ww;
+				} else {
+					// For example, size 20 with an 'M' width of 8 gives 160.
+					comWidth = (int) (NumberParser.parseFloat(size, comWidth) * fm.charWidth('M'));
+				}
+			}
+		}
+
+		byte layoutType = 6;
+		byte align = 0;
+		String id = r.getAttributeValue("shapes");
+
+		/*
+		 * convert name
+		 */
+		if (type == null) {
+			type = name.toLowerCase();
+		}
+		if ("input".equalsIgnoreCase(type)) {
+			type = "text";
+		}
+		
+		int evt;
+		String comColor;
+		// Scans the child elements up to the closing tag of the same name. Child tags whose "Name"
+		// is BackColor, ForeColor or Caption feed the map under "Background", "Foreground" and
+		// "text". These capitalised keys differ from the lowercase ones set from CSS, so both
+		// kinds can sit in the map together.
+		while ((evt = r.next()) != 3 || !r.equalsName(name)) { // until the closing tag
+			if (evt == 2) {
+				String attname = r.getAttributeValue("Name");// ie tag
+				if ("BackColor".equalsIgnoreCase(attname)) {
+					comColor = r.getAttributeValue("Value");
+					atts.put("Background", parseColor2(comColor));
+				} else if ("ForeColor".equalsIgnoreCase(attname)) {
+					comColor = r.getAttributeValue("Value");
+					atts.put("Foreground", parseColor2(comColor));
+				} else if ("Caption".equalsIgnoreCase(attname)) {
+					comColor = r.getAttributeValue("Value");
+					atts.put("text", comColor);
+				}
+			}
+		}
+		// Rewind so the attribute reads below refer to the control element again.
+		r.setPosition(0);
+		
+		int comType = 9;
+
+		// The classid picks the component type. One classid makes the method return null, so no
+		// shape is built. An unmatched classid keeps type 9.
+		if (type.equalsIgnoreCase("object")) {
+			String cls = r.getAttributeValue("classid");
+			if (cls != null) {
+				if (cls.equalsIgnoreCase("clsid:D27CDB6E-AE6D-11cf-96B8-444553540000")) {
+					return null;
+				} else if (cls.equalsIgnoreCase("CLSID:8BD21D20-EC42-11CE-9E0D-00AA006002F3")) {
+					comType = 5;
+				} else if (cls.equalsIgnoreCase("CLSID:8BD21D30-EC42-11CE-9E0D-00AA006002F3")) {
+					comType = 6;
+				} else if (cls.equalsIgnoreCase("CLSID:8BD21D40-EC42-11CE-9E0D-00AA006002F3")) {
+					comType = 2;
+				} else if (cls.equalsIgnoreCase("CLSID:978C9E23-D4B0-11CE-BF2D-00AA003F40D0")) {
+					comType = 11;
+				} else if (cls.equalsIgnoreCase("CLSID:8BD21D50-EC42-11CE-9E0D-00AA006002F3")) {
+					comType = 4;
+				} else if (cls.equalsIgnoreCase("CLSID:D7053240-CE69-11CD-A777-00DD01143C57")) {
+					comType = 3;
+				} else if (cls.equalsIgnoreCase("CLSID:8BD21D10-EC42-11CE-9E0D-00AA006002F3")) {
+					comType = 9;
+				} else if (cls.equalsIgnoreCase("CLSID:79176FB0-B7F2-11CE-97EF-00AA006D2776")) {
+					comType = 7;
+				} else if (cls.equalsIgnoreCase("CLSID:DFD181E0-5E2F-11CE-A449-00AA004A803D")) {
+					comType = 8;
+				} else if (cls.equalsIgnoreCase("CLSID:8BD21D60-EC42-11CE-9E0D-00AA006002F3")) {
+					comType = 10;
+				} else if (cls.equalsIgnoreCase("CLSID:10072CEC-8CC1-11D1-986E-00A0C955B42E")) {
+					comWidth = 0;// hyperlink
+					comHeight = 0;
+				}
+			}
+		} else if ("checkbox".equalsIgnoreCase(type) || "radio".equalsIgnoreCase(type)) {
+			if ("radio".equalsIgnoreCase(type)) {
+				comType = 4;
+			} else {
+				comType = 2;
+			}
+
+			if ("true".equalsIgnoreCase(r.getAttributeValue("checked"))) {
+				atts.put("selected", Boolean.TRUE);
+			}
+			atts.put("text", "");
+
+			// web default size
+			if (comWidth == 72) {
+				comWidth = 14;
+				comHeight = 14;
+			}
+			atts.put("background", ColorUtil.getColor(236, 233, 216));
+		} else if ("select".equalsIgnoreCase(type)) {
+			comType = 6;
+		} else if ("image".equalsIgnoreCase(type)) {
+			comType = 12; 
+			String src = r.getAttributeValue("src");
+			if (src != null) {
+				try {
+					src = ColorParser.resolveFile(docPath, src, false).getPath();
+					src = ImageUtils.normalizePath(src);
+				} catch (Exception e) {
+				}
+
+				atts.put("icon", src);
+			}
+
+			String algin = r.getAttributeValue("align");
+			if (algin != null) {
+				if ("left".equalsIgnoreCase(algin)) {
+					align = 0;
+				} else if ("center".equalsIgnoreCase(algin)) {
+					align = 1;
+				} else if ("right".equalsIgnoreCase(algin)) {
+					align = 2;
+				} else {
+					align = 0;
+				}
+			}
+		} else if ("label".equalsIgnoreCase(type)) {
+			comType = 11;
+			// A text value of the literal "true" is never stored as text.
+			if (!"true".equalsIgnoreCase(text)) {
+				atts.put("text", text);
+			}
+		} else if ("button".equalsIgnoreCase(type) || "submit".equalsIgnoreCase(type) || "reset".equalsIgnoreCase(type) || "file".equalsIgnoreCase(type)) {
+			comType = 3;
+			if (!"true".equalsIgnoreCase(text)) {
+				atts.put("text", text);
+			}
+		} else if ("password".equalsIgnoreCase(type) || "text".equalsIgnoreCase(type) || "textarea".equalsIgnoreCase(type)) {
+			comType = 9;
+			if (declaration != null) {
+				if (type.equalsIgnoreCase("textarea")) {
+					text = null;
+					String rows_ = r.getAttributeValue("rows");
+					String cols_ = r.getAttributeValue("cols");
+					if (docFont != null) {
+						FontMetrics fm = FontCache.getFontMetrics(docFont);
+						if (rows_ != null) {
+							comHeight = (int) (NumberParser.parseFloat(rows_, comHeight) * fm.getHeight());
+						}
+						if (cols_ != null) {
+							comWidth = (int) (NumberParser.parseFloat(cols_, comWidth) * fm.charWidth('M'));
+						}
+					}
+				}
+				// Only applies when a style declaration exists; any width above 600 becomes 100.
+				if (comWidth > 600) {
+					comWidth = 100;
+				}
+			}
+			if (!"true".equalsIgnoreCase(text)) {
+				atts.put("text", text);
+			}
+		} else {
+			if (!"true".equalsIgnoreCase(text)) {
+				atts.put("visible", Boolean.TRUE);
+				atts.put("text", text);
+			}
+		}
+
+		String uname = r.getAttributeValue("Name");
+		if (uname != null && uname.length() > 0) {
+			uname = cleanName(uname);
+			// These names override the type chosen above, whatever the tag was.
+			if ("pmmarker".equalsIgnoreCase(uname)) {
+				comType = 6;
+			} else if ("sort".equalsIgnoreCase(uname)) {
+				comType = 6;
+			} else if ("totallist".equalsIgnoreCase(uname)) {
+				comType = 5;
+			}
+		}
+		
+		if (!"object".equalsIgnoreCase(type)) {
+			String alian = r.getAttributeValue("Name");
+			// The name is stored even when absent, as null; only the literal "true" is skipped.
+			if (!"true".equalsIgnoreCase(alian)) {
+				atts.put("name", alian);
+			}
+		}
+		
+		// Point-to-pixel scaling happens once, here. The stored sizes, lastWidth/lastHeight and
+		// the bean size are all in pixels.
+		comWidth *= DlgUtility.POINT_TO_PIXEL;
+		comHeight *= DlgUtility.POINT_TO_PIXEL;
+		
+		MacroComponentContainer container = new MacroComponentContainer(sheet, comType);
+		if (container != null) {
+			ShapeObject com = hostShape;
+			// The "shapes" attribute links this control to a shape already read, found by the
+			// index taken from the id. That shape keeps its own bounds, since setStartEnd runs
+			// only for a newly created shape.
+			if (id != null) {
+				int parse = ColorParser.parseSuffixIndex(id, null);
+				com = (ShapeObject) converter.getShapeById(parse);
+				if (com != null) {
+					com.setDataByPointer(container);
+					com.setObjectType(201);
+				}
+			}
+
+			if (com == null) {
+				com = new ShapeObject(sheet, container, 201, null, null);
+				com.setFCReadFlag(true);
+
+				// Only a shape with no ID gets one from the counter, along with the layout and
+				// alignment.
+				if (com.getObjectID() == -1) {
+					com.setObjectID(objectIdCounter++);
+					com.setLayoutType((byte) layoutType);
+					com.setHorAlignType((byte) align);
+				}
+				
+				com.setStartEnd(0, 0, comWidth, comHeight);
+			}
+
+			if ("hidden".equalsIgnoreCase(type)) {
+				com.setHide(1);
+			}
+
+			atts.put("width", comWidth);
+			atts.put("height", comHeight);
+
+			Component wuc = container.getComponent2();
+			if (wuc instanceof EIOListBox) {
+				DefaultListModel model = new DefaultListModel();
+				// Consumes the OPTION children up to the closing tag, with no rewind afterwards.
+				// Empty option texts are dropped.
+				while ((evt = r.next()) != 3 || !r.equalsName(name)) {
+					if (evt == 2 && "OPTION".equalsIgnoreCase(r.getNameINS())) {
+						evt = r.next();
+						if (evt == 4) {
+							String t = r.getText();
+							if (t != null && t.length() > 0) {
+								model.addElement(t);
+							}
+						}
+					}
+				}
+				((EIOListBox) wuc).setModel(model);
+			} else if (wuc instanceof EIOComboBox) {
+				DefaultComboBoxModel md = new DefaultComboBoxModel();
+				while ((evt = r.next()) != 3 || !r.equalsName(name)) {
+					if (evt == 2 && "OPTION".equalsIgnoreCase(r.getNameINS())) {
+						evt = r.next();
+						if (evt == 4) {
+							String t = r.getText();
+							if (t != null && t.length() > 0) {
+								md.addElement(t);
+							}
+						}
+					}
+				}
+				((EIOComboBox) wuc).setModel(md);
+			}
+			
+			container.setSolidObject(com);
+			container.setPropertyMap(atts);
+			container.applyProperties();
+			container.updateView();
+
+			// The size is set after applyProperties and updateView, so these values are the last
+			// ones written to the component.
+			IBean bean = (IBean)container.getComponent2();
+			bean.setWidth((int)comWidth);
+			bean.setHeight((int)comHeight);
+			
+			lastWidth = comWidth;
+			lastHeight = comHeight;
+			return com;
+		}
+		return hostShape;
+	}
+
+    private void applyLine(XmlPullParser parser, String on, ShapeObject odg)
+    {
+        AttrTable table = converter.getDocument();
+        int index1 = odg.getFillAttRow();
+        int index2 = odg.getLineOtherLib();
+        String attr = parser.getAttributeValue("on");
+
+        // An explicit on="f" turns the line off and ends here. The inherited value `on` only
+        // suppresses the line when this element does not say on="t" itself.
+        if("f".equalsIgnoreCase(attr)) {
+            odg.setLineOtherLib(CellAttributes3.setFillVisible(table, index1, index2, false));
+            return;
+        }
+        if("f".equalsIgnoreCase(on) && !"t".equalsIgnoreCase(attr)){
+            return ;
+        }
+        int index3 = odg.getLineAttLib();
+        int index4 = odg.getLineAttRow();
+
+        attr = parser.getAttributeValue("dashstyle");
+        // The end cap is read before the dash style because parseDashStyle needs it: "1 1" maps to
+        // 1 with a round cap and to 2 otherwise.
+        String border = parser.getAttributeValue("endcap");
+        if(attr != null){
+            index3 = ShapeBorderAttributes.setBeginArrowSize(table, index4, index3, parseDashStyle(attr, border));
+        }
+
+        attr = parser.getAttributeValue("linestyle");
+        if (attr != null) {
+            int par = 0;
+            if(attr.equalsIgnoreCase("thinThin")) {
+                par = 1;
+            } else if(attr.equalsIgnoreCase("thinThick")) {
+                par = 3;
+            } else if(attr.equalsIgnoreCase("thickThin")) {
+                par = 2;
+            } else if(attr.equalsIgnoreCase("thickBetweenThin")) {
+                par = 4;
+            }
+            index3 = ShapeBorderAttributes.setEndArrowSize(table, index4, index3, par);
+        }
+
+        // Start from the color already stored for the line, or black if none is stored, so that
+        // parseColor has a fallback.
+        Color color = CellAttributes3.getFillColor(table, index1, index2);
+        if(color == null) {
+            color = Color.BLACK;
+        }
+
+        String strokeColor = parser.getAttributeValue("color");
+        if(strokeColor != null){
+            color = ColorParser.parseColor(strokeColor, color);
+            index2 = CellAttributes3.setFillColor(table, index1, index2, color);
+        }
+
+        String weight = parser.getAttributeValue("weight");
+        if(weight != null){
+            float i = ColorParser.parseLength(weight);
+            index3 = ShapeBorderAttributes.setArrowScale(table, index4, index3, i);
+        }
+        // Line caps: square or round ends.
+        if("square".equalsIgnoreCase(border)){
+            index3 = ShapeBorderAttributes.setEndArrowStyle(table, index4, index3, 2);
+        } else if("round".equalsIgnoreCase(border)){
+            index3 = ShapeBorderAttributes.setEndArrowStyle(table, index4, index3, 1);
+        }
+        // Width, dash, compound style and cap live in index3 and are stored here. Color,
+        // transparency and pattern stay in index2, which is only stored at the end of the method.
+        odg.setLineAttLib(index3);
+
+        attr = parser.getAttributeValue("opacity");
+        // Only this exact string changes the setting; any other opacity value leaves it as it was.
+        if("32768f".equalsIgnoreCase(attr)) {
+            index2 = CellAttributes3.setTransparency(table, index1, index2, 50);
+        }
+
+        // Arrow heads go straight onto the shape object rather than into the attribute table.
+        IBaseShape svg = odg.getShapeByPointer();
+        attr = parser.getAttributeValue("startarrow");
+        if(attr != null){
+            int arrowstyle = parseArrowStyle(attr,true);
+            int arrowsize = parseArrowSize(parser.getAttributeValue("startarrowwidth"),parser.getAttributeValue("startarrowlength"));
+
+            svg.setBeginArrowStyle(arrowstyle);
+            svg.setBeginArrowSize(arrowsize);
+        }
+
+        attr = parser.getAttributeValue("endarrow");
+        if(attr != null){
+            int arrowstyle = parseArrowStyle(attr,false);
+            int arrowsize = parseArrowSize(parser.getAttributeValue("endarrowwidth"),parser.getAttributeValue("endarrowlength"));
+
+            svg.setEndArrowStyle(arrowstyle);
+            svg.setEndArrowSize(arrowsize);
+        }
+
+        String imgSrc = parser.getAttributeValue("src");
+        String imgID = parser.getAttributeValue("id");
+        String filltype = parser.getAttributeValue("filltype");
+        // A pattern line needs filltype "pattern" plus either src or id; src is tried before id.
+        // In autoFit mode only src is used, so an id-only pattern gets an empty path and is
+        // skipped.
+        if(("pattern".equalsIgnoreCase(filltype) && imgSrc != null) || ("pattern".equalsIgnoreCase(filltype) && imgID != null)) {
+            String imgPath = "";
+            String target = null;
+            int patternindex = -1;
+            // If color2 is missing, the pattern background is white.
+            Color colorback = ColorParser.parseColor(parser.getAttributeValue("color2"));
+            if(colorback == null) {
+                colorback = Color.WHITE;
+            }
+
+            try
+            {
+                if(autoFit){
+                    imgPath = extractResource(imgSrc);
+                }
+                else{
+                    if(imgSrc != null){
+                        target = Dispatch.resolveTarget(colorParser, imgSrc, paintState);
+                    }
+                    else if(imgID != null){
+                        target = Dispatch.resolveTarget(colorParser, imgID, paintState);
+                    }
+                    if(target != null) imgPath = ColorParser.resolveFile(basePath, target, false).getPath();
+                }
+                if(ColorParser.exists(imgPath)){
+                    patternindex = detectObjectType(ImageUtils.toImageKey(BitFlags.load(imgPath)));
+                }
+            }
+            catch(Exception ex)
+            {
+                ObjectLayouter.logException(ex);
+            }
+
+            if(patternindex != -1){
+                index2 = CellAttributes3.encodeEffectSimple(table, index1, index2, patternindex, -1, color, -1, colorback, 0);
+            }
+        }
+        odg.setLineOtherLib(index2);
+    }
+
+    /**
+     * Maps a VML dash style, together with its end cap, to the internal dash index.
+     */
+    private int parseDashStyle(String dashstyle, String edge) {
+        int rValue = 0;
+        if (dashstyle.equalsIgnoreCase("1 1")) {
+            if("round".equalsIgnoreCase(edge)){
+                rValue = 1;
+            }else{
+                rValue = 2;
+            }
+        } else if (dashstyle.equalsIgnoreCase("Dot")) {
+            rValue = 2;
+        } else if (dashstyle.equalsIgnoreCase("dash")) {
+            rValue = 3;
+        } else if (dashstyle.equalsIgnoreCase("dashDot")) {
+            rValue = 4;
+        } else if (dashstyle.equalsIgnoreCase("longDash")) {
+            rValue = 5;
+        } else if (dashstyle.equalsIgnoreCase("longDashDot")) {
+            rValue = 6;
+        } else if (dashstyle.equalsIgnoreCase("longDashDotDot")) {
+            rValue = 7;
+        } else {
+            rValue = 0;
+        }
+        return rValue;
+    }
+
+    private int parseArrowStyle(String dashstyle, boolean start) {
+        int style = 0;
+        if (dashstyle.equalsIgnoreCase("block")) {
+            style = 1;
+        } else if (dashstyle.equalsIgnoreCase("open")) {
+            style = 2;
+        } else if (dashstyle.equalsIgnoreCase("classic")) {
+            style = 3;
+        } else if (dashstyle.equalsIgnoreCase("diamond")) {
+            style = 4;
+        } else if (dashstyle.equalsIgnoreCase("oval")) {
+            style = 5;
+        } else {
+            style = 0;
+        }
+
+        return style;
+    }
+
+    private int parseArrowSize(String width, String length) {
+        int arrowSize;
+        // Width (narrow, absent, wide) times length (short, absent, long) gives a 3x3 grid
+        // numbered row by row: index = width*3 + length. For example, wide with no length gives
+        // 2*3+1 = 7. Any other value, such as "medium", falls to 0, not to the middle size 4.
+        if("narrow".equalsIgnoreCase(width) && "short".equalsIgnoreCase(length)) {
+            arrowSize = 0x00;
+        } else if("narrow".equalsIgnoreCase(width) && null == length) {
+            arrowSize = 0x01;
+        } else if("narrow".equalsIgnoreCase(width) && "long".equalsIgnoreCase(length)) {
+            arrowSize = 0x02;
+        } else if(null == width && "short".equalsIgnoreCase(length)) {
+            arrowSize = 0x03;
+        } else if(null == width && null == length) {
+            arrowSize = 0x04;
+        } else if(null == width && "long".equalsIgnoreCase(length)) {
+            arrowSize = 0x05;
+        } else if("wide".equalsIgnoreCase(width) && "short".equalsIgnoreCase(length)) {
+            arrowSize = 0x06;
+        } else if("wide".equalsIgnoreCase(width) && null == length) {
+            arrowSize = 0x07;
+        } else if("wide".equalsIgnoreCase(width) && "long".equalsIgnoreCase(length)) {
+            arrowSize = 0x08;
+        } else {
+            arrowSize = 0x00;
+        }
+        return arrowSize;
+    }
+
+    private void applyTextBox(XmlPullParser parser, boolean hasParaStyle, boolean isChild, ShapeObject odg, String layout, NodeListParser vmlShape) throws Exception {
+        String name = (String) imageCache.get(odg.getObjectID());
+        AttrTable table = odg.getShareAttLib();
+        int index1 = odg.getTextAttRow();
+        int index2 = odg.getTextAttLib();
+        ShortPairBuffer sp = table.getPairBuffer();
+        String attr = parser.getAttributeValue("style");
+        String shapeAutoFit = null;
+        String layoutFlow = null;
+        String layoutFlow3D = null;
+        if (attr != null) {
+            AttributeSet attributeSet = styleSheet.getDeclaration(attr);
+            if (docType == 27) {
+                String direction = (String) attributeSet.getAttribute("direction");
+                if("RTL".equalsIgnoreCase(direction)){
+                    sp.putPair(-256, 1);
+                }else{
+                    sp.putPair(-256, 0);
+                }
+            }
+            shapeAutoFit = (String) attributeSet.getAttribute("mso-fit-shape-to-text");
+            layoutFlow3D = (String) attributeSet.getAttribute("mso-layout-flow-alt");
+            layoutFlow = (String) attributeSet.getAttribute("layout-flow");
+            // Links the next text box of the chain back to this shape.
+            String nextTextBox = (String) attributeSet.getAttribute("mso-next-textbox");
+            if (nextTextBox != null && name != null) {
+                // Drops the first character of the reference. A box that names itself as next is
+                // ignored, so it never links to itself.
+                String nextId = nextTextBox.substring(1);
+                if (!name.equalsIgnoreCase(nextId)) {
+                    // Stores this shape under the id of the next box so the next box can find its
+                    // predecessor.
+                    colorCache.put(nextId, odg);
+                }
+            }
+            String textAnchor = (String) attributeSet.getAttribute("v-text-anchor");
+            int anchor = 0;
+            // With a paragraph style, the stored anchor is the start value, and a missing or
+            // unknown v-text-anchor keeps it. Baseline variants share the index of their
+            // non-baseline forms.
+            if (hasParaStyle) {
+                anchor = CellAttributes.getTextAnchor(table, index1, index2);
+            }
+            if (textAnchor != null) {
+                if ("top".equalsIgnoreCase(textAnchor)) {
+                    anchor = 0;
+                } else if ("middle".equalsIgnoreCase(textAnchor)) {
+                    anchor = 1;
+                } else if ("bottom".equalsIgnoreCase(textAnchor)) {
+                    anchor = 2;
+                } else if ("top-center".equalsIgnoreCase(textAnchor)) {
+                    anchor = 3;
+                } else if ("middle-center".equalsIgnoreCase(textAnchor)) {
+                    anchor = 4;
+                } else if ("bottom-center".equalsIgnoreCase(textAnchor)) {
+                    anchor = 5;
+                } else if ("top-baseline".equalsIgnoreCase(textAnchor)) {
+                    anchor = 0;
+                } else if ("bottom-baseline".equalsIgnoreCase(textAnchor)) {
+                    anchor = 2;
+                } else if ("top-center-baseline".equalsIgnoreCase(textAnchor)) {
+                    anchor = 3;
+                } else if ("bottom-center-baseline".equalsIgnoreCase(textAnchor)) {
+                    anchor = 5;
+                }
+            }
+            // The anchor is only written when the stored anchor is still 0. For docType 27 it may
+            // be written again below from the client data's vertical alignment.
+            if (CellAttributes.getTextAnchor(table, index1, index2) == 0) {
+                sp.putPair(-423, anchor);
+            }
+            String styleRotate = (String) attributeSet.getAttribute("mso-rotate");
+            int styleRotation = -1;
+            if ("90".equalsIgnoreCase(styleRotate)) {
+                styleRotation = 1;
+            } else if ("180".equalsIgnoreCase(styleRotate)) {
+                styleRotation = 2;
+            } else if ("270".equalsIgnoreCase(styleRotate)) {
+                styleRotation = 3;
+            } else if ("0".equalsIgnoreCase(styleRotate)) {
+                styleRotation = 0;
+            }
+            if (styleRotation != -1) {
+                sp.putPair(-255, styleRotation);
+            }
+        }
+        if ("t".equalsIgnoreCase(shapeAutoFit)) {
+            sp.putPair(-430, 1);
+            // Keeps the size from before fitting, because fitting the shape to its text may change
+            // it later.
+            odg.setWidthFit(odg.getWidth());
+            odg.setHeightBeforeFit(odg.getHeight());
+        } else {
+            sp.putPair(-430, 0);
+        }
+
+        // Without a paragraph style the flow starts at 0; the flow attributes only change it for
+        // the values listed here.
+        int direction = hasParaStyle?CellAttributes.getMode(table,index1,index2):0;
+        if(layoutFlow3D != null || layoutFlow != null){
+            if("vertical".equalsIgnoreCase(layoutFlow)){
+                direction = 3;
+                if("top-to-bottom".equalsIgnoreCase(layoutFlow3D)){
+                    // Vertical top-to-bottom flow uses a different index for docType 28 than for
+                    // other document types.
+                    direction = docType==28?7:5;
+                }else if("bottom-to-top".equalsIgnoreCase(layoutFlow3D)){
+                    direction = 2;
+                }
+            }else if("vertical-ideographic".equalsIgnoreCase(layoutFlow)){
+                direction = 1;
+            }else if("horizontal-ideographic".equalsIgnoreCase(layoutFlow)){
+                direction = 4;
+            }
+        }
+        sp.putPair(-362, direction);
+        // This element-level direction is written after the style's direction (docType 27), so
+        // both set pair -256 and this one comes later.
+        attr = parser.getAttributeValue("direction");
+        if (attr != null) {
+            int rValue = 1;
+            if ("ltr".equalsIgnoreCase(attr)) {
+                rValue = 1;
+            } else if ("rtl".equalsIgnoreCase(attr)) {
+                rValue = 2;
+            } else if ("context".equalsIgnoreCase(attr)) {
+                rValue = 0;
+            }
+            sp.putPair(-256, rValue);
+        }
+
+        attr = parser.getAttributeValue("inset");
+        // The defaults are 7.2 for left and right and 3.6 for top and bottom. Each inset entry
+        // overrides its side in left, top, right, bottom order. An empty or single-space entry
+        // keeps the default.
+        float wlMargin = 7.2f;
+        float wtMargin = 3.6f;
+        float wrMargin = wlMargin;
+        float wbMargin = wtMargin;
+        if (attr != null) {
+            String[] augent = ColorParser.split(attr, ',', ' ');
+            int len = augent.length;
+            if (augent[0].length() > 0 && !" ".equalsIgnoreCase(augent[0])) {
+                wlMargin = ColorParser.parseLength(augent[0]);
+            }
+            if (len > 1 && augent[1].length() > 0 && !" ".equalsIgnoreCase(augent[1])) {
+                wtMargin = ColorParser.parseLength(augent[1]);
+            }
+            if (len > 2 && augent[2].length() > 0 && !" ".equalsIgnoreCase(augent[2])) {
+                wrMargin = ColorParser.parseLength(augent[2]);
+            }
+            if (len > 3 && augent[3].length() > 0 && !" ".equalsIgnoreCase(augent[3])) {
+                wbMargin = ColorParser.parseLength(augent[3]);
+            }
+        }
+        if (docType==27) {
+            // A layout of "auto" zeroes all four margins. Otherwise margins are written only when
+            // an inset attribute exists, clamped to at least 0.
+            if ("auto".equalsIgnoreCase(layout)) {
+                sp.putPair(-426, 0);
+                sp.putPair(-425, 0);
+                sp.putPair(-428, 0);
+                sp.putPair(-427, 0);
+            } else if(attr!=null) {
+                wlMargin = wlMargin < 0 ? 0 : wlMargin;
+                wrMargin = wrMargin < 0 ? 0 : wrMargin;
+                wtMargin = wtMargin < 0 ? 0 : wtMargin;
+                wbMargin = wbMargin < 0 ? 0 : wbMargin;
+                sp.putFloat(-426, wtMargin);
+                sp.putFloat(-425, wbMargin);
+                sp.putFloat(-428, wlMargin);
+                sp.putFloat(-427, wrMargin);
+            }
+            // Reads the horizontal and vertical text alignment from the client data.
+            int align = 0;
+            int verboseAlign = 0;
+            if (vmlShape != null) {
+                // Rewinds the node list and reads up to the closing ClientData tag (event 3).
+                // Event 2 is a start tag and event 4 the text that follows it.
+                vmlShape.setPosition(0);
+                while (vmlShape.next()!=3 || !vmlShape.equalsName("ClientData")) {
+                    if(vmlShape.getEventType()==2){
+                        if(vmlShape.equalsName("TextHAlign")){
+                            if(vmlShape.next()==4){
+                                String textHAlign = vmlShape.getText();
+                                if("Left".equalsIgnoreCase(textHAlign)){
+                                    align = 0;
+                                }else if("Center".equalsIgnoreCase(textHAlign)){
+                                    align = 1;
+                                }else if("Right".equalsIgnoreCase(textHAlign)){
+                                    align = 2;
+                                }else if("Justify".equalsIgnoreCase(textHAlign)){
+                                    align = 3;
+                                }else if("Distributed".equalsIgnoreCase(textHAlign)){
+                                    align = 4;
+                                }
+                            }
+                        }else if(vmlShape.equalsName("TextVAlign")){
+                            if(vmlShape.next()==4){
+                                String textVAlign = vmlShape.getText();
+                                if("Top".equalsIgnoreCase(textVAlign)){
+                                    verboseAlign = 0;
+                                }else if("Center".equalsIgnoreCase(textVAlign)){
+                                    verboseAlign = 1;
+                                }else if("Bottom".equalsIgnoreCase(textVAlign)){
+                                    verboseAlign = 2;
+                                }else if("Justify".equalsIgnoreCase(textVAlign)){
+                                    verboseAlign = 3;
+                                }else if("Distributed".equalsIgnoreCase(textVAlign)){
+                                    verboseAlign = 4;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            sp.putPair(-259, align);
+            sp.putPair(-258, verboseAlign);
+            // verboseAlign is always 0 to 4 here, so only Distributed (4) skips setting the
+            // anchor.
+            if(verboseAlign>=0&&verboseAlign<=3) {
+                sp.putPair(-423, verboseAlign);
+                // Pair -424 is set to 1 unless the object type is 10.
+                if (docType==27&&odg!=null&&odg.getObjectType()!=10){
+                    sp.putPair(-424, 0x01);
+                }
+            }
+        } else {
+            if (hasParaStyle) {
+                if (wtMargin == 7.2f) {
+                    wtMargin = CellAttributes.getLeft(table, index1, index2);
+                }
+                if (wbMargin == 7.2f) {
+                    wbMargin = CellAttributes.getTop(table, index1, index2);
+                }
+                if (wlMargin == 3.6f) {
+                    wlMargin = CellAttributes.getRight(table, index1, index2);
+                }
+                if (wrMargin == 3.6f) {
+                    wrMargin = CellAttributes.getBottom(table, index1, index2);
+                }
+            }
+            wlMargin = wlMargin < 0 ? 0 : wlMargin;
+            wrMargin = wrMargin < 0 ? 0 : wrMargin;
+            wtMargin = wtMargin < 0 ? 0 : wtMargin;
+            wbMargin = wbMargin < 0 ? 0 : wbMargin;
+            sp.putFloat(-426, wtMargin);
+            sp.putFloat(-425, wbMargin);
+            sp.putFloat(-428, wlMargin);
+            sp.putFloat(-427, wrMargin);
+        }
+
+        // Element-level mso-rotate is written after the style's mso-rotate, and only when it is
+        // one of the four listed angles.
+        String rotate = parser.getAttributeValue("mso-rotate");
+        int rValue = -1;
+        if ("90".equalsIgnoreCase(rotate)) {
+            rValue = 1;
+        } else if ("180".equalsIgnoreCase(rotate)) {
+            rValue = 2;
+        } else if ("270".equalsIgnoreCase(rotate)) {
+            rValue = 3;
+        } else if ("0".equalsIgnoreCase(rotate)) {
+            rValue = 0;
+        }
+        if (rValue != -1) {
+            sp.putPair(-255, rValue);
+        }
+        if (docType== 28) {
+            // For docType 28 a child shape with count 0 gets count 1. The field keeps that value
+            // for later shapes.
+            if (count==0&&isChild) {
+                count = 1;
+            }
+            sp.putPair(-424, count);
+        }
+        // Attributes are stored before the content loops below, because those loops move the
+        // parser past the textbox element and may return early.
+        odg.setTextAttLib(sp.flushTo(index1, index2));
+
+        if(autoFit){
+            // Reads up to the closing textbox tag. Text content goes to the formatter only for
+            // object types other than 0, 17, 2, 3 and 14.
+            while (parser.next()!=3 ||!parser.equalsName("textbox")) {
+                if (parser.getEventType()==2) {
+                    if(parser.equalsName("txbxContent")){
+                        int objectType = odg.getObjectType();
+                        if(objectType != 0 && objectType != 17&& objectType !=2 && objectType !=3 && objectType !=14){
+                            if(formatter!=null){
+                                formatter.addObject(odg, new NodeListParser(parser, "txbxContent"));
+                            }
+                        }
+                    }
+                }
+            }
+        }else if (docType== 28) {
+            while (parser.next()!=3 ||!parser.equalsName("textbox")) {
+                if (parser.getEventType()==2) {
+                    if(parser.equalsName("txbxContent")){
+                        int objectType = odg.getObjectType();
+                        if(objectType == 0 || objectType == 17||objectType ==2 || objectType ==3 || objectType ==14){
+                            continue;
+                        }
+                        // The parser is handed over positioned at txbxContent and the method
+                        // returns at once. Event 1 (end of document) also ends the loop.
+                        builder.queueSolidInContainer(odg, (KXmlParser) parser);
+                        return;
+                    }
+                }
+                else if(parser.getEventType()==1){
+                    return;
+                }
+            }
+        } else if (docType==27) {
+            // For docType 27 the parser must be a NodeListParser.
+            readShape(((NodeListParser)parser), odg);
+        }
+    }
+
+	protected Vector getPendingNames()
+	{
+		return keys;
+	}
+	
+	protected Vector getPendingValues()
+	{
+		return pendingTexts;
+	}
+	
+	protected void clearPending()
+	{
+		// The names and values vectors are kept in step and cleared together, but only when values
+		// are pending.
+		if (pendingTexts != null && pendingTexts.size() > 0)
+		{
+			pendingTexts.clear();
+			keys.clear();
+		}
+	}
+	
+	private void importTextBox(NodeListParser parser, TextContent content, DoorData param) throws Exception
+	{
+		// The start position is saved so the first pass can scan ahead and the parser can then be
+		// rewound to read the runs.
+		int pos = parser.getPosition();
+		boolean foundContent = false;
+		
+		// event types: 2 = start tag, 3 = end tag, 4 = text
+		while (parser.next() != 3 || !parser.equalsName("textbox"))
+		{
+			if (parser.getEventType() == 2)
+				foundContent = true;
+		}
+		
+		if (foundContent == false)
+			return;
+			
+		DocumentModel model = EditorHelper.getNavigationService().getEditor(param, 12).getDocument();
+			
+		Vector textVect = new Vector();
+		TextRun firstRun = TextEditUtil.createRun(model, null, 0L, 0L);
+		textVect.addElement(firstRun);
+		CellStyle2 textStyle = null;
+		StringBuffer text = new StringBuffer();
+		Object[] infoObjs = null;
+		parser.setPosition(pos);
+		
+		// This pass stops at the closing div, not at the textbox end. Each font element in it is
+		// read by readRuns, which consumes up to that font's end tag.
+		while (parser.next() != 3 || !parser.equalsName("div"))
+		{
+			if (parser.getEventType() == 2 && parser.equalsName("font"))
+			{
+				text.setLength(0);
+				textStyle = new CellStyle2(param);
+				// A font element with a class attribute keeps the default style. Only classless
+				// elements have face, size and color read here.
+				if (parser.getAttributeValue("class") == null)
+					textStyle = readFontElement(param, parser);
+				infoObjs = readRuns(parser, text, textStyle, false);
+				text = (StringBuffer)infoObjs[0];
+				// In a GBox, every font element becomes its own paragraph, with line feeds removed
+				// and a carriage return appended.
+				if (objectKind != null && objectKind.equalsIgnoreCase("GBox") && infoObjs != null)
+				{
+					text.append('\r');
+					CellRef cr = buildCharAttributes(textStyle, model);
+					TextRun run = TextEditUtil.createTextRun(model, cr, text.toString().replaceAll("\n", "").toCharArray());
+					textVect.addElement(run);
+				}
+				else if (infoObjs != null && !((Boolean)infoObjs[1]).booleanValue())
+				{
+					text.setLength(0);
+					textStyle = new CellStyle2(param);
+					text.append('\r');
+					CellRef cr = buildCharAttributes(textStyle, model);
+					TextRun run = TextEditUtil.createTextRun(model, cr, text.toString().toCharArray());
+					textVect.addElement(run);
+				}
+			}
+		}
+		
+		// After the loop, the buffered text of the last font element is written as the closing
+		// paragraph, but only if that element had child start tags.
+		if (infoObjs != null && ((Boolean)infoObjs[1]).booleanValue() && text.length() != 0)
+		{	
+			// A trailing NUL character is dropped so it does not end up before the paragraph mark.
+			if (text.charAt(text.length() - 1) == 0)
+				text.delete(text.length() - 1, text.length());
+			
+			text.append('\r');
+			CellRef cr = buildCharAttributes(textStyle, model);
+			TextRun run = TextEditUtil.createTextRun(model, cr, text.toString().toCharArray());
+			textVect.addElement(run);
+		}
+		
+		int size = textVect.size();
+		// The first entry is the empty run created above, so fewer than two entries means no text
+		// was collected and nothing is bound.
+		if (size < 2)
+			return;
+			
+		TextRun[][] rowsData = new TextRun[1][size];
+		for(int i = 0; i < size; i++)
+			rowsData[0][i] = (TextRun)textVect.get(i);
+		
+		content.bindModel(TextEditUtil.createContent(12, model, param, rowsData), null);
+	}
+	
+	private CellStyle2 readFontElement(DoorData model, NodeListParser parser)
+	{
+		CellStyle2 textStyle = new CellStyle2(model);
+		if (parser.equalsName("font"))
+		{
+			String fontName = parser.getAttributeValueINS("face");
+			if (ColorParser.hasText(fontName))
+			{
+				if (FormatUtil.isCJKFont(fontName))
+				{
+					textStyle.hasEastAsianFont = true;
+					textStyle.eastAsianFont = fontName;
+				}
+				textStyle.hasFontName = true;
+				textStyle.fontName = fontName;
+			}
+			String fontSize = parser.getAttributeValueINS("size");
+			if (ColorParser.hasText(fontSize))
+			{
+				String size = null;
+				textStyle.hasFontSize = true;
+				// The size attribute is in twentieths of a point, so "220" gives 11.0. It is then
+				// rounded to a half point, falling back to 11.
+				size = Float.toString(NumberParser.parseNumber(parser.getAttributeValueINS("size")) / 20.0F);
+				textStyle.fontSize = SheetRecordParser.roundToHalfPoint(NameUtils.parseFloat(size, 11f));
+			}
+			String color = parser.getAttributeValueINS("color");
+			if (ColorParser.hasText(color))
+			{
+				textStyle.hasColor = true;
+				textStyle.color = parseColor(parser.getAttributeValueINS("color"));
+				// A freshly created style has no underline yet, so this normally applies only when
+				// a U tag was already read. readRuns sets the underline color later in that case.
+				if (textStyle.hasColor && textStyle.hasUnderline && textStyle.underlineType > 0)
+				{
+					textStyle.hasUnderlineColor = true;
+					textStyle.underlineColor = textStyle.color;
+				}
+			}
+		}
+		return textStyle;
+	}
+	
+	private Color parseColor(String colorName)
+	{
+		// An empty value or "auto" means no explicit color, which is returned as null.
+		if (colorName == null || colorName.length() == 0 || "auto".equalsIgnoreCase(colorName))
+			return null;
+		
+		// numeric values index the palette
+		if (gradientColors != null)
+		{		
+			int i = NumberParser.parseInt(colorName, -1);
+			// The index is limited to 0..62 whatever the palette length, so a palette must hold at
+			// least 63 entries. Any other value is handed to the color parser.
+			if (i >= 0 && i < 63)
+				return gradientColors[i];
+		}
+	
+		return colorParser.parseColor(colorName);
+	}
+	
+	private Object[] readRuns(NodeListParser parser, StringBuffer text, CellStyle2 textStyle, boolean isSpaceRun) throws Exception
+	{
+		Object[] infoObjs = new Object[2];
+		boolean isContent = false;
+		while (parser.next() != 3 || !parser.equalsName("font"))
+		{
+			if (parser.getEventType() == 2)
+			{
+				isContent = true;
+				if (parser.equalsName("I"))
+				{
+					textStyle.hasFontStyle = true;
+					// fontStyle is a bit set: 1 is bold and 2 is italic.
+					textStyle.fontStyle |= 2;
+					textStyle.italic = true;
+				}
+				else if (parser.equalsName("B"))
+				{
+					textStyle.bold = true;
+					textStyle.hasFontStyle = true;
+					textStyle.fontStyle |= 1;
+				}
+				else if (parser.equalsName("U"))
+				{
+					textStyle.hasUnderline = true;
+					textStyle.underlineType = 2;
+					if (textStyle.hasColor)
+					{
+						textStyle.hasUnderlineColor = true;
+						textStyle.underlineColor = textStyle.color;
+					}
+				}
+				else if (parser.equalsName("S"))
+				{
+					textStyle.hasStrike = true;
+					textStyle.strikeType = 1;
+				}
+				else if (parser.equalsName("SUP"))
+				{
+					textStyle.hasScript = true;
+					textStyle.scriptType = 1;
+				}
+				else if (parser.equalsName("SUB"))
+				{
+					textStyle.hasScript = true;
+					textStyle.scriptType = 2;
+				}
+				else if (parser.equalsName("BR"))
+				{
+					text.append('\n');
+					// hasSpanStyle only matches SPAN elements, so a BR always clears the space-run
+					// flag for the text that follows.
+					isSpaceRun = hasSpanStyle(parser, "mso-spacerun", "yes", styleSheet);
+				}
+				else if (parser.equalsName("SPAN"))
+					isSpaceRun = hasSpanStyle(parser, "mso-spacerun", "yes", styleSheet);
+			}
+			else if (parser.getEventType() == 4)
+			{
+				String tag = parser.getText();
+				if (isSpaceRun)
+				{
+					// non-breaking spaces of a space run become plain spaces
+					char[] cs = tag.toCharArray();
+					for (int i = cs.length - 1; i >= 0; i--)
+					{
+						if (cs[i] == 160)
+							cs[i] = 32;
+					}
+					tag = new String(cs);
+				}
+				text.append(tag);
+			}
+		}
+		infoObjs[0] = text;
+		infoObjs[1] = isContent;
+		return infoObjs;
+	}
+	
+	@SuppressWarnings("unchecked")
+	private boolean hasSpanStyle(NodeListParser tag, String attrName, String values, WStyleSheet styleSheet)
+	{
+		String styleStr = tag.getAttributeValueINS("STYLE");
+		if ("SPAN".equals(tag.getNameINS()) && ColorParser.hasText(styleStr))
+		{
+			String tempVal = (String)styleSheet.getDeclaration(styleStr).getAttribute(attrName);
+			if (ColorParser.hasText(tempVal))
+			{
+				if (values == null || values.equalsIgnoreCase(tempVal))
+					return true;
+			}
+		}
+		return false;
+	}
+	
+	private CellRef buildCharAttributes(CellStyle2 textStyle, DocumentModel model)
+	{
+		// A null style yields the default attribute set. Italic, strike, color and bold are always
+		// written, explicitly off when unset. Script, underline and fonts are written only when
+		// flagged.
+		AttributeSet2 cr = new AttributeSet2(DefaultValues.DEFAULT);
+		if (textStyle == null)
+			return cr;
+		
+		CellFormat t = model.getEditor();
+		float size = textStyle.fontSize;
+		if (size > 0)
+			t.setFontSize(cr, SheetRecordParser.roundToHalfPoint(size));
+		
+		if (textStyle.italic)
+			t.setItalic(cr, true);
+		else
+			t.setItalic(cr, false);
+			
+		if (textStyle.hasStrike && textStyle.strikeType == 1)
+			t.setAttr298(cr, 1);
+		else
+			t.setAttr298(cr, 0);
+		
+		if (textStyle.hasColor && textStyle.color != null)
+			t.setColor(cr, textStyle.color);
+		else
+			t.setColor(cr, null);
+		
+		if (textStyle.bold)
+			t.setBold(cr, true);
+		else
+			t.setBold(cr, false);
+	
+		if (textStyle.hasScript)
+			t.setAttr297(cr, textStyle.scriptType);
+		
+		if (textStyle.hasUnderline)
+		{
+			t.setUnderline(cr, textStyle.underlineType);
+			if (textStyle.hasUnderlineColor)
+				t.setUnderlineColor(cr, textStyle.underlineColor);
+		}
+		
+		if (textStyle.hasEastAsianFont)
+			t.setEastAsianFont(cr, textStyle.eastAsianFont);
+		
+		if (textStyle.hasFontName)
+			t.setFontName(cr, textStyle.fontName);
+		
+		return cr;
+	}
+	
+	
+	private void applyFontAttributes(NodeListParser parser, ControlEditor control, StringBuffer text) throws Exception
+	{
+		Color foreColor = null;
+		
+		String colorKey = parser.getAttributeValue("color");
+		if (ColorParser.hasText(colorKey))
+		{
+			int intValue = NumberParser.parseInt(colorKey, -1);
+			if (intValue != -1)
+			{
+				// Numeric colors 0 to 8 leave the foreground unchanged. Indexes from 9 to the
+				// palette end select a palette entry.
+				if (intValue > 8 && intValue < BitFlags.DEFAULT_COLORS.length)
+				{
+					foreColor = BitFlags.DEFAULT_COLORS[Integer.parseInt(colorKey)];
+					control.setProperty("foreGround", foreColor);
+				}
+			}
+			else
+			{
+				foreColor = ColorParser.parseColor(colorKey, Color.BLACK);
+				control.setProperty("foreGround", foreColor);
+			}
+		}
+		
+		int fontSize = 9;
+		int size = NumberParser.parseInt(parser.getAttributeValue("size"), -1);
+		if (size != -1)
+			fontSize = BitFlags.clamp(size, 100, 163800) / 20;
+			
+		Font fontSource = ((IBean)control.getComponent2()).getFont();
+		String fontName = parser.getAttributeValue("face");
+		if (!ColorParser.hasText(fontName))
+			fontName = fontSource.getFontName();
+		int fontStyle = 0;
+		
+		// The element is consumed up to its end tag. b adds Font.BOLD and i adds Font.ITALIC. Text
+		// is collected only when a buffer is given.
+		while (parser.next() != 3 || !parser.equalsName("font"))
+		{
+			if (parser.getEventType() == 2)
+			{
+				if (parser.equalsName("b"))
+					fontStyle += 1;
+				else if (parser.equalsName("i"))
+					fontStyle += 2;
+			}
+			else if (parser.getEventType() == 4)
+			{
+				if (text != null)
+					text.append(parser.getText());
+			}
+		}
+		
+		Font font = new Font(fontName, fontStyle, fontSize);
+		control.setProperty("font", font);
+	}
+	
+	private void applyBackground(ControlEditor control, String colorKey)
+	{
+		Color background = null;
+		int intValue = NumberParser.parseInt(colorKey, -1);
+		if (intValue != -1)
+		{
+			// Numeric colors 0 to 8 leave the background unset.
+			if (intValue > 8 && intValue < BitFlags.DEFAULT_COLORS.length)
+			{
+				background = BitFlags.DEFAULT_COLORS[Integer.parseInt(colorKey)];
+				control.setProperty("background", background);
+			}
+		}			
+		else if ("window [65]".equalsIgnoreCase(colorKey) || "f".equalsIgnoreCase(defaultOn))
+		{
+			// option buttons, check boxes and labels become transparent
+			if (control.getState() == 4)
+			{
+				EIOOptionButton button = (EIOOptionButton)control.getComponent2();
+				button.setOpaque(false);
+			}
+			else if(control.getState() == 2)
+			{
+				EIOCheckBox box = (EIOCheckBox)control.getComponent2();
+				box.setOpaque(false);
+			}
+			else if(control.getState() == 11)
+			{
+				EIOLabel label = (EIOLabel)control.getComponent2();
+				label.setOpaque(false);
+			}
+			background = ColorParser.parseColor(colorKey, Color.WHITE);
+			control.setProperty("background", background);
+		}
+		else
+		{
+			background = ColorParser.parseColor(colorKey, Color.BLACK);
+			control.setProperty("background", background);
+		}
+	}
+	
+	/**
+	 * Matching is case-insensitive. Form control tags count only when isControl is true.
+	 */
+	public static boolean isShapeTag(String tag, boolean isControl)
+	{
+		if ("SHAPE".equalsIgnoreCase(tag) || "SHAPETYPE".equalsIgnoreCase(tag) || "GROUP".equalsIgnoreCase(tag)
+			|| "RECT".equalsIgnoreCase(tag) || "ROUNDRECT".equalsIgnoreCase(tag) || "LINE".equalsIgnoreCase(tag)
+			|| "POLYLINE".equalsIgnoreCase(tag) || "OVAL".equalsIgnoreCase(tag) || "IMAGE".equalsIgnoreCase(tag)
+			|| "CURVE".equalsIgnoreCase(tag) || "ARC".equalsIgnoreCase(tag) || "BACKGROUND".equalsIgnoreCase(tag))
+			return true;
+			
+		if (isControl)
+			return isControlTag(tag);
+	
+		return false;
+	}
+
+	public static boolean isControlTag(String tag)
+	{
+		if ("INPUT".equalsIgnoreCase(tag) || "SELECT".equalsIgnoreCase(tag) || "BUTTON".equalsIgnoreCase(tag) 
+				|| "OBJECT".equalsIgnoreCase(tag) || "TEXTAREA".equalsIgnoreCase(tag))
+			return true;
+			
+		return false;
+	}
+	
+	
+	protected IntObjectTable getHolder()
+	{
+		return columnCounter;
+	}
+	
+	protected ArrayList getEntries()
+	{
+		return childList;
+	}
+	
+	protected void setHolder(IntObjectTable tableData)
+	{
+		 columnCounter = tableData;
+	}
+	
+	protected void setEntries(ArrayList formatMaps)
+	{
+		 childList = formatMaps;
+	}
+	
+	protected Hashtable getFontCache()
+	{
+		return colorTable;
+	}
+	
+	protected Hashtable getColorCache()
+	{
+		return colorCache;
+	}
+	
+	protected Hashtable getImageCache()
+	{
+		return imageCache;
+	}
+	
+	public void setHandler(SheetModel handler)
+	{
+		colorRef = handler;
+	}
+	
+	public void setWorkbook(SheetModel2 newModel)
+	{
+		// Passing the current model keeps the document set separately. Any other model replaces
+		// the document with its own. A null model throws.
+		if (newModel.equals(sheet))
+			return;
+			
+		sheet = newModel;
+		document = newModel.getBinder();
+	}
+	
+	protected void setSpanContext(EIOSpanContext context)
+	{
+		cellRefParser = context;
+	}
+	
+	public void setDocument(DoorData doc)
+	{
+		document = doc;
+	}
+	
+	public void setContainer(WpDocument styleModel)
+	{
+		container = styleModel;
+		// The container's style manager must be an AttrStyleManager, or the cast fails.
+		gradientInfo = (AttrStyleManager)styleModel.getStyleManager();
+	}
+	
+	public void setWriter(Relationships writer)
+	{
+		defaults = writer;
+	}
+	
+	protected void bindDocument(DoorData doc, WpDocument styleModel)
+	{
+		document = doc;
+		context = styleModel;
+	}
+	
+	protected void setBuilder(ShapeBuilder builderImpl)
+	{
+		drawer = builderImpl;
+	}
+	
+	protected void setReader(Relationships reader)
+	{
+		paintState = reader;
+	}
+	
+	protected void setPalette(Color[] colorPalette)
+	{
+		gradientColors = colorPalette;
+	}
+	
+	protected void setDrawer(ParagraphTextReader style)
+	{
+		defaultStyle = style;
+	}
+	
+	public void setStrict(boolean initializeRef)
+	{
+		absoluteRefs = initializeRef;
+	}
+	
+	
+	/**
+	 * Per-import flags are reset here. The three caches are created only once and keep their
+	 * contents between imports.
+	 */
+	public void beginImport(String folder)
+	{
+		this.basePath = folder;
+		shapeType = -1;
+		finished = false;
+		hasStroke = false;
+		flagByte = 0;
+		count = 0;
+		autoPosition = false;
+		absoluteRefs = false;
+		
+		if (colorTable == null)
+			colorTable = new Hashtable();
+		
+		if (colorCache == null)
+			colorCache = new Hashtable();
+			
+		if (imageCache == null)
+			imageCache = new Hashtable();
+	}
+	
+	public void release()
+	{
+		converter = null;
+		basePath = null;
+		styleSheet = null;
+		sheet = null;
+		document = null;
+		defaultOn = null;
+		name = null;
+		colorRef = null;
+		
+		context = null;
+		paintState = null;
+		colorParser = null;
+		gradientColors = null;
+		formatter = null;
+		cellRefParser = null;
+		objectKind = null;
+		
+		if (keys != null)
+		{
+			keys.clear();
+			keys = null;
+		}
+		
+		if (pendingTexts != null)
+		{
+			pendingTexts.clear();
+			pendingTexts = null;
+		}
+		
+		if (attributeMap != null)
+		{
+			attributeMap.clear();
+			attributeMap = null;
+		}
+		
+		if (colorTable != null)
+		{
+			colorTable.clear();
+			colorTable = null;
+		}
+		
+		if (colorCache != null)
+		{
+			colorCache.clear();
+			colorCache = null;
+		}
+		
+		if (imageCache != null)
+		{
+			imageCache.clear();
+			imageCache = null;
+		}
+		
+		if (columnCounter != null)
+		{
+			columnCounter.clear();
+			columnCounter = null;
+		}
+		
+		if (childList != null)
+		{
+			childList.clear();
+			childList = null;
+		}
+		
+		if (shapeMap != null)
+		{
+			shapeMap.clear();
+			shapeMap = null;
+		}
+		
+		if (parserState != null)
+		{
+			parserState.release();
+			parserState = null;
+		}
+		
+		if (cacheList != null)
+		{
+			cacheList.clear();
+			cacheList = null;
+		}
+		
+		if (styleMap != null)
+		{
+			styleMap.clear();
+			styleMap = null;
+		}
+		
+		if (cellStyles != null)
+		{
+			cellStyles.clear();
+			cellStyles = null;
+		}
+		
+		gradientColors2 = null;
+		floatBuffer = null;
+		
+		// objectIds is nulled and beginImport does not recreate it, so the instance cannot be
+		// reused after release.
+		objectIds.clear();
+		objectIds = null;
+		baseUrl = null;
+		idLookup = null;
+		pathPoints = null;
+		dataCache = null;
+		baseName = null;
+	}
+
+	private void readTabStops() throws IOException
+	{
+		int tag = recordHeader[1];
+
+		int len = recordHeader[3];
+
+		int color, pattern;
+
+		boolean found = false;
+
+		if (tag != 4012)
+			return;
+
+		while (charReader.available() < len)
+		{
+			FormatUtils.readFormatHeader(charReader, recordHeader);
+
+			tag = recordHeader[1];
+
+			if (tag == 896)
+			{
+				charReader.seekTo(charReader.available() - 2);
+
+				if (charReader.readUnsignedShort() == 1)
+				{
+					color = charReader.readUnsignedShort();
+
+					pattern = charReader.readUnsignedShort();
+
+					if (color == 0 && pattern == 0)
+						clipPaths.add(new int[] { 3, 1 });
+					else
+						clipPaths.add(new int[] { color, pattern });
+
+					found = true;
+
+					if (charReader.readCount() != 0x00100000)
+						charReader.seekTo(charReader.available() - 4);
+				}
+				else
+				{
+					clipPaths.add(ColorUtil.getColor(recordHeader[2]));
+
+					charReader.skipBytes(4);
+
+					found = true;
+				}
+
+			}
+			else if (tag == 256)
+			{
+				charReader.seekTo(charReader.available() - 4);
+
+				short type = charReader.readShort();
+
+				short style = charReader.readShort();
+
+				if (type == 3 && style == 1)
+					clipPaths.add(null);
+				else
+					clipPaths.add(new int[] { type, style });
+
+				found = true;
+			}
+			else if (tag == 384)
+			{
+				charReader.skipBytes(2);
+
+				clipPaths.add(null);
+			}
+			else if (tag == 768)
+			{
+				charReader.seekTo(charReader.available() - 4);
+
+				if (charReader.readUnsignedShort() == 1)
+				{
+					color = charReader.readUnsignedShort();
+
+					pattern = charReader.readUnsignedShort();
+
+					clipPaths.add(new int[] { color, pattern });
+
+					found = true;
+				}
+				else
+				{
+					clipPaths.add(null);
+
+					charReader.skipBytes(4);
+				}
+			}
+			else if (tag == 640)
+			{
+				charReader.seekTo(charReader.available() - 4);
+
+				if (charReader.readUnsignedShort() == 0xFFFF)
+				{
+					int alias = charReader.readUnsignedShort();
+
+					if (alias == 1)
+					{
+						clipPaths.add(new int[] { 3, 1 });
+
+						found = true;
+					}
+					else if (alias == 0)
+					{
+						clipPaths.add(null);
+
+						found = true;
+					}
+				}
+				else
+				{
+					charReader.skipBytes(2);
+
+					if (charReader.readCount() != 0x00100000)
+						charReader.seekTo(charReader.available() - 4);
+
+					clipPaths.add(ColorUtil.getColor(recordHeader[2]));
+
+					found = true;
+				}
+
+			}
+			else if (tag == 512)
+			{
+				found = true;
+
+				if (recordHeader[2] == 1)
+					clipPaths.add(new int[] { 3, 1 });
+				else
+					clipPaths.add(Integer.valueOf(-3));
+
+				charReader.seekTo(charReader.available() - 2);
+			}
+			else if (tag == 0)
+			{
+				clipPaths.add(null);
+
+				charReader.seekTo(charReader.available() - 4);
+			}
+			else if (tag == 128)
+			{
+				if (recordHeader[2] == -1)
+				{
+					clipPaths.add(null);
+
+					charReader.seekTo(charReader.available() - 2);
+				}
+				else
+				{
+					if (charReader.readShort() != 16)
+						charReader.seekTo(charReader.available() - 4);
+
+					clipPaths.add(ColorUtil.getColor(recordHeader[2]));
+				}
+
+				found = true;
+			}
+
+			charReader.skipBytes(8);
+		}
+
+		if (!found)
+			clipPaths.clear();
+	}
+
+	/**
+	 * 根据char run,生成Document下的ft_format,为下一步生成document的内容做铺垫
+	 */
+	private void applyCharRuns(int pid, int position, int length)
+			throws IOException
+	{
+		while (length > -1)
+		{
+			if (pathStart == null)
+				pathStart = new AttributeSet2();
+
+			int cp = (int) charReader.readLong();
+
+			int styleIndex = charReader.readUnsignedShort();
+
+			int formatIndex = (int) charReader.readLong();
+
+			if (styleIndex == 0xFFFF)
+				styleIndex = 0;
+
+			Paragraph copy;
+
+			AttributeSet2 sprms;
+
+			Paragraph p = findAttribute(1 + styleIndex);
+
+			if (p != null)
+			{
+				copy = (Paragraph) p.clone();
+
+				charStyle = new AttributeSet2(copy.getAttrs());
+
+				if (copy.getKind() != 23)
+					copy.setKind((byte) 23);
+			}
+			else
+			{
+				copy = new Paragraph(-1);
+
+				copy.setText(new char[] {});
+
+				charStyle = new AttributeSet2();
+			}
+
+			gradientInfo.setLevel(pathStart, 1 + styleIndex);
+
+			if (styleIndex >= 0 && styleIndex < cellStyles.size())
+			{
+				sprms = (AttributeSet2) cellStyles.get(styleIndex);
+
+				if (sprms != null)
+				{
+					short[] prms = sprms.getRawAttributes(container);
+
+					Object[] arrays = splitStyleIds(prms);
+
+					if (arrays[0] != null)
+						SprmUtil.merge(pathStart, new AttributeSet2(
+								(short[]) arrays[0]));
+				}
+			}
+
+			applyCharProps(copy, formatIndex, styleIndex);
+
+			for (int i = cursor; i < bounds.size(); i++)
+			{
+				styleIndex = bounds.get(i);
+
+				if (styleIndex == position)
+					cursor = i;
+				else if (styleIndex == position + cp)
+				{
+					alignIndex = i;
+
+					break;
+				}
+			}
+
+			long base = baseOffset;
+
+			int start;
+
+			Object[] result;
+
+			for (int i = cursor; i < alignIndex; i++)
+			{
+				start = bounds.get(i);
+
+				result = null;
+
+				FtRangeAttr r = (FtRangeAttr) TextEditUtil
+						.insertStyledRange(container, pathStart,
+								start + base,
+								base + bounds.get(i + 1));
+
+				document.setAt(defaultTextLib, 0, r);
+
+				defaultTextLib++;
+			}
+
+			cursor = alignIndex;
+
+			pathStart = null;
+
+			length -= cp;
+
+			position += cp;
+		}
+	}
+
+	/**
+	 * Splits the attributes into the paragraph keys ([0]) and the rest ([1]).
+	 */
+	private Object[] splitStyleIds(short[] prms)
+	{
+		Object[] result = new Object[2];
+
+		if (prms == null)
+			return result;
+
+		short[] keys = null;
+
+		short key;
+
+		for (int i = 0, n = KeyCodes.PARA_KEYS.length; i < n; i++)
+		{
+			key = KeyCodes.PARA_KEYS[i];
+
+			if (StyleUtil.hasKey(prms, key))
+			{
+				keys = StyleUtil
+						.putAttr(keys, key, StyleUtil.getValue(prms, key));
+
+				prms = StyleUtil.removeAttr(prms, key);
+			}
+		}
+
+		result[0] = keys;
+
+		result[1] = prms;
+
+		return result;
+	}
+
+	private void applyCharProps(Paragraph para, int formatIndex,
+			int styleIndex) throws IOException
+	{
+		if ((formatIndex & 0xff) != 0)
+		{
+			int charNumber = 0x10000;
+
+			if ((formatIndex & 0x0f) != 0)
+			{
+				charNumber = charReader.readUnsignedShort();
+
+				if (BitFlags.isSet(formatIndex, 0))
+				{
+					if ((charNumber & 1) == 1)
+					{
+						para.setKind((byte) 23);
+
+						gradientInfo.setNoBullet(pathStart, false);
+					}
+					else
+					{
+						gradientInfo.setNoBullet(pathStart, true);
+					}
+				}
+
+				if (!BitFlags.isSet(charNumber, 2))
+				{
+					if (charStyle == null)
+						charStyle = new AttributeSet2();
+
+					charStyle.removeAttribute(-303);
+
+					charStyle.removeAttribute(-7);
+				}
+			}
+
+			char[] chs = { 8226 };
+
+			if (BitFlags.isSet(formatIndex, 7))
+				chs[0] = (char) charReader.readUnsignedShort();
+
+			if (BitFlags.isSet(formatIndex, 4))
+			{
+				short fid = charReader.readShort();
+
+				String fontName;
+
+				if (fid != -1 && fid < fontNames.size())
+				{
+					fontName = (String) fontNames.get(fid);
+
+					if (charNumber != 0x10000
+							&& !BitFlags.isSet(charNumber, 1))
+						charStyle.removeAttribute(106);
+					else
+						FormatUtils.writeCharRun(chs[0], gradientInfo,
+								fontName, charStyle);
+
+					if (chs[0] == 8226
+							&& ("Wingdings".equals(fontName)
+									|| "Symbol".equals(fontName)
+									|| "Marlett".equals(fontName)
+									|| "Monotype Sorts".equals(fontName)
+									|| "Wingdings 2".equals(fontName) || "Webdings"
+									.equals(fontName)))
+						gradientInfo.setFontName(charStyle, "Times New Roman");
+
+				}
+			}
+			else if (BitFlags.isSet(formatIndex, 1))
+			{
+				if (!BitFlags.isSet(charNumber, 1))
+				{
+					charStyle.removeAttribute(106);
+
+					charStyle.removeAttribute(108);
+				}
+			}
+
+			if (para != null && BitFlags.isSet(formatIndex, 7))
+				para.setText(chs);
+
+			if (BitFlags.isSet(formatIndex, 6))
+			{
+				if (BitFlags.isSet(charNumber, 3)
+						|| (charNumber == 0x10000 && para.getExtraInt() != -1))
+				{
+					para.setExtraInt(charReader.readShort());
+				}
+				else
+				{
+					charReader.skipBytes(2);
+				}
+			}
+
+			if (charNumber != 0x10000 && !BitFlags.isSet(charNumber, 3))
+				para.setExtraInt(100);
+
+			if (BitFlags.isSet(formatIndex, 5))
+			{
+				if (BitFlags.isSet(charNumber, 2)
+						|| (charNumber == 0x10000 && (SprmUtil.contains(charStyle,
+								-303) || SprmUtil.contains(charStyle, -7))))
+				{
+					readColor(charReader);
+
+					if (alignCode >= 0 && alignCode <= 7)
+					{
+						gradientInfo.setColorIndex(charStyle, alignCode);
+
+						charStyle.removeAttribute(-303);
+					}
+					else
+					{
+						gradientInfo.setColor(charStyle, colorValue);
+
+						charStyle.removeAttribute(-7);
+					}
+				}
+				else
+				{
+					charReader.skipBytes(4);
+				}
+			}
+
+			if (para != null)
+			{
+				if (para.getExtraInt() == -1)
+					para.setExtraInt(100);
+
+				addRunEntry(pathStart, para);
+			}
+
+		}
+		else if (para != null && para.getListId() != -1
+				&& !closedPath)
+		{
+			closedPath = true;
+		}
+
+		if (BitFlags.isSet(formatIndex, 11))
+			gradientInfo.setAlignment(pathStart, charReader
+					.readUnsignedShort());
+
+		if (BitFlags.isSet(formatIndex, 12))
+		{
+			short num = charReader.readShort();
+
+			if (num < 0)
+			{
+				int pos = Math.abs(num) / 8;
+
+				if (pos > 0x017F)
+					pos = 0x017F;
+
+				gradientInfo.setLineSpacingRule(pathStart, 4);
+
+				gradientInfo.setLineSpacing(pathStart, pos);
+
+			}
+			else if (num == 100)
+				gradientInfo.setLineSpacingRule(pathStart, 0);
+			else if (num == 150)
+				gradientInfo.setLineSpacingRule(pathStart, 1);
+			else if (num == 200)
+				gradientInfo.setLineSpacingRule(pathStart, 2);
+			else
+			{
+				gradientInfo.setLineSpacingRule(pathStart, 5);
+
+				gradientInfo.setLineSpacing(pathStart, num / 100f);
+			}
+		}
+
+		if (BitFlags.isSet(formatIndex, 13))
+		{
+			short num = charReader.readShort();
+
+			if (num <= 0)
+				gradientInfo.setSpaceBefore(pathStart, Math.abs(num) / 8f);
+			else
+				gradientInfo.setSpaceBeforeLines(pathStart, num / 100f);
+		}
+
+		if (BitFlags.isSet(formatIndex, 14))
+		{
+			float num = charReader.readShort();
+
+			if (num <= 0)
+				gradientInfo.setSpaceAfter(pathStart, Math.abs(num) / 8f);
+			else
+				gradientInfo.setSpaceAfterLines(pathStart, num / 100f);
+		}
+
+		if (BitFlags.isSet(formatIndex, 8))
+			charReader.skipBytes(2);
+
+		if (BitFlags.isSet(formatIndex, 10))
+			charReader.skipBytes(2);
+
+		if (BitFlags.isSet(formatIndex, 15))
+			gradientInfo.setDefaultTabSize(pathStart, charReader
+					.readUnsignedShort() / 8f);
+
+		if (BitFlags.isSet(formatIndex, 20))
+		{
+			short num = charReader.readShort();
+
+			if (num > 0)
+				charReader.skipBytes(num * 4);
+		}
+
+		if (BitFlags.isSet(formatIndex, 16))
+			gradientInfo.setFontAlignment(pathStart, FormatUtils
+					.toFontAlign(charReader.readShort()));
+
+		if (BitFlags.isSet(formatIndex, 17)
+				|| BitFlags.isSet(formatIndex, 18)
+				|| BitFlags.isSet(formatIndex, 19))
+		{
+			int num = charReader.readShort();
+
+			if (BitFlags.isSet(formatIndex, 17))
+				gradientInfo.setKinsoku(pathStart, BitFlags.isSet(
+						num, 0));
+
+			if (BitFlags.isSet(formatIndex, 18))
+				gradientInfo
+						.setWordWrap(pathStart, !BitFlags.isSet(num, 1));
+
+			if (BitFlags.isSet(formatIndex, 19))
+				gradientInfo.setOverflowPunctuation(pathStart, BitFlags.isSet(
+						num, 2));
+		}
+
+		if (BitFlags.isSet(formatIndex, 21))
+			gradientInfo.setDirection(pathStart, charReader.readShort());
+	}
+
+	private int addRunEntry(AttributeSet2 attrs,
+			Paragraph src)
+	{
+		src.setLevelNumbers(new byte[9]);
+
+		src.setTextAttrs(charStyle.getRawAttributes(null));
+
+		src.setLowBits((byte) 2);
+
+		ParagraphStub ps = new ParagraphStub();
+
+		ps.setFlagBit6(true);
+
+		ps.setListKind((byte) 4);
+
+		int row = document.nextRow(52, 52);
+
+		ps.setListId(++index);
+
+		document.setAt(52, row, ps);
+
+		document.setAt(53, row, src);
+
+		gradientInfo.setListType(attrs, (byte) 0);
+
+		gradientInfo.setListId(attrs, row);
+
+		return row;
+	}
+
+	private Paragraph findAttribute(int model)
+	{
+		short[] arr = (short[]) document.getAt(50, model);
+
+		int row = gradientInfo.getAttrValueOf(arr, -10);
+
+		if (row == Integer.MIN_VALUE)
+			return null;
+
+		return (Paragraph) document.getAt(53, row);
+	}
+
+	private void applyParaRuns(int pid, int rpos, int length,
+			int oldPos) throws IOException
+	{
+		while (length > -1 && charReader.available() < oldPos)
+		{
+			currentAttrs = new AttributeSet2();
+
+			int rl = (int) charReader.readLong();
+
+			// step back until a plausible run length is found
+			while ((rl <= 0 || rl > length + 1)
+					&& charReader.available() < oldPos)
+			{
+				charReader.seekTo(charReader.available() - 2);
+
+				rl = (int) charReader.readLong();
+			}
+
+			if (charReader.available() >= oldPos)
+				break;
+
+			length -= rl;
+
+			int ix = charReader.readCount();
+
+			if (clipPaths != null && clipPaths.size() > 0)
+			{
+				int offset = (ix >>> 8) & 0xFF;
+
+				if (offset == 0 && charPosition % 64 == 60)
+					charPosition += 4;
+
+				charPosition = (charPosition / 64) * 64 + (offset % 64);
+
+				int pos = charPosition / 4;
+
+				int size = clipPaths.size();
+
+				if (size > 0 && pos < size)
+				{
+					Object clip = clipPaths.get(pos);
+
+					if (size > 0 && pos < size)
+					{
+						int type = 0;
+
+						if (clip != null)
+						{
+							if (clip instanceof Integer)
+								type = 1;
+							else if (clip instanceof int[])
+								type = 2;
+						}
+
+						applyToShapes(clip, type, rpos, rpos + rl);
+					}
+				}
+			}
+
+			applyRunFlags(ix, oldPos, rpos, rl);
+
+			for (int i = cursor; i < bounds.size() - 1; i++)
+			{
+				int start = bounds.get(i);
+
+				int end = bounds.get(i + 1);
+
+				if (start <= rpos)
+					cursor = i;
+
+				if (end >= rpos + rl)
+				{
+					alignIndex = i;
+
+					break;
+				}
+			}
+
+			int base;
+
+			int start, end;
+
+			base = rpos;
+
+			for (int i = cursor; i <= alignIndex; i++)
+			{
+				start = bounds.get(i);
+
+				end = bounds.get(i + 1);
+
+				int bcp = baseIndex + i;
+
+				if (cellStyles != null)
+				{
+					TextRun run = (TextRun) document.getAt(bcp, 0);
+
+					if (run != null)
+					{
+						int shadeIndex = gradientInfo
+								.getListLevel(run) - 1;
+
+						if (shadeIndex >= 0 && shadeIndex < cellStyles.size())
+						{
+							AttributeSet2 set = (AttributeSet2) cellStyles
+									.get(shadeIndex);
+
+							if (set != null)
+							{
+								Object[] arrays = splitStyleIds(set
+										.getRawAttributes(container));
+
+								short[] prms = (short[]) arrays[1];
+
+								AttributeSet2 copy = new AttributeSet2();
+
+								if (prms != null)
+								{
+									SprmUtil.merge(copy, new AttributeSet2(
+											prms));
+
+									SprmUtil.merge(copy, currentAttrs);
+
+									currentAttrs = copy;
+								}
+							}
+						}
+					}
+				}
+
+				TextRun r;
+
+				Object[] nums = null;
+
+				int num = document.nextRow(bcp, bcp);
+
+				if (start <= base && end >= base + rl)
+				{
+					char chs[] = copyText(base, base + rl);
+
+					r = TextEditUtil.createTextRun(container,
+							currentAttrs, chs);
+				}
+				else
+				{
+					if (base < start)
+						base = start;
+
+					if (end > rpos + rl)
+						end = rpos + rl;
+
+					char chs[] = copyText(base, end);
+
+					r = TextEditUtil.createTextRun(container,
+							currentAttrs, chs);
+				}
+
+				document.setAt(bcp, num, r);
+			}
+
+			cursor = alignIndex;
+
+			rpos += rl;
+		}
+
+		if (clipPaths != null && clipPaths.size() > 0)
+			clipPaths.clear();
+	}
+
+	/**
+	 * Copies the characters in [from, to) of the text buffer, limited to the
+	 * part that lies inside the buffer.
+	 */
+	private char[] copyText(int from, int to)
+	{
+		int limit = textBuffer.length();
+
+		if (from < 0)
+			from = 0;
+
+		if (to > limit)
+			to = limit;
+
+		if (to <= from)
+			return new char[0];
+
+		char[] chs = new char[to - from];
+
+		textBuffer.getChars(from, to, chs, 0);
+
+		return chs;
+	}
+
+	private void applyRunFlags(int ix, int oldPos,
+			int charIndex, int length) throws IOException
+	{
+		String name;
+
+		if ((ix & 0xFFFF) != 0 && charReader.available() + 2 <= oldPos)
+		{
+			short sx = charReader.readShort();
+
+			if (BitFlags.isSet(ix, 0))
+				gradientInfo.setBold(currentAttrs, BitFlags.isSet(
+						sx, 0));
+
+			if (BitFlags.isSet(ix, 1))
+				gradientInfo.setItalic(currentAttrs, BitFlags.isSet(
+						sx, 1));
+
+			if (BitFlags.isSet(ix, 2))
+				gradientInfo.setUnderline(currentAttrs,
+						BitFlags.isSet(sx, 2) ? 2 : 0);
+
+			if (BitFlags.isSet(ix, 4))
+			{
+				gradientInfo.setShadow(currentAttrs, BitFlags.isSet(sx, 4));
+
+				if (BitFlags.isSet(sx, 4))
+					applyBorder(gradientInfo, currentAttrs);
+
+			}
+
+			if (BitFlags.isSet(ix, 5) && BitFlags.isSet(sx, 5))
+				gradientInfo.setFontHint(currentAttrs, 1);
+
+			if (BitFlags.isSet(ix, 9))
+				gradientInfo
+						.setEmboss(currentAttrs, BitFlags.isSet(sx, 9));
+		}
+
+		int fontId = -1;
+
+		if (BitFlags.isSet(ix, 16) && charReader.available() + 2 <= oldPos)
+		{
+			fontId = charReader.readUnsignedShort();
+
+			if (fontId != -1 && fontId < fontNames.size())
+			{
+				name = (String) fontNames.get(fontId);
+
+				gradientInfo.setFontName(currentAttrs, name);
+			}
+		}
+
+		fontId = -1;
+
+		if (BitFlags.isSet(ix, 21) && charReader.available() + 2 <= oldPos)
+		{
+			fontId = charReader.readUnsignedShort();
+
+			if (fontId != -1 && fontId < fontNames.size())
+			{
+				name = (String) fontNames.get(fontId);
+
+				if (FormatUtils.isEastAsianFont(name)
+						&& !"Lucida Sans".equals(name))
+					gradientInfo.setAsianFontName(currentAttrs, name);
+
+				if (!SprmUtil.contains(currentAttrs, 106)
+						&& textBuffer != null
+						&& charIndex < textBuffer.length()
+						&& !FontUtils.isLatinChar(textBuffer
+								.charAt(charIndex)))
+					gradientInfo.setFlag58(currentAttrs, false);
+			}
+		}
+
+		if (BitFlags.isSet(ix, 22) && charReader.available() + 2 <= oldPos)
+		{
+			fontId = charReader.readShort();
+
+			if (fontId != -1 && fontId < fontNames.size())
+			{
+				name = (String) fontNames.get(fontId);
+
+				if (name != null && FormatUtils.isLatinFont(name))
+					gradientInfo.setAnsiFont(currentAttrs, name);
+			}
+		}
+
+		fontId = -1;
+
+		if (BitFlags.isSet(ix, 23) && charReader.available() + 2 <= oldPos)
+		{
+			fontId = charReader.readShort();
+
+			if (fontId != -1 && fontId < fontNames.size())
+				gradientInfo.setSymbolFontName(currentAttrs, (String) fontNames
+						.get(fontId));
+		}
+
+		if (BitFlags.isSet(ix, 17) && charReader.available() + 2 <= oldPos)
+		{
+			int size = charReader.readUnsignedShort();
+
+			if (size <= 0)
+				size = 1;
+
+			if (size > 1638)
+				size = 1638;
+
+			gradientInfo.setFontSize(currentAttrs, size);
+
+			gradientInfo.setFontSizeCs(currentAttrs, size);
+		}
+
+		if (BitFlags.isSet(ix, 18) && charReader.available() + 4 <= oldPos)
+		{
+			readColor(charReader);
+
+			if (alignCode >= 0 && alignCode <= 7)
+				gradientInfo.setColorIndex(currentAttrs, alignCode);
+			else
+			{
+				gradientInfo.setColor(currentAttrs, colorValue);
+
+				gradientInfo.setColorIndex(currentAttrs, -1);
+			}
+		}
+
+		if (BitFlags.isSet(ix, 19) && charReader.available() + 2 <= oldPos)
+		{
+			short sx = charReader.readShort();
+
+			if (sx < 0)
+				gradientInfo.setAttr297(currentAttrs, 2);
+			else if (sx > 0)
+				gradientInfo.setAttr297(currentAttrs, 1);
+		}
+
+		if (charReader.available() > oldPos)
+			charReader.seekTo(oldPos);
+
+	}
+
+	private void applyBorder(AttrStyleManager style,
+			AttributeSet2 attrs)
+	{
+		StyleAttributes sa = new StyleAttributes();
+
+		Object[] bs = IconStyles.getPreset(-1);
+
+		Color lc = (Color) bs[1];
+
+		float[] wa = (float[]) bs[2];
+
+		int ia = ((Integer) bs[0]).intValue();
+
+		sa.setShadowType(ia);
+
+		sa.setShadowVisible(true);
+
+		sa.setShadowColor(lc);
+
+		if (wa != null)
+		{
+			sa.setShadowMode((int) wa[0]);
+
+			sa.setOffsetX(wa[1]);
+
+			sa.setOffsetY(wa[2]);
+
+			sa.setScaleX(wa[3]);
+
+			sa.setScaleY(wa[4]);
+
+			sa.setSkewX(wa[5]);
+
+			sa.setSkewY(wa[6]);
+
+			sa.setOriginX(wa[7]);
+
+			sa.setOriginY(wa[8]);
+		}
+
+		sa.setOpacity(100f);
+
+		app.edit.shape.format.FormatUtil.setShadowAttrs(style, attrs, sa);
+	}
+
+	/**
+	 * Reads a color: a scheme index (0..7) into alignCode, otherwise an RGB
+	 * value into colorValue.
+	 */
+	private void readColor(DataStream r) throws IOException
+	{
+		alignCode = -1;
+
+		r.skipBytes(3);
+
+		byte by = r.readByte();
+
+		if (by >= 0 && by <= 7)
+			alignCode = by;
+		else
+		{
+			if (by == -1)
+				alignCode = -3;
+
+			r.seekTo(r.available() - 4);
+
+			int red = r.readInt();
+
+			int green = r.readInt();
+
+			int blue = r.readInt();
+
+			r.skipBytes(1);
+
+			colorValue = ColorUtil.getColor(red, green, blue);
+		}
 	}
 }
