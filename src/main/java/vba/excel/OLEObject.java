@@ -32,7 +32,7 @@ public class OLEObject extends OfficeBaseImpl
         // Registers this wrapper as the target of the native handle, keyed to the main control and
         // the owning worksheet's handle, so the handle stored on the shape leads back to this
         // object.
-        s.setNativeHandle(COMAPIUtil.createHandle(app.getMainControl(), 
+        shape.setNativeHandle(COMAPIUtil.createHandle(app.getMainControl(), 
                 0, 4, 
                 ((Worksheet)excel).getNativeHandle(), app.getGlobalInfo(), this));
     }

@@ -674,7 +674,7 @@ public class Shape extends OfficeBaseImpl {
 	public TextFrame getTextFrameImpl() {
 		writeLog("Shape::getTextFrame");
 		// The Application cast requires the owning application to be this package's Application.
-		return new TextFrame((Application) getApplication(), this, mShape);
+		return new TextFrame((Application) getApplication(), this, (ShapeObject) mShape);
 	}
 
 	public TextFrame2 getTextFrame2() {

@@ -1,25 +1,25 @@
 package vba.powerpoint;
 
-import tools.graphics.shape.ShapeBase;
+import app.clipboard.ShapeObject;
 import tools.drawing.model.DrawSurface;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 
 /**
- * Script-facing text frame; reads and writes pass through to the wrapped ShapeBase,
+ * Script-facing text frame; reads and writes pass through to the wrapped ShapeObject,
  * translating script enum codes to and from the values it uses.
  */
 public class TextFrame
     extends OfficeBaseImpl {
   private final static short clsid = 4184;
-  private ShapeBase mShape = null;
+  private ShapeObject mShape = null;
 
   /**
    * cShape is kept as is and dereferenced by almost every Impl method, so a null here fails on
    * first use rather than at construction.
    */
-  public TextFrame(Object application, Object parent, ShapeBase cShape) {
+  public TextFrame(Object application, Object parent, ShapeObject cShape) {
     super(application, parent);
     mShape = cShape;
   }
@@ -125,7 +125,7 @@ public class TextFrame
 
   public float getMarginBottomImpl() {
 	  writeLog("TextFrame::getMarginBottom");
-    return mShape.getBottomInset();
+    return mShape.getMarginBottom();
   }
 
   /**
@@ -143,7 +143,7 @@ public class TextFrame
     if(1584 < f) {
 		throw new MacroRunException("参数越界: " + " value");
     }
-	mShape.setBottomInset(f);
+	mShape.setMarginBottom(f);
   }
 
   /**
@@ -156,7 +156,7 @@ public class TextFrame
 
   public float getMarginLeftImpl() {
 	  writeLog("TextFrame::getMarginLeft");
-    return mShape.getLeftInset();
+    return mShape.getMarginLeft();
   }
 
   /**
@@ -173,7 +173,7 @@ public class TextFrame
     if(1584 < f) {
 		throw new MacroRunException("参数越界: " + " value");
     }
-	mShape.setLeftInset(f);
+	mShape.setMarginLeft(f);
   }
 
   /**
@@ -186,7 +186,7 @@ public class TextFrame
 
   public float getMarginRightImpl() {
 	  writeLog("TextFrame::getMarginRight");
-    return mShape.getRightInset();
+    return mShape.getMarginRight();
   }
 
   /**
@@ -203,7 +203,7 @@ public class TextFrame
     if(1584 < f) {
 		throw new MacroRunException("参数越界: " + " value");
     }
-	mShape.setRightInset(f);
+	mShape.setMarginRight(f);
   }
 
   /**
@@ -216,7 +216,7 @@ public class TextFrame
 
   public float getMarginTopImpl() {
 	  writeLog("TextFrame::getMarginTop");
-    return mShape.getTopInset();
+    return mShape.getMarginTop();
   }
 
   /**
@@ -233,7 +233,7 @@ public class TextFrame
     if(1584 < f) {
 		throw new MacroRunException("参数越界: " + " value");
     }
-	mShape.setTopInset(f);
+	mShape.setMarginTop(f);
   }
 
   /**
@@ -420,6 +420,6 @@ public class TextFrame
 
   public void deleteTextImpl() {
 	  writeLog("TextFrame::deleteText");
-    mShape.deleteText();
+    mShape.clearText();
   }
 }

@@ -318,7 +318,7 @@ public class FillFormat extends OfficeBaseImpl {
     public double getTextureOffsetX() {
         writeLog("FillFormat::getTextureOffsetX");
         //纹理沿X轴位移量
-        return this.mFill.textureOffsetX();
+        return ((FormatAttributes) this.mFill).getTextureOffsetX();
     }
 
     public void setTextureOffsetX(double newValue) {
@@ -332,7 +332,7 @@ public class FillFormat extends OfficeBaseImpl {
      */
     public double getTextureOffsetY() {
         writeLog("FillFormat::getTextureOffsetY");
-        return this.mFill.textureOffsetY();
+        return ((FormatAttributes) this.mFill).getTextureOffsetY();
     }
 
     public void setTextureOffsetY(double newValue) {
@@ -416,7 +416,7 @@ public class FillFormat extends OfficeBaseImpl {
      */
     public double getTransparency() {
         writeLog("FillFormat::getTransparency");
-        int percent = this.mFill.transparency();
+        int percent = this.mFill.getTransparency();
         // -1 means transparency is not set and is passed through as is; otherwise the stored
         // percentage becomes a fraction, e.g. 40 gives 0.4.
         if(percent == -1) return percent;

@@ -523,7 +523,7 @@ public class FormMenu extends Methods {
 			}
 		} else if (binding instanceof MacroDocument) {
 			MacroDocument model = (MacroDocument) binding;
-			FormTextArea root1 = (FormTextArea) model.getEditor().getTextComponent();
+			FormTextArea root1 = (FormTextArea) model.getWindow().getEditorPane();
 			AppContext2.getController().setCopiedTextArea(root1.clone()); // 克隆一份
 			AppContext2.getController().setCopiedSize(root1.getSize());
 			if (root1.getSelectedText() != null) {
