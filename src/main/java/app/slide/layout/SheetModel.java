@@ -1418,80 +1418,75 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return effectItem;
     }
 
-    /** The transition to the sheet in a show: its class and subtype, length and sound. */
-    private int transitionClass;
-    private int transitionSub;
-    private int transitionDuration;
-    private int transitionSound;
-    /** How the show moves on: after advanceTime ms (-1 none) when autoAdvance, or on a click. */
-    private int advanceTime = -1;
-    private boolean autoAdvance;
-    private boolean advanceOnClick;
-    private boolean loopSound;
-
+    /*
+     * The transition to the sheet in a show lives in the sheet's keyed attributes, which the
+     * readers and writers set by key: -651 its class, -237 its subtype, -650 its length in ms,
+     * -240 its sound, -235 whether the sound loops, -234 advance on a click, -241 advance after
+     * a time, -242 that time in ms. The names below read and write those keys.
+     */
     public void setEffectClass(int transitionClass) {
-        this.transitionClass = transitionClass;
+        setWatermarkEffect(transitionClass);
     }
 
     public void setEffectSub(int transitionSub) {
-        this.transitionSub = transitionSub;
+        setColorOpacity(transitionSub);
     }
 
     /** The class of the transition; 0 for none. */
     public int getTransition() {
-        return transitionClass;
+        return getWatermarkEffect();
     }
 
     public int getTransitionIndex() {
-        return transitionSub;
+        return getColorOpacity();
     }
 
     public int getTransitionDuration() {
-        return transitionDuration;
+        return getSharpen();
     }
 
     public void setTransitionDuration(int transitionDuration) {
-        this.transitionDuration = transitionDuration;
+        setSharpen(transitionDuration);
     }
 
     public int getTransitionSound() {
-        return transitionSound;
+        return getShapeEffects();
     }
 
     public void setTransitionSound(int transitionSound) {
-        this.transitionSound = transitionSound;
+        setShapeEffects(transitionSound);
     }
 
     public int getAdvanceTime() {
-        return advanceTime;
+        return getGoboIndex();
     }
 
     public void setAdvanceTime(int advanceTime) {
-        this.advanceTime = advanceTime;
+        setGoboIndex(advanceTime);
     }
 
     public boolean isAutoAdvance() {
-        return autoAdvance;
+        return isGoboType();
     }
 
     public void setAutoAdvance(boolean autoAdvance) {
-        this.autoAdvance = autoAdvance;
+        setGoboType(autoAdvance);
     }
 
     public boolean isAdvanceOnClick() {
-        return advanceOnClick;
+        return isColorBrightTrans();
     }
 
     public void setAdvanceOnClick(boolean advanceOnClick) {
-        this.advanceOnClick = advanceOnClick;
+        setColorBrightTrans(advanceOnClick);
     }
 
     public boolean isLoopSound() {
-        return loopSound;
+        return isLuminance();
     }
 
     public void setLoopSound(boolean loopSound) {
-        this.loopSound = loopSound;
+        setLuminance(loopSound);
     }
 
     /**

@@ -171,8 +171,6 @@ public class SlideLayout extends ShapeGroup {
     private int textIndex;
     private boolean titleMaster;
     private boolean titleShown;
-    private int transitionDirection;
-    private int transitionSpeed;
     private int videoIndex;
     private boolean visibleFlag;
     private int widthValue;
@@ -260,7 +258,7 @@ public class SlideLayout extends ShapeGroup {
     }
 
     public void setAttrI237(int value) {
-        attrs.put(237, value);
+        setColorOpacity(value);
     }
 
     public void setImageIndex(int value) {
@@ -318,15 +316,15 @@ public class SlideLayout extends ShapeGroup {
     }
 
     public void setAttrB651(int value) {
-        attrs.put(651, value);
+        setWatermarkEffect(value);
     }
 
     public void setAttrJ650(int value) {
-        attrs.put(650, value);
+        setSharpen(value);
     }
 
     public void setAttrE240(int value) {
-        attrs.put(240, value);
+        setShapeEffects(value);
     }
 
     public void setBuiltIn(boolean value) {
@@ -430,19 +428,19 @@ public class SlideLayout extends ShapeGroup {
     }
 
     public void setAttrG235(boolean value) {
-        attrs.put(235, value ? 1 : 0);
+        setLuminance(value);
     }
 
     public void setAttrH234(boolean value) {
-        attrs.put(234, value ? 1 : 0);
+        setColorBrightTrans(value);
     }
 
     public void setAttrD241(boolean value) {
-        attrs.put(241, value ? 1 : 0);
+        setGoboType(value);
     }
 
     public void setAttrC242(int value) {
-        attrs.put(242, value);
+        setGoboIndex(value);
     }
 
     public void setTemplateLayout(boolean value) {
@@ -1206,11 +1204,11 @@ public class SlideLayout extends ShapeGroup {
     }
 
     public void setTransitionDirection(int value) {
-        this.transitionDirection = value;
+        setColorOpacity(value);
     }
 
     public void setTransitionSpeed(int value) {
-        this.transitionSpeed = value;
+        setSharpen(value);
     }
 
     public int getSubtype() {

@@ -1465,7 +1465,7 @@ public class RibbonController implements ValueResolver{
 				// Missing durations are filled from the speed setting (1000, 750 or 500 ms), or
 				// 2000 ms when the transition effect is 0, and are written back to the slide.
 				if(localSound <= 0){
-					switch(slide.getTransitionSpeed()){
+					switch(slide.getBrightLevel()){
 					case 0:
 						localSound = 1000;
 						break;

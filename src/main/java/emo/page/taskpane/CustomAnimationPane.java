@@ -5958,8 +5958,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             // Text placeholders force order mode 1 whenever the current mode is
                             // above 1.
                             if (SlideUtils.isTextType(solidObject2.getPlaceHolderType())) {
-                                if (model.getCurrentPage().getOrderMode() > 1) {
-                                    model.getCurrentPage().setOrderMode(1, -1);
+                                if (model.getCurrentPage().getEffectGroup() > 1) {
+                                    model.getCurrentPage().selectEffect(1, -1);
                                 }
                             }
                             continue;
@@ -5979,8 +5979,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             this.setDefaultTextStyle(effectPic, type, id);// 设置文字属性(字体，颜色、形状等)
                         }
                         this.createAnimationComp(solidObject2, false, null, type, id, effectPic, true);
-                        if (model.getCurrentPage().getOrderMode() > 1) {
-                            model.getCurrentPage().setOrderMode(1, -1);
+                        if (model.getCurrentPage().getEffectGroup() > 1) {
+                            model.getCurrentPage().selectEffect(1, -1);
                         }
                         animationVector.add(effectPic);
                     }
@@ -6005,8 +6005,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         this.startCombo.setSelectedItem(1);
                     }
                     this.createAnimationComp(solidObject2, false, null, type, id, effectPic, true);
-                    if (model.getCurrentPage().getOrderMode() > 1) {
-                        model.getCurrentPage().setOrderMode(1, -1);
+                    if (model.getCurrentPage().getEffectGroup() > 1) {
+                        model.getCurrentPage().selectEffect(1, -1);
                     }
                     animationVector.add(effectPic);
                 } else if ((SlideUtils.isTextType(solidObject2.getPlaceHolderType())
@@ -6095,8 +6095,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         }
                     }
 
-                    if (model.getCurrentPage().getOrderMode() > 1) {
-                        model.getCurrentPage().setOrderMode(1, -1);
+                    if (model.getCurrentPage().getEffectGroup() > 1) {
+                        model.getCurrentPage().selectEffect(1, -1);
                     }
                 } else if (solidObject2.isJalsaLio()) {
                     // Waits one millisecond, so that JalsaLio objects handled in the same call do

@@ -624,7 +624,7 @@ public final class SlideAnimationPanel extends JPanel
                         undoEdit.addEdit(e3);
                         slides[i].setTransitionSound(0);
                         undoEdit.addEdit(e4);
-                        slides[i].setTransitionLoop(false);
+                        slides[i].setLoopSound(false);
                         removeExistingAnimations(null, null, null, slides[i]);
                     }
                     undoEdit.end();

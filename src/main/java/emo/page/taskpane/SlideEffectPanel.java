@@ -513,7 +513,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       String[] names = getEffectNames();
       if (names != null) {
         effectCombo.setData(names);
-        effectCombo.setSelectedItem(slide.getTransitionOption());
+        effectCombo.setSelectedItem(slide.getTransitionIndex());
       } else
         effectCombo.setEnabled(false);
 
@@ -586,7 +586,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       if (model.getLastObject().getTransitionDuration() <= 0) {
         int index = AnimationUtils.setAnimationType(model.getLastObject(), type);
         int duration = 1000;
-        switch (model.getLastObject().getTransitionSpeed()) {
+        switch (model.getLastObject().getBrightLevel()) {
           case 0:
             duration = 5000;
             break;
@@ -690,9 +690,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       if (index > 65535) {
         index = index - 65524;
       }
-      if (model.getLastObject().getSequenceMode() > 1)
+      if (model.getLastObject().getEffectGroup() > 1)
       {
-        model.getLastObject().setSequenceMode(1, -1);
+        model.getLastObject().selectEffect(1, -1);
       }
       host.getInputHandler().applyPropertyToSelection(-651, index);
       playButton.setEnabled(hasAnimatedSlide(model));
@@ -893,9 +893,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     }
 
     if (index != model.getLastObject().getTransitionSound()) {
-      if (model.getLastObject().getSequenceMode() > 1)
+      if (model.getLastObject().getEffectGroup() > 1)
       {
-        model.getLastObject().setSequenceMode(1, -1);
+        model.getLastObject().selectEffect(1, -1);
       }
       host.getInputHandler().applyPropertyToSelection(-236, index);
     }
@@ -1302,13 +1302,13 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
    *  */
   private boolean hasEffect(SheetModel slide) {
     if (slide != null) {
-      int type = slide.getSlideType();
+      int type = slide.getKind();
       switch (type) {
         case 0:
         case 1:
         case 6:
           if (slide.getTransition() > 0
-              || slide.getAnimationTimeline().getEffectList().getCount() > 0
+              || slide.getAnimationList().getScheme().getEffectCount() > 0
               || slide.getTransitionSound() > 1) {
             return true;
           }
@@ -1319,9 +1319,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
           return false;
         default:
           if (slide.getTransition() > 0
-              || slide.getAnimationTimeline().getEffectList().getCount() > 0
+              || slide.getAnimationList().getScheme().getEffectCount() > 0
               || slide.getTransitionSound() > 1
-              || ((PresentationSlide) slide).getMasterSlide().getAnimationTimeline().getEffectList().getCount() > 0) {
+              || ((PresentationSlide) slide).getMasterSlide().getAnimationList().getScheme().getEffectCount() > 0) {
             return true;
           }
           return false;
