@@ -59,9 +59,9 @@ public class FrameSettings implements Serializable {
         top = mal.getTransitionIndex();
         right = mal.getTransitionDuration();
         bottom = mal.getTransitionSound();
-        rows = mal.isAdvanceOnClick() ? 1 : 0;
+        rows = mal.isLoopSound() ? 1 : 0;
         cols = mal.isAutoAdvance() ? 1 : 0;
-        spacing = mal.isLoopSound() ? 1 : 0;
+        spacing = mal.isAdvanceOnClick() ? 1 : 0;
         flags  = mal.getAdvanceTime();
     }
 
