@@ -43,7 +43,6 @@ import game.commonkit.ShapeObjectUtils;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
-import app.border2.TableFinder;
 import app.command.DocumentGuard;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.SelectionGuard;
@@ -99,7 +98,7 @@ import app.model.table.cell.Row;
 import app.model.table.cell.TableProperties;
 import app.model.table.format.TableFormat;
 import app.sheet.edit4.paste.PasteState;
-import app.sheet.edit4.undo.AttributeUndoEdit;
+import app.commands.PropertyChangeAction;
 import app.sheet.edit4.undo.BorderUndoEdit;
 import app.commands.ShiftCellsCommand;
 import app.sheet.edit4.undo.TableUndoEdit;
@@ -114,7 +113,6 @@ import app.file.DocumentFlags;
 import app.settings.table.Defaults;
 import app.clip.paste.ClipPaster;
 import app.commands.ActionCommand;
-import app.sheet.graphics.shapes.TableShapes;
 import app.layout.flow.LayoutRow;
 import app.layout.flow.TextFrame;
 import app.table.util.CellRangeHelper;
@@ -2460,7 +2458,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Action type 14 takes a separate delete path and skips every lock and control check
 		// below.
 		if(type == 14) {
-			TextFormatUtils.deleteSelectedTable(te);
+			TextFormatUtils.deleteSelectedTableInEditor(te);
 			TextFormatUtils.refreshOutline(ac);
 			return;
 		}
@@ -2547,7 +2545,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		
 		int type = te.getActionType();		
 		if(type == 14) {
-			TextFormatUtils.deleteSelectedTable(te);
+			TextFormatUtils.deleteSelectedTableInEditor(te);
 			TextFormatUtils.refreshOutline(ac);
 			return;
 		}
@@ -2646,7 +2644,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // In view mode 14 a selection covering every row removes the whole table instead of
             // deleting rows one by one.
             if (!maybeRow && te.getViewMode() == 14 && RangeEditor.checkRange(dm, tableNode, rPos, 2)) {
-                TextFormatUtils.deleteSelectedTable(te);
+                TextFormatUtils.deleteSelectedTableInEditor(te);
                 TextFormatUtils.refreshOutline(aw);
                 return;
             }
@@ -2736,7 +2734,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
                     // The table may no longer exist after the deletion, so it is relaid out only
                     // if the document still holds it.
-                    if (dm.getTables().contains(tableNode)) {
+                    if (TableHelper.getTableList(dm).contains(tableNode)) {
                         TableLocator.relayout(tableNode, zoom);
                     }
 
@@ -2760,7 +2758,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (te.getViewMode() == 14) {
                         ISolidObject solid = TableHelper.getSelectedFreeTableFromEvent(aw);
                         if (solid != null) {
-                            StyleUtil.applyStyle(solid, tableNode, tableNode.getStyle().getTheme(), false);
+                            StyleUtil.applyShapeStyle(solid, tableNode, tableNode.getStyle().getTheme(), false);
                         }
                     }
 
@@ -2827,7 +2825,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         RangeEditor.deleteRows(dm, rPos);
 
-        if (dm.getTables().contains(tableNode)) {
+        if (TableHelper.getTableList(dm).contains(tableNode)) {
             TableLocator.relayout(tableNode, zoom);
         }
 
@@ -2868,7 +2866,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         if (te.getViewMode() == 14 && RangeEditor.checkRange(dm, tableNode, rPos, 1)) {
-            TextFormatUtils.deleteSelectedTable(te);
+            TextFormatUtils.deleteSelectedTableInEditor(te);
             TextFormatUtils.refreshOutline(aw);
             return;
         }
@@ -2952,7 +2950,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             long nextCur;
             // If the table was removed entirely the caret returns to where the table started.
-            if (!dm.getTables().contains(tableNode)) {
+            if (!TableHelper.getTableList(dm).contains(tableNode)) {
                 nextCur = start;
             } else {
                 PageLayout pl = tableNode.getCellAtIndex(0, quluCheck);
@@ -2978,7 +2976,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
 
                 if (solid != null)
-                    StyleUtil.applyStyle(solid, tableNode, tableNode.getStyle().getTheme(), false);
+                    StyleUtil.applyShapeStyle(solid, tableNode, tableNode.getStyle().getTheme(), false);
             }
 
             InstantBar lastBar = ((DocumentPane) te).getInstantBar(-1, null);
@@ -3172,7 +3170,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             dm.restoreClip(oldPos, cii);
         }
 
-        if (dm.getTables().contains(tableNode)) {
+        if (TableHelper.getTableList(dm).contains(tableNode)) {
             TableLocator.relayout(tableNode, zoom);
             if (insert) {
                 // When the caret's row vanished the caret goes to the end of the row above it.
@@ -4156,7 +4154,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         RangeEditor.setColumnWidth(doc, table, cell, width, TableFormats.of(table, editor).getUnit());
         editor.endEdit();
         editor.endEdit("\u8868\u683c\u5217\u5bbd");
-        updateView(editor, 0);
+        refreshEditor(editor, 0);
     }
 
     @Override
@@ -4253,7 +4251,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (inCompound == 0) {
             editor.endEdit("\u8868\u683c\u5217\u5bbd");
         }
-        updateView(editor, 0);
+        refreshEditor(editor, 0);
     }
 
     @Override
@@ -4271,7 +4269,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         RangeEditor.resizeTable(width, height, table);
         editor.endEdit();
         editor.endEdit("\u8868\u683c\u5927\u5c0f");
-        updateView(editor, 0);
+        refreshEditor(editor, 0);
     }
 
     @Override
@@ -4288,7 +4286,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.endEdit();
         TableRepainter.repaintFrom(editor, start, false);
         editor.endEdit("\u8868\u683c\u5927\u5c0f");
-        updateView(editor, 0);
+        refreshEditor(editor, 0);
     }
 
     protected void doResizeTable(TextEditor editor, float width, float height, float[] columnWidths, float[] rowHeights, ShapeNode table) {
@@ -4320,7 +4318,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
         // nested tables are resized from the innermost one outwards
-        ArrayList list = TableFinder.nestedTables(table, doc);
+        ArrayList list = TableHelper.getTablesInside(table, doc);
         for (int n = list.size() - 1; n >= 0; n--) {
             ShapeNode nested = (ShapeNode) list.get(n);
             TableFormat format = TableFormats.of(nested, editor);
@@ -4373,7 +4371,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             default:
                 break;
         }
-        updateView(editor, 15);
+        refreshEditor(editor, 15);
     }
 
     @Override
@@ -4401,7 +4399,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (editor.getViewType() == 14) {
                 ShapeMediators.of(editor.getDocument()).getMessenger().post(53, null);
             }
-            updateView(editor, 15);
+            refreshEditor(editor, 15);
             editor.getToolbar().releaseButton((byte) 5);
         }
         // A double click keeps the tool after one stroke by re-setting state 510 to the pen.
@@ -4434,7 +4432,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (editor.getViewType() == 14) {
                 ShapeMediators.of(editor.getDocument()).getMessenger().post(53, null);
             }
-            updateView(editor, 15);
+            refreshEditor(editor, 15);
             editor.getToolbar().releaseButton((byte) 5);
         }
     }
@@ -4527,7 +4525,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 ShapeNode table = TableHelper.getTableAt(ranges[index + 1] - 1L, doc);
                 // A range spanning several tables is applied to the innermost table containing it.
                 if (BorderResolver.spansBoundary(doc, ranges[index], ranges[index + 1])) {
-                    table = SelectionRanges.innermostTable(doc, new long[]{ranges[index], ranges[index + 1]});
+                    table = TableHelper.getTableForRanges(doc, new long[]{ranges[index], ranges[index + 1]});
                 }
                 if (table == null) {
                     // Returning here leaves the edit begun but not committed, including for ranges
@@ -4547,7 +4545,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 BorderApplier.apply(table, border, doc, pair, lineStyle, penWidth, color, remove, tableSelected, first);
                 first = false;
                 index += 2;
-                RangeEditor.updateBorders(table, pair);
+                RangeEditor.updateRangeStyles(table, pair);
             }
         } else if (!cellSelection) {
             Object pending = null;
@@ -4562,7 +4560,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             ShapeNode table = TableHelper.getTableAt(ranges[0], doc);
             if (BorderResolver.spansBoundary(doc, ranges[0], ranges[ranges.length - 1])) {
-                table = SelectionRanges.innermostTable(doc, ranges);
+                table = TableHelper.getTableForRanges(doc, ranges);
             }
             if (table == null) {
                 return;
@@ -4583,14 +4581,14 @@ public class FunctionCommands implements RangeStyleBuilder {
             docActions.setEnabled3(1128, true);
             docActions.setEnabled3(1129, true);
             docActions.setEnabled3(1131, true);
-            RangeEditor.updateBorders(table, ranges);
+            RangeEditor.updateRangeStyles(table, ranges);
             // With the whole table selected, the outer table borders are refreshed as well.
             if (tableSelected) {
                 RangeEditor.updateTableBorders(table);
             }
         }
         editor.endEdit("\u8bbe\u7f6e\u8fb9\u6846\u548c\u5e95\u7eb9\u683c\u5f0f");
-        updateView(editor, 15);
+        refreshEditor(editor, 15);
         ((DocumentPane) editor).getToolbarState().setLastValue(81, border);
     }
 
@@ -4643,7 +4641,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // edit.
         if (table.isFloating()) {
             if (doc.isRecording() && table.getHorAlignType() != (byte) alignment) {
-                doc.fireCommand(new AttributeUndoEdit(table, Byte.valueOf(table.getHorAlignType()), 16297));
+                doc.fireCommand(new PropertyChangeAction(table, Byte.valueOf(table.getHorAlignType()), 16297));
             }
             table.setHorAlignType((byte) alignment);
         }
@@ -4689,7 +4687,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             PageLayout cell = table.getCellAtOffset(start, doc);
             TableEditHelper.selectCell(editor, table, cell.getParent().getGrid().getRow(), cell.getGrid().getColumn());
         }
-        updateView(editor, 15);
+        refreshEditor(editor, 15);
     }
 
     @Override
@@ -5165,7 +5163,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ContentControls.restore(editor, controls);
         ContentControls.updateControlRange(model, position, 1L, 0);
         // The scale is reapplied only if the table still exists after the deletion.
-        if (model.getLoadedTables().contains(table)) {
+        if (TableHelper.getTableList(model).contains(table)) {
             TableHelper.applyScale(table, scale);
         }
         AutoSumHelper.refreshTables(editor, true);
@@ -5325,7 +5323,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // If the table is gone, the caret goes to its old start. Otherwise it goes to row 0 at
             // the same column, falling back to the last column, or to the cell before a span
             // anchor.
-            if (!model.getLoadedTables().contains(table)) {
+            if (!TableHelper.getTableList(model).contains(table)) {
                 caretPos = tableStart;
             } else {
                 PageLayout cell = table.getCellAt(0, column);
@@ -5340,7 +5338,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (editor.getEditorType() == 14) {
                 ISolidObject object = TableHelper.getSelectedFreeTableFromEvent(editor.getMainControl());
                 if (object != null) {
-                    TableShapes.updateShape(object, table, table.getLayoutState().getShapeStyle(), false);
+                    StyleUtil.applyShapeStyle(object, table, table.getLayoutState().getShapeStyle(), false);
                 }
             }
             AutoSumHelper.refreshTables(editor, true);
@@ -6413,7 +6411,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             --arrange[1];
         }
         if (BorderResolver.spansBoundary(model, begin, end)) {
-            table = BorderHelper.getCommonTable(model, new long[] { begin, end });
+            table = TableHelper.getTableForRanges(model, new long[] { begin, end });
         } else {
             // With a non-empty selection the end is exclusive, so the table is looked up at end -
             // 1.

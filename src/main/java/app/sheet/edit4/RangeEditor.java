@@ -8706,7 +8706,7 @@ public class RangeEditor {
 
                     Object val = TableHelper.getCellObject(sheet, col, row);
                     if (val != null && val instanceof RowSpanElement) {
-                        long cellCnt = ((FtRangeAttr) Dispatch.resolve(rDoor, ((RowSpanElement) val).getStartRow(null), 0)).countCells(doc);
+                        long cellCnt = ((FtRangeAttr) CellLookup.getValueAt(rDoor, ((RowSpanElement) val).getStartRow(null), 0)).countCells(doc);
 
                         if (cellCnt != 1L && cellCnt > 1L) {
                             beginCol = col;
@@ -8723,7 +8723,7 @@ public class RangeEditor {
             if (beginCol != startColumn || beginRow != startRow) {
                 Object beginValue = TableHelper.getCellObject(sheet, beginCol, beginRow);
                 if (beginValue != null && beginValue instanceof RowSpanElement) {
-                    FtRangeAttr beginAttr = (FtRangeAttr) Dispatch.resolve(rDoor, ((RowSpanElement) beginValue).getStartRow(null), 0);
+                    FtRangeAttr beginAttr = (FtRangeAttr) CellLookup.getValueAt(rDoor, ((RowSpanElement) beginValue).getStartRow(null), 0);
                     // emptyCell is captured before clearCellRanges, because afterwards the cell's
                     // attributes can no longer be read.
                     if (beginAttr.countCells(doc) == 1L) emptyCell = beginAttr;
@@ -8750,7 +8750,7 @@ public class RangeEditor {
         PageLayout resultCell = mergeCellBlock(shape, doc, spans, tEvent, tEvent2, newStyle, resizeText, changeHeight);
 
         if (emptyCell != null) {
-            FtRangeAttr lastAttr = (FtRangeAttr) Dispatch.resolve(sheet.getDoorData(), ((RowSpanElement) attr).getEndRow(null) - 1, 0);
+            FtRangeAttr lastAttr = (FtRangeAttr) CellLookup.getValueAt(sheet.getDoorData(), ((RowSpanElement) attr).getEndRow(null) - 1, 0);
             if (lastAttr != null && emptyCell != null) {
                 // The marker attribute is applied first, and then the saved attributes are copied
                 // onto the last position of the merged range.
