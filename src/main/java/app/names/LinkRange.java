@@ -2314,7 +2314,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
 
     @Override
     public void attachContainer(Container container) {
-        CellPainter.attach(context, container);
+        CellPainter.attachContainer(context, container);
     }
 
     /** While on, a batch of setters leaves the cached values as they are until it is turned off. */

@@ -557,6 +557,11 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
    }
 
    @Override
+   public void clearFlag(int mask) {
+      this.styleFlags &= ~mask;
+   }
+
+   @Override
    public boolean hasFlag(int mask) {
       return (this.styleFlags & mask) != 0;
    }

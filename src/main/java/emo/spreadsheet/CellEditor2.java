@@ -1801,8 +1801,8 @@ public class CellEditor2 extends SheetModelBase
         AppContext2 ctx = getAppContext();
         if (anchor == -1) {
             shape = insertSheet(anchor, asc ? sh[0] : idx, (byte) 0);
-            SheetOps.updateViews(this, false, false);
-            SheetOps.refreshApp(ctx);
+            SheetOps.collectHitRegions(this, false, false);
+            SheetOps.refreshAllViews(ctx);
             selectIfValid(getCurrentIndex(), shape);
             setFlags(2097152L);
             fireModelChange(3, getCurrentIndex());
@@ -1830,8 +1830,8 @@ public class CellEditor2 extends SheetModelBase
                 models[i] = insertSheet(aIdx++, idx, (byte) 0);
                 if (shape == null) shape = models[i];
             }
-            SheetOps.updateViews(this, false, false);
-            SheetOps.refreshApp(ctx);
+            SheetOps.collectHitRegions(this, false, false);
+            SheetOps.refreshAllViews(ctx);
             selectIfValid(getCurrentIndex(), shape);
             setFlags(2097152L);
             ctx.getEventCenter().fireSheetInserted(document, shape);
@@ -1867,8 +1867,8 @@ public class CellEditor2 extends SheetModelBase
         }
         selectIfValid(getCurrentIndex(), models[0]);
         setFlags(2097152L);
-        SheetOps.updateViews(this, false, false);
-        SheetOps.refreshApp(getAppContext());
+        SheetOps.collectHitRegions(this, false, false);
+        SheetOps.refreshAllViews(getAppContext());
         getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);
         try {
             SheetChangeNotifier.sheetsInserted(document, models);
@@ -1904,8 +1904,8 @@ public class CellEditor2 extends SheetModelBase
     @Override
     public SheetModel2 createStyledShapeAt(int pos, byte flags) {
         SheetModel2 model = insertSheet(pos, getSheets().size(), flags);
-        SheetOps.updateViews(this, false, false);
-        SheetOps.refreshApp(getAppContext());
+        SheetOps.collectHitRegions(this, false, false);
+        SheetOps.refreshAllViews(getAppContext());
         fireModelChange(3, getCurrentIndex());
         getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);
         String str = String.valueOf('2') + '\0'
@@ -6471,7 +6471,7 @@ public class CellEditor2 extends SheetModelBase
         }
 
         if (v == false) {
-            applyRangeAttr(sheet, new CellRange(firstRow, 0, lastRow, 16383), 14, edit);
+            fireActionInRange(sheet, new CellRange(firstRow, 0, lastRow, 16383), 14, edit);
         }
     }
 

@@ -622,12 +622,12 @@ public final class CellDrawing {
 
                             if (type == 3) {
                                 ArcObject cellToken = new ArcObject(refLeft, refTop, !isFirstUnbound, !isTopUnbound);
-                                cellToken.setStyleIndex(styleIndex);
+                                cellToken.setExternIndex(styleIndex);
                                 items[k] = cellToken;
                             } else if (type == 4) {
                                 Area3DToken areaToken = new Area3DToken(refLeft, refTop, refRight, refBottom, !isFirstUnbound, !isTopUnbound,
                                         !isLastUnbound, !isBottomUnbound);
-                                areaToken.setStyleIndex(styleIndex);
+                                areaToken.setExternIndex(styleIndex);
                                 items[k] = areaToken;
                             }
                         }
@@ -652,9 +652,9 @@ public final class CellDrawing {
                                     view2.getActiveId(), view2.getSheetByIndex(firstSheet)
                                             .getRow(), view2.getSheetByIndex(lastSheet).getRow());
                             if (type == 17)
-                                ((ArcObject) token).styleIndex = styleIndex;
+                                ((ArcObject) token).refIndex = styleIndex;
                             else
-                                ((Area3DToken) token).styleIndex = styleIndex;
+                                ((Area3DToken) token).refIndex = styleIndex;
                         }
                     }
                 }
@@ -4102,7 +4102,7 @@ public final class CellDrawing {
                             CellRange targetRange = cell.getCellRange();
                             int refIdx = view.registerRef(view.getActiveId(), filterSheet, targetModel.getMode(), targetModel.getMode());
                             Area3DToken area = new Area3DToken(targetRange.getStartRow(), targetRange.getStartCol(), targetRange.getEndRow(), targetRange.getEndCol(), false, false, false, false);
-                            area.setIndex(refIdx);
+                            area.setExternIndex(refIdx);
                             byte[] refBytes = CellRef.fromToken(area, null).toBytes();
                             this.buffer.put(refBytes);
                             break;
@@ -4193,7 +4193,7 @@ public final class CellDrawing {
      * no style manager or target model, the token is returned unchanged.
      */
     private FormulaToken resolveCrossSheetToken(Document2 dataBook, CellValue owner, NamedFuncToken nf) {
-        SheetModel2 targetModel = owner.sheetModel;
+        SheetModel2 targetModel = owner.sheet;
         SpreadsheetView view = dataBook.getView();
         TableStyleManager styleMgr = (TableStyleManager)view.findEntry(10);
         if (styleMgr == null) {
@@ -4217,7 +4217,7 @@ public final class CellDrawing {
                 return area;
             }
             ArcObject arc = new ArcObject(nf.firstRow, nf.firstCol, true, false);
-            arc.setIndex(refIdx);
+            arc.setExternIndex(refIdx);
             return arc;
         }
         if (single) {
@@ -4225,7 +4225,7 @@ public final class CellDrawing {
             return rect;
         }
         Area3DToken area3d = new Area3DToken(nf.firstRow, nf.firstCol, nf.lastRow, nf.lastCol, false, false, false, false);
-        area3d.setIndex(refIdx);
+        area3d.setExternIndex(refIdx);
         return area3d;
     }
 

@@ -157,7 +157,7 @@ public class FormulaEvaluator2 {
 			if (argType == 18) {
 				Area3DToken area3D = (Area3DToken) argToken;
 				sheetIndex = area3D.sheetIndex;
-				sheetFlag = area3D.sheetFlag;
+				sheetFlag = area3D.dynamic;
 			} else {
 				sheetIndex = -1;
 				sheetFlag = false;
@@ -198,7 +198,7 @@ public class FormulaEvaluator2 {
 			int rowIndex = arc.row;
 			short colIndex = arc.col;
 			int sheetIndex = arc.sheetIndex;
-			boolean flag = arc.sheetFlag;
+			boolean flag = arc.dynamic;
 			Object cellValue = context.resolveCell(sheetIndex, rowIndex, colIndex, rowIndex, colIndex, flag);
 
 			if (cellValue instanceof CellValue) {

@@ -667,7 +667,7 @@ public class FormulaFunctions {
 				if (refType == 18) {
 					Area3DToken areaToken3= (Area3DToken) areaToken;
 					sheetIndex= areaToken3.sheetIndex;
-					external= areaToken3.external;
+					external= areaToken3.dynamic;
 				}
 				
 				if (firstCalc) {
@@ -703,7 +703,7 @@ public class FormulaFunctions {
 				int row= refToken.row;
 				short col= refToken.col;
 				int sheetIndex= refToken.sheetIndex;
-				boolean external= refToken.external;
+				boolean external= refToken.dynamic;
 				Object value= result.resolveCell(sheetIndex, row, col, row, col, external);
 				if (value instanceof CellValue) {
 					pushBoolean(true);

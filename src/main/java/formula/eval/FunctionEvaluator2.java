@@ -2687,7 +2687,7 @@ public class FunctionEvaluator2 {
 
                 while (collector.hasMore()) {
                     Object[] cells = collector.collectValues();
-                    int count = collector.valueCount;
+                    int count = collector.resultCount;
 
                     for (int j = 0; j < count; ++j) {
                         Object cell = cells[j];

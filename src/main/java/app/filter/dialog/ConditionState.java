@@ -1059,7 +1059,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				filterByTime(sheetModel, first, last, hRow, cond, trues, falses, show);
 				break;
 			case 17:
-				filterByColor(sheetModel, first, last, hRow, cond, trues, falses, show);
+				filterByValue(sheetModel, first, last, hRow, cond, trues, falses, show);
 				break;
 		}
 	}
@@ -1735,8 +1735,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     */
    private void filterByText(SheetModel2 sheet, int headerRow, int lastRow, int column, FilterCondition condition, IntList hiddenList, IntList shownList, boolean fireEvent) {
       boolean external = !sheet.containsBook(sheet.getSheet().getActiveBook());
-      boolean matchBlanks = condition.includesBlanks();
-      int[][] dateGroups = condition.getDateGroups();
+      boolean matchBlanks = condition.getEnabled();
+      int[][] dateGroups = condition.getTable();
       String[] values = condition.getValues();
       String[] sortedValues;
       // binarySearch below needs sortedValues sorted in natural String order and in the same case
@@ -2740,8 +2740,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 }
 
                 FilterCondition[] conditions = ar.getColumns();
-                int startIndex = ar.getStartIndex();
-                int firstField = ar.getFirstField();
+                int startIndex = ar.getFrozenRow();
+                int firstField = ar.getHiddenRows();
                 // Filter rows are cleared only when the range is displayed and has more than one
                 // condition.
                 if (!notDisplay2 && conditions.length > 1) {
@@ -2763,12 +2763,12 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 if (hiddenRows != null) {
                     hiddenRows = new boolean[hiddenRows.length];
                 } else {
-                    hiddenRows = new boolean[range.getEndIndex()
-                            - range.getStartIndex()];
+                    hiddenRows = new boolean[range.getFrozenColumn()
+                            - range.getFrozenRow()];
                 }
 
                 this.refreshRows(sheetModel, range,
-                        this.row - range.getFirstField(), null);
+                        this.row - range.getHiddenRows(), null);
             }
 
             if (view != null && !dirty2) {
@@ -2816,7 +2816,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             return;
         }
         RangeLayout frs = (RangeLayout) src;
-        SheetView view = frs.getSheetView();
+        SheetView view = frs.getSheet();
         if (view == null) {
             return;
         }
@@ -2871,7 +2871,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         if (tempAutoFilter == null) {
             // In a sheet auto filter the clicked row is mapped to a field index. In a table filter
             // the index is used as given.
-            fce.row = ((AutoFilterRange) grid).findField(irow);
+            fce.row = ((AutoFilterRange) grid).findLastVisibleRow(irow);
         } else {
             fce.row = irow;
         }
@@ -2883,8 +2883,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         view.setCursor(cursortemp);
         // This offset from the first field indexes the per-field arrays of the range: type, color
         // mode and condition.
-        refreshRow = fce.row - grid.getFirstField();
-        int fielditemtype = grid.getFieldType(refreshRow);
+        refreshRow = fce.row - grid.getHiddenRows();
+        int fielditemtype = grid.getRowSize(refreshRow);
         int colorMode = grid.getColorMode(refreshRow);
         int topType = fce.dialogMode;
         int yearCount = 0;
@@ -2896,7 +2896,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         IntList ilist = new IntList();
         boolean needBlank = false;
         int blankCellBackup = 0;
-        int operator = fca.getOperator();
+        int operator = fca.getCompare1();
         boolean applyForAll;
         int colorSelect;
 
@@ -2904,8 +2904,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             case 1:
             case 4:
                 mode = 6;
-                if (fca.getKind() == 0) {
-                    if ("".equals(fca.getValue())) {
+                if (fca.getCompare2() == 0) {
+                    if ("".equals(fca.getComData1())) {
                         // With an empty value, the operator is kept only for topType 1 with
                         // operator 3..6, or topType 2 with operator 3 or 5. For example, topType 2
                         // with operator 4 gives condition -1.
@@ -2913,23 +2913,23 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                             if (topType != 2 || operator != 3 && operator != 5) {
                                 condition = -1;
                             } else {
-                                condition = fca.getOperator();
+                                condition = fca.getCompare1();
                             }
                         } else {
-                            condition = fca.getOperator();
+                            condition = fca.getCompare1();
                         }
 
-                        if (fca.getOperator() == 1) {
+                        if (fca.getCompare1() == 1) {
                             mode = 10;
                             blankCellBackup = 1;
-                        } else if (fca.getOperator() == 2) {
+                        } else if (fca.getCompare1() == 2) {
                             mode = 10;
                             blankCellBackup = 2;
                         }
                     } else if ((topType != 1 && topType != 2 || operator < 7
                             || operator > 12)
                             && (topType != 0 || operator < 3 || operator > 6)) {
-                        condition = fca.getOperator();
+                        condition = fca.getCompare1();
                     } else {
                         condition = -1;
                     }
@@ -2944,17 +2944,17 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 break;
             case 8:
                 mode = 10;
-                dateData = fca.getDateSelections();
-                items = fca.getItems();
-                needBlank = fca.includesBlank();
+                dateData = fca.getTable();
+                items = fca.getValues();
+                needBlank = fca.getEnabled();
                 break;
             case 10:
             case 24:
             case 25:
                 mode = 10;
-                dateData = fca.getDateSelections();
-                items = fca.getItems();
-                needBlank = fca.includesBlank();
+                dateData = fca.getTable();
+                items = fca.getValues();
+                needBlank = fca.getEnabled();
                 condition = fielditemtype;
                 break;
             case 11:
@@ -2965,8 +2965,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     case 11:
                     case 12:
                         condition = fielditemtype == 11 ? 0 : 1;
-                        applyForAll = fca.isPercent();
-                        colorSelect = fca.getCount();
+                        applyForAll = fca.getExclusive();
+                        colorSelect = fca.getPriority();
                         // The first list entry is -1 for all colors and 0 otherwise; the second is
                         // the color value.
                         ilist.add(applyForAll ? -1 : 0);
@@ -2974,15 +2974,15 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                         break;
                     case 17:
                         condition = 2;
-                        colorSelect = fca.getCount();
-                        // A count of -1 or 0 means all colors. Otherwise the color kind and count
-                        // are joined as decimal text, so kind 2 with count 15 gives 215.
+                        colorSelect = fca.getPriority();
+                        // A value of -1 or 0 means all colors. Otherwise the color kind and value
+                        // are joined as decimal text, so kind 2 with value 15 gives 215.
                         applyForAll = colorSelect == -1
                                 || colorSelect == 0;
                         ilist.add(applyForAll ? -1 : 0);
                         if (!applyForAll) {
                             colorSelect = Integer
-                                    .parseInt(String.valueOf(fca.getColorKind())
+                                    .parseInt(String.valueOf(fca.getLevel())
                                             + colorSelect);
                         }
 
@@ -3003,7 +3003,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 break;
             case 16:
                 mode = 8;
-                condition = fca.getColorIndex();
+                condition = fca.getCount();
         }
 
         int k = 0;
@@ -3212,12 +3212,12 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
         }
 
-        String[] temp = fca == null ? null : fca.getItems();
+        String[] temp = fca == null ? null : fca.getValues();
         // A blank was requested but no blank cell exists and there are no text items, so the panel
         // falls back to the operator condition form.
         if (needBlank && !fce.blankCell && (temp == null || temp.length == 0
                 || temp.length == 1 && temp[0] == null)) {
-            condition = fca.getOperator();
+            condition = fca.getCompare1();
             mode = 6;
         }
 
@@ -3225,9 +3225,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         // operator, and two items clear the condition.
         if (ilist.isEmpty()) {
             if (fielditemtype == 10) {
-                k = fca.getItems().length;
+                k = fca.getValues().length;
                 if (k == 1) {
-                    condition = fca.getOperator();
+                    condition = fca.getCompare1();
                     mode = 6;
                 } else if (k == 2) {
                     condition = -1;
@@ -3247,13 +3247,13 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         CellArea rect = new CellArea(this);
         // The panel gets its own Vector, but the clone is shallow, so the negated date nodes are
         // shared with t.
-        rect.items = (Vector) t.clone();
-        rect.selection = n;
+        rect.cells = (Vector) t.clone();
+        rect.bounds = n;
         rect.level = fce.levelCount;
         rect.formatInfo = fca.getFormatInfo(sheetModel);
         this.propagateFlags(colorMode, fielditemtype, fce);
 
-        frs.showPanel(irow, colorMode, mode, condition, fce.useColorFilter,
+        frs.configureColumn(irow, colorMode, mode, condition, fce.useColorFilter,
                 fce.dialogMode, rect, fce.valueMap, fce.cachedValues);
     }
 
@@ -6057,7 +6057,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	@Override
 	public FilterCondition getRule()
 	{
-		return ((AutoFilterRange) range).getConditionAt(row - range.getHiddenRows());
+		return ((AutoFilterRange) range).getSheetAt(row - range.getHiddenRows());
 	}
 
 	int getCurrentType()
@@ -6803,14 +6803,14 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             if (checker != null) {
                 app.sheet.subtotal.AutoFilter af = checker.findCellAt(sheetModel2, expandRegion.getStartRow(), expandRegion.getStartColumn(), expandRegion.getEndRow(), expandRegion.getEndColumn());
                 if (af != null) {
-                    expandRegion = clipToFilter(expandRegion, expandRegion, af);
+                    expandRegion = clipRange(expandRegion, expandRegion, af);
                 }
             }
         }
 
         // 限制在表格范围内
-        int col1 = Math.max(expandRegion.getStartRow(), findFirstRow(sheetModel2, expandRegion.getStartRow(), expandRegion.getStartColumn(), expandRegion.getEndColumn()));
-        int row1 = Math.max(expandRegion.getStartColumn(), findFirstColumn(sheetModel2, col1, expandRegion.getStartColumn(), expandRegion.getEndColumn(), expandRegion.getEndRow()));
+        int col1 = Math.max(expandRegion.getStartRow(), findRowEdge(sheetModel2, expandRegion.getStartRow(), expandRegion.getStartColumn(), expandRegion.getEndColumn()));
+        int row1 = Math.max(expandRegion.getStartColumn(), findColumnEdge(sheetModel2, col1, expandRegion.getStartColumn(), expandRegion.getEndColumn(), expandRegion.getEndRow()));
         int col2 = Math.min(expandRegion.getEndColumn(), sheetModel2.getMaxColumn() - 1);
         int row2 = Math.min(expandRegion.getEndRow(), sheetModel2.getMaxRow() - 1);
         // 边界检测
@@ -6944,7 +6944,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         // Without a table filter, the grid is cast to AutoFilterRange to map the column, so the
         // handler's grid must be one. With a table filter, data is used unchanged.
         if (af == null) {
-            row = ((AutoFilterRange) range).mapColumn(data);
+            row = ((AutoFilterRange) range).findLastVisibleRow(data);
         } else {
             row = (data);
         }
@@ -7257,7 +7257,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             items.add("-1");
         }
 
-        listvalue[0] = toIndexArray(fillColors);
+        listvalue[0] = getSelectedIndices(fillColors);
         listvalue[1] = toColorArray(fontColors);
         listvalue[2] = toStringArray(items);
 

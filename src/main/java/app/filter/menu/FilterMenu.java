@@ -714,7 +714,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     if (state == null) {
       return;
     }
-    FilterColumn column = state.getFilterColumn();
+    FilterColumn column = state.getRenderer();
     Vector values = column.getLink().getItems();
     // A single linked value of type 5 disables label filtering entirely.
     if ((values != null) && (values.size() == 1) && (((AttrValue) values.get(0)).getType() == 5)) {

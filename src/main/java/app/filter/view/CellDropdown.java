@@ -220,7 +220,7 @@ public class CellDropdown {
         if (this.hasCallback)
             buttonSize = Math.min(buttonSize, contentHeight);
         this.view.size = buttonSize;
-        this.view.place(computeX(coord), computeY(coord), buttonSize);
+        this.view.setBounds(computeX(coord), computeY(coord), buttonSize);
     }
 
     protected float getZoom() {
@@ -309,8 +309,8 @@ public class CellDropdown {
                     this.menuItems = menuItems;
                 } else {
                     RangeEditor validityEditor = (RangeEditor) sheetModel.getOperations(6);
-                    this.menuItems = DataValidation.buildItems(sheetModel, currentSheetRow, currentSheetColumn,
-                            validityEditor != null ? validityEditor.getValidation(currentSheetRow, currentSheetColumn) : null);
+                    this.menuItems = DataValidation.getListItems(sheetModel, currentSheetRow, currentSheetColumn,
+                            validityEditor != null ? validityEditor.getCellAt(currentSheetRow, currentSheetColumn) : null);
                 }
                 // A null or empty list is padded to one blank triple, so the popup always has at
                 // least one row and itemCount is at least 1.
@@ -388,8 +388,8 @@ public class CellDropdown {
             if (this.sheet.isEditing()) {
                 return true;
             }
-            if (DataValidation.isClosing()) {
-                DataValidation.setClosing(false);
+            if (DataValidation.getErrorAlertActive()) {
+                DataValidation.setErrorAlertActive(false);
                 return true;
             }
         }
@@ -401,8 +401,8 @@ public class CellDropdown {
         if (inEditMode && this.hasCallback && (fx & 0x800) == 0)
             return true;
         if (f != null)
-            return this.view.processFilterMouse(event, x, y, f, menuItems);
-        return this.view.processMouse(event, x, y);
+            return this.view.handleMouseEvent(event, x, y, f, menuItems);
+        return this.view.onMouse(event, x, y);
     }
 
 
@@ -614,7 +614,7 @@ public class CellDropdown {
         // out for that pane.
         if (this.sheet.getPaneStartRow(row) <= this.column) {
             layout(row);
-            return this.view.hitTest(x, y);
+            return this.view.contains(x, y);
         }
         return false;
     }

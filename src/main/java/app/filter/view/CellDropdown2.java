@@ -465,7 +465,7 @@ public class CellDropdown2 {
                     // Handler 6 supplies the cell range passed to item collection. It may be null,
                     // in which case collection runs without a range.
                     RangeEditor de = (RangeEditor)target.getOperations(6);
-                    this.items = DataValidation.collectItems(target, editRow, editColumn,
+                    this.items = DataValidation.getListItems(target, editRow, editColumn,
                             de != null ? de.getCellAt(editRow, editColumn) : null);
                 }
                 if (this.items == null){

@@ -1101,7 +1101,7 @@ public class DropdownListDialog extends EDialog
         if (object instanceof SheetStorage) {
             Object obj = ((SheetStorage) object).getValue();
             if (obj instanceof ErrorValue) {
-                out = ((ErrorValue) obj).getErrorText();
+                out = ((ErrorValue) obj).getText();
                 if (out.equals("#REF!")) {
                     showErrorAndFocus("w10038");
                     return null;

@@ -77,9 +77,9 @@ class FilterButton {
 			if (pressed) {
 				releaseFocus(false);
 				if(af != null)
-					controller.toggleFilterMenu(false, false, 0, 0, af, selection);
+					controller.openMenu(false, false, 0, 0, af, selection);
 				else
-					controller.toggleDropdown(false, false);
+					controller.showMenu(false, false);
 			}
 			else {
 				// Opens the menu only for a press with modifiers equal to 16 (BUTTON1_MASK, the
@@ -154,7 +154,7 @@ class FilterButton {
 		if (controller.cellStyle != null) { // clear old style
 			controller.cellStyle.clear(controller.callback, controller.column, controller.row);
 		}
-		controller.toggleFilterMenu(true, false, column, row, af, selection);
+		controller.openMenu(true, false, column, row, af, selection);
 		
 		
 	}

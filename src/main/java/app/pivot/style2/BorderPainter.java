@@ -4724,13 +4724,13 @@ public class BorderPainter
                 int extra = edge.getExtra();
                 if (extra == 2 || extra == 3) {
                     if (extra == 2 && filter.isSummaryBelow()) {
-                        BorderPainter.computeRanges(formula, edge, style, flags, true, edgeList, item, true, false, edit);
+                        BorderPainter.applyToDataArea(formula, edge, style, flags, true, edgeList, item, true, false, edit);
                     }
                     if (extra == 3 && filter.isFilterEnabled()) {
-                        BorderPainter.computeRanges(formula, edge, style, flags, true, edgeList, item, false, true, edit);
+                        BorderPainter.applyToDataArea(formula, edge, style, flags, true, edgeList, item, false, true, edit);
                     }
                 } else {
-                    BorderPainter.computeRanges(formula, edge, style, flags, true, edgeList, item, false, false, edit);
+                    BorderPainter.applyToDataArea(formula, edge, style, flags, true, edgeList, item, false, false, edit);
                 }
             }
             boolean hasMax = false;
@@ -4739,10 +4739,10 @@ public class BorderPainter
             if ((edge.getItems() == null || edge.getItems().size() == 0) && edge.getExtra() == 0 && edge.isVisible()) {
                 if (edge.isLocked() && !edge.isHidden() && filter.isFilterEnabled()) {
                     hasMax = true;
-                    BorderPainter.computeRanges(formula, edge, style, flags, true, edgeList, item, false, true, edit);
+                    BorderPainter.applyToDataArea(formula, edge, style, flags, true, edgeList, item, false, true, edit);
                 } else if (!edge.isLocked() && edge.isHidden() && filter.isSummaryBelow()) {
                     hasMax = true;
-                    BorderPainter.computeRanges(formula, edge, style, flags, true, edgeList, item, true, false, edit);
+                    BorderPainter.applyToDataArea(formula, edge, style, flags, true, edgeList, item, true, false, edit);
                 }
             }
             if (edge.isVisible() && edge.isLocked() && edge.isHidden() || hasMax) {
@@ -4752,7 +4752,7 @@ public class BorderPainter
                     return;
                 }
                 if (filter.isSummaryBelow() && filter.isFilterEnabled()) {
-                    BorderPainter.computeRanges(formula, edge, style, flags, true, edgeList, item, true, true, edit);
+                    BorderPainter.applyToDataArea(formula, edge, style, flags, true, edgeList, item, true, true, edit);
                 }
             }
         }

@@ -1654,7 +1654,7 @@ public class StatisticsReport {
      * True when the address spans more than one sheet.
      */
     public boolean isMergedRange(CellAddress addr) {
-        if (addr.getFirstSheet() != addr.getLastSheet()) {
+        if (addr.getStartIndex() != addr.getEndIndex()) {
             return true;
         }
         return false;

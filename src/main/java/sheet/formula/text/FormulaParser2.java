@@ -251,7 +251,7 @@ final class FormulaParser2
 
       if (needsRecalc)
       {
-         storage.setNeedsRecalc(true);
+         storage.setEncrypted(true);
       }
       if (hasArrayFunc)
       {

@@ -185,7 +185,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 	
 	private void initAlignTab() {
 		alignTabInited = true;
-		alignTab.loadContent();
+		alignTab.buildComponents();
 	}
 
 	private void applyFormat() {

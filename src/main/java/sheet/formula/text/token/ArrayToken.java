@@ -1,5 +1,7 @@
 package sheet.formula.text.token;
 
+import java.util.Arrays;
+
 /**
  * 数组常量或数组结果（种类 16），即 MatrixToken 加上按下标取值、写值的写法。
  * 公式 "{1,2;3,4}" 得到 2 行 2 列、按行存放的值。
@@ -27,6 +29,19 @@ public class ArrayToken extends MatrixToken {
 		super(0, 0);
 		this.type = type;
 		this.value = value;
+	}
+
+	/**
+	 * 把记号改为 rows 行 cols 列的空数组（求值器记号池中的数组重用前调用），原来的元素都不保留。
+	 */
+	public void setDims(int rows, int cols) {
+		this.rows = rows;
+		this.cols = cols;
+		if (values == null || values.length < rows * cols) {
+			values = new Object[rows * cols];
+		} else {
+			Arrays.fill(values, null);
+		}
 	}
 
 	/**
