@@ -681,7 +681,7 @@ public class ViewEdit extends Command {
                     AutoFilterHelper.update(document.getBinder().getApp(), sheet, (SheetView) document.getBinder().getApp().getActiveView(), true);
                 }
 
-                ((FormulaEvaluator) sheet).getHandler().showView((SheetView) document.getBinder().getApp().getActiveView());
+                ((FormulaEvaluator) sheet).getHandler().refreshView((SheetView) document.getBinder().getApp().getActiveView());
                 // The host's new position and model become the state for the next run.
                 execute = sheet.getTableRange().getStartRow();
                 offsetY = sheet.getTableRange().getStartColumn();
