@@ -170,7 +170,7 @@ public class PopupController {
 
         Rectangle cell = null;
         Point point = sv.getLocationOnScreen();
-        Vector vector = sv.getEditTarget().getHitHandler();
+        Vector vector = sv.getEditTarget().getMergedRanges();
         if (vector != null && vector.size() != 0) {
             for (int i = vector.size() - 1; i >= 0; i--) {
                 CellRange range = (CellRange) vector.get(i);

@@ -195,7 +195,7 @@ class RecentFilePanel extends EPanel implements MouseListener, KeyListener {
         dialog.table.setShowHorizontalLines(false);
         dialog.columnModel = dialog.table.getColumnModel();
         dialog.columnModel.getColumn(1).setCellRenderer(new FileNameCellRenderer());
-        dialog.columnModel.getColumn(0).setCellRenderer(new DocumentCellRenderer());
+        dialog.columnModel.getColumn(0).setCellRenderer(new CheckBoxCellRenderer());
         dialog.table.getTableHeader().setReorderingAllowed(false);
         dialog.table.getTableHeader().setBackground(UIConstants.OBJECT_BACKCOLOR);
         dialog.table.addMouseListener(this);

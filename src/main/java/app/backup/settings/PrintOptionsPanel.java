@@ -452,7 +452,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
                 this.printConfig.setPrintFooter(hidden);
             }
 
-            this.printSetting.saveSettings(this.type, this.printConfig);
+            this.printSetting.storeSettings(this.type, this.printConfig);
         }
     }
 
