@@ -73,6 +73,15 @@ public final class ContentControls {
     }
 
     /**
+     * Whether a content control of editor's document lies wholly within start..end (the range
+     * contains it).
+     */
+    public static boolean containsControl(TextEditor editor, long start, long end) {
+        SdtController controller = getFormStore(editor.getDocument());
+        return controller != null && controller.getControlsIn(start, end, true) != null;
+    }
+
+    /**
      * After an edit at pos: drops a control there that only held its placeholder, and brings
      * the controls of that paragraph up to date.
      */

@@ -12,6 +12,7 @@ import emo.interfaces.graphics.ShapeView;
 import emo.system.ImageLoader;
 import emo.system.AppContext2;
 import emo.system.link.ClipItem;
+import game.commonkit.DocumentFileKit;
 
 import app.bridge.ContentControlAccess;
 import app.api.RangeListener;
@@ -488,7 +489,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 Image image = ImageLoader.getImageFor(6540, true);
                 BufferedImage bitmap = new BufferedImage(200, 200, 2);
                 bitmap.getGraphics().drawImage(image, 0, 0, 200, 200, null);
-                String imagePath = ContentControls.getTempDirectory() + "default.png";
+                String imagePath = DocumentFileKit.getTempPath() + "default.png";
                 try {
                     ImageIO.write(bitmap, "png", new File(imagePath));
                 } catch (IOException e) {

@@ -9,6 +9,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.editor.input.FormatController;
 import app.jalsalio.JalsaLioData;
+import app.text.core.edit.SelectionLayer;
 import app.view.text.caret.CaretState;
 import sheet.edit.CompoundEdit;
 
@@ -70,6 +71,10 @@ public interface ActionContext {
     void scrollTo(Point point);
     void scrollTo(int x, int y);
     void setCaret(CaretState caret);
+    /** The layer that paints the view's selection (TextEditor.getSelectionLayer). */
+    SelectionLayer getSelectionLayer();
+    /** Puts layer in place of the view's selection layer (TextEditor.setSelectionLayer). */
+    void setSelectionLayer(SelectionLayer layer);
     /** Keeps tracker as the view's object tracker (ObjectTracker.create). */
     void registerTracker(ObjectTracker tracker);
     /** Drops tracker if it is the view's object tracker (ObjectTracker.release). */
