@@ -71,10 +71,36 @@ import sheet.formula.text.token.StringToken;
 import app.names.LinkRange;
 import app.doc.model.CellRef;
 import app.doc.model.TextRun;
+import emo.file.print.PageSetup;
+import app.attrs.CellFormat;
+import app.style2.SprmUtil;
+import app.doc.model.DocumentModel;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import org.milato.io.OutputFormat;
+import app.doc.util.ViewCache;
+import emo.sheet.data.SheetDataManager;
+import app.chart.interaction.SheetShapeModel;
+import app.numfmt.NumberParser;
+import app.sheet.edit.ProtectionHandler;
+import app.names.DefinedName;
+import emo.doors.DoorsObject;
+import app.format2.IntList;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import app.range.model.FilterCondition;
+import app.sheet.range.ConditionalFormat;
+import app.range.style.NamedCellStyle;
+import app.sort.CustomSortLists;
+import app.office.util.ExceptionLogger;
+import java.util.List;
 
 /**
  * Writes a workbook as the SpreadsheetML parts of an OOXML package.
  */
+// Writes the workbook-level and sheet-level parts of a spreadsheet package: protection,
+// calculation, views, sheets, defined names and tables.
 public class ExportContext extends DocumentContext
 {
     private int fileCounter = 1;
@@ -86,6 +112,9 @@ public class ExportContext extends DocumentContext
     public Namespace mainNamespace;
     public Namespace x14acNamespace;
 
+    /**
+     * 处理 alternate content 扩展的命名空间
+     */
     private Namespace x14Namespace;
 
     // The workbook model being exported
@@ -128,7 +157,12 @@ public class ExportContext extends DocumentContext
 
     private int defaultColorIndex;
 
-    private Vector dxfList;
+    /**
+     * Style indexes already written as dxf entries, in write order. Every write below that adds a
+     * dxf element also appends one index here, so positions in this list line up with the order of
+     * the written elements. Null until the first entry.
+     */
+    private Vector dxfList; //记录dxf样式，index是dxfIndex，值是xfIndex
 
     private CellStyle2 defaultCellFormat;
 
@@ -4908,8 +4942,3928 @@ public class ExportContext extends DocumentContext
 
    /** The next number for a package part file (chart1, chart2 ...): the first call returns 1. */
    public int nextId() {
+      // The first call returns 1, and each call returns one more than the last.
       int count = this.fileCounter;
       this.fileCounter = count + 1;
       return count;
    }
+
+
+    private void writePane(Element pane, int position, int type, int dir, float dpiX) {
+        int xSplit = 0;
+        Object temp = this.doorData.getAt(position, 0);
+        if (temp != null) {
+            if (dir == 1) {
+                if (temp instanceof Integer) {
+                    xSplit = ((Integer) temp).intValue();
+                } else if (temp instanceof Float) {
+                    xSplit = (int) ((Float) temp).floatValue();
+                }
+            } else if (temp instanceof Float) {
+                // A non-frozen split is rounded to the nearest whole unit and reduced by 4, unless
+                // that leaves zero or less. For example, 25.6 gives 22, but 3.2 gives 3 because 3
+                // - 4 would be negative.
+                xSplit = ((int) (((Float) temp).floatValue() + 0.5d)) - 4;
+                if (xSplit <= 0) {
+                    xSplit = (int) (((Float) temp).floatValue() + 0.5d);
+                }
+            }
+        }
+        int ySplit = 0;
+        Object temp2 = this.doorData.getAt(position, 1);
+        if (temp2 != null) {
+            if (temp2 instanceof Integer) {
+                ySplit = ((Integer) temp2).intValue();
+            } else if (temp2 instanceof Float) {
+                ySplit = (int) ((Float) temp2).floatValue();
+            }
+        }
+        byte activePaneIndex = 0;
+        Object temp3 = this.doorData.getAt(position, 2);
+        if (temp3 != null && (temp3 instanceof Integer) && type < 4) {
+            activePaneIndex = (byte) ((Integer) temp3).intValue();
+            // Panes 0 and 3 are numbered the other way round in the file format
+            if (activePaneIndex == 0) {
+                activePaneIndex = (byte) 3;
+            } else if (activePaneIndex == 3) {
+                activePaneIndex = 0;
+            }
+        } else if (type == 4) {
+            activePaneIndex = 2;
+        } else if (type == 8) {
+            activePaneIndex = (byte) 1;
+        }
+        int index = FormatUtil.getCellIntAttribute(type, position, this.doorData);
+        int topRow = 0;
+        Object temp4 = this.doorData.getAt(index, 0);
+        if (temp4 != null && (temp4 instanceof Integer)) {
+            topRow = ((Integer) temp4).intValue();
+        }
+        int firstCol = 0;
+        Object temp5 = this.doorData.getAt(index, 1);
+        if (temp5 != null && (temp5 instanceof Integer)) {
+            firstCol = ((Integer) temp5).intValue();
+        }
+        if (type <= 0 || type >= 4) {
+            int ySplit_ori = 0;
+            int xSplit_ori = 0;
+            Object nState = this.doorData.getEntry(position, 13);
+            if (nState != null && (nState instanceof Integer)) {
+                int activePos = ((Integer) this.doorData.getEntry(position, 13)).intValue();
+                Object temp6 = this.doorData.getEntry(activePos, 0);
+                if (temp6 != null && (temp6 instanceof Integer)) {
+                    ySplit_ori = ((Integer) temp6).intValue();
+                }
+                Object temp7 = this.doorData.getEntry(activePos, 1);
+                if (temp7 != null && (temp7 instanceof Integer)) {
+                    xSplit_ori = ((Integer) temp7).intValue();
+                }
+            }
+            // A frozen pane's top-left cell is never placed inside the frozen area, so it is
+            // pushed out to at least the split row and column.
+            if (firstCol < xSplit) {
+                firstCol = xSplit;
+            }
+            if (topRow < ySplit) {
+                topRow = ySplit;
+            }
+            // The split becomes relative to the row and column found through entry 13. For
+            // example, xSplit 5 with xSplit_ori 2 writes xSplit="3". A zero split is left alone so
+            // the attribute stays omitted.
+            if (xSplit > 0) {
+                xSplit -= xSplit_ori;
+            }
+            if (ySplit > 0) {
+                ySplit -= ySplit_ori;
+            }
+        } else {
+            // Split panes are stored in twips
+            xSplit = (int) ((((float) xSplit) * 20 * dpiX) + 0.5d);
+            // Both axes are scaled by dpiX. For example, 2 units at dpiX 0.75 give 2 * 20 * 0.75 =
+            // 30, plus 0.5 rounds to 30.
+            ySplit = (int) ((((float) ySplit) * 20 * dpiX) + 0.5d);
+        }
+        // No pane element is written without a positive split. Only dir == 1 marks the pane as
+        // frozen.
+        if (xSplit > 0 || ySplit > 0) {
+            Element element = pane.addElement("pane");
+            if (xSplit > 0) {
+                element.addAttribute("xSplit", String.valueOf(xSplit));
+            }
+            if (ySplit > 0) {
+                element.addAttribute("ySplit", String.valueOf(ySplit));
+            }
+            String topLeftCell = ColorMapReader.toCellReference(topRow, firstCol);
+            element.addAttribute("topLeftCell", topLeftCell);
+            element.addAttribute("activePane", ColorMapReader.getCornerName(activePaneIndex));
+            if (dir == 1) {
+                element.addAttribute("state", "frozen");
+            }
+        }
+    }
+
+    private void writeSelections(Element view, int position, int type) {
+        // Maps loop slot i to the pane corner used in the file, e.g. slot 0 becomes pane index 3.
+        byte[] paneOrder = new byte[]{3, 1, 2, 0};
+        for (int i = 0; i < 4; i++) {
+            // Types 1 and 4 skip slots 1 and 3. Types 2 and 8 skip slots 2 and 3.
+            if (((type != 1 && type != 4) || !(i == 1 || i == 3))) {
+                if ((type != 2 && type != 8) || !(i == 2 || i == 3)) {
+                    Object oin = this.doorData.getAt(position, i + 13);
+                    if (oin != null && (oin instanceof Integer)) {
+                        int npos = ((Integer) oin).intValue();
+                        if (npos >= 250) {
+                            int ro = 0;
+                            Object temp = this.doorData.getAt(npos, 2);
+                            if (temp != null && (temp instanceof Integer)) {
+                                ro = ((Integer) temp).intValue();
+                            }
+                            int co = 0;
+                            Object temp2 = this.doorData.getAt(npos, 3);
+                            if (temp2 != null && (temp2 instanceof Integer)) {
+                                co = ((Integer) temp2).intValue();
+                            }
+                            Object orin = this.doorData.getAt(npos, 4);
+                            if (orin != null && (orin instanceof CellRange[])) {
+                                CellRange[] ref = (CellRange[]) orin;
+                                Element pe = view.addElement("selection");
+                                pe.addAttribute("pane", ColorMapReader.getCornerName(paneOrder[i]));
+                                // An empty range list still yields a selection, made of just the
+                                // active cell.
+                                if (ref.length == 0) {
+                                    String aRef = ColorMapReader.toCellReference(ro, co);
+                                    pe.addAttribute("activeCell", aRef);
+                                    pe.addAttribute("sqref", aRef);
+                                } else {
+                                    int index = findSelectionIndex(ref, ro, co);
+                                    if (index >= 0) {
+                                        pe.addAttribute("activeCell", ColorMapReader.toCellReference(ro, co));
+                                        pe.addAttribute("activeCellId", String.valueOf(index));
+                                    } else {
+                                        // When the active cell lies in none of the ranges, the
+                                        // first cell of the first range is used. For example,
+                                        // "B2:C4 E5" gives "B2".
+                                        String aRef2 = ColorMapReader.toReferenceStrings(ref);
+                                        int ix = aRef2.indexOf(" ");
+                                        if (ix > 0) {
+                                            aRef2 = aRef2.substring(0, ix);
+                                        }
+                                        if (aRef2.contains(":")) {
+                                            aRef2 = aRef2.substring(0, aRef2.indexOf(":"));
+                                        }
+                                        pe.addAttribute("activeCell", aRef2);
+                                    }
+                                    pe.addAttribute("sqref", ColorMapReader.toReferenceStrings(ref));
+                                }
+                            }
+                        } else {
+                            // Slot values below 250 are skipped here without reaching the type 0
+                            // return.
+                            continue;
+                        }
+                    }
+                    // For type 0 only the first slot that is not skipped is handled, whether or
+                    // not it held a selection.
+                    if (type == 0) {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the index of the first range containing the cell, or -1 if none does.
+     */
+    private int findSelectionIndex(CellRange[] range, int ro, int co) {
+        int size = range.length;
+        for (int i = 0; i < size; i++) {
+            if (range[i].contains(ro, co)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void writeSheetProperties(Element element) {
+        Element sheetPr = null;
+        Element outlinePr = null;
+        Object temp = this.doorData.getAt(201, 27);
+        if (temp != null && (temp instanceof Integer)) {
+            sheetPr = ensureChild(element, sheetPr, "sheetPr");
+            sheetPr.addElement("tabColor").addAttribute("rgb", ColorMapReader.intToHex8(((Integer) temp).intValue()));
+        }
+        Object temp2 = this.doorData.getAt(201, 41);
+        if (temp2 != null && (temp2 instanceof Boolean)) {
+            if (!((Boolean) temp2).booleanValue()) {
+                sheetPr = ensureChild(element, sheetPr, "sheetPr");
+                outlinePr = ensureChild(sheetPr, outlinePr, "outlinePr");
+                outlinePr.addAttribute("showOutlineSymbols", "0");
+            } else {
+                sheetPr = ensureChild(element, sheetPr, "sheetPr");
+                outlinePr = ensureChild(sheetPr, outlinePr, "outlinePr");
+                outlinePr.addAttribute("showOutlineSymbols", "1");
+            }
+        }
+        Object temp3 = this.doorData.getAt(217, 1);
+        if (temp3 != null && (temp3 instanceof byte[])) {
+            byte[] value = (byte[]) temp3;
+            // Bit 0 holds summaryBelow and bit 1 holds summaryRight. Only a cleared bit is
+            // written, since both attributes default to true in SpreadsheetML.
+            boolean summaryBelow = (value[0] & 1) > 0;
+            boolean summaryRight = (value[0] & 2) > 0;
+            if (!summaryBelow) {
+                sheetPr = ensureChild(element, sheetPr, "sheetPr");
+                outlinePr = ensureChild(sheetPr, outlinePr, "outlinePr");
+                outlinePr.addAttribute("summaryBelow", "0");
+            }
+            if (!summaryRight) {
+                sheetPr = ensureChild(element, sheetPr, "sheetPr");
+                ensureChild(sheetPr, outlinePr, "outlinePr").addAttribute("summaryRight", "0");
+            }
+        }
+        PageSetup pageSettings = this.sheet.getPageSetup();
+        // A locked page setup is written as fit-to-page.
+        if (pageSettings != null && pageSettings.isLocked()) {
+            sheetPr = ensureChild(element, sheetPr, "sheetPr");
+            sheetPr.addElement("pageSetUpPr").addAttribute("fitToPage", "1");
+        }
+        if (this.extraParts != null && this.pendingCells != null) {
+            String sheetName = this.sheet.getName();
+            String codeName = null;
+            int index = this.extraParts.indexOf(sheetName);
+            // extraParts and pendingCells are parallel lists. The code name is nulled once taken,
+            // so each sheet name hands out its code name only once.
+            if (index >= 0 && index < this.pendingCells.size()) {
+                codeName = (String) this.pendingCells.get(index);
+                this.pendingCells.set(index, null);
+            }
+            // sheetPr is created whenever both lists exist, even when this sheet has no code name.
+            Element pr = ensureChild(element, sheetPr, "sheetPr");
+            if (codeName != null) {
+                pr.addAttribute("codeName", codeName);
+            }
+        }
+    }
+
+    private void writeDimension(Element element) {
+        Element dim = element.addElement("dimension");
+        // Zero counts are clamped, so an empty sheet gets the single-cell range at the origin
+        // instead of a negative bound.
+        int right = this.sheet.getRowCount() > 0 ? this.sheet.getRowCount() - 1 : 0;
+        int bottom = this.sheet.getColumnCount() > 0 ? this.sheet.getColumnCount() - 1 : 0;
+        dim.addAttribute("ref", ColorMapReader.toReferenceString(new CellRange(0, 0, right, bottom)));
+    }
+
+    private void writeSharedStrings(Document docu) throws Exception {
+        // With no strings, no sharedStrings part, override or relationship is produced.
+        if (this.sharedStrings == null) {
+            return;
+        }
+        int count = this.sharedStrings.size();
+        if (count == 0) {
+            return;
+        }
+        // count is taken from defaultColorIndex, while uniqueCount is the number of distinct
+        // entries.
+        this.currentElement.addAttribute("count", String.valueOf(this.defaultColorIndex));
+        this.currentElement.addAttribute("uniqueCount", String.valueOf(count));
+        try {
+            String file = new StringBuilder(String.valueOf(this.outputDir)).append(File.separator).append("sharedStrings.xml").toString();
+            // Newlines and trimming are turned off so whitespace inside string items is written
+            // unchanged.
+            if (!(file == null || docu == null)) {
+                EXMLWriter xmlw = new EXMLWriter(new FileOutputStream(new File(file)), "UTF-8");
+                OutputFormat format = xmlw.getOutputFormat();
+                format.setNewlines(false);
+                format.setTrimText(false);
+                format.setOOXML(true);
+                xmlw.isSharedString(true);
+                xmlw.write(docu);
+                xmlw.close();
+            }
+        } catch (Exception e) {
+            ObjectLayouter.logException(e);
+        }
+        this.contentTypes.addAltPair("/xl/sharedStrings.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml");
+        this.documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings", "sharedStrings.xml", null);
+    }
+
+    public void writeFont(DocumentModel document, CellFormat format, Element font, CellRef target, boolean fixedFont) {
+        if (format.isBold(target)) {
+            font.addElement("b");
+        }
+        if (format.isItalic(target)) {
+            font.addElement("i");
+        }
+        if (format.getAttr298(target) > 0) {
+            font.addElement("strike");
+        }
+        byte underline = ColorMapReader.toFontFamilyCode(format.getUnderlineType(target));
+        // Underline codes other than 1 and 2 add no u element.
+        if (underline == 1 || underline == 2) {
+            Element s = font.addElement("u");
+            if (underline == 1) {
+                s.addAttribute("val", "single");
+            } else if (underline == 2) {
+                s.addAttribute("val", "double");
+            }
+        }
+        int subscript = format.getAttr297(target);
+        if (subscript == 1 || subscript == 2) {
+            Element vs = font.addElement("vertAlign");
+            if (subscript == 1) {
+                vs.addAttribute("val", "superscript");
+            } else if (subscript == 2) {
+                vs.addAttribute("val", "subscript");
+            }
+        }
+        float size = format.getFontSize(target);
+        // Font size is capped at 409 points.
+        if (size > 409.0f) {
+            size = 409.0f;
+        }
+        font.addElement("sz").addAttribute("val", String.valueOf(size));
+        Color color = format.getColor303(target);
+        if (color != null) {
+            font.addElement("color").addAttribute("rgb", ColorMapReader.intToHex8(color.getRGB()));
+        }
+        String fontName;
+        // A symbol primary font wins unless fixedFont is set. Next comes a symbol secondary font
+        // when attribute 109 is present. After that, fixedFont selects the Asian font name and
+        // anything else the primary name.
+        if (!fixedFont && ColorMapReader.isSymbolFont(format.getFontName(target))) {
+            fontName = format.getFontName(target);
+        } else if (SprmUtil.hasSprm(target, 109, document) && ColorMapReader.isSymbolFont(format.getSymbolFontName(target))) {
+            fontName = format.getSymbolFontName(target);
+        } else if (fixedFont) {
+            fontName = format.getAsianFontName(target);
+        } else {
+            fontName = format.getFontName(target);
+        }
+        if (fontName != null) {
+            font.addElement("rFont").addAttribute("val", fontName);
+            int[] attrs = ColorMapReader.getFontFamilyInfo(fontName);
+            // family and charset are written only when positive.
+            if (attrs[0] > 0) {
+                font.addElement("family").addAttribute("val", String.valueOf(attrs[0]));
+            }
+            if (attrs[1] > 0) {
+                font.addElement("charset").addAttribute("val", String.valueOf(attrs[1]));
+            }
+        }
+    }
+
+    public int findPaletteIndex(int color) {
+        // Alpha is dropped. Colours match on their RGB bits only.
+        color &= 0xffffff;
+        int index = -1;
+        // indexedColors is indexed by palette index minus 8, so slots 24..39 here are palette
+        // indices 32..47. A match returns at once without storing anything.
+        for (int i = 24; i < 40; i++) {
+            if ((this.indexedColors[i].getRGB() & 0xffffff) == color) {
+                return i + 8;
+            }
+        }
+        for (int i2 = 8; i2 < this.maxColorIndex; i2++) {
+            if ((BitFlags.DEFAULT_COLORS[i2].getRGB() & 0xffffff) == color) {
+                index = i2;
+                break;
+            }
+        }
+        if (index == -1) {
+            // Only slots above maxColorIndex can hold colours added by earlier calls, so only they
+            // are searched.
+            for (int i3 = this.maxColorIndex + 1; i3 < 64; i3++) {
+                Color c = this.indexedColors[i3 - 8];
+                if (!(c == null || (c.getRGB() & 0xffffff) != color)) {
+                    index = i3;
+                    break;
+                }
+            }
+        }
+        if (index == -1) {
+            // No free palette slot left: the last entry is overwritten
+            if (this.maxColorIndex < 8) {
+                this.indexedColors[55] = new Color(0xffffff & color);
+                return 63;
+            }
+            // The new colour takes the slot at maxColorIndex. maxColorIndex then moves down past
+            // every slot that is already filled, so the next free slot is ready for the next new
+            // colour.
+            this.indexedColors[this.maxColorIndex - 8] = new Color(0xffffff & color);
+            index = this.maxColorIndex;
+            this.maxColorIndex--;
+            while (this.maxColorIndex > 7 && this.indexedColors[this.maxColorIndex - 8] != null) {
+                this.maxColorIndex--;
+            }
+        } else if (this.indexedColors[index - 8] == null) {
+            this.indexedColors[index - 8] = new Color(0xffffff & color);
+        }
+        return index;
+    }
+
+    public SpreadsheetView getWorkbook() {
+        return this.workbook;
+    }
+
+    public SheetModel2 getSheet() {
+        return this.sheet;
+    }
+
+    public String getSheetDir() {
+        return this.outputDir;
+    }
+
+    // Maps a code onto its counterpart in another numbering; -1 for codes without one
+    private int mapTypeCode(int code) {
+        switch (code) {
+            case 1:
+                return 2;
+            case 2:
+                return 14;
+            case 3:
+                return 13;
+            case 7:
+                return 16;
+            case 8:
+                return 5;
+            case 10:
+                return 15;
+            case 11:
+                return 12;
+            case 16:
+                return 4;
+            case 17:
+                return 1;
+            case 18:
+                return 8;
+            case 23:
+                return 10;
+            case 24:
+                return 3;
+            case 26:
+                return 9;
+            case 32:
+                return 17;
+            case 35:
+                return 7;
+            case 38:
+                return 11;
+            case 43:
+                return 6;
+            default:
+                return -1;
+        }
+    }
+
+    @Override
+    public void release() {
+        // The base class is released first, then every collection is cleared and nulled. The
+        // instance cannot be used afterwards.
+        super.release();
+        this.workbook = null;
+        this.sheet = null;
+        this.styleTable = null;
+        if (this.autoFilter != null) {
+            this.autoFilter.release();
+            this.autoFilter = null;
+        }
+        if (this.x14acNamespace != null) {
+            this.x14acNamespace.dispose();
+            this.x14acNamespace = null;
+        }
+        if (this.mainNamespace != null) {
+            this.mainNamespace.dispose();
+            this.mainNamespace = null;
+        }
+        if (this.x14Namespace != null) {
+            this.x14Namespace.dispose();
+            this.x14Namespace = null;
+        }
+        if (this.cellMap != null) {
+            this.cellMap.clear();
+            this.cellMap = null;
+        }
+        if (this.borderList != null) {
+            this.borderList.clear();
+            this.borderList = null;
+        }
+        if (this.cellRefs != null) {
+            this.cellRefs.clear();
+            this.cellRefs = null;
+        }
+        if (this.cellStyles != null) {
+            this.cellStyles.clear();
+            this.cellStyles = null;
+        }
+        if (this.columnList != null) {
+            this.columnList.clear();
+            this.columnList = null;
+        }
+        if (this.dxfList != null) {
+            this.dxfList.clear();
+            this.dxfList = null;
+        }
+        this.cacheArray = null;
+        if (this.cellStyleIndexMap != null) {
+            this.cellStyleIndexMap.clear();
+            this.cellStyleIndexMap = null;
+        }
+        if (this.cellXfIndex != null) {
+            this.cellXfIndex.clear();
+            this.cellXfIndex = null;
+        }
+        if (this.cellXfIndexCopy != null) {
+            this.cellXfIndexCopy.clear();
+            this.cellXfIndexCopy = null;
+        }
+        if (this.borderIndexMap != null) {
+            this.borderIndexMap.clear();
+            this.borderIndexMap = null;
+        }
+        if (this.sharedStrings != null) {
+            this.sharedStrings.clear();
+            this.sharedStrings = null;
+        }
+        if (this.drawings != null) {
+            this.drawings.clear();
+            this.drawings = null;
+        }
+        if (this.cellList != null) {
+            this.cellList.clear();
+            this.cellList = null;
+        }
+        if (this.dataValidationWriter != null) {
+            this.dataValidationWriter.dispose();
+            this.dataValidationWriter = null;
+        }
+        if (this.cellXfs != null) {
+            this.cellXfs.clear();
+            this.cellXfs = null;
+        }
+        if (this.escapeBuffer != null) {
+            this.escapeBuffer.dispose();
+            this.escapeBuffer = null;
+        }
+        if (this.dataValidations != null) {
+            this.dataValidations.clear();
+            this.dataValidations = null;
+        }
+        if (this.definedNameMap != null) {
+            this.definedNameMap.clear();
+            this.definedNameMap = null;
+        }
+        if (this.hyperlinkMap != null) {
+            this.hyperlinkMap.clear();
+            this.hyperlinkMap = null;
+        }
+        this.encoder = null;
+        if (this.cellStyles2 != null) {
+            this.cellStyles2.clear();
+            this.cellStyles2 = null;
+        }
+        this.currentElement = null;
+        if (this.defaultCellFormat != null) {
+            this.defaultCellFormat.dispose();
+            this.defaultCellFormat = null;
+        }
+        if (this.extraParts != null) {
+            this.extraParts.clear();
+            this.extraParts = null;
+        }
+        if (this.pendingCells != null) {
+            this.pendingCells.clear();
+            this.pendingCells = null;
+        }
+        this.indexedColors = null;
+        this.outputDir = null;
+    }
+
+    /**
+     * Reads the workbook protection option as an int[]. Bit 1 of value[0] locks structure and bit
+     * 2 locks windows. A positive value[1] writes the short password hash, and a negative one
+     * writes the SHA-512 hash, salt and spin count. The element is added even when neither index
+     * sets anything.
+     */
+    private void writeWorkbookProtection(Element workbook2) {
+        Object o = workbook.getOptionValue(0, 1, 11);
+        Object v = null;
+        if (o != null && o instanceof int[]) {
+            int[] value = (int[]) o;
+            Element workbookProtection = workbook2.addElement("workbookProtection"); //$NON-NLS-1$
+            if (value[0] > 0) {
+                if ((value[0] & 1) != 0) {
+                    workbookProtection.addAttribute("lockStructure", "1");
+                }
+                if ((value[0] & 2) != 0) {
+                    workbookProtection.addAttribute("lockWindows", "1");
+                }
+            }
+            if (value[1] > 0) {
+                // The short hash is written only when this second lookup returns null.
+                o = workbook.getOptionValue(600001, 16, value[1]);
+                if(o == null)
+                    workbookProtection.addAttribute("workbookPassword", ColorMapReader.intToHex4(value[1]));
+            } else if (value[1] < 0) {
+                String[] list = (String[]) workbook.getOptionValue(0, 1, 16);
+                // All three strings (hash, salt, spin count) must be present; otherwise no hash
+                // attributes are written at all.
+                if (list.length >= 3 && list[0] != null && list[1] != null && list[2] != null) {
+                    workbookProtection.addAttribute("workbookAlgorithmName", "SHA-512");
+                    workbookProtection.addAttribute("workbookHashValue", list[0]);
+                    workbookProtection.addAttribute("workbookSaltValue", list[1]);
+                    workbookProtection.addAttribute("workbookSpinCount", list[2]);
+                }
+            }
+        }
+    }
+    /**
+     * calcId is written on both branches, so calcPr always exists. A stored id of 0 falls back to
+     * the fixed 162913.
+     */
+    private void writeCalcPr(Element workbook) {
+        Element k = null;
+        int calcId = this.workbook.getCalcId();
+        if(calcId != 0){
+            k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+            k.addAttribute("calcId", String.valueOf(calcId));
+        }else{
+            k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+            k.addAttribute("calcId", "162913");
+        }
+        // A true option writes fullPrecision=0. False, null or a non-Boolean leaves the attribute
+        // out.
+        Object obj = UiMetrics.getOptionValue(600001, 10, 2);
+        boolean b = false;
+        if (obj != null && obj instanceof Boolean) {
+            b = ((Boolean) obj).booleanValue();
+            if (b) {
+                k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+                k.addAttribute("fullPrecision", "0");
+            }
+        }
+        obj = this.workbook.getOptionValue(0, 1, 7);
+        if (obj != null && obj instanceof Integer) {
+            int value = ((Integer) obj).intValue();
+            // Only 1 and 2 are mapped; any other value writes no calcMode, which leaves the
+            // default automatic mode.
+            if (value == 1) {
+                k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+                k.addAttribute("calcMode", "manual");
+            } else if (value == 2) {
+                k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+                k.addAttribute("calcMode", "autoNoTable");
+            }
+        }
+        app.settings.DocumentSettings docSettings = this.workbook.getDocument().getDocumentView().getSettings();
+        // The iterate settings come from the view settings object and are written as the code
+        // reads them.
+        if (docSettings.isAutoRecalc(UiMetrics)) {
+            k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+            k.addAttribute("iterate", "1");
+        }
+        // iterateCount is omitted at exactly 100, and iterateDelta below at exactly 0.001; any
+        // other value is written as stored.
+        if (docSettings.getTabWidth(UiMetrics) != 100) {
+            k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+            k.addAttribute("iterateCount", String.valueOf(docSettings.getTabWidth(UiMetrics)));
+        }
+        if (docSettings.getScaleFactor(UiMetrics) != 0.001) {
+            k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+            k.addAttribute("iterateDelta", String.valueOf(docSettings.getScaleFactor(UiMetrics)));
+        }
+        // calcOnSave=0 is written only when isPrintEnabled() returns false.
+        if (!officeApp.getOptions().isPrintEnabled()) {
+            k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+            k.addAttribute("calcOnSave", "0");
+        }
+        obj = this.workbook.getOptionValue(0, 1, 6);
+        if (obj != null && obj instanceof Boolean &&(Boolean) obj) {
+            k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
+            k.addAttribute("refMode", "R1C1");
+        }
+    }
+    /**
+     * Writes one workbookView per eligible view, up to the stored sheet count, which is never
+     * taken as less than 1. With no view ids a single view with fixed geometry is written instead.
+     */
+    private void writeBookViews(Element workbook2) {
+        Element bookViews = workbook2.addElement("bookViews");
+        int[] viewIDs;
+        DoorData doorData = workbook.getDoorData(600001);
+        Object obj = doorData.getAt(5, 1);
+        int sheetCount = 1;
+        
+        if (obj instanceof Integer)
+            sheetCount = Math.max(sheetCount, ((Integer) obj).intValue());
+        
+        DoorData ddData = workbook.getDoorData(0);
+        viewIDs = (int[])ddData.getAt(11, 1);
+        Object[] viewInfo = null;
+        int count = 0;
+        if(viewIDs != null){
+            for (int viewID : viewIDs) {
+                viewInfo = workbook.getSheetInfo(0, viewID);
+                // Views with no info or a nonzero row-limit type are skipped. They consume neither
+                // a count slot nor a window-info slot.
+                if (viewInfo == null
+                        || game.commonkit.SheetUtils.getRowLimitType(((Integer) viewInfo[0]).intValue()) != 0)
+                    continue;
+                // The decrement comes before the check, so exactly sheetCount views pass. A view
+                // whose window info is null still uses up its slot.
+                if (--sheetCount < 0)
+                    break;
+                // Window info is read from column count+2, and count advances only for views that
+                // passed the filter. Moving count++ would misalign windows with views.
+                int winInfo[] =  (int[])doorData.getAt(5, count+2);
+                count++;
+                if(winInfo == null)
+                    continue;
+                writeWorkbookView(bookViews, winInfo, viewInfo);
+            }
+        }else{
+            Element bookView = bookViews.addElement("workbookView"); //$NON-NLS-1$
+            bookView.addAttribute("xWindow", "120");
+            bookView.addAttribute("yWindow", "30");
+            bookView.addAttribute("windowWidth", "14955");
+            bookView.addAttribute("windowHeight", "4590");
+        }
+    }
+    /**
+     * Here viewInfo is the int[] window data and data is the Object[] view data; the caller passes
+     * them in that order. data needs at least 6 entries.
+     */
+    private void writeWorkbookView(Element bookViews, int[] viewInfo,
+                                   Object[] data) {
+        Element bookView = bookViews.addElement("workbookView"); //$NON-NLS-1$
+        // Each window coordinate is scaled by a factor near 15 and truncated. For example,
+        // viewInfo[2]=100 gives xWindow 1502, and viewInfo[5]=300 gives windowHeight 4635.
+        bookView.addAttribute("xWindow", String.valueOf((int) (viewInfo[2] * 15.020)));
+        bookView.addAttribute("yWindow", String.valueOf((int) (viewInfo[3] * 15.450)));
+        bookView.addAttribute(
+                "windowWidth", String.valueOf((int) (viewInfo[4] * 15.040)));
+        bookView.addAttribute("windowHeight",	String.valueOf((int) (viewInfo[5] * 15.450)));
+        if (viewInfo[1] == 5 || viewInfo[1] == 4) {
+            bookView.addAttribute("visibility", "hidden");
+        }
+        if (viewInfo[1] == 2) {
+            bookView.addAttribute("minimized", "true");
+        }
+        // activeTab is the list position of the sheet whose id is data[0], not the id itself. If
+        // no sheet matches, it stays 0.
+        if (data[0] != null && data[0] instanceof Integer) {
+            int sid = ((Integer) data[0]).intValue();
+            Vector list = workbook.getSheets();
+            int length = list.size();
+            int tab = 0;
+            for (int i = 0; i < length; i++) {
+                SheetModel2 sheet2 = (SheetModel2) list.get(i);
+                if (sheet2.getIndex() == sid) {
+                    tab = i;
+                    break;
+                }
+            }
+            bookView.addAttribute("activeTab", String.valueOf(tab));
+        }
+        if (data[1] != null && data[1] instanceof Boolean && !((Boolean) data[1]).booleanValue())
+            bookView.addAttribute("showHorizontalScroll", "false");
+        if (data[2] != null && data[2] instanceof Boolean && !((Boolean) data[2]).booleanValue())
+            bookView.addAttribute("showVerticalScroll", "false");
+        if (data[3] != null && data[3] instanceof Boolean && !((Boolean) data[3]).booleanValue())
+            bookView.addAttribute("showSheetTabs", "false");
+        if (data[4] != null && data[4] instanceof Integer) {
+            int k = ((Integer) data[4]).intValue();
+            // firstSheet is written only when it is strictly between 0 and the sheet count.
+            if (k > 0 && k < workbook.getSheets().size())
+                bookView.addAttribute("firstSheet", String.valueOf(k));
+        }
+        // tabRatio is data[5] times 1000, for example 0.6 gives 600. A non-Double or a value <= 0
+        // becomes 0.5, which gives 500.
+        if (data[5] != null) {
+            double d = 0;
+            if (data[5] instanceof Double)
+                d = ((Double) data[5]).doubleValue();
+            if (d <= 0)
+                d = 0.5;
+            bookView.addAttribute("tabRatio", String.valueOf((int) (1000 * d)));
+        }
+    }
+    private void writeWorkbookPr(Element workbook) {
+        Element k = null;
+        Object obj = UiMetrics.getOptionValue(600001, 10, 1);
+        if (obj != null && obj instanceof Boolean && ((Boolean) obj).booleanValue()) {
+            k = ensureChild(workbook, k, "workbookPr"); //$NON-NLS-1$
+            k.addAttribute("date1904", "1");
+        }
+        obj = UiMetrics.getOptionValue(600001, 10, 5);
+        if (obj != null && obj instanceof Boolean && !((Boolean) obj).booleanValue()) {
+            k = ensureChild(workbook, k, "workbookPr"); //$NON-NLS-1$
+            k.addAttribute("showObjects", "none");
+        }
+        // codeName is always written, so workbookPr is always present, even when neither option
+        // applies.
+        k = ensureChild(workbook, k, "workbookPr"); //$NON-NLS-1$
+        k.addAttribute("codeName", "ThisWorkbook");
+    }
+    private void writeFileVersion(Element workbook) {
+        Element fileVersion = workbook.addElement("fileVersion"); //$NON-NLS-1$
+        fileVersion.addAttribute("appName", "xl");
+        fileVersion.addAttribute("lastEdited", "5");
+        fileVersion.addAttribute("lowestEdited", "5");
+        fileVersion.addAttribute("rupBuild", "9302");
+    }
+    /**
+     * fileSharing is added only when read-only is recommended or a reservation name is set. The
+     * reservation hash is written as upper-case hex.
+     */
+    private void writeFileSharing(Element workbook) {
+        String reservation = UiMetrics.getReservationName();
+        boolean readOnly = UiMetrics.getAppSettings().getServerHost();
+        if (readOnly || (reservation != null && reservation.length() > 0)) {
+            Element fileSharing = workbook.addElement("fileSharing"); //$NON-NLS-1$
+            if (readOnly)
+                fileSharing.addAttribute("readOnlyRecommended", "1");
+            if (reservation != null && reservation.length() > 0) {
+                fileSharing.addAttribute("userName", officeApp.getOptions().getUserName());
+                fileSharing.addAttribute("reservationPassword", Integer.toHexString(BitFlags.hashPassword(reservation)).toUpperCase());
+            }
+        }
+    }
+    private void writeSheets(Element workbook) throws Exception {
+        // Highlights are updated before any sheet is written, and only when cell keys exist.
+        if(SheetDataManager.getInstance().getCellKeys() != null)
+            SheetDataManager.getInstance().updateHighlights(this.workbook);
+        Element definedNames = null;
+        Element sheets = workbook.addElement("sheets"); //$NON-NLS-1$
+        Vector sheetList = this.workbook.getSheets();
+        for (int i = 0, count = sheetList.size(); i < count; i++) {
+            // sheet, doorData, sheetStyle and textRange are fields that writeSheet and its helpers
+            // read. They must be set for each sheet before writeSheet is called.
+            sheet = (SheetModel2) sheetList.elementAt(i);
+            doorData = sheet.getDoorData();
+            sheetStyle = ViewCache.get(doorData.duplicate(),
+                    7).getStyleRef();
+            textRange = sheetStyle.getTextRange();
+            writeSheet(sheets, i, sheet.isChartSheet());
+            Object obj = doorData.getAt(210, 5);
+            if (obj == null || !(obj instanceof int[]))
+                continue;
+            int[] dataPos = (int[]) obj;
+            String comment = null;
+            String id = String.valueOf(this.workbook.indexOfSheet(sheet));
+            String sheetName = sheet.getName();
+            Object[] data = doorData.getAllAsArray(dataPos[0]);
+            if (data == null)
+                continue;
+            int len = data.length;
+            int relation = 2;
+            byte byte_return = 0;
+            // A single definedNames element is created lazily and shared by all sheets that have
+            // solver data.
+            if (definedNames == null) {
+                definedNames = workbook.addElement("definedNames"); //$NON-NLS-1$
+            }
+            // Solver settings are stored as hidden sheet-local defined names.
+            comment = String.valueOf((len + 1 - 17) / 3);
+            Element definedName = definedNames.addElement("definedName"); //$NON-NLS-1$
+            definedName
+                    .addAttribute("name", "solver_num").addAttribute("localSheetId", id); //$NON-NLS-1$ //$NON-NLS-2$
+            definedName.addAttribute("hidden", "1").addText(comment);
+            // The loop must run in index order. solver_val depends on relation read at k=1, and
+            // k=10..15 depend on byte_return read at k=9.
+            for (int k = 0; k < len; k++) {
+                String attr = null;
+                String text = null;
+                if (k == 0 && data[0] != null) {
+                    attr = "solver_opt";
+                    text = sheetName + "!"
+                            + formulaToText((CellValue) data[0], 0, 0, false);
+                } else if (k == 1 && data[1] != null) {
+                    attr = "solver_typ";
+                    // Relations are stored 0-based and written 1-based. If data[1] is null,
+                    // relation stays 2.
+                    relation = ((Integer) data[1]).intValue();
+                    text = String.valueOf(relation + 1);
+                } else if (k == 2 && data[2] != null) {
+                    attr = "solver_val";
+                    // A numeric target value is written only for relation 2; every other relation
+                    // writes "0".
+                    if (relation == 2) {
+                        text = String.valueOf(((Double) data[2]).doubleValue());
+                    } else {
+                        text = "0";
+                    }
+                } else if (k == 3 && data[3] != null) {
+                    attr = "solver_adj";
+                    text = sheetName + "!"
+                            + formulaToText((CellValue) data[3], 0, 0, false);
+                } else if (k == 4 && data[4] != null) {
+                    short s = ((Short) data[4]).shortValue();
+                    // Negative time or iteration limits are treated as unset and produce no name.
+                    if (s > -1) {
+                        attr = "solver_tim";
+                        text = String.valueOf(s);
+                    } else {
+                        attr = null;
+                    }
+                } else if (k == 5 && data[5] != null) {
+                    short s = ((Short) data[5]).shortValue();
+                    if (s > -1) {
+                        attr = "solver_itr";
+                        text = String.valueOf(s);
+                    }
+                } else if (k == 6 && data[6] != null) {
+                    double d = ((Double) data[6]).doubleValue();
+                    // Precision at exactly 1e-06 and convergence (below) at exactly 0.0001 are
+                    // left out.
+                    if (d != 1e-06) {
+                        attr = "solver_pre";
+                        text = String.valueOf(d);
+                    }
+                } else if (k == 7 && data[7] != null) {
+                    attr = "solver_tol";
+                    // Tolerance is stored as a percentage. For example, 5 is written as 0.05.
+                    text = String
+                            .valueOf(((Double) data[7]).doubleValue() / 100);
+                } else if (k == 8 && data[8] != null) {
+                    double d = ((Double) data[8]).doubleValue();
+                    if (d != 0.0001) {
+                        attr = "solver_cvg";
+                        text = String.valueOf(d);
+                    }
+                } else if (k == 9) {
+                    if (data[9] != null) {
+                        byte_return = ((Byte) data[9]).byteValue();
+                        if (BitFlags.extractBits(0, 1, byte_return) == 1) {
+                            attr = "solver_lin";
+                            text = "1";
+                        }
+                    }
+                } else if (k == 10) {
+                    // solver_neg is always written when the flag byte exists: "1" if bit 1 is set,
+                    // otherwise "2". The other flags are written only when their bit is set.
+                    if (data[9] != null) {
+                        attr = "solver_neg";
+                        if (BitFlags.extractBits(1, 1, byte_return) == 1) {
+                            text = "1";
+                        } else {
+                            text = "2";
+                        }
+                    }
+                } else if (k == 11) {
+                    if (data[9] != null) {
+                        if (BitFlags.extractBits(2, 1, byte_return) == 1) {
+                            attr = "solver_scl";
+                            text = "1";
+                        }
+                    }
+                } else if (k == 12) {
+                    if (data[9] != null) {
+                        if (BitFlags.extractBits(3, 1, byte_return) == 1) {
+                            attr = "solver_sho";
+                            text = "1";
+                        }
+                    }
+                } else if (k == 13) {
+                    if (data[9] != null) {
+                        if (BitFlags.extractBits(4, 1, byte_return) == 1) {
+                            attr = "solver_est";
+                            text = "1";
+                        }
+                    }
+                } else if (k == 14) {
+                    if (data[9] != null) {
+                        if (BitFlags.extractBits(5, 1, byte_return) == 1) {
+                            attr = "solver_drv";
+                            text = "1";
+                        }
+                    }
+                } else if (k == 15) {
+                    if (data[9] != null) {
+                        if (BitFlags.extractBits(6, 1, byte_return) == 1) {
+                            attr = "solver_nwt";
+                            text = "1";
+                        }
+                    }
+                } else if ((k + 1) >= 17 && ((k + 1) - 17) % 3 == 0
+                        && data[k] != null) {
+                    attr = "solver_lhs" + (((k + 1) - 17) / 3 + 1);
+                    text = sheetName
+                            + "!"
+                            + formulaToText((CellValue) data[k], 0, 0, false);
+                } else if ((k + 1) >= 18 && ((k + 1) - 18) % 3 == 0
+                        && data[k] != null) {
+                    attr = "solver_rel" + (((k + 1) - 18) / 3 + 1);
+                    text = String
+                            .valueOf(((Integer) data[k]).intValue() + 1);
+                } else if ((k + 1) >= 19 && ((k + 1) - 19) % 3 == 0
+                        && data[k] != null) {
+                    attr = "solver_rhs" + (((k + 1) - 19) / 3 + 1);
+                    text = formulaToText((CellValue) data[k], 0, 0, false);
+                    // The right-hand side is prefixed with the sheet name only when it contains
+                    // '$'. This qualifies absolute references while leaving other text such as
+                    // constants bare.
+                    if(text.contains("$"))
+                        text = sheetName + "!" + text;
+                }
+                if (attr != null)
+                    definedNames.addElement("definedName").addAttribute("name", attr) //$NON-NLS-1$ //$NON-NLS-2$
+                            .addAttribute("localSheetId", id).addAttribute("hidden", "1").addText(text); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }
+        // The message is shown once, after all sheets have been written.
+        if (!includeCellData) {
+            MessageBox.show("w11553");
+        }
+    }
+    private void writeSheet(Element sheets,int index, boolean chartSheet) throws Exception {
+        Document sheetDocument = DocumentHelper.createDocument();
+        Element worksheet = sheetDocument.addElement(chartSheet?
+        		"chartsheet" : "worksheet",
+        		"http://schemas.openxmlformats.org/spreadsheetml/2006/main");
+        worksheet.add(relationshipNs);
+        worksheet.add(spreadsheetDrawingNs);
+        worksheet.addNamespace("x14", "http://schemas.microsoft.com/office/spreadsheetml/2009/9/main");
+        Relationships relations = new Relationships();
+        // Both branches add children in the sequence the SpreadsheetML schema requires. Reordering
+        // these calls produces a part that readers may reject.
+        if (chartSheet) {
+            this.writeSheetProperties(worksheet);
+            this.writeSheetViews(worksheet, chartSheet);
+            this.writeSheetProtection(worksheet);
+            this.writePageSetupSection(worksheet, relations, index);
+        } else {
+            // The mc:Ignorable x14ac declaration is added only to worksheets.
+            worksheet.add(markupCompatNs);
+            worksheet.addAttribute(new QName(
+                    "Ignorable", markupCompatNs), "x14ac"); //$NON-NLS-1$ //$NON-NLS-2$
+            worksheet.add(x14acNamespace);
+            this.writeSheetProperties(worksheet);
+            this.writeDimension(worksheet);
+            this.writeSheetViews(worksheet, chartSheet);
+            this.writeSheetFormatPr(worksheet);
+            int moveRow = 0;
+            boolean hasFilter = false;
+            Object[] data = null;
+            Object obj = doorData.getAt(210, 9);
+            if (obj != null && obj instanceof int[]) {
+                data = doorData.getAllAsArray(((int[]) obj)[0]);
+                if (data != null) {
+                    // A filter range ending near the last row gets its rows shifted when written.
+                    CellRange filterRange = (CellRange) data[0];
+                    int r1 = filterRange.getRowEnd();
+                    // Only a filter spanning 1-19 rows and ending past row 1048075 is shifted.
+                    // moveRow is the distance to row 1048575; for example, r1=1048500 gives
+                    // moveRow 75.
+                    if (filterRange.getRowCount() > 0
+                            && filterRange.getRowCount() < 20
+                            && r1 > 1048075) {
+                        hasFilter = true;
+                        moveRow = 1048575 - r1;
+                    }
+                }
+            }
+            if (this.includeCellData) {
+                this.writeSheetDataCompact(worksheet, moveRow, hasFilter);
+            } else {
+                // sheetData is required, so an empty one is written when cell data is excluded.
+                ensureChild(worksheet, null, "sheetData"); //$NON-NLS-1$
+            }
+            this.writeProtection(worksheet);
+            this.writeProtectedRanges(worksheet);
+            this.writeScenarios(worksheet);
+            // data is the filter record read above; without one, no autoFilter is written.
+            if (data != null) {
+                this.writeAutoFilter(worksheet, (Object[]) data, false);
+            }
+            this.writeSortState(worksheet);
+            this.writeDataConsolidate(worksheet, relations);
+            this.writeMergeCells(worksheet);
+            this.writePhoneticPr(worksheet);
+            this.writeConditionalFormats(worksheet);
+            this.writeDataValidations(worksheet);
+            this.writeHyperlinks(worksheet, relations);
+            this.writePageSetupSection(worksheet, relations, index);
+            this.writeBreaks(worksheet);
+            this.writeCellWatches(worksheet);
+        }
+        // The part name uses the sheet id, not the list index. For example, sheet id 3 becomes
+        // sheet3.xml even at index 0.
+        String sheetName = new StringBuilder("sheet").append(sheet.getIndex()).toString();
+        String output = sheetName + ".xml";
+        String sheetDir = (chartSheet ? "chartsheets" : "worksheets");
+        String sdir = outputDir + File.separator + sheetDir;
+        BitFlags.ensureDir(sdir);
+        String sheetPath = sdir + File.separator + output;
+        if(chartSheet){
+        	doc.edit.EditController sheetCtrl = workbook.getGraphicAt(sheet.getIndex());
+            cellImageWriter.writeChartSheetData(worksheet, doorData, sheetCtrl, relations, sheetPath);
+        }else{
+            SheetShapeModel mdl = (SheetShapeModel)sheet.getShapeModel();
+            mdl.cleanUnusedComments();
+            cellImageWriter.writeSheetData(doorData,worksheet, relations, sheetPath, cellList);
+            cellImageWriter.writeSheetImages(sheet, worksheet, relations);
+            dataValidationWriter.writeValidations(sheet, relations,
+                    definedNameMap, hyperlinkMap, defaultStyleIndex);
+            writeTableParts(worksheet, relations);
+            writeX14CondFormats(worksheet);
+        }
+        PageSetup ps = sheet.getPageSetup();
+        if(ps != null){
+            // An existing extLst is reused so this ext joins any already written for the sheet.
+            Element extElement = worksheet.element("extLst");
+            if(extElement == null){
+                extElement = worksheet.addElement("extLst");
+            }
+            Element ext = extElement.addElement("ext");
+            ext.addAttribute("uri", "{2D9387EB-5337-4D45-933B-B4D357D02E09}");
+            int pagerSizeId = ps.getPaperId();
+            // An explicit paper size is written only for paper ids -1 and -2.
+            if(pagerSizeId == -1 || pagerSizeId == -2){
+                Element paperEl = ext.addElement("paperSize");
+                paperEl.addAttribute("width", String.valueOf(ps.getWidth()));
+                paperEl.addAttribute("height", String.valueOf(ps.getHeight()));
+            }
+            Element gutterEl = ext.addElement("gutter");
+            gutterEl.addAttribute("val", String.valueOf(ps.getGutter()));
+            gutterEl.addAttribute("pos", String.valueOf(ps.getBindingMode()));
+        }
+        this.writeMulValidations(worksheet);
+        this.writeXmlFile(sheetPath, sheetDocument);
+        
+        String name = "/xl/" + sheetDir + "/" + output;
+        String type = chartSheet ?
+        		"application/vnd.openxmlformats-officedocument.spreadsheetml.chartsheet+xml"
+        		: "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml";
+        contentTypes.addAltPair(name, type); //$NON-NLS-1$
+        String typeValue = chartSheet ?
+        		"http://schemas.openxmlformats.org/officeDocument/2006/relationships/chartsheet"
+        		: "http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet";
+        String fileName = sheetDir + "/" + output;
+        // The workbook relationship id is taken only after the sheet file is written, and the
+        // sheets entry is added with it.
+        String sheetRelation =  documentRelationships.addNewRelationship(typeValue,fileName, null);
+        writeSheetEntry(sheets, sheetRelation);
+        // A sheet relationships part is written only when the sheet has at least one relationship.
+        if(relations.hasRelationships()){           
+            this.writeRelationships(sdir, output,
+                    relations);
+        }
+    }
+
+    /** Adds the workbook's sheet entry for the current sheet: its name, id, hidden state and relationship. */
+    private void writeSheetEntry(Element elem, String id) {
+        Element sheetEntry = elem.addElement("sheet");
+        sheetEntry.addAttribute("name", sheet.getName());
+        sheetEntry.addAttribute("sheetId", String.valueOf(sheet.getIndex()));
+        // Only the hidden state is written; a visible sheet omits the state attribute.
+        if (sheet.isHidden()) {
+            sheetEntry.addAttribute("state", "hidden");
+        }
+        addRelationshipAttribute(sheetEntry, "id", id);
+    }
+    /**
+     * Writes one table part per id in the sheet's table list and links each to the sheet. A
+     * missing list or an empty one writes nothing.
+     */
+    private void writeTableParts(Element worksheet, Relationships relations) {
+        Object obj = doorData.getAt(210, 16);
+        if(obj == null || !(obj instanceof int[]))
+            return;
+        int[] tableIds = (int[])obj;
+        int len = tableIds.length;
+        if(len > 0){
+            Element tableParts = worksheet.addElement("tableParts");
+            tableParts.addAttribute("count", String.valueOf(len));
+
+            String tbSubDir = outputDir + "/" + "tables" + "/";
+            BitFlags.ensureDir(tbSubDir);
+            for(int i=0; i<len; i++){
+                int tableId = tableIds[i];
+                // fontCounter numbers table files across the whole workbook and is never reset per
+                // sheet. For example, two tables on the first sheet become table1 and table2, and
+                // the next sheet's first table becomes table3.
+                writeTable(tableId, tbSubDir + "/" + "table"+fontCounter+".xml");
+                Element tablePart = tableParts.addElement("tablePart");
+                String tableRelFile = "tables"+"/"+"table"+fontCounter;
+                // The target is relative to the sheet part's folder, which is why it starts with
+                // "../".
+                String s = "../"+tableRelFile+".xml";
+                String partName = "/xl/"+tableRelFile+".xml";
+                contentTypes.addAltPair(partName, "application/vnd.openxmlformats-officedocument.spreadsheetml.table+xml");
+                String tableRelation = relations.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/table",s,null);
+                addRelationshipAttribute(tablePart,"id",tableRelation);
+                fontCounter++;
+            }
+        }
+    }
+
+ //记录dxf样式，index是dxfIndex，值是xfIndex
+    private int position;
+   private IntObjectTable m_cellXfIndexCopy;
+
+    private void writeTable(int index, String path){
+        Object[] table = CellDataStore.getData(index);
+        String name = (String) table[0];
+        emo.doors.CellRange range = (emo.doors.CellRange) table[1];
+        int type = ((Number) table[2]).intValue();
+        // type is a bit set. Bit 0 shows the header and bit 1 the totals row. Bits 3 to 6 drive
+        // the style options further down. For example, 41 = 1 + 8 + 32 means header, first column
+        // and row stripes.
+        boolean showheader = (type & 1) != 0;
+        boolean showfooter = (type & 2) != 0;
+        String[] shoefield = (String[]) table[3];
+        int filterIndex = ((Number) table[5]).intValue();
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement("table", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
+        root.addAttribute("id", String.valueOf(fontCounter));
+        root.addAttribute("name", name);
+        root.addAttribute("displayName", name);
+        root.addAttribute("ref", ColorMapReader.toReferenceString(range));
+        // An autoFilter is written only while the header row is shown and a filter record index
+        // above zero exists. A hidden header writes headerRowCount="0" and no filter.
+        if (!showheader){
+            root.addAttribute("headerRowCount", "0");
+        }else{
+            if (filterIndex > 0){
+                Object[] objs = CellDataStore.getData(filterIndex);
+                if (objs != null){
+                    writeAutoFilter(root, objs, true);
+                }
+            }
+        }
+        if (showfooter){
+            root.addAttribute("totalsRowCount", "1");
+        }else{
+            root.addAttribute("totalsRowShown", "0");
+        }
+        int[] xfdxfis = (int[]) table[7];
+        if (xfdxfis != null){
+            int m;
+            if (xfdxfis[0] >= 0){
+                // dxfList holds xf indexes at their dxf positions, so the position found by
+                // indexOf is the dxfId written out. If the same xf appears twice, the first
+                // position wins. An xf that is not in the list writes no attribute.
+                m = dxfList.indexOf(xfdxfis[0]);
+                if (m >= 0){
+                    root.addAttribute("dataDxfId", String.valueOf(m));
+                }
+            }
+            if (xfdxfis[1] >= 0){
+                m = dxfList.indexOf(xfdxfis[1]);
+                if (m >= 0){
+                    root.addAttribute("tableBorderDxfId", String.valueOf(m));
+                }
+            }
+            if (xfdxfis[2] >= 0){
+                m = dxfList.indexOf(xfdxfis[2]);
+                if (m >= 0){
+                    root.addAttribute("headerRowDxfId", String.valueOf(m));
+                }
+            }
+            if (xfdxfis[3] >= 0){
+                m = dxfList.indexOf(xfdxfis[3]);
+                if (m >= 0){
+                    root.addAttribute("headerRowBorderDxfId", String.valueOf(m));
+                }
+            }
+            if (xfdxfis[4] >= 0){
+                m = dxfList.indexOf(xfdxfis[4]);
+                if (m >= 0){
+                    root.addAttribute("totalsRowDxfId", String.valueOf(m));
+                }
+            }
+            if (xfdxfis[5] >= 0){
+                m = dxfList.indexOf(xfdxfis[5]);
+                if (m >= 0){
+                    root.addAttribute("totalsRowBorderDxfId", String.valueOf(m));
+                }
+            }
+        }
+        int[] xfs = (int[]) table[8];
+        int[] xfh = (int[]) table[9];
+        int[] xff = (int[]) table[10];
+        String[] styles = (String[]) table[11];
+        if (styles != null){
+            if (styles[0] != null){
+                root.addAttribute("dataCellStyle", styles[0]);
+            }
+            if (styles[1] != null){
+                root.addAttribute("headerRowCellStyle", styles[1]);
+            }
+            if (styles[2] != null){
+                root.addAttribute("totalsRowCellStyle", styles[2]);
+            }
+        }
+        String[] styles2 = (String[]) table[12];
+        if (shoefield != null && shoefield.length > 0){
+            int count = shoefield.length;
+            Element columns = root.addElement("tableColumns");
+            columns.addAttribute("count", String.valueOf(count));
+            for(int i = 0; i < count; i++){
+                Element col = columns.addElement("tableColumn");
+                col.addAttribute("id", String.valueOf(i + 1));
+                String fieldName = shoefield[i];
+                if (fieldName != null && fieldName.length() > 0) {
+                    // When the header cell has a value, it takes precedence over the stored field
+                    // name.
+                    Object value = sheet.getCellValue(range.getStartRow(), range.getStartColumn() + i);
+                    if (value != null) {
+                        col.addAttribute("name", value.toString());
+                    }else{
+                        // A stored field name is cut to 255 characters, and carriage returns are
+                        // written as the _x000a_ escape.
+                        if (fieldName.length() > 255) {
+                            fieldName = fieldName.substring(0, 255);
+                        }
+                        col.addAttribute("name", fieldName.replaceAll("\\r", "_x000a_"));
+                    }
+                }else{
+                    Object value = sheet.getCellValue(range.getStartRow(), range.getStartColumn() + i);
+                    if (value != null) {
+                        col.addAttribute("name", value.toString());
+                    }
+                }
+                if (showfooter) {
+                    Object value = sheet.getCellValue(range.getEndRow(), range.getStartColumn() + i);
+                    if (value != null) {
+                        if (value instanceof SheetStorage) {
+                            String formula = toFormulaString(value);
+                            String pattern = "SUBTOTAL";
+                            // Only a formula that starts with SUBTOTAL, has no later SUBTOTAL, and
+                            // has the form SUBTOTAL(10d,...[...]) can become a named totals
+                            // function. Anything else is written as a custom totals formula.
+                            if (formula.lastIndexOf(pattern) == 0 && formula.matches("(SUBTOTAL\\(10)\\d(,).+(\\[).+(\\]\\))")) {
+                                String m_shoefield = fieldName;
+                                // The text between the first "[" and the first "]" must equal this
+                                // column's field name. Otherwise the formula points at another
+                                // column and is kept as a custom formula.
+                                String functionName = formula.substring(formula.indexOf("[") + 1, formula.indexOf("]"));
+                                if (m_shoefield.equals(functionName)) {
+                                    String totalsRowFunction = "sum";
+                                    // "SUBTOTAL(" is nine characters, so this takes the
+                                    // three-digit function code; for example
+                                    // "SUBTOTAL(101,T[Price])" gives "101" and maps to "average".
+                                    // A code with no case here, such as 109, keeps the default
+                                    // "sum".
+                                    String functionStr = formula.substring(9, 12);
+                                    switch (NumberParser.parseInt(functionStr)) {
+                                        case 101:
+                                            totalsRowFunction = "average";
+                                            break;
+                                        case 102:
+                                            totalsRowFunction = "countNums";
+                                            break;
+                                        case 103:
+                                            totalsRowFunction = "count";
+                                            break;
+                                        case 104:
+                                            totalsRowFunction = "max";
+                                            break;
+                                        case 105:
+                                            totalsRowFunction = "min";
+                                            break;
+                                        case 107:
+                                            totalsRowFunction = "stdDev";
+                                            break;
+                                        case 110:
+                                            totalsRowFunction = "var";
+                                            break;
+                                    }
+                                    col.addAttribute("totalsRowFunction", totalsRowFunction);
+                                } else {
+                                    col.addAttribute("totalsRowFunction", "custom");
+                                    col.addElement("totalsRowFormula").addText(formula);
+                                }
+                            } else {
+                                col.addAttribute("totalsRowFunction", "custom");
+                                col.addElement("totalsRowFormula").addText(formula);
+                            }
+                        }else {
+                            // A plain value becomes a totals label only in the first column of a
+                            // table with more than one column. Any other non-formula value is
+                            // marked custom, with no formula.
+                            if (value instanceof String && i == 0 && shoefield.length > 1) {
+                                col.addAttribute("totalsRowLabel", value.toString());
+                            }else{
+                                col.addAttribute("totalsRowFunction", "custom");
+                            }
+                        }
+                    }
+                }
+                // Only positive xf indexes are looked up; zero or below means the column has no
+                // data style. The length check keeps short arrays from being read past their end.
+                if (xfs != null && i < xfs.length && xfs[i] > 0){
+                    int n = dxfList.indexOf(xfs[i]);
+                    if (n >= 0){
+                        col.addAttribute("dataDxfId", String.valueOf(n));
+                    }
+                }
+                if (xff != null && i < xff.length && xff[i] > 0){
+                    int n = dxfList.indexOf(xff[i]);
+                    if (n >= 0){
+                        col.addAttribute("totalsRowDxfId", String.valueOf(n));
+                    }
+                }
+                if (styles2 != null && styles2[i] != null) {
+                    col.addAttribute("dataCellStyle", styles2[i]);
+                }
+            }
+        }else if(range != null) {
+            int startCol = range.getStartColumn();
+            int endCol = range.getEndColumn();
+            int countCol = endCol - startCol + 1;
+            Element columns = root.addElement("tableColumns");
+            columns.addAttribute("count", String.valueOf(countCol));
+            if (countCol > 0) {
+                for (int i = 0; i < countCol; i++) {
+                    Element col = columns.addElement("tableColumn");
+                    col.addAttribute("id", String.valueOf(i + 1));
+                    String col_name = columnName("列", i + 1);
+                    Object value = sheet.getCellValue(range.getStartRow(), range.getStartColumn() + i);
+                    if (value != null) {
+                        String value_str = value.toString();
+                        if (col_name.equals(value_str)) {
+                            col.addAttribute("name", col_name);
+                        } else {
+                            col.addAttribute("name", value_str);
+                        }
+                    } else {
+                        col.addAttribute("name", col_name);
+                    }
+                    if (showfooter) {
+                        value = sheet.getCellValue(range.getEndRow(), range.getStartColumn() + i);
+                        if (value != null) {
+                            if (value instanceof SheetStorage) {
+                                col.addAttribute("totalsRowFunction", "custom");
+                                col.addElement("totalsRowFormula").addText(toFormulaString(value));
+                            }else{
+                                if (i == 0){
+                                    col.addAttribute("totalsRowLabel", value.toString());
+                                }
+                            }
+                        }else{
+                            if (i == 0){
+                                // When the first totals cell is empty, that column still gets a
+                                // fixed label.
+                                col.addAttribute("totalsRowLabel", "汇总");
+                            }
+                        }
+                    }
+                    if (xfs != null && xfs[i] > 0){
+                        int n = dxfList.indexOf(xfs[i]);
+                        if (n >= 0){
+                            col.addAttribute("dataDxfId", String.valueOf(n));
+                        }
+                    }
+                    // A per-column header dxf is written only when it differs from the table-wide
+                    // header style in xfdxfis[2]. This avoids repeating the table-level
+                    // headerRowDxfId on every column.
+                    if (xfh != null && xfh[i] > 0 && xfh[i] != xfdxfis[2]){
+                        int n = dxfList.indexOf(xfh[i]);
+                        if (n >= 0){
+                            col.addAttribute("headerRowDxfId", String.valueOf(n));
+                        }
+                    }
+                    if (xff != null && xff[i] > 0){
+                        int n = dxfList.indexOf(xff[i]);
+                        if (n >= 0){
+                            col.addAttribute("totalsRowDxfId", String.valueOf(n));
+                        }
+                    }
+                    if (styles2 != null && styles2[i] != null) {
+                        col.addAttribute("dataCellStyle", styles2[i]);
+                    }
+                }
+            }
+        }
+        Element style = root.addElement("tableStyleInfo");
+        if (table[6] != null){
+            style.addAttribute("name", (String)table[6]);
+        }
+        // Masking and then shifting leaves 0 or 1. For example, type 41 & 8 = 8, and 8 >> 3 = 1.
+        style.addAttribute("showFirstColumn", String.valueOf((type & 8) >> 3));
+        style.addAttribute("showLastColumn", String.valueOf((type & 16) >> 4));
+        style.addAttribute("showRowStripes", String.valueOf((type & 32) >> 5));
+        style.addAttribute("showColumnStripes", String.valueOf((type & 64) >> 6));
+        writeXmlFile(path, document);
+    }
+
+    private String columnName(String prefix, int len){
+        return prefix.concat(Integer.toString(len));
+    }
+
+    /**
+     * 写出sheetProtection元素，含保护选项和密码
+     */
+    private void writeProtection(Element root) {
+        ProtectionHandler pro = (ProtectionHandler) sheet.getOperations(0);
+        // Without a protection object the state is 0, and no case matches, so nothing is written.
+        byte proType = pro != null ? pro.getProtectionState() : 0;
+        switch (proType) {
+            case 1:
+            case 2:
+                Element workbook_pro = null;
+                boolean[] prop = pro.getFlags();
+                // Flags are read only when exactly 16 are present. With any other shape, objects
+                // and scenarios are both marked protected by default.
+                if (prop != null && prop.length == 16) {
+                    workbook_pro= getProtectionElement(root, workbook_pro, proType);
+                    // prop[13] and prop[14] are inverted: false means objects or scenarios are
+                    // protected.
+                    if (!prop[13]){
+                        workbook_pro= getProtectionElement(root, workbook_pro, proType);
+                        workbook_pro.addAttribute("objects", "1");
+                    }
+                    if (!prop[14]){
+                        workbook_pro= getProtectionElement(root, workbook_pro, proType);
+                        workbook_pro.addAttribute("scenarios", "1");
+                    }
+                    // A password is written only for state 1 with prop[15] set. An Integer target
+                    // of -1 means no password; any other Integer is written as four hex digits.
+                    // Otherwise the SHA-512 hash, salt and spin count are written only when all
+                    // three properties are present.
+                    if (proType == 1 && prop[15] && pro != null){
+                        Object password = pro.getPasswordTarget();
+                        if (password != null && password instanceof Integer) {
+                            int value = (int) password;
+                            if (value != -1){
+                                workbook_pro= getProtectionElement(root, workbook_pro, proType);
+                                workbook_pro.addAttribute("password", ColorMapReader.intToHex4(value));
+                            }
+                        }else {
+                            String v1 = null, v2 = null;
+                            int v3 = -1;
+                            Object pwdHash = sheet.getProperty(201, 11);
+                            if (pwdHash != null && pwdHash instanceof String){
+                                v1 = (String)pwdHash;
+                            }
+                            Object pwdSalt = sheet.getProperty(201, 12);
+                            if (pwdSalt != null && pwdSalt instanceof String){
+                                v2 = (String)pwdSalt;
+                            }
+                            Object pwdSpin = sheet.getProperty(201, 13);
+                            if (pwdSpin != null && pwdSpin instanceof Integer){
+                                v3 = (int)pwdSpin;
+                            }
+                            if (v1 != null && v2 != null && v3 != -1) {
+                                workbook_pro= getProtectionElement(root, workbook_pro, proType);
+                                workbook_pro.addAttribute("algorithmName", "SHA-512");
+                                workbook_pro.addAttribute("hashValue", v1);
+                                workbook_pro.addAttribute("saltValue", v2);
+                                workbook_pro.addAttribute("spinCount", Integer.toString(v3));
+                            }
+                        }
+                    }
+                    writeProtectionFlags(root, workbook_pro, prop, proType);
+                }else{
+                    workbook_pro = getProtectionElement(root, workbook_pro, proType);
+                    workbook_pro.addAttribute("objects", "1");
+                    workbook_pro.addAttribute("scenarios", "1");
+                }
+                break;
+            // State 3 gets no sheet="1" attribute from getProtectionElement, only the option
+            // flags.
+            case 3:
+                Element workbookpro = null;
+                boolean[] prop2 = pro.getFlags();
+                if (prop2 != null && prop2.length == 16) {
+                    workbookpro = getProtectionElement(root, workbookpro, proType);
+                    writeProtectionFlags(root, workbookpro, prop2, proType);
+                }
+                break;
+        }
+    }
+
+    /**
+     * 写出sheetProtection元素，含content、objects和密码
+     */
+    private void writeSheetProtection(Element root) {
+        ProtectionHandler pro = (ProtectionHandler) sheet.getOperations(0);
+        if (pro == null) {
+            return;
+        }
+        byte proType = pro.getProtectionState();
+        switch (proType) {
+            case 1:
+            case 2:
+                Element worksheet_pro = root.addElement("sheetProtection");
+                boolean[] prop = pro.getFlags();
+                if (prop != null && prop.length == 16) {
+                    if (proType == 1 && prop[15]) {
+                        Object password = pro.getPasswordTarget();
+                        if (password != null && password instanceof Integer) {
+                            int value = (int) password;
+                            if (value != -1){
+                                worksheet_pro.addAttribute("password", ColorMapReader.intToHex4(value));
+                            }
+                        }else{
+                            String v1 = null, v2 = null;
+                            int v3 = -1;
+                            Object pwdHash = sheet.getProperty(201, 11);
+                            if (pwdHash != null && pwdHash instanceof String){
+                                v1 = (String)pwdHash;
+                            }
+                            Object pwdSalt = sheet.getProperty(201, 12);
+                            if (pwdSalt != null && pwdSalt instanceof String){
+                                v2 = (String)pwdSalt;
+                            }
+                            Object pwdSpin = sheet.getProperty(201, 13);
+                            if (pwdSpin != null && pwdSpin instanceof Integer){
+                                v3 = (int)pwdSpin;
+                            }
+                            if (v1 != null && v2 != null && v3 != -1) {
+                                worksheet_pro.addAttribute("algorithmName", "SHA-512");
+                                worksheet_pro.addAttribute("hashValue", v1);
+                                worksheet_pro.addAttribute("saltValue", v2);
+                                worksheet_pro.addAttribute("spinCount", Integer.toString(v3));
+                            }
+                        }
+                    }
+                }
+                // For states 1 and 2, content and objects are always marked protected, even when
+                // the flags array is missing or has another length.
+                worksheet_pro.addAttribute("content", "1");
+                worksheet_pro.addAttribute("objects", "1");
+                break;
+        }
+    }
+
+
+    /**
+     * The sheetProtection element is created lazily, on the first call that needs it. Callers must
+     * keep passing the returned element back in, or a second sheetProtection element is added
+     * under root.
+     */
+    private Element getProtectionElement(Element root, Element element, int proType){
+        if (element == null){
+            element = root.addElement("sheetProtection");
+            if (proType == 1 || proType == 2){
+                element.addAttribute("sheet", "1");
+            }
+        }
+        return element;
+    }
+
+
+    /**
+     * Flags 0 and 1 are inverted: false writes the selectLockedCells or selectUnlockedCells
+     * permission as "1". Flags 2 to 12 write "0" when true. The array must hold at least 13
+     * entries.
+     */
+    private void writeProtectionFlags(Element root, Element element, boolean[] prop, int proType){
+        if (!prop[0]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("selectLockedCells", "1");
+        }
+        if (!prop[1]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("selectUnlockedCells", "1");
+        }
+        if (prop[2]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("formatCells", "0");
+        }
+        if (prop[3]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("formatColumns", "0");
+        }
+        if (prop[4]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("formatRows", "0");
+        }
+        if (prop[5]) {
+            element = getProtectionElement(root, element, proType);
+            element.addAttribute("insertColumns", "0");
+        }
+        if (prop[6]) {
+            element = getProtectionElement(root, element, proType);
+            element.addAttribute("insertRows", "0");
+        }
+        if (prop[7]) {
+            element = getProtectionElement(root, element, proType);
+            element.addAttribute("insertHyperlinks", "0");
+        }
+        if (prop[8]) {
+            element = getProtectionElement(root, element, proType);
+            element.addAttribute("deleteColumns", "0");
+        }
+        if (prop[9]) {
+            element = getProtectionElement(root, element, proType);
+            element.addAttribute("deleteRows", "0");
+        }
+        if (prop[10]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("sort", "0");
+        }
+        if (prop[11]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("autoFilter", "0");
+        }
+        if (prop[12]){
+            element= getProtectionElement(root, element, proType);
+            element.addAttribute("pivotTables", "0");
+        }
+    }
+
+
+    /**
+     * 可编辑区域权限保护
+     */
+    private void writeProtectedRanges(Element root){
+        Object[] objs = CellDataStore.getDataList(214);
+        if (objs == null) {
+            return;
+        }
+        Element ranges = null;
+        // Entries are walked from last to first, so the protected ranges come out in reverse of
+        // their stored order.
+        for(int i = objs.length - 1; i >= 0; i--) {
+            if (objs[i] != null || objs[i] instanceof DefinedName) {
+                DefinedName pn = (DefinedName) objs[i];
+                String id = pn.getName();
+                if (id != null) {
+                    id = id.trim();
+                }
+                // After trimming, a name must be 1 to 256 characters long; other entries are
+                // skipped.
+                if (id != null && id.length() != 0 && id.length() <= 256) {
+                    CellRange[] ranges2 = pn.getRanges(this.sheet);
+                    if (ranges2 != null && (ranges2 != null && ranges2.length != 0)) {
+                        ranges = ensureChild(root, ranges, "protectedRanges");
+                        Element range = ranges.addElement("protectedRange");
+                        if (pn.getIndex() >= 0) {
+                            // The per-range password is keyed by the name's index. An Integer is a
+                            // legacy hash, with -1 meaning none. A String[] holds hash, salt and
+                            // spin count, in that order.
+                            Object pwd = this.sheet.getProperty(215, pn.getIndex());
+                            if (pwd != null && pwd instanceof Integer) {
+                                int value = (int) pwd;
+                                if (value != -1){
+                                    range.addAttribute("password", ColorMapReader.intToHex4(value));
+                                }
+                            }else if(pwd != null && pwd instanceof String[]) {
+                                String[] datas = (String[]) pwd;
+                                if (datas.length >= 3 && datas[0] != null && datas[1] != null && datas[2] != null) {
+                                    range.addAttribute("algorithmName", "SHA-512");
+                                    range.addAttribute("hashValue", datas[0]);
+                                    range.addAttribute("saltValue", datas[1]);
+                                    range.addAttribute("spinCount", datas[2]);
+                                }
+                            }
+                        }
+                        range.addAttribute("sqref", toSqref(ranges2));
+                        range.addAttribute("name", id);
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * objs must be non-empty, because objs[0] is read before any length check. Areas are joined
+     * with single spaces, for example "A1:B2 D4:D9".
+     */
+    private String toSqref(CellRange[] objs){
+        int count = objs.length;
+        String str = ColorMapReader.toRangeString(objs[0].startRow, objs[0].startColumn, objs[0].endRow, objs[0].endColumn);
+        if (objs.length == 1){
+            return str;
+        }else{
+            for (int i = 1; i < count; i++){
+                str = str.concat(" ").concat(ColorMapReader.toRangeString(objs[i].startRow, objs[i].startColumn, objs[i].endRow, objs[i].endColumn));
+            }
+            return str;
+        }
+    }
+
+
+    /**
+     * This works the same as toSqref, for CellRange arrays, and also needs at least one element.
+     */
+    private String toDoorsSqref(emo.doors.CellRange[] objs){
+        int count = objs.length;
+        String str = ColorMapReader.toRangeString(objs[0].getStartRow(), objs[0].getStartColumn(), objs[0].getEndRow(), objs[0].getEndColumn());
+        if (objs.length == 1){
+            return str;
+        }else{
+            for (int i = 1; i < count; i++){
+                str = str.concat(" ").concat(ColorMapReader.toRangeString(objs[i].getStartRow(), objs[i].getStartColumn(), objs[i].getEndRow(), objs[i].getEndColumn()));
+            }
+            return str;
+        }
+    }
+
+    /**
+     * 分页符
+     */
+    private void writeBreaks(Element root){
+        Object row = CellDataStore.getProperty(201, 33);
+        writeBreakList(root, row, true);
+        Object col = CellDataStore.getProperty(201, 32);
+        writeBreakList(root, col, false);
+    }
+
+    private void writeCellWatches(Element root){
+        Object watches = CellDataStore.getProperty(202, 11);
+        if (watches != null && watches instanceof long[]){
+            long[] values = (long[])watches;
+            int i = values.length;
+            if (i > 0){
+                Element element = root.addElement("cellWatches");
+                Element item;
+                for(i = 0; i < values.length; i++){
+                    // 高32位为行，低32位为列
+                    item = element.addElement("cellWatch");
+                    // The high word is the row and the low word the column. For example, (5L <<
+                    // 32) | 2 gives row 5, column 2. The int cast keeps only the low 32 bits.
+                    item.addAttribute("r", ColorMapReader.toCellReference((int)(values[i] >> 32), (int)values[i]));
+                }
+            }
+        }
+    }
+
+    private void writeBreakList(Element root, Object ids, boolean isrow){
+        if (ids != null && ids instanceof int[]){
+            int[] values = (int[])ids;
+            int count = values.length;
+            if (count > 0){
+                Element breaks = root.addElement(isrow ? "rowBreaks" : "colBreaks");
+                // Every break written here is manual, so count and manualBreakCount are always
+                // equal.
+                breaks.addAttribute("count", String.valueOf(count));
+                breaks.addAttribute("manualBreakCount", String.valueOf(count));
+                // A row break spans every column, so its max is the last column index, 16383. A
+                // column break spans every row up to index 1048575.
+                int max = isrow ? 16383 : 1048575;
+                for(int i = 0; i < count; i++){
+                    Element element = breaks.addElement("brk");
+                    element.addAttribute("id", String.valueOf(values[i]));
+                    element.addAttribute("max", String.valueOf(max));
+                    element.addAttribute("man", "1");
+                }
+            }
+        }
+    }
+
+    private void writeHyperlinks(Element parent, Relationships relationships){
+        if (drawings == null){
+            return;
+        }
+        int l = drawings.size();
+        if (l <= 0) return;
+        Element element = null, item;
+        Object value;
+        BorderState e;
+        String str, str2, str3;
+        for(int i = 0; i < l; i++){
+            // Each entry holds the range at [0]..[3], the hyperlink property key at [4], the
+            // multi-area flag at [5] and the ready-made reference at [6].
+            Object[] drawing = (Object[])drawings.get(i);
+            value = CellDataStore.getProperty(30, (Integer)drawing[4]);
+            if (value != null && (value instanceof BorderState)){
+                e = (BorderState)value;
+                str = e.getAddress();
+                // A link without an address is skipped, and its display text falls back to the
+                // address.
+                if (str == null || str.length() == 0) continue;
+                str2 = e.getDisplayText();
+                if (str2 == null){
+                    str2 = str;
+                }
+                element = ensureChild(parent, element, "hyperlinks");
+                item = element.addElement("hyperlink");
+                boolean multiarea = (boolean)drawing[5];//为true时引用已以字符串给出
+                if (multiarea){
+                    str3 = (String)drawing[6];
+                    item.addAttribute("ref", str3);
+                }else{
+                    int r1 = (int)drawing[0];
+                    int r2 = (int)drawing[2];
+                    int c1 = (int)drawing[1];
+                    int c2 = (int)drawing[3];
+                    str3 = ColorMapReader.toRangeString(r1, r2, c1, c2);
+                    item.addAttribute("ref", str3);
+                }
+                writeHyperlink(relationships, item, e, str);
+                item.addAttribute("display", str2);
+                String tip = e.getTooltip();
+                if (tip != null && tip != ""){
+                    item.addAttribute("tooltip", tip);
+                }
+            }
+        }
+        // The list is emptied after writing, so a second call writes no hyperlinks.
+        drawings.clear();
+    }
+
+   /**
+    * Builds the attributes of one dataValidation element. It returns null unless the stored record
+    * covers exactly the same start and end rows and columns as validationRange. Record fields 1 to
+    * 4 hold start row, start column, end row and end column, and field 5 holds the key of the
+    * rule's detail record.
+    */
+   private Hashtable buildDataValidation(int colkey, ValidationRange validationRange) {
+      try {
+         Object[] cellres = CellDataStore.getRecord(colkey);
+         if (cellres == null || cellres.length <= 0) {
+            return null;
+         } else {
+            int cell1 = (Integer)cellres[1];
+            int cell2 = (Integer)cellres[3];
+            int col1 = (Integer)cellres[2];
+            int col2 = (Integer)cellres[4];
+            int row1 = validationRange.getStartRow();
+            int row2 = validationRange.getEndRow();
+            int startCol = validationRange.getStartColumn();
+            if (col2 == validationRange.getEndColumn() && col1 == startCol && cell2 == row2 && cell1 == row1) {
+               // The clamp changes only the written reference; the exact-match test above used the
+               // unclamped end row.
+               if (cell2 > 1048575) {
+                  cell2 = 1048575;
+               }
+
+               Object[] datares = CellDataStore.getRecord(Integer.parseInt(cellres[5].toString()));
+               int type3 = (Integer)datares[2];
+               // An operator outside 0..7 drops the whole rule. A type outside 1..7 only leaves
+               // out the "type" attribute.
+               if (type3 >= 0 && type3 <= 7) {
+                  Hashtable attrs = new Hashtable();
+                  attrs.put("sqref", ColorMapReader.toRangeString(cell1, col1, cell2, col2));
+                  int type4 = (Integer)datares[1];
+                  if (type4 <= 7 && type4 > 0) {
+                     attrs.put("type", ColorNames.validationTypes[type4]);
+                  }
+
+                  // Types 0 and 3 never get an operator, and operator 0 is never written.
+                  if (type4 != 3 && type4 != 0 && type3 != 0) {
+                     attrs.put("operator", ColorNames.OPERATOR_NAMES[type3]);
+                  }
+
+                  Object value = datares[3];
+                  if (value != null) {
+                     Object col3;
+                     String str;
+                     // For types 3 and 7, a formula1 that is not a formula gets wrapped in quotes,
+                     // so a,b is written as "a,b" with the quotes. A lone "=" is also quoted,
+                     // because a formula needs at least two characters.
+                     if (type4 != 3 && type4 != 7) {
+                        col3 = formulaToText(value, 0, 0, true);
+                        attrs.put("formula1", col3);
+                     } else {
+                        str = formulaToText(value, 0, 0, true);
+                        if (str.length() > 1 && str.charAt(0) == '=') {
+                           attrs.put("formula1", str);
+                        } else {
+                           attrs.put("formula1", "\"" + str + "\"");
+                        }
+                     }
+                  }
+
+                  value = datares[4];
+                  if (value != null) {
+                     String col31 = formulaToText(value, 0, 0, true);
+                     attrs.put("formula2", col31);
+                  }
+
+                  // Only an explicit false leaves allowBlank out; a missing flag counts as true.
+                  if (datares[5] == null || datares[5] != null && (Boolean)datares[5]) {
+                     attrs.put("allowBlank", "1");
+                  }
+
+                  // The attribute is written when the stored flag is false, so the stored flag and
+                  // the attribute have opposite sense.
+                  if (type4 == 3 && datares[6] != null && !(Boolean)datares[6]) {
+                     attrs.put("showDropDown", "1");
+                  }
+
+                  String prompt;
+                  String title;
+                  if (datares[7] != null) {
+                     title = "";
+                     prompt = "";
+                     if (datares[8] != null) {
+                        title = datares[8].toString();
+                     }
+
+                     if (datares[9] != null) {
+                        prompt = datares[9].toString();
+                     }
+
+                     if ((Boolean)datares[7]) {
+                        attrs.put("showInputMessage", "1");
+                     }
+
+                     if (title.length() > 0) {
+                        attrs.put("promptTitle", title);
+                     }
+
+                     if (prompt.length() > 0) {
+                        attrs.put("prompt", prompt);
+                     }
+                  } else {
+                     attrs.put("showInputMessage", "1");
+                  }
+
+                  if (datares[10] != null) {
+                     String errortext = ColorNames.errorStyles[(Integer)datares[11]];
+                     title = "";
+                     prompt = "";
+                     if (datares[12] != null) {
+                        title = datares[12].toString();
+                     }
+
+                     if (datares[13] != null) {
+                        prompt = datares[13].toString();
+                     }
+
+                     if ((Boolean)datares[10]) {
+                        attrs.put("showErrorMessage", "1");
+                     }
+
+                     // The style in entry 0 of errorStyles is never written.
+                     if (!errortext.equals(ColorNames.errorStyles[0])) {
+                        attrs.put("errorStyle", errortext);
+                     }
+
+                     if (title.length() > 0) {
+                        attrs.put("errorTitle", title);
+                     }
+
+                     if (prompt.length() > 0) {
+                        attrs.put("error", prompt);
+                     }
+                  } else {
+                     attrs.put("showErrorMessage", "1");
+                  }
+
+                  return attrs;
+               } else {
+                  return null;
+               }
+            } else {
+               return null;
+            }
+         }
+      } catch (Exception e) {
+         // Any failure, such as a missing or mistyped field in either record, drops the whole
+         // rule: the exception is logged and null is returned.
+         ObjectLayouter.logException(e);
+         return null;
+      }
+   }
+
+   /**
+    * The children are added in the order printOptions, pageMargins, pageSetup, headerFooter, which
+    * is the order the worksheet schema requires. A sheet without page setup writes none of them.
+    */
+   private void writePageSetupSection(Element sheetEl, Relationships rels, int table) {
+      PageSetup paper = this.sheet.getPageSetup();
+      if (paper != null) {
+         this.writePrintOptions(paper, sheetEl);
+         this.writePageMargins(paper, sheetEl);
+         Element pageSetupEl = this.writePageSetup(paper, sheetEl, rels, table);
+         this.writeHeaderFooter(paper, sheetEl, pageSetupEl, table);
+      }
+
+   }
+
+   /**
+    * headerFooter is created on first need and then shared, because each call hands the current
+    * element back to ensureChild. The children follow the schema order: odd, even, first.
+    */
+   private void writeHeaderFooter(PageSetup paper, Element parent, Element pageSetupEl, int table) {
+      Element headerEl = null;
+      if (paper.isPageBreak()) {
+         headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+         headerEl.addAttribute("differentOddEven", "1");
+      }
+
+      if (paper.isAutoFit()) {
+         headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+         headerEl.addAttribute("differentFirst", "1");
+      }
+
+      if (this.autoFilter != null) {
+         // Index 1 is used for odd pages, 0 for even pages and 2 for the first page.
+         String oddHeader = this.autoFilter.buildHeaderText(table, 1);
+         if (oddHeader.length() > 0) {
+            oddHeader = this.truncateHeaderFooter(oddHeader);
+            headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+            Element child = headerEl.addElement("oddHeader");
+            this.setCellText(child, oddHeader);
+         }
+
+         String oddFooter = this.autoFilter.buildFooterText(table, 1);
+         if (oddFooter.length() > 0) {
+            oddFooter = this.truncateHeaderFooter(oddFooter);
+            headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+            Element child = headerEl.addElement("oddFooter");
+            this.setCellText(child, oddFooter);
+         }
+
+         String evenHeader = this.autoFilter.buildHeaderText(table, 0);
+         if (evenHeader.length() > 0) {
+            evenHeader = this.truncateHeaderFooter(evenHeader);
+            headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+            Element child = headerEl.addElement("evenHeader");
+            this.setCellText(child, evenHeader);
+         }
+
+         String evenFooter = this.autoFilter.buildFooterText(table, 0);
+         if (evenFooter.length() > 0) {
+            evenFooter = this.truncateHeaderFooter(evenFooter);
+            headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+            Element child = headerEl.addElement("evenFooter");
+            this.setCellText(child, evenFooter);
+         }
+
+         String firstHeader = this.autoFilter.buildHeaderText(table, 2);
+         if (firstHeader.length() > 0) {
+            firstHeader = this.truncateHeaderFooter(firstHeader);
+            headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+            Element child = headerEl.addElement("firstHeader");
+            this.setCellText(child, firstHeader);
+         }
+
+         String firstFooter = this.autoFilter.buildFooterText(table, 2);
+         if (firstFooter.length() > 0) {
+            firstFooter = this.truncateHeaderFooter(firstFooter);
+            headerEl = this.ensureChild(parent, headerEl, "headerFooter");
+            Element child = headerEl.addElement("firstFooter");
+            this.setCellText(child, firstFooter);
+         }
+
+         // The emptiness tests use the truncated texts. Headers and footers are reported
+         // separately, with true for headers and false for footers.
+         if (oddHeader.length() <= 0 && evenHeader.length() <= 0 && firstHeader.length() <= 0) {
+            this.autoFilter.clearImages(true);
+         }
+
+         if (oddFooter.length() <= 0 && evenFooter.length() <= 0 && firstFooter.length() <= 0) {
+            this.autoFilter.clearImages(false);
+         }
+
+         int pageNumber = this.autoFilter.getFirstPageNumber(table);
+         // A number outside -32765..32767 writes neither attribute. Without autoFilter, no first
+         // page number is written at all.
+         if (pageNumber >= -32765 && pageNumber <= 32767) {
+            pageSetupEl.addAttribute("firstPageNumber", String.valueOf(pageNumber));
+            pageSetupEl.addAttribute("useFirstPageNumber", "1");
+         }
+
+         if (this.autoFilter.getImages() != null) {
+            this.cellImageWriter.addImages(this.autoFilter.getImages());
+         }
+      }
+
+   }
+
+   // Header and footer texts are limited to 255 characters.
+   private String truncateHeaderFooter(String text) {
+      if (text.length() > 255) {
+         text = text.substring(0, 255);
+      }
+
+      return text;
+   }
+
+   private void writePageMargins(PageSetup paper, Element parent) {
+      Element pageMarginsEl = parent.addElement("pageMargins");
+      pageMarginsEl.addAttribute("left", Double.valueOf(Precision.toInch(paper.getLeftMargin())).toString());
+      pageMarginsEl.addAttribute("right", Double.valueOf(Precision.toInch(paper.getRightMargin())).toString());
+      pageMarginsEl.addAttribute("top", Double.valueOf(Precision.toInch(paper.getTopMargin())).toString());
+      pageMarginsEl.addAttribute("bottom", Double.valueOf(Precision.toInch(paper.getBottomMargin())).toString());
+      pageMarginsEl.addAttribute("header", Double.valueOf(Precision.toInch(paper.getHeaderHeight())).toString());
+      pageMarginsEl.addAttribute("footer", Double.valueOf(Precision.toInch(paper.getFooterHeight())).toString());
+   }
+
+   private Element writePageSetup(PageSetup paper, Element parent, Relationships rels, int table) {
+      Element pageSetupEl = parent.addElement("pageSetup");
+      int paperSize = paper.getPaperSize();
+      // Paper sizes -1 and -2 are both written as 32767.
+      if (paperSize == -1 || paperSize == -2) {
+         paperSize = 32767;
+      }
+
+      pageSetupEl.addAttribute("paperSize", String.valueOf(paperSize));
+      int zoom = paper.getScale();
+      if (zoom != 100) {
+         pageSetupEl.addAttribute("scale", String.valueOf(zoom));
+      }
+
+      if (paper.isLandscape()) {
+         pageSetupEl.addAttribute("orientation", "landscape");
+      }
+
+      int fitValue = paper.getSheetCount();
+      // Out-of-range values are written as 0, and 1 is left out. For example, 40000 becomes "0",
+      // while 1 writes no attribute.
+      if (fitValue < 1 || fitValue > 32767) {
+         fitValue = 0;
+      }
+
+      if (fitValue != 1) {
+         pageSetupEl.addAttribute("fitToWidth", String.valueOf(fitValue));
+      }
+
+      fitValue = paper.getCopyCount();
+      if (fitValue < 1 || fitValue > 32767) {
+         fitValue = 0;
+      }
+
+      if (fitValue != 1) {
+         pageSetupEl.addAttribute("fitToHeight", String.valueOf(fitValue));
+      }
+
+      if (paper.isSmoothFlag()) {
+         pageSetupEl.addAttribute("pageOrder", "overThenDown");
+      }
+
+      // The same variable is reused for the errors mode. Values that are not mapped write nothing.
+      byte comments = paper.getResolution();
+      if (comments != 0) {
+         if (comments == 1) {
+            pageSetupEl.addAttribute("cellComments", "atEnd");
+         } else if (comments == 2) {
+            pageSetupEl.addAttribute("cellComments", "asDisplayed");
+         }
+      }
+
+      comments = paper.getDither();
+      if (comments != 0) {
+         if (comments == 1) {
+            pageSetupEl.addAttribute("errors", "blank");
+         } else if (comments == 2) {
+            pageSetupEl.addAttribute("errors", "dash");
+         } else if (comments == 3) {
+            pageSetupEl.addAttribute("errors", "NA");
+         }
+      }
+
+      if (paper.isTrimmed()) {
+         pageSetupEl.addAttribute("blackAndWhite", "1");
+      }
+
+      return pageSetupEl;
+   }
+
+   private void writePrintOptions(PageSetup paper, Element parent) {
+      Element printOptionsEl = null;
+      if (paper.isHalftone()) {
+         printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
+         printOptionsEl.addAttribute("headings", "1");
+      }
+
+      if (paper.isShowGrid()) {
+         printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
+         printOptionsEl.addAttribute("gridLines", "1");
+      }
+
+      // Only the value 1 counts as centered.
+      if (paper.getColorMode() == 1) {
+         printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
+         printOptionsEl.addAttribute("horizontalCentered", "1");
+      }
+
+      if (paper.getQuality() == 1) {
+         printOptionsEl = this.ensureChild(parent, printOptionsEl, "printOptions");
+         printOptionsEl.addAttribute("verticalCentered", "1");
+      }
+
+   }
+
+   private void writePhoneticPr(Element sheetEl) {
+      Element phoneticPrEl = sheetEl.addElement("phoneticPr");
+      phoneticPrEl.addAttribute("fontId", "0");
+      phoneticPrEl.addAttribute("type", "noConversion");
+   }
+
+   /**
+    * Writes the cols element first, then streams each row into a temporary file. Only the marker
+    * text goes into sheetData. Flag arrays are taken only from records with more than five fields.
+    */
+   private void writeSheetData(Element parent) throws Exception {
+      int col2 = -1;
+      int col1 = 0;
+      Object[] colsObjs = CellDataStore.getGlobalRecord(218);
+      int[] rowFlags = null;
+      if (colsObjs != null && colsObjs.length > 5) {
+         rowFlags = (int[])colsObjs[4];
+      }
+
+      int colcount = this.sheet.getColumnCount();
+      this.writeColumns(parent, colcount, rowFlags);
+      Object[] rowsObjs = CellDataStore.getGlobalRecord(217);
+      rowFlags = null;
+      if (rowsObjs != null && rowsObjs.length > 5) {
+         rowFlags = (int[])rowsObjs[4];
+      }
+
+      RangeIterator it = this.sheet.getActiveRange();
+      int currentRow = -2;
+      int currentCol = -2;
+      int rowType = -1;
+      Element sheetDataEl = null;
+      int num = 0;
+      String tempName = BitFlags.createTempFileName(".tmp");
+      EXMLWriter temw = this.createTempWriter(tempName);
+      sheetDataEl = this.ensureChild(parent, (Element)sheetDataEl, "sheetData");
+      Element rowEl = null;
+
+      while(it.hasNext()) {
+         CellData cellData = (CellData)it.next();
+         if (it.startIndex() >= 0 && currentRow != it.startIndex()) {
+            if (rowEl != null) {
+               // A col2 of -1 means no cell was written in the row, so the sheet's last column is
+               // used, and never less than col1.
+               if (col2 == -1) {
+                  col2 = this.sheet.getLastColumnInRow(currentRow);
+                  if (col1 > col2) {
+                     col2 = col1;
+                  }
+               }
+
+               // col1 is 1-based and col2 is 0-based, hence the +1. For example, cells at indexes
+               // 2..5 give spans(3, 6), and col2 0 gives an end of 1.
+               rowEl.addAttribute("spans", ColorMapReader.toOrderedRange(col1, col2 > 0 ? col2 + 1 : 1));
+               col2 = -1;
+            }
+
+            // On the first row, rowEl is null, so nothing is written and the counter stays 0.
+            num = this.writeRow(temw, rowEl, num);
+            rowEl = DocumentHelper.createElement("row");
+            currentCol = -2;
+            currentRow = it.startIndex();
+            col1 = it.endIndex() >= 0 ? it.endIndex() + 1 : 1;
+            rowType = this.writeRowElement(rowEl, currentRow, col1, col2, rowFlags);
+         }
+
+         // Cells with a negative column, and repeats of the same column, are skipped.
+         if (rowEl != null && currentRow == it.startIndex() && it.endIndex() >= 0) {
+            if (currentCol != it.endIndex()) {
+               currentCol = it.endIndex();
+               // A cell is written only when it is not a default cell and it has a value or a
+               // style that differs from the row's.
+               if (!this.isDefaultCell(cellData, currentRow, currentCol) && (cellData.getValue() != null || cellData.getStyleIndex() != rowType)) {
+                  Element cellEl = rowEl.addElement("c");
+                  this.writeCell(cellEl, cellData, currentRow, currentCol);
+                  if (col2 < currentCol) {
+                     col2 = currentCol;
+                  }
+               }
+            }
+         }
+      }
+
+      if (rowEl != null) {
+         if (col2 == -1) {
+            col2 = this.sheet.getLastColumnInRow(currentRow);
+            if (col1 > col2) {
+               col2 = col1;
+            }
+         }
+
+         rowEl.addAttribute("spans", ColorMapReader.toOrderedRange(col1, col2 > 0 ? col2 + 1 : 1));
+         col2 = -1;
+      }
+
+      // Writes the last row. With no rows, rowEl is null and nothing is written.
+      this.writeRow(temw, rowEl, num);
+      temw.flush();
+      temw.close();
+      // The rows live in the temporary file; the marker refers to it.
+      sheetDataEl.addText("#RefFile@noEncode" + tempName);
+      if (this.cellXfs == null) {
+         this.cellXfs = new Vector();
+      }
+
+      // cellXfs collects the temporary file names; each file has to exist until the marker is
+      // resolved.
+      this.cellXfs.add(tempName);
+   }
+
+   /**
+    * Builds rows as text buffers instead of elements. sharedFormula maps each range's row to its
+    * columns, so that range cells survive the default-style skip below.
+    */
+   private void writeSheetDataCompact(Element parent, int interval, boolean supportPromiseSpeedup) throws Exception {
+      int col2 = -1;
+      int col1 = 0;
+      Object[] colsObjs = CellDataStore.getGlobalRecord(218);
+      int[] rowFlags = null;
+      if (colsObjs != null && colsObjs.length > 5) {
+         rowFlags = (int[])colsObjs[4];
+      }
+
+      this.writeColumns(parent, this.sheet.getColumnCount(), rowFlags);
+      Object[] rowsObjs = CellDataStore.getGlobalRecord(217);
+      rowFlags = null;
+      if (rowsObjs != null && rowsObjs.length > 5) {
+         rowFlags = (int[])rowsObjs[4];
+      }
+
+      RangeIterator it = this.sheet.getActiveRange();
+      int currentRow = -2;
+      String tempName = BitFlags.createTempFileName(".tmp");
+      EXMLWriter temw = this.createTempWriter(tempName);
+      Element sheetDataEl = null;
+      sheetDataEl = this.ensureChild(parent, (Element)sheetDataEl, "sheetData");
+      StringBuffer rowPart = null;
+      StringBuffer columnBuffer = null;
+      int rowXf = -1;
+      boolean start = true;
+      int grouprow = -1;
+      boolean before = false;
+      boolean addrow = true;
+      int zeroCount = 0;
+      boolean isPromise = false;
+      Object promiseCol = CellDataStore.getAttribute(201, 4);
+      if (promiseCol != null && promiseCol instanceof Integer) {
+         int flag = (Integer)promiseCol;
+         // Only bit 0 of the stored attribute matters.
+         if ((flag & 1) != 0) {
+            isPromise = true;
+         }
+      }
+
+      Hashtable sharedFormula = null;
+      Vector rangeVector = this.sheet.getCellRanges();
+      if (rangeVector != null) {
+         CellRange range = null;
+         sharedFormula = new Hashtable();
+
+         for(int i = 0; i < rangeVector.size(); ++i) {
+            range = (CellRange)rangeVector.get(i);
+            if (sharedFormula.containsKey(range.getRow())) {
+               ((IntList)sharedFormula.get(range.getRow())).add(range.getColumn());
+            } else {
+               IntList list = new IntList();
+               list.add(range.getColumn());
+               sharedFormula.put(range.getRow(), list);
+            }
+         }
+      }
+
+      while(it.hasNext()) {
+         CellStyle2 cs1 = null;
+         currentRow = it.startIndex();
+         if (currentRow >= 0) {
+            // A new row starts: write out the previous one
+            if ((!before || !addrow) && currentRow > grouprow && rowPart != null) {
+               String nrain = null;
+               if (col1 > 0 && col2 > 0) {
+                  nrain = ColorMapReader.toOrderedRange(col1, col2);
+               }
+
+               // write2 receives the 1-based row number, grouprow + 1. Spans are passed only when
+               // both bounds are positive.
+               temw.write2(rowPart, columnBuffer, nrain, grouprow + 1, isPromise);
+               start = true;
+               if (columnBuffer != null) {
+                  columnBuffer.setLength(0);
+               }
+            }
+
+            addrow = true;
+            before = false;
+            CellData cellData = (CellData)it.next();
+            // A CellStyle value marks a row entry, not a cell.
+            if (cellData.getValue() instanceof CellStyle) {
+               CellStyle rowStyle = (CellStyle)cellData.getValue();
+               boolean hpage = this.sheet.isRowHidden(currentRow);
+               rowXf = this.sheet.getRowStyle(currentRow);
+               col2 = this.sheet.getLastColumnInRow(currentRow);
+               // With speedup enabled, rows with no cells, no style, negative height and no
+               // outline flags are skipped. Hidden ones are counted for zeroCount.
+               if (supportPromiseSpeedup && col2 == 0 && rowXf < 0 && rowStyle.getHeight() < 0.0F && rowFlags == null) {
+                  if (hpage) {
+                     ++zeroCount;
+                  }
+
+                  rowPart = null;
+                  continue;
+               }
+
+               boolean samerow = false;
+               if (rowFlags != null) {
+                  // The row is reopened when its outline flag differs from the previous row's, or
+                  // when the previous row was flagged and this row lies past the flag array.
+                  if (grouprow >= 0 && grouprow < rowFlags.length && currentRow < rowFlags.length && rowFlags[currentRow] != rowFlags[grouprow]) {
+                     samerow = true;
+                  } else if (grouprow >= 0 && grouprow < rowFlags.length && currentRow >= rowFlags.length && rowFlags[grouprow] != 0) {
+                     samerow = true;
+                  }
+               }
+
+               // An equal consecutive row entry keeps the opening text built for the earlier row.
+               if (!cellData.equals(this.lastCell) || samerow) {
+                  if (rowPart == null) {
+                     rowPart = new StringBuffer();
+                  } else {
+                     rowPart.setLength(0);
+                  }
+
+                  this.writeRowOpen(rowXf, hpage, rowStyle, rowPart, currentRow, rowFlags);
+                  this.lastCell = cellData;
+               }
+
+               grouprow = currentRow;
+               continue;
+            }
+
+            if (currentRow > grouprow) {
+               if (rowPart == null) {
+                  rowPart = new StringBuffer();
+               } else {
+                  rowPart.setLength(0);
+               }
+
+               rowPart.append("<row x14ac:dyDescent=\"0.15\"");
+               this.lastCell = null;
+               rowXf = this.sheet.getRowStyle(currentRow);
+               // A row with the default style, visible, without flags and without cells is
+               // dropped.
+               if (rowXf == this.sheet.getDefaultStyle() && !this.sheet.isRowHidden(currentRow) && rowFlags == null && this.sheet.getLastColumnInRow(currentRow) == 0) {
+                  rowPart = null;
+                  continue;
+               }
+
+               if (rowXf >= 0) {
+                  // Row styles are written through m_cellXfIndexCopy, not as internal indexes.
+                  rowPart.append(" s=\"").append(this.m_cellXfIndexCopy.get(rowXf)).append("\" customFormat=\"1\"");
+               }
+
+               col2 = this.sheet.getLastColumnInRow(currentRow);
+               grouprow = currentRow;
+            }
+
+            int col = it.endIndex();
+            int colcType = cellData.getStyleIndex();
+            if (sharedFormula != null) {
+               if (cs1 == null) {
+                  cs1 = new CellStyle2(this.sheet.getSheet());
+                  cs1.setDefaults(true);
+               }
+
+               CellStyle2 cs2 = this.styleTable.getStyle(colcType);
+               // A value-less cell whose applied style equals a fresh default style is skipped,
+               // unless one of the ranges lists that row and column.
+               if (cs2 != null && cs2.applied && cellData.getValue() == null
+                     && (!sharedFormula.containsKey(currentRow) || sharedFormula.containsKey(currentRow) && !((IntList)sharedFormula.get(currentRow)).contains(col))
+                     && cs2.equals(cs1)) {
+                  continue;
+               }
+            }
+
+            // An empty cell with the row's style, or with style -2, adds nothing.
+            if (cellData.getValue() == null && (colcType == rowXf || colcType == -2)) {
+               continue;
+            }
+
+            if (start) {
+               // col1 is the 1-based column of the first written cell, and it resets only after a
+               // row is flushed.
+               col1 = col + 1;
+               start = false;
+            }
+
+            addrow = false;
+            if (columnBuffer == null) {
+               columnBuffer = new StringBuffer();
+            }
+
+            this.writeCellOpen(columnBuffer, cellData, currentRow, col);
+            if (col2 < col) {
+               col2 = col;
+            }
+         }
+      }
+
+      if ((!before || !addrow) && rowPart != null) {
+         String s;
+         if (col1 > 0 && col2 > 0) {
+            s = ColorMapReader.toOrderedRange(col1, col2);
+         } else {
+            s = null;
+         }
+
+         // Makes the last row number 1-based for write2.
+         currentRow = currentRow + 1;
+         temw.write2(rowPart, columnBuffer, s, currentRow, isPromise);
+      }
+
+      temw.flush();
+      temw.close();
+      // The rows live in the temporary file; the marker refers to it.
+      sheetDataEl.addText("#RefFile@noEncode" + tempName);
+      // Many hidden empty rows were skipped: hide rows by default instead
+      if (zeroCount > 500) {
+         // parent must already hold sheetFormatPr.
+         Element rootEl = null;
+         rootEl = parent.element("sheetFormatPr");
+         rootEl.addAttribute("zeroHeight", "1");
+
+         // Adds interval rows after the marker, numbered from currentRow + 2. For example,
+         // currentRow 99 and interval 3 give rows 101, 102 and 103.
+         for(int i = 0; i < interval; ++i) {
+            Element rowEl = sheetDataEl.addElement("row");
+            rowEl.addAttribute("r", String.valueOf(currentRow + 2 + i));
+            rowEl.addAttribute(new QName("dyDescent", this.x14acNamespace), "0.15");
+         }
+      }
+
+      if (this.cellXfs == null) {
+         this.cellXfs = new Vector();
+      }
+
+      this.cellXfs.add(tempName);
+      // Cleared so that the next sheet's first row entry never matches this sheet's last one.
+      this.lastCell = null;
+      columnBuffer = null;
+      sheetDataEl = null;
+   }
+
+   private boolean isDefaultCell(CellData data, int row, int col) {
+      // True only when the style matches both the row and the column style, and there is no value
+      // and no attributes.
+      if (data.getStyleIndex() == this.sheet.getRowStyle(row) && data.getStyleIndex() == this.sheet.getColumnStyle(col) && data.getValue() == null && data.getAttributes() == null) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private int writeRow(EXMLWriter w, Element rowEl, int num) throws IOException {
+      if (rowEl != null) {
+         w.write(rowEl);
+         // This only clears the local copy; the caller still holds its own reference.
+         rowEl = null;
+         ++num;
+         // Flush periodically to keep the buffer small
+         if (num % 300 == 0) {
+            w.flush();
+         }
+
+         return num;
+      } else {
+         // A null row resets the counter to 0.
+         return 0;
+      }
+   }
+
+   protected EXMLWriter createTempWriter(String tempName) throws UnsupportedEncodingException, FileNotFoundException {
+      // The caller must close the writer. Newlines and trimming are turned off so that text
+      // whitespace is written unchanged.
+      EXMLWriter temw = new EXMLWriter(new FileOutputStream(new File(tempName)), "UTF-8");
+      OutputFormat oft = temw.getOutputFormat();
+      oft.setNewlines(false);
+      oft.setTrimText(false);
+      oft.setOOXML(true);
+      return temw;
+   }
+
+   private void writeCell(Element cellEl, CellData cellData, int row, int col) {
+      cellEl.addAttribute("r", ColorMapReader.cellRef(row, col));
+      int xfIndex = cellData.getStyleIndex();
+      Object attrs2;
+      // A cell's own style wins, and -2 writes no "s". Any other negative index falls back to the
+      // row style, then the column style. If xfIndex is still negative, the value is written with
+      // the flag set.
+      if (xfIndex >= 0) {
+         attrs2 = this.m_cellXfIndexCopy.get(xfIndex);
+         cellEl.addAttribute("s", String.valueOf(attrs2));
+      } else if (xfIndex != -2) {
+         xfIndex = this.sheet.getRowStyle(row);
+         if (xfIndex < 0) {
+            xfIndex = this.sheet.getColumnStyle(col);
+         }
+
+         if (xfIndex >= 0) {
+            attrs2 = this.m_cellXfIndexCopy.get(xfIndex);
+            cellEl.addAttribute("s", String.valueOf(attrs2));
+         }
+      }
+
+      this.recordSharedRange(cellData, row, col);
+      this.writeCellValueWithFlag(cellData.getValue(), cellData, cellEl, row, col, xfIndex < 0);
+   }
+
+	private Object[] namedStyles;
+	private Hashtable namedStyleXfIds;
+	private int namedStyleCount;
+	private CellStyle2 defaultStyle;
+	private SheetWriter sheetWriter;
+	/**
+	 * 筛选区域生成的定义名称：{名称, 工作表索引, 引用}
+	 */
+	private Vector definedNames;
+	private boolean failed;
+	private int dxfCount;
+    public Namespace namespace;
+    private SpreadsheetView sheetView;
+
+	private void writeProtection(Element element, CellStyle2 style){
+		Element elem = null;
+		// Locked is the default, so only unlocked styles write protection; hidden needs both
+		// hidden and hiddenApplied.
+		if(!style.locked){
+			elem = ensureChild(element, elem, "protection");
+			elem.addAttribute("locked", "0");
+		}
+		if(style.hidden && style.hiddenApplied){
+			ensureChild(element, elem, "protection").addAttribute("hidden", "1");
+		}
+	}
+	private void writeCellAlignment(Element element, CellStyle2 style, boolean isDefault, String cn){
+		boolean hasAlignment = false;
+		Element elem = null;
+		if(style.horizontalSet){
+			elem =  writeHorizontalAlignment(element, elem, style);
+			hasAlignment |= elem != null;
+		}
+		// Each helper gets the element returned by the previous one and hands it back unchanged
+		// when it writes nothing, so hasAlignment turns true once any helper returns a non-null
+		// element.
+		elem = writeVerticalAlignment(element, elem, style, isDefault);
+		hasAlignment |= elem != null;
+		
+		elem = writeJustifyLastLine(element, elem, style);
+		hasAlignment |= elem != null;
+		elem = writeIndent(element, elem, style);
+		hasAlignment |= elem != null;
+		elem = writeWrapText(element, elem, style);
+		hasAlignment |= elem != null;
+		elem = writeShrinkToFit(element, elem, style);
+		hasAlignment |= elem != null;
+		elem = writeTextRotation(element, elem, style);
+		hasAlignment |= elem != null;
+
+		// applyAlignment is never written for the default style; code 2 counts as alignment even
+		// though it writes no attribute, and a "超链接" style without alignmentSet gets "0".
+		if(!isDefault && (hasAlignment || style.verticalAlignment == 2)){
+			if ("超链接".equalsIgnoreCase(cn) && !style.alignmentSet) element.addAttribute("applyAlignment", "0");
+			else element.addAttribute("applyAlignment", "1");
+		}
+	}
+	private Element writeTextRotation(Element element, Element elem, CellStyle2 style){
+		int degrees = 0;
+		if(style.verticalText){
+			degrees = 255;//竖排文字
+		}else if(style.rotation != 0){
+			// Negative rotations are stored past 90, so -30 becomes 120 while 45 stays 45;
+			// vertical text always wins and writes 255.
+			degrees = style.rotation < 0 ? 90 - style.rotation:style.rotation;
+		}
+		if(degrees > 0){
+			elem = ensureChild(element, elem, "alignment");
+			elem.addAttribute("textRotation", String.valueOf(degrees));
+		}
+		return elem;
+	}
+	private Element writeShrinkToFit(Element element, Element elem, CellStyle2 style){
+		if(style.shrinkToFit){
+			elem = ensureChild(element, elem, "alignment");
+			elem.addAttribute("shrinkToFit", "1");
+		}
+		return elem;
+	}
+	private Element writeWrapText(Element element, Element elem, CellStyle2 style){
+		if(style.wrapText){
+			elem = ensureChild(element, elem, "alignment");
+			elem.addAttribute("wrapText", "1");
+		}
+		return elem;
+	}
+	private Element writeJustifyLastLine(Element element, Element elem, CellStyle2 style){
+		if(style.justifyLastLine){
+			elem = ensureChild(element, elem, "alignment");
+			elem.addAttribute("justifyLastLine", "1");
+		}
+		return elem;
+	}
+	private Element writeIndent(Element element, Element elem, CellStyle2 style){
+		if(style.indent > 0){
+			elem = ensureChild(element, elem, "alignment");
+			elem.addAttribute("indent", String.valueOf(style.indent));
+		}
+		return elem;
+	}
+	private Element writeHorizontalAlignment(Element element, Element elem, CellStyle2 style){
+		if(style.horizontalAlignment >= 0){//-1不写
+			String value = null;
+			switch(style.horizontalAlignment){
+			case 1:
+				value = "left";
+				break;
+			case 2:
+				value = "center";
+				break;
+			case 3:
+				value = "right";
+				break;
+			case 4:
+				value = "fill";
+				break;
+			case 5:
+				value = "justify"; //两端对齐
+				break;
+			case 6:
+				value = "centerContinuous";
+				break;
+			case 7:
+				value = "distributed"; //分散对齐
+				break;
+			// Code 0 and codes above 7 write no horizontal attribute.
+			default:
+				break;
+			}
+			if(value != null){
+				elem = ensureChild(element, elem, "alignment");
+				elem.addAttribute("horizontal", value);
+			}
+		}
+		return elem;
+	}
+	private Element writeVerticalAlignment(Element element, Element elem, CellStyle2 style, boolean isDefault){
+		if(style.verticalAlignment >= 0){
+			String value;
+			switch(style.verticalAlignment){
+			case 0:
+				value = "top";
+				break;
+			case 1:
+				value = "center";
+				break;
+			case 2:
+				value = null;
+				break;//默认值，缺省
+			case 3:
+				value = "justify"; //两端对齐
+				break;
+			default:
+				value = "center";
+				break;
+			}
+			// A non-default style writes any named value, while the default style omits "center";
+			// code 2 writes nothing, except that the default style spells it out as "bottom".
+			if(value != null && (!isDefault || value != "center")){
+				elem = ensureChild(element, elem, "alignment");
+				elem.addAttribute("vertical", value);
+			}else if(isDefault && null == value){
+				elem = ensureChild(element, elem, "alignment");
+				elem.addAttribute("vertical", "bottom");
+			}
+		}else{
+			// A negative vertical code still writes "center", so this helper can return an
+			// alignment element even when no other alignment field is set.
+			elem = ensureChild(element, elem, "alignment");
+			elem.addAttribute("vertical", "center");
+		}
+		return elem;
+	}
+	private Element writeCellStyles(Element element){
+		Element cellStylesElem = element.addElement("cellStyles");
+		// count comes from namedStyleCount rather than the array length, and null slots are
+		// skipped; an empty or null array falls back to one "常规" style with xfId 0.
+		int count = namedStyles == null ? 0 : namedStyles.length;
+		if(count != 0){
+			cellStylesElem.addAttribute("count", String.valueOf(namedStyleCount));
+			for (int i = 0; i < count; i++) {
+				NamedCellStyle style = (NamedCellStyle) namedStyles[i];
+				if(style != null){
+					writeCellStyle(cellStylesElem, style.getName(), (Integer) namedStyleXfIds.get(i), style.getBuiltinId());
+				}
+			}
+			return cellStylesElem;
+		}
+		//没有样式时只写"常规"
+		cellStylesElem.addAttribute("count", "1");
+		writeCellStyle(cellStylesElem, "常规", 0, 0);
+		return cellStylesElem;
+	}
+	private void writeCellStyle(Element element, String name, int xfId, int builtinId){
+		Element elem = element.addElement("cellStyle");
+		elem.addAttribute("name", name);
+		elem.addAttribute("xfId", String.valueOf(xfId));
+		// A negative builtinId leaves the attribute out.
+		if(builtinId >= 0){
+			elem.addAttribute("builtinId", String.valueOf(builtinId));
+		}
+	}
+	private void writeSortState(Element element){
+		Object sortObj = pageSource.getValue(210, 8);
+		if(sortObj == null) return;
+		int recordId = ((int[]) sortObj)[0];
+		Object[] record = pageSource.getRecord(recordId);
+		if(record == null || record.length < 7) return;
+		//标志位：第4位区分大小写，第5位按列排序，第6位按笔画排序
+		byte flags = (Byte) record[4];
+		boolean columnSort = (flags >> 5 & 1) == 1;
+		CellRange range = (CellRange) record[5];
+		// Any negative corner skips the whole sortState.
+		if(range == null || range.getTopRow() < 0 || range.getLeftColumn() < 0 || range.getBottomRow() < 0 || range.getRightColumn() < 0){
+			return;
+		}
+		Element sortState = element.addElement("sortState");
+		sortState.addAttribute("ref", ColorMapReader.toReferenceString(range));
+		int[][] sortCondition = (int[][]) record[6];
+		String customList = null;
+		if(record[3] != null && record[3] instanceof Integer){
+			int listIndex = (Integer) record[3];
+			// The custom list index is 1-based: 1 picks lists[0], and 0 or anything past the end
+			// uses no list.
+			if(listIndex > 0 && listIndex <= CustomSortLists.lists.length){
+				customList = CustomSortLists.lists[listIndex - 1];
+			}
+		}
+		if((flags >> 4 & 1) == 1){
+			sortState.addAttribute("caseSensitive", "1");
+		}
+		if(columnSort){
+			sortState.addAttribute("columnSort", "1");
+		}
+		if((flags >> 6 & 1) == 1){
+			sortState.addAttribute("sortMethod", "stroke");
+		}
+		if(sortCondition == null) return;
+		for (int j = 0; j < sortCondition.length; j++) {
+			if(sortCondition[j] == null) continue;
+			Element sortElem = sortState.addElement("sortCondition");
+			// Sort kind [1] is 0 for values, 1 cell colour, 2 font colour and 3 icon; [2] gives
+			// value descending or icon set, [3] gives style, colour or icon, and [4] gives
+			// descending for the rest.
+			if(sortCondition[j][1] == 0){
+				if(sortCondition[j][2] == 1){
+					sortElem.addAttribute("descending", "1");
+				}
+			}else{
+				if(sortCondition[j][4] == 1){
+					sortElem.addAttribute("descending", "1");
+				}
+				if(sortCondition[j][1] == 1){
+					sortElem.addAttribute("sortBy", "cellColor");//背景色
+					int styleIndex = sortCondition[j][3];
+					if(styleIndex > -1 && dxfList != null){
+						// dxfId is the position of the style index within dxfList, not the index
+						// itself; a style missing from dxfList leaves dxfId out.
+						int dxfId = dxfList.indexOf(Integer.valueOf(styleIndex));
+						if(dxfId >= 0){
+							sortElem.addAttribute("dxfId", String.valueOf(dxfId));
+						}
+					}
+				}else if(sortCondition[j][1] == 2){
+					sortElem.addAttribute("sortBy", "fontColor");//字体色
+					// Builds a temporary style that holds only the font colour, so the lookup
+					// finds a style index only if an identical font-colour style is already
+					// registered.
+					CellStyle2 style = new CellStyle2(workbook.getStyleContext());
+					style.fontColorSet = true;
+					style.fontColor = new Color(sortCondition[j][3]);
+					int styleIndex = styleTable.indexOfStyle(style);
+					if(styleIndex > -1 && dxfList != null){
+						int dxfId = dxfList.indexOf(Integer.valueOf(styleIndex));
+						if(dxfId >= 0){
+							sortElem.addAttribute("dxfId", String.valueOf(dxfId));
+						}
+					}
+				}else if(sortCondition[j][1] == 3){
+					sortElem.addAttribute("sortBy", "icon");
+					int[][] cfset = ConditionalFormatColors.MAP_ATTR_GALLERY;
+					int iconSet = sortCondition[j][2];
+					// A negative icon set means [3] holds the set itself, so no iconId is written.
+					if(iconSet < 0){
+						sortElem.addAttribute("iconSet", getIconSetName(sortCondition[j][3]));
+					}else{
+						sortElem.addAttribute("iconSet", getIconSetName(iconSet));
+						int icon = sortCondition[j][3];
+						if(icon >= 0){
+							for (int k = 0; k < cfset[iconSet].length; k++) {
+								if(icon == cfset[iconSet][k]){
+									sortElem.addAttribute("iconId", String.valueOf(k));
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+			// In column sort the offset moves the start row and the ref spans the full width;
+			// otherwise it moves the start column and spans the full height.
+			if(!columnSort){
+				sortElem.addAttribute("ref", ColorMapReader.toRangeString(range.getStartRow(), range.getStartColumn() + sortCondition[j][0], range.getEndRow(), range.getStartColumn() + sortCondition[j][0]));
+			}else{
+				sortElem.addAttribute("ref", ColorMapReader.toRangeString(range.getStartRow() + sortCondition[j][0], range.getStartColumn(), range.getStartRow() + sortCondition[j][0], range.getEndColumn()));
+			}
+			if(customList != null){
+				sortElem.addAttribute("customList", customList);
+			}
+		}
+	}
+	private void writeAutoFilter(Element element, Object[] record, boolean isSheet2003){
+		CellRange range = (CellRange) record[0];
+		String sRef = ColorMapReader.toReferenceString(range);
+		if(!isSheet2003){
+			//生成筛选区域的定义名称
+			if(definedNames == null) definedNames = new Vector<>();
+			 String[] str = new  String[3];
+			 str[0] = "DataBase";
+			 str[1] = String.valueOf(workbook.indexOfSheetById(sheet.getIndex()));
+			 str[2] = "'".concat(sheet.getName()).concat("'!").concat(sRef);
+			 definedNames.add(str);
+		}
+		
+		Element filter = element.addElement("autoFilter");
+		filter.addAttribute("ref", sRef);
+		int[] columns = (int[]) record[1];
+		int[] columnId = (int[]) record[2];
+		
+		int len = columns.length;
+		boolean bIgnoreCase = (Boolean) record[6];
+		FilterCondition flter = null;
+		String iconSetName = null;
+		for (int colIndex = 0; colIndex < len; colIndex++) {
+			flter = new FilterCondition(pageSource, columnId[colIndex]);
+			// A column whose type is 0 and whose condition is active adds no filterColumn and does
+			// not set filterMode.
+			if (columns[colIndex] == 0 && flter.getActive()) {
+				continue;
+			}
+			Element sheetPr = element.element("sheetPr");
+			if (sheetPr == null) {
+				sheetPr = DocumentHelper.createElement("sheetPr");
+				sheetPr.addAttribute("filterMode", "1");
+				List content = element.content();
+				Object obj = null;
+				for (int i = 0; i < content.size(); i++) {
+					obj = content.get(i);
+					if(obj instanceof Element && "dimension".equalsIgnoreCase(((Element)obj).getName())){
+						// The sheetPr element with filterMode is inserted only when a dimension
+						// child is found in the sheet element.
+						element.insert(sheetPr, i - 1);
+						break;
+					}
+				}
+			} else if (sheetPr.attribute("filterMode") == null) {
+				sheetPr.addAttribute("filterMode", "1");
+			}
+			iconSetName = null;
+			if(columns[colIndex] == 17){//按图标筛选
+				iconSetName = getIconSetName(flter.getLevel());
+			}
+			FilterXml.writeFilterColumn(filter, colIndex, columns, flter, false, 0, dxfList, iconSetName, bIgnoreCase);
+		
+		}
+		//增加sortState
+		int[] sort = (int[]) record[5];
+		int[][] sortCondition = null;
+		Element sortState = null;
+		for (int i = 0; i < sort.length; i++) {
+			if (sort[i] >= 0) {
+				sortCondition = (int[][]) pageSource.getAllAsArray(columnId[i])[17];
+				if (sortCondition == null)
+					continue;
+				if(sortState == null){
+					// Sheets flagged isSheet2003 get sortState at the top level of the sheet
+					// element, others inside autoFilter.
+					sortState = isSheet2003 ? element.addElement("sortState"):filter.addElement("sortState");
+					sortState.addAttribute("ref", sRef);
+				}
+				for (int j = 0; j < sortCondition.length; j++) {
+					int sortBy = sortCondition[j][1];
+					Element sortElem;
+					if (sortBy == 3) {
+						int iconSet = sortCondition[j][2];
+						if(iconSet < 0) iconSet = sortCondition[j][3];
+						iconSetName = getIconSetName(iconSet);
+						// The "5Boxes" icon set goes in the x14 namespace, wrapped in
+						// AlternateContent/Choice with Requires="x14"; other sets use a plain
+						// sortCondition.
+						if ("5Boxes".equals(iconSetName)) {
+							if(x14Namespace == null) {
+								x14Namespace = new Namespace("x14", "http://schemas.microsoft.com/office/spreadsheetml/2009/9/main");
+							}
+							sortState.add(x14Namespace);
+							Element alternateContent =  sortState.addElement(new QName("AlternateContent", markupCompatNs));
+							alternateContent.add(markupCompatNs);
+							Element choice =  alternateContent.addElement(new QName("Choice", markupCompatNs));
+							choice.addAttribute("Requires", "x14");
+							sortElem = choice.addElement(new QName("sortCondition", x14Namespace));
+						} else {
+							sortElem = sortState.addElement("sortCondition");
+						}
+						sortElem.addAttribute("sortBy", "icon");
+						sortElem.addAttribute("iconSet", iconSetName);
+						int[][] cfset = ConditionalFormatColors.MAP_ATTR_GALLERY;
+						if(iconSet < cfset.length){
+							int icon = sortCondition[j][3];
+							if(icon >= 0){
+								for (int k = 0; k < cfset[iconSet].length; k++) {
+									if(icon == cfset[iconSet][k]) {
+										sortElem.addAttribute("iconId", String.valueOf(k));
+										break;
+									}
+								}
+							}
+						}
+					}else{
+						sortElem = sortState.addElement("sortCondition");
+						if(sortBy == 1){
+							sortElem.addAttribute("sortBy", "cellColor");//背景色
+							int styleIndex = sortCondition[j][3];
+							if(styleIndex > -1 && dxfList != null){
+								int dxfId = dxfList.indexOf(Integer.valueOf(styleIndex));//转为dxf序号
+								if(dxfId >= 0){
+									sortElem.addAttribute("dxfId", String.valueOf(dxfId));
+								}
+							}
+						}						
+						else if(sortBy == 2){
+							sortElem.addAttribute("sortBy", "fontColor");//字体色
+							int styleIndex = sortCondition[j][3];
+							if(styleIndex > -1 && dxfList != null){
+								int dxfId = dxfList.indexOf(Integer.valueOf(styleIndex));//转为dxf序号
+								if(dxfId >= 0){
+									sortElem.addAttribute("dxfId", String.valueOf(dxfId));
+								}
+							}
+						}
+					}
+					if (sortBy == 0) {
+						if(sortCondition[j][2] == 1)
+							sortElem.addAttribute("descending", "1");
+					} else if(sortCondition[j][4] == 1){
+						sortElem.addAttribute("descending", "1");
+					}
+					// A condition column is an offset from the range's start column; offset 1 on a
+					// range starting at column index 2 gives a one-column ref at index 3, spanning
+					// the range's rows.
+					sortElem.addAttribute("ref", ColorMapReader.toReferenceString(new CellRange(range.getStartRow(), range.getStartColumn() + sortCondition[j][0], range.getEndRow(), range.getStartColumn() + sortCondition[j][0])));
+				}
+				// Only the first column with a sort marker and non-null sort conditions produces a
+				// sortState; the rest are ignored.
+				break;
+			}
+		}
+	}
+	private boolean containsFilterColumn(int col, DoorData data){
+		Object filters = data.getValue(210, 16);
+		if(filters != null && filters instanceof int[]){
+			int[] fiters = (int[]) filters;
+			int len = fiters.length;
+			if(len > 0){
+				int aColumn;
+				Object[] recObj;
+				for (int i = 0; i < len; i++) {
+					recObj = data.getAllAsArray(fiters[i]);
+					// Records with five or fewer fields are never matched.
+					if(recObj.length > 5){
+						aColumn = ((Number)recObj[5]).intValue();//列/行号
+						if(aColumn == col) return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+	/**
+	 * Codes 1–6 pair with second element 0, codes 7–12 pair 2 or 3 with 1–3, and any other code
+	 * returns null.
+	 */
+	private int[] toCondFormatType(int colorType){
+		switch (colorType) {
+		case 1:
+			return new int[]{2, 0};
+		case 2:
+			return new int[]{3, 0};
+		case 3:
+			return new int[]{4, 0};
+		case 4:
+			return new int[]{6, 0};
+		case 5:
+			return new int[]{5, 0};
+		case 6:
+			return new int[]{7, 0};
+		case 7:
+			return new int[]{2,1};
+		case 8:
+			return new int[]{3,1};
+		case 9:
+			return new int[]{2,2};
+		case 10:
+			return new int[]{3,2};
+		case 11:
+			return new int[]{2,3};
+		case 12:
+			return new int[]{3,3};
+		}
+		return null;
+	}
+	/**
+	 * 保存数据合并记录
+	 * */
+	private void writeDataConsolidate(Element dest, Relationships rel){
+		Object dataObj = pageSource.getValue(221, 1);
+		if(dataObj == null || ((Integer)dataObj).intValue() <=0) return;
+		int type = ((Integer)dataObj).intValue();
+		// The value at (221, 1) both enables the element and becomes the dataRefs count, whatever
+		// the number of records at (210, 13).
+		dest = dest.addElement("dataConsolidate");
+		/**
+		 * 合并方式：1=计数，2=平均值，3=最大值，4=最小值，5=乘积，6=数值计数，7=标准偏差，8=总体标准偏差，9=方差，10=总体方差
+		*/
+		dataObj = pageSource.getValue(221, 2);
+		String converter = consolidateFunctionName(dataObj == null ? 0:((Integer)dataObj).intValue());
+		if(converter != null) dest.addAttribute("function", converter);
+		dataObj = pageSource.getValue(221, 4);
+		// Left labels come from slot 4 and top labels from slot 3.
+		if(dataObj != null && (Boolean)dataObj){
+			dest.addAttribute("leftLabels", "1");
+		}
+		dataObj = pageSource.getValue(221, 3);
+		if(dataObj != null && (Boolean)dataObj){
+			dest.addAttribute("topLabels", "1");
+		}
+		dataObj = pageSource.getValue(221, 5);
+		if(dataObj != null && (Boolean)dataObj){
+			dest.addAttribute("link", "1");
+		}
+		Element refs = dest.addElement("dataRefs");
+		refs.addAttribute("count", String.valueOf(type));
+		int[] recId = (int[]) pageSource.getValue(210, 13);
+		Element child;
+		Object[] recData;
+		String filePath;
+		if(recId != null){
+			for (int id : recId) {
+				child = refs.addElement("dataRef");
+				recData = pageSource.getAllAsArray(id);
+				type = ((Boolean)recData[2]).booleanValue() ? 0 : 1;//0-当前工作簿、1-外部工作簿
+				if(!((Boolean)recData[4])){
+					// recData[0] holds {startRow, endRow, startColumn, endColumn}, reordered here
+					// into start and end corners.
+					child.addAttribute("ref", ColorMapReader.toRangeString(((int[])recData[0])[0], ((int[])recData[0])[2],((int[])recData[0])[1], ((int[])recData[0])[3]));
+					if(recData[8] instanceof String){
+						child.addAttribute("sheet", (String)recData[8]);
+					}
+				}else{
+					// When recData[4] is true the reference is the defined name in recData[5]
+					// rather than a cell range.
+					child.addAttribute("name", (String)recData[5]);
+				}
+				if(type != 0){
+					//外部文件路径
+					if(workbook.getFolderPath().equals(recData[7])){
+						filePath = (String)recData[6];//同一路径
+					}else{
+						filePath = recData[7] + (String)recData[6];
+					}
+					child.addAttribute(new QName("id", relationshipNs), rel.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/externalLinkPath", filePath, "External"));
+				}
+			}
+		}
+	}
+	/**
+	 * 0 and codes outside 1–10 return null, so no function attribute is written.
+	 */
+	private String consolidateFunctionName(int fun){
+		switch (fun) {
+		case 1:
+			return "count";//计数
+		case 2:
+			return "average";//平均值
+		case 3:
+			return "max";//最大值
+		case 4:
+			return "min";//最小值
+		case 5:
+			return "product";//乘积
+		case 6:
+			return "countNums";//数值计数
+		case 7:
+			return "stdDev";//标准偏差
+		case 8:
+			return "stdDevp";//总体标准偏差
+		case 9:
+			return "var";//方差
+		case 10:
+			return "varP";//总体方差
+		}
+		return null;
+	}
+	private void writeDxfs(Element element){
+		Element dxfs = element.addElement("dxfs");
+		int extraCount = 0;
+		// Order matters: base dxfs, then for each sheet conditional formats, tables, sorts and
+		// filters, then extras. The dxfIds written elsewhere are positions in dxfList.
+		try {
+			writeBaseDxfs(dxfs);
+			Vector sheets = workbook.getSheets();
+			int size = sheets.size();
+			for (int i = 0; i < size; i++) {
+				DoorData data = ((SheetModel2) sheets.get(i)).getBinder();
+				int[] formatIds = (int[]) data.getValue(210, 7);
+				if(formatIds != null && formatIds.length > 0){
+					Vector formats = ((SheetModel2) sheets.get(i)).getPoints();
+					if(formats != null){
+						int len = formatIds.length;
+						for (int j = 0; j < len; j++) {
+							// Format ids pair with conditional formats by position, and ids beyond
+							// the format count are skipped.
+							if(j < formats.size()){
+								writeConditionalFormatDxfs(dxfs, data, formatIds[j], (ConditionalFormat) formats.elementAt(j));
+							}
+						}
+					}
+				}
+				writeTableDxfs(dxfs, data);
+				writeSortDxfs(dxfs, data);
+				writeFilterDxfs(dxfs, data);
+			}
+			extraCount = writeExtraDxfs(dxfs);
+		} catch (Exception e) {
+			ExceptionLogger.log(e);
+		}
+		dxfCount = dxfList == null ? 0 : dxfList.size();
+		dxfs.addAttribute("count", String.valueOf(dxfCount + extraCount));
+	}
+
+    /**
+     * Writes a dxf for each new style index or font color listed through the record at (210, 8).
+     * Nothing is written when that record, its row or its color table is absent.
+     */
+    private void writeDxfColors(Element out, DoorData dataContainer) {
+        Object obj = dataContainer.getAt(210, 8);
+        if (obj != null) {
+            Object[] objs = dataContainer.getRow(((int[]) obj)[0]);
+            if (objs != null && objs.length >= 7) {
+                int[][] colorInfo = (int[][]) objs[6];
+                if (colorInfo != null) {
+                    for (int i = 0; i < colorInfo.length; i++) {
+                        // Only five-element entries are read. [1] picks a fill (1) or a font color
+                        // (2), [2] of -1 selects the color-only or automatic form, and [3] holds a
+                        // style index for kind 1 or an RGB value for kind 2.
+                        if (colorInfo[i].length == 5) {
+                            if (colorInfo[i][1] == 1) {
+                                int a = colorInfo[i][3];
+                                // A negative style index means the entry has nothing to write.
+                                if (a > -1) {
+                                    if (dxfList == null) {
+                                        dxfList = new Vector();
+                                    }
+                                    if (columnList == null) {
+                                        columnList = new Vector();
+                                    }
+
+                                    if (dxfList.indexOf(Integer.valueOf(a)) < 0
+                                            && styleTable.getStyle(a) != null) {
+                                        if (colorInfo[i][1] == 1) {
+                                            CellStyle2 style = new CellStyle2(sheetView.getDocument());
+                                            style.fillSet = true;
+                                            style.fillIndex = a;
+                                            writeFill(out.addElement("dxf"), style, -1,
+                                                    colorInfo[i][2] == -1);
+                                        } else {
+                                            if (colorInfo[i][2] == -1) {
+                                                ensureChild(out.addElement("dxf"), null, "font").addElement("color").addAttribute("auto", "1");
+                                            } else {
+                                                writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(a));
+                                            }
+                                        }
+                                        dxfList.add(Integer.valueOf(a));
+                                    }
+                                }
+                            } else if (colorInfo[i][1] == 2) {
+                                if (dxfList == null) {
+                                    dxfList = new Vector();
+                                }
+                                CellStyle2 style = new CellStyle2(sheetView.getDocument());
+                                style.colorSet = true;
+                                // new Color(int) reads only the low 24 bits as RGB and sets full
+                                // opacity, so 0x00FF0000 gives opaque red.
+                                style.color = new Color(colorInfo[i][3]);
+                                writeCellFormatDxf(out.addElement("dxf"), style);
+                                // Each pass through this branch writes a dxf. The list gets the
+                                // index styleTable reports for the new style, keeping one list
+                                // entry per written element.
+                                dxfList.add(Integer.valueOf(styleTable.indexOfStyle(style)));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes dxf entries for every record listed at (210, 16): rule fills, the first color list
+     * found, then the index arrays in slots 7 to 10.
+     */
+    private void writeDxfStyles(Element out, DoorData dataContainer) {
+        Object obj = dataContainer.getAt(210, 16);
+        Object data;
+
+        if (obj != null && obj instanceof int[]) {
+            int[] es = (int[]) obj;
+            int size = es.length;
+            if (size > 0) {
+                for (int i = 0; i < size; i++) {
+                    int a = 0;
+                    Object[] record = dataContainer.getAllAsArray(es[i]);
+                    if (record == null) {
+                        continue;
+                    }
+
+                    // Slot 5 holds a record id. Zero or less means no rule data, and the color and
+                    // index passes below are skipped for this record.
+                    a = ((Number) record[5]).intValue();
+                    if (a > 0) {
+                        data = dataContainer.getAllAsArray(a);
+                        a = 0;
+                        int[] styleInfo = (int[]) ((Object[]) data)[1];
+                        int[] indexInfo = (int[]) ((Object[]) data)[2];
+                        int colorSize = styleInfo.length;
+                        for (int j = 0; j < colorSize; j++) {
+                            a = styleInfo[j];
+                            // Only rule kinds 11 and 12 produce a fill entry; other kinds are left
+                            // to the index pass below.
+                            if (a == 11 || a == 12) {
+                                Object[] ruleInfo = dataContainer.getAllAsArray(indexInfo[j]);
+                                boolean hasTint = ruleInfo[10] != null ? ((Boolean) ruleInfo[10]).booleanValue() : false;
+                                int dxfIndex = ruleInfo[18] != null ? ((Integer) ruleInfo[18]).intValue() : -1;
+                                if (dxfIndex > -1) {
+                                    if (dxfList == null) {
+                                        dxfList = new Vector();
+                                    }
+                                    if (columnList == null) {
+                                        columnList = new Vector();
+                                    }
+                                    CellStyle2 cs2 = styleTable.getStyle(dxfIndex);
+                                    if (dxfList.indexOf(Integer.valueOf(dxfIndex)) < 0 && cs2 != null) {
+                                        if (a == 12) {
+                                            Color color = cs2.color;
+                                            // Only a non-null color is turned into a fill; with no
+                                            // color the stored style is passed to writeFill
+                                            // unchanged.
+                                            if (color != null) {
+                                                cs2 = new CellStyle2(sheetView.getDocument());
+                                                cs2.fillSet = true;
+                                                cs2.fillIndex = CellAttributes3.setSolidFill(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
+                                            }
+                                        }
+                                        writeFill(out.addElement("dxf"), cs2, a, hasTint);
+                                        dxfList.add(Integer.valueOf(dxfIndex));
+                                    }
+                                }
+                            }
+                        }
+                        // indexs is walked with the same j as indexInfo, so slot 5 must be no
+                        // longer than slot 2 or the lookup runs past indexInfo.
+                        int[] indexs = (int[]) ((Object[]) data)[5];
+                        int size3 = indexs.length;
+                        for (int j = 0; j < size3; j++) {
+                            if (indexs[j] >= 0) {
+                                int[][] colorInfo = (int[][]) dataContainer.getAllAsArray(indexInfo[j])[17];
+                                if (colorInfo != null) {
+                                    for (int k = 0; k < colorInfo.length; k++) {
+                                        if (colorInfo[k].length == 5 && (colorInfo[k][1] == 1 || colorInfo[k][1] == 2)) {
+                                            int b = colorInfo[k][3];
+                                            if (b > -1) {
+                                                if (dxfList == null) {
+                                                    dxfList = new Vector();
+                                                }
+                                                if (columnList == null) {
+                                                    columnList = new Vector();
+                                                }
+
+                                                if (dxfList.indexOf(Integer.valueOf(b)) < 0) {
+                                                    if (colorInfo[k][1] == 1) {
+                                                        CellStyle2 style = new CellStyle2(sheetView.getDocument());
+                                                        style.fillSet = true;
+                                                        style.fillIndex = b;
+                                                        writeFill(out.addElement("dxf"), style, -1,
+                                                                colorInfo[k][2] == -1);
+                                                    } else {
+                                                        if (colorInfo[k][2] == -1) {
+                                                            ensureChild(out.addElement("dxf"), null, "font").addElement("color").addAttribute("auto", "1");
+                                                        } else {
+                                                            CellStyle2 cs2 = styleTable.getStyle(b);
+                                                            if (cs2 == null) {
+                                                                // Skips this entry without recording b, so a later
+                                                                // entry with the same index can still write it.
+                                                                continue;
+                                                            } else {
+                                                                writeCellFormatDxf(out.addElement("dxf"), cs2);
+                                                            }
+                                                        }
+                                                    }
+                                                    dxfList.add(Integer.valueOf(b));
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // only the first entry with color info is written
+                                    break;
+                                }
+                            }
+                        }
+
+                    }
+
+                    // Slots 7 to 10 each hold an optional array of style indexes. Negative entries
+                    // and indexes with no style in styleTable are ignored, as are indexes already
+                    // written.
+                    data = record[7];
+                    if (data != null) {
+                        for (int j = 0; j < ((int[]) data).length; j++) {
+                            int dxfIndex = ((int[]) data)[j];
+                            if (dxfIndex >= 0) {
+                                if (dxfList == null) {
+                                    dxfList = new Vector();
+                                }
+                                if (columnList == null) {
+                                    columnList = new Vector();
+                                }
+                                if (dxfList.indexOf(Integer.valueOf(dxfIndex)) < 0 && styleTable.getStyle(dxfIndex) != null) {
+                                    writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(dxfIndex));
+                                    dxfList.add(Integer.valueOf(dxfIndex));
+                                }
+                            }
+                        }
+                    }
+
+                    data = record[8];
+                    if (data != null) {
+                        for (int j = 0; j < ((int[]) data).length; j++) {
+                            int dxfIndex = ((int[]) data)[j];
+                            if (dxfIndex >= 0) {
+                                if (dxfList == null) {
+                                    dxfList = new Vector();
+                                }
+                                if (columnList == null) {
+                                    columnList = new Vector();
+                                }
+                                if (dxfList.indexOf(Integer.valueOf(dxfIndex)) < 0 && styleTable.getStyle(dxfIndex) != null) {
+                                    writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(dxfIndex));
+                                    dxfList.add(Integer.valueOf(dxfIndex));
+                                }
+                            }
+                        }
+                    }
+
+
+                    data = record[9];
+                    if (data != null) {
+                        for (int j = 0; j < ((int[]) data).length; j++) {
+                            int dxfIndex = ((int[]) data)[j];
+                            if (dxfIndex >= 0) {
+                                if (dxfList == null) {
+                                    dxfList = new Vector();
+                                }
+                                if (columnList == null) {
+                                    columnList = new Vector();
+                                }
+                                if (dxfList.indexOf(Integer.valueOf(dxfIndex)) < 0 && styleTable.getStyle(dxfIndex) != null) {
+                                    writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(dxfIndex));
+                                    dxfList.add(Integer.valueOf(dxfIndex));
+                                }
+                            }
+                        }
+                    }
+
+
+                    data = record[10];
+                    if (data != null) {
+                        for (int j = 0; j < ((int[]) data).length; j++) {
+                            int dxfIndex = ((int[]) data)[j];
+                            if (dxfIndex >= 0) {
+                                if (dxfList == null) {
+                                    dxfList = new Vector();
+                                }
+                                if (columnList == null) {
+                                    columnList = new Vector();
+                                }
+                                if (dxfList.indexOf(Integer.valueOf(dxfIndex)) < 0 && styleTable.getStyle(dxfIndex) != null) {
+                                    writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(dxfIndex));
+                                    dxfList.add(Integer.valueOf(dxfIndex));
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Writes dxf entries for the rules listed at (210, 9). Each style index is written at most
+     * once across all calls that share dxfList.
+     */
+    private void writeDxfRules(Element out, DoorData dataContainer) {
+        Object obj = dataContainer.getAt(210, 9);
+        if (obj != null && obj instanceof int[]) {
+            int[] es = (int[]) obj;
+            int size = es.length;
+            for (int i = 0; i < size; i++) {
+                // Records that containsFilterColumn accepts are skipped before they are loaded, so
+                // they add no dxf here.
+                if (containsFilterColumn(es[i], dataContainer)) {
+                    continue;
+                }
+                Object[] data = dataContainer.getAllAsArray(es[i]);
+                if (data == null) {
+                    continue;
+                }
+
+                int[] styleInfo = (int[]) data[1];
+                int[] indexInfo = (int[]) data[2];
+                int colorSize = styleInfo.length;
+                for (int j = 0; j < colorSize; j++) {
+                    int a = styleInfo[j];
+
+                    if (a == 11 || a == 12) {
+                        Object[] ruleInfo = dataContainer.getAllAsArray(indexInfo[j]);
+                        boolean hasTint = ruleInfo[10] != null ? ((Boolean) ruleInfo[10]).booleanValue() : false;
+                        int dxfIndex = ruleInfo[18] != null ? ((Integer) ruleInfo[18]).intValue() : -1;
+                        // A tinted type-11 rule always uses style index 1, so every such rule
+                        // shares one dxf entry, and that entry also takes the duplicate slot of a
+                        // real style stored at index 1.
+                        if (a == 11 && hasTint) dxfIndex = 1;
+                        if (dxfIndex > -1) {
+                            if (dxfList == null) {
+                                dxfList = new Vector();
+                            }
+                            if (columnList == null) {
+                                columnList = new Vector();
+                            }
+                            CellStyle2 cs2 = styleTable.getStyle(dxfIndex);
+                            // The duplicate check keys on the original style index, even when type
+                            // 12 swaps in a fill-only style below. An index first written for type
+                            // 11 is never written again for type 12, and the reverse.
+                            if (dxfList.indexOf(Integer.valueOf(dxfIndex)) < 0 && cs2 != null) {
+                                if (a == 12) {
+                                    Color color = cs2.color;
+                                    // For type 12 the stored style's color is turned into a new
+                                    // fill entry in the attribute store, and only that fill is
+                                    // written; the rest of the stored style is dropped.
+                                    cs2 = new CellStyle2(sheetView.getDocument());
+                                    cs2.fillSet = true;
+                                    cs2.fillIndex = CellAttributes3.setSolidFill(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
+                                }
+
+                                writeFill(out.addElement("dxf"), cs2, a, hasTint);
+                                dxfList.add(Integer.valueOf(dxfIndex));
+                            }
+                        }
+                    }
+                }
+                int[] indexs = (int[]) data[5];
+                int size3 = indexs.length;
+                for (int j = 0; j < size3; j++) {
+                    if (indexs[j] >= 0) {
+                        int[][] colorInfo = (int[][]) dataContainer.getAllAsArray(indexInfo[j])[17];
+                        if (colorInfo != null) {
+                            for (int k = 0; k < colorInfo.length; k++) {
+                                if (colorInfo[k].length == 5 && (colorInfo[k][1] == 1 || colorInfo[k][1] == 2)) {
+                                    int b = colorInfo[k][3];
+                                    if (b > -1) {
+                                        if (dxfList == null) {
+                                            dxfList = new Vector();
+                                        }
+                                        if (columnList == null) {
+                                            columnList = new Vector();
+                                        }
+
+                                        if (dxfList.indexOf(Integer.valueOf(b)) < 0 && styleTable.getStyle(b) != null) {
+                                            if (colorInfo[k][1] == 1) {
+                                                writeFill(out.addElement("dxf"), styleTable.getStyle(b), -1,
+                                                        colorInfo[k][2] == -1);
+                                            } else {
+                                                if (colorInfo[k][2] == -1) {
+                                                    ensureChild(out.addElement("dxf"), null, "font").addElement("color").addAttribute("auto", "1");
+                                                } else {
+                                                    writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(b));
+                                                }
+                                            }
+                                            dxfList.add(Integer.valueOf(b));
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes a dxf for each new style index found in the rows that slot 5 of record recid points
+     * to.
+     */
+    private void writeDxfFromRecord(Element out, DoorData dataContainer,
+                                    int recid, RectRegion range) {
+        // Any failure, including a missing record or a wrong type in slot 5, is logged and ends
+        // the loop. Entries written before it stay in out and in dxfList.
+        try {
+            Object[] data = dataContainer.getRow(recid);
+            int size = ((int[]) data[5]).length;
+            for (int i = 0; i < size; i++) {
+                Object[] row = dataContainer.getRow(((int[]) data[5])[i]);
+                if (row != null) {
+                    // Slot 5 of each row holds the style index, or null when the row has none.
+                    int dxfIndex = row[5] != null ? ((Integer) row[5]).intValue() : -1;
+                    if (dxfIndex > -1) {
+                        if (dxfList == null) {
+                            dxfList = new Vector();
+                        }
+                        if (columnList == null) {
+                            columnList = new Vector();
+                        }
+
+                        if (dxfList.indexOf(Integer.valueOf(dxfIndex)) < 0 && styleTable.getStyle(dxfIndex) != null) {
+                            writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(dxfIndex));
+                            dxfList.add(Integer.valueOf(dxfIndex));
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            ObjectLayouter.logException(e);
+        }
+    }
+
+    private void writeCellFormatDxf(Element out, CellStyle2 style) {
+        // Children are added in the order the dxf schema fixes (font before fill before border).
+        // Moving a call changes that order, and strict readers may reject the part.
+        writeFont(out, style, false, false, 0, 0);
+        if (style.colorFillSet) {
+            writeColorFill(out, style, false, null, true);
+        }
+        if (style.hasFill()) {
+            writeFillPattern(style, out.addElement("fill"));
+        }
+        if (style.hasBorder()) {
+            writeBorder(out.addElement("border"), style, false);
+        }
+    }
+
+    private void writeCellXf(Element out, Object[] xf) {
+        CellStyle2 style = styleTable.getStyle(((Integer) xf[1]));
+        // A style index with no style writes nothing and leaves out empty.
+        if (style == null) {
+            return;
+        }
+        // Font, numFmt, fill, alignment, border and protection follow the schema sequence, so a
+        // new child must go in its schema position.
+        writeFont(out, style, false, true, ((Integer) xf[4]), ((Integer) xf[5]));
+
+        if (ColorMapReader.hasCustomNumberFormat(style)) {
+            Element numFmt = out.addElement("numFmt");
+            // The stored format index is offset by 176, so index 0 becomes numFmtId 176 and index
+            // 5 becomes 181.
+            numFmt.addAttribute("numFmtId", String.valueOf(findNumberFormatIndex(style) + 176));
+            numFmt.addAttribute("formatCode", ColorMapReader.getFormatCode(style.numFmtType, style.numFmtValue, false, null));
+        }
+
+        if (style.hasFill()) {
+            writeFillPattern(style, out.addElement("fill"));
+        }
+        writeCellAlignment(out, style, true, null);
+        if (style.hasBorder()) {
+            writeBorder(out.addElement("border"), style, false);
+        }
+        writeProtection(out, style);
+    }
+
+    /**
+     * Writes the fill pattern of style into fill according to the level stored for its fill index.
+     */
+    private void writeFillPattern(CellStyle2 style, Element fill) {
+        int mode = CellAttributes3.getFillType(attributeStore, 268435479, style.fillIndex);
+        // Mode -1 writes a pattern with only a background color; a missing color leaves fill
+        // empty.
+        if (mode == -1) {
+            Color color = CellAttributes3.getFillColor(attributeStore, 268435479, style.fillIndex);
+            if (color == null) return;
+            Element pattern = fill.addElement("patternFill");
+            pattern.addAttribute("patternType", ColorNames.patternTypes[0]);
+            pattern.addElement("bgColor").addAttribute("rgb", ColorMapReader.toArgbHex(color.getRGB()));
+        } else if (mode == 0 || mode == 2) {
+            cellImageWriter.writeFillElement(attributeStore, 268435479, style.fillIndex, fill);
+        } else if (mode == Integer.MAX_VALUE) {
+            Element pattern = fill.addElement("patternFill");
+            pattern.addAttribute("patternType", "none");
+            pattern.addElement("bgColor").addAttribute("auto", "1");
+        }
+    }
+
+    private void writeFill(Element fill, CellStyle2 style, int type,
+                           boolean onlyColor) {
+        // This adds its own fill child, so callers pass the dxf element itself. writeFillPattern
+        // instead expects the fill element to exist already.
+        fill = fill.addElement("fill");
+        if (style.hasFill()) {
+            if (onlyColor) {
+                Element pattern = fill.addElement("patternFill");
+                // With onlyColor, type 11 or -1 gives no pattern and type 12 gives a solid
+                // automatic foreground. Any other type leaves patternFill without attributes.
+                if (type == 11 || type == -1) {
+                    pattern.addAttribute("patternType", "none");
+                    pattern.addElement("fgColor").addAttribute("indexed", "64");
+                    pattern.addElement("bgColor").addAttribute("indexed", "65");
+                } else if (type == 12) {
+                    pattern.addAttribute("patternType", "solid");
+                    pattern.addElement("fgColor").addAttribute("auto", "1");
+                    pattern.addElement("bgColor").addAttribute("indexed", "65");
+                }
+            } else {
+                cellImageWriter.writeFillElement(attributeStore, 268435479, style.fillIndex, fill);
+            }
+        } else {
+            Element pattern = fill.addElement("patternFill");
+            // Without a fill, type 11 wins over any font color the style carries.
+            if (type == 11) {
+                pattern.addAttribute("patternType", "none");
+                pattern.addElement("fgColor").addAttribute("indexed", "64");
+                pattern.addElement("bgColor").addAttribute("indexed", "65");
+            } else if (!onlyColor && style.color != null) {
+                pattern.addAttribute("patternType", "solid");
+                // FF is prefixed as the alpha byte ahead of the value from toRgbHex.
+                pattern.addElement("fgColor").addAttribute("rgb",
+                        "FF" + ColorMapReader.toRgbHex(style.color.getRGB()));
+                pattern.addElement("bgColor").addAttribute("indexed", "64");
+            } else {
+                pattern.addAttribute("patternType", "solid");
+                pattern.addElement("fgColor").addAttribute("auto", "1");
+                pattern.addElement("bgColor").addAttribute("indexed", "65");
+            }
+        }
+    }
+
+    /**
+     * Writes dxf entries for the indexes used by table styles (record kind 23) and then pivot
+     * table styles (record kind 24).
+     */
+    private void writeBaseDxfs(Element out) {
+        Object[] objs = sheetView.getRecords(0, 23);
+        // Slot 0 of the record array is not a style record. A null or one-element array gives no
+        // styles, and a three-element array gives two styles at slots 1 and 2.
+        int len = objs == null || objs.length == 1 ? 0 : objs.length - 1;
+        if (len > 0) {
+            for (int k = 0; k < len; k++) {
+                TableStyle stRecord = (TableStyle) objs[k + 1];
+                int[] intdxf = stRecord.getDxfIndexes();
+                for (int i = 0; i < intdxf.length; i++) {
+                    // These positions of a table style's index list are never written here, so
+                    // their indexes do not reach dxfList through this loop.
+                    if (i == 2 || i == 4 || i == 6 || i == 8) {
+                        continue;
+                    }
+                    if (intdxf[i] >= 0) {
+                        if (dxfList == null) {
+                            dxfList = new Vector();
+                        }
+                        if (columnList == null) {
+                            columnList = new Vector();
+                        }
+                        if (dxfList.indexOf(Integer.valueOf(intdxf[i])) < 0) {
+                            writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(intdxf[i]));
+                            dxfList.add(Integer.valueOf(intdxf[i]));
+                        }
+                    }
+                }
+            }
+        }
+        objs = sheetView.getRecords(0, 24);
+        len = objs == null || objs.length == 1 ? 0 : objs.length - 1;
+        if (len > 0) {
+            for (int k = 0; k < len; k++) {
+                PivotTableStyle stRecord = (PivotTableStyle) objs[k + 1];
+                int[] intdxf = stRecord.getDxfIndexes();
+                for (int i = 0; i < intdxf.length; i++) {
+                    // For pivot styles the skipped positions are 4, 6, 8 and 10 rather than the
+                    // table-style set.
+                    if (i == 4 || i == 6 || i == 8 || i == 10) {
+                        continue;
+                    }
+                    if (intdxf[i] >= 0) {
+                        if (dxfList == null) {
+                            dxfList = new Vector();
+                        }
+                        if (columnList == null) {
+                            columnList = new Vector();
+                        }
+                        if (dxfList.indexOf(Integer.valueOf(intdxf[i])) < 0) {
+                            writeCellFormatDxf(out.addElement("dxf"), styleTable.getStyle(intdxf[i]));
+                            dxfList.add(Integer.valueOf(intdxf[i]));
+                        }
+                    }
+                }
+            }
+        }
+    }
 }
