@@ -77,7 +77,7 @@ public final class SelectionCommand extends Command {
     	super.release();
     	int delIndex = active ? index : savedIndex;
     	if (delIndex >= 0 && DoorsUtil.isValid(delIndex)) {
-    		sheet.getDocument().fireSheetEvent(75, delIndex, null);
+    		sheet.getDocument().replaceItem(75, delIndex, null);
     	}
     	owner = null;
     	sheet = null;

@@ -285,7 +285,7 @@ public class ShapeApplyCommand extends Command {
 		shape.setShowBoundsChanged(true);
 		
 		DropEvent event = new DropEvent(shape.getParent(), 201, new ISolidObject[]{shape});
-		sheet.fireObjectEvent(event);
+		sheet.addShapeListener(event);
 		return true;
 	}
 	
@@ -296,7 +296,7 @@ public class ShapeApplyCommand extends Command {
 			// oldState's pointer, otherwise newState's.
 			int delIndex = firstRun ? oldState.getDataPointer(): newState.getDataPointer();
 			if (delIndex >= 0 && DoorsUtil.isValid(delIndex) && shape.getCellObjectSheet() != null) {
-				shape.getCellObjectSheet().fireSheetEvent(48, delIndex, null);
+				shape.getCellObjectSheet().replaceItem(48, delIndex, null);
 			}
 			shape = null;
 			// Snapshots are released only when a shape was set; the no-argument constructor leaves

@@ -33,7 +33,7 @@ public final class TextChangeCommand extends Command {
       this.savedIndex = this.target.getTextIndex();
       this.target.setText(this.newText);
       SlideEvent event = new SlideEvent(this.target.getModel(), 100);
-      this.target.getModel().fireEvent(event);
+      this.target.getDocument().setActionSink(event);
       return true;
     }
   }
@@ -46,7 +46,7 @@ public final class TextChangeCommand extends Command {
       this.applied = true;
       this.target.setText(this.oldText);
       SlideEvent event = new SlideEvent(this.target.getModel(), 100);
-      this.target.getModel().fireEvent(event);
+      this.target.getDocument().setActionSink(event);
       return true;
     }
   }
@@ -58,7 +58,7 @@ public final class TextChangeCommand extends Command {
     // otherwise the index saved by redo.
     int index = this.applied ? this.newIndex : this.savedIndex;
     if (DoorsUtil.isValid(index)) {
-      this.target.getMaster().releaseResource(24, index, null);
+      this.target.getModel().setAt(24, index, null);
     }
 
     this.target = null;

@@ -749,7 +749,7 @@ public class Print extends OfficeBaseImpl {
 				mainControl = cellStyle.getMainControl();
 		        CallbackHandler h = cellStyle.getMainControl().getCurrentHandler();
 		        if(h instanceof SlideEditorPanel ){
-		            FrameEdge.currentContext = (SheetContext) ((SlideEditorPanel)h).lookup(46, null);
+		            FrameEdge.document = (app.imagecache.DocumentModel) h.queryValue(46, null);
 		        }
 			}
 			if (wbk.hasForbidden(2))
