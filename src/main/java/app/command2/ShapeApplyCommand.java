@@ -157,8 +157,8 @@ public class ShapeApplyCommand extends Command {
 		
 		// Consumes the layout-dirty flag that ToggleFlagCommand may have set, applying pending
 		// edits once.
-		if (sheet.isLayoutDirty()) {
-			sheet.setLayoutDirty(false);
+		if (sheet.isInvalidated()) {
+			sheet.setInvalidated(false);
 			AttrApplier.applyEdit(sheet.getViewPane(), sheet);
 		}
 
@@ -269,8 +269,8 @@ public class ShapeApplyCommand extends Command {
 		shape.setDefaultSize(newState.isDefaultSize());
 		shape.setViewRotateAngle(newState.getRotateAngle());
 		
-		if (sheet.isLayoutDirty()) {
-			sheet.setLayoutDirty(false);
+		if (sheet.isInvalidated()) {
+			sheet.setInvalidated(false);
 			AttrApplier.applyEdit(sheet.getViewPane(), sheet);
 		}
 

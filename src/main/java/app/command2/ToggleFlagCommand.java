@@ -20,14 +20,14 @@ public class ToggleFlagCommand extends Command {
 	@Override
 	public boolean redo() {
 		if (!super.redo()) return false;
-		sheet.setLayoutDirty(true);
+		sheet.setInvalidated(true);
 		return true;
 	}
 
 	@Override
 	public boolean undo() {
 		if (!super.undo()) return false;
-		sheet.setLayoutDirty(false);
+		sheet.setInvalidated(false);
 		return true;
 	}
 
