@@ -2,6 +2,8 @@ package emo.doors;
 
 import java.awt.Color;
 import emo.interfaces.spreadsheet.SheetModel2;
+import sheet.formula.text.token.ArcObject;
+import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.RectObject;
@@ -118,6 +120,12 @@ public class CellRange extends DoorObject {
             return;
         }
         type = token.getType();
+        // A 3-D reference brings its book-reference index (the index getRefTarget takes).
+        if (token instanceof Area3DToken) {
+            refIndex = ((Area3DToken) token).sheetIndex;
+        } else if (token instanceof ArcObject) {
+            refIndex = ((ArcObject) token).sheetIndex;
+        }
         if (sheet != null) {
             sheetName = sheet.getName();
         }

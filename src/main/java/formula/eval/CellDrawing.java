@@ -652,9 +652,9 @@ public final class CellDrawing {
                                     view2.getActiveId(), view2.getSheetByIndex(firstSheet)
                                             .getRow(), view2.getSheetByIndex(lastSheet).getRow());
                             if (type == 17)
-                                ((ArcObject) token).refIndex = styleIndex;
+                                ((ArcObject) token).sheetIndex = styleIndex;
                             else
-                                ((Area3DToken) token).refIndex = styleIndex;
+                                ((Area3DToken) token).sheetIndex = styleIndex;
                         }
                     }
                 }
@@ -1326,9 +1326,9 @@ public final class CellDrawing {
                 short type = token.getType();
                 int r = -1;
                 if (type == 17) {
-                    r = ((ArcObject) token).refIndex;
+                    r = ((ArcObject) token).sheetIndex;
                 } else if (type == 18) {
-                    r = ((Area3DToken) token).refIndex;
+                    r = ((Area3DToken) token).sheetIndex;
                 } else if (type == 15) {
                     r = ((ExternalRefToken) token).refIndex;
                 } else if (type == 107 && dstView != otherView) {
@@ -1376,9 +1376,9 @@ public final class CellDrawing {
                             String[] q2 = resolveAdjustedNames(srcView, oldSheets, newSheets, q, sIndex, eIndex);
                             int index = otherView.resolveNameOf(bookName, sheetName, q2[0], q2[1]);
                             if (type == 17) {
-                                ((ArcObject) token).refIndex = index;
+                                ((ArcObject) token).sheetIndex = index;
                             } else if (type == 18) {
-                                ((Area3DToken) token).refIndex = index;
+                                ((Area3DToken) token).sheetIndex = index;
                             } else if (type == 15) {
                                 ((ExternalRefToken) token).refIndex = index;
                             }
@@ -1428,11 +1428,11 @@ public final class CellDrawing {
         for (int i = 0; i < length; i++) {
             FormulaToken t = infixTokens[i];
             short type = t.getType();
-            if (type == 17 && ((ArcObject) t).refIndex >= 0) {
+            if (type == 17 && ((ArcObject) t).sheetIndex >= 0) {
                 containRef = true;
                 break;
             }
-            if (type == 18 && ((Area3DToken) t).refIndex >= 0) {
+            if (type == 18 && ((Area3DToken) t).sheetIndex >= 0) {
                 containRef = true;
                 break;
             }
@@ -1458,9 +1458,9 @@ public final class CellDrawing {
             int nameIndex = -1;
             int refIndex = -1;
             if (type == 17) {
-                refIndex = ((ArcObject) t).refIndex;
+                refIndex = ((ArcObject) t).sheetIndex;
             } else if (type == 18) {
-                refIndex = ((Area3DToken) t).refIndex;
+                refIndex = ((Area3DToken) t).sheetIndex;
             }
             else if (type == 15) {
                 // The name index is stored as a short, so masking with 0xffff reads it as
@@ -1559,11 +1559,11 @@ public final class CellDrawing {
                     // that uses it.
                     if (!destroyed) {
                         if (type == 17) {
-                            ((ArcObject) t).refIndex = refIndex;
+                            ((ArcObject) t).sheetIndex = refIndex;
                         }
                         else if (type == 18) {
                             Area3DToken atk = (Area3DToken) t;
-                            atk.refIndex = refIndex;
+                            atk.sheetIndex = refIndex;
                         }
                         else if (type == 15) {
                             ExternalRefToken srt = (ExternalRefToken) t;
@@ -1694,10 +1694,10 @@ public final class CellDrawing {
                     }
                     if (refIndex != -1) {
                         if (type == 17) {
-                            ((ArcObject) t).refIndex = refIndex;
+                            ((ArcObject) t).sheetIndex = refIndex;
                         }
                         else {
-                            ((Area3DToken) t).refIndex = refIndex;
+                            ((Area3DToken) t).sheetIndex = refIndex;
                         }
                     }
                 }
@@ -1942,10 +1942,10 @@ public final class CellDrawing {
             refIndex = ((ExternalRefToken) t).refIndex;
         }
         else if (type == 17) {
-            refIndex = ((ArcObject) t).refIndex;
+            refIndex = ((ArcObject) t).sheetIndex;
         }
         else if (type == 18) {
-            refIndex = ((Area3DToken) t).refIndex;
+            refIndex = ((Area3DToken) t).sheetIndex;
         }
         return refIndex;
     }
@@ -2013,14 +2013,14 @@ public final class CellDrawing {
         	ArcObject arc = (ArcObject)arcToken;
             rFirstRow = rLastRow = arc.row;
             rFirstCol = rLastCol = arc.col;
-            refIndex = arc.refIndex;
+            refIndex = arc.sheetIndex;
         }else if(refType == 18){
             Area3DToken area = (Area3DToken)arcToken;
             rFirstRow = area.firstRow;
             rFirstCol = (short) area.firstCol;
             rLastRow = area.lastRow;
             rLastCol = (short) area.lastCol;
-            refIndex = area.refIndex;
+            refIndex = area.sheetIndex;
         }
         if(refIndex == -1){
             return;
@@ -2348,14 +2348,14 @@ public final class CellDrawing {
                         firstCol = ref3d.col;
                         lastRow = firstRow;
                         lastCol = firstCol;
-                        refIndex = ref3d.refIndex;
+                        refIndex = ref3d.sheetIndex;
                     } else {
                         area3d = (Area3DToken) token;
                         firstRow = area3d.firstRow;
                         firstCol = (short) area3d.firstCol;
                         lastRow = area3d.lastRow;
                         lastCol = (short) area3d.lastCol;
-                        refIndex = area3d.refIndex;
+                        refIndex = area3d.sheetIndex;
                     }
                     Object[] external = book.getRefTarget(refIndex);
                     CellPos pos;
@@ -3365,10 +3365,10 @@ public final class CellDrawing {
                 case 18: {
                     int n2;
                     if (b == 17) {
-                        n2 = ((ArcObject)token).refIndex;
+                        n2 = ((ArcObject)token).sheetIndex;
                     }
                     else if (b == 18) {
-                        n2 = ((Area3DToken)token).refIndex;
+                        n2 = ((Area3DToken)token).sheetIndex;
                     }
                     else {
                         n2 = ((ExternalRefToken)token).refIndex;
@@ -3762,10 +3762,10 @@ public final class CellDrawing {
                 case 18: {
                     int linkIndex;
                     if (type == 17) {
-                        linkIndex = ((ArcObject)token).refIndex;
+                        linkIndex = ((ArcObject)token).sheetIndex;
                     }
                     else {
-                        linkIndex = ((Area3DToken)token).refIndex;
+                        linkIndex = ((Area3DToken)token).sheetIndex;
                     }
                     final int[] state = linkTable.getState(linkIndex);
                     // Counts as an open linked book only when the link state is positive with
@@ -4083,7 +4083,7 @@ public final class CellDrawing {
                     this.buffer.putShort((short) ((NameToken)token).nameIndex);
                     // This casts the same token to both NameToken and ExternalRefToken, so a type
                     // 15 token must be both.
-                    this.buffer.putInt(((ExternalRefToken)token).externalIndex);
+                    this.buffer.putInt(((ExternalRefToken)token).refIndex);
                     break;
                 }
                 case 107: {

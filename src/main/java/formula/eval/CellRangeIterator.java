@@ -93,10 +93,10 @@ public class CellRangeIterator implements ValueGrid {
         if (formulaToken instanceof ArcObject || formulaToken instanceof Area3DToken) {
             int n7 = -1;
             if (formulaToken instanceof ArcObject) {
-                n7 = ((ArcObject)formulaToken).refIndex;
+                n7 = ((ArcObject)formulaToken).sheetIndex;
             }
             else {
-                n7 = ((Area3DToken)formulaToken).refIndex;
+                n7 = ((Area3DToken)formulaToken).sheetIndex;
             }
             if (n7 >= 0) {
                 // reference into another workbook

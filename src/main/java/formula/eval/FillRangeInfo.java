@@ -52,7 +52,7 @@ public final class FillRangeInfo {
                 startCol = t.col;
                 firstRowRelative = t.rowRelative;
                 firstColRelative = t.columnRelative;
-                refIndex = t.refIndex;
+                refIndex = t.sheetIndex;
                 break;
             }
             case 4: {
@@ -77,7 +77,7 @@ public final class FillRangeInfo {
                 firstColRelative = t.firstColRelative;
                 lastRowRelative = t.lastRowRelative;
                 lastColRelative = t.lastColRelative;
-                refIndex = t.refIndex;
+                refIndex = t.sheetIndex;
                 break;
             }
             default:
@@ -185,7 +185,7 @@ public final class FillRangeInfo {
                 ((RectObject) token).firstCol = (short) col;
                 break;
             case 18:
-                ((Area3DToken) token).firstCol = col;
+                ((Area3DToken) token).firstCol = (short) col;
                 break;
             default:
                 break;
@@ -206,7 +206,7 @@ public final class FillRangeInfo {
         if (token.getType() == 4) {
             ((RectObject) token).lastCol = (short) col;
         } else if (token.getType() == 18) {
-            ((Area3DToken) token).lastCol = col;
+            ((Area3DToken) token).lastCol = (short) col;
         }
     }
 

@@ -2973,9 +2973,9 @@ public class FunctionEvaluator2 {
         if (type == 17 || type == 18) {
             int linkIndex;
             if (type == 17) {
-                linkIndex = ((ArcObject) sumRange).refIndex;
+                linkIndex = ((ArcObject) sumRange).sheetIndex;
             } else {
-                linkIndex = ((Area3DToken) sumRange).refIndex;
+                linkIndex = ((Area3DToken) sumRange).sheetIndex;
             }
             Object[] link = this.context.getSheet().getSheet().getRefTarget(linkIndex);
             if (link == null || link[0] == null) {

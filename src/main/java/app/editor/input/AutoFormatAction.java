@@ -169,7 +169,6 @@ import app.layout.flow.ContainerBox;
 import app.layout.flow.GeometryUtil;
 import app.layout.flow.LayoutRow;
 import app.doc.attrs.StyleUtil;
-import app.draw.shape.style.ShapeStyler;
 import app.layout.flow.TextFrame;
 import app.editor.layout.CursorLayout;
 import app.style2.AttrStyleManager;
@@ -6413,7 +6412,7 @@ public class AutoFormatAction
             if (docModel.getDocType() == 14) {
                 ISolidObject shapeObj = TableHelper.getSelectedFreeTableFromEvent(editor.getMainControl());
                 if (shapeObj != null) {
-                    ShapeStyler.applyShapeStyle(shapeObj, shape, shape.getFormat().getRenderFlags(), false);
+                    app.sheet.style.StyleUtil.applyShapeStyle(shapeObj, shape, shape.getStyle().getBorderStyleRaw(), false);
                 }
             }
 

@@ -1482,7 +1482,7 @@ public class DataValidation extends ValidationDialogs{
 	        if (name.getCode() == 107) {
 	          forulStorage = book.loadSource(pref, strNameName);
 	        } else {
-	          pref = resolveReferencedSheet(pref, ((ExternalRefToken)name).sheetIndex);
+	          pref = resolveReferencedSheet(pref, ((ExternalRefToken)name).refIndex);
 	          if (pref != null) {
 	            forulStorage = (SheetStorage)pref.getBinder().getNamedObject(pref.getIndex(), strNameName).getStorage().clone(); }
 	        }
@@ -1511,7 +1511,7 @@ public class DataValidation extends ValidationDialogs{
 	      short c1 = area.col;
 	      SheetModel2 sbook = pref;
 	      if ((area instanceof ArcObject)) {
-	        sbook = resolveReferencedSheet(pref, ((ArcObject)area).sheetRef);
+	        sbook = resolveReferencedSheet(pref, ((ArcObject)area).sheetIndex);
 	      }
 	      Object temp = sbook != null ? sbook.getCellObject(r1, c1) : null;
 	      if (temp == null)
@@ -1525,7 +1525,7 @@ public class DataValidation extends ValidationDialogs{
 	      short c2 = area.lastCol;
 	      SheetModel2 sbook = pref;
 	      if ((area instanceof Area3DToken)) {
-	        sbook = resolveReferencedSheet(pref, ((Area3DToken)area).sheetRef);
+	        sbook = resolveReferencedSheet(pref, ((Area3DToken)area).sheetIndex);
 	      }
 	      boolean brun = false;
 	      for (int r = r1; r <= r2; r++) {

@@ -636,7 +636,7 @@ public class FormulaRunner extends FormulaEvaluator {
             pos[0] = area.row;
             pos[1] = area.col;
             if (token instanceof ArcObject) {
-                int extref = ((ArcObject) token).refIndex;
+                int extref = ((ArcObject) token).sheetIndex;
                 if (extref >= 0) {
                     SpreadsheetView book = sheet.getSheet();
                     Object[] entry = book.getExternalEntry(extref);
@@ -690,7 +690,7 @@ public class FormulaRunner extends FormulaEvaluator {
             if (last instanceof AreaToken) {
                 SheetModel2 other = fm.sheet;
                 if (last instanceof ArcObject) {
-                    int n = ((ArcObject) last).refIndex;
+                    int n = ((ArcObject) last).sheetIndex;
                     if (n >= 0) {
                         SpreadsheetView book = fm.sheet.getBook();
                         Object[] ent = book.getExternalEntry(n);

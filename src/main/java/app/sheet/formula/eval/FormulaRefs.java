@@ -193,14 +193,14 @@ public final class FormulaRefs {
                     break;
                 }
                 case 17: {
-                    int refIndex = ((ArcObject)formulaToken).refIndex;
+                    int refIndex = ((ArcObject)formulaToken).sheetIndex;
                     if (refIndex < flags[0].length) {
                         flags[0][refIndex] = true;
                     }
                     break;
                 }
                 case 18: {
-                    int refIndex = ((Area3DToken)formulaToken).refIndex;
+                    int refIndex = ((Area3DToken)formulaToken).sheetIndex;
                     if (refIndex < flags[0].length) {
                         flags[0][refIndex] = true;
                     }
