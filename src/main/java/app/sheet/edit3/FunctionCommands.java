@@ -2758,7 +2758,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (te.getViewMode() == 14) {
                         ISolidObject solid = TableHelper.getSelectedFreeTableFromEvent(aw);
                         if (solid != null) {
-                            StyleUtil.applyShapeStyle(solid, tableNode, tableNode.getStyle().getTheme(), false);
+                            StyleUtil.applyShapeStyle(solid, tableNode, tableNode.getStyle().getBorderStyleRaw(), false);
                         }
                     }
 
@@ -2976,7 +2976,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
 
                 if (solid != null)
-                    StyleUtil.applyShapeStyle(solid, tableNode, tableNode.getStyle().getTheme(), false);
+                    StyleUtil.applyShapeStyle(solid, tableNode, tableNode.getStyle().getBorderStyleRaw(), false);
             }
 
             InstantBar lastBar = ((DocumentPane) te).getInstantBar(-1, null);
@@ -5338,7 +5338,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (editor.getEditorType() == 14) {
                 ISolidObject object = TableHelper.getSelectedFreeTableFromEvent(editor.getMainControl());
                 if (object != null) {
-                    StyleUtil.applyShapeStyle(object, table, table.getLayoutState().getShapeStyle(), false);
+                    StyleUtil.applyShapeStyle(object, table, table.getLayoutState().getBorderStyleRaw(), false);
                 }
             }
             AutoSumHelper.refreshTables(editor, true);

@@ -3577,7 +3577,7 @@ public class RangeEditor {
                             item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                         }
                         if (item != null) {
-                            StyleUtil.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
+                            StyleUtil.applyShapeStyle(item, node, node.getStyle().getBorderStyleRaw(), false);
                         }
                     }
 
@@ -3620,7 +3620,7 @@ public class RangeEditor {
                             item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                         }
                         if (item != null) {
-                            StyleUtil.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
+                            StyleUtil.applyShapeStyle(item, node, node.getStyle().getBorderStyleRaw(), false);
                         }
                     }
                     return;
@@ -3659,7 +3659,7 @@ public class RangeEditor {
                         item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
                     }
                     if (item != null) {
-                        StyleUtil.applyShapeStyle(item, node, node.getStyle().getAttributes(), false);
+                        StyleUtil.applyShapeStyle(item, node, node.getStyle().getBorderStyleRaw(), false);
                     }
                 }
                 return;
@@ -3690,7 +3690,7 @@ public class RangeEditor {
                 item = TableHelper.getSelectedFreeTableFromEvent(doc.getAppContext());
             }
             if (item != null) {
-                StyleUtil.applyShapeStyle(item, node, style.getAttributes(), false);
+                StyleUtil.applyShapeStyle(item, node, style.getBorderStyleRaw(), false);
             }
         }
         markFormatChanged(node);
