@@ -159,7 +159,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 						settings.setInt(269, 1);
 					}
 				}
-				settings.setInt(257, pageSetupPanel.resolvePageSetting(settings.getInt(257)));
+				settings.setInt(257, pageSetupPanel.toPaperId(settings.getInt(257)));
 				settingsList.add(settings);
 				eitor.getActionHandler().applySettings(eitor, settingsList);
 			break;

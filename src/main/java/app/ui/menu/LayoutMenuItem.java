@@ -96,13 +96,13 @@ public class LayoutMenuItem extends EMenuItem implements ActionListener, MouseLi
 		double[][] rangeValue = pageSetupPanel.getRangeValues();
 
 		// The check compares the stored 257 value with the raw index opt, not with
-		// mapIndexToValue(opt).
+		// toPaperId(opt).
 		if(settings.getInt(257) == opt) {
 			return;
 		}
 		settings.setBoolean(2, true);
 		
-		settings.setInt(257, pageSetupPanel.mapIndexToValue(opt));
+		settings.setInt(257, pageSetupPanel.toPaperId(opt));
 		
 		// When 285 is 0 the two columns of the opt row are stored in swapped order under 512 and
 		// 513; otherwise they are stored in row order.
@@ -116,9 +116,9 @@ public class LayoutMenuItem extends EMenuItem implements ActionListener, MouseLi
 			settings.setDouble(513, rangeValue[opt][1]);
 		}
 		
-		// mapIndexToValue is applied a second time, this time to the value already mapped; any
+		// toPaperId is applied a second time, this time to the value already mapped; any
 		// change here has to keep both mappings.
-		settings.setInt(257, pageSetupPanel.mapIndexToValue(settings.getInt(257)));
+		settings.setInt(257, pageSetupPanel.toPaperId(settings.getInt(257)));
 		
 		//设置页面设置的目标文档范围
 		String[] ranges = new String[1];
