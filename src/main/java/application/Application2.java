@@ -432,7 +432,7 @@ public class Application2 implements IApplication {
 
 	public void setWindowTabVisible(boolean visible) {
 		writeDebugLog("Application2::setWindowTabVisible" + "(" + visible + ")");
-		mainControl.getActionManager().setActionState(
+		mainControl.getActionManager().setProperty(
 				821,
 				2,
 				-16, visible ? 0

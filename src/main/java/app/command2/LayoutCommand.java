@@ -102,7 +102,7 @@ public final class LayoutCommand extends Command {
       SlideEditorPanel panel = this.sheet.getViewport();
       // The refresh action is skipped when no panel exists or the panel is running.
       if (panel != null && !panel.isRunning()) {
-        this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
+        this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
       }
 
       SlideEvent event = new SlideEvent(this.sheet, this.byRows ? 108 : 126);
@@ -131,7 +131,7 @@ public final class LayoutCommand extends Command {
       this.sheet.setLocked(this.savedLocked);
       SlideEditorPanel panel = this.sheet.getViewport();
       if (panel != null && !panel.isRunning()) {
-        this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
+        this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
       }
 
       SlideEvent event = new SlideEvent(this.sheet, 109);

@@ -1002,7 +1002,7 @@ public class MainControl implements AppFrame {
     }
 
     private void updateWindowTabVisible() {
-        Object obj = appContext.getCommands().query(821, 2);
+        Object obj = appContext.getActionManager().getProperty(821, 2);
         if (obj instanceof Integer) {
             // When the query returns an Integer, 0 means tabs are visible; otherwise the Boolean
             // query 829 decides.

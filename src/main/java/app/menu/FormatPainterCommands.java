@@ -2101,7 +2101,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (!dlg.isOK) return;
             }
             mainControl.getActionManager().setProperty(651, 9, -1, null);
-            mainControl.getActionManager().setText(651, "", null);
+            mainControl.getActionManager().setValue2(651, "", null);
         }
         newFormatController().applyAlternatingBackground(dv, level);
     }

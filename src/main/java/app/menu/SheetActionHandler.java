@@ -316,7 +316,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 326:                
                 // Shape selections go to the edit controller; otherwise cell text in edit mode or
                 // the sheet selection is adjusted, with actionType 0 choosing one direction.
-                if (this.mainControl.getShapeSelection().getSelectSize() > 0) {
+                if (this.mainControl.getSelectionState().getSelectSize() > 0) {
                     this.mainControl.getEditController().doSpecial(11, 326, actionType, null);
                 } else {
                 	TextEditor editor = null;

@@ -564,7 +564,7 @@ public class ToolsCommands
         } else {
           // Without a password, protection is removed directly and the document is marked
           // unmodified.
-          sv.setAttribute(0, 1, 11, null);
+          sv.setAttr(0, 1, 11, null);
           this.mainControl.getDesktop().setModified(false);
           sv.fireChanged();
         }

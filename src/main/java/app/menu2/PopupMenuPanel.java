@@ -923,7 +923,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
             btnMenu.add(MenuItemData.getComponents(this.menuData, context.menuResource, -1, 16898));
             btnMenu.show(null, 0, 0);
         }
-        else if (context.actionManager.checkState(15) == 0 && context.getDocumentInfo().checkAccess(1))
+        else if (context.componentHelper.checkState(15) == 0 && context.getDocumentInfo().checkAccess(1))
         {
             this.hoverState = 0;
             context.openDialog(new ExportHost(context), false);

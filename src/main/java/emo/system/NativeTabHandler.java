@@ -460,7 +460,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 
 		// 判断是否存在工具条。
 		if (ctrl.getCommandBar() != null)
-			ctrl.getCommandBar().dispatchCommand(821, 2, -16, -1);
+			ctrl.getActionManager().setProperty(821, 2, -16, -1);
 	}
 
 	public void hideToolBars()
@@ -489,7 +489,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 		if (ctrl.infoBar != null)
 			ctrl.infoBar.setVisible(false);
 
-		ctrl.getCommandBar().dispatchCommand(821, 2, -16, -1);
+		ctrl.getActionManager().setProperty(821, 2, -16, -1);
 		if (helperPanel != null)
 			helperPanel.setVisible(false);
 	}
