@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  * The status bar along the bottom of a context's window: the message on the left (a hint, the
  * command in progress, "就绪"), the edit-mode cell after it, the information on the right (such as
  * the sum of the selected cells) and the command items after it (page, zoom, printer, locked
- * text), each keyed by its command id with its text, its named parts, its state and whether it is
+ * text), each keyed by its command id with its text, its state and whether it is
  * enabled.
  */
 public class StatusBar extends JPanel {
@@ -30,19 +30,14 @@ public class StatusBar extends JPanel {
     private int editMode;
     private Object activeSheet;
 
-    /** One command item: its label, its main text and the named parts shown after it. */
+    /** One command item: its label and its text. */
     private static class Item {
         final JLabel label = new JLabel();
         String text = "";
-        final Map<String, String> parts = new LinkedHashMap<String, String>();
         int state;
 
         void show() {
-            StringBuilder sb = new StringBuilder(text);
-            for (String part : parts.values()) {
-                sb.append(part);
-            }
-            label.setText(sb.toString());
+            label.setText(text);
         }
     }
 
@@ -120,17 +115,6 @@ public class StatusBar extends JPanel {
     public void setItemText(int id, String s) {
         Item it = item(id);
         it.text = (s != null ? s : "");
-        it.show();
-    }
-
-    /** Sets the named part of item id (such as the printer after the page count); null removes it. */
-    public void setItemText(int id, String part, String s) {
-        Item it = item(id);
-        if (s == null) {
-            it.parts.remove(part);
-        } else {
-            it.parts.put(part, s);
-        }
         it.show();
     }
 

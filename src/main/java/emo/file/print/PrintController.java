@@ -609,7 +609,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             }
         }
         if (printRange < 4 && printer != null && !this.forceRefresh) {
-            this.context.toolBars.setItemText(256 - 242, "special", "(".concat(printer).concat(")"));
+            this.context.getActionManager().setValue2(256 - 242, "special", "(".concat(printer).concat(")"));
         }
         if (this.forceRefresh) {
             // Both the local printer and the shared currentPrinter take the virtual printer name.

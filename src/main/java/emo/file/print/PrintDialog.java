@@ -1555,7 +1555,7 @@ public class PrintDialog extends EDialog
 
   private void updateSpecialPrinter(String printerName)
   {
-    this.appContext.getStatusBar().setItemText(14, "special", "(".concat(printerName).concat(")"));
+    this.appContext.getActionManager().setValue2(14, "special", "(".concat(printerName).concat(")"));
   }
 
   @Override

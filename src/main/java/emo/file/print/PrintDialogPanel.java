@@ -1012,7 +1012,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
    private void savePrinterName(String name) {
       // The printer name is stored in parentheses as the special property of action 14.
-      this.app.getStatusBar().setItemText(14, "special", "(".concat(name).concat(")"));
+      this.app.getActionManager().setValue2(14, "special", "(".concat(name).concat(")"));
    }
 
    /**

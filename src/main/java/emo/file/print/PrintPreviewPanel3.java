@@ -1681,7 +1681,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	 * 在状态栏显示当前打印机名称
 	 */
 	private void setStatusText(String s) {
-		AppContext2.findContext(this).getStatusBar().setItemText(14, "special", "(".concat(s).concat(")"));
+		AppContext2.findContext(this).getActionManager().setValue2(14, "special", "(".concat(s).concat(")"));
 	}
 
 	/**

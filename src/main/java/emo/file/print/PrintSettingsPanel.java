@@ -1299,7 +1299,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	private void updatePrinterStatus(String selectedPrinter) {
 		// The printer name is shown in parentheses, e.g. "(Printer)".
-		AppContext2.findContext(this).getStatusBar().setItemText(14, "special", "(".concat(selectedPrinter).concat(")"));
+		AppContext2.findContext(this).getActionManager().setValue2(14, "special", "(".concat(selectedPrinter).concat(")"));
 	}
 
 	private void initDuplex() {

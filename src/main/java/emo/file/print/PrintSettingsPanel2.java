@@ -1581,7 +1581,7 @@ public class PrintSettingsPanel2 extends EPanel
 
     private void setStatusText(String name)
     {
-        AppContext2.findContext(this).getStatusBar().setItemText(14, "special", "(".concat(name).concat(")"));
+        AppContext2.findContext(this).getActionManager().setValue2(14, "special", "(".concat(name).concat(")"));
     }
 
     private void setDuplexLabels(String[] labels)

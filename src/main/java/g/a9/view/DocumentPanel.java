@@ -1486,7 +1486,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				strVal = "(".concat(strVal).concat(")");
 			}
 		}
-		appContext.getStatusBar().setItemText(14, "special", strVal);
+		appContext.getActionManager().setValue2(14, "special", strVal);
 
 		ITaskPanel propertyPanel = appContext.mainPanel.getTaskPanel(257);
 		if (propertyPanel instanceof DocumentTaskPanel) {
@@ -1608,7 +1608,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		started = false;
 
-		appContext.getStatusBar().setItemText(14, "special", null);
+		appContext.getActionManager().setValue2(14, "special", null);
 		appContext.getActionManager().setSelectedFlag(81, false);
 		appContext.getActionManager().setSelectedState(508, -1, false);
 

@@ -2166,7 +2166,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	}
 
 	private void setSpecialPrinter(String path) {
-		mainControl.getUIManager().setItemValue(
+		mainControl.getActionManager().setValue2(
 				14, "special", "(".concat(path).concat(")"));
 	}
 
