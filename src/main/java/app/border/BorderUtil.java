@@ -434,7 +434,7 @@ public class BorderUtil {
 			boolean textShown = prop.isInnerPresent();
 			if (prop.isSymbolStroked() || prop.isRunningFlag() || prop.isBlinking() || prop.isGlowing()
 					|| prop.isLocked() || prop.isSymbolVisible()) {
-				boolean zeroDefault = prop.isPlainFlag() || prop.isSecondDiagonalPresent() || prop.isFirstDiagonalPresent() || prop.isActive2()
+				boolean zeroDefault = prop.isPlainFlag() || prop.isSelected() || prop.isPaused() || prop.isActive2()
 						|| prop.isMarkerFlag();
 				edge = new short[0];
 				if (prop.getSize() == 2) {

@@ -1431,7 +1431,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		if (SV != null) {
 			CellEditorInterface ed = appContext.getCellEditorManager().getCurrentEditor();
 			if (ed instanceof CellEditor2) {
-				TextEditor te = ((CellEditor2) ed).getTextEditor();
+				TextEditor te = ((CellEditor2) ed).getView();
 				if (te != null) {
 					te.setEditable(true);
 				}
@@ -3256,7 +3256,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             if (o instanceof CellEditor2) {
                 CellEditor2 editor = (CellEditor2) o;
                 if (editor != null) {
-                    TextEditor fld = editor.getTextEditor();
+                    TextEditor fld = editor.getView();
                     String text = fld.getText();
                     long off = ((CellEditor2) sheetView.getActiveEditor()).getStartOffset();
                     fld.select(off, text.length() - 1 + off);
@@ -3270,7 +3270,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
         CellEditor2 tableEditor = (CellEditor2) appContext.getCellStatus().getActiveEditor();
         if (tableEditor != null) {
-            return tableEditor.getTextEditor();
+            return tableEditor.getView();
         }
         return null;
     }
@@ -3313,7 +3313,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (getEditState().getPreferences().isBracketSyncEnabled()) {
             setCursorVisible(true);
             CellEditor2 tableEditor = (CellEditor2) getEditState().getActiveEditor();
-            TextEditor fld = tableEditor.getTextEditor();
+            TextEditor fld = tableEditor.getView();
 
             TextEditor source = (TextEditor) e.getSource();
             MultiLineText multiEdit = appContext.formulaBar.getFormatter();
@@ -3606,7 +3606,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     this.editing = !this.editing;
                     return;
                 }
-                TextEditor textComp = ((CellEditor2) this.getEditState().getActiveEditor()).getTextEditor();
+                TextEditor textComp = ((CellEditor2) this.getEditState().getActiveEditor()).getView();
                 String barText = textComp.getText();
                 String text = barText.substring(0, barText.length() - 1);
                 char firstChar = '\u0000';
@@ -3692,7 +3692,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 }
                 if (!dataValidationShown && !selectListed && formulaStart) {
                     CellEditor2 editor = (CellEditor2) editState.getAppContext().getCellEditor();
-                    TextEditor textEditor = editor.getTextEditor();
+                    TextEditor textEditor = editor.getView();
                     textEditor.setEditorBounds(editor.getEditorBounds());
                     if (e != null) {
                         this.showSuggestions(editState, text, (int) e.getOffset(), textEditor, editor);
@@ -3745,7 +3745,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 this.lastText = text;
                 CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
                 this.lastUpdateStamp = edit2.getStartOffset();
-                this.lastFlushStamp = edit2.getTextEditor().getText().length() + this.lastUpdateStamp - 1L;
+                this.lastFlushStamp = edit2.getView().getText().length() + this.lastUpdateStamp - 1L;
             }
             if (this.functionPopup == null) {
                 this.functionPopup = new PopupController(this);
@@ -3773,7 +3773,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 this.lastText = currentText;
                 CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
                 this.lastUpdateStamp = edit2.getStartOffset();
-                this.lastFlushStamp = edit2.getTextEditor().getText().length() + this.lastUpdateStamp - 1L;
+                this.lastFlushStamp = edit2.getView().getText().length() + this.lastUpdateStamp - 1L;
             }
             if (this.completionPopup2 == null) {
                 this.completionPopup2 = new AutoCompletePopup(this);
@@ -3799,7 +3799,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         SheetView editState = this.getEditState();
         if (editState.hasInstantBarOpen() && text != null) {
             CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
-            TextEditor textComp2 = edit2.getTextEditor();
+            TextEditor textComp2 = edit2.getView();
             long caretStart = textComp2.getCaret().getDot();
             textComp2.getEditKit().attach(textComp2);
             if (text.endsWith("\r")) {
@@ -3847,7 +3847,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         SheetView editState = this.getEditState();
         if (editState.hasInstantBarOpen() && text != null) {
             CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
-            TextEditor textComp2 = edit2.getTextEditor();
+            TextEditor textComp2 = edit2.getView();
             long caretStart = textComp2.getCaret().getDot();
             textComp2.getEditKit().attach(textComp2);
             if (text.endsWith("\r")) {
@@ -4499,7 +4499,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             }
             if (completionPopup != null && completionPopup.isShowing()) {
                 CellEditor2 editor = (CellEditor2) sheetView.getActiveEditor();
-                TextEditor textEditor = editor.getTextEditor();
+                TextEditor textEditor = editor.getView();
                 String text = textEditor.getText();
                 int pos = (int) textEditor.getCaret().getDot() - 1;
                 // If the caret is at the start or past the text, the list is closed instead of

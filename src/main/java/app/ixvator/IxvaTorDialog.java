@@ -92,7 +92,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
     }
 
     private void loadState() {
-        sheetIndex = context.getDocument().getActiveSheetIndex();
+        sheetIndex = context.getDocument().getActiveIndex();
         // The other four 221 attributes are read only when the item count exists, because
         // saveState() always writes all five together.
         Object obj = context.getAttr(sheetIndex, 221, 1);
@@ -373,7 +373,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             syncSelection();
         }
         itemCount++;
-        persistItemAdd(context, context.getDocument().getActiveSheetIndex(), item, idx);
+        persistItemAdd(context, context.getDocument().getActiveIndex(), item, idx);
         rangeField.editor.requestFocus();
         selectionSynced = false;
     }
@@ -393,9 +393,9 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
 			newResult[idx] = item.getId();
 			System.arraycopy(result, idx, newResult, idx + 1, result.length
 					- idx);
-			context.setSheetAttribute(sheetIndex, 210, 13, newResult);
+			context.setAttr(sheetIndex, 210, 13, newResult);
 		} else {
-			context.setSheetAttribute(sheetIndex, 210, 13, new int[] { item
+			context.setAttr(sheetIndex, 210, 13, new int[] { item
 							.getId() });
 		}
 	}
@@ -416,7 +416,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             // Removing the last id stores null rather than an empty array, because loadState() and
             // persistItemAdd() treat null as meaning no items.
             if (result.length == 1) {
-				context.setSheetAttribute(sheetIndex, 210, 13, null);
+				context.setAttr(sheetIndex, 210, 13, null);
             } else {
                 int[] newResult = new int[result.length - 1];
                 if (idx != 0)
@@ -424,7 +424,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
                 if (idx != result.length - 1)
                     System.arraycopy(result, idx + 1, newResult, idx,
                             result.length - idx - 1);
-                context.setSheetAttribute(sheetIndex, 210, 13,
+                context.setAttr(sheetIndex, 210, 13,
                         newResult);
             }
         }
@@ -447,11 +447,11 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             listModel.add(idx, item.getRefText());
             items.add(idx, item);
             itemCount++;
-            persistItemAdd(context, context.getDocument().getActiveSheetIndex(), item, idx);
+            persistItemAdd(context, context.getDocument().getActiveIndex(), item, idx);
         }else {
             // A duplicate is still dropped from the sheet by its id here, because createItem
             // registers the item on the sheet.
-            context.removeReference(context.getDocument().getActiveSheetIndex(), item.getId());
+            context.removeReference(context.getDocument().getActiveIndex(), item.getId());
         }
     }
 
@@ -487,7 +487,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             context.getDocument().markModified();
             listModel.remove(index);
             items.remove(index);
-            persistItemRemove(context, context.getDocument().getActiveSheetIndex(), index);
+            persistItemRemove(context, context.getDocument().getActiveIndex(), index);
             itemCount--;
             // After a removal the selection stays at the same position. If the last row was
             // removed, it moves up one row, and when nothing is left the field is cleared.

@@ -58,11 +58,11 @@ public class NumberFormatter {
         final String secondName = DoorsConfig.secondaryFallbackName;
         final int style = chinese.getStyle();
         final float size = DoorsConfig.fontHeight;
-        Font first = FontCache.loadLinkedFont(firstName, style, size*DlgUtility.POINT_TO_PIXEL);
+        Font first = FontCache.getLinkedFont(firstName, style, size*DlgUtility.POINT_TO_PIXEL);
         if(first == null) {
             first = chinese;
         }
-        Font second = FontCache.loadLinkedFont(secondName, style, size*DlgUtility.POINT_TO_PIXEL);
+        Font second = FontCache.getLinkedFont(secondName, style, size*DlgUtility.POINT_TO_PIXEL);
         if(second == null) {
             second = symbol;
         }

@@ -75,7 +75,7 @@ public class EmbedCellDialog extends EDialog implements ActionListener, Componen
                     compoundEdit.end();
                     // Only the first selected object's type decides which apply path is used.
                     if (this.selectedObjects[0].getObjectType() == 3) {
-                        SheetFormulaUtil.applyFormula(targetSheet.getAppContext(), compoundEdit, "嵌入单元格", targetSheet.getActiveSelection(), targetSheet.getSelectedSheetIndices(), true, false, true);
+                        SheetFormulaUtil.applyFormula(targetSheet.getAppContext(), compoundEdit, "嵌入单元格", targetSheet.getActiveSelection(), targetSheet.getSelectedIndices(), true, false, true);
                     } else {
                         SheetFormulaUtil.applyToSheet(compoundEdit, targetSheet, "嵌入单元格");
                     }

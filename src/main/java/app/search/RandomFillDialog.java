@@ -83,7 +83,7 @@ public class RandomFillDialog extends EDialog implements ActionListener {
      */
     private int detectDecimals() {
         int decimals = 2;
-        int[] ranges = this.sheet.getSelectedSheetIndices();
+        int[] ranges = this.sheet.getSelectedIndices();
         if (ranges == null) {
             return decimals;
         } else {

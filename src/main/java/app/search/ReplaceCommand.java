@@ -19,7 +19,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.Document;
 import emo.interfaces.spreadsheet.SheetCommands;
-import emo.interfaces.spreadsheet.SheetModel;
+import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.AttributeStore;
@@ -113,7 +113,7 @@ public class ReplaceCommand extends FindReplace {
      * Replaces only in the active cell, then moves on to the next match. It returns null on
      * success, or a warning code or validation error on failure.
      */
-    public Object doReplace(SheetModel sheetModel, int[] options, String findText, CellStyle findStyle, String replaceText, CellStyle replaceStyle, Dialog dlg, CompoundEdit listener) {
+    public Object doReplace(SheetModel2 sheetModel, int[] options, String findText, CellStyle findStyle, String replaceText, CellStyle replaceStyle, Dialog dlg, CompoundEdit listener) {
         if (sheetModel != null) {
             sheet = sheetModel;
         }
@@ -216,7 +216,7 @@ public class ReplaceCommand extends FindReplace {
                 newText = this.buildReplacementText(matchCase, cellText, findValue, replaceValue, matchWidth, new StringBuffer());
             }
             Object newValue = newText;
-            SheetModel[] sheetArray = {sheet};
+            SheetModel2[] sheetArray = {sheet};
             CellRange[] cellRangeArray = {new CellRange(row, col, row, col)};
             sheet.getSheet().beginRangeChange(sheetArray, cellRangeArray, 25, true, listener);
             boolean quoted = newText != null && newText.length() > 0 && newText.charAt(0) == '\'';
@@ -687,7 +687,7 @@ public class ReplaceCommand extends FindReplace {
         return false;
     }
 
-    private boolean matchesFindStyle(CellStyle findStyle, CellStyle cellStyle, SheetModel sheetModel) {
+    private boolean matchesFindStyle(CellStyle findStyle, CellStyle cellStyle, SheetModel2 sheetModel) {
         if (findStyle == null) {
             return true;
         }
@@ -697,7 +697,7 @@ public class ReplaceCommand extends FindReplace {
         return Dispatch.stylesMatch(findStyle, cellStyle, sheetModel);
     }
 
-    private RowSpanElement cloneWithReplacements(SheetModel sheetModel, boolean matchCase, RowSpanElement rowSpanElement, String findValue, String replaceValue, boolean wholeCell, boolean matchWidth) {
+    private RowSpanElement cloneWithReplacements(SheetModel2 sheetModel, boolean matchCase, RowSpanElement rowSpanElement, String findValue, String replaceValue, boolean wholeCell, boolean matchWidth) {
         // The count is reset for each cell and read by the bulk loop right after the call.
         Dispatch.matchCount = 0;
         try {
@@ -751,7 +751,7 @@ public class ReplaceCommand extends FindReplace {
         return result;
     }
 
-    private static Object prepareCellValue(SheetModel sheetModel, int row, int col, String text, CellStyle cellStyle, CellStyle replaceStyle, int replaceStyleIndex, CompoundEdit listener, CellStyle workStyle, boolean numeric) {
+    private static Object prepareCellValue(SheetModel2 sheetModel, int row, int col, String text, CellStyle cellStyle, CellStyle replaceStyle, int replaceStyleIndex, CompoundEdit listener, CellStyle workStyle, boolean numeric) {
         boolean quoted = text != null && text.length() > 0 && text.charAt(0) == '\'';
         // A cell already marked with a quote prefix keeps the text as text; only its attribute is
         // switched according to whether the text reads as a number.

@@ -1810,7 +1810,7 @@ public class SolverModel extends SheetEventAdapter {
     }
 
     protected void exportReport() {
-        int sheetIdx = this.workbook.indexOf(this.sheet);
+        int sheetIdx = this.workbook.indexOfSheet(this.sheet);
         SheetModel2 resultSheet = this.workbook.insertSheet(sheetIdx);
         int sheetCount = this.workbook.getSheets().size();
         // Tries the numbered names 1, 2, ... until a rename succeeds, with at most one attempt per
@@ -2033,7 +2033,7 @@ public class SolverModel extends SheetEventAdapter {
         }
 
         resultSheet.autoFit(1, 6, 6, topRow, null);
-        this.workbook.selectSheets(new int[]{this.workbook.indexOf(this.sheet)});
+        this.workbook.selectSheets(new int[]{this.workbook.indexOfSheet(this.sheet)});
     }
 
     @Override

@@ -621,7 +621,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			activeEditor.getCaret().getStart();
 		}
 		final CellRef cell = wpDocument.getElementAt(EditorHelper.getTextService().toDocumentOffset(
-				activeEditor, start)).getRef();
+				activeEditor, start)).getCellRef();
 		final short[] pageAttributes = format.getPageAttributes(cell);
 		final short[] marginAttributes = format.getMarginAttributes(cell);
 		this.paperWidth = format.getPageWidth(pageAttributes);

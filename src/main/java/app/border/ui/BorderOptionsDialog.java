@@ -192,7 +192,7 @@ public class BorderOptionsDialog extends EDialog implements ActionListener, Chan
 		bottomGap = options.getRunning();
 		// These states, or owner type 3, default unset gaps to 0. Otherwise top and bottom default
 		// to 1 and left and right to 4.
-		if ((options.isMarked()||options.isSecondDiagonalPresent()||options.isFirstDiagonalPresent()||options.isActive2())
+		if ((options.isMarked()||options.isSelected()||options.isPaused()||options.isActive2())
 				||owner.getType_() == 3) {
 			topGap = topGap == -1 ? 0 : topGap;
 			leftGap = leftGap == -1 ? 0 : leftGap;

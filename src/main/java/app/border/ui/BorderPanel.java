@@ -243,11 +243,11 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             } else if (this.model.getShape() == 2) {
                 this.leftToggle.setSelected(this.model.isSecondaryActive());
                 this.rightToggle.setSelected(this.model.hasMarker());
-                if ((this.model.isGrid() || this.model.isFirstDiagonalPresent()) && (this.model.isFocused() || this.model.isDimmed())) {
+                if ((this.model.isGrid() || this.model.isPaused()) && (this.model.isFocused() || this.model.isDimmed())) {
                     this.topToggle.setSelected(this.model.isTextShown());
                 }
 
-                if ((this.model.isGrid() || this.model.isSecondDiagonalPresent()) && ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
+                if ((this.model.isGrid() || this.model.isSelected()) && ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
                     this.bottomToggle.setSelected(this.model.isBordered());
                 }
             }
@@ -287,7 +287,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.leftToggle.setEnabled(false);
                     this.rightToggle.setEnabled(false);
                 }
-            } else if (this.model.isSecondDiagonalPresent()) {
+            } else if (this.model.isSelected()) {
                 if ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2) {
                     this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
                     this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
@@ -303,7 +303,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                 this.rightToggle.added(this, SpreadsheetGeometry.toggleXEnd + LayoutMetrics.margin, panelHeight + this.rowOffset);
                 this.rightToggle.setType(true, '\u0000');
                 this.rightToggle.setOpaque(false);
-            } else if (this.model.isFirstDiagonalPresent()) {
+            } else if (this.model.isPaused()) {
                 if (this.model.isFocused() || this.model.isDimmed()) {
                     this.topToggle = new EToggleButton(ImageLoader.getIcon(1142), "");
                     this.topToggle.added(this, noneToggle.getX(), SpreadsheetGeometry.thirdToggleY + this.rowOffset);
@@ -775,10 +775,10 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             if (this.model.isGrid()) {
                 this.selectTopBottom(true);
                 this.applyHorizontalBorders();
-            } else if (this.model.isSecondDiagonalPresent()) {
+            } else if (this.model.isSelected()) {
                 this.selectTopRight(true);
                 this.applyHorizontalBorders();
-            } else if (this.model.isFirstDiagonalPresent()) {
+            } else if (this.model.isPaused()) {
                 this.selectBottomLeft(true);
                 this.applyHorizontalBorders();
             } else if (this.model.isActive2()) {
@@ -1115,7 +1115,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.canvas.repaint();
                 } else if (this.mode != -1) {
                     Rectangle bottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12), UIConstants.DPIAdjust(60));
-                    if (this.model.isSecondDiagonalPresent()) {
+                    if (this.model.isSelected()) {
                         if (bottomRect.contains(point)) {
                             if (this.bottomToggle == null) {
                                 return;
@@ -1127,7 +1127,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.canvas.repaint();
                             return;
                         }
-                    } else if (this.model.isFirstDiagonalPresent()) {
+                    } else if (this.model.isPaused()) {
                         Rectangle topSingleRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(12));
                         if (topSingleRect.contains(point)) {
                             if (this.topToggle == null) {
@@ -1169,7 +1169,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     }
                 } else {
                     Rectangle legendBottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(14), UIConstants.DPIAdjust(64));
-                    if (this.model.getShape() == 2 && this.model.isSecondDiagonalPresent() || this.model.getShape() == 3 && this.model.isChecked()) {
+                    if (this.model.getShape() == 2 && this.model.isSelected() || this.model.getShape() == 3 && this.model.isChecked()) {
                         if (legendBottomRect.contains(point)) {
                             if (this.bottomToggle == null) {
                                 return;
@@ -1180,7 +1180,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.applyBottom();
                             this.canvas.repaint();
                         }
-                    } else if (this.model.getShape() == 1 && this.model.isHorizontalOnly() || this.model.getShape() == 2 && this.model.isFirstDiagonalPresent() || this.model.getShape() == 3 && this.model.isDimmed()) {
+                    } else if (this.model.getShape() == 1 && this.model.isHorizontalOnly() || this.model.getShape() == 2 && this.model.isPaused() || this.model.getShape() == 3 && this.model.isDimmed()) {
                         Rectangle legendTopRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(82), UIConstants.DPIAdjust(16));
                         if (legendTopRect.contains(point)) {
                             if (this.topToggle == null) {
@@ -1230,10 +1230,10 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     if (this.model.isActive2()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(38)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point);
-                    } else if (this.model.isSecondDiagonalPresent()) {
+                    } else if (this.model.isSelected()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(33)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(36), UIConstants.DPIAdjust(95)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(78)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(53), UIConstants.DPIAdjust(28)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(85), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(78), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(63)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(36)}, 6)).contains(point);
-                    } else if (this.model.isFirstDiagonalPresent()) {
+                    } else if (this.model.isPaused()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(36)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(41)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(88), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(67), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(47), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(35), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(30)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(70)}, 6)).contains(point);
                     } else if (this.model.isGrid()) {

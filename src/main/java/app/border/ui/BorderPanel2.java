@@ -238,7 +238,7 @@ public class BorderPanel2 extends EPanel {
 
         // These stroke, line, marker and tick properties are compared only when one of the four
         // state flags is set on options.
-        if (options.isMarked() || options.isFirstDiagonalPresent() || options.isSecondDiagonalPresent() || options.isActive2()) {
+        if (options.isMarked() || options.isPaused() || options.isSelected() || options.isActive2()) {
             if(snapshot.isLineFlag() != options.isLineFlag()) {
                 options.markLineFlagChanged(true);
             }

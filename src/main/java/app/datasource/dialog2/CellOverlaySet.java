@@ -659,8 +659,8 @@ public class CellOverlaySet
         .findEntry(11);
       
       if ((provider == 
-        null ? null : provider.findAt(sheet, sheet.getCursorColumn(), 
-        sheet.getCursorRow())) != null)
+        null ? null : provider.findAt(sheet, sheet.getActiveColumn(), 
+        sheet.getActiveRow())) != null)
       {
         updateUi(sheet, STATE_EDIT, null);
       }

@@ -417,7 +417,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 	private void loadState(){
 		// The radio group is restored before the lists exist. The selected callback then finds
 		// visibleNames empty and only stores the sort type again.
-		sortGroup.setSelectIndex(FormatSettings.getSortType());
+		sortGroup.setSelectIndex(FormatSettings.getStyleIndex());
 		
 		// 判断集合非空且域集合有域
 		if (domains == null || domains.size() <= headerCount)
@@ -442,7 +442,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 			sortedNames = new DefaultListModel();
 			positionNames = new DefaultListModel();
 			// 按类型排序，默认按名称排序
-			if (FormatSettings.getSortType() == 0)
+			if (FormatSettings.getStyleIndex() == 0)
 			{
 				showSortedByName();
 			}
@@ -1365,7 +1365,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 		}
 		
 		// The sort type is kept in FormatSettings, so the next dialog opens in the same order.
-		FormatSettings.setSortType(sortGroup.getSelectIndex());			
+		FormatSettings.setStyleIndex(sortGroup.getSelectIndex());			
 		cancel.setText("关闭");
 	}
 	

@@ -4,6 +4,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.chart.style2.CharacterStyle;
 import app.doc.model.DocumentModel;
+import app.doc.util.EditorHelper;
 import app.list.format.ListNumbering;
 import app.text.run.FillStyle;
 
@@ -63,6 +64,16 @@ public final class AlignParams {
             return null;
         }
         return ListNumbering.readParagraphAttributes(format, new AttributeSet2(attrs));
+    }
+
+    /**
+     * The attributes a level's preview text is shown in: a copy of base with the level's character
+     * style written over it through format (EditorHelper.applyAttributes); with no style, a plain
+     * copy. base itself is left as it is, since the previews scale the font size of the result.
+     */
+    public static AttributeSet2 mergeAttributes(CellFormat format, AttributeSet2 base, CharacterStyle style) {
+        AttributeSet2 attrs = base != null ? base.copy() : new AttributeSet2();
+        return EditorHelper.applyAttributes(format, attrs, style);
     }
 
     /**

@@ -240,7 +240,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		currentY = super.layoutDuplexOptions(currentX, currentY);
 
 		currentY += dialog.addLabel("显示", this, labelX, currentY);
-		currentY = layoutRecentList(currentX, currentY);
+		currentY = addDisplayOptions(currentX, currentY);
 
 		smoothScrollCheck = new ECheckBox("启用平滑滚动(M)", smoothScrollValue, ' ', dialog);
 		smoothScrollCheck.added(this, currentX, currentY);
@@ -367,16 +367,16 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
 
 		currentY += dialog.addLabel("保存", this, labelX, currentY);
-		currentY = layoutBackupBox(currentX, currentY);
+		currentY = addSaveOptions(currentX, currentY);
 
 		currentY += dialog.addLabel("集成文件选项", this, labelX, currentY);
-		currentY = layoutFileSection(currentX, currentY);
+		currentY = addIntegrationOptions(currentX, currentY);
 
 		currentY += dialog.addLabel("常规", this, labelX, currentY);
-		currentY = layoutOpenOptions(currentX, currentY);
+		currentY = addGeneralOptions(currentX, currentY);
 
 		currentY += dialog.addLabel("安全选项", this, labelX, currentY);
-		currentY = layoutPasswords(currentX, currentY);
+		currentY = addSecurityOptions(currentX, currentY);
 
 		// Adds to the height the base class has already set. Running layoutControls twice would
 		// count the height twice.

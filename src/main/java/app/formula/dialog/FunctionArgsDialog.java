@@ -1119,7 +1119,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 
 				Component com = view.getEditorComponent();
 				if ((com instanceof TextEditor)) {
-					((TextEditor)com).beginInput();
+					((TextEditor)com).beginEdit();
 					this.pendingInput = true;
 				}
 			}
@@ -1445,7 +1445,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				if (this.pendingInput) {
 					Component com = this.owner.getEditorView().getEditorComponent();
 					if ((com instanceof TextEditor))
-						((TextEditor)com).endInput("键入");
+						((TextEditor)com).endEdit("键入");
 				}
 			}
 			this.pendingInput = false;

@@ -176,7 +176,7 @@ public class FunctionDialog extends EDialog
 		this.helpLink.setFocusable(false);
 		this.helpLink.setUI(new HelpLabelUi());
 		this.helpLink.setForeground(Color.blue);
-		this.helpLink.setCursor(SheetUtil.HAND_CURSOR);
+		this.helpLink.setCursor(SheetUtil.handCursor);
 		this.helpLink.addMouseListener(this);
         this.helpCheckBox.addActionListener(this);
 		this.helpLink.added(this.panel, LayoutMetrics.MARGIN, FunctionDialogSize.HEIGHT-LayoutMetrics.BUTTON_HEIGHT-LayoutMetrics.GAP);
