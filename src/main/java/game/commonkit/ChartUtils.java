@@ -944,7 +944,7 @@ public class ChartUtils {
 						} else if (element == 0) {
 							int sourceCount = AttributeUtil.getLinkedSourceCount(chart.document, chart.getChartIndex());
 							if (chart.document.getOwner() instanceof SheetModel2
-									&& ((IShapeMediator) chart.getAppContext().getSheetComponent().getAttribute(21, null))
+									&& ((IShapeMediator) chart.getAppContext().getSheetComponent().invoke(21, null))
 											.getSelectedObjects() == null) {
 								if (sourceCount <= 0) {
 									(new ShapeContextMenu(chart.getAppContext(), 10, true)).showAt(readOnlyMode,
@@ -1020,7 +1020,7 @@ public class ChartUtils {
 							if (deselect) {
 								if (chart.document.getBook().getAppContext().getSheetComponent() != null) {
 									object.setSelected((ShapeView) chart.document.getBook().getAppContext()
-											.getSheetComponent().getAttribute(22, null), false);
+											.getSheetComponent().invoke(22, null), false);
 								}
 
 								chart.setSelectedIndex(-1);
