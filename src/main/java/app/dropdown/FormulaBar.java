@@ -518,7 +518,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     public boolean contains(int x, int y) {
         // In that application state the bar reports no point inside it, so mouse events pass
         // through.
-        if (appContext.getAppState().checkState(4) == 2) {
+        if (appContext.componentHelper.checkState(4) == 2) {
             return false;
         } else {
             return super.contains(x, y);

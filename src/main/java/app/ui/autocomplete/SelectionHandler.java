@@ -1668,7 +1668,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                         && !sheetModel.getActiveSheet().isInputActive() && sheetPanel.getAppContext().getEditState().activeComponent == null
                         && sheetPanel.getAppContext().getOptions().isInsertAllowed() && !sheetPanel.hasCellTip()) {
                     deleteSheet(null);
-                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPaneManager().getPanel(67);
+                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPaneManager().getTaskPanel(67);
                     if (panel instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) panel).refresh();
                     }
@@ -1766,7 +1766,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     if (!((SheetShapeModel) sheetPanel.getEditTarget().getShapeModel()).hasSelection()) {
                         int viewMode = sheetPanel.getAppContext().getViewMode();
                         sheetPanel.getAppContext();
-                        textFocus = viewMode == 1 || sheetPanel.getAppContext().getCommands().isCommandActive(360);
+                        textFocus = viewMode == 1 || sheetPanel.getAppContext().getActionManager().isSelected(360);
                     } else {
                         textFocus = true;
                     }
@@ -1782,14 +1782,14 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     }
                 } else if (ctrlDown) {
                     if (!referenceMode) {
-                        sheetPanel.getAppContext().getCommands().runCommand(360);
+                        sheetPanel.getAppContext().getActionManager().fire(360);
                         toggleSelection(index);
                     }
                 } else if ((modifiersEx & 0x40) != 0) {
                     if (referenceMode) {
                         extendSelectionTo(index);
                     } else {
-                        sheetPanel.getAppContext().getCommands().runCommand(360);
+                        sheetPanel.getAppContext().getActionManager().fire(360);
                         selectRangeTo(index);
                     }
                 } else if (!referenceMode) {
@@ -1799,7 +1799,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     ignoreSelection = true;
                     activateTab(index);
                     scrollToTab(index);
-                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPaneManager().getPanel(67);
+                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPaneManager().getTaskPanel(67);
                     if (panel instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) panel).refresh();
                     }

@@ -861,7 +861,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          return;
       }
 
-      if (this.mainControl.getActionManager().selectSize == 1 && this.mainControl.getActionManager().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
+      if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
          new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, this.mainControl.getEmbedEditor());
          return;
       }
@@ -883,7 +883,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // A String[] value holds the symbol text at index 0 and the font name at index 1. Any other
       // value type, except Document2, does nothing.
       if (!(value instanceof String[])) {
-         if (this.mainControl.getActionManager().selectSize == 1 && this.mainControl.getActionManager().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
+         if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
             return;
          }
 
@@ -924,7 +924,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       String text = ((String[])value)[0];
       String fontName = ((String[])value)[1];
-      if (this.mainControl.getActionManager().selectSize == 1 && this.mainControl.getActionManager().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
+      if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
          this.mainControl.getEmbedEditor().insertSymbol(text, fontName);
       } else {
          editor.insertSymbol(text, fontName);
@@ -2125,8 +2125,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             }
 
             ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
-            IToolbarInfo objectInfo = this.mainControl.getActionManager().objectInfo;
-            if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getActionManager().selectTextBox != -1 || this.mainControl.getActionManager().selectDropCapbox != -1) && this.mainControl.getActionManager().selectSize == 1 || (this.mainControl.getActionManager().selectTextArt != -1 || this.mainControl.getActionManager().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled3(510)) {
+            IToolbarInfo objectInfo = this.mainControl.getSelectionState().objectInfo;
+            if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getSelectionState().selectTextBox != -1 || this.mainControl.getSelectionState().selectDropCapbox != -1) && this.mainControl.getSelectionState().selectSize == 1 || (this.mainControl.getSelectionState().selectTextArt != -1 || this.mainControl.getSelectionState().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled3(510)) {
                this.mainControl.getActionManager().setState(510, 1);
                editor.showMessage("单击并拖动可创建表格并绘制行、列和边框。");
             }

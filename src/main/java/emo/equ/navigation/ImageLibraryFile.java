@@ -1303,7 +1303,7 @@ public class ImageLibraryFile extends RecordStream {
                     // 开始一个新的图文件时
                     ((int [])symbolData[2])[numberOfString] = raf.readCompactInt(); // 设置新的符号偏移
                     if(!(sources[2] instanceof Object[])){
-                        Document2 doc = model.surface.getClipManager().getClip(model.surface).getDataBinder();
+                        Document2 doc = model.surface.getClipBoard().getClip(model.surface).getDataBinder();
                         clearLocationPoints(doc);
                         AppState.writeDocument(raf, doc);
                     }
