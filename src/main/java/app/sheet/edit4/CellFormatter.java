@@ -1807,7 +1807,7 @@ public class CellFormatter implements ObjectStyle {
 		AttrTable attrTab = this.sheet.getSheet().getDocContext();
 		int oldCfIndex = index;
 		
-		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
+		short[] attrs = attrTab.getAttrs(268435484, oldCfIndex);
 		attrs = DoorsUtil.writeIndexedValue(attrs, 21, cfindex, false, false);
 		int newCfIndex = attrTab.addAttrs(attrs, 268435484);
 		this.sheet.setCellFormatIndex(newCfIndex);
@@ -1825,7 +1825,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public int getPatternIndex() {
 		int index = this.sheet.getCellFormatIndex();
-		short[] attrs = this.sheet.getSheet().getDocContext().getObject(268435484, index);
+		short[] attrs = this.sheet.getSheet().getDocContext().getAttrs(268435484, index);
 		
 		if (DoorsUtil.isValid(DoorsUtil.getValue(attrs, 21))) {
 			int value = DoorsUtil.getValue(attrs, 21);
@@ -1847,7 +1847,7 @@ public class CellFormatter implements ObjectStyle {
 		AttrTable attrTab = this.sheet.getSheet().getDocContext();
 		int oldCfIndex = index;
 		
-		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
+		short[] attrs = attrTab.getAttrs(268435484, oldCfIndex);
 		attrs = DoorsUtil.writeIndexedValue(attrs, 183, cfindex, false, false);
 		int newCfIndex = attrTab.addAttrs(attrs, 268435484);
 		this.sheet.setCellFormatIndex(newCfIndex);
@@ -1862,7 +1862,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public int getBorderIndex() {
 		int index = this.sheet.getCellFormatIndex();
-		short[] attrs = this.sheet.getSheet().getDocContext().getObject(268435484, index);
+		short[] attrs = this.sheet.getSheet().getDocContext().getAttrs(268435484, index);
 		
 		if (DoorsUtil.isValid(DoorsUtil.getValue(attrs, 183))) {
 			int value = DoorsUtil.getValue(attrs, 183);

@@ -4,6 +4,7 @@ import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
 import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.shape.draw.TextFormatUtils;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
@@ -44,6 +45,14 @@ public final class AttrApplier {
                 table.addAttrs(new short[0], ELEMENT_ATTR), (short) kind);
         element.attachToOwnSheet(doc);
         return element;
+    }
+
+    /**
+     * The group of doc that holds run: the paragraph element spanning the outline rows of one
+     * slide, which is the node of doc at the run's start offset.
+     */
+    public static RowSpanElement findGroup(DocumentModel doc, TextRun run) {
+        return (RowSpanElement) doc.getNodeAt(run.getStart(doc));
     }
 
     /**

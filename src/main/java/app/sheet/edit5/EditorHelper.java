@@ -741,7 +741,7 @@ public final class EditorHelper {
     }
 
     public static void selectRangeLater(app.imagecache.DocumentModel model) {
-        TextEditor editor = model.getMediator();
+        TextEditor editor = model.getTextEditor();
         DocumentModel docModel = model.getDocModel();
         int[] indexes = model.getSelectedIndexes();
         if (indexes != null) {

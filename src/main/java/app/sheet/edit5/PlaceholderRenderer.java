@@ -256,7 +256,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 	private void prepareContent (final TextContent con, final ShapeObject shape,
 			final TextDocument model, final int pageType, final boolean isMaster, final boolean isPart, final long key) {
 		TextEditor editor = EditorHelper.getNavigationService().getEditor (model.getDocument(), 14);
-		TextDocument editModel = editor.getDocument();
+		TextDocument editModel = editor.getTextDocument();
 		if (editor.getActionHandler() == null) {
 			editor.setEditHandler(new PlaceholderEditHandler(editor, 14));
 		}
@@ -344,7 +344,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 			// uses the paragraph's end offset.
 			if (data != null && data instanceof TextContent) {
 				TextContent rowData = (TextContent) data;				
-				TextDocument pptModel = rowData.getEditor().getDocument();		
+				TextDocument pptModel = rowData.getEditor().getTextDocument();		
 				
 				RowSpanElement row = rowData.getRow();
 				if (row != null) {

@@ -52,12 +52,12 @@ public class TextSearch {
 	 */
 	public Vector collectWords() {
 		results = new Vector();
-		TextDocument mainModel = editorView.getEditorView().getDocument();
+		TextDocument mainModel = editorView.getEditorView().getTextDocument();
 		collectRange(mainModel, 0, mainModel.getAreaEnd(0));
 		
 		// 备注
 		TextEditor  editor2 = EditorHelper.getNavigationService().getEditor(editorView.getDocument().getDocument(), 14);
-		TextDocument notesModel = editor2.getDocument();
+		TextDocument notesModel = editor2.getTextDocument();
 	    int type = 48;
 	    DoorData doorData = editorView.getDocument().getDocument();
 	    int index = doorData.getColumnCount(type);
@@ -77,7 +77,7 @@ public class TextSearch {
         }
 	    
 	    // 大纲
-	    TextDocument outlineModel = editorView.getEditorView().getDocument();
+	    TextDocument outlineModel = editorView.getEditorView().getTextDocument();
 	    for(int i=0;i<editorView.getDocument().getSlideCount();i++){
 	    	PresentationSlide slide = editorView.getDocument().getSlide(i);
     		RowSpanElement spanElement = slide.getRowSpanElement();
@@ -155,7 +155,7 @@ public class TextSearch {
 		String fontName = null;
 		long index = start;	
 		if (start == end){
-			TextDocument model = editor.getDocument();
+			TextDocument model = editor.getTextDocument();
 			CellFormat format = model.getEditor();
 			// With a caret, the character before it is used unless it is at the paragraph start;
 			// runs flagged B are skipped backwards.
@@ -188,7 +188,7 @@ public class TextSearch {
 		if (chars != null) {
 			// A non-null but empty text would throw here.
 			char value = chars.charAt(0);
-			TextDocument model = editor.getDocument();
+			TextDocument model = editor.getTextDocument();
 			CellFormat format = model.getEditor();
 			TextRun run = model.getLeafElement(index);
 			String name1 = format.getSecondaryFontName(run);
@@ -233,7 +233,7 @@ public class TextSearch {
 		editorView.getEditorView().execute(command);
 		
 		// 文档字体
-		TextDocument mainModel = editorView.getEditorView().getDocument();
+		TextDocument mainModel = editorView.getEditorView().getTextDocument();
 			
 		editorView.getEditorView().beginEdit();
 		boolean flag1 = replaceInRuns(mainModel, oldFont, newFont);
@@ -242,7 +242,7 @@ public class TextSearch {
 		TextEditor editor2 = EditorHelper.getNavigationService().getEditor(data, 14);
 		
 		editor2.beginEdit();
-		TextDocument notesModel = editor2.getDocument();
+		TextDocument notesModel = editor2.getTextDocument();
 		int type = 48;
 		int index = data.getColumnCount(type);
 		for (int i = 0; i <= index; i++) {
@@ -296,7 +296,7 @@ public class TextSearch {
 		// 大纲
 	
 		TextDocument outlineModel = editorView.getEditorView().
-				getDocument();
+				getTextDocument();
 		editorView.getEditorView().beginEdit();
 		
 		for(int i=0;i<doc.getSlideCount();i++){

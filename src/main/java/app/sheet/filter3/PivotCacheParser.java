@@ -132,8 +132,8 @@ public class PivotCacheParser {
 						refEndRow = range.endRow + 1;
 						refColStart = range.startColumn;
 						sheet_name = cacheParser.getAttributeValue("sheet");
-						CellAddress adr = new CellAddress(workbook.indexOfSheet(sheet_name), 
-								workbook.indexOfSheet(sheet_name), range.startRow,
+						CellAddress adr = new CellAddress(workbook.indexOfSheetName(sheet_name), 
+								workbook.indexOfSheetName(sheet_name), range.startRow,
 								range.endRow, range.startColumn, range.endColumn, null, null);
 						cacheData.getSourceRanges().add(adr);
 
@@ -541,8 +541,8 @@ public class PivotCacheParser {
 					if (sheet_name1 != null) {
 						CellRange range1 = CellReferenceParser.parseReference(ref, workbook.getActiveSheet());
 						CellAddress adr = new CellAddress(
-								workbook.indexOfSheet(sheet_name1), workbook
-										.indexOfSheet(sheet_name1),
+								workbook.indexOfSheetName(sheet_name1), workbook
+										.indexOfSheetName(sheet_name1),
 								range1.startRow, range1.endRow,
 								range1.startColumn, range1.endColumn, null, null);
 						cacheData.getSourceRanges().add(adr);

@@ -462,7 +462,7 @@ public class SheetFormatAction implements Updatable{
     private boolean hasStyledCellInSelection() {
         SpreadsheetView spreadsheet = view.getSheet();
         int[] indexes = spreadsheet.getSelectedIndices();
-        Vector selection = view.getSheet().getSelectedIndices();
+        Vector selection = view.getSheet().getActiveSheet().getSelectionList();
         int max = selection.size();
         for (int idx = 0; idx < max; idx++) {
             CellRange range = (CellRange)selection.get(idx);
@@ -731,7 +731,7 @@ public class SheetFormatAction implements Updatable{
     private Color getSelectionFontColor() {
         SpreadsheetView spreadsheet = view.getSheet();
         int[] indexes = spreadsheet.getSelectedIndices();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         int row = spreadsheet.getActiveRow();
         int col = spreadsheet.getActiveColumn();
         int prefix = spreadsheet.getActiveSheet().resolveIndex(row, col);
@@ -803,7 +803,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applyBorderPreset1Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -827,7 +827,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applyBorderPreset2Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -853,7 +853,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applyBorderPreset3Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -877,7 +877,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applyBorderPreset0Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -903,7 +903,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applyBorderPreset5Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -929,7 +929,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applyBorderPreset7Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -955,7 +955,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applySidePreset0Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -978,7 +978,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applySidePreset1Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -1002,7 +1002,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applySidePreset2Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -1026,7 +1026,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         applySidePreset3Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -1049,7 +1049,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
 
         applyWrapText(spreadsheet, models, selection, on, edit);
         edit.end();
@@ -1077,7 +1077,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
 
         applyNumberFormat(spreadsheet, models, selection, format, edit);
         edit.end();
@@ -1161,7 +1161,7 @@ public class SheetFormatAction implements Updatable{
     public void setPercentFormat() {
         SpreadsheetView spreadsheet = view.getSheet();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         // buildPercentFormat returns null when nothing is selected, and that null goes straight to
         // applyToSheet.
         ActionList edit = buildPercentFormat(spreadsheet, models, selection);
@@ -1177,7 +1177,7 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 cs = new CellStyle2(spreadsheet.getAppContext());
         // This sync message is sent with cs while it is still blank, before the percent code is
         // set on it.
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, cs);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getActiveSheet().getSelectionList(), null, cs);
         StyleManager man = (StyleManager)spreadsheet.findEntry(1);
         CompoundEdit edit = new CompoundEdit();
         // The named percent style is applied first. The explicit "0%" code then overrides whatever
@@ -1200,7 +1200,7 @@ public class SheetFormatAction implements Updatable{
     public void setThousandsSeparator() {
         SpreadsheetView spreadsheet = view.getSheet();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         ActionList edit = buildThousandsSeparator(spreadsheet, models, selection);
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
         FormulaWriter.recordThousandsSeparator(spreadsheet.getAppContext().getMainControl());
@@ -1212,7 +1212,7 @@ public class SheetFormatAction implements Updatable{
             return null;
         }
         CellStyle2 cs = new CellStyle2(spreadsheet.getAppContext());
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, cs);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getActiveSheet().getSelectionList(), null, cs);
         StyleManager man = (StyleManager)spreadsheet.findEntry(1);
         CompoundEdit edit = new CompoundEdit();
         man.applyStyleByName(models, selection, "千位分隔", edit);
@@ -1255,7 +1255,7 @@ public class SheetFormatAction implements Updatable{
         CompoundEdit edit = new CompoundEdit();
         if (hasSelection()) {
             SheetModel2[] models = spreadsheet.getSelectedCells();
-            Vector selection = spreadsheet.getSelectedIndices();
+            Vector selection = spreadsheet.getActiveSheet().getSelectionList();
             applyAutoDecimalVector(spreadsheet, models, selection, edit);
         }
         edit.end();
@@ -1576,7 +1576,7 @@ public class SheetFormatAction implements Updatable{
         CompoundEdit edit = new CompoundEdit();
         if (hasSelection()) {
             SheetModel2[] models = spreadsheet.getSelectedCells();
-            Vector selection = spreadsheet.getSelectedIndices();
+            Vector selection = spreadsheet.getActiveSheet().getSelectionList();
             applyDecimalDecrease(spreadsheet, models, selection, edit);
         }
         edit.end();
@@ -1780,7 +1780,7 @@ public class SheetFormatAction implements Updatable{
             pendingFormat.numberFormatCode = buffer.toString();
         }
 
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getActiveSheet().getSelectionList(), null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
         PictureInserter.recalculateRange(spreadsheet, pendingFormat);
     }
@@ -1948,7 +1948,7 @@ public class SheetFormatAction implements Updatable{
 
         SpreadsheetView spreadsheet = view.getSheet();
         SheetModel2[] models = spreadsheet.getSelectedCells();
-        Vector selection = spreadsheet.getSelectedIndices();
+        Vector selection = spreadsheet.getActiveSheet().getSelectionList();
         CompoundEdit edit = new CompoundEdit();
         applyIndent(spreadsheet, models, selection, width, edit);
         edit.end();
@@ -2064,7 +2064,7 @@ public class SheetFormatAction implements Updatable{
             CompoundEdit edit = new CompoundEdit();
 
             SheetModel2 model = spreadsheet.getActiveSheet();
-            Vector selection = spreadsheet.getSelectedIndices();
+            Vector selection = spreadsheet.getActiveSheet().getSelectionList();
             for (int i = 0, size = selection.size(); i < size; i++) {
                 CellRange range = (CellRange)selection.elementAt(i);
                 int startRow = range.getStartRow();
@@ -2249,7 +2249,7 @@ public class SheetFormatAction implements Updatable{
 
     private boolean hasSelection() {
         // Any selection entry counts, even on sheets that are not selected.
-        return view.getSheet().getSelectedIndices().size() >= 1;
+        return view.getSheet().getActiveSheet().getSelectionList().size() >= 1;
     }
 
     //文本方向设置函数
@@ -2317,7 +2317,7 @@ public class SheetFormatAction implements Updatable{
         boolean toUpdate = spreadsheet.isEnabled();
         spreadsheet.setEnabled(false);
         try {
-            Vector selection = spreadsheet.getSelectedIndices();
+            Vector selection = spreadsheet.getActiveSheet().getSelectionList();
             if (selection == null) {
                 return;
             }

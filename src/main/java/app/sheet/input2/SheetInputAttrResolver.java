@@ -68,7 +68,7 @@ public class SheetInputAttrResolver extends SelectionStyler {
                     // A positive value for sprm 16610 references stored sprms, which are merged
                     // into the current ones.
                     if (sprm > 0) {
-                        short[] stored = document.getSprmStore().readSprm(CellFormat.mapKind(logicalRun), sprm);
+                        short[] stored = document.getAttrTable().getAttrs(CellFormat.mapKind(logicalRun), sprm);
                         if (stored != null) {
                             short[] current = attrs.getRawAttributes(document);
                             attrs.setSprms(document.getEditor().mergeWith(current, stored));

@@ -305,7 +305,7 @@ public class SheetView extends TextFrameObject {
                     // stores an evaluated style index; otherwise only the cellAttrs value is
                     // written as sprm 16610 or that sprm is removed.
                     if (applyDirectly) {
-                        AttrTable table = doc.getDocument();
+                        AttrTable table = doc.getAttrTable();
 
                         // The row range is inclusive of getLastIndex; rows without an item are
                         // skipped.
@@ -328,7 +328,7 @@ public class SheetView extends TextFrameObject {
                                         // is found for the sheet index.
                                         if (sprm > 0 && found == null) {
                                             command.removeAttribute(16610);
-                                            spans = doc.getDocument().lookup(CellFormat.mapKind(cell), sprm);
+                                            spans = doc.getAttrTable().getAttrs(CellFormat.mapKind(cell), sprm);
                                             if (spans != null && spans.length > 0 && spans[0] == -303) {
                                                 command.removeAttribute(-303);
                                                 format.setColor(new AttributeSet2(cellRef.getRawAttributes(doc)), doc.getEditor().getColor303(cellAttrs));
@@ -345,7 +345,7 @@ public class SheetView extends TextFrameObject {
                                         styleIndex = format.evaluate(cell, null, new AttributeSet2(changes.getRawAttributes(doc)));
                                         attrs = cell.getAttrs();
                                         int sprm = SprmUtil.getValue(attrs, 16610);
-                                        spans = table.getObject(CellFormat.mapKind(cell), sprm);
+                                        spans = table.getAttrs(CellFormat.mapKind(cell), sprm);
                                         short[] stripped;
                                         if (spans != null && spans.length > 0) {
                                             stripped = SprmUtil.remove(cell.getAttrs(), 16610);

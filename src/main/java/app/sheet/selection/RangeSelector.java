@@ -1551,7 +1551,7 @@ public class RangeSelector implements ActionListener, Disposable{
             // A trailing carriage return is left out of the recoloured span.
             if(text.endsWith("\r")) text=text.substring(0, text.length()-1);
             textLength = cellEditor.getTextOffset();
-            doc=textEditor.getDocument();
+            doc=textEditor.getTextDocument();
             textAttrs=doc.getEditor();
             AttributeSet2 attr = new AttributeSet2();
             // First the whole text is reset to the editor's base colour, then the references are
@@ -1565,7 +1565,7 @@ public class RangeSelector implements ActionListener, Disposable{
             if(invert){
                 textEditor.refresh();
                 textEditor= this.editor.getAppContext().formulaInput.getEditor();
-                doc=textEditor.getDocument();
+                doc=textEditor.getTextDocument();
                 textAttrs=doc.getEditor();
                 textLength = 0;
             }
