@@ -1812,13 +1812,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             }
             case 55:
-                result = DateFieldFormatter.formatDate(field.getStart(context), expr, getDocumentModel());
+                result = DateFieldFormatter.formatDate(field.getStart(context), expr, getDocument());
                 break;
             case 56:
                 result = docPropertyValue(expr, "RevNum");
                 break;
             case 57:
-                result = DateFieldFormatter.formatTime(field.getStart(context), expr, getDocumentModel());
+                result = DateFieldFormatter.formatTime(field.getStart(context), expr, getDocument());
                 break;
             case 58: {
                 int firstPage = LayoutUtils.getPageOf(context.getSectionAt(position).getStart(context), false,
@@ -2970,7 +2970,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     @Override
-    public DocumentModel getDocumentModel() {
+    public DocumentModel getDocument() {
         return context;
     }
 

@@ -278,7 +278,7 @@ public class ListenerChain implements EditListener {
     public void setRangeProperty(long nIndex, long attr2, CellRef fontHeightLimit) {
         ListenerChain chain = this;
         if (!chain.dispatchRangeProperty((byte) 1, nIndex, attr2, fontHeightLimit)) {
-            chain.target.setRangeProperty(nIndex, attr2, fontHeightLimit);
+            chain.target.setParagraphAttributes(nIndex, attr2, fontHeightLimit);
         }
     }
 

@@ -672,7 +672,7 @@ public class RevisionTracker implements EditListener {
     }
 
     @Override
-    public void setParagraphAttributes(long start, long length, CellRef b) {
+    public void setRangeProperty(long start, long length, CellRef b) {
         if (!active) return;
         modified = true;
 

@@ -48,6 +48,19 @@ public abstract class DefaultLayerSource implements ShapeEditHandler {
         return -2;
     }
 
+    /**
+     * The index the document keeps this plug-in under, the kind DocumentHelper2.createPlugin makes
+     * it for (1 comments, 4 links, 5 fields, 7 run layout); -1 where a plug-in does not say.
+     */
+    public int getKind() {
+        return -1;
+    }
+
+    /** The plug-in's flags; 0, as MarkManager and CommentManager answer. */
+    public int getFlags() {
+        return 0;
+    }
+
     @Override
     public void dispose() {
 

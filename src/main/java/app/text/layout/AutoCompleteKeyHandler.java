@@ -109,7 +109,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     return true;
                 case KeyEvent.VK_A: {
-                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).getKey();
                     String text = txt.getText();
                     if (text != null) {
                         // Selects the whole cell text. The end is inclusive, so for text of length
@@ -131,7 +131,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         if (!control && bShift) {
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE: {
-                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).getKey();
                     long selectionStart = txt.getSelectionStart();
                     long selectionEnd = txt.getSelectionEnd();
                     // The caret sits at the start of the cell text with nothing selected, so there
@@ -257,7 +257,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         if (!control && !alt && !bShift) {
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE: {
-                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).getKey();
                     long selectionStart = txt.getSelectionStart();
                     long selectionEnd = txt.getSelectionEnd();
                     if (selectionStart == start && selectionStart == selectionEnd) {
@@ -469,7 +469,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         long initialOffset = 0L;
         ObjectView current = editor.getAppContext().getCellStatus().getActiveEditor();
         if (current != null && current instanceof CellEditor2) {
-            initialOffset = ((CellEditor2) current).currentOffset();
+            initialOffset = ((CellEditor2) current).getKey();
         }
         suggestion = null;
         String currentStr = editor2.getText();
@@ -660,7 +660,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 if (subValue.endsWith("\r")) {
                     subValue = subValue.substring(0, subValue.length() - 1);
                 }
-                long start = ((CellEditor2) current).currentOffset();
+                long start = ((CellEditor2) current).getKey();
                 try {
                     long end = editor2.getText().length() + start - 1L;
                     CellRef cell = editor2.getCellRef();
@@ -760,7 +760,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     long initialOffset = 0L;
                     ObjectView current = editor.getAppContext().getCellStatus().getActiveEditor();
                     if (current != null && current instanceof CellEditor2) {
-                        initialOffset = ((CellEditor2) current).currentOffset();
+                        initialOffset = ((CellEditor2) current).getKey();
                     }
                     if (!subValue.equalsIgnoreCase("")) {
                         long caretPosition = editor2.getCaret().getDot();
@@ -768,7 +768,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         if (subValue.endsWith("\r")) {
                             subValue = subValue.substring(0, subValue.length() - 1);
                         }
-                        long start = ((CellEditor2) current).currentOffset();
+                        long start = ((CellEditor2) current).getKey();
                         try {
                             long end = editor2.getText().length() + start - 1L;
                             CellRef cell3 = editor2.getCellRef();

@@ -144,8 +144,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     @Override
-    public long currentOffset() {
+    public long getKey() {
         return this.editor.getContent().getStartPosition(this.textPane.getDocument());
+    }
+
+    /** The start of the edited text (getKey); SheetKeyDispatcher calls it so. */
+    public long currentOffset() {
+        return getKey();
     }
 
     public JalsaLioData getEditor() {
@@ -167,7 +172,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     public void setCaretOffset(int offset) {
         DocumentModel document = this.textPane.getDocument();
-        long start = this.currentOffset();
+        long start = this.getKey();
 
         if (document != null) {
             if (offset > document.getAreaLength(start)) {
@@ -194,7 +199,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             typedKey = true;
             char keyChar = event.getKeyChar();
             DocumentModel document = this.textPane.getDocument();
-            long start = this.currentOffset();
+            long start = this.getKey();
 
             // a digit typed into an empty percent cell gets a trailing "%"
             if (document.getAreaLength(start) <= start && CellEditor2.percentPending && keyChar >= 48 && keyChar <= 57) {
@@ -243,8 +248,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         return this.textPane;
     }
 
-    @Override
+    /** The edited value (getValue); SheetKeyDispatcher calls it so. */
     public Object commitValue() {
+        return getValue();
+    }
+
+    @Override
+    public Object getValue() {
         this.editor.onEditUpdate();
 
         if (CellEditor2.percentFormat && !this.context.getInputState().isFormulaEditing()) {
@@ -284,7 +294,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     @Override
-    public void saveState(AppContext2 state) {
+    public void cancelEditing(AppContext2 state) {
         this.setEditingMode(false);
         this.fireAfterChange();
         state.getFormatState().fontName = this.savedSetting;
@@ -339,7 +349,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
                 if (text.equalsIgnoreCase(suggestion) && selectionStart != selectionEnd) {
                     this.textPane.getActions().acceptAutoComplete(this.textPane);
-                    long start = this.currentOffset();
+                    long start = this.getKey();
 
                     try {
                         long end = (long) this.textPane.getText().length() + start - 1L;
@@ -395,7 +405,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     @Override
-    public boolean commitEdit() {
+    public boolean stopEditing() {
         String text = this.textPane.getText();
 
         if (this.sheet == null) {
@@ -465,7 +475,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     @Override
-    public Component getCellEditorComponent(ObjectMediatorHub hub, Object value, boolean inPlace, int mode, int row, int column, Rectangle bounds) {
+    public Component createComponent(ObjectMediatorHub hub, Object value, boolean inPlace, int mode, int row, int column, Rectangle bounds) {
         this.needsCommit = false;
         this.sheet = (SheetView) hub;
         this.context = this.sheet.getSheet();
@@ -1168,7 +1178,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             text = text.substring(0, text.length() - 1);
         }
 
-        long start = this.currentOffset();
+        long start = this.getKey();
 
         try {
             long end = (long) this.textPane.getText().length() + start - 1L;
@@ -1770,7 +1780,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
             int selectionStart = (int) this.textPane.getSelectionStartOffset();
             int selectionEnd = (int) this.textPane.getSelectionEndOffset();
-            long start = this.currentOffset();
+            long start = this.getKey();
 
             if (this.sheet.getAppContext().formulaBar.getFormatter().getCaret() != null) {
                 if (selectionStart == selectionEnd) {
@@ -1981,8 +1991,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     @Override
-    public Component getEditorComponent() {
+    public Component getComponent() {
         return this.textPane;
+    }
+
+    /** The editor's text component (getComponent); SheetKeyDispatcher and FormulaBar call it so. */
+    public Component getEditorComponent() {
+        return getComponent();
     }
 
     @Override

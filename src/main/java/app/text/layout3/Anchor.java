@@ -14,6 +14,9 @@ import java.util.List;
  */
 public interface Anchor extends LayoutNode {
 
+    /** The distance from the top of the node to its baseline, as the layout set it. */
+    float getBaseline();
+
     /** The place of the node among the children of its parent, from 0. */
     default int getPageIndex() {
         int i = 0;

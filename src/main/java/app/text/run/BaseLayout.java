@@ -252,4 +252,13 @@ public abstract class BaseLayout extends LayoutElement implements Anchor {
     public void setCompressed(boolean compressed) {
         this.compressed = compressed;
     }
+
+    /**
+     * The width of a kashida (the tatweel U+0640) in the node's font and style, the unit a justified
+     * line of Arabic text is stretched by. The text runs measure it; a node that draws no text has
+     * none: 0.
+     */
+    public float getKashidaWidth() {
+        return 0F;
+    }
 }

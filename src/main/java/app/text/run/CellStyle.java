@@ -934,7 +934,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public float getTatweelWidth() {
+    public float getKashidaWidth() {
         return fontMetrics.cjkAdvance('\u0640', fontStyle, (flags & 1) != 0,
                                styleBits);
     }

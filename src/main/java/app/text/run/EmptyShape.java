@@ -73,6 +73,10 @@ public class EmptyShape implements LayoutNode {
 		return 0;
 	}
 
+	public float getBaseline() {
+		return 0;
+	}
+
 	/**
 	 * The node is its own layout element.
 	 */

@@ -673,7 +673,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     @Override
     public boolean isFlagged() { return this.fitToWidth; }
     @Override
-    public float getTatweelWidth() { return this.font.getCharWidth('\u0640', this.style, FontUtils.defaultBold(), 0); }
+    public float getKashidaWidth() { return this.font.getCharWidth('\u0640', this.style, FontUtils.defaultBold(), 0); }
 
     @Override
     public float getAdjustedWidth(byte side, float availableWidth) {

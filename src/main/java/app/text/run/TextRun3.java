@@ -1650,7 +1650,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	}
 
 	@Override
-	public float getTatweelWidth()
+	public float getKashidaWidth()
 	{
 		return fontInfo.getGlyphWidth('\u0640', style, (flags & 1) != 0, renderFlags);
 	}

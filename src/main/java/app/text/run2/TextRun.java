@@ -1424,7 +1424,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public float getTatweelWidth() {
+	public float getKashidaWidth() {
 		return this.metrics.cjkAdvance('ـ', this.style,
 				(this.flags & 0x1) != 0, this.extraFlags);
 	}
