@@ -360,7 +360,7 @@ public class ObjectRecordWriter {
                 // Bubble-type (type 3) references point at fixed series slots. Example: with
                 // sizes[5] = 2 and index 1 the mark written is 3.
                 writer.writeMark(1 + index * sizes[5]);
-                String title = ChartHelper.getTitle(doc, adjust);
+                String title = ChartHelper.getName(doc, adjust);
                 writeString(title);
 
                 writer.writeMark(0x1051);
@@ -389,7 +389,7 @@ public class ObjectRecordWriter {
                 writer.writeZeros(0x03);
                 // With two series the value reference becomes 2 + index * 2. Otherwise it is 0.
                 writer.writeMark(0 + ((sizes[5] == 2) ? 2 + index * 2 : 0));//序列个数是2 时要加 index * 2
-                formatInfo.exportDatas = BorderEditor.loadBubbleSizes(doc, objectId, column, -1);
+                formatInfo.exportDatas = BorderEditor.getSeriesValues(doc, objectId, column, -1);
                 return;
             }
 
@@ -408,14 +408,14 @@ public class ObjectRecordWriter {
                 }
                 boolean hasTittle = BitFlags.isSet(attr.getFlags(), 16);
                 if (hasTittle) {
-                    dFormula = ChartHelper.getTitle(doc, adjust);
+                    dFormula = ChartHelper.getName(doc, adjust);
                 }
                 attr = null;
             }
             // With no usable title reference, the literal title text is written, marked as
             // unconverted (1).
             if (convert != 2) {
-                dFormula = ChartHelper.getTitle(doc, adjust);
+                dFormula = ChartHelper.getName(doc, adjust);
                 convert = 1;
             }
 
@@ -452,7 +452,7 @@ public class ObjectRecordWriter {
                     // A row beyond 0xFFFF cannot fit the two-byte cell fields. The values are then
                     // cached as literals instead of a reference, and length = 1 marks that case.
                     if (rows[I] > 0xFFFF || columns[I] > 0xFFFF) {
-                        datas = BorderEditor.loadBubbleSizes(doc, objectId, column, -1);
+                        datas = BorderEditor.getSeriesValues(doc, objectId, column, -1);
                         ChartHelper.setValues(doc, adjust, 32760, datas);
                         length = 1;
                         break;
@@ -465,7 +465,7 @@ public class ObjectRecordWriter {
                     }
                 }
                 sAttr = null;
-                formatInfo.exportDatas = BorderEditor.loadBubbleSizes(doc, objectId, column, -1);
+                formatInfo.exportDatas = BorderEditor.getSeriesValues(doc, objectId, column, -1);
 
             } else {
                 formatInfo.exportDatas = datas;
@@ -504,7 +504,7 @@ public class ObjectRecordWriter {
             int dataCovert = 0;
             dataConvert = 0;
             int xFlag = 0;
-            String[] xLabels = ChartHelper.getLabels(doc, adjust);
+            String[] xLabels = ChartHelper.getTexts(doc, adjust);
             boolean useTitle = false;
 
             // 写入标签数据的公式
@@ -603,7 +603,7 @@ public class ObjectRecordWriter {
             // 图表类型为 8 且没有误差值时重新计算
             if ((CommonKit.read(doc, objectId, 196608, 0x3f51) >> 16) == 8) {
                 if (errorValues == null) {
-                    errorValues = BorderEditor.loadErrorValues(doc, objectId, column, BorderEditor.countCategories(doc, objectId, false));
+                    errorValues = BorderEditor.getSizeValues(doc, objectId, column, BorderEditor.countCategories(doc, objectId, false));
                 }
             }
 

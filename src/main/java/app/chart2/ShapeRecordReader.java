@@ -263,8 +263,8 @@ public class ShapeRecordReader {
                     if (BitFlags.isSet(ChartHelper.getFlags(objects[0]), 0)) {
                         hasTitle = true;
                     } else {
-                        String title = (String) DoorsUtil.getAttribute(
-                                objects[0].getHandle(), 32758, this.doc);
+                        String title = (String) DoorsUtil.getObjectAttr(
+                                objects[0].getOrder(), 32758, this.doc);
                         if (title != null && title.length() > 0) {
                             hasTitle = true;
                         }

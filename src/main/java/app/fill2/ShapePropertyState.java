@@ -802,7 +802,7 @@ public class ShapePropertyState {
      * Common right text margin, -1 when mixed.
      */
     public float fetchTextWidth(final ISolidObject[] array) {
-        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenTextGroupArray(array));
+        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenGroupArray(array));
         if (filterTextContent == null || filterTextContent.length == 0) {
             return -1.0f;
         }
@@ -829,7 +829,7 @@ public class ShapePropertyState {
     }
     
     public float fetchTextHeight(final ISolidObject[] array) {
-        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenTextGroupArray(array));
+        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenGroupArray(array));
         if (filterTextContent == null || filterTextContent.length == 0) {
             return -1.0f;
         }
@@ -854,7 +854,7 @@ public class ShapePropertyState {
     }
     
     public float fetchTextTop(final ISolidObject[] array) {
-        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenTextGroupArray(array));
+        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenGroupArray(array));
         if (filterTextContent == null || filterTextContent.length == 0) {
             return -1.0f;
         }
@@ -879,7 +879,7 @@ public class ShapePropertyState {
     }
     
     public float fetchTextBottom(final ISolidObject[] array) {
-        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenTextGroupArray(array));
+        final ISolidObject[] filterTextContent = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenGroupArray(array));
         if (filterTextContent == null || filterTextContent.length == 0) {
             return -1.0f;
         }

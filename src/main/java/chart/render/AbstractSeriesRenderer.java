@@ -134,7 +134,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			int sid = itemIds[i];
 			if (multiSheets) {
 				if (indexValue) {
-					xValues = BorderEditor.getValues(chartControl.document, chartControl.chartIndex, sid, pointCount);
+					xValues = BorderEditor.getCategoryValues(chartControl.document, chartControl.chartIndex, sid, pointCount);
 				}
 			} else if (indexValue) {
 				xValues = chartControl.getValues(sid);
@@ -144,7 +144,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			if (stacked) {
 				values = getSeriesValues(i);
 			} else {
-				values = BorderEditor.loadBubbleSizes(chartControl.document, chartControl.chartIndex, itemIds[i], pointCount);
+				values = BorderEditor.getSeriesValues(chartControl.document, chartControl.chartIndex, itemIds[i], pointCount);
 			}
 			
 			// On a value-scale x axis, each series gets its own sorted copy of the shared x

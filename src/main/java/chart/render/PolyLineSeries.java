@@ -1644,7 +1644,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     public boolean refreshAxisRange() {
         // The layout has to be rebuilt before the curve bounds can be measured against it.
         invalidate();
-        super.relayout(false, false);
+        super.buildPoints(false, false);
         return adjustAxisRange();
     }
 

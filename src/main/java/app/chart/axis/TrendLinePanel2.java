@@ -719,7 +719,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
         int len0 = ys.length;
         double[] xs;
         if (trendModel.getTrendType() == 4 || trendModel.getTrendType() == 8) {
-            xs = BorderEditor.getXValues(trendModel.sheet, trendModel.sheetIndex, index, len0);
+            xs = BorderEditor.getCategoryValues(trendModel.sheet, trendModel.sheetIndex, index, len0);
         } else {
             xs = BorderEditor.createSequence(len0);
         }

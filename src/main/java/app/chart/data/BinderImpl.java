@@ -667,7 +667,7 @@ public class BinderImpl
 				{
 					continue;
 				}
-				attrID = at.lookupValue(268435501, ((IntListAttr)lines[index2]).getKey(), 31);
+				attrID = at.lookupValue(268435501, ((IntListAttr)lines[index2]).getLevel(), 31);
 				// Integer.MAX_VALUE and -1 both mean no value.
 				if (attrID != Integer.MAX_VALUE && attrID != -1)
 					bs[k][m] = true;

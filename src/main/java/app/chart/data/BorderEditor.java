@@ -1952,7 +1952,7 @@ public class BorderEditor {
         // Role 0 reads category keys as strings. Role 1 reads property 32760 and any other role
         // reads 32761, both as doubles.
         if (role == 0) {
-            String[] keys = (String[]) DoorsUtil.getProperty(adj.getData(), 32759, data);
+            String[] keys = (String[]) DoorsUtil.getObjectAttr(adj.getOrder(), 32759, data);
             keys = removeBlankItems(data, sheet, adj, keys);
             // If there are no keys left after blanks are removed, or the first key is not numeric,
             // the axis becomes a generated sequence.
@@ -1984,7 +1984,7 @@ public class BorderEditor {
             return data2;
         }
         boolean set = role == 1;
-        double[] values = set ? (double[]) DoorsUtil.getProperty(adj.getData(), 32760, data) : (double[]) DoorsUtil.getProperty(adj.getData(), 32761, data);
+        double[] values = set ? (double[]) DoorsUtil.getObjectAttr(adj.getOrder(), 32760, data) : (double[]) DoorsUtil.getObjectAttr(adj.getOrder(), 32761, data);
         if (values == null) {
             // A count of -1 means the caller wants null when there is no data. Otherwise every
             // slot is NaN, except that without paint and with load each slot is 1.0.
@@ -2040,7 +2040,7 @@ public class BorderEditor {
                     for (int j = indices.length - 1; j >= 0; j--) {
                         AdjustAttr adj = ChartUtil.getLabelItem(data, sheet, indices[j]);
                         if (adj != null) {
-                            int mode = DoorsUtil.getIntProperty(adj.getData(), 16240);
+                            int mode = DoorsUtil.getValue(adj.getOrder(), 16240);
                             if (mode == Integer.MAX_VALUE || (mode >> 1 & 1) != 0) {
                                 firstEntry = indices[j];
                                 break;
@@ -2054,7 +2054,7 @@ public class BorderEditor {
                 for (int j = 0; j < indices.length; j++) {
                     AdjustAttr adj = ChartUtil.getLabelItem(data, sheet, indices[j]);
                     if (adj != null) {
-                        int mode = DoorsUtil.getIntProperty(adj.getData(), 16240);
+                        int mode = DoorsUtil.getValue(adj.getOrder(), 16240);
                         if (mode == Integer.MAX_VALUE || (mode >> 1 & 1) != 0) {
                             firstEntry = indices[j];
                             break;
@@ -2128,7 +2128,7 @@ public class BorderEditor {
         if (adj == null) {
             return "";
         }
-        String title = (String) DoorsUtil.getProperty(adj.getData(), 32758, data);
+        String title = (String) DoorsUtil.getObjectAttr(adj.getOrder(), 32758, data);
         // With no stored title, the name is the trimmed fixed prefix followed by index + 1. For
         // example, index 0 ends in "1".
         return title == null ? "\u7cfb\u5217 ".trim().concat(String.valueOf(index + 1)) : title;
@@ -2968,7 +2968,7 @@ public class BorderEditor {
 
         // The category code and the series flag below are chosen together; checkColumn wins over
         // withHierarchic, which wins over onlyPrimary.
-        if (!CommonKit.matchesCategory(ChartHelper.getCategory(attr),
+        if (!CommonKit.isBitSet(ChartHelper.getFlags(attr),
                 checkColumn ? 0 : withHierarchic ? 3 : onlyPrimary ? 2 : 1))
             return null;
 
@@ -3071,7 +3071,7 @@ public class BorderEditor {
         if (attr == null)
             return null;
 
-        if (!CommonKit.matchesCategory(ChartHelper.getCategory(attr), 2))
+        if (!CommonKit.isBitSet(ChartHelper.getFlags(attr), 2))
             return null;
 
         // Uses the primary-series flag only; the other variants are available through
@@ -3118,7 +3118,7 @@ public class BorderEditor {
         if (attr == null)
             return null;
 
-        if (!CommonKit.matchesCategory(ChartHelper.getCategory(attr), 2))
+        if (!CommonKit.isBitSet(ChartHelper.getFlags(attr), 2))
             return null;
 
         SeriesRefAttr sr = ChartHelper.getRefAttr(attr, 16238, document, index);
@@ -3166,7 +3166,7 @@ public class BorderEditor {
 
             int flagObjIndex = CommonKit.read(document, index, 196608, 16210);
             // indexOf reports a miss as Integer.MAX_VALUE, not -1.
-            int sourceIndex = DoorsUtil.indexOf(adjust.getValues(), 16237);
+            int sourceIndex = DoorsUtil.findKey(adjust.getOrder(), 16237);
             if (flagObjIndex == -1 || sourceIndex == Integer.MAX_VALUE) {
                 return false;
             }

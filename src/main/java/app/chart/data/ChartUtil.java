@@ -153,18 +153,18 @@ public class ChartUtil {
 				break;
 			case 393216: {
 				DoorsUtil.prepareEdit(data, child, data.size());
-				int in = CommonKit.setBit(context.lookupIndex(268435492, flags.getIndex(), -197), false, 2);
-				flags.applyValue(context, context.computeIndex(268435492, flags.getIndex(), -197, in), data.size(), data.size());
+				int in = CommonKit.setBit(context.lookupIndex(268435492, flags.getLevel(), -197), false, 2);
+				flags.applyValue(context, context.computeIndex(268435492, flags.getLevel(), -197, in), data.size(), data.size());
 				z = 16201;
 				break;
 			}
 			case 458752: {
 				DoorsUtil.prepareEdit(data, child, data.size());
-				int in = context.lookupIndex(268435492, flags.getIndex(), -197);
+				int in = context.lookupIndex(268435492, flags.getLevel(), -197);
 				// Falls back to 569 when the lookup reports nothing.
 				if(in == Integer.MAX_VALUE || in == -1) in = 569;
 				int id = CommonKit.setBit(in, false, 3);
-				flags.applyValue(context, context.computeIndex(268435492, flags.getIndex(), -197, id), data.size(), data.size());
+				flags.applyValue(context, context.computeIndex(268435492, flags.getLevel(), -197, id), data.size(), data.size());
 				z = 16200;
 				break;
 			}
@@ -242,11 +242,11 @@ public class ChartUtil {
 				if(item.length != 1){
 					int longs = item.length;
 					// levels above the removed one move down by one
-					int num = context.lookupIndex(268435502, ((LevelAttr)item[pos]).getIndex(), -171);
+					int num = context.lookupIndex(268435502, ((LevelAttr)item[pos]).getLevel(), -171);
 					for(int i = 0; i < longs; i++){
-						int mm = context.lookupIndex(268435502, ((LevelAttr)item[i]).getIndex(), -171);
+						int mm = context.lookupIndex(268435502, ((LevelAttr)item[i]).getLevel(), -171);
 						if(mm > num){
-							int id = context.computeIndex(268435502, ((LevelAttr)item[i]).getIndex(), -171, mm - 1);
+							int id = context.computeIndex(268435502, ((LevelAttr)item[i]).getLevel(), -171, mm - 1);
 							((LevelAttr)item[i]).applyValue(context, id, data.size(), data.size());
 						}
 					}
@@ -440,11 +440,11 @@ public class ChartUtil {
 			int mark = CommonKit.getSlot(data, containerRowIndex, ids[0]);
 			int elementIdx = CommonKit.read(data, containerRowIndex, 655360, ids[0], -180);
 			ActionContext context = data.getBinder().getActionContext();
-			counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), -180, elementIdx), data.size(), data.size());
+			counter.applyValue(context, context.computeIndex(268435499, counter.getLevel(), -180, elementIdx), data.size(), data.size());
 
 			if(CommonKit.read(data, containerRowIndex, 196608, 26) != -1){
 				int interval = CommonKit.read(data, containerRowIndex, 655360, ids[0], 26);
-				counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), 26, interval), data.size(), data.size());
+				counter.applyValue(context, context.computeIndex(268435499, counter.getLevel(), 26, interval), data.size(), data.size());
 			}
 
 			counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16243, mark, false));
@@ -465,12 +465,12 @@ public class ChartUtil {
 				}
 				int rowLine = CommonKit.getStyleValue(data, 268435487, source, -155);
 				int colLine = CommonKit.getStyleValue(data, 268435487, source, -153);
-				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -155, rowLine), data.size(), data.size());
-				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -153, colLine), data.size(), data.size());
+				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getLevel(), 72, -155, rowLine), data.size(), data.size());
+				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getLevel(), 72, -153, colLine), data.size(), data.size());
 			}
 			if(formats >> 16 == 9){
-				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -155, 1), data.size(), data.size());
-				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 30, -163, 1), data.size(), data.size());
+				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getLevel(), 72, -155, 1), data.size(), data.size());
+				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getLevel(), 30, -163, 1), data.size(), data.size());
 			}
 
 			item = CommonKit.insertItem(cntArr, insertIdx, counter);
@@ -554,18 +554,18 @@ public class ChartUtil {
 		int mark = CommonKit.getSlot(copy, rowIdx2, first);
 		int elementIdx = CommonKit.read(copy, rowIdx2, 655360, first, -180);
 		ActionContext context = copy.getBinder().getActionContext();
-		counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), -180, elementIdx), copy.size(), copy.size());
+		counter.applyValue(context, context.computeIndex(268435499, counter.getLevel(), -180, elementIdx), copy.size(), copy.size());
 
 		// Unlike rebuildGroups, field 26 is applied here without checking the flags entry.
 		int interval = CommonKit.read(copy, rowIdx2, 655360, first, 26);
-		counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), 26, interval), copy.size(), copy.size());
+		counter.applyValue(context, context.computeIndex(268435499, counter.getLevel(), 26, interval), copy.size(), copy.size());
 
 		counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16243, mark, false));
 		counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16242, level, false));
 
 		if(CommonKit.read(copy, rowIdx2, 196608, 16209) >> 16 == 9){
-			counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -155, 1), copy.size(), copy.size());
-			counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 30, -163, 1), copy.size(), copy.size());
+			counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getLevel(), 72, -155, 1), copy.size(), copy.size());
+			counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getLevel(), 30, -163, 1), copy.size(), copy.size());
 		}
 
 		item = CommonKit.insertItem(cntArr, insertIdx, counter);
@@ -638,7 +638,7 @@ public class ChartUtil {
 		if( pos == Integer.MAX_VALUE || pos == -1 ) {
 			LevelAttr formatAttr = new LevelAttr( format );
 			formatAttr.bind( table, table.setAttribute( 
-					268435502, formatAttr.getAttrId(), -171, 0 ), host.size(), host.size() );
+					268435502, formatAttr.getLevel(), -171, 0 ), host.size(), host.size() );
 			
 			index = host.indexOfAll( new LevelAttr[]{ formatAttr } );
 		}
@@ -649,7 +649,7 @@ public class ChartUtil {
 			// the existing entries; a newly created list starts at 0.
 			int temp = CommonKit.countItems( poss );
 			formatAttr.bind( table, table.setAttribute( 
-					268435502, formatAttr.getAttrId(), -171, temp ), host.size(), host.size() );
+					268435502, formatAttr.getLevel(), -171, temp ), host.size(), host.size() );
 			
 			index = host.fillFrom( pos, CommonKit.insertItem( poss, CommonKit.findEntryIndex( poss, 851968, format ), formatAttr ) );
 		}
@@ -797,7 +797,7 @@ public class ChartUtil {
 		int[] ids = new int[ CommonKit.countItems( data ) ];
 		AttrTable table = host.getBinder().getAttrTable();
 		for( int i = 0; i < ids.length; i++ )
-			ids[ i ] = table.resolveKey( -1, -1, -1, 268435499, ( ( CountAttr )data[ i ] ).getAttrId(), host.size() );
+			ids[ i ] = table.resolveKey( -1, -1, -1, 268435499, ( ( CountAttr )data[ i ] ).getLevel(), host.size() );
 		
 		return ids;
 	}
@@ -844,7 +844,7 @@ public class ChartUtil {
 		int[] re = new int[ data.length ];
 		int data2 = 0, mode;
 		for( int i = 0, len = data.length; i < len; i++ ) {
-			mode = ( ( IntListAttr )data[ i ] ).getId();
+			mode = ( ( IntListAttr )data[ i ] ).getValue();
 			// The high 16 bits of an id carry its level; non-matching ids become -1 and are
 			// stripped.
 			if( mode >> 16 == format ) {
@@ -929,9 +929,9 @@ public class ChartUtil {
 		// id.
 		for( int i = 0; i < count; i++ ) {
 			formatAttr = ( LevelAttr )getEntry( host, row, 851968, re[ i ] );
-			refAttr = ( CountAttr )getEntry( host, row, 655360, formatAttr.getId() >> 16 );
+			refAttr = ( CountAttr )getEntry( host, row, 655360, formatAttr.getValue() >> 16 );
 			if( refAttr != null ) {
-				mode2 = table.getInt( 268435499, refAttr.getAttrId(), -180 );
+				mode2 = table.getInt( 268435499, refAttr.getLevel(), -180 );
 				result[ i ] = mode2 == Integer.MAX_VALUE ? true : mode2 == 1;
 			}
 		}
@@ -1063,17 +1063,17 @@ public class ChartUtil {
 		for( int i = 0; i < count; i++ ) {
 			switch( attr ) {
 			case 131072:
-				re[ i ] = ( ( IndexAttr )data[ i ] ).getId();
+				re[ i ] = ( ( IndexAttr )data[ i ] ).getValue();
 				break;
 			case 327680:
-				re[ i ] = ( ( IntListAttr )data[ i ] ).getId();
+				re[ i ] = ( ( IntListAttr )data[ i ] ).getValue();
 				break;
 			case 524288:
-				re[ i ] = ( ( IntAttr )data[ i ] ).getId();
+				re[ i ] = ( ( IntAttr )data[ i ] ).getValue();
 				break;
 			case 655360:
 				if( groupMode ) {
-					re[ i ] = ( ( AdjustAttr )data[ i ] ).getId();
+					re[ i ] = ( ( AdjustAttr )data[ i ] ).getValue();
 				}
 				else {
 					CountAttr attr2 = ( CountAttr )data[ i ];
@@ -1088,21 +1088,21 @@ public class ChartUtil {
 				if( filterPlain && BorderEditor.isPlainLabelCell( host, row, attr2 ) )
 					re[ i ] = -1;
 				else
-					re[ i ] = attr2.getId();
+					re[ i ] = attr2.getValue();
 				break;
 			case 786432:
 				RankAttr rankAttr = ( RankAttr )data[ i ];
-				int edition = host.getBinder().getAttrTable().getInt( 268435496, rankAttr.getAttrId(), -187 );
+				int edition = host.getBinder().getAttrTable().getInt( 268435496, rankAttr.getLevel(), -187 );
 				// A missing edition is treated as 11.
 				if( edition == Integer.MAX_VALUE )
 					edition = 11;
 				
-				if( rankAttr.getId() != 0 || !CommonKit.isBitSet( edition, 0 ) ) {
-					DoorObject obj = getObject( host, row, 786432, rankAttr.getId() );
+				if( rankAttr.getValue() != 0 || !CommonKit.isBitSet( edition, 0 ) ) {
+					DoorObject obj = getObject( host, row, 786432, rankAttr.getValue() );
 					if( obj == null )
 						re[ i ] = -1;
 					else
-						re[ i ] = rankAttr.getId();
+						re[ i ] = rankAttr.getValue();
 				}
 				else if( CommonKit.getAttrValue( host, row, 196608, -1, -1, 16209, false, false ) >> 16 != 3
 						&& CommonKit.getTypeCode( host, row ) != 1 ) { // drop the entry
@@ -1118,7 +1118,7 @@ public class ChartUtil {
 					if( vals == null )
 						return null;
 					
-					int val = getLabelItem( host, row, vals[ 0 ] ).getId();
+					int val = getLabelItem( host, row, vals[ 0 ] ).getValue();
 					String temp = BorderEditor.formatLabel( host, row, val, 11 );
 					// Null from formatLabel stores a tab, an empty string removes the entry, and
 					// any other text is stored; stored text always ends with a newline.
@@ -1138,7 +1138,7 @@ public class ChartUtil {
 							( ( TextLeaf )obj ).setText( ( temp2 + "\n" ).toCharArray() );
 						
 						BinderImpl.setObjectValue( host, row, 786432, 0, obj );
-						re[ i ] = rankAttr.getId();
+						re[ i ] = rankAttr.getValue();
 					}
 					else if( temp.length() == 0 ) { // remove
 						applyAction( host, row, 786432, 0 );
@@ -1160,12 +1160,12 @@ public class ChartUtil {
 							( ( TextLeaf )obj ).setText( ( temp + "\n" ).toCharArray() );
 						
 						BinderImpl.setObjectValue( host, row, 786432, 0, obj );
-						re[ i ] = rankAttr.getId();
+						re[ i ] = rankAttr.getValue();
 					}
 				}
 				break;
 			case 851968:
-				re[ i ] = ( ( LevelAttr )data[ i ] ).getId();
+				re[ i ] = ( ( LevelAttr )data[ i ] ).getValue();
 				break;
 			}
 		}
@@ -2438,7 +2438,7 @@ public class ChartUtil {
             int headerKind = CommonKit.read(source, startColumn, 196608, 16209) >> 16;
             FlagsAttr flagsAttr = (FlagsAttr) source.getRow(startColumn)[0];
             AttrTable attrTable = source.getBinder().getAttrTable();
-            int flags = attrTable.lookup(268435492, flagsAttr.getKey(), -197);
+            int flags = attrTable.lookup(268435492, flagsAttr.getLevel(), -197);
             boolean bit4 = CommonKit.isBitSet(flags, 4);
             boolean bit5 = CommonKit.isBitSet(flags, 5);
             boolean bit6 = CommonKit.isBitSet(flags, 6);
@@ -2551,7 +2551,7 @@ public class ChartUtil {
             flags = CommonKit.setBit(flags, bit7, 7);
             // The new bits reach the row only through encode, store and apply, in this order.
             // Changing the local int alone writes nothing back.
-            int encoded = attrTable.encode(268435492, flagsAttr.getKey(), -197, flags);
+            int encoded = attrTable.encode(268435492, flagsAttr.getLevel(), -197, flags);
             int stored = attrTable.store(-1, -1, -1, 268435492, encoded, source.size());
             flagsAttr.apply(attrTable, stored, source.size(), source.size());
             boolean visible;
@@ -2635,7 +2635,7 @@ public class ChartUtil {
                     if (selected != null && selected.length == 1 && selected[0] == cellId) {
                         FlagsAttr flagsAttr = (FlagsAttr) source.getRow(sourceId)[0];
                         AttrTable attrTable = source.getBinder().getAttrTable();
-                        int flags = attrTable.lookup(268435492, flagsAttr.getKey(), -197);
+                        int flags = attrTable.lookup(268435492, flagsAttr.getLevel(), -197);
                         int fieldValue = 0;
                         int headerKind = CommonKit.read(source, sourceId, 196608, 16209) >> 16;
                         int kind = CommonKit.getItemAttr(source, sourceId, 655360, cellId, 16243, false);
@@ -2664,7 +2664,7 @@ public class ChartUtil {
                                     }
 
                                     flags = CommonKit.setBit(flags, true, 5);
-                                    int encoded = attrTable.encode(268435492, flagsAttr.getKey(), -197, flags);
+                                    int encoded = attrTable.encode(268435492, flagsAttr.getLevel(), -197, flags);
                                     int stored = attrTable.store(-1, -1, -1, 268435492, encoded, source.size());
                                     flagsAttr.apply(attrTable, stored, source.size(), source.size());
                                     fieldValue = CommonKit.read(source, sourceId, 131072, slotIndex, -190);
@@ -2762,7 +2762,7 @@ public class ChartUtil {
 			int subType = typeAttr == Integer.MAX_VALUE ? defaultType : typeAttr & 0xffff;
 			// The flag is read from the item's style entry, not from the item. Only the value 1
 			// counts as flagged.
-			int flagged = CommonKit.getEntryAttr(doorData, 268435499, item.getStyleIndex(), -180) == 1 ? 1 : 0;
+			int flagged = CommonKit.getEntryAttr(doorData, 268435499, item.getLevel(), -180) == 1 ? 1 : 0;
 			switch (type) {
 				case 0:
 					if (flagged != 0) {
@@ -3432,7 +3432,7 @@ public class ChartUtil {
 		// while the rest of the new style is kept.
 		int changeIngoreFlag = CommonKit.read(destData, destIndex, 196608, -197);
 		boolean isIgnoreFilteredField = CommonKit.isBitSet(changeIngoreFlag, 8);
-		int key = AttrTable.transferKey(srcAT, destAT, 268435492, ((FlagsAttr)srcData.getRow(srcIndex)[0]).getStyleKey(), destData.size());
+		int key = AttrTable.transferKey(srcAT, destAT, 268435492, ((FlagsAttr)srcData.getRow(srcIndex)[0]).getLevel(), destData.size());
 		((FlagsAttr)destData.getRow(destIndex)[0]).changeStyle(srcAT, destAT, key, srcData.size(), destData.size());
 		changeIngoreFlag = CommonKit.read(destData, destIndex, 196608, -197);
 		//利用位运算保留原来第8位的状态
@@ -3577,7 +3577,7 @@ public class ChartUtil {
 					link.setAttributes(DoorsUtil.setValue(link.getOrder(), 16243, seriesIndex1, false));
 					int akey = CommonKit.read(srcData, srcIndex, 655360, sortedIds[0], -180);
 					AttrTable srcAT1 = destData.getBinder().getAttrTable();
-					link.applyStyle(srcAT1, srcAT1.createKey(268435499, link.getStyleKey(), -180, akey), destData.size(), destData.size());
+					link.applyStyle(srcAT1, srcAT1.createKey(268435499, link.getLevel(), -180, akey), destData.size(), destData.size());
 					destAttrList = CommonKit.appendToArray(destAttrList, i, link);
 				}
 
@@ -3633,7 +3633,7 @@ public class ChartUtil {
 					for(int i=0;i<destAttrList.length;i++){
 						if(destAttrList[i] !=null) {
 							lastIndex = i;
-							((CountAttr)destAttrList[i]).applyStyle(srcAT1, srcAT1.createDefaultKey(268435499, ((CountAttr)destAttrList[i]).getStyleKey(), -180), destData.size(), destData.size());
+							((CountAttr)destAttrList[i]).applyStyle(srcAT1, srcAT1.createDefaultKey(268435499, ((CountAttr)destAttrList[i]).getLevel(), -180), destData.size(), destData.size());
 						}
 					}
 					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[lastIndex]).getOrder(), 16243);
@@ -4128,8 +4128,8 @@ public class ChartUtil {
                     continue;
                 } else {
                     int collector = CellAttributes3.setFillColor(pt, 268435479, colorIndex, axisAttr.getColor());
-                    seriesAttr.applyAttribute(pt, pt.setAttribute(268435499, seriesAttr.getAttrIndex(), 66, collector), style.size(), style.size());
-                    seriesAttr.applyAttribute(pt, pt.putMaskedValue(268435499, seriesAttr.getAttrIndex(), 66, -210, 2), style.size(), style.size());
+                    seriesAttr.applyAttribute(pt, pt.setAttribute(268435499, seriesAttr.getLevel(), 66, collector), style.size(), style.size());
+                    seriesAttr.applyAttribute(pt, pt.putMaskedValue(268435499, seriesAttr.getLevel(), 66, -210, 2), style.size(), style.size());
                 }
             }
         }
@@ -4204,7 +4204,7 @@ public class ChartUtil {
                     if (lineAttrs[i] == null) {
                         continue;
                     }
-                    int tempIndex = pk.removeAttr(268435496, ((RankAttr) lineAttrs[i]).getAttrIndex(), 10);
+                    int tempIndex = pk.removeAttr(268435496, ((RankAttr) lineAttrs[i]).getLevel(), 10);
                     tempIndex = pk.removeAttr(268435496, tempIndex, 19);
                     tempIndex = pk.removeAttr(268435496, tempIndex, 27);
                     int itemflag = pk.getInt(268435496, tempIndex, -187);
@@ -4240,7 +4240,7 @@ public class ChartUtil {
                 if (tickAttrs[i] == null) {
                     continue;
                 }
-                int tempIndex = ((IntAttr) tickAttrs[i]).getAttrIndex();
+                int tempIndex = ((IntAttr) tickAttrs[i]).getLevel();
 
                 int classes = pk.newAttrSet(6);
                 pk.removeAttrKey(classes, 70);
@@ -4264,7 +4264,7 @@ public class ChartUtil {
         if (legendIndex != -1) {
             Object[] legendAttrs = sheetData.getRow(legendIndex);
             if (legendAttrs != null) {
-                int tempIndex = ((DefaultsAttr) legendAttrs[0]).getAttrIndex();
+                int tempIndex = ((DefaultsAttr) legendAttrs[0]).getLevel();
                 int classes = pk.newAttrSet(9);
                 pk.removeAttrKey(classes, 27);
                 pk.removeAttrKey(classes, 74);
@@ -4319,7 +4319,7 @@ public class ChartUtil {
                 if (seriesAttrs[i] == null) {
                     continue;
                 }
-                int tempIndex = ((CountAttr) seriesAttrs[i]).getAttrIndex();
+                int tempIndex = ((CountAttr) seriesAttrs[i]).getLevel();
 
                 int classes = pk.newAttrSet(9);
                 pk.removeAttrKey(classes, -182);
@@ -4355,17 +4355,17 @@ public class ChartUtil {
                     if (seriesAttrs[i] == null) {
                         continue;
                     }
-                    ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getAttrIndex(), 30, -163, 1), sheetData.size(), sheetData.size());
+                    ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getLevel(), 30, -163, 1), sheetData.size(), sheetData.size());
                     if ((styleIndex == 2 && i == 0) || (styleIndex == 3 && i == 0)) {
                         //第一个Series不设置
                     } else {
-                        ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getAttrIndex(), 72, -155, 1), sheetData.size(), sheetData.size());
+                        ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getLevel(), 72, -155, 1), sheetData.size(), sheetData.size());
                     }
                 }
                 if (styleIndex == 0 && seriesAttrs.length > 2 && seriesAttrs[2] != null) {
-                    ((CountAttr) seriesAttrs[2]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[2]).getAttrIndex(), 30, -163, 0), sheetData.size(), sheetData.size());
+                    ((CountAttr) seriesAttrs[2]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[2]).getLevel(), 30, -163, 0), sheetData.size(), sheetData.size());
                 } else if (styleIndex == 2 && seriesAttrs.length > 3 && seriesAttrs[3] != null) {
-                    ((CountAttr) seriesAttrs[3]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[3]).getAttrIndex(), 30, -163, 0), sheetData.size(), sheetData.size());
+                    ((CountAttr) seriesAttrs[3]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[3]).getLevel(), 30, -163, 0), sheetData.size(), sheetData.size());
                 }
 
             }
@@ -4378,7 +4378,7 @@ public class ChartUtil {
                 if (dataLabels[i] == null) {
                     continue;
                 }
-                int tempIndex = ((IntListAttr) dataLabels[i]).getAttrIndex();
+                int tempIndex = ((IntListAttr) dataLabels[i]).getLevel();
 
                 int classes = pk.newAttrSet(9);
                 pk.removeAttrKey(classes, -178);
@@ -4395,7 +4395,7 @@ public class ChartUtil {
                 ((IntListAttr) dataLabels[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
 
                 // Same text re-pointing as for line items, using attribute 32765.
-                int str = DoorsUtil.getValue(((IntListAttr) dataLabels[i]).getAttributes(), 32765);
+                int str = DoorsUtil.getValue(((IntListAttr) dataLabels[i]).getOrder(), 32765);
                 if (str != 2147483647) {
                     Object temp = sheetData.getEntry(74, str);
                     if (temp instanceof TextLeaf) {
@@ -4418,7 +4418,7 @@ public class ChartUtil {
                 if (values[i] == null) {
                     continue;
                 }
-                int tempIndex = ((LevelAttr) values[i]).getAttrIndex();
+                int tempIndex = ((LevelAttr) values[i]).getLevel();
 
                 tempIndex = pk.removeAttr(268435502, tempIndex, 76);
                 ((LevelAttr) values[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());

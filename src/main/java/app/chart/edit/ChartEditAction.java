@@ -664,7 +664,7 @@ public class ChartEditAction extends Command{
         // The merged result starts as a clone of self's attributes. Its reference values are then
         // replaced by rows copied into sourceSheet.
         FlagsAttr resultSeriesAttr = (FlagsAttr)seriesAttr.clone(self, seriesHandle, sourceSheet, srcHandle, 838860800);
-        short[] sss = resultSeriesAttr.getValues();
+        short[] sss = resultSeriesAttr.getOrder();
 
         int length = seriesPointers.length;
         for(int i = 0; i < length; ++i) {
@@ -686,7 +686,7 @@ public class ChartEditAction extends Command{
                 DoorsUtil.putInt(sss, i + 1, DoorsUtil.copyReference(j1, j2, self, sourceSheet, 0x2000000));
             }
         }
-        resultSeriesAttr.setValues(sss);
+        resultSeriesAttr.setAttributes(sss);
         // The merged attributes overwrite the first cell of the source row in place.
         sourceSheet.setItem(srcHandle, 0, resultSeriesAttr);
         if(m != null) {

@@ -220,7 +220,7 @@ public class CharNode implements Node2, AttributeSet2 {
 
     @Override
     public ViewItem createView(DoorData doc) {
-        AttrTable art = EquationUtil.resolveAttrTable(doc.getBinder().getConfig(), doc);
+        AttrTable art = EquationUtil.resolveAttrTable(doc.getBinder().getApp(), doc);
         // The base entry uses the layout code; when attrs exist, their written block is linked
         // under key 10, and the entry's flag is cleared during the put and then restored.
         int i = art.setAttribute(268435504, -1, -96, toLayoutCode(styleIndex));

@@ -1314,7 +1314,7 @@ public class ChartAccess implements IChartMainControl {
                 (sa, itemId, 655360);
             if(objects != null && objects.length != 0) {
                 String value3 = BorderEditor.getLabelText
-                    (sa, itemId, ((CountAttr)objects[0]).getObjectId());
+                    (sa, itemId, ((CountAttr)objects[0]).getValue());
                 if(value3 == null) {
                     return;
                 }
@@ -1456,13 +1456,13 @@ public class ChartAccess implements IChartMainControl {
                                 AdjustAttr adjustAttr = ChartUtil.getLabelItem(cc.document, cc.chartIndex, m);
                                 boolean useIndex = true;
                                 if (adjustAttr != null) {
-                                    int i1 = DoorsUtil.getValue(adjustAttr.getFlags(), 16240);
+                                    int i1 = DoorsUtil.getValue(adjustAttr.getOrder(), 16240);
                                     // The second field decides the label source only when the
                                     // first field reads Integer.MAX_VALUE or has bit 1 set (for
                                     // example a value of 2). Otherwise useIndex stays true and the
                                     // one-based point number is shown.
                                     if (i1 == Integer.MAX_VALUE || (i1 >> 1 & 0x1) != 0) {
-                                        useIndex = DoorsUtil.getValue(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
+                                        useIndex = DoorsUtil.getValue(adjustAttr.getOrder(), 16237) == Integer.MAX_VALUE;
                                     }
                                 }
                                 // The label text is used only when useIndex is false, the series
@@ -1586,7 +1586,7 @@ public class ChartAccess implements IChartMainControl {
             // For type 3 with subtype 2 or 5, points past the first series index show the fixed
             // word when the flag field is not -1, and otherwise show their one-based number.
             if ((cc.getSeriesType((pos >> 16) - 1) == 3) && ((cc.getSeriesSubtype((pos >> 16) - 1) == 2) || (cc.getSeriesSubtype((pos >> 16) - 1) == 5)) && ((pos & 0xFFFF) > cc.getFirstSeriesIndex())) {
-                if (DoorsUtil.getValue(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getFlags(), 16236) != -1)
+                if (DoorsUtil.getValue(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getOrder(), 16236) != -1)
                     buffer.append("其他");
                 else
                     buffer.append(String.valueOf(pos & 0xFFFF));
@@ -1817,9 +1817,9 @@ public class ChartAccess implements IChartMainControl {
                         AdjustAttr adjustAttr = ChartUtil.getLabelItem(cc.document, cc.chartIndex, i3);
                         boolean useIndex = true;
                         if (adjustAttr != null) {
-                            int i1 = DoorsUtil.getValue(adjustAttr.getFlags(), 16240);
+                            int i1 = DoorsUtil.getValue(adjustAttr.getOrder(), 16240);
                             if (i1 == Integer.MAX_VALUE || (i1 >> 1 & 0x1) != 0) {
-                                useIndex = DoorsUtil.getValue(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
+                                useIndex = DoorsUtil.getValue(adjustAttr.getOrder(), 16237) == Integer.MAX_VALUE;
                             }
                         }
                         if (useIndex | (labels == null) || i2 >= values.length || i2 >= labels.length || labels[i2] == null)
@@ -1828,7 +1828,7 @@ public class ChartAccess implements IChartMainControl {
                         else
                             buffer.append(labels[i2]);
                     } else if ((cc.getSeriesType((pos >> 16) - 1) == 3) && ((cc.getSeriesSubtype((pos >> 16) - 1) == 2) || (cc.getSeriesSubtype((pos >> 16) - 1) == 5)) && ((pos & 0xFFFF) > cc.getFirstSeriesIndex())) {
-                        if (DoorsUtil.getValue(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getFlags(), 16236) != -1)
+                        if (DoorsUtil.getValue(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getOrder(), 16236) != -1)
                             buffer.append("其他");
                         else
                             buffer.append(String.valueOf(pos & 0xFFFF));
@@ -1878,9 +1878,9 @@ public class ChartAccess implements IChartMainControl {
                                 AdjustAttr adjustAttr = ChartUtil.getLabelItem(cc.document, cc.chartIndex, n2);
                                 boolean useIndex = true;
                                 if (adjustAttr != null) {
-                                    int i2 = DoorsUtil.getValue(adjustAttr.getFlags(), 16240);
+                                    int i2 = DoorsUtil.getValue(adjustAttr.getOrder(), 16240);
                                     if (i2 == Integer.MAX_VALUE || (i2 >> 1 & 0x1) != 0) {
-                                        useIndex = DoorsUtil.getValue(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
+                                        useIndex = DoorsUtil.getValue(adjustAttr.getOrder(), 16237) == Integer.MAX_VALUE;
                                     }
                                 }
 

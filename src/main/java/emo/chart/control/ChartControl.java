@@ -6205,7 +6205,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             this.cellBounds = new double[count][];
 
             for (int i = 0; i < count; ++i) {
-                this.cellBounds[i] = app.chart.data.BorderEditor.getXValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
+                this.cellBounds[i] = app.chart.data.BorderEditor.getCategoryValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
             }
 
             this.dragging = false;
@@ -6522,20 +6522,20 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 for (int i = 0; i < count; ++i) {
                     this.rowHeights[i] = seriesIndexes[i];
                     if (this.chartEdit != null && useCache) {
-                        this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
+                        this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
                         this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                     } else {
                         // Name format 10 is used when there is exactly one series, and format 9
                         // when there are several.
                         this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
-                        this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
+                        this.valueGrid[i] = app.chart.data.BorderEditor.getSeriesValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                     }
                 }
             } else if (chartType == 4) {
                 for (int i = 0; i < count; ++i) {
                     this.rowHeights[i] = seriesIndexes[i];
                     if (this.chartEdit != null && useCache) {
-                        this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
+                        this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
                         this.cellBounds[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 0);
                         this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                         // Missing flags are always true for cached data, because cached values
@@ -6544,7 +6544,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     } else {
                         this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
                         this.cellBounds[i] = app.chart.data.BorderEditor.computeCategoryValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
-                        this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
+                        this.valueGrid[i] = app.chart.data.BorderEditor.getSeriesValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                         this.missingFlags[i] = app.chart.data.BorderEditor.hasEmptyValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                     }
                 }
@@ -6552,7 +6552,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 for (int i = 0; i < count; ++i) {
                     this.rowHeights[i] = seriesIndexes[i];
                     if (this.chartEdit != null && useCache) {
-                        this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
+                        this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
                         this.cellBounds[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 0);
                         this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                         this.layoutGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 2);
@@ -6560,8 +6560,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     } else {
                         this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
                         this.cellBounds[i] = app.chart.data.BorderEditor.computeCategoryValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
-                        this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
-                        this.layoutGrid[i] = app.chart.data.BorderEditor.loadZValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
+                        this.valueGrid[i] = app.chart.data.BorderEditor.getSeriesValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
+                        this.layoutGrid[i] = app.chart.data.BorderEditor.getSizeValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                         this.missingFlags[i] = app.chart.data.BorderEditor.hasEmptyValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                     }
                 }
@@ -6573,11 +6573,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             for (int i = 0; i < count; ++i) {
                 this.rowHeights[i] = seriesIndexes[i];
                 if (this.chartEdit != null && useCache) {
-                    this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
+                    this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
                     this.valueGrid[i] = app.chart.data.BorderEditor.getNumericValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                 } else {
                     this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
-                    this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
+                    this.valueGrid[i] = app.chart.data.BorderEditor.getSeriesValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                 }
             }
         }
@@ -6661,7 +6661,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
             for (int i = 0; i < count; ++i) {
                 this.rowHeights[i] = seriesIndexes[i];
-                this.layoutGrid[i] = app.chart.data.BorderEditor.loadZValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
+                this.layoutGrid[i] = app.chart.data.BorderEditor.getSizeValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
             }
 
         }
@@ -7704,8 +7704,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				flag = 3;
 			}
 		} else if (attrs != null && chartType == 8 && attrs.length == 1
-				&& ChartHelper.findSeriesAttribute(document, (AdjustAttr) attrs[0], 32761) == null
-				&& ChartHelper.findPointAttribute((AdjustAttr) attrs[0], 16239,
+				&& ChartHelper.getValues(document, (AdjustAttr) attrs[0], 32761) == null
+				&& ChartHelper.getRefAttr((AdjustAttr) attrs[0], 16239,
 						document, chartIndex) == null) {
 			flag = containsNothing ? -1 : 1;
 		} else {

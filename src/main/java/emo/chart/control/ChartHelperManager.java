@@ -2180,13 +2180,13 @@ public class ChartHelperManager implements Disposable {
         boolean needsX = originX == 4 || originX == 8;
         int blankMode = CommonKit.read(model.chartDocument, model.objectIndex, 196608, -196);
         int categoryCount = BorderEditor.countCategories(model.chartDocument, model.objectIndex, originX == 3);
-        double[] values = BorderEditor.loadBubbleSizes(model.chartDocument, model.objectIndex, series, categoryCount);
+        double[] values = BorderEditor.getSeriesValues(model.chartDocument, model.objectIndex, series, categoryCount);
         if (values == null) {
             return false;
         }
 
         int length = values.length;
-        double[] xValues = originX != 4 && originX != 8 ? BorderEditor.createSequence(length) : BorderEditor.getValues(model.chartDocument, model.objectIndex, series, length);
+        double[] xValues = originX != 4 && originX != 8 ? BorderEditor.createSequence(length) : BorderEditor.getCategoryValues(model.chartDocument, model.objectIndex, series, length);
         int kept = 0;
         // In blank mode 1 every value is kept, so the count starts at the full length and is not
         // incremented in the loop.

@@ -1363,7 +1363,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             if (keepTitle) {
                 updateEditorBounds();
             }
-            CommonKit.setDirtyFlag(chart.document, chart.chartIndex, true);
+            CommonKit.setModified(chart.document, chart.chartIndex, true);
             ChartHelper.refreshCharts(chart.getSurface());
             if (modified) {
                 chart.document.getBinder().refreshDocumentView();
@@ -1766,7 +1766,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             ChartUtil.applyAction(chart.document, chart.chartIndex,
                     786432, titleIndex);
         }
-        CommonKit.setDirtyFlag(chart.document, chart.chartIndex, true);
+        CommonKit.setModified(chart.document, chart.chartIndex, true);
         chart.refreshTitle();
     }
 

@@ -3426,8 +3426,8 @@ protected boolean insertObject(String sheetNameParam)
                     // A type 8 chart with one series that lacks both attributes 32761 and 16239
                     // switches to chartMode 1.
                     if (rowIndex == 8 && items.length == 1
-                            && ChartHelper.findAttr(chartDocument, (AdjustAttr) items[0], 32761) == null
-                            && ChartHelper.findSeriesAttr((AdjustAttr) items[0], 16239, chartDocument, objectIndex) == null) {
+                            && ChartHelper.getValues(chartDocument, (AdjustAttr) items[0], 32761) == null
+                            && ChartHelper.getRefAttr((AdjustAttr) items[0], 16239, chartDocument, objectIndex) == null) {
                         chartMode = hasPendingChanges() ? -1 : 1;
                     }
                 }
@@ -3562,7 +3562,7 @@ protected boolean insertObject(String sheetNameParam)
             AdjustAttr attr = null;
             for (int i = 0; i < length; i++) {
                 attr = (AdjustAttr) items[i];
-                if (attr.getAttributeId() == attrId) {
+                if (attr.getValue() == attrId) {
                     break;
                 }
             }
@@ -6308,7 +6308,7 @@ protected boolean insertObject(String sheetNameParam)
             // Only series 0 is inspected, so a non-null array is assumed to hold at least one
             // element.
             SeriesRefAttr prop1 = ChartHelper.getRefAttr((AdjustAttr) prop[0], 16236, this.chartDocument, this.objectIndex);
-            String prop2 = (String) DoorsUtil.getObject(((AdjustAttr) prop[0]).getData(), 32758, this.chartDocument);
+            String prop2 = (String) DoorsUtil.getObjectAttr(((AdjustAttr) prop[0]).getOrder(), 32758, this.chartDocument);
             if ((prop1 != null || prop2 != null)) {
                 // Bit 0 is set only when series 0 has a reference or a name, there is a single
                 // series or rowIndex is 3, and index is not -1. All other cases clear it.
