@@ -1169,7 +1169,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						// range identical to the selection.
 						if (filters != null && filters.length == 1
 								&& filters[0].getRange().isSameRange((cr))) {
-							currentFunction = filters[0].getName();
+							currentFunction = filters[0].getText();
 						}
 					}
 				}
@@ -4394,7 +4394,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         array[i] = FunctionNames.FUNCTION_NAMES[i].concat("_function");
                     }
                     for (int i = 0; i < allCells.length; i++) {
-                        array[length + i] = allCells[i].getName().concat("_list");
+                        array[length + i] = allCells[i].getText().concat("_list");
                     }
                     for (int i = 0; i < nameCount; i++) {
                         String name = ((String[]) nameRows[i])[0];
@@ -5415,7 +5415,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         // A negative sheet index marks a workbook-level name, which is checked
                         // against the combo's function names; note the loop bound is the combo
                         // item count, so functionNames must hold at least that many entries.
-                        if (name.getSheetIndex() < 0) {
+                        if (name.getSize() < 0) {
                             for (int i = 0; i < this.functionCombo.getItemCount(); ++i) {
                                 if (this.functionNames[i].equalsIgnoreCase(range2.text)) {
                                     found = true;
@@ -5423,7 +5423,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 }
                             }
                         } else {
-                            String[] names = pm != null ? pm.listNames(sheet.getSheetByIndex(name.getSheetIndex())) : null;
+                            String[] names = pm != null ? pm.listNames(sheet.getSheetByIndex(name.getSize())) : null;
                             if (names != null && names.length > 0) {
                                 for (int i = 0; i < names.length; ++i) {
                                     if (names[i].equalsIgnoreCase(range2.text)) {

@@ -111,7 +111,7 @@ class AddWatchDialog extends EDialog implements ActionListener {
                 if (printWin != null) {
                     cp = printWin.findName(target, range);
                     if (cp != null) {
-                        CellRange[] found = cp.getCopyFormats(target);
+                        CellRange[] found = cp.getRanges(target);
                         if (found != null) {
                             matrix = found;
                         }

@@ -595,7 +595,7 @@ public class CellRangeSelector extends RangeHelper
 	private Object unwrapValue(Object value)
 	{
 		if (value instanceof SheetStorage)
-			return unwrapValue(((SheetStorage)value).getResult());
+			return unwrapValue(((SheetStorage)value).getPayload());
 		
 		return value;
 	}
@@ -625,7 +625,7 @@ public class CellRangeSelector extends RangeHelper
 		// value is upper-cased and looked up in ErrorValue.
 		if (value instanceof SheetStorage)
 		{
-			if (((SheetStorage)value).getType() == 2752512)
+			if (((SheetStorage)value).getFlags() == 2752512)
 			    return true;
 			
 			return false;

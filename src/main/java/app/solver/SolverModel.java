@@ -940,7 +940,7 @@ public class SolverModel extends SheetEventAdapter {
             }
             SheetStorage storage = (SheetStorage) obj;
             // 标记已访问的公式，防止循环引用
-            storage.setFlag(true, 0x100);
+            storage.setValid(true, 0x100);
             alters.add(storage);
             list.clear();
             CellRefs.fillCellRefs(workbook, sheet, cellRow, cellCol, storage, list);
@@ -1022,7 +1022,7 @@ public class SolverModel extends SheetEventAdapter {
         // cellStatus would treat those formulas as already handled.
         int alterCount = alters.size();
         for (int i = 0; i < alterCount; i++) {
-            ((SheetStorage) alters.get(i)).setFlag(false, 0x100);
+            ((SheetStorage) alters.get(i)).setValid(false, 0x100);
         }
         alters.clear();
         // A lone empty precedent becomes the changing cell only when no constant precedent was

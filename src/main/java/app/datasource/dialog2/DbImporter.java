@@ -622,11 +622,11 @@ public class DbImporter implements Runnable, Anchored
             SheetGrid sheetgrid=rangedithandler.getRange();
             if(sheetgrid!=null)
             {
-                ConditionState conditionstate=sheetgrid.getConditionState();
+                ConditionState conditionstate=sheetgrid.getFilter();
                 if(conditionstate==null)
                 {
                     conditionstate=new ConditionState();
-                    sheetgrid.setConditionState(conditionstate);
+                    sheetgrid.setFilter(conditionstate);
                 }
                 if(options.preserveFilter())
                 {

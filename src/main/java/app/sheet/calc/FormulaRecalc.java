@@ -372,7 +372,7 @@ public class FormulaRecalc {
                     Object obj = sheet.getCellObject(row, col);
                     if (obj instanceof SheetStorage) {
                         SheetStorage cell = (SheetStorage) obj;
-                        if (cell.getKind() == 1 && cell.getCount() == index) {
+                        if (cell.getSize() == 1 && cell.getCount() == index) {
                             cell.setEncrypted(true);
                         }
                     }
@@ -791,7 +791,7 @@ public class FormulaRecalc {
                                         SheetStorage storage = (SheetStorage) content;
                                         // Only kind-2 cells inside the matched range get their
                                         // content applied.
-                                        if (storage.getKind() == 2) {
+                                        if (storage.getSize() == 2) {
                                             this.updater.applyCellContent(sheet, row, col, storage);
                                         }
                                     }
@@ -897,9 +897,9 @@ public class FormulaRecalc {
                     SheetStorage storage = selection.getStorage();
                     if (!storage.hasFlag(2048)) {
                         // the 2048 flag guards against cycles between named ranges
-                        storage.setFlag(true, 2048);
+                        storage.setValid(true, 2048);
                         boolean matches = this.matchesFilter(targetSheet, storage, filter);
-                        storage.setFlag(false, 2048);
+                        storage.setValid(false, 2048);
                         if (matches) {
                             return true;
                         }
@@ -940,7 +940,7 @@ public class FormulaRecalc {
                                     Object obj = sheet.getCellObject(row, col);
                                     if (obj instanceof SheetStorage) {
                                         SheetStorage member = (SheetStorage) obj;
-                                        if (member.getKind() == 1 && member.getCount() == index) {
+                                        if (member.getSize() == 1 && member.getCount() == index) {
                                             this.updater.applyCellContent(sheet, row, col, member);
                                         }
                                     }
@@ -1060,7 +1060,7 @@ public class FormulaRecalc {
                 AppContext2 context = sheet.getSheet().getAppContext();
                 FormulaRecalc impl = CalcFactory.create(sheet.getSheet(), context);
                 impl.updater.markFullCalc();
-                if (cell.getKind() == 0) {
+                if (cell.getSize() == 0) {
                     impl.evaluateCell(sheet, row, col, cell, false);
                 }
                 if (!cell.hasFlag(1024)) {
@@ -1089,7 +1089,7 @@ public class FormulaRecalc {
                 if (content instanceof SheetStorage) {
                     found = true;
                     SheetStorage cell = (SheetStorage) content;
-                    if (cell.getKind() == 0) {
+                    if (cell.getSize() == 0) {
                         impl.evaluateCell(sheet, iterator.startIndex(), iterator.endIndex(), cell, false);
                     }
                     // In a restricted book, cells flagged 16384 stay queued.
@@ -1116,7 +1116,7 @@ public class FormulaRecalc {
                 if (content instanceof SheetStorage) {
                     found = true;
                     SheetStorage cell = (SheetStorage) content;
-                    if (cell.getKind() == 0) {
+                    if (cell.getSize() == 0) {
                         impl.evaluateCell(sheet, iterator.startIndex(), iterator.endIndex(), cell, true);
                     }
                 }

@@ -753,9 +753,9 @@ public class RecalcController
                 SheetStorage store = (SheetStorage)obj;
                 if(store.hasFlag(32768))
                     return true;
-                if(store.getKind() == 1)
+                if(store.getSize() == 1)
                 {
-                    int k1 = store.getStyleIndex();
+                    int k1 = store.getCount();
                     RangeSelection rangeselection = (RangeSelection)sheetModel.getStyles()[k1];
                     if(rangeselection.getAttributes().hasFlag(32768))
                         return true;

@@ -825,7 +825,7 @@ public class CondFormatPainter {
                 Object ruleValue = ruleConditionIns.getValue(i);
                 if (ruleValue instanceof SheetStorage) {
                     SheetStorage errorValue = (SheetStorage) ruleValue;
-                    if (errorValue.getErrorCode() == 2752512) {
+                    if (errorValue.getFlags() == 2752512) {
                         shouldShow = false;
                         break;
                     }

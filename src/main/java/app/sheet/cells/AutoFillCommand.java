@@ -2186,7 +2186,7 @@ public class AutoFillCommand extends FillTaskBase {
         if (rm != null) {
             SheetGrid rule = rm.getRange();
             if (rule != null) {
-                bounds.setBounds(rule.getStartRow(), rule.getStartColumn(), rule.getEndRow(), rule.getEndColumn());
+                bounds.setBounds(rule.getFrozenRow(), rule.getHiddenRows(), rule.getFrozenColumn(), rule.getHiddenColumns());
             }
         }
 
@@ -2196,7 +2196,7 @@ public class AutoFillCommand extends FillTaskBase {
             if (fl != null) {
                 SheetGrid tRule = fl.getArea();
                 if (tRule != null) {
-                    bounds.setBounds(tRule.getStartRow(), tRule.getStartColumn(), tRule.getEndRow(), tRule.getEndColumn());
+                    bounds.setBounds(tRule.getFrozenRow(), tRule.getHiddenRows(), tRule.getFrozenColumn(), tRule.getHiddenColumns());
                 }
             }
         }

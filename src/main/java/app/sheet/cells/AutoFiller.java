@@ -2903,7 +2903,7 @@ public class AutoFiller extends BaseFiller {
                 return SheetUtils.getTrimmedText((RowSpanElement) value);
             }
             if (value instanceof SheetStorage) {
-                return this.toText(((SheetStorage) value).getResult());
+                return this.toText(((SheetStorage) value).getPayload());
             }
             if (value instanceof ErrorValue) {
                 return ((ErrorValue) value).toString().toUpperCase();

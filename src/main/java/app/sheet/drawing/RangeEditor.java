@@ -443,7 +443,7 @@ public class RangeEditor extends SheetEventAdapter {
             if (!(object instanceof SheetStorage))
                 continue;
 
-            FormulaToken[] token = ((SheetStorage) object).getTokens();
+            FormulaToken[] token = ((SheetStorage) object).getItems();
 
             for (int i = 0; i < token.length; i++) {
                 if (token[i] instanceof RectObject) {
@@ -1553,7 +1553,7 @@ public class RangeEditor extends SheetEventAdapter {
         SheetModel2 activeSheet = book.getActiveSheet();
         // The formula is evaluated at the active cell before its text is read.
         CellEvaluator.evaluate((SheetStorage) lastResult, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
-        resultText = ((SheetStorage) lastResult).getText();
+        resultText = ((SheetStorage) lastResult).getKey();
         if (resultText.equals("#VALUE!")) {
             return "w10125";
         }

@@ -297,8 +297,8 @@ public final class CellRefs {
                 SheetStorage content = (SheetStorage) obj;
                 FormulaToken[] frags;
                 // array formula cells use the formula of their array area, relative to its first cell
-                if (content.getType() == 1) {
-                    int index = content.getAreaIndex();
+                if (content.getSize() == 1) {
+                    int index = content.getCount();
                     ArrayArea ranges = sheetModel2.getArrayAreas()[index];
                     frags = ranges.getFormula().getTokens();
                     // For example, cell (7, 3) in an area starting at (5, 2) gives the offsets 2
@@ -307,7 +307,7 @@ public final class CellRefs {
                     colim = column - ranges.getFirstColumn();
                     loop = true;
                 } else {
-                    frags = content.getTokens();
+                    frags = content.getItems();
                 }
 
                 Vector ranges = new Vector();
@@ -348,9 +348,9 @@ public final class CellRefs {
                 // Tokens of type 23 or 24 set loop; the other tokens are only read when checkLoops
                 // is set.
                 if (checkLoops) {
-                    FormulaToken[] frags = content.getTokens();
-                    if (content.getType() == 1) {
-                        frags = sheetModel2.getArrayAreas()[content.getAreaIndex()].getFormula().getTokens();
+                    FormulaToken[] frags = content.getItems();
+                    if (content.getSize() == 1) {
+                        frags = sheetModel2.getArrayAreas()[content.getCount()].getFormula().getTokens();
                     }
                     int i;
                     for (i = 0; i < frags.length; ++i) {
@@ -361,15 +361,15 @@ public final class CellRefs {
                     }
                 }
                 // Type 3 cells are skipped before any references are read.
-                if (content.getType() == 3) {
+                if (content.getSize() == 3) {
                     continue;
                 }
                 // startIndex and endIndex give the current cell's row and column here.
                 int row = iter.startIndex();
                 int column = iter.endIndex();
                 // shared formulas are only checked at the first cell of their range
-                if (content.getType() == 2) {
-                    CellRange area = CellStyle.getSharedRange(sheetModel2, content.getAreaIndex());
+                if (content.getSize() == 2) {
+                    CellRange area = CellStyle.getSharedRange(sheetModel2, content.getCount());
                     if (area == null) {
                         continue;
                     }
@@ -513,12 +513,12 @@ public final class CellRefs {
     public static void fillCellRefs(SpreadsheetView srcView, SheetModel2 sheetModel2, int row, int column, SheetStorage content, Vector refs) {
         // A type 1 cell reads its array area's formula with an offset from the area's first cell,
         // so relative references shift for this cell.
-        if (content.getType() == 1) {
-            int index = content.getAreaIndex();
+        if (content.getSize() == 1) {
+            int index = content.getCount();
             ArrayArea ranges = sheetModel2.getArrayAreas()[index];
             FormulaRefs.collectRanges(refs, ranges.getFormula().getTokens(), true, row - ranges.getFirstRow(), column - ranges.getFirstColumn(), srcView, sheetModel2);
         } else {
-            FormulaToken[] frags = content.getTokens();
+            FormulaToken[] frags = content.getItems();
             // Other types use no offset, which resolves shared formulas as seen from their own
             // cell.
             FormulaRefs.collectRanges(refs, frags, true, 0, 0, srcView, sheetModel2);
@@ -604,7 +604,7 @@ public final class CellRefs {
                         Object obj = modeli.getCellObject(row, column);
                         if (obj instanceof SheetStorage) {
                             SheetStorage content = (SheetStorage) obj;
-                            int type = content.getType();
+                            int type = content.getSize();
                             if (type == 3) {
                                 continue;
                             }
@@ -616,11 +616,11 @@ public final class CellRefs {
                             RangeSelection ranges = null;
                             FormulaToken[] frags;
                             if (type == 1) {
-                                index2 = content.getAreaIndex();
+                                index2 = content.getCount();
                                 ranges = (RangeSelection) modeli.getArrayAreas()[index2];
                                 frags = ranges.getFormula().getTokens();
                             } else {
-                                frags = content.getTokens();
+                                frags = content.getItems();
                             }
                             boolean relative_refs = CellDrawing.refersTo(view, modeli, frags, srcView, current_sheetIndexes, all);
 
@@ -638,14 +638,14 @@ public final class CellRefs {
                                             SheetStorage scontent = (SheetStorage) obj0;
                                             // Only cells of the same array area are flipped; other
                                             // cells inside the bounds are left as they are.
-                                            if (scontent.getType() == 1 && scontent.getAreaIndex() == index2) {
+                                            if (scontent.getSize() == 1 && scontent.getCount() == index2) {
                                                 applyCellFlag((SheetContent) modeli, r, c, scontent, !shared, relative_refs);
                                             }
                                         }
                                     }
                                 }
                             } else if (type == 2) {
-                                CellRange area = CellStyle.getSharedRange(modeli, content.getAreaIndex());
+                                CellRange area = CellStyle.getSharedRange(modeli, content.getCount());
                                 if (area != null) {
                                     int sr = area.getStartRow(), er = area.getEndRow(), sc = area.getStartColumn(), ec = area.getEndColumn();
                                     int j, i0;

@@ -329,7 +329,7 @@ public final class CommandDispatcher {
                 // View and link refresh run only when the stored content resolves to a
                 // SheetViewport.
                 if (argument instanceof SheetStorage
-                        && FormulaResolver.resolve(((SheetStorage) argument).getContent()) instanceof SheetViewport) {
+                        && FormulaResolver.resolve(((SheetStorage) argument).getPayload()) instanceof SheetViewport) {
                     sheet.refreshRangeView(toRectArray(area), null);
                     sheet.refreshRangeLinks(toRectArray(area), null);
                 }

@@ -148,7 +148,7 @@ public class RangeHelper {
 
     private static void applyStyle(SheetModel2 sheet, int startRow, int startCol, int endRow, int endCol, int rangeIndex, SheetStorage source) {
         SheetStorage style = (SheetStorage) ((DoorsObject) source).clone();
-        style.setRangeIndex(rangeIndex);
+        style.setCount(rangeIndex);
         boolean marked = style.isMarked();
         int option = 2;
         boolean hasOption = style.hasOption(option);
@@ -157,7 +157,7 @@ public class RangeHelper {
             int col = endCol;
             while (col >= startCol) {
                 SheetStorage cell = new CellValue(option);
-                cell.setRangeIndex(rangeIndex);
+                cell.setCount(rangeIndex);
                 cell.setData(((CellValue) style).getData());
                 cell.setMarked(marked);
                 if (hasOption) {
@@ -410,7 +410,7 @@ public class RangeHelper {
                 Object value = sheet.getCellValue(row, col);
                 if (value instanceof SheetStorage) {
                     SheetStorage storage = (SheetStorage) value;
-                    storage.setRangeIndex(index);
+                    storage.setCount(index);
                 }
                 col += 1;
             }
@@ -792,7 +792,7 @@ public class RangeHelper {
         Object value = sheet.getCellValue(row, col);
         if (value instanceof SheetStorage) {
             SheetStorage storage = (SheetStorage) value;
-            return storage.getRangeIndex();
+            return storage.getCount();
         }
         return -1;
     }

@@ -794,7 +794,7 @@ public class RefCache extends SheetEventAdapter {
 				Object o = sheet.getCellObject( r, c );
 				if ( o instanceof SheetStorage ) {
 					storage = ( SheetStorage ) o;
-					storage.setTokens( rs );
+					storage.setItems( rs );
 				}
 			}
 		}
@@ -1025,8 +1025,8 @@ public class RefCache extends SheetEventAdapter {
 					sheetCell = ( SheetStorage ) o;
 					// Only cells of kind 3 are rewritten. newRefCell creates its cells with that
 					// same argument.
-					if ( sheetCell.getKind( ) == 3 ) {
-						sheetCell.setTokens( rs );
+					if ( sheetCell.getSize( ) == 3 ) {
+						sheetCell.setItems( rs );
 					}
 				}
 			}
@@ -1227,7 +1227,7 @@ public class RefCache extends SheetEventAdapter {
     			3
     	);
 		// The same token array is kept. Callers clone the cell before placing it.
-		sheetCell.setTokens( rs );
+		sheetCell.setItems( rs );
 		sheetCell.setValue(value);
 		return sheetCell;
 	}

@@ -464,7 +464,7 @@ public class TrackChanges extends SheetEventAdapter
       for(int n = sheetArray.length - 1; n >= 0; n --){
          Object val = sheetArray[n].getValue(sheet.getActiveRow(), sheet.getActiveColumn());
          
-         if(val instanceof SheetStorage && ((SheetStorage)val).getKind() == 2){
+         if(val instanceof SheetStorage && ((SheetStorage)val).getSize() == 2){
             if(undo)
                MessageBox.show("w10203");
             return "w10203";
@@ -3077,18 +3077,18 @@ public class TrackChanges extends SheetEventAdapter
    private static Object copyValue(SheetModel2 source, SheetModel2 target, Object value, int row, int col){
       if(value instanceof SheetStorage){
          SheetStorage storage = (SheetStorage)value;
-         Object result = storage.getResult();
+         Object result = storage.getPayload();
          
          // Storage of kind 1 belongs to an array formula. It is rebuilt for this cell's offset
          // within the array rather than cloned.
-         if(storage.getKind() == 1){
-            ArrayFormulaInfo arrayInfo = source.getArrayFormulas()[storage.getArrayIndex()];
+         if(storage.getSize() == 1){
+            ArrayFormulaInfo arrayInfo = source.getArrayFormulas()[storage.getCount()];
             SheetStorage copy = FormulaBuilder.build(arrayInfo.getFormula(), col - arrayInfo.getStartColumn(), row - arrayInfo.getStartRow(), source, row, col, true);
-            copy.setResult(cloneValue(source, target, result));
+            copy.setPayload(cloneValue(source, target, result));
             return copy;
          }
          SheetStorage copy = (SheetStorage)cloneValue(source, target, value);
-         copy.setResult(cloneValue(source, target, result));
+         copy.setPayload(cloneValue(source, target, result));
          return copy;
       }
       return cloneValue(source, target, value);

@@ -1103,7 +1103,7 @@ public final class ActionTarget extends FormatController {
             expandSelectionToRows(textEditor);
             textEditor.refreshCursor();
         }
-        textEditor.getContext().getDesktop().setOutliningExpandAll(0);
+        textEditor.getContext().getSelectionState().setOutliningExpandAll(0);
     }
 
     @Override
@@ -1114,7 +1114,7 @@ public final class ActionTarget extends FormatController {
         if (((SlideEditorPanel) ShapeUtil.getDocumentOf(textEditor.getDocument()).getViewPanel()).getCurrentMode() == 1) {
             textEditor.refreshCursor();
         }
-        textEditor.getContext().getDesktop().setOutliningExpandAll(1);
+        textEditor.getContext().getSelectionState().setOutliningExpandAll(1);
     }
 
     private void expandSelectionToRows(TextEditor textEditor) {

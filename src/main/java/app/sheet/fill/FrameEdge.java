@@ -105,8 +105,8 @@ public class FrameEdge extends Command {
                 SheetClipboard other = (SheetClipboard)this.items.get(changedIndex);
                 // A differing name at the changed position is renamed from the live name to the
                 // saved one.
-                if (!changed.getName().equals(other.getName())) {
-                    ((CellEditor2)this.sheet).renameEntry(changed.getName(), other.getName());
+                if (!changed.getText().equals(other.getText())) {
+                    ((CellEditor2)this.sheet).renameEntry(changed.getText(), other.getText());
                 }
             }
             FormulaRecalc.applyFilter(this.sheet, changed, false, false);

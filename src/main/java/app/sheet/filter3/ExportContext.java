@@ -6682,7 +6682,7 @@ public class ExportContext extends DocumentContext
         for(int i = objs.length - 1; i >= 0; i--) {
             if (objs[i] != null || objs[i] instanceof DefinedName) {
                 DefinedName pn = (DefinedName) objs[i];
-                String id = pn.getName();
+                String id = pn.getText();
                 if (id != null) {
                     id = id.trim();
                 }

@@ -3447,7 +3447,7 @@ public class PartContext implements MailCallback {
          app.names.DefinedName definedName = (app.names.DefinedName)this.connections.get(index);
 
          if (definedName.getSource().equals(source)) {
-            SheetModel2 sheet = this.workbook.getSheetById(definedName.getSheetIndex());
+            SheetModel2 sheet = this.workbook.getSheetById(definedName.getSize());
 
             if (sheet != null) {
                app.format2.CellRange[] ranges = definedName.getRangesFor(sheet);
@@ -6403,12 +6403,12 @@ public class PartContext implements MailCallback {
     private void sortProtectedRanges(Object[] arr, int start, int end) {
         if (start < end) {
             DefinedName key = (DefinedName)arr[start];
-            int pivot = NumberParser.parseInt(key.getName().replace("区域", ""), 0);
+            int pivot = NumberParser.parseInt(key.getText().replace("区域", ""), 0);
             int low = start;
             int high = end;
 
             while (low < high) {
-                while (low < high && NumberParser.parseInt(((DefinedName)arr[high]).getName().replace("区域", ""), 0) > pivot) {
+                while (low < high && NumberParser.parseInt(((DefinedName)arr[high]).getText().replace("区域", ""), 0) > pivot) {
                     --high;
                 }
 
@@ -6416,7 +6416,7 @@ public class PartContext implements MailCallback {
                     arr[low++] = arr[high];
                 }
 
-                while (low < high && NumberParser.parseInt(((DefinedName)arr[low]).getName().replace("区域", ""), 0) < pivot) {
+                while (low < high && NumberParser.parseInt(((DefinedName)arr[low]).getText().replace("区域", ""), 0) < pivot) {
                     ++low;
                 }
 
@@ -6652,7 +6652,7 @@ public class PartContext implements MailCallback {
 
         while (--count >= 0) {
             DefinedName dn = (DefinedName)this.connections.elementAt(count);
-            if (dn == null || dn.getSheetIndex() != this.sheet.size() || !"DataBase".equals(dn.getName())) {
+            if (dn == null || dn.getSize() != this.sheet.size() || !"DataBase".equals(dn.getText())) {
                 continue;
             }
 
@@ -11186,7 +11186,7 @@ public class PartContext implements MailCallback {
                     for (int i = 0; i < count; ++i) {
                         DefinedName name = (DefinedName) this.connections.elementAt(i);
                         if (name != null && ref.equals(name.source())) {
-                            int nameSheet = name.getSheetIndex();
+                            int nameSheet = name.getSize();
                             // A name with sheet index -1 matches any sheet, as does a lookup
                             // result of -100. Only the first range of the first matching name is
                             // returned.

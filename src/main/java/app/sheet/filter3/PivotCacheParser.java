@@ -155,9 +155,9 @@ public class PivotCacheParser {
 									SheetClipboard data = (SheetClipboard) doors
 											.getItem(21, n);
 									if (data != null) {
-										sheetIndex = data.getSheetIndex();
+										sheetIndex = data.getSize();
 										if (refName
-												.equalsIgnoreCase(data.getName())) {
+												.equalsIgnoreCase(data.getText())) {
 											CellRange[] ranges = workbook
 													.getActiveSheet()
 													.buildFormat(

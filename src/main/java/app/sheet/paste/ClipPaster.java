@@ -530,7 +530,7 @@ public class ClipPaster {
         								Object formula;
         								if(transpose){
         									if(((SheetStorage)value2).getSize() == 1){
-        										CellArea area = sheet.getAreas()[((SheetStorage)value2).getAreaIndex()];
+        										CellArea area = sheet.getAreas()[((SheetStorage)value2).getCount()];
         										value2 = CellDrawing.buildSelection(area.getFormat(), j + sTop - area.getTop(),
         												i + sLeft - area.getLeft(), sheet, i + sLeft, j + sTop, true);
         									}
@@ -590,7 +590,7 @@ public class ClipPaster {
         							// In calculation mode 1, the parsed formula gets a cached
         							// value of 0 instead of being evaluated now.
         							if(parsed instanceof SheetStorage && CalcOptions.getMode() == 1){
-        								((SheetStorage)parsed).setCachedValue(new Integer(0));
+        								((SheetStorage)parsed).setPayload(new Integer(0));
         							}
         							cursor.setCellObject(x2, y2, parsed);
         						}else{

@@ -822,7 +822,7 @@ public class FrameEdge
 				// then holds a template cell reused for every destination.
 				if (object == null && keepCellFormat && tempData != null) {
 					Object ff = tempData.getValue();
-					if(ff instanceof SheetStorage && ((SheetStorage)ff).getKind() == 0){
+					if(ff instanceof SheetStorage && ((SheetStorage)ff).getSize() == 0){
 						rangeSel = new RangeSelection(
 								t_model, startRow_frame, startColumn_frame, startRow_dest, startColumn_dest,
 								startRow_dest + row - 1, startColumn_dest + col - 1, 
@@ -849,7 +849,7 @@ public class FrameEdge
 							// sheet, a formula is replaced by its computed result so only the
 							// value is pasted.
 							if (isClip){
-								tempData = tempData.withValue(((SheetStorage)value).getResult());
+								tempData = tempData.withValue(((SheetStorage)value).getPayload());
 							}
 						}
 						else
@@ -976,7 +976,7 @@ public class FrameEdge
 							if(direction == 1 || direction == 2 || direction == 8){
 								Object value = newData.getValue();
 								if(value instanceof SheetStorage)
-									newData = CellPool.getCell(((SheetStorage)value).getResult(), newData.getAttr());
+									newData = CellPool.getCell(((SheetStorage)value).getPayload(), newData.getAttr());
 								else if(newData instanceof StyledCell)
 									newData = CellPool.getCell(value, newData.getAttr());
 							}

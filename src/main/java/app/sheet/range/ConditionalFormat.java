@@ -7079,7 +7079,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             for (int s = 0; s < 4; s++) {
                 Object obj = conRule.getValue(s);
                 if (obj instanceof SheetStorage) {
-                    if (((SheetStorage) obj).getKind() == 2752512) {
+                    if (((SheetStorage) obj).getFlags() == 2752512) {
                         judge = false;
                         return judge;
                     }

@@ -5614,7 +5614,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if( rangeEditHandler!=null){
             SheetGrid trace=rangeEditHandler.getRange();
             if(trace!=null)
-                result.setBounds(trace.getStartColumn(),trace.getStartRow(), trace.getEndColumn(), trace.getEndRow());
+                result.setBounds(trace.getFrozenRow(),trace.getHiddenRows(), trace.getFrozenColumn(), trace.getHiddenColumns());
         }
 
         TableStyleManager styleManager = (TableStyleManager)model.getSheet().findEntry(10);
@@ -5622,7 +5622,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if(styleManager != null && ((topListSpan = styleManager.getCellAtSelection(model.getSheet()))!=null)) {
             SheetGrid grid = topListSpan.getDropdown();
             if(grid != null) {
-                result.setBounds(grid.getStartColumn(),grid.getStartRow(), grid.getEndColumn(), grid.getEndRow());
+                result.setBounds(grid.getFrozenRow(),grid.getHiddenRows(), grid.getFrozenColumn(), grid.getHiddenColumns());
             }
         }
 

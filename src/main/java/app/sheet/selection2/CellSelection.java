@@ -592,7 +592,7 @@ public class CellSelection implements MRange {
                         // A parsed result of this storage type is handled as an array formula and
                         // parsed a second time through the array path; the second result replaces
                         // the cell only when it does not come back with the same type.
-                        boolean xlsArray = ((SheetStorage) value).getType() == 2752512;
+                        boolean xlsArray = ((SheetStorage) value).getFlags() == 2752512;
                         if (xlsArray) {
                             // The array parse mode follows the view's compatibility setting:
                             // non-compatible views use the other array form.
@@ -600,7 +600,7 @@ public class CellSelection implements MRange {
                             Object retValue = FormulaUtil.parseArrayFormula(str, sheet, row, column, osArray);
                             CellEvaluator.evaluate((SheetStorage) retValue, sheet, row, column);
 
-                            boolean isOsArray = ((SheetStorage) retValue).getType() == 2752512;
+                            boolean isOsArray = ((SheetStorage) retValue).getFlags() == 2752512;
                             if (!isOsArray) {
                                 sheet.fillRange(r1, c1, r2, c2, retValue, null);
                             }
@@ -727,12 +727,12 @@ public class CellSelection implements MRange {
             CellRange[] ranges = new CellRange[this.ranges.size()];
             this.ranges.toArray(ranges);
             sheetContext.insertCellsRight(sheets, ranges, null);
-            sheetContext.getAppContext().getMarqueeManager().clear(application);
+            sheetContext.getAppContext().getClipBoard().clear(application);
         } else if (type == 1) {
             CellRange[] ranges = new CellRange[this.ranges.size()];
             this.ranges.toArray(ranges);
             sheetContext.insertCellsDown(sheets, ranges, null);
-            sheetContext.getAppContext().getMarqueeManager().clear(application);
+            sheetContext.getAppContext().getClipBoard().clear(application);
         } else if (type == 2) {
             // Deleting cells from a range that holds no cells only refreshes the view and fires
             // the change event, with no shift-left.
@@ -744,7 +744,7 @@ public class CellSelection implements MRange {
             CellRange[] ranges = new CellRange[this.ranges.size()];
             this.ranges.toArray(ranges);
             sheetContext.deleteCellsLeft(sheets, ranges, true, null);
-            sheetContext.getAppContext().getMarqueeManager().clear(application);
+            sheetContext.getAppContext().getClipBoard().clear(application);
         } else if (type == 3) {
             int size = this.ranges.size();
             for (int i = 0; i < size; i++) {

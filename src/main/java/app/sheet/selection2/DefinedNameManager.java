@@ -72,7 +72,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 			emo.interfaces.ss.ma.MRange range		= null;
 			for(int i = 0; i < names.length; i++)
 			{
-				emo.doors.CellRange[] rangeSet		= names[i].getCopyFormats(sheet);
+				emo.doors.CellRange[] rangeSet		= names[i].getRanges(sheet);
 				// Entries without ranges leave a null slot in targets before compactArray is
 				// applied.
 				if(rangeSet == null || rangeSet.length <= 0)

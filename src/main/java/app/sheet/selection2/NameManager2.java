@@ -149,9 +149,9 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			SheetClipboard cb = null;
 			for (int i = vt.size(); i-- > 0;) {
 				SheetClipboard sb = (SheetClipboard) vt.get(i);
-				if (name.equalsIgnoreCase(sb.getName())) {
-					if (sb.getSheetId() != -1) {
-						if (sb.getSheetId() == id) {
+				if (name.equalsIgnoreCase(sb.getText())) {
+					if (sb.getSize() != -1) {
+						if (sb.getSize() == id) {
 							return sb.getPasteText(vSpreadsheetView);
 						}
 							continue;
@@ -182,9 +182,9 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			SheetClipboard cb = null;
 			for (int i = vt.size(); i-- > 0;) {
 				SheetClipboard sb = (SheetClipboard) vt.get(i);
-				if (name.equalsIgnoreCase(sb.getName())) {
-					if (sb.getSheetId() != -1) {
-						if (sb.getSheetId() == id) {
+				if (name.equalsIgnoreCase(sb.getText())) {
+					if (sb.getSize() != -1) {
+						if (sb.getSize() == id) {
 							sb.setRefersTo(vSpreadsheetView, range);
 						}
 							continue;
@@ -213,9 +213,9 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			SheetClipboard cb = null;
 			for (int i = vt.size(); i-- > 0;) {
 				SheetClipboard sb = (SheetClipboard) vt.get(i);
-				if (name.equalsIgnoreCase(sb.getName())) {
-					if (sb.getSheetId() != -1) {
-						if (sb.getSheetId() == id) {
+				if (name.equalsIgnoreCase(sb.getText())) {
+					if (sb.getSize() != -1) {
+						if (sb.getSize() == id) {
 							return CellDrawing.createCellLink(sb, sheetSource);
 						}
 						continue;
@@ -276,7 +276,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			for(int i = names.length; i-- > 0;) {
 				SheetClipboard item = (SheetClipboard) list.get(i);
 				if (item != null) {
-					names[i] = item.getName();
+					names[i] = item.getText();
 				}
 			}
 
@@ -302,8 +302,8 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 					SheetClipboard item = (SheetClipboard) list.get(i);
 					// Includes workbook-level names and names local to the given sheet; null is
 					// returned when the sheet is unknown.
-					if (item != null && (!item.isLocal() || item.getSheetId() == sheetId)) {
-						names[count++] = item.getName();
+					if (item != null && (!item.isLocal() || item.getSize() == sheetId)) {
+						names[count++] = item.getText();
 					}
 				}
 

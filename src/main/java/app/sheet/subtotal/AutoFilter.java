@@ -843,7 +843,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                     // Only references of type 2 are checked for valid ranges, and only when b is
                     // set; other non-plain values always fail.
-                    if (b && ((SheetStorage) cont2).getType() == 2
+                    if (b && ((SheetStorage) cont2).getSize() == 2
                             && FilterUtils.areRangesValid(sheet, vt) == false) {
                         MessageBox.show("w11426");
                         return true;
@@ -909,7 +909,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             else if (obj instanceof SheetStorage) {
                 text = SheetView.formatResult(sheet.getSheet(), sheet,
-                        row, col, ((SheetStorage) obj).getResult(), sheet
+                        row, col, ((SheetStorage) obj).getPayload(), sheet
                                 .getCellFormat(row, col), true);
             }
             else if (obj instanceof LinkRange) {
@@ -942,17 +942,17 @@ public class AutoFilter extends DefinedName implements CellOperations {
         setRefersTo(sheet.getSheet(), getFormulaText());
 
         if (grid != null) {
-            grid.setStartRow(range.getStartRow());
-            grid.setStartColumn(range.getStartColumn());
+            grid.setFrozenRow(range.getStartRow());
+            grid.setHiddenRows(range.getStartColumn());
             // With a total row on top, the filter stops one row short so the total row is never
             // filtered out.
             if (top) {
-                grid.setEndRow(range.getEndRow() - 1);
+                grid.setFrozenColumn(range.getEndRow() - 1);
             }
             else {
-                grid.setEndRow(range.getEndRow());
+                grid.setFrozenColumn(range.getEndRow());
             }
-            grid.setEndColumn(range.getEndColumn());
+            grid.setHiddenColumns(range.getEndColumn());
         }
     }
 
@@ -1257,7 +1257,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         // grid is read without a null check, so a filter must exist once the branches above have
         // run.
-        int[] widths = grid.getFilteredColumns();
+        int[] widths = grid.getColumnWidths();
         if (widths != null) {
             // One action is fired as soon as any column is filtered, at most once per call.
             for (int i : widths) {
@@ -1469,7 +1469,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 		int fc = -1;
 		AutoFilterRegistry ct = ((AutoFilterRegistry)((Sheet)sheet).getBook().getRegistry(10));
-		if (dc != null && ct.find(this.getName()) != null) {
+		if (dc != null && ct.find(this.getText()) != null) {
 			int[][] datas = dc.getCriteria();
 			if (datas != null && datas.length > 0
 					&& classifyRect(sheet, dc.startRow, dc.startColumn, dc.startRow
@@ -3903,7 +3903,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         int[] hiddenRows = filterRange.getRowHeights();
 
-        int[] list = filterRange.getShownRows();
+        int[] list = filterRange.getSelectedRowList();
 
         if (list != null && list.length > 0) {
             int count = list.length;
@@ -3940,7 +3940,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     private SheetStorage offsetRowPositions(SheetStorage candidate, int pendingIndex) {
 
         StorageEntry entry = (StorageEntry) candidate;
-        FormulaToken[] tokens = candidate.getTokens();
+        FormulaToken[] tokens = candidate.getItems();
         // 共享公式本身不带记号，从共享表中取
         if (tokens == null && entry.getShareType() == 1) {
             tokens = sheet.getSharedFormulas()[entry.getShareIndex()].getStorage().getTokens();
@@ -3953,7 +3953,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 ((ReferenceToken) token).y += pendingIndex;
             }
         }
-        candidate.setTokens(tokens);
+        candidate.setItems(tokens);
         candidate.setModified(true);
         return candidate;
     }
@@ -4227,11 +4227,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         filterRange.setHiddenRowList(hiddenRows);
 
-        int[] promptRow = filterRange.getShownRows() != null ? filterRange.getShownRows().clone() : null;
+        int[] promptRow = filterRange.getSelectedRowList() != null ? filterRange.getSelectedRowList().clone() : null;
 
         promptRow = shiftIndices(promptRow, type, numb);
 
-        filterRange.setShownRows(promptRow);
+        filterRange.setSelectedRowList(promptRow);
 
         return edit_l;
     }
@@ -5554,7 +5554,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		SheetModel2[] sheets = {this.sheet};
 		CellRange[] ranges = {this.tableRange};
 		CellRange[] contentRanges = {getContentRange()};
-		this.sheet.getSheet().fireFullAction(sheets, contentRanges, sheets, contentRanges, new Object[]{"CONVERTORANGE", getName()}, 46, true, compoundEdit);
+		this.sheet.getSheet().fireFullAction(sheets, contentRanges, sheets, contentRanges, new Object[]{"CONVERTORANGE", getText()}, 46, true, compoundEdit);
 		this.sheet.getSheet().fireFullAction(sheets, ranges, sheets, ranges, true, 46, false, compoundEdit);
 		this.styleManager.deleteCell(this, compoundEdit);
 		// When a header is shown, its row is left out of the refresh.
@@ -6069,7 +6069,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						// The selection swap is recorded before setBounds widens it by one column,
 						// so undo can bring back the earlier bounds.
 						edit.addEdit(new SettingSwapAction(this, selection, 0));
-						edit.addEdit(insertOrDeleteRange(attributeHolder.getState(), selection.getFirstRow(), selection.getFirstCol(), selection
+						edit.addEdit(insertOrDeleteRange(attributeHolder.getFilter(), selection.getFirstRow(), selection.getFirstCol(), selection
 								.getLastRow(), selection.getLastCol() + 1, false));
 						selection.setBounds(selection.getFirstRow(), selection.getFirstCol(), selection
 								.getLastRow(), selection.getLastCol() + 1);
@@ -6110,7 +6110,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						// column keeps the current table bounds.
 						if (!exitRowContnet) {
 							edit.addEdit(new SettingSwapAction(this, selection, 0));
-							edit.addEdit(insertOrDeleteRange(attributeHolder.getState(), selection.getFirstRow(), selection.getFirstCol(), selection
+							edit.addEdit(insertOrDeleteRange(attributeHolder.getFilter(), selection.getFirstRow(), selection.getFirstCol(), selection
 									.getLastRow(), selection.getLastCol() + 1, false));
 							selection.setBounds(selection.getFirstRow(), selection.getFirstCol(), selection
 									.getLastRow(), selection.getLastCol() + 1);
@@ -7089,9 +7089,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int rangeMinY = selection.startColumn();
 		int rangeMaxY = selection.endColumn();
 		// Makes sure a condition object exists before the shifts below, which may rely on it.
-		if (attributeHolder != null && attributeHolder.getCondition() == null) {
+		if (attributeHolder != null && attributeHolder.getFilter() == null) {
 			ConditionState conditionalFilter = new ConditionState();
-			attributeHolder.setCondition(conditionalFilter);
+			attributeHolder.setFilter(conditionalFilter);
 		}
 		if (command == 0 || command == 1) {
 			CellRange ar = command == 0 ? new CellRange(rangeMinX, firstCol, rangeMaxX, lastCol)
@@ -7199,12 +7199,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 		attributeHolder.setFrozenColumn(oldCols + count);
 		// Copies are shifted so the holder's arrays are only replaced through the setters.
-		int[] cols = shiftIndices2(attributeHolder.getValidColumns() != null ? attributeHolder.getValidColumns().clone()
+		int[] cols = shiftIndices2(attributeHolder.getSelectedRowList() != null ? attributeHolder.getSelectedRowList().clone()
 				: null, p, count);
-		attributeHolder.setValidColumns(cols);
-		int[] rows = shiftIndices2(attributeHolder.getValidRows() != null ? attributeHolder.getValidRows().clone()
+		attributeHolder.setSelectedRowList(cols);
+		int[] rows = shiftIndices2(attributeHolder.getHiddenRowList() != null ? attributeHolder.getHiddenRowList().clone()
 				: null, p, count);
-		attributeHolder.setValidRows(rows);
+		attributeHolder.setHiddenRowList(rows);
 		if (styleCache != null)
 			styleCache.setModel(attributeHolder);
 		// Checked against the frozen row after it has been moved above.
@@ -10728,12 +10728,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // areas, and its formula is relative to that area's first cell. It
                                 // is rebuilt for this cell's offset, with the cached result
                                 // carried over, so the moved copy keeps the same references.
-                                if (value != null && value instanceof SheetStorage && ((SheetStorage) value).getType() == 1) {
-                                    CellArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
-                                    Object cachedResult = ((SheetStorage) value).getResult();
+                                if (value != null && value instanceof SheetStorage && ((SheetStorage) value).getSize() == 1) {
+                                    CellArea area = sheet.getAreas()[((SheetStorage) value).getCount()];
+                                    Object cachedResult = ((SheetStorage) value).getPayload();
                                     SheetStorage formula = FormulaFactory.createForOffset(area.getFormat(),
                                             col - area.getColumn(), row - area.getRow(), sheet, row, col, true);
-                                    formula.setResult(cachedResult);
+                                    formula.setPayload(cachedResult);
                                     cell = cell.withValue(formula);
                                 }
                                 // Objects already anchored in the target cell are removed first,
@@ -12311,7 +12311,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             actions.setProperty(1139, 8, 0, false);
          }
 
-         actions.setProperty(700, 7, -1, this.getName());
+         actions.setProperty(700, 7, -1, this.getText());
       }
 
       AutoFilter current = this.tableStyles.findCellAt(targetSheet, row, column, row, column);
@@ -12484,7 +12484,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
       Object styleName = this.editor == null ? this.tableStyles.getDefaultStyle().getName() : (this.editor == this.tableStyles.getNoneStyle() ? null : this.editor.getName());
       // The order of the record fields is the stored layout, so readers of the record depend on
       // it.
-      Object[] record = new Object[]{this.getName(), this.selection, flags, this.filterTexts, this.getComment(), filterState, styleName, this.borderIds, this.borderRefs, this.colSubtotalInfo, this.cachedIndexes, this.labels, this.notes};
+      Object[] record = new Object[]{this.getText(), this.selection, flags, this.filterTexts, this.getComment(), filterState, styleName, this.borderIds, this.borderRefs, this.colSubtotalInfo, this.cachedIndexes, this.labels, this.notes};
       // A key below 250, including the -1 set on copies, means no record is stored yet. So a new
       // record is stored and its key is appended to the int[] list under property 210/16; later
       // calls update that record in place. For example, keys [3, 7] become [3, 7, k].
@@ -12560,7 +12560,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
       // Within the same manager, or when the name is already taken in the target, the copy gets a
       // fresh table name.
-      if (this.tableStyles == copy.tableStyles || copy.tableStyles.isNameUsed(targetView, this.getName())) {
+      if (this.tableStyles == copy.tableStyles || copy.tableStyles.isNameUsed(targetView, this.getText())) {
          copy.setName(copy.tableStyles.nextTableName(targetView));
       }
 

@@ -84,7 +84,7 @@ public class SettingSwapAction extends Command{
 			savedValue = b;
 		} else if (kind == 3) {
 			// 交换名称
-			String name = target.getName();
+			String name = target.getText();
 			target.setName((String)savedValue);
 			// The cache is renamed from the old name to the new one, so the old name must be read
 			// before setName.
@@ -149,7 +149,7 @@ public class SettingSwapAction extends Command{
 			}
 			if (name) {
 				// 交换名称
-				String n = target.getName();
+				String n = target.getText();
 				target.setName((String)map.get(3));
 				target.cache.renameCell(n, (String)map.get(3));
 				map.put(3, n);

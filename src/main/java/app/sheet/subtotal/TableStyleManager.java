@@ -858,7 +858,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                     if (columnEmpty != 0 && endRow - fullTop <= table.getRange().getStartRow() + 1) {
                                                         Object value = sheetModel.getCellValue(startRow, startCol);
                                                         SheetStorage storage = (SheetStorage) ((DoorsObject) value).clone();
-                                                        if (storage.getType() != 1) {
+                                                        if (storage.getSize() != 1) {
                                                             storage.setSheetId(sheetModel.getIndex());
                                                             CellArea area = new RangeSelection(sheetModel, startRow, startCol, fullTop, fullLeft, fullBottom, fullRight,
                                                                     storage);

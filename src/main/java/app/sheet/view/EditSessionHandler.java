@@ -147,7 +147,7 @@ public class EditSessionHandler implements CallbackHandler {
                 text = "(".concat(text).concat(")");
             }
         }
-        context.getCommands().setCommandText(14, "special", text);
+        context.getActionManager().setValue2(14, "special", text);
         if (panel != null && panel.hasOverlay()) {
             special = 1;
         }
@@ -178,7 +178,7 @@ public class EditSessionHandler implements CallbackHandler {
         editState.attachedData = null;
         context.getViewState().inlineEdit = false;
         context.getViewState().linkMode = false;
-        context.getCommands().setCommandText(14, "special", null);
+        context.getActionManager().setValue2(14, "special", null);
         boolean exited = panel.activate();
         // The current mode is cleared only when no instant bar is open, so an open bar keeps its
         // mode.
@@ -425,7 +425,7 @@ public class EditSessionHandler implements CallbackHandler {
                 }
                 context.commandBar.setEnabled(23, false);
                 if (context.getDocumentOptions().isAutoRecalc()) {
-                    if (!context.getCommands().isCommandSet(902)) {
+                    if (!context.getCommands().isSelected(902)) {
                         context.getCommands().setEnabled(902, true);
                     }
                 }
@@ -618,7 +618,7 @@ public class EditSessionHandler implements CallbackHandler {
                     // Copies the low 6 bits of the stored value into the states of command 0x241.
                     // For value 5 = 101b, states 0 and 2 are on.
                     for (int i = 0; i < 6; i++) {
-                        context.getCommands().setCommandState(0x241, i, (value & (1 << i)) != 0);
+                        context.getActionManager().setSelectedState(0x241, i, (value & (1 << i)) != 0);
                     }
                     document.getStatusPanel().setBusyState(false);
                 }
@@ -649,11 +649,11 @@ public class EditSessionHandler implements CallbackHandler {
                     if (reset) {
                         // With no stored level, -1 is the default, which becomes -2 or 0.
                         // Right-to-left layouts step the level down and others step it up.
-                        int level = context.getCommands().getCommandInt(526, -1);
+                        int level = context.getCommands().getState(526);
                         if (context.rightToLeft) {
-                            context.getCommands().setCommandInt(526, level - 1);
+                            context.getCommands().setState(526, level - 1);
                         } else {
-                            context.getCommands().setCommandInt(526, level + 1);
+                            context.getCommands().setState(526, level + 1);
                         }
                     }
                 }
@@ -1090,7 +1090,7 @@ public class EditSessionHandler implements CallbackHandler {
         editState.attachedData = null;
         context.getViewState().inlineEdit = false;
         context.getViewState().linkMode = false;
-        context.getCommands().setCommandText(14, "special", null);
+        context.getActionManager().setValue2(14, "special", null);
         context.getEventBus().setHandler(false, this);
         boolean success = panel.endEdit(true);
         if (!panel.hasInstantBarOpen()) {
