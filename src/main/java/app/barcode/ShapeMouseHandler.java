@@ -1251,7 +1251,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                 if ((component != null) && (edit != null)) {
                     ((TextEditor) component).addEdit(edit, null);
                 }
-                DocumentViewUtils.prepareElriNor(appContext, obj);
+                DocumentViewUtils.updateElrinor(appContext, obj);
                 if (obj.getElrinorAutofitType() == 1) {
                     obj.setTextAttLib(CellAttributes.clearAutofit(obj.getShareAttLib(), obj.getTextAttRow(), obj.getTextAttLib(), false));
                     obj.setTextAttLib(CellAttributes.applyAutofit(obj.getShareAttLib(), obj.getTextAttRow(), obj.getTextAttLib(),

@@ -1693,7 +1693,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         Object data1 = ((int[]) CellLookup.getValueAt(doc.getDocument(), 77, 1)).clone();
         Integer count2 = (Integer) CellLookup.getValueAt(doc.getDocument(), 78, 1);
         if (cd1 != null) {
-            cd1.setData(EditorList, manager, type, data, count1, data1, count2, styles, p, flag);
+            cd1.setup(EditorList, manager, type, data, count1, data1, count2, styles, p, flag);
             cd1.end();
         }
         CompoundEdit cd = fs.endEdit(2);
@@ -1786,7 +1786,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             Object data1 = ((int[]) CellLookup.getValueAt(doorData, 77, 1)).clone();
             Integer count2 = (Integer) CellLookup.getValueAt(doorData, 78, 1);
             if (cd1 != null) {
-                cd1.setData(imagelistdata, slidemanager, 0, data, count1, data1, count2, styles, p, true);
+                cd1.setup(imagelistdata, slidemanager, 0, data, count1, data1, count2, styles, p, true);
                 cd1.end();
             }
         } else {

@@ -1189,7 +1189,7 @@ public class ContextMenuController implements InputHandler {
             return true;
         }
         if (this.target instanceof ZoomView) {
-            FrameBlock frameBlock = RowLayout.getInstance().findFrame((ZoomView) this.target, point);
+            FrameBlock frameBlock = RowLayout.getInstance().hitTest((ZoomView) this.target, point);
             if (frameBlock != null && frameBlock.getFrameType() != 0) {
                 return true;
             }

@@ -129,7 +129,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
         }
         setDragEnabled(false);
         // With button 2 released inside the selection, drag state is kept and no repaint happens.
-        if (e.getButton() != MouseEvent.BUTTON2 || !SelectionUtil.isInSelection(this.view, info.resolveCurrentHit(false), e.getPoint(), -1, info.isResolved())) {
+        if (e.getButton() != MouseEvent.BUTTON2 || !SelectionUtil.hitTestPosition(this.view, info.resolveCurrentHit(false), e.getPoint(), -1, info.isResolved())) {
             this.view.getCaret().endDrag();
             this.view.getPainter().repaintAll();
             this.view.updateSelection();

@@ -143,7 +143,7 @@ import game.commonkit.SheetFormulaUtil;
 //   private boolean applyPromote(IShapeMediator mediator, JalsaLioShape shape, ISolidObject[] objects, boolean flag1, boolean flag2)
 //   private TextEditor getActiveEditContext()
 //   private void addUniqueColumn(ArrayList list, int index)
-//   public Object dispatchCommand(int code, Object... args)
+//   public Object invokeWithArgs(int action_id, Object... arguments)
 // Edits JalsaLio nodes and their text: routes node and text edit requests,
 // reworks the text ranges of the affected nodes and then posts the undoable edit.
 /**
@@ -7197,7 +7197,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						// Type 58 updates siblings at the top level. For type 54, removing the
 						// last top-level entry gives the new last entry shape type 3.
 						if (st == 58 && layer == 0) {
-							updateSiblingShapes(interaction, nodesA, 1, index);
+							updateSiblingPositions(interaction, nodesA, 1, index);
 						} else if (st == 54 && layer == 0 && index > 0 && index == nodesALen - 1) {
 							LayoutRules.changeShapeType(interaction, nodesA[index - 1], 3, true);
 						}
@@ -7662,7 +7662,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 								// children. The removed column is dropped from the list
 								// afterwards.
 								changedNodes.add(0, ncol);
-								applyClipItem(st, temp, items[i], layer, true);
+								replaceWithClipItem(st, temp, items[i], layer, true);
 							}
 							interaction.addEdit(shape.removeObject(nodesO[0], 0));
 						} else {
@@ -7711,7 +7711,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 								temp.setAssist(new int[]{dblin.getColumnNumber()});
 								dblin.setLeader(nnodes[i]);
 								temp.setLeader(olc);
-								applyClipItem(st, temp, items[i], layer, true);
+								replaceWithClipItem(st, temp, items[i], layer, true);
 							}
 							interaction.addEdit(shape.removeObject(nodesTemp[0], 0));
 							c_l = itemCount;
@@ -8086,7 +8086,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					// When the removed node sits at layer minOC-1 or deeper, the promoted child
 					// cannot keep children of its own, and they are deleted below. For example,
 					// with minOC 3, layer 2 drops them and layer 1 keeps them. -1 means no limit.
-					int minOC = LayoutRules.getMaxLevel(st, false, eO, layer);
+					int minOC = LayoutRules.computeNodeSlotCount(st, false, eO, layer);
 					boolean replaceNode = !(minOC != -1 && layer >= minOC - 1);
 					int[] childIds = replaceNode ? nodesO_order[0].getEmployee() : null;
 					int c_l = childIds == null ? 0 : childIds.length;
@@ -8305,7 +8305,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				} else if(nodesOLen_t > 0) {
 					interaction.addEdit(new ShapeTypeSwapAction(nodesO_order[0]));
 					int n1 = nodesO_order[0].getColumnNumber();
-					int minOC = LayoutRules.getMaxLevel(st, false, eO, layer);
+					int minOC = LayoutRules.computeNodeSlotCount(st, false, eO, layer);
 					boolean replaceNode = !(minOC != -1 && layer >= minOC - 1);
 					int[] childIds = replaceNode ? nodesO_order[0].getEmployee() : null;
 					int c_l = childIds == null ? 0 : childIds.length;
@@ -8535,10 +8535,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // Each child gets its own link object, created just before the child and passed to
             // setNodeLinks with it.
             ISolidObject assistant = new ShapeObject(shapeType, 1, 34, columns, mediator, 0);
-            addLinkObject(jalsaLio, assistant, edit, 8);
+            addTypedNode(jalsaLio, assistant, edit, 8);
             assistant.setNodeType(2);
             ISolidObject nextChild = new ShapeObject(shapeType, 7, parent.getShapeType(), columns, mediator, 0);
-            addNodeObject(jalsaLio, nextChild, edit);
+            addNode(jalsaLio, nextChild, edit);
             childColumns[i] = nextChild.getColumnNumber();
             nextChild.setLeader(parentColumn);
             nextChild.setNodeType(2);
@@ -9325,7 +9325,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 selectAndEdit(node, false);
                 // Type 58 re-links the employees instead and skips the position rules below.
                 if (type == 58) {
-                    linkEmployees(edit, employeeObjects, 2, leaderIdx);
+                    updateSiblingPositions(edit, employeeObjects, 2, leaderIdx);
                     break;
                 }
                 if (leaderIdx == 0 && atFront && (type == 71 || type == 118)) {
@@ -9543,7 +9543,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject child = new ShapeObject(sheet, 1, 127, masterLibs, mediator, 0);
                 // Type 14 always appends, whatever the position, and refreshLayout then recomputes
                 // the layout.
-                placeObjectAtEnd(shape, node, edit);
+                addNode(shape, node, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9983,7 +9983,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 3, masterLibs, mediator, 0);
                 if (level == 0) {
-                    placeObjectAtEnd(shape, node, edit);
+                    addNode(shape, node, edit);
                     newArr[leaderIdx] = node.getColumnNumber();
                     node.setLeader(leaderCol);
                     // At the top level only the first two positions get two assists of type 742.
@@ -10001,7 +10001,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         node.setAssist(assistIds);
                     }
                 } else {
-                    placeObjectAtEnd(shape, node, edit);
+                    addNode(shape, node, edit);
                     newArr[leaderIdx] = node.getColumnNumber();
                     node.setLeader(leaderCol);
                     int parentIndex = -1;
@@ -13914,15 +13914,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             pasteClipItem(type, emps[using], clipItem, id1, -1, 8);
             int oldCount = (old_array == null) ? 0 : old_array.length;
             // The old children take the new slot's column as leader, and their own columns are
-            // kept so the second applyColumnLeaders call can use them.
+            // kept so the second setEmployees call can use them.
             if (oldCount > 0) {
                 int[] oldColumns = new int[oldCount];
                 for (int j = 0; j < oldCount; j++) {
                     old_array[j].setLeader(emps[using].getColumnNumber());
                     oldColumns[j] = old_array[j].getColumnNumber();
                 }
-                applyColumnLeaders(undo, firstObj, null);
-                applyColumnLeaders(undo, emps[using], oldColumns);
+                setEmployees(undo, firstObj, null);
+                setEmployees(undo, emps[using], oldColumns);
             }
         }
     }
@@ -14034,8 +14034,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                 oldColumns[j] = old_array[j].getColumnNumber();
                             }
 
-                            applyColumnLeaders(undo, firstObj, null);
-                            applyColumnLeaders(undo, emps[using], oldColumns);
+                            setEmployees(undo, firstObj, null);
+                            setEmployees(undo, emps[using], oldColumns);
                         }
                     }
 
@@ -15187,7 +15187,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         ConnectorPainter.refreshJalsaLioColors(mediator, shape, app.getActionManager().isSelected(911), true);
 
-        postCommand(app, 12, null);
+        fireEvent(app, 12, null);
 
         edit.end();
         mediator.getModel().fireUndoableEditUpdate(edit, "\u66f4\u6539\u56fe\u7247\u989c\u8272");
@@ -15847,8 +15847,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // and no node is added.
         if (nodeMax != -1 && nodeCount > nodeMax) {
             SelectionUtil.insertText(this.newline, editor, true, keepLayout);
-            app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
-            this.dispatchCommand(12, true);
+            applyNodeTypes(jalsaLio);
+            this.invokeWithArgs(12, true);
             if (type == 5 || type == 6 || type == 7 || type == 40 || type == 45 || type == 49) {
                 this.dispatchAdd(jalsaLio, this.mediator);
             }
@@ -15891,7 +15891,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // target, so the caret stays in the node the user typed in.
                 this.processObject(jalsaLio, target, true, undoFragment, 1);
                 leaf = jalsaLio.getSelectedObjects()[0];
-                this.applyClipItemToNode(type, leaf, null, nodeIdx, -1, 4);
+                this.pasteClipItem(type, leaf, null, nodeIdx, -1, 4);
                 this.mediator.getView().beginEdit(leaf);
                 this.mediator.getView().stopEdit(leaf);
                 LayoutRules.applyTextAttributes(jalsaLio, (ShapeObject) target);
@@ -15906,8 +15906,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 this.insertNode(jalsaLio, target, undoFragment);
                 leaf = jalsaLio.getSelectedObjects()[0];
-                this.applyClipItemToNode(type, leaf, clipItem, nodeIdx, -1, 36);
-                app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, undoFragment, this.mediator, this, false);
+                this.pasteClipItem(type, leaf, clipItem, nodeIdx, -1, 36);
+                refreshEmployees(jalsaLio, undoFragment, this.mediator, this, false);
                 LayoutRules.applyTextAttributes(jalsaLio, (ShapeObject) target);
                 LayoutRules.applyTextAttributes(jalsaLio, (ShapeObject) leaf);
                 ShapeObject leafShape = (ShapeObject) leaf;
@@ -15924,7 +15924,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         // Nodes are adjusted and typed before the layout is refreshed and the change dispatched.
         LayoutRules.adjustJalsaLioNodes(jalsaLio, undoFragment, this.mediator, this);
-        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+        applyNodeTypes(jalsaLio);
         this.refreshLayout(jalsaLio, this.mediator);
         this.dispatchAdd(jalsaLio, this.mediator);
         if (keepLayout) {
@@ -15943,7 +15943,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             this.mediator.getModel().fireUndoableEditUpdate(undoFragment, "\u952e\u5165");
         }
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(this.mediator.getView(), sl));
-        this.dispatchCommand(12, true);
+        this.invokeWithArgs(12, true);
         return true;
     }
 
@@ -16037,12 +16037,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             DocumentModel doc = null;
             boolean mutabled = false;
             try {
-                // While app state is 1 the document is held immutable during the edits; the
+                // While app state is 1 the document records no undo edits during the edits; the
                 // finally block restores the earlier flag even if an edit throws.
                 if (this.app.state == 1) {
                     doc = EditorHelper.getActiveEditor(this.app).getEditor().getDocument();
-                    mutabled = doc.isMutable();
-                    doc.setMutable(false);
+                    mutabled = doc.isRecording();
+                    doc.setRecording(false);
                 }
                 // One node per line; see splitLines for how CR and LF split.
                 String[] lines = this.splitLines(text);
@@ -16095,7 +16095,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             if (text.equals("\n") && sataticSub == 0) {
                                 ClipItem clipItem2 = JalsaLioEditor.createClipItem(kind, target, true, this.mediator, 5, nodeIdx);
                                 this.processObject(targetShape, target, false, undoFragment, 1);
-                                this.applyClipItemToNode(kind, targetShape.getSelectedObjects()[0], clipItem2, nodeIdx, -1, 36);
+                                this.pasteClipItem(kind, targetShape.getSelectedObjects()[0], clipItem2, nodeIdx, -1, 36);
                             } else {
                                 ISolidObject[] shapeSelected = targetShape.getSelectedObjects();
                                 // y is the depth of the first selected object below the shape,
@@ -16153,12 +16153,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     this.replaceText(kind, target, lines[i], asNewNode, nodeIdx, -1);
                 }
                 LayoutRules.adjustJalsaLioNodes(targetShape, undoFragment, this.mediator, this);
-                app.shape.layout.BinderImpl.applyNodeTypes(targetShape);
+                applyNodeTypes(targetShape);
                 this.refreshLayout(targetShape, this.mediator);
                 this.dispatchAdd(targetShape, this.mediator);
             } finally {
                 if (doc != null) {
-                    doc.setMutable(mutabled);
+                    doc.setRecording(mutabled);
                 }
             }
             selected = this.mediator.getSelectedObjects();
@@ -16177,8 +16177,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             boolean mutabled = false;
             try {
                 if (this.app.state == 1) {
-                    mutabled = doc.isMutable();
-                    doc.setMutable(false);
+                    mutabled = doc.isRecording();
+                    doc.setRecording(false);
                 }
                 if (!bl && target != null) {
                     JalsaLioData sa_data = (JalsaLioData) target.getDataByPointer();
@@ -16204,16 +16204,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         doc.removeText(ps - 1L, 1L);
                     }
                 }
-                app.shape.layout.BinderImpl.applyNodeTypes(targetShape);
+                applyNodeTypes(targetShape);
             } finally {
-                doc.setMutable(mutabled);
+                doc.setRecording(mutabled);
             }
             undoFragment.setAltObjects(this.mediator.getSelectedObjects());
             LayoutRules.appendPendingUndo(undoFragment, cd);
             undoFragment.end();
             this.mediator.getModel().fireUndoableEditUpdate(undoFragment, "\u7c98\u8d34");
         }
-        this.dispatchCommand(12, true);
+        this.invokeWithArgs(12, true);
         return true;
     }
 
@@ -16295,7 +16295,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             editor.beginEdit();
             SelectionUtil.insertText(textC, editor, true, false);
             editor.endEdit("\u7c98\u8d34");
-            this.dispatchCommand(12, true);
+            this.invokeWithArgs(12, true);
             this.dispatchAdd(containerShape, this.mediator);
             return true;
         }
@@ -16341,7 +16341,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             SheetFormulaUtil.getCurrentUndoManager(this.app).flush();
         }
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(this.mediator.getView(), sl));
-        this.dispatchCommand(12, true);
+        this.invokeWithArgs(12, true);
         return true;
     }
 }

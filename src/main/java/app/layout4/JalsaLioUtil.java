@@ -1607,7 +1607,7 @@ public class JalsaLioUtil {
 			}
 			if (createUndo) {
 				CommandRunner ops = CommandRunner.getInstance(context);
-				ops.dispatchCommand(12, true);
+				ops.invokeWithArgs(12, true);
 			}
 			LayoutRules.refreshJalsaLio(mediator, coverGroup);
 		} else if (temp instanceof GroupShape2) {
@@ -1622,7 +1622,7 @@ public class JalsaLioUtil {
 					JalsaLioShape coverGroup = (JalsaLioShape) po;
 					if (createUndo) {
 						CommandRunner ops = CommandRunner.getInstance(context);
-						ops.dispatchCommand(12, true);
+						ops.invokeWithArgs(12, true);
 					}
 					LayoutRules.refreshJalsaLio(mediator, coverGroup);
 				}

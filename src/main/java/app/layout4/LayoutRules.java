@@ -2741,7 +2741,7 @@ public class LayoutRules extends BinderImpl {
 					int[] lib = shapeEditor.getActiveMasterLibs();
 					for (int j = 0; j < len; j++) {
 						ISolidObject newObj = new ShapeObject(dv, 7, emps[i].getShapeType(), lib, shapeEditor, 0);
-						run.addObject(parent, newObj, edit);
+						run.addNode(parent, newObj, edit);
 						tmpList.add(newObj.getColumnNumber());
 						newObj.setLeader(mainLead);
 						run.replaceWithClipItem(jalsaLioType, newObj, ca[j], add, true);
@@ -2772,7 +2772,7 @@ public class LayoutRules extends BinderImpl {
 				int[] dl = new int[len];
 				for (int i = 0; i < len; i++) {
 					ISolidObject newObj = new ShapeObject(dv, 7, emps[0].getShapeType(), lib, shapeEditor, 0);
-					run.addObject(parent, newObj, edit);
+					run.addNode(parent, newObj, edit);
 					dl[i] = newObj.getColumnNumber();
 					newObj.setLeader(mainLead);
 					run.replaceWithClipItem(jalsaLioType, newObj, ca[i], add, true);

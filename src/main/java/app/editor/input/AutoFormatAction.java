@@ -1205,7 +1205,7 @@ public class AutoFormatAction
 
         // These final steps run only after a newline was inserted; every other branch returns
         // earlier.
-        CommandRunner.updateState(appCtx, 12, true);
+        CommandRunner.fireEvent(appCtx, 12, true);
         long curPos = editor.getCaret().getDot();
         // In view mode 1 the paragraph style at the new caret position is cleared.
         if (editor.getViewMode() == 1) {
@@ -1327,7 +1327,7 @@ public class AutoFormatAction
 					if (EditorHelper.isMacroRecording(editor)) {
 						ActionLogger.recordDeletePrevious(editor);
 					}
-					CommandRunner.updateState(application, 12, true);
+					CommandRunner.fireEvent(application, 12, true);
 					break;
 				}
 				// Reached when the cell is protected or still has locks; nothing is deleted.
@@ -2032,7 +2032,7 @@ public class AutoFormatAction
 					}
 					editor.getCaret().setPosition(newPos);
 					editor.setEditName("\u5220\u9664\u4e0b\u4e00\u5b57");
-					CommandRunner.updateState(application, 12, true);
+					CommandRunner.fireEvent(application, 12, true);
 					DocumentViewUtils.refreshAfterEdit(editor);
 					if (EditorHelper.isMacroRecording(editor)) {
 						ActionLogger.recordDeleteNext(editor);
@@ -7519,7 +7519,7 @@ public class AutoFormatAction
                 if (jalsaLio != 0) {
                     JalsaLioUtil.fitSelection(editor.getMainControl(), false);
                 }
-                CommandRunner.notifyLayoutUpdated(application, 12, null);
+                CommandRunner.fireEvent(application, 12, null);
                 editor.beginEdit();
                 int styledNear = 0;
                 if (RangeEdgeUtil.hasStyledItemAt(wPDocument, deleteStart + 1L) || deleteStart > 1L && RangeEdgeUtil.hasStyledItemAt(wPDocument, deleteStart - 1L)) {
@@ -7971,7 +7971,7 @@ public class AutoFormatAction
             if (snapshot != null) {
                 wPDocument.fireCommand(snapshot);
             }
-            CommandRunner.notifyLayoutUpdated(application, 12, null);
+            CommandRunner.fireEvent(application, 12, null);
             ContentControls.reinsertControls(editor, controls);
             RangeEdgeUtil.fixRangeEdges(editor, startRunIndex, endRunIndex);
             wPDocument.getLayoutCache().removeMark(startRunIndex);
@@ -9453,7 +9453,7 @@ public class AutoFormatAction
 						ISolidObject[] selectedObjects = sc.getSelectedObjects();
 						// When the JalsaLio command runner handles the key, nothing else runs. It
 						// assumes that sc has at least one selected object.
-						if (CommandRunner.getInstance(application).runWithObject(jalsaLioShape, selectedObjects[0], true)) {
+						if (CommandRunner.getInstance(application).tryPasteAsTable(jalsaLioShape, selectedObjects[0], true)) {
 							return;
 						}
 					}

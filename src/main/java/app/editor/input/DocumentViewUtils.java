@@ -1693,7 +1693,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 						CommandRunner.getInstance(controller).addNode(shapeController, jalsaLioShape, selectedObjects6[0]);
 					}
-					CommandRunner.setCommandState(controller, 12, true);
+					CommandRunner.fireEvent(controller, 12, true);
 					textEditor.addTypingUndo(text, text, start, handled);
 					ActionList y4 = null;
 					if (textEditor.getUndoManager() instanceof ShapeEditor) {

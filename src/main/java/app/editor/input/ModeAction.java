@@ -1329,7 +1329,7 @@ public class ModeAction extends AttrOps {
         // Resize cursor hints 95 and 96 are only considered in text modes while the button is
         // pressed.
         if (SelectionUtil.isTextMode(view.getCurrentMode()) && state.isPressed()) {
-            resizeHit = SelectionUtil.getResizeHit(view, mark, me, direction, false, visual);
+            resizeHit = SelectionUtil.hitTestObject(view, mark, me, direction, false, visual);
             if (resizeHit > 0) {
                 if (resizeHit == 1) {
                     mouseState.setCursorKind(95);
@@ -1340,7 +1340,7 @@ public class ModeAction extends AttrOps {
                 return;
             }
         }
-        if (SelectionUtil.isOnDragHandle(view, mark, me, direction, visual)) {
+        if (SelectionUtil.hitTestPosition(view, mark, me, direction, visual)) {
             mouseState.setHitType(1);
             state.setReady(true);
             if (resizeHit == 0) {

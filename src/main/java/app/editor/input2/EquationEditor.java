@@ -949,7 +949,7 @@ public class EquationEditor extends JPanel implements TextView {
 	final void setSelection(int start, int end, int lineIndex) {
 		caret.hideCaret();
 		if (start != end) {
-			caret.selectRange(start, end, lineIndex);
+			caret.setSelection(start, end, lineIndex);
 		} else {
 			caret.setRow(lineIndex);
 			caret.moveCaret(start);

@@ -1969,7 +1969,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     }
 
     @Override
-    public Bounds findRangeNode(long cellOffset, Bounds b, boolean isPragraphStart, Bounds result) {
+    public Bounds mergeAt(long cellOffset, Bounds b, boolean isPragraphStart, Bounds result) {
         return result;
     }
 

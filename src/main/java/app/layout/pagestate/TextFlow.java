@@ -127,7 +127,7 @@ public interface TextFlow extends PageState {
   Bounds getCaretBounds(long offset, boolean forward, Bounds bounds);
 
   @Override
-  Bounds getSelectionBounds(long offset, Bounds start, boolean forward, Bounds end);
+  Bounds mergeAt(long offset, Bounds start, boolean forward, Bounds end);
 
   @Override
   void paint(FontConfig font, LayoutParams params, float x, float y, float scale);

@@ -237,7 +237,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   boolean intersects(float x, float y, float width, float height);
 
   @Override
-  Bounds findRangeNode(long offset, Bounds start, boolean forward, Bounds end);
+  Bounds mergeAt(long offset, Bounds start, boolean forward, Bounds end);
 
   @Override
   void destroy();
