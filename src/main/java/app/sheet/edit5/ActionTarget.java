@@ -1687,7 +1687,7 @@ public final class ActionTarget extends FormatController {
                     CommandRunner commandRunner = CommandRunner.getInstance(this.appContext);
                     if (editMediator.getView(textEditor).isEditing()
                             && commandRunner.tryEditCell(jalsaLioShape, editMediator.getView(textEditor).getEditObject(), textEditor.getCaret().getStart(), 0)) {
-                        commandRunner.dispatchCommand(12, true);
+                        commandRunner.invokeWithArgs(12, true);
                         return;
                     }
                 }
