@@ -428,14 +428,14 @@ public class CellGrid implements ObjectMediatorHub {
                         // In AND mode with no second operator, matched stays true, so every
                         // numeric item passes.
                         if (op2 > 0) {
-                            matched = FilterUtils.matchCondition(null, false, v, -1, -1, operand1, comparable1, val1, false, false, null)
-                                    && FilterUtils.matchCondition(null, false, v, -1, -1, op2, comparable2, val2, false, false, null);
+                            matched = FilterUtils.matches(null, false, v, -1, -1, operand1, comparable1, val1, false, false, null)
+                                    && FilterUtils.matches(null, false, v, -1, -1, op2, comparable2, val2, false, false, null);
                         }
                     } else if (op2 > 0) {
-                        matched = FilterUtils.matchCondition(null, false, v, -1, -1, operand1, comparable1, val1, false, false, null)
-                                || FilterUtils.matchCondition(null, false, v, -1, -1, op2, comparable2, val2, false, false, null);
+                        matched = FilterUtils.matches(null, false, v, -1, -1, operand1, comparable1, val1, false, false, null)
+                                || FilterUtils.matches(null, false, v, -1, -1, op2, comparable2, val2, false, false, null);
                     } else {
-                        matched = FilterUtils.matchCondition(null, false, v, -1, -1, operand1, comparable1, val1, false, false, null);
+                        matched = FilterUtils.matches(null, false, v, -1, -1, operand1, comparable1, val1, false, false, null);
                     }
                     if (matched) {
                         filtered[j] = items[i2];

@@ -2006,7 +2006,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			PivotTableStyle pivotStyle = (PivotTableStyle) entry.getValue();
-			pivotStyle.prepareSave(mapping, workbook);
+			pivotStyle.updateIds(mapping, workbook);
 			dataList.add(pivotStyle);
 		}
 		String defaultName = defaultPivotStyleName;

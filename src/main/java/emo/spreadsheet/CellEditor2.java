@@ -3034,7 +3034,7 @@ public class CellEditor2 extends SheetModelBase
         		SheetModel2 sheet = getSheetByIndex(indices[i]); 
         		// Ranges resolved for this sheet replace the given ones; when resolution returns
         		// null, the shared ranges are used.
-        		CellRange _ranges[] = resolveRanges(sheet,ranges,null,13);
+        		CellRange _ranges[] = getDataRanges(sheet,ranges,null,13);
         		sheet.applyFormatAt(height, _ranges!=null?_ranges:ranges, edit);
         	}
         	
@@ -4879,7 +4879,7 @@ public class CellEditor2 extends SheetModelBase
 			// Expanded ranges are only built for mode 3 with a single sheet when i is true.
 			if ((i == true) && (allcell.length == 1)
 					&& (desRowLen == 3)) {
-				tmpRaes = getExpandedRanges(allcell[0], allrange, null,
+				tmpRaes = getDataRanges(allcell[0], allrange, null,
 						3);
 			}
 			
@@ -9329,7 +9329,7 @@ public class CellEditor2 extends SheetModelBase
                SheetModel2 model = sheet[i];
                // Only unhiding resolves ranges per sheet; hiding always uses the caller's ranges,
                // and a null resolution also falls back to them.
-               CellRange[] resolvedRanges = data ? null : this.resolveRanges(model, cellRange, (Object)null, 11);
+               CellRange[] resolvedRanges = data ? null : this.getDataRanges(model, cellRange, (Object)null, 11);
                model.setRangesRowHidden(resolvedRanges != null ? resolvedRanges : cellRange, data, edit);
             }
 

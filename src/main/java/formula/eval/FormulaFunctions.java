@@ -1742,7 +1742,7 @@ public class FormulaFunctions {
 			case 40 :
 				StyleManager manager;
 				if ((manager= (StyleManager) spreadsheetManager.findEntry(1)) != null) {
-					ObjectAttribute tTableStyle= manager.getStyle(style.styleIndex, true);
+					ObjectAttribute tTableStyle= manager.getStyleAtIndex(style.styleIndex, true);
 					if (tTableStyle != null) {
 						ex= tTableStyle.getName();
 					}

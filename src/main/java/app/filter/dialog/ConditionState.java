@@ -3974,7 +3974,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					
 					if (!unique.contains(key)) {
 						unique.add(key);
-						others.addItem(item);
+						others.add(item);
 					}
                     
                 	}
@@ -4074,7 +4074,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				
 				if (!unique.contains(key)) {
 					unique.add(key);
-					equalList.addItem(item);
+					equalList.add(item);
 				}
             }
         }
@@ -4101,17 +4101,17 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		listSize = vec.size();
 		
 		if (doubleSet.size() > 0) {
-			entries.addAll(doubleSet.getItems());
+			entries.addAll(doubleSet.toVector());
 		}
 
 		Vector vec2 = new Vector();
 		if (others != null) {
 			others.sort();
-			vec2.addAll(others.getItems());
+			vec2.addAll(others.toVector());
 		}
 		if (equalList != null) {
 			equalList.sort();
-			vec2.addAll(equalList.getItems());
+			vec2.addAll(equalList.toVector());
 		}
 		
 		for (int j = 0; j < specialItems.length; j++) {
@@ -4817,8 +4817,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			IntList visibleList2, boolean update) {
 
 		AttrTable attrTable = table.getSheet().getDocContext();
-		boolean vi = interval.isAutomatic();
-		int tail = interval.getColor();
+		boolean vi = interval.getExclusive();
+		int tail = interval.getPriority();
 		CellStyle2 attr;
 		CellStyle2 attr2;
 
@@ -4934,8 +4934,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			int end, int col, FilterCondition interval, IntList hiddenList2,
 			IntList visibleList2, boolean update) {
 
-		boolean vi = interval.isAutomatic();
-		int tail = interval.getColor();
+		boolean vi = interval.getExclusive();
+		int tail = interval.getPriority();
 		Object obj;
 		CellStyle2 attr;
 		CellStyle2 attrInterval;
@@ -4953,7 +4953,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				attrInterval = (CellStyle2) attr.clone();
 				// For automatic color, the style is looked up with the window font color so it
 				// matches the standard entry.
-				if (interval.isAutomatic()) {
+				if (interval.getExclusive()) {
 					attrInterval.fontColor = UIConstants.WINDOW_FONTCOLOR;
 					attrInterval.autoColor = true;
 				}

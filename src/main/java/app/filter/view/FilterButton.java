@@ -121,7 +121,7 @@ class FilterButton {
 			if(com instanceof DocumentPane)
 			{
 				Object arg = sheet.getWorkbook().getActiveObject();
-				int rtn = DataValidation.checkEditable(view, arg);
+				int rtn = DataValidation.validateCurrentCell(view, arg);
 				if(rtn == -1)
 				{
 
@@ -138,7 +138,7 @@ class FilterButton {
 				}
 				else{
 					sview.allowEdit();
-					controller.loadItems(arg, null, null);
+					controller.applyInput(arg, null, null);
 					
 				}
 			}else{

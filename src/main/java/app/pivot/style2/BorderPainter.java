@@ -1240,19 +1240,17 @@ public class BorderPainter
                         if (rule.isAnd()) {
                             // 同时满足两个条件
                             if (operator2 > 0) {
-                                // Two-condition rules use the loose matcher here, while the
-                                // single-condition case below uses the strict one.
-                                match = FilterUtils.matchesLoose(null, false, value, -1, -1, operator, condition, operand1, dateCheck, false, null);
-                                match = match && FilterUtils.matchesLoose(null, false, value, -1, -1, operator2, condition2, operand2, dateCheck2, false, null);
+                                match = FilterUtils.matches(null, false, value, -1, -1, operator, condition, operand1, dateCheck, false, null);
+                                match = match && FilterUtils.matches(null, false, value, -1, -1, operator2, condition2, operand2, dateCheck2, false, null);
                             }
                         } else {
                             if (operator2 > 0) {
-                                match = FilterUtils.matchesLoose(null, false, value, -1, -1, operator, condition, operand1, dateCheck, false, null);
+                                match = FilterUtils.matches(null, false, value, -1, -1, operator, condition, operand1, dateCheck, false, null);
                                 // 不是同时满足两个的
-                                match = match || FilterUtils.matchesLoose(null, false, value, -1, -1, operator2, condition2, operand2, dateCheck2, false, null);
+                                match = match || FilterUtils.matches(null, false, value, -1, -1, operator2, condition2, operand2, dateCheck2, false, null);
                             } else {
                                 // 只有第一个条件
-                                match = FilterUtils.matchesStrict(null, false, value, -1, -1, operator, condition, operand1, dateCheck, false, null);
+                                match = FilterUtils.matches(null, false, value, -1, -1, operator, condition, operand1, dateCheck, false, null);
                             }
                         }
                         if (!match) {
@@ -1429,22 +1427,22 @@ public class BorderPainter
                                 if (hasSubTotal && value != null) {
                                     value = FilterUtils.parseValue(value.toString());
                                 }
-                                match = FilterUtils.matchesStrict(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
-                                match = match && FilterUtils.matchesStrict(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
+                                match = FilterUtils.matches(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
+                                match = match && FilterUtils.matches(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
                             }
                         } else if (operator2 > 0) {
                             if (hasSubTotal && value != null) {
                                 value = FilterUtils.parseValue(value.toString());
                             }
-                            match = FilterUtils.matchesStrict(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
+                            match = FilterUtils.matches(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
                             // 不是同时满足两个的
-                            match = match || FilterUtils.matchesStrict(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
+                            match = match || FilterUtils.matches(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
                         } else {
                             // 只有第一个条件
                             if (hasSubTotal && value != null) {
                                 value = FilterUtils.parseValue(value.toString());
                             }
-                            match = FilterUtils.matchesStrict(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
+                            match = FilterUtils.matches(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
                         }
                         if (!match) {
                             markArray[k] = true;
@@ -1486,17 +1484,17 @@ public class BorderPainter
                                     if (hasSubTotal && value != null) {
                                         value = FilterUtils.parseValue(value.toString());
                                     }
-                                    match = FilterUtils.matchesStrict(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
-                                    match = match && FilterUtils.matchesStrict(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
+                                    match = FilterUtils.matches(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
+                                    match = match && FilterUtils.matches(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
                                 }
                             } else {
                                 if (operator2 > 0) {
                                     if (hasSubTotal && value != null) {
                                         value = FilterUtils.parseValue(value.toString());
                                     }
-                                    match = FilterUtils.matchesStrict(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
+                                    match = FilterUtils.matches(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
                                     // 不是同时满足两个的
-                                    match = match || FilterUtils.matchesStrict(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
+                                    match = match || FilterUtils.matches(null, false, value, -1, -1, operator2, parsedValue2, value2, dateCheck2, false, null);
                                 } else {
                                     // 只有第一个条件
                                     if (hasSubTotal && value != null) {
@@ -1511,7 +1509,7 @@ public class BorderPainter
                                             }
                                         }
                                     }
-                                    match = FilterUtils.matchesStrict(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
+                                    match = FilterUtils.matches(null, false, value, -1, -1, operator, parsedValue1, value1, dateCheck, false, null);
                                     // 显示为(空白)的项不满足条件
                                     if (value.toString().equalsIgnoreCase("(空白)")) {
                                         match = false;
@@ -8109,8 +8107,8 @@ public class BorderPainter
                     && evaluator.getFilterBounds().contains(currentRow, cellFlag);
             Vector<FilterColumn> presentFilters = resolver.isLoaded();
             // top border from the pivot style
-            if (!bottomSet && (!totalDark.contains(resolver.isLinkDate().getKey()) || !filterPresent)
-                    && (!totalMedium.contains(resolver.isLinkDate().getKey()) || presentFilters.isEmpty()
+            if (!bottomSet && (!totalDark.contains(resolver.isLinkDate().getName()) || !filterPresent)
+                    && (!totalMedium.contains(resolver.isLinkDate().getName()) || presentFilters.isEmpty()
                             || !((FilterColumn) presentFilters.get(0)).isActive()
                             || evaluator.getDefinition().getColumnIndex() != cellFlag || !resolver.getShowTotals()))
             {
@@ -8121,10 +8119,10 @@ public class BorderPainter
                 result.topValueB = source.pivotValueB;
                 result.topValueC = source.pivotValueC;
             }
-            boolean darkWithFilter = totalDark.contains(resolver.isLinkDate().getKey()) && filterPresent;
+            boolean darkWithFilter = totalDark.contains(resolver.isLinkDate().getName()) && filterPresent;
             // left border from the pivot style
-            if (!leftSet && !darkWithFilter && !styleSet.contains(resolver.isLinkDate().getKey()) && !filterPresent
-                    && (!totalMedium.contains(resolver.isLinkDate().getKey())
+            if (!leftSet && !darkWithFilter && !styleSet.contains(resolver.isLinkDate().getName()) && !filterPresent
+                    && (!totalMedium.contains(resolver.isLinkDate().getName())
                             || evaluator.getSheetModel().getCellObject(currentRow + 1, cellFlag) != null
                             || !resolver.getShowTotals()))
             {
