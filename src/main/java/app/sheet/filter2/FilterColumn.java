@@ -1964,7 +1964,7 @@ public class FilterColumn implements Comparator {
                 matches = FilterUtils.matches(null, false, actual, -1, -1, oper, value1, form1Text, false, false, null)
                         || FilterUtils.matches(null, false, actual, -1, -1, oper2, value2, form2Text, false, false, null);
             } else {
-                matches = FilterUtils.matchesSingle(null, false, actual, -1, -1, oper, value1, form1Text, false, false, null);
+                matches = FilterUtils.matches(null, false, actual, -1, -1, oper, value1, form1Text, false, false, null);
             }
 
             if (!matches) {
