@@ -256,7 +256,7 @@ public class Chart extends OfficeBaseImpl {
 	public void setChartTypeImpl(int type){
 		writeLog("Chart::setChartType(" + type + ")");
         int[]temp = transTypeToEIO(type);
-        mChart.setType(temp[0],temp[1]);
+        mChart.setChartType(temp[0],temp[1]);
         return ;
 	}
 
@@ -1937,7 +1937,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public void applyChartTemplateImpl(String fileName){
 		writeLog("Chart::applyChartTemplate(" + fileName + ")");
-		mChart.applyTemplate(fileName);
+		mChart.loadTemplate(fileName);
 		return;
 	}
 

@@ -79,7 +79,7 @@ public class CaptionLabel extends OfficeBaseImpl
 			// Chapter numbering must already be enabled, otherwise the call throws.
 			if (includeChapterNumber)
 			{
-				mCaption.setNumbering(getName(), numberStyle, includeChapterNumber, level - 1, separator);
+				mCaption.addNumbered(getName(), numberStyle, includeChapterNumber, level - 1, separator);
 				this.level = level - 1;
 				return;
 			}
@@ -134,7 +134,7 @@ public class CaptionLabel extends OfficeBaseImpl
 		writeLog("CaptionLabel::setIncludeChapterNumber(" + includeChapterNumber + ")" );
 		// The settings are updated before the field. If setNumbering throws, the cached flag keeps
 		// its old value.
-		mCaption.setNumbering(getName(), numberStyle, includeChapterNumber, level, separator);
+		mCaption.addNumbered(getName(), numberStyle, includeChapterNumber, level, separator);
 		this.includeChapterNumber = includeChapterNumber;
 	}
 
@@ -166,42 +166,42 @@ public class CaptionLabel extends OfficeBaseImpl
 		switch (numberStyle)
 		{
 			case 0:
-				mCaption.setNumbering(getName(), 0, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 0, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 1:
-				mCaption.setNumbering(getName(), 4, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 4, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 2:
-				mCaption.setNumbering(getName(), 3, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 3, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 3:
-				mCaption.setNumbering(getName(), 2, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 2, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 4:
-				mCaption.setNumbering(getName(), 1, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 1, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 14:
 				this.numberStyle = numberStyle;
 				break;
 			case 30:
-				mCaption.setNumbering(getName(), 7, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 7, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 31:
-				mCaption.setNumbering(getName(), 8, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 8, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 38:
-				mCaption.setNumbering(getName(), 6, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 6, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			case 39:
-				mCaption.setNumbering(getName(), 5, includeChapterNumber, level, separator);
+				mCaption.addNumbered(getName(), 5, includeChapterNumber, level, separator);
 				this.numberStyle = numberStyle;
 				break;
 			default:
@@ -260,7 +260,7 @@ public class CaptionLabel extends OfficeBaseImpl
 		}
 		else
 		{
-			mCaption.setNumbering(getName(), numberStyle, includeChapterNumber, level, separator);
+			mCaption.addNumbered(getName(), numberStyle, includeChapterNumber, level, separator);
 			this.separator = separator;
 		}
 	}

@@ -296,7 +296,7 @@ public class Find extends OfficeBaseImpl {
 		mFind.setDirection(mResplaceType == 2 ? 2 : mForward != 0 ? 0 : 1);
 		// 6赋值查找格式
 		FontAttributes oldFont = mFind.getFontAttributes();
-		if (m_Format && oldFont != null && oldFont.hasAttributes()) {
+		if (m_Format && oldFont != null && oldFont.hasAnyFlag()) {
 			mFind.setFontAttributes(oldFont);
 		}
 		// 7赋值段落格式
@@ -328,7 +328,7 @@ public class Find extends OfficeBaseImpl {
 				dfFind.setFontAttributes(null);
 				dfFind.setParagraphAttributes(null);
 			} else {
-				if (replaceFont != null && replaceFont.hasAttributes()) {
+				if (replaceFont != null && replaceFont.hasAnyFlag()) {
 					dfFind.setFontAttributes(dfFind.getFontAttributes());
 				}
 				if (replaceParagraph != null && replaceParagraph.hasAttributes()) {

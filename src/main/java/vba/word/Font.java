@@ -3,7 +3,7 @@ package vba.word;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentViewUtils;
-import app.model.font.FontAttributes;
+import app.text.attrs.FontAttributes;
 import tools.word.model.Host;
 import app.model.text.StyleModel;
 
@@ -118,16 +118,16 @@ public class Font extends OfficeBaseImpl {
 		// 9999998 toggles. A mixed state (9999999) counts as on, so the toggle turns it off.
 		if(value == 9999998){
 			int flag = getAllCaps();
-			this.mfont.setAllCaps(flag == 0);
+			this.mfont.setAllcapsMode(flag == 0);
 		}else{
-			this.mfont.setAllCaps(value != 0);
+			this.mfont.setAllcapsMode(value != 0);
 		}
 		apply();
 	}
 	public int getAllCaps(){
 	    writeLog("Font::getAllCaps");
 		initFont();
-		int allCaps = mfont.getAllCapsState();
+		int allCaps = mfont.getAllcapsMode();
 		// State 1 means mixed across the range and maps to 9999999; 2 means on and maps to -1 (VBA
 		// True); anything else maps to 0.
 		if(allCaps == 1){
@@ -163,7 +163,7 @@ public class Font extends OfficeBaseImpl {
         // The combined code is read before any change: 0 none, 1 bold, 2 italic, 3 both. Clearing
         // or setting bold keeps the italic bit, for example 3 with value 0 becomes 2, and 2 with
         // -1 becomes 3.
-        int b = mfont.getBoldItalic();
+        int b = mfont.getFontStyleInt();
 		if (value == 9999998)
 		{
 			// Toggle re-enters through the public setter, so the work runs in a nested setBoldImpl
@@ -185,7 +185,7 @@ public class Font extends OfficeBaseImpl {
 			{
 				b = 0;
 			}
-			mfont.setBoldItalic(b);
+			mfont.setFontStyleInt(b);
 		}
 		else
 		{
@@ -197,7 +197,7 @@ public class Font extends OfficeBaseImpl {
 			{
 				b = 1;
 			}
-			mfont.setBoldItalic(b);
+			mfont.setFontStyleInt(b);
 		}
 		
 		mfont.setBoldChanged(true);
@@ -207,7 +207,7 @@ public class Font extends OfficeBaseImpl {
 	public int getBold(){
         writeLog("Font::getBold");
         initFont();
-        int b = mfont.getBoldItalic();
+        int b = mfont.getFontStyleInt();
         if(b == -1) return 9999999;
         else return ((b == 1) || (b == 3)) ? -1 : 0 ;
     }
@@ -217,7 +217,7 @@ public class Font extends OfficeBaseImpl {
 	}
 	public void setBoldBiImpl(int value ){
 		writeLog("Font::setBoldBi(" + value + ")");
-		int b = mfont.getBoldItalic();
+		int b = mfont.getFontStyleInt();
 		if (value == 9999998)
 		{
 			// Toggle goes through setBold, not setBoldBi, so the plain bold path handles it,
@@ -231,12 +231,12 @@ public class Font extends OfficeBaseImpl {
 			if (b == 3)
 			{
 				b = 2;
-				mfont.setBoldItalic(b);
+				mfont.setFontStyleInt(b);
 			}
 			else if (b == 1)
 			{
 				b = 0;
-				mfont.setBoldItalic(b);
+				mfont.setFontStyleInt(b);
 			}
 		}
 		else
@@ -250,7 +250,7 @@ public class Font extends OfficeBaseImpl {
 				b = 1;
 			}
 			
-			mfont.setBoldItalic(b);
+			mfont.setFontStyleInt(b);
 		}
 		
 		apply();
@@ -258,7 +258,7 @@ public class Font extends OfficeBaseImpl {
 	public int getBoldBi(){
     	writeLog("Font::getBoldBi");
         initFont();
-        int b = mfont.getBoldItalic();
+        int b = mfont.getFontStyleInt();
         if(b == -1) return 9999999;
         else return ((b == 1) || (b == 3)) ? -1 : 0 ;
 	}
@@ -286,13 +286,13 @@ public class Font extends OfficeBaseImpl {
 		if (value == 9999999)
 		{
 			// 设置自动颜色
-			mfont.setColorAuto(true);
+			mfont.setForegroundAuto(true);
 			return;
 		}
 		
 		value = Utilities.translateToJavaColor(value);
-		mfont.setColor(new Color(value));
-		mfont.setColorAuto(false);
+		mfont.setForeground(new Color(value));
+		mfont.setForegroundAuto(false);
 		
 		apply();
 	}
@@ -301,12 +301,12 @@ public class Font extends OfficeBaseImpl {
 		initFont();
 
 		// 自动颜色处理
-		if (mfont.isColorAuto())
+		if (mfont.isForegroundAuto())
 		{
 			return 9999999;
 		}
 		
-		Color c = mfont.getColor();
+		Color c = mfont.getForeground();
 		// No stored color reports black rather than failing.
 		if (c == null) return YwColor.ywColorBlack;
 		
@@ -325,7 +325,7 @@ public class Font extends OfficeBaseImpl {
 		// The color from the index is stored without clearing the automatic flag, so getColor
 		// keeps reporting 9999999 while automatic is on.
 		Color c = Utilities.getJavaColorFromVBColorIndex(value, 1);
-		mfont.setColor(c);
+		mfont.setForeground(c);
 
 		apply();
     }
@@ -333,7 +333,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getColorIndex");
 		initFont();
 		
-		Color javaColor = mfont.getColor();
+		Color javaColor = mfont.getForeground();
 		if (javaColor == null) return 0;
 		
 		return Utilities.getVBColorIndexFromJavaColor(javaColor, 1);
@@ -385,11 +385,11 @@ public class Font extends OfficeBaseImpl {
 		if (value == 9999998)
 		{
 			int flag = getDoubleStrikeThrough();
-			this.mfont.setDoubleStrikeThrough(flag == 0);
+			this.mfont.setDoubleStrikeMode(flag == 0);
 		}
 		else
 		{
-			this.mfont.setDoubleStrikeThrough(value != 0);
+			this.mfont.setDoubleStrikeMode(value != 0);
 		}
 		
 		apply();
@@ -398,7 +398,7 @@ public class Font extends OfficeBaseImpl {
 	    writeLog("Font::getDoubleStrikeThrough");
 		initFont();
 		
-		int wh = mfont.getDoubleStrikeThroughState();
+		int wh = mfont.getDoubleStrikeMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -443,27 +443,27 @@ public class Font extends OfficeBaseImpl {
 			// set or mixed.
 			if (getEmboss() == 0)
 			{
-				mfont.setEmboss(true);
-				if (mfont.getEngraveState() > 0)
+				mfont.setEmbossMode(true);
+				if (mfont.getEngraveMode() > 0)
 				{
-					mfont.setEngrave(false);
+					mfont.setEngraveMode(false);
 				}
 			}
 			else
 			{
-				mfont.setEmboss(false);
+				mfont.setEmbossMode(false);
 			}
 		}
 		else if (value == 0)
 		{
-			mfont.setEmboss(false);
+			mfont.setEmbossMode(false);
 		}
 		else
 		{
-			mfont.setEmboss(true);
-			if (mfont.getEngraveState() > 0)
+			mfont.setEmbossMode(true);
+			if (mfont.getEngraveMode() > 0)
 			{
-				mfont.setEngrave(false);
+				mfont.setEngraveMode(false);
 			}
 		}
 		
@@ -473,7 +473,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getEmboss");
 		initFont();
 		
-		int wh = mfont.getEmbossState();
+		int wh = mfont.getEmbossMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -500,11 +500,11 @@ public class Font extends OfficeBaseImpl {
 
 		if (value == 0)
 		{
-			mfont.setEmphasisMark(false);
+			mfont.applyDot(false);
 		}
 		else
 		{
-			mfont.setEmphasisMark(true);
+			mfont.applyDot(true);
 		}
 		
 		apply();
@@ -513,7 +513,7 @@ public class Font extends OfficeBaseImpl {
 	    writeLog("Font::getEmphasisMark");
 		initFont();
 		
-		int wh = mfont.getEmphasisMarkState();
+		int wh = mfont.getDotValue();
 		// This state uses -1 for mixed and 1 for on, unlike the 1 and 2 codes of the other flags,
 		// so on reports 1 here, not -1.
 		if (wh == -1)
@@ -544,27 +544,27 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (getEngrave() == 0)
 			{
-				mfont.setEngrave(true);
-				if (mfont.getEmbossState() > 0)
+				mfont.setEngraveMode(true);
+				if (mfont.getEmbossMode() > 0)
 				{
-					mfont.setEmboss(false);
+					mfont.setEmbossMode(false);
 				}
 			}
 			else
 			{
-				mfont.setEngrave(false);
+				mfont.setEngraveMode(false);
 			}
 		}
 		else if (value == 0)
 		{
-			mfont.setEngrave(false);
+			mfont.setEngraveMode(false);
 		}
 		else
 		{
-			mfont.setEngrave(true);
-			if (mfont.getEmbossState() > 0)
+			mfont.setEngraveMode(true);
+			if (mfont.getEmbossMode() > 0)
 			{
-				mfont.setEmboss(false);
+				mfont.setEmbossMode(false);
 			}
 		}
 		
@@ -574,7 +574,7 @@ public class Font extends OfficeBaseImpl {
 	    writeLog("Font::getEngrave");
 		initFont();
 		
-		int wh = mfont.getEngraveState();
+		int wh = mfont.getEngraveMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -639,20 +639,20 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (getHidden() == 0)
 			{
-				mfont.setHidden(true);
+				mfont.setHiddenMode(true);
 			}
 			else
 			{
-				mfont.setHidden(false);
+				mfont.setHiddenMode(false);
 			}
 		}
 		else if (value == 0)
 		{
-			mfont.setHidden(false);
+			mfont.setHiddenMode(false);
 		}
 		else
 		{
-			mfont.setHidden(true);
+			mfont.setHiddenMode(true);
 		}
 		
 		apply();
@@ -667,7 +667,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getHidden");
 		initFont();
 		
-		int wh = mfont.getHiddenState();
+		int wh = mfont.getHiddenMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -687,7 +687,7 @@ public class Font extends OfficeBaseImpl {
 	}
 	public void setItalicImpl(int value ){
 		writeLog("Font::setItalic(" + value + ")");
-        int b = mfont.getBoldItalic();
+        int b = mfont.getFontStyleInt();
 		if (value == 9999998)
 		{
 			// The combined code keeps bold while italic changes: 3 with value 0 becomes 1, and 1
@@ -709,7 +709,7 @@ public class Font extends OfficeBaseImpl {
 			{
 				b = 0;
 			}
-			mfont.setBoldItalic(b);
+			mfont.setFontStyleInt(b);
 		}
 		else
 		{
@@ -721,7 +721,7 @@ public class Font extends OfficeBaseImpl {
 			{
 				b = 2;
 			}
-			mfont.setBoldItalic(b);
+			mfont.setFontStyleInt(b);
 		}
 		
 		mfont.setItalicChanged(true);
@@ -731,7 +731,7 @@ public class Font extends OfficeBaseImpl {
 	public int getItalic(){
 		writeLog("Font::getItalic");
         initFont();
-        int b = mfont.getBoldItalic();
+        int b = mfont.getFontStyleInt();
         if(b == -1) return 9999999;
         else return ((b == 2) || (b == 3)) ? -1 : 0;
     }
@@ -741,7 +741,7 @@ public class Font extends OfficeBaseImpl {
 	}
 	public void setItalicBiImpl(int value ){
 		writeLog("Font::setItalicBi(" + value + ")");
-		int b = mfont.getBoldItalic();
+		int b = mfont.getFontStyleInt();
 		if (value == 9999998)
 		{
 			// Toggle delegates to setItalic, so only the plain italic path sets the italic-changed
@@ -753,12 +753,12 @@ public class Font extends OfficeBaseImpl {
 			if (b == 3)
 			{
 				b = 1;
-				mfont.setBoldItalic(b);
+				mfont.setFontStyleInt(b);
 			}
 			else if (b == 2)
 			{
 				b = 0;
-				mfont.setBoldItalic(b);
+				mfont.setFontStyleInt(b);
 			}
 		}
 		else
@@ -772,7 +772,7 @@ public class Font extends OfficeBaseImpl {
 				b = 2;
 			}
 			
-			mfont.setBoldItalic(b);
+			mfont.setFontStyleInt(b);
 		}
 		
 		apply();
@@ -789,7 +789,7 @@ public class Font extends OfficeBaseImpl {
 		
 		// Reads the combined bold/italic code, not an italic-only state, so 1 (bold only) reports
 		// 9999999 and 2 (italic only) reports -1; 3 (bold and italic) falls through to 0.
-		int wh = mfont.getBoldItalic();
+		int wh = mfont.getFontStyleInt();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -809,13 +809,13 @@ public class Font extends OfficeBaseImpl {
 	}
 	public void setKerningImpl(double value ){
 		writeLog("Font::setKerning(" + value + ")");
-		mfont.setKerning((float)value);
+		mfont.applyKerning((float)value);
 		apply();
     }
 	public double getKerning(){
 		writeLog("Font::getKerning");
 		initFont();
-		return mfont.getKerning();
+		return mfont.getKerningValue();
     }
 	
 	public void setName(String name) {
@@ -830,12 +830,12 @@ public class Font extends OfficeBaseImpl {
 		}
 		
 		name = name.trim();
-		mfont.setName(name);
+		mfont.setFontName(name);
 		// A name with Chinese characters also becomes the ASCII font name, so text in both scripts
 		// uses it.
 		if (Utilities.isExistChinese(name))
 		{
-			mfont.setNameAscii(name);
+			mfont.applyLatinFontName(name);
 		}
 		
 		apply();
@@ -843,7 +843,7 @@ public class Font extends OfficeBaseImpl {
 	public String getName() {
 		writeLog("Font::getName");
 		initFont();
-		return mfont.getName();
+		return mfont.getDisplayFontName();
 	}
 	
 	public void setNameAscii(String name) {
@@ -858,14 +858,14 @@ public class Font extends OfficeBaseImpl {
 		}
 		
 		name = name.trim();
-		mfont.setNameAscii(name);
+		mfont.applyLatinFontName(name);
 		
 		apply();
 		}
 	public String getNameAscii() {
 		writeLog("Font::getNameAscii");
 		initFont();
-		String str = mfont.getNameAscii();
+		String str = mfont.getLatinFontValue();
 		// A missing name comes back as an empty string, not null.
 		if (str == null) str = "";
 		return str;
@@ -895,14 +895,14 @@ public class Font extends OfficeBaseImpl {
 		}
 		
 		name = name.trim();
-		mfont.setNameFarEast(name);
+		mfont.applyAsiaFontName(name);
 		
 		apply();
     }
 	public String getNameFarEast() {
 		writeLog("Font::getNameFarEast");
 		initFont();
-		String str = mfont.getNameFarEast();
+		String str = mfont.getAsiaFontValue();
 		if (str == null) str = "";
 		return str;
 	}
@@ -932,20 +932,20 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (getOutline() == 0)
 			{
-				mfont.setOutline(true);
+				mfont.setOutlineMode(true);
 			}
 			else
 			{
-				mfont.setOutline(false);
+				mfont.setOutlineMode(false);
 			}
 		}
 		else if (value == 0)
 		{
-			mfont.setOutline(false);
+			mfont.setOutlineMode(false);
 		}
 		else
 		{
-			mfont.setOutline(true);
+			mfont.setOutlineMode(true);
 		}
 		
 		apply();
@@ -954,7 +954,7 @@ public class Font extends OfficeBaseImpl {
 	    writeLog("Font::getOutline");
 		initFont();
 		
-		int wh = mfont.getOutlineState();
+		int wh = mfont.getOutlineMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -980,17 +980,17 @@ public class Font extends OfficeBaseImpl {
 			throw new MacroRunException("参数越界: " + value);
 		}
 		int t = (value == 0) ? 0 : ((value > 0) ? 1 : 2);
-		mfont.setPositionType(t);
+		mfont.setPositionUnit(t);
 		value = Math.abs(value);
-		mfont.setPositionValue(value);
+		mfont.applyCharacterPosition(value);
 		
 		apply();
     }
 	public int getPosition(){
 		writeLog("Font::getPosition");
 		initFont();
-		int type = mfont.getPositionType();
-		float value = mfont.getPositionValue();
+		int type = mfont.getPositionUnit();
+		float value = mfont.getCharacterPositionValue();
 		// Type -1 marks mixed positions. Fractions are cut off by the int cast.
 		if (type == -1)
 		{
@@ -1093,20 +1093,20 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (getShadow() == 0)
 			{
-				mfont.setShadow(true);
+				mfont.setFontShadowMode(true);
 			}
 			else
 			{
-				mfont.setShadow(false);
+				mfont.setFontShadowMode(false);
 			}
 		}
 		else if (value == 0)
 		{
-			mfont.setShadow(false);
+			mfont.setFontShadowMode(false);
 		}
 		else
 		{
-			mfont.setShadow(true);
+			mfont.setFontShadowMode(true);
 		}
 		
 		apply();
@@ -1115,7 +1115,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getShadow");
 		initFont();
 		
-		int wh = mfont.getShadowState();
+		int wh = mfont.getFontShadowMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -1143,13 +1143,13 @@ public class Font extends OfficeBaseImpl {
 	}
 	public void setSizeImpl(double value ){
 		writeLog("Font::setSize(" + value + ")");
-		mfont.setSize(value);
+		mfont.applyFontSize(value);
 		apply();
     }
 	public double getSize(){
 		writeLog("Font::getSize");
 		initFont();
-		float value = (float)mfont.getSize();
+		float value = (float)mfont.getFontSizeValue();
 		// The comparison is made after the float cast; -1 marks mixed sizes.
 		if (value == -1) return 9999999.0F;
 		return value;
@@ -1180,16 +1180,16 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (getSmallCaps() == 0)
 			{
-				mfont.setSmallCaps(true);
+				mfont.setSmallcapsMode(true);
 			}
 			else
 			{
-				mfont.setSmallCaps(false);
+				mfont.setSmallcapsMode(false);
 			}
 		}
 		else
 		{
-			mfont.setSmallCaps(value != 0);
+			mfont.setSmallcapsMode(value != 0);
 		}
 		
 		apply();
@@ -1198,7 +1198,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getSmallCaps");
 		initFont();
 		
-		int wh = mfont.getSmallCapsState();
+		int wh = mfont.getSmallcapsMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -1223,8 +1223,8 @@ public class Font extends OfficeBaseImpl {
 		if(value < 0.0 || value > 1584.0){
 			throw new MacroRunException("参数越界: " + value);
 		}
-		mfont.setSpacingType(1);
-		mfont.setSpacingValue((float)value);
+		mfont.setSpacingUnit(1);
+		mfont.applyCharacterSpacing((float)value);
 		
 		apply();
     }
@@ -1232,8 +1232,8 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getSpacing");
 		initFont();
 		// Type -1 marks mixed spacing.
-		if (mfont.getSpacingType() == -1) return 9999999.0;
-		else return mfont.getSpacingValue();
+		if (mfont.getSpacingUnit() == -1) return 9999999.0;
+		else return mfont.getCharacterSpacingValue();
     }
 	
 	public void setStrikeThrough(int value ){
@@ -1250,16 +1250,16 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (getStrikeThrough() == 0)
 			{
-				mfont.setStrikeThrough(true);
+				mfont.setStrikeThroughMode(true);
 			}
 			else
 			{
-				mfont.setStrikeThrough(false);
+				mfont.setStrikeThroughMode(false);
 			}
 		}
 		else
 		{
-			mfont.setStrikeThrough(value != 0);
+			mfont.setStrikeThroughMode(value != 0);
 		}
 		
 		apply();
@@ -1268,7 +1268,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getStrikeThrough");
 		initFont();
 		
-		int wh = mfont.getStrikeThroughState();
+		int wh = mfont.getStrikeThroughMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -1297,16 +1297,16 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (getSubscript() == 0)
 			{
-				mfont.setSubscript(true);
+				mfont.setSubScriptMode(true);
 			}
 			else
 			{
-				mfont.setSubscript(false);
+				mfont.setSubScriptMode(false);
 			}
 		}
 		else
 		{
-			mfont.setSubscript(value != 0);
+			mfont.setSubScriptMode(value != 0);
 		}
 		
 		apply();
@@ -1315,7 +1315,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getSubscript");
 		initFont();
 		
-		int wh = mfont.getSubscriptState();
+		int wh = mfont.getSubScriptMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -1348,16 +1348,16 @@ public class Font extends OfficeBaseImpl {
 		{
 			if (wh == 0)
 			{
-				mfont.setSuperscript(true);
+				mfont.setSuperScriptMode(true);
 			}
 			else
 			{
-				mfont.setSuperscript(false);
+				mfont.setSuperScriptMode(false);
 			}
 		}
 		else
 		{
-			mfont.setSuperscript(value != 0);
+			mfont.setSuperScriptMode(value != 0);
 		}
 		
 		apply();
@@ -1366,7 +1366,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getSuperscript");
 		initFont();
 		
-		int wh = mfont.getSuperscriptState();
+		int wh = mfont.getSuperScriptMode();
 		if (wh == 1)
 		{
 			return 9999999;
@@ -1384,7 +1384,7 @@ public class Font extends OfficeBaseImpl {
 	public ColorFormat getTextColor(){
 		writeLog("Font::getTextColor");
 		initFont();
-		Color c = mfont.getColor();
+		Color c = mfont.getForeground();
 		if (c == null) c = Color.black;
 		// No color means black is used.
 		return new ColorFormat((Application)getApplication(), this, c.getRGB(), 0, 0);
@@ -1420,14 +1420,14 @@ public class Font extends OfficeBaseImpl {
 		}
 		// The same pairs are used by getUnderline, for example VBA 1 maps to internal 2 and back.
 		// An unmapped internal value reads back as 1.
-		mfont.setUnderline(u);
+		mfont.applyUnderlineType(u);
 
 		apply();
     }
 	public int getUnderline(){
 		writeLog("Font::getUnderline");
 		initFont();
-		int u = mfont.getUnderline();
+		int u = mfont.getUnderlineTypeValue();
 		switch(u){
 		case 0 : return 0;
 		case 1 : return 2;
@@ -1459,7 +1459,7 @@ public class Font extends OfficeBaseImpl {
 	
 		// 他们的颜色转为我们的颜色
 		value = Utilities.translateToJavaColor(value);
-		mfont.setUnderlineColor(new Color(value));
+		mfont.applyUnderlineColor(new Color(value));
 		
 		apply();
     }
@@ -1467,7 +1467,7 @@ public class Font extends OfficeBaseImpl {
 		writeLog("Font::getUnderlineColor");
 		initFont();
 		// There is no null fallback here, unlike getColor.
-		int value = mfont.getUnderlineColor().getRGB();
+		int value = mfont.getUnderlineColorValue().getRGB();
 		
 		// 我们的颜色转为他们的颜色
 		value = Utilities.translateToVBColor(value);

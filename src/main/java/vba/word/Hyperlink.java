@@ -82,7 +82,7 @@ public class Hyperlink extends OfficeBaseImpl {
 		// starting at 10.
 		long start = range.getStart();
 		long end = range.getEnd();
-		mhyperlinks.deleteRange(start,end-start);
+		mhyperlinks.removeHyperlinks(start,end-start);
 	}
 	//属性
 	public void setEmailSubject(String s) {

@@ -1160,7 +1160,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::setFont(" + font + ")");
         this.isProtect();
         this.stopScreenUpdating();
-        this.mrange.applyFont(font.getMFontAttribute(), true);
+        this.mrange.applyBorderAttrs(font.getMFontAttribute(), true);
         this.startScreenUpdating();
     }
 

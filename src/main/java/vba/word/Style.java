@@ -314,7 +314,7 @@ public class Style extends OfficeBaseImpl {
     public void deleteImpl() {
         writeLog("Style::delete");
         // The type passed is always 0 from getTypeImpl, not the style's real type.
-        mStyles.removeStyle(getNameLocal(), getType());
+        mStyles.deleteStyle(getNameLocal(), getType());
     }
 
     public void LinkToListTemplate(ListTemplate List, Object ListLevelNumber) {

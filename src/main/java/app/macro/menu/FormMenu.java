@@ -723,14 +723,14 @@ public class FormMenu extends Methods {
 	}
 
 	public static void notifyExported(File file) {
-		exportDialog.getRemoteClient()
+		exportDialog.getFtpClient()
 				.upload(file.getName());
 	}
 
 	public static boolean isExportReady() {
 		int selectedType = exportDialog
-				.getTargetType();
-		FtpClient ftp = exportDialog.getRemoteClient();
+				.getSelectedType();
+		FtpClient ftp = exportDialog.getFtpClient();
 		if ((selectedType == 11 || selectedType == 7)
 				&& ftp != null) {
 			return true;

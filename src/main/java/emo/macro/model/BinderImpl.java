@@ -2831,7 +2831,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		// Removing a module while its document is recording stops the recording if no
 		// "RecordMacros" module is left in the current document.
-		if (getRecordingDocument() == doc) {
+		if (getActiveDocument() == doc) {
 			MacroDocument macroBinding = findBean(this.currentDoc, "RecordMacros");
 			MacroController macContoller = app.desktop.AppContext2.getController();
 			if (appContext.isRecording() && macroBinding == null) {
@@ -5373,14 +5373,14 @@ public class BinderImpl extends MacroEventHub implements
 		if (bean instanceof BeanHolder)
 		{
 			MacroComponentContainer beanWrapper = (MacroComponentContainer)((BeanHolder)bean).getContainer();
-			if (beanWrapper != null && beanWrapper.getBean() instanceof EIOOptionButton)
+			if (beanWrapper != null && beanWrapper.getComponent2() instanceof EIOOptionButton)
 			{
-				if (beanWrapper.getGroup() != null)
+				if (beanWrapper.getButtonGroup() != null)
 				{
-					beanWrapper.removeGroup((EIOOptionButton)beanWrapper.getBean());
+					beanWrapper.removeGroup((EIOOptionButton)beanWrapper.getComponent2());
 				}
-				if (beanWrapper.getBean() instanceof IBean)
-					((IBean)beanWrapper.getBean()).setLinkedCell(null);
+				if (beanWrapper.getComponent2() instanceof IBean)
+					((IBean)beanWrapper.getComponent2()).setLinkedCell(null);
 				beanWrapper.setControlSource(null);
 				beanWrapper.setRowSource(null);
 			}
