@@ -14,6 +14,8 @@ import java.awt.Font;
 import java.util.ArrayList;
 
 import game.commonkit.ColorUtil;
+import game.commonkit.DlgUtility;
+import app.text.run.CharStyle;
 import g.a2.b.text.TextElement;
 
 /**
@@ -458,6 +460,11 @@ public class CellFormat {
         return valueOrDefault(cr, BOLD) == 1;
     }
 
+    /** Whether the attributes attrs (else the document's default) set bold. */
+    public boolean isBold(short[] attrs) {
+        return getAttrValueSimple(attrs, null, BOLD, false) == 1;
+    }
+
     public void setItalic(AttributeSet2 attrs, boolean italic) {
         setValue(attrs, ITALIC, italic ? 1 : 0);
     }
@@ -483,6 +490,11 @@ public class CellFormat {
 
     public boolean isHidden(CellRef cr) {
         return valueOrDefault(cr, HIDDEN) == 1;
+    }
+
+    /** Whether the attributes attrs (else the document's default) set hidden text. */
+    public boolean isHidden(short[] attrs) {
+        return isFlag294Raw(attrs, null, false);
     }
 
     /** Whether cr is hidden, or content when cr does not say. */
@@ -538,6 +550,11 @@ public class CellFormat {
 
     public String getFontName(CellRef cr) {
         return fontNameOf(cr, FONT_NAME);
+    }
+
+    /** The name of the font the attributes attrs (else the document's default) set, or null. */
+    public String getFontName(short[] attrs) {
+        return getFontNameFromTables(attrs, null, false);
     }
 
     /** The font table index of the font of cr, or of the document default; MIN_VALUE if none. */
@@ -796,6 +813,11 @@ public class CellFormat {
         return fromMeasure(valueOrDefault(cr, RIGHT_INDENT));
     }
 
+    /** The right indent the attributes attrs (else the document's default) set. */
+    public float getRightIndent(short[] attrs) {
+        return fromMeasure(getAttrValueSimple(attrs, null, RIGHT_INDENT, false));
+    }
+
     /** Sets the right indent in characters (the low bit isRightIndentInChars reads). */
     public void setRightIndentChars(AttributeSet2 attrs, float chars) {
         setValue(attrs, RIGHT_INDENT, toMeasure(chars, true));
@@ -912,6 +934,11 @@ public class CellFormat {
         return v == Integer.MIN_VALUE ? 0.0F : v / 100.0F;
     }
 
+    /** The line spacing the attributes attrs (else the document's default) set. */
+    public float getLineSpacing(short[] attrs) {
+        return hundredths(getAttrValueSimple(attrs, null, LINE_SPACING, false));
+    }
+
     public void setDirection(AttributeSet2 attrs, int direction) {
         setValue(attrs, DIRECTION, direction);
     }
@@ -968,6 +995,11 @@ public class CellFormat {
 
     public int getOutlineLevel(CellRef cr) {
         return valueOrDefault(cr, OUTLINE_LEVEL);
+    }
+
+    /** The outline level the attributes attrs (else the document's default) set. */
+    public int getOutlineLevel(short[] attrs) {
+        return getAttrValueSimple(attrs, null, OUTLINE_LEVEL, false);
     }
 
     // ---- the revision records of text ----
@@ -2284,6 +2316,28 @@ public class CellFormat {
         setValue(attrs, HIGHLIGHTED, on ? 1 : 0);
     }
 
+    /**
+     * Fills cs with the character values of cell for display; options say which values are read
+     * from the attributes, the others take the document kind's defaults. This manager reads no
+     * attributes: it puts cs back to its defaults and gives it the kind's default line spacing
+     * (-406, hundredths of a point, here in pixels) and visibility (HIGHLIGHTED), as
+     * AttrStyleManager does for those two when their options are off. AttrStyleManager, the text
+     * documents' manager, reads the cell's attributes and the application's settings.
+     */
+    public void fillFormatWith(FormatOptions options, CellRef cell, CharStyle cs) {
+        cs.reset();
+        cs.lineSpacing = StyleUtil.getDefaultAttr(-406, this.kind) / 100f * DlgUtility.POINT_TO_PIXEL;
+        cs.visible = StyleUtil.getDefaultAttr(HIGHLIGHTED, this.kind) == 1;
+    }
+
+    /**
+     * Fills cs with all the character values of cell (its callers pass the document): the options
+     * are cs's own effects, which the fill's reset puts back to their defaults.
+     */
+    public void fillFormat(CellRef cell, CharStyle cs) {
+        fillFormatWith(cs.effects, cell, cs);
+    }
+
     public int getWritingMode(short[] attrs) {
         return intOrZero(getAttrValueSimple(attrs, null, WRITING_MODE, false));
     }
@@ -2669,6 +2723,11 @@ public class CellFormat {
     /** The border weight of cr (see BORDER_WEIGHT), Integer.MIN_VALUE when cr sets none. */
     public int getBorderWidth(CellRef cr) {
         return getAttrValueOf(cr, BORDER_WEIGHT);
+    }
+
+    /** The border weight set in the attributes attrs, Integer.MIN_VALUE when they set none. */
+    public int getBorderWidth(short[] attrs) {
+        return getAttrValue(attrs, BORDER_WEIGHT);
     }
 
     public void setBorderWidth(AttributeSet2 attrs, int weight) {

@@ -19,7 +19,7 @@ public class RevisionList implements app.api.doc.Revisions {
 	public int getCount() {
 		app.style2.CommentRangeTracker util = new app.style2.CommentRangeTracker();
 		// Each revision takes five objects, so the count is the row length divided by five.
-		Object[] pps = util.getRangeObjects(document.getDocument(), range.getStart(), range.getEnd(), true);
+		Object[] pps = util.getRangeObjectsWithin(document.getDocument(), range.getStart(), range.getEnd(), true);
 		if (pps == null)
 			return 0;
 		return pps.length / 5;
@@ -28,7 +28,7 @@ public class RevisionList implements app.api.doc.Revisions {
 	@Override
 	public app.api.text.Revision getCursor(int index) {
 		app.style2.CommentRangeTracker util = new app.style2.CommentRangeTracker();
-		Object[] pps = util.getRangeObjects(document.getDocument(), range.getStart(), range.getEnd(), true);
+		Object[] pps = util.getRangeObjectsWithin(document.getDocument(), range.getStart(), range.getEnd(), true);
 		if (pps == null)
 			return null;
 		int count = pps.length / 5;
@@ -330,7 +330,7 @@ public class RevisionList implements app.api.doc.Revisions {
 	public Object[] loadRows() {
 		app.style2.CommentRangeTracker util = new app.style2.CommentRangeTracker();
 		// Null is returned when the range holds no revisions; callers must check for it.
-		Object[] pps = util.getRangeObjects(document.getDocument(), range.getStart(), range.getEnd(), true);
+		Object[] pps = util.getRangeObjectsWithin(document.getDocument(), range.getStart(), range.getEnd(), true);
 		return pps;
 	}
 }

@@ -2872,7 +2872,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             String text = editor.getText(controlStart + 1L, controlEnd - controlStart - 2L);
             TextRun run = doc.getLeafElement(controlStart);
             CharStyle charStyle = new CharStyle();
-            attrs.fillCharStyle((CellRef) doc, charStyle);
+            attrs.fillFormat((CellRef) doc, charStyle);
             boolean blocked = ((AttrStyleManager) attrs).isBlockedBy(run, charStyle);
             String format = control.getFormat();
             if (!blocked && (text == null || text.length() == 0) && format != null && format.length() > 0) {

@@ -516,7 +516,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
     }
 
     public void setBold(boolean bold) {
-        applyAttr(EquationUtil.resolveAttrTable(doc.getBinder().getAttrStore(), doc).setAttr(
+        applyAttr(EquationUtil.resolveAttrTable(doc.getBinder().getApp(), doc).setAttribute(
                 268435504, getLevel(), -99,
                 bold ? 1 : 0));
     }
@@ -529,7 +529,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
     }
 
     public void setAttrValue(int val) {
-        applyAttr(EquationUtil.resolveAttrTable(doc.getBinder().getAttrStore(), doc).setAttr(
+        applyAttr(EquationUtil.resolveAttrTable(doc.getBinder().getApp(), doc).setAttribute(
                 268435504, getLevel(), -97,
                 val));
         doc.setValueAt(getIndex(), 0, this);
@@ -671,7 +671,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
     void applyAttr(int attr) {
         // doc.size() is passed as both bounds of the range given to changeAttributes.
         int index = doc.size();
-        changeAttributes(EquationUtil.resolveAttrTable(doc.getBinder().getAttrStore(), doc), attr, index, index);
+        changeAttributes(EquationUtil.resolveAttrTable(doc.getBinder().getApp(), doc), attr, index, index);
     }
 
     /*

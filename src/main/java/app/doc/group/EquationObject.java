@@ -52,7 +52,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         this.sheet = sheet;
         rootRow = sheet.indexOfAll(new ViewItem[]{this});
 
-        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
+        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), sheet);
 
         // 为九个公式级别依次写入样式属性
         int level = getLevel();
@@ -694,7 +694,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         if (item.isComposite() && getNodeCount() == 1) {
             return;
         }
-        AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
+        AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), sheet);
         int level = util.setFloat(268435504, getLevel(), -102, rate);
         commitValue(level);
         sheet.setValueAt(getRootRow(), 0, this);
@@ -706,7 +706,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         if (item.isComposite() && getNodeCount() == 1) {
             return;
         }
-        AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
+        AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), sheet);
         int level = util.setFloat(268435504, getLevel(), -101, rate);
         commitValue(level);
     }
@@ -880,7 +880,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         if (isPageDirty()) {
             ShapeEquation se = (ShapeEquation) getParentItem();
 
-            AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
+            AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), sheet);
             int level = util.withAttr(268435504, se.getLevel(), id, type);
             se.setLevel(level);
             sheet.setValueAt(se.getRootRow(), se.getRootCol(), se);
@@ -980,7 +980,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     public ChangeInfo updateEquationValue(int type, int termination, boolean isGlobal) {
 
 
-        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
+        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), sheet);
 
         ChangeInfo ci = new ChangeInfo((byte) 15);
 
@@ -1144,7 +1144,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
 
     void commitValue(int level) {
-        applyAttribute(EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet), level, sheet.size(), sheet.size());
+        applyAttribute(EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), sheet), level, sheet.size(), sheet.size());
     }
 
 
@@ -1385,7 +1385,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public ArrayList buildEquation(ArrayList numerator, ArrayList denominator, int result) {
-        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), null);
+        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), null);
         if (result == 1) {
             ShortPairBuffer sb = at.getPairBuffer();
             sb.putPair(-94, 0);

@@ -1686,7 +1686,7 @@ public class DocumentHelper2 {
 	public static String getFieldText(DocumentModel doc, TextRun run) {
 		CellFormat cf = doc.getEditor();
 		CharStyle style = new CharStyle();
-		cf.fillCharStyle((CellRef) doc, style);
+		cf.fillFormat((CellRef) doc, style);
 
 		long start = run.getStartOffset(doc);
 
@@ -2386,7 +2386,7 @@ public class DocumentHelper2 {
 			long end = mark.endOf(doc);
 			ShapeNameEntry entry = new ShapeNameEntry();
 			CharStyle style = new CharStyle();
-			format.fillCharStyle((CellRef) doc, style);
+			format.fillFormat((CellRef) doc, style);
 			String orgText = null;
 			if (format.hasMarkerCode(doc.getLeafElement(start).getCachedAttr(), doc.getLeafElement(start).getCachedAttr(), style)) {
 				if (start == end) {

@@ -2160,7 +2160,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         IShapeMediator mediator = this.mainControl.getShapeMediator();
         ShapeView shapeView = mediator.getView();
         int editType = shapeView.getEditMode();
-        if (this.mainControl.getSelectState().selectSize == 1 && !this.mainControl.getSelectState().groupObject) {
+        if (this.mainControl.getSelectionState().selectSize == 1 && !this.mainControl.getSelectionState().groupObject) {
             if (mediator != null && shapeView != null &&
                     shapeView.getEditor() != null && shapeView.getEditor() instanceof TextEditor) {
                 TextEditor editor = (TextEditor) shapeView.getEditor();

@@ -7,7 +7,6 @@ import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
 import emo.doors.DoorData;
 import emo.doors.Document2;
-import emo.doors.SelectionRange;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;
 import emo.ebeans.EButton;
@@ -1243,7 +1242,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         // Only the first selection range is used. Its full row and column extent is checked for
         // memory before anything is written.
         SpreadsheetView sview = (SpreadsheetView) fs.invoke(23, null);
-        SelectionRange range = (SelectionRange) sview.getRangeList().elementAt(0);
+        CellRange range = (CellRange) sview.getActiveSheet().getSelectionList().elementAt(0);
         SheetModel2 sm = sview.getActiveSheet();
         int k1 = range.getStartRow();
         int c1 = range.getStartCol();

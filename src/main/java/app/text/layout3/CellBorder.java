@@ -23,7 +23,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.attrs.RowSpanElement;
 import app.text.run.DrawingDefaults;
-import app.geom.render.CellRef;
+import app.doc.model.CellRef;
 import app.geom.render.LayoutParams;
 import app.draw.pattern.PooledFrameBorder;
 import app.graphics.device.DeviceGraphics2D;
@@ -2074,7 +2074,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				LevelMargins lm = cell.getMargins();
 				byte type = lm != null ? lm.getLayoutType() : (byte) -1;
 				CellFormat cellFormat = doc.getEditor();
-				CellRef cellPos = null;
+				app.geom.render.CellRef cellPos = null;
 				if (inTable
 						&& LayoutUtils.getItem(host, pos, false).getType() == 4) {
 					ShapeNode shape_ = TableHelper.getTableAt(pos, doc);

@@ -977,7 +977,7 @@ public class FlowPainter
         float totalH = 0.0F;
         float totalW = 0.0F;
         LayoutNode first = host.getFirstNode();
-        CellRef firstCell = first.getAnchorInfo().getCellRef();
+        app.doc.model.CellRef firstCell = first.getAnchorInfo().getCellRef();
         // vertical becomes 1 when a node is wider than the scaled content width minus the padding.
         // After the first node, only nodes whose cell reference object differs from the first
         // node's are tested.

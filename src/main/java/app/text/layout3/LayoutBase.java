@@ -10842,7 +10842,7 @@ public class LayoutBase implements LayoutDispatcher {
         long offset = run.getStart(model);
         long end = run.getEnd(model);
         float usedWidth = 0.0F;
-        band.setDirection((short) 1);
+        band.setDirectionValue((short) 1);
         float crossOffset = 0.0F;
         float lineOffset = 0.0F;
         boolean firstItem = true;
@@ -11059,7 +11059,7 @@ public class LayoutBase implements LayoutDispatcher {
         long offset = run.getStart(model);
         long end = run.getEnd(model);
         float usedWidth = 0.0F;
-        band.setDirection((short) 0);
+        band.setDirectionValue((short) 0);
         float lineOffset = 0.0F;
         float crossOffset = 0.0F;
         boolean firstItem = true;
@@ -11238,7 +11238,7 @@ public class LayoutBase implements LayoutDispatcher {
         long offset = run.getStart(model);
         long end = run.getEnd(model);
         float usedWidth = 0.0F;
-        band.setDirection((short) 0);
+        band.setDirectionValue((short) 0);
         float lineOffset = 0.0F;
         float crossOffset = 0.0F;
         boolean firstItem = true;

@@ -11145,7 +11145,7 @@ public final class LayoutUtils {
 			}
 			TextRun textRun = dm.getLeafElement(offset);
 			AttrStyleManager asm = (AttrStyleManager)dm.getStyleManager();
-			CellRef ref = textRun.getCellRef();
+			app.doc.model.CellRef ref = textRun.getCellRef();
 			int rowKind = asm.getRowKind(dm.getSpanAt(offset).getCellRef());
 			boolean rdcell = (rowKind == 2);
 			// Row kind 2 selects run type 104 and the A/B/C styles. Other rows use run type 105
@@ -14203,7 +14203,7 @@ public final class LayoutUtils {
             return 0;
         }
 
-        CellRef inRunAttr = inRun.getCellRef();
+        app.doc.model.CellRef inRunAttr = inRun.getCellRef();
 
         long start = item.getStartOffset(model);
         long end = item.getEndOffset(model);
@@ -14211,7 +14211,7 @@ public final class LayoutUtils {
         CellCursor ci = model.createCursor(start);
         CellCursor top = ci;
         while (ci != null && ci.getRun() != null && ci.getOffset() < end) {
-            CellRef ca = ci.getRun().getCellRef();
+            app.doc.model.CellRef ca = ci.getRun().getCellRef();
             if (!attrManager.matchesRun(ca, inRunAttr, oldStyle, true)) {
                 long off = ci.getOffset();
                 if (off < start) {
