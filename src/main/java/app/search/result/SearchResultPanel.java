@@ -465,7 +465,7 @@ public class SearchResultPanel extends EPanel
       CellFormat format = doc.getEditor();
       if (charStyle == null) {
          charStyle = new CharStyle();
-         format.fillCharStyle((DocumentModel)doc, charStyle);
+         format.fillFormat((DocumentModel)doc, charStyle);
       }
 
       charStyle.effects.flags = doc.getFlags();
