@@ -1355,12 +1355,12 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	private void clearPlaceholder(ISolidObject obj) {
 
 		DocumentModel document = this.document.getDocument();
-		if (document.getCurrentPage().getViewCount() > 1) {
+		if (document.getCurrentPage().getEffectGroup() > 1) {
 			int placeHolder = obj.getPlaceHolderType();
 			if (ShapeUtil.isTitleType(placeHolder) || ShapeUtil.isFooterLike(placeHolder)
 					|| placeHolder == 1 || placeHolder == 2
 					|| placeHolder == 3 || placeHolder == 10) {
-				document.getCurrentPage().setView(1, -1);
+				document.getCurrentPage().selectEffect(1, -1);
 			}
 		}
 	}

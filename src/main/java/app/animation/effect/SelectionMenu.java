@@ -168,7 +168,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 				// This assumes selectedItems is non-null whenever a menu item fires. The command
 				// is sent only when the index changes.
 				if (selectedItems[0].getTransitionIndex() != index) {
-					controller.getCommandHandler().fireEvent(-237, index);
+					controller.getInputHandler().applyPropertyToSelection(-237, index);
 				}
 				// A preview starts only for a category above 0 and a non-negative index.
 				if (PlaySettings.isPreviewEnabled() && selectedItems != null

@@ -5771,14 +5771,14 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	}
 
 	private void refreshPlaceHolder(ISolidObject so) {
-		// Acts only when the sheet's x offset is above 1 and the shape is a title, body or one of
-		// the listed placeholder types.
-		if (document.getCurrentPage().getOffsetX() > 1) {
+		// Acts only when the page has an animation scheme (effect group above 1) and the shape is a
+		// title, body or one of the listed placeholder types: the scheme is dropped (group 1, item -1).
+		if (document.getCurrentPage().getEffectGroup() > 1) {
 			int phType = so.getPlaceHolderType();
 			if (ShapeUtil.isTitleType(phType) || ShapeUtil.isBodyPlaceholder(so)
 					|| phType == 1
 					|| phType == 2 || phType == 3 || phType == 10) {
-				document.getCurrentPage().setOffset(1, -1);
+				document.getCurrentPage().selectEffect(1, -1);
 				document.getMediator().getFrame().actions.execute(515, 4, null);
 			}
 		}

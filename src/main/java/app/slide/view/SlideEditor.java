@@ -408,7 +408,7 @@ public final class SlideEditor {
 
 			// The object task pane is rebuilt only while the editor is not running.
 			if (!editor.isRunning()) {
-				ITaskPanel element = doc.getSystemContext().commands.getTaskPane(67);
+				ITaskPanel element = doc.getSystemContext().getTaskPaneManager().getTaskPanel(67);
 
 				if (element instanceof ObjectTaskPane) {
 					((ObjectTaskPane) element).rebuildPanels();
@@ -859,7 +859,7 @@ public final class SlideEditor {
 					document.fireUndoableEditUpdate(object, "幻灯片配色方案");
 				}
 				if (!editor.isRunning()) {
-					ITaskPanel element = document.getSystemContext().commands.getTaskPane(67);
+					ITaskPanel element = document.getSystemContext().getTaskPaneManager().getTaskPanel(67);
 					if (element instanceof ObjectTaskPane) {
 						((ObjectTaskPane) element).rebuildPanels();
 					}
@@ -3705,7 +3705,7 @@ public final class SlideEditor {
             }
             if (!editor.isSingleSlideMode()) {
                 // 刷新对象任务窗格
-                final ITaskPanel panel = document.getEditorHost().taskPanes.getTaskPanel(67);
+                final ITaskPanel panel = document.getSystemContext().getTaskPaneManager().getTaskPanel(67);
 
                 if (panel instanceof IObjectPanel) {
                     ((IObjectPanel) panel).refreshObject();
@@ -4376,7 +4376,7 @@ public final class SlideEditor {
                 document.fireUndoableEditUpdate(compoundEdit, "应用设计模板");
             }
             if (!editor.isRunning()) {
-                ITaskPanel page = document.getPanelHost().taskPanels.getTaskPanel(67);
+                ITaskPanel page = document.getSystemContext().getTaskPaneManager().getTaskPanel(67);
                 if (page instanceof ObjectTaskPane) {
                     ((ObjectTaskPane) page).rebuildPanels();
                 }

@@ -800,8 +800,14 @@ public class SlideEditorPanel extends JPanel {
         return modeZoom;
     }
 
+    /**
+     * Switches the panel to the mode, as every caller uses it: one working in a mode without the
+     * page's shapes (0, 1 or 3) goes to mode 2, one in mode 6 to mode 5, and reads getCurrentMode
+     * as that mode afterwards.
+     */
     public void setModeZoom(int modeZoom) {
         this.modeZoom = modeZoom;
+        showMode(modeZoom);
     }
 
     public int getMinZoom() {

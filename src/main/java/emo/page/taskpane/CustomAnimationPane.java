@@ -5032,14 +5032,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					AnimationEdit edit = new AnimationEdit(selectedAnimation, model);
 					edit.recordInt(2, -1, selectedAnimation.getDirection(), startState);
 					edits.addEdit(edit);
-					// Start-mode changes on title or body placeholders refresh the layout only
-					// when the sheet has more than one slide.
-					if (model.getCurrentPage().getSlideCount() > 1) {
+					// A start-mode change on a title or body placeholder drops the page's
+					// animation scheme (effect group above 1 -> group 1, item -1).
+					if (model.getCurrentPage().getEffectGroup() > 1) {
 						ISolidObject object = model.getCurrentPage().findByObjectId(selectedAnimation.getRepeatType());
 						if (object != null
 								&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 										|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
-							model.getCurrentPage().updateLayout(1, -1);
+							model.getCurrentPage().selectEffect(1, -1);
 						}
 					}
 				}
@@ -5105,12 +5105,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEdit edit = new AnimationEdit(selectedAnimation, model);
 				edit.recordInt(2, -1, selectedAnimation.getDirection(), startState);
 				edits.addEdit(edit);
-				if (model.getCurrentPage().getSlideCount() > 1) {
+				if (model.getCurrentPage().getEffectGroup() > 1) {
 					ISolidObject object = model.getCurrentPage().findByObjectId(selectedAnimation.getRepeatType());
 					if (object != null
 							&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 									|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
-						model.getCurrentPage().updateLayout(1, -1);
+						model.getCurrentPage().selectEffect(1, -1);
 					}
 				}
 			}
@@ -7661,7 +7661,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             // command 1017 is updated to match.
             if (this.solidObject == null) {
                 this.addMenu.setText("\u66f4\u6539");
-                this.mainControl.getActionManager().updateCommand(1017, -1, 1);
+                this.mainControl.getActionManager().setStateIndex(1017, -1, 1);
             }
 
             this.setPaneState(true);
@@ -10374,7 +10374,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// Only selection events with position 1000 are handled; every other event is ignored.
 		if (selcEvent.getPosition() == 1000) {
 
-			ITaskPanel animPane = mainControl.callbacks.getTaskPanel(516);
+			ITaskPanel animPane = mainControl.getTaskPaneManager().getTaskPanel(516);
 			if (animPane instanceof CustomAnimationPane) {
 				list = ((CustomAnimationPane) animPane).getList();
 				if (list == null) {
@@ -10464,20 +10464,20 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	}
 
 	private void refreshAnimationScheme(AnimationScheme item, int idx) {
-		// The layout is refreshed only for main-scheme entries on documents with more than one
-		// slide, and only when the shape is a placeholder of the listed kinds.
-		if (idx <= 0xffff && model.getCurrentPage().getSlideCount() > 1) {
+		// Only for main-scheme entries on a page with an animation scheme (effect group above 1),
+		// and only when the shape is a placeholder of the listed kinds: the scheme is dropped.
+		if (idx <= 0xffff && model.getCurrentPage().getEffectGroup() > 1) {
 			ISolidObject shape = model.getCurrentPage().getObjectAt(
 					item.getObjectId(idx));
 			int ph = shape.getPlaceHolderType();
 			if (SlideUtils.isTextType(ph)
 					|| SlideUtils.isObjectPlaceholder(ph)) {
-				model.getCurrentPage().refreshLayout(1, -1);
+				model.getCurrentPage().selectEffect(1, -1);
 			} else if (ph == 1
 					|| ph == 2
 					|| ph == 3
 					|| ph == 10) {
-				model.getCurrentPage().refreshLayout(1, -1);
+				model.getCurrentPage().selectEffect(1, -1);
 			}
 		}
 	}
