@@ -10,7 +10,6 @@ import app.model.chart.FillInfo;
 import app.chart.style.Item;
 import app.shape.Comment2;
 import app.shape.ShapeUtil;
-import app.office.LoadState;
 import app.export.html.ColorParser;
 import app.propset.ChartData;
 import app.propset.ProjectPathResolver;
@@ -134,7 +133,7 @@ public class SheetLoader {
                     this.document.setProtected(true);
                 }
             }
-            this.docContext.getPipeline().begin(this.docContext, this);
+            this.docContext.getPipeline().loadCharts(this.docContext, this);
             this.slideRels = this.docContext.readRelationshipsOf(this.docContext.mainPartPath);
             // View properties come first, because loadSlide consults the collapsed-slide paths
             // collected here.
@@ -206,9 +205,9 @@ public class SheetLoader {
         this.paraProps = this.shapeStore.getEditor();
         this.presContext = new SlideShapeReader(this.docModel, this.shapeStore, this.docContext, this);
         // Default languages are set on the font table before any theme or text style is read.
-        this.docContext.getTable().setLatinLanguage("EN-US");
-        this.docContext.getTable().setEastAsiaLanguage("ZH-CN");
-        this.docContext.getTable().setComplexLanguage("ar-SA");
+        this.docContext.getTable().setAsciiFont("EN-US");
+        this.docContext.getTable().setEastAsiaFont("ZH-CN");
+        this.docContext.getTable().setComplexFont("ar-SA");
         this.textStyles = this.docContext.getRenderer();
         this.textStyles.init(this.slideDoc, this.shapeStore);
         this.textStyles.setStyleCallback(this.presContext);
@@ -1615,7 +1614,7 @@ public class SheetLoader {
                     // loop exits only once repaintNeeded becomes true; an interrupt is printed and
                     // the wait continues.
                     synchronized (this.docContext) {
-                        this.docContext.listener.notifyReady();
+                        this.docContext.listener.begin();
                         while (!((WorkbookDocument) this.document).repaintNeeded) {
                             try {
                                 Thread.sleep(100L);
@@ -1625,7 +1624,7 @@ public class SheetLoader {
                         }
                     }
                 } else {
-                    this.docContext.listener.notifyReady();
+                    this.docContext.listener.begin();
                     while (!((WorkbookDocument) this.document).repaintNeeded) {
                         try {
                             Thread.sleep(100L);
@@ -1635,7 +1634,7 @@ public class SheetLoader {
                     }
                 }
             }
-            LoadState.openCount++;
+            DocumentFileHandler.preOpenStat++;
         }
     }
 

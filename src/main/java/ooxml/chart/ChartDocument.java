@@ -5132,7 +5132,7 @@ public class ChartDocument implements Callable{
                         val = val & 0xe;
                     }
                     if (val != old) {
-                        localStyle.setFontStyle(val);
+                        localStyle.setFontStyle((byte) val);
                         localStyle.setFontStyleSet(true);
                     }
                 } else if ("i".equals(attrName)) {
@@ -5145,7 +5145,7 @@ public class ChartDocument implements Callable{
                         val = val & 0xd;
                     }
                     if (val != old) {
-                        localStyle.setFontStyle(val);
+                        localStyle.setFontStyle((byte) val);
                         localStyle.setFontStyleSet(true);
                     }
                 } else if ("u".equals(attrName)) {

@@ -68,7 +68,7 @@ import emo.commonkit.font.FontFileInfo;
 import emo.commonkit.font.FontUtils;
 import emo.doors.DoorsConfig;
 import app.shape.ShapeObject;
-import app.export.sheet.page.PaperSizes;
+import app.export.biff.FormatUtil;
 import app.format2.PictureObject;
 import java.io.IOException;
 import app.sheet.edit.ProtectionHandler;
@@ -3675,7 +3675,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             this.document.setInt(201, 42, this.pageSetupIndex);
             this.pageAttributes.setInt(this.pageSetupIndex, 1, 2);
             this.pageAttributes.setInt(this.pageSetupIndex, 3, 0);
-            double marginDefault = Precision.scaleMargin(1.9);
+            double marginDefault = Precision.convertLength(1.9);
             this.pageAttributes.setDouble(this.pageSetupIndex, 15, marginDefault);
             this.pageAttributes.setDouble(this.pageSetupIndex, 16, marginDefault);
             this.pageFlags = 0;
@@ -3685,7 +3685,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // The paper size is first reset to size 1. A PaperSizeIndex child then overrides it, and a
         // missing or unparsable index falls back to 9.
         this.pageAttributes.setValue(this.pageSetupIndex, 4, 1);
-        PaperSizes.apply(1, this.pageSetupIndex, this.pageAttributes);
+        FormatUtil.setDefaultPaperSize(1, this.pageSetupIndex, this.pageAttributes);
         // Children are processed in reverse order, so with repeated elements the first one in the
         // source wins.
         int index = children.size();
@@ -3696,7 +3696,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if ("PaperSizeIndex".equalsIgnoreCase(name)) {
                 int paperSize = NumberParser.parseInt(child.getText(), 9);
                 this.pageAttributes.setValue(this.pageSetupIndex, 4, paperSize);
-                PaperSizes.apply(paperSize, this.pageSetupIndex, this.pageAttributes);
+                FormatUtil.setDefaultPaperSize(paperSize, this.pageSetupIndex, this.pageAttributes);
             }
             else if ("Scale".equalsIgnoreCase(name)) {
                 int scale = NumberParser.parseInt(child.getText(), -1);

@@ -1648,7 +1648,7 @@ public class HtmlTableExporter {
                     plain = 0;
                     int charStyleId = ShortPairTable.lookup(cellRef.getAttrs(), 16362);
                     Object placeholder = null;
-                    short[] ss = fontContext.getObject(268435470, charStyleId);
+                    short[] ss = fontContext.getAttrs(268435470, charStyleId);
                     short[] ss1 = ((TextRun) cellRef).getMergedAttrs(document);
                     short[] ss2 = DocUtil.resolveAttributes(ss, ss1, context3.baseRange.getRawAttributes(document), document);
                     AttributeSet2 styleSet;
@@ -7627,7 +7627,7 @@ public class HtmlTableExporter {
                     String hoff = Float.toString(hIndent - levelNode.getIndentValue());
                     style.addAttribute("text-indent", hoff + "pt");
                     // Font of the number
-                    short[] pszFont = levelNode.getFontAttributes();
+                    short[] pszFont = levelNode.getTabStops();
                     if (pszFont != null && pszFont.length > 0) {
                         AttributeSet2 attr = new AttributeSet2(pszFont);
                         boolean isChn = false;

@@ -384,7 +384,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final Hashtable propertiesMap = printSettings.getSettingsCache();
         final String printerName = printSettings.getPrinterName();
         final int copies = printSettings.getCopies();
-        final int[] pageList = printSettings.getPageList();
+        final Vector pageList = printSettings.getPageList();
         final boolean reversed = printSettings.isReverseOrder();
         final int paperSource = printSettings.getPaperSource();
         final double paperWidth = printSettings.getPaperWidth();
@@ -404,7 +404,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final boolean pageRangeSet = printSettings.isPrintRange();
         final Vector pageRanges = printSettings.getPageList();
         final String pageOrderName = printSettings.getPageOrderName();
-        final byte pageOrder = printSettings.getPageOrder();
+        final int pageOrder = printSettings.getPageOrder();
         final int duplex = printSettings.getDuplex();
         final boolean printToFile = printSettings.getPrintToFile();
         final String outputPath = printSettings.getOutputPath();
@@ -2354,7 +2354,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
 
     private int[] buildPageList(final int[] array) {
         byte layoutType;
-        byte pagesPerSheet;
+        int pagesPerSheet;
         if (this.context.getViewState().mode != 2 && !ShapeUtil.inPictureExport) {
             layoutType = this.getSettingsFor(2).getLayoutType();
             pagesPerSheet = this.getSettingsFor(2).getPagesPerSheet();
