@@ -1054,7 +1054,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				return;
 			}
 			if (data instanceof SheetComponent) {
-				ActionList list = ((SheetComponent) data).endEdit(getComponent());
+				ActionList list = ((SheetComponent) data).finishEdit(getComponent());
 				if (list != null) {
 					// Cell resizing is registered as one undoable edit labelled with this string.
 					this.mediator.fireUndoableEditUpdate(list, "\u8868\u683c\u5927\u5c0f");

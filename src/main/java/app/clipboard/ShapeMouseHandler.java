@@ -6633,7 +6633,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     } else {
                         this.mediator.applyFormat(this.selectedObjects);
                         if (this.mediator.getFormatPainterMode() == 1) {
-                            this.appContext.getCommands().setState(288, false);
+                            this.appContext.getCommands().setSelected(288, false);
                             this.mediator.setFormatPainterMode(0);
                             this.view.getComponent().getParent().setCursor(this.mediator.getOutSizeCursor(e.getPoint()));
                             this.hitResult = this.hitTest(e.getPoint());
@@ -6714,7 +6714,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // endCopyDrag clears it.
         if (!this.constrained && this.hitObject != null && ((e.getModifiers() & 2) != 0 || this.appContext.isModifierHeld() && this.copyMode)) {
             if (this.handleIndex == 13 || this.handleIndex == 14) {
-                if (this.appContext.getCommands().isAvailable(21)) {
+                if (this.appContext.getCommands().isEnabled(21)) {
                     if (this.view.getAppType() != 2 || !this.view.isPictureClip()) {
                         boolean flag = false;
                         // The clone is made only once the drag object has moved away from the hit

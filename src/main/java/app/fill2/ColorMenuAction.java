@@ -158,7 +158,7 @@ public void perform(int command, int state, EMenuItem obj,
 						.getMappedColor(drawObject.getColorMap(), selectedIndex);
 			}
 				// Passes a non-null argument only when a component index is set.
-				host.app.getCommands().execute(command, "", selectedIndex < 0 ? null : "");
+				host.app.getActionManager().setValue2(command, "", selectedIndex < 0 ? null : "");
 		}
 		// 设置三维侧面颜色
 		int selNum = UiState.getAnchorX();

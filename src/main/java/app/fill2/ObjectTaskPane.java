@@ -865,7 +865,7 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
         }
         // Casts without checking the type, so any non-null control here must be a ChartControl.
         if (control != null && ((ChartControl) control).isEditable()) {
-            Document2 doc = window.getDocumentHolder().getActiveDocument();
+            Document2 doc = window.getDocumentHolder().getDocument();
             if (doc == null) {
                 return;
             }

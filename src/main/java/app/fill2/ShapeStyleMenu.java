@@ -572,8 +572,8 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
         // Only a non-preview apply updates the selected state of actions 1096 and 1132, so
         // hovering does not change the remembered choice.
         if ((id & 0x40000000) == 0) {
-            frame.getActionManager().setSelectedFlag(1096, order);
-            frame.getActionManager().setSelectedFlag(1132, order);
+            frame.getActionManager().setSelectedIndex(1096, order);
+            frame.getActionManager().setSelectedIndex(1132, order);
         }
 
     }

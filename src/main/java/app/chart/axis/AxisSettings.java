@@ -212,7 +212,7 @@ public abstract class AxisSettings {
 	protected int depth;
 	protected int startAngle;
 	protected int donutStartAngle;
-	protected double innerDiameter;
+	protected int innerDiameter;
 	protected int verticalLineFlag;
 	protected int highLowLineFlag;
 	protected int upDownBarFlag;
@@ -220,14 +220,13 @@ public abstract class AxisSettings {
 	protected int optionFlag;
 	protected boolean recordUndo;
 	protected int lineMode;
-	protected Object autoColorValue;
 	protected int autoLineStyle;
 	protected int lineStyle;
 	protected int autoLineWidth;
 	protected int lineWidth;
 	protected int smoothValue;
 	protected int sizeMode;
-	protected double size;
+	protected int size;
 	protected int typeIndex;
 	protected Color foreColor;
 	protected Color backColor;
@@ -582,11 +581,11 @@ public abstract class AxisSettings {
 		this.donutStartAngle = donutStartAngle;
 	}
 
-	public double getInnerDiameter() {
+	public int getInnerDiameter() {
 		return innerDiameter;
 	}
 
-	public void setInnerDiameter(double innerDiameter) {
+	public void setInnerDiameter(int innerDiameter) {
 		this.innerDiameter = innerDiameter;
 	}
 
@@ -646,8 +645,9 @@ public abstract class AxisSettings {
 		this.lineColor = lineColor;
 	}
 
-	public Object getAutoColor() {
-		return autoColorValue;
+	/** The automatic colour of the element, the one a null line or fill colour stands for. */
+	public Color getAutoColor() {
+		return autoColor;
 	}
 
 	public int getAutoLineStyle() {
@@ -690,11 +690,11 @@ public abstract class AxisSettings {
 		return sizeMode;
 	}
 
-	public double getSize() {
+	public int getSize() {
 		return size;
 	}
 
-	public void setSize(double size) {
+	public void setSize(int size) {
 		this.size = size;
 	}
 

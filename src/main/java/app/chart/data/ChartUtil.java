@@ -119,7 +119,7 @@ public class ChartUtil {
 		// saved, with no child lookup.
 		if(type == 196608){
 			flags.apply(data, -1, data.size());
-			flags.justSave(data.getBinder().getApp(), data, row, 0, false, 0);
+			flags.justSave(data.getBinder().getAppState(), data, row, 0, false, 0);
 			return;
 		}
 		int child = CommonKit.findChildIndex(data, row, type);
@@ -267,7 +267,7 @@ public class ChartUtil {
 		int len = CommonKit.countItems(data.getRow(target));
 		if(len == 0){
 			flags.addAttr(DoorsUtil.fieldAttr(flags.getOrder(), z));
-			flags.justSave(data.getBinder().getApp(), data, row, 0, false, 0);
+			flags.justSave(data.getBinder().getAppState(), data, row, 0, false, 0);
 		}
 	}
 
@@ -482,7 +482,7 @@ public class ChartUtil {
 			// and counters stay aligned by insertIdx.
 			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16203, data.fillFrom(inHandle, newCntArr), false));
 			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16208, data.fillFrom(handle, newArr), false));
-			containerAttr.justSave(data.getBinder().getApp(), data, containerRowIndex, 0, false, 0);
+			containerAttr.justSave(data.getBinder().getAppState(), data, containerRowIndex, 0, false, 0);
 			return;
 		}
 		// With no group row yet, target and its counter start at value 0 and ordinal 0, each in a
@@ -494,7 +494,7 @@ public class ChartUtil {
 		CountAttr[] cntArr = { counter };
 		containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16208, data.indexOfAll(arr), false));
 		containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16203, data.indexOfAll(cntArr), false));
-		containerAttr.justSave(data.getBinder().getApp(), data, containerRowIndex, 0, false, 0);
+		containerAttr.justSave(data.getBinder().getAppState(), data, containerRowIndex, 0, false, 0);
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class ChartUtil {
 			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16203, copy.indexOfAll(newCntArr), false));
 			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16208, copy.indexOfAll(newArr), false));
 		}
-		containerAttr.justSave(copy.getBinder().getApp(), copy, rowIdx2, 0, false, 0);
+		containerAttr.justSave(copy.getBinder().getAppState(), copy, rowIdx2, 0, false, 0);
 	}
 
 	// type in the high 16 bits, first free level number in the low bits
@@ -655,7 +655,7 @@ public class ChartUtil {
 		}
 		flagsAttr.setAttributes( DoorsUtil.setValue( 
 				flagsAttr.getOrder(), 16206, index, false ) );
-		flagsAttr.justSave( host.getBinder().getOwner(), host, row, 0, false, 0 );
+		flagsAttr.justSave( host.getBinder().getAppState(), host, row, 0, false, 0 );
 	}
 
 	/**
@@ -1819,7 +1819,7 @@ public class ChartUtil {
                 attr.setAttributes(DoorsUtil.removeAttr(attr.getOrder(), liString));
 
                 // 刷新文件对象并保存
-                attr.justSave(chartData.getBinder().getStore(), chartData, index, 0, false, 0);
+                attr.justSave(chartData.getBinder().getAppState(), chartData, index, 0, false, 0);
             }
         } else {
             chartData.setValueAt(refId, row, value);

@@ -497,7 +497,7 @@ public class ChartEditAction extends Command{
         }
         // Panel 67 is rebuilt only when it is an ObjectTaskPane, so its panels show the restored
         // attributes.
-        ITaskPanel taskPanel = controller.getSurface().getTaskPaneManager().getPanel(67);
+        ITaskPanel taskPanel = controller.getSurface().getTaskPaneManager().getTaskPanel(67);
         if(taskPanel instanceof ObjectTaskPane){
             ObjectTaskPane obj = (ObjectTaskPane) taskPanel;
             obj.rebuildPanels();

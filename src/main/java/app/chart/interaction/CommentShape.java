@@ -711,7 +711,7 @@ public class CommentShape extends ShapeController implements Disposable {
 
     @Override
     public void focusNext(boolean toNext) {
-        SheetModel2 sm = ((SheetView) ((EmbeddedShapeView) this.view).getParent()).getSheet();
+        SheetModel2 sm = ((SheetView) ((EmbeddedShapeView) this.view).getParent()).getEditTarget();
         if (sm.isShapeSelected() && (sm.getProtectionFlags() & 0x2000) == 0) {
             return;
         }
@@ -800,7 +800,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     && !hObject.isJalsaLio()) {
                 this.model.fireUndoableEditUpdate(ShapeEditView.addToCanvas(this, hObject, dObj), editName);
             } else if (sv != null) {
-                SheetModel2 sm = sv.getSheet();
+                SheetModel2 sm = sv.getEditTarget();
                 if (sm.isChartSheet()) {
                     float currentX = dObj.getX();
                     float currentY = dObj.getY();
@@ -1156,7 +1156,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     public boolean placeCommentObject(ISolidObject so) {
         SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
-        SheetModel2 sm = sv.getSheet();
+        SheetModel2 sm = sv.getEditTarget();
         Rectangle2D sr = sm.isChartSheet() ? ChartAccess.getSheetBounds((EmbeddedShapeView) getView()) : getCellRectangle();
         float x = (float) (sr.getX() + (sr.getWidth() - so.getWidth()) / 2.0d);
         float y = (float) (sr.getY() + (sr.getHeight() - so.getHeight()) / 2.0d);
@@ -1234,7 +1234,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (dCanvas.getParent() instanceof SheetView) {
                 SheetView sv = (SheetView) dCanvas.getParent();
                 int sheet = sv.getGridIndex();
-                SheetModel2 sm = sv.getSheet();
+                SheetModel2 sm = sv.getEditTarget();
                 if (sm.isChartSheet()) {
                     return ChartAccess.getSheetBounds(this.view).getBounds();
                 }
@@ -1870,7 +1870,7 @@ public class CommentShape extends ShapeController implements Disposable {
             return;
         }
         SheetView sv = (SheetView) resetView.getParent();
-        SheetModel2 sm = sv.getSheet();
+        SheetModel2 sm = sv.getEditTarget();
         int commentIdx = findCommentIndex(sm, sv.getColumnStart(), sv.getColumnCount());
         if (commentIdx >= 0) {
             ISolidObject comment = getObjectByIndex(commentIdx);
@@ -1910,10 +1910,10 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             return;
         }
-        int commentIdx = findCommentIndex(sv.getSheet(), sv.getColumnStart(), sv.getColumnCount());
+        int commentIdx = findCommentIndex(sv.getEditTarget(), sv.getColumnStart(), sv.getColumnCount());
         if (commentIdx >= 0) {
             ISolidObject obj = getObjectByIndex(commentIdx);
-            SheetModel2 sheetModel = sv.getSheet();
+            SheetModel2 sheetModel = sv.getEditTarget();
             if (sheetModel.isRowHidden(obj.getCommentRow()) || sheetModel.isColumnHidden(obj.getCommentColumn())) {
                 return;
             }
@@ -2372,7 +2372,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         if (view != null && container instanceof SheetView) {
             SheetView sv = (SheetView) container;
-            SheetModel2 sm = sv.getSheet();
+            SheetModel2 sm = sv.getEditTarget();
             if (sv.isPopupVisible()) {
                 sv.hidePopup();
             }

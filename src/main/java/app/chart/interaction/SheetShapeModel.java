@@ -2346,7 +2346,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return null;
 		}
 		moveLoadedObject(columnNumber, moveX, moveY);
-		obj.justSave(sheet.getSheet().getDocument(), sheet.getDoors(), 49, columnNumber, false, 0);
+		obj.justSave(sheet.getSheet().getDocument().getAppState(), sheet.getDoors(), 49, columnNumber, false, 0);
 		int index = appendLayer(columnNumber);
 		// Event type 1 marks the last change as an add.
 		lastEventType = 1;
@@ -2366,7 +2366,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		}
 		prepareLoadedObject(obj, columnNumber);
 		int index = appendLayer(columnNumber);
-		obj.justSave(sheet.getSheet().getDocument(), sheet.getDoors(), 49, columnNumber, false, 0);
+		obj.justSave(sheet.getSheet().getDocument().getAppState(), sheet.getDoors(), 49, columnNumber, false, 0);
 		saveLayers();
 		lastEventType = 1;
 		return new ActionTarget2(0, -1, sheet, index, columnNumber);
@@ -3378,7 +3378,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (layers != null) {
 			ISolidObject[] objs = eventObj.getObjects();
 			if (objs != null) {
-				AppState state = sheet.getSheet().getDocument();
+				AppState state = sheet.getSheet().getDocument().getAppState();
 				DoorData cache = sheet.getDoors();
 				for (int i = 0; i < objs.length; i++) {
 					if (objs[i] != null) {

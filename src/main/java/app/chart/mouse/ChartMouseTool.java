@@ -62,7 +62,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		if( canvas.isTextEditing() ) {
             // Leaving text editing re-finds the handle under the point, so handleType below
             // reflects this press and not the earlier edit.
-            hitResult = findHandle(e.getPoint());
+            hitResult = hitTest(e.getPoint());
             canvas.setTextEditing(false);
 		}
 		int handleType = this.hitResult.getHandleType();

@@ -1504,15 +1504,15 @@ public class TextFormatUtils
             alignment = 0;
         }
         if (mainControl != null) {
-            mainControl.getActionManager().o(300, alignment);
-            mainControl.getActionManager().o(301, alignment);
-            mainControl.getActionManager().o(314, alignment);
-            mainControl.getActionManager().o(313, alignment);
-            mainControl.getActionManager().o(318, alignment);
-            mainControl.getActionManager().o(317, alignment);
-            mainControl.getActionManager().o(445, alignment);
-            mainControl.getActionManager().o(160, alignment);
-            mainControl.getActionManager().o(312, alignment);
+            mainControl.getActionManager().setState(300, alignment);
+            mainControl.getActionManager().setState(301, alignment);
+            mainControl.getActionManager().setState(314, alignment);
+            mainControl.getActionManager().setState(313, alignment);
+            mainControl.getActionManager().setState(318, alignment);
+            mainControl.getActionManager().setState(317, alignment);
+            mainControl.getActionManager().setState(445, alignment);
+            mainControl.getActionManager().setState(160, alignment);
+            mainControl.getActionManager().setState(312, alignment);
         }
     }
 

@@ -5542,7 +5542,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             model.fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, sos, false,
                     147));
             synchronizeState(sos);
-            application.getActionManager().objectInfo = toolbarInfo;
+            application.getSelectionState().objectInfo = toolbarInfo;
         }
     }
 
@@ -5634,7 +5634,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (wfc)
         {
             // Only ever set to true here; a failed check leaves the state as it was.
-            application.actionManager.setState(67, true);
+            application.actionManager.setSelectedFlag(67, true);
         }
         // Only documents (appType 1) switch the view mode to 3.
         if (appType == 1)
@@ -5784,7 +5784,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public void method_3d_depth_custom()
     {
         DepthDialog dlg = new DepthDialog(application.getFrame(), true);
-        float dept = dlg.showDialog(application.getActionManager().objectInfo.get3DDepth());
+        float dept = dlg.showDialog(application.getSelectionState().objectInfo.get3DDepth());
         // Float.MAX_VALUE from the dialog means no depth was given and is treated like cancel.
         if (!dlg.isOk()|| dept == Float.MAX_VALUE)
             return;

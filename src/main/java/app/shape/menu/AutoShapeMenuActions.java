@@ -163,7 +163,7 @@ public class AutoShapeMenuActions extends Methods {
      */
     private boolean dispatchAutoShapeCommand(int cmdId, int option, EMenuItem source, int command) {
         // Chooses the action from the stored menu state of this command, -1 when none is stored.
-        switch (mainControl.getActionManager().getValue(cmdId, -1)) {
+        switch (mainControl.getActionManager().getStateIndex(cmdId, -1)) {
             case 0x0004:
                 onAutoShapeAction();
                 break;

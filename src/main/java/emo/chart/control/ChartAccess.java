@@ -6052,7 +6052,7 @@ public class ChartAccess implements IChartMainControl {
 		control.pack();
 		executeCommand(control);
 		// Task panel 67 is rebuilt only when it is an ObjectTaskPane.
-		ITaskPanel panel = control.getSurface().getTaskPaneManager().getPanel(67);
+		ITaskPanel panel = control.getSurface().getTaskPaneManager().getTaskPanel(67);
 		if (panel != null && panel instanceof ObjectTaskPane)
 		{
 			((ObjectTaskPane) panel).rebuildPanels();
@@ -9981,7 +9981,7 @@ public class ChartAccess implements IChartMainControl {
         // the chart object's context), then the editor's own document.
         if (editIndex != -1) {
             Document2 dn = co.getCurrentShape().getBinder();
-            sheetView = dn.getObject(editIndex);
+            sheetView = dn.getSheetViewAt(editIndex);
         } else if (!"".equals(editName)) {
             Document2 document = ce.getSurface().getDocumentManager().findBinder(editName);
             if (document != null) {

@@ -474,7 +474,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (!EBeanUtilities.isLeftButton(event) && leftButtonOnly) {
             return;
         }
-        ObjectMediatorHub mediator = appContext.getMediator();
+        ObjectMediatorHub mediator = appContext.getMediatorHub();
         // Events are handled only when the settings are not locked and the spreadsheet view from
         // the mediator is not busy. Otherwise the event never reaches super.processMouseEvent, so
         // registered mouse listeners are silent too.
@@ -511,7 +511,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (appContext.getActiveDialog() != null && appContext.getActiveDialog().isActive()) {
             return;
         }
-        ObjectMediatorHub mediator = appContext.getMediator();
+        ObjectMediatorHub mediator = appContext.getMediatorHub();
         if (!appContext.getOptions().locked
                 && (mediator == null || !((SpreadsheetView) mediator.invoke(23, null)).isBusy())) {
             // 503 is MOUSE_MOVED and 506 is MOUSE_DRAGGED. After a move, tracking is cleared only
@@ -553,7 +553,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
     @Override
     public void processKeyEvent(KeyEvent event) {
-        ObjectMediatorHub mediator = appContext.getMediator();
+        ObjectMediatorHub mediator = appContext.getMediatorHub();
         if (!appContext.getOptions().locked
                 && (mediator == null || !((SpreadsheetView) mediator.invoke(23, null)).isBusy())) {
             int keyCode = event.getKeyCode();
@@ -753,7 +753,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 fireControlEvent(new ControlEvent(this, 256));
             }
         }
-        ObjectMediatorHub mediator = appContext.getMediator();
+        ObjectMediatorHub mediator = appContext.getMediatorHub();
         // Operator precedence makes this (canvas and mediator exist and query 36 is FALSE) OR not
         // a sheet chart. In either case every chart object is deselected before the press is
         // handled.
@@ -7157,7 +7157,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// 数据源信息
 		FlagsAttr aa = (FlagsAttr) document.getRow(chartIndex)[0];
 		// The flags record in column 0 of the chart row is saved even when applyDataRange failed.
-		aa.justSave(document.getBinder().getBinder(), document, chartIndex, 0, false, 0);
+		aa.justSave(document.getBinder().getAppState(), document, chartIndex, 0, false, 0);
 
 		autoLayoutX = true;
 		CommonKit.setModified(document, chartIndex, true);

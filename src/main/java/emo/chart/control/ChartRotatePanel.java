@@ -723,7 +723,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 // keeps its old value.
                 lastAction = changeType;
             }
-            ObjectMediatorHub service = host.getMediator();
+            ObjectMediatorHub service = host.getMediatorHub();
             // After the edit, the tool pane is refreshed and focus goes back to the sheet view's
             // focus target, so keyboard focus does not stay in the panel.
             if (service instanceof SheetView) {

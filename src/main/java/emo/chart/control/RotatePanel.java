@@ -595,7 +595,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 	}
 
 	private void restoreFocus() {
-		ObjectMediatorHub editor = this.context.getMediator();
+		ObjectMediatorHub editor = this.context.getMediatorHub();
 		if ((editor instanceof SheetView)) {
 			if (((SheetView) editor).getSelectionModel() != null) {
 				((SheetView) editor).getSelectionModel().reset();

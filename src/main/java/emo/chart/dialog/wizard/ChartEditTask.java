@@ -487,7 +487,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.solidObject = object;
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
-		this.document = this.currentObject.getBinder();
+		this.document = this.currentObject.getDoorData();
 		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
 		this.sheetName = sheet.getSheet().getDocument().getTitle();
 		this.customTitle = sheet.getName();
@@ -508,7 +508,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.solidObject = object;
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
-		this.document = this.currentObject.getBinder();
+		this.document = this.currentObject.getDoorData();
 		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
 		this.sheetName = sheet.getSheet().getDocument().getTitle();
 		this.customTitle = sheet.getName();
@@ -531,7 +531,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.sheetView = sheetView;
 		this.document = document;
 		this.chartDocument = document.duplicate().getBinder().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = document.getBinder().getBookName();
+		this.sheetName = document.getBinder().getTitle();
 		this.customTitle = document.getName();
 		this.settings = document.getBinder().getApp();
 		this.dataType = this.settings.getDataType();
@@ -726,7 +726,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.solidObject = object;
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
-		this.document = this.currentObject.getBinder();
+		this.document = this.currentObject.getDoorData();
 		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
 		this.sheetName = sheet.getSheet().getDocument().getTitle();
 		this.customTitle = sheet.getName();
@@ -750,7 +750,7 @@ public class ChartEditTask implements ShapeFactory {
 			// Type attribute 16209 is reset to 0 before the transfer, so the chart lands in the
 			// sheet as type 0 with subtype 0.
 			CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16209, 0);
-			this.document = this.currentObject.getBinder();
+			this.document = this.currentObject.getDoorData();
 			// transferObject moves the working object into the sheet document, and baseIndex takes
 			// the new position. Any later reads must use document/baseIndex, not
 			// chartDocument/objectIndex.
@@ -2349,7 +2349,7 @@ protected boolean insertObject(String sheetNameParam)
     }
     // Saves the chart against the target document pointer, and then resolves its default
     // attributes before the layout is refreshed.
-    chartObject.justSave(targetDoor.getBinder().getPointer(), solidObject.getCellObjectSheet(), 48, solidObject.getDataPointer(), false, 0);
+    chartObject.justSave(targetDoor.getBinder().getAppState(), solidObject.getCellObjectSheet(), 48, solidObject.getDataPointer(), false, 0);
     CommonKit.defaultGet4k(targetDoor, newIndex, true);
     CommonKit.defaultResolve(targetDoor, newIndex, true);
     targetActiveSheet.getSheet().refreshLayout();
@@ -2458,7 +2458,7 @@ protected boolean insertObject(String sheetNameParam)
 				// it was.
 				if (newModel == null) return;
 				xssView.addSheet(newModel, sheetName);
-				targetDoc = newModel.getBinder();
+				targetDoc = newModel.getDoorData();
 			}
 		}
 
@@ -2804,9 +2804,9 @@ protected boolean insertObject(String sheetNameParam)
 		// cell chart is stored back into the active cell, and a sheet chart becomes the sheet
 		// object.
 		if (chartSubtype == 0) {
-			chart.justSave(this.document.getBinder().getAttributeStore(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
+			chart.justSave(this.document.getBinder().getAppState(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		} else if (chartSubtype == 1) {
-			((FlagsAttr) (this.document.getRow(this.baseIndex)[0])).justSave(this.currentObject.getSheet().getAttributeStore(), document, this.baseIndex, 0, false, 0);
+			((FlagsAttr) (this.document.getRow(this.baseIndex)[0])).justSave(this.currentObject.getSheet().getAppState(), document, this.baseIndex, 0, false, 0);
 			this.currentObject.setCellObject(
 					this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(),
 					chart);
@@ -3103,7 +3103,7 @@ protected boolean insertObject(String sheetNameParam)
         // before the record is copied there.
         if (currentObject.getIndex() != target.getSheetIndex(appContext)) {
             currentObject = model;
-            document = currentObject.getBinder();
+            document = currentObject.getDoorData();
             ChartHelper.resetCache(appContext);
         }
         boolean merged = false;
@@ -3338,8 +3338,8 @@ protected boolean insertObject(String sheetNameParam)
                         autoFormat = flag == 1;
                         cachedFormats = null;
                         currentFormula = "";
-                        itemsIndex = chartDocument.setRow(itemsIndex, items);
-                        formatsIndex = chartDocument.setRow(formatsIndex, cachedFormats);
+                        itemsIndex = chartDocument.fillFrom(itemsIndex, items);
+                        formatsIndex = chartDocument.fillFrom(formatsIndex, cachedFormats);
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
@@ -3486,8 +3486,8 @@ protected boolean insertObject(String sheetNameParam)
         autoFormat = flag == 1;
         cachedFormats = null;
         currentFormula = "";
-        itemsIndex = chartDocument.setRow(itemsIndex, items);
-        formatsIndex = chartDocument.setRow(formatsIndex, cachedFormats);
+        itemsIndex = chartDocument.fillFrom(itemsIndex, items);
+        formatsIndex = chartDocument.fillFrom(formatsIndex, cachedFormats);
         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
@@ -3612,7 +3612,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setModified(chartDocument, objectIndex, true);
             CommonKit.setModified(chartDocument, objectIndex, true);
             if (document.getBinder().getApp().isRecording()) {
-                ChartScriptBuilder.appendSeriesName(seriesNum, text);
+                ChartScriptBuilder.changeSeriesName2(seriesNum, text);
             }
             return "";
         }
@@ -3752,7 +3752,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr attr = new SeriesRefAttr(document.getBinder().getActiveSheet());
+                SeriesRefAttr attr = new SeriesRefAttr(document.getBinder().getApp());
                 SheetModel2 source = sheetView != null ? sheetView : currentObject;
                 // Mode 1 is used to parse a value reference. The sheet view is used when present,
                 // otherwise currentObject.
@@ -3801,7 +3801,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setModified(chartDocument, objectIndex, true);
 
             if(document.getBinder().getActiveSheet().isRecording()) {
-                ChartScriptBuilder.changeSeriesYFormula(id, value);
+                ChartScriptBuilder.changeSeriesYValue2(id, value);
             }
             return "";
         }
@@ -3874,7 +3874,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr target2 = new SeriesRefAttr(document.getBinder().getActiveSheet());
+                SeriesRefAttr target2 = new SeriesRefAttr(document.getBinder().getApp());
                 SheetModel2 result = sheetView != null ? sheetView : currentObject;
                 // Mode 2 parses a category reference, which is stored under 16237 with bit 1 set.
                 int result2 = ChartHelper.parseReference(value, 2, target2, result);
@@ -3938,7 +3938,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr newValue = new SeriesRefAttr(document.getBinder().getActiveSheet());
+                SeriesRefAttr newValue = new SeriesRefAttr(document.getBinder().getApp());
                 SheetModel2 target2 = sheetView != null ? sheetView : currentObject;
 
                 int result = ChartHelper.parseReference(value, 1, newValue, target2);
@@ -3983,7 +3983,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setModified(chartDocument, objectIndex, true);
 
             if(document.getBinder().getActiveSheet().isRecording()) {
-                ChartScriptBuilder.changeSeriesZFormula(id, value);
+                ChartScriptBuilder.changeSeriesZValue2(id, value);
             }
         }
         return "";
@@ -4053,7 +4053,7 @@ protected boolean insertObject(String sheetNameParam)
 
             SeriesRefAttr target2 = null;
             if (label != null && label.length() != 0) {
-                target2 = new SeriesRefAttr(document.getBinder().getActiveSheet());
+                target2 = new SeriesRefAttr(document.getBinder().getApp());
                 SheetModel2 result = sheetView != null ? sheetView : currentObject;
                 // The reference is parsed once. On an error, the returned code leaves every series
                 // untouched.
@@ -4712,7 +4712,7 @@ protected boolean insertObject(String sheetNameParam)
         CommonKit.setModified(chartDocument, objectIndex, true);
 
         if (document.getBinder().getSettings().isRecording()) {
-            ChartScriptBuilder.addSeries();
+            ChartScriptBuilder.addSeries2();
         }
     }
 
@@ -6727,11 +6727,11 @@ protected boolean insertObject(String sheetNameParam)
 		this.currentObject = sheetView2;
 		this.sheetView = sheetView2;
 		
-		this.document = this.currentObject.getBinder();
+		this.document = this.currentObject.getDoorData();
 		this.chartDocument = sheetView2.getBinder().getChartStore().createDocument(this.document.size());
 		this.sheetName = sheetView2.getBinder().getTitle();
 		this.customTitle = sheetView2.getName();
-		this.settings = sheetView2.getBinder().getSettings();
+		this.settings = sheetView2.getBinder().getApp();
 		this.dataType = this.settings.getDataType();
 		this.mode = 4;
 		this.editKind = 0;
@@ -6850,7 +6850,7 @@ protected boolean insertObject(String sheetNameParam)
 			}
 		}
 		WorkbookModel book = this.currentObject.getSheet();
-		AppContext2 appSettings = this.currentObject.getBinder().getSettings();
+		AppContext2 appSettings = this.currentObject.getBinder().getApp();
 		SheetModel2 targetSheet = null;
 		DoorData targetDocument = null;
 		int cellPosition = 0;
@@ -6908,7 +6908,7 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setAttribute(doc, index, 196608, 16197, (int) (chartWidth / DlgUtility.POINT_TO_PIXEL));
 		// The chart is saved only after addObject and setBounds, so the stored data pointer and
 		// size match the placed object.
-		chartObject.justSave(doc.getBinder().getStorage(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
+		chartObject.justSave(doc.getBinder().getAppState(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		sheet.getBinder().commit();
 		sheet.refresh();
 		appSettings.sendEvent(-3);
@@ -7200,7 +7200,7 @@ protected boolean insertObject(String sheetNameParam)
         this.chartControl = chartEditor;
 
         this.sheetName = document.getBinder().getTitle();
-        this.settings = document.getBinder().getSettings();
+        this.settings = document.getBinder().getApp();
         mode =settings.getMode();
 
         dataType=0;
@@ -7229,7 +7229,7 @@ protected boolean insertObject(String sheetNameParam)
         co.setSheetText("");
         co.setSheetRow(activeIndex);
         ChartControl et = co.getChartEditor();
-        AppContext2 cd = document.duplicate().getBinder().getSettings();
+        AppContext2 cd = document.duplicate().getBinder().getApp();
         // When the duplicated document's settings do not allow editing, the new chart's editor is
         // switched out of edit mode.
         if (!cd.getEditPolicy().allowsEdit(cd)) {

@@ -183,7 +183,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			rangeField.setEnabled(false);
 			rangeField.editor.setEnabled(false);
 		} else {
-			rangeField.editor.getDocumentModel().addTextEventListener(this);
+			rangeField.editor.getTextModel().addTextEventListener(this);
 		}
 
 		// 创建组
@@ -203,7 +203,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		// The listener is added only after the preselection. If it came earlier, setting the
 		// initial text or index could fire textInserted and force the new-sheet option.
-		nameField.getDocumentModel().addTextEventListener(this);
+		nameField.getTextModel().addTextEventListener(this);
 		// This must run after setSelectIndex. Every later branch in applyMove and the move methods
 		// reads moveMode as the move type, not as a radio index.
 		moveMode = type;
