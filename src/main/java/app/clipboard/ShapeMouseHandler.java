@@ -5786,9 +5786,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // For app type 2, view type 0 switches the panel to mode 2, and view type 5
                 // re-applies mode 5.
                 if (mode == 0) {
-                    panel.setViewMode(2);
+                    panel.setModeZoom(2);
                 } else if (mode == 5) {
-                    panel.setViewMode(5);
+                    panel.setModeZoom(5);
                 }
             }
 

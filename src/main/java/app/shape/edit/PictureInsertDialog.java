@@ -934,16 +934,16 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		}
 		PasteUtil.updateObjects(new ISolidObject[] { placed }, doc);
 		editor.getMediator().synchronizeState(placed);
-		if (editor.getViewMode() != 1 && editor.getViewMode() != 3 && editor.getViewMode() != 0) {
-			if (editor.getViewMode() == 6) {
-				editor.setViewMode(5);
+		if (editor.getCurrentMode() != 1 && editor.getCurrentMode() != 3 && editor.getCurrentMode() != 0) {
+			if (editor.getCurrentMode() == 6) {
+				editor.setModeZoom(5);
 			}
 		} else {
-			editor.setViewMode(2);
+			editor.setModeZoom(2);
 		}
-		if (editor.getViewMode() == 2) {
-			editor.getNormalView().setPictureClip(false);
-		} else if (editor.getViewMode() == 5) {
+		if (editor.getCurrentMode() == 2) {
+			editor.getViewPanel().setPictureClip(false);
+		} else if (editor.getCurrentMode() == 5) {
 			editor.getSplitView().getSlideView().setPictureClip(false);
 		}
 		ISolidObject[] selected = doc.getMediator().getSelectedObjects();
