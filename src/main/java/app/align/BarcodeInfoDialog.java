@@ -451,7 +451,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       // The text and a one-entry date set both come from the same value. writeFieldsToInfo reads
       // entry 0 of this set.
       this.issueDateField.setText(values[9]);
-      CalendarDate date = this.issueDateField.parseDate(values[9]);
+      CalendarDate date = CalendarDate.parse(values[9]);
       DateSet dates = new DateSet(new CalendarDate[]{date});
       this.issueDateField.setDates(dates);
       this.currentY = this.currentY + LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
@@ -487,7 +487,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.barcodeDateField.setDropDownEnabled(true);
       this.addMnemonic(this.barcodeDateField, 116);
       this.barcodeDateField.setText(values[12]);
-      date = this.barcodeDateField.parseDate(values[12]);
+      date = CalendarDate.parse(values[12]);
       dates = new DateSet(new CalendarDate[]{date});
       this.barcodeDateField.setDates(dates);
       this.currentY = this.currentY + LayoutMetrics.ROW_HEIGHT + LayoutMetrics.GAP;

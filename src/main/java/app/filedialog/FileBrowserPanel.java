@@ -2760,7 +2760,7 @@ public class FileBrowserPanel
           } else if (isPreviewableFormat(this.selectedPath)) {
             this.thumbnailPanel.showImage(file);
           } else {
-            this.thumbnailPanel.showNone();
+            this.thumbnailPanel.clear();
           }
         } else {
           this.thumbnailPanel.showText(file);

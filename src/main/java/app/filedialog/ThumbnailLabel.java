@@ -44,7 +44,7 @@ class ThumbnailLabel extends ELabel {
 		if(owner.control.getFileTypes().isType(name,1)) {
 			File cpFile = AppState.prepareImageFile(owner.control,f);
 			if(cpFile==null){
-				owner.showNoThumbnail();
+				owner.clear();
 				return;
 			}
 			// Image files are loaded from the prepared copy, not from the original.
@@ -55,7 +55,7 @@ class ThumbnailLabel extends ELabel {
 			// whatever path already held.
 			BufferedImage image=decodeImage(f);
 			if(image==null){
-				owner.showNoThumbnail();
+				owner.clear();
 				return;
 			}
 		}
@@ -63,7 +63,7 @@ class ThumbnailLabel extends ELabel {
 		if(bimage!=null){
 			setIcon(new ImageIcon(bimage));
 		}
-		else owner.showNoThumbnail();
+		else owner.clear();
 	}
 	
 	/**

@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 /**
  * 浏览面板右侧的预览：所选图片或文档的缩略图，文本文件的开头，或者什么都不显示。
  * The file browser adds it on the east side of the detail view and fills it from its preview
- * timer (showImage, showText, showNone).
+ * timer (showImage, showText, clear).
  */
 class ThumbnailPanel extends EPanel {
 
@@ -68,16 +68,6 @@ class ThumbnailPanel extends EPanel {
 		textArea.setText(readHead(file));
 		textArea.setCaretPosition(0);
 		cards.show(this, TEXT);
-	}
-
-	/** Shows nothing: the file has no preview. */
-	public void showNone() {
-		clear();
-	}
-
-	/** Called by the thumbnail when the file could not be read as an image. */
-	void showNoThumbnail() {
-		clear();
 	}
 
 	public void clear() {

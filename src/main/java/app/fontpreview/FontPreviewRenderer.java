@@ -145,7 +145,7 @@ public class FontPreviewRenderer extends JComponent implements ListCellRenderer 
             // 控制字符不绘制
             if (chs[i] >= 0x20) {
                 if (r != 0) {
-                    FontConfig fm = FontConfig.forGraphics((Graphics2D) g);
+                    FontConfig fm = FontConfig.wrap((Graphics2D) g);
                     fm.drawChars(chs, i, r != 0 ? 2 : 1, x, cellHeight - 2);
                     fm.dispose();
                     // The font has to be set again after drawing through FontConfig, so that the

@@ -950,7 +950,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			}
 			return;
 		}
-		mediaPlayer.startPlay();
+		mediaPlayer.replay();
 	}
 
 	@Override
@@ -971,7 +971,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		hasError = false;
 		stopped = false;
 		if (mediaPlayer != null)
-			mediaPlayer.resumePlay();
+			mediaPlayer.resume();
 	}
 
 	public void togglePlayback() {
@@ -1143,7 +1143,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				ProgressListener.stopAll();
 			}
 			if (mediaPlayer != null) {
-					mediaPlayer.stopPlay();
+					mediaPlayer.stopPlayback();
 					FrameListener nativePlayer = FrameListener.getInstance();
 					if (toReset && nativePlayer != null) {
 						nativePlayer.stopTimer();
@@ -1272,7 +1272,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			}
 		} else {
 			if (mediaPlayer != null)
-				mediaPlayer.pausePlay();
+				mediaPlayer.pause();
 			if(nativeMode && playerView != null){
 				playerView.stop();
 			}
@@ -1301,12 +1301,12 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				}
 				ENativeMethods.resume(nativeDevice);
 				if (mediaPlayer != null) {
-					mediaPlayer.resumePlay();
+					mediaPlayer.resume();
 				}
 			}
 		} else {
 			if (mediaPlayer != null) {
-				mediaPlayer.resumePlay();
+				mediaPlayer.resume();
 			}
 			PlayerPanel player = PlayerPanel.getInstance();
 			if (player != null) {
@@ -1320,7 +1320,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		paused = false;
 
 		if (!playing && mediaPlayer != null) {
-			mediaPlayer.resumePlay();
+			mediaPlayer.resume();
 		} else if(nativeMode && playerView != null) {
 			playerView.rewind();
 			PlayerPanel player = PlayerPanel.getInstance();

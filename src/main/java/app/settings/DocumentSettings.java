@@ -836,16 +836,6 @@ public class DocumentSettings {
 		return bool("autoSpell", true);
 	}
 
-	/** The spelling page's "case sensitive" check (the key isCaseSensitive reads). */
-	public boolean isShowWhitespace() {
-		return bool("caseSensitive", false);
-	}
-
-	/** The spelling page's "suggest corrections" check (the key isSuggestCorrections reads). */
-	public boolean isSmoothScroll() {
-		return bool("suggestCorrections", true);
-	}
-
 	public boolean isPrintDraft() {
 		return bool("printDraft", false);
 	}

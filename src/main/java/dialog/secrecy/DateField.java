@@ -68,7 +68,7 @@ public class DateField extends ETextField {
 
 	/** Reads the typed date; text that is no date shows the chosen one again. */
 	private void commit() {
-		CalendarDate d = parseDate(getText());
+		CalendarDate d = CalendarDate.parse(getText());
 		if (d != null) {
 			dates = new DateSet(new CalendarDate[] {d});
 		}
@@ -115,11 +115,6 @@ public class DateField extends ETextField {
 
 	public DateSet getSelectedDates() {
 		return dates;
-	}
-
-	/** The date of a text as getText (or format) of a CalendarDate writes it, or null. */
-	public CalendarDate parseDate(String text) {
-		return CalendarDate.parse(text);
 	}
 
 	/** The date of a code as getCode of a CalendarDate writes it, or null. */

@@ -165,9 +165,9 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         ignoreAllCapsCheck.setSelected(ignoreAllCaps);
         ignoreInternet = settings.isAutoSpell();
         ignoreInternetCheck.setSelected(ignoreInternet);
-        caseSensitive = settings.isShowWhitespace();
+        caseSensitive = settings.isCaseSensitive();
         caseSensitiveCheck.setSelected(caseSensitive);
-        suggest = settings.isSmoothScroll();
+        suggest = settings.isSuggestCorrections();
         suggestCheck.setSelected(suggest);
         if (typingCheck != null) {
             typingEnabled = settings.isPrintDraft();

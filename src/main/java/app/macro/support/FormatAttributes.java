@@ -2,6 +2,7 @@ package app.macro.support;
 
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.ColorUtil;
+import game.commonkit.DlgUtility;
 import app.props.ColorScheme;
 import app.model.attr.AttributeSink;
 
@@ -705,28 +706,28 @@ public class FormatAttributes implements AttributeSink {
 	}
 
 	public void setGradientStartColor(Color a) {
-		if(!sameColor(this.gradientStartColor, a)) {
+		if(!DlgUtility.isSameColor(this.gradientStartColor, a)) {
 			gradientStartColor = a;
 			gradientDirty = true;
 		}
 	}
 
 	public void setGradientEndColor(Color a) {
-		if(!sameColor(this.gradientEndColor, a)) {
+		if(!DlgUtility.isSameColor(this.gradientEndColor, a)) {
 			gradientEndColor = a;
 			gradientDirty = true;
 		}
 	}
 
 	public void setLineColor(Color a) {
-		if(!sameColor(this.lineColor, a)) {
+		if(!DlgUtility.isSameColor(this.lineColor, a)) {
 			lineColor = a;
 			lineColorDirty = true;
 		}
 	}
 
 	public void setBorderColor(Color a) {
-		if(!sameColor(this.borderColor, a)) {
+		if(!DlgUtility.isSameColor(this.borderColor, a)) {
 			borderColor = a;
 			borderColorDirty = true;
 		}
@@ -737,11 +738,6 @@ public class FormatAttributes implements AttributeSink {
 			this.borderWidth = a;
 			borderWidthDirty = true;
 		}
-	}
-
-	/** Whether two colours are both absent or have the same RGB value, as setFillColor compares them. */
-	private static boolean sameColor(Color a, Color b) {
-		return a == null ? b == null : b != null && a.getRGB() == b.getRGB();
 	}
 
 }

@@ -96,11 +96,6 @@ public class OleFilePanel extends OleSourcePanel {
     }
 
     @Override
-    public String getSourcePath() {
-        return getSourceName();
-    }
-
-    @Override
     public String getFilePath() {
         return pathField.getText().trim();
     }

@@ -141,7 +141,7 @@ public class OleIconPanel implements ActionListener, ItemListener, ListSelection
         String s = this.source.getIconPath();
         // An empty or missing icon path falls back to the source's default icon.
         if (s == null || (s != null && s.length() <= 0)) {
-            s = OleInsertHelper.getIconPath(this.source.getSourcePath(), 2);
+            s = OleInsertHelper.getIconPath(this.source.getSourceName(), 2);
         }
         final String filePath = this.source.getFilePath();
         final String substring = filePath.substring(filePath.lastIndexOf("\\") + 1);

@@ -75,11 +75,6 @@ public class OleNewPanel extends OleSourcePanel {
     }
 
     @Override
-    public String getSourcePath() {
-        return getSourceName();
-    }
-
-    @Override
     public String getFilePath() {
         Object name = list.getSelectedValue();
         return name != null ? name.toString() : "";

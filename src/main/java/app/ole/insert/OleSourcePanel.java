@@ -28,11 +28,8 @@ public abstract class OleSourcePanel extends EPanel {
     /** 1 for a new object of a class id, 2 for an object made from a file (the OleObject types). */
     public abstract int getSourceKind();
 
-    /** The class id or the file path the object is made from. */
+    /** The class id or the file path the object is made from; the default icon is looked up for it. */
     public abstract String getSourceName();
-
-    /** The path the default icon is looked up for. */
-    public abstract String getSourcePath();
 
     /** The caption written under the icon, up to its last backslash. */
     public abstract String getFilePath();
@@ -83,7 +80,7 @@ public abstract class OleSourcePanel extends EPanel {
      * are looked up in the system folder, so without one the icon stays as it is.
      */
     void updateDefaultIcon() {
-        String source = getSourcePath();
+        String source = getSourceName();
         if (modified || source == null || source.length() == 0 || ENativeMethods.getWinOsSystemPath() == null) {
             return;
         }

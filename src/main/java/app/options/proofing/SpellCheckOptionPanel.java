@@ -136,8 +136,8 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         compoundHint = settings.isSnapEnabled();           //compoundHint
         ignoreAllCaps = settings.isShowRulers();          //ignoreAllCaps
         ignoreInternet = settings.isAutoSpell();         //ignoreInternet
-        caseSensitive = settings.isShowWhitespace();          //caseSensitive
-        suggestCorrections = settings.isSmoothScroll();     //suggestCorrections
+        caseSensitive = settings.isCaseSensitive();          //caseSensitive
+        suggestCorrections = settings.isSuggestCorrections();     //suggestCorrections
     }
 
     @Override

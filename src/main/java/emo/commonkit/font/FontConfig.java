@@ -118,10 +118,6 @@ public class FontConfig extends Graphics2D implements Poolable {
 		return wrap((Graphics2D) g);
 	}
 
-	public static FontConfig forGraphics(Graphics g) {
-		return wrap((Graphics2D) g);
-	}
-
 	public static FontConfig wrapGraphics(Graphics g) {
 		return wrap((Graphics2D) g);
 	}

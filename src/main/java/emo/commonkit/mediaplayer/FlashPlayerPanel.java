@@ -78,7 +78,7 @@ public class FlashPlayerPanel extends JPanel implements ActionListener {
 	public FlashPlayerPanel(ISolidObject shape, MediaObject2 media, String path, int mediaType,
 			boolean embedded) {
 		this(path, mediaType);
-		if (isReady()) {
+		if (isSupported()) {
 			startRun(0);
 			SwingUtilities.invokeLater(new FlashPlayerSetup(this));
 		}
@@ -90,11 +90,6 @@ public class FlashPlayerPanel extends JPanel implements ActionListener {
 	 */
 	public boolean isSupported() {
 		return source != null && new File(source).isFile() && mediaType >= 1 && mediaType <= 3;
-	}
-
-	/** True when this session has a source it can play. */
-	public boolean isReady() {
-		return isSupported();
 	}
 
 	public boolean isPlaying() {
@@ -280,20 +275,6 @@ public class FlashPlayerPanel extends JPanel implements ActionListener {
 		return playing;
 	}
 
-	/** Starts the media from the beginning. */
-	public void startPlay() {
-		replay();
-	}
-
-	public void pausePlay() {
-		pause();
-	}
-
-	/** Goes on from a pause; a session that is not paused is left as it is. */
-	public void resumePlay() {
-		resume();
-	}
-
 	/** Pauses a playing session, resumes a paused one and starts a stopped one again. */
 	public void togglePlay() {
 		if (playing) {
@@ -303,10 +284,6 @@ public class FlashPlayerPanel extends JPanel implements ActionListener {
 		} else {
 			replay();
 		}
-	}
-
-	public void stopPlay() {
-		stopPlayback();
 	}
 
 	/** Stops the media and drops the player for good. */

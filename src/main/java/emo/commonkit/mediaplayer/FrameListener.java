@@ -280,7 +280,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
         }
 
         if (this.mediaSession != null) {
-            if (!this.mediaSession.isReady()) {
+            if (!this.mediaSession.isSupported()) {
                 this.mediaSession.stopPlayback();
                 this.mediaSession = null;
                 MessageBox.show("w10406");

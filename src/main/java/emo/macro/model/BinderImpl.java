@@ -710,7 +710,7 @@ public class BinderImpl extends MacroEventHub implements
 			if (obj instanceof BeanHolder) {
 				BeanHolder MacroTreeItem = (BeanHolder) obj;
 				controller
-				.removeComponent(t.size(), MacroTreeItem.getObjectId());
+				.removeBean(t.size(), MacroTreeItem.getObjectId());
 
 			}
 		}
@@ -836,7 +836,7 @@ public class BinderImpl extends MacroEventHub implements
 				// Part 400 with code 3 gives 400003.
 				int slideIndex2 = model.size()*1000+view.getObjectCode();
 				
-				documentStateItem.removeComponent(slideIndex2,MacroTreeItem.getObjectId());
+				documentStateItem.removeBean(slideIndex2,MacroTreeItem.getObjectId());
 			}
 		}
 		this.removeNodeAndRefocus(doc, presentItem);
@@ -871,7 +871,7 @@ public class BinderImpl extends MacroEventHub implements
 	 * 添加或者更新宏节点
 	 */
 	public void onValueEdited(DoorData taskPanel) {
-		DocumentController item = (DocumentController) getDocumentStates().get(
+		DocumentController item = (DocumentController) getDocumentControllers().get(
 				taskPanel.getBinder());
 
 		Document2 doc = taskPanel.getBinder();
@@ -3304,7 +3304,7 @@ public class BinderImpl extends MacroEventHub implements
 		DocumentController controller = (DocumentController) this.documentStates.get(doc);
 		// The name is checked against itself. A taken name returns null and nothing is added to
 		// the tree, but the owner was already set to doc above.
-		if (!controller.isGroupNameFree(source.getName(), source.getName()))
+		if (!controller.isNameFree(source.getName(), source.getName()))
 			return null;
 		FormModelRef binding = controller.addGroup(source);
 
@@ -4109,11 +4109,11 @@ public class BinderImpl extends MacroEventHub implements
     public void removeMacro(MacroObjectBean mob, String macroName) {
         if (mob.type == 3) {
             SheetModel2 sheet = (SheetModel2) mob.getSource();
-            DocumentController controller = (DocumentController) getDocumentStates().get(sheet.getBinder());
+            DocumentController controller = (DocumentController) getDocumentControllers().get(sheet.getBinder());
             controller.removeMacro(mob, macroName);
         } else if (mob.type == 1) {
             Document2 doc = (Document2) mob.getSource();
-            DocumentController controller = (DocumentController) getDocumentStates().get(doc);
+            DocumentController controller = (DocumentController) getDocumentControllers().get(doc);
             controller.removeMacro(mob, macroName);
         } else {
             // Sources other than sheets (type 3) and documents (type 1) remove the macro as a
@@ -5237,11 +5237,6 @@ public class BinderImpl extends MacroEventHub implements
 			tree.scrollPathToVisible(path);
 	}
 
-	public HashMap getDocumentStates()
-	{
-		return documentStates;
-	}
-
 	public void attachMacroBeans(MacroDesktop desktop)
 	{
 		if (desktop == null)
@@ -5891,7 +5886,7 @@ public class BinderImpl extends MacroEventHub implements
             Object objTag = data.getValue(secID, (Integer) sheetMap.get(sThings[i]));
             if (objTag != null) {
                 controlBeans[i] = new MacroBean((String) sThings[i], objTag);
-                controlBeans[i].installButtonGroup(form.getButtonGroup());
+                controlBeans[i].installButtonGroup(form.getButtonGroups());
                 form.controlMap.put(controlBeans[i], sheetMap.get(controlBeans[i].getName()));
                 st.registerControl(form, controlBeans[i], (Integer) sheetMap.get(controlBeans[i].getName()));
                 modifiedBeans.put(sThings[i], null);

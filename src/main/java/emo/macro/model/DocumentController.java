@@ -257,10 +257,6 @@ public class DocumentController {
 		return isFree(newName);
 	}
 
-	public boolean isGroupNameFree(String oldName, String newName) {
-		return isFree(newName);
-	}
-
 	public boolean canRenameItem(String oldName, String newName) {
 		return newName != null && newName.equals(oldName) || isFree(newName);
 	}
@@ -557,10 +553,6 @@ public class DocumentController {
 	}
 
 	public void removeBean(int target, int objectId) {
-		detachControl(target, objectId, null);
-	}
-
-	public void removeComponent(int target, int objectId) {
 		detachControl(target, objectId, null);
 	}
 

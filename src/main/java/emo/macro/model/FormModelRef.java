@@ -174,10 +174,6 @@ public class FormModelRef extends MacroBinding {
         return buttonGroups;
     }
 
-    public HashMap getButtonGroup() {
-        return buttonGroups;
-    }
-
     public HashMap getControlValues() {
         return controlValues;
     }
