@@ -974,7 +974,7 @@ public final class CellDrawing {
         // ordinary formula with no cached value.
         if (size == 1 && dstSheet != null) {
             int newSize = 0;
-            CellArea area = dstSheet.getArea(copy.getAreaIndex());
+            CellArea area = dstSheet.getArea(copy.getCount());
             // Sheets at version 465537 or later are passed to the area expansion as the newer
             // format.
             boolean newVersion = srcSheet.getVersion() >= 465537;

@@ -2087,7 +2087,7 @@ public class FormulaEvaluator {
                      // The external definition is cloned, so rewriting its sheet indexes to the
                      // book index does not change the stored definition.
                      formula = (SheetStorage)definition.getStorage().clone();
-                     FormulaToken[] tokens = formula.getTokens();
+                     FormulaToken[] tokens = formula.getItems();
 
                      for(int index = 0; index < tokens.length; ++index) {
                         if(tokens[index] instanceof Area3DToken) {
@@ -2112,7 +2112,7 @@ public class FormulaEvaluator {
             this.evalContext.setEncrypted();
          }
 
-         FormulaToken[] tokens = formula.getTokens();
+         FormulaToken[] tokens = formula.getItems();
          if(token.flags != 0) {
             for(int index = 0; index < tokens.length; ++index) {
                tokens[index].flags = token.flags;
@@ -2141,7 +2141,7 @@ public class FormulaEvaluator {
 
          // the flag guards against a name that refers to itself
          synchronized(formula) {
-            formula.setFlag(2048);
+            formula.setOffset(2048);
             this.hasArrayRef = this.hasSpecialFunction(tokens);
             this.evaluateTokens(tokens, 6, true);
             FormulaToken top = this.peekToken();
@@ -2924,7 +2924,7 @@ public class FormulaEvaluator {
       this.beginCell(targetSheet, row, col, formula, formula.getMode());
       boolean arrayMode = this.evalMode == 2;
       if(arrayMode) {
-         this.scope = ArrayFormulaCache.getRange(targetSheet, formula.getIndex());
+         this.scope = ArrayFormulaCache.getRange(targetSheet, formula.getCount());
       } else {
          this.scope = null;
       }
@@ -2977,33 +2977,33 @@ public class FormulaEvaluator {
       FormulaToken[] tokens;
       switch(this.evalMode) {
       case 1: {
-         CellArea area = this.areas[this.formulaCell.getIndex()];
-         tokens = area.getFormat().getTokens();
+         CellArea area = this.areas[this.formulaCell.getCount()];
+         tokens = area.getFormat().getItems();
          this.offsetRow = this.row - area.getRow();
          this.offsetCol = this.col - area.getColumn();
          break;
       }
       case 4: {
-         tokens = this.formulaCell.getTokens();
+         tokens = this.formulaCell.getItems();
          int[] anchor = EditState.getAnchor();
          this.offsetRow = this.row - anchor[0];
          this.offsetCol = this.col - anchor[1];
          break;
       }
       case 6:
-         tokens = this.formulaCell.getTokens();
+         tokens = this.formulaCell.getItems();
          this.offsetRow = this.row;
          this.offsetCol = this.col;
          break;
       default:
-         tokens = this.formulaCell.getTokens();
+         tokens = this.formulaCell.getItems();
       }
 
       this.hasArrayRef = this.hasSpecialFunction(tokens);
       if(arrayMode && this.scope != null) {
          this.anchorRow = this.scope.getRowCount();
          this.anchorCol = this.scope.getColumnCount();
-         Object cached = ArrayFormulaCache.getCachedValue(this.sheet, this.formulaCell.getIndex());
+         Object cached = ArrayFormulaCache.getCachedValue(this.sheet, this.formulaCell.getCount());
          // An array formula without the function code 457 reuses the cached result. It is written
          // back without evaluating anything.
          if(!this.hasArrayRef && cached != null) {
@@ -3061,7 +3061,7 @@ public class FormulaEvaluator {
       if(arrayMode && this.scope != null) {
          // The new array result is cached before being distributed, so the next evaluation of the
          // same array formula can take the cached path above.
-         ArrayFormulaCache.putCachedValue(this.sheet, this.formulaCell.getIndex(), newValue);
+         ArrayFormulaCache.putCachedValue(this.sheet, this.formulaCell.getCount(), newValue);
          ArrayToken array = null;
          if(newValue instanceof ArrayToken) {
             array = (ArrayToken)newValue;

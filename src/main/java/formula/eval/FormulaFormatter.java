@@ -114,7 +114,7 @@ public final class FormulaFormatter {
         FormulaToken[] tokens = null;
         int rowShift = 0;
         int colShift = 0;
-        int type = storage.getType();
+        int type = storage.getSize();
 
         switch (type) {
             case 3: { // TABLE formula
@@ -1411,11 +1411,11 @@ public final class FormulaFormatter {
         if (ref.startColumn == ref.endColumn) {
             // A single column spanning the whole table height is written with the all specifier.
             if (ref.startRow == range.getFirstRow() && ref.endRow == range.getLastRow()) {
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(all).append("],[").append(col1).append("]]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(all).append("],[").append(col1).append("]]").toString());
             } else if (isHeadersRef) {
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(headers).append("],[").append(col1).append("]]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(headers).append("],[").append(col1).append("]]").toString());
             } else if (isTotalsRef) {
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(totals).append("],[").append(col1).append("]]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(totals).append("],[").append(col1).append("]]").toString());
             } else if (ref.startRow == ref.endRow && ref.startRow >= contentRange.getFirstRow() && ref.startRow <= contentRange.getLastRow() && ref.startRow == formulaRow) {
                 // Within the same table and not exporting, the unqualified form [@Col] is used.
                 if (ref.getType() == 23 && context == table.getView() && contentRange.contains(formulaRow, formulaCol) && !exportMode) {
@@ -1425,29 +1425,29 @@ public final class FormulaFormatter {
                         buf.append(new StringBuilder("[").append(thisRow).append("[").append(col1).append("]]").toString());
                     }
                 } else if (exportMode) {
-                    buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(thisRow).append("],[").append(col1).append("]]").toString());
+                    buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(thisRow).append("],[").append(col1).append("]]").toString());
                 } else if (col1.indexOf(" ") == -1) {
-                    buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(thisRow).append(col1).append("]").toString());
+                    buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(thisRow).append(col1).append("]").toString());
                 } else {
-                    buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(thisRow).append("[").append(col1).append("]]").toString());
+                    buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(thisRow).append("[").append(col1).append("]]").toString());
                 }
             } else if (ref.getType() == 23 && context == table.getView() && range.contains(formulaRow, formulaCol) && !exportMode) {
                 buf.append(new StringBuilder("[").append(col1).append("]").toString());
             } else {
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(col1).append("]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(col1).append("]").toString());
             }
         } else {
             String col2 = SheetUtils.quoteTableChars(table.getTitleText((ref.endColumn - range.getFirstColumn()) + 1));
             if (ref.startRow == range.getFirstRow() && ref.endRow == range.getLastRow()) {
                 if (ref.startColumn == range.getFirstColumn() && ref.endColumn == range.getLastColumn()) {
-                    buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(all).append("]").toString());
+                    buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(all).append("]").toString());
                 } else {
-                    buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(all).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
+                    buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(all).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
                 }
             } else if (ref.startRow == contentRange.getFirstRow() && ref.endRow == contentRange.getLastRow() && ref.startColumn == contentRange.getFirstColumn() && ref.endColumn == contentRange.getLastColumn()) {
                 // A reference covering exactly the content range is the bare table name, with "[]"
                 // added on export.
-                buf.append(table.getName());
+                buf.append(table.getText());
                 if (exportMode) {
                     buf.append("[]");
                 }
@@ -1456,31 +1456,31 @@ public final class FormulaFormatter {
                     // Full width with no comma in the text gives T[#Headers], a subset of columns
                     // names those columns, and anything else is #REF!.
                     if (ref.startColumn == range.getFirstColumn() && ref.endColumn == range.getLastColumn() && ref.text.indexOf(",") == -1) {
-                        buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(headers).append("]").toString());
+                        buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(headers).append("]").toString());
                     } else if (ref.startColumn >= range.getFirstColumn() && ref.endColumn <= range.getLastColumn()) {
-                        buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(headers).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
+                        buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(headers).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
                     } else {
                         buf.append("#REF!");
                     }
                 } else if (isTotalsRef) {
                     if (ref.startColumn == range.getFirstColumn() && ref.endColumn == range.getLastColumn()) {
-                        buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(totals).append("]").toString());
+                        buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(totals).append("]").toString());
                     } else {
-                        buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(totals).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
+                        buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(totals).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
                     }
                 } else {
-                    buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(col1).append("]:[").append(col2).append("]]").toString());
+                    buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(col1).append("]:[").append(col2).append("]]").toString());
                 }
             } else if (isTotalsRef && ref.endRow > contentRange.getLastRow()) {
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(totals).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(totals).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
             } else if (ref.startColumn == contentRange.getFirstColumn() && ref.endColumn == contentRange.getLastColumn()) {
                 // A this-row reference covering every content column needs no column names, giving
                 // T[@].
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(thisRow).append("]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(thisRow).append("]").toString());
             } else if (exportMode) {
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(thisRow).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[[").append(thisRow).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
             } else {
-                buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(thisRow).append("[").append(col1).append("]:[").append(col2).append("]]").toString());
+                buf.append(new StringBuilder(String.valueOf(table.getText())).append("[").append(thisRow).append("[").append(col1).append("]:[").append(col2).append("]]").toString());
             }
         }
 

@@ -154,8 +154,8 @@ public class PasteHelper extends SheetEventAdapter {
             SheetStorage storage = (SheetStorage) current;
             // Type 1 marks a cell that shares a formula area. It is expanded into its own formula
             // for this position before adjusting, so the shared area itself is not rewritten.
-            if (storage.getType() == 1) {
-                CellArea area = targetSheet.getAreas()[storage.getIndex()];
+            if (storage.getSize() == 1) {
+                CellArea area = targetSheet.getAreas()[storage.getCount()];
                 // The row and column bases of the area are subtracted crosswise here, giving the
                 // column offset first and the row offset second, in the argument order that
                 // buildSelection takes.
@@ -167,13 +167,13 @@ public class PasteHelper extends SheetEventAdapter {
             // synchronized.
             changed = false;
             SheetStorage adjusted = (SheetStorage) CellDrawing.adjustOnMove(srcSheet, srcRange, dstSheet, dstRange, current, view, targetSheet);
-            FormulaToken[] oldTokens = storage.getTokens();
-            FormulaToken[] newTokens = adjusted.getTokens();
+            FormulaToken[] oldTokens = storage.getItems();
+            FormulaToken[] newTokens = adjusted.getItems();
             // Type 2 is an array formula. Its whole block is recalculated off, every member cell
             // gets the new tokens, and then it is recalculated back on, so no member is evaluated
             // with mixed tokens.
-            if (storage.getType() == 2) {
-                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getIndex());
+            if (storage.getSize() == 2) {
+                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getCount());
                 int aLeft = arrayRange.getLeft();
                 int aTop = arrayRange.getTop();
                 int aRight = arrayRange.getRight();
@@ -186,7 +186,7 @@ public class PasteHelper extends SheetEventAdapter {
                     for (int ac = aTop; ac <= aBottom; ++ac) {
                         Object cell = targetSheet.getCellValue(ar, ac);
                         if (!(cell instanceof SheetStorage)) continue;
-                        ((SheetStorage) cell).setTokens(newTokens);
+                        ((SheetStorage) cell).setItems(newTokens);
                     }
                 }
                 FormulaRecalc.recalcAt(targetSheet, aLeft, aTop, storage, true);
@@ -194,7 +194,7 @@ public class PasteHelper extends SheetEventAdapter {
                 // The cell is cleared before the same object is stored again so the model drops
                 // its old dependency entries before it registers the new tokens.
                 targetSheet.setCellValue(r, c, null);
-                storage.setTokens(newTokens);
+                storage.setItems(newTokens);
                 targetSheet.setCellValue(r, c, storage);
             }
             if (changed) {
@@ -247,8 +247,8 @@ public class PasteHelper extends SheetEventAdapter {
             Object current = targetSheet.getCellValue(lrow, lcol);
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
-            if (storage.getType() == 1) {
-                CellArea area = targetSheet.getAreas()[storage.getIndex()];
+            if (storage.getSize() == 1) {
+                CellArea area = targetSheet.getAreas()[storage.getCount()];
                 current = CellDrawing.buildSelection(area.getFormat(), lcol - area.getRow(), lrow - area.getColumn(), targetSheet, lrow, lcol, true);
                 if (fillSource) {
                     ((SheetStorage) current).setPayload(storage.getPayload());
@@ -257,10 +257,10 @@ public class PasteHelper extends SheetEventAdapter {
             }
             changed = false;
             SheetStorage finalCell = (SheetStorage) CellDrawing.adjustOnCopy(srcSheet, srcRange, dstSheet, dstRange, current, view, targetSheet, false);
-            FormulaToken[] oldTokens = storage.getTokens();
-            FormulaToken[] newTokens = finalCell.getTokens();
-            if (storage.getType() == 2) {
-                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getIndex());
+            FormulaToken[] oldTokens = storage.getItems();
+            FormulaToken[] newTokens = finalCell.getItems();
+            if (storage.getSize() == 2) {
+                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getCount());
                 int aLeft = arrayRange.getLeft();
                 int aTop = arrayRange.getTop();
                 int aRight = arrayRange.getRight();
@@ -270,13 +270,13 @@ public class PasteHelper extends SheetEventAdapter {
                     for (int ac = aTop; ac <= aBottom; ++ac) {
                         Object cell = targetSheet.getCellValue(ar, ac);
                         if (!(cell instanceof SheetStorage)) continue;
-                        ((SheetStorage) cell).setTokens(newTokens);
+                        ((SheetStorage) cell).setItems(newTokens);
                     }
                 }
                 FormulaRecalc.recalcAt(targetSheet, aLeft, aTop, storage, true);
             } else {
                 targetSheet.setCellValue(lrow, lcol, null);
-                storage.setTokens(newTokens);
+                storage.setItems(newTokens);
                 targetSheet.setCellValue(lrow, lcol, storage);
             }
             // Unlike the move path, the recalculation request here is unconditional, whatever the
@@ -448,8 +448,8 @@ public class PasteHelper extends SheetEventAdapter {
         Object obj = null;
         SpreadsheetView srcView = srcSheet.getSheet();
         SpreadsheetView dstView = dstSheet.getSheet();
-        if (content.getType() == 1) {
-            CellArea area = srcSheet.getArea(content.getIndex());
+        if (content.getSize() == 1) {
+            CellArea area = srcSheet.getArea(content.getCount());
             if (area != null) {
                 int areaColBase = area.getColumn();
                 int irec = srcCol + colOffset - area.getRow();
@@ -489,7 +489,7 @@ public class PasteHelper extends SheetEventAdapter {
         if (sourceView != targetView) {
             PrintNames names = PrintNames.find(sourceView);
             if (source != null && names != null) {
-                FormulaToken[] tokens = source.getTokens();
+                FormulaToken[] tokens = source.getItems();
                 for (int i = 0; i < tokens.length; ++i) {
                     FormulaToken token = tokens[i];
                     if (token.type != 107) continue;
@@ -533,7 +533,7 @@ public class PasteHelper extends SheetEventAdapter {
                         // references are turned into type 24 external references to the source
                         // book, and nested name indexes are remapped into the target's table.
                         nested = (CellValue) names.findName(sourceSheet, nameStr).getStorage().clone();
-                        FormulaToken[] oldTokens = (FormulaToken[]) nested.getTokens().clone();
+                        FormulaToken[] oldTokens = (FormulaToken[]) nested.getItems().clone();
                         boolean isNamedRange = false;
                         if (sourceView != targetView) {
                             for (int ii = 0; ii < oldTokens.length; ++ii) {
@@ -592,7 +592,7 @@ public class PasteHelper extends SheetEventAdapter {
         if (srcManager == null) {
             return source;
         }
-        FormulaToken[] tokens = source.getTokens();
+        FormulaToken[] tokens = source.getItems();
         FormulaToken[] results = tokens;
         for (int i = 0; i < tokens.length; ++i) {
             if (tokens[i].getType() != 23) continue;
@@ -604,7 +604,7 @@ public class PasteHelper extends SheetEventAdapter {
             if (sourceSheet == srcFilter.getView() && srcRange.intersects(srcFilter.getRange())) {
                 AutoFilter dstFilter = dstManager != null ? dstManager.findCellAt(dstSheet, dstRange.getStartRow(), dstRange.getStartCol(), dstRange.getEndRow(), dstRange.getEndCol()) : null;
                 if (dstFilter != null && dstFilter.getRange().getWidth() == srcFilter.getRange().getWidth() && dstFilter.getRange().getHeight() == srcFilter.getRange().getHeight() && dstRange.intersects(dstFilter.getRange())) {
-                    String dstFilterName = dstFilter.getName();
+                    String dstFilterName = dstFilter.getText();
                     int nIndex = dstView.addName(dstView, dstSheet, dstFilterName);
                     // replaceAll treats the source table name as a regular expression, so names
                     // with regex metacharacters would not match literally.
@@ -653,7 +653,7 @@ public class PasteHelper extends SheetEventAdapter {
                 }
             }
         }
-        source.setTokens(results);
+        source.setItems(results);
         return source;
     }
 
@@ -678,13 +678,13 @@ public class PasteHelper extends SheetEventAdapter {
                     undo.add(new CellRangeUndo(model, r, c, r, c));
                 }
                 SheetStorage storage = (SheetStorage) ((SheetStorage) cell).clone();
-                FormulaToken[] tokens = storage.getTokens();
+                FormulaToken[] tokens = storage.getItems();
                 FormulaToken[] results = tokens != null ? (FormulaToken[]) tokens.clone() : null;
                 if (tokens != null) {
                     for (int i = 0; i < tokens.length; ++i) {
                         if (tokens[i].getType() != 23) continue;
                         NamedFuncToken nameToken = (NamedFuncToken) tokens[i];
-                        String tableName = filter.getName();
+                        String tableName = filter.getText();
                         int nIndex = view.addName(view, model, tableName);
                         String formula = nameToken.formula;
                         // keep the column part after the table name
@@ -692,7 +692,7 @@ public class PasteHelper extends SheetEventAdapter {
                         nameToken.nameIndex = (short) nIndex;
                         results[i] = nameToken;
                     }
-                    storage.setTokens(results);
+                    storage.setItems(results);
                     model.setCellValue(r, c, storage);
                     continue;
                 }
@@ -729,11 +729,11 @@ public class PasteHelper extends SheetEventAdapter {
                 undo.add(new CellRangeUndo(refSheet, r, c, r, c));
             }
             SheetStorage storage = (SheetStorage) ((SheetStorage) current).clone();
-            if (storage.getType() == 1) {
-                CellArea area = refSheet.getAreas()[storage.getIndex()];
+            if (storage.getSize() == 1) {
+                CellArea area = refSheet.getAreas()[storage.getCount()];
                 storage = (SheetStorage) CellDrawing.buildSelection(area.getFormat(), c - area.getRow(), r - area.getColumn(), refSheet, r, c, true);
             }
-            FormulaToken[] tokens = storage.getTokens();
+            FormulaToken[] tokens = storage.getItems();
             if (tokens != null) {
                 FormulaToken[] results = new FormulaToken[tokens.length];
                 // The book entry is registered in the referencing view before any token is built,
@@ -745,7 +745,7 @@ public class PasteHelper extends SheetEventAdapter {
                 if (manager != null) {
                     AutoFilter filter = manager.findCellAt(refSheet, r, c, r, c);
                     if (filter != null) {
-                        tableName = filter.getName();
+                        tableName = filter.getText();
                     }
                 }
                 for (int j = 0; j < tokens.length; ++j) {
@@ -757,7 +757,7 @@ public class PasteHelper extends SheetEventAdapter {
                         if (name.equals(tableName)) {
                             SheetStorage nameFormula = view.loadSource(refSheet, name);
                             if (nameFormula != null) {
-                                FormulaToken[] nameTokens = nameFormula.getTokens();
+                                FormulaToken[] nameTokens = nameFormula.getItems();
                                 // All tokens of the name's formula are scanned and the last
                                 // matching one wins. Local sheets accept only area and rectangle
                                 // tokens, and other sheets only external ones.
@@ -809,7 +809,7 @@ public class PasteHelper extends SheetEventAdapter {
                     }
                 }
                 refSheet.setCellValue(r, c, null);
-                storage.setTokens(results);
+                storage.setItems(results);
                 refSheet.setCellValue(r, c, storage);
                 RecalcController.setCellContent(refSheet, r, c, storage);
                 continue;
@@ -853,7 +853,7 @@ public class PasteHelper extends SheetEventAdapter {
                     NamedFuncToken nameToken = (NamedFuncToken) tokens[i];
                     String nameStr = srcView.getNameAt(nameToken.nameIndex & 0xFFFF);
                     if (nameStr == null) continue;
-                    if (nameStr.equals(srcFiter.getName()) && cellRange.containsCell(nameToken.firstCol, nameToken.firstRow, nameToken.lastCol, nameToken.lastRow)) {
+                    if (nameStr.equals(srcFiter.getText()) && cellRange.containsCell(nameToken.firstCol, nameToken.firstRow, nameToken.lastCol, nameToken.lastRow)) {
                         // The specifiers array is copied before it is edited so the original token
                         // shares no array with the edit.
                         nameToken.specifiers = (String[]) nameToken.specifiers.clone();
@@ -943,7 +943,7 @@ public class PasteHelper extends SheetEventAdapter {
         int firstCol = cellRange.getStartCol();
         int lastRow = cellRange.getEndRow();
         int lastCol = cellRange.getEndCol();
-        String name = srcFiter.getName();
+        String name = srcFiter.getText();
         SheetModel2 filterSheet = srcFiter.getView();
         SpreadsheetView srcView = filterSheet.getSheet();
         AppContext2 ctx = srcView.getAppContext();
@@ -1013,16 +1013,16 @@ public class PasteHelper extends SheetEventAdapter {
             Object current = targetSheet.getCellValue(lrow, lcol);
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
-            if (storage.getType() == 1) {
-                CellArea area = targetSheet.getAreas()[storage.getIndex()];
+            if (storage.getSize() == 1) {
+                CellArea area = targetSheet.getAreas()[storage.getCount()];
                 current = CellDrawing.buildSelection(area.getFormat(), lcol - area.getRow(), lrow - area.getColumn(), targetSheet, lrow, lcol, true);
                 ((SheetStorage) current).setPayload(storage.getPayload());
                 storage = (SheetStorage) current;
             }
-            FormulaToken[] newTokens = ((SheetStorage) CellDrawing.adjustOnShift(current, view, sourceRange, targetRange, changedRange, isCurrentSheet)).getTokens();
-            FormulaToken[] oldTokens = storage.getTokens();
-            if (storage.getType() == 2) {
-                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getIndex());
+            FormulaToken[] newTokens = ((SheetStorage) CellDrawing.adjustOnShift(current, view, sourceRange, targetRange, changedRange, isCurrentSheet)).getItems();
+            FormulaToken[] oldTokens = storage.getItems();
+            if (storage.getSize() == 2) {
+                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getCount());
                 int aLeft = arrayRange.getLeft();
                 int aTop = arrayRange.getTop();
                 int aRight = arrayRange.getRight();
@@ -1032,13 +1032,13 @@ public class PasteHelper extends SheetEventAdapter {
                     for (int c = aTop; c <= aBottom; ++c) {
                         Object cell = targetSheet.getCellValue(r, c);
                         if (!(cell instanceof SheetStorage)) continue;
-                        ((SheetStorage) cell).setTokens(newTokens);
+                        ((SheetStorage) cell).setItems(newTokens);
                     }
                 }
                 FormulaRecalc.recalcAt(targetSheet, aLeft, aTop, storage, true);
             } else {
                 targetSheet.setCellValue(lrow, lcol, null);
-                storage.setTokens(newTokens);
+                storage.setItems(newTokens);
                 targetSheet.setCellValue(lrow, lcol, storage);
             }
             RecalcController.setCellContent(targetSheet, lrow, lcol, storage);
@@ -1280,7 +1280,7 @@ public class PasteHelper extends SheetEventAdapter {
                         for (int c = dc1; c <= dc2; ++c) {
                             Object obj2 = dstSheets[0].getCellValue(r, c);
                             if (!(obj2 instanceof SheetStorage)) continue;
-                            FormulaToken[] tokens = ((SheetStorage) obj2).getTokens();
+                            FormulaToken[] tokens = ((SheetStorage) obj2).getItems();
                             for (int i = 0; tokens != null && i < tokens.length; ++i) {
                                 if (tokens[i].getType() == 23) {
                                     NamedFuncToken nameToken = (NamedFuncToken) tokens[i];
@@ -1325,7 +1325,7 @@ public class PasteHelper extends SheetEventAdapter {
                         for (int j = firstCol; j <= endCol; ++j) {
                             Object object = srcSheets[0].getCellValue(i, j);
                             if (!(object instanceof SheetStorage)) continue;
-                            FormulaToken[] tokens = ((SheetStorage) object).getTokens();
+                            FormulaToken[] tokens = ((SheetStorage) object).getItems();
                             for (int k = 0; tokens != null && k < tokens.length; ++k) {
                                 if (tokens[k].getType() == 107) {
                                     // On a name reference in another book, a name list is created
@@ -1369,7 +1369,7 @@ public class PasteHelper extends SheetEventAdapter {
                                                 search:
                                                 for (int j = 0; j < excelNames.size(); ++j) {
                                                     if (excelNames.get(j) != null) {
-                                                        FormulaToken[] tokens = ((SheetClipboard) excelNames.get(j)).getStorage().getTokens();
+                                                        FormulaToken[] tokens = ((SheetClipboard) excelNames.get(j)).getStorage().getItems();
                                                         for (int k = 0; k < tokens.length; ++k) {
                                                             if (tokens[k].getType() == 23) {
                                                                 containCellsName = true;
@@ -1458,7 +1458,7 @@ public class PasteHelper extends SheetEventAdapter {
                             Object obj = srcSheets[0].getCellValue(rm, pasteCol);
                             if (obj instanceof SheetStorage) {
                                 this.dirty = true;
-                                if (((SheetStorage) obj).getType() == 1 && rr == filter.getSavedRange().getStartRow() && rm == filter.getSavedRange().getEndRow() && rc == filter.getSavedRange().getStartCol() && rcm == filter.getSavedRange().getEndCol()) {
+                                if (((SheetStorage) obj).getSize() == 1 && rr == filter.getSavedRange().getStartRow() && rm == filter.getSavedRange().getEndRow() && rc == filter.getSavedRange().getStartCol() && rcm == filter.getSavedRange().getEndCol()) {
                                     // h is the 1-based group of the column beyond the table. With
                                     // a 3-wide table, column rcm+4 gives ceil(4/3) = 2.
                                     int h = (pasteCol - rcm) % (rcm - rc + 1) == 0 ? (pasteCol - rcm) / (rcm - rc + 1) : (pasteCol - rcm) / (rcm - rc + 1) + 1;
@@ -1487,7 +1487,7 @@ public class PasteHelper extends SheetEventAdapter {
                                     Object o = srcSheets[0].getCellValue(rm, rc + groupFlag[oriR] - 1);
                                     if (o instanceof SheetStorage) {
                                         SheetStorage svc2 = (SheetStorage) o;
-                                        FormulaToken[] byteValue2 = svc2.getTokens();
+                                        FormulaToken[] byteValue2 = svc2.getItems();
                                         for (int i = 0; i < byteValue2.length; ++i) {
                                             if (byteValue2[i].type == 23) {
                                                 // The source column's cell is stored each time a

@@ -496,7 +496,7 @@ public class CellDropdown {
                     CellEditor2 earea = (CellEditor2) ((SheetView) spreadsheetView.getAppContext().getView()).getActiveEditor();
                     TextEditor editor = earea.getView();
                     if (editor != null) {
-                        long off = earea.currentOffset();
+                        long off = earea.getKey();
                         // The replaced span runs from the editor offset to the last character,
                         // inclusive.
                         long tail = editor.getText().length() + off - 1L;

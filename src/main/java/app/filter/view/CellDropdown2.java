@@ -719,7 +719,7 @@ public class CellDropdown2 {
                     CellEditor2 ce = (CellEditor2) sheet.getActiveEditor();
                     TextEditor tv = ce.getView();
                     if(tv != null) {
-                        long offset = ce.currentOffset();
+                        long offset = ce.getKey();
                         long endPos = offset + tv.getText().length() - 1;
                         CellRef sel = tv.getInputAttributes();
                         tv.beginUpdate();

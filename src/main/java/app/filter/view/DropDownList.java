@@ -592,7 +592,7 @@ public class DropDownList
                     CellEditor2 ViewKind2 = (CellEditor2) ((SheetView) sv.getAppContext().getActiveView()).getActiveEditor();
                     TextEditor jsTable = ViewKind2.getView();
                     if(jsTable != null){
-                   long off = ViewKind2.currentOffset();
+                   long off = ViewKind2.getKey();
                     long end = jsTable.getText().length() + off - 1;
                     CellRef cell =  jsTable.getInputAttributes();
 

@@ -818,7 +818,7 @@ public class SheetKeyDispatcher {
                                 ObjectView editor = view.getAppContext().getCellEditor();
                                 if (editor instanceof CellEditor2) {
                                     ((CellEditor2) editor).insertText(text);
-                                    TextEditor textEditor = ((CellEditor2) editor).getEditorComponent();
+                                    TextEditor textEditor = (TextEditor) ((CellEditor2) editor).getComponent();
                                     CaretState caret = textEditor.getCaret();
                                     long offset = textEditor.getDocument().getModel().offsetOf(caret);
                                     // Puts the caret one position before the end of the inserted
@@ -839,7 +839,7 @@ public class SheetKeyDispatcher {
                         ObjectView editor = view.getAppContext().getCellEditor();
                         if (editor instanceof CellEditor2) {
                             ((CellEditor2) editor).insertText(value.toString());
-                            TextEditor textEditor = ((CellEditor2) editor).getEditorComponent();
+                            TextEditor textEditor = (TextEditor) ((CellEditor2) editor).getComponent();
                             CaretState caret = textEditor.getCaret();
                             long offset = textEditor.getDocument().getModel().offsetOf(caret);
                             textEditor.getCaret().setPosition(offset - 1L);
@@ -989,7 +989,7 @@ public class SheetKeyDispatcher {
         if (!(context instanceof CellEditor2)) {
             return;
         }
-        Object value = ((CellEditor2) context).commitValue();
+        Object value = ((CellEditor2) context).getValue();
         String text = null;
         if (value instanceof TextRun) {
             text = SheetUtils.getTrimmedText((TextRun) value);
@@ -1057,7 +1057,7 @@ public class SheetKeyDispatcher {
             }
             TextEditor text2 = (TextEditor) context.getView();
             ((CellEditor2) context).insertText(name);
-            long offset = ((CellEditor2) context).currentOffset();
+            long offset = ((CellEditor2) context).getKey();
             // Selects the inserted result, measured by its trimmed length, so the next typing
             // replaces it.
             text2.select(offset, offset + name.trim().length());

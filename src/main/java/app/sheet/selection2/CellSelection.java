@@ -2417,7 +2417,7 @@ public class CellSelection implements MRange {
         int rangeCount = this.ranges.size();
         for (int i = 0; i < rangeCount; ++i) {
             CellRange cellRange = (CellRange) this.ranges.get(i);
-            if (!protectionHandler.isProtected(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn(), 0, false, false)) continue;
+            if (!protectionHandler.checkCells(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn(), 0, false, false)) continue;
             return true;
         }
         return false;

@@ -271,7 +271,7 @@ public class StyleUtil {
       // A style fill replaces the shape fill when fill inherit is on or the shape has no fill;
       // otherwise the two are merged.
       if (styleSpec.getFillIndex() != -1) {
-         short[] styleFill = DoorsUtil.setValue(attr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435479, styleSpec.getFillIndex()), 268435531), false);
+         short[] styleFill = DoorsUtil.setValue(attr, 195, libraryShape.addAttrs(libraryShape.getAttrs(268435479, styleSpec.getFillIndex()), 268435531), false);
          if (fillInherit) {
             fill = styleFill;
          } else if (fill == null) {
@@ -300,7 +300,7 @@ public class StyleUtil {
       short[] shadowAttr = null;
       short[] shadow = libraryShape.getAttrs(268435481, shape.getShadowAttLib());
       if (styleSpec.getShadowIndex() != -1) {
-         short[] styleShadow = DoorsUtil.setValue(shadowAttr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435481, styleSpec.getShadowIndex()), 268435531), false);
+         short[] styleShadow = DoorsUtil.setValue(shadowAttr, 195, libraryShape.addAttrs(libraryShape.getAttrs(268435481, styleSpec.getShadowIndex()), 268435531), false);
          if (fillInherit) {
             shadow = styleShadow;
          } else if (shadow == null) {
@@ -324,7 +324,7 @@ public class StyleUtil {
       short[] reflectAttr = null;
       short[] reflect = libraryShape.getAttrs(268435528, shape.getReflectAttLib());
       if (styleSpec.getReflectIndex() != -1) {
-         short[] styleReflect = DoorsUtil.setValue(reflectAttr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435528, styleSpec.getReflectIndex()), 268435531), false);
+         short[] styleReflect = DoorsUtil.setValue(reflectAttr, 195, libraryShape.addAttrs(libraryShape.getAttrs(268435528, styleSpec.getReflectIndex()), 268435531), false);
          // The reflection index is set here and again after the merge below; the final value is
          // the one set after the merge.
          shape.setReflectAttLib(libraryShape.addAttrs(styleReflect, 268435528));
@@ -464,7 +464,7 @@ public class StyleUtil {
       }
 
       if (styleSpec.getBorderIndex(tbl) != -1) {
-         short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
+         short[] border = libraryShape.getAttrs(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
             int value = DoorsUtil.getValue(border, 52);
             if (DoorsUtil.isValid(value)) {
@@ -499,7 +499,7 @@ public class StyleUtil {
       }
 
       if (styleSpec.getBorderIndex(tbl) != -1) {
-         short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
+         short[] border = libraryShape.getAttrs(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
             int value = DoorsUtil.getValue(border, 212);
             if (DoorsUtil.isValid(value)) {
@@ -547,7 +547,7 @@ public class StyleUtil {
       }
 
       if (styleSpec.getBorderIndex(tbl) != -1) {
-         short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
+         short[] border = libraryShape.getAttrs(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
             int value = DoorsUtil.getValue(border, 211);
             if (DoorsUtil.isValid(value)) {
@@ -595,7 +595,7 @@ public class StyleUtil {
       }
 
       if (styleSpec.getBorderIndex(tbl) != -1) {
-         short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
+         short[] border = libraryShape.getAttrs(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
             int value = DoorsUtil.getValue(border, 211);
             if (DoorsUtil.isValid(value)) {
@@ -688,7 +688,7 @@ public class StyleUtil {
       }
 
       if (styleSpec.getBorderIndex(tbl) != -1) {
-         short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
+         short[] border = libraryShape.getAttrs(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
             int value = DoorsUtil.getValue(border, 212);
             if (DoorsUtil.isValid(value)) {
@@ -744,7 +744,7 @@ public class StyleUtil {
       }
 
       if (styleSpec.getBorderIndex(tbl) != -1) {
-         short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
+         short[] border = libraryShape.getAttrs(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
             int value = DoorsUtil.getValue(border, 211);
             if (DoorsUtil.isValid(value)) {

@@ -1802,7 +1802,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         app.text.layout.CellEditor2 editor = new app.text.layout.CellEditor2(this, target);
         Rectangle bounds = getCellBounds(row, col);
         editValue = target.getCellValue(row, col, true);
-        Component component = editor.getCellEditorComponent(this, editValue, event == null, mode, row, col, bounds);
+        Component component = editor.createComponent(this, editValue, event == null, mode, row, col, bounds);
         activeEditor = editor;
         editRow = row;
         editColumn = col;
@@ -1841,7 +1841,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         }
         boolean done = true;
         if (activeEditor instanceof app.text.layout.CellEditor2) {
-            done = ((app.text.layout.CellEditor2) activeEditor).commitEdit();
+            done = ((app.text.layout.CellEditor2) activeEditor).stopEditing();
         }
         if (done) {
             closeEditor();

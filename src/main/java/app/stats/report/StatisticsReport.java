@@ -1516,7 +1516,7 @@ public class StatisticsReport {
 
         // 检查保护
         ProtectionHandler ph = (ProtectionHandler) grid.getOperations(0);
-        if (ph != null && ph.isProtected(startRow, startColumn, startRow + width - 1,
+        if (ph != null && ph.checkArea(startRow, startColumn, startRow + width - 1,
                 startColumn + height - 1)) {
             return 10;
         }
