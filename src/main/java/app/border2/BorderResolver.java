@@ -1572,7 +1572,7 @@ public class BorderResolver {
         if (!TableHelper.hasTables(editor.getModel())) {
             return false;
         }
-        if (editor.isObjectMode()) {
+        if (editor.isProtected()) {
             return isContentPresent(editor);
         }
         long[] bounds = getSelectionRanges(editor);
@@ -1580,8 +1580,8 @@ public class BorderResolver {
         if (frame == null) {
             return false;
         }
-        var flow = BinderImpl.fixedFormatter(frame, editor);
-        if (flow == null || flow.isDisposed()) {
+        var flow = CursorFinder.findCursor(frame, editor);
+        if (flow == null || flow.isLocked()) {
             return false;
         }
         if (!isRangeClear(frame, bounds)) {
@@ -1691,7 +1691,7 @@ public class BorderResolver {
     }
 
     public static boolean isRangeMergeable(TextEditor editor, long[] bounds, app.layout.page.ShapeNode frame, boolean check) {
-        if (editor.isObjectMode()) {
+        if (editor.isProtected()) {
             return false;
         }
 
@@ -1900,10 +1900,10 @@ public class BorderResolver {
         // While editing, the action code comes from the current action target, with -1 when there
         // is none. Otherwise it is classified with code 1.
         if (editing) {
-            if (editor.getActionInfo() == null || editor.getActionTarget() == null) {
+            if (editor.getActionInfo() == null || editor.getSelectionLayer() == null) {
                 actionType = -1;
             } else {
-                actionType = editor.getActionTarget().getCode();
+                actionType = editor.getSelectionLayer().getMode();
             }
 
         } else {
@@ -1915,10 +1915,10 @@ public class BorderResolver {
             // JalsaLio selection first tags the action target with code 31.
             if (editor.getContentHolder() == null && (objs != null)) {
                 JalsaLioData jalsaLio = getTableObject(objs);
-                if (jalsaLio != null && editor.getActionTarget() != null) {
-                    editor.getActionTarget().setCode(31);
+                if (jalsaLio != null && editor.getSelectionLayer() != null) {
+                    editor.getSelectionLayer().setMode(31);
                 }
-                accessor.getCommands().post(820, 0);
+                accessor.getActionManager().setState(820, 0);
                 return;
             }
             if (editor.getSelections() == null) {
@@ -1931,9 +1931,9 @@ public class BorderResolver {
                 }
                 if (frame == null) {
                     if (editor.getActionInfo() != null) {
-                        editor.getActionTarget().setCode(28);
+                        editor.getSelectionLayer().setMode(28);
                     }
-                    accessor.getCommands().post(820, 0);
+                    accessor.getActionManager().setState(820, 0);
                     return;
                 }
                 boolean draw = false;
@@ -1948,12 +1948,12 @@ public class BorderResolver {
                 }
                 if (!draw) {
                     if (frame.isGrouped()) {
-                        editor.getActionTarget().setCode(32);
-                        accessor.getCommands().post(820, 0);
+                        editor.getSelectionLayer().setMode(32);
+                        accessor.getActionManager().setState(820, 0);
                         return;
                     } else {
-                        editor.getActionTarget().setCode(30);
-                        accessor.getCommands().post(820, 2);
+                        editor.getSelectionLayer().setMode(30);
+                        accessor.getActionManager().setState(820, 2);
                         return;
                     }
                 }
@@ -1963,10 +1963,10 @@ public class BorderResolver {
             // depending on whether the first block ends where the last range ends. Owners, with or
             // without blocks, gives 29 with state 2.
             if ((cachedOwners == null) && (cachedBlocks == null)) {
-                if (editor.getActionTarget() != null) {
-                    editor.getActionTarget().setCode(-1);
+                if (editor.getSelectionLayer() != null) {
+                    editor.getSelectionLayer().setMode(-1);
                 }
-                accessor.getCommands().post(820, 0);
+                accessor.getActionManager().setState(820, 0);
                 return;
             } else if (cachedOwners[0] == null && cachedBlocks[0] != null) {
                 long[] rng = editor.getSelections();
@@ -1974,26 +1974,26 @@ public class BorderResolver {
                 // rng uses the raw getRanges() layout, so 2 * rng[0] + 1 indexes the last range's
                 // end.
                 if (cachedBlocks[0].getEnd() == rng[2 * (int) rng[0] + 1]) {
-                    editor.getActionTarget().setCode(33);
+                    editor.getSelectionLayer().setMode(33);
                 } else {
-                    editor.getActionTarget().setCode(28);
+                    editor.getSelectionLayer().setMode(28);
                 }
-                accessor.getCommands().post(820, 0);
+                accessor.getActionManager().setState(820, 0);
                 return;
             } else if (cachedOwners[0] != null && cachedBlocks[0] == null) {
-                if (editor.getActionTarget() != null) {
-                    editor.getActionTarget().setCode(29);
+                if (editor.getSelectionLayer() != null) {
+                    editor.getSelectionLayer().setMode(29);
                 }
-                accessor.getCommands().post(820, 2);
+                accessor.getActionManager().setState(820, 2);
                 return;
             } else if (cachedOwners[0] != null && cachedBlocks[0] != null) {
-                if (editor.getActionTarget() != null) {
-                    editor.getActionTarget().setCode(29);
+                if (editor.getSelectionLayer() != null) {
+                    editor.getSelectionLayer().setMode(29);
                 }
-                accessor.getCommands().post(820, 2);
+                accessor.getActionManager().setState(820, 2);
                 return;
             } else {
-                accessor.getCommands().post(820, 0);
+                accessor.getActionManager().setState(820, 0);
                 return;
             }
         }
@@ -2001,16 +2001,16 @@ public class BorderResolver {
         // through 10 map to 1. Code 1 maps to 1 only when no canvas, shape, text box, ink mark or
         // function graph is selected. Any other code posts nothing.
         if (actionType == 4 || actionType == 0 || actionType == 5) {
-            accessor.getCommands().post(820, 0);
+            accessor.getActionManager().setState(820, 0);
             return;
         } else if (actionType == 2) {
-            accessor.getCommands().post(820, 2);
+            accessor.getActionManager().setState(820, 2);
             return;
         } else if (actionType == 3) {
-            accessor.getCommands().post(820, 3);
+            accessor.getActionManager().setState(820, 3);
             return;
         } else if (actionType == 6 || actionType == 10 || actionType == 8 || actionType == 7 || actionType == 9) {
-            accessor.getCommands().post(820, 1);
+            accessor.getActionManager().setState(820, 1);
             return;
         } else if (actionType == 1) {
             if ((accessor.getSelectionState().selectCanvas == -1) &&
@@ -2018,10 +2018,10 @@ public class BorderResolver {
                     (accessor.getSelectionState().selectTextBox == -1) &&
                     (accessor.getSelectionState().selectInkMark == -1) &&
                     (accessor.getSelectionState().selectFunctionGraph == -1)) {
-                accessor.getCommands().post(820, 1);
+                accessor.getActionManager().setState(820, 1);
                 return;
             } else {
-                accessor.getCommands().post(820, 0);
+                accessor.getActionManager().setState(820, 0);
                 return;
             }
         }
@@ -2088,7 +2088,7 @@ public class BorderResolver {
         app.layout.page.ShapeNode frame = TableHelper.getTableAt(start, editor.getModel());
         // Outside object mode, insertion is allowed off tables, or on a real cell page whose style
         // is not blank.
-        if (!editor.isObjectMode() && (frame == null || (!frame.getCellAtOffset(start, editor.getModel()).isSentinel() && !frame.getCellAtOffset(start, editor.getModel()).getTextStyle().isBlank()))) {
+        if (!editor.isProtected() && (frame == null || (!frame.getCellAtOffset(start, editor.getModel()).isSentinel() && !frame.getCellAtOffset(start, editor.getModel()).getTextStyle().isBlank()))) {
             return true;
         }
         return false;
@@ -2098,7 +2098,7 @@ public class BorderResolver {
         long start = editor.getSelectionStart();
         long end = editor.getSelectionEnd();
         var dm = editor.getModel();
-        if (editor.isObjectMode()) {
+        if (editor.isProtected()) {
             return false;
         }
         AppContext2 accessor = editor.getMainControl();
@@ -2122,8 +2122,8 @@ public class BorderResolver {
                         }
                     }
                     int type;
-                    if (editor.getActionTarget() != null) {
-                        type = editor.getActionTarget().getCode();
+                    if (editor.getSelectionLayer() != null) {
+                        type = editor.getSelectionLayer().getMode();
                     } else {
                         type = -1;
                     }
@@ -2147,7 +2147,7 @@ public class BorderResolver {
         long end = editor.getSelectionEnd();
 
         var dm = editor.getModel();
-        if (editor.isObjectMode()) {
+        if (editor.isProtected()) {
             return false;
         }
         AppContext2 accessor = editor.getMainControl();
@@ -2170,8 +2170,8 @@ public class BorderResolver {
                         }
                     }
                     int type;
-                    if (editor.getActionTarget() != null) {
-                        type = editor.getActionTarget().getCode();
+                    if (editor.getSelectionLayer() != null) {
+                        type = editor.getSelectionLayer().getMode();
                     } else {
                         type = -1;
                     }
@@ -2208,8 +2208,8 @@ public class BorderResolver {
             if (frame == null || frame.getShapes() == null) {
                 return false;
             }
-            var flow = BinderImpl.fixedFormatter(frame, editor);
-            if (flow == null || flow.isDisposed() || flow.getFrame() != frame) {
+            var flow = CursorFinder.findCursor(frame, editor);
+            if (flow == null || flow.isLocked() || flow.getFrameAttr() != frame) {
                 return false;
             }
             return true;
@@ -2228,8 +2228,8 @@ public class BorderResolver {
             }
             if (frame == frame1) {
                 app.layout.page.ShapeNode container = findTable(dm, bounds[0], bounds[1]);
-                var flow = BinderImpl.fixedFormatter(container, editor);
-                if (flow == null || flow.isDisposed() || flow.getFrame() != container) {
+                var flow = CursorFinder.findCursor(container, editor);
+                if (flow == null || flow.isLocked() || flow.getFrameAttr() != container) {
                     return false;
                 }
                 return true;
@@ -2254,15 +2254,15 @@ public class BorderResolver {
         if (frame == null) {
             return false;
         }
-        var flow = BinderImpl.fixedFormatter(frame, editor);
-        if (flow == null || flow.isDisposed() || flow.getFrame() != frame) {
+        var flow = CursorFinder.findCursor(frame, editor);
+        if (flow == null || flow.isLocked() || flow.getFrameAttr() != frame) {
             return false;
         }
         return true;
     }
 
     private static boolean isRangeEditable(TextEditor editor) {
-        if (editor.isObjectMode()) {
+        if (editor.isProtected()) {
             return isContentPresent(editor);
         }
         if (!TableHelper.hasTables(editor.getModel())) {
@@ -2273,15 +2273,15 @@ public class BorderResolver {
             return false;
         }
 
-        var flow = BinderImpl.fixedFormatter(frame, editor);
-        if (flow == null || flow.isDisposed() || flow.getFrame() != frame) {
+        var flow = CursorFinder.findCursor(frame, editor);
+        if (flow == null || flow.isLocked() || flow.getFrameAttr() != frame) {
             return false;
         }
         return true;
     }
 
     private static boolean canPasteHere(TextEditor editor, app.layout.page.ShapeNode anchor, boolean flag) {
-        if (editor.isObjectMode()) {
+        if (editor.isProtected()) {
             return false;
         }
         final long[] bounds = getSelectionRanges(editor);
@@ -2376,7 +2376,7 @@ public class BorderResolver {
             return Boolean.FALSE;
         }
         // Returns TRUE only when code is not -1 and equals the action target's current code.
-        if (editor.getActionTarget() != null && code == editor.getActionTarget().getCurrentCode()) {
+        if (editor.getSelectionLayer() != null && code == editor.getSelectionLayer().getCurrentCode()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

@@ -534,7 +534,7 @@ public class RowAutoFit {
                     toCompute = true;
                 }
 
-                if( tmp instanceof SheetStorage ) tmp = ((SheetStorage)tmp).getContent();
+                if( tmp instanceof SheetStorage ) tmp = ((SheetStorage)tmp).getPayload();
                 b = true;
                 // 数字取字符最长的一个, 布尔值只需测一次, 其余值逐个计算
                 if( !(tmp instanceof Long) && !(tmp instanceof Double) ) {
@@ -832,8 +832,8 @@ public class RowAutoFit {
         int ctype;
         if( lastCell != null && cell != null
                 && ((ltype = lastCell.getStyleIndex()) == (ctype = cell.getStyleIndex()) || ltype < 1 && ctype < 1) ) {
-            Object lvalue = lastCell.getValue() instanceof SheetStorage ? ((SheetStorage) lastCell.getValue()).getContent() : lastCell.getValue();
-            Object cvalue = cell.getValue() instanceof SheetStorage ? ((SheetStorage) cell.getValue()).getContent() : cell.getValue();
+            Object lvalue = lastCell.getValue() instanceof SheetStorage ? ((SheetStorage) lastCell.getValue()).getPayload() : lastCell.getValue();
+            Object cvalue = cell.getValue() instanceof SheetStorage ? ((SheetStorage) cell.getValue()).getPayload() : cell.getValue();
             // For two numbers in an auto format, the later one needs measuring only if its display
             // string is at least as long; a shorter one cannot be taller.
             if( lvalue instanceof Number && cvalue instanceof Number ) {
@@ -1041,7 +1041,7 @@ public class RowAutoFit {
         Object o = cell.getValue();
 
         if(o instanceof SheetStorage ){
-            o = ((SheetStorage)o).getContent();
+            o = ((SheetStorage)o).getPayload();
         }
         if ( o instanceof SheetViewport ) {
             int _H = ((SheetViewport) o).getHeight();
@@ -1339,7 +1339,7 @@ public class RowAutoFit {
             return model.getDefaultColumnWidth();
         }
         if( o instanceof SheetStorage ){
-            o = ((SheetStorage) o).getContent();
+            o = ((SheetStorage) o).getPayload();
             if( o instanceof PictureObject ){
                 PictureObject audio = (PictureObject) o;
                 ObjectView widget = model.getSheetContext().getObjectView();

@@ -100,7 +100,7 @@ import app.text.run.CellBounds;
 import app.layout.pagestate.TextFlowEditor;
 import app.io.ByteUtil;
 import app.storage.ByteWriter;
-import app.save.RecordWriter;
+import app.dalsavia.AppState;
 import app.shape.draw.ShapeBinder;
 import app.imagecache.SlideUtils;
 import app.text.edit.ChangeTracker;
@@ -5654,8 +5654,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void justSave(RecordWriter writer, DoorData data, int i, int i1, boolean omitSelf, int i2) {
-		writer.writeRecord(data.size(), i, i1, omitSelf ? null : this);
+	public void justSave(AppState writer, DoorData data, int i, int i1, boolean omitSelf, int i2) {
+		writer.markChanged(data.size(), i, i1, omitSelf ? null : this);
 	}
 
 	@Override

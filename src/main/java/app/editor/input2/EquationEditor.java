@@ -782,7 +782,7 @@ public class EquationEditor extends JPanel implements TextView {
 	public final void addShapes(ViewItem[] items) {
 		//设置默认样式
 		if (currentStyle != null) {
-			final AttrTable attrTable = EquationUtil.resolveAttrTable(model.getDoorData().getBinder().getAttrSource(), model.getDoorData());
+			final AttrTable attrTable = EquationUtil.resolveAttrTable(model.getDoorData().getBinder().getApp(), model.getDoorData());
 			int index;
 			short coreStyle[] = (short[]) currentStyle.clone();
 			if (hasSpecialStyle(coreStyle)) {
@@ -1563,7 +1563,7 @@ public class EquationEditor extends JPanel implements TextView {
 	@Override
 	public final void replaceChars(int offset, short[] styles) {
 		if (editing) {
-			final AttrTable attrs = EquationUtil.resolveAttrTable(model.getDoorData().getBinder().getAttrSource(), model.getDoorData());
+			final AttrTable attrs = EquationUtil.resolveAttrTable(model.getDoorData().getBinder().getApp(), model.getDoorData());
 			int attrid = attrs.addAttrs(styles, 268435506);
 			((EquationObject) model).updateEquationValue(offset, attrid, false);
 		}
@@ -1606,7 +1606,7 @@ public class EquationEditor extends JPanel implements TextView {
 	}
 
 	protected int getStyleLength(short[] caretStyle) {
-		final AttrTable attrTable = EquationUtil.resolveAttrTable(model.getDoorData().getBinder().getAttrSource(), model.getDoorData());
+		final AttrTable attrTable = EquationUtil.resolveAttrTable(model.getDoorData().getBinder().getApp(), model.getDoorData());
 		int index = attrTable.addAttrs(caretStyle, 268435470);
 		short[] style = new short[3];
 		style[0] = 10;
@@ -1934,7 +1934,7 @@ public class EquationEditor extends JPanel implements TextView {
 				} else {
 					fontIndex = EquationUtil.getAttrValue(fChar, 10, 106);
 				}
-				AttrTable attrs = EquationUtil.resolveAttrTable(fChar.getDoorData().getData().getAttrSource(), fChar.getDoorData());
+				AttrTable attrs = EquationUtil.resolveAttrTable(fChar.getDoorData().getData().getApp(), fChar.getDoorData());
 				fontName = (String) attrs.getObject(536870972, fontIndex);
 			}
 		}
@@ -1957,7 +1957,7 @@ public class EquationEditor extends JPanel implements TextView {
 				} else {
 					fontIndex = EquationUtil.getAttrValue(fChar, 10, 106);
 				}
-				AttrTable attrs = EquationUtil.resolveAttrTable(fChar.getDoorData().getData().getAttrSource(), fChar.getDoorData());
+				AttrTable attrs = EquationUtil.resolveAttrTable(fChar.getDoorData().getData().getApp(), fChar.getDoorData());
 				fontName = (String) attrs.getObject(536870972, fontIndex);
 			}
 		}
