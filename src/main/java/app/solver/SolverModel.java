@@ -687,7 +687,7 @@ public class SolverModel extends SheetEventAdapter {
             int startCol = range.getStartColumn();
             int endRow = range.getEndRow();
             int endCol = range.getEndColumn();
-            if (protection != null && protection.isProtected(startRow, startCol, endRow, endCol)) {
+            if (protection != null && protection.checkArea(startRow, startCol, endRow, endCol)) {
                 return -1;
             }
             if (SheetInteractions.viewHitTest(sheet, startRow, startCol, endRow, endCol)) {

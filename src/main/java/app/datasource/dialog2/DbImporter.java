@@ -328,7 +328,7 @@ public class DbImporter implements Runnable, Anchored
                		// Insert mode 4 skips the protection and edit checks and the border resizing
                		// below.
                		boolean importMode=options.getInsertMode() != 4;
-               		if(importMode && protectionhandler!=null && protectionhandler.isProtected(range[0], range[1], (range[0]+maxRow)-1, (range[1]+maxCol)-1))
+               		if(importMode && protectionhandler!=null && protectionhandler.checkArea(range[0], range[1], (range[0]+maxRow)-1, (range[1]+maxCol)-1))
                		{
                			MessageBox.show("w11392");
                			view.getAppContext().setProgressMode(false);   
@@ -1783,7 +1783,7 @@ public class DbImporter implements Runnable, Anchored
 		{
 			for(int rowOffset=0;rowOffset<k;rowOffset++)
 			{
-				if(sheetmodel2.getCellValue(i+rowOffset,j+colOffset)!=null||(protectionhandler!=null&&protectionhandler.isProtected((i+rowOffset),(j+colOffset),(i+rowOffset),(j+colOffset))))
+				if(sheetmodel2.getCellValue(i+rowOffset,j+colOffset)!=null||(protectionhandler!=null&&protectionhandler.checkArea((i+rowOffset),(j+colOffset),(i+rowOffset),(j+colOffset))))
 				{
 					flag = true;
 					break;
@@ -1837,7 +1837,7 @@ public class DbImporter implements Runnable, Anchored
 			int curRow=i+rowOffset;
 			for(int curCol=j; curCol<=lastCol; curCol++)
 			{
-				if(sheetmodel2.getCellValue(curRow,curCol)!=null||(flag&&protectionhandler!=null&&protectionhandler.isProtected(curRow,curCol,curRow,curCol)))
+				if(sheetmodel2.getCellValue(curRow,curCol)!=null||(flag&&protectionhandler!=null&&protectionhandler.checkArea(curRow,curCol,curRow,curCol)))
 				{
 					flag1 = true;
 					break;

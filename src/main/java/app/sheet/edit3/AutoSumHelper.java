@@ -120,7 +120,7 @@ public class AutoSumHelper {
             app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(start, doc);
             if (table == null) return false;
             app.layout.pagestate.TextFlowEditor view = app.border2.CursorFinder.findCursor(table, editor);
-            if (view == null || view.isDetached() || view.getFrame() != table) return false;
+            if (view == null || view.isLocked() || view.getFrameAttr() != table) return false;
             return true;
         }
 
@@ -135,7 +135,7 @@ public class AutoSumHelper {
             if (first == last) {
                 app.layout.page.ShapeNode table = app.border2.BorderResolver.findTable(doc, ranges[0], ranges[1]);
                 app.layout.pagestate.TextFlowEditor view = app.border2.CursorFinder.findCursor(table, editor);
-                if (view == null || view.isDetached() || view.getFrame() != table) return false;
+                if (view == null || view.isLocked() || view.getFrameAttr() != table) return false;
                 return true;
             }
             return false;
@@ -157,7 +157,7 @@ public class AutoSumHelper {
         if (table == null) return false;
 
         TextFrame view = (TextFrame) app.border2.CursorFinder.findCursor(table, editor);
-        if (view == null || view.isDetached() || view.getFrame() != table) return false;
+        if (view == null || view.isLocked() || view.getFrameAttr() != table) return false;
         return true;
     }
 
@@ -758,7 +758,7 @@ public class AutoSumHelper {
         if (table == null) return false;
 
         TextFrame view = (TextFrame) app.border2.CursorFinder.findCursor(table, editor);
-        if (view == null || view.isDetached() || view.getFrame() != table) return false;
+        if (view == null || view.isLocked() || view.getFrameAttr() != table) return false;
         return true;
     }
 
@@ -897,7 +897,7 @@ public class AutoSumHelper {
             }
         }
 
-        if (pane.isCaretMode()) {
+        if (pane.isProtected()) {
             range = ((CaretPainter) pane.getCaret()).getSelectionSpan();
             if (range == null) {
                 // With no painted span, the plain selection start and end make a single pair.
@@ -1000,7 +1000,7 @@ public class AutoSumHelper {
      * spans crossing its borders. Ends are exclusive, so the last covered offset is end minus one.
      */
     public static boolean canMergeRange(TextEditor pane, long[] range) {
-        if (!pane.isCaretMode() && range != null && range.length >= 2) {
+        if (!pane.isProtected() && range != null && range.length >= 2) {
             if (range[0] == range[1]) {
                 return false;
             } else {
@@ -1134,7 +1134,7 @@ public class AutoSumHelper {
      * table and includeHidden false the table is found from the last end offset.
      */
     public static boolean isCompleteBlock(TextEditor pane, long[] range, ShapeNode table, boolean includeHidden) {
-        if (!pane.isCaretMode() && range != null) {
+        if (!pane.isProtected() && range != null) {
             if (range[0] == range[1]) {
                 return false;
             } else {
@@ -4569,7 +4569,7 @@ public class AutoSumHelper {
         if (!DocumentViewUtils.hasListItems(ctrl.getDocument())) {
             return false;
         }
-        if (ctrl.isFlatSelection()) {
+        if (ctrl.isProtected()) {
             return AutoSumHelper.isRangeEditable(ctrl);
         }
         long[] ranges = BorderResolver.getSelectionRanges(ctrl);
