@@ -2541,8 +2541,8 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     @Override
     public void justSave(final AppState appState, final DoorData doorData, final int n, final int n2, final boolean b, final int n3) {
-        appState.saveObject(doorData.size(), n, n2, b ? null : this);
-        DoorsUtil.saveAttrs(this.attributes, appState, doorData, b, n3);
+        appState.markChanged(doorData.size(), n, n2, b ? null : this);
+        DoorsUtil.saveAttributes(this.attributes, appState, doorData, b, n3);
     }
 
     public void setExtra(final int extra) {

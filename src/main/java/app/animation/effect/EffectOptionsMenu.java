@@ -2178,7 +2178,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						newObj.setColumnNumber(-1);
 						sa.addAnimationPath(newObj);
 						IBaseShape shape = newObj.getShapeByPointer();
-						shape.setPath(mediator.toPath(shape.getShape()));
+						shape.setPath(mediator.toPathString(shape.getShape()));
 						ef.setSourceId(newObj.getColumnNumber());
 						edit.addPath(newObj);
 						mediator.alignToTextAnchor(sa, newObj, ef);
@@ -2283,7 +2283,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							targetPath.setColumnNumber(-1);
 							sa.addAnimationPath(targetPath);
 							IBaseShape shape = targetPath.getShapeByPointer();
-							shape.setPath(mediator.toPath(shape.getShape()));
+							shape.setPath(mediator.toPathString(shape.getShape()));
 							animationEffect.setSourceId(targetPath.getColumnNumber());
 							edit.addPath(targetPath);
 							mediator.alignToTextAnchor(sa, targetPath, animationEffect);

@@ -178,7 +178,7 @@ public class AnimationEffectParser extends ContentLoader
 
 
 			if (appContext != null)
-				this.appContext.progress.report(30);
+				this.appContext.progress.setValue(30);
 
 			// 读取母版与幻灯片
 			Element docNode = this.getMainElement();
@@ -199,7 +199,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 
 				if (appContext != null)
-					this.appContext.progress.report(50);
+					this.appContext.progress.setValue(50);
 
 				Element slidesElem = docNode.element("\u5e7b\u706f\u7247\u96c6_6C0E");
 				if (slidesElem != null)
@@ -248,7 +248,7 @@ public class AnimationEffectParser extends ContentLoader
 			}
 
 			if (appContext != null)
-				this.appContext.progress.report(90);
+				this.appContext.progress.setValue(90);
 		}
 		catch (Exception e)
 		{

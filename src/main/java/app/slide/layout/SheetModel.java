@@ -11,7 +11,7 @@ import app.draw.text.TextData;
 import app.graph.shape.BaseShape;
 import app.shape.GroupShape;
 import app.graph.jalsalio.JalsaLioLayout;
-import app.io.save.protocol.SaveProtocol;
+import app.dalsavia.AppState;
 import app.shape.draw.ArrayUtils2;
 import app.present.PresentUtil;
 import app.present.SlideHelper;
@@ -3330,15 +3330,15 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * remove flag.
      */
     @Override
-    public void justSave(SaveProtocol protocol,
+    public void justSave(AppState protocol,
                          DoorData model, int column, int sheetID,
                          boolean isRemove, int modelType) {
-        protocol.putObject(model.size(), column, sheetID, isRemove ? null : this);
+        protocol.markChanged(model.size(), column, sheetID, isRemove ? null : this);
         if (modelType == 103) {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.copy(),
+                protocol.record(model.copy(),
                         49, child.getColumnNumber(), false, modelType);
                 ObjectUtil.saveRelated(model.copy(), child);
             }
@@ -3352,7 +3352,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.copy(), 49, child.getColumnNumber(), false, modelType);
+                protocol.record(model.copy(), 49, child.getColumnNumber(), false, modelType);
                 ObjectUtil.saveRelated(model.copy(), child);
             }
         } else if (modelType == 114) {
@@ -3367,7 +3367,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.copy(),
+                protocol.record(model.copy(),
                         49, child.getColumnNumber(), false, modelType);
                 ObjectUtil.saveRelated(this.model, child);
             }
@@ -3375,7 +3375,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.copy(), 49, child.getColumnNumber(), true, modelType);
+                protocol.record(model.copy(), 49, child.getColumnNumber(), true, modelType);
             }
         }
     }

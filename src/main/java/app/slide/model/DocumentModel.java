@@ -1313,7 +1313,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     @Override
     public void justSave(AppState writer, DoorData document, int sheet, int position, boolean reduce, int saveMode) {
         // When reduce is true, the record is written without this object.
-        writer.writeRecord(document.size(), 100, position, reduce ? null : this);
+        writer.markChanged(document.size(), 100, position, reduce ? null : this);
 
         // Only save mode 2 also writes layout slot 0 and every non-null slide, using modes 108 and
         // 103.

@@ -3792,7 +3792,7 @@ public final class SlideEditor {
 
 	@SuppressWarnings("unchecked")
 	public void replaceAllDesignsFromFile(File file) {
-		final SlideLayout[] shapes = document.getAllShapes();
+		final SlideLayout[] shapes = document.getLayerObjects();
         final List<SlideLayout> lines = new ArrayList<>();
         for (SlideLayout line : shapes) {
             lines.add(line);

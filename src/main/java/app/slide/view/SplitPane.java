@@ -865,10 +865,10 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
 
       if (this.docModel.getViewMode() == 0 && this.host != null) {
          if (state == 1) {
-            this.host.getApp().getEditorUI().setOption(59, 1);
+            this.host.getApp().getActionManager().setState(59, 1);
             this.host.setTooltipMode(1);
          } else {
-            this.host.getApp().getEditorUI().setOption(59, 0);
+            this.host.getApp().getActionManager().setState(59, 0);
             this.host.setTooltipMode(0);
          }
       }
@@ -1083,14 +1083,14 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
             AttrApplier.resetAllStyles(view, true);
             editor.endUpdate();
             this.outlining = true;
-            panel.getApp().getOutlineSettings().setOutliningExpandAll(0);
+            panel.getApp().getSelectionState().setOutliningExpandAll(0);
          }
       } else if (this.outlining) {
          editor.beginUpdate();
          AttrApplier.resetAllStyles(view, false);
          this.outlining = false;
          editor.endUpdate();
-         panel.getApp().getOutlineSettings().setOutliningExpandAll(1);
+         panel.getApp().getSelectionState().setOutliningExpandAll(1);
       }
 
    }
