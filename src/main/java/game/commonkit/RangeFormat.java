@@ -150,7 +150,7 @@ public class RangeFormat {
 		CellRange[] addrs = new CellRange[ranges.size()];
 		int base_row = 0, base_col = 0;
 		if (wps_helper) {
-			ObjectMediatorHub appWrapper = sheet.getDocument().getMediator();
+			ObjectMediatorHub appWrapper = sheet.getDocument().getApp().getMediatorHub();
 			// The base row and column are fetched through numeric mediator requests and unboxed;
 			// the parser uses them as the origin for relative references.
 			base_row = (Integer) appWrapper.invoke(15,

@@ -92,7 +92,7 @@ public class LayoutMenuItem extends EMenuItem implements ActionListener, MouseLi
 		TypedValueStore settings = pageSetupPanel.getSettings();
 		
 		Vector docList = new Vector();
-		pageSetupPanel.loadPanelSettings(settings, -1, 1);
+		pageSetupPanel.onEvent(settings, -1, 1);
 		double[][] rangeValue = pageSetupPanel.getRangeValues();
 
 		// The check compares the stored 257 value with the raw index opt, not with

@@ -6,6 +6,8 @@ import tools.word.model.DocumentBody;
 
 import java.awt.Dimension;
 
+import javax.swing.JPanel;
+
 /**
  * The view of a text document as printing, dialogs and commands reach it: its editors (the one in
  * use, the main one and, while the view is split, the second one) and the host of its embedded
@@ -51,6 +53,45 @@ public interface DocumentHandle {
 
     /** Makes this the active view and gives its editor the focus. */
     void activate();
+
+    /** Lets the view go inactive (an embedded view stops showing as active); false when it stays. */
+    boolean deactivate();
+
+    /** The editor that is active in the view. */
+    TextEditor getActiveEditor();
+
+    /** The kind of the view (1 for a text document view). */
+    int getViewType();
+
+    /** Builds the custom bar of the view once, where it is still missing. */
+    void ensureCustomBar();
+
+    /** The custom bar of the view, built where it is still missing. */
+    JPanel getCustomBar();
+
+    /** Whether the horizontal ruler of the main editor is showing. */
+    boolean isRulerShowing();
+
+    /** Shows, hides and lays out the rulers of the given editor. */
+    void setupRulers(TextEditor editor);
+
+    /** Runs the help action on the active editor. */
+    void performHelpAction();
+
+    /** Ends the editing of the linked frame that holds the caret. */
+    void endFrameEditing();
+
+    /** Cancels a pending link insertion of the active editor's shape view. */
+    void cancelInsertLink();
+
+    /** Closes the views of the document and lets them go. */
+    void disposeDocument();
+
+    /** Sets the view's flag that follows action 402. */
+    void setFlagAt(boolean flag);
+
+    /** The view's flag that follows action 402. */
+    boolean isFlagAt();
 
     /** The editor of the second (right) pane, the main one while the view is not split. */
     default TextEditor getRightView() {
