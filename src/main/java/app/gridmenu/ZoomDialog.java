@@ -145,7 +145,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 			// Any type other than 1 or 2 must be a SheetValueController. The first element of its
 			// float array property 48 is taken as a fraction, so 0.5 becomes a custom zoom of 50.
 			customZoom = Math.round(
-					((float[]) ((SheetValueController) zoomSource).getSheet().getProperty(48, null))[0] * 100);
+					((float[]) ((SheetValueController) zoomSource).getSheet().invoke(48, null))[0] * 100);
 		}
 		buildLayout();
 		// sessionZoom is static, so the value returned by init is shared by every instance of this
@@ -168,7 +168,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 			scaleFactors = zoomSource.getScaleFactors();
 		} else {
 			customZoom = Math.round(
-					((float[]) ((SheetValueController) node).getSheet().getProperty(48, null))[0] * 100);
+					((float[]) ((SheetValueController) node).getSheet().invoke(48, null))[0] * 100);
 		}
 		buildLayout();
 		sessionZoom = init(sessionZoom, DialogLayout.dialogFooterSpan, DialogLayout.dialogTotalSpan);
@@ -470,7 +470,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 					zoomSource.setZoomIndex(3);
 				} else {
 					if (zoomSource instanceof SheetValueController) {
-						zoom = Math.round(((float[]) ((SheetValueController) zoomSource).getSheet().getProperty(48,
+						zoom = Math.round(((float[]) ((SheetValueController) zoomSource).getSheet().invoke(48,
 								null))[0] * 100);
 					}
 					zoomSource.setZoomIndex(3);
@@ -536,7 +536,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 			} else if (zoomPercent == 75) {
 				zoomGroup.setSelectIndex(2);
 			} else if (zoomPercent == Math.round(
-					((float[]) ((SheetValueController) zoomSource).getSheet().getProperty(48, null))[0] * 100)) {
+					((float[]) ((SheetValueController) zoomSource).getSheet().invoke(48, null))[0] * 100)) {
 				zoomGroup.setSelectIndex(3);
 			} else {
 				zoomGroup.setSelectIndex(-1);
@@ -665,7 +665,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 						zoomGroup.setSelectIndex(2);
 						zoomSource.setZoomIndex(2);
 					} else if (newZoom == (int) (((float[]) ((SheetValueController) zoomSource).getSheet()
-							.getProperty(48, null))[0] * 100)) {
+							.invoke(48, null))[0] * 100)) {
 						zoomGroup.setSelectIndex(3);
 						zoomSource.setZoomIndex(3);
 					} else {

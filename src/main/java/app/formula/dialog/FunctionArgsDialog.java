@@ -344,7 +344,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 		if (owner.calcServer)
 			this.argEditors[0] = new ERange("", 0, 5170);
 		else if (isStat) {
-			refStrs = this.sheetHost.getDefaultRange();
+			refStrs = this.sheetHost.getAutoSumRange();
 			this.argEditors[0] = new ERange(refStrs[0], 0, 4146);
 		} else {
 			this.argEditors[0] = new ERange("", 0, 4146);
@@ -1454,7 +1454,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 			if (this.sheetHost.isFormulaMode()) {
 				this.sheetHost.setFormulaMode(false);
 			}
-			SheetView sview = this.sheetHost.getView();
+			SheetView sview = this.sheetHost.getEditState();
 			if (sview == null)
 				return;
 			int row = sview.getColumnStart();
