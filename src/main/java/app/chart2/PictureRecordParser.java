@@ -186,7 +186,7 @@ public class PictureRecordParser {
          if (formatType != -1 && formatCode != null) {
             CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 25, -260, formatType);
             int current = CommonKit.read(this.document, this.objectId, 131072, this.minor, 25);
-            int updated = CommonKit.putStringAttr(this.document, 268435485, current, 124, formatCode);
+            int updated = CommonKit.setStringAttribute(this.document, 268435485, current, 124, formatCode);
             CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, 25, updated);
          }
 
@@ -496,11 +496,11 @@ public class PictureRecordParser {
          labelInterval = 31999;
       }
 
-      CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -139, labelInterval);
+      CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -139, labelInterval);
       // Bit 32 of the mask is toggled unconditionally once this record is read.
       mask ^= 32;
       if (markInterval > 1 && markInterval < 32000) {
-         CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -136, markInterval);
+         CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -136, markInterval);
       }
 
       if ((options & 4) == 4) {

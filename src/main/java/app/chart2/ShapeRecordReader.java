@@ -1424,7 +1424,7 @@ public class ShapeRecordReader {
                     n, n2, 25, -260, b);
             final int s2 = CommonKit.read(this.doc,
                     this.ID, n, n2, 25);
-            final int p5 = CommonKit.putSharedAttr(this.doc,
+            final int p5 = CommonKit.setStringAttribute(this.doc,
                     268435485, s2, 124, f);
             CommonKit.setSubValue(this.doc, this.ID,
                     n, n2, 25, p5);

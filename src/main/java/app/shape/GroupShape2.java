@@ -1,5 +1,6 @@
 package app.shape;
 
+import game.commonkit.CommonKit;
 import game.commonkit.ObjectRenderUtil;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IBaseShape;
@@ -120,7 +121,7 @@ public class GroupShape2 extends GroupShape {
 			}
 		}
 		if (index != -1) {
-			int[] cols2 = ShapeUtils.removeIndex(cols, index);
+			int[] cols2 = CommonKit.removeAt(cols, index);
 			setSubByPointer(cols2, true);
 			setRecalcBounds(true);
 			invalidateGroup();

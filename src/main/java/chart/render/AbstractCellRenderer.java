@@ -1270,7 +1270,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         if (this.chartControl.getZoomScale() != 1.0f) {
                             tlfontHeight = ChartAccess.styleIndex(this.chartControl, this.chartControl.getZoomScale(), tlfontHeight);
                         }
-                        CommonKit.setIntAttribute(this.chartControl.document, this.chartControl.chartIndex, l, objId, 10, tlfontHeight);
+                        CommonKit.setStyleAttr(this.chartControl.document, this.chartControl.chartIndex, l, objId, 10, tlfontHeight);
                     }
                     if (this.jalsaLio.isRefreshNeeded()) {
                         // The drawing layer receives the bare TextLeaf content, while other hosts

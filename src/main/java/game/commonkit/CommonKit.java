@@ -530,11 +530,6 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0);
 	}
 
-	public static int setIntAttribute(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-		return read(data, id, type, p0);
-	}
-
 	public static boolean readFlagValue(DoorData data, int id, int type, int p0, int p1) {
 		return isSet(read(data, id, type, p0, p1));
 	}
@@ -568,28 +563,13 @@ public final class CommonKit {
 		return (double) toFloat(read(data, id, type, p0));
 	}
 
-	public static int setIntAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int setStyleAttr(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-		return read(data, id, type, p0);
-	}
-
-	public static int putSharedValue(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 		return read(data, id, type, p0);
 	}
 
 	public static void setFormatString(DoorData data, int id, int type, int p0, int p1, String value) {
 		write(data, id, type, fromText(data, value), p0, p1);
-	}
-
-	public static int setRecordValue(DoorData data, int id, int type, int p0, String value) {
-		write(data, id, type, fromText(data, value), p0);
-		return read(data, id, type, p0);
 	}
 
 	public static void setGroupFloatAttr(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
@@ -600,20 +580,12 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static void setIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, short value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
 	public static void clearAttribute(DoorData data, int id, int type, int p0, int p1) {
 		write(data, id, type, NONE, p0, p1);
 	}
 
 	public static void setString(DoorData data, int id, int type, int p0, String value) {
 		write(data, id, type, fromText(data, value), p0);
-	}
-
-	public static float readFloat(DoorData data, int id, int type, int p0) {
-		return toFloat(read(data, id, type, p0));
 	}
 
 	public static float getFloat(DoorData data, int id, int type, int p0, int p1, int p2) {
@@ -628,11 +600,6 @@ public final class CommonKit {
 		return isSet(readInherited(data, id, type, inherit, p0, p1));
 	}
 
-	public static int setInfoString(DoorData data, int id, int type, int p0, String value) {
-		write(data, id, type, fromText(data, value), p0);
-		return read(data, id, type, p0);
-	}
-
 	public static void setChartValue(DoorData data, int id, int type, int p0, Integer value) {
 		write(data, id, type, value == null ? NONE : value.intValue(), p0);
 	}
@@ -643,16 +610,6 @@ public final class CommonKit {
 
 	public static void putAttr(DoorData data, int id, int type, int p0, int p1, short value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int putStringAttr(DoorData data, int id, int type, int p0, String value) {
-		write(data, id, type, fromText(data, value), p0);
-		return read(data, id, type, p0);
-	}
-
-	public static int putSharedAttr(DoorData data, int id, int type, int p0, String value) {
-		write(data, id, type, fromText(data, value), p0);
-		return read(data, id, type, p0);
 	}
 
 	public static int findStyleValue(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {

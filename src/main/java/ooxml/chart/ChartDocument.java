@@ -3263,7 +3263,7 @@ public class ChartDocument implements Callable{
                     final String val = parser.getAttributeValue("val");
                     final int nv = NumberParser.parseInt(val, -1);
                     if (nv >= 0) {
-                        CommonKit.setIntAttribute(this.document, this.chartId, 327680, pointIndex, 16426, nv);
+                        CommonKit.setStyleAttr(this.document, this.chartId, 327680, pointIndex, 16426, nv);
                     }
                 }
                 else if (parser.equalsName("spPr")) {
@@ -5462,7 +5462,7 @@ public class ChartDocument implements Callable{
             int xfId = CommonKit.read(this.document, this.chartId, objectType, index, 25);
             // The format code is written into the record, and the id it returns replaces the
             // stored one.
-            xfId = CommonKit.setRecordValue(this.document, 268435485, xfId, 124, formatCode);
+            xfId = CommonKit.setStringAttribute(this.document, 268435485, xfId, 124, formatCode);
             CommonKit.setSubValue(this.document, this.chartId, objectType, index, 25, xfId);
         }
 
@@ -5474,7 +5474,7 @@ public class ChartDocument implements Callable{
                 if (axisFmtId != -1) {
                     CommonKit.setSubAttr(this.document, this.chartId, objectType, index, 25, -260, axisFmtId);
                     int xfId = CommonKit.read(this.document, this.chartId, objectType, index, 25);
-                    xfId = CommonKit.setRecordValue(this.document, 268435485, xfId, 124, this.axisNames[index]);
+                    xfId = CommonKit.setStringAttribute(this.document, 268435485, xfId, 124, this.axisNames[index]);
                     CommonKit.setSubValue(this.document, this.chartId, objectType, index, 25, xfId);
                 }
             } else {

@@ -169,14 +169,14 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		int index = CommonKit.read(ud, org, 131072, 3, 29);
 		if (flag) {
 			CommonKit.setSubValue(ud, org, 131072, 3, 29,
-					CommonKit.putSharedValue(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
+					CommonKit.setStyleAttr(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
 		}
 		value = CommonKit.read(ud, org, 131072, 2, 29, -140);
 		flag = CommonKit.isBitSet(value, 7);
 		index = CommonKit.read(ud, org, 131072, 2, 29);
 		if (flag) {
 			CommonKit.setSubValue(ud, org, 131072, 2, 29,
-					CommonKit.putSharedValue(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
+					CommonKit.setStyleAttr(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
 		}
 	}
 

@@ -6457,7 +6457,7 @@ public class BorderEditor {
 							131072,
 							1,
 							25,
-							CommonKit.setInfoString(
+							CommonKit.setStringAttribute(
 									doorData1,
 									268435485,
 									CommonKit.read(doorData1, chartIndex1,
@@ -6477,7 +6477,7 @@ public class BorderEditor {
 							131072,
 							3,
 							25,
-							CommonKit.setInfoString(
+							CommonKit.setStringAttribute(
 									doorData1,
 									268435485,
 									CommonKit.read(doorData1, chartIndex1,
@@ -6527,7 +6527,7 @@ public class BorderEditor {
 						655360, indexOx0[j],
 						25);
 				
-				rangeStyleInfo = CommonKit.setInfoString(doorData1,
+				rangeStyleInfo = CommonKit.setStringAttribute(doorData1,
 						268435485, styleRange,
 						124, pseudoRef0);
 				
@@ -6603,7 +6603,7 @@ public class BorderEditor {
 						131072,
 						1,
 						25,
-						CommonKit.setInfoString(
+						CommonKit.setStringAttribute(
 								doorData1,
 								268435485,
 								CommonKit.read(doorData1, chartIndex1,
@@ -6628,7 +6628,7 @@ public class BorderEditor {
 						131072,
 						3,
 						25,
-						CommonKit.setInfoString(
+						CommonKit.setStringAttribute(
 								doorData1,
 								268435485,
 								CommonKit.read(doorData1, chartIndex1,

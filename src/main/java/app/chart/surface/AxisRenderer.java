@@ -1417,7 +1417,7 @@ public class AxisRenderer extends AxisDescriptor {
 	// place Labels Vertical
 	private void placeLabelsVertical() {
 		// Detects charts whose stored float attribute is exactly -1.0F.
-		boolean legacyChart = CommonKit.readFloat(chart.document, chart.chartIndex,
+		boolean legacyChart = CommonKit.getFloatAttr(chart.document, chart.chartIndex,
 				262144, 16664) == -1.0F;
 
 		int[] TickAlign = CellVisitState.getAxisStyles(chart, this.mode);

@@ -160,7 +160,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         vbaStorage = new ProjectPathResolver();
         shapeBuilder = new ObjectLayouter();
         this.exportOptions = exportOptions;
-        normalizedPath = BitFlags.getNormalizedPath(new File(this.filePath));
+        normalizedPath = DocumentFileKit.canonicalPathOf(new File(this.filePath));
     }
 
     @Override

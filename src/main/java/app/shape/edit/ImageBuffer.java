@@ -3,6 +3,7 @@ package app.shape.edit;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 /**
@@ -128,7 +129,7 @@ public class ImageBuffer extends BufferedImage{
 	public Graphics getGraphics(){
 		// Every call creates a new Graphics, which callers must dispose.
 		Graphics g = this.createGraphics();
-		return FontConfig.wrapGraphics(g);
+		return FontConfig.wrap((Graphics2D) g);
 	}
 	
 	public void flushImage(){

@@ -379,19 +379,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		return (end < 0 ? alternativeText.substring(start) : alternativeText.substring(start, end)).trim();
 	}
 
-	// ---- arrays ----
-
-	/** The array less its entry at index. */
-	public static int[] removeIndex(int[] values, int index) {
-		if (values == null || index < 0 || index >= values.length) {
-			return values;
-		}
-		int[] out = new int[values.length - 1];
-		System.arraycopy(values, 0, out, 0, index);
-		System.arraycopy(values, index + 1, out, index, values.length - index - 1);
-		return out;
-	}
-
 	// ---- bounds and refresh ----
 
 	/** The rectangle r in view coordinates: scaled, then moved by offset (none when null). */

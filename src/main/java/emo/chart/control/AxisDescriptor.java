@@ -1447,7 +1447,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
             }
             // A stored value of -1 marks automatic sizing.
-            boolean autoSize = CommonKit.readFloat(chart.document, chart.chartIndex, 262144, 16664) == -1.0F;
+            boolean autoSize = CommonKit.getFloatAttr(chart.document, chart.chartIndex, 262144, 16664) == -1.0F;
             int available;
             if (!isLinked() && (!isHidden() || isVertical())) {
                 if (isSpecial()) {
@@ -3243,7 +3243,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	 * the listed peer arrangements show labels. Both chart and linkedAxis must be non-null here.
 	 */
 	public boolean shouldDisplayLabel() {
-		boolean touchScreen = CommonKit.readFloat(this.chart.document,
+		boolean touchScreen = CommonKit.getFloatAttr(this.chart.document,
 				this.chart.chartIndex, 262144, 16664) == -1.0F;
 
 		int layout = this.getLayoutMode();
@@ -7361,7 +7361,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 return false;
             }
             int pixelSize = ChartPainter.getFontContext(getPixelSize(true), chart.document).getAwtFont().getSize();
-            boolean flag = (CommonKit.readFloat(chart.document, chart.chartIndex, 262144, 16664) == -1.0F);
+            boolean flag = (CommonKit.getFloatAttr(chart.document, chart.chartIndex, 262144, 16664) == -1.0F);
             // True when the chart is not embedded or attribute 16664 is -1. The label bounds then
             // give the height, and placeLabelPoint applies its reduced fractions.
             boolean vertical = (!chart.getLayout().isEmbedded() || flag);

@@ -5945,7 +5945,7 @@ public class ChartAccess implements IChartMainControl {
 				// The type is written first, and the code is written onto the record that write
 				// returns, so both end up in one record. That record is then stored as attribute
 				// 25 of the label.
-				int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
+				int typeRecord = CommonKit.setStyleAttr(control.document, 268435485, record, -260, formatType);
 				AttrTable table = control.document.getBinder().getAttrTable();
 				// Data label records are registered in the book's attribute table against this
 				// document's id before being stored.
@@ -5965,7 +5965,7 @@ public class ChartAccess implements IChartMainControl {
 				editAction = ChartActions.createEditAction(control);
 				int seriesIndex = (control.getHandleSize() >> 16) - 1;
 				int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
-				int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
+				int typeRecord = CommonKit.setStyleAttr(control.document, 268435485, record, -260, formatType);
 				// The code is chained onto the record returned by the type write, as with data
 				// labels.
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
@@ -5992,7 +5992,7 @@ public class ChartAccess implements IChartMainControl {
 				int handle = control.getHandleSize();
 				int pointIndex = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
 				int record = CommonKit.read(control.document, control.chartIndex, 327680, pointIndex, 25);
-				int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
+				int typeRecord = CommonKit.setStyleAttr(control.document, 268435485, record, -260, formatType);
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
 				CommonKit.setSubValue(control.document, control.chartIndex, 327680, pointIndex, 25, codeRecord);
 				CommonKit.setSubValue(control.document, control.chartIndex, 327680, pointIndex, -177, 0);
@@ -6024,7 +6024,7 @@ public class ChartAccess implements IChartMainControl {
 				axisIndex = 3;
 			}
 			int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
-			int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
+			int typeRecord = CommonKit.setStyleAttr(control.document, 268435485, record, -260, formatType);
 			int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
 			CommonKit.setSubValue(control.document, control.chartIndex, 131072, axisIndex, 25, codeRecord);
 			// Besides the new format record, bit 4 of axis attribute -190 is cleared.

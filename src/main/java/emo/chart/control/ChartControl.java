@@ -5012,11 +5012,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     }
 
     public void setChartWidth(int width) {
-        CommonKit.setIntAttribute(document, chartIndex, 196608, 16197, width);
+        CommonKit.setStyleAttr(document, chartIndex, 196608, 16197, width);
     }
 
     public void setChartHeight(int height) {
-        CommonKit.setIntAttribute(this.document, this.chartIndex, 196608, 16198, height);
+        CommonKit.setStyleAttr(this.document, this.chartIndex, 196608, 16198, height);
     }
 
     public void setHitCount(int count) {

@@ -118,10 +118,6 @@ public class FontConfig extends Graphics2D implements Poolable {
 		return wrap((Graphics2D) g);
 	}
 
-	public static FontConfig wrapGraphics(Graphics g) {
-		return wrap((Graphics2D) g);
-	}
-
 	/** Drops the cached wrapper. */
 	public static void clear() {
 		cachedConfig = null;

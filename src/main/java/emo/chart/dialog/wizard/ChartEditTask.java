@@ -4564,13 +4564,13 @@ protected boolean insertObject(String sheetNameParam)
         // putSharedValue returns the id that is then stored back on the chart.
         number = CommonKit.setBit(CommonKit.read(chartDocument, 268435489, id, -140),
                 true, 9);
-        number = CommonKit.putSharedValue(chartDocument, 268435489, id, -140, number);
+        number = CommonKit.setStyleAttr(chartDocument, 268435489, id, -140, number);
         CommonKit.setSubValue(chartDocument, objectIndex, 131072, 0, ANGLE, number);
 
         id = CommonKit.read(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE);
         number = CommonKit.setBit(CommonKit.read(chartDocument, 268435489, id, -140),
                 true, 9);
-        number = CommonKit.putSharedValue(chartDocument, 268435489, id, -140, number);
+        number = CommonKit.setStyleAttr(chartDocument, 268435489, id, -140, number);
         CommonKit.setSubValue(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE, number);
 
         LineChain.refreshSeries(chartDocument, objectIndex, selectedIndex);
