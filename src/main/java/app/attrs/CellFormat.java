@@ -930,8 +930,7 @@ public class CellFormat {
     }
 
     public float getLineSpacing(CellRef cr) {
-        int v = valueOrDefault(cr, LINE_SPACING);
-        return v == Integer.MIN_VALUE ? 0.0F : v / 100.0F;
+        return hundredths(valueOrDefault(cr, LINE_SPACING));
     }
 
     /** The line spacing the attributes attrs (else the document's default) set. */

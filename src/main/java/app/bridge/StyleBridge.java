@@ -50,31 +50,31 @@ public class StyleBridge implements CrossRefControl {
     public void addNumbered(String name, int idx, boolean flag, int width, int start) {
         this.names.clear();
         this.names.add(name);
-        // The chapter flag is kept from the name's existing counter value and packed together with
+        // The above/below bit is kept from the name's existing counter value and packed together with
         // the new start, width, flag and index into one long value.
-        long value = CaptionUtil.packNumbering(start, CaptionUtil.includesChapter(this.styleTable.getCounterValue(name)), width, flag, idx);
+        long value = CaptionUtil.encode(start, CaptionUtil.isAbove(this.styleTable.getCounterValue(name)), width, flag, CaptionUtil.fromFormatIndex(idx));
         this.names.add(value);
         this.context.getActionHandler().handleNumbering(this.context, this.names);
     }
 
     @Override
     public int getLevel(String name) {
-        return CaptionUtil.toLevel(CaptionUtil.getFormat(this.styleTable.getCounterValue(name)));
+        return CaptionUtil.toFormatIndex(CaptionUtil.getFormat(this.styleTable.getCounterValue(name)));
     }
 
     @Override
     public boolean isNumbered(String name) {
-        return CaptionUtil.isNumbered(this.styleTable.getCounterValue(name));
+        return CaptionUtil.includesChapter(this.styleTable.getCounterValue(name));
     }
 
     @Override
     public int getNumberStart(String name) {
-        return CaptionUtil.getNumberStart(this.styleTable.getCounterValue(name));
+        return CaptionUtil.getSeparatorIndex(this.styleTable.getCounterValue(name));
     }
 
     @Override
     public int getNumberWidth(String name) {
-        return CaptionUtil.getNumberWidth(this.styleTable.getCounterValue(name));
+        return CaptionUtil.getChapterLevel(this.styleTable.getCounterValue(name));
     }
 
     @Override

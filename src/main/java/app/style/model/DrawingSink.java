@@ -595,7 +595,7 @@ public class DrawingSink {
 
             context.getStore().register(docModel2);
 
-            context.getPipeline().attach(context, this);
+            context.getPipeline().loadCharts(context, this);
 
             // Without relationships every related part is skipped, including theme, styles and
             // notes. The main part is still parsed below with whatever defaults the resolver has.

@@ -42,6 +42,9 @@ public interface FontAttributes extends Cloneable {
 
     void setFontStyleInt(int paramInt1);
 
+    /** Marks the bold/italic style as set or not set. */
+    void setFontStyleSet(boolean val);
+
     int getFontStyleInt();
 
     void setPendingA(boolean pending);
