@@ -200,7 +200,7 @@ public class Font extends OfficeBaseImpl {
 			mfont.setFontStyleInt(b);
 		}
 		
-		mfont.setBoldChanged(true);
+		mfont.setFontStyleSet(true);
 
 		apply();
 	}
@@ -724,7 +724,7 @@ public class Font extends OfficeBaseImpl {
 			mfont.setFontStyleInt(b);
 		}
 		
-		mfont.setItalicChanged(true);
+		mfont.setFontStyleSet(true);
 		
 		apply();
     }
