@@ -666,11 +666,11 @@ public final class UndoManager2 extends AbstractUndoManager {
    }
 
    private void restoreCursor() {
-      // Status flag 288 is cleared only while the editor is not running. The pending count and
-      // input mode are reset with it.
-      if (this.editor.getApp().getStatusFlags().isSet(288)) {
+      // The format painter (command 288) is turned off only while the editor is not running. The
+      // pending count and input mode are reset with it.
+      if (this.editor.getApp().getActionManager().isSelected(288)) {
          if (!this.editor.isRunning()) {
-            this.editor.getApp().getStatusFlags().clear(288);
+            this.editor.getApp().getActionManager().setSelectedFlag(288, false);
             ShapeUtil.pendingCount = 0;
             this.editor.getEditorView().getMarker().setMode(0);
             if (this.editor.getViewType() == 4) {

@@ -747,9 +747,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             if (mainControl.getSelectionState().selectSize > 0) {
                 if (mainControl.getSelectionState().selectSize == 1
                         && mainControl.getSelectionState().selectEquation != -1
-                        && mainControl.getCellInput().isInputActive()) {
+                        && mainControl.getEquationEditor().isEditable()) {
                     new SymbolDialog2(mainControl, mainControl
-                            .getFrame(), true, mainControl.getCellInput());
+                            .getFrame(), true, mainControl.getEquationEditor());
                 } else if (mainControl.getControlState().isFlagSet(65536)) {
                     new SymbolDialog2(mainControl, mainControl.getFrame(), true,
                             SelectionUtil.findDocumentFromView(mainControl));
@@ -760,7 +760,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             }
         } else {
             if (mainControl.getShapeMediator().getView().getEditMode() == 2) {
-                mainControl.getCellInput().insertFunction(
+                mainControl.getEquationEditor().onInsert(
                         TextFontHelper.mapVerticalPunctuation(text, false), UIConstants.FONT_SCHEME[0]);
             } else {
                 TextEditor editor = EditorHelper.getActiveEditor(mainControl);

@@ -201,7 +201,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 this.showTaskPanel();
                 ChartEditUtil.applyProperties(this.mainControl, chartEdit, ChartEditUtil.createProperties(chartEdit, chartEdit.getOriginX(), chartEdit.getOriginY()));
                 chartEdit.repaint();
-                ChartEffectController.getInstance(this.mainControl).update((ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false));
+                ChartEffectController.getInstance(this.mainControl).updateChartState((ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false));
                 return true;
             case -72:
                 SpreadsheetView operation = this.mainControl.getApp().getDocumentArea().getActiveSheet();
@@ -481,8 +481,8 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 ChartHelper.saveChartTemplateDefault(this.mainControl);
                 return true;
             case 817:
-                this.mainControl.options.setOption(64, true);
-                ChartEffectController.getInstance(this.mainControl).update((ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false));
+                this.mainControl.flagSet.set(64, true);
+                ChartEffectController.getInstance(this.mainControl).updateChartState((ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false));
                 return true;
             case -102:
                 ((SheetView)this.mainControl.getActiveView()).getSheet().getSpreadsheet().getAutoFill().dispose();
