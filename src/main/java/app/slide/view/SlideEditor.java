@@ -6877,8 +6877,8 @@ public final class SlideEditor {
                                 // then clears state flag 288 together with the controller's format
                                 // painter mode so the two stay in step.
                                 StyleDefaults.setCache(null);
-                                if (mainCtrl.flagSet.isSet(288)) {
-                                    mainCtrl.flagSet.set(288, false);
+                                if (mainCtrl.getActionManager().isSelected(288)) {
+                                    mainCtrl.getActionManager().setSelectedFlag(288, false);
                                     controller.setFormatPainterMode(0);
                                 }
                                 ShapeUtil.refreshSelectionFlag(mainCtrl);
@@ -6975,8 +6975,8 @@ public final class SlideEditor {
                             controller.stopAll();
 
                             StyleDefaults.setCache(null);
-                            if (mainCtrl.flagSet.isSet(288)) {
-                                mainCtrl.flagSet.set(288, false);
+                            if (mainCtrl.getActionManager().isSelected(288)) {
+                                mainCtrl.getActionManager().setSelectedFlag(288, false);
                                 controller.setFormatPainterMode(0);
                             }
 
@@ -7079,8 +7079,8 @@ public final class SlideEditor {
                         }
 
                         StyleDefaults.setCache(null);
-                        if (mainCtrl.flagSet.isSet(288)) {
-                            mainCtrl.flagSet.set(288, false);
+                        if (mainCtrl.getActionManager().isSelected(288)) {
+                            mainCtrl.getActionManager().setSelectedFlag(288, false);
                             controller.setFormatPainterMode(0);
                         }
 
@@ -7241,8 +7241,8 @@ public final class SlideEditor {
                     if (path != null) {
                         String mediaPath = MediaInserter.copyMediaToCache(path);
                         StyleDefaults.setCache(null);
-                        if (mainCtrl.flagSet.isSet(288)) {
-                            mainCtrl.flagSet.set(288, false);
+                        if (mainCtrl.getActionManager().isSelected(288)) {
+                            mainCtrl.getActionManager().setSelectedFlag(288, false);
                             controller.setFormatPainterMode(0);
                         }
 
@@ -7501,8 +7501,8 @@ public final class SlideEditor {
             }
             if (sPath != null && sPath.length > 0) {
                 StyleDefaults.setCache(null);
-                if (mainCtrl.flagSet.isSet(288)) {
-                    mainCtrl.flagSet.set(288, false);
+                if (mainCtrl.getActionManager().isSelected(288)) {
+                    mainCtrl.getActionManager().setSelectedFlag(288, false);
                     controller.setFormatPainterMode(0);
                 }
 

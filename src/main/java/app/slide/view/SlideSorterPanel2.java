@@ -2284,7 +2284,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             }
         } else {
             this.updateViewState();
-            if (!this.model.getViewport().getApp().flagSet.isSet(288)) {
+            if (!this.model.getViewport().getApp().getActionManager().isSelected(288)) {
                 return;
             }
             if (ShapeUtil.pendingCount != 0 && this.selectedIndices != null && this.selectedIndices.size() > 0
@@ -2307,10 +2307,10 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             return;
         }
         if (this.selectedIndices.size() >= 1) {
-            if (app.flagSet.isSet(288) && ShapeUtil.pendingCount != 0) {
+            if (app.getActionManager().isSelected(288) && ShapeUtil.pendingCount != 0) {
                 SelectionPainter.getInstance().apply(this.model);
             }
-            if (ShapeUtil.pendingCount != 0 && app.flagSet.isSet(288) && this != null) {
+            if (ShapeUtil.pendingCount != 0 && app.getActionManager().isSelected(288) && this != null) {
                 this.setCursor(ShapeCursor.getClipCursor(app));
             } else if (this != null) {
                 this.setCursor(Cursor.getDefaultCursor());
@@ -2631,7 +2631,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (this.hoverBlocked) {
             return;
         }
-        if (ShapeUtil.pendingCount != 0 && app.flagSet.isSet(288)) {
+        if (ShapeUtil.pendingCount != 0 && app.getActionManager().isSelected(288)) {
             this.setCursor(ShapeCursor.getClipCursor(app));
         } else {
             this.setCursor(Cursor.getDefaultCursor());
@@ -2755,8 +2755,8 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 } else if (e.isControlDown()) {
                     this.controlDragMode = true;
                 } else if (this.lastKeyCode == 27) {
-                    if (this.controller.getApp().flagSet.isSet(288)) {
-                        this.controller.getApp().flagSet.set(288, false);
+                    if (this.controller.getApp().getActionManager().isSelected(288)) {
+                        this.controller.getApp().getActionManager().setSelectedFlag(288, false);
                     }
                     ShapeUtil.resetInput(this.settings);
                     if (!e.isConsumed() && this.settings.hasActiveTool()) {
@@ -3665,7 +3665,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     public void setCursor(Cursor cs) {
         // While clip mode (flag 288) is pending, the default cursor is replaced by the clip
         // cursor.
-        if (cs == Cursor.getDefaultCursor() && this.settings != null && this.settings.flagSet.isSet(288)
+        if (cs == Cursor.getDefaultCursor() && this.settings != null && this.settings.getActionManager().isSelected(288)
                 && ShapeUtil.pendingCount != 0) {
             cs = ShapeCursor.getClipCursor(this.settings);
         }

@@ -861,8 +861,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          return;
       }
 
-      if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
-         new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, this.mainControl.getEmbedEditor());
+      if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEquationEditor().isEditable()) {
+         new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, this.mainControl.getEquationEditor());
          return;
       }
 
