@@ -727,7 +727,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         if (!this.canPaint()) {
             this.paintPlaceholder(g);
         } else {
-            FontConfig canvas = FontConfig.of((Graphics2D) g);
+            FontConfig canvas = FontConfig.wrap((Graphics2D) g);
             canvas.setHints(false, false, false);
             LayoutNode line = this.rowTree.getRoot();
             Rectangle bounds = this.getVisibleRect();
@@ -825,7 +825,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         Rectangle bounds = this.getVisibleRect();
         int x = (bounds.width - imageWidth) / 2;
         int y = (bounds.height - imageHeight) / 2;
-        FontConfig h = FontConfig.of((Graphics2D) g);
+        FontConfig h = FontConfig.wrap((Graphics2D) g);
         h.drawImage(image, x, y, imageWidth, imageHeight, null);
         this.setOpaque(false);
         h.dispose();

@@ -424,10 +424,6 @@ public class DocumentSettings {
 		return integer("rotation", 0);
 	}
 
-	public boolean isAutoFilterFor(Object context) {
-		return bool("autoFilterEnabled", false);
-	}
-
 	public boolean isFrozen(Object document) {
 		return bool("frozen", false);
 	}

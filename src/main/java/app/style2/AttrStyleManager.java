@@ -808,7 +808,7 @@ public class AttrStyleManager extends MathCellFormat {
 		cs.strikeWords = params.isAllowDrop();
 		cs.hyperlink = params.isSnapEnabled();
 		cs.rotation = params.getRotation() + 1;
-		cs.highlight = params.isAutoFilterFor(appContext);
+		cs.highlight = params.isAutoFilterEnabled();
 		if(cell instanceof WpDocument || cell instanceof DocumentModel) {
 			cs.frozen = params.isFrozen((WpDocument) cell);
 		} else {

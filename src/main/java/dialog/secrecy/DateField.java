@@ -117,11 +117,6 @@ public class DateField extends ETextField {
 		return dates;
 	}
 
-	/** The date of a code as getCode of a CalendarDate writes it, or null. */
-	public CalendarDate parseCode(String code) {
-		return CalendarDate.fromCode(code);
-	}
-
 	public void setKeyboardEnabled(boolean enabled) {
 		this.keyboardEnabled = enabled;
 		setEditable(enabled);

@@ -578,7 +578,7 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 		// Rebuilds the date set from the saved code on every layout. layoutVersionPanel runs after
 		// this and overwrites dateCode and dateText, so later layouts take the print date's
 		// values.
-		CalendarDate date = this.dateField.parseCode(this.dateCode);
+		CalendarDate date = CalendarDate.fromCode(this.dateCode);
 		this.dateField.setDates(new DateSet(new CalendarDate[]{date}));
 
 		this.currentY += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;

@@ -1283,8 +1283,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // insert for type 2, but type 4 continues.
             if (media != null && MediaObject2.hasXuggleJar()) {
                 FlashPlayerPanel player = new FlashPlayerPanel(fileName, MediaInserter.getMediaType(fileName));
-                if (!player.isAvailable() && MediaInserter.getMediaType(fileName) != 4) {
-                    player.release();
+                if (!player.isSupported() && MediaInserter.getMediaType(fileName) != 4) {
+                    player.dispose();
                     player = null;
                     MessageBox.show("w10406");
                     return;
@@ -1350,17 +1350,17 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 } else if (MediaObject2.nativeMode) {
                     FlashPlayerPanel player = new FlashPlayerPanel(fileName,
                             MediaInserter.getMediaType(fileName));
-                    if (!player.isAvailable()) {
+                    if (!player.isSupported()) {
                         // 外部播放器不可用时不能插入媒体文件
                         MessageBox.show("w10406");
                         return;
                     }
                     // The probe player is released only after the media object has been loaded.
                     loadMediaObject(fileName, showAni, imagekey);
-                    player.release();
+                    player.dispose();
                 } else {
                     if (!new FlashPlayerPanel(fileName,
-                            MediaInserter.getMediaType(fileName)).isAvailable()) {
+                            MediaInserter.getMediaType(fileName)).isSupported()) {
                         MessageBox.show("w10406");
                         return;
                     }

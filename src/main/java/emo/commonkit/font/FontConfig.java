@@ -114,10 +114,6 @@ public class FontConfig extends Graphics2D implements Poolable {
 		return cachedConfig;
 	}
 
-	public static FontConfig of(Graphics g) {
-		return wrap((Graphics2D) g);
-	}
-
 	/** Drops the cached wrapper. */
 	public static void clear() {
 		cachedConfig = null;
