@@ -78,7 +78,7 @@ import app.settings.DocumentPropertyUtils;
 import app.shape.GroupShape;
 import app.slide.layout.PresentationSlide;
 import app.drawing.reader.ObjectLayouter;
-import office.ss.print.page.SheetView;
+import app.print.sheet.PageView;
 import app.chart.interaction.SheetShapeModel;
 import office.ui.progress.ExportCancelListener;
 import app.pdf.PdfExportDialog2;
@@ -1754,7 +1754,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     for (int k3 = 0; k3 < clipsCount; k3++) {
                         SheetClipboard clip = (SheetClipboard) clips[k3];
                         if (clip != null) {
-                            String name2 = clip.getName();
+                            String name2 = clip.getText();
                             if (name2 != null && rangePtrs.contains(name2) && clip.getReference() != null) {
                                 CellRange cr = CellReferenceParser.parseReference(clip.getReference(), 3, this.workbook.getBookModel());
                                 if (cr != null && doorsDatas.contains(this.workbook.getSheet(cr.sheetName))) {
@@ -2129,7 +2129,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     private void paintSheetPage(Anchor page) {
-        SheetPrintLayout sheetView = ((SheetView) page).model;
+        SheetPrintLayout sheetView = ((PageView) page).model;
         if (sheetView == null) {
             return;
         }

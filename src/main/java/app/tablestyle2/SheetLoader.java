@@ -719,21 +719,21 @@ public class SheetLoader {
         }
         value = parser.getAttributeValue("advClick");
         if (ColorParser.hasText(value)) {
-            slide.setAttrH234(false);
+            slide.setColorBrightTrans(false);
         } else {
-            slide.setAttrH234(true);
+            slide.setColorBrightTrans(true);
         }
         value = parser.getAttributeValue("advTm");
         // The presence of advTm enables timed advance. A value of 0 or an unparsable value keeps
         // the earlier time.
         if (ColorParser.hasText(value)) {
-            slide.setAttrD241(true);
+            slide.setGoboType(true);
             int time = NumberParser.parseInt(value, 0);
             if (time != 0) {
-                slide.setAttrC242(time);
+                slide.setGoboIndex(time);
             }
         } else {
-            slide.setAttrD241(false);
+            slide.setGoboType(false);
         }
         // Sound mode starts at 0 and becomes 1 for endSnd.
         slide.setShapeEffects(0);
@@ -763,11 +763,11 @@ public class SheetLoader {
                                     i = this.soundPaths.size() - 1;
                                 }
                             }
-                            slide.setAttrE240Offset(i);
+                            slide.setShapeEffectsOffset(i);
                         }
                         // loop applies only with the value "1".
                         if (ColorParser.hasText(loop) && loop.equals("1")) {
-                            slide.setAttrG235(true);
+                            slide.setLuminance(true);
                         }
                     }
                 } else {
@@ -776,11 +776,11 @@ public class SheetLoader {
                     i = NameUtils.indexOf(ColorNames.transitionNames, parser.getNameINS());
                     if (i >= 0) {
                         int[] ints = mapTransition(i, parser);
-                        slide.setAttrB651(ints[0]);
-                        slide.setAttrI237(ints[1]);
+                        slide.setWatermarkEffect(ints[0]);
+                        slide.setColorOpacity(ints[1]);
                     } else {
-                        slide.setAttrB651(0);
-                        slide.setAttrI237(0);
+                        slide.setWatermarkEffect(0);
+                        slide.setColorOpacity(0);
                     }
                 }
             }

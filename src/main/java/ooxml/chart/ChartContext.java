@@ -4498,7 +4498,7 @@ public class ChartContext {
         AdjustAttr att = ChartUtil.getLabelItem(this.chartModel,
                 this.chartId, seriesIndex);
 
-        if ((ChartHelper.getDataKind(att) & 4) == 4) {
+        if ((ChartHelper.getFlags(att) & 4) == 4) {
             SeriesRefAttr ref = ChartHelper.getRefAttr(att, 16238,
                     this.chartModel, this.chartId);
 
@@ -5061,7 +5061,7 @@ public class ChartContext {
             	rangeRef = ChartHelper.formatRangeRef(label, (SheetModel2) this.chartModel.getBinder());
             }
         } else {
-            seriesName = ChartHelper.getSeriesText(this.chartModel, labelAttr);
+            seriesName = ChartHelper.getName(this.chartModel, labelAttr);
         }
 
 		// Because of operator precedence, a name element is written when the name is non-blank, or
@@ -5359,7 +5359,7 @@ public class ChartContext {
                     // When no reference text is available, the cache is filled from the series'
                     // own label values, under numRef without an f element, or as strLit.
                     final AdjustAttr labelData = ChartUtil.getLabelItem(this.chartModel, this.chartId, seriesKey);
-                    catData = ChartHelper.getLabelValues(this.chartModel, labelData);
+                    catData = ChartHelper.getTexts(this.chartModel, labelData);
 					if (this.isNumericArray(catData)) {
 						final Element numRefElement = addChildElement(xValElement, "numRef");
 						catElement = addChildElement(numRefElement, "numCache");
@@ -5399,7 +5399,7 @@ public class ChartContext {
                     }
                 } else {
                     final AdjustAttr labelData = ChartUtil.getLabelItem(this.chartModel, this.chartId, seriesKey);
-                    catData = ChartHelper.getLabelValues(this.chartModel, labelData);
+                    catData = ChartHelper.getTexts(this.chartModel, labelData);
 					if (this.isNumericArray(catData)) {
 						final Element numRefElement = addChildElement(catElemt, "numRef");
 						catElement = addChildElement(numRefElement, "numCache");
@@ -5658,7 +5658,7 @@ public class ChartContext {
 			Element ptCount = addChildElement(container, "ptCount");
 			boolean isRows = chartType == 3;
 			int count = BorderEditor.countCategories(chartModel, chartId, isRows);
-			double[] values = BorderEditor.loadErrorValues(chartModel, chartId, colIndex, count);
+			double[] values = BorderEditor.getSizeValues(chartModel, chartId, colIndex, count);
 			int total = values.length;
 			// ptCount is the full array length, including NaN points that get no pt. The idx
 			// values therefore keep their row positions and may have gaps.
@@ -5697,7 +5697,7 @@ public class ChartContext {
 			Element ptCount = addChildElement(container, "ptCount");
 			boolean isRows = chartType == 3;
 			int count = BorderEditor.countCategories(chartModel, chartId, isRows);
-			double[] values = BorderEditor.loadBubbleSizes(chartModel, chartId, colIndex, count);
+			double[] values = BorderEditor.getSeriesValues(chartModel, chartId, colIndex, count);
 			int total = values.length;
 			setElementValue(ptCount, String.valueOf(total));
 			for (int rowIndex = 0; rowIndex < total; rowIndex++) {
@@ -6926,7 +6926,7 @@ public class ChartContext {
 				// Linked label text is used when series flag bit 0 is set, a reference exists, and
 				// either reference bit 16 is clear or there is no chartContext. Otherwise the
 				// stored series name is used. Whitespace-only text counts as blank.
-				string = (n6 & 1) == 1 && seriesRefAttr != null && (!BitFlags.isSet(seriesRefAttr.getFlags(), 16) || this.chartContext == null) ? BorderEditor.getLabelText(this.chartModel, this.chartId, nArray[0]) : ChartHelper.getSeriesName(this.chartModel, adjustAttr);
+				string = (n6 & 1) == 1 && seriesRefAttr != null && (!BitFlags.isSet(seriesRefAttr.getFlags(), 16) || this.chartContext == null) ? BorderEditor.getLabelText(this.chartModel, this.chartId, nArray[0]) : ChartHelper.getName(this.chartModel, adjustAttr);
 				n5 = string != null && !string.trim().equals("") ? 1 : 0;
 			}
 		}

@@ -2790,9 +2790,9 @@ public class ChartDocument implements Callable{
                         int defCount = this.chartTheme.connections.size();
                         for (int i = 0; i < defCount; i++) {
                             DefinedName defName = (DefinedName) this.chartTheme.connections.elementAt(i);
-                            if (defName != null && ref.equals(defName.getName())) {
+                            if (defName != null && ref.equals(defName.getText())) {
                                 boolean sheetMatch = false;
-                                int defSheet = defName.getSheetIndex();
+                                int defSheet = defName.getSize();
                                 int namedSheet = this.sheet2.getSheetIdByName(sheetName);
                                 if (defSheet == -1 && namedSheet == -100) {
                                     sheetMatch = true;
@@ -5616,7 +5616,7 @@ public class ChartDocument implements Callable{
                                 }
                                 else if ("XVALUE".equalsIgnoreCase(tx))
                                 {
-                                    double[] xValues = BorderEditor.getValues(doorData, chartId, dataId, -1);
+                                    double[] xValues = BorderEditor.getCategoryValues(doorData, chartId, dataId, -1);
                                     // Missing x values fall back to the 1-based point number. If
                                     // values exist but this point is past their end, str stays
                                     // null and nothing is written.
@@ -5634,7 +5634,7 @@ public class ChartDocument implements Callable{
                                 }
                                 else if ("PERCENTAGE".equalsIgnoreCase(tx))
                                 {
-                                    double[] xValues = BorderEditor.loadBubbleSizes(doorData, chartId, dataId, -1);
+                                    double[] xValues = BorderEditor.getSeriesValues(doorData, chartId, dataId, -1);
                                     if (xValues != null && pointIdx < xValues.length && !Double.isNaN(xValues[pointIdx]))
                                     {
                                         double sum = 0;
@@ -5665,7 +5665,7 @@ public class ChartDocument implements Callable{
                                 }
                                 else if ("bubbleSize".equalsIgnoreCase(tx))
                                 {
-                                    double[] categories = BorderEditor.loadErrorValues(doorData, chartId, dataId, -1);
+                                    double[] categories = BorderEditor.getSizeValues(doorData, chartId, dataId, -1);
                                     if (categories != null && pointIdx < categories.length)
                                     {
                                         // The value is formatted with the cell's style when one is
@@ -5876,7 +5876,7 @@ public class ChartDocument implements Callable{
         {
             // compare every point's attributes 68 and 74 with the first series' attributes 66 and 72
             int[] ids = ChartUtil.getIdsByLevel(doorData, chartId, 0);
-            double[] values = BorderEditor.loadBubbleSizes(doorData, chartId, 0, -1);
+            double[] values = BorderEditor.getSeriesValues(doorData, chartId, 0, -1);
             // Ids and values must be the same length, so each point index i has a value.
             if (ids != null && values != null && ids.length == values.length)
             {

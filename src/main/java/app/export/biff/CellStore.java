@@ -806,7 +806,7 @@ public class CellStore {
             // Only the first "DataBase" name on this sheet with more than 11 tokens is disposed
             // and cleared. A matching name with fewer tokens is left attached and the scan
             // continues.
-            if (rne != null && rne.getSheetIndex() == startIndex && "DataBase".equalsIgnoreCase(rne.getName())) {
+            if (rne != null && rne.getSize() == startIndex && "DataBase".equalsIgnoreCase(rne.getText())) {
                 rne.attach(doc);
                 if (rne.getTokens().length > 11) {
                     rne.dispose();

@@ -3098,7 +3098,7 @@ public class SheetChartParser {
 	                SheetClipboard exficcel8 = (SheetClipboard)excel8.getItem(21, i);
 	                if (exficcel8 == null) {
 	                    continue;
-                    } else if (exficcel8.getSheetIndex() == externSide && bookName.equalsIgnoreCase(exficcel8.getName())) {
+                    } else if (exficcel8.getSize() == externSide && bookName.equalsIgnoreCase(exficcel8.getText())) {
                         CellRange[] ranges = exficcel8.getRanges(sheet.getDocument());
                         if (ranges != null && ranges.length > 0) {
                             r1 = ranges[0].startRow;
@@ -3174,7 +3174,7 @@ public class SheetChartParser {
 	                SheetClipboard exficcel8 = (SheetClipboard)excel8.getItem(21, i);
 	                if (exficcel8 == null) {
 	                    continue;
-                    } else if (exficcel8.getSheetIndex() == externSide && bookName.equalsIgnoreCase(exficcel8.getName())) {
+                    } else if (exficcel8.getSize() == externSide && bookName.equalsIgnoreCase(exficcel8.getText())) {
                         CellRange[] ranges = exficcel8.getRanges(sheet.getDocument());
                         if (ranges != null && ranges.length > 0) {
                             r1 = ranges[0].startRow;

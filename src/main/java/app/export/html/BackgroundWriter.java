@@ -304,7 +304,7 @@ public class BackgroundWriter {
                             = (emo.interfaces.spreadsheet.SheetClipboard) vector.elementAt(i);
 
                     if (name.equals(clipboard.getHtml())) {
-                        app.format2.CellRange[] ranges = clipboard.getCopyFormats(sheet);
+                        app.format2.CellRange[] ranges = clipboard.getRanges(sheet);
                         if (ranges != null && ranges.length > 0) {
                             return findSheetLabel(ranges[0].sheetName);
                         }
@@ -1816,7 +1816,7 @@ public class BackgroundWriter {
                             || shadowFlag > 0 || lineType > 0 || lineWidth > 0 || haveLine || haveFill) {
                         boolean isSelected = false;
                         IShapeMediator mediator = currentObject.getCellObjectSheet().getLayout().getRenderer().getMediator();
-                        if (mediator != null && ShapeUtils.isSelectedIn(mediator.getView(), currentObject))
+                        if (mediator != null && ShapeUtils.isSelectedInView(mediator.getView(), currentObject))
                             isSelected = true;
                         Image imageView = null;
                         // The stored picture is reused only when nothing changes its look on

@@ -966,7 +966,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                     if (data.getSize() != this.sheet.getIndex()) {
                         continue;
                     }
-                    final CellRange[] ranges = data.getCopyFormats(this.sheet);
+                    final CellRange[] ranges = data.getRanges(this.sheet);
                     final int firstRow = ranges[0].startRow;
                     final int lastRow = ranges[0].endRow;
                     final IntList list = new IntList();

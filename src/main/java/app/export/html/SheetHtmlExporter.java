@@ -1520,15 +1520,15 @@ public class SheetHtmlExporter {
 		for (int i = 0; i < nameCount; i++) {
 			// 根据索引号取得一个名称对象
 			dn = (DefinedName) names.elementAt(i);
-			if (dn == null || dn.getName() == null)
+			if (dn == null || dn.getText() == null)
 				continue;
 			// 添加属性节点ExcelName
 			nameElement = param1.addElement(nameExcelName);
 			// 工作簿中，此属性下只需添加名称即可
-			nameElement.addElement(nameName).addText(dn.getName());
+			nameElement.addElement(nameName).addText(dn.getText());
 			// 如果当前名称仅作用于其所在工作簿中的某个工作表，那么这里需输出SheetIndex属性
 			// 获取名称的所在表索引，该值大于0时说明指定的是某个表
-			sheetIndex = dn.getSheetIndex();
+			sheetIndex = dn.getSize();
 			// Only a positive index marks a name scoped to one sheet. It is mapped through
 			// getSheetIndex and written one-based.
 			if (sheetIndex > 0)

@@ -376,14 +376,14 @@ public class OleConvertDialog extends EDialog
 					TextEditor pane = (TextEditor) mcCur.getViewManager().getView(0, null);
 					sheetComponent = (SheetComponent) ReflectUtil.newInstanceWithArgs("g.a4.f.j", docsCur, 10, 6,
 							pane.getDocumentView());
-					sheetView = sheetComponent.getSheetModel().getSpreadsheetView();
+					sheetView = sheetComponent.getCell().getSpreadsheetView();
 				} else if (docsType == 2) {
 					Object vw = mediator;
 					if (!(vw instanceof EditMediator))
 						return null;
 					sheetComponent = (SheetComponent) ReflectUtil.newInstanceWithArgs("g.a4.f.j", docsCur, 10, 6,
 							((EditMediator) vw).getSlideView());
-					sheetView = sheetComponent.getSheetModel().getSpreadsheetView();
+					sheetView = sheetComponent.getCell().getSpreadsheetView();
 				} else {
 					sheetView = docsCur.getActiveSheet();
 				}
@@ -402,7 +402,7 @@ public class OleConvertDialog extends EDialog
 
 				// 将 sheetComponent 的内容复制到 sheetView
 				if (sheetComponent != null) {
-					SheetModel2 sheetComponentSp = sheetComponent.getSheetModel();
+					SheetModel2 sheetComponentSp = sheetComponent.getCell();
 					sheetView.setSheetData(sheetComponentSp.getDoors());
 					sheetComponentSp.dispose();
 				}
@@ -443,7 +443,7 @@ public class OleConvertDialog extends EDialog
 							((ChartContent) chart.getDataByPointer()).setConverted(true);
 							ClipUtils.replaceWithChart(chart, obj, img);
 						} else if (sheetComponent != null) {
-							sheetComponent.setSheetIndex(index);
+							sheetComponent.setIndex(index);
 							// 从 excel 容器转换 激活
 							sheetComponent.setBookId(sheetView.getDocument().getTitle());
 
@@ -467,8 +467,8 @@ public class OleConvertDialog extends EDialog
 									if (areas[0] == -1 && areas.length >= 2) {
 										sheetComponent.setRowHeight(areas[1]);
 									}
-									newColumns = (int) (obj.getWidth() / sheetComponent.getSheetModel().getDefaultColumnWidth() + 0.5);
-									newRows = (int) (obj.getHeight() / sheetComponent.getSheetModel().getDefaultRowHeight() + 0.5);
+									newColumns = (int) (obj.getWidth() / sheetComponent.getCell().getDefaultColumnWidth() + 0.5);
+									newRows = (int) (obj.getHeight() / sheetComponent.getCell().getDefaultRowHeight() + 0.5);
 
 									sheetComponent.setRowCount(newRows);
 									sheetComponent.setColumnCount(newColumns);
@@ -513,7 +513,7 @@ public class OleConvertDialog extends EDialog
 						ClipUtils.replaceWithRange(obj, sheet, areas[0], areas[2], areas[1], areas[3], img);
 					}
 				} else if (sheetComponent != null) {
-					sheetComponent.setSheetIndex(index);
+					sheetComponent.setIndex(index);
 					// 从 excel 容器转换 激活
 					sheetComponent.setBookId(sheetView.getDocument().getTitle());
 					sheetComponent.copySheets(sourceView, newIndices);
@@ -535,8 +535,8 @@ public class OleConvertDialog extends EDialog
 							if (areas[0] == -1 && areas.length >= 2) {
 								sheetComponent.setRowHeight(areas[1]);
 							}
-							newColumns = (int) (obj.getWidth() / sheetComponent.getSheetModel().getDefaultColumnWidth() + 0.5);
-							newRows = (int) (obj.getHeight() / sheetComponent.getSheetModel().getDefaultRowHeight() + 0.5);
+							newColumns = (int) (obj.getWidth() / sheetComponent.getCell().getDefaultColumnWidth() + 0.5);
+							newRows = (int) (obj.getHeight() / sheetComponent.getCell().getDefaultRowHeight() + 0.5);
 
 							sheetComponent.setRowCount(newRows);
 							sheetComponent.setColumnCount(newColumns);

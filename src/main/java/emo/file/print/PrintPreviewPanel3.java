@@ -30,7 +30,7 @@ import emo.system.MessageBox;
 import emo.system.ZoomSlider;
 
 import doc.edit.EditController;
-import app.core.slide.Slide;
+import app.slide.layout.PresentationSlide;
 import app.view.layout.event.SlideEvent;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
@@ -2720,7 +2720,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 
 			String items[] = rangeField.getText().replaceAll("，", ",").trim().toLowerCase().split(",");
-			Slide slides[] = PreviewContext.presentation.getSlides();
+			PresentationSlide slides[] = PreviewContext.presentation.getSlides();
 
 			int hiddenCount = 0;
 			int slideCount = PreviewContext.presentation.getSlideCount();
@@ -2759,7 +2759,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			int count = customItems.length;
 			for (int i = 0; i < count; i++) {
 				if (printSettings.isPrintCustomShow() && printSettings.getCustomShowName() == customNames[i]) {
-					Slide showSlides[] = PreviewContext.presentation.getSlides();
+					PresentationSlide showSlides[] = PreviewContext.presentation.getSlides();
 					int hiddenNum = 0;
 					int indexes[] = PreviewContext.presentation.getCustomShows().getShow(i).getShowSlides();
 					int arrayLen = indexes.length;
@@ -2782,7 +2782,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		// 当前幻灯片是隐藏幻灯片且不打印隐藏幻灯片时提示
 		if (PrintPreviewStrings.RANGE_NAMES[2].equals(settingsMenu.getText())) {
-			Slide currentSlide = PreviewContext.presentation.getCurrentSlide();
+			PresentationSlide currentSlide = PreviewContext.presentation.getCurrentSlide();
 			int hiddenNum = 0;
 			if (currentSlide.isHidden())
 				hiddenNum = 1;
