@@ -155,12 +155,7 @@ public class CellAnchor
 
 	/** The field names of the cache. */
 	public String[] getFieldNames(CellInfo context) {
-		Vector fields = table.getFields();
-		String[] names = new String[fields.size()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((Expression) fields.get(i)).getName();
-		}
-		return names;
+		return table.getFieldNames();
 	}
 
 	/** The calculated items with their formulas. */

@@ -356,7 +356,7 @@ public class CellRangeResolver {
                     for (int i = 0; i < this.columnItems.size(); i++) {
                         FilterColumn t1 = (FilterColumn) this.columnItems.get(i);
                         if ((t1.findIndex() != -2) && (t1.getSortInfo() != null)) {
-                            int[] temp = t1.getSortInfo().getIndexes();
+                            int[] temp = t1.getSortInfo().getCells();
                             if (temp[0] == rf) {
                                 if (idx < activeDoc) {
                                     activeDoc--;
@@ -369,7 +369,7 @@ public class CellRangeResolver {
                     for (int i = 0; i < this.rowItems.size(); i++) {
                         FilterColumn t1 = (FilterColumn) this.rowItems.get(i);
                         if ((t1.findIndex() != -2) && (t1.getSortInfo() != null)) {
-                            int[] temp = t1.getSortInfo().getIndexes();
+                            int[] temp = t1.getSortInfo().getCells();
                             if (temp[0] == rf) {
                                 if (idx < activeDoc) {
                                     activeDoc--;
@@ -504,7 +504,7 @@ public class CellRangeResolver {
                         FilterColumn fc = (FilterColumn) this.columnItems.get(i);
 
                         if ((fc.getSortInfo() != null) &&
-                                (refIdx == fc.getSortInfo().getIndexes()[0])) {
+                                (refIdx == fc.getSortInfo().getCells()[0])) {
                             fc.clearSort();
                         }
 
@@ -530,7 +530,7 @@ public class CellRangeResolver {
                     for (int i = 0; i < this.rowItems.size(); i++) {
                         FilterColumn fc = (FilterColumn) this.rowItems.get(i);
                         if ((fc.getSortInfo() != null) &&
-                                (refIdx == fc.getSortInfo().getIndexes()[0]))
+                                (refIdx == fc.getSortInfo().getCells()[0]))
                             fc.clearSort();
                         if ((fc.findIndex() != -2) && (fc.isInverted())) {
                             FilterRule[] rules = fc.getRules();
@@ -6052,7 +6052,7 @@ public class CellRangeResolver {
          return arr;
       }
       int length = arr.length;
-      int fieldIndex = col.getSortInfo().getFieldIndexes()[0];
+      int fieldIndex = col.getSortInfo().getCells()[0];
       // heights and weights are reused buffers and are only reallocated when too short. Every
       // later loop is bounded by length, so stale tail entries are never read.
       if (this.heights == null) {

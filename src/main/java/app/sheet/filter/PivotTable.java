@@ -604,6 +604,19 @@ public class PivotTable {
     return fields;
   }
 
+  /**
+   * Returns the names of the fields, in field order.
+   *
+   * @return String[]
+   */
+  public String[] getFieldNames() {
+    String[] names = new String[fields.size()];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = ((Expression) fields.get(i)).getName();
+    }
+    return names;
+  }
+
   private PivotTable() {
     fields = new Vector();
   }

@@ -1880,7 +1880,7 @@ public class FilterColumn implements Comparator {
      */
     private ItemFlags[] applyAverageRule(ItemFlags[] itemList, int k, int[] excluded, FilterRule r) {
         int i = 0;
-        Vector shape = getOwner().getOwner2().getLinks();
+        Vector shape = getOwner().getOwner2().getDataFields();
         int N = itemList.length;
         int rIdx = r.getDataIndex();
         Vector lE = owner.getListEntries();
@@ -2473,7 +2473,7 @@ public class FilterColumn implements Comparator {
             return null;
         }
 
-        Vector shape = owner.getOwner2().getLinks();
+        Vector shape = owner.getOwner2().getDataFields();
         for (int j = 0; j < shape.size(); j++) {
             CellLink link = (CellLink) shape.get(j);
             int[] extents = link.getIndexes();

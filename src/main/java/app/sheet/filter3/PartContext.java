@@ -571,7 +571,7 @@ public class PartContext implements MailCallback {
                 }
             }
 
-            this.context.getPipeline().begin(this.context, this);
+            this.context.getPipeline().loadCharts(this.context, this);
             this.readSheets(parser);
             this.buildSheets(app, mode, false, parser, useSheetIds);
             if (mode == 1) {
