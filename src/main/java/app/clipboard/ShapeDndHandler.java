@@ -1721,15 +1721,15 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public void onDragStarted() {
+	public void clearDrag() {
 	}
 
 	@Override
-	public void onDragStopped() {
+	public void resetDrag() {
 	}
 
 	@Override
-	public void onExportDone(int action) {
+	public void setDragAction(int action) {
 	}
 
 	@Override

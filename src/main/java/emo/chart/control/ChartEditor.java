@@ -7,7 +7,7 @@ import emo.doors.DoorsConfig;
 import emo.ebeans.UIConstants;
 import emo.file.print.LineChain;
 import emo.interfaces.spreadsheet.CellData;
-import emo.interfaces.spreadsheet.EditListener;
+import emo.interfaces.spreadsheet.CustomBarActionListener;
 import emo.interfaces.spreadsheet.EmbeddedObjectView;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.ObjectView;
@@ -106,7 +106,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     public boolean stopEditing() {
         if(contentComponent != null){
             // A stroke width of -1 is passed before the state is cleared and the change is
-            // broadcast. bind does the same.
+            // broadcast. cancelEditing does the same.
             contentComponent.setStrokeWidth(-1);
             contentComponent.clearState();
             Config.forSurface(contentComponent.getSurface()).onChanged(contentComponent.getSurface());
@@ -117,7 +117,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     }
 
     @Override
-    public void bind(AppContext2 context) {
+    public void cancelEditing(AppContext2 context) {
         if(contentComponent != null){
             contentComponent.setStrokeWidth(-1);
             contentComponent.resetView();
@@ -153,7 +153,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
 
     @Override
     public void dispose() {
-        // Listeners are dropped first, so no editEnded or editChanged event fires during disposal.
+        // Listeners are dropped first, so no beforeChange or afterChange event fires during disposal.
         listeners = null;
         if(contentComponent != null){
             contentComponent.dispose();
@@ -166,19 +166,19 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     }
 
     @Override
-    public void addEditListener(EditListener listener) {
+    public void addListener(CustomBarActionListener listener) {
         if(listeners == null) {
             listeners = new EventListenerList();
         }
-        listeners.add(EditListener.class, listener);
+        listeners.add(CustomBarActionListener.class, listener);
     }
 
     @Override
-    public void removeEditListener(EditListener listener) {
+    public void removeListener(CustomBarActionListener listener) {
         if(listeners == null) {
             return;
         }
-        listeners.remove(EditListener.class, listener);
+        listeners.remove(CustomBarActionListener.class, listener);
     }
 
     protected void fireEditEnded() {
@@ -190,8 +190,8 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for(int i = l.length - 2; i >= 0; i -= 2) {
-            if(l[i] == EditListener.class) {
-                ((EditListener)l[i+1]).editEnded();
+            if(l[i] == CustomBarActionListener.class) {
+                ((CustomBarActionListener)l[i+1]).beforeChange();
             }
         }
     }
@@ -205,8 +205,8 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for(int i = l.length - 2; i >= 0; i -= 2) {
-            if(l[i] == EditListener.class) {
-                ((EditListener)l[i+1]).editChanged();
+            if(l[i] == CustomBarActionListener.class) {
+                ((CustomBarActionListener)l[i+1]).afterChange();
             }
         }
     }

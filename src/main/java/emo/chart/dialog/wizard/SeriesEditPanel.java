@@ -554,21 +554,21 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
     }
 
     @Override
-    public void onCellEdited(TextEvent e) {
+    public void textInserted(TextEvent e) {
         markFocusedEditor(e);
     }
 
     @Override
-    public void onCellCommitted(TextEvent e) {
+    public void textRemoved(TextEvent e) {
         markFocusedEditor(e);
     }
 
     @Override
-    public void onCellCancelled(TextEvent e) {
+    public void textChanged(TextEvent e) {
     }
 
     @Override
-    public void onCellSelected(TextEvent e) {
+    public void textUpdated(TextEvent e) {
     }
 
     /**
