@@ -1159,7 +1159,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         this.hitResult = this.hitTest(event.getPoint());
                         // Flag 288 with no pending ShapeUtil work uses updateCursor. Otherwise the
                         // cursor comes from the hit result.
-                        if (this.appContext.flagSet.isSet(288) && ShapeUtil.pendingCount <= 0) {
+                        if (this.appContext.getActionManager().isSelected(288) && ShapeUtil.pendingCount <= 0) {
                             this.updateCursor();
                         } else {
                             this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext) && this.hitObject != null));
@@ -1276,7 +1276,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             } else {
                                 this.dispatchDrag(event);
                             }
-                        } else if (!this.appContext.flagSet.isSet(288)) {
+                        } else if (!this.appContext.getActionManager().isSelected(288)) {
                             this.view.setCursor(this.view.getMediator().getOutSizeCursor(event.getPoint()));
                         }
 
@@ -1290,7 +1290,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 this.selectObject(this.hitResult.getSecondaryObject(), true, true);
                             }
 
-                            if (this.appContext.flagSet.isSet(288) && ShapeUtil.pendingCount <= 0) {
+                            if (this.appContext.getActionManager().isSelected(288) && ShapeUtil.pendingCount <= 0) {
                                 this.updateCursor();
                             } else {
                                 this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext) && this.hitObject != null));
@@ -4986,7 +4986,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 clickPending = true;
                             } else if (!(quip instanceof JalsaLioShape) && (quip == null || quip.getShapeByPointer() == null
                                     || mediator.getFormatsheetID() == quip.getShapeByPointer().getSheetID())
-                                    || !appContext.flagSet.isSet(288) || mediator.getFormatPainterMode() == 0) {
+                                    || !appContext.getActionManager().isSelected(288) || mediator.getFormatPainterMode() == 0) {
                                 // The outer test fails only when the format painter is on, and
                                 // then only when the hit is a JalsaLioShape or its shape lies on a
                                 // sheet other than the format sheet. In that case the object is
@@ -5030,10 +5030,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                             && selectedObjects.length > 1 && handleIndex != 14) {
                                         selectObject(quip, true, false);
                                         clickPending = true;
-                                    } else if (appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() != 0) {
+                                    } else if (appContext.getActionManager().isSelected(288) && mediator.getFormatPainterMode() != 0) {
                                         mediator.applyFormat(quip);
                                     }
-                                } else if (appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() != 0) {
+                                } else if (appContext.getActionManager().isSelected(288) && mediator.getFormatPainterMode() != 0) {
                                     mediator.applyFormat(quip);
                                 }
                             } else {
@@ -5042,9 +5042,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                             // Only painter mode 1 is switched off after one use. Other nonzero
                             // modes stay on for further clicks.
-                            if (appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() != 0) {
+                            if (appContext.getActionManager().isSelected(288) && mediator.getFormatPainterMode() != 0) {
                                 if (mediator.getFormatPainterMode() == 1) {
-                                    appContext.flagSet.set(288, false);//关闭格式刷
+                                    appContext.getActionManager().setSelectedFlag(288, false);//关闭格式刷
                                     mediator.setFormatPainterMode(0);
                                 }
                             } else {
@@ -5410,13 +5410,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                         // painter ends the edit and applies its format to the
                                         // object.
                                         if (secondTimeObj.isSelected() && secondTimeObj.isEditing() && mediator.getFormatPainterMode() != 0
-                                                && appContext.flagSet.isSet(288)) {
+                                                && appContext.getActionManager().isSelected(288)) {
                                             view.stopEdit(secondTimeObj);
                                             mediator.applyFormat(secondTimeObj);
 
                                             if (mediator.getFormatPainterMode() == 1 ||
                                                     ObjectRenderUtil.anyObjectHasFlag(new ISolidObject[]{quip})) {
-                                                appContext.flagSet.set(288, false);//关闭格式刷
+                                                appContext.getActionManager().setSelectedFlag(288, false);//关闭格式刷
                                                 mediator.setFormatPainterMode(0);
                                             }
                                         }
@@ -5452,7 +5452,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                     // When the selection changed, the painter is applied to the parent group of a
                     // smart art node. An editable chart handler keeps the painter on.
-                    if (appContext.flagSet.isSet(288)
+                    if (appContext.getActionManager().isSelected(288)
                             && mediator.getFormatPainterMode() != 0
                             && ObjectRenderUtil.isInsideFrame(secondTimeObj)
                             && selected != previouslySelected) {
@@ -5465,7 +5465,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (mediator.getFormatPainterMode() == 1 ||
                                 ObjectRenderUtil.anyObjectHasFlag(new ISolidObject[]{quip})) {
                             if (!(this instanceof ChartShapeMouseHandler) || !((ChartShapeMouseHandler) this).isEditable()) {
-                                appContext.flagSet.set(288, false);//关闭格式刷
+                                appContext.getActionManager().setSelectedFlag(288, false);//关闭格式刷
                                 mediator.setFormatPainterMode(0);
                             }
                         }
@@ -5474,7 +5474,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
 
             // A group hit with no inner object takes the painter format as a whole.
-            if (appContext.flagSet.isSet(288)
+            if (appContext.getActionManager().isSelected(288)
                     && mediator.getFormatPainterMode() != 0
                     && secondTimeObj == null && quip != null
                     && quip.isGroup()) {
@@ -5482,7 +5482,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 if (mediator.getFormatPainterMode() == 1 ||
                         ObjectRenderUtil.anyObjectHasFlag(new ISolidObject[]{quip})) {
                     if (!(this instanceof ChartShapeMouseHandler) || !((ChartShapeMouseHandler) this).isEditable()) {
-                        appContext.flagSet.set(288, false);//关闭格式刷
+                        appContext.getActionManager().setSelectedFlag(288, false);//关闭格式刷
                         mediator.setFormatPainterMode(0);
                     }
                 }
@@ -5548,10 +5548,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
         // The painter flag is cleared once its mode is already 0 outside editing. It is also
         // cleared while pending chart work exists during editing.
-        if ((appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() == 0
+        if ((appContext.getActionManager().isSelected(288) && mediator.getFormatPainterMode() == 0
                 && quip != null && quip.getLayoutType() != 6 &&
                 !view.isEditing()) || (ChartUtils.getPendingCount() > 0 && view.isEditing())) {
-            appContext.flagSet.set(288, false);//关闭格式刷
+            appContext.getActionManager().setSelectedFlag(288, false);//关闭格式刷
         }
     }
 
