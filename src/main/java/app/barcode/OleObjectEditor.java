@@ -315,7 +315,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
         // While editing, the editor component is moved to the shape's text origin in view
         // coordinates (zoom and view offset applied).
         if (edit && autofit != 1) { // 重新定位编辑位置
-            Rectangle2D ob = ShapeUtils.getScaledBounds(o, 1.0, 1.0, null); // 放大到显示比率
+            Rectangle2D ob = ShapeUtils.getTextBounds(o, 1.0, 1.0, null); // 放大到显示比率
             double textx = (ob.getX() + marginRight) * getViewScale();
             double texty = (ob.getY() + marginLeft) * getViewScale() / getWHScale();
             Point2D point = getViewLocation();
@@ -324,11 +324,11 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
                 texty += point.getY();
             }
             // The layout needs content before the preferred size below can be measured.
-            if (editor.getLayer().getLayout().getContent() == null) {
-                editor.getLayer().getLayout().resetContent((byte) 6, tframe,
+            if (editor.getEditorUI().getLayout().getContent() == null) {
+                editor.getEditorUI().getLayout().resetContent((byte) 6, tframe,
                           false); // 下面取首选高度使用
             }
-            Dimension dd = editor.getLayer().getPreferredSize(editor); // 获取正确的首选大小
+            Dimension dd = editor.getEditorUI().getPreferredSize(editor); // 获取正确的首选大小
             if (!EditorHelper.isReadOnlyView(editor.getViewType())) {
                 if (autofit == 0) {
                     editor.setSize(dd.width, dd.height);

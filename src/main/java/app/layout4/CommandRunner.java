@@ -9698,7 +9698,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // When the node is appended last, the node that was last before is switched to 79
                 // to match.
                 if (leaderIdx == newArr.length - 1) {
-                    BinderImpl.setNodesBounds(edit, employeeObjects[leaderIdx - 1], 79, true);
+                    LayoutRules.changeShapeType(edit, employeeObjects[leaderIdx - 1], 79, true);
                 }
                 break;
             }
@@ -10218,15 +10218,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 // A node appended as the last of at most four switches the previous last node's
-                // bounds to 3.
+                // shape type to 3.
                 if (leaderIdx == newArr.length - 1 && leaderIdx < 4) {
-                    BinderImpl.setNodesBounds(edit, object, 3, true);
+                    LayoutRules.changeShapeType(edit, object, 3, true);
                     break;
                 }
-                // An insert among the first three, with more than four nodes, sets the bounds of
+                // An insert among the first three, with more than four nodes, sets the shape type of
                 // the third original sibling to 1.
                 if (leaderIdx < 3 && newArr.length > 4) {
-                    BinderImpl.setNodesBounds(edit, employeeObjects[2], 1, true);
+                    LayoutRules.changeShapeType(edit, employeeObjects[2], 1, true);
                 }
                 break;
             }
@@ -10252,9 +10252,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
-                // A new first node makes the old first one change its bounds to 732.
+                // A new first node makes the old first one change its shape type to 732.
                 if (leaderIdx == 0 && atFront) {
-                    BinderImpl.setNodesBounds(edit, object, 732, true);
+                    LayoutRules.changeShapeType(edit, object, 732, true);
                 }
                 break;
             }
@@ -10912,7 +10912,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject child = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
                 placeNode(shape, child, layer, edit, 6);
                 child.setLeader(children[i].getColumnNumber());
-                BinderImpl.setNodesBounds(edit, children[i], 1, true);
+                LayoutRules.changeShapeType(edit, children[i], 1, true);
                 setEmployees(edit, children[i], new int[]{child.getColumnNumber()});
             }
             return;
@@ -10922,7 +10922,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // Each node must have at least one employee. Its link list is cleared before the
                 // child object is removed.
                 ISolidObject child = children[i].getEmployeeObjects()[0];
-                BinderImpl.setNodesBounds(edit, children[i], 3, true);
+                LayoutRules.changeShapeType(edit, children[i], 3, true);
                 setEmployees(edit, children[i], null);
                 edit.addEdit(shape.removeObject(child, 0));
             }

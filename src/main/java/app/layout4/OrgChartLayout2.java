@@ -16837,7 +16837,7 @@ public class OrgChartLayout2 {
                     JalsaLioData data = (JalsaLioData) employees[i].getDataByPointer();
                     TextEditor editor = data.activeEditor();
                     if (editor != null) {
-                        IShapeMediator sMediator = editor.getTextComponent().getMediator();
+                        IShapeMediator sMediator = editor.getContext().getMediator();
                         if (sMediator != null && sMediator.getView() != null)
                             sMediator.getView().stopEdit();
                     }
@@ -16856,7 +16856,7 @@ public class OrgChartLayout2 {
                                 JalsaLioData data = (JalsaLioData) employees2[j].getDataByPointer();
                                 TextEditor editor = data.activeEditor();
                                 if (editor != null) {
-                                    IShapeMediator sMediator = editor.getTextComponent().getMediator();
+                                    IShapeMediator sMediator = editor.getContext().getMediator();
                                     if (sMediator != null && sMediator.getView() != null)
                                         sMediator.getView().stopEdit();
                                 }
@@ -16875,7 +16875,7 @@ public class OrgChartLayout2 {
                                     JalsaLioData data = (JalsaLioData) node.getDataByPointer();
                                     TextEditor editor = data.activeEditor();
                                     if (editor != null) {
-                                        IShapeMediator sMediator = editor.getTextComponent().getMediator();
+                                        IShapeMediator sMediator = editor.getContext().getMediator();
                                         if (sMediator != null && sMediator.getView() != null)
                                             sMediator.getView().stopEdit();
                                     }

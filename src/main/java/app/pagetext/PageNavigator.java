@@ -27,16 +27,15 @@ public class PageNavigator {
     public static void updatePageIndicator(AppContext2 context) {
         TextEditor editor = EditorHelper.getActiveEditor(context);
         if (editor != null) {
-            // The border service's line height serves here as the zoom factor between layout and
-            // view coordinates.
-            float zoom = EditorHelper.getBorderService().getLineHeight(editor);
+            // The border service gives the zoom factor between layout and view coordinates.
+            float zoom = EditorHelper.getBorderService().getZoom(editor);
             Rectangle viewRect = editor.getVisibleRect();
             // 获取可视区域顶部所在的页
             Anchor hostPage = LayoutUtils.findNodeAtPoint((TextEditor) editor, viewRect.x, (int) ((viewRect.y + editor.getTopInset()) / zoom));
             Anchor caretPage = LayoutUtils.getFirstAt((TextEditor) editor, editor.getCaret().getDot());
             if (hostPage != null && caretPage != null) {
                 // 插入点所在页可见时使用该页
-                if (!(viewRect.y + editor.getTopInset() > (caretPage.getY() + caretPage.getSpan()) * zoom)
+                if (!(viewRect.y + editor.getTopInset() > (caretPage.getY() + caretPage.getHeight()) * zoom)
                         && !(viewRect.y + viewRect.height - editor.getTopInset() < caretPage.getY() * zoom)) {
                     hostPage = caretPage;
                 }
@@ -99,7 +98,7 @@ public class PageNavigator {
                     Dialogs2.moveToPage(editor, pageNumber);
                 }
             } else {
-                float zoom = EditorHelper.getBorderService().getLineHeight(editor);
+                float zoom = EditorHelper.getBorderService().getZoom(editor);
 
                 if (keyCode == KeyEvent.VK_UP) {
                     int page = getCurrentPage(context);

@@ -1385,7 +1385,7 @@ public abstract class CachedLayoutEngine {
                 target.leftIndent = cellAt.leftIndent;
                 target.rightIndent = cellAt.rightIndent;
             }
-            RangeEditor.setCellStyle(documentModel, sheetModel.getIndex(), row, column, target);
+            RangeEditor.applyCellStyle(documentModel, sheetModel.getIndex(), row, column, target);
         }
     }
     

@@ -610,7 +610,7 @@ public class ClipPaster
                 ShapeNode ph = TableHelper.getTableForRanges(doc, position);
 
                 int[] bords = RangeEditor.rangeColumnBounds(doc, itd, position);
-                long[] lb = BorderResolver.getRowRange(bords[0], bords[1], itd);
+                long[] lb = BorderResolver.computeRanges(bords[0], bords[1], itd);
                 long[] checked = new long[lb.length + 2];
                 checked[0] = lb.length / 2;
                 System.arraycopy(lb, 0, checked, 2, lb.length);

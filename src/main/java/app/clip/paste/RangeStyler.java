@@ -758,7 +758,7 @@ public class RangeStyler extends CachedLayoutEngine {
             ISolidObject o = TableHelper
                     .getSelectedFreeTableFromEvent(wpdoc.getAppContext());
             if (o != null) {
-                StyleUtil.applyShapeStyle(o, tc, tc.getLayoutState().getShapeStyle(), false);
+                StyleUtil.applyShapeStyle(o, tc, tc.getLayoutState().getBorderStyleRaw(), false);
             }
         }
         int insertAfterRow = pos;

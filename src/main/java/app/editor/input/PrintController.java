@@ -170,9 +170,9 @@ public class PrintController implements PrintSource {
 		} else {
 			pagesPerSheet = 2;
 			// Fold order 1 or 2 overrides the document layout with booklet mode 3 or 4.
-			if (printParams.getFoldOrder() == 1) {
+			if (printParams.getPageOrder() == 1) {
 				layoutMode = 3;
-			} else if (printParams.getFoldOrder() == 2) {
+			} else if (printParams.getPageOrder() == 2) {
 				layoutMode = 4;
 			}
 		}
@@ -1023,7 +1023,7 @@ public class PrintController implements PrintSource {
 			if (layoutMode == 4 || layoutMode == 3) {
 				DocumentModel doc = view.getDocument();
 				int count = ((AttrStyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
-				composeCount = printParams.getFoldOrder() != 1 && printParams.getFoldOrder() != 2 ? count : 1;
+				composeCount = printParams.getPageOrder() != 1 && printParams.getPageOrder() != 2 ? count : 1;
 			}
 			return pageIndexAt(firstRow, pageOrder, composeCount);
 		}
@@ -1373,7 +1373,7 @@ public class PrintController implements PrintSource {
 			if (layoutMode == 4 || layoutMode == 3) {
 				DocumentModel doc = view.getDocument();
 				int count = ((AttrStyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
-				composeCount = printParams.getFoldOrder() != 1 && printParams.getFoldOrder() != 2 ? count : 1;
+				composeCount = printParams.getPageOrder() != 1 && printParams.getPageOrder() != 2 ? count : 1;
 			}
 			if (printParams.isManualDuplex()) {
 				index = mirrorIndex(index, firstSide);
@@ -1540,7 +1540,7 @@ public class PrintController implements PrintSource {
 			if (layoutMode == 4 || layoutMode == 3) {
 				DocumentModel doc = view.getDocument();
 				int count = ((AttrStyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
-				composeCount = printParams.getFoldOrder() != 1 && printParams.getFoldOrder() != 2 ? count : 1;
+				composeCount = printParams.getPageOrder() != 1 && printParams.getPageOrder() != 2 ? count : 1;
 			}
 			extraSheet = false;
 			if (lastPageIndex != pageIndex) {
@@ -3788,7 +3788,7 @@ public class PrintController implements PrintSource {
 		if (editor.getViewMode() != 0 && editor.getViewMode() != 25) {
 			if (visibleRect != null && (editor.getViewMode() == 2 || editor.getViewMode() == 1)) {
 				float x = visibleRect.x + visibleRect.width / 2;
-				float y = (visibleRect.y + editor.getTopOffset()) / EditorHelper.getBorderService().getZoom(editor);
+				float y = (visibleRect.y + editor.getTopInset()) / EditorHelper.getBorderService().getZoom(editor);
 				ViewNode root = editor.getEditorUI().getRootView().getFirstChild();
 				if (root != null) {
 					boolean[] atEnd = new boolean[1];
@@ -3802,11 +3802,11 @@ public class PrintController implements PrintSource {
 			float zoom = EditorHelper.getBorderService().getZoom(editor);
 			if (visibleRect != null && editor.getViewMode() == 0) {
 				x = visibleRect.x / zoom;
-				y = (visibleRect.y + editor.getTopOffset()) / zoom;
+				y = (visibleRect.y + editor.getTopInset()) / zoom;
 			} else if (editor.getViewMode() == 25) {
 				int top = ViewActions.getChartPane(editor, false).getContent().getBounds().getTop();
 				x = 0.0F;
-				y = (top + editor.getTopOffset()) / zoom;
+				y = (top + editor.getTopInset()) / zoom;
 			}
 			page = LayoutUtils.findPage(editor, x, y, false);
 		}

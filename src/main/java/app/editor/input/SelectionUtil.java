@@ -1595,7 +1595,7 @@ public final class SelectionUtil extends EditorHelper {
         // The walk starts at the leaf holding startPos and stops at the first leaf whose
         // background differs. With an empty selection, only that leaf is examined and the
         // attributes are set over length zero.
-        Color currentColor = format.getBackground(model.getLeafElement(pos).getCellRef());
+        Color currentColor = format.getColor287(model.getLeafElement(pos).getCellRef());
         Color lastColor;
         while (true) {
             lastColor = currentColor;
@@ -1603,7 +1603,7 @@ public final class SelectionUtil extends EditorHelper {
             if (pos >= endPos) {
                 break;
             }
-            Color nextColor = format.getBackground(model.getLeafElement(pos).getCellRef());
+            Color nextColor = format.getColor287(model.getLeafElement(pos).getCellRef());
             if (currentColor != nextColor) {
                 isSame = false;
                 break;
@@ -1631,7 +1631,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         AttributeSet2 attributes = new AttributeSet2();
-        format.setBackground(attributes, targetColor);
+        format.setColor287(attributes, targetColor);
         model.applyAttributes(startPos, endPos - startPos, attributes);
 
         textEditor.endEdit();
@@ -2398,7 +2398,7 @@ public final class SelectionUtil extends EditorHelper {
                         if (RangeOps.containsSpecialMark(doc, start, end)) {
                             AttributeSet2 attr = new AttributeSet2();
                             cellFormat.setSuperscript(attr, false);
-                            doc.mergeAttributes(start, end - start, attr);
+                            doc.applyAttributes(start, end - start, attr);
                         }
                     }
                 }

@@ -835,9 +835,9 @@ public abstract class ShapeEventHandler implements ActionHandler {
                         } else if (mode == 2) {
                             // Modes 2 and 3 store an index resolved from each object's own model
                             // format, not the active editor's.
-                            m.setFormat(fp, end - fp, m.getEditor().getStyleIndex(attrs));
+                            m.setStyleRange(fp, end - fp, m.getEditor().getStyleIndex(attrs));
                         } else if (mode == 3) {
-                            m.setCellFormat(fp, end - fp, m.getEditor().getStyleIndex(attrs));
+                            m.setRangeFlags(fp, end - fp, m.getEditor().getStyleIndex(attrs));
                         }
                         my.endUpdate();
                     }

@@ -6103,7 +6103,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 		boolean[] out = new boolean[2];
 
-		long pos = this.textLayout.hitChar(absX, absY, out, false);
+		long pos = this.textLayout.hitTest(absX, absY, out, false);
 		TextEditor dv = this.getLayer();
 		LayoutNode le = LayoutUtils.findInParagraph(dv, textLayout, pos, out[0]);
 

@@ -5224,11 +5224,11 @@ public class BorderShadingHelper {
             PageLayout psd = table.getCellAt(row0, col0);
             if (psd != null) { // 在重排时调整插入点
                 document.getCaret().moveTo(box.x, box.y);
-                long offset = psd.getOffset();
+                long offset = psd.getStartOffset();
                 // A covered cell puts the caret at its merge owner's offset; a merge-end cell puts
                 // it one position earlier.
                 if (psd.isFull()) {
-                    offset = psd.getParent().getOffset(); // 前一个开始
+                    offset = psd.getParent().getStartOffset(); // 前一个开始
                 } else if (psd.isMergeEnd()) {
                     offset = offset - 1; // 插入点在前一个
                 }
