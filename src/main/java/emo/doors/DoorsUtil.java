@@ -220,7 +220,7 @@ public final class DoorsUtil {
         return out;
     }
 
-    private static AttrTable tableOf(DoorData data) {
+    public static AttrTable tableOf(DoorData data) {
         return data == null || data.getBinder() == null ? null : data.getBinder().getAttrTable();
     }
 

@@ -296,10 +296,6 @@ public final class CommonKit {
 		return part;
 	}
 
-	static AttrTable tableOf(DoorData data) {
-		return data == null || data.getBinder() == null ? null : data.getBinder().getAttrTable();
-	}
-
 	/** The table type that the value of key of the part links into. */
 	static int refType(DoorObject part, int key) {
 		int ref = AttrTable.refTypeOf((short) key);
@@ -315,7 +311,7 @@ public final class CommonKit {
 		if (key >= 0) {
 			v = DoorsUtil.getValue(part.getOrder(), key);
 		} else {
-			AttrTable table = tableOf(data);
+			AttrTable table = DoorsUtil.tableOf(data);
 			v = table == null || part.getAttrType() <= 0 ? DoorsUtil.NONE
 					: table.getInt(part.getAttrType(), part.getLevel(), key);
 		}
@@ -331,7 +327,7 @@ public final class CommonKit {
 			part.setAttributes(value == NONE ? DoorsUtil.removeAttr(part.getOrder(), key)
 					: DoorsUtil.setValue(part.getOrder(), key, value, false));
 		} else {
-			AttrTable table = tableOf(data);
+			AttrTable table = DoorsUtil.tableOf(data);
 			if (table != null && part.getAttrType() > 0) {
 				part.setLevel(value == NONE ? table.removeAttr(part.getAttrType(), part.getLevel(), key)
 						: table.setAttribute(part.getAttrType(), part.getLevel(), key, value));
@@ -345,7 +341,7 @@ public final class CommonKit {
 	/** A value of the set that key of the part links to. */
 	static int readSub(DoorData data, DoorObject part, int key, int subKey) {
 		int ref = readKey(data, part, key);
-		AttrTable table = tableOf(data);
+		AttrTable table = DoorsUtil.tableOf(data);
 		if (ref == NONE || table == null) {
 			return NONE;
 		}
@@ -354,7 +350,7 @@ public final class CommonKit {
 	}
 
 	static void writeSub(DoorData data, DoorObject part, int key, int subKey, int value) {
-		AttrTable table = tableOf(data);
+		AttrTable table = DoorsUtil.tableOf(data);
 		if (part == null || table == null) {
 			return;
 		}
@@ -371,7 +367,7 @@ public final class CommonKit {
 	 * is unset is written and measured in this style.
 	 */
 	public static int getDefaultAttr(DoorData data) {
-		AttrTable table = tableOf(data);
+		AttrTable table = DoorsUtil.tableOf(data);
 		return table == null ? 0 : table.addAttrs(null, CellFormat.RUN_TYPE);
 	}
 
@@ -661,7 +657,7 @@ public final class CommonKit {
 	 * (number 0) answers for a set that does not hold it.
 	 */
 	public static int getStyleInt(DoorData data, int tableType, int index, int key, boolean inherit) {
-		AttrTable table = tableOf(data);
+		AttrTable table = DoorsUtil.tableOf(data);
 		if (table == null) {
 			return NONE;
 		}
