@@ -248,11 +248,6 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         return this.textPane;
     }
 
-    /** The edited value (getValue); SheetKeyDispatcher calls it so. */
-    public Object commitValue() {
-        return getValue();
-    }
-
     @Override
     public Object getValue() {
         this.editor.onEditUpdate();
