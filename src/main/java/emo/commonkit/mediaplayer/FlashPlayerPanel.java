@@ -265,11 +265,6 @@ public class FlashPlayerPanel extends JPanel implements ActionListener {
 		controller = null;
 	}
 
-	/** Whether the probed file can be played here (the insert commands ask this). */
-	public boolean isAvailable() {
-		return isSupported();
-	}
-
 	/** True while the media plays (not paused, not finished). */
 	public boolean isRunning() {
 		return playing;
