@@ -114,6 +114,14 @@ public class InstantBar extends EPanel implements EPopup {
 	}
 
 	/**
+	 * Lets go of the bar for good: closes its window. A subclass that holds more (a tool tip, a
+	 * popup) releases it in its own dispose and calls this one.
+	 */
+	public void dispose() {
+		close();
+	}
+
+	/**
 	 * How opaque the bar paints: 0 (clear) to 255; below 0 fully opaque.
 	 */
 	public void setAlpha(int alpha) {

@@ -2,6 +2,12 @@ package emo.interfaces.spreadsheet;
 
 import app.chart.data.ChartObject;
 import emo.doors.DoorData;
+import emo.file.print.PageSetup;
+import emo.file.print.PrintController;
+import emo.file.print.PrintSettings;
+import emo.system.AppContext2;
+import java.awt.FontMetrics;
+import java.util.Vector;
 import org.milato.Document;
 
 /**
@@ -35,4 +41,20 @@ public interface SheetModel {
 	Object getSheetIndex();
 	int rowCount();
 	int getRowCount();
+
+	// The page layout of a printed book (SheetPageLayout implements these).
+	boolean canLayout(PrintController printctrl, PrintSettings pageSet, SpreadsheetView bookview);
+	float computeFitScale(PageSetup pageSet, SheetModel2 layout);
+	String wrapText(String value, int width, FontMetrics fm, boolean flag);
+	int[] paginate(SpreadsheetView bookview, int[] entries, float fScale, boolean flag);
+	int indexOfSheet(int[] sheetIndices, int nIndex);
+	void onPrintModeChanged(boolean printing);
+	void setDataRanges(Vector ranges);
+	int[] findSingleTarget(SpreadsheetView bookview);
+	int[] getSortedSheetIndices(SpreadsheetView bookview);
+	int[] getTargetIndices();
+	void release();
+	SheetViewport acquirePage(AppContext2 context);
+	int getTotalRows();
+	void setPages(FormulaRefs[] outPages);
 }
