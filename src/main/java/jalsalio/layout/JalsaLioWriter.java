@@ -73,7 +73,7 @@ public class JalsaLioWriter {
         docConn.destId = root.next.modelId;
         docConn.destOrd = 0;
         addConnection(cxnLst, docConn);
-        writePresPoints(root, ptLst, cxnLst);
+        buildPresPoints(root, ptLst, cxnLst);
         if (root.items != null) {
             switch (context.jalsaLioType) {
                 case 2:
@@ -2146,7 +2146,7 @@ public class JalsaLioWriter {
                         break;
                     }
                 case 36:
-                    writeNestedPoints(root, ptLst, cxnLst, 0, null);
+                    buildVertLayout(root, ptLst, cxnLst, 0, null);
                     break;
                 case 37:
                     {
@@ -5185,7 +5185,7 @@ public class JalsaLioWriter {
         }
     }
 
-    private void addAccentImageLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
+    private void writeSubStepProcess(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
      {
 
         int ord = 0;
@@ -5331,7 +5331,7 @@ public class JalsaLioWriter {
         }
     }
 
-    private void addParentTextFrameLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
+    private void writeArcLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
      {
 
         int ord = 0;
@@ -5389,7 +5389,7 @@ public class JalsaLioWriter {
         }
     }
 
-    private void addAccentChildLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
+    private void writeBasicCycle(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
      {
         int ord = 0;
         // The layout handles only a node with exactly one item. A null list, an empty list or more
@@ -5530,7 +5530,7 @@ public class JalsaLioWriter {
         }
     }
 
-    private void addBackgroundDividerLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
+    private void writeBentProcess(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
      {
         int count = node.items.size();
         int ord = 0;
@@ -5623,7 +5623,7 @@ public class JalsaLioWriter {
         }
     }
 
-    private void addCompositeAccentLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
+    private void writeHierarchy(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
      {
 
         int ord = 0;
@@ -5679,7 +5679,7 @@ public class JalsaLioWriter {
         }
     }
 
-    private void addTextImageRepeatLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
+    private void writeCirclePairList(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
      {
 
         int count = node.items.size();
@@ -5792,7 +5792,7 @@ public class JalsaLioWriter {
         }
     }
 
-    private void addRectPairLayout(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
+    private void writeGearList(DiagramNode layoutNode, DiagramNode node, Element pts, Element cxns)
      {
 
         int ord = 0;
@@ -5955,7 +5955,7 @@ public class JalsaLioWriter {
 	 * order 0 and a "level2hierChild" container at order 1, and the item's children are placed in
 	 * that container.
 	 */
-	private void layoutHierarchy(DiagramNode layoutRoot, DiagramNode pres, Element relsList, Element cxnList) { 
+	private void writeVerticalChevronList(DiagramNode layoutRoot, DiagramNode pres, Element relsList, Element cxnList) { 
 		int cxnCount = 0;
 		int cnt = pres.items.size();
 		for (int ix = 0; ix < cnt; ix++) {
@@ -6015,7 +6015,7 @@ public class JalsaLioWriter {
 	}
 
 	/**
-	 * Recursive step for levels below two. It repeats the child pattern of layoutHierarchy inside
+	 * Recursive step for levels below two. It repeats the child pattern of writeVerticalChevronList inside
 	 * parNode and stops when an item has no children. Depth is bounded only by how deep the model
 	 * tree goes.
 	 */
@@ -6306,7 +6306,7 @@ public class JalsaLioWriter {
 	 * Every item and child gets a connector pair ("conn2-1" plus "connTx") built from its previous
 	 * node, whether or not that node exists.
 	 */
-	private void layoutConnectedHierarchy(DiagramNode layoutRoot, DiagramNode pres, Element relsList, Element cxnList) {
+	private void writeFirstPictureList(DiagramNode layoutRoot, DiagramNode pres, Element relsList, Element cxnList) {
 		int cxnCount = 0;
 		int cnt = pres.items.size();
 		for (int ix = 0; ix < cnt; ix++) {
@@ -6394,7 +6394,7 @@ public class JalsaLioWriter {
 	 * Space. A "ConnectorComposite" between neighbors shares cxnCount with the composites, so they
 	 * alternate.
 	 */
-	private void layoutAccentComposite(DiagramNode layoutRoot, DiagramNode pres, Element relsList, Element cxnList) {
+	private void writeTitledPictureAccentList(DiagramNode layoutRoot, DiagramNode pres, Element relsList, Element cxnList) {
 		int cxnCount = 0;
 		int cnt = pres.items.size();
 		for (int ix = 0; ix < cnt; ix++) {
@@ -6466,7 +6466,7 @@ public class JalsaLioWriter {
 	 * then its callout shape; composites are separated by sibling transitions, so composites and
 	 * transitions share one running order under node.next.
 	 */
-	private void addCalloutLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
+	private void writeApertureLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
 	{
 		// order numbers children of node.next across all items, while orderA restarts at 0 for
 		// each composite, so the callout shape is always the last child of its composite.
@@ -6532,7 +6532,7 @@ public class JalsaLioWriter {
 	 * Each item gets a composite holding its parent text, an optional single image, then one text
 	 * entry per child item or a single placeholder ChildText when the item has no child list.
 	 */
-	private void addParentChildLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
+	private void writePyramidList(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
 	{
 		int index, index2, order = 0, orderA, size = node.items.size(), size2;
 		DiagramNode parent, child, node2;
@@ -6620,7 +6620,7 @@ public class JalsaLioWriter {
 	 * Writes a matrix only when node has exactly one item; any other count writes nothing. That
 	 * item's text becomes the center tile and each of its child items becomes a numbered tile.
 	 */
-	private void addMatrixLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
+	private void writeTargetList(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
 	{
 		int index, orderA = 0, size;
 		DiagramNode child, composite, tile;
@@ -6673,7 +6673,7 @@ public class JalsaLioWriter {
 	 * directly from the container, while each later item gets a line and its own text parent
 	 * first.
 	 */
-	private void addPictureLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
+	private void writeTimeline(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
 	{
 		DiagramNode node2, node3, placeholder, root;
 		DiagramConnection cxn;
@@ -6747,7 +6747,7 @@ public class JalsaLioWriter {
 	 * child accent and image; the accent shapes appear only when the item has exactly three
 	 * children.
 	 */
-	private void addParentAccentLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
+	private void writeChevronList(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
 	{
 		int index, index2, size = node.items.size(), size2 = 0;
 		int order=0;
@@ -6867,7 +6867,7 @@ public class JalsaLioWriter {
 	 * Only the first three items are laid out, as outer, middle and center boxes; any further
 	 * items are ignored. Each box holds its parent text at 0 and a children container at 1.
 	 */
-	private void addThreeBoxLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
+	private void writeAlignedAccentList(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
 	{
 		int index, index2, size = node.items.size(), size2 = 0;
 		int order=0, parentOrder, sibTransOrder;
@@ -7018,7 +7018,7 @@ public class JalsaLioWriter {
 	 * composite holding the first child's text at 0 and the parent text at 1; transitions separate
 	 * items.
 	 */
-	private void addAccentParentLayout(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
+	private void writeCircleAccentTimeline(DiagramNode parentNode, DiagramNode node, Element ptList, Element cxnList)
 	{		
 		int order = 0, itemIndex, index, index2, size, size2;
 		DiagramNode node2, node3, parentComposite, childComposite;
@@ -7118,7 +7118,7 @@ public class JalsaLioWriter {
 		}
 	}
 
-    private void writeVerticalList(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem)
+    private void writeTextChevronList(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem)
     {
         int ord = 0;
         int listOrd = 0;
@@ -7237,7 +7237,7 @@ public class JalsaLioWriter {
      * background, then text) and a hierChild2 subtree. withPicture chooses between an image point
      * and a background point.
      */
-    private void writePictureHierarchy(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem, boolean withPicture)
+    private void writePictureCaptionList(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem, boolean withPicture)
     {
         DiagramNode      child;
         DiagramNode      rootNode;
@@ -7450,7 +7450,7 @@ public class JalsaLioWriter {
      * The top level of the arc hierarchy. Each top item gets hierRoot1 with layout variables, a
      * rootComposite1, and two child containers.
      */
-    private void writeArcRootLevel(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem)
+    private void writePictureOrgChart(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem)
     {
         DiagramNode      gShape;
         DiagramNode      child;
@@ -7712,7 +7712,7 @@ public class JalsaLioWriter {
      * Same shape as the arc top level but without arcs. rootConnector1 always sits at ord 1 under
      * rootComposite1.
      */
-    private void writeRootConnectorLevel(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem)
+    private void writeNumberedList(DiagramNode parent, DiagramNode shape, Element layoutNode, Element rootElem)
     {
         DiagramNode      child;
         DiagramNode      rootNode;
@@ -7864,7 +7864,7 @@ public class JalsaLioWriter {
      * its presentation point, since its prSet is renamed here to rootText1. Items that are null or
      * empty produce nothing.
      */
-    private void buildRootLevel(DiagramNode presRoot, DiagramNode dataRoot, Element ptParent, Element cxnParent, boolean isShowTitle){	
+    private void writeBendingProcess(DiagramNode presRoot, DiagramNode dataRoot, Element ptParent, Element cxnParent, boolean isShowTitle){	
 		if(dataRoot.items==null || dataRoot.items.size()<=0)
 			return;
 		
