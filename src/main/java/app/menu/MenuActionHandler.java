@@ -765,7 +765,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             } else {
                 TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                 if (editor != null) {
-                    editor.getActionHandler().applyShapeText(editor, text);
+                    editor.getActionHandler().insertSymbolText(editor, text);
                     // The input bar shows the editor text without its last character.
                     String shortText = editor.getText().substring(0,
                             editor.getText().length() - 1);

@@ -79,7 +79,7 @@ public class Frame extends OfficeBaseImpl{
 		AttributeSet2 attrs = new AttributeSet2();
 		as.setCellAttr(attrs, ca);
 		// Length 1 applies the attributes to the single position at the frame's start.
-		model.setFrameAttributes(offset, 1, attrs);
+		model.applyAttributes(offset, 1, attrs);
 		
 		SelectionUtil.refreshSelection(editor);
 	}
