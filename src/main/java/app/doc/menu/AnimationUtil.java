@@ -1314,9 +1314,9 @@ public class AnimationUtil extends Methods {
 				SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveEditor();
 				DocumentModel model = panel.getDocument();
 
-				if (panel.isFormatBrushOn()) {
-					panel.getFormatBrush().cancel();
-					panel.setFormatBrushOn(false);
+				if (panel.isRunning()) {
+					panel.getSlideShowController().reset();
+					panel.setRunning(false);
 				}
 
 				// 等待文档打开结束
@@ -1383,19 +1383,19 @@ public class AnimationUtil extends Methods {
 
 						ApplyScope ls = ApplyScope.Master;
 
-						// subMsg1 encodes the format brush. A negative value only cancels the
-						// brush and applies nothing. Bit 0x40000000 turns the brush on and applies
+						// subMsg1 encodes the live preview. A negative value only ends the
+						// preview and applies nothing. Bit 0x40000000 turns the preview on and applies
 						// with recording off, saving and restoring the selection around the apply
-						// and then restoring the previous recording flag. Bit 0x20000000 cancels
-						// the brush and then applies. The tests run in this order, so a value with
+						// and then restoring the previous recording flag. Bit 0x20000000 ends
+						// the preview and then applies. The tests run in this order, so a value with
 						// bit 31 set always counts as negative, and 0x40000000 wins over
 						// 0x20000000.
 						if (subMsg1 < 0) {
-							editor.getFormatBrush().cancel();
-							editor.setFormatBrushOn(false);
+							editor.getSlideShowController().reset();
+							editor.setRunning(false);
 						}
 						else if ((subMsg1 & 0x40000000) != 0) {
-							editor.setFormatBrushOn(true);
+							editor.setRunning(true);
 
 							boolean mdu = mainControl.isRecording();
 							mainControl.setRecording(false);
@@ -1409,8 +1409,8 @@ public class AnimationUtil extends Methods {
 
 						}
 						else if ((subMsg1 & 0x20000000) != 0) {
-							editor.getFormatBrush().cancel();
-							editor.setFormatBrushOn(false);
+							editor.getSlideShowController().reset();
+							editor.setRunning(false);
 
 							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
@@ -1436,11 +1436,11 @@ public class AnimationUtil extends Methods {
 						ApplyScope ls = ApplyScope.Master;
 
 						if (subMsg1 < 0) {
-							editor.getFormatBrush().cancel();
-							editor.setFormatBrushOn(false);
+							editor.getSlideShowController().reset();
+							editor.setRunning(false);
 						}
 						else if ((subMsg1 & 0x40000000) != 0) {
-							editor.setFormatBrushOn(true);
+							editor.setRunning(true);
 
 							boolean mdu = mainControl.isRecording();
 							mainControl.setRecording(false);
@@ -1455,8 +1455,8 @@ public class AnimationUtil extends Methods {
 
 						}
 						else if ((subMsg1 & 0x20000000) != 0) {
-							editor.getFormatBrush().cancel();
-							editor.setFormatBrushOn(false);
+							editor.getSlideShowController().reset();
+							editor.setRunning(false);
 
 							editor.getInputHandler().applyColorScheme(cps[it], ls);
 
@@ -2165,16 +2165,16 @@ public class AnimationUtil extends Methods {
 
 	private void applySlideLayout(int flags, int layout) {
 		SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
-		// Same subMsg1 protocol as the palettes in perform(262): negative only cancels the brush,
+		// Same subMsg1 protocol as the palettes in perform(262): negative only ends the preview,
 		// and 0x40000000 applies with recording off and the selection restored. Otherwise the
-		// layout is applied and actions 296, 1132 and 832 are fired; 0x20000000 also cancels the
-		// brush first.
+		// layout is applied and actions 296, 1132 and 832 are fired; 0x20000000 also ends the
+		// preview first.
 		if (flags < 0) {
-			editor.getFormatBrush().cancel();
-			editor.setFormatBrushOn(false);
+			editor.getSlideShowController().reset();
+			editor.setRunning(false);
 		}
 		else if ((flags & 0x40000000) != 0) {
-			editor.setFormatBrushOn(true);
+			editor.setRunning(true);
 
 			boolean mdu = mainControl.isRecording();
 			mainControl.setRecording(false);
@@ -2187,8 +2187,8 @@ public class AnimationUtil extends Methods {
 			mainControl.setRecording(mdu);
 		}
 		else if ((flags & 0x20000000) != 0) {
-			editor.getFormatBrush().cancel();
-			editor.setFormatBrushOn(false);
+			editor.getSlideShowController().reset();
+			editor.setRunning(false);
 
 			editor.getInputHandler().applyLayout(layout);
 

@@ -897,9 +897,9 @@ public class TableMenuHandler
 
     private void applyCharSpacing(TextEditor editor, int code,
                                   SlideEditorPanel panel) {
-        // In batch mode the canEdit(1023) check is skipped, so preview steps are not refused
+        // While a preview runs the canEdit(1023) check is skipped, so preview steps are not refused
         // midway.
-        if (!panel.isBatchMode() && !editor.getActionHandler().checkEditable(editor, 1023)) {
+        if (!panel.isRunning() && !editor.getActionHandler().checkEditable(editor, 1023)) {
             return;
         }
         editor.beginEdit();
@@ -954,9 +954,9 @@ public class TableMenuHandler
                 false, true);
         editor.endEdit("字符间距");
 
-        if (!panel.isBatchMode()) {
+        if (!panel.isRunning()) {
             // The same path-length test as above chooses the refresh scope: 15 for the multi-entry
-            // path, 4 otherwise. Batch mode skips the refresh entirely.
+            // path, 4 otherwise. A running preview skips the refresh entirely.
             if (path != null && path.length >= path[0] * 2 + 2) {
                 editor.getActionHandler().updateView(editor, 15);
             } else {
@@ -964,7 +964,7 @@ public class TableMenuHandler
             }
         }
 
-        // Runs even in batch mode, so the view's attribute state follows each preview step.
+        // Runs even while a preview runs, so the view's attribute state follows each preview step.
         DocumentViewUtils.updateAttributes(editor, style);
     }
 
@@ -1099,15 +1099,15 @@ public class TableMenuHandler
                 } else if (state >= 50) {
                     IShapeMediator mediator = mainControl.getShapeMediator();
                     SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-                    // Batch protocol. A negative flag ends the batch. Bit 0x40000000 starts or
+                    // Live-preview protocol. A negative flag ends the preview. Bit 0x40000000 starts or
                     // continues a preview, with fix-select switched off for the call. Bit
-                    // 0x20000000 ends the batch and applies the final value. No bit applies the
+                    // 0x20000000 ends the preview and applies the final value. No bit applies the
                     // value directly.
                     if (flag < 0) {
-                        panel.getEditBatch().end();
-                        panel.setBatchMode(false);
+                        panel.getSlideShowController().reset();
+                        panel.setRunning(false);
                     } else if ((flag & 0x40000000) != 0) {
-                        panel.setBatchMode(true);
+                        panel.setRunning(true);
                         boolean _fixSelect = mainControl.isFixSelect();
                         mainControl.setFixSelect(false);
                         // States of 50 and above map to presets starting at 1: state 50 is preset
@@ -1115,8 +1115,8 @@ public class TableMenuHandler
                         ShapeFormatUtil.applyPreset(mediator, state - 49);
                         mainControl.setFixSelect(_fixSelect);
                     } else if ((flag & 0x20000000) != 0) {
-                        panel.getEditBatch().end();
-                        panel.setBatchMode(false);
+                        panel.getSlideShowController().reset();
+                        panel.setRunning(false);
                         ShapeFormatUtil.applyPreset(mediator, state - 49);
                     } else {
                         ShapeFormatUtil.applyPreset(mediator, state - 49);
@@ -1147,10 +1147,10 @@ public class TableMenuHandler
             case 0x3cd: {
                 SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
                 if (flag < 0) {
-                    panel.getEditBatch().end();
-                    panel.setBatchMode(false);
+                    panel.getSlideShowController().reset();
+                    panel.setRunning(false);
                 } else if ((flag & 0x40000000) != 0) {
-                    panel.setBatchMode(true);
+                    panel.setRunning(true);
                     boolean _fixSelect = mainControl.isFixSelect();
                     mainControl.setFixSelect(false);
                     // Selection state is saved before the preview step and restored after it, so
@@ -1160,8 +1160,8 @@ public class TableMenuHandler
                     ShapeUtil.restoreSelection(dragged);
                     mainControl.setFixSelect(_fixSelect);
                 } else if ((flag & 0x20000000) != 0) {
-                    panel.getEditBatch().end();
-                    panel.setBatchMode(false);
+                    panel.getSlideShowController().reset();
+                    panel.setRunning(false);
                     applyTextDirection(flag, state, panel);
                 } else {
                     applyTextDirection(flag, state, panel);

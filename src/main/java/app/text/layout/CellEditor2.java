@@ -684,7 +684,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             RowSpanElement element = target.getContent();
             int first = element.getFirstRow(document);
             int last = element.getEndIndex(document);
-            DoorData data = element.getDoorData();
+            DoorData data = element.getDoorData(document);
 
             for (int index = first; index < last; ++index) {
                 if (this.containsReference(data.getRow(index), data.getRowLength(index), document)) {

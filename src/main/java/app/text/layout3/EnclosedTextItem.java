@@ -888,7 +888,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 
 	@Override
-	public void refresh() {
+	public void recycle() {
 		if (!dirty) {
 			LayoutPools.pool.release(this);
 			dirty = true;

@@ -3719,7 +3719,7 @@ public class LayoutBase implements LayoutDispatcher {
         }
         // rounded is only ever set to true here. That needs no table at the end offset or zero
         // cells, an int array for the range, and no trailing page break.
-        boolean clear = !TableHelper.hasTableAt(model, position.getEndOffset()) || position.getCellCount(model) == 0;
+        boolean clear = !TableHelper.hasTableAt(model, position.getEndOffset(model)) || position.getCellCount(model) == 0;
         if (clear && context2.findIntArray(position) != null && !TextFrameUtil.endsWithPageBreak(model, position)) {
             style.rounded = true;
         }

@@ -285,7 +285,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      * gives 6. A negative pad moves the edge past x.
      */
     @Override
-    public float getStartEdge(byte axis) {
+    public float getOrigin(byte axis) {
         if (axis == 1) {
             return y - topPad;
         }
@@ -554,7 +554,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     if (coverFrame != null && coverFrame instanceof BlockLayout) {
                         coverX += coverFrame.getX() - 0.5F;
                     }
-                    float edgeY = getStartEdge((byte) 1);
+                    float edgeY = getOrigin((byte) 1);
                     float frameH = backCover.getWidth() - 0.5F;
                     coverH = getExtent((byte) 1);
                     // When the owner has alignment 2 and LeaderResolver frames, its start pad
@@ -585,7 +585,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                         coverH = height;
                     }
                 } else {
-                    float edgeX = getStartEdge((byte) 0);
+                    float edgeX = getOrigin((byte) 0);
                     coverY = yOff + backCover.getY();
                     if (coverFrame != null && coverFrame instanceof BlockLayout) {
                         coverY += coverFrame.getY() - 0.5F;
@@ -628,7 +628,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 if (boxClip != null && (startPad < 0.0F || endPad < 0.0F)) {
                     float sPad = 0.0F;
                     float ePad = 0.0F;
-                    float leftPadding = getStartEdge((byte) 0);
+                    float leftPadding = getOrigin((byte) 0);
                     boolean isLastLine = backCover != null && backCover.getNext() == null;
                     if (alignment == 3 || isLastLine && alignment == 2) {
                         sPad = layout.getStartPad();
@@ -646,7 +646,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     }
                 }
             } else if (boxClip != null && (topPad < 0.0F || bottomPad < 0.0F) && !previewMode) {
-                float topPadding = getStartEdge((byte) 1);
+                float topPadding = getOrigin((byte) 1);
                 float bTopPad = layout.getTopPad();
                 // The layout's bottom pad enters the clip only on the owner's last line.
                 float bBotPad = backCover != null && backCover.getNext() == null ? layout.getBottomPad() : 0.0F;
@@ -2197,7 +2197,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         boolean flag = getParentLayout() != null && getParentLayout().getType() == 18;
         float nudge = flag ? -0.5F : 1.0F;
         if (align != 0 && align != 1) {
-            float edgeY = yOff + getStartEdge((byte) 1);
+            float edgeY = yOff + getOrigin((byte) 1);
             if (flag ? by <= edgeY : by < edgeY) {
                 float adjustment = Math.abs(by - edgeY);
                 by = edgeY - nudge;
@@ -2207,7 +2207,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             if (by + bh > edgeY + extentY) {
                 bh -= Math.abs(by + bh - (edgeY + extentY));
             }
-            float edgeX = xOff + getStartEdge((byte) 0);
+            float edgeX = xOff + getOrigin((byte) 0);
             if (flag ? bx - frame.getRightInset() <= edgeX : bx - frame.getRightInset() < edgeX) {
                 float adjustment = Math.abs(bx - edgeX - frame.getRightInset());
                 bx = edgeX + frame.getLeftInset() - nudge;
@@ -2219,7 +2219,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             bx -= frame.getLeftInset();
         } else {
-            float edgeY = yOff + getStartEdge((byte) 1);
+            float edgeY = yOff + getOrigin((byte) 1);
             if (flag ? by - frame.getTopInset() <= edgeY : by - frame.getTopInset() < edgeY) {
                 float adjustment = Math.abs(by - edgeY - frame.getTopInset());
                 by = edgeY + frame.getTopInset() - nudge;
@@ -2229,7 +2229,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             if (by + bh > edgeY + extentY - frame.getBottomInset()) {
                 bh -= Math.abs(by + bh - (edgeY + extentY - frame.getBottomInset()));
             }
-            float edgeX = xOff + getStartEdge((byte) 0);
+            float edgeX = xOff + getOrigin((byte) 0);
             if (flag ? bx <= edgeX : bx < edgeX) {
                 float adjustment = Math.abs(bx - edgeX);
                 bx = edgeX - nudge;

@@ -748,7 +748,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
      * once. bounds is always dropped and is reallocated by layout.
      */
     @Override
-    public void reset4() {
+    public void recycle() {
         if (!this.visible) {
             DrawObjectFactory.lineCache.giveBack(this);
             this.visible = true;
@@ -1639,7 +1639,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         this.tabIndex = 0;
         this.orientation = 0;
         this.fillColor = Color.BLACK;
-        this.reset4();
+        this.recycle();
     }
 
     @Override

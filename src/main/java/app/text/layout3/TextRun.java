@@ -1068,7 +1068,7 @@ public class TextRun
   }
   
   @Override
-  public void refresh()
+  public void recycle()
   {
     if (!this.needsRefresh)
     {
@@ -1275,7 +1275,7 @@ public class TextRun
   public void measureGlyphs(float[] result, DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, app.text.run.ShapeStyle layoutParams, LineLayout line, boolean useAscent, boolean lastInLine, byte mode, boolean stretch, float[] glyphMetrics, byte kind)
   {
     CompositeFontMetrics compositeMetrics = getFontMetrics();
-    float base = useAscent ? getAscentValue() : getDescentValue();
+    float base = useAscent ? getAscentValue(doc) : getDescentValue(doc);
     TextFontMetrics scriptMetrics = compositeMetrics.mainMetrics;
     
     if (FontLayoutUtil.testFlagAt(this.fontStyle, (byte)0)) {

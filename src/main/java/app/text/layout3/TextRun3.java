@@ -981,7 +981,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void release() {
+    public void recycle() {
         // A run goes back to the pool only when it is not dirty, and it is then marked dirty. A
         // second release therefore does not recycle it twice.
         if (!dirty) {
@@ -1061,7 +1061,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public byte getTextTransform() {
+    public byte getDecorationType() {
         if (isTab()) {
             return 3;
         }
@@ -1087,7 +1087,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setTextTransform(byte transform) {
+    public void setDecorationType(byte transform) {
         if (transform == 0) {
             styleBits |= 4;
         } else if (transform == 1) {

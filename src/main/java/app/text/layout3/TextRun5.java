@@ -718,7 +718,7 @@ public synchronized void reset() {
 
       this.fillTexture = null;
       this.words = null;
-      this.release();
+      this.recycle();
    }
 
    @Override
@@ -773,7 +773,7 @@ public synchronized void reset() {
     * setPooled(false) is called.
     */
    @Override
-   public void release() {
+   public void recycle() {
       if (!this.pooled) {
          DrawObjectFactory.blockCache.giveBack(this);
          this.pooled = true;

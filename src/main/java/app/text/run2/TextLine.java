@@ -95,8 +95,8 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     @Override
-    public synchronized void refresh() {
-        super.refresh();
+    public synchronized void recycle() {
+        super.recycle();
     }
 
     /**
