@@ -9162,11 +9162,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 return;
             }
             if (gpp instanceof ShapeEditView) {
-                ((ShapeEditView) gpp).setDeferFlag(false);
+                ((ShapeEditView) gpp).setDeferred(false);
             }
             java.awt.Container gppp = gpp.getParent();
             if (gppp instanceof ShapeEditView) {
-                ((ShapeEditView) gppp).setDeferFlag(false);
+                ((ShapeEditView) gppp).setDeferred(false);
             }
         }
     }

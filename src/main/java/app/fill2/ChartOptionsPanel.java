@@ -515,7 +515,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         }
         if (source == shapeOptionButton) {//形状选项
             currentMode = 0;
-            UiState.setState(1);//记录当前界面的状态为形状选项
+            UiState.setAnchorX(1);//记录当前界面的状态为形状选项
 
             shapeOptionButton.setSelected(true);
             textOptionButton.setSelected(false);
@@ -547,7 +547,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             }
         } else if (source == chartOptionButton) {
             currentMode = -1;
-            UiState.setState(3);//记录当前界面的状态为图表选项
+            UiState.setAnchorX(3);//记录当前界面的状态为图表选项
 
             chartOptionButton.setSelected(true);
             textOptionButton.setSelected(false);
@@ -583,7 +583,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             // This runs after the chart panel is back in the content panel, because it reloads and
             // relays out that panel.
             applyMenuSelection(source);
-            UiState.setState(3);//记录当前界面的状态为图表选项
+            UiState.setAnchorX(3);//记录当前界面的状态为图表选项
 
             chartOptionButton.setSelected(true);
             sidePanelHost.getChartPanel().relayout();
@@ -597,7 +597,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
     }
 
     public void showTextPanel(int x, int y) {
-        UiState.setState(2);//记录当前界面的状态为文本选项
+        UiState.setAnchorX(2);//记录当前界面的状态为文本选项
 
         textOptionButton.setSelected(true);
         shapeOptionButton.setSelected(false);

@@ -392,7 +392,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
      */
     public void stateChanged(ChangeEvent e) {
         // The global changed flag is set even for changes flagged by isKey.
-        UiState.setValueChanged(true);
+        UiState.setFlagB(true);
         Object obj = e.getSource();
         // Changes flagged by isKey on the spinner are not applied here; the buffered values are
         // left as they were, and they are applied on Enter or focus loss instead.

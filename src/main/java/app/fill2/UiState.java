@@ -26,6 +26,8 @@ public class UiState {
 	private static boolean marked=false,hovered=false,pressed=false,checked=false;
 	private static boolean ticked=false,reversed=false,fixed=false,indented=false;
 	private static boolean bordered=false,underlined=false,italic=false,bold=false,shadowed=false;
+	/** Whether the axis format pane shows its label options and its number format sections open. */
+	private static boolean labelOptionsExpanded=false,numberFormatExpanded=false;
 	
 	/**
 	 * The accessors only read or write the field, with no change notification, so anything showing
@@ -118,9 +120,20 @@ public class UiState {
 	public static void setItalic(boolean b){ italic = b; }
 	public static void setBold(boolean b){ bold = b; }
 	public static void setShadowed(boolean b){ shadowed = b; }
+
+	/**
+	 * The open state of the axis format pane's two sections, kept so that a pane shown again opens
+	 * them as the last one left them (AxisFormatPanel writes them when it lays the sections out and
+	 * reads them in applySettings).
+	 */
+	public static boolean isLabelOptionsExpanded(){ return labelOptionsExpanded; }
+	public static void setLabelOptionsExpanded(boolean b){ labelOptionsExpanded = b; }
+	public static boolean isNumberFormatExpanded(){ return numberFormatExpanded; }
+	public static void setNumberFormatExpanded(boolean b){ numberFormatExpanded = b; }
 	
 	/**
-	 * Clears rowIndex and the flags from locked through shadowed back to their defaults. Anchor,
+	 * Clears rowIndex, the flags from locked through shadowed and the axis format pane's section
+	 * flags back to their defaults. Anchor,
 	 * caret, display flags and flagA to flagE stay as they are, so call resetAnchors as well for a
 	 * full reset. Each call is a plain assignment, so the order of the calls does not matter.
 	 */
@@ -132,6 +145,7 @@ public class UiState {
 		setChecked(false); setReversed(false); setFixed(false); setIndented(false);
 		setBordered(false); setUnderlined(false); setItalic(false); setBold(false);
 		setShadowed(false);
+		setLabelOptionsExpanded(false); setNumberFormatExpanded(false);
 	}
 	
 	/**

@@ -97,10 +97,10 @@ public class ChartMouseTool extends ShapeMouseHandler {
                 Container grandParent = parent.getParent();
                 if(grandParent != null) {
                     if(grandParent instanceof ShapeEditView)
-                        ((ShapeEditView)grandParent).setDeferFlag(true);
+                        ((ShapeEditView)grandParent).setDeferred(true);
                     Container ggp = grandParent.getParent();
                     if(ggp != null && ggp instanceof ShapeEditView)
-                        ((ShapeEditView)ggp).setDeferFlag(true);
+                        ((ShapeEditView)ggp).setDeferred(true);
                 }
             }
 		}

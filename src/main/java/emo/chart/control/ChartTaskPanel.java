@@ -175,14 +175,14 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
                     // A pending renderer gets freshly built previews and is marked done. A later
                     // call then reuses the renderer's stored previews instead of building them
                     // again.
-                    if (chartControl.getRenderer() != null && chartControl.getRenderer().isPending()) {
+                    if (chartControl.getRenderer() != null && chartControl.getRenderer().getResetPending()) {
                         //重新生成片断并交给渲染器
                         components = ChartStyles.buildPreviews(mainControl);
-                        chartControl.getRenderer().setComponents(components);
-                        chartControl.getRenderer().setPending(false);
+                        chartControl.getRenderer().addNodes(components);
+                        chartControl.getRenderer().setResetPending(false);
                     } else {
                         //拿到当前对应组件的集合
-                        components = chartControl.getRenderer().getComponents();
+                        components = chartControl.getRenderer().getNodes();
                     }
                 } else {
                     // With no active chart the group is emptied, so the list shows no previews.
