@@ -506,13 +506,13 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         // The instanceof test adds nothing here, because instanceof is false for null.
         if (temp != null || temp instanceof ObjectTaskPane) {
             if (temp instanceof ObjectTaskPane) {
-                // The mode is set before refresh so the refreshed panel reads mode 2.
-                UiState.setMode(2);
+                // Row index 2 is set before refresh, as the other menu handlers do before they show panel 67.
+                UiState.setRowIndex(2);
                 ((ObjectTaskPane)temp).refresh();
             }
             return;
         }
-        UiState.setMode(2);
+        UiState.setRowIndex(2);
         this.mainControl.getTaskPaneManager().showLeft(67, true);
     }
 
