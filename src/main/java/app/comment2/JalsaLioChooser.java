@@ -497,9 +497,9 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 				SwingUtilities.invokeLater(new FocusSelectTask(this));
 			} else if (focusedComponent instanceof LayoutThumb) {
 				LayoutThumb neighbor = findNeighbor(keyCode);
-				// The preview is refreshed by hand after activate, so that it shows the newly
+				// The preview is refreshed by hand after select, so that it shows the newly
 				// selected thumbnail.
-				neighbor.activate();
+				neighbor.select();
 				refreshPreview();
 			}
 			return true;

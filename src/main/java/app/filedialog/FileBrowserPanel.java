@@ -687,7 +687,7 @@ public class FileBrowserPanel
           }
           // In the PDF product these two items are removed entirely; elsewhere they are only
           // disabled for PDF files.
-          if (PdfSupport.getProductType() == this.context.getProductType())
+          if (PdfSupport.getPdfType() == this.context.getProductType())
           {
             menu.remove(readOnlyItem);
             menu.remove(copyItem);
@@ -2368,7 +2368,7 @@ public class FileBrowserPanel
     {
       this.gridPanel.requestFocus();
       if (!this.dialog.openMode) {
-        ((FileSaveDialog)this.dialog).focusName();
+        ((FileSaveDialog)this.dialog).focusInputField();
       }
       // Double clicks on grid buttons open cloud entries straight away and store a local path in
       // pendingPath for resolveSelection.

@@ -198,7 +198,7 @@ public class ShapeClipHelper
 						SolidContentInterface content = object.getDataByPointer();
 						if (content == null)
 							continue;
-						return MediaInserter.isSupported(((MediaObject2) content).getFilePath());
+						return MediaInserter.isPlayableFile(((MediaObject2) content).getFilePath());
 					} else if (object.isComposite())
 					{
 						ISolidObject[] children = object.getObjects();
@@ -211,7 +211,7 @@ public class ShapeClipHelper
 								SolidContentInterface content = children[i].getDataByPointer();
 								if (content == null)
 									continue;
-								return MediaInserter.isSupported(((MediaObject2) content).getFilePath());
+								return MediaInserter.isPlayableFile(((MediaObject2) content).getFilePath());
 							}
 						}
 					}

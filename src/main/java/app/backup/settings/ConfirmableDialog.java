@@ -1189,10 +1189,10 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			return;
 		}
 		if (filePanel != null && filePanel.getComponentCount() != 0) {
-			if (!filePanel.isInputValid()) {
+			if (!filePanel.validateSaveType()) {
                 lastTab = TAB_FILE;
                 tabbedPane.setSelectedIndex(lastTab);
-                filePanel.focusInvalidField();
+                filePanel.runInBackground();
 				return;
 			}
             filePanel.applySettings();
@@ -1374,7 +1374,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 					}
 				} else {
 					if (tabIndex == TAB_FILE) {
-                        filePanel.applyEdits(true);
+                        filePanel.validateInterval(true);
 					}
 				}
 			}

@@ -847,7 +847,7 @@ public class CellOverlaySet
       
       sheet.setAttr(sheetId, 219, 0, 
           new int[]{
-              item.persist(cell.getSheet(), cell.getIndex())
+              item.saveToCache(cell.getSheet(), cell.getIndex())
           });
     }else{    
       int[] array = (int[])param[0];
@@ -883,10 +883,10 @@ public class CellOverlaySet
             System.arraycopy(array, 0, newArray, 0, size);
           
           array = newArray;
-          array[size] = item.persist(cell.getSheet(), cell.getIndex());
+          array[size] = item.saveToCache(cell.getSheet(), cell.getIndex());
           sheet.setAttr(sheetId, 219, 0, array);
         }else{
-          array[index] = item.persist(cell.getSheet(), cell.getIndex());
+          array[index] = item.saveToCache(cell.getSheet(), cell.getIndex());
           sheet.setAttr(sheetId, 219, 0, array);
         }
       }

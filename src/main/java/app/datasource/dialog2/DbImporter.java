@@ -528,7 +528,7 @@ public class DbImporter implements Runnable, Anchored
                		{
                			// The overlay is told of the new bounds at this importer's own index. A
                			// lookup that finds nothing passes that result through unchanged.
-               			cellsetoverlay.update(this, cellsetoverlay.indexOf(this));
+               			cellsetoverlay.saveItem(this, cellsetoverlay.indexOf(this));
                		}
                		progress.setValue(progressPercent(i, j, 98));
                		if(options.adjustColumnWidth())
@@ -1262,7 +1262,7 @@ public class DbImporter implements Runnable, Anchored
 			CellOverlaySet cellsetoverlay=(CellOverlaySet)sheet.getOperations(15);
 			if(cellsetoverlay!=null)
 			{
-				DbImporter dbimporter=cellsetoverlay.findImporter(sheet.getActiveRow(),sheet.getActiveColumn());
+				DbImporter dbimporter=cellsetoverlay.itemAt(sheet.getActiveRow(),sheet.getActiveColumn());
 				if(dbimporter!=null)
 				{
 					int[] importRange=dbimporter.getRange();

@@ -1144,11 +1144,11 @@ public class SaveOptionsPanel extends EPanel
             if (UIConstants.OS == 1) {
                 int x = ScreenMetrics.dialogInsetX;
                 int y = LayoutMetrics.buttonGap + UIConstants.DPIAdjust(48) + FileChooserDialog.toolbarHeight;
-                fileDlg.extraPanel.added(fileDlg.contentPanel, x, y);
+                fileDlg.fileTable.added(fileDlg.contentPanel, x, y);
             }
             fileDlg.show();
             outFile = fileDlg.chooseFile();
-            fileDlg.disposeDialog();
+            fileDlg.releaseResources();
         }
 
         // A new location is written to settings right away, not in saveValues. This is why the

@@ -182,7 +182,7 @@ FocusListener, TextEventListener {
 	protected DocumentModel document;
 
 	public SearchPanel(AppContext2 host) {
-		// The initial flags 0x820200 already have bit 9 (wrap, 512) set. applyMode in the
+		// The initial flags 0x820200 already have bit 9 (full/half width, 512) set. applyMode in the
 		// constructor then adds the mode bits.
 		this.searchFlags = 0x820200;
 		this.currentIndex = -1;
@@ -582,14 +582,14 @@ FocusListener, TextEventListener {
 	
     /**
      * These are read fresh from FindDialog on each search and are mirrored into searchFlags bits.
-     * Bit 0 is match case, bit 2 is whole word, bit 3 is wildcard, and bit 9 is wrap. Negative
+     * Bit 0 is match case, bit 2 is whole word, bit 3 is wildcard, and bit 9 is full/half width. Negative
      * masks clear one bit: -2 clears 1, -5 clears 4, -9 clears 8, and -513 clears 512.
      */
     private void loadSearchFlags() {
         matchCase = FindDialog.isCaseSensitive();
         wholeWord = FindDialog.isWholeWord();
         regexMode = FindDialog.isWildcard();
-        wrapAround = FindDialog.isWrapAround();
+        wrapAround = FindDialog.isFullHalfWidth();
 
         if(matchCase) {
             searchFlags |= 1;
