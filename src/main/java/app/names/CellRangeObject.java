@@ -216,7 +216,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
             view = this.context.getApplication().getWorkspace().getActiveView();
         }
 
-        Object info = view.getProperty(0, 1, 15);
+        Object info = view.getAttr(0, 1, 15);
         if (info == null) {
             return;
         }

@@ -60,7 +60,7 @@ public class ScenarioModel
         this.handle = handle;
         // Property slot 7 holds the handles of the cell nodes this scenario refers to; each handle
         // is wrapped in a CellRef so that items and ids keep the same order and length.
-        ids = (int[]) loader.getProperty(sheetIndex, handle, 7);
+        ids = (int[]) loader.getAttr(sheetIndex, handle, 7);
 
         if (ids != null) {//如果当前方案数据不为空则加载引用的单元格列表
             count = ids.length;
@@ -112,11 +112,11 @@ public class ScenarioModel
 
     @Override
     public String getName() {
-        return (String) store.getProperty(sheetIndex, handle, 1);
+        return (String) store.getAttr(sheetIndex, handle, 1);
     }
 
     public String getFormulaText(boolean a1) {
-        String value = (String) store.getProperty(sheetIndex, handle, 2);
+        String value = (String) store.getAttr(sheetIndex, handle, 2);
         // 引用形式必须符合当前系统设置
         if (a1 == isA1Style()) {
             return value;
@@ -126,7 +126,7 @@ public class ScenarioModel
 
     @Override
     public String getDescription() {
-        Object obj = store.getProperty(sheetIndex, handle, 3);
+        Object obj = store.getAttr(sheetIndex, handle, 3);
         return obj instanceof String ? (String) obj : "";
     }
 
@@ -135,27 +135,27 @@ public class ScenarioModel
     }
 
     public int getIndex() {
-        Integer st = (Integer) store.getProperty(sheetIndex, handle, 0);
+        Integer st = (Integer) store.getAttr(sheetIndex, handle, 0);
         // A missing slot 0 reads as -1, the same value the two-argument constructor passes for a
         // new scenario.
         return st == null ? -1 : st.intValue();
     }
 
     public boolean isA1Style() {
-        Boolean st = (Boolean) store.getProperty(sheetIndex, handle, 4);
+        Boolean st = (Boolean) store.getAttr(sheetIndex, handle, 4);
         // With no stored style flag, the current global reference setting is used.
         return st == null ? SheetFormulaUtil.isEnabled() : st.booleanValue();
     }
 
     @Override
     public boolean isHidden() {
-        Boolean st = (Boolean) store.getProperty(sheetIndex, handle, 5);
+        Boolean st = (Boolean) store.getAttr(sheetIndex, handle, 5);
         return st == null ? false : st.booleanValue();
     }
 
     @Override
     public boolean isProtected() {
-        Boolean st = (Boolean) store.getProperty(sheetIndex, handle, 6);
+        Boolean st = (Boolean) store.getAttr(sheetIndex, handle, 6);
         return st == null ? false : st.booleanValue();
     }
 
@@ -195,7 +195,7 @@ public class ScenarioModel
     public void setItems(Vector items) {
         // Holds the handles stored before this call; any handle that is also in the new list is
         // overwritten with -1 so its node is kept.
-        int[] oldIds = (int[]) store.getProperty(sheetIndex, handle, 7);
+        int[] oldIds = (int[]) store.getAttr(sheetIndex, handle, 7);
 
         this.items = items;
         // A null items argument throws here, and a scenario created without cells has a null slot
@@ -517,7 +517,7 @@ public class ScenarioModel
     private Vector loadItems(SpreadsheetView loader, int sheetIndex) {
         // Node 210, property 11 holds the handles of all scenarios on the sheet; null means the
         // sheet has none, and loadItems then returns null.
-        int[] ids = (int[]) loader.getProperty(sheetIndex, 210, 11);
+        int[] ids = (int[]) loader.getAttr(sheetIndex, 210, 11);
         Vector vector = null;
         if (ids != null) {
             vector = new Vector();

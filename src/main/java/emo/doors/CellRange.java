@@ -83,6 +83,29 @@ public class CellRange extends DoorObject {
     }
 
     /**
+     * 单元格引用：一个单元格，行与列各带其绝对引用标记；类型为 3，同 load 由单元格记号所得。
+     */
+    public CellRange(int row, boolean rowAbsolute, int column, boolean columnAbsolute) {
+        this(row, column, row, column);
+        startRowAbsolute = endRowAbsolute = rowAbsolute;
+        startColumnAbsolute = endColumnAbsolute = columnAbsolute;
+        type = 3;
+    }
+
+    /**
+     * 区域引用：起止行列各带其绝对引用标记；类型为 4，同 load 由区域记号所得。
+     */
+    public CellRange(int startRow, boolean startRowAbsolute, int startColumn, boolean startColumnAbsolute,
+            int endRow, boolean endRowAbsolute, int endColumn, boolean endColumnAbsolute) {
+        this(startRow, startColumn, endRow, endColumn);
+        this.startRowAbsolute = startRowAbsolute;
+        this.startColumnAbsolute = startColumnAbsolute;
+        this.endRowAbsolute = endRowAbsolute;
+        this.endColumnAbsolute = endColumnAbsolute;
+        type = 4;
+    }
+
+    /**
      * 引用记号所指的区域：单元格引用为一个单元格，区域引用为其四边；其他记号为 null。
      * @param sheet 公式所在的工作表，区域记在它的名下
      */

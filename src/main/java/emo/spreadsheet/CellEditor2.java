@@ -702,9 +702,9 @@ public class CellEditor2 extends SheetModelBase
 
     private void loadPlugin() {
         Object plugin = null;
-        plugin = this.getOptionObject(0, 11, 7);
+        plugin = this.getAttr(0, 11, 7);
         if (plugin == null) {
-            plugin = this.getOptionObject(0, 11, 6);
+            plugin = this.getAttr(0, 11, 6);
         }
 
         if (plugin != null) {
@@ -741,21 +741,21 @@ public class CellEditor2 extends SheetModelBase
             FontUtils.prepareFonts(this.getDocument());
             this.loadStyle();
             this.computeSizing();
-            Object order_flag = this.getOptionObject(0, 1, 8);
+            Object order_flag = this.getAttr(0, 1, 8);
             if (order_flag instanceof Integer) {
                 this.currentIndex = (Integer) order_flag;
             } else if (order_flag != null) {
-                this.setOptionObject(0, 1, 8, null);
+                this.setAttr(0, 1, 8, null);
             }
 
-            order_flag = this.getOptionObject(0, 1, 10);
+            order_flag = this.getAttr(0, 1, 10);
             if (order_flag instanceof Boolean) {
                 this.readOnly = (Boolean) order_flag;
             } else if (order_flag != null) {
-                this.setOptionObject(0, 1, 10, null);
+                this.setAttr(0, 1, 10, null);
             }
 
-            this.fullRecalc = this.getOptionObject(600001, 10, 2) == Boolean.TRUE;
+            this.fullRecalc = this.getAttr(600001, 10, 2) == Boolean.TRUE;
             this.loadFilters();
             this.loadTables();
             this.sheetView.prepare();
@@ -787,7 +787,7 @@ public class CellEditor2 extends SheetModelBase
 
     private void loadStyle() {
         Object obj = null;
-        obj = this.getOptionObject(0, 1, 2);
+        obj = this.getAttr(0, 1, 2);
         if (obj instanceof Integer) {
             this.activeIndex = (Integer) obj;
         }
@@ -809,7 +809,7 @@ public class CellEditor2 extends SheetModelBase
                 this.baseStyle.modified = true;
                 style.registered = true;
                 this.activeIndex = this.sheetView.countStyle(this.baseStyle);
-                this.setOptionValue(0, 1, 2, this.activeIndex);
+                this.setIntAttr(0, 1, 2, this.activeIndex);
             }
         }
 
@@ -825,10 +825,10 @@ public class CellEditor2 extends SheetModelBase
 
     private void loadTables() {
         Object staticCellEditorData = null;
-        staticCellEditorData = this.getOptionObject(0, 11, 1);
+        staticCellEditorData = this.getAttr(0, 11, 1);
         if (!(staticCellEditorData instanceof int[])) {
             if (staticCellEditorData != null) {
-                this.setOptionObject(0, 11, 1, null);
+                this.setAttr(0, 11, 1, null);
             }
 
         } else {
@@ -2861,7 +2861,7 @@ public class CellEditor2 extends SheetModelBase
 	public boolean isProtected() {
         // Property 1,11 holds the protection data. Element 0 carries option bits (structure,
         // password) and element 1 is a count; null means unprotected.
-        int[] protection=(int[])getProperty(0, 1, 11);
+        int[] protection=(int[])getAttr(0, 1, 11);
         if (protection != null) {
             int options = protection[0];
             if ((options & ProtectWorkbookDialog.STRUCTURE_FLAG) != 0) { //工作簿结构已被保护, 不能 ...
@@ -2873,7 +2873,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public boolean isLocked3() {
-        int[] protection=(int[])getProperty(0, 1, 11);
+        int[] protection=(int[])getAttr(0, 1, 11);
         if (protection != null) {
             int options = protection[0];
             if ((options & ProtectWorkbookDialog.PASSWORD_FLAG) != 0) {
@@ -2884,7 +2884,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
 	public boolean hasRows() {
-        int[] protection = (int[])getProperty(0, 1, 11);
+        int[] protection = (int[])getAttr(0, 1, 11);
         if (protection != null) {
             int count = protection[1];
             if (count > 0) {
@@ -10731,7 +10731,7 @@ public class CellEditor2 extends SheetModelBase
 			SheetModel2 item=(SheetModel2)items.get(size);
 			//sheet缺少当前视窗的属性表时返回
 			if(item!=null&&item.getIndex()>0&&
-					this.lookupValue(0, 1, 8)!=null
+					this.getAttr(0, 1, 8)!=null
                     && item.getAttributeTable(currentIndex) == null)
             {
 				return false;

@@ -1709,14 +1709,14 @@ public class SheetOps {
 				continue;
 			}
 			//打印设置
-			value = src.getProp(fromSheets[i].getIndex(), 201, 42);
+			value = src.getAttr(fromSheets[i].getIndex(), 201, 42);
 			if(value instanceof Integer){
 				objProp = (Integer)value;
 				// Each target sheet gets a newly allocated print setup filled from the source one,
 				// so the two workbooks do not share an id.
 				int newId = PageSetup.allocate(doc2, 0);
 				PageSetup.copy(PageSetup.get(doc1, objProp, 0), PageSetup.get(doc2, newId, 0));
-				dst.setProp(toSheets[i].getIndex(), 201, 42, newId);
+				dst.setAttr(toSheets[i].getIndex(), 201, 42, newId);
 			}
 		}
 	}
@@ -1866,7 +1866,7 @@ public class SheetOps {
 		if(docs != null && docs.size() == 1){
 			//唯一打开的文档决定全局设置
 			if(((Document2)docs.get(0)).getView() == sheetView){
-				Object value = sheetView.getProp(0, 1, 6);
+				Object value = sheetView.getAttr(0, 1, 6);
 				SheetFormulaUtil.ssEnabled = value instanceof Boolean ? ((Boolean)value).booleanValue() : false;
 				sheetView.getAppContext().getEngine().setSsEnabled(sheetView.getAppContext(), SheetFormulaUtil.ssEnabled);
 				sheetView.getAppContext().getEngine().setLevel(sheetView.getAppContext(), SheetFormulaUtil.level = sheetView.getLevelOf());

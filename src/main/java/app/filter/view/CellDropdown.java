@@ -552,8 +552,8 @@ public class CellDropdown {
             if (object instanceof RowSpanElement) {
                 // Rich text is cloned into the target document. Other values are copied so the
                 // source cell's object is not shared.
-                object = ((RowSpanElement) object).clone(model.getBinder(), -1,
-                        sheetModel.getBinder(), -1, 0);
+                object = ((RowSpanElement) object).clone(model.getDoorData(), -1,
+                        sheetModel.getDoorData(), -1, 0);
             } else {
                 object = SheetUtils.deepCopy(object);
             }

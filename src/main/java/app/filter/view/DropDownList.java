@@ -528,8 +528,8 @@ public class DropDownList
             if ((payload instanceof RowSpanElement)) {
                 payload
                         = ((RowSpanElement) payload).clone(dest
-                        .getIndex(), -1, target
-                        .getIndex(), -1, 0);
+                        .getDoorData(), -1, target
+                        .getDoorData(), -1, 0);
             } else {
                 payload = SheetUtils.deepCopy(payload);
             }

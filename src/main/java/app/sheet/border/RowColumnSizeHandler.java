@@ -46,7 +46,7 @@ public class RowColumnSizeHandler implements CellMapper, Updatable {
             // 如果是输入窗口，则使用属性配置类
             attributes = new TypedValueStore(2, 0, 4);
             // 设置数值的单位
-            attributes.setObject(770, DlgUtility.getUnitName(context));
+            attributes.setObject(770, DlgUtility.getUnitName(DlgUtility.getLengthUnit(context)));
         }
         this.context = context;
         // 得到当前的电子表格视图
@@ -167,7 +167,7 @@ public class RowColumnSizeHandler implements CellMapper, Updatable {
             Double value = NumberParser2.parse(str);
             // A formatted limit that does not parse, giving null, also rejects the input.
             if (num < 0 || !(value instanceof Number) || num > ((Number) value).floatValue()) {
-                MessageBox.showMessage("w10264", str.concat(DlgUtility.getUnitName(context)), "");
+                MessageBox.showMessage("w10264", str.concat(DlgUtility.getUnitName(DlgUtility.getLengthUnit(context))), "");
                 return null;
             }
         }
@@ -178,7 +178,7 @@ public class RowColumnSizeHandler implements CellMapper, Updatable {
             String str = format.format(max);
             Double value = FormulaUtil.parseNumber(view.getAppContext(), str);
             if (num < 0 || !(value instanceof Number) || num > ((Number) value).floatValue()) {
-                MessageBox.showMessage("w10265", str.concat(DlgUtility.getUnitName(context)), "");
+                MessageBox.showMessage("w10265", str.concat(DlgUtility.getUnitName(DlgUtility.getLengthUnit(context))), "");
                 return null;
             }
         }

@@ -171,14 +171,14 @@ public final class SheetUtil implements RangeListener
 
 	public static ObjectView getObjectView(AppContext2 context, Class type)
 	{
-		Hashtable hashtable = (Hashtable) context.getProperty(ObjectView.class);
+		Hashtable hashtable = (Hashtable) context.property(ObjectView.class, null);
 		return hashtable == null ? null : (ObjectView) hashtable.get(type);
 	}
 
 	public static ObjectView getOrCreateView(SheetView view, Class type, SheetModel2 sheet)
 	{
 		AppContext2 context = view.getAppContext();
-		Hashtable hashtable = (Hashtable) context.getProperty(ObjectView.class);
+		Hashtable hashtable = (Hashtable) context.property(ObjectView.class, null);
 		if (hashtable == null)
 		{
 			hashtable = new Hashtable<>();
@@ -1815,7 +1815,7 @@ public final class SheetUtil implements RangeListener
 	// Returns the renderer of the given class, one per class and thread.
 	public static EmbeddedObjectView getRenderer(AppContext2 context, Class type)
 	{
-		Hashtable hashtable = (Hashtable) context.getProperty(EmbeddedObjectView.class);
+		Hashtable hashtable = (Hashtable) context.property(EmbeddedObjectView.class, null);
 		if (hashtable == null)
 		{
 			hashtable = new Hashtable<>();
@@ -2033,7 +2033,7 @@ public final class SheetUtil implements RangeListener
 	{
 		// Setting the property to null hands back the old table, so it is cleared and disposed
 		// here.
-		Hashtable hashtable = (Hashtable) context.putProperty(ObjectView.class, null);
+		Hashtable hashtable = (Hashtable) context.putKey(ObjectView.class, null);
 		if (hashtable != null) {
 			Enumeration enumeration = hashtable.elements();
 			while (enumeration.hasMoreElements()) {
@@ -2041,7 +2041,7 @@ public final class SheetUtil implements RangeListener
 			}
 			hashtable.clear();
 		}
-		Hashtable renderers = (Hashtable) context.putProperty(EmbeddedObjectView.class, null);
+		Hashtable renderers = (Hashtable) context.putKey(EmbeddedObjectView.class, null);
 		if (renderers != null) {
 			Enumeration enumeration = renderers.elements();
 			while (enumeration.hasMoreElements()) {

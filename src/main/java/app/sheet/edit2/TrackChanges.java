@@ -3096,7 +3096,7 @@ public class TrackChanges extends SheetEventAdapter
    
    private static Object cloneValue(SheetModel2 source, SheetModel2 target, Object value){
       if(value instanceof DoorsObject){
-         return ((DoorsObject)value).clone(source.size(), -1, target.size(), -1, 0);
+         return ((DoorsObject)value).clone(source.getDoorData(), -1, target.getDoorData(), -1, 0);
       }
       return ObjectUtil.deepCopy(value);
    }

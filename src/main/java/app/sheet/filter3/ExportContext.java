@@ -5547,7 +5547,7 @@ public class ExportContext extends DocumentContext
      * sets anything.
      */
     private void writeWorkbookProtection(Element workbook2) {
-        Object o = workbook.getOptionValue(0, 1, 11);
+        Object o = workbook.getAttr(0, 1, 11);
         Object v = null;
         if (o != null && o instanceof int[]) {
             int[] value = (int[]) o;
@@ -5562,11 +5562,11 @@ public class ExportContext extends DocumentContext
             }
             if (value[1] > 0) {
                 // The short hash is written only when this second lookup returns null.
-                o = workbook.getOptionValue(600001, 16, value[1]);
+                o = workbook.getAttr(600001, 16, value[1]);
                 if(o == null)
                     workbookProtection.addAttribute("workbookPassword", ColorMapReader.intToHex4(value[1]));
             } else if (value[1] < 0) {
-                String[] list = (String[]) workbook.getOptionValue(0, 1, 16);
+                String[] list = (String[]) workbook.getAttr(0, 1, 16);
                 // All three strings (hash, salt, spin count) must be present; otherwise no hash
                 // attributes are written at all.
                 if (list.length >= 3 && list[0] != null && list[1] != null && list[2] != null) {
@@ -5603,7 +5603,7 @@ public class ExportContext extends DocumentContext
                 k.addAttribute("fullPrecision", "0");
             }
         }
-        obj = this.workbook.getOptionValue(0, 1, 7);
+        obj = this.workbook.getAttr(0, 1, 7);
         if (obj != null && obj instanceof Integer) {
             int value = ((Integer) obj).intValue();
             // Only 1 and 2 are mapped; any other value writes no calcMode, which leaves the
@@ -5638,7 +5638,7 @@ public class ExportContext extends DocumentContext
             k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
             k.addAttribute("calcOnSave", "0");
         }
-        obj = this.workbook.getOptionValue(0, 1, 6);
+        obj = this.workbook.getAttr(0, 1, 6);
         if (obj != null && obj instanceof Boolean &&(Boolean) obj) {
             k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
             k.addAttribute("refMode", "R1C1");

@@ -315,6 +315,7 @@ public class PartContext implements MailCallback {
     private boolean dateFormatFound;
     private boolean timeFormatFound;
     private HashMap externalBooks;
+    private Hashtable externalBooks2;
     private int externalBookCount;
     private Vector pendingLinks;
     public boolean readComplete;
@@ -437,7 +438,7 @@ public class PartContext implements MailCallback {
     private DoorData pageSetup;
     private int cellCount;
     private String[][] cellValues;
-    private Hashtable cellObjects;
+    private ShapeObject[][] cellObjects;
     private Integer[] cellSpans;
     private int columnIndex2;
     private int activeRow;
@@ -2122,11 +2123,11 @@ public class PartContext implements MailCallback {
                     }
                     // Named cell styles are kept in document order, not keyed.
                     if (parser.equalsName("cellStyle")) {
-                        if (cellStyles == null) {
-                            cellStyles = new Vector<>();
+                        if (cellStyles3 == null) {
+                            cellStyles3 = new Vector<>();
                         }
                         NodeListParser element = new NodeListParser(parser, "cellStyle");
-                        cellStyles.addElement(element);
+                        cellStyles3.addElement(element);
                         continue;
                     }
                     if (parser.equalsName("dxfs") && insideExtLst == 0) {
@@ -4548,8 +4549,8 @@ public class PartContext implements MailCallback {
         this.pageSetup.putDouble(this.cellCount, 12, Precision.roundToDevice(this.scaleX));
         this.pageSetup.putDouble(this.cellCount, 14, Precision.roundToDevice(this.scaleY));
 
-        if (this.externalBooks != null) {
-            Hashtable books = (Hashtable) this.externalBooks.get(this.columnIndex2);
+        if (this.externalBooks2 != null) {
+            Hashtable books = (Hashtable) this.externalBooks2.get(this.columnIndex2);
             if (books != null) {
                 applySolverParams(books);
             }
@@ -6432,11 +6433,11 @@ public class PartContext implements MailCallback {
     }
 
     private void putSolverParam(int book, String name, String value) {
-        if (this.externalBooks == null) {
-            this.externalBooks = new Hashtable();
+        if (this.externalBooks2 == null) {
+            this.externalBooks2 = new Hashtable();
         }
 
-        Hashtable<Integer, String> hashtable = (Hashtable<Integer, String>) this.externalBooks.get(book);
+        Hashtable<Integer, String> hashtable = (Hashtable<Integer, String>) this.externalBooks2.get(book);
         if (hashtable == null) {
             hashtable = new Hashtable<>();
         }
@@ -6454,7 +6455,7 @@ public class PartContext implements MailCallback {
         }
 
         hashtable.put(index, value);
-        this.externalBooks.put(book, hashtable);
+        this.externalBooks2.put(book, hashtable);
     }
 
     private int solverParamIndex(String name) {
@@ -11588,8 +11589,8 @@ public class PartContext implements MailCallback {
                 if (value instanceof ArrayList) {
                     RowSpanElement richText = this.buildRichText((ArrayList) value);
                     this.cellCache.put(valueIndex, richText);
-                    if (this.cellObjects == null) {
-                        this.cellObjects = new Hashtable();
+                    if (this.rowCache == null) {
+                        this.rowCache = new Hashtable();
                     }
 
                     if (styleIndex >= 0) {
@@ -11599,13 +11600,13 @@ public class PartContext implements MailCallback {
                             // and valueIndex * 10000 for unstyled ones. For example, value 3 with
                             // style 7 gives 30008, and unstyled gives 30000. Keys stay distinct
                             // only while styleIndex is below 9999.
-                            this.cellObjects.put((long) (valueIndex * 10000 + styleIndex + 1), cell);
+                            this.rowCache.put((long) (valueIndex * 10000 + styleIndex + 1), cell);
                         } else {
                             cell = ((Cell) cell).withStyledValue(richText, styleIndex);
                         }
                     } else if (cell == null) {
                         cell = new Cell(richText);
-                        this.cellObjects.put((long) (valueIndex * 10000), cell);
+                        this.rowCache.put((long) (valueIndex * 10000), cell);
                     } else {
                         ((Cell) cell).setValue(richText);
                     }
@@ -11678,23 +11679,23 @@ public class PartContext implements MailCallback {
                     }
                 }
             } else if (styleIndex >= 0) {
-                cell = (Cell) this.cellObjects.get((long) (valueIndex * 10000 + styleIndex + 1));
+                cell = (Cell) this.rowCache.get((long) (valueIndex * 10000 + styleIndex + 1));
                 if (cell == null) {
                     cell = (Cell) this.sheet.getCellObject(row, col);
                     if (cell == null) {
                         cell = new AttributeCell(value, styleIndex);
-                        this.cellObjects.put((long) (valueIndex * 10000 + styleIndex + 1), cell);
+                        this.rowCache.put((long) (valueIndex * 10000 + styleIndex + 1), cell);
                     } else {
                         cell = ((Cell) cell).withStyledValue(value, styleIndex);
                     }
                 }
             } else {
-                cell = (Cell) this.cellObjects.get((long) (valueIndex * 10000));
+                cell = (Cell) this.rowCache.get((long) (valueIndex * 10000));
                 if (cell == null) {
                     cell = (Cell) this.sheet.getCellObject(row, col);
                     if (cell == null) {
                         cell = new Cell(value);
-                        this.cellObjects.put((long) (valueIndex * 10000), cell);
+                        this.rowCache.put((long) (valueIndex * 10000), cell);
                     } else {
                         ((Cell) cell).setValue(value);
                     }
@@ -13037,9 +13038,9 @@ public class PartContext implements MailCallback {
             cellStore = null;
         }
 
-        if (externalBooks != null) {
-            externalBooks.clear();
-            externalBooks = null;
+        if (externalBooks2 != null) {
+            externalBooks2.clear();
+            externalBooks2 = null;
         }
 
         if (namesList != null) {

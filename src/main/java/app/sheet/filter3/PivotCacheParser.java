@@ -994,12 +994,12 @@ public class PivotCacheParser {
 			pivotCaches = new IntList();
 		if(pivotCaches.contains(id_f)){
 			ex_sty_format = pivotCacheBinds.get(id_f);
-			int[] formatItems = (int[])workbook.getRecordValue(0, ex_sty_format, 2);
+			int[] formatItems = (int[])workbook.getAttr(0, ex_sty_format, 2);
 			int cu_length = formatItems.length;
 			int[] temps = new int[cu_length+1];
 			System.arraycopy(formatItems, 0, temps, 0, cu_length);
 			temps[cu_length] = pl_info_exc;
-			workbook.setRecordValue(0, ex_sty_format, 2, temps);
+			workbook.setAttr(0, ex_sty_format, 2, temps);
 		} else {
 			ex_sty_format = workbook.indexOfDoorValue(0,new Object[]{
 					0,
@@ -1008,7 +1008,7 @@ public class PivotCacheParser {
 			});
 			pivotCacheBinds.put(id_f, ex_sty_format);
 			pivotCaches.add(id_f);
-			Object ptcaches = workbook.getRecordValue(0,11,7);
+			Object ptcaches = workbook.getAttr(0,11,7);
 			int[] formatItems = null;
 			if(ptcaches!=null&&ptcaches instanceof int[]){
 				int[] formatItems_2 = (int[])ptcaches;
@@ -1019,7 +1019,7 @@ public class PivotCacheParser {
 			} else {
 				formatItems = new int[]{ex_sty_format};
 			}
-			workbook.setRecordValue(0, 11, 7, formatItems);
+			workbook.setAttr(0, 11, 7, formatItems);
 		}
 		ex_sty_format = -1;
 	}

@@ -630,8 +630,8 @@ public class ColumnHeader implements Disposable, Updatable
     private String buildWidthTip(int px) {
         return new StringBuilder()
                 .append("宽度: ")
-                .append(new DecimalFormat("0.00").format(DlgUtility.toDisplayUnit(this.sheet.getAppContext(), DlgUtility.pixelsToUnits(px))))
-                .append(DlgUtility.getUnitName(this.sheet.getAppContext()))
+                .append(new DecimalFormat("0.00").format(DlgUtility.pointsToDisplay(this.sheet.getAppContext(), DlgUtility.pixelToPoint(px))))
+                .append(DlgUtility.getUnitName(DlgUtility.getLengthUnit(this.sheet.getAppContext())))
                 .append(' ')
                 .append('(')
                 .append(Integer.toString(px))

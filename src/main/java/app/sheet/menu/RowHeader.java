@@ -661,8 +661,8 @@ public class RowHeader implements Disposable, Updatable
   {
     // For example, 20 px is shown as the height in the current display unit with two decimals,
     // followed by "(20 像素)".
-    return "高度: " + new DecimalFormat("0.00").format(DlgUtility.toDisplayUnit(this.view
-      .getAppContext(), DlgUtility.pixelToPoint(pixels))) + DlgUtility.getUnitName(this.view.getAppContext()) + " " + '(' + Integer.toString(pixels) + " 像素)";
+    return "高度: " + new DecimalFormat("0.00").format(DlgUtility.pointsToDisplay(this.view
+      .getAppContext(), DlgUtility.pixelToPoint(pixels))) + DlgUtility.getUnitName(DlgUtility.getLengthUnit(this.view.getAppContext())) + " " + '(' + Integer.toString(pixels) + " 像素)";
   }
 
   private boolean onMouseMoved(int x, int y) {

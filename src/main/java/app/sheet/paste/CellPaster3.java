@@ -245,9 +245,9 @@ public class CellPaster3 {
 										.clone();
 							} else if (obj instanceof PictureObject) {// 图片
 								copyo = ((PictureObject) obj).clone(copySheet
-												.getIndex(),
+												.getDoorData(),
 										-1,
-										pasteSheet.getIndex(),
+										pasteSheet.getDoorData(),
 										-1, 0);
 								// The picture's group attribute is copied only when it is a valid
 								// index.
@@ -260,7 +260,7 @@ public class CellPaster3 {
 								copyo = SheetUtils
 										.getTrimmedText((RowSpanElement) copyo);
 							} else if (copyo instanceof app.chart.data.ChartObject) {
-								copyo = ((app.chart.data.ChartObject) copyo).clone(copySheet.getIndex(), -1, pasteSheet.getIndex(), -1, 0);
+								copyo = ((app.chart.data.ChartObject) copyo).clone(copySheet.getDoorData(), -1, pasteSheet.getDoorData(), -1, 0);
 							}
 						}
 
@@ -567,8 +567,8 @@ public class CellPaster3 {
 						copyo = ((ControlEditor) obj).clone();
 					} else if (obj instanceof PictureObject) {// 图片
 						copyo = ((PictureObject) obj).clone(disSheet
-								.getIndex(),
-								-1, srcSheet.getIndex(), -1, 0);
+								.getDoorData(),
+								-1, srcSheet.getDoorData(), -1, 0);
 						int groupID = sellCell.getAttribute(1703936);
 						if (SheetUtils.isValidIndex(groupID))
 							srcSheet.setCellAttributeRange(iRow, iCol,
@@ -578,7 +578,7 @@ public class CellPaster3 {
 						copyo = SheetUtils
 								.getTrimmedText((RowSpanElement) copyo);
 					} else if (copyo instanceof app.chart.data.ChartObject) {
-						copyo = ((app.chart.data.ChartObject) copyo).clone(disSheet.getIndex(), -1, srcSheet.getIndex(), -1, 0);
+						copyo = ((app.chart.data.ChartObject) copyo).clone(disSheet.getDoorData(), -1, srcSheet.getDoorData(), -1, 0);
 					}
 				}
 

@@ -61,7 +61,7 @@ public class PasteOps {
 
         // All ranges of the block are merged into one bounding range, so the copy below also
         // covers the cells between separate selections.
-        CellRange range = unionAll(block.getRanges());
+        CellRange range = unionAll(block.getFormats());
 
         // whole columns selected: limit the rows to the used area
         if (range.getRowCount() == 1048576) {
@@ -249,7 +249,7 @@ public class PasteOps {
         AttributeTable oat2 = oat.copyTo(nsm);
 
         Vector data;
-        CellRange[] ranges = block.getRanges();
+        CellRange[] ranges = block.getFormats();
         // Range sources are tried in order: adjusted ranges, then the block's raw ranges, then the
         // sheet's stored selection.
         CellRange[] nRanges = vsm.getSheet().getDataRanges(vsm, ranges, null, 29);

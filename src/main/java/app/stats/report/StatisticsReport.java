@@ -2115,7 +2115,7 @@ public class StatisticsReport {
      * Documents are looked up by path followed by file name. null means no open document matches.
      */
     SpreadsheetView findTable(AppContext2 context, CellAddress addr) {
-        Document2 document = context.getDocumentManager().find(
+        Document2 document = context.getDocumentManager().findByPath(
                 new StringBuilder().append(addr.getFilePath()).append(addr.getFileName()).toString());
         return (document == null) ? null : document.getActiveSheet();
     }
