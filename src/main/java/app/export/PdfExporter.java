@@ -32,7 +32,7 @@ import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.PrintLayoutList;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.spreadsheet.SheetPrintLayout;
+import emo.interfaces.spreadsheet.FormulaRefs;
 import emo.interfaces.spreadsheet.SheetViewport;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppConfig;
@@ -1695,7 +1695,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             return hasobj;
         }
         PrintLayoutList layouts = this.sheet.getPrintLayouts();
-        SheetPrintLayout[] range = layouts != null ? layouts.toArray() : null;
+        FormulaRefs[] range = layouts != null ? layouts.toArray() : null;
         if (range == null) {
             return false;
         }
@@ -2129,19 +2129,19 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     private void paintSheetPage(Anchor page) {
-        SheetPrintLayout sheetView = ((PageView) page).model;
+        FormulaRefs sheetView = ((PageView) page).model;
         if (sheetView == null) {
             return;
         }
         float width = sheetView.getWidth();
         float height = sheetView.getHeight();
-        float left = sheetView.getMargin((byte) 0, (byte) 4);
-        float right = sheetView.getMargin((byte) 0, (byte) 8);
-        float top = sheetView.getMargin((byte) 0, (byte) 1);
-        float bottom = sheetView.getMargin((byte) 0, (byte) 2);
+        float left = sheetView.getRegionValue((byte) 0, (byte) 4);
+        float right = sheetView.getRegionValue((byte) 0, (byte) 8);
+        float top = sheetView.getRegionValue((byte) 0, (byte) 1);
+        float bottom = sheetView.getRegionValue((byte) 0, (byte) 2);
         float areaWidth = width - left - right;
         float areaHeight = height - top - bottom;
-        SheetViewport currentViewport = sheetView.getViewport(page.getPageNumber());
+        SheetViewport currentViewport = sheetView.getCellAt(page.getPageNumber());
         this.currentSheet = currentViewport.getSheet();
         if (this.currentSheet == null) {
             return;

@@ -15,7 +15,7 @@ import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
-import emo.interfaces.spreadsheet.SheetStore;
+import emo.interfaces.spreadsheet.FormulaRefs;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetViewport;
 import emo.system.AppContext2;
@@ -94,7 +94,7 @@ public class PageView extends EmptyShape implements Anchor {
     private float originY;
     private float headerWidth;
     private float headerHeight;
-    public SheetStore model;
+    public FormulaRefs model;
     private int pageIndex;
     private LayoutNode parent;
     private LayoutNode backLink;
@@ -102,7 +102,7 @@ public class PageView extends EmptyShape implements Anchor {
     private byte pageKind;
     private static BorderStroke cornerMarker;
 
-    public void setModel(SheetStore sheetStore) {
+    public void setModel(FormulaRefs sheetStore) {
         this.model = sheetStore;
     }
 
@@ -112,7 +112,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     private SheetLayoutNode loadSection(boolean header) {
-        SheetLayoutNode sp = (SheetLayoutNode) model.getSection(pageKind, header);
+        SheetLayoutNode sp = (SheetLayoutNode) model.getRegionNode(pageKind, header);
         sp.setParent(this);
         if (sp.needsAttach()) {
             sp.attachTo(this);
@@ -130,13 +130,13 @@ public class PageView extends EmptyShape implements Anchor {
         if (model == null) return;
         DocumentPane pane = (DocumentPane) getComponent();
         AppContext2 context2 = pane.getMainControl();
-        TextRun textRun = model.getTextRun();
+        TextRun textRun = model.getContext();
         float width = model.getWidth();
         float height = model.getHeight();
-        float left = model.getMarginValue(pageKind, (byte) 4);
-        float right = model.getMarginValue(pageKind, (byte) 8);
-        float top = model.getMarginValue(pageKind, (byte) 1);
-        float bottom = model.getMarginValue(pageKind, (byte) 2);
+        float left = model.getRegionValue(pageKind, (byte) 4);
+        float right = model.getRegionValue(pageKind, (byte) 8);
+        float top = model.getRegionValue(pageKind, (byte) 1);
+        float bottom = model.getRegionValue(pageKind, (byte) 2);
         g.setTextHint(this.getHintFlags());
         DocumentModel context = getScaleInfo();
         AffineTransform oldTransform = g.getTransform();
@@ -234,8 +234,8 @@ public class PageView extends EmptyShape implements Anchor {
                                    float pageWidth, float pageHeight, float scale) {
         if (model == null) return;
         int rowIndex = pageIndex;
-        boolean state = model.isLoaded(rowIndex);
-        SheetViewport viewport = model.getViewport(rowIndex);
+        boolean state = model.containsIndex(rowIndex);
+        SheetViewport viewport = model.getCellAt(rowIndex);
         if (headerWidth <= 0) {
             headerWidth = viewport.getTop();
             headerHeight = viewport.getBottom();
@@ -256,10 +256,10 @@ public class PageView extends EmptyShape implements Anchor {
             cellY = pageHeight - headerHeight;
         }
         CellPainter.attachContainer(context2, (Container) getComponent());
-        CellPainter.paintCellAt(context2, model.getContentSheet().getContentSheet(), g, (int) ((x + cellX) * scale), (int) ((y + cellY) * scale), (int) (headerWidth * scale), (int) (headerHeight * scale), viewport, true, scale);
+        CellPainter.paintCellAt(context2, model.getSheet().getContentSheet(), g, (int) ((x + cellX) * scale), (int) ((y + cellY) * scale), (int) (headerWidth * scale), (int) (headerHeight * scale), viewport, true, scale);
 
         if (!state) {
-            model.release(viewport);
+            model.releaseViewport(viewport);
         }
     }
 
@@ -782,10 +782,10 @@ public class PageView extends EmptyShape implements Anchor {
         context2.notifyEvent(20, "suyuan", "initPage", new Object[]{0});
         float width = model.getWidth();
         float height = model.getHeight();
-        float left = model.getMarginValue(pageKind, (byte) 4);
-        float right = model.getMarginValue(pageKind, (byte) 8);
-        float top = model.getMarginValue(pageKind, (byte) 1);
-        float bottom = model.getMarginValue(pageKind, (byte) 2);
+        float left = model.getRegionValue(pageKind, (byte) 4);
+        float right = model.getRegionValue(pageKind, (byte) 8);
+        float top = model.getRegionValue(pageKind, (byte) 1);
+        float bottom = model.getRegionValue(pageKind, (byte) 2);
         g.setTextHint(this.getHintFlags());
         AffineTransform oldTransform = g.getTransform();
         Rectangle oldClip = g.getClipBounds();
@@ -797,7 +797,7 @@ public class PageView extends EmptyShape implements Anchor {
         paintPaper(g, context, true, width, height, left, right, top, bottom, scale);
         Shape clip = g.getClip();
         CellFormat cellFormat = context.getEditor();
-        int nk = cellFormat.getOrientation(cellFormat.getDashPattern(model.getTextRun()));
+        int nk = cellFormat.getOrientation(cellFormat.getDashPattern(model.getContext()));
         byte bt = page.getColorCode();
         if (nk == 1 && (bt == 2 || bt == 6 || bt == 8)) {
             nk = 0;
@@ -1102,22 +1102,22 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public float getMarginLeft() {
-        return model != null ? model.getMarginValue(pageKind, (byte) 4) : 0;
+        return model != null ? model.getRegionValue(pageKind, (byte) 4) : 0;
     }
 
     @Override
     public float getMarginRight() {
-        return model != null ? model.getMarginValue(pageKind, (byte) 8) : 0;
+        return model != null ? model.getRegionValue(pageKind, (byte) 8) : 0;
     }
 
     @Override
     public float getMarginTop() {
-        return model != null ? model.getMarginValue(pageKind, (byte) 1) : 0;
+        return model != null ? model.getRegionValue(pageKind, (byte) 1) : 0;
     }
 
     @Override
     public float getMarginBottom() {
-        return model != null ? model.getMarginValue(pageKind, (byte) 2) : 0;
+        return model != null ? model.getRegionValue(pageKind, (byte) 2) : 0;
     }
 
     public void setPageKind(byte pageKind) {
@@ -1126,12 +1126,12 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public SheetLayoutNode getFirstSection() {
-        return model != null ? (SheetLayoutNode) model.getSection(pageKind, true) : null;
+        return model != null ? (SheetLayoutNode) model.getRegionNode(pageKind, true) : null;
     }
 
     @Override
     public SheetLayoutNode getSecondSection() {
-        return model != null ? (SheetLayoutNode) model.getSection(pageKind, false) : null;
+        return model != null ? (SheetLayoutNode) model.getRegionNode(pageKind, false) : null;
     }
 
     @Override
@@ -1146,7 +1146,7 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public int getGlobalIndex() {
-        return model != null ? pageIndex + model.getOffset() : 0;
+        return model != null ? pageIndex + model.getExtent() : 0;
     }
 
     @Override
@@ -1213,7 +1213,7 @@ public class PageView extends EmptyShape implements Anchor {
     @Override
     public long getPositionId() {
         if (model != null && parent != null) {
-            return model.getTextRun().getOffsetIn(parent.getScaleInfo());
+            return model.getContext().getOffsetIn(parent.getScaleInfo());
         }
         return -1;
     }
@@ -1221,7 +1221,7 @@ public class PageView extends EmptyShape implements Anchor {
     @Override
     public long getStartOffset(DocumentModel context) {
         if (model != null && parent != null) {
-            return model.getTextRun().getOffsetIn(parent.getScaleInfo());
+            return model.getContext().getOffsetIn(parent.getScaleInfo());
         }
         return -1;
     }
@@ -1229,7 +1229,7 @@ public class PageView extends EmptyShape implements Anchor {
     protected int getHintFlags() {
         int flag = 0;
         if (model != null) {
-            SheetModel2 sheet = model.getContentSheet();
+            SheetModel2 sheet = model.getSheet();
             if (sheet != null) {
                 flag = sheet.getSettings().isEnabledFlag() ? 2 : flag;
             }
@@ -1253,8 +1253,8 @@ public class PageView extends EmptyShape implements Anchor {
                 DocumentPane pane = (DocumentPane) getComponent();
                 boolean aboutToEdit = pane == null ? false : pane.isEditingMode();
                 if (aboutToEdit) {
-                    SheetLayoutNode section = (SheetLayoutNode) model.getSection(pageKind, true);
-                    SheetLayoutNode section2 = (SheetLayoutNode) model.getSection(pageKind, false);
+                    SheetLayoutNode section = (SheetLayoutNode) model.getRegionNode(pageKind, true);
+                    SheetLayoutNode section2 = (SheetLayoutNode) model.getRegionNode(pageKind, false);
                     if (section != null && section.hasContent()) {
                         section.collectItems(list, this);
                     }
@@ -1282,8 +1282,8 @@ public class PageView extends EmptyShape implements Anchor {
         if (model == null) {
             return false;
         }
-        SheetLayoutNode section = (SheetLayoutNode) model.getSection(pageKind, true);
-        SheetLayoutNode section2 = (SheetLayoutNode) model.getSection(pageKind, false);
+        SheetLayoutNode section = (SheetLayoutNode) model.getRegionNode(pageKind, true);
+        SheetLayoutNode section2 = (SheetLayoutNode) model.getRegionNode(pageKind, false);
 
         long pos = start;
         long pt = BitMaskUtil.getTypeBits(pos);
@@ -1354,7 +1354,7 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public TextRun getTextRun() {
-        return model != null ? model.getTextRun() : null;
+        return model != null ? model.getContext() : null;
     }
 
     @Override
@@ -1372,14 +1372,14 @@ public class PageView extends EmptyShape implements Anchor {
         if (parent != null && model != null) {
             float ox = x - originX;
             float oy = y - originY;
-            float top = model.getMarginValue(pageKind, (byte) 1);
-            float bottom = model.getMarginValue(pageKind, (byte) 2);
-            float left = model.getMarginValue(pageKind, (byte) 4);
-            float right = model.getMarginValue(pageKind, (byte) 8);
+            float top = model.getRegionValue(pageKind, (byte) 1);
+            float bottom = model.getRegionValue(pageKind, (byte) 2);
+            float left = model.getRegionValue(pageKind, (byte) 4);
+            float right = model.getRegionValue(pageKind, (byte) 8);
             float height = model.getHeight();
             float width = model.getWidth();
-            SheetLayoutNode section = (SheetLayoutNode) model.getSection(pageKind, true);
-            SheetLayoutNode section2 = (SheetLayoutNode) model.getSection(pageKind, false);
+            SheetLayoutNode section = (SheetLayoutNode) model.getRegionNode(pageKind, true);
+            SheetLayoutNode section2 = (SheetLayoutNode) model.getRegionNode(pageKind, false);
             if (pos == -1L) {
                 if (section != null && (top > oy || inside && section.containsPoint(ox, oy))) {
                     long hit = hitItems(ox, oy, flag, seedFirst, section.getItems());
@@ -1418,7 +1418,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     private long defaultPosition(long pos, float x, float y, float clampedX, float clampedY, boolean[] flag, boolean seedFirst) {
-        return model.getTextRun().getOffsetIn(getScaleInfo());
+        return model.getContext().getOffsetIn(getScaleInfo());
     }
 
     private long hitSectionItems(float x, float y, boolean[] flag, boolean seedFirst, SheetLayoutNode section, SheetLayoutNode section2) {
@@ -1611,18 +1611,18 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     public SheetModel2 getContentSheet() {
-        return model != null ? model.getContentSheet() : null;
+        return model != null ? model.getSheet() : null;
     }
 
     public float getHeaderWidth() {
         if (headerWidth <= 0) {
             int rowIndex = pageIndex;
-            boolean state = model.isLoaded(rowIndex);
-            SheetViewport viewport = model.getViewport(rowIndex);
+            boolean state = model.containsIndex(rowIndex);
+            SheetViewport viewport = model.getCellAt(rowIndex);
             headerWidth = viewport.getTop();
             headerHeight = viewport.getBottom();
             if (!state) {
-                model.release(viewport);
+                model.releaseViewport(viewport);
             }
         }
         return headerWidth;
@@ -1631,12 +1631,12 @@ public class PageView extends EmptyShape implements Anchor {
     public float getHeaderHeight() {
         if (headerWidth <= 0) {
             int rowIndex = pageIndex;
-            boolean state = model.isLoaded(rowIndex);
-            SheetViewport viewport = model.getViewport(rowIndex);
+            boolean state = model.containsIndex(rowIndex);
+            SheetViewport viewport = model.getCellAt(rowIndex);
             headerWidth = viewport.getTop();
             headerHeight = viewport.getBottom();
             if (!state) {
-                model.release(viewport);
+                model.releaseViewport(viewport);
             }
         }
         return headerHeight;
@@ -1654,7 +1654,7 @@ public class PageView extends EmptyShape implements Anchor {
         if (model == null) {
             return null;
         }
-        return model.getTable(pageIndex);
+        return model.getRangeArrays(pageIndex);
     }
 
     public void resize(int offset, int length, DocumentModel context) {

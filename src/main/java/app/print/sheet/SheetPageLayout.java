@@ -1155,7 +1155,7 @@ public class SheetPageLayout implements SheetModel {
 		for (int l = 0; l < area; l++) {
 			final int pos = target;
 			this.pages[l] = new SheetLayout();
-			this.pages[l].setOwner(this);
+			this.pages[l].setHandler(this);
 			int[] rowStarts = new int[rowPages[l]];
 			int[] rowEnds = new int[rowPages[l]];
 			int[] colStarts = new int[columnPages[l]];
@@ -1169,7 +1169,7 @@ public class SheetPageLayout implements SheetModel {
 				rowStarts[m] = (Integer) rowStart[l].elementAt(m);
 				rowEnds[m] = (Integer) rowEnd[l].elementAt(m);
 			}
-			this.pages[l].setPageCounts(rowPages[l], columnPages[l]);
+			this.pages[l].setDimensions(rowPages[l], columnPages[l]);
 			final int index = indexOfSheet(sheetIdx, areaSheet[l]);
 			if (index < 0) {
 				this.pages[l] = null;
@@ -1209,16 +1209,16 @@ public class SheetPageLayout implements SheetModel {
 								colStarts = new int[] { colStarts[colPage - 1] };
 								colEnds = new int[] { colEnds[colPage - 1] };
 							}
-							this.pages[l].setPageRanges(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
-							this.pages[l].setTitleRanges(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
+							this.pages[l].setLayout(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
+							this.pages[l].setSpan(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
 						} else {
 							pageBase += notes + rowPages[l] * columnPages[l];
 							this.pages[l] = null;
 						}
 					}
 				} else {
-					this.pages[l].setPageRanges(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
-					this.pages[l].setTitleRanges(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
+					this.pages[l].setLayout(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
+					this.pages[l].setSpan(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
 				}
 			}
 		}
@@ -1549,7 +1549,7 @@ public class SheetPageLayout implements SheetModel {
 		this.pages = new SheetLayout[length];
 		for (int s = 0; s < length; s++) {
 			this.pages[s] = new SheetLayout();
-			this.pages[s].setOwner(this);
+			this.pages[s].setHandler(this);
 			final int[] rowStarts = new int[rowPages[s]];
 			final int[] rowEnds = new int[rowPages[s]];
 			final int[] colStarts = new int[columnPages[s]];
@@ -1563,9 +1563,9 @@ public class SheetPageLayout implements SheetModel {
 				rowStarts[m] = (Integer) rowStart[s].elementAt(m);
 				rowEnds[m] = (Integer) rowEnd[s].elementAt(m);
 			}
-			this.pages[s].setPageCounts(rowPages[s], columnPages[s]);
-			this.pages[s].setPageRanges(sheet, rowStarts, rowEnds, colStarts, colEnds, notePages[s], scales[s]);
-			this.pages[s].setTitleRanges(titleRowFirst[s], titleRowLast[s], titleColFirst[s], titleColLast[s]);
+			this.pages[s].setDimensions(rowPages[s], columnPages[s]);
+			this.pages[s].setLayout(sheet, rowStarts, rowEnds, colStarts, colEnds, notePages[s], scales[s]);
+			this.pages[s].setSpan(titleRowFirst[s], titleRowLast[s], titleColFirst[s], titleColLast[s]);
 		}
 		return null;
 	}
@@ -1877,7 +1877,7 @@ public class SheetPageLayout implements SheetModel {
 		this.pages = new SheetLayout[size];
 		for (int k = 0; k < size; k++) {
 			this.pages[k] = new SheetLayout();
-			this.pages[k].setOwner(this);
+			this.pages[k].setHandler(this);
 			final int[] rowStarts = new int[rowPages[k]];
 			final int[] rowEnds = new int[rowPages[k]];
 			final int[] colStarts = new int[columnPages[k]];
@@ -1891,12 +1891,12 @@ public class SheetPageLayout implements SheetModel {
 				rowStarts[m] = (Integer) rowStart[k].elementAt(m);
 				rowEnds[m] = (Integer) rowEnd[k].elementAt(m);
 			}
-			this.pages[k].setPageCounts(rowPages[k], columnPages[k]);
+			this.pages[k].setDimensions(rowPages[k], columnPages[k]);
 			final int index = indexOfSheet(sheets, rangeSheet[k]);
-			this.pages[k].setPageRanges(sheet, rowStarts, rowEnds, colStarts, colEnds, null, scales[index]);
-			this.pages[k].setTitleRanges(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
+			this.pages[k].setLayout(sheet, rowStarts, rowEnds, colStarts, colEnds, null, scales[index]);
+			this.pages[k].setSpan(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
 			if (notePages[index] != null && (k == size - 1 || index != indexOfSheet(sheets, rangeSheet[k + 1]))) {
-				this.pages[k].setCommentPages(notePages[index]);
+				this.pages[k].setCells(notePages[index]);
 			}
 		}
 		return null;
@@ -2255,7 +2255,7 @@ public class SheetPageLayout implements SheetModel {
 		for (int l = 0; l < rangeTotal; l++) {
 			final int pos = target;
 			this.pages[l] = new SheetLayout();
-			this.pages[l].setOwner(this);
+			this.pages[l].setHandler(this);
 			int[] rowStarts = new int[rowPages[l]];
 			int[] rowEnds = new int[rowPages[l]];
 			int[] colStarts = new int[columnPages[l]];
@@ -2269,7 +2269,7 @@ public class SheetPageLayout implements SheetModel {
 				rowStarts[m] = (Integer) rowStart[l].elementAt(m);
 				rowEnds[m] = (Integer) rowEnd[l].elementAt(m);
 			}
-			this.pages[l].setPageCounts(rowPages[l], columnPages[l]);
+			this.pages[l].setDimensions(rowPages[l], columnPages[l]);
 			final int index = indexOfSheet(sheetIdx, rangeSheet[l]);
 			if (index < 0) {
 				this.pages[l] = null;
@@ -2305,15 +2305,15 @@ public class SheetPageLayout implements SheetModel {
 							colStarts = new int[] { colStarts[colPage - 1] };
 							colEnds = new int[] { colEnds[colPage - 1] };
 						}
-						this.pages[l].setPageRanges(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
-						this.pages[l].setTitleRanges(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
+						this.pages[l].setLayout(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
+						this.pages[l].setSpan(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
 					} else {
 						pageBase += rowPages[l] * columnPages[l] + notes;
 						this.pages[l] = null;
 					}
 				} else {
-					this.pages[l].setPageRanges(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
-					this.pages[l].setTitleRanges(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
+					this.pages[l].setLayout(sheet, rowStarts, rowEnds, colStarts, colEnds, lastOfSheet ? notePages[index] : null, scales[index]);
+					this.pages[l].setSpan(titleRowFirst[index], titleRowLast[index], titleColFirst[index], titleColLast[index]);
 				}
 			}
 		}

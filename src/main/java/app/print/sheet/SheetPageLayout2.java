@@ -134,7 +134,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         // The page setup stores the height in points, while layout works in
                         // pixels, hence the division by POINT_TO_PIXEL.
                         tpg.setHeaderHeight(oldArea / DlgUtility.POINT_TO_PIXEL);
-                        ((PageView) an).model.setBounds(false, false, an.getMarginLeft(), an.getMarginRight(), newMarginTop, an.getMarginBottom());
+                        ((PageView) an).model.setRegionBounds(false, false, an.getMarginLeft(), an.getMarginRight(), newMarginTop, an.getMarginBottom());
                     }
                 } else {
                     float tempMarginBottom = an.getMarginBottom();
@@ -152,7 +152,7 @@ public class SheetPageLayout2 extends LayoutBase {
                     }
                     if (oldArea != -1.0F) {
                         tpg.setFooterHeight(oldArea / DlgUtility.POINT_TO_PIXEL);
-                        ((PageView) an).model.setBounds(false, false, an.getMarginLeft(), an.getMarginRight(), an.getMarginTop(), newMarginBottom);
+                        ((PageView) an).model.setRegionBounds(false, false, an.getMarginLeft(), an.getMarginRight(), an.getMarginTop(), newMarginBottom);
                     }
                 }
                 flushPending(an);
@@ -182,8 +182,8 @@ public class SheetPageLayout2 extends LayoutBase {
                     if (SheetFormulaUtil.directMode) {
                         // only the single page given by the page setup is built
                         vc = new PageView();
-                        int sortIndex = ref.getNode().getPageSetup().getOffsetX();
-                        this.currentRun = ref.getRun();
+                        int sortIndex = ref.getSheet().getPageSetup().getOffsetX();
+                        this.currentRun = ref.getContext();
                         setRunLevel(this.currentRun, sortIndex - 1);
                         // Page kind 0 is used for the first page; after that even indices give 1
                         // and odd give 2. For example, offset 4 gives kind 1 and offset 5 gives
@@ -193,7 +193,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         } else {
                             vc.setPageKind((byte) 0);
                         }
-                        ref.setOffset(itemIndex - ref.getNode().getPageSetup().getSortIndex(), ref.getNode().getPageSetup().getSortIndex());
+                        ref.setExtentAndLead(itemIndex - ref.getSheet().getPageSetup().getSortIndex(), ref.getSheet().getPageSetup().getSortIndex());
                         vc.setModel(ref);
                         vc.setParent(layoutView);
                         layoutView.setFirstChild(vc);
@@ -203,12 +203,12 @@ public class SheetPageLayout2 extends LayoutBase {
                         // later ref.
                         break;
                     }
-                    this.currentRun = ref.getRun();
+                    this.currentRun = ref.getContext();
                     setRunLevel(this.currentRun, page);
                     int pages = ref.getCount();
                     // itemIndex - page equals 1 here, because both counters rise together inside
                     // the loop below.
-                    ref.setOffset(itemIndex - page, page);
+                    ref.setExtentAndLead(itemIndex - page, page);
                     PageView first = null;
                     for (int j = 0; j < pages; j++) {
                         vc = new PageView();
@@ -261,15 +261,15 @@ public class SheetPageLayout2 extends LayoutBase {
                 if (ref != null) {
                     if (SheetFormulaUtil.directMode) {
                         vc = new PageView();
-                        int sortIndex = ref.getNode().getPageSetup().getOffsetX();
-                        this.currentRun = ref.getRun();
+                        int sortIndex = ref.getSheet().getPageSetup().getOffsetX();
+                        this.currentRun = ref.getContext();
                         setRunLevel(this.currentRun, sortIndex - 1);
                         if (sortIndex != 1) {
                             vc.setPageKind((byte) ((sortIndex % 2 == 0) ? 1 : 2));
                         } else {
                             vc.setPageKind((byte) 0);
                         }
-                        ref.setOffset(itemIndex - ref.getNode().getPageSetup().getSortIndex(), ref.getNode().getPageSetup().getSortIndex());
+                        ref.setExtentAndLead(itemIndex - ref.getSheet().getPageSetup().getSortIndex(), ref.getSheet().getPageSetup().getSortIndex());
                         vc.setModel(ref);
                         vc.setParent(layoutView);
                         layoutView.setFirstChild(vc);
@@ -278,10 +278,10 @@ public class SheetPageLayout2 extends LayoutBase {
                         break;
                     } else {
                         // reuse the existing page chain instead of creating new pages
-                        this.currentRun = ref.getRun();
+                        this.currentRun = ref.getContext();
                         setRunLevel(this.currentRun, page);
                         int pages = ref.getCount();
-                        ref.setOffset(itemIndex - page, page);
+                        ref.setExtentAndLead(itemIndex - page, page);
                         PageView first = null;
                         for (int j = 0; j < pages; j++) {
                             if (j == 0) {
@@ -314,7 +314,7 @@ public class SheetPageLayout2 extends LayoutBase {
     private void finishItem(Anchor vo, FormulaRefs ref) {
         prepareAttrs(this.model, this.attrOps);
         if (ref != null) {
-            this.currentRun = ref.getRun();
+            this.currentRun = ref.getContext();
             fillBorderInfo(this.currentRun, null, 0L, this.layoutParams);
             if (this.layoutParams.hasHeader) {
                 // Each enabled header or footer pass refills layoutParams first, because
@@ -419,8 +419,8 @@ public class SheetPageLayout2 extends LayoutBase {
         }
         SheetLayoutNode tl = (SheetLayoutNode) this.layoutForward(an, startRun, marginTop, marginBottom);
         SheetLayoutNode br = (SheetLayoutNode) this.layoutBackward(an, endRun, marginTop, marginBottom);
-        ref.setBounds(top, even, marginTop, marginBottom, marginLeft, marginRight);
-        ref.setLinks(top, even, tl, br);
+        ref.setRegionBounds(top, even, marginTop, marginBottom, marginLeft, marginRight);
+        ref.setRegionNodes(top, even, tl, br);
         flushPending(an);
     }
 

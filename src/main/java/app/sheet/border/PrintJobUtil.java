@@ -967,7 +967,7 @@ public class PrintJobUtil {
                         // All pages of one sheet share a run, and that run is formatted again for
                         // each page.
                         TextRun run = model.getLeafElement(spreadsheetView.indexOfSheet(sheetModel));
-                        item.setRun(run);
+                        item.setContext(run);
                         applyPageFormat(sheetModel, model, run);
                     }
                 }
@@ -1016,7 +1016,7 @@ public class PrintJobUtil {
                         }
                         SheetModel2 sheetModel2 = item.getSheet();
                         TextRun run = model.getLeafElement(sheetView.indexOfSheet(sheetModel2));
-                        item.setRun(run);
+                        item.setContext(run);
                         applyPageFormat(sheetModel2, model, run);
                     }
                 }
@@ -1055,7 +1055,7 @@ public class PrintJobUtil {
                     FormulaRefs item = sheetItems[i];
                     if (item != null) {
                         TextRun run = model.getLeafElement(sheetView.indexOfSheet(item.getSheet()));
-                        item.setRun(run);
+                        item.setContext(run);
                         applyPageFormat(activeModel, model, run);
                     }
                 }
