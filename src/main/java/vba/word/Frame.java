@@ -3,10 +3,8 @@ package vba.word;
 import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
-import app.editor.input.SelectionUtil;
 import app.style2.AttrStyleManager;
 import app.style2.CellAttr;
-import app.word.elements.FrameRecord;
 import tools.graphics.shape.ShapeBase;
 
 import vba.office.OfficeBaseImpl;
@@ -27,7 +25,7 @@ public class Frame extends OfficeBaseImpl
 	public void copy()
 	{
 		writeLog("Frame::copy");
-        mFrame.getRange().copy();
+        mFrame.getRange().setRangeFlags();
 	}
 
 	public void cut()
@@ -38,7 +36,7 @@ public class Frame extends OfficeBaseImpl
 	public void cutImpl()
 	{
 		writeLog("Frame::cut");
-        mFrame.getRange().cut();
+        mFrame.getRange().setRangeMarks();
 	}
 
 	public void delete()
@@ -61,15 +59,15 @@ public class Frame extends OfficeBaseImpl
 	// Writes the frame's attributes back to the document at the frame's anchor position
 	private void apply()
 	{
-        TextEditor editor = mFrame.getRange().getWordWriter().getTextEditor();
-		long pos = mFrame.getRange().getStartOffset();
+        TextEditor editor = mFrame.getRange().getTextEditor();
+		long pos = mFrame.getRange().getStart();
         DocumentModel doc = editor.getDocument();
         AttrStyleManager m = (AttrStyleManager) doc.getStyleManager();
 		CellAttr ca = mFrame.getFrameAttr();
         AttributeSet2 attrs = new AttributeSet2();
 		m.setCellAttr(attrs, ca);
 		doc.applyAttributes(pos, 1L, attrs);
-        SelectionUtil.refresh(editor);
+        editor.refreshSelection();
 	}
 
 	public Borders getBorders()

@@ -1,7 +1,5 @@
 package vba.word;
 
-import app.word.elements.FrameCollection;
-import app.word.elements.FrameRecord;
 import tools.graphics.shape.ShapeBase;
 
 import vba.office.OfficeBaseImpl;
