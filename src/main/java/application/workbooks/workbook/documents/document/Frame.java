@@ -12,7 +12,7 @@ import app.doc.model.DocumentModel;
 import app.editor.input.SelectionUtil;
 
 import app.document.shapes.Shape;
-import app.document.api.FrameInfo;
+import vba.word.FrameRecord;
 
 /**
  * 代表Document对象中的一个框架，例如，可以使用一个图片周围的矩形框文本
@@ -23,9 +23,9 @@ public class Frame extends OfficeBaseImpl{
 	 * Held from construction; none of the shown methods read it.
 	 */
 	private Shape mShape;
-	private FrameInfo mFrame;
+	private FrameRecord mFrame;
 	
-	public Frame(IApplication app,Object parent1,Shape Shp,FrameInfo info){
+	public Frame(IApplication app,Object parent1,Shape Shp,FrameRecord info){
 		super(app,parent1);
 		this.mShape = Shp;
 		this.mFrame = info;
@@ -37,7 +37,7 @@ public class Frame extends OfficeBaseImpl{
 	 */
 	public void copy(){
 		writeDebugLog("Frame::copy");
-		this.mFrame.getRange().copy();
+		this.mFrame.getRange().setRangeFlags();
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class Frame extends OfficeBaseImpl{
 	 */
 	public void cut(){
 		writeDebugLog("Frame::cut");
-		this.mFrame.getRange().cut();
+		this.mFrame.getRange().setRangeMarks();
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class Frame extends OfficeBaseImpl{
 		DocumentModel model = editor.getDocument();
 		
 		AttrStyleManager as = (AttrStyleManager)model.getStyleManager();
-		CellAttr ca = mFrame.getAttr();
+		CellAttr ca = mFrame.getFrameAttr();
 		AttributeSet2 attrs = new AttributeSet2();
 		as.setCellAttr(attrs, ca);
 		// Length 1 applies the attributes to the single position at the frame's start.

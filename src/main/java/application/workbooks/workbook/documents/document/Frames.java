@@ -5,15 +5,15 @@ import application.OfficeBaseImpl;
 
 import app.bridge.DocumentActions;
 import app.document.shapes.Shape;
-import app.document.api.FrameInfo;
-import app.document.api.FrameList;
+import vba.word.FrameRecord;
+import vba.word.FrameCollection;
 
 /**
  * 代表Document对象中的框架集合
  */
 public class Frames extends OfficeBaseImpl{
 	
-	private FrameList frames;
+	private FrameCollection frames;
 	
 	/**
 	 * 框架集合的构造方法
@@ -21,7 +21,7 @@ public class Frames extends OfficeBaseImpl{
 	 * @param parent1 父对象
 	 * @param frames 框架集
 	 */
-	public Frames(IApplication app,Object parent1,FrameList frames){
+	public Frames(IApplication app,Object parent1,FrameCollection frames){
 		super(app,parent1);
 		this.frames = frames;
 	}
@@ -35,7 +35,7 @@ public class Frames extends OfficeBaseImpl{
 		writeDebugLog("Frames::add("+rng+")");
 		// The frame is created first, then the shape at the same range is looked up, so the lookup
 		// can see the new frame.
-		FrameInfo info = frames.createFrame(rng.getMTextRange());
+		FrameRecord info = frames.add(rng.getMTextRange());
 		Shape Shp = DocumentActions.getShapeAt(rng.getMTextRange().getEditor(), rng.getMTextRange());
 		return new Frame(this.getApplication(),this.getParent(),Shp,info);
 	}
@@ -54,7 +54,7 @@ public class Frames extends OfficeBaseImpl{
 	 */
 	public void delete(){
 		// Unlike the other members this does not write a debug log entry.
-		frames.deleteAll();
+		frames.delete();
 	} 
 	
 	/**
@@ -69,7 +69,7 @@ public class Frames extends OfficeBaseImpl{
 		if( (index < 1) || (index > getCount())){
 			return null;
 		}else{
-			FrameInfo info = frames.get(index-1);
+			FrameRecord info = frames.getItem(index-1);
 			// The shape is taken from the frame's own range rather than looked up through the
 			// editor as add does.
 			Shape Shp = (Shape)info.getRange().getShape();
