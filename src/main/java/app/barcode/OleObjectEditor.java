@@ -214,11 +214,11 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             if (align < 3) {
                 RowSpanElement vespan = pc.getContent();
                 if (vespan != null) {
-                    int rowindex = vespan.getRowIndex(doc);
-                    if (pc.getCellType() == 10) {
-                        shapeSheet = shapeSheet.getFrameRowSheet();
+                    int rowindex = vespan.getStartRow(doc);
+                    if (pc.getObjectType() == 10) {
+                        shapeSheet = shapeSheet.duplicate();
                     } else {
-                        shapeSheet = shapeSheet.getRowSheet();
+                        shapeSheet = shapeSheet.copy();
                     }
                     ElementNode rowElement = CellLookup.findElement(shapeSheet, rowindex, 0);
                     ali = doc.getStyleManager().getAlignment(rowElement.getAttrIndex());

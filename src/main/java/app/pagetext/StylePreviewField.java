@@ -384,7 +384,7 @@ public class StylePreviewField extends DocumentPane {
         }
         labelText(styleSet, 0, 1, false);
         styleSet = new AttributeSet2();
-        CellUtil.applyStyleRange(this, range, charStyle, false, false, false);
+        CellUtil.applyStyleChange(this, range, charStyle, false, false, false);
         // Restores the underline type cleared earlier, so the style object keeps its real value.
         charStyle.setUnderlineType(styleIndex);
         Bounds bs = getPreviewBounds();
@@ -604,8 +604,8 @@ public class StylePreviewField extends DocumentPane {
      */
     private Bounds getPreviewBounds() {
         LayoutNode rp = getViewFactory().getDocumentCore().getLayoutInfo().getNodeAt(0);
-        if (rp != null && rp.getRootNode() != null) {
-            return rp.getRootNode().computeBounds(new Bounds());
+        if (rp != null && rp.getFirst() != null) {
+            return rp.getFirst().setAnchorInfo(new Bounds());
         }
         return null;
     }

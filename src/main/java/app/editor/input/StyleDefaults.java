@@ -118,7 +118,7 @@ public class StyleDefaults extends EditorEvent {
       AttributeSet2 attributes = new AttributeSet2(from, document);
 
       // Codes that reach continue are handled by their own setter, or ignored, and skip
-      // SprmUtil.apply. Codes that reach break also go through the generic apply.
+      // SprmUtil.setSprm. Codes that reach break also go through that generic put.
       for(int i = 0; i < commandCodes.length; ++i) {
          int value = format.getAttrValueBetween(from, to, commandCodes[i]);
          switch(commandCodes[i]) {
@@ -161,7 +161,7 @@ public class StyleDefaults extends EditorEvent {
             default:
                break;
          }
-         SprmUtil.apply(attributes, commandCodes[i], value);
+         SprmUtil.setSprm(attributes, commandCodes[i], value);
       }
 
       // These codes are stripped after the loop, so nothing applied for them above reaches the

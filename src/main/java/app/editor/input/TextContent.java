@@ -1744,9 +1744,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         DocumentModel model = this.findTextHolder();
         CellRef cell;
         if(this.isEditing()) {
-            cell = model.getLeafElement(offset).toCellRef();
+            cell = model.getLeafElement(offset).asCursor();
         } else {
-            cell = model.getLeafElement(offset).toCellRef();
+            cell = model.getLeafElement(offset).asCursor();
         }
 
         return cell;
@@ -4570,7 +4570,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				
 				// 更新选区范围单元格属性
 				int styleIndex = StyleUtil.measureText(attr, docSettings);
-				markedRanges[i].setStyleIndex(styleIndex, aset);
+				markedRanges[i].setPosition(styleIndex, aset);
 			
 			}
 		}

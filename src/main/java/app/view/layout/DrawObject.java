@@ -50,6 +50,12 @@ public interface DrawObject {
 
     ColorPalette getPalette();
 
+    /**
+     * Maps the page's scheme color slots to palette entries; null maps each slot to itself (the
+     * application context's getColorMap is the fallback where there is no page).
+     */
+    int[] getColorMap();
+
     int getChildCount();
 
     ISolidObject getChild(int index);
