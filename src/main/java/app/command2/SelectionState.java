@@ -201,7 +201,7 @@ public final class SelectionState {
                 savedStops = new long[flat.length];
                 System.arraycopy(flat, 0, savedStops, 0, flat.length);
             }
-            savedRanges = ((CaretPainter) doc.getCaret()).copySelection();
+            savedRanges = ((CaretPainter) doc.getCaret()).copyRanges();
             savedIndex =
                 (doc.getBinding() != null) ? doc.getBinding().getIndex() : -1;
         }

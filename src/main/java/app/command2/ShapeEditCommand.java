@@ -92,7 +92,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		// Otherwise the caller's pointers and index are stored as given. The index falls back to
 		// -1 when there are no text blocks.
 		if(pointers == null && document.getCaret() != null){
-			this.pointers = ((CaretPainter) document.getCaret()).copySelection();
+			this.pointers = ((CaretPainter) document.getCaret()).copyRanges();
 			this.index = document.getTextBlocks() != null ? document.getTextBlocks().getCurrentIndex() : -1;
 		}
 		
@@ -319,7 +319,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 				}else{
 					editIds = null;
 				}
-				this.editPointers = ((CaretPainter)editDocument.getCaret()).copySelection();
+				this.editPointers = ((CaretPainter)editDocument.getCaret()).copyRanges();
 				this.editIndex = editDocument.getTextBlocks() != null ? editDocument.getTextBlocks().getCurrentIndex() : -1;
 			}
 		}

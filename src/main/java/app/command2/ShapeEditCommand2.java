@@ -111,7 +111,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
         if (cs != null) {
             savedFormat = cs.saveState();
-            styleIds = ((CaretPainter) (cs)).copySelection();
+            styleIds = ((CaretPainter) (cs)).copyRanges();
 
             savedIndex = ie.getIndexHolder() != null ? ie.getIndexHolder().getIndex() : -1;
         }
@@ -143,7 +143,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
         if (ie.getCaret() != null) {
 
-            styleIds = ((CaretPainter) (ie.getCaret())).copySelection();
+            styleIds = ((CaretPainter) (ie.getCaret())).copyRanges();
 
             savedIndex = ie.getIndexHolder() != null ? ie.getIndexHolder().getIndex() : -1;
 
@@ -432,7 +432,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 }
             }
 
-            currentStyleIds = ((CaretPainter) (cs)).copySelection();
+            currentStyleIds = ((CaretPainter) (cs)).copyRanges();
 
             currentIndex = currentView.getIndexHolder() != null ? currentView.getIndexHolder().getIndex() : -1;
 
@@ -567,7 +567,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         CaretState cs = ie.getCaret();
         if (cs != null) {
             savedFormat = cs.saveState();
-            styleIds = ((CaretPainter) (cs)).copySelection();
+            styleIds = ((CaretPainter) (cs)).copyRanges();
 
             savedIndex = ie.getIndexHolder() != null ? ie.getIndexHolder().getIndex() : -1;
         }
