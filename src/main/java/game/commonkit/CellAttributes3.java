@@ -3086,7 +3086,7 @@ public class CellAttributes3 {
                     int[] bits = getPatternBits(table, shadingRow, firstCol);
                     int width = getBorderWidth(table, shadingRow, firstCol);
                     int offset = getBorderOffset(table, shadingRow, firstCol);
-                    int[] colors = resolveColorValues(table, shadingRow, firstCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
+                    int[] colors = resolveColorValues(table, shadingRow, firstCol, palette, drawObject != null ? drawObject.getColorMap() : null);
                     float[] positions = getGradientPositions(table, shadingRow, firstCol);
                     // If a required gradient part is missing or negative on either side, the cells
                     // count as different, even when both sides are missing. The width only has to
@@ -3102,7 +3102,7 @@ public class CellAttributes3 {
                     int[] bits2 = getPatternBits(table, shadingRow, secondCol);
                     int width2 = getBorderWidth(table, shadingRow, secondCol);
                     int offset2 = getBorderOffset(table, shadingRow, secondCol);
-                    int[] colors2 = resolveColorValues(table, shadingRow, secondCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
+                    int[] colors2 = resolveColorValues(table, shadingRow, secondCol, palette, drawObject != null ? drawObject.getColorMap() : null);
                     float[] positions2 = getGradientPositions(table, shadingRow, secondCol);
                     if (bits2 == null || shadingIndex == 1 && width2 < 0 || offset2 < 0 ||
                             colors2 == null || positions2 == null) {

@@ -98,8 +98,8 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 		this.automatic = automatic;
 		this.colorScheme = colorScheme;
 
-		colorTable = colorScheme != null ? colorScheme.getStyle() : appContext.getColorTable();
-		palette = colorScheme != null ? colorScheme.getFlagArray() : null;
+		colorTable = colorScheme != null ? colorScheme.getPalette() : appContext.getColorTable();
+		palette = colorScheme != null ? colorScheme.getColorMap() : null;
 
 		this.bounds = bounds;
 
@@ -161,8 +161,8 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					selectedPaint = LeaderResolver.createTexturePaint(textureImage, bounds);
 				} else {
 					selectedPaint = CellAttributes3.resolveTexturedPaint(attrTable, 268435479, objectId,
-							bounds, false, colorScheme == null ? null : colorScheme.getStyle(),
-							0, colorScheme == null ? null : colorScheme.getFlagArray());
+							bounds, false, colorScheme == null ? null : colorScheme.getPalette(),
+							0, colorScheme == null ? null : colorScheme.getColorMap());
 				}
 			} else {
 				selectedPaint = null;
@@ -246,7 +246,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 			if (colorScheme != null) {
 				colorPanel.addColorsForColorSchemeDlg(this, IconSpacing.gap + UIConstants.DPIAdjust(24), 10, 10,
-						43, colorTable.getMappedColors(colorScheme.getFlagArray()),
+						43, colorTable.getMappedColors(colorScheme.getColorMap()),
 						PatternFills.backgroundEffectNames, null);
 			}
 
@@ -341,7 +341,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					colorPanel_code = 43 + colorIndex;
 				} else {
 					colorPanel_code = AttrStyleApplier.encodeIndex(colorTable, colorIndex, colorModifier,
-							colorScheme == null ? null : colorScheme.getFlagArray());
+							colorScheme == null ? null : colorScheme.getColorMap());
 				}
 
 			} else if (this.selectedColor != null
@@ -551,12 +551,12 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					// Editable scheme objects take their fill from the master object, whose flags
 					// become the id stored through savedIndex.
 					DrawObject colorScheme2 = ((SlideLayout) colorScheme).getMaster();
-					int[] colorList = colorScheme2.getFlagArray();
+					int[] colorList = colorScheme2.getColorMap();
 
 					savedIndex = colorScheme2.getFlags();
 
 					selectedPaint = CellAttributes3.resolveTexturedPaint(attrTable, 268435479,
-							colorScheme2.getFlags(), bounds, false, colorScheme == null ? null : colorScheme2.getStyle(),
+							colorScheme2.getFlags(), bounds, false, colorScheme == null ? null : colorScheme2.getPalette(),
 							0, colorList);
 
 				} else {
@@ -565,7 +565,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 					selectedPaint = CellAttributes3.resolveTexturedPaint(attrTable, 268435479,
 							colorScheme.getBaseObject().getFlags(), bounds, false,
-							colorScheme == null ? null : colorScheme.getStyle(), 0, colorList);
+							colorScheme == null ? null : colorScheme.getPalette(), 0, colorList);
 
 				}
 
@@ -609,8 +609,8 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					currentColor = selectedColor;
 				} else {
 					currentColor = CellAttributes3.getColor(attrTable, 268435479, objectId,
-							colorScheme == null ? null : colorScheme.getStyle(), 0, 0,
-							colorScheme == null ? null : colorScheme.getFlagArray());
+							colorScheme == null ? null : colorScheme.getPalette(), 0, 0,
+							colorScheme == null ? null : colorScheme.getColorMap());
 				}
 				Color pickedColor = ColorChooser.showDialog(appContext.appType, jc,
 						"颜色",
