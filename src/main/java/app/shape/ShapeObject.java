@@ -4647,7 +4647,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				softEdgeColor = AttrStyleApplier.applyFullOpacity(
 						table, att, librarby, style2.getMappedColor(
 								getParent() != null ? getParent()
-										.getFlagArray() : ShapeUtil
+										.getColorMap() : ShapeUtil
 										.getSelectionIndexes(oa),
 								glowColorIndex));
 			}
@@ -4686,7 +4686,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 								style2
 										.getMappedColor(
 												getParent() != null ? getParent()
-														.getFlagArray()
+														.getColorMap()
 														: ShapeUtil
 																.getSelectionIndexes(oa),
 												q));
@@ -4713,7 +4713,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 							attRow,
 							attLib,
 							style2.getMappedColor(getParent() != null ? getParent()
-									.getFlagArray() : ShapeUtil
+									.getColorMap() : ShapeUtil
 									.getSelectionIndexes(oa),
 									shadowColorIndex));
 				}
@@ -6738,7 +6738,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         		context.getPalette(document) : parent.getPalette();
         if (colorPalette == null) colorPalette = context.getDefaultPalette();
         
-		int flags[] = (parent == null) ? ShapeUtil.getSelectionIndexes(context) : parent.getFlagArray() ;
+		int flags[] = (parent == null) ? ShapeUtil.getSelectionIndexes(context) : parent.getColorMap() ;
 		boolean specialType = false;
 		boolean isLinkShape = app.shape.ShapeUtil.isLinkedShapeTypeFlagged(shapeKind, true);
 		boolean isStrstSqurtChart = false;
@@ -7513,12 +7513,12 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
             DrawObject drawObj = getParent();
             AppContext2 ctx = AppContext2.findContext(null);
-            ColorPalette style = drawObj == null ? ctx.getDocumentPalette(document) : drawObj.getStyle();
+            ColorPalette style = drawObj == null ? ctx.getDocumentPalette(document) : drawObj.getPalette();
             if (style == null)
                 style = ctx.getFallbackPalette();
 
             // 单个图形设置颜色，即用图形本身的信息;
-            int[] indexs = drawObj == null ? ShapeUtil.getSelectionIndexes(ctx) : drawObj.getFlagArray();
+            int[] indexs = drawObj == null ? ShapeUtil.getSelectionIndexes(ctx) : drawObj.getColorMap();
 
             blockPaint = getFillInfo().getFillColor(attrTable, attrFlags, shapeFlags, style, renderType, 1, indexs);
 
@@ -13586,7 +13586,7 @@ public int getContentLock() {
         if (db == null) {
             style = context.getDocumentPalette(this.document);
         } else {
-            style = db.getStyle();
+            style = db.getPalette();
         }
         if (style == null) {
             style = context.getDefaultColorPalette();
@@ -13594,7 +13594,7 @@ public int getContentLock() {
         // The colour scheme table comes from the parent when one exists, otherwise from the
         // application context. The palette follows the same rule and falls back to the default
         // palette.
-        final int[] scTable = (db == null) ? ShapeUtil.getSchemeTable(context) : db.getFlagArray();
+        final int[] scTable = (db == null) ? ShapeUtil.getSchemeTable(context) : db.getColorMap();
         final Color color = this
                 .getLineInfo().getFillColor(this.attrTable, fillAttRow,
                         otherColorIndex, style, 0, 2, scTable);

@@ -39,7 +39,7 @@ public class ShadowActions {
                 DrawObject drawObject = shapeObject.getParent();
                 Color colorValue = ListFormatUtil.resolveBulletColor(attrTable, attrRow, attrIndex,
                         drawObject == null ? mediator.getMainControl().getDefaultStyle() : drawObject.getPalette(), 0,
-                        drawObject == null ? null : drawObject.getFlagArray());
+                        drawObject == null ? null : drawObject.getColorMap());
                 // The shadow image is marked stale only when the color actually changes, including
                 // a switch between null and non-null.
                 if ((colorValue == null ^ color == null) || colorValue != null && color != null && !colorValue.equals(color)) {

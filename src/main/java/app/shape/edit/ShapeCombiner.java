@@ -256,8 +256,8 @@ public class ShapeCombiner {
             ISolidObject rawObj, int operation) {
         ISolidObject sourceObj = rawObj;
         DrawObject parentObj = rawObj.getParent();
-        ColorPalette colorPalette = parentObj.getStyle();
-        int[] colArr = parentObj.getFlagArray();
+        ColorPalette colorPalette = parentObj.getPalette();
+        int[] colArr = parentObj.getColorMap();
 
         int objectType = sourceObj.getObjectTypeDirect();
         AttrTable attrLib = sourceObj.getShareAttLib();

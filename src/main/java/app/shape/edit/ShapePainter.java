@@ -226,7 +226,7 @@ public class ShapePainter {
 			}
 
 			DrawObject view = shape.getParent();
-			Color def = ListFormatUtil.resolveBulletColor(attTab, aRow, aCol, view == null ? SystemConfig.getInstance(null).getDefaultColor() : view.getStyle(), colorMode, view == null ? null : view.getFlagArray());
+			Color def = ListFormatUtil.resolveBulletColor(attTab, aRow, aCol, view == null ? SystemConfig.getInstance(null).getDefaultColor() : view.getPalette(), colorMode, view == null ? null : view.getColorMap());
 			Color shadowColor = null;
 			Color lineColor = AttLibUtil.getAttributeColor(attTab, shape, aType, colorMode);
 			Color lineColor_h = null;

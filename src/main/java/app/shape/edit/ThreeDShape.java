@@ -936,7 +936,7 @@ public class ThreeDShape
 
 		DrawObject parent = so.getParent();
 		ColorPalette cp = parent == null ? AppContext2.findContext(null).getColorPalette() : parent.getPalette();
-		int[] attr_flag = parent == null ? null : parent.getFlagArray();
+		int[] attr_flag = parent == null ? null : parent.getColorMap();
 		boolean inheritFillColor = false;
 
 		// Precedence: a fill set with setFillColor (not in hairline mode), then black for mode 2,
