@@ -494,7 +494,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                                         } else {
                                             AttrApplier.attachObjectToParent(this, slide, object2);
                                         }
-                                    } else if (ShapeUtil.isPlaceholderAt(ctx, object2.getLayoutPosition())) {
+                                    } else if (ShapeUtil.isBodyTypeAt(ctx, object2.getLayoutPosition())) {
                                         AttrApplier.attachObjectToParent(this, slide, object2);
                                     }
 
@@ -586,7 +586,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                                 if (dataByPointer != null) {
                                     if (dataByPointer instanceof ChartSheet) {
                                         ((ChartSheet) dataByPointer).attachModel(this);
-                                    } else if (ShapeUtil.isPlaceholderAt(ctx, object.getLayoutPosition())) {
+                                    } else if (ShapeUtil.isBodyTypeAt(ctx, object.getLayoutPosition())) {
                                         if (!object.isPGFreeTable()) {
                                             object.setPlaceHolderType(25);
                                             if (dataByPointer instanceof TextContent) {

@@ -5223,7 +5223,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						so.setParentObject(is);
 					
 				}
-				arr_pointer[i] = newData1.getEntry(76, effect);
+				arr_pointer[i] = newData1.indexOfValue(76, effect);
 				arr_id[i] = relations.get(Integer.valueOf(info[i])) == null ? -1
 						: ((Integer) relations.get(Integer.valueOf(info[i]))).intValue();
 				effect.setRepeatType(arr_id[i]);
@@ -5287,7 +5287,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						ISolidObject ss1 = ss.getAnimationPath(effect.getSourceId());
 						ss1.setParentObject(ss);
 					}
-					newPairs[l][j + 1] = newData1.getEntry(76, effect);
+					newPairs[l][j + 1] = newData1.indexOfValue(76, effect);
 					int messageNo = srcEffect.getOrder2();
 					effect.setExtra(newPairs[l][j + 1]);
 					int newno = ((Integer) relations.get(messageNo)).intValue();
@@ -7376,7 +7376,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
     @Override
     public void cancelRightPopup(boolean repaint) {
-        ShapeMouseHandler mouseHandler = getMarkState();
+        app.clipboard.ShapeMouseHandler mouseHandler = getMarkState();
         getView().setDndDragging(false);
         if (ShapeUtils.activeView != null) {
             // An active view's mouse handler replaces this view's own handler for the reset.

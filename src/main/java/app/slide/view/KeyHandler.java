@@ -422,7 +422,7 @@ public class KeyHandler implements KeyListener {
                     } else if (curShapeObject.getObjectType() == 11) {
                         if (curShapeObject.getPlaceHolderType() == 4
                                 || curShapeObject.getPlaceHolderType() == 11) {
-                            sheetContext.getActionManager()
+                            sheetContext.getCommands()
                                     .perform(13,
                                             -7,
                                             -1, null, 12,

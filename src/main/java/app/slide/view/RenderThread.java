@@ -165,7 +165,7 @@ class RenderThread extends Thread {
                 if (isBusy() && item.isPresentation()) {//首次渲染时更新幻灯片的版式
                     PresentationSlide slide = (PresentationSlide)item;
                     int fachId = slide.getLayoutId();
-                    int layId = dm.resolveLayoutId(fachId);
+                    int layId = dm.mapIndex(fachId);
                     LayoutRecord lr = slide.getLayoutRecord();//获取当前版式特征
                     if (!slide.layoutChanged) {//是否已更换版式
                         slide.layoutChanged = true;

@@ -188,7 +188,7 @@ import app.view.FormatView;
 import game.commonkit.LineAttributes;
 import game.commonkit.ReflectUtil;
 import game.commonkit.TextAttributes;
-import emo.doors.SharedAttributes;
+import emo.doors.AttrTable;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.spreadsheet.IExternalSheet;
@@ -7120,7 +7120,7 @@ public final class SlideEditor {
                             app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                             object.setDataByPointer(null);
                             object.setObjectType(13);
-                            SharedAttributes shareAttLib = object.getShareAttLib();
+                            AttrTable shareAttLib = object.getShareAttLib();
                             int textAttRow = object.getTextAttRow();
                             AttrApplier.checkTextAttLib(object.getTextAttLib());
                             // The table text attribute lib is derived from the current text lib,
@@ -7152,7 +7152,7 @@ public final class SlideEditor {
                         if (rows <= 0 || columns <= 0) {
                             return;
                         }
-                        SharedAttributes shareAttLib = object.getShareAttLib();
+                        AttrTable shareAttLib = object.getShareAttLib();
                         int textAttRow = object.getTextAttRow();
                         int textAttLib = object.getTextAttLib();
                         // If the text option flag is set, it is cleared to 0 before the table is
@@ -7607,7 +7607,7 @@ public final class SlideEditor {
     private void insertChart(ISolidObject object, ShapeController controller) {
         ISheetData sheetCell = (ISheetData) ReflectUtil.newInstanceWithArgs("g.a4.f.j",
                 editor.getApp().getSheetContext().getOwner(), 10, 6,
-                ((SlideShapeController) controller).getZoomScale());
+                ((EditMediator) controller).getZoomScale());
         int objectId = ChartUtils.createChartWithData(sheetCell.getCell()).getObjectID();
         sheetCell.setPageCount(objectId);
 
