@@ -388,8 +388,8 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             paintPrintObjects(g2, solidObjects, scaleX, scaleY, origin, 0, paintFlag, printing, true);
         }
         DrawObject slide = getContentObject();
-        ColorPalette palette = slide.getStyle();
-        int[] attrs = slide.getFlagArray();
+        ColorPalette palette = slide.getPalette();
+        int[] attrs = slide.getColorMap();
         paintPageNumber(g2, frame, palette, attrs);
         paintColorBars(g2, frame, palette, attrs);
         g2.setClip(oldClip);
