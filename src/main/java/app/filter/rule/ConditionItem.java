@@ -1,6 +1,6 @@
 package app.filter.rule;
 
-import emo.interfaces.spreadsheet.HubEntry;
+import emo.interfaces.spreadsheet.EditState;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
@@ -131,7 +131,7 @@ public class ConditionItem implements ObjectMediatorHub
 	}
 
 	@Override
-	public HubEntry[][] getEntries() {
+	public EditState[][] getEntries() {
 		return null;
 	}
 

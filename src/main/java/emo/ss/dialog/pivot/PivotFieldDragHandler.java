@@ -208,7 +208,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public boolean isDropAllowed(DropTargetDropEvent evt) {
+	public boolean handleDrop(DropTargetDropEvent evt) {
 		return true;
 	}
 
