@@ -1931,7 +1931,7 @@ public class SheetChartParser {
 		}
 		if (sheetIds.contains(index)) {
 		    int seriesIndexB = cellMap.get(index);
-		    int[] refArray = (int[])spreadsheet.getProperty(0, seriesIndexB, 2);
+		    int[] refArray = (int[])spreadsheet.getAttr(0, seriesIndexB, 2);
 		    int ln = refArray.length;
 		    int[] refArrayB = new int[ln + 1];
 		    System.arraycopy(refArray, 0, refArrayB, 0, ln);
@@ -1947,7 +1947,7 @@ public class SheetChartParser {
 		cellMap.put(index, seriesIndexB);
 		sheetIds.add(index);
 		sheetNames.put(index, (String[])names.clone());
-		Object referenceObj = spreadsheet.getProperty(0, 11, 7);
+		Object referenceObj = spreadsheet.getAttr(0, 11, 7);
 		int[] referenceArray = null;
 		if ((referenceObj != null) && (referenceObj instanceof int[])) {
 		    int[] refArray = (int[])referenceObj;

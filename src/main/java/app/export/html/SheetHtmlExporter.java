@@ -302,7 +302,7 @@ public class SheetHtmlExporter {
 		if (workbook == null) {
 			return;
 		}
-		Object value = workbook.getProperty(0, 1, 11);
+		Object value = workbook.getAttr(0, 1, 11);
 		if (value != null) {
 			int[] si = (int[]) value;
 			// If the second value of this property is positive, the export is cancelled with a

@@ -24,6 +24,7 @@ import app.geom.render.Bounds;
 import app.geom.render.Bounds2;
 import app.geom.render.Container2;
 import app.geom.render.ItemNode;
+import app.geom.render.GroupNode;
 import app.geom.render.LayoutDispatcher;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
@@ -88,7 +89,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-public class PageView extends EmptyShape implements Anchor {
+public class PageView extends EmptyShape implements Anchor, GroupNode {
 
     private float originX;
     private float originY;
@@ -107,7 +108,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public int getPartType() {
+    public int getNodeType() {
         return 53;
     }
 
@@ -121,7 +122,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public void paintContent(FontConfig g, LayoutParams params, float x, float y, float scale) {
+    public void paint(FontConfig g, LayoutParams params, float x, float y, float scale) {
         paintPage(g, params, x, y, scale, false);
     }
 
@@ -162,9 +163,9 @@ public class PageView extends EmptyShape implements Anchor {
                     this.paintSolids(context2, g, context, params, width, height, scale, true, true, list);
                 }
                 if (printing) {
-                    firstNode.paintContent(g, params, 0, 0, scale);
-                } else if (firstNode.hasContent()) {
-                    firstNode.paintContent(g, params, 0, 0, scale);
+                    firstNode.paint(g, params, 0, 0, scale);
+                } else if (firstNode.isVisibleFlag()) {
+                    firstNode.paint(g, params, 0, 0, scale);
                     LayoutUtils.drawBorder(g, firstNode, firstNode.getX(), firstNode.getY(), firstNode.getWidth(), firstNode.getHeight(), scale, true);
                 }
                 if (list != null && list.size() > 0)
@@ -175,9 +176,9 @@ public class PageView extends EmptyShape implements Anchor {
                 if (list != null && list.size() > 0)
                     this.paintSolids(context2, g, context, params, width, height, scale, true, true, list);
                 if (printing) {
-                    secondNode.paintContent(g, params, 0, 0, scale);
-                } else if (secondNode.hasContent()) {
-                    secondNode.paintContent(g, params, 0, 0, scale);
+                    secondNode.paint(g, params, 0, 0, scale);
+                } else if (secondNode.isVisibleFlag()) {
+                    secondNode.paint(g, params, 0, 0, scale);
                     LayoutUtils.drawBorder(g, secondNode, secondNode.getX(), secondNode.getY(), secondNode.getWidth(), secondNode.getHeight(), scale, true);
                 }
                 if (list != null && list.size() > 0)
@@ -553,7 +554,7 @@ public class PageView extends EmptyShape implements Anchor {
                     float offsetX = (position.x - bounds1.x) * scale;
                     float offsetY = (position.y - bounds1.y) * scale;
                     LayoutNode layoutNode = node.getParent();
-                    if (layoutNode != this && layoutNode.getPartType() != getPartType()) {
+                    if (layoutNode != this && layoutNode.getNodeType() != getNodeType()) {
                         for (oddX = 0.0f, oddY = 0.0f; layoutNode != null && layoutNode != this; layoutNode = layoutNode.getParent()) {
                             oddX += layoutNode.getX();
                             oddY += layoutNode.getY();
@@ -590,7 +591,7 @@ public class PageView extends EmptyShape implements Anchor {
         boolean flag = false;
         if (g.isPrinting()) {
             LayoutNode parent = getParent();
-            if (parent != null && parent.getPartType() == 10) {
+            if (parent != null && parent.getNodeType() == 10) {
                 flag = ((Container2) parent).getStyle().baseline == 2;
             }
         }
@@ -624,13 +625,13 @@ public class PageView extends EmptyShape implements Anchor {
             if (shape.getPrintMode() == 1 && shape.getLayoutType() != 6 && !pane.getShapeMediator().isReadOnly()) {
                 float oddX = 0.0f, oddY = 0.0f;
                 LayoutNode parent = selectedNode.getParent();
-                if (parent != null && parent != this && parent.getPartType() != getPartType()) {
+                if (parent != null && parent != this && parent.getNodeType() != getNodeType()) {
                     for (oddX = 0.0f, oddY = 0.0f; parent != null && parent != this; parent = parent.getParent()) {
                         float offsetX = parent.getX();
                         float offsetY = parent.getY();
                         oddX += offsetX;
                         oddY += offsetY;
-                        if (parent.getPartType() == getPartType()) {
+                        if (parent.getNodeType() == getNodeType()) {
                             break;
                         }
                     }
@@ -807,20 +808,20 @@ public class PageView extends EmptyShape implements Anchor {
         SheetLayoutNode firstNode = loadSection(true);
         SheetLayoutNode secondNode = loadSection(false);
         try {
-            if (firstNode != null && firstNode.hasContent()) {
+            if (firstNode != null && firstNode.isVisibleFlag()) {
                 List list = firstNode.getItems();
                 if (list != null && list.size() > 0) {
                     this.paintSolids(context2, g, context, params, width, height, scale, true, true, list);
                 }
-                firstNode.paintContent(g, params, 0, 0, scale);
+                firstNode.paint(g, params, 0, 0, scale);
                 if (list != null && list.size() > 0)
                     this.paintSolids(context2, g, context, params, width, height, scale, true, false, list);
             }
-            if (secondNode != null && secondNode.hasContent()) {
+            if (secondNode != null && secondNode.isVisibleFlag()) {
                 List list = secondNode.getItems();
                 if (list != null && list.size() > 0)
                     this.paintSolids(context2, g, context, params, width, height, scale, true, true, list);
-                secondNode.paintContent(g, params, 0, 0, scale);
+                secondNode.paint(g, params, 0, 0, scale);
                 if (list != null && list.size() > 0)
                     this.paintSolids(context2, g, context, params, width, height, scale, true, false, list);
             }
@@ -997,17 +998,17 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public Bounds findPosition(long spos, boolean trailing, Bounds b) {
+    public Bounds modelToView(long spos, boolean trailing, Bounds b) {
         if (parent != null && model != null) {
             long pos = spos;
             Bounds chk;
             long pt = BitMaskUtil.getTypeBits(pos);
             if (pt == 1152921504606846976L) {
-                chk = getFirstSection().findPosition(pos, trailing, b);
+                chk = getPrimaryBand().modelToView(pos, trailing, b);
                 chk.x += originX;
                 chk.y += originY;
             } else if (pt == 2305843009213693952L) {
-                chk = getSecondSection().findPosition(pos, trailing, b);
+                chk = getSecondaryBand().modelToView(pos, trailing, b);
                 chk.x += originX;
                 chk.y += originY;
             } else {
@@ -1087,7 +1088,7 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public long hitTest(float x, float y, boolean[] flag, boolean seedFirst) {
-        return hitTestAt(-1L, x, y, flag, seedFirst, false);
+        return locatePoint(-1L, x, y, flag, seedFirst, false);
     }
 
     @Override
@@ -1125,12 +1126,12 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public SheetLayoutNode getFirstSection() {
+    public SheetLayoutNode getPrimaryBand() {
         return model != null ? (SheetLayoutNode) model.getRegionNode(pageKind, true) : null;
     }
 
     @Override
-    public SheetLayoutNode getSecondSection() {
+    public SheetLayoutNode getSecondaryBand() {
         return model != null ? (SheetLayoutNode) model.getRegionNode(pageKind, false) : null;
     }
 
@@ -1169,7 +1170,7 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public float getFirstHeight() {
-        LayoutNode anchor = getFirstSection();
+        LayoutNode anchor = getPrimaryBand();
         if (anchor != null) {
             return anchor.getExtent((byte) 1);
         }
@@ -1178,7 +1179,7 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public float getSecondHeight() {
-        LayoutNode anchor = getSecondSection();
+        LayoutNode anchor = getSecondaryBand();
         if (anchor != null) {
             return anchor.getExtent((byte) 1);
         }
@@ -1202,7 +1203,7 @@ public class PageView extends EmptyShape implements Anchor {
             float ox = x - originX;
             float oy = y - originY;
             float height = getHeight() / 2;
-            LayoutNode section = oy > height ? getSecondSection() : getFirstSection();
+            LayoutNode section = oy > height ? getSecondaryBand() : getPrimaryBand();
             if (section != null) {
                 spos = section.hitTest(ox, oy, pflag, false);
             }
@@ -1255,10 +1256,10 @@ public class PageView extends EmptyShape implements Anchor {
                 if (aboutToEdit) {
                     SheetLayoutNode section = (SheetLayoutNode) model.getRegionNode(pageKind, true);
                     SheetLayoutNode section2 = (SheetLayoutNode) model.getRegionNode(pageKind, false);
-                    if (section != null && section.hasContent()) {
+                    if (section != null && section.isVisibleFlag()) {
                         section.collectItems(list, this);
                     }
-                    if (section2 != null && section2.hasContent()) {
+                    if (section2 != null && section2.isVisibleFlag()) {
                         section2.collectItems(list, this);
                     }
                 }
@@ -1278,7 +1279,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public boolean removeRange(DocumentModel context, long start, long end) {
+    public boolean containsRange(DocumentModel context, long start, long end) {
         if (model == null) {
             return false;
         }
@@ -1339,7 +1340,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public void setRow(int index) {
+    public void setPageIndex(int index) {
         this.pageIndex = index;
     }
 
@@ -1362,13 +1363,13 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public long moveInSection(long pos, boolean extend, boolean[] flag, byte direction, float x, float y, boolean keepX, boolean visual) {
-        LayoutNode section = pos == -1L ? getSecondSection() : getFirstSection();
+    public long moveCaretInFrame(long pos, boolean extend, boolean[] flag, byte direction, float x, float y, boolean keepX, boolean visual) {
+        LayoutNode section = pos == -1L ? getSecondaryBand() : getPrimaryBand();
         return section != null ? section.computeOffset(pos, extend, flag, direction, x, y, keepX, visual) : -1L;
     }
 
     @Override
-    public long hitTestAt(long pos, float x, float y, boolean[] flag, boolean seedFirst, boolean inside) {
+    public long locatePoint(long pos, float x, float y, boolean[] flag, boolean seedFirst, boolean inside) {
         if (parent != null && model != null) {
             float ox = x - originX;
             float oy = y - originY;
@@ -1511,13 +1512,13 @@ public class PageView extends EmptyShape implements Anchor {
                 {
                     float nx, ny, x, y;
                     LayoutNode layoutNode = node.getParent();
-                    if (layoutNode != null && layoutNode != this && layoutNode.getPartType() != getPartType() && node.getType() == 49) {
+                    if (layoutNode != null && layoutNode != this && layoutNode.getNodeType() != getNodeType() && node.getType() == 49) {
                         for (nx = 0f, ny = 0f; layoutNode != null && layoutNode != this; layoutNode = layoutNode.getParent()) {
                             x = layoutNode.getX();
                             y = layoutNode.getY();
                             nx += x;
                             ny += y;
-                            if (layoutNode.getPartType() == getPartType()) {
+                            if (layoutNode.getNodeType() == getNodeType()) {
                                 break;
                             }
                         }
@@ -1562,9 +1563,9 @@ public class PageView extends EmptyShape implements Anchor {
                 if (pt == 1152921504606846976L || pt == 2305843009213693952L) {
                     SheetLayoutNode paintHandler = null;
                     if (pt == 1152921504606846976L) {
-                        paintHandler = getFirstSection();
+                        paintHandler = getPrimaryBand();
                     } else if (pt == 2305843009213693952L) {
-                        paintHandler = getSecondSection();
+                        paintHandler = getSecondaryBand();
                     }
                     if (paintHandler != null) {
                         List items = paintHandler.getItems();
@@ -1667,15 +1668,15 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public void detachItems(DocumentModel context, LayoutNode owner, List list) {
+    public void insertAfter(DocumentModel context, LayoutNode owner, List list) {
         long start = owner.getStartOffset(context);
         long pt = BitMaskUtil.getTypeBits(start);
         List items = null;
         if (pt == 1152921504606846976L) {
-            SheetLayoutNode section = getFirstSection();
+            SheetLayoutNode section = getPrimaryBand();
             items = section == null ? null : section.getItems();
         } else if (pt == 2305843009213693952L) {
-            SheetLayoutNode section = getSecondSection();
+            SheetLayoutNode section = getSecondaryBand();
             items = section == null ? null : section.getItems();
         }
         if (items == null) {
@@ -1730,16 +1731,16 @@ public class PageView extends EmptyShape implements Anchor {
     public LayoutNode findNodeAt(long pos, boolean exact) {
         long pt = BitMaskUtil.getTypeBits(pos);
         if (pt == 1152921504606846976L) {
-            SheetLayoutNode section = getFirstSection();
-            if (section != null && section.containsPosition(pos, exact)) {
+            SheetLayoutNode section = getPrimaryBand();
+            if (section != null && section.containsOffset(pos, exact)) {
                 return section;
             }
         } else {
             if (pt != 2305843009213693952L) {
                 return super.findNodeAt(pos, exact);
             }
-            SheetLayoutNode section = getSecondSection();
-            if (section != null && section.containsPosition(pos, exact)) {
+            SheetLayoutNode section = getSecondaryBand();
+            if (section != null && section.containsOffset(pos, exact)) {
                 return section;
             }
         }
@@ -1764,8 +1765,8 @@ public class PageView extends EmptyShape implements Anchor {
         }
         long pt = BitMaskUtil.getTypeBits(pos);
         long result = -1L;
-        SheetLayoutNode section = getFirstSection();
-        SheetLayoutNode section2 = getSecondSection();
+        SheetLayoutNode section = getPrimaryBand();
+        SheetLayoutNode section2 = getSecondaryBand();
         if (pt == 1152921504606846976L) {
             long next = section.computeOffset(pos, extend, flag, direction, x, y, keepX, visual);
             if (next == -2L) {
@@ -1790,8 +1791,8 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public ItemNode findItem(Object object) {
-        SheetLayoutNode section = getFirstSection();
-        SheetLayoutNode section2 = getSecondSection();
+        SheetLayoutNode section = getPrimaryBand();
+        SheetLayoutNode section2 = getSecondaryBand();
         if (section != null && section.getItems() != null) {
             ItemNode node = section.findItem(object);
             if (node != null) {
@@ -1807,7 +1808,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public List getItemsFor(DocumentModel context, DoorData doorData) {
+    public List collectItems(DocumentModel context, DoorData doorData) {
         return null;
     }
 
@@ -1821,9 +1822,9 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public void addItems(List list) {
-        SheetLayoutNode section = getFirstSection();
-        SheetLayoutNode section2 = getSecondSection();
+    public void setItems(List list) {
+        SheetLayoutNode section = getPrimaryBand();
+        SheetLayoutNode section2 = getSecondaryBand();
         DocumentModel context = null;
         for (ItemNode node : (List<ItemNode>) list) {
             if (node.getType() == 49) {
@@ -1831,7 +1832,7 @@ public class PageView extends EmptyShape implements Anchor {
                 if (layoutNode == null) {
                     continue;
                 }
-                if (layoutNode.getPartType() == getPartType()) {
+                if (layoutNode.getNodeType() == getNodeType()) {
                     node.setParent(layoutNode);
                 }
                 if (layoutNode != this && node.getType() == 49) {
@@ -1893,11 +1894,11 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public void moveItems(LayoutNode origin, LayoutNode stopAt, List list) {
+    public void insertBetween(LayoutNode origin, LayoutNode stopAt, List list) {
         for (ItemNode node : (List<ItemNode>) list) {
             if (node.getType() == 49) {
                 LayoutNode layoutNode = node.getParent();
-                if (layoutNode != null && layoutNode.getPartType() == getPartType()) {
+                if (layoutNode != null && layoutNode.getNodeType() == getNodeType()) {
                     node.setParent(layoutNode);
                 }
                 if (layoutNode != null && layoutNode != this && node.getType() == 49) {

@@ -380,7 +380,7 @@ public class SheetLayout implements LayoutInfo{
         if (elemOffset >= 0){
             return elemOffset < cells.length ? cells[elemOffset] : null;
         }
-        SheetViewport cell = handler.createViewport(sheet.getSpreadsheetView().getAppContext().getMediator().getView());
+        SheetViewport cell = handler.acquirePage(sheet.getSpreadsheetView().getAppContext());
         PageSetup pageSetup = sheet.getPageSetup();
         int colIdx, rowIdx;
         // Smooth order walks down rows first: with 2 rows, index 3 is column 1, row 1. Otherwise

@@ -157,7 +157,7 @@ public class SheetPageLayout2 extends LayoutBase {
                 }
                 flushPending(an);
                 // The dirty flag is set only while the run is not marked in the document.
-                layoutNode.setDirtyFlag(!TextEditUtil.isRunMarked(dm, run));
+                layoutNode.setVisibleFlag(!TextEditUtil.isRunMarked(dm, run));
                 layoutView.applySelectionRect(null);
                 layoutView.fireItemChanged(dm, an, 2, true);
             }
@@ -197,7 +197,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         vc.setModel(ref);
                         vc.setParent(layoutView);
                         layoutView.setFirstChild(vc);
-                        vc.setRow(sortIndex - 1);
+                        vc.setPageIndex(sortIndex - 1);
                         finishItem(vc, ref);
                         // Direct mode builds one page for the first non-null ref and ignores every
                         // later ref.
@@ -232,7 +232,7 @@ public class SheetPageLayout2 extends LayoutBase {
                             layoutView.getPageTable().put(page, vc);
                         }
                         va = vc;
-                        vc.setRow(page++);
+                        vc.setPageIndex(page++);
                         itemIndex++;
                     }
                     this.finishItem(first, ref);
@@ -273,7 +273,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         vc.setModel(ref);
                         vc.setParent(layoutView);
                         layoutView.setFirstChild(vc);
-                        vc.setRow(sortIndex - 1);
+                        vc.setPageIndex(sortIndex - 1);
                         finishItem(vc, ref);
                         break;
                     } else {
@@ -292,7 +292,7 @@ public class SheetPageLayout2 extends LayoutBase {
                                 // the page counter.
                                 va.setPageKind(itemIndex % 2 == 0 ? (byte) 1 : (byte) 2);
                             }
-                            va.setRow(page++);
+                            va.setPageIndex(page++);
                             vc = va;
                             va = (PageView) va.getNext();
                             // When the existing chain runs out, the whole pass ends, so finishItem
@@ -543,7 +543,7 @@ public class SheetPageLayout2 extends LayoutBase {
             layout.removeChild(vc, true);
         }
         layout.setSize(initialWidth, contentHeight);
-        layout.setDirtyFlag(!TextEditUtil.isRunMarked(this.model, run));
+        layout.setVisibleFlag(!TextEditUtil.isRunMarked(this.model, run));
         SheetFormulaUtil.layoutActive = false;
         return layout;
     }
@@ -658,7 +658,7 @@ public class SheetPageLayout2 extends LayoutBase {
         headerHeight = contentHeight + this.layoutParams.footerHeight;
         layout.setPosition(startWidth, this.layoutParams.height - headerHeight);
         layout.setSize(initialWidth, contentHeight);
-        layout.setDirtyFlag(!TextEditUtil.isRunMarked(this.model, run));
+        layout.setVisibleFlag(!TextEditUtil.isRunMarked(this.model, run));
         SheetFormulaUtil.layoutActive = false;
         return layout;
     }

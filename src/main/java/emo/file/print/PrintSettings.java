@@ -656,6 +656,11 @@ public class PrintSettings implements PrintConfig, Cloneable {
     return attrSet.getOptions().isPrintFieldCodes();
   }
 
+  /** The "reverse page order" print option of the context (PrintOptionsPanel's reversePrint). */
+  public boolean isReverseOrder(AppContext2 attrSet) {
+    return attrSet.getOptions().isReversePrint();
+  }
+
   @Override
   public void setFontName(String value) {
     // 样式的低位已置时使用固定的名称
