@@ -4158,24 +4158,24 @@ public class CellSelection implements MRange {
 			}
 		}
 		
-		style.setBorderMode(2);
+		style.setMode(2);
 		
 		// Exactly one mode is switched on, based on the final status.
 		if(status == 1) {
-			style.setSingleCellMode(true);
-			style.setSingleCellPreview(true);
+			style.setRangeGrid(true);
+			style.setBlockGrid(true);
 		
 		} else if(status == 2) {
-			style.setColumnsMode(true);
-			style.setColumnsPreview(true);
+			style.setRangeSecondInnerOnly(true);
+			style.setBlockSecondInnerOnly(true);
 		
 		} else if(status == 3) {
-			style.setRowsMode(true);
-			style.setRowsPreview(true);
+			style.setRangeFirstInnerOnly(true);
+			style.setBlockFirstInnerOnly(true);
 		
 		} else if(status == 4) {
-			style.setBlockMode(true);
-			style.setBlockPreview(true);
+			style.setRangeBothInner(true);
+			style.setBlockBothInner(true);
 		
 		}
 		
@@ -4390,24 +4390,24 @@ public class CellSelection implements MRange {
 		
 		//纵内
 		if(borders[6] == this.borderStyle) {
-			style.setInnerVerticalMixed(true);
+			style.setSecondInnerMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[6] >= 0) {
-			style.setInnerVerticalEnabled(true);
-			style.setInnerVerticalStyle(borders[6]);
-			style.setInnerVerticalColor(colors[6]);
-			style.setInnerVerticalWidth(widths[6]);
+			style.setSecondInnerPresent(true);
+			style.setSecondInnerType(borders[6]);
+			style.setSecondInnerColor(colors[6]);
+			style.setSecondInnerWidth(widths[6]);
 		}
 		
 		//横内
 		if(borders[7] == this.borderStyle) {
-			style.setInnerHorizontalMixed(true);
+			style.setFirstInnerMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[7] >= 0) {
-			style.setInnerHorizontalEnabled(true);
-			style.setInnerHorizontalStyle(borders[7]);
-			style.setInnerHorizontalColor(colors[7]);
-			style.setInnerHorizontalWidth(widths[7]);
+			style.setInnerPresent(true);
+			style.setFirstInnerType(borders[7]);
+			style.setFirstInnerColor(colors[7]);
+			style.setFirstInnerWidth(widths[7]);
 		}
 		
 		// Run this only after every edge has been set, because the kind is derived from those
