@@ -146,10 +146,10 @@ public class Border extends OfficeBaseImpl {
                 format.setBottomColor(color);
                 break;
             case 11: // inside vertical
-                format.setInsideVerticalColor(color);
+                format.setSecondInnerColor(color);
                 break;
             case 12: // inside horizontal
-                format.setInsideHorizontalColor(color);
+                format.setFirstInnerColor(color);
                 break;
             case 6: // diagonal up
                 format.setDiagonalUpColor(color);
@@ -201,9 +201,9 @@ public class Border extends OfficeBaseImpl {
             case 9:
                 return format.getBottomColor();
             case 11:
-                return format.getInsideVerticalColor();
+                return format.getSecondInnerColor();
             case 12:
-                return format.getInsideHorizontalColor();
+                return format.getFirstInnerColor();
             case 6:
                 return format.getSecondDiagonalColor();
             case 5:
@@ -367,12 +367,12 @@ public class Border extends OfficeBaseImpl {
                 format.setBottomWidth(weight);
                 break;
             case 11:
-                format.setInsideVerticalStyle(lineStyle);
-                format.setInsideVerticalWeight(weight);
+                format.setSecondInnerType(lineStyle);
+                format.setSecondInnerWidth(weight);
                 break;
             case 12:
-                format.setInsideHorizontalStyle(lineStyle);
-                format.setInsideHorizontalWeight(weight);
+                format.setFirstInnerType(lineStyle);
+                format.setFirstInnerWidth(weight);
                 break;
             case 6:
                 format.setDiagonalUpStyle(lineStyle);
@@ -487,12 +487,12 @@ public class Border extends OfficeBaseImpl {
                     weight = format.getBottomWidth();
                     break;
                 case 11:
-                    lineStyle = ((ChartStyle) format).isRounded() ? -3 : format.getInsideVerticalStyle();
-                    weight = format.getInsideVerticalWeight();
+                    lineStyle = ((ChartStyle) format).isSecondInnerMixed() ? -3 : format.getSecondInnerType();
+                    weight = format.getSecondInnerWidth();
                     break;
                 case 12:
-                    lineStyle = ((ChartStyle) format).isLineFlag() ? -3 : format.getInsideHorizontalStyle();
-                    weight = format.getInsideHorizontalWeight();
+                    lineStyle = ((ChartStyle) format).isFirstInnerMixed() ? -3 : format.getFirstInnerType();
+                    weight = format.getFirstInnerWidth();
                     break;
                 case 6:
                     lineStyle = ((ChartStyle) format).isSecondDiagonalMixed() ? -3 : format.getRightType();

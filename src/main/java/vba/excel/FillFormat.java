@@ -195,7 +195,7 @@ public class FillFormat extends OfficeBaseImpl{
 	
 	public int getGradientColorTypeImpl() {
 		writeLog("FillFormat::getGradientColorType");
-		return shape.getAttributes(0).getGradientColorType();
+		return shape.getAttributes(0).getIndentLevel();
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class FillFormat extends OfficeBaseImpl{
 	
 	public int getGradientStyleImpl() {
 		writeLog("FillFormat::getGradientStyle");
-		return transGradientStyleToMS(shape.getAttributes(0).getGradientStyle());
+		return transGradientStyleToMS(shape.getAttributes(0).getTopSpacing());
 	}
 	
 	/**
@@ -265,10 +265,10 @@ public class FillFormat extends OfficeBaseImpl{
 		writeLog("FillFormat::oneColorGradient("+style+","+variant+","+degree+")");
 		AttributeSink attr=shape.getAttributes(0);
 		attr.setFillType(0);
-		attr.setGradientKind(1);
+		attr.setIndentLevel(1);
 		 Color  color1=new Color(Utilities.translateToJavaColor(getForeColor().getRGB()));
-		attr.setStartColor(color1.getRed(), color1.getGreen(), color1.getBlue());
-		attr.setStartColorMode(-1);
+		attr.setBackColor(color1.getRed(), color1.getGreen(), color1.getBlue());
+		attr.setTabStop(-1);
 		// Degree in 0..1 becomes 0..510 and is folded back into 0..255, peaking at degree 0.5. For
 		// example, degree 0.25 gives 127, while degree 0.75 gives 382, which folds to 128.
 		int right=(int)(degree*255*2);
@@ -287,13 +287,13 @@ public class FillFormat extends OfficeBaseImpl{
 		}else{
 			color2=color1;
 		}
-		attr.setEndColor(color2.getRed(), color2.getGreen(), color2.getBlue());
-		attr.setEndColorMode(-1);
+		attr.setFillColor(color2.getRed(), color2.getGreen(), color2.getBlue());
+		attr.setHangingIndent(-1);
 		// The folded 0..255 value is stored as the degree, not the 0..1 input.
 		attr.setGradientDegree(right);
-		attr.setGradientStyle(transGradientStyleToEIO(style));
+		attr.setTopSpacing(transGradientStyleToEIO(style));
 		attr.setGradientAngle(getAngleFromMsStyle(style));//设置角度
-		attr.setGradientVariant(0);
+		attr.setBottomSpacing(0);
 		apply(attr);
 	}
 	
@@ -341,7 +341,7 @@ public class FillFormat extends OfficeBaseImpl{
 			return;
 		AttributeSink attr=shape.getAttributes(0);
 		attr.setFillType(2);
-		attr.setPattern(changeMSTypeToYzoType(pattern));
+		attr.setPatternType(changeMSTypeToYzoType(pattern));
 		apply(attr);
 	}
 	
@@ -372,13 +372,13 @@ public class FillFormat extends OfficeBaseImpl{
 		writeLog("FillFormat::presetGradient("+style+","+variant+","+type+")");
 		AttributeSink  attr=shape.getAttributes(0);
 		attr.setFillType(0);//设置为渐变填充
-		attr.setGradientKind(2);//设置渐变填充类型
-		attr.setGradientStyle(transGradientStyleToEIO(style)); //设置渐变样式
+		attr.setIndentLevel(2);//设置渐变填充类型
+		attr.setTopSpacing(transGradientStyleToEIO(style)); //设置渐变样式
 		// Macro preset types count from 1. They are stored offset by 100, so type 1 is stored as
 		// 100.
-		attr.setPresetGradientType(type -1 +100);//设置渐变类型
+		attr.setRightIndent(type -1 +100);//设置渐变类型
 		// The macro variant counts from 1 but is stored counting from 0.
-		attr.setGradientVariant(variant-1);//设置渐变变体
+		attr.setBottomSpacing(variant-1);//设置渐变变体
 		apply(attr);
 	}
 	
@@ -392,7 +392,7 @@ public class FillFormat extends OfficeBaseImpl{
 	
 	public int getPresetGradientTypeImpl() {
 		writeLog("FillFormat::getPresetGradientType");
-		int type=shape.getAttributes(0).getPresetGradientType();
+		int type=((FormatAttributes) shape.getAttributes(0)).rightIndent;
 		// An unset preset, stored as -1, is reported as -2, which is the value this class also
 		// uses for an unknown fill type.
 		if(type==-1) type=-2;
@@ -428,7 +428,7 @@ public class FillFormat extends OfficeBaseImpl{
 		writeLog("FillFormat::presetTextured("+texture+")");
 		AttributeSink attr=shape.getAttributes(0);
 		attr.setFillType(1);//设置为纹理填充
-		attr.setPresetTexture(texture);//设置预设纹理
+		attr.setLineWidth(texture);//设置预设纹理
 		apply(attr);
 	}
 	
@@ -654,21 +654,21 @@ public class FillFormat extends OfficeBaseImpl{
 		writeLog("FillFormat::twoColorGradient("+style+","+variant+")");
 		AttributeSink attr=shape.getAttributes(0);
 		attr.setFillType(0);//设置为渐变填充
-		attr.setGradientKind(1);//设置为渐变类型
+		attr.setIndentLevel(1);//设置为渐变类型
 		 // The Color constructor never yields null, so the default color below is not reached on
 		 // this path.
 		 Color  fcolor=new Color(Utilities.translateToJavaColor(getForeColor().getRGB())); //获取前景色
 		 if(fcolor ==null)
 			 fcolor=new Color(0x9A,0xB5,0xE4);//前景色为默认颜色
-		attr.setStartColor(fcolor.getRed(), fcolor.getGreen(), fcolor.getBlue());
-		attr.setStartColorMode(-1);
+		attr.setBackColor(fcolor.getRed(), fcolor.getGreen(), fcolor.getBlue());
+		attr.setTabStop(-1);
 		// The second color is always white here, regardless of the current back color.
 		Color color1=Color.white;//第二种颜色设置为白色
-		attr.setEndColor(color1.getRed(),color1.getGreen(),color1.getBlue());
-		attr.setEndColorMode(-1);
-		attr.setGradientStyle(transGradientStyleToEIO(style));
+		attr.setFillColor(color1.getRed(),color1.getGreen(),color1.getBlue());
+		attr.setHangingIndent(-1);
+		attr.setTopSpacing(transGradientStyleToEIO(style));
 		attr.setGradientAngle(getAngleFromMsStyle(style));//设置角度
-		attr.setGradientVariant(0);
+		attr.setBottomSpacing(0);
 		apply(attr);		
 	}
 	
@@ -723,7 +723,7 @@ public class FillFormat extends OfficeBaseImpl{
 		path=Utilities.download(path); 
 		AttributeSink attr=shape.getAttributes(0);
 		attr.setFillType(3);
-		attr.setPicturePath(path);
+		attr.setLanguage(path);
 		apply(attr);
 	}
 	
@@ -744,7 +744,7 @@ public class FillFormat extends OfficeBaseImpl{
 		// This uses the same fill type 3 as userPicture. Tiling on is the only thing that tells a
 		// texture apart here.
 		attr.setFillType(3);
-		attr.setPicturePath(path);
+		attr.setLanguage(path);
 		attr.setTextureTile(true);
 		apply(attr);
 	}
@@ -781,7 +781,7 @@ public class FillFormat extends OfficeBaseImpl{
 	
 	public int getRotateWithObjectImpl() {
 		writeLog("FillFormat::getRotateWithObject");
-		return shape.getAttributes(0).isRotateWithObject() ? -1 :0;
+		return shape.getAttributes(0).isUnderline() ? -1 :0;
 	}
 	
 	public void setRotateWithObject(int vis){
@@ -791,7 +791,7 @@ public class FillFormat extends OfficeBaseImpl{
 	public void setRotateWithObjectImpl(int vis) {
 		writeLog("FillFormat::setRotateWithObject("+vis+")");
 		AttributeSink attr=shape.getAttributes(0);
-		attr.setRotateWithObject(vis==-1);
+		attr.setUnderline(vis==-1);
 		apply(attr);
 	}
 	
@@ -1102,17 +1102,17 @@ public class FillFormat extends OfficeBaseImpl{
 		writeLog("FillFormat::transTwoColorGradient("+dest+","+ style+","+variant+")");
 		AttributeSink  attr=dest;
 		attr.setFillType(0);//设置为渐变填充
-		attr.setGradientKind(1);//设置为渐变类型
+		attr.setIndentLevel(1);//设置为渐变类型
 		 Color  fcolor= ((FormatAttributes)attr).backColor; //获取前景色
 		 if(fcolor ==null)
 			 fcolor=new Color(0x9A,0xB5,0xE4);//前景色为默认颜色
-		attr.setStartColor(fcolor.getRed(), fcolor.getGreen(), fcolor.getBlue());
-		attr.setStartColorMode(-1);
+		attr.setBackColor(fcolor.getRed(), fcolor.getGreen(), fcolor.getBlue());
+		attr.setTabStop(-1);
 		Color color1= ((FormatAttributes)attr).fillColor;//获取背景色
 		if(color1 ==null)
 			color1=new Color(0x9A,0xB5,0xE4);//默认颜色
-		attr.setEndColor(color1.getRed(),color1.getGreen(),color1.getBlue());
-		attr.setEndColorMode(-1);
+		attr.setFillColor(color1.getRed(),color1.getGreen(),color1.getBlue());
+		attr.setHangingIndent(-1);
 		int s=0;
 		// This mapping matches transGradientStyleToEIO except for unknown styles, which become 0
 		// here instead of -1.
@@ -1132,9 +1132,9 @@ public class FillFormat extends OfficeBaseImpl{
 		default:
 			s=0;
 		}
-		attr.setGradientStyle(s);
+		attr.setTopSpacing(s);
 		attr.setGradientAngle(getAngleFromMsStyle(style));
-		attr.setGradientVariant(0);
+		attr.setBottomSpacing(0);
 		apply(attr);	
 	}
 	

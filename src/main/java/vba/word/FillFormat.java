@@ -135,7 +135,7 @@ public class FillFormat extends OfficeBaseImpl {
      */
     public void SetGradientColorType(int colorType) {
         writeLog("FillFormat::SetGradientColorType(" + colorType + ")");
-        this.mFill.setColorType(colorType);
+        this.mFill.setIndentLevel(colorType);
         if(mdoc != null) {
             applyBackground(mFill);
         } else {
@@ -145,7 +145,7 @@ public class FillFormat extends OfficeBaseImpl {
 
     public int getGradientColorType() {
         writeLog("FillFormat::getGradientColorType");
-        return this.mFill.colorType();
+        return this.mFill.getIndentLevel();
     }
 
     /**
@@ -167,12 +167,12 @@ public class FillFormat extends OfficeBaseImpl {
      */
     public int getGradientStyle() {
         writeLog("FillFormat::getGradientStyle");
-        return transGradientStyleToMS(this.mFill.gradientStyle());
+        return transGradientStyleToMS(this.mFill.getTopSpacing());
     }
 
     public void setGradientStyle(int value) {
         writeLog("FillFormat::setGradientStyle(" + value + ")");
-        this.mFill.setGradientStyle(value);
+        this.mFill.setTopSpacing(value);
         if(mdoc != null) {
             applyBackground(mFill);
         } else {
@@ -230,13 +230,13 @@ public class FillFormat extends OfficeBaseImpl {
          渐变调色板类型, 0x00-背景,  0x01-双色调,
          0x02-预设
          */
-        this.mFill.setColorType(2);
+        this.mFill.setIndentLevel(2);
         int preset = transGradientStyleToEIO((int)style);
-        this.mFill.setGradientPreset(preset);
+        this.mFill.setTopSpacing(preset);
         // 渐变强度系数
-        this.mFill.setGradientShade(p2-1+100);
+        this.mFill.setRightIndent(p2-1+100);
         // Variants arrive 1-based and are stored 0-based.
-        this.mFill.setGradientPosition(variant-1);
+        this.mFill.setBottomSpacing(variant-1);
 
         if(mdoc != null) {
             applyBackground(mFill);
@@ -250,7 +250,7 @@ public class FillFormat extends OfficeBaseImpl {
      */
     public int getPresetGradientType() {
         writeLog("FillFormat::getPresetGradientType");
-        int t = this.mFill.presetGradientType();
+        int t = ((FormatAttributes) this.mFill).rightIndent;
         // The stored "unset" value -1 is reported as -2.
         return t == -1 ? -2 : t;
     }
@@ -269,7 +269,7 @@ public class FillFormat extends OfficeBaseImpl {
         writeLog("FillFormat::presetTextured(" + p0 + ")");
         // 设置为纹理填充
         this.mFill.setFillType(1);
-        this.mFill.setTextureIndex((int) p0);
+        this.mFill.setLineWidth((int) p0);
         if(mdoc != null) {
             applyBackground(mFill);
         } else {
@@ -374,7 +374,7 @@ public class FillFormat extends OfficeBaseImpl {
         if (newValue == null || newValue.trim().length() == 0) {
             return;
         }
-        this.mFill.setTextureName(newValue);
+        this.mFill.setFontName(newValue);
 
         if(mdoc != null) {
             applyBackground(mFill);
@@ -484,7 +484,7 @@ public class FillFormat extends OfficeBaseImpl {
         // The picture path is passed through the download helper before it is stored.
         p0= Utilities.download(p0);
         this.mFill.setFillType(3);
-        this.mFill.setPictureName(p0);
+        this.mFill.setLanguage(p0);
         if(mdoc != null) {
             applyBackground(mFill);
         } else {
@@ -504,10 +504,10 @@ public class FillFormat extends OfficeBaseImpl {
         // 设置为纹理填充
         this.mFill.setFillType(1);
         // 设置纹理名称
-        this.mFill.setTextureName(p0);
+        this.mFill.setFontName(p0);
 
         // 800 is above 31, so the texture reads as user defined in getTextureType.
-        this.mFill.setTextureIndex(800);
+        this.mFill.setLineWidth(800);
 
         this.mFill.setTextureTile(true);
         if(mdoc != null) {
@@ -587,32 +587,32 @@ public class FillFormat extends OfficeBaseImpl {
          渐变调色板类型, 0x00-背景,  0x01-双色调,
          0x02-预设
          */
-        this.mFill.setColorType(1);
+        this.mFill.setIndentLevel(1);
 
         // The fore color is read before the fill fields are overwritten, so the current color
         // carries over into the gradient.
         Color color = new Color(getForeColor().getJavaRGB());
-        this.mFill.setForeRgb(color.getRed(), color.getGreen(),
+        this.mFill.setBackColor(color.getRed(), color.getGreen(),
                 color.getBlue());
-        this.mFill.setForeIndex(-1);
+        this.mFill.setTabStop(-1);
 
         // The back color is read from the same fill after the fore color has been set.
         Color color1 = new Color(getBackColor(this.mFill).getJavaRGB());
-        this.mFill.setBackRgb(color1.getRed(), color1.getGreen(),
+        this.mFill.setFillColor(color1.getRed(), color1.getGreen(),
                 color1.getBlue());
-        this.mFill.setBackIndex(-1);
+        this.mFill.setHangingIndent(-1);
 
         // 设置单色渐变的离散
         this.mFill.setGradientStop((int)(p2 * 100));
 
         int preset = transGradientStyleToEIO(p0);
-        this.mFill.setGradientPreset(preset);
+        this.mFill.setTopSpacing(preset);
 
         // 渐变角度
         this.mFill.setAngle((float)(getAngleFromMsStyle(p0)));
 
         // One- and two-color gradients always start at position 0.
-        this.mFill.setGradientPosition(0);
+        this.mFill.setBottomSpacing(0);
 
         if(mdoc != null) {
             applyBackground(mFill);
@@ -643,25 +643,25 @@ public class FillFormat extends OfficeBaseImpl {
          渐变调色板类型, 0x00-背景,  0x01-双色调,
          0x02-预设
          */
-        this.mFill.setColorType(1);
+        this.mFill.setIndentLevel(1);
 
         Color color = new Color(getForeColor().getJavaRGB());
-        this.mFill.setForeRgb(color.getRed(), color.getGreen(),
+        this.mFill.setBackColor(color.getRed(), color.getGreen(),
                 color.getBlue());
-        this.mFill.setForeIndex(-1);
+        this.mFill.setTabStop(-1);
 
         Color color1 = new Color(getBackColor(mFill).getJavaRGB());
-        this.mFill.setBackRgb(color1.getRed(), color1.getGreen(),
+        this.mFill.setFillColor(color1.getRed(), color1.getGreen(),
                 color1.getBlue());
-        this.mFill.setBackIndex(-1);
+        this.mFill.setHangingIndent(-1);
 
         int preset = transGradientStyleToEIO(p0);
-        this.mFill.setGradientPreset(preset);
+        this.mFill.setTopSpacing(preset);
 
         // 渐变角度
         this.mFill.setAngle((float)getAngleFromMsStyle(p0));
 
-        this.mFill.setGradientPosition(0);
+        this.mFill.setBottomSpacing(0);
 
         if(mdoc != null) {
             applyBackground(mFill);

@@ -110,14 +110,6 @@ public class FormatAttributes implements AttributeSink {
 	
 	public boolean readOnly;
 
-	public int fillType = -1;
-	public int patternType = -1;
-	public int transparency = -1;
-
-	public boolean fillTypeDirty;
-	public boolean patternDirty;
-	public boolean transparencyDirty;
-
 	/** The offsets of a texture fill's tile, in pixels. */
 	public float textureOffsetX;
 	public float textureOffsetY;
@@ -616,12 +608,14 @@ public class FormatAttributes implements AttributeSink {
 		return readOnly;
 	}
 
+	/**
+	 * The fill type (-2 none, -1 solid, 0 gradient, 1 texture, 2 pattern, 3 picture) is the
+	 * spacingRule field: StyleUtils.applyStyle writes spacingRule as the fill type and
+	 * readStyleInto reads the fill type into it.
+	 */
 	@Override
 	public void setFillType(int a) {
-		if(this.fillType != a) {
-			this.fillType = a;
-			fillTypeDirty = true;
-		}
+		setSpacingRule(a);
 	}
 
 	/**
@@ -639,30 +633,29 @@ public class FormatAttributes implements AttributeSink {
 	public void setFillPattern(boolean pattern) {
 		if(pattern) {
 			setFillType(2);
-		} else if(this.fillType == 2) {
+		} else if(this.spacingRule == 2) {
 			setFillType(-1);
 		}
 	}
 
+	/**
+	 * A pattern fill's pattern (0 to 47) is the spaceAfter field, which StyleUtils stores and
+	 * reads for fill type 2.
+	 */
 	@Override
 	public void setPatternType(int a) {
-		if(this.patternType != a) {
-			this.patternType = a;
-			patternDirty = true;
-		}
+		setSpaceAfter(a);
 	}
 
+	/** The fill's transparency in percent is the alignment field (StyleUtils, 0 to 100). */
 	@Override
 	public int getTransparency() {
-		return transparency;
+		return alignment;
 	}
 
 	@Override
 	public void setTransparency(int a) {
-		if(this.transparency != a) {
-			this.transparency = a;
-			transparencyDirty = true;
-		}
+		setAlignment(a);
 	}
 
 	public float getTextureOffsetX() {
