@@ -1,9 +1,16 @@
 package app.api.model;
 
+import app.api.control.ColumnLayout;
+import app.api.control.TextRangeProvider;
 import app.api.format.BulletFormat;
 import app.api.format.ShapeProperties;
+import app.api.objects.ControlRange;
+import app.api.text.LayerSource;
+import app.api.text.SegmentSource;
 import app.doc.model.TextRun;
 import app.text.attrs.FontAttributes;
+import tools.script.model.SegmentHolder;
+import tools.word.model.Host;
 import java.util.Vector;
 
 /**
@@ -12,11 +19,11 @@ import java.util.Vector;
  */
 public interface SectionModel {
 
-    TableSource getTables();
+    TextRangeProvider getTables();
 
-    FormControlSource getDefaultFormControl();
+    ControlRange getDefaultFormControl();
 
-    FormControlSource getFormControl(int kind);
+    ControlRange getFormControl(int kind);
 
     SegmentSource getDefaultSegment();
 
@@ -28,7 +35,8 @@ public interface SectionModel {
 
     int getCellRangeCount();
 
-    CellRangeSource getCellRange(int position);
+    /** One cell of the section's table at position (app.bridge.CellRange). */
+    SegmentHolder getCellRange(int position);
 
     void applyFontAttributes(long position, FontAttributes attributes);
 
@@ -36,13 +44,14 @@ public interface SectionModel {
 
     void applyBulletFormat(BulletFormat format);
 
-    ShapeFormatSource getShapeFormat();
+    /** The section's text columns (app.bridge.ShapeFormatBridge at the section's start). */
+    ColumnLayout getShapeFormat();
 
     PageSetupModel getPageSetup();
 
     void setPageSetup(PageSetupModel pageSetup);
 
-    TextRangeSource insertFormField(int type, int style, boolean enabled, ControlSettings settings);
+    Host insertFormField(int type, int style, boolean enabled, ControlSettings settings);
 
     Vector collectObjects();
 
@@ -58,7 +67,7 @@ public interface SectionModel {
 
     boolean isEditable();
 
-    TextRangeSource insertBookmark(int type, int style, boolean enabled, ControlSettings settings, boolean insert, String name, FontAttributes attributes);
+    Host insertBookmark(int type, int style, boolean enabled, ControlSettings settings, boolean insert, String name, FontAttributes attributes);
 
     boolean hasSectionStyle();
 

@@ -1,12 +1,12 @@
 package app.api.sheet;
 
-import app.api.sheet.props.CellProperty;
-import app.api.sheet.props.DocumentOptionsProperty;
-import app.api.sheet.props.IndexProperty;
-import app.api.sheet.props.IntProperty;
-import app.api.sheet.props.NumericProperty;
-import app.api.sheet.props.PaletteProperty;
-import app.api.sheet.props.StyleProperty;
+import app.api.format.rule.ColorScaleRule;
+import app.api.format.rule.DataBarRule;
+import app.api.format.rule.IntValueRule;
+import app.model.condition.rule.IconSetRuleModel;
+import app.model.condition.rule.IndexRuleModel;
+import app.model.condition.rule.NumericRuleModel;
+import app.model.condition.rule.RuleModel;
 
 /**
  * The property rules of a range: rules added by kind (cell, int, palette, document options, style,
@@ -14,23 +14,23 @@ import app.api.sheet.props.StyleProperty;
  */
 public interface RangeIteratorBase {
 
-    CellProperty addCellProperty(int mode, int opt, int colHint, String format, String key);
+    RuleModel addCellProperty(int mode, int opt, int colHint, String format, String key);
 
     void clearRules();
 
     int getRuleCount();
 
-    CellProperty getRule(int index);
+    RuleModel getRule(int index);
 
-    IntProperty addIntProperty();
+    IntValueRule addIntProperty();
 
-    PaletteProperty addPalette(int isBackground);
+    ColorScaleRule addPalette(int isBackground);
 
-    DocumentOptionsProperty addDocumentOptions();
+    DataBarRule addDocumentOptions();
 
-    StyleProperty addStyle();
+    IconSetRuleModel addStyle();
 
-    NumericProperty addNumeric();
+    NumericRuleModel addNumeric();
 
-    IndexProperty addIndex();
+    IndexRuleModel addIndex();
 }
