@@ -151,7 +151,6 @@ import java.util.LinkedList;
 import javax.swing.SwingUtilities;
 import emo.doors.NumericDoorRange;
 import emo.ebeans.PaintGraphics;
-import app.calc.FormulaChars;
 import app.command.parse.FormulaParser;
 import formula.eval.CellDrawing;
 import app.clipboard.SelectionEvent;
@@ -1832,7 +1831,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			return;
 		}
 		setFormulaPrefix(event.getText());
-		linPos = ((CellEditor2) sheetView.getActiveEditor()).getCurrentOffset();
+		linPos = ((CellEditor2) sheetView.getActiveEditor()).currentOffset();
 		offset = (int) editorField.getSelectionEnd();
 		((CellEditor2) sheetView.getActiveEditor()).getEditor().getTextDocument().getAttributes().clearRange(linPos,
 				linPos + offset);
@@ -2259,7 +2258,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					// before and after it for later range events.
 					funcStr.append(address);
 					funcStr.append(")"); //$NON-NLS-1$
-					long editPos = ((CellEditor2) objView).getCurrentOffset();
+					long editPos = ((CellEditor2) objView).currentOffset();
 					((CellEditor2) objView).replaceTextAtEnd(funcStr.toString());
 					nameFilter = fName;
 					formulaFilter = ")";
@@ -3258,7 +3257,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (editor != null) {
                     TextEditor fld = editor.getView();
                     String text = fld.getText();
-                    long off = ((CellEditor2) sheetView.getActiveEditor()).getStartOffset();
+                    long off = ((CellEditor2) sheetView.getActiveEditor()).currentOffset();
                     fld.select(off, text.length() - 1 + off);
                     return fld;
                 }
@@ -3322,7 +3321,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 tdSource.validate();
                 long startSource = tdSource.getAreaStart(0L);
 
-                long targetOffset = tableEditor.getStartOffset();
+                long targetOffset = tableEditor.currentOffset();
                 ((FormulaBar) appContext.formulaBar).highlightBrackets(getEditState(), multiEdit.getText(), (int) multiEdit.getSelectionStart(), multiEdit, startSource, true, fld, targetOffset);
             }
         }
@@ -3550,7 +3549,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             this.setStatus(null);
             Component focusComponent = editState.getActiveEditor().getComponent();
             if (editState.getActiveEditor() instanceof CellEditor2) {
-                long editorOffset = ((CellEditor2) editState.getActiveEditor()).getStartOffset();
+                long editorOffset = ((CellEditor2) editState.getActiveEditor()).currentOffset();
                 if (focusComponent != null && focusComponent instanceof TextEditor) {
                     try {
                         TextEditor textEditor = (TextEditor) focusComponent;
@@ -3697,11 +3696,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     if (e != null) {
                         this.showSuggestions(editState, text, (int) e.getOffset(), textEditor, editor);
                         if (editState.getAppContext().getViewState().isEditingInBar()) {
-                            long cellOffset = editor.getStartOffset();
+                            long cellOffset = editor.currentOffset();
                             this.highlightBrackets(editState, this.editorField.getText(), (int) e.getOffset(), this.editorField, this.editorField.getView().getOffset(0L), false, textEditor, cellOffset);
                         } else {
                             long xOffset = this.editorField.getView().getOffset(0L);
-                            this.highlightBrackets(editState, text, (int) e.getOffset(), textEditor, editor.getStartOffset(), false, this.editorField, xOffset);
+                            this.highlightBrackets(editState, text, (int) e.getOffset(), textEditor, editor.currentOffset(), false, this.editorField, xOffset);
                         }
                         if (this.appContext.getOptions().isFormulaAutoComplete() && this.cellEditor == null && (int) e.getOffset() <= text.length()) {
                             int caretPos = (int) e.getOffset();
@@ -3744,7 +3743,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             if (editState.hasInstantBarOpen()) {
                 this.lastText = text;
                 CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
-                this.lastUpdateStamp = edit2.getStartOffset();
+                this.lastUpdateStamp = edit2.currentOffset();
                 this.lastFlushStamp = edit2.getView().getText().length() + this.lastUpdateStamp - 1L;
             }
             if (this.functionPopup == null) {
@@ -3772,7 +3771,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             if (editState.hasInstantBarOpen()) {
                 this.lastText = currentText;
                 CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
-                this.lastUpdateStamp = edit2.getStartOffset();
+                this.lastUpdateStamp = edit2.currentOffset();
                 this.lastFlushStamp = edit2.getView().getText().length() + this.lastUpdateStamp - 1L;
             }
             if (this.completionPopup2 == null) {
@@ -3955,12 +3954,12 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             dstY = posRec.y + this.editorField.getHeight() + ToolbarDirections.popupGap;
         } else if (editState.getEditingSheet() != editState.getEditTarget() && this.composing && !this.cellFormat.isFloating()) {
             Point posRec = editState.getLocationOnScreen();
-            int mergeOffsetX = textComp.positionToPoint(editor.getStartOffset() + offset + 1L, false).x;
+            int mergeOffsetX = textComp.positionToPoint(editor.currentOffset() + offset + 1L, false).x;
             dstX = posRec.x + this.getCellView(editState).x() + mergeOffsetX;
             dstY = posRec.y + this.getCellView(editState).y();
         } else {
             Point posRec = editState.getLocationOnScreen();
-            int mergeOffsetX = textComp.positionToPoint(editor.getStartOffset() + offset + 1L, false).x;
+            int mergeOffsetX = textComp.positionToPoint(editor.currentOffset() + offset + 1L, false).x;
             SheetModel2 model = editState.getEditTarget();
             int actRow = model.getActiveRow();
             int actCol = model.getActiveColumn();
@@ -4544,7 +4543,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			tip.setDisplayed(false);
 			tip.setActive(false);
 		} else {
-			if (this.getArgsDialog() != null) {
+			if (this.getSelectionModel() != null) {
 				tip.setVisible(false);
 			}
 
@@ -4587,7 +4586,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							tipY = location.y + this.getCellView(view).getOffsetY();
 						} else {
 							location = view.getLocationOnScreen();
-							int caretX = cellText.getPointAt(((CellEditor2)view.getActiveEditor()).getTextOffset() + start, false).x;
+							int caretX = cellText.getPointAt(((CellEditor2)view.getActiveEditor()).currentOffset() + start, false).x;
 							bounds.width = cellText.getWidth();
 							bounds.height = cellText.getHeight();
 							int gridIndex = view.getGridIndex();
@@ -4864,7 +4863,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				}
 			}
 		} else {
-			this.closePopup();
+			this.closeFunctionPopup();
 			this.suggestions = null;
 		}
 
@@ -4914,7 +4913,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					bounds.height = this.editorField.getHeight();
 				} else {
 					location = view.getLocationOnScreen();
-					caretX = cellText.getPointAt(editor.getTextOffset() + start, false).x;
+					caretX = cellText.getPointAt(editor.currentOffset() + start, false).x;
 					int gridIndex = view.getGridIndex();
 					bounds.width = cellText.getWidth();
 					bounds.height = cellText.getHeight();
@@ -5010,7 +5009,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	}
 
 	public void highlightBrackets(SheetView view, String text, int caret, TextEditor target, long offset, boolean flag, TextEditor source, long sourceOffset) {
-		if (!this.getAppContext().getSettings().isAutoComplete()) {
+		if (!this.getContext().getSettings().isAutoComplete()) {
 		} else if (caret - 1 >= text.length()) {
 		} else {
 			String sourceText = source.getText();
@@ -5293,9 +5292,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         this.formulaFilter = str6.substring(dotPosStart);
                     }
 
-                    boolean formulaStart = FormulaChars.isFormulaStart(first);
+                    boolean formulaStart = SheetUtil.isFormulaPrefix(first);
                     // Both the ASCII and the full-width at sign suppress the tip.
-                    boolean showTip = this.isFunctionContext(first, cursor) && cursor != '@' && cursor != '＠';
+                    boolean showTip = this.isOperatorPair(first, cursor) && cursor != '@' && cursor != '＠';
                     contView.getAppContext().updateFormulaState(formulaStart, showTip, contView.getAppContext());
                 }
             }
