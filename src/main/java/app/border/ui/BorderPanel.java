@@ -233,21 +233,21 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             if (this.model.getShape() == 3) {
                 this.leftToggle.setSelected(this.model.isSecondaryActive());
                 this.rightToggle.setSelected(this.model.hasMarker());
-                if (this.model.isFocused() || this.model.isDimmed()) {
+                if (this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) {
                     this.topToggle.setSelected(this.model.isTextShown());
                 }
 
-                if (this.model.isFocused() || this.model.isChecked()) {
+                if (this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) {
                     this.bottomToggle.setSelected(this.model.isBordered());
                 }
             } else if (this.model.getShape() == 2) {
                 this.leftToggle.setSelected(this.model.isSecondaryActive());
                 this.rightToggle.setSelected(this.model.hasMarker());
-                if ((this.model.isGrid() || this.model.isPaused()) && (this.model.isFocused() || this.model.isDimmed())) {
+                if ((this.model.isRangeBothInner() || this.model.isRangeFirstInnerOnly()) && (this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly())) {
                     this.topToggle.setSelected(this.model.isTextShown());
                 }
 
-                if ((this.model.isGrid() || this.model.isSelected()) && ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
+                if ((this.model.isRangeBothInner() || this.model.isRangeSecondInnerOnly()) && ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
                     this.bottomToggle.setSelected(this.model.isBordered());
                 }
             }
@@ -273,8 +273,8 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
         this.shadowToggle.added(this, SpreadsheetGeometry.toggleXRight, panelHeight + this.rowOffset);
         this.shadowToggle.setType(true, '\u0000');
         this.shadowToggle.setOpaque(false);
-        if (!this.model.isGrid() && !this.model.isLegend()) {
-            if (this.model.isActive2()) {
+        if (!this.model.isRangeBothInner() && !this.model.isLegend()) {
+            if (this.model.isRangeGrid()) {
                 this.leftToggle = new EToggleButton(ImageLoader.getIcon(1141), "");
                 this.leftToggle.added(this, noneToggle.getX(), panelHeight + this.rowOffset);
                 this.leftToggle.setType(true, '\u0000');
@@ -287,8 +287,8 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.leftToggle.setEnabled(false);
                     this.rightToggle.setEnabled(false);
                 }
-            } else if (this.model.isSelected()) {
-                if ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2) {
+            } else if (this.model.isRangeSecondInnerOnly()) {
+                if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getShape() == 3 || this.model.getShape() == 2) {
                     this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
                     this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
                     this.bottomToggle.setType(true, '\u0000');
@@ -303,8 +303,8 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                 this.rightToggle.added(this, SpreadsheetGeometry.toggleXEnd + LayoutMetrics.margin, panelHeight + this.rowOffset);
                 this.rightToggle.setType(true, '\u0000');
                 this.rightToggle.setOpaque(false);
-            } else if (this.model.isPaused()) {
-                if (this.model.isFocused() || this.model.isDimmed()) {
+            } else if (this.model.isRangeFirstInnerOnly()) {
+                if (this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) {
                     this.topToggle = new EToggleButton(ImageLoader.getIcon(1142), "");
                     this.topToggle.added(this, noneToggle.getX(), SpreadsheetGeometry.thirdToggleY + this.rowOffset);
                     this.topToggle.setType(true, '\u0000');
@@ -321,14 +321,14 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                 this.rightToggle.setOpaque(false);
             }
         } else {
-            if ((this.model.isFocused() || this.model.isDimmed()) && this.model.getShape() == 3 || this.model.isGrid() && this.model.getShape() == 2) {
+            if ((this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) && this.model.getShape() == 3 || this.model.isRangeBothInner() && this.model.getShape() == 2) {
                 this.topToggle = new EToggleButton(ImageLoader.getIcon(1142), "");
                 this.topToggle.added(this, noneToggle.getX(), SpreadsheetGeometry.thirdToggleY + this.rowOffset - LayoutMetrics.smallGap);
                 this.topToggle.setType(true, '\u0000');
                 this.topToggle.setOpaque(false);
             }
 
-            if ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.isGrid() && this.model.getShape() == 2) {
+            if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getShape() == 3 || this.model.isRangeBothInner() && this.model.getShape() == 2) {
                 this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
                 this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
                 this.bottomToggle.setType(true, '\u0000');
@@ -690,7 +690,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             this.canvas.repaint();
         } else if (source == this.topToggle) {
             this.topToggle.setSelected(this.hasChanged(4));
-            if (!this.model.isHorizontalOnly() || this.topToggle.isSelected()) {
+            if (!this.model.isSingleHasInner() || this.topToggle.isSelected()) {
                 this.model.setSize(4);
             }
 
@@ -727,17 +727,17 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             this.currentColor = this.colorBox.getRealColor();
             this.applyColorToButtons();
         } else if (source == this.noneButton) {
-            if (this.model.isHorizontalOnly() && this.model.getShape() == 1 && this.topToggle != null) {
+            if (this.model.isSingleHasInner() && this.model.getShape() == 1 && this.topToggle != null) {
                 this.model.setTopShown(false);
                 this.model.setTopDefault(false);
             }
 
-            if ((this.model.isFocused() || this.model.isDimmed()) && this.topToggle != null) {
+            if ((this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) && this.topToggle != null) {
                 this.model.setTopShown(false);
                 this.model.setTopDefault(false);
             }
 
-            if ((this.model.isFocused() || this.model.isChecked()) && this.bottomToggle != null) {
+            if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.bottomToggle != null) {
                 this.model.setBottomShown(false);
                 this.model.setBottomDefault(false);
             }
@@ -772,16 +772,16 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             this.applySelectedEdges();
             this.canvas.repaint();
         } else if (source == this.innerButton) {
-            if (this.model.isGrid()) {
+            if (this.model.isRangeBothInner()) {
                 this.selectTopBottom(true);
                 this.applyHorizontalBorders();
-            } else if (this.model.isSelected()) {
+            } else if (this.model.isRangeSecondInnerOnly()) {
                 this.selectTopRight(true);
                 this.applyHorizontalBorders();
-            } else if (this.model.isPaused()) {
+            } else if (this.model.isRangeFirstInnerOnly()) {
                 this.selectBottomLeft(true);
                 this.applyHorizontalBorders();
-            } else if (this.model.isActive2()) {
+            } else if (this.model.isRangeGrid()) {
                 this.selectTopBottom(true);
                 this.applyHorizontalBorders();
             } else {
@@ -894,22 +894,22 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
     }
 
     private void applyHorizontalBorders() {
-        if ((this.model.isFocused() || this.model.isDimmed()) && this.topToggle != null) {
+        if ((this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) && this.topToggle != null) {
             this.applyTop();
         }
 
-        if ((this.model.isFocused() || this.model.isChecked()) && this.bottomToggle != null) {
+        if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.bottomToggle != null) {
             this.applyBottom();
         }
 
     }
 
     private void setAllSelected(boolean selected) {
-        if ((this.model.isFocused() || this.model.isDimmed()) && this.topToggle != null) {
+        if ((this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) && this.topToggle != null) {
             this.topToggle.setSelected(false);
         }
 
-        if ((this.model.isFocused() || this.model.isChecked()) && this.bottomToggle != null) {
+        if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.bottomToggle != null) {
             this.bottomToggle.setSelected(false);
         }
 
@@ -955,7 +955,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             }
         }
 
-        if (this.model.isFocused() || this.model.isChecked()) {
+        if (this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) {
             this.bottomToggle.setSelected(selected);
         }
 
@@ -970,7 +970,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             }
         }
 
-        if (this.model.isFocused() || this.model.isDimmed()) {
+        if (this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) {
             this.topToggle.setSelected(selected);
         }
 
@@ -1115,7 +1115,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.canvas.repaint();
                 } else if (this.mode != -1) {
                     Rectangle bottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12), UIConstants.DPIAdjust(60));
-                    if (this.model.isSelected()) {
+                    if (this.model.isRangeSecondInnerOnly()) {
                         if (bottomRect.contains(point)) {
                             if (this.bottomToggle == null) {
                                 return;
@@ -1127,7 +1127,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.canvas.repaint();
                             return;
                         }
-                    } else if (this.model.isPaused()) {
+                    } else if (this.model.isRangeFirstInnerOnly()) {
                         Rectangle topSingleRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(12));
                         if (topSingleRect.contains(point)) {
                             if (this.topToggle == null) {
@@ -1140,7 +1140,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.canvas.repaint();
                             return;
                         }
-                    } else if (this.model.isGrid()) {
+                    } else if (this.model.isRangeBothInner()) {
                         Rectangle topLeftRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12));
                         Rectangle topRightRect = new Rectangle(UIConstants.DPIAdjust(76), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12));
                         if (topLeftRect.contains(point) || topRightRect.contains(point)) {
@@ -1169,7 +1169,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     }
                 } else {
                     Rectangle legendBottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(14), UIConstants.DPIAdjust(64));
-                    if (this.model.getShape() == 2 && this.model.isSelected() || this.model.getShape() == 3 && this.model.isChecked()) {
+                    if (this.model.getShape() == 2 && this.model.isRangeSecondInnerOnly() || this.model.getShape() == 3 && this.model.isBlockSecondInnerOnly()) {
                         if (legendBottomRect.contains(point)) {
                             if (this.bottomToggle == null) {
                                 return;
@@ -1180,7 +1180,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.applyBottom();
                             this.canvas.repaint();
                         }
-                    } else if (this.model.getShape() == 1 && this.model.isHorizontalOnly() || this.model.getShape() == 2 && this.model.isPaused() || this.model.getShape() == 3 && this.model.isDimmed()) {
+                    } else if (this.model.getShape() == 1 && this.model.isSingleHasInner() || this.model.getShape() == 2 && this.model.isRangeFirstInnerOnly() || this.model.getShape() == 3 && this.model.isBlockFirstInnerOnly()) {
                         Rectangle legendTopRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(82), UIConstants.DPIAdjust(16));
                         if (legendTopRect.contains(point)) {
                             if (this.topToggle == null) {
@@ -1192,7 +1192,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.applyTop();
                             this.canvas.repaint();
                         }
-                    } else if (this.model.isGrid() || this.model.isFocused()) {
+                    } else if (this.model.isRangeBothInner() || this.model.isBlockBothInner()) {
                         Rectangle legendTopLeftRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(16));
                         Rectangle legendTopRightRect = new Rectangle(UIConstants.DPIAdjust(79), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(26), UIConstants.DPIAdjust(16));
                         if (legendTopLeftRect.contains(point) || legendTopRightRect.contains(point)) {
@@ -1227,16 +1227,16 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                 if (this.mode != -1) {
                     boolean isLeftBorder = false;
                     boolean isRightBorder = false;
-                    if (this.model.isActive2()) {
+                    if (this.model.isRangeGrid()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(38)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point);
-                    } else if (this.model.isSelected()) {
+                    } else if (this.model.isRangeSecondInnerOnly()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(33)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(36), UIConstants.DPIAdjust(95)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(78)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(53), UIConstants.DPIAdjust(28)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(85), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(78), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(63)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(36)}, 6)).contains(point);
-                    } else if (this.model.isPaused()) {
+                    } else if (this.model.isRangeFirstInnerOnly()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(36)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(41)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(88), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(67), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(47), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(35), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(30)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(70)}, 6)).contains(point);
-                    } else if (this.model.isGrid()) {
+                    } else if (this.model.isRangeBothInner()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(35)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(95)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(29), UIConstants.DPIAdjust(29), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(36)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(40), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(75)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(75), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(43), UIConstants.DPIAdjust(110), UIConstants.DPIAdjust(110), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(28)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(25), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(25)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(70)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(72), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(55)}, new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(31)}, 6)).contains(point);
                     }
