@@ -1,7 +1,9 @@
 package app.clipboard;
 
 import app.api.shape.CommentItem;
+import app.api.shape.ShapeRef;
 import app.jalsalio.JalsaLioData;
+import app.tools.graphics.IShapeRange;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.model.attr.AttributeSink;
@@ -25,7 +27,7 @@ import java.awt.geom.Rectangle2D;
  * Each operation is handed to the mediator or to the objects themselves; single-value getters
  * read the first object.
  */
-public class ShapeObject implements CommentItem, ShapeBase {
+public class ShapeObject implements CommentItem, ShapeBase, ShapeRef, IShapeRange {
     private Object owner;
     private IShapeMediator mediator;
     private ISolidObject[] objects;
