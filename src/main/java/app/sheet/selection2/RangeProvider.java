@@ -1,13 +1,13 @@
 package app.sheet.selection2;
 
 import app.api.sheet.RangeIteratorBase;
-import app.api.sheet.props.CellProperty;
-import app.api.sheet.props.DocumentOptionsProperty;
-import app.api.sheet.props.IndexProperty;
-import app.api.sheet.props.IntProperty;
-import app.api.sheet.props.NumericProperty;
-import app.api.sheet.props.PaletteProperty;
-import app.api.sheet.props.StyleProperty;
+import app.model.condition.rule.RuleModel;
+import app.api.format.rule.DataBarRule;
+import app.model.condition.rule.IndexRuleModel;
+import app.api.format.rule.IntValueRule;
+import app.model.condition.rule.NumericRuleModel;
+import app.api.format.rule.ColorScaleRule;
+import app.model.condition.rule.IconSetRuleModel;
 import app.shape.sync.RangeHelper;
 import app.sheet.range.CellAttrs;
 import app.sheet.range.CondFormatController;
@@ -49,7 +49,7 @@ public class RangeProvider implements RangeIteratorBase {
 	 * Format and key are adjusted against the selection's ranges before the rule is built.
 	 */
 	@Override
-	public CellProperty addCellProperty(int mode, int opt, 
+	public RuleModel addCellProperty(int mode, int opt, 
 			int colHint, String format, String key) {
 		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new CellPropertyModel(sheet,
@@ -164,7 +164,7 @@ public class RangeProvider implements RangeIteratorBase {
 	}
 	
 	@Override
-	public CellProperty getRule(int index) {
+	public RuleModel getRule(int index) {
 		Vector v = controller.collectRulesFor(
 			selection.getSheet2(), selection.getRanges(), false);
 		// An empty list returns null, but a null list here would throw, unlike getRuleCount. The
@@ -201,7 +201,7 @@ public class RangeProvider implements RangeIteratorBase {
 	}
 	
 	@Override
-	public IntProperty addIntProperty() {
+	public IntValueRule addIntProperty() {
 		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new IntPropertyAdapter(sheet,
 				this.buildCell(sheet, 6, 0,
@@ -209,7 +209,7 @@ public class RangeProvider implements RangeIteratorBase {
 	}
 	
 	@Override
-	public PaletteProperty addPalette(int isBackground) {
+	public ColorScaleRule addPalette(int isBackground) {
 		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new PaletteAdapter(sheet,
 				this.buildCell(sheet, isBackground, -1, -1,
@@ -217,14 +217,14 @@ public class RangeProvider implements RangeIteratorBase {
 	}
 	
 	@Override
-	public DocumentOptionsProperty addDocumentOptions() {
+	public DataBarRule addDocumentOptions() {
 		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new DocumentOptionsAdapter(sheet,
 				this.buildCell(sheet, 2, -1, -1,
 				null, null));
 	}
 	@Override
-	public StyleProperty addStyle() {
+	public IconSetRuleModel addStyle() {
 		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new StyleModel(sheet,
 				this.buildCell(sheet, 3, -1, -1,
@@ -232,7 +232,7 @@ public class RangeProvider implements RangeIteratorBase {
 	}
 	
 	@Override
-	public NumericProperty addNumeric() {
+	public NumericRuleModel addNumeric() {
 		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		// The numeric rule is created with format text "10".
 		return new NumericModel(sheet,
@@ -241,7 +241,7 @@ public class RangeProvider implements RangeIteratorBase {
 	}
 	
 	@Override
-	public IndexProperty addIndex() {
+	public IndexRuleModel addIndex() {
 		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new IndexModel(sheet,
 				this.buildCell(sheet, 7, 0,
