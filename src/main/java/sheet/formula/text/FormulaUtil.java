@@ -1101,7 +1101,7 @@ public final class FormulaUtil
                                 // Example: an edit start offset of 100 and the last ')' at index 8
                                 // put the caret at 108. The formula bar editor then takes the same
                                 // offset, narrowed to int.
-                                final long startOffset = ((CellEditor2) sheetView.getActiveEditor()).getStartOffset();
+                                final long startOffset = ((CellEditor2) sheetView.getActiveEditor()).currentOffset();
                                 textEditor.getCaret().setPosition(startOffset + lastIndex);
                                 appContext.formulaBar.getEditor().getCaretModel().moveTo((int) textEditor.getCaret().getDot());
                             }
