@@ -479,7 +479,7 @@ public class CellLink extends BaseViewObject
         }
         if(sheet == null){
             app = getNode() != null ? getNode().getAppContext() : null;
-            if(app != null && (doc = app.getDocumentManager().find(getDisplayName())) != null){
+            if(app != null && (doc = app.getDocumentManager().findByPath(getDisplayName())) != null){
                 // When the door data has a copy, its index for startPosition is passed as a hint;
                 // otherwise 0 is used.
                 if((data = doc.getDoorData(this.getPageNo())) != null && data.copy() != null){

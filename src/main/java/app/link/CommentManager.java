@@ -250,7 +250,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             // offset 40 gives linkEnd 46.
                             long linkEnd = offset + ((Integer) linkLengths.get(linkIds.indexOf(linkIndex))).intValue();
                             String sourceName = filter.getSourceName();
-                            Document2 sourceDoc = this.appContext.getDocumentManager().find(sourceName);
+                            Document2 sourceDoc = this.appContext.getDocumentManager().findByPath(sourceName);
                             // The source document is not open. If it can be loaded, the link is
                             // removed against its viewport, the loaded document is released again
                             // and the span is skipped. If loading fails, the code falls through to
@@ -300,7 +300,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         && newRef.getObjectId() == ClipUtils.getActiveObjectId(this.appContext)
                                         && (newRef.getKind() != 9 || !newRef.isExternal()) && targetObject == null) {
                                     // the range is pasted back into the document it came from
-                                    Document2 linkDoc = this.appContext.getDocumentManager().find(newRef.getDocumentName());
+                                    Document2 linkDoc = this.appContext.getDocumentManager().findByPath(newRef.getDocumentName());
                                     if (linkDoc != null) {
                                         ViewHandle target = linkDoc.getLinkTable().findTarget(newRef, false);
                                         if (isRangeInvalid(target) || newRef.getKind() == 9 && target == null) {
@@ -364,7 +364,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                     model.getDocument().setValue(79, linkIndex, newRef);
                                 } else {
                                     String linkDocName = newRef.getDocumentName();
-                                    Document2 linkDoc = this.appContext.getDocumentManager().find(linkDocName);
+                                    Document2 linkDoc = this.appContext.getDocumentManager().findByPath(linkDocName);
                                     if (linkDoc != null) {
                                         ViewHandle target = linkDoc.getLinkTable().findTarget(newRef, false);
                                         if (isRangeInvalid(target) || newRef.getKind() == 9 && target == null) {
@@ -689,7 +689,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * Nothing happens when the handle's document is not open.
      */
     public void attachShape(ViewHandle handle, LinkRange linkRange, boolean silent, SheetViewport viewport) {
-        Document2 linkDoc = this.appContext.getDocumentManager().find(handle.getDisplayName());
+        Document2 linkDoc = this.appContext.getDocumentManager().findByPath(handle.getDisplayName());
         if (linkDoc != null) {
             CompoundEdit compoundEdit = new CompoundEdit();
             compoundEdit.add(createShape(linkRange, silent, null));
@@ -866,7 +866,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (linkType != 9 && handle != null) {
             LinkTable linkTable = null;
             if (handle != null && handle.getDisplayName() != null) {
-                Document2 linkDoc = this.appContext.getDocumentManager().find(handle.getDisplayName());
+                Document2 linkDoc = this.appContext.getDocumentManager().findByPath(handle.getDisplayName());
                 if (linkDoc != null) {
                     linkTable = linkDoc.getLinkTable();
                 }
@@ -1224,7 +1224,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             }
             // Looked up before openDocument, so a document opened only for this navigation can be
             // closed again when navigation fails.
-            Document2 openDoc = this.view.getDocument().getBinder().getContext().getDocumentManager().find(docName);
+            Document2 openDoc = this.view.getDocument().getBinder().getContext().getDocumentManager().findByPath(docName);
             Document2 linkDoc = ClipUtils.openDocument(this.appContext, docName);
             if (linkDoc != null) {
                 if (!linkDoc.getLinkTable().navigate(linkRange, false)) {
@@ -1260,7 +1260,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (obj instanceof LinkRange) {
             LinkRange linkRange = (LinkRange) obj;
             String docName = linkRange.getDocumentName();
-            Document2 linkDoc = this.appContext.getDocumentManager().find(docName);
+            Document2 linkDoc = this.appContext.getDocumentManager().findByPath(docName);
             if (linkDoc != null) {
                 if (linkDoc.getLinkTable().findEntry(linkRange) == null) {
                     return;
@@ -1359,7 +1359,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             long targetStart = 0L;
                             long targetEnd = 1L;
                             boolean found = false;
-                            Document2 linkDoc = this.appContext.getDocumentManager().find(docName);
+                            Document2 linkDoc = this.appContext.getDocumentManager().findByPath(docName);
                             // A linked document that is not open is loaded by file type. A load
                             // failure only shows a message, and its pairs are still listed as not
                             // found.

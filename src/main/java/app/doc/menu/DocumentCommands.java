@@ -436,7 +436,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             ShapeController controller = (ShapeController) mainControl.getMediator();
             ShapeCursor cursor = controller.getEventHandler().getCursor();
             if (cursor != null) {
-                ISolidObject selected = cursor.getCurrentObject();
+                ISolidObject selected = cursor.getSecondaryObject();
                 if (selected != null) {
                     return selected;
                 }

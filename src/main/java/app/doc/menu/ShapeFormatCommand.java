@@ -1760,7 +1760,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
 
     private void centerTextObject(TextEditor editor, DocumentModel model, IShapeMediator mediator, ISolidObject obj) {
-        ((TextContent) obj.getDataByPointer()).invalidateLayout();
+        ((TextContent) obj.getDataByPointer()).refreshLayout();
         ShapeUtils.fitToText(obj, mediator.getView(editor));
 
         float width = obj.getWidth();

@@ -994,9 +994,9 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 PageRenderer pageRenderer = null;
                 SlideSorterPanel2 slideList = null;
                 if (cmd == 0) {
-                    slideList = panel.getNormalView().getSlideList();
+                    slideList = panel.getNormalPanel().getEditor();
                 } else if (cmd == 6) {
-                    slideList = panel.getLayoutView().getSlideList();
+                    slideList = panel.getOutlinePanel().getSideView();
                 }
                 if (slideList != null) {
                     ShapeToolbarState shapeState = new ShapeToolbarState(panel.getDocument().getDocumentId());

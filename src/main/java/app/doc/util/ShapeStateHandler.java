@@ -1002,7 +1002,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 
 		case -3:
 			actions.setStatusChars("", ~disframe);
-			EditorHelper.setModeEnabled(mainControl, false);
+			EditorHelper.setAutoSpacing(mainControl, false);
 			return;
 
 		case -2:

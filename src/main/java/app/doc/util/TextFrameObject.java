@@ -524,9 +524,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       CellRef cell = null;
       DocumentModel model = this.getEditorModel();
       if (this.isEditing()) {
-         cell = model.cellAtOffset(offset).asCursor();
+         cell = model.getLeafElement(offset).asCursor();
       } else {
-         cell = model.cellAtOffset(offset).asCursor();
+         cell = model.getLeafElement(offset).asCursor();
       }
 
       return cell;

@@ -209,10 +209,10 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 					short[] outline = styleMgr.setValue205(0, new short[0]);
 					outline = styleMgr.setColor204(pen, outline);
 					outline = styleMgr.setPercent203(0.5f, outline);
-					styleMgr.applyBorder(new AttributeSet2(), outline);
+					styleMgr.setSecondaryArray(new AttributeSet2(), outline);
 					frameBorder = LayoutUtils.createBorder(m, (TextRun) null, this, outline);
 				} else if (style == 2) {
-					styleMgr.applyBorder(new AttributeSet2(), null);
+					styleMgr.setSecondaryArray(new AttributeSet2(), null);
 					frameBorder = LayoutUtils.createBorder(m, (TextRun) null, this, null);
 				}
 			}
@@ -296,16 +296,16 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 			if (!isVertical) {
 				yPos += useAltMetrics ? fontMetrics.fallbackAscent(glyphRun) : fontMetrics.romanAscent(glyphRun);
 			}
-			xPos += (frameBorder == null) ? 0.0f : ((PooledFrameBorder) frameBorder).getLeftInset();
+			xPos += (frameBorder == null) ? 0.0f : ((PooledFrameBorder) frameBorder).getLeftSize();
 		} else {
 			if (!isVertical) {
 				xPos += useAltMetrics ? fontMetrics.fallbackAscent(glyphRun) : fontMetrics.romanAscent(glyphRun);
 			}
 			if (frameBorder != null) {
 				if (direction == 2) {
-					yPos += ((PooledFrameBorder) frameBorder).getTopInset();
+					yPos += ((PooledFrameBorder) frameBorder).getTopSize();
 				} else {
-					yPos -= ((PooledFrameBorder) frameBorder).getBottomInset();
+					yPos -= ((PooledFrameBorder) frameBorder).getBottomSize();
 				}
 			}
 		}
@@ -1136,7 +1136,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	
 	@Override
 	public float getExtent(boolean left) {
-		return frameBorder != null ? (direction != 0 && direction != 1) ? ((PooledFrameBorder) frameBorder).getRightInset() : ((PooledFrameBorder) frameBorder).getBottomInset() : 0;
+		return frameBorder != null ? (direction != 0 && direction != 1) ? ((PooledFrameBorder) frameBorder).getRightSize() : ((PooledFrameBorder) frameBorder).getBottomSize() : 0;
 	}
 
 	public char[] getTextChars() {

@@ -321,7 +321,7 @@ public class FlowPainter
                 LayoutNode current = child;
                 reachedStart = reachedStart || child == startPoint;
 
-                float childWidth = child.getLayoutWidth( (byte) 0 );
+                float childWidth = child.getExtent( (byte) 0 );
                 // Centers the child, never left of horizOffset: usableWidth 500, width 200 and
                 // horizOffset 5 give 152.5.
                 float spcdxl = (usableWidth - childWidth) / 2 + horizOffset / 2;
@@ -389,7 +389,7 @@ public class FlowPainter
                 LayoutNode current = child;
                 reachedStart = reachedStart || child == startPoint;
 
-                float firstSpan = 2 * vgap + child.getLayoutWidth( (byte) 0 );
+                float firstSpan = 2 * vgap + child.getExtent( (byte) 0 );
                 float remaining = usableWidth - firstSpan;
 
                 // A child wider than the row with a gap on each side gets a row of its own at x =
@@ -443,7 +443,7 @@ public class FlowPainter
                             break;
                         if( child != null )
                         {
-                            float childWidth = child.getLayoutWidth( (byte) 0 );
+                            float childWidth = child.getExtent( (byte) 0 );
                             // A zero-width child advances the row by nothing, not even the gap.
                             step = childWidth + (childWidth > 0 ? vgap : 0);
                         }
@@ -473,7 +473,7 @@ public class FlowPainter
                     {
                         LayoutNode cell = line.get( i );
                         cell.setLocation( x, yPos + (rowHeight - cell.getHeight()) / 2 );
-                        float cellWidth = cell.getLayoutWidth( (byte) 0 );
+                        float cellWidth = cell.getExtent( (byte) 0 );
                         x += rowSpan > 0 ? cellWidth + vgap : 0;
                     }
                 }
@@ -491,7 +491,7 @@ public class FlowPainter
                     for( int i = 1; i < lineSize; i++ )
                     {
                         LayoutNode cell = line.get( i );
-                        float cellWidth = cell.getLayoutWidth( (byte) 0 );
+                        float cellWidth = cell.getExtent( (byte) 0 );
                         x -= cellWidth > 0 ? cellWidth + vgap : 0;
                         cell.setX( x );
                     }
@@ -651,7 +651,7 @@ public class FlowPainter
                 int row = childAnchor.getRow();
                 reachedStart = reachedStart || child == startPoint;
 
-                float widthOfCell = child.getLayoutWidth( (byte) 0 );
+                float widthOfCell = child.getExtent( (byte) 0 );
                 float x = (usableWidth - widthOfCell) / 2 + horizOffset / 2;
                 if( x < horizOffset )
                     x = horizOffset;
@@ -700,7 +700,7 @@ public class FlowPainter
                 boolean belowLimit = !(limitsActive && top + child.getHeight() + vgap > heightLimit && row < cellLayoutRow);
                 final float y = belowLimit ? top : top - child.getHeight() - vgap;
 
-                float firstSpan = 2 * vgap + child.getLayoutWidth( (byte) 0 );
+                float firstSpan = 2 * vgap + child.getExtent( (byte) 0 );
                 float remaining = usableWidth - firstSpan;
 
                 if( remaining <= 0 )
@@ -745,7 +745,7 @@ public class FlowPainter
                             continue;
                         }
                         Anchor next = (Anchor) child;
-                        float childWidth = child.getLayoutWidth( (byte) 0 );
+                        float childWidth = child.getExtent( (byte) 0 );
                         step = childWidth + (childWidth > 0 ? vgap : 0);
                         // The limiting cell always begins a new row, so it can start at
                         // heightLimit.
@@ -777,7 +777,7 @@ public class FlowPainter
                     {
                         LayoutNode cell = line.get( i );
                         cell.setLocation( x, y + (rowHeight - cell.getHeight()) / 2 );
-                        float cellWidth = cell.getLayoutWidth( (byte) 0 );
+                        float cellWidth = cell.getExtent( (byte) 0 );
                         x += rowSpan > 0 ? cellWidth + vgap : 0;
                     }
                 }
@@ -791,7 +791,7 @@ public class FlowPainter
                     for( int i = 1; i < lineSize; i++ )
                     {
                         LayoutNode cell = line.get( i );
-                        float cellWidth = cell.getLayoutWidth( (byte) 0 );
+                        float cellWidth = cell.getExtent( (byte) 0 );
                         x -= cellWidth > 0 ? cellWidth + vgap : 0;
                         cell.setX( x );
                     }
@@ -3493,7 +3493,7 @@ public class FlowPainter
                                     }
                                     float lineWidth = availableWidth;
                                     if (singleChar == 1 && pendingRun != null) {
-                                        applyPendingRun(pendingRun, run, false, 0.0F, charStyle,
+                                        alignVertical(pendingRun, run, false, 0.0F, charStyle,
                                                 availableWidth - pendingRun.getX());
                                         usedWidth += pendingRun.getWidth();
                                     }
@@ -4129,10 +4129,10 @@ public class FlowPainter
                 }
             }
             if (pendingRun != null) {
-                applyPendingRun(pendingRun, null, false, 0.0F, charStyle, availableWidth - pendingRun.getX());
+                alignVertical(pendingRun, null, false, 0.0F, charStyle, availableWidth - pendingRun.getX());
             }
             if (mode != 2) {
-                updateLineMetrics(line, model, charStyle, paraStyle, shapeStyle);
+                relayoutLines(line, model, charStyle, paraStyle, shapeStyle);
             }
             float alignWidth = availableWidth;
             if (gridMode != 0) {
@@ -8880,7 +8880,7 @@ public class FlowPainter
         if (paraFrame.getParent().getParent() instanceof PageStateExtended && shapeStyle.wrapModes != null
                 && shapeStyle.wrapModes.length == 1 && shapeStyle.wrapModes[0] == 3) {
             TextRunIndex runs = doc.getRunIndex(nodeStart, lineStart - nodeStart, charStyle, TextRunIndex.obtain());
-            TextRun prePara = doc.getBreakRun(nodeStart);
+            TextRun prePara = doc.getLeafElement(nodeStart);
             if (prePara != null) {
                 long preEnd = prePara.getEnd(doc);
                 byte preBreak = prePara.getBreakType(doc);
@@ -8900,7 +8900,7 @@ public class FlowPainter
         long breakPos = -1L;
         boolean overflow = false;
         CellRef cell = null;
-        TextRun breakRun = doc.getBreakRun(pos);
+        TextRun breakRun = doc.getLeafElement(pos);
         long nextChange;
         byte breakType;
         if (breakRun != null) {
@@ -9041,7 +9041,7 @@ public class FlowPainter
                             paraEnd = para.getEnd(doc);
                         }
                         if (nextChange <= pos && pos < paraLimit) {
-                            TextRun nextBreakRun = doc.getBreakRun(pos);
+                            TextRun nextBreakRun = doc.getLeafElement(pos);
                             if (nextBreakRun != null) {
                                 nextChange = nextBreakRun.getEnd(doc);
                                 breakType = nextBreakRun.getBreakType(doc);
@@ -9405,7 +9405,7 @@ public class FlowPainter
                         }
                     }
                     if (moreSegments) {
-                        TextRun nextBreakRun = doc.getBreakRun(pos);
+                        TextRun nextBreakRun = doc.getLeafElement(pos);
                         if (nextBreakRun != null) {
                             nextChange = nextBreakRun.getEnd(doc);
                             breakType = nextBreakRun.getBreakType(doc);
@@ -9481,7 +9481,7 @@ public class FlowPainter
                             }
                             CellRef extraCell = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
                             wordStart = doc.getWordStart(scanPos);
-                            TextRun scanBreakRun = doc.getBreakRun(scanPos);
+                            TextRun scanBreakRun = doc.getLeafElement(scanPos);
                             byte scanBreakType;
                             if (scanBreakRun != null) {
                                 scanBreakType = scanBreakRun.getBreakType(doc);
@@ -9637,7 +9637,7 @@ public class FlowPainter
             }
             long cellEnd;
             if (cell != null && cell.getType() == 15 && (cellEnd = cell.getEnd(doc)) < wrapPos) {
-                TextRun endBreakRun = doc.getBreakRun(cellEnd);
+                TextRun endBreakRun = doc.getLeafElement(cellEnd);
                 byte endBreakType;
                 if (endBreakRun != null) {
                     endBreakType = endBreakRun.getBreakType(doc);
@@ -14140,7 +14140,7 @@ public class FlowPainter
 			long overflowedAt = -1L;
 			boolean forceDrawBrace = false;
 			CellRef newform = null;
-			TextRun endRun = doc.getRangeRun(pos2);
+			TextRun endRun = doc.getLeafElement(pos2);
 			long endRunEnd;
 			byte flag;
 			if (endRun != null) {
@@ -14271,7 +14271,7 @@ public class FlowPainter
 								paraLimit = newAddRun.getEnd(doc);
 							}
 							if (endRunEnd <= pos2 && pos2 < justifyMin) {
-								TextRun nextRun = doc.getRangeRun(pos2);
+								TextRun nextRun = doc.getLeafElement(pos2);
 								if (nextRun != null) {
 									endRunEnd = nextRun.getEnd(doc);
 									flag = nextRun.getBreakType(doc);
@@ -14625,7 +14625,7 @@ public class FlowPainter
 								}
 							}
 							if (isloop) {
-								TextRun nextRun = doc.getRangeRun(pos2);
+								TextRun nextRun = doc.getLeafElement(pos2);
 								if (nextRun != null) {
 									endRunEnd = nextRun.getEnd(doc);
 									flag = nextRun.getBreakType(doc);
@@ -14695,7 +14695,7 @@ public class FlowPainter
 								}
 								CellRef piece = (CellRef) DrawObjectFactory.createFromType(tr3, (short) 0, doc);
 								accLeft = doc.getParagraphStart(cursor);
-								TextRun pieceRun = doc.getRangeRun(cursor);
+								TextRun pieceRun = doc.getLeafElement(cursor);
 								byte pieceFlag;
 								if (pieceRun != null) {
 									pieceFlag = pieceRun.getBreakType(doc);
@@ -14855,7 +14855,7 @@ public class FlowPainter
 				}
 				long pieceEnd;
 				if (newform != null && newform.getType() == 15 && (pieceEnd = newform.getEndOffset(doc)) < breakPos) {
-					TextRun pieceRun = doc.getRangeRun(pieceEnd);
+					TextRun pieceRun = doc.getLeafElement(pieceEnd);
 					byte pieceFlag;
 					if (pieceRun != null) {
 						pieceFlag = pieceRun.getBreakType(doc);

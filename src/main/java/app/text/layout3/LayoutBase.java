@@ -5297,7 +5297,7 @@ public class LayoutBase implements LayoutDispatcher {
                         result = FlowPainter.layoutElement(model, context3, frame, lineState, (LayoutElement) cur,
                                 savedFloats, savedDeferred, offsetX, usedHeight, availW, availH + cellInset, firstParaEnd,
                                 true, layoutFlags);
-                        float height = cur.getHeight((byte) 1);
+                        float height = cur.getExtent((byte) 1);
                         float top = cur.getY();
                         float crossSpan = ((LineBox) owner).getCrossSpan();
                         boolean overflows;
@@ -5315,7 +5315,7 @@ public class LayoutBase implements LayoutDispatcher {
                                 overflows = top + height > usedHeight + availH && top + extraHeight <= usedHeight + availH;
                             }
                         } else {
-                            overflows = cur.getHeight((byte) 1) > availH - crossSpan;
+                            overflows = cur.getExtent((byte) 1) > availH - crossSpan;
                             if (docType == 11 && cur.getType() == 4 && owner.getType() == 8
                                     && ((TextFrame) cur).getFrameAttr().isAutoFit()) {
                                 overflows = top + height <= usedHeight + availH;
@@ -5385,7 +5385,7 @@ public class LayoutBase implements LayoutDispatcher {
                         LevelMargins margins = ((FrameLayoutBox) cur).getLevelMargins();
                         if (margins != null
                                 && (margins.getNewVerAlignTo() > 0 ? margins.getNewVerAlignTo() : margins.getVerAlignTo()) == 2
-                                && availH - cur.getHeight((byte) 1) <= 0.0F) {
+                                && availH - cur.getExtent((byte) 1) <= 0.0F) {
                             result = cur;
                             stopped = true;
                             break;
@@ -5452,7 +5452,7 @@ public class LayoutBase implements LayoutDispatcher {
                 int type = cur.getType();
                 if ((type == 24 || type == 25) && !lineState.rounded && prev != null) {
                     float prevY = prev.getY((byte) 1);
-                    float prevHeight = prev.getHeight((byte) 1);
+                    float prevHeight = prev.getExtent((byte) 1);
                     LinkedBounds bounds = FlowUtil.findFloatBounds(model, prev, 0, offsetX, prevY, availW, prevHeight, floats);
                     if (bounds != null) {
                         float bottom = bounds.y + bounds.height - prevHeight;
@@ -5465,7 +5465,7 @@ public class LayoutBase implements LayoutDispatcher {
                 result = FlowPainter.layoutElement(model, context3, frame, lineState, (LayoutElement) cur, floats,
                         deferredFloats, offsetX, usedHeight, availW, availH, firstParaEnd, true, layoutFlags);
                 lastEnd = cur.getEnd(model);
-                float height = cur.getHeight((byte) 1);
+                float height = cur.getExtent((byte) 1);
                 boolean continues = lineState.continues;
                 boolean keepWhole = charType == 0 && continues && cur.getNext() != null && cur.getPrevious() != null;
                 if (keepWhole) {
@@ -5504,7 +5504,7 @@ public class LayoutBase implements LayoutDispatcher {
                             availH -= LayoutUtils.defaultFontSizePx;
                             firstBlock = false;
                         }
-                        height = cur.getHeight((byte) 1);
+                        height = cur.getExtent((byte) 1);
                     }
                 }
                 position = cur.getEnd(model);
@@ -13128,9 +13128,9 @@ public class LayoutBase implements LayoutDispatcher {
 				result = FlowPainter.layoutItem2(model, context3, frame, lineState, (LayoutElement) nd, floats, deferredFloats,
 						usedWidth, usedHeight, maxLineWidth, lineBandHeight, firstBoundary, true, rules);
 
-				runningX += nd.getWidth((byte) 0);
+				runningX += nd.getExtent((byte) 0);
 				dirtyEnd = nd.getEndOffset(model);
-				float nodeWidth = nd.getWidth((byte) 0);
+				float nodeWidth = nd.getExtent((byte) 0);
 				boolean hasLine = lineState.hasLine;
 
 				// a node inside a line that is kept together stays whole
@@ -13191,7 +13191,7 @@ public class LayoutBase implements LayoutDispatcher {
 						}
 
 						float widthBefore = runningX - nodeWidth;
-						nodeWidth = nd.getWidth((byte) 0);
+						nodeWidth = nd.getExtent((byte) 0);
 						runningX = widthBefore + nodeWidth;
 					}
 				}
@@ -13250,7 +13250,7 @@ public class LayoutBase implements LayoutDispatcher {
 				}
 
 				float oldX = nd.getX();
-				nd.setX(runningX - nd.getWidth((byte) 0) + nd.getInset() +
+				nd.setX(runningX - nd.getExtent((byte) 0) + nd.getInset() +
 						(border != null ? border.getLeadingSize() + border.extent : 0.0F));
 				long l2 = Math.max(nodeOffset, frame.floatStart);
 				nodeOffset = nd.getEndOffset(model);
@@ -13287,7 +13287,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 								if (!hashmap.containsKey(nd))
 								{
-									hashmap.put(nd, new Point2D.Float(nd.getX() + nd.getWidth((byte) 0) - oldX, 0.0F));
+									hashmap.put(nd, new Point2D.Float(nd.getX() + nd.getExtent((byte) 0) - oldX, 0.0F));
 								}
 
 								FlowUtil.adjustItemOffsets(model, cursor2.root(), 6, nd, l4, l5, item, hashmap);

@@ -425,9 +425,9 @@ public class TextRun
       }
       if (this.border != null) {
         if (this.direction == 2) {
-          y += ((PooledFrameBorder)this.border).getTopInset();
+          y += ((PooledFrameBorder)this.border).getTopSize();
         } else {
-          y -= ((PooledFrameBorder)this.border).getBottomInset();
+          y -= ((PooledFrameBorder)this.border).getBottomSize();
         }
       }
     }
@@ -436,7 +436,7 @@ public class TextRun
       if (!rotated) {
         y += (this.reversed ? this.fontMetrics.getRtlAscent(this.charStyle) : this.fontMetrics.romanAscent(this.charStyle));
       }
-      x += (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getLeftInset());
+      x += (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getLeftSize());
     }
     long start = getStart(doc);
     long end = getEnd(doc);
@@ -752,11 +752,11 @@ public class TextRun
       }
       if (this.border != null) {
         if ((this.direction == 0) || (this.direction == 1)) {
-          x += (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getLeftInset());
+          x += (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getLeftSize());
         } else if (this.direction == 2) {
-          y += (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getTopInset());
+          y += (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getTopSize());
         } else {
-          y -= (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getBottomInset());
+          y -= (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getBottomSize());
         }
       }
       int hitIndex;
@@ -1341,9 +1341,9 @@ public class TextRun
     if (this.border != null)
     {
       if ((this.direction != 0) && (this.direction != 1)) {
-        return ((PooledFrameBorder)this.border).getRightInset();
+        return ((PooledFrameBorder)this.border).getRightSize();
       }
-      return ((PooledFrameBorder)this.border).getBottomInset();
+      return ((PooledFrameBorder)this.border).getBottomSize();
     }
     return 0.0F;
   }

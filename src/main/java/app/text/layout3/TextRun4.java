@@ -200,7 +200,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         
         app.preview.ShapeStyle cachedStyle = null;    // 暂时记录
        
-        TextEditor editor = (TextEditor) getHostEditor();
+        TextEditor editor = (TextEditor) getComponent();
 
         DocumentPane pane = editor instanceof DocumentPane ? (DocumentPane) editor : null;
         
