@@ -866,13 +866,13 @@ public class ShapeMenuCommands extends ShapeMenuActions {
      */
     private void openTaskPanel() {
         // Panel 67 is shown when it does not exist yet, and an existing ObjectTaskPane is
-        // reloaded. UI state mode 2 is set first in both cases.
+        // reloaded. UI state row index 2 is set first in both cases.
         ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(67);
         if (panel == null && !(panel instanceof ObjectTaskPane)) {
-            UiState.setMode(2);
+            UiState.setRowIndex(2);
             mainControl.getTaskPaneManager().showLeft(67, true);
         } else if (panel instanceof ObjectTaskPane) {
-            UiState.setMode(2);
+            UiState.setRowIndex(2);
             ((ObjectTaskPane) panel).reload();
         }
     }

@@ -1231,7 +1231,7 @@ public class TableMenuHandler
                             flag = 0;
                             break;
                     }
-                    mainControl.getActionManager()
+                    mainControl.getCommands()
                             .perform(13,
                                     -4,
                                     subId, source,
