@@ -116,7 +116,7 @@ public class BatchShapeCommand extends TrimmableTask {
 					SolidContentInterface obj = shapes[i].getDataByPointer();
 
 					if (obj instanceof TextContent) {
-						((TextContent) obj).setRemoved(false);
+						((TextContent) obj).setRefreshNeeded(false);
 					}
 					if (shapes[i].getObjectType() == 8) {
 						AppContext2.registerChart(document, shapes[i]);
@@ -130,7 +130,7 @@ public class BatchShapeCommand extends TrimmableTask {
 
 							obj = souroundingShapes[j].getDataByPointer();
 							if (obj instanceof TextContent) {
-								((TextContent) obj).setRemoved(false);
+								((TextContent) obj).setRefreshNeeded(false);
 							}
 						}
 					}
@@ -155,7 +155,7 @@ public class BatchShapeCommand extends TrimmableTask {
 							owner.getView().stopEdit();
 						}
 						TextContent tc = (TextContent) obj;
-						tc.setRemoved(true);
+						tc.setRefreshNeeded(true);
 						tc.releaseLayout();
 					}
 					if (shapes[i].getObjectType() == 8) {
@@ -171,7 +171,7 @@ public class BatchShapeCommand extends TrimmableTask {
 							obj = souroundingShapes[j].getDataByPointer();
 							if (obj instanceof TextContent) {
 								TextContent tc = (TextContent) obj;
-								tc.setRemoved(true);
+								tc.setRefreshNeeded(true);
 								tc.releaseLayout();
 							}
 						}

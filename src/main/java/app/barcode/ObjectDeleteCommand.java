@@ -69,7 +69,7 @@ public class ObjectDeleteCommand extends ActionList {
             } else if (data instanceof JalsaLioData) {
                 if (data != null) {
                     JalsaLioData data2 = (JalsaLioData) data;
-                    data2.setRemoved(true);
+                    data2.setRefreshNeeded(true);
                     data2.clearData();
                 }
             } else if (data instanceof OleObject2) {

@@ -184,7 +184,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
-                    tp.setRemoved(true);
+                    tp.setRefreshNeeded(true);
                     tp.releaseLayout();
                 }
                 else if (sc instanceof OleObject) {
@@ -224,7 +224,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
-                    tp.setRemoved(false);
+                    tp.setRefreshNeeded(false);
                 }
 
                 editor.addToLayer(layer,column);
@@ -277,7 +277,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 sc = shape.getDataByPointer();
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
-                    tp.setRemoved(true);
+                    tp.setRefreshNeeded(true);
                     tp.releaseLayout();
                 }
                 if(!keepState)
@@ -305,7 +305,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 sc = shape.getDataByPointer();
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
-                    tp.setRemoved(false);
+                    tp.setRefreshNeeded(false);
                 }
 
                 // With no parent, the shape again meets release's disposal test once a later apply
@@ -327,7 +327,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                     sc = children[i].getDataByPointer();
                     if (sc instanceof TextContent) {
                         TextContent tp = (TextContent) sc;
-                        tp.setRemoved(false);
+                        tp.setRefreshNeeded(false);
                     }
                 }
 
@@ -360,7 +360,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                     sc = children[i].getDataByPointer();
                     if (sc instanceof TextContent) {
                         TextContent tp = (TextContent) sc;
-                        tp.setRemoved(true);
+                        tp.setRefreshNeeded(true);
                         tp.releaseLayout();
                     }
                 }
@@ -415,7 +415,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
-                    tp.setRemoved(false);
+                    tp.setRefreshNeeded(false);
                 }
 
                 // Keeps the column from being added to the layer twice.
@@ -455,7 +455,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 sc = shape.getDataByPointer();
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
-                    tp.setRemoved(true);
+                    tp.setRefreshNeeded(true);
                     tp.releaseLayout();
                 }
 

@@ -93,7 +93,7 @@ public class ShapeRemoveCommand extends ActionList {
 				SolidContentInterface obj = shape.getDataByPointer();
 				if (obj instanceof TextContent) {
 					TextContent tc = (TextContent) obj;
-					tc.setRemoved(true);
+					tc.setRefreshNeeded(true);
 					tc.releaseLayout();
 				} else if (obj instanceof ChartObject) {
 					ChartUtils.bringChartEditorToFront(shape);
@@ -140,7 +140,7 @@ public class ShapeRemoveCommand extends ActionList {
 
 				if (obj instanceof TextContent) {
 					TextContent tc = (TextContent) obj;
-					tc.setRemoved(false);
+					tc.setRefreshNeeded(false);
 				} else if (obj instanceof OleObject2) {
 					OleObject2 ole = (OleObject2) obj;
 					if (ole != null && ole.ensureShape(false) == 0L) {

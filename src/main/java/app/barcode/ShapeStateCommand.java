@@ -78,7 +78,7 @@ public class ShapeStateCommand extends ActionList {
 					ISolidObject shape = shapes[i];
 					SolidContentInterface obj = shape.getDataByPointer();
 					if (obj instanceof TextContent) {
-						((TextContent) obj).setRemoved(true);
+						((TextContent) obj).setRefreshNeeded(true);
 					}
 					if (shape.getObjectType() == 8) {
 						AppContext2.unregisterChart(document, shape);
@@ -101,7 +101,7 @@ public class ShapeStateCommand extends ActionList {
 					SolidContentInterface obj = shapes[i].getDataByPointer();
 
 					if (obj instanceof TextContent) {
-						((TextContent) obj).setRemoved(false);
+						((TextContent) obj).setRefreshNeeded(false);
 					}
 					long id = document.getPosition(shapes[i].getPositionID());
 

@@ -352,7 +352,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	}
 
 	@Override
-	public Bounds getPositionRect(long time, boolean coord, Bounds clip) {
+	public Bounds getCaretBounds(long time, boolean coord, Bounds clip) {
 		LayoutNode caret = this.getFirstChild();
 		if (caret == null)
 			return clip;

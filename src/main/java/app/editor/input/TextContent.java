@@ -348,8 +348,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				// Shape size is copied only while either fixed dimension still holds the unset
 				// value Float.MAX_VALUE.
 				if(textLayout.getFixedWidth() == Float.MAX_VALUE || textLayout.getFixedHeight() == Float.MAX_VALUE) {
-					textLayout.setFixedWidth(getTextWidth());
-					textLayout.setFixedHeight(getTextHeight());
+					textLayout.setFixedWidth(getOffsetX());
+					textLayout.setFixedHeight(getOffsetY());
 				}
 			}
 
@@ -437,7 +437,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public long getTextPosition(DocumentModel document){
+	public long getStartOffsetFor(DocumentModel document){
 		// Returns -1 when no layout exists.
 		if(textLayout != null)
 			return textLayout.getStartOffset(document);
@@ -1868,7 +1868,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public long getTextBaseline() {
+    public long getCaretOffset() {
         // The offset is taken from the model whenever the object is not linked, is excluded, or
         // has no layout yet. Otherwise it comes from the layout start for this document. In both
         // cases the stored lastUpdate offset is added.
@@ -1878,6 +1878,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         } else {
             return this.textLayout.getStartPos(this.getLayer().getDocument()) + this.lastUpdate;
         }
+    }
+
+    public long getTextBaseline() {
+        return getCaretOffset();
     }
 
     protected boolean layoutShape(TextEditor editor, DocumentModel model, float x, float y, float width, float height, float scale, boolean scaleChanged, boolean updateBounds, boolean rotationChanged) {
@@ -2358,7 +2362,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     }
 
                     // The caret starts at the computed text baseline offset.
-                    editor.getCaret().setPosition(this.getTextBaseline());
+                    editor.getCaret().setPosition(this.getCaretOffset());
                     if(context.getAppKind() == 2 && (SelectionUtil.isPrimaryEditMode(this.frame.getViewMode()) || SelectionUtil.isSecondaryEditMode(this.frame.getViewMode()))) {
                         SlideEditorPanel panel = (SlideEditorPanel)ShapeUtil.getDocumentOf(this.frame.getTextDocument()).getEditorPanel();
                         // In either edit view mode, an open chart editor in mode 1 with dirty or
@@ -2558,7 +2562,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
         // The baseline position is read before the layout offset is reset. A negative value leaves
         // the caret and the selection untouched.
-        long textRef = getTextBaseline();
+        long textRef = getCaretOffset();
         if (solidObj != null && ShapeUtil.isFooterLike(solidObj.getPlaceHolderType())
                 && editor.getDocument() != null) {
             // For footer-like placeholders the edit state is cleared only when the content span is
@@ -2661,7 +2665,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
      * @ret 长度为2的Float数组，0：宽度，1：高度
      */
     @Override
-    public float[] measureText(int width, int height)
+    public float[] applyOffsets(int width, int height)
     {
         // Index 0 holds the laid-out content width and index 1 the content height.
         float sizes[] = new float[2];
@@ -2758,7 +2762,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if (isSpecialAttrib() == 1 && prop != null
                     && prop.getAppType() != 2) {
                 edit.getCaret().setAdjusting(true);
-                edit.getCaret().moveTo(getTextBaseline(), false);
+                edit.getCaret().moveTo(getCaretOffset(), false);
                 edit.getCaret().setAdjusting(false);
             }
             refreshLayout();
@@ -2838,8 +2842,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         	// Float.MAX_VALUE marks an unbounded side. For text frames both sides are then taken
         	// from the shape size.
         	if(textLayout.getFixedWidth() == Float.MAX_VALUE || textLayout.getFixedHeight() == Float.MAX_VALUE) {
-        		textLayout.setFixedWidth(getTextWidth());
-        		textLayout.setFixedHeight(getTextHeight());
+        		textLayout.setFixedWidth(getOffsetX());
+        		textLayout.setFixedHeight(getOffsetY());
         	}
         }
         notifyLayout(edit, textLayout);
@@ -2851,7 +2855,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         }
         if (isEditing()) {
             if (isSpecialAttrib() == 1)
-                edit.getCaret().moveTo(getTextBaseline(), false);
+                edit.getCaret().moveTo(getCaretOffset(), false);
             if (isSpecialAttrib() == 1 && !isTextFrame()) {
                 edit.setSize(edit.getEditorUI().getPreferredSize(edit).width, edit.getEditorUI().getPreferredSize(edit).height);
             }
@@ -3696,9 +3700,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
 
             // When getScale does not exceed one line height, this overrides the position chosen
-            // above and the line is placed from getTextHeight instead.
+            // above and the line is placed from getOffsetY instead.
             if (this.getScale() <= lineHeight) {
-                this.textLayout.setPosition(this.textLayout.getXShift(), this.getTextHeight() - lineHeight + this.textLayout.getOffsetY());
+                this.textLayout.setPosition(this.textLayout.getXShift(), this.getOffsetY() - lineHeight + this.textLayout.getOffsetY());
             }
 
         }
@@ -3762,7 +3766,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public int getDefaultIndex() {
+    public int getStartStyleIndex() {
         DocumentModel model = this.findTextHolder();
         if (this.contentRef == null) {
             return -1;
@@ -3998,7 +4002,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             // In modes 0 and 4 the width is fixed and the given value becomes the first alignment
             // value. In other modes the height is fixed and the value becomes the second.
             if (type == 0 || type == 4) {
-                textLayout.setFixedWidth(getTextWidth());
+                textLayout.setFixedWidth(getOffsetX());
                 if (objectType != 7 && objectType != 24) {
                     jalsaLio = solidObject != null && (solidObject.isJalsaLio()
                             || solidObject.getJalsaLio_NodeType() == -2 && objectType != 12);
@@ -4020,7 +4024,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     }
                 }
             } else {
-                textLayout.setFixedHeight(getTextHeight());
+                textLayout.setFixedHeight(getOffsetY());
                 if (objectType != 7 && objectType != 24) {
                     jalsaLio = solidObject != null && solidObject.isJalsaLio();
                     if (objectType != 13 && (getSolidObject() == null ||
@@ -4069,7 +4073,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             this.textLayout.setAlign((short) 2, (short) 2);
         }
         if (type == 0 || type == 4) {
-            this.textLayout.setFixedWidth(this.getTextWidth());
+            this.textLayout.setFixedWidth(this.getOffsetX());
             if (this.objectType != 7 && this.objectType != 24) {
                 boolean jalsaLio = this.solidObject != null && this.solidObject.isJalsaLio();
                 if (this.objectType != 13 && (this.getSolidObject() == null ||
@@ -4089,7 +4093,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
             }
         } else {
-            this.textLayout.setFixedHeight(this.getTextHeight());
+            this.textLayout.setFixedHeight(this.getOffsetY());
             if (this.objectType != 7 && this.objectType != 24) {
                 boolean jalsaLio = this.solidObject != null && this.solidObject.isJalsaLio();
                 if (this.objectType != 13 && (this.getSolidObject() == null
@@ -4930,14 +4934,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void setWidth(float width) {
+	public void setOffsetX(float width) {
 		minWidth = width;
 		getTextLayout().setFixedWidth(width);
 	}
 
 	@Override
-	public float getTextWidth() {
-		// Float.MAX_VALUE marks an uncomputed width. The computed width is cached until setWidth
+	public float getOffsetX() {
+		// Float.MAX_VALUE marks an uncomputed width. The computed width is cached until setOffsetX
 		// or refreshTextBox changes it.
 		if (minWidth == Float.MAX_VALUE) {
 			if (isTextFrame()) {
@@ -4968,13 +4972,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void setHeight(float height) {
+	public void setOffsetY(float height) {
 		minHeight = height;
 		getTextLayout().setFixedHeight(height);
 	}
 
 	@Override
-	public float getTextHeight() {
+	public float getOffsetY() {
 		if (minHeight == Float.MAX_VALUE) {
 			if (isTextFrame()) {
 				long charOffset = 0;
@@ -5065,8 +5069,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public int getType() {
+	public int getObjectType() {
 		return objectType;
+	}
+
+	public int getType() {
+		return getObjectType();
 	}
 
 	/**
@@ -5539,16 +5547,16 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public int getIndex() {
+	public int getPlaceholderIndex() {
 		return index;
 	}
 
 	@Override
-	public void setRemoved(boolean removed) {
+	public void setRefreshNeeded(boolean removed) {
 		this.removed = removed;
 	}
 
-	public boolean isRemoved() {
+	public boolean isRefreshNeeded() {
 		return removed;
 	}
 
@@ -5575,7 +5583,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public boolean isCrossApplication() {
+	public boolean isSpecialApplication() {
 		if (objectType == 12 && solidObject.getApplicationType() == 3) {
 			return true;
 		}
@@ -5696,7 +5704,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 						DocumentOps.fireEvent(document, 89, 0);
 					}
 				}
-				setRemoved(true);
+				setRefreshNeeded(true);
 				contentRef.apply(data, i, i1);
 				data.setValue(23, storedIndex, null);
 			}
@@ -5726,7 +5734,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	@Override
 	public DoorItem clone(DoorData source, int i, DoorData target, int i1, int i2) {
 		if (DoorObject.isCrossCopy(i2)) {
-			if (isCrossApplication()) {
+			if (isSpecialApplication()) {
 				return copyTo(source, i, target, i1, i2, true);
 			}
 			return copyTo(source, i, target, i1, i2, false);
@@ -5885,7 +5893,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			}
 
 			if (dview.isEmbedded() && !hostView.isSuspended()) {
-				dview.getFrameEdge().setRange(getTextBaseline(), false);
+				dview.getFrameEdge().setRange(getCaretOffset(), false);
 			} else { 
 				boolean isSelected = false;
 				obj = null;
@@ -5913,7 +5921,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				
 				
 				if (isSelected) {
-					dview.getFrameEdge().setStart(getTextBaseline());
+					dview.getFrameEdge().setStart(getCaretOffset());
 				}
 
 				

@@ -74,7 +74,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
     }
 
     @Override
-    public int getOrder() {
+    public int getPriority() {
         return 22;
     }
 

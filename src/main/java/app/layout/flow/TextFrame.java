@@ -1392,7 +1392,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
      * is found.
      */
     @Override
-    public Bounds getPositionRect(long offset, boolean isPragraphStart, Bounds bounds) {
+    public Bounds getCaretBounds(long offset, boolean isPragraphStart, Bounds bounds) {
         if (isSuppressed()) {
             return bounds;
         }
@@ -1820,8 +1820,8 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 if (frame2 == this) {
                     if (bl) {
                         FrameNode row = task.getParent();
-                        if (row.containsChild(task)) {
-                            return frame2.containsChild(row);
+                        if (row.isCompatible(task)) {
+                            return frame2.isCompatible(row);
                         }
                         return false;
                     }
@@ -1833,7 +1833,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                     // that is not tight ends the search as not owned.
                     for (LayoutNode aboveTarget = frame2.getParent(); aboveTarget != null; aboveTarget = aboveTarget.getParent()) {
                         if (aboveTarget.getNodeType() == 4) {
-                            if (bl && !((FrameNode) aboveTarget).containsChild(target)) {
+                            if (bl && !((FrameNode) aboveTarget).isCompatible(target)) {
                                 return false;
                             }
                             if (aboveTarget == this) {
@@ -1842,7 +1842,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                             if (!((TextFlowEditor) aboveTarget).isTight()) {
                                 return false;
                             }
-                        } else if (bl && !((FrameNode) aboveTarget).containsChild(target)) {
+                        } else if (bl && !((FrameNode) aboveTarget).isCompatible(target)) {
                             return false;
                         }
                         target = aboveTarget;
@@ -1855,7 +1855,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     }
 
     @Override
-    public boolean containsChild(LayoutNode child) {
+    public boolean isCompatible(LayoutNode child) {
         if (child != null) {
             LayoutNode theChild = this.getFirstChild();
             while (theChild != null) {
@@ -2155,7 +2155,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         frame.setController(this.controller);
         if (this.border != null) {
-            frame.setBorderPaint(border);
+            frame.setRenderer(border);
         }
         frame.setLinkedFrame(this);
         this.setNextFrame(frame);
@@ -2217,7 +2217,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     }
 
     @Override
-    public void setBorderPaint(FrameRenderer border) {
+    public void setRenderer(FrameRenderer border) {
         this.border = border;
     }
 
@@ -3101,7 +3101,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     public void shareBorder() {
         if (!this.embedded) {
             for (FrameNode next = this.nextFrame; next != null; next = next.getNextFrame()) {
-                next.setBorderPaint(border);
+                next.setRenderer(border);
             }
         }
     }

@@ -146,6 +146,14 @@ public interface PageState extends LayoutNode {
    void setSelected(boolean selected);
 
    /**
+    * Restated with @Override by PageStateExtended; TextFrame implements getBaselineOffset and
+    * DelegatingNode isFloating.
+    */
+   float getBaselineOffset();
+
+   boolean isFloating();
+
+   /**
     * The frame the state belongs to. TextFlow and TextFlowEditor restate it with the return type
     * narrowed to their own type.
     */

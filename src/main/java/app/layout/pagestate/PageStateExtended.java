@@ -84,7 +84,7 @@ public interface PageStateExtended extends PageState, GroupNode {
     * back through it.
     */
    @Override
-   long locateOffset(long offset, boolean forward, boolean[] state, byte mode, float x, float y, boolean extend, boolean strict);
+   long computeOffset(long offset, boolean forward, boolean[] state, byte mode, float x, float y, boolean extend, boolean strict);
 
    /**
     * Moves by word or by character from the given offset; extend grows a selection and strict
@@ -94,7 +94,7 @@ public interface PageStateExtended extends PageState, GroupNode {
    long nextOffset(long offset, boolean wordWise, boolean extend, boolean[] state, boolean strict);
 
    /**
-    * Takes the same arguments as locateOffset, so both can be called with one set of values.
+    * Takes the same arguments as computeOffset, so both can be called with one set of values.
     */
    long spanWidthOf(long offset, boolean forward, boolean[] state, byte mode, float x, float y, boolean extend, boolean strict);
 

@@ -88,18 +88,18 @@ public interface TextFlow extends PageState {
 
   /**
    * The bias array and the direction, point, select and extend flags appear in the same order in
-   * moveOffset, moveOffsetForward and moveOffsetBackward. A call can be forwarded between them
+   * computeOffset, moveOffsetForward and moveOffsetBackward. A call can be forwarded between them
    * without reordering arguments.
    */
   @Override
-  long moveOffset(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+  long computeOffset(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
 
   @Override
   long moveLineUp(long offset, boolean forward, boolean select, boolean[] bias, boolean extend);
 
   /**
    * This is not an override. It is declared only on TextFlow, with exactly the parameter list of
-   * moveOffset.
+   * computeOffset.
    */
   long moveOffsetForward(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
 

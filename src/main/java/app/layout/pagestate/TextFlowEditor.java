@@ -130,7 +130,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   boolean hitTest(float x, float y);
 
   @Override
-  Bounds getPositionRect(long offset, boolean forward, Bounds bounds);
+  Bounds getCaretBounds(long offset, boolean forward, Bounds bounds);
 
   @Override
   long getEndOffset(DocumentModel doc);

@@ -16,6 +16,7 @@ import emo.doors.AttrTable;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import java.util.ArrayList;
+import java.util.Vector;
 import app.doc.util.TextEditor;
 import app.format2.ItemList;
 import app.slide.layout.SheetModel;
@@ -64,6 +65,17 @@ public interface SheetContext {
 
 	String getOutputDir();
 
+	/** Whether the shape mediator is busy. */
+	boolean isPrinting();
+
+	/** Whether the view's editor pane has been created. */
+	boolean isFrozen();
+
+	void refreshView();
+
+	/** Binds the model to the document data and reads its entries again. */
+	void attachDocument(DoorData document);
+
 	// ---------------------------------------------------------------- slides and objects
 
 	DrawObject[] getSlides();
@@ -99,6 +111,9 @@ public interface SheetContext {
 	boolean isIndexFlagged(int index);
 
 	void addShapeListener(DropEvent listener);
+
+	/** Unlinks the objects in the list from the page. */
+	void setObjectsList(DrawObject drawObject, Vector vector);
 
 	// ---------------------------------------------------------------- geometry
 
