@@ -303,7 +303,7 @@ public final class TextLayouts {
         TextEditor cellEditor = textContent.getEditor();
         DocumentModel docModel = cellEditor.getDocument();
         LayoutNode layoutNode = getLine(fox, mode);
-        int textType = textContent.getType();
+        int textType = textContent.getObjectType();
         PathGeometry pathGeometries[] = buildRunGeometries(docModel, layoutNode, textType);
         for(PathGeometry pathGeometry : pathGeometries) {
             pathGeometry.setMode(mode);
@@ -532,7 +532,7 @@ public final class TextLayouts {
         TextObject textObject = ((ParagraphNode) line).getDecoration();
         float row_x = x + layout.getX();
         float row_y = y + layout.getY();
-        Rectangle  text_dector = measureLineBounds(line, textContent.getType(), true).getBounds();
+        Rectangle  text_dector = measureLineBounds(line, textContent.getObjectType(), true).getBounds();
         double shape_x = text_dector.width * 0.05;
         double shape_y = text_dector.height * 0.05;
         text_dector.setFrame(text_dector.getX() - shape_x/2, text_dector.getY() - shape_y/2, text_dector.getWidth() + shape_x, text_dector.getHeight() + shape_y);
@@ -614,7 +614,7 @@ public final class TextLayouts {
         int mode = pathGeometry.getCount();
         long start = pathGeometry.getStartTime(), end = pathGeometry.getEndTime();
         TextContent textContent = (TextContent)document.getDataByPointer();
-        int textType = textContent.getType();
+        int textType = textContent.getObjectType();
         TextFrame fox = textContent.getLayout();
         DocumentModel docModel = textContent.getEditor().getDocument();
         LayoutNode line = getLine(fox, lineNum);
@@ -825,7 +825,7 @@ public final class TextLayouts {
         DocumentModel docModel = textContent.getEditor().getDocument();
         LayoutNode lineNode = getChildAt(fox, lineNum);
         LayoutNode lineSlice = lineNode.getFirstChild();
-        int textType = textContent.getType();
+        int textType = textContent.getObjectType();
         long start = 0, end = 0;
         while(lineSlice != null){
             boolean move2next = true;
@@ -1112,7 +1112,7 @@ public final class TextLayouts {
             float xOffset = (float) shapeRect.getX() + insetLeft;
             float yOffset = (float) shapeRect.getY() + insetTop;
             TextEditor editor = textContent.getEditor();
-            int textType = textContent.getType();
+            int textType = textContent.getObjectType();
             DocumentModel docModel = editor.getDocument();
             TextFrame txtFrame = textContent.getLayout();
             AttrStyleManager attrStyle = (AttrStyleManager) docModel.getStyleManager();
