@@ -258,12 +258,12 @@ public class LayoutTree extends EmptyShape implements Container2,LayoutDispatche
     }
 
     @Override
-    public void setHighlighted(boolean hl) {
+    public void setDirty(boolean hl) {
         this.highlighted = hl;
     }
 
     @Override
-    public boolean isHighlighted() {
+    public boolean isDirty() {
         return this.highlighted;
     }
 }

@@ -4498,7 +4498,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	}
 
 	@Override
-	public void addFloatingItems(List ret) {
+	public void setItems(List ret) {
 		DocumentModel doc = null;
 		for (Iterator it = ret.iterator(); it.hasNext();) {
 			ItemNode pm = (ItemNode) it.next();
@@ -4699,7 +4699,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	}
 
 	@Override
-	public void addItems(List list) {
+	public void appendItems(List list) {
 		if (children == null)
 			children = new ArrayList();
 		if (children.size() == 0) {
@@ -4763,7 +4763,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	}
 
 	@Override
-	public List collectItems(List list) {
+	public List filterItems(List list) {
 		// The passed list is cleared and reused. Null comes back when it was null and nothing
 		// matched.
 		if (list != null)

@@ -1454,12 +1454,12 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	}
 
 	@Override
-	public Color getFontColor() {
+	public Color getColor() {
 		return fontColor;
 	}
 
 	@Override
-	public void setFontColor(Color color) {
+	public void setColor(Color color) {
 		fontColor = color;
 	}
 

@@ -1933,18 +1933,18 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 		return 0.0F;
 	}
 	@Override
-	public int getBookmarkId() {
+	public int getRowIndex() {
 		return -1;
 	}
 	@Override
-	public void setBookmarkId(int i) {
+	public void setRowIndex(int i) {
 	}
 	@Override
-	public int getSectionId() {
+	public int getColumnIndex() {
 		return -1;
 	}
 	@Override
-	public void setSectionId(int i) {
+	public void setColumnIndex(int i) {
 	}
 
     @Override

@@ -3187,12 +3187,12 @@ public class LayoutBase implements LayoutDispatcher {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
                 } else if (!endWord && (floats.size() > 0 || !box.isEmptyPage())) {
-                    box.addItems(floats);
+                    box.appendItems(floats);
                     floats.clear();
                     breakLimit = box.resolveInsertPosition(model, di, cursor2.getPosition(), frame.tabList);
                     if (breakLimit > 0L) {
                         floats.clear();
-                        box.collectItems(floats);
+                        box.filterItems(floats);
                         st = true;
                         endWord = true;
                     }
@@ -3277,7 +3277,7 @@ public class LayoutBase implements LayoutDispatcher {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
                 } else if (!endWord && (floats.size() > 0 || epty != box.isEmptyPage())) {
-                    box.addItems(floats);
+                    box.appendItems(floats);
                     floats.clear();
                     // The smaller of di and the cursor position is passed first. For example,
                     // position 100 and di 40 give (40, 100), and di 150 gives (100, 149).
@@ -3288,7 +3288,7 @@ public class LayoutBase implements LayoutDispatcher {
                     }
                     if (breakLimit > 0L) {
                         floats.clear();
-                        box.collectItems(floats);
+                        box.filterItems(floats);
                         st = true;
                         endWord = true;
                     }
@@ -3362,12 +3362,12 @@ public class LayoutBase implements LayoutDispatcher {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
                 } else if (!endWord && (floats.size() > 0 || !box.isEmptyPage())) {
-                    box.addItems(floats);
+                    box.appendItems(floats);
                     floats.clear();
                     breakLimit = box.resolveInsertPosition(model, di, cursor2.getPosition(), frame.tabList);
                     if (breakLimit > 0L) {
                         floats.clear();
-                        box.collectItems(floats);
+                        box.filterItems(floats);
                         st = true;
                         endWord = true;
                     }
@@ -3441,12 +3441,12 @@ public class LayoutBase implements LayoutDispatcher {
                     di = FlowUtil.minYOf(model, deferredFloats);
                     st = true;
                 } else if (!endWord && (floats.size() > 0 || !box.isEmptyPage())) {
-                    box.addItems(floats);
+                    box.appendItems(floats);
                     floats.clear();
                     breakLimit = box.resolveInsertPosition(model, di, cursor2.getPosition(), frame.tabList);
                     if (breakLimit > 0L) {
                         floats.clear();
-                        box.collectItems(floats);
+                        box.filterItems(floats);
                         st = true;
                         endWord = true;
                     }
@@ -3509,7 +3509,7 @@ public class LayoutBase implements LayoutDispatcher {
             floats.addAll(deferredFloats);
         }
         if (floats.size() > 0) {
-            box.addItems(floats);
+            box.appendItems(floats);
         }
 
         box.setVisibleFlag(false);

@@ -161,8 +161,8 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	}
 
 	@Override
-	public DocumentModel getRenderHint() {
-		return container2 != null ? container2.getRenderHint() : null;
+	public DocumentModel getDocument() {
+		return container2 != null ? container2.getDocument() : null;
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	 * Type 1 means vertical and returns height3; any other type returns the width.
 	 */
 	@Override
-	public float getHeightByType(byte type) {
+	public float getExtent(byte type) {
 		return type == 1 ? height3 : width3;
 	}
 	
@@ -182,7 +182,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	 * Type 1 returns the y start; any other type returns x.
 	 */
 	@Override
-	public float getOffsetByType(byte type) {
+	public float getOrigin(byte type) {
 		if (type == 1) {
 			return startY;
 		} else {
@@ -343,7 +343,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		char[] textChar = ((String)text).toCharArray();
 		LayoutUtils.paintChars(null, textChar, textChar.length, x, yPos, g, fontMetrics, this, 0,
 				0, inverted ? (short) 2 : (short) 0, inverted ? (byte) 1 : (byte) 0, false, 0, 0, flags,
-				getIndent(), getRenderHint(), scale);
+				getIndent(), getDocument(), scale);
 		g.setFont(saved);
 		g.setColor(color);
 	}

@@ -249,7 +249,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         if (this.solidObject != null) {
             this.solidFlag = LayoutUtils.isBlockedForType(this.solidObject, textProp.effects.flags);
             // bounds is allocated once and then reused as the out-parameter of every
-            // getBoundsWithBorder call. reset4 drops it.
+            // getBoundsWithBorder call. recycle drops it.
             if (this.solidObject != null && this.bounds == null) {
                 this.bounds = new Rectangle2D.Float();
             }
@@ -364,11 +364,11 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
     /**
      * The argument is an end index relative to the base position, and the stored width is its
-     * distance from offsetX. Example: offsetX 4 and setWidth(5) store width 1, so the end offset
+     * distance from offsetX. Example: offsetX 4 and setLength(5) store width 1, so the end offset
      * is base + 5.
      */
     @Override
-    public void setWidth(int width) {
+    public void setLength(int width) {
         this.width = width - this.offsetX;
     }
 
@@ -482,12 +482,12 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public int getOrientation() {
+    public int getRenderFlags() {
         return this.orientation;
     }
 
     @Override
-    public void setOrientation(int o) {
+    public void setRenderFlags(int o) {
         this.orientation = o;
     }
 
@@ -551,20 +551,20 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setFixedAscent(float ascent) {
+    public void setExtraBefore(float ascent) {
     }
 
     @Override
-    public void setFixedDescent(float descent) {
+    public void setExtraAfter(float descent) {
     }
 
     @Override
-    public float getFixedAscent() {
+    public float getExtraBefore() {
         return 0.0F;
     }
 
     @Override
-    public float getFixedDescent() {
+    public float getExtraAfter() {
         return 0.0F;
     }
 
@@ -1614,7 +1614,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
     /**
      * Returns the run to its pooled defaults (lineSpacing -1, black fill) and disposes the text
-     * effects. The closing reset4 may hand the run back to the line cache.
+     * effects. The closing recycle may hand the run back to the line cache.
      */
     @Override
     public synchronized void clearChildren() {

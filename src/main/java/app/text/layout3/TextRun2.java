@@ -1916,12 +1916,12 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
     }
 
     @Override
-    public int getFlags() {
+    public int getRenderFlags() {
         return flags;
     }
 
     @Override
-    public void setFlags(int flags) {
+    public void setRenderFlags(int flags) {
         this.flags = flags;
     }
 
@@ -1991,32 +1991,32 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
     }
 
     @Override
-    public void setCount(int count) {
+    public void setTabStop(int count) {
         this.count = count;
     }
 
     @Override
-    public int getCount() {
+    public int getTabStop() {
         return count;
     }
 
     @Override
-    public void setLeftSpace(float space) {
+    public void setExtraBefore(float space) {
         // do nothing
     }
 
     @Override
-    public void setRightSpace(float space) {
+    public void setExtraAfter(float space) {
         // do nothing
     }
 
     @Override
-    public float getLeftSpace() {
+    public float getExtraBefore() {
         return 0;
     }
 
     @Override
-    public float getRightSpace() {
+    public float getExtraAfter() {
         return 0;
     }
 

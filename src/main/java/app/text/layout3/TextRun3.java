@@ -739,28 +739,28 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setGroup(int group) {
+    public void setTabStop(int group) {
         this.group = group;
     }
 
     @Override
-    public int getGroup() {
+    public int getTabStop() {
         return group;
     }
 
     @Override
-    public void setPrefixWidth(float width) {}
+    public void setExtraBefore(float width) {}
 
     @Override
-    public void setSuffixWidth(float width) {}
+    public void setExtraAfter(float width) {}
 
     @Override
-    public float getPrefixWidth() {
+    public float getExtraBefore() {
         return 0.0F;
     }
 
     @Override
-    public float getSuffixWidth() {
+    public float getExtraAfter() {
         return 0.0F;
     }
 
@@ -983,7 +983,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     @Override
     public void recycle() {
         // A run goes back to the pool only when it is not dirty, and it is then marked dirty. A
-        // second release therefore does not recycle it twice.
+        // second recycle therefore does not recycle it twice.
         if (!dirty) {
             ViewPool.fieldRuns.recycle(this);
             dirty = true;

@@ -769,8 +769,8 @@ public synchronized void reset() {
    }
 
    /**
-    * Recycles only once: the flag is set after recycling, so a second release does nothing until
-    * setPooled(false) is called.
+    * Recycles only once: the flag is set after recycling, so a second recycle does nothing until
+    * setInUse(false) is called.
     */
    @Override
    public void recycle() {
@@ -847,12 +847,12 @@ public synchronized void reset() {
    }
 
    @Override
-   public int getFlags() {
+   public int getRenderFlags() {
       return this.flags;
    }
 
    @Override
-   public void setFlags(int var1) {
+   public void setRenderFlags(int var1) {
       this.flags = var1;
    }
 

@@ -2001,7 +2001,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public byte getScriptClass() {
+    public byte getDecorationType() {
         if (isTabRun()) {
             return 3;
         }
@@ -2024,7 +2024,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void setScriptClass(byte scriptClass) {
+    public void setDecorationType(byte scriptClass) {
         if (scriptClass == -1) {
             charFlags = 0;
         }

@@ -1187,12 +1187,12 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public Color getTextColor() {
+    public Color getColor() {
         return color;
     }
 
     @Override
-    public void setTextColor(Color c) {
+    public void setColor(Color c) {
         this.color = c;
 
     }

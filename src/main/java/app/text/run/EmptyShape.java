@@ -61,6 +61,14 @@ public class EmptyShape implements LayoutNode {
 		return 0;
 	}
 
+	/**
+	 * The x where the content begins: the place plus the left margin (both 0 here, unless a subclass
+	 * gives them).
+	 */
+	public float getOriginX() {
+		return getX() + getLeftMargin();
+	}
+
 	public float getTopMargin() {
 		return 0;
 	}

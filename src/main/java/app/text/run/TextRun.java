@@ -732,17 +732,17 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     @Override
     public void setExtraHeight(float value) { this.baseHeight = value; }
     @Override
-    public void setIgnoredValue(final int value) {}
+    public void setTabStop(final int value) {}
     @Override
-    public int getIgnoredValue() { return 0; }
+    public int getTabStop() { return 0; }
     @Override
-    public void setIgnoredWidth(final float value) {}
+    public void setExtraBefore(final float value) {}
     @Override
-    public void setIgnoredHeight(final float value) {}
+    public void setExtraAfter(final float value) {}
     @Override
-    public float getIgnoredScale() { return 0f; }
+    public float getExtraBefore() { return 0f; }
     @Override
-    public float getIgnoredSpace() { return 0f; }
+    public float getExtraAfter() { return 0f; }
     @Override
     public void invalidate() {}
 	
@@ -761,9 +761,9 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     @Override
     public void setDefaultMode(byte mode) {}
     @Override
-    public Color getTextColor() { return this.color; }
+    public Color getColor() { return this.color; }
     @Override
-    public void setTextColor(Color textColor) { this.color = textColor; }
+    public void setColor(Color textColor) { this.color = textColor; }
     @Override
     public byte getDecorationType() { return 0; }
     @Override

@@ -2125,13 +2125,13 @@ public class TextRun3 extends BaseLayout implements CellRef
 	}
 
 	@Override
-	public Color getTextColor()
+	public Color getColor()
 	{
 		return textColor;
 	}
 
 	@Override
-	public void setTextColor(Color color)
+	public void setColor(Color color)
 	{
 		textColor = color;
 	}
@@ -2279,34 +2279,34 @@ public class TextRun3 extends BaseLayout implements CellRef
 	}
 
 	@Override
-	public void setIgnoredValue(int value)
+	public void setTabStop(int value)
 	{
 	}
 
 	@Override
-	public int getIgnoredValue()
-	{
-		return 0;
-	}
-
-	@Override
-	public void setIgnoredWidth(float width)
-	{
-	}
-
-	@Override
-	public void setIgnoredHeight(float height)
-	{
-	}
-
-	@Override
-	public float getIgnoredScale()
+	public int getTabStop()
 	{
 		return 0;
 	}
 
 	@Override
-	public float getIgnoredSpace()
+	public void setExtraBefore(float width)
+	{
+	}
+
+	@Override
+	public void setExtraAfter(float height)
+	{
+	}
+
+	@Override
+	public float getExtraBefore()
+	{
+		return 0;
+	}
+
+	@Override
+	public float getExtraAfter()
 	{
 		return 0;
 	}

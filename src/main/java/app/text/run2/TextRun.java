@@ -278,40 +278,40 @@ public class TextRun extends BaseLayout implements CellRef {
 
 	@Override
 	public long getStartPosition(DocumentModel model) {
-		return model.toStartPosition(getBaseOffset(model));
+		return model.toStartPosition(getStartOffset(model));
 	}
 
 	@Override
 	public long getEndPosition(DocumentModel model) {
-		return model.toEndPosition(getBaseOffset(model));
+		return model.toEndPosition(getStartOffset(model));
 	}
 
 	@Override
-	public void setIndent(int indent) {
+	public void setStartOffset(int indent) {
 		this.indent = indent;
 	}
 
 	@Override
-	public long getBaseOffset(DocumentModel model) {
+	public long getStartOffset(DocumentModel model) {
 		// Offsets are relative to the nearest ancestor of kind 3 or 4. With no such ancestor the
 		// anchor is 0, and the indent becomes an absolute offset.
 		return findAnchorOffset(model) + this.indent;
 	}
 
 	@Override
-	public void setSpanLength(int charCount) {
-		// Stores the length relative to the indent, so setIndent must be called first. split
+	public void setLength(int charCount) {
+		// Stores the length relative to the indent, so setStartOffset must be called first. split
 		// keeps that order: indent 5 and charCount 12 give a span of 7.
 		this.spanLength = (charCount - this.indent);
 	}
 
 	@Override
 	public long getEndOffset(DocumentModel model) {
-		return getBaseOffset(model) + this.spanLength;
+		return getStartOffset(model) + this.spanLength;
 	}
 
 	@Override
-	public int getSpanLength() {
+	public int getLength() {
 		return this.spanLength;
 	}
 
@@ -354,7 +354,7 @@ public class TextRun extends BaseLayout implements CellRef {
 
 		float y = this.boxY + offsetY + halfAdjust;
 
-		long adjustLong = getBaseOffset(model);
+		long adjustLong = getStartOffset(model);
 		long positionLong = getEndOffset(model);
 		int documentType = model.getDocType();
 
@@ -568,7 +568,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			return false;
 		}
 		DocumentModel model = getDocument();
-		long anchor = getBaseOffset(model);
+		long anchor = getStartOffset(model);
 		DecodedText buffer = model.getText(anchor, this.spanLength);
 		boolean allEmpty = true;
 		int limit = buffer.length;
@@ -598,7 +598,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		}
 
 		if (anchor == -2L) {
-			long next = getBaseOffset(model) + 1L;
+			long next = getStartOffset(model) + 1L;
 			if (lineOnly || !isLineBreakAt(next)) {
 				leadingFlag[0] = true;
 
@@ -628,7 +628,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				leadingFlag[0] = true;
 			}
 
-			long rangeStart = getBaseOffset(model);
+			long rangeStart = getStartOffset(model);
 			// Growing never yields a position at or before the run start; it is pushed to start +
 			// 1.
 			if (next <= rangeStart) {
@@ -639,7 +639,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		}
 
 		long rangeStart = anchor - 1L;
-		long rangeEnd = getBaseOffset(model);
+		long rangeEnd = getStartOffset(model);
 		// Shrinking before the run start returns -1 so the caller moves to the previous run. The
 		// result is clamped to at most end - 1.
 		if (rangeStart < rangeEnd) {
@@ -676,7 +676,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			}
 
 			if (mirrored) {
-				long next = getBaseOffset(model) + 1L;
+				long next = getStartOffset(model) + 1L;
 				if (lineOnly || !isLineBreakAt(next)) {
 					leadingFlag[0] = true;
 
@@ -709,7 +709,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			Bounds recycled) {
 		DocumentModel model = getDocument();
 		Bounds b = obtainBounds(recycled);
-		long start = getBaseOffset(model);
+		long start = getStartOffset(model);
 		long end = getEndOffset(model);
 		// Only anchors strictly inside the run are measured. Anchors at or before the start, or at
 		// or after the end, snap to the box edge plus the inset, and to the indent width on the
@@ -823,7 +823,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			return -1L;
 		}
 
-		long baseOffset = getBaseOffset(model);
+		long baseOffset = getStartOffset(model);
 		long endOffset = getEndOffset(model);
 		GlyphLayout blockInfo = getParentBlock();
 		char[] buffer = getChars(model, baseOffset, endOffset);
@@ -922,7 +922,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			} else {
 				isLeading[0] = true;
 			}
-		} else if ((offset != getParent().getBaseOffset(model))
+		} else if ((offset != getParent().getStartOffset(model))
 				&& (offset != baseOffset)) {
 			isLeading[0] = (getRunIndex() == 0);
 		} else {
@@ -954,7 +954,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	@Override
 	public float measureWidth(DocumentModel model, CharStyle charStyle,
 			ParaStyle paraStyle, ShapeStyle shapeStyle) {
-		long start = getBaseOffset(model);
+		long start = getStartOffset(model);
 		return measureRange(model, charStyle, paraStyle, shapeStyle, start,
 				start + this.spanLength, false);
 	}
@@ -969,7 +969,7 @@ public class TextRun extends BaseLayout implements CellRef {
 
 		GlyphLayout blockInfo = getParentBlock();
 		char[] buffer = getChars(model, start, end);
-		long baseOffset = getBaseOffset(model);
+		long baseOffset = getStartOffset(model);
 
 		int indentValue = this.indent + (int) (start - baseOffset);
 		float width = 0.0F;
@@ -1076,8 +1076,8 @@ public class TextRun extends BaseLayout implements CellRef {
 		// set before the span length, and copyFrom runs after the layout fields are copied.
 		TextRun newRun = new TextRun(this.content);
 		long baseOffset = findAnchorOffset(model);
-		newRun.setIndent((int) (boundary - baseOffset));
-		newRun.setSpanLength((int) (endOffset - baseOffset));
+		newRun.setStartOffset((int) (boundary - baseOffset));
+		newRun.setLength((int) (endOffset - baseOffset));
 		newRun.level = this.level;
 		newRun.direction = this.direction;
 		newRun.flags = this.flags;
@@ -1091,10 +1091,10 @@ public class TextRun extends BaseLayout implements CellRef {
 		// Shaped runs need their own child layout and the offset of this run within it.
 		if (this.wrapMode != 0) {
 			newRun.setChildLayout(FontLayoutUtil.findRun(boundary,
-					newRun.getIndentOffset(), newRun.getSpanLength(), getParent(),
+					newRun.getStartOffset(), newRun.getLength(), getParent(),
 					model, this.metrics, this.wrapMode,
 					this.layoutFlags));
-			newRun.setChildOffset(newRun.getIndentOffset()
+			newRun.setChildOffset(newRun.getStartOffset()
 					- newRun.getChildLayout().getBaseOffset());
 		}
 		return newRun;
@@ -1103,7 +1103,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	@Override
 	public long hitTest(DocumentModel model, float anchorX, float targetX) {
 		GlyphLayout blockInfo = getParentBlock();
-		long runStart = getBaseOffset(model);
+		long runStart = getStartOffset(model);
 		char[] buffer = getChars(model, runStart, getEndOffset(model));
 		int relative = 0;
 		if ((this.direction == 1) || (this.direction == 3)) {
@@ -1347,7 +1347,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				// The source index is startIndex plus how far start lies past the run's base
 				// offset. Example: startIndex 40, base offset 100, start 103 copies from index 43.
 				System.arraycopy(((TextLeaf) this.content).getCharArray(),
-						this.startIndex + (int) (start - getBaseOffset(model)),
+						this.startIndex + (int) (start - getStartOffset(model)),
 						chars, 0, chars.length);
 
 				// fixed-width runs are drawn with mirrored characters
@@ -1396,12 +1396,12 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public boolean isFixedWidth() {
+	public boolean hasFixedMetrics() {
 		return (this.flags & 0x4) != 0;
 	}
 
 	@Override
-	public int getIndentOffset() {
+	public int getStartOffset() {
 		return this.indent;
 	}
 
@@ -1473,20 +1473,20 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public void setGapBefore(float gapBefore) {
+	public void setExtraBefore(float gapBefore) {
 	}
 
 	@Override
-	public void setGapAfter(float gapAfter) {
+	public void setExtraAfter(float gapAfter) {
 	}
 
 	@Override
-	public float getGapBefore() {
+	public float getExtraBefore() {
 		return 0.0F;
 	}
 
 	@Override
-	public float getGapAfter() {
+	public float getExtraAfter() {
 		return 0.0F;
 	}
 
@@ -1524,12 +1524,12 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public int getExtraFlags() {
+	public int getRenderFlags() {
 		return this.extraFlags;
 	}
 
 	@Override
-	public void setExtraFlags(int extraFlags) {
+	public void setRenderFlags(int extraFlags) {
 		this.extraFlags = extraFlags;
 	}
 
@@ -1598,8 +1598,8 @@ public class TextRun extends BaseLayout implements CellRef {
 			ascent[4] = margins[1];
 		}
 
-		long anchor = getBaseOffset(dm);
-		long limit = anchor + getSpanLength();
+		long anchor = getStartOffset(dm);
+		long limit = anchor + getLength();
 		char[] buffer = getChars(dm, anchor, limit);
 
 		boolean rtl = isRtl();
@@ -1713,7 +1713,7 @@ public class TextRun extends BaseLayout implements CellRef {
 
 	public boolean hasPrintableChars() {
 		DocumentModel model = getDocument();
-		long baseOffset = getBaseOffset(model);
+		long baseOffset = getStartOffset(model);
 		char[] buffer = getChars(model, baseOffset, baseOffset + this.spanLength);
 		boolean isRtl = (this.flags & 0x1) != 0;
 		for (int i = 0; i < buffer.length; i++) {
@@ -1726,7 +1726,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	public void classifyChars(DocumentModel model) {
-		long baseOffset = getBaseOffset(model);
+		long baseOffset = getStartOffset(model);
 		char[] buffer = getChars(model, baseOffset, baseOffset + this.spanLength);
 		boolean isRtl = isRtl();
 		boolean hasAsian = false;
@@ -1761,7 +1761,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			ParaStyle paraStyle, ShapeStyle shapeStyle, float maxWidth,
 			int codepage, TextContent run) {
 		GlyphLayout block = getParentBlock();
-		long anchor = getBaseOffset(model);
+		long anchor = getStartOffset(model);
 		char[] buffer = getChars(model, anchor, anchor + this.spanLength);
 
 		// The shaped child layout is refreshed before breaking so childOffset matches the current
