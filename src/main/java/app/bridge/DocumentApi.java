@@ -9,7 +9,7 @@ import app.api.doc.CellSelector;
 import app.api.doc.Comments;
 import app.api.doc.ContextSource;
 import app.api.doc.DataItem;
-import app.api.doc.DocumentAccess;
+import app.api.text.HistorySink;
 import app.api.doc.DocumentItem;
 import app.api.doc.DocumentProperties;
 import app.api.doc.FormFields;
@@ -41,7 +41,7 @@ import app.api.format.PageSetup;
 import app.api.format.ParagraphAttributes;
 import app.api.format.ParagraphFormat;
 import app.api.object.ObjectModel;
-import app.api.print.PrintJob;
+import app.api.print.PrintManager;
 import app.api.shape.PageObject;
 import tools.graphics.shape.ShapeBase;
 import app.api.shape.ShapeLayout;
@@ -165,7 +165,7 @@ public interface DocumentApi {
 
     DocumentProperties getDocumentProperties();
 
-    PrintJob getPrintJob();
+    PrintManager getPrintJob();
 
     PageRangeItem[] buildSections();
 
@@ -327,7 +327,7 @@ public interface DocumentApi {
 
     boolean isNonEmpty();
 
-    DocumentAccess createDocumentAccess();
+    HistorySink createDocumentAccess();
 
     DataItem[] getDataAt(int position);
 

@@ -22,7 +22,7 @@ import app.api.doc.Comment;
 import app.api.doc.Comments;
 import app.api.doc.ContextSource;
 import app.api.doc.DataItem;
-import app.api.doc.DocumentAccess;
+import app.api.text.HistorySink;
 import app.bridge.DocumentApi;
 import app.api.doc.DocumentItem;
 import app.api.doc.DocumentProperties;
@@ -56,7 +56,7 @@ import app.api.format.PageSetup;
 import app.api.format.ParagraphAttributes;
 import app.api.format.ParagraphFormat;
 import app.api.object.ObjectModel;
-import app.api.print.PrintJob;
+import app.api.print.PrintManager;
 import app.api.shape.PageObject;
 import tools.graphics.shape.ShapeBase;
 import app.api.shape.ShapeLayout;
@@ -713,7 +713,7 @@ public class EditorBridge implements DocumentApi {
 
 	/** Return a new print controller. */
 	@Override
-	public PrintJob getPrintJob(){
+	public PrintManager getPrintJob(){
 		// A new print controller on every call.
 		return new PrintController(sharedOwner.getMainControl(), 1);
 	}
@@ -1463,7 +1463,7 @@ public class EditorBridge implements DocumentApi {
 	}
 
 	@Override
-	public DocumentAccess createDocumentAccess() {
+	public HistorySink createDocumentAccess() {
 		return new HistoryAdapter(sharedOwner);
 	}
 

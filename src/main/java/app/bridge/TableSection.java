@@ -3,16 +3,16 @@ package app.bridge;
 import app.api.format.BulletFormat;
 import app.text.attrs.FontAttributes;
 import app.api.format.ShapeProperties;
-import app.api.model.CellRangeSource;
+import tools.script.model.SegmentHolder;
 import app.api.model.ControlSettings;
-import app.api.model.FormControlSource;
+import app.api.objects.ControlRange;
 import app.api.text.LayerSource;
 import app.api.model.PageSetupModel;
 import app.api.model.SectionModel;
-import app.api.model.SegmentSource;
-import app.api.model.ShapeFormatSource;
-import app.api.model.TableSource;
-import app.api.model.TextRangeSource;
+import app.api.text.SegmentSource;
+import app.api.control.ColumnLayout;
+import app.api.control.TextRangeProvider;
+import tools.word.model.Host;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.attrs.AttributeSet2;
@@ -41,18 +41,18 @@ public class TableSection implements SectionModel{
      * (document, index), so they share no state with this object.
      */
     @Override
-    public TableSource getTables(){
+    public TextRangeProvider getTables(){
         return new TableBridge(this.document, this.index);
     }
 
     @Override
-    public FormControlSource getDefaultFormControl(){
+    public ControlRange getDefaultFormControl(){
         // The default form control and segment both use kind 1.
         return new FormControl(this.document, this.index, 1);
     }
 
     @Override
-    public FormControlSource getFormControl(int kind){
+    public ControlRange getFormControl(int kind){
         return new FormControl(this.document, this.index, kind);
     }
 
@@ -92,7 +92,7 @@ public class TableSection implements SectionModel{
     }
 
     @Override
-    public CellRangeSource getCellRange(int position){
+    public SegmentHolder getCellRange(int position){
         return new CellRange(this.document, this.index, position, this);
     }
 
@@ -119,7 +119,7 @@ public class TableSection implements SectionModel{
     }
 
     @Override
-    public ShapeFormatSource getShapeFormat(){
+    public ColumnLayout getShapeFormat(){
         DocumentModel model = this.document.getDocument();
         long start = this.getRun().getStart(model);
         return new ShapeFormatBridge(this.document, start);
@@ -149,7 +149,7 @@ public class TableSection implements SectionModel{
     }
 
     @Override
-    public TextRangeSource insertFormField(int type, int style, boolean enabled, ControlSettings settings){
+    public Host insertFormField(int type, int style, boolean enabled, ControlSettings settings){
         DocumentModel model = this.document.getDocument();
         long start = this.getRun().getStart(model);
         long selectionStart = this.document.getSelectionStart();
@@ -249,7 +249,7 @@ public class TableSection implements SectionModel{
     }
 
     @Override
-    public TextRangeSource insertBookmark(int type, int style, boolean enabled, ControlSettings settings, boolean insert, String name, FontAttributes attributes){
+    public Host insertBookmark(int type, int style, boolean enabled, ControlSettings settings, boolean insert, String name, FontAttributes attributes){
         TextRange3 range = null;
         // With insert false nothing is inserted and null is returned.
         if(insert){

@@ -26,7 +26,7 @@ import app.api.text.SelectionArea;
 import engine.text.model.SelectionHost;
 import app.api.text.SelectionPart;
 import app.bridge.Session2;
-import app.api.text.ShapeFormat;
+import app.api.control.ColumnLayout;
 import app.api.text.SortOptions;
 import app.api.text.Story;
 import app.api.text.StyleCollection;
@@ -1672,14 +1672,14 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public ShapeFormat getShapeFormat() {
+   public ColumnLayout getShapeFormat() {
       this.ensureValid(this.rangeData);
       long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       return new ShapeFormatBridge(this.editor, startPos);
    }
 
    @Override
-   public void applyShapeFormat(ShapeFormat formatTab) {
+   public void applyShapeFormat(ColumnLayout formatTab) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long start = doc.getLayoutCache().getPosition(this.startIndex);

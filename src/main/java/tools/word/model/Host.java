@@ -18,7 +18,7 @@ import app.api.text.ParagraphCollection;
 import app.api.doc.Revisions;
 import app.api.text.SelectionArea;
 import app.bridge.Session2;
-import app.api.text.ShapeFormat;
+import app.api.control.ColumnLayout;
 import app.api.text.SortOptions;
 import app.api.text.StyleCollection;
 import app.api.text.TableSource;
@@ -325,9 +325,9 @@ public interface Host {
 
     Host setRange(long start, long end);
 
-    ShapeFormat getShapeFormat();
+    ColumnLayout getShapeFormat();
 
-    void applyShapeFormat(ShapeFormat formatTab);
+    void applyShapeFormat(ColumnLayout formatTab);
 
     TextEditor getTextEditor();
 
