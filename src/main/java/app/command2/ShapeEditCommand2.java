@@ -36,7 +36,7 @@ import java.util.Vector;
  * Undoable edit that restores caret, selection and shape-editing state. Fields without a prefix
  * describe the state to re-apply on redo; fields prefixed current describe the state to re-apply
  * on undo. Instances are pooled, so every field set in a constructor must also be reset in reinit
- * or recycle.
+ * or dispose.
  */
 public final class ShapeEditCommand2 extends EditCommandBase implements Mergeable {
 
@@ -68,7 +68,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
     /**
      * Position-table indexes, -1 meaning unset. Only when both are set and the undo view differs
-     * from the redo editor are they mapped back to offsets in captureState.
+     * from the redo editor are they mapped back to offsets in end().
      */
     private int anchorIndex = -1;
     private int focusIndex = -1;
@@ -86,7 +86,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
     // recycled instances handed out by obtain()
     private static ArrayList pool = new ArrayList();
     /**
-     * Mode 2 makes execute do nothing past the base class, and mode 1 does the same for undo.
+     * Mode 2 makes redo do nothing past the base class, and mode 1 does the same for undo.
      */
     private int mode;
 
@@ -151,12 +151,12 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
     }
 
     @Override
-    public boolean execute() {
-        if (!super.execute()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
 
-        // In batch mode the base execute still runs, but no view, selection or caret is touched.
+        // In batch mode the base redo still runs, but no view, selection or caret is touched.
         if (AppContext2.batchMode) {
             return true;
         }
@@ -283,7 +283,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             return true;
         }
 
-        // Mirrors the mode 2 short-circuit in execute.
+        // Mirrors the mode 2 short-circuit in redo.
         if (mode == 1) {
             return true;
         }
@@ -307,7 +307,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             ((SlideEditorPanel) model.getSlidePanel()).showSorterMode();
             applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
         } else {
-            // Unlike execute, the restore is done only while the shape is still attached.
+            // Unlike redo, the restore is done only while the shape is still attached.
             // Otherwise the caret and selection are left as they are.
             flushEdit();
             if (editing && currentView != null && shape != null) {
@@ -402,8 +402,8 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
      * length; for example start 10 with text "abc" gives end 13.
      */
     @Override
-    public void captureState() {
-        super.captureState();
+    public void end() {
+        super.end();
 
         CaretState cs = currentView.getCaret();
         if (cs != null) {
@@ -586,15 +586,15 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
     }
 
     @Override
-    public void recycle() {
+    public void dispose() {
 
         // Disposes child actions in reverse before the base release, then drops view and range
         // references so a pooled instance holds no editor.
-        if (items != null) {
-            for (int i = items.size() - 1; i >= 0; i--) {
-                ((ActionList) items.get(i)).dispose();
+        if (edits != null) {
+            for (int i = edits.size() - 1; i >= 0; i--) {
+                ((ActionList) edits.get(i)).dispose();
             }
-            items.setSize(0);
+            edits.setSize(0);
         }
 
         super.release();
@@ -615,7 +615,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         focusIndex = -1;
         selectAfter = false;
 
-        // Guards against a double recycle putting the same instance in the pool twice.
+        // Guards against a double dispose putting the same instance in the pool twice.
         if (pool.contains(this)) {
             return;
         }
@@ -642,7 +642,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             Vector vec2 = edit.getEdits();
 
             // Appends the other command's actions, then takes over its undo-side range and view so
-            // undo lands where the later edit ended. The source list is cleared before recycle so
+            // undo lands where the later edit ended. The source list is cleared before dispose so
             // the moved actions are not disposed.
             vec.addAll(vec2);
 
@@ -651,7 +651,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             this.type2 = edit.type2;
 
             vec2.clear();
-            edit.recycle();
+            edit.dispose();
             return true;
         } else {
             return false;
@@ -660,7 +660,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
     private void applyStyle(TextEditor docView3, long startPos, long endPos, boolean keepStyle, long[] ranges) {
         SelectionLayer layer1 = docView3.getSelectionLayer();
-        // Same convention as captureState: a first range entry of 0 clears the layer instead of
+        // Same convention as end(): a first range entry of 0 clears the layer instead of
         // setting it.
         if (ranges != null && ranges[0] != 0) {
             layer1.setRanges(ranges);

@@ -648,12 +648,12 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     }
 
     public void insertSumFunction() {
-        mainControl.formulaBar.insertFunction("SUM");
+        mainControl.formulaBar.setTitle("SUM");
         FormulaWriter.insertSum();
     }
 
     public void showRangeDialog() {
-        mainControl.formulaBar.insertFunction("RANGE");
+        mainControl.formulaBar.setTitle("RANGE");
         mainControl.getCellStatus().setModeFlags(true, true, mainControl);
     }
 
@@ -1291,7 +1291,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 sheetView =  (SheetView) mainControl.getObjectHub();
                 ObjectView editor = sheetView.getActiveEditor();
                 if (editor != null && editor instanceof CellEditor2) {
-                    TextEditor te = ((CellEditor2) editor).getTextEditor();
+                    TextEditor te = ((CellEditor2) editor).getView();
                     if (!te.isEditable()) return true;
                     app.editor.input.DocumentViewUtils.insertText("\n", te, true, true, te.getSelectionStart(), te.getSelectionEnd(), false);
                     te.getActionHandler().update(te, 5);

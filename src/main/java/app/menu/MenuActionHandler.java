@@ -1154,7 +1154,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     insertSummaryFunction("MIN");
                 } else if (sub == 2) {
                     mainControl.formulaBar.setTitle("RANGE");
-                    mainControl.getAutoSumHandler().refreshAutoSum(true, true, mainControl);
+                    mainControl.getCellStatus().setModeFlags(true, true, mainControl);
                 } else {
                     // Sub values 9 and above encode a group and an entry as hundreds and
                     // remainder, e.g. 203 gives group 2, entry 3; group 1 reads from the

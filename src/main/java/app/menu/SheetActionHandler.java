@@ -143,12 +143,12 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
     
     @Override
-    public void showFormatDialog() {
+    public void onAutoShapeAction() {
         formatAutoShapes();
     }
     
     @Override
-    public void showControlFormat() {
+    public void onAutoShapeLinked() {
     	// Mode 16384 covers the case where a linked control object may be selected; exactly one
     	// selected object is required to open its sync dialog.
     	if (mainControl.getControlState().isFlagSet(16384)) {

@@ -152,7 +152,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (editor != null) {
                 if (editor instanceof CellEditor2) {
                     // 通知输入框当前字符发生变化
-                    TextEditor textEditor = ((CellEditor2) editor).getTextEditor();
+                    TextEditor textEditor = ((CellEditor2) editor).getView();
                     String txt = textEditor.getText();
                     viewController.getFormulaInput().reset();
                     // The caret position is read before the formula bar text is replaced, so it
@@ -320,7 +320,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (editor != null) {
                 if (editor instanceof CellEditor2) {
                     // 通知输入框当前字符发生变化
-                    TextEditor textEditor = ((CellEditor2) editor).getTextEditor();
+                    TextEditor textEditor = ((CellEditor2) editor).getView();
                     String txt = textEditor.getText();
                     viewController.getFormulaInput().reset();
                     int start = (int) textEditor.getCaret().getDot();
@@ -781,11 +781,11 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         // below still runs.
                         try {
                             ObjectView view = viewController.getActiveEditor();
-                            TextEditor editor2 = ((CellEditor2) view).getTextEditor();
+                            TextEditor editor2 = ((CellEditor2) view).getView();
                             boolean isRight = editor2.getCaret().isForward();
                             // Formula bar offsets are moved into cell-editor offsets by adding the
                             // editor's text offset.
-                            editor2.select(mainControl.formulaBar.getSelectionStart() + ((CellEditor2) view).getTextOffset(), mainControl.formulaBar.getSelectionEnd() + ((CellEditor2) view).getTextOffset());
+                            editor2.select(mainControl.formulaBar.getSelectionStart() + ((CellEditor2) view).currentOffset(), mainControl.formulaBar.getSelectionEnd() + ((CellEditor2) view).currentOffset());
                             editor2.getActions().deleteForward(editor2);
                             editor2.getCaret().setForward(isRight);
 

@@ -519,7 +519,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
     private void showFunctionList() {
         SheetView man = (SheetView)this.mainControl.getActiveView();
         if (man.isEditing()) {
-            String text2 = ((CellEditor2)man.getActiveEditor()).getTextComponent().getText();
+            String text2 = ((CellEditor2)man.getActiveEditor()).getView().getText();
             if (text2 != null) {
                 // The last character of the editor text is dropped before the '=' check. An empty
                 // text would make substring throw, so the text is expected to be non-empty here.

@@ -1795,8 +1795,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return binderManager;
     }
 
+    /** The command state array that setStates and beginInsert keep (slot 1 the shape type, slot 2 the edit step); read under this name too. */
     public int[] getSelectionInfo() {
-        return selectionInfo;
+        return getStates();
     }
 
     public int getState() {
@@ -3165,8 +3166,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean stopped;
 
+    /** The command state array that setStates and beginInsert keep (slot 1 the shape type, slot 2 the edit step); read under this name too. */
     public int[] getCommandIds() {
-        return commandIds;
+        return getStates();
     }
 
     public boolean isCompactMode() {
@@ -4333,8 +4335,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return modifierHeld;
     }
 
+    /** The command state array that setStates and beginInsert keep (slot 1 the shape type, slot 2 the edit step); read under this name too. */
     public int[] getInsertState() {
-        return insertState;
+        return getStates();
     }
 
     public Object getProtectionHandler() {
@@ -6296,8 +6299,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object binderManager;
 
-    public int[] selectionInfo;
-
     public CallbackHandler currentHandler;
 
     public DocumentPanel documentInfo;
@@ -6649,8 +6650,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object pasteHelper;
 
     public Object fontSizeBox;
-
-    public int[] commandIds;
 
     public ActionInfo activeAction;
 
@@ -7025,8 +7024,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public boolean shiftLocked;
 
     public boolean modifierHeld;
-
-    public int[] insertState;
 
     public Object protectionHandler;
 
