@@ -509,7 +509,7 @@ public class FunctionDialog extends EDialog
 				if(this.functionList == null) return; //如果没有则返回
 				this.setVisible(false);
 				String functionName = this.functionNames[this.functionList.getSelectedIndex()];
-				app.formulaBar.insertFunction(functionName);
+				app.formulaBar.setTitle(functionName);
 			} else {
 				this.applyFormula();
 			}
