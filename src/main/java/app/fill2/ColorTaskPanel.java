@@ -79,7 +79,7 @@ public class ColorTaskPanel extends EPanel implements ITaskPanel, ActionListener
 						queryValue(38, null)) : null;
 		if (view.getMode() == 2 && scheme != null) {
 			int[] arr = ShapeUtil.getSelectionIndexes(view);
-			colorPanel.effectPanel.solidPanel.setPalette(scheme, arr);
+			colorPanel.effectPanel.solidPanel.setTextureLib(scheme, arr);
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class ColorTaskPanel extends EPanel implements ITaskPanel, ActionListener
 			FillPanel fp = colorPanel.effectPanel;
 			if (fp != null) {
 				if (fp.solidPanel != null) {
-					fp.solidPanel.setPalette(scheme, arr);
+					fp.solidPanel.setTextureLib(scheme, arr);
 				}
 				if (fp.gradientPanel != null) {
 					fp.gradientPanel.setPalette(scheme, arr);
@@ -127,7 +127,7 @@ public class ColorTaskPanel extends EPanel implements ITaskPanel, ActionListener
         if (view.getMode() == 2 && scheme != null && colorPanel != null) {
             int[] arr = ShapeUtil.getSelectionIndexes(view);
             if (colorPanel.effectPanel != null && colorPanel.effectPanel.solidPanel != null) {
-                colorPanel.effectPanel.solidPanel.setPalette(scheme, arr);
+                colorPanel.effectPanel.solidPanel.setTextureLib(scheme, arr);
             }
             if (colorPanel.effectPanel != null && colorPanel.effectPanel.gradientPanel != null) {
                 colorPanel.effectPanel.gradientPanel.setPalette(scheme, arr);

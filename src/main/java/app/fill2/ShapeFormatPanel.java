@@ -231,8 +231,8 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
             // The palette from attribute 38 is applied only when selectionType is 2. The cast
             // assumes that attribute, when present, is a ColorPalette.
             if ( selectionType == 2 && palette != null) {
-                fillPanel.fillPanel.solidPanel.applyPalette( palette, parentIds);
-                fillPanel.linePanel.styleList.applyPalette( palette, parentIds);
+                fillPanel.fillPanel.solidPanel.setTextureLib( palette, parentIds);
+                fillPanel.linePanel.solidPanel.updateColorData( palette, parentIds);
             }
         }
         if( effectButton.isSelected() ) {
@@ -416,14 +416,14 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
         if ( selectionType == 2 && palette != null && fillPanel != null) {
             if ( fillPanel.fillPanel != null ) {
                 if ( fillPanel.fillPanel.solidPanel != null) {
-                    fillPanel.fillPanel.solidPanel.applyPalette( palette, parentIds);
+                    fillPanel.fillPanel.solidPanel.setTextureLib( palette, parentIds);
                 }
                 if ( fillPanel.fillPanel.gradientPanel != null ) {
                     fillPanel.fillPanel.gradientPanel.applyPalette( palette, parentIds );
                 }
             }
-            if ( fillPanel.linePanel != null && fillPanel.linePanel.styleList != null ) {
-                fillPanel.linePanel.styleList.applyPalette( palette, parentIds);
+            if ( fillPanel.linePanel != null && fillPanel.linePanel.solidPanel != null ) {
+                fillPanel.linePanel.solidPanel.updateColorData( palette, parentIds);
             }
         }
 

@@ -2254,10 +2254,10 @@ public class ShapePropertyState {
         this.textHeight = this.fetchTextHeight(this.selectedObjects);
         this.textTop = this.fetchTextTop(this.selectedObjects);
         this.textBottom = this.fetchTextBottom(this.selectedObjects);
-        textDockingPanel.setTextWidth(this.textWidth);
-        textDockingPanel.setTextHeight(this.textHeight);
-        textDockingPanel.setTextTop(this.textTop);
-        textDockingPanel.setTextBottom(this.textBottom);
+        textDockingPanel.setLeftSpacing(this.textWidth);
+        textDockingPanel.setRightSpacing(this.textHeight);
+        textDockingPanel.setTopSpacing(this.textTop);
+        textDockingPanel.setBottomSpacing(this.textBottom);
         this.fontFamily = this.fetchFontFamily(this.selectedObjects);
         this.underline = this.fetchUnderline(this.selectedObjects);
         this.textStyle = this.fetchTextStyle(this.selectedObjects);
@@ -2348,10 +2348,10 @@ public class ShapePropertyState {
         AttLibUtil.applyTextMargins(this.host, array2, textMarginLeft, textMarginTop, textMarginRight, textMarginBottom);
         // Writes the panel fields back from the margin getters, which pair left with top, top with
         // bottom, right with width and bottom with height.
-        textDockingPanel.setTextTop(textDockingPanel.getTextMarginLeft());
-        textDockingPanel.setTextBottom(textDockingPanel.getTextMarginTop());
-        textDockingPanel.setTextWidth(textDockingPanel.getTextMarginRight());
-        textDockingPanel.setTextHeight(textDockingPanel.getTextMarginBottom());
+        textDockingPanel.setTopSpacing(textDockingPanel.getTextMarginLeft());
+        textDockingPanel.setBottomSpacing(textDockingPanel.getTextMarginTop());
+        textDockingPanel.setLeftSpacing(textDockingPanel.getTextMarginRight());
+        textDockingPanel.setRightSpacing(textDockingPanel.getTextMarginBottom());
         if (this.horizontalAlign != -1) {
             AttLibUtil.applyHorizontalAlign(this.host, fromGroupArray, this.horizontalAlign);
         }

@@ -223,9 +223,9 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 			.getContentBottom() : 0;
 		// The property and position offsets count only when the current mode shows that section.
 		// This keeps the values equal to the ones rebuildPanels stored.
-		propertyTopOffset = propertyToggle.isSelected() ? ( isPropertyTab ? propertyPanel.getBottomY() : 0 ) : 0;
+		propertyTopOffset = propertyToggle.isSelected() ? ( isPropertyTab ? propertyPanel.getLayoutBottom() : 0 ) : 0;
 		positionTopOffset = positionToggle.isSelected() ? ( isPositionTab ? positionPanel.getBottomY() : 0 ) : 0;
-		textBoxTopOffset = textBoxToggle.isSelected() ? textBoxPanel.getBottomY() : 0;
+		textBoxTopOffset = textBoxToggle.isSelected() ? textBoxPanel.getContentHeight() : 0;
 		optionalTextTopOffset = optionalTextToggle.isSelected() ? optionalTextPanel
 			.getBottomY() : 0;
 	}
@@ -237,9 +237,9 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 		sizePanel.resizeControls(contentWidth, sizeTopOffset);
 		// The property and position panels get an extra bottom padding that the other sections do
 		// not get.
-		propertyPanel.resizeControls(contentWidth, propertyTopOffset + PaneMetrics.bottomPad);
+		propertyPanel.setPanelSize(contentWidth, propertyTopOffset + PaneMetrics.bottomPad);
 		positionPanel.layoutComponents(contentWidth, positionTopOffset + PaneMetrics.bottomPad);
-		textBoxPanel.resizeControls(contentWidth, textBoxTopOffset);
+		textBoxPanel.resizePanel(contentWidth, textBoxTopOffset);
 		optionalTextPanel.resizeContent(contentWidth, optionalTextTopOffset);
 	}
 	
@@ -400,7 +400,7 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 			if(propertyToggle.isSelected()){
 				UiState.setHidden(true);
 				propertyPanel.added(contentPanel, 0,  sizeTopOffset+offset);
-				propertyPanel.layoutComponents();
+				propertyPanel.refreshLayout();
 				propertyPanel.reloadSelection();
 			}else{
 				UiState.setHidden(false);
@@ -408,7 +408,7 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 			}
 			
 			
-			propertyTopOffset = propertyToggle.isSelected() ? propertyPanel.getBottomY() : 0;
+			propertyTopOffset = propertyToggle.isSelected() ? propertyPanel.getLayoutBottom() : 0;
 		}else{
 			propertyTopOffset=0;
 		}
@@ -440,13 +440,13 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 				UiState.setReadOnly(true);
 				// The text box panel sits 20 scaled pixels below its own toggle row.
 				textBoxPanel.added(contentPanel, 0,  objectIndex+UIConstants.DPIAdjust(20));
-				textBoxPanel.layoutComponents();
-				textBoxPanel.reloadSelection();
+				textBoxPanel.layoutControls();
+				textBoxPanel.refreshSelection();
 			}else{
 				UiState.setReadOnly(false);
 				contentPanel.remove(textBoxPanel);
 			}
-			textBoxTopOffset = textBoxToggle.isSelected() ? textBoxPanel.getBottomY() : 0;
+			textBoxTopOffset = textBoxToggle.isSelected() ? textBoxPanel.getContentHeight() : 0;
 		}else{
 			contentPanel.remove(textBoxToggle);
 			contentPanel.remove(textBoxPanel);
@@ -476,7 +476,7 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 	 */
 	public void onContainerChanged(Container container, boolean flag) {
 		sizePanel.setAllControlsEnabled(true);//大小面板激活
-		propertyPanel.setFieldsEnabled(false);//属性面板禁用
+		propertyPanel.setPanelEnabled(false);//属性面板禁用
 		optionalTextPanel.setFieldsEnabled(false);
 	}
 	

@@ -70,7 +70,7 @@ public void updateToggle() {
 		
 		// The content height is the panel's bottom plus padding when the section is open. When it
 		// is collapsed, the height is 0.
-		int textField = textBoxToggle.isSelected() ? textBoxPanel.getBottomY() + PaneMetrics.bottomPad : 0;
+		int textField = textBoxToggle.isSelected() ? textBoxPanel.getContentHeight() + PaneMetrics.bottomPad : 0;
 		int WIDTH = getWidth() ;
 		// An open section asks for a fixed 248 scaled pixels of width, so narrower panes scroll
 		// horizontally.
@@ -79,7 +79,7 @@ public void updateToggle() {
 		scrollPane.setSize(WIDTH - PaneMetrics.gap, getHeight() - PaneMetrics.heightInset);
 		// The panel must be resized before the preferred size is set, because its bottom has
 		// already been measured for the height.
-		textBoxPanel.resizeControls(WIDTH, textField);
+		textBoxPanel.resizePanel(WIDTH, textField);
 		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
 		scrollPane.getHorizontalScrollBar().setUnitIncrement(20);
 		contentPanel.setPreferredSize( new Dimension(width, textField) );
@@ -106,8 +106,8 @@ public void updateToggle() {
 		if(textBoxToggle.isSelected()){
 			UiState.setEnabled(true);
 			textBoxPanel.added(contentPanel, 0, UIConstants.DPIAdjust(19));
-			textBoxPanel.layoutComponents();
-			textBoxPanel.reloadSelection();
+			textBoxPanel.layoutControls();
+			textBoxPanel.refreshSelection();
 		}else{
 			UiState.setEnabled( false );
 			contentPanel.remove(textBoxPanel);

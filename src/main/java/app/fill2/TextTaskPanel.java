@@ -480,8 +480,8 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 			int[] selectionInt =	ShapeUtil.getSelectionIndexes(view);
 			if (outlinePanel != null)
 			{
-				outlinePanel.fillSection.solidSection.setTextureLib(palette, selectionInt);
-				outlinePanel.lineSection.transparencySection.updateColorData(palette, selectionInt);
+				outlinePanel.fillPanel.solidPanel.setTextureLib(palette, selectionInt);
+				outlinePanel.linePanel.solidPanel.updateColorData(palette, selectionInt);
 			}
 			if (effectPanel != null)
 			{
@@ -532,8 +532,8 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 			int[] selectionInt = ShapeUtil.getSelectionIndexes(view);
 			if (outlinePanel != null)
 			{
-				outlinePanel.fillSection.solidSection.setTextureLib(palette, selectionInt);
-				outlinePanel.lineSection.transparencySection.updateColorData(palette, selectionInt);
+				outlinePanel.fillPanel.solidPanel.setTextureLib(palette, selectionInt);
+				outlinePanel.linePanel.solidPanel.updateColorData(palette, selectionInt);
 			}
 			if (effectPanel != null)
 			{
@@ -630,8 +630,8 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 				int[] selectionInt =	ShapeUtil.getSelectionIndexes(view);
 				if (outlinePanel != null)
 				{
-					outlinePanel.fillSection.solidSection.setTextureLib(palette, selectionInt);
-					outlinePanel.lineSection.transparencySection.updateColorData(palette, selectionInt);
+					outlinePanel.fillPanel.solidPanel.setTextureLib(palette, selectionInt);
+					outlinePanel.linePanel.solidPanel.updateColorData(palette, selectionInt);
 				}
 			}
 			if(outlinePanel != null)

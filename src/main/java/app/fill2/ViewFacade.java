@@ -249,7 +249,7 @@ public class ViewFacade {
 	}
 
 	public void applyPositions(ColorPalette arg0, int[] arg1) {
-		canvas.solidPanel.setPalette(arg0, arg1);
+		canvas.solidPanel.setTextureLib(arg0, arg1);
 		view.solidPanel.setColorPalette(arg0, arg1);
 	}
 

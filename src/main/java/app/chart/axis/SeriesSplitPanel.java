@@ -256,7 +256,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 				// Accepts any number that is not positive, and positive numbers from 1e-309 up to
 				// but not including 1e308. NaN and anything outside that range are rejected.
 				if (!Double.isNaN(value) && (!(value > 0.0) || 1.0E-309 <= value && value < 1.0E308)) {
-					ChartUtil.setNumericOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
+					ChartUtil.setDoubleValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
 							this.isHorizontal ? 32683 : 32682, value);
 					CommonKit.setSubValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58,
 							-114, 1);
@@ -560,7 +560,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 				// Uses the same range check as applyChanges(). Invalid or unparseable text is
 				// silently kept and not written.
 				if (!Double.isNaN(value) && (!(value > 0.0D) || 1.0E-309 <= value && value < 1.0E308)) {
-					ChartUtil.setNumericOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
+					ChartUtil.setDoubleValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
 							this.isHorizontal ? 32683 : 32682, value);
 				}
 			} catch (NumberFormatException e) {

@@ -1634,7 +1634,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
                             if (where == 2
                                     || where == 1) {
-                                isUndo = BorderEditor.updateRangeAlong(controller, chart.document,
+                                isUndo = BorderEditor.moveBorders(controller, chart.document,
                                         chart.chartIndex, oldRanges,
                                         newRanges, objs,
                                         isHorizontal, filter, task);
@@ -1648,7 +1648,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                                 && oldRanges[0].getEndColumn() == newRanges[0].getEndColumn()))) {
                             if (where == 2
                                     || where == 1) {
-                                isUndo = BorderEditor.updateRangeAcross(controller, chart.document,
+                                isUndo = BorderEditor.resizeBorders(controller, chart.document,
                                         chart.chartIndex, oldRanges,
                                         newRanges, objs,
                                         isHorizontal, filter, task);

@@ -1772,7 +1772,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 for (; index < maxLineCount && rnode != null; rnode = rnode.getNext()) {
                     LayoutNode line = rnode.getFirstChild();
                     for (; index < maxLineCount && line != null; index++, line = line.getNext()) {
-                        lineHeight = line.getHeight((byte) 1);
+                        lineHeight = line.getExtent((byte) 1);
                         heightPer += lineHeight;
                     }
                 }

@@ -148,7 +148,7 @@ public class ShapeAnchorHandler implements Anchored {
         if (mediator != null) {
             refreshObjects(mediator, objects);
         }
-        final SelectionEvent obtainMulti = SelectionEvent.obtainMulti(sheetShapeModel.getChangeListener(), objects);
+        final SelectionEvent obtainMulti = SelectionEvent.obtainMulti(sheetShapeModel.getShapeEditView(), objects);
         if (obtainMulti != null) {
             sheetShapeModel.fireStateChangeEvent(obtainMulti);
         }
@@ -180,7 +180,7 @@ public class ShapeAnchorHandler implements Anchored {
         if (mediator != null) {
             refreshObjects(mediator, objects);
         }
-        final SelectionEvent obtainMulti = SelectionEvent.obtainMulti(sheetShapeModel.getChangeListener(), objects);
+        final SelectionEvent obtainMulti = SelectionEvent.obtainMulti(sheetShapeModel.getShapeEditView(), objects);
         if (obtainMulti != null) {
             sheetShapeModel.fireStateChangeEvent(obtainMulti);
         }
@@ -211,7 +211,7 @@ public class ShapeAnchorHandler implements Anchored {
         if (mediator != null) {
             refreshObjects(mediator, objects);
         }
-        final SelectionEvent obtainMulti = SelectionEvent.obtainMulti(sheetShapeModel.getChangeListener(), objects);
+        final SelectionEvent obtainMulti = SelectionEvent.obtainMulti(sheetShapeModel.getShapeEditView(), objects);
         if (obtainMulti != null) {
             sheetShapeModel.fireStateChangeEvent(obtainMulti);
         }

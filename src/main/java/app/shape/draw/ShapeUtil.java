@@ -72,7 +72,7 @@ import app.api.frame.LinkHandler;
 import g.text.paint.DrawParams;
 import app.props.ColorScheme;
 import app.chart.style.ColorPalette;
-import g.theme.color.PlaceholderCache;
+import app.chart.style.LayoutRecord;
 import g.theme.color.RichStyle;
 import g.theme.color.ScreenConfig;
 import g.a9.view.DocumentPanel;
@@ -622,7 +622,7 @@ public class ShapeUtil {
 		return isBodyType(solidObject.getPlaceHolderType());
 	}
 
-	public static final boolean isBodyTypeAt(PlaceholderCache cacheData, int atIndex) {
+	public static final boolean isBodyTypeAt(LayoutRecord cacheData, int atIndex) {
 		return ShapeUtil.isBodyType(cacheData.getPlaceholderType(atIndex));
 	}
 
