@@ -668,7 +668,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
 
                 // The status text depends on selection state 2, then on edit mode, then falls back
                 // to the ready message.
-                if (appContext.getSelectionState()[0] == 2) {
+                if (appContext.getStates()[0] == 2) {
                     appContext.getStatusBar().setStatusText("\u5355\u51fb\u5e76\u62d6\u52a8\u53ef\u63d2\u5165\u4e00\u4e2a\u6587\u672c\u6846\u3002");
                 } else if (view.getEditMode() != 0) {
                     appContext.getStatusBar().setStatusText("\u7f16\u8f91");
@@ -813,7 +813,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         boolean isBarDragTop = false;
         // During line-shape editing with selection state 3, 4 or 5, auto-scroll is skipped.
         if (sv.getAppContext().editFlag) {
-            int[] tempArr = sv.getAppContext().getSelectionState();
+            int[] tempArr = sv.getAppContext().getStates();
             if (ObjectRenderUtil.isLineShapeType(tempArr[1])) {
                 if(tempArr[2] == 4 ||
                         tempArr[2] == 3 ||
