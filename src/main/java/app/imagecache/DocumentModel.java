@@ -1456,9 +1456,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					headerItem);
 			headerItem.setDocument(this);
 			headerItem.attachData(document);
-			headerItem.setUp();
+			headerItem.setupPlaceholders();
 		} else {
-			ISolidObject barObject = headerItem.getPlaceholder(4);
+			ISolidObject barObject = headerItem.getChild(4);
 			if (barObject != null) {
 				ContentEditor barTextObject = (ContentEditor) barObject
 						.getDataByPointer();

@@ -147,7 +147,7 @@ public final class ShapeCollection
     if (paramShapeGroup.isFilled()) {
       addLayoutItem(30);
     }
-    if (paramShapeGroup.isGroup()) {
+    if (paramShapeGroup.isFlag16099()) {
       addLayoutItem(33);
     }
     if (paramShapeGroup.isFlipped()) {
@@ -437,7 +437,7 @@ public final class ShapeCollection
 
 
   @Override
-  public boolean isFilled()
+  public boolean isMaster()
   {
     // When unset, -1 replaces the value if the template has no object 6; the template's answer is
     // used only if the value is still unset. A set value counts as true only when positive.
@@ -446,7 +446,7 @@ public final class ShapeCollection
       if (getParent().getChild(6) == null)
         i = -1;
       if (!DoorsUtil.isValid(i)) {
-        return getParent().isFilled();
+        return getParent().isMaster();
       }
     }
     if (i > 0) {
@@ -491,13 +491,13 @@ public final class ShapeCollection
   }
   
   @Override
-  public String getLabel()
+  public String getFooterText()
   {
     // When the stored label is null or empty and flag 16062 is on, a formatted slide number from
     // index and level is returned instead.
     int i = DoorsUtil.getValue(attrBits, 32742);
     if (!DoorsUtil.isValid(i)) {
-      return getParent().getLabel();
+      return getParent().getFooterText();
     }
     String str = (String)model.getEntry(24, i);
     if (((str == null) || (str.length() == 0)) && (isSlideNumberShown())) {
@@ -512,14 +512,14 @@ public final class ShapeCollection
 
 
   @Override
-  public boolean isGroup()
+  public boolean isFlag16099()
   {
     int i = DoorsUtil.getValue(attrBits, 16099);
     if (!DoorsUtil.isValid(i)) {
       if (getParent().getChild(9) == null)
         i = -1;
       if (!DoorsUtil.isValid(i)) {
-        return getParent().isGroup();
+        return getParent().isFlag16099();
       }
     }
     if (i > 0) {
@@ -549,14 +549,14 @@ public final class ShapeCollection
 
 
   @Override
-  public boolean isFlipped()
+  public boolean hasSlideNumber()
   {
     int i = DoorsUtil.getValue(attrBits, 16065);
     if (!DoorsUtil.isValid(i)) {
       if (getParent().getChild(8) == null)
         i = -1;
       if (!DoorsUtil.isValid(i)) {
-        return getParent().isFlipped();
+        return getParent().hasSlideNumber();
       }
     }
     if (i > 0) {

@@ -22,9 +22,7 @@ public class ShapeGroup extends SheetModel {
     private boolean linkedLayout;
     private boolean linkedMaster;
     private boolean closed;
-    private boolean filled;
     private boolean group;
-    private boolean flipped;
     private ColorPalette[] colorSchemes;
     private boolean autoUpdateDateTime;
     private String headerText;
@@ -185,27 +183,11 @@ public class ShapeGroup extends SheetModel {
         this.closed = closed;
     }
 
-    public boolean isFilled() {
-        return filled;
-    }
-
-    public void setFilled(boolean filled) {
-        this.filled = filled;
-    }
-
     public boolean isGroup() {
         return group;
     }
 
     public void setGroup(boolean group) {
         this.group = group;
-    }
-
-    public boolean isFlipped() {
-        return flipped;
-    }
-
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
     }
 }

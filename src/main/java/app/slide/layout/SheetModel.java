@@ -2396,6 +2396,38 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 .setValue(attrBits, 16065, made ? 1 : 0, false);
     }
 
+    /**
+     * Flag 16061 (isMaster) under the name the header and footer painters use; ShapeCollection
+     * overrides it to fall back to its template.
+     */
+    public boolean isFilled() {
+        return isMaster();
+    }
+
+    /** Flag 16065 (hasSlideNumber) under the name the header and footer painters use. */
+    public boolean isFlipped() {
+        return hasSlideNumber();
+    }
+
+    /**
+     * The footer text, key 32742 (the text getTitle reads here). An empty text with flag 16062 set
+     * becomes the formatted number from index and level, as ShapeCollection's override gives it;
+     * nothing is stored.
+     */
+    public String getFooterText() {
+        final int k = DoorsUtil.getValue(attrBits, 32742);
+        String footer = DoorsUtil.isValid(k) ? (String) model.getValue(24, k) : "";
+        if ((footer == null || footer.length() == 0) && this.isSlideNumberShown()) {
+            footer = app.imagecache.SlideUtils.formatSlideNumber(this.getSlideKind(), this.getDateFormat());
+        }
+        return footer;
+    }
+
+    /** The footer text (getFooterText) under the name the header and footer painters use. */
+    public String getLabel() {
+        return getFooterText();
+    }
+
     @Override
     public String getSlideName() {
         final int k = DoorsUtil.getValue(attrBits, 32743);

@@ -38,6 +38,8 @@ import app.slide.layout.PageTemplate;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
+import app.imagecache.SlideMode;
+import app.imagecache.SlideUtils;
 import app.print.sheet2.PrintPreview2;
 import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;

@@ -553,16 +553,16 @@ public class PageRenderer extends BaseLayout{
 		String page = "";
 		String footer = "";
 		
-		if(firstObject.isFlipped()){
+		if(firstObject.hasSlideNumber()){
 			title = firstObject.getTitle();
 		}
-		if(firstObject.isFilled() || ShapeState.mode == 1 || ShapeState.mode == 3){
+		if(firstObject.isMaster() || ShapeState.mode == 1 || ShapeState.mode == 3){
 			body = firstObject.getLabel();
 		}
 		if(ShapeState.selection.getSelected() != null){
 			page = String.valueOf(pageIndex);
 		}
-		if(firstObject.isGroup()){
+		if(firstObject.isFlag16099()){
 			footer = firstObject.getName();
 		}
 		String[] textTexts = new String[]{title, body, page, footer};
@@ -594,7 +594,7 @@ public class PageRenderer extends BaseLayout{
 		// The clip is read once. Each placeholder is drawn only when its transformed bounds
 		// intersect it, and a null clip means every placeholder is drawn.
 		Shape clip = graphics.getClip();
-		if(firstObject.isGroup()){
+		if(firstObject.isFlag16099()){
 			origin = new Point((int) (offsetX * pixelScale * scale), (int) (offsetY * pixelScale * scale));
 			// Child 9 is the footer, 6 the body, 8 the title and 7 the page number. Each is drawn
 			// only when the matching flag on the first object is set.
@@ -610,7 +610,7 @@ public class PageRenderer extends BaseLayout{
 			}
 		}
 		
-		if(firstObject.isFilled() || ShapeState.mode == 1 || ShapeState.mode == 3){
+		if(firstObject.isMaster() || ShapeState.mode == 1 || ShapeState.mode == 3){
 			ISolidObject body1 = getActionResult.getChild(6);
 			origin = new Point((int) (offsetX * pixelScale * scale), (int) (offsetY * pixelScale * scale));
 			if(body1 != null && (clip == null || clip.intersects(ObjectRenderUtil.transformShape(body1.getShowBounds(1), oW, oH, origin).getBounds()))){
@@ -624,7 +624,7 @@ public class PageRenderer extends BaseLayout{
 			}
 		}
 		
-		if(firstObject.isFlipped()){
+		if(firstObject.hasSlideNumber()){
 			ISolidObject title1 = getActionResult.getChild(8);
 			origin = new Point((int) (offsetX * pixelScale * scale), (int) (offsetY * pixelScale * scale));
 			if(title1 != null && (clip == null || clip.intersects(ObjectRenderUtil.transformShape(title1.getShowBounds(1), oW, oH, origin).getBounds())) && title1.hasContent()){
@@ -638,7 +638,7 @@ public class PageRenderer extends BaseLayout{
 			}
 		}
 		
-		if(firstObject.isVisible()){
+		if(firstObject.hasFooter()){
 			ISolidObject page1 = getActionResult.getChild(7);
 			origin = new Point((int) (offsetX * pixelScale * scale), (int) (offsetY * pixelScale * scale));
 			if(page1 != null && (clip == null || clip.intersects(ObjectRenderUtil.transformShape(page1.getShowBounds(1), oW, oH, origin).getBounds()))){

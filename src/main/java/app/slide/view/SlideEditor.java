@@ -601,7 +601,7 @@ public final class SlideEditor {
 							if (shapes == null) {
 								continue;
 							}
-							if (!shapes.isGroup()) {
+							if (!shapes.isFlag16099()) {
 								pgLink = new ObjectLinkCommand(shapes);
 								if (shapes.applyTextStyle(null)) {
 									ce.addEdit(pgLink);

@@ -705,10 +705,10 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         String[] labels = new String[4];
         labels[3] = active.getName();
         labels[1] = active.getLabel();
-        labels[0] = active.isFlipped() ? active.getTitle() : "";
+        labels[0] = active.hasSlideNumber() ? active.getTitle() : "";
         labels[2] = String.valueOf(model.getView().indexOfObject(parent.getOwnerNode()) + model.getView().getSelectionIndex());
         ISolidObject child;
-        if (active.isGroup()) {
+        if (active.isFlag16099()) {
             child = active.getChild(9);
             if (child != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(child.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideUtils.setOwner(child, parent);
@@ -716,7 +716,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 SlideUtils.setOwner(child, target);
             }
         }
-        if (active.isFilled()) {
+        if (active.isMaster()) {
             child = target.getChild(6);
             if (child != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(child.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideUtils.setOwner(child, parent);
@@ -724,7 +724,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 SlideUtils.setOwner(child, target);
             }
         }
-        if (active.isFlipped()) {
+        if (active.hasSlideNumber()) {
             child = target.getChild(8);
             if (child != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(child.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideUtils.setOwner(child, parent);
@@ -732,7 +732,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 SlideUtils.setOwner(child, target);
             }
         }
-        if (active.isVisible()) {
+        if (active.hasFooter()) {
             child = target.getChild(7);
             if (child != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(child.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideUtils.setOwner(child, parent);
@@ -765,7 +765,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 // Label text is filled in for a target with objects or a resizable target.
                 // Otherwise the labels stay null and every shape is painted directly.
                 if (target.hasObjects()) {
-                    labels = new String[] { target.isFlipped() ? target.getTitle() : "", target.isFilled() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
+                    labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
                     labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
@@ -810,7 +810,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             if (children != null) {
                 labels = null;
                 if (target.hasObjects()) {
-                    labels = new String[] { target.isFlipped() ? target.getTitle() : "", target.isFilled() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
+                    labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
                     labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
