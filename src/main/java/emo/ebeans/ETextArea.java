@@ -332,6 +332,25 @@ public class ETextArea extends JTextArea implements Titleable {
 		return prefix;
 	}
 
+	/**
+	 * Puts text in place of the characters from start to end (an AttributeSet attr, or null,
+	 * for the inserted text), and leaves the caret after it.
+	 */
+	public void insertText(String text, long start, long end, Object attr) {
+		int length = getDocument().getLength();
+		int from = (int) Math.max(0, Math.min(Math.min(start, end), length));
+		int to = (int) Math.max(from, Math.min(Math.max(start, end), length));
+		try {
+			getDocument().remove(from, to - from);
+			if (text != null) {
+				getDocument().insertString(from, text, attr instanceof AttributeSet ? (AttributeSet) attr : null);
+			}
+			setCaretPosition(from + (text != null ? Math.min(text.length(), getDocument().getLength() - from) : 0));
+		} catch (BadLocationException e) {
+			// the range was checked against the text above
+		}
+	}
+
 	public void setDialog(Object dialog) {
 		if (dialog == null) {
 			EBeanUtilities.remove(this, this.dialog);

@@ -306,7 +306,7 @@ public class ShapeUtil {
 		coor.flipAxes(mediator);	// 修改坐标系的坐标轴指向。
 
 		// Pairs the backup (old) with the modified system (new) for undo.
-		AttrOps ops = new AttrOps(mediator, backup, coor, true);
+		ReplaceCurveAction ops = new ReplaceCurveAction(mediator, backup, coor, true);
 
 		ISolidObject[] objects = {coor};
 		BarcodeEditCommand editCommand = new BarcodeEditCommand(mediator,

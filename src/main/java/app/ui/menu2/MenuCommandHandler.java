@@ -83,9 +83,9 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 		if (grid[0] == 1 && grid[1] == 1) {
 			editor.scrollTo(0, (int) (baseY * editor.getZoom()));
 		} else {
-			SwingUtilities.invokeLater(new PageScrollTask(this, editor));
+			SwingUtilities.invokeLater(new ScrollPositionTask(this, editor));
 		}
-		// Runs after the deferred scroll is queued, so PageScrollTask sees the 1x1 grid once it
+		// Runs after the deferred scroll is queued, so ScrollPositionTask sees the 1x1 grid once it
 		// runs.
 		layout.setPageGrid(1, 1);
 	}

@@ -766,7 +766,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		this.previewPanel.setRotated(false);
 		previewPanel.setVisible(true);
 		// The preview continues on a background thread after the dialog is set up.
-		CustomBarActionListener postTaskHandler = new CustomBarActionListener(this);
+		RepaintTask postTaskHandler = new RepaintTask(this);
 		new Thread(postTaskHandler).start();
 	}
 
@@ -1654,7 +1654,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			printSettings.setProgress(0);
 			printSettings.startPrint();
-			ChartModel printTask = new ChartModel(this);
+			PrintTask printTask = new PrintTask(this);
 
 			new Thread(printTask).start();
 		} else {
