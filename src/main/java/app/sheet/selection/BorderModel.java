@@ -8,7 +8,7 @@ import emo.ebeans.EBeanUtilities;
 import emo.ebeans.InstantBar;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.ChangeListener2;
-import emo.interfaces.spreadsheet.SheetHost;
+import emo.interfaces.spreadsheet.FillHandler;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.Updatable;
 import emo.system.ImageLoader;
@@ -76,7 +76,7 @@ import app.sheet.edit.AddressFormat;
 import emo.interfaces.spreadsheet.CellData;
 import emo.spreadsheet.CellGrid;
 
-public class BorderModel implements Disposable, SheetHost, Updatable {
+public class BorderModel implements Disposable, FillHandler, Updatable {
 
     private boolean drawFirstRangeLast;
 
