@@ -588,7 +588,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             } else {
                 layer.getCaret().setActive(true);
             }
-            layer.getCaret().setBaseline(getTextBaseline());
+            layer.getCaret().setBaseline(getCaretOffset());
         }
         layer.layoutCaret();
         attachView(container, getSolidObject());
@@ -631,7 +631,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         layer.getDocFlagTimer(null);
         layer.getCaret().setActive(false);
         layer.getLayoutHelper().flush();
-        long baseLine = getTextBaseline();
+        long baseLine = getCaretOffset();
         textLayout.setOffset(0f, 0f);
         // A nonnegative baseline collapses the selection onto it. A flow item lying fully inside
         // the current selection is then deactivated.

@@ -1880,10 +1880,6 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         }
     }
 
-    public long getTextBaseline() {
-        return getCaretOffset();
-    }
-
     protected boolean layoutShape(TextEditor editor, DocumentModel model, float x, float y, float width, float height, float scale, boolean scaleChanged, boolean updateBounds, boolean rotationChanged) {
         boolean sizeChanged = this.needsLayout(model, width, height, scale);
         boolean result = false;
@@ -5071,10 +5067,6 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	@Override
 	public int getObjectType() {
 		return objectType;
-	}
-
-	public int getType() {
-		return getObjectType();
 	}
 
 	/**

@@ -82,7 +82,7 @@ public final class TextLayouts {
         SolidContentInterface sci = drawing.getDataByPointer();
         if(sci instanceof TextContent) {
             TextContent tc = (TextContent)sci;
-            return computeBounds(lineNode, tc.getType()).getBounds();
+            return computeBounds(lineNode, tc.getObjectType()).getBounds();
         }
         return null;
     }
@@ -96,7 +96,7 @@ public final class TextLayouts {
         SolidContentInterface sci = drawing.getDataByPointer();
         if(sci instanceof TextContent) {
             TextContent tc = (TextContent)sci;
-            return measureLineBounds(lineNode, tc.getType(), withDecoration).getBounds();
+            return measureLineBounds(lineNode, tc.getObjectType(), withDecoration).getBounds();
         }
         return null;
     }

@@ -765,7 +765,7 @@ public final class PresentationSlide extends SheetModel {
             undo.add(animAction);
           }
           if (object.getDataByPointer() != null && object.getDataByPointer() instanceof TextContent
-              && ((TextContent) object.getDataByPointer()).getType() == 10) {
+              && ((TextContent) object.getDataByPointer()).getObjectType() == 10) {
             outlineObjects.add(object);
           }
           emptyObjects.add(object);
@@ -859,7 +859,7 @@ public final class PresentationSlide extends SheetModel {
             }
           } else {
             if (object.getDataByPointer() != null && object.getDataByPointer() instanceof TextContent
-                && ((TextContent) object.getDataByPointer()).getType() == 10) {
+                && ((TextContent) object.getDataByPointer()).getObjectType() == 10) {
               outlineObjects.add(object);
             }
             emptyObjects.add(object);
@@ -1796,7 +1796,7 @@ public final class PresentationSlide extends SheetModel {
           // The contents are cast to TextContent without a check, so every body placeholder is
           // assumed to hold text.
           if (idx != -1 && idx < pos
-              && ((TextContent) objs[i].getDataByPointer()).getType() == 10) {
+              && ((TextContent) objs[i].getDataByPointer()).getObjectType() == 10) {
             if (lPos == -1) {
               lPos = idx;
               last = objs[i];
