@@ -144,13 +144,13 @@ public final class ShapeCollection
    */
   private void addLayoutHints(ShapeGroup paramShapeGroup)
   {
-    if (paramShapeGroup.isFilled()) {
+    if (paramShapeGroup.isMaster()) {
       addLayoutItem(30);
     }
     if (paramShapeGroup.isFlag16099()) {
       addLayoutItem(33);
     }
-    if (paramShapeGroup.isFlipped()) {
+    if (paramShapeGroup.hasSlideNumber()) {
       addLayoutItem(32);
     }
     if (paramShapeGroup.isVisible()) {
@@ -159,8 +159,8 @@ public final class ShapeCollection
   }
   
   /**
-   * Each case sets the flag its matching getter reads (16061 isFilled, 16066 isVisible, 16065
-   * isFlipped, 16099 isGroup). Only case 31 also places the object. An unknown code or a failed
+   * Each case sets the flag its matching getter reads (16061 isMaster, 16066 isVisible, 16065
+   * hasSlideNumber, 16099 isFlag16099). Only case 31 also places the object. An unknown code or a failed
    * creation returns null and adds nothing.
    */
   public ISolidObject addLayoutItem(int paramInt) {

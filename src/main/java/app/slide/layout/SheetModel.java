@@ -2397,19 +2397,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     /**
-     * Flag 16061 (isMaster) under the name the header and footer painters use; ShapeCollection
-     * overrides it to fall back to its template.
-     */
-    public boolean isFilled() {
-        return isMaster();
-    }
-
-    /** Flag 16065 (hasSlideNumber) under the name the header and footer painters use. */
-    public boolean isFlipped() {
-        return hasSlideNumber();
-    }
-
-    /**
      * The footer text, key 32742 (the text getTitle reads here). An empty text with flag 16062 set
      * becomes the formatted number from index and level, as ShapeCollection's override gives it;
      * nothing is stored.
@@ -2421,11 +2408,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             footer = app.imagecache.SlideUtils.formatSlideNumber(this.getSlideKind(), this.getDateFormat());
         }
         return footer;
-    }
-
-    /** The footer text (getFooterText) under the name the header and footer painters use. */
-    public String getLabel() {
-        return getFooterText();
     }
 
     @Override

@@ -5765,7 +5765,7 @@ public final class SlideEditor {
             int indexOriginal = sheetModel.getSlideKind();
             if (index != indexOriginal)
                 sheetModel.setIndex16067(index);
-            String lable = sheetModel.getLabel();
+            String lable = sheetModel.getFooterText();
 
             String labelTemp = "";
             boolean hasChangedLabel = false;

@@ -768,7 +768,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                     labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
-                    labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
+                    labels = new String[] { parent.hasSlideNumber() ? parent.getTitle() : "", parent.isMaster() ? parent.getFooterText() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
                 }
                 boolean isExporting = ShapeUtil.inPictureExport;
                 for (int i = 0; i < children.length; ++i) {
@@ -813,7 +813,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                     labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
-                    labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
+                    labels = new String[] { parent.hasSlideNumber() ? parent.getTitle() : "", parent.isMaster() ? parent.getFooterText() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
                 }
                 for (int i = 0; i < children.length; ++i) {
                     if (children[i].getHide() != 0 || children[i].getPrintMode() != 1) continue;
@@ -921,7 +921,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 for (int k = 0; k < len; ++k) {
                     child = objs[k];
                     if (child == null || child.getDataByPointer() == null || !(child.getDataByPointer() instanceof TextContent)) continue;
-                    if (slide.isFilled() && child.getPlaceHolderType() == 30) {
+                    if (slide.isMaster() && child.getPlaceHolderType() == 30) {
                         hasTitlePh = true;
                         continue;
                     }
@@ -929,7 +929,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                         hasHeaderPh = true;
                         continue;
                     }
-                    if (!slide.isFlipped() || child.getPlaceHolderType() != 32) continue;
+                    if (!slide.hasSlideNumber() || child.getPlaceHolderType() != 32) continue;
                     hasNotesPh = true;
                 }
             }
@@ -937,8 +937,8 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         Shape oldClip = g2.getClip();
         String[] labels = new String[4];
         labels[3] = "";
-        labels[0] = slide.isFlipped() ? slide.getTitle() : "";
-        labels[1] = slide.isFilled() ? slide.getLabel() : "";
+        labels[0] = slide.hasSlideNumber() ? slide.getTitle() : "";
+        labels[1] = slide.isMaster() ? slide.getFooterText() : "";
         // The page label is the slide's index plus the base index, so index 2 with base 1 gives
         // "3". When enabled, it is formatted in the view's number style. A slide that is not found
         // gets an empty label.
@@ -955,7 +955,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         } else {
             labels[2] = "";
         }
-        if (slide.isFilled() && !hasTitlePh) {
+        if (slide.isMaster() && !hasTitlePh) {
             child = layout.getChild(6);
             if (child != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(child.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideUtils.setOwner(child, slide);
@@ -971,7 +971,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 SlideUtils.setOwner(child, layout);
             }
         }
-        if (slide.isFlipped() && !hasNotesPh) {
+        if (slide.hasSlideNumber() && !hasNotesPh) {
             child = layout.getChild(8);
             if (child != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(child.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideUtils.setOwner(child, slide);
@@ -990,8 +990,8 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         PageTemplate host = widget.getView().getChartTemplate();
         String[] labels = new String[4];
         labels[3] = "";
-        labels[0] = host.isFlipped() ? host.getTitle() : "";
-        labels[1] = host.isFilled() ? host.getLabel() : "";
+        labels[0] = host.hasSlideNumber() ? host.getTitle() : "";
+        labels[1] = host.isMaster() ? host.getFooterText() : "";
         if (host.isVisible()) {
             int pageIndex = -1;
             if (pageIndex != -1) {
@@ -1003,7 +1003,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             labels[2] = "";
         }
         ISolidObject shape = null;
-        if (host.isFilled() && labels[1].length() > 0) {
+        if (host.isMaster() && labels[1].length() > 0) {
             shape = widget.getChild(6);
             if (shape != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(shape.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideView2.paintShape(g2, shape, labels, zoomX, zoomY, origin);
@@ -1015,7 +1015,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 SlideView2.paintShape(g2, shape, labels, zoomX, zoomY, origin);
             }
         }
-        if (host.isFlipped() && labels[0].length() > 0) {
+        if (host.hasSlideNumber() && labels[0].length() > 0) {
             shape = widget.getChild(8);
             if (shape != null && (oldClip == null || oldClip.intersects(ObjectRenderUtil.transformShape(shape.getShowBounds(1), zoomX, zoomY, origin).getBounds()))) {
                 SlideView2.paintShape(g2, shape, labels, zoomX, zoomY, origin);
