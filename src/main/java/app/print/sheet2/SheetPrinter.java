@@ -946,18 +946,18 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         String[] texts = new String[4];
         texts[3] = descriptor.getName();
         texts[1] = descriptor.getLabel();
-        texts[0] = descriptor.isFlipped() ? descriptor.getTitle() : "";
-        texts[2] = descriptor.isVisible() ? String.valueOf(this.currentPage) : "";
-        if (descriptor.isGroup() && (iSolidObject = drawObject.getChild(9)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
+        texts[0] = descriptor.hasSlideNumber() ? descriptor.getTitle() : "";
+        texts[2] = descriptor.hasFooter() ? String.valueOf(this.currentPage) : "";
+        if (descriptor.isFlag16099() && (iSolidObject = drawObject.getChild(9)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
             SlideView2.paintShapeImpl(graphics2D, iSolidObject, texts, scaleX, scaleY, origin, ShapeUtil.pageCount, true);
         }
-        if (descriptor.isFilled() && (iSolidObject = drawObject.getChild(6)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
+        if (descriptor.isMaster() && (iSolidObject = drawObject.getChild(6)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
             SlideView2.paintShapeImpl(graphics2D, iSolidObject, texts, scaleX, scaleY, origin, ShapeUtil.pageCount, true);
         }
-        if (descriptor.isFlipped() && (iSolidObject = drawObject.getChild(8)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
+        if (descriptor.hasSlideNumber() && (iSolidObject = drawObject.getChild(8)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
             SlideView2.paintShapeImpl(graphics2D, iSolidObject, texts, scaleX, scaleY, origin, ShapeUtil.pageCount, true);
         }
-        if (descriptor.isVisible() && (iSolidObject = drawObject.getChild(7)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
+        if (descriptor.hasFooter() && (iSolidObject = drawObject.getChild(7)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
             SlideView2.paintShapeImpl(graphics2D, iSolidObject, texts, scaleX, scaleY, origin, ShapeUtil.pageCount, true);
         }
     }
@@ -1114,7 +1114,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         DrawObject drawObject = sheetContext.getContentSource();
         DrawObject descriptor = drawObject.getView().getDescriptor();
         ISolidObject[] children = drawObject.getChildren();
-        String[] texts = new String[]{descriptor.isFlipped() ? descriptor.getTitle() : "", descriptor.isFilled() ? descriptor.getLabel() : "", String.valueOf(this.currentPage), descriptor.isGroup() ? descriptor.getName() : ""};
+        String[] texts = new String[]{descriptor.hasSlideNumber() ? descriptor.getTitle() : "", descriptor.isMaster() ? descriptor.getLabel() : "", String.valueOf(this.currentPage), descriptor.isFlag16099() ? descriptor.getName() : ""};
         if (children != null) {
             for (int i = 0; i < children.length; ++i) {
                 // Placeholders and objects whose print mode is not 1 are not printed; text objects
