@@ -945,7 +945,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         ISolidObject iSolidObject = null;
         String[] texts = new String[4];
         texts[3] = descriptor.getName();
-        texts[1] = descriptor.getLabel();
+        texts[1] = descriptor.getFooterText();
         texts[0] = descriptor.hasSlideNumber() ? descriptor.getTitle() : "";
         texts[2] = descriptor.hasFooter() ? String.valueOf(this.currentPage) : "";
         if (descriptor.isFlag16099() && (iSolidObject = drawObject.getChild(9)) != null && (clip == null || clip.intersects((shape = ObjectRenderUtil.transformShape(iSolidObject.getShowBounds(1), scaleX, scaleY, origin)).getBounds()))) {
@@ -1114,7 +1114,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         DrawObject drawObject = sheetContext.getContentSource();
         DrawObject descriptor = drawObject.getView().getDescriptor();
         ISolidObject[] children = drawObject.getChildren();
-        String[] texts = new String[]{descriptor.hasSlideNumber() ? descriptor.getTitle() : "", descriptor.isMaster() ? descriptor.getLabel() : "", String.valueOf(this.currentPage), descriptor.isFlag16099() ? descriptor.getName() : ""};
+        String[] texts = new String[]{descriptor.hasSlideNumber() ? descriptor.getTitle() : "", descriptor.isMaster() ? descriptor.getFooterText() : "", String.valueOf(this.currentPage), descriptor.isFlag16099() ? descriptor.getName() : ""};
         if (children != null) {
             for (int i = 0; i < children.length; ++i) {
                 // Placeholders and objects whose print mode is not 1 are not printed; text objects

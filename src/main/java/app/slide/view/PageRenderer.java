@@ -557,7 +557,7 @@ public class PageRenderer extends BaseLayout{
 			title = firstObject.getTitle();
 		}
 		if(firstObject.isMaster() || ShapeState.mode == 1 || ShapeState.mode == 3){
-			body = firstObject.getLabel();
+			body = firstObject.getFooterText();
 		}
 		if(ShapeState.selection.getSelected() != null){
 			page = String.valueOf(pageIndex);

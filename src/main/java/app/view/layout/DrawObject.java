@@ -68,6 +68,9 @@ public interface DrawObject {
 
     String getTitle();
 
+    /** The footer text of the page. */
+    String getFooterText();
+
     String getName();
 
     int getFlags();

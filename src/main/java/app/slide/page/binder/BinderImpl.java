@@ -704,7 +704,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         Shape oldClip = g2.getClip();
         String[] labels = new String[4];
         labels[3] = active.getName();
-        labels[1] = active.getLabel();
+        labels[1] = active.getFooterText();
         labels[0] = active.hasSlideNumber() ? active.getTitle() : "";
         labels[2] = String.valueOf(model.getView().indexOfObject(parent.getOwnerNode()) + model.getView().getSelectionIndex());
         ISolidObject child;
@@ -765,7 +765,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 // Label text is filled in for a target with objects or a resizable target.
                 // Otherwise the labels stay null and every shape is painted directly.
                 if (target.hasObjects()) {
-                    labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
+                    labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getFooterText() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
                     labels = new String[] { parent.hasSlideNumber() ? parent.getTitle() : "", parent.isMaster() ? parent.getFooterText() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
@@ -810,7 +810,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             if (children != null) {
                 labels = null;
                 if (target.hasObjects()) {
-                    labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
+                    labels = new String[] { target.hasSlideNumber() ? target.getTitle() : "", target.isMaster() ? target.getFooterText() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
                     labels = new String[] { parent.hasSlideNumber() ? parent.getTitle() : "", parent.isMaster() ? parent.getFooterText() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
