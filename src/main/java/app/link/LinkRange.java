@@ -318,7 +318,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         doc.getLayoutCache().update((Integer) ranges.get(index), start);
         if (!okInsert) {
             app.style2.AttrStyleManager cf = (app.style2.AttrStyleManager) doc.getStyleManager();
-            cf.applyLinkStyle(attrs, getVersion());
+            cf.applyLinkStyle(attrs, getSlot());
             cf.applyDefaults(attrs, null);
             doc.applyAttributes(start, length, attrs);
             // Undo suppression is switched off only for the removal and then restored to the value
@@ -766,7 +766,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             doc.getLayoutCache().update((Integer) ranges.get(i), start);
             if (!okInsert) {
                 app.style2.AttrStyleManager cf = (app.style2.AttrStyleManager) doc.getStyleManager();
-                cf.applyLinkStyle(attrs, getVersion());
+                cf.applyLinkStyle(attrs, getSlot());
                 cf.applyDefaults(attrs, null);
                 doc.applyAttributes(start, length, attrs);
 
@@ -850,7 +850,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
 
         } else if (kind == 9) {
-            Object obj = doc.getDocument().getEntry(86, getVersion());
+            Object obj = doc.getDocument().getEntry(86, getSlot());
             if (obj instanceof SheetViewport) {
                 SheetViewport sv = (SheetViewport) obj;
                 // Integer.MAX_VALUE marks a viewport whose flag value has not been looked up yet.
@@ -865,7 +865,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     sv.setLeft(cr.getLeft());
                     sv.setBottom(cr.getBottom());
                     sv.attachHandle(handle);
-                    doc.getDocument().replaceItem(86, getVersion(), sv);
+                    doc.getDocument().replaceItem(86, getSlot(), sv);
                 }
             }
             if (editor != null) {
@@ -1146,9 +1146,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     c = new CompoundEdit();
                 }
 
-                data.replaceItem(79, getVersion(), null);
+                data.replaceItem(79, getSlot(), null);
 
-                c.add(new RangeCommandRecord(data, false, 79, getVersion(), this, null));
+                c.add(new RangeCommandRecord(data, false, 79, getSlot(), this, null));
 
                 CrossRefController crc = (CrossRefController) doc.getHandler(16);
                 crc.needsRefresh = true;
@@ -1231,16 +1231,16 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             ClipUtils.closeView(host, ClipUtils.getCurrentView(host));
         }
         DoorData data = doc.getDocument();
-        data.replaceItem(79, getVersion(), null);
+        data.replaceItem(79, getSlot(), null);
         command.add(new RangeCommandRecord(data,
-                false, 79, getVersion(), this, null));
+                false, 79, getSlot(), this, null));
         if (getKind() == 9) {
             SheetViewport nv = (SheetViewport) data.getEntry(
-                    86, this.getVersion());
+                    86, this.getSlot());
             int nvVer = nv.getIdIndex(32713);
             PositionedFrame pv = (PositionedFrame) PositionRegistry.lookup(doc.getDocument(), 90, nvVer);
-            data.replaceItem(86, getVersion(), null);
-            command.add(new LinkUndoCommand(nv, getVersion(), data));
+            data.replaceItem(86, getSlot(), null);
+            command.add(new LinkUndoCommand(nv, getSlot(), data));
             if (pv != null) {
                 data.replaceItem(90, nvVer, null);
                 command.add(new LinkRestoreCommand(pv, nvVer, data));
@@ -1260,7 +1260,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 doc.getPosition(startIndex),
                 doc.getPosition(endIndex)};
         if (clear) {
-            clearRange(doc, ls[0], ls[1], getVersion());
+            clearRange(doc, ls[0], ls[1], getSlot());
         }
         releaseDocument(doc, wasDetached);
         // Re-adds the stored start and end indices as a new pair.

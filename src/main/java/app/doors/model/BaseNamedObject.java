@@ -26,7 +26,7 @@ public class BaseNamedObject implements Cloneable {
     private int kind;
     private short flags;
     /** The slot of the entry in its row of the document's link table. */
-    private int version;
+    private int slot;
 
     /** The name (path) of the source document of the link. */
     public String getDisplayName() {
@@ -70,8 +70,13 @@ public class BaseNamedObject implements Cloneable {
     }
 
     /** The slot of the entry in its row of the document's link table. */
-    public int getVersion() {
-        return version;
+    public int getSlot() {
+        return slot;
+    }
+
+    /** Sets the slot the entry holds in its row of the link table (the link manager keeps it current). */
+    public void setSlot(int slot) {
+        this.slot = slot;
     }
 
     /** A copy with the same fields; subclasses copy what they hold beyond them. */
