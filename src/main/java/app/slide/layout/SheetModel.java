@@ -2369,7 +2369,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if ((title == null || title.length() == 0) && this.isSlideNumberShown()) {
             int index = this.getSlideKind();
             int level = this.getDateFormat();
-            title = LayoutUtil.createTitle(index, level);
+            title = app.imagecache.SlideUtils.formatSlideNumber(index, level);
             this.setText32742(title);
         }
         return title;
@@ -2397,17 +2397,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     /**
-     * The footer text, key 32742 (the text getTitle reads here). An empty text with flag 16062 set
-     * becomes the formatted number from index and level, as ShapeCollection's override gives it;
-     * nothing is stored.
+     * The footer text, key 32742: on a page of this class it is the text getTitle reads (the
+     * subclasses override the two apart).
      */
     public String getFooterText() {
-        final int k = DoorsUtil.getValue(attrBits, 32742);
-        String footer = DoorsUtil.isValid(k) ? (String) model.getValue(24, k) : "";
-        if ((footer == null || footer.length() == 0) && this.isSlideNumberShown()) {
-            footer = app.imagecache.SlideUtils.formatSlideNumber(this.getSlideKind(), this.getDateFormat());
-        }
-        return footer;
+        return getTitle();
     }
 
     @Override
