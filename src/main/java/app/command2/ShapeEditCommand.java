@@ -375,7 +375,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 
 		SolidContentInterface itm = object.getDataByPointer();
 		if(itm != null  && (itm instanceof TextContent)){
-			((TextContent)itm).invalidateLayout();
+			((TextContent)itm).refreshLayout();
 		}
 		// The auto-fit layout pass runs only when the owner's mediator exists. The content-size
 		// reset and the repaint happen whenever a view was found.
