@@ -80,7 +80,7 @@ public class BorderUtil {
 	public static void applyBorderRange(app.chart.style2.ChartStyle style, TextEditor editor, long[] ranges) {
 		int mode;
 		AttributeSet2 attrs = new AttributeSet2();
-		mode = style.getShape();
+		mode = style.getMode();
 		ISolidObject sel[] = editor.getShapeMediator().getSelectedObjects();
 		DocumentModel doc = editor.getDocument();
 		boolean olContext;
@@ -103,7 +103,7 @@ public class BorderUtil {
 		}
 		switch (mode) {
 		case 0:
-			if (style != null && style.getSize() == 0) {
+			if (style != null && style.getShape() == 0) {
 				doc.setTableMode(false);
 			}
 			AttributeSet2 set = buildBorderSpec(fmt, style, attrs);
@@ -135,7 +135,7 @@ public class BorderUtil {
 	public static AttributeSet2 buildBorderSpec(CellFormat fmt, app.chart.style2.ChartStyle prop, AttributeSet2 update) {
 		// Size 0 clears the three arrays, but only when some flag is set; with no flag the update
 		// comes back unchanged.
-		if (prop.getSize() == 0) {
+		if (prop.getShape() == 0) {
 			if (prop.isSymbolStroked() || prop.isOutlineEnabled2() || prop.isLockedFlag() || prop.isFillEnabled2()
 					|| prop.isSymbolEnabled()) {
 				fmt.setSecondaryArray(update, null);
@@ -147,7 +147,7 @@ public class BorderUtil {
 			short[] mirrored = new short[0];
 			short[] child = new short[0];
 			// Size 2 marks the child record editable; every other non-zero size clears the bit.
-			if (prop.getSize() == 2) {
+			if (prop.getShape() == 2) {
 				child = fmt.withEditable(child, true);
 			} else {
 				child = fmt.withEditable(child, false);
@@ -166,7 +166,7 @@ public class BorderUtil {
 				fmt.setSecondaryArray(update, edge);
 				// Sizes 1 and 2 also store a mirrored copy of the edge. Any other size clears that
 				// copy.
-				if (prop.getSize() != 1 && prop.getSize() != 2) {
+				if (prop.getShape() != 1 && prop.getShape() != 2) {
 					fmt.setTertiaryArray(update, null);
 				} else {
 					mirrored = fmt.setValue205(ChartStyle.mirrorType(1, type), mirrored);
@@ -238,7 +238,7 @@ public class BorderUtil {
 	public static app.chart.style2.ChartStyle fillBorderAttributes(CellFormat fmt, CellRef p,
 			app.chart.style2.ChartStyle prop, boolean force) {
 		short[] edge = fmt.getSecondaryArray(p);
-		prop.setKind(0);
+		prop.setShape(0);
 		// All four sides get the same style, color and width, because a single secondary array
 		// describes the whole box. Nothing is set when the array is null, empty or has a negative
 		// style.
@@ -248,14 +248,14 @@ public class BorderUtil {
 			int type = fmt.getValue205(edge);
 			short[] cell = fmt.getChildRecordOf(p);
 			if (fmt.isEditable(cell)) {
-				prop.setKind(2);
+				prop.setShape(2);
 			} else {
 				// Kind 3 means the style changes under mirror and no tertiary (mirrored) array is
 				// stored. A symmetric style, or one with the mirrored copy, gives kind 1.
 				if (ChartStyle.mirrorType(1, type) != type && fmt.getTertiaryArray(p) == null) {
-					prop.setKind(3);
+					prop.setShape(3);
 				} else {
-					prop.setKind(1);
+					prop.setShape(1);
 				}
 			}
 			if (force) {
@@ -304,7 +304,7 @@ public class BorderUtil {
 			}
 		} else if (hasChild) {
 			if (fmt.isEditable(r)) {
-				prop.setKind(2);
+				prop.setShape(2);
 			}
 			// The child measures are copied whatever force is. Force only adds the "has" markers.
 			w = (int) fmt.getMinHeight(r, true);
@@ -406,14 +406,14 @@ public class BorderUtil {
 				&& !prop.isInnerPresent() && !prop.isBordered()) {
 			type = 0;
 		}
-		prop.setKind(type);
+		prop.setShape(type);
 		return prop;
 	}
 
 	public static AttributeSet2 buildTableBorderSpec(CellFormat fmt, app.chart.style2.ChartStyle prop,
 			AttributeSet2 update) {
 		short[] edge;
-		if (prop.getSize() == 0) {
+		if (prop.getShape() == 0) {
 			// Size 0 clears the child record and all five edges only when one of these three flags
 			// is set.
 			if (prop.isSymbolVisible() || prop.isSymbolStroked() || prop.isHidden()) {
@@ -437,7 +437,7 @@ public class BorderUtil {
 				boolean zeroDefault = prop.isPlainFlag() || prop.isSelected() || prop.isPaused() || prop.isActive2()
 						|| prop.isMarkerFlag();
 				edge = new short[0];
-				if (prop.getSize() == 2) {
+				if (prop.getShape() == 2) {
 					edge = fmt.withEditable(edge, true);
 				} else {
 					edge = fmt.withEditable(edge, false);
@@ -491,7 +491,7 @@ public class BorderUtil {
 				int type = prop.getLeftType();
 				// As in buildBorderSpec, sizes 1 and 2 store the header and section edges
 				// mirrored; the other edges are stored as given.
-				if (prop.getSize() == 1 || prop.getSize() == 2) {
+				if (prop.getShape() == 1 || prop.getShape() == 2) {
 					type = ChartStyle.mirrorType(1, type);
 				}
 				edge = fmt.buildBorder(prop.getLeftColor(), type, prop.getLeftWidth());
@@ -508,7 +508,7 @@ public class BorderUtil {
 			}
 			if (textHidden) {
 				int type = prop.getRightType();
-				if (prop.getSize() == 1 || prop.getSize() == 2) {
+				if (prop.getShape() == 1 || prop.getShape() == 2) {
 					type = ChartStyle.mirrorType(1, type);
 				}
 				edge = fmt.buildBorder(prop.getRightColor(), type, prop.getRightWidth());
@@ -685,7 +685,7 @@ public class BorderUtil {
 			if (!flag) {
 				prop.setDirtyFlag(true);
 				if (prop.isHidden()) {
-					prop.setKind(0);
+					prop.setShape(0);
 					return prop;
 				}
 			}
@@ -1369,7 +1369,7 @@ public class BorderUtil {
 		} else if (!olContext) {
 			return;
 		}
-		prop.setDirection(direction);
+		prop.setMode(direction);
 		int tid = EditorHelper.getCellAlignment(doc);
 		long st[] = ContentControls.getControlRanges(editor, false);
 		// Any run at either end of a control range that is not editable cancels the whole command.
@@ -1395,12 +1395,12 @@ public class BorderUtil {
 		}
 		boolean flag;
 		if (direction == 0) {
-			prop.setKind(1);
+			prop.setShape(1);
 			prop.setFlagB(true);
 			if (actionId == 6) {
 				return;
 			} else if (actionId == 7) {
-				prop.setKind(0);
+				prop.setShape(0);
 				prop.setFlagB(true);
 			} else {
 				BorderLine cl = prop.getTopLine();
@@ -1411,14 +1411,14 @@ public class BorderUtil {
 						return;
 					}
 					prop.setTopLine(null);
-					prop.setKind(0);
+					prop.setShape(0);
 				} else {
 					prop.setTopLine(ls);
-					prop.setKind(1);
+					prop.setShape(1);
 				}
 			}
 		} else {
-			prop.setKind(4);
+			prop.setShape(4);
 			switch (actionId) {
 			case 0:
 				// The outline action clears all four sides only when every side already uses the
@@ -1472,7 +1472,7 @@ public class BorderUtil {
 					prop.setTertiaryEnabled(true);
 					prop.setQuaternary(null);
 					prop.setQuaternaryEnabled(true);
-					prop.setKind(0);
+					prop.setShape(0);
 					prop.setFlagB(true);
 					break;
 				}
@@ -1505,7 +1505,7 @@ public class BorderUtil {
 				} else {
 					prop.setTopLine(ls);
 				}
-				prop.setKind(4);
+				prop.setShape(4);
 				prop.setTopPresent(true);
 				break;
 			case 3:
@@ -1515,7 +1515,7 @@ public class BorderUtil {
 				} else {
 					prop.setBottomLine(ls);
 				}
-				prop.setKind(4);
+				prop.setShape(4);
 				prop.setBottomPresent(true);
 				break;
 			case 4:
@@ -1578,7 +1578,7 @@ public class BorderUtil {
 					prop.setQuaternary(null);
 					prop.setQuaternaryEnabled(true);
 				}
-				prop.setKind(0);
+				prop.setShape(0);
 				prop.setFlagB(true);
 				break;
 			case 8:

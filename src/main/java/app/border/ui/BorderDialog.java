@@ -118,7 +118,7 @@ public class BorderDialog extends EDialog implements ActionListener {
     }
 
     public int getItemCount() {
-        return this.data.getSize();
+        return this.data.getShape();
     }
 
     public int getMode() {

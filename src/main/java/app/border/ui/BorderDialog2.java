@@ -332,10 +332,10 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
                 tabIndex = (Integer) arguments.get(3);
                 // Border shape and shading style index are always set to the same value, 1 when
                 // tabIndex is 0 and 0 otherwise. switchTab relies on comparing this pair.
-                borderSettings.setShape(tabIndex == 0 ? 1 : 0);
+                borderSettings.setMode(tabIndex == 0 ? 1 : 0);
                 shadingSettings.setStyleIndex(tabIndex == 0 ? 1 : 0);
             } else if (dialogType == 5) {
-                borderSettings.setShape(1);
+                borderSettings.setMode(1);
                 shadingSettings.setStyleIndex(1);
             } else {
                 pageBorder = (ChartPreviewModel) arguments.get(3);
@@ -464,7 +464,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
     private void initTabs() {
         if (arguments != null) {
             if (borderSettings != null) {
-                selectedBorderIndex = borderSettings.getSize();
+                selectedBorderIndex = borderSettings.getShape();
             } else {
                 borderSettings = new ChartStyle();
             }
@@ -661,7 +661,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
                 // The shading fill is shown in the border preview only while the border shape
                 // equals the shading style index, which is the pair that loadArguments sets
                 // together.
-                if (borderSettings.getShape() != shadingSettings.getStyleIndex()) {
+                if (borderSettings.getMode() != shadingSettings.getStyleIndex()) {
                     borderPreview.setFillPaint(null);
                 } else {
                     borderPreview.setFillPaint(textureFill.getPaint());
@@ -671,7 +671,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
                 // pattern color and the shape matches the style index.
                 Color textureColor = Color.white;
                 Paint texturePaint = null;
-                if (textureFill.getPatternColor() != null && borderSettings.getShape() == shadingSettings.getStyleIndex()) {
+                if (textureFill.getPatternColor() != null && borderSettings.getMode() == shadingSettings.getStyleIndex()) {
                     textureColor = textureFill.getPatternColor();
                     texturePaint = textureFill.getPaint();
                 }
@@ -737,7 +737,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
             EBeanUtilities.added(previewPanel, shadingTab, previewX, 3 * LayoutMetrics.rowHeight,
                     SpreadsheetGeometry.previewWidth + 2 * LayoutMetrics.gap, SpreadsheetGeometry.previewHeight);
             shadingTab.getTexturePanel().setPreview(borderPreview);
-            if (borderSettings.getShape() != shadingSettings.getStyleIndex()) {
+            if (borderSettings.getMode() != shadingSettings.getStyleIndex()) {
                 borderPreview.setFillPaint(textureFill.getPaint());
                 borderPreview.refreshFill();
             }
@@ -784,26 +784,26 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         // clones taken in initTabs.
         int borderType;
         boolean updateStyle = false;
-        int shapeStyle = borderSettings.getShape();
-        if (originalBorderSettings.getShape() != shapeStyle) {
-            borderSettings.setShapeChanged(true);
+        int shapeStyle = borderSettings.getMode();
+        if (originalBorderSettings.getMode() != shapeStyle) {
+            borderSettings.setModeChanged(true);
         }
         // The clone's shape is synced only after the shape comparison above has run.
-        originalBorderSettings.setShape(shapeStyle);
+        originalBorderSettings.setMode(shapeStyle);
         borderSettings = getBorderSettings();
         if (openMode == 0) {
             updateStyle = borderTab.isLineChanged();
         }
 
-        int topBorder = borderSettings.getSize();
+        int topBorder = borderSettings.getShape();
         // A size of 0 is always flagged as changed, even when the opening value was also 0.
-        if (originalBorderSettings.getSize() != topBorder || topBorder == 0) {
-            borderSettings.setSizeChanged(true);
+        if (originalBorderSettings.getShape() != topBorder || topBorder == 0) {
+            borderSettings.setShapeChanged(true);
         }
         if (originalBorderSettings.getTopType() != borderSettings.getTopType()) {
             // With a custom setting and size 0, a top style change also resets the top width to -1
             // and flags it. The same rule is repeated for bottom, left and right.
-            if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
+            if (borderSettings.isCustomSetting() && borderSettings.getShape() == 0) {
                 borderSettings.setTopWidth(-1);
                 borderSettings.setTopWidthChanged(true);
             }
@@ -819,7 +819,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         // For shapes above 1 with size 1 or 3, the current border type is passed through
         // ChartStyle.mirrorType before it is compared with the opening value. Only that
         // converted value can raise the top width flag.
-        if (shapeStyle > 1 && (borderSettings.getSize() == 1 || borderSettings.getSize() == 3)) {
+        if (shapeStyle > 1 && (borderSettings.getShape() == 1 || borderSettings.getShape() == 3)) {
             borderStyle = ChartStyle.mirrorType(1, borderStyle);
         }
         if (originalBorderSettings.getLeftType() != borderStyle) {
@@ -834,7 +834,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
             borderSettings.setTopWidthChanged(true);
         }
         if (originalBorderSettings.getBottomType() != borderSettings.getBottomType()) {
-            if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
+            if (borderSettings.isCustomSetting() && borderSettings.getShape() == 0) {
                 borderSettings.setBottomWidth(-1);
                 borderSettings.setBottomWidthChanged(true);
             }
@@ -854,7 +854,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
             borderSettings.setBottomWidthChanged(true);
         }
         if (originalBorderSettings.getLeftType() != borderSettings.getLeftType()) {
-            if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
+            if (borderSettings.isCustomSetting() && borderSettings.getShape() == 0) {
                 borderSettings.setLeftWidth(-1);
                 borderSettings.setLeftWidthChanged(true);
             }
@@ -874,7 +874,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
             borderSettings.setLeftWidthChanged(true);
         }
         if (originalBorderSettings.getRightType() != borderSettings.getRightType()) {
-            if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
+            if (borderSettings.isCustomSetting() && borderSettings.getShape() == 0) {
                 borderSettings.setRightWidth(-1);
                 borderSettings.setRightWidthChanged(true);
             }
@@ -887,7 +887,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         // The right side is compared on the hover type, not on a right width. It goes through the
         // same display-width conversion as the top side.
         borderType = borderSettings.getRightType();
-        if (shapeStyle > 1 && (borderSettings.getSize() == 1 || borderSettings.getSize() == 3)) {
+        if (shapeStyle > 1 && (borderSettings.getShape() == 1 || borderSettings.getShape() == 3)) {
             borderType = ChartStyle.mirrorType(1, borderType);
         }
         if (originalBorderSettings.getRightType() != borderType) {

@@ -177,7 +177,7 @@ public class BorderOptionsDialog extends EDialog implements ActionListener, Chan
 		preview = new TableBorderPainter(owner, owner.getModel(), PREVIEW_WIDTH + MARGIN * 2, PREVIEW_HEIGHT, host.getSettings());
 		EBeanUtilities.added(preview, panel, 2 * MARGIN, py, PREVIEW_WIDTH + 2 * MARGIN, PREVIEW_HEIGHT);
 		
-		if (options.getShape() == lineStyle.getStyleIndex()) {
+		if (options.getMode() == lineStyle.getStyleIndex()) {
 			preview.setPaint(CellAttributes3.resolvePaint(lineStyle.getAttributeSet(),
 					268435479, owner.paletteIndex));
 			preview.updateLayout();

@@ -95,7 +95,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
     public void buildControls() {
         this.canvas.addMouseListener(this);
-        this.settingMode = this.model.getShape();
+        this.settingMode = this.model.getMode();
         this.setLayout(null);
         ELabel settingLabel = new ELabel("设置:");
         settingLabel.added(this, this.leftMargin, 0);
@@ -221,34 +221,34 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
     }
 
     private void syncToggles() {
-        if (model.getSize() == 4) {
+        if (model.getShape() == 4) {
             this.noneToggle.setSelected(this.model.isTopPresent());
             this.outerToggle.setSelected(this.model.isLeftPresent());
             this.innerToggle.setSelected(this.model.isBottomPresent());
             this.shadowToggle.setSelected(this.model.isRightPresent());
             if (this.topToggle != null) {
-                this.topToggle.setSelected(this.model.isTextShown());
+                this.topToggle.setSelected(this.model.isInnerPresent());
             }
 
-            if (this.model.getShape() == 3) {
-                this.leftToggle.setSelected(this.model.isSecondaryActive());
-                this.rightToggle.setSelected(this.model.hasMarker());
+            if (this.model.getMode() == 3) {
+                this.leftToggle.setSelected(this.model.isSecondDiagonalPresent());
+                this.rightToggle.setSelected(this.model.isFirstDiagonalPresent());
                 if (this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) {
-                    this.topToggle.setSelected(this.model.isTextShown());
+                    this.topToggle.setSelected(this.model.isInnerPresent());
                 }
 
                 if (this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) {
-                    this.bottomToggle.setSelected(this.model.isBordered());
+                    this.bottomToggle.setSelected(this.model.isSecondInnerPresent());
                 }
-            } else if (this.model.getShape() == 2) {
-                this.leftToggle.setSelected(this.model.isSecondaryActive());
-                this.rightToggle.setSelected(this.model.hasMarker());
+            } else if (this.model.getMode() == 2) {
+                this.leftToggle.setSelected(this.model.isSecondDiagonalPresent());
+                this.rightToggle.setSelected(this.model.isFirstDiagonalPresent());
                 if ((this.model.isRangeBothInner() || this.model.isRangeFirstInnerOnly()) && (this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly())) {
-                    this.topToggle.setSelected(this.model.isTextShown());
+                    this.topToggle.setSelected(this.model.isInnerPresent());
                 }
 
-                if ((this.model.isRangeBothInner() || this.model.isRangeSecondInnerOnly()) && ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
-                    this.bottomToggle.setSelected(this.model.isBordered());
+                if ((this.model.isRangeBothInner() || this.model.isRangeSecondInnerOnly()) && ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getMode() == 3 || this.model.getMode() == 2)) {
+                    this.bottomToggle.setSelected(this.model.isSecondInnerPresent());
                 }
             }
         }
@@ -288,7 +288,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.rightToggle.setEnabled(false);
                 }
             } else if (this.model.isRangeSecondInnerOnly()) {
-                if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getShape() == 3 || this.model.getShape() == 2) {
+                if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getMode() == 3 || this.model.getMode() == 2) {
                     this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
                     this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
                     this.bottomToggle.setType(true, '\u0000');
@@ -321,14 +321,14 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                 this.rightToggle.setOpaque(false);
             }
         } else {
-            if ((this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) && this.model.getShape() == 3 || this.model.isRangeBothInner() && this.model.getShape() == 2) {
+            if ((this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) && this.model.getMode() == 3 || this.model.isRangeBothInner() && this.model.getMode() == 2) {
                 this.topToggle = new EToggleButton(ImageLoader.getIcon(1142), "");
                 this.topToggle.added(this, noneToggle.getX(), SpreadsheetGeometry.thirdToggleY + this.rowOffset - LayoutMetrics.smallGap);
                 this.topToggle.setType(true, '\u0000');
                 this.topToggle.setOpaque(false);
             }
 
-            if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getShape() == 3 || this.model.isRangeBothInner() && this.model.getShape() == 2) {
+            if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.model.getMode() == 3 || this.model.isRangeBothInner() && this.model.getMode() == 2) {
                 this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
                 this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
                 this.bottomToggle.setType(true, '\u0000');
@@ -365,7 +365,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
     }
 
     private void refresh(boolean cleared) {
-        int size = this.model.getSize();
+        int size = this.model.getShape();
         if (cleared) {
             colorBox.setColor(defaultColor = null);
             if (size != 0 && size != 4) {
@@ -380,19 +380,19 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             this.outerToggle.setSelected(this.model.isLeftPresent());
             this.shadowToggle.setSelected(this.model.isRightPresent());
             if (this.bottomToggle != null) {
-                this.bottomToggle.setSelected(this.model.isBordered());
+                this.bottomToggle.setSelected(this.model.isSecondInnerPresent());
             }
 
             if (this.topToggle != null) {
-                this.topToggle.setSelected(this.model.isTextShown());
+                this.topToggle.setSelected(this.model.isInnerPresent());
             }
 
             if (this.leftToggle != null) {
-                this.leftToggle.setSelected(this.model.isSecondaryActive());
+                this.leftToggle.setSelected(this.model.isSecondDiagonalPresent());
             }
 
             if (this.rightToggle != null) {
-                this.rightToggle.setSelected(this.model.hasMarker());
+                this.rightToggle.setSelected(this.model.isFirstDiagonalPresent());
             }
 
             if (size == 1 || size == 2 || size == 3) {
@@ -430,31 +430,31 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
-                        } else if (this.model.isBordered()) {
-                            this.penStyle = this.model.getBottomType();
-                            this.lineWidth = this.model.getBottomWidth();
-                            this.currentColor = this.model.getBottomColor();
+                        } else if (this.model.isSecondInnerPresent()) {
+                            this.penStyle = this.model.getSecondInnerType();
+                            this.lineWidth = this.model.getSecondInnerWidth();
+                            this.currentColor = this.model.getSecondInnerColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
-                        } else if (this.model.isTextShown()) {
-                            this.penStyle = this.model.getTopType();
-                            this.lineWidth = this.model.getTopWidth();
-                            this.currentColor = this.model.getTopColor();
+                        } else if (this.model.isInnerPresent()) {
+                            this.penStyle = this.model.getFirstInnerType();
+                            this.lineWidth = this.model.getFirstInnerWidth();
+                            this.currentColor = this.model.getFirstInnerColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
-                        } else if (this.model.isSecondaryActive()) {
-                            this.penStyle = this.model.getLeftType();
-                            this.lineWidth = this.model.getLeftWidth();
-                            this.currentColor = this.model.getLeftColor();
+                        } else if (this.model.isSecondDiagonalPresent()) {
+                            this.penStyle = this.model.getSecondDiagonalType();
+                            this.lineWidth = this.model.getSecondDiagonalWidth();
+                            this.currentColor = this.model.getSecondDiagonalColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
-                        } else if (this.model.hasMarker()) {
-                            this.penStyle = this.model.getRightType();
-                            this.lineWidth = this.model.getRightWidth();
-                            this.currentColor = this.model.getRightColor();
+                        } else if (this.model.isFirstDiagonalPresent()) {
+                            this.penStyle = this.model.getFirstDiagonalType();
+                            this.lineWidth = this.model.getFirstDiagonalWidth();
+                            this.currentColor = this.model.getFirstDiagonalColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
@@ -512,133 +512,133 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
     private void applyNone() {
         if (noneToggle.isSelected()) {
-            model.setNoneShown(true);
-            model.setNoneColor(selectedColor());
-            model.setNoneType(penStyle);
-            model.setNoneWidth(lineWidth);
-            model.setNoneShown(noneToggle.isSelected());
-            if (model.isNoneDefault()) {
-                model.setNoneDefault(false);
+            model.setTopPresent(true);
+            model.setTopColor(selectedColor());
+            model.setTopType(penStyle);
+            model.setTopWidth(lineWidth);
+            model.setTopPresent(noneToggle.isSelected());
+            if (model.isTopDefault()) {
+                model.setTopDefault(false);
             }
         } else {
-            model.setNoneType(-1);
-            model.setNoneShown(false);
-            model.setNoneDefault(false);
+            model.setTopType(-1);
+            model.setTopPresent(false);
+            model.setTopDefault(false);
         }
     }
 
     private void applyOuter() {
         if (this.outerToggle.isSelected()) {
-            this.model.setOuterShown(true);
-            this.model.setOuterColor(this.selectedColor());
-            this.model.setOuterType(this.penStyle);
-            this.model.setOuterWidth(this.lineWidth);
-            this.model.setOuterShown(this.outerToggle.isSelected());
-            if (this.model.isOuterDefault()) {
-                this.model.setOuterDefault(false);
-            }
-        } else {
-            this.model.setOuterType(-1);
-            this.model.setOuterShown(false);
-            this.model.setOuterDefault(false);
-        }
-    }
-
-    private void applyInner() {
-        if (this.innerToggle.isSelected()) {
-            this.model.setInnerShown(true);
-            this.model.setInnerColor(this.selectedColor());
-            this.model.setInnerType(this.penStyle);
-            this.model.setInnerWidth(this.lineWidth);
-            this.model.setInnerShown(this.innerToggle.isSelected());
-            if (this.model.isInnerDefault()) {
-                this.model.setInnerDefault(false);
-            }
-        } else {
-            this.model.setInnerType(-1);
-            this.model.setInnerShown(false);
-            this.model.setInnerDefault(false);
-        }
-    }
-
-    private void applyShadow() {
-        if (this.shadowToggle.isSelected()) {
-            this.model.setShadowShown(true);
-            this.model.setShadowColor(this.selectedColor());
-            this.model.setShadowType(this.penStyle);
-            this.model.setShadowWidth(this.lineWidth);
-            this.model.setShadowShown(this.shadowToggle.isSelected());
-            if (this.model.isShadowDefault()) {
-                this.model.setShadowDefault(false);
-            }
-        } else {
-            this.model.setShadowType(-1);
-            this.model.setShadowShown(false);
-            this.model.setShadowDefault(false);
-        }
-    }
-
-    private void applyTop() {
-        if (this.topToggle.isSelected()) {
-            this.model.setTopColor(this.selectedColor());
-            this.model.setTopType(this.penStyle);
-            this.model.setTopWidth(this.lineWidth);
-            this.model.setTopShown(this.topToggle.isSelected());
-            if (this.model.isTopDefault()) {
-                this.model.setTopDefault(false);
-            }
-        } else {
-            this.model.setTopType(-1);
-            this.model.setTopShown(false);
-            this.model.setTopDefault(false);
-        }
-    }
-
-    private void applyBottom() {
-        if (this.bottomToggle.isSelected()) {
-            this.model.setBottomColor(this.selectedColor());
-            this.model.setBottomType(this.penStyle);
-            this.model.setBottomWidth(this.lineWidth);
-            this.model.setBottomShown(this.bottomToggle.isSelected());
-            if (this.model.isBottomDefault()) {
-                this.model.setBottomDefault(false);
-            }
-        } else {
-            this.model.setBottomType(-1);
-            this.model.setBottomShown(false);
-            this.model.setBottomDefault(false);
-        }
-    }
-
-    private void applyLeft() {
-        if (this.leftToggle.isSelected()) {
+            this.model.setLeftPresent(true);
             this.model.setLeftColor(this.selectedColor());
             this.model.setLeftType(this.penStyle);
             this.model.setLeftWidth(this.lineWidth);
-            this.model.setLeftShown(this.leftToggle.isSelected());
+            this.model.setLeftPresent(this.outerToggle.isSelected());
             if (this.model.isLeftDefault()) {
                 this.model.setLeftDefault(false);
             }
         } else {
             this.model.setLeftType(-1);
-            this.model.setLeftShown(false);
+            this.model.setLeftPresent(false);
             this.model.setLeftDefault(false);
+        }
+    }
+
+    private void applyInner() {
+        if (this.innerToggle.isSelected()) {
+            this.model.setBottomPresent(true);
+            this.model.setBottomColor(this.selectedColor());
+            this.model.setBottomType(this.penStyle);
+            this.model.setBottomWidth(this.lineWidth);
+            this.model.setBottomPresent(this.innerToggle.isSelected());
+            if (this.model.isBottomDefault()) {
+                this.model.setBottomDefault(false);
+            }
+        } else {
+            this.model.setBottomType(-1);
+            this.model.setBottomPresent(false);
+            this.model.setBottomDefault(false);
+        }
+    }
+
+    private void applyShadow() {
+        if (this.shadowToggle.isSelected()) {
+            this.model.setRightPresent(true);
+            this.model.setRightColor(this.selectedColor());
+            this.model.setRightType(this.penStyle);
+            this.model.setRightWidth(this.lineWidth);
+            this.model.setRightPresent(this.shadowToggle.isSelected());
+            if (this.model.isRightDefault()) {
+                this.model.setRightDefault(false);
+            }
+        } else {
+            this.model.setRightType(-1);
+            this.model.setRightPresent(false);
+            this.model.setRightDefault(false);
+        }
+    }
+
+    private void applyTop() {
+        if (this.topToggle.isSelected()) {
+            this.model.setFirstInnerColor(this.selectedColor());
+            this.model.setFirstInnerType(this.penStyle);
+            this.model.setFirstInnerWidth(this.lineWidth);
+            this.model.setInnerPresent(this.topToggle.isSelected());
+            if (this.model.isFirstInnerDefault()) {
+                this.model.setFirstInnerDefault(false);
+            }
+        } else {
+            this.model.setFirstInnerType(-1);
+            this.model.setInnerPresent(false);
+            this.model.setFirstInnerDefault(false);
+        }
+    }
+
+    private void applyBottom() {
+        if (this.bottomToggle.isSelected()) {
+            this.model.setSecondInnerColor(this.selectedColor());
+            this.model.setSecondInnerType(this.penStyle);
+            this.model.setSecondInnerWidth(this.lineWidth);
+            this.model.setSecondInnerPresent(this.bottomToggle.isSelected());
+            if (this.model.isSecondInnerDefault()) {
+                this.model.setSecondInnerDefault(false);
+            }
+        } else {
+            this.model.setSecondInnerType(-1);
+            this.model.setSecondInnerPresent(false);
+            this.model.setSecondInnerDefault(false);
+        }
+    }
+
+    private void applyLeft() {
+        if (this.leftToggle.isSelected()) {
+            this.model.setDiagonalUpColor(this.selectedColor());
+            this.model.setDiagonalUpStyle(this.penStyle);
+            this.model.setDiagonalUpWidth(this.lineWidth);
+            this.model.setSecondDiagonalPresent(this.leftToggle.isSelected());
+            if (this.model.isSecondDiagonalDefault()) {
+                this.model.setSecondDiagonalDefault(false);
+            }
+        } else {
+            this.model.setDiagonalUpStyle(-1);
+            this.model.setSecondDiagonalPresent(false);
+            this.model.setSecondDiagonalDefault(false);
         }
     }
 
     private void applyRight() {
         if (rightToggle.isSelected()) {
-            model.setRightColor(selectedColor());
-            model.setRightType(penStyle);
-            model.setRightWidth(lineWidth);
-            model.setRightShown(rightToggle.isSelected());
-            if (model.isRightDefault()) {
-                model.setRightDefault(false);
+            model.setDiagonalDownColor(selectedColor());
+            model.setDiagonalDownStyle(penStyle);
+            model.setDiagonalDownWidth(lineWidth);
+            model.setFirstDiagonalPresent(rightToggle.isSelected());
+            if (model.isFirstDiagonalDefault()) {
+                model.setFirstDiagonalDefault(false);
             }
         } else {
-            model.setRightType(-1);
-            model.setRightShown(false);
-            model.setRightDefault(false);
+            model.setDiagonalDownStyle(-1);
+            model.setFirstDiagonalPresent(false);
+            model.setFirstDiagonalDefault(false);
         }
     }
 
@@ -670,45 +670,45 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
         if (source.equals(noneToggle)) {
             noneToggle.setSelected(this.hasChanged(0));
-            this.model.setSize(4);
+            this.model.setShape(4);
             this.applyNone();
             this.canvas.repaint();
         } else if (source == this.outerToggle) {
             this.outerToggle.setSelected(this.hasChanged(2));
-            this.model.setSize(4);
+            this.model.setShape(4);
             this.applyOuter();
             this.canvas.repaint();
         } else if (source == this.innerToggle) {
             this.innerToggle.setSelected(this.hasChanged(1));
-            this.model.setSize(4);
+            this.model.setShape(4);
             this.applyInner();
             this.canvas.repaint();
         } else if (source == this.shadowToggle) {
             this.shadowToggle.setSelected(this.hasChanged(3));
-            this.model.setSize(4);
+            this.model.setShape(4);
             this.applyShadow();
             this.canvas.repaint();
         } else if (source == this.topToggle) {
             this.topToggle.setSelected(this.hasChanged(4));
             if (!this.model.isSingleHasInner() || this.topToggle.isSelected()) {
-                this.model.setSize(4);
+                this.model.setShape(4);
             }
 
             this.applyTop();
             this.canvas.repaint();
         } else if (source == this.bottomToggle) {
             this.bottomToggle.setSelected(this.hasChanged(5));
-            this.model.setSize(4);
+            this.model.setShape(4);
             this.applyBottom();
             this.canvas.repaint();
         } else if (source == this.leftToggle) {
             this.leftToggle.setSelected(this.hasChanged(6));
-            this.model.setSize(4);
+            this.model.setShape(4);
             this.applyLeft();
             this.canvas.repaint();
         } else if (source == this.rightToggle) {
             this.rightToggle.setSelected(this.hasChanged(7));
-            this.model.setSize(4);
+            this.model.setShape(4);
             this.applyRight();
             this.canvas.repaint();
         } else if (source.equals(this.clearButton)) {
@@ -727,44 +727,44 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             this.currentColor = this.colorBox.getRealColor();
             this.applyColorToButtons();
         } else if (source == this.noneButton) {
-            if (this.model.isSingleHasInner() && this.model.getShape() == 1 && this.topToggle != null) {
-                this.model.setTopShown(false);
-                this.model.setTopDefault(false);
+            if (this.model.isSingleHasInner() && this.model.getMode() == 1 && this.topToggle != null) {
+                this.model.setInnerPresent(false);
+                this.model.setFirstInnerDefault(false);
             }
 
             if ((this.model.isBlockBothInner() || this.model.isBlockFirstInnerOnly()) && this.topToggle != null) {
-                this.model.setTopShown(false);
-                this.model.setTopDefault(false);
+                this.model.setInnerPresent(false);
+                this.model.setFirstInnerDefault(false);
             }
 
             if ((this.model.isBlockBothInner() || this.model.isBlockSecondInnerOnly()) && this.bottomToggle != null) {
-                this.model.setBottomShown(false);
-                this.model.setBottomDefault(false);
+                this.model.setSecondInnerPresent(false);
+                this.model.setSecondInnerDefault(false);
             }
 
             if (this.leftToggle != null) {
-                this.model.setLeftShown(false);
-                this.model.setLeftDefault(false);
+                this.model.setSecondDiagonalPresent(false);
+                this.model.setSecondDiagonalDefault(false);
             }
 
             if (this.rightToggle != null) {
-                this.model.setRightShown(false);
-                this.model.setRightDefault(false);
+                this.model.setFirstDiagonalPresent(false);
+                this.model.setFirstDiagonalDefault(false);
             }
 
-            this.model.setNoneShown(false);
-            this.model.setNoneDefault(false);
-            this.model.setOuterShown(false);
-            this.model.setOuterDefault(false);
-            this.model.setShadowShown(false);
-            this.model.setShadowDefault(false);
-            this.model.setInnerShown(false);
-            this.model.setInnerDefault(false);
-            this.model.clearBorders();
+            this.model.setTopPresent(false);
+            this.model.setTopDefault(false);
+            this.model.setLeftPresent(false);
+            this.model.setLeftDefault(false);
+            this.model.setRightPresent(false);
+            this.model.setRightDefault(false);
+            this.model.setBottomPresent(false);
+            this.model.setBottomDefault(false);
+            this.model.clearLines();
             this.setAllSelected(false);
             this.canvas.repaint();
         } else if (source == this.outerButton) {
-            this.model.setSize(2);
+            this.model.setShape(2);
             noneToggle.setSelected(true);
             this.outerToggle.setSelected(true);
             this.innerToggle.setSelected(true);
@@ -814,23 +814,23 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
     private void applyPendingSelections() {
         if (noneToggle.isSelected()) {
-            model.setNoneShown(noneToggle.isSelected());
-            model.setNoneType(penStyle);
+            model.setTopPresent(noneToggle.isSelected());
+            model.setTopType(penStyle);
         }
 
         if (this.outerToggle.isSelected()) {
-            this.model.setOuterShown(this.outerToggle.isSelected());
-            this.model.setOuterType(this.penStyle);
+            this.model.setLeftPresent(this.outerToggle.isSelected());
+            this.model.setLeftType(this.penStyle);
         }
 
         if (this.innerToggle.isSelected()) {
-            this.model.setInnerShown(this.innerToggle.isSelected());
-            this.model.setInnerType(this.penStyle);
+            this.model.setBottomPresent(this.innerToggle.isSelected());
+            this.model.setBottomType(this.penStyle);
         }
 
         if (this.shadowToggle.isSelected()) {
-            this.model.setShadowShown(this.shadowToggle.isSelected());
-            this.model.setShadowType(this.penStyle);
+            this.model.setRightPresent(this.shadowToggle.isSelected());
+            this.model.setRightType(this.penStyle);
         }
 
     }
@@ -857,36 +857,36 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             isValueShown = true;
         }
 
-        if ((this.model.isMarked() || this.model.computeStateCode() == 2 || this.model.computeStateCode() == 3) && isValueShown && this.model.getShape() == 3) {
-            if (this.model.getSize() == 2) {
-                this.model.setTopColor(this.selectedColor());
-                this.model.setTopType(this.penStyle);
-                this.model.setTopWidth(this.lineWidth);
-                if (this.model.isTopDefault()) {
-                    this.model.setTopDefault(false);
+        if ((this.model.isMarked() || this.model.computeStateCode() == 2 || this.model.computeStateCode() == 3) && isValueShown && this.model.getMode() == 3) {
+            if (this.model.getShape() == 2) {
+                this.model.setFirstInnerColor(this.selectedColor());
+                this.model.setFirstInnerType(this.penStyle);
+                this.model.setFirstInnerWidth(this.lineWidth);
+                if (this.model.isFirstInnerDefault()) {
+                    this.model.setFirstInnerDefault(false);
                 }
 
-                this.model.setBottomColor(this.selectedColor());
-                this.model.setBottomType(this.penStyle);
-                this.model.setBottomWidth(this.lineWidth);
-                if (this.model.isBottomDefault()) {
-                    this.model.setBottomDefault(false);
+                this.model.setSecondInnerColor(this.selectedColor());
+                this.model.setSecondInnerType(this.penStyle);
+                this.model.setSecondInnerWidth(this.lineWidth);
+                if (this.model.isSecondInnerDefault()) {
+                    this.model.setSecondInnerDefault(false);
                 }
             }
 
-            if (this.model.getSize() == 3) {
-                this.model.setTopColor(this.selectedColor());
-                this.model.setTopType(0);
-                this.model.setTopWidth(0.5F);
-                if (this.model.isTopDefault()) {
-                    this.model.setTopDefault(false);
+            if (this.model.getShape() == 3) {
+                this.model.setFirstInnerColor(this.selectedColor());
+                this.model.setFirstInnerType(0);
+                this.model.setFirstInnerWidth(0.5F);
+                if (this.model.isFirstInnerDefault()) {
+                    this.model.setFirstInnerDefault(false);
                 }
 
-                this.model.setBottomColor(this.selectedColor());
-                this.model.setBottomType(0);
-                this.model.setBottomWidth(0.5F);
-                if (this.model.isBottomDefault()) {
-                    this.model.setBottomDefault(false);
+                this.model.setSecondInnerColor(this.selectedColor());
+                this.model.setSecondInnerType(0);
+                this.model.setSecondInnerWidth(0.5F);
+                if (this.model.isSecondInnerDefault()) {
+                    this.model.setSecondInnerDefault(false);
                 }
             }
         }
@@ -929,7 +929,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
     private void selectTopBottom(boolean selected) {
         if (this.topToggle != null) {
-            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4)) {
+            if (this.model.getMode() == 2 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4) || this.model.getMode() == 3 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4)) {
                 this.topToggle.setSelected(selected);
             } else {
                 this.topToggle.setSelected(false);
@@ -937,7 +937,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
         }
 
         if (this.bottomToggle != null) {
-            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4)) {
+            if (this.model.getMode() == 2 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4) || this.model.getMode() == 3 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4)) {
                 this.bottomToggle.setSelected(selected);
             } else {
                 this.bottomToggle.setSelected(false);
@@ -948,7 +948,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
     private void selectTopRight(boolean selected) {
         if (this.topToggle != null) {
-            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4)) {
+            if (this.model.getMode() == 2 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4) || this.model.getMode() == 3 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4)) {
                 this.topToggle.setSelected(selected);
             } else {
                 this.topToggle.setSelected(false);
@@ -963,7 +963,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
     private void selectBottomLeft(boolean selected) {
         if (this.bottomToggle != null) {
-            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4)) {
+            if (this.model.getMode() == 2 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4) || this.model.getMode() == 3 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4)) {
                 this.bottomToggle.setSelected(selected);
             } else {
                 this.bottomToggle.setSelected(false);
@@ -981,7 +981,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
     }
 
     public int getSettingMode() {
-        return this.model.getShape();
+        return this.model.getMode();
     }
 
     public int getBorderType() {
@@ -1037,18 +1037,18 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     noneToggle.setSelected(this.hasChanged(0));
                     if (this.settingMode == 0) {
                         if (noneToggle.isSelected()) {
-                            this.model.setSize(1);
-                            this.model.setNoneShown(true);
+                            this.model.setShape(1);
+                            this.model.setTopPresent(true);
                             this.setAllSelected(true);
                             this.applySelectedEdges();
                         } else {
-                            this.model.clearBorders();
-                            this.model.setSize(0);
-                            this.model.setNoneShown(false);
+                            this.model.clearLines();
+                            this.model.setShape(0);
+                            this.model.setTopPresent(false);
                             this.setAllSelected(false);
                         }
                     } else {
-                        this.model.setSize(4);
+                        this.model.setShape(4);
                         this.applyNone();
                     }
 
@@ -1057,18 +1057,18 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.innerToggle.setSelected(this.hasChanged(1));
                     if (this.settingMode == 0) {
                         if (this.innerToggle.isSelected()) {
-                            this.model.setSize(1);
-                            this.model.setNoneShown(true);
+                            this.model.setShape(1);
+                            this.model.setTopPresent(true);
                             this.setAllSelected(true);
                             this.applySelectedEdges();
                         } else {
-                            this.model.setSize(0);
-                            this.model.clearBorders();
-                            this.model.setInnerShown(false);
+                            this.model.setShape(0);
+                            this.model.clearLines();
+                            this.model.setBottomPresent(false);
                             this.setAllSelected(false);
                         }
                     } else {
-                        this.model.setSize(4);
+                        this.model.setShape(4);
                         this.applyInner();
                     }
 
@@ -1077,18 +1077,18 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.outerToggle.setSelected(this.hasChanged(2));
                     if (this.settingMode == 0) {
                         if (this.outerToggle.isSelected()) {
-                            this.model.setSize(1);
-                            this.model.setOuterShown(true);
+                            this.model.setShape(1);
+                            this.model.setLeftPresent(true);
                             this.setAllSelected(true);
                             this.applySelectedEdges();
                         } else {
-                            this.model.setSize(0);
-                            this.model.clearBorders();
-                            this.model.setOuterShown(false);
+                            this.model.setShape(0);
+                            this.model.clearLines();
+                            this.model.setLeftPresent(false);
                             this.setAllSelected(false);
                         }
                     } else {
-                        this.model.setSize(4);
+                        this.model.setShape(4);
                         this.applyOuter();
                     }
 
@@ -1097,18 +1097,18 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.shadowToggle.setSelected(this.hasChanged(3));
                     if (this.settingMode == 0) {
                         if (this.shadowToggle.isSelected()) {
-                            this.model.setSize(1);
-                            this.model.setShadowShown(true);
+                            this.model.setShape(1);
+                            this.model.setRightPresent(true);
                             this.setAllSelected(true);
                             this.applySelectedEdges();
                         } else {
-                            this.model.clearBorders();
-                            this.model.setSize(0);
-                            this.model.setShadowShown(false);
+                            this.model.clearLines();
+                            this.model.setShape(0);
+                            this.model.setRightPresent(false);
                             this.setAllSelected(false);
                         }
                     } else {
-                        this.model.setSize(4);
+                        this.model.setShape(4);
                         this.applyShadow();
                     }
 
@@ -1122,7 +1122,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             }
 
                             this.bottomToggle.setSelected(this.hasChanged(5));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyBottom();
                             this.canvas.repaint();
                             return;
@@ -1135,7 +1135,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             }
 
                             this.topToggle.setSelected(this.hasChanged(4));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyTop();
                             this.canvas.repaint();
                             return;
@@ -1149,7 +1149,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             }
 
                             this.topToggle.setSelected(this.hasChanged(4));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyTop();
                             this.canvas.repaint();
                             return;
@@ -1161,7 +1161,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             }
 
                             this.bottomToggle.setSelected(this.hasChanged(5));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyBottom();
                             this.canvas.repaint();
                             return;
@@ -1169,18 +1169,18 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     }
                 } else {
                     Rectangle legendBottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(14), UIConstants.DPIAdjust(64));
-                    if (this.model.getShape() == 2 && this.model.isRangeSecondInnerOnly() || this.model.getShape() == 3 && this.model.isBlockSecondInnerOnly()) {
+                    if (this.model.getMode() == 2 && this.model.isRangeSecondInnerOnly() || this.model.getMode() == 3 && this.model.isBlockSecondInnerOnly()) {
                         if (legendBottomRect.contains(point)) {
                             if (this.bottomToggle == null) {
                                 return;
                             }
 
                             this.bottomToggle.setSelected(this.hasChanged(5));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyBottom();
                             this.canvas.repaint();
                         }
-                    } else if (this.model.getShape() == 1 && this.model.isSingleHasInner() || this.model.getShape() == 2 && this.model.isRangeFirstInnerOnly() || this.model.getShape() == 3 && this.model.isBlockFirstInnerOnly()) {
+                    } else if (this.model.getMode() == 1 && this.model.isSingleHasInner() || this.model.getMode() == 2 && this.model.isRangeFirstInnerOnly() || this.model.getMode() == 3 && this.model.isBlockFirstInnerOnly()) {
                         Rectangle legendTopRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(82), UIConstants.DPIAdjust(16));
                         if (legendTopRect.contains(point)) {
                             if (this.topToggle == null) {
@@ -1188,7 +1188,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             }
 
                             this.topToggle.setSelected(this.hasChanged(4));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyTop();
                             this.canvas.repaint();
                         }
@@ -1201,7 +1201,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             }
 
                             this.topToggle.setSelected(this.hasChanged(4));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyTop();
                             this.canvas.repaint();
                         }
@@ -1213,7 +1213,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             }
 
                             this.bottomToggle.setSelected(this.hasChanged(5));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyBottom();
                             this.canvas.repaint();
                         }
@@ -1244,14 +1244,14 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     if (isLeftBorder) {
                         if (this.leftToggle != null && this.leftToggle.isEnabled()) {
                             this.leftToggle.setSelected(this.hasChanged(6));
-                            this.model.setSize(4);
+                            this.model.setShape(4);
                             this.applyLeft();
                             this.canvas.repaint();
                             return;
                         }
                     } else if (isRightBorder && this.rightToggle != null && this.rightToggle.isEnabled()) {
                         this.rightToggle.setSelected(this.hasChanged(7));
-                        this.model.setSize(4);
+                        this.model.setShape(4);
                         this.applyRight();
                         this.canvas.repaint();
                     }
@@ -1314,25 +1314,25 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             lineWidth1 = this.model.getRightWidth();
             symbolColor = this.model.getRightColor();
         } else if (borderType == 4) {
-            lineType = this.model.getTopType();
-            lineWidth1 = this.model.getTopWidth();
-            symbolColor = this.model.getTopColor();
+            lineType = this.model.getFirstInnerType();
+            lineWidth1 = this.model.getFirstInnerWidth();
+            symbolColor = this.model.getFirstInnerColor();
         } else if (borderType == 5) {
-            lineType = this.model.getBottomType();
-            lineWidth1 = this.model.getBottomWidth();
-            symbolColor = this.model.getBottomColor();
+            lineType = this.model.getSecondInnerType();
+            lineWidth1 = this.model.getSecondInnerWidth();
+            symbolColor = this.model.getSecondInnerColor();
         } else if (borderType == 6) {
-            lineType = this.model.getLeftType();
-            lineWidth1 = this.model.getLeftWidth();
-            symbolColor = this.model.getLeftColor();
+            lineType = this.model.getSecondDiagonalType();
+            lineWidth1 = this.model.getSecondDiagonalWidth();
+            symbolColor = this.model.getSecondDiagonalColor();
         } else {
             if (borderType != 7) {
                 return false;
             }
 
-            lineType = this.model.getRightType();
-            lineWidth1 = this.model.getRightWidth();
-            symbolColor = this.model.getRightColor();
+            lineType = this.model.getFirstDiagonalType();
+            lineWidth1 = this.model.getFirstDiagonalWidth();
+            symbolColor = this.model.getFirstDiagonalColor();
         }
 
         if (this.penStyle == -1 && lineType == -1) {

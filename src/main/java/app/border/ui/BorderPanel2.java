@@ -128,24 +128,24 @@ public class BorderPanel2 extends EPanel {
 		// Only mode 0 consults the editor's modified state; in other modes dataChanged stays false
 		// and adds no extra flags.
 		boolean dataChanged = false;
-		if(snapshot.getShape() != options.getShape()) {
-			options.markShapeChanged(true);
+		if(snapshot.getMode() != options.getMode()) {
+			options.setModeChanged(true);
 		}
 		// The snapshot shape is synced straight away, so a second call does not report the same
 		// shape change again.
-		snapshot.setShape(options.getShape());
+		snapshot.setMode(options.getMode());
 
         if(mode == 0) {
             dataChanged = editor.isModified();
         }
 
-		if(snapshot.getSize() != options.getSize()) {
-            options.markSizeChanged(true);
+		if(snapshot.getShape() != options.getShape()) {
+            options.setShapeChanged(true);
         }
 		if(snapshot.isLeftMixed() != options.isLeftMixed()) {
 			// A stroked symbol of size 0 resets the default index to -1 and also flags the border
 			// type.
-			if(options.isSymbolStroked() && options.getSize() == 0) {
+			if(options.isSymbolStroked() && options.getShape() == 0) {
 				options.setDefaultIndex(-1);
 				options.markBorderTypeChanged(true);
 			}
@@ -160,7 +160,7 @@ public class BorderPanel2 extends EPanel {
 		// For shape above 1 with size 1 or 3 the current type is mirrored before comparing, so an
 		// unmirrored snapshot value is not reported as changed. The inner type below follows the
 		// same rule.
-		if(options.getShape() > 1 && (options.getSize() == 1 || options.getSize() == 3)) {
+		if(options.getMode() > 1 && (options.getShape() == 1 || options.getShape() == 3)) {
             border = ChartStyle.mirrorType(1, border);
         }
 		if(snapshot.getLeftType() != border) {
@@ -171,11 +171,11 @@ public class BorderPanel2 extends EPanel {
         }
 		// && binds tighter than ||, so dataChanged raises the flag for any shape, not only shape
 		// 1.
-		if(1 == options.getShape() && snapshot.isLeftPresent() != options.isLeftPresent() || dataChanged) {
+		if(1 == options.getMode() && snapshot.isLeftPresent() != options.isLeftPresent() || dataChanged) {
             options.markBorderTypeChanged(true);
         }
 		if(snapshot.isTopMixed() != options.isTopMixed()) {
-			if(options.isSymbolStroked() && options.getSize() == 0) {
+			if(options.isSymbolStroked() && options.getShape() == 0) {
 				options.setSymbolIndex(-1);
 				options.markSymbolChanged(true);
 			}
@@ -190,11 +190,11 @@ public class BorderPanel2 extends EPanel {
 		if(snapshot.getTopWidth() != options.getTopWidth()) {
             options.markSymbolSizeChanged(true);
         }
-		if(1 == options.getShape() && snapshot.isTopPresent() != options.isTopPresent() || dataChanged) {
+		if(1 == options.getMode() && snapshot.isTopPresent() != options.isTopPresent() || dataChanged) {
             options.markSymbolChanged(true);
         }
 		if(snapshot.isRightMixed() != options.isRightMixed()) {
-			if(options.isSymbolStroked() && options.getSize() == 0) {
+			if(options.isSymbolStroked() && options.getShape() == 0) {
 				options.setPressedIndex(-1);
 				options.markTextChanged(true);
 			}
@@ -209,11 +209,11 @@ public class BorderPanel2 extends EPanel {
 		if(snapshot.getRightWidth() != options.getRightWidth()) {
             options.markHoverWidthChanged(true);
         }
-		if(1 == options.getShape() && snapshot.isRightPresent() != options.isRightPresent() || dataChanged) {
+		if(1 == options.getMode() && snapshot.isRightPresent() != options.isRightPresent() || dataChanged) {
             options.markTextChanged(true);
         }
 		if(snapshot.isInnerHidden() != options.isInnerHidden()) {
-			if(options.isSymbolStroked() && options.getSize() == 0) {
+			if(options.isSymbolStroked() && options.getShape() == 0) {
 				options.setInnerIndex(-1);
 				options.markInnerChanged(true);
 			}
@@ -223,7 +223,7 @@ public class BorderPanel2 extends EPanel {
             options.markInnerColorChanged(true);
         }
 		int inner = options.getInnerType();
-		if(options.getShape() > 1 && (options.getSize() == 1 || options.getSize() == 3)) {
+		if(options.getMode() > 1 && (options.getShape() == 1 || options.getShape() == 3)) {
             inner = ChartStyle.mirrorType(1, inner);
         }
 		if(snapshot.getInnerType() != inner) {
@@ -232,7 +232,7 @@ public class BorderPanel2 extends EPanel {
 		if(snapshot.getInnerWidth() != options.getInnerWidth()) {
             options.markInnerWidthChanged(true);
         }
-		if(1 == options.getShape() && snapshot.isInnerFlagSet() != options.isInnerFlagSet() || dataChanged) {
+		if(1 == options.getMode() && snapshot.isInnerFlagSet() != options.isInnerFlagSet() || dataChanged) {
             options.markInnerChanged(true);
         }
 

@@ -273,7 +273,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 			return;
 		}
 		cellInfo.clearBorders();
-		int size = style.getSize();
+		int size = style.getShape();
 		if (!style.isTopMixed()) {
 			cellInfo.hasTopBorder = true;
 			cellInfo.topBorderType = style.getTopType();

@@ -1271,7 +1271,7 @@ public final class ShapeTextOps {
     RecordSet frame = new RecordSet();
     frame = BorderUtil.loadBorderProps(frame, model, BorderUtil.resolveSelectionTarget(editor, startPos));
     ShapeStyle style = new ShapeStyle(model);
-    style.setStyleIndex(prop.getShape());
+    style.setStyleIndex(prop.getMode());
     style = BorderUtil.resolveLineRange(style, model, startPos, endPos);
     List info = new Vector(10);
     info.add(0, ruleName);

@@ -4412,7 +4412,7 @@ public class CellSelection implements MRange {
 		
 		// Run this only after every edge has been set, because the kind is derived from those
 		// flags.
-		style.setKind(style.computeKind());
+		style.setShape(style.computeKind());
 	}
 
 	/**

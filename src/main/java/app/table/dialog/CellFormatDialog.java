@@ -453,7 +453,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		if (sfdoTo == null)
 			return;
 		cellInfoTo.reset();
-		int type = sfdoTo.getSize();
+		int type = sfdoTo.getShape();
 
 		if (!sfdoTo.isTopMixed()) {
 			cellInfoTo.symbolSet = true;
