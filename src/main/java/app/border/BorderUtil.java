@@ -403,7 +403,7 @@ public class BorderUtil {
 		// A computed kind of 2 with no edge shown at all is reported as kind 0.
 		int type = prop.computeKind();
 		if (type == 2 && !prop.isTopPresent() && !prop.isLeftPresent() && !prop.isRightPresent() && !prop.isBottomPresent()
-				&& !prop.isInnerPresent() && !prop.isBordered()) {
+				&& !prop.isInnerPresent() && !prop.isSecondInnerPresent()) {
 			type = 0;
 		}
 		prop.setShape(type);
