@@ -285,7 +285,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           if (flags < 0)
             mainControl.getDocumentManager().closeDocument(document);
           else {
-            mainControl.getDocumentManager().detachDocument(document);
+            mainControl.getDocumentManager().detach(document);
           }
         }
       }
@@ -643,7 +643,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     }
     catch (Exception e) {
       // Any partly registered document is found by name and detached, not closed.
-      this.mainControl.getDocumentManager().detachDocument(this.mainControl.getDocumentManager().findBinder(name));
+      this.mainControl.getDocumentManager().detach(this.mainControl.getDocumentManager().findBinder(name));
 
       if ((e instanceof ImportException)) {
         int code = ((ImportException)e).getCode();

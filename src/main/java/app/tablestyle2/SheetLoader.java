@@ -89,7 +89,7 @@ public class SheetLoader {
     public int progress;
     public Relationships currentRels;
     private Document2 document;
-    private String partPath;
+    protected String partPath;
     private Relationships slideRels;
     private IntList layoutIdList;
     private IntList slideIdList = new IntList();
@@ -1154,7 +1154,7 @@ public class SheetLoader {
         Relationships relations = this.docContext.readRelationshipsOf(path);
         SheetModel part = null;
         if (type == 0) {
-            part = FormatUtils.createSlide(this.slideDoc, this.presProps, this.masterCount, 0, false, null);
+            part = FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.masterCount, 0, false, null);
             // The list is cleared for each master, so createLayoutFromType only rejects layout
             // types repeated within the same master.
             if (this.layoutIdList == null) {
@@ -1171,13 +1171,13 @@ public class SheetLoader {
                 this.docModel.setAt(50, startIndex + i, new short[0]);
             }
         } else if (type == 3) {
-            part = FormatUtils.createSlide(this.slideDoc, this.presProps, 0, 3, true, null);
+            part = FormatUtils.createSheetObject(this.slideDoc, this.presProps, 0, 3, true, null);
         } else if (type == 2) {
-            part = FormatUtils.createSlide(this.slideDoc, this.presProps, 1, 2, true, null);
+            part = FormatUtils.createSheetObject(this.slideDoc, this.presProps, 1, 2, true, null);
         } else if (type == 4) {
             // The index is slideCounter, which loadSlide raises only after this call, so it is the
             // 0-based position of the slide.
-            part = FormatUtils.createSlide(this.slideDoc, this.presProps, this.slideCounter, 4, true, null);
+            part = FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.slideCounter, 4, true, null);
             ((PresentationSlide) part).showGuides = false;
             // A slide with no layout relationship falls back to the "default" entry made for a
             // master without layouts. If neither entry is found, the layout id is 0.
@@ -1203,7 +1203,7 @@ public class SheetLoader {
             }
             part.setFillStyle(fill);
         } else if (type == 5) {
-            part = FormatUtils.createSlide(this.slideDoc, this.presProps, this.slideCounter, 5, true, null);
+            part = FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.slideCounter, 5, true, null);
             part.setFlag16066(false);
         }
         try {
@@ -1381,7 +1381,7 @@ public class SheetLoader {
                 }
             } else if (type == 6 && inheritedLayout != null) {
                 int ns = ((GridKey) inheritedLayout).getDefaultLayoutType();
-                SlideLayout placeholderShape = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, (GridKey) inheritedLayout);
+                SlideLayout placeholderShape = (SlideLayout) FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, (GridKey) inheritedLayout);
                 placeholderShape.setLayoutType(ns);
                 placeholderShape.setBuiltIn(true);
                 placeholderShape.setStyleBase(((GridKey) inheritedLayout).getStyleBase());
@@ -1486,7 +1486,7 @@ public class SheetLoader {
         } else {
             // A master without layouts gets one built-in layout of type 107 under the "default"
             // key. Slides without a layout relationship use it.
-            SlideLayout place = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
+            SlideLayout place = (SlideLayout) FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
             place.setLayoutType(107);
             place.setBuiltIn(true);
             this.layoutIdMap.put("default", this.nextLayoutId);
@@ -1521,9 +1521,9 @@ public class SheetLoader {
             layoutType = inheritedLayout.getDefaultLayoutType();
         }
         if (layoutType == ColorNames.layoutTypeIds[0]) {
-            layout = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 1, true, inheritedLayout);
+            layout = (SlideLayout) FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.nextLayoutId, 1, true, inheritedLayout);
         } else {
-            layout = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, inheritedLayout);
+            layout = (SlideLayout) FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, inheritedLayout);
         }
         layout.setLayoutType(layoutType);
         layout.setBuiltIn(true);
@@ -1544,7 +1544,7 @@ public class SheetLoader {
      * advance as in loadMaster and createSlideLayouts.
      */
     private void createDefaultMaster() {
-        GridKey master = (GridKey) FormatUtils.createSlide(this.slideDoc, this.presProps, this.masterCount, 0, false, null);
+        GridKey master = (GridKey) FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.masterCount, 0, false, null);
         AttrTable attrs = this.document.getAttrTable();
         int[] defaults = ShapeUtil.createDefaultAttrIds(attrs);
         // Slot 5 of the title defaults gets both the value and the flag; the body defaults get
@@ -1567,7 +1567,7 @@ public class SheetLoader {
         master.setThemeObject(table);
         this.themeLoader.getThemeMap().put(master, theme);
         master.setColorTable(ColorScheme.getDefault());
-        SlideLayout layout = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
+        SlideLayout layout = (SlideLayout) FormatUtils.createSheetObject(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
         layout.setLayoutType(107);
         layout.setBuiltIn(true);
         this.layoutIdMap = new HashMap();

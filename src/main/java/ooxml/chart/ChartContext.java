@@ -430,8 +430,8 @@ public class ChartContext {
                      String stringBuilder = "chart" + Integer.toString(EA) + ".xlsx";
                      writeEmbeddedWorkbook(stringBuilder);
                      dataId = relationship.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/package", "../embeddings/"	+ stringBuilder, null);
-                     if (!wordPkgTools.contentTypes.getDefaults().contains("xlsx"))
-                        wordPkgTools.contentTypes.addDefault("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                     if (!wordPkgTools.contentTypes.getKeys().contains("xlsx"))
+                        wordPkgTools.contentTypes.addPair("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                   }catch (Exception e){
                      e.printStackTrace();
                      dataId = relationship.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/oleObject", "工作簿1", "External");

@@ -596,8 +596,8 @@ public class DrawingReader {
 				this.zOrderList = new ArrayList();
 			}
 
-			this.shapeContext.setIdMap(this.idMap);
-			this.shapeContext.setZOrderList(this.zOrderList);
+			this.shapeContext.setHolder(this.idMap);
+			this.shapeContext.setEntries(this.zOrderList);
 		}
 
 		String name = parser.getNameINS();
@@ -629,23 +629,23 @@ public class DrawingReader {
 
 			if (parser.getEventType() == 2) {
 				hasContent = 1;
-				if (ShapeContext.isShapeElement(parser.getNameINS(), true)) {
+				if (ShapeContext.isShapeTag(parser.getNameINS(), true)) {
 					this.shapeContext.bindRelations(this.relations);
 					this.shapeContext.setBasePath(this.basePath);
 					this.shapeContext.usedIds = this.usedIds;
-					shape = this.shapeContext.readShapeObject(parser, false, 28, false);
+					shape = this.shapeContext.readShape(parser, false, 28, false);
 					// The shape context may replace these collections, so they are copied back to
 					// keep both readers in step.
-					this.idMap = this.shapeContext.getIdMap();
-					this.zOrderList = this.shapeContext.getZOrderList();
+					this.idMap = this.shapeContext.getHolder();
+					this.zOrderList = this.shapeContext.getEntries();
 					this.usedIds = this.shapeContext.usedIds;
 				} else if (parser.equalsName("OLEObject")) {
 					this.readOleObject(parser);
 				} else if (parser.equalsName("control")) {
 					this.readControl(parser, shape);
 				} else if (parser.equalsName("binData")) {
-					if (this.shapeContext.binData == null) {
-						this.shapeContext.binData = new HashMap();
+					if (this.shapeContext.binDataMap == null) {
+						this.shapeContext.binDataMap = new HashMap();
 					}
 
 					// binData entries without a name are skipped, since they could not be looked
@@ -653,7 +653,7 @@ public class DrawingReader {
 					String key = parser.getAttributeValueINS("name");
 					if (ColorParser.hasText(key)) {
 						NodeListParser node = new NodeListParser(parser, parser.getNameINS());
-						this.shapeContext.binData.put(key, node);
+						this.shapeContext.binDataMap.put(key, node);
 					}
 				}
 			}

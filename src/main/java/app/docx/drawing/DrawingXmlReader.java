@@ -146,13 +146,13 @@ public class DrawingXmlReader {
 
         if (shapeParser == null) {
             shapeParser = new ShapeContext(partName, host);
-            shapeParser.setSheet(sheet);
+            shapeParser.setWorkbook(sheet);
             shapeParser.setPartContext(context);
             shapeParser.setRelationships(host.readRelationshipsOf(partName));
             shapeParser.setSettings(host.getSettings().getDefaults());
         } else {
-            shapeParser.setPath(partName);
-            shapeParser.setSheet(sheet);
+            shapeParser.setBasePath(partName);
+            shapeParser.setWorkbook(sheet);
             shapeParser.setRelationships(host.readRelationshipsOf(partName));
         }
 
@@ -169,7 +169,7 @@ public class DrawingXmlReader {
             if (parser.getEventType() == 2 && ShapeContext.isShapeTag(parser.getNameINS(), true)
                     && !parser.equalsName("shapetype")) {
                 String name = parser.getAttributeValue("id");
-                ShapeObject shape = shapeParser.parseShape(parser, false, 27, false);
+                ShapeObject shape = shapeParser.readShape(parser, false, 27, false);
                 if (shape == null) {
                     continue;
                 }
@@ -246,14 +246,14 @@ public class DrawingXmlReader {
 
         if (shapeParser == null) {
             shapeParser = new ShapeContext(path, host);
-            shapeParser.setSheet(sheet);
+            shapeParser.setWorkbook(sheet);
             shapeParser.setPartContext(context);
             shapeParser.setRelationships(host.readRelationshipsOf(path));
             shapeParser.setSettings(host.getSettings().getDefaults());
             shapeParser.setLoadFlag(flag);
         } else {
-            shapeParser.setPath(path);
-            shapeParser.setSheet(sheet);
+            shapeParser.setBasePath(path);
+            shapeParser.setWorkbook(sheet);
             shapeParser.setRelationships(host.readRelationshipsOf(path));
             shapeParser.setLoadFlag(flag);
         }
@@ -265,7 +265,7 @@ public class DrawingXmlReader {
             while (parser.next() != 1) {
                 if (parser.getEventType() == 2) {
                     if (ShapeContext.isShapeTag(parser.getNameINS(), true) && !"SHAPETYPE".equalsIgnoreCase(parser.getNameINS())) {
-                        ShapeObject k1 = shapeParser.parseShape(parser, false, 27, false);
+                        ShapeObject k1 = shapeParser.readShape(parser, false, 27, false);
                         if (host.shapeMaps.anchorKinds == null) {
                             host.shapeMaps.anchorKinds = new HashMap();
                         }
@@ -323,7 +323,7 @@ public class DrawingXmlReader {
                             }
                         }
                     } else if ("SHAPETYPE".equalsIgnoreCase(parser.getNameINS())) {
-                        shapeParser.parseShape(parser, false, 27, false);
+                        shapeParser.readShape(parser, false, 27, false);
                     }
                 }
             }

@@ -302,7 +302,7 @@ public class FillEffectReader {
         // The text flag is set before the style resolver runs, so the resolver sees it in the id
         // it receives.
         baseFillId = CellAttributes3.setTextFlag(shareAttLib, attrRow, baseFillId, 1);
-        int styleResult = context.getStyleResolver().resolveStyleLib(blipFillElem,
+        int styleResult = context.getSecurityContext().writeRange(blipFillElem,
                 shareAttLib, attrRow, baseFillId, null, -1);
 
         // A resolver result of -1 means no change, and the id built so far is kept.

@@ -7856,6 +7856,24 @@ public class ShapeContext {
 		context = styleModel;
 	}
 	
+	/**
+	 * The sink of the document being read: it takes the scaled rules and the text boxes whose
+	 * content is read later (the reader that made this context hands its own sink).
+	 */
+	protected void bindDrawingSink(DrawingSink sink)
+	{
+		builder = sink;
+	}
+	
+	/**
+	 * The folder against which the relative image and link paths of the shapes are resolved,
+	 * set without resetting the import (beginImport sets it at the start).
+	 */
+	protected void setBasePath(String folder)
+	{
+		basePath = folder;
+	}
+	
 	protected void setBuilder(ShapeBuilder builderImpl)
 	{
 		drawer = builderImpl;

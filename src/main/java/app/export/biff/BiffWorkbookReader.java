@@ -1273,7 +1273,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         firstRecordPos = iKey;
 
         if (exportOptions != null && exportOptions.state == 0) {
-            exportOptions.complete();
+            exportOptions.begin();
         }
 
         if (DocumentFileHandler.preOpenStat == 0) {

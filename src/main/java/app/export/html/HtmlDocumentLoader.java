@@ -335,7 +335,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 buf = null;
             }
             mhtmlParser.parseFile(file);
-            filePath = mhtmlParser.getMainFile();
+            filePath = mhtmlParser.getHtmlPath();
             htmlPath = filePath;
         } else if (utf7Html) {
             originalUrl = filePath;
@@ -434,7 +434,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 Document2 document2 = converter.getWorkbook().getDocument();
                 applyProperties(document1, document2);
 
-                if (converter.getSheetCount() > 0 && converter.getSheetLinks().size() == 0) {
+                if (converter.getRowIndex() > 0 && converter.getRules().size() == 0) {
                     styleLoaded = true;
                     try {
                         /********* 加载样式 ********/
@@ -454,8 +454,8 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
 
             if (converter != null) {
                 if (!styleLoaded) {
-                    int size = converter.getSheetCount();
-                    Vector v = converter.getSheetLinks();
+                    int size = converter.getRowIndex();
+                    Vector v = converter.getRules();
                     for (int i = 0; i < size; i++) {
                         converter.setCurrentSheet(i);
 
@@ -790,7 +790,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             logger = null;
         }
         if (outputCache != null) {
-            outputCache.clear();
+            outputCache.clearAll();
             outputCache = null;
         }
         HTMLScanner.dispose();
@@ -807,7 +807,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             extractedFiles = null;
         }
         if (mhtmlParser != null) {
-            mhtmlParser.dispose();
+            mhtmlParser.release();
             mhtmlParser = null;
         }
         if (originalUrl != null) {
@@ -819,7 +819,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             ENativeMethods.unconnectHostList.removeAllElements();
         }
         if (resourceCache != null) {
-            resourceCache.dispose();
+            resourceCache.clear();
             resourceCache = null;
         }
     }
@@ -984,7 +984,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 converter.importDocument(app, document);
                 Document2 document2 = app.getDocumentManager().getCurrent();
                 applyProperties(document, document2);
-                if (converter.getSheetCount() > 0 && converter.getSheetLinks().size() == 0) {
+                if (converter.getRowIndex() > 0 && converter.getRules().size() == 0) {
                     styleLoaded = true;
                     try {
                         /********* 加载样式 ********/
@@ -1516,7 +1516,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
     }
 
     protected void clearResourceCache() {
-        resourceCache.dispose();
+        resourceCache.clear();
         resourceCache = null;
     }
 }

@@ -8756,7 +8756,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                             processNodes(boldContent, parent);
                         }
                     } else if ((nameLength == 3) && ("DIV".equals(tagName))) {
-                        processBlock((Element) tmpNode, endWithBr, false, null);
+                        processContent((Element) tmpNode, endWithBr, false, null);
                     } else if ((nameLength == 4) && ("RUBY".equals(tagName))) {
                         if (parent == null) {
                             parent = getStyle(className);
