@@ -1012,4 +1012,15 @@ public class AppState {
     public boolean isProtected() {
         return protectionEnabled || !passwords.isEmpty();
     }
+
+    // ---- options kept for the document ----
+
+    /**
+     * Whether the document counts its dates from 1904: the date system option that the options
+     * dialog keeps in the application's settings for the document (it reads it with
+     * getOptions().isDate1904(document) and sets it with setDate1904(document, on)).
+     */
+    public boolean isDate1904(Object document) {
+        return app != null && app.getOptions() != null && app.getOptions().isDate1904(document);
+    }
 }

@@ -1659,7 +1659,7 @@ public class FileBrowserPanel
       if ((CloudSettings.webMode) && (this.selectedCloudItem != null))
       {
         String name = this.selectedCloudItem.toString();
-        if (!this.selectedCloudItem.isFolderEntry())
+        if (!this.selectedCloudItem.readOnly)
         {
           String cloudPath = this.dialog.navigator.toCloudPath(this.dialog.navigator.getCurrentPath());
           NetStoreClient store = new CloudFileSource(CloudAccount.getUserProperties(), "/");
@@ -1686,17 +1686,17 @@ public class FileBrowserPanel
       // name decide what is opened.
       if ((pendingPath == null) || (pendingPath.equals(this.dialog.navigator.getCurrentPath())))
       {
-        if ((this.cloudItem != null) && (CloudAccount.getUserProperties() != null) && (!this.cloudItem.local) && (!this.cloudItem.parentPath.startsWith("云文档")) && ((this.dialog instanceof OpenFileDialog)))
+        if ((this.cloudItem != null) && (CloudAccount.getUserProperties() != null) && (!this.cloudItem.directory) && (!this.cloudItem.getName().startsWith("云文档")) && ((this.dialog instanceof OpenFileDialog)))
         {
           String name = this.cloudItem.toString();
-          String location = this.cloudItem.getLocation();
-          if (!this.cloudItem.isFolderEntry())
+          String location = this.cloudItem.getName();
+          if (!this.cloudItem.readOnly)
           {
             NetStoreClient store = new CloudFileSource(CloudAccount.getUserProperties(), "/");
             SimpleFileinfo fileinfo = store.getFileInfo(location, name);
             // The folder id is recorded so the opened cloud file knows its folder.
             if (this.cloudItem != null) {
-              CloudAccount.getUserProperties().setProperty("folderId", this.cloudItem.getFolderId());
+              CloudAccount.getUserProperties().setProperty("folderId", this.cloudItem.getDescription());
             }
             if (fileinfo == null)
             {
@@ -2332,8 +2332,8 @@ public class FileBrowserPanel
   public void updateEditorText(FileButton button)
   {
     FileItem item = button.getItem();
-    String name = (String)item.name;
-    String path = item.parentPath.concat(File.separator).concat(name);
+    String name = item.toString();
+    String path = item.getName().concat(File.separator).concat(name);
     File file = new File(path);
     // Items whose file no longer exists leave the name box as it is.
     if (!file.exists()) {
@@ -2379,13 +2379,13 @@ public class FileBrowserPanel
         }
         FileItem item = ((FileButton)event.getSource()).getItem();
         pendingIndex = ((FileButton)event.getSource()).getRow();
-        String name = (String)item.name;
-        if ((item.parentPath != null) && (!item.local) && (!item.parentPath.startsWith("云文档")) && (item.getFolderId() != null) && ((this.dialog instanceof OpenFileDialog)))
+        String name = item.toString();
+        if ((item.getName() != null) && (!item.directory) && (!item.getName().startsWith("云文档")) && (item.getDescription() != null) && ((this.dialog instanceof OpenFileDialog)))
         {
           NetStoreClient store = new CloudFileSource(CloudAccount.getUserProperties(), "/");
-          SimpleFileinfo fileinfo = store.getFileInfo(item.getLocation(), name);
+          SimpleFileinfo fileinfo = store.getFileInfo(item.getName(), name);
           if (item != null) {
-            CloudAccount.getUserProperties().setProperty("folderId", item.getFolderId());
+            CloudAccount.getUserProperties().setProperty("folderId", item.getDescription());
           }
           if (fileinfo == null)
           {
@@ -2394,7 +2394,7 @@ public class FileBrowserPanel
               Thread.sleep(500L);
             }
             catch (InterruptedException e) {}
-            fileinfo = store.getFileInfo(item.getLocation(), name);
+            fileinfo = store.getFileInfo(item.getName(), name);
             // In web mode a file not found under its folder is looked up once more at the root.
             if ((fileinfo == null) && (CloudSettings.webMode)) {
               fileinfo = store.getFileInfo("/", name);
@@ -2403,11 +2403,11 @@ public class FileBrowserPanel
             // can still be opened.
             if (fileinfo == null)
             {
-              if ((item.getFolderId() == null) || (item.getFolderId().length() <= 0)) {
+              if ((item.getDescription() == null) || (item.getDescription().length() <= 0)) {
                 return;
               }
               fileinfo = new SimpleFileinfo();
-              fileinfo.setFileId(item.getFolderId());
+              fileinfo.setFileId(item.getDescription());
               fileinfo.setFolder(false);
               fileinfo.setCanDownload(true);
               fileinfo.setFileName(name);
@@ -2418,14 +2418,14 @@ public class FileBrowserPanel
             this.context.closeView(null, true);
           }
           if (CloudSettings.webMode) {
-            ((OpenFileDialog)this.dialog).downloadFile(fileinfo, item.getLocation());
+            ((OpenFileDialog)this.dialog).downloadFile(fileinfo, item.getName());
           } else {
             ((CloudFileSource)store).updateMenuState(this.context, fileinfo);
           }
           this.context.executeCommand(8192, null);
           return;
         }
-        if ((item.parentPath != null) && ((item.parentPath.startsWith("团队文档")) || (item.parentPath.startsWith("云文档"))) && (!CloudSettings.webMode))
+        if ((item.getName() != null) && ((item.getName().startsWith("团队文档")) || (item.getName().startsWith("云文档"))) && (!CloudSettings.webMode))
         {
           if ((this.dialog instanceof OpenFileDialog))
           {
@@ -2455,7 +2455,7 @@ public class FileBrowserPanel
           }
           return;
         }
-        String path = item.parentPath.concat(File.separator).concat(name);
+        String path = item.getName().concat(File.separator).concat(name);
         File file = new File(path);
         if (UIConstants.OS == 0)
         {
@@ -2474,7 +2474,7 @@ public class FileBrowserPanel
           }
           // On OS 1 a path that is missing or not a plain file falls back to its parent folder.
           if ((!file.exists()) || (!file.isFile())) {
-            path = item.parentPath;
+            path = item.getName();
           }
         }
         pendingPath = path;
@@ -2485,7 +2485,7 @@ public class FileBrowserPanel
         // folder.
         if ((!this.dialog.openMode) && ((event.getSource() instanceof FileButton)) && (event.getButton() == 1) && (event.getClickCount() == 1))
         {
-          if ((((FileButton)event.getSource()).getItem().getLocation() != null) && (((FileButton)event.getSource()).getItem().folder)) {
+          if ((((FileButton)event.getSource()).getItem().getName() != null) && (((FileButton)event.getSource()).getItem().readOnly)) {
             this.dialog.checkOkButton(true);
           } else {
             this.dialog.checkOkButton(false);
@@ -2493,7 +2493,7 @@ public class FileBrowserPanel
         }
         else if (((this.dialog instanceof OpenFileDialog)) && ((event.getSource() instanceof FileButton)) && (event.getButton() == 1) && (event.getClickCount() == 1))
         {
-          if ((((FileButton)event.getSource()).getItem().toString() != null) && (((FileButton)event.getSource()).getItem().getLocation() != null) && (!new File(new StringBuilder(String.valueOf(((FileButton)event.getSource()).getItem().getLocation())).append(File.separator).append(((FileButton)event.getSource()).getItem().toString()).toString()).isDirectory()))
+          if ((((FileButton)event.getSource()).getItem().toString() != null) && (((FileButton)event.getSource()).getItem().getName() != null) && (!new File(new StringBuilder(String.valueOf(((FileButton)event.getSource()).getItem().getName())).append(File.separator).append(((FileButton)event.getSource()).getItem().toString()).toString()).isDirectory()))
           {
             updateNameFromButtons();
             if (CloudSettings.webMode) {
@@ -2502,7 +2502,7 @@ public class FileBrowserPanel
           }
           if ((!this.dialog.canOpenFolder()) && (!this.dialog.isFolderMode())) {
             this.dialog.checkOkButton(false);
-          } else if ((((FileButton)event.getSource()).getItem().getLocation() != null) && (new File(new StringBuilder(String.valueOf(((FileButton)event.getSource()).getItem().getLocation())).append(File.separator).append(((FileButton)event.getSource()).getItem().toString()).toString()).isDirectory())) {
+          } else if ((((FileButton)event.getSource()).getItem().getName() != null) && (new File(new StringBuilder(String.valueOf(((FileButton)event.getSource()).getItem().getName())).append(File.separator).append(((FileButton)event.getSource()).getItem().toString()).toString()).isDirectory())) {
             this.dialog.checkOkButton(true);
           } else {
             this.dialog.checkOkButton(false);
@@ -2927,8 +2927,8 @@ public class FileBrowserPanel
         if (((FileButton)this.buttons.get(i)).selected)
         {
           FileItem item = ((FileButton)this.buttons.get(i)).getItem();
-          String name = (String)item.name;
-          String path = item.parentPath.concat(File.separator).concat(name);
+          String name = item.toString();
+          String path = item.getName().concat(File.separator).concat(name);
           // A checked item counts as a file when it exists on disk, or when it is a cloud item
           // with a size above zero.
           if ((new File(path).isFile()) || ((path != null) && ((path.startsWith("云文档")) || (path.startsWith(name))) && (item.getSize() > 0L)))
@@ -2958,8 +2958,8 @@ public class FileBrowserPanel
         if (((FileButton)this.buttons.get(i)).selected)
         {
           FileItem item = ((FileButton)this.buttons.get(i)).getItem();
-          String name = (String)item.name;
-          String path = item.parentPath.concat(File.separator).concat(name);
+          String name = item.toString();
+          String path = item.getName().concat(File.separator).concat(name);
           if (new File(path).isFile())
           {
             String fullName = ((FileButton)this.buttons.get(i)).fileName;

@@ -127,6 +127,15 @@ public final class OpenFileDialog extends FileChooserDialog
 	private static int lastSelectedOrder;
 	
 	private boolean suppressNavigate = false;
+
+	/**
+	 * The request that the two system-dialog constructors are given (owner window, dialog type and
+	 * title, filters, active cell, history key, text, duration and extra value), kept as given.
+	 */
+	private java.awt.Window owner;
+	private int dialogType, duration;
+	private FileFilter[] filters;
+	private String activeCell, historyKey, textValue, dialogTitle, extra;
 	
 	public OpenFileDialog(AppContext2 app, JDialog owner) {
 		super(app, owner, true, true);
@@ -1093,7 +1102,7 @@ public final class OpenFileDialog extends FileChooserDialog
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		super.actionPerformed(e);
-		if (assocActionDispatched) {
+		if (buttonClicked) {
 			doLayout();
 			return;
 		}

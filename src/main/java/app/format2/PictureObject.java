@@ -71,6 +71,7 @@ import app.pic.path.ContentHelper;
 import app.pic.path.PathResolver;
 import app.shape.edit.BoundsUtil;
 import app.shape.edit.ObjectFilters;
+import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeUtils;
 import app.shape.GroupShape2;
 import app.shape.ShapeObject;
@@ -197,7 +198,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public synchronized BufferedImage getDefaultImage() {
-        return renderImage(CommonUtil.isHiddenVisible());
+        return renderImage(ShapeUtil.isHiddenVisible());
     }
 
     public synchronized BufferedImage renderImage(boolean zoom) {
@@ -558,7 +559,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
     @Override
     public BufferedImage getImage() {
-        return getImageFor(CommonUtil.isHiddenVisible(), false);
+        return getImageFor(ShapeUtil.isHiddenVisible(), false);
     }
 
     public BufferedImage getImageFor(boolean zoom, boolean skipCheck) {
@@ -608,7 +609,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // For app type 2 in normal rendering, the load is deferred to the DelayLoader. Meanwhile a
         // cached image is returned, using the image under the other key when the preferred one is
         // missing.
-        if (!zoom && !CommonUtil.isQuickRender() && !CommonUtil.noDelayLoad && !skipCheck && !forceCache
+        if (!zoom && !ShapeUtil.isSessionActive() && !ShapeUtil.inPictureExport && !skipCheck && !forceCache
             && solidObject != null && bitmap == null && solidObject.getApplicationType() == 2
             && solidObject.getObjectType() != 17 && layer != 1) {
 
@@ -1158,7 +1159,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     private void refreshBounds() {
-        boolean zoom = CommonUtil.isHiddenVisible();
+        boolean zoom = ShapeUtil.isHiddenVisible();
         computeDrawSize(zoom);
     }
 
@@ -1846,7 +1847,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 // The masked full image is drawn outside the crop only when not zoomed, not type
                 // 11 and not printing. Adjustment effects also block it unless dragging or using a
                 // temp object.
-                if (!CommonUtil.isHiddenVisible() && imageType != 11
+                if (!ShapeUtil.isHiddenVisible() && imageType != 11
                     && (!hasInvertEffect && !hasExposureEffect && !hasGammaEffect && !hasSoftnessEffect
                     || isDragging || selectedObject.isTempObject())
                     && !isPrintMode) {
@@ -1942,8 +1943,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             } else {
                 // Asks the EGraphics to wait for a delayed load under the same conditions that
                 // make fetchImage queue one.
-                if (g2 instanceof EGraphics && refreshed && !noAlpha && !CommonUtil.isQuickRender()
-                    && !CommonUtil.noDelayLoad && !skipDelayed && !forceCache && solidObject != null
+                if (g2 instanceof EGraphics && refreshed && !noAlpha && !ShapeUtil.isSessionActive()
+                    && !ShapeUtil.inPictureExport && !skipDelayed && !forceCache && solidObject != null
                     && bitmap == null && solidObject.getApplicationType() == 2) {
                     ((EGraphics)g2).setDelayPending(true);
                 }
@@ -2183,7 +2184,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setDrawRect(float x, float y, float width, float height) {
-        setDrawRectFor(CommonUtil.isHiddenVisible(), x, y, width, height);
+        setDrawRectFor(ShapeUtil.isHiddenVisible(), x, y, width, height);
     }
 
     public void setDrawRectFor(boolean zoom, float x, float y, float width, float height) {
@@ -2422,7 +2423,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setScale(double scaleX, double scaleY) {
-        setScaleFor(CommonUtil.isHiddenVisible(), scaleX, scaleY);
+        setScaleFor(ShapeUtil.isHiddenVisible(), scaleX, scaleY);
     }
 
     public void setScaleFor(boolean zoom, double scaleX, double scaleY) {
@@ -4589,7 +4590,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         int drawHeight = zoom
             ? (zoomBounds != null ? zoomBounds[3] : 0)
             : (frameBounds != null ? frameBounds[3] : 0);
-        return CommonUtil.hashValues(new Object[]{
+        return ShapeUtil.hashObjects(new Object[]{
             fallbackPath != null
                 ? fallbackPath
                 : imagePath != null ? imagePath : bitmap != null ? Integer.valueOf(bitmap.hashCode()) : null,

@@ -772,7 +772,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			fallback = true;
 			needsRefresh = false;
 			startAsync(this, this.rate,
-					this.contentPath, this.repeatPlay);
+					this.contentPath, this.loop);
 			return mediaPlayer;
 		} else if (direct && UIConstants.OS == 0) {
 			if (hasError || !hasContent()) {
@@ -877,7 +877,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			fallback = true;
 			needsRefresh = false;
 			startAsync(this, this.rate,
-					this.contentPath, this.repeatPlay);
+					this.contentPath, this.loop);
 			return playerView;
 		} else if(direct && UIConstants.OS == 0) {
 			if (hasError || !hasContent()) {
@@ -933,7 +933,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				String displaySize = new String(String.valueOf(mediaComponent.getWidth()) + ":"+  String.valueOf(mediaComponent.getHeight()));
 				((MediaPlayerPanel) mediaComponent).setDisplaySize(displaySize);
 				if (mediaComponent != null) {
-					((MediaPlayerPanel) mediaComponent).setLoop(this.repeatPlay);
+					((MediaPlayerPanel) mediaComponent).setLoop(this.loop);
 				}
 				if(useTopWindow){
 					PlayerPanel player = PlayerPanel.getInstance();
@@ -1010,9 +1010,9 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 	}
 
 	private synchronized void playVideoAt(int x, int y, int w, int h) {
-		if (this.repeatPlay
+		if (this.loop
 				&& MediaInserter.getMediaType(getFilePath()) != 3) {
-			waitForPlayback(this.repeatPlay);
+			waitForPlayback(this.loop);
 		}
 		if (MediaInserter.getMediaType(getFilePath()) == 3) {
 			FrameListener nativePlayer = FrameListener.getInstance();
@@ -1068,8 +1068,8 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		playing = false;
 		stopped = false;
 		started = true;
-		if (this.repeatPlay) {
-			waitForPlayback(this.repeatPlay);
+		if (this.loop) {
+			waitForPlayback(this.loop);
 		} else {
 			if(UIConstants.OS == 1){
 				needsRefresh = false;
@@ -1758,7 +1758,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			return getBitmap();
 		}else{
 			if (loading) { 
-				if(gray || ShapeUtil.isSessionActive() || ShapeUtil.inPictureExport || immediate || forceLoad || solidObject.getApplicationType() != 2) {
+				if(gray || ShapeUtil.isSessionActive() || ShapeUtil.inPictureExport || immediate || forceCache || solidObject.getApplicationType() != 2) {
 					refreshImage(false);
 					BufferedImage img1 = getBitmap();
 					return img1; 
@@ -1854,19 +1854,19 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				options = "demux=avformat";
 			}
 			((MediaPlayerPanel)overlayComponent).openSource(getFilePath(), options);
-			((MediaPlayerPanel)overlayComponent).setLoop(repeatPlay);
+			((MediaPlayerPanel)overlayComponent).setLoop(loop);
 		}
 	}
 	
 	@Override
 	public int computeCacheKey(boolean forPrinting) {
-		int _barColor = getBarColor();
+		int _barColor = getEffectType2();
 		int _carView = getViewIndex();
 		int _shadow = getShadowType();
 		int _rotation = getRotation();
 		return ShapeUtil.hashObjects(new Object[] {
-				getFilePath(), forPrinting, getCropLeft(true), getCropTop(true),
-				getCropRight(true), getCropBottom(true),
+				getFilePath(), forPrinting, readShadowOffsetX(true), readShadowSizeX(true),
+				readShadowOffsetY(true), readShadowSizeY(true),
 				_barColor >= 0 ? Integer.valueOf(_barColor)
 						: null, getBrightness(), getContrast(), getVisibleShadowColor(),
 				alpha, getBorderColor(), getBorderWidth(), getBorderStyle(),

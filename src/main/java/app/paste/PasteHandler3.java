@@ -18,7 +18,7 @@ import app.command2.EditCommandBase;
 import app.command2.ShapeEditCommand;
 import app.dispatch.Handler2;
 import app.attrs.TextDocument;
-import app.text.editor.EditorHelper;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doors.model.ClipUtils;
 import app.editor.input.ClipSession.ClipHelper;

@@ -97,6 +97,8 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    private String savedFolder;
    private String defaultFolder;
    private int buttonMode = -1;
+   /** Set by the constructor that is given a preset source, name and folder, and once initFileTypes(0) has filled the type list. */
+   private boolean presetMode, typesInitialized;
    private Properties webProperties;
    private int lastTextLength;
    private String lastTypedText;
