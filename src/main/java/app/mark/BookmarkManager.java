@@ -130,7 +130,7 @@ public class BookmarkManager implements MarkProvider {
             ShapeElement mark = (ShapeElement) CellLookup.getValueAt(this.document.getDocument(), 63, 0);
 
             if (mark.getType() == 8)
-                CellLookup.updateItem(this.document, mark.readStart(this.document), this.document.getDocument(), 63, 0, 1, null);
+                CellLookup.applyValuesAt(this.document, mark.readStart(this.document), this.document.getDocument(), 63, 0, 1, null);
         }
     }
 

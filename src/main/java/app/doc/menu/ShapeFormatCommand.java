@@ -978,7 +978,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             if (editor instanceof DocumentPane) {
                 ((DocumentPane) editor).setInputFlag(true);
             }
-            editor.getActionHandler().formatThemeColor(editor, themeType, colorScheme, newFontColor, autoColor);
+            editor.getActionHandler().setThemeColor(editor, themeType, colorScheme, newFontColor, autoColor);
         }
 
         if (mediator.getMainControl().isRecording()) {

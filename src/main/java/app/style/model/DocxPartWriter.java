@@ -1945,7 +1945,7 @@ public class DocxPartWriter extends DocumentContext {
 			}
 
 			ShapeNode shape = (ShapeNode) shapeObj;
-			SheetModel2 model2 = documentModel.getSheetByIndex(shape.getRefKey());
+			SheetModel2 model2 = documentModel.getSheetByIndex(shape.getSheetIndex());
 			if (model2 == null) {
 				return i;
 			}

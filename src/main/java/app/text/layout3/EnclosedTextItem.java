@@ -255,7 +255,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 
 	@Override
-	public int getEndOffset() {
+	public int getLength() {
 		return endOffset;
 	}
 	/**
@@ -965,12 +965,12 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public int getFontStyle() {
+	public int getRenderFlags() {
 		return fontStyle;
 	}
 
 	@Override
-	public void setFontStyle(int fontStyle) {
+	public void setRenderFlags(int fontStyle) {
 		this.fontStyle = fontStyle;
 	}
 	
@@ -1023,12 +1023,12 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public void setSpacing(int spacing) {
+	public void setTabStop(int spacing) {
 		this.spacing = spacing;
 	}
 	
 	@Override
-	public int getSpacing() {
+	public int getTabStop() {
 		return spacing;
 	}
 	
@@ -1041,12 +1041,12 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public float getLead() {
+	public float getExtraBefore() {
 		return 0;
 	}
 	
 	@Override
-	public float getTrail() {
+	public float getExtraAfter() {
 		return 0;
 	}
 

@@ -408,7 +408,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	}
 
 	@Override
-	public void setBaseOffset(int offset) {
+	public void setStartOffset(int offset) {
 		baseOffset = offset;
 	}
 
@@ -1243,7 +1243,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	}
 
 	@Override
-	public int getBaseOffset() {
+	public int getStartOffset() {
 		return baseOffset;
 	}
 

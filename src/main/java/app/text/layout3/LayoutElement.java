@@ -96,6 +96,7 @@ public class LayoutElement implements LayoutNode {
     protected float startGap;
     protected float endGap;
     protected float leadingSpace;
+    protected float trailingSpace;
     protected float leftIndent;
     protected float rightIndent;
 
@@ -940,6 +941,15 @@ public class LayoutElement implements LayoutNode {
 
     public float getLeadingSpace() {
         return leadingSpace;
+    }
+
+    /** The space after the node's last character, as the line layout measured it (the mirror of the leading space). */
+    public void setTrailingSpace(float v) {
+        trailingSpace = v;
+    }
+
+    public float getTrailingSpace() {
+        return trailingSpace;
     }
 
     public float getIndent() {

@@ -353,7 +353,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setOffsetX(int offsetX) {
+    public void setStartOffset(int offsetX) {
         this.offsetX = offsetX;
     }
 
@@ -378,7 +378,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public int getWidth8() {
+    public int getLength() {
         return this.width;
     }
 
@@ -1552,7 +1552,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public int getOffsetX() {
+    public int getStartOffset() {
         return this.offsetX;
     }
 

@@ -293,7 +293,7 @@ public class TextRun
   }
   
   @Override
-  public void setOffset(int offset)
+  public void setStartOffset(int offset)
   {
     this.offset = offset;
   }
@@ -1155,13 +1155,13 @@ public class TextRun
   }
   
   @Override
-  public int getFlags()
+  public int getRenderFlags()
   {
     return this.flags;
   }
   
   @Override
-  public void setFlags(int flags)
+  public void setRenderFlags(int flags)
   {
     this.flags = flags;
   }
@@ -1233,19 +1233,19 @@ public class TextRun
   }
   
   @Override
-  public void setPadLeft(float pad) {}
+  public void setExtraBefore(float pad) {}
   
   @Override
-  public void setPadRight(float pad) {}
+  public void setExtraAfter(float pad) {}
   
   @Override
-  public float getPadLeft()
+  public float getExtraBefore()
   {
     return 0.0F;
   }
   
   @Override
-  public float getPadRight()
+  public float getExtraAfter()
   {
     return 0.0F;
   }
@@ -1354,7 +1354,7 @@ public class TextRun
   }
   
   @Override
-  public int getOffset()
+  public int getStartOffset()
   {
     return this.offset;
   }
