@@ -228,6 +228,13 @@ public class MediaPlayerPanel extends EPanel implements ActionListener{
 	public void setMediaService(MediaEngine mediaService) {
 		this.mediaService = mediaService;
 	}
+
+	/** Whether the media starts again at its end; the engine that plays it keeps the switch. */
+	public void setLoop(boolean loop) {
+		if(mediaService != null){
+			mediaService.setLooping(loop);
+		}
+	}
 	
 	public Rectangle getPreferredBounds() {
 		return preferredBounds;
