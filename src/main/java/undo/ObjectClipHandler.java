@@ -78,7 +78,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         int kind = 91;
         DoorData sheet = doc.getDocument();
         // Nothing to copy when the document holds no kind 91 entries.
-        if (CellLookup.countEntries(sheet, 91) == 0) {
+        if (CellLookup.getValueCount(sheet, 91) == 0) {
             return null;
         }
         long pos = start;
@@ -125,8 +125,8 @@ public class ObjectClipHandler extends DefaultLayerSource {
                                 // The pointers taken for the temporary solid object are released
                                 // and it is disposed, so rendering the preview leaves nothing
                                 // behind in the sheet.
-                                mediator.getActiveCellSheet().releasePointer(48, solid.getDataPointer());
-                                mediator.getActiveCellSheet().releasePointer(26, solid.getShapePointer());
+                                mediator.getActiveCellSheet().removeItem(48, solid.getDataPointer());
+                                mediator.getActiveCellSheet().removeItem(26, solid.getShapePointer());
                                 solid.dispose();
                                 solid = null;
                             }
@@ -228,7 +228,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
     public void onRangeChanged(long start, long count) {
         int kind = 91;
         DoorData sheet = this.target.getDocument();
-        if (CellLookup.countEntries(sheet, 91) == 0) {
+        if (CellLookup.getValueCount(sheet, 91) == 0) {
             return;
         }
         long pos = start;

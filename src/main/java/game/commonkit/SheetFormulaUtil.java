@@ -172,7 +172,7 @@ public class SheetFormulaUtil {
     }
     
     public static int getStoredValue(final AppContext2 appContext2) {
-        final Object value = appContext2.getWorkbook().getProperty(0, 17, 1);
+        final Object value = appContext2.getWorkbook().getAttr(0, 17, 1);
         if (value instanceof Integer) {
             // The null branch cannot be taken after the instanceof test; any non-Integer value
             // yields 35.

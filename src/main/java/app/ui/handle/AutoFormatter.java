@@ -14,7 +14,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 import app.border.BorderUtil;
-import app.doc.DoorObjects;
+import app.style2.CellLookup;
 import app.doc.FormatUtil;
 import app.doc.RevisionTable;
 import app.style2.SprmUtil;
@@ -862,9 +862,9 @@ public class AutoFormatter implements ViewHandle {
     public static ISolidObject findComment(TextEditor editor, long pos) {
         if (EditorHelper.isCommentOffset(pos)) {
             DocumentModel doc = editor.getDocument();
-            int count = DoorObjects.count(doc.getDocument(), 65);
+            int count = CellLookup.getValueCount(doc.getDocument(), 65);
             for (int i = 0; i < count; i++) {
-                ISolidObject object = (ISolidObject) DoorObjects.get(doc.getDocument(), 65, i);
+                ISolidObject object = (ISolidObject) CellLookup.getValueAt(doc.getDocument(), 65, i);
                 TextRange range = ((TextContent) object.getDataByPointer()).getContent();
                 if (range.getStart(doc) <= pos && range.getEnd(doc) >= pos) {
                     return object;
@@ -957,9 +957,9 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private boolean overlapsComment(TextEditor editor, long start, long end) {
-        int count = DoorObjects.count(host.getDocument(), 65);
+        int count = CellLookup.getValueCount(host.getDocument(), 65);
         for (int i = 0; i < count; i++) {
-            ISolidObject object = (ISolidObject) DoorObjects.get(host.getDocument(), 65, i);
+            ISolidObject object = (ISolidObject) CellLookup.getValueAt(host.getDocument(), 65, i);
             long commentStart = host.getPosition(object.getWpCommentStart());
             long commentEnd = host.getPosition(object.getWpCommentEnd());
             if (start <= commentStart && commentStart <= end || start <= commentEnd && commentEnd <= end) {
@@ -973,9 +973,9 @@ public class AutoFormatter implements ViewHandle {
         DocumentModel doc = editor.getDocument();
         int textLen = text == null ? 0 : text.length();
         if (DocumentHelper2.hasMarkers(doc, start)) {
-            int count = DoorObjects.count(doc.getDocument(), 63);
+            int count = CellLookup.getValueCount(doc.getDocument(), 63);
             for (int i = 0; i < count; i++) {
-                Marker marker = (Marker) DoorObjects.get(doc.getDocument(), 63, i);
+                Marker marker = (Marker) CellLookup.getValueAt(doc.getDocument(), 63, i);
                 long markStart = marker.getStart(doc);
                 long markEnd = marker.getEnd(doc);
                 if (start + textLen <= markStart + length && markStart + length <= start + length + textLen) {

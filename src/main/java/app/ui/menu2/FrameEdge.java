@@ -928,8 +928,8 @@ public class FrameEdge extends FormatCommandHandler {
         long objAnchor = model.getPosition(sobjs[0].getPositionID());
 
         byte lytype = sobjs[0].getLayoutType();
-        Object undoATT = ((int[]) CellLookup.get(attData, 77, 1)).clone();
-        Integer undoLId = (Integer) CellLookup.get(attData, 78, 1);
+        Object undoATT = ((int[]) CellLookup.getValueAt(attData, 77, 1)).clone();
+        Integer undoLId = (Integer) CellLookup.getValueAt(attData, 78, 1);
 
         if (lytype == 6 && outlineType != 0 && !EditorHelper.isInlineReady(dpane)) {
             EditorHelper.prepareInline(dpane);
@@ -1038,8 +1038,8 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         // 操作完成，添加完成后快照
-        Object redoATT = ((int[]) CellLookup.get(attData, 77, 1)).clone();
-        Integer redoLId = (Integer) CellLookup.get(attData, 78, 1);
+        Object redoATT = ((int[]) CellLookup.getValueAt(attData, 77, 1)).clone();
+        Integer redoLId = (Integer) CellLookup.getValueAt(attData, 78, 1);
         paintEdit.addEdit(new LayoutAttrEdit(attData, undoATT, undoLId, redoATT, redoLId));
         paintEdit.end();
         dpane.getDocument().fireCommand(paintEdit);

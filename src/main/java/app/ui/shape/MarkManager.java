@@ -24,6 +24,7 @@ import app.geom.render.LayoutParams;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
 import app.wp.doc.DocStoreUtil;
+import app.style2.CellLookup;
 import app.style2.ObjectNode;
 import app.wp.doc.PositionUtil;
 import app.style2.WpDocument;
@@ -43,6 +44,7 @@ import app.text.layout3.LayoutUtils;
 import emo.commonkit.font.FontConfig;
 import emo.doors.DataContainer;
 import emo.doors.DataStore;
+import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
@@ -575,7 +577,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       // Appends at the end of group 63. Callers must call sortMarks afterwards, because the range
       // queries assume start order.
       int group = 63;
-      int count = DocStoreUtil.count(document.getStore(), group);
+      int count = CellLookup.getValueCount(document.getDocument(), group);
       DocStoreUtil.insert(document, offset, document.getStore(), group, count, mark);
    }
 
@@ -617,7 +619,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
 
          for(int i = 0; i < marks.length; ++i) {
-            DocStoreUtil.set(this.document2, this.document2.getStore(), 63, i, marks[i]);
+            CellLookup.setValue(this.document2, this.document2.getDocument(), 63, i, marks[i]);
          }
 
          return marks;
@@ -804,12 +806,12 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    public void navigateTo(TextEditor editor, String name, boolean select) {
       int group = 63;
       DocumentModel doc = editor.getDocument();
-      int count = DocStoreUtil.count(doc.getStore(), group);
+      int count = CellLookup.getValueCount(doc.getDocument(), group);
       String lowerName = name.toLowerCase();
       CellFormat format = doc.getEditor();
 
       for(int i = 0; i < count; ++i) {
-         ShapeElement mark = (ShapeElement)DocStoreUtil.get(doc.getStore(), group, i);
+         ShapeElement mark = (ShapeElement)CellLookup.getValueAt(doc.getDocument(), group, i);
          String markName = mark.getName();
          if (mark.getType() == 3) {
             markName = markName.toLowerCase();
@@ -926,10 +928,10 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    public void removeMark(String name) {
       int group = 63;
       ShapeElement found = this.findShape(name);
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
 
       for(int i = 0; i < count; ++i) {
-         ShapeElement mark = (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, i);
+         ShapeElement mark = (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, i);
          if (mark.getName().equalsIgnoreCase(name)) {
             // A type 15 mark also clears the mark flag and mark name attributes over its text
             // before it is removed.
@@ -949,7 +951,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                this.document2.fireCommand(new ToggleCommand(this, found, false));
             }
 
-            DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
+            CellLookup.applyValuesAt(this.document2, mark.readStart(this.document2), this.document2.getDocument(), group, i, 1, null);
             this.document2.getAppContext().setChanged(true);
             return;
          }
@@ -1191,7 +1193,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   mark.setName(new StringBuilder(String.valueOf(name.substring(0, separatorIndex + 1))).append(maxIndex).toString());
                }
 
-               int count = DocStoreUtil.count(doc.getStore(), group);
+               int count = CellLookup.getValueCount(doc.getDocument(), group);
                DocStoreUtil.insert(doc, offset, doc.getStore(), group, count, mark);
                if (doc.isRecording()) {
                   doc.fireCommand(new ViewCommand(doc, this, mark));
@@ -1250,10 +1252,10 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    @Override
    public void insertText(String name) {
       int group = 63;
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
 
       for(int i = 0; i < count; ++i) {
-         ShapeElement mark = (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, i);
+         ShapeElement mark = (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, i);
          // Removes only the first mark whose name matches case-insensitively. Its positions are
          // detached after the undo entry is recorded.
          if (mark.getName().equalsIgnoreCase(name)) {
@@ -1273,7 +1275,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
             ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
             ((WpDocument)this.document2).setPositionOffset(mark.getEnd(), -1L);
-            DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
+            CellLookup.applyValuesAt(this.document2, mark.readStart(this.document2), this.document2.getDocument(), group, i, 1, null);
             this.document2.getAppContext().setChanged(true);
             break;
          }
@@ -1284,10 +1286,10 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    public void removeMarkObject(ShapeElement target) {
       if (target != null) {
          int group = 63;
-         int count = DocStoreUtil.count(this.document2.getStore(), group);
+         int count = CellLookup.getValueCount(this.document2.getDocument(), group);
 
          for(int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, i);
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, i);
             long start = mark.readStart(this.document2);
             long end = mark.readEnd(this.document2);
             // Matches by name, compared case-insensitively, and by both offsets, so same-named
@@ -1307,7 +1309,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
                ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
                ((WpDocument)this.document2).setPositionOffset(mark.getEnd(), -1L);
-               DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
+               CellLookup.applyValuesAt(this.document2, mark.readStart(this.document2), this.document2.getDocument(), group, i, 1, null);
                this.document2.getAppContext().setChanged(true);
                return;
             }
@@ -1495,7 +1497,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
       ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
       ((WpDocument)this.document2).setPositionOffset(mark.getEnd(), -1L);
-      DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), 63, index, 1, null);
+      CellLookup.applyValuesAt(this.document2, mark.readStart(this.document2), this.document2.getDocument(), 63, index, 1, null);
    }
 
    public ShapeElement[] getIndexMarks() {
@@ -1802,16 +1804,16 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    }
 
    public ArrayList getMarksAt(long offset) {
-      DataStore store = this.document2.getStore();
+      DoorData store = this.document2.getDocument();
       int group = 63;
-      int count = DocStoreUtil.count(store, group);
+      int count = CellLookup.getValueCount(store, group);
       if (count <= 0) {
          return null;
       } else {
          ArrayList list = new ArrayList<>();
 
          for(int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, group, i);
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(store, group, i);
             // Compares the start offset only, and type 7 marks are excluded.
             if (mark.getStartOffset(this.document2) == offset && mark.getType() != 7) {
                list.add(mark);
@@ -1823,15 +1825,15 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    }
 
    public ArrayList getMarksCollapsed(long offset) {
-      DataStore store = this.document2.getStore();
-      int count = DocStoreUtil.count(store, 63);
+      DoorData store = this.document2.getDocument();
+      int count = CellLookup.getValueCount(store, 63);
       if (count <= 0) {
          return null;
       } else {
          ArrayList list = new ArrayList<>();
 
          for(int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, 63, i);
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(store, 63, i);
             if (offset == mark.readStart(this.document2) && offset + 1L == mark.readEnd(this.document2)) {
                list.add(mark);
             }
@@ -1843,8 +1845,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
    public void shiftMarkEnds(long offset) {
       int group = 63;
-      DataStore store = this.document2.getStore();
-      int count = DocStoreUtil.count(store, group);
+      DoorData store = this.document2.getDocument();
+      int count = CellLookup.getValueCount(store, group);
       if (count <= 0) {
          return;
       }
@@ -1852,7 +1854,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       long newEnd = offset - 1L;
 
       for(int i = 0; i < count; ++i) {
-         ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, group, i);
+         ShapeElement mark = (ShapeElement)CellLookup.getValueAt(store, group, i);
          long markStart = mark.getStartOffset(this.document2);
          long markEnd = mark.getEndOffset(this.document2);
          // Non-empty marks ending exactly at offset are pulled back by one character.
@@ -2200,7 +2202,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    }
 
    public int getMarkCount() {
-      int count = DocStoreUtil.count(this.document2.getStore(), 63);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), 63);
       // Negative store counts are reported as 0.
       return count > 0 ? count : 0;
    }
@@ -2208,7 +2210,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    public ShapeElement getMark(int index) {
       // Throws IndexOutOfBoundsException for an index outside 0..count-1.
       this.checkIndex(index);
-      return (ShapeElement)DocStoreUtil.get(this.document2.getStore(), 63, index);
+      return (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), 63, index);
    }
 
    public ShapeElement[] getMarksWithoutDoc() {
@@ -2246,14 +2248,14 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
    public ShapeElement[] getAllMarks() {
       int group = 63;
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
       if (count <= 0) {
          return null;
       } else {
          List list = new ArrayList<>();
 
          for(int i = 0; i < count; ++i) {
-            list.add(DocStoreUtil.get(this.document2.getStore(), group, i));
+            list.add(CellLookup.getValueAt(this.document2.getDocument(), group, i));
          }
 
          return (ShapeElement[])list.toArray(new ShapeElement[0]);
@@ -2262,24 +2264,24 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
    public void removeMarksOfType(int type, boolean undoable) {
       int group = 63;
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
       if (count <= 0) {
          return;
       }
 
-      DataStore store = this.document2.getStore();
+      DoorData store = this.document2.getDocument();
       boolean removed = false;
 
       // Walks backwards so that removals do not shift indexes still to be visited.
       for(int i = count - 1; i >= 0; --i) {
-         ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, group, i);
+         ShapeElement mark = (ShapeElement)CellLookup.getValueAt(store, group, i);
          if (mark.getType() == type) {
             removed = true;
             if (undoable && this.document2.isRecording()) {
                this.document2.fireCommand(new ToggleCommand(this, mark, false));
             }
 
-            DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
+            CellLookup.applyValuesAt(this.document2, mark.readStart(this.document2), this.document2.getDocument(), group, i, 1, null);
             ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
             ((WpDocument)this.document2).setPositionOffset(mark.getEnd(), -1L);
          }
@@ -2294,15 +2296,15 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    @Override
    public ShapeElement[] getMarksOfType(int type) {
       int group = 63;
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
       if (count <= 0) {
          return null;
       } else {
-         DataStore store = this.document2.getStore();
+         DoorData store = this.document2.getDocument();
          int matches = 0;
 
          for(int i = 0; i < count; ++i) {
-            if (((ShapeElement)DocStoreUtil.get(store, group, i)).getType() == type) {
+            if (((ShapeElement)CellLookup.getValueAt(store, group, i)).getType() == type) {
                ++matches;
             }
          }
@@ -2314,7 +2316,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             int next = 0;
 
             for(int i = 0; i < count; ++i) {
-               ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, group, i);
+               ShapeElement mark = (ShapeElement)CellLookup.getValueAt(store, group, i);
                if (mark.getType() == type) {
                   result[next++] = mark;
                }
@@ -2327,15 +2329,15 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
    public ArrayList getMarkListOfType(int type) {
       int group = 63;
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
       if (count <= 0) {
          return null;
       } else {
          ArrayList list = null;
-         DataStore store = this.document2.getStore();
+         DoorData store = this.document2.getDocument();
 
          for(int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, group, i);
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(store, group, i);
             if (mark.getType() == type) {
                if (list == null) {
                   list = new ArrayList<>();
@@ -2350,15 +2352,15 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    }
 
    public ArrayList getMarksOfTypes(int[] types) {
-      int count = DocStoreUtil.count(this.document2.getStore(), 63);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), 63);
       if (count <= 0) {
          return null;
       } else {
          ArrayList list = null;
-         DataStore store = this.document2.getStore();
+         DoorData store = this.document2.getDocument();
 
          for(int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, 63, i);
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(store, 63, i);
             int[] wanted = types;
             int length = types.length;
 
@@ -2568,14 +2570,14 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
    public ShapeElement findMarkNearPos(long offset) {
       int group = 63;
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
       if (count <= 0) {
          return null;
       } else {
          List candidates = new ArrayList<>();
 
          for(int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, i);
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, i);
             if (mark.getAttachment() != null && mark.readStart(this.document2) <= offset && mark.readEnd(this.document2) >= offset) {
                candidates.add(mark);
             }
@@ -2698,13 +2700,13 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       boolean showMarks = this.document2.getAppContext().getFrame().getSettings().getDisplay().isShowBookmarks() && this.drawMarks;
       // Caches in BOOKMARK_PROCTED whether any type 7 mark exists. sortMarks clears the cache.
       if (this.document2.getUserData("BOOKMARK_PROCTED") == null) {
-         DataStore store = this.document2.getStore();
+         DoorData store = this.document2.getDocument();
          int group = 63;
-         int count = DocStoreUtil.count(store, group);
+         int count = CellLookup.getValueCount(store, group);
          this.document2.putUserData("BOOKMARK_PROCTED", false);
 
          for(int i = 0; i < count; ++i) {
-            if (((ShapeElement)DocStoreUtil.get(store, group, i)).getType() == 7) {
+            if (((ShapeElement)CellLookup.getValueAt(store, group, i)).getType() == 7) {
                this.document2.putUserData("BOOKMARK_PROCTED", true);
                break;
             }
@@ -2791,10 +2793,10 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          int group = 63;
          int index = 0;
 
-         while(index < DocStoreUtil.count(this.document2.getStore(), group)) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, index);
+         while(index < CellLookup.getValueCount(this.document2.getDocument(), group)) {
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, index);
             if (mark.getType() == 0) {
-               DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, index, 1, null);
+               CellLookup.applyValuesAt(this.document2, mark.readStart(this.document2), this.document2.getDocument(), group, index, 1, null);
                continue;
             }
 
@@ -2802,11 +2804,11 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
       } else {
          int group = 63;
-         int count = DocStoreUtil.count(this.document2.getStore(), group);
+         int count = CellLookup.getValueCount(this.document2.getDocument(), group);
 
          for(int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, 0);
-            DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, 0, 1, null);
+            ShapeElement mark = (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, 0);
+            CellLookup.applyValuesAt(this.document2, mark.readStart(this.document2), this.document2.getDocument(), group, 0, 1, null);
          }
       }
 
@@ -2825,11 +2827,11 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    @Override
    public int countEditMarks() {
       int group = 63;
-      int count = DocStoreUtil.count(this.document2.getStore(), group);
+      int count = CellLookup.getValueCount(this.document2.getDocument(), group);
       int result = 0;
 
       for(int i = 0; i < count; ++i) {
-         int type = ((ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, i)).getType();
+         int type = ((ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, i)).getType();
          // Only type 0 and 15 marks count.
          if (type == 0 || type == 15) {
             ++result;
@@ -2854,17 +2856,17 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          return null;
       } else {
          int group = 63;
-         int count = DocStoreUtil.count(this.document2.getStore(), group);
+         int count = CellLookup.getValueCount(this.document2.getDocument(), group);
          if (count <= 0) {
             return null;
          } else if (all) {
             // With all set, index is passed straight to the store without a bounds check here.
-            return (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, index);
+            return (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, index);
          } else {
             int position = -1;
 
             for(int i = 0; i < count; ++i) {
-               ShapeElement mark = (ShapeElement)DocStoreUtil.get(this.document2.getStore(), group, i);
+               ShapeElement mark = (ShapeElement)CellLookup.getValueAt(this.document2.getDocument(), group, i);
                int type = mark.getType();
                // index counts only type 0 and 15 marks, matching countEditMarks.
                if ((type == 0 || type == 15) && ++position == index) {

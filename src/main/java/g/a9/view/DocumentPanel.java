@@ -5,6 +5,7 @@ import app.editor.input.DocumentFinishTask;
 import app.editor.input.DocumentRefreshTask;
 import app.editor.input.DocumentPane;
 import app.editor.input.RulerView;
+import app.editor.input.WordUpdateThread;
 
 import emo.chart.control.ChartActions;
 import emo.chart.control.ChartControl;
@@ -402,7 +403,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// kind 0 and doc type 0.
 		if ((cf.getDocType((TextDocument) documentModel) == 23
 				|| EditorHelper.getFormatKind(documentModel) == 5)
-				&& CellLookup.find(documentModel.getDocument(), 93, 0) == null) {
+				&& CellLookup.getValueAt(documentModel.getDocument(), 93, 0) == null) {
 			EditorHelper.setFormatKind(documentModel, 0);
 			AttributeSet2 desFont = new AttributeSet2();
 			cf.setDocType(desFont, 0);
