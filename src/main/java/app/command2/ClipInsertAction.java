@@ -35,7 +35,7 @@ public final class ClipInsertAction extends Command {
 	}
 
 	@Override
-	public void setEnd(long pos) {
+	public void setLength(long pos) {
 		this.endPos = pos;
 	}
 
@@ -51,7 +51,7 @@ public final class ClipInsertAction extends Command {
 	}
 
 	/**
-	 * Undo removes the pasted range startPos to endPos that setEnd last recorded.
+	 * Undo removes the pasted range startPos to endPos that setLength last recorded.
 	 */
 	@Override
 	public boolean undo() {

@@ -98,7 +98,7 @@ public class DialogHandler implements DialogController {
 
             try {
                 if (awtOpenFile != null)
-                    app.getDocumentHolder().openPath(awtOpenFile.getPath(), 0, 1);
+                    app.getDocumentManager().open(awtOpenFile.getPath(), 0, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

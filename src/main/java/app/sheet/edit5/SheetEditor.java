@@ -2356,7 +2356,7 @@ public class SheetEditor {
         ((WpDocument) sheetDoc).fireInsertUpdate(insertEvent);
         long total = span + length;
         if (action != null) {
-            action.setEnd(total);
+            action.setLength(total);
         }
         ViewRefresher.refreshRange(sheetDoc, position, total);
         sheetDoc.getEditor().reset();
