@@ -1,7 +1,5 @@
 package vba.excel;
 
-import app.common.style.databar.NegativeBarFormatData;
-
 import java.awt.Color;
 
 import vba.office.OfficeBaseImpl;

@@ -242,6 +242,15 @@ public class Document extends OfficeBaseImpl {
         return getContent().getInlineShapes();
     }
 
+    /**
+     * @return the floating shapes of the whole document, over the document's shape model (as
+     *         HeaderFooter.getShapes builds them for a header or footer story)
+     */
+    public Shapes getShapes() {
+        writeLog("Document::getShapes");
+        return new Shapes((Application) getApplication(), this, mDocument, mDocument.getModel().getStoryId());
+    }
+
     public Revisions getRevisions() {
         return getContent().getRevisions();
     }

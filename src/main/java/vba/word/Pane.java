@@ -33,7 +33,7 @@ public class Pane extends OfficeBaseImpl {
         writeLog("Pane::isDisplayRulers");
         // Both ruler getters read view option 1, so the vertical ruler state always equals the
         // general ruler state.
-        return ((Application) getApplication()).getMainControl().getViewOptions().isShown(1); 
+        return ((Application) getApplication()).getMainControl().getOptions().isRulerVisible(); 
     }
     
     public void setDisplayRulers(boolean rulers) {
@@ -45,12 +45,12 @@ public class Pane extends OfficeBaseImpl {
         Application appliaction = (Application) getApplication();
         // Uses the same option index 1 as setDisplayVerticalRulerImpl; switching either one
         // changes both.
-        appliaction.getMainControl().getViewOptions().setShown(appliaction.getMainControl(), rulers, 1);
+        appliaction.getMainControl().getOptions().setRulerVisible(appliaction.getMainControl(), rulers, 1);
     }
     
     public boolean isDisplayVerticalRuler() { 
         writeLog("Pane::isDisplayVerticalRuler");
-        return ((Application) getApplication()).getMainControl().getViewOptions().isShown(1); 
+        return ((Application) getApplication()).getMainControl().getOptions().isRulerVisible(); 
     }
     
     public void setDisplayVerticalRuler(boolean pvrRuler) {
@@ -60,7 +60,7 @@ public class Pane extends OfficeBaseImpl {
     public void setDisplayVerticalRulerImpl(boolean pvrRuler) { 
         writeLog("Pane::setDisplayVerticalRuler(" + pvrRuler + ")");
         Application appliaction = (Application) getApplication();
-        appliaction.getMainControl().getViewOptions().setShown(appliaction.getMainControl(), pvrRuler, 1);
+        appliaction.getMainControl().getOptions().setRulerVisible(appliaction.getMainControl(), pvrRuler, 1);
     }
     
     public int getMinimumFontSize() { 

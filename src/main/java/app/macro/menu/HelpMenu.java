@@ -48,7 +48,7 @@ public class HelpMenu extends Methods {
 			}
 			return;
 		}
-		mainControl.getWindowControl().doSpecial(
+		mainControl.getCommands().doSpecial(
 						10,
 						279, -1, null
 				);
@@ -74,7 +74,7 @@ public class HelpMenu extends Methods {
 				return true;
 			} else if (index == 0) {
 				mainControl
-						.getWindowControl()
+						.getCommands()
 						.doSpecial(
 								10,
 								280, 1,
@@ -82,7 +82,7 @@ public class HelpMenu extends Methods {
 				return true;
 			}
 			mainControl
-					.getWindowControl()
+					.getCommands()
 					.doSpecial(
 							10,
 							280,

@@ -127,7 +127,7 @@ public class StyleUtils {
 						// the extra presets 1..28 (e.g. 105 becomes 6).
 						if (v.rightIndent >= 0 && v.rightIndent <= 27) {
 							ArrayList  darkColorList = new ArrayList ();
-							float[] floats = TextureSwatches.getGradientPreset(
+							float[] floats = TextureSwatches.getPresetStops(
 									v.rightIndent + 1, darkColorList);
 							Color te;
 							int size = darkColorList.size();
@@ -148,7 +148,7 @@ public class StyleUtils {
 
 						} else if (v.rightIndent >= 100 && v.rightIndent <= 127) {
 							ArrayList  darkColorList = new ArrayList ();
-							float[] floats = TextureSwatches.getGradientPresetExtra(
+							float[] floats = TextureSwatches.getThemeStops(
 									v.rightIndent + 1 - 100, darkColorList);
 							Color te;
 							int size = darkColorList.size();
