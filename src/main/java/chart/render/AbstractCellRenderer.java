@@ -2914,7 +2914,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 
                base = ChartColors.setCalendarDate(dates[index], baseUnit);
                if (!this.categoryAxis.isMinAuto()) {
-                  date = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 131072, this.categoryAxis.index, 29, -468);
+                  date = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 131072, this.categoryAxis.mode, 29, -468);
                   if (date < 0.0D) {
                      date = this.categoryAxis.getMinimum() == null ? 0.0D : this.categoryAxis.getMinimum().value;
                   }

@@ -229,7 +229,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 							&& (Double.isNaN(x) || Double.isNaN(y) || Double.isInfinite(x) || Double.isInfinite(y))) {
 						visible = false;
 					} else if (xScaleType == 2 && getKind() == 2
-							&& CommonKit.hasOption(CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 131072, primaryAxis.id,
+							&& CommonKit.hasOption(CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 131072, primaryAxis.mode,
 									29, -0x8c), 9)
 							&& x < xBounds.min) {
 						// For chart type 2 with that axis option set, x values left of the axis
@@ -526,13 +526,13 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		String[] texts = null;
 		String[] atexts = null;
 		if (sideSeries) {
-			leaderl = chartControl.isShowText();
-			texts = chartControl.getTexts() == null ? null : chartControl.getTexts()[0];
-			atexts = chartControl.getAltTexts() == null ? null : chartControl.getAltTexts()[0];
+			leaderl = chartControl.hasPrimaryFlag();
+			texts = chartControl.getTextTable() == null ? null : chartControl.getTextTable()[0];
+			atexts = chartControl.getTextTableAux() == null ? null : chartControl.getTextTableAux()[0];
 		} else {
-			leaderl = chartControl.isShowTextB();
-			texts = chartControl.getTextsB() == null ? null : chartControl.getTextsB()[0];
-			atexts = chartControl.getAltTextsB() == null ? null : chartControl.getAltTextsB()[0];
+			leaderl = chartControl.hasSecondaryFlag();
+			texts = chartControl.getTextTableAlt() == null ? null : chartControl.getTextTableAlt()[0];
+			atexts = chartControl.getTextTableAux2() == null ? null : chartControl.getTextTableAux2()[0];
 		}
 		String[] joinedTexts = BorderEditor.joinLabels(chartControl, sideSeries);
 		if (joinedTexts != null) {

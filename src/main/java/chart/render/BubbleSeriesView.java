@@ -60,11 +60,11 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         maxValue = 0;
         // Attribute -534 equal to 0 selects area-based sizing. Any other value sizes by width.
         boolean isAreaBased = CommonKit.read(chartControl.document, chartControl.chartIndex,
-                196608, chartGroupId, -534) == 0;
+                196608, labelMode, -534) == 0;
         boolean isDistinguishNegative = CommonKit.read(chartControl.document, chartControl.chartIndex,
-                196608, chartGroupId, -532) == 1;
+                196608, labelMode, -532) == 1;
         int bubbleScale = CommonKit.read(chartControl.document, chartControl.chartIndex,
-                196608, chartGroupId, -533);
+                196608, labelMode, -533);
         negativeFlags = new boolean[seriesCount][];
         double[][] seriesValues = new double[seriesCount][];
         for (int i = 0; i < seriesCount; i++) {
@@ -498,7 +498,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         pending = false;
         int seriesCount = itemIds.length;
         int totalPoints = chartControl.getItemCount();
-        int seriesIdx = CommonKit.getFirstIndex(chartControl.document, chartControl.chartIndex,
+        int seriesIdx = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 196608, 31);
         boolean hasPerPointStyles = hasPointStyles();
         if (!prepareCaches(seriesCount, totalPoints, seriesIdx, hasPerPointStyles)) {
@@ -511,7 +511,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             defaultSeparator = CommonKit.getAttrString(chartControl.document,
                     268435491, seriesIdx, 125);
         }
-        int emptyCellMode = CommonKit.getFirstIndex(chartControl.document, chartControl.chartIndex,
+        int emptyCellMode = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 196608, -196);
         int defaultFontIdx = chartControl.computeLength(true, 1.0F, true, 17);
         CompositeFontMetrics defaultFontMetrics = ChartColors.getFontMetrics(defaultFontIdx, chartControl.document);

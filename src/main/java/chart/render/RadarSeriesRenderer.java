@@ -158,7 +158,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     for (int i = 0; i < ROWS; i++) {
       // A value of -1 means the series has no own group. It then takes the primary group when this
       // renderer is of the primary kind, otherwise its slot. The low 16 bits hold the group id.
-      axsMask = CommonKit.getFlags(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 16243);
+      axsMask = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 16243);
       if (axsMask == -1) {
         if (pkid == kind) id = pset; else
           id = mode;
@@ -242,7 +242,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     }
     // the other series are drawn as lines with markers
     for (int i = 0; i < ROWS; i++) {
-      axsMask = CommonKit.getFlags(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 16243);
+      axsMask = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 16243);
       if (axsMask == -1) {
         if (pkid == kind) id = pset; else
           id = mode;

@@ -166,8 +166,8 @@ public class TextLabel {
             double angle = Math.abs(flowSize);
             double rad = Math.toRadians(angle);
             int idx = owner.getFontId(true);
-            CompositeFontMetrics metrics = ChartColors.getFontMetrics(idx, owner.context.document);
-            FillStyle fs = ChartColors.getFillStyle(StyleUtil.getFontStyle(idx, owner.context.document.getSettings().getLanguage(), ChartAccess.DEFAULT_MODE));
+            CompositeFontMetrics metrics = ChartColors.getFontMetrics(idx, owner.chart.document);
+            FillStyle fs = ChartColors.getFillStyle(StyleUtil.getFontStyle(idx, owner.chart.document.getSettings().getLanguage(), ChartAccess.DEFAULT_MODE));
             CompositeFont compositeFont = (CompositeFont) metrics.getFont();
             int ch = metrics.getHeight();
             if (angle != 0.0D) {
@@ -198,9 +198,9 @@ public class TextLabel {
 
             wrappedText = ChartColors.wrapText(text, sdd);
             boolean flag1 = CommonKit.getOption(
-                    owner.context.document,
-                    owner.context.sheet,
-                    131072, owner.axisType, 26, -149) == 1;
+                    owner.chart.document,
+                    owner.chart.chartIndex,
+                    131072, owner.mode, 26, -149) == 1;
             // 倾斜标签只保留第一行，被截断时加省略号
             if (angle > 0.0D && angle != 90.0D || flag1 && angle == 90.0D && !axisIndex) {
                 // If the wrapped text has no line break at all, cch is -1 and substring throws.
@@ -245,9 +245,9 @@ public class TextLabel {
         } else {
             // This path lays out the text through the shared JalsaLio object. Alignment is 5 or 1
             // when flag is 1 and 0 otherwise; draw uses the same choice.
-            this.owner.context.getActionListeners().setChars(text.toCharArray());
-            JalsaLioData so = owner.context.getJalsaLio();
-            so.layoutText(owner.context.getActionListeners(), width, height, Math.toRadians(flowSize), false);
+            this.owner.chart.getTextBuffer().setChars(text.toCharArray());
+            JalsaLioData so = owner.chart.getRendererA();
+            so.layoutText(owner.chart.getTextBuffer(), width, height, Math.toRadians(flowSize), false);
             if (flag == 1) {
                 if (owner.getAxisMode() == 1) {
                     so.setAlignment(5);
@@ -458,11 +458,11 @@ public class TextLabel {
         } else {
             ((Graphics2D) g).setStroke(new BasicStroke(1.0f));
 
-            owner.context.getActionListeners().setChars(text.toCharArray());
-            owner.context.getJalsaLio();
-            JalsaLioData so = owner.context.getJalsaLio();
+            owner.chart.getTextBuffer().setChars(text.toCharArray());
+            owner.chart.getRendererA();
+            JalsaLioData so = owner.chart.getRendererA();
 
-            so.layoutAt(owner.context.getActionListeners(), ha, va, angle);
+            so.layoutAt(owner.chart.getTextBuffer(), ha, va, angle);
 
             TextEditor editor = so.getEditor();
             if (editor != null) {

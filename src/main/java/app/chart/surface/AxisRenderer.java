@@ -476,7 +476,7 @@ public class AxisRenderer extends AxisDescriptor {
 		double pad = (chartView.getChart().getAuxHandles().getItem(0))
 				.getSpacing();
 
-		int labelEvery = CommonKit.getIntAttributeOrDefault(chart.document, chart.chartIndex,
+		int labelEvery = CommonKit.read(chart.document, chart.chartIndex,
 				131072, this.mode, 29, -136);
 		// Value axis
 		if (this.mode == 1) {
@@ -661,7 +661,7 @@ public class AxisRenderer extends AxisDescriptor {
 	private void buildDetailedPoints() {
 		double pad = ((chartView.getChart()).getAuxHandles()).getItem(0)
 				.getSpacing();
-		int labelEvery = CommonKit.getIntAttributeOrDefault(chart.document, chart.chartIndex,
+		int labelEvery = CommonKit.read(chart.document, chart.chartIndex,
 				131072, this.mode, 29, -136);
 		int OriginX = chartView.getChart().getOriginX();
 		// Category axis

@@ -25,10 +25,10 @@ public class SurfaceRenderer extends FlatShapeBase {
 
     @Override
     protected void loadParams() {
-        DrawSurface model = new DrawSurface(host);
-        sizeX = model.getSizeX();
-        sizeY = model.getSizeY();
-        scale = model.getDepth();
+        Sizes model = new Sizes(host);
+        offsetY = model.getY();
+        offsetZ = model.getZ();
+        scale = model.getScale();
     }
 
     @Override
@@ -228,16 +228,16 @@ public class SurfaceRenderer extends FlatShapeBase {
         side[3] = corners[1][1];
         sideFace = new Face(side, host.getBaseX(), host.getBaseY(), scale);
 
-        leftIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 19);
-        rightIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 27);
+        fillIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 19);
+        lineIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 27);
         topIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 69);
         bottomIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 75);
 
         // When the top index directly follows the left one in perspective view for shape 13, the
         // side face is drawn with the top index instead.
-        if (topIndex - leftIndex == 1 && host.getView().isPerspective()
+        if (topIndex - fillIndex == 1 && host.getView().isPerspective()
                 && host.getControl().getOriginX() == 13) {
-            leftIndex = topIndex;
+            fillIndex = topIndex;
         }
     }
 
@@ -249,7 +249,7 @@ public class SurfaceRenderer extends FlatShapeBase {
         frontFace.draw(host.getControl().document, host.getControl().chartIndex, g, -1, -13,
                 topIndex, bottomIndex, isEditing, type, book, zoomX, zoomY, true);
         sideFace.draw(host.getControl().document, host.getControl().chartIndex, g, -1, -4,
-                leftIndex, rightIndex, isEditing, type, book, zoomX, zoomY, true);
+                fillIndex, lineIndex, isEditing, type, book, zoomX, zoomY, true);
     }
 
     public void paintOutline(Graphics g, boolean isEditing, int type, float zoomX, float zoomY) {
@@ -257,9 +257,9 @@ public class SurfaceRenderer extends FlatShapeBase {
         // A bottom index of -1 means there is none, so the front outline falls back to the right
         // index.
         frontFace.drawOutline(host.getControl().document, host.getControl().chartIndex, g, -1, -13,
-                bottomIndex == -1 ? rightIndex : bottomIndex, isEditing, type, book, zoomX, zoomY);
+                bottomIndex == -1 ? lineIndex : bottomIndex, isEditing, type, book, zoomX, zoomY);
         sideFace.drawOutline(host.getControl().document, host.getControl().chartIndex, g, -1, -4,
-                rightIndex, isEditing, type, book, zoomX, zoomY);
+                lineIndex, isEditing, type, book, zoomX, zoomY);
     }
 
     @Override

@@ -366,19 +366,19 @@ public class InsertMenuActions extends Methods {
 
         // The frame is hidden at once; the follow-up runs later on the event thread so it comes
         // after the hide.
-        SwingUtilities.invokeLater(new Dispatch(this, doHide));
+        SwingUtilities.invokeLater(new CaptureScreenTask(this, doHide));
 
     }
 
     /**
-     * Same order as hideFrameLater, but the deferred task is CellStyle, not Dispatch.
+     * Same order as hideFrameLater, but the deferred task is CaptureAndSaveTask, not CaptureScreenTask.
      */
     public void hideFrameDeferred(final boolean doHide){
         if (doHide){
             mainControl.getMainFrame().setVisible(false);
         }
 
-        SwingUtilities.invokeLater(new CellStyle(this, doHide));
+        SwingUtilities.invokeLater(new CaptureAndSaveTask(this, doHide));
     }
 
 }

@@ -2491,7 +2491,7 @@ public class ChartAccess implements IChartMainControl {
         // The border width in pixels at the current scale. Shrinking by the full width and
         // shifting by half keeps an equal inset on both sides. Example: 200 with handleSize 4
         // gives innerWidth 196, drawn from 2 to 198.
-        int handleSize = (int) ChartColors.toPixels(ChartColors.getBorderWidth(control.chartModel, -1, control.getFrameStyle()),
+        int handleSize = (int) ChartColors.toPixels(ChartColors.getBorderWidth(control.document, -1, control.getTickCount()),
                 control.getScale());
         int innerWidth = control.getWidthPixels() - handleSize;
         int innerHeight = control.getHeightPixels() - handleSize;
@@ -2515,15 +2515,15 @@ public class ChartAccess implements IChartMainControl {
         bounds.y -= 10;
         bounds.width += 20; // add 10+10
         bounds.height += 20;
-        if (control.chartModel.getViewer() != null) {
+        if (control.document.getViewer() != null) {
             // In layout mode 1, the upward extension is undone when the widened clip starts below
             // the top and its bottom stays under getHeight() + 10.
-            if (control.chartModel.getViewer().getLayoutSettings().getLayoutMode() == 1) {
+            if (control.document.getViewer().getLayoutSettings().getLayoutMode() == 1) {
                 if (bounds.y > 0 && bounds.y < control.getHeight() - bounds.height + 10) {
                     bounds.y += 10;
                     bounds.height -= 10;
                 }
-            } else if (control.chartModel.getViewer().getLayoutSettings().getLayoutMode() == 0) {
+            } else if (control.document.getViewer().getLayoutSettings().getLayoutMode() == 0) {
                 if (bounds.y > -10 && prevClip.getBounds().y > bounds.y) {
                     // Line 64 reads bounds.y after this line has changed it. For clip y 15,
                     // bounds.y goes 5 to 15 and height drops by 10. For clip y 5, bounds.y goes -5
@@ -2817,7 +2817,7 @@ public class ChartAccess implements IChartMainControl {
         g2d.setStroke(ChartColors.dashStroke);
         g2d.setXORMode(Color.white);
         int originX = control.getOriginX();
-        int kind = CommonKit.getHostType(control.chartModel, control.hostObject);
+        int kind = CommonKit.getHostType(control.document, control.hostObject);
         if (!control.getAuxHandles().usesInnerBounds()) {
             // The plot outline is skipped for the same host type 1 with origin 3, 6 or 7 case that
             // drawResizeFeedback handles through computeDragBounds.
@@ -2970,7 +2970,7 @@ public class ChartAccess implements IChartMainControl {
         int originY = control.getOriginY();
 
         int fillMode = control.getFillMode();
-        if (CommonKit.getHostType(control.chartModel, control.hostObject) == 1
+        if (CommonKit.getHostType(control.document, control.hostObject) == 1
                 && fillMode == 1
                 && (originX == 6 || originX == 7 || originX == 3)) {
             Rectangle auxRect = control.getAuxHandles().getPlotBounds();
@@ -4148,7 +4148,7 @@ public class ChartAccess implements IChartMainControl {
             name = "";
         } else if (!chartControl.hasPrimaryFlag()) {
             // Without the primary flag, a numeric text is not taken as a name.
-            if (emo.chart.dialog.wizard.ChartHelper.isNumeric(name)) {
+            if (ChartHelper.isNumeric(name)) {
                 return null;
             }
         }

@@ -1,6 +1,6 @@
 package emo.chart.control;
 
-import game.commonkit.AttributeUtils;
+import game.commonkit.CommonKit;
 import game.commonkit.CellAttributes3;
 import game.commonkit.SheetUtils;
 import emo.doors.DoorsConfig;
@@ -519,7 +519,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
             }//逆时针旋转270度 右边
             
             // When this attribute is 1, a 1-pixel inset is applied on every side.
-            if (AttributeUtils.getIntValue(contentComponent.attributes, contentComponent.attributeIndex,
+            if (CommonKit.read(contentComponent.document, contentComponent.chartIndex,
                             196608, 27, -155)==1) {
                 xx += 1;
                 yy += 1;

@@ -1757,7 +1757,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     786432, 0, -187, styleValue);
             // A trailing newline is appended to the text; an empty or null string removes the
             // title object.
-            TextLeaf leaf = new TextLeaf(CommonKit.getFormatRef(chart.document,
+            TextLeaf leaf = new TextLeaf(CommonKit.read(chart.document,
                     chart.chartIndex, 196608, 10),
                     str.concat("\n").toCharArray(), chart.document);
             app.chart.data.BinderImpl.setObjectValue(chart.document, chart.chartIndex,
