@@ -173,6 +173,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public int getLayerIndex(){
 		return layerIndex;
 	}
+
+	/** The presentation panel that shows this model. */
+	@Override
+	public SlideEditorPanel getViewport() {
+		return this.context;
+	}
 	
 	/**
 	 * 获取当前页面面大小(像素)
@@ -482,7 +488,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 );
                 editor.getModel().fireStateChangeEvent(event);
 		}
-		context.getRedoAction().execute(5, object);
+		context.getRedoAction().setAction(5, object);
 		document.getData().getShapeLibrary().update();
 		return object;
 	}
@@ -531,7 +537,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		// The undo action is built before the child is inserted.
 		ObjectSelectAction undo = new ObjectSelectAction(page, o, ordinal, objectId);
-		page.insertChild(ordinal, o, objectId);
+		page.insertChildAt(ordinal, o, objectId);
 		return undo;
 	}
 
@@ -589,7 +595,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	@Override
 	public ActionList removeObject(ISolidObject o, int i) {
-		int type = getEditorPanel().getPanelType();
+		int type = getViewport().getPanelType();
 		CompoundEdit undo = new CompoundEdit();
 		 // Panel types 2 and 5 add a delete command first, except for object type 20.
 		 if( type==2||type==5){
@@ -761,7 +767,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			setSuspended(true);
 		}
 		else if(position == 2){
-			SlideEditorPanel pg1 = getEditorPanel();
+			SlideEditorPanel pg1 = getViewport();
 			PageRenderer pdc;
 			pdc =  (pg1!=null)? pg1.getChartEditor(): null;
 			if(pdc!=null&& pdc.isEnded()){
@@ -771,7 +777,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		else if(position == 141 || position == 142 || position == 148 || position == 103 || position == 104)
 		{
-			ChartMenuRegistry.getInstance(getEditorPanel().getApp()).handleEvent(0, objects[0]);
+			ChartMenuRegistry.getInstance(getViewport().getApp()).handleEvent(0, objects[0]);
 		}
 		try {
 			
@@ -783,7 +789,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			boolean fromChange = (tag == -1) 
 									|| ((tag > 0) && ((tag & 0x40000000) != 0));
 			
-			if (getEditorPanel().getApp() != null && !getEditorPanel().getApp().closing ) {
+			if (getViewport().getApp() != null && !getViewport().getApp().closing ) {
 				boolean noText = (objects != null && objects.length > 0)
 									&& (objects[0]!=null && !objects[0].isEditing())
 									&& !fromChange;

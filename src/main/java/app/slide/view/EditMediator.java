@@ -4033,7 +4033,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// The select action keeps the selection index from before the insert. The redo flag is
 		// passed as 1, otherwise 0.
 		ObjectSelectAction redoAction = new ObjectSelectAction(sheet, object, oldSelect, flag);
-		sheet.insertObjectAt(index);
+		sheet.addChildById(index);
 		DropEvent event = new DropEvent(sheet, 200, object);
 		document.addShapeListener(event);
 		return redoAction;

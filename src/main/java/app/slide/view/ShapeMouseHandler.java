@@ -1157,7 +1157,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		{
 			if(target.getObjectType()!=20)
 			{
-				model.getViewport().getRedoAction().record(5,target);
+				model.getViewport().getRedoAction().setAction(5,target);
 			}
 			if(hasEventListener())
 				model.getViewport().getEventListener().onSelect(model, target);

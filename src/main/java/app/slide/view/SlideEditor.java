@@ -881,7 +881,7 @@ public final class SlideEditor {
 		// Insert at position 0 with the layout mapped from the style number, then apply that same
 		// layout through the redo action.
 		insertSlide(0, false, layout);
-		editor.getRedoAction().apply(1, layout);
+		editor.getRedoAction().setAction(1, layout);
 	}
 
 	/**
@@ -1775,7 +1775,7 @@ public final class SlideEditor {
             int oldType = slides[idx].getSlideType();
             int newType = 104;
             int itemIndex = document.nextItemIndex();
-            PresentationSlide slide = (PresentationSlide) DoorsUtil.copyEntry(templateDoors, newType, oldType, templateDoors, newType, itemIndex, 536870912);
+            PresentationSlide slide = (PresentationSlide) DoorsUtil.createObject(templateDoors, newType, oldType, templateDoors, newType, itemIndex, 536870912);
             slide.setSlideIndex(itemIndex);
 
             SlideUtils.initSlide(slide);
@@ -1838,7 +1838,7 @@ public final class SlideEditor {
             if (slideView != null) {
                 // The view copy uses item type 105 with the same item index as the slide copy,
                 // which ties the view to that slide.
-                ShapeCollection view = (ShapeCollection) DoorsUtil.copyEntry(templateDoors, 105, oldType, templateDoors, 105, itemIndex, 536870912);
+                ShapeCollection view = (ShapeCollection) DoorsUtil.createObject(templateDoors, 105, oldType, templateDoors, 105, itemIndex, 536870912);
                 view.setDocument(document);
                 view.setTemplate(document.getFirstObject());
                 view.setSlideIndex(itemIndex);

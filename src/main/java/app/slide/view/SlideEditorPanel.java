@@ -96,6 +96,7 @@ public class SlideEditorPanel extends JPanel {
     private int instantBarType;
     private final List<Object> modeListeners = new ArrayList<Object>();
     private final SlidePasteListener pasteListener = new SlidePasteListener(this);
+    private SlideAction redoAction;
 
     private boolean running;
     private boolean busy;
@@ -671,6 +672,17 @@ public class SlideEditorPanel extends JPanel {
     /** Follows the pastes into the panel. */
     public SlidePasteListener getPasteListener() {
         return pasteListener;
+    }
+
+    /**
+     * The action that repeats the last command: the callers set the command it repeats with
+     * setAction after they run it. Made on first use.
+     */
+    public SlideAction getRedoAction() {
+        if (redoAction == null) {
+            redoAction = new SlideAction(this);
+        }
+        return redoAction;
     }
 
     public boolean isModified() {

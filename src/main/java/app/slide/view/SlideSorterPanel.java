@@ -280,7 +280,7 @@ public final class SlideSorterPanel extends JPanel
     // In picker mode the panel does not follow document changes, so no slide or view listeners are
     // registered. removeListeners mirrors this.
     if (this.picker == null) {
-      this.doc.addSlideListener(this);
+      this.doc.addShapeEvent(this);
       this.doc.addViewListener(this);
     }
   }
@@ -290,7 +290,7 @@ public final class SlideSorterPanel extends JPanel
     this.removeMouseListener(this);
     this.removeMouseMotionListener(this);
     if (this.picker == null) {
-      this.doc.removeSlideListener(this);
+      this.doc.removeShapeEvent(this);
       this.doc.removeViewListener(this);
     }
   }
