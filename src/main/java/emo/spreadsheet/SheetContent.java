@@ -2682,8 +2682,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	private static Vector splitTextRuns(DocumentModel document, String text, CellStyle2 style, boolean useDefaultFont, boolean isHyperlink, CellStyle2 fallbackStyle, RunAttributes sourceRange) {
 	    CellFormat formatter = document.getEditor();
-	    boolean hasCJKOverride = SheetUtils.isLegalNameCached(fallbackStyle.fontName);
-	    boolean isCJKOverridePrivate = SheetUtils.isReservedNameCached(fallbackStyle.fontName);
+	    boolean hasCJKOverride = SheetUtils.isLegalName(fallbackStyle.fontName);
+	    boolean isCJKOverridePrivate = SheetUtils.isReservedName(fallbackStyle.fontName);
 	    int segmentBegin = 0;
 	    // Precondition: text must not be empty, because charAt(0) would throw. The first character
 	    // decides whether the first run is a wide run or a narrow run.
@@ -8236,7 +8236,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				CellStyle2 format = ToolSelector.noteTool;
 				format.reset();
 				format.modified = true;
-				boolean isText = SheetUtils.isQuoted(text);
+				boolean isText = SheetUtils.isTextLiteral(text);
 				Object value;
 				if (isText) {
 					format.quotePrefix = isText;
@@ -8246,7 +8246,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 					// A non-empty string may itself be quoted. An empty parse result becomes null.
 					if (value instanceof String) {
 						if (((String) value).length() != 0)
-							format.quotePrefix = SheetUtils.isQuoted((String) value);
+							format.quotePrefix = SheetUtils.isTextLiteral((String) value);
 						else
 							value = null;
 					} else if (value instanceof SheetStorage) {

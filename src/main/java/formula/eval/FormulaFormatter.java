@@ -967,7 +967,7 @@ public final class FormulaFormatter {
             DefinedName dn = printNames != null ? printNames.findName(sheetModel, ref.text) : null;
             // For a name reference, the sheet is written only for a name local to that sheet.
             // Global names get just the book and '!'.
-            keepExternalRef = dn != null && dn.isLocal();
+            keepExternalRef = dn != null && dn.isEmpty();
             sheetName = ref.sheetName;
             if (sheetName.length() == 0 && keepExternalRef) {
                 sheetName = context.getName();
@@ -996,7 +996,7 @@ public final class FormulaFormatter {
                     PrintNames pns = PrintNames.find(view);
                     sheetModel = view.getSheetByName(ref.sheetName);
                     DefinedName extDn = pns != null ? pns.findName(sheetModel, ref.text) : null;
-                    keepExternalRef = (extDn != null && extDn.isLocal()) ? true : false;
+                    keepExternalRef = (extDn != null && extDn.isEmpty()) ? true : false;
                 }
                 // The book is bracketed only when a sheet name follows, for example
                 // 'C:\x\[b.xls]S1'!Name.

@@ -435,8 +435,8 @@ public final class TextLayouts {
 
     private static float measureSpan(LayoutNode sliceNode, long start, long end, int textType){
         float width = 0;
-        Bounds startBounds = sliceNode.getPositionRect(start, false, DrawObjectFactory.newBounds());
-        Bounds endBounds = sliceNode.getPositionRect(end, true, DrawObjectFactory.newBounds());
+        Bounds startBounds = sliceNode.getCaretBounds(start, false, DrawObjectFactory.newBounds());
+        Bounds endBounds = sliceNode.getCaretBounds(end, true, DrawObjectFactory.newBounds());
         if(textType == 2){
             width = Math.abs(startBounds.y - endBounds.y);
         }
@@ -454,7 +454,7 @@ public final class TextLayouts {
     // 找出从起点到 当前 你需要绘制的偏移量
     private static float measureOffset(LayoutNode sliceNode, long start, int textType){
         float width = 0;
-        Bounds startBounds = sliceNode.getPositionRect(start, false, DrawObjectFactory.newBounds());
+        Bounds startBounds = sliceNode.getCaretBounds(start, false, DrawObjectFactory.newBounds());
         if(textType == 2){
             // 差值
             width = Math.abs(startBounds.y - sliceNode.getY());

@@ -25,7 +25,7 @@ import app.sheet.pivot.filter.border.RecordItem;
 import app.sheet.filter2.FormulaToken;
 import app.range.model.FilterCondition;
 import app.settings.DocumentPropertyUtils;
-import app.types.ClassTypeMapper;
+import app.storage.ClassTypeMapper;
 import formula.eval.FormulaFormatter;
 
 import java.io.File;
@@ -1741,7 +1741,7 @@ public class PivotTableWriter {
 		if (temp == null) {
 			return -1;
 		}
-		int type = ClassTypeMapper.getTypeCode(temp.getClass());
+		int type = ClassTypeMapper.typeIdOfClass(temp.getClass());
 		switch (type) {
 		case -1879048210:
 			int i = ((Number) temp).intValue();
@@ -1834,7 +1834,7 @@ public class PivotTableWriter {
 			break;
 		case 2:
 			long l = ((Number) temp).longValue();
-			int tmpType = ClassTypeMapper.getTypeCode(temp.getClass());
+			int tmpType = ClassTypeMapper.typeIdOfClass(temp.getClass());
 			if (tmpType == -1879048208) {
 				type = -1879048208;
 			} else if (tmpType == -1879048210) {

@@ -229,7 +229,7 @@ public class SheetFormatAction implements Updatable{
     
     public void applyFontName(SpreadsheetView spreadsheet, SheetModel2[] models, CellRange[] ranges, String fontName, CompoundEdit undoBuffer) {
         // A font name that is not available locally is stored as a custom font as well.
-        boolean fontExists = SheetUtils.isLegalNameCached(fontName);
+        boolean fontExists = SheetUtils.isLegalName(fontName);
 
         CellStyle2 format = new CellStyle2(spreadsheet.getAppContext());
         if (!fontExists) {

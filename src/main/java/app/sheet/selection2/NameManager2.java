@@ -302,7 +302,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 					SheetClipboard item = (SheetClipboard) list.get(i);
 					// Includes workbook-level names and names local to the given sheet; null is
 					// returned when the sheet is unknown.
-					if (item != null && (!item.isLocal() || item.getSize() == sheetId)) {
+					if (item != null && (!item.isEmpty() || item.getSize() == sheetId)) {
 						names[count++] = item.getText();
 					}
 				}

@@ -40,7 +40,6 @@ public interface SheetClipboard {
 	Object getArea();
 	void setFormula(SpreadsheetView spreadsheetView0, String s1);
 	Object getExpression();
-	boolean isLocal();
 
 	Object getData();
 
