@@ -209,7 +209,7 @@ public class ShapePaintCache {
         if (pattern >= 100) {
             int radialId = pattern - 100 + 1;
             ArrayList colors = new ArrayList();
-            fractions = TextureSwatches.getRadialPresetStops(radialId, colors);
+            fractions = TextureSwatches.getThemeStops(radialId, colors);
             int n = colors.size();
             rgb = new int[n];
             for (int i = 0; i < n; ++i) {
@@ -219,7 +219,7 @@ public class ShapePaintCache {
         } else if (pattern != -1) {
             int linearId = pattern + 1;
             ArrayList colors = new ArrayList();
-            fractions = TextureSwatches.getLinearPresetStops(linearId, colors);
+            fractions = TextureSwatches.getPresetStops(linearId, colors);
             int n = colors.size();
             rgb = new int[n];
             for (int i = 0; i < n; ++i) {

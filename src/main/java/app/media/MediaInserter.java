@@ -509,7 +509,7 @@ public class MediaInserter implements ActionListener {
 			// Marks that a process is running, so stopPreview and stopSheetPlayback destroy it
 			// later.
 			needsRelease = true;
-			MediaObject2.start(null, -1.0F, file, playMode == 3 ? true : false);
+			MediaObject2.startAsync(null, -1.0F, file, playMode == 3 ? true : false);
 		} else {
 			if (file != null && getMediaType(file) != TYPE_MIDI) {
 				// One progress player per object: a second request for the same object is dropped.

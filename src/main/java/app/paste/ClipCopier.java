@@ -1207,7 +1207,7 @@ public final class ClipCopier
             rootType = 104;
             // Each slide gets a fresh index in table 104, but its slide number is kept.
             final int newType = binder.getRowLength(rootType);
-            final SheetModel slide2 = (SheetModel)DoorsUtil.copyEntry(dAt, rootType, dRef, binder, rootType, newType, 268435456);
+            final SheetModel slide2 = (SheetModel)DoorsUtil.createObject(dAt, rootType, dRef, binder, rootType, newType, 268435456);
             slide2.setDataIndex(newType);
             ((PresentationSlide)slide2).setSlideNumber(idCount);
             this.copyDocObjects(dAt, binder, pslide, assistant, assis, doc, copy);
@@ -1336,7 +1336,7 @@ public final class ClipCopier
             final int dRef = scol.getDataIndex();
             final int rtype = 105;
             final int newType = binder.getRowLength(rtype);
-            final ShapeCollection scol2 = (ShapeCollection)DoorsUtil.copyEntry(dAt, rtype, dRef, binder, rtype, newType, 268435456);
+            final ShapeCollection scol2 = (ShapeCollection)DoorsUtil.createObject(dAt, rtype, dRef, binder, rtype, newType, 268435456);
             scol2.setDataIndex(newType);
             this.copyPlaceholders(dAt.getSharedData(), binder.getSharedData(), scol, cassistant, snested, copy);
             final ISolidObject[] selobjs = scol.getChildren();

@@ -590,8 +590,8 @@ public class ShapeClipHelper
 			if (src.getObjectType() == 6
 					&& media != null && media.isLoading())
 			{
-				width = media.getNativeWidth();
-				height = media.getNativeHeight();
+				width = media.getMediaWidth();
+				height = media.getMediaHeight();
 				Dimension dim = dst.getSlideSize();
 				float factor = width / height;
 				if (dim.width - width <= 0.0f)

@@ -1187,7 +1187,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 this.searchEngine = new ReplaceCommand(((SheetView)this.mainControl.getActiveView()).getSheet());
             }
             this.searchEngine.editMode = ((SheetView)this.mainControl.getActiveView()).getEditManager().isActive();
-            this.searchEngine.replaceWithDialog(options, findValue, this.formatSummaryLabel.getText().length() > 0 ? cellFormat : null, replaceValue, this.replaceFormatSummaryLabel.getText().length() > 0 ? cellFormatAlt : null, dlg);
+            this.searchEngine.execute(options, findValue, this.formatSummaryLabel.getText().length() > 0 ? cellFormat : null, replaceValue, this.replaceFormatSummaryLabel.getText().length() > 0 ? cellFormatAlt : null, dlg);
         }
     }
 

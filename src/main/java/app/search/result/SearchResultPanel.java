@@ -847,7 +847,7 @@ public class SearchResultPanel extends EPanel
          this.controller = this.resolveController();
       }
 
-      int count = this.controller.resultSet.getCount();
+      int count = this.controller.editController.getCount();
       boolean hintVisible = this.controller.hintLabel.isVisible();
       boolean pausedVisible = this.controller.pausedLabel.isVisible();
       boolean active = this.controller.searchActive;
@@ -960,7 +960,7 @@ public class SearchResultPanel extends EPanel
 
       // The result set's anchor type is 4 for headers and 5 for footers.
       int type = BitMaskUtil.getTypeBits(start) == 0x1000000000000000L ? 4 : 5;
-      return this.controller.resultSet.findAnchor(type, start, end, selectedResult);
+      return this.controller.editController.findAnchor(type, start, end, selectedResult);
    }
 
    @Override
