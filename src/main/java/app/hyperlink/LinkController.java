@@ -1923,7 +1923,7 @@ public class LinkController extends DefaultLayerSource {
      * 文档区间变化时清除其中各段超级链接的格式
      */
     @Override
-    public long onRangeChanged(long start, long tr1) {
+    public long measureRange(long start, long tr1) {
         if (tr1 == 0)
             return 0;
         long leftPos;

@@ -1670,7 +1670,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     @Override
-    public long identityRange(long start, long length) {
+    public long measureRange(long start, long length) {
         // Positions map to themselves here.
         return start;
     }

@@ -802,7 +802,7 @@ public class TableMenuHandler
     }
 
     @Override
-    public void applyToggleFormat(boolean exists) {
+    public void onToggleAutoShape(boolean exists) {
         TextEditor editor = SelectionUtil.getActiveEditor(mainControl);
         if (editor != null) {
             editor.getFormatHandler().applyToggle(editor, exists);

@@ -5513,7 +5513,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (SwingUtilities.isEventDispatchThread()) {
             requestFocusInWindow();
         } else {
-            SwingUtilities.invokeLater(new FocusSetter(this, this));
+            SwingUtilities.invokeLater(new FocusWindowTask(this, this));
         }
     }
 

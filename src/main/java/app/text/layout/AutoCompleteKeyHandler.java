@@ -284,9 +284,9 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         }
                         ctx.formulaBar.setSyncing(true);
                         if (startPos == endPos) {
-                            ctx.formulaBar.setRange(startPos - 1L, endPos);
+                            ctx.formulaBar.setSelectionRange(startPos - 1L, endPos);
                         } else {
-                            ctx.formulaBar.setRange(startPos, endPos);
+                            ctx.formulaBar.setSelectionRange(startPos, endPos);
                         }
                         ctx.formulaBar.getEditor().getCommands().execute(ctx.formulaBar.getEditor());
                         ctx.formulaBar.setSyncing(false);
@@ -710,7 +710,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                             caret.setPosition(start1);
                         }
                     } else {
-                        editor.getAppContext().formulaBar.setRange(start1, end1);
+                        editor.getAppContext().formulaBar.setSelectionRange(start1, end1);
                     }
                 }
                 return true;
@@ -803,7 +803,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                                     caret.setPosition(start1);
                                 }
                             } else {
-                                editor.getAppContext().formulaBar.setRange(start1, end1);
+                                editor.getAppContext().formulaBar.setSelectionRange(start1, end1);
                             }
                         }
                         return 2;
@@ -841,7 +841,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 caret.setPosition(start);
             }
         } else {
-            editor.getAppContext().formulaBar.setRange(start, end);
+            editor.getAppContext().formulaBar.setSelectionRange(start, end);
         }
     }
 

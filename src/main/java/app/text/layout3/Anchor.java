@@ -4,6 +4,8 @@ import app.doc.model.DocumentModel;
 import app.geom.render.Bounds;
 import app.geom.render.Bounds2;
 import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
+import emo.commonkit.font.FontConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,15 @@ public interface Anchor extends LayoutNode {
 
     /** The distance from the top of the node to its baseline, as the layout set it. */
     float getBaseline();
+
+    /**
+     * Paints the node as a page of the view (PageLayoutView paints its pages through this); flag
+     * goes to the page's own painting. The pages (CellBorder, PageView) override it; another node
+     * paints as LayoutNode.paint does.
+     */
+    default void paintPage(FontConfig g, LayoutParams params, float x, float y, float scale, boolean flag) {
+        paint(g, params, x, y, scale);
+    }
 
     /** The place of the node among the children of its parent, from 0. */
     default int getPageIndex() {

@@ -1103,7 +1103,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     // flagged true then false; both passes must stay around the layer.
                     drawClippedShapes(fontConfig, documentModel, layoutParams, scf, true, true, aG);
                 }
-                this.frontLayer.draw(fontConfig, layoutParams, 0.0f, 0.0f, scf);
+                this.frontLayer.paint(fontConfig, layoutParams, 0.0f, 0.0f, scf);
                 this.frontLayer.paintShapes(fontConfig, mx, my, scf, bB, aM);
                 if (aG != null && aG.size() > 0) {
                     drawClippedShapes(fontConfig, documentModel, layoutParams, scf, true, false, aG);
@@ -1120,7 +1120,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 if (aG2 != null && aG2.size() > 0) {
                     drawClippedShapes(fontConfig, documentModel, layoutParams, scf, true, true, aG2);
                 }
-                this.backLayer.draw(fontConfig, layoutParams, 0.0f, 0.0f, scf);
+                this.backLayer.paint(fontConfig, layoutParams, 0.0f, 0.0f, scf);
                 this.backLayer.paintShapes(fontConfig, mx, my, scf, bB, aM);
                 if (aG2 != null && aG2.size() > 0) {
                     drawClippedShapes(fontConfig, documentModel, layoutParams, scf, true, false, aG2);
@@ -1139,7 +1139,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 // Children outside the clip bounds are skipped; their offsets and sizes are scaled
                 // before the test.
                 if (bounds.intersects(((float) firstChild.getOrigin((byte) 0)) * scf, ((float) firstChild.getOrigin((byte) 1)) * scf, ((float) firstChild.getExtent((byte) 0)) * scf, ((float) firstChild.getExtent((byte) 1)) * scf)) {
-                    firstChild.draw(fontConfig, layoutParams, 0.0f, 0.0f, scf);
+                    firstChild.paint(fontConfig, layoutParams, 0.0f, 0.0f, scf);
                     ((LayoutBox) firstChild).paintHighlight(fontConfig, mx, my, scf, bB, aM);
                 }
                 firstChild = firstChild.getNext();
@@ -1194,12 +1194,12 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
     }
 
     @Override
-    public void draw(FontConfig fontConfig, LayoutParams layoutParams, float tx, float ty, float scf) {
-        drawContent(fontConfig, layoutParams, tx, ty, scf, false);
+    public void paint(FontConfig fontConfig, LayoutParams layoutParams, float tx, float ty, float scf) {
+        paintPage(fontConfig, layoutParams, tx, ty, scf, false);
     }
 
     @Override
-    public void drawContent(FontConfig graphics, LayoutParams layoutParams, float tx, float ty, float scf, boolean z2) {
+    public void paintPage(FontConfig graphics, LayoutParams layoutParams, float tx, float ty, float scf, boolean z2) {
         graphics.applyStyle(getCellStyle());
         // Simple routing hands the whole cell to paintContent and skips everything below.
         if (simpleRouting) {
@@ -1273,7 +1273,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                             // Only the front layer gets the marker after its fill.
                             DocumentGuard.paintMarker(graphics, this.frontLayer.getX(), this.frontLayer.getY(), scf, 0);
                         } else {
-                            this.frontLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
+                            this.frontLayer.paint(graphics, layoutParams, 0.0f, 0.0f, scf);
                             this.frontLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                         }
                     } else {
@@ -1283,7 +1283,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                                 TexturePainter.fill(graphics, this.frontLayer.getX(), this.frontLayer.getY(), this.frontLayer.getWidth(), this.frontLayer.getHeight(), scf, o);
                                 DocumentGuard.paintMarker(graphics, this.frontLayer.getX(), this.frontLayer.getY(), scf, 0);
                             } else {
-                                this.frontLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
+                                this.frontLayer.paint(graphics, layoutParams, 0.0f, 0.0f, scf);
                                 LayoutPainter.paintBorder(graphics, this.frontLayer, this.frontLayer.getX(), this.frontLayer.getY(), this.frontLayer.getWidth(), this.frontLayer.getHeight(), scf, true);
                                 this.frontLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                             }
@@ -1309,7 +1309,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                             TexturePaint o2 = TextureFactory.createTexture(selBorderType, null, cl2, true);
                             TexturePainter.fill(graphics, this.backLayer.getX(), this.backLayer.getY(), this.backLayer.getWidth(), this.backLayer.getHeight(), scf, o2);
                         } else {
-                            this.backLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
+                            this.backLayer.paint(graphics, layoutParams, 0.0f, 0.0f, scf);
                             this.backLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                         }
                     } else {
@@ -1318,7 +1318,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                                 TexturePaint o2 = TextureFactory.createTexture(selBorderType, null, cl2, true);
                                 TexturePainter.fill(graphics, this.backLayer.getX(), this.backLayer.getY(), this.backLayer.getWidth(), this.backLayer.getHeight(), scf, o2);
                             } else {
-                                this.backLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
+                                this.backLayer.paint(graphics, layoutParams, 0.0f, 0.0f, scf);
                                 LayoutPainter.paintBorder(graphics, this.backLayer, this.backLayer.getX(), this.backLayer.getY(), this.backLayer.getWidth(), this.backLayer.getHeight(), scf, true);
                                 this.backLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                             }
@@ -1352,7 +1352,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     Rectangle r = clipShape.getBounds();
                     while (subNode != null) {
                         if (r.intersects(((float) subNode.getOrigin((byte) 0)) * scf, ((float) subNode.getOrigin((byte) 1)) * scf, ((float) subNode.getExtent((byte) 0)) * scf, ((float) subNode.getExtent((byte) 1)) * scf)) {
-                            subNode.draw(graphics, layoutParams, 0, 0, scf);
+                            subNode.paint(graphics, layoutParams, 0, 0, scf);
                             LayoutBox box = (LayoutBox) subNode;
                             box.paintHighlight(graphics, tx, ty, scf, nParaHeight, market);
                         }

@@ -719,13 +719,13 @@ public class PageLayout3 {
 				}
 				if (TextEditUtil.getTypeBits(pos) != 1152921504606846976L
 						&& TextEditUtil.getTypeBits(pos) != 2305843009213693952L) {
-					cellBorder.draw(g, pg, x, y, scale);
+					cellBorder.paint(g, pg, x, y, scale);
 				} else {
 					// Positions with these type bits are drawn with clipping turned off on canvas
 					// devices and pooled graphics. The original setting is restored after the
 					// loop.
 					g.setClipping(!isCanvasDeviceGraphics && !(g instanceof PooledGraphics));
-					cellBorder.draw(g, pg, x, y, scale);
+					cellBorder.paint(g, pg, x, y, scale);
 				}
 			}
 		}

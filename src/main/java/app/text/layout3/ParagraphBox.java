@@ -40,14 +40,14 @@ public class ParagraphBox extends LayoutNode {
 	}
 
 	@Override
-	public void setHost(TextRun host) {
-		this.sourceRun = host;
+	public void setSource(TextRun host) {
+		this.run = host;
 	}
 
 	@Override
 	public Object copy() {
-		ParagraphBox box = new ParagraphBox(this.sourceRun);
-		copyInto(box);
+		ParagraphBox box = new ParagraphBox(this.run);
+		copyTo(box);
 		return box;
 	}
 

@@ -21,7 +21,7 @@ import app.uof.graphics.ColorNames;
 import app.drawing.reader.ObjectLayouter;
 import app.uof.layout.ColumnLayout;
 import app.uof.layout.DocUtil;
-import app.uof.reader.ContentLoader;
+import app.uof.loader.ContentLoader;
 import app.uof.reader.builder.ElementFactory;
 import app.format2.IntList;
 import app.chart.style2.NumberingStyle;
@@ -198,7 +198,7 @@ public class SectionLoader extends ContentLoader {
             ObjectLayouter.logException(e);
         }
         finally {
-            release();
+            releaseResources();
         }
     }
 
@@ -2185,7 +2185,7 @@ public class SectionLoader extends ContentLoader {
     }
 
     @Override
-    public DoorData[] getDoors() {
+    public DoorData[] getDoorDataArray() {
         return new DoorData[] { doorData };
     }
 
@@ -2194,8 +2194,8 @@ public class SectionLoader extends ContentLoader {
      * runs from load's finally block.
      */
     @Override
-    public void release() {
-        super.release();
+    public void releaseResources() {
+        super.releaseResources();
         docFormat = null;
         sectionFormat = null;
         defaultStyleRef = null;
