@@ -2331,7 +2331,7 @@ public class BorderResolver {
     }
 
     private static boolean isLinkedCell(int code, long pos) {
-        if (EditorHelper.isEmbeddedKind(code)) {
+        if (EditorHelper.isGroupG(code)) {
             if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L) {
                 return true;
             }

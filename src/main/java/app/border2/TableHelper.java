@@ -1901,7 +1901,7 @@ public class TableHelper {
                 next = findSubTable(parent, after, docModel);
             }
             if (next != null && canMergeTables(previous, next)) {
-                docModel.fireEvent("MergeTableByRemove", next);
+                docModel.putUserData("MergeTableByRemove", next);
                 previous.mergeInto(null, docModel, next);
             }
         }

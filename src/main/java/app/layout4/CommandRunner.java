@@ -15381,7 +15381,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         TextEditor textEditor = EditorHelper.getNavigationService().createEditor(textData, 14);
         DocumentModel docModel = textEditor.getDocument();
         RowSpanElement rowSpan = (RowSpanElement) BitMaskUtil.createSection(14, docModel);
-        JalsaLioData repliced = new TextContent(rowSpan, null, textData.getBinder().nextObjectId(), textData, 14);
+        JalsaLioData repliced = new TextContent(rowSpan, null, textData.getBinder().getAttrTable(), textData, 14);
         ISolidObject solidObject = logic.getSolidObject(repliced);
         solidObject.setTextSize(null);
         solidObject.setBoundsByLayout(anchor.getX(), anchor.getY(), anchor.getWidth(), anchor.getHeight());

@@ -699,8 +699,8 @@ public class RangeStyler extends CachedLayoutEngine {
         // The total width is taken before any rows or cells are inserted; it is used for the final
         // row-height adjustment in editor type 14.
         float dupImageSize = tc.getWidth();
-        // Tables with merged cells are refused before the user is asked to confirm.
-        if (tc.getLayoutState().hasMergedCells()) {
+        // A locked table is refused (message w11070, as at the other table checks) before the user is asked to confirm.
+        if (tc.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }

@@ -1469,7 +1469,7 @@ public class AutoFormatAction
 								// 插入前删掉选中的图形
 								editor.remove(document.getPosition(selectedObjects[0].getPositionID()), 1L);
 								mediator.deSelectAll();
-								editor.getCaret().setTracking(true);
+								editor.getCaret().setVisibleFlag(true);
 							}
 						}
 					}

@@ -519,7 +519,7 @@ public class ComposeInputHandler extends InputMethodController {
 						if (ps != null) {
 							ps.setSelected(exp.getView(), true);
 							exp.synchronizeState(ps);
-							component.getCaret().setObjectMode(true);
+							component.getCaret().setActive(true);
 						}
 					}
 				}

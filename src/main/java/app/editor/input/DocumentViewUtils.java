@@ -920,9 +920,9 @@ public final class DocumentViewUtils extends EditorHelper {
 								}
 							}
 						} else if (6 == objects[0].getLayoutType() && !objects[0].isChartType()) {
-							long anchorOffset = document.getAnchorOffset(objects[0].getPositionID());
+							long anchorOffset = document.getPosition(objects[0].getPositionID());
 							shapeMediator.deSelectAll();
-							textEditor.getCaret().refresh(true);
+							textEditor.getCaret().setActive(true);
 							end = anchorOffset;
 							start = anchorOffset;
 						} else {
@@ -956,7 +956,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							if (null != linked) {
 								linked.setSelected(shapeMediator.getView(), true);
 								shapeMediator.synchronizeState(linked);
-								textEditor.getCaret().refresh(true);
+								textEditor.getCaret().setActive(true);
 							}
 						}
 					}
@@ -973,7 +973,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 				if (hasDocumentFlag(textEditor) && LinkRemover.getPendingLink(textEditor) != null) {
 					LinkRemover.clearPendingLink(textEditor);
-					textEditor.getCaret().refresh(true);
+					textEditor.getCaret().setActive(true);
 				}
 			}
 			boolean listMode = hasListItems(document);

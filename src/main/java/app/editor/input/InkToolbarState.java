@@ -2476,7 +2476,7 @@ public class InkToolbarState extends ShapeStateHandler {
         int length = styleNames.length;
         float[] sizes = new float[length];
         String[] displayNames = new String[length];
-        styleNameMap = styleNameMap == null ? new Hashtable<>() : styleNameMap;
+        attributeTable = attributeTable == null ? new Hashtable<>() : attributeTable;
         app.attrs.AttributeSet2 charAttr = new app.attrs.AttributeSet2();
         for (int i = 0; i < styleNames.length; ++i) {
             if (styleNames[i] != null) {
@@ -2500,7 +2500,7 @@ public class InkToolbarState extends ShapeStateHandler {
                     }
                 }
                 displayNames[i] = displayNames[i].concat(new StringBuilder().append("  ").append(styleNames[i]).append("  ").toString());
-                styleNameMap.put(displayNames[i], styleNames[i]);
+                attributeTable.put(displayNames[i], styleNames[i]);
             }
         }
         ActionManager actionManager = mainControl.getActionManager();

@@ -2318,14 +2318,14 @@ public final class SelectionUtil extends EditorHelper {
                         TextRun startLastRun = doc.getLeafElement(start);
                         TextRun endLastRun = end == start ? startLastRun : doc.getLeafElement(end - 1);
                         if (startLastRun == endLastRun) {
-                            if (!LockedTextHelper.checkRangeAllowed(doc, start, end)) {
+                            if (!LockedTextHelper.isRangeEditable(doc, start, end)) {
                                 return false;
                             }
                         } else {
-                            if (!LockedTextHelper.checkRangeAllowed(doc, startLastRun.getStartOffset(doc), startLastRun.getEndOffset(doc))) {
+                            if (!LockedTextHelper.isRangeEditable(doc, startLastRun.getStartOffset(doc), startLastRun.getEndOffset(doc))) {
                                 return false;
                             }
-                            if (!LockedTextHelper.checkRangeAllowed(doc, endLastRun.getStartOffset(doc), endLastRun.getEndOffset(doc))) {
+                            if (!LockedTextHelper.isRangeEditable(doc, endLastRun.getStartOffset(doc), endLastRun.getEndOffset(doc))) {
                                 return false;
                             }
                         }

@@ -32,6 +32,19 @@ import java.awt.FontMetrics;
  */
 public class StyleDefaults extends EditorEvent {
 
+   /**
+    * The shared style state that the static setters below write and the getters read: the run
+    * styles and the picture kind and shape style type a format copy keeps for the next paste,
+    * the active id, and the display settings.
+    */
+   private static Object[][] cache;
+   private static long activeId;
+   private static int alignment;
+   private static int spacing;
+   private static boolean antialias;
+   private static float scaleX;
+   private static float scaleY;
+
    public StyleDefaults() {
       this.initialize();
    }
@@ -256,7 +269,7 @@ public class StyleDefaults extends EditorEvent {
 
    @Override
    public float measureOffset(long pos) {
-      long rowStart = this.model.getRowStart(pos);
+      long rowStart = this.model.getLineStart(pos);
       long rowEnd = this.model.getItemAt(pos).getEndOffset(this.model);
       // A position at the row start or at the item's end is moved one forward, so the block at pos
       // - 1 and the item at pos are both inside the row.

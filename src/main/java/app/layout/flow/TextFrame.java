@@ -82,6 +82,12 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     protected boolean embedded;
 
     /**
+     * Set while the frame needs a new layout; new frames start with it set. setDisposedFlag and
+     * markDisposed write it, isOutdated reads it.
+     */
+    private boolean disposed;
+
+    /**
      * Per-frame state bits live in flags and are read and written through hasFlag and setFlag.
      * Bits used here: 0 flow layout, 1 refreshing, 2 skip layout, 3 refresh pending, 4 stale, 5
      * needs layout, 6 suppressed, 7 content cover, 8 deferred, 10 breakable.

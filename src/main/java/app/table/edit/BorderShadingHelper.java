@@ -3454,7 +3454,7 @@ public class BorderShadingHelper {
                     cellNode.getStartOffset(), shapeNode);
             return;
         }
-        if (shapeNode.getOwner().isProtected()) {
+        if (shapeNode.getLayoutState().isLocked()) {
             MessageBox.show("w11069");
             return;
         }
@@ -4909,7 +4909,7 @@ public class BorderShadingHelper {
         if (atStart) {
             // A read-only table still accepts a stroke on its outer top edge (or left edge for
             // vertical); any other stroke shows the message and stops.
-            if (!edges[0] && table.getBorderProps().isReadOnly()) {
+            if (!edges[0] && table.getLayoutState().isLocked()) {
                 MessageBox.show("w11069");
                 return;
             }
@@ -4924,7 +4924,7 @@ public class BorderShadingHelper {
                 formStore.deleteControl(control);
             }
         } else {
-            if (!edges[1] && table.getBorderProps().isReadOnly()) {
+            if (!edges[1] && table.getLayoutState().isLocked()) {
                 MessageBox.show("w11069");
                 return;
             }
@@ -5065,7 +5065,7 @@ public class BorderShadingHelper {
         ShapeNode table = row.getFrame();
         // A shared table is never edited here; the message is shown and nothing is recorded for
         // undo.
-        if (table.getShareInfo().isShared()) { // 一个共享表格
+        if (table.getLayoutState().isLocked()) { // 一个共享表格
             MessageBox.show("w11069");
             return;
         }
