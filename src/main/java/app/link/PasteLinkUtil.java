@@ -852,7 +852,7 @@ public class PasteLinkUtil {
 	 * text copied from this same sheet and binder. Any exception leaves the clip unchanged.
 	 */
 	public static void invalidatePasteLink(AppContext2 ctx, DocumentModel doc, long start, long length) {
-		if(doc.getService("service_for_temp")!=null){
+		if(doc.getUserData("service_for_temp")!=null){
 			return;
 		}
 		try{

@@ -5492,7 +5492,7 @@ public class AutoSumHelper {
     	// The prompt appears only while prompting is enabled, the document has records, prompts
     	// are not suppressed, and the offset, or the cursor when off is -1, lies outside a marker
     	// range.
-    	if (BorderResolver.promptEnabled && editor.getDocument().hasRecords() &&
+    	if (BorderResolver.enabled2 && editor.getDocument().hasRecords() &&
         		!initialized && !EditorHelper.isInMarkerRange(
         		editor.getDocument(), (off == -1 ? editor
         		.getCaret().getDot() : off))) {
