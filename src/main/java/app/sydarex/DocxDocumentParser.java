@@ -4199,7 +4199,7 @@ public class DocxDocumentParser {
 				return;
 			}
 
-			LinkedList attrs = styleDef.getChildren();
+			LinkedList attrs = styleDef.getNodes();
 
 			StyleEntry styleEntry = new StyleEntry();
 

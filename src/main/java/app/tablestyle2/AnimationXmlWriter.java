@@ -1381,7 +1381,7 @@ public class AnimationXmlWriter {
                         break;
                     case 45:
                         addScaleAnimation(container, presetId, animEffect, objectTarget, 1);
-                        addMotionBehavior(container, presetId, animEffect, objectTarget);
+                        addMotionAnimation(container, presetId, animEffect, objectTarget);
                         addAnimEffect(container, presetId, animEffect, objectTarget);
                         break;
                     case 46:

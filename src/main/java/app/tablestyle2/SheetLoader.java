@@ -1605,7 +1605,7 @@ public class SheetLoader {
             if (!hasThumb && viewType != 9 && this.docContext.listener != null && this.docContext.listener.state == 0) {
                 boolean isRenderReady = false;
                 if (this.currentRels != null) {
-                    isRenderReady = this.currentRels.findByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart") != null;
+                    isRenderReady = this.currentRels.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart") != null;
                 }
                 // Wait until the first slide has been painted before continuing.
                 if (isRenderReady) {

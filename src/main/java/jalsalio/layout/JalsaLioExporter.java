@@ -3079,7 +3079,7 @@ public class JalsaLioExporter {
                 writeShapeFill(a2, shape, xml);
 
             writeShapeOutline(a2, shape, xml);
-            host.getEffectWriter().writeEffects(shape, a2.spPr);// 效果设置
+            host.getTagHelper().writeContent(shape, a2.spPr);// 效果设置
 
             if (shapeWriter == null) {
                 // Created once and reused. The writer kind is 27 plus the host app type.
@@ -3149,7 +3149,7 @@ public class JalsaLioExporter {
         if (ShapeAttributes.getGroupId(share, aShape.getReflectAttRow(), aShape.getReflectAttLib()) > 0) {
             Element a = wEl.addElement(new QName("effectLst", host.drawingNs));
 
-            ShapeXmlWriter w2 = host.getEffectWriter().getReflectionWriter();
+            ShapeXmlWriter w2 = host.getTagHelper().getShapeWriter();
 
             // The reflection writer is shared. A shared table it already holds is kept.
             if (w2.shareAttLib == null)
@@ -3173,7 +3173,7 @@ public class JalsaLioExporter {
 
         w.writeFill(bg, aShape);
 
-        host.getEffectWriter().writeEffects(aShape, bg);
+        host.getTagHelper().writeContent(aShape, bg);
     }
 
     /** 构件整体线条 */
@@ -3262,7 +3262,7 @@ public class JalsaLioExporter {
                 ln.addElement(new QName("solidFill", host.drawingNs)).addElement(new QName("srgbClr", host.drawingNs))
                         .addAttribute("val", ColorMapReader.colorToHexOrAuto(f));
             } else if (a2 == 0) {
-                host.getEffectWriter().writeStyleFill(a1, ln, null, 1);
+                host.getTagHelper().writeObject(a1, ln, null, 1);
             }
         } else {
             ln.addElement(new QName("noFill", host.drawingNs));
@@ -3379,7 +3379,7 @@ public class JalsaLioExporter {
                 ln.addElement(new QName("solidFill", host.drawingNs)).addElement(new QName("srgbClr", host.drawingNs))
                         .addAttribute("val", ColorMapReader.colorToHexOrAuto(f));
             } else if (a2 == 0) {
-                host.getEffectWriter().writeStyleFill(aShape, ln, null, 1);
+                host.getTagHelper().writeObject(aShape, ln, null, 1);
             }
         } else {
             ln.addElement(new QName("noFill", host.drawingNs));

@@ -378,7 +378,7 @@ public class ChartDocument implements Callable{
             String fontName = this.chartProperties.getAsiaFontName();
 
             if ("+mn-ea".equals(fontName) || "+mj-ea".equals(fontName)) {
-                String newFontName = this.chartContext.getTable().resolveFontName(fontName);
+                String newFontName = this.chartContext.getTable().resolveThemeFont(fontName);
                 this.chartProperties.setAsiaFontName(newFontName);
             }
         } else {

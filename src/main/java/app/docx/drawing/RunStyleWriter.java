@@ -217,7 +217,7 @@ public class RunStyleWriter {
             } else if (mine == 1) {
                 index = LeaderResolver.readOptionalInt(attributes, range, null);
             }
-            int[] temp = presets.getFillToRect(index);
+            int[] temp = presets.gradientRectFromPreset(index);
             int l = temp[0];
             int t = temp[1];
             int r = temp[2];
@@ -297,7 +297,7 @@ public class RunStyleWriter {
             // 对齐方式
             int stretchWay = CellAttributes3.getIntOrZero550(attributes, range, null);
             if (stretchWay >= 0 && stretchWay <= 8) {
-                String style = presets.getTileAlignment(stretchWay);
+                String style = presets.formatRectAlignment(stretchWay);
                 builder.setTileAlignment(trc, style);
             }
         } else {
@@ -515,7 +515,7 @@ public class RunStyleWriter {
             // 外部阴影的方向
             if (shadowMet == 1) {
                 int direction = ListFormatUtil.getParaIndentLevel(attributes, range, null);
-                String localName = presets.getShadowAlignment(direction);
+                String localName = presets.formatRectAlignment(direction);
                 if (localName != null) {
                     builder.setShadowAlignment(shadow, localName, sxEngineMode);
                 } // end if

@@ -9215,7 +9215,7 @@ public class ShapeContext {
 
         if(shape.getObjectType() == 8) {
             this.parseTextboxFont(shape, nodelistparser);
-            nodelistparser.setDepth(0);
+            nodelistparser.setPosition(0);
             for(;;) {
                 int i = nodelistparser.next();
                 // Reading continues until the end tag of textbox (event 3). Each DIV start tag

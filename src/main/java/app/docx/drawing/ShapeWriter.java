@@ -1387,7 +1387,7 @@ public class ShapeWriter {
         if (!hasOnlyNoneBorders(shareAttLib, solidObject.getShadowAttRow(), solidObject.getShadowAttLib(), styleFlags[0])
                 || !hasOnlyNoneBorders(shareAttLib, solidObject.getReflectAttRow(), solidObject.getReflectAttLib(), styleFlags[0])
                 || !hasOnlyNoneBorders(shareAttLib, solidObject.getShineAttRow(), solidObject.getShineAttLib(), styleFlags[0])) {
-            context.getTagHelper().writeStyleRefs(solidObject, tblPr);
+            context.getTagHelper().writeContent(solidObject, tblPr);
         }
         // The returned style index is passed on to writeCellBorders. There, values of 500 and
         // above turn off the fallback edges for cells without an explicit line.
@@ -3462,7 +3462,7 @@ public class ShapeWriter {
                 helper.writeLine(sp, source);
             // A shadow is written only when the tag helper wrote no effects, so the two are never
             // written together.
-            if (!this.context.getTagHelper().tryWriteEffects(source, sp))
+            if (!this.context.getTagHelper().writeContent(source, sp))
                 helper.writeShadow(sp, source);
             boolean handwrittenInk = false;
             IBaseShape baseShape = source.getShapeByPointer();

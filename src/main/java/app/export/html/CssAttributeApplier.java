@@ -3279,7 +3279,7 @@ public class CssAttributeApplier {
                 if (ColorParser.hasText(attrValue)) {
                     if (stripMarkers)
                         attrValue = stripMarker(attrValue);
-                    applyColor(attrValue, docAttrs);
+                    applyFontColor(attrValue, docAttrs);
                 }
             }
 
@@ -6074,7 +6074,7 @@ public class CssAttributeApplier {
                                AttributeSet2 existingAttrs, boolean skipExisting) {
         String value = (String) sourceAttrs.getAttribute("mso-style-textfill-type");
         if ("gradient".equals(value)) {
-            applyTextGradient(sourceAttrs, styleWriter, targetAttrs, true);
+            applyGradientFill(sourceAttrs, styleWriter, targetAttrs, true);
         } else if ("none".equals(value)) {
             CellAttributes3.setFillIndex(targetAttrs, 0);
         } else {

@@ -1389,7 +1389,7 @@ private boolean isLongLine;
             this.sty.setEastAsianFont(style, this.sty.getLatinFontName(style));
         }
         if (hasLang) {
-            this.drawingContext.getFontState().restore();
+            this.drawingContext.getTable().restoreFonts();
         }
         if (this.hyperlinkClick != null || this.hyperlinkHover != null) {
             if (this.shapeKind == 29) {

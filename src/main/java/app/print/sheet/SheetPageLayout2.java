@@ -45,12 +45,12 @@ public class SheetPageLayout2 extends LayoutBase {
         synchronized (lock) {
             switch (parent.getNodeType()) {
                 case 3:
-                    processCell(availableWidth, initialHeight, headerHeight, footerHeight, (LayoutElement) parent);
-                    finishCell();
+                    layoutElement(availableWidth, initialHeight, headerHeight, footerHeight, (LayoutElement) parent);
+                    reset();
                     break;
                 case 4:
-                    processCell(availableWidth, initialHeight, headerHeight, footerHeight, (LayoutElement) parent);
-                    finishCell();
+                    layoutElement(availableWidth, initialHeight, headerHeight, footerHeight, (LayoutElement) parent);
+                    reset();
                     break;
                 case 10:
                 case 47:
@@ -65,12 +65,12 @@ public class SheetPageLayout2 extends LayoutBase {
         if (layoutView == null) {
             return;
         }
-        borders.clear();
-        deferredBorders.clear();
+        floats.clear();
+        deferredFloats.clear();
         final DocumentModel dm = model = layoutView.getDocumentModel();
         this.cursor = dm.createCursor(0L);
         styleManager = (AttrStyleManager) dm.getStyleManager();
-        prepareAttrs(dm, attrOps);
+        prepareContext(dm, context3);
         final long typeBits = TextEditUtil.getTypeBits(rangeStart);
         // Only these two run-type bit patterns take the in-place header/footer path below; any
         // other run type with no active render does nothing.
@@ -96,7 +96,7 @@ public class SheetPageLayout2 extends LayoutBase {
             // header run or footer run, re-laid out in place
             final boolean isSplit = typeBits == 1152921504606846976L;
             TextRun run = isSplit ? dm.getStartRunAt(rangeStart) : dm.getEndRunAt(rangeStart);
-            SheetLayoutNode layoutNode = (SheetLayoutNode) this.tailEnd.get(run, dm);
+            SheetLayoutNode layoutNode = (SheetLayoutNode) this.nodeMap.get(run, dm);
             if (layoutNode != null) {
                 // The anchor is looked up from the point given by the two height arguments, which
                 // createNode fills with availableWidth and initialHeight; the layout node's own
@@ -312,7 +312,7 @@ public class SheetPageLayout2 extends LayoutBase {
     }
 
     private void finishItem(Anchor vo, FormulaRefs ref) {
-        prepareAttrs(this.model, this.attrOps);
+        prepareContext(this.model, this.context3);
         if (ref != null) {
             this.currentRun = ref.getContext();
             fillBorderInfo(this.currentRun, null, 0L, this.layoutParams);
@@ -360,8 +360,8 @@ public class SheetPageLayout2 extends LayoutBase {
      * picked by getEdgeKind. Any edge kind other than 0, 1 or 2 adds it to the right margin.
      */
     private void applyItemBorders(FormulaRefs ref, Anchor an, boolean top, boolean even) {
-        borders.clear();
-        deferredBorders.clear();
+        floats.clear();
+        deferredFloats.clear();
         // The top and bottom values are deliberately read crosswise from bottomMargin and
         // topMargin.
         float marginTop = this.layoutParams.bottomMargin;
@@ -430,10 +430,10 @@ public class SheetPageLayout2 extends LayoutBase {
      * children left after the last built node are removed.
      */
     private LayoutNode layoutForward(Anchor an, TextRun run, float marginTop, float marginBottom) {
-        SheetLayoutNode layout = (SheetLayoutNode) this.tailEnd.get(run, this.model);
+        SheetLayoutNode layout = (SheetLayoutNode) this.nodeMap.get(run, this.model);
         if (layout == null) {
             layout = (SheetLayoutNode) DrawObjectFactory.createFromType(run, (short) 8, null);
-            tailEnd.put(run, layout, this.model);
+            nodeMap.put(run, layout, this.model);
             layout.mode = this.layoutParams.mode;
         }
         layout.setParent(an);
@@ -464,7 +464,7 @@ public class SheetPageLayout2 extends LayoutBase {
             TextRun cr = this.model.getLeafElement(docOffset);
             // skip runs that are not laid out
             while (cr != null) {
-                if (LayoutUtils.shouldSkip(this.model, styleManager, this.attrOps, this.layoutParams, cr)) {
+                if (LayoutUtils.shouldSkip(this.model, styleManager, this.context3, this.layoutParams, cr)) {
                     docOffset = cr.getEndOffset(this.model);
                     if (docOffset < docEnd) {
                         cr = this.model.getLeafElement(docOffset);
@@ -479,12 +479,12 @@ public class SheetPageLayout2 extends LayoutBase {
             if (cr == null) {
                 break;
             }
-            vc = createItem(this.model, layout, va, vc, docOffset, cr);
+            vc = resolveNode(this.model, layout, va, vc, docOffset, cr);
             vc.setCollapsed(false);
             styleManager.fillCellInfo(cr, cellInfo);
             LayoutNode nya;
             if (cellInfo.floating) {
-                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.context3, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.floats, this.deferredFloats, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
             } else {
                 float border = 0;
                 boolean pending = false;
@@ -503,7 +503,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         border = edge.fixedLeft;
                     }
                 }
-                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, initialHeight, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.context3, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.floats, this.deferredFloats, startX, startY, initialWidth, initialHeight, end, true, option);
                 float h = vc.getExtent((byte) 1);
                 contentHeight += h;
                 startY += h;
@@ -553,10 +553,10 @@ public class SheetPageLayout2 extends LayoutBase {
      * known, so that it sits on the footer line.
      */
     private LayoutNode layoutBackward(Anchor an, TextRun run, float height, float headerHeight) {
-        SheetLayoutNode layout = (SheetLayoutNode) this.tailEnd.get(run, this.model);
+        SheetLayoutNode layout = (SheetLayoutNode) this.nodeMap.get(run, this.model);
         if (layout == null) {
             layout = (SheetLayoutNode) DrawObjectFactory.createFromType(run, (short) 8, null);
-            tailEnd.put(run, layout, this.model);
+            nodeMap.put(run, layout, this.model);
             layout.mode = this.layoutParams.mode;
         }
         layout.setParent(an);
@@ -581,7 +581,7 @@ public class SheetPageLayout2 extends LayoutBase {
             TextRun cr = this.model.getLeafElement(docOffset);
             // skip runs that are not laid out
             while (cr != null) {
-                if (LayoutUtils.shouldSkip(this.model, styleManager, this.attrOps, this.layoutParams, cr)) {
+                if (LayoutUtils.shouldSkip(this.model, styleManager, this.context3, this.layoutParams, cr)) {
                     docOffset = cr.getEndOffset(this.model);
                     if (docOffset < docEnd) {
                         cr = this.model.getLeafElement(docOffset);
@@ -596,12 +596,12 @@ public class SheetPageLayout2 extends LayoutBase {
             if (cr == null) {
                 break;
             }
-            vc = createItem(this.model, layout, va, vc, docOffset, cr);
+            vc = resolveNode(this.model, layout, va, vc, docOffset, cr);
             vc.setCollapsed(false);
             styleManager.fillCellInfo(cr, cellInfo);
             LayoutNode nya;
             if (cellInfo.floating) {
-                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.context3, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.floats, this.deferredFloats, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
             } else {
                 float border = 0;
                 boolean pending = false;
@@ -620,7 +620,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         border = edge.fixedLeft;
                     }
                 }
-                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, initialHeight, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.context3, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.floats, this.deferredFloats, startX, startY, initialWidth, initialHeight, end, true, option);
                 float h = vc.getExtent((byte) 1);
                 contentHeight += h;
                 startY += h;
@@ -664,13 +664,13 @@ public class SheetPageLayout2 extends LayoutBase {
     }
 
     private void flushPending(Anchor an) {
-        // Deferred borders are merged in last so that they are arranged after the immediate ones.
-        if (deferredBorders.size() > 0) {
-            borders.addAll(deferredBorders);
+        // Deferred floats are merged in last so that they are arranged after the immediate ones.
+        if (deferredFloats.size() > 0) {
+            floats.addAll(deferredFloats);
         }
-        if (borders.size() > 0) {
-            FlowUtil.arrangeFlow(this.model, an, null, 0L, 0L, this.borders, false);
-            ((PageView) an).attachSolids(false, borders);
+        if (floats.size() > 0) {
+            FlowUtil.arrangeFlow(this.model, an, null, 0L, 0L, this.floats, false);
+            ((PageView) an).attachSolids(false, floats);
         }
     }
 

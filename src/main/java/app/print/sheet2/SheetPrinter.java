@@ -488,7 +488,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         float offset = 0.0f;
         float zoom = 1.0f;
         PooledGraphics pooledGraphics = PooledGraphics.obtain((Graphics2D)graphics);
-        int[] sizes = this.printSetup.getDefaultSize();
+        int[] sizes = this.printSetup.getDpi();
         if (sizes == null) {
             // With no size from the settings, 600 units per inch is used.
             sizes = new int[]{600, 600};
@@ -706,7 +706,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         float zoom = 1.0f;
         PooledGraphics pooledGraphics = PooledGraphics.obtain((Graphics2D)graphics);
         Rectangle rectangle = this.useCachedRender ? pooledGraphics.getClipBounds() : null;
-        int[] sizes = this.printSetup.getDefaultSize();
+        int[] sizes = this.printSetup.getDpi();
         if (sizes == null) {
             sizes = new int[]{600, 600};
         }

@@ -1321,12 +1321,12 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             selectedIndex = this.paperFitCombo.getSelectedIndex();
             // Zero for both fit width and height means no scaling to a paper size.
             if (selectedIndex == 0) {
-               this.printOptions.setFitWidth(0.0);
+               this.printOptions.setPaperWidth(0.0);
                this.printOptions.setPaperHeight(0.0);
             } else {
                // Combo entry 0 is the no-scaling item added before the paper names, so entry n
                // maps to paperSizes[n - 1].
-               this.printOptions.setFitWidth(this.paperSizes[selectedIndex - 1][0]);
+               this.printOptions.setPaperWidth(this.paperSizes[selectedIndex - 1][0]);
                this.printOptions.setPaperHeight(this.paperSizes[selectedIndex - 1][1]);
             }
          }
