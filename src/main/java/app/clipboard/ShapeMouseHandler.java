@@ -878,7 +878,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			
 			if(view != null){
 				if(!armed && !inkMarking)
-					view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.useAltCursor(appContext)));
+					view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.hasFlag2(appContext)));
 				else
 					view.setCursor(ShapeGlobals.dragCursor);
 			}
@@ -919,7 +919,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			handleBeanClick(evt);
 		} else {
 			ObjectRenderUtil.setAssistMode(false);
-			AbsorbPointTool.setAbsorbState(false, null, null, false);
+			AbsorbPointTool.setEditTarget(false, null, null, false);
 			lastMousePoint = _mousePoint;
 			handleIndices = appContext.getCurrentPosition();
 			if (isInsertAllowed(4, hitObject) && 
@@ -6338,7 +6338,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 CellStyle.undoAction(ObjectArrays.toList(originalObjects), ObjectArrays.toList(objects));
 
                 if (this.alignmentHelper != null) {
-                    this.alignmentHelper.reset(null, 1.0D, 1.0D);
+                    this.alignmentHelper.setTargets(null, 1.0D, 1.0D);
                 }
 
                 this.rotateAngle = 0.0F;

@@ -2485,13 +2485,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     @Override
-    public void dispose() {
+    public void clear() {
         bounds = null;
         handleBounds = null;
         dragPoint = null;
         prevPoint = null;
         nextPoint = null;
-        super.dispose();
+        super.clear();
     }
 
     public boolean needDropLine() {

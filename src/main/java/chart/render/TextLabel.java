@@ -191,7 +191,7 @@ public class TextLabel {
             float[] sdd = ChartColors.measureChars(text.toCharArray(), fs, metrics, width, height, false, 0, compositeFont.styleFlags, true);
             // For axis type 4, a line wider than half the available width is measured again with
             // half the width.
-            if (owner.axisType == 4 && sdd[0] > iniWidth / 2) {
+            if (owner.mode == 4 && sdd[0] > iniWidth / 2) {
                 int min = iniWidth / 2;
                 sdd = ChartColors.measureChars(text.toCharArray(), fs, metrics, min, height, false, 0, compositeFont.styleFlags, true);
             }

@@ -223,6 +223,11 @@ public interface CellRef extends LayoutNode {
 
     void setLeadingSpace(float space);
 
+    void setTrailingSpace(float space);
+
+    /** The space after the node's last character (the mirror of the leading space). */
+    float getTrailingSpace();
+
     /** Where the content starts across: the left margin and inset together. */
     float getBaseX();
 

@@ -649,7 +649,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, set, 0);
             }
-            panel.cJ().a(14, set, "\u7c97\u4f53");
+            panel.getRedoAction().setAction(14, set, "\u7c97\u4f53");
         }
         if (began) {
             shapeMediator.getView().beginEdit(array[0]);
@@ -722,7 +722,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, set, 0);
             }
-            panel.cJ().a(14, set, "\u5b57\u4f53\u989c\u8272");
+            panel.getRedoAction().setAction(14, set, "\u5b57\u4f53\u989c\u8272");
         }
         if (began && shapeMediator.getView() != null) {
             shapeMediator.getView().beginEdit(array[0]);
@@ -987,7 +987,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, set, 0);
             }
-            panel.cJ().a(14, set, "\u659c\u4f53");
+            panel.getRedoAction().setAction(14, set, "\u659c\u4f53");
         }
         if (began) {
             shapeMediator.getView().beginEdit(array[0]);
@@ -1019,7 +1019,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, fontName, 0);
             }
-            panel.cJ().a(14, set, "\u5b57\u4f53");
+            panel.getRedoAction().setAction(14, set, "\u5b57\u4f53");
         }
         if (began) {
             shapeMediator.getView().beginEdit(array[0]);
@@ -1097,7 +1097,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, set, 0);
             }
-            panel.cJ().a(14, set, "\u5b57\u53f7");
+            panel.getRedoAction().setAction(14, set, "\u5b57\u53f7");
         }
         if (began) {
             shapeMediator.getView().beginEdit(array[0]);
@@ -1372,7 +1372,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, set, 0);
             }
-            panel.cJ().a(14, set, "\u8bbe\u7f6e\u4e0b\u5212\u7ebf\u7c7b\u578b");
+            panel.getRedoAction().setAction(14, set, "\u8bbe\u7f6e\u4e0b\u5212\u7ebf\u7c7b\u578b");
         }
         if (began) {
             shapeMediator.getView().beginEdit(array[0]);
@@ -1411,7 +1411,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, set, 0);
             }
-            panel.cJ().a(14, set, "\u8bbe\u7f6e\u4e0b\u5212\u7ebf\u7c7b\u578b");
+            panel.getRedoAction().setAction(14, set, "\u8bbe\u7f6e\u4e0b\u5212\u7ebf\u7c7b\u578b");
         }
         if (began) {
             shapeMediator.getView().beginEdit(array[0]);
@@ -1449,7 +1449,7 @@ public class TextFormatUtils
             if (panel.cH()) {
                 panel.cG().n(array, set, 0);
             }
-            panel.cJ().a(14, set, "\u8bbe\u7f6e\u4e0b\u5212\u7ebf\u7c7b\u578b");
+            panel.getRedoAction().setAction(14, set, "\u8bbe\u7f6e\u4e0b\u5212\u7ebf\u7c7b\u578b");
         }
         if (began) {
             shapeMediator.getView().beginEdit(array[0]);

@@ -1323,7 +1323,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 	 */
 	protected void clearSelection(boolean syncState, boolean doEvent)
 	{
-		AbsorbPointTool.setAbsorbState(false, null, null, false);
+		AbsorbPointTool.setEditTarget(false, null, null, false);
 		ObjectRenderUtil.setEnabledFlag(false);
 		ISolidObject[] selObjs = getSelectedObjects(0);
 		DoorData sd1 = getActiveCellSheet();
