@@ -56,7 +56,7 @@ public class LeaderResolver {
         if (ft < 0 || ft > 3) {
             return null;
         }
-        final float[] framePaths = getFloatArrayDefault(table, id, j);
+        final float[] framePaths = getGradientPositions(table, id, j);
         float[] stops = framePaths != null ? framePaths : new float[]{0.5F};
         Color[] colors = null;
         int cr;
@@ -64,7 +64,7 @@ public class LeaderResolver {
         int fillMode = getFillKind(table, id, j);
         switch (fillMode) {
             case 2: {
-                colors = getColorArrayWithPalette(table, id, j, pal, gndsrefs);
+                colors = resolveColors(table, id, j, pal, gndsrefs);
                 if (colors == null) {
                     return null;
                 }
@@ -110,7 +110,7 @@ public class LeaderResolver {
                     colors[1] = toDisplayColor(
                             ColorUtil2.adjustBrightness(
                                     resolveColor(table, id, j, pal, 0, gndsrefs),
-                                    getTopWidth(table, id, j)),
+                                    getPatternStyle(table, id, j)),
                             colorBase);
                 } else {
                     colors[1] = resolveBottomBorderColor(table, id, j, pal, colorBase, gndsrefs);
@@ -163,7 +163,7 @@ public class LeaderResolver {
                         colors[colorCount - 1].getBlue(), cg);
             }
         }
-        return new GradientFillPaint(getLeftIndent(table, id, j), ft, r, stops, colors, flag, isDrawing);
+        return new GradientFillPaint(getGradientAngle(table, id, j), ft, r, stops, colors, flag, isDrawing);
     }
 
     /**
@@ -308,7 +308,7 @@ public class LeaderResolver {
                                     ColorPalette pal, int colorBase, boolean darkEdge,
                                     boolean isDrawing, int[] gndsrefs) {
         // 读取 ARGB 颜色值
-        int[] argbValues = getColorAsInts(table, id, j, pal, gndsrefs);
+        int[] argbValues = resolveColorValues(table, id, j, pal, gndsrefs);
         if (argbValues == null || argbValues.length == 0) return null;
 
         // 防御性拷贝
@@ -331,7 +331,7 @@ public class LeaderResolver {
         }
 
         // 读取 stops 浮点数组，验证与色数量匹配
-        float[] stops = getFloatArrayDefault(table, id, j);
+        float[] stops = getGradientPositions(table, id, j);
         int stopFloatCount = (stops != null) ? stops.length : 0;
         // When no usable stops exist, they are spread evenly starting at 0, and 1 is never
         // reached. For example, 4 colors give 0, 0.25, 0.5, 0.75, and the end stop is then added
@@ -406,7 +406,7 @@ public class LeaderResolver {
      */
     public static final Object[] computeGradientParams(AttrTable table, int id, int j,
             ColorPalette pal, int[] origGndsrefs) {
-    	int type = getLeftIndent(table, id, j);
+    	int type = getGradientAngle(table, id, j);
         int flag = -1;
         int bright = -1;
         int rotate = -1;
@@ -452,7 +452,7 @@ public class LeaderResolver {
         if (flag == -1 || orientation < 0 || orientation > 3) {
             return new Object[] { -1, null, bright, rotate, null, null, null, null, null };
         }
-        float[] stops = getFloatArrayDefault(table, id, j);
+        float[] stops = getGradientPositions(table, id, j);
         // A single stop of 0.5 means two equal segments.
         if (stops == null) {
             stops = new float[]{0.5F};
@@ -463,8 +463,8 @@ public class LeaderResolver {
         int[] alphaValues = null;
         int fillMode = getFillKind(table, id, j);
         if (fillMode == 2) {
-            Color[] colors2 = getColorArrayWithPalette(table, id, j, pal, origGndsrefs);
-            brushIndex = getIntArray(table, id, j);
+            Color[] colors2 = resolveColors(table, id, j, pal, origGndsrefs);
+            brushIndex = getColorIndices(table, id, j);
             alphaValues = getSubIntArray(table, id, j);
             ColorScheme brush = AttrStyleApplier.getBrushAt(table, id, j);
             // When the scheme count does not match the brush indices, the first scheme is reused
@@ -524,7 +524,7 @@ public class LeaderResolver {
             }
 
             if (fillMode == 0) {
-                int changeValue = getTopWidth(table, id, j);
+                int changeValue = getPatternStyle(table, id, j);
                 colors[1] = toDisplayColor(ColorUtil2.adjustBrightness(resolveColor(table, id, j, pal, 0, origGndsrefs), changeValue), 0);
                 // In brightness mode the second color is derived, so no per-stop theme data is
                 // returned.
@@ -812,7 +812,7 @@ public class LeaderResolver {
                 return toDisplayColorMode(color, colorBase, cursor == 2);
             }
         }
-        Color cc = getColor2(table, id, j);
+        Color cc = getFillColor(table, id, j);
         return toDisplayColorMode(cc, colorBase, cursor == 2);
     }
 
@@ -830,7 +830,7 @@ public class LeaderResolver {
                 return toDisplayColor(color, colorBase);
             }
         }
-        Color cc = getTopColor(table, id, j);
+        Color cc = getForeColor(table, id, j);
         return toDisplayColor(cc, colorBase);
     }
 
@@ -1009,10 +1009,10 @@ public class LeaderResolver {
         if (val != null && val.length != 0) {
             // addObject stores the array in the model. The attribute keeps only the returned
             // index.
-            StyleUtil.putAttrOnto(attr, 182, mFrmt.getModel().addObject(val, 536870967));
+            StyleUtil.putAttrOnto(attr, 182, mFrmt.getAttrTable().addObject(val, 536870967));
         }
         if (aIdx != null && aIdx.length != 0) {
-            StyleUtil.putAttrOnto(attr, 206, mFrmt.getModel().addObject(aIdx, 536870967));
+            StyleUtil.putAttrOnto(attr, 206, mFrmt.getAttrTable().addObject(aIdx, 536870967));
             // Attribute 207 is always rewritten whenever an index array is written, set to -1 when
             // there are no stops, so a stale scheme does not stay paired with new indices.
             if (colorStops != null && colorStops.length > 0) {
@@ -1028,7 +1028,7 @@ public class LeaderResolver {
                     }
                 }
                 if (cs.isValid())
-                    StyleUtil.putAttrOnto(attr, 207, mFrmt.getModel().addObject(cs, 536870986));
+                    StyleUtil.putAttrOnto(attr, 207, mFrmt.getAttrTable().addObject(cs, 536870986));
                 else
                     StyleUtil.putAttrOnto(attr, 207, -1);
             } else {
@@ -1067,7 +1067,7 @@ public class LeaderResolver {
             return;
         }
 
-        StyleUtil.putAttrOnto(attr, 181, mFrmt.getModel().addObject(val, 536870968));
+        StyleUtil.putAttrOnto(attr, 181, mFrmt.getAttrTable().addObject(val, 536870968));
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class LeaderResolver {
             return;
         }
 
-        StyleUtil.putAttrOnto(attr, 180, mFrmt.getModel().addObject(val, 536870968));
+        StyleUtil.putAttrOnto(attr, 180, mFrmt.getAttrTable().addObject(val, 536870968));
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class LeaderResolver {
             return;
         }
 
-        StyleUtil.putAttrOnto(attr, 179, mFrmt.getModel().addObject(val, 536870968));
+        StyleUtil.putAttrOnto(attr, 179, mFrmt.getAttrTable().addObject(val, 536870968));
     }
 
     /**

@@ -484,7 +484,7 @@ public final class EBeanUtilities {
 	 * path (so the file name stays), at the end otherwise. sep is the path separator, 0 for
 	 * either / or \.
 	 */
-	public static String clipFileName(String text, Font font, int width, char sep) {
+	public static String clipFileName(String text, Font font, float width, char sep) {
 		if (text == null) {
 			return null;
 		}

@@ -334,6 +334,17 @@ public class EDialog extends JDialog implements EListener {
 	}
 
 	/**
+	 * Asks for a garbage collection once the dialog has let go of its fields: the registered
+	 * shortcut handler (the application's) schedules it.
+	 */
+	protected void startGc() {
+		EShortcut shortcut = EShortcut.instance;
+		if (shortcut != null) {
+			shortcut.startGc();
+		}
+	}
+
+	/**
 	 * Shows the dialog again after it was hidden (for another dialog it opened).
 	 */
 	public void reshow() {

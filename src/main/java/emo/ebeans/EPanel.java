@@ -123,7 +123,7 @@ public class EPanel extends JPanel {
 	/**
 	 * Enables or disables the panel with all its children.
 	 */
-	protected void setPanelEnabled(boolean enabled) {
+	public void setPanelEnabled(boolean enabled) {
 		setEnabled(enabled);
 		setEnabled(this, enabled);
 	}

@@ -3646,10 +3646,10 @@ public class CellAttributes3 {
 
         // If colors is empty but a mapping is given, attribute 177 is left as it was, not cleared.
         if (colors != null && colors.length != 0) {
-            StyleUtil.putAttrOnto(attrSet, 177, model.getModel().addObject(colors, 536870967));
+            StyleUtil.putAttrOnto(attrSet, 177, model.getAttrTable().addObject(colors, 536870967));
         }
         if (colorMapping != null && colorMapping.length != 0) {
-            StyleUtil.putAttrOnto(attrSet, 203, model.getModel().addObject(colorMapping, 536870967));
+            StyleUtil.putAttrOnto(attrSet, 203, model.getAttrTable().addObject(colorMapping, 536870967));
             if (mappingSchemes != null && mappingSchemes.length > 0) {
                 ColorScheme transScheme = new ColorScheme();
                 for (int i = 0; i < mappingSchemes.length; ++i) {
@@ -3666,7 +3666,7 @@ public class CellAttributes3 {
                 // Only a scheme that reports itself valid is pooled. Otherwise 204 is set to -1,
                 // which reads back as null in getStopArray.
                 if (transScheme.isValid()) {
-                    StyleUtil.putAttrOnto(attrSet, 204, model.getModel().addObject(transScheme, 536870986));
+                    StyleUtil.putAttrOnto(attrSet, 204, model.getAttrTable().addObject(transScheme, 536870986));
                 } else {
                     StyleUtil.putAttrOnto(attrSet, 204, -1);
                 }
@@ -3722,7 +3722,7 @@ public class CellAttributes3 {
             StyleUtil.putAttrOnto(attrSet, 176, -2147483647);
             return;
         }
-        StyleUtil.putAttrOnto(attrSet, 176, model.getModel().addObject(values, 536870968));
+        StyleUtil.putAttrOnto(attrSet, 176, model.getAttrTable().addObject(values, 536870968));
     }
 
     /**
@@ -3760,7 +3760,7 @@ public class CellAttributes3 {
             StyleUtil.putAttrOnto(attrSet, 175, -2147483647);
             return;
         }
-        StyleUtil.putAttrOnto(attrSet, 175, model.getModel().addObject(values, 536870968));
+        StyleUtil.putAttrOnto(attrSet, 175, model.getAttrTable().addObject(values, 536870968));
     }
 
     /**
@@ -3798,7 +3798,7 @@ public class CellAttributes3 {
             StyleUtil.putAttrOnto(attrSet, 174, -2147483647);
             return;
         }
-        StyleUtil.putAttrOnto(attrSet, 174, model.getModel().addObject(values, 536870968));
+        StyleUtil.putAttrOnto(attrSet, 174, model.getAttrTable().addObject(values, 536870968));
     }
 
     // ==================== Paint 构建方法 ====================
@@ -4043,7 +4043,7 @@ public class CellAttributes3 {
         if (value == null || value.length() == 0) {
             index = Integer.MIN_VALUE;
         } else {
-            index = model.getModel().addObject(new ImageObject2(value), 536870979);
+            index = model.getAttrTable().addObject(new ImageObject2(value), 536870979);
         }
         StyleUtil.putAttrOnto(attrSet, 185, index);
     }

@@ -2412,7 +2412,7 @@ public class SheetUtils {
             if ((flags & 4) != 0) {
                 splitRow = sheet.getSplitRow();
                 secondStart = sheet.getPaneStartRow(0, 2);
-                offset = sheet.getRowsHeight(firstRow, splitRow, scale) - sheet.getRowHeightAt(splitRow, scale);
+                offset = sheet.getRowsHeight(firstRow, splitRow, scale) - sheet.getRowHeight(splitRow, scale);
             } else if (split != 0) {
                 if (!rowSplit) {
                     splitRow = row < firstRow ? firstRow : row + 1;
@@ -2425,12 +2425,12 @@ public class SheetUtils {
                 return paneTop - sheet.getRowsHeight(row, firstRow - 1, scale);
             }
             if (row >= firstRow && row < splitRow) {
-                return sheet.getRowsHeight(firstRow, row, scale) - sheet.getRowHeightAt(row, scale) + paneTop;
+                return sheet.getRowsHeight(firstRow, row, scale) - sheet.getRowHeight(row, scale) + paneTop;
             }
             if (row >= splitRow && row < secondStart) {
                 return offset + paneTop - sheet.getRowsHeight(row, secondStart - 1, scale);
             }
-            return sheet.getRowsHeight(secondStart, row, scale) - sheet.getRowHeightAt(row, scale) + offset + paneTop;
+            return sheet.getRowsHeight(secondStart, row, scale) - sheet.getRowHeight(row, scale) + offset + paneTop;
         }
         return 0;
     }
@@ -2466,12 +2466,12 @@ public class SheetUtils {
                 return paneLeft - sheet.getColumnsWidth(column, firstColumn - 1, scale);
             }
             if (column >= firstColumn && column < splitColumn) {
-                return (int) (sheet.getColumnsWidth(firstColumn, column, scale) - sheet.getColumnWidthAt(column, scale)) + paneLeft;
+                return (int) (sheet.getColumnsWidth(firstColumn, column, scale) - sheet.getScaledWidth(column, scale)) + paneLeft;
             }
             if (column >= splitColumn && column < secondStart) {
                 return offset + paneLeft - sheet.getColumnsWidth(column, secondStart - 1, scale);
             }
-            return (int) (sheet.getColumnsWidth(secondStart, column, scale) - sheet.getColumnWidthAt(column, scale)) + offset + paneLeft;
+            return (int) (sheet.getColumnsWidth(secondStart, column, scale) - sheet.getScaledWidth(column, scale)) + offset + paneLeft;
         }
         return 0;
     }

@@ -7,7 +7,7 @@ import app.api.text.view.DocRenderer;
 import app.jalsalio.JalsaLioData;
 import app.view.text.caret.CaretState;
 import app.api.text.view.SpellStatusSink;
-import app.imagecache.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
@@ -590,7 +590,7 @@ public class ComponentRegistry implements DocRenderer {
 			return;
 		}
 		// Documents carrying the "service_for_temp" property get no notifications.
-		if(handle == null || handle.getProperty("service_for_temp") != null) {
+		if(handle == null || handle.getUserData("service_for_temp") != null) {
 			return;
 		}
 
@@ -1050,7 +1050,7 @@ public class ComponentRegistry implements DocRenderer {
 	@Override
 	public void invalidateLayouts(TextEditor model) {
 		DocumentModel handle = model.getDocument();
-		if(handle.getProperty("service_for_temp") != null) {
+		if(handle.getUserData("service_for_temp") != null) {
 			return;
 		}
 		// The caller is invalidated even when it has no context. Other editors are reached only
@@ -1077,7 +1077,7 @@ public class ComponentRegistry implements DocRenderer {
 	@Override
 	public void clearCaches(TextEditor ce) {
         DocumentModel handle = ce.getDocument();
-		if(handle.getProperty("service_for_temp") != null) {
+		if(handle.getUserData("service_for_temp") != null) {
 			return;
 		}
 		// The caller's cache is cleared before the context check, so it happens even when the

@@ -932,7 +932,7 @@ public class AutoFormatter implements ViewHandle {
         if (checker != null && checker instanceof WpSpellChecker) {
             ((WpSpellChecker) checker).recheck(start, 1L);
         }
-        int type = host.getLayoutCache().addPosition(start, false);
+        int type = host.getLayoutCache().insert(start, false);
         ContentControls.refreshControl(host, start);
         long newCaretPos = host.getLayoutCache().getPosition(type);
         host.getLayoutCache().removeMark(type);
@@ -1314,7 +1314,7 @@ public class AutoFormatter implements ViewHandle {
                     editing = false;
                     int deltaLen = modifyTrack ? trackUndelLen : removeLen;
                     long oldCaretPos = caretPos - deltaLen;
-                    int type = host.getLayoutCache().addPosition(oldCaretPos, false);
+                    int type = host.getLayoutCache().insert(oldCaretPos, false);
                     ContentControls.refreshControl(host, oldCaretPos);
                     long newCaretPos = host.getLayoutCache().getPosition(type);
                     host.getLayoutCache().removeMark(type);
@@ -1460,7 +1460,7 @@ public class AutoFormatter implements ViewHandle {
                             host.removeText(startValue, spaceNum);
                             pos -= (long) spaceNum;
                         }
-                        int type2 = host.getLayoutCache().addPosition(pos, false);
+                        int type2 = host.getLayoutCache().insert(pos, false);
                         ContentControls.refreshControl(host, pos);
                         pos = host.getLayoutCache().getPosition(type2);
                         host.getLayoutCache().removeMark(type2);
@@ -1672,7 +1672,7 @@ public class AutoFormatter implements ViewHandle {
                     long caretOffset = validLength + mode + (noteAppend ? 0 : leftSpace)
                             + (modifyTrack ? removeLen - trackUndelLen : 0);
                     long caretPos = markStart + caretOffset - 1L;
-                    int type = doc.getLayoutCache().addPosition(caretPos, false);
+                    int type = doc.getLayoutCache().insert(caretPos, false);
                     ContentControls.refreshControl(doc, caretPos);
                     long newCaretPos = doc.getLayoutCache().getPosition(type);
                     doc.getLayoutCache().removeMark(type);
@@ -1770,7 +1770,7 @@ public class AutoFormatter implements ViewHandle {
                             if (hasLorem) {
                                 SpellRangeUtil.applyRange(host, pos - deltaLen, positionR.length(), -2, 1, true);
                             }
-                            int caretType = host.getLayoutCache().addPosition(pos, false);
+                            int caretType = host.getLayoutCache().insert(pos, false);
                             ContentControls.refreshControl(host, pos);
                             long newCaretPos = host.getLayoutCache().getPosition(caretType);
                             host.getLayoutCache().removeMark(caretType);
@@ -2369,7 +2369,7 @@ public class AutoFormatter implements ViewHandle {
                 ((DocumentPane) editor).getInputRecorder().record(str, new AttributeSet2(attr.getProps(host)));
             }
         }
-        int type = host.getLayoutCache().addPosition(startOffset, false);
+        int type = host.getLayoutCache().insert(startOffset, false);
         ContentControls.refreshControl(host, startOffset);
         long newCaretPos = host.getLayoutCache().getPosition(type);
         host.getLayoutCache().removeMark(type);
@@ -2406,7 +2406,7 @@ public class AutoFormatter implements ViewHandle {
         if (editor instanceof DocumentPane) {
             ((DocumentPane) editor).getInputRecorder().record(str, attr);
         }
-        int type = host.getLayoutCache().addPosition(startOffset, false);
+        int type = host.getLayoutCache().insert(startOffset, false);
         ContentControls.refreshControl(host, startOffset);
         long newCaretPos = host.getLayoutCache().getPosition(type);
         host.getLayoutCache().removeMark(type);
@@ -2600,7 +2600,7 @@ public class AutoFormatter implements ViewHandle {
             if (!revised && before != '<' && before != '-' && before != '*' && before != '\u3008' && after != '>'
                     && after != '-' && after != '*' && after != '\u3009' && before != '\u000f' && before != '\u000e'
                     && before != '\u000b') {
-                int type = host.getLayoutCache().addPosition(pos, true);
+                int type = host.getLayoutCache().insert(pos, true);
                 replaceRange(editor, rstart + index, 2L, "—", host.getLeafElement(rstart + index), false);
                 setPending(false);
                 active = false;
@@ -3078,7 +3078,7 @@ public class AutoFormatter implements ViewHandle {
         if (check != null && check instanceof WpSpellChecker) {
             ((WpSpellChecker) check).recheck(pos, 1L);
         }
-        int updateType = host.getLayoutCache().addPosition(pos, false);
+        int updateType = host.getLayoutCache().insert(pos, false);
         ContentControls.refreshControl(host, pos);
         long addr = host.getLayoutCache().getPosition(updateType);
         host.getLayoutCache().removeMark(updateType);

@@ -1042,11 +1042,11 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             names[index] = bookmarks[index].getName();
          }
 
-         IndexEntryDialog.show(this, names, selectedText, false, null);
+         IndexEntryDialog.open(this, names, selectedText, false, null);
          return;
       }
 
-      IndexEntryDialog.show(this, new String[]{""}, selectedText, false, null);
+      IndexEntryDialog.open(this, new String[]{""}, selectedText, false, null);
    }
 
    public void showCrossRefDialog() {
@@ -1604,7 +1604,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             // The selection end is read but not used.
             editor.getSelectionEnd();
             SelectionUtil.prepareIndex(editor, start);
-            IndexEntryDialog.show(this, names, text, false, null);
+            IndexEntryDialog.open(this, names, text, false, null);
          }
       } else if (dialogId == 17) {
          if (action == 0) {

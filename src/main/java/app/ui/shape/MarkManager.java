@@ -578,7 +578,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       // queries assume start order.
       int group = 63;
       int count = CellLookup.getValueCount(document.getDocument(), group);
-      DocStoreUtil.insert(document, offset, document.getStore(), group, count, mark);
+      CellLookup.setValueAt(document, offset, document.getDocument(), group, count, mark);
    }
 
    public void replaceMarkPosition(int oldPos, int newPos) {
@@ -1049,7 +1049,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    public void applyLayout(DocumentModel doc, long offset, long length, ViewFilter filter) {
       // Only documents whose owner passes EditorHelper.isGroupG receive pasted marks. Every other
       // document ignores the ranges recorded in the filter.
-      if (!EditorHelper.isGroupG(doc.getOwner())) {
+      if (!EditorHelper.isGroupG(doc.getDocType())) {
          return;
       }
 
@@ -1194,7 +1194,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                }
 
                int count = CellLookup.getValueCount(doc.getDocument(), group);
-               DocStoreUtil.insert(doc, offset, doc.getStore(), group, count, mark);
+               CellLookup.setValueAt(doc, offset, doc.getDocument(), group, count, mark);
                if (doc.isRecording()) {
                   doc.fireCommand(new ViewCommand(doc, this, mark));
                }

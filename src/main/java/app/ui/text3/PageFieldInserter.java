@@ -130,48 +130,48 @@ public class PageFieldInserter extends DefaultLayerSource
     boolean inHeaderArea = BitMaskUtil.getTypeBits(position) == 1152921504606846976L;
     if (entryName.equalsIgnoreCase("页码(居中)") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码(居右)") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase(" 页码/总页数") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       // The returned offset is not used.
       this.fieldRange.getStart(this.document);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "/", textAttrs);
       // Each field after the first starts past the separator just inserted, so the "/" added at
       // end takes one character, hence end + 1.
-      this.fieldRange = this.fieldFactory.createField(end + 1L, 98, FieldTables.codes[48]);
+      this.fieldRange = this.fieldFactory.insertField(end + 1L, 98, FieldTables.codes[48]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称和页码") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
+      this.fieldRange = this.fieldFactory.insertField(position, 91, FieldTables.codes[41]);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t\t", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 2L, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(end + 2L, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称，页码和总页数") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
+      this.fieldRange = this.fieldFactory.insertField(position, 91, FieldTables.codes[41]);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t\t", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 2L, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(end + 2L, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "/", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 1L, 98, FieldTables.codes[48]);
+      this.fieldRange = this.fieldFactory.insertField(end + 1L, 98, FieldTables.codes[48]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("机密，文件名称和页码") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
+      this.fieldRange = this.fieldFactory.insertField(position, 91, FieldTables.codes[41]);
       // The label is inserted at the start of the file-name field, which moves the field to the
       // right. Because the field's end is read again afterwards, the tab inserted after it lands
       // after the shifted field.
@@ -181,84 +181,84 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.insertString(labelPosition, "\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 1L, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(end + 1L, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase(" 文件名称，页码和作者名") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       long pageStart = this.fieldRange.getStart(this.document);
       // The file-name field is created at the start of the page field, so it ends up in front of
       // the page number, and the tab goes between the two fields.
-      end = this.fieldFactory.createField(pageStart, 91, FieldTables.codes[41]).getEndOffset(this.document);
+      end = this.fieldFactory.insertField(pageStart, 91, FieldTables.codes[41]).getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 1L, 88, FieldTables.codes[38]);
+      this.fieldRange = this.fieldFactory.insertField(end + 1L, 88, FieldTables.codes[38]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase(" 作者名，页码和创建日期") && inHeaderArea)
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       long pageStart = this.fieldRange.getStart(this.document);
-      end = this.fieldFactory.createField(pageStart, 88, FieldTables.codes[38]).getEndOffset(this.document);
+      end = this.fieldFactory.insertField(pageStart, 88, FieldTables.codes[38]).getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 1L, 75, "DATE \\@ YYYY-MM-DD");
+      this.fieldRange = this.fieldFactory.insertField(end + 1L, 75, "DATE \\@ YYYY-MM-DD");
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码(居中)"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码(居右)"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码和总页数"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 98, FieldTables.codes[48]);
+      this.fieldRange = this.fieldFactory.insertField(position, 98, FieldTables.codes[48]);
       // The total-pages field is created first. The "/" and then the page field are both inserted
       // at its start, which gives "page/total". The value returned is the end of the total field,
       // read after both insertions.
       end = this.fieldRange.getStart(this.document);
       this.document.insertString(end, "/", textAttrs);
-      this.secondFieldRange = this.fieldFactory.createField(end, 55, FieldTables.codes[5]);
+      this.secondFieldRange = this.fieldFactory.insertField(end, 55, FieldTables.codes[5]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称和页码"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
+      this.fieldRange = this.fieldFactory.insertField(position, 91, FieldTables.codes[41]);
       end = this.fieldRange.getEnd(this.document);
       // The page field is created at the end of the file-name field before the tabs are inserted
       // at the same offset, so the tabs end up in front of the page number.
-      this.secondFieldRange = this.fieldFactory.createField(end, 55, FieldTables.codes[5]);
+      this.secondFieldRange = this.fieldFactory.insertField(end, 55, FieldTables.codes[5]);
       this.document.insertString(end, "\t\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称，页码和总页数"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
+      this.fieldRange = this.fieldFactory.insertField(position, 91, FieldTables.codes[41]);
       end = this.fieldRange.getEnd(this.document);
-      this.fieldRange = this.fieldFactory.createField(end, 98, FieldTables.codes[48]);
+      this.fieldRange = this.fieldFactory.insertField(end, 98, FieldTables.codes[48]);
       end = this.fieldRange.getStart(this.document);
       this.document.insertString(end, " /", textAttrs);
-      this.secondFieldRange = this.fieldFactory.createField(end, 55, FieldTables.codes[5]);
+      this.secondFieldRange = this.fieldFactory.insertField(end, 55, FieldTables.codes[5]);
       this.document.insertString(end, "\t\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("机密，文件名称和页码"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       // The label and the file-name field are inserted at the page field's start, which pushes the
       // page number to the end of the line.
       long pageStart = this.fieldRange.getStart(this.document);
       this.document.insertString(pageStart, "机密  ", textAttrs);
       long nameStart = this.fieldRange.getStart(this.document);
-      this.fieldRange = this.fieldFactory.createField(nameStart, 91, FieldTables.codes[41]);
+      this.fieldRange = this.fieldFactory.insertField(nameStart, 91, FieldTables.codes[41]);
       this.document.insertString(nameStart, "\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
@@ -266,31 +266,31 @@ public class PageFieldInserter extends DefaultLayerSource
     }
     else if (entryName.equalsIgnoreCase("文件名称，页码和作者名"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       long pageStart = this.fieldRange.getStart(this.document);
-      end = this.fieldFactory.createField(pageStart, 91, FieldTables.codes[41]).getEndOffset(this.document);
+      end = this.fieldFactory.insertField(pageStart, 91, FieldTables.codes[41]).getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 1L, 88, FieldTables.codes[38]);
+      this.fieldRange = this.fieldFactory.insertField(end + 1L, 88, FieldTables.codes[38]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("作者名，页码和创建日期"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       long pageStart = this.fieldRange.getStart(this.document);
-      end = this.fieldFactory.createField(pageStart, 88, FieldTables.codes[38]).getEndOffset(this.document);
+      end = this.fieldFactory.insertField(pageStart, 88, FieldTables.codes[38]).getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      this.fieldRange = this.fieldFactory.createField(end + 1L, 75, "DATE \\@ YYYY-MM-DD");
+      this.fieldRange = this.fieldFactory.insertField(end + 1L, 75, "DATE \\@ YYYY-MM-DD");
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("- 页码 -"))
     {
       // The styled variant applies the caller's attributes to the field itself, while the
       // surrounding dashes use the copy.
-      this.fieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
       long pageStart = this.fieldRange.getStart(this.document);
       String dashPrefix = "- ";
       this.document.insertString(pageStart, dashPrefix, textAttrs);
@@ -305,9 +305,9 @@ public class PageFieldInserter extends DefaultLayerSource
     {
       String pagePrefix = "第 ";
       String pageSuffix = " 页 ";
-      this.secondFieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
+      this.secondFieldRange = this.fieldFactory.insertFieldWithAttr(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
       long pageStart = this.secondFieldRange.getStart(this.document);
-      this.fieldRange = this.fieldFactory.createStyledField(pageStart, 88, FieldTables.codes[38], (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(pageStart, 88, FieldTables.codes[38], (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
       // The author field is created at the page field's start, so the author comes first, then a
       // tab and the "第 " label, then the page number.
@@ -319,14 +319,14 @@ public class PageFieldInserter extends DefaultLayerSource
       // Moves past the leading space, the three-character suffix and the tab: 1 + 3 + 1 = 5
       // characters, written as 2 + 3.
       end += 2L + pageSuffix.length();
-      this.fieldRange = this.fieldFactory.createStyledField(end, 76, "DATE \\@ " + EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), false), (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(end, 76, "DATE \\@ " + EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), false), (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("机密，页码和日期"))
     {
       String pagePrefix = "第 ";
       String pageSuffix = " 页 ";
-      this.secondFieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
+      this.secondFieldRange = this.fieldFactory.insertFieldWithAttr(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
       long pageStart = this.secondFieldRange.getStart(this.document);
       this.document.insertString(pageStart, "机密  ", textAttrs);
       // The returned offset is not used. A tab and the "第 " label go straight after the
@@ -337,7 +337,7 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.insertString(end, " " + pageSuffix + "\t", textAttrs);
       this.document.setParagraphAttributes(end, 1L, tabAttrs);
       end += 2L + pageSuffix.length();
-      this.fieldRange = this.fieldFactory.createStyledField(end, 76, "DATE \\@ " + EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), false), (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(end, 76, "DATE \\@ " + EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), false), (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("作者"))
@@ -347,7 +347,7 @@ public class PageFieldInserter extends DefaultLayerSource
       // end takes the offset returned by insertString and adds the label length plus the space, 3
       // + 1 = 4 characters for "作者:".
       end += authorLabel.length() + 1L;
-      this.fieldRange = this.fieldFactory.createStyledField(end, 88, FieldTables.codes[38], (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(end, 88, FieldTables.codes[38], (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("创建时间"))
@@ -356,17 +356,17 @@ public class PageFieldInserter extends DefaultLayerSource
       end = this.document.insertString(position, createdLabel + " ", textAttrs);
       end += createdLabel.length() + 1L;
       String datePattern = EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), true);
-      this.fieldRange = this.fieldFactory.createStyledField(end, 75, "CREATEDATE \\@ \"" + datePattern + "\"", (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(end, 75, "CREATEDATE \\@ \"" + datePattern + "\"", (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称"))
     {
-      this.fieldRange = this.fieldFactory.createStyledField(position, 91, FieldTables.codes[41], (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(position, 91, FieldTables.codes[41], (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称和路径"))
     {
-      this.fieldRange = this.fieldFactory.createStyledField(position, 92, FieldTables.codes[42], (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(position, 92, FieldTables.codes[42], (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("最近打印时间"))
@@ -375,7 +375,7 @@ public class PageFieldInserter extends DefaultLayerSource
       end = this.document.insertString(position, printedLabel + " ", textAttrs);
       end += printedLabel.length() + 1L;
       String datePattern = EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), true);
-      this.fieldRange = this.fieldFactory.createStyledField(end, 78, "PRINTDATE \\@ \"" + datePattern + "\"", (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(end, 78, "PRINTDATE \\@ \"" + datePattern + "\"", (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("上次保存人"))
@@ -383,7 +383,7 @@ public class PageFieldInserter extends DefaultLayerSource
       String savedByLabel = "上次保存人:";
       end = this.document.insertString(position, savedByLabel + " ", textAttrs);
       end += savedByLabel.length() + 1L;
-      this.fieldRange = this.fieldFactory.createField(end, 96, FieldTables.codes[46]);
+      this.fieldRange = this.fieldFactory.insertField(end, 96, FieldTables.codes[46]);
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("第 X 页 共 Y 页"))
@@ -391,7 +391,7 @@ public class PageFieldInserter extends DefaultLayerSource
       String pagePrefix = "第 ";
       String pageSuffix = " 页 ";
       String totalPrefix = " 共 ";
-      this.secondFieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
+      this.secondFieldRange = this.fieldFactory.insertFieldWithAttr(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
       long pageStart = this.secondFieldRange.getStart(this.document);
       this.document.insertString(pageStart, pagePrefix + " ", textAttrs);
       end = this.secondFieldRange.getEnd(this.document);
@@ -401,7 +401,7 @@ public class PageFieldInserter extends DefaultLayerSource
       end += 3L;
       end += pageSuffix.length();
       end += totalPrefix.length();
-      this.fieldRange = this.fieldFactory.createStyledField(end, 98, FieldTables.codes[48], (AttributeSet2) attributes);
+      this.fieldRange = this.fieldFactory.insertFieldWithAttr(end, 98, FieldTables.codes[48], (AttributeSet2) attributes);
       end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, " " + pageSuffix, textAttrs);
       // Moves past " 页 ", 1 + 3 = 4 characters.
@@ -411,12 +411,12 @@ public class PageFieldInserter extends DefaultLayerSource
     else if (entryName.equalsIgnoreCase("工作表名称"))
     {
       // Type 49 with a literal argument, as in the static sheet helpers below.
-      this.fieldRange = this.fieldFactory.createField(position, 49, "WorksheetName");
+      this.fieldRange = this.fieldFactory.insertField(position, 49, "WorksheetName");
       end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("公文页码"))
     {
-      this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
+      this.fieldRange = this.fieldFactory.insertField(position, 55, FieldTables.codes[5]);
       long start = position;
       end = this.fieldRange.getEnd(this.document);
       // For this entry, the page field is set in the named CJK font at size 14. Attributes are
@@ -1318,7 +1318,7 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.removeText(Math.min(mark, dot), Math.abs(dot - mark));
       mark = Math.min(mark, dot);
     }
-    this.fieldFactory.createField(mark, 55, FieldTables.codes[5]);
+    this.fieldFactory.insertField(mark, 55, FieldTables.codes[5]);
     this.textView.endEdit();
     this.textView.setEditName("插入页码");
   }
@@ -1334,7 +1334,7 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.removeText(Math.min(mark, dot), Math.abs(dot - mark));
       mark = Math.min(mark, dot);
     }
-    this.fieldFactory.createField(mark, 98, FieldTables.codes[48]);
+    this.fieldFactory.insertField(mark, 98, FieldTables.codes[48]);
     this.textView.endEdit();
     this.textView.setEditName("总页数");
   }
@@ -1352,7 +1352,7 @@ public class PageFieldInserter extends DefaultLayerSource
     }
     // dateCode is never assigned in this class, so the field code contains the text "null" unless
     // it is set elsewhere.
-    this.fieldFactory.createField(mark, 76, "DATE \\@ " + this.dateCode);
+    this.fieldFactory.insertField(mark, 76, "DATE \\@ " + this.dateCode);
     this.textView.endEdit();
     this.textView.setEditName("日期");
   }
@@ -1368,7 +1368,7 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.removeText(Math.min(mark, dot), Math.abs(dot - mark));
       mark = Math.min(mark, dot);
     }
-    this.fieldFactory.createField(mark, 80, "TIME \\@ " + this.timeCode);
+    this.fieldFactory.insertField(mark, 80, "TIME \\@ " + this.timeCode);
     this.textView.endEdit();
     this.textView.setEditName("时间");
   }
@@ -1384,7 +1384,7 @@ public class PageFieldInserter extends DefaultLayerSource
     DocumentModel doc = editor.getDocument();
     AttributeSet2 companyAttrs = new AttributeSet2();
     doc.getStyleManager().resetAttributes(companyAttrs, true);
-    long end = fields.createStyledField(position, 90, "DOCPROPERTY \"Company\"", companyAttrs).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position, 90, "DOCPROPERTY \"Company\"", companyAttrs).getEnd(doc);
     AttributeSet2 labelAttrs = new AttributeSet2();
     doc.getStyleManager().resetAttributes(labelAttrs, true);
     String label = " 机密  " + tabSeparator;
@@ -1393,7 +1393,7 @@ public class PageFieldInserter extends DefaultLayerSource
     // company field.
     long dateStart = end + label.length();
     String datePattern = CellUtil.getFormatPatterns(-1)[7];
-    long dateEnd = fields.createStyledField(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEndOffset(doc);
+    long dateEnd = fields.insertFieldWithAttr(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEnd(doc);
     doc.insertString(dateEnd, tabSeparator, new AttributeSet2());
     insertPageLabel(doc, fields, dateEnd + tabSeparator.length());
     editor.endEdit();
@@ -1416,7 +1416,7 @@ public class PageFieldInserter extends DefaultLayerSource
     doc.insertString(position, prefix, new AttributeSet2());
     // The page field starts after the two-character prefix; the value returned is the end of the
     // three-character suffix.
-    long end = fields.createStyledField(position + prefix.length(), 55, "PAGE", new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position + prefix.length(), 55, "PAGE", new AttributeSet2()).getEnd(doc);
     String suffix = " 页 ";
     doc.insertString(end, suffix, new AttributeSet2());
     return end + suffix.length();
@@ -1427,7 +1427,7 @@ public class PageFieldInserter extends DefaultLayerSource
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
     doc.insertString(position, tabSeparator, new AttributeSet2());
-    long end = fields.createStyledField(position + tabSeparator.length(), 49, "WorksheetName", new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position + tabSeparator.length(), 49, "WorksheetName", new AttributeSet2()).getEnd(doc);
     doc.insertString(end, tabSeparator, new AttributeSet2());
     insertPageLabel(doc, fields, end + tabSeparator.length());
     editor.endEdit();
@@ -1437,12 +1437,12 @@ public class PageFieldInserter extends DefaultLayerSource
   {
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
-    long end = fields.createStyledField(position, 49, "WorksheetName", new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position, 49, "WorksheetName", new AttributeSet2()).getEnd(doc);
     doc.insertString(end, tabSeparator, new AttributeSet2());
     long companyStart = end + tabSeparator.length();
     AttributeSet2 companyAttrs = new AttributeSet2();
     doc.getStyleManager().resetAttributes(companyAttrs, true);
-    long companyEnd = fields.createStyledField(companyStart, 90, "DOCPROPERTY \"Company\"", companyAttrs).getEndOffset(doc);
+    long companyEnd = fields.insertFieldWithAttr(companyStart, 90, "DOCPROPERTY \"Company\"", companyAttrs).getEnd(doc);
     AttributeSet2 labelAttrs = new AttributeSet2();
     doc.getStyleManager().resetAttributes(labelAttrs, true);
     String label = " 机密  " + tabSeparator;
@@ -1456,7 +1456,7 @@ public class PageFieldInserter extends DefaultLayerSource
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
     doc.insertString(position, tabSeparator, new AttributeSet2());
-    long end = fields.createStyledField(position + tabSeparator.length(), 91, "FileName", new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position + tabSeparator.length(), 91, "FileName", new AttributeSet2()).getEnd(doc);
     doc.insertString(end, tabSeparator, new AttributeSet2());
     insertPageLabel(doc, fields, end + tabSeparator.length());
     editor.endEdit();
@@ -1467,13 +1467,13 @@ public class PageFieldInserter extends DefaultLayerSource
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
     doc.insertString(position, tabSeparator, new AttributeSet2());
-    long pathEnd = fields.createStyledField(position + tabSeparator.length(), 46, "FilePath", new AttributeSet2()).getEndOffset(doc);
+    long pathEnd = fields.insertFieldWithAttr(position + tabSeparator.length(), 46, "FilePath", new AttributeSet2()).getEnd(doc);
     // The file-name field is placed right after the path field with no separator, so the two read
     // as one full path.
-    long end = fields.createStyledField(pathEnd, 91, "FileName", new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(pathEnd, 91, "FileName", new AttributeSet2()).getEnd(doc);
     String label = tabSeparator + "Page ";
     doc.insertString(end, label, new AttributeSet2());
-    fields.createStyledField(end + label.length(), 55, FieldTables.codes[5], new AttributeSet2());
+    fields.insertFieldWithAttr(end + label.length(), 55, FieldTables.codes[5], new AttributeSet2());
     editor.endEdit();
   }
 
@@ -1484,7 +1484,7 @@ public class PageFieldInserter extends DefaultLayerSource
     doc.insertString(position, tabSeparator, new AttributeSet2());
     long end = insertPageLabel(doc, fields, position + tabSeparator.length());
     doc.insertString(end, tabSeparator, new AttributeSet2());
-    fields.createStyledField(end + tabSeparator.length(), 49, "WorksheetName", new AttributeSet2());
+    fields.insertFieldWithAttr(end + tabSeparator.length(), 49, "WorksheetName", new AttributeSet2());
     editor.endEdit();
   }
 
@@ -1495,7 +1495,7 @@ public class PageFieldInserter extends DefaultLayerSource
     doc.insertString(position, tabSeparator, new AttributeSet2());
     long end = insertPageLabel(doc, fields, position + tabSeparator.length());
     doc.insertString(end, tabSeparator, new AttributeSet2());
-    fields.createStyledField(end + tabSeparator.length(), 91, "FileName", new AttributeSet2()).getEndOffset(doc);
+    fields.insertFieldWithAttr(end + tabSeparator.length(), 91, "FileName", new AttributeSet2()).getEnd(doc);
     editor.endEdit();
   }
 
@@ -1505,10 +1505,10 @@ public class PageFieldInserter extends DefaultLayerSource
     DocumentModel doc = editor.getDocument();
     String label = tabSeparator + "Page ";
     doc.insertString(position, label, new AttributeSet2());
-    long end = fields.createStyledField(position + label.length(), 55, FieldTables.codes[5], new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position + label.length(), 55, FieldTables.codes[5], new AttributeSet2()).getEnd(doc);
     doc.insertString(end, tabSeparator, new AttributeSet2());
-    long pathEnd = fields.createStyledField(end + tabSeparator.length(), 46, "FilePath", new AttributeSet2()).getEndOffset(doc);
-    fields.createStyledField(pathEnd, 91, "FileName", new AttributeSet2()).getEndOffset(doc);
+    long pathEnd = fields.insertFieldWithAttr(end + tabSeparator.length(), 46, "FilePath", new AttributeSet2()).getEnd(doc);
+    fields.insertFieldWithAttr(pathEnd, 91, "FileName", new AttributeSet2()).getEnd(doc);
     editor.endEdit();
   }
 
@@ -1516,13 +1516,13 @@ public class PageFieldInserter extends DefaultLayerSource
   {
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
-    long end = fields.createStyledField(position, 88, FieldTables.codes[38], new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position, 88, FieldTables.codes[38], new AttributeSet2()).getEnd(doc);
     doc.insertString(end, tabSeparator, new AttributeSet2());
     long pageEnd = insertPageLabel(doc, fields, end + tabSeparator.length());
     doc.insertString(pageEnd, tabSeparator, new AttributeSet2());
     long dateStart = pageEnd + tabSeparator.length();
     String datePattern = CellUtil.getFormatPatterns(-1)[7];
-    fields.createStyledField(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEndOffset(doc);
+    fields.insertFieldWithAttr(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEnd(doc);
     editor.endEdit();
   }
 
@@ -1532,11 +1532,11 @@ public class PageFieldInserter extends DefaultLayerSource
     DocumentModel doc = editor.getDocument();
     String label = tabSeparator + "作者" + ": ";
     doc.insertString(position, label, new AttributeSet2());
-    long end = fields.createStyledField(position + label.length(), 88, FieldTables.codes[38], new AttributeSet2()).getEndOffset(doc);
+    long end = fields.insertFieldWithAttr(position + label.length(), 88, FieldTables.codes[38], new AttributeSet2()).getEnd(doc);
     doc.insertString(end, " ", new AttributeSet2());
     long dateStart = end + 1L;
     String datePattern = CellUtil.getFormatPatterns(-1)[7];
-    long dateEnd = fields.createStyledField(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEndOffset(doc);
+    long dateEnd = fields.insertFieldWithAttr(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEnd(doc);
     doc.insertString(dateEnd, tabSeparator, new AttributeSet2());
     insertPageLabel(doc, fields, dateEnd + tabSeparator.length());
     editor.endEdit();
@@ -1547,7 +1547,7 @@ public class PageFieldInserter extends DefaultLayerSource
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
     doc.insertString(position, tabSeparator, new AttributeSet2());
-    doc.insertString(fields.createStyledField(position + tabSeparator.length(), 49, "WorksheetName", new AttributeSet2()).getEndOffset(doc), tabSeparator, new AttributeSet2());
+    doc.insertString(fields.insertFieldWithAttr(position + tabSeparator.length(), 49, "WorksheetName", new AttributeSet2()).getEnd(doc), tabSeparator, new AttributeSet2());
     editor.endEdit();
   }
 
@@ -1559,7 +1559,7 @@ public class PageFieldInserter extends DefaultLayerSource
     long end = insertPageLabel(doc, fields, position + tabSeparator.length());
     String totalLabel = ", 共 ";
     doc.insertString(end, totalLabel, new AttributeSet2());
-    doc.insertString(fields.createStyledField(end + totalLabel.length(), 98, FieldTables.codes[48], new AttributeSet2()).getEndOffset(doc),
+    doc.insertString(fields.insertFieldWithAttr(end + totalLabel.length(), 98, FieldTables.codes[48], new AttributeSet2()).getEnd(doc),
         " 页 " + tabSeparator, new AttributeSet2());
     editor.endEdit();
   }
@@ -1569,7 +1569,7 @@ public class PageFieldInserter extends DefaultLayerSource
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
     doc.insertString(position, tabSeparator, new AttributeSet2());
-    doc.insertString(fields.createStyledField(position + tabSeparator.length(), 91, "FileName", new AttributeSet2()).getEndOffset(doc), tabSeparator, new AttributeSet2());
+    doc.insertString(fields.insertFieldWithAttr(position + tabSeparator.length(), 91, "FileName", new AttributeSet2()).getEnd(doc), tabSeparator, new AttributeSet2());
     editor.endEdit();
   }
 
@@ -1578,8 +1578,8 @@ public class PageFieldInserter extends DefaultLayerSource
     editor.beginEdit();
     DocumentModel doc = editor.getDocument();
     doc.insertString(position, tabSeparator, new AttributeSet2());
-    long pathEnd = fields.createStyledField(position + tabSeparator.length(), 46, "FilePath", new AttributeSet2()).getEndOffset(doc);
-    doc.insertString(fields.createStyledField(pathEnd, 91, "FileName", new AttributeSet2()).getEndOffset(doc), tabSeparator, new AttributeSet2());
+    long pathEnd = fields.insertFieldWithAttr(position + tabSeparator.length(), 46, "FilePath", new AttributeSet2()).getEnd(doc);
+    doc.insertString(fields.insertFieldWithAttr(pathEnd, 91, "FileName", new AttributeSet2()).getEnd(doc), tabSeparator, new AttributeSet2());
     editor.endEdit();
   }
 

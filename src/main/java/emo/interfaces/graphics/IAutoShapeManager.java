@@ -2628,7 +2628,7 @@ public class IAutoShapeManager {
                             color = Boolean.TRUE;
                             bottomAttri = Boolean.TRUE;
                         } else {
-                            color = ColorUtil2.toPaletteColor(CellAttributes3.getFillColor(clibcfmt, 0x10000017, iObjectIndex, mainControl.getColorPalette(), mapping));
+                            color = ColorUtil2.toPaletteColor(CellAttributes3.resolveFillColor(clibcfmt, 0x10000017, iObjectIndex, mainControl.getColorPalette(), mapping));
                             if(mainControl.appMode == 2){
                                 colorScheme = AttrStyleApplier.getBrushAt(clibcfmt, 0x10000017, iObjectIndex);
                                 // The last argument true asks resolveColorIndex to map the stored
@@ -2799,7 +2799,7 @@ public class IAutoShapeManager {
                 DrawObject drawingObject = solidObject.getParent();
                 ColorPalette palette = drawingObject == null ? mainControl.getColorPalette() : drawingObject.getPalette();
                 int[] idxs = drawingObject == null ? null : drawingObject.getColorMapping();
-                bColor = CellAttributes3.getFillColor(solidObject.getShareAttLib(), 0x10000017, solidObject.getFillAttLib(), palette, idxs);
+                bColor = CellAttributes3.resolveFillColor(solidObject.getShareAttLib(), 0x10000017, solidObject.getFillAttLib(), palette, idxs);
             }
 
             // A white base colour suppresses the lighter variant and a black one the darker

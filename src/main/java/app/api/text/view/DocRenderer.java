@@ -3,7 +3,7 @@ package app.api.text.view;
 import app.doc.model.TextEvent;
 import app.doc.util.TextEditor;
 import app.geom.render.Container2;
-import app.imagecache.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.text.run.CellBounds;
 import emo.doors.DoorData;
 import emo.system.AppContext2;
