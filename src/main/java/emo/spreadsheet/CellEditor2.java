@@ -3699,7 +3699,7 @@ public class CellEditor2 extends SheetModelBase
             // Shared or tracked documents check edit rights first, then modify rights. Each
             // refusal returns its message key so callers without UI still see the reason.
             if (mergeFlag == 0 && (DoorStateCache.isShared(this) || DoorStateCache.isTracked(this))) {
-                if (!DoorStateCache.canEdit(getName(), sheets, targetRanges)) {
+                if (!DoorStateCache.isDoorPlacementClear(getName(), sheets, targetRanges)) {
                     if (showUI) {
                         MessageBox.show("w10203");
                     }
@@ -3936,7 +3936,7 @@ public class CellEditor2 extends SheetModelBase
                         return false;
                     }
 
-                    edit.add(DoorStateCache.createUndo(this));
+                    edit.add(DoorStateCache.takeRecord(this));
                 }
 
                 int len = sheets.length;

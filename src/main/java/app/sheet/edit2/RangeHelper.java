@@ -332,7 +332,7 @@ public class RangeHelper {
         if (value instanceof SheetStorage) {
             syncData = new Object[] { value, ((SheetStorage) value).getPayload() };
         }
-        CellSyncSender.sendRangeUpdate(view, String.valueOf('Q'), indexes, rangeVector, cell, syncData);
+        CellSyncSender.sendPlainVectors(view, String.valueOf('Q'), indexes, rangeVector, cell, syncData);
         return true;
     }
 

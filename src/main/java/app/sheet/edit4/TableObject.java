@@ -258,7 +258,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         // not alias. getPointScale and ensurePointSize also read entry 28 of this same array.
         Object[] attr = srcSheet.getDoors().getRow(203);
         if (attr != null) {
-            dstSheet.getDoors().setArray(203, (Object[]) attr.clone());
+            dstSheet.getDoors().setAllFromArray(203, (Object[]) attr.clone());
         }
         // The style is copied into the destination attribute table only when the source style id
         // resolves. Otherwise the new sheet keeps its default style id.

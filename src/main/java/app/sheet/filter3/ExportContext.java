@@ -2022,9 +2022,9 @@ public class ExportContext extends DocumentContext
                     SheetModel2 sheet = this.workbook.getSheetByIndex((Integer) table[6]);
                     DoorData doorData = sheet.getDoorData();
                     int sheetId = doorData.size();
-                    Object[] record = doorData.getRecord((Integer) table[7]);
+                    Object[] record = doorData.getAllAsArray((Integer) table[7]);
                     if (record == null || !(record[1] instanceof Integer)) continue;
-                    Object[] styleRecord = doorData.getRecord((Integer) record[1]);
+                    Object[] styleRecord = doorData.getAllAsArray((Integer) record[1]);
                     if (styleRecord == null) continue;
                     // Both maps are filled for every table whose records resolve, before the
                     // format check below. Tables without formats still get entries.
@@ -4251,7 +4251,7 @@ public class ExportContext extends DocumentContext
          switch (ClassTypeMapper.typeIdOfClass(payload.getClass())) {
             // embedded cell object
             case 1703936:
-               ISolidObject object = ObjectLayouter.createSheetObject(this.cellDataStore, this.sheet, this.cellXfIndex, data, row, col, payload, 1703936, true);
+               ISolidObject object = ObjectLayouter.createSheetObject(this.doorData, this.sheet, this.cellXfIndex, data, row, col, payload, 1703936, true);
                if (object != null) {
                   FormulaToken[] tokens = storage.getItems();
                   // The object is named only when there is more than one token and the first is a
@@ -4408,12 +4408,12 @@ public class ExportContext extends DocumentContext
 
    private void writeArrayFormula(int rowIndex, int colIndex, SheetStorage attrs, Element parent) {
       try {
-         int count = this.cellDataStore.countOf(213);
+         int count = this.doorData.getFlags(213);
          if (count == 0) {
             return;
          }
          CellRange[] list = new CellRange[count];
-         Object[] temp = this.cellDataStore.getArray(213);
+         Object[] temp = this.doorData.getRow(213);
          for (int i = count - 1; i >= 0; i--) {
             list[i] = (CellRange) temp[i];
          }
@@ -4446,13 +4446,13 @@ public class ExportContext extends DocumentContext
    }
 
    private void writeArrayFormulaAttrs(int rowIndex, int colIndex, SheetStorage attrs, StringBuffer buf) {
-      int count = this.cellDataStore.countOf(213);
+      int count = this.doorData.getFlags(213);
       if (count == 0) {
          buf.append(">");
          return;
       }
       CellRange[] list = new CellRange[count];
-      Object[] temp = this.cellDataStore.getArray(213);
+      Object[] temp = this.doorData.getRow(213);
       for (int i = count - 1; i >= 0; i--) {
          list[i] = (CellRange) temp[i];
       }
@@ -4487,14 +4487,14 @@ public class ExportContext extends DocumentContext
       Element element;
       try {
          int type = 0;
-         int[] datatableIndex = (int[]) this.cellDataStore.getEntry(210, 14);
+         int[] datatableIndex = (int[]) this.doorData.getEntry(210, 14);
          if (datatableIndex == null || datatableIndex.length == 0) {
             return;
          }
          int count = datatableIndex.length;
          int[][] datatables = new int[count][8];
          for (int i = 0; i < count; i++) {
-            Object[] records = this.cellDataStore.getRecord(datatableIndex[i]);
+            Object[] records = this.doorData.getAllAsArray(datatableIndex[i]);
             if (records != null) {
                // Record layout: arr[0] is the table type and arr[1..8] go to slots 0..7: anchor
                // row and column, end row and column, then the row and column of each input cell.
@@ -4550,14 +4550,14 @@ public class ExportContext extends DocumentContext
 
    private void writeDataTableAttrs(int rowIndex, int colIndex, SheetStorage attrs, StringBuffer buf) {
       int type = 0;
-      int[] datatableIndex = (int[]) this.cellDataStore.getEntry(210, 14);
+      int[] datatableIndex = (int[]) this.doorData.getEntry(210, 14);
       if (datatableIndex == null || datatableIndex.length == 0) {
          return;
       }
       int count = datatableIndex.length;
       int[][] datatables = new int[count][8];
       for (int i = 0; i < count; i++) {
-         Object[] records = this.cellDataStore.getRecord(datatableIndex[i]);
+         Object[] records = this.doorData.getAllAsArray(datatableIndex[i]);
          if (records != null) {
             int[] arr = (int[]) records[0];
             type = arr[0];
@@ -4667,10 +4667,10 @@ public class ExportContext extends DocumentContext
          int start = element.getStartRow(null);
          int end = element.getEndRow(null);
          for (int i = start; i < end; i++) {
-            int count = this.cellDataStore.getEntryCount(i);
+            int count = this.doorData.getFlags(i);
             // Entry 0 of each row is skipped; runs start at entry 1.
             for (int j = 1; j < count; j++) {
-               TextRun run = (TextRun) this.cellDataStore.getEntry(i, j);
+               TextRun run = (TextRun) this.doorData.getEntry(i, j);
                if (run != null) {
                   String text2 = run.getText();
                   if (text2 != null && text2.length() != 0) {
@@ -4770,7 +4770,7 @@ public class ExportContext extends DocumentContext
 
    private void writeSheetFormatPr(Element parent) {
       Element sheetFormatPr = parent.addElement("sheetFormatPr");
-      Object data = this.cellDataStore.getEntry(201, 6);
+      Object data = this.doorData.getEntry(201, 6);
       double height = Precision.intToUnits(this.sheet.getDefaultRowHeight());
       if (data != null && (data instanceof Double)) {
          height = ((Double) data).doubleValue();
@@ -4779,17 +4779,17 @@ public class ExportContext extends DocumentContext
       // Reset on every call so a sheet with no custom-height flag never inherits the previous
       // sheet's setting.
       this.compatMode = false;
-      Object obj = this.cellDataStore.getEntry(201, 5);
+      Object obj = this.doorData.getEntry(201, 5);
       if (obj != null && (obj instanceof Integer) && ((Integer) obj).intValue() > 0) {
          this.compatMode = true;
          sheetFormatPr.addAttribute("customHeight", "1");
       }
-      Object hidden = this.cellDataStore.getEntry(201, 4);
+      Object hidden = this.doorData.getEntry(201, 4);
       // Only bit 0 of this entry controls zeroHeight.
       if (hidden != null && (hidden instanceof Integer) && (((Integer) hidden).intValue() & 1) != 0) {
          sheetFormatPr.addAttribute("zeroHeight", "1");
       }
-      Object numData2 = this.cellDataStore.getEntry(201, 7);
+      Object numData2 = this.doorData.getEntry(201, 7);
       // A stored Double width, converted to area units, replaces the sheet default; either value
       // is divided by borderCount.
       double dblResult = this.sheet.getDefaultColumnWidth() / this.borderCount;
@@ -4799,7 +4799,7 @@ public class ExportContext extends DocumentContext
       sheetFormatPr.addAttribute("defaultColWidth", String.valueOf(dblResult));
       // Requires x14acNamespace to be set before this method runs.
       sheetFormatPr.addAttribute(new QName("dyDescent", this.x14acNamespace), "0.15");
-      Object outlineLevelRow = this.cellDataStore.getEntry(217, 3);
+      Object outlineLevelRow = this.doorData.getEntry(217, 3);
       if (outlineLevelRow != null && (outlineLevelRow instanceof Integer)) {
          int count = ((Integer) outlineLevelRow).intValue();
          // Outline levels are written only when greater than zero.
@@ -4807,7 +4807,7 @@ public class ExportContext extends DocumentContext
             sheetFormatPr.addAttribute("outlineLevelRow", String.valueOf(count));
          }
       }
-      Object outlineLevelCol = this.cellDataStore.getEntry(218, 3);
+      Object outlineLevelCol = this.doorData.getEntry(218, 3);
       if (outlineLevelCol != null && (outlineLevelCol instanceof Integer)) {
          int count2 = ((Integer) outlineLevelCol).intValue();
          if (count2 > 0) {
@@ -4818,7 +4818,7 @@ public class ExportContext extends DocumentContext
 
    private void writeSheetViews(Element parent, boolean targetview) {
       Element sheetView = parent.addElement("sheetViews");
-      Object sheetViewIndex = this.cellDataStore.getEntry(210, 1);
+      Object sheetViewIndex = this.doorData.getEntry(210, 1);
       // Stored view records each produce one sheetView. Without them a single default view is
       // written, selected only when this sheet is the active one.
       if (sheetViewIndex != null && (sheetViewIndex instanceof int[])) {
@@ -4837,7 +4837,7 @@ public class ExportContext extends DocumentContext
    }
 
    private void writeSheetView(Element parent, int shteetViewDatas, boolean targetview) {
-      Object[] records = this.cellDataStore.getRecord(shteetViewDatas);
+      Object[] records = this.doorData.getAllAsArray(shteetViewDatas);
       // With no record, the sheetView element is left without any attributes, including
       // workbookViewId.
       if (records == null) {
@@ -4855,7 +4855,7 @@ public class ExportContext extends DocumentContext
       if (records[9] != null && (records[9] instanceof Boolean) && !((Boolean) records[9]).booleanValue()) {
          parent.addAttribute("showZeros", "0");
       }
-      Object visible = this.cellDataStore.getEntry(201, 19);
+      Object visible = this.doorData.getEntry(201, 19);
       if (visible != null && (visible instanceof Boolean) && ((Boolean) visible).booleanValue()) {
          parent.addAttribute("rightToLeft", "1");
       }
@@ -4881,7 +4881,7 @@ public class ExportContext extends DocumentContext
             }
          }
       }
-      Object object = this.cellDataStore.getEntry(201, 41);
+      Object object = this.doorData.getEntry(201, 41);
       if (object != null && (object instanceof Boolean) && !((Boolean) object).booleanValue()) {
          parent.addAttribute("showOutlineSymbols", "0");
       }
@@ -4910,11 +4910,11 @@ public class ExportContext extends DocumentContext
       if (records[13] != null && (records[13] instanceof Integer)) {
          int row = 0;
          int col = 0;
-         Object id = this.cellDataStore.getEntry(((Integer) records[13]).intValue(), 0);
+         Object id = this.doorData.getEntry(((Integer) records[13]).intValue(), 0);
          if (id != null && (id instanceof Integer)) {
             row = ((Integer) id).intValue();
          }
-         Object id2 = this.cellDataStore.getEntry(((Integer) records[13]).intValue(), 1);
+         Object id2 = this.doorData.getEntry(((Integer) records[13]).intValue(), 1);
          if (id2 != null && (id2 instanceof Integer)) {
             col = ((Integer) id2).intValue();
          }
@@ -7857,7 +7857,7 @@ public class ExportContext extends DocumentContext
 		Object sortObj = pageSource.getValue(210, 8);
 		if(sortObj == null) return;
 		int recordId = ((int[]) sortObj)[0];
-		Object[] record = pageSource.getRecord(recordId);
+		Object[] record = pageSource.getAllAsArray(recordId);
 		if(record == null || record.length < 7) return;
 		//标志位：第4位区分大小写，第5位按列排序，第6位按笔画排序
 		byte flags = (Byte) record[4];
@@ -8743,17 +8743,17 @@ public class ExportContext extends DocumentContext
      * Writes the fill pattern of style into fill according to the level stored for its fill index.
      */
     private void writeFillPattern(CellStyle2 style, Element fill) {
-        int mode = CellAttributes3.getFillType(attributeStore, 268435479, style.fillIndex);
+        int mode = CellAttributes3.getFillType(settings, 268435479, style.fillIndex);
         // Mode -1 writes a pattern with only a background color; a missing color leaves fill
         // empty.
         if (mode == -1) {
-            Color color = CellAttributes3.getFillColor(attributeStore, 268435479, style.fillIndex);
+            Color color = CellAttributes3.getFillColor(settings, 268435479, style.fillIndex);
             if (color == null) return;
             Element pattern = fill.addElement("patternFill");
             pattern.addAttribute("patternType", ColorNames.patternTypes[0]);
-            pattern.addElement("bgColor").addAttribute("rgb", ColorMapReader.toArgbHex(color.getRGB()));
+            pattern.addElement("bgColor").addAttribute("rgb", ColorMapReader.intToHex8(color.getRGB()));
         } else if (mode == 0 || mode == 2) {
-            cellImageWriter.writeFillElement(attributeStore, 268435479, style.fillIndex, fill);
+            cellImageWriter.writeFillElement(settings, 268435479, style.fillIndex, fill);
         } else if (mode == Integer.MAX_VALUE) {
             Element pattern = fill.addElement("patternFill");
             pattern.addAttribute("patternType", "none");
@@ -8781,7 +8781,7 @@ public class ExportContext extends DocumentContext
                     pattern.addElement("bgColor").addAttribute("indexed", "65");
                 }
             } else {
-                cellImageWriter.writeFillElement(attributeStore, 268435479, style.fillIndex, fill);
+                cellImageWriter.writeFillElement(settings, 268435479, style.fillIndex, fill);
             }
         } else {
             Element pattern = fill.addElement("patternFill");
@@ -8792,9 +8792,9 @@ public class ExportContext extends DocumentContext
                 pattern.addElement("bgColor").addAttribute("indexed", "65");
             } else if (!onlyColor && style.color != null) {
                 pattern.addAttribute("patternType", "solid");
-                // FF is prefixed as the alpha byte ahead of the value from toRgbHex.
+                // FF is prefixed as the alpha byte ahead of the value from rgbToHex6.
                 pattern.addElement("fgColor").addAttribute("rgb",
-                        "FF" + ColorMapReader.toRgbHex(style.color.getRGB()));
+                        "FF" + ColorMapReader.rgbToHex6(style.color.getRGB()));
                 pattern.addElement("bgColor").addAttribute("indexed", "64");
             } else {
                 pattern.addAttribute("patternType", "solid");

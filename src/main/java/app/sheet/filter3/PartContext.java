@@ -1937,7 +1937,7 @@ public class PartContext implements MailCallback {
                                 // "pivotTables/p1.xml", and the full path is the root path plus
                                 // "xl/pivotTables/p1.xml". A path already starting with "../" ends
                                 // the same way.
-                                String fullPath = new StringBuilder(String.valueOf(context.rootPath)).append("xl/")
+                                String fullPath = new StringBuilder(String.valueOf(context.extractDir)).append("xl/")
                                         .append(partPath.substring(partPath.indexOf("/") + 1)).toString();
                                 partReader.readSheetPart(fullPath, numberFormats, sheetData, workbook);
                             }
@@ -1960,7 +1960,7 @@ public class PartContext implements MailCallback {
             // under the root path. The reader is bound to currentSheet, which is the last sheet
             // visited above.
             if (cellImages != null) {
-                String imagesPath = context.rootPath.concat("xl/cellimages.xml");
+                String imagesPath = context.extractDir.concat("xl/cellimages.xml");
                 if (new File(imagesPath).exists()) {
                     // An existing reader is reset and reused rather than created again.
                     if (cellImageReader == null) {

@@ -4573,7 +4573,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         break;
                      }
 
-                     region.removeRange(region, current);
+                     region.removeCell(region, current);
                   }
                }
             }
