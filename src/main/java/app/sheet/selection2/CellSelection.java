@@ -1511,7 +1511,7 @@ public class CellSelection implements MRange {
 
   @Override
   public int getFormatType(final int row, final int col) {
-    CellStyle2 format = sheet.getFormat(row, col);
+    CellStyle2 format = sheet.getDisplayFormat(row, col);
     if (format != null) {
       return format.getType();
     }
@@ -1520,7 +1520,7 @@ public class CellSelection implements MRange {
 
   @Override
   public String getFormatPattern(final int row, final int col) {
-    CellStyle2 format = sheet.getFormat(row, col);
+    CellStyle2 format = sheet.getDisplayFormat(row, col);
     if (format != null) {
       return format.getPattern();
     }
