@@ -1013,7 +1013,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         ArrayList bmkList = null;
-        if (EditorHelper.isGroupG(textEditor.getComponentType())
+        if (EditorHelper.isGroupG(textEditor.getEditorType())
                 && DocumentHelper2.hasMarks(0, doc)) {
             MarkManager bmkMgr = (MarkManager) doc.getHandler(0);
             bmkList = bmkMgr.getMarksAt(lineStart);
@@ -1173,7 +1173,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList bmkList = null;
         // Bookmarks are collected only when inserting below, or above a single-row table.
         if ((!isBefore || atFirstRow)
-                && EditorHelper.isGroupG(textEditor.getComponentType())
+                && EditorHelper.isGroupG(textEditor.getEditorType())
                 && DocumentHelper2.hasMarks(0, doc)) {
             MarkManager bmkMgr = (MarkManager) doc.getHandler(0);
             bmkList = bmkMgr.getMarksAt(lineStart);
