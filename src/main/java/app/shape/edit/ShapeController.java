@@ -5786,7 +5786,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         DepthDialog dlg = new DepthDialog(application.getFrame(), true);
         float dept = dlg.showDialog(application.getSelectionState().objectInfo.get3DDepth());
         // Float.MAX_VALUE from the dialog means no depth was given and is treated like cancel.
-        if (!dlg.isOk()|| dept == Float.MAX_VALUE)
+        if (!dlg.isConfirmed()|| dept == Float.MAX_VALUE)
             return;
         ThreeDActions.applyPerspective(this, 6,  dept);
 
