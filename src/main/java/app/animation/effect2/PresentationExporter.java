@@ -748,7 +748,7 @@ public class PresentationExporter extends UofBaseExporter {
 
         // A linked master gets two background writes: its key's background first, then its own.
         // Each is dropped if the engine adds nothing.
-        if (master.hasLinkedSource() || master.hasLinkedTarget()) {
+        if (master.isLinkedLayout() || master.isLinkedMaster()) {
             writeBackground(masterElement, ((SlideLayout) master).getMaster());
         }
         writeBackground(masterElement, master);
@@ -756,7 +756,7 @@ public class PresentationExporter extends UofBaseExporter {
         // An unlinked master needs effects or triggers of its own. A linked master counts as
         // animated if either it or its key has any. In that case bindings may be null, and
         // writeAnimations then writes only the key's items.
-        if (!master.hasLinkedSource() && !master.hasLinkedTarget()) {
+        if (!master.isLinkedLayout() && !master.isLinkedMaster()) {
             AnimationItemList items = master.getBindings();
             if (items != null && (items.getScheme().getEffectCount() > 0 || items.getTriggerGroups() != null)) {
                 writeAnimations(masterElement, master, items);

@@ -250,7 +250,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.addMouseMotionListener(this);
         this.addKeyListener(this);
         this.model.addStateChangeListener(this);
-        this.model.attachView(this);
+        this.model.addShapeEvent(this);
     }
 
     private void removeListeners() {
@@ -259,7 +259,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.removeKeyListener(this);
         this.removeMouseWheelListener(this);
         this.model.removeStateChangeListener(this);
-        this.model.detachView(this);
+        this.model.removeShapeEvent(this);
     }
 
     public void recomputeNumberWidth() {
