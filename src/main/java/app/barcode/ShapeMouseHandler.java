@@ -100,6 +100,7 @@ import javax.swing.SwingUtilities;
 public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implements DelayTimer {
     private long anchorPosition = -1;
     private boolean anchorDragging;
+    private boolean anchorMoved;
 
     private Point2D dragPoint;
     private long dragPosition;

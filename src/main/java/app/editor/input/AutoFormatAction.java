@@ -3801,12 +3801,12 @@ public class AutoFormatAction
 				for (int i = 0; i < mark.length; i++) {
 					mark[i] = commentEles[i].getText();
 				}
-				IndexEntryDialog.show(
+				IndexEntryDialog.open(
 						new InsertMenuHandler(
 								appContext), mark, text, false,
 						null);
 			} else {
-				IndexEntryDialog.show(
+				IndexEntryDialog.open(
 						new InsertMenuHandler(
 								appContext), new String[] { "" }, text, false, null);
 			}

@@ -3262,7 +3262,7 @@ public class BorderShadingHelper {
             return;  //  no visible region
         }
         TextFrame frame = (TextFrame) targetCell;
-        if (frame.isReleased()) {
+        if (frame.isEmpty()) {
             return;
         }
         ShapeNode shapeNode = frame.getFrame();
@@ -3786,7 +3786,7 @@ public class BorderShadingHelper {
             final float rate = isMarkTop ? 2 : 5 / TextFrame.SCALE; //  不精确检测
             TextFrame ret = (TextFrame) part;
             ContainerBox cellPart = null;
-            if (ret.isReleased()) {
+            if (ret.isEmpty()) {
                 return sideFlags;
             }
             float srcX = x;
