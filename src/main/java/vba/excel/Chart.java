@@ -204,12 +204,12 @@ public class Chart extends OfficeBaseImpl {
 		writeLog("Chart::getChartTitle");
         if (this.chartTitle == null)
         {
-            if (this.mChart.getTitle() == null)
+            if (this.mChart.getOwner() == null)
             {
-                this.mChart.createTitle();
+                this.mChart.ensureTitleHandle();
             }
             this.chartTitle = new ChartTitle(getApplication(), this,
-                this.mChart.getTitle());
+                this.mChart.getOwner());
         }
         return this.chartTitle;
 	}
@@ -1189,7 +1189,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public void setHasLegendImpl(boolean hasLegend){
 		writeLog("Chart::setHasLegend(" + hasLegend + ")");
-        this.mChart.setLegendVisible(hasLegend);
+        this.mChart.setDisplayBit3(hasLegend);
 	}
 
 	public boolean isHasLegend(){
@@ -1197,7 +1197,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public boolean isHasLegendImpl(){
 		writeLog("Chart::isHasLegend");
-		return this.mChart.isLegendVisible();
+		return this.mChart.isDisplayBit3();
 	}
 
 	public void setHasPivotFields(boolean hasPivotFields){
@@ -1245,7 +1245,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public boolean isHasTitleImpl(){
 		writeLog("Chart::isHasTitle");
-        if (this.mChart.getTitle() != null)
+        if (this.mChart.getOwner() != null)
         {
             return true;
         }

@@ -391,7 +391,7 @@ public class ChartObject extends OfficeBaseImpl {
             if(inSheet){
                 Object data = objs[0].getDataByPointer();
                 if(data instanceof app.chart.data.ChartObject){
-                    ((app.chart.data.ChartObject) data).getChartEditor().setRoundedCorners(val);
+                    ((app.chart.data.ChartObject) data).getChartEditor().setAreaBit2(val);
                 }
             }
         }
@@ -413,7 +413,7 @@ public class ChartObject extends OfficeBaseImpl {
             if(inSheet){
                 Object data = objs[0].getDataByPointer();
                 if(data instanceof app.chart.data.ChartObject){
-                    return ((app.chart.data.ChartObject) data).getChartEditor().isRoundedCorners();
+                    return ((app.chart.data.ChartObject) data).getChartEditor().isAreaBit2();
                 }
             }
         }
@@ -432,7 +432,7 @@ public class ChartObject extends OfficeBaseImpl {
             if(inSheet){
                 Object data = objs[0].getDataByPointer();
                 if(data instanceof app.chart.data.ChartObject){
-                    ((app.chart.data.ChartObject) data).getChartEditor().setShadow(val);
+                    ((app.chart.data.ChartObject) data).getChartEditor().setAreaBit1(val);
                 }
             }
         }
@@ -453,7 +453,7 @@ public class ChartObject extends OfficeBaseImpl {
             if(inSheet){
                 Object data = objs[0].getDataByPointer();
                 if(data instanceof app.chart.data.ChartObject){
-                    return ((app.chart.data.ChartObject) data).getChartEditor().isShadow();
+                    return ((app.chart.data.ChartObject) data).getChartEditor().isAreaBit1();
                 }
             }
         }

@@ -1044,7 +1044,7 @@ public abstract class AbstractApplication implements IApplication
                 mainControl.close();
                 deleteTempDir();
                 NativeMediaServiceMethods.ExitProcess();
-                MediaInserter.release();
+                MediaInserter.clearMediaCache();
 
                 System.exit(0);
             }
@@ -1167,7 +1167,7 @@ public abstract class AbstractApplication implements IApplication
                     deleteTempDir();
 
                     NativeMediaServiceMethods.ExitProcess();
-                    MediaInserter.release();
+                    MediaInserter.clearMediaCache();
                     System.exit(0);
                 }
                 writeLog("AbstractApplication::quit()::end");

@@ -227,7 +227,7 @@ public class Presentations extends OfficeBaseImpl {
 			try {
 				int hWnd = COMAPIUtil.createHandle(app.getMainControl(), 2, 2, -1, app.getGlobalInfo(), pre_sheet);
 				pre_sheet.setNativeHandle(hWnd);
-				doc.registerHandle(hWnd);
+				doc.setHandleId(hWnd);
 			} catch(Exception e) {
 				ErrorLog.reportException(e);
 			}

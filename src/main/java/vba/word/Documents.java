@@ -919,7 +919,7 @@ public class Documents extends OfficeBaseImpl {
                                                           app.getGlobalInfo(),
                                                           doc);
                     doc.setNativeHandle(nHandle);
-                    iWorkbook.setNativeHandle(nHandle);
+                    iWorkbook.setHandleId(nHandle);
                 } catch (Exception e) {
                     writeLog("Documents::createDocument()::Exception");
                     ErrorLog.log(e);

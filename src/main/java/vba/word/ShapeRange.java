@@ -109,7 +109,7 @@ public class ShapeRange extends OfficeBaseImpl{
 		double x = point.getX();
 		double y = point.getY();
 		DocumentBody dBody = ((Application)this.getApplication()).getActiveDocument().getMDocument();
-		float scale = EditorHelper.getNavigationService().getScale(dBody.getEditor());
+		float scale = EditorHelper.getBorderService().getZoom(dBody.getEditor());
 		
 		long modelOffset = dBody.getEditor().viewToModel((float)(x * scale), (float)(y * scale));
 		

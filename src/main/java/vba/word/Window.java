@@ -141,7 +141,7 @@ public class Window extends OfficeBaseImpl {
 	public boolean isDisplayHorizontalScrollBar() {
 		writeLog("Window::isDisplayHorizontalScrollBar");
 		AppContext2 ms = ((Application)getApplication()).getMainControl();
-		return ms.getViewOptions().isHorizontalScrollBarVisible(ms, 1);
+		return ms.getOptions().isHorizontalBarShown(ms, 1);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class Window extends OfficeBaseImpl {
 	public boolean isDisplayVerticalScrollBar() {
 		writeLog("Window::isDisplayVerticalScrollBar");
 		AppContext2 ms = ((Application)getApplication()).getMainControl();
-		return ms.getViewOptions().isVerticalScrollBarVisible(ms, 1);
+		return ms.getOptions().isVerticalBarShown(ms, 1);
 	}
 
 	/**
