@@ -153,7 +153,7 @@ public class TocBuilder implements EntrySource {
                 aT.setColor(ta, null);
             }
             FieldManager fieldManager = (FieldManager) this.host.getHandler(5);
-            CharInfo result = fieldManager.createField(tocLen, 86, param, ta);
+            CharInfo result = fieldManager.insertFieldWithAttr(tocLen, 86, param, ta);
             return result;
         } finally {
             this.host.setOption("noManageWPShapeUtil", null);

@@ -2761,7 +2761,7 @@ public class FlowPainter
         ((TextFlowEditor) line).setBaseOffset((int) (curOffset - startOffset));
         ((TextFlowEditor) line).setExtraOffset((int) (paraEnd - startOffset));
         line.setType((short) 0);
-        if (shapeStyle.retryOnOverflow && remaining < 0.0F) {
+        if (shapeStyle.hasReflection && remaining < 0.0F) {
             retry = retry != 0 ? 0 : 1;
         }
         if (fitFirst) {
@@ -2859,7 +2859,7 @@ public class FlowPainter
                 border.bottomPadding = 0.0F;
             }
             int continueFlag = 1;
-            if (stopCode != 4 && shapeStyle.retryOnOverflow && line != null && line.getFirstChild() != null) {
+            if (stopCode != 4 && shapeStyle.hasReflection && line != null && line.getFirstChild() != null) {
                 LayoutNode prev = line.getPrevious();
                 int lineCount = 0;
                 for (; prev != null; prev = prev.getPrevious()) {
@@ -3368,7 +3368,7 @@ public class FlowPainter
                                                 splitPending = 0;
                                             } else {
                                                 segEnd -= 1L;
-                                                if (layoutState.shapingFlags != 0) {
+                                                if (layoutState.flags != 0) {
                                                     GlyphRange glyphRange = FontLayoutUtil.getGlyphRange(
                                                             (int) (pos - paraStart), (int) (segEnd - pos), line);
                                                     if (glyphRange != null) {
@@ -3535,7 +3535,7 @@ public class FlowPainter
                                         usedWidth = run.getX();
                                     }
                                     float runWidth = run.getWidth();
-                                    if (singleChar == 1 && (charStyle.compatLevel < 15 || !isNoteStory)
+                                    if (singleChar == 1 && (charStyle.level < 15 || !isNoteStory)
                                             && !shapeStyle.noWidthReset
                                             && LineBreakUtil.isOverflow(availableWidth - usedWidth, runWidth, 2)
                                             && widthResetDone == 0 && paraStyle.lineCount <= 1) {
@@ -3755,14 +3755,14 @@ public class FlowPainter
                             long runLimitAtBreak = model.getRunEnd(breakPos);
                             fixedWidthMode = gridMode == 0
                                     && attrStyles.getFixedWidth(model.getLeafElement(breakPos - 1L), paragraph) != 0 ? 1 : 0;
-                            if (breakEnd < runLimitAtBreak && layoutState.shapingFlags == 0) {
+                            if (breakEnd < runLimitAtBreak && layoutState.flags == 0) {
                                 run.setEndOffset((int) (breakEnd - paraStart));
                                 run.setWidth(run.measureWidth(model, charStyle, paraStyle, shapeStyle)
                                         + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0F));
                             } else if (ruleBreaking == 0 || fixedWidthMode == 0) {
                                 // Lay out the text up to the break point that did not fit into this run.
                                 long cursor;
-                                if (layoutState.shapingFlags != 0) {
+                                if (layoutState.flags != 0) {
                                     cursor = run.getEnd(model);
                                 } else {
                                     run.setEndOffset((int) (runLimitAtBreak - paraStart));
@@ -5137,17 +5137,17 @@ public class FlowPainter
         if (!hasPrevSibling && shapeStyle.dashLength != 0.0F) {
             if (layoutElement.getParent() != null && layoutElement.getParent().getModel() != null
                     && layoutStart != layoutElement.getParent().getStartOffset(doc) && !isOpen
-                    && !shapeStyle.forceBefore) {
+                    && !shapeStyle.hasFill) {
                 shapeStyle.dashLength = 0.0F;
             } else if (charStyle.italic && shapeStyle.flipH
                     && layoutStart == doc.getParagraphStart(layoutStart)) {
                 shapeStyle.dashLength = 0.0F;
             }
         }
-        if (shapeStyle.compareStyles) {
+        if (shapeStyle.clipped) {
             if (afterStaying && shapeStyle.dashLength != 0.0F && runStart > doc.getParagraphStart(runStart)) {
                 TextRun previousRun = doc.getParagraphElement(runStart - 1L);
-                // With compareStyles, a neighbouring run of the same style cancels the spacing
+                // With clipped, a neighbouring run of the same style cancels the spacing
                 // between them.
                 if (StyleMatcher.isSameStyle(doc, textRun.getCellRef(), previousRun.getCellRef())) {
                     shapeStyle.dashLength = 0.0F;
@@ -5882,7 +5882,7 @@ public class FlowPainter
                 shapeStyle.dashLength = 0.0F;
             }
         }
-        if (shapeStyle.sameStyleSpacing) {
+        if (shapeStyle.clipped) {
             if (first && shapeStyle.dashLength != 0.0F && nMin > model.getParagraphStart(nMin)) {
                 TextRun prevRun = model.getLeafElement(nMin - 1L);
                 if (SprmUtil.sameStyle(model, textRun.getIndex(), prevRun.getIndex())) {
@@ -7477,7 +7477,7 @@ public class FlowPainter
 			// From compatLevel 15 a node after skipped 0x0e/0x0f marks gets no space before;
 			// earlier levels compare against the node before the previous one.
 			if (hasRack && !bOldLayoutHeader){
-				if (charStyle.compatLevel >= 15)
+				if (charStyle.level >= 15)
 				{
 					shpStyle.dashLength = 0;
 				}
@@ -8061,7 +8061,7 @@ public class FlowPainter
 			// height rather than the line step, but only when a previous node exists and the line
 			// is unformatted or not after a text box.
 			float usedStep = pdObj != null && paraNode.getPrevious() != null && (!isFormat || !(paraNode.getPrevious() instanceof TextBoxNode)) ? pdObj.height : lineStep;
-			fAvailHeight -= (charStyle.compatLevel >= 15 && pdObj != null && !(pdObj.width >= fWidth)) ? usedStep : lineStep;
+			fAvailHeight -= (charStyle.level >= 15 && pdObj != null && !(pdObj.width >= fWidth)) ? usedStep : lineStep;
 			
 			// With the area used up, the skip is taken back out of usedHeight. Region 4 and table
 			// cells stop here; elsewhere the line's space after, less any extra leading, may hang
@@ -12051,7 +12051,7 @@ public class FlowPainter
 				indentSource = node;
 			}
 			if (skippedMarks && !hasPrevious) {
-				if (charStyle.compatLevel >= 15) {
+				if (charStyle.level >= 15) {
 					shapeStyle.dashLength = 0.0F;
 				} else if (indentSource != null) {
 					indentSource = indentSource.getPrevious();
@@ -12278,11 +12278,11 @@ public class FlowPainter
 				if (linkedBounds != null) {
 					linkedBounds = FlowUtil.adjustBounds(linkedBounds, shapeStyle);
 				}
-				if (linkedBounds == null || linkedBounds.extent != 0.0F || !(linkedBounds.depth > 0.0F)) {
+				if (linkedBounds == null || linkedBounds.width != 0.0F || !(linkedBounds.height > 0.0F)) {
 					break;
 				}
 				if (LayoutUtils.compareLengthsTwips(lineSize, remaining, 1) || forceSplit) {
-					wrapShift += linkedBounds.depth;
+					wrapShift += linkedBounds.height;
 				}
 				linkedBounds = null;
 				if (!(wrapShift > 0.0F) || !(wrapShift + lineSize <= remaining)) {
@@ -12325,10 +12325,10 @@ public class FlowPainter
 				shiftTotal += wrapShift;
 				if (linkedBounds == null) {
 					linkedBounds = new LinkedBounds();
-					linkedBounds.position = x + offset + wrapShift;
-					linkedBounds.offset = y;
-					linkedBounds.extent = remainingExtent + firstIndent;
-					linkedBounds.depth = lineSize;
+					linkedBounds.x = x + offset + wrapShift;
+					linkedBounds.y = y;
+					linkedBounds.width = remainingExtent + firstIndent;
+					linkedBounds.height = lineSize;
 					lineFlags = flags;
 					wrapAroundSide = true;
 					minExtent = 0.0F;
@@ -12374,9 +12374,9 @@ public class FlowPainter
 				while (true) {
 					if (linkedBounds != null) {
 						float minWidth = minExtent;
-						minDepth = Math.min(minDepth, linkedBounds.depth);
+						minDepth = Math.min(minDepth, linkedBounds.height);
 						if (!(firstIndent > 0.0F) && !(leftInset > 0.0F)) {
-							if (linkedBounds.extent <= minWidth && minWidth > 0.0F) {
+							if (linkedBounds.width <= minWidth && minWidth > 0.0F) {
 								linkedBounds = linkedBounds.next;
 								continue;
 							}
@@ -12385,27 +12385,27 @@ public class FlowPainter
 							if (firstLine) {
 								if (paraStyle.lineRule == 3) {
 									float gridPos;
-									for (gridPos = paraStyle.bulletSize - shapeStyle.lineWidth; gridPos < linkedBounds.offset; gridPos += paraStyle.bulletSize) {}
-									linkedBounds.extent -= gridPos - linkedBounds.offset;
-									linkedBounds.offset = gridPos;
+									for (gridPos = paraStyle.bulletSize - shapeStyle.lineWidth; gridPos < linkedBounds.y; gridPos += paraStyle.bulletSize) {}
+									linkedBounds.width -= gridPos - linkedBounds.y;
+									linkedBounds.y = gridPos;
 								} else {
 									if (currentLine.getFirstChild() == null) {
 										shift = firstIndent;
 									}
-									linkedBounds.offset += shift;
+									linkedBounds.y += shift;
 								}
-							} else if (firstIndent > linkedBounds.offset) {
-								linkedBounds.extent -= firstIndent - linkedBounds.offset;
-								linkedBounds.offset = firstIndent;
+							} else if (firstIndent > linkedBounds.y) {
+								linkedBounds.width -= firstIndent - linkedBounds.y;
+								linkedBounds.y = firstIndent;
 							}
-							if (firstLine && currentLine.getFirstChild() == null && linkedBounds.extent - shift <= minExtent && linkedBounds.next == null) {
-								linkedBounds.extent = minExtent + 1.0F;
+							if (firstLine && currentLine.getFirstChild() == null && linkedBounds.width - shift <= minExtent && linkedBounds.next == null) {
+								linkedBounds.width = minExtent + 1.0F;
 							} else {
-								if (firstLine && linkedBounds.extent - shift <= minWidth || linkedBounds.extent - shift <= 0.0F) {
+								if (firstLine && linkedBounds.width - shift <= minWidth || linkedBounds.width - shift <= 0.0F) {
 									linkedBounds = linkedBounds.next;
 									continue;
 								}
-								linkedBounds.extent -= shift;
+								linkedBounds.width -= shift;
 							}
 						}
 						LayoutNode segment = DrawObjectFactory.createFromType(textRun, (short) 2, null);
@@ -12422,28 +12422,28 @@ public class FlowPainter
 								currentLine.setRight(lastBounds.offset);
 								currentLine.setLeftIndent(lastBounds.offset);
 							} else {
-								currentLine.setRight(linkedBounds.offset);
-								currentLine.setLeftIndent(linkedBounds.offset);
+								currentLine.setRight(linkedBounds.y);
+								currentLine.setLeftIndent(linkedBounds.y);
 							}
 						}
 						float segmentSize = 0.0F;
-						if (linkedBounds.extent > minExtent) {
+						if (linkedBounds.width > minExtent) {
 							LayoutHelper.resetLineState(shapeStyle);
-							if (linkedBounds.offset > 0.0F) {
-								((app.text.layout3.LayoutNode) segment).setLineHeight(linkedBounds.extent);
+							if (linkedBounds.y > 0.0F) {
+								((app.text.layout3.LayoutNode) segment).setLineHeight(linkedBounds.width);
 							}
 							boolean savedSelected = shapeStyle.selected;
 							shapeStyle.selected = false;
 							status = layoutLine3(model, (app.text.layout3.LayoutNode) segment, attrManager, textRun, charStyle, paraStyle, shapeStyle, segment == currentLine.getFirstChild() ? numberText : null, null, null, 0.0F, offset,
-									0.0F, remaining, linkedBounds.extent, initialStart, realEndPosition, line_end, lineFlags, 0);
-							segment.setRight(linkedBounds.offset - currentLine.getX() + segment.getX());
+									0.0F, remaining, linkedBounds.width, initialStart, realEndPosition, line_end, lineFlags, 0);
+							segment.setRight(linkedBounds.y - currentLine.getX() + segment.getX());
 							shapeStyle.selected = savedSelected;
 							segment.setLayingOut(false);
 							if (status == 6) {
 								ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.createFromType(textRun, (short) 14, null);
 								status = LineBreakLayout.getInstance()
 										.layoutMath(model, attrManager, textRun, element, wrapLine, paragraphBox, segment, segment == currentLine.getFirstChild() ? numberText : null, charStyle, paraStyle, shapeStyle, wrapItems,
-										placedItems, offset, linkedBounds.offset - currentLine.getX(), remaining, linkedBounds.extent, leftInset, initialStart, runEnd, line_end, flags, useBounds, status);
+										placedItems, offset, linkedBounds.y - currentLine.getX(), remaining, linkedBounds.width, leftInset, initialStart, runEnd, line_end, flags, useBounds, status);
 								if (!paragraphBox.isEmptyPage()) {
 									segment = paragraphBox;
 								}
@@ -12451,10 +12451,10 @@ public class FlowPainter
 								ParagraphBox paragraphBox = (ParagraphBox) DrawObjectFactory.createFromType(textRun, (short) 14, null);
 								status = FormulaLayout.getInstance()
 										.layoutFormula(model, attrManager, textRun, element, wrapLine, paragraphBox, segment, segment == currentLine.getFirstChild() ? numberText : null, charStyle, paraStyle, shapeStyle, wrapItems,
-										placedItems, offset, linkedBounds.offset, remaining, linkedBounds.extent, leftInset, initialStart, runEnd, line_end, flags, useBounds, status);
+										placedItems, offset, linkedBounds.y, remaining, linkedBounds.width, leftInset, initialStart, runEnd, line_end, flags, useBounds, status);
 								if (!paragraphBox.isEmptyPage()) {
 									segment = paragraphBox;
-									segment.setRight(linkedBounds.offset - currentLine.getX() + segment.getX());
+									segment.setRight(linkedBounds.y - currentLine.getX() + segment.getX());
 								}
 							} else if (status == 3) {
 								LayoutNode lastChild = segment.getLastChild();
@@ -12463,9 +12463,9 @@ public class FlowPainter
 									limit = segment.getParent().getParent().getParent().getLimit();
 								}
 								if (attrManager.getWrapType(lastChild.getAnchorInfo().getCellRef()) == 3) {
-									extraSpace = linkedBounds.extent - segment.getSize((byte) 1);
+									extraSpace = linkedBounds.width - segment.getSize((byte) 1);
 									linkedBounds.next = null;
-									if (extraSpace < 0.0F || limit != 0.0F && linkedBounds.depth >= limit) {
+									if (extraSpace < 0.0F || limit != 0.0F && linkedBounds.height >= limit) {
 										extraSpace = 0.0F;
 									}
 								}
@@ -12481,7 +12481,7 @@ public class FlowPainter
 									}
 								} else if (segmentLength > 0.0F) {
 									if (status != 2 && status != 1) {
-										if (LayoutUtils.compareLengthsTwips(segmentLength - ((app.text.layout3.LayoutNode) segment).getLineHeight(), linkedBounds.extent, 2)) {
+										if (LayoutUtils.compareLengthsTwips(segmentLength - ((app.text.layout3.LayoutNode) segment).getLineHeight(), linkedBounds.width, 2)) {
 											accept = true;
 										}
 									} else {
@@ -12547,8 +12547,8 @@ public class FlowPainter
 			float advance = lineSize + extraSpace;
 			extraSpace = 0.0F;
 			offset += advance;
-			float consumed = linkedBounds != null && element.getPrevious() != null && (!checkWrap || !(element.getPrevious() instanceof FrameTextNode)) ? linkedBounds.depth : advance;
-			remaining -= charStyle.compatLevel >= 15 && linkedBounds != null && !(linkedBounds.extent >= lineExtent) ? consumed : advance;
+			float consumed = linkedBounds != null && element.getPrevious() != null && (!checkWrap || !(element.getPrevious() instanceof FrameTextNode)) ? linkedBounds.height : advance;
+			remaining -= charStyle.level >= 15 && linkedBounds != null && !(linkedBounds.width >= lineExtent) ? consumed : advance;
 			if (applyPosition && !forceSplit && LayoutUtils.compareLengthsTwips(remaining, 0.0F, 1)) {
 				filledWidth -= wrapShift;
 				if (shapeStyle.arrowType != 4 && !inPageFrame) {

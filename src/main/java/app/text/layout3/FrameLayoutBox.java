@@ -570,22 +570,22 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			contentWidth = 0;
 			boolean horAlignable = getHorAlignMode() == 2 || getHorAlignMode() == 1;
 			flags = FlagUtil.set(flags, 9, getHorAlignMode() != 0);
-			tempState.skipStart = -1L;
+			tempState.startTime = -1L;
 			while (layoutNode != null)
 
 			{
 				TextRun pao ;
 				// hidden paragraphs are collapsed and their range remembered
 				for ( pao= layoutNode.getTextRun(); LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
-					tempState.skipping = true;
-					if (tempState.skipStart == -1L)
-						tempState.skipStart = pao.getStartOffset(docModel);
-					tempState.skipEnd = pao.getEndOffset(docModel);
+					tempState.active = true;
+					if (tempState.startTime == -1L)
+						tempState.startTime = pao.getStartOffset(docModel);
+					tempState.endTime = pao.getEndOffset(docModel);
 					layoutNode.setCollapsed(true);
 					layoutNode = frameChain.nextNode();
 					if (layoutNode == null) {
-						tempState.skipping = false;
-						tempState.skipStart = tempState.skipEnd = -1L;
+						tempState.active = false;
+						tempState.startTime = tempState.endTime = -1L;
 						break;
 					}
 					((LayoutElement)layoutNode).setChildCount(0);
@@ -740,22 +740,22 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 
 
 
-			if (!tempState.skipping)
-				tempState.skipStart = -1L;
+			if (!tempState.active)
+				tempState.startTime = -1L;
 			while (layoutNode != null)
 			{
 				TextRun pao;
 				for (pao= layoutNode.getTextRun(); LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
-					tempState.skipping = true;
-					if (tempState.skipStart == -1L)
-						tempState.skipStart = pao.getStartOffset(docModel);
-					tempState.skipEnd = pao.getEndOffset(docModel);
+					tempState.active = true;
+					if (tempState.startTime == -1L)
+						tempState.startTime = pao.getStartOffset(docModel);
+					tempState.endTime = pao.getEndOffset(docModel);
 
 					layoutNode.setCollapsed(true);
 					layoutNode = getChildChain().nextNode();
 					if (layoutNode == null) {
-						tempState.skipping = false;
-						tempState.skipStart = tempState.skipEnd = -1L;
+						tempState.active = false;
+						tempState.startTime = tempState.endTime = -1L;
 						break;
 					}
 					((LayoutElement)layoutNode).setChildCount(0);
@@ -912,20 +912,20 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			flags = FlagUtil.set(flags, 9, getVerAlignMode() != 0);
 
 
-			if (!tempState.skipping)
-				tempState.skipStart = -1L;
+			if (!tempState.active)
+				tempState.startTime = -1L;
 			while (layoutNode != null) {
 				TextRun pao ;
 				for (pao= layoutNode.getTextRun(); LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
-					tempState.skipping = true;
-					if (tempState.skipStart == -1L)
-						tempState.skipStart = pao.getStartOffset(docModel);
-					tempState.skipEnd = pao.getEndOffset(docModel);
+					tempState.active = true;
+					if (tempState.startTime == -1L)
+						tempState.startTime = pao.getStartOffset(docModel);
+					tempState.endTime = pao.getEndOffset(docModel);
 					layoutNode.setCollapsed(true);
 					layoutNode = getChildChain().nextNode();
 					if (layoutNode == null) {
-						tempState.skipping = false;
-						tempState.skipStart = tempState.skipEnd = -1L;
+						tempState.active = false;
+						tempState.startTime = tempState.endTime = -1L;
 						break;
 					}
 					((LayoutElement)layoutNode).setChildCount(0);

@@ -5134,7 +5134,7 @@ public class LayoutBase implements LayoutDispatcher {
         boolean lineFull = false;
         long firstParaEnd = model.getParagraphEnd(0L);
         boolean stopAtEnd = true;
-        if (!lineState.overflowed) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
         while (availH > 0.0F && cur != null) {
@@ -5143,7 +5143,7 @@ public class LayoutBase implements LayoutDispatcher {
             availW = fullWidth;
             // Skip over ranges that are not placed on this line
             while (LayoutUtils.canAdvanceOverRange(model, attrStyleManager, context3, frame, run)) {
-                lineState.overflowed = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = run.getStart(model);
                 }
@@ -5154,7 +5154,7 @@ public class LayoutBase implements LayoutDispatcher {
                 }
                 cur = cursor2.nextNode();
                 if (cur == null) {
-                    lineState.overflowed = false;
+                    lineState.active = false;
                     lineState.startTime = -1L;
                     lineState.endTime = -1L;
                     break;
@@ -5166,7 +5166,7 @@ public class LayoutBase implements LayoutDispatcher {
                     continue;
                 }
                 cursor2.pushBack(cur);
-                lineState.overflowed = false;
+                lineState.active = false;
                 lineState.startTime = -1L;
                 lineState.endTime = -1L;
                 break;
@@ -5653,7 +5653,7 @@ public class LayoutBase implements LayoutDispatcher {
             }
         }
         if (result == null) {
-            lineState.overflowed = false;
+            lineState.active = false;
             lineState.startTime = -1L;
             lineState.endTime = -1L;
         }
@@ -5750,7 +5750,7 @@ public class LayoutBase implements LayoutDispatcher {
 				float extraExtent = 0.0F;
 				// startTime is kept while tracking, so a skipped range that began in an earlier
 				// run keeps its start.
-				if(!this.lineState.tracking) this.lineState.startTime = -1L;
+				if(!this.lineState.active) this.lineState.startTime = -1L;
 				this.lineQueue.seek(runStart);
 				while(runStart < runEnd)
 				{
@@ -5759,13 +5759,13 @@ public class LayoutBase implements LayoutDispatcher {
 					// nodes inside a skipped range are only marked and passed over
 					while(LayoutUtils.canAdvanceOverRange(this.model, this.styleManager, this.charStyle, this.frame, tex))
 					{
-						this.lineState.tracking = true;
+						this.lineState.active = true;
 						if(this.lineState.startTime == -1L) this.lineState.startTime = tex.getStartOffset(this.model);
 						this.lineState.endTime = tex.getEndOffset(this.model);
 						node2.setEnabled(true); node2 = this.lineQueue.next();
 						if(node2 == null)
 						{
-							this.lineState.tracking = false;
+							this.lineState.active = false;
 							this.lineState.startTime = -1L; this.lineState.endTime = -1L;
 							break;
 						}
@@ -5775,7 +5775,7 @@ public class LayoutBase implements LayoutDispatcher {
 						if(paraRangeEnd <= node2.getStartOffset(this.model))
 						{
 							node2 = null;
-							this.lineState.tracking = false;
+							this.lineState.active = false;
 							this.lineState.startTime = -1L; this.lineState.endTime = -1L;
 							break;
 						}
@@ -6055,7 +6055,7 @@ public class LayoutBase implements LayoutDispatcher {
 					runStart = runRuns[i].getStartOffset(this.model);
 					float paraExtentSum = 0.0F;
 					float extraExtent = 0.0F;
-					if(!this.lineState.tracking) this.lineState.startTime = -1L;
+					if(!this.lineState.active) this.lineState.startTime = -1L;
 					this.lineQueue.seek(runStart);
 					while(runStart < runEnd)
 					{
@@ -6064,13 +6064,13 @@ public class LayoutBase implements LayoutDispatcher {
 						// nodes inside a skipped range are only marked and passed over
 						while(LayoutUtils.canAdvanceOverRange(this.model, this.styleManager, this.charStyle, this.frame, tex))
 						{
-							this.lineState.tracking = true;
+							this.lineState.active = true;
 							if(this.lineState.startTime == -1L) this.lineState.startTime = tex.getStartOffset(this.model);
 							this.lineState.endTime = tex.getEndOffset(this.model);
 							node.setEnabled(true); node = this.lineQueue.next();
 							if(node == null)
 							{
-								this.lineState.tracking = false;
+								this.lineState.active = false;
 								this.lineState.startTime = -1L; this.lineState.endTime = -1L;
 								break;
 							}
@@ -6078,7 +6078,7 @@ public class LayoutBase implements LayoutDispatcher {
 							if(paraRangeEnd <= node.getStartOffset(this.model))
 							{
 								node = null;
-								this.lineState.tracking = false;
+								this.lineState.active = false;
 								this.lineState.startTime = -1L; this.lineState.endTime = -1L;
 								break;
 							}
@@ -6596,7 +6596,7 @@ public class LayoutBase implements LayoutDispatcher {
 				float h = 0.0f;
 				float sepW = 0.0f;
 				// A hidden range carried over from an earlier call keeps its start.
-				if (!lineState.hiddenRange) {
+				if (!lineState.active) {
 					lineState.startTime = -1L;
 				}
 				while (prevEnd < end) {
@@ -6604,7 +6604,7 @@ public class LayoutBase implements LayoutDispatcher {
 					TextRun nodeRun = node.getAnchorInfo();
 					// skip the runs that are not laid out and remember their range
 					while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, nodeRun)) {
-						lineState.hiddenRange = true;
+						lineState.active = true;
 						if (lineState.startTime == -1L) {
 							lineState.startTime = nodeRun.getStartPosition(model);
 						}
@@ -6612,7 +6612,7 @@ public class LayoutBase implements LayoutDispatcher {
 						node.setEnabled(true);
 						node = cursor2.poll();
 						if (node == null) {
-							lineState.hiddenRange = false;
+							lineState.active = false;
 							lineState.startTime = -1L;
 							lineState.endTime = -1L;
 							break;
@@ -6624,7 +6624,7 @@ public class LayoutBase implements LayoutDispatcher {
 						}
 						cursor2.pushBack(node);
 						node = null;
-						lineState.hiddenRange = false;
+						lineState.active = false;
 						lineState.startTime = -1L;
 						lineState.endTime = -1L;
 						break;
@@ -6873,7 +6873,7 @@ public class LayoutBase implements LayoutDispatcher {
 		}
 		PooledFrameBorder pushed = null;
 		long limitPos = run.getEndPosition(model);
-		if (!lineState.hiddenRange) {
+		if (!lineState.active) {
 			lineState.startTime = -1L;
 		}
 		boolean floatMoved = false;
@@ -6890,7 +6890,7 @@ public class LayoutBase implements LayoutDispatcher {
 			// skip the runs that are not laid out and remember their range
 			while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3,
 					frame, current)) {
-				lineState.hiddenRange = true;
+				lineState.active = true;
 				if (lineState.startTime == -1L) {
 					lineState.startTime = current.getStartPosition(model);
 				}
@@ -6901,7 +6901,7 @@ public class LayoutBase implements LayoutDispatcher {
 					continue;
 				}
 				current = null;
-				lineState.hiddenRange = false;
+				lineState.active = false;
 				lineState.startTime = -1L;
 				lineState.endTime = -1L;
 				break;
@@ -7147,7 +7147,7 @@ public class LayoutBase implements LayoutDispatcher {
         PooledFrameBorder activeTabBorder = null;
         long rangeStart = run.getEnd(this.model);
         // A skip range still open from an earlier call keeps its start.
-        if (!this.lineState.skipping) {
+        if (!this.lineState.active) {
             this.lineState.startTime = -1L;
         }
         boolean subsequentLayout = false;
@@ -7163,7 +7163,7 @@ public class LayoutBase implements LayoutDispatcher {
             }
             // Pass over runs that need no layout here, remembering the range passed over
             while (currentRun != null && LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, currentRun)) {
-                this.lineState.skipping = true;
+                this.lineState.active = true;
                 if (this.lineState.startTime == -1) {
                     this.lineState.startTime = currentRun.getStart(this.model);
                 }
@@ -7174,7 +7174,7 @@ public class LayoutBase implements LayoutDispatcher {
                     currentRun = this.model.getLeafElement(runOffset);
                 } else {
                     currentRun = null;
-                    this.lineState.skipping = false;
+                    this.lineState.active = false;
                     this.lineState.startTime = -1L;
                     this.lineState.endTime = -1L;
                     break;
@@ -7397,7 +7397,7 @@ public class LayoutBase implements LayoutDispatcher {
         int overflowFlag = 0;
         long firstParaStart = model.getParagraphStart(0L);
 
-        if (!lineState.hiddenRun) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
 
@@ -7406,7 +7406,7 @@ public class LayoutBase implements LayoutDispatcher {
             long runStart = curNode.getStartOffset(model);
             // Skip over runs that are not laid out, remembering the hidden range
             while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, run)) {
-                lineState.hiddenRun = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = run.getStartOffset(model);
                 }
@@ -7414,7 +7414,7 @@ public class LayoutBase implements LayoutDispatcher {
                 curNode.setCollapsed(true);
                 curNode = cursor2.nextNode();
                 if (curNode == null) {
-                    lineState.hiddenRun = false;
+                    lineState.active = false;
                     lineState.startTime = -1L;
                     lineState.endTime = -1L;
                     break;
@@ -7426,7 +7426,7 @@ public class LayoutBase implements LayoutDispatcher {
                     continue;
                 }
                 cursor2.pushBack(curNode);
-                lineState.hiddenRun = false;
+                lineState.active = false;
                 lineState.startTime = -1L;
                 lineState.endTime = -1L;
                 break;
@@ -7491,7 +7491,7 @@ public class LayoutBase implements LayoutDispatcher {
                 PreviewController.setPreviewTarget((LayoutElement) curNode, model);
                 PreviewController.applyArrowhead(((LayoutElement) curNode).drawContext, context3, lineState);
                 lineFlags = BitUtil.setIntBit(lineFlags, 2, nodeEndOffset <= anchorOffset);
-                if (lineState.tableMode) {
+                if (lineState.rounded) {
                     retNode = curNode.getNext();
                     if (anchorOffset != 0L && nodeEndOffset <= anchorOffset) {
                         if (floats.contains(curNode)) {
@@ -7571,7 +7571,7 @@ public class LayoutBase implements LayoutDispatcher {
                 int charType = LayoutUtils.findCharTypeAt(model, context2, context3, frame, curNode);
                 if (charType != 0 && !firstInLine) {
                     firstInLine = true;
-                    if (charType == 3 && frame.columnCount > 1) {
+                    if (charType == 3 && frame.layoutMode > 1) {
                         long lastPos = curNode.getEndOffset(model);
                         if (model.getParagraphStart(lastPos) == lastPos) {
                             lastPos -= 1L;
@@ -7832,7 +7832,7 @@ public class LayoutBase implements LayoutDispatcher {
             }
         }
 		if (retNode == null) {
-			lineState.hiddenRun = false;
+			lineState.active = false;
 			lineState.startTime = -1L;
 			lineState.endTime = -1L;
         }
@@ -8058,7 +8058,7 @@ public class LayoutBase implements LayoutDispatcher {
 				PreviewController.applyArrowhead(((LayoutElement)node).drawContext, this.context3, this.lineState);
 				long nodeEnd = node.getEndOffset(this.model);
 				itemFlags = BitUtil.setIntBit(itemFlags, 2, nodeEnd <= this.anchorOffset);
-				if(this.lineState.rotated)
+				if(this.lineState.rounded)
 				{
 					breakNode = node.getContinuation();
 					if(this.anchorOffset != 0L && nodeEnd <= this.anchorOffset)
@@ -8519,7 +8519,7 @@ public class LayoutBase implements LayoutDispatcher {
 			{
 				long limitPos = itemEnd;
 				LayoutNode group = DrawObjectFactory.createFromType(items[index], (short)9, null);
-				group.setAlignment((short)1);
+				group.setType((short)1);
 				box.addLeadingItem(group);
 				pos = items[index].getStartPosition(this.model);
 				float groupHeight = 0.0F;
@@ -8556,7 +8556,7 @@ public class LayoutBase implements LayoutDispatcher {
 					this.layoutCell((FtRangeAttr)run, this.lineState);
 					PreviewController.setPreviewTarget((LayoutElement)node, this.model);
 					PreviewController.applyArrowhead(((LayoutElement)node).drawContext, this.context3, this.lineState);
-					this.lineState.rotated = false;
+					this.lineState.rounded = false;
 					PooledFrameBorder border = FlowPainter.resolveFloatBorder(prevNode, (LayoutElement)node, this.frame, this.lineState, (short)1);
 					float savedGap;
 					int restoreBorder;
@@ -8807,9 +8807,9 @@ public class LayoutBase implements LayoutDispatcher {
 				float totalItemWidth = 0.0F;
 				float flowSpan = 0.0F;
 				cursor2.seek(position);
-				// groupOpen persists across runs, so a group of skipped items can continue into
+				// active persists across runs, so a group of skipped items can continue into
 				// the next run. startTime is reset only when no group is open.
-				if (!lineState.groupOpen) {
+				if (!lineState.active) {
 					lineState.startTime = -1L;
 				}
 				while (position < pe) {
@@ -8818,7 +8818,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 					// Skip items whose range can be advanced over, tracking the skipped group
 					while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, ti)) {
-						lineState.groupOpen = true;
+						lineState.active = true;
 						if (lineState.startTime == -1L) {
 							lineState.startTime = ti.getStartOffset(model);
 						}
@@ -8826,7 +8826,7 @@ public class LayoutBase implements LayoutDispatcher {
 						rt.setSkipped(true);
 						rt = cursor2.next();
 						if (rt == null) {
-							lineState.groupOpen = false;
+							lineState.active = false;
 							lineState.startTime = -1L;
 							lineState.endTime = -1L;
 							break;
@@ -8837,7 +8837,7 @@ public class LayoutBase implements LayoutDispatcher {
 							continue;
 						}
 						rt = null;
-						lineState.groupOpen = false;
+						lineState.active = false;
 						lineState.startTime = -1L;
 						lineState.endTime = -1L;
 						break;
@@ -9159,7 +9159,7 @@ public class LayoutBase implements LayoutDispatcher {
 					float lineBreakSpan = 0.0F;
 					float flowSpan = 0.0F;
 					cursor2.seek(position);
-					if (!lineState.groupOpen) {
+					if (!lineState.active) {
 						lineState.startTime = -1L;
 					}
 					while (position < pe) {
@@ -9168,7 +9168,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 						// Skip items whose range can be advanced over, tracking the skipped group
 						while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, tr)) {
-							lineState.groupOpen = true;
+							lineState.active = true;
 							if (lineState.startTime == -1L) {
 								lineState.startTime = tr.getStartOffset(model);
 							}
@@ -9176,7 +9176,7 @@ public class LayoutBase implements LayoutDispatcher {
 							rt.setSkipped(true);
 							rt = cursor2.next();
 							if (rt == null) {
-								lineState.groupOpen = false;
+								lineState.active = false;
 								lineState.startTime = -1L;
 								lineState.endTime = -1L;
 								break;
@@ -9187,7 +9187,7 @@ public class LayoutBase implements LayoutDispatcher {
 								continue;
 							}
 							rt = null;
-							lineState.groupOpen = false;
+							lineState.active = false;
 							lineState.startTime = -1L;
 							lineState.endTime = -1L;
 							break;
@@ -9440,7 +9440,7 @@ public class LayoutBase implements LayoutDispatcher {
                 float xCursor = 0.0f;
                 // startTime is cleared only outside a skipped span, so a span carried over from
                 // the previous run keeps its start.
-                if (!this.lineState.inRun) {
+                if (!this.lineState.active) {
                     this.lineState.startTime = -1L;
                 }
                 while (currentOffset < position) {
@@ -9451,7 +9451,7 @@ public class LayoutBase implements LayoutDispatcher {
                     TextRun nextItem = cell.getAnchorInfo();
                     // Skip over cells whose ranges are not laid out here, remembering the skipped span.
                     while (LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, nextItem)) {
-                        this.lineState.inRun = true;
+                        this.lineState.active = true;
                         if (this.lineState.startTime == -1L) {
                             this.lineState.startTime = nextItem.getStartPosition(this.model);
                         }
@@ -9460,7 +9460,7 @@ public class LayoutBase implements LayoutDispatcher {
                         cell = this.cursor2.takeNext();
                         // An exhausted queue ends the span and clears both times.
                         if (cell == null) {
-                            this.lineState.inRun = false;
+                            this.lineState.active = false;
                             this.lineState.startTime = -1L;
                             this.lineState.endTime = -1L;
                             break;
@@ -9474,7 +9474,7 @@ public class LayoutBase implements LayoutDispatcher {
                         // is returned to the queue.
                         this.cursor2.putBack(cell);
                         cell = null;
-                        this.lineState.inRun = false;
+                        this.lineState.active = false;
                         this.lineState.startTime = -1L;
                         this.lineState.endTime = -1L;
                         break;
@@ -9884,14 +9884,14 @@ public class LayoutBase implements LayoutDispatcher {
                 float groupWidth = 0.0f;
                 float capturedStart = 0.0f;
                 this.cursor2.seekFrom(tail);
-                if (!this.lineState.inRun) {
+                if (!this.lineState.active) {
                     this.lineState.startTime = -1L;
                 }
                 while (tail < runEnd) {
                     LayoutNode chainItem = this.cursor2.takeNextBack();
                     TextRun cellRun = chainItem.getAnchorInfo();
                     while (LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, cellRun)) {
-                        this.lineState.inRun = true;
+                        this.lineState.active = true;
                         if (this.lineState.startTime == -1L) {
                             this.lineState.startTime = cellRun.getStartPosition(this.model);
                         }
@@ -9899,7 +9899,7 @@ public class LayoutBase implements LayoutDispatcher {
                         chainItem.setEnabled(true);
                         chainItem = this.cursor2.takeNextBack();
                         if (chainItem == null) {
-                            this.lineState.inRun = false;
+                            this.lineState.active = false;
                             this.lineState.startTime = -1L;
                             this.lineState.endTime = -1L;
                             break;
@@ -9910,7 +9910,7 @@ public class LayoutBase implements LayoutDispatcher {
                             continue;
                         }
                         chainItem = null;
-                        this.lineState.inRun = false;
+                        this.lineState.active = false;
                         this.lineState.startTime = -1L;
                         this.lineState.endTime = -1L;
                         break;
@@ -10198,7 +10198,7 @@ public class LayoutBase implements LayoutDispatcher {
         
         // A group started in an earlier run keeps its start position; pending is cleared only when
         // no group is open.
-        if(!this.lineState.inGroup)
+        if(!this.lineState.active)
           this.lineState.startTime = -1;
         
         while (cursor < runEnd)
@@ -10209,7 +10209,7 @@ public class LayoutBase implements LayoutDispatcher {
           // skip over nodes whose ranges can be passed over as a group
           while (LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, placeholderRun))
           {
-            this.lineState.inGroup = true;
+            this.lineState.active = true;
             if(this.lineState.startTime == -1)
               this.lineState.startTime = placeholderRun.getStartPosition(this.model);
             this.lineState.endTime = placeholderRun.getEndPosition(this.model);
@@ -10217,7 +10217,7 @@ public class LayoutBase implements LayoutDispatcher {
             lineNode = this.cursor2.next();
             if(lineNode == null)
             {
-              this.lineState.inGroup = false;
+              this.lineState.active = false;
               this.lineState.startTime = -1;
               this.lineState.endTime = -1;
               break;
@@ -10229,7 +10229,7 @@ public class LayoutBase implements LayoutDispatcher {
             else
             {
               lineNode = null;
-              this.lineState.inGroup = false;
+              this.lineState.active = false;
               this.lineState.startTime = -1;
               this.lineState.endTime = -1;
               break;
@@ -10540,7 +10540,7 @@ public class LayoutBase implements LayoutDispatcher {
       cursor = run.getStartPosition(this.model);
       float width = 0;
       float gap = 0;
-      if(this.lineState.inGroup == false)
+      if(this.lineState.active == false)
         this.lineState.startTime = -1;
 
       labelInner1:
@@ -10556,7 +10556,7 @@ public class LayoutBase implements LayoutDispatcher {
           // skip over nodes whose ranges can be passed over as a group
           while (LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, placeholderRun))
           {
-            this.lineState.inGroup = true;
+            this.lineState.active = true;
             if(this.lineState.startTime == -1)
               this.lineState.startTime = placeholderRun.getStartPosition(this.model);
             this.lineState.endTime = placeholderRun.getEndPosition(this.model);
@@ -10565,7 +10565,7 @@ public class LayoutBase implements LayoutDispatcher {
             lineNode = this.cursor2.nextNode();
             if(lineNode == null)
             {
-              this.lineState.inGroup = false;
+              this.lineState.active = false;
               this.lineState.startTime = -1;
               this.lineState.endTime = -1;
               break;
@@ -10581,7 +10581,7 @@ public class LayoutBase implements LayoutDispatcher {
               // dropped.
               this.cursor2.release(lineNode);
               lineNode = null;
-              this.lineState.inGroup = false;
+              this.lineState.active = false;
               this.lineState.startTime = -1;
               this.lineState.endTime = -1;
               break;
@@ -10857,9 +10857,9 @@ public class LayoutBase implements LayoutDispatcher {
         }
         PooledFrameBorder prevBorder = null;
         long runEnd = run.getEnd(model);
-        // While inSkippedRange is set, skippedStart is kept, so a skipped stretch that began in an
+        // While active is set, skippedStart is kept, so a skipped stretch that began in an
         // earlier call keeps its first start. -1 means no start recorded.
-        if (!lineState.inSkippedRange) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
         TextRun lastRun = null;
@@ -10873,7 +10873,7 @@ public class LayoutBase implements LayoutDispatcher {
             }
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
-                lineState.inSkippedRange = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = current.getStart(model);
                 }
@@ -10885,7 +10885,7 @@ public class LayoutBase implements LayoutDispatcher {
                     current = null;
                     // The skipped stretch reached the end of this cell's run, so the skip state is
                     // cleared instead of carried into the next call.
-                    lineState.inSkippedRange = false;
+                    lineState.active = false;
                     lineState.startTime = -1L;
                     lineState.endTime = -1L;
                 }
@@ -10898,8 +10898,8 @@ public class LayoutBase implements LayoutDispatcher {
             layoutCell((FtRangeAttr) current, lineState);
             PreviewController.setPreviewTarget((LayoutElement) node, model);
             PreviewController.applyArrowhead(((LayoutElement) node).drawContext, context3, lineState);
-            if (lineState.noWrap) {
-                // noWrap elements get unlimited width and are kept out of right, usedWidth and the
+            if (lineState.rounded) {
+                // Rounded elements get unlimited width and are kept out of right, usedWidth and the
                 // border bookkeeping. They also leave the first-item bit set.
                 FlowPainter.layoutElement(model, context3, frame, lineState, (LayoutElement) node, floats, deferredFloats, lineOffset, crossOffset, Float.MAX_VALUE, bandHeight, runEnd, true, flags);
             } else {
@@ -11072,7 +11072,7 @@ public class LayoutBase implements LayoutDispatcher {
         }
         PooledFrameBorder prevBorder = null;
         long runEnd = run.getEnd(model);
-        if (!lineState.inSkippedRange) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
         TextRun lastRun = null;
@@ -11084,7 +11084,7 @@ public class LayoutBase implements LayoutDispatcher {
             }
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
-                lineState.inSkippedRange = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = current.getStart(model);
                 }
@@ -11094,7 +11094,7 @@ public class LayoutBase implements LayoutDispatcher {
                     current = model.getLeafElement(offset);
                 } else {
                     current = null;
-                    lineState.inSkippedRange = false;
+                    lineState.active = false;
                     lineState.startTime = -1L;
                     lineState.endTime = -1L;
                 }
@@ -11107,7 +11107,7 @@ public class LayoutBase implements LayoutDispatcher {
             layoutCell((FtRangeAttr) current, lineState);
             PreviewController.setPreviewTarget((LayoutElement) node, model);
             PreviewController.applyArrowhead(((LayoutElement) node).drawContext, context3, lineState);
-            if (lineState.noWrap) {
+            if (lineState.rounded) {
                 FlowPainter.layoutItem(model, context3, frame, lineState, (LayoutElement) node, floats, deferredFloats, lineOffset, crossOffset, Float.MAX_VALUE, bandHeight, runEnd, true, flags);
             } else {
                 PooledFrameBorder border = FlowPainter.createElement(previous, (LayoutElement) node, frame, lineState, (short) 0);
@@ -11251,7 +11251,7 @@ public class LayoutBase implements LayoutDispatcher {
         }
         PooledFrameBorder prevBorder = null;
         long runEnd = run.getEnd(model);
-        if (!lineState.inSkippedRange) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
         TextRun lastRun = null;
@@ -11263,7 +11263,7 @@ public class LayoutBase implements LayoutDispatcher {
             }
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
-                lineState.inSkippedRange = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = current.getStart(model);
                 }
@@ -11273,7 +11273,7 @@ public class LayoutBase implements LayoutDispatcher {
                     current = model.getLeafElement(offset);
                 } else {
                     current = null;
-                    lineState.inSkippedRange = false;
+                    lineState.active = false;
                     lineState.startTime = -1L;
                     lineState.endTime = -1L;
                 }
@@ -11286,7 +11286,7 @@ public class LayoutBase implements LayoutDispatcher {
             layoutCell((FtRangeAttr) current, lineState);
             PreviewController.setPreviewTarget((LayoutElement) node, model);
             PreviewController.applyArrowhead(((LayoutElement) node).drawContext, context3, lineState);
-            if (lineState.noWrap) {
+            if (lineState.rounded) {
                 FlowPainter.layoutItem2(model, context3, frame, lineState, (LayoutElement) node, floats, deferredFloats, lineOffset, crossOffset, Float.MAX_VALUE, bandHeight, runEnd, true, flags);
             } else {
                 PooledFrameBorder border = FlowPainter.createElement(previous, (LayoutElement) node, frame, lineState, (short) 0);
@@ -12831,7 +12831,7 @@ public class LayoutBase implements LayoutDispatcher {
 		int lineFull = 0;
 		long firstBoundary = model.getParagraphStart(0L);
 
-		if (!lineState.inRange)
+		if (!lineState.active)
 		{
 			lineState.startTime = -1L;
 		}
@@ -12844,7 +12844,7 @@ public class LayoutBase implements LayoutDispatcher {
 			// skip the runs that are not laid out, remembering their range
 			while (LineHelper.isHiddenRun(model, context2, context3, frame, run))
 			{
-				lineState.inRange = true;
+				lineState.active = true;
 				if (lineState.startTime == -1L)
 				{
 					lineState.startTime = run.getStartOffset(model);
@@ -12855,7 +12855,7 @@ public class LayoutBase implements LayoutDispatcher {
 				nd = cursor2.takeNext();
 				if (nd == null)
 				{
-					lineState.inRange = false;
+					lineState.active = false;
 					lineState.startTime = -1L;
 					lineState.endTime = -1L;
 					break;
@@ -12870,7 +12870,7 @@ public class LayoutBase implements LayoutDispatcher {
 				}
 
 				cursor2.defer(nd);
-				lineState.inRange = false;
+				lineState.active = false;
 				lineState.startTime = -1L;
 				lineState.endTime = -1L;
 				break;
@@ -13455,7 +13455,7 @@ public class LayoutBase implements LayoutDispatcher {
 
 		if (result == null)
 		{
-			lineState.inRange = false;
+			lineState.active = false;
 			lineState.startTime = -1L;
 			lineState.endTime = -1L;
 		}
@@ -13786,7 +13786,7 @@ public class LayoutBase implements LayoutDispatcher {
                 this.cursor2.markOffset(offset);
                 // startTime carries over from an earlier run only while a group of skipped ranges
                 // is still open.
-                if (!this.lineState.groupOpen)
+                if (!this.lineState.active)
                     this.lineState.startTime = -1L;
                 while (offset < runEnd)
                 {
@@ -13799,7 +13799,7 @@ public class LayoutBase implements LayoutDispatcher {
                         // start of the first skipped range and endTime the end of the latest.
                         // Running out of nodes or passing the run end closes the group and sets
                         // both times back to -1.
-                        this.lineState.groupOpen = true;
+                        this.lineState.active = true;
                         if (this.lineState.startTime == -1L)
                             this.lineState.startTime = (range
                                     .getStartOffset(this.model));
@@ -13809,7 +13809,7 @@ public class LayoutBase implements LayoutDispatcher {
                         node = this.cursor2.nextNode();
                         if (node == null)
                         {
-                            this.lineState.groupOpen = false;
+                            this.lineState.active = false;
                             this.lineState.startTime = -1L;
                             this.lineState.endTime = -1L;
                             break;
@@ -13821,7 +13821,7 @@ public class LayoutBase implements LayoutDispatcher {
                             continue;
                         }
                         node = null;
-                        this.lineState.groupOpen = false;
+                        this.lineState.active = false;
                         this.lineState.startTime = -1L;
                         this.lineState.endTime = -1L;
                         break;
@@ -14108,7 +14108,7 @@ public class LayoutBase implements LayoutDispatcher {
                 offset = run.getStartOffset(this.model);
                 float groupWidth = 0.0F;
                 float position = 0.0F;
-                if (!this.lineState.groupOpen)
+                if (!this.lineState.active)
                     this.lineState.startTime = -1L;
                 while (offset < runEnd)
                 {
@@ -14120,7 +14120,7 @@ public class LayoutBase implements LayoutDispatcher {
                     while (LayoutUtils.canAdvanceOverRange(this.model,
                             this.context2, this.context3, this.frame, range))
                     {
-                        this.lineState.groupOpen = true;
+                        this.lineState.active = true;
                         if (this.lineState.startTime == -1L)
                             this.lineState.startTime = (range
                                     .getStartOffset(this.model));
@@ -14130,7 +14130,7 @@ public class LayoutBase implements LayoutDispatcher {
                         node = this.cursor2.nextNodeFast();
                         if (node == null)
                         {
-                            this.lineState.groupOpen = false;
+                            this.lineState.active = false;
                             this.lineState.startTime = -1L;
                             this.lineState.endTime = -1L;
                             break;
@@ -14143,7 +14143,7 @@ public class LayoutBase implements LayoutDispatcher {
                         }
                         this.cursor2.removeNodeFast(node);
                         node = null;
-                        this.lineState.groupOpen = false;
+                        this.lineState.active = false;
                         this.lineState.startTime = -1L;
                         this.lineState.endTime = -1L;
                         break;
@@ -14436,9 +14436,9 @@ public class LayoutBase implements LayoutDispatcher {
 
         PooledFrameBorder pendingBorder = null;
         long runEnd = run.getEndOffset(model);
-        // A skipped range carries over from the previous call only while inRange is set. Otherwise
+        // A skipped range carries over from the previous call only while active is set. Otherwise
         // the start goes back to the -1 sentinel so the skip loop records a fresh start.
-        if (!lineState.inRange) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
 
@@ -14455,7 +14455,7 @@ public class LayoutBase implements LayoutDispatcher {
 
             // skip runs the layout passes over, remembering the skipped range in the line state
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
-                lineState.inRange = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = current.getStartOffset(model);
                 }
@@ -14469,7 +14469,7 @@ public class LayoutBase implements LayoutDispatcher {
                 // Skipping reached the end of run, so the range state is cleared and the outer
                 // loop exits on the null current.
                 current = null;
-                lineState.inRange = false;
+                lineState.active = false;
                 lineState.startTime = -1L;
                 lineState.endTime = -1L;
                 break;
@@ -14679,7 +14679,7 @@ public class LayoutBase implements LayoutDispatcher {
 
         PooledFrameBorder pendingBorder = null;
         long runEnd = run.getEndOffset(model);
-        if (!lineState.inRange) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
 
@@ -14698,7 +14698,7 @@ public class LayoutBase implements LayoutDispatcher {
 
             // skip runs the layout passes over, remembering the skipped range in the line state
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
-                lineState.inRange = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = current.getStartOffset(model);
                 }
@@ -14710,7 +14710,7 @@ public class LayoutBase implements LayoutDispatcher {
                     continue;
                 }
                 current = null;
-                lineState.inRange = false;
+                lineState.active = false;
                 lineState.startTime = -1L;
                 lineState.endTime = -1L;
                 break;
@@ -14884,7 +14884,7 @@ public class LayoutBase implements LayoutDispatcher {
 
         PooledFrameBorder pendingBorder = null;
         long runEnd = run.getEndOffset(model);
-        if (!lineState.inRange) {
+        if (!lineState.active) {
             lineState.startTime = -1L;
         }
 
@@ -14900,7 +14900,7 @@ public class LayoutBase implements LayoutDispatcher {
 
             // skip runs the layout passes over, remembering the skipped range in the line state
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
-                lineState.inRange = true;
+                lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = current.getStartOffset(model);
                 }
@@ -14912,7 +14912,7 @@ public class LayoutBase implements LayoutDispatcher {
                     continue;
                 }
                 current = null;
-                lineState.inRange = false;
+                lineState.active = false;
                 lineState.startTime = -1L;
                 lineState.endTime = -1L;
                 break;

@@ -2889,10 +2889,10 @@ public final class LayoutUtils {
             boolean fixedSpace = false;
             boolean kerning = true;
             if (layout != null) {
-                gridType = layout.getGridType();
-                gridPitch = style.visible && gridType == 2 ? layout.getGridPitch() : gridPitch;
-                justify = layout.getJustifyMode() == 3 || layout.getJustifyMode() == 4;
-                int layoutFlags = layout.getFlags();
+                gridType = layout.getBreakType();
+                gridPitch = style.visible && gridType == 2 ? layout.getAscent() : gridPitch;
+                justify = layout.getLength() == 3 || layout.getLength() == 4;
+                int layoutFlags = layout.getCount();
                 kerning = FontLayoutUtil.testBit(layoutFlags, (byte)2);
                 fixedSpace = FontLayoutUtil.testBit(layoutFlags, (byte)3);
             }
@@ -2914,9 +2914,9 @@ public final class LayoutUtils {
             LayoutContext context = doc == null ? null : doc.getLayoutContext();
             CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
             Object[] buffer = FontLayoutUtil.obtainObjectPool();
-            if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getFlags(), (byte)1) && cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte)11)) {
+            if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getCount(), (byte)1) && cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte)11)) {
                 // Grid layout: every character takes a whole number of grid cells.
-                float pitch = layout.getGridPitch();
+                float pitch = layout.getAscent();
 
                 for(int index = 0; index < limit; ++index) {
                     int codePoint = Character.isHighSurrogate(chars[index]) && index + 1 < chars.length && Character.isLowSurrogate(chars[index + 1]) ? Character.toCodePoint(chars[index], chars[index + 1]) : chars[index];
@@ -2985,10 +2985,10 @@ public final class LayoutUtils {
         if (segment != null && count != 0) {
             float x = startX;
             float gap = 0.0F;
-            if (layout != null && layout.getGridType() == 2 && style.visible) {
+            if (layout != null && layout.getBreakType() == 2 && style.visible) {
                 long layoutFlags = TextEditUtil.getLayoutFlags(((LayoutNode)layout).getStyleValue(doc));
                 if (layoutFlags != 1152921504606846976L && layoutFlags != 2305843009213693952L) {
-                    gap = layout.getGridPitch();
+                    gap = layout.getAscent();
                 }
             }
 
@@ -3015,7 +3015,7 @@ public final class LayoutUtils {
             boolean distributed = false;
             boolean justified = false;
             if (layout != null) {
-                int justifyMode = layout.getJustifyMode();
+                int justifyMode = layout.getLength();
                 distributed = justifyMode == 3;
                 justified = justifyMode == 4;
             }
@@ -3122,14 +3122,14 @@ public final class LayoutUtils {
         boolean justified = false;
         byte gridType = 0;
         if (layout != null) {
-            int justifyMode = layout.getJustifyMode();
+            int justifyMode = layout.getLength();
             distributed = justifyMode == 3;
             justified = justifyMode == 4;
-            gridType = layout.getGridType();
+            gridType = layout.getBreakType();
             if (gridType == 2 && style.visible) {
                 long layoutFlags = TextEditUtil.getLayoutFlags(((LayoutNode)layout).getStyleValue(((LayoutNode)layout).getModelInfo()));
                 if (layoutFlags != 1152921504606846976L && layoutFlags != 2305843009213693952L) {
-                    layout.getGridPitch();
+                    layout.getAscent();
                 }
             }
         }
@@ -3143,7 +3143,7 @@ public final class LayoutUtils {
             float cellWidth = 0.0F;
             char first = chars[0];
             if (FontUtils.isWideChar(first, eastAsian, langMode)) {
-                float pitch = layout.getGridPitch();
+                float pitch = layout.getAscent();
 
                 for(; index < length; ++index) {
                     if (index == 0) {
@@ -5112,8 +5112,8 @@ public final class LayoutUtils {
         boolean halveFirst = true;
         float cWidth = 0.0F;
         if (layout != null) {
-            fillWide1 = layout.getJustifyMode() == 3;
-            fillWide2 = layout.getJustifyMode() == 4;
+            fillWide1 = layout.getLength() == 3;
+            fillWide2 = layout.getLength() == 4;
             spaceFillFlag = layout.getSpaceFillMode();
             if (spaceFillFlag == 2 && theFillStyle.visible) {
                 long scriptFlags = AttributeUtil.getScriptFlags(
@@ -6149,14 +6149,14 @@ public final class LayoutUtils {
         boolean halfGrid = true;
         boolean fixedCjkWidth = FontUtils.usesFixedCjkWidth(styleBits, (short) 2, metrics);
         if (layout != null) {
-            distributeAlign = layout.getJustifyMode() == 3;
-            justifyAlign = layout.getJustifyMode() == 4;
-            gridType = layout.getGridType();
+            distributeAlign = layout.getLength() == 3;
+            justifyAlign = layout.getLength() == 4;
+            gridType = layout.getBreakType();
             if (gridType == 2 && fillStyle.visible) {
                 long effect = TextEditUtilRef.getEffect(
                         ((LayoutNode) layout).getAttributesAt(((LayoutNode) layout).getStartOffset()));
                 if (effect != 1152921504606846976L && effect != 2305843009213693952L) {
-                    gridExtra = layout.getGridPitch();
+                    gridExtra = layout.getAscent();
                 }
             }
             if (layout instanceof LayoutNode) {
@@ -6254,7 +6254,7 @@ public final class LayoutUtils {
                     }
                     return currentY;
                 }
-                float gridPitch = layout.getGridPitch();
+                float gridPitch = layout.getAscent();
                 int codePoint = 0;
                 char[] pairChars = null;
                 boolean surrogatePair;
@@ -18565,9 +18565,9 @@ public final class LayoutUtils {
 			boolean isWordEnd = false;
 			boolean isWordStart = true;
 			if (lineNode != null) {
-				isBrokenRun = lineNode.getJustifyMode() == 3 || lineNode.getJustifyMode() == 4;
+				isBrokenRun = lineNode.getLength() == 3 || lineNode.getLength() == 4;
 				flipMode = lineNode.getGridMode();
-				kasumiTabPos = fill.visible && flipMode == 2 ? lineNode.getGridPitch() : kasumiTabPos;
+				kasumiTabPos = fill.visible && flipMode == 2 ? lineNode.getAscent() : kasumiTabPos;
 				int alignFlags = lineNode.getOptions();
 				isWordStart = FontLayoutUtil.testBit(alignFlags, (byte) 2);
 				isWordEnd = FontLayoutUtil.testBit(alignFlags, (byte) 3);
@@ -18585,7 +18585,7 @@ public final class LayoutUtils {
 			int len;
 			if (flipMode == 3 && fill.visible && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
 					cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte) 11)) {
-				float kasumiCharWidth = lineNode.getGridPitch();
+				float kasumiCharWidth = lineNode.getAscent();
 				len = text.length;
 
 				while (charIndex < len) {
