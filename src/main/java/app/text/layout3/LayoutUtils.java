@@ -18566,9 +18566,9 @@ public final class LayoutUtils {
 			boolean isWordStart = true;
 			if (lineNode != null) {
 				isBrokenRun = lineNode.getLength() == 3 || lineNode.getLength() == 4;
-				flipMode = lineNode.getGridMode();
+				flipMode = lineNode.getBreakType();
 				kasumiTabPos = fill.visible && flipMode == 2 ? lineNode.getAscent() : kasumiTabPos;
-				int alignFlags = lineNode.getOptions();
+				int alignFlags = lineNode.getCount();
 				isWordStart = FontLayoutUtil.testBit(alignFlags, (byte) 2);
 				isWordEnd = FontLayoutUtil.testBit(alignFlags, (byte) 3);
 			}
@@ -18583,7 +18583,7 @@ public final class LayoutUtils {
 			CellFormat attrs = doc == null ? null : doc.getEditor();
 			Object[] uni_obj = FontLayoutUtil.obtainObjectPool();
 			int len;
-			if (flipMode == 3 && fill.visible && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
+			if (flipMode == 3 && fill.visible && !FontLayoutUtil.testBit(lineNode.getCount(), (byte) 1) &&
 					cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte) 11)) {
 				float kasumiCharWidth = lineNode.getAscent();
 				len = text.length;
