@@ -2303,7 +2303,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return cd1;
         }
 
-        int code1, code2value, code1value;
+        int code1, code2, code2value, code1value;
 
         ArrayList list = new ArrayList();
         short[] cd1_2;

@@ -62,7 +62,7 @@ import app.border.ui.BorderDialog2;
 import app.border.ui.RecordSet;
 import app.font.dialog.FontDialog;
 import sheet.edit.CompoundEdit;
-import app.util.SelectionUtil;
+import app.editor.input.SelectionUtil;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import app.wp.dialog.align.CellDialog2;
@@ -371,7 +371,7 @@ public class TableMenuHandler
                         (FormatMethods) mainControl.getActionManager().getMethods(6));
             }
         } else {
-            TextEditor editor = SelectionUtil.findEditor(data);
+            TextEditor editor = app.shape.draw.SelectionUtil.findDocument(data);
             List shapeParams;
             // Without a text editor the dialog gets defaults: an empty caption, flag 0, a style in
             // mode 1, empty records, and settings on page 1.
@@ -462,7 +462,7 @@ public class TableMenuHandler
                 editor.getCaret().setPosition(tableId);
             }
         } else {
-            TextEditor editor = SelectionUtil.findEditor(data);
+            TextEditor editor = app.shape.draw.SelectionUtil.findDocument(data);
             // Page 14 is the default when no shape holds text.
             int page = 14;
             long tableId = 0;
@@ -616,7 +616,7 @@ public class TableMenuHandler
                         data[0], (DocumentModel) mediator.getModel());
             }
 
-            editor = SelectionUtil.findEditor(data);
+            editor = app.shape.draw.SelectionUtil.findDocument(data);
             Component pane = TextFormatUtils.getComponent(mainControl);
             if (editor != null) {
                 TextDocument doc = editor.getTextDocument();
@@ -675,7 +675,7 @@ public class TableMenuHandler
                         data[0], (DocumentModel) mediator.getModel());
             }
 
-            editor = SelectionUtil.findEditor(data);
+            editor = app.shape.draw.SelectionUtil.findDocument(data);
             Component pane = TextFormatUtils.getComponent(mainControl);
             if (editor != null) {
                 TextDocument doc = editor.getTextDocument();

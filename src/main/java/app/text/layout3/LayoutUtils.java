@@ -5442,7 +5442,7 @@ public final class LayoutUtils {
                         } else if (flagTongue) {
                             cWidth = metrics.fallback.getRawCharAdvance(ch, theFillStyle, isKerning, fontFlags);
                             if (!FontFileParseKit.canDisplay(metrics.fallback.getFont(), ch)) {
-                                Font font = FontUtils.findFallbackFont(ch, metrics.fallback());
+                                Font font = FontUtils.findFallbackFont(ch, metrics.getFallbackFont());
                                 if (font != null) {
                                     cWidth = FontCache.getFontMetrics(font).charWidth(ch);
                                 }
