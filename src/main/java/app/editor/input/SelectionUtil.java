@@ -2707,10 +2707,6 @@ public final class SelectionUtil extends EditorHelper {
         return ok;
     }
 
-    public static TextEditor findEditor() {
-        return null;
-    }
-
     /**
      * Returns the text contents of the given objects; entries whose content is no
      * {@link TextContent} stay null.
