@@ -894,7 +894,7 @@ public class CoverPageHelper {
 
         Document2 newDoc = appState.openFile(coverFile, 1);
         if (newDoc == null) return;
-        newDoc.applyOption(600001, 1, 16, true);
+        newDoc.setCellData(600001, 1, 16, true);
 
         DoorData rootData = DocumentFileKit.findDefaultDocument(newDoc);
         if (rootData == null) return;

@@ -402,7 +402,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		buffer.delete(0, buffer.length());
 
 		String sheetName = FieldCodeUtil.buildFieldText(FieldCodeUtil.getFieldType("WorksheetName"), this.sheet.getName());
-		String companyName = (String) this.sheetModel.getProperty(600001, 1, 12);
+		String companyName = (String) this.sheetModel.getCellData(600001, 1, 12);
 		String companyDateTime = buffer.append(companyName == null ? "" : companyName).append(" ").append("机密  ").append(", ").append(formattedDate)
 				.append(", ").append(pageOnly).toString();
 		buffer.delete(0, buffer.length());

@@ -509,14 +509,14 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
      */
     private void saveState() {
         if (context != null) {
-            context.setSheetIntAttribute(sheetIndex, 221, 1, itemCount);
-            context.setSheetIntAttribute(sheetIndex, 221, 2, 
+            context.setAttr(sheetIndex, 221, 1, itemCount);
+            context.setAttr(sheetIndex, 221, 2, 
             		functionCombo.getSelectedIndex());
-            context.setSheetBooleanAttribute(sheetIndex, 221, 3, 
+            context.setAttr(sheetIndex, 221, 3, 
             		firstRowBox.isSelected());
-            context.setSheetBooleanAttribute(sheetIndex, 221, 4, 
+            context.setAttr(sheetIndex, 221, 4, 
             		firstColumnBox.isSelected());
-            context.setSheetBooleanAttribute(sheetIndex, 221, 5, 
+            context.setAttr(sheetIndex, 221, 5, 
             		linkBox.isSelected());
         }
     }

@@ -494,7 +494,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
                 this.restoreRevisionStates();
                 this.mainControl.getActionManager().perform(40, ColorUtil.valueOf(this.sessionId));
                 this.close();
-                util.clearHighlight();
+                util.clearHighlights();
                 util.finishReview();
             }
         }
@@ -546,7 +546,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
     private void acceptAllRemaining() {
         if (this.viewMode == 0) {
             TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
-            util.clearHighlight();
+            util.clearHighlights();
             util.finishReview();
             while (this.currentItem != null) {
                 this.currentItem.setLocked(true);

@@ -382,7 +382,7 @@ public class RevisionDialog
    private void updateEnabled() {
       // When the first element of these flags is 1, the track box is locked. A null array leaves
       // it enabled.
-      int[] revisionEnabled = (int[]) document.getActiveSheet().getFlags(0, 1, 15);
+      int[] revisionEnabled = (int[]) document.getActiveSheet().getAttr(0, 1, 15);
       if (revisionEnabled != null && revisionEnabled[0] == 1) {
          trackCheckBox.setEnabled(false);
       } else {

@@ -342,7 +342,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
             // Guards the programmatic setSelected calls below, so that any event they raise is not
             // taken as a user choice on the hide-errors box.
             suppressEvents = true;
-            boolean noEntry = AppContext2.findContext(owner).getModel().getAttribute(0, 11, 1) == null;
+            boolean noEntry = AppContext2.findContext(owner).getOptions().getValue(0, 11, 1) == null;
             // When the model has no entry at (0, 11, 1) and typing is being turned on, both extra
             // boxes are pre-checked.
             if (autoCorrectCheck != null && autoCheckCheck != null && noEntry && typingSelected) {

@@ -549,8 +549,8 @@ public class MergeDialog extends EDialog implements ActionListener,
 			ENativeMethods.setCopiesToData(dataBuffer, copyMode);
 			PageSetup pset = PageSetup.create(doc, (DoorData) this.app.getView().getProperty(15, null), 2);
 			// Example: a converted width of 210.0 gives paperWidth 21000.
-			int paperWidth = (int) (Precision.convert(pset.getWidth()) * 100.0);
-			int paperHeight = (int) (Precision.convert(pset.getHeight()) * 100.0);
+			int paperWidth = (int) (Precision.toInch(pset.getWidth()) * 100.0);
+			int paperHeight = (int) (Precision.toInch(pset.getHeight()) * 100.0);
 			ENativeMethods.setPaperSizeToData(dataBuffer,
 					PageSetup.findPaperId(pset.getPaperId(), paperWidth, paperHeight), paperWidth, paperHeight);
 			int scale = this.printSettings.getScalePercent();

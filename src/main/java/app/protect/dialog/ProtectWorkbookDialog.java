@@ -141,7 +141,7 @@ public class ProtectWorkbookDialog extends EDialog implements ActionListener {
 			}else{
 				// With an empty password, protection goes through performAction instead of
 				// protectBook, followed by an extra refresh.
-				this.sheet.performAction(0, 1, 11, i);
+				this.sheet.setAttr(0, 1, 11, i);
 				this.sheet.getAppContext().getController().update(false);
 				this.sheet.refresh();
 				this.close();

@@ -152,7 +152,7 @@ public class UnprotectDialog extends EDialog implements ActionListener {
                         // These are the same action codes ProtectWorkbookDialog uses with flags,
                         // here passed with null; the controller update and refresh follow so the
                         // UI reflects the new state.
-                        this.sheet.performAction(0, 1, 11, null);
+                        this.sheet.setAttr(0, 1, 11, null);
                         this.sheet.getAppContext().getController().update(false);
                         this.sheet.refresh();
                         break;

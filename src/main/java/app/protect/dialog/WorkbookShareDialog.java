@@ -140,7 +140,7 @@ public class WorkbookShareDialog extends EDialog implements
 
 			// Property 0/1/15 may be absent; it then starts as three zeros. Index 0 becomes 1 on
 			// apply, index 1 holds the encoded password, and index 2 is written back as read.
-			int[] prop = (int[]) sheetData.getProperty(0, 1, 15);
+			int[] prop = (int[]) sheetData.getAttr(0, 1, 15);
 			if (prop == null) {
 				prop = new int[3];
 			}
