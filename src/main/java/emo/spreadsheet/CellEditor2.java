@@ -684,7 +684,7 @@ public class CellEditor2 extends SheetModelBase
             this.chartEditor.setActive(false);
         }
 
-        this.setBusyState(false);
+        this.setLocked2(false);
         SheetModel2[] cells = new SheetModel2[this.items.size()];
         this.items.toArray(cells);
         this.runCommand(cells, null, 86, null);
@@ -2097,7 +2097,7 @@ public class CellEditor2 extends SheetModelBase
 		if (getCellValues(removeCells, null, 16) != null && MessageBox.show("w20176") != 0) {
 			return "w20176";
 		}
-		setBusy(true);
+		setLocked2(true);
 		return finishRemove(getActiveSheet(), removeCells);
 	}
 

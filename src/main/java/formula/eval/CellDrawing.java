@@ -2723,29 +2723,29 @@ public final class CellDrawing {
                         target = book.getDisplayName();
                     }
 
-                    link.setTarget(book.getAppContext(), target);
+                    link.drawCaption(book.getAppContext(), target);
                     // 3D references take their sheet mark from the reference. Plain references use
                     // the active sheet's index.
                     if (type != 3 && type != 4) {
-                        link.setHeightMark(scratch.getSheetIndex(book));
+                        link.setSheetIndex(scratch.getSheetIndex(book));
                     } else {
-                        link.setHeightMark(book.getActiveSheet().getIndex());
+                        link.setSheetIndex(book.getActiveSheet().getIndex());
                     }
 
-                    link.setStartRow(scratch.getStartRow());
+                    link.setTop(scratch.getStartRow());
                     int lastRow = scratch.getEndRow();
                     // A last row or column of -1 marks a single cell, so the first value is used
                     // in its place.
                     if (lastRow == -1) {
                         lastRow = scratch.getStartRow();
                     }
-                    link.setEndRow(lastRow);
-                    link.setStartCol(scratch.getStartCol());
+                    link.setLeft(lastRow);
+                    link.setRight(scratch.getStartCol());
                     int lastCol = scratch.getEndCol();
                     if (lastCol == -1) {
                         lastCol = scratch.getStartCol();
                     }
-                    link.setEndCol(lastCol);
+                    link.setBottom(lastCol);
                     return storage;
                 }
                 default:

@@ -107,7 +107,7 @@ public class FilterController implements FilterPanel
 			// reset to -1 and its match flag is cleared.
 			if(current.isHiddenLink()){
 				int col = current.getColumnIndex();
-				Vector other = current.getOwner().getRefs();
+				Vector other = current.getOwner().getPageFields();
 				for(int x=0;x<other.size();x++)
 				{
 					if(((Ref)other.get(x)).getAttr().getColumnIndex() == col)

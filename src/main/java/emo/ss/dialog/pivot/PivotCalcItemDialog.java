@@ -748,7 +748,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		int pt_index = ptCF.findRow(this.fieldList.getSelectedText()).findIndex();
 		if (pt_index < 0)
 			return false;
-		Vector row_cf = ptCF.getRows();
+		Vector row_cf = ptCF.getFilterColumns();
 		int m = row_cf.size();
 		// Skips the selected field, rows whose findIndex is -2, and data fields.
 		label: while (--m >= 0) {
