@@ -139,7 +139,7 @@ public class PrintPreviewPanel extends EPanel {
         // The page position is reset so the page draws at the translated origin.
         page.setX(0.0f);
         page.setY(0.0f);
-        page.draw(pooled, layoutParams, 0.0f, 0.0f, scale, false);
+        page.paintPage(pooled, layoutParams, 0.0f, 0.0f, scale, false);
         if (this.cacheEnabled && needRedraw) {
             this.cachedIndices[j] = page.getIndex();
             this.cachedPages[j] = page;
