@@ -187,7 +187,7 @@ public class FontStyleWriter {
                     // Line-based spacing is written twice, as points for plain CSS readers and as
                     // the raw gd count for round-tripping. For example, 1.5 lines at a 12pt unit
                     // height gives 18.0pt.
-                    attrs.addAttribute("margin-top", Float.toString(spaceBefore * getLineUnitHeight()) + "pt");
+                    attrs.addAttribute("margin-top", Float.toString(spaceBefore * getDefaultFontSize()) + "pt");
                     attrs.addAttribute("mso-para-margin-top", Float.toString(spaceBefore) + "gd");
                 } else {
                     attrs.addAttribute("margin-top", Float.toString(spaceBefore) + "pt");
@@ -214,7 +214,7 @@ public class FontStyleWriter {
                     spaceAfter = 0.0f;
                 }
                 if (this.propertyReader.isSpaceAfterRelative(p)) {
-                    attrs.addAttribute("margin-bottom", Float.toString(spaceAfter * getLineUnitHeight()) + "pt");
+                    attrs.addAttribute("margin-bottom", Float.toString(spaceAfter * getDefaultFontSize()) + "pt");
                     attrs.addAttribute("mso-para-margin-bottom", Float.toString(spaceAfter) + "gd");
                 } else {
                     attrs.addAttribute("margin-bottom", Float.toString(spaceAfter) + "pt");
@@ -6647,7 +6647,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          target.addAttribute("font-size", Float.toString(size) + "pt");
          String fontName = this.propertyReader.getFontName(range);
          if (Config.formatFontNames) {
-            target.addAttribute("font-family", formatFontFamily(fontName));
+            target.addAttribute("font-family", toGbkEscaped(fontName));
          }
          else
             target.addAttribute("font-family", fontName);
