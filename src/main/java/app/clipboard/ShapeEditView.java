@@ -1138,7 +1138,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		if (!editing) {
 			editMode = 0;
 		} else {
-			AbsorbPointTool.reset(false, null, null, false);
+			AbsorbPointTool.setEditTarget(false, null, null, false);
 		}
 	}
 

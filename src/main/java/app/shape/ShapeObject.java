@@ -14679,10 +14679,10 @@ public int getContentLock() {
                 solid.justSave(control, oldData, oldOff, solid.getColumnNumber(), isReadyWrite, beginAddr);
             }
         }
-        control.saveObject(document, 48, getDataPointer(), isReadyWrite, beginAddr);
-        control.saveObject(document, 26, getShapePointer(), isReadyWrite, beginAddr);
+        control.record(document, 48, getDataPointer(), isReadyWrite, beginAddr);
+        control.record(document, 26, getShapePointer(), isReadyWrite, beginAddr);
         // When a write is ready, null is passed instead of this object.
-        control.saveAttrOffset(oldData.size(), oldOff, id, isReadyWrite ? null : this);
+        control.markChanged(oldData.size(), oldOff, id, isReadyWrite ? null : this);
 
         DoorsUtil.justSaveAttrs(attributes, control, document, isReadyWrite, beginAddr);
     }

@@ -1432,7 +1432,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     @Override
     public void justSave(AppState saver, DoorData map, int type, int pointer, boolean versionQueue, int extra) {
         // Version-queue saves record the entry without this object.
-        saver.addEntry(map.size(), type, pointer, versionQueue ? null : this);
+        saver.markChanged(map.size(), type, pointer, versionQueue ? null : this);
         DoorsUtil.saveEntry(saver, map,
         objectPointer, versionQueue, extra);
 

@@ -416,7 +416,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 			int startOffset, boolean isUndo, int list) {
 		// On undo no object reference is saved with the record. Attributes are saved against this
 		// element's own document, not the parameter.
-		appState.saveRecord(document.size(), strSize, startOffset, isUndo ? null
+		appState.markChanged(document.size(), strSize, startOffset, isUndo ? null
 				: this);
 		DoorsUtil.saveAttributes(attributes, appState, this.document, isUndo, list);
 	}

@@ -2268,7 +2268,7 @@ public class FrameEdge
   {
     // With paramBoolean set the object itself is not written, only its record header and
     // attributes.
-    paramAppState.writeObjectRecord(paramDoorData.size(), paramInt1, paramInt2, paramBoolean ? null : this);
+    paramAppState.markChanged(paramDoorData.size(), paramInt1, paramInt2, paramBoolean ? null : this);
     DoorsUtil.saveAttributes(getOrder(), paramAppState, sheet, paramBoolean, paramInt3);
   }
   
