@@ -66,7 +66,7 @@ public class ShapeSwapCommand extends Command {
                 SheetClipboard shapeS = (DefinedName) shapeListS.get(j);
 
                 if ((s.getScope() == shapeS.getScope())
-                        && s.hasName(shapeS.getText())) {
+                        && s.isFormatSupported(shapeS.getText())) {
                     CellValue cv = (CellValue) s.getValue();
                     CellValue cv2 = (CellValue) shapeS.getValue();
 
