@@ -68,7 +68,7 @@ public class SheetRangeRecord implements Serializable, Handler2 {
 			results[i] = (TextRun) fetchItem(records[i][2], records[i][0], records[i][3], records[i][4]);
 			// The fetched item is copied into this sheet's data so the result does not share the
 			// source item.
-			results[i] = (TextRun) DoorsUtil.copyObject(results[i], doc.getDataSource(records[i][2]), -1, data, -1, 536870912);
+			results[i] = (TextRun) DoorsUtil.copyObject(results[i], doc.getDataAt(records[i][2]), -1, data, -1, 536870912);
 		}
 		return results;
 	}

@@ -80,7 +80,7 @@ public final class RowCell implements TextRun {
 	}
 
 	public int getCellCount() {
-		return document.getCellCount();
+		return document.getAttrIndex();
 	}
 
 	public short getStyle() {

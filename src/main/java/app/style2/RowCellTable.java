@@ -166,8 +166,8 @@ public class RowCellTable implements CellTable {
 		int length = ac.getNewItems().length - ac.getOldItems().length;
 
 		if(length != 0){
-			int start = TextEditUtil.findStartRow(document, position);
-			int end = TextEditUtil.findEndRow(document, rows, position);
+			int start = TextEditUtil.rowOf(document, position);
+			int end = TextEditUtil.columnOf(document, rows, position);
 			TextEditUtil.shiftRows(document, start, end, length, false);
 		}
 				
@@ -227,7 +227,7 @@ public class RowCellTable implements CellTable {
 
 	@Override
 	public long getPosition(DocumentModel doc, long element) {
-		return TextEditUtil.toPosition(element);
+		return TextEditUtil.getTypeBits(element);
 	}
 
 	@Override

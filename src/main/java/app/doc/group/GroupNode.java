@@ -556,7 +556,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         GroupNode node = (GroupNode)super.clone(doc, handle, pasteTarget, col, flags);
 
         // Mode 3 returns the node without registering it in the target or copying any children.
-        if (getCloneMode(flags) == 3) {
+        if (getSectionType(flags) == 3) {
             return node;
         }
         node.handle = pasteTarget.indexOfAll(new Object[]{node});
