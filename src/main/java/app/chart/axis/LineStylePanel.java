@@ -401,12 +401,12 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
                 control.getOwnerObject(), editAction,
                 editName);
           } else if (control.isDrawingLayer()) {
-            CommonKit.postUndoableEdit(
+            SheetFormulaUtil.applyFormula(
                 control.getSurface(),
                 editAction,
                 editName,
-                view.getDocument(),
-                view.getActiveSheetIndex(),
+                view.getPath(),
+                view.getSelectedIndices(),
                 true, true, true);
           } else {
             control.getSurface().getShapeMediator()

@@ -2697,7 +2697,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         }
 		if (cellEditor != null && (chartEdit!=null && (!chartEdit.isEditing() || ShapeUtil.isHiddenVisible() || !chartEdit.isActivated() || p_size_>0) || compact) || ObjectRenderUtil.forceRender) {
     		// the objects may require printMode rendering
-			cellEditor.setPrinting(pageIndex);
+			cellEditor.setPrintMode(pageIndex);
 			cellEditor.setViewMode(viewMode);
 			// 打印、嵌入绘制或绘图会话时不画句柄
 			if (pageIndex || batchMode || compact || appContext.getMediatorHub()==null||appContext.getDrawingSession().isActive()|| chartEdit!=null&&chartEdit.isLocked())
@@ -2962,7 +2962,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     		}
 			// Printing, view mode and handle visibility are reset after every paint, so the next
 			// ordinary screen paint starts from defaults.
-			cellEditor.setPrinting(false);
+			cellEditor.setPrintMode(false);
 			cellEditor.setViewMode(0);
     		if (restoreHandles){
     			cellEditor.setHandlesVisible(true);
