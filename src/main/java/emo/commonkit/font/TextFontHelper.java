@@ -527,7 +527,7 @@ public class TextFontHelper {
         // The batch is opened and flushed before reading the selection so the positions below
         // reflect pending edits. It is closed at the end.
         editor.beginEdit();
-        editor.flushBatch();
+        editor.refresh();
 
         DocumentModel model = editor.getModel();
         CellFormat cf = model.getEditor();
