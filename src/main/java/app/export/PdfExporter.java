@@ -1623,7 +1623,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     if (ri3.getFieldType() == 66) {
                         target = FieldCodeUtil.getLinkTarget(fieldCode2);
                     } else if (ri3.getFieldType() == 73 || ri3.getFieldType() == 71 || ri3.getFieldType() == 70) {
-                        target = FieldCodeUtil.getRefTarget(fieldCode2);
+                        target = FieldCodeUtil.getBookmarkName(fieldCode2);
                     }
                 }
                 if (target != null) {

@@ -3751,14 +3751,14 @@ public class JalsaLioExporter {
                     shapeWriter.init();
                 }
                 shapeWriter.setXlsRelations(relationPackage);
-                shapeWriter.writeNonVisualProps(eExt, child, host.drawingNs);
+                shapeWriter.writeHyperlinks(eExt, child, host.drawingNs);
             } else if (host.documentType == 2) {
                 if (shapeWriter == null) {
                     shapeWriter = new ShapeWriter(29, host);
                     shapeWriter.init();
                 }
                 shapeWriter.setPptRelations(relationPackage);
-                shapeWriter.writeNonVisualProps(eExt, child, host.drawingNs);
+                shapeWriter.writeHyperlinks(eExt, child, host.drawingNs);
             } else if (host.documentType == 1) {
 
                 BorderState hl = (BorderState) child.getHyperLinkByPointer();

@@ -285,7 +285,7 @@ public class DrawingXmlReader {
                                 String key = new StringBuilder("c").append(k1.getCommentColumn()).append("r")
                                         .append(k1.getCommentRow()).toString();
                                 if (map1.get(key) != null) {
-                                    ((SheetShapeModel) sheet.getShapeModel()).removeObjectAt(k1.getColumnNumber());
+                                    ((SheetShapeModel) sheet.getShapeModel()).removeObjectByColumn(k1.getColumnNumber());
                                 } else {
                                     map1.put(key, k1);
                                 }
@@ -400,7 +400,7 @@ public class DrawingXmlReader {
                                 }
 
                                 k1.setDataByPointer(null);
-                                ((SheetShapeModel) sheet.getShapeModel()).removeObjectAt(k1.getColumnNumber());
+                                ((SheetShapeModel) sheet.getShapeModel()).removeObjectByColumn(k1.getColumnNumber());
                             } else {
                                 int[] is = {cellRange.startColumn, cellRange.startRow};
                                 map2.put(buffer.toString(), is);

@@ -599,7 +599,7 @@ public class RunStyleWriter {
                 Element element = builder.addSolidFill(xmlElement, ownerLineMode);
                 // 主题色
                 Element ele = context.addDrawingElement(element, "schemeClr");
-                ele.addAttribute("val", FormatUtils.getSchemeColorName(iftw));
+                ele.addAttribute("val", FormatUtils.getThemeColorName(iftw));
                 // 主题色变换
                 ColorScheme scheme = CellAttributes3.getShape612(attributes, range);
                 if (scheme != null) {

@@ -1395,7 +1395,7 @@ public class ShapeContext {
                     sobj.setHide(1);
                 }
 
-                ((SheetShapeModel) sheet.getDocumentModel()).addObjectNoUndo(sobj, false);
+                ((SheetShapeModel) sheet.getShapeModel()).addObjectNoUndo(sobj, false);
                 if (depth != 0) {//record the current group level
                     if (columnCounter == null) {
                         columnCounter = new IntObjectTable(11);

@@ -5568,8 +5568,8 @@ public class ShapeWriter {
     protected void writeCreationId(Element targetElement, String id) {
         // A null target is silently ignored.
         if (targetElement == null) return;
-        Element extLst = this.context.addQualifiedChild(targetElement, "extLst");
-        Element ext = this.context.addQualifiedChild(extLst,"ext");
+        Element extLst = this.context.addDrawingElement(targetElement, "extLst");
+        Element ext = this.context.addDrawingElement(extLst,"ext");
         ext.addAttribute("uri", "{BB962C8B-B14F-4D97-AF65-F5344CB8AC3E}");
         Element element = ext.addElement(new QName("creationId", this.context.powerPoint2010Ns));
         // no id given: generate one

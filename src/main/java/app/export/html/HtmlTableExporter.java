@@ -245,7 +245,7 @@ public class HtmlTableExporter {
     private boolean hasBackground;
     private boolean inFootnotes;
     private boolean emitted;
-        private NoteWriter noteWriter;
+        private BackgroundWriter noteWriter;
     private long docPartSeen = -1L;
     private long carryOffset;
     private DoorData mainContext;
@@ -1249,7 +1249,7 @@ public class HtmlTableExporter {
                 context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
                 context3.baseHeight = cellAttributes.getFloat290Pair((TextRun) cells[1], context3.baseCell);
                 context3.borderSpacing = cellAttributes.getSize293Pair((TextRun) cells[1], context3.baseCell);
-                context3.baseProps = ((TextRun) cells[count - 1]).getPosition();
+                context3.baseProps = ((TextRun) cells[count - 1]).getCellRef();
             }
             Element cellElement = createStyledSpan(element, context3.baseCell, offset);
             Element target = cellElement;
@@ -1452,7 +1452,7 @@ public class HtmlTableExporter {
                 context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
                 context3.baseHeight = cellAttributes.getFloat290Pair((TextRun) cells[1], context3.baseCell);
                 context3.borderSpacing = cellAttributes.getSize293Pair((TextRun) cells[1], context3.baseCell);
-                context3.baseProps = ((TextRun) cells[count - 1]).getPosition();
+                context3.baseProps = ((TextRun) cells[count - 1]).getCellRef();
             }
             Element cellElement = createStyledSpan(element, context3.baseCell, currentCell.getStartPosition(document));
             // In state 3 (footnotes) or state 4 (endnotes), only the first paragraph after the
@@ -3865,16 +3865,16 @@ public class HtmlTableExporter {
                         }
                         AppContext2 ctx = this.appContext.getControl().getAppContext();
                         if ((this.fieldState == 5) && !this.forceInline) {
-                                NoteWriter writer = new NoteWriter(
+                                BackgroundWriter writer = new BackgroundWriter(
                                                 this.sdtPending ? 8 : 2, this.docInfo, this);
                                 writer.detached = true;
-                                writer.write(ctx, parentElement, object, false);
+                                writer.writeObject(ctx, parentElement, object, false);
                         } else {
                                 if (this.noteWriter == null)
-                                        this.noteWriter = new NoteWriter(this.sdtPending ? 8 : 2, this.docInfo, this);
+                                        this.noteWriter = new BackgroundWriter(this.sdtPending ? 8 : 2, this.docInfo, this);
                                 else
-                                        this.noteWriter.reset(this.sdtPending ? 8 : 2, this.docInfo, this);
-                                this.noteWriter.write(ctx, parentElement, object,
+                                        this.noteWriter.initialize(this.sdtPending ? 8 : 2, this.docInfo, this);
+                                this.noteWriter.writeObject(ctx, parentElement, object,
                                                 (this.fieldState == 3)
                                                 || (this.fieldState == 4) || this.forceInline);
                         }
@@ -4898,7 +4898,7 @@ public class HtmlTableExporter {
     private void addSectionStyles(TextRun tr, int s) {
         Element e = this.rootElement.addIFElement("@page Section" + s, (short) 20);
         DefaultIValue style = new DefaultIValue(true);
-        this.context3.writePageSetup(tr.getRange(), style);
+        this.context3.writePageSetup(tr.getCellRef(), style);
         if (style.size() > 0) {
             style.setQuoteStrategy(2);
             e.add(new CompoundAttribute("style", style));
@@ -4907,7 +4907,7 @@ public class HtmlTableExporter {
         e.addAttribute("page", "Section" + s);
         style = new DefaultIValue(true);
         int sectionNum = DocUtil.sectionNumber(tr, this.document);
-        this.context3.applyNoteProps(tr.getRange(), style, sectionNum, false);
+        this.context3.applyNoteProps(tr.getCellRef(), style, sectionNum, false);
         if (style.size() > 0) {
             style.setQuoteStrategy(2);
             e.add(new CompoundAttribute("style", style));

@@ -82,7 +82,7 @@ import org.milato.tree.DefaultAttribute;
 import app.draw.attr.LineFormat;
 import app.shape.ShapeObject;
 import app.layout.region.RegionSnapshot;
-import app.calc.types.ClassTypeMapper;
+import app.storage.ClassTypeMapper;
 import app.props.ErrorValue;
 import app.format2.DataSeries;
 import sheet.formula.text.token.FormulaToken;
@@ -6401,7 +6401,7 @@ public class SheetHtmlExporter {
 	}
 
     private String writeCell(Element element, Element element2, Object object, int n, CellData cellData, boolean bl) {
-        int n2 = ClassTypeMapper.codeOf(object.getClass());
+        int n2 = ClassTypeMapper.typeIdOfClass(object.getClass());
         CellStyle2 cellStyle2 = (CellStyle2) this.styleTable2.get(n);
         // Outside column layout a missing style falls back to the workbook default, or to a fresh
         // style. Code below this point may still see null only in column layout.

@@ -1489,7 +1489,7 @@ public class WordHtmlExporter
       // section class and page styles.
       if (this.exportMode == 0) {
          if (sectionNo == 1) {
-            this.prepareSection(section);
+            this.writePageStyle(section);
          }
 
          rootElement.addAttribute("class", "Section" + sectionNo);
@@ -5675,7 +5675,7 @@ public class WordHtmlExporter
                 if(backgroundWriter==null){
                     backgroundWriter = new BackgroundWriter(hasPendingBreak?8:2,context,this);
                 } else {
-                    backgroundWriter.configure(hasPendingBreak?8:2,context,this);
+                    backgroundWriter.initialize(hasPendingBreak?8:2,context,this);
                 }
                 backgroundWriter.writeObject(ctx, element, shape, exportMode==1||exportMode==2||exportMode==7);
             }

@@ -1199,7 +1199,7 @@ private boolean isLongLine;
         String lang = parser.getAttributeValue("lang");
         if (ParseUtil.hasText(lang)) {
             hasLang = true;
-            this.fontResolver.resetLanguage();
+            this.fontResolver.saveFonts();
             this.fontResolver.assignFont(lang, parser.getAttributeValue("altLang"));
             langId = Convert.languageId(lang);
             if (langId > -1) {

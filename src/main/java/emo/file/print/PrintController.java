@@ -861,8 +861,8 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                         paper[0] = 0.0;
                         paper[1] = 0.0;
                         if (useDefault != 0) {
-                            paper[2] = PageSetup.defaultSize[0];
-                            paper[3] = PageSetup.defaultSize[1];
+                            paper[2] = PageSetup.defaultWidth;
+                            paper[3] = PageSetup.defaultHeight;
                             paper[4] = 1.0;
                         }
                     }
@@ -1113,7 +1113,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         PrintController.currentPrinter = printer;
         if (changed) {
             PrintController.printStarted = true;
-            PageSetup.onPrinterChanged(printer);
+            PageSetup.loadPaperTable(printer);
         }
     }
 
@@ -1773,13 +1773,13 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             double bottomMargin = pageSetup.getBottomMargin();
             double topMargin = pageSetup.getTopMargin();
             if (this.isAutoPaper()) {
-                double minMargin = Precision.convertLength(PrintConstants2.MIN_MARGIN);
+                double minMargin = Precision.convertLength(PrintConstants2.scaleOne);
                 final int defaultSettingIndex = printSettings.getDefaultSettingIndex();
-                if (defaultSettingIndex == PrintConstants2.MARGIN_TYPE_SECOND) {
-                    minMargin = Precision.convertLength(PrintConstants2.MIN_MARGIN_SECOND);
+                if (defaultSettingIndex == PrintConstants2.printerIndexOne) {
+                    minMargin = Precision.convertLength(PrintConstants2.scaleTwo);
                 }
-                else if (defaultSettingIndex == PrintConstants2.MARGIN_TYPE_THIRD) {
-                    minMargin = Precision.convertLength(PrintConstants2.MIN_MARGIN_THIRD);
+                else if (defaultSettingIndex == PrintConstants2.printerIndexTwo) {
+                    minMargin = Precision.convertLength(PrintConstants2.scaleOneAndHalf);
                 }
                 // Auto paper lowers each margin to the minimum for the selected margin type, but
                 // never raises a margin that is already smaller.

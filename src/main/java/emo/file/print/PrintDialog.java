@@ -1962,22 +1962,22 @@ public class PrintDialog extends EDialog
     if (this.controller.isAutoPaper()) {
       switch (this.planGroup.getSelectIndex()) {
       case 0:
-        this.settings.setMarginPlan(PrintConstants2.PLAN_A);
+        this.settings.setDefaultSettingIndex(PrintConstants2.printerIndexZero);
 
         break;
       case 1:
-        this.settings.setMarginPlan(PrintConstants2.PLAN_B);
+        this.settings.setDefaultSettingIndex(PrintConstants2.printerIndexOne);
 
         break;
       case 2:
-        this.settings.setMarginPlan(PrintConstants2.PLAN_C);
+        this.settings.setDefaultSettingIndex(PrintConstants2.printerIndexTwo);
 
       }
 
     }
     else
     {
-      this.settings.setMarginPlan(PrintConstants2.PLAN_NONE);
+      this.settings.setDefaultSettingIndex(PrintConstants2.printerIndexNone);
     }
     // The last duplex entry is manual duplex printing
     boolean manualDuplex;

@@ -1265,14 +1265,14 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          // mode no margin plan is used.
          int plan = this.duplexGroup.getSelectIndex();
          if (plan == 0) {
-            this.printOptions.setMarginPlan(Binder.MARGIN_PLAN_A);
+            this.printOptions.setDefaultSettingIndex(PrintConstants2.printerIndexZero);
          } else if (plan == 1) {
-            this.printOptions.setMarginPlan(Binder.MARGIN_PLAN_B);
+            this.printOptions.setDefaultSettingIndex(PrintConstants2.printerIndexOne);
          } else if (plan == 2) {
-            this.printOptions.setMarginPlan(Binder.MARGIN_PLAN_C);
+            this.printOptions.setDefaultSettingIndex(PrintConstants2.printerIndexTwo);
          }
       } else {
-         this.printOptions.setMarginPlan(Binder.MARGIN_PLAN_NONE);
+         this.printOptions.setDefaultSettingIndex(PrintConstants2.printerIndexNone);
       }
 
       this.printOptions.setPrintToFile(this.printToFileBox.isSelected());

@@ -1754,7 +1754,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
 			range = PrintPreviewStrings.RANGE_NAMES[2];
 		} else if (printSettings.isPrintRange()) {
-			pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), printDoc);
+			pageRanges = PrintConstants2.resolveRange(appContext, rangeField.getText(), printDoc);
 			if (pageRanges == null) {
 				printSettings.setPrintRange(false);
 				printSettings.setPrintAll(true);
@@ -2548,7 +2548,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					if (oldSetting != printSettings.getLayoutType() && hrv != null) {
 						hrv.setChanged(true);
 					}
-					pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), printDoc);
+					pageRanges = PrintConstants2.resolveRange(appContext, rangeField.getText(), printDoc);
 					if (rangeField.getText().length() != 0 && !rangeField.getText().equals("输入页码或页码范围。")) {
 						if (pageRanges != null) {
 							hideRangeError();
@@ -3482,7 +3482,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	 * 解析范围输入框并刷新预览
 	 */
 	public void commitRange() {
-		pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), printDoc);
+		pageRanges = PrintConstants2.resolveRange(appContext, rangeField.getText(), printDoc);
 		if (pageRanges == null && rangeField.getText().length() != 0 && !rangeField.getText().equals("输入页码或页码范围。")) {
 			pendingRangeCommit = invalidCount == 1;
 		} else

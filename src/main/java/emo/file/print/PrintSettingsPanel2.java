@@ -659,7 +659,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printerButtons = new MenuButton[this.printerIcons.length];
                 if (UIConstants.OS == 0)
                 {
-                    PrintConstants2.initPrinterData();
+                    PrintConstants2.refreshDefaultPrinter();
                     int length = this.printerNameList.length;
                     for (int i = 0; i < length; i++)
                     {
