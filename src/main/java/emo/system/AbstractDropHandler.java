@@ -646,7 +646,7 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 											// For HTML, the fragment is written to a file and
 											// opened as a fragment document, which is then
 											// imported as TYPE_FILE.
-											session = DocumentOpener.open(ctx, 8, htmlFile, null);
+											session = DocumentOpener.openFile(ctx, 8, htmlFile, null);
 											HtmlDocumentLoader htmlSession = (HtmlDocumentLoader) session;
 											htmlSession.setFragmentMode(true);
 											htmlSession.setSkipCheck(false);

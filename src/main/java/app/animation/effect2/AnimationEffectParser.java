@@ -1467,7 +1467,7 @@ public class AnimationEffectParser extends ContentLoader
                             final String attributeValue = element3.attributeValue("\u7c7b\u578b_C627");
                             if (ColorParser.hasText(attributeValue)) {
                                 // Slots that are never filled stay 0.
-                                array[n2++] = NameUtils.toInt(attributeValue, 4, "");
+                                array[n2++] = NameUtils.parseFieldPart(attributeValue, 4, "");
                                 // Stops after the eighth stored value, so extra anchors never
                                 // index past the array.
                                 if (n2 >= array.length) {

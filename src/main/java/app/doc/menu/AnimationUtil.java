@@ -2002,7 +2002,7 @@ public class AnimationUtil extends Methods {
 					downloadFile.renameTo(new File(pathC));
 					return pathC;
 				}
-				session = DocumentOpener.open(mainControl, type, downloadFile, null);
+				session = DocumentOpener.openFile(mainControl, type, downloadFile, null);
 
 				if (session != null) {
 					session.begin();
