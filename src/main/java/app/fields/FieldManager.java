@@ -75,6 +75,7 @@ import office.wp.layout.CommentRange;
 import app.text.layout3.LayoutUtils;
 import app.layout.page.ShapeNode;
 import office.wp.model.AttrArrays;
+import app.style2.SprmUtil;
 import app.style2.AttrStyleManager;
 import emo.doors.DoorsUtil;
 import app.style2.ObjectNode;
@@ -4018,13 +4019,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     public void setHyperlinkTarget(CharInfo field, String target) {
         if (field != null && field.getType() == 134 && target != null && target.length() > 0) {
             int index = context.getRecords().addValue(target, 536870966);
-            field.setAttributes(AttrArrays.setValue(field.getAttributes(), 16652, index));
+            field.setAttributes(SprmUtil.setSprm(field.getAttributes(), 16652, index));
         }
     }
 
     public String getHyperlinkTarget(CharInfo field) {
         if (field != null && field.getType() == 134) {
-            int index = AttrArrays.getValue(field.getAttributes(), 16652);
+            int index = SprmUtil.getValue(field.getAttributes(), 16652);
             return index < 0 ? null : (String) context.getRecords().getValue(536870966, index);
         }
         return null;

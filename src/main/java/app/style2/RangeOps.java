@@ -487,7 +487,7 @@ public class RangeOps {
                CellRef ref2 = firstRun.getCellRef();
                int supPx = formatter.getBorderStyleRef(ref2);
                if (supPx == 0 && !formatter.isSuperscript(ref2)) {
-                  AttrTable table = DoorAccess.getAttrTable(doc);
+                  AttrTable table = CellLookup.getAttrTable(doc);
                   int sessionID = doc.getSession().getSessionId();
                   formatter.clearCache();
                   AttributeSet2 attrs = new AttributeSet2();
@@ -527,7 +527,7 @@ public class RangeOps {
                AttributeSet2 attrs = new AttributeSet2();
                formatter.setSuperscript(attrs, regression);
                long obStart = selParas[i];
-               AttrTable table = DoorAccess.getAttrTable(doc);
+               AttrTable table = CellLookup.getAttrTable(doc);
                int sessionID = doc.getSession().getSessionId();
 
                while (obStart <= actualEndPos && obStart < sectionEnd) {
@@ -594,7 +594,7 @@ public class RangeOps {
       long maxPos = 0L;
       long actualEndPos = 0L;
       long sectionEnd = doc.getAreaEnd(0L);
-      AttrTable table = DoorAccess.getAttrTable(doc);
+      AttrTable table = CellLookup.getAttrTable(doc);
       int sessionID = doc.getSession().getSessionId();
       formatter.setSuperscript(new AttributeSet2(), false);
       AttributeSet2 attrs = new AttributeSet2();
@@ -719,7 +719,7 @@ public class RangeOps {
                AttributeSet2 attrs = new AttributeSet2();
                formatter.setSuperscript(attrs, regression);
                long obStart = selParas[i];
-               AttrTable table = DoorAccess.getAttrTable(doc);
+               AttrTable table = CellLookup.getAttrTable(doc);
                int sessionID = doc.getSession().getSessionId();
 
                while (obStart <= actualEndPos && obStart < sectionEnd) {
@@ -769,7 +769,7 @@ public class RangeOps {
       long maxPos = 0L;
       long actualEndPos = 0L;
       long sectionEnd = doc.getAreaEnd(0L);
-      AttrTable table = DoorAccess.getAttrTable(doc);
+      AttrTable table = CellLookup.getAttrTable(doc);
       int sessionID = doc.getSession().getSessionId();
       AttributeSet2 attrsNo = new AttributeSet2();
       formatter.setSuperscript(attrsNo, false);
@@ -840,7 +840,7 @@ public class RangeOps {
          long maxPos = 0L;
          long actualEndPos = firstRun.getEndOffset(doc);
          long sectionEnd = doc.getAreaEnd(0L);
-         AttrTable table = DoorAccess.getAttrTable(doc);
+         AttrTable table = CellLookup.getAttrTable(doc);
          int sessionID = doc.getSession().getSessionId();
          AttributeSet2 attrs = new AttributeSet2();
          formatter.setSuperscript(attrs, addSuper);

@@ -72,7 +72,7 @@ import app.crossref.CrossRefController;
 import app.link.PasteLinkUtil;
 import app.link.CommentManager;
 import app.text.layout3.Anchor;
-import app.doc.render.BoundsPool;
+import app.text.layout3.DrawObjectFactory;
 import app.text.layout3.CellBorder;
 import app.doc.render.FlowPiece;
 import app.text.layout3.LayoutBox;
@@ -661,7 +661,7 @@ public class DocumentHelper2 {
 
 		g.setColor(color);
 
-		Bounds child = child0.getBoundsAt(cpos, false, BoundsPool.obtain());
+		Bounds child = child0.getBoundsAt(cpos, false, DrawObjectFactory.defaultInstance());
 
 		x = (int) (child.getX() + offX);
 		if (child0 instanceof CellRefNode && morph == 3) {
@@ -787,7 +787,7 @@ public class DocumentHelper2 {
 
 		g.setColor(color);
 
-		Bounds tem = BoundsPool.obtain();
+		Bounds tem = DrawObjectFactory.defaultInstance();
 		Bounds child = child0.getCaretBounds(cpos, child0.getEndOffset(child0.getDocument()) == cpos, tem);
 		x = (int) (child.getX() + offX);
 		y = (int) (parentY + offY);
@@ -913,7 +913,7 @@ public class DocumentHelper2 {
 
 		g.setColor(color);
 
-		Bounds child = child0.getBoundsAt(start, false, BoundsPool.obtain());
+		Bounds child = child0.getBoundsAt(start, false, DrawObjectFactory.defaultInstance());
 		x = (int) (offX + child.getX() - 1);
 		y = (int) (offY + parentY);
 
@@ -1161,7 +1161,7 @@ public class DocumentHelper2 {
 			float deltaLeft = 0;
 			float deltaTop = 0;
 
-			Bounds pooled = BoundsPool.obtain();
+			Bounds pooled = DrawObjectFactory.defaultInstance();
 			boolean cellEnd = doc.getCharAt(end - 1) == '\u0007';
 			long cursor = cellEnd ? end - 1 : end;
 			Bounds endBounds;
@@ -1450,7 +1450,7 @@ public class DocumentHelper2 {
 			float deltaLeft = 0;
 			float deltaTop = 0;
 
-			Bounds pooled = BoundsPool.obtain();
+			Bounds pooled = DrawObjectFactory.defaultInstance();
 			boolean lineEnd = doc.getCharAt(end - 1) == '\u0007';
 			long cursor = lineEnd ? end - 1 : end;
 			Bounds endBounds;

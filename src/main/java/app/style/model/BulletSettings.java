@@ -49,7 +49,6 @@ import doc.paragraph.ParagraphStub;
 import app.list.format.ListNumbering;
 import app.document.format.MathFont;
 import doc.parse.rtf.StyleEntry;
-import app.graphics.model.common.AttributePool;
 import app.jalsalio.style.ColorPalette2;
 import app.xml.nodes.XmlNode;
 import app.text.style.ImportOptions;
@@ -4108,7 +4107,7 @@ public class BulletSettings {
 		cachedIndex = document.getFlags(52);
 		stub.setLevel(cachedIndex);
 		document.setAt(52, cachedIndex, stub);
-		AttributeSet2 attrs = new AttributeSet2(AttributePool.DEFAULT);
+		AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
 		layoutEngine.setFontName(attrs, ColorPalette2.getDefaultFontName());
 		short[] attrArray = attrs.getRawAttributes(charset);
 		char[] bulletChars = new char[] { '\u2022' };

@@ -112,7 +112,6 @@ import app.style2.TextEditUtil;
 import emo.commonkit.font.FontFileInfo;
 import emo.system.ErrorLog;
 import app.office.ooxml.ElementState;
-import app.office.ooxml.OoxmlUtil;
 import app.style.sprm.StyleSheet;
 import org.milato.Namespace;
 
@@ -11216,7 +11215,7 @@ public class DocxPartWriter extends DocumentContext {
                 // PANOSE is always written as exactly 10 bytes, which gives 20 hex digits. Any
                 // non-null array must hold at least 10 entries.
                 for (int j = 0; j < 10; j++) {
-                    OoxmlUtil.appendHexByte(hex, panose[j]);
+                    ColorMapReader.appendHexByte(hex, panose[j]);
                 }
                 child = addWordElement(p, "panose1");
                 addWordAttribute(child, "val", hex.toString());
@@ -11228,7 +11227,7 @@ public class DocxPartWriter extends DocumentContext {
                     charCode = other[0];
                 }
                 hex.setLength(0);
-                OoxmlUtil.appendHexByte(hex, charCode);
+                ColorMapReader.appendHexByte(hex, charCode);
                 child = addWordElement(p, "charset");
                 addWordAttribute(child, "val", hex.toString());
 
@@ -11245,45 +11244,45 @@ public class DocxPartWriter extends DocumentContext {
                 if (other != null && other.length > 24) {
                     Element sig = addWordElement(p, "sig");
                     hex.setLength(0);
-                    OoxmlUtil.appendHexByte(hex, other[1]);
-                    OoxmlUtil.appendHexByte(hex, other[2]);
-                    OoxmlUtil.appendHexByte(hex, other[3]);
-                    OoxmlUtil.appendHexByte(hex, other[4]);
+                    ColorMapReader.appendHexByte(hex, other[1]);
+                    ColorMapReader.appendHexByte(hex, other[2]);
+                    ColorMapReader.appendHexByte(hex, other[3]);
+                    ColorMapReader.appendHexByte(hex, other[4]);
                     addWordAttribute(sig, "usb0", hex.toString());
 
                     hex.setLength(0);
-                    OoxmlUtil.appendHexByte(hex, other[5]);
-                    OoxmlUtil.appendHexByte(hex, other[6]);
-                    OoxmlUtil.appendHexByte(hex, other[7]);
-                    OoxmlUtil.appendHexByte(hex, other[8]);
+                    ColorMapReader.appendHexByte(hex, other[5]);
+                    ColorMapReader.appendHexByte(hex, other[6]);
+                    ColorMapReader.appendHexByte(hex, other[7]);
+                    ColorMapReader.appendHexByte(hex, other[8]);
                     addWordAttribute(sig, "usb1", hex.toString());
 
                     hex.setLength(0);
-                    OoxmlUtil.appendHexByte(hex, other[9]);
-                    OoxmlUtil.appendHexByte(hex, other[10]);
-                    OoxmlUtil.appendHexByte(hex, other[11]);
-                    OoxmlUtil.appendHexByte(hex, other[12]);
+                    ColorMapReader.appendHexByte(hex, other[9]);
+                    ColorMapReader.appendHexByte(hex, other[10]);
+                    ColorMapReader.appendHexByte(hex, other[11]);
+                    ColorMapReader.appendHexByte(hex, other[12]);
                     addWordAttribute(sig, "usb2", hex.toString());
 
                     hex.setLength(0);
-                    OoxmlUtil.appendHexByte(hex, other[13]);
-                    OoxmlUtil.appendHexByte(hex, other[14]);
-                    OoxmlUtil.appendHexByte(hex, other[15]);
-                    OoxmlUtil.appendHexByte(hex, other[16]);
+                    ColorMapReader.appendHexByte(hex, other[13]);
+                    ColorMapReader.appendHexByte(hex, other[14]);
+                    ColorMapReader.appendHexByte(hex, other[15]);
+                    ColorMapReader.appendHexByte(hex, other[16]);
                     addWordAttribute(sig, "usb3", hex.toString());
 
                     hex.setLength(0);
-                    OoxmlUtil.appendHexByte(hex, other[17]);
-                    OoxmlUtil.appendHexByte(hex, other[18]);
-                    OoxmlUtil.appendHexByte(hex, other[19]);
-                    OoxmlUtil.appendHexByte(hex, other[20]);
+                    ColorMapReader.appendHexByte(hex, other[17]);
+                    ColorMapReader.appendHexByte(hex, other[18]);
+                    ColorMapReader.appendHexByte(hex, other[19]);
+                    ColorMapReader.appendHexByte(hex, other[20]);
                     addWordAttribute(sig, "csb0", hex.toString());
 
                     hex.setLength(0);
-                    OoxmlUtil.appendHexByte(hex, other[21]);
-                    OoxmlUtil.appendHexByte(hex, other[22]);
-                    OoxmlUtil.appendHexByte(hex, other[23]);
-                    OoxmlUtil.appendHexByte(hex, other[24]);
+                    ColorMapReader.appendHexByte(hex, other[21]);
+                    ColorMapReader.appendHexByte(hex, other[22]);
+                    ColorMapReader.appendHexByte(hex, other[23]);
+                    ColorMapReader.appendHexByte(hex, other[24]);
                     addWordAttribute(sig, "csb1", hex.toString());
                 }
             }

@@ -51,7 +51,6 @@ import org.kxml2.io.XmlPullParser;
 
 import app.contentcontrol.ShapeElement;
 import app.word.common.MathState;
-import app.word.common.TextUtil;
 import app.word.docx.PartInfo;
 import app.word.model.attr.ParagraphAttrs;
 import app.xml.nodes.XmlNode;
@@ -60,7 +59,6 @@ import app.numfmt.NumberParser;
 import g.a9.e.fieldformat.FieldHandler;
 import app.export.html.ColorParser;
 import app.document.format.DocumentConstants;
-import app.wp.ooxml.ActionTarget2;
 import app.wp.ooxml.Dispatch;
 import emo.uof.handlers.NameUtils;
 import app.wp.style.Stylesheet;
@@ -68,7 +66,7 @@ import app.fields.FieldManager;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.ColorNames;
 import app.office.color.BitFlags;
-import app.office.log.ErrorReporter;
+import emo.system.ErrorLog;
 import app.style2.TextEditUtil;
 import app.chart.style2.NumberingStyle;
 import app.doc.model.CellRef;
@@ -90,11 +88,8 @@ import app.editor.input.LockedTextHelper;
 import org.ixsator.HTMLParser;
 import emo.commonkit.font.FontUtils;
 import app.link.CommentManager;
-import app.wp.util.ExceptionLogger;
 import app.attr.text.ContentRange;
-import app.common.attr.defaults.AttributeDefaults;
 import app.common.text.CharConstants;
-import app.docx.common.StringUtil;
 import app.docx.reader.NumberUtil;
 import ooxml.chart.ChartDocument;
 import app.drawing.reader.ShapeContext;
@@ -1082,10 +1077,10 @@ public class DrawingSink {
                     currentRun.addFlag(-303);
                 }
                 String text = pr.getText();
-                if (trim && TextUtil.isNotEmpty(text)) {
+                if (trim && ColorParser.hasText(text)) {
                     text = text.trim();
                 }
-                if (TextUtil.isNotEmpty(text)) {
+                if (ColorParser.hasText(text)) {
                     // 换行符按空格处理
                     if (text.indexOf('\n') >= 0) {
                         text = text.replace('\n', ' ');
@@ -2406,7 +2401,7 @@ public class DrawingSink {
 
 			}
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -2477,7 +2472,7 @@ public class DrawingSink {
 							currentField.endPos + 1L, false));
 			}
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -2559,7 +2554,7 @@ public class DrawingSink {
 				}
 			}
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -2600,7 +2595,7 @@ public class DrawingSink {
 
 	private void appendText(String text, boolean isTextRun) {
 		try {
-			if (!TextUtil.isNonEmpty(text))
+			if (!ColorParser.hasText(text))
 				return;
 
 			if (currentField != null && currentField.kind == 19) {
@@ -2700,19 +2695,19 @@ public class DrawingSink {
 				addText(currentRun, text);
 			}
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
 	private void readCharElement(XmlPullParser parser) {
 		String charStr = parser.getAttributeValue("w:char");
 
-		if (TextUtil.isNonEmpty(charStr)) {
+		if (ColorParser.hasText(charStr)) {
 			AttributeSet2 prevRun = currentRun;
 			currentRun = currentRun.copy();
 			String fontName = parser.getAttributeValue("w:font");
 
-			if (TextUtil.isNonEmpty(fontName)) {
+			if (ColorParser.hasText(fontName)) {
 				styleSheet.setFontName(currentRun, fontName);
 
 				if (elementCtrl.collectNames
@@ -2792,7 +2787,7 @@ public class DrawingSink {
 
 			return currentField.resolved;
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			ErrorLog.log(ex);
 			return currentField.resolved;
 		}
 	}
@@ -2844,7 +2839,7 @@ public class DrawingSink {
 								&& parser.equalsName("name")) {
 							String attributeValue = parser.getAttributeValue("w:val");
 
-							if (TextUtil.isNonEmpty(attributeValue)) {
+							if (ColorParser.hasText(attributeValue)) {
 								name = attributeValue;
 								break;
 							}
@@ -2876,7 +2871,7 @@ public class DrawingSink {
 				if (eventType == 4) {
 					valueString = parser.getText();
 
-					if (TextUtil.isNonEmpty(valueString))
+					if (ColorParser.hasText(valueString))
 						if (text == null)
 							text = valueString;
 						else
@@ -2911,7 +2906,7 @@ public class DrawingSink {
 								&& parser.equalsName("jc")) {
 							String alignStr = parser.getAttributeValueINS("val");
 
-							if (TextUtil.isNonEmpty(alignStr)) {
+							if (ColorParser.hasText(alignStr)) {
 								if ("left".equals(alignStr))
 									alignment = 0;
 								else if ("center".equals(alignStr))
@@ -2989,7 +2984,7 @@ public class DrawingSink {
 			anchor = (IntList) anchorLevels.removeAt(anchorLevels.size() - 1);
 			bracketRun = (AttributeSet2) anchorFlags.removeAt(anchorFlags.size() - 1);
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -9162,7 +9157,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			addField(type, tempUrl, name);
 
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLog.log(ex);
 		}
 
 	}
@@ -9225,7 +9220,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			}
 
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLog.log(ex);
 		}
 
 	}
@@ -9285,7 +9280,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			}
 
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -9333,7 +9328,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 				}
 			}
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -9606,7 +9601,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 				addText(textAttrs, s + sd);
 			}
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -9657,7 +9652,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
 			addText(attrs, s);
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -9719,17 +9714,17 @@ protected void addText(AttributeSet2 attrs, String text) {
 			// "Unknown", and one without initials gets an empty abbreviation.
 			long dttm = System.currentTimeMillis();
 			String date = parser.getAttributeValue("w:date");
-			if (StringUtil.hasText(date)) {
+			if (ColorParser.hasText(date)) {
 				dttm = DateUtil.parseDateTime(date);
 			}
 			String user = "Unknown";
 			String auth = parser.getAttributeValue("w:author");
-			if (StringUtil.hasText(auth)) {
+			if (ColorParser.hasText(auth)) {
 				user = auth;
 			}
 			String abb = "";
 			String init = parser.getAttributeValue("w:initials");
-			if (StringUtil.hasText(init)) {
+			if (ColorParser.hasText(init)) {
 				abb = init;
 			}
 
@@ -9884,7 +9879,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 							this.docModel, 13));
 				}
 
-				AttributeSet2 attr = new AttributeSet2(AttributeDefaults.DEFAULT);
+				AttributeSet2 attr = new AttributeSet2(DefaultValues.DEFAULT);
 				TextFitUtil.fitToSize(tableModel, attr,
 						solid.getWidth(), solid.getHeight());
 				model.setContent(tableModel.buildContent(
@@ -9934,7 +9929,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 								this.docModel, 13));
 					}
 
-					AttributeSet2 attr = new AttributeSet2(AttributeDefaults.DEFAULT);
+					AttributeSet2 attr = new AttributeSet2(DefaultValues.DEFAULT);
 					TextFitUtil.fitToSize(this.tableModel, attr, object
 							.getWidth(), object.getHeight());
 					model.setContent(this.tableModel
@@ -10214,8 +10209,8 @@ protected void addText(AttributeSet2 attrs, String text) {
 						}
 						// A name not listed leaves cmd and code at -1, but a parsable accelerator
 						// is still passed on with them.
-						if (StringUtil.hasText(name)
-								&& StringUtil.hasText(accelerator)) {
+						if (ColorParser.hasText(name)
+								&& ColorParser.hasText(accelerator)) {
 							int cmd = -1;
 							int code = -1;
 							if (name.equals("FileNew")) {

@@ -448,8 +448,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             // The point is clamped between the top of the front layer (or spacingLeft) and the
             // bottom of the back layer (or height - bottomEdge). For example, front y=10 and back
             // y=200 with span 30 clamp y to the range 10..230.
-            clampedY = LayoutMath.clamp((this.frontLayer != null) ? this.frontLayer.getY() : this.spacingLeft, (this.backLayer != null) ? (this.backLayer.getY() + this.backLayer.getSpan((byte)1)) : (this.height - this.bottomEdge), localY);
-            clampedX = LayoutMath.clamp(this.left, this.width - this.leftGap, localX);
+            clampedY = LayoutUtils.clamp((this.frontLayer != null) ? this.frontLayer.getY() : this.spacingLeft, (this.backLayer != null) ? (this.backLayer.getY() + this.backLayer.getSpan((byte)1)) : (this.height - this.bottomEdge), localY);
+            clampedX = LayoutUtils.clamp(this.left, this.width - this.leftGap, localX);
         }
         else if (this.flags == 1) {
             if (offset == -1L) {
@@ -470,8 +470,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     return this.frontLayer.hitTest(localX, localY, hint, strict);
                 }
             }
-            clampedX = LayoutMath.clamp((this.backLayer != null) ? this.backLayer.getX() : this.left, (this.frontLayer != null) ? (this.frontLayer.getX() + this.frontLayer.getSpan((byte)0)) : (this.width - this.leftGap), localX);
-            clampedY = LayoutMath.clamp(this.spacingLeft, this.height - this.bottomEdge, localY);
+            clampedX = LayoutUtils.clamp((this.backLayer != null) ? this.backLayer.getX() : this.left, (this.frontLayer != null) ? (this.frontLayer.getX() + this.frontLayer.getSpan((byte)0)) : (this.width - this.leftGap), localX);
+            clampedY = LayoutUtils.clamp(this.spacingLeft, this.height - this.bottomEdge, localY);
         }
         else if (this.flags == 0) {
             if (offset == -1L) {
@@ -490,8 +490,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     return this.backLayer.hitTest(localX, localY, hint, strict);
                 }
             }
-            clampedX = LayoutMath.clamp((this.frontLayer != null) ? this.frontLayer.getX() : this.left, (this.backLayer != null) ? (this.backLayer.getX() + this.backLayer.getSpan((byte)0)) : (this.width - this.leftGap), localX);
-            clampedY = LayoutMath.clamp(this.spacingLeft, this.height - this.bottomEdge, localY);
+            clampedX = LayoutUtils.clamp((this.frontLayer != null) ? this.frontLayer.getX() : this.left, (this.backLayer != null) ? (this.backLayer.getX() + this.backLayer.getSpan((byte)0)) : (this.width - this.leftGap), localX);
+            clampedY = LayoutUtils.clamp(this.spacingLeft, this.height - this.bottomEdge, localY);
         }
         else {
             if (offset == -1L) {
@@ -510,8 +510,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     return this.backLayer.hitTest(localX, localY, hint, strict);
                 }
             }
-            clampedY = LayoutMath.clamp((this.frontLayer != null) ? this.frontLayer.getY() : this.spacingLeft, (this.backLayer != null) ? (this.backLayer.getY() + this.backLayer.getSpan((byte)1)) : (this.height - this.bottomEdge), localY);
-            clampedX = LayoutMath.clamp(this.left, this.width - this.leftGap, localX);
+            clampedY = LayoutUtils.clamp((this.frontLayer != null) ? this.frontLayer.getY() : this.spacingLeft, (this.backLayer != null) ? (this.backLayer.getY() + this.backLayer.getSpan((byte)1)) : (this.height - this.bottomEdge), localY);
+            clampedX = LayoutUtils.clamp(this.left, this.width - this.leftGap, localX);
         }
         // Floating objects in the layers and the body are tried before the text children, so an
         // object drawn over text takes the hit.
@@ -542,8 +542,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         // When layers exist, or the parent container has type 47, the clamp uses only the body
         // bounds. This overrides the wider clamp computed by the caller.
         if (this.frontLayer != null || this.backLayer != null || (container != null && container.getType() == 47)) {
-            testY = LayoutMath.clamp(this.spacingLeft, this.height - this.bottomEdge, y);
-            testX = LayoutMath.clamp(this.left, this.width - this.leftGap, x);
+            testY = LayoutUtils.clamp(this.spacingLeft, this.height - this.bottomEdge, y);
+            testX = LayoutUtils.clamp(this.left, this.width - this.leftGap, x);
         }
         LayoutNode layoutNode = this.getFirstChild();
         LayoutNode last = layoutNode;
@@ -641,8 +641,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     maxY += 3.0f;
                 }
                 // The point is tested against min using mode 5 and against max using mode 1 of
-                // LayoutMath.compare.
-                if (LayoutMath.compare(x, minX, 5) && LayoutMath.compare(y, minY, 5) && LayoutMath.compare(x, maxX, 1) && LayoutMath.compare(y, maxY, 1)) {
+                // LayoutUtils.compareLengthsTwips, at twip resolution.
+                if (LayoutUtils.compareLengthsTwips(x, minX, 5) && LayoutUtils.compareLengthsTwips(y, minY, 5) && LayoutUtils.compareLengthsTwips(x, maxX, 1) && LayoutUtils.compareLengthsTwips(y, maxY, 1)) {
                     long offsetX = 0L;
                     long offsetY = 0L;
                     // The item's coordinates are relative to its parent. Summing ancestor origins
@@ -678,7 +678,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 final float minY = area.getY();
                 final float maxX = minX + area.getWidth();
                 final float maxY = minY + area.getHeight();
-                if (LayoutMath.compare(x, minX, 5) && LayoutMath.compare(y, minY, 5) && LayoutMath.compare(x, maxX, 1) && LayoutMath.compare(y, maxY, 1)) {
+                if (LayoutUtils.compareLengthsTwips(x, minX, 5) && LayoutUtils.compareLengthsTwips(y, minY, 5) && LayoutUtils.compareLengthsTwips(x, maxX, 1) && LayoutUtils.compareLengthsTwips(y, maxY, 1)) {
                     final long hit = rulerIndentMarker.hitTest(x, y, hint, strict);
                     if (hit >= 0L) {
                         return hit;
@@ -724,8 +724,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             return -1L;
         }
         else {
-            final float clampedY = LayoutMath.clamp(this.spacingLeft, this.height - this.bottomEdge, localY);
-            final float clampedX = LayoutMath.clamp(this.left, this.width - this.leftGap, localX);
+            final float clampedY = LayoutUtils.clamp(this.spacingLeft, this.height - this.bottomEdge, localY);
+            final float clampedX = LayoutUtils.clamp(this.left, this.width - this.leftGap, localX);
             LayoutNode previous = null;
             for (LayoutNode child = this.getFirstChild(); child != null; child = child.getNext()) {
                 if (child.containsPoint(clampedX, clampedY)) {
@@ -795,8 +795,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         else {
             // The vertical clamp is limited to anchorPos below spacingLeft, instead of running to
             // height - bottomEdge.
-            final float clampedY = LayoutMath.clamp(this.spacingLeft, this.spacingLeft + this.anchorPos, localY);
-            final float clampedX = LayoutMath.clamp(this.left, this.width - this.leftGap, localX);
+            final float clampedY = LayoutUtils.clamp(this.spacingLeft, this.spacingLeft + this.anchorPos, localY);
+            final float clampedX = LayoutUtils.clamp(this.left, this.width - this.leftGap, localX);
             LayoutNode previous = null;
             for (LayoutNode child = this.getFirstChild(); child != null; child = child.getNext()) {
                 if (child.containsPoint(clampedX, clampedY)) {

@@ -137,7 +137,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		this.measuredWidth = group.getSize2D();
 		boolean defaultMetrics = true;
 		app.preview.ShapeStyle renderHints = null;
-		TextEditor editor = (TextEditor) getEditor();
+		TextEditor editor = (TextEditor) getComponent();
 		DocumentPane pane = editor instanceof DocumentPane ? (DocumentPane) editor : null;
 		if (isEnclosed && pane != null) {
 			Container2 ownerFrame = this.getContainer();
@@ -170,7 +170,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		// The large-font path is taken only when a control exists and it is on layer 1 or needs a
 		// large font. Otherwise the metrics come from the group as it stands, which overwrites any
 		// print-font metrics set above.
-		if (this.styleInfo == null || this.styleInfo.getLayer() != 1 && !FontFeatureUtil.needsLargeFont((TextEditor) this.getEditor(), m, cs)) {
+		if (this.styleInfo == null || this.styleInfo.getLayer() != 1 && !FontFeatureUtil.needsLargeFont((TextEditor) this.getComponent(), m, cs)) {
 			this.fontMetrics = FontCache.getCompositeMetrics(group);
 		} else {
 			// The size is clamped upward to minFontSize. For example, a 12 pt group below 22

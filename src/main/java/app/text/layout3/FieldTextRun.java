@@ -24,7 +24,6 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.render.layout.view.CaretRegion;
-import app.render.layout.view.LayoutView;
 import app.geom.render.LayoutParams;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;

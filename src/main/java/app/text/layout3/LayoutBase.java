@@ -12741,7 +12741,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (leftFloatWidth != 0.0F)
 			{
 				forceNewLine2 = false;
-				maxLineWidth = maxLineWidth - leftFloatWidth - LineHelper.defaultFontSizePx;
+				maxLineWidth = maxLineWidth - leftFloatWidth - LayoutUtils.defaultFontSizePx;
 				firstFloat = false;
 			}
 		}
@@ -12756,8 +12756,8 @@ public class LayoutBase implements LayoutDispatcher {
 			float floatRightDelta = 0.0F;
 			if (lineCount > 0 && altCursor.size() > 0)
 			{
-				floatRightDelta = fillFloatsInRange(box, fullWidth - LineHelper.defaultFontSizePx, 0.0F,
-						maxLineWidth - LineHelper.defaultFontSizePx, lineBandHeight);
+				floatRightDelta = fillFloatsInRange(box, fullWidth - LayoutUtils.defaultFontSizePx, 0.0F,
+						maxLineWidth - LayoutUtils.defaultFontSizePx, lineBandHeight);
 				box.updateTrailingSize();
 			}
 
@@ -12842,7 +12842,7 @@ public class LayoutBase implements LayoutDispatcher {
 			long offset2 = nd.getStartOffset(model);
 
 			// skip the runs that are not laid out, remembering their range
-			while (LineHelper.isHiddenRun(model, context2, context3, frame, run))
+			while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, run))
 			{
 				lineState.active = true;
 				if (lineState.startTime == -1L)
@@ -12909,7 +12909,7 @@ public class LayoutBase implements LayoutDispatcher {
 						maxLineWidth -= pendingWidth;
 						if (pendingWidth != 0.0F && firstFloat)
 						{
-							maxLineWidth -= LineHelper.defaultFontSizePx;
+							maxLineWidth -= LayoutUtils.defaultFontSizePx;
 							firstFloat = false;
 							if (forceNewLine2)
 							{
@@ -12923,7 +12923,7 @@ public class LayoutBase implements LayoutDispatcher {
 				}
 
 				if (prevNode != null && context2.isCjkStyle(nd.getAnchorInfo().getFlags())
-						&& LineHelper.getBreakKind(model, context2, context3, frame, nd) != 3)
+						&& LayoutUtils.findCharTypeAt(model, context2, context3, frame, nd) != 3)
 				{
 					result = nd;
 					stopped = true;
@@ -12995,7 +12995,7 @@ public class LayoutBase implements LayoutDispatcher {
 							maxLineWidth -= floatLineWidth;
 							if (floatLineWidth != 0.0F && firstFloat)
 							{
-								maxLineWidth -= LineHelper.defaultFontSizePx;
+								maxLineWidth -= LayoutUtils.defaultFontSizePx;
 								firstFloat = false;
 							}
 						}
@@ -13065,7 +13065,7 @@ public class LayoutBase implements LayoutDispatcher {
 					break;
 				}
 
-				int breakKind = LineHelper.getBreakKind(model, context2, context3, frame, nd);
+				int breakKind = LayoutUtils.findCharTypeAt(model, context2, context3, frame, nd);
 				if (breakKind != 0 && !forceNewLine2)
 				{
 					forceNewLine2 = true;
@@ -13186,7 +13186,7 @@ public class LayoutBase implements LayoutDispatcher {
 						maxLineWidth -= floatLineWidth;
 						if (floatLineWidth != 0.0F && firstFloat)
 						{
-							maxLineWidth -= LineHelper.defaultFontSizePx;
+							maxLineWidth -= LayoutUtils.defaultFontSizePx;
 							firstFloat = false;
 						}
 
@@ -13380,8 +13380,8 @@ public class LayoutBase implements LayoutDispatcher {
 					lineCount = model.getLineCount();
 					if (lineCount > 0 && altCursor.size() > 0)
 					{
-						fillFloatsInRange(box, usedWidth + LineHelper.defaultFontSizePx, 0.0F,
-								maxLineWidth - LineHelper.defaultFontSizePx, lineBandHeight);
+						fillFloatsInRange(box, usedWidth + LayoutUtils.defaultFontSizePx, 0.0F,
+								maxLineWidth - LayoutUtils.defaultFontSizePx, lineBandHeight);
 						box.updateTrailingSize();
 					}
 				}
@@ -13447,8 +13447,8 @@ public class LayoutBase implements LayoutDispatcher {
 			lineCount = model.getLineCount();
 			if (lineCount > 0 && altCursor.size() > 0)
 			{
-				fillFloatsInRange(box, usedWidth + LineHelper.defaultFontSizePx, 0.0F,
-						maxLineWidth - LineHelper.defaultFontSizePx, lineBandHeight);
+				fillFloatsInRange(box, usedWidth + LayoutUtils.defaultFontSizePx, 0.0F,
+						maxLineWidth - LayoutUtils.defaultFontSizePx, lineBandHeight);
 				box.updateTrailingSize();
 			}
 		}

@@ -96,7 +96,6 @@ import app.text.edit.TextEditUtilRef;
 import app.geom.render.RenderCell;
 import app.doc.run.RunLayout;
 import app.render.text.model.TextContext;
-import emo.commonkit.font.FontFlags;
 import app.border2.CursorFinder;
 import app.doc.util.MathUtil;
 import app.doc.view.ViewContext;
@@ -5773,7 +5772,7 @@ public final class LayoutUtils {
     private static final float layoutBackward(CellRef cell, char[] ch, int len, float x, float y, FontConfig fc,
             CompositeFontMetrics fm, GlyphLayout cfa, int cb, int underhang, byte align, boolean bs, int numMode,
             int fontFlag, int layoutFlags, float fmDescent, DocumentModel model, float x_addin) {
-        if (!FontLayoutUtil.isBit4Set(layoutFlags) && !FontLayoutUtil.isReversed(layoutFlags)) {
+        if (!FontLayoutUtil.isBit4Set(layoutFlags) && !FontLayoutUtil.isBit18Set(layoutFlags)) {
             FillStyle fs = fc.getFillStyle();
             float ws = fm.glyphAdvance(' ', fs, bs, fontFlag);
             float kern = fm.cjk.getEmWidth(fs);
@@ -7629,7 +7628,7 @@ public final class LayoutUtils {
             FontConfig graphics, CompositeFontMetrics metrics, RunLayout run, int start, int markStyle,
             byte fillIndices, boolean altMetrics, int digitMode, int charFlags, int layoutFlags, float baselineOffset,
             TextContext context, float scale) {
-        if (!FontFlags.isRotated(layoutFlags) && !FontFlags.isStretched(layoutFlags)) {
+        if (!FontLayoutUtil.isBit4Set(layoutFlags) && !FontLayoutUtil.isBit18Set(layoutFlags)) {
             FillStyle style = graphics.getFillStyle();
             float spaceAdvance = metrics.glyphAdvance(' ', style, altMetrics, charFlags);
             float cjkSpace = metrics.cjk.getEmWidth(style);
@@ -7664,10 +7663,10 @@ public final class LayoutUtils {
             float cjkShift = 0.0F;
             float romanShift = 0.0F;
             float fallbackShift = 0.0F;
-            boolean rotated = FontFlags.isRotated(layoutFlags);
+            boolean rotated = FontLayoutUtil.isBit4Set(layoutFlags);
             if (rotated) {
-                byte level = FontFlags.unpackLevel(layoutFlags);
-                boolean bit5 = FontFlags.testBit(layoutFlags, (byte) 5);
+                byte level = FontLayoutUtil.unpackLevel(layoutFlags);
+                boolean bit5 = FontLayoutUtil.testBit(layoutFlags, (byte) 5);
                 boolean flag29 = FontUtils.hasFlag(charFlags, 29);
                 cjkShift = FontUtils.levelOffset(metrics.cjk, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.cjk, level, true, bit5, flag29, false);
                 romanShift = FontUtils.levelOffset(metrics.roman, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.roman, level, true, bit5, flag29, false);
@@ -7780,8 +7779,8 @@ public final class LayoutUtils {
             }
             int codePoint = 0;
             char[] pair = null;
-            boolean bit1 = FontFlags.testBit(layoutFlags, (byte) 1);
-            boolean bit0 = FontFlags.testBit(layoutFlags, (byte) 0);
+            boolean bit1 = FontLayoutUtil.testBit(layoutFlags, (byte) 1);
+            boolean bit0 = FontLayoutUtil.testBit(layoutFlags, (byte) 0);
             for (int index = 0; index < count; index++) {
                 int single = 1;
                 int pairFlag = 0;
@@ -14021,7 +14020,7 @@ public final class LayoutUtils {
     }
 
     public static final void drawSelectionHighlight(FontConfig graphics, LayoutNode node, float x, float y, float width, float height, float scale, boolean asRect) {
-        TextEditor editor = (TextEditor) node.getAttached();
+        TextEditor editor = (TextEditor) node.getComponent();
         if (editor == null) {
             return;
         }

@@ -245,8 +245,8 @@ public class ParagraphBox extends LayoutNode {
 		}
 		childClip.x = (int) (childClip.x - startX * scale);
 		childClip.y = (int) (childClip.y - startY * scale);
-		childClip.x = (int) LayoutMath.clamp(0.0F, contentWidth, childClip.x / scale);
-		childClip.y = (int) LayoutMath.clamp(0.0F, contentHeight, childClip.y / scale);
+		childClip.x = (int) LayoutUtils.clamp(0.0F, contentWidth, childClip.x / scale);
+		childClip.y = (int) LayoutUtils.clamp(0.0F, contentHeight, childClip.y / scale);
 
 		childClip.width = (int) (childClip.width / scale + 0.5F);
 		childClip.height = (int) (childClip.height / scale + 0.5F);

@@ -40,7 +40,7 @@ import app.text.edit.marks.MarkHandler;
 import app.list.format.ListNumbering;
 import app.text.edit.smart.SmartFormat;
 import app.text.edit.smart.SmartFormatUtil;
-import app.text.model.AttrArrays;
+import app.style2.SprmUtil;
 import app.attrs.TextDocument;
 import app.editor.input.CaretPainter;
 import app.editor.input.SelectionUtil;
@@ -1536,7 +1536,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     font = FontCache.withSize(font, size * DlgUtility.POINT_TO_PIXEL);
                 }
             }
-            if (inNumbering && ca != null && !AttrArrays.contains(ca, -304)) {
+            if (inNumbering && ca != null && !SprmUtil.contains(ca, -304)) {
                 float numberScale = paraAttr.getPictureSize();
                 // A picture size of -1, or over 100 in document type 8, counts as 100. The value
                 // is a percentage. Example: 80 scales the font by 0.8, and 0 or below leaves it
@@ -2395,15 +2395,15 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         }
         run.shadowed = false;
         if (alevels != null) {
-            if (attrs.applyStrike && AttrArrays.contains(alevels, -298)) {
+            if (attrs.applyStrike && SprmUtil.contains(alevels, -298)) {
                 int kind = format.getAttrValue(alevels, -298);
                 run.kind = kind == 1 ? (byte) 1 : kind == 2 ? (byte) 2 : (byte) 0;
             }
-            if (attrs.applyScript && AttrArrays.contains(alevels, -297)) {
+            if (attrs.applyScript && SprmUtil.contains(alevels, -297)) {
                 int kind = format.getAttrValue(alevels, -297);
                 run.mode = kind == 1 ? (byte) 1 : kind == 2 ? (byte) 2 : (byte) 0;
             }
-            if (AttrArrays.contains(alevels, -296)) {
+            if (SprmUtil.contains(alevels, -296)) {
                 int kind = format.getAttrValue(alevels, -296);
                 if (attrs.applyEmboss) {
                     // Emboss codes 2 and 3 map to fade 1, 4 maps to 2, 8 maps to 3, and the rest
@@ -2416,44 +2416,44 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     run.enabled = (kind & 0xf) == 1 || (kind & 0xf) == 3;
                 }
             }
-            if (attrs.applyBorder && AttrArrays.contains(alevels, -295)) {
+            if (attrs.applyBorder && SprmUtil.contains(alevels, -295)) {
                 int kind = format.getAttrValue(alevels, -295);
                 run.borderCode = kind == 2 ? (byte) 2 : kind == 1 ? (byte) 1 : (byte) 0;
             }
-            if (attrs.applyShadow && AttrArrays.contains(alevels, -294)) {
+            if (attrs.applyShadow && SprmUtil.contains(alevels, -294)) {
                 run.shadowed = format.getAttrValue(alevels, -294) == 1;
             }
-            if (attrs.applyUnderline && AttrArrays.contains(alevels, -301)) {
+            if (attrs.applyUnderline && SprmUtil.contains(alevels, -301)) {
                 run.fillType = (byte) format.getAttrValue(alevels, -301);
             }
             if (attrs.applyUnderlineColor) {
-                if (AttrArrays.contains(alevels, -299)) {
+                if (SprmUtil.contains(alevels, -299)) {
                     // Without an explicit underline color, the text color is used.
                     run.fillColor = ColorConvert.toColor(format.getAttrValue(alevels, -299));
                 } else {
                     run.fillColor = textColor;
                 }
             }
-            if (attrs.applyScale && AttrArrays.contains(alevels, -290)) {
+            if (attrs.applyScale && SprmUtil.contains(alevels, -290)) {
                 run.widthScale = format.getAttrValue(alevels, -290) / 100.0F;
             }
-            if (attrs.applySpacing && AttrArrays.contains(alevels, -293)) {
+            if (attrs.applySpacing && SprmUtil.contains(alevels, -293)) {
                 // Stored in hundredths of a point. Example: 150 becomes 1.5 pt, then pixels.
                 run.charSpacing = format.getAttrValue(alevels, -293) / 100.0F * DlgUtility.POINT_TO_PIXEL;
             }
-            if (attrs.applyPosition && AttrArrays.contains(alevels, -292)) {
+            if (attrs.applyPosition && SprmUtil.contains(alevels, -292)) {
                 run.shiftY = format.getAttrValue(alevels, -292) / 100.0F * DlgUtility.POINT_TO_PIXEL;
             }
-            if (attrs.applyKerning && AttrArrays.contains(alevels, -289)) {
+            if (attrs.applyKerning && SprmUtil.contains(alevels, -289)) {
                 run.kerning = format.getAttrValue(alevels, -289) == 1;
             }
-            if (attrs.applyKerningSize && AttrArrays.contains(alevels, -288)) {
+            if (attrs.applyKerningSize && SprmUtil.contains(alevels, -288)) {
                 run.kerningSize = format.getAttrValue(alevels, -288) / 100.0F;
                 // Kerning applies only for a positive size that, in pixels, does not exceed the
                 // font size.
                 run.kerningApplies = run.kerningSize > 0.0F && run.kerningSize * DlgUtility.POINT_TO_PIXEL <= fontSize;
             }
-            if (attrs.applyBox && AttrArrays.contains(alevels, -279)) {
+            if (attrs.applyBox && SprmUtil.contains(alevels, -279)) {
                 run.index = format.getAttrValue(alevels, -279);
             }
         }

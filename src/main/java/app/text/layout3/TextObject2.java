@@ -211,7 +211,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         TextElement next = span == null ? null : span.getElement();
         AttrStyleManager symbolMgr = (AttrStyleManager) context.getStyleManager();
         app.preview.ShapeStyle cInfo = null;
-        TextEditor pane = (TextEditor) this.getEditor();
+        TextEditor pane = (TextEditor) this.getComponent();
         DocumentPane docPane = pane instanceof DocumentPane ? (DocumentPane) pane : null;
         CompositeFont fg;
         // Without active effects, the fonts, fill style and text effects come from style 0 rather
@@ -845,7 +845,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             // origin.
             this.originX += leftPadding;
             this.originY += topPadding;
-            TextEditor editor = (TextEditor) this.getEditor();
+            TextEditor editor = (TextEditor) this.getComponent();
             DocumentPane docPane = editor instanceof DocumentPane ? (DocumentPane) editor : null;
             // For this document format the painting is rescaled by the sheet zoom, with
             // coordinates divided and the zoom multiplied, so x * zoom stays the same. Example:
@@ -1081,7 +1081,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     private void paintContent(FontConfig canvas, float x, float y, float zoom) {
         double deltaX = 0.0D;
         double deltaY = 0.0D;
-        TextEditor pane = (TextEditor) this.getEditor();
+        TextEditor pane = (TextEditor) this.getComponent();
         ShapeEditor me = (ShapeEditor) pane.getShapeEditor();
         ShapeView view = me.getView();
         // The object is realigned to the layout only from the top-level editor or in view modes 0

@@ -34,6 +34,7 @@ import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontFactory;
 import emo.commonkit.font.FontUtil;
+import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.ScriptFont;
 import emo.commonkit.font.StyleFlags;
 import emo.dialog.texture.MultiStopGradientPaint;
@@ -188,7 +189,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         // decoration.
         paintCache = null;
         if (charStyle.hideHiddenText) {
-            renderFlags = FontUtil.setBit(renderFlags, 28);
+            renderFlags = FontUtils.setBit(renderFlags, 28);
         }
         if (styles.getFontScript(attrs) == 2) {
             styleFlags = StyleFlags.set(styleFlags, (byte) 1);
@@ -265,7 +266,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     @Override
     public synchronized void paint(FontConfig g, LayoutParams area, float originX, float originY, float scale) {
         // Hidden text is skipped entirely when render bit 28 (hide hidden text) is set.
-        if (metrics.shadowed && FontUtil.isBitSet(renderFlags, 28)) {
+        if (metrics.shadowed && FontUtils.hasFlag(renderFlags, 28)) {
             return;
         }
         DocumentModel doc = getDocument();

@@ -612,7 +612,7 @@ public class TextRun6 extends TextRun7 {
                 if (angle % 360.0F > 90.0F && angle % 360.0F < 180.0F) {
                     angle = 270.0F - angle;
                 }
-                textEffects.fill.gradient.angle = TextRunPainter.adjustAngle(direction, angle);
+                textEffects.fill.gradient.angle = LayoutUtils.rotateAngle(direction, angle);
             }
             g.setEffects(textEffects);
             if (textEffects.shading != null && textEffects.shading.gradient != null) {
@@ -620,7 +620,7 @@ public class TextRun6 extends TextRun7 {
                 if (outlineAngle % 360.0F > 90.0F && outlineAngle % 360.0F < 180.0F) {
                     outlineAngle = 270.0F - outlineAngle;
                 }
-                textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
+                textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(direction, outlineAngle);
                 g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontCache.getRectangle(x, y, width, height, scale)));
                 textEffects.shading.gradient.angle = outlineAngle;
             }
@@ -822,12 +822,12 @@ public class TextRun6 extends TextRun7 {
                 float angle = 0.0F;
                 if (textEffects.fill != null && textEffects.fill.type == 2 && textEffects.fill.gradient != null) {
                     angle = textEffects.fill.gradient.angle;
-                    textEffects.fill.gradient.angle = TextRunPainter.adjustAngle(direction, angle);
+                    textEffects.fill.gradient.angle = LayoutUtils.rotateAngle(direction, angle);
                 }
                 g.setEffects(textEffects);
                 if (textEffects.shading != null && textEffects.shading.gradient != null) {
                     float outlineAngle = textEffects.shading.gradient.angle;
-                    textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
+                    textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(direction, outlineAngle);
                     g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontCache.getRectangle(x, y, width, height, scale)));
                     textEffects.shading.gradient.angle = outlineAngle;
                 }

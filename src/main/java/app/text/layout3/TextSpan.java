@@ -423,14 +423,14 @@ public class TextSpan extends LayoutNode {
                         (int) (pgetWidth * scale), (int) (topPad * scale));
                     g.setColor(newColor);
                 }
-                LayoutUtils.drawTextRun(BracketChars.bracketPairs[lineIndex * 2], 1, x,
+                LayoutUtils.drawTextRun(LineBreakLayout.bracketPairs[lineIndex * 2], 1, x,
                     rotate == 3 ? offy + getHeight() + topPad : offy, g, tFontMetrics, null,
                     0, 0, mode, (byte) rotate, true, 0, run
                     .getRunIndex(), scale);
                 if (fs.fillType > 1) {
                     g.setColor(fs.fillColor);
-                    g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
-                        BracketChars.bracketPairs[lineIndex * 2][0], fs, true, 0),
+                    g.drawUnderline(x2, y2, tFontMetrics.cjk.getGlyphAdvance(
+                        LineBreakLayout.bracketPairs[lineIndex * 2][0], fs, true, 0),
                         offsX * 0.05f,
                         fs.fillType, false, flag, scale);
                     g.setColor(newColor);
@@ -462,13 +462,13 @@ public class TextSpan extends LayoutNode {
                             (int) (pgetWidth * scale), (int) (bottomPad * scale));
                     g.setColor(newColor);
                 }
-                LayoutUtils.drawTextRun(BracketChars.bracketPairs[lineIndex * 2 + 1], 1, x,
+                LayoutUtils.drawTextRun(LineBreakLayout.bracketPairs[lineIndex * 2 + 1], 1, x,
                     offy, g, tFontMetrics, null, 0, 0, mode,
                     (byte) rotate, true, 0, run.getRunIndex(), scale);
                 if (fs.fillType > 1) {
                     g.setColor(fs.fillColor);
-                    g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
-                        BracketChars.bracketPairs[lineIndex * 2 + 1][0], fs, true, 0),
+                    g.drawUnderline(x2, y2, tFontMetrics.cjk.getGlyphAdvance(
+                        LineBreakLayout.bracketPairs[lineIndex * 2 + 1][0], fs, true, 0),
                         offsX * 0.05f, fs.fillType, false,
                         flag, scale);
                     g.setColor(newColor);
@@ -492,7 +492,7 @@ public class TextSpan extends LayoutNode {
                             (int) (pgetHeight * scale));
                     g.setColor(newColor);
                 }
-                LayoutUtils.drawTextRun(BracketChars.bracketPairs[lineIndex * 2], 1, offx, y,
+                LayoutUtils.drawTextRun(LineBreakLayout.bracketPairs[lineIndex * 2], 1, offx, y,
                     g, tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run
                         .getRunIndex(), scale);
                 if (fs.fillType > 1) {
@@ -502,8 +502,8 @@ public class TextSpan extends LayoutNode {
                         y2 -= offsX * tFontMetrics.cjk.getOffsets()[3];
                     }
                     g.setColor(fs.fillColor);
-                    g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
-                        BracketChars.bracketPairs[lineIndex * 2][0], fs, true, 0),
+                    g.drawUnderline(x2, y2, tFontMetrics.cjk.getGlyphAdvance(
+                        LineBreakLayout.bracketPairs[lineIndex * 2][0], fs, true, 0),
                         offsX * 0.05f,
                         fs.fillType, false, flag2, scale);
                     g.setColor(newColor);
@@ -527,7 +527,7 @@ public class TextSpan extends LayoutNode {
                     g.setColor(newColor);
                 }
                 LayoutUtils
-                    .drawTextRun(BracketChars.bracketPairs[lineIndex * 2 + 1], 1, x, y, g,
+                    .drawTextRun(LineBreakLayout.bracketPairs[lineIndex * 2 + 1], 1, x, y, g,
                         tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run.getRunIndex(),
                         scale);
                 if (fs.fillType > 1) {
@@ -537,8 +537,8 @@ public class TextSpan extends LayoutNode {
                         y2 -= offsX * tFontMetrics.cjk.offsets[3];
                     }
                     g.setColor(fs.fillColor);
-                    g.drawUnderline(x2, y2, tFontMetrics.cjk.charWidth(
-                        BracketChars.bracketPairs[lineIndex * 2 + 1][0], fs, true, 0),
+                    g.drawUnderline(x2, y2, tFontMetrics.cjk.getGlyphAdvance(
+                        LineBreakLayout.bracketPairs[lineIndex * 2 + 1][0], fs, true, 0),
                         offsX * 0.05f,
                         fs.fillType, false, flag2, scale);
                     g.setColor(newColor);
@@ -744,14 +744,14 @@ public class TextSpan extends LayoutNode {
                     if (topToBottom) {
                         yahei__y += getFirstChild().getHeight() + topPad + bottomPad;
                     }
-                    LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex
+                    LayoutUtils.drawTextRunChecked(null, LineBreakLayout.bracketPairs[lineIndex
                             * 2], 1, offx, yahei__y,
                         g, tFontMetrics,
                         null, 0, 0, mode, nRotate, true, 0, run.getRunIndex(),
                         FFflag, getStartValue(), getModel(),
                         scale);
                 } else {
-                    LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex
+                    LayoutUtils.drawTextRunChecked(null, LineBreakLayout.bracketPairs[lineIndex
                             * 2], 1, offx, nRotate == 3 ? offy + getHeight() + topPad : offy,
                         g, tFontMetrics,
                         null, 0, 0, mode, nRotate, true, 0, run.getRunIndex(),
@@ -772,7 +772,7 @@ public class TextSpan extends LayoutNode {
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
                 fs.fillType = 0;
-                LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex
+                LayoutUtils.drawTextRunChecked(null, LineBreakLayout.bracketPairs[lineIndex
                         * 2 + 1], 1, offx, yBottom,
                     g, tFontMetrics,
                     null, 0, 0, mode, nRotate, true, 0, run.getRunIndex(),
@@ -792,7 +792,7 @@ public class TextSpan extends LayoutNode {
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
                 fs.fillType = 0;
-                LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex * 2],
+                LayoutUtils.drawTextRunChecked(null, LineBreakLayout.bracketPairs[lineIndex * 2],
                     1, offx, offy, g,
                     tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run.getRunIndex(), FFflag,
                     getStartValue(), getModel(),
@@ -805,7 +805,7 @@ public class TextSpan extends LayoutNode {
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
                 fs.fillType = 0;
-                LayoutUtils.drawTextRunChecked(null, BracketChars.bracketPairs[lineIndex * 2
+                LayoutUtils.drawTextRunChecked(null, LineBreakLayout.bracketPairs[lineIndex * 2
                         + 1], 1, x3, offy,
                     g, tFontMetrics, null, 0, 0, mode, (byte) 0, true, 0, run.getRunIndex(),
                     FFflag, getStartValue(), getModel(),

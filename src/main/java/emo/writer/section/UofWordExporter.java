@@ -21,7 +21,7 @@ import app.uof.export.UofBaseExporter;
 import app.uof.export.graphics.UofWriter;
 import app.office.color.BitFlags;
 import app.uof.helper.DocUtil;
-import app.uof.util.ExceptionLogger;
+import emo.system.ErrorLog;
 import app.link.CommentManager;
 import app.style2.SprmUtil;
 import app.word.doc.TextAttributes;
@@ -137,7 +137,7 @@ public class UofWordExporter extends UofBaseExporter {
 
 			return true;
 		} catch (Exception e) {
-			ExceptionLogger.logException(e);
+			ErrorLog.log(e);
 		}
 
 		return false;
@@ -1116,7 +1116,7 @@ public class UofWordExporter extends UofBaseExporter {
 			}
 
 		} catch (Exception exp) {
-			ExceptionLogger.logException(exp);
+			ErrorLog.log(exp);
 		}
 	}
 
@@ -1256,7 +1256,7 @@ public class UofWordExporter extends UofBaseExporter {
 				}
 			}
 		} catch (Exception e) {
-			ExceptionLogger.logException(e);
+			ErrorLog.log(e);
 		}
 	}
 
@@ -1353,7 +1353,7 @@ public class UofWordExporter extends UofBaseExporter {
 				hasOleLinks = true;
 		} catch (Exception e) {
 			hasOleLinks = false;
-			ExceptionLogger.logException(e);
+			ErrorLog.log(e);
 		}
 	}
 
