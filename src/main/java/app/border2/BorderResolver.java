@@ -3907,11 +3907,11 @@ public class BorderResolver {
                         // and 3 stand for leftward and rightward and row 1 and 5 for upward and
                         // downward, and leaves a direction unchanged when that index is equal.
                         if (pageLayout_start != pageLayout_end) {
-                            int row_start = pageLayout_start.getParentNode().getOrdinal();
-                            int row_end = pageLayout_end.getParentNode().getOrdinal();
+                            int row_start = pageLayout_start.getParentNode().getIndex();
+                            int row_end = pageLayout_end.getParentNode().getIndex();
 
-                            int col_start = pageLayout_start.getOrdinal();
-                            int col_end = pageLayout_end.getOrdinal();
+                            int col_start = pageLayout_start.getIndex();
+                            int col_end = pageLayout_end.getIndex();
 
                             if (col_start > col_end) {
                                 textEditor.getTableState().setHorizontalDirection(7);

@@ -9301,7 +9301,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 ISolidObject child;
                 if (type == 58) {
-                    int childType = BinderImpl.getShapeTypeForIndex(leaderIdx, newArr.length);
+                    int childType = BinderImpl.computeAlternateLayerCode(leaderIdx, newArr.length);
                     child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
                     placeNode(shape, child, childLayer, edit, 7);
                 } else {

@@ -28,8 +28,6 @@ import app.editor.status.sync.PositionSync;
 import app.editor.status.sync.ViewSync;
 import g.a9.a.menu.ScrollViewport;
 import app.tools.macro.record.MacroRecorder;
-import app.tools.table.TableLocator;
-import app.tools.table.TableUtil;
 import sheet.edit.CompoundEdit;
 import game.commonkit.CellAttributes;
 import game.commonkit.ObjectRenderUtil;
@@ -514,17 +512,17 @@ public class AutoFormatAction
                 DocumentModel doc = ((TextEditor) controller).getDocument();
                 // With a selection whose start sits just after an editable table cell, the range
                 // is checked from one position earlier so that cell counts.
-                boolean lastPosInTable = TableUtil.hasEditableCell(doc, startPos - 1);
-                ShapeNode tableNode = TableLocator.getTableAt(endPos, doc);
+                boolean lastPosInTable = BorderResolver.hasEditableCell(doc, startPos - 1);
+                ShapeNode tableNode = TableHelper.getTableAt(endPos, doc);
                 PageLayout tableRun = tableNode != null ? ((ShapeNode) tableNode).getCellAtOffset(endPos, doc) : null;
-                int compareRet = TableUtil.compareRangeOwners(doc, null, startPos != endPos && lastPosInTable ? startPos - 1 : startPos, endPos);
+                int compareRet = BorderResolver.compareRangeOwners(doc, null, startPos != endPos && lastPosInTable ? startPos - 1 : startPos, endPos);
                 if (((TextEditor) controller).getPositionTracker() != null && !((TextEditor) controller).getPositionTracker().isFrozen()) {
                     ((TextEditor) controller).getPositionTracker().track(endPos);
                 }
                 // Left and right arrows that cross table boundaries, or a left arrow with no
                 // selection at the start of the table layout, go through dispatchCommand;
                 // everything else is a paragraph command.
-                if ((!TableUtil.hasEditableCell(doc, startPos != endPos && lastPosInTable ? startPos - 1 : startPos) || compareRet == 0 || this.commandId != 39 && this.commandId != 37) && (startPos != endPos || tableRun == null || tableRun.getStart() != endPos || this.commandId != 37)) {
+                if ((!BorderResolver.hasEditableCell(doc, startPos != endPos && lastPosInTable ? startPos - 1 : startPos) || compareRet == 0 || this.commandId != 39 && this.commandId != 37) && (startPos != endPos || tableRun == null || tableRun.getStart() != endPos || this.commandId != 37)) {
                     this.runParagraphCommand(e, (TextEditor) controller);
                 } else {
                     this.dispatchCommand(e, (TextEditor) controller);
@@ -2563,7 +2561,7 @@ public class AutoFormatAction
 					}
 					return;
 				}
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordTyping(editor, 2, 0);
 				}
 				break;
@@ -2618,7 +2616,7 @@ public class AutoFormatAction
 				if (loc != null) {
 					caret.setPoint(new Point(loc.x, loc.y));
 				}
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 35, 1);
 				}
 				EditorSupport.updateView(editor);
@@ -2667,7 +2665,7 @@ public class AutoFormatAction
 				if (loc != null) {
 					cstate2.setPoint(new Point(loc.x, loc.y));
 				}
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 36, 1);
 				}
 				EditorSupport.updateView(editor);
@@ -2753,7 +2751,7 @@ public class AutoFormatAction
 						}
 					}
 					EditorCommands.scrollToCaret(editor);
-					if (EditorStatus.isRecording(editor)) {
+					if (EditorHelper.isMacroRecording(editor)) {
 						ActionRecorder.recordCommand(editor, 37, 1);
 					}
 					EditorSupport.updateView(editor);
@@ -2805,7 +2803,7 @@ public class AutoFormatAction
 					Rectangle loc = editor.getEditorUI().getCaretBounds(movePosition, caretState.isBack());
 					if (loc != null) caretState.setPoint(new Point(loc.x, loc.y));
 				}
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 38, 1);
 				}
 				EditorSupport.updateView(editor);
@@ -2867,7 +2865,7 @@ public class AutoFormatAction
 					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
 				EditorCommands.scrollToCaret(editor);
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 39, 1);
 				}
 				EditorSupport.updateView(editor);
@@ -2940,7 +2938,7 @@ public class AutoFormatAction
 					Rectangle loc = editor.getEditorUI().getCaretBounds(posLineEnd, cs.isBack());
 					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 40, 1);
 				}
 				EditorSupport.updateView(editor);
@@ -2998,7 +2996,7 @@ public class AutoFormatAction
 
 			case 117:
 				performStaticAction(editor);
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordAction(editor);
 				}
 				return;
@@ -3029,7 +3027,7 @@ public class AutoFormatAction
 
 			case 122: {
 				EditorCommands.toggleDisplay(editor, false);
-				if (EditorStatus.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionRecorder.recordToggle(editor, false);
 				}
 			}

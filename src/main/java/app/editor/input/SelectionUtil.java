@@ -29,7 +29,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
-import app.model.text.state.StateHolder;
+import app.doc.util.StateHolder;
 import app.shape.JalsaLioShape;
 import app.shape.util.ShapeConverter;
 import app.border2.PGTableUtil;
@@ -4529,7 +4529,7 @@ public final class SelectionUtil extends EditorHelper {
         if (range != null) {
             for (int i = 1; i <= range[0]; i++) {
                 long startPos = range[2 * i], endPos = range[2 * i + 1];
-                long[] jalsaLioRange = JalsaLioHelper.getJalsaLioRange(editor, range[2], range[3]);
+                long[] jalsaLioRange = PageSetupPanel.getJalsaLioRange(editor, range[2], range[3]);
                 if (jalsaLioRange != null) {
                     startPos = jalsaLioRange[0];
                     endPos = jalsaLioRange[1];
@@ -4549,7 +4549,7 @@ public final class SelectionUtil extends EditorHelper {
             }
             return true;
         }
-        long[] jalsaLioRange = JalsaLioHelper.getJalsaLioRange(editor, pos1, pos1);
+        long[] jalsaLioRange = PageSetupPanel.getJalsaLioRange(editor, pos1, pos1);
         if (jalsaLioRange != null) {
             // Inside a JalsaLio range, the single-position check moves to the range start.
             pos1 = jalsaLioRange[0];

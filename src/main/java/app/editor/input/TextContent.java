@@ -105,7 +105,6 @@ import app.shape.draw.ShapeBinder;
 import app.imagecache.SlideUtils;
 import app.text.edit.ChangeTracker;
 import app.comment.nav.CommentSorter;
-import app.text.layout3.BoundsPool;
 import app.text.model.DocumentOps;
 import app.style2.RangeOps;
 import app.attrs.TextDocument;
@@ -6230,7 +6229,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 			}
 
-			Bounds b = BoundsPool.obtain();
+			Bounds b = Bounds.getShared();
 			float x1 = textLayout.hitTest(begin, false, b).x;
 			float x2 = textLayout.hitTest(end, true, b).x;
 

@@ -3999,7 +3999,7 @@ public class BorderShadingHelper {
                     } else if (Math.round(initY) > Math.round(bottonY0)) {
                         // A point below the cell's lower edge moves the range past the whole
                         // merged cell.
-                        CellRange cparent = cellPart.getCell().getRange();
+                        CellRange cparent = cellPart.getLayout().getRange();
                         if (isMarkMode) {
                             if (cr.getStartRow() <= cparent.getStartRow()) {
                                 cr.setStartRow(cparent.getStartRow() + 1);
