@@ -1643,7 +1643,7 @@ public class RecalcController
             // moved to the queue without recalculation.
             if((cellentry.flags & 0x400) != 0)
             {
-                Object obj1 = cellentry.getValue();
+                Object obj1 = cellentry.getPayload();
                 int kind = cellentry.getSize();
                 engine.applyRecalc(cellentry, kind);
                 if(activeSheet.isOpening() && cellentry.sheet != null &&
@@ -1723,7 +1723,7 @@ public class RecalcController
                 // In iterative mode a flagged circular cell keeps its value from before this pass.
                 // The iteration loop below then starts from the old value.
                 if(iterative && flag2 && (cellentry.hasFlag(4096) || cellentry.hasFlag(8192)))
-                    cellentry.setValue(obj1);
+                    cellentry.setPayload(obj1);
             }
             CellValue cellentry2 = (CellValue)dirtyHead.dependent;
             appendToDirtyList(dirtyHead);
@@ -1991,7 +1991,7 @@ public class RecalcController
      */
     private double numericValue(CellValue cellentry)
     {
-        Object obj = cellentry.getValue();
+        Object obj = cellentry.getPayload();
         if(obj == null)
             return 0.0D;
         if(obj instanceof Number)

@@ -160,7 +160,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 			content = ((SheetClipboard) source).getStorage();
 		} else {
 			content = sheet.getCellObject(row, col);
-			if (content instanceof CellValue && (((CellValue) content).getValue() instanceof PictureObject)) {
+			if (content instanceof CellValue && (((CellValue) content).getPayload() instanceof PictureObject)) {
 				text = ((CellValue) content).displayText;
 			} else {
 				text = SheetUtils.getCellDisplayText(sheet, row, col);

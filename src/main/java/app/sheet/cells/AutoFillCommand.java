@@ -408,7 +408,7 @@ public class AutoFillCommand extends FillTaskBase {
 
         Object value = asFillValue(ae.getCellValue(r1, c1));
         if (value != null && SheetUtils.canFormat(value)) {
-            lastQueryText = SheetUtils.formatValue(ae.getSheet(), value, ae.getCellStyle(r1, c1));
+            lastQueryText = SheetUtils.toDisplayString(ae.getSheet(), value, ae.getCellStyle(r1, c1));
         }
     }
 
@@ -846,7 +846,7 @@ public class AutoFillCommand extends FillTaskBase {
         }
 
         if (this.queryValue != null && SheetUtils.canFormat(this.queryValue)) {
-            lastQueryText = SheetUtils.formatValue(this.sheet.getBook(), this.queryValue, this.sheet.getBook().getStyleTable().getStyle(this.queryStyle));
+            lastQueryText = SheetUtils.toDisplayString(this.sheet.getBook(), this.queryValue, this.sheet.getBook().getStyleTable().getStyle(this.queryStyle));
             if (!lastQueryText.equals(null) && lastQueryText.length() == 0) {
                 lastQueryText = null;
             }

@@ -591,12 +591,12 @@ public class CellSizeUtils {
                         // as one member overlaps.
                         for(ISolidObject obj : errObjs){
                             Rectangle2D errRect = ObjectRenderUtil.transformShape(obj.getShowBounds(1), 1.0, 1.0, new Point2D.Float(0, 0)).getBounds2D();
-                            float[] coord = SheetUtils.computeCellPosition(sheet, (float)errRect.getX(), 
+                            float[] coord = SheetUtils.locateCell(sheet, (float)errRect.getX(), 
                                 (float)errRect.getY(), 0.0f, (float)errRect.getWidth(), (float)errRect.getHeight(), false);
                             objectBeginRow = (int)coord[0];
                             objectBeginColumn = (int)coord[1];
                             // The end cell is found from the far corner of the shown bounds.
-                            coord = SheetUtils.computeCellPosition(sheet, (float)(errRect.getX() + errRect.getWidth()),
+                            coord = SheetUtils.locateCell(sheet, (float)(errRect.getX() + errRect.getWidth()),
                             (float)(errRect.getY() + errRect.getHeight()), 0.0f, (float)errRect.getWidth(), (float)errRect.getHeight(), false);
                             objectEndRow = (int)coord[0];
                             objectEndColumn = (int)coord[1];
@@ -607,11 +607,11 @@ public class CellSizeUtils {
                         }
                 }else{
                     final Rectangle2D rect = ObjectRenderUtil.transformShape(objs[i].getShowBounds(1), 1.0, 1.0, new Point2D.Float(0, 0)).getBounds2D();
-                    float[] coord = SheetUtils.computeCellPosition(sheet, (float)rect.getX(), 
+                    float[] coord = SheetUtils.locateCell(sheet, (float)rect.getX(), 
                         (float)rect.getY(), 0.0f, (float)rect.getWidth(), (float)rect.getHeight(), false);
                     objectBeginRow = (int)coord[0];
                     objectBeginColumn = (int)coord[1];
-                    coord = SheetUtils.computeCellPosition(sheet, (float)(rect.getX() + rect.getWidth()),
+                    coord = SheetUtils.locateCell(sheet, (float)(rect.getX() + rect.getWidth()),
                         (float)(rect.getY() + rect.getHeight()), 0.0f, (float)rect.getWidth(), (float)rect.getHeight(), false);
                     objectEndRow = (int)coord[0];
                     objectEndColumn = (int)coord[1];

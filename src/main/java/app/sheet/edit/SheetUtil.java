@@ -2642,7 +2642,7 @@ public final class SheetUtil implements RangeListener
 
 		if (relative == 0)
 			buffer = buffer.append('$');
-		SheetUtils.appendColumnLetters(buffer, column);
+		SheetUtils.appendColumnName(buffer, column);
 		return buffer;
 	}
 

@@ -1048,7 +1048,7 @@ public class RefCache extends SheetEventAdapter {
 			return ( ( SheetStorage ) o ).getValue( );
 		}
 		if ( o instanceof TextRun ) {
-			o = SheetUtils.getText( ( TextRun ) o );
+			o = SheetUtils.getTrimmedText( ( TextRun ) o );
 		}
 		return o;
 	}

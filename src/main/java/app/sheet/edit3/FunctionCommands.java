@@ -690,7 +690,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public ShapeNode createTable(TextEditor texteditor, long offset, CellRef ref, TableSpec tableSpec, Bounds bounds, float wrapWidth, boolean beforeInline) {
-        return RangeEditor.createTable(texteditor, offset, ref, tableSpec, bounds, wrapWidth, beforeInline);
+        return RangeEditor.insertTable(texteditor, offset, ref, tableSpec, bounds, wrapWidth, beforeInline);
     }
 
     @Override
@@ -2890,7 +2890,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     allRange[2 * i] = rl.getStart();
                     allRange[2 * i + 1] = rl.getEnd();
                 }
-                te.getCaret().selectRanges(allRange, 0);
+                te.getCaret().moveToSelection(allRange, 0);
                 MessageBox.show("w11022");
                 dm.fireChanged();
                 return;
@@ -3237,7 +3237,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // The anchor is set at the range start so that the following range selection extends
             // from there.
             te.getCaret().setMark(lr[0]);
-            te.getCaret().selectRanges(lr, 0);
+            te.getCaret().moveToSelection(lr, 0);
             refreshEditor(te, 15);
             SelectionUtil.refreshSelection(te);
             te.getCaret().setSelectionMode(BorderResolver.toSelectionType(command));
@@ -3305,7 +3305,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             te.getCaret().setAdjusting(true);
             te.getCaret().moveTo(pl.getStart(), false);
             te.getCaret().setAdjusting(false);
-            te.getCaret().setRange(new long[]{pl.getStart(), pl.getEnd()});
+            te.getCaret().selectRanges(new long[]{pl.getStart(), pl.getEnd()});
             te.setEditName("合并单元格");
         }
         refreshEditor(te, 15);

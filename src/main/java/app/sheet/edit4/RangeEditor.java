@@ -144,7 +144,7 @@ import g.a2.b.spell.SpellRangeUtil;
 import app.list.format.BorderUndo;
 import app.spell.check.SpellGrammarChecker;
 import app.style2.SheetIndex;
-import app.model.doc.view.EditorHost;
+import doc.api.editor.spell.EditorHost;
 import app.doc.layout.ranges.RangeRegistry;
 import app.doc.layout.ranges.RangeStore;
 import game.commonkit.ShapeObjectUtils;
@@ -3338,7 +3338,7 @@ public class RangeEditor {
 		long end = kt[n-1];
 		// One event covers the whole span from the first start to the last end, and each row below
 		// adds a part to it. A zero-length span is widened to 1 so the event is not empty.
-		TextEvent event = ((WpDocument) doc).createEvent(doc, start, end-start, 2097152, 0);
+		TextEvent event = ((WpDocument) doc).createNode(doc, start, end-start, 2097152, 0);
 		if (event.getLength() < 1) {
 			event.setLength(1);
 		}
@@ -10090,7 +10090,7 @@ public class RangeEditor {
     public static void deleteRows(DocumentModel doc, long[] rangeOff, int cursor) {
         try {
             doc.beginBatch();
-            ShapeNode sheet = TableHelper.getSelectedFreeTableFromEvent(doc, rangeOff);
+            ShapeNode sheet = TableHelper.getTableForRanges(doc, rangeOff);
 
             if (sheet == null) {
                 return;
@@ -10139,7 +10139,7 @@ public class RangeEditor {
      * @return the result of the last row update, or null
      */
     public static long[] deleteCells(DocumentModel doc, long[] rangeOff) {
-        ShapeNode sheet = TableHelper.getSelectedFreeTableFromEvent(doc, rangeOff);
+        ShapeNode sheet = TableHelper.getTableForRanges(doc, rangeOff);
 
         if (sheet == null) {
             return null;

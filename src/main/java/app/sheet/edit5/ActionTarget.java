@@ -868,7 +868,7 @@ public final class ActionTarget extends FormatController {
                     ExternalLinks.releaseLink(linkData);
                 }
             }
-            ChangeEvent2 changeEvent = ((WpDocument) documentModel).createAttrChange(documentModel, linkStart, linkEnd - linkStart, 65536, 0);
+            ChangeEvent2 changeEvent = ((WpDocument) documentModel).createNode(documentModel, linkStart, linkEnd - linkStart, 65536, 0);
             ((WpDocument) documentModel).fireChangedUpdate(changeEvent);
             updateView(textEditor, 15);
         }
@@ -2284,7 +2284,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getCaret().setAdjusting(true);
                 textEditor.getCaret().moveCaret(selectStart, false);
                 textEditor.getCaret().setAdjusting(false);
-                textEditor.getCaret().selectRanges(new long[]{selectStart, selectEnd}, 0);
+                textEditor.getCaret().moveToSelection(new long[]{selectStart, selectEnd}, 0);
             }
             if (!fromSelection) {
                 RangeEditor.removeShape(object, textEditor.getDocument(), true, true);

@@ -2265,7 +2265,7 @@ public class CellRangeResolver {
 			ItemFlags[] items;
 
 			if (column.isDependent()) {
-				items = column.getVisibleItems(colIndex);
+				items = column.filterItems(colIndex);
 			}
 			else {
 				items = column.getAllItems();
@@ -2551,7 +2551,7 @@ public class CellRangeResolver {
 							addEntry(fieldIndex, depth, itemSlot, (byte)1, 0, childIndexes);
 						}
 
-						addSortedEntries(fieldIndex, subtotalTypes, depth, item, false, childIndexes);
+						addTotalEntries(fieldIndex, subtotalTypes, depth, item, false, childIndexes);
 					}
 				}
 				else {
@@ -2646,7 +2646,7 @@ public class CellRangeResolver {
 
 					if (!outlineSingle && ((childIndexes != null) || (childIndexes == null && showEmpty) || (childIndexes == null && linked))
 							&& ((mSid > fieldPos) || (!this.allowCycles) || (mSid == -1) || hasSourceId() || (allCellsFree(true) && !hasSourceId()))) {
-						addSortedEntries(fieldIndex, subtotalTypes, depth, item, true, childIndexes);
+						addTotalEntries(fieldIndex, subtotalTypes, depth, item, true, childIndexes);
 					}
 				}
 
@@ -2690,7 +2690,7 @@ public class CellRangeResolver {
 					ItemFlags lastItem = (ItemFlags)lastItems.get(v);
 					int[] lastFiltered = filterByType(colIndex, lastColumn.findIndex(), lastItem, lastStyles);
 					if (!lastItem.isHidden()) {
-						addSortedEntries(lastColumn.findIndex(), lastTypes, fieldList.size() - 1, lastItem, true, lastFiltered);
+						addTotalEntries(lastColumn.findIndex(), lastTypes, fieldList.size() - 1, lastItem, true, lastFiltered);
 					}
 				}
 			}

@@ -2098,9 +2098,9 @@ public class ExportContext extends DocumentContext
         // styles relationship is always added.
         if (this.cellImages != null && this.cellImages.size() > 0) {
             this.cellImageWriter.writeCellImages(this.cellImages);
-            this.documentRelationships.addRelationship("http://www.wps.cn/officeDocument/2020/cellImage", "cellimages.xml", null);
+            this.documentRelationships.addNewRelationship("http://www.wps.cn/officeDocument/2020/cellImage", "cellimages.xml", null);
         }
-        this.documentRelationships.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles", "styles.xml", null);
+        this.documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles", "styles.xml", null);
         
         // A null list writes no externalReferences element. An empty list writes an empty one.
         if (externalReferenceIds != null) {
@@ -2123,7 +2123,7 @@ public class ExportContext extends DocumentContext
         } else if (!containsVba) {
             this.contentTypes.addAltPair("/xl/workbook.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml");
         }
-        this.rootRelationships.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument", "xl/workbook.xml", null);
+        this.rootRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument", "xl/workbook.xml", null);
     }
 
     private void writePivotCaches(Element root) {

@@ -1781,7 +1781,7 @@ public class PartContext implements MailCallback {
                     "application/vnd.openxmlformats-officedocument.theme+xml", "xl/");
             ThemeLoader themeLoader = context.getPropertiesLoader();
             themeLoader.init(0, sheetData, workbook.getThemeData(), null);
-            themeLoader.load(themePath);
+            themeLoader.loadThemeFromPath(themePath);
             String stylesPath = context.findPartByTarget(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles",
                     "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml", "xl/");
             if (stylesPath != null) {
@@ -1999,7 +1999,7 @@ public class PartContext implements MailCallback {
                     }
                     if (range != null) {
                         // Only the top-left cell of the referenced range is used.
-                        String text = SheetUtils.getCellText(sheet, range.startRow, range.startColumn);
+                        String text = SheetUtils.getCellDisplayText(sheet, range.startRow, range.startColumn);
                         if (text != null && text instanceof String && ((String) text).length() > 0) {
                             DoorData data = object.getCellObjectSheet().getDataTable();
                             ((ChartTextRef) series.get(0)).texts.set(0, (String) text);
@@ -5614,7 +5614,7 @@ public class PartContext implements MailCallback {
                     // The formula cell in the last row of the range is replaced with the value
                     // from getValue().
                     if (value instanceof SheetStorage) {
-                        sheet.setCellObject(rowIndex, colIndex, ((CellValue) value).getValue());
+                        sheet.setCellObject(rowIndex, colIndex, ((CellValue) value).getPayload());
                     }
                 }
             }
@@ -6801,7 +6801,7 @@ public class PartContext implements MailCallback {
 					_v[6] = result;
 					_v[3] = 0;
 					
-					workbook.putProperty(docModel.size(), 210, 8, new int[]{docModel.indexOfAll(_v)});
+					workbook.setAttr(docModel.size(), 210, 8, new int[]{docModel.indexOfAll(_v)});
 				}
 				break;
 			}

@@ -327,7 +327,7 @@ public class PivotCacheParser {
 					for (int f = refColStart, g = 0; g < countField; f++, g++) {
 						Object content = sheetRecord.getCellObject(cu_row, f);
 						if (content instanceof CellValue) {
-							content = ((CellValue) (content)).getValue();
+							content = ((CellValue) (content)).getPayload();
 						}
 						srcClls[r][g] = content;
 						if (content instanceof Number) {
@@ -1399,7 +1399,7 @@ public class PivotCacheParser {
 								workbook.getSheetFlags().countStyle(format));
 						f.setFormatFlags(format.formatFlags);
 						f.setFormatMask(format.formatMask);
-						formats.add(f.store(model));
+						formats.add(f.save(model));
 						id_formi = null;
 						offsets = null;
 						dplScope = null;

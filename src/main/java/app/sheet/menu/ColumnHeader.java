@@ -479,7 +479,7 @@ public class ColumnHeader implements Disposable, Updatable
                                 }
 
                                 ShapeContextMenu menu = new ResourceContextMenu(this.sheet.getAppContext(), false, this.sheet.isProtectedView()?128:0, false, false, false, false, rangeKind, multiple);
-                                menu.showMenu(2, (Component)event.getSource(), event.getX(), startY);
+                                menu.showAt(2, (Component)event.getSource(), event.getX(), startY);
                                 if(this.sheet.getAppContext().ribbonStyle) {
                                     InstantBar bar = this.sheet.showInstantBar(2, menu);
                                     if(bar != null) {
@@ -580,7 +580,7 @@ public class ColumnHeader implements Disposable, Updatable
                                                         ((ContextBar)bar).setState(2);
                                                     }
                                                 } else {
-                                                    contextMenu.showMenu(2, (Component)event.getSource(), event.getX(), event.getY());
+                                                    contextMenu.showAt(2, (Component)event.getSource(), event.getX(), event.getY());
                                                 }
 
                                                 this.editFlag = true;

@@ -964,7 +964,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 				SpreadsheetView view = s.getSheet();
 				if ((view != null) && (view.getSheetFlags() != null)) {
 					int id = getRowIndex(doc, col, col2);
-					return view.getSheetFlags().getStyle(id,
+					return view.getSheetFlags().getCellStyleFlag(id,
 							true);
 				}
 			}

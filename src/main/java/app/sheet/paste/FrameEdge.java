@@ -830,7 +830,7 @@ public class FrameEdge
 						rangeSel.setLevel(t_model.addObject(rangeSel));
 						FormulaRecalc.recalcAt((SheetContent) t_model,
 								startRow_dest, startColumn_dest, rangeSel, true);
-						object = (CellData) ((DoorsObject) CellPool.getCell(null, tempData.getAttr())).clone(s_model, -1, t_model, -1, 0);
+						object = (CellData) ((DoorsObject) CellPool.findOrCreateCell(null, tempData.getAttr())).clone(s_model, -1, t_model, -1, 0);
 					}
 				}
 				// plain cells are cloned, formulas, styled cells and objects are copied
@@ -976,9 +976,9 @@ public class FrameEdge
 							if(direction == 1 || direction == 2 || direction == 8){
 								Object value = newData.getValue();
 								if(value instanceof SheetStorage)
-									newData = CellPool.getCell(((SheetStorage)value).getPayload(), newData.getAttr());
+									newData = CellPool.findOrCreateCell(((SheetStorage)value).getPayload(), newData.getAttr());
 								else if(newData instanceof StyledCell)
-									newData = CellPool.getCell(value, newData.getAttr());
+									newData = CellPool.findOrCreateCell(value, newData.getAttr());
 							}
 							if(pasteAt > 1 && newData != null)
 								CellTextBuilder.buildText(newData, t_model);

@@ -594,7 +594,7 @@ public class PasteOps {
             // one.
             if (handler instanceof CellBlock) {
                 block = (CellBlock) handler;
-                block.reset(view, sm, r1, c1, r2, c2, true);
+                block.initialize(view, sm, r1, c1, r2, c2, true);
             } else {
                 block = new CellBlock(view, sm, r1, c1, r2, c2);
             }

@@ -3529,7 +3529,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 if ("R".equals(arg) && sourceRanges != null) {
                     for (int i5 = 0; i5 < sourceRanges.length; i5++) {
                         if (sourceRanges[i5] != null) {
-                            updateArea(sourceRanges[i5].getTop(), sourceRanges[i5].getLeft(), sourceRanges[i5].getHeight(), sourceRanges[i5].getWidth(), compoundEdit);
+                            applyRangeChange(sourceRanges[i5].getTop(), sourceRanges[i5].getLeft(), sourceRanges[i5].getHeight(), sourceRanges[i5].getWidth(), compoundEdit);
                         }
                     }
                 }

@@ -1357,7 +1357,7 @@ public class CellSelection implements MRange {
     SubtotalController controller = new SubtotalController();
     CellRange range = (CellRange) ranges.get(0);
     controller.prepare(sheet, range);
-    controller.apply(settings, sheetContext, sheet, range);
+    controller.applySubtotal(settings, sheetContext, sheet, range);
     sheet.markDirty(0x2000000L);
   }
 

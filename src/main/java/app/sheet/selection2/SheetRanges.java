@@ -84,7 +84,7 @@ public class SheetRanges implements SheetRangeSource {
 				filter = new ConditionState();
 				range.setFilter(filter);
 			}
-			filter.applyCriteria(sheet, field, grp1, sub1, type, sub2, grp2, null);
+			filter.setCondition(sheet, field, grp1, sub1, type, sub2, grp2, null);
 		}
 		// Property 216 holds the resulting row offsets; each is raised by one, so offsets 0 and 4
 		// become 1 and 5. The clone keeps the sheet's array unchanged. Null is returned when no

@@ -517,7 +517,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public float getNormalizedColumnWidth() {
-      return SheetUtils.getNormalizedWidth(this.sheet.getSheet(), this.sheet.getDefaultColumnWidth());
+      return SheetUtils.pixelsToCharacters(this.sheet.getSheet(), this.sheet.getDefaultColumnWidth());
    }
 
    @Override

@@ -4461,7 +4461,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // new borders over it. Merging into a fresh CellStyle2 leaves the pooled style at
                 // borderIds[1] unchanged.
                 if (borderIds[1] > -1)
-                    cellStyle = m.getStyle(borderIds[1], true);
+                    cellStyle = m.getCellStyleFlag(borderIds[1], true);
                 CellStyle2 cellStyle1 = new CellStyle2(sheet);
                 cellStyle1.merge(cellStyle);
                 cellStyle1.merge(newStyle);
@@ -4471,7 +4471,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 String name = filterStyle.getStyleName(newStyle.namedStyleId);
                 if (name != null) {
                     int newMeetIndex = filterStyle.getStyleIndex(name);
-                    CellStyle2 style = m.getStyle(newMeetIndex, true);
+                    CellStyle2 style = m.getCellStyleFlag(newMeetIndex, true);
                     if (style != null) {
                         // Only styles whose flags have bit 8 set replace the region border. A
                         // named style with no edge borders resets slot 1 to -1, so the default
@@ -4518,7 +4518,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             int index = 1;
             // Index 1 is the region-wide border slot. The clone lets the edge edits below build a
             // new pooled style instead of changing the one already shared at that index.
-            CellStyle2 cellStyle = m.getStyle(borderIds[index], true);
+            CellStyle2 cellStyle = m.getCellStyleFlag(borderIds[index], true);
             if (cellStyle == null) {
                 cellStyle = new CellStyle2(sheet);
             }
@@ -4957,7 +4957,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         }
                         boolean hasBottom = false;
                         if (borderIds != null) {
-                            CellStyle2 borderStyle = m.getStyle(borderIds[1], true);
+                            CellStyle2 borderStyle = m.getCellStyleFlag(borderIds[1], true);
                             if (borderStyle != null
                                     && borderStyle.hasBottomBorder
                                     && borderStyle.bottomBorderStyle != -1) {
@@ -5015,7 +5015,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         boolean hasBorder = false;
                         CellStyle2 borderStyle = null;
                         if (borderIds != null) {
-                            borderStyle = m.getStyle(borderIds[1], true);
+                            borderStyle = m.getCellStyleFlag(borderIds[1], true);
                             if (borderStyle != null
                                     && borderStyle.hasBottomBorder
                                     && borderStyle.bottomBorderStyle != -1) {
@@ -5443,7 +5443,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (tokens == null) {
 					CellValue cellValue = (CellValue) value;
 					// shared formulas keep their tokens in the sheet's shared formula table
-					if (cellValue.getFormulaType() == 1) {
+					if (cellValue.getSize() == 1) {
 						tokens = this.sheet.getSharedFormulas()[cellValue.getCount()].getFormula().getItems();
 					}
 				}
@@ -11336,8 +11336,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         if (value instanceof SheetStorage) {
                             CellValue obj = (CellValue) value;
                             FormulaToken[] data = ((SheetStorage) value).getItems();
-                            if (data == null && obj.getType() == 1) {
-                                data = sheet.getAreas()[obj.getAreaIndex()].getFormat().getItems();
+                            if (data == null && obj.getSize() == 1) {
+                                data = sheet.getAreas()[obj.getCount()].getFormat().getItems();
                             }
                             int len1 = data.length;
                             for (int i1 = 0; i1 < len1; ++i1) {
@@ -11395,7 +11395,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     // Cached style indexes are applied when auto-insert is off, or when the index
                     // is positive. An index of 0 or less clears the style to -1.
                     if (!this.autoSelect || this.cachedIndexes[i - firstCol] > 0) {
-                        CellStyle2 style = flags.getStyle(this.cachedIndexes[i - firstCol], true);
+                        CellStyle2 style = flags.getCellStyleFlag(this.cachedIndexes[i - firstCol], true);
                         if (this.cachedIndexes[i - firstCol] <= 0) {
                             sheet.setCellEntry(totalRow, i, -1);
                         } else {
@@ -11581,7 +11581,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     @Override
     public CellStyle2 resolveBounds(SheetModel2 sheet, int row, int col, CellStyle2 result) {
         CellStyle2 autoStyle = buildStyleAt(row, col);
-        CellStyle2 rawExisting = sheet.getSheet().getSheetFlags().getCellStyle(sheet.resolveIndex(row, col), true);
+        CellStyle2 rawExisting = sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(row, col), true);
         if (filterStyle == null) {
             filterStyle = (StyleManager) sheet.getSheet().findEntry(1);
         }
@@ -11655,7 +11655,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The total row drops its top border color when the cell above already has a bottom border.
             if (anchorTop && row == selection.getLastRow()) {
                 // Reads the style of the row above, so the last row must not be row 0 here.
-                CellStyle2 rawExisting2 = sheet.getSheet().getSheetFlags().getCellStyle(sheet.resolveIndex(row - 1, col), true);
+                CellStyle2 rawExisting2 = sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(row - 1, col), true);
                 if (rawExisting2 != null && rawExisting2.bottomBorderColor != -1) {
                     cellStyle2.topBorderColor = -1;
                 }
@@ -12780,7 +12780,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                   break;
             }
 
-            String reference = SheetUtils.toRelativeReference(endRow, column, endRow, column, endRow + 1, column, this.sheet, true);
+            String reference = SheetUtils.getStructuredReference(endRow, column, endRow, column, endRow + 1, column, this.sheet, true);
             formula = FormulaUtil.evaluateRange(prefix + reference + ")", this.sheet, endRow + 1, column);
             // In the first column, a text cell in the last row gets the function label instead of
             // a formula.

@@ -408,7 +408,7 @@ public class DocumentObserver {
 				rangeRow.setStartCol(columnIndex);
 				rangeRow.setEndCol(col);
 			}
-			view.getSelectionHandler().applySelectionRange(rangeRow, 0);
+			view.getSelectionHandler().selectRange(rangeRow, 0);
 			return;
 		case 1:
 			int rowIndex = view.getColumnIndexAt(y);
@@ -427,7 +427,7 @@ public class DocumentObserver {
 				shape1.setStartRow(rowIndex);
 				shape1.setEndRow(row);
 			}
-			view.getSelectionHandler().applySelectionRange(shape1, 0);
+			view.getSelectionHandler().selectRange(shape1, 0);
 			return;
 		default:
 			if (fillDrag != null && dragMode == DRAG_FILL) {

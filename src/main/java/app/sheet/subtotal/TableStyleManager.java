@@ -924,7 +924,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         if (param == null) {
                                             return;
                                         }
-                                        table.onCellsMoved(sheetModel, startRow, startCol, endRow, endCol, edit, event.isUndoRedo(), event);
+                                        table.dropCells(sheetModel, startRow, startCol, endRow, endCol, edit, event.isUndoRedo(), event);
                                         break;
                                     case 29:
                                         if (relation == 1) {
@@ -1319,7 +1319,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         }
                                     }
                                     if (move != 0 && mode != 3) {
-                                        table.onCellsMoved(targetSheet, dstTop, dstLeft, dstBottom, dstRight, edit, event.isUndoRedo(), event);
+                                        table.dropCells(targetSheet, dstTop, dstLeft, dstBottom, dstRight, edit, event.isUndoRedo(), event);
                                         continue;
                                     }
                                 }
@@ -3091,10 +3091,10 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
      */
     private boolean looksLikeHeader(Object first, Object head, int firstMask, int headMask) {
         if (first instanceof CellValue) {
-            first = ((CellValue) first).getValue();
+            first = ((CellValue) first).getPayload();
         }
         if (head instanceof CellValue) {
-            head = ((CellValue) head).getValue();
+            head = ((CellValue) head).getPayload();
         }
         if (first == null || head == null) {
             return false;
