@@ -1018,8 +1018,8 @@ public class ChartUtils {
 							content.detachView((JComponent) mediator.getView(), false);
 							chart.clearSelection();
 							if (deselect) {
-								if (chart.document.getBook().getAppContext().getSheetComponent() != null) {
-									object.setSelected((ShapeView) chart.document.getBook().getAppContext()
+								if (chart.document.getBinder().getApp().getSheetComponent() != null) {
+									object.setSelected((ShapeView) chart.document.getBinder().getApp()
 											.getSheetComponent().invoke(22, null), false);
 								}
 
@@ -1504,7 +1504,7 @@ public class ChartUtils {
 							chart.setSelectedIndex(-1);
 							mediator.deSelectAll(object);
 							TextEditor word = WordUtil.getWordDocument(context);
-							if (word != null && WordUtil.isTextDocument(word.getDocType())) {
+							if (word != null && WordUtil.isTextDocument(word.getEditorType())) {
 								Caret caret = word.getCaret();
 								long[] selection = word.getSelection();
 								long offset = ShapePositionUtil.getObjectOffset(word.getDocumentId(), object);

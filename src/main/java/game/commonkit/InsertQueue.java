@@ -300,7 +300,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			Document2 doc = null;
 			for (i = 0; i < l; i++) {
 				fid = p[i].substring(2);
-				doc = appContext.getDocumentManager().getDocument(fid);
+				doc = appContext.getDocumentManager().findBinder(fid);
 				if (doc != null)
 					sview = doc.getView();
 				if (sview != null)
@@ -401,7 +401,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			String[] tar = pendingEdit.getTargets();
 			if (tar != null) {
 				String id = tar[0].substring(2);
-				Document2 doc = appContext.getDocumentManager().getDocument(id);
+				Document2 doc = appContext.getDocumentManager().findBinder(id);
 				if (doc == null) {
 					doc =appContext.getDocumentManager().getCurrent();
 				}
@@ -429,7 +429,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			String[] tar = pendingEdit.getTargets();
 			if (tar != null) {
 				String id = tar[0].substring(2);
-				Document2 doc = appContext.getDocumentManager().getDocument(id);
+				Document2 doc = appContext.getDocumentManager().findBinder(id);
 				if (doc == null) {
 					doc =appContext.getDocumentManager().getCurrent();
 				}

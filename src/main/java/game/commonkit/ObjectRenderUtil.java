@@ -20,7 +20,7 @@ import emo.system.AppContext2;
 
 import app.chart.mouse.ChartMediator;
 import doc.edit.EditController;
-import app.barcode.ShapeEditor;
+import doc.edit.ShapeEditor;
 import app.jalsalio.JalsaLioData;
 import app.view2.ContentView;
 import app.format2.PictureObject;

@@ -1205,7 +1205,7 @@ public class SheetUtils {
     /**
      * The text of a cell's rich text without the paragraph mark that ends its last paragraph.
      */
-    public static String getTrimmedText(RowSpanElement element) {
+    public static String getTrimmedText(TextRun element) {
         String text = element.getText();
         int length = text.length();
         if (length > 0 && (text.charAt(length - 1) == '\r' || text.charAt(length - 1) == '\n')) {
@@ -1393,7 +1393,7 @@ public class SheetUtils {
             return false;
         }
         SpreadsheetView view = sheet.getSheet();
-        int sheetId = sheet.getSheetId();
+        int sheetId = sheet.getIndex();
         SheetEntry[] entries = view.getSheetEntries();
         for (int i = entries.length - 1; i >= 0; i--) {
             // The sheet's own current name is skipped, so renaming to the same name or a case

@@ -1564,7 +1564,7 @@ public class FrameEdge extends FormatCommandHandler {
                     dpEditor.getActionHandler().setUnderline(dpEditor, lineStyle, null, -1, null, 1);
                 } else {
                     chartEditor.setTextAttribute(null, -1.0F, false, lineStyle, null, 17);
-                    chartEditor.refresh();
+                    chartEditor.flush();
                 }
                 return;
             }
@@ -1660,7 +1660,7 @@ public class FrameEdge extends FormatCommandHandler {
                     tmpEditor.getActionHandler().setUnderline(tmpEditor, styleType, c, cscolor, csscheme, 0);
                 } else {
                     chartEditor.setTextAttribute(null, -1.0F, false, styleType, c, 5);
-                    chartEditor.refresh();
+                    chartEditor.flush();
                 }
                 return;
             }

@@ -23,7 +23,7 @@ import emo.system.MessageBox;
 
 import app.text.table.CaptionConstants;
 import app.chart.data.ChartObject;
-import app.barcode.ShapeEditor;
+import doc.edit.ShapeEditor;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.doc.api.control.DocumentController;

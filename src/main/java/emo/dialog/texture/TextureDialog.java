@@ -430,10 +430,10 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 									cl);
 
 						} else {
-							Color[] array = CellAttributes3.getGradientColors(attrLib, attrType,
+							Color[] array = CellAttributes3.resolveColors(attrLib, attrType,
 									dialogLib, scheme, colorMap);
 							int[] index = CellAttributes3
-									.getGradientColorIndexes(attrLib, attrType, dialogLib);
+									.getColorIndices(attrLib, attrType, dialogLib);
 							boolean isNoArrayNull = index == null
 									|| index.length == 0;
 							// With neither indexes nor colours stored, this falls back to a

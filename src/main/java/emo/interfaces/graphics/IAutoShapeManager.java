@@ -2116,7 +2116,7 @@ public class IAutoShapeManager {
         Component comp = (Component) mainControl.getView(17, null);
         boolean existCallout = false;
         if (comp instanceof DocumentPanel) {
-            TextEditor sce = ((DocumentPanel) comp).getEditor();
+            TextEditor sce = ((DocumentPanel) comp).getCurrentEditor();
             if (sce != null) {
                 FlowItem frc = LinkRemover.findFlowItem(sce);
                 if (frc != null && frc.getType() == 25) {
@@ -2647,7 +2647,7 @@ public class IAutoShapeManager {
         int typeInfo = 0;
         ChartControl info = ChartUtils.findSelectedChart(mainControl, false, false);
         if (info != null) {
-            int type = info.getChartType();
+            int type = info.getOriginX();
             // These chart types, and type 4 with non-zero high flag bits, switch the classic panel
             // to the 4096 layout in mode 0.
             if (type == 12 || type == 10 || type == 11 || type == 30

@@ -893,8 +893,8 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (mainEditor.isCollapsed()) {
 			mainCaret.moveTo(mainEditor.getCaret().getDot());
 		} else {
-			mainCaret.setDot(mainEditor.getCaret().getDot());
-			mainCaret.setMarkPosition(mainEditor.getCaret().getMark());
+			mainCaret.setPosition(mainEditor.getCaret().getDot());
+			mainCaret.setMark(mainEditor.getCaret().getMark());
 			mainSelection.setRanges(mainEditor.getSelectionLayer().getRanges());
 		}
 
@@ -912,7 +912,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		long docEnd1 = DocumentViewUtils.getDocumentEnd(documentModel, position);
 		if (position >= docEnd1) {
 			position = docEnd1 - 1L;
-			((CaretPainter) mainEditor.getCaret()).setDot(position);
+			((CaretPainter) mainEditor.getCaret()).setPosition(position);
 		}
 
 		ScrollHelper.scrollTo(mainEditor, position);

@@ -247,7 +247,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 							labels[idx] = suffix;
 						}
 					} else {
-						CellStyle2 cellStyle = this.context.getSheetFlags().getStyle(this.worksheet.resolveIndex(this.startColumn, this.startRow + idx), true);
+						CellStyle2 cellStyle = this.context.getSheetFlags().getCellStyleFlag(this.worksheet.resolveIndex(this.startColumn, this.startRow + idx), true);
 						labels[idx] = new StringBuilder(String.valueOf(abbreviate(SheetUtils.toDisplayString(this.context, cellValue, cellStyle)))).append(suffix).toString();
 					}
 				} else {
@@ -492,7 +492,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		CellRange merged = null;
 		for (int col = startCol; col <= endCol; col++) {
 			Object cellValue = FunctionCalculator.unwrapValue(this.worksheet.getCellValue(col, row));
-			CellStyle2 style = this.worksheet.getSheet().getSheetFlags().getStyle(this.worksheet.resolveIndex(col, row), true);
+			CellStyle2 style = this.worksheet.getSheet().getSheetFlags().getCellStyleFlag(this.worksheet.resolveIndex(col, row), true);
 			// The merged area is carried from column to column and only looked up again once a
 			// column falls outside it, which saves a lookup for every cell of a wide merge.
 			if (merged != null) {

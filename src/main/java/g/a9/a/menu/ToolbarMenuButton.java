@@ -144,7 +144,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
                         && appContext.getEditState().activeTarget != null) {
                     LinkRemover.removeLink(pen);
                     hyperlink.active = false;
-                    long position = hyperlink.getOffset(pen.getDocument());
+                    long position = hyperlink.getStartOffset(pen.getDocument());
                     SelectionUtil.selectRange(pen, position, position, false);
                     refreshDocument(appContext);
                     DocumentViewUtils
