@@ -1214,7 +1214,7 @@ public class PageView extends EmptyShape implements Anchor, GroupNode {
     @Override
     public long getPositionId() {
         if (model != null && parent != null) {
-            return model.getContext().getOffsetIn(parent.getScaleInfo());
+            return model.getContext().getStartPosition(parent.getScaleInfo());
         }
         return -1;
     }
@@ -1222,7 +1222,7 @@ public class PageView extends EmptyShape implements Anchor, GroupNode {
     @Override
     public long getStartOffset(DocumentModel context) {
         if (model != null && parent != null) {
-            return model.getContext().getOffsetIn(parent.getScaleInfo());
+            return model.getContext().getStartPosition(parent.getScaleInfo());
         }
         return -1;
     }
@@ -1419,7 +1419,7 @@ public class PageView extends EmptyShape implements Anchor, GroupNode {
     }
 
     private long defaultPosition(long pos, float x, float y, float clampedX, float clampedY, boolean[] flag, boolean seedFirst) {
-        return model.getContext().getOffsetIn(getScaleInfo());
+        return model.getContext().getStartPosition(getScaleInfo());
     }
 
     private long hitSectionItems(float x, float y, boolean[] flag, boolean seedFirst, SheetLayoutNode section, SheetLayoutNode section2) {

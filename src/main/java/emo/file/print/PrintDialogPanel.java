@@ -507,7 +507,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       boolean locked = false;
       // Selected sheets are checked so that a single locked sheet turns off printing of the
       // selected area.
-      SheetModel2[] sheets = this.app.getWorkbook().getDocument().getActiveSheet().getSelectedSheets();
+      SheetModel2[] sheets = this.app.getWorkbook().getDocument().getActiveSheet().getSelectedCells();
       int count;
       if (sheets != null) {
          count = sheets.length;
