@@ -20,11 +20,10 @@ import emo.system.AppContext2;
 import emo.system.AppPaths;
 
 import app.doc.ShapeCollector;
-import app.doc.ShapeNotifier;
 import app.format2.PictureObject;
 import app.multipage.MultiPageUtil;
 import app.name.NameRegistry;
-import app.pattern.PatternImages;
+import app.drawing.reader.PictureWriter;
 import app.shape.connector.ShapeTextAccess;
 import app.shape.draw.ShapeUtil;
 import app.shape.edit.AttLibUtil;
@@ -187,6 +186,9 @@ public class ShapeAttrState {
 	protected int textAttrMode = -1;
 
 	private boolean textAttrModeChanged = false;
+
+	/** The auto-fit state (fetchTextAttrMode) that the shape dialog read when it loaded the text settings. */
+	public int savedFitShape = -1;
 
 	private int textAttributes = -1;
 
@@ -464,12 +466,12 @@ public class ShapeAttrState {
 			// Fill type 3 also checks the right link. The link flags are raised only when both the
 			// style and the recorded selection have no link.
 			if (DoorsUtil.isValid(levelIndex) && levelIndex != -1) {
-				int leftIndex = CellAttributes3.getLeftLink(document, 268435479, cellIndex);
+				int leftIndex = CellAttributes3.getRotateWithShape(document, 268435479, cellIndex);
 				if (leftIndex == -1 && leftLink == -1) {
 					leftLinkSet = true;
 				}
 				if (levelIndex == 3) {
-					int rightIndex = CellAttributes3.getRightLink(document, 268435479, cellIndex);
+					int rightIndex = CellAttributes3.getTileMode(document, 268435479, cellIndex);
 					if (rightIndex == -1 && rightLink == -1) {
 						rightLinkSet = true;
 					}
@@ -494,8 +496,8 @@ public class ShapeAttrState {
 		// The fetched style is referenced so that it stays valid while the dialog edits it.
 		document.addReference(268435479, cellIndex, false);
 		// When the selection state is reset, the left and right link are recorded.
-		leftLink = CellAttributes3.getLeftLink(document, defaultKey, cellIndex);
-		rightLink = CellAttributes3.getRightLink(document, defaultKey, cellIndex);
+		leftLink = CellAttributes3.getRotateWithShape(document, defaultKey, cellIndex);
+		rightLink = CellAttributes3.getTileMode(document, defaultKey, cellIndex);
 
 		return cellIndex;
 	}
@@ -1039,7 +1041,7 @@ public class ShapeAttrState {
 			return printMode;
 		}
 		if (isImage)
-			objs = AttLibUtil.filterEditableObjects(
+			objs = AttLibUtil.filterTextBoxes(
 					ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1143,10 +1145,10 @@ public class ShapeAttrState {
 		if (objs == null) {
 			return -1;
 		} else {
-			textAttIndex = CellAttributes.getTextAttIndex(document,
+			textAttIndex = CellAttributes.getIndex(document,
 					objs[0].getTextAttRow(), objs[0].getTextAttLib());
 			for (int i = 1, n = objs.length; i < n; i++) {
-				if (CellAttributes.getTextAttIndex(document,
+				if (CellAttributes.getIndex(document,
 						objs[i].getTextAttRow(), objs[i].getTextAttLib()) != textAttIndex) {
 					textAttIndex = -1;
 					break;
@@ -1318,7 +1320,7 @@ public class ShapeAttrState {
 
 		int posibilityNumber = 0;
 		for (int i = 0; i < count; i++) {
-			if (CellAttributes.isAutoFitHeight(document,
+			if (CellAttributes.isSelected(document,
 					objs[i].getTextAttRow(), objs[i].getTextAttLib())) {
 				posibilityNumber++;
 			}
@@ -1546,7 +1548,7 @@ public class ShapeAttrState {
 
 		int posibilityNumber = 0;
 		for (int i = 0; i < count; i++) {
-			if (CellAttributes.isTextAttrS(document,
+			if (CellAttributes.isBold(document,
 					objs[i].getTextAttRow(), objs[i].getTextAttLib())) {
 				posibilityNumber++;
 			}
@@ -1571,15 +1573,15 @@ public class ShapeAttrState {
 	 * index, or -1.
 	 */
 	public int fetchTextAttrA(ISolidObject[] objs) {
-		objs = AttLibUtil.filterEditableObjects(
+		objs = AttLibUtil.filterTextBoxes(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
 		} else {
-			textAttrA = CellAttributes.getTextAttIndex(document,
+			textAttrA = CellAttributes.getIndex(document,
 					objs[0].getTextAttRow(), objs[0].getTextAttLib());
 			for (int i = 1, n = objs.length; i < n; i++) {
-				if (CellAttributes.getTextAttIndex(document,
+				if (CellAttributes.getIndex(document,
 						objs[i].getTextAttRow(), objs[i].getTextAttLib()) != textAttrA) {
 					textAttrA = -1;
 					break;
@@ -1608,7 +1610,7 @@ public class ShapeAttrState {
 	 * value is kept.
 	 */
 	public int fetchTextAttrM(ISolidObject[] objs) {
-		objs = AttLibUtil.filterEditableObjects(
+		objs = AttLibUtil.filterTextBoxes(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1616,7 +1618,7 @@ public class ShapeAttrState {
 			int i, n;
 			int numPositive = 0;
 			for (i = 0, n = objs.length; i < n; i++) {
-				if (CellAttributes.isAutoFitHeight(document,
+				if (CellAttributes.isSelected(document,
 						objs[i].getTextAttRow(), objs[i].getTextAttLib())) {
 					numPositive++;
 				}
@@ -1642,7 +1644,7 @@ public class ShapeAttrState {
 	 * previous value is kept.
 	 */
 	public int fetchContentLock(ISolidObject[] objs) {
-		objs = AttLibUtil.filterEditableObjects(
+		objs = AttLibUtil.filterTextBoxes(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1671,7 +1673,7 @@ public class ShapeAttrState {
 	}
 
 	public int fetchPositionLock(ISolidObject[] objs) {
-		objs = AttLibUtil.filterEditableObjects(
+		objs = AttLibUtil.filterTextBoxes(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1707,7 +1709,7 @@ public class ShapeAttrState {
 	 * stored name is left alone.
 	 */
 	public String fetchObjectName(ISolidObject[] objs) {
-		objs = AttLibUtil.filterEditableObjects(
+		objs = AttLibUtil.filterTextBoxes(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		int num = objs == null ? 0 : objs.length;
 		if (num != 1) {
@@ -2292,7 +2294,7 @@ public class ShapeAttrState {
 		float[] heights = new float[count];
 		float[] widths = new float[count];
 		for (int idx = 0; idx < count; idx++) {
-			heights[idx] = CellAttributes.isAutoFitHeight(document, flatObjs[idx].getTextAttRow(),
+			heights[idx] = CellAttributes.isSelected(document, flatObjs[idx].getTextAttRow(),
 					flatObjs[idx].getTextAttLib())
 					? flatObjs[idx].getHeightBeforeFit() : flatObjs[idx].getHeight();
 			widths[idx] = CellAttributes.isEnabled(document, flatObjs[idx].getTextAttRow(),
@@ -2308,7 +2310,7 @@ public class ShapeAttrState {
 			for (int idx = 0; idx < count; idx++) {
 				// For app type 2, every object is notified before its fill changes.
 				if (this.view.getAppType() == 2) {
-					ShapeNotifier.notifyChange(flatObjs[idx], new int[1]);
+					ShapeUtil.applyLayoutAtt(flatObjs[idx], new int[1]);
 				}
 				if (cellIndexChanged) {
 					int fillAttRow = flatObjs[idx].getFillAttRow();
@@ -2330,7 +2332,7 @@ public class ShapeAttrState {
 							attr = document.setAttribute(defaultKey, merged, -232, fillIndex);
 						} else {
 							attr = document.setAttribute(defaultKey, merged, -232,
-									CellAttributes3.getFillIndex(document, fillAttRow, fillAttLib));
+									CellAttributes3.getTransparency(document, fillAttRow, fillAttLib));
 						}
 						int oldType = CellAttributes3.getFillType(document, fillAttRow, fillAttLib);
 						int newType = CellAttributes3.getFillType(document, defaultKey, cellIndex);
@@ -2338,7 +2340,7 @@ public class ShapeAttrState {
 						// type, decide which of attributes 168 and 169 is kept, copied across or
 						// removed. This keeps only the slot that matches the new fill type.
 						if (newType == 1) {
-							int pattern = CellAttributes3.getPatternIndex(document, defaultKey, cellIndex);
+							int pattern = CellAttributes3.getGradientVariant(document, defaultKey, cellIndex);
 							if (pattern >= 0 && pattern <= 23) {
 								int removed = document.removeAttr(defaultKey, attr, 168);
 								attr = document.removeAttr(defaultKey, removed, 169);
@@ -2348,8 +2350,8 @@ public class ShapeAttrState {
 									attr = document.setAttribute(defaultKey, attr, 169,
 											document.getInt(fillAttRow, fillAttLib, 168));
 								} else if (oldType == 1
-										&& CellAttributes3.getPatternIndex(document, defaultKey, cellIndex) == 800) {
-									int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
+										&& CellAttributes3.getGradientVariant(document, defaultKey, cellIndex) == 800) {
+									int oldPattern = CellAttributes3.getGradientVariant(document, fillAttRow, fillAttLib);
 									if (oldPattern >= 0 && oldPattern <= 23) {
 										// The image file name is the current millisecond time, so
 										// two exports within the same millisecond would share a
@@ -2358,7 +2360,7 @@ public class ShapeAttrState {
 												+ System.currentTimeMillis() + ".png";
 										// If the export fails, the pattern image is not attached.
 										// Attribute 168 is still removed after this block.
-										if (PatternImages.export(1170 + oldPattern, path)) {
+										if (PictureWriter.exportResource(1170 + oldPattern, path)) {
 											attr = document.setObjectAttribute(defaultKey, attr, 169,
 													new ImageObject2(path), 536870979);
 										}
@@ -2369,11 +2371,11 @@ public class ShapeAttrState {
 						} else if (newType == 3) {
 							if ((!DoorsUtil.isValid(document.getInt(defaultKey, attr, 168))
 									|| document.getInt(defaultKey, attr, 168) < 0) && oldType == 1) {
-								int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
+								int oldPattern = CellAttributes3.getGradientVariant(document, fillAttRow, fillAttLib);
 								if (oldPattern >= 0 && oldPattern <= 23) {
 									String path = AppPaths.getPath(6) + File.separator
 											+ System.currentTimeMillis() + ".png";
-									if (PatternImages.export(1170 + oldPattern, path)) {
+									if (PictureWriter.exportResource(1170 + oldPattern, path)) {
 										attr = document.setObjectAttribute(defaultKey, attr, 168,
 												new ImageObject2(path), 536870979);
 									}
@@ -2432,7 +2434,7 @@ public class ShapeAttrState {
 					// every later object as well.
 					textContent = ((ContentView) flatObjs[idx].getDataByPointer()).getContent();
 					attr = document.setAttribute(defaultKey, cellIndex, -232,
-							CellAttributes3.getFillIndex(document, 268435479, textContent.getFillAttLib()));
+							CellAttributes3.getTransparency(document, 268435479, textContent.getFillAttLib()));
 				} else {
 					if (isCellFlagSet(0)) {
 						document.addReference(fillAttRow, fillAttLib, false);
@@ -2446,13 +2448,13 @@ public class ShapeAttrState {
 								attr = document.setAttribute(defaultKey, attr, -232, fillIndex);
 							} else {
 								attr = document.setAttribute(defaultKey, attr, -232,
-										CellAttributes3.getFillIndex(document, fillAttRow, fillAttLib));
+										CellAttributes3.getTransparency(document, fillAttRow, fillAttLib));
 							}
 						}
 						int oldType = CellAttributes3.getFillType(document, fillAttRow, fillAttLib);
 						int newType = CellAttributes3.getFillType(document, defaultKey, cellIndex);
 						if (newType == 1) {
-							int pattern = CellAttributes3.getPatternIndex(document, defaultKey, cellIndex);
+							int pattern = CellAttributes3.getGradientVariant(document, defaultKey, cellIndex);
 							if (pattern >= 0 && pattern <= 23) {
 								int removed = document.removeAttr(defaultKey, attr, 168);
 								attr = document.removeAttr(defaultKey, removed, 169);
@@ -2462,11 +2464,11 @@ public class ShapeAttrState {
 									attr = document.setAttribute(defaultKey, attr, 169,
 											document.getInt(fillAttRow, fillAttLib, 168));
 								} else if (oldType == 1 && pattern == 800) {
-									int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
+									int oldPattern = CellAttributes3.getGradientVariant(document, fillAttRow, fillAttLib);
 									if (oldPattern >= 0 && oldPattern <= 23) {
 										String path = AppPaths.getPath(6) + File.separator
 												+ System.currentTimeMillis() + ".png";
-										if (PatternImages.export(1170 + oldPattern, path)) {
+										if (PictureWriter.exportResource(1170 + oldPattern, path)) {
 											attr = document.setObjectAttribute(defaultKey, attr, 169,
 													new ImageObject2(path), 536870979);
 										}
@@ -2477,11 +2479,11 @@ public class ShapeAttrState {
 						} else if (newType == 3) {
 							if ((!DoorsUtil.isValid(document.getInt(defaultKey, attr, 168))
 									|| document.getInt(defaultKey, attr, 168) < 0) && oldType == 1) {
-								int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
+								int oldPattern = CellAttributes3.getGradientVariant(document, fillAttRow, fillAttLib);
 								if (oldPattern >= 0 && oldPattern <= 23) {
 									String path = AppPaths.getPath(6) + File.separator
 											+ System.currentTimeMillis() + ".png";
-									if (PatternImages.export(1170 + oldPattern, path)) {
+									if (PictureWriter.exportResource(1170 + oldPattern, path)) {
 										attr = document.setObjectAttribute(defaultKey, attr, 168,
 												new ImageObject2(path), 536870979);
 									}
@@ -2495,7 +2497,7 @@ public class ShapeAttrState {
 						}
 					} else if (CellAttributes3.getFillType(document, defaultKey, cellIndex) != 0) {
 						attr = document.setAttribute(defaultKey, cellIndex, -232,
-								CellAttributes3.getFillIndex(document, flatObjs[idx].getFillAttRow(),
+								CellAttributes3.getTransparency(document, flatObjs[idx].getFillAttRow(),
 										flatObjs[idx].getFillAttLib()));
 					} else {
 						attr = cellIndex;
@@ -2511,19 +2513,19 @@ public class ShapeAttrState {
 				if (leftLinkSet) {
 					if (textContent != null) {
 						attr = document.setAttribute(defaultKey, cellIndex, -213,
-								CellAttributes3.getLeftLink(document, 268435479, textContent.getFillAttLib()));
+								CellAttributes3.getRotateWithShape(document, 268435479, textContent.getFillAttLib()));
 					} else {
 						attr = document.setAttribute(defaultKey, attr, -213,
-								CellAttributes3.getLeftLink(document, fillAttRow, fillAttLib));
+								CellAttributes3.getRotateWithShape(document, fillAttRow, fillAttLib));
 					}
 				}
 				if (rightLinkSet) {
 					if (textContent != null) {
 						attr = document.setAttribute(defaultKey, cellIndex, -214,
-								CellAttributes3.getRightLink(document, 268435479, textContent.getFillAttLib()));
+								CellAttributes3.getTileMode(document, 268435479, textContent.getFillAttLib()));
 					} else {
 						attr = document.setAttribute(defaultKey, attr, -214,
-								CellAttributes3.getRightLink(document, fillAttRow, fillAttLib));
+								CellAttributes3.getTileMode(document, fillAttRow, fillAttLib));
 					}
 				}
 				if (needsUndo) {
@@ -2858,7 +2860,7 @@ public class ShapeAttrState {
 			changed = true;
 			if (this.view.getAppType() == 2) {
 				for (ISolidObject object : objs) {
-					ShapeNotifier.notifyChange(object, new int[]{4});
+					ShapeUtil.applyLayoutAtt(object, new int[]{4});
 				}
 			}
 			AttLibUtil.applyAlignment(this.view, objs, alignment);
@@ -2877,7 +2879,7 @@ public class ShapeAttrState {
 			// selected objects get it directly.
 			if (attCmd != null && attCmd.imageOnly) {
 				AttLibUtil.applyPrintMode(mainControl,
-						AttLibUtil.filterEditableObjects(ShapeObjectUtils.flattenGroupArray(objs)), printMode);
+						AttLibUtil.filterTextBoxes(ShapeObjectUtils.flattenGroupArray(objs)), printMode);
 			} else {
 				AttLibUtil.applyPrintMode(mainControl, objs, printMode);
 			}
@@ -3086,6 +3088,9 @@ public class ShapeAttrState {
 	AppContext2 mainControl;
 
 	protected boolean fullMode;
+
+	/** Whether the selection holds objects with the special flag; the shape dialog sets it with fullMode. */
+	public boolean fetchShadowType;
 
 	/**
 	 * Converts a pending shape variant change into an object type change through the undo edit

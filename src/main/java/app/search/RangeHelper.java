@@ -3,7 +3,6 @@ package app.search;
 import doc.edit.EditController;
 import doc.edit.ShapeEditor;
 import app.numfmt.ArgSeparator;
-import app.reference.ParsedReference;
 import app.sheet.selection.RangeSelector;
 import formula.eval.CellEvaluator;
 import sheet.formula.text.FormulaUtil;
@@ -109,8 +108,8 @@ public class RangeHelper
         final Object parsed = this.parseReferences(workbook, s, b, b2);
         // parseReferences returns either a message key string, null, or the reference array, so
         // anything but an array ends here with null.
-        if (parsed instanceof ParsedReference[]) {
-            final ParsedReference[] ranges = (ParsedReference[])parsed;
+        if (parsed instanceof CellRange[]) {
+            final CellRange[] ranges = (CellRange[])parsed;
             final Vector v = new Vector();
             int sheetId = -1;
             for (int i = 0; i < ranges.length; ++i) {
@@ -301,7 +300,7 @@ public class RangeHelper
                 return "w10071";
             }
         }
-        final ParsedReference[] refs = CellEvaluator.extractReferences((SheetStorage)o, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
+        final CellRange[] refs = CellEvaluator.getCellValues((SheetStorage)o, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
         if (refs == null || refs.length == 0) {
             MessageBox.show("w10071");
             return "w10071";
@@ -413,7 +412,7 @@ public class RangeHelper
                 return "w10071";
             }
         }
-        final ParsedReference[] refs = CellEvaluator.extractReferences((SheetStorage)o, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
+        final CellRange[] refs = CellEvaluator.getCellValues((SheetStorage)o, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
         if (refs == null || refs.length == 0) {
             return "w10071";
         }
@@ -664,7 +663,7 @@ public class RangeHelper
         }
         final SheetModel2 activeSheet = workbook.getActiveSheet();
         int li_Sheet = activeSheet.getIndex();
-        final ParsedReference[] refs = FormulaUtil.parseRanges(s, activeSheet, b);
+        final CellRange[] refs = FormulaUtil.parseRanges(s, activeSheet, b);
         if (refs == null) {
             if (b2) {
                 MessageBox.show("w10110");
@@ -677,11 +676,11 @@ public class RangeHelper
             if (i == 0) {
                 // The first reference fixes the sheet; later ones must match it or give -1, and a
                 // reference whose end sheet differs from its start sheet is rejected.
-                li_Sheet = refs[i].getSheetId(documents);
+                li_Sheet = refs[i].getStartSheet(documents);
             }
             else {
-                final int n = refs[i].getSheetId(documents);
-                final int o = refs[i].getEndSheetId(documents);
+                final int n = refs[i].getStartSheet(documents);
+                final int o = refs[i].getEndSheet(documents);
                 if ((n != -1 && n != li_Sheet) || (o != -1 && n != o)) {
                     if (b2) {
                         MessageBox.show("w10071");
@@ -770,12 +769,12 @@ public class RangeHelper
         int n = size - 1;
         final SheetModel2 activeSheet = workbook.getActiveSheet();
         for (int i = 0; i < n; ++i) {
-            final ParsedReference referenceStrict = CellReferenceParser.parseReferenceStrict((String)splitReferences.elementAt(i), activeSheet, b);
+            final CellRange referenceStrict = CellReferenceParser.parseReferenceStrict((String)splitReferences.elementAt(i), activeSheet, b);
             s2 = new StringBuilder().append(s2).append(formatRange(referenceStrict.startColumn, referenceStrict.startRow, referenceStrict.endColumn - referenceStrict.startColumn + 1, referenceStrict.endRow - referenceStrict.startRow + 1)).append(ArgSeparator.get()).toString();
         }
         // Every part is parsed strictly; only the last part is checked for null and for types 3,
         // 4, 17 or 18, and the original text returns when that check fails.
-        final ParsedReference last = CellReferenceParser.parseReferenceStrict((String)splitReferences.elementAt(n), activeSheet, b);
+        final CellRange last = CellReferenceParser.parseReferenceStrict((String)splitReferences.elementAt(n), activeSheet, b);
         if (last == null) {
             // Note that this returns the text after the "!", without the prefix.
             return s;

@@ -835,7 +835,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         tb.endEdit("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
         tb.endEdit();
         // Embedded editors also repaint the background of the host sheet.
-        if (EditorHelper.isEmbeddedKind(tb.getEditorType())) {
+        if (EditorHelper.isGroupG(tb.getEditorType())) {
             SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
             if (ss != null && ss.getMediator() != null) {
                 ss.getMediator().changeEditorBackground();
@@ -874,7 +874,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         StylePanel2.refreshTaskPane(this.mainControl);
         tb.endEdit("\u6e05\u9664\u8868\u683c\u6837\u5f0f");
         tb.endEdit();
-        if (EditorHelper.isEmbeddedKind(tb.getEditorType())) {
+        if (EditorHelper.isGroupG(tb.getEditorType())) {
             SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
             if (ss != null && ss.getMediator() != null) {
                 ss.getMediator().changeEditorBackground();
