@@ -2469,7 +2469,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             CellStyle2 style = new CellStyle2(model);
                             int cellFormatIndex = model.resolveIndex(targetRow, column);
                             if (cellFormatIndex != -1) {
-                                CellStyle2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
+                                CellStyle2 existing = model.getSheet().getSheetFlags().getCellStyleFlag(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2578,7 +2578,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             CellStyle2 style = new CellStyle2(model);
                             int cellFormatIndex = model.resolveIndex(row, targetColumn);
                             if (cellFormatIndex != -1) {
-                                CellStyle2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
+                                CellStyle2 existing = model.getSheet().getSheetFlags().getCellStyleFlag(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2612,7 +2612,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 // the same row.
                                 int matchIndex = BorderMatcher.findStyleIndex(model, row, row, targetColumn <= 5 ? 0 : targetColumn - 5, targetColumn - 1, value);
                                 formatIndex = ((AttributeStore) model.getSheet().getSheetFlags()).copyAlignment(matchIndex);
-                                CellStyle2 existing = model.getSheet().getSheetFlags().getStyleCopy(formatIndex, true);
+                                CellStyle2 existing = model.getSheet().getSheetFlags().getCellStyleFlag(formatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -5422,7 +5422,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 }
                             }
                         } else {
-                            String[] names = pm != null ? pm.listNames(sheet.getSheetByIndex(name.getSize())) : null;
+                            String[] names = pm != null ? pm.getNames(sheet.getSheetByIndex(name.getSize())) : null;
                             if (names != null && names.length > 0) {
                                 for (int i = 0; i < names.length; ++i) {
                                     if (names[i].equalsIgnoreCase(range2.text)) {
