@@ -53,7 +53,7 @@ public class FlagsAttr extends DoorObject implements JustSaver {
 
   public void justSave(AppState os, DoorData obj, int cid, int idx, boolean wrapper, int ver) {
     // A wrapper writes its header with no object, so the object itself is left out of the stream.
-    os.writeHeader(obj.getIndex(), cid, idx, wrapper ? null : this);
+    os.markChanged(obj.getIndex(), cid, idx, wrapper ? null : this);
     DoorsUtil.saveAttributes(attributes, os, obj, wrapper, ver);
 
   }

@@ -185,7 +185,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         Document2 doc = appContext.getDocumentManager().findBinder(this.targetName);
         if (doc != null)
             this.targetSheet = doc.getActiveSheet();
-        this.sheetIndex = address.getSheetIndex(appContext);
+        this.sheetIndex = address.resolveStartIndex(appContext);
         this.startRow = address.getStartRow();
         this.startCol = address.getStartCol();
         this.endRow = address.getEndRow();

@@ -1882,7 +1882,7 @@ public class SubtotalController {
         int temp[] = measureLayout(settings);
         int tr = temp[0];
         int tc = temp[1];
-        int nsheetIndex = add1.getSheetIndex(view.getAppContext());
+        int nsheetIndex = add1.resolveStartIndex(view.getAppContext());
         SheetModel2 sm = view.getSheetByIndex(nsheetIndex);
         int nr = add1.getRow();
         int nc = add1.getColumn();
@@ -2036,7 +2036,7 @@ public class SubtotalController {
 
 	        AppContext2 emo_proxy = view.getAppContext();
 	        CellAddress add = (CellAddress)emo_proxy.getResolver().checkObject(38, fieldNames[0]);
-	        int sindex = add.getSheetIndex(emo_proxy);
+	        int sindex = add.resolveStartIndex(emo_proxy);
 	        targetSheet = view.getSheetByIndex(sindex);
 			targetRange = new CellRange(add.getRow(),add.getColumn(),add.getLastRow(),add.getLastColumn());
         }

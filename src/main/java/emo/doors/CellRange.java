@@ -106,6 +106,34 @@ public class CellRange extends DoorObject {
     }
 
     /**
+     * 带工作簿与工作表的区域引用（类型 18，同 Area3DToken）：工作簿名记在 sheetName，起止工作表记在
+     * minSheetId、maxSheetId（追踪引用时 WorksheetImpl、PrecedentTracer 读这三项），起始工作表也是 sheetIndex；
+     * 四边依次为起始行、结束行、起始列、结束列；各边为相对引用。
+     */
+    public CellRange(String bookName, int startSheet, int endSheet, int startRow, int endRow, int startColumn,
+            int endColumn) {
+        this(startRow, startColumn, endRow, endColumn);
+        this.sheetName = bookName == null ? "" : bookName;
+        this.minSheetId = startSheet;
+        this.maxSheetId = endSheet;
+        this.sheetIndex = startSheet;
+        type = 18;
+    }
+
+    /**
+     * 同上，各边带绝对引用标记，次序同四边：起始行、结束行、起始列、结束列。
+     */
+    public CellRange(String bookName, int startSheet, int endSheet, int startRow, int endRow, int startColumn,
+            int endColumn, boolean startRowAbsolute, boolean endRowAbsolute, boolean startColumnAbsolute,
+            boolean endColumnAbsolute) {
+        this(bookName, startSheet, endSheet, startRow, endRow, startColumn, endColumn);
+        this.startRowAbsolute = startRowAbsolute;
+        this.endRowAbsolute = endRowAbsolute;
+        this.startColumnAbsolute = startColumnAbsolute;
+        this.endColumnAbsolute = endColumnAbsolute;
+    }
+
+    /**
      * 引用记号所指的区域：单元格引用为一个单元格，区域引用为其四边；其他记号为 null。
      * @param sheet 公式所在的工作表，区域记在它的名下
      */
@@ -226,6 +254,26 @@ public class CellRange extends DoorObject {
 
     public short getType() {
         return type;
+    }
+
+    /** 起始行是否为绝对引用 */
+    public boolean isStartRowAbsolute() {
+        return startRowAbsolute;
+    }
+
+    /** 起始列是否为绝对引用 */
+    public boolean isStartColumnAbsolute() {
+        return startColumnAbsolute;
+    }
+
+    /** 结束行是否为绝对引用 */
+    public boolean isEndRowAbsolute() {
+        return endRowAbsolute;
+    }
+
+    /** 结束列是否为绝对引用 */
+    public boolean isEndColumnAbsolute() {
+        return endColumnAbsolute;
     }
 
     public void setType(short type) {

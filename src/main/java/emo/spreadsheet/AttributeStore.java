@@ -1888,6 +1888,11 @@ public class AttributeStore implements Disposable, SheetFlags {
       return this.nameTable != null && this.nameTable.size() > index?this.nameTable.get(index):null;
    }
 
+   /** The index of the name in the book's name list (the highest slot holding it); -1 when the list lacks it. */
+   public int indexOfName(String name) {
+      return this.nameTable != null && name != null?this.nameTable.lastIndexOf(name):-1;
+   }
+
    public boolean resolveNames(boolean flag) {
       int count = this.nameTable != null?this.nameTable.size():0;
 

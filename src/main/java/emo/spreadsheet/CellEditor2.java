@@ -1815,7 +1815,7 @@ public class CellEditor2 extends SheetModelBase
             refreshState();
             // Here idx is the count taken before the insert, so idx - 1 is the last old position
             // and not the new sheet's own index.
-            CellSyncSender.recordEdit(this, undoStr + (idx - 1), null);
+            CellSyncSender.storeMacro(this, undoStr + (idx - 1), null);
             CellSyncSender.recordInsert(this, undoStr + (idx - 1), getSheetIds(), getActiveSheetRows(), null, null);
             return shape;
         } else {
@@ -1841,8 +1841,8 @@ public class CellEditor2 extends SheetModelBase
             } catch (Exception e) {
             }
             refreshState();
-            CellSyncSender.recordEdit(this, undoStr, null);
-            CellSyncSender.recordChange(this, undoStr, null, getDocument().getEditState());
+            CellSyncSender.storeMacro(this, undoStr, null);
+            CellSyncSender.dispatchByFlags(this, undoStr, null, getDocument().getOpenMode());
             return shape;
         }
     }
@@ -1875,8 +1875,8 @@ public class CellEditor2 extends SheetModelBase
         } catch (Exception e) {
         }
         refreshState();
-        CellSyncSender.recordEdit(this, undoStr, null);
-        CellSyncSender.recordChange(this, undoStr, null, getDocument().getEditState());
+        CellSyncSender.storeMacro(this, undoStr, null);
+        CellSyncSender.dispatchByFlags(this, undoStr, null, getDocument().getOpenMode());
         return models;
     }
 
@@ -1910,8 +1910,8 @@ public class CellEditor2 extends SheetModelBase
         getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);
         String str = String.valueOf('2') + '\0'
                 + DoorsUtil.toCode(-1) + DoorsUtil.toCode(model.getIndex());
-        CellSyncSender.recordEdit(this, str, null);
-        CellSyncSender.recordChange(this, str, null, getDocument().getEditState());
+        CellSyncSender.storeMacro(this, str, null);
+        CellSyncSender.dispatchByFlags(this, str, null, getDocument().getOpenMode());
         try {
             SheetChangeNotifier.sheetsInserted(document, new SheetModel2[]{model});
         } catch (Exception e) {
@@ -6026,7 +6026,7 @@ public class CellEditor2 extends SheetModelBase
         PrintNames resolver = PrintNames.find(owner != null ? owner : this);
         DefinedName entry = resolver != null ? resolver.findName(scope, name) : null;
         // When no name entry is found, the raw name is looked up in the workbook table.
-        return ((WorkbookTable) sheetView).indexOfName(entry != null ? entry.getText() : name);
+        return ((AttributeStore) sheetView).indexOfName(entry != null ? entry.getText() : name);
     }
 
     @Override
@@ -6412,10 +6412,10 @@ public class CellEditor2 extends SheetModelBase
         setEnabled(false);
 
         try {
-            ((WorkbookTable) sheetView).reset();
+            ((AttributeStore) sheetView).reset();
 
             if (baseStyle.isFontChanged() || baseStyle.isSizeChanged()) {
-                ((WorkbookTable) sheetView).clearColumnCache(); // 重置列宽缓存
+                ((AttributeStore) sheetView).clearCharCache(); // 重置列宽缓存
                 computeSizing();
 
                 int unit = items != null ? items.size() : 0;
@@ -6481,10 +6481,10 @@ public class CellEditor2 extends SheetModelBase
         setEnabled(false);
 
         try {
-            ((WorkbookTable) sheetView).reset();
+            ((AttributeStore) sheetView).reset();
 
             if (baseStyle.isFontChanged() || baseStyle.isSizeChanged()) {
-                ((WorkbookTable) sheetView).clearColumnCache();
+                ((AttributeStore) sheetView).clearCharCache();
 
                 int count = items != null ? items.size() : 0;
                 for (int i = 0; i < count; i++) {

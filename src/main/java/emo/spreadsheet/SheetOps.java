@@ -1466,7 +1466,7 @@ public class SheetOps {
 				// The action text packs the mode text, then toPos and type, each as a single char.
 				// Positions or types above 0xFFFF would be truncated by the cast.
 				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toCode(copyMode))).append((char)toPos).append((char)type).toString();
-				CellSyncSender.send(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
+				CellSyncSender.sendPlainVectors(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
 			}else if(context.getEngine().isCollaborative() && MessageBox.show("q51107") == 0){
 				context.exporter.refreshView(src.getDocument());
 				context.exporter.refreshView(dst.getDocument());
@@ -1664,7 +1664,7 @@ public class SheetOps {
 		if(type != 0){
 			if(src == dst){//本工作簿内
 				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toCode(copyMode))).append((char)toPos).append((char)type).toString();
-				CellSyncSender.send(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
+				CellSyncSender.sendPlainVectors(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
 			}else if(context.getEngine().isCollaborative() && MessageBox.show("q51107") == 0){
 				context.exporter.refreshView(src.getDocument());
 				context.exporter.refreshView(dst.getDocument());

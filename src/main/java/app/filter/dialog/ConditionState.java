@@ -891,7 +891,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			Vector shapeData = sheetModel2.getSelectionList();
 			int shape_type = 7;
 			Object[] values = new Object[]{state, row, col, shape_type, null};
-			CellSyncSender.send(sp2, tag, sheetIndexs, shapeData, null, values);
+			CellSyncSender.sendPlainVectors(sp2, tag, sheetIndexs, shapeData, null, values);
 		}
 
 		spreadsheetView.repaint();
