@@ -1010,7 +1010,7 @@ public class CellOverlaySet
         }
       }
       if (sheet != null) {
-        int index = range.getSheetIndex(sheet.getAppContext());
+        int index = range.resolveStartIndex(sheet.getAppContext());
         // Index 0 falls back to the active sheet.
         if (index > 0) {
           cell = sheet.getSheetByIndex(index);
@@ -1064,7 +1064,7 @@ public class CellOverlaySet
     }
     SheetModel2 cell = null;
     if (sheet != null) {
-      int index = range.getSheetIndex(sheet.getAppContext());
+      int index = range.resolveStartIndex(sheet.getAppContext());
       if (index > 0) {
         cell = sheet.getSheetByIndex(index);
       } else {

@@ -387,7 +387,7 @@ public class RangeEditDialog extends EDialog implements ActionListener
 			{
 				t = 1;
 			}
-			else if (sm.getIndex() != ads.getSheetIndex(sm.getSheet()
+			else if (sm.getIndex() != ads.resolveStartIndex(sm.getSheet()
 					.getAppContext()) || ads.getStartSheet() != ads.getEndSheet())
 			{
 				t = 1;
