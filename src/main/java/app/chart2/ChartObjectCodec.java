@@ -1389,7 +1389,7 @@ public class ChartObjectCodec {
 			sengs.setColorMapper(this.colorMapper);
 		}
 
-		sengs.write(temp, this.pool, i, scope);
+		sengs.writeFillRecord(temp, this.pool, i, scope);
 		int dLen = temp.readVarInt() - 8;
 
 		int objAttribute = CellAttributes3.getFillType(this.pool, scope, i);

@@ -1391,7 +1391,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	public void dragOver(DropTargetDragEvent dtde) {
 		if (SnapGuide.getInstance() != null
 				&& SnapGuide.getInstance().isShowing()
-				&& SnapGuide.getInstance().isOnView(view)) {
+				&& SnapGuide.getInstance().isViewOf(view)) {
 			SnapGuide.getInstance().hide();
 		}
 

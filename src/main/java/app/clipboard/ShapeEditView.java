@@ -816,7 +816,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					float angle = object.getTotalAngle();
 					if (angle != 0) {
 						Point2D pt = object.getShapeByPointer().getCenterPoint();
-						shape = ShapeObjectUtils.rotate(scale * pt.getX() + origin.getX(),
+						shape = ShapeObjectUtils.rotateShape(scale * pt.getX() + origin.getX(),
 								scale * pt.getY() + origin.getY(), (float) (angle * 0.017453292519943295),
 								shape);
 					} 
@@ -1374,7 +1374,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				float angle = editObject.getTotalAngle();
 				if (angle != 0) {
 					Point2D pt = editObject.getShapeByPointer().getCenterPoint();
-					shape = ShapeObjectUtils.rotate(viewScale
+					shape = ShapeObjectUtils.rotateShape(viewScale
 							* pt.getX() + origin.getX(), viewScale
 							* pt.getY() + origin.getY(), (float) (angle * 0.017453292519943295),
 							shape);

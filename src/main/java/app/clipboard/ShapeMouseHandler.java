@@ -1084,7 +1084,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
 
                     if (this.active && AbsorbPointTool.isActive()) {
-                        AbsorbPointTool.absorb(this.toModelPoint(event.getPoint()));
+                        AbsorbPointTool.moveSelectedAbsorbPoint(this.toModelPoint(event.getPoint()));
                     }
 
                     this.active = false;
@@ -1139,7 +1139,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     this.ctrlCopy = false;
                     this.view.setCtrlCopy(this.ctrlCopy);
                     this.resizing = false;
-                    this.openSelectedEditor(event, 2);
+                    this.openSelectedContent(event, 2);
                     boolean handled = this.handleButtonEvent(event, 2);
                     // Handle 17 only resets state; none of the later release handling applies.
                     if (this.handleIndex == 17) {
@@ -3465,7 +3465,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     && (SnapGuide.getInstance().isEnabled() || copyMode)) {
                 double tx = pressPoint.getX();
                 double ty = pressPoint.getY();
-                pressPoint = SnapGuide.getInstance().snap(shalistener, pressPoint, objects, false);
+                pressPoint = SnapGuide.getInstance().snapMove(shalistener, pressPoint, objects, false);
                 // h is set only when the snap actually changed the point. An unchanged result
                 // still goes through adjustMoveOffset.
                 if (tx != pressPoint.getX() || ty != pressPoint.getY()) {
@@ -3842,7 +3842,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                java.awt.Point dragPoint, ISolidObject objectType) {
         Point2D pt1 = toModelPoint(anchorPoint3);
         Point2D pt2 = toModelPoint(dragPoint);
-        Shape[] paths = alignmentHelper.rotateShapes(pt1,
+        Shape[] paths = alignmentHelper.rotate(pt1,
                 pt2, objectType, shalistener);
         // rotateAngle accumulates the helper's delta on every preview call.
         rotateAngle += alignmentHelper.getRotationDelta();
@@ -4435,7 +4435,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			hitResult.setObject(hitObject);
 
-			LockedTextHelper.attach(obj, mediator, edit);
+			LockedTextHelper.lockObjectText(obj, mediator, edit);
 
 			if (obj.getObjectType() != 20)
 				mediator.synchronizeState(view.isInkMark() ? null : obj);
@@ -4819,21 +4819,21 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         && mediator.isObjectSelect()
                         && (appContext.getAttributes() & 4) == 0) {
                     mediator.setObjectSelected(false);
-                } else if (PGTableUtil.isPGTableActive(appContext) &&
+                } else if (PGTableUtil.isDrawing(appContext) &&
                         selectedObj[i].isPGFreeTable()) {
-                    PGTableUtil.setTableActive(TableHelper.getSheetFromObject(selectedObj[i]), false);
+                    PGTableUtil.setDrawing(TableHelper.getSheetFromObject(selectedObj[i]), false);
                 }
             }
         }
 
-        openSelectedEditor(mouseEvent, 0);
+        openSelectedContent(mouseEvent, 0);
 
         // The format painter mode is captured here and compared again before the second pass. If
         // the mode changed while this click was being handled, that pass is skipped and only
         // editing on the hit object is stopped.
         int formatPainterMode = mediator.getFormatPainterMode();
 
-        openSelectedEditor(mouseEvent, 0);
+        openSelectedContent(mouseEvent, 0);
 
         // This records whether a selected type-22 object was hit before this click changes any
         // selection. Later steps compare it with the state after the click, to tell whether this
@@ -7738,8 +7738,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			mediator.synchronizeState(selectedObjects);
 		}
 
-		if(selectedObjects != null && selectedObjects[0].isPGFreeTable() && PGTableUtil.isAvailable(appContext)){
-            PGTableUtil.setSheetFlag(TableHelper.getSheetFromObject(selectedObjects[0]), false);
+		if(selectedObjects != null && selectedObjects[0].isPGFreeTable() && PGTableUtil.isDrawing(appContext)){
+            PGTableUtil.setDrawing(TableHelper.getSheetFromObject(selectedObjects[0]), false);
 		}
 
 		onSelectionChanged(selectedObjects);
@@ -9651,7 +9651,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						currentMark.setStartPoint(event.getX(),
 								event.getY(), m1, m2, offset);
 					}
-				} else if (!addTabletPoint(currentMark,
+				} else if (!handleWintabInput(currentMark,
 						eventType, 1, event)) {
 					float loadPressure = currentMark
 							.computePressure(event.getX(), event.getY(),
@@ -9860,7 +9860,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 								(float) loadPressure, offset,
 								2);
 					}
-				} else if (!addTabletPoint(ml, eventType, 2, event)) {
+				} else if (!handleWintabInput(ml, eventType, 2, event)) {
 					float loadPressure = ml
 							.computePressure(event.getX(), event.getY(), false,
 									false, (float) AppContext2.findContext(null).getOptions()
@@ -9951,7 +9951,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 											(float) loadPressure, offset, 1);
 						}
 					}
-					else if (!addTabletPoint(ml, eventType, 1, event)) {
+					else if (!handleWintabInput(ml, eventType, 1, event)) {
 							float loadPressure = ml
 									.computePressure(event.getX(), event
 											.getY(), false, true,

@@ -232,7 +232,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         this.contentPanel.setSize(width, minH);
         this.solidPanel.applyWidth(width, minH);
         this.gradientPanel.layoutContents(width, minH);
-        this.patternPanel.layoutTo(width, minH);
+        this.patternPanel.resizeContents(width, minH);
         this.texturePanel.resizeTo(width, minH);
     }
 

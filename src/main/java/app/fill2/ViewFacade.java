@@ -32,8 +32,8 @@ public class ViewFacade {
 	}
 
 	public void applyDocument(AttrTable att) {
-		canvas.solidPanel.setAttributes(att);
-		view.solidPanel.applyAttributes(att);
+		canvas.solidPanel.setSheet(att);
+		view.solidPanel.setCellSheet(att);
 	}
 
 	public void setOption(int opt) {

@@ -6461,9 +6461,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 
         if (dataByPointer instanceof ChartSheet) {
-            ((ChartSheet) dataByPointer).setOffset(offset);
+            ((ChartSheet) dataByPointer).setOrigin(offset);
             // 第8、9个参数为宽高的缩放
-            ((ChartSheet) dataByPointer).paintSheet(g,
+            ((ChartSheet) dataByPointer).paintCells(g,
                     (float)(rect.getX() + x), (float)(rect.getY() + y), (float)rect.getWidth(), (float)rect.getHeight(), angle,
                     flip, (float) scaleX, (float) scaleY, antialias,
                     getApplicationType() == 2 && highlight && (printMode || !SessionControl.isHighlightSuppressed()) ?
@@ -6662,7 +6662,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		AffineTransform af = g.getTransform();                    //预备缩放
 
 		// For fill type 1 the scale goes onto g itself, so shapes stay unscaled. Every other type
-		// scales the shapes through scaleShape instead, which is why the fillType != 1 checks come
+		// scales the shapes through transformShape instead, which is why the fillType != 1 checks come
 		// in pairs.
 		if (fillType == 1) {
 			if (shift != null) g.translate(shift.getX(),shift.getY());
@@ -6671,7 +6671,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 		Shape fillShape = (clip != null) ? clip : getFinalShape(getRectBounds(false));
 		if (fillType != 1){
-			fillShape = ObjectRenderUtil.scaleShape(fillShape,dx,dy,shift);
+			fillShape = ObjectRenderUtil.transformShape(fillShape,dx,dy,shift);
 		}
 		Point2D center = getFinalCenterPoint(1,1,null);
 		if (fillType != 1){
@@ -6685,7 +6685,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		Shape s = (!dirty2)? ((clip != null) ? clip : getTransformedShape(fill)):
 		    fill ;
 		if (fillType != 1){
-			s = ObjectRenderUtil.scaleShape(s, dx, dy, shift);
+			s = ObjectRenderUtil.transformShape(s, dx, dy, shift);
 		}
 		float theta = (float)(!dirty2? (getTotalAngle() * Math.PI / 180.0f) : 0F);
 		Paint paint = null;
@@ -6796,7 +6796,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				}
 				paintFillShape(g,fillType,paint,s,copyImpl,copyImpl && fillType == 3 && CellAttributes3.getImageLayout(attrTable,getFillAttRow(),getFillAttLib())==2,shape,rotateWithShape,specialType);
 			}else if (fillType == 1 && copyImpl && (dx < 1 || dy < 1)){
-				Shape shape2 = ObjectRenderUtil.scaleShape(s,dx,dy,shift);
+				Shape shape2 = ObjectRenderUtil.transformShape(s,dx,dy,shift);
 				// g is scaled back to unit scale so the image can be rebuilt at the reduced size
 				// and not resampled by g. The translate and scale after painting put the fill type
 				// 1 scale back again.
@@ -6840,7 +6840,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		}
 		if  (fillType != 1){
 			for (int i = 0; i < size; i++) {
-				links[i] = ObjectRenderUtil.scaleShape(links[i],dx,dy,shift);      //缩放
+				links[i] = ObjectRenderUtil.transformShape(links[i],dx,dy,shift);      //缩放
 			}
 		}
 		paintColorBlocks(g,size,getFillAttRow(),getFillAttLib(),mode,subPaths,sel,highlighted,links,copyImpl);

@@ -76,8 +76,8 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
             data = 0.0D;
           }
 
-          this.ys[i][j] = this.secondaryAxis.toY(data, j, COLS);
-          this.xs[i][j] = this.secondaryAxis.toX(data, j, COLS);
+          this.ys[i][j] = this.secondaryAxis.pointY(data, j, COLS);
+          this.xs[i][j] = this.secondaryAxis.pointX(data, j, COLS);
         }
       }
     }

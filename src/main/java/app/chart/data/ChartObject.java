@@ -1699,7 +1699,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                                     newRanges, styleName,
                                     filterFlags);
                         } else {
-                            isUndo = BorderEditor.updateFilterSame(controller, chart.document,
+                            isUndo = BorderEditor.applyRangeChanges(controller, chart.document,
                                     chart.chartIndex, objs, oldRanges,
                                     newRanges);
                         }

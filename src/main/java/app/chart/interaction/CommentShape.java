@@ -1165,7 +1165,7 @@ public class CommentShape extends ShapeController implements Disposable {
         } else {
             so.setBounds(x, y, so.getWidth(), so.getHeight());
         }
-        ShapeEditView.clampToBounds(this.application.getCellStatus().getViewBounds(this.view), so);
+        ShapeEditView.clampToBounds(this.application.getCellStatus().getShapeBounds(this.view), so);
         return false;
     }
 
@@ -2570,7 +2570,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (objs == null) {
             return;
         }
-        Rectangle2D.Float cellRect = this.application.getCellStatus().getViewBounds(this.view);
+        Rectangle2D.Float cellRect = this.application.getCellStatus().getShapeBounds(this.view);
         float left = cellRect.x;
         float top = cellRect.y;
         float right = left + cellRect.width;
@@ -2638,7 +2638,7 @@ public class CommentShape extends ShapeController implements Disposable {
         CompoundEdit ue = new CompoundEdit();
         ue.addEdit(nudgeObjectByValue(objs, dX, dY, direction));
         for (int i = 0; i < objs.length; i++) {
-            ShapeEditView.clampToBounds(this.application.getCellStatus().getViewBounds(this.view), objs[i]);
+            ShapeEditView.clampToBounds(this.application.getCellStatus().getShapeBounds(this.view), objs[i]);
         }
         SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
         CellVisitState p = ((EmbeddedShapeView) this.view).getController();

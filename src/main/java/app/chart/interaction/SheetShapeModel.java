@@ -874,11 +874,11 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	private void applySavedBounds(CellRange[] d_, CompoundEdit edit) {
 		if (pendingRanges != null && pendingRanges.size() != 0) {
 			for (CellRange range : d_) {
-				dragHelper.setBounds((float[]) pendingRanges.remove(range));
+				dragHelper.setCellBounds((float[]) pendingRanges.remove(range));
 				// Resizing is applied only when the handler reports the saved value -1 for the
 				// restored bounds.
 				if (dragHelper.getSavedValue() == -1.0F) {
-					ActionList actionList = dragHelper.adjustAfterResize(range);
+					ActionList actionList = dragHelper.prepareMoveShift(range);
 					if (edit != null) {
 						edit.addEdit(actionList);
 					}
@@ -899,8 +899,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	private void applySavedBoundsByType(CellRange[] drgange, CompoundEdit edit, int eventType) {
 		if (pendingRanges != null && pendingRanges.size() != 0) {
 			for (CellRange range : drgange) {
-				dragHelper.setBounds((float[]) pendingRanges.remove(range));
-				ActionList actionList = dragHelper.adjustAfterChange(range, eventType);
+				dragHelper.setCellBounds((float[]) pendingRanges.remove(range));
+				ActionList actionList = dragHelper.prepareSizeChange(range, eventType);
 				if (edit != null) {
 					edit.addEdit(actionList);
 				}
@@ -917,7 +917,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		// that has bounds.
 		for (int i = drgange.length - 1; i >= 0; i--) {
 			CellRange range = drgange[i];
-			float[] bounds = dragHelper.getBounds(range);
+			float[] bounds = dragHelper.getRangeBounds(range);
 			if (bounds != null) {
 				if (pendingRanges == null) {
 					pendingRanges = new Hashtable<>();

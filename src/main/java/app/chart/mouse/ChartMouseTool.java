@@ -382,10 +382,10 @@ public class ChartMouseTool extends ShapeMouseHandler {
 
 
 	/**
-	 * This delegates to ChartUtils.toFloatBounds for the given view.
+	 * This delegates to ChartUtils.getChartEditModeRect for the given view.
 	 */
 	public static Rectangle2D.Float computeBounds(ShapeView view) {
-		return ChartUtils.toFloatBounds(view);
+		return ChartUtils.getChartEditModeRect(view);
 	}
 
     /** 同时更新父类使用的上下文 */

@@ -1407,7 +1407,7 @@ public class ShapeRecordWriter {
                     }
                     // A scheme-based color is resolved to RGB, and the index is cleared so the RGB
                     // value is written.
-                    bgColor = ColorUtil2.toColor(ColorUtil2.resolveColor(t, scheme, palette, colorMap));
+                    bgColor = ColorUtil2.toColor(ColorUtil2.resolveColorRgb(t, scheme, palette, colorMap));
                     t = -1;
                 }
                 writeColorRef(bgColor, ColorUtil.DEFAULT_FILL_COLOR, t);
@@ -1479,7 +1479,7 @@ public class ShapeRecordWriter {
                 ColorScheme sch = AttrStyleApplier.getBrushAt(table, table.getStyleIndex(row, lib), 193);
                 if (fg == null && fgIndex >= 0 && sch != null && sch.getEntry(0) != null) {
                     if (kind == 2 && document != null) {
-                        fg = ObjectLayouter.getSchemeColor(document, fgIndex);
+                        fg = ObjectLayouter.getColorFromStyle(document, fgIndex);
                     } else {
                         ColorPalette manager = AppContext2.findContext(null).getColorPalette();
                         if (manager != null) {
@@ -2075,7 +2075,7 @@ public class ShapeRecordWriter {
                         if (cm == null) {
                             cm = AppContext2.findContext(null).getColorPalette();
                         }
-                        b = ColorUtil2.toColor(ColorUtil2.resolveColor(colord, em, cm, ms));
+                        b = ColorUtil2.toColor(ColorUtil2.resolveColorRgb(colord, em, cm, ms));
                         colord = -1;
                     }
                     writeColorRef(b, ColorUtil.DEFAULT_LINE_COLOR, colord);
@@ -3726,7 +3726,7 @@ public class ShapeRecordWriter {
                 if (schemeIndex >= 0 && schemeIndex <= 7) {
                     isRgb = false;
                 } else {
-                    color = ObjectLayouter.getSchemeColor(document, index);
+                    color = ObjectLayouter.getColorFromStyle(document, index);
                 }
             } else {
                 index = (short) index;

@@ -1541,7 +1541,7 @@ public class ConnectorPainter {
 				}
 			}
 
-			return getChildColor(node, level, mode, isChild, classic);
+			return getNextLevelColor(node, level, mode, isChild, classic);
 		}
 		case 89: {
 			if (ColorPalette.isRanged(this.level) && mode == 1)
@@ -3099,7 +3099,7 @@ public class ConnectorPainter {
 			if (style < 2 || ColorPalette.isSpecial(style)) {
 				c = getFillColor(index);
 			} else if (itemStatus == -1) {
-				c = getChildColor(object.getTargetObject(), style, phase, false, hasAlpha);
+				c = getNextLevelColor(object.getTargetObject(), style, phase, false, hasAlpha);
 			} else {
 				c = getFillColor(index);
 

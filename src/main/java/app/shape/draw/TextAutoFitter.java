@@ -1255,7 +1255,7 @@ public final class TextAutoFitter extends ChartPartBase
 						if (wO == eList[i])
 						{
 							IShapeMediator pvm = editor.getMediator();
-							CommandRunner sc = CommandRunner.forControl(pvm.getMainControl());
+							CommandRunner sc = CommandRunner.getInstance(pvm.getMainControl());
 							if (sc != null)
 							{
 								sc.run(pvm, leaderJalsaLioShape, false);
@@ -1269,7 +1269,7 @@ public final class TextAutoFitter extends ChartPartBase
 					if (leaderObj.getJalsaLio_Type() == 6)
 					{
 						IShapeMediator pvm = editor.getMediator();
-						CommandRunner sc = CommandRunner.forControl(pvm.getMainControl());
+						CommandRunner sc = CommandRunner.getInstance(pvm.getMainControl());
 						if (sc != null)
 						{
 							sc.run(pvm, leaderJalsaLioShape, false);

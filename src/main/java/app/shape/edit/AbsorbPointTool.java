@@ -522,6 +522,14 @@ public class AbsorbPointTool {
 	}
 
 	/**
+	 * Whether the absorb-point tool is in edit state (set by setEditTarget), with or without a
+	 * selected point.
+	 */
+	public static boolean isActive() {
+		return active;
+	}
+
+	/**
 	 * 判断当前是否选中了吸附点。
 	 * 
 	 * @return boolean 选中某个吸附点并处于编辑状态时返回true,否则返回false。

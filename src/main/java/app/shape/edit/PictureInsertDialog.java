@@ -679,7 +679,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 			} else if (source == this.frameCombo) {
 				this.updatePreviewArea();
 			} else if (source == this.browseButton) {
-				this.selectedFile = DesignTemplatePane.chooseTemplate((SlideEditorPanel) this.app.getActiveView());
+				this.selectedFile = DesignTemplatePane.chooseTemplateFile((SlideEditorPanel) this.app.getActiveView());
 				if (this.selectedFile != null) {
 					this.pathField.deleteText(0L, this.pathField.getText().length());
 					this.pathField

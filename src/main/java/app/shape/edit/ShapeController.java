@@ -5376,8 +5376,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         cedit.add(snapShot);
         //文本框自动更新不需要停止编辑
         if (objects.length == 1 && objects[0].isPGFreeTable()) {
-            if (PGTableUtil.isTableModeActive(this.application)) {
-                PGTableUtil.setTableState(TableHelper.getSheetFromObject(objects[0]), false);
+            if (PGTableUtil.isDrawing(this.application)) {
+                PGTableUtil.setDrawing(TableHelper.getSheetFromObject(objects[0]), false);
             }
         } else {
             cedit.add(new StopEditAction(this, objects));
@@ -6065,7 +6065,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         MultiSelectDialog dlg = new MultiSelectDialog(application.getFrame(), true, sos1, isChart, view);//选择窗格对话框
         // Nothing is restored unless the dialog was confirmed and the list is non-empty.
-        if (dlg.isOk() && sos1 != null && sos1.length > 0) {
+        if (dlg.isConfirmed() && sos1 != null && sos1.length > 0) {
             view.stopEdit();
 
             // Leaving picture clip or line edit mode sets isPC. That forces a selection refresh

@@ -232,18 +232,18 @@ public class ShapeEditor {
 				ownerJalsaLio.setAutoLayout(false);
 			}
 			compound.add(new ResizeAction(mediator.getMainControl(), ownerJalsaLio, false));
-			Rectangle2D bounds = ObjectRenderUtil.getUnionBounds(ownerJalsaLio.getDirectChild());
+			Rectangle2D bounds = ObjectRenderUtil.getBoundsOfObjects(ownerJalsaLio.getDirectChild());
 			float px = ownerJalsaLio.getX();
 			float py = ownerJalsaLio.getY();
 			float pw = ownerJalsaLio.getWidth();
 			float ph = ownerJalsaLio.getHeight();
-			// Rendering is disabled around moveEdges and restored to its previous value, not
+			// Rendering is disabled around moveWithLayout and restored to its previous value, not
 			// simply re-enabled.
 			boolean enable = ObjectRenderUtil.getEnabledFlag();
 			ObjectRenderUtil.setEnabledFlag(false);
 			// Each argument is the distance one edge moves. Example: frame x 10, w 100 and
 			// children spanning x 20..90 give left +10 and right -20.
-			ownerJalsaLio.moveEdges((float) (bounds.getX() - px), (float) (bounds.getY() - py), (float) (bounds.getX() + bounds.getWidth() - (px + pw)), (float) (bounds.getY() + bounds.getHeight() - (py + ph)), 3);
+			ownerJalsaLio.moveWithLayout((float) (bounds.getX() - px), (float) (bounds.getY() - py), (float) (bounds.getX() + bounds.getWidth() - (px + pw)), (float) (bounds.getY() + bounds.getHeight() - (py + ph)), 3);
 			ObjectRenderUtil.setEnabledFlag(enable);
 			if (state) {
 				ownerJalsaLio.setAutoLayout(state);
@@ -762,7 +762,7 @@ public class ShapeEditor {
 		}
 		// The group takes the layer of the last object in the array.
 		index = model.getLayer(objects[length - 1]);
-		group.setChildren(objects, 0);
+		group.addChildren(objects, 0);
 		if (connectorSet != null) {
 			connectorAction = new ConnectorStateAction((ISolidObject[]) connectorSet.toArray(new ISolidObject[0]));
 			ISolidObject[] temp = ShapeObjectUtils.flattenGroupArray(objects);
@@ -967,7 +967,7 @@ public class ShapeEditor {
 							children[j].changeParentPos();
 						}
 					}
-					compound.add(((ShapeController) mediator).insertChildrenAt(model, group, insert_layer, children));
+					compound.add(((ShapeController) mediator).reinsertObjects(model, group, insert_layer, children));
 				}
 			}
 			compound.end();
@@ -1741,7 +1741,7 @@ public class ShapeEditor {
 						}
 					}
 				}
-				ChartAccess.refreshChartTools(view.getMediator().getMainControl(), true, true, 0, false);
+				ChartAccess.updateChartView(view.getMediator().getMainControl(), true, true, 0, false);
 			} else if (selection[0].getApplicationType() == 3) {
 				try {
 					if (view.getAppType() != 3) {

@@ -494,7 +494,7 @@ public class Binder {
                                         // AppPaths.getPath(6). If writing fails, 169 is left
                                         // unset.
                                         String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
-                                        if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
+                                        if (PictureWriter.exportResource(1170 + hangingIndent, filename)) {
                                             newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 169, new ImageObject2(filename), 536870979);
                                         }
                                     }
@@ -507,7 +507,7 @@ public class Binder {
                                 int hangingIndent = CellAttributes3.getGradientVariant(cellSheet, attRow, attLib);
                                 if (hangingIndent >= 0 && hangingIndent <= 23) {
                                     String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
-                                    if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
+                                    if (PictureWriter.exportResource(1170 + hangingIndent, filename)) {
                                         newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 168, new ImageObject2(filename), 536870979);
                                     }
                                 } else {
@@ -599,7 +599,7 @@ public class Binder {
                                     int hangingIndent = CellAttributes3.getGradientVariant(cellSheet, attRow, attLib);
                                     if (hangingIndent >= 0 && hangingIndent <= 23) {
                                         String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
-                                        if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
+                                        if (PictureWriter.exportResource(1170 + hangingIndent, filename)) {
                                             newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 169, new ImageObject2(filename), 536870979);
                                         }
                                     }
@@ -612,7 +612,7 @@ public class Binder {
                                 int hangingIndent = CellAttributes3.getGradientVariant(cellSheet, attRow, attLib);
                                 if (hangingIndent >= 0 && hangingIndent <= 23) {
                                     String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
-                                    if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
+                                    if (PictureWriter.exportResource(1170 + hangingIndent, filename)) {
                                         newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 168, new ImageObject2(filename), 536870979);
                                     }
                                 } else {

@@ -4352,10 +4352,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 		// Labels that don't fit are laid out again with a tilt
 		if (col_spand) {
-			// layoutSpannedLabels is called last, so it runs only once every earlier test has
+			// needsLabelRotation is called last, so it runs only once every earlier test has
 			// passed.
 			if (canRotateXAxis && !reuseState && !isReversed() && alignMode
-					&& layoutSpannedLabels(col_spand, visibleSteps)) {
+					&& needsLabelRotation(col_spand, visibleSteps)) {
 				canirotate = tiltAngle == 0 && vertical == 0;
 
 				boolean isAutoTain;

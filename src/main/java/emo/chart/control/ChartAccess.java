@@ -1539,24 +1539,24 @@ public class ChartAccess implements IChartMainControl {
                     conflicting = hasConflictingValues(cc, visibleIds, i3 == -1 ? pos : i3 >> 16, i3 == -1 ? n : i3 & 0xFFFF);
                 }
             }
-            if (cc.getHeaderHandle().getSeriesArea(point, conflicting).contains(point)) {
+            if (cc.getHeaderHandle().getTooltipRect(point, conflicting).contains(point)) {
                 buffer.setLength(0);
                 // Origin x values 3, 6 and 13, or a conflicting series, put the item word before
                 // the legend title. Other charts put the title first.
                 if (pos != 3 && pos != 6 && pos != 13 && !conflicting) {
-                    buffer.append(cc.getHeaderHandle().getLegendTitle());
+                    buffer.append(cc.getHeaderHandle().getTooltipText());
                     buffer.append(" ");
-                    if (cc.getHeaderHandle().getLegendItemArea(point).contains(point))
+                    if (cc.getHeaderHandle().getItemRect(point).contains(point))
                         buffer.append("图例项标示");
                     else
                         buffer.append("图例项");
                 } else {
-                    if (cc.getHeaderHandle().getLegendItemArea(point).contains(point))
+                    if (cc.getHeaderHandle().getItemRect(point).contains(point))
                         buffer.append("图例项标示");
                     else
                         buffer.append("图例项");
                     buffer.append(" ");
-                    buffer.append(cc.getHeaderHandle().getLegendTitle());
+                    buffer.append(cc.getHeaderHandle().getTooltipText());
                 }
                 return buffer.toString();
             }
@@ -3132,7 +3132,7 @@ public class ChartAccess implements IChartMainControl {
             setCornerRect(rectangle1, absDx, absDy, point, cornerX, cornerY);
         }
 
-        clampBounds(control, rectangle1, cornerX, cornerY, leftGap, topGap, bottomGap, rightGap);
+        checkDraggedDrawArea(control, rectangle1, cornerX, cornerY, leftGap, topGap, bottomGap, rightGap);
         // The inner rectangle is the clamped outer one minus the gaps. Example: outer
         // (10,10,200,150) with the gaps above gives (30,15,170,130). If either size comes out
         // negative, both collapse to 0.
@@ -8018,7 +8018,7 @@ public class ChartAccess implements IChartMainControl {
                             // The int[] taken from the data is changed in place, so excluded
                             // entries are already -1 when it is packed and stored.
                             ObjectList temp = new ObjectList(49, CommonKit.stripInvalid(idxs));
-                            ChartUtil.storeCellBinding(data, chart.getObjectPointer(), temp);
+                            ChartUtil.storeRowList(data, chart.getObjectPointer(), temp);
                         }
                     }
                 }
@@ -9776,7 +9776,7 @@ public class ChartAccess implements IChartMainControl {
             if (ce.isInnerEdit()) {
                 ce.getLayoutManager().updateLayout();
             } else {
-                ce.getLayoutManager().setBounds(x, y, w, h);
+                ce.getLayoutManager().positionAt(x, y, w, h);
             }
         }
     }

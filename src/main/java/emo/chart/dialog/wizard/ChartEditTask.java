@@ -2087,9 +2087,9 @@ protected boolean insertObject(String sheetNameParam)
             chartObject = (ChartObject) spreadsheetView.getObjectAt(currentObject.getActiveSheet().getSheetId());
             existingObjects = CommonKit.getObjectsOf(chartObject.getShape(), chartObject.getObjectPointer());
             chartEditor = chartObject.getChartEditor();
-            // When every existing object is empty there is nothing to re-home, so the method
-            // returns success before any state is changed.
-            if (ChartAccess.isAllEmpty(existingObjects)) {
+            // When the existing objects include a chart object (type 3) nothing is re-homed: the
+            // message is shown and the method returns success before any state is changed.
+            if (ChartAccess.containsProtectedObject(existingObjects)) {
                 return true;
             }
             AuxHandleSet auxHandles = chartEditor.getAuxHandles();
@@ -5894,7 +5894,7 @@ protected boolean insertObject(String sheetNameParam)
                     // object is treated as JalsaLioData, and its text is rewritten with its own
                     // text attributes.
                     if (this.cellDoor.getDoorsObjectType() == 4325376) {
-                        ((TextLeaf) this.cellDoor).setChars((title + '\n').toCharArray());
+                        ((TextLeaf) this.cellDoor).setText((title + '\n').toCharArray());
                     } else {
                         ChartUtil.setPartText(this.chartDocument, this.objectIndex, 786432, 1, title + '\n', ((JalsaLioData) this.cellDoor).getTextAttributes());
                     }
@@ -5927,7 +5927,7 @@ protected boolean insertObject(String sheetNameParam)
             this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), (title + '\n').toCharArray(), this.chartDocument);
             app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         } else if (this.titleObject.getDoorsObjectType() == 4325376) { // 修改图表标题
-            ((TextLeaf) this.titleObject).setChars((title + '\n').toCharArray());
+            ((TextLeaf) this.titleObject).setText((title + '\n').toCharArray());
         } else {
             // A negative attribute 10 leads to a call to ensureDefaults before the JalsaLio text
             // is written.

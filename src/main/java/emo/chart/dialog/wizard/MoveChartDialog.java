@@ -842,9 +842,9 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 					.getShape(), chtControl.getObjectPointer());
 
 			srcchart = chtControl.getChartEditor();
-			// A chart sheet whose shapes include a locked one is left in place, and the call still
-			// reports success.
-			if (ChartAccess.containsLocked(damonShapeObjs)) {
+			// A chart sheet whose shapes include a chart object (type 3) is left in place after the
+			// message, and the call still reports success.
+			if (ChartAccess.containsProtectedObject(damonShapeObjs)) {
 				return true;
 			}
 			AuxHandleSet auxHandles = srcchart.getAuxHandles();
