@@ -3038,7 +3038,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         SpreadsheetView spv = currentObject.getSpreadsheetView();
         AppContext2 appContext = spv.getDocument().getApp();
-        SheetModel2 model = spv.getSheet(target.getSheetIndex(appContext));
+        SheetModel2 model = spv.getSheet(target.resolveStartIndex(appContext));
         // A protected sheet accepts the chart only when bit 0x2000 is set in its protection
         // options.
         if (model != null && model.isShapeSelected() && (model.getProtectionFlags() & 0x2000) == 0) {
@@ -3101,7 +3101,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         // When the target lies on another sheet, the current sheet and document switch to it
         // before the record is copied there.
-        if (currentObject.getIndex() != target.getSheetIndex(appContext)) {
+        if (currentObject.getIndex() != target.resolveStartIndex(appContext)) {
             currentObject = model;
             document = currentObject.getDoorData();
             ChartHelper.resetCache(appContext);

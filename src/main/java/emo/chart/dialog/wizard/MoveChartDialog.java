@@ -432,7 +432,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				SpreadsheetView rangeSheet = chartControl.getAppContext().getBookManager()
 						.findBook(addr.getBookName() + addr.getSheetName())
 						.getWorkbookView();
-				SheetModel2 dbSheet = rangeSheet.getSheet(addr.getSheetIndex(chartControl.getAppContext()));
+				SheetModel2 dbSheet = rangeSheet.getSheet(addr.resolveStartIndex(chartControl.getAppContext()));
 
 				// The target cell must be on an unprotected sheet of the same workbook view as the
 				// source sheet.
@@ -442,7 +442,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				}
 				// A chart sheet cannot be moved onto a cell of that same sheet, because that sheet
 				// is removed during the move.
-				if (addr.getSheetIndex(chartControl.getAppContext()) == sheet.getIndex()
+				if (addr.resolveStartIndex(chartControl.getAppContext()) == sheet.getIndex()
 						&& moveMode == 2) {
 					rangeField.editor.selectAll();
 					rangeField.editor.requestFocus();
@@ -505,7 +505,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		SpreadsheetView sheetView = sheet.getSpreadsheetView();
 		SheetModel2 moveToSheet = sheetView.getSheet(addr
-				.getSheetIndex(chartControl.getAppContext()));
+				.resolveStartIndex(chartControl.getAppContext()));
 
 		if ((moveMode == 2)
 				&& (moveToSheet != null) && moveToSheet.isChartSheet()) {
@@ -551,7 +551,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		// The chart entry is copied into the target sheet's data only when the sheets differ.
 		// Otherwise it stays at its current index in the same data.
-		if (sheet.getIndex() != addr.getSheetIndex(chartControl.getAppContext())) {
+		if (sheet.getIndex() != addr.resolveStartIndex(chartControl.getAppContext())) {
 			destIndex = DoorsUtil.copyRow(origdoor,
 					destIndex, moveToSheet.getDoorData(),
 					-1, 33554432);
