@@ -3545,7 +3545,7 @@ public final class CellDrawing {
                     }
                     final CellRange ref = new CellRange(range.getSheetKey(((AreaRecord)area).sheet), startSheet, endSheet, startRow, endRow, startColumn, endColumn);
                     if (type == 17 || type == 18) {
-                        ((AreaRecord)area).sheet.getSpreadsheet().setLinkRange(range.linkIndex, startRow, startColumn, endRow == -1 ? startRow : endRow, endColumn == -1 ? startColumn : endColumn);
+                        ((AreaRecord)area).sheet.getSheet().setLinkRange(range.linkIndex, startRow, startColumn, endRow == -1 ? startRow : endRow, endColumn == -1 ? startColumn : endColumn);
                     }
                     ((AreaRecord)area).ranges.add(ref);
                     break;

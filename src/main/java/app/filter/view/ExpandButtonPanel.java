@@ -187,7 +187,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 			}
 
 			DocumentModel doc = editor2.getDocument();
-			AttributeSet2 paracon = (AttributeSet2) earea.getView().getAttributes();
+			AttributeSet2 paracon = (AttributeSet2) earea.getView().getInputAttributes();
 			TextLeaf editor = new TextLeaf(CellLookup.forDocument(doc).find(paracon.getStyleIndex(doc), 268435470), modifyTxt, doc);
 			docEditor.setContent(editor, editH, editW, 0.0);
 
