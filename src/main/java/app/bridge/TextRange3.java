@@ -2441,9 +2441,9 @@ public class TextRange3 implements Host {
    @Override
    public Rectangle getScreenBounds(boolean transformed) {
       FormatController controller = (FormatController) this.editor.getCaret();
-      Bounds bStart = DrawObjectFactory.createBounds();
+      Bounds bStart = DrawObjectFactory.defaultInstance();
       Bounds bounds1 = controller.modelToView(this.getStart(), controller.getBias(), bStart);
-      Bounds bEnd = DrawObjectFactory.createBounds();
+      Bounds bEnd = DrawObjectFactory.defaultInstance();
       Bounds bounds2 = controller.modelToView(this.getEnd(), controller.getBias(), bEnd);
       int x = Math.min((int) bounds1.x, (int) bounds2.x);
       int y = (int) bounds1.y;

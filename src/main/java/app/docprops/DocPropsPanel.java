@@ -743,10 +743,10 @@ public class DocPropsPanel extends EPanel implements MouseListener {
                     document.setCellData(0x927C1, 1, 12, unitInput.getValue().equals("指定单位") ? "" : unitInput.getValue());
                     break;
                 case 7:
-                    document.setAttribute(0x927C1, 1, 11, managerInput.getValue());
+                    document.setCellData(0x927C1, 1, 11, managerInput.getValue());
                     break;
                 case 8:
-                    document.setAttribute(0x927C1, 1, 10, authorInput.getValue());
+                    document.setCellData(0x927C1, 1, 10, authorInput.getValue());
                     break;
             }
         } else {

@@ -131,11 +131,11 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                         if (start <= rangeStart && end >= rangeEnd) {
                             linkIds.add(Integer.valueOf(linkRange.getSlot()));
                             linkLengths.add(Integer.valueOf((int) (rangeEnd - rangeStart)));
-                            targetData.put(79, linkRange.getSlot(), linkRange);
+                            targetData.setValue(79, linkRange.getSlot(), linkRange);
                             if (linkRange.getKind() == 9) {
                                 Object viewportObj = doorData.getValue(86, linkRange.getSlot());
                                 if (viewportObj instanceof SheetViewport) {
-                                    targetData.put(86, linkRange.getSlot(), viewportObj);
+                                    targetData.setValue(86, linkRange.getSlot(), viewportObj);
                                     filter.setFlag(13, true);
                                     int frameId = ((SheetViewport) viewportObj).getInt(32713);
                                     PositionedFrame frame = (PositionedFrame) CellLookup.getValueAt(model.getDocument(), 90, frameId);
@@ -456,7 +456,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             }
                                             UndoRedoManager.setBusy(false);
                                             model.fireCommand(linkRange.setRange(offset, linkEnd));
-                                            model.getDocument().put(79, linkRange.getSlot(), linkRange);
+                                            model.getDocument().setValue(79, linkRange.getSlot(), linkRange);
                                             if (linkRange.getKind() == 9) {
                                                 Object viewportObj = sourceData.getValue(86, linkIndex);
                                                 if (viewportObj instanceof SheetViewport) {
@@ -697,7 +697,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             compoundEdit.add(createViewport(handle, linkRange, viewport));
             compoundEdit.end();
             this.view.fireCommand(compoundEdit);
-            this.view.getDocument().put(79, linkRange.getSlot(), linkRange);
+            this.view.getDocument().setValue(79, linkRange.getSlot(), linkRange);
         }
     }
 
@@ -735,7 +735,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             }
             compoundEdit.end();
             this.view.fireCommand(compoundEdit);
-            this.view.getDocument().put(79, copy.getSlot(), copy);
+            this.view.getDocument().setValue(79, copy.getSlot(), copy);
             return;
         }
     }

@@ -367,7 +367,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 // itself; skipUpdate also keeps applyLinkChange from starting or tagging a new
                 // undo step.
                 skipUpdate = (isWordDoc && sameBinder && handleVersion == linkVersion);
-                boolean isPpt = host.getFlag("WP UndoredoUpdate") != null;
+                boolean isPpt = host.getAttribute("WP UndoredoUpdate") != null;
                 if (isPpt && skipUpdate) {
                     return false;
                 }
@@ -387,7 +387,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 DoorData data = localDoc.getDocument();
                 // This flag tells applyLinkChange whether an undo step for this update has already
                 // been opened; it is cleared before and after the whole update.
-                host.setFlag("LinkUpdate dataChange", null);
+                host.putProperty("LinkUpdate dataChange", null);
                 boolean defer = sameBinder && isWordDoc;
                 defer = defer && version == pendingEvent.getPageNo() && pendingEvent.getType() != 13;
                 // Links with more than 100 range pairs run inside one attribute transaction, which
@@ -545,7 +545,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         } catch (Exception e) {
             return true;
         } finally {
-            host.setFlag("LinkUpdate dataChange", null);
+            host.putProperty("LinkUpdate dataChange", null);
             if (localDoc != null) {
                 localDoc.setLayoutLocked(isDocLayoutLocked);
                 // The transaction is ended only when this method did not find one already open.
@@ -603,7 +603,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             // A running action means a user command is in progress; in that case no separate undo
             // step is opened for the link update.
             boolean uiOnTop = currentAction != null;
-            boolean dataChange = host.getFlag("LinkUpdate dataChange") != null;
+            boolean dataChange = host.getAttribute("LinkUpdate dataChange") != null;
             boolean isWriterText = EditorHelper.isWordType(doc.getDocType());
             boolean isTextBox = EditorHelper.isSlideType(doc.getDocType());
             // Restores and text boxes never open their own undo step here.
@@ -889,7 +889,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
         // Pending session changes are flushed once the shape controller has been told about the
         // change.
-        doc.getDocument().getData().getAppContext().getSessionManager().flush();
+        doc.getDocument().getData().getApp().getSessionManager().flush();
     }
 
     /**

@@ -2070,7 +2070,7 @@ public class AttrStyleManager extends MathCellFormat {
   @Override
   public String toString() {
     StringBuffer result = new StringBuffer("AttrStyleManager which based on WorkBook \"");
-    result.append(this.source.getDocument().getWorkbook().getName()).append("\" ,Sheet \"").append(this.source.getDocument().getSheetName()).append("\"");
+    result.append(this.source.getDocument().getBinder().getTitle()).append("\" ,Sheet \"").append(this.source.getDocument().getSheetName()).append("\"");
     return result.toString();
   }
 
@@ -3215,7 +3215,7 @@ public class AttrStyleManager extends MathCellFormat {
             TextRun run = (TextRun)data;
             AppContext2 appContext2 = ((WpDocument) dm).getAppContext();
             boolean isdef = this.source.getEditor().getRunStyleIndex(run) >= 0
-                    && appContext2.getTheme(this.source.getDocument()) != null;
+                    && appContext2.findContext(this.source.getDocument()) != null;
 
             // A filled run under a themed style reports no colour, even when a value was found.
             issetNoF = this.hasFill(attr) && isdef;
@@ -3343,7 +3343,7 @@ public class AttrStyleManager extends MathCellFormat {
         int styleIndex = model.getRunStyleIndex(textRun);
         // data1 is 1 only when the run has a style index and the style doors have a theme. It
         // gates both the no-fill check and the theme fallback.
-        int data1 = styleIndex >= 0 && appContext2.getTheme(this.source.getDocument()) != null ? 1 : 0;
+        int data1 = styleIndex >= 0 && appContext2.findContext(this.source.getDocument()) != null ? 1 : 0;
 
         boolean noFill = false;
         int colorValue = Integer.MIN_VALUE;
@@ -3423,7 +3423,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         // The theme colour is used only for a themed run that findIntArray returns null for.
         if (color == null && data1 != 0 && this.getIntsOf(textRun) == null) {
-            color = StylePropertyUtil.resolveColor(appContext2.getTheme(this.source.getDocument()), ShapeUtil.getSelectionIndexes(appContext2), styleIndex);
+            color = StylePropertyUtil.resolveColor(appContext2.findContext(this.source.getDocument()), ShapeUtil.getSelectionIndexes(appContext2), styleIndex);
         }
 
         if (color == null) {

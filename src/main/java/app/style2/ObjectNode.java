@@ -3290,8 +3290,8 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		int endRow = atc1.getLastRow() - endRowOff;
 		int startCol = atc1.getFirstCol();
 		int endCol = atc1.getLastCol();
-		int i1 = atc1.getId();
-		int i2 = atc2.getId();
+		int i1 = atc1.getSheetIndex();
+		int i2 = atc2.getSheetIndex();
 		DoorData aq1Cp = aq1.getBinder().getLinkedDoors(aq1, i1);
 		DoorData aq1Text = aq1.getBinder().getObject(i1 + 100000);
 		DoorData aq2Cp = aq2.getBinder().getObject(i2);
@@ -3733,7 +3733,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		int endRow = table.getLastRow();
 		int startCol = table.getFirstCol();
 		int endCol = table.getLastCol();
-		int i2 = table.getId();
+		int i2 = table.getSheetIndex();
 		DoorData aqCp = node.getDataBinder().getObject(i2);
 		DoorData aqText = node.getDataBinder().getObject(i2 + 100000);
 		DoorData aqStyle = node.getDataBinder().getDoors(aqText.getParentRef().getIndex());

@@ -2561,7 +2561,7 @@ public final class TextEditUtil extends BitMaskUtil {
         int mode = TextBoxSettings.getMode();
         if (csa == null) {
             bFormula = true;
-            Object tableLayout = b.getCellObjectSheet().getBinder().getSheet(600001).getValue(4, 121);
+            Object tableLayout = b.getCellObjectSheet().getBinder().getObject(600001).getValue(4, 121);
             if (tableLayout == null) {
                 ShapeUtil.state = 0;
                 return;

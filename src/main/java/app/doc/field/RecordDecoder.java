@@ -651,13 +651,13 @@ public class RecordDecoder {
                         AttributeSet2[] a = defaultAttrStyles.getLevelStyles();
                         for (int index = 0; index < 9; index++) {
                             textAttr.setParentStyle(a[index], font + index + 9);
-                            context.rootSlide.putEntry(50, font + index,
+                            context.rootSlide.setValue(50, font + index,
                                     a[index].getRawAttributes(textObject));
                         }
                         a = defaultAttrStyles.getBaseStyles();
                         font += 9;
                         for (int index = 0; index < 9; index++) {
-                            context.rootSlide.putEntry(50, font + index,
+                            context.rootSlide.setValue(50, font + index,
                                     a[index].getRawAttributes(textObject));
                         }
                     }
@@ -1426,7 +1426,7 @@ public class RecordDecoder {
                         context.rootSlide.setValue(53, newIndex, charStyle);
                         textAttr.setStyleType(rect, (byte) 0);
                         textAttr.setStyleIndex(rect, newIndex);
-                        context.rootSlide.putEntry(50, endPos, rect.getRawAttributes(textObject));
+                        context.rootSlide.setValue(50, endPos, rect.getRawAttributes(textObject));
                     } else {
                         context.rootSlide.setValue(53, lastIndex, cp);
                     }
@@ -1608,7 +1608,7 @@ public class RecordDecoder {
         readParaProps(true, false);
         // Kind 0 writes the level-0 style at slot offset 27, the base-style half of the block.
         int offset = newFormat ? groupCount * 18 + 27 : ((GridKey) currentShape).getLayoutOffset();
-        context.rootSlide.putEntry(50, offset, rect.getRawAttributes(textObject));
+        context.rootSlide.setValue(50, offset, rect.getRawAttributes(textObject));
     }
 
     public void readAttrBlock16() throws IOException {
@@ -1624,14 +1624,14 @@ public class RecordDecoder {
             }
             readCharProps(i, true, false);
             readParaProps(true, false);
-            context.rootSlide.putEntry(50, offset + i, rect
+            context.rootSlide.setValue(50, offset + i, rect
                     .getRawAttributes(textObject));
         }
         // Levels 6-8 are not in the stream; they copy level 5 with only the outline level changed.
         for (int i = 6; i < 9; i++) {
             rect = (AttributeSet2) rect.clone();
             textAttr.setOutlineLevel(rect, i);
-            context.rootSlide.putEntry(50, offset + i, rect
+            context.rootSlide.setValue(50, offset + i, rect
                     .getRawAttributes(textObject));
         }
         charStyle = null;
@@ -1649,13 +1649,13 @@ public class RecordDecoder {
             }
             readCharProps(i, false, false);
             readParaProps(true, false);
-            context.rootSlide.putEntry(50, i + 9, rect
+            context.rootSlide.setValue(50, i + 9, rect
                     .getRawAttributes(textObject));
         }
         for (int i = 6; i < 9; i++) {
             rect = (AttributeSet2) rect.clone();
             textAttr.setOutlineLevel(rect, i);
-            context.rootSlide.putEntry(50, i + 9, rect
+            context.rootSlide.setValue(50, i + 9, rect
                     .getRawAttributes(textObject));
         }
     }
@@ -1674,10 +1674,10 @@ public class RecordDecoder {
             readCharProps(i, true, false);
             readParaProps(false, true);
             if (newFormat) {
-                context.rootSlide.putEntry(50, j, rect
+                context.rootSlide.setValue(50, j, rect
                         .getRawAttributes(textObject));
             } else {
-                context.rootSlide.putEntry(50, j + 9, rect
+                context.rootSlide.setValue(50, j + 9, rect
                         .getRawAttributes(textObject));
                 // In the old format, styles are also kept in pendingSpans; kind 96's base style is
                 // inserted first.
@@ -1688,7 +1688,7 @@ public class RecordDecoder {
             rect = (AttributeSet2) rect.clone();
             textAttr.setOutlineLevel(rect, i);
             int j = offset + i;
-            context.rootSlide.putEntry(50,
+            context.rootSlide.setValue(50,
                     newFormat ? j : j + 9, rect.getRawAttributes(textObject));
         }
         inGroup = false;
@@ -1705,10 +1705,10 @@ public class RecordDecoder {
         readCharProps(0, true, false);
         readParaProps(false, true);
         if (newFormat) {
-            context.rootSlide.putEntry(50, offset, rect
+            context.rootSlide.setValue(50, offset, rect
                     .getRawAttributes(textObject));
         } else {
-            context.rootSlide.putEntry(50, offset + 9, rect
+            context.rootSlide.setValue(50, offset + 9, rect
                     .getRawAttributes(textObject));
             pendingSpans.insertElementAt(rect, 0);
         }
@@ -1753,13 +1753,13 @@ public class RecordDecoder {
             }
             readCharProps(i, false, true);
             readParaProps(true, false);
-            context.rootSlide.putEntry(50, i, rect
+            context.rootSlide.setValue(50, i, rect
                     .getRawAttributes(textObject));
         }
         for (int i = 6; i < 9; i++) {
             rect = (AttributeSet2) rect.clone();
             textAttr.setOutlineLevel(rect, i);
-            context.rootSlide.putEntry(50, i, rect
+            context.rootSlide.setValue(50, i, rect
                     .getRawAttributes(textObject));
         }
     }

@@ -521,7 +521,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         PasteHandler2.getInstance().setUndoName("粘贴");
         PasteHandler2.getInstance().pasteClip(mainControl, -1, index, -1);
         SlideEditorPanel slideEditorPanel = (SlideEditorPanel) mainControl.getActivePanel();
-        slideEditorPanel.getRedoAction().recordPaste(2, -1, index, -1);
+        slideEditorPanel.getRedoAction().setAction(2, -1, index, -1);
     }
 
     public void pasteAllClips() {
@@ -570,7 +570,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             } else if (type == 0) {
                 PasteHandler2.getInstance().setUndoName("选择性粘贴");
                 PasteHandler2.getInstance().pasteClip(mainControl, -1, -1, flavor);
-                slideEditorPanel.getRedoAction().recordPaste(2, -1, -1, flavor);
+                slideEditorPanel.getRedoAction().setAction(2, -1, -1, flavor);
             }
         }
 

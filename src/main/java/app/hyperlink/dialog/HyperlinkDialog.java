@@ -952,7 +952,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             // removes the link.
             if (openMode != 1 && host == null) {
                 if (openMode == 0) {
-                    mc.getWorkbook().getDocument().getSpreadsheet().removeCurrentSheet();
+                    mc.getWorkbook().getDocument().getActiveSheet().removeCurrentSheet();
                 } else if (openMode == 2) {
                     removeRequested = true;
                 } else {
@@ -1574,7 +1574,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 // linkType is not overwritten in actionPerformed.
                 linkSubKind = linkTarget.indexOf('!') >= 0 ? 0 : 1;
                 if (linkSubKind == 1) {
-                    SpreadsheetView sview = getMainControl().getWorkbook().getDocument().getSpreadsheet();
+                    SpreadsheetView sview = getMainControl().getWorkbook().getDocument().getActiveSheet();
                     if (sview != null && AttrOps.isKnownSheet(linkTarget, sview.getSheetNames())) {
                         return true;
                     }
@@ -1632,7 +1632,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
 
         if (linkKind == 0) {
             SpreadsheetView sview = getMainControl().getWorkbook().getDocument()
-                    .getSpreadsheet();
+                    .getActiveSheet();
             if (sview == null) {
                 MessageBox.show("w10071");
                 return false;

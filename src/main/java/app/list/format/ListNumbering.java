@@ -4422,7 +4422,7 @@ public class ListNumbering {
         int styleRef = SprmUtil.getInt(prop.getAttrs(), 16362);
         if (styleRef >= 0) {
             SprmUtil.set(attrs, 16362, formatter.internAttrs(SprmUtil.remove(SprmUtil.remove(
-                    doc.getDocument().getWorkbook().getSharedAttrs().getAttrs(268435469, styleRef), -10), -54),
+                    doc.getDocument().getBinder().getSharedAttrs().getAttrs(268435469, styleRef), -10), -54),
                     268435469));
         }
 

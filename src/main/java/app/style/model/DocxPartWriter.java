@@ -3271,11 +3271,11 @@ public class DocxPartWriter extends DocumentContext {
         hasFootnotes = true;
         while ( from < to )
         {
-            TextRun leaf = docModel.getLeaf( from );
+            TextRun leaf = docModel.getLeafElement( from );
             if ( leaf != null )
             {
-                long start = docModel.getLeafStart( from );
-                long end = docModel.getLeafEnd( from );
+                long start = docModel.getRunStart( from );
+                long end = docModel.getRunEnd( from );
                 char[] chars = ( ( TextLeaf ) leaf ).getChars();
 
                 // 只取 [from, to) 范围内的字符

@@ -1908,7 +1908,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             }
         }
 
-        if (wideCount > 0 && wideCount != length && SheetUtils.isReservedNameCached(style.getFontFamily()) && !style.getDisplayFontName().equals(defaults.fontName)) {
+        if (wideCount > 0 && wideCount != length && SheetUtils.isReservedName(style.getFontFamily()) && !style.getDisplayFontName().equals(defaults.fontName)) {
             this.pendingChange = true;
         }
 

@@ -218,7 +218,7 @@ public class FlowPainter
 
         // A view of type 47 with a positive limit row is laid out by layoutTable, which receives
         // vgap2 as its gap.
-        if( parent.getViewType() == 47 && ((CellEditor) parent).getLimitRow() > 0 )
+        if( parent.getType() == 47 && ((CellEditor) parent).getLimitRow() > 0 )
         {
             layoutTable( (CellEditor) parent, startPoint, vgap2, lrgap, heightOffset, maxWidth, maxHeight, layoutMode, layoutStyle, scale, doForce );
             return;
@@ -830,7 +830,7 @@ public class FlowPainter
      */
     private static void arrangeLines( PageLayoutView parent, Anchor bl, float scale, float maxHeight, float width, boolean doForce )
     {
-        if( parent.getViewType() == 47 ) return;
+        if( parent.getType() == 47 ) return;
 
         // Only direct-render parents are grouped into lines; others just have the arranged flag
         // cleared.
@@ -924,7 +924,7 @@ public class FlowPainter
      */
     private static void arrangeColumns( PageLayoutView parent, Anchor bl, float scale, float maxWidth, float height, boolean doForce )
     {
-        if( parent.getViewType() == 47 ) return;
+        if( parent.getType() == 47 ) return;
 
         // Other parents only have arranging and clipping turned off.
         if( !parent.isDirectRender() )
@@ -3484,7 +3484,7 @@ public class FlowPainter
                                         run = (CellRef) RunFactory.create(textRun, (short) 1, model);
                                     }
                                     if (layoutKind == 27) {
-                                        int specialKind = styleManager.getSpecialKind(run.getTextRun().getAttributes());
+                                        int specialKind = styleManager.getSpecialKind(run.getTextRun().asCursor());
                                         if (specialKind == 10001 || specialKind == 10002 || specialKind == 10003
                                                 || specialKind == 10005 || specialKind == 10006) {
                                             pos = segEnd;

@@ -807,7 +807,7 @@ public class LayoutBase implements LayoutDispatcher {
 		long tmp = adjustOffset(view, cursor2, startPos, breakLimit);
 		long dE = docEnd;
 		boolean layoutChanged = cursor2.isFlowing();
-		if (!layoutChanged && view.getViewType() == 47) {
+		if (!layoutChanged && view.getType() == 47) {
 			layoutChanged = ((ExtendedPageView) view).wrapForced;
 		}
 		// The chain, span and start node are read before the cursor is cleared below.
@@ -825,7 +825,7 @@ public class LayoutBase implements LayoutDispatcher {
 		// The flag is consumed here so that a later pass does not see it again.
 		view.modified = false;
 		boolean layoutChanged2 = false;
-		if (inCaret && view.getViewType() == 10) {
+		if (inCaret && view.getType() == 10) {
 			hitItem = LayoutUtils.hitTestNode(view, x4, y4);
 			if (hitItem != null) {
 				if (hitItem.getChildAt(tmp) == null) {
@@ -979,11 +979,11 @@ public class LayoutBase implements LayoutDispatcher {
 			}
 			// On a view of type 47 a single-element layout that left no flags does not return
 			// early; it falls through and restores the cursor snapshot instead.
-			layoutChanged2 = level == 0 && !layoutChanged && view.getViewType() == 47;
+			layoutChanged2 = level == 0 && !layoutChanged && view.getType() == 47;
 			// Fast path: the edited element fitted without flags, so only the enclosing anchor's
 			// collapsed state or width is refreshed, and the scroll position is reset if its
 			// metric changed.
-			if (level == 0 && !layoutChanged && view.getViewType() != 47) {
+			if (level == 0 && !layoutChanged && view.getType() != 47) {
 				if (hitItem == null) {
 					hitItem = LayoutUtils.findAncestorByType(element);
 				}
@@ -1033,7 +1033,7 @@ public class LayoutBase implements LayoutDispatcher {
 		alignRight = false;
 
 		cursor2.setBusy(false);
-		if (view.getViewType() == 47) {
+		if (view.getType() == 47) {
 			ExtendedPageView area2 = (ExtendedPageView) view;
 			area2.setReadOnly(!layoutNeeded && area2.isReadOnly());
 			if (!layoutChanged2) {
@@ -1184,7 +1184,7 @@ public class LayoutBase implements LayoutDispatcher {
 		} else {
 			Anchor showBox = LayoutUtils.findAncestorByType(view.findElement(endPos > 0 ? endPos : tmp, false));
 			
-			if (showBox != null && !layoutNeeded && view.getViewType() != 47) {
+			if (showBox != null && !layoutNeeded && view.getType() != 47) {
 				if (view.isVerticalScroll()) {
 					((CellBorder) box3).updateWidth(showBox.getNext() == null);
 				} else {
@@ -2081,7 +2081,7 @@ public class LayoutBase implements LayoutDispatcher {
   protected boolean placeRun(PageLayoutView pageView, Anchor node, LayoutNode sibling,
                               int mode, int index, long pos, long bound, long flags) {
     int startResolved;
-    if (mode == 0 && node.getNext() == null && pageView.getViewType() != 47) {
+    if (mode == 0 && node.getNext() == null && pageView.getType() != 47) {
       // Skip the leading runs that the style manager marks as skippable.
       TextRun run = this.model.getLeafElement(0L);
       run.getEndOffset(this.model);
@@ -9405,7 +9405,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.frame.rtl && this.limit < this.model.getLimitOffset(this.limit)) {
                 return 0.0f;
             }
-            RowSpanElement currentRun = (RowSpanElement) this.model.getRunAt(this.currentIndex);
+            RowSpanElement currentRun = (RowSpanElement) this.model.getLeafElement(this.currentIndex);
             if (currentRun.getBlockOffset(this.model) > this.limit) {
                 return 0.0f;
             }
@@ -9425,7 +9425,7 @@ public class LayoutBase implements LayoutDispatcher {
             flags2 = BitUtil.setIntBit(flags2, 25, true);
         }
         while (this.currentIndex < this.lineCount) {
-            TextRun record = this.model.getRunAt(this.currentIndex);
+            TextRun record = this.model.getLeafElement(this.currentIndex);
             long position = record.getEndPosition(this.model);
             if (currentOffset <= position) {
                 if (isFirst && ((RowSpanElement) record).getBlockOffset(this.model) > this.limit) {
@@ -11511,7 +11511,7 @@ public class LayoutBase implements LayoutDispatcher {
 
         long run = -1;
         if (node2.getAttributes() != null) {
-            run = node2.endOffset(model);
+            run = node2.getEndOffset(model);
         }
 
         int pos = flag ? 0 : 1;
@@ -11862,7 +11862,7 @@ public class LayoutBase implements LayoutDispatcher {
         long pos = 0;
         boolean beyondLimit = frame.breakLimit != 0 && next != null && next.getEndOffset(model) >= frame.breakLimit;
         if (next != null && node2 != null && !node2.isHidden()
-                && !context2.isHiddenStyle(node2.getAnchorInfo().getStyleIndex()) && !beyondLimit) {
+                && !context2.isHiddenStyle(node2.getAnchorInfo().getCachedAttr()) && !beyondLimit) {
             LayoutNode child = current.getFirstChild();
             LayoutNode p_child = current.getParent() != null ? current.getParent().getFirstChild() : null;
             if (next == child && current == p_child) {
@@ -14074,7 +14074,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.frame.alignRight && this.limit < this.model
                     .getLastOffset(this.limit))
                 return 0.0F;
-            if (((RowSpanElement) this.model.getRunAt(this.currentIndex))
+            if (((RowSpanElement) this.model.getLeafElement(this.currentIndex))
                     .getBlockOffset(this.model) > this.limit)
                 return 0.0F;
         }
@@ -14091,7 +14091,7 @@ public class LayoutBase implements LayoutDispatcher {
             flags = BitUtil.setIntBit(flags, 25, true);
         while (this.currentIndex < this.lineCount)
         {
-            TextRun run = this.model.getRunAt(this.currentIndex);
+            TextRun run = this.model.getLeafElement(this.currentIndex);
             long runEnd = run.getEndOffset(this.model);
             if (offset <= runEnd)
             {

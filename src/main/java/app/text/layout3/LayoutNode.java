@@ -9357,7 +9357,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         else if ((typeTemp == 2) || (typeTemp == 3))
                         {
-                            tempAttri4.setTop(tempAttri4.getTop() + tempWidth);
+                            tempAttri4.setTop(tempAttri4.getY() + tempWidth);
                         }
                     }
                 }
@@ -9394,7 +9394,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         else if ((typeTemp == 2) || (typeTemp == 3))
                         {
-                            tempAttri4.setTop(tempAttri4.getTop() + tempWidth);
+                            tempAttri4.setTop(tempAttri4.getY() + tempWidth);
                         }
                     }
                 }

@@ -12100,7 +12100,7 @@ public final class LayoutUtils {
         int groupType = row.getParent().getType();
         if (groupType == 16) return row.getHeight();
 
-        app.doc.model.CellRef ref = row.getAnchorInfo().getAttributes();
+        app.doc.model.CellRef ref = row.getAnchorInfo().asCursor();
         // An explicit row height that is not auto wins over hidden state and folding.
         if (styleManager.getFixedRowHeight(ref) >= 0 && !styleManager.isAutoRowHeight(ref)) return row.getHeight(); // 当前行已设定行高属性
 
@@ -12333,7 +12333,7 @@ public final class LayoutUtils {
     }
 
     protected static FrameRenderer createBorder(DocumentModel dm, TextRun run, LayoutNode node) {
-        short[] properties = ((AttrStyleManager) ((WpDocument) dm).getEditor()).getSecondaryArrayFrom(node.getAnchorInfo().getCell(), run);
+        short[] properties = ((AttrStyleManager) ((WpDocument) dm).getEditor()).getSecondaryArrayFrom(node.getAnchorInfo().asCursor(), run);
         return createBorderWithStyle(dm, run, node, properties);
     }
 
@@ -12560,7 +12560,7 @@ public final class LayoutUtils {
     public static Paint createTexturePaint(DocumentModel dm, TextRun run, LayoutNode node) {
         TexturePaint texturePaint = null;
         CellFormat format = dm.getEditor();
-        short[] properties = format.getQuaternaryArrayFrom(node.getAnchorInfo().getCell(), run);
+        short[] properties = format.getQuaternaryArrayFrom(node.getAnchorInfo().asCursor(), run);
         if (properties != null) {
             int loadStyleIndex = format.getValue230(properties);
             Color color1 = format.getColor229(properties);
@@ -12690,7 +12690,7 @@ public final class LayoutUtils {
                         line = line.getNext();
                         continue;
                     }
-                    if (mgr.getOrder(line.getAnchorInfo().getCell()) == Integer.MIN_VALUE) {
+                    if (mgr.getOrder(line.getAnchorInfo().asCursor()) == Integer.MIN_VALUE) {
                         count += Math.max(0, ((LayoutElement) line).getLineCount());
                     }
                     line = line.getNext();
@@ -12718,7 +12718,7 @@ public final class LayoutUtils {
                 }
                 long limit = node.getLineOffset(dm);
 
-                int decider = mgr.getSkewY(node.getAnchorInfo().getCell());
+                int decider = mgr.getSkewY(node.getAnchorInfo().asCursor());
                 if (limit > priorTo) {
                     if (decider != 2) {
                         count = 1;
@@ -13089,7 +13089,7 @@ public final class LayoutUtils {
                 flag = true;
             }
             if (!isV) {
-                float fa = run.getPosition((byte) 0);
+                float fa = run.getOrigin((byte) 0);
                 float fb = run.getSize((byte) 0);
                 clipWidth = line.getWidth();
                 if (flag) {
@@ -13121,7 +13121,7 @@ public final class LayoutUtils {
                     j = (int) (clipWidth - fa);
                 }
             } else if (line.getType() == 2) {
-                float fa = run.getPosition((byte) 1);
+                float fa = run.getOrigin((byte) 1);
                 float fb = run.getSize((byte) 1);
                 clipHeight = line.getHeight();
                 if (flag) {
@@ -13147,7 +13147,7 @@ public final class LayoutUtils {
                     j = (int) (clipHeight - fa);
                 }
             } else {
-                float leftWidth = run.getPosition((byte) 1);
+                float leftWidth = run.getOrigin((byte) 1);
                 if (flag) {
                     line.getParent().getHeight();
                     if (leftWidth + line.getY() < 0.0F) {
@@ -17486,8 +17486,8 @@ public final class LayoutUtils {
 		TextFontMetrics groupMetrics = FontFeatureUtil.resolveFontGroup(fontMetrics, direction);
 		// Only the fill style and the size come from the owner. Family name and style stay those
 		// of this cell's roman metrics.
-		if (useOwnerStyle && cell != null && cell.getOwner() instanceof CellRef) {
-			CellRef owner = (CellRef) cell.getOwner();
+		if (useOwnerStyle && cell != null && cell.getParent() instanceof CellRef) {
+			CellRef owner = (CellRef) cell.getParent();
 			style = owner.getFill();
 			groupMetrics = FontCache.getNamedFamilyMetrics(fontMetrics.roman.family, fontMetrics.roman.style,
 					owner.getFontMetrics().roman.size);

@@ -8,7 +8,6 @@ import app.core.attrs.ParagraphState;
 import app.fields.CharInfo;
 import app.attrs.DecodedText;
 import app.core.text.TextChunk;
-import app.attrs.AttributeSet2;
 import app.doc.model.TextRun;
 import app.attrs.TextDocument;
 import app.doc.model.view.ContentView;
@@ -138,7 +137,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet2 paraAttributes = run.getAttributes();
+        app.doc.model.CellRef paraAttributes = run.asCursor();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -185,7 +184,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet2 runProperties = currentRun.getAttributes();
+                app.doc.model.CellRef runProperties = currentRun.asCursor();
                 // In a body paragraph a break run ends the line. At the line start it is recorded
                 // locally; later it marks the line state as broken.
                 if (checkBreakRun && RangeOperations.isBreakRun(paintList, currentRun, document)) {
@@ -268,10 +267,10 @@ public class LineLayout {
                                 checkParagraph = false;
                             }
                             if (outerElement != null) {
-                                run = outerElement.getChildAt(document, position);
+                                run = outerElement.getElementAt(document, position);
                             } else {
                                 run = document.getParagraphElement(position);
-                                paraAttributes = run.getAttributes();
+                                paraAttributes = run.asCursor();
                             }
                             // A non-table paragraph extends nextStartPosition and keeps going.
                             // Unlike the vertical variants, a table paragraph is allowed after
@@ -524,7 +523,7 @@ public class LineLayout {
                 alignWidth = Math.min(dteData.indent - dteData.leftIndent - dteData.rightIndent - lineX, alignWidth);
             }
         }
-        if (defaultProperties.useIndent && runKey == 0L && paintList.getFrameType(run.getAttributes()) == 0
+        if (defaultProperties.useIndent && runKey == 0L && paintList.getFrameType(run.asCursor()) == 0
                 && !TextFormatUtil.isInTable(document, startPosition)) {
             rootNode.setExtraWidth(extraWidth);
         }
@@ -621,7 +620,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet2 paraAttributes = run.getAttributes();
+        app.doc.model.CellRef paraAttributes = run.asCursor();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -663,7 +662,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet2 runProperties = currentRun.getAttributes();
+                app.doc.model.CellRef runProperties = currentRun.asCursor();
                 if (viewMode != 14 && viewMode != 16 && viewMode != 27) {
                     PageLayout3.getInstance().prepareRun(document, defaultProperties, paraProperties, dteData, run,
                             currentRun, rootNode, position, runEnd, lineFlags, layoutMode);
@@ -714,10 +713,10 @@ public class LineLayout {
                                 checkParagraph = false;
                             }
                             if (outerElement != null) {
-                                run = outerElement.getChildAt(document, position);
+                                run = outerElement.getElementAt(document, position);
                             } else {
                                 run = document.getParagraphElement(position);
-                                paraAttributes = run.getAttributes();
+                                paraAttributes = run.asCursor();
                             }
                             if (paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                 dteData.nestedBreak = true;
@@ -986,7 +985,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet2 paraAttributes = run.getAttributes();
+        app.doc.model.CellRef paraAttributes = run.asCursor();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -1029,7 +1028,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet2 runProperties = currentRun.getAttributes();
+                app.doc.model.CellRef runProperties = currentRun.asCursor();
                 if (viewMode != 14 && viewMode != 16 && viewMode != 27) {
                     PageLayout3.getInstance().prepareRun(document, defaultProperties, paraProperties, dteData, run,
                             currentRun, rootNode, position, runEnd, lineFlags, layoutMode);
@@ -1086,10 +1085,10 @@ public class LineLayout {
                                 checkParagraph = false;
                             }
                             if (outerElement != null) {
-                                run = outerElement.getChildAt(document, position);
+                                run = outerElement.getElementAt(document, position);
                             } else {
                                 run = document.getParagraphElement(position);
-                                paraAttributes = run.getAttributes();
+                                paraAttributes = run.asCursor();
                             }
                             if (paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                 dteData.nestedBreak = true;
@@ -1366,7 +1365,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet2 paraAttributes = run.getAttributes();
+        app.doc.model.CellRef paraAttributes = run.asCursor();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -1409,7 +1408,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet2 runProperties = currentRun.getAttributes();
+                app.doc.model.CellRef runProperties = currentRun.asCursor();
                 if (viewMode != 14 && viewMode != 16 && viewMode != 27) {
                     PageLayout3.getInstance().prepareRun(document, defaultProperties, paraProperties, dteData, run,
                             currentRun, rootNode, position, runEnd, lineFlags, layoutMode);
@@ -1466,10 +1465,10 @@ public class LineLayout {
                                 checkParagraph = false;
                             }
                             if (outerElement != null) {
-                                run = outerElement.getChildAt(document, position);
+                                run = outerElement.getElementAt(document, position);
                             } else {
                                 run = document.getParagraphElement(position);
-                                paraAttributes = run.getAttributes();
+                                paraAttributes = run.asCursor();
                             }
                             if (paintList.getOrder(run.getCellRef()) != Integer.MIN_VALUE) {
                                 dteData.nestedBreak = true;

@@ -62,7 +62,7 @@ public class RowLayout extends PageLayoutView {
 	}
 	
 	@Override
-	public int getViewType() {
+	public short getType() {
 		return 10;
 	}
 

@@ -77,13 +77,13 @@ public class SpanList implements ElementMap{
         }
 
         // 非边界：精确匹配，含子项下钻
-        if (node.containsPosition(pos, false))
+        if (node.isAtOffset(pos, false))
             return node;
         // Walk down the chain of last children looking for one that holds pos; if none does, the
         // top-level entry is returned.
         LayoutNode child = node.getLastChild();
         while (child != null) {
-            if (child.containsPosition(pos, false))
+            if (child.isAtOffset(pos, false))
                 return child;
             child = child.getLastChild();
         }

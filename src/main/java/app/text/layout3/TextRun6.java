@@ -1877,7 +1877,7 @@ public class TextRun6 extends TextRun7 {
         AttributeStore store = (AttributeStore) doc.getAttributeStore();
         AttributeSet2 attrs = element.getCellRef();
         LayoutNode paragraph = (ParagraphNode) findParagraph();
-        if (store.getAttribute(attrs, paragraph == null ? null : paragraph.getAnchorInfo().getAttributeSet(), -303) == -2147483647) {
+        if (store.getAttribute(attrs, paragraph == null ? null : paragraph.getAnchorInfo().asCursor(), -303) == -2147483647) {
             AttributeLib lib = doc.getAttributeLib();
             if (CellAttributes3.getFillType(lib, 268435479, object.getFillAttLib()) == -1) {
                 Color fillColor = CellAttributes3.getFillColor(lib, 268435479, object.getFillAttLib());

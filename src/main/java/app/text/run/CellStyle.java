@@ -309,7 +309,7 @@ public class CellStyle extends TextRun3 {
 
         if(fontStyle.fillType > 1 || fontStyle.kind != 0){
             boolean isMerge = false;
-            LayoutNode nextTextPart = getNextSibling();
+            LayoutNode nextTextPart = getNext();
             float offset = scale <= 1f ? 2f : 2f / scale;
             float offsetSecond = 0;
             if((flags & 0x20) != 0){

@@ -60,7 +60,7 @@ public class UofWordExporter extends UofBaseExporter {
 	private int protectType;
 
 	public UofWordExporter(AppContext2 ctx, int resMode, TextDocument doc, File zipFile, String prefix) {
-		super(ctx, resMode, doc.getAttributeTable().getOwner(), zipFile, prefix);
+		super(ctx, resMode, doc.getAttrTable().getOwner(), zipFile, prefix);
 		this.doc = doc;
 		sourceDocument = doc;
 		runStore = doc.getRunTable();
