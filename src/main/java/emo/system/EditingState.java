@@ -37,6 +37,17 @@ public class EditingState {
     public boolean panelDisabled;
     /** Set while the object pane shows its second mode. */
     public boolean secondaryMode;
+    /** Set while a drawing object (a cell comment, or several objects) is selected on the sheet. */
+    public boolean objectSelected;
+    /**
+     * The chart selection flag; the comment layer clears it, with objectSelected, when a lone chart
+     * is picked.
+     */
+    public boolean chartSelected;
+    /** Set while the active sheet holds cell comments; cleared when its last comment goes. */
+    public boolean commentExists;
+    /** Set once a cell's comment has been reached by comment navigation (next/previous comment). */
+    public boolean commentNavigated;
 
     private final AppContext2 context;
 

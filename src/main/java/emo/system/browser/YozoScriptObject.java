@@ -593,7 +593,7 @@ public class YozoScriptObject implements JSScriptObject {
 				HomeTabPanel.skillUrl = url;
 			
 				ImageIcon icon = ImageLoader.getIcon(8313);
-				mainControl.tabManager.addTab("柚墨技巧", new HomeTabPanel(mainControl, 4), "柚墨技巧", icon);
+				mainControl.tabManager.addOrUpdate("柚墨技巧", new HomeTabPanel(mainControl, 4), "柚墨技巧", icon);
 			}
 			else
 				ExternalLinks.openLink(mainControl, url);

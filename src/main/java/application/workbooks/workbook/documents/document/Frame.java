@@ -9,9 +9,8 @@ import app.attrs.AttributeSet2;
 import app.style2.CellAttr;
 import app.style2.AttrStyleManager;
 import app.doc.model.DocumentModel;
-import app.editor.input.SelectionUtil;
 
-import app.document.shapes.Shape;
+import tools.graphics.shape.ShapeBase;
 import vba.word.FrameRecord;
 
 /**
@@ -22,10 +21,10 @@ public class Frame extends OfficeBaseImpl{
 	/**
 	 * Held from construction; none of the shown methods read it.
 	 */
-	private Shape mShape;
+	private ShapeBase mShape;
 	private FrameRecord mFrame;
 	
-	public Frame(IApplication app,Object parent1,Shape Shp,FrameRecord info){
+	public Frame(IApplication app,Object parent1,ShapeBase Shp,FrameRecord info){
 		super(app,parent1);
 		this.mShape = Shp;
 		this.mFrame = info;
@@ -70,7 +69,7 @@ public class Frame extends OfficeBaseImpl{
 	private void apply(){
 		// Pushes the frame's current attributes back into the document model at the frame's start
 		// offset and refreshes the selection so the change is shown.
-		TextEditor editor =  mFrame.getRange().getSource().getEditor();
+		TextEditor editor =  mFrame.getRange().getTextEditor();
 		long offset = mFrame.getRange().getStart();
 		DocumentModel model = editor.getDocument();
 		
@@ -81,7 +80,7 @@ public class Frame extends OfficeBaseImpl{
 		// Length 1 applies the attributes to the single position at the frame's start.
 		model.applyAttributes(offset, 1, attrs);
 		
-		SelectionUtil.refreshSelection(editor);
+		editor.refreshSelection();
 	}
 	
 	/**

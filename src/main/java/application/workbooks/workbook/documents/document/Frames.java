@@ -4,7 +4,7 @@ import application.IApplication;
 import application.OfficeBaseImpl;
 
 import app.bridge.DocumentActions;
-import app.document.shapes.Shape;
+import tools.graphics.shape.ShapeBase;
 import vba.word.FrameRecord;
 import vba.word.FrameCollection;
 
@@ -36,7 +36,7 @@ public class Frames extends OfficeBaseImpl{
 		// The frame is created first, then the shape at the same range is looked up, so the lookup
 		// can see the new frame.
 		FrameRecord info = frames.add(rng.getMTextRange());
-		Shape Shp = DocumentActions.getShapeAt(rng.getMTextRange().getEditor(), rng.getMTextRange());
+		ShapeBase Shp = DocumentActions.getShapeAt(rng.getMTextRange().getEditor(), rng.getMTextRange());
 		return new Frame(this.getApplication(),this.getParent(),Shp,info);
 	}
 	
@@ -72,7 +72,7 @@ public class Frames extends OfficeBaseImpl{
 			FrameRecord info = frames.getItem(index-1);
 			// The shape is taken from the frame's own range rather than looked up through the
 			// editor as add does.
-			Shape Shp = (Shape)info.getRange().getShape();
+			ShapeBase Shp = (ShapeBase)info.getRange().getShape();
 			return new Frame(this.getApplication(),this.getParent(),Shp,info);
 		}
 	}

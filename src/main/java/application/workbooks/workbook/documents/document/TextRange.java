@@ -66,6 +66,14 @@ public class TextRange extends OfficeBaseImpl {
 	}
 
 	/**
+	 * @return the offset where the range starts
+	 */
+	public long getStart() {
+		writeDebugLog("TextRange::getStart");
+		return mrange.getStart();
+	}
+
+	/**
 	 * @return the offset where the range ends
 	 */
 	public long getEnd() {
