@@ -720,7 +720,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 				// null name. The second is a blank name when the panel requires one. The third is
 				// a name already used by another shape in the workbook, meaning any name other
 				// than the first object's current one.
-				if( name==null || name.trim().equals("") && this.textInputPanel.isNameRequired() || AttLibUtil.hasObjectNamed( objList[0].getCellObjectSheet().getWorkbook().getShapeNames(), name ) && !objList[0].getName().equals( name ) )
+				if( name==null || name.trim().equals("") && this.textInputPanel.isNameRequired() || AttLibUtil.hasObjectNamed( objList[0].getCellObjectSheet().getBinder().getShapeNames(), name ) && !objList[0].getName().equals( name ) )
 				{
 					MessageBox.show("w10488");
 					return;

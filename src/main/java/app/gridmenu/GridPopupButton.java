@@ -437,7 +437,7 @@ public class GridPopupButton extends EButtonMenu{
                                         EditorHelper.findParagraphStart(c.getModel(), c.getCaret().getDot(), -2) - 1, c.getModel());
                                 // A protected table shows a message and stops, restoring updates
                                 // before returning.
-                                if(r2 != null && r2.getTableAttributes().isProtected()){
+                                if(r2 != null && r2.getLayoutState().isLocked()){
                                     MessageBox.show("w11070");
                                     BorderResolver.setUpdatesEnabled(true);
                                     return;

@@ -115,11 +115,11 @@ public final class ClipCopier
         assistant.setSourceId(slide.getId());
         item.setAssistant(assistant);
         final AssistantItem assis = new AssistantItem();
-        final TextDocument tdoc = editor.getDocument();
+        final TextDocument tdoc = editor.getTextDocument();
         final DoorData dbAt = tdoc.getDocument();
         final int oldNumberTable = dbAt.size();
-        item.setSourceBinderName(doc.getDocument().getDocument().getName());
-        item.setSourceSheetID(doc.getDocument().getSheetId());
+        item.setSourceBinderName(doc.getDocument().getBinder().getTitle());
+        item.setSourceSheetID(doc.getDocument().size());
         editor.getActionHandler().checkEditable(editor, 0);
         editor.beginEdit();
         String content = RangeOps.getTextOfRanges(tdoc, range).toString();
@@ -158,7 +158,7 @@ public final class ClipCopier
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
         editor.getActionHandler().updateView(editor, 15);
         BorderUtil.updateBorders(editor);
-        FrameEdge.copySharedData(doc.getDocument().getDocument(), sourceDBT);
+        FrameEdge.copySharedData(doc.getDocument().getBinder(), sourceDBT);
         if (md.getSourceObjectType() == 5) {
             final ColorPalette slidePalette = slide.getPalette();
             final int[] slideHeightDefault = slide.getDefaultHeights();
@@ -252,7 +252,7 @@ public final class ClipCopier
         }
         final DoorData dAt = doc.getCurrentData();
         final TextEditor drawEditor = EditorHelper.getNavigationService().createEditor(dAt, 14);
-        final TextDocument docPaint = drawEditor.getDocument();
+        final TextDocument docPaint = drawEditor.getTextDocument();
         final RowSpanElement tole = (RowSpanElement)TextEditUtil.createTextElement(14, docPaint);
         final TextContent drawContext = new TextContent(tole, null, dAt.getBinder().getOwner(), dAt, 14);
         ISolidObject so = em.getSolidObject(drawContext);
@@ -398,7 +398,7 @@ public final class ClipCopier
             }
             case 1: {
                 final TextEditor outlinePan = panel.getOutlineEditor();
-                final TextDocument outlineDoc = outlinePan.getDocument();
+                final TextDocument outlineDoc = outlinePan.getTextDocument();
                 final AttrStyleManager outlineAsm = (AttrStyleManager)outlineDoc.getStyleManager();
                 final long st = outlinePan.getSelectionStart();
                 final long en = outlinePan.getSelectionEnd();
@@ -554,8 +554,8 @@ public final class ClipCopier
         final int oldNumberTable = dAt.size();
         copy.setSourceBinderName(dAt.getBinder().getTitle());
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
-        copy.setSourceSheetID(doc.getDocument().getSheetId());
-        FrameEdge.copySharedData(doc.getDocument().getDocument(), sourceDBT);
+        copy.setSourceSheetID(doc.getDocument().size());
+        FrameEdge.copySharedData(doc.getDocument().getBinder(), sourceDBT);
         if (slide.getBackground() != null) {
             assistant.setBackgroundIndex(binder.addObject(84, slide.getBackground().clone()));
         }
@@ -1521,7 +1521,7 @@ public final class ClipCopier
         final PresentationSlide[] slides = new PresentationSlide[len];
         final int min = Math.min(ranges[0], ranges[1]);
         final int max = Math.max(ranges[0], ranges[1]);
-        final TextDocument tocdoc = editor.getDocument();
+        final TextDocument tocdoc = editor.getTextDocument();
         for (int i = 0; i < len; ++i) {
             slides[i] = doc.getSlide(min + i);
         }
@@ -1539,7 +1539,7 @@ public final class ClipCopier
             long en = editor.getSelectionEnd();
             if (st != en) {
                 editor.beginEdit();
-                final TextDocument doocu = editor.getDocument();
+                final TextDocument doocu = editor.getTextDocument();
                 if (doocu != null) {
                     final TextRun run = doocu.getLeafElement(st);
                     final int level = ((AttrStyleManager)doocu.getStyleManager()).getLevel(run.getCellRef());

@@ -520,7 +520,7 @@ public class PasteCommandRouter implements Invoker {
             if (that == null) {
                 return null;
             }
-            DoorData _sheet = sheet.getBinder().getSheet(that.getPageNo());
+            DoorData _sheet = sheet.getBinder().getObject(that.getPageNo());
             return ShapeUtil.getDocumentFromSheet(_sheet);
         }
         return null;

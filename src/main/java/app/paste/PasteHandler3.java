@@ -388,7 +388,7 @@ public class PasteHandler3 {
                 TextContent textContent = (TextContent) obj.getDataByPointer();
                 RowSpanElement arl1 = textContent.getContent();
                 TextEditor textEditor = textContent.getEditor();
-                TextDocument document = textEditor.getDocument();
+                TextDocument document = textEditor.getTextDocument();
                 long start = arl1.getStartPosition(document);
                 long end = arl1.getEndPosition(document);
 
@@ -450,7 +450,7 @@ public class PasteHandler3 {
                 if (txtData != null) {
                     String temStr = (String) txtData;
 
-                    TextDocument doc00 = textEditor.getDocument();
+                    TextDocument doc00 = textEditor.getTextDocument();
 
                     // An explicit textPos other than -1 always overrides the offset taken from the
                     // mouse position.
@@ -475,7 +475,7 @@ public class PasteHandler3 {
                 // In mode 14 the free-table check decides between pasting into the table and
                 // pasting floating objects. Mode 8 ignores the drop location.
                 if (textEditor.getEditorType() == 14 && (textEditor.getEditorType() == 14 && textEditor.getTableView() != null && textEditor.getTableView().getSolidObject().isPGFreeTable())) {
-                    TextDocument doc00 = textEditor.getDocument();
+                    TextDocument doc00 = textEditor.getTextDocument();
 
                     long tePosTemp = doc00.getLayoutCache().getPosition(mouseButton);
                     if (textPos != -1) {
@@ -500,7 +500,7 @@ public class PasteHandler3 {
             pasteWithAssistant(textEditor, clipItem, doc, location, mouseButton);
             return;
         }
-        TextDocument doc00 = textEditor.getDocument();
+        TextDocument doc00 = textEditor.getTextDocument();
 
         long tePosTemp = doc00.getLayoutCache().getPosition(mouseButton);
         if (textPos != -1) {

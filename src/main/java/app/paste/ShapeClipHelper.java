@@ -3358,7 +3358,7 @@ public class ShapeClipHelper
 			return attrs;
 		AttrTable srcTable = src.getAttrTable();
 		AttrTable dstTable = dst.getAttrTable();
-		AttrStyleManager manager = (AttrStyleManager) EditorHelper.getNavigationService().getEditor(srcData, 14).getTextModel().getAttrManager();
+		AttrStyleManager manager = (AttrStyleManager) EditorHelper.getNavigationService().getEditor(srcData, 14).getModel().getEditor();
 		boolean added = false;
 		if (StyleUtil.hasKey(attrs, 107))
 		{

@@ -331,7 +331,7 @@ public class ReplaceCommand extends FindReplace {
         boolean hasWildcards = findValue.indexOf(126) >= 0 || findValue.indexOf(42) >= 0 || findValue.indexOf(63) >= 0;
         // A null replaceStyle is passed straight to getStyleIndex; the resulting index is only
         // used by prepareCellValue when replaceStyle is non-null.
-        int replaceStyleIndex = this.book.getAttributeStore().getStyleIndex(replaceStyle);
+        int replaceStyleIndex = this.book.getSheetFlags().indexOfStyle(replaceStyle);
         CellStyle workStyle = new CellStyle(this.book.getDefaultSheet());
         // Notifications are switched off for the whole bulk pass and restored in the finally
         // block, so an early return (protected workbook, validation failure) still re-enables
@@ -760,7 +760,7 @@ public class ReplaceCommand extends FindReplace {
                 listener.addEdit(new AttributeEdit(sheetModel, row, col, row, col));
             }
             int attributeIndex = sheetModel.getAttributeIndex(row, col);
-            AttributeStore attributeStore = (AttributeStore) sheetModel.getBook().getAttributeStore();
+            AttributeStore attributeStore = (AttributeStore) sheetModel.getSheet().getSheetFlags();
             int newIndex;
             if (numeric) {
                 newIndex = attributeStore.deriveAttribute(attributeIndex, 4);
@@ -801,7 +801,7 @@ public class ReplaceCommand extends FindReplace {
                         listener.addEdit(new AttributeEdit(sheetModel, row, col, row, col));
                     }
                     detectedStyle.merge(replaceStyle);
-                    sheetModel.setAttributeIndex(row, col, sheetModel.getBook().getAttributeStore().getStyleIndex(detectedStyle));
+                    sheetModel.setAttributeIndex(row, col, sheetModel.getSheet().getSheetFlags().indexOfStyle(detectedStyle));
                 } else if (replaceStyle != null) {
                     if (listener != null) {
                         listener.addEdit(new AttributeEdit(sheetModel, row, col, row, col));

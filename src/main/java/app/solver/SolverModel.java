@@ -638,7 +638,7 @@ public class SolverModel extends SheetEventAdapter {
             if (view == null) {
                 return 2;
             }
-            SheetModel2 target = view.getSheet(range.getStartSheet(config));
+            SheetModel2 target = view.getSheetByIndex(range.getStartSheet(config));
             if (target != sheet) {
                 return 3;
             }
@@ -1930,7 +1930,7 @@ public class SolverModel extends SheetEventAdapter {
         this.cellRef.startColumn = this.targetCol;
         this.cellRef.startRowAbsolute = true;
         this.cellRef.startColumnAbsolute = true;
-        resultSheet.setCell(topRow, f1++, FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col));
+        resultSheet.setCellValue(topRow, f1++, FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col));
         String label = this.findLabel(this.workbook, this.sheet, this.targetRow, this.targetCol);
         resultSheet.setCellValue(topRow, f1++, label);
         resultSheet.setCellValue(topRow, f1++, this.solution);
@@ -1960,7 +1960,7 @@ public class SolverModel extends SheetEventAdapter {
             this.cellRef.startColumn = cellCol;
             this.cellRef.startRowAbsolute = true;
             this.cellRef.startColumnAbsolute = true;
-            resultSheet.setCell(topRow, leftColumn++, FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col));
+            resultSheet.setCellValue(topRow, leftColumn++, FormulaFormatter.renderReference(this.cellRef, this.sheet, this.row, this.col));
             String nameLabel = this.findLabel(this.workbook, this.sheet, cellRow, cellCol);
             resultSheet.setCellValue(topRow, leftColumn++, nameLabel);
             resultSheet.setCellValue(topRow, leftColumn++, new Double(result[i]));

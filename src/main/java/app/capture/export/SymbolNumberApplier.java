@@ -19,7 +19,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextAutoFitter;
 import app.shape.draw.TextFormatUtils;
 import app.macro.record.support.ActionLogger;
-import app.imagecache.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.editor.input.FormatController;
 import app.editor.input.TextContent;
 import app.dialog.numbering.BorderApplier;
@@ -149,7 +149,7 @@ public class SymbolNumberApplier implements CellBinding {
             // During in-place editing in a presentation, the text edit is added to the slide
             // editor's undo manager, so it undoes along with the slide edits.
             if (app.getAppType() == 2 && app.inPlaceEditing) {
-                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
+                app.imagecache.DocumentModel tshc = (app.imagecache.DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getViewport().getController();
                 if (tshc != null && un != null) {
                     un.addEdit(tshc.getCompoundEdit(sheet));
@@ -185,7 +185,7 @@ public class SymbolNumberApplier implements CellBinding {
         // compound edit instead.
         if (EditorHelper.getActiveEditor(app) == null) {
             if (celltype == 2) {
-                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
+                app.imagecache.DocumentModel tshc = (app.imagecache.DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 tshc.getViewport().getController().addEdit(new EditCommandBase(tshc, objs));
             } else {
                 EditorHelper.getNavigationService().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs), null);
@@ -241,7 +241,7 @@ public class SymbolNumberApplier implements CellBinding {
             // This names the undo entry pushed above, or closes the compound edit that was begun,
             // so the undo label matches the action.
             if (celltype == 2) {
-                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
+                app.imagecache.DocumentModel tshc = (app.imagecache.DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getViewport().getController();
                 un.setEditName(un.getLastCommand(), "项目符号和编号");
                 ShapeTextOps.updateShapes(objs);
@@ -264,7 +264,7 @@ public class SymbolNumberApplier implements CellBinding {
             int styleCount = 1;
             int indentWidth = newStyle.getIndentWidth();
             Paragraph[] bds = new Paragraph[styleCount];
-            StyleSheet currCsa = sheetInfo.getStyleSheet();
+            StyleSheet currCsa = sheetInfo.getEditor();
             Paragraph format = newStyle.getParagraph();
             Paragraph obs = format != null ? (Paragraph) format.clone() : format;
             obs.setDirty(false);
@@ -295,7 +295,7 @@ public class SymbolNumberApplier implements CellBinding {
             // back into edit mode once the numbering has been applied.
             boolean b = false;
             if (celltype == 2) {
-                DocumentModel bd = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
+                app.imagecache.DocumentModel bd = (app.imagecache.DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 if (objs.length == 1 && !bd.getViewport().isTextEditing()) {
                     b = TextFormatUtils.beginTextEditing(objs[0], bd);
                 }
@@ -356,7 +356,7 @@ public class SymbolNumberApplier implements CellBinding {
             }
             
             if (celltype == 2) {
-                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
+                app.imagecache.DocumentModel tshc = (app.imagecache.DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getViewport().getController();
                 un.setEditName(un.getLastCommand(), "项目符号和编号");
             } else {
@@ -373,7 +373,7 @@ public class SymbolNumberApplier implements CellBinding {
             // This re-enters editing on the shape whose editing was started above, so the caret
             // returns after the refresh.
             if (b) {
-                DocumentModel bd = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
+                app.imagecache.DocumentModel bd = (app.imagecache.DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 IShapeMediator pv = bd.getMediator();
                 pv.getView().beginEdit(objs[0]);
             }
@@ -418,7 +418,7 @@ public class SymbolNumberApplier implements CellBinding {
             int indentWidth = newStyle.getIndentWidth();
             // bds is reallocated here, so any list style looked up above is discarded before use.
             bds = new Paragraph[stylenum];
-            AttrStyleManager currCsa = (AttrStyleManager) shc.getStyleSheet();
+            AttrStyleManager currCsa = (AttrStyleManager) shc.getEditor();
             Paragraph obs = newStyle.getParagraph();
             obs.setDirty(false);
             BorderUtil.bindStyles(currCsa, obs);
@@ -449,14 +449,14 @@ public class SymbolNumberApplier implements CellBinding {
     }
 
     public static void clearRanges(DocumentModel shc, long[] rangse, boolean isFirstLine) {
-        AttrStyleManager currCsa = (AttrStyleManager) shc.getStyleSheet();
+        AttrStyleManager currCsa = (AttrStyleManager) shc.getEditor();
         AttributeSet2 styleAttr = new AttributeSet2();
         currCsa.fillAttributes(styleAttr, isFirstLine);
         // rangse[0] holds the pair count. Pair c sits at [2c] (start) and [2c+1] (end). For
         // example, {1, x, 10, 25} styles 15 characters starting at offset 10.
         for (int c = 1; c <= rangse[0]; c++) {
             long start = rangse[2 * c];
-            shc.setAttributes(start, rangse[2 * c + 1] - start, styleAttr);
+            shc.applyAttributes(start, rangse[2 * c + 1] - start, styleAttr);
         }
     }
 }

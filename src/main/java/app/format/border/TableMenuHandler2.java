@@ -836,7 +836,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         tb.endEdit();
         // Embedded editors also repaint the background of the host sheet.
         if (EditorHelper.isGroupG(tb.getEditorType())) {
-            SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
+            SheetContext ss = ShapeUtil.getDocumentOf(tb.getTextDocument());
             if (ss != null && ss.getMediator() != null) {
                 ss.getMediator().changeEditorBackground();
             }
@@ -875,7 +875,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         tb.endEdit("\u6e05\u9664\u8868\u683c\u6837\u5f0f");
         tb.endEdit();
         if (EditorHelper.isGroupG(tb.getEditorType())) {
-            SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
+            SheetContext ss = ShapeUtil.getDocumentOf(tb.getTextDocument());
             if (ss != null && ss.getMediator() != null) {
                 ss.getMediator().changeEditorBackground();
             }

@@ -80,7 +80,7 @@ public class PreviewPanel extends EPanel {
         Vector marks = data.getMarks();
         Vector elements = data.getTabs();
         CellFormat format = data.getOwner();
-        AttrTable model = format.getModel();
+        AttrTable model = format.getAttrTable();
         // Built once per refresh and applied over each inserted run, replacing whatever the
         // inserted attributes carried for the keys it holds.
         AttributeSet2 snapshot = buildSnapshot();
@@ -90,7 +90,7 @@ public class PreviewPanel extends EPanel {
         int count = data.getCount();
         boolean wrapped = data.isWrapped();
         int offset = 0;
-        AttrTable guideAttrs = format.getModel();
+        AttrTable guideAttrs = format.getAttrTable();
         AttrTable docAttrs = this.view.getAttrTable();
         DoorData docData = this.view.getDocument();
         DoorData ownerData = format.getModel().getDocument();

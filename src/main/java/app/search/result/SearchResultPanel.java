@@ -96,7 +96,7 @@ public class SearchResultPanel extends EPanel
       if (this.tabbedPane == null) {
          this.tabbedPane = new SkinTabbedPane();
       }
-      this.document = EditorHelper.getActiveEditor(this.appContext).getDocument();
+      this.document = EditorHelper.getActiveEditor(this.appContext).getTextDocument();
       this.add(this.tabbedPane);
       if (this.resultList == null) {
          this.resultList = new PageView(this.appContext);
@@ -364,7 +364,7 @@ public class SearchResultPanel extends EPanel
             this.resultItems[index / 2].addMouseListener(this);
             this.resultItems[index / 2].addActionListener(this);
             this.resultItems[index / 2].addFocusListener(this);
-            TextDocument itemDocument = this.resultItems[index / 2].getDocument();
+            TextDocument itemDocument = this.resultItems[index / 2].getTextDocument();
             AttributeSet2 attributes = new AttributeSet2();
             CellFormat format = itemDocument.getEditor();
             format.setEmboss(attributes, true);
