@@ -455,7 +455,7 @@ public class HomeTabPanel extends PageView implements ActionListener {
 		if(standalone){
 			parentHolder.setState(0, -1);
 		}else{
-			appFrame.tabManager.showPage(null, null);
+			appFrame.tabManager.switchTo(null, null);
 		}
 	}
 	
@@ -492,7 +492,7 @@ public class HomeTabPanel extends PageView implements ActionListener {
 	
 	public static void removeToolItem(){
 		if (appFrame != null && appFrame.tabManager != null) {
-			TabItem item = appFrame.tabManager.findItem("优云");
+			TabItem item = appFrame.tabManager.findEntry("优云");
 			if(item != null)
 				appFrame.tabManager.setItemVisible("优云", item, false);
 		}
@@ -515,7 +515,7 @@ public class HomeTabPanel extends PageView implements ActionListener {
 
 	public static void removePdfMenu(){
 		if (appFrame != null && appFrame.tabManager != null) {
-			TabItem item = appFrame.tabManager.findItem("PDF 工具");
+			TabItem item = appFrame.tabManager.findEntry("PDF 工具");
 			if(item != null)
 				appFrame.tabManager.setItemVisible("PDF 工具", item, false);
 		}
@@ -523,11 +523,11 @@ public class HomeTabPanel extends PageView implements ActionListener {
 	public static void removeAccountMenus(){
 		if (appFrame != null && appFrame.tabManager != null) {
 
-			TabItem item = appFrame.tabManager.findItem("会员中心");
+			TabItem item = appFrame.tabManager.findEntry("会员中心");
 			if(item != null)
 				appFrame.tabManager.setItemVisible("会员中心", item, false);
 
-			item = appFrame.tabManager.findItem("个人设置");
+			item = appFrame.tabManager.findEntry("个人设置");
 			if(item != null)
 				appFrame.tabManager.setItemVisible("个人设置", item, false);
 		}
