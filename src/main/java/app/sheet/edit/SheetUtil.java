@@ -2147,7 +2147,7 @@ public final class SheetUtil implements RangeListener
 			{
 				for (int index = 0; index < documents.length; index++)
 				{
-					if (external && documents[index].getFullName().equalsIgnoreCase(String.valueOf(reference.bookName) + reference.sheetName)
+					if (external && documents[index].getLocation().equalsIgnoreCase(String.valueOf(reference.bookName) + reference.sheetName)
 							|| !external && documents[index].getTitle().equalsIgnoreCase(reference.sheetName))
 					{
 						book = documents[index].getActiveSheet();

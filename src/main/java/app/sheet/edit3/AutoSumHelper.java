@@ -3244,7 +3244,7 @@ public class AutoSumHelper {
 
 		TextFrame tframe = findSolidTable(te);
 		if (tframe != null) {
-			int target = tframe.hitChar((float) te.getCaretBounds().getX(), (float) te.getView().getSelection().getCaretBounds().getY(), BorderResolver.getFlagCache(), false);
+			int target = tframe.hitChar((float) te.getCaretBounds().getX(), (float) te.getEditor().getCaret().getCaretBounds().getY(), BorderResolver.getFlagCache(), false);
 			// The hit character's row decides the result; no frame always gives false.
 			if (tframe.findRow(target).getElementType() == 4) {
 				return true;

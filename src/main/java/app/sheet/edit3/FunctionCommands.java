@@ -5182,7 +5182,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // cell in a row ends the scan with false.
         DocumentModel model = table.getDocument();
         if (wholeRow) {
-            ArrayList cells = table.getRowAtOffset(position, model).getCells();
+            ArrayList cells = table.getRowAtOffset(position, model).getItems();
             for (int i = 0; i < cells.size(); i++) {
                 PageLayout cell = (PageLayout) cells.get(i);
                 if (cell == null) {

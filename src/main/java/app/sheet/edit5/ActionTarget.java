@@ -1605,7 +1605,7 @@ public final class ActionTarget extends FormatController {
                 int kind = format.getKind(runAtPosition);
                 if (kind > 0) {
                     if (kind == 10006) {
-                        textEditor.setSelectionRange(MathTextHelper.measureToBreak(documentModel, position), position + 1L);
+                        textEditor.select(MathTextHelper.measureToBreak(documentModel, position), position + 1L);
                         return;
                     }
                     if (runAtPosition != null) {
@@ -1639,7 +1639,7 @@ public final class ActionTarget extends FormatController {
                 int patternIndex = format.getPatternIndex(runAtPosition);
                 if (patternIndex > 0) {
                     if (patternIndex == 10006) {
-                        textEditor.setSelectionRange(MathTextHelper.measureToBreak(documentModel, position), position + 1L);
+                        textEditor.select(MathTextHelper.measureToBreak(documentModel, position), position + 1L);
                         return;
                     }
                     if (runAtPosition != null) {

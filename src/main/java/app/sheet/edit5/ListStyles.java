@@ -563,7 +563,7 @@ public final class ListStyles implements Disposable {
 
         paragraph.setAttributes(attributes.register(context));
         // Nine bytes of level data, one for each list level built by initLevelStyles.
-        paragraph.setLevelData(new byte[9]);
+        paragraph.setRawBytes(new byte[9]);
         paragraph.setKind((byte) 23);
         paragraphList[0] = paragraph;
         return CellFormatter.addStyleToSheet(context, styleSheet, paragraphList);

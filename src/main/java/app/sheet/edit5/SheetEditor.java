@@ -437,7 +437,7 @@ public class SheetEditor {
             AttrApplier.resetGroups(sheetDoc);
         }
         if (size > 0 && sheetDoc.isRecording()) {
-            sheetDoc.fireCommand(new GroupCommand(presDoc, presDoc.getCurrentIndex(), true));
+            sheetDoc.fireCommand(new GroupCommand(presDoc, presDoc.getLayerCount(), true));
         }
         // indexes stays all zeros on shrink. It is only filled for recording on demote, yet it is
         // passed to removeIndexes either way.
@@ -487,11 +487,11 @@ public class SheetEditor {
             // the recorded rebuild action. Their comments are dropped instead.
             for (int i = 0; !isShrink && i < size; i++) {
                 PresentationSlide slide = presDoc.getSlide(mark.get(i));
-                ISolidObject[] objects = slide.getObjects();
+                ISolidObject[] objects = slide.getChildren();
                 if (objects != null) {
                     // The objects are cloned so that nulling placeholders out does not change the
                     // slide's own array.
-                    objects = (ISolidObject[]) slide.getObjects().clone();
+                    objects = (ISolidObject[]) slide.getChildren().clone();
                     for (int j = 0; j < objects.length; j++) {
                         ISolidObject obj = objects[j];
                         if (ShapeUtil.isTitleType(obj.getPlaceHolderType()) || ShapeUtil.isBodyPlaceholder(obj)) {
@@ -2639,7 +2639,7 @@ public class SheetEditor {
                     ISolidObject main = slide.findMainObject();
                     if (main != null) {
                         TextContent data = (TextContent) main.getDataByPointer();
-                        if (data.getType() == 10) {
+                        if (data.getObjectType() == 10) {
                             long a = data.getContent().getStart(wbDoc);
                             long b = data.getContent().getEnd(wbDoc);
                             if (a <= start && b > start || a <= start + length && b > start + length
@@ -2651,7 +2651,7 @@ public class SheetEditor {
                     ISolidObject body = slide.getBodyObject();
                     if (body != null) {
                         TextContent data = (TextContent) body.getDataByPointer();
-                        if (data.getType() == 10) {
+                        if (data.getObjectType() == 10) {
                             long a = data.getContent().getStart(wbDoc);
                             long b = data.getContent().getEnd(wbDoc);
                             if (a <= start && b > start || a <= start + length && b > start + length
@@ -2667,7 +2667,7 @@ public class SheetEditor {
                             ISolidObject obj = art[i];
                             if (obj != null) {
                                 TextContent data = (TextContent) obj.getDataByPointer();
-                                if (data.getType() == 10) {
+                                if (data.getObjectType() == 10) {
                                     long a = data.getContent().getStart(wbDoc);
                                     long b = data.getContent().getEnd(wbDoc);
                                     if (a <= start && b > start || a <= start + length && b > start + length

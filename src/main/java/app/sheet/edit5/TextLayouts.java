@@ -435,8 +435,8 @@ public final class TextLayouts {
 
     private static float measureSpan(LayoutNode sliceNode, long start, long end, int textType){
         float width = 0;
-        Bounds startBounds = sliceNode.getCaretBounds(start, false, DrawObjectFactory.newBounds());
-        Bounds endBounds = sliceNode.getCaretBounds(end, true, DrawObjectFactory.newBounds());
+        Bounds startBounds = sliceNode.getCaretBounds(start, false, DrawObjectFactory.defaultInstance());
+        Bounds endBounds = sliceNode.getCaretBounds(end, true, DrawObjectFactory.defaultInstance());
         if(textType == 2){
             width = Math.abs(startBounds.y - endBounds.y);
         }
@@ -454,7 +454,7 @@ public final class TextLayouts {
     // 找出从起点到 当前 你需要绘制的偏移量
     private static float measureOffset(LayoutNode sliceNode, long start, int textType){
         float width = 0;
-        Bounds startBounds = sliceNode.getCaretBounds(start, false, DrawObjectFactory.newBounds());
+        Bounds startBounds = sliceNode.getCaretBounds(start, false, DrawObjectFactory.defaultInstance());
         if(textType == 2){
             // 差值
             width = Math.abs(startBounds.y - sliceNode.getY());
@@ -1139,11 +1139,11 @@ public final class TextLayouts {
                     if (nextPos > offsetEnd)
                         nextPos = offsetEnd;
                     if (nextPos <= runEndPos) {
-                        Bounds startBounds = txtFrame.getPositionRect(objectRangeCurrent, false, DrawObjectFactory.newBounds());
-                        Bounds endBounds = txtFrame.getPositionRect(nextPos, true, DrawObjectFactory.newBounds());
+                        Bounds startBounds = txtFrame.getCaretBounds(objectRangeCurrent, false, DrawObjectFactory.defaultInstance());
+                        Bounds endBounds = txtFrame.getCaretBounds(nextPos, true, DrawObjectFactory.defaultInstance());
                         // first word
                         float wordStartX = startBounds.getX();
-                        Bounds pos = getRunBounds(textContent, objectRangeCurrent, false, DrawObjectFactory.newBounds());
+                        Bounds pos = getRunBounds(textContent, objectRangeCurrent, false, DrawObjectFactory.defaultInstance());
                         float wordBottomY = pos.getY();
                         TextRun currentCharRun = docModel.getLeafElement(objectRangeCurrent);
                         float wordWidth = 0, wordHeight = 0, x = 0, y = 0;
@@ -1177,10 +1177,10 @@ public final class TextLayouts {
                         objectRangeCurrent = nextPos;
                         continue;
                     }
-                    Bounds startBounds = txtFrame.getPositionRect(objectRangeCurrent, false, DrawObjectFactory.newBounds());
-                    Bounds endBounds = txtFrame.getPositionRect(runEndPos, true, DrawObjectFactory.newBounds());
+                    Bounds startBounds = txtFrame.getCaretBounds(objectRangeCurrent, false, DrawObjectFactory.defaultInstance());
+                    Bounds endBounds = txtFrame.getCaretBounds(runEndPos, true, DrawObjectFactory.defaultInstance());
                     float wordStartX = startBounds.getX();
-                    Bounds pos = getRunBounds(textContent, objectRangeCurrent, false, DrawObjectFactory.newBounds());
+                    Bounds pos = getRunBounds(textContent, objectRangeCurrent, false, DrawObjectFactory.defaultInstance());
                     float wordBottomY = pos.getY();
                     TextRun currentRun = docModel.getLeafElement(objectRangeCurrent);
                     float wordWidth = 0, wordHeight = 0, x = 0, y = 0;

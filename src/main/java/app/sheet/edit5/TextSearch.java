@@ -68,7 +68,7 @@ public class TextSearch {
             if (object instanceof TextContent) { 
             	TextContent row = (TextContent) object;
             	RowSpanElement  spanElement = row.getContent();
-            	if(spanElement !=null&& row.getType() == 14 ){
+            	if(spanElement !=null&& row.getObjectType() == 14 ){
             		long begin = spanElement.getStartPosition(notesModel);
             		long end = spanElement.getEndPosition(notesModel);
             		collectRange(notesModel, begin, end);
@@ -251,7 +251,7 @@ public class TextSearch {
 				TextContent row = (TextContent) object;
 				RowSpanElement  spanElement = row.getContent();
 				if(spanElement !=null){
-					if (row.getType() == 14) {
+					if (row.getObjectType() == 14) {
 						ISolidObject solidObject = row.getSolidObject();
 						if(solidObject != null && solidObject.getParent()!=null){
 							DrawObject parent = solidObject.getParent();
@@ -270,7 +270,7 @@ public class TextSearch {
 								}
 							}
 						}
-					} else if (row.getType() == 10) {
+					} else if (row.getObjectType() == 10) {
 						ISolidObject solidObject = row.getSolidObject();
 						if(solidObject != null && solidObject.getParent()!=null){
 							DrawObject parent = solidObject.getParent();

@@ -1931,7 +1931,7 @@ public class PivotTable {
       region.setLastColumn(range.getLastColumn());
       if (source.getView() != null) {
         region.setSheetId(source.getSheetId());
-        region.setBookName(source.getView().getView().getBookName());
+        region.setBookName(source.getView().getSheet().getBookName());
       }
     }
     return region;

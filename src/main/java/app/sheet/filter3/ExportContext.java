@@ -93,7 +93,7 @@ import app.range.model.FilterCondition;
 import app.sheet.range.ConditionalFormat;
 import app.range.style.NamedCellStyle;
 import app.sort.CustomSortLists;
-import app.office.util.ExceptionLogger;
+import emo.system.ErrorLog;
 import java.util.List;
 
 /**
@@ -217,7 +217,7 @@ public class ExportContext extends DocumentContext
     public ExportContext(AppContext2 officeApp, int documentSource, SpreadsheetView workbook, File templateFile, String templateName)
     {
         super(officeApp, documentSource, workbook.getSettings(), templateFile, templateName, false);
-        workbook.refresh();
+        workbook.refreshAll();
 
         this.workbook = workbook;
         this.styleTable = this.workbook.getSheetFlags();
@@ -7114,8 +7114,8 @@ public class ExportContext extends DocumentContext
             pageSetupEl.addAttribute("useFirstPageNumber", "1");
          }
 
-         if (this.autoFilter.getImages() != null) {
-            this.cellImageWriter.addImages(this.autoFilter.getImages());
+         if (this.autoFilter.takeImages() != null) {
+            this.cellImageWriter.addImages(this.autoFilter.takeImages());
          }
       }
 
@@ -8284,7 +8284,7 @@ public class ExportContext extends DocumentContext
 			}
 			extraCount = writeExtraDxfs(dxfs);
 		} catch (Exception e) {
-			ExceptionLogger.log(e);
+			ErrorLog.log(e);
 		}
 		dxfCount = dxfList == null ? 0 : dxfList.size();
 		dxfs.addAttribute("count", String.valueOf(dxfCount + extraCount));

@@ -4433,7 +4433,7 @@ public class PartContext implements MailCallback {
                             vmlPath = resolveInExtractDir(this.context.extractDir + "xl/" + vmlPath);
                         }
                         oleRel = vmlPath;
-                        String commentPath = rels.getTargetOfType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
+                        String commentPath = rels.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
                         if (commentPath != null) {
                             commentPath = commentPath.substring(commentPath.indexOf("/") + 1);
                             commentPath = resolveInExtractDir(this.context.extractDir + "xl/" + commentPath);
@@ -4510,7 +4510,7 @@ public class PartContext implements MailCallback {
         }
 
         if (rels != null && rels.hasRelationships()) {
-            String[] fileName = rels.getTargetsOfType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotTable");
+            String[] fileName = rels.findTargetArrayByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotTable");
             if (fileName != null && fileName.length > 0) {
                 if (this.formatOverrides == null) {
                     this.formatOverrides = new LinkedHashMap<>();

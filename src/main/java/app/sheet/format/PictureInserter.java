@@ -1570,7 +1570,7 @@ public class PictureInserter {
 			compoundEdit.add(new CellObjectUndo(destsheet, row, col));
 			CellData cellData = destsheet.getCellData(row, col);
 			destsheet.setValue(row, col, cellData != null ? cellData.withObject(chartCopy) : CellPool.wrapChart(chartCopy));
-			((ObjectSaver) destsheet.getDoorData().getObject(chartCopy.getObjectPointer(), 0)).justSave(destsheet.getSheet().getStorage(), destsheet.getDoorData(), chartCopy.getObjectPointer(), 0, false, 0);
+			((ObjectSaver) destsheet.getDoorData().getValue(chartCopy.getObjectPointer(), 0)).justSave(destsheet.getSheet().getStorage(), destsheet.getDoorData(), chartCopy.getObjectPointer(), 0, false, 0);
 			RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);
 			if (!destsheet.isColumnAutoFit(col)) {
 				destsheet.fitColumnWidth(col, row, col, row, compoundEdit);

@@ -98,7 +98,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                                 // The paragraph style before startpos is saved here and put back
                                 // after clearing, so the preceding paragraph keeps its formatting.
                                 zeta = new AttributeSet2(doc.getParagraphElement(startpos - 1).getCellRef()
-                                        .getAttrs(doc));
+                                        .getRawAttributes(doc));
                                 if (startpos == doc.getParagraphElement(xe).getStartOffset(doc))
                                 {
                                     // When the range starts exactly at the paragraph start, the
@@ -149,7 +149,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                                 && !(startpos == r.getStartOffset(doc)))
                         {
                             zeta = new AttributeSet2(doc.getParagraphElement(startpos).getCellRef()
-                                    .getAttrs(doc));
+                                    .getRawAttributes(doc));
                             posint = startpos;
                         }
                     }

@@ -115,7 +115,7 @@ public class SheetPressHandler extends BasePressHandler {
                             hitState.setEnabled(false);
                             long pos = this.pointerState.getHitState().hitTest(event.getPoint(), false);
                             int style = EditorHelper.getStyleIndex(pos);
-                            int anchorStyle = EditorHelper.getStyleIndex(this.editor.getCaret().getAnchor());
+                            int anchorStyle = EditorHelper.getStyleIndex(this.editor.getCaret().getMark());
                             // When the pointer lands on style 1 or 2 but the anchor does not, the
                             // position is resolved again with the adjusted hit so the caret stays
                             // out of that style.
@@ -150,7 +150,7 @@ public class SheetPressHandler extends BasePressHandler {
 
                             // Hit types 41 and 10 skip the layout refresh.
                             if (hitType != 41 && hitType != 10) {
-                                this.editor.refreshLayout();
+                                this.editor.updateLayout();
                             }
                         }
 
@@ -188,7 +188,7 @@ public class SheetPressHandler extends BasePressHandler {
                     if ((event.getModifiers() & 2) != 0) {
                         this.editor.getCaret().extendAnchor(wordStart, true);
                     } else {
-                        this.editor.getCaret().setAnchor(wordStart);
+                        this.editor.getCaret().setMark(wordStart);
                     }
 
                     this.editor.getCaret().moveEndTo(wordEnd);

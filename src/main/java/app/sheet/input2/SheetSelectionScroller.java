@@ -50,7 +50,7 @@ public class SheetSelectionScroller extends TextCaret {
         }
 
         if (this.editor.getLayout().getActiveIndex() != -1) {
-            this.editor.getCaretState().setBlinking(true);
+            this.editor.getCaret().setBlinking(true);
             this.editor.getLayout().setCaretVisible(true);
             this.editor.getLayout().updateHighlight();
             this.editor.getLayout().applySelection(false, null, -1);

@@ -16,8 +16,8 @@ public class ViewRefreshAdapter extends PropertyHandler {
      */
     @Override
     public void onPropertyChange(String propertyName, Object newValue, Object oldValue) {
-        panel.getView().setMode( 0);
-        panel.getView().setActive( false);
+        panel.getEditor().setMode( 0);
+        panel.getEditor().setActive( false);
     }
 
 }

@@ -7,7 +7,7 @@ import emo.interfaces.spreadsheet.PivotShape;
 import emo.interfaces.spreadsheet.RangeAssistant;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.system.DndDropTarget;
+import emo.system.AutoscrollDropTarget;
 import emo.system.DndManager;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
@@ -469,8 +469,8 @@ public class SheetDropHandler extends AbstractDropHandler {
 		if (isSheetDrag()) {
 			JComponent dec1 = null;
 			Object object = e.getSource();
-			if (object instanceof DndDropTarget) {
-				DndDropTarget ec = (DndDropTarget) object;
+			if (object instanceof AutoscrollDropTarget) {
+				AutoscrollDropTarget ec = (AutoscrollDropTarget) object;
 				Component component = ec.getComponent();
 				if (component instanceof JComponent) {
 					dec1 = (JComponent) component;

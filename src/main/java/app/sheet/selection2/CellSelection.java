@@ -6535,7 +6535,7 @@ public class CellSelection implements MRange {
 	}
 
 	// positive widths take that many characters into the next cell, negative ones skip them
-	public void splitTextToCells(int[] positions, CellRange range) {
+	public void splitTextToCells(int[] positions, emo.interfaces.ss.ma.CellRange range) {
 		int count = positions != null ? positions.length : 0;
 		int col = getFirstColumn();
 		// Rows stop at the smaller of the selection end and one before getLastRowInColumn for the

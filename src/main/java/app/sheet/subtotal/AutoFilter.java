@@ -8821,7 +8821,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // are put directly, which may be null when no pooled cell was created.
                 if (oldCD[c] != null && oldCD[c].getContent() instanceof SheetStorage) {
                     sheet.setCellData(bottom, left + c, (CellContent) ((CellContent) oldCD[c].getContent()).clone());
-                    sheet.setStyleIndex(bottom, left + c, oldCD[c].getStyleIndex());
+                    sheet.setCellEntry(bottom, left + c, oldCD[c].getStyleIndex());
                 } else {
                     if (fillOld) {
                         if (oldCD[c] != null) {
@@ -8836,7 +8836,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 }
                 if (newCD[c] != null && newCD[c] instanceof SheetStorage) {
                     sheet.setCellData(bottom, left + c, (CellContent) ((CellContent) newCD[c].getContent()).clone());
-                    sheet.setStyleIndex(bottom, left + c, newCD[c].getStyleIndex());
+                    sheet.setCellEntry(bottom, left + c, newCD[c].getStyleIndex());
                 } else {
                     if (fillNew) {
                         if (newCD[c] != null) {

@@ -727,12 +727,12 @@ public class LineChain implements LayoutManager2 {
      */
     public void release() {
         if (this.topGroupHead != null) {
-            this.topGroupHead.release();
+            this.topGroupHead.dispose();
         }
 
         this.topGroupHead = null;
         if (this.leftGroupHead != null) {
-            this.leftGroupHead.release();
+            this.leftGroupHead.dispose();
         }
 
         this.leftGroupHead = null;
