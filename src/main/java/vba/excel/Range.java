@@ -724,9 +724,9 @@ public class Range extends OfficeBaseImpl {
 	public Object getHiddenImpl() {
 		writeLog("Range::getHidden");
 		if (((CellSelection) mRange).isFullRow()) {
-			return ((CellSelection) mRange).getRowsHidden();
+			return ((CellSelection) mRange).allRowsLocked();
 		} else if (((CellSelection) mRange).isFullColumn()) {
-			return ((CellSelection) mRange).getColumnsHidden();
+			return ((CellSelection) mRange).allRowsHidden();
 		} else {
 			throw new MacroRunException("对象错误");
 		}
@@ -1038,7 +1038,7 @@ public class Range extends OfficeBaseImpl {
 		if (!((CellSelection) mRange).isFullRow() && !((CellSelection) mRange).isFullColumn()) {
 			throw new MacroRunException("对象错误");
 		}
-		return ((CellSelection) mRange).getPageBreak();
+		return ((CellSelection) mRange).getWrapState();
 	}
 
 	/**
@@ -1329,7 +1329,7 @@ public class Range extends OfficeBaseImpl {
 
 	public Object getUseStandardHeightImpl() {
 		writeLog("Range::getUseStandardHeight");
-		return ((CellSelection) mRange).isStandardHeight();
+		return ((CellSelection) mRange).isDefaultRowFormat();
 	}
 
 	public Object getUseStandardWidth() {
@@ -1338,7 +1338,7 @@ public class Range extends OfficeBaseImpl {
 
 	public Object getUseStandardWidthImpl() {
 		writeLog("Range::getUseStandardWidth");
-		return ((CellSelection) mRange).isStandardWidth();
+		return ((CellSelection) mRange).isDefaultColumnFormat();
 	}
 
 	/** Returns a Validation object that represents data validation for a range. Read-only Validation. */
@@ -1692,7 +1692,7 @@ public class Range extends OfficeBaseImpl {
 	public void setColumnWidthImpl(Object value) {
 		writeLog("Range::setColumnWidth(" + value + ")");
 		if (value instanceof Number) {
-			((CellSelection) mRange).setColumnWidth(((Number) value).floatValue());
+			((CellSelection) mRange).scaleLayout(((Number) value).floatValue());
 		}
 	}
 
@@ -1789,13 +1789,13 @@ public class Range extends OfficeBaseImpl {
 		writeLog("Range::setHidden(" + value + ")");
 		if (((CellSelection) mRange).isFullRow()) {
 			if (value instanceof Boolean) {
-				((CellSelection) mRange).setRowsHidden((Boolean) value);
+				((CellSelection) mRange).setRowLocked((Boolean) value);
 				return;
 			}
 		} else if (((CellSelection) mRange).isFullColumn()) {
 
 			if (value instanceof Boolean) {
-				((CellSelection) mRange).setColumnsHidden((Boolean) value);
+				((CellSelection) mRange).setRowHidden((Boolean) value);
 				return;
 			}
 		}
@@ -2007,7 +2007,7 @@ public class Range extends OfficeBaseImpl {
 	public void setOutlineLevelImpl(Object value) {
 		writeLog("Range::setOutlineLevel(" + value + ")");
 		if (value instanceof Number) {
-			((CellSelection) mRange).setOutlineLevel(((Number) value).intValue());
+			((CellSelection) mRange).applyBorder(((Number) value).intValue());
 		}
 
 	}
@@ -2019,7 +2019,7 @@ public class Range extends OfficeBaseImpl {
 
 	public void setPageBreakImpl(int value) {
 		writeLog("Range::setPageBreak(" + value + ")");
-		if (((CellSelection) mRange).setPageBreak(value))
+		if (((CellSelection) mRange).setWrapText(value))
 			;
 		else {
 			throw new MacroRunException("对象错误");
@@ -2103,7 +2103,7 @@ public class Range extends OfficeBaseImpl {
 		if (value instanceof Boolean) {
 			// False is ignored, because there is no "non-standard" state to set.
 			if (((Boolean) value)) {
-				((CellSelection) mRange).useStandardHeight();
+				((CellSelection) mRange).resetRowFormat();
 			}
 		}
 	}
@@ -2116,7 +2116,7 @@ public class Range extends OfficeBaseImpl {
 		writeLog("Range::setUseStandardWidth(" + value + ")");
 		if (value instanceof Boolean) {
 			if (((Boolean) value)) {
-				((CellSelection) mRange).useStandardWidth();
+				((CellSelection) mRange).resetColumnFormat();
 			}
 		}
 
@@ -2581,7 +2581,7 @@ public class Range extends OfficeBaseImpl {
 			color2 = new Color(rgb);
 		}
 
-		((CellSelection) mRange).borderAround(myLinestyle, mLineWeight, color2);
+		((CellSelection) mRange).setBorders(myLinestyle, mLineWeight, color2);
 		return true;
 	}
 
@@ -2821,7 +2821,7 @@ public class Range extends OfficeBaseImpl {
 
 	public Object copyPictureImpl(int appearance, int format) {
 		writeLog("Range::copyPicture(" + appearance + "," + format + ")");
-		((CellSelection) mRange).copyPicture(appearance, format);
+		((CellSelection) mRange).copyToClipboard(appearance, format);
 		return true;
 	}
 

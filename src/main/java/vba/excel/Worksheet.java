@@ -1148,7 +1148,7 @@ public class Worksheet extends OfficeBaseImpl {
 		
 		writeLog("Worksheet::getStandardWidth");
 		
-		return ((WorksheetImpl) mSheet).getStandardColumnPixels();
+		return ((WorksheetImpl) mSheet).getNormalizedColumnWidth();
 	}
 	
 	/*

@@ -138,7 +138,7 @@ public class Presentations extends OfficeBaseImpl {
 
 	public Presentation openImpl(String filename, int readOnly, int untitled, int withWindow) {
 		writeLog("Presentations::open(" + filename + "," + readOnly + "," + untitled +"," + withWindow + ")");
-		return mainControl.getDocumentManager().openDocument(filename, readOnly != 0, untitled != 0, withWindow != 0);
+		return mainControl.getDocumentManager().openPresentation(filename, readOnly != 0, untitled != 0, withWindow != 0);
 	}
 	
 	public Presentation getActivePresentation() {

@@ -113,7 +113,7 @@ public class ContentControls extends OfficeBaseImpl {
             long start = mRange.getStart();
             long ends = mRange.getEnd();
             SdtController cc = (SdtController) mControls;
-            return cc.getCountInRange(start, ends);
+            return cc.countControlsIn(start, ends);
         } else {
             return mControls.getControlCount();
         }

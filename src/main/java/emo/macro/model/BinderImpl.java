@@ -1,6 +1,5 @@
 package emo.macro.model;
 
-import app.macro.desktop.DesktopSupport;
 import app.desktop.FrameLayout;
 import static app.desktop.AppContext2.getMainFrame;
 import static app.desktop.AppContext2.release;
@@ -1257,7 +1256,7 @@ public class BinderImpl extends MacroEventHub implements
 		removeNodeComponent(document.getContext(), beanItem);
 		MacroDocument module = beanItem.getOwner();
 		
-		DesktopSupport.closeMacro(module);
+		module.refreshModule();
 
 		module.detachUndo();
 
@@ -1521,7 +1520,7 @@ public class BinderImpl extends MacroEventHub implements
             // reference is cleared, while the document can still be reached.
             if (activeDocument == document) {
                 app.navPanel.showLeft(15, false);
-                app.getActionManager().perform(5, 426, 0,
+                app.getCommands().perform(5, 426, 0,
                         null, 0, 0);
                 activeDocument = null;
             }
