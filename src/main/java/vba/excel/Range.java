@@ -3552,7 +3552,7 @@ public class Range extends OfficeBaseImpl {
 				tmp = tmp2;
 			}
 		}
-		((CellSelection) mRange).parse(tmp, (parseType instanceof Range) ? ((Range) parseType).getMRange() : null);
+		((CellSelection) mRange).splitTextToCells(tmp, (parseType instanceof Range) ? ((Range) parseType).getMRange() : null);
 		return true;
 	}
 
