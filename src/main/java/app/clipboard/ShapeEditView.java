@@ -846,7 +846,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
                             if(nodeType == 5){
                                 ISolidObject textbox = BorderUtil.getTextBoxObject(wordDoc, pos);
                                 if(textbox != null){
-                                	Bounds b=DrawObjectFactory.createBounds();
+                                	Bounds b=DrawObjectFactory.defaultInstance();
                                     b=((TextContent)textbox.getDataByPointer()).currentLayout().getAbsoluteBounds(b);
                                     Point2D pt=new Point2D.Float();
                                     pt.setLocation(b.getX()*getViewScale(), b.getY()*getViewScale());

@@ -3987,7 +3987,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
             // Selected text is removed first, so the objects replace it.
             if (start != end) {
-                editWord.removeRange(start, end - start);
+                editWord.remove(start, end - start);
             }
 
             CompoundEdit m_edit = caret.createEdit(2);
@@ -4008,7 +4008,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     Point2D p = new Point2D.Float();
                     // The scroll position is in view pixels, so layout positions are multiplied by
                     // the editor scale.
-                    p.setLocation(node.getLeftPos() * editWord.getScale(), node.getTopPos() * editWord.getScale());
+                    p.setLocation(node.getLeftPos() * editWord.getZoom(), node.getTopPos() * editWord.getZoom());
                     textView.setScrollPosition(p);
                 }
             }
@@ -4022,11 +4022,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
             }
 
-            Rectangle rect = editWord.getRectAt(start, false);
+            Rectangle rect = editWord.modelToView(start, false);
             for (i = 0, l = oa.length; i < l; i++) {
                 if (vflag == 1) {
                     oa[i].setLayoutType((byte) 5);
-                    float zoom = editWord.getScale();
+                    float zoom = editWord.getZoom();
                     if (rect != null) {
                         // View pixels are divided by zoom to get model units, e.g. rect.x 200,
                         // view x 40, zoom 2 adds 100 - 20 = 80 to x.

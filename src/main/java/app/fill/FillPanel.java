@@ -490,7 +490,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             // Maps a level to a group index. For example, level -1 gives index 0 and level 2 gives
             // index 3.
             this.initialIndex = this.lookupResult + 1;
-            this.sheet = (this.app.getShapeMediator().getActiveCellSheet().getModel()).getAttrTable();
+            this.sheet = (this.app.getShapeMediator().getActiveCellSheet().getBinder()).getAttrTable();
 
             this.patternPanel.loadPattern(this.sheet, this.solidPanel.colorChooser.getEffectLib());
 

@@ -793,7 +793,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     final boolean needFocus = !cancel && obj == null && JalsaLioTextDialog.current.isVisible();
                     if (needFocus) {
                         if (c instanceof DocumentPanel) {
-                            Component c1 = ((DocumentPanel) c).getEditor();
+                            Component c1 = ((DocumentPanel) c).getCurrentEditor();
                             if(c1 != null){
                                 c =  c1;
                             }
@@ -820,7 +820,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     Component c = (Component)appContext.getView(17, null);
                     if (JalsaLioTextDialog.current.isVisible()) {
                         if ((c instanceof DocumentPanel)) {
-                            Component c1 = ((DocumentPanel) c).getEditor();
+                            Component c1 = ((DocumentPanel) c).getCurrentEditor();
                             if(c1 != null){
                                 c =  c1;
                             }
@@ -892,7 +892,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         Component c = (Component) appContext.getView(17, null);
         boolean inSpecial = false;
         if (c instanceof DocumentPanel) {
-            TextEditor editor = ((DocumentPanel) c).getEditor();
+            TextEditor editor = ((DocumentPanel) c).getCurrentEditor();
             if (editor != null) {
                 FlowItem fi = LinkRemover.getFlowItem(editor);
                 if (fi != null && fi.getType() == 25) {

@@ -13639,7 +13639,7 @@ public int getContentLock() {
         if (setting == null) {
             return new GeneralPath(new Polygon());
         }
-        final SheetModel2 cs = view.getSheet(this.getShapeByPointer().getSheetID());
+        final SheetModel2 cs = view.getSheetById(this.getShapeByPointer().getSheetID());
         if (cs == null) {
             return new GeneralPath(new Polygon());
         }

@@ -29,7 +29,7 @@ public class ElementStyle extends AxisSettings {
     }
     
     public void loadStyle() {
-        docProps = data.getBinder().getAttributes();
+        docProps = data.getBinder().getAttrTable();
        
         // The packed int carries the style type in its high 16 bits and the subtype in its low 16.
         // A value found at the highWord level overrides the level default, and Integer.MAX_VALUE

@@ -1519,7 +1519,7 @@ public class CommentShape extends ShapeController implements Disposable {
         int commentIdx = CellEditor2.getCommentIndex(dataSource.getActiveSheet(), wmRow, wmColumn);
         ISolidObject currentComment = CellEditor2.getCommentObject(dataSource, dataSource.getActiveSheet(), commentIdx);
         CellData cell = dataSource.getActiveSheet().getCellObject(wmRow, wmColumn);
-        int compIdx = dataSource.getActiveSheet().getCellAttribute(wmRow, wmColumn, 32716);
+        int compIdx = dataSource.getActiveSheet().findCellIndex(wmRow, wmColumn, 32716);
         if (currentComment == null && cell != null && compIdx != Integer.MAX_VALUE) {
             dataSource.getActiveSheet().removeCellAttribute(wmRow, wmColumn, 32716);
         }
@@ -2709,7 +2709,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 h = (visibleRect.y + visibleRect.height) - 2.0f;
             }
             if (sv.isMirrored()) {
-                int sWidth = dataSource.getActiveSheet().getSheetWidth();
+                int sWidth = dataSource.getActiveSheet().getTotalWidth();
                 objectX = sWidth - objectX;
                 w = sWidth - w;
             }
@@ -3215,7 +3215,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 so.setDataByPointer(po);
                 so.setBounds(0.0F, 0.0F, (float) (double) po.getImageWidth(), (float) (double) po.getImageHeight());
                 so.setXY(pastedObjects[i].getX(), pastedObjects[i].getY());
-                dc.setObject(49, pastedObjects[i].getColumnNumber(), so);
+                dc.setValue(49, pastedObjects[i].getColumnNumber(), so);
                 so.setColumnNumber(pastedObjects[i].getColumnNumber());
                 so.setIsDefaultName(true);
                 so.setObjectID(((ChartModel) getModel()).nextObjectId());
@@ -3389,11 +3389,11 @@ public class CommentShape extends ShapeController implements Disposable {
                 SpreadsheetView workbook = ((ChartModel) this.model).getSpreadsheetView();
                 DoorData sheet = ((ChartModel) this.model).getSheet();
                 DoorData objectSheet = sheet.getObjectSheet();
-                SheetFactory sf = (SheetFactory) workbook.getService(31);
+                SheetFactory sf = (SheetFactory) workbook.findEntry(31);
                 if (sf == null) {
                     sf = new SheetFactoryImpl(workbook);
                 }
-                RangeLink link = sf.createLink(workbook.getBookName(), sheet.getSheetIndex(),
+                RangeLink link = sf.createLink(workbook.getBookName(), sheet.size(),
                         top, left, bottom, right, 9);
                 link.setType(9);
                 objectSheet.getSheetHost().getObjectControl().insertLinkedObject(objectSheet, this, this, link, -1L,

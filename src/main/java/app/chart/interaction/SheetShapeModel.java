@@ -1789,7 +1789,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @return 分配的列号
 	 */
 	private int assignColumnNumber(ISolidObject obj) {
-		int columnNumber = sheet.getDoors().add(49, obj);
+		int columnNumber = sheet.getDoors().addObject(49, obj);
 		obj.setColumnNumber(columnNumber);
 		return columnNumber;
 	}
@@ -1800,7 +1800,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param obj 要释放列号的对象
 	 */
 	private void releaseColumnNumber(ISolidObject obj) {
-		sheet.getDoors().set(49, obj.getColumnNumber(), null);
+		sheet.getDoors().setValue(49, obj.getColumnNumber(), null);
 	}
 
 	/**
@@ -1918,7 +1918,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public void updateObjectCounter(int maxObjectId) {
 		if (getObjectCounter() < maxObjectId) {
-			sheet.getDoors().set(78, 2, maxObjectId);
+			sheet.getDoors().setValue(78, 2, maxObjectId);
 		}
 	}
 

@@ -3056,7 +3056,7 @@ public class IconStyles {
                     cachedTextObject.dispose();
                     cachedTextObject = null;
                 } else {
-                    RowSpanElement span = ((TextContent) cachedTextObject.getDataByPointer()).getElement();
+                    RowSpanElement span = ((TextContent) cachedTextObject.getDataByPointer()).getContent();
                     if (span == null || span.getOwnerSheet() != sheet) {
                         cachedTextObject.dispose();
                         cachedTextObject = null;
@@ -3138,7 +3138,7 @@ public class IconStyles {
                     TextEditor editor = data.getEditor();
                     DocumentModel docModel = editor.getDocument();
                     CellFormat format = docModel.getEditor();
-                    RowSpanElement row = data.getElement();
+                    RowSpanElement row = data.getContent();
                     int col = row.getIndex(docModel);
                     long localChar = row.getStartOffset(docModel);
                     // View updates are switched off and the edit is batched, so removing and

@@ -1464,7 +1464,7 @@ public class ShapeUtil {
 	public static int lookupAttValue(SheetModel objData, int attId, int row, int column) {
 		AttrTable att = objData.getAttrLib();
 		if (att != null) {
-			return att.getValue(attId, row, column);
+			return att.getInt(attId, row, column);
 		}
 		return -1;
 	}
@@ -2957,7 +2957,7 @@ public class ShapeUtil {
 					|| hasCommonAtt(objAttr, layoutDefAtt)) {
 				for (int i = 0; i < objAttr.length; i++) {
 					if (i != 4) {
-						short[] rule = (short[]) att.getAttr(
+						short[] rule = (short[]) att.getAttrs(
 								201326602, objAttr[i]).clone();
 						newObjAtt[i] = att.addAttrs(rule, 201326602);
 					} else {
@@ -3005,7 +3005,7 @@ public class ShapeUtil {
 						for (int j = 0; j < indexs.length; j++) {
 							if (i == indexs[j]) {
 								short[] rule = (short[]) att
-										.getAttr(201326602, objAttr[i])
+										.getAttrs(201326602, objAttr[i])
 										.clone();
 								newObjAtt[i] = att.addAttrs(rule, 201326602);
 							}
@@ -3022,7 +3022,7 @@ public class ShapeUtil {
 					for (int j = 0; j < indexs.length; j++) {
 						if (i == indexs[j]) {
 							short[] rule = (short[]) att
-									.getAttr(201326602, objAttr[i])
+									.getAttrs(201326602, objAttr[i])
 									.clone();
 							newObjAtt[i] = att.addAttrs(rule, 201326602);
 						}
@@ -3093,7 +3093,7 @@ public class ShapeUtil {
 			for (int i = 0; i < objAttr.length; i++) {
 				if (i != 4) {
 					if (att.contains(i)) {
-						short[] rule = (short[]) shareAttLib.getAttr(201326602,
+						short[] rule = (short[]) shareAttLib.getAttrs(201326602,
 								objAttr[i]).clone();
 						newObjAtt[i] = shareAttLib.addAttrs(rule, 201326602);
 					} else {
@@ -3103,7 +3103,7 @@ public class ShapeUtil {
 			}
 			// Slot 4 stores the ids of the other slots under attribute keys: 0→19, 1→23, 2→21,
 			// 3→20, 5→14, 6→60.
-			short[] rule = (short[]) shareAttLib.getAttr(201326602,
+			short[] rule = (short[]) shareAttLib.getAttrs(201326602,
 					objAttr[4]).clone();
 			rule = DoorsUtil.setValue(rule, 19, newObjAtt[0], false);
 			rule = DoorsUtil.setValue(rule, 23, newObjAtt[1], false);

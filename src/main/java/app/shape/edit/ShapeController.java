@@ -9333,7 +9333,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 this.view.beginEdit(object);
                 // The cast assumes the data set for text shapes above is a TextContent.
                 TextContent content = (TextContent)object.getDataByPointer();
-                content.getLayer().getSelection().setPosition(content.getOrCreateModel().resolvePosition(content.getLayer().getPosition()));
+                content.getLayer().getCaret().setPosition(content.getOrCreateModel().resolvePosition(content.getLayer().getPosition()));
                 SelectionEvent event = SelectionEvent.obtainSingleFlaggedAtLevel(this.view, object, false, 1);
                 this.getModel().fireStateChangeEvent(event);
             }

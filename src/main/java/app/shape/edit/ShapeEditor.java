@@ -1328,7 +1328,7 @@ public class ShapeEditor {
 					}
 					if (!(mediator instanceof ShapeEditHandler) || isEditing || doc != null && !doc.hasPendingLayout()) {
 						DoorData cellObjectSheet = ((ISolidObject) vlist.get(0)).getCellObjectSheet();
-						compound.add(cellObjectSheet.getBook().getObjectManager().removeObjects(cellObjectSheet, vlist));
+						compound.add(cellObjectSheet.getBinder().getObjectManager().removeObjects(cellObjectSheet, vlist));
 					}
 				}
 				ISolidObject[] deleted = (ISolidObject[]) vlist.toArray(new ISolidObject[0]);

@@ -1099,7 +1099,7 @@ public class ShapeMenuActions extends Methods {
         int shapeType = -1;
         SheetModel2 ssModel = null;
         if( mainControl.appType == 0){
-            ssModel = mainControl.getDocumentHolder().getDocument().getActiveSheet().getModel();
+            ssModel = mainControl.getDocumentHolder().getDocument().getActiveSheet().getActiveSheet();
             ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView)mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
             if (solidObjects != null) {
                 if (solidObjects[0].isSelected() && ( (solidObjects[0].getObjectType() == 14)|| (solidObjects[0].getObjectType() == 3))) {
@@ -1320,7 +1320,7 @@ public class ShapeMenuActions extends Methods {
 
                     SheetModel2 sheetModel = null;
                     if (chart.isDrawingLayer()) {
-                        sheetModel = chart.document.getBinder().getApp().getDocumentHolder().getDocument().getActiveSheet().getModel();
+                        sheetModel = chart.document.getBinder().getApp().getDocumentHolder().getDocument().getActiveSheet().getActiveSheet();
                     }
 
                     ChartEditAction chartAct = new ChartEditAction(chart.document, chart.document, new int[] { chart.chartIndex }, chart.getFillMode(), chart.getHandleSize(), chart.getSolidObject(), true);
@@ -1381,7 +1381,7 @@ public class ShapeMenuActions extends Methods {
         int shapeType = -1;
         SheetModel2 ssModel = null;
         if( mainControl.appType == 0 ){
-        	ssModel = mainControl.getDocumentHolder().getDocument().getActiveSheet().getModel();
+        	ssModel = mainControl.getDocumentHolder().getDocument().getActiveSheet().getActiveSheet();
         	ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView)mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
         	if( solidObjects != null){
         		if( solidObjects[0].isSelected() && ((solidObjects[0].getObjectType() == 14)

@@ -1476,7 +1476,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
                 }
             } else {
-                int legendWidth = chart.getHeaderHandle() == null ? 0 : chart.getHeaderHandle().getWidth();
+                int legendWidth = chart.getHeaderHandle() == null ? 0 : chart.getHeaderHandle().getPreferredWidth();
                 if (autoSize) {
                     int offset = parentDescriptor == null ? 0 : parentDescriptor.labelSpace;
                     available = chart.getChartView().getBounds().width;

@@ -4164,10 +4164,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			}
 		} else if (chartState != null&&editMode==15) {
-			if(chartState.isTextEditing() || chartState.getArea().width <= 4){
+			if(chartState.isTextEditing() || chartState.getBounds().width <= 4){
 				
 				if(chartState.isTextEditing()){
-					JalsaLioData data=chartState.getTextData();
+					JalsaLioData data=chartState.getEditor();
 					if(null!=data){
 						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
@@ -5125,9 +5125,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             } else if (axisPart != null && axisPart.isMovable()
                     && axisPart.getEditor() != null) {
                 ve = axisPart.getEditor().activeEditor();
-            } else if (chartState != null && chartState.isEditing()
+            } else if (chartState != null && chartState.isMovable()
                     && chartState.getEditor() != null) {
-                ve = chartState.getEditor().getTextEditor();
+                ve = chartState.getEditor().activeEditor();
             } else if (categoryAxisElement != null
                     && categoryAxisElement.isMovable()
                     && categoryAxisElement.getEditor() != null) {
@@ -5184,7 +5184,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         } else if (axisPart != null && axisPart.isMovable() && axisPart.getEditor() != null) {
             return !axisPart.getEditor().isReadOnly();
         } else if (chartState != null && chartState.isMovable() && chartState.getEditor() != null) {
-            return !chartState.getEditor().isLocked();
+            return !chartState.getEditor().isReadOnly();
         } else if (categoryAxisElement != null && categoryAxisElement.isMovable() && categoryAxisElement.getEditor() != null) {
             return !categoryAxisElement.getEditor().isReadOnly();
         } else if (bottomHandle != null && bottomHandle.isMovable() && bottomHandle.getEditor() != null) {
@@ -6694,7 +6694,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 return true;
             } else if (this.axisPart != null && this.axisPart.getBounds().contains(point)) {
                 return true;
-            } else if (this.chartState != null && this.chartState.getArea().contains(point)) {
+            } else if (this.chartState != null && this.chartState.getBounds().contains(point)) {
                 return true;
             } else if (this.categoryAxisElement != null && this.categoryAxisElement.getBounds().contains(point)) {
                 return true;

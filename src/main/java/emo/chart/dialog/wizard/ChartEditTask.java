@@ -3038,7 +3038,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         SpreadsheetView spv = currentObject.getSpreadsheetView();
         AppContext2 appContext = spv.getDocument().getApp();
-        SheetModel2 model = spv.getSheet(target.resolveStartIndex(appContext));
+        SheetModel2 model = spv.getSheetById(target.resolveStartIndex(appContext));
         // A protected sheet accepts the chart only when bit 0x2000 is set in its protection
         // options.
         if (model != null && model.isShapeSelected() && (model.getProtectionFlags() & 0x2000) == 0) {
@@ -3162,7 +3162,7 @@ protected boolean insertObject(String sheetNameParam)
             currentObject.setRowHeight(row, chartHeight, false, null);
         }
         currentObject.setCellObject(row, column, chart);
-        ((FlagsAttr) document.getAttribute(chart.getObjectPointer(), 0)).justSave(
+        ((FlagsAttr) document.getValue(chart.getObjectPointer(), 0)).justSave(
                 currentObject.getSheet().getAttrContext(), document, baseIndex, 0, false, 0);
         spv.setSelection(spv, currentObject, row, column, row, column);
         ObjectMediatorHub hub = appContext.getMediatorHub();
@@ -3354,10 +3354,10 @@ protected boolean insertObject(String sheetNameParam)
             // sub book is compared through its parent book.
             boolean otherBook;
             if (chartDocument.getBinder().isCopyFlag()) {
-                otherBook = chartDocument.getBinder().getOrigin().getApplication()
+                otherBook = chartDocument.getBinder().getOrigin().getApp()
                         != sheetView.getSheet().getAppContext();
             } else {
-                otherBook = chartDocument.getBinder().getApplication() != sheetView.getSheet().getAppContext();
+                otherBook = chartDocument.getBinder().getApp() != sheetView.getSheet().getAppContext();
             }
             int result = ChartHelper.createSeries(chartDocument, objectIndex, mainType, refs, flag,
                     activeIndex, sheetView, currentObject, otherBook, chartType);
@@ -3517,10 +3517,10 @@ protected boolean insertObject(String sheetNameParam)
         }
         boolean otherBook;
         if (chartDocument.getBinder().isCopyFlag()) {
-            otherBook = chartDocument.getBinder().getOrigin().getApplication()
+            otherBook = chartDocument.getBinder().getOrigin().getApp()
                     != sheetView.getSheet().getAppContext();
         } else {
-            otherBook = chartDocument.getBinder().getApplication() != sheetView.getSheet().getAppContext();
+            otherBook = chartDocument.getBinder().getApp() != sheetView.getSheet().getAppContext();
         }
         if (ChartHelper.createSeries(chartDocument, objectIndex, rowIndex, ranges, flag,
                 activeIndex, sheetView, currentObject, otherBook, -1) > 0) {

@@ -432,7 +432,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				SpreadsheetView rangeSheet = chartControl.getAppContext().getBookManager()
 						.findBook(addr.getBookName() + addr.getSheetName())
 						.getWorkbookView();
-				SheetModel2 dbSheet = rangeSheet.getSheet(addr.resolveStartIndex(chartControl.getAppContext()));
+				SheetModel2 dbSheet = rangeSheet.getSheetById(addr.resolveStartIndex(chartControl.getAppContext()));
 
 				// The target cell must be on an unprotected sheet of the same workbook view as the
 				// source sheet.
@@ -504,7 +504,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		int row = addr.getRow();
 
 		SpreadsheetView sheetView = sheet.getSpreadsheetView();
-		SheetModel2 moveToSheet = sheetView.getSheet(addr
+		SheetModel2 moveToSheet = sheetView.getSheetById(addr
 				.resolveStartIndex(chartControl.getAppContext()));
 
 		if ((moveMode == 2)
