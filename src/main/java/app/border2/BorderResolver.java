@@ -4688,7 +4688,7 @@ public class BorderResolver {
                         result[2 * i + 1] = -1L;
                     } else {
                         while (start.isVisible() && start != end) {
-                            start = start.next();
+                            start = start.getNext();
                         }
                         if (start == end) {
                             result[2 * i] = -1L;

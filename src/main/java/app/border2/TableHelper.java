@@ -411,7 +411,7 @@ public class TableHelper {
         TextContent content = (TextContent) object.getDataByPointer();
         content.setEditor(editor);
         editor.getDocFlagTimer(content);
-        int contentType = content.getType();
+        int contentType = content.getObjectType();
         TextFrame textFrame = content.getTextLayout();
         if (contentType == 14) {
             if ((editor.getContentHolder() == null || editor.getContentHolder() == content) && (editor.getEditorState().getSelection().getLayoutRef() == null || editor.getEditorState().getSelection().getLayoutRef() != textFrame)) {

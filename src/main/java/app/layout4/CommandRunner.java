@@ -702,7 +702,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 Component component = (Component) this.app.getView(17, null);
                 boolean flowContext = false;
                 if (component instanceof DocumentPanel) {
-                    TextEditor panelEditor = ((DocumentPanel) component).getEditor();
+                    TextEditor panelEditor = ((DocumentPanel) component).getCurrentEditor();
                     if (panelEditor != null) {
                         FlowItem item = LinkRemover.findFlowItem(panelEditor);
                         // Inside a flow item of node type 25, the JalsaLio editor is not opened.

@@ -3611,7 +3611,7 @@ public class LayoutRules extends BinderImpl {
       DocumentModel doc = null;
 
       try {
-         AppContext2 context = jalsaLio.getCellObjectSheet().getWorkbook().getAppContext();
+         AppContext2 context = jalsaLio.getCellObjectSheet().getBinder().getApp();
          // Document updates are suspended only for app type 1, and the finally block restores the
          // previous state even if a step throws.
          if (context.appType == 1) {
@@ -3688,7 +3688,7 @@ public class LayoutRules extends BinderImpl {
    protected static void resetSmartChangeFlags(ISolidObject[] objects, CompoundEdit edit) {
       // objects must be non-null, non-empty and have a non-null first element, because it is
       // dereferenced here before the null-safe count below.
-      AppContext2 context = objects[0].getCellObjectSheet().getWorkbook().getAppContext();
+      AppContext2 context = objects[0].getCellObjectSheet().getBinder().getApp();
       context.stopEditing();
       int count = objects == null ? 0 : objects.length;
 

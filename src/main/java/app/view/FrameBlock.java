@@ -247,7 +247,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		}
 
 		if (host != null && host instanceof SheetDisposer) {
-			host.disposeAll();
+			host.dispose();
 		}
 		if (marker != null) {
 			marker.dispose();

@@ -262,7 +262,7 @@ public class RangeStyler extends CachedLayoutEngine {
         // values are not carried into the target.
         originGrid.getDoors().putObject(203, 35, null);
         originGrid.getDoors().putObject(203, 36, null);
-        Object[] names = originGrid.getDoors().getObjects(203);
+        Object[] names = originGrid.getDoors().getRow(203);
         if (names != null) {
             topSetData.setRow(203, (Object[]) names.clone());
         }
@@ -436,7 +436,7 @@ public class RangeStyler extends CachedLayoutEngine {
         }
         if (clipItem.getSourceApplicationType() == 2) {
             DoorData wtd = doc.getDocument();
-            DoorData rcd = clipItem.getDataBinder().getSheetData(clipItem.getSourceSheetID());
+            DoorData rcd = clipItem.getDataBinder().getObject(clipItem.getSourceSheetID());
             // Values 22 and 54 are the source size and name indices; -1 means none. Each one is
             // mapped into the target data only when it is present.
             int sizeSrc = (Integer) clipItem.getAssistant().getValue(22);
@@ -956,7 +956,7 @@ public class RangeStyler extends CachedLayoutEngine {
 
     private SheetModel2 getSheet() {
         // The clip's sheet is looked up on every call from index roots[0][0][2].
-        return clipItem.getDataBinder().getWorkbook().getSheet(clipItem.getRoots()[0][0][2]);
+        return clipItem.getDataBinder().getActiveSheet().getSheetByIndex(clipItem.getRoots()[0][0][2]);
     }
 
     @Override

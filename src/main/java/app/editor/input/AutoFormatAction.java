@@ -158,7 +158,6 @@ import app.text.layout3.RulerIndentMarker;
 import app.border2.CursorFinder;
 import app.border2.PGTableUtil;
 import javax.swing.SwingUtilities;
-import app.core.table.model.DocumentLayout;
 import app.editor.clip.paste.PasteHelper;
 import app.edit.input.Dialogs2;
 import app.text.layout3.RowLayout;
@@ -1290,7 +1289,7 @@ public class AutoFormatAction
 						ShapeNode table = TableHelper.findTableContaining(document, start);
 						// A caret sitting on a table row's end position is not allowed to delete
 						// backwards into the row.
-						if (table != null && table.getRowAt(start, document).getEndPosition() == start) {
+						if (table != null && table.getRowAtOffset(start, document).getEndPosition() == start) {
 							return;
 						}
 						editor.remove(deleteStart, start - deleteStart, true, false);
@@ -2926,11 +2925,11 @@ public class AutoFormatAction
 						long maxRR = LayoutUtil.findEnd(document, maxR_2);
 						if (maxRR > range2Select[1]) {
 							range2Select[1] = maxRR;
-							cs.setSelectionRange(range2Select);
+							cs.selectRanges(range2Select);
 						}
 						if (minRR < range2Select[0]) {
 							range2Select[0] = minRR;
-							cs.setSelectionRange(range2Select);
+							cs.selectRanges(range2Select);
 						}
 					}
 				}
@@ -5904,7 +5903,7 @@ public class AutoFormatAction
 					if (anchor == pos) {
 						LayoutNode block = sh.getParent();
 						if (block != null) {
-							DocumentLayout dbox = ((ContainerBox) block).getDocumentLayout();
+							PageLayout dbox = ((ContainerBox) block).getLayout();
 							newpos = dbox.getEndPos();
 						}
 					} else if (!TableHelper.isSameCellSpan(anchor, pos, doc)) {
@@ -5920,8 +5919,8 @@ public class AutoFormatAction
 								node = node.getParent();
 							}
 							if (node != null) {
-								DocumentLayout layout = ((ContainerBox) node).getDocumentLayout();
-								if (layout.isEmpty()) {
+								PageLayout layout = ((ContainerBox) node).getLayout();
+								if (layout.isFull()) {
 									LayoutNode cell1 = ((LayoutNode) node.getParent());
 									LayoutRow nextRow = ((LayoutRow) ((LayoutRow) cell1).getNext());
 									if (nextRow != null) {
@@ -6776,7 +6775,7 @@ public class AutoFormatAction
                 int startRun = wPDocument.getLayoutCache().insert(objectPos2, false);
                 int endRun = wPDocument.getLayoutCache().insert(objectPos2, true);
                 if (special || wPDocument.isTrackChanges() || inRevision) {
-                    ISolidObject object = BorderUtil.findObjectAt(editor.getModel(), ShapeLayoutUtil.getPositionOf(editor.getModel(), selectedObjects[0]));
+                    ISolidObject object = BorderUtil.getObjectAt(editor.getModel(), ShapeLayoutUtil.getPositionOf(editor.getModel(), selectedObjects[0]));
                     if (object != null) {
                         object.setSelected(view, true);
                         if (selectedObjects[0].isChartType() && (!object.isEditing() || !object.isInkMark())) {

@@ -459,7 +459,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						long[] array = { start, end };
 						long objectOffset = document.getLayoutCache().getPosition(selectedObjects[0].getPositionID());
 						MarkManager manager = (MarkManager) document.getHandler(0);
-						Mark[] marks = manager.getMarks(7);
+						app.ui.shape.ShapeElement[] marks = manager.getMarksOfType(7);
 						int markCount = marks == null ? -1 : marks.length;
 						if (markCount > 0) {
 							for (int n4 = 0; n4 < markCount; n4++) {
@@ -4967,7 +4967,7 @@ public final class DocumentViewUtils extends EditorHelper {
             int count = 0;
             for (int j = 0; j < size; ++j) {
                 DoorData book = (DoorData) blocks.get(j);
-                if (book.getType() == 1)
+                if (book.getDoorType() == 1)
                 {
                     documents[count++] = book;
                 }

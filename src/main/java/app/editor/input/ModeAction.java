@@ -715,7 +715,7 @@ public class ModeAction extends AttrOps {
         detachView();
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
         if (panel != null) {
-            panel.setRulerVisible(true);
+            panel.setLayoutFlag(true);
         }
     }
 

@@ -1026,7 +1026,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			}
 			
 			updateRanges = null;
-			if(mg != null && mg.getRowAtOffset(start1, model).getDepth() != 0) {
+			if(mg != null && mg.getRowAtOffset(start1, model).getPosition() != 0) {
 				start1 = mg.snapToPage(component, model, start1, false);
 			}
 			// Splits the run at the selection start when the start falls inside a run. The

@@ -2377,7 +2377,7 @@ public final class SelectionUtil extends EditorHelper {
                         }
                     }
                     if (endSelRange != null) {
-                        doc.mergeAttributes(start, end - start, endSelRange);
+                        doc.applyAttributes(start, end - start, endSelRange);
                     }
                     doc.getLayoutCache().markChanged(start, end, 2);
                 }
@@ -4857,7 +4857,7 @@ public final class SelectionUtil extends EditorHelper {
         element = LayoutUtils.findAtPosition(editor, pos, pPos.x, pPos.y, snapped, scaling);
         if (element == null || element.getContent() == null)
             return false;
-        LayoutNode par = element.findChildAt(pos, snapped);
+        LayoutNode par = element.getChildAtOffset(pos, snapped);
         if (par == null)
             return false;
         long zone = TextEditUtil.getTypeBits(pos);

@@ -2337,7 +2337,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     // Type 7 hides the caret when the current row or column of the sheet is
                     // locked. An unlocked type 7 leaves the caret's visibility as it is, and other
                     // types make it visible.
-                    if(hub != null && this.objectType == 7 && (((SpreadsheetView)hub.invoke(23, (Object)null)).getSheetModel().isRowLocked((Integer)hub.invoke(8, (Object)null)) || ((SpreadsheetView)hub.invoke(23, (Object)null)).getSheetModel().isColumnLocked((Integer)hub.invoke(10, (Object)null)))) {
+                    if(hub != null && this.objectType == 7 && (((SpreadsheetView)hub.invoke(23, (Object)null)).getActiveSheet().isRowLocked((Integer)hub.invoke(8, (Object)null)) || ((SpreadsheetView)hub.invoke(23, (Object)null)).getActiveSheet().isColumnLocked((Integer)hub.invoke(10, (Object)null)))) {
                         editor.getCaret().setVisibleFlag(false);
                     }
                 } else {

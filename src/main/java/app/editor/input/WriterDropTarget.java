@@ -1234,7 +1234,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 result = super.acceptDrop(event);
                 godDoc.getApp().getViewManager().updateViews(godDoc,
                         editor);
-                editor.getActionHandler().refresh(editor, 1023);
+                editor.getActionHandler().updateView(editor, 1023);
                 editor.setDropPending(false);
                 editor.refresh();
                 editor.setDndDragging(false);

@@ -386,14 +386,14 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
             // The slot layout is {position, row, result}; the extend call fills slot 2, and the
             // caret goes to one before that result.
             int[] locArray = {lineStart.getEndOffset() - 1, row, -1};
-            ((NavigableNode)lineStart.getParent().getChildList()).extendForward(locArray);
+            ((NavigableNode)lineStart.getParent().getNavigable()).extendForward(locArray);
             setRow(locArray[1]);
             moveCaret(locArray[2] - 1);
             break;
         case EditAction.ACTION_SELECT_B:
         	lineStart = view.getPageView().getItemInRange(Math.min(anchorPos, focusPos), row);
         	locArray = new int[]{lineStart.getStartOffset(), row, -1};
-            ((NavigableNode)lineStart.getParent().getChildList()).extendBackward(locArray);
+            ((NavigableNode)lineStart.getParent().getNavigable()).extendBackward(locArray);
             setRow(locArray[1]);
             moveCaret(locArray[2] - 1);
             break;

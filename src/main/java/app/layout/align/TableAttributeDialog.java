@@ -1295,8 +1295,8 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             rangeDef[1] = len == 2 && rangeDef[0] == rangeDef[1] ? rangeDef[1] + 1L : rangeDef[1];
             cell = TableHelper.getTableAt(rangeDef[len - 1] - 1L, doc);
             // When the selection crosses tables, the table they share is used.
-            if (BorderResolver.spansTables(doc, rangeDef[0], rangeDef[len - 1])) {
-                cell = BorderHelper.getCommonTable(doc, rangeDef);
+            if (BorderResolver.spansBoundary(doc, rangeDef[0], rangeDef[len - 1])) {
+                cell = TableHelper.getTableForRanges(doc, rangeDef);
             }
         }
         boolean isEnabled = BorderResolver.canEditBorders(cell, rangeDef);

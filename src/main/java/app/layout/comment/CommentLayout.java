@@ -883,7 +883,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
 
         TextEditor editor = (TextEditor)this.pageView.getEditor();
         // View type 10 in editor mode 25 skips the comment layout update.
-        if (this.pageView.getViewType() == 10 && editor.getMode() == 25) {
+        if (this.pageView.getType() == 10 && editor.getMode() == 25) {
             return;
         }
 

@@ -2466,7 +2466,7 @@ public class BorderShadingHelper {
         // Command id 14 selects the grid line settings (width, color, style, pattern, scheme).
         // Every other id uses the plain line settings, and for those, pattern and scheme stay at
         // -1 and null.
-        final boolean isGrid = this.document.getCommandId() == 14;
+        final boolean isGrid = this.document.getEditorType() == 14;
         CellStyle style;
         final float width;
         final Color color;
@@ -2742,20 +2742,20 @@ public class BorderShadingHelper {
         }
 
         if ((flag & 0x10) == 16) {
-            tableStyle.diagonalDownColor = color;
+            tableStyle.diagDownColor = color;
             tableStyle.diagonalDownPattern = backPatter;
             tableStyle.diagonalDownScheme = frontType;
-            tableStyle.diagonalDownStyle = borderStyle;
-            tableStyle.diagonalDownWidth = width;
+            tableStyle.diagDownStyle = borderStyle;
+            tableStyle.diagDownWidth = width;
             textpane.getTextStyle().setDiagonalA(tableStyle);
         }
 
         if ((flag & 0x20) == 32) {
-            tableStyle.diagonalUpColor = color;
+            tableStyle.diagUpColor = color;
             tableStyle.diagonalUpPattern = backPatter;
             tableStyle.diagonalUpScheme = frontType;
-            tableStyle.diagonalUpStyle = borderStyle;
-            tableStyle.diagonalUpWidth = width;
+            tableStyle.diagUpStyle = borderStyle;
+            tableStyle.diagUpWidth = width;
             textpane.getTextStyle().setDiagonalB(tableStyle);
         }
     }
@@ -3178,20 +3178,20 @@ public class BorderShadingHelper {
             {
                 // Diagonal codes 5 and 6 edit the other diagonal when the requested one has no
                 // line and the other one has. If neither diagonal has a line, k stays 0.
-                if (rectStyle.diagonalDownStyle < -1
-                        && rectStyle.diagonalUpStyle >= -1) {
+                if (rectStyle.diagDownStyle < -1
+                        && rectStyle.diagUpStyle >= -1) {
                     k = RangeFormatter.applyDiagonalEdit(doc, shapelect, box, (short) 32);
-                } else if (rectStyle.diagonalDownStyle >= -1) {
+                } else if (rectStyle.diagDownStyle >= -1) {
                     k = RangeFormatter.applyDiagonalEdit(doc, shapelect, box, (short) 16);
                 }
             }
             break;
             case 6:
             {
-                if (rectStyle.diagonalUpStyle < -1
-                        && rectStyle.diagonalDownStyle >= -1) {
+                if (rectStyle.diagUpStyle < -1
+                        && rectStyle.diagDownStyle >= -1) {
                     k = RangeFormatter.applyDiagonalEdit(doc, shapelect, box, (short) 16);
-                } else if (rectStyle.diagonalUpStyle >= -1) {
+                } else if (rectStyle.diagUpStyle >= -1) {
                     k = RangeFormatter.applyDiagonalEdit(doc, shapelect, box, (short) 32);
                 }
             }
