@@ -533,7 +533,7 @@ public class ContextMenuController implements InputHandler {
                     addItem(1003);
                     // Item 1004 is added only when the first suggestion does not start with a
                     // Chinese character.
-                    if (suggestions[0] != null && suggestions[0].length() > 0 && !ChineseUtils.isChinese(suggestions[0].substring(0, 1))) {
+                    if (suggestions[0] != null && suggestions[0].length() > 0 && !ChineseUtils.startsWithHan(suggestions[0].substring(0, 1))) {
                         addItem(1004);
                     }
                     addItem(-1);

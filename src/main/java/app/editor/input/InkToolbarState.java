@@ -2364,11 +2364,11 @@ public class InkToolbarState extends ShapeStateHandler {
                 DocumentField documentField3 = documentFields.getDocumentField("\u53d1\u6587\u673a\u5173\u540d\u79f0_1");
                 long curPos = 0;
                 if (documentField2 != null) {
-                    curPos = documentField2.getTextRange().getStartOffset();
+                    curPos = documentField2.getTextRange().getStart();
                 } else if (documentField != null) {
-                    curPos = documentField.getTextRange().getStartOffset();
+                    curPos = documentField.getTextRange().getStart();
                 } else if (documentField3 != null) {
-                    curPos = documentField3.getTextRange().getStartOffset();
+                    curPos = documentField3.getTextRange().getStart();
                 }
                 if (((EditorCellFormat) cellProps).isOfficialDocument((TextDocument) documentModel)) {
                     if (documentModel.getNodeList().size() != 0) {
@@ -2385,15 +2385,15 @@ public class InkToolbarState extends ShapeStateHandler {
                             DocumentField documentField5 = documentFields.getDocumentField(new StringBuilder().append("").append(String.valueOf(fieldIndex)).toString());
                             // the first field found sets the position to its end
                             if (documentField6 != null) {
-                                curPos = documentField6.getTextRange().getEndOffset();
+                                curPos = documentField6.getTextRange().getEnd();
                             } else if (documentField7 != null) {
-                                curPos = documentField7.getTextRange().getEndOffset();
+                                curPos = documentField7.getTextRange().getEnd();
                             } else if (documentField8 != null) {
-                                curPos = documentField8.getTextRange().getEndOffset();
+                                curPos = documentField8.getTextRange().getEnd();
                             } else if (documentField4 != null) {
-                                curPos = documentField4.getTextRange().getEndOffset();
+                                curPos = documentField4.getTextRange().getEnd();
                             } else if (documentField5 != null) {
-                                curPos = documentField5.getTextRange().getEndOffset();
+                                curPos = documentField5.getTextRange().getEnd();
                             }
                             if (shapeNode != null) {
                                 mainControl.getActionManager().setSelectedFlag(1039, cellProps.isHidden(documentModel.getElementAt(curPos)));
