@@ -116,7 +116,7 @@ public class Axis extends OfficeBaseImpl {
 	 */
 	public AxisTitle getAxisTitleImpl() {
 		writeLog("Axis::getAxisTitle");
-		ChartElement title = null;
+		emo.chart.control.ChartTitle title = null;
 		if (axisType == 0) {
 			title = mChart.getXAxisHandle();
 			

@@ -1,11 +1,11 @@
 package vba.excel;
 
-import emo.chart.control.ChartElement;
+import emo.chart.control.ChartTitle;
 
 import vba.office.OfficeBaseImpl;
 
 /**
- * Wraps a ChartElement title and exposes it through paired methods: each public accessor routes
+ * Wraps a ChartTitle title and exposes it through paired methods: each public accessor routes
  * through invoke to a matching *Impl method by name and parameter types. Renaming an *Impl method
  * or changing its signature breaks that lookup at runtime, not at compile time.
  */
@@ -14,7 +14,7 @@ public class AxisTitle extends OfficeBaseImpl {
 	 * Caption, Text, Left, Top, Orientation, Height and Width all read or write this title, so
 	 * Caption and Text are two names for the same value.
 	 */
-	private ChartElement mTitle;
+	private ChartTitle mTitle;
 	private Characters characters;
 	/**
 	 * Top, Caption, Orientation and Text are never read or written; the getters and setters for
@@ -34,7 +34,7 @@ public class AxisTitle extends OfficeBaseImpl {
 	private boolean Shadow;
 	private String Text;
 
-	public AxisTitle(Object application, Object parent,ChartElement title) {
+	public AxisTitle(Object application, Object parent,ChartTitle title) {
 		super(application, parent);
 		this.mTitle = title;
 	}
@@ -173,7 +173,7 @@ public class AxisTitle extends OfficeBaseImpl {
 
 	public double getLeftImpl() {
 		writeLog("AxisTitle::getLeft");
-		return this.mTitle.getLeft();
+		return this.mTitle.getWidth3();
 	}
 
 	public String getName() {
@@ -270,7 +270,7 @@ public class AxisTitle extends OfficeBaseImpl {
 
 	public double getTopImpl() {
 		writeLog("AxisTitle::getTop");
-		return this.mTitle.getTop();
+		return this.mTitle.getHeight2();
 	}
 
 	public void setTop(double Top) {
@@ -341,7 +341,7 @@ public class AxisTitle extends OfficeBaseImpl {
 
 	public double getHeightImpl() {
 		writeLog("AxisTitle::getHeightImpl");
-		return this.mTitle.getHeight();
+		return this.mTitle.getPreferredHeight();
 	}
 
 	public double getWidth() {
@@ -351,7 +351,7 @@ public class AxisTitle extends OfficeBaseImpl {
 
 	public double getWidthImpl() {
 		writeLog("AxisTitle::getWidthImpl");
-		return this.mTitle.getWidth();
+		return this.mTitle.getPreferredWidth();
 	}
 		private static final short clsid = 2014;
 }

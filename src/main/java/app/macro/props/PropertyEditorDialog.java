@@ -383,7 +383,7 @@ public final class PropertyEditorDialog extends EDialog implements ActionListene
 			// stored as null instead of an RGB integer.
 			ColorPalette cp = ((ColorNode)((ColorChooser)editor.getCustomEditor()).getChildren()[0]).getPalette();
 			Color[] color = new Color[16];
-			DoorData schema = AppContext2.findContext(this).getDocument().getSheet(0);
+			DoorData schema = AppContext2.findContext(this).getDocument().getObject(0);
 			
 			for(int i = 0; i < 16; i++) {
 				color[i] = (Color)cp.getSlot(i).getColor();

@@ -616,7 +616,7 @@ public class BinderImpl extends MacroEventHub implements
 			return;
 		}
 
-		DoorData items = doc.findPart(name);
+		DoorData items = doc.createNamed(name);
 		
 		MacroTreeNode parentItem = this.findChildForPart(doc, so);/* 找到sheetNode */
 
@@ -633,7 +633,7 @@ public class BinderImpl extends MacroEventHub implements
 			return;
 		}
 
-		DoorData t = doc.findPart(name);
+		DoorData t = doc.createNamed(name);
 		// The parent is looked up in docNodes by document. If no node is found, insertChild does
 		// nothing.
 		MacroTreeNode item = (MacroTreeNode) docNodes.get(doc);
@@ -656,7 +656,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		// The part is looked up under its old name, so this must run before the part is known only
 		// by its new name.
-		DoorData items = doc.findPart(oldName);
+		DoorData items = doc.createNamed(oldName);
 
 		MacroTreeNode node = findFormNode(items);
 		if (node == null){
@@ -691,7 +691,7 @@ public class BinderImpl extends MacroEventHub implements
 			return;
 		}
 
-		DoorData t = doc.findPart(name);
+		DoorData t = doc.createNamed(name);
 		MacroTreeNode formNode = findFormNode(t);
 
 		if(formNode==null){
@@ -762,7 +762,7 @@ public class BinderImpl extends MacroEventHub implements
 	@Override
 	public void onNamedItemAdded(Document2 doc, String name) {
 
-		DoorData t = doc.findPart(name);
+		DoorData t = doc.createNamed(name);
 		MacroTreeNode item = findPresentationNode(doc);
 		MacroTreeNode macroItem = new MacroTreeNode(7,
 				name, new Integer(t.size()));
@@ -797,7 +797,7 @@ public class BinderImpl extends MacroEventHub implements
 	@Override
 	public void addNodeWithSheet(Document2 doc, SheetModel2 so, String name) {
 
-		DoorData t = doc.findPart(name);
+		DoorData t = doc.createNamed(name);
 		MacroTreeNode parent = findChildForPart(doc, so);
 		MacroTreeNode item = new MacroTreeNode(7, name,
 				new Integer(t.size()));
@@ -812,7 +812,7 @@ public class BinderImpl extends MacroEventHub implements
 			return;
 		}
 
-		DoorData model = doc.findPart(name);
+		DoorData model = doc.createNamed(name);
 		MacroTreeNode presentItem = findPresentationItem(model);
 		if (presentItem == null)
 			return;
@@ -896,7 +896,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		// Part 600004 is given its document before a controller is built from it. The new
 		// controller is then listed in both pendingNodes and documentStates.
-		DoorData pn = doc.getPart(600004);
+		DoorData pn = doc.getObject(600004);
 		pn.setData(doc);
 
 		DocumentController controller = new DocumentController(pn);
@@ -4776,7 +4776,7 @@ public class BinderImpl extends MacroEventHub implements
 	{
 		if (!documentStates.containsKey(doc))
 			return;
-		MacroTreeNode docNode = findPresentationItem(doc.getObject(oldName));
+		MacroTreeNode docNode = findPresentationItem(doc.createNamed(oldName));
 		if (docNode == null)
 			return;
 		renameNode(docNode, newName);
