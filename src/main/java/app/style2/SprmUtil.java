@@ -1,6 +1,7 @@
 package app.style2;
 
 import app.attrs.AttributeSet2;
+import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
@@ -57,6 +58,16 @@ public final class SprmUtil {
      */
     public static int getValue(CellRef cell, int code) {
         return cell == null ? Integer.MIN_VALUE : getValue(cell.getRawAttributes(null), code);
+    }
+
+    /**
+     * Whether the paragraph attributes kept at index1 and index2 of doc's attribute table (a
+     * paragraph's getCachedAttr()) name the same paragraph style; contextual spacing drops the
+     * space between two such paragraphs.
+     */
+    public static boolean isSameStyle(DocumentModel doc, int index1, int index2) {
+        CellFormat format = doc.getEditor();
+        return format.getAttr307Index(index1) == format.getAttr307Index(index2);
     }
 
     /** The index of code's triple in the attributes of cell, or -1. */

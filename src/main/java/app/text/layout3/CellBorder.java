@@ -3779,7 +3779,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					int cnum = sh.getColumnNumber();
 					ISolidObject obj = (ISolidObject) CellLookup.getValueAt(data2, sh.getStyleIndex() == 9 ? 65 : 62, cnum);
 					if (obj != null) {
-						documentModel.getStyleManager().getDepth(documentModel.getCharacterAttributes(startPosition(documentModel)));
+						documentModel.getStyleManager().getDepth(documentModel.getCharacterAttributes(getStartOffset(documentModel)));
 						if (0 != 0) {
 							obj.setTextAttLib(CellAttributes.resolveTextAttLib(obj.getShareAttLib(), obj.getTextAttRow(),
 									obj.getTextAttLib(), 7));
@@ -3984,7 +3984,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				para.background = null;
 			}
 			
-			applyParaStyle(para, startPosition(documentModel) == textRun.getStartPosition(documentModel));
+			applyParaStyle(para, getStartOffset(documentModel) == textRun.getStartPosition(documentModel));
 		}
 
 		if(styleManager.getAttrValueOf(ref, -386) != 0 
@@ -5346,7 +5346,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             long apos = doc.resolveIndex(obj.getPositionID());
             // The drag outline is drawn only for a selected edit object whose anchor falls in this
             // cell's half-open position range.
-            if (apos >= startPosition(doc) && apos < endPosition(doc)) {
+            if (apos >= getStartOffset(doc) && apos < getEndOffset(doc)) {
                 ShapeLayoutUtil.paintDragOutline(view, canvas, obj, scaleRatio, scaleRatio, null);
             }
         }
@@ -5356,7 +5356,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         drawCommentMarks(canvas, context, x, y, doc, scaleRatio, true, false, visible);
 
         if (centerShapes != null) {
-            Marker.getInstance().paintItems(canvas, context, x, y, scaleRatio, centerShapes, doc, antialias);
+            PageLayout3.getInstance().paintItems(canvas, context, x, y, scaleRatio, centerShapes, doc, antialias);
         }
         BorderPainter.paintChain(canvas, doc, (TextEditor) getComponent(), this, x, y, scaleRatio);
 
@@ -5457,12 +5457,12 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         if ((pattern != null || tile != null) && meta != null && meta.noWrap) {
             if (!ShapeUtil.isExporting()) {
                 int paintFlag = 0;
-                boolean isShow = Marker.isShowable((TextEditor) getComponent(), model, getState());
+                boolean isShow = PageLayout3.isShowable((TextEditor) getComponent(), model, getState());
                 // paintFlag is always 0, so isShow alone picks the position-based fill over the
                 // plain box fill.
                 if (paintFlag == 0 && isShow) {
                     int mm = ((WpDocument) model).getRevisionTracker().getWidthValue();
-                    float minWidth = Marker.computeAvailableWidth(model, startPosition(model), this, mm);
+                    float minWidth = PageLayout3.computeAvailableWidth(model, getStartOffset(model), this, mm);
                     // Layout mode 1 starts the fill at x 0; other modes start at minWidth. Both
                     // use width - minWidth as the fill width.
                     if (((WpDocument) model).getRevisionTracker().getMarginValue() == 1) {
@@ -5744,7 +5744,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         CaretState ctx = pane.getCaret();
         long caretPos = ((CaretPainter) ctx).getDot();
 
-        RulerIndentMarker prop = Marker.getInstance().findItemAtPosition(this, disP, caretPos);
+        RulerIndentMarker prop = PageLayout3.getInstance().findItemAtPosition(this, disP, caretPos);
         if (prop != null) {
             dim = prop.getRange(disP, backward, dim);
             // Item ranges are local to this cell, so the cell offset is added to give the caller's

@@ -1684,7 +1684,7 @@ public class FlowPainter
     float contentWidth = maxWidth - (shapeStyle.lineWidth + shapeStyle.miterLimit);
     boolean reuseLayout;
     if (contentWidth == elem.getWidth() && !(shapeStyle.opacity > 0.0F)) {
-        reuseLayout = ParaLayoutUtil.canPlaceShape(doc, elem, rootView, curOffset, elemEnd, legInNodes);
+        reuseLayout = LayoutUtils.canPlaceShape(doc, elem, rootView, curOffset, elemEnd, legInNodes);
     } else {
         reuseLayout = false;
     }
@@ -1699,20 +1699,20 @@ public class FlowPainter
             inNode = new Bounds();
         }
         if (rootView != null && rootView.getNodeType() != 10) {
-            anchorPos = ParaLayoutUtil.findAnchorPosition(rootView, curOffset, elemEnd);
-            anchorLen = ParaLayoutUtil.getAnchorOffsetValue(rootView);
+            anchorPos = LayoutUtils.findAnchorPosition(rootView, curOffset, elemEnd);
+            anchorLen = LayoutUtils.getAnchorOffsetValue(rootView);
         } else {
             anchorPos = nodeStart;
             anchorLen = nodeEnd - nodeStart;
         }
-        LayoutNode startNode = ParaLayoutUtil.findNodeAtPosition(elem, anchorPos);
+        LayoutNode startNode = LayoutUtils.findNodeAtPosition(elem, anchorPos);
         if (startNode != null) {
             firstChild = startNode;
             curOffset = firstChild.getStartOffset(doc);
-            ParaLayoutUtil.clearNodeBinding(elem, firstChild, inNode, (byte) 0);
+            LayoutUtils.clearNodeBinding(elem, firstChild, inNode, (byte) 0);
         }
     } else if (inNode != null) {
-        ParaLayoutUtil.clearNodeBinding(elem, elem.getFirstChild(), inNode, (byte) 0);
+        LayoutUtils.clearNodeBinding(elem, elem.getFirstChild(), inNode, (byte) 0);
     }
     boolean isFirstLine = FlagUtil.isSet(flag, 30) || !migrateFlag && curOffset == startOffset;
     long scanPos = startOffset;
@@ -1762,7 +1762,7 @@ public class FlowPainter
         if (elem.getParent() != null && elem.getParent().getModel() != null && curOffset != elem.getParent().getStartOffset(doc) && leadingMarks == 0 && (!shapeStyle.autoSpacing || charStyle.level >= 15)) {
             LayoutNode section;
             for (section = elem.getParent(); section != null && section.getNodeType() != 8; section = section.getParent()) {}
-            if (section != null && ParaLayoutUtil.isNearlyEqual(((SectionNode) section).getTop(), elem.getParent().getY(), 3)) {
+            if (section != null && LayoutUtils.compareLengthsTwips(((SectionNode) section).getTop(), elem.getParent().getY(), 3)) {
                 savedSpaceBefore = shapeStyle.dashLength;
                 shapeStyle.dashLength = 0.0F;
             }
@@ -1777,13 +1777,13 @@ public class FlowPainter
     if (shapeStyle.clipped) {
         if (isFirstLine && shapeStyle.dashLength != 0.0F && startOffset > doc.getParagraphStart(startOffset)) {
             TextRun prevRun = doc.getLeafElement(startOffset - 1L);
-            if (ParaStyleCompare.isSameStyle(doc, textRun.getAttrIndex(), prevRun.getAttrIndex())) {
+            if (app.style2.SprmUtil.isSameStyle(doc, textRun.getAttrIndex(), prevRun.getAttrIndex())) {
                 shapeStyle.dashLength = 0.0F;
             }
         }
         if (shapeStyle.scale != 0.0F && paraEnd < doc.getParagraphEnd(startOffset)) {
             TextRun nextRun = doc.getLeafElement(paraEnd);
-            if (ParaStyleCompare.isSameStyle(doc, textRun.getAttrIndex(), nextRun.getAttrIndex())) {
+            if (app.style2.SprmUtil.isSameStyle(doc, textRun.getAttrIndex(), nextRun.getAttrIndex())) {
                 shapeStyle.scale = 0.0F;
             }
         }
@@ -1872,9 +1872,9 @@ public class FlowPainter
         remaining -= cachedOffset;
         usedHeight += cachedOffset;
     }
-    ParaLayoutUtil.detachNode(elem, firstChild);
+    LayoutUtils.detachNode(elem, firstChild);
     if (reuseLayout) {
-        ParaLayoutUtil.shiftNodesAfter(doc, (TextFlowEditor) firstChild, anchorPos, anchorLen);
+        LayoutUtils.shiftNodesAfter(doc, (TextFlowEditor) firstChild, anchorPos, anchorLen);
         if (anchorPos == -1L && anchorLen <= 0L) {
             reuseLayout = false;
         }
@@ -1928,13 +1928,13 @@ public class FlowPainter
     // at most 100 passes, one line each
     while ((remaining > 0.0F && layoutEnd > curOffset || fitFirst && line == elem.getFirstChild() || retry != 0) && ++guard <= 100) {
         if (reuseLayout) {
-            if (ParaLayoutUtil.matchesCachedLine(doc, curY, (TextFlowEditor) line, (TextFlowEditor) cachedLine, anchorPos)) {
-                ParaLayoutUtil.reuseCachedLines(elem, line.getPrevious(), cachedLine);
+            if (LayoutUtils.isSameRowAdjacent(doc, curY, (TextFlowEditor) line, (TextFlowEditor) cachedLine, anchorPos)) {
+                LayoutUtils.replaceNode(elem, line.getPrevious(), cachedLine);
                 usedHeight = elem.getHeight();
                 lastCached = cachedLine;
                 curOffset = elem.getLastChild().getEndOffset(doc);
                 if (layoutEnd > curOffset && draw) {
-                    stopCode = ParaLayoutUtil.relayoutTail(doc, elem.getLastChild(), flag);
+                    stopCode = LayoutUtils.getTrailingBreakType(doc, elem.getLastChild(), flag);
                     elem.appendChild(line);
                     ((TextFlowEditor) line).setBaseOffset((int) (curOffset - startOffset));
                     line.setType((short) 0);
@@ -2145,7 +2145,7 @@ public class FlowPainter
         boolean hasBefore = false;
         float fullHeight = lineHeight;
         if (checkWrap) {
-            boolean fitsExactly = ParaLayoutUtil.isNearlyEqual(remaining - lineHeight, 0.0F, 2);
+            boolean fitsExactly = LayoutUtils.compareLengthsTwips(remaining - lineHeight, 0.0F, 2);
             if (isFirstLine) {
                 fullHeight += borderTop + shapeStyle.dashLength;
                 hasBefore = true;
@@ -2242,7 +2242,7 @@ public class FlowPainter
         float minWidth = 0.125F * DlgUtility.SCALE;
         float skipWidth = minWidth;
         if (wrapSkip != 0.0F) {
-            if (ParaLayoutUtil.isNearlyEqual(wrapSkip, remaining, 4) && styleCode != 1152921504606846976L) {
+            if (LayoutUtils.compareLengthsTwips(wrapSkip, remaining, 4) && styleCode != 1152921504606846976L) {
                 if (elem.getFirstChild() != line || !fitFirst && draw) {
                     if (elem.getFirstChild() == line) {
                         usedHeight = 0.0F;
@@ -2571,7 +2571,7 @@ public class FlowPainter
                         }
                     } else if (segActualWidth > 0.0F) {
                         if (stopCode != 2 && stopCode != 1) {
-                            if (ParaLayoutUtil.isNearlyEqual(segActualWidth - ((TextFlowEditor) segment).getTrailingSpace(), region.width, 2)) {
+                            if (LayoutUtils.compareLengthsTwips(segActualWidth - ((TextFlowEditor) segment).getTrailingSpace(), region.width, 2)) {
                                 accept = 1;
                             } else if (stopCode == 3) {
                                 accept = 1;
@@ -2614,7 +2614,7 @@ public class FlowPainter
             if (stopCode == 11) {
                 if (lineHeight == 0.0F) {
                     wrapSkip = Math.max(minRegionHeight, 1.0F);
-                    if (ParaLayoutUtil.isNearlyEqual(wrapSkip + savedHeight, remaining, 4)) {
+                    if (LayoutUtils.compareLengthsTwips(wrapSkip + savedHeight, remaining, 4)) {
                         if (elem.getFirstChild() != line) {
                             break;
                         }
@@ -2641,7 +2641,7 @@ public class FlowPainter
                 if (!(lineHeight > 0.0F) || line.getFirstChild() == null) {
                     curOffset = line.getStartOffset(doc);
                     wrapSkip = Math.max(minRegionHeight, 1.0F);
-                    if (ParaLayoutUtil.isNearlyEqual(wrapSkip + savedHeight, remaining, 4)) {
+                    if (LayoutUtils.compareLengthsTwips(wrapSkip + savedHeight, remaining, 4)) {
                         if (elem.getFirstChild() != line) {
                             break;
                         }
@@ -2689,7 +2689,7 @@ public class FlowPainter
             if (elem.getPrevious() != null && elem.getPrevious().getNodeType() == 4) {
                 char ch = doc.getCharAt(curOffset);
                 int formFeedLine = ch != '\f' && ch != '\u000e' && ch != '\u000f' || maxHeight != 0.9000244F ? 0 : 1;
-                if (charStyle.level >= 15 && formFeedLine != 0 && ParaLayoutUtil.isNearlyEqual(remaining, 0.0F, 1)) {
+                if (charStyle.level >= 15 && formFeedLine != 0 && LayoutUtils.compareLengthsTwips(remaining, 0.0F, 1)) {
                     break;
                 }
             }
@@ -2788,16 +2788,16 @@ public class FlowPainter
     }
     paraStyle.timeB = meetNodeIN ? initTimeB : paraStyle.timeB;
     if (firstChild != null && elem.getFirstChild() != firstChild) {
-        ParaLayoutUtil.releaseCachedLines(firstChild, cachedLine);
+        LayoutUtils.removeNodeRange(firstChild, cachedLine);
     }
     if (reuseLayout && firstLineNode != null) {
-        ParaLayoutUtil.finishCachedLayout(elem, firstLineNode, lastCached, inNode, charStyle, (short) 2, (byte) 0, usedHeight);
+        LayoutUtils.layoutNodeBounds(elem, firstLineNode, lastCached, inNode, charStyle, (short) 2, (byte) 0, usedHeight);
         if (rootView != null && rootView.getNodeType() != 10) {
             rootView.setCachedBounds(inNode);
         }
     } else {
         if (inNode != null) {
-            ParaLayoutUtil.finishCachedLayout(elem, elem.getFirstChild(), null, inNode, charStyle, (short) 2, (byte) 0, usedHeight);
+            LayoutUtils.layoutNodeBounds(elem, elem.getFirstChild(), null, inNode, charStyle, (short) 2, (byte) 0, usedHeight);
         }
         if (rootView != null && rootView.getNodeType() != 10) {
             rootView.setCachedBounds(null);
@@ -3203,7 +3203,7 @@ public class FlowPainter
                                 ? attrStyles.getFixedWidth(textRun, paragraph) : (short) 0;
                         fixedWidthMode = fixedWidth > 0 ? 1 : 0;
                         if (fixedWidthMode != 0) {
-                            int gridResult = LineBreakUtil.checkFixedWidth(model, textRun, paragraph, attrStyles,
+                            int gridResult = LayoutUtils.computeLayoutWidth(model, textRun, paragraph, attrStyles,
                                     charStyle, line, Math.min(layoutState.limit, runEnd), paraStart, fixedWidth);
                             groupIndex = (gridResult >>> 4 & 1) == 1 ? (byte) (groupIndex + 1) : groupIndex;
                             splitChars = (gridResult >>> 3 & 1) == 1 ? 1 : 0;
@@ -3390,10 +3390,10 @@ public class FlowPainter
                                         segEnd += 1L;
                                     }
                                     if (surrogatePair != 0) {
-                                        run = (CellRef) RunFactory.create(textRun, (short) 33, model);
+                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 33, model);
                                         ((SurrogateRun) run).setCodePoint(Character.toCodePoint(high, low));
                                     } else if (singleChar == 1) {
-                                        run = (CellRef) RunFactory.create(textRun, (short) 1, model);
+                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 1, model);
                                     } else if (TextEditUtil.isRunFlagged(textRun, model)) {
                                         if (!FlagUtil.isSet(workFlags, 29) && layoutKind == 10
                                                 && model.getEditMode() == 0) {
@@ -3423,7 +3423,7 @@ public class FlowPainter
                                             if (fieldType != 55 && fieldType != 98 && fieldType != 57
                                                     && fieldType != 58) {
                                                 if (fieldType == 74) {
-                                                    run = (CellRef) RunFactory.create(textRun, (short) 18, model);
+                                                    run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 18, model);
                                                 } else if (fieldType == 60) {
                                                     CharInfo field = ((FieldManager) model.getHandler(5))
                                                             .fieldNear(pos, true);
@@ -3432,25 +3432,25 @@ public class FlowPainter
                                                         codeType = field.getChild(model).getType();
                                                     }
                                                     if (codeType == 98) {
-                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 11, model);
                                                         ((FieldTextRun) run).setFieldType(3);
                                                     } else if (codeType == 58) {
-                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 11, model);
                                                         ((FieldTextRun) run).setFieldType(4);
                                                     } else if (codeType == 57) {
-                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 11, model);
                                                         ((FieldTextRun) run).setFieldType(8);
                                                     } else if (codeType == 55) {
-                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 11, model);
                                                         ((FieldTextRun) run).setFieldType(5);
                                                     } else {
-                                                        run = (CellRef) RunFactory.create(textRun, (short) 0, model);
+                                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 0, model);
                                                     }
                                                 } else {
-                                                    run = (CellRef) RunFactory.create(textRun, (short) 0, model);
+                                                    run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 0, model);
                                                 }
                                             } else {
-                                                run = (CellRef) RunFactory.create(textRun, (short) 11, model);
+                                                run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 11, model);
                                                 int style;
                                                 switch (fieldType) {
                                                     case 55:
@@ -3472,16 +3472,16 @@ public class FlowPainter
                                                 ((FieldTextRun) run).setFieldType(style);
                                             }
                                         } else if (fieldType != 132 && fieldType != 133) {
-                                            run = (CellRef) RunFactory.create(textRun, (short) 0, model);
+                                            run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 0, model);
                                         } else {
-                                            run = (CellRef) RunFactory.create(textRun, (short) 32, model);
+                                            run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 32, model);
                                         }
                                     } else {
-                                        run = (CellRef) RunFactory.create(textRun, (short) 0, model);
+                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 0, model);
                                     }
                                     if (charStyle.effects.layoutKind == 27 && (styleManager.getRunCategory(textRun) == 19
                                             || styleManager.getRunCategory(textRun) == 13)) {
-                                        run = (CellRef) RunFactory.create(textRun, (short) 1, model);
+                                        run = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 1, model);
                                     }
                                     if (layoutKind == 27) {
                                         int specialKind = styleManager.getSpecialKind(run.getTextRun().asCursor());
@@ -3786,7 +3786,7 @@ public class FlowPainter
                                         cursor = cursorRunEnd;
                                         continue;
                                     }
-                                    CellRef extraRun = (CellRef) RunFactory.create(textRun, (short) 0, model);
+                                    CellRef extraRun = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 0, model);
                                     runStart = model.getRunStart(cursor);
                                     TextRun cursorDirectionRun = model.getDirectionRun(cursor);
                                     byte cursorLevel;
@@ -3966,7 +3966,7 @@ public class FlowPainter
                 }
                 long breakAt = lineStart;
                 if (ruleBreaking != 0 && fixedAtBreak != 0) {
-                    long[] wordRange = LineBreakUtil.getWordRange(model, breakPos, true);
+                    long[] wordRange = LayoutUtils.getLayoutRanges(model, breakPos, true);
                     if (wordRange != null) {
                         if (line.getFirstChild() != null && line.getFirstChild().getStart(model) >= wordRange[0]) {
                             breakAt = breakPos;
@@ -4004,7 +4004,7 @@ public class FlowPainter
                         breakAt = pos - 1L;
                     }
                     if (ruleBreaking != 0 && LineBreakUtil.getWordKind(model, breakAt) > 0) {
-                        long[] wordRange = LineBreakUtil.getWordRange(model, breakAt, true);
+                        long[] wordRange = LayoutUtils.getLayoutRanges(model, breakAt, true);
                         if (wordRange != null) {
                             if (wordRange[0] == lineStart) {
                                 breakAt = breakPos;
@@ -4031,7 +4031,7 @@ public class FlowPainter
                         endLevel = 0;
                     }
                     layoutRun(model, charStyle, paraStyle, shapeStyle, paragraph, line,
-                            (CellRef) RunFactory.create(model.getLeafElement(runEndPos), (short) 0, model), runIndent,
+                            (CellRef) DrawObjectFactory.createFromType(model.getLeafElement(runEndPos), (short) 0, model), runIndent,
                             run.getX() + run.getWidth(), run.getY(), 10000.0F, endLevel, 0, runEndPos, breakAt,
                             paraStart, workFlags, true, runEndPos, 0);
                 }
@@ -4104,7 +4104,7 @@ public class FlowPainter
                                         cursorRunEnd - cursorRunStart);
                         if (runText != null && runText.count == 1
                                 && runText.charAt(runText.getBeginIndex()) == '\n') {
-                            CellRef newlineRun = (CellRef) RunFactory.create(textRun, (short) 0, model);
+                            CellRef newlineRun = (CellRef) DrawObjectFactory.createFromType(textRun, (short) 0, model);
                             CellRef lastRun = (CellRef) line.getLastChild();
                             state = layoutRun(model, charStyle, paraStyle, shapeStyle, paragraph, line, newlineRun,
                                     runIndent, lastRun.getX() + lastRun.getWidth(), 0.0F, availableWidth,
@@ -13400,7 +13400,7 @@ public class FlowPainter
                 short frameType = attrManager.getFrameType(dec, startRun);
                 hasFrameCandidate = frameType > 0;
                 if (hasFrameCandidate) {
-                    int br = FrameLayoutHelper.computeGridFlags(doc, dec, startRun, attrManager, charStyle, line, currentEnd, start, frameType);
+                    int br = LayoutUtils.computeLayoutWidth(doc, dec, startRun, attrManager, charStyle, line, currentEnd, start, frameType);
                     // The low five bits of br drive grid layout. Bit 4 moves to the next grid
                     // alignment, bit 3 asks for a pending break, bit 2 keeps the line aligned, bit
                     // 1 sets y and bit 0 ignores spaces. For example, br = 12 (binary 01100) sets
@@ -13789,7 +13789,7 @@ public class FlowPainter
                 // A break inside a frame grid range moves to the start of the range. If the line
                 // already starts within the range, the break stays at breakPos so that the line is
                 // not left empty.
-                long[] range = FrameLayoutHelper.findGridRange(doc, breakPos, true);
+                long[] range = LayoutUtils.getLayoutRanges(doc, breakPos, true);
                 if (range != null) {
                     if (line.getFirstChild() != null && line.getFirstChild().getStartOffset(doc) >= range[0]) {
                         number2 = breakPos;
@@ -13812,7 +13812,7 @@ public class FlowPainter
                 // If the found break falls in a grid range that starts at lineStart, breakPos is
                 // kept so that the line keeps some content.
                 if (allowFrameWrap && FrameLayoutHelper.getGridCount(doc, number2) > 0) {
-                    long[] range = FrameLayoutHelper.findGridRange(doc, number2, true);
+                    long[] range = LayoutUtils.getLayoutRanges(doc, number2, true);
                     if (range != null) {
                         if (range[0] == lineStart) {
                             number2 = breakPos;
@@ -15082,13 +15082,13 @@ public class FlowPainter
             if (finished && shapeStyle.dashLength != 0.0F
                     && lineStart > doc.getLineIndex(lineStart)) {
                 TextRun prevRun = doc.getLeafElement(lineStart - 1L);
-                if (TextEditUtil.sameStyle(doc, textRun.getIndex(), prevRun.getIndex())) {
+                if (app.style2.SprmUtil.isSameStyle(doc, textRun.getIndex(), prevRun.getIndex())) {
                     shapeStyle.dashLength = 0.0F;
                 }
             }
             if (shapeStyle.scale != 0.0F && segmentEnd < doc.getLineEnd(lineStart)) {
                 TextRun nextRun = doc.getLeafElement(segmentEnd);
-                if (TextEditUtil.sameStyle(doc, textRun.getIndex(), nextRun.getIndex())) {
+                if (app.style2.SprmUtil.isSameStyle(doc, textRun.getIndex(), nextRun.getIndex())) {
                     shapeStyle.scale = 0.0F;
                 }
             }

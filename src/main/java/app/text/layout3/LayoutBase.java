@@ -4686,7 +4686,7 @@ public class LayoutBase implements LayoutDispatcher {
                     endInset += frame.spaceBeforePt;
                 }
             }
-            float spacingExtra = LayoutMetrics.computeSpacing(model, context3, frame.firstIndent, frame.bottom,
+            float spacingExtra = LayoutUtils.computeSpacing(model, context3, frame.firstIndent, frame.bottom,
                     frame.right, (TextEditor) cell.getComponent());
             // This updates frame in place, so the added spacing stays on it after this method
             // returns.
@@ -5015,7 +5015,7 @@ public class LayoutBase implements LayoutDispatcher {
                     endInset += frame.spaceBeforePt;
                 }
             }
-            float spacingExtra = LayoutMetrics.computeSpacing(model, context3, frame.firstIndent, frame.bottom,
+            float spacingExtra = LayoutUtils.computeSpacing(model, context3, frame.firstIndent, frame.bottom,
                     frame.right, (TextEditor) cell.getComponent());
             frame.firstIndent += spacingExtra;
             availHeight = frame.hangIndent - startInset - endInset;
@@ -6396,7 +6396,7 @@ public class LayoutBase implements LayoutDispatcher {
 			// past them.
 			if (prevEnd <= end) {
 				long limit = end;
-				LayoutNode cellNode = AttrCreate.create(parts[j], (short) 9, null);
+				LayoutNode cellNode = DrawObjectFactory.createFromType(parts[j], (short) 9, null);
 				cellNode.setType((short) 2);
 				box.addLeadingItem(cellNode);
 				prevEnd = parts[j].getStartPosition(model);
@@ -6588,7 +6588,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if (checkLimit && ((RowSpanElement) run).getBlockOffset(model) > limit) {
 					return totalHeight;
 				}
-				LayoutNode cellNode = AttrCreate.create(run, (short) 9, null);
+				LayoutNode cellNode = DrawObjectFactory.createFromType(run, (short) 9, null);
 				cellNode.setType((short) 2);
 				cellNode.setLocation(left, top);
 				box.addTrailingItem(cellNode);
@@ -6819,7 +6819,7 @@ public class LayoutBase implements LayoutDispatcher {
 				cached.revision = frame.writingMode;
 			}
 		} else {
-			RegionNode created = (RegionNode) AttrCreate.create(run, (short) 8, null);
+			RegionNode created = (RegionNode) DrawObjectFactory.createFromType(run, (short) 8, null);
 			page.setRegion(created);
 			created.setOwner(page);
 			nodeMap.put(run, created, model);
@@ -6846,7 +6846,7 @@ public class LayoutBase implements LayoutDispatcher {
 				region.setOwner(page);
 			}
 		} else {
-			region = (RegionNode) AttrCreate.create(run, (short) 8, null);
+			region = (RegionNode) DrawObjectFactory.createFromType(run, (short) 8, null);
 			page.setRegion(region);
 			region.setOwner(page);
 		}

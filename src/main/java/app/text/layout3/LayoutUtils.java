@@ -13624,7 +13624,7 @@ public final class LayoutUtils {
 
     protected static long getAnchorOffsetValue(Container2 container) {
         TextEvent anchor = container.getAnchor();
-        return anchor.getKind() == 1 ? anchor.getValue() : (anchor.getKind() == 2 ? -anchor.getValue() : 0L);
+        return anchor.getType() == 1 ? anchor.getLength() : (anchor.getType() == 2 ? -anchor.getLength() : 0L);
     }
 
     protected static LayoutNode findNodeAtPosition(LayoutNode parent, long position) {

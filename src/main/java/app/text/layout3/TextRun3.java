@@ -282,12 +282,12 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             // keeps its stored angle between paints.
             if (decoration.fill != null && decoration.fill.type == 2 && decoration.fill.gradient != null) {
                 angle = decoration.fill.gradient.angle;
-                decoration.fill.gradient.angle = TextRenderer.adjustAngle(direction, angle);
+                decoration.fill.gradient.angle = LayoutUtils.rotateAngle(direction, angle);
             }
             g.setEffects(decoration);
             if (decoration.shading != null && decoration.shading.gradient != null) {
                 float outlineAngle = decoration.shading.gradient.angle;
-                decoration.shading.gradient.angle = TextRenderer.adjustAngle(direction, outlineAngle);
+                decoration.shading.gradient.angle = LayoutUtils.rotateAngle(direction, outlineAngle);
                 g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient, FontCache.getRectangle(drawX, drawY, viewWidth, viewHeight, scale)));
                 decoration.shading.gradient.angle = outlineAngle;
             }

@@ -1001,14 +1001,14 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             // original is saved so it can be put back after the paint is built.
             if (decoration.fill != null && decoration.fill.type == 2 && decoration.fill.gradient != null) {
                 angle = decoration.fill.gradient.angle;
-                decoration.fill.gradient.angle = TextDrawKit.rotateAngle(orientation, angle);
+                decoration.fill.gradient.angle = LayoutUtils.rotateAngle(orientation, angle);
             }
             g.setEffects(decoration);
             if (decoration.shading != null && decoration.shading.gradient != null) {
                 // The outline angle is rotated only while its paint is created, then restored at
                 // once, so the shared effects are not left rotated.
                 float outlineAngle = decoration.shading.gradient.angle;
-                decoration.shading.gradient.angle = TextDrawKit.rotateAngle(orientation, outlineAngle);
+                decoration.shading.gradient.angle = LayoutUtils.rotateAngle(orientation, outlineAngle);
                 g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient,
                         FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
                 decoration.shading.gradient.angle = outlineAngle;

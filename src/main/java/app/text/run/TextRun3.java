@@ -9,6 +9,7 @@ import app.doc.model.DocumentModel;
 import app.editor.view.model.TextAnchor;
 import app.layout.util.LayoutArea;
 import app.layout.util.LayoutUtil;
+import app.text.layout3.LayoutUtils;
 import app.layout.util.OverlayInfo;
 import app.text.model.AttributeManager;
 import app.text.model.AttributeUtil;
@@ -456,14 +457,14 @@ public class TextRun3 extends BaseLayout implements CellRef
 				// The fill gradient angle is rotated for the text direction only while painting;
 				// the original angle is kept in outlineScale and written back after the gradient
 				// paint is built.
-				paintState.fill.gradient.angle = LayoutUtil.rotateAngle(direction, outlineScale);
+				paintState.fill.gradient.angle = LayoutUtils.rotateAngle(direction, outlineScale);
 			}
 
 			dc.setEffects(paintState);
 			if (paintState.shading != null && paintState.shading.gradient != null)
 			{
 				float scale = paintState.shading.gradient.angle;
-				paintState.shading.gradient.angle = LayoutUtil.rotateAngle(direction, scale);
+				paintState.shading.gradient.angle = LayoutUtils.rotateAngle(direction, scale);
 				dc.setShadowPaint(
 						CellAttributes3.buildTexture(paintState.shading.gradient, FontCache.getRectangle(x,
 								y, width, height, zoom)));
