@@ -575,7 +575,7 @@ public class TextRange3 implements Host {
                   }
 
                   if ((tables != null && tables.length != 0 && tables[0] != null
-                        || !TableHelper.coversTable(rangeStart, rangeEnd, doc) && !BorderResolver.spansTables(doc, rangeStart, rangeEnd))
+                        || !TableHelper.coversTable(rangeStart, rangeEnd, doc) && !BorderResolver.spansBoundary(doc, rangeStart, rangeEnd))
                         && TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
                      boolean hasFirst = false;
                      boolean hasLast = false;

@@ -1269,7 +1269,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         int layer = EditorHelper.getStyleIndex(position);
         boolean jalsaLio = false;
         if (layer == 5) {
-            ISolidObject object = BorderUtil.findObjectAt(model, position);
+            ISolidObject object = app.doc.shape.BorderUtil.getObjectAt(model, position);
             if (object != null && object.isJalsaLio()) {
                 jalsaLio = true;
             }
@@ -1280,7 +1280,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private void fillFieldValues(long position, Vector values) {
-        ISolidObject object = BorderUtil.findObjectAt(context, position);
+        ISolidObject object = app.doc.shape.BorderUtil.getObjectAt(context, position);
         LayoutNode node = null;
         if (object != null) {
             if (object.getDataByPointer() instanceof TextContent) {
@@ -3997,7 +3997,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             return true;
         }
         if (position >= 5764607523034234880L) {
-            ISolidObject object = BorderUtil.findObjectAt(context, position);
+            ISolidObject object = app.doc.shape.BorderUtil.getObjectAt(context, position);
             if (object != null) {
                 long anchor = context.getPosition(object.getPositionID());
                 if (anchor >= 1152921504606846976L && anchor < 3458764513820540928L) {
