@@ -102,7 +102,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		// to its own editor through getTransform().
 		if (control != null) {
 			if (!control.isReady()) {
-				ChartControl chart = ChartAccess.getActiveChart(mainControl, true);
+				ChartControl chart = ChartAccess.getChartViewAllowing(mainControl, true);
 				IShapeMediator chartCanvas = null;
 				if (chart != null) {
 					chartCanvas = chart.getMediator();
