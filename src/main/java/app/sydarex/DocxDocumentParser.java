@@ -163,7 +163,7 @@ public class DocxDocumentParser {
 					String percent = parser.getAttributeValueINS("percent");
 					if (ColorParser.hasText(percent)) {
 						zoomStyle
-								.setZoom((short) NumberParser.parseInt(percent, 100));
+								.setScale((short) NumberParser.parseInt(percent, 100));
 					}
 
 					String fitVal = parser.getAttributeValueINS("val");
@@ -175,11 +175,11 @@ public class DocxDocumentParser {
 							fitMode = 2;
 						} else if ("full-page".equals(fitVal)) {
 							fitMode = 3;
-							zoomStyle.setPageFit((byte) 1, (byte) 1);
+							zoomStyle.setIndexAndExtra((byte) 1, (byte) 1);
 						}
 					}
 					if (fitMode != 0) {
-						zoomStyle.setZoomType((byte) fitMode);
+						zoomStyle.setMode((byte) fitMode);
 					}
 				}// <w:view>
 				else if (parser.equalsName("view")) {

@@ -9477,21 +9477,21 @@ public class ShapeContext {
                 if(color1 == null && this.colorRef != null) {
                     String str2 = xmlpullparser.getAttributeValue("tocolor");
                     if("schemeTitle".equals(str2)) {
-                        color1 = this.colorRef.getColorScheme().getColor(3);
+                        color1 = this.colorRef.getPalette().getColor(3);
                     } else if("schemeText".equals(str2))    //文字/背景颜色
                     {
-                        color1 = this.colorRef.getColorScheme().getColor(1);
+                        color1 = this.colorRef.getPalette().getColor(1);
                     } else if("schemeFill".equals(str2))    //填充颜色
                     {
-                        color1 = this.colorRef.getColorScheme().getColor(4);
+                        color1 = this.colorRef.getPalette().getColor(4);
                     } else if("schemeAccent".equals(str2)) {
-                        color1 = this.colorRef.getColorScheme().getColor(5);
+                        color1 = this.colorRef.getPalette().getColor(5);
                     } else if("schemeHyperlink".equals(str2)) {
-                        color1 = this.colorRef.getColorScheme().getColor(6);
+                        color1 = this.colorRef.getPalette().getColor(6);
                     } else if("schemeFollowed".equals(str2)) {
-                        color1 = this.colorRef.getColorScheme().getColor(7);
+                        color1 = this.colorRef.getPalette().getColor(7);
                     } else if("schemeBackground".equals(str2)) {
-                        color1 = this.colorRef.getColorScheme().getColor(0);
+                        color1 = this.colorRef.getPalette().getColor(0);
                     } else if("schemeShadow".equals(str2)) {
                         color1 = Color.BLACK;
                     }

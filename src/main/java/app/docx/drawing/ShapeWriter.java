@@ -3192,10 +3192,10 @@ public class ShapeWriter {
         // Background fill is used only for appType 29 objects in merged state, and never for free
         // table objects, images or shape groups.
         if (this.appType == 29) {
-            int predicate = source.getShareAttLib();
+            AttrTable predicate = source.getShareAttLib();
             int fillRow = source.getFillAttRow();
             int fillCol = source.getFillAttLib();
-            if (CellAttributes3.isMergedState(predicate, fillRow, fillCol)
+            if (CellAttributes3.isPatternFill(predicate, fillRow, fillCol)
                     && !this.isFreeTableObject(source)
                     && !isImage
                     && !isShapeGroup) {

@@ -183,7 +183,7 @@ public class CsvImporter implements FileSession,Exporter{
         CellStyle2 cs2 = new CellStyle2(spreadsheetView.getDefaultStyle());
         cs2.customized = true;
         // Marks the sheet with a customized copy of the default style before import.
-        spreadsheetView.getSheetByIndex(0).setAttribute(1, 2, resolver.indexOfStyle(cs2));
+        spreadsheetView.getSheetByIndex(0).setValue(1, 2, resolver.indexOfStyle(cs2));
       
 
      // 读取CSV文件

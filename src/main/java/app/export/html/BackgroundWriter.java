@@ -3461,7 +3461,7 @@ public class BackgroundWriter {
 				pWidth = currentObject.getWidth() / DlgUtility.POINT_TO_PIXEL;
 				pHeight = currentObject.getHeight() / DlgUtility.POINT_TO_PIXEL;
 				// A reflected object of type 6 gets twice its height.
-				if (ShapeAttributes.getReflection(currentObject.getShareAttLib(),
+				if (ShapeAttributes.getGroupId(currentObject.getShareAttLib(),
 						currentObject.getReflectAttRow(), currentObject.getReflectAttLib()) > 0
 						&& currentObject.getObjectType() == 6) {
 					pHeight = currentObject.getHeight() * 2 / DlgUtility.POINT_TO_PIXEL;

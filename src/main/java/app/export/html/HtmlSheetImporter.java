@@ -9262,7 +9262,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 : ruleView;
         CellStyle2 child;
         if (inherit == null) {
-            child = new CellStyle2(workbook.getStyleContext());
+            child = new CellStyle2(workbook.getDocument());
         } else {
             child = (CellStyle2) inherit.clone();
         }
@@ -9282,7 +9282,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 : style;
         CellStyle2 style2;
         if (inherit == null) {
-            style2 = new CellStyle2(workbook.getStyleContext());
+            style2 = new CellStyle2(workbook.getDocument());
         } else {
             style2 = (CellStyle2) inherit.clone();
         }
@@ -9357,7 +9357,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // A copy is always used, so changes made while walking the children do not reach the
         // caller's style.
         if (style == null) {
-            refStyle = new CellStyle2(workbook.getStyleContext());
+            refStyle = new CellStyle2(workbook.getDocument());
         } else {
             refStyle = (CellStyle2) style.clone();
         }
@@ -9593,7 +9593,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         CellStyle2 style;
         if (named == null) {
             if (set == null) {
-                style = new CellStyle2(workbook.getStyleContext());
+                style = new CellStyle2(workbook.getDocument());
             } else {
                 style = (CellStyle2) set.clone();
             }
@@ -10115,7 +10115,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if ((content = tab.content(false)) != null && (count = content.size()) > 0) {
                 CellStyle2 style = workbook.getBaseStyle();
                 CellStyle2 temp = style == null
-                        ? new CellStyle2(workbook.getStyleContext())
+                        ? new CellStyle2(workbook.getDocument())
                         : (CellStyle2) style.clone();
 
                 // Paragraph text always uses 10 points, whatever the default style specifies.

@@ -1493,7 +1493,7 @@ public class WordHtmlExporter
          }
 
          rootElement.addAttribute("class", "Section" + sectionNo);
-         if (this.attrQuery.getSectionDirection(section) == 1) {
+         if (this.attrQuery.getDirection(section) == 1) {
             rootElement.addAttribute("dir", "rtl");
          }
 
@@ -5720,7 +5720,7 @@ public class WordHtmlExporter
                     layoutInfo = docContext2.getActiveSheet();
                     if(layoutInfo==null)return element;
                 }
-                int sheetIndex = shapeNode.getRowNumber();
+                int sheetIndex = shapeNode.getSheetIndex();
                 SheetModel2 model = layoutInfo.getSheetAt(sheetIndex);
 
                 if(model==null)return element;
@@ -5864,7 +5864,7 @@ public class WordHtmlExporter
                     boolean hidden = false;
                     int col = 0;
                     while (col < colCount) {
-                        CellData cellData = model.cellDataAt(row, col);
+                        CellData cellData = model.getCellData(row, col);
                         // A cell is written only when it holds a RowSpanElement and lies before
                         // end1. Other columns are skipped, or end the row with a right margin.
                         if(cellData!=null&&TableHelper.getCellObject(model, row, col) instanceof RowSpanElement&&col<end1){
@@ -5925,7 +5925,7 @@ public class WordHtmlExporter
                                         for(int n = col; n<endCol; n++){
                                             width += widths[n];
                                         }
-                                        CellData cellData2 = model.cellDataAt(range.endRow(), col);
+                                        CellData cellData2 = model.getCellData(range.endRow(), col);
                                         if(cellData2!=null){
                                             CellStyle2 newstyle = docProps.getCellStyle(cellData2.getStyleIndex());
                                             if(newstyle!=null){

@@ -1442,7 +1442,7 @@ public class PageView extends EmptyShape implements Anchor, GroupNode {
         if (list != null && list.size() >= 1) {
             for (int i = list.size() - 1; i >= 0; i--) {
                 ItemNode node = (ItemNode) list.get(i);
-                if (node != null && (node.getType() != 24 || ((FlowItem) node).getOwner() != null) && node.getType() != 49) {
+                if (node != null && (node.getType() != 24 || ((FlowItem) node).getParent() != null) && node.getType() != 49) {
                     Rectangle2D.Float rect = node.getRect();
                     float left = rect.x;
                     float top = rect.y;

@@ -201,7 +201,7 @@ public class PrintHandler {
 					return;
 				}
 
-				int[] flattenedSlots = displayEnv.findItem(printConfig.getCustomShowName()).getIds();
+				int[] flattenedSlots = displayEnv.findItem(printConfig.getCustomShowName()).getSlideIds();
 
 				if (flattenedSlots == null) {
 					return;

@@ -107,7 +107,7 @@ public class SlideParser extends BaseSlideParser {
 		layoutDocument = new WpDocument(rootDoor, 8);
 		auxDocument = (WpDocument)EditorHelper.getNavigationService().find(workingDoor, 14).value();
 		pageConfig.setLayoutDocument(layoutDocument);
-		styleManager = (AttrStyleManager)layoutDocument.getStyle();
+		styleManager = (AttrStyleManager)layoutDocument.getStyleManager();
 		// Content starts 10 units below the page model's height.
 		contentTop = pageConfig.getHeight() + 10;
 		// -1 means no master is waiting for its layout. Type 1 timing nodes are ignored while this
