@@ -7919,7 +7919,7 @@ public class ExportContext extends DocumentContext
 					// Builds a temporary style that holds only the font colour, so the lookup
 					// finds a style index only if an identical font-colour style is already
 					// registered.
-					CellStyle2 style = new CellStyle2(workbook.getStyleContext());
+					CellStyle2 style = new CellStyle2(workbook.getDocument());
 					style.fontColorSet = true;
 					style.fontColor = new Color(sortCondition[j][3]);
 					int styleIndex = styleTable.indexOfStyle(style);

@@ -1284,7 +1284,7 @@ public class PivotCacheParser {
 				if (parser.getEventType() == 2) {
 					if (parser.equalsName("format")) {
 						/**initialize style attributes**/
-						format = new CellStyle2(workbook.getStyleContext());
+						format = new CellStyle2(workbook.getDocument());
 						styleHandler.readDxf(parser.getAttributeValue("dxfId"), format, true, true);
 					} else if (parser.equalsName("pivotArea")){
 						String areaField = parser.getAttributeValue("field");
