@@ -361,7 +361,7 @@ public class PageHotspotManager {
             this.page = page;
         }
         boolean fullMode = true;
-        if (SheetFormulaUtil.isBusy() && !((FormulaEvaluator) view).getPivotTable().isPivotEnabled()) {
+        if (SheetFormulaUtil.isBusy() && !((FormulaEvaluator) view).getRenderer().isPivotEnabled()) {
             fullMode = false;
         }
         int localRow = row - view.getTableRange().getRow();
@@ -374,7 +374,7 @@ public class PageHotspotManager {
             CellStyle2 style = sheet.getCellStyle(row, col);
             // With no selection array built, a type-2 cell of kind 3 or 4 that has no flags, has
             // style markers and is not in compact mode reports -12; every other cell reports 0.
-            if (!((FormulaEvaluator) view).getPivotTable().isCompactMode() && type == 2 && (kind == 3 || kind == 4)
+            if (!((FormulaEvaluator) view).getRenderer().isCompactMode() && type == 2 && (kind == 3 || kind == 4)
                     && o == null && style != null && style.markerCount > 0) {
                 return -12;
             }

@@ -2441,7 +2441,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public void setPendingTasks(Vector aTaskList) {
         this.pendingTasks = aTaskList;
-        ITaskPanel spane = this.app.getTaskPaneManager().getPanel(6);
+        ITaskPanel spane = this.app.getTaskPaneManager().getTaskPanel(6);
         if (spane != null) {
             spane.checkInfo(16388, this);
         }

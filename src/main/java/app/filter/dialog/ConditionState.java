@@ -6163,7 +6163,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 		}
 		// Rows are updated only when the sheet data reports a nonzero count for 80.
-		if(sheetModel.getDoors().getCount(80)>0)
+		if(sheetModel.getDoors().getRowLength(80)>0)
 		{
 			RangeHelper.refreshRows((rowIdx+1),maxrow,sheetModel);
 		}

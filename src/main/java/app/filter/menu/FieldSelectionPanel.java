@@ -94,7 +94,7 @@ class FieldSelectionPanel extends EPanel
                 if( rfilterColumns != null && rfilterColumns.size() != 0)
                 {
                 FilterColumn c = (FilterColumn )rfilterColumns.get(0);
-                PivotStyleManager pivot = (PivotStyleManager)owner.sheetContext.getSheetModel().getWorkbook().getHandler(14);
+                PivotStyleManager pivot = (PivotStyleManager)owner.sheetContext.getSheetModel().getSheet().findEntry(14);
                 owner.sheetContext.getPivotFilter();
                 // The scan starts at the last row of the range, in the active column clamped to
                 // the first column of the range.

@@ -1103,7 +1103,7 @@ public final class FormulaUtil
                                 // offset, narrowed to int.
                                 final long startOffset = ((CellEditor2) sheetView.getActiveEditor()).currentOffset();
                                 textEditor.getCaret().setPosition(startOffset + lastIndex);
-                                appContext.formulaBar.getEditor().getCaretModel().moveTo((int) textEditor.getCaret().getDot());
+                                appContext.formulaBar.getEditor().getCaret().setPosition((int) textEditor.getCaret().getDot());
                             }
                         }
                     }
