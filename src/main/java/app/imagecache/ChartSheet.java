@@ -505,7 +505,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             return super.getLayer();
         }
         // The editor is recreated whenever it is missing or was built for another document type.
-        if (frame == null || frame.getDocType() != objectType) {
+        if (frame == null || frame.getEditorType() != objectType) {
             frame = EditorHelper.getNavigationService().createEditor(document, objectType);
         }
         return frame;

@@ -233,7 +233,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         boolean isTemplate = false;
         // The template flag is taken before obtainLayerInfo runs.
-        initialized2 = ShapeUtil.hasTemplate(this);
+        initialized2 = ShapeUtil.hasContentPicture(this);
 
         obtainLayerInfo();
 

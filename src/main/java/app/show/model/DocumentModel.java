@@ -179,6 +179,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public SlideEditorPanel getViewport() {
 		return this.context;
 	}
+
+	/** The store of the presentation: its objects (group 49) and pictures (group 110). */
+	@Override
+	public DoorData getDocument() {
+		return document;
+	}
 	
 	/**
 	 * 获取当前页面面大小(像素)
@@ -365,10 +371,10 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public ISolidObject findSolidObjectById(int ID) {
 		ISolidObject object = null;
 		
-		int count = getDoorData().getCount(49);
+		int count = getDocument().getFlags(49);
 		
 		for (int i = 0; i < count; i++) {
-			object = (ISolidObject) getDoorData().getObject(49, i);
+			object = (ISolidObject) getDocument().getEntry(49, i);
 			// Null entries are skipped, and the first object with the id wins.
 			if (object != null && object.getObjectID() == ID) return object;
 		}
@@ -928,7 +934,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 		// When picture entries exist their original paths are returned, with null in any empty
 		// slot; only with none does attribute 16106 supply the array.
-		int count = this.getDoorData().getCount(110);
+		int count = this.getDocument().getFlags(110);
 		if( count > 0  ){
 			String [] dest = new String[count];
 			for( int i = 0; i < count; i ++ ){
@@ -969,7 +975,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	
 	private void applyNames(String[] val){
 		if(val != null) {
-			int count = getDoorData().getCount(110);
+			int count = getDocument().getFlags(110);
 			// An equal count returns without comparing paths. Otherwise only slots whose path
 			// differs, ignoring case, get a new entry, and a null array clears every picture
 			// entry.
@@ -978,10 +984,10 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			
 			//判断，只设置需要改动的位置，木有变化的位置还是原来的值
 			for(int i = 0; i < val.length; i++) {
-				PictureEntry picture = (PictureEntry) getDoorData().getEntry(110, i);
+				PictureEntry picture = (PictureEntry) getDocument().getEntry(110, i);
 				if(picture == null || picture.getOriginalPath() == null || !picture.getOriginalPath().equalsIgnoreCase(val[i])) {
 					picture = new PictureEntry(val[i]);
-					getDoorData().replaceItem(110, i, picture);
+					getDocument().replaceItem(110, i, picture);
 				}
 			}
 		} else { //表示全部干掉了

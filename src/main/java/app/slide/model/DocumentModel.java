@@ -1026,7 +1026,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public void setAttributeIds(short[] attrs) {
-        attributes = SlideUtils.combineAttributes(attributes, attrs);
+        attributes = SlideUtils.mergeAttrs(attributes, attrs);
     }
 
     /**
@@ -1305,7 +1305,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 
         String[] names = getStringProperties();
         // Stored names are applied only when there are any and document flag 110 is 0.
-        if (names == null || names.length <= 0 || getDocumentData().getFlags(110) != 0) {
+        if (names == null || names.length <= 0 || getDocument().getFlags(110) != 0) {
             return;
         }
 
@@ -1341,6 +1341,12 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 
     public void setDocument(DoorData document) {
         this.document = document;
+    }
+
+    /** The store of the presentation (its flags, objects and pictures). */
+    @Override
+    public DoorData getDocument() {
+        return document;
     }
 
     @Override

@@ -970,7 +970,7 @@ public final class DndTarget extends AbstractDropHandler {
     if (mgr.getQueue() == null) {
       mgr.addBatch(new CompoundEdit());
     }
-    mgr.getQueue().addAction(action);
+    mgr.getQueue().addEdit(action);
   }
 
   @Override

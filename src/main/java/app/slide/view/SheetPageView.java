@@ -450,7 +450,7 @@ public final class SheetPageView extends SlideView2 {
         if (layout.getBounds() == null
         		|| layout.getViewWidth() != width
         		|| layout.getViewHeight() != height) {
-        	refreshSelection();
+        	repaint();
             resetAutoScroll(true);
             layout.setViewSize(offsetX, offsetY);
             updateLayout(animation, true);

@@ -1658,7 +1658,7 @@ public final class SlideEditor {
 	            if (sl.isLinkedToMaster())
 	            {
 	                // 删除新幻灯片中的备注内容
-	                te.removeRange(newPos, sl.getEditObject2().getEndPosition(te.getDocument()) - newPos - 1);
+	                te.remove(newPos, sl.getEditObject2().getEndPosition(te.getDocument()) - newPos - 1);
 	                te.clearEdit();
 	            }
 
@@ -2765,7 +2765,7 @@ public final class SlideEditor {
                 }
             }
 
-            document.updateSelection(null);
+            document.setSelectedIndexes(null);
             ce.end();
             // docaType 5 labels the undo entry as a change rather than an insert.
             document.getMediator().fireUndoableEditUpdate(ce, docaType == 5 ? "更改图片" : "插入图片");
@@ -3055,9 +3055,9 @@ public final class SlideEditor {
                 document.setActionSink(event);
                 if (document.getViewMode() == 0 && document.getViewport().getSubMode() == 0) {
                     // The view refresh is wrapped in a begin/end text update pair.
-                    TextFormatUtils.beginUpdate(document);
+                    TextFormatUtils.unlinkEditorPair(document);
                     editor.getEditorView().refresh();
-                    TextFormatUtils.endUpdate(document);
+                    TextFormatUtils.linkEditorPair(document);
                 }
             }
             ce.end();
@@ -3098,7 +3098,7 @@ public final class SlideEditor {
         }
         if (document.getViewMode() == 0 && document.getViewport().getSubMode() == 0) {
             editor.getEditorView().refresh();
-            document.updateSelection(null);
+            document.setSelectedIndexes(null);
         }
 
         ShapeController pmedia = document.getMediator();
@@ -3140,7 +3140,7 @@ public final class SlideEditor {
         sheet.setLayoutModel(model);
         sheet.applyLayoutTo(index, idx, true);
         document.setZoomLevel(index);
-        document.updateSelection(null);
+        document.setSelectedIndexes(null);
         SlideEvent evnt = new SlideEvent(document, 103);
         document.setActionSink(evnt);
         document.fireUndoableEditUpdate(new SelectionAction(document, new PresentationSlide[]{sheet}, sz, selection), "新幻灯片");
@@ -4360,7 +4360,7 @@ public final class SlideEditor {
             if (!editor.isRunning() && document.getViewMode() == 0 &&
                     document.getSelectionCount() == 0) {
                 TextFormatUtils.unlinkEditorPair(document);
-                editor.getEditorView().refreshContent();
+                editor.getEditorView().refresh();
                 TextFormatUtils.linkEditorPair(document);
             }
             SlideEvent event = new SlideEvent(document, 101);
