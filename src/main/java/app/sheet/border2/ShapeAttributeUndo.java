@@ -78,7 +78,7 @@ public class ShapeAttributeUndo extends Command {
 	}
 
 	private void swapAttributes() {
-		SpreadsheetView sheetView = sheet.getWorkbook().getDocumentAt(sheetIndex).getSpreadsheetView();
+		SpreadsheetView sheetView = sheet.getWorkbook().getSheetByIndex(sheetIndex).getSpreadsheetView();
 		SheetModel2 sheetModel = sheetView.getSheetByIndex(objectIndex);
 		// A WrappedObject is unwrapped first, then a SheetStorage payload. A PictureObject that is
 		// not a MediaObject is replaced with getCellWithDefaults for the same key.

@@ -13,7 +13,7 @@ import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.CalcEvent;
 import emo.spreadsheet.SheetEventAdapter;
-import emo.spreadsheet.Worksheet;
+import emo.spreadsheet.SheetContent;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
@@ -682,7 +682,7 @@ public class RefCache extends SheetEventAdapter {
 				}
 			}
 			// Recalculation is anchored at the bottom-right cell of the range.
-			FormulaRecalc.recalcRef( ( Worksheet ) sheet, row2, col2, entry, true );
+			FormulaRecalc.recalcRef( ( SheetContent ) sheet, row2, col2, entry, true );
 		}
 		//应用搜集好的引用
 		storeRefs( context, sheetName, sheetId, changes, false );

@@ -1179,7 +1179,7 @@ public class StyleUtil {
          }
       }
 
-      RangeEditor.updateLayout(doc, table);
+      RangeEditor.rebuildMerges(doc, table);
       TableHelper.layoutTableRows(table);
       if (resetWidth) {
          cell.getTextStyle().setWidth(0.0F);
@@ -3455,7 +3455,7 @@ public class StyleUtil {
       // Auto-fit is turned off so the layout keeps the evened widths.
       table.getObjectStyle().setAutoFit(false);
       TableHelper.layoutTableRows(table);
-      RangeEditor.updateLayout(doc, table);
+      RangeEditor.rebuildMerges(doc, table);
       RangeEditor.restoreSelection(table, ranges);
    }
 
