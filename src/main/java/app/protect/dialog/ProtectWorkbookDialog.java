@@ -143,7 +143,7 @@ public class ProtectWorkbookDialog extends EDialog implements ActionListener {
 				// protectBook, followed by an extra refresh.
 				this.sheet.setAttr(0, 1, 11, i);
 				this.sheet.getAppContext().getController().update(false);
-				this.sheet.refresh();
+				this.sheet.refreshAll();
 				this.close();
 			}
 		}

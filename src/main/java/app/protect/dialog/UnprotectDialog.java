@@ -154,7 +154,7 @@ public class UnprotectDialog extends EDialog implements ActionListener {
                         // UI reflects the new state.
                         this.sheet.setAttr(0, 1, 11, null);
                         this.sheet.getAppContext().getController().update(false);
-                        this.sheet.refresh();
+                        this.sheet.refreshAll();
                         break;
                     case 2:
                         this.confirmed = true;
