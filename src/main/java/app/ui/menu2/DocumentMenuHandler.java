@@ -1488,7 +1488,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             doc.refresh();
         }
         if (fileDialog != null) {
-            fileDialog.release();
+            fileDialog.releaseResources();
         }
     }
 

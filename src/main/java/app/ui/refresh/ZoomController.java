@@ -358,7 +358,7 @@ public class ZoomController implements ActionTarget {
         final int v = sm.getLayoutKind((CellRef) doc);
         final int n = sm.getColumnFlag(sm.getParagraphAttrs(ref));
         
-        if (doc.hasFeature(3)) {
+        if (doc.hasHandler(3)) {
 	        if (editor.getMainControl().getUiFlags().enabled) {
 	            final int columnIndex = ((WpDocument)doc).getPageSettings().getColumnMode();
 	            final short[] paragraphAttrs = sm.getParagraphAttrs(ref);
@@ -452,7 +452,7 @@ public class ZoomController implements ActionTarget {
                         float height = sm.getCellHeight(nextAttrs) * DlgUtility.POINT_TO_PIXEL;
                         int flag = sm.getColumnFlag(sm.getParagraphAttrs(ref));
                         
-			            if (doc.hasFeature(3)) {
+			            if (doc.hasHandler(3)) {
 			                final int columnIndex = ((WpDocument)doc).getPageSettings().getColumnMode();
 			                final short[] paragraphAttrs2 = sm.getParagraphAttrs(ref);
 			                final float indent4 = sm.getMeasureOf(paragraphAttrs2) * DlgUtility.POINT_TO_PIXEL;

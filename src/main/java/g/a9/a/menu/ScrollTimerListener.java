@@ -124,7 +124,7 @@ public class ScrollTimerListener implements ActionListener {
 
                                 if (anchor != null) {
                                     var blockHeight = docViewRect.height;
-                                    var targetIndex = (int) (anchor.getTop() * scaleFactor / blockHeight);
+                                    var targetIndex = (int) (anchor.getY() * scaleFactor / blockHeight);
                                     scrollBar.setValue(targetIndex * blockHeight);
                                 }
                             }
@@ -147,7 +147,7 @@ public class ScrollTimerListener implements ActionListener {
 
                             if (anchor != null) {
                                 var blockHeight = docViewRect.height;
-                                var targetIndex = (int) (anchor.getTop() * scaleFactor / blockHeight);
+                                var targetIndex = (int) (anchor.getY() * scaleFactor / blockHeight);
                                 scrollBar.setValue(targetIndex * blockHeight);
                             }
                         }
