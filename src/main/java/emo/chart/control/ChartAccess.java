@@ -9870,7 +9870,7 @@ public class ChartAccess implements IChartMainControl {
             if (ce.isInnerEdit()) {
                 ce.getLayoutManager().updateLayout();
             } else {
-                ce.getLayoutManager().setBounds(x, y, w, h);
+                ce.getLayoutManager().positionAt(x, y, w, h);
             }
         }
     }
