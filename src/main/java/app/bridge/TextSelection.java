@@ -18,7 +18,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import java.util.List;
 import java.util.Vector;
-import app.doc.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.tools.attr.FrameProperties;
 import app.tools.attr.ParagraphAttributes;
 import app.tools.attr.StyleProperties;
