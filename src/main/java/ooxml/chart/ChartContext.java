@@ -5616,7 +5616,7 @@ public class ChartContext {
 			if (entries[i].endsWith("f") || entries[i].endsWith("F")) {
 				return false;
 			}
-			if (!ChartHelper.isNumeric(entries[i])) {
+			if (!text.chinese.ChineseUtils.isNumeric(entries[i])) {
 				return false;
 			}
 		}

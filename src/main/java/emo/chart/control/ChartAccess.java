@@ -4148,7 +4148,7 @@ public class ChartAccess implements IChartMainControl {
             name = "";
         } else if (!chartControl.hasPrimaryFlag()) {
             // Without the primary flag, a numeric text is not taken as a name.
-            if (ChartHelper.isNumeric(name)) {
+            if (text.chinese.ChineseUtils.isNumeric(name)) {
                 return null;
             }
         }

@@ -514,22 +514,6 @@ public class ChartHelper {
         return cellData instanceof TextLeaf || cellData instanceof CellRange || cellData instanceof String;
     }
 
-    /**
-     * Whether the text reads as a number, as Double.parseDouble reads it: surrounding blanks,
-     * a sign, a decimal point, an exponent and a trailing type letter (as in "1.5f") are taken.
-     */
-    public static boolean isNumeric(String text) {
-        if (text == null) {
-            return false;
-        }
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
     /** Adds the cell ranges that the formula text refers to, read against the sheet, to ranges. */
     public static void parseRanges(String formula, Vector ranges, SheetModel2 sheet) {
         if (formula == null || sheet == null) {
