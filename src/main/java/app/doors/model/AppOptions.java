@@ -59,6 +59,11 @@ public final class AppOptions {
         suspendUpdates = value;
     }
 
+    /** Whether a move within the document now makes the range changes ({@link #setSuspendUpdates}). */
+    public static boolean isSuspended() {
+        return suspendUpdates;
+    }
+
     /** Set while sheets are taken out of a workbook. */
     public static void setRemoving(boolean value) {
         removing = value;
