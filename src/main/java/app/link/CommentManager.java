@@ -180,7 +180,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public int[][] refreshRanges(DocumentModel model, long start, long length, ViewFilter filter) {
         refreshRangeLinks(model, start, length, filter);
         if (model.hasHandler(1)) {
-            ((CommentManager) model.getHandler(1)).updateRange(start, length);
+            ((CommentManager) model.getHandler(1)).onRangeChanged(start, length);
         }
         return null;
     }

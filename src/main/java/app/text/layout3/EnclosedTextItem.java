@@ -802,9 +802,9 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		textAlign = 0;
 		spacing = 0;
 		baselineShift = 0;
-		// Dirty is false only while the item is handed out. refresh then releases it to the pool
+		// Dirty is false only while the item is handed out. recycle then releases it to the pool
 		// and marks it dirty, so a second release is prevented.
-		refresh();
+		recycle();
 	}
 
 

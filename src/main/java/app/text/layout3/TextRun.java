@@ -970,7 +970,7 @@ public class TextRun
     this.heightHint = 0.0F;
     this.fontStyle = 0;
     this.scale = -1.0F;
-    refresh();
+    recycle();
   }
   
   @Override

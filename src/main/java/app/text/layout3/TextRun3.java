@@ -1141,6 +1141,6 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         styleFlags = 0;
         gap = 0.0F;
         group = 0;
-        release();
+        recycle();
     }
 }
