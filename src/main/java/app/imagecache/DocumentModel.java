@@ -8,6 +8,7 @@ import emo.doors.DoorData;
 import emo.doors.DoorObject;
 import emo.doors.DoorsUtil;
 import emo.doors.JustSaver;
+import app.dalsavia.AppState;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeModel;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -6127,6 +6128,36 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			}
 		} else {
 			document.copy().clearRow(110);
+		}
+	}
+
+	/**
+	 * Records the presentation under type 100 at position, without this object when reduce is set.
+	 * Save mode 2 also records the first layout (mode 108) and every slide (mode 103).
+	 */
+	@Override
+	public void justSave(AppState writer, DoorData document, int sheet, int position, boolean reduce, int saveMode) {
+		// When reduce is true, the record is written without this object.
+		writer.markChanged(document.size(), 100, position, reduce ? null : this);
+
+		// Only save mode 2 also writes layout slot 0 and every non-null slide, using modes 108 and
+		// 103.
+		if (saveMode != 2) {
+			return;
+		}
+
+		SlideLayout layout = getLayerObject(0);
+		if (layout != null) {
+			layout.justSave(writer, document, layout.getSaveCode(), layout.getIndex(), reduce, 108);
+		}
+
+		int i = this.getSlideCount();
+
+		for (int j = 0; j < i; ++j) {
+			PresentationSlide slide = this.getSlide(j);
+			if (slide != null) {
+				slide.justSave(writer, document, slide.getSaveCode(), slide.getIndex(), reduce, 103);
+			}
 		}
 	}
 

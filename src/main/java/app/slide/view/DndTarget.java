@@ -509,7 +509,7 @@ public final class DndTarget extends AbstractDropHandler {
               EditMediator mediator = (EditMediator) view.getMediator();
 
               // 图片文件处理
-              ActionList action = mediator.insertImage(fileName,
+              ActionList action = mediator.addMediaFile(fileName,
                   x, y);
               if (action != null) {
                 addToUndo(action);

@@ -1643,8 +1643,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
             ShapeStyleDialog dlg = new ShapeStyleDialog(application, application.getMainFrame(), true);
             dlg.setMediator(this);
 
-            dlg.setPreviewEnabled(false);
-            AttrTable attrTable = getActiveCellSheet().getBinder().getAttributeTable();
+            dlg.setReadOnly(false);
+            AttrTable attrTable = getActiveCellSheet().getBinder().getAttrTable();
             dlg.setSelectedTab(0);
             ShapeAttrState state = new ShapeAttrState(attrTable, view);
             dlg.init(attrTable, state, shapes, true, 2,

@@ -3653,7 +3653,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public void onDragStart() {
+  public void clearDrag() {
   }
 
   @Override
@@ -3662,7 +3662,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public void onDragEnd() {
+  public void resetDrag() {
   }
 
   @Override

@@ -1028,7 +1028,7 @@ public final class SpellCheckCursor implements ChartCallback {
     }
 
     @Override
-    public void onReplaceStart(int offset, String word) {
+    public void onIgnoreWord(int offset, String word) {
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public final class SpellCheckCursor implements ChartCallback {
     }
 
     @Override
-    public void onWordStart(int offset, String word) {
+    public void onApplyCorrection(int offset, String word) {
     }
 
     /**
@@ -1257,15 +1257,15 @@ public final class SpellCheckCursor implements ChartCallback {
 
     // ── ChartCallback interface ─────────────────────────────────────────────
 
-    @Override public void onStart() {}
+    @Override public void onIdle() {}
 
-    @Override public void onEnd() {}
+    @Override public void onResume() {}
 
-    @Override public void onBeforeReplace(long beginPos, String origWord,
+    @Override public void onHighlightStart(long beginPos, String origWord,
                                           int offset, boolean replaceAll) {}
 
-    @Override public void onAfterReplace(long beginPos, String newWord,
+    @Override public void onHighlightUpdate(long beginPos, String newWord,
                                          int offset, boolean replaceAll) {}
 
-    @Override public void onCancel() {}
+    @Override public void startTimer() {}
 }

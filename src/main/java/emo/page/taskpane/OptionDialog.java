@@ -42,8 +42,8 @@ import static ui.LayoutMetrics.INDENT;
 import static ui.LayoutMetrics.ROW_GAP;
 import static ui.LayoutMetrics.ROW_HEIGHT;
 import static ui.LayoutMetrics.SECTION_GAP;
-import static ui.sizes.FieldWidths.COMBO_WIDTH;
-import static ui.sizes.FieldWidths.SPINNER_WIDTH;
+import static ui.LayoutMetrics.COMBO_WIDTH;
+import static ui.LayoutMetrics.spinnerWidth;
 import static ui.sizes.ShortFieldWidths.SHORT_SPINNER_WIDTH;
 import app.media.CdMediaObject;
 import app.animation.effect.EffectOptionsMenu;
@@ -1389,7 +1389,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
             n3 = this.fontMetrics.stringWidth("\u7ed3\u675f\u66f2\u76ee(N):") + INDENT;
             // Both spinner labels share the wider of the two widths.
             int n5 = n2 >= n3 ? n2 : n3;
-            this.fadeSpinner = new ESpinner(1.0, 1.0, SPINNER_WIDTH, 0, null, this);
+            this.fadeSpinner = new ESpinner(1.0, 1.0, spinnerWidth, 0, null, this);
             this.fadeSpinner.added(this.cutPanel, INDENT, ROW_HEIGHT, this.fadeUnitLabel, n5, this);
             // Both spinners are limited to 1..cutCount. The start spinner defaults to 1 and the
             // end spinner to cutCount, so 12 tracks gives 1 to 12.
@@ -1398,7 +1398,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
             this.fadeSpinner.addChangeListener(this);
             this.cutSelectLabel.setLabelFor(this.fadeSpinner);
             this.endLabel = new ELabel("\u7ed3\u675f\u66f2\u76ee(N):", 'N');
-            this.endSpinner = new ESpinner(this.cutCount, 1.0, SPINNER_WIDTH, 0, null, this);
+            this.endSpinner = new ESpinner(this.cutCount, 1.0, spinnerWidth, 0, null, this);
             this.endSpinner.added(this.cutPanel, INDENT, ROW_HEIGHT * 2 + ROW_GAP, this.endLabel, n5, this);
             this.endSpinner.setLimit(1.0, this.cutCount, true, false, this.cutCount);
             this.endSpinner.getEditor().addKeyListener(this);

@@ -4,9 +4,8 @@ import app.imagecache.DocumentModel;
 import app.view.layout.event.DropEvent;
 
 /**
- * A view of a presentation's slides that follows changes of their objects and drags of its own
- * items (SlideSorterPanel is one): told when a slide's objects change and when a drag starts and
- * ends, and asked for the document it shows.
+ * A view of a presentation's slides that follows changes of their objects (SlideSorterPanel is
+ * one): told when a slide's objects change, and asked for the document it shows.
  */
 public interface CustomBarActionListener {
 
@@ -15,8 +14,4 @@ public interface CustomBarActionListener {
 
     /** The presentation document the view shows. */
     DocumentModel getHostDocument();
-
-    void onDragStart();
-
-    void onDragEnd();
 }
