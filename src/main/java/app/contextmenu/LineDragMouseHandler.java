@@ -268,7 +268,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
             int clickX = Math.abs(this.newLevel - geoLevel);
             if (this.newLevel == 0)
                 clickX = -1;
-            RangeOps.changeOutlineLevel(this.view, this.view.getCurrentRange(), clickX, imageX,
+            RangeOps.applyLevelToRanges(this.view, this.view.getSelectionData(), clickX, imageX,
                     true);
             if (imageX)
                 this.view.setEditName("提升大纲级别");

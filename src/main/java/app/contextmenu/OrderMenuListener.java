@@ -40,7 +40,7 @@ class OrderMenuListener implements ActionListener {
 		}
 		Object[] preAttrs = new Object[befAttrs.length];
 		System.arraycopy(befAttrs, 0, preAttrs, 0, befAttrs.length);
-		((WpDocument)dc).getCommentDisplay().setVisible(index, selec);
+		((WpDocument)dc).getRevisionTracker().setAuthorVisible(index, selec);
 			
 		SelectionUtil.refreshComments(owner.target);
 		
@@ -56,7 +56,7 @@ class OrderMenuListener implements ActionListener {
 		owner.target.setEditName("改变修订显示状态");
 		
 		// Observers are told after the undoable edit is fired, so they see the final state.
-		owner.target.getViewNotifier().notifyChanged(owner.target, 4);
+		owner.target.getActionHandler().updateView(owner.target, 4);
 	}
 	String name;
 	int index;

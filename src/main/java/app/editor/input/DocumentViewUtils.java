@@ -445,7 +445,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				CompoundEdit stateUndoEdit = shapeMediator.getStateUndoEdit(selectedObjects, selectedObjects);
 				stateUndoEdit.addEdit(shapeMediator.getSolidObjectUndoEdit(selectedObjects, 9));
 				selectedObjects[0].setTextAttLib(
-						CellAttributes.resolveTextAttLib(selectedObjects[0].getShareAttLib(),
+						CellAttributes.setEnabled(selectedObjects[0].getShareAttLib(),
 								selectedObjects[0].getTextAttRow(), selectedObjects[0].getTextAttLib(), true));
 				shapeView.beginEdit(selectedObjects[0]);
 				stateUndoEdit.addEdit(shapeMediator.getAddTextUndo(selectedObjects[0]));

@@ -550,13 +550,13 @@ public final class SelectionUtil extends EditorHelper {
                 if (printPanel != null) {
                     // A first page of 0 or less never updates the fields. It only activates the
                     // preview, as on the first call.
-                    if (firstPage > 0 && printPanel.isPreviewActive()) {
+                    if (firstPage > 0 && printPanel.isPageChanged()) {
                         if (sheetModel != null) {
                             printPanel.setTotalPages(sheetModel.getPageCount());
                         }
-                        printPanel.setPageField(firstPage);
+                        printPanel.setCurrentPage(firstPage);
                     } else {
-                        printPanel.setPreviewActive(true);
+                        printPanel.setPageChanged(true);
                     }
                 }
                 return;
@@ -575,10 +575,10 @@ public final class SelectionUtil extends EditorHelper {
                 status.setMode(3);
                 status.setFormatText(text);
                 if (appContext.previewMode) {
-                    if (page > 0 && PrintSettingsPanel2.previewAllowed) {
+                    if (page > 0 && PrintSettingsPanel2.syncPage) {
                         PrintSettingsPanel2.setPageIndexStatic(page);
                     } else {
-                        PrintSettingsPanel2.previewAllowed = true;
+                        PrintSettingsPanel2.syncPage = true;
                     }
                 } else if (page > 0 && PrintPreviewPanel3.allowPageChange) {
                     PrintPreviewPanel3.setCurrentPage(page);

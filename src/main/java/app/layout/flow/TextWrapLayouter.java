@@ -355,7 +355,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         final float savec = this.frame.c();
                         this.frame.ar(this.alignedX(this.horizontalAlign(), this.availableBox));
                         if (!this.frame.bQ()) {
-                            final Bounds temp = DrawObjectFactory.f();
+                            final Bounds temp = DrawObjectFactory.defaultInstance();
                             final Bounds rb = LayoutUtils.q(this.frame, temp);
                             bb.a(bb.x - (rb.c() - this.frame.c()), bb.y - (rb.d() - this.frame.d()), bb.e(), bb.f());
                             rb.v();
@@ -363,7 +363,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         // Object bounds are moved into frame-relative coordinates before the rows
                         // are tested.
                         bb.a(bb.x - this.frame.c(), bb.y - this.frame.d(), bb.width, bb.height);
-                        final Bounds bbText = DrawObjectFactory.f();
+                        final Bounds bbText = DrawObjectFactory.defaultInstance();
                         for (LayoutNode finder = this.frame.getFirst(); finder != null; finder = finder.getNext()) {
                             // Each row box is narrowed by 12 and by the half side insets before
                             // the intersection test.
@@ -472,7 +472,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                             downMax = saveWW;
                         }
                         else {
-                            final Bounds fb = DrawObjectFactory.f();
+                            final Bounds fb = DrawObjectFactory.defaultInstance();
                             final Bounds rb2 = LayoutUtils.q(this.frame, fb);
                             downMax = rb2.d();
                             rb2.v();
@@ -1148,7 +1148,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final boolean checkBounds = this.env.bR() && !item.aX() && item.dP();
         Bounds bData = null;
         if (checkBounds) {
-            bData = DrawObjectFactory.f();
+            bData = DrawObjectFactory.defaultInstance();
             item.computeInnerBox(bData, row);
         }
         item.by(item.c8());
@@ -3691,7 +3691,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final boolean checkBounds = this.env.bR() && !item.aX() && item.dP();
         Bounds bData = null;
         if (checkBounds) {
-            bData = DrawObjectFactory.f();
+            bData = DrawObjectFactory.defaultInstance();
             item.computeInnerBox(bData, nf);
         }
         item.by(item.c8());

@@ -761,8 +761,8 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
                 // Ranges starting with a Han character are drawn only when the Asian-text option
                 // is on.
                 if (appContext.getContext().getOptions().isCheckAsianText() || !ChineseUtils.startsWithHan(this.document.getString(rangePos, 1L))) {
-                    Bounds b = node.getBounds(rangePos, false, DrawObjectFactory.getDefault());
-                    Bounds e = node.getBounds(rangeEpos, true, DrawObjectFactory.getDefault());
+                    Bounds b = node.getCaretBounds(rangePos, false, DrawObjectFactory.defaultInstance());
+                    Bounds e = node.getCaretBounds(rangeEpos, true, DrawObjectFactory.defaultInstance());
                     short idx = node.getTextDirection();
                     int contentType = node.getContainer().getType();
                     // Container types 10 and 47 are laid out like type 8.

@@ -202,7 +202,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 				y2 = y1;
 			}
 			String sheetname = cellAddress.getBookPath() + cellAddress.getBookName();
-			SheetModel2 useSheet = owner.getDocumentManager().getWorkbook(sheetname).getSheetList().getSheet(cellAddress.getSheetIndex(owner));
+			SheetModel2 useSheet = owner.getDocumentManager().getWorkbook(sheetname).getSheetList().getSheet(cellAddress.resolveStartIndex(owner));
 			
 			// Tables can only be created on the sheet this dialog was opened for; a range on
 			// another sheet is refused.
