@@ -87,7 +87,7 @@ class FileList extends JList implements MouseListener, MouseMotionListener {
             int showTipHandler = 0;
             // Source 0 opens linked entries from the local or FTP path and hands other entries to
             // the cloud source; source 1 browses cloud folders.
-            if (FileBrowser.sourceType == 0) {
+            if (RecentPanel.sourceType == 0) {
                 try {
                     String filename= ((FileItem)getModel().getElementAt(idx)).toString();
                     String filepath=((FileItem)getModel().getElementAt(idx)).getPath();
@@ -102,7 +102,7 @@ class FileList extends JList implements MouseListener, MouseMotionListener {
                             // just above.
                             if(new File(filepath+filename).exists())
                             {
-                                FileBrowser.app.getMainControl().openFile(filepath+filename);
+                                RecentPanel.app.getMainControl().openFile(filepath+filename);
                             }else {
                                MessageBox.showMessage("w10729", filename, "");
                             }
@@ -119,13 +119,13 @@ class FileList extends JList implements MouseListener, MouseMotionListener {
                             simpleFileinfo.setFileName(filename);
                             simpleFileinfo.setRealPath(((FileItem)getModel().getElementAt(idx)).getPath());
                             simpleFileinfo.setFolderId(((FileItem)getModel().getElementAt(idx)).getOwnerName());
-                            source.updateMenuState(FileBrowser.app,simpleFileinfo);
+                            source.updateMenuState(RecentPanel.app,simpleFileinfo);
                         }
                 } catch (Exception ex) {
                     ErrorLog.log(ex);
                 }
 
-                } else if (FileBrowser.sourceType == 1) {
+                } else if (RecentPanel.sourceType == 1) {
                 try {
                     String s2_=  ((FileItem)getModel().getElementAt(idx)).toString();
                     String s1=((FileItem)getModel().getElementAt(idx)).getPath();
@@ -157,7 +157,7 @@ class FileList extends JList implements MouseListener, MouseMotionListener {
                         MessageBox.showMessage("w10729", s2_, "");//文件未找到
                     }else if(!simpleFileinfo.isFolder()){
                         app.cloud.account.CloudAccount.lastListCache = null;
-                        source.updateMenuState(FileBrowser.app,simpleFileinfo);
+                        source.updateMenuState(RecentPanel.app,simpleFileinfo);
                     }else {
 
                         if(owner.pathStack != null ){

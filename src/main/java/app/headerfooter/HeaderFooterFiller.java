@@ -21,7 +21,6 @@ import app.doc.util.TextEditor;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.model.kernel.content.TextRunChars;
 import app.editor.input.DocumentPane;
 import app.editor.input.SelectionUtil;
 import app.field.dialog.FieldTables;
@@ -1313,7 +1312,7 @@ public class HeaderFooterFiller {
             if (isFieldBoundary(doc, sa, tr, doc.getEndLeaf(offset))) {
                 return null;
             }
-            char[] s = ((TextRunChars) tr).getChars();
+            char[] s = ((TextLeaf) tr).getChars();
             return DecodedText.obtain().set(s, offset, runOffset, (int) nbrChars);
         }
 
@@ -1352,7 +1351,7 @@ public class HeaderFooterFiller {
                     strList.add("?".toCharArray());
                     continue;
                 }
-                strList.add(((TextRunChars) run).getChars());
+                strList.add(((TextLeaf) run).getChars());
                 continue;
             }
             // A boundary leaf crossing the range end is counted only for the part inside the

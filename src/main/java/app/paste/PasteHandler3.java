@@ -13,7 +13,6 @@ import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
 import app.chart.data.ChartObject;
-import app.shape.EditView;
 import app.command2.EditCommandBase;
 import app.command2.ShapeEditCommand;
 import app.dispatch.Handler2;
@@ -585,7 +584,7 @@ public class PasteHandler3 {
         } else if (currentMode == 1
                 || currentMode == 0
                 || currentMode == 6) {
-            EditView shapeView = (EditView) doc.getMediator().getView();
+            ShapeView shapeView = (ShapeView) doc.getMediator().getView();
             double scale = shapeView.getViewScale();
             double scaleH = scale / shapeView.getWHScale();
             Point2D viewPoint = shapeView.getViewLocation();

@@ -441,8 +441,8 @@ public class FindReplace extends RangeHelper {
                 // entries; the text branches below test size > 1048576 and do not truncate.
                 if (resultCollector.cells.size() > 1048575) {
                     resultCollector.truncate(1048576);
-                    if (SearchDialog.instance != null)
-                        MessageBox.showMessage(SearchDialog.instance, "w11405");
+                    if (app.search.AppContext2.window != null)
+                        MessageBox.showMessage(app.search.AppContext2.window, "w11405");
                     else
                         MessageBox.show("w20493");
                     return true;
@@ -608,8 +608,8 @@ public class FindReplace extends RangeHelper {
                 resultCollector.add(sheet.getIndex(), setRow, setCol, obj instanceof SheetStorage ? strDisp : "");
 
                 if (resultCollector.cells.size() > 1048576) {
-                    if (SearchDialog.instance != null)
-                        MessageBox.showMessage(SearchDialog.instance, "w11405");
+                    if (app.search.AppContext2.window != null)
+                        MessageBox.showMessage(app.search.AppContext2.window, "w11405");
                     else
                         MessageBox.show("w20493");
                     return true;
@@ -634,8 +634,8 @@ public class FindReplace extends RangeHelper {
             resultCollector.add(sheet.getIndex(), setRow, setCol, obj instanceof SheetStorage ? strDisp : "");
 
             if (resultCollector.cells.size() > 1048576) {
-                if (SearchDialog.instance != null)
-                    MessageBox.showMessage(SearchDialog.instance, "w11405");
+                if (app.search.AppContext2.window != null)
+                    MessageBox.showMessage(app.search.AppContext2.window, "w11405");
                 else
                     MessageBox.show("w20493");
                 return true;
@@ -792,7 +792,7 @@ public class FindReplace extends RangeHelper {
                 checkCol = this.sheet.getActiveColumn();
             }
 
-            SheetView view = (SheetView) AppRegistry.getContext().getActiveView();
+            SheetView view = (SheetView) AppContext2.getCurrent().getActiveView();
 
             // In drawing mode the drawing cursor replaces the active cell as the starting point.
             if (view != null && drawMode) {
@@ -1186,7 +1186,7 @@ public class FindReplace extends RangeHelper {
             int checkRow = this.sheet.getActiveRow(); // 从这里开始
             int checkCol = this.sheet.getActiveColumn();
 
-            SheetView view = (SheetView) AppRegistry.getContext().getActiveView();
+            SheetView view = (SheetView) AppContext2.getCurrent().getActiveView();
 
             if (view != null && drawMode) {
                 checkRow = view.getDrawingCursor().getRow();
@@ -1868,7 +1868,7 @@ public class FindReplace extends RangeHelper {
                         int row = j;
                         int col = i;
                         sheet.setActiveCell(row, col);
-                        scrollToRange((SheetView) AppRegistry.getContext().getActiveView(), row, col, row, col);
+                        scrollToRange((SheetView) AppContext2.getCurrent().getActiveView(), row, col, row, col);
                         int type = sheet.getSheet().getEventType();
                         sheet.getSheet().fireSheetEvent(sheet, type, 262144L);
 
@@ -1929,7 +1929,7 @@ public class FindReplace extends RangeHelper {
                         int row = j;
                         int col = i;
                         sheet.setActiveCell(row, col);
-                        scrollToRange((SheetView) AppRegistry.getContext().getActiveView(), row, col, row, col);
+                        scrollToRange((SheetView) AppContext2.getCurrent().getActiveView(), row, col, row, col);
                         book.fireSheetEvent(sheet, book.getEventType(), 262144L);
                         return true;
                     }
@@ -1963,7 +1963,7 @@ public class FindReplace extends RangeHelper {
                         int row = j;
                         int col = i;
                         sheet.setActiveCell(row, col);
-                        scrollToRange((SheetView) AppRegistry.getContext().getActiveView(), row, col, row, col);
+                        scrollToRange((SheetView) AppContext2.getCurrent().getActiveView(), row, col, row, col);
                         sheet.getSheet().fireSheetEvent(sheet, sheet.getSheet().getEventType(), 262144L);
                         return true;
                     }
@@ -1981,7 +1981,7 @@ public class FindReplace extends RangeHelper {
                         int row = j;
                         int col = i;
                         sheet.setActiveCell(row, col);
-                        scrollToRange((SheetView) AppRegistry.getContext().getActiveView(), row, col, row, col);
+                        scrollToRange((SheetView) AppContext2.getCurrent().getActiveView(), row, col, row, col);
                         book.fireSheetEvent(sheet, book.getEventType(), 262144L);
                         return true;
                     }
@@ -2053,7 +2053,7 @@ public class FindReplace extends RangeHelper {
                             col = i;
                             sheet.setActiveCell(row, col);
                         } else {
-                            SheetView view = (SheetView) AppRegistry.getContext().getActiveView();
+                            SheetView view = (SheetView) AppContext2.getCurrent().getActiveView();
                             view.getSelectionHandler().moveTo(j, i);
                             view.scrollToCell(-1, j, i);
                         }
@@ -2151,7 +2151,7 @@ public class FindReplace extends RangeHelper {
                                 if (AppContext2.useModelSelection) {
                                     sheet.setActiveCell(j, i);
                                 } else {
-                                    SheetView view = (SheetView) AppRegistry.getContext().getActiveView();
+                                    SheetView view = (SheetView) AppContext2.getCurrent().getActiveView();
                                     view.getSelectionHandler().moveTo(j, i);
                                     view.scrollToCell(-1, j, i);
                                 }
@@ -2222,18 +2222,18 @@ public class FindReplace extends RangeHelper {
                     if (matchCell(sheet, findObject, useHC, entireText, j, i, text2, dFmt, null)) {
                         // When the property noFindChange is set, or the hit is on another sheet,
                         // the view is only refreshed and the selection is left unchanged.
-                        if (sheet == this.sheet && AppRegistry.getContext().getProperty("noFindChange") == null) {
+                        if (sheet == this.sheet && AppContext2.getCurrent().getProperty("noFindChange") == null) {
                             if (AppContext2.useModelSelection) {
                                 row = j;
                                 col = i;
                                 sheet.setActiveCell(row, col);
                             } else {
-                                SheetView view = (SheetView) AppRegistry.getContext().getActiveView();
+                                SheetView view = (SheetView) AppContext2.getCurrent().getActiveView();
                                 view.getSelectionHandler().moveTo(j, i);
                                 view.scrollToCell(-1, j, i);
                             }
                         } else {
-                            ((SheetView) AppRegistry.getContext().getActiveView()).refresh();
+                            ((SheetView) AppContext2.getCurrent().getActiveView()).refresh();
                         }
                         rangeRow = j;
                         rangeCol = i;
@@ -2296,18 +2296,18 @@ public class FindReplace extends RangeHelper {
                 if (sheet.findRow(i) >= 0) {
                     for (; j >= range_row_s; j--) { // 列内
                         if (matchCell(sheet, findObject, useHC, entireText, j, i, text2, dFmt, null)) {
-                            if (sheet == this.sheet && AppRegistry.getContext().getProperty("noFindChange") == null) {
+                            if (sheet == this.sheet && AppContext2.getCurrent().getProperty("noFindChange") == null) {
                                 if (AppContext2.useModelSelection) {
                                     row = j;
                                     col = i;
                                     sheet.setActiveCell(row, col);
                                 } else {
-                                    SheetView view = (SheetView) AppRegistry.getContext().getActiveView();
+                                    SheetView view = (SheetView) AppContext2.getCurrent().getActiveView();
                                     view.getSelectionHandler().moveTo(j, i);
                                     view.scrollToCell(-1, j, i);
                                 }
                             } else {
-                                ((SheetView) AppRegistry.getContext().getActiveView()).refresh();
+                                ((SheetView) AppContext2.getCurrent().getActiveView()).refresh();
                             }
                             rangeRow = j;
                             rangeCol = i;
@@ -2407,7 +2407,7 @@ public class FindReplace extends RangeHelper {
 
     /** 选择查询表中的单元格。 */
     private boolean selectCell(int range_row_s, int range_col_s) {
-        AppContext2 AppContext2 = AppRegistry.getContext();
+        AppContext2 AppContext2 = emo.system.AppContext2.getCurrent();
         Vector vector = new Vector();
         vector.add(new CellRange(range_row_s, range_col_s, range_row_s, range_col_s));
         SheetView sView = (SheetView) AppContext2.getActiveView();

@@ -513,7 +513,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         previousSheet = null;
 
         // Clears the shared instance so the next request creates a new dialog.
-        DialogCache.instance = null;
+        AppContext2.window = null;
     }
 
     /**

@@ -5,7 +5,7 @@ import app.sheet.calc.RecalcController;
 import app.shape.sync.RangeHelper;
 import app.sheet.view.SheetView;
 import app.sheet.edit.CellTextBuilder;
-import app.text.ProtectedRanges;
+import app.sheet.edit.ProtectionHandler;
 import app.validation.cell.ValidationHelper;
 import core.collab.route.grid.SheetRouteImpl;
 import app.attrs.RowSpanElement;
@@ -380,7 +380,7 @@ public class ReplaceCommand extends FindReplace {
                         int columnCount = findStyle == null ? sheet.getMaxColumn() : sheet.getFormattedColumnCount();
                         ArrayList areas = new ArrayList<>();
                         boolean filtered = SheetUtils.isFiltered(this.book, sheet);
-                        ProtectedRanges protectedRanges = (ProtectedRanges) sheet.getOperations(0);
+                        ProtectionHandler protectedRanges = (ProtectionHandler) sheet.getOperations(0);
                         for (int rangeIndex = 0; rangeIndex < rangeCount; rangeIndex++) {
                             CellRange cellRange = (CellRange) ranges.elementAt(rangeIndex);
                             int startRow = cellRange.getStartRow();
@@ -468,7 +468,7 @@ public class ReplaceCommand extends FindReplace {
                                                 // Cells under a protected range are counted for the
                                                 // final warning but otherwise left untouched, and
                                                 // they do not set replacedAny.
-                                                if (protectedRanges != null && protectedRanges.covers(row, col, row, col)) {
+                                                if (protectedRanges != null && protectedRanges.checkArea(row, col, row, col)) {
                                                     hitProtected = true;
                                                 } else {
                                                     replacedAny = true;

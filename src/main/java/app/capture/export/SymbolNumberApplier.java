@@ -7,7 +7,6 @@ import app.slide.view.SlideEditorPanel;
 import app.chart.style2.BorderData;
 import app.attrs.AttributeSet2;
 import app.attrs.RowSpanElement;
-import app.doc.attrs.StyleSheet;
 import app.doc.format.BorderUtil;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
@@ -264,7 +263,7 @@ public class SymbolNumberApplier implements CellBinding {
             int styleCount = 1;
             int indentWidth = newStyle.getIndentWidth();
             Paragraph[] bds = new Paragraph[styleCount];
-            StyleSheet currCsa = sheetInfo.getEditor();
+            AttrStyleManager currCsa = (AttrStyleManager) sheetInfo.getEditor();
             Paragraph format = newStyle.getParagraph();
             Paragraph obs = format != null ? (Paragraph) format.clone() : format;
             obs.setDirty(false);

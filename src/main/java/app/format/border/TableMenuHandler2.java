@@ -915,8 +915,8 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     for (int i = 0; i < formItems.length; ++i) {
                         ShapeElement item = formItems[i];
                         if (item == null || !item.isContentLocked()) continue;
-                        long s = item.getStart(model);
-                        long e = item.getEnd(model);
+                        long s = item.getSizeAttr(model);
+                        long e = item.getPosAttr(model);
                         ContainerNode cell = table.getRowAtOffset(s, model);
                         if (cell == null) continue;
                         long first = cell.getStartTime();

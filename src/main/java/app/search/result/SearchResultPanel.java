@@ -32,12 +32,12 @@ import app.text.layout3.Anchor;
 import app.text.layout3.LayoutUtils;
 import g.a9.a.menu.ScrollViewport;
 
-import doc.api.table.TableBlock;
-import doc.api.table.TableCursor;
+import app.layout.page.ShapeNode;
+import app.layout.page.PageLayout;
 import app.doc.model.DocumentModel;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;
-import doc.api.text.TextRunFragment;
+import app.attrs.TextLeaf;
 
 import app.border2.PGTableUtil;
 import app.border2.TableHelper;
@@ -480,7 +480,7 @@ public class SearchResultPanel extends EPanel
             return null;
          }
 
-         char[] chars = ((TextRunFragment)run).getChars();
+         char[] chars = ((TextLeaf)run).getChars();
          return DecodedText.obtain().set(chars, start, offset, (int)length);
       }
 
@@ -520,7 +520,7 @@ public class SearchResultPanel extends EPanel
          TextRun currentStyle = doc.getRunStyleAt(runPos);
          runPos += current.getLength(doc);
          if (!format.isBlockedBy(current, currentStyle, charStyle, true)) {
-            chunks.add(((TextRunFragment)current).getChars());
+            chunks.add(((TextLeaf)current).getChars());
             continue;
          }
 
@@ -641,9 +641,9 @@ public class SearchResultPanel extends EPanel
 
          long middle = (end - start) / 2L + start;
          long[] range = new long[2];
-         TableBlock table = TableHelper.findTableContaining(doc, start);
+         ShapeNode table = TableHelper.findTableContaining(doc, start);
          if (table != null) {
-            TableCursor cell = table.getLayoutAt(start, doc);
+            PageLayout cell = table.getCellAtOffset(start, doc);
             long cellStart = cell.getStart();
             long cellEnd = cell.getEnd();
             range[0] = Math.max(runStart, cellStart);

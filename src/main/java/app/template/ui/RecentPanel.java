@@ -76,7 +76,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 			contentPanel.setBackground(TemplateStyle.panelBackground);
 		}
 		if (scrollPane == null) {
-			scrollPane = new HistorySnapshot(contentPanel);
+			scrollPane = new RibbonScrollPane(contentPanel);
 			scrollPane.setViewportView(contentPanel);
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
