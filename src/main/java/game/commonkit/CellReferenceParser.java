@@ -412,7 +412,7 @@ public final class CellReferenceParser {
                 if (cachedResult.bookPath.length() == 0 && cachedResult.bookName.length() > 0) {
                     Document2 doc = sheet.getBinder();
                     Document2 srcDoc = doc.getContext().getDocumentManager()
-                            .findDocument(cachedResult.bookName, true);
+                            .findBinder(cachedResult.bookName, true);
                     if (srcDoc != null && srcDoc != doc) {
                         cachedResult.bookPath = srcDoc.getPath();
                     }

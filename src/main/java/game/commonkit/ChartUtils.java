@@ -452,11 +452,11 @@ public class ChartUtils {
 	public static ChartControl findSelectedChart(AppContext2 context, boolean ignoreGrouped, boolean strict) {
 		if (strict && context.getRuntimeState().locked) {
 			return null;
-		} else if (context.getDocumentManager().getActiveBook() == null) {
+		} else if (context.getDocumentManager().getCurrent() == null) {
 			return null;
 		} else {
 			ChartControl chart = null;
-			SpreadsheetView view = context.getDocumentManager().getActiveBook().getSpreadsheetView();
+			SpreadsheetView view = context.getDocumentManager().getCurrent().getActiveSheet();
 			if (view != null) {
 				selectionType = 0;
 				SheetModel2 sheet = view.getActiveSheet();
@@ -550,11 +550,11 @@ public class ChartUtils {
 		if (strict && context.getRuntimeState().locked) {
 			return null;
 		}
-		if (context.getDocumentManager().getActiveBook() == null) {
+		if (context.getDocumentManager().getCurrent() == null) {
 			return null;
 		}
 		ChartControl chart = null;
-		SpreadsheetView view = context.getDocumentManager().getActiveBook().getSpreadsheetView();
+		SpreadsheetView view = context.getDocumentManager().getCurrent().getActiveSheet();
 		if (view != null) {
 			selectionType = 0;
 			SheetModel2 sheet = view.getActiveSheet();
@@ -1477,8 +1477,8 @@ public class ChartUtils {
 				return -1;
 			} else {
 				ChartObject document = ((ChartControl) objects[0]).getChartEditor();
-				if (document != null && document.getDoorData() != null
-						&& !(document.getDoorData().getOwner() instanceof SheetModel2)) {
+				if (document != null && document.getCurrentShape() != null
+						&& !(document.getCurrentShape().getOwner() instanceof SheetModel2)) {
 					return document.getEmbedIndex() != -1 ? 1 : 2;
 				} else {
 					return 0;
@@ -1497,7 +1497,7 @@ public class ChartUtils {
 					ISolidObject object = selected[i];
 					if (object.getDataByPointer() instanceof ChartObject) {
 						ChartObject document = (ChartObject) object.getDataByPointer();
-						if (!(document.getDoorData().getOwner() instanceof SheetModel2)) {
+						if (!(document.getCurrentShape().getOwner() instanceof SheetModel2)) {
 							ChartControl chart = document.getChartEditor();
 							chart.getShapeMediator().deSelectAll(false);
 							chart.clearSelection();
@@ -1684,7 +1684,7 @@ public class ChartUtils {
 			return "";
 		} else {
 			String title = document.getTitle();
-			return "".equals(title) ? (FormatUtil.usesAlternateTitle(document.getDoorData()) ? ChartSampleData.CHART_TITLES[2]
+			return "".equals(title) ? (FormatUtil.usesAlternateTitle(document.getCurrentShape()) ? ChartSampleData.CHART_TITLES[2]
 					: ChartSampleData.CHART_TITLES[1])
 					: title;
 		}

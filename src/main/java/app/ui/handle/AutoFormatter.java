@@ -2100,7 +2100,7 @@ public class AutoFormatter implements ViewHandle {
                         int postlen = curString.length();
                         int blanks = countLeadingBlanks(word);
                         for (long i = pos - prelen + blanks; i < pos - (prelen - postlen); i = host.getRunEnd(i)) {
-                            if (attrs.getHyperlink(host.getLeafElement(i)) == null) {
+                            if (attrs.getImageStyle(host.getLeafElement(i)) == null) {
                                 allLinked = false;
                                 break;
                             }
@@ -2168,7 +2168,7 @@ public class AutoFormatter implements ViewHandle {
                                 TextRun[] tr = RunSearcher.findRuns(host, pos - cntY, pattern.length());
                                 for (int i = 0; tr != null && i < tr.length; i++) {
                                     if (tr[i] != null && (attrs.getFieldDepth(tr[i]) > 0
-                                            || attrs.getHyperlink(tr[i].getCellRef()) != null)) {
+                                            || attrs.getImageStyle(tr[i].getCellRef()) != null)) {
                                         hasLink = true;
                                         break;
                                     }

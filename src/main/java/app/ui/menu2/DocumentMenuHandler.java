@@ -1312,7 +1312,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // main editor's revision list is refreshed either way.
         ITaskPanel taskPanel = mainControl.navPanel.getTaskPanel(4112);
         if (taskPanel != null && taskPanel instanceof RevisionPanel) {
-            TextEditor revEditor = ((RevisionPanel) taskPanel).getEditor();
+            TextEditor revEditor = ((RevisionPanel) taskPanel).getView();
             if (revEditor != null && revEditor.hasFocus()) {
                 FormatController ftCtrl = (FormatController) e.getActionHandler();
                 ftCtrl.acceptChange(revEditor);
@@ -1332,7 +1332,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
         ITaskPanel taskPanel = mainControl.navPanel.getTaskPanel(4112);
         if (taskPanel != null && taskPanel instanceof RevisionPanel) {
-            TextEditor revEditor = ((RevisionPanel) taskPanel).getEditor();
+            TextEditor revEditor = ((RevisionPanel) taskPanel).getView();
             if (revEditor != null && revEditor.hasFocus()) {
                 FormatController ftCtrl = (FormatController) e.getActionHandler();
                 ftCtrl.rejectChange(revEditor);

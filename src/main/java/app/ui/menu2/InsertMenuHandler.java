@@ -852,7 +852,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // dialog instead.
       if (mode != 0) {
          if (this.mainControl.getShapeMediator().getView().getEditMode() == 2) {
-            this.mainControl.getEmbedEditor().insertSymbol(TextFontHelper.toSymbolText(symbol, false), UIConstants.FONT_SCHEME[0]);
+            this.mainControl.getEquationEditor().onInsert(TextFontHelper.toSymbolText(symbol, false), UIConstants.FONT_SCHEME[0]);
             return;
          }
 
@@ -883,7 +883,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // A String[] value holds the symbol text at index 0 and the font name at index 1. Any other
       // value type, except Document2, does nothing.
       if (!(value instanceof String[])) {
-         if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
+         if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEquationEditor().isEditable()) {
             return;
          }
 
@@ -924,8 +924,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       String text = ((String[])value)[0];
       String fontName = ((String[])value)[1];
-      if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
-         this.mainControl.getEmbedEditor().insertSymbol(text, fontName);
+      if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1 && this.mainControl.getEquationEditor().isEditable()) {
+         this.mainControl.getEquationEditor().onInsert(text, fontName);
       } else {
          editor.insertSymbol(text, fontName);
       }

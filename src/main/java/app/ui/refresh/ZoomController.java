@@ -113,7 +113,7 @@ public class ZoomController implements ActionTarget {
             if (l == 0 || l == 5) {
 	            Anchor anchor = null;
 	            final CaretState editState = editor.getCaret();
-	            final int selK = SelectionUtil.getSelectionKind(editState.getDot());
+	            final int selK = EditorHelper.getStyleIndex(editState.getDot());
 	            if (selK == 1 || selK == 2 || (selK == 5 && editor.isPageMode())) {
 	                final Point2D.Float storedPoint = editState.getPointerLocation();
 	                // Dividing by the old factor turns the caret's screen point into unscaled
@@ -522,7 +522,7 @@ public class ZoomController implements ActionTarget {
     public float getZoomScale(final TextEditor editor)
     {
     	if (editor instanceof ZoomView) {
-    		return editor.getScaleFactor();
+    		return editor.getZoom();
     	}
         if (editor.getViewType() == 23) {
             final DocumentModel doc = editor.getDocument();

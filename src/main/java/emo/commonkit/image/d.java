@@ -181,7 +181,7 @@ public class d implements ImageInfo {
 					}
 				}
 
-				image = CachedImageLoader.loadImage(filePath, width, height,
+				image = CachedImageLoader.createImageFromKey(filePath, width, height,
 						props);
 				
 			}

@@ -307,7 +307,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		Object source = event.getSource();
 		if (source == browseButton) {
 			FileSaveDialog dialog = new FileSaveDialog(this.workbook, this, true, true);
-			dialog.setDirectory(getDirectoryOf(pathField.getText()));
+			dialog.setPathText(getDirectoryOf(pathField.getText()));
 			dialog.show();
 			File file = dialog.getSelectedFile();
 			if (file != null) {

@@ -200,7 +200,7 @@ public class CustomWordDialog extends EDialog
 		int wordLen = currentWord.length();
 
 		// Only letters A–Z, a–z and '.' go into the lexicon; other input is accepted only when
-		// ChineseUtils.isChinese holds and it is appended to custom.dic.
+		// ChineseUtils.startsWithHan holds and it is appended to custom.dic.
 		if (wordLen <= maxWordLength) {
 			// 是否是英文或者英文相关的符号word
 			// 可以添加文本框中的
@@ -250,7 +250,7 @@ public class CustomWordDialog extends EDialog
 				// Appending fails for duplicates or write errors, and then message w11501 is shown
 				// instead.
 				if (currentWord.length() > 0
-						&& ChineseUtils.isChinese(currentWord)
+						&& ChineseUtils.startsWithHan(currentWord)
 						&& DictFileUtil.appendLine(customDictFile,
 						currentWord)) {
 					saveLexicon();
@@ -303,7 +303,7 @@ public class CustomWordDialog extends EDialog
 
 		// Chinese words are first removed from custom.dic; when that fails, removal falls through
 		// to the lexicon.
-		if (ChineseUtils.isChinese(currentWord) && DictFileUtil.removeLine(customDictFile, currentWord)) {
+		if (ChineseUtils.startsWithHan(currentWord) && DictFileUtil.removeLine(customDictFile, currentWord)) {
 			// 从自定义的词典删除了该单词，直接删除成功
 			saveLexicon();
 			lexiconManager.updateWord(currentWord.length(),
@@ -424,7 +424,7 @@ public class CustomWordDialog extends EDialog
 
 				//不支持反向查找中有空格和TAB
 				//如果录入的是英文的话，空格或TAB之后的都不用加入到词典中
-				if (ChineseUtils.isChinese(contentNew)) {
+				if (ChineseUtils.startsWithHan(contentNew)) {
 					isAlNum = true;
 				} else {
 					contentNew = SpellCheckThread.normalizeText(contentNew);
@@ -476,7 +476,7 @@ public class CustomWordDialog extends EDialog
 
 			//不支持反向查找中有空格和TAB
 			//如果录入的是英文的话，空格或TAB之后的都不用加入到词典中
-			if (ChineseUtils.isChinese(strMatch)) {
+			if (ChineseUtils.startsWithHan(strMatch)) {
 				isAlNum = true;
 			} else {
 				strMatch = SpellCheckThread.normalizeText(strMatch);

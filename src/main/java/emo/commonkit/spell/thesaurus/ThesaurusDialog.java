@@ -603,7 +603,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                 run = docModel.getLeafElement(wordStart);
             }
 
-            short[] styles = StyleUtil.copyOf(
+            short[] styles = StyleUtil.copyAttrs(
                     run.getRawAttributes(docModel));
             short[] extraStyles = run.getAttrs();
             String selection = editor.getSelectedText();

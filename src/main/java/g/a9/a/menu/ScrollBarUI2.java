@@ -1159,7 +1159,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		Rectangle rect = textEditor.getVisibleRect();
 		Anchor anchor = LayoutUtils.findAnchorAt(textEditor,
 				rect.x,
-				(rect.y + textEditor.getTopOffset())
+				(rect.y + textEditor.getTopInset())
 						/ EditorHelper.getBorderService().getRowHeight(textEditor));
 		if (anchor != null)
 			return anchor.getRow() + 1;

@@ -493,7 +493,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                 float factor = te.getZoomFactor();
                 // When the page layout view is idle and not vertically scrolling, the zoomed
                 // traverser offset is subtracted from the computed position.
-                maxRow = (nd.getTraverser().getPosition().getOffset() + te.getTopOffset()) * factor;
+                maxRow = (nd.getTraverser().getPosition().getOffset() + te.getTopInset()) * factor;
             }
         }
 

@@ -2543,7 +2543,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		docPane.setViewMode(1);
 		docPane.clearSelection();
 		DocumentPanel display = (DocumentPanel) EditorHelper
-				.getDisplay(documentRef);
+				.getParentDocView(documentRef);
 		RulerView ruler = (RulerView) display.getSheetContext();
 		display.getStatusPanel().setVisible(false);
 		TextEditor editor = docPane;
