@@ -32,7 +32,6 @@ import app.doc.format.DateFormatter;
 import app.fields.CharInfo;
 import app.doc.layout.DefaultLayerSource;
 import app.doc.links.LinkRemover;
-import app.attrs.CellCursor;
 import app.ui.shape.MarkManager;
 import app.text.run.CharStyle;
 import app.doc.util.EditorHelper;
@@ -1388,7 +1387,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             long lineEnd = document.getLineEnd(end);
             int mode = ProtectionUtil.getModeCode(document);
             if (mode == 6 || mode == 2) {
-                CellCursor[] marks = ((MarkManager) document.getHandler(0)).getMarksInSpan(lineStart, lineEnd);
+                app.ui.shape.ShapeElement[] marks = ((MarkManager) document.getHandler(0)).getMarksInSpan(lineStart, lineEnd);
                 int markCount = marks == null ? -1 : marks.length;
                 if (markCount < 0) {
                     return;
@@ -1990,7 +1989,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 if (editor == null) {
                     return;
                 }
-                CellCursor mark = ((MarkManager) document.getHandler(0)).getMarkAt(editor.getCaret().getDot());
+                app.ui.shape.ShapeElement mark = ((MarkManager) document.getHandler(0)).getMarkAt(editor.getCaret().getDot());
                 if (mark == null) {
                     return;
                 }
@@ -2177,7 +2176,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     atSectionStart = 1;
                 }
                 if (mode == 6 || mode == 2) {
-                    CellCursor[] marks = markManager.getMarksOfType(7);
+                    app.ui.shape.ShapeElement[] marks = markManager.getMarksOfType(7);
                     int markCount = marks == null ? -1 : marks.length;
                     if (markCount > 0) {
                         int insideMark = 0;
@@ -2312,7 +2311,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     atSectionEnd = 1;
                 }
                 if (mode == 6 || mode == 2) {
-                    CellCursor[] marks = markManager.getMarksOfType(7);
+                    app.ui.shape.ShapeElement[] marks = markManager.getMarksOfType(7);
                     int markCount = marks == null ? -1 : marks.length;
                     if (markCount > 0) {
                         int insideMark = 0;

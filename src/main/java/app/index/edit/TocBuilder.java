@@ -116,9 +116,9 @@ public class TocBuilder implements EntrySource {
                 ct = helper.getControlAt(pos2, true);
             }
             if (ct != null && ct.isBlock()) {
-                long tcStart = ct.getStart(this.host);
+                long tcStart = ct.getSizeAttr(this.host);
                 if (pos2 - 1 == tcStart) {
-                    long tcEnd = ct.getEnd(this.host);
+                    long tcEnd = ct.getPosAttr(this.host);
                     if (b + 1 == tcEnd) {
                         isWarnStyle = true;
                     }
@@ -1741,7 +1741,7 @@ public class TocBuilder implements EntrySource {
             }
             FormStore formStore = ContentControls.getFormStore(this.host);
             app.contentcontrol.ShapeElement control = formStore == null ? null : formStore.getControlAt(pos, true);
-            if (this.enabled && control != null && pos == control.getStart(this.host) && end == control.getEnd(this.host)) {
+            if (this.enabled && control != null && pos == control.getSizeAttr(this.host) && end == control.getPosAttr(this.host)) {
                 pos += 1L;
                 end -= 1L;
                 result = pos;

@@ -4888,40 +4888,40 @@ public class BulletSettings {
                            // Each recognised type builds a new StyleEntry, so a second tblStylePr
                            // of the same type replaces the first. Types not listed here are
                            // ignored.
-                           bubble.extraStyle1 = new StyleEntry(this.app);
+                           bubble.extraStyle1 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle1);
                         } else if("lastRow".equals(type)) {
-                           bubble.extraStyle2 = new StyleEntry(this.app);
+                           bubble.extraStyle2 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle2);
                         } else if("firstCol".equals(type)) {
-                           bubble.extraStyle3 = new StyleEntry(this.app);
+                           bubble.extraStyle3 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle3);
                         } else if("lastCol".equals(type)) {
-                           bubble.extraStyle4 = new StyleEntry(this.app);
+                           bubble.extraStyle4 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle4);
                         } else if("band1Vert".equals(type)) {
-                           bubble.extraStyle5 = new StyleEntry(this.app);
+                           bubble.extraStyle5 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle5);
                         } else if("band2Vert".equals(type)) {
-                           bubble.extraStyle6 = new StyleEntry(this.app);
+                           bubble.extraStyle6 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle6);
                         } else if("band1Horz".equals(type)) {
-                           bubble.extraStyle7 = new StyleEntry(this.app);
+                           bubble.extraStyle7 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle7);
                         } else if("band2Horz".equals(type)) {
-                           bubble.extraStyle8 = new StyleEntry(this.app);
+                           bubble.extraStyle8 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle8);
                         } else if("neCell".equals(type)) {
-                           bubble.extraStyle9 = new StyleEntry(this.app);
+                           bubble.extraStyle9 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle9);
                         } else if("nwCell".equals(type)) {
-                           bubble.extraStyle10 = new StyleEntry(this.app);
+                           bubble.extraStyle10 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle10);
                         } else if("seCell".equals(type)) {
-                           bubble.extraStyle11 = new StyleEntry(this.app);
+                           bubble.extraStyle11 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle11);
                         } else if("swCell".equals(type)) {
-                           bubble.extraStyle12 = new StyleEntry(this.app);
+                           bubble.extraStyle12 = new app.style.model.StyleEntry(this.app);
                            this.parseConditionalStyle(parser, bubble.extraStyle12);
                         }
                      }
@@ -5095,7 +5095,7 @@ public class BulletSettings {
          }
       }
 
-      private void parseConditionalStyle(NodeListParser parser, StyleEntry entry) throws Exception {
+      private void parseConditionalStyle(NodeListParser parser, app.style.model.StyleEntry entry) throws Exception {
          while(true) {
             // Reading ends at the first tblStylePr end tag. Only trPr and tcPr are applied to the
             // entry; any other child element is passed over.
@@ -5208,7 +5208,7 @@ public class BulletSettings {
 
       }
 
-      private void parseCellMargins(NodeListParser parser, StyleEntry entry) throws Exception {
+      private void parseCellMargins(NodeListParser parser, app.style.model.StyleEntry entry) throws Exception {
          while(true) {
             if(parser.next() == 3 && parser.equalsName("tblCellMar")) {
                return;
@@ -5230,7 +5230,7 @@ public class BulletSettings {
          }
       }
 
-      private void parseCellMarginValue(NodeListParser parser, int side, StyleEntry entry) {
+      private void parseCellMarginValue(NodeListParser parser, int side, app.style.model.StyleEntry entry) {
          String type = parser.getAttributeValueINS("type");
          // Only type "dxa" is read. Margins in other units are ignored.
          if(ColorParser.hasText(type) && "dxa".equals(type)) {
@@ -5267,7 +5267,7 @@ public class BulletSettings {
 
       }
 
-      private void parseRowProps(NodeListParser parser, StyleEntry entry) {
+      private void parseRowProps(NodeListParser parser, app.style.model.StyleEntry entry) {
          try {
             while(true) {
                if(parser.next() == 3 && parser.equalsName("trPr")) {

@@ -79,7 +79,6 @@ import org.milato.tree.DefaultIValue;
 import app.chart.style2.NumberingStyle;
 import emo.uof.handlers.NameUtils;
 import app.contentcontrol.ShapeElement;
-import app.model.element.range.RangeMark;
 import app.link.CommentManager;
 import app.view.text.caret.CaretState;
 import java.util.UUID;
@@ -441,7 +440,7 @@ public class DocxPartWriter extends DocumentContext {
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml");
             }
             rootRelationships
-                    .addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/"
+                    .addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/"
                                     + "officeDocument",
                             "word/document.xml", null);
             if (this.footnoteCount > 0) {
@@ -5337,7 +5336,7 @@ public class DocxPartWriter extends DocumentContext {
             // Only the first count entries are read, and null entries are skipped.
             for (int i = 0; i < count; ++i)
             {
-                RangeMark cs = (RangeMark) bookmarks[i];
+                app.ui.shape.ShapeElement cs = (app.ui.shape.ShapeElement) bookmarks[i];
                 if (cs != null)
                 {
                     int type = cs.getType();
@@ -5984,7 +5983,7 @@ public class DocxPartWriter extends DocumentContext {
 							.longValue();
 					if (position == start
 							&& (atf || defaultDepth == 0 || position != end - 1)) {
-						ShapeElement item = (ShapeElement) docFieldStartItems.remove(index);
+						app.ui.shape.ShapeElement item = (app.ui.shape.ShapeElement) docFieldStartItems.remove(index);
 						Element extList = createWordElement("extLst");
 						// writeDocFieldStart reads commentCount before the increment below, so the
 						// stored id equals the one written.
@@ -6002,7 +6001,7 @@ public class DocxPartWriter extends DocumentContext {
 							&& (atf || defaultDepth == 0 || position != end - 1)) {
 						// borderRowList runs parallel to columnList. The id was recorded by
 						// writeDocFieldStart, and an item without one writes no dfEnd.
-						ShapeElement item = (ShapeElement) borderRowList.remove(index);
+						app.ui.shape.ShapeElement item = (app.ui.shape.ShapeElement) borderRowList.remove(index);
 						String id = (String) docFieldIds.get(item);
 						if(ColorParser.hasText(id)){
 							marker = createWordElement("extLst");
@@ -6028,16 +6027,16 @@ public class DocxPartWriter extends DocumentContext {
 
 	}
 
-	private void writeDocFieldStart(Element parent, ShapeElement item) {
+	private void writeDocFieldStart(Element parent, app.ui.shape.ShapeElement item) {
 		Element ext = addWordElement(parent, "ext");
 		Element fieldStart = addWordElement(ext, "dfStart");
 		String id = Integer.toString(this.commentCount);
 		addWordAttribute(fieldStart, "id", id);
 		// The first character of the name is dropped; an empty name throws here.
 		addWordAttribute(fieldStart, "name", item.getName().substring(1));
-		addWordAttribute(fieldStart, "hide", Boolean.toString(item.isHidden()));
+		addWordAttribute(fieldStart, "hide", Boolean.toString(item.isPrinted()));
 		addWordAttribute(fieldStart, "print", Boolean.toString(item.isPrintable()));
-		addWordAttribute(fieldStart, "readOnly", Boolean.toString(item.isReadOnly()));
+		addWordAttribute(fieldStart, "readOnly", Boolean.toString(item.isLocked()));
 		String[] texts = item.getTextList(docModel);
 		if (texts != null) {
 			Element textList = addWordElement(fieldStart, "dfTextList");

@@ -536,8 +536,8 @@ public class BlockLayout extends LayoutNode {
      */
     @Override
     public long hitTest(float x, float y, boolean path[], boolean vertical) {
-        float tempY = x - this.offsetX;
-        float tempX = y - this.offsetY;
+        float tempY = x - this.x;
+        float tempX = y - this.y;
 
         float column;
 
@@ -688,8 +688,8 @@ public class BlockLayout extends LayoutNode {
         if (result == null) {
             return bounds;
         }
-        result.x += offsetX;
-        result.y += offsetY;
+        result.x += this.x;
+        result.y += this.y;
 
         return result;
     }

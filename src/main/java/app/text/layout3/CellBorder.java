@@ -318,13 +318,13 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         Bounds result;
         if (area == 1152921504606846976L) {
             result = this.frontLayer.modelToView(offset, bias, bounds);
-            result.x += this.originX;
-            result.y += this.originY;
+            result.x += this.x;
+            result.y += this.y;
         }
         else if (area == 2305843009213693952L) {
             result = this.backLayer.modelToView(offset, bias, bounds);
-            result.x += this.originX;
-            result.y += this.originY;
+            result.x += this.x;
+            result.y += this.y;
         }
         else {
             result = super.modelToView(offset, bias, bounds);
@@ -362,8 +362,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         if (this.hidden) {
             return -1L;
         }
-        final float localX = x - this.originX;
-        final float localY = y - this.originY;
+        final float localX = x - this.x;
+        final float localY = y - this.y;
         long result = this.hitMarkers(localX, localY, hint, strict, this.getAllShapes());
         if (result >= 0L) {
             return result;
@@ -699,8 +699,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             return this.nearestOffsetInBand(x, y, false);
         }
         final boolean[] hint = { true };
-        final float localX = x - this.originX;
-        final float localY = y - this.originY;
+        final float localX = x - this.x;
+        final float localY = y - this.y;
         LayoutNode layer;
         if (byLayer) {
             // With byLayer, the node is split at its midpoint, and the half on that side chooses
@@ -771,8 +771,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 
     public long nearestOffsetInBand(final float x, final float y, final boolean byLayer) {
         final boolean[] hint = { true };
-        final float localX = x - this.originX;
-        final float localY = y - this.originY;
+        final float localX = x - this.x;
+        final float localY = y - this.y;
         LayoutNode layer;
         if (byLayer) {
             if (this.flags == 2) {
@@ -5232,17 +5232,17 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         AffineTransform oldTransform = canvas.getTransform();
         Shape oldClip = canvas.getClip();
 
-        canvas.translate((int) (offsetX * scaleRatio), (int) (offsetY * scaleRatio));
+        canvas.translate((int) (this.x * scaleRatio), (int) (this.y * scaleRatio));
 
         if (isWidth) {
             //clip the cell border
             float vvwf = (left + contentWidth + 6.0F) * scaleRatio - (left - 5.0F) * scaleRatio;
-            // offsetX is added and then subtracted inside the scaled expression, so it cancels out
+            // The cell's x is added and then subtracted inside the scaled expression, so it cancels out
             // except for float rounding; the translate above already applied it.
-            canvas.clipRect((int) ((left + offsetX - 5.0F) * scaleRatio - offsetX * scaleRatio), 0, (int) vvwf + 1, (int) (this.height * scaleRatio) + 2);
+            canvas.clipRect((int) ((left + this.x - 5.0F) * scaleRatio - this.x * scaleRatio), 0, (int) vvwf + 1, (int) (this.height * scaleRatio) + 2);
         } else {
             float f = (spacingLeft + anchorPos + 6.0F) * scaleRatio - (spacingLeft - 5.0F) * scaleRatio;
-            canvas.clipRect(0, (int) ((spacingLeft + offsetY - 5.0F) * scaleRatio - offsetY * scaleRatio),
+            canvas.clipRect(0, (int) ((spacingLeft + this.y - 5.0F) * scaleRatio - this.y * scaleRatio),
                     (int) (width * scaleRatio) + 2, (int) f + 1);
         }
 
@@ -5387,12 +5387,12 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 
             if (isWidth) {
                 float vvwf = (left + contentWidth + 6.0F) * atomWidth - (left - 5.0F) * atomWidth;
-                canvas.fillRect((int) ((left + offsetX - 5.0F) * atomWidth - offsetX * atomWidth), 0, (int) vvwf, (int) (this.height * atomWidth));
+                canvas.fillRect((int) ((left + this.x - 5.0F) * atomWidth - this.x * atomWidth), 0, (int) vvwf, (int) (this.height * atomWidth));
             } else {
                 // The vertical case uses +5 here while the clip uses +6, so the filled band is one
                 // unit shorter than the clip.
                 float f = (spacingLeft + anchorPos + 5.0F) * atomWidth - (spacingLeft - 5.0F) * atomWidth;
-                canvas.fillRect(0, (int) ((spacingLeft + offsetY - 5.0F) * atomWidth - offsetY * atomWidth), (int) (width * atomWidth), (int) f);
+                canvas.fillRect(0, (int) ((spacingLeft + this.y - 5.0F) * atomWidth - this.y * atomWidth), (int) (width * atomWidth), (int) f);
             }
         }
 
@@ -5411,7 +5411,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         if (meta != null && meta.baseline != 2) {
             if (isWidth) {
                 float vvwf = (left + contentWidth + 6.0F) * atomWidth - (left - 5.0F) * atomWidth;
-                float x = (left + offsetX - 5.0F) * atomWidth - offsetX * atomWidth;
+                float x = (left + this.x - 5.0F) * atomWidth - this.x * atomWidth;
 
                 canvas.setColor(Color.black);
                 // drawRect covers width-1 by height-1, and the two fillRects add a one-pixel
@@ -5421,7 +5421,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 canvas.fillRect((int) x, (int) (this.height * atomWidth), (int) vvwf, 1);
             } else {
                 float f = (spacingLeft + anchorPos + 5.0F) * atomWidth - (spacingLeft - 5.0F) * atomWidth;
-                float y = (spacingLeft + offsetY - 5.0F) * atomWidth - offsetY * atomWidth;
+                float y = (spacingLeft + this.y - 5.0F) * atomWidth - this.y * atomWidth;
 
                 canvas.setColor(Color.black);
                 canvas.drawRect(0, (int) y, (int) (width * atomWidth - 1), (int) f - 1);
@@ -5749,8 +5749,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             dim = prop.getRange(disP, backward, dim);
             // Item ranges are local to this cell, so the cell offset is added to give the caller's
             // coordinates.
-            dim.x += offsetX;
-            dim.y += offsetY;
+            dim.x += this.x;
+            dim.y += this.y;
         }
 
         return dim;

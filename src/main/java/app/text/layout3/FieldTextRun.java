@@ -477,8 +477,8 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 
 		DocumentModel model = getScaleInfo();
 
-		float realX = originX + X;
-		float realY = originY + Y;
+		float realX = this.x + X;
+		float realY = this.y + Y;
 
 		LayoutUtils.paintBackground(g, X, Y, this, run, model,
 				textStyle, direction, false, U);
@@ -797,7 +797,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 					chars == null ? 0 : chars.length,
 					metrics,
 					textStyle, model, charStyle, paraStyle, shapeStyle,
-					this.originY, null,
+					this.y, null,
 					this.baseOffset, this.hasSpecialChars, this.formatOffset,
 					this.direction, charStyle.maxWidth,
 					Float.MAX_VALUE,
@@ -812,7 +812,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 			}
 		} else {
 			size = LayoutUtils.measureSimple(chars, metrics,
-					textStyle, this.originY, null, this.baseOffset,
+					textStyle, this.y, null, this.baseOffset,
 					this.hasSpecialChars, this.direction, charStyle.maxWidth,
 					Float.MAX_VALUE, this.renderFlags, justifyMode);
 			if (calPos) {
@@ -1252,8 +1252,8 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 */
 	@Override
 	public boolean intersects(float X, float Y, float width, float height) {
-		float sx = originX - marginLeft;
-        float sy = originY - marginTop;
+		float sx = this.x - marginLeft;
+        float sy = this.y - marginTop;
 		float runWidth = this.width;
         float runHeight = this.height;
 		
@@ -1262,8 +1262,8 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 
         float eX = width + X;
         float eY = height + Y;
-		float ex = runWidth + (originX + marginRight);
-		float ey = runHeight + (originY + marginBottom);
+		float ex = runWidth + (this.x + marginRight);
+		float ey = runHeight + (this.y + marginBottom);
 
 		if((direction == 0 || direction == 1) && (sx < eX) && (X < ex)){
 			return true;

@@ -4828,13 +4828,13 @@ public class FlowPainter
 		}
 		run.setFontFlags(newFlags);
 		if (run.getNodeType() == 0) {
-			((TextRun) run).setTabAlignment(0);
+			((app.text.layout3.TextRun) run).setTabAlignment(0);
 		}
 		// Documents of type 28 use a fixed advance of two spaces.
 		if (doc.getDocType() == 28) {
 			if (run.getNodeType() == 0) {
 				shape.usedDefaultTab = true;
-				return ((TextRun) run).getFontMetrics().getAdvance(' ', ((TextRun) run).font, true, 0) * 2.0F;
+				return ((app.text.layout3.TextRun) run).getFontMetrics().getAdvance(' ', ((app.text.layout3.TextRun) run).font, true, 0) * 2.0F;
 			}
 			return 0.0F;
 		}
@@ -4859,17 +4859,17 @@ public class FlowPainter
 							switch (alignment) {
 								case 1:
 									if (run.getNodeType() == 0) {
-										((TextRun) run).setTabAlignment(1);
+										((app.text.layout3.TextRun) run).setTabAlignment(1);
 									}
 									break;
 								case 2:
 									if (run.getNodeType() == 0) {
-										((TextRun) run).setTabAlignment(2);
+										((app.text.layout3.TextRun) run).setTabAlignment(2);
 									}
 									break;
 								case 3:
 									if (run.getNodeType() == 0) {
-										((TextRun) run).setTabAlignment(3);
+										((app.text.layout3.TextRun) run).setTabAlignment(3);
 									}
 									break;
 								case 4:
@@ -4917,7 +4917,7 @@ public class FlowPainter
 		}
 		if (run.getNodeType() == 0) {
 			shape.usedDefaultTab = true;
-			return ((TextRun) run).getFontMetrics().getCharWidth(' ', ((TextRun) run).font, true, 0);
+			return ((app.text.layout3.TextRun) run).getFontMetrics().getCharWidth(' ', ((app.text.layout3.TextRun) run).font, true, 0);
 		}
 		return 0.0F;
 	}

@@ -3999,15 +3999,15 @@ public class FlowUtil {
                         SolidContentInterface cont = objs[j].getDataByPointer();
                         if(cont instanceof TextContent)
                         {
-                            TextFrame frame = ((TextContent)cont).getTextFrame();
+                            app.text.layout3.TextFrame frame = ((TextContent)cont).getTextFrame();
                             if(node.getType() == 49 && frame != null)
                             {
                                 LayoutNode preParent = frame.getParent();
                                 if(preParent != null)
                                 {
                                     boolean wordArt = false;
-                                    if(frame instanceof TextFrame)
-                                        wordArt = ((TextFrame)frame).isInWordArt();
+                                    if(frame instanceof app.text.layout3.TextFrame)
+                                        wordArt = ((app.text.layout3.TextFrame)frame).isInWordArt();
                                     // A frame is re-parented when not all objects are being
                                     // processed, when it sits under another parent, or when it is
                                     // flagged as word art; the flag is cleared below, so a later
@@ -4055,8 +4055,8 @@ public class FlowUtil {
                     if(preParent != null)
                     {
                         boolean wordArt = false;
-                        if(parent instanceof TextFrame)
-                            wordArt = ((TextFrame)parent).isInWordArt();
+                        if(parent instanceof app.text.layout3.TextFrame)
+                            wordArt = ((app.text.layout3.TextFrame)parent).isInWordArt();
                         if(!allObjects || composer != preParent || wordArt)
                         {
                             parent.setParent(composer);
@@ -4064,7 +4064,7 @@ public class FlowUtil {
                             // while they are reapplied under the new parent.
                             node.setBounds(node.getX(), node.getY(), node.getWidth(), node.getHeight(), null);
                             if(wordArt)
-                                ((TextFrame)parent).setInWordArt(false);
+                                ((app.text.layout3.TextFrame)parent).setInWordArt(false);
                         }
                     }
                 }

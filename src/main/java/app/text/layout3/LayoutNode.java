@@ -120,7 +120,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 	protected float fixedExtent;
 
-	private int layoutMode;
+	protected int layoutMode;
 
 	private float leading;
 
@@ -330,7 +330,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
       // layoutPaints runs only while dirty2 is false. Setting the flag afterwards makes later
       // paints skip it.
       if(!this.dirty2) {
-         this.layoutPaints(this.offsetX, this.offsetY);
+         this.layoutPaints(this.x, this.y);
          this.dirty2 = true;
       }
 
@@ -429,11 +429,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
 
             if(this.direction == 2) {
-               g.clipRect(bounds.x, bounds.y, bounds.width, (int)((y + this.offsetY - this.getTopInset() + extent) * scale) - bounds.y);
+               g.clipRect(bounds.x, bounds.y, bounds.width, (int)((y + this.y - this.getTopInset() + extent) * scale) - bounds.y);
             } else if(this.direction == 3) {
-               g.clipRect(bounds.x, (int)((y + this.offsetY + this.getExtent((byte)1) - this.fixedExtent) * scale), bounds.width, (int)((y + extent) * scale));
+               g.clipRect(bounds.x, (int)((y + this.y + this.getExtent((byte)1) - this.fixedExtent) * scale), bounds.width, (int)((y + extent) * scale));
             } else {
-               g.clipRect(bounds.x, (int)((y + this.offsetY + this.getExtent((byte)1) - this.fixedExtent) * scale), bounds.width, (int)extent);
+               g.clipRect(bounds.x, (int)((y + this.y + this.getExtent((byte)1) - this.fixedExtent) * scale), bounds.width, (int)extent);
             }
          }
       } else {
@@ -470,7 +470,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                extent = this.getParent().getParent().getParent().getSize();
             }
 
-            g.clipRect(bounds.x, bounds.y, (int)((x + this.offsetX - this.getLeftInset() + extent) * scale) - bounds.x, bounds.height);
+            g.clipRect(bounds.x, bounds.y, (int)((x + this.x - this.getLeftInset() + extent) * scale) - bounds.x, bounds.height);
          }
 
          // This uses setClip rather than clipRect, so the clip can grow beyond the previous one.
@@ -550,14 +550,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
       if(container != null && !this.hasAdjacentFlag(this)) {
          if(this.direction != 0 && this.direction != 1) {
             if(this.getParent() != null && this.getParent().getType() == 40) {
-               LayoutUtils.paintChildren(g, this, doc, container, x, y + this.offsetY, scale);
+               LayoutUtils.paintChildren(g, this, doc, container, x, y + this.y, scale);
             } else {
-               LayoutUtils.paintChildren(g, this, doc, container, x + this.offsetX, y + this.offsetY, scale);
+               LayoutUtils.paintChildren(g, this, doc, container, x + this.x, y + this.y, scale);
             }
          } else if(this.getParent() != null && this.getParent().getType() == 40) {
-            LayoutUtils.paintChildren(g, this, doc, container, x + this.offsetX, y, scale);
+            LayoutUtils.paintChildren(g, this, doc, container, x + this.x, y, scale);
          } else {
-            LayoutUtils.paintChildren(g, this, doc, container, x + this.offsetX, y + this.offsetY, scale);
+            LayoutUtils.paintChildren(g, this, doc, container, x + this.x, y + this.y, scale);
          }
       }
 
@@ -3846,7 +3846,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     private RulerIndentMarker parentContext;
 
-    private float maxAscent;
+    protected float maxAscent;
 
     /**
      * Applies the shape's line spacing rule (1.5 lines, double, exact, multiple)
@@ -9486,7 +9486,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         }
         else if (index == 15)
         {
-            if(((TextRun)p).getLayoutMode() == 2)
+            if(((app.text.layout3.TextRun)p).getLayoutMode() == 2)
             {
                 return false;
             }
@@ -11552,10 +11552,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
       float right = areaWidth + left;
       float bottom = areaHeight + top;
       boolean vertical = this.direction == 0 || this.direction == 1;
-      float minX = this.offsetX - this.overflowLeft;
-      float minY = this.offsetY - this.overflowTop;
-      float maxX = this.width + this.offsetX + this.overflowRight;
-      float maxY = this.height + this.offsetY + this.overflowBottom;
+      float minX = this.x - this.overflowLeft;
+      float minY = this.y - this.overflowTop;
+      float maxX = this.width + this.x + this.overflowRight;
+      float maxY = this.height + this.y + this.overflowBottom;
       if(!vertical && minX < right && left <= maxX || vertical && top <= maxY && minY < bottom) {
          return true;
       }

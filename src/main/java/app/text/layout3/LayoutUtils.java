@@ -1524,7 +1524,7 @@ public final class LayoutUtils {
         return breakState;
     }
 
-    private static CellRef[] cacheSlots = new CellRef[2];
+    private static app.doc.model.CellRef[] cacheSlots = new app.doc.model.CellRef[2];
 
     public static int findBreakIndex(char[] chars, CompositeFontMetrics metrics, FillStyle fill,
             float limit, GlyphLayout glyphs,
@@ -1856,7 +1856,7 @@ public final class LayoutUtils {
 			         {
 	                        if (txtInfo.charAt(c) == '\b') 
 	                        {
-	                            CellRef cache   = doc.getLeafElement(from + c).asCursor();
+	                            app.doc.model.CellRef cache   = doc.getLeafElement(from + c).asCursor();
 	                            ISolidObject obj  = BorderUtil.getObject(doc, abi.getObjectId(cache));
 	                            
 	                            if (obj != null) {
@@ -1976,7 +1976,7 @@ public final class LayoutUtils {
     }
 
 	private static float objectWidth(DocumentModel doc, TextElement attr, CharStyle nav,ShapeStyle style,
-		                                                   CellRef cellRef,ISolidObject obj){
+		                                                   app.doc.model.CellRef cellRef,ISolidObject obj){
         boolean hide = ((AttrStyleManager)doc.getStyleManager()).isSuppressed(cellRef,attr.getFlags(),nav,true);
         if(!hide && obj != null){
     		if(nav.baseline != 0 && obj.getPrintMode() == 0)
@@ -4440,7 +4440,7 @@ public final class LayoutUtils {
         }
     }
 
-    public static final float layoutSegment(final char[] chars, final GlyphLayout glyphs, final int start, final int count, final float x, final float y, final FontConfig fontConfig, final CompositeFontMetrics groupMetrics, final app.text.layout3.LineLayout fontLayout, final int offset, final short direction, final byte alignment, final int styleFlags, final byte level, final int scriptFlags, final byte[] fillMarks, final float extraOffset, final float scale) {
+    public static final float layoutSegment(final char[] chars, final app.text.layout3.GlyphLayout glyphs, final int start, final int count, final float x, final float y, final FontConfig fontConfig, final CompositeFontMetrics groupMetrics, final app.text.layout3.LineLayout fontLayout, final int offset, final short direction, final byte alignment, final int styleFlags, final byte level, final int scriptFlags, final byte[] fillMarks, final float extraOffset, final float scale) {
         fontConfig.setDirection((byte)direction);
         fontConfig.setRotation(FontUtils.getRotation(alignment));
         if (direction == 0) {
@@ -4459,7 +4459,7 @@ public final class LayoutUtils {
         return drawForwardRun(chars, glyphs, start, count, x, y, fontConfig, groupMetrics, fontLayout, offset, direction, rotated, styleFlags, level, scriptFlags, fillMarks, extraOffset, scale);
     }
 
-    private static final float layoutGlyphSegment(final char[] chars, final GlyphLayout glyphs, final int start, final int count, final float x, final float y, final FontConfig fontConfig, final CompositeFontMetrics groupMetrics, final app.text.layout3.LineLayout fontLayout, int offset, final int styleFlags, final byte level, final int scriptFlags, final byte[] fillMarks, final float extraOffset, final float scale) {
+    private static final float layoutGlyphSegment(final char[] chars, final app.text.layout3.GlyphLayout glyphs, final int start, final int count, final float x, final float y, final FontConfig fontConfig, final CompositeFontMetrics groupMetrics, final app.text.layout3.LineLayout fontLayout, int offset, final int styleFlags, final byte level, final int scriptFlags, final byte[] fillMarks, final float extraOffset, final float scale) {
         if (glyphs == null || chars == null) {
             return x;
         }
@@ -4491,11 +4491,11 @@ public final class LayoutUtils {
         int fillCount = 0;
         float fillGap = 0.0f;
         final float fillWidth = style.shiftX;
-        GlyphLayout fillGlyph = null;
+        app.text.layout3.GlyphLayout fillGlyph = null;
         float fillAdvance = 0.0f;
         if (fillMarks != null) {
             final StandardGlyphVector prototype = new StandardGlyphVector(glyphs.getFont(), new char[0], FontLayoutUtil.RENDER_CONTEXT);
-            fillGlyph = new GlyphLayout(glyphs.getSource());
+            fillGlyph = new app.text.layout3.GlyphLayout(glyphs.getSource());
             fillGlyph.applyLayout(prototype, new char[0], 0, 1, 1, null, null, null, level);
             style.shiftX = 0.0f;
             fillAdvance = FontLayoutUtil.measureWidth(fillGlyph, 0, 0, 1, groupMetrics, style, level, scriptFlags);
@@ -4557,7 +4557,7 @@ public final class LayoutUtils {
         return position;
     }
 
-	private static final float drawForwardRun(char[] cs, GlyphLayout layout, int off, int len, float width, float height, FontConfig g,
+	private static final float drawForwardRun(char[] cs, app.text.layout3.GlyphLayout layout, int off, int len, float width, float height, FontConfig g,
 											  CompositeFontMetrics font, app.text.run.GlyphRun glyph, int gvOffset, short rtl, byte textDirection, int measureType,
 											  byte fontLevel, int styleFlags, byte[] backFill, float shift_x, float dpi_scale) {
 		if(layout == null || cs == null) return height;
@@ -4587,11 +4587,11 @@ public final class LayoutUtils {
         int fillnull = 0;
         float nullwidth = 0.0f;
         float gap = 0.0f;
-        GlyphLayout nulllayout = null;
+        app.text.layout3.GlyphLayout nulllayout = null;
         float shiftbake = fs.shiftX;
 		if(backFill != null) {
 		    StandardGlyphVector glyphVector = new StandardGlyphVector(layout.getFont(), new char[]{}, FontLayoutUtil.RENDER_CONTEXT);
-		    nulllayout = new GlyphLayout(layout.getSource());
+		    nulllayout = new app.text.layout3.GlyphLayout(layout.getSource());
 		    nulllayout.applyLayout(glyphVector, new char[]{}, 0, 1, 1, null, null, null, fontLevel);
 		    fs.shiftX = 0;
             nullwidth = FontLayoutUtil.measureWidth(nulllayout, 0, 0, 1, font, fs, fontLevel, styleFlags);
@@ -4736,7 +4736,7 @@ public final class LayoutUtils {
 		return height;
 	}
 
-	private static final float drawBackwardRunY(char[] cs, GlyphLayout layout, int off, int len, float width, float height, FontConfig g,
+	private static final float drawBackwardRunY(char[] cs, app.text.layout3.GlyphLayout layout, int off, int len, float width, float height, FontConfig g,
 												CompositeFontMetrics fontLizeInfo, app.text.run.GlyphRun glyph, int gvOffset, short rtl, byte textDirection, int measureType, byte fontLevel,
 												int styleFlags, byte[] backFill, float shift_x, float dpi_scale)
 	{
@@ -4758,11 +4758,11 @@ public final class LayoutUtils {
         int fillnull = 0;
         float nullwidth = 0.0f;
         float gap = 0.0f;
-        GlyphLayout nulllayout = null;
+        app.text.layout3.GlyphLayout nulllayout = null;
 		float shiftbake = fs.shiftX;
         if(backFill != null) {
             StandardGlyphVector glyphVector = new StandardGlyphVector(layout.getFont(), new char[]{}, FontLayoutUtil.RENDER_CONTEXT);
-            nulllayout = new GlyphLayout(layout.getSource());
+            nulllayout = new app.text.layout3.GlyphLayout(layout.getSource());
             nulllayout.applyLayout(glyphVector, new char[]{}, 0, 1, 1, null, null, null, fontLevel);
             fs.shiftX = 0;
             nullwidth = FontLayoutUtil.measureWidth(nulllayout, 0, 0, 1, fontLizeInfo, fs, fontLevel, styleFlags);
@@ -4895,7 +4895,7 @@ public final class LayoutUtils {
 		return height;
 	}
 
-	private static final float drawBackwardRunX(char[] cs, GlyphLayout layout, int off, int len, float width, float height, FontConfig g,
+	private static final float drawBackwardRunX(char[] cs, app.text.layout3.GlyphLayout layout, int off, int len, float width, float height, FontConfig g,
 												CompositeFontMetrics fontLizeInfo, app.text.run.GlyphRun glyph, int gvOffset, byte textDirection, int measureType,
 												byte fontLevel, int styleFlags, float shift_x, float dpi_scale)
 	{
@@ -4956,7 +4956,7 @@ public final class LayoutUtils {
 		return width;
 	}
 
-	public static float alignRunOffset(float left_top, float block_width, int align, int direction, CompositeFontMetrics fontLizeInfo, FillStyle fs, GlyphLayout layout,
+	public static float alignRunOffset(float left_top, float block_width, int align, int direction, CompositeFontMetrics fontLizeInfo, FillStyle fs, app.text.layout3.GlyphLayout layout,
 									   int lpStartOffset, int left, byte fontLevel, int styleFlags)
 	{
 	    float shiftbake = fs.shiftX;
@@ -4989,7 +4989,7 @@ public final class LayoutUtils {
 	/**
 	 * Hit test along a run; the draw mode chooses the direction.
 	 */
-	public static final int hitTest(char[] cs, GlyphLayout layout, int off, int len, float width,
+	public static final int hitTest(char[] cs, app.text.layout3.GlyphLayout layout, int off, int len, float width,
 									float cursorPos, TextRun7 run, CompositeFontMetrics fontLizeInfo, FillStyle fs, DocumentModel dr,
 									app.text.run.GlyphRun gva, int gvOffset, boolean isRtl, int styleFlags, byte lineOri, short dl, byte runMode)
 	{
@@ -5005,7 +5005,7 @@ public final class LayoutUtils {
 		}
 	}
 
-	public static final int hitTestForward(char[] cs, GlyphLayout layout, int lpStartOffset, int left, float width,
+	public static final int hitTestForward(char[] cs, app.text.layout3.GlyphLayout layout, int lpStartOffset, int left, float width,
 										   float compare, TextRun7 run, CompositeFontMetrics fontLizeInfo, FillStyle fs, DocumentModel dr,
 										   app.text.run.GlyphRun gva, int gvOffset, boolean isRtl, int styleFlags, byte lineOri, short drawLinse, byte runMode, int paragraphStyle)
 	{
@@ -5049,7 +5049,7 @@ public final class LayoutUtils {
 		}
 	}
 
-	public static final int hitTestBackward(char[] cs, GlyphLayout layout, int lpStartOffset, int left, float width,
+	public static final int hitTestBackward(char[] cs, app.text.layout3.GlyphLayout layout, int lpStartOffset, int left, float width,
 											float compare, TextRun7 run, CompositeFontMetrics fontLizeInfo, FillStyle fs, DocumentModel dr,
 											app.text.run.GlyphRun gva, int gvOffset, boolean isRtl, int styleFlags, byte lineOri, short drawLinse, byte runMode, int paragraphStyle)
 	{
@@ -11239,16 +11239,16 @@ public final class LayoutUtils {
 		for (cell = composite.getParent(); cell != null && cell.getIndex() != 3; cell = cell.getParent()) {}
 		if (cell == null)
 			return;
-		ShapeElement[] shapes = ((MarkManager)dm.getHandler(0)).getMarksIntersecting(start, end);
+		app.ui.shape.ShapeElement[] shapes = ((MarkManager)dm.getHandler(0)).getMarksIntersecting(start, end);
 		if (shapes == null || shapes.length <= 0)
 			return;
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < shapes.length; i++) {
-			if (shapes[i].getShapeType() == 7)
+			if (shapes[i].getType() == 7)
 				list.add(shapes[i]);
 		}
-		ShapeElement[] elements = (ShapeElement[])list
-				.toArray(new ShapeElement[0]);
+		app.ui.shape.ShapeElement[] elements = (app.ui.shape.ShapeElement[])list
+				.toArray(new app.ui.shape.ShapeElement[0]);
 		if (elements == null || elements.length <= 0)
 			return;
 		byte tableType = 2;
@@ -16751,7 +16751,7 @@ public final class LayoutUtils {
         return false;
     }
 
-    public static int fitFirstLine(char[] guestArray, GlyphLayout run, int realIndex,
+    public static int fitFirstLine(char[] guestArray, app.text.layout3.GlyphLayout run, int realIndex,
             CompositeFontMetrics fontMetrics, FillStyle textColorAttr, float totalSize,
             CellRef solidRef, long standardStyle, LayoutContainer vSolid, int matchCharIndex,
             int extTextPos, CharStyle baseStyle, ParaStyle solidStyle, ShapeStyle sdStyle,
@@ -16904,7 +16904,7 @@ public final class LayoutUtils {
         return true;
     }
 
-    public static int layoutLineRun(char[] guestArray, GlyphLayout run,
+    public static int layoutLineRun(char[] guestArray, app.text.layout3.GlyphLayout run,
             int realIndex, byte guestType, CompositeFontMetrics fontRenter,
             FillStyle textColorAttr, float maxSize, LayoutContainer vSolid, int matchCharIndex,
             boolean isFirst, int extTextPos, CellRef solidRef, long standardStyle,

@@ -787,8 +787,8 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 	// paints and paintBounds are set only by layoutPaints or setPaint, so one of them must run
 	// before this.
 	for (int i = 0; i < paints.length; i++) {
-	    float localX = paintBounds[i*4]+origin_x+offsetX;
-	    float localY = paintBounds[i*4+1]+origin_y+offsetY;
+	    float localX = paintBounds[i*4]+origin_x+this.x;
+	    float localY = paintBounds[i*4+1]+origin_y+this.y;
 	    float localW = paintBounds[i*4+2];
 	    float localH = paintBounds[i*4+3];
 	    if (TextEditor.hasStyledItemAt(getDocument(),
@@ -839,16 +839,16 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 			     float xScale, float yScale) {
 	// The offset is used as is only when both offset and shift are non-negative; otherwise the
 	// shift is subtracted.
-	float x = border.marginTop+origin_x+(offsetX>=0?
+	float x = border.marginTop+origin_x+(this.x>=0?
 					  shiftX>=0?
-					  offsetX:
-					  offsetX-shiftX:
-					offsetX-shiftX);
-	float y = border.marginLeft+origin_y+(offsetY>=0?
+					  this.x:
+					  this.x-shiftX:
+					this.x-shiftX);
+	float y = border.marginLeft+origin_y+(this.y>=0?
 					   shiftY>=0?
-					   offsetY:
-					   offsetY-shiftY:
-					 offsetY-shiftY);
+					   this.y:
+					   this.y-shiftY:
+					 this.y-shiftY);
 	float w = border.marginBottom;
 	float h = border.marginRight;
 	boolean rtl = getContainer()!=null&&

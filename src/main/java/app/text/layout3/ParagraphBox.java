@@ -223,8 +223,8 @@ public class ParagraphBox extends LayoutNode {
 		}
 
 		Rectangle clipBounds = g.getClipBounds();
-		startX += offsetX;
-		startY += offsetY;
+		startX += this.x;
+		startY += this.y;
 
 		Rectangle childClip = new Rectangle(clipBounds);
 
@@ -239,8 +239,8 @@ public class ParagraphBox extends LayoutNode {
 				g.clipRect(childClip.x, (int) ((startY - visibleHeight) * scale), childClip.width,
 						(int) (getExtent((byte) 1) * scale));
 			} else {
-				g.clipRect(childClip.x, (int) ((startY - offsetY) * scale), childClip.width,
-						(int) ((getExtent((byte) 1) + offsetY) * scale));
+				g.clipRect(childClip.x, (int) ((startY - this.y) * scale), childClip.width,
+						(int) ((getExtent((byte) 1) + this.y) * scale));
 			}
 		}
 		childClip.x = (int) (childClip.x - startX * scale);
@@ -265,8 +265,8 @@ public class ParagraphBox extends LayoutNode {
 		if (getFirstChild() == null || getLastChild() == null)
 			return 0;
 
-		x -= offsetX;
-		y -= offsetY;
+		x -= this.x;
+		y -= this.y;
 		float width = getWidth();
 		float height = getHeight();
 		app.geom.render.LayoutNode parentLayout = null;
@@ -354,17 +354,17 @@ public class ParagraphBox extends LayoutNode {
 			ly = getFirstChild();
 		if (ly == null) {
 			if (result == null) {
-				result = new Bounds(offsetX, offsetY, 0, 0);
+				result = new Bounds(this.x, this.y, 0, 0);
 				return result;
 			} else {
-				result.setBounds(offsetX, offsetY, 0, 0);
+				result.setBounds(this.x, this.y, 0, 0);
 				return result;
 			}
 		}
 		result = ly.getCaretBounds(offset, state, result);
 		if (result != null) {
-			result.x += offsetX;
-			result.y += offsetY;
+			result.x += this.x;
+			result.y += this.y;
 			if (result.height == 0 || result.w == 0) {
 				if (layoutMode != 0 && layoutMode != 1)
 					result.w = 1;
@@ -550,13 +550,13 @@ public class ParagraphBox extends LayoutNode {
 	private void balanceRows(ShapeStyle state, TextObject marker) {
 		app.geom.render.LayoutNode ly = getFirstChild();
 
-		lineWidth = 0.0F;
+		maxAscent = 0.0F;
 		contentHeight = 0.0F;
 
 		while (ly instanceof LayoutNode) {
 			float height_1 = ((LayoutNode) ly).getMaxTop() + ly.getMarginTop();
-			if (height_1 > lineWidth)
-				lineWidth = height_1;
+			if (height_1 > maxAscent)
+				maxAscent = height_1;
 
 			float ah = ly.getExtent((byte) 1);
 			if (ah > contentHeight)
@@ -566,10 +566,10 @@ public class ParagraphBox extends LayoutNode {
 
 		if (marker != null) {
 			contentHeight = Math.max(contentHeight, marker.getExtent((byte) 1));
-			lineWidth = Math.max(lineWidth, marker.getTextWidth());
+			maxAscent = Math.max(maxAscent, marker.getTextWidth());
 		}
 
-		if (lineWidth == 0.0F)
+		if (maxAscent == 0.0F)
 			return;
 
 		ly = getFirstChild();
@@ -577,7 +577,7 @@ public class ParagraphBox extends LayoutNode {
 		boolean firstTime = true;
 		while (ly instanceof LayoutNode) {
 			float height_1 = ((LayoutNode) ly).getMaxTop();
-			adjust = lineWidth - height_1 - ly.getMarginTop();
+			adjust = maxAscent - height_1 - ly.getMarginTop();
 
 			ly.setMarginTop(ly.getMarginTop() + adjust);
 			ly.setY(ly.getY2() + adjust);
@@ -587,7 +587,7 @@ public class ParagraphBox extends LayoutNode {
 
 			if (firstTime) {
 				if (marker != null) {
-					float markerAdjust = lineWidth - marker.getTextWidth();
+					float markerAdjust = maxAscent - marker.getTextWidth();
 					marker.setMarginTop(marker.getMarginTop() + markerAdjust);
 					marker.setY((getFirstChild().getType() == 1 ? 0.0F : marker.getY2()) + markerAdjust);
 				}
@@ -615,15 +615,15 @@ public class ParagraphBox extends LayoutNode {
 
 	private void alignFlowBlock(ShapeStyle state, TextObject marker, short dir) {
 		getFirstChild();
-		lineWidth = 0.0F;
+		maxAscent = 0.0F;
 		contentWidth = 0.0F;
 
 		app.geom.render.LayoutNode ly = getFirstChild();
 		boolean horizontal = dir == 0;
 		while (ly != null) {
 			float width_1 = ((LayoutNode) ly).getMaxTop() + (horizontal ? ly.getMarginLeft() : ly.getMarginRight());
-			if (width_1 > lineWidth)
-				lineWidth = width_1;
+			if (width_1 > maxAscent)
+				maxAscent = width_1;
 
 			float ah = ly.getExtent((byte) 0) - width_1;
 			if (ah > contentWidth)
@@ -634,16 +634,16 @@ public class ParagraphBox extends LayoutNode {
 
 		if (marker != null) {
 			contentWidth = Math.max(contentWidth, marker.getExtent((byte) 0));
-			lineWidth = Math.max(lineWidth, marker.getTextWidth());
+			maxAscent = Math.max(maxAscent, marker.getTextWidth());
 		}
 
-		contentWidth += lineWidth;
+		contentWidth += maxAscent;
 
 		ly = getFirstChild();
 		boolean firstTime = true;
 		if (!horizontal) {
 			while (ly != null) {
-				float adjust = lineWidth - ((LayoutNode) ly).getMaxTop() - ly.getMarginRight();
+				float adjust = maxAscent - ((LayoutNode) ly).getMaxTop() - ly.getMarginRight();
 				ly.setMarginRight(ly.getMarginRight() + adjust);
 				float lx = contentWidth - ly.getMarginRight() - ly.getWidth();
 				ly.setX(lx);
@@ -652,7 +652,7 @@ public class ParagraphBox extends LayoutNode {
 				if (firstTime) {
 					if (marker != null) {
 						marker.setMarginRight(marker.getMarginRight() + adjust);
-						float markerAdjust = lineWidth - marker.getTextWidth();
+						float markerAdjust = maxAscent - marker.getTextWidth();
 						float mx = contentWidth - marker.getMarginRight() - marker.getWidth() - adjust / 2.0F
 								- markerAdjust;
 						marker.setX(mx);
@@ -663,16 +663,16 @@ public class ParagraphBox extends LayoutNode {
 
 				ly = ly.getNext();
 			}
-		} else if (lineWidth != 0.0F) {
+		} else if (maxAscent != 0.0F) {
 			while (ly != null) {
-				float adjust = lineWidth - ((LayoutNode) ly).getMaxTop() - ly.getMarginLeft();
+				float adjust = maxAscent - ((LayoutNode) ly).getMaxTop() - ly.getMarginLeft();
 
 				ly.setMarginLeft(ly.getMarginLeft() + adjust);
 				ly.setX(ly.getX2() + adjust);
 
 				if (firstTime) {
 					if (marker != null) {
-						float markerAdjust = lineWidth - marker.getTextWidth();
+						float markerAdjust = maxAscent - marker.getTextWidth();
 						marker.setMarginLeft(marker.getMarginLeft() + markerAdjust);
 						marker.setX((getFirstChild().getType() == 1 ? 0.0F : marker.getX2()) + markerAdjust);
 					}
@@ -935,7 +935,7 @@ public class ParagraphBox extends LayoutNode {
 				lx += width;
 			} else {
 				if (ly.getType() == 41)
-					offsetX += extra_0 / 2;
+					this.x += extra_0 / 2;
 				break;
 			}
 			ly = ly.getNext();
@@ -1127,7 +1127,7 @@ public class ParagraphBox extends LayoutNode {
 				p += ly.getExtent((byte) 1);
 			} else {
 				if (ly.getType() == 41)
-					offsetY += extra_0 / 2;
+					this.y += extra_0 / 2;
 				break;
 			}
 			ly = ly.getNext();
@@ -1223,7 +1223,7 @@ public class ParagraphBox extends LayoutNode {
 		app.geom.render.LayoutNode ly = getFirstChild();
 		float maxLineWidth = 0.0F;
 		float height_1 = 0.0F;
-		lineWidth = 0.0F;
+		maxAscent = 0.0F;
 		contentHeight = 0.0F;
 
 		float max = 0.0F;
@@ -1248,8 +1248,8 @@ public class ParagraphBox extends LayoutNode {
 				if (height_1 > maxLineWidth)
 					maxLineWidth = height_1;
 			} else {
-				if (height_1 > lineWidth)
-					lineWidth = height_1;
+				if (height_1 > maxAscent)
+					maxAscent = height_1;
 			}
 
 			ly = ly.getNext();
@@ -1259,18 +1259,18 @@ public class ParagraphBox extends LayoutNode {
 
 		if (marker != null) {
 			contentHeight = Math.max(contentHeight, marker.getExtent((byte) 1));
-			lineWidth = Math.max(lineWidth, marker.getTextWidth());
+			maxAscent = Math.max(maxAscent, marker.getTextWidth());
 		}
 
-		lineWidth = Math.max(lineWidth, maxLineWidth);
-		if ((maxLineWidth != 0.0F || lineWidth != 0.0F) && state.baselineAlign != 0) {
+		maxAscent = Math.max(maxAscent, maxLineWidth);
+		if ((maxLineWidth != 0.0F || maxAscent != 0.0F) && state.baselineAlign != 0) {
 			ly = getFirstChild();
 			float adjust = 0.0F;
 			boolean firstTime = true;
 			while (ly instanceof LayoutNode) {
 				float asc = ((LayoutNode) ly).getAscent();
 				float lead = ((LayoutNode) ly).getLeading();
-				adjust = lineWidth - asc - ly.getMarginTop();
+				adjust = maxAscent - asc - ly.getMarginTop();
 				if (lead > 0 && lead < maxLeading)
 					adjust += maxLeading - lead;
 
@@ -1279,7 +1279,7 @@ public class ParagraphBox extends LayoutNode {
 
 				if (firstTime) {
 					if (marker != null) {
-						float markerAdjust = lineWidth - marker.getTextWidth();
+						float markerAdjust = maxAscent - marker.getTextWidth();
 						marker.setMarginTop(marker.getMarginTop() + markerAdjust);
 						marker.setY((getFirstChild().getType() == 1 ? 0.0F : marker.getY2()) + markerAdjust);
 					}
@@ -1289,7 +1289,7 @@ public class ParagraphBox extends LayoutNode {
 				ly = ly.getNext();
 			}
 		}
-		setBaseline(lineWidth);
+		setBaseline(maxAscent);
 	}
 
 	protected void applyLineSpacing(ParaStyle ps, ShapeStyle state, TextObject marker, float fFloatLine, float line,

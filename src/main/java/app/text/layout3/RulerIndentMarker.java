@@ -136,8 +136,8 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             // The height is clipped to the frame so the outline never runs past its bottom edge.
             // Then 2 / scale is taken off, which removes 2 device pixels at any zoom, and the
             // result never goes below zero.
-            if (this.originY + height >= this.frame.getHeight()) {
-                height = this.frame.getHeight() - this.originY;
+            if (this.y + height >= this.frame.getHeight()) {
+                height = this.frame.getHeight() - this.y;
             }
 
             height = Math.max(0.0F, height - 2.0F / scale);
@@ -145,12 +145,12 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             // 3-unit bar along the left edge, inset by one unit at the top and the bottom.
             if (this.getMarkerMode() >= 1) {
                 g.setStroke(new BasicStroke(1.0F * scale));
-                GeneralPath path = new GeneralPath(new Rectangle2D.Float(this.originX * scale, this.originY * scale, this.boundsWidth * scale, height * scale));
+                GeneralPath path = new GeneralPath(new Rectangle2D.Float(this.x * scale, this.y * scale, this.boundsWidth * scale, height * scale));
                 path.closePath();
                 g.draw(path);
             } else {
                 g.setStroke(new BasicStroke(3.0F * scale));
-                g.drawLine((int)(this.originX * scale), (int)((this.originY + 1.0F) * scale), (int)(this.originX * scale), (int)((this.originY + height - 1.0F) * scale));
+                g.drawLine((int)(this.x * scale), (int)((this.y + 1.0F) * scale), (int)(this.x * scale), (int)((this.y + height - 1.0F) * scale));
             }
 
             // small arrow in the lower right corner
@@ -158,8 +158,8 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
                 // The triangle has vertices 7, 10 and 4 units in from the right edge, and 4 or 9
                 // units up from the bottom. Its box matches getIndicatorBounds, which is 10 in, 9
                 // up, 6 wide and 5 high.
-                int[] arrowX = new int[]{(int)((this.originX + this.boundsWidth - 7.0F) * scale), (int)((this.originX + this.boundsWidth - 10.0F) * scale), (int)((this.originX + this.boundsWidth - 4.0F) * scale)};
-                int[] arrowY = new int[]{(int)((this.originY + this.boundsHeight - 4.0F) * scale), (int)((this.originY + this.boundsHeight - 9.0F) * scale), (int)((this.originY + this.boundsHeight - 9.0F) * scale)};
+                int[] arrowX = new int[]{(int)((this.x + this.boundsWidth - 7.0F) * scale), (int)((this.x + this.boundsWidth - 10.0F) * scale), (int)((this.x + this.boundsWidth - 4.0F) * scale)};
+                int[] arrowY = new int[]{(int)((this.y + this.boundsHeight - 4.0F) * scale), (int)((this.y + this.boundsHeight - 9.0F) * scale), (int)((this.y + this.boundsHeight - 9.0F) * scale)};
                 Color color = g.getColor();
                 g.setColor(Color.BLACK);
                 g.fillPolygon(arrowX, arrowY, 3);
@@ -235,8 +235,8 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             g.setColor(oldColor);
             g.setStroke(oldStroke);
             Rectangle clip = g.getClipBounds();
-            x += this.originX;
-            y += this.originY;
+            x += this.x;
+            y += this.y;
             Rectangle visible = new Rectangle(clip);
             // The visible rectangle is moved into this marker's coordinates, so each child's
             // intersects test uses the same unscaled space as its own origin.
@@ -256,7 +256,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             // While the indicator is shown, children are clipped to the frame height and kept 2
             // pixels short at the bottom and the right, so the text stays clear of the arrow.
             if (this.displayMode != 0) {
-                childClip.y = (int)Math.max(this.originY * scale, clip.y);
+                childClip.y = (int)Math.max(this.y * scale, clip.y);
                 childClip.height = (int)(Math.max(0.0F, Math.min(this.frame.getHeight() * scale - childClip.y, this.boundsHeight * scale)) - 2.0F);
                 childClip.width -= 2;
                 g.setClip(childClip);
@@ -387,8 +387,8 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
         if (this.shapeType != 1 && this.shapeType != 2) {
             return this.getRangeStart(this.document);
         } else {
-            x -= this.originX;
-            y -= this.originY;
+            x -= this.x;
+            y -= this.y;
             this.getOffsetY();
             LayoutNode previous = null;
             LayoutNode hit;
@@ -517,8 +517,8 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
         }
 
         if (this.frame != null) {
-            x -= this.originX + this.frame.getX();
-            y -= this.originY + this.frame.getY();
+            x -= this.x + this.frame.getX();
+            y -= this.y + this.frame.getY();
         }
 
         while(true) {
@@ -700,7 +700,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
     public boolean intersects(float x, float y, float width, float height) {
         // The vertical test compares the top against the frame height instead of the query
         // rectangle. Any marker that starts above the frame bottom therefore matches on y.
-        return this.originX - this.marginLeft <= x + width && x <= this.originX + this.boundsWidth + this.marginRight && this.originY - this.marginTop <= this.frame.getHeight() && y <= this.originY + this.boundsHeight + this.marginBottom;
+        return this.x - this.marginLeft <= x + width && x <= this.x + this.boundsWidth + this.marginRight && this.y - this.marginTop <= this.frame.getHeight() && y <= this.y + this.boundsHeight + this.marginBottom;
     }
 
     protected Bounds computeBounds(Bounds bounds) {

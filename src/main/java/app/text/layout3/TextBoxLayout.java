@@ -50,9 +50,9 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         // The child's rectangle is made local to this box and stretched to cover the whole line
         // box across the stacking axis. Outside directions 0 and 1 that means x and width;
         // otherwise y and height.
-        if (layoutDirection != 0 && layoutDirection != 1) {
-            caretBounds.x = this.offsetX;
-            caretBounds.y += this.offsetY;
+        if (this.orientation != 0 && this.orientation != 1) {
+            caretBounds.x = this.x;
+            caretBounds.y += this.y;
             caretBounds.width = this.width;
 
             LayoutNode next = getNext();
@@ -68,8 +68,8 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             }
 
         } else {
-            caretBounds.x += this.offsetX;
-            caretBounds.y = this.offsetY;
+            caretBounds.x += this.x;
+            caretBounds.y = this.y;
             caretBounds.height = this.height;
 
             LayoutNode next = getNext();
@@ -87,13 +87,13 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
 
     @Override
     public synchronized long hitTest(float x, float y, boolean[] trailing, boolean fuzzy) {
-        float lastx = x - this.offsetX;
-        float lasty = y - this.offsetY;
+        float lastx = x - this.x;
+        float lasty = y - this.y;
         float maxx = this.width;
         float maxy = this.height;
         LayoutNode line = null;
 
-        if (layoutDirection == 0 || layoutDirection == 1) {
+        if (this.orientation == 0 || this.orientation == 1) {
             if (lastx <= 0) {
                 line = getFirst();
 
@@ -120,7 +120,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                 }
             }
 
-        } else if ((layoutDirection == 2)) {
+        } else if ((this.orientation == 2)) {
             if (lasty <= 0) {
                 line = getFirst();
 
@@ -205,7 +205,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         }
 
         FillStyle fillStyle = first.getFill();
-        boolean horizontal = (layoutDirection == 2 || layoutDirection == 3);
+        boolean horizontal = (this.orientation == 2 || this.orientation == 3);
         boolean bottomto = (paraStyle.writingMode == 1 || paraStyle.writingMode == 3
                 || paraStyle.writingMode == 7 || paraStyle.writingMode == 5);
         boolean force = false;
@@ -343,7 +343,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             CharStyle style, ParaStyle paraStyle, ShapeStyle shapeStyle, float[] values,
             boolean recalc, boolean center) {
         FillStyle fillStyle = first.getFill();
-        boolean horizontal = (layoutDirection == 2 || layoutDirection == 3);
+        boolean horizontal = (this.orientation == 2 || this.orientation == 3);
         boolean bottomto = (paraStyle.writingMode == 1 || paraStyle.writingMode == 3
                 || paraStyle.writingMode == 7 || paraStyle.writingMode == 5);
         boolean force = false;
@@ -481,7 +481,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         if (model.getMetricsProvider().getScriptType(parag.getAnchorInfo()) == 4) {
             float scale2 = model.getMetricsProvider().getScriptScale(parag.getAnchorInfo());
             if (scale2 != 0) {
-                boolean vline = (layoutDirection == 2 || layoutDirection == 3);
+                boolean vline = (this.orientation == 2 || this.orientation == 3);
                 float defaultfontheight = (vline ? width / scale2 : height / scale2);
                 cellheightR2 = defaultfontheight / 2.2F;
             }
@@ -512,7 +512,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             float lineheight = 1;
             float paralineheight;
 
-            if (layoutDirection != 0 && layoutDirection != 1) {
+            if (this.orientation != 0 && this.orientation != 1) {
                 paralineheight = first.getSpacingBefore((byte) 1);
             } else {
                 paralineheight = first.getSpacingBefore((byte) 0);
@@ -656,7 +656,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
 
             } else if (align != 0 && align != 3) {
                 totalamount = totalamount + (defaultfontheightR2 * 0.45F);
-            } else if (layoutDirection == 2) {
+            } else if (this.orientation == 2) {
                 totalamount = totalamount + (defaultfontheightR2 * 0.48F);
             } else {
                 totalamount = totalamount - (defaultfontheightR2 * 0.4F);
@@ -726,7 +726,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                     // The baseline is chosen so each index-0 cell's ascent edge meets the shared
                     // maximum extent.
                     newoffsetfin = newheight - newoffset - fontmetrics.getAscentMetric(null) - cursor.getY();
-                } else if (!centerAligned && layoutDirection != 3 && align != -1) {
+                } else if (!centerAligned && this.orientation != 3 && align != -1) {
                     newoffsetfin = newheight + newoffset + fontmetrics.getAscentMetric(null) - cursor.getX() - cursor.getWidth();
                 }
                 ((ActionTarget2) cell).baseline = newoffsetfin;

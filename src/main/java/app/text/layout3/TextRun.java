@@ -356,8 +356,8 @@ public class TextRun
     DocumentModel doc = getDocument();
     GlyphLayout glyphLayout = getGlyphLayout();
     
-    float x = this.posX + offsetX;
-    float y = this.posY + offsetY;
+    float x = this.x + offsetX;
+    float y = this.y + offsetY;
     Color oldColor = g.getColor();
     int renderMode = g.getRenderMode();
     if ((this.decoration != null) && (renderMode == 0))
@@ -649,11 +649,11 @@ public class TextRun
         {
           if ((byte)(this.align >> 4) == 0 && (this.align & 0xF) == 0)
           {
-            advance = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.posY, glyphLayout, this.offset, false, this.direction, viewType, Float.MAX_VALUE, this.flags, this.fontStyle) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopInset() : 0.0F);
+            advance = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.y, glyphLayout, this.offset, false, this.direction, viewType, Float.MAX_VALUE, this.flags, this.fontStyle) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopInset() : 0.0F);
           }
           else
           {
-            advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posY, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomInset() : 0.0F);
+            advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.y, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomInset() : 0.0F);
           }
           if (this.direction == 3) {
             advance = this.boxHeight - advance;
@@ -661,7 +661,7 @@ public class TextRun
           result.setBounds(result.x, result.y + advance, getAscentValue(doc), 0.0F);
           return result;
         }
-        advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posX, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftInset() : 0.0F);
+        advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.x, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftInset() : 0.0F);
         if (this.direction == 1) {
           advance = this.boxWidth - advance;
         }
@@ -743,8 +743,8 @@ public class TextRun
       }
       char lastChar = text[(text.length - 1)];
       
-      float x = this.posX;
-      float y = this.posY;
+      float x = this.x;
+      float y = this.y;
       if (this.direction == 1) {
         x += this.boxWidth;
       } else if (this.direction == 3) {
@@ -800,13 +800,13 @@ public class TextRun
     }
     boolean afterMiddle;
     if (this.direction == 0) {
-      afterMiddle = pointX > this.posX + this.boxWidth / 2.0F;
+      afterMiddle = pointX > this.x + this.boxWidth / 2.0F;
     } else if (this.direction == 1) {
-      afterMiddle = pointX < this.posX + this.boxWidth / 2.0F;
+      afterMiddle = pointX < this.x + this.boxWidth / 2.0F;
     } else if (this.direction == 2) {
-      afterMiddle = pointY > this.posY + this.boxHeight / 2.0F;
+      afterMiddle = pointY > this.y + this.boxHeight / 2.0F;
     } else {
-      afterMiddle = pointY < this.posY + this.boxHeight / 2.0F;
+      afterMiddle = pointY < this.y + this.boxHeight / 2.0F;
     }
     if (afterMiddle)
     {
@@ -847,14 +847,14 @@ public class TextRun
     float width;
     if (((byte)(this.align >> 4) == 0) && ((this.align & 0xF) == 0) && (this.direction != 0) && (this.direction != 1))
     {
-      width = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.posY, glyphLayout, charOffset, this.justified, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, this.fontStyle);
+      width = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.y, glyphLayout, charOffset, this.justified, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, this.fontStyle);
       if (withBorder) {
         width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopInset() : 0.0F);
       }
     }
     else
     {
-      width = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, charAttrs, paraStyle, layoutParams, this.posX, glyphLayout, charOffset, this.justified, this.align, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false);
+      width = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, charAttrs, paraStyle, layoutParams, this.x, glyphLayout, charOffset, this.justified, this.align, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false);
       if (withBorder) {
         if ((this.direction != 0) && (this.direction != 1)) {
           width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomInset() : 0.0F);
@@ -1371,16 +1371,16 @@ public class TextRun
   @Override
   public boolean intersects(float x, float y, float width, float height)
   {
-    float left = this.posX - this.marginLeft;
-    float top = this.posY - this.marginTop;
+    float left = this.x - this.marginLeft;
+    float top = this.y - this.marginTop;
     float boxWidth = this.boxWidth;
     float boxHeight = this.boxHeight;
     if (!(width <= 0.0F) && !(height <= 0.0F) && !(boxWidth <= 0.0F) && !(boxHeight <= 0.0F))
     {
       float right = width + x;
       float bottom = height + y;
-      float boxRight = boxWidth + (this.posX + this.marginRight);
-      float boxBottom = boxHeight + (this.posY + this.marginBottom);
+      float boxRight = boxWidth + (this.x + this.marginRight);
+      float boxBottom = boxHeight + (this.y + this.marginBottom);
       if (((this.direction != 0) && (this.direction != 1) || !(left < right) || !(x < boxRight)) && ((this.direction != 2) && (this.direction != 3) || !(top < bottom) || !(y < boxBottom))) {
         return false;
       }

@@ -658,11 +658,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // For direction 1 both positions are shifted by the full horizontal extent, and for
         // direction 3 by the vertical extent, so drawing starts from the opposite edge.
         if (direction == 1) {
-            markX += extentH;
-            textX += extentH;
+            markX += this.width;
+            textX += this.width;
         } else if (direction == 3) {
-            markY += extentV;
-            textY += extentV;
+            markY += this.height;
+            textY += this.height;
         }
 
         MultiStopGradientPaint markTexture = null;
@@ -686,20 +686,20 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             Rectangle markRect = null;
             if ((textEffects.fill != null && (textEffects.fill.type == 2 || textEffects.fill.type == 3))
                     || (textEffects.shading != null && textEffects.shading.gradient != null)) {
-                textRect = FontCache.toRect(absX, absY, extentH, extentV, zoomRatio);
+                textRect = FontCache.getRectangle(absX, absY, this.width, this.height, zoomRatio);
                 // This is an independent if, not part of the chain below. Direction 0 sets the
                 // mark rectangle above the text, and the chain then leaves it unchanged for
                 // direction 0.
                 if (direction == 0) {
-                    markRect = FontCache.toRect(absX, absY - markHeight, extentH, markHeight, zoomRatio);
+                    markRect = FontCache.getRectangle(absX, absY - markHeight, this.width, markHeight, zoomRatio);
                 }
                 if (direction == 2) {
-                    markRect = FontCache.toRect(absX + extentH, absY, markHeight, extentV, zoomRatio);
+                    markRect = FontCache.getRectangle(absX + this.width, absY, markHeight, this.height, zoomRatio);
                 } else if (direction == 3) {
-                    markRect = FontCache.toRect(absX - markHeight, absY - markHeight, markHeight, extentV,
+                    markRect = FontCache.getRectangle(absX - markHeight, absY - markHeight, markHeight, this.height,
                             zoomRatio);
                 } else if (direction == 1) {
-                    markRect = FontCache.toRect(absX, absY, extentH, markHeight, zoomRatio);
+                    markRect = FontCache.getRectangle(absX, absY, this.width, markHeight, zoomRatio);
                 }
             }
 
@@ -940,8 +940,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         DocumentModel dm = getDocument();
         long b = getStartPos(dm);
         long e = getEndPos(dm);
-        float x = originX + dwgOffsetX;
-        float y = originY + dwgOffsetY;
+        float x = this.x + dwgOffsetX;
+        float y = this.y + dwgOffsetY;
         boolean horizontal = (direction == 0 || direction == 1);
 
         if (horizontal) {
@@ -1052,8 +1052,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 }
 
                 LayoutUtils.drawDecoration(this, decoration, canvas, textFonts, pos[0], pos[1], dwgOffsetX,
-                        dwgOffsetY, extentH + ((borderMode && (direction == 0 || direction == 1)) ? 2 : 0),
-                        extentV + ((borderMode && (direction != 0 && direction != 1)) ? 2 : 0), spaceBefore,
+                        dwgOffsetY, this.width + ((borderMode && (direction == 0 || direction == 1)) ? 2 : 0),
+                        this.height + ((borderMode && (direction != 0 && direction != 1)) ? 2 : 0), spaceBefore,
                         spaceAfter, direction, textMode, flags, zoomRatio);
             }
         }
@@ -1197,13 +1197,13 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         if (direction == 0) {
             // The run is hit as a whole unit. A point past the midpoint along the text direction
             // snaps to the end, and any other point snaps to the start.
-            leading = (x > originX + extentH / 2);
+            leading = (x > this.x + this.width / 2);
         } else if (direction == 1) {
-            leading = (x < originX + extentH / 2);
+            leading = (x < this.x + this.width / 2);
         } else if (direction == 2) {
-            leading = (y > originY + extentV / 2);
+            leading = (y > this.y + this.height / 2);
         } else {
-            leading = (y < originY + extentV / 2);
+            leading = (y < this.y + this.height / 2);
         }
 
         long offset;
@@ -1290,8 +1290,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         }
         canvas.applyFont(orf, decoration);
         canvas.setColor(color);
-        float absX = originX + x;
-        float absY = originY + y;
+        float absX = this.x + x;
+        float absY = this.y + y;
 
         long start = getStartPos(dm);
         float adway = bfs.stringAdvance(dm.getString(start, getEndPos(dm) - start), decoration, false, flags);
@@ -1406,11 +1406,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         }
 
         if (direction == 1) {
-            markX += extentH;
-            textX += extentH;
+            markX += this.width;
+            textX += this.width;
         } else if (direction == 3) {
-            markY += extentV;
-            textY += extentV;
+            markY += this.height;
+            textY += this.height;
         }
 
         float[] pos = new float[] {textX, textY};
@@ -1448,17 +1448,17 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             Rectangle markRect = null;
             if ((textEffects.fill != null && (textEffects.fill.type == 2 || textEffects.fill.type == 3))
                     || (textEffects.shading != null && textEffects.shading.gradient != null)) {
-                textRect = FontCache.toRect(dwgX, dwgY, extentH, extentV, zoomRatio);
+                textRect = FontCache.getRectangle(dwgX, dwgY, this.width, this.height, zoomRatio);
                 if (direction == 0) {
-                    markRect = FontCache.toRect(dwgX, dwgY - markHeight, extentH, markHeight, zoomRatio);
+                    markRect = FontCache.getRectangle(dwgX, dwgY - markHeight, this.width, markHeight, zoomRatio);
                 }
                 if (direction == 2) {
-                    markRect = FontCache.toRect(dwgX + extentH, dwgY, markHeight, extentV, zoomRatio);
+                    markRect = FontCache.getRectangle(dwgX + this.width, dwgY, markHeight, this.height, zoomRatio);
                 } else if (direction == 3) {
-                    markRect = FontCache.toRect(dwgX - markHeight, dwgY - markHeight, markHeight, extentV,
+                    markRect = FontCache.getRectangle(dwgX - markHeight, dwgY - markHeight, markHeight, this.height,
                             zoomRatio);
                 } else if (direction == 1) {
-                    markRect = FontCache.toRect(dwgX, dwgY, extentH, markHeight, zoomRatio);
+                    markRect = FontCache.getRectangle(dwgX, dwgY, this.width, markHeight, zoomRatio);
                 }
             }
 
@@ -1689,9 +1689,9 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // The measured width is stored as the extent along the line: horizontal for directions 0
         // and 1, vertical otherwise.
         if (direction == 1 || direction == 0) {
-            extentH = width;
+            this.width = width;
         } else {
-            extentV = width;
+            this.height = width;
         }
 
         return i;
@@ -1896,9 +1896,9 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // grows the horizontal extent, and other values grow the vertical one.
         if (wAvailable - extentX > 0) {
             if (jst == 0) {
-                extentH += extentX;
+                this.width += extentX;
             } else {
-                extentV += extentX;
+                this.height += extentX;
             }
             return extentX;
         }
@@ -2127,20 +2127,20 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             return super.getExtent(side);
         }
         // Outside sideways mode, the extent across the line includes the mark height plus the
-        // element offset. For example, extentV 16, mark 8 and offset 2 give 26 plus padding.
+        // element offset. For example, height 16, mark 8 and offset 2 give 26 plus padding.
         float extra = markHeight + textBuffer.getOffset();
         if (side == 1) {
-            return extentV + padTop + padBottom + ((direction == 0 || direction == 1) ? extra : 0);
+            return this.height + padTop + padBottom + ((direction == 0 || direction == 1) ? extra : 0);
         }
-        return extentH + padLeft + padRight + ((direction == 2 || direction == 3) ? extra : 0);
+        return this.width + padLeft + padRight + ((direction == 2 || direction == 3) ? extra : 0);
     }
 
     @Override
     public float getOrigin(byte side) {
         if (side == 1) {
-            return originY - padTop;
+            return this.y - padTop;
         }
-        return originX - padLeft;
+        return this.x - padLeft;
     }
 
     @Override
@@ -2157,10 +2157,10 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         float maxY1 = maxY0 + minY1;
 
         float extra = markHeight + textBuffer.getOffset();
-        float minX2 = originX - padLeft;
-        float minY2 = originY - padTop;
-        float maxX2 = extentH + originX + padRight;
-        float maxY2 = extentV + originY + padBottom;
+        float minX2 = this.x - padLeft;
+        float minY2 = this.y - padTop;
+        float maxX2 = this.width + this.x + padRight;
+        float maxY2 = this.height + this.y + padBottom;
         if (direction == 0 || direction == 1) {
             minY2 -= extra;
             maxY2 += extra;
@@ -2200,13 +2200,13 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     // In sideways layout the outer offset is how far the pad reaches past the
                     // origin or the far edge. Otherwise it is the mark band above the text. The
                     // frame border on the far side is always added.
-                    offset = (pad < originY) ? originY - pad : 0;
+                    offset = (pad < this.y) ? this.y - pad : 0;
                 } else {
                     if (FontUtils.getScriptMode(textMode) == 3) {
-                        offset = (pad < originX) ? originX - pad : 0;
+                        offset = (pad < this.x) ? this.x - pad : 0;
                     } else {
-                        offset = (pad + trailing + (markHeight - trailing) > originX + extentH)
-                                ? pad + trailing + (markHeight - trailing) - (originX + extentH)
+                        offset = (pad + trailing + (markHeight - trailing) > this.x + this.width)
+                                ? pad + trailing + (markHeight - trailing) - (this.x + this.width)
                                 : 0;
                     }
                 }

@@ -270,8 +270,8 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             return;
         }
         DocumentModel doc = getDocument();
-        float drawX = viewX + originX;
-        float drawY = viewY + originY;
+        float drawX = this.x + originX;
+        float drawY = this.y + originY;
         TextRenderer.paintBackground(g, originX, originY, this, element, doc, metrics, direction, false, scale);
         Color oldColor = g.getColor();
         int renderMode = g.getRenderMode();
@@ -288,7 +288,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             if (decoration.shading != null && decoration.shading.gradient != null) {
                 float outlineAngle = decoration.shading.gradient.angle;
                 decoration.shading.gradient.angle = LayoutUtils.rotateAngle(direction, outlineAngle);
-                g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient, FontCache.getRectangle(drawX, drawY, viewWidth, viewHeight, scale)));
+                g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient, FontCache.getRectangle(drawX, drawY, this.width, this.height, scale)));
                 decoration.shading.gradient.angle = outlineAngle;
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
@@ -299,7 +299,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                         g.setPaint(color);
                     }
                 } else if (decoration.fill.type == 2) {
-                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, viewWidth, viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, this.width, this.height, scale);
                     // The gradient paint is cached across paints, and only its bounds are updated
                     // each time. layout and reset clear the cache.
                     if (paintCache == null) {
@@ -312,7 +312,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                         decoration.fill.gradient.angle = angle;
                     }
                 } else if (decoration.fill.type == 3) {
-                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, viewWidth, viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, this.width, this.height, scale);
                     g.setPaint(CellAttributes3.buildPaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
                     g.setPaint(CellAttributes3.buildTexturePaint(decoration.fill.pattern));
@@ -357,11 +357,11 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         // Directions 1 and 3 draw from the far edge. The line origin also adds both paddings on
         // that axis.
         if (direction == 1) {
-            drawX += viewWidth;
-            lineX += viewWidth + leftPadding + rightPadding;
+            drawX += this.width;
+            lineX += this.width + leftPadding + rightPadding;
         } else if (direction == 3) {
-            drawY += viewHeight;
-            lineY += viewHeight + topPadding + bottomPadding;
+            drawY += this.height;
+            lineY += this.height + topPadding + bottomPadding;
         }
         // Masking with 0xdf ignores bit 5, so underline types 1 and 33 both take the stacked
         // single-line placement.
@@ -383,7 +383,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                 TextRenderer.drawStackedLines(this, null, metrics, g, fontInfo, lineX, lineY, getScale((byte) 0), getScale((byte) 1), startSpace, endSpace, direction, alignment, renderFlags, styleFlags, gap, true, scale);
             }
         } else {
-            TextRenderer.drawLines(this, metrics, g, fontInfo, drawX, drawY, originX, originY, viewWidth, viewHeight, startSpace, endSpace, direction, alignment, renderFlags, scale);
+            TextRenderer.drawLines(this, metrics, g, fontInfo, drawX, drawY, originX, originY, this.width, this.height, startSpace, endSpace, direction, alignment, renderFlags, scale);
         }
         g.setFont(oldFont);
         g.setColor(oldColor);
@@ -541,12 +541,12 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         // Zero alignment in both nibbles together with a vertical direction (2 or 3) uses the
         // simple measurement. Every other combination uses the full measurement.
         if ((byte) (alignment >> 4) == 0 && (alignment & 0xf) == 0 && direction != 0 && direction != 1) {
-            span = TextRenderer.measureSimple(chars, fontInfo, metrics, viewY, null, start, wrapped, direction, charStyle.layoutMode, Float.MAX_VALUE, renderFlags, styleFlags);
+            span = TextRenderer.measureSimple(chars, fontInfo, metrics, this.y, null, start, wrapped, direction, charStyle.layoutMode, Float.MAX_VALUE, renderFlags, styleFlags);
             if (withBorder) {
                 span += getBorder() != null ? ((FrameBorder) getBorder()).getTopSpace() : 0.0F;
             }
         } else {
-            span = TextRenderer.measure(this, chars, 0, chars == null ? 0 : chars.length, fontInfo, metrics, doc, charStyle, paraStyle, shapeStyle, viewY, null, start, wrapped, alignment, direction, charStyle.layoutMode,
+            span = TextRenderer.measure(this, chars, 0, chars == null ? 0 : chars.length, fontInfo, metrics, doc, charStyle, paraStyle, shapeStyle, this.y, null, start, wrapped, alignment, direction, charStyle.layoutMode,
                     Float.MAX_VALUE, 0, (byte) 0, false, styleFlags, true);
             if (withBorder) {
                 if (direction != 0 && direction != 1) {
@@ -662,9 +662,9 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         // is added and 0 is returned.
         if (available - kashida > 0.0F) {
             if (axis == 0) {
-                viewWidth += kashida;
+                this.width += kashida;
             } else {
-                viewHeight += kashida;
+                this.height += kashida;
             }
             return kashida;
         }
@@ -790,8 +790,8 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         if (result == 2) {
             if (!keepWhole) {
                 this.length = 0;
-                viewWidth = 0.0F;
-                viewHeight = 0.0F;
+                this.width = 0.0F;
+                this.height = 0.0F;
             } else {
                 result = 0;
             }
@@ -898,15 +898,15 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
 
     @Override
     public boolean intersects(float left, float top, float areaWidth, float areaHeight) {
-        float startX = viewX - leftPadding;
-        float startY = viewY - topPadding;
-        float width = this.viewWidth;
-        float height = this.viewHeight;
+        float startX = this.x - leftPadding;
+        float startY = this.y - topPadding;
+        float width = this.width;
+        float height = this.height;
         if (!(areaWidth <= 0.0F) && !(areaHeight <= 0.0F) && !(width <= 0.0F) && !(height <= 0.0F)) {
             float right = areaWidth + left;
             float bottom = areaHeight + top;
-            float endX = width + (viewX + rightPadding);
-            float endY = height + (viewY + bottomPadding);
+            float endX = width + (this.x + rightPadding);
+            float endY = height + (this.y + bottomPadding);
             // The run intersects the area only along its direction's axis. Horizontal runs test x
             // overlap, and vertical runs test y overlap. An empty area or an empty run never
             // intersects.
@@ -1037,8 +1037,8 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         if (chars != null && text.length != chars.length) {
             // The delta is the new measured text width minus the current view width. For example,
             // text measuring 40 in a view 30 wide gives a delta of 10, and the view grows to 40.
-            float delta = fontInfo.textWidth(text, 0, text.length, metrics, false, renderFlags) - viewWidth;
-            setWidth(delta + viewWidth);
+            float delta = fontInfo.textWidth(text, 0, text.length, metrics, false, renderFlags) - this.width;
+            setWidth(delta + this.width);
             View parent = getParent();
             // Only a parent of type 1 widens along with the run. Other parent types keep their
             // width.
@@ -1124,8 +1124,8 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         color = null;
         start = 0;
         length = 0;
-        viewWidth = 0.0F;
-        viewHeight = 0.0F;
+        this.width = 0.0F;
+        this.height = 0.0F;
         metrics = null;
         chars = null;
         escapes = null;

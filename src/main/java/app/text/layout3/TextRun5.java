@@ -315,8 +315,8 @@ public long getEndBound(DocumentModel var1) {
 public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, float var4, float var5) {
       DocumentModel var27 = this.getDocument();
       OfdExporter.drawChars(var1, this, this.chars);
-      float var6 = this.originX + var3;
-      float var7 = this.originY + var4;
+      float var6 = this.x + var3;
+      float var7 = this.y + var4;
       LayoutUtils.paintBackground(var1, var3, var4, this, this.run, var27, this.style, this.direction, false, var5);
       Color var8 = var1.getColor();
       if (this.decoration != null) {
@@ -594,12 +594,12 @@ public float measureRange(DocumentModel var1, CharStyle var2, ParaStyle var3, Sh
       } else if (this.chars == null) {
          var10 = this.measuredWidth;
       } else if (this.align >> 4 == 0 && (this.align & 15) == 0 && this.direction != 0 && this.direction != 1) {
-         var10 = LayoutUtils.measureChars(this.chars, this.fontMetrics, this.style, this.originY, (float[])null, this.startOffset, this.compact, this.direction, var2.rotation, Float.MAX_VALUE, this.flags, this.getJustify());
+         var10 = LayoutUtils.measureChars(this.chars, this.fontMetrics, this.style, this.y, (float[])null, this.startOffset, this.compact, this.direction, var2.rotation, Float.MAX_VALUE, this.flags, this.getJustify());
          if (var9) {
             var10 += this.getBorder() == null ? 0.0F : ((PooledFrameBorder)this.getBorder()).getTopSize();
          }
       } else {
-         var10 = LayoutUtils.measureRun(this, this.chars, 0, this.chars.length, this.fontMetrics, this.style, var1, var2, var3, var4, this.originY, (float[])null, this.startOffset, this.compact, this.align, this.direction, var2.rotation, Float.MAX_VALUE, 0, (byte)0, false, this.getJustify(), true);
+         var10 = LayoutUtils.measureRun(this, this.chars, 0, this.chars.length, this.fontMetrics, this.style, var1, var2, var3, var4, this.y, (float[])null, this.startOffset, this.compact, this.align, this.direction, var2.rotation, Float.MAX_VALUE, 0, (byte)0, false, this.getJustify(), true);
          if (var9) {
             if (this.direction != 0 && this.direction != 1) {
                var10 += this.getBorder() == null ? 0.0F : ((PooledFrameBorder)this.getBorder()).getBottomSize();
@@ -1012,15 +1012,15 @@ public synchronized void reset() {
     */
    @Override
    public boolean intersects(float var1, float var2, float var3, float var4) {
-      float var5 = this.originX - this.leftMargin;
-      float var6 = this.originY - this.topMargin;
+      float var5 = this.x - this.leftMargin;
+      float var6 = this.y - this.topMargin;
       float var7 = this.width;
       float var8 = this.height;
       if (!(var3 <= 0.0F) && !(var4 <= 0.0F) && !(var7 <= 0.0F) && !(var8 <= 0.0F)) {
          var3 += var1;
          var4 += var2;
-         var7 += this.originX + this.rightMargin;
-         var8 += this.originY + this.bottomMargin;
+         var7 += this.x + this.rightMargin;
+         var8 += this.y + this.bottomMargin;
          return this.direction == 0 || this.direction == 1 ? var5 < var3 && var1 < var7 : (this.direction == 2 || this.direction == 3) && (var6 < var4 && var2 < var8);
       } else {
          return false;

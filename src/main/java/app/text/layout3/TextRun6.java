@@ -577,8 +577,8 @@ public class TextRun6 extends TextRun7 {
             return;
         }
         LineLayout line = getLine();
-        float x = posX + dx;
-        float y = posY + dy;
+        float x = this.x + dx;
+        float y = this.y + dy;
         long start = getStartPosition(doc);
         long end = getEndPosition(doc);
         int textDirection = doc.getTextDirection();
@@ -786,8 +786,8 @@ public class TextRun6 extends TextRun7 {
             textColor = this.color;
         }
         LineLayout line = getLine();
-        float x = posX + dx;
-        float y = posY + dy;
+        float x = this.x + dx;
+        float y = this.y + dy;
         long start = getStartPosition(doc);
         long rangeStart = from;
         long rangeEnd = from + length;
@@ -1046,10 +1046,10 @@ public class TextRun6 extends TextRun7 {
             if (direction != 0 && direction != 1) {
                 float offset;
                 if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.testBit(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0) {
-                    offset = TextRunPainter.measure(this, chars, (int) (pos - start), metric, fillStyle, doc, null, null, null, posY, line, oddOffset, (dir & 1) != 0, strBase,
+                    offset = TextRunPainter.measure(this, chars, (int) (pos - start), metric, fillStyle, doc, null, null, null, this.y, line, oddOffset, (dir & 1) != 0, strBase,
                             direction, textDirection, Float.MAX_VALUE, false, flag, runFlags) + (getInsets() != null ? ((CellInsets) getInsets()).getBottomInset() : 0.0F);
                 } else {
-                    offset = TextRunPainter.measureSimple(chars, (int) (pos - start), metric, fillStyle, posY, line, oddOffset, (dir & 1) != 0, direction, textDirection, Float.MAX_VALUE, flag, runFlags)
+                    offset = TextRunPainter.measureSimple(chars, (int) (pos - start), metric, fillStyle, this.y, line, oddOffset, (dir & 1) != 0, direction, textDirection, Float.MAX_VALUE, flag, runFlags)
                             + (getInsets() != null ? ((CellInsets) getInsets()).getTopInset() : 0.0F);
                 }
                 if (direction == 3) {
@@ -1058,7 +1058,7 @@ public class TextRun6 extends TextRun7 {
                 result.setBounds(result.x, result.y + offset, getTextHeight(doc), 0.0F);
                 return result;
             }
-            float offset = TextRunPainter.measure(this, chars, (int) (pos - start), metric, fillStyle, doc, null, null, null, posX, line, oddOffset, (dir & 1) != 0, strBase,
+            float offset = TextRunPainter.measure(this, chars, (int) (pos - start), metric, fillStyle, doc, null, null, null, this.x, line, oddOffset, (dir & 1) != 0, strBase,
                     direction, textDirection, Float.MAX_VALUE, false, flag, runFlags) + (getInsets() != null ? ((CellInsets) getInsets()).getLeftInset() : 0.0F);
             if (direction == 1) {
                 offset = width - offset;
@@ -1095,13 +1095,13 @@ public class TextRun6 extends TextRun7 {
         TextEditor doc = getDocument();
         boolean after;
         if (direction == 0) {
-            after = px > posX + width / 2.0F;
+            after = px > this.x + width / 2.0F;
         } else if (direction == 1) {
-            after = px < posX + width / 2.0F;
+            after = px < this.x + width / 2.0F;
         } else if (direction == 2) {
-            after = py > posY + height / 2.0F;
+            after = py > this.y + height / 2.0F;
         } else {
-            after = py < posY + height / 2.0F;
+            after = py < this.y + height / 2.0F;
         }
         if (after) {
             bias[0] = true;
@@ -1130,10 +1130,10 @@ public class TextRun6 extends TextRun7 {
         char[] chars = getChars(doc, start, start + count);
         float result;
         if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.testBit(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
-            result = TextRunPainter.measure(this, chars, chars == null ? 0 : chars.length, metric, fillStyle, doc, style, paraStyle, shapeStyle, posY, line, oddOffset, (dir & 1) != 0, strBase,
+            result = TextRunPainter.measure(this, chars, chars == null ? 0 : chars.length, metric, fillStyle, doc, style, paraStyle, shapeStyle, this.y, line, oddOffset, (dir & 1) != 0, strBase,
                     direction, style.writingMode, Float.MAX_VALUE, false, flag, runFlags);
         } else {
-            result = TextRunPainter.measureChars(chars, metric, fillStyle, posY, line, oddOffset, (dir & 1) != 0, direction, style.writingMode, Float.MAX_VALUE, flag, runFlags);
+            result = TextRunPainter.measureChars(chars, metric, fillStyle, this.y, line, oddOffset, (dir & 1) != 0, direction, style.writingMode, Float.MAX_VALUE, flag, runFlags);
         }
         return result;
     }
@@ -1149,7 +1149,7 @@ public class TextRun6 extends TextRun7 {
         int startOffset = start == from ? oddOffset : oddOffset - (int) (from - start);
         float result;
         if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.testBit(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
-            result = TextRunPainter.measure(this, chars, chars == null ? 0 : chars.length, metric, fillStyle, doc, style, paraStyle, shapeStyle, posY, line, startOffset, (dir & 1) != 0, strBase,
+            result = TextRunPainter.measure(this, chars, chars == null ? 0 : chars.length, metric, fillStyle, doc, style, paraStyle, shapeStyle, this.y, line, startOffset, (dir & 1) != 0, strBase,
                     direction, style.writingMode, Float.MAX_VALUE, false, flag, runFlags);
             if (withInsets) {
                 if (direction != 0 && direction != 1) {
@@ -1159,7 +1159,7 @@ public class TextRun6 extends TextRun7 {
                 }
             }
         } else {
-            result = TextRunPainter.measureChars(chars, metric, fillStyle, posY, line, startOffset, (dir & 1) != 0, direction, style.writingMode, Float.MAX_VALUE, flag, runFlags);
+            result = TextRunPainter.measureChars(chars, metric, fillStyle, this.y, line, startOffset, (dir & 1) != 0, direction, style.writingMode, Float.MAX_VALUE, flag, runFlags);
             if (withInsets) {
                 result += getInsets() != null ? ((CellInsets) getInsets()).getTopInset() : 0.0F;
             }
@@ -1361,15 +1361,15 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public boolean intersects(float x, float y, float w, float h) {
-        float left = posX - padLeft;
-        float top = posY - padTop;
+        float left = this.x - padLeft;
+        float top = this.y - padTop;
         float runWidth = this.width;
         float runHeight = this.height;
         if (!(w <= 0.0F) && !(h <= 0.0F) && !(runWidth < 0.0F) && !(runHeight < 0.0F)) {
             float right = w + x;
             float bottom = h + y;
-            float runRight = runWidth + (posX + padRight);
-            float runBottom = runHeight + (posY + padBottom);
+            float runRight = runWidth + (this.x + padRight);
+            float runBottom = runHeight + (this.y + padBottom);
             if ((direction != 0 && direction != 1 || !(left < right) || !(x < runRight))
                     && (direction != 2 && direction != 3 || !(top < bottom) || !(y < runBottom))) {
                 return false;
@@ -1976,8 +1976,8 @@ public class TextRun6 extends TextRun7 {
         dWidth = source.dWidth;
         flag = source.flag;
         textIndex = 0;
-        posX = source.posX;
-        posY = source.posY;
+        this.x = source.posX;
+        this.y = source.posY;
         width = source.width;
         height = source.height;
         padLeft = source.padLeft;

@@ -21,7 +21,6 @@ import doc.api.text.model.ViewContext;
 import app.geom.render.Bounds;
 import doc.api.text.view.Container;
 import app.geom.render.LayoutParams;
-import doc.api.text.view.TextRun;
 import app.geom.render.ViewNode;
 import game.commonkit.CellAttributes3;
 import emo.commonkit.font.ColoredGraphics;
@@ -259,11 +258,11 @@ public class TextSpan extends LayoutNode {
                     g
                         .fillRect(
                             (int) ((toffx + (isLeft
-                                ? posX
+                                ? this.x
                                 : 0.0f) + 0.5f) * zoom),
                             (int) ((toffy + (isLeft
                                 ? 0.0f
-                                : posY) + 0.5f) * zoom),
+                                : this.y) + 0.5f) * zoom),
                             (int) ((measure((byte) 0) + 0.5f) * zoom),
                             (int) ((measure((byte) 1) + 0.5f) * zoom));
                 }
@@ -276,22 +275,22 @@ public class TextSpan extends LayoutNode {
                     // 单个子节点时填充加高的区域
                     g.fillRect(
                         (int) ((toffx + (isLeft
-                            ? posX
+                            ? this.x
                             : 0.0f) + fillYBottom + 0.5f) * zoom),
                         (int) ((toffy - getParent().getOffsetY() + (isLeft
                             ? 0.0f
-                            : posY) + 0.5f) * zoom),
+                            : this.y) + 0.5f) * zoom),
                         (int) ((measure((byte) 0) + fillYTop + 0.5f) * zoom),
                         (int) ((measure((byte) 1) * 2f + stopy + 0.5f) * zoom));
                 }
 
                 g.fillRect(
                     (int) ((toffx + (isLeft
-                        ? posX
+                        ? this.x
                         : 0.0f) + fillYBottom + 0.5f) * zoom),
                     (int) ((toffy + (isLeft
                         ? 0.0f
-                        : posY) + 0.5f) * zoom),
+                        : this.y) + 0.5f) * zoom),
                     (int) ((measure((byte) 0) + fillYTop + 0.5f) * zoom),
                     (int) ((measure((byte) 1) + stopy + 0.5f) * zoom));
             }
@@ -301,8 +300,8 @@ public class TextSpan extends LayoutNode {
         paintText(g, toffx, toffy, zoom, clearFlag);
 
         Rectangle rClip = g.getClipBounds();
-        final float offx = toffx + posX;
-        final float offy = toffy + posY;
+        final float offx = toffx + this.x;
+        final float offy = toffy + this.y;
         float scale = zoom;
         Rectangle clip = new Rectangle(rClip);
         // Moves the clip into this span's local coordinates and clamps the origin to the span
@@ -332,8 +331,8 @@ public class TextSpan extends LayoutNode {
         }
         DocumentModel dm = getDocument();
         AttrStyleManager sm = (AttrStyleManager) dm.getStyleManager();
-        final float offx = toffx + posX;
-        float offy = toffy + posY;
+        final float offx = toffx + this.x;
+        float offy = toffy + this.y;
         ViewNode child;
         for (child = getFirstChild(); child != null && !(child instanceof TextRun); child = child.getFirstChild()) {
         }
@@ -412,14 +411,14 @@ public class TextSpan extends LayoutNode {
             }
             if (FlagUtil.isSet(flags, 2) && clearFlag) {
                 if (paint != null) {
-                    BorderPainter.paint(g, toffx + posX, toffy + posY,
+                    BorderPainter.paint(g, toffx + this.x, toffy + this.y,
                         pgetWidth, topPad, scale, paint);
                     g.setColor(newColor);
                 }
                 if (bgColor != null) {
                     g.setColor(bgColor);
-                    g.fillRect((int) ((toffx + posX) * scale),
-                        (int) ((toffy + posY) * scale),
+                    g.fillRect((int) ((toffx + this.x) * scale),
+                        (int) ((toffy + this.y) * scale),
                         (int) (pgetWidth * scale), (int) (topPad * scale));
                     g.setColor(newColor);
                 }
@@ -449,7 +448,7 @@ public class TextSpan extends LayoutNode {
                     y2 += getHeight() - offsX + bottomPad;
                 }
                 if (paint != null) {
-                    BorderPainter.paint(g, toffx + posX, toffy + posY
+                    BorderPainter.paint(g, toffx + this.x, toffy + this.y
                             + getHeight() + bottomPad, pgetWidth, bottomPad, scale,
                         paint);
                     g.setColor(newColor);
@@ -457,8 +456,8 @@ public class TextSpan extends LayoutNode {
                 if (bgColor != null) {
                     g.setColor(bgColor);
                     g
-                        .fillRect((int) ((toffx + posX) * scale),
-                            (int) ((toffy + posY + getHeight() + bottomPad) * scale),
+                        .fillRect((int) ((toffx + this.x) * scale),
+                            (int) ((toffy + this.y + getHeight() + bottomPad) * scale),
                             (int) (pgetWidth * scale), (int) (bottomPad * scale));
                     g.setColor(newColor);
                 }
@@ -479,15 +478,15 @@ public class TextSpan extends LayoutNode {
             boolean flag2 = false;
             if (FlagUtil.isSet(flags, 0) && clearFlag) {
                 if (paint != null) {
-                    BorderPainter.paint(g, toffx + posX, toffy + posY, leftPad,
+                    BorderPainter.paint(g, toffx + this.x, toffy + this.y, leftPad,
                         pgetHeight, scale, paint);
                     g.setColor(newColor);
                 }
                 if (bgColor != null) {
                     g.setColor(bgColor);
                     g
-                        .fillRect((int) ((toffx + posX) * scale),
-                            (int) ((toffy + posY) * scale),
+                        .fillRect((int) ((toffx + this.x) * scale),
+                            (int) ((toffy + this.y) * scale),
                             (int) (leftPad * scale),
                             (int) (pgetHeight * scale));
                     g.setColor(newColor);
@@ -512,16 +511,16 @@ public class TextSpan extends LayoutNode {
             if (FlagUtil.isSet(flags, 1) && clearFlag2) {
                 float x = offx + (getWidth() + leftPad);
                 if (paint != null) {
-                    BorderPainter.paint(g, toffx + posX + getWidth() + leftPad,
-                        toffy + posY, rightPad,
+                    BorderPainter.paint(g, toffx + this.x + getWidth() + leftPad,
+                        toffy + this.y, rightPad,
                         pgetHeight, scale, paint);
                     g.setColor(newColor);
                 }
                 if (bgColor != null) {
                     g.setColor(bgColor);
                     g
-                        .fillRect((int) ((toffx + posX + getWidth() + leftPad) * scale),
-                            (int) ((toffy + posY) * scale),
+                        .fillRect((int) ((toffx + this.x + getWidth() + leftPad) * scale),
+                            (int) ((toffy + this.y) * scale),
                             (int) (leftPad * scale),
                             (int) (pgetHeight * scale));
                     g.setColor(newColor);
@@ -556,8 +555,8 @@ public class TextSpan extends LayoutNode {
         if (lineIndex < 0) {
             return;
         }
-        float offx = toffx + posX;
-        float offy = toffy + posY;
+        float offx = toffx + this.x;
+        float offy = toffy + this.y;
         ViewNode first = null;
         TextSpan node = this;
         // 向前一段查找延续的同类节点
@@ -667,7 +666,7 @@ public class TextSpan extends LayoutNode {
                 textEffects.shading.gradient.angle = LayoutUtils.mapOrientation(
                     mode, orgShadowAngle);
                 g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient,
-                    FontCache.getRectangle(posX, posY, width, height, scale)));
+                    FontCache.getRectangle(this.x, this.y, width, height, scale)));
                 // Puts the shadow angle back straight away, so the shared shadow gradient is left
                 // as it was found.
                 textEffects.shading.gradient.angle = orgShadowAngle;
@@ -691,7 +690,7 @@ public class TextSpan extends LayoutNode {
                         g.setPaint(newColor);
                     }
                 } else if (textEffects.fill.type == 3) {
-                    Rectangle rect = FontCache.getRectangle(posX, posY, width,
+                    Rectangle rect = FontCache.getRectangle(this.x, this.y, width,
                         height, scale);
                     g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rect));
                 } else if (textEffects.fill.type == 4) {
@@ -870,8 +869,8 @@ public class TextSpan extends LayoutNode {
     @Override
     public synchronized long hitTest(float x, float y, boolean[] aArr,
                                      boolean trailing) {
-        x -= posX;
-        y -= posY;
+        x -= this.x;
+        y -= this.y;
 
         float pwidth = width;
         float pheight = height;
@@ -984,20 +983,20 @@ public class TextSpan extends LayoutNode {
         // With no children, an empty box at the span origin is returned.
         if (ref == null) {
             if (retval == null) {
-                return new Bounds(posX, posY, 0, 0);
+                return new Bounds(this.x, this.y, 0, 0);
             }
-            retval.setBounds(posX, posY, 0, 0);
+            retval.setBounds(this.x, this.y, 0, 0);
             return retval;
         }
 
         if (retval == null) {
-            retval = new Bounds(posX, posY, 0, 0);
+            retval = new Bounds(this.x, this.y, 0, 0);
         }
 
         retval = ref.getCaretBounds(i, trailing, retval);
         if (retval != null) {
-            retval.x += posX;
-            retval.y += posY;
+            retval.x += this.x;
+            retval.y += this.y;
         }
         DocumentModel dm = getDocument();
         // At or past the span end, the caret box is stretched across the whole span on the cross
@@ -1005,10 +1004,10 @@ public class TextSpan extends LayoutNode {
         if (dm != null && getEnd(dm) <= i) {
             if (mode != 0
                 && mode != 1) {
-                retval.x = posX;
+                retval.x = this.x;
                 retval.width = width;
             } else {
-                retval.y = posY;
+                retval.y = this.y;
                 retval.height = height;
             }
         }
@@ -1109,11 +1108,11 @@ public class TextSpan extends LayoutNode {
         // bracket is painted only when the span start lies inside the range. The closing bracket
         // is painted when the span end falls in (start, start+stop].
         if (start <= spanStart && spanStart < start + stop) {
-            paintDecorations(g, toffx - posX, toffy - posY, scale,
+            paintDecorations(g, toffx - this.x, toffy - this.y, scale,
                 matchElem, true, false);
         }
         if (start < spanEnd && spanEnd <= start + stop) {
-            paintDecorations(g, toffx - posX, toffy - posY, scale,
+            paintDecorations(g, toffx - this.x, toffy - this.y, scale,
                 matchElem, false, true);
         }
         // Each child is painted from the later of the range start and its own start. The loop
@@ -1138,9 +1137,9 @@ public class TextSpan extends LayoutNode {
     @Override
     public void paintAll(FontConfig g, float toffx, float toffy,
                          float scale, AttributeSet2 matchElem) {
-        // Decorations receive offsets with posX and posY taken off because paintDecorations adds
+        // Decorations receive offsets with the span's x and y taken off because paintDecorations adds
         // them back itself.
-        paintDecorations(g, toffx - posX, toffy - posY, scale,
+        paintDecorations(g, toffx - this.x, toffy - this.y, scale,
             matchElem, true, true);
         ViewNode child = getFirstChild();
         for (; child != null && child instanceof TextRenderer; child = child

@@ -219,8 +219,8 @@ public class CellStyle extends TextRun3 {
             return;
         }
         GlyphLayout layout = getParentBlock2();
-        final float left = boundX + x;
-        final float top3 = boundY + y;
+        final float left = this.x + x;
+        final float top3 = this.y + y;
 
         final long start = getStartPosition(m);
         final long end = getEndPosition(m);
@@ -248,7 +248,7 @@ public class CellStyle extends TextRun3 {
             if (fillPaint.shading != null && fillPaint.shading.gradient != null) {
                 float originAngle = fillPaint.shading.gradient.angle;
                 fillPaint.shading.gradient.angle = LayoutUtils.rotateAngle(orientation, originAngle);
-                g.setShadowPaint((CellAttributes3.buildTexture(fillPaint.shading.gradient, FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale))));
+                g.setShadowPaint((CellAttributes3.buildTexture(fillPaint.shading.gradient, FontCache.getRectangle(left, top3, this.width, this.height, scale))));
                 fillPaint.shading.gradient.angle = originAngle;
             }
             if(fillPaint.fill != null && fillPaint.fill.type > 0){
@@ -259,7 +259,7 @@ public class CellStyle extends TextRun3 {
                         g.setPaint(color);
                     }
                 }else if(fillPaint.fill.type == 2){
-                    Rectangle r = FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale);
+                    Rectangle r = FontCache.getRectangle(left, top3, this.width, this.height, scale);
                     if(paintShape == null){
                         paintShape = CellAttributes3.buildTexture(fillPaint.fill.gradient, r);
                     }else{
@@ -270,7 +270,7 @@ public class CellStyle extends TextRun3 {
                         fillPaint.fill.gradient.angle = gradSupport;
                     }
                 } else if(fillPaint.fill.type == 3){
-                    Rectangle r = FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale);
+                    Rectangle r = FontCache.getRectangle(left, top3, this.width, this.height, scale);
                     g.setPaint(CellAttributes3.buildPaint(fillPaint.fill.texture, r));
                 }else if(fillPaint.fill.type == 4){
                     g.setPaint(CellAttributes3.buildTexturePaint(fillPaint.fill.pattern));
@@ -290,9 +290,9 @@ public class CellStyle extends TextRun3 {
             startDrawY += getLeadingAdvance();
         }
         if(orientation == 1){
-            startDrawX += boundWidth;
+            startDrawX += this.width;
         }else if(orientation == 3){
-            startDrawY += boundHeight;
+            startDrawY += this.height;
         }
         byte fillType = fontStyle.kind;
         fontStyle.kind = 0;
@@ -460,29 +460,29 @@ public class CellStyle extends TextRun3 {
                 float offset;
                 if((byte)(alignment >> 4)==0 && (alignment & 0xf)==0){
                     offset = LeaderResolver.measureSimple(chars,
-                            fontMetrics, fontStyle, boundY, layout,
+                            fontMetrics, fontStyle, this.y, layout,
                             leadOffset, (flags & 1) != 0, orientation,
                             pageWidth, Float.MAX_VALUE, styleBits);
                 }else {
                     offset = LeaderResolver.measure(chars,
-                            fontMetrics, fontStyle,  m, null, null, boundY, layout,
+                            fontMetrics, fontStyle,  m, null, null, this.y, layout,
                             leadOffset, (flags & 1) != 0, orientation,
                             pageWidth, Float.MAX_VALUE, styleBits);
                 }
                 if(orientation == 3){
-                    offset = boundHeight - offset;
+                    offset = this.height - offset;
                 }
                 x = result.x;
                 y = result.y + offset;
                 result.setBounds(x, y, getAscentValue(m), 0);
             }else {
                 float offset = LeaderResolver.measure(chars,
-                        fontMetrics, fontStyle, m, null, null, boundX, layout,
+                        fontMetrics, fontStyle, m, null, null, this.x, layout,
                         leadOffset, (flags & 1) != 0, orientation,
                         pageWidth, Float.MAX_VALUE, styleBits)
                         + (getRightBorderSize() != null ? ((PooledFrameBorder)getRightBorderSize()).getLeftSize() : 0);
                 if(orientation == 1){
-                    offset = boundWidth - offset;
+                    offset = this.width - offset;
                 }
                 x = result.x + offset;
                 y = result.y;
@@ -545,13 +545,13 @@ public class CellStyle extends TextRun3 {
         boolean isright = false;
 
         if(orientation == 0){
-            isright = nowX > (boundX + boundWidth / 2);
+            isright = nowX > (this.x + this.width / 2);
         }else if(orientation == 1) {
-            isright = nowX < (boundX + boundWidth / 2);
+            isright = nowX < (this.x + this.width / 2);
         }else if(orientation == 2) {
-            isright = nowY > (boundY + boundHeight / 2);
+            isright = nowY > (this.y + this.height / 2);
         }else {
-            isright = nowY < (boundY + boundHeight / 2);
+            isright = nowY < (this.y + this.height / 2);
         }
 
         if (isright) {
@@ -577,19 +577,19 @@ public class CellStyle extends TextRun3 {
 
     public float measureWidth(DocumentModel m,
                            CharStyle chab, ShapeStyle shab) {
-        if ((flags & 2) != 0) { return boundWidth; }
+        if ((flags & 2) != 0) { return this.width; }
         GlyphLayout layout = getParentBlock2();
         long start = getStartPosition(m);
         char[] chars = getChars(m, start, start + length3);
         float result;
         if((byte)(alignment >> 4)==0 && (alignment & 0xf)==0 && orientation != 0 && orientation != 1){
             result = LeaderResolver.measureSimple(chars,
-                    fontMetrics, fontStyle, boundY, layout,
+                    fontMetrics, fontStyle, this.y, layout,
                     leadOffset, (flags & 1) != 0, orientation,
                     chab.rotation, Float.MAX_VALUE, styleBits);
         }else{
             result = LeaderResolver.measure(chars,
-                    fontMetrics, fontStyle, m, chab, shab, boundY, layout,
+                    fontMetrics, fontStyle, m, chab, shab, this.y, layout,
                     leadOffset, (flags & 1) != 0, orientation,
                     chab.rotation, Float.MAX_VALUE, styleBits);
         }
@@ -599,7 +599,7 @@ public class CellStyle extends TextRun3 {
     public float measureRange(DocumentModel m,
                                   CharStyle chab, ShapeStyle shab, long start, long justificationEnd,
                                   boolean tempJustification) {
-        if ((flags & 2) != 0) { return boundWidth; }
+        if ((flags & 2) != 0) { return this.width; }
         GlyphLayout layout = getParentBlock2();
         char[] runChars = getChars(m, start, justificationEnd);
         long runStart = getStartPosition(m);
@@ -607,12 +607,12 @@ public class CellStyle extends TextRun3 {
         int from = runStart == start ? leadOffset : (leadOffset - (int)(start - runStart));
         if((byte)(alignment >> 4)==0 && (alignment & 0xf)==0 && orientation != 0 && orientation != 1){
             result = LeaderResolver.measureSimple(runChars,
-                    fontMetrics, fontStyle, boundY, layout,
+                    fontMetrics, fontStyle, this.y, layout,
                     from, (flags & 1) != 0, orientation,
                     chab.rotation, Float.MAX_VALUE, styleBits);
         }else{
             result = LeaderResolver.measure(runChars,
-                    fontMetrics, fontStyle, m, chab, shab, boundY, layout,
+                    fontMetrics, fontStyle, m, chab, shab, this.y, layout,
                     from, (flags & 1) != 0, orientation,
                     chab.rotation, Float.MAX_VALUE, styleBits);
         }
@@ -811,17 +811,17 @@ public class CellStyle extends TextRun3 {
 
     @Override
     public boolean intersects(float x, float y, float width, float height) {
-        float textX1 = boundX - insetLeft;
-        float textY1 = boundY - insetTop;
-        float textX2 = boundWidth;
-        float textY2 = boundHeight;
+        float textX1 = this.x - insetLeft;
+        float textY1 = this.y - insetTop;
+        float textX2 = this.width;
+        float textY2 = this.height;
         if (width <= 0 || height <= 0
             || textX2 < 0 || textY2 < 0) {
             return false;
         }
         width += x; height += y;
-        textX2 += boundX + insetRight;
-        textY2 += boundY + insetBottom;
+        textX2 += this.x + insetRight;
+        textY2 += this.y + insetBottom;
         if ((orientation == 0
                 || orientation == 1)
             && textX1 < width && x < textX2) {
@@ -945,9 +945,9 @@ public class CellStyle extends TextRun3 {
                                               styleBits);
         if(indent - tatweel_width > 0){
             if (justifyMode == 0) {
-                boundWidth += tatweel_width;
+                this.width += tatweel_width;
             } else {
-                boundHeight += tatweel_width;
+                this.height += tatweel_width;
             }
             return tatweel_width;
         }else{

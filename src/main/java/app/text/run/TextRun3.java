@@ -424,8 +424,8 @@ public class TextRun3 extends BaseLayout implements CellRef
 		}
 		RunContainer cell = getRunContainer();
 		float orgX = x, orgY = y;
-		x += posX;
-		y += posY;
+		x += this.x;
+		y += this.y;
 		long start = getStartPosition(model);
 		long endd = getEndPosition(model);
 		char[] chars;
@@ -824,7 +824,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				if ((byte) (alignment >> 4) == 0 && (alignment & 0x0F) == 0)
 				{
 					offset += TextPainter.measureVertical(chars, fontInfo, style,
-							posY, cell, startOffset,
+							this.y, cell, startOffset,
 							(flags & 1) != 0, direction, treeKind, Float.MAX_VALUE, renderFlags);
 				}
 				else
@@ -833,12 +833,12 @@ public class TextRun3 extends BaseLayout implements CellRef
 					{
 						offset += TextPainter.measureOverlay(chars, overlay,
 								overlayOffset, (int) (start - position), fontInfo, style,
-								posX, Float.MAX_VALUE, renderFlags, overlayMode, layoutMode);
+								this.x, Float.MAX_VALUE, renderFlags, overlayMode, layoutMode);
 					}
 					else
 					{
 						offset += TextPainter.measure(chars, fontInfo, style, model, null, null,
-								posY, cell, startOffset,
+								this.y, cell, startOffset,
 								(flags & 1) != 0, direction, treeKind, Float.MAX_VALUE, renderFlags);
 					}
 				}
@@ -857,12 +857,12 @@ public class TextRun3 extends BaseLayout implements CellRef
 				{
 					offset += TextPainter.measureOverlay(chars, overlay,
 							overlayOffset, (int) (start - position), fontInfo, style,
-							posX, Float.MAX_VALUE, renderFlags, overlayMode, layoutMode);
+							this.x, Float.MAX_VALUE, renderFlags, overlayMode, layoutMode);
 				}
 				else
 				{
 					offset += TextPainter.measure(chars, fontInfo, style, model, null, null,
-							posX, cell, startOffset,
+							this.x, cell, startOffset,
 							(flags & 1) != 0, direction, treeKind, Float.MAX_VALUE, renderFlags);
 				}
 				if (getBorder() != null)
@@ -946,7 +946,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		char[] buffer;
 		char endChar;
 		int offset;
-		float xOffset = posX, yOffset = posY;
+		float xOffset = this.x, yOffset = this.y;
 
 		if ((buffer = getChars(model, start, position)) == null ||
 				buffer.length < 1)
@@ -987,9 +987,9 @@ public class TextRun3 extends BaseLayout implements CellRef
 			{// 整块压缩
 				// A compressed run has only two hit positions: 0 when the point is closer to the
 				// start edge, otherwise 1.
-				offset = Math.abs(y - posY)
+				offset = Math.abs(y - this.y)
 						<
-						Math.abs(posY + height - y) ? 0 : 1;
+						Math.abs(this.y + height - y) ? 0 : 1;
 			}
 			else if ((byte) (alignment >> 4) == 0 && (alignment & 0x0F) == 0)
 			{
@@ -1017,9 +1017,9 @@ public class TextRun3 extends BaseLayout implements CellRef
 		{
 			if ((flags & 2) != 0)
 			{// 整块压缩
-				offset = Math.abs(x - posX)
+				offset = Math.abs(x - this.x)
 						<
-						Math.abs(posX + width - x) ? 0 : 1;
+						Math.abs(this.x + width - x) ? 0 : 1;
 			}
 			else if (overlayMode != 0)
 			{
@@ -1126,19 +1126,19 @@ public class TextRun3 extends BaseLayout implements CellRef
 				direction != 0 &&
 				direction != 1)
 		{
-			return TextPainter.measureVertical(chars, fontInfo, style, posY,
+			return TextPainter.measureVertical(chars, fontInfo, style, this.y,
 					cell, offset, (flags & 1) != 0, direction, cs.rotation, Float.MAX_VALUE, renderFlags);
 		}
 		else if (overlayMode != 0)
 		{
 			return TextPainter.measureOverlay(chars, overlay,
 					overlayOffset, chars.length, fontInfo, style,
-					posY, Float.MAX_VALUE, renderFlags, overlayMode, layoutMode);
+					this.y, Float.MAX_VALUE, renderFlags, overlayMode, layoutMode);
 		}
 		else
 		{
 			return TextPainter.measure(chars, fontInfo, style, model, cs, ss,
-					posY, cell, offset,
+					this.y, cell, offset,
 					(flags & 1) != 0, direction, cs.rotation, Float.MAX_VALUE, renderFlags);
 		}
 
@@ -1487,7 +1487,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 							  float uh)
 	{
 		// 注意：这里当作一个框
-		float dx = posX - extraLeft, dy = posY - extraTop;
+		float dx = this.x - extraLeft, dy = this.y - extraTop;
 		float dw = width,
 				dh = height;
 		if (direction == 0)
@@ -1518,8 +1518,8 @@ public class TextRun3 extends BaseLayout implements CellRef
 
 		uw += ux;
 		uh += uy;
-		dw += posX + extraRight;
-		dh += posY + extraBottom;
+		dw += this.x + extraRight;
+		dh += this.y + extraBottom;
 
 		if ((direction == 0 || direction == 1) &&
 				dx < uw && ux < dw)

@@ -580,7 +580,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     protected void adjustRightAlign(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available) {
-        float startX = posX;
+        float startX = this.x;
         CellRef breakRun = justifyLine(charStyle, paraStyle, shapeStyle, available);
         if (breakRun != null) {
             LayoutNode node = getParent();
@@ -597,7 +597,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 break;
             }
             if (node != null) {
-                float lineX = posX;
+                float lineX = this.x;
                 float limit;
                 if (node.kind() == 2) {
                     lineX += node.getX();
@@ -610,7 +610,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 breakRun.setTrailingGap(gap > 0.0F ? gap : 0.0F);
             }
         }
-        setLeftInset(posX - startX);
+        setLeftInset(this.x - startX);
     }
 
     /**
@@ -780,7 +780,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             return breakRun;
         }
         if (rtl) {
-            posX -= trailingWidth + extraTrailing;
+            this.x -= trailingWidth + extraTrailing;
             if (shapeStyle.lineStyle == 0) {
                 spaceInfo = null;
                 DecodedText.release(text);
@@ -792,13 +792,13 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             return breakRun;
         }
         if (alignment == 2) {
-            posX += extra;
+            this.x += extra;
             spaceInfo = null;
             DecodedText.release(text);
             return breakRun;
         }
         if (alignment == 1) {
-            posX += (float) (int) (extra / 2.0F + 0.5);
+            this.x += (float) (int) (extra / 2.0F + 0.5);
             spaceInfo = null;
             DecodedText.release(text);
             return breakRun;
@@ -812,7 +812,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                             && (text.length <= 2 || (previous = text.charAt(text.start + text.length - 2)) == '\n' || previous == '\r'))
                     && findItemAtOffset(doc, end, true) != null) {
                 if (rtl) {
-                    posX += extra;
+                    this.x += extra;
                 }
                 spaceInfo = null;
                 DecodedText.release(text);
@@ -915,10 +915,10 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (slotCount <= 0) {
             if (distributed) {
                 if (rtl) {
-                    posX += extra;
+                    this.x += extra;
                 }
             } else {
-                posX += extra / 2.0F;
+                this.x += extra / 2.0F;
             }
             if (spaceInfo.values == null) {
                 spaceInfo = null;
@@ -1540,7 +1540,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
 
     private void updateBoxes() {
         if (decorator != null) {
-            decorator.setLocation(decorator.getX(), posY + getFirstChild().getY());
+            decorator.setLocation(decorator.getX(), this.y + getFirstChild().getY());
         }
     }
 
@@ -1556,7 +1556,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         Shape clip = g.getClip();
         Rectangle bounds = clip.getBounds();
         if (!layoutDone) {
-            computeBoxes(posX, posY);
+            computeBoxes(this.x, this.y);
         }
         long start = getStart(doc);
         long end = getEnd(doc);
@@ -1580,9 +1580,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             }
             if (maxExtent > 0.0F) {
                 if (orientation == 2) {
-                    g.clipRect(bounds.x, bounds.y, bounds.width, (int) ((y + posY - getTopInset() + maxExtent) * scale) - bounds.y);
+                    g.clipRect(bounds.x, bounds.y, bounds.width, (int) ((y + this.y - getTopInset() + maxExtent) * scale) - bounds.y);
                 } else {
-                    g.clipRect(bounds.x, (int) ((y + posY + getExtent((byte) 1) - maxExtent) * scale), bounds.width, (int) maxExtent);
+                    g.clipRect(bounds.x, (int) ((y + this.y + getExtent((byte) 1) - maxExtent) * scale), bounds.width, (int) maxExtent);
                 }
             }
         } else {
@@ -1599,7 +1599,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                                 - (int) ((y + origin - leadMargin) * scale) + 2);
             }
             if (maxExtent > 0.0F) {
-                g.clipRect(bounds.x, bounds.y, (int) ((x + posX - getLeftInset() + maxExtent) * scale) - bounds.x, bounds.height);
+                g.clipRect(bounds.x, bounds.y, (int) ((x + this.x - getLeftInset() + maxExtent) * scale) - bounds.x, bounds.height);
             }
         }
         paintBoxes(g, x, y, scale);
@@ -1636,7 +1636,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
      */
     protected void paintBoxes(FontConfig g, float x, float y, float scale) {
         for (int i = 0; i < boxPaints.length; i++) {
-            BoxPainter.fill(g, boxCoords[i * 4] + x + posX, boxCoords[i * 4 + 1] + y + posY, boxCoords[i * 4 + 2],
+            BoxPainter.fill(g, boxCoords[i * 4] + x + this.x, boxCoords[i * 4 + 1] + y + this.y, boxCoords[i * 4 + 2],
                     boxCoords[i * 4 + 3], scale, boxPaints[i]);
         }
     }
@@ -1795,10 +1795,10 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         float areaRight = areaWidth + areaX;
         float areaBottom = areaHeight + areaY;
         boolean stacked = orientation == 0 || orientation == 1;
-        float left = posX - marginLeft;
-        float top = posY - marginTop;
-        float right = width + posX + marginRight;
-        float bottom = height + posY + marginBottom;
+        float left = this.x - marginLeft;
+        float top = this.y - marginTop;
+        float right = width + this.x + marginRight;
+        float bottom = height + this.y + marginBottom;
         if (!stacked && FlagUtil.lessThan(left, areaRight, 2) && FlagUtil.lessThan(areaX, right, 2)
                 || stacked && FlagUtil.lessThan(areaY, bottom, 2) && FlagUtil.lessThan(top, areaBottom, 2)) {
             return true;
@@ -1933,12 +1933,12 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         }
         Bounds result = child.getCaretBounds(offset, leading, bounds);
         if (orientation != 0 && orientation != 1) {
-            result.x = posX;
-            result.y += posY;
+            result.x = this.x;
+            result.y += this.y;
             result.width = width;
         } else {
-            result.x += posX;
-            result.y = posY;
+            result.x += this.x;
+            result.y = this.y;
             result.height = height;
         }
         return result;
@@ -1946,8 +1946,8 @@ public class TextLine extends BaseLayout implements GlyphLayout {
 
     @Override
     public synchronized long hitTest(float px, float py, boolean[] state, boolean strict) {
-        float localX = px - posX;
-        float localY = py - posY;
+        float localX = px - this.x;
+        float localY = py - this.y;
         float lineWidth = this.width;
         float lineHeight = this.height;
         Object match = null;
@@ -2281,7 +2281,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
 
     protected void alignVertical(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available,
             short lineVertical) {
-        float startY = posY;
+        float startY = this.y;
         CellRef breakRun = breakVertical(charStyle, paraStyle, shapeStyle, available);
         if (breakRun != null) {
             LayoutNode node = getParent();
@@ -2304,7 +2304,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 } else {
                     leading = shapeStyle.writeDirection == 0;
                 }
-                float lineY = posY;
+                float lineY = this.y;
                 float limit;
                 if (node.kind() == 2) {
                     lineY += node.getY();
@@ -2326,7 +2326,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 node.setY(lineHeight - offset + node.getTopInset());
             }
         }
-        setTopInset(posY - startY);
+        setTopInset(this.y - startY);
     }
 
     /**
@@ -2446,7 +2446,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         float extra;
         if (topDown) {
             if (alignment == 0) {
-                posY = -(trailingWidth + extraTrailing);
+                this.y = -(trailingWidth + extraTrailing);
                 spaceInfo = null;
                 DecodedText.release(text);
                 return breakRun;
@@ -2456,23 +2456,23 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 return breakRun;
             }
             if (alignment == 2) {
-                posY += extra;
+                this.y += extra;
                 spaceInfo = null;
                 DecodedText.release(text);
                 return breakRun;
             }
             if (alignment == 1) {
                 if (!rtl) {
-                    posY += extra / 2.0F;
+                    this.y += extra / 2.0F;
                 } else {
-                    posY = extra / 2.0F - (trailingWidth + extraTrailing);
+                    this.y = extra / 2.0F - (trailingWidth + extraTrailing);
                 }
                 spaceInfo = null;
                 DecodedText.release(text);
                 return breakRun;
             }
             if (rtl) {
-                posY = -(trailingWidth + extraTrailing);
+                this.y = -(trailingWidth + extraTrailing);
             }
             if (alignment == 3) {
                 char last = text.last();
@@ -2481,7 +2481,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         || last == '\f' && (text.length <= 2 || (previous = text.charAt(text.start + text.length - 2)) == '\n' || previous == '\r'))
                         && findItemAtOffset(doc, end, true) != null) {
                     if (rtl) {
-                        posY = available - height;
+                        this.y = available - height;
                     }
                     spaceInfo = null;
                     DecodedText.release(text);
@@ -2490,7 +2490,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             }
         } else {
             if (alignment == 2) {
-                posY = -(trailingWidth + extraTrailing);
+                this.y = -(trailingWidth + extraTrailing);
                 spaceInfo = null;
                 DecodedText.release(text);
                 return breakRun;
@@ -2500,23 +2500,23 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 return breakRun;
             }
             if (alignment == 0) {
-                posY += extra;
+                this.y += extra;
                 spaceInfo = null;
                 DecodedText.release(text);
                 return breakRun;
             }
             if (alignment == 1) {
                 if (rtl) {
-                    posY += extra / 2.0F;
+                    this.y += extra / 2.0F;
                 } else {
-                    posY = extra / 2.0F - (trailingWidth + extraTrailing);
+                    this.y = extra / 2.0F - (trailingWidth + extraTrailing);
                 }
                 spaceInfo = null;
                 DecodedText.release(text);
                 return breakRun;
             }
             if (!rtl) {
-                posY = -(trailingWidth + extraTrailing);
+                this.y = -(trailingWidth + extraTrailing);
             }
             if (alignment == 3) {
                 char last = text.last();
@@ -2525,7 +2525,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         || last == '\f' && (text.length <= 2 || (previous = text.charAt(text.start + text.length - 2)) == '\n' || previous == '\r'))
                         && findItemAtOffset(doc, end, true) != null) {
                     if (!rtl) {
-                        posY = available - height;
+                        this.y = available - height;
                     }
                     spaceInfo = null;
                     DecodedText.release(text);
@@ -2629,10 +2629,10 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (slotCount <= 0) {
             if (distributed) {
                 if (rtl && topDown || !rtl && !topDown) {
-                    posY += extra;
+                    this.y += extra;
                 }
             } else {
-                posY += extra / 2.0F;
+                this.y += extra / 2.0F;
             }
             if (spaceInfo.values == null) {
                 spaceInfo = null;
@@ -2897,7 +2897,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     @Override
     public String toString() {
         return new StringBuilder("Line :{[").append(indent).append(",").append(spanLength).append("][(x,y,h,w)")
-                .append(posX).append(",").append(posY).append(",").append(height).append(",").append(width)
+                .append(this.x).append(",").append(this.y).append(",").append(height).append(",").append(width)
                 .append("][(t,l,b,r)").append(marginTop).append(",").append(marginLeft).append(",")
                 .append(marginBottom).append(",").append(marginRight).append("]}").toString();
     }

@@ -1232,8 +1232,8 @@ public class UofWordExporter extends UofBaseExporter {
 				if ((type = item.getType()) == 14)
 					continue;
 
-				start = doc.getPosition(item.getStartPosition());
-				end = doc.getPosition(item.getEndPosition());
+				start = doc.getPosition(item.getStart());
+				end = doc.getPosition(item.getEnd());
 				name = item.getName();
 
 				if (type == 8) {
