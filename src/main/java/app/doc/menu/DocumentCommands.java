@@ -1333,7 +1333,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // This is a copy of the slide selection, not a removal; the check against 0xf09 at the end
         // has no effect.
         panel.setViewMode(6);
-        ClipCopier.getInstance().copy(0, panel);
+        ClipCopier.getInstance().copySelection(0, panel);
         mainControl.getActionManager().setEnabled3(22, true);
         applyStyleSelection(panel);
         if (mainControl.hasMacroRecorder() && mainControl.isRecording()) {
@@ -1366,7 +1366,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             return;
         }
 
-        ClipCopier.getInstance().copy(0, panel);
+        ClipCopier.getInstance().copySelection(0, panel);
         mainControl.getActionManager().setEnabled3(22, true);
         applyStyleSelection(panel);
         if (mainControl.hasMacroRecorder() && mainControl.isRecording()) {
