@@ -147,9 +147,9 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                         int pos = sdtc.indexOf(start);
                         if (pos >= 0) {
                             ShapeElement sc = sdtc.getControl(pos);
-                            start = sc.getStart(doc);
+                            start = sc.getSizeAttr(doc);
                             e.getCaret().setStart(start);
-                            end = sc.getEnd(doc);
+                            end = sc.getPosAttr(doc);
                             e.getCaret().setEnd(end);
                             isSdtElem = true;
                         }

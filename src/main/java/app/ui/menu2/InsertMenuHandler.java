@@ -903,7 +903,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   long[] selection = editor.getSelectionData();
                   // Inside a content control, the selection must lie within the control's bounds,
                   // and any overlap past either edge is refused with a message.
-                  if (selection[2] > contentControl.getStart(document) || selection[3] < contentControl.getEnd(document)) {
+                  if (selection[2] > contentControl.getSizeAttr(document) || selection[3] < contentControl.getPosAttr(document)) {
                      MessageBox.show("w11996");
                      return;
                   }
