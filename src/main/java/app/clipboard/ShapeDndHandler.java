@@ -268,10 +268,10 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			// A word-processor source may have left a pending compound edit behind during the
 			// preview. It is taken over and cleared so that it is recorded only once.
 			if (fromWord) {
-				DocumentModel wdm = sourceMediator.getWord().getDocument();
-				ce = (CompoundEdit) wdm.getProperty("PGSolidDrag undo");
+				app.doc.model.DocumentModel wdm = sourceMediator.getWord().getDocument();
+				ce = (CompoundEdit) wdm.getUserData("PGSolidDrag undo");
 				if (ce != null) {
-					wdm.putProperty("PGSolidDrag undo", null);
+					wdm.putUserData("PGSolidDrag undo", null);
 				}
 			}
 			ISolidObject[] dragged = ((SolidObjectGroup) ((TransferData) dropTransferData).item.getAssistant())
@@ -465,7 +465,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			ISolidObject[] clipItems = HitTester.collectRelated(objs, true);
 
 			TextEditor woObj = null;
-			DocumentModel wdm = null;
+			app.doc.model.DocumentModel wdm = null;
 
 			CompoundEdit ce = null;
 
@@ -473,10 +473,10 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				woObj = mediator.getWord();
 				wdm = woObj.getDocument();
 
-				ce = (CompoundEdit) wdm.getProperty("PGSolidDrag undo");
+				ce = (CompoundEdit) wdm.getUserData("PGSolidDrag undo");
 
 				if (ce != null) {
-					wdm.putProperty("PGSolidDrag undo", null);
+					wdm.putUserData("PGSolidDrag undo", null);
 				}
 
 				if (woObj instanceof DocumentPane && ((DocumentPane) woObj).isInEditMode()) {
@@ -1106,14 +1106,14 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		// document under "PGSolidDrag undo". performDrop picks it up from there.
 		boolean workedcs = (appType == 1) || (appType == 4);
 		if (workedcs && docopy == false) {
-			DocumentModel wdm = mediator.getWord().getDocument();
-			ce = (CompoundEdit) wdm.getProperty("PGSolidDrag undo");
+			app.doc.model.DocumentModel wdm = mediator.getWord().getDocument();
+			ce = (CompoundEdit) wdm.getUserData("PGSolidDrag undo");
 
 			if (ce == null) {
 				ce = new BarcodeEditCommand(mediator, objs, objs, true);
 				ce.addEdit(new ShapeSnapshot(mediator, objs,
 						10, false, true));
-				wdm.putProperty("PGSolidDrag undo", ce);
+				wdm.putUserData("PGSolidDrag undo", ce);
 			}
 		}
 
@@ -1592,7 +1592,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		// clone of its bookmark.
 		if ((ctl != null && canhreDoor && ctl.getDocument().hasSheet(
 				23))) {// 单个文本内容对象时一并复制其书签
-			DocumentModel dm = ctl.getDocument();
+			app.doc.model.DocumentModel dm = ctl.getDocument();
 			BookmarkManager bookmarks = (BookmarkManager) dm
 					.getSlide(23);
 			ShapeElement bookmark = bookmarks

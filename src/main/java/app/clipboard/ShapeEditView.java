@@ -1097,9 +1097,9 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					    caretModel.setAdjusting(false);
 					    textB.getCaret().setVisibleFlag(isVisible);
 					}
-					this.mediator.getModel().fireStateChangeEvent(SelectionEvent.forObject(this, editObject, true) );
+					this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(this, editObject, true) );
 				} else {
-					SelectionEvent evt = SelectionEvent.forObject(this, editObject, false);
+					SelectionEvent evt = SelectionEvent.obtainSingleFlagged(this, editObject, false);
 					evt.setType(142);
 					this.mediator.getModel().fireStateChangeEvent(evt);
 				}
@@ -1143,7 +1143,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 	}
 
 	public void repaint(ISolidObject[] objects, boolean selected) {
-		stateChanged(SelectionEvent.forRepaint(this,
+		stateChanged(SelectionEvent.obtainMulti(this,
 				objects));
 	}
 
@@ -1323,7 +1323,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		if (lineEdit != flag) {
 			mediator.getMainControl().getActions().setButtonState(356, flag);
 			mediator.getModel().fireStateChangeEvent(
-					SelectionEvent.forSelection(this, getMediator()
+					SelectionEvent.obtainMultiFlagged(this, getMediator()
 							.getSelectedObjects(), false));
 		}
 		this.lineEdit = flag;

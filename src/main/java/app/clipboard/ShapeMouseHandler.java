@@ -350,9 +350,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	protected boolean ready;
 
 	private boolean lockedAspect;
-	protected Point2D offsetX;
+	protected Point2D viewOffset;
 	
-    protected float[] endCoords;
+    protected float[] offsetX, endCoords;
 	public static boolean globalFlag;
 	private int lastHitIndex = -1;
 
@@ -799,7 +799,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			if(hitResult.getObject() != null && hitResult.getObject().getDataByPointer() instanceof PictureObject && word != null && word.getViewType() != 1){
 				boolean flag = DocumentViewUtils.isFeatureEnabled(appContext);
 				long  selectPos = BorderUtil.getObjectPosition(word.getDocument(), hitResult.getObject());
-				TextDocument doc = word.getDocument();
+				TextDocument doc = word.getTextDocument();
 				int flag2 = SelectionUtil.getDocumentType(doc);
 				boolean flag3 = false;
 				// Document types 0, 1 and 3 always qualify. Type 2 qualifies when the editor
@@ -3982,7 +3982,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
 
             editWord.collapseSelection();
-            final CaretState caret = editWord.getCaret();
+            final app.view.text.caret.CaretState caret = editWord.getCaret();
             caret.setMode(2);
 
             // Selected text is removed first, so the objects replace it.
@@ -4070,7 +4070,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (appContext.getMode() == 1 && mediator instanceof app.barcode.ShapeEditor) {
                 TextEditor editWord = mediator.getWord();
                 if (editWord.getSelectionStart() < 1152921504606846976L) {
-                    final CaretState caret = editWord.getCaret();
+                    final app.view.text.caret.CaretState caret = editWord.getCaret();
                     caret.setMode(2);
                     EditorHelper.getTextService().applyToTargets(editWord, oa);
                     m_undo.addEdit(caret.createEdit(2));
@@ -5830,15 +5830,15 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     }
 
     /**
-     * Sets scaleX, scaleY and offsetX before context.init, which uses them. scaleY is derived as
+     * Sets scaleX, scaleY and viewOffset before context.init, which uses them. scaleY is derived as
      * scaleX / WHScale; for example, a view scale of 1.5 with a WHScale of 1.2 gives 1.25.
      */
     private void prepareHitTest(MouseEvent event, boolean refresh) {
         scaleX = view.getViewScale();
         scaleY = scaleX / view.getWHScale();
-        this.offsetX =
+        this.viewOffset =
                 view.getViewLocation();
-        context.init(mediator.getModel(), view, scaleX, scaleY, offsetX, false);
+        context.init(mediator.getModel(), view, scaleX, scaleY, viewOffset, false);
         activeShape =
                 context.createShape(appContext, handleIndices, event, ObjectRenderUtil.hasFlag1(appContext), componentInput);
     }
@@ -5854,7 +5854,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     public void handleMouseEvent(MouseEvent event) {
         {
             if (context.getTarget() == null) {
-                context.init(mediator.getModel(), view, scaleX, scaleY, offsetX, copying);
+                context.init(mediator.getModel(), view, scaleX, scaleY, viewOffset, copying);
             }
             context.release(this, event, hitResult, componentInput);
             appContext.setToolMode(-9);
@@ -5867,7 +5867,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (this.hitObject != null && ObjectRenderUtil.isConnectorType(this.hitObject.getShapeType(), false)) {
             ConnectorShape edge = (ConnectorShape) this.hitObject.getShapeByPointer();
             boolean rotate = this.handleIndex == 2;
-            if (CellStyle.findConnectionTarget(this.mediator.getModel(), this.view, this.scaleX, this.scaleY, this.offsetX, this.lastMousePoint, this.hitObject, edge, rotate) == null) {
+            if (CellStyle.findConnectionTarget(this.mediator.getModel(), this.view, this.scaleX, this.scaleY, this.viewOffset, this.lastMousePoint, this.hitObject, edge, rotate) == null) {
                 context.applyShift(enable, this.lastMousePoint, this.hitObject, this.selectedObjects, this.componentInput);
             }
         } else {
@@ -6097,7 +6097,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (ObjectRenderUtil.isCurveShape(handleIndices[1]) && (handleIndices[2] >= 3 && handleIndices[2] <= 4)) {
                         if (handleIndices[2] == 3) {
                             if (((CurveLine) activeShape).getSize() >= 2) {
-                                this.pickTarget(activeShape, ShapeUtils.modelToView(((CurveLine) activeShape).getPoint(((CurveLine) activeShape).getSize() - 1, 0), scaleX, scaleY, offsetX), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
+                                this.pickTarget(activeShape, ShapeUtils.modelToView(((CurveLine) activeShape).getPoint(((CurveLine) activeShape).getSize() - 1, 0), scaleX, scaleY, viewOffset), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
                             } else {
                                 mediator.removeAutoCanvas();
                             }
@@ -6112,8 +6112,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 }
 
                                 if (point != null) {
-                                    this.activeShape.insert((float) point.getX(), (float) point.getY(), (float) point.getX(), (float) point.getY(), scaleX, scaleY, offsetX, 4);
-                                    this.pickTarget(curve, ShapeUtils.modelToView(point, scaleX, scaleY, offsetX), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
+                                    this.activeShape.insert((float) point.getX(), (float) point.getY(), (float) point.getX(), (float) point.getY(), scaleX, scaleY, viewOffset, 4);
+                                    this.pickTarget(curve, ShapeUtils.modelToView(point, scaleX, scaleY, viewOffset), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
                                 }
                             }
                         }
@@ -7850,7 +7850,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			((ShapeObject) object).connectorId = this.handleIndex;
 		}
 		try {
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectChanged(this.view, object, complete, flags));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlaggedAtLevel(this.view, object, complete, flags));
 		} finally {
 			if (object != null && !object.isTempObject()) {
 				((ShapeObject) object).connectorId = -1;
@@ -8115,7 +8115,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			this.mediator.getModel().fireUndoableEditUpdate(compData, "\u8bbe\u7f6e\u56fe\u7247\u683c\u5f0f");
 			object.setShadowChanged(true);
 			this.mediator.synchronizeState(object);
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectUpdated(this.view, object, false));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(this.view, object, false));
 			ShapeUtils.recyclePoint(realPos);
 		}
 		event.consume();

@@ -341,7 +341,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	
 	protected transient boolean inited;
 	
-	protected transient Rectangle2D cachedBounds;
+	protected transient Rectangle2D.Float cachedBounds;
 	/**
 	 * 代表cachedBounds的是哪类Bounds。
 	 */
@@ -17057,7 +17057,7 @@ public int getContentLock() {
       } else if (content == null) {
          return null;
       } else {
-         TextFrame frame = content.getTextFrame();
+         app.text.layout3.TextFrame frame = content.getTextFrame();
          if (frame == null) {
             return null;
          } else {
@@ -17117,7 +17117,7 @@ public int getContentLock() {
          return 1;
       } else {
          // This branch casts the content to TextContent without checking its type first.
-         TextFrame frame = ((TextContent)this.getDataByPointer()).getTextFrame();
+         app.text.layout3.TextFrame frame = ((TextContent)this.getDataByPointer()).getTextFrame();
          float inset = frame.getTopInset();
          float spacing = frame.getTopSpacing();
          float total = inset + spacing;

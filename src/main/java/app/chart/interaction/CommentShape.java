@@ -85,7 +85,7 @@ import app.picture.link.PictureRegistry;
 import app.shape.AlignParams;
 import app.shape.CellVisitState;
 import app.clipboard.ShapeCursor;
-import app.shape.StateEvents;
+import app.clipboard.SelectionEvent;
 import app.shape.edit.BarcodeEditCommand;
 import app.shape.edit.CurveConverter;
 import app.shape.edit.PictureLayoutEdit;
@@ -476,7 +476,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public ISolidObject removeComment(SheetModel2 sm, int row, int col) {
         ISolidObject so = sm.getShapeAt(row, col);
         CellEditor2.removeComments(sm, row, col, row, col, null);
-        getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
+        getModel().fireStateChangeEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), null));
         RangeHelper.repaintRange(row, col, 1, 1, sm);
         if (!CellEditor2.hasComments(sm)) {
             this.application.getActionManager().setEnabled3(389, false);
@@ -526,7 +526,7 @@ public class CommentShape extends ShapeController implements Disposable {
             this.application.setRecording(true);
             CommentRecorder.recordInsert(this.application);
         }
-        getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 1));
+        getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.view, so, 1));
         this.view.beginEdit(so);
     }
 
@@ -770,7 +770,7 @@ public class CommentShape extends ShapeController implements Disposable {
         baseShape.setSheetID(sm.getIndex());
         baseShape.setSheetViewID(sm.getSheet().getViewId());
         CurveConverter.attachToSheet(dObj, sm);
-        chartModel.fireStateChangeEvent(StateEvents.selectionChanged(this.view, dObj));
+        chartModel.fireStateChangeEvent(SelectionEvent.obtainSingle(this.view, dObj));
         applyCommentObject(dObj);
         app.getCommands().refresh(8388608);
         if (dObj.getObjectType() == 8) {
@@ -864,7 +864,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ShapeInsertRecorder.recordAdd(this, dObj);
             if (dObj.getParentObject() == null) {
                 this.model.fireUndoableEditUpdate(addObject(dObj), editName);
-                getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, dObj, 100));
+                getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.view, dObj, 100));
             }
             if (!((EmbeddedShapeView) getView()).isPreviewMode()) {
                 select(dObj, true, false, true);
@@ -953,7 +953,7 @@ public class CommentShape extends ShapeController implements Disposable {
             } else {
                 so.setHide(2);
             }
-            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 100));
+            getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.view, so, 100));
         }
         this.lastAddedObject = so;
         ((SheetView) ((EmbeddedShapeView) this.view).getParent()).repaint();
@@ -1353,7 +1353,7 @@ public class CommentShape extends ShapeController implements Disposable {
                         }
                     }
                 }
-                this.model.fireStateChangeEvent(StateEvents.objectsChanged(this.view, objects, 101));
+                this.model.fireStateChangeEvent(SelectionEvent.obtainMultiAtLevel(this.view, objects, 101));
             }
             if (UIConstants.OS == 0) {
                 long dHandle = ((ChartModel) this.model).getViewHandle(false, (EmbeddedShapeView) this.view);
@@ -1516,8 +1516,8 @@ public class CommentShape extends ShapeController implements Disposable {
             return;
         }
         SpreadsheetView dataSource = ((ChartModel) this.model).getSpreadsheetView();
-        int commentIdx = CellEditor2.getCommentIndex(dataSource.getActiveSheet(), wmRow, wmColumn);
-        ISolidObject currentComment = CellEditor2.getCommentObject(dataSource, dataSource.getActiveSheet(), commentIdx);
+        int commentIdx = CellEditor2.getCellKindAt(dataSource.getActiveSheet(), wmRow, wmColumn);
+        ISolidObject currentComment = CellEditor2.findTypedObject(dataSource, dataSource.getActiveSheet(), commentIdx);
         CellData cell = dataSource.getActiveSheet().getCellObject(wmRow, wmColumn);
         int compIdx = dataSource.getActiveSheet().findCellIndex(wmRow, wmColumn, 32716);
         if (currentComment == null && cell != null && compIdx != Integer.MAX_VALUE) {
@@ -1526,7 +1526,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (currentComment == null && text == null) {
             if (((ChartModel) this.model).getHoverComment() != null) {
                 ((ChartModel) this.model).showHoverComment(null, isMouseOver);
-                getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
+                getModel().fireStateChangeEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), null));
             }
             this.shownCommentColumn = -1;
         } else {
@@ -1566,11 +1566,11 @@ public class CommentShape extends ShapeController implements Disposable {
                         ((ChartModel) this.model).showHoverComment(this.pendingComment, isMouseOver);
                     }
                     this.shownCommentColumn = commentIdx;
-                    getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), this.pendingComment));
+                    getModel().fireStateChangeEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), this.pendingComment));
                 } else {
                     if (((ChartModel) this.model).getHoverComment() != null) {
                         ((ChartModel) this.model).showHoverComment(null, isMouseOver);
-                        getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
+                        getModel().fireStateChangeEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), null));
                     }
                     this.shownCommentColumn = -1;
                 }
@@ -1582,7 +1582,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 String msg = ((CellEditController) this.application.getCellStatus()).statusBar.getText();
                 ((ChartModel) this.model).showHoverComment(this.pendingComment, isMouseOver);
                 this.application.getCellStatus().setStatusText(msg.trim());
-                getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), this.pendingComment));
+                getModel().fireStateChangeEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), this.pendingComment));
                 this.shownCommentColumn = -1;
             }
         }
@@ -1837,11 +1837,11 @@ public class CommentShape extends ShapeController implements Disposable {
         CellData cellData = sheetModel.getCellObject(wmRow, wmColumn);
         int found = -1;
         if (cellData instanceof StyledCell) {
-            int picIndex = cellData.getValue(32709);
+            int picIndex = cellData.getAttr(32709);
             if (SheetUtils.isValidIndex(picIndex)) {
                 return ((ChartModel) this.model).getPictureCommentIndex(picIndex, wmRow, wmColumn);
             }
-            int commentIdx = cellData.getValue(32716);
+            int commentIdx = cellData.getAttr(32716);
             if (SheetUtils.isValidIndex(commentIdx)) {
                 return commentIdx;
             }
@@ -1904,7 +1904,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 if (!wasVisible) {
                     os[0].setSelected(this.view, true);
                 }
-                getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, os[0], 140));
+                getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.view, os[0], 140));
                 this.application.getCellStatus().setStatusText("就绪");
                 sv.requestFocusInWindow();
             }
@@ -1923,7 +1923,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ensureCommentShadow(obj);
             obj.setCommentVisible(!wasVisible ? 1 : 0);
             this.application.getActionManager().setState(391, this.commentVisible ? 0 : 1);
-            getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), obj));
+            getModel().fireStateChangeEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), obj));
             scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
         }
         repaintViews();
@@ -1953,7 +1953,7 @@ public class CommentShape extends ShapeController implements Disposable {
                         sheet.getShapeAt(commentRow, commentColumn)}, null, false);
                     CellEditor2.removeComments(sheet, commentRow, commentColumn, commentRow, commentColumn, ce);
                     ce.end();
-                    getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
+                    getModel().fireStateChangeEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), null));
                     this.view.repaint(new ISolidObject[]{((ChartModel) this.model).getHoverComment()}, false);
                     ((ChartModel) this.model).setHoverComment(null);
                     this.model.fireUndoableEditUpdate(ce, "清除单元格批注");
@@ -1994,7 +1994,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 endColumn = range.getEndColumn() > endColumn ? range.getEndColumn() : endColumn;
             }
             ce.end();
-            getModel().fireStateChangeEvent(StateEvents.selectionChanged(getView(), null));
+            getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(getView(), null));
             RangeHelper.repaintRange(beginRow, beginColumn, endRow - beginRow + 1, endColumn - beginColumn + 1,
                 ds.getSheetByIndex(sheetIdx));
             SheetFormulaUtil.fireUndo(ce, ds, "清除单元格批注");
@@ -2012,7 +2012,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         int row = sv.getColumnStart();
         int column = sv.getColumnCount();
-        if (CellEditor2.getCommentIndex(ds.getActiveSheet(), row, column) != -1) {
+        if (CellEditor2.getCellKindAt(ds.getActiveSheet(), row, column) != -1) {
             return;
         }
         Dispatch.cancelInsert(this.application);
@@ -2459,7 +2459,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (!ShapeEditView.reorderInCanvas(this, os, position, editName)) {
             ShapeRecorder.recordOrder(this.application, position);
             this.model.fireUndoableEditUpdate(reorderObjects((ChartModel) this.model, os, position), editName);
-            getModel().fireStateChangeEvent(StateEvents.orderChanged(this.view, getSelectedObjects()));
+            getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(this.view, getSelectedObjects()));
         }
     }
 
@@ -2725,7 +2725,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ue.addEdit(addObjects(new ISolidObject[]{object}));
             select(object, true, false, true);
             ue.end();
-            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, object, 100));
+            getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.view, object, 100));
             this.application.getCommands().refresh(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
@@ -2754,7 +2754,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ue.addEdit(addObjects(new ISolidObject[]{so}));
             select(so, true, false, true);
             ue.end();
-            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 100));
+            getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.view, so, 100));
             this.application.getCommands().refresh(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
@@ -3333,7 +3333,7 @@ public class CommentShape extends ShapeController implements Disposable {
     }
 
     private void notifyCommentChanged(ISolidObject so) {
-        ((ChartModel) getModel()).fireCommentEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), so));
+        ((ChartModel) getModel()).fireCommentEvent(SelectionEvent.obtainSingle((EmbeddedShapeView) getView(), so));
     }
 
     @Override

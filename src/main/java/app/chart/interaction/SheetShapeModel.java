@@ -302,7 +302,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														savedObjects = new Vector<>();
 														for (int row = ranges[0].getStartRow(); row <= ranges[0].getEndRow(); row++) {
 															for (int col = ranges[0].getStartColumn(); col <= ranges[0].getEndColumn(); col++) {
-																ISolidObject object = sheet.getCellObject(row, col);
+																ISolidObject object = sheet.getShapeAt(row, col);
 																if (object != null) {
 																	savedObjects.add(object);
 																}
@@ -447,7 +447,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														edit.addEdit(new CellRangeUndo(sheet, row, sCol, row, eCol));
 													}
 													for (int m = sCol; m <= eCol; m++) {
-														ISolidObject object = sheet.getCellObject(row, m);
+														ISolidObject object = sheet.getShapeAt(row, m);
 														if (object != null) {
 															sheet.setCellObject(row, m, null);
 															object.setCommentRow(row + 1);
@@ -465,7 +465,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 													int oldRow = ranges1[0].getEndRow();
 													for (int m = 0; m < cells.length; m++) {
 														int shapeId = cells[m] == null ? Integer.MAX_VALUE
-																: cells[m].getAttribute(32716);
+																: cells[m].getAttr(32716);
 														if (shapeId != Integer.MAX_VALUE) {
 															ISolidObject object = sheet.getSolidObject(shapeId);
 															if (object != null) {
@@ -501,7 +501,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														CellData cd = sheet.getCellObject(row, column);
 														Integer oldRow = (Integer) map.get(cd);
 														if (oldRow != null) {
-															ISolidObject object = sheet.getSolidObject(cd.getAttribute(32716));
+															ISolidObject object = sheet.getSolidObject(cd.getAttr(32716));
 															if (object != null && oldRow.intValue() != row) {
 																object.setCommentRow(row);
 																object.setCommentColumn(column);
@@ -558,7 +558,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 																if (cd != null && cd instanceof StyledCell) {
 																	Integer oldRow = (Integer) savedRows.get(cd);
 																	if (oldRow != null && oldRow.intValue() != m) {
-																		ISolidObject object = sheet.getSolidObject(cd.getAttribute(32716));
+																		ISolidObject object = sheet.getSolidObject(cd.getAttr(32716));
 																		if (object != null) {
 																			edit.addEdit(new ShapeAnchorAction(object));
 																			object.setCommentRow(m);
@@ -603,7 +603,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														savedCells = new HashMap<>();
 														for (int row = row1; row <= row2; row++) {
 															for (int column = column1; column <= column2; column++) {
-																ISolidObject object = sheet.getCellObject(row, column);
+																ISolidObject object = sheet.getShapeAt(row, column);
 																if (object != null) {
 																	HashMap hashMap = new HashMap<>();
 																	// Each map holds a single entry, old row -> old
@@ -618,7 +618,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 													if (savedCells != null && !savedCells.isEmpty()) {
 														for (int row = row1; row <= row2; row++) {
 															for (int column = column1; column <= column2; column++) {
-																ISolidObject object = sheet.getCellObject(row, column);
+																ISolidObject object = sheet.getShapeAt(row, column);
 																HashMap hashMap = (HashMap) savedCells.get(object);
 																if (hashMap != null && !hashMap.isEmpty()) {
 																	for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
@@ -682,7 +682,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												// over the block's width only.
 												for (int r = row3 + rowCount; r < sheet.getRowLimit(); r++) {
 													for (int c = column3 + columnCount - 1; c >= column3; c--) {
-														ISolidObject object = sheet.getCellObject(r, c);
+														ISolidObject object = sheet.getShapeAt(r, c);
 														if (object != null) {
 															object.setCommentRow(r - ranges[0].getRowCount());
 														}
@@ -794,7 +794,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 								int columnCount = ranges[0].getColumnCount();
 								for (int r = row3 + rowCount; r < sheet.getRowLimit(); r++) {
 									for (int c = column3 + columnCount - 1; c >= column3; c--) {
-										ISolidObject object = sheet.getCellObject(r, c);
+										ISolidObject object = sheet.getShapeAt(r, c);
 										if (object != null) {
 											object.setCommentRow(r - ranges[0].getRowCount());
 										}
@@ -3026,8 +3026,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				if (cd_ instanceof StyledCell) {
 					// Attribute 32709 holds an object id and 32716 a comment id; MAX_VALUE means
 					// none.
-					int objectId = cd_.getAttribute(32709);
-					int commentId = cd_.getAttribute(32716);
+					int objectId = cd_.getAttr(32709);
+					int commentId = cd_.getAttr(32716);
 					if (commentId != Integer.MAX_VALUE) {
 						oids.add(Integer.valueOf(commentId));
 					}
@@ -3110,8 +3110,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			// Uses <= so one cell past the column count is also read.
 			for (int j = 0; j <= columnCount; j++) {
 				CellData cd_ = sheet.getCellObject(i, j);
-				if (cd_ instanceof StyledCell && (CommonTools.isValidId(cd_.getAttribute(32716))
-						|| CommonTools.isValidId(cd_.getAttribute(32709)))) {
+				if (cd_ instanceof StyledCell && (CommonTools.isValidId(cd_.getAttr(32716))
+						|| CommonTools.isValidId(cd_.getAttr(32709)))) {
 					if (rowAndColumn == null) {
 						rowAndColumn = new int[8];
 						rowAndColumn[2] = i;
@@ -3664,9 +3664,9 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				CellData cd_ = sheet.getCellObject(i, j);
 				if (cd_ instanceof StyledCell) {
 					// An object id takes precedence over a comment id in the same cell.
-					int co = cd_.getAttribute(32709);
+					int co = cd_.getAttr(32709);
 					if (!CommonTools.isValidId(co)) {
-						co = cd_.getAttribute(32716);
+						co = cd_.getAttr(32716);
 					}
 					if (CommonTools.isValidId(co)) {
 						ISolidObject object = sheet.getSolidObject(co);

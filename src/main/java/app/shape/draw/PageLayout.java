@@ -228,7 +228,7 @@ public class PageLayout {
 	}
 
 	public static void fitWholePage(TextEditor host) {
-		TextDocument docModel = host.getDocument();
+		TextDocument docModel = host.getTextDocument();
 		double colCnt = sheetView.getColumnIndex();
 		double rowCnt = sheetView.getRowCount();
 		// The pages are arranged before the whole-page scale is read.

@@ -170,7 +170,7 @@ public class SelectionUtil {
 		}
 		long min = Math.min(anchor, caret);
 		long max = Math.max(anchor, caret);
-		TextDocument docModel = host.getDocument();
+		TextDocument docModel = host.getTextDocument();
 		CellFormat fmt = docModel.getEditor();
 		FieldManager fieldMgr = (FieldManager) docModel.getModule(5);
 		TextRun run = docModel.getLeafElement(min);
@@ -324,7 +324,7 @@ public class SelectionUtil {
 		}
 		long min = Math.min(anchor, caret);
 		long max = Math.max(anchor, caret);
-		TextDocument docModel = host.getDocument();
+		TextDocument docModel = host.getTextDocument();
 		CellFormat fmt = docModel.getEditor();
 		TextRun firstRun = docModel.getLeafElement(min);
 		boolean changed = false;

@@ -1587,7 +1587,7 @@ public class ShapeUtil {
 		return appContext.getColorMap();
 	}
 
-	public static void stopAnimations(AttrTable table) {
+	public static void stopAnimations(DoorData table) {
 		DocumentModel document = ShapeUtil.getDocumentFromSheet(table);
 		if (document != null && document.getMediator() != null) {
 			document.getMediator().stopAll();
@@ -1994,22 +1994,22 @@ public class ShapeUtil {
 		actionManager.setState(456, true);
 	}
 
-	public static DocumentModel getDocumentOf(TextDocument cell) {
-		return getDocumentFromSheet(cell.getSheet());
+	public static DocumentModel getDocumentOf(app.doc.model.DocumentModel cell) {
+		return getDocumentFromSheet(cell.getDocument());
 	}
 
 	/**
 	 * The document is stored at entry (100, 0) of the parent table, which must be a
 	 * DelegatingTable. A cast failure is reported as null.
 	 */
-	public static DocumentModel getDocumentFromSheet(AttrTable sheet) {
+	public static DocumentModel getDocumentFromSheet(DoorData sheet) {
 		if (sheet == null) {
 			return null;
 		}
 		try {
-			AttrTable cellSheet = sheet.getParentTable();
+			DoorData cellSheet = sheet.getParentTable();
 			if (cellSheet != null && (cellSheet instanceof DelegatingTable)) {
-				Object dataObj = cellSheet.getAttrs(100, 0);
+				Object dataObj = cellSheet.getValue(100, 0);
 				if (dataObj != null && dataObj instanceof DocumentModel) {
 					return (DocumentModel) dataObj;
 				}
@@ -2022,20 +2022,20 @@ public class ShapeUtil {
 	/**
 	 * Falls back to the server state and then the application type when no document is stored.
 	 */
-	public static boolean hasDocument(AttrTable sheet) {
+	public static boolean hasDocument(DoorData sheet) {
 		if (sheet == null) {
 			return false;
 		}
 		try {
-			AttrTable cellSheet = sheet.getParentTable();
+			DoorData cellSheet = sheet.getParentTable();
 			if (cellSheet == null || !(cellSheet instanceof DelegatingTable)) {
 				return false;
 			}
-			Object dataObj = cellSheet.getAttrs(100, 0);
+			Object dataObj = cellSheet.getValue(100, 0);
 			if (dataObj != null && dataObj instanceof DocumentModel) {
 				return true;
 			}
-			if (Environment.getInstance().isServerMode() && sheet.getDocument() != null
+			if (Environment.getInstance().isServerMode() && sheet.getBinder() != null
 					&& (sheet.getState() == 1 || sheet.getState() == 0)) {
 				return sheet.getAppType() == 2;
 			}
@@ -2068,16 +2068,16 @@ public class ShapeUtil {
 		return getAppKind(app) == 2;
 	}
 
-	public static boolean isWritablePresentation(AttrTable sheet) {
+	public static boolean isWritablePresentation(DoorData sheet) {
 		try {
-			AttrTable cellSheet = sheet.getParentTable();
-			if (cellSheet == null || cellSheet.getDocument() == null) {
+			DoorData cellSheet = sheet.getParentTable();
+			if (cellSheet == null || cellSheet.getBinder() == null) {
 				return false;
 			}
 			if (cellSheet.getAppType() != 2) {
 				return false;
 			}
-			DocumentModel document = (DocumentModel) cellSheet.getAttrs(100, 0);
+			DocumentModel document = (DocumentModel) cellSheet.getValue(100, 0);
 			if (document != null) {
 				SlideEditorPanel slidePanel = (SlideEditorPanel) document.getViewport();
 				if (slidePanel != null) {
@@ -2103,7 +2103,7 @@ public class ShapeUtil {
 		return TextEditors.getDocumentFactory().createDocument(sheet, textBox.getIndex());
 	}
 
-	public static boolean isReadOnlyDoc(AttrTable sheet) {
+	public static boolean isReadOnlyDoc(DoorData sheet) {
 		boolean value = false;
 		DocumentModel document = getDocumentFromSheet(sheet);
 		if (document != null && document.getViewport() != null) {
@@ -2334,7 +2334,7 @@ public class ShapeUtil {
 		return source;
 	}
 
-	public static Collection collectSpecialObjects(AttrTable cellSheet) {
+	public static Collection collectSpecialObjects(DoorData cellSheet) {
 		DocumentModel document = ShapeUtil.getDocumentFromSheet(cellSheet.getParentTable());
 		if (document == null) {
 			return null;

@@ -22,7 +22,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
 import app.render.HandleMetrics;
-import app.imagecache.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.geom.render.LayoutNode;
@@ -63,7 +63,7 @@ public final class TextAutoFitter extends ChartPartBase
 		// handles in its own branch; only plain document positions are mapped to slides here.
 		if (pos < 5764607523034234880L && EditorHelper.isSlideType(doc.getNodeType()))
 		{
-			DocumentModel pm = ShapeUtil.getDocumentOf(doc);
+			app.imagecache.DocumentModel pm = ShapeUtil.getDocumentOf(doc);
 			DocumentModel viewDoc = pm.getViewObject();
 			TextEditor editor = EditorHelper.getNavigationService().getEditor(pm.getDocument(), 10);
 			if (viewDoc != null && editor != null && viewDoc.isTextMode(editor.getDocument()))
@@ -300,7 +300,7 @@ public final class TextAutoFitter extends ChartPartBase
 				v = jalsalio.getContent().getSpanAt(dm);
 				if (v == 1)
 				{
-					DocumentModel pm = ShapeUtil.getDocumentFromSheet(table);
+					app.imagecache.DocumentModel pm = ShapeUtil.getDocumentFromSheet(table);
 					if (pm.isVisibleObject() && pm.getSystemHandle() != null && pm.isFrozen())
 					{
 						// When the frozen view is shown, a fixed placeholder extent of 200 by 52

@@ -5500,7 +5500,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             Object oldExtent = ((int[])CellHelper.getAttribute(sheet, 77, 1)).clone();
             Integer oldLayout = (Integer)CellHelper.getAttribute(sheet, 78, 1);
             CompoundEdit textEdit = null;
-            CaretState state = null;
+            app.view.text.caret.CaretState state = null;
             if (view != null && view instanceof TextView) {
                 TextEditor te  = ((TextView)view).getEditor();
                 if(te!=null){

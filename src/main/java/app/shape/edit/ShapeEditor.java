@@ -1319,7 +1319,7 @@ public class ShapeEditor {
 					if (mediator instanceof ShapeEditHandler) {
 						TextEditor word = mediator.getWord();
 						if (word != null) {
-							doc = word.getDocument();
+							doc = word.getTextDocument();
 							isEditing = EditorHelper.isEditing(word, BorderUtil.findPosition(doc, ((ISolidObject[]) vlist.toArray(new ISolidObject[0]))[0]));
 						}
 					}

@@ -3069,7 +3069,7 @@ protected boolean insertObject(String sheetNameParam)
                 chart = (ChartObject) solidObject.getDataByPointer();
                 chart.stopEdit((ShapeEditView) mediator.getView());
                 view1.getModel().removeObject(solidObject, 0);
-                view1.getModel().fireStateChangeEvent(SelectionEvent.of(view1.getView(), solidObject));
+                view1.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(view1.getView(), solidObject));
                 DoorsUtil.removeRow(document, chart.getObjectPointer(), document.size());
                 DoorsUtil.removeEntry(document, 48, solidObject.getDataPointer(), document.size());
                 DoorsUtil.removeEntry(document, 26, solidObject.getShapePointer(), document.size());

@@ -45,7 +45,7 @@ import app.chart.data.ChartUtil;
 import app.chart.mouse.ChartEditController;
 import doc.edit.EditController;
 import app.jalsalio.JalsaLioData;
-import app.imagecache.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 import app.format2.DataSeries;
