@@ -208,7 +208,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 		ChartHelper.refreshCharts(chart.getSurface());
 		// Place type goes back to 1 once the line is created.
 		chart.getLayoutManager().setPlaceType(1);
-		chart.document.getEditPanel().repaintAll();
+		chart.document.getBinder().refreshView();
 		close();
 	}
 	
@@ -258,7 +258,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 				}
 				ChartHelper.refreshCharts(chartSheet.getSurface());
 				chartSheet.getLayoutManager().setPlaceType(1);
-				chartSheet.document.getEditPanel().repaintAll();
+				chartSheet.document.getBinder().refreshView();
 				close();
 			} else {
 				close();
