@@ -41,7 +41,6 @@ import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
 import app.RenderQueue;
-import app.errors.ErrorReporter;
 import app.export.html.ColorParser;
 import office.common.CellRange;
 import app.format2.IntList;
@@ -938,7 +937,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 outputBytes = ((ac) this.outputStream).w();
             }
         } catch (Exception e7) {
-            ErrorReporter.report(e7);
+            ErrorLog.log(e7);
             return false;
         } finally {
             PrintState.exporting = oldTextEditable;
@@ -1002,7 +1001,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             graphicsContainer.a8();
             graphicsContainer.a9();
         } catch (Exception exc) {
-            ErrorReporter.report(exc);
+            ErrorLog.log(exc);
             return;
         } finally {
             if (isProgressVisible()) {
@@ -1088,7 +1087,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 g2d2.dispose();
             }
         } catch (Exception exc) {
-            ErrorReporter.report(exc);
+            ErrorLog.log(exc);
         } finally {
             d8.v();
             if (isProgressVisible()) {
@@ -1432,7 +1431,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 if (node.getType() == 18) {
                     bb = ((TextFrame) node).hitTestLine(pos, false, new Bounds());
                 } else {
-                    bb = this.currentPage.modelToView(pos, false, new Bounds());
+                    bb = this.currentPage.getCaretBounds(pos, false, new Bounds());
                 }
                 this.canvas.bm((String) this.idToNameMap.get(pos), new ck(bb.x, this.pageHeight - bb.y, this.scale));
             }
@@ -2077,7 +2076,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     if (parent.getType() == 18) {
                         rect = ((TextFrame) parent).hitTestLine(pos, false, new Bounds());
                     } else {
-                        rect = this.currentPage.modelToView(pos, false, new Bounds());
+                        rect = this.currentPage.getCaretBounds(pos, false, new Bounds());
                     }
                     String name = range.getName();
                     if (parent.getType() == 7) {
@@ -2110,7 +2109,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         for (Long key : (Set<Long>) this.bookmarkTitles.keySet()) {
             long pos = key;
             if (pos >= startPos && pos < endPos) {
-                Bounds bb = this.currentPage.modelToView(pos, false, new Bounds());
+                Bounds bb = this.currentPage.getCaretBounds(pos, false, new Bounds());
                 this.canvas.bm((String) this.bookmarkTitles.get(pos), new ck(bb.x, this.pageHeight - bb.y, this.scale));
             }
         }

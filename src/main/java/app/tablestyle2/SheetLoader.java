@@ -1823,7 +1823,7 @@ public class SheetLoader {
             nextStyle = new AttributeSet2(DefaultAttrs.VALUES);
             this.paraProps.setIndentValue(nextStyle, 6);
             this.paraProps.setLeftIndent(nextStyle, 7);
-            this.paraProps.setCharScale(nextStyle, 2);
+            this.paraProps.setFontScale(nextStyle, 2);
             this.paraProps.setFontSize(nextStyle, 18.0f);
             this.paraProps.setFontSizeCs(nextStyle, 18.0f);
             this.paraProps.setFontAlignment(nextStyle, 4);

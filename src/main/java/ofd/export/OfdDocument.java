@@ -1950,7 +1950,7 @@ public class OfdDocument implements FileSession {
         } catch (Exception e) {
         } finally {
             if (bra != null) {
-                bra.release();
+                bra.closeStream();
                 bra = null;
             }
         }

@@ -290,7 +290,7 @@ public class ChartContext {
                if(dataType != -1){
                   sheetObj = ChartUtil.findFirstTargetItem(chartModel, PROPS);
                   if (sheetObj == null && chartModel != null && chartModel.getBinder() != null){
-                     SpreadsheetView sheetView = chartModel.getBinder().getSheetView(dataType);
+                     SpreadsheetView sheetView = chartModel.getBinder().getSheetViewAt(dataType);
                      if (sheetView!= null)
                         sheetObj = sheetView.getActiveSheet();
                   }
@@ -5754,16 +5754,16 @@ public class ChartContext {
 					if (paint != null && paint instanceof Color solidColor) {
 						// store the paint's alpha as a transparency percentage
 						CellAttributes3.setTransparency(chartModel.getBinder()
-								.getAttributeTable(), 268435479, itemIndex, 100
+								.getAttrTable(), 268435479, itemIndex, 100
 								- (solidColor.getAlpha() * 100 / 255));
 					}
 				}
 				// This runs after the transparency above has been stored in the attribute table
 				// for itemIndex.
 				writeFillIndex(parent, itemIndex);
-				if (CellAttributes3.getFillType(chartModel.getBinder().getAttributeTable(),
+				if (CellAttributes3.getFillType(chartModel.getBinder().getAttrTable(),
 							268435479, itemIndex) == 1 && CellAttributes3
-								.getGradientVariant(chartModel.getBinder().getAttributeTable(),
+								.getGradientVariant(chartModel.getBinder().getAttrTable(),
 								268435479, itemIndex) == -1) {
 					if (autoColor) {
 						if (!dirty) {

@@ -2800,8 +2800,8 @@ public class ChartDocument implements Callable{
                                     sheetMatch = true;
                                     handler = (SheetContent) this.sheet2.getSheetByName(sheetName);
                                 }
-                                if (sheetMatch && defName.getFormula() != null) {
-                                    RangeArea[] sfc = handler.buildFormat(defName.getFormula(), 0, 0);
+                                if (sheetMatch && defName.getStorage() != null) {
+                                    RangeArea[] sfc = handler.buildFormat(defName.getStorage(), 0, 0);
                                     if (sfc != null && sfc.length > 0) {
                                         int cellCount = sfc.length;
                                         int[] startRows = new int[cellCount];

@@ -4343,7 +4343,7 @@ public class ShapeWriter {
             // negative value means no warp and is written as textNoShape.
             if (warpType > 0) {
                 warpEl.addAttribute("prst", ColorNames.presetNames[warpType - 1]);
-                float[] featel = CellAttributes.getAdjustValues(attrTable, ri, attLib);
+                float[] featel = CellAttributes.getPoints(attrTable, ri, attLib);
                 if (featel != null && featel.length > 0) {
                     writeFloatAvList(warpEl, featel, warpType, dns);
                 }
@@ -4420,11 +4420,11 @@ public class ShapeWriter {
             return;
         }
 
-        if (CellAttributes.getTextDirection(attrs, objParent, objChild) !=
-                CellAttributes.getTextDirection(attrs, fmtParent, fmtChild)) {
+        if (CellAttributes.getMode(attrs, objParent, objChild) !=
+                CellAttributes.getMode(attrs, fmtParent, fmtChild)) {
             String orientation = null;
-            int tfo = CellAttributes.getTextDirection(attrs, objParent, objChild);
-            int vide = CellAttributes.getVerticalFlow(attrs, objParent, objChild);
+            int tfo = CellAttributes.getMode(attrs, objParent, objChild);
+            int vide = CellAttributes.getWeight(attrs, objParent, objChild);
 
             switch (tfo) {
                 case 0:
@@ -5052,7 +5052,7 @@ public class ShapeWriter {
                         // Tab positions go out in EMU. Alignment values outside 0..3 fall back to
                         // index 0.
                         tab.addAttribute("pos", Integer.toString((int)(app.attrs.StyleUtil.getFloatValue(tabStops, i)*12700f)));
-                        int tabAlign = SprmUtil.getTabAlign(tabStops, i);
+                        int tabAlign = app.attrs.StyleUtil.getLowByte(tabStops, i);
                         if (tabAlign < 0 || tabAlign > 3) {
                             tabAlign = 0;
                         }
@@ -5125,7 +5125,7 @@ public class ShapeWriter {
      */
     private void writeRunProperties(Element runProperties, CellRef cellRef, boolean hasLink) {
         try {
-            short[] s = cellRef.getAttributeArray(this.chartModel);
+            short[] s = cellRef.getRawAttributes(this.chartModel);
 
             if (this.formatTable.isEastAsian(cellRef)) {
                 runProperties.addAttribute("lang", this.context.languageTag);

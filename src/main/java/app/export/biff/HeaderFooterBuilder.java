@@ -1203,7 +1203,7 @@ public class HeaderFooterBuilder
         short[] right0 = SprmUtil.createTabStop((float) (mm), 2, 0);
         short[] tab = SprmUtil.packShorts(left0, right0);
 
-        styleBuilder.setPictureList(builder, tab);
+        styleBuilder.setTabs(builder, tab);
         styleId = styleBuilder.addRecord(builder.build(context), 268435469);
         for (int i = 0; i < lines; i++) {
             // The line's range starts at offset2. The inner loop then advances offset2 by the

@@ -209,7 +209,7 @@ public class RichTextBuilder {
      * (left, center, right) at each tab.
      */
     private StringBuffer appendSection(TextLeaf textLeaf, String str, int line, int count, StringBuffer stringBuffer) {
-        this.currentStyle = textLeaf.getStyle();
+        this.currentStyle = textLeaf.getCellRef();
         // 9 is the tab character.
         int indexOf = str.indexOf(9);
         if (indexOf < 0) {

@@ -3213,7 +3213,7 @@ public class SheetChartParser {
 	                for (int j = c1, l = 0;l < defaultValues[0].length;j++, l++) {
 	                    obj = sheetC.getCellObject(i, j);
 	                    if (obj instanceof CellValue) {
-	                        obj = ((CellValue)obj).getValue();
+	                        obj = ((CellValue)obj).getPayload();
 	                    }
 	                    defaultValues[k][l] = obj;
 	                    if (obj instanceof Number) {

@@ -94,8 +94,8 @@ public class CssAttributeApplier {
 	private Hashtable attributeMap = new Hashtable();
     private ViewSpan currentState = new ViewSpan();
     private Hashtable styleByName = new Hashtable();
-    private AttributeSet2 baseStyle = new AttributeSet2(DefaultValues.defaults);
-    protected AttributeSet2 defaultStyle2 = new AttributeSet2(DefaultValues.defaults);
+    private AttributeSet2 baseStyle = new AttributeSet2(DefaultValues.DEFAULT);
+    protected AttributeSet2 defaultStyle2 = new AttributeSet2(DefaultValues.DEFAULT);
     private AttrStyleManager styleWriter;
     private WpDocument docContext = null;
     private DoorData currentSection;
@@ -685,7 +685,7 @@ public class CssAttributeApplier {
                 AttributeSet2 pageStyle2 = null;
                 // Page styles inherit from baseStyle until baseResolved is set. After that they
                 // start from the defaults alone.
-                pageStyle2 = !this.baseResolved ? new AttributeSet2(this.baseStyle, this.docContext) : new AttributeSet2(DefaultValues.defaults);
+                pageStyle2 = !this.baseResolved ? new AttributeSet2(this.baseStyle, this.docContext) : new AttributeSet2(DefaultValues.DEFAULT);
                 this.readFootnoteSettings(ruleAttrs, pageStyle2);
                 int temp = key.indexOf("section");
                 String temp2 = key;
@@ -3664,9 +3664,9 @@ public class CssAttributeApplier {
                     // A token found in underlineStyles sets the underline type to its index. Any
                     // other token is treated as a color: "windowtext" clears the color to null,
                     // and an unparseable color is ignored.
-                    for(int i=0,len=BorderWidths.underlineStyles.length;i<len;i++)
+                    for(int i=0,len=OfficeConstants.underlineStyles.length;i<len;i++)
                     {
-                        if(BorderWidths.underlineStyles[i].equals(ss))
+                        if(OfficeConstants.underlineStyles[i].equals(ss))
                         {
                             isfound=true;
                             styleWriter.setUnderline(docAttrs, i);
@@ -4489,14 +4489,14 @@ public class CssAttributeApplier {
         // The all-sides art name takes precedence. The per-side art names are read only when it is
         // absent.
         if(ColorParser.hasText(style)) {// 同边框
-            int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
+            int index = NameUtils.indexOf(OfficeConstants.clipartNames, style);
             if(index >= 0) {
                 pict = pict1 = pict2 = pict3 = index + 64;
             }
         } else {
             style = (String)cssAttr.getAttribute("mso-page-border-top-art"); /* 页边框top */
             if(ColorParser.hasText(style)) {// 同边框
-                int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
+                int index = NameUtils.indexOf(OfficeConstants.clipartNames, style);
                 if(index >= 0) {
                     pict = index + 64;
                 }
@@ -4504,7 +4504,7 @@ public class CssAttributeApplier {
 
             style = (String)cssAttr.getAttribute("mso-page-border-left-art"); /* 页边框Left */
             if(ColorParser.hasText(style)) {// 同边框
-                int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
+                int index = NameUtils.indexOf(OfficeConstants.clipartNames, style);
                 if(index >= 0) {
                     pict1 = index + 64;
                 }
@@ -4512,7 +4512,7 @@ public class CssAttributeApplier {
 
             style = (String)cssAttr.getAttribute("mso-page-border-bottom-art"); /* 页边框Bottom */
             if(ColorParser.hasText(style)) {// 同边框
-                int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
+                int index = NameUtils.indexOf(OfficeConstants.clipartNames, style);
                 if(index >= 0) {
                     pict2 = index + 64;
                 }
@@ -4520,7 +4520,7 @@ public class CssAttributeApplier {
 
             style = (String)cssAttr.getAttribute("mso-page-border-right-art"); /* 页边框Right */
             if(ColorParser.hasText(style)) {// 同边框
-                int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
+                int index = NameUtils.indexOf(OfficeConstants.clipartNames, style);
                 if(index >= 0) {
                     pict3 = index + 64;
                 }
@@ -6810,7 +6810,7 @@ bottomright	The bottom-right part
          blurRad = blurRad.substring(0, blurRad.indexOf("p"));
          blurRadius = NumberParser.parseFloat(blurRad, 0);
       }
-      ListFormatUtil.setOutlineLevel(target, shadowTypeValue);
+      ListFormatUtil.setCellBulletType(target, shadowTypeValue);
 //shadow color
       if (shadowColor != null)
       {

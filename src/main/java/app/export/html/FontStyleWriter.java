@@ -1721,12 +1721,12 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // Index 0 and anything outside the table mean no underline, so only the color, if any,
             // goes into text-underline.
             if ((emphasis > 0)
-                 && (emphasis < BorderWidths.underlineStyles.length)) {
+                 && (emphasis < OfficeConstants.underlineStyles.length)) {
                 if (addUnderlineStyle) {
                     underlineStyleValue += " "
-                         + BorderWidths.underlineStyles[emphasis];
+                         + OfficeConstants.underlineStyles[emphasis];
                 } else {
-                    underlineStyleValue = BorderWidths.underlineStyles[emphasis];
+                    underlineStyleValue = OfficeConstants.underlineStyles[emphasis];
                 }
                 addUnderlineStyle = true;
 
@@ -2012,11 +2012,11 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             if (SprmUtil.contains(charContext, -301)) {
                 fontFlags = byteReader.getUnderlineType(props2);
                 if ((fontFlags > 0)
-                     && (fontFlags < BorderWidths.underlineStyles.length)) {
+                     && (fontFlags < OfficeConstants.underlineStyles.length)) {
                     attrChain.replaceAttribute("text-decoration",
                                                "underline");
                     attrChain.replaceAttribute("text-underline",
-                                               BorderWidths.underlineStyles[fontFlags]);
+                                               OfficeConstants.underlineStyles[fontFlags]);
                 } else {
                     attrChain.replaceAttribute("text-decoration", "none");
                     attrChain.replaceAttribute("text-underline", "none");
@@ -2097,7 +2097,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       // The run's property codes are resolved once here, and every check below tests this same
       // array. Only the text-fit check tests range.getSprms() instead.
       try {
-         short[] sprmss = range.resolveSprms(this.document);
+         short[] sprmss = range.getRawAttributes(this.document);
          if (writeCombinedAttr) {
             float size = this.propertyReader.getFontSize(range, attrRef);
             String strValue = Float.toString(size);
@@ -7749,7 +7749,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
      * 写列表编号，以及编号后面的间隔空白
      */
     private void writeCellSpacer(CellRef pInline, Element pChar, long start) {
-        short[] s = pInline.getProperties(document);
+        short[] s = pInline.getRawAttributes(document);
         // Expanded properties produce no list number and no spacer.
         if(propertyReader.isExpanded(s))
             return;

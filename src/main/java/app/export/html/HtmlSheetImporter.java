@@ -7412,7 +7412,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 						cell = CellPool.findOrCreateCell(value, cellStyleIndex);
 					} else {
 						cell = (CellData) ReflectUtil.newInstanceWithArgs("emo.ss1.e", value, cellStyleIndex);
-						cell.setIntProperty(32715, this.linkId);
+						cell.setProperty(32715, this.linkId);
 					}
 				}
 			} else {
@@ -7437,13 +7437,13 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 						cell = (CellData) ReflectUtil.newInstanceWithArgs("emo.ss1.f", iFormula, cellStyleIndex);
 					} else {
 						cell = (CellData) ReflectUtil.newInstanceWithArgs("emo.ss1.e", iFormula, cellStyleIndex);
-						cell.setIntProperty(32715, this.linkId);
+						cell.setProperty(32715, this.linkId);
 					}
 				} else if (this.linkId < 0) {
 					cell = (CellData) ReflectUtil.newInstanceWithArgs("emo.ss1.Cell", iFormula);
 				} else {
 					cell = (CellData) ReflectUtil.newInstanceWithArgs("emo.ss1.e", iFormula, cellStyleIndex);
-					cell.setIntProperty(32715, this.linkId);
+					cell.setProperty(32715, this.linkId);
 				}
 			}
 
@@ -7820,10 +7820,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			}
 
 			obj.setLineOtherLib(CellAttributes3.setFillVisible(
-					this.document.getBinder().getAttributeTable(), obj.getFillAttRow(),
+					this.document.getBinder().getAttrTable(), obj.getFillAttRow(),
 					obj.getLineOtherLib(), false));
 			obj.setFillAttLib(CellAttributes3.setFillVisible(this.document
-					.getBinder().getAttributeTable(), obj.getFillAttRow(),
+					.getBinder().getAttrTable(), obj.getFillAttRow(),
 					obj.getFillAttLib(), false));
 			obj.setStartRow(this.currentRow);
 			obj.setStartColumn(this.col);
@@ -8517,7 +8517,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 color = ColorParser.parseColor(attValue);
             }
             CellAttributes.fillSet = true;
-            CellAttributes.fillAttribute = CellAttributes3.setSolidFill(this.document.getBinder().getAttributeTable(), 268435479, 0, false, -1, color, 0);
+            CellAttributes.fillAttribute = CellAttributes3.setSolidFill(this.document.getBinder().getAttrTable(), 268435479, 0, false, -1, color, 0);
         }
         String styleValue = element.attributeValue("STYLE", true);
         Object obj = null;
@@ -10373,8 +10373,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if (this.sheet.getCellObject(endColumnIndex, crStartCol + ii) == null) {
               this.sheet.setCellObject(endColumnIndex, crStartCol + ii, this.getSheetStyle(this.addStyle(oldCs)));
             } else {
-              this.sheet.setCell(endColumnIndex, crStartCol + ii,
-                  this.sheet.getCellObject(endColumnIndex, crStartCol + ii).withStyle(this.addStyle(oldCs)));
+              this.sheet.setCellObject(endColumnIndex, crStartCol + ii,
+                  this.sheet.getCellObject(endColumnIndex, crStartCol + ii).withStyleIndex(this.addStyle(oldCs)));
             }
           }
 
@@ -10382,8 +10382,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
           if (this.sheet.getCellObject(endColumnIndex, crStartCol) == null) {
             this.sheet.setCellObject(endColumnIndex, crStartCol, this.getSheetStyle(this.addStyle(oldCs)));
           } else {
-            this.sheet.setCell(endColumnIndex, crStartCol,
-                this.sheet.getCellObject(endColumnIndex, crStartCol).withStyle(this.addStyle(oldCs)));
+            this.sheet.setCellObject(endColumnIndex, crStartCol,
+                this.sheet.getCellObject(endColumnIndex, crStartCol).withStyleIndex(this.addStyle(oldCs)));
           }
         }
 
@@ -10395,8 +10395,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if (this.sheet.getCellObject(this.currentRow, crStartCol) == null) {
           this.sheet.setCellObject(this.currentRow, crStartCol, this.getSheetStyle(this.addStyle(topCs)));
         } else {
-          this.sheet.setCell(this.currentRow, crStartCol,
-              this.sheet.getCellObject(this.currentRow, crStartCol).withStyle(this.addStyle(topCs)));
+          this.sheet.setCellObject(this.currentRow, crStartCol,
+              this.sheet.getCellObject(this.currentRow, crStartCol).withStyleIndex(this.addStyle(topCs)));
         }
         this.dirtyCells.put(this.currentRow * 100000 + crStartCol, 1);
 
@@ -10422,7 +10422,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
           if (this.sheet.getCellObject(ii, crStartCol) == null) {
             this.sheet.setCellObject(ii, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
           } else {
-            this.sheet.setCell(ii, crStartCol, this.sheet.getCellObject(ii, crStartCol).withStyle(this.addStyle(bottomCs)));
+            this.sheet.setCellObject(ii, crStartCol, this.sheet.getCellObject(ii, crStartCol).withStyleIndex(this.addStyle(bottomCs)));
           }
 
           this.dirtyCells.put(ii * 100000 + crStartCol, 1);
@@ -10438,8 +10438,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if (this.sheet.getCellObject(ii, crStartCol + j) == null) {
               this.sheet.setCellObject(ii, crStartCol + j, this.getSheetStyle(this.addStyle(bottomCs)));
             } else {
-              this.sheet.setCell(ii, crStartCol + j,
-                  this.sheet.getCellObject(ii, crStartCol + j).withStyle(this.addStyle(bottomCs)));
+              this.sheet.setCellObject(ii, crStartCol + j,
+                  this.sheet.getCellObject(ii, crStartCol + j).withStyleIndex(this.addStyle(bottomCs)));
             }
 
           }
@@ -10448,7 +10448,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
           if (this.sheet.getCellObject(ii, crStartCol) == null) {
             this.sheet.setCellObject(ii, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
           } else {
-            this.sheet.setCell(ii, crStartCol, this.sheet.getCellObject(ii, crStartCol).withStyle(this.addStyle(bottomCs)));
+            this.sheet.setCellObject(ii, crStartCol, this.sheet.getCellObject(ii, crStartCol).withStyleIndex(this.addStyle(bottomCs)));
           }
         }
         this.dirtyCells.put(ii * 100000 + crStartCol, 1);
@@ -10457,8 +10457,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if (this.sheet.getCellObject(this.currentRow, crStartCol) == null) {
           this.sheet.setCellObject(this.currentRow, crStartCol, this.getSheetStyle(this.addStyle(topCs)));
         } else {
-          this.sheet.setCell(this.currentRow, crStartCol,
-              this.sheet.getCellObject(this.currentRow, crStartCol).withStyle(this.addStyle(topCs)));
+          this.sheet.setCellObject(this.currentRow, crStartCol,
+              this.sheet.getCellObject(this.currentRow, crStartCol).withStyleIndex(this.addStyle(topCs)));
         }
         this.dirtyCells.put(this.currentRow * 100000 + crStartCol, 1);
         this.sheet.setCellObject(endColumnIndex, crStartCol, this.getSheetStyle(this.addStyle(oldCs)));
@@ -10473,8 +10473,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if (this.sheet.getCellObject(endIndex, crStartCol) == null) {
               this.sheet.setCellObject(endIndex, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
             } else {
-              this.sheet.setCell(endIndex, crStartCol,
-                  this.sheet.getCellObject(endIndex, crStartCol).withStyle(this.addStyle(bottomCs)));
+              this.sheet.setCellObject(endIndex, crStartCol,
+                  this.sheet.getCellObject(endIndex, crStartCol).withStyleIndex(this.addStyle(bottomCs)));
             }
 
             this.dirtyCells.put(endIndex * 100000 + crStartCol, 1);
@@ -10557,8 +10557,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
           if (this.sheet.getCellObject(m, orStartCol) == null) {
             this.sheet.setCellObject(m, orStartCol, this.getSheetStyle(this.addStyle(styleCS)));
           } else {
-            this.sheet.setCell(m, orStartCol,
-                this.sheet.getCellObject(m, orStartCol).withStyle(this.addStyle(styleCS)));
+            this.sheet.setCellObject(m, orStartCol,
+                this.sheet.getCellObject(m, orStartCol).withStyleIndex(this.addStyle(styleCS)));
           }
 
           this.dirtyCells.put(m * 100000 + orStartCol, 1);

@@ -1243,7 +1243,7 @@ public class HtmlTableExporter {
                 carryOffset = 0L;
             }
             element = emitSdtAt(element, pos, end);
-            context3.baseCell = currentCell.getPosition();
+            context3.baseCell = currentCell.getCellRef();
             context3.flagSet = cellAttributes.getDirection(context3.baseCell) == 1;
             if (count > 1) {
                 context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
@@ -1446,7 +1446,7 @@ public class HtmlTableExporter {
             // When firstCharPending is set, the content start moves past the first leaf plus one
             // character.
             element = emitSdtAt(element, firstCharPending ? offset + ((TextLeaf) cells[1]).getLength() + 1L : offset, end);
-            context3.baseCell = currentCell.getPosition();
+            context3.baseCell = currentCell.getCellRef();
             context3.flagSet = cellAttributes.getDirection(context3.baseCell) == 1;
             if (count > 1) {
                 context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
@@ -3863,7 +3863,7 @@ public class HtmlTableExporter {
                                 styleAttr.setQuoteStrategy(2);
                                 parentElement.add(new CompoundAttribute("style", styleAttr));
                         }
-                        AppContext2 ctx = this.appContext.getControl().getAppContext();
+                        AppContext2 ctx = this.appContext.getAppContext();
                         if ((this.fieldState == 5) && !this.forceInline) {
                                 BackgroundWriter writer = new BackgroundWriter(
                                                 this.sdtPending ? 8 : 2, this.docInfo, this);
@@ -5604,12 +5604,12 @@ public class HtmlTableExporter {
 				if (sheetModel2 == null) {
 					return tableParentElement;
 				}
-				DoorData tableIPropertytable = sheetModel2.getRowData();
+				DoorData tableIPropertytable = sheetModel2.getDoors();
 				if (tableIPropertytable == null) {
 					return tableParentElement;
 				}
 				if (borderLookup == null) {
-					borderLookup = sheetModel.getColor299();
+					borderLookup = sheetModel.getSheetFlags();
 				}
 				Vector mergeRegions = null;
 				if (sheetModel2.getMergedRanges() != null) {
@@ -7038,15 +7038,15 @@ public class HtmlTableExporter {
         String docPartId = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
         sdtElement.addAttribute("ID", Integer.toString(docPartId.hashCode()));
 
-        if (view.isSdtLocked()) {
+        if (view.isFlag1()) {
             sdtElement.addAttribute("SdtLocked", "t");
         }
-        if (view.isContentLocked()) {
+        if (view.isFlag2()) {
             sdtElement.addAttribute("ContentLocked", "t");
         }
 
         int type = view.getType();
-        if (view.hasDocPart() && ColorParser.hasText(view.getFormat())) {
+        if (view.isFlag9() && ColorParser.hasText(view.getFormat())) {
             // one DocPart id per control type, reused for later controls of that type
             int found = emptyBorders.indexOf(type);
             if (found == -1) {
@@ -7057,10 +7057,10 @@ public class HtmlTableExporter {
             }
             sdtElement.addAttribute("DocPart", docPartId);
         }
-        if (view.isTemporary()) {
+        if (view.isFlag0()) {
             sdtElement.addAttribute("Temporary", "t");
         }
-        if (view.isShowingPlaceholder()) {
+        if (view.isFlag8()) {
             sdtElement.addAttribute("ShowingPlcHdr", "t");
         }
 
@@ -7074,7 +7074,7 @@ public class HtmlTableExporter {
                 sdtElement.addAttribute("DisplayAsPicture", "t");
             } else {
                 if (type == 4) {
-                    boolean isDocPartRef = view.isDocPartUnique();
+                    boolean isDocPartRef = view.isFlag7();
                     String tag3 = isDocPartRef ? "SdtDocPart" : "SdtDocPartList";
                     sdtElement.addAttribute(tag3, "t");
                     sdtElement.addAttribute("DocPartType", view.getHint());
@@ -7088,7 +7088,7 @@ public class HtmlTableExporter {
                 } else {
                     if (type == 5) {
                         sdtElement.addAttribute("CheckBox", "t");
-                        String checked = view.isChecked() ? "t" : "f";
+                        String checked = view.isFlag5() ? "t" : "f";
                         sdtElement.addAttribute("CheckBoxIsChecked", checked);
                         // The checked and unchecked symbols are written as numeric character
                         // references. For example, the char 0x2612 becomes "&#9746;".
@@ -7412,7 +7412,7 @@ public class HtmlTableExporter {
                     list = new IntList();
                 else
                     list = (IntList) this.baseCell.listOverrides.get(listIdIdx);
-                list.add(unit.getId());
+                list.add(unit.getListId());
                 // The suffix counts from 2: the first override of a list gives " lfo2", the second
                 // " lfo3", because size is taken after the add.
                 lfoSuffix = " lfo" + (list.size() + 1);
@@ -7721,9 +7721,9 @@ public class HtmlTableExporter {
         } else
             viewElement.addText("Print");
         Element zoomElement = e.addElement(new QName("Zoom", this.output.wordNamespace));
-        ShapeStyle zoom = cellAttributes.getZoomSettings(document);
+        ShapeStyle zoom = cellAttributes.getStyle(document);
         if (zoom != null) {
-            int zoomModal = zoom.getViewMode();
+            int zoomModal = zoom.getType();
             // When the stored zoom belongs to a different view mode, it is replaced by the zoom of
             // the view being exported; that lookup may return null, and then the Zoom element is
             // left empty.
@@ -7732,7 +7732,7 @@ public class HtmlTableExporter {
             }
         }
         if (zoom != null) {
-            switch (zoom.getZoomType()) {
+            switch (zoom.getMode()) {
                 case 1:
                     zoomElement.addText("BestFit");
                     break;
@@ -7743,7 +7743,7 @@ public class HtmlTableExporter {
                     zoomElement.addText("FullPage");
                     break;
                 default:
-                    String zoomValue = String.valueOf(zoom.getZoomPercent());
+                    String zoomValue = String.valueOf(zoom.getScale());
                     zoomElement.addText(zoomValue);
                     break;
             }

@@ -4,6 +4,7 @@ import app.attrs.CellFormat;
 import app.attrs.TextDocument;
 import app.chart.interaction.SheetShapeModel;
 import app.sheet.view.SheetView;
+import app.sheet.fill.PrintNames;
 import app.doc.model.DocumentModel;
 import app.export.biff.RichTextBuilder;
 import app.office.color.BitFlags;
@@ -1187,7 +1188,7 @@ public class SheetHtmlExporter {
 				continue;
 			td = tr.addElement("td");
 			td.addAttribute("bgcolor", "#FFFFFF");
-			sheetFormats = sheet.getAttributes();
+			sheetFormats = sheet.getDoorData();
 			// 设置Sheet背景色
 			temp = (Integer) sheetFormats.getAt(201, 27);
 			if (temp != null) {
@@ -1477,7 +1478,7 @@ public class SheetHtmlExporter {
 		// 给表添加其它属性
 		Number number;
 		Element worksheetType;
-		DoorData sheetFormats = sheet.getAttributes();
+		DoorData sheetFormats = sheet.getDoorData();
 		number = (Number) sheetFormats.getAt(201, 3);
 		// A missing sheet type counts as 0, which writes no WorksheetType. Only type 1 is kept as
 		// "Chart"; any other positive type removes the element that was just added.
@@ -1504,7 +1505,7 @@ public class SheetHtmlExporter {
 	 */
 	private void writeNames(Element param1) {
 		// 获取工作簿中所有的定义名称信息
-		Vector names = workbook.getDefinedNames();
+		Vector names = PrintNames.namesOf(workbook);
 		// 得到名称的数量
 		int nameCount;
 		if (names == null || (nameCount = names.size()) == 0)
@@ -1560,7 +1561,7 @@ public class SheetHtmlExporter {
 		metaTag.addAttribute("content", EncodingConstants.CONTENT_TYPE, false);
 		// 图表的缩放系数（没有则为100%）
 		int zoom = 100;
-		currentSheet = sheet.getAttributes();
+		currentSheet = sheet.getDoorData();
 		int[] views = (int[]) currentSheet.getAt(210, 1);
 		// 是否显示网格线（默认显示）
 		displayFormulas = false;
@@ -5806,8 +5807,8 @@ public class SheetHtmlExporter {
 	 */
 	private app.format2.CellStyle2 buildCellStyle(emo.interfaces.spreadsheet.SheetModel2 sheetModel,
 			int rowIndex, int columnIndex, app.format2.CellStyle2 cellStyle) {
-		app.sheet.condition.ConditionalFormats conditionalFormat = (app.sheet.condition.ConditionalFormats) sheetModel
-				.getSheetData(4);
+		app.sheet.range.ConditionalFormat conditionalFormat = (app.sheet.range.ConditionalFormat) sheetModel
+				.getOperations(4);
 
 		java.util.Vector selections = conditionalFormat == null ? null
 				: conditionalFormat.getMatchingRules(rowIndex, columnIndex, 0);
@@ -5835,7 +5836,7 @@ public class SheetHtmlExporter {
 
 			while (itor.hasNext()) {
 				emo.ss.formatrule.RangeSelection matchObj = (emo.ss.formatrule.RangeSelection) itor.next();
-				app.sheet.range.ConditionalRule matchRule = matchObj.getRule();
+				app.sheet.range.ConditionalRule matchRule = matchObj.getFormat();
 				int ruleStyleId = matchRule.getStyleIndex();
 				if (ruleStyleId >= 1) {
 					retStyle.merge(this.workbook.getSheetFlags()
@@ -5844,7 +5845,7 @@ public class SheetHtmlExporter {
 					// Rule types 0 and 1 contribute only a computed colour. They skip the
 					// cell-format step below even when the style id is -1.
 					if (matchRule.getType() == 0 || matchRule.getType() == 1) {
-						Color ruleIndexColor = conditionalFormat.getRuleColor(rowIndex, columnIndex, matchObj);
+						Color ruleIndexColor = conditionalFormat.getConditionColor(rowIndex, columnIndex, matchObj);
 						if (ruleIndexColor != null) {
 							retStyle.setBackground(this.workbook, ruleIndexColor);
 						}
@@ -8011,10 +8012,10 @@ public class SheetHtmlExporter {
                     styleTable2.put(i, style.clone());
                     borderCache.put(i, new StringBuilder("style").append(i).toString());
                 } else {
-                    styleTable2.put(i, new CellStyle2(this.workbook.getStyleContext()));
+                    styleTable2.put(i, new CellStyle2(this.workbook.getAppContext()));
                 }
             } else {
-                styleTable2.put(i, new CellStyle2(this.workbook.getStyleContext()));
+                styleTable2.put(i, new CellStyle2(this.workbook.getAppContext()));
             }
         }
     }
@@ -8074,7 +8075,7 @@ public class SheetHtmlExporter {
         CellStyle2 defaultStyle = workbook.getDefaultStyle();
 
         if (defaultStyle == null) {
-            defaultStyle = new CellStyle2(workbook.getStyleContext());
+            defaultStyle = new CellStyle2(workbook.getAppContext());
         }
 
         //style0
@@ -8997,7 +8998,7 @@ public class SheetHtmlExporter {
     private CellStyle2 buildCellFontWithColor(CellFormat format, CellRef pos, boolean asianFont, int colorFallbackIndex) {
         // Each call creates a new style and stores it in defaultStyle, replacing the style built
         // by the previous call.
-        defaultStyle = new CellStyle2(workbook.getStyleContext());
+        defaultStyle = new CellStyle2(workbook.getAppContext());
 
         // Font name precedence: a symbol Latin font (non-Asian only), then a symbol hint font when
         // attribute 109 is set, then the Asian or Latin name. A name is always set.

@@ -3627,7 +3627,7 @@ public class WordHtmlExporter
                 int type = hlInfo.getLinkType();
 
                 if (type == 0 || type == 2) {
-                    String fileLink = hlInfo.getFileLink();
+                    String fileLink = hlInfo.getSubAddress();
 
                     // A "#name" file link without a dot is treated as an in-document reference,
                     // the same as type 1.
@@ -3701,7 +3701,7 @@ public class WordHtmlExporter
     private void writeRuby(Element parent, CellRef cell, String rubyText) {
         try {
             AttrTable attr = CellLookup.getAttrTable(workbook);
-            TextElement rubyInfo = attrQuery.getRubyInfo(cell);
+            TextElement rubyInfo = attrQuery.getPinyinElement(cell);
             String foreText = rubyInfo.getText();
             int alignment = rubyInfo.getFlags();
             Color color = rubyInfo.readColor(attr);
@@ -3855,7 +3855,7 @@ public class WordHtmlExporter
                     v.addAttribute("font-family", fontName);
                 }
 
-                if (attrQuery.getEncloseStyle(cell) == 2) {
+                if (attrQuery.getAttr282(cell) == 2) {
                     String size = Float.toString(-2.0F);
                     v.addAttribute("mso-text-raise", size + "pt");
                     size = Float.toString(attrQuery.getFontSize(cell, cssWriter.baseCell) * attrQuery.getEncloseScale(cell));
@@ -3898,7 +3898,7 @@ public class WordHtmlExporter
                 // Whether the first character counts as Asian uses the run's own language flag
                 // when present, and otherwise the application default.
                 if (SprmUtil.hasSprm(cell, -58, workbook)) {
-                    zh = attrQuery.isAsianText(cell);
+                    zh = attrQuery.isFlag58(cell);
                 } else {
                     zh = FontUtils.isAsianDefault();
                 }
@@ -4006,7 +4006,7 @@ public class WordHtmlExporter
                 boolean zh = false;
 
                 if (SprmUtil.hasSprm(cell, -58, workbook)) {
-                    zh = attrQuery.isAsianText(cell);
+                    zh = attrQuery.isFlag58(cell);
                 } else {
                     zh = FontUtils.isAsianDefault();
                 }
@@ -4094,7 +4094,7 @@ public class WordHtmlExporter
                 return;
             StringBuffer sb = new StringBuffer();
             sb.append("FFFFFFFF");
-            int n1 = form.getTextType(ch);
+            int n1 = form.getFieldType(ch);
             // The starting flag value depends only on the text type from getTextType. Any type
             // outside 1 to 5 keeps 256.
             int oflag = 256;
@@ -4110,16 +4110,16 @@ public class WordHtmlExporter
                 oflag = 11008;
             // 65023 is 0xFDFF, so it clears only the 512 bit. A disabled field sets that bit
             // instead.
-            if (form.isEnabled(ch))
+            if (form.isLocked(ch))
                 oflag &= 65023;
             else
                 oflag |= 512;
             // 49151 is 0xBFFF, so it clears only the 16384 bit.
-            if (form.isCalculateOnExit(ch))
+            if (form.isHidden(ch))
                 oflag |= 16384;
             else
                 oflag &= 49151;
-            String desc = form.getStatusText(ch);
+            String desc = form.getTooltip(ch);
             // A non-empty status text sets the 256 bit. This must match the later block that
             // writes the text or its empty placeholder.
             if (ColorParser.hasText(desc))
@@ -4153,7 +4153,7 @@ public class WordHtmlExporter
                 sb.append(padHexPair(Integer.toHexString(ch1 >> 8 & 255)));
             }
             sb.append("0000");
-            ss = form.getDefaultText(ch);
+            ss = form.getFormatString(ch);
             if (ss == null)
                 ss = "";
             cnt = ss.length();
@@ -4167,7 +4167,7 @@ public class WordHtmlExporter
             sb.append("0000");
             // getFormatText is called with the same text type n1, so the format string matches the
             // type chosen above.
-            ss = DocUtil.getFormatText(n1, form.getFormat(ch), false);
+            ss = DocUtil.getFormatText(n1, form.getFormatIndex(ch), false);
             cnt = ss.length();
             sb.append(padHexPair(Integer.toHexString(cnt)));
             sb.append(padHexPair(Integer.toHexString(cnt >> 8 & 255)));
@@ -4223,19 +4223,19 @@ public class WordHtmlExporter
             // Check boxes start from their own flag value 613. The same enable, calculate and
             // status bits are then applied as for text fields.
             int oflag = 613;
-            if (form.isAutoSize(ch))
+            if (form.isWrapped(ch))
                 oflag &= 64511;
             else
                 oflag |= 1024;
-            if (form.isEnabled(ch))
+            if (form.isLocked(ch))
                 oflag &= 65023;
             else
                 oflag |= 512;
-            if (form.isCalculateOnExit(ch))
+            if (form.isHidden(ch))
                 oflag |= 16384;
             else
                 oflag &= 49151;
-            String desc = form.getStatusText(ch);
+            String desc = form.getTooltip(ch);
             if (ColorParser.hasText(desc))
                 oflag |= 256;
             sb.append(padHexPair(Integer.toHexString(oflag)));
@@ -4243,7 +4243,7 @@ public class WordHtmlExporter
             sb.append("0000");
             // The size is doubled before writing. For example, a size of 10 is written as 20,
             // which is 0x14, giving "14" then "00".
-            int cnt = form.getSize(ch) * 2;
+            int cnt = form.getOutlineLevelOrDefault(ch) * 2;
             sb.append(padHexPair(Integer.toHexString(cnt)));
             sb.append(padHexPair(Integer.toHexString(cnt >> 8 & 255)));
             String ss = form.getFieldName(ch);
@@ -4259,7 +4259,7 @@ public class WordHtmlExporter
             }
             sb.append("0000");
             // The default state takes one byte (1 or 0), followed by "000000" padding.
-            cnt = form.isDefaultChecked(ch) ? 1 : 0;
+            cnt = form.isNumbered(ch) ? 1 : 0;
             sb.append(padHexPair(Integer.toHexString(cnt)));
             sb.append("000000");
             sb.append("0000");
@@ -4305,18 +4305,18 @@ public class WordHtmlExporter
             // Drop-downs start from 49152. That is 0xC000, so the 16384 bit is already set until
             // calculate-on-exit turns it off.
             int oflag = 49152;
-            if (form.isEnabled(ch))
+            if (form.isLocked(ch))
                 oflag &= 65023;
             else
                 oflag |= 512;
-            if (form.isCalculateOnExit(ch))
+            if (form.isHidden(ch))
                 oflag |= 16384;
             else
                 oflag &= 49151;
             // The selected index goes into the low byte as index*4+130, masked to 8 bits. For
             // example, index 2 gives 138 (0x8A). Indexes of 32 or more wrap within the byte.
             oflag |= (form.getSelectedIndex(ch) * 4 + 130) & 255;
-            String desc = form.getStatusText(ch);
+            String desc = form.getTooltip(ch);
             if (ColorParser.hasText(desc))
                 oflag |= 256;
             sb.append(padHexPair(Integer.toHexString(oflag)));
@@ -4358,7 +4358,7 @@ public class WordHtmlExporter
             sb.append("0000");
             sb.append("0000");
             sb.append("0000");
-            String ss1[] = form.getItems(ch);
+            String ss1[] = form.getOptions(ch);
             int num = 0;
             if (ss1 != null)
                 num = ss1.length;
@@ -6985,8 +6985,8 @@ public class WordHtmlExporter
                             // An explicit reset level is written only when it refers to a higher
                             // level (p_byte < j). A level with no reset, other than the first,
                             // resets on level 1.
-                            if (macdata.hasResetLevel()) {
-                                byte p_byte = macdata.getResetLevel();
+                            if (macdata.isRestart()) {
+                                byte p_byte = macdata.getRestartLevel();
                                 if (p_byte < j) {
                                     sb.addAttribute("mso-level-reset-level", "level" + (p_byte + 1));
                                 }

@@ -998,17 +998,17 @@ public class PageView extends EmptyShape implements Anchor, GroupNode {
     }
 
     @Override
-    public Bounds modelToView(long spos, boolean trailing, Bounds b) {
+    public Bounds getCaretBounds(long spos, boolean trailing, Bounds b) {
         if (parent != null && model != null) {
             long pos = spos;
             Bounds chk;
             long pt = BitMaskUtil.getTypeBits(pos);
             if (pt == 1152921504606846976L) {
-                chk = getPrimaryBand().modelToView(pos, trailing, b);
+                chk = getPrimaryBand().getCaretBounds(pos, trailing, b);
                 chk.x += originX;
                 chk.y += originY;
             } else if (pt == 2305843009213693952L) {
-                chk = getSecondaryBand().modelToView(pos, trailing, b);
+                chk = getSecondaryBand().getCaretBounds(pos, trailing, b);
                 chk.x += originX;
                 chk.y += originY;
             } else {

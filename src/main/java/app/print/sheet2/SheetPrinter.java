@@ -106,7 +106,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
     private int cacheKey = -1;
 
     public SheetPrinter(SlideEditorPanel host) {
-        if (host.getApp().getDocumentManager().mode == 2 && ShapeUtil.inPictureExport) {
+        if (host.getApp().getViewState().mode == 2 && ShapeUtil.inPictureExport) {
             this.host = (SlideEditorPanel)FrameEdge.editorPanel;
             this.document = (DocumentModel)FrameEdge.document;
         } else {

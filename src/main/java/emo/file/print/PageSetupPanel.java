@@ -274,7 +274,7 @@ public class PageSetupPanel extends PrintSettingsPanel {
         // Preview icons are deleted only when OS is 0 and a printer exists; the name is taken from
         // printerNames[2].
         if (UIConstants.OS == 0 && this.hasPrinter) {
-            this.deletePreviewIcons(printerNames[2]);
+            this.deleteIconFiles(printerNames[2]);
         }
 
         this.app.getActionManager().update(info);

@@ -688,8 +688,8 @@ public class UofExporter2 extends UofWriterBase {
      */
     private void writeStyles() {
         writingStyles = true;
-        String[] styleNames = (String[])this.docData.getRecord(50, 0);
-        this.styleIndexes = (int[])this.cellStore.getRecord(19, 4);
+        String[] styleNames = (String[])this.docData.getAt(50, 0);
+        this.styleIndexes = (int[])this.cellStore.getAt(19, 4);
         int n = this.styleIndexes.length;
         int n2 = styleNames.length;
         for (int i = 0; i < n; ++i) {
@@ -731,7 +731,7 @@ public class UofExporter2 extends UofWriterBase {
             // The style is marked before its record is read, so a missing record is not looked up
             // again.
             isContained[styleIndex] = (byte)1;
-            short[] styleWithHead = (short[])this.docData.getRecord(50, styleIndex + 2);
+            short[] styleWithHead = (short[])this.docData.getAt(50, styleIndex + 2);
             if (styleWithHead == null) {
                 return;
             }
