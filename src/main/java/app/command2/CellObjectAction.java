@@ -69,7 +69,7 @@ public final class CellObjectAction extends Command {
 			sheetData.setIndex(index);
 			sheetData.bindFrame(objectData, textFrame);
 			sheetData.attachElement(editData);
-			TextDocument model = sheetData.activeEditor().getModel();
+			TextDocument model = sheetData.activeEditor().getTextDocument();
 			// A content with no frame only gets its data rebound; frame binding and view refresh
 			// are skipped for it.
 			if (textFrame != null) {
@@ -95,7 +95,7 @@ public final class CellObjectAction extends Command {
 			sheetData.setIndex(redoIndex);
 			sheetData.bindFrame(undoData, textFrame);
 			sheetData.attachElement(redoData);
-			TextDocument model = sheetData.activeEditor().getModel();
+			TextDocument model = sheetData.activeEditor().getTextDocument();
 
 			if (textFrame != null) {
 				textFrame.setContentRef(undoData);

@@ -50,10 +50,10 @@ public final class UndoManager2 extends AbstractUndoManager {
    }
 
    public UndoManager2(DocumentModel document, int undoLimit) {
-      super(document == null ? null : document.getEditor().getApp(), 2, undoLimit);
+      super(document == null ? null : document.getViewport().getApp(), 2, undoLimit);
       this.doc = document;
       if (document != null) {
-         this.editor = document.getMediator();
+         this.editor = document.getViewport();
          EditorHelper.getNavigationService().getEditor(document.getDocument(), 14).addUndoManager(this);
          EditorHelper.getNavigationService().getEditor(document.getDocument(), 10).addUndoManager(this);
       }
@@ -62,7 +62,7 @@ public final class UndoManager2 extends AbstractUndoManager {
 
    @Override
    public synchronized void discardAll() {
-      if (this.doc != null && !this.doc.getMediator().isRunning()) {
+      if (this.doc != null && !this.doc.getViewport().isRunning()) {
          TextFormatUtils.clearFormatState(this.doc.getId());
       }
 

@@ -2253,7 +2253,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             // opens the chooser, and 56 opens the fill dialog. Any other code is a theme level,
             // subCode - 43.
             if (subCode < 0) {
-                color = (Color) mainControl.lookup(Timer.class, null);
+                color = (Color) mainControl.property(Timer.class, null);
             } else if (subCode >= 64) {
                 color = ColorUtil2.paletteColor(subCode);
             } else if (!(
