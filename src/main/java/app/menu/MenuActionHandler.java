@@ -790,8 +790,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 String text = ((String[]) value)[1];
                 if (mainControl.getSelectionState().selectSize == 1
                         && mainControl.getSelectionState().selectEquation != -1
-                        && mainControl.getCellInput().isInputActive()) {
-                    mainControl.getCellInput().insertFunction(key, text);
+                        && mainControl.getEquationEditor().isEditable()) {
+                    mainControl.getEquationEditor().onInsert(key, text);
                 } else if (mainControl.getControlState().isFlagSet(65536)) {
                     if (!mainControl.getActionManager().isEnabled3(110)) {
                         return;
@@ -837,7 +837,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         } else if (mainControl.getActionManager().isEnabled3(103)
                 && (mainControl.getSelectionState().selectSize != 1
                 || mainControl.getSelectionState().selectEquation == -1
-                || !mainControl.getCellInput().isInputActive())) {
+                || !mainControl.getEquationEditor().isEditable())) {
             // Templates go 10 units right and below the top-left of the selected objects, or at
             // the cursor cell; x is clamped so the widest template stays within the sheet width.
             double posX = Double.MAX_VALUE;
