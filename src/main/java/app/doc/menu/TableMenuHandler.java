@@ -25,7 +25,7 @@ import app.api.table.service.FormatMethods;
 import app.custom.text.OperatorCodes;
 import emo.doors.AttrTable;
 import app.doc.attr.CharStyle;
-import app.doc.attr.TextRange;
+import app.attrs.RowSpanElement;
 import app.doc.table.TableEditorUtil;
 import app.doc.util.TextAttrUtil;
 import app.doc.util.TextEditor;
@@ -478,7 +478,7 @@ public class TableMenuHandler
                         TextContent tc = (TextContent) content;
                         editor = tc.getEditor();
                         TextDocument doc = editor.getTextDocument();
-                        TextRange table = tc.getContent();
+                        RowSpanElement table = tc.getContent();
                         tableId = table.getStart(doc);
                         cellId = table.getEnd(doc);
                     } else if (data[i].isComposite()) {
@@ -490,7 +490,7 @@ public class TableMenuHandler
                                 TextContent tc = (TextContent) innerContent;
                                 editor = tc.getEditor();
                                 TextDocument doc = editor.getTextDocument();
-                                TextRange table = tc.getContent();
+                                RowSpanElement table = tc.getContent();
                                 tableId = table.getStart(doc);
                                 cellId = table.getEnd(doc);
                                 break;

@@ -56,7 +56,7 @@ import text.attr.HyperlinkStyles;
 import text.attr.OffsetUtil;
 import text.attr.RunSearcher;
 import app.attrs.TextLeaf;
-import text.attr.TextRange;
+import app.attrs.RowSpanElement;
 import formula.autocorrect.AutoCorrectData;
 import text.auto.correct.AutoCorrectOptions;
 import text.auto.field.FieldInfo;
@@ -865,7 +865,7 @@ public class AutoFormatter implements ViewHandle {
             int count = CellLookup.getValueCount(doc.getDocument(), 65);
             for (int i = 0; i < count; i++) {
                 ISolidObject object = (ISolidObject) CellLookup.getValueAt(doc.getDocument(), 65, i);
-                TextRange range = ((TextContent) object.getDataByPointer()).getContent();
+                RowSpanElement range = ((TextContent) object.getDataByPointer()).getContent();
                 if (range.getStart(doc) <= pos && range.getEnd(doc) >= pos) {
                     return object;
                 }
