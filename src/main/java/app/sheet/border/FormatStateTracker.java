@@ -526,7 +526,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
         if (x >= currentRow)
             right = 0;
         else
-            right = model.getRowEnd(x);
+            right = model.getLastColumnInRow(x);
         return right;
     }
 

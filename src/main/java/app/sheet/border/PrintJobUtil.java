@@ -80,7 +80,7 @@ public class PrintJobUtil {
      */
     public static TextEditor showPreview(PrintController printController, PrintSettings settings, boolean isReady) {
         AppContext2 ctx = printController.getContext();
-        Document2 doc = ctx.getDocumentManager().getCurrentDocument();
+        Document2 doc = ctx.getDocumentManager().getCurrent();
         DoorData data = doc.getObject(22);
         data.setName("(预览)");
         data.setAlign(1);
@@ -560,7 +560,7 @@ public class PrintJobUtil {
             // off its preview pane.
             Object[] pageObjects = previewDocument.getPreviewPane().getSettings().getPageObjects();
             if (previewDocument.getPreviewPane().getController().isAutoPaper() && pageObjects != null) {
-                restoreMargins(ctx.getDocumentManager().getCurrentDocument().getSheetView(), pageObjects);
+                restoreMargins(ctx.getDocumentManager().getCurrent().getActiveSheet(), pageObjects);
             }
             // The sheet model keeps its owner while printing is still in progress.
             if (!SheetFormulaUtil.printing) {

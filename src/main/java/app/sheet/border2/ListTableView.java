@@ -57,13 +57,13 @@ public class ListTableView extends CompoundEdit implements Comparable {
         if (!hasSel) {
             hasSel = sheet.getActiveSheet().getShapeModel().call(8, null) != null;
             if (sheet != null && sheet.getActiveSheet() != null && sheet.getActiveSheet().isChartSheet()) {
-                SheetView sheetView = (SheetView) sheet.getContextHolder().getAppContext().getActiveView();
+                SheetView sheetView = (SheetView) sheet.getDocument().getApp().getActiveView();
                 if (sheetView != null && sheetView.getChartControl() != null) {
                     hasSel = sheetView.getChartControl().getShapeMediator().getSelectedObjects() != null;
                 }
             }
         }
-        this.workbook = sheet.getContextHolder().getAppContext();
+        this.workbook = sheet.getDocument().getApp();
         this.hasSelection = hasSel;
         this.keepSelection = keepSelection;
         this.fixedSelection = fixedSelection;
@@ -94,7 +94,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             chartType = ((AttributeTable) model1.getAttributeTable(viewIndex)).getChartType(this.anchorKind);
             chartSubType = ((AttributeTable) model1.getAttributeTable(viewIndex)).getChartSubType(this.anchorKind);
         }
-        sheetIndex = sheet.getContextHolder().getAppContext().getSheetWindow().getCurrentIndex();
+        sheetIndex = sheet.getDocument().getApp().getSheetWindow().getCurrentIndex();
         readOnly = sheet.isReadOnly();
     }
 
@@ -108,7 +108,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
     }
 
     public ListTableView(boolean keepOldRanges, SpreadsheetView sheet, boolean hasSel) {
-        this(keepOldRanges, sheet, false, hasSel, sheet.getContextHolder().getAppContext().getOptions().isOptionOn(65536));
+        this(keepOldRanges, sheet, false, hasSel, sheet.getDocument().getApp().getOptions().isOptionOn(65536));
     }
 
     public ListTableView(SpreadsheetView sheet, boolean hasSel) {

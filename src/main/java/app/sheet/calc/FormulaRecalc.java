@@ -252,7 +252,7 @@ public class FormulaRecalc {
                     }
                     int areaCount = areas.length;
                     RangeSelection area = (RangeSelection) areas[index];
-                    if (area.getStorage().isEncrypted()) {
+                    if (area.getFormat().isEncrypted()) {
                         this.markSharedRange(sheet, area);
                     }
                     this.tempRect.setBounds(area.getLeft(), area.getTop(), area.getRight(), area.getBottom());
@@ -1163,14 +1163,14 @@ public class FormulaRecalc {
                 if (kind == 1) {
                     int index = cell.getCount();
                     area = (RangeSelection) source.getAreas()[index];
-                    cell = (CellValue) area.getStorage();
+                    cell = (CellValue) area.getFormat();
                 } else if (kind == 2) {
                     state = RangeHelper.getSheetState(source, cell.getCount());
                 }
             } else if (target instanceof RangeSelection) {
                 kind = 1;
                 area = (RangeSelection) target;
-                cell = (CellValue) area.getStorage();
+                cell = (CellValue) area.getFormat();
             } else if (target instanceof SheetState) {
                 kind = 2;
                 state = (SheetState) target;
@@ -2139,7 +2139,7 @@ public class FormulaRecalc {
         } else if (target instanceof RangeSelection) {
             RangeSelection area = (RangeSelection) target;
             buffer.append("\u5171\u4EAB\u516C\u5F0F :");
-            buffer.append(SheetUtils.getRangeAddress(area.getLeft(), area.getTop(), area.getRight(), area.getBottom()));
+            buffer.append(SheetUtils.getA1Reference(area.getLeft(), area.getTop(), area.getRight(), area.getBottom()));
         } else if (target instanceof SheetState) {
             SheetState state = (SheetState) target;
             buffer.append("\u6570\u7EC4\u516C\u5F0F :");

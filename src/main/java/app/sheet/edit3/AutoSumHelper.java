@@ -340,7 +340,7 @@ public class AutoSumHelper {
                     if (pl.isVisible() && col2 <= pl.getRange().getLastRow()) {
                         list.add(2 * (i - row1) + 1, pl);
                     } else {
-                        pl = row.getLayoutAt(col2);
+                        pl = row.findByPosition(col2);
                         list.add(2 * (i - row1) + 1, pl);
                     }
 
@@ -3442,7 +3442,7 @@ public class AutoSumHelper {
 		BorderResolver.editState = -1;
 		long[] range = BorderResolver.compactRanges(computeRangeSpan(te, type, src, des, info));
 		if (range != null) {
-			te.getCaret().setSelectedRanges(range, BorderResolver.editState);
+			te.getCaret().moveToSelection(range, BorderResolver.editState);
 			return true;
 		}
 		return false;

@@ -8738,7 +8738,7 @@ public class RangeEditor {
         targetCell = shape.getRowAt(spans[0][0]).getChild(spans[0][1]);
         PageLayout endCellL = shape.getRowAt(spans[spans.length - 1][0]).getChild(spans[spans.length - 1][2]);
         long refStart = targetCell.getFirstPosition();
-        long refEnd = endCellL.getLastPosition();
+        long refEnd = endCellL.getEndOffset();
         TextEvent tEvent = newRangeAt(doc, refStart, refEnd - refStart, 1);
 
         TextEvent tEvent2 = null;
@@ -11430,7 +11430,7 @@ public class RangeEditor {
 		if (forward) {
 			for (int col = 0; col < params[1]; col++) {
 				PageLayout cell = table.getCellAt(params[0], col);
-				if (cell.isChild()) {
+				if (cell.isFull()) {
 					PageLayout parent = cell.getParent();
 					CellRange pr = parent.getRange();
 					CellRange shifted = new CellRange(pr.getX1(), pr.getY1(), pr.getX2() + params[2], pr.getY2());
@@ -11450,7 +11450,7 @@ public class RangeEditor {
 			for (int col = 0; col < params[1]; col++) {
 				PageLayout cell = table.getCellAt(params[0], col);
 				PageLayout parent = cell.getParent();
-				if ((cell.isChild() && cell.getRange().getX2() != parent.getRange().getX2())
+				if ((cell.isFull() && cell.getRange().getX2() != parent.getRange().getX2())
 						|| (cell.isLocked() && cell.getRange().getRowCount() > 1)) {
 					CellRange pr = parent.getRange();
 					CellRange shifted = new CellRange(pr.getX1(), pr.getY1(), pr.getX2() + params[2], pr.getY2());
@@ -11707,9 +11707,9 @@ public class RangeEditor {
 				// When inserting down, every child cell is skipped. When inserting below, only
 				// child cells whose merge continues below this row are skipped, along with locked
 				// cells that span more than one row.
-				if (cell.isChild()) skip[c] = true;
+				if (cell.isFull()) skip[c] = true;
 			} else {
-				if (cell.isChild()) {
+				if (cell.isFull()) {
 					PageLayout parent = cell.getParent();
 					if (cell.getRange().getX2() != parent.getRange().getX2()) {
 						skip[c] = true;
@@ -11752,7 +11752,7 @@ public class RangeEditor {
 			for (int c = 0; c < bounds[1]; c++) {
 				PageLayout cell = table.getCellAt(bounds[0], c);
 				// Only cells that start a merge get new content when inserting down.
-				if (!cell.isChild()) colSpan++;
+				if (!cell.isFull()) colSpan++;
 			}
 			bounds[3] = colSpan;
 		} else {

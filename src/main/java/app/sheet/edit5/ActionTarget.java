@@ -1619,7 +1619,7 @@ public final class ActionTarget extends FormatController {
                             if (linkedPosition > 0L) {
                                 position += 1L;
                                 pieceEnd -= 1L;
-                                if (FieldNavigator.isAdjacentRange(documentModel, position, pieceEnd + 1L)) {
+                                if (MathTextHelper.isAdjacentRange(documentModel, position, pieceEnd + 1L)) {
                                     FieldNavigator.linkToLastPiece(textEditor, linkedPosition, documentModel.getLeafElement(linkedPosition), format);
                                     return;
                                 }
@@ -1653,7 +1653,7 @@ public final class ActionTarget extends FormatController {
                             if (linkedPosition > 0L) {
                                 position += 1L;
                                 pieceEnd -= 1L;
-                                if (FieldNavigator.isAdjacentRange(documentModel, position, pieceEnd + 1L)) {
+                                if (MathTextHelper.isAdjacentRange(documentModel, position, pieceEnd + 1L)) {
                                     FieldNavigator.linkToLastPiece(textEditor, linkedPosition, documentModel.getLeafElement(linkedPosition), format);
                                     return;
                                 }
@@ -2034,7 +2034,7 @@ public final class ActionTarget extends FormatController {
             ISolidObject currentCanvas = mediator == null ? null : mediator.getCurrentCanvas();
             if (currentCanvas != null && currentCanvas.isJalsaLio() && !this.appContext.getPrefs().isJalsaLioAllowed()
                     && characterStyle.getForeground() == null) {
-                characterStyle.setColor(UIConstants.WINDOW_FONTCOLOR);
+                characterStyle.setForeground(UIConstants.WINDOW_FONTCOLOR);
             }
             AttributeSet2 applied = EditorHelper.applyAttributes(textEditor.getDocument().getEditor(), attributeSet2, (CharacterStyle) style);
             FormatUtil.applyFontFormat(textEditor, (ShapeController) mediator, characterStyle, 1, false);

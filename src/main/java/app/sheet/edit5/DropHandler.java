@@ -865,7 +865,7 @@ public final class DropHandler extends AbstractDropHandler {
       }
 
       // slant the caret when the attributes at the drop position ask for it
-      if (format.isAttr305(this.context.getDocument().getAttributesAt(document.getLayoutCache().getPosition(this.dropIndex))) && bounds != null) {
+      if (format.isItalic(this.context.getDocument().getAttributesAt(document.getLayoutCache().getPosition(this.dropIndex))) && bounds != null) {
          // The slant is the caret length times tan(0.16), split half to each end, e.g. 24 pixels
          // gives about 3.
          slant = (int)(horizontalText ? (double)bounds.height * Math.tan(0.16) : (double)bounds.width * Math.tan(0.16));

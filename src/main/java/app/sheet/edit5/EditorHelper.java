@@ -479,7 +479,7 @@ public final class EditorHelper {
                 return false;
             Point2D loc = view.getViewLocation();
             Rectangle2D docBounds = view.getDocumentBounds();
-            Rectangle bounds = view.getLayout().getBounds();
+            Rectangle bounds = view.getPageLayout().getBounds();
             float x = (float) ((loc.getX() - docBounds.getX()) / scale);
             float y = (float) ((loc.getY() - docBounds.getY()) / wh);
             float w = (float) (bounds.getWidth() / scale);
@@ -511,7 +511,7 @@ public final class EditorHelper {
                     return false;
                 Point2D loc = view.getViewLocation();
                 Rectangle2D docBounds = view.getDocumentBounds();
-                Rectangle bounds = view.getLayout().getBounds();
+                Rectangle bounds = view.getPageLayout().getBounds();
                 Rectangle2D bounds2 = ObjectRenderUtil.transformShape(obj.getTextSize(), scale, wh, loc)
                         .getBounds2D();
                 AttrTable att = obj.getShareAttLib();
@@ -1198,7 +1198,7 @@ public final class EditorHelper {
 
     public static void clearEditingData(app.imagecache.DocumentModel model) {
         TextEditor editor = model.getViewport().getEditorView();
-        editor.setEditData(null);
+        editor.setContentHolder(null);
     }
 
     public static void refreshTextPanel(TextEditor editor) {

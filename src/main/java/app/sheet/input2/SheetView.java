@@ -60,7 +60,7 @@ public class SheetView extends TextFrameObject {
         // attributes and vertical alignment are applied, and set again before the method returns
         // (the steps of the text frame's createLayout).
         editor.setSuspended(false);
-        format.setWidth2(attrs, this.getTextDirection());
+        format.setVerticalAlignment(attrs, this.getTextDirection());
         this.applyAlignmentToSpec(this.getBaseMode(), attrs);
         ViewCache.apply(doc, this.content, attrs);
         this.setAlignmentValueOf(this.getVerticalAlignMode());

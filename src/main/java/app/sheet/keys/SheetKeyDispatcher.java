@@ -824,7 +824,7 @@ public class SheetKeyDispatcher {
                                     // Puts the caret one position before the end of the inserted
                                     // text.
                                     textEditor.getCaret().setPosition(offset - 1L);
-                                    textEditor.getCaretControl().setVisible(true);
+                                    textEditor.getCaret().setVisibleFlag(true);
                                 }
                                 return true;
                             }
@@ -843,7 +843,7 @@ public class SheetKeyDispatcher {
                             CaretState caret = textEditor.getCaret();
                             long offset = textEditor.getDocument().getModel().offsetOf(caret);
                             textEditor.getCaret().setPosition(offset - 1L);
-                            textEditor.getCaretControl().setVisible(true);
+                            textEditor.getCaret().setVisibleFlag(true);
                         }
                     }
                     return true;

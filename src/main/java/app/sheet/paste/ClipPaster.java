@@ -16,7 +16,7 @@ import emo.interfaces.spreadsheet.SheetDocument;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.spreadsheet.StyleFlags;
+import emo.interfaces.spreadsheet.SheetFlags;
 import emo.spreadsheet.AttributeCell;
 import emo.spreadsheet.AttributeStore;
 import emo.spreadsheet.StyledCell;
@@ -215,7 +215,7 @@ public class ClipPaster {
 					value2 = cell.getValue();
 					if(source.hasClipboard() && value2 instanceof SheetStorage)
 						value2 = ((SheetStorage)value2).getPayload();
-					cs = source.getPrintSettings().getStyleFlags().getCellStyle(cell.getAttrIndex());
+					cs = source.getPrintSettings().getSheetFlags().getCellStyle(cell.getAttrIndex());
 				}
         		// With skipEmpty, a cell is skipped only if it has no value and no applied style.
         		// A styled empty cell still overwrites the target.
@@ -329,7 +329,7 @@ public class ClipPaster {
 						// Mode 6 keeps only paragraph attributes. The new format starts from reset
 						// fields and is given the spacing of the target's previous style.
 						if(mode == 6){
-							StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
+							SheetFlags styleFlags = cursor.getSheet().getSheetFlags();
 							int pd = ((AttributeStore)styleFlags).getSpaceBefore(styleId);
 							CellStyle2 cs2 = cursor.getCellFormat(x, y);
 							if(cs2 == null)
@@ -482,7 +482,7 @@ public class ClipPaster {
         								attr2 = cellValueIndex;
         						}
         						if(mode == 6){
-        							StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
+        							SheetFlags styleFlags = cursor.getSheet().getSheetFlags();
         							int pd = ((AttributeStore)styleFlags).getSpaceBefore(styleId);
         							CellStyle2 cs3 = styleFlags.getCellStyle(attr2);
         							if(cs3 == null){
@@ -667,7 +667,7 @@ public class ClipPaster {
     		        					attr2 = cellValueIndex;
     		        			}	
             	        		if(mode == 6){
-            	        			StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
+            	        			SheetFlags styleFlags = cursor.getSheet().getSheetFlags();
             	        			int pd = ((AttributeStore)styleFlags).getSpaceBefore(styleId);
             	        			CellStyle2 cs3 = styleFlags.getCellStyle(attr2);
             	        			if(cs3 == null){

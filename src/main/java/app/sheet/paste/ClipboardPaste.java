@@ -15,7 +15,7 @@ import sheet.edit.CompoundEdit;
 import game.commonkit.SheetFormulaUtil;
 import app.clipboard.ClipSession;
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.CellEntry;
+import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -532,7 +532,7 @@ public class ClipboardPaste
       Iterator iterator = sheet.getRangeView(topRow, topCol, r, c);
       while(iterator.hasNext())
       {
-         CellEntry ce = (CellEntry)iterator.next();
+         CellData ce = (CellData)iterator.next();
          Object o = ce.getValue();
          // Any DataSeries in that area blocks the paste.
          if(o instanceof DataSeries)

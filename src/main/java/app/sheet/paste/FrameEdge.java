@@ -766,7 +766,7 @@ public class FrameEdge
 		SpreadsheetView t_w = target.getView();
 		SheetModel2 t_model = target.getSheet();
 		SheetModel2 s_model = frame.getSheet();
-		boolean isClip = src.getSourceApplicationType() == 0 && replaceSubString && !s_model.isFiltered();
+		boolean isClip = src.getSourceApplicationType() == 0 && replaceSubString && !s_model.isFilterMode();
 
 		boolean rangeIntersecting = new Rectangle(startRow_frame,
 				startColumn_frame, width_frame, height_frame).intersects(startRow_dest,

@@ -191,7 +191,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(dstModel.getBinder().getAppState(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));
@@ -310,7 +310,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(dstModel.getBinder().getAppState(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));
@@ -434,7 +434,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(sheetModel.getBinder().getAppState(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));
@@ -538,7 +538,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(sheetModel.getBinder().getAppState(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));

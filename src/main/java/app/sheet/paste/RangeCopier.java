@@ -49,9 +49,9 @@ public class RangeCopier {
 		if (edit != null)
 			edit.addEdit(new RangeTask(destModel, destCol, -1, destCol + destCount - 1, -1));
 				
-		boolean b = destModel.getSheet().isNotifying();
+		boolean b = destModel.getSheet().isEnabled();
 		// Notifications are suspended during the copy and restored in finally, even on exceptions.
-		destModel.getSheet().setNotifying(false);
+		destModel.getSheet().setEnabled(false);
 		
 		Rectangle rect1 = new Rectangle(srcCol, 0, colCount, 1);
 		boolean intersect = rect1.intersects(destCol, 0, destCount, 1);
@@ -69,7 +69,7 @@ public class RangeCopier {
 		}
 
 		int defaultStyle = -1;
-		SheetFlags flags = destModel.getSheet().getFlags();
+		SheetFlags flags = destModel.getSheet().getSheetFlags();
 		
 		try{
 			if(srcModel.getDefaultStyle() != -1) {
@@ -131,7 +131,7 @@ public class RangeCopier {
 			
 		}
 		finally{
-			destModel.getSheet().setNotifying(b);
+			destModel.getSheet().setEnabled(b);
 		}
 	}
 	
@@ -158,8 +158,8 @@ public class RangeCopier {
 		if (edit != null)
 			edit.addEdit(new RangeTask(destModel, -1, destRow, -1, destRow + destCount - 1));
 		
-		boolean b = destModel.getSheet().isNotifying();
-		destModel.getSheet().setNotifying(false);
+		boolean b = destModel.getSheet().isEnabled();
+		destModel.getSheet().setEnabled(false);
 		
 		// This rectangle passes an end row as its height, so the overlap test differs from the
 		// column version.
@@ -176,7 +176,7 @@ public class RangeCopier {
 			}			
 		}
 		int defaultStyle = -1;		
-		SheetFlags flags = destModel.getSheet().getFlags();
+		SheetFlags flags = destModel.getSheet().getSheetFlags();
 		
 		try{
 			if(srcModel.getDefaultStyle() != -1) {
@@ -245,7 +245,7 @@ public class RangeCopier {
 			
 		}
 		finally{
-			destModel.getSheet().setNotifying(b);
+			destModel.getSheet().setEnabled(b);
 		}
 	}
 

@@ -6877,7 +6877,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         cEdit.end();
         SheetFormulaUtil.applyToSheet(cEdit, sheet.getSheet(), "\u9ad8\u4eae\u663e\u793a\u91cd\u590d\u503c");
         sheet.markDirty(33554432L);
-        sheet.getSheet().refresh();
+        sheet.getSheet().repaint();
     }
 
     /**

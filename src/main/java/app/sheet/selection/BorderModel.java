@@ -7357,7 +7357,7 @@ public class BorderModel implements Disposable, FillHandler, Updatable {
 	 * 根据数据区计算要选中的列宽
 	 */
 	private static int findFilledRow(CellGrid data, int startRow, int endRow, int column, Vector cellRanges) {
-		for (int row = startRow; row <= endRow && row <= data.getMaxRow(); row++) {
+		for (int row = startRow; row <= endRow && row <= data.getMaxRows(); row++) {
 			if (data.getMaxColumn(row) >= column && data.getCell(row, column) != null) {
 				int endc = countFilledCells(data, row, column, 3, cellRanges);
 				if (endc != 0) {

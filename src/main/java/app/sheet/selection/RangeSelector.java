@@ -1540,7 +1540,7 @@ public class RangeSelector implements ActionListener, Disposable{
         int[] positionIndex = null;
         TextEditor textEditor=null;
         if(cellEditor!=null){
-            textEditor=cellEditor.getTextEditor();
+            textEditor=cellEditor.getView();
             String text=textEditor.getText();
 
             // Empty editor text means there is nothing to highlight, so all boxes are cleared.
@@ -1550,7 +1550,7 @@ public class RangeSelector implements ActionListener, Disposable{
                    }
             // A trailing carriage return is left out of the recoloured span.
             if(text.endsWith("\r")) text=text.substring(0, text.length()-1);
-            textLength = cellEditor.getTextOffset();
+            textLength = cellEditor.currentOffset();
             doc=textEditor.getTextDocument();
             textAttrs=doc.getEditor();
             AttributeSet2 attr = new AttributeSet2();
@@ -2436,7 +2436,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
 	if(evt.getID()==MouseEvent.MOUSE_PRESSED){
             // Wrapping the whole drag in one compound edit means a single undo reverses all of it.
             if(this.editor.getAppContext().getActiveEditor() instanceof CellEditor2){
-                ((CellEditor2)this.editor.getAppContext().getActiveEditor()).getTextEditor().beginCompoundEdit();
+                ((CellEditor2)this.editor.getAppContext().getActiveEditor()).getView().beginEdit();
             }
             mouseDown = true;
 	    beginDrag(x,y);
@@ -2445,7 +2445,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
             if((evt.getModifiersEx()&0x1400)==0){
 		endDrag(x,y);
                 if(this.editor.getAppContext().getActiveEditor() instanceof CellEditor2){
-                    ((CellEditor2)this.editor.getAppContext().getActiveEditor()).getTextEditor().endCompoundEdit("\u952e\u5165");
+                    ((CellEditor2)this.editor.getAppContext().getActiveEditor()).getView().endEdit("\u952e\u5165");
                 }
                 mouseDown=false;
             }

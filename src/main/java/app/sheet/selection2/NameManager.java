@@ -34,12 +34,12 @@ public class NameManager implements ScenarioCollection{
 	@Override
 	public Scenario add(final String name, final String formula, final String remark) {
         final int id = this.book.getActiveSheetIndex();
-        this.book.setActiveSheetIndex(this.view.getIndex());
+        this.book.setActiveIndex(this.view.getIndex());
 		final Vector changedCell = ProtectDialog.parseRanges(this.book, formula, false);
         final ScenarioModel scenario = new ScenarioModel(this.book, this.view.getIndex(), this.getCount() + 1, name, remark, changedCell, false, false, SheetFormulaUtil.ssEnabled);
         scenario.setFormula(formula);
         addName(this.book, this.view, scenario);
-        this.book.setActiveSheetIndex(id);
+        this.book.setActiveIndex(id);
         return scenario;
     }
 

@@ -570,7 +570,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          }
 
          if (action != null && document != null) {
-            IShapeMediator mediator = (IShapeMediator)action.getHandler().get(18, null);
+            IShapeMediator mediator = (IShapeMediator)action.getHandler().queryValue(18, null);
             this.shapes = new ShapeObject(context, mediator, null, 0, this.sheet);
             this.shapes.setObjects(this.shapes.getObjects());
          }
@@ -1816,7 +1816,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public int getCommentCount() {
-      ISolidObject[] comments = ((SheetShapeModel)this.sheet.getShapeModel()).getObjectsArray();
+      ISolidObject[] comments = ((SheetShapeModel)this.sheet.getShapeModel()).getAllLayerObjects();
       return comments != null ? comments.length : 0;
    }
 
@@ -1858,7 +1858,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void setCommentVisible(boolean visible) {
-      ISolidObject[] comments = ((SheetShapeModel)this.sheet.getShapeModel()).getObjectsArray();
+      ISolidObject[] comments = ((SheetShapeModel)this.sheet.getShapeModel()).getAllLayerObjects();
       if (comments != null) {
          for(int i = 0; i < comments.length; ++i) {
             comments[i].setCommentVisible(visible ? 1 : 0);
@@ -1886,7 +1886,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getSheet().getAppContext());
       }
 
-      ISolidObject[] comments = ((SheetShapeModel)this.sheet.getShapeModel()).getObjectsArray();
+      ISolidObject[] comments = ((SheetShapeModel)this.sheet.getShapeModel()).getAllLayerObjects();
       if (comments == null) {
          return new ShapeObject[0];
       }

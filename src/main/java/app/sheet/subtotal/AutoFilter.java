@@ -692,7 +692,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         int col = range.getStartRow();
         // A first row with no data past the first column also falls back to default headers.
-        if (sheet.getRowLastColumn(col) <= r1) {
+        if (sheet.getLastColumnInRow(col) <= r1) {
             for (int i = 0; i <= colCount; i++) {
                 headers.add(appendNumber("\u5217", i + 1));
             }
