@@ -40,7 +40,7 @@ public class DocumentProperty extends OfficeBaseImpl
             binder = (Document2)((Workbook)this.docPros.getParent()).getMWorkbook();
         else if (getApplication() instanceof vba.word.Application)
         {
-            binder = ((vba.word.Document)this.docPros.getParent()).getMDocument().getOwner().getContainer().getBinder();
+            binder = ((vba.word.Document)this.docPros.getParent()).getMWorkbook();
         }
     }
     
@@ -56,7 +56,7 @@ public class DocumentProperty extends OfficeBaseImpl
             binder = (Document2)((Workbook)this.docPros.getParent()).getMWorkbook();
         else if (getApplication() instanceof vba.word.Application)
         {
-            binder = ((vba.word.Document)this.docPros.getParent()).getMDocument().getOwner().getContainer().getBinder();
+            binder = ((vba.word.Document)this.docPros.getParent()).getMWorkbook();
         }
     }
     

@@ -195,12 +195,12 @@ public class Hyperlink extends OfficeBaseImpl {
 	}
 	public void setSubAddressImpl(String s) {
 		writeLog("Hyperlink::setSubAddress(" + s + ")");
-		mhyperlink.setSubAddress(s);
+		mhyperlink.setBookmark(s);
 		apply();
 	}
 	public String getSubAddress(){
 		writeLog("Hyperlink::getSubAddress");
-		return mhyperlink.getSubAddress();
+		return mhyperlink.getBookmark();
 	}
 	public void setTarget(String s) {
 		invoke(this,"setTargetImpl",new Class<?>[]{String.class},new Object[]{s});
@@ -232,7 +232,7 @@ public class Hyperlink extends OfficeBaseImpl {
 	public int getType() {
 		writeLog("Hyperlink::getType");
 		// Range type 5 maps to 1 and every other range type maps to 0.
-		int type = mhyperlink.getRange().getRangeType();
+		int type = mhyperlink.getRange().getSegmentKind();
 		int t = 0;
 		switch(type) {
 			case 5:
