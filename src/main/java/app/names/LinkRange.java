@@ -1777,7 +1777,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             // 没有剩余的链接时清除缓存
 
             if ((targetSheet.getLinks() != null) && (targetSheet.getLinks().getCount() == 0))
-                SheetUtil.disposeCaches(context);
+                SheetUtil.dispose(context);
             targetSheet = null;
         }
     }

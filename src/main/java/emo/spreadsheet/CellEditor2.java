@@ -6863,7 +6863,7 @@ public class CellEditor2 extends SheetModelBase
 
     @Override
     public void setIntAttr(int id, int section, int index, int value) {
-        setAttr(id, section, index, ColorUtil.boxInt(value));
+        setAttr(id, section, index, ColorUtil.box(value));
     }
 
     @Override
@@ -9752,7 +9752,7 @@ public class CellEditor2 extends SheetModelBase
          int len = sheet != null ? sheet.length : 0;
 
          for(int i = 0; i < len; ++i) {
-            sheet[i].setColorAt(key, this.currentIndex);
+            sheet[i].setColor(key, this.currentIndex);
             sheet[i].markDirty(33554432L);
          }
       } finally {
@@ -9778,7 +9778,7 @@ public class CellEditor2 extends SheetModelBase
       }
 
       SheetModel2 param = this.getActiveSheet();
-      return param != null ? param.getColorAt(this.currentIndex) : null;
+      return param != null ? param.getColor(this.currentIndex) : null;
    }
 
    @Override
@@ -9850,7 +9850,7 @@ public class CellEditor2 extends SheetModelBase
 
    @Override
    public void setFilteredAt(boolean adjust, int type) {
-      LayoutSettings gdt = this.getLayout(type);
+      LayoutSettings gdt = this.findLayout(type);
       if (gdt != null) {
          gdt.setVisible(adjust);
       }
@@ -9860,7 +9860,7 @@ public class CellEditor2 extends SheetModelBase
 
    @Override
    public void setLockedAt(boolean locked, int type) {
-      LayoutSettings gdt = this.getLayout(type);
+      LayoutSettings gdt = this.findLayout(type);
       if (gdt != null) {
          gdt.setEnabled(locked);
       }
@@ -9875,7 +9875,7 @@ public class CellEditor2 extends SheetModelBase
 
    @Override
    public boolean isFilteredAt(int state) {
-      LayoutSettings gdt = this.getLayout(state);
+      LayoutSettings gdt = this.findLayout(state);
       SheetModel2 obj = this.getActiveSheet();
       // A missing layout or active sheet reads as true.
       if (gdt == null || obj == null) {
@@ -9883,7 +9883,7 @@ public class CellEditor2 extends SheetModelBase
       } else {
          boolean varTemp = true;
          if (obj.hasEditor()) {
-            EditController os = this.getEditor(obj.getIndex());
+            EditController os = this.getGraphicAt(obj.getIndex());
             if (os != null) {
                // When an editor exists, a locked shape for this sheet's label forces the result
                // false whatever the layout says.
@@ -9902,14 +9902,14 @@ public class CellEditor2 extends SheetModelBase
 
    @Override
    public boolean isHiddenAt(int state) {
-      LayoutSettings gdt = this.getLayout(state);
+      LayoutSettings gdt = this.findLayout(state);
       SheetModel2 obj = this.getActiveSheet();
       if (gdt == null || obj == null) {
          return true;
       } else {
          boolean touchPoint = true;
          if (obj.hasEditor()) {
-            EditController os = this.getEditor(obj.getIndex());
+            EditController os = this.getGraphicAt(obj.getIndex());
             if (os != null) {
                touchPoint = !os.isShapeLocked(obj.getDocumentRef().getLabelFor(obj.getIndex()));
             }
@@ -9926,7 +9926,7 @@ public class CellEditor2 extends SheetModelBase
 
    @Override
    public void setHiddenAt(boolean adjust, int type) {
-      LayoutSettings gdt = this.getLayout(type);
+      LayoutSettings gdt = this.findLayout(type);
       if (gdt != null) {
          gdt.setLocked(adjust);
       }
@@ -9942,7 +9942,7 @@ public class CellEditor2 extends SheetModelBase
 
    @Override
    public boolean isDefaultAt(int state) {
-      LayoutSettings gdt = this.getLayout(state);
+      LayoutSettings gdt = this.findLayout(state);
       return gdt == null ? true : gdt.isLocked();
    }
 
@@ -10061,7 +10061,7 @@ public class CellEditor2 extends SheetModelBase
          }
 
          this.activeCell = entry;
-         LayoutSettings settings = this.getLayout(itemType);
+         LayoutSettings settings = this.findLayout(itemType);
          // The layout mode is overwritten with the chosen sheet's index only when its row limit
          // type is 0; otherwise the call returns false even though the active sheet has already
          // changed.
@@ -10108,7 +10108,7 @@ public class CellEditor2 extends SheetModelBase
 
       if (activeEntry != null && activeEntry.isSelectable()) {
          this.activeCell = activeEntry;
-         LayoutSettings settings = this.getLayout(itemType);
+         LayoutSettings settings = this.findLayout(itemType);
          if (settings != null && SheetUtils.getRowLimitType(settings.getMode()) == 0) {
             settings.setMode(this.activeCell.getIndex());
             return true;
@@ -10264,7 +10264,7 @@ public class CellEditor2 extends SheetModelBase
 		    else{
 		    	for(int row=startRow;row<endRow+1;row++){
 			    	for(int col=startCol;col<endCol+1;col++){
-			    		CellStyle2 style=sheet.findCellStyle(row, col);
+			    		CellStyle2 style=sheet.getCellStyleAt(row, col);
 			    		if(style==null){
 			    			flag=false;
 			    			break;

@@ -1,7 +1,7 @@
 package formula.eval;
 
 import game.commonkit.CellReferenceParser;
-import game.commonkit.ColorUtil;
+import app.storage.BoxCache;
 import game.commonkit.CompareContext;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
@@ -765,10 +765,10 @@ public class FunctionCalculator {
 			int typeofflag = dp.readShort(0, data);
 			if (typeofflag == 0) {
 				long l = dp.readLong(2, data);
-				result = ColorUtil.fromLong(l);
+				result = BoxCache.boxLong(l);
 			} else if (typeofflag == 1) {
 				double d = dp.readDouble(2, data);
-				result = ColorUtil.fromDouble(d);
+				result = BoxCache.boxDouble(d);
 			}
 		}
 		// A whole double such as 4.0 is returned in long form, so integer results look alike
@@ -776,7 +776,7 @@ public class FunctionCalculator {
 		if (result instanceof Double) {
 			Double e = (Double) result;
 			if (e.longValue() == e.doubleValue()) {
-				result = ColorUtil.fromLong(e.longValue());
+				result = BoxCache.boxLong(e.longValue());
 			}
 		}
 		return result;

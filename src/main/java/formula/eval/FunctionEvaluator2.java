@@ -573,7 +573,7 @@ public class FunctionEvaluator2 {
         Object itemValue = obj;
         if (obj instanceof String) {
             String str = (String) obj;
-            if (crit instanceof String && SheetUtils.isNumericText(obj)) {
+            if (crit instanceof String && SheetUtils.isNumberText(obj)) {
                 isStringCrit = true;
             }
 

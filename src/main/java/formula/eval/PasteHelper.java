@@ -173,7 +173,7 @@ public class PasteHelper extends SheetEventAdapter {
             // gets the new tokens, and then it is recalculated back on, so no member is evaluated
             // with mixed tokens.
             if (storage.getSize() == 2) {
-                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getCount());
+                CellRange arrayRange = RangeHelper.getObjectRange(targetSheet, storage.getCount());
                 int aLeft = arrayRange.getLeft();
                 int aTop = arrayRange.getTop();
                 int aRight = arrayRange.getRight();
@@ -260,7 +260,7 @@ public class PasteHelper extends SheetEventAdapter {
             FormulaToken[] oldTokens = storage.getItems();
             FormulaToken[] newTokens = finalCell.getItems();
             if (storage.getSize() == 2) {
-                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getCount());
+                CellRange arrayRange = RangeHelper.getObjectRange(targetSheet, storage.getCount());
                 int aLeft = arrayRange.getLeft();
                 int aTop = arrayRange.getTop();
                 int aRight = arrayRange.getRight();
@@ -1022,7 +1022,7 @@ public class PasteHelper extends SheetEventAdapter {
             FormulaToken[] newTokens = ((SheetStorage) CellDrawing.adjustOnShift(current, view, sourceRange, targetRange, changedRange, isCurrentSheet)).getItems();
             FormulaToken[] oldTokens = storage.getItems();
             if (storage.getSize() == 2) {
-                CellRange arrayRange = RangeHelper.getCellRange(targetSheet, storage.getCount());
+                CellRange arrayRange = RangeHelper.getObjectRange(targetSheet, storage.getCount());
                 int aLeft = arrayRange.getLeft();
                 int aTop = arrayRange.getTop();
                 int aRight = arrayRange.getRight();

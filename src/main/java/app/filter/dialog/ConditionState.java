@@ -1774,7 +1774,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             boolean dateMatched = false;
             boolean outOfRange = false;
             Object plainValue = FunctionCalculator.unwrapValue(cellValue);
-            if (plainValue instanceof Number && this.isPercentFormat(sheet.getSheet().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true))) {
+            if (plainValue instanceof Number && this.isPercentFormat(sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(valueRow, valueColumn), true))) {
                double number = ((Number)plainValue).doubleValue();
                // Only numbers from 0 to 2958465.999999 are tried against the date groups. Others
                // are compared as the text "#######".
@@ -1802,7 +1802,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   if (outOfRange) {
                      text = "#######";
                   } else {
-                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getSheet().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true));
+                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(valueRow, valueColumn), true));
                      if (text != null && text.length() > 0) {
                         text = text.trim();
                      }
@@ -3899,7 +3899,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					blankCell = true;
                 }                            	
             } else if(v instanceof Number) {
-            	CellStyle2 numStyle = model.getSheet().getSheetFlags().getStyle(model.resolveIndex(i, row), true);            	
+            	CellStyle2 numStyle = model.getSheet().getSheetFlags().getCellStyleFlag(model.resolveIndex(i, row), true);            	
             	double tempValue = ((Number)v).doubleValue();
             	// 超出日期范围时显示为 #######
             	boolean overflow = false;
@@ -4532,7 +4532,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			if (smart != null) {
 				filter = smart.findCellAt(sheet, end, start, end, start);
 				if (filter != null) {
-					range = filter.getRange();
+					range = filter.getDropdown();
 					done = true;
 				}
 			}
@@ -6759,7 +6759,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         if (FilterUtils.needsExpansion(sheetModel2, indexRegion)) {
             // The region is grown from the first cell of the first region only, so the rest of the
             // selection does not shape the result.
-            expandRegion = RangeExpander.expand(sheetModel2, expandRegion.getFirstRow(), expandRegion.getFirstColumn(), expandRegion.getFirstRow(), expandRegion.getFirstColumn());
+            expandRegion = RangeExpander.expandRange(sheetModel2, expandRegion.getFirstRow(), expandRegion.getFirstColumn(), expandRegion.getFirstRow(), expandRegion.getFirstColumn());
             int xStart  = expandRegion.getStartRow();
             int yStart = expandRegion.getStartColumn();
             boolean isBlankLastCell = true;

@@ -283,7 +283,7 @@ class FilterButton {
 			return false;
 		// Turns the point into cell-screen coordinates before comparing; the edges x+size and
 		// y+size count as inside.
-		Point curPo = SheetUtil.getCellScreenPoint(controller.getSheet(), dx, dy);
+		Point curPo = SheetUtil.toPanePoint(controller.getSheet(), dx, dy);
 		if((curPo.x >= x && curPo.x <= (x+size) && curPo.y >= y && curPo.y <= (y+size)))
 			return true;
 		return false;

@@ -1,6 +1,6 @@
 package sheet.formula.text;
 
-import game.commonkit.ColorUtil;
+import app.storage.BoxCache;
 import game.commonkit.CellReferenceParser;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -823,10 +823,10 @@ public final class FormulaUtil
                         // comparison and also stays a double.
                         if (value == (long) value)
                         {
-                            return ColorUtil.valueOfLong((long) value);
+                            return BoxCache.boxLong((long) value);
                         }
 
-                        return ColorUtil.valueOfDouble(value);
+                        return BoxCache.boxDouble(value);
                     }
                     // Signed text that is not a plain number, such as "-A1", falls through to the
                     // formula path instead of being returned as text.
@@ -880,10 +880,10 @@ public final class FormulaUtil
 
                     if (value == (long) value)
                     {
-                        return ColorUtil.valueOfLong((long) value);
+                        return BoxCache.boxLong((long) value);
                     }
 
-                    return ColorUtil.valueOfDouble(value);
+                    return BoxCache.boxDouble(value);
                 }
             }
 
