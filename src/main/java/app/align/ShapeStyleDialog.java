@@ -333,7 +333,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		int srcProFlag = entryType;
 		applyObjects( selectedList, srcProFlag, escherFlag );
 
-		createFillPanel( sheetTable, colourPalette, this.objList != null && this.objList[0] != null && this.objList[0].getParent() != null ? this.objList[0].getParent().getColorIndexes() : null );
+		createFillPanel( sheetTable, colourPalette, this.objList != null && this.objList[0] != null && this.objList[0].getParent() != null ? this.objList[0].getParent().getColorMap() : null );
 
 		createPanels();
 		

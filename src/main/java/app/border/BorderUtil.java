@@ -1469,7 +1469,7 @@ public class BorderUtil {
 					prop.setRightLine(null);
 					prop.setRightPresent(true);
 					prop.setTertiary(null);
-					prop.setTertiaryEnabled(true);
+					prop.setInnerPresent(true);
 					prop.setQuaternary(null);
 					prop.setQuaternaryEnabled(true);
 					prop.setShape(0);
@@ -1495,7 +1495,7 @@ public class BorderUtil {
 				if (prop.getTertiary() == null || !prop.getTertiary().equals(ls)) {
 					prop.setScanFlag(true);
 					prop.setTertiary(ls);
-					prop.setTertiaryEnabled(true);
+					prop.setInnerPresent(true);
 				}
 				break;
 			case 2:
@@ -1526,7 +1526,7 @@ public class BorderUtil {
 				} else {
 					prop.setTertiary(ls);
 				}
-				prop.setTertiaryEnabled(true);
+				prop.setInnerPresent(true);
 				break;
 			case 6:
 				prop.setScanFlag(true);
@@ -1536,7 +1536,7 @@ public class BorderUtil {
 				} else {
 					prop.setTertiary(ls);
 				}
-				prop.setTertiaryEnabled(true);
+				prop.setInnerPresent(true);
 				cl = prop.getQuaternary();
 				if (cl != null && cl.equals(ls)) {
 					prop.setQuaternary(null);
@@ -1571,7 +1571,7 @@ public class BorderUtil {
 				cl = prop.getTertiary();
 				if (cl != null) {
 					prop.setTertiary(null);
-					prop.setTertiaryEnabled(true);
+					prop.setInnerPresent(true);
 				}
 				cl = prop.getQuaternary();
 				if (cl != null) {

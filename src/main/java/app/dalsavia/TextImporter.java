@@ -137,7 +137,7 @@ public class TextImporter extends Thread {
 		
 		try {
 			for (int i = rowInfo[0]; i < rowCount; i++) {
-				int min = sheet.getRowEnd(i);
+				int min = sheet.getLastColumnInRow(i);
 				// A row that ends before the first exported column is written as an empty line.
 				if (min < rowInfo[1]) {
 					out.write(newlineBytes);
@@ -185,7 +185,7 @@ public class TextImporter extends Thread {
 			// two bytes wide to match.
 			out.write(bomBytes);
 			for (int i = rowInfo[0]; i < rowCount; i++) {
-				int min = sheet.getRowEnd(i);
+				int min = sheet.getLastColumnInRow(i);
 				if (min < rowInfo[1]) {
 					out.write(newlineBytesUtf16);
 					continue;
@@ -230,7 +230,7 @@ public class TextImporter extends Thread {
 		boolean hasContent = false;
 		for (int i = 0; i < rowCount; i++) {
 			int curMin;
-			if (!hasContent && sheet.getRowEnd(i) == 0) {
+			if (!hasContent && sheet.getLastColumnInRow(i) == 0) {
 				rangeMinRow++;
 				continue;
 			}

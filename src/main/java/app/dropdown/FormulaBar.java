@@ -5009,7 +5009,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	}
 
 	public void highlightBrackets(SheetView view, String text, int caret, TextEditor target, long offset, boolean flag, TextEditor source, long sourceOffset) {
-		if (!this.getContext().getSettings().isAutoComplete()) {
+		if (!this.getContext().getOptions().isAutoCompleteEnabled()) {
 		} else if (caret - 1 >= text.length()) {
 		} else {
 			String sourceText = source.getText();

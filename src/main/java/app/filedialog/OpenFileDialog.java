@@ -775,7 +775,7 @@ public final class OpenFileDialog extends FileChooserDialog
 			popup.show(ok, 0, 0);
 			return true;
 		} else if (e.getID() == -2) {
-			EMenuSelectionManager.defaultManager().clearSelectedPath();
+			EMenuSelectionManager.clearPath();
 			return true;
 		}
 		

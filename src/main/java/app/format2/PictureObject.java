@@ -768,7 +768,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             if (solidObject == null || solidObject.getParent() == null) {
                 colorValue = getBorderColor();
             } else {
-                ColorPalette palette = solidObject.getParent().getColorScheme();
+                ColorPalette palette = solidObject.getParent().getPalette();
                 if (palette != null) {
                     int colorIndex = getBorderColorIndex();
                     if (colorIndex >= 0) {
@@ -893,7 +893,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     if (solidObject == null || solidObject.getParent() == null) {
                         colorValue = getBorderColor();
                     } else {
-                        ColorPalette palette = solidObject.getParent().getColorScheme();
+                        ColorPalette palette = solidObject.getParent().getPalette();
                         if (palette != null) {
                             int colorIndex = getBorderColorIndex();
                             if (colorIndex >= 0) {
@@ -2001,7 +2001,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             if (solidObject == null || solidObject.getParent() == null) {
                 colorValue = getBorderColor();
             } else {
-                ColorPalette palette = solidObject.getParent().getColorScheme();
+                ColorPalette palette = solidObject.getParent().getPalette();
                 if (palette != null) {
                     int colorIndex = getBorderColorIndex();
                     if (colorIndex >= 0) {
@@ -2058,7 +2058,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             if (solidObject == null || solidObject.getParent() == null) {
                 colorValue = getBorderColor();
             } else {
-                ColorPalette palette = solidObject.getParent().getColorScheme();
+                ColorPalette palette = solidObject.getParent().getPalette();
                 if (palette != null) {
                     int colorIndex = getBorderColorIndex();
                     if (colorIndex >= 0) {
@@ -4679,7 +4679,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             if (solidObject == null || solidObject.getParent() == null) {
                 colorValue = getBorderColor();
             } else {
-                ColorPalette palette = solidObject.getParent().getColorScheme();
+                ColorPalette palette = solidObject.getParent().getPalette();
                 if (palette != null) {
                     int colorIndex = getBorderColorIndex();
                     if (colorIndex >= 0) {

@@ -41,7 +41,7 @@ public class DocumentValueController implements FrameEdge {
         // target.
         ITaskPanel panel=mainControl.navPanel.getTaskPanel(4112);
         if(panel!=null && panel instanceof RevisionPanel){//是否有修订面板
-            TextEditor doc=((RevisionPanel)panel).getEditor();
+            TextEditor doc=((RevisionPanel)panel).getView();
             if(doc!=null && doc.hasFocus()){
                 this.document=doc;
             }

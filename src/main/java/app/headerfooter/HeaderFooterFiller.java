@@ -60,7 +60,7 @@ public class HeaderFooterFiller {
     private boolean initFields(DocumentModel model, SpreadsheetView view) {
         Vector sections = view.getSheets();
         int sectIndex = 0;
-        if (model.getModelType() == 1) {
+        if (model.getDocType() == 1) {
             int size = sections.size();
             for (int i = 0; i < size; i++) {
                 // One section is inserted per view section, each at the next index, so section

@@ -122,7 +122,7 @@ public final class ClipCopier
         item.setSourceSheetID(doc.getDocument().size());
         editor.getActionHandler().checkEditable(editor, 0);
         editor.beginEdit();
-        String content = RangeOps.getTextOfRanges(tdoc, range).toString();
+        String content = RangeOps.getPlainText(tdoc, range).toString();
         ClipItem md;
         if (flag == 1) {
             editor.beginEdit();
@@ -1529,7 +1529,7 @@ public final class ClipCopier
         copy.setCanPasteLink(flag != 1);
         final long[] srange = AttrApplier.getSlideRange(tocdoc, min, max);
         if (srange != null) {
-            final String text = RangeOps.getTextOfRanges(tocdoc, new long[] { srange[0], srange[1] }).toString();
+            final String text = RangeOps.getPlainText(tocdoc, new long[] { srange[0], srange[1] }).toString();
             copy.setData(ClipItem.TEXT_DATAFLAVOR, text);
         }
         copy.setCut(flag == 1);

@@ -266,7 +266,7 @@ public class PasteCommandRouter implements Invoker {
                 .getDrawObject();
         if (model != null
                 && (model.isPage() || model.isTemplate())) {
-            DoorData sheet = model.getSheet();
+            DoorData sheet = model.getModel();
             Binder binder = sheet.getBinder();
             String binderNameSr = handle2.getBinderName();
             if (binder.getTitle().equals(binderNameSr)) {
@@ -322,7 +322,7 @@ public class PasteCommandRouter implements Invoker {
                                                 DrawObject source) {
         boolean contain = false;
         if (con != null) {
-            ISolidObject objs[] = con.getObjects();
+            ISolidObject objs[] = con.getChildren();
             if (objs != null && objs.length > 0) {
                 for (int i = 0; i < objs.length && !contain; i++) {
                     if (objs[i].isComposite()) {
@@ -399,8 +399,8 @@ public class PasteCommandRouter implements Invoker {
                 }
             }
             if (!contain) {
-                DoorData sheet = con.getSheet();
-                DoorData ss = source.getSheet();
+                DoorData sheet = con.getModel();
+                DoorData ss = source.getModel();
                 if (source.isTemplate()) {
                     if (ss != null && sheet != null
                             && sheet.getBinder() != null

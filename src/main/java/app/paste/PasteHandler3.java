@@ -255,7 +255,7 @@ public class PasteHandler3 {
 
                     if (nodeObject instanceof FtRangeAttr) {
                         FtRangeAttr attr = (FtRangeAttr) nodeObject;
-                        short[] stringTable = sourceDataBase.getBinder().getAttrStore().getAttrs(268435469, attr.getShareAttr());
+                        short[] stringTable = sourceDataBase.getBinder().getAttrTable().getAttrs(268435469, attr.getShareAttr());
                         int objType = ShortPairTable.lookup(stringTable, -311);
                         if (objType == -48) {
                             int drawNum = ShortPairTable.lookup(stringTable, -48);

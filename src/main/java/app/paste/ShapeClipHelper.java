@@ -286,7 +286,7 @@ public class ShapeClipHelper
 							continue;
 						DrawObject draw = ((ContentEditor) content).getDrawObject();
 						if (draw != null && draw.getDoorsObjectType() == slide.getDoorsObjectType() && draw.getId() == slide.getId()
-								&& draw.getDoorData().size() == slide.getDoorData().size())
+								&& draw.getModel().size() == slide.getDoorData().size())
 						{
 							copy = false;
 							break;
@@ -2721,7 +2721,7 @@ public class ShapeClipHelper
 					AttributeSet2 attrs = new AttributeSet2();
 					AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 					manager.setFontSize(attrs, 10.5F);
-					manager.setAsianFontSize(attrs, 10.5F);
+					manager.setFontSizeCs(attrs, 10.5F);
 					manager.setFontName(attrs, -1, null);
 					applyMissingAttrs(text, attrs, 2);
 					nodeIndex++;
@@ -2748,7 +2748,7 @@ public class ShapeClipHelper
 							AttributeSet2 attrs = new AttributeSet2();
 							AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 							manager.setFontSize(attrs, 10.5F);
-							manager.setAsianFontSize(attrs, 10.5F);
+							manager.setFontSizeCs(attrs, 10.5F);
 							manager.setFontName(attrs, -1, null);
 							applyMissingAttrs(text, attrs, 2);
 							nodeIndex++;

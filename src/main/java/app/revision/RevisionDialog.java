@@ -479,7 +479,7 @@ public class RevisionDialog
    private void applyChanges() {
       SpreadsheetView sheetView = document.getActiveSheet();
       TrackChanges store = (TrackChanges) sheetView
-            .getAttachment(19);
+            .findEntry(19);
       if (store == null) {
          store = new TrackChanges(sheetView);
       }

@@ -499,8 +499,8 @@ public class CellRangeSelector extends RangeHelper
 			if (value != null && isStyledContent(value)
 					&& matchesKind(value, kind))
 			{
-				int row = iter.getRow();
-				int col = iter.getColumn();
+				int row = iter.startIndex();
+				int col = iter.endIndex();
 				
 				CellRange cellRange = sheet.getRangeAt(row, col);
 								

@@ -2118,8 +2118,8 @@ public class FindReplace extends RangeHelper {
                         label2: {
                             // 整列区域中，位于跨多列合并格内的单元格不参与查找
                             boolean separateMerge = false;
-                            for (int mergeIndex = 0; mergeIndex < sheet.getRangeArray().length; mergeIndex++) {
-                                CellRange cr = sheet.getRangeArray()[mergeIndex];
+                            for (int mergeIndex = 0; mergeIndex < sheet.getSelectedRanges().length; mergeIndex++) {
+                                CellRange cr = sheet.getSelectedRanges()[mergeIndex];
                                 CellRange parent = null;
                                 Vector vParent = null;
                                 if (!cr.intersects(range_row_s, range_col_s, range_row_e, range_col_e))

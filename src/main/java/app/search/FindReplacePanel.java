@@ -1294,7 +1294,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             if (refText.charAt(0) != '=') {
                 refText = new StringBuilder(String.valueOf('=')).append(refText).toString();
             }
-            Object target = FormulaUtil.parse(refText, cell, cell.getActiveRow(), cell.getActiveColumn());
+            Object target = FormulaUtil.evaluateRange(refText, cell, cell.getActiveRow(), cell.getActiveColumn());
             if (!(target instanceof SheetStorage)) {
                 MessageBox.show("w10071");
                 return;

@@ -80,7 +80,7 @@ public class RangeHelper
         try {
             // Parse failures of any kind are swallowed, so a caller gets null or whatever partial
             // object the parser returned, never an exception.
-            result = FormulaUtil.parse(s, sheetModel2, n, n2);
+            result = FormulaUtil.evaluateRange(s, sheetModel2, n, n2);
             // Only a parsed formula gets a computed payload; any other parse result is returned as
             // is.
             if (result instanceof SheetStorage) {
@@ -200,7 +200,7 @@ public class RangeHelper
                         return null;
                     }
                 }
-                if (targetSheet.isObjectSheet()) {
+                if (targetSheet.isChartSheet()) {
                     MessageBox.show("w10071");
                     return null;
                 }
@@ -285,7 +285,7 @@ public class RangeHelper
         if (!s.startsWith("=")) {
             string = new StringBuilder().append('=').append(s).toString();
         }
-        Object o = FormulaUtil.parse(string, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
+        Object o = FormulaUtil.evaluateRange(string, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
         if (!(o instanceof SheetStorage)) {
             if (!b2) {
                 MessageBox.show("w10071");
@@ -401,7 +401,7 @@ public class RangeHelper
         if (!s.startsWith("=")) {
             string = new StringBuilder().append('=').append(s).toString();
         }
-        Object o = FormulaUtil.parse(string, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
+        Object o = FormulaUtil.evaluateRange(string, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
         if (!(o instanceof SheetStorage)) {
             if (!b2) {
                 return "w10071";
@@ -502,7 +502,7 @@ public class RangeHelper
                     return "w10071";
                 }
             }
-            if (targetSheet.isObjectSheet()) {
+            if (targetSheet.isChartSheet()) {
                 return "w10071";
             }
             // Unlike pasteFormula, a hidden target sheet ends the call with null instead of being
@@ -579,7 +579,7 @@ public class RangeHelper
         if (sheetModel2.isHidden()) {
             book.showSheet(sheetModel2, book.getShowOptions(), false);
         }
-        if (!sheetModel2.isObjectSheet()) {
+        if (!sheetModel2.isChartSheet()) {
             final Vector<CellRange> v = new Vector<CellRange>(5);
             // The end cell is the start plus the extent minus one, so starting at row 5 with a
             // height of 3 gives rows 5 to 7.
@@ -600,7 +600,7 @@ public class RangeHelper
         // Sheet ids below 65536 are activated directly; for an object sheet, shape selection and
         // text editing are cleared first.
         if (sheetId < 65536) {
-            if (sheetModel2.isObjectSheet()) {
+            if (sheetModel2.isChartSheet()) {
                 final ShapeEditor editor = sheetModel2.getDrawingLayer().getShapeEditor();
                 editor.getSelection().deSelectAll(false);
                 editor.setFillModeValue(0);
@@ -630,7 +630,7 @@ public class RangeHelper
         }
         // Focus and scrolling are done again after activation, because activation can change the
         // active view.
-        if (!sheetModel2.isObjectSheet()) {
+        if (!sheetModel2.isChartSheet()) {
             final SheetView sheetView = (SheetView)app.getActiveView();
             if (sheetView == null) {
                 return;

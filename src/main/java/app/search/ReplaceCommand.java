@@ -156,7 +156,7 @@ public class ReplaceCommand extends FindReplace {
         // A format-only replace skips the edit check, because it leaves the value alone.
         if (replaceStyle == null || replaceValue.length() > 0) {
             CellRange cellRange = new CellRange(row, col, row, col);
-            Object error = book.validateRangeEdit(sheetModel, cellRange, 26, true);
+            Object error = book.getCellValueChecked(sheetModel, cellRange, 26, true);
             if (error != null) {
                 return error;
             }

@@ -351,7 +351,7 @@ public class SolverModel extends SheetEventAdapter {
 
     private SheetModel2 findSheetById(int id) {
         SheetModel2 found = null;
-        Object[] match = workbook.lookupSheet(id);
+        Object[] match = workbook.getRefTarget(id);
         if (match != null && match[0] != null) {
             SpreadsheetView view= (SpreadsheetView)match[0];
             int[] location = (int[])match[1];
@@ -360,7 +360,7 @@ public class SolverModel extends SheetEventAdapter {
             // last index) on sheet slot 0. Otherwise the result is null, and resolveReferences
             // leaves the token unchanged.
             if (sheetIdx == location[1] && sheetIdx >= 0) {
-                found = view.getSheetAt((byte)0, sheetIdx);
+                found = view.getItem((byte)0, sheetIdx);
             }
         }
         return found;

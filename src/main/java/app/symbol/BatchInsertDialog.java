@@ -144,7 +144,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             ContentControls.refreshControl(doc, insertPos);
             close();
             editor.getCaret().setPosition((long) (npos + len));
-            SelectionUtil.refreshSelection(editor);
+            editor.refreshSelection();
             editor.getActionHandler().updateView(editor, 15);
             editor.endEdit("\u63d2\u5165\u7b26\u53f7");
         }

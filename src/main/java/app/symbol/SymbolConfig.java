@@ -349,9 +349,9 @@ public class SymbolConfig
             if(appcontext2.getAppType() == 0)
             {
                 if(flag)
-                    (new CellInputHandler(appcontext2)).insertSymbol(s, s1);
+                    (new CellInputHandler(appcontext2)).onInsert(s, s1);
                 else
-                    (new CellInputHandler(appcontext2)).insertSymbol(TextFontHelper.mapVerticalPunctuation(s, false), s1);
+                    (new CellInputHandler(appcontext2)).onInsert(TextFontHelper.mapVerticalPunctuation(s, false), s1);
             } else
             {
                 TextEditor imsedtor1 = EditorHelper.getActiveEditor(appcontext2);
@@ -365,9 +365,9 @@ public class SymbolConfig
                 } else
                 if(imsedtor1 instanceof DocumentPanel || obj instanceof EditSessionHandler)
                     if(flag)
-                        (new CellInputHandler(appcontext2)).insertSymbol(s, s1);
+                        (new CellInputHandler(appcontext2)).onInsert(s, s1);
                     else
-                        (new CellInputHandler(appcontext2)).insertSymbol(TextFontHelper.mapVerticalPunctuation(s, false), s1);
+                        (new CellInputHandler(appcontext2)).onInsert(TextFontHelper.mapVerticalPunctuation(s, false), s1);
             }
         }
     }

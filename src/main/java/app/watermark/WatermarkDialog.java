@@ -5,6 +5,7 @@ import game.commonkit.SheetFormulaUtil;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.image.CachedImageLoader;
+import emo.commonkit.image.ImageInfo;
 import emo.doors.ConfigStore;
 import emo.ebeans.ColorBox;
 import emo.ebeans.EButton;
@@ -525,10 +526,10 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			}
 
 		} else {
-			CachedImageLoader loader = CachedImageLoader.getInstance();
+			ImageInfo loader = CachedImageLoader.getService();
 			// The file is rejected if the image cache cannot load it; the previous selection is
 			// then kept.
-			if (loader.load(file.getPath()) == null) {
+			if (loader.loadImage(file.getPath()) == null) {
 				MessageBox.showMessage(this, "w11240");
 				this.setVisible(true);
 				if (fileDialog != null) {

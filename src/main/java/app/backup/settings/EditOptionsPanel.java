@@ -378,8 +378,8 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		this.editLineCombo.setSelectedIndex(settings[6]);
 		this.editColorCombo.setSelectedIndex(settings[7]);
 		this.commentColorCombo.setSelectedIndex(settings[8]);
-		this.commentModeCombo.setSelectedIndex(((WpDocument) wpDocument).getTrackSettings()
-				.getBalloonMode());
+		this.commentModeCombo.setSelectedIndex(((WpDocument) wpDocument).getRevisionTracker()
+				.getColorType());
 		// The unit must be selected before settings[10] is read, because the unit decides whether
 		// that value is a percentage or an absolute width.
 		this.unitCombo.setSelectedIndex(settings[11]);

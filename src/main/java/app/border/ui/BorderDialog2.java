@@ -830,7 +830,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         }
         // Weights are compared only when the shape is 1. updateStyle can be true only in openMode
         // 0, and when set it forces the width flag on every side and inner line.
-        if (1 == shapeStyle && originalBorderSettings.getTopWeight() != borderSettings.getTopWeight() || updateStyle) {
+        if (1 == shapeStyle && originalBorderSettings.getTopWidth() != borderSettings.getTopWidth() || updateStyle) {
             borderSettings.setTopWidthChanged(true);
         }
         if (originalBorderSettings.getBottomType() != borderSettings.getBottomType()) {
@@ -850,7 +850,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         if (originalBorderSettings.getBottomSpacing() != borderSettings.getBottomSpacing()) {
             borderSettings.setBottomSpacingChanged(true);
         }
-        if (1 == shapeStyle && originalBorderSettings.getBottomWeight() != borderSettings.getBottomWeight() || updateStyle) {
+        if (1 == shapeStyle && originalBorderSettings.getBottomWidth() != borderSettings.getBottomWidth() || updateStyle) {
             borderSettings.setBottomWidthChanged(true);
         }
         if (originalBorderSettings.getLeftType() != borderSettings.getLeftType()) {
@@ -870,7 +870,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         if (originalBorderSettings.getLeftSpacing() != borderSettings.getLeftSpacing()) {
             borderSettings.setLeftSpacingChanged(true);
         }
-        if (1 == shapeStyle && originalBorderSettings.getLeftWeight() != borderSettings.getLeftWeight() || updateStyle) {
+        if (1 == shapeStyle && originalBorderSettings.getLeftWidth() != borderSettings.getLeftWidth() || updateStyle) {
             borderSettings.setLeftWidthChanged(true);
         }
         if (originalBorderSettings.getRightType() != borderSettings.getRightType()) {
@@ -896,7 +896,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         if (originalBorderSettings.getRightSpacing() != borderSettings.getRightSpacing()) {
             borderSettings.setRightSpacingChanged(true);
         }
-        if (1 == shapeStyle && originalBorderSettings.getRightWeight() != borderSettings.getRightWeight() || updateStyle) {
+        if (1 == shapeStyle && originalBorderSettings.getRightWidth() != borderSettings.getRightWidth() || updateStyle) {
             borderSettings.setRightWidthChanged(true);
         }
         if (originalBorderSettings.getFrameColor() != null

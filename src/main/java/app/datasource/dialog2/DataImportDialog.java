@@ -139,7 +139,7 @@ public class DataImportDialog extends EDialog implements ActionListener {
         int maxRow = sheet.getActiveRow();
         int maxCol = sheet.getActiveColumn();
 
-        Object evaluated = FormulaUtil.parse(formula, sheet, maxRow, maxCol);
+        Object evaluated = FormulaUtil.evaluateRange(formula, sheet, maxRow, maxCol);
         if (!(evaluated instanceof SheetStorage)) {
             MessageBox.show("w10111");
             return null;

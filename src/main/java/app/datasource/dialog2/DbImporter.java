@@ -576,7 +576,7 @@ public class DbImporter implements Runnable, Anchored
                 	view.getAppContext().setProgressMode(false);
                 }
                 compoundedit.end();
-                view.getDocument().refreshViews();
+                view.getDocument().refreshView();
                 SheetFormulaUtil.applyToSheet(compoundedit, view, "\u66F4\u65B0\u6570\u636E");
                 return true;
             } else
@@ -1283,7 +1283,7 @@ public class DbImporter implements Runnable, Anchored
 				controlProgressThread(settings.getParams().getRefreshInterval(),false);
 			}
 		}
-		view.getDocument().refreshViews();
+		view.getDocument().refreshView();
 		return true;
     }
 
@@ -1460,7 +1460,7 @@ public class DbImporter implements Runnable, Anchored
 		SheetFormulaUtil.applyToSheet(compoundedit,view,"导入数据源");
 		sheet.markDirty(0x2010000L);
 		finishProgress(2);
-		view.getDocument().refreshViews();
+		view.getDocument().refreshView();
 		return true;
     }
     

@@ -1251,8 +1251,8 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 							if (!content.isEditing() && solids[0].getLayoutType() != 6) {
 								mediator.getView().beginEdit(solids[0]);
 								CaretState cs = sheetEditor.getCaret();
-								cs.setStart(content.getSelectionStart());
-								cs.setEnd(content.getSelectionEnd());
+								cs.setStart(content.getContentStart());
+								cs.setEnd(content.getContentEnd());
 							}
 						}
 					}

@@ -399,7 +399,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 ShapeElement[] controls = formStore.getControls();
                 if (ContentControls.isCaretInControl(tb) && controls[0].isRemovable()) {
                     for (int i = 0; i < controls.length; ++i) {
-                        formStore.deleteControl(controls[i]);
+                        formStore.detachControl(controls[i]);
                     }
                     break;
                 }

@@ -343,7 +343,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
 
     // Reads A, a, k, b and c back out of a formula built as "(A)*pow(a,k*x+(b))+(c)" or with "log(".
     private void parseFormula(CurveData data) {
-        String formula = data.getFormula(0).getText();
+        String formula = data.getData(0).getText();
 
         // A is the text between the leading "(" and the first ")". This assumes the formula was
         // produced by buildFormula and that A has no parentheses.

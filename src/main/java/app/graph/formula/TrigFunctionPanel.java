@@ -606,7 +606,7 @@ public class TrigFunctionPanel extends JPanel
      * 从表达式中分析各个系数
      */
     private void parseExpression(CurveData original) {
-        String f = original.getFormula(0).getText();
+        String f = original.getData(0).getText();
         String tmp = null;
         if (f.indexOf("arctan") != -1 || f.indexOf("arccos") != -1 ||
                 f.indexOf("arcsin") != -1 || f.indexOf("arccot") != -1) {

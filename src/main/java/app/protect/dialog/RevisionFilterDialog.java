@@ -360,7 +360,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
             sheetInfo = null;
 
             i = sheetContext.getActiveSheet().getIndex();
-            sheetContext.getActiveSheet().refresh(33554432L);
+            sheetContext.getActiveSheet().markDirty(33554432L);
             // sheetContext is cleared before close(), so nothing after this point may use it.
             sheetContext = null;
             if (positionRanges != null)
@@ -389,7 +389,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
                 .findEntry(19);
         tracker.clearMarks();
         tracker.resetPosition();
-        sheetContext.refreshView();
+        sheetContext.refreshAll();
         int shetCount = sheetContext.getSheets().size();
         // Only acts when the active sheet is named "日志"; it shows the first non-null sheet from
         // index 1 on.

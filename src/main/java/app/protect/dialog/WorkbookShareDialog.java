@@ -349,7 +349,7 @@ public class WorkbookShareDialog extends EDialog implements
 			hc.refreshHighlights();
 		}
 		application.repaintAll();
-		sheetData.getActiveSheet().refresh(33554432L);
+		sheetData.getActiveSheet().markDirty(33554432L);
 		sheetView.getAppContext().setStatusText("\u5c31\u7eea");
 	}
 }

@@ -432,7 +432,7 @@ FocusListener, TextEventListener {
 			searchField = null;
 		}
 		if(document != null) {
-			document.release();
+			document.dispose();
 			document = null;
 		}
 		if(searchBar != null) {
