@@ -472,7 +472,7 @@ public class CellDropdown {
                 CompoundEdit ();
         if (row == null || column == null) {
             if (value instanceof String) {
-                re = FormulaUtil.parse((String) value, sheetModel, sheetRow, sheetColumn);
+                re = FormulaUtil.evaluateRange((String) value, sheetModel, sheetRow, sheetColumn);
                 String temp = (String) value;
                 cm = false;
 
