@@ -39,7 +39,7 @@ import app.obj.data.CellAttributes;
 import app.obj.data.DataReference;
 import app.obj.style.TextStyleSource;
 import app.office.labels.ChartSampleData;
-import app.shape.ShapeEvents;
+import app.clipboard.SelectionEvent;
 import app.shape.edit.BarcodeEditCommand;
 import app.shape.edit.ShapeUtils;
 import app.shape.group.CompoundShape;
@@ -1463,7 +1463,7 @@ public class ChartUtils {
 		}
 
 		editMediator.getModel().fireStateChangeEvent(
-				ShapeEvents.createObjectEvent(editMediator.getView(), solidObject, false));
+				SelectionEvent.obtainSingleFlagged(editMediator.getView(), solidObject, false));
 		editMediator.select(solidObject, true);
 		editMediator.synchronizeState(solidObject);
 	}
@@ -1722,7 +1722,7 @@ public class ChartUtils {
 			IShapeMediator mediator = context.getShapeMediator();
 			if (mediator != null) {
 				mediator.getModel().fireStateChangeEvent(
-						ShapeEvents.createSelectionEvent(mediator.getView(), mediator.getSelectedObjects(), false, 147));
+						SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), mediator.getSelectedObjects(), false, 147));
 			}
 		}
 

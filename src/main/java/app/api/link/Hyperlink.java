@@ -72,6 +72,11 @@ public interface Hyperlink
 
       void setDisplayText(String value);
 
+      /** The text shown when the pointer rests on the link. */
+      String getScreenTip();
+
+      void setScreenTip(String tip);
+
       /** The address the link leads to, resolved against the application. */
       String resolve(AppContext2 app);
 

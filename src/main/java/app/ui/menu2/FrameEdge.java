@@ -122,7 +122,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (panel instanceof DocumentPanel) {
             ShapeEditor shapeEditor = (ShapeEditor) ((DocumentPanel) panel).getActiveEditor().getShapeMediator();
             shapeEditor.changePosition(positionId, null);
-            shapeEditor.fireSelection(SelectionEvent.forObjects(shapeEditor.getView(), shapeEditor.getSelectedObjectsAndComment(0)));
+            shapeEditor.fireSelection(SelectionEvent.obtainMulti(shapeEditor.getView(), shapeEditor.getSelectedObjectsAndComment(0)));
             ControlFocusUtil.recordPosition(mainControl, positionId);
         }
     }
@@ -1046,7 +1046,7 @@ public class FrameEdge extends FormatCommandHandler {
         dpane.endEdit("对象格式");
 
         shapeEditor.synchronizeState(sobjs[0]);
-        shapeEditor.fireSelection(SelectionEvent.forObject(shapeEditor.getView(), sobjs[0]));
+        shapeEditor.fireSelection(SelectionEvent.obtainSingle(shapeEditor.getView(), sobjs[0]));
     }
 
     private boolean canChangeLayout(byte curlayout, ShapeEditor shapeEditor) {
@@ -2866,7 +2866,7 @@ public class FrameEdge extends FormatCommandHandler {
             if (hasAutoShapeText) {
                 ((DocumentPane) editor).refreshTextShapes();
             }
-            seObj.fireSelection(SelectionEvent.forObject(view, cobj));
+            seObj.fireSelection(SelectionEvent.obtainSingle(view, cobj));
             mainControl.getCommandDispatcher().fireAction(8388608);
             editor.endEdit("插入艺术字");
             editor.endEdit();

@@ -496,7 +496,7 @@ public interface SheetModel2 extends DoorData {
      * Only this column style setter lacks a CompoundEdit. Row style changes use setRowStyleWith or
      * setRowStyleFlag to be undoable.
      */
-    void setColumnStyle(int col, CellStyle2 style);
+    void setColumnStyle(int col, int style);
 
     void setRowStyle(int row, int col, CellStyle2 style, boolean flag);
 

@@ -141,12 +141,12 @@ public interface MRange extends CellRange {
 	void setSelectedShape(CellAttributes shape);
 	void setRowsHidden(int[] extent, boolean vertical, boolean del, boolean checkContent);
 	ControlEditor placeComponent();
-	emo.doors.CellRange[] getCells();
+	CellRange[] getCells();
 	RangeIteratorBase getIterator();
 	CellRange findEdge(int direction);
 	CellRange offsetBy(int col_offset, int row_offset);
-	emo.doors.CellRange findFirst(boolean edited, boolean searchForward);
-	emo.doors.CellRange findNext();
+	CellRange findFirst(boolean edited, boolean searchForward);
+	CellRange findNext();
 	RangeTable createTable();
 	float getRowHeight();
 	float getColumnWidth();
