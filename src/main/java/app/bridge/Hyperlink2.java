@@ -106,13 +106,25 @@ public class Hyperlink2 implements Hyperlink
       @Override
       public void setBookmark(String value)
       {
-         hyperlink.setBookmark(value);
+         hyperlink.setBookmarkName(value);
       }
 
       @Override
       public String getBookmark()
       {
          return hyperlink.getBookmark();
+      }
+
+      @Override
+      public String getScreenTip()
+      {
+         return hyperlink.getScreenTip();
+      }
+
+      @Override
+      public void setScreenTip(String tip)
+      {
+         hyperlink.setTooltip(tip);
       }
 
       @Override

@@ -5753,12 +5753,12 @@ public class CellSelection implements MRange {
      * 获取选中区域包含的所有单元格range
      */
     @Override
-    public CellRange[] getCells(){
+    public emo.interfaces.ss.ma.CellRange[] getCells(){
         // The array is sized by getCellCount. In the single-area path only the part also inside
         // the used range is filled, so trailing slots may stay null.
-        CellRange[] cellRanges = new CellRange[getCellCount()];
+        emo.interfaces.ss.ma.CellRange[] cellRanges = new emo.interfaces.ss.ma.CellRange[getCellCount()];
         int k = 0;
-        CellRange selRange = host.getUsedRange();
+        emo.interfaces.ss.ma.CellRange selRange = host.getUsedRange();
         if(this.isMultiArea()){
             CellRange[] ranges = getAreas();
             for(int i = 0; i < ranges.length; i++){
@@ -5785,7 +5785,7 @@ public class CellSelection implements MRange {
                 int endRow = selRange.getEndRow();
                 for(int i = startCol; i <= endCol; i++){
                     for(int j = startRow; j <= endRow; j++){
-                        CellRange cellRange = host.getRange(i,j,i,j);
+                        emo.interfaces.ss.ma.CellRange cellRange = host.getRange(i,j,i,j);
                         cellRanges[k++] = cellRange;
                     }
                 }
@@ -5944,7 +5944,7 @@ public class CellSelection implements MRange {
      * @return CellRange 返回查找到的单元格
      */
     @Override
-    public CellRange findFirst(boolean edited, boolean searchForward){
+    public emo.interfaces.ss.ma.CellRange findFirst(boolean edited, boolean searchForward){
         // The mode and the iterator are kept in fields so that findNext continues the same scan. A
         // new findFirst call restarts both.
         reverse = edited;
@@ -5968,7 +5968,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public CellRange findNext(){
+    public emo.interfaces.ss.ma.CellRange findNext(){
         // findNext returns null if findFirst has not been called, or once the scan is exhausted.
         if(cellIterator != null){
             while(cellIterator.hasNext()){
