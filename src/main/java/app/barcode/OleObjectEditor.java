@@ -431,7 +431,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	
 	@Override
 	public void setCursor( Cursor cr) {
-        if (component.getLayer().getLayout().getOwner() instanceof RowLayout) {
+        if (component.getEditorUI().getLayout().getOwner() instanceof RowLayout) {
         	return;
         }
 		Cursor cur;

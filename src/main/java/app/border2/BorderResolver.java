@@ -136,7 +136,7 @@ public class BorderResolver {
 			return false;
 
 		ShapeNode tableObj = TableHelper.getTableAt(pos, doc);
-		if (tableObj != null && tableObj.getView() != null) {
+		if (tableObj != null && tableObj.getShapes() != null) {
 			TextEditor te = EditorHelper.getNavigationService().getEditor(doc);
 			if (te != null) {
 				LayoutNode tfe = CursorFinder.findCursor(tableObj, te);
@@ -275,7 +275,7 @@ public class BorderResolver {
 			}
 		}
 
-		boolean hasLockB = LockedTextHelper.isEditable(te, selStart, selEnd - selStart);
+		boolean hasLockB = LockedTextHelper.canEditText(te, selStart, selEnd - selStart);
 
 		boolean hasIdentity = false;
 		if (document != null) {

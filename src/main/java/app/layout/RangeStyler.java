@@ -227,7 +227,7 @@ public class RangeStyler {
         int prevDst = 0;
         int prevSrc = -1;
         CellGrid table = ((SheetContent) model).getCellTable();
-        int maxRow = table.getMaxRow();
+        int maxRow = table.getMaxRows();
         if (maxRow >= 0) {
             // grid row 0 holds the column header styles
             for (int col = table.getRowEnd(0); col >= 1; col--) {

@@ -216,7 +216,7 @@ public class JalsaLioEditor {
 			AttrTable attab = child.getShareAttLib();
 			String label = (String) val;
 			child.setFillAttLib(CellAttributes3.encodeLabel(attab, 268435479, child.getFillAttLib(), label, -1, 0));
-			child.getFillInfo().refresh();
+			child.getFillInfo().invalidate();
 		}
 		
 		val = table.get(15);
@@ -229,7 +229,7 @@ public class JalsaLioEditor {
 				attab.prepareAttribute(row, col, false);
 				col = CellAttributes3.encodeText(attab, row, col, theme, null, null, 0);
 				child.setFillAttLib(col);
-				child.getFillInfo().refresh();
+				child.getFillInfo().invalidate();
 			}
 		}
 	}
@@ -460,7 +460,7 @@ public class JalsaLioEditor {
 					// The flip state is recorded for undo before it is set, so undo can restore
 					// the previous value.
 					if(nChildren > 0){
-						doc.recordUndo(new ShapePropertyAction(child, 10, ((ShapeObject) child).isFlipped(), null));
+						doc.fireCommand(new ShapePropertyAction(child, 10, ((ShapeObject) child).isFlipped(), null));
 						((ShapeObject) child).setFlipped(true);
 					}
 				}

@@ -209,7 +209,7 @@ public class StylePreviewField extends DocumentPane {
     }
 
     private void initSpecialType(int type) {
-        LayoutNode root = getViewFactory().getDocumentCore().getRootNode();
+        LayoutNode root = getEditorUI().getDocumentCore().getRootNode();
         if (root != null && root instanceof StyleSettings) {
             ((StyleSettings) root).setStyleType((short) 0);
             ((StyleSettings) root).setStyleLevel((short) 2);
@@ -274,7 +274,7 @@ public class StylePreviewField extends DocumentPane {
         range[0] = 1;
         TextEditKit.insertWordArtText(this, range, details);
         onSelectionEnd();
-        getViewFactory().getDocumentCore().
+        getEditorUI().getDocumentCore().
                 getSpacingHelper().setSpacing(8, 4);
     }
 
@@ -300,7 +300,7 @@ public class StylePreviewField extends DocumentPane {
             onSelectionStart();
             //删除最后一个字符之前的内容
             remove(0, document3.getAreaLength(0) - 1);
-            getViewFactory().getDocumentCore().
+            getEditorUI().getDocumentCore().
                     setSpacing(20, 10);
             onSelectionEnd();
             onSelectionStart();
@@ -328,7 +328,7 @@ public class StylePreviewField extends DocumentPane {
             onSelectionStart();
             //删除最后一个字符之前的内容
             remove(0, document3.getAreaLength(0) - 1);
-            getViewFactory().getDocumentCore().
+            getEditorUI().getDocumentCore().
                     setSpacing(20, 10);
             onSelectionEnd();
             onSelectionStart();
@@ -603,7 +603,7 @@ public class StylePreviewField extends DocumentPane {
      * @return 预览内容的边界
      */
     private Bounds getPreviewBounds() {
-        LayoutNode rp = getViewFactory().getDocumentCore().getLayoutInfo().getNodeAt(0);
+        LayoutNode rp = getEditorUI().getDocumentCore().getLayoutInfo().getNodeAt(0);
         if (rp != null && rp.getFirst() != null) {
             return rp.getFirst().setAnchorInfo(new Bounds());
         }

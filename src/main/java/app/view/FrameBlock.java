@@ -439,7 +439,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		// The interior is always inside. The start counts only when coord is false, and the end
 		// counts when coord is true or the end equals the length at start.
 		if ((start < time && time < end) || (start == time && coord == false)
-				|| (time == end && (coord || end == owner.getLengthAt(start)))) {
+				|| (time == end && (coord || end == owner.getAreaLength(start)))) {
 			return true;
 		}
 		return false;

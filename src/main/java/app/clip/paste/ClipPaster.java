@@ -514,7 +514,7 @@ public class ClipPaster
                 // For command 14 on a block that reaches the table's last row, the start moves
                 // back one container so that the preceding row is included in the protection
                 // check.
-                if (view.getCommandId() == 14 && last.getCellRange().getEndRow() == itd.getLastRow())
+                if (view.getEditorType() == 14 && last.getCellRange().getEndRow() == itd.getLastRow())
                 {
                     begin = itd.getRowAtOffset(begin - 1L, doc).getStartTime();
                 }

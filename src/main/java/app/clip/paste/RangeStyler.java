@@ -539,10 +539,10 @@ public class RangeStyler extends CachedLayoutEngine {
         // borders, then any edge still unset takes the inner border.
         app.format2.CellStyle cs = tc.getLayoutState().getBorderStyle();
         int min, max, si, ei;
-        min = tc.getStartRow();
-        max = tc.getEndRow();
-        si = tc.getStartColumn();
-        ei = tc.getEndColumn();
+        min = tc.getFirstRow();
+        max = tc.getLastRow();
+        si = tc.getFirstCol();
+        ei = tc.getLastCol();
 
         CellStyle ncs = null;
         for (int i = min; i <= max; i++) {

@@ -151,7 +151,7 @@ public class SearchSession implements EditState {
 
     @Override
     public void commitText(final String text) {
-        this.document.commitText(text);
+        this.document.endEdit(text);
     }
 
     @Override

@@ -4018,7 +4018,7 @@ public class AutoFormatAction
 				if (doc.getPosition(v[0].getPositionID()) != -1) {
 
 					BaseAttList baseAtt = doc.getRawAttributes(doc
-							.findPosition(v[0]
+							.getPosition(v[0]
 									.getPositionID()));
 
 					if (doc.getHyperlinkTable().getHyperlink(baseAtt.getLinkKey()) != null) {
@@ -4820,7 +4820,7 @@ public class AutoFormatAction
                 cs.recomputeBias(newPos);
                 forward[0] = cs.isBack();
             }
-            LayoutNode comp = editor.getTextView().getRootNode().getParent();
+            LayoutNode comp = editor.getEditorUI().getRootNode().getParent();
             if (comp != null && comp instanceof RangeAdjuster) {
                 newPos = ((RangeAdjuster) comp).adjustPos(newPos, false, true);
             }

@@ -377,8 +377,8 @@ public class Binder extends SelectionStyler {
 	 */
 	private String dumpTree(DocumentModel doc, TextRun seg, int level) {
 		String text="";
-		long end = seg.getEndIndex(doc);
-		for(long i=seg.getStartIndex(doc);i<=end;
+		long end = seg.getEndPosition(doc);
+		for(long i=seg.getStartPosition(doc);i<=end;
 			i=seg.nextIndex(doc, i)){
 			TextRun tmp = seg.getElementAt(doc, i);
 			if(tmp.getDepth(doc)==3){

@@ -1228,7 +1228,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							caret.setSyncSelection(true);
 							caret.setAutoScroll(true);
 							caret.setUpdate(true);
-							caret.refresh(true);
+							caret.setActive(true);
 						}
 						if (addUndo) {
 							textEditor.addTypingUndo(text, text, insertedAt, true);
@@ -2637,7 +2637,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
             } else {
                 viewRect.y += viewRect.height / 4;
-                newPos = doc.getViewFactory().viewToModel(viewRect.x, viewRect.y, params, false);
+                newPos = doc.getEditorUI().viewToModel(viewRect.x, viewRect.y, params, false);
                 anchor = null;
                 if (doc.getMainControl().getOptions().layoutMode == -1) {
                     anchor = LayoutUtils.anchorAt(doc, (float) viewRect.x / ratio, (float) viewRect.y / ratio);
@@ -2806,7 +2806,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
             } else {
                 viewRect.y += viewRect.height / 4;
-                newPos = doc.getViewFactory().viewToModel(viewRect.x, viewRect.y, params, false);
+                newPos = doc.getEditorUI().viewToModel(viewRect.x, viewRect.y, params, false);
                 anchor = null;
                 if (doc.getMainControl().getOptions().layoutMode == -1) {
                     anchor = LayoutUtils.anchorAt(doc, (float) viewRect.x / ratio, (float) viewRect.y / ratio);
@@ -5269,7 +5269,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 		}
 		if(anchor != null) {
-			long move = anchor.getOffset(te.getDocument());
+			long move = anchor.getStartOffset(te.getDocument());
 			ActionTarget.setCaret(true, te, move, move, move,
 					true, false);
 		}

@@ -497,7 +497,7 @@ public class InkToolbarState extends ShapeStateHandler {
 		case 18:
 		case 28: {
 			ISolidObject[] selectObject = ShapeObjectUtils
-					.getSelectedChildrenComment(editor.getShapeMediator().getSelectedObjectsAndComment(2));
+					.getSelectedChildren(editor.getShapeMediator().getSelectedObjectsAndComment(2));
 			if (isEditableObject(selectObject[0])) {
 				manager.setStatusChars("", 8);
 				manager.setEnabledState(515, -9);

@@ -231,7 +231,7 @@ public class ModeAction extends AttrOps {
         IndexMarker security = getSecurityCheck();
         view.setSecurity(security);
 
-        view.setFlagE(true);
+        view.setExtendedFlag(true);
         view.setMouseEnabled(true);
         view.setCursorEnabled(true);
         view.setScrollable(true);
@@ -624,7 +624,7 @@ public class ModeAction extends AttrOps {
         view.setCursorEnabled(false);
         view.setScrollable(false);
         view.setDragEnabled(false);
-        view.setFlagE(false);
+        view.setExtendedFlag(false);
         view.setShowMarks(false);
         view.setShowParagraphMarks(false);
         view.setLineWrap(true);

@@ -3731,7 +3731,7 @@ public class PrintController implements PrintSource {
 			}
 			if (margin != -1.0F) {
 				settings.getExtraProperties().clear();
-				savedModified = doc.getDocData().isModified();
+				savedModified = doc.getDocument().isModified();
 				int count = doc.getSectionCountFrom(0L);
 				for (int i = 0; i < count; i++) {
 					AttributeSet2 attributes = new AttributeSet2();
@@ -3767,7 +3767,7 @@ public class PrintController implements PrintSource {
 				doc.applyAttributes(section.getStart(doc), section.getEnd(doc) - section.getStart(doc), attributes);
 			}
 			printParams.getExtraProperties().clear();
-			view.getDocument().getDocData().setModified(savedModified);
+			view.getDocument().getDocument().setModified(savedModified);
 			ViewActions.refresh(view);
 		}
 	}

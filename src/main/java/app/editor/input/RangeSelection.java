@@ -305,7 +305,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         ranges[2 * position] = -1;
         ranges[2 * position + 1] = -1;
         view.getCaret().setMotion((byte) 2);
-        view.getCaret().apply();
+        view.getCaret().refreshEditor();
         resetAnchors();
         compactRanges(ranges, 2 * position);
         repaintView();
@@ -330,7 +330,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         }
         
         view.getCaret().setMotion((byte) 2);
-        view.getCaret().apply();
+        view.getCaret().refreshEditor();
         resetAnchors();
         
     }
@@ -387,7 +387,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         ranges[0] = 0;
         CaretState state = view.getCaret();
         state.setMotion((byte) 2);
-        state.apply();
+        state.refreshEditor();
         if (!moveCaret) {
             long temp = state.getCaretStart();
             long end = state.getCaretEnd();
@@ -422,7 +422,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         
         CaretState state = view.getCaret();
         state.setMotion((byte) 2);
-        state.apply();
+        state.refreshEditor();
         resetAnchors();
         refreshView();
     }

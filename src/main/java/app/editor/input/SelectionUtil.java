@@ -2248,7 +2248,7 @@ public final class SelectionUtil extends EditorHelper {
             cmdSelectChart = true;
         }
         boolean isEditor = shapeEditor.getView().isEditing();
-        boolean specialObj = object == null ? false : isSpecialMarker(ShapeLayoutUtil.getPositionOf(doc, object[0]));
+        boolean specialObj = object == null ? false : isInTextBox(ShapeLayoutUtil.getPositionOf(doc, object[0]));
         if (specialObj && object[0].getObjectType() == 0) {
             specialObj = false;
             cr = null;
@@ -2828,8 +2828,8 @@ public final class SelectionUtil extends EditorHelper {
     		}
     		// Both flags are taken before the anchor may be rewritten below, so the branches use
     		// the original kinds.
-    		boolean anchorSpecial = isSpecialMarker(anchorPos);
-    		boolean startSpecial = isSpecialMarker(nStartPos);
+    		boolean anchorSpecial = isInTextBox(anchorPos);
+    		boolean startSpecial = isInTextBox(nStartPos);
     		// An object under alignment 4 stops the selection when its node is not editable or its
     		// layout type is not 6. No object found lets the selection proceed.
     		if(startSpecial){
@@ -6352,7 +6352,7 @@ public final class SelectionUtil extends EditorHelper {
 			float r = editor.getZoom();
 			Anchor node = LayoutUtils.findNodeAtPoint(editor, cp.x / r, cp.y / r);
 			if (node != null) {
-				id = node.getOffset(editor.getDocument());
+				id = node.getStartOffset(editor.getDocument());
 			}
 		}
 
@@ -6472,7 +6472,7 @@ public final class SelectionUtil extends EditorHelper {
 		// The toolbar is refreshed only for an active group-G editor.
 		if (editor != null && isGroupG(editor.getMode())) {
 			if (editor.getMainControl().getToolbar() != null) {
-				editor.getMainControl().getToolbar().update(editor.getMainControl().getState());
+				editor.getMainControl().getCommands().refresh(editor.getMainControl().getState());
 			}
 		}
 	}

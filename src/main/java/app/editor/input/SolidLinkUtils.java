@@ -40,7 +40,7 @@ public final class SolidLinkUtils
         TextContent headData = (TextContent)linkHead.getDataByPointer();
         // The head's layout is invalidated before the event fires, so listeners that re-layout see
         // stale frames discarded.
-        headData.invalidateLayout();
+        headData.refreshLayout();
 
         ISolidObject[] result = (pre != null)
         		? new ISolidObject[] {linkHead, pre}

@@ -270,7 +270,7 @@ public class StyleDefaults extends EditorEvent {
    @Override
    public float measureOffset(long pos) {
       long rowStart = this.model.getLineStart(pos);
-      long rowEnd = this.model.getItemAt(pos).getEndOffset(this.model);
+      long rowEnd = this.model.getLeafElement(pos).getEndOffset(this.model);
       // A position at the row start or at the item's end is moved one forward, so the block at pos
       // - 1 and the item at pos are both inside the row.
       if(pos == rowStart || pos == rowEnd) {

@@ -908,7 +908,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			if (node == LayoutUtils.getViewAt(document, offset, false))
 				return offset;
 
-			return node.getOffset(document.getModel());
+			return node.getStartOffset(document.getModel());
 		}
 
 		return offset;

@@ -645,7 +645,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     if (FormatUtil.isSpecialCharAt(doc, pos + 1)) {
                         int width = (int) (((AttrStyleManager)
                                 doc.getEditor()).getFontSize(
-                                doc.getCharAttr(pos + 1).getAttrIndex()) * 3 / 2);
+                                doc.getAttributesAt(pos + 1)) * 3 / 2);
                         g2.drawLine(theRect.x + (offSet / 2), theRect.y + (theRect.height - width) / 2,
                                 theRect.x - (offSet / 2), theRect.y + (theRect.height + width) / 2);
                     } else {
@@ -1628,7 +1628,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             editor.getShapeMediator().getView().setDndDragging(false);
         }
         editor.getMainPanel().getDragState().getOptions().setDragging(false);
-        editor.getCaret().reset();
+        editor.getCaret().resetSelection();
         editor.resetCursor();
         ((ShapeMouseHandler) editor.getMainPanel().getMouseHandler()).setDragging(false);
         editor.getMainPanel().refreshToolbars();

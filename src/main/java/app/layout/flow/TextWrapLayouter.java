@@ -405,7 +405,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             float bestW = this.availableBox.width;
             // The search limit is just under the frame height unless the full height was
             // requested.
-            final float maxSpace = this.frame.f() - 0.001f;
+            final float maxSpace = this.frame.getHeight() - 0.001f;
             final float finalY = useFullHeight ? this.availableBox.height : maxSpace;
             final float savex2 = targetX;
             final float savey = bestY;
@@ -450,7 +450,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     if (bestBounds != null) {
                         break;
                     }
-                    final float cp = Math.min(this.frame.f(), mimSpace);
+                    final float cp = Math.min(this.frame.getHeight(), mimSpace);
                     bestY += cp;
                     bestH -= cp;
                     vspace += cp;
@@ -548,7 +548,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.frame.bI.ah() && objectinfo != null && objectinfo.ah() && wpDoc != null && wpDoc.ft() && !this.frame.bI.isAllowOverlap() && !objectinfo.isAllowOverlap()) {
             final TextFrame uobj = (TextFrame)TableHelper.h(this.owner, endpos);
             if (uobj != null) {
-                this.remainingSpace -= uobj.f() - 4.0f;
+                this.remainingSpace -= uobj.getHeight() - 4.0f;
             }
         }
         boolean fills = this.layoutRows(this.remainingSpace, pf);
@@ -574,7 +574,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         // A first row whose line is taller than the space, in a frame that may wrap, moves the
         // whole frame on.
-        if (fills && longStyle != null && longStyle.f() > adjW && adjW > 0.0f && wrapable && adjW < this.frame.getParent().f() && this.frame.getParent().getType() != 29) {
+        if (fills && longStyle != null && longStyle.f() > adjW && adjW > 0.0f && wrapable && adjW < this.frame.getParent().getHeight() && this.frame.getParent().getType() != 29) {
             this.resultLine = this.frame;
             return;
         }
@@ -1045,7 +1045,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.remainingSpace = height;
             this.usedHeight = this.hasSpacing ? root.getPadding((byte)2) : 0.0f;
             LayoutNode first;
-            for (first = root.Y(); first != null; first = first.getNext()) {
+            for (first = root.getFirst(); first != null; first = first.getNext()) {
                 final float rowHeight = first.getHeight();
                 this.reserved = this.rowGap(type, type.bd((byte)2));
                 // Stops at the first row whose height and gap would overflow.
@@ -1377,7 +1377,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             final TextFlow row = this.env.H(i);
             if (!row.ay()) {
                 isSkip = false;
-                rowSpace += row.f();
+                rowSpace += row.getHeight();
             }
         }
         if (isSkip) {
@@ -1670,7 +1670,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             final LayoutNode parent = this.frame.getParent();
             if (parent.getType() == 5) {
                 if (parent.getParent() != null) {
-                    LayoutNode ln = parent.getParent().Y();
+                    LayoutNode ln = parent.getParent().getFirst();
                     TextRun tr = ln.getAnchorInfo();
                     byte pos = 0;
                     while (ln != null) {
@@ -1814,7 +1814,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         final Anchor cellWrap = (Anchor)LayoutCalc.K(frac);
         if (cellWrap != null) {
-            final float wrapHeight = cellWrap.f() - cellWrap.b7() - cellWrap.b8();
+            final float wrapHeight = cellWrap.getHeight() - cellWrap.b7() - cellWrap.b8();
             if (constraintHeight > wrapHeight && contentSpace > wrapHeight) {
                 return true;
             }
@@ -2482,12 +2482,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // The anchor's line height exceeds the positive leftover space but stays below the
                 // larger of frame and line height, so the frame is deferred whole rather than
                 // squeezed.
-                if (this.cursor.G == 11 && this.frame.c7() && this.frame.bI.getVerAlignTo() == 2 && this.frame.bI.aA() < 0.0f && this.snapInfo.f() > fillerSpace && fillerSpace > 0.0f && fillerSpace < Math.max(this.frame.f(), this.snapInfo.f())) {
+                if (this.cursor.G == 11 && this.frame.c7() && this.frame.bI.getVerAlignTo() == 2 && this.frame.bI.aA() < 0.0f && this.snapInfo.f() > fillerSpace && fillerSpace > 0.0f && fillerSpace < Math.max(this.frame.getHeight(), this.snapInfo.f())) {
                     this.placementMode = 3;
                     this.resultLine = this.frame;
                 }
-                else if (wrapInfo != null && this.frame.c7() && this.frame.bI.isMovedByText() && !this.frame.bI.isAllowOverlap() && this.frame.bI.getVerAlignTo() == 2 && this.frame.bI.aA() < 0.0f && this.snapInfo.f() > fillerSpace && fillerSpace > 0.0f && fillerSpace < Math.max(this.frame.f(), this.snapInfo.f())) {
-                    final float ascent = wrapInfo.f() - wrapInfo.b7() - wrapInfo.b8();
+                else if (wrapInfo != null && this.frame.c7() && this.frame.bI.isMovedByText() && !this.frame.bI.isAllowOverlap() && this.frame.bI.getVerAlignTo() == 2 && this.frame.bI.aA() < 0.0f && this.snapInfo.f() > fillerSpace && fillerSpace > 0.0f && fillerSpace < Math.max(this.frame.getHeight(), this.snapInfo.f())) {
+                    final float ascent = wrapInfo.getHeight() - wrapInfo.b7() - wrapInfo.b8();
                     TextFrame before = null;
                     if (this.frame.W() != null && this.frame.W().ak() == 4) {
                         before = (TextFrame)this.frame.W();
@@ -2828,7 +2828,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.env.b6(11);
             this.env.aH.b4(12);
             if (line.bQ()) {
-                for (PageState bline = line; bline != null; bline = bline.aM().z((FlowItem)bline.h())) {
+                for (PageState bline = line; bline != null; bline = bline.aM().z((FlowItem)bline.getParent())) {
                     ((TextFrame)bline).dR();
                     if (!bline.bQ()) {
                         break;
@@ -3570,7 +3570,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             needsPatch = this.needsBoxPatch(prevBox, drow);
         }
         if (!needsPatch) {
-            needsPatch = (prevBox.aX() || (this.suppressed && mainBox.eE()) || prevBox.getFirst() == null || prevBox.getFirst().j() == null);
+            needsPatch = (prevBox.aX() || (this.suppressed && mainBox.eE()) || prevBox.getFirst() == null || prevBox.getFirst().getAnchorInfo() == null);
         }
         long ipos = this.breakMain(prevBox, drow, mainBox, available, (byte)2, skipDown1, needsPatch);
         if (ipos == -2L) {
@@ -4473,7 +4473,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         // With no visible row the frame is empty; in editor mode it keeps a height of 1.
         if (nf == null) {
-            if (this.editorMode && this.frame.f() == 0.0f) {
+            if (this.editorMode && this.frame.getHeight() == 0.0f) {
                 this.frame.at(1.0f);
             }
             return false;

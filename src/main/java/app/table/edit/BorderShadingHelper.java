@@ -1303,7 +1303,7 @@ public class BorderShadingHelper {
                 } else {
                     hitNode = cursor.getLastChild();
                     if (hitNode == null) {
-                        hitNode = cursor.getRoot().getFirst();
+                        hitNode = cursor.getRootNode().getFirst();
                     }
                 }
             }
@@ -3443,7 +3443,7 @@ public class BorderShadingHelper {
             document.refresh();
             document.setEditName("删除单元格划分");
             if (document.getCaret() != null) {
-                document.getCaret().reset();
+                document.getCaret().resetSelection();
             }
             return;
         }
@@ -3649,7 +3649,7 @@ public class BorderShadingHelper {
                     // that covers it.
                     if (toCol.isFull()) {
                         document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
-                        document.getCaret().setPosition(toCol.getCoveringCell().getStartOffset());
+                        document.getCaret().setPosition(toCol.getParent().getStartOffset());
                         break;
                     }
                     document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
@@ -4921,7 +4921,7 @@ public class BorderShadingHelper {
                     nearEdge ? (short) 4 : (short) 1, style, frame,
                     this.alignRectToRow(frame, bounds, cellRangeAtPoint), this.toRelativeRect(frame, bounds));
             if (removeControl) {
-                formStore.deleteControl(control);
+                formStore.detachControl(control);
             }
         } else {
             if (!edges[1] && table.getLayoutState().isLocked()) {
@@ -4951,7 +4951,7 @@ public class BorderShadingHelper {
                     split ? (short) 8 : (short) 2, style, frame,
                     this.alignRectToRow(frame, bounds, cellRangeAtPoint), this.toRelativeRect(frame, bounds));
             if (removeControl) {
-                formStore.deleteControl(control);
+                formStore.detachControl(control);
             }
         }
         // If the edit grew the IME range's end, its start is moved forward by the same amount.

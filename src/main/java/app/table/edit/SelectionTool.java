@@ -178,7 +178,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     LayoutNode view = LayoutUtils.bo(editor, (float) pt.getX(), (float) pt.getY());
                     if (view != null && view.getFirst() != null) {
                         LayoutNode node = view.getFirst().getFirst();
-                        if (node != null && node.ak() == 4) {
+                        if (node != null && node.getType() == 4) {
                             pageState0 = ((TextFrame) node).bK();
                         }
                     }
@@ -270,8 +270,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     sel.H(false);
                     return true;
                 }
-                float nodeX = targetBox.getX() + targetBox.getParent().c();
-                float nodeY = targetBox.getY() + targetBox.getParent().d();
+                float nodeX = targetBox.getX() + targetBox.getParent().getX();
+                float nodeY = targetBox.getY() + targetBox.getParent().getY();
                 CellRange cellRange = targetBox.bw().z();
                 int row = cellRange.p();
                 int col = cellRange.q();
@@ -1437,7 +1437,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         if (targetType == 1 || targetType == 2) {
                                             position = GeometryUtil.av(editor, releasePoint.x, releasePoint.y);
                                             LayoutNode node = TableHelper.h(editor, position);
-                                            if (node != null && node.ak() == 4) {
+                                            if (node != null && node.getType() == 4) {
                                                 ShapeNode nodeShape = ((TextFrame) node).bK();
                                                 long sectionBase = TextEditUtil.aw(position);
                                                 if (nodeShape != null && nodeShape.ah()
@@ -2253,7 +2253,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         }
         boolean adjusted = false;
         if (Math.abs(dist) < 3.0F) {
-            recordSnapOffset(lastCol, dist, lastCol ? prevCell.bw() : ((ContainerBox) prevCell.U()).bw());
+            recordSnapOffset(lastCol, dist, lastCol ? prevCell.bw() : ((ContainerBox) prevCell.getNext()).bw());
             adjusted = true;
         } else {
             if (lastCol) {
@@ -2262,7 +2262,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 dist = hoverRect.x - (prevRect.x + prevRect.width);
             }
             if (Math.abs(dist) < 3.0F) {
-                recordSnapOffset(lastCol, dist, lastCol ? ((ContainerBox) prevCell.U()).bw() : prevCell.bw());
+                recordSnapOffset(lastCol, dist, lastCol ? ((ContainerBox) prevCell.getNext()).bw() : prevCell.bw());
                 adjusted = true;
             }
         }
@@ -2383,7 +2383,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         if (hoverCell.W() == null) {
                             refX = hoverCell.aM().d() ? 0.0F : hoverCell.aA((byte) 0) / 2.0F;
                         } else if (hoverCell.bQ()) {
-                            refX = hoverCell.aM().d() ? 0.0F : -prevCell.aA((byte) 1) / 2.0F;
+                            refX = hoverCell.aM().d() ? 0.0F : -prevCell.getPadding((byte) 1) / 2.0F;
                         }
                     } else if (hoverCell.W() == null) {
                         refX = hoverCell.aM().d() ? 0.0F : -hoverCell.aA((byte) 1) / 2.0F;
@@ -2641,8 +2641,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         long shapeStart = activeShape.A();
         if (type != 3 && type != 4 && type != 5 || !SelectionUtil.dF(textEditor, shapeStart, activeShape.B())) {
             LayoutNode node = LayoutUtils.an(textEditor, position, false);
-            if (node != null && node.ak() == 66) {
-                int state = text.at().iP(node.j());
+            if (node != null && node.getType() == 66) {
+                int state = text.at().iP(node.getAnchorInfo());
                 if (state != 0 && state != 4) {
                     return false;
                 }
@@ -2793,7 +2793,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             sameView = true;
         }
 
-        DocumentModel text = doc.X();
+        DocumentModel text = doc.getDocument();
         boolean locked = text.aN();
         if (locked && MessageBox.prompt("q21048") == 2) {
             return null;
@@ -2987,7 +2987,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (sel.z.c1() == 0) {
             if (prevRect != null) {
                 if (prevCell.W() == null) {
-                    this.lowerBoundX += prevCell.aA((byte) 0) / 2.0F;
+                    this.lowerBoundX += prevCell.getPadding((byte) 0) / 2.0F;
                 }
                 this.lowerBoundX += prevRect.c() + GeometryUtil.an((ContainerBox) prevCell) - prevCell.H();
             }
@@ -3044,15 +3044,15 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (targetBox != null && endBox != null) {
             float startX = targetBox.getX();
             float startY = targetBox.getY();
-            float startLeft = startX + targetBox.getParent().c();
-            float startTop = startY + targetBox.getParent().d();
+            float startLeft = startX + targetBox.getParent().getX();
+            float startTop = startY + targetBox.getParent().getY();
             CellRange startRange = targetBox.bw().z();
             int firstRow = startRange.p();
             int firstCol = startRange.q();
             float endX = endBox.getX();
             float endY = endBox.getY();
-            float endLeft = endX + endBox.getParent().c();
-            float endTop = endY + endBox.getParent().d();
+            float endLeft = endX + endBox.getParent().getX();
+            float endTop = endY + endBox.getParent().getY();
             CellRange endRange = endBox.bw().z();
             int lastRow = endRange.p();
             endRange.q();
