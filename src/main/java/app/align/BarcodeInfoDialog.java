@@ -247,7 +247,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
             this.errorCorrection = 4;
             // Auto-position starts on, except for a document whose handle is a special marker.
             if (this.activeDocument != null) {
-               if (!EditorHelper.isSpecialMarker(this.activeDocument.getDocument().getHandle())) {
+               if (!EditorHelper.isInTextBox(this.activeDocument.getDocument().getHandle())) {
                   this.autoPosition = true;
                }
             } else {

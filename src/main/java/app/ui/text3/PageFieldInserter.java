@@ -506,7 +506,7 @@ public class PageFieldInserter extends DefaultLayerSource
       start = control.getSizeAttr(doc);
       text = editor.getText(start, caret - start);
     }
-    if (SelectionUtil.isSpecialMarker(caret))
+    if (SelectionUtil.isInTextBox(caret))
     {
       text = editor.getText(start, caret - start);
     }
