@@ -389,7 +389,7 @@ public class ChartTextReader {
                   }
 
                   if(var13) {
-                     var10 = TextEditUtil.createParagraphRun(var4, var9, 0L, 0L);
+                     var10 = TextEditUtil.insertStyledRange(var4, var9, 0L, 0L);
                      this.doc.setAt(var6, 0, var10);
                   } else {
                      var15.append("\n");

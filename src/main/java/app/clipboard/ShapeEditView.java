@@ -1822,7 +1822,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 	public StateListener getViewChangeListener() {
 		if (viewChangeListener == null) {
 			viewChangeListener = (StateListener) ReflectUtil
-					.newInstance(
+					.newInstanceWithArgs(
 							"g.f.j",
 							this);
 		}

@@ -9220,7 +9220,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     else if (objects[i].getDataByPointer() != null && objects[i].getDataByPointer() instanceof TextContent) {
                         TextContent textContent = (TextContent) objects[i].getDataByPointer();
                         // Skip objects whose text is empty or a single character
-                        if (TextFormatUtils.getTextContent(objects[i].getCellObjectSheet(), textContent).length() <= 1) {
+                        if (TextFormatUtils.getContentText(objects[i].getCellObjectSheet(), textContent).length() <= 1) {
                             continue;
                         }
                     }

@@ -427,7 +427,7 @@ public class ColorAdjustPanel extends EPanel implements
 
         boolean falseForControls = true;
         boolean isCondition = false;
-        boolean isCondition2Temp = AttLibUtil.containsVisibleContent(children);
+        boolean isCondition2Temp = AttLibUtil.containsContentObject(children);
 
         if (children.length != 1) { // 若选择的图形数量多于一个
             ISolidObject[] visibles = AttLibUtil.getContentObjects(children);
@@ -1201,7 +1201,7 @@ public class ColorAdjustPanel extends EPanel implements
      * effects corresponding to the icons. 创建饱和度、色调和重新着色预设菜单，由图标集合及其对应的效果定义。
      */
     public void buildMenus(ISolidObject[] shapes) {
-        ISolidObject[] svis = AttLibUtil.getNonFrameContentObjects(editor.getMediator().getSelectedObjects());
+        ISolidObject[] svis = AttLibUtil.getContentObjects(editor.getMediator().getSelectedObjects());
         ImageIcon[] saturations = IconStyles.renderIconVariants(svis, 2, saturationIcons);
         ImageIcon[] temperature = IconStyles.renderIconVariants(svis, 3, temperatureIcons);
         ImageIcon[] recolors = IconStyles.renderIconVariants(svis, 4, null);

@@ -412,7 +412,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
         }
 
         if (type == 0) {
-            solidPanel.colorChooser.reset();
+            solidPanel.colorChooser.resetEffect();
         }
 
         if (type == 1) {
@@ -484,7 +484,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
         ToggleButton fillT = container.getFillToggle();
 
         if (fillType == 0) {
-            solidPanel.colorChooser.reset();
+            solidPanel.colorChooser.resetEffect();
         }
 
         if (fillType == 1) {

@@ -521,7 +521,7 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
         }
         if (formatPanel != null) {
             if (formatPanel.getLinePanel() != null) {
-                if (formatPanel.getLineColorPanel() != null && formatPanel.getLineColorPanel().isActive() && formatPanel.getLineColorPanel().hasPendingChange()) {
+                if (formatPanel.getLineColorPanel() != null && formatPanel.getLineColorPanel().isActive() && formatPanel.getLineColorPanel().hasPendingChanges()) {
                     formatPanel.getLineColorPanel().applyChange();
                     // Clears the pending flag after applying, so a later call doesn't apply the
                     // same change again.
@@ -554,7 +554,7 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
         }
         if (formatPanel != null) {
             if (formatPanel.getLinePanel() != null && formatPanel.getLinePanel().isShowing()) {
-                if (formatPanel.getLineColorPanel().isShowing() && formatPanel.getLineColorPanel().hasPendingChange()) {
+                if (formatPanel.getLineColorPanel().isShowing() && formatPanel.getLineColorPanel().hasPendingChanges()) {
                     formatPanel.getLineColorPanel().applyChange();
                     formatPanel.getLineColorPanel().setChangeState(false, -1);
                 }

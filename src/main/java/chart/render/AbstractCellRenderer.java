@@ -553,7 +553,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
      */
     AxisDescriptor pickAxis(boolean isPrimaryDrawing) {
         boolean isMulti = false;
-        int[] series = ChartUtil.getSeriesIds(chartControl.document, chartControl.chartIndex, true);
+        int[] series = ChartUtil.getItemIdsFiltered(chartControl.document, chartControl.chartIndex, true);
         // The packed chart attribute's high 16 bits give the fallback axis value used when a
         // series has no value of its own.
         int origin = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
@@ -564,7 +564,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             axisValue = (axisValue == Integer.MAX_VALUE ? origin : axisValue >> 16);
             isMulti = axisValue == 7;
         }
-        int[] otherSeries = ChartUtil.getSeriesIds(chartControl.document, chartControl.chartIndex, false);
+        int[] otherSeries = ChartUtil.getItemIdsFiltered(chartControl.document, chartControl.chartIndex, false);
         // The other group of series is only checked when the first group did not already mark the
         // chart as multi.
         if (!isMulti && otherSeries != null && otherSeries.length > 0) {
@@ -1212,7 +1212,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 				this.chartControl.getSurface().getFormatBar().setItemState(285, 8);
 				ChartControlUtil.refresh(this.chartControl.getSurface());
 			} else {
-				this.chartControl.getSurface().getToolbar().update(4);
+				this.chartControl.getSurface().getCommands().refresh(4);
 			}
  
         } catch (Exception e1) {

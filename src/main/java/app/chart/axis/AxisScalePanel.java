@@ -497,7 +497,7 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
         false, true);
     if (chartPanel == null)
       return;
-    emo.interfaces.spreadsheet.SpreadsheetView appView = chartPanel.document.getDocumentView().getSpreadsheetView();
+    emo.interfaces.spreadsheet.SpreadsheetView appView = chartPanel.document.getBinder().getActiveSheet();
     // A locked active object blocks every axis edit unless flag bit 0x2000 is set on it. In that
     // case nothing is written to the model.
     if ((appView != null) && (appView.getActiveObject() != null) &&

@@ -165,7 +165,7 @@ class ColorMenuAction extends EAction {
 			IShapeMediator mediator = owner.frame.getMediator();
 			ISolidObject[] selected = mediator.getSelectedObjects(2);
 			if (te == null) {
-				te = SelectionUtil.getTextEditor(selected);
+				te = SelectionUtil.findDocument(selected);
 			}
 			boolean flag = true;
 			boolean flag1 = false;

@@ -1386,7 +1386,7 @@ public class BorderEditor {
 					}
 				}
 				boolean isRow = CommonKit.read(data, index, 655360, (seriesChart?m2[i]:m[i]), -180) == 1;
-				int type = CommonKit.getSeriesType(data, index, seriesChart?m2[i]:m[i]) >> 16;
+				int type = ChartUtil.getEffectiveType(data, index, seriesChart?m2[i]:m[i]) >> 16;
 				if(isRow)
 				{
 					if(len > x[0])

@@ -275,7 +275,7 @@ public class ChartEditAction extends Command{
 
 		FlagsAttr attr = (FlagsAttr)chartObject.getShape().getRow(chartObject.getObjectPointer())[0];
 		
-		short[] attrs = attr.getValues();
+		short[] attrs = attr.getOrder();
 		DoorsUtil.getValue(attrs, 32703);
 
 		// Saves the live row before overwriting it; this becomes the snapshot for the next
@@ -653,8 +653,8 @@ public class ChartEditAction extends Command{
         // Despite the names, sourceSeriesAttrShorts comes from self's row and sourceAttrShorts
         // from sourceSheet's row. Each pointer array is indexed parallel to attributeIds or
         // secondaryIds.
-        short[] sourceSeriesAttrShorts = seriesAttr.getValues();
-        short[] sourceAttrShorts =  sourceSeriesAttr.getValues();
+        short[] sourceSeriesAttrShorts = seriesAttr.getOrder();
+        short[] sourceAttrShorts =  sourceSeriesAttr.getOrder();
         int[] seriesPointers = findAttributeIndices(sourceSeriesAttrShorts),
                 sourcePointers = findAttributeIndices(sourceAttrShorts);
         

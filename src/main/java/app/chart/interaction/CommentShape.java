@@ -576,7 +576,7 @@ public class CommentShape extends ShapeController implements Disposable {
             useShare, so.getFillAttRow(), so.getFillAttLib(),
             new Color(255, 255, 225)));
         so.setCellPosition(2);
-        so.getShapeByPointer().setBookName(sv.getBookName());
+        so.getShapeByPointer().setBookName(sv.getDocument().getTitle());
         so.getShapeByPointer().setSheetID(sheetIndex);
         so.getShapeByPointer().setSheetViewID(sv.getViewId());
         so.setCommentRow(row);
@@ -3225,7 +3225,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 break;
             }
             IBaseShape sp = pastedObjects[i].getShapeByPointer();
-            sp.setBookName(((ChartModel) this.model).getSpreadsheetView().getBookName());
+            sp.setBookName(((ChartModel) this.model).getSpreadsheetView().getDocument().getTitle());
             sp.setSheetID(((ChartModel) this.model).getSheet().getIndex());
             sp.setSheetViewID(((ChartModel) this.model).getSpreadsheetView().getViewId());
             pastedObjects[i].clearLocationPoint();
@@ -3243,7 +3243,7 @@ public class CommentShape extends ShapeController implements Disposable {
         boolean isChartSheet = false;
         if (this.view.getComponent().getParent() instanceof SheetView) {
             isChartSheet = ((SheetView) this.view.getComponent().getParent())
-                    .getViewHandle().getActiveSheet().isChartSheet();
+                    .getSheet().getActiveSheet().isChartSheet();
         }
         if (this.application.getActionManager().isSelected(360) || isChartSheet) {
             return super.getOutSizeCursor(point);
@@ -3393,7 +3393,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 if (sf == null) {
                     sf = new SheetFactoryImpl(workbook);
                 }
-                RangeLink link = sf.createLink(workbook.getBookName(), sheet.size(),
+                RangeLink link = sf.createLink(workbook.getDocument().getTitle(), sheet.size(),
                         top, left, bottom, right, 9);
                 link.setType(9);
                 objectSheet.getSheetHost().getObjectControl().insertLinkedObject(objectSheet, this, this, link, -1L,

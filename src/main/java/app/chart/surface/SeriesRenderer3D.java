@@ -1651,7 +1651,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					fillType = CommonKit.read(chartControl.document, 268435479, fillId, -210);
 				}
 				if (fillType != 1) {
-					Paint paint = CellAttributes3.getPaint(s_cpF, 268435479, fillId, null, false, null,
+					Paint paint = CellAttributes3.resolveTexturedPaint(s_cpF, 268435479, fillId, null, false, null,
 						nDPIMultiplier == PaintMode.MONOCHROME ? 0 : nDPIMultiplier, null);
 					int fillKind = CellAttributes3.getFillType(s_cpF, 268435479, fillId);
 					boolean solid = CellAttributes3.isSolid(s_cpF, 268435479, fillId);
@@ -1684,7 +1684,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 							}
 						}
 					} else {
-						bgPaint = CellAttributes3.getPaint(s_cpF, 268435479, bgFillId, null, false, null,
+						bgPaint = CellAttributes3.resolveTexturedPaint(s_cpF, 268435479, bgFillId, null, false, null,
 							nDPIMultiplier == PaintMode.MONOCHROME ? 0 : nDPIMultiplier, null);
 					}
 					int bgKind = CellAttributes3.getFillType(s_cpF, 268435479, bgFillId);

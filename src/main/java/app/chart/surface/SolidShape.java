@@ -243,7 +243,7 @@ public class SolidShape extends ShapeBase {
 		}
 		else {
 			boolean swap = true;
-			if(host.getOptions().isFlatLayout() && host.getControl().getOriginX() == 0) {
+			if(host.getView().isRightAngleAxes() && host.getControl().getOriginX() == 0) {
 				// Face 1 is marked skipped before painting, then still painted after face 2.
 				faces[1].setSkipped(true);
 				faces[2].draw(control.document, control.chartIndex, g, itemIndex, -9,
@@ -403,12 +403,12 @@ public class SolidShape extends ShapeBase {
 				// Shade ratio 1 or zero depth keeps the full colour; 0.5 halves each channel and
 				// anything else keeps three quarters, e.g. 200 becomes 100 or 150.
 				if(faces[i].getShadeRatio(host.getOptions().getLevel(),
-						i, host.getOptions().isFlatLayout()) == 1.0 || host.getView().getDepthPercent() == 0) {
+						i, host.getView().isRightAngleAxes()) == 1.0 || host.getView().getDepthPercent() == 0) {
 					faces[i].setFill(mainColor);
 				}
 				else {
 					if(faces[i].getShadeRatio(host.getOptions().getLevel(),
-							i, host.getOptions().isFlatLayout()) == 0.5) {
+							i, host.getView().isRightAngleAxes()) == 0.5) {
 						faces[i].setFill(game.commonkit.ColorUtil.getColor(red / 2,
 								green / 2, blue / 2));
 					}
@@ -449,12 +449,12 @@ public class SolidShape extends ShapeBase {
 			int blue = edgeColor.getBlue();
 			for(int i = 0; i < 4; i++) {
 				if(faces[i].getShadeRatio(host.getOptions().getLevel(),
-										i, host.getOptions().isFlatLayout()) == 1.0) {
+										i, host.getView().isRightAngleAxes()) == 1.0) {
 					// Side edges at full shade take the main fill colour, not the edge colour.
 					faces[i].setEdge(mainColor);
 				}
 				else if(faces[i].getShadeRatio(host.getOptions().getLevel(),
-										i, host.getOptions().isFlatLayout()) == 0.5) {
+										i, host.getView().isRightAngleAxes()) == 0.5) {
 					faces[i].setEdge(game.commonkit.ColorUtil.getColor(red / 2,
 							green / 2, blue / 2));
 				}

@@ -1912,7 +1912,7 @@ public class ShapeRecordWriter {
         bitmapWrite.hasTimestamps = solid;
         if (style == 1) {
             linkText = CellAttributes3.getTextureName(table, row, lib);
-            int code = CellAttributes3.getTextureIndex(table, row, lib);
+            int code = CellAttributes3.getGradientVariant(table, row, lib);
             if (code >= 32) {
                 ImageObject2 source = CellAttributes3.getTextureImage(table, row, lib);
                 if (TemplateHelper.getDataSize(source, 3) <= 0L) {

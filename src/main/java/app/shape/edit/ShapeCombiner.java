@@ -484,9 +484,9 @@ public class ShapeCombiner {
 
                 cont = new TextContent(newRow, null, attrLib, cellObjSheet, 14);
                 ((TextContent) cont).setAttributes(attrLib, txCont.getCurTextAtt(), -1, -1);
-                short[] ar = txCont.getExtraAttrs();
+                short[] ar = txCont.getOrder();
                 short[] prnr = ar != null ? (short[]) ar.clone() : null;
-                ((TextContent) cont).setExtraAttrs(prnr);
+                ((TextContent) cont).setAttributes(prnr);
             } else if (isSplit) {
                 RowSpanElement newRow = (RowSpanElement) BitMaskUtil.createElement(doc, doc.getDocumentFor(14), 14);
                 newRow.setStyle(rowSp.getStyle(), doc);
@@ -520,9 +520,9 @@ public class ShapeCombiner {
 
                 cont = new TextContent(newRow, null, attrLib, cellObjSheet, 14);
                 ((TextContent) cont).setAttributes(attrLib, txCont.getCurTextAtt(), -1, -1);
-                short[] ar = txCont.getExtraAttrs();
+                short[] ar = txCont.getOrder();
                 short[] prnr = ar != null ? (short[]) ar.clone() : null;
-                ((TextContent) cont).setExtraAttrs(prnr);
+                ((TextContent) cont).setAttributes(prnr);
             } else if (objCont != null) {
                 cont = (SolidContentInterface) ((DoorsObject) objCont).clone(cellObjSheet, 48, cellObjSheet, 48, 2);
             }

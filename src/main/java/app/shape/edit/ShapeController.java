@@ -5605,7 +5605,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         range[2] = offset1;
                         range[3] = offset2;
                         boolean rangeOk = SelectionUtil.canEditRange(te, order, range);
-                        wfc = LockedTextHelper.isEditable(te, index, index);
+                        wfc = LockedTextHelper.canEditText(te, index, index);
                         // A text object passes only if both its text range and its anchor position
                         // are editable. The first failing object stops the loop and leaves wfc
                         // false.
@@ -5619,7 +5619,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         // Other objects are checked on the one-character span at their anchor.
                         // They also pass when the document kind is not 4 or when that span is
                         // unprotected.
-                        wfc = LockedTextHelper.isEditable(te, cp, cp + 1);
+                        wfc = LockedTextHelper.canEditText(te, cp, cp + 1);
                         wfc = wfc
                                 || EditorHelper.getDocumentKind(m) != 4
                                 || LockedTextHelper.isUnprotected(te, cp, cp + 1);
@@ -5969,10 +5969,10 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             }
                         }
                         // 查看页面图形，不包括页眉页脚
-                        ISolidObject[] sos2 = BorderUtil.getObjects(m, pos1, pos2);
+                        ISolidObject[] sos2 = ShapeLayoutUtil.getObjectsInRange(m, pos1, pos2);
                         // 查看页眉页脚图形
                         long pos4 = 2305843009213693952L;
-                        ISolidObject[] sos3 = BorderUtil.getObjects(m, pos4,
+                        ISolidObject[] sos3 = ShapeLayoutUtil.getObjectsInRange(m, pos4,
                                 pos4 + m.getAreaLength(pos4));
                         if (sos2 == null && sos3 == null) {
                             sos1 = null;
@@ -5997,7 +5997,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         // listed.
                         long attr = 0;
 
-                        sos1 = BorderUtil.getObjects(m, attr,
+                        sos1 = ShapeLayoutUtil.getObjectsInRange(m, attr,
                                 attr + m.getAreaLength(attr));
                     }
                 }

@@ -1132,7 +1132,7 @@ public class ShapeEditor {
 					boolean flag1 = true;
 					// Title placeholders on title layouts and layout placeholders on masters are
 					// treated as non-forced (flag1 false).
-					if ((sheet.isTitleLayout() && (object.getPlaceHolderType() == 12)) || (sheet.isMaster() && SlideUtils.isLayoutPlaceholder(sheet, lPositon))) {
+					if ((sheet.isFlagDelegate() && (object.getPlaceHolderType() == 12)) || (sheet.isMaster() && SlideUtils.isLayoutPlaceholder(sheet, lPositon))) {
 						flag1 = false;
 					}
 					boolean extendtextbox = false;

@@ -195,7 +195,7 @@ public class ViewMenuActions extends Methods {
                     cv = color;
                 } else {
                     if (selectedIndex < 0) {
-                        cv = mainControl.putProperty(Timer.class, null);
+                        cv = mainControl.putKey(Timer.class, null);
                     } else if (selectedIndex == 56) {
                         // 56 opens screen capture on a 5 ms single-shot timer; the timer later
                         // calls back with a negative index and the cached colour.

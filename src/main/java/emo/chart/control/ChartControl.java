@@ -5544,7 +5544,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 this.editingFlag = false;
             }
 
-            int[] parentIndices = ChartUtil.getChildIds(this.document, this.chartIndex);
+            int[] parentIndices = ChartUtil.getItemIds(this.document, this.chartIndex);
             // The second application runs only for charts with no child ids. It handles pending
             // bounds that the first block did not apply.
             if (this.boundsPending && (parentIndices == null || parentIndices.length <= 0) && !this.batchMode && !this.compact && !this.layoutFrozen) {

@@ -212,7 +212,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             if (mainControl.getViewMode() == 1 && chartControl != null && !chartControl.isDrawingLayer()) {
                 TextEditor sheet = EditorHelper.getActiveEditor(mainControl);
                 long selstart = sheet.getSelectionStart();
-                if ((EditorHelper.getCellAlignment(sheet.getDocument()) == 3 && !LockedTextHelper.isLocked(sheet.getDocument()))
+                if ((EditorHelper.getCellAlignment(sheet.getDocument()) == 3 && !LockedTextHelper.isLockedDoc(sheet.getDocument()))
                         || ((EditorHelper.getCellAlignment(sheet.getDocument()) == 4 || EditorHelper.getCellAlignment(sheet.getDocument()) == 6 || EditorHelper.getCellAlignment(sheet.getDocument()) == 2)
                         && !LockedTextHelper.canEditText(sheet, selstart, sheet.getSelectionEnd() - selstart))) {
                     list.setEnabled(false);
