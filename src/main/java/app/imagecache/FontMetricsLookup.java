@@ -44,7 +44,7 @@ public class FontMetricsLookup extends AttrStyleManager {
         // It stays null if there is no sheet owner, and the -662 fallback is then skipped.
         DocumentView view = null;
         if (sheet != null) {
-            SheetModel mal = sheet.getActiveSheet();
+            SheetModel mal = sheet.getCurrentPage();
             if (mal != null) {
                 view = mal.getView();
             } else {

@@ -345,7 +345,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 		// for this model.
 		document.putObject(100, 0, this);
 		
-		if (document.getData().getConfig().isSlideMode()) {
+		if (document.getData().getApp().isShowMode()) {
 			// In slide mode no fit margin is kept, and the page size follows the default dimension
 			// instead of the 16:9 defaults.
 			fitMargin = 0;
@@ -389,7 +389,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 		keyGroup.attachLayout(layout);
 		
 		slide.setLayoutModel(layout);
-		if (document.getData().getConfig().isSlideMode()) {
+		if (document.getData().getApp().isShowMode()) {
 			// The layout code passed to the first slide depends on the slide-mode setting: 16 when
 			// it is on, 101 when it is off.
 			slide.applyLayoutTo(0, 16, true);

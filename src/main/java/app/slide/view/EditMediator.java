@@ -2662,7 +2662,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				shape.setRotateModify(true);
 			}
 			if (shape.getParent() != null && shape.isHolder()) {
-				int eOG = shape.getParent().getSheetType();
+				int eOG = shape.getParent().getKind();
 				if ((eOG == 1 || eOG == 6 || eOG == 0) && ShapeUtil.hasContentPicture(doc)) {
 					SlideLayout slideLayout = (SlideLayout) shape.getParent();
 					SheetModel[] parents = slideLayout.getDependentSheets();

@@ -617,7 +617,7 @@ public class KeyHandler implements KeyListener {
             TextContent content = (TextContent) titleObject.getDataByPointer();
             TextRun textRun = content.getTextRun();
 
-            app.doc.text.model.DocumentModel documentModel = EditorHelper.getPaintService().getPlaceholderView(slide.getDocument(),
+            app.doc.text.model.DocumentModel documentModel = EditorHelper.getNavigationService().getPlaceholderView(slide.getDocument(),
                     10).getDocument();
             long start = textRun.getStart(documentModel);
             long end = textRun.getEnd(documentModel);

@@ -238,7 +238,7 @@ public final class NotesPageView extends SlideView {
 		// The object list is rebuilt only when marked dirty; null is returned while there is no
 		// active sheet, and the flag stays set.
 		if (this.objectsDirty) {
-			SheetModel sheet = this.model.getActiveSheet();
+			SheetModel sheet = this.model.getCurrentPage();
 			if (sheet == null) {
 				return null;
 			}
@@ -267,7 +267,7 @@ public final class NotesPageView extends SlideView {
 
 	@Override
 	public SheetModel getCurrentSheet() {
-		return this.model != null ? this.model.getActiveSheet() : null;
+		return this.model != null ? this.model.getCurrentPage() : null;
 	}
 
 	@Override

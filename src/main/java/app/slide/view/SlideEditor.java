@@ -2206,8 +2206,8 @@ public final class SlideEditor {
                 // Each command is created before the colour it covers is changed; a clear request
                 // leaves the master colour untouched.
                 if (!spec.isClear()) {
-                    undoable.add(new CellFormatCommand(document.getMasterObject(), color));
-                    document.getMasterObject().setColor(color);
+                    undoable.add(new CellFormatCommand(document.getFirstObject(), color));
+                    document.getFirstObject().setColor(color);
                 }
 
                 int size = document.getSlideCount();
@@ -7497,7 +7497,7 @@ public final class SlideEditor {
                 }
             }
             if (sPath == null) {
-                sPath = ImageUtils.chooseInsertPictures(editor.getApp(), editor.getApp().getMainFrame());
+                sPath = ImageUtils.chooseImages(editor.getApp(), editor.getApp().getMainFrame());
             }
             if (sPath != null && sPath.length > 0) {
                 StyleDefaults.setCache(null);

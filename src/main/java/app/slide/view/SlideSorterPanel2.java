@@ -2985,7 +2985,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     int index = -1;
                     int[] keys = null;
                     if (!this.masterView) {
-                        index = this.model.indexOfPage(parent);
+                        index = this.model.getSlideIndex(parent);
                     } else if (parent != null && parent.isDrawDelegate()) {
                         keys = this.getSlideKeys((SlideLayout) parent);
                     } else {

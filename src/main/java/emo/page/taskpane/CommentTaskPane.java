@@ -116,10 +116,10 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
         this.iconNormal = (ImageIcon) appContext2.imageLoader.getIcon(6655);
         // Tinted copies of both icons are made once here. The cast assumes the loaded icon image
         // is a BufferedImage.
-        BufferedImage image = ImageUtils.applyColorTint((BufferedImage) this.iconNormal.getImage(), null, 1, -1023426);
+        BufferedImage image = ImageUtils.applyTint((BufferedImage) this.iconNormal.getImage(), null, 1, -1023426);
         this.iconNormalTint = new ImageIcon(image);
         this.iconAlt = (ImageIcon) appContext2.imageLoader.getIcon(6654);
-        BufferedImage image1 = ImageUtils.applyColorTint((BufferedImage) this.iconAlt.getImage(), null, 1, -1023426);
+        BufferedImage image1 = ImageUtils.applyTint((BufferedImage) this.iconAlt.getImage(), null, 1, -1023426);
         this.iconAltTint = new ImageIcon(image1);
         this.initComponents();
     }

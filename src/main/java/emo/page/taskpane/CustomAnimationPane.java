@@ -3049,7 +3049,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 edit.addPath(pObj);
                 animation.setSourceId(pObj.getColumnNumber());
                 animation.setEffectTypeAndId(3, 64);
-                mediator.bindPath(object, pObj, animation);
+                mediator.alignToTextAnchor(object, pObj, animation);
                 edit.setNewData((short[]) animation.getData().clone());
                 if(composite != null){
                     composite.addEdit(edit);
@@ -9037,7 +9037,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         // Without a list selection, or without action 516, the add menu and effect settings are
         // disabled, and the list is then rebuilt only in view types where the editing panel is
         // unlocked.
-        if (list.getSelectedIndex() == null || (view.getApp().actions.getAction(516) == null)) {
+        if (list.getSelectedIndex() == null || (view.getApp().menuResource.getAction(516) == null)) {
             addMenu.setEnabled(false);
             setPaneState(false);
             // With no slides, the show button stays disabled in every view.

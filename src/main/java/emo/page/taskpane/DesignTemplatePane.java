@@ -794,7 +794,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		else if (command == "\u7528\u4e8e\u6240\u6709\u65b0\u7b80\u62a5(N)")
 		{
 			// 菜单项：用于所有新简报
-			documentView.getTemplateHandler().applyToNewPresentations();
+			documentView.getInputHandler().applyToNewPresentations();
 		}
 		else if (command == ActionCommands.animationCommands[0]) {
 			// 菜单项：应用---动态
