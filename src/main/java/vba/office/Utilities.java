@@ -5,7 +5,7 @@ import applets.loader.IOUtils;
 import game.commonkit.DlgUtility;
 import game.commonkit.UnitConverter;
 import emo.commonkit.image.CachedImageLoader;
-import emo.commonkit.image.IImageFile;
+import emo.commonkit.image.ImageOptions;
 import emo.commonkit.image.ImageSaver;
 import emo.doors.Document2;
 import emo.ebeans.UIConstants;
@@ -1816,9 +1816,9 @@ public class Utilities {
     
     public static int getImageFormat(String srcImage) {
         int format = -1;
-        IImageFile iImage = null;
+        ImageOptions iImage = null;
         
-        iImage = CachedImageLoader.getInstance().getImageFile(srcImage);
+        iImage = CachedImageLoader.getService().loadParams(srcImage);
         if (iImage != null) {
             format = iImage.getIndex();
         }
@@ -1869,7 +1869,7 @@ public class Utilities {
     public static String checkImageFormat(File srcFile) {
         try {
             String source = srcFile.getPath();
-            IImageFile imageInfo = CachedImageLoader.getInstance().getImageFile(source);
+            ImageOptions imageInfo = CachedImageLoader.getService().loadParams(source);
             String desc = source;
             File temporaryFile = null;
             
