@@ -414,7 +414,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		for (int i = start, pos = 0; i <= end; i ++) {
 			ContainerNode cl = sheet.getRowAt(i);  
 			int cmax;                            
-			cmax = cl.getLength();
+			cmax = cl.getEntryCount();
 			for (int e = 0; e < offsets.length; e++) {
 				int col = dest + offsets[e]; 
 				// A row too short for a key column leaves that key null, unless cherrySkip aborts

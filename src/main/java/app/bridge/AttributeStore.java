@@ -114,7 +114,7 @@ public class AttributeStore implements StyleDefinition{
         try{
             // endEdit runs in finally, so the template edit is closed even if serialising or
             // copying throws; the commit runs only on success.
-            template.beginEdit();
+            template.beginWrite();
             short[] sprms = this.serialize(model);
             AttrTable sourceTable = current.getAttrTable();
             AttrTable targetTable = template.getAttrTable();
@@ -137,7 +137,7 @@ public class AttributeStore implements StyleDefinition{
 
             template.addStyle(attributes, model.getName(), mode);
         }finally{
-            template.endEdit();
+            template.endWrite();
         }
 
         configStore.commit();
@@ -156,7 +156,7 @@ public class AttributeStore implements StyleDefinition{
         WpDocument template = new WpDocument(templateData);
 
         try{
-            template.beginEdit();
+            template.beginWrite();
             short[] sprms = this.serialize(model);
             AttrTable sourceTable = current.getAttrTable();
             AttrTable targetTable = template.getAttrTable();
@@ -166,7 +166,7 @@ public class AttributeStore implements StyleDefinition{
             // manager.
             template.getStyleManager().writeIntsAt(manager.indexOf(model.getName()), new app.attrs.AttributeSet2(copied), null);
         }finally{
-            template.endEdit();
+            template.endWrite();
         }
 
         configStore.commit();
@@ -193,7 +193,7 @@ public class AttributeStore implements StyleDefinition{
                 template.deleteStyle(name);
             }
         }finally{
-            template.endEdit();
+            template.endWrite();
         }
 
         configStore.commit();

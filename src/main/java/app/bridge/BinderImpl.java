@@ -826,7 +826,7 @@ public abstract class BinderImpl implements RangeBinder {
             tuple.add(Integer.valueOf(from));
             tuple.add(Integer.valueOf(to));
             // The two indexes are passed on as a Vector of two boxed Integers, from then to.
-            this.document.getEditorHelper().dispatchVector(this.document, this.document.getDrawingHelper(), tuple);
+            this.document.getEditorHelper().dispatchVector(this.document, this.document.getShapeMediator(), tuple);
         }
     }
 
@@ -839,7 +839,7 @@ public abstract class BinderImpl implements RangeBinder {
             }
             long absCursor = toAbsolute(cursor);
             SelectionUtil.clearLinkAt(this.document, absCursor, false);
-            this.document.getEditorHelper().dispatchEvent(this.document, this.document.getDrawingHelper());
+            this.document.getEditorHelper().dispatchEvent(this.document, this.document.getShapeMediator());
         }
     }
 

@@ -968,7 +968,7 @@ public class EditorBridge implements DocumentApi {
 				// The lookup returns a 1-based page number, while the page view index is 0-based.
 				PageView pageView = LayoutUtils.getPageView(sharedOwner, (mainCode - 1), false);
 				if(pageView != null){
-					Bounds pageBounds = LayoutUtils.getBounds(pageView, new Bounds());
+					Bounds pageBounds = LayoutUtils.accumulateAnchorOffset(pageView, new Bounds());
 					float sx = pageBounds.getLeft();
 					float sy = pageBounds.getTop();
 					x = (int)(tmpAnchor.x - sx);
@@ -1768,7 +1768,7 @@ public class EditorBridge implements DocumentApi {
 		float scale = RangeOperations.getZoom(sharedOwner);
 		PageView screenPoint = LayoutUtils.getPageViewAt(sharedOwner, getCaretPosition());
 		if (screenPoint != null) {
-			Bounds anchor = LayoutUtils.getBounds(screenPoint, new Bounds());
+			Bounds anchor = LayoutUtils.accumulateAnchorOffset(screenPoint, new Bounds());
 			anchorX = anchor.x;
 			anchorY = anchor.y;
 			anchor.flush();
@@ -1811,7 +1811,7 @@ public class EditorBridge implements DocumentApi {
 			PageView pageAnchor = LayoutUtils.getPageViewAt(markelem, 0L);
 			Bounds firstPage = new Bounds();
 			if (pageAnchor != null) {
-				firstPage = LayoutUtils.getBounds(pageAnchor, firstPage);
+				firstPage = LayoutUtils.accumulateAnchorOffset(pageAnchor, firstPage);
 			}
 			// firstPage is the page at offset 0, or stays empty when there is none. Its zoomed top
 			// is used only for the second-page offset.
@@ -1828,7 +1828,7 @@ public class EditorBridge implements DocumentApi {
 			PageView pageAnchorMin = LayoutUtils.getPageViewAtPoint(markelem, visibleRect.x, scanY);
 			boolean samePage = true;
 			if (pageAnchorMin != null) {
-				Bounds pageBounds = LayoutUtils.getBounds(pageAnchorMin, new Bounds());
+				Bounds pageBounds = LayoutUtils.accumulateAnchorOffset(pageAnchorMin, new Bounds());
 				calc_visibleRectMinX = Math.max(pageBounds.x * fSc_curr, visibleRect.x);
 				calc_visibleRectMinY = pageBounds.y * fSc_curr;
 				calc_visibleRectMaxY = Math.max(pageBounds.y * fSc_curr, visibleRect.y);
@@ -1889,7 +1889,7 @@ public class EditorBridge implements DocumentApi {
 
 		Bounds pageBounds = new Bounds();
 		if (pageAnchor != null) {
-			pageBounds = LayoutUtils.getBounds(pageAnchor, pageBounds);
+			pageBounds = LayoutUtils.accumulateAnchorOffset(pageAnchor, pageBounds);
 			calc_visibleRectMinX = Math.max(
 					pageBounds.x * fSc_curr,
 					visibleRect.x);
@@ -1984,7 +1984,7 @@ public class EditorBridge implements DocumentApi {
 		pageAnchor = LayoutUtils.getPageViewAtPoint(sharedOwner, visibleRect.x,
 				visibleRect_min_y);
 		if (pageAnchor != null) {
-			Bounds pageRect = LayoutUtils.getBounds(pageAnchor, new Bounds());
+			Bounds pageRect = LayoutUtils.accumulateAnchorOffset(pageAnchor, new Bounds());
 			min_x = pageRect.x * fSc_curr;
 			min_y = pageRect.y * fSc_curr;
 			pageRect.flush();
@@ -2052,7 +2052,7 @@ public class EditorBridge implements DocumentApi {
 					visibleRect_min_y = Math.max(
 							visibleRect.y - pageRect_min_y, 0.0F) + length * fSc_curr - 4;
 				} else {
-					Bounds pageRect = LayoutUtils.getBounds(pageAnchor_length,
+					Bounds pageRect = LayoutUtils.accumulateAnchorOffset(pageAnchor_length,
 							new Bounds());
 					pageRect_min_x = pageRect.getLeft() * fSc_curr;
 					pageRect_min_y = pageRect.getTop() * fSc_curr;
@@ -2130,7 +2130,7 @@ public class EditorBridge implements DocumentApi {
 					pageRect_max_y = (int) (pageAnchor_length
 							.getSize((byte) 1) * fSc_curr) + 4;
 				} else {
-					Bounds pageRect = LayoutUtils.getBounds(pageAnchor_length,
+					Bounds pageRect = LayoutUtils.accumulateAnchorOffset(pageAnchor_length,
 							new Bounds());
 					pageRect_min_x = pageRect.getLeft() * fSc_curr;
 					pageRect_min_y = pageRect.getTop() * fSc_curr;
@@ -2264,7 +2264,7 @@ public class EditorBridge implements DocumentApi {
 					pageRect_max_y = (int) (pageAnchor_length
 							.getSize((byte) 1) * fSc_curr) + 4;
 				} else {
-					Bounds pageRect = LayoutUtils.getBounds(pageAnchor_length,
+					Bounds pageRect = LayoutUtils.accumulateAnchorOffset(pageAnchor_length,
 							new Bounds());
 					pageRect_min_x = pageRect.getLeft() * fSc_curr;
 					pageRect_min_y = pageRect.getTop() * fSc_curr;
@@ -2368,7 +2368,7 @@ public class EditorBridge implements DocumentApi {
 			PageView pageAnchor_length = LayoutUtils.getPageView(sharedOwner, idx_page,
 					false);
 			if (pageAnchor_length != null) {
-				Bounds pageRect = LayoutUtils.getBounds(pageAnchor_length,
+				Bounds pageRect = LayoutUtils.accumulateAnchorOffset(pageAnchor_length,
 						new Bounds());
 				float pageLeft = pageRect.getLeft() * fSc_curr;
 				float pageTop = pageRect.getTop() * fSc_curr;

@@ -23,7 +23,7 @@ public class SegmentNode extends FormControl implements app.api.text.SegmentSour
     @Override
     public TextRun[] getRuns() {
         TextRun[] ret = new TextRun[1];
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = document.getDocument();
         TextRun par = doc.getLeafElement(offset);
         if (kind == 2) {
             ret[0] = TextEditUtil.getRunAfterLevel2(doc, par);

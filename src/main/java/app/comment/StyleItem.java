@@ -240,7 +240,7 @@ public class StyleItem extends DocumentPane{
             thisSM.setRightIndent(styleSet, 18);
 	    } else {
 	        thisSM.setLeftIndent(styleSet, 8.0f + (leftInset * 0.3f + 8.0f < 2 *  LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
-	        thisSM.setIndentRight(styleSet, 8.0f + (rightInset * 0.3f + 8.0f < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
+	        thisSM.setRightIndent(styleSet, 8.0f + (rightInset * 0.3f + 8.0f < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
 	    }
         
           // Align 4 is shown as align 0.
@@ -568,7 +568,7 @@ public class StyleItem extends DocumentPane{
 				thisSM.setRightIndent(paraSet, 18);
 			else {
 				thisSM.setLeftIndent(paraSet, 8 + (leftInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
-				thisSM.setIndentRight(paraSet, 8 + (rightInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
+				thisSM.setRightIndent(paraSet, 8 + (rightInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
 			}
 
 			thisSM.setLineMode(paraSet, 0);

@@ -993,7 +993,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                 editor.requestFocus();
                 editor.refresh();
-                SelectionUtil.refreshSelection(editor);
+                editor.refreshSelection();
             }
         }
     }

@@ -1989,7 +1989,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 if (editor == null) {
                     return;
                 }
-                app.ui.shape.ShapeElement mark = ((MarkManager) document.getHandler(0)).getMarkAt(editor.getCaret().getDot());
+                app.ui.shape.ShapeElement mark = ((MarkManager) document.getHandler(0)).findMarkAt(editor.getCaret().getDot());
                 if (mark == null) {
                     return;
                 }
@@ -2600,7 +2600,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         edit.end();
         mediator.select(solidObject, true);
-        mediator.getModel().fireStateChangeEvent(SelectionEvent.forSelection(mediator.getView(), new ISolidObject[]{solidObject}, true, 1));
+        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), new ISolidObject[]{solidObject}, true, 1));
         return edit;
     }
 

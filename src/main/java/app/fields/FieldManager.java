@@ -470,9 +470,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     return range;
                 }
                 boolean startInField = format.isInFieldArea(startRun)
-                        || format.isInRange(startRun, startParagraph.getPlaceholder(), new RangeInfo(), false);
+                        || format.isInRange(startRun, startParagraph.getCellRef(), new RangeInfo(), false);
                 boolean endInField = format.isInFieldArea(endRun)
-                        || format.isInRange(endRun, endParagraph.getPlaceholder(), new RangeInfo(), false);
+                        || format.isInRange(endRun, endParagraph.getCellRef(), new RangeInfo(), false);
                 if ((startInField || endInField) && start.getStart(context) <= range[0]
                         && start.getEnd(context) > range[1] && start.getEnd(context) >= range[1]
                         && start.getStart(context) < range[0]) {
@@ -1005,7 +1005,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             long fieldStart = field.getStart(context);
             TextRun run = context.getLeafElement(fieldStart);
             ((DocumentEditor) context).deleteRunRange(fieldStart, field.getEnd(context) - fieldStart);
-            ((DocumentEditor) context).insertOption(fieldStart, text, run.getPlaceholder());
+            ((DocumentEditor) context).insertOption(fieldStart, text, run.getCellRef());
         } else {
             field.removeSelf(context);
         }
@@ -1627,7 +1627,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     if (runs != null && runs.length > 0) {
                         boolean rightAligned = true;
                         for (int i = 0; i < runs.length; i++) {
-                            int[] paragraph = manager.getParagraphAttrs(runs[i].getPlaceholder());
+                            int[] paragraph = manager.getParagraphAttrs(runs[i].getCellRef());
                             if (paragraph == null) {
                                 rightAligned = false;
                                 break;

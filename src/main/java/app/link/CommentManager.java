@@ -237,7 +237,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     // that cell, so every path moves offset forward.
                     while (offset < start + length) {
                         LinkRange newRef = null;
-                        CodePoint codePoint = model.getCellAt(offset).getRef();
+                        CodePoint codePoint = model.getLeafElement(offset).asCursor();
                         long nextOffset = model.getNextOffset(offset);
                         if (styleManager.getLinkIndex(codePoint) < 1) {
                             offset = nextOffset;
@@ -883,7 +883,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                         if (object == null && doorData.getType() == 2) {
                             Vector rangeValues = linkRange.getRangeValues();
                             if (rangeValues != null && rangeValues.size() > 0
-                                    && SelectionUtil.getSection(((Long) rangeValues.get(0)).longValue()) != SelectionUtil.getSection(start)) {
+                                    && EditorHelper.getStyleIndex(((Long) rangeValues.get(0)).longValue()) != EditorHelper.getStyleIndex(start)) {
                                 continue;
                             }
                         }

@@ -701,7 +701,7 @@ public class AttrStyleManager extends MathCellFormat {
                     if (colorValue == -2147483647) {
                         colorValue = this.resolveAttr(modelFormats, baseFormats, true, -303, active);
                     }
-                    style.color = ColorUtil.fromInt(colorValue);
+                    style.color = ColorUtil.getColor(colorValue);
                 } else {
                     style.color = this.computeColor(model, baseRow, modelFormats, baseFormats, active, fmtOpt.preferDirect, style);
                 }

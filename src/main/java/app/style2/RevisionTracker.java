@@ -1658,7 +1658,7 @@ public class RevisionTracker implements EditListener {
                 int[] marker2 = buildAttrs(null, ATTR_INSERT);
                 // The new object keeps the run's combined attributes and style bytes and gets an
                 // insert record on top.
-                short[] tt = AttrOps.combine(document.getLeafElement(pos).getAttrBytes(document), document.getLeafElement(pos).getAttrs());
+                short[] tt = AttrOps.combine(document.getLeafElement(pos).getRawAttributes(document), document.getLeafElement(pos).getAttrs());
                 AttributeSet2 pSet = new AttributeSet2(tt);
 
                 engine.setIntArray(pSet, marker2);

@@ -1865,7 +1865,7 @@ public final class TextEditUtil extends BitMaskUtil {
             level++;
         }
         int sIn = bRight ? srAt.getLastRow(doc) : srAt.getFirstRow(doc);
-        doc.shiftForInsert(inspos, nCou, true);
+        doc.expandRun(inspos, nCou, true);
         ArrayList<TextRun> vBigRuns = new ArrayList<>();
         TextRun srCur = null;
         for (int i = 0; i < pSaveRun.length - 1; ++i) {
@@ -1924,7 +1924,7 @@ public final class TextEditUtil extends BitMaskUtil {
         shiftRuns(doc, key, level, -sv.getRuns().length, true);
         ed.addChange(new AttrMove(doc, key, level, (short) 101, runs, new TextRun[0], new TextRun[0]));
         DoorOps.replaceRuns(doc, pool, key, level, 1, new TextRun[0]);
-        doc.shiftForRemove(nFirst + nRemove, nRemove, true);
+        doc.shrinkRun(nFirst + nRemove, nRemove, true);
         doc.getLayoutCache().shift(nFirst, -nRemove);
         doc.getRangeMarks().remove(doc, nFirst, nRemove, true);
     }

@@ -120,8 +120,8 @@ public class LockRangeCheckBox extends ECheckBox {
 											long start = ((TextContent) cont).getStartOffset();
 											long end = ((TextContent) cont).getEndOffset();
 											
-											ShapeElement mark1 = markManager.getMarkAt(start);
-											ShapeElement mark2 = markManager.getMarkAt(end - 1);
+											ShapeElement mark1 = markManager.findMarkAt(start);
+											ShapeElement mark2 = markManager.findMarkAt(end - 1);
 
 											// 首尾为同一标记时删除该标记
 											if (mark1 != null && mark2 != null && mark2.equals(mark1))
@@ -136,8 +136,8 @@ public class LockRangeCheckBox extends ECheckBox {
 								long start = ((TextContent) cont).getStartOffset();
 								long end = ((TextContent) cont).getEndOffset();
 
-								ShapeElement mark1 = markManager.getMarkAt(start);
-								ShapeElement mark2 = markManager.getMarkAt(end - 1);
+								ShapeElement mark1 = markManager.findMarkAt(start);
+								ShapeElement mark2 = markManager.findMarkAt(end - 1);
 
 								// 首尾为同一标记时删除该标记
 								if (mark1 != null && mark2 != null && mark2.equals(mark1))
@@ -167,8 +167,8 @@ public class LockRangeCheckBox extends ECheckBox {
 									long start = ((TextContent) cont).getStartOffset();
 									long end = ((TextContent) cont).getEndOffset();
 
-									ShapeElement mark1 = markManager.getMarkAt(start);
-									ShapeElement mark2 = markManager.getMarkAt(end - 1);
+									ShapeElement mark1 = markManager.findMarkAt(start);
+									ShapeElement mark2 = markManager.findMarkAt(end - 1);
 
 									// 首尾为同一标记时删除该标记
 									if (mark1 != null && mark2 != null && mark2.equals(mark1))
@@ -183,14 +183,14 @@ public class LockRangeCheckBox extends ECheckBox {
 
 							// If the caret is on a special marker, the selection range is locked
 							// and the JalsaLio mark is kept.
-							if (EditorHelper.isSpecialMarker(te.getCaret().getDot())) 
+							if (EditorHelper.isInTextBox(te.getCaret().getDot())) 
 								applyLockRange(range, false, type);
 							else {
 								long start = ((TextContent) contentS).getStartOffset();
 								long end = ((TextContent) contentS).getEndOffset();
 
-								ShapeElement mark1 = markManager.getMarkAt(start);
-								ShapeElement mark2 = markManager.getMarkAt(end - 1);
+								ShapeElement mark1 = markManager.findMarkAt(start);
+								ShapeElement mark2 = markManager.findMarkAt(end - 1);
 
 								// 首尾为同一标记时删除该标记
 								if (mark1 != null && mark2 != null && mark2.equals(mark1))
@@ -349,7 +349,7 @@ public class LockRangeCheckBox extends ECheckBox {
 					}
 					
 				}else{
-					if ( !EditorHelper.isSpecialMarker(te.getCaret().getDot()) ){
+					if ( !EditorHelper.isInTextBox(te.getCaret().getDot()) ){
 						long pos = cp.getLayoutCache().getPosition(selectedObj[0].getPositionID());
 						applyLockRange(new long[] { pos, pos }, false, null);
 						// 找到第一个没有图形的位置加锁
@@ -478,7 +478,7 @@ public class LockRangeCheckBox extends ECheckBox {
 			}
 		} else if (selectedObj != null && rgns != null && type != null) {// 有选中图形时判断是否为多选
 			if (s == 1) {
-				ShapeElement m = markManager.getMarkAt(cp.getLayoutCache()
+				ShapeElement m = markManager.findMarkAt(cp.getLayoutCache()
 						.getPosition(selectedObj[0].getPositionID()));
 				if (m != null && m.readStart(cp) != m.readEnd(cp))
 					multiSelect = true;
@@ -534,7 +534,7 @@ public class LockRangeCheckBox extends ECheckBox {
 		if (applySuccess) {
 			// regionCount is -1 when no marks of kind 7 exist.
 			this.taskPane.regions = markManager
-					.getMarks(7);
+					.getMarkListOfType(7);
 			this.taskPane.regionCount = this.taskPane.regions != null ? this.taskPane.regions
 					.size() : -1;
 		}

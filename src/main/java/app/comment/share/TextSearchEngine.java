@@ -412,7 +412,7 @@ public class TextSearchEngine {
 
 		CaretState caret = textView.getCaret(); 
 		long paraStart = Math.min(caret.getDot(), caret.getMark());
-		rangeStart = document.getRegionStart(paraStart);
+		rangeStart = document.getAreaStart(paraStart);
 		rangeEnd = document.getAreaEnd(paraStart);
 
 		if (searchMode == MODE_HEADER_LEFT) {

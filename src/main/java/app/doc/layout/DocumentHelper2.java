@@ -661,7 +661,7 @@ public class DocumentHelper2 {
 
 		g.setColor(color);
 
-		Bounds child = child0.getBoundsAt(cpos, false, DrawObjectFactory.defaultInstance());
+		Bounds child = child0.getCaretBounds(cpos, false, DrawObjectFactory.defaultInstance());
 
 		x = (int) (child.getX() + offX);
 		if (child0 instanceof CellRefNode && morph == 3) {
@@ -913,7 +913,7 @@ public class DocumentHelper2 {
 
 		g.setColor(color);
 
-		Bounds child = child0.getBoundsAt(start, false, DrawObjectFactory.defaultInstance());
+		Bounds child = child0.getCaretBounds(start, false, DrawObjectFactory.defaultInstance());
 		x = (int) (offX + child.getX() - 1);
 		y = (int) (offY + parentY);
 
@@ -1564,7 +1564,7 @@ public class DocumentHelper2 {
 			Stroke stroke = ((Graphics2D) g).getStroke();
 			int sy = (int) tem.getSpacingLeft();
 			int ex = chainID == 1 ? (int) (tem.getWidth() - tem.getSpacingRight()) : (int) tem.getSpacing();
-			short direction = tem.getShapeType();
+			short direction = tem.getTextDirection();
 
 			if (direction != 2 && direction != 3) {
 				int sx = (int) tem.getSpacing();

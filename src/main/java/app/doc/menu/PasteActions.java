@@ -704,7 +704,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
 
         CharacterStyle charStyleClone = new CharacterStyle();
         charStyleClone.setAsianFont(asianFont);
-        charStyleClone.setLatinFont(latinFont);
+        charStyleClone.setLatinFontName(latinFont);
         charStyleClone.setFontSize(fontSize);
         charStyleClone.setCopied(true);
         return charStyleClone;

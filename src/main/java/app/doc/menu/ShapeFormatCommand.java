@@ -1693,7 +1693,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             if (viewType != 1 && viewType != 3) {
                 Component component;
                 if (mainControl.viewMode == 2) {
-                    component = TextFormatUtils.getComponentOf(this.mainControl);
+                    component = TextFormatUtils.getMainComponent(this.mainControl);
                 } else {
                     component = (JComponent) mediator.getView();
                 }
@@ -2173,7 +2173,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (objects != null && objects.length > 0) {
                     ISolidObject object = mediator.getSelectedObjects()[0];
                     if (object != null && object.getDataByPointer() instanceof JalsaLioData) {
-                        text = TextFormatUtils.getTextContent(mediator.getActiveCellSheet(),
+                        text = TextFormatUtils.getContentText(mediator.getActiveCellSheet(),
                                 (JalsaLioData) object.getDataByPointer());
                     }
                 }

@@ -295,7 +295,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
             }
 
             edit = SelectionUtil.getSelectionEditor(objs);
-            Component comp = TextFormatUtils.getComponentOf(mainControl);
+            Component comp = TextFormatUtils.getMainComponent(mainControl);
 
             // 启动文本编辑
             if (edit != null) {

@@ -2547,7 +2547,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                if (position < start || position > end) {
                   caret.setStart(start);
                   caret.setEnd(start);
-                  caret.apply();
+                  caret.refreshEditor();
                }
             } catch (Exception e) {
             }

@@ -292,7 +292,7 @@ public class TocBuilder implements EntrySource {
                         tabPosCL = SprmUtil.createTabStop(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                     }
                     ShapeElement en2 = (ShapeElement) entryList.get(2 * i);
-                    int insLevel = aT.lookupStyle((Integer) entryList.get(2 * i + 1));
+                    int insLevel = aT.findStyleIndex((Integer) entryList.get(2 * i + 1));
                     Object[] sp = numbering.size() < 1 ? null : (Object[]) numbering.get(i);
                     ShapeElement sameEntry = (ShapeElement) entryList.get(2 * i);
                     if (sp != null) {
@@ -589,7 +589,7 @@ public class TocBuilder implements EntrySource {
                     tabPosCL = SprmUtil.createTabStop(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                 }
                 for (int i = 0; i < pairCount; i++) {
-                    int insLevel = aT.lookupStyle((Integer) entryList.get(2 * i + 1));
+                    int insLevel = aT.findStyleIndex((Integer) entryList.get(2 * i + 1));
                     ((WpDocument) this.host).setParagraphAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
                     Object[] sp = numbering.size() < 1 ? null : (Object[]) numbering.get(i);
                     ShapeElement en2 = (ShapeElement) entryList.get(2 * i);

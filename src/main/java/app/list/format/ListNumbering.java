@@ -1406,9 +1406,9 @@ public class ListNumbering {
         }
 
         if (SprmUtil.contains(attrs, -303)) {
-            crstyle.setColor(formatter.getColor303(attrs));
-            crstyle.setAutoColor(false);
-            crstyle.setColorSet(true);
+            crstyle.setForeground(formatter.getColor303(attrs));
+            crstyle.setForegroundAuto(false);
+            crstyle.setForegroundSet(true);
         }
 
         if (SprmUtil.contains(attrs, -7)) {
@@ -1444,16 +1444,16 @@ public class ListNumbering {
         if (SprmUtil.contains(attrs, -298)) {
             int state = formatter.getAttr298(attrs);
             if (state == 0) {
-                crstyle.setStrike((byte) 0);
+                crstyle.setStrikeThrough((byte) 0);
                 crstyle.setDoubleStrike((byte) 0);
             } else if (state == 1) {
-                crstyle.setStrike((byte) 2);
+                crstyle.setStrikeThrough((byte) 2);
                 crstyle.setDoubleStrike((byte) 0);
             } else if (state == 2) {
-                crstyle.setStrike((byte) 0);
+                crstyle.setStrikeThrough((byte) 0);
                 crstyle.setDoubleStrike((byte) 2);
             }
-            crstyle.setStrikeSet(true);
+            crstyle.setStrikeThroughSet(true);
             crstyle.setDoubleStrikeSet(true);
         }
 
@@ -1496,7 +1496,7 @@ public class ListNumbering {
                 crstyle.setEmboss((byte) 0);
                 crstyle.setEngrave((byte) 2);
             }
-            crstyle.setShadowSet(true);
+            crstyle.setFontShadowSet(true);
             crstyle.setOutlineSet(true);
             crstyle.setEmbossSet(true);
             crstyle.setEngraveSet(true);
@@ -2531,7 +2531,7 @@ public class ListNumbering {
             return true;
         }
 
-        if (!doc.getEditor().isShapeText() && SelectionUtil.getAreaType(runStart) != 5) {
+        if (!doc.getEditor().isShapeText() && EditorHelper.getStyleIndex(runStart) != 5) {
             return false;
         }
 
@@ -2557,7 +2557,7 @@ public class ListNumbering {
         long textCount = count == 1L ? 0 : -1;
         CellCursor tab = (current < 0L) ? null : doc.obtainCursor(current);
         CellCursor last = tab;
-        boolean isHide = SelectionUtil.getAreaType(current) == 5;
+        boolean isHide = EditorHelper.getStyleIndex(current) == 5;
         boolean pure = true;
         if (stopAtEachLine && !pure) {
             stopAtEachLine = false;
@@ -2751,7 +2751,7 @@ public class ListNumbering {
         CellFormat formatter = doc.getEditor();
         CellCursor tab = (start < 0L) ? null : doc.obtainCursor(start);
         CellCursor last = tab;
-        boolean stopAtLineEnd = SelectionUtil.getAreaType(start) != 5;
+        boolean stopAtLineEnd = EditorHelper.getStyleIndex(start) != 5;
 
         int[] others = ((DocumentPane) doc).getListSettings().getBreakOptions();
         boolean showBlank = false;

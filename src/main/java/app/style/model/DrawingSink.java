@@ -5401,7 +5401,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			final int index = this.docModel.indexOfValue(89, table);
 			final TextRun textRun = TextEditUtil.createTextRun(
 					this.context2, null, OfficeConstants.lineBreakChars);
-			final short[] tableAttrs = SprmUtil.withAttribute(textRun.getCellRef(), 16048, index);
+			final short[] tableAttrs = SprmUtil.setSprm(textRun.getAttrs(), 16048, index);
 			textRun.setAttrs(tableAttrs);
 			this.cellGrid.setDrawingList(this.cellDrawList);
 			// restore the enclosing table's state

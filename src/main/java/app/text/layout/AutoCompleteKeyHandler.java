@@ -288,7 +288,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         } else {
                             ctx.formulaBar.setSelectionRange(startPos, endPos);
                         }
-                        ctx.formulaBar.getEditor().getCommands().execute(ctx.formulaBar.getEditor());
+                        ctx.formulaBar.getEditor().getActionHandler().delete(ctx.formulaBar.getEditor());
                         ctx.formulaBar.setSyncing(false);
                     }
                     if (ctx.getEditorContext().isEmpty() && ctx.formulaBar != null) {

@@ -167,7 +167,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         this.textPane.setBackground(background);
         this.textPane.addFocusListener(this);
         this.textPane.addKeyListener(this);
-        this.textPane.addEditListener(this);
+        this.textPane.addCaretListener(this);
     }
 
     public void setCaretOffset(int offset) {
@@ -484,11 +484,11 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.textPane.removeMouseListener(this);
             this.textPane.removeFocusListener(this);
             this.textPane.removeKeyListener(this);
-            this.textPane.removeEditListener(this);
+            this.textPane.removeCaretListener(this);
             this.textPane.addMouseListener(this);
             this.textPane.addFocusListener(this);
             this.textPane.addKeyListener(this);
-            this.textPane.addEditListener(this);
+            this.textPane.addCaretListener(this);
         }
 
         Color background = this.sheet.getAppContext().getOptions().hasEditorBackground() ? this.sheet.getAppContext().getOptions().getEditorBackground() : Color.WHITE;
@@ -2015,7 +2015,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         this.textPane.removeMouseListener(this);
         this.textPane.removeFocusListener(this);
         this.textPane.removeKeyListener(this);
-        this.textPane.removeEditListener(this);
+        this.textPane.removeCaretListener(this);
         this.textPane = null;
         if (this.table != null && this.table.getSheet() != null) {
             ViewCache.remove(this.table, 7);

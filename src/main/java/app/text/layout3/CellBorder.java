@@ -310,24 +310,24 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
     }
 
     @Override
-    public Bounds modelToView(final long offset, final boolean bias, final Bounds bounds) {
+    public Bounds getCaretBounds(final long offset, final boolean bias, final Bounds bounds) {
         if (this.hidden) {
             return bounds;
         }
         final long area = TextEditUtil.getTypeBits(offset);
         Bounds result;
         if (area == 1152921504606846976L) {
-            result = this.frontLayer.modelToView(offset, bias, bounds);
+            result = this.frontLayer.getCaretBounds(offset, bias, bounds);
             result.x += this.x;
             result.y += this.y;
         }
         else if (area == 2305843009213693952L) {
-            result = this.backLayer.modelToView(offset, bias, bounds);
+            result = this.backLayer.getCaretBounds(offset, bias, bounds);
             result.x += this.x;
             result.y += this.y;
         }
         else {
-            result = super.modelToView(offset, bias, bounds);
+            result = super.getCaretBounds(offset, bias, bounds);
         }
         return result;
     }
@@ -1481,7 +1481,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         if (merged != null && merged[0] != 0) return;
 
         // Owners of object type 47 never get grid lines.
-        if (this.getParent() != null && this.getParent().getObjectType() == 47) {
+        if (this.getParent() != null && this.getParent().getType() == 47) {
             return;
         }
 
@@ -1958,7 +1958,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	private void drawClippedShapes(FontConfig graphics, DocumentModel doc,
 			LayoutParams dc, float scale, boolean drawB, boolean reversed,
 			List cellList) {
-		TextEditor host = (TextEditor) getEditor();
+		TextEditor host = (TextEditor) getComponent();
 		if (host == null) {
 			return;
 		}
@@ -2870,7 +2870,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				text.append("页眉");
 				runID = 1;
 			}
-			same = TextEditUtil.checkStyle(doc, pageIdx, runID, 102);
+			same = TextEditUtil.checkRunStyle(doc, pageIdx, runID, 102);
 		} else {// 页脚
 			if (firstPageDiffers && run ==
 					TextEditUtil.getRunAfterLevel2(doc, this.pageLayout)) {
@@ -2889,7 +2889,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				text.append("页脚");
 				runID = 1;
 			}
-			same = TextEditUtil.checkStyle(doc, pageIdx, runID, 103);
+			same = TextEditUtil.checkRunStyle(doc, pageIdx, runID, 103);
 		}
 
 		DoorData doorData = doc.getDocument();
@@ -4303,7 +4303,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 		boolean setXY = false;
 		Vector v = null;
 		if (children != null) {
-			TextEditor tm = (TextEditor) getEditor();
+			TextEditor tm = (TextEditor) getComponent();
 			DocumentModel doc = tm.getDocument();
 			ShapeEditor sm = (ShapeEditor) tm.getShapeEditor();
             Container2 container = getContainer();

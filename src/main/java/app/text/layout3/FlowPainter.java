@@ -10836,7 +10836,7 @@ public class FlowPainter
         while (cell != null) {
             CellRef current = cell;
             int index = cell.getIndex();
-            FillStyle fill = cell.getStyle();
+            FillStyle fill = cell.getFill();
             FillStyle alt = null;
             if (index == 19) {
                 alt = ((CompositeRun) cell).getAltStyle();

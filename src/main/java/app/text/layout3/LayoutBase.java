@@ -247,7 +247,7 @@ public class LayoutBase implements LayoutDispatcher {
     Anchor lastLine = stepForward(true);
     if (lastLine == null)
       return;
-    TextEditor editor = (TextEditor)lastLine.getEditor();
+    TextEditor editor = (TextEditor)lastLine.getComponent();
     LayoutNode parentNode = lastLine.getParent();
     if (editor == null || parentNode == null || parentNode.getIndex() != 10)
       return;
@@ -1928,7 +1928,7 @@ public class LayoutBase implements LayoutDispatcher {
 					s = width + v.getExtent((byte) 1) > anchor.getWidth() - anchor.getRightMargin();
 				}
 				if (s) {
-					TextEditor editor = (TextEditor) anchor.getEditor();
+					TextEditor editor = (TextEditor) anchor.getComponent();
 					if (editor != null) {
 						Rectangle rect = editor.getVisibleRect();
 						if (rect != null) {
@@ -2240,7 +2240,7 @@ public class LayoutBase implements LayoutDispatcher {
           }
 
           cursor2.setCurrentAnchor(nextAnchor);
-          nextAnchor.setChanged(true);
+          nextAnchor.setDirty(true);
           ((PageLayoutView) this.cursor).fireItemChanged(this.model, current, 0, forward);
         } else {
           // With nothing left the current anchor is cleared. An empty anchor other than the

@@ -4690,7 +4690,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     // This tests the child's own direction, not insetType. In direction 3 the
                     // sibling's inset widens the near edge; otherwise it widens the far edge,
                     // mirroring the type 2 and 3 cases above.
-                    if (child.getDirection() == 3) {
+                    if (child.getTextDirection() == 3) {
                         inseter = g1.offsetY + inseter;
                         if (x1 - inseter < x) {
                             x = x1 - inseter;
@@ -4753,7 +4753,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                     }
 
-                    if (child.getDirection() == 3) {
+                    if (child.getTextDirection() == 3) {
                         inseter = g1.offsetY + inseter;
                         if (x1 - inseter < x) {
                             x = x1 - inseter;

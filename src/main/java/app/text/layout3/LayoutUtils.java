@@ -9026,7 +9026,7 @@ public final class LayoutUtils {
         float offX = 0, offY = 0;
         // For a special marker, the position kind comes from the marker's solid object, and an
         // object of type 23 uses its comment end offset.
-        if (EditorHelper.isSpecialMarker(charOffset)) {
+        if (EditorHelper.isInTextBox(charOffset)) {
             DocumentModel aDoc = aViewManager.getDocument();
             ISolidObject so = BorderUtil.findSolidObject(aDoc, charOffset, false, isRtl);
             if (so != null) {

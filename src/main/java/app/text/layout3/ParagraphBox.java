@@ -163,7 +163,7 @@ public class ParagraphBox extends LayoutNode {
 						boolean flag1 = getEndPosition(m) == getEndOffset(m);
 						if (flag || flag1) {
 							Frame border = (Frame) parent.getBorderDecor();
-							short orientation = parent.getDirection();
+							short orientation = parent.getTextDirection();
 							if ((flag && orientation == 0) || (flag1 && orientation == 1)) {
 								ys = parent.getMarginLeft()
 										+ (border != null ? border.getTopWidth() + border.topInset : 0.0F);

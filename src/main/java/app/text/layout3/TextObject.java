@@ -474,7 +474,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     && !((EditableRun) run).isProtected()) {
                 lockedRun = true;
             }
-            if (previewMode && lockedRun && ShapeUtil.isPrinting()) {
+            if (previewMode && lockedRun && ShapeUtil.isExporting()) {
                 return;
             }
             // A single-character run in preview mode is painted only when the caret dot lies
@@ -1479,13 +1479,13 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 // highlight color, or mode 1, installs a half-alpha shaded frame.
                 if (bg == null && fill != 1) {
                     if (fill == 2) {
-                        format.setShading(new AttributeSet2(), null);
+                        format.setQuaternaryArray(new AttributeSet2(), null);
                         this.frameRenderer = LayoutUtils.createShadedFrame(model, null, this, null);
                     }
                 } else {
                     short[] shapeLevels = format.setShadingAlpha(0.5F,
                             format.setShadingColor(bg, format.setShadingPattern(0, new short[0])));
-                    format.setShading(new AttributeSet2(), shapeLevels);
+                    format.setQuaternaryArray(new AttributeSet2(), shapeLevels);
                     this.frameRenderer = LayoutUtils.createShadedFrame(model, null, this, shapeLevels);
                 }
             }

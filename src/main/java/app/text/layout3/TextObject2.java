@@ -303,10 +303,10 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                 // Line type 2 builds one from null attributes.
                 if (electiveAttrs != null || i == 1) {
                     short[] borderAttrs = symbolMgr.scaleBorderWidth(0.5F, symbolMgr.putColor(electiveAttrs, symbolMgr.newAttrs(0, new short[0])));
-                    symbolMgr.applyBorder(new AttributeSet2(), borderAttrs);
+                    symbolMgr.setSecondaryArray(new AttributeSet2(), borderAttrs);
                     this.border = LayoutUtils.createBorderWithStyle(context, null, this, borderAttrs);
                 } else if (i == 2) {
-                    symbolMgr.applyBorder(new AttributeSet2(), null);
+                    symbolMgr.setSecondaryArray(new AttributeSet2(), null);
                     this.border = LayoutUtils.createBorderWithStyle(context, null, this, null);
                 }
 
@@ -1259,7 +1259,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                         boolean specialMarker = false;
                         boolean merged = false;
                         ShapeNode tableNode = TableHelper.findTableContaining(pane.getDocument(), this.getCaretOffset(this.getDocument()));
-                        if (tableNode != null && EditorHelper.isSpecialMarker(tableNode.getOffset())) {
+                        if (tableNode != null && EditorHelper.isInTextBox(tableNode.getOffset())) {
                             specialMarker = true;
                         }
 
@@ -1306,7 +1306,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                     nested = true;
                 }
 
-                if (EditorHelper.isSpecialMarker(shapePos) || mergedCell || nested) {
+                if (EditorHelper.isInTextBox(shapePos) || mergedCell || nested) {
                     LayoutNode sibling = this.getParent().getParent().getPrevious();
                     Rectangle currentClip = canvas.getClipBounds();
                     float clipHeight = currentClip.height;

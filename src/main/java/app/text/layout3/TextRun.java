@@ -242,14 +242,14 @@ public class TextRun
         {
           if (lineType == 2)
           {
-            styleManager.applyBorder(new AttributeSet2(), null);
+            styleManager.setSecondaryArray(new AttributeSet2(), null);
             this.border = LayoutUtils.createBorder(doc, null, this, null);
           }
         }
         else
         {
           short[] borderData = styleManager.setBorderWidth(0.5F, styleManager.setBorderColor(lineColor, styleManager.createBorderStyle(0, new short[0])));
-          styleManager.applyBorder(new AttributeSet2(), borderData);
+          styleManager.setSecondaryArray(new AttributeSet2(), borderData);
           this.border = LayoutUtils.createBorder(doc, null, this, borderData);
         }
       }
@@ -649,11 +649,11 @@ public class TextRun
         {
           if ((byte)(this.align >> 4) == 0 && (this.align & 0xF) == 0)
           {
-            advance = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.y, glyphLayout, this.offset, false, this.direction, viewType, Float.MAX_VALUE, this.flags, this.fontStyle) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopInset() : 0.0F);
+            advance = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.y, glyphLayout, this.offset, false, this.direction, viewType, Float.MAX_VALUE, this.flags, this.fontStyle) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopSize() : 0.0F);
           }
           else
           {
-            advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.y, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomInset() : 0.0F);
+            advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.y, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomSize() : 0.0F);
           }
           if (this.direction == 3) {
             advance = this.boxHeight - advance;
@@ -661,7 +661,7 @@ public class TextRun
           result.setBounds(result.x, result.y + advance, getAscentValue(doc), 0.0F);
           return result;
         }
-        advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.x, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftInset() : 0.0F);
+        advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.x, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftSize() : 0.0F);
         if (this.direction == 1) {
           advance = this.boxWidth - advance;
         }
@@ -849,7 +849,7 @@ public class TextRun
     {
       width = LayoutUtils.measureSimple(text, this.fontMetrics, this.charStyle, this.y, glyphLayout, charOffset, this.justified, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, this.fontStyle);
       if (withBorder) {
-        width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopInset() : 0.0F);
+        width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getTopSize() : 0.0F);
       }
     }
     else
@@ -857,9 +857,9 @@ public class TextRun
       width = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, charAttrs, paraStyle, layoutParams, this.x, glyphLayout, charOffset, this.justified, this.align, this.direction, charAttrs.viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false);
       if (withBorder) {
         if ((this.direction != 0) && (this.direction != 1)) {
-          width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomInset() : 0.0F);
+          width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getBottomSize() : 0.0F);
         } else {
-          width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftInset() : 0.0F);
+          width += (getBorder() != null ? ((PooledFrameBorder)getBorder()).getLeftSize() : 0.0F);
         }
       }
     }

@@ -144,7 +144,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
         // 预览设置属性
         app.preview.ShapeStyle preview = null;
-        TextEditor editCell = (TextEditor) getEditor();
+        TextEditor editCell = (TextEditor) getComponent();
         DocumentPane docPane = (editCell instanceof DocumentPane) ? (DocumentPane) editCell : null;
         // A preview applies only in scroll mode 1, and only when this run lies in the preview range.
         // Item types 12 and 17 in a column also drop it.

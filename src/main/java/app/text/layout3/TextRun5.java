@@ -114,7 +114,7 @@ public void layout(DocumentModel var1, TextRun var2, CharStyle var3, ShapeStyle 
       boolean var10 = true;
       CompositeFont var11 = null;
       app.preview.ShapeStyle var12 = null;
-      TextEditor var13 = (TextEditor)this.getEditor();
+      TextEditor var13 = (TextEditor)this.getComponent();
       DocumentPane var14 = var13 instanceof DocumentPane ? (DocumentPane)var13 : null;
       if (!var3.effects.textMode) {
          if (var3.effects.shapeType == 14 || var3.effects.shapeType == 27) {

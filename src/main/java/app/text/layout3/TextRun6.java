@@ -229,7 +229,7 @@ public class TextRun6 extends TextRun7 {
             }
             if (listStyle) {
                 AttributeSet2 styleAttrs = new AttributeSet2(store.getStyleAttributes(store.getStyleById(153)));
-                font = FontFactory.scaleFont(font, store.getFontSize(styleAttrs, styleAttrs) * DlgUtility.POINT_TO_PIXEL / font.getSize());
+                font = FontCache.scale(font, store.getFontSize(styleAttrs, styleAttrs) * DlgUtility.POINT_TO_PIXEL / font.getSize());
             }
             metric = FontFactory.getMetrics(font);
             if (cellText) {
@@ -269,7 +269,7 @@ public class TextRun6 extends TextRun7 {
         }
         flag |= font.flags;
         if (style.effects.fullRendering && editor.getAttributeStore().getScaleMode(getElement()) > 0) {
-            font = FontFactory.scaleFont(font,
+            font = FontCache.scale(font,
                     FontScaler.getScaledSize(editor, this, style, getParent().getStartPosition(editor)) * DlgUtility.POINT_TO_PIXEL / font.getSize());
             metric = FontFactory.getMetrics(font);
         }
@@ -367,7 +367,7 @@ public class TextRun6 extends TextRun7 {
             float size = font.getSize();
             float mathSize = MathFonts.scaleSize(editor, size, getParent().getStartPosition(editor));
             if (mathSize != size) {
-                font = FontFactory.scaleFont(font, mathSize / size);
+                font = FontCache.scale(font, mathSize / size);
             }
             if (!store.isMathPlain(getElement())) {
                 fillStyle.mathFont = true;
@@ -1976,8 +1976,8 @@ public class TextRun6 extends TextRun7 {
         dWidth = source.dWidth;
         flag = source.flag;
         textIndex = 0;
-        this.x = source.posX;
-        this.y = source.posY;
+        this.x = source.x;
+        this.y = source.y;
         width = source.width;
         height = source.height;
         padLeft = source.padLeft;

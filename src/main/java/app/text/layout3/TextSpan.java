@@ -216,7 +216,7 @@ public class TextSpan extends LayoutNode {
             float stopy = 0;
             float fillYBottom = 0;
             float fillYTop = 0;
-            FillStyle fs = run.getFillStyle();
+            FillStyle fs = run.getFill();
             ViewNode p = getParent();
             // Extra space is added to the fill only when the run has positive character spacing.
             // Align 0 or 1 lengthens the fill by the parent's bottom gap. Align 2 moves the fill
@@ -345,7 +345,7 @@ public class TextSpan extends LayoutNode {
 
         short decflag = 0;
         TextRun run = (TextRun) child;
-        FillStyle fs = run.getFillStyle();
+        FillStyle fs = run.getFill();
         if (p != null) {
             if (mode != 0 && mode != 1) {
                 decflag = p.getParent() != null ? p.getParent().getAlign() : (short) 0;
@@ -594,7 +594,7 @@ public class TextSpan extends LayoutNode {
                     ? FontLayoutUtil.setBit(base, (byte) 5) : base,
                 FontLayoutUtil.getValue(run.getFlags()), (byte) 0);
         }
-        FillStyle fs = run.getFillStyle();
+        FillStyle fs = run.getFill();
         ViewNode p = getParent();
         if (p != null) {
             if (mode != 0 && mode != 1) {

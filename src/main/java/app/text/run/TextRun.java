@@ -673,11 +673,11 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     @Override
     public boolean isFlagged() { return this.fitToWidth; }
     @Override
-    public float getKashidaWidth() { return this.font.getCharWidth('\u0640', this.style, FontUtils.defaultBold(), 0); }
+    public float getKashidaWidth() { return this.font.cjkAdvance('\u0640', this.style, FontUtils.defaultBold(), 0); }
 
     @Override
     public float getAdjustedWidth(byte side, float availableWidth) {
-        float tatweelWidth = this.font.getCharWidth('\u0640', this.style, FontUtils.defaultBold(), 0);
+        float tatweelWidth = this.font.cjkAdvance('\u0640', this.style, FontUtils.defaultBold(), 0);
         // A tatweel is added only when strictly more space remains than one tatweel width; side 0
         // grows the width and any other side grows the height.
         if (availableWidth - tatweelWidth > 0f) {
