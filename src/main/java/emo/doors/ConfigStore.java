@@ -1015,7 +1015,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          dialog.setPathText(target.getParent());
          dialog.setFileName(target.getName());
          dialog.selectFilter(null);
-         dialog.setOpenMode(true);
+         dialog.setSingleSelect(true);
          dialog.show();
          File selected = dialog.getSelectedFile();
          dialog.dispose();

@@ -536,7 +536,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         }
         final TableStyleManager tableCombine = (TableStyleManager)this.spreadsheet.findEntry(10);
         if (tableCombine != null) {
-            final AutoFilter iter = tableCombine.findTable(this.currentSheet, row + 1, col, row + 1, col);
+            final AutoFilter iter = tableCombine.findCellAt(this.currentSheet, row + 1, col, row + 1, col);
             if (iter != null && iter.hasFilterButtons()) {
                 final CellRange dataRange = iter.getRange();
                 // When the anchor row is a table's last row and the column lies inside the table,

@@ -1147,7 +1147,7 @@ public class SheetOps {
 				// When the given filter is active, filters in the row range that start at its
 				// first row and first column are kept. With no active filter, every filter in the
 				// range is removed.
-				if(filter != null && filter.isFiltered()){
+				if(filter != null && filter.hasData()){
 					if(filter.getArea().getFirstRow() != filters[i].getArea().getFirstRow()
 							|| filter.getArea().getFirstColumn() != filters[i].getArea().getFirstColumn()){
 						manager.removeFilter(filters[i]);

@@ -1770,7 +1770,7 @@ public class FormulaFunctions {
 				ex= DlgUtility.pixelToPoint(fHeight);
 				break;
 			case 46 :
-				ex= cell.getComment(row, col) != null;
+				ex= cell.getShapeAt(row, col) != null;
 				break;
 			case 48 :
 				ex= obj instanceof SheetStorage;

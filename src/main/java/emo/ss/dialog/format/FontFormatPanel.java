@@ -370,7 +370,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		// UnderLine
 		underlineCombo = new EComboBox(underlines,
 				boxWidth + shapeColumnWidth + UIConstants.DPIAdjust(5));
-		underlineIndex = fontModel.getUnderline();
+		underlineIndex = fontModel.getUnderlineTypeValue();
 
 		// The model's underline code is mapped onto combo indexes. Code 0 stays at index 0, a code
 		// k > 0 goes to index k-1 (code 2 maps to index 1, code 3 to index 2), and anything above
@@ -998,7 +998,7 @@ public void attributeChanged(TextEvent event) {
 			int selectIndex = underlineCombo.getSelectedIndex();
 			// This is the inverse of the init mapping. Index 0 stays code 0, index 1 becomes code
 			// 2, index 2 becomes code 3, and -1 (no selection) is passed through as -1.
-			fontModel.setUnderline(selectIndex > 0 ? selectIndex + 1 : selectIndex);
+			fontModel.applyUnderlineType(selectIndex > 0 ? selectIndex + 1 : selectIndex);
 			preview.updatePreview(fontModel);
 		} else {// complexsize related
 			if (complexSizeCombo != null && source == complexSizeCombo) {
@@ -1063,9 +1063,9 @@ public void attributeChanged(TextEvent event) {
 			// Non-Asian font names reset the Asian font name to the default. This keeps an earlier
 			// Asian choice from surviving a switch to a Latin font.
 			if (NumberUtils2.isAsianFont(record)) {
-				fontModel.setAsianFontName(record);
+				fontModel.setAsiaFontName(record);
 			} else {
-				fontModel.setAsianFontName(CharacterStyle.DEFAULT_ASIAN_FONT);
+				fontModel.setAsiaFontName(CharacterStyle.DEFAULT_ASIAN_FONT);
 			}
 			fontModel.setFontName(record);
 			preview.updatePreview(fontModel);
@@ -1559,8 +1559,8 @@ public void attributeChanged(TextEvent event) {
 				|| fontModel.getColorMode() != colorMode);
 		fontModel
 				.setUnderlineChanged(fontModel.isUnderlineChanged()
-						|| fontModel.getUnderline() != underlineIndex
-						|| fontModel.getUnderline() != underlineCombo.getSelectedIndex());
+						|| fontModel.getUnderlineTypeValue() != underlineIndex
+						|| fontModel.getUnderlineTypeValue() != underlineCombo.getSelectedIndex());
 		fontModel.setFontStyleChanged(fontModel.isFontStyleChanged()
 				|| fontModel.getFontStyle() != latinFontIndex);
 		fontModel.setLineSchemeChanged(fontModel.isUnderlineChanged()
@@ -1578,7 +1578,7 @@ public void attributeChanged(TextEvent event) {
 		fontModel.setSubscriptChanged(fontModel.isSubscriptChanged()
 				|| fontModel.getSubScript() != subScript);
 		fontModel.setShadowChanged(fontModel.isShadowChanged()
-				|| fontModel.getShadow() != fontShadow);
+				|| fontModel.getFontShadow() != fontShadow);
 		fontModel.setEmbossChanged(fontModel.isEmbossChanged()
 				|| fontModel.getEmboss() != emboss);
 		fontModel.setEngraveChanged(fontModel.isEngraveChanged()
