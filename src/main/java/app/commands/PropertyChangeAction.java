@@ -143,7 +143,7 @@ public class PropertyChangeAction extends UndoableCommand {
 			// the row style applied here is not what undo will see in cellData.
 			if (opType == PROP_CELL_DATA) {
 				RangeEditor.applyRowStyle(workbook, row, column, cellData);
-				cellData = RangeEditor.createDefaultStyle(workbook.getSharedData());
+				cellData = RangeEditor.createDefaultStyle(workbook.getDocument());
 			} else if (opType == 10003) {
 				shape.getLayoutState().setStyle(newStyle);
 				RangeEditor.markStyleChanged(shape);
@@ -281,7 +281,7 @@ public class PropertyChangeAction extends UndoableCommand {
 		case 10000:
 			// The style is stored by its position in the workbook style table, so cellData must
 			// already be in that table.
-			CellStyle2 oldCellData = TableHelper.getStyleCopy(workbook, row, column, columnSpan);
+			CellStyle2 oldCellData = TableHelper.copyCellStyleAt(workbook, row, column, columnSpan);
 			SheetModel2 sheet = TableHelper.getSheetAt(workbook, row);
 			int styleID = TableHelper.getSheetModel(workbook).getSheetFlags().countStyle(cellData);
 			sheet.setRangeStyle(column, columnSpan, styleID);

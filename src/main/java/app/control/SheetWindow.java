@@ -169,7 +169,7 @@ public class SheetWindow implements MacroWindow {
     public SheetCollection getSheet() {
         Document2 doc = this.frame.getDocument();
         // Only documents of type 0 expose sheets; other types and a null document give null.
-        if (doc != null && doc.getDocType() == 0) {
+        if (doc != null && doc.getVersion() == 0) {
             return doc.getRowStore();
         }
         return null;

@@ -531,7 +531,7 @@ public class VbaToolbarManager {
 
 	private AbstractApplication getApplication(Document2 document) {
 		AbstractApplication app = null;
-		int type = document.getDocType();
+		int type = document.getVersion();
 		// Doc types 0, 1 and 2 pick the spreadsheet, text and presentation applications; any other
 		// type yields null.
 		if (type == 0) {
@@ -571,7 +571,7 @@ public class VbaToolbarManager {
 		if (document == null) return v;
 		
 		// Only doc type 0 lists names; every other type returns an empty vector.
-		if (document.getDocType() == 0) {
+		if (document.getVersion() == 0) {
 			String[] macros = document.getNameManager().getNames();
 			
 			for (int i=0; i<macros.length; i++) {

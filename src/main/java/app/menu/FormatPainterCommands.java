@@ -1118,14 +1118,14 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     public void clearState() {
         ISolidObject objs[] = ShapeObjectUtils.getSelectedChildren(mainControl.getShapeMediator().getSelectedObjects());
         if (objs != null && objs.length == 1 && objs[0].getObjectType() == 8) {
-            ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetIndex(),objs[0].getObjectID());
+            ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getActiveSheet().getActiveSheetIndex(),objs[0].getObjectID());
         } else {
             ObjectStateController cctrl = (ObjectStateController) mainControl.getCommandState().getController(null, 0);
             if (cctrl.attachedData instanceof ControlEditor) {
                 ControlEditor editor = (ControlEditor) cctrl.attachedData;
-                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetIndex(),editor.getMode());
+                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getActiveSheet().getActiveSheetIndex(),editor.getMode());
             } else {
-                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetIndex(),-1);
+                ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getDocument().getActiveSheet().getActiveSheetIndex(),-1);
             }
         }
     }
@@ -2046,7 +2046,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     }
 
     public void insertFunctionMenu() {
-        SheetModel2 sheet = mainControl.getWorkbook().getDocument().getSpreadsheetView().getSheetModel();
+        SheetModel2 sheet = mainControl.getWorkbook().getDocument().getActiveSheet().getActiveSheet();
         ISolidObject refs[] =
                 ShapeObjectUtils.getSelectedChildren((ISolidObject[]) sheet.getShapeModel().call(8, null));
         if (refs != null && refs.length == 1 && refs[0].isSelected() && refs[0].getObjectType() == 14) {

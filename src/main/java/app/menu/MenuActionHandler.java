@@ -222,7 +222,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         } else {
             SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
             int currentSheet = sheet2Model.getIndex();
-            PageBreakEditor pageBreakStore = PageBreakEditor.forCell(
+            PageBreakEditor pageBreakStore = PageBreakEditor.create(
                     sheet2Model, sheet2Model.getActiveRow(),
                     sheet2Model.getActiveColumn());
             String currentName = sheet2Model.getNameStore().getCurrentName();
@@ -335,11 +335,11 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 for (int j = 0; j < selectedSheets.length; j++) {
                     if (currentSheet != selectedSheets[j]) {
                         PageBreakEditor sheetBreaks = PageBreakEditor
-                                .forCell(
+                                .create(
                                         spreadsheetView
                                                 .getSheetByIndex(selectedSheets[j]),
-                                        spreadsheetView.getCursorRow(),
-                                        spreadsheetView.getCursorCol());
+                                        spreadsheetView.getActiveRow(),
+                                        spreadsheetView.getActiveColumn());
                         if (controlState.editMode == 0) {
                             sheetBreaks.ensureColumnBreak();
                             sheetBreaks.ensureRowBreak();
@@ -624,8 +624,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         }
         SpreadsheetView sheets = mainControl.getDocumentHolder()
                 .getDocument().getActiveSheet();
-        int row = sheets.getCursorRow();
-        int col = sheets.getCursorCol();
+        int row = sheets.getActiveRow();
+        int col = sheets.getActiveColumn();
         AudioRecordDialog ard = new AudioRecordDialog(mainControl.getFrame(),
                 true);
         if (!ard.is_cancel && ard.isAccepted()) {
@@ -1058,8 +1058,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     // clear cells. 88 clears cells even when the view is busy.
                     PivotStyleManager pivotM = (PivotStyleManager) view.getController(14);
                     if (pivotM != null) {
-                        int row = view.getCursorRow();
-                        int col = view.getCursorCol();
+                        int row = view.getActiveRow();
+                        int col = view.getActiveColumn();
                         MainFrame pivot = pivotM.findRegionAt(view.getActiveSheet(), row, col);
                         if (pivot != null) {
                             int cf = ((FormulaEvaluator) pivot).mapFlag(view.getSheetViewId());
@@ -1088,8 +1088,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         return true;
                     PivotStyleManager pivotM = (PivotStyleManager) view.getController(14);
                     if (pivotM != null) {
-                        int row = view.getCursorRow();
-                        int col = view.getCursorCol();
+                        int row = view.getActiveRow();
+                        int col = view.getActiveColumn();
                         MainFrame pivot = pivotM.findRegionAt(view.getActiveSheet(), row, col);
                         if (pivot != null) {
                             int cf = ((FormulaEvaluator) pivot).mapFlag(view.getSheetViewId());

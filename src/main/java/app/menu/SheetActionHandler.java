@@ -855,7 +855,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 1027: {
                 SpreadsheetView sheet6 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 SheetModel2 sheetModel = sheet6.getActiveSheet();
-                ConditionalFormat manager5 = (ConditionalFormat) ((SheetContent)sheetModel).getModule(4);
+                ConditionalFormat manager5 = (ConditionalFormat) ((SheetContent)sheetModel).getOperations(4);
                 if (manager5 == null) {
                     manager5 = new ConditionalFormat(sheetModel);
                 }

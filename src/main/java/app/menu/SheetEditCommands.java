@@ -639,8 +639,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         SheetView viewController = (SheetView) mainControl.getActiveView();
         SheetModel2 sheetModel2 = spreadsheet.getActiveSheet();
         Object table = spreadsheet.findTable(spreadsheet.getActiveSheetIndex(), 210, 8);
-        TableStyleManager tableStyleManager = (TableStyleManager) sheetModel2.getOwnerView().getService(10);
-        CellRange rangeInfo[] = spreadsheet.getRangeArray();
+        TableStyleManager tableStyleManager = (TableStyleManager) sheetModel2.getSheet().findEntry(10);
+        CellRange rangeInfo[] = spreadsheet.getSelectedRanges();
         int startRow = rangeInfo[0].getStartRow();
         int endRow = rangeInfo[0].getEndRow();
         int startCol = rangeInfo[0].getStartColumn();
@@ -1191,7 +1191,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             // sheet ranges are left untouched.
             if (sheetView != null && sheetView.getTextEditor().getEditor() != null) {
                 if (sheetView.getAppContext().getSelectionState().getSelectEquation() != -1) {
-                    mainControl.getEquationEditor().delete(mainControl);
+                    mainControl.getEquationEditor().updateLayout();
                 } else {
                     TextEditor txt = (TextEditor) sheetView.getTextEditor().getEditor();
                     StyleUtil.resetInput(txt.getDocument());
@@ -1822,8 +1822,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // Lookup order: a text-editing chart editor, then the sheet's active cell editor, then the
         // shape mediator's editor. Edit mode 0 uses the editor component, mode 1 uses the active
         // text editor, and any other mode gives null.
-        if (shapeEditor != null && shapeEditor.getFillMode() >= 0 && shapeEditor.isTextEditing()) {
-            return shapeEditor.getTextEditor();
+        if (shapeEditor != null && shapeEditor.getFillMode() >= 0 && ((ChartControl) shapeEditor).hasActiveEdit()) {
+            return shapeEditor.getTransform();
         }
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView.getEditorManager().getActiveEditor() != null) {

@@ -79,7 +79,7 @@ public class ViewCommands
       stopTextEdit();
       // greyed nonzero turns design mode on; display mode 2 for on, 1 for off.
       boolean columnHead = greyed != 0;
-      this.mainControl.getStatus().setFlag(-1, columnHead);
+      this.mainControl.getActionManager().setSelectedFlag(-1, columnHead);
       int column = columnHead ? 2 : 1;
       this.mainControl.getSheetControl().setDisplayMode(column);
       SheetView sv = (SheetView)this.mainControl.getActiveView();

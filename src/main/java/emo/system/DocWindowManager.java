@@ -2338,7 +2338,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 		}
 
-		doc.fire(28, null);
+		doc.fireEvent(28, null);
 
 		if (type == 1 || notifyOpening(doc, temp, save) < 2) {
 			if (type == 0 || type == 1 && prepareDoc(doc)) {
@@ -2365,7 +2365,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 						switching = false;
 					}
 
-					windows[i].document.fire(0x800, windows[i].getViewKey());
+					windows[i].document.fireEvent(0x800, windows[i].getViewKey());
 					removeWindow(windows[i], false);
 				}
 
@@ -2407,7 +2407,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				}
 
 				GarbageCollectionHelper.requestGc(8);
-				doc.fire(25, null);
+				doc.fireEvent(25, null);
 				app.getApp().handleMouseEvent(doc, null, 3875);
 				return 0;
 			}
@@ -2490,7 +2490,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		bo.setClosing(true);
 
 		// The document counts as dirty via flag 1, close flag 0x2000 or its state.
-		boolean dirty = doc.getFlag(1) != 0 || (app.closeFlags & 0x2000) != 0 || bo.isDirty();
+		boolean dirty = doc.getPendingFlags(1) != 0 || (app.closeFlags & 0x2000) != 0 || bo.isDirty();
 		boolean check = bo.saved;
 
 		// 插件功能未启用

@@ -173,7 +173,7 @@ public class RenderCache {
         if (appType == 2) {
             DocumentModel model = (DocumentModel) ShapeUtil.getDocumentFromSheet(data);
             if (model != null) {
-                SheetModel sheet = model.getActiveSheet();
+                SheetModel sheet = model.getCurrentPage();
                 if (sheet != null) {
                     return sheet.getRenderer();
                 }
@@ -238,7 +238,7 @@ public class RenderCache {
             if (appType == 2) {
                 DocumentModel model = (DocumentModel) ShapeUtil.getDocumentFromSheet(data);
                 if (model != null) {
-                    SheetModel sheet = model.getActiveSheet();
+                    SheetModel sheet = model.getCurrentPage();
                     // When there is no active sheet, the main sheet's style set is used.
                     return sheet != null ? sheet.getStyleSet() : model.getMainSheet().getStyleSet();
                 }

@@ -283,7 +283,7 @@ public class BookMark extends OfficeBaseImpl {
     }
 
     private void isProtected(long start, long end) {
-        var editable = LockedTextHelper.isEditable(this.mdoc.getEditor(), start, end);
+        var editable = LockedTextHelper.canEditText(this.mdoc.getEditor(), start, end);
         if (!editable) {
             throw new MacroRunException("指定位置处于不可编辑状态");
         }
