@@ -852,9 +852,9 @@ public class PrintJobUtil {
         if (result == null) {
             if (isReady) {
                 if (RulerView.verbose) {
-                    textEditor.getViewHolder().setDisplayMode(textEditor, 1);
+                    textEditor.getEditorUI().setDisplayMode(textEditor, 1);
                 } else {
-                    textEditor.getViewHolder().setDisplayMode(textEditor, 2);
+                    textEditor.getEditorUI().setDisplayMode(textEditor, 2);
                 }
             }
             TextEditor textEditor2 = textEditor;
@@ -1069,7 +1069,7 @@ public class PrintJobUtil {
 
     public static void activatePreview(CallbackHandler callbackHandler) {
         TextEditor editor = getPreviewFor(callbackHandler);
-        editor.getViewHolder().setPreviewVisible(editor, true);
+        editor.getEditorUI().setPreviewVisible(editor, true);
     }
 
     public static TextEditor getPreviewFor(CallbackHandler callbackHandler) {
@@ -1194,9 +1194,9 @@ public class PrintJobUtil {
             // The viewport moves by the editor's position scaled by zoom. For example, x = 100
             // with zoom 1.5 moves it to 150; the float product is cut to an int.
             textEditor.moveViewport((int) (((float) textEditor.getX()) * zoom), (int) (((float) textEditor.getY()) * zoom));
-            textEditor.getViewHolder().setDisplayMode(textEditor, 2);
+            textEditor.getEditorUI().setDisplayMode(textEditor, 2);
         } else {
-            textEditor.getViewHolder().setDisplayMode(textEditor, 1);
+            textEditor.getEditorUI().setDisplayMode(textEditor, 1);
         }
         textEditor.setChanged(true);
     }

@@ -1100,7 +1100,7 @@ public class RefCache extends SheetEventAdapter {
             //失效时，将引用范围内的单元格设置为错误值
             for ( int c = endCol; c > startCol; c-- ) {
                 for ( int r = endRow; r > startRow; r-- ) {
-                    setCellSafe( sheet, r, c, ErrorValue.getError( 13 ) );
+                    setCellSafe( sheet, r, c, ErrorValue.fromCode( 13 ) );
                 }
             }
             RecalcController.refreshRange( sheet.getSheet( ).getAppContext( ), sheetName, sheetId, startRow, startCol, endRow, endCol );

@@ -4916,7 +4916,7 @@ public class AutoSumHelper {
             TableHelper.applyTableAttributes(controller.getDocument(), shapeNode);
             sheetModel.setFormula((SheetStorage) formula, column, row);
             CalcContext.applyAutoSum(controller, (SheetStorage) formula, column, row, shapeNode);
-            controller.commitText("自动求和");
+            controller.endEdit("自动求和");
         }
     }
 

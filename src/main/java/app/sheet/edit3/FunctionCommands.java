@@ -3239,7 +3239,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             te.getCaret().setMark(lr[0]);
             te.getCaret().moveToSelection(lr, 0);
             refreshEditor(te, 15);
-            SelectionUtil.refreshSelection(te);
+            te.refreshSelection();
             te.getCaret().setSelectionMode(BorderResolver.toSelectionType(command));
         }
     }
@@ -3424,7 +3424,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// selection, so the caret sits at the start of the split result.
 		editor.getRangeOps().setCursor(ranges2[0],false);
 		editor.getRangeOps().setSelectedRanges(ranges2);
-		SelectionUtil.refreshSelection(editor);
+		editor.refreshSelection();
 		editor.setEditName("拆分单元格");
 		refreshEditor(editor, 15);
 

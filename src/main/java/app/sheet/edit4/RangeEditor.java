@@ -906,9 +906,9 @@ public class RangeEditor {
         else if (result instanceof ControlEditor)
             return ((ControlEditor) result).getLabel();
         else if (result instanceof EditController)
-            return ErrorValue.getErrorText(13);
+            return ErrorValue.codeToText(13);
         else if (result instanceof PictureObject)
-            return ErrorValue.getErrorText(13);
+            return ErrorValue.codeToText(13);
         else if (result instanceof SheetViewport)
             return result.toString();
         return SheetUtils.formatNumberText(result);
@@ -15586,11 +15586,11 @@ public class RangeEditor {
                     Object co = cellData.getContent();
                     String text = "";
                     if (co == null) {
-                        boolean b = TableHelper.getStyleOf(doc, sheet.size(),
+                        boolean b = TableHelper.getCellStyleAt(doc, sheet.size(),
                                 i, j).merged;
                         text = b + ",";
                     } else {
-                        boolean c = TableHelper.getStyleOf(doc, sheet.size(),
+                        boolean c = TableHelper.getCellStyleAt(doc, sheet.size(),
                                 i, j).merged;
                         text = c + ",";
                     }
@@ -15957,7 +15957,7 @@ public class RangeEditor {
                         ShapeNode sub = (ShapeNode)sheetImp2.getEntry(89, ShortPairTable.lookup(((FtRangeAttr)CellLookup.getValueAt(sheetImp1, startRow, 0)).getKeyValue(), 16048));
                         if (sub == null) {
 
-                            int columnLen = CellLookup.getCount(sheetImp1, startRow);
+                            int columnLen = CellLookup.getValueCount(sheetImp1, startRow);
                             for (int j = 0; j < columnLen; j++) {
                                 Object cell2 = CellLookup.getValueAt(sheetImp1, startRow, j + 1);
                                 if (cell2 != null && cell2 instanceof TextLeaf) {
@@ -16008,7 +16008,7 @@ public class RangeEditor {
                         ShapeNode sub = (ShapeNode)sheetImp2.getEntry(89, ShortPairTable.lookup(((FtRangeAttr)CellLookup.getValueAt(sheetImp1, startRow, 0)).getKeyValue(), 16048));
                         if (sub == null) {
 
-                            int columnLen = CellLookup.getCount(sheetImp1, startRow);
+                            int columnLen = CellLookup.getValueCount(sheetImp1, startRow);
                             for (int j = 0; j < columnLen; j++) {
                                 Object cell2 = CellLookup.getValueAt(sheetImp1, startRow, j + 1);
                                 if (cell2 instanceof TextLeaf) {
@@ -16053,7 +16053,7 @@ public class RangeEditor {
                 // The key cell goes in first, followed by its row's runs, so every row's entries
                 // start with its key.
                 list.add(info);
-                int columnCount = CellLookup.getCount(sheet, startRow);
+                int columnCount = CellLookup.getValueCount(sheet, startRow);
                 for (int i = 0; i < columnCount; i++) {
                     TextRun run = (TextRun)CellLookup.getValueAt(sheet, startRow, i + 1);
                     if (run != null) {

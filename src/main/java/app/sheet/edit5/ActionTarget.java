@@ -387,7 +387,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void resetCharFormat(TextEditor textEditor) {
         checkEditable(textEditor, 0);
-        applyFormatRange(textEditor, textEditor.getRangeList(), true);
+        applyFormatRange(textEditor, textEditor.getSelectionData(), true);
         updateView(textEditor, 15);
     }
 

@@ -692,7 +692,7 @@ public final class DropHandler extends AbstractDropHandler {
 
                   // A read-only spot is still accepted for cell selections or at a row end, where
                   // the paste code moves past the row mark.
-                  if (!this.context.canEditAt(dropPos, 0L) && !cellSelection && (cell == null || !cell.isLast())) {
+                  if (!this.context.canEdit(dropPos, 0L) && !cellSelection && (cell == null || !cell.isLast())) {
                      this.drawIndicator(2, this.lastDragPos);
                      return false;
                   } else {

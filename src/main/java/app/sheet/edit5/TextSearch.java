@@ -311,12 +311,12 @@ public class TextSearch {
 			}
 		}
 	
-		editor2.getViewHolder().getCommandHost().flush();
+		editor2.getEditorUI().getCommandHost().flush();
 		if(editor2.getEditorUI().getCellBounds().getObjects() != null)
 			editor2.getEditorUI().getCellBounds().refresh();
-		editorView.getEditorView().getViewHolder().getCommandHost().flush();
-		if(editorView.getEditorView().getViewHolder().getCellBounds().getObjects() instanceof TextFrame){
-			TextFrame tf =(TextFrame)editorView.getEditorView().getViewHolder().getCellBounds().getObjects();
+		editorView.getEditorView().getEditorUI().getCommandHost().flush();
+		if(editorView.getEditorView().getEditorUI().getCellBounds().getObjects() instanceof TextFrame){
+			TextFrame tf =(TextFrame)editorView.getEditorView().getEditorUI().getCellBounds().getObjects();
 				tf.relayout();
 				editorView.getEditorView().repaint();
 		}

@@ -61,7 +61,7 @@ public class SheetSelectionScroller extends TextCaret {
         DocumentModel document = this.editor.getDocument();
         // This style value with no action table leaves only the earlier state changes applied and
         // does not move the caret.
-        if (EditorHelper.getFieldId(pos) == 5764607523034234880L && this.editor.getActionTable() == null) {
+        if (EditorHelper.getFieldId(pos) == 5764607523034234880L && this.editor.getContentHolder() == null) {
             return;
         }
 
@@ -121,7 +121,7 @@ public class SheetSelectionScroller extends TextCaret {
         }
 
         if (this.isEnabledFlag()) {
-            this.editor.setCaretShown(true);
+            this.editor.setCaretVisible(true);
             this.updateCaretBounds();
         }
 

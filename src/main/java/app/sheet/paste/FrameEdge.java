@@ -1073,7 +1073,7 @@ public class FrameEdge
 			}
 			isFormat = false;
 		}
-		RangeHelper.refreshRange(startRow_dest, startColumn_dest, targetBlock.width, targetBlock.height,
+		RangeHelper.repaintRange(startRow_dest, startColumn_dest, targetBlock.width, targetBlock.height,
 				t_model);
 		// Removing visible comments invalidates the comment marks; refresh options are reset
 		// unless the editor flag is set on the sheet.

@@ -123,7 +123,7 @@ public class PasteHelper {
 						
 						//目标单元格也是图表单元格时,需要删除原图表
 						if (values != null) {
-							int index1 = fromCell.getAttribute(32716);
+							int index1 = fromCell.getAttr(32716);
 							if (SheetUtils.isValidIndex(index1) ) {// 有目标图表
 								//删除旧图表信息
 								values = SheetUtils.removeShortEntry(values, 32716);
@@ -386,11 +386,11 @@ public class PasteHelper {
 						// skipped.
 						if(!(dstCell instanceof StyledCell))	continue;
 
-						int srcShapeIndex = dstCell.getAttribute(32716);
+						int srcShapeIndex = dstCell.getAttr(32716);
 						// Jalsalio is read only on the first repeat of a cross-sheet fill; later
 						// repeats and same-sheet fills use the chart index alone.
 						if (!SheetUtils.isValidIndex(srcShapeIndex) && flag1 && !sameSheet) {
-							srcShapeIndex = dstCell.getAttribute(32709);	//读取smartart
+							srcShapeIndex = dstCell.getAttr(32709);	//读取smartart
 						}
 						if(!SheetUtils.isValidIndex(srcShapeIndex)) continue;
 
@@ -503,9 +503,9 @@ public class PasteHelper {
 				final CellData cell = sheetModel.getCellObject(toRow1, toCol1);
 				if(!(cell instanceof StyledCell))	continue;
 
-				int shapeIndex = cell.getAttribute(32716);
+				int shapeIndex = cell.getAttr(32716);
 				if(!SheetUtils.isValidIndex(shapeIndex) && !sameSheet) {
-					shapeIndex = cell.getAttribute(32709);			//jalsalio
+					shapeIndex = cell.getAttr(32709);			//jalsalio
 				}
 				if(!SheetUtils.isValidIndex(shapeIndex)) continue;
 

@@ -7089,7 +7089,7 @@ public class BorderModel implements Disposable, FillHandler, Updatable {
          int sheetIndex = this.sheetView.getEditTarget().getIndex();
          text11 = AddressFormat.formatAddress(startRow, endRow, startCol, endCol, this.sheetView.getEditTarget().getSheetName(), sheetIndex);
       } else {
-         text11 = SheetUtils.getRangeAddress(startRow, endRow, startCol, endCol);
+         text11 = SheetUtils.getA1Reference(startRow, endRow, startCol, endCol);
       }
 
       return text11;

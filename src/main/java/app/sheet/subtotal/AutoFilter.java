@@ -10749,7 +10749,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     // Attribute 32716 holds the id of an object anchored to the
                                     // cell. The object's anchor is moved down one row along with
                                     // the cell, and the old anchor is recorded for undo first.
-                                    int objectId = cell.getAttribute(32716);
+                                    int objectId = cell.getAttr(32716);
                                     if (SheetUtils.isValidObjectId(objectId)) {
                                         ISolidObject object = sheet.getSolidObject(objectId);
                                         if (object != null) {

@@ -58,15 +58,15 @@ public class CalendarPanel extends EPanel {
 		// True when the range from the validation end back to the end of its start element is
 		// empty; such a range is sized like a cross-row one below.
 		boolean isWholeColumn = BorderPainter.isEmptyRange(
-				dropdown.view, dropdown.validation.getEnd(model) - 1,
-				model.getElementAt(dropdown.validation.getStart(model)).getEndOffset(model) - 1);
+				dropdown.view, dropdown.validation.getPosAttr(model) - 1,
+				model.getElementAt(dropdown.validation.getSizeAttr(model)).getEndOffset(model) - 1);
 
 		CellRef from = LayoutUtils.findView(
 				dropdown.view,
-				dropdown.validation.getStart(model), false);
+				dropdown.validation.getSizeAttr(model), false);
 		CellRef to = LayoutUtils.findView(
 				dropdown.view,
-				dropdown.validation.getEnd(model) - 1, false);
+				dropdown.validation.getPosAttr(model) - 1, false);
 		// Fallback width of 2 when either end of the range has no view.
 		float w = 2;
 		if (to != null && from != null) {
@@ -97,7 +97,7 @@ public class CalendarPanel extends EPanel {
 			// the extra glyph spacing added.
 			if (!dropdown.validation.isCrossRow() && !isWholeColumn
 					&& from.getParent() == to.getParent()
-					&& to.getEndOffset(model) == dropdown.validation.getEnd(model))
+					&& to.getEndOffset(model) == dropdown.validation.getPosAttr(model))
 			{
 				w += LayoutMetrics.spacing;
 			}

@@ -1140,7 +1140,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			} else {
 				disableItem(84);
 				if (editObject != null && editObject.getObjectType() == 7) {
-					TextEditor editor = app.shape.draw.SelectionUtil.getTextEditor(new ISolidObject[]{editObject});
+					TextEditor editor = app.shape.draw.SelectionUtil.findDocument(new ISolidObject[]{editObject});
 					if (editor != null) {
 						if (editor.getDocument().getType(editor) == 106) {
 							controller.setRibbonObjectData();
@@ -1506,7 +1506,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 						&& objs[0].getObjectType() == 21 && !objs[0].isJalsaLio()) {
 					hasMethods = false;
 				} else {
-					hasMethods = app.shape.draw.SelectionUtil.getTextEditor(objs) != null;
+					hasMethods = app.shape.draw.SelectionUtil.findDocument(objs) != null;
 				}
 				int otherObj = 1;
 				emo.chart.control.ChartView chart = (emo.chart.control.ChartView) game.commonkit.ChartLookup.find(mainControl, false, false);
@@ -1520,7 +1520,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 									&& chartObjs[0].getObjectType() == 21) {
 								hasMethods = false;
 							} else {
-								hasMethods = app.shape.draw.SelectionUtil.getTextEditor(chartObjs) != null;
+								hasMethods = app.shape.draw.SelectionUtil.findDocument(chartObjs) != null;
 							}
 						}
 						objs = chartObjs;
