@@ -6913,7 +6913,7 @@ public class ChartContext {
 	private void writeAutoTitleDeleted(Element element, int n) {
 		Element element2 = this.addChildElement(element, "autoTitleDeleted");
 		int n4 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 786432, 0, -187);
-		int[] nArray = ChartUtil.getSeriesIds(this.chartModel, this.chartId, false);
+		int[] nArray = ChartUtil.getItemIdsFiltered(this.chartModel, this.chartId, false);
 		this.seriesCount = nArray == null ? 0 : nArray.length;
 		int n5 = 0;
 		DoorObject doorObject = ChartUtil.getTitleObject(this.chartModel, this.chartId, 786432, 0);

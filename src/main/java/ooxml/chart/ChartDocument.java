@@ -25,6 +25,7 @@ import app.office.ooxml.ThemeLoader;
 import app.office.ooxml.ChartTheme;
 import app.drawing.reader.ObjectLayouter;
 import app.style2.SprmUtil;
+import app.attrs.StyleUtil;
 
 import java.awt.Color;
 import java.io.File;
@@ -4149,7 +4150,7 @@ public class ChartDocument implements Callable{
             CharacterStyle source = (CharacterStyle) baseStyle.clone();
             source.setFontStyleInt(1);
             source.setFontStyleSet(true);
-            int styleIndex = SprmUtil.getStyleIndex(source, defaultFormat);
+            int styleIndex = StyleUtil.measureText(source, defaultFormat);
             CommonKit.setSubValue(document, chartId, 786432, dateLabel, 10, styleIndex);
         }
         return result;
@@ -5077,7 +5078,7 @@ public class ChartDocument implements Callable{
             return;
         }
 
-        int styleIndex = SprmUtil.toStyleIndex(textStyle, this.defaultFormat);
+        int styleIndex = StyleUtil.measureText(textStyle, this.defaultFormat);
         if (index == -1) {
             // A text body with no object and no index has its style index kept in anchorY and not
             // written to the document.

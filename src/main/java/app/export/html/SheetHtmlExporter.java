@@ -1537,7 +1537,7 @@ public class SheetHtmlExporter {
 			// serializeSource is called before getExpression, so the expression is ready when it
 			// is formatted relative to the active sheet at position 0, 0.
 			dn.serializeSource(workbook.getAppContext());
-			nameElement.addElement(nameFormula).addText(FormulaFormatter.format(dn.getExpression().getTokens(), workbook.getActiveSheet(), 0, 0), false);
+			nameElement.addElement(nameFormula).addText(FormulaFormatter.format(dn.getStorage().getTokens(), workbook.getActiveSheet(), 0, 0), false);
 
 		}
 		dn = null;

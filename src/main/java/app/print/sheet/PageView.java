@@ -345,7 +345,7 @@ public class PageView extends EmptyShape implements Anchor, GroupNode {
                 styleNumber = 1;
                 str.append("页眉");
             }
-            same = TextEditUtil.checkStyle(context, sheetIndex, styleNumber, 102);
+            same = TextEditUtil.checkRunStyle(context, sheetIndex, styleNumber, 102);
         } else {
             if (firstPageStyle && sectionRun == TextEditUtil.getRunAfterLevel2(context, textRun2)) {
                 styleNumber = 2;
@@ -362,7 +362,7 @@ public class PageView extends EmptyShape implements Anchor, GroupNode {
                 styleNumber = 1;
                 str.append("页脚");
             }
-            same = TextEditUtil.checkStyle(context, sheetIndex, styleNumber, 103);
+            same = TextEditUtil.checkRunStyle(context, sheetIndex, styleNumber, 103);
         }
         DoorData doorData = context.getDocument();
         if (doorData != null && doorData.size() == 265537) {

@@ -589,7 +589,7 @@ public class SheetPageLayout implements SheetModel {
 		}
 		final Font font = RowAutoFit.createFont(cellStyle, scale);
 		final CompositeFontMetrics metrics = FontCache.getCompositeMetrics(font);
-		final boolean legalName = SheetUtils.isLegalNameCached(font.getFamily());
+		final boolean legalName = SheetUtils.isLegalName(font.getFamily());
 		final FillStyle fillStyle = cellStyle.getFillStyle(null);
 		final int style = ((CompositeFont) font).styleFlags;
 		final float cellLabelWidth = metrics.charsAdvance("\u5355\u5143\u683c:".toCharArray(), 0, "\u5355\u5143\u683c:".length(), fillStyle, legalName, style);

@@ -427,7 +427,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else {
 			if (PreviewContext.pageView != null) {
 				PageLayoutView layoutView = (PageLayoutView) PreviewContext.pageView;
-				totalPages = layoutView.getPageCount();
+				totalPages = layoutView.getStoreCount();
 
 			}
 		}
