@@ -788,7 +788,7 @@ public final class ShapeViewHelper {
                   short[] newSprms = SprmUtil.appendSprm(sprms, indent + (increase ? delta : -delta), 6, indentValueType);
                   // Float.MIN_VALUE is written as image data together with the new sprm list.
                   styleManager.setImageData(attributes, new float[]{Float.MIN_VALUE});
-                  styleManager.setPictureList(attributes, newSprms);
+                  styleManager.setTabs(attributes, newSprms);
                }
 
                // Only the first run uses the clamped newMeasure. Later runs shift their own

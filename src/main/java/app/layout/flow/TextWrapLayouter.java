@@ -1008,7 +1008,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.frame.R(offsetX);
             }
             this.frame.dL(this.resultBox);
-            this.frame.dI(this.resultBox.height - this.frame.f());
+            this.frame.dI(this.resultBox.height - this.frame.getHeight());
             this.frame.dO(this.availableBox.height);
         }
         else {
@@ -1017,7 +1017,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // The stored height is capped at the available height.
                 this.resultBox.a(actualBox.x, actualBox.y, actualBox.width, Math.min(actualBox.height, this.availableBox.height));
                 this.frame.dL(this.resultBox);
-                this.frame.dI(this.resultBox.height - this.frame.f());
+                this.frame.dI(this.resultBox.height - this.frame.getHeight());
                 this.frame.dO(this.availableBox.height);
             }
         }
@@ -2759,7 +2759,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.frame.E(dLeft);
         }
         this.frame.dL(this.resultBox);
-        this.frame.dI(this.resultBox.height - this.frame.f());
+        this.frame.dI(this.resultBox.height - this.frame.getHeight());
         this.frame.dO(this.availableBox.height);
         return this.frame.aO();
     }

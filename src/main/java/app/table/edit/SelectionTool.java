@@ -3090,10 +3090,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         if (reversed) {
                             firstRow = endRange.J();
                             CalcContext.q(left + secondBounds.x, endTop + secondBounds.y, right - left,
-                                    targetState.f() - endTop, index, index + 1, zoom);
+                                    targetState.getHeight() - endTop, index, index + 1, zoom);
                         } else {
                             CalcContext.q(left + firstBounds.x, startTop + firstBounds.y, right - left,
-                                    pageState.f() - startTop, index, index + 1, zoom);
+                                    pageState.getHeight() - startTop, index, index + 1, zoom);
                         }
                     } else {
                         if (node == lastFrame) {
