@@ -120,7 +120,7 @@ public class FontPreview extends TextEditor {
 		setNoDrawFlag(false);
 		initView();
 		setRequestFocusEnabled(false);
-		getTextView().getCaretHandler().getCaret().setState(-1);
+		getEditorUI().getCaretHandler().getCaret().setState(-1);
 		setBounds(0, 0, getWidth(), getHeight());
 		setBorder(new LineBorder(Color.black));
 		document6 = getDocument();

@@ -157,7 +157,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
             }
 
             // When ink mark is on, items 10 and 11 do nothing, but locate items 0-9 still run.
-            boolean inkMark = pen.getViewHolder().getView().isInkMark();
+            boolean inkMark = pen.getEditorUI().getView().isInkMark();
 
             if (selectedIndex < 10) {
                 // 菜单项序号到定位方式的映射

@@ -2675,7 +2675,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			PageLayoutView tePageView = (PageLayoutView) rootView;
 			// A stored count above zero is used directly; otherwise the page views are counted and
 			// the result is stored.
-			int pages = tePageView.getPageCount();
+			int pages = tePageView.getStoreCount();
 			if (pages > 0) {
 				return pages;
 			}
