@@ -585,7 +585,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             picture.setPath(path);
         }
 
-        picture.setSheet(editor.getDocument().getSheet());
+        picture.setSheet(editor.getDocument().getDocument());
 
         // The picture only shrinks, keeping its aspect ratio. Example: with minWidth 100, a 400 x
         // 200 picture gets scale 0.25 and ends up 100 x 50. A picture narrower than minWidth keeps

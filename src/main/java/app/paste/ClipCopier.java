@@ -414,8 +414,8 @@ public final class ClipCopier
                 if (retM == retE) {
                     final TextRun run = outlineDoc.getLeafElement(st);
                     final TextRun endR = outlineDoc.getLeafElement(endPos);
-                    final int level = outlineAsm.getLevel(run);
-                    final int endL = outlineAsm.getLevel(endR);
+                    final int level = outlineAsm.getListLevel(run);
+                    final int endL = outlineAsm.getListLevel(endR);
                     final long[] span = new long[2];
                     TextFormatUtils.getOutlineRange(outlineDoc, retM, span);
                     // A partial paragraph, or a level-0 start with a non-zero end, is copied as
@@ -1542,7 +1542,7 @@ public final class ClipCopier
                 final TextDocument doocu = editor.getTextDocument();
                 if (doocu != null) {
                     final TextRun run = doocu.getLeafElement(st);
-                    final int level = ((AttrStyleManager)doocu.getStyleManager()).getLevel(run.getCellRef());
+                    final int level = ((AttrStyleManager)doocu.getStyleManager()).getListLevel(run.getCellRef());
                     final TextRun endRun = doocu.getElementAt(en - 1L);
                     // When the cut ends at a paragraph end and the start level is above 0, the
                     // final break is kept.

@@ -3024,11 +3024,11 @@ public class ShapeClipHelper
 			{
 				paragraph = model.getParagraphElement(start);
 				AttributeSet2 attrs = new AttributeSet2();
-				int level = levels != null && i < levels.size() ? ((Integer) levels.get(i)).intValue() : manager.getLevel(paragraph);
+				int level = levels != null && i < levels.size() ? ((Integer) levels.get(i)).intValue() : manager.getListLevel(paragraph);
 				if (level == -1)
 				{
 					i++;
-					level = manager.getLevel(paragraph);
+					level = manager.getListLevel(paragraph);
 				}
 				i++;
 				int placeholderLevel = isTitle ? 0 : level == 0 ? 1 : level;

@@ -914,7 +914,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 if (formItems != null) {
                     for (int i = 0; i < formItems.length; ++i) {
                         ShapeElement item = formItems[i];
-                        if (item == null || !item.isContentLocked()) continue;
+                        if (item == null || !item.isFlag2()) continue;
                         long s = item.getSizeAttr(model);
                         long e = item.getPosAttr(model);
                         ContainerNode cell = table.getRowAtOffset(s, model);
