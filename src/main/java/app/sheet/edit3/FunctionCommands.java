@@ -1565,7 +1565,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             SdtController sdtstore = ContentControls.getFormStore(docModel);
             app.contentcontrol.ShapeElement sdt = sdtstore == null ? null : sdtstore.getControlAt(lastRow, true);
             if (sdt != null && sdt.isFlag0())
-                sdtstore.deleteControl(sdt);
+                sdtstore.detachControl(sdt);
         }
 
         StylePanel2.refreshTaskPane(appContext);
@@ -1665,7 +1665,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             SdtController sdtstore = ContentControls.getFormStore(docModel);
             app.contentcontrol.ShapeElement sdt = sdtstore == null ? null : sdtstore.getControlAt(lastPos, true);
             if (sdt != null && sdt.isFlag0())
-                sdtstore.deleteControl(sdt);
+                sdtstore.detachControl(sdt);
         }
 
         ContentControls.reinsertControlsInRows(editor, shapenode, (Boolean) obj[1], ate_ele, false);
@@ -3612,7 +3612,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			SdtController elAt = ContentControls.getFormStore(doc);
 			app.contentcontrol.ShapeElement control = elAt == null ? null : elAt.getControlAt(newSels, true);
 			if (control != null && control.isFlag0()){
-				elAt.deleteControl(control);
+				elAt.detachControl(control);
 			}
 		}
 

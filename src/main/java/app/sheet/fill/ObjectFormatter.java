@@ -83,7 +83,7 @@ public class ObjectFormatter {
                 if (confirmed) {
                     SheetFormulaUtil.applyToSheet(edit, view, "\u5bf9\u8c61\u683c\u5f0f\u5316");
                     model.markDirty(0x2000000L);
-                    view.refreshView();
+                    view.refreshAll();
                 }
             }
         }

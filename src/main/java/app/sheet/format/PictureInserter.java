@@ -172,7 +172,7 @@ public class PictureInserter {
 		(activeSheet.getPainter()).hasBackground = true;
 		((activeSheet.getAppContext().getCommands())).execute(48,1);
 		ColorSetter.applyBackgroundPath(spreadsheet, fileName);
-		spreadsheet.refreshView();
+		spreadsheet.refreshAll();
 		}
 	
 	/**
@@ -612,7 +612,7 @@ public class PictureInserter {
 								((SheetView) sheetView).getAppContext().setSuspended(true);
 							}
 						}
-						spreadsheetView.refreshView();
+						spreadsheetView.refreshAll();
 					}finally{
 						spreadsheetView.getDocument().setUpdating(isRefresh);
 					}
