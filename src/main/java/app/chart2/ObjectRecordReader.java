@@ -484,8 +484,8 @@ public class ObjectRecordReader
         else if (dataBlock[position] == 57) {
             final int nameIndex = (dataBlock[position + 3] & 0xFF) + ((dataBlock[position + 4] & 0xFF) << 8) + ((dataBlock[position + 5] & 0xFF) << 16) + ((dataBlock[position + 6] & 0xFF) << 24);
             final DefinedName definedName = (DefinedName)this.sheetService.getBookModel(0).getObject(21, nameIndex - 1);
-            if (definedName != null && definedName.getFormula() != null && definedName.getFormula().getTokens() != null) {
-                final CellRange[] ranges = ((SheetModel2)this.document.getBinder()).resolveRanges(definedName.getFormula(), 0, 0);
+            if (definedName != null && definedName.getStorage() != null && definedName.getStorage().getTokens() != null) {
+                final CellRange[] ranges = ((SheetModel2)this.document.getBinder()).resolveRanges(definedName.getStorage(), 0, 0);
                 if (ranges != null && ranges.length > 0) {
                     for (int length = ranges.length, i = 0; i < length; ++i) {
                         if (ranges[i] != null) {
@@ -513,7 +513,7 @@ public class ObjectRecordReader
                     }
                     return -2;
                 }
-                final FormulaToken[] tokens = definedName.getFormula().getTokens();
+                final FormulaToken[] tokens = definedName.getStorage().getTokens();
                 Object formulaToken = null;
                 for (int length = tokens.length, k = 0; k < length; ++k) {
                     final short tokenType = tokens[k].getType();

@@ -1080,7 +1080,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 						boolean isVisible = true;
 					    CaretState caretModel = textB.getCaret();
 						if(!textB.isLocked()){
-					    	caretModel.reset();
+					    	caretModel.resetSelection();
 						}
 					    isVisible = textB.getCaret().isVisibleFlag();
 					    textB.getCaret().setVisibleFlag(false);

@@ -2656,7 +2656,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 								&& sheet.getSheetOptions().getCommentMode() == 2)
 						&& obj.getHide() <= 0 && (!(obj.getY() <= 0.0F) || !(obj.getY2() <= 0.0F))
 						&& (!(obj.getX() <= 0.0F) || !(obj.getX2() <= 0.0F)) && obj.getPrintMode() != 0) {
-					int textDirection = CellAttributes.getTextDirection(obj.getShareAttLib(), obj.getTextAttRow(),
+					int textDirection = CellAttributes.getMode(obj.getShareAttLib(), obj.getTextAttRow(),
 							obj.getTextAttLib());
 					int o1;
 					int o2;

@@ -2147,7 +2147,7 @@ public class ShapeUtil {
 	 */
 	public static float getTextRotation(ISolidObject textSO) {
 		float rotation = 0.0f;
-		int vertical = CellAttributes.getTextDirection(textSO.getShareAttLib(), textSO.getTextAttRow(), textSO.getTextAttLib());
+		int vertical = CellAttributes.getMode(textSO.getShareAttLib(), textSO.getTextAttRow(), textSO.getTextAttLib());
 		switch (vertical) {
 		case 7: {
 			rotation = 270.0f;
@@ -3228,7 +3228,7 @@ public class ShapeUtil {
 					}
 					return PlaceholderNames.NAMES[placeHolderType];
 				}
-				int direction = CellAttributes.getTextDirection(object.getShareAttLib(), object.getTextAttRow(), object.getTextAttLib());
+				int direction = CellAttributes.getMode(object.getShareAttLib(), object.getTextAttRow(), object.getTextAttLib());
 				if (direction != -1 && direction != 0 && direction != 4) {
 					return "\u7ad6\u6392\u5185\u5bb9\u5360\u4f4d\u7b26";
 				}
@@ -3291,7 +3291,7 @@ public class ShapeUtil {
 				return "Media Placeholder";
 			case 25:
 			case 26: {
-				int direction = CellAttributes.getTextDirection(object.getShareAttLib(), object.getTextAttRow(), object.getTextAttLib());
+				int direction = CellAttributes.getMode(object.getShareAttLib(), object.getTextAttRow(), object.getTextAttLib());
 				if (direction != -1 && direction != 0 && direction != 4) {
 					return "Vertical Content Placeholder";
 				}

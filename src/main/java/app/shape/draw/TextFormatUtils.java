@@ -540,7 +540,7 @@ public class TextFormatUtils
         final TextEditor editor = jalsaLioData.y();
         editor.Z().m().c();
         editor.aB();
-        final DocumentModel documentModel = editor.X();
+        final DocumentModel documentModel = editor.getDocument();
         final CellFormat format = documentModel.at();
         final TextRun paragraph = jalsaLioData.z();
         final long start = paragraph.N(documentModel);
@@ -1136,7 +1136,7 @@ public class TextFormatUtils
         else {
             cellFormat = EditorHelper.bc(editor.c(), shapeMediator);
         }
-        final DocumentModel documentModel = editor.X();
+        final DocumentModel documentModel = editor.getDocument();
         final int count = array != null ? array.length : 0;
         long[] ranges = null;
         Color currentColor = null;
@@ -1270,7 +1270,7 @@ public class TextFormatUtils
                 ShapeUtil.b4(array[i], changeFlags);
                 final JalsaLioData jalsaLioData = (JalsaLioData)dataByPointer;
                 final TextEditor editor = jalsaLioData.y();
-                final DocumentModel documentModel = editor.X();
+                final DocumentModel documentModel = editor.getDocument();
                 final Rectangle2D defaultTextSize = array[i].getDefaultTextSize();
                 final float width = (float)defaultTextSize.getWidth();
                 final float height = (float)defaultTextSize.getHeight();
@@ -1827,7 +1827,7 @@ public class TextFormatUtils
                             final LayoutNode node = jalsaLioData.a3();
                             if (node != null) {
                                 final LayoutNode parentNode = node.a4();
-                                if (parentNode != null && parentNode.ak() == 4 && parentNode.ab(position, false)) {
+                                if (parentNode != null && parentNode.getType() == 4 && parentNode.ab(position, false)) {
                                     return current;
                                 }
                             }
@@ -1856,7 +1856,7 @@ public class TextFormatUtils
         long min = Math.min(caret.q(), caret.E());
         final long max = Math.max(caret.q(), caret.E());
         long position = min;
-        final DocumentModel documentModel = textEditor.X();
+        final DocumentModel documentModel = textEditor.getDocument();
         final CellFormat format = documentModel.at();
         String text;
         if (min == max) {
@@ -2100,7 +2100,7 @@ public class TextFormatUtils
         final long end = editor.cW();
         if (start != end && editor.c().K().gy()) {
             if (editor.cU(start, end - start) == 0) {
-                final DocumentModel documentModel = editor.X();
+                final DocumentModel documentModel = editor.getDocument();
                 if (documentModel != null) {
                     documentModel.bh(start, end - start, text, editor.bs());
                     return true;
@@ -2579,7 +2579,7 @@ public class TextFormatUtils
     }
 
     public static long[] adjustSelectionRange(final TextEditor editor, final long[] range) {
-        final DocumentModel documentModel = editor.X();
+        final DocumentModel documentModel = editor.getDocument();
         final CellFormat format = documentModel.at();
         final boolean forward = range[0] < range[1];
         try {
@@ -2725,7 +2725,7 @@ public class TextFormatUtils
 
     public static void updateOutlineExpandState(final TextEditor editor) {
         if (isOutlineMode(editor)) {
-            final DocumentModel documentModel = editor.X();
+            final DocumentModel documentModel = editor.getDocument();
             final int state = getOutlineExpandState(documentModel);
             ShapeUtil.at(documentModel).y().getMainControl().L().setOutliningExpandAll(state);
         }
@@ -3746,7 +3746,7 @@ public class TextFormatUtils
         if (editor == null) {
             return null;
         }
-        final DocumentModel documentModel = editor.X();
+        final DocumentModel documentModel = editor.getDocument();
         final NumberingState state = collectNumberingInfo(documentModel, ranges);
         state.ac(2);
         final int listId = state.N();

@@ -238,7 +238,7 @@ public class InsertMenuActions extends Methods {
                     }
                     mainControl.editState.end();
                     if (editor != null) {
-                        editor.getCaret().reset();
+                        editor.getCaret().resetSelection();
                     }
                 } else if (linkType == 0) {
                     // editor is not null-checked on this path, unlike the linkType 3 path.
