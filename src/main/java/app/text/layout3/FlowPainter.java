@@ -380,8 +380,8 @@ public class FlowPainter
             float baselineSpan = 0;
             Vector<LayoutNode> line = new Vector<>();
             final boolean rightJustified =
-                    ((TextEditor) linkedComponent.getEditor()).getDocument().getParagraphFormat().getAlignment() == 1 ||
-                    ((TextEditor) linkedComponent.getEditor()).getDocument().getParagraphFormat().getAlignment() == 15;
+                    ((TextEditor) linkedComponent.getComponent()).getDocument().getParagraphFormat().getAlignment() == 1 ||
+                    ((TextEditor) linkedComponent.getComponent()).getDocument().getParagraphFormat().getAlignment() == 15;
 
             rowLoop:
             while( child != null )

@@ -4032,7 +4032,7 @@ public class FlowUtil {
                                             line1 = frame.getContentHeight() - preHeight;
                                         if(line != 0.0F || line1 != 0.0F)
                                         {
-                                            TextEditor editor = (TextEditor)node.getEditor();
+                                            TextEditor editor = (TextEditor)node.getComponent();
                                             if(editor != null)
                                                 editor.getShapeEditor().getView().recalcTextBox(objs[j], 0);
                                         }

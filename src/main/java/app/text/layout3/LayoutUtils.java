@@ -1002,7 +1002,7 @@ public final class LayoutUtils {
 
             // Feature flags
             ComponentAccess access = ((WpDocument) model).getComponentAccess();
-            TextEditor editor = (TextEditor) item.getEditor();
+            TextEditor editor = (TextEditor) item.getComponent();
 
             int baselineShift = 0;
             if (editor != null && editor.getProperties().mode == 1) {

@@ -606,7 +606,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             tempColor = dm.getEditor().getDefaultColor();
         } else {
             if (dm.getDocType() == 8 || dm.getDocType() == 11) {
-                tempColor = ShapeUtil.getFrameColor((TextEditor) getEditor(), dm.getDocType() == 11);
+                tempColor = ShapeUtil.getFrameColor((TextEditor) getComponent(), dm.getDocType() == 11);
             } else {
                 tempColor = (textBuffer.getColor(CellLookup.getContext(getDocument())) == null) ? color
                         : textBuffer.getColor(CellLookup.getContext(getDocument()));

@@ -844,7 +844,7 @@ public class TextSpan extends LayoutNode {
         boolean isDesignModel = EditorHelper.isDesignMode(modelFlags);
 
         AppContext2 appContext = model.getAppContext();
-        TextEditor editor = (TextEditor) child.getEditor();
+        TextEditor editor = (TextEditor) child.getComponent();
         // readOnly is true when the container is of kind 14 and its editor accepts input, or when
         // the model is not in selection mode and the container is of another kind.
         boolean readOnly = ctype == 14 && editor.isInputEnabled()

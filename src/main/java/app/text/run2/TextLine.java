@@ -1611,8 +1611,8 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         float originY = getOrigin((byte) 1);
         area.y = (int) originY;
         area.height = (int) (getExtent((byte) 1) - originY) - area.y;
-        if (getEditor() != null) {
-            ((TextEditor) getEditor()).getSelectionLayer().paint(g, start, end, area, this, x, y, scale);
+        if (getComponent() != null) {
+            ((TextEditor) getComponent()).getSelectionLayer().paint(g, start, end, area, this, x, y, scale);
         }
         area.flush();
         if (decorator != null) {
