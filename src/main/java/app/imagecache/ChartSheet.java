@@ -647,7 +647,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
                 if (dm != null) {
                     long ln = lt.getStartOffset(dm);
                     long rn = lt.getEndOffset(dm);
-                    if (ln >= getSelectionStart() && rn <= getSelectionEnd()) {
+                    if (ln >= getContentStart() && rn <= getContentEnd()) {
                         lt.active = false;
                     }
                 }

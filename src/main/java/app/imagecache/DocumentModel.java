@@ -1650,7 +1650,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		document = null;
 		editor = null;
 		if (documentState != null) {
-			documentState.release();
+			documentState.dispose();
 			documentState = null;
 		}
 		context = null;
@@ -5516,7 +5516,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			size.setSize(width, height);
 		}
 		if (getCurrentPage() != null) {
-			int pageType = getCurrentPage().getPageType();
+			int pageType = getCurrentPage().getKind();
 			// Page types 2, 3 and 5 return the cached edge-based size instead of the page size.
 			if (pageType == 3 || pageType == 5 || pageType == 2) {
 				return getPortraitSize();
@@ -5891,7 +5891,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		ISolidObject[] objects = se.getObjects();
 		if (objects != null && objects[0] != null && objects[0].getParent() != null
-				&& objects[0].getParent().getPageType() == 4) {
+				&& objects[0].getParent().getKind() == 4) {
 			ClipUtils.refresh(objects[0].getParent());
 		}
 		SelectionEvent.recycle(se);

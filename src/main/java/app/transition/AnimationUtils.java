@@ -40,7 +40,7 @@ import office.show.undo.AnimationListEdit;
 import app.command2.UndoableSlideEdit;
 import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
-import office.style.attr.AttrUtil;
+import app.style2.SprmUtil;
 import office.style.unit.UnitConverter;
 import app.editor.input.TextContent;
 import app.text.layout3.TextFrame;
@@ -2014,74 +2014,74 @@ public class AnimationUtils {
 
 		boolean changedFlag = false;
 
-		if (AttrUtil.hasAttr(newAttrs, -651)) {
+		if (SprmUtil.contains(newAttrs, -651)) {
 			attrs = DoorsUtil.setValue(attrs, -651, DoorsUtil.getValue(newAttrs, -651), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -243)) {
+		} else if (SprmUtil.contains(newAttrs, -243)) {
 			attrs = DoorsUtil.removeAttr(attrs, -243);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -242)) {
+		if (SprmUtil.contains(newAttrs, -242)) {
 			attrs = DoorsUtil.setValue(attrs, -242, DoorsUtil.getValue(newAttrs, -242), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -242)) {
+		} else if (SprmUtil.contains(newAttrs, -242)) {
 			attrs = DoorsUtil.removeAttr(attrs, -242);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -241)) {
+		if (SprmUtil.contains(newAttrs, -241)) {
 			attrs = DoorsUtil.setValue(attrs, -241, DoorsUtil.getValue(newAttrs, -241), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -241)) {
+		} else if (SprmUtil.contains(newAttrs, -241)) {
 			attrs = DoorsUtil.removeAttr(attrs, -241);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -240)) {
+		if (SprmUtil.contains(newAttrs, -240)) {
 			attrs = DoorsUtil.setValue(attrs, -240, DoorsUtil.getValue(newAttrs, -240), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -240)) {
+		} else if (SprmUtil.contains(newAttrs, -240)) {
 			attrs = DoorsUtil.removeAttr(attrs, -240);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -239)) {
+		if (SprmUtil.contains(newAttrs, -239)) {
 			attrs = DoorsUtil.setValue(attrs, -239, DoorsUtil.getValue(newAttrs, -239), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -239)) {
+		} else if (SprmUtil.contains(newAttrs, -239)) {
 			attrs = DoorsUtil.removeAttr(attrs, -239);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -235)) {
+		if (SprmUtil.contains(newAttrs, -235)) {
 			attrs = DoorsUtil.setValue(attrs, -235, DoorsUtil.getValue(newAttrs, -235), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -235)) {
+		} else if (SprmUtil.contains(newAttrs, -235)) {
 			attrs = DoorsUtil.removeAttr(attrs, -235);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -239)) {
+		if (SprmUtil.contains(newAttrs, -239)) {
 			attrs = DoorsUtil.setValue(attrs, -239, DoorsUtil.getValue(newAttrs, -239), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -239)) {
+		} else if (SprmUtil.contains(newAttrs, -239)) {
 			attrs = DoorsUtil.removeAttr(attrs, -239);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -234)) {
+		if (SprmUtil.contains(newAttrs, -234)) {
 			attrs = DoorsUtil.setValue(attrs, -234, DoorsUtil.getValue(newAttrs, -234), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -234)) {
+		} else if (SprmUtil.contains(newAttrs, -234)) {
 			attrs = DoorsUtil.removeAttr(attrs, -234);
 			changedFlag = true;
 		}
 
-		if (AttrUtil.hasAttr(newAttrs, -237)) {
+		if (SprmUtil.contains(newAttrs, -237)) {
 			attrs = DoorsUtil.setValue(attrs, -237, DoorsUtil.getValue(newAttrs, -237), false);
 			changedFlag = true;
-		} else if (AttrUtil.hasAttr(newAttrs, -237)) {
+		} else if (SprmUtil.contains(newAttrs, -237)) {
 			attrs = DoorsUtil.removeAttr(attrs, -237);
 			changedFlag = true;
 		}

@@ -129,7 +129,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				pre += " - [" + dd.getBinder().getTitle() + win7Suffix + "]";
 			}
 			setTitle(pre);
-			penColor = app.getPenColor();
+			penColor = app.getFillColor();
 			ShapeContextMenu.setAutoColor(penColor);
 			ShapeContextMenu.defaultColor = penColor;
 			ShapeContextMenu.highlightColor = Color.yellow;
@@ -155,7 +155,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			cursorTimer = new Timer(3000, this);
 			cursorTimer.setRepeats(false);
 			cursorTimer.restart();
-			mode=app.getShowMode();
+			mode=app.getDirection();
 			// Item references to slides that no longer exist are dropped before the show starts.
 			pruneMissingItems();
 		}
@@ -1263,7 +1263,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				// A countdown timer in mode 3 is only created when slides advance automatically,
 				// no rehearsal is running, and the start slide or its related slides contain
 				// animation paths.
-				boolean prerun = !app.isManualAdvance();
+				boolean prerun = !app.isGlow();
 				if ((prerun) && (!playing)) {
 					int[] lConInfo = findRelatedPages(startIndex);
 					if (AnimationUtils.sumOffsetValues(app, lConInfo) > 0) {

@@ -1362,7 +1362,7 @@ public class PresentationExporter extends UofBaseExporter {
             if (de) {
                 if (ue) {
                     int type = notesSlide.getDateFormatKind();
-                    int dateFmt = notesSlide.getDateFormatIndex();
+                    int dateFmt = notesSlide.getDateFormat();
                     if (type == 0) {
                         if (dateFmt >= 0 && dateFmt < LocaleOptions.weekdayDateFormats.length) {
                             writeDateFormat(notesHFElement, LocaleOptions.weekdayDateFormats[dateFmt]);
@@ -1406,7 +1406,7 @@ public class PresentationExporter extends UofBaseExporter {
             if (dateEnabled) {
                 if (updated) {
                     int type = slide.getDateFormatKind();
-                    int dateFmt = slide.getDateFormatIndex();
+                    int dateFmt = slide.getDateFormat();
                     if (type == 0) {
                         if (dateFmt >= 0 && dateFmt < LocaleOptions.weekdayDateFormats.length) {
                             writeDateFormat(slideHFElement, LocaleOptions.weekdayDateFormats[dateFmt]);

@@ -5400,7 +5400,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							AttributeSet2 as2 = new AttributeSet2();
 							AttrStyleManager asm = (AttrStyleManager)lib.getStyleManager();
 							asm.setFontSize(as2, 10.5f);
-							asm.setAsianFontSize(as2, 10.5f);
+							asm.setFontSizeCs(as2, 10.5f);
 							asm.setFontColor(as2, -1, null);
 							ShapeClipHelper.applyMissingAttrs(textEditor, as2, 2);
 						}

@@ -212,7 +212,7 @@ public final class NotesPageView extends SlideView {
 		if (this.isEditing()) {
 			ISolidObject editObject = this.getEditObject();
 			// Only an ungrouped object whose parent is of type 5 is handled.
-			if (editObject != null && editObject.getGroup() == null && editObject.getParent() != null && editObject.getParent().getType() == 5) {
+			if (editObject != null && editObject.getGroup() == null && editObject.getParent() != null && editObject.getParent().getKind() == 5) {
 				PresentationSlide slide = ((app.slide.layout.ShapeCollection)editObject.getParent()).getOwnerNode();
 				if (editObject.getPlaceHolderType() == 12) {
 					TextEditor editor = (TextEditor)this.getEditor();

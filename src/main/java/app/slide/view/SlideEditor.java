@@ -6915,7 +6915,7 @@ public final class SlideEditor {
                                     pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                     pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
                                     cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
-                                    cellObjectSheet.setKind(14);
+                                    cellObjectSheet.setObjectType(14);
                                 }
                                 // The source snapshot is taken as type 36 before the data and type
                                 // change, and the target snapshot after. ShapeApplyCommand replays
@@ -7003,7 +7003,7 @@ public final class SlideEditor {
                                 pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                 pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
                                 cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
-                                cellObjectSheet.setKind(14);
+                                cellObjectSheet.setObjectType(14);
                             }
                             app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                             object.setDataByPointer(null);
@@ -7115,7 +7115,7 @@ public final class SlideEditor {
                                 pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                 pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
                                 cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
-                                cellObjectSheet.setKind(14);
+                                cellObjectSheet.setObjectType(14);
                             }
                             app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                             object.setDataByPointer(null);
@@ -7313,7 +7313,7 @@ public final class SlideEditor {
                                         pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                         pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
                                         cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
-                                        cellObjectSheet.setKind(14);
+                                        cellObjectSheet.setObjectType(14);
                                     }
                                     app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                                     object.setDataByPointer(null);
@@ -7539,7 +7539,7 @@ public final class SlideEditor {
                                 pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                 pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
                                 cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
-                                cellObjectSheet.setKind(14);
+                                cellObjectSheet.setObjectType(14);
                             }
                             app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                             // An empty Picture is attached so the cast below finds a Picture and

@@ -472,7 +472,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
 
   public static boolean hasAnimatedSlide(DocumentModel model) {
     boolean yes = false;
-    if (model.getViewMode() != 3 || (model.getMediator().getTextPanel() != null ? model.getMediator().getTextPanel().getEditMode() : 0) == -10) {
+    if (model.getViewMode() != 3 || (model.getViewport().getTextPanel() != null ? model.getViewport().getTextPanel().getEditMode() : 0) == -10) {
       SheetModel slide = model.getLastObject();
       if (slide != null) {
         yes = slide.getTransition() > 0;
@@ -987,7 +987,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     }
     if (model.getViewMode() == 3)
     {
-      model.getMediator().getTextPanel().refreshEffects();
+      model.getViewport().getTextPanel().refreshEffects();
     }
 
     SlideEvent evt = new SlideEvent(model, 113);

@@ -1230,7 +1230,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         } else if (preview) {
             solidObjects = ((SlideLayout) model).getChildren();
         } else {
-            solidObjects = model.getObjects();
+            solidObjects = model.getChildren();
         }
         return solidObjects;
     }
