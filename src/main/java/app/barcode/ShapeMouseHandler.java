@@ -1503,18 +1503,18 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     ISolidObject startAim = ((ConnectorBase) conS).getStartAim();
                     ISolidObject endAim = ((ConnectorBase) conS).getEndAim();
                     if ((startAim != null) && (startAim.getTempObject() != null)) {
-                        conD.attachStart(conObj, startAim.getTempObject(), false);
+                        conD.attachStartAim(conObj, startAim.getTempObject(), false);
                     } else if ((startAim != null) && (startAim.getTempObject() == null)) {
-                        conD.attachStart(conObj, startAim, false);
+                        conD.attachStartAim(conObj, startAim, false);
                     } else {
-                        conD.attachStart(conObj, startAim, false);
+                        conD.attachStartAim(conObj, startAim, false);
                     }
                     if ((endAim != null) && (endAim.getTempObject() != null)) {
-                        conD.attachEnd(conObj, endAim.getTempObject(), false);
+                        conD.attachEndAim(conObj, endAim.getTempObject(), false);
                     } else if ((endAim != null) && (endAim.getTempObject() == null)) {
-                        conD.attachEnd(conObj, endAim, false);
+                        conD.attachEndAim(conObj, endAim, false);
                     } else {
-                        conD.attachEnd(conObj, endAim, false);
+                        conD.attachEndAim(conObj, endAim, false);
                     }
                 }
             }
@@ -1525,18 +1525,18 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                 ConnectorBase conD = (ConnectorBase) newObjs[i].getShapeByPointer();
                 if (children == 2) {
                     if (startAim != null) {
-                        conD.attachStart(newObjs[i], null, false);
+                        conD.attachStartAim(newObjs[i], null, false);
                     }
                     if (endAim != null) {
-                        conD.attachEnd(newObjs[i], endAim, false);
+                        conD.attachEndAim(newObjs[i], endAim, false);
                     }
                 }
                 if (children == 1) {
                     if (endAim != null) {
-                        conD.attachEnd(newObjs[i], null, false);
+                        conD.attachEndAim(newObjs[i], null, false);
                     }
                     if (startAim != null) {
-                        conD.attachStart(newObjs[i], startAim, false);
+                        conD.attachStartAim(newObjs[i], startAim, false);
                     }
                 }
             }

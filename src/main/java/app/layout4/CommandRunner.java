@@ -12,7 +12,6 @@ import app.jalsalio.JalsaLioData;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import g.a9.view.DocumentPanel;
-import app.graphics.ShapeEvents;
 import app.layout.flow.Paragraph;
 import app.layout.flow.TextFrame;
 import app.layout.page.ShapeNode;
@@ -695,7 +694,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 word.endEdit("插入智能图形");
             }
             jalsaLio.updateAfterInsert(this.mediator);
-            this.mediator.getModel().fireStateChangeEvent(ShapeEvents.createEvent(this.mediator.getView(), jalsaLio));
+            this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
             if (this.app.getOptions().isInteractive()) {
                 // Read before the editor is shown, so it records whether a panel already existed.
                 boolean firstPanel = PanelState.instance == null;

@@ -440,7 +440,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 				CellCursor cursorGuide = model.createCursor(start);
 				CellCursor cg = cursorGuide;
 				TextRun rpg = cursorGuide.getRun();
-				format.getLevel(rpg);
+				format.getListLevel(rpg);
 				long e = rpg.getEnd(model);
 				// 第一阶段：确定本节点自身的文本范围
 				while (cursorGuide != null) {
@@ -452,7 +452,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 						if (next == null || cursorGuide.getOffset() >= end) {
 							break;
 						} else {
-							int v = format.getLevel(next);
+							int v = format.getListLevel(next);
 							if (v >= 0) {
 								after = true;
 								e = next.getStart(model);
@@ -492,7 +492,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 				CellCursor.release(cg);
 				cg = cg1 = model.createCursor(temp);
 				rpg = rp = cg1.getRun();
-				preLevel = format.getLevel(rpg);
+				preLevel = format.getListLevel(rpg);
 				while (cg != null) {
 					cg = cg.next();
 					cg1 = cg == null ? cg1 : cg;
@@ -504,7 +504,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 						if (rpg == null || cg.getOffset() >= end) {
 							break;
 						} else {
-							int v = format.getLevel(rpg);
+							int v = format.getListLevel(rpg);
 							if (v >= 0) {
 								long first = rpg.getStart(model);
 								// The test uses preLevel, the level of the paragraph being closed,

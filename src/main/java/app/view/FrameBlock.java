@@ -165,19 +165,19 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		// component is enabled.
 		if (this.highlight == 1 && this.getComponent().isEnabled()) {
 			font.setColor(new Color(247, 247, 247));
-			font.fillRoundRect((int) ((this.originX - 5) * factor), (int) ((this.originY - 1) * factor),
+			font.fillRoundRect((int) ((this.x - 5) * factor), (int) ((this.y - 1) * factor),
 					(int) ((this.width + 10) * factor),
-					(int) ((this.height + this.extraTop + this.extraBottom) * factor), 5, 5);
+					(int) ((this.height + this.marginTop + this.marginBottom) * factor), 5, 5);
 			font.setColor(new Color(219, 219, 219));
-			font.drawRoundRect((int) ((this.originX - 5) * factor), (int) ((this.originY - 1) * factor),
+			font.drawRoundRect((int) ((this.x - 5) * factor), (int) ((this.y - 1) * factor),
 					(int) ((this.width + 10) * factor),
-					(int) ((this.height + this.extraTop + this.extraBottom) * factor), 5, 5);
+					(int) ((this.height + this.marginTop + this.marginBottom) * factor), 5, 5);
 			font.setColor(c);
 		}
 
 		Rectangle b = font.getClipBounds();
-		float dx = offsetX + this.originX;
-		float dy = offsetY + this.originY;
+		float dx = offsetX + this.x;
+		float dy = offsetY + this.y;
 		// The clip is moved into this block's local space so that rows outside it are skipped.
 		Rectangle clip = new Rectangle(b);
 		clip.x -= dx * factor;
@@ -208,9 +208,9 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		font.setColor(new Color(235, 235, 235));
 		// The bottom line sits one unit above the block's full bottom edge, including the top and
 		// bottom extras.
-		font.drawLine((int) (this.originX * factor), (int) ((this.originY + this.height + this.extraTop + this.extraBottom
-				- 1.0f) * factor), (int) ((this.originX + this.width) * factor), (int) ((this.originY + this.height
-				+ this.extraTop + this.extraBottom - 1.0f) * factor));
+		font.drawLine((int) (this.x * factor), (int) ((this.y + this.height + this.marginTop + this.marginBottom
+				- 1.0f) * factor), (int) ((this.x + this.width) * factor), (int) ((this.y + this.height
+				+ this.marginTop + this.marginBottom - 1.0f) * factor));
 		font.setColor(c);
 		font.setRendering(aa, clearTextAA, lcdRGB);
 	}
@@ -297,8 +297,8 @@ public class FrameBlock extends BaseLayout implements Poolable {
 				&& this.type != FrameBlock.TYPE_PLAIN) {
 			return -1L;
 		}
-		x -= this.originX;
-		y -= this.originY;
+		x -= this.x;
+		y -= this.y;
 		this.getOffsetY();
 		LayoutNode n = null;
 		LayoutNode last = null;
@@ -447,8 +447,8 @@ public class FrameBlock extends BaseLayout implements Poolable {
 
 	@Override
 	public boolean containsPoint(float x, float y) {
-		if (this.originX <= x && x <= this.originX + this.width + this.extraLeft + this.extraRight) {
-			if (this.originY <= y && y <= this.originY + this.height + this.extraTop + this.extraBottom) {
+		if (this.x <= x && x <= this.x + this.width + this.marginLeft + this.marginRight) {
+			if (this.y <= y && y <= this.y + this.height + this.marginTop + this.marginBottom) {
 				return true;
 			}
 		}
@@ -497,7 +497,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	}
 
 	@Override
-	public void setDirty(boolean dirty) {
+	public void setInUse(boolean dirty) {
 		this.valid = dirty;
 	}
 
@@ -528,10 +528,10 @@ public class FrameBlock extends BaseLayout implements Poolable {
 
 	@Override
 	public boolean intersects(float x, float y, float width, float height) {
-		if ((this.originX - this.extraLeft) <= x + width) {
-			if (x <= this.originX + this.width + this.extraRight) {
-				if ((this.originY - this.extraTop) <= y + height) {
-					if (y <= this.originY + this.height + this.extraBottom) {
+		if ((this.x - this.marginLeft) <= x + width) {
+			if (x <= this.x + this.width + this.marginRight) {
+				if ((this.y - this.marginTop) <= y + height) {
+					if (y <= this.y + this.height + this.marginBottom) {
 						return true;
 					}
 				}
@@ -545,7 +545,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	 * 找不到类型为 11 的上层节点时返回空边界。
 	 */
 	protected Bounds offsetBounds(Bounds rect) {
-		rect = this.getBoundsInto(rect);
+		rect = this.getBounds(rect);
 
 		boolean find = false;
 		for (LayoutNode lm = getParent(); lm != null; lm = lm.getParent()) {

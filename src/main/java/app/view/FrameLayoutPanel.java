@@ -338,7 +338,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 	}
 
 	@Override
-	public LayoutDispatcher getDispatcher() {
+	public LayoutDispatcher getStartNode() {
 		return null;
 	}
 

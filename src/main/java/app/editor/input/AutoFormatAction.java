@@ -9024,7 +9024,7 @@ public class AutoFormatAction
                     caret.setKeepSelection(true);
                     caret.setVisibleFlag(false);
                     view.refresh();
-                    caret.reset();
+                    caret.resetSelection();
                     LayoutNode node = LayoutUtils.findRow(view, ((ParagraphElement) doc.getParagraphElement(start)).getStartOffset(doc), false).getFirstChild();
                     LayoutNode lNode = node.getNext();
                     if (lNode == null) {

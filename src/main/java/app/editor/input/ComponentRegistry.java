@@ -1127,7 +1127,7 @@ public class ComponentRegistry implements DocRenderer {
 	public void dispose(AppContext2 appContext) {
 		// putAttribute returns the registry it replaces, and that registry is also removed from
 		// the context. Cached handles are disposed before the map is cleared.
-		ComponentRegistry r =(ComponentRegistry)appContext.putProperty(ComponentRegistry.class, null);
+		ComponentRegistry r =(ComponentRegistry)appContext.putKey(ComponentRegistry.class, null);
 		if (r != null) {
 			if(r.sheetHandleMap != null && !r.sheetHandleMap.isEmpty()) {
 				Iterator iter = r.sheetHandleMap.keySet().iterator();

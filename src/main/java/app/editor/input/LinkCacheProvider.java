@@ -44,7 +44,7 @@ public class LinkCacheProvider implements CacheProvider
     {
     	// putData with null removes the data from the context and returns the previous value, so
     	// the cache is detached before its views are disposed.
-    	TextContent val = (TextContent)context.putProperty(TextContent.class, null);
+    	TextContent val = (TextContent)context.putKey(TextContent.class, null);
     	if(val == null)
     		return;
     	

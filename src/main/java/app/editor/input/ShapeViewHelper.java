@@ -755,7 +755,7 @@ public final class ShapeViewHelper {
                   styleManager.setVertices(attributes, newVertices);
                }
 
-               short[] pictureList = styleManager.getPictureList(cellRef);
+               short[] pictureList = styleManager.getTabs(cellRef);
                int entryCount = pictureList == null ? 0 : StyleUtil.countEntries(pictureList);
                boolean hasIndent = customIndent != null;
                float indent = hasIndent ? customIndent : 0.0F;

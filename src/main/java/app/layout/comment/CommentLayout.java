@@ -97,7 +97,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
      * a later paste to remap; it never returns data.
      */
     @Override
-    public int[][] onCopy(DocumentModel doc, long start, long length, ViewFilter filter) {
+    public int[][] getRowSpans(DocumentModel doc, long start, long length, ViewFilter filter) {
         // Only a range lying inside the single region that holds start is scanned; otherwise
         // nothing is recorded.
         if (start >= doc.getAreaStart(start) && start + length <= doc.getAreaEnd(start)) {
@@ -209,13 +209,13 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
      * Cut records the same author data as copy.
      */
     @Override
-    public int[][] onCut(DocumentModel doc, long start, long length, ViewFilter filter) {
-        return this.onCopy(doc, start, length, filter);
+    public int[][] getColumnSpans(DocumentModel doc, long start, long length, ViewFilter filter) {
+        return this.getRowSpans(doc, start, length, filter);
     }
 
     /**
      * Rewrites author keys in pasted marks from the source document's keys to this document's
-     * author indexes, using the table that onCopy stored on the filter.
+     * author indexes, using the table that getRowSpans stored on the filter.
      */
     @Override
     public void applyRange(DocumentModel doc, long start, long length, ViewFilter filter) {

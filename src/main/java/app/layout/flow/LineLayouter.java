@@ -2006,7 +2006,7 @@ public class LineLayouter implements LayoutDispatcher
 	}
 
 	@Override
-	public int getMode(DocumentModel model) {
+	public int getFillColor(DocumentModel model) {
 		return 0;
 	}
 
@@ -2016,7 +2016,7 @@ public class LineLayouter implements LayoutDispatcher
 	}
 
 	@Override
-	public int getLineCount(DocumentModel model) {
+	public int getLineColor(DocumentModel model) {
 		return 0;
 	}
 
