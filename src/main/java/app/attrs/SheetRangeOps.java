@@ -83,8 +83,8 @@ public class SheetRangeOps extends ChartModel {
 			ChangeEvent2 ce = this.model.createNode(this.model, position, length, 2, 262144);
 			RowSpanElement span1 = (RowSpanElement) this.model.getParagraph(position, i);
 			RowSpanElement span2 = (RowSpanElement) this.model.getParagraph(position, j);
-			int m = span1.getStart(this.model);
-			int n = span2.getEnd(this.model);
+			int m = span1.getStartRow(this.model);
+			int n = span2.getEndRow(this.model);
 			// p decides which span survives: the first span is extended to the second's end,
 			// otherwise the second span takes the first's start.
 			RowSpanElement targetSpan = p ? span1 : span2;
@@ -96,11 +96,11 @@ public class SheetRangeOps extends ChartModel {
 				remove[q] = (RowSpanElement) this.model.getParagraph(position, q + i + offset);
 			}
 			// Holds the kept span's index and its bounds before the change, for undo.
-			int[] start = new int[] { p ? i : j, targetSpan.getStart(this.model), targetSpan.getEnd(this.model) };
+			int[] start = new int[] { p ? i : j, targetSpan.getStartRow(this.model), targetSpan.getEndRow(this.model) };
 			if (p) {
-				targetSpan.setEnd(n);
+				targetSpan.setEndRow(n);
 			} else {
-				targetSpan.setStart(m);
+				targetSpan.setStartRow(m);
 			}
 			TextRun[] add = new TextRun[] { targetSpan };
 			int s = this.model.getRootStore(position).getId(0L);
@@ -134,13 +134,13 @@ public class SheetRangeOps extends ChartModel {
 		// Flag 9 is set only while this split's change is applied and cleared right after
 		// endChange.
 		sheet.setFlagBit(9, true);
-		int[] start = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
-		int mergeStart = spanElement.getEnd(sheet);
+		int[] start = new int[] { rowIndex, spanElement.getStartRow(sheet), spanElement.getEndRow(sheet) };
+		int mergeStart = spanElement.getEndRow(sheet);
 		int offset = BitMaskUtil.getIndex(sheet, curTimestamp);
 		TextRun[] removed = new TextRun[] { spanElement };
 		// The existing span is cut to end after the offset, and a new span covers offset+1 to the
 		// old end.
-		spanElement.setEnd(offset + 1);
+		spanElement.setEndRow(offset + 1);
 		TextRun[] added = new TextRun[] { BitMaskUtil.createElement(sheet, spanElement.getCellRef(),
 				offset + 1, mergeStart) };
 		TextRun[] added2 = new TextRun[0];
@@ -153,7 +153,7 @@ public class SheetRangeOps extends ChartModel {
 		sheet.setFlagBit(9, false);
 		if (sheet.isRecording()) {
 			// end records the bounds after the split, and start records them from before it.
-			int[] end = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
+			int[] end = new int[] { rowIndex, spanElement.getStartRow(sheet), spanElement.getEndRow(sheet) };
 			Binder task = new Binder(sheet, curTimestamp, rowIndex + 1, end, start);
 			sheet.fireCommand(task);
 		}

@@ -738,7 +738,7 @@ public class PageEditor {
                     ((WpDocument) document).setParagraphAttributes(fieldParagraph.getStartOffset(document), fieldParagraph.getLength(document), paragraphStyle);
                     if (placement == 0) {
                         AttributeSet2 shadingAttributes = new AttributeSet2();
-                        attrStyleManager.setShading(shadingAttributes, null);
+                        attrStyleManager.setQuaternaryArray(shadingAttributes, null);
                         document.applyParagraphAttributes(paragraphStart, paragraphIndex, paragraphIndex, shadingAttributes);
                     }
                 }

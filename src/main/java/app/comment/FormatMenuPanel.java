@@ -401,7 +401,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         TextEditor sheetView = null;
         ShapeEditor pen = ChartUtils.getActiveShapeEditor(host, false, false);
         if (pen != null && pen.getActiveIndex() >= 0 && pen.isEditing()) {
-            sheetView = pen.getTextEditor();
+            sheetView = pen.getTransform();
         }
         // Returns null when nothing is selected, even if an editing shape editor supplied a text
         // editor.

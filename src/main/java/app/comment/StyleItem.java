@@ -652,7 +652,7 @@ public class StyleItem extends DocumentPane{
 	 */
 	private void configure(int editorkind)
     {
-    	LayoutNode rootnode = getViewFactory().getRootNode().getFirst();
+    	LayoutNode rootnode = getEditorUI().getRootNode().getFirst();
 		// Margins and resize mode are set only when the first root node is a StyleSettings.
 		if (rootnode != null && rootnode instanceof StyleSettings) {
 

@@ -2564,7 +2564,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             edit.end();
             mediator.fireUndoableEditUpdate(edit, "更改图片");
             mediator.synchronizeState(object);
-            mediator.getModel().fireStateChangeEvent(SelectionEvent.forObjects(mediator.getView(), new ISolidObject[]{object}, false));
+            mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), new ISolidObject[]{object}, false));
             return solidObject;
         }
         return null;

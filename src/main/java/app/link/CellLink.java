@@ -474,8 +474,8 @@ public class CellLink extends BaseViewObject
         Document2 doc = null;
         // a shape with its own text supplies the document; dirty tells whether it had to be loaded for this call
         if(getSolidObject() != null && solidObject.getDataByPointer() instanceof TextContent){
-            dirty = !((TextContent)solidObject.getDataByPointer()).isLoaded();
-            return ((TextContent)solidObject.getDataByPointer()).loadDocument();
+            dirty = !((TextContent)solidObject.getDataByPointer()).isLinked();
+            return ((TextContent)solidObject.getDataByPointer()).getHostGraph();
         }
         if(sheet == null){
             app = getNode() != null ? getNode().getAppContext() : null;
@@ -509,7 +509,7 @@ public class CellLink extends BaseViewObject
      */
     private void flushIfDirty(DocumentModel sheet, boolean dirty){
         if(dirty && solidObject != null && solidObject.getDataByPointer() instanceof TextContent){
-            ((TextContent)solidObject.getDataByPointer()).releaseDocument(sheet);
+            ((TextContent)solidObject.getDataByPointer()).releaseHostGraph(sheet);
         }
     }
 

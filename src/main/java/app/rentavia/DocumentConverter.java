@@ -502,7 +502,7 @@ public class DocumentConverter {
             // failures are ignored
         } finally {
             if (tempModel != null) {
-                tempModel.release();
+                tempModel.dispose();
                 tempModel = null;
             }
         }
@@ -540,7 +540,7 @@ public class DocumentConverter {
                 rafBuf.closeStream();
             }
             if (tempModel != null) {
-                tempModel.release();
+                tempModel.dispose();
                 tempModel = null;
             }
         }

@@ -75,7 +75,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static int getLineLength(DocumentModel doc, RowSpanElement lineRun) {
-        int first = lineRun.getFirstRow(doc);
+        int first = lineRun.getStartRow(doc);
         return lineRun.getLastRow(doc) - first;
     }
 
@@ -1776,7 +1776,7 @@ public final class TextEditUtil extends BitMaskUtil {
         RunDoor pool = run.getDoor();
         DoorOps.initPool(pool, run, 1, 2);
         RunDoor d = doc.getDoors(0x5000000000000000L).getChildDoor(0L);
-        int level = run.getFirstRow(doc);
+        int level = run.getStartRow(doc);
         DoorOps.setRun(doc, d, level, 0, insertStyledRange(doc, null, 0L, 1L));
         DoorOps.setRun(doc, d, level, 1, createTextRun(doc, null, new char[]{}));
         run.attachDoor(doc, pool);

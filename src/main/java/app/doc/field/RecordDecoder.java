@@ -2165,7 +2165,7 @@ public class RecordDecoder {
                 savedFlag = 1;
             savedFlag = savedFlag > 1638 ? (short) 1638 : savedFlag;
             textAttr.setFontSize(rect, savedFlag);
-            textAttr.setAsianFontSize(rect, savedFlag);
+            textAttr.setFontSizeCs(rect, savedFlag);
         }
         if (BitFlags.isSet(maskBit, 18)) {
             context.readFillColor(input);

@@ -625,7 +625,7 @@ public class DocumentHelper2 {
 				control.setRightMargin(0.0F);
 
 				Color color = control.toHighlightColor(control.getAuthorColor(obj[i].getWpCommentAuthor()), false);
-				obj[i].setFillAttLib(obj[i].getFillInfo().applyColor(obj[i].getShareAttLib(), obj[i].getFillAttRow(), obj[i].getFillAttLib(), color));
+				obj[i].setFillAttLib(obj[i].getFillInfo().setBackground(obj[i].getShareAttLib(), obj[i].getFillAttRow(), obj[i].getFillAttLib(), color));
 				switch (flag) {
 
 				case 0: {

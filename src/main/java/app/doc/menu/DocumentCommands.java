@@ -225,7 +225,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
                     ShapeEditor editor = ChartUtils.findSelectedChart(mainControl, false, false);
                     if (editor != null && editor.isTextEditing()) {
-                        TextEditor text2 = editor.getTextEditor();
+                        TextEditor text2 = editor.getTransform();
                         text2.getActions().editHyperlink(text2, null);
                     } else {
                         editObjectLink(object);

@@ -1450,7 +1450,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                             color = this.colorTransform.applyColor(color, 0);
                     }
                 } else if (subCmd < 0) {
-                    color = (Color) this.mainControl.getService(Timer.class, null);
+                    color = (Color) this.mainControl.property(Timer.class, null);
                 } else if (subCmd == 41){
                     color = ColorChooser.showDialog(2, this.mainControl.getFrame(), "颜色",
                         (Color) this.mainControl.getActionManager().getProperty(command, 9));

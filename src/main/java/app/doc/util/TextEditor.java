@@ -788,7 +788,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // Font pixels are converted to points, and 0.01 is added to offset float truncation.
         float floatFontSize = fontSize / DlgUtility.POINT_TO_PIXEL + 0.01F;
         format.setFontSize(set, floatFontSize);
-        format.setAsianFontSize(set, floatFontSize);
+        format.setFontSizeCs(set, floatFontSize);
         String fontName = font.getName();
         // With theme fonts, a CJK font fills the Asian slot and the Latin slot gets the UI
         // default. The reverse holds for non-CJK fonts.
@@ -819,7 +819,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         CellFormat format = doc.getEditor();
         // Adding 0.5 rounds the size before unit conversion.
         format.setFontSize(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
-        format.setAsianFontSize(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
+        format.setFontSizeCs(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
         setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
@@ -5415,7 +5415,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 InputListener listener = ((ShapeMouseHandler) marker).getInputListener();
                 if (listener != null) {
                     if (listener instanceof ContextMenuController) {
-                        ((ContextMenuController) listener).setMainControl(mainControl);
+                        ((ContextMenuController) listener).setAppContext(mainControl);
                     } else if (listener instanceof ChartController) {
                         ((ChartController) listener).setMainControl(mainControl);
                     }

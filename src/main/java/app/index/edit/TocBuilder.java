@@ -714,7 +714,7 @@ public class TocBuilder implements EntrySource {
         if (listInfo != null && useList) {
             texts.add((String) listInfo[0]);
             short[] attrArray = SprmUtil.remove(SprmUtil.remove(SprmUtil.remove(SprmUtil.remove(((CellRef) listInfo[1]).getRawAttributes(this.host), 51), 151), 150), 215);
-            ((AttributeSet2) listInfo[1]).setAttrArray(attrArray);
+            ((AttributeSet2) listInfo[1]).setAttrs(attrArray);
             attrs.add(wrapNoSpacing((AttributeSet2) listInfo[1]));
             length += ((String) listInfo[0]).length();
             followChar = ((ListLevel) listInfo[2]).getFollowChar();
@@ -874,7 +874,7 @@ public class TocBuilder implements EntrySource {
                 baseAttrs = manager.getData(base);
                 merged = SprmUtil.merge(baseAttrs, merged);
             }
-            attr.setAttrArray(SprmUtil.merge(merged, attr.getRawAttributes(this.host)));
+            attr.setAttrs(SprmUtil.merge(merged, attr.getRawAttributes(this.host)));
             manager.setStyleIndex(attr, -1);
         }
         attr.removeAttribute(-304);

@@ -769,7 +769,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         // random id, and the run moves to level 0.
                         if (levelIdOld != 0) {
                             linkStyle = (ParagraphStub) linkStyle.clone();
-                            linkStyle.setId(0);
+                            linkStyle.setListId(0);
                         }
                         
                         newId = addGroupStyle(doc, linkStyle, linkParas);
@@ -1018,7 +1018,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         
         if (copyStyles) {
-            newStyle.setId(0);
+            newStyle.setListId(0);
         }
         
         return addGroupStyle(doc, newStyle, tarParas);
@@ -2681,7 +2681,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         DoorData doordata = this.document.getDocument();
         int groupStyleSec = 52;
         int len = CellLookup.getValueCount(doordata, groupStyleSec);
-        int notifyCode = groupStyle.getId();
+        int notifyCode = groupStyle.getListId();
         if (notifyCode != 0) {
 
             if (len == 0) {
@@ -2702,7 +2702,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     continue;
                 }
                 
-                int tempNotifyCode = obj.getId();
+                int tempNotifyCode = obj.getListId();
                 if (notifyCode == tempNotifyCode) {
                     return i;
                 }
@@ -2713,7 +2713,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         
         int index = findFreeSlot(doordata);
-        groupStyle.setId(notifyCode);
+        groupStyle.setListId(notifyCode);
         
         if (this.document.isRecording()) {
             ActionLogger2 undo = new ActionLogger2(this, index, groupStyle, paraStyles);
@@ -2735,7 +2735,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int groupStyleSec = 52;
         int c5 = 53;
         int len = CellLookup.getValueCount(doordata, groupStyleSec);
-        int notifyCode = groupStyle.getId();
+        int notifyCode = groupStyle.getListId();
         if (notifyCode != 0 && !force) {
 
             if (len == 0) {
@@ -2756,7 +2756,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     continue;
                 }
 
-                int tempNotifyCode = obj.getId();
+                int tempNotifyCode = obj.getListId();
                 if (notifyCode == tempNotifyCode) {
                     int c9 = obj.isFlagBit6() ? 1 : 9;
                     Paragraph[] paragraphs = new Paragraph[c9];
@@ -2782,7 +2782,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         
         int index = findFreeSlot(doordata);
-        groupStyle.setId(notifyCode);
+        groupStyle.setListId(notifyCode);
         
         if (this.document.isRecording()) {
             // The undo entry here records len, not index, so the two differ when findFreeSlot
@@ -2805,7 +2805,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         Random rand = new Random();
         int notifyCode = rand.nextInt();
-        groupStyle.setId(notifyCode);
+        groupStyle.setListId(notifyCode);
         ListNumbering.setLevelStyles(doc, groupIdx, groupStyle, paraStyles);
     }
 
@@ -2818,7 +2818,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         Random rand = new Random();
         int notifyCode = rand.nextInt();
-        groupStyle.setId(notifyCode);
+        groupStyle.setListId(notifyCode);
         ListNumbering.setLevelStyles(doc, len, groupStyle, paraStyles);
         return len;
     }
@@ -2826,7 +2826,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     public static void assignNewId(DoorData doordata, ParagraphStub groupStyle) {
         Random rand = new Random();
         int notifyCode = rand.nextInt();
-        groupStyle.setId(notifyCode);
+        groupStyle.setListId(notifyCode);
     }
 
     /**
@@ -3827,7 +3827,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     protected static int findGroupById(DoorData doordata, ParagraphStub parastyle) {
         int groupStyleSec = 52;
         int len = CellLookup.getValueCount(doordata, groupStyleSec);
-        int notifyCode = parastyle.getId();
+        int notifyCode = parastyle.getListId();
         int preGroupIdx = -1;
         if (notifyCode != 0) {
             for (int i = 0; i < len; ++i) {
@@ -3836,7 +3836,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     continue;
                 }
                 
-                int tempNotifyCode = obj.getId();
+                int tempNotifyCode = obj.getListId();
                 if (notifyCode == tempNotifyCode) {
                     return i;
                 }

@@ -1739,7 +1739,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     RowSpanElement g = ((TextContent) tible.getDataByPointer()).getTextRange();
                     TextRun pl0 = (TextRun) g.getElementTree().getElement(g.getFirstRow(document), 0);
-                    TextRun pl1 = (TextRun) g.getElementTree().getElement(g.getEndIndex(document) - 1, 0);
+                    TextRun pl1 = (TextRun) g.getElementTree().getElement(g.getEndRow(document) - 1, 0);
                     if(pl0 != null && pl1 != null) {
                         cacheLoc[0] = g.getStart(document);
                         cacheLoc[1] = g.getEnd(document);

@@ -2115,10 +2115,10 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			newAttr.setComplexFontSizeSet(true);
 			newAttr.setComplexFontSize(oldAttr.getComplexFontSize());// 复杂文种字号
 		}
-		if (oldAttr.isColorSet() || oldAttr.isShadingSet()) {
-			newAttr.setColorSet(true);
+		if (oldAttr.isForegroundSet() || oldAttr.isShadingSet()) {
+			newAttr.setForegroundSet(true);
 			newAttr.setShadingSet(true);
-			newAttr.setColor(oldAttr.getForeground());
+			newAttr.setForeground(oldAttr.getForeground());
 			newAttr.setShading(oldAttr.getShadingPattern(), oldAttr.getShadingColor());
 		}
 		if (oldAttr.getPosition() != -1 && oldAttr.isPositionSet()) {

@@ -2951,7 +2951,7 @@ public class DocxPartWriter extends DocumentContext {
                 {
                     n--;
                     FtRangeAttr att = ( FtRangeAttr ) cellRange[0];
-                    currentStyle = att.getStyle();
+                    currentStyle = att.getCellRef();
                     long keyNo = att.getStartOffset( docModel );
                     Vector locs = editor.getView().getLayout().getTextOffsets( editor, keyNo );
                     // One range without layout data aborts the whole drawing, not just that range.

@@ -339,8 +339,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             if (text.charAt(length - 1) == 13 || text.charAt(length - 1) == 10 && length > 1) {
                 text = text.substring(0, length - 1);
                 String suggestion = ((AutoCompleteKeyHandler) this.textPane.getAutoComplete()).suggestion;
-                long selectionStart = this.textPane.getSelectionStartOffset();
-                long selectionEnd = this.textPane.getSelectionEndOffset();
+                long selectionStart = this.textPane.getSelectionStart();
+                long selectionEnd = this.textPane.getSelectionEnd();
 
                 if (text.equalsIgnoreCase(suggestion) && selectionStart != selectionEnd) {
                     this.textPane.getActions().acceptAutoComplete(this.textPane);
@@ -682,8 +682,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         } else {
             DocumentModel document = target.getTextComponent().getDocumentModel();
             RowSpanElement element = target.getContent();
-            int first = element.getFirstRow(document);
-            int last = element.getEndIndex(document);
+            int first = element.getStartRow(document);
+            int last = element.getEndRow(document);
             DoorData data = element.getDoorData(document);
 
             for (int index = first; index < last; ++index) {
@@ -1203,8 +1203,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     public void replaceSelection(String text) {
-        long selectionStart = this.textPane.getSelectionStartOffset();
-        long selectionEnd = this.textPane.getSelectionEndOffset();
+        long selectionStart = this.textPane.getSelectionStart();
+        long selectionEnd = this.textPane.getSelectionEnd();
 
         if (text.endsWith("\r")) {
             text = text.substring(0, text.length() - 1);
@@ -1773,8 +1773,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 this.context.getInputState().setEditMode(this.table, 0);
             }
 
-            int selectionStart = (int) this.textPane.getSelectionStartOffset();
-            int selectionEnd = (int) this.textPane.getSelectionEndOffset();
+            int selectionStart = (int) this.textPane.getSelectionStart();
+            int selectionEnd = (int) this.textPane.getSelectionEnd();
             long start = this.getKey();
 
             if (this.sheet.getAppContext().formulaBar.getFormatter().getCaret() != null) {

@@ -699,15 +699,15 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 					cs.rotation, Float.MAX_VALUE, fontStyle, (byte) 0, false, textAlign, true);
 			if (fullLength) {
 				if (direction == 0 || direction == 1) {
-					width += getFrameBorder() != null ? ((PooledFrameBorder) getFrameBorder()).getLeftInset() : 0;
+					width += getFrameBorder() != null ? ((PooledFrameBorder) getFrameBorder()).getLeftSize() : 0;
 				} else {
-					width += getFrameBorder() != null ? ((PooledFrameBorder) getFrameBorder()).getBottomInset() : 0;
+					width += getFrameBorder() != null ? ((PooledFrameBorder) getFrameBorder()).getBottomSize() : 0;
 				}
 			}
 		} else {
 			width = LayoutUtils.measureColumn(text, fontMetrics, glyphRun, y, line, startOffset, verticalText, direction, cs.rotation, Float.MAX_VALUE, fontStyle, textAlign);
 			if (fullLength) {
-				width += getFrameBorder() != null ? ((PooledFrameBorder) getFrameBorder()).getTopInset() : 0;
+				width += getFrameBorder() != null ? ((PooledFrameBorder) getFrameBorder()).getTopSize() : 0;
 			}
 		}
 		// The fixed 30 units reserve room for the outline around the label in addition to the

@@ -13840,7 +13840,7 @@ public class FlowPainter
                 PooledFrameBorder border = (PooledFrameBorder) inlineCell.getBorder();
                 inlineCell.setEnd((int) (number2 - start));
                 inlineCell.setWidth(inlineCell.measureWidth(doc, charStyle, paraStyle, shapeStyle) + (border != null
-                        ? border.getLeftInset() + border.getRightInset()
+                        ? border.getLeftSize() + border.getRightSize()
                         : 0.0F));
                 char lastChar = dctvLine.charAt((int) (number2 - lineStart - 1L) + dctvLine.start);
                 if (lastChar == 11 || lastChar == 10 || lastChar == 13) {

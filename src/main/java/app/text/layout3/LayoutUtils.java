@@ -13168,9 +13168,9 @@ public final class LayoutUtils {
             PooledFrameBorder frameBorderDecoration = (PooledFrameBorder) run.getBorder();
             if (frameBorderDecoration != null) {
                 if (isV) {
-                    j = (int) (j - (frameBorderDecoration.getTopInset() + frameBorderDecoration.getBottomInset()));
+                    j = (int) (j - (frameBorderDecoration.getTopSize() + frameBorderDecoration.getBottomSize()));
                 } else {
-                    j = (int) (j - (frameBorderDecoration.getLeftInset() + frameBorderDecoration.getRightInset()));
+                    j = (int) (j - (frameBorderDecoration.getLeftSize() + frameBorderDecoration.getRightSize()));
                 }
             }
             if (j <= 0) {
@@ -13348,7 +13348,7 @@ public final class LayoutUtils {
             if (vText) {
                 x += outsideMargin + lineindex;
                 if (frameBorder != null)
-                    length -= (frameBorder.getTopInset() + frameBorder.getBottomInset());
+                    length -= (frameBorder.getTopSize() + frameBorder.getBottomSize());
                 // For subScript 3 the shading runs upward, so y moves back by the full length; for
                 // subScript 1 x moves back instead.
                 if (s1 == 3) {
@@ -13357,7 +13357,7 @@ public final class LayoutUtils {
             } else {
                 y += outsideMargin + lineindex;
                 if (frameBorder != null)
-                    length -= (frameBorder.getLeftInset() + frameBorder.getRightInset());
+                    length -= (frameBorder.getLeftSize() + frameBorder.getRightSize());
                 if (s1 == 1) {
                     x -= length;
                 }
@@ -16300,7 +16300,7 @@ public final class LayoutUtils {
                             if (runs != null) {
                                 for (int i = 0, size = runs.length; i < size; i++) {
                                     if (runs[i] != null) {
-                                        long position = ((RowSpanElement) runs[i]).getPosition(doc);
+                                        long position = ((RowSpanElement) runs[i]).getStartPosition(doc);
                                         anchorsStart = Math.min(position, anchorsStart);
                                         anchorsEnd = Math.max(position, anchorsEnd);
                                     }
@@ -16312,7 +16312,7 @@ public final class LayoutUtils {
                             if (runs != null) {
                                 for (int i = 0, size = runs.length; i < size; i++) {
                                     if (runs[i] != null) {
-                                        long position = ((RowSpanElement) runs[i]).getPosition(doc);
+                                        long position = ((RowSpanElement) runs[i]).getStartPosition(doc);
                                         anchorsStart = Math.min(position, anchorsStart);
                                         anchorsEnd = Math.max(position, anchorsEnd);
                                     }
@@ -16328,7 +16328,7 @@ public final class LayoutUtils {
                             if (runs != null) {
                                 for (int i = 0, size = runs.length; i < size; i++) {
                                     if (runs[i] != null) {
-                                        long position = ((RowSpanElement) runs[i]).getPosition(doc);
+                                        long position = ((RowSpanElement) runs[i]).getStartPosition(doc);
                                         anchorsStart = Math.min(position, anchorsStart);
                                         anchorsEnd = Math.max(position, anchorsEnd);
                                     }
@@ -16340,7 +16340,7 @@ public final class LayoutUtils {
                             if (runs != null) {
                                 for (int i = 0, size = runs.length; i < size; i++) {
                                     if (runs[i] != null) {
-                                        long position = ((RowSpanElement) runs[i]).getPosition(doc);
+                                        long position = ((RowSpanElement) runs[i]).getStartPosition(doc);
                                         anchorsStart = Math.min(position, anchorsStart);
                                         anchorsEnd = Math.max(position, anchorsEnd);
                                     }
@@ -16386,7 +16386,7 @@ public final class LayoutUtils {
                                     long[] id = new long[size];
                                     for (int j = 0; j < size; j++) {
                                         if (runs[j] != null) {
-                                            id[j] = ((RowSpanElement) runs[j]).getPosition(doc);
+                                            id[j] = ((RowSpanElement) runs[j]).getStartPosition(doc);
                                         }
                                     }
                                     ((TextFlowEditor) e).refreshAnchors(id, doc);
@@ -16401,7 +16401,7 @@ public final class LayoutUtils {
                                     long[] id = new long[size];
                                     for (int j = 0; j < size; j++) {
                                         if (runs[j] != null) {
-                                            id[j] = ((RowSpanElement) runs[j]).getPosition(doc);
+                                            id[j] = ((RowSpanElement) runs[j]).getStartPosition(doc);
                                         }
                                     }
                                     ((TextFlowEditor) e).refreshAnchors(id, doc);
@@ -17123,8 +17123,8 @@ public final class LayoutUtils {
                             PooledFrameBorder border = (PooledFrameBorder) cellFirst.getColorModel();
                             if (border != null) {
                                 gridSize -= alignRun
-                                        ? border.getTopInset() + border.getBottomInset()
-                                        : border.getLeftInset() + border.getRightInset();
+                                        ? border.getTopSize() + border.getBottomSize()
+                                        : border.getLeftSize() + border.getRightSize();
                             }
                             cellFirst = (CellRef) cellFirst.getNext();
                         }

@@ -416,10 +416,10 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 if (shadeColor != null || percent == 1) {
                     short[] shade = vv.blendShading(0.5f,
                             vv.withColor(shadeColor, vv.createShading(0, new short[0])));
-                    vv.setShading(new AttributeSet2(), shade);
+                    vv.setQuaternaryArray(new AttributeSet2(), shade);
                     frameBorder = LayoutUtils.createBorder(model, null, this, shade);
                 } else if (percent == 2) {
-                    vv.setShading(new AttributeSet2(), null);
+                    vv.setQuaternaryArray(new AttributeSet2(), null);
                     frameBorder = LayoutUtils.createBorder(model, null, this, null);
                 }
             }
@@ -1270,9 +1270,9 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         if (attrs != null) {
             // Only attributes that are actually present override the font colour. Otherwise the
             // run's own colour is used, and notSet makes the mark take its own colour.
-            color = attrs.has(-303) ? av.getFontColor(attrs) : null;
+            color = attrs.hasAttribute(-303) ? av.getFontColor(attrs) : null;
             bfs = FontCache.getCompositeFontMetrics(TextFormatUtils.deriveRunFont((CompositeFont) textFonts.getFont(), dm, attrs));
-            if (attrs.has(-301)) {
+            if (attrs.hasAttribute(-301)) {
                 noFill = true;
             }
         }

@@ -990,8 +990,8 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             return;
         }
         DocumentModel model = getScaleInfo();
-        float drawX = layoutX + dx;
-        float drawY = layoutY + dy;
+        float drawX = this.x + dx;
+        float drawY = this.y + dy;
         Color savedColor = g.getColor();
         int mode = g.getMode();
         // Effects apply only in graphics mode 0. In other modes the plain text colour is used.
@@ -1010,7 +1010,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 float outlineAngle = decoration.shading.gradient.angle;
                 decoration.shading.gradient.angle = LayoutUtils.rotateAngle(orientation, outlineAngle);
                 g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient,
-                        FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
+                        FontCache.getRectangle(drawX, drawY, this.width, this.height, zoom)));
                 decoration.shading.gradient.angle = outlineAngle;
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
@@ -1021,7 +1021,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         g.setPaint(this.color);
                     }
                 } else if (decoration.fill.type == 2) {
-                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, this.width, this.height, zoom);
                     // The gradient paint is cached across paints and only re-bounded, because the
                     // layout box moves with dx, dy and zoom.
                     if (cachedPaint == null) {
@@ -1035,7 +1035,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         decoration.fill.gradient.angle = angle;
                     }
                 } else if (decoration.fill.type == 3) {
-                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, this.width, this.height, zoom);
                     g.setPaint(CellAttributes3.buildPaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
                     g.setPaint(CellAttributes3.buildTexturePaint(decoration.fill.pattern));
@@ -1073,9 +1073,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         int charIndex = 0;
         // Orientations 1 and 3 draw backwards, so the origin moves to the far edge of the box.
         if (orientation == 1) {
-            drawX += layoutWidth;
+            drawX += this.width;
         } else if (orientation == 3) {
-            drawY += layoutHeight;
+            drawY += this.height;
         }
         if (TextCapture.isActive(g) && orientation != 0) {
             TextCapture.capture(g, this, text);
@@ -1798,13 +1798,13 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         DocumentModel model = getScaleInfo();
         boolean after;
         if (orientation == 0) {
-            after = px > layoutX + layoutWidth / 2.0F;
+            after = px > this.x + this.width / 2.0F;
         } else if (orientation == 1) {
-            after = px < layoutX + layoutWidth / 2.0F;
+            after = px < this.x + this.width / 2.0F;
         } else if (orientation == 2) {
-            after = py > layoutY + layoutHeight / 2.0F;
+            after = py > this.y + this.height / 2.0F;
         } else {
-            after = py < layoutY + layoutHeight / 2.0F;
+            after = py < this.y + this.height / 2.0F;
         }
         if (after) {
             atEnd[0] = true;
@@ -1865,7 +1865,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             long start, long end, boolean withBorder) {
         // Flag 0x02 marks a fixed-width run, whose stored width is returned without measuring.
         if ((flags & 2) != 0) {
-            return layoutWidth;
+            return this.width;
         }
         char[] text = getChars(model, start, end);
         if (text == null) {
@@ -1880,14 +1880,14 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         // Both alignment nibbles equal to 0 in vertical orientation use the vertical measurement.
         // Only the top border is added in that case.
         if ((byte) (layoutFlags >> 4) == 0 && (layoutFlags & 0xf) == 0 && orientation != 0 && orientation != 1) {
-            width = TextDrawKit.measureVertical(text, fontMetrics, style, layoutY, line, offset, (flags & 1) != 0,
+            width = TextDrawKit.measureVertical(text, fontMetrics, style, this.y, line, offset, (flags & 1) != 0,
                     orientation, charStyle.wrapMode, Float.MAX_VALUE, renderFlags, textFlags);
             if (withBorder) {
                 width += getBorder() != null ? ((BoxInsets) getBorder()).getTop() : 0.0F;
             }
         } else {
             width = TextDrawKit.measureRun(this, text, 0, text.length, fontMetrics, style, model, charStyle, paraStyle,
-                    shapeStyle, layoutY, line, offset, (flags & 1) != 0, layoutFlags, orientation, charStyle.wrapMode,
+                    shapeStyle, this.y, line, offset, (flags & 1) != 0, layoutFlags, orientation, charStyle.wrapMode,
                     Float.MAX_VALUE, renderFlags, (byte) 0, false, textFlags, true);
             if (withBorder) {
                 if (orientation != 0 && orientation != 1) {
@@ -2214,9 +2214,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         // grows on the given axis.
         if (available - width > 0.0F) {
             if (axis == 0) {
-                layoutWidth += width;
+                this.width += width;
             } else {
-                layoutHeight += width;
+                this.height += width;
             }
             return width;
         }
@@ -2458,9 +2458,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             if (orientation != 0 && orientation != 1) {
                 // Overflow is measured only for styled combined characters: from the smaller of
                 // baseline and box origin to the combined far edge.
-                return FontUtils.max(baseline + padding, layoutX + layoutWidth) - Math.min(baseline, layoutX);
+                return FontUtils.max(baseline + padding, this.x + this.width) - Math.min(baseline, this.x);
             }
-            return FontUtils.max(baseline + padding, layoutY + layoutHeight) - Math.min(baseline, layoutY);
+            return FontUtils.max(baseline + padding, this.y + this.height) - Math.min(baseline, this.y);
         }
         return 0.0F;
     }
@@ -2482,15 +2482,15 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public boolean intersects(float x, float y, float w, float h) {
-        float left = layoutX - extentLeft;
-        float top = layoutY - extentTop;
-        float width = this.layoutWidth;
-        float height = this.layoutHeight;
+        float left = this.x - extentLeft;
+        float top = this.y - extentTop;
+        float width = this.width;
+        float height = this.height;
         if (!(w <= 0.0F) && !(h <= 0.0F) && !(width <= 0.0F) && !(height <= 0.0F)) {
             float right = w + x;
             float bottom = h + y;
-            float ownRight = width + (layoutX + extentRight);
-            float ownBottom = height + (layoutY + extentBottom);
+            float ownRight = width + (this.x + extentRight);
+            float ownBottom = height + (this.y + extentBottom);
             // Overlap is tested only along the main axis: x for horizontal orientations and y for
             // vertical ones.
             if ((orientation != 0 && orientation != 1 || !(left < right) || !(x < ownRight))
@@ -2556,15 +2556,15 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 drawLine = true;
             }
         }
-        float drawX = layoutX + dx;
-        float drawY = layoutY + dy;
+        float drawX = this.x + dx;
+        float drawY = this.y + dy;
         Color graphicsColor = g.getColor();
         int mode = g.getMode();
         if (decoration != null && mode == 0) {
             g.setEffects(decoration);
             if (decoration.shading != null && decoration.shading.gradient != null) {
                 g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient,
-                        FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
+                        FontCache.getRectangle(drawX, drawY, this.width, this.height, zoom)));
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
                 if (decoration.fill.type == 1) {
@@ -2574,7 +2574,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                         g.setPaint(this.color);
                     }
                 } else if (decoration.fill.type == 2) {
-                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, this.width, this.height, zoom);
                     if (cachedPaint == null) {
                         cachedPaint = CellAttributes3.buildTexture(decoration.fill.gradient, rectangle);
                     } else {
@@ -2582,7 +2582,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     }
                     g.setPaint(cachedPaint);
                 } else if (decoration.fill.type == 3) {
-                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, this.width, this.height, zoom);
                     g.setPaint(CellAttributes3.buildPaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
                     g.setPaint(CellAttributes3.buildTexturePaint(decoration.fill.pattern));
@@ -2613,9 +2613,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         char[] text = getChars(model, start, end);
         int charIndex = 0;
         if (orientation == 1) {
-            textX += layoutWidth;
+            textX += this.width;
         } else if (orientation == 3) {
-            drawY += layoutHeight;
+            drawY += this.height;
         }
         byte savedLineType = style.fillType;
         // When a temporary line is requested, the run's own line is hidden during the text pass,

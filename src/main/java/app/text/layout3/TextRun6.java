@@ -774,10 +774,10 @@ public class TextRun6 extends TextRun7 {
         boolean boxed = false;
         int drawFlag = this.flag;
         if (override != null) {
-            textColor = override.has(-303) ? store.getColor(override) : null;
+            textColor = override.hasAttribute(-303) ? store.getColor(override) : null;
             CompositeFont overrideFont = CellFormats.deriveFont((CompositeFont) this.metric.getFont(), doc, override);
             drawMetric = FontFactory.getMetrics(overrideFont);
-            if (override.has(-301)) {
+            if (override.hasAttribute(-301)) {
                 boxed = true;
             }
             drawFlag = 1 | overrideFont.flags;
