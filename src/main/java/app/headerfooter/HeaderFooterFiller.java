@@ -610,7 +610,7 @@ public class HeaderFooterFiller {
                 // Every field type runs the same steps: text before the marker, unescaped, is
                 // inserted, then the field, and the position moves to the field's end offset so
                 // later text follows it.
-                pos = fm.insertField(pos, 55, FieldTables.codes[5] + format, attr).getEndOffset(doc);
+                pos = fm.insertFieldWithAttr(pos, 55, FieldTables.codes[5] + format, attr).getEnd(doc);
             } else if ((q = fieldCode.indexOf("&[总页数]")) >= 0) {
 
                 if (q > 0) {
@@ -626,7 +626,7 @@ public class HeaderFooterFiller {
 
                 }
 
-                pos = fm.insertField(pos, 98, FieldTables.codes[48] + format, attr).getEndOffset(doc);
+                pos = fm.insertFieldWithAttr(pos, 98, FieldTables.codes[48] + format, attr).getEnd(doc);
             } else if ((q = fieldCode.indexOf("&[日期]")) >= 0) {
 
                 if (q > 0) {
@@ -649,7 +649,7 @@ public class HeaderFooterFiller {
                 strBuffer.append("DATE \\@ ");
                 strBuffer.append(dateFormat);
 
-                pos = fm.insertField(pos, 76, strBuffer.toString(), attr).getEndOffset(doc);
+                pos = fm.insertFieldWithAttr(pos, 76, strBuffer.toString(), attr).getEnd(doc);
             } else if ((q = fieldCode.indexOf("&[时间]")) >= 0) {
 
                 if (q > 0) {
@@ -665,7 +665,7 @@ public class HeaderFooterFiller {
 
                 }
 
-                pos = fm.insertField(pos, 80, "TIME \\@ \"h:mm\"", attr).getEndOffset(doc);
+                pos = fm.insertFieldWithAttr(pos, 80, "TIME \\@ \"h:mm\"", attr).getEnd(doc);
 
             } else if ((q = fieldCode.indexOf("&[路径]")) >= 0) {
 
@@ -682,7 +682,7 @@ public class HeaderFooterFiller {
 
                 }
 
-                pos = fm.insertField(pos, 46, "FilePath", attr).getEndOffset(doc);
+                pos = fm.insertFieldWithAttr(pos, 46, "FilePath", attr).getEnd(doc);
 
             } else if ((q = fieldCode.indexOf("&[文件]")) >= 0) {
 
@@ -699,7 +699,7 @@ public class HeaderFooterFiller {
 
                 }
 
-                pos = fm.insertField(pos, 91, FieldTables.codes[41], attr).getEndOffset(doc);
+                pos = fm.insertFieldWithAttr(pos, 91, FieldTables.codes[41], attr).getEnd(doc);
             } else if ((q = fieldCode.indexOf("&[标签名]")) >= 0) {
 
                 if (q > 0) {
@@ -715,7 +715,7 @@ public class HeaderFooterFiller {
 
                 }
 
-                pos = fm.insertField(pos, 49, "WorksheetName", attr).getEndOffset(doc);
+                pos = fm.insertFieldWithAttr(pos, 49, "WorksheetName", attr).getEnd(doc);
 
             } else {
 

@@ -8,6 +8,12 @@ package app.search;
  */
 public final class CellMatcher {
 
+    /**
+     * How many matches the last {@link #replace} replaced; ReplaceCommand's rich-text replace
+     * counts its own matches into it and the bulk replace adds it to the number it reports.
+     */
+    public static int matchCount;
+
     private CellMatcher() {
     }
 
@@ -51,6 +57,41 @@ public final class CellMatcher {
             }
         }
         return null;
+    }
+
+    /**
+     * The text with every match of the pattern replaced, matched left to right as {@link #find}
+     * matches and resumed after each match, so replaced text is not searched again. A match of no
+     * characters ends the search, as ReplaceCommand's rich-text loop ends it. matchCount is set to
+     * the number of matches replaced.
+     *
+     * @param buffer where the result is built (cleared first); a new one is used when null
+     */
+    public static String replace(String pattern, String replacement, String text, boolean width, boolean matchCase,
+            boolean wildcards, boolean entire, StringBuffer buffer) {
+        matchCount = 0;
+        if (text == null) {
+            return null;
+        }
+        if (buffer == null) {
+            buffer = new StringBuffer();
+        }
+        buffer.setLength(0);
+        int from = 0;
+        while (true) {
+            int[] match = find(pattern, text, width, matchCase, wildcards, entire, from);
+            if (match == null || match[1] == 0) {
+                break;
+            }
+            buffer.append(text, from, match[0]);
+            if (replacement != null) {
+                buffer.append(replacement);
+            }
+            from = match[0] + match[1];
+            matchCount++;
+        }
+        buffer.append(text, from, text.length());
+        return buffer.toString();
     }
 
     /** The furthest end of a match that starts at start, or -1 where none starts there. */

@@ -196,7 +196,7 @@ public class ReplaceCommand extends FindReplace {
             } else if (SheetUtils.isTextValue(value)) {
                 cellText = SheetUtils.formatText(sheet.getSheet(), value, sheet.getCellStyleForEdit(row, col));
             }
-            if (Dispatch.find(findValue, cellText, options[0] == 1, matchWidth, true, options[1] == 1, 0) == null) {
+            if (CellMatcher.find(findValue, cellText, options[0] == 1, matchWidth, true, options[1] == 1, 0) == null) {
                 currentMatched = false;
             }
         }
@@ -322,7 +322,7 @@ public class ReplaceCommand extends FindReplace {
         ArrayList sheets = new ArrayList<>();
         ArrayList changedAreas = new ArrayList<>();
         int replaceCount = 0;
-        Dispatch.matchCount = 0;
+        CellMatcher.matchCount = 0;
         String findValue = this.unescapeText(findText, true);
         String replaceValue = this.unescapeText(replaceText, true);
         this.book.commitEditing();
@@ -456,7 +456,7 @@ public class ReplaceCommand extends FindReplace {
                                                             cellText = cellText.substring(1);
                                                         }
                                                     }
-                                                    if (Dispatch.find(findValue, cellText, matchCase, matchWidth, hasWildcards, wholeCell, 0) == null) {
+                                                    if (CellMatcher.find(findValue, cellText, matchCase, matchWidth, hasWildcards, wholeCell, 0) == null) {
                                                         continue;
                                                     }
                                                 } else {
@@ -522,7 +522,7 @@ public class ReplaceCommand extends FindReplace {
                                                                 newValue = prepared;
                                                             }
                                                         } else {
-                                                            String text = Dispatch.replace(findValue, replaceValue, cellText, matchCase, matchWidth, true, wholeCell, stringBuffer);
+                                                            String text = CellMatcher.replace(findValue, replaceValue, cellText, matchCase, matchWidth, true, wholeCell, stringBuffer);
                                                             newValue = ReplaceCommand.prepareCellValue(sheet, row, col, text, sheet.getDisplayStyle(row, col), replaceStyle, replaceStyleIndex, listener, workStyle, replaceNumeric);
                                                         }
                                                         SheetRouteImpl.sendGridRoute(this.book, String.valueOf('\0'), new int[]{sheet.getIndex()},
@@ -557,7 +557,7 @@ public class ReplaceCommand extends FindReplace {
                                                     // A rich-text replace reports how many matches it
                                                     // made through matchCount; when none are reported
                                                     // the cell counts as one replacement.
-                                                    replaceCount += Dispatch.matchCount == 0 ? 1 : Dispatch.matchCount;
+                                                    replaceCount += CellMatcher.matchCount == 0 ? 1 : CellMatcher.matchCount;
                                                     if (oldValues != null) {
                                                         oldValues.add(new SheetExtension(row, col, object));
                                                     }
@@ -699,7 +699,7 @@ public class ReplaceCommand extends FindReplace {
 
     private RowSpanElement cloneWithReplacements(SheetModel2 sheetModel, boolean matchCase, RowSpanElement rowSpanElement, String findValue, String replaceValue, boolean wholeCell, boolean matchWidth) {
         // The count is reset for each cell and read by the bulk loop right after the call.
-        Dispatch.matchCount = 0;
+        CellMatcher.matchCount = 0;
         try {
             RowSpanElement source = rowSpanElement;
             int replaceLength = replaceValue.length();
@@ -710,12 +710,12 @@ public class ReplaceCommand extends FindReplace {
             // An empty find text replaces the whole trimmed text at once and counts as one match.
             if (findValue.length() == 0) {
                 CellTextBuilder.replaceText(sheetModel, copy, 0L, SheetUtils.getTrimmedText(rowSpanElement).length(), replaceValue);
-                Dispatch.matchCount++;
+                CellMatcher.matchCount++;
                 return copy;
             }
             int start = 0;
             while (true) {
-                int[] match = Dispatch.find(findValue, SheetUtils.getTrimmedText(copy), matchCase, matchWidth, true, wholeCell, start);
+                int[] match = CellMatcher.find(findValue, SheetUtils.getTrimmedText(copy), matchCase, matchWidth, true, wholeCell, start);
                 // A zero-length match ends the loop, which keeps a pattern that can match nothing
                 // from looping forever.
                 if (match == null || match[0] == match[1]) {
@@ -726,7 +726,7 @@ public class ReplaceCommand extends FindReplace {
                 // at index 7.
                 start = match[0] + replaceLength;
                 CellTextBuilder.replaceText(sheetModel, copy, match[0], match[1], replaceValue);
-                Dispatch.matchCount++;
+                CellMatcher.matchCount++;
             }
         } catch (Exception e) {
             // On any failure the untouched original is returned, so the cell keeps its old rich
@@ -746,7 +746,7 @@ public class ReplaceCommand extends FindReplace {
                 result = replaceText;
             }
         } else {
-            result = Dispatch.replace(findText, replaceText, cellText, matchCase, matchWidth, true, false, stringBuffer);
+            result = CellMatcher.replace(findText, replaceText, cellText, matchCase, matchWidth, true, false, stringBuffer);
         }
         return result;
     }

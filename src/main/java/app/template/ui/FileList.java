@@ -119,7 +119,7 @@ public class FileList extends EList implements MouseListener, MouseMotionListene
 							CloudAccount.getUserProperties().setProperty("panelFolderId", ""); // 云文档根目录
 						} else if (CloudPanel.cachedFolders != null && CloudPanel.cachedFolders.size() > 0) {
 							for (int i = 0; i < CloudPanel.cachedFolders.size(); i++) {
-								BinderImpl binderTemp = (BinderImpl) CloudPanel.cachedFolders.get(i);
+								FolderRef binderTemp = (FolderRef) CloudPanel.cachedFolders.get(i);
 								if (binderTemp.getPath().equals(folder)) {
 									CloudAccount.getUserProperties().setProperty("panelFolderId", binderTemp.getFolderId());
 									break;
@@ -214,18 +214,18 @@ public class FileList extends EList implements MouseListener, MouseMotionListene
 				// folder path is recorded once with its id.
 				if (CloudPanel.cachedFolders == null || CloudPanel.cachedFolders.size() == 0) {
 					// 第一次进入记录
-					CloudPanel.cachedFolders.add(new BinderImpl(this, folder + file, sf.getFileId()));
+					CloudPanel.cachedFolders.add(new FolderRef(this, folder + file, sf.getFileId()));
 				} else {
 					// 判断是否已经记录
 					for (int i = 0; i < binders.size(); i++) {
-						BinderImpl binder2 = (BinderImpl) binders.get(i);
+						FolderRef binder2 = (FolderRef) binders.get(i);
 						if (binder2.getPath().equals(folder + file)) {
 							sign = false;
 							break;
 						}
 					}
 					if (CloudPanel.cachedFolders != null && sign) {
-						CloudPanel.cachedFolders.add(new BinderImpl(this, folder + file, sf.getFileId()));
+						CloudPanel.cachedFolders.add(new FolderRef(this, folder + file, sf.getFileId()));
 					}
 				}
 			}
