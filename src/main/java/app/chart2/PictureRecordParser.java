@@ -838,7 +838,7 @@ public class PictureRecordParser {
             int chartVariant = typeInfo & '\uffff';
             // The fill read from attribute 66 is copied to 19 only when it is neither -1 nor
             // Integer.MAX_VALUE, which are treated as unset.
-            if (this.level == 0 && this.clipped && found && !ChartUtil.isSpecialChartType(chartGroup, chartVariant)) {
+            if (this.level == 0 && this.clipped && found && !ChartUtil.isSupportedType(chartGroup, chartVariant)) {
                int fill = CommonKit.read(this.document, this.objectId, 262144, 66);
                if (fill != -1 && fill != Integer.MAX_VALUE) {
                   CommonKit.setAttribute(this.document, this.objectId, 262144, 19, fill);

@@ -986,7 +986,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 														sheet.getActiveSheetIndex(),
 														sheet.getActiveCell(),
 														true, true, true);
-								sheet.refreshView();
+								sheet.refreshAll();
 							}
 						}
 					} else {

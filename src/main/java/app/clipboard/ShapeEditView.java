@@ -410,9 +410,9 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					viewType = ((SheetContext) model).getViewType();
 				}
 			}
-			AbsorbPointTool.paintAbsorbPoints(g2, mediator.getSelectedObjects(0),
+			AbsorbPointTool.drawObjectAbsorbPoints(g2, mediator.getSelectedObjects(0),
 					viewScaleX, viewScaleY, point2D, viewType);
-			AbsorbPointTool.paintConnectPoints(g2, mediator, viewScaleX, viewScaleY,
+			AbsorbPointTool.drawSelectedAbsorbPoint(g2, mediator, viewScaleX, viewScaleY,
 					point2D, viewType);
 		}
 		paintDecorations(g2, viewScaleX, viewScaleY, point2D);

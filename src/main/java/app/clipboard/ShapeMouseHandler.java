@@ -4297,7 +4297,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						//the field around the current postion should exist only once
 						ShapeElement eleOri = eleController == null ? null : eleController.getControlAt(cursorPosition - 1, true);
 						if (eleOri != null && eleOri.isPlaceholder()) {
-							eleController.deleteControl(eleOri);
+							eleController.detachControl(eleOri);
 						}
 					}
 				}
@@ -7037,7 +7037,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     isRotate = true;
                 }
             }
-            AbsorbPointTool.refreshAbsorbPoints(nexts, true);
+            AbsorbPointTool.setPointsChanged(nexts, true);
             edit.addEdit(layoutAction);
             edit.addEdit(snapshot);
 

@@ -156,7 +156,7 @@ class ColorMenuAction extends EAction {
 		owner.colorPicker.setProperty(2, clicks, true);
 		owner.updatePresetSelection(null);
 
-		int mode = UiState.getMode();
+		int mode = UiState.getAnchorX();
 		// In text-box editing mode, if there is no selection or control range and the caret is not
 		// on the last character of its run, the task pane is restored and the shadow is not
 		// applied.

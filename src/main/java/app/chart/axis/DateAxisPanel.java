@@ -228,7 +228,7 @@ public class DateAxisPanel extends EPanel
   private void loadValues() {
     String dateFormat = "yyyy-m-d";
     CompositeFont fmtConfig = NumberFormatter.getDefaultFont();
-    FillStyle fillStyle = SheetUtils.getDefaultFillStyle();
+    FillStyle fillStyle = SheetUtils.getSharedFormatState();
 
     minAutoCheck.setSelected(settings.isMinAuto());
     maxAutoCheck.setSelected(settings.isMaxAuto());

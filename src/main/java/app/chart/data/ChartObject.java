@@ -1694,7 +1694,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         // For "N", a change in the end row updates the filtered range; otherwise
                         // the same-size update is used.
                         if (oldRanges[0].getEndRow() != newRanges[0].getEndRow()) {
-                            isUndo = BorderEditor.updateFilterRange(controller, chart.document,
+                            isUndo = BorderEditor.updateReferences(controller, chart.document,
                                     chart.chartIndex, objs, oldRanges,
                                     newRanges, styleName,
                                     filterFlags);
@@ -1718,7 +1718,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                                     isUndo = BorderEditor.resetSeries(controller, chart.document,
                                             chart.chartIndex, objs);
                                 } else {
-                                    isUndo = BorderEditor.extendSeries(controller, chart.document,
+                                    isUndo = BorderEditor.shiftRanges(controller, chart.document,
                                             chart.chartIndex, objs, isHorizontal, filter);
                                 }
                             }
@@ -1731,7 +1731,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         boolean isPosition = CommonKit.isBitSet(CommonKit.read(chart.document,
                                 chart.chartIndex, 196608, -197), 8);
                         int titleOffset = 0;
-                        isUndo = BorderEditor.updateTitleRow(controller, chart.document,
+                        isUndo = BorderEditor.fillRanges(controller, chart.document,
                                 chart.chartIndex, objs, oldRanges,
                                 newRanges,
                                 "REMOVETITLE".equals(styleName),

@@ -1106,8 +1106,8 @@ public class CommentShape extends ShapeController implements Disposable {
         AttrTable shareAttLib = so.getShareAttLib();
         int rowIdx = so.getTextAttRow();
         int colIdx = so.getTextAttLib();
-        float leftMargin = Binder.toPixels(CellAttributes.getLeftMargin(shareAttLib, rowIdx, colIdx));
-        float rightMargin = Binder.toPixels(CellAttributes.getRightMargin(shareAttLib, rowIdx, colIdx));
+        float leftMargin = Binder.toPixels(CellAttributes.getLeft(shareAttLib, rowIdx, colIdx));
+        float rightMargin = Binder.toPixels(CellAttributes.getRight(shareAttLib, rowIdx, colIdx));
         float textWidth = 0.0f;
         float padding = getCommentPadding(so)[0];
         if (sci instanceof JalsaLioData) {
@@ -1129,8 +1129,8 @@ public class CommentShape extends ShapeController implements Disposable {
         AttrTable shareAttLib = so.getShareAttLib();
         int rowIdx = so.getTextAttRow();
         int colIdx = so.getTextAttLib();
-        float topMargin = Binder.toPixels(CellAttributes.getTopMargin(shareAttLib, rowIdx, colIdx));
-        float bottomMargin = Binder.toPixels(CellAttributes.getBottomMargin(shareAttLib, rowIdx, colIdx));
+        float topMargin = Binder.toPixels(CellAttributes.getTop(shareAttLib, rowIdx, colIdx));
+        float bottomMargin = Binder.toPixels(CellAttributes.getBottom(shareAttLib, rowIdx, colIdx));
         float textHeight = 0.0f;
         float padding = getCommentPadding(so)[1];
         if (sci instanceof JalsaLioData) {
@@ -1675,9 +1675,9 @@ public class CommentShape extends ShapeController implements Disposable {
                     int width = SheetUtils.getTextWidth(author,
                         SheetUtils.toFontMetrics(FontCache.getFont(attProcess.getFontName(mt), 1, attProcess.getFontSize(mt))),
                         SheetUtils.toFontMetrics(FontCache.getFont(attProcess.getAsianFontName(mt), 1, attProcess.getFontSize(mt))))
-                        + (int) ((CellAttributes.getLeftMargin(this.pendingComment.getShareAttLib(),
+                        + (int) ((CellAttributes.getLeft(this.pendingComment.getShareAttLib(),
                         this.pendingComment.getTextAttRow(), this.pendingComment.getTextAttLib())
-                        + CellAttributes.getRightMargin(this.pendingComment.getShareAttLib(),
+                        + CellAttributes.getRight(this.pendingComment.getShareAttLib(),
                         this.pendingComment.getTextAttRow(), this.pendingComment.getTextAttLib()))
                         * DlgUtility.POINT_TO_PIXEL);
 
@@ -1691,8 +1691,8 @@ public class CommentShape extends ShapeController implements Disposable {
                         int rowId = currentComment.getTextAttRow();
                         int colId = currentComment.getTextAttLib();
                         float factor = (float) ((float) this.view.getViewScale() / this.view.getWHScale());
-                        float topPadding = Binder.toPixels(CellAttributes.getTopMargin(useShare, rowId, colId));
-                        float bottomPadding = Binder.toPixels(CellAttributes.getBottomMargin(useShare, rowId, colId));
+                        float topPadding = Binder.toPixels(CellAttributes.getTop(useShare, rowId, colId));
+                        float bottomPadding = Binder.toPixels(CellAttributes.getBottom(useShare, rowId, colId));
                         float currentWidth = currentComment.getWidth();
                         float currentHeight = currentComment.getHeight();
                         if (currentWidth < DEFAULT_WIDTH) {
@@ -1743,9 +1743,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 int width = SheetUtils.getTextWidth(author,
                     SheetUtils.toFontMetrics(FontCache.getFont(attProcess.getFontName(as), 1, attProcess.getFontSize(as))),
                     SheetUtils.toFontMetrics(FontCache.getFont(attProcess.getAsianFontName(as), 1, attProcess.getFontSize(as))))
-                    + (int) ((CellAttributes.getLeftMargin(this.pendingComment.getShareAttLib(),
+                    + (int) ((CellAttributes.getLeft(this.pendingComment.getShareAttLib(),
                     this.pendingComment.getTextAttRow(), this.pendingComment.getTextAttLib())
-                    + CellAttributes.getRightMargin(this.pendingComment.getShareAttLib(),
+                    + CellAttributes.getRight(this.pendingComment.getShareAttLib(),
                     this.pendingComment.getTextAttRow(), this.pendingComment.getTextAttLib()))
                     * DlgUtility.POINT_TO_PIXEL);
                 this.pendingComment.setSize(UIConstants.DPIAdjust(width), UIConstants.DPIAdjust(80));
@@ -1755,9 +1755,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 layoutComment(ds, sheetIndex, this.pendingComment, author, content, wmRow, wmColumn);
                 LayoutNode node = sad.currentLayout();
-                float heightPer = (CellAttributes.getTopMargin(this.pendingComment.getShareAttLib(),
+                float heightPer = (CellAttributes.getTop(this.pendingComment.getShareAttLib(),
                     this.pendingComment.getTextAttRow(), this.pendingComment.getTextAttLib())
-                    + CellAttributes.getBottomMargin(this.pendingComment.getShareAttLib(),
+                    + CellAttributes.getBottom(this.pendingComment.getShareAttLib(),
                     this.pendingComment.getTextAttRow(), this.pendingComment.getTextAttLib()))
                     * DlgUtility.POINT_TO_PIXEL;
                 LayoutNode rnode = node.getFirstChild();

@@ -275,17 +275,17 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												if (ShapeAnchorHandler.adjusting) {
 													return;
 												}
-												getAnchorHandler().adjustAnchors(ranges, true, edit);
+												getAnchorHandler().applyToObjects(ranges, true, edit);
 												return;
 											case 12:
 											case 15:
-												getAnchorHandler().adjustAnchors(ranges, false, edit);
+												getAnchorHandler().applyToObjects(ranges, false, edit);
 												return;
 											case 17:
 												return;
 											case 20:
 												if (!action) {
-													ActionList actionList = getAnchorHandler().updateAll();
+													ActionList actionList = getAnchorHandler().prepareAll();
 													if (edit != null) {
 														edit.addEdit(actionList);
 													}
@@ -325,7 +325,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 																	32716, ((ISolidObject) savedObjects.get(n)).getColumnNumber());
 														}
 													}
-													ActionList actionList = getAnchorHandler().updateAll();
+													ActionList actionList = getAnchorHandler().prepareAll();
 													if (edit != null) {
 														edit.addEdit(actionList);
 													}
@@ -745,7 +745,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 										// Files whose document value 0 is below 48 need every
 										// anchor recomputed after any structural change.
 										if (getSpreadsheetView().getDocument().getIntValue(0) < 48) {
-											getAnchorHandler().updateAll();
+											getAnchorHandler().prepareAll();
 										}
 										dirty = true;
 										return;
@@ -3935,7 +3935,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				mirrorObjectsNoUndo();
 				break;
 			case 21:
-				return getAnchorHandler().updateAll();
+				return getAnchorHandler().prepareAll();
 			default:
 				break;
 		}

@@ -1032,7 +1032,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         // bChanged is true when the truncated text box extends past the default rectangle on any
         // side.
         boolean bChanged = !((int) (tx) >= (int) (ax) && (int) (ty) >= (int) (ay) && (int) (tx + tw) <= (int) (ax + aw) && (int) (ty + th) <= (int) (ay + ah));
-        if (!bChanged && TextAutoFitter.isTextInsideDefault(solid, type) && !isSelfSize && isShrink) {
+        if (!bChanged && TextAutoFitter.isWithinDefaultBounds(solid, type) && !isSelfSize && isShrink) {
             return;
         }
         // Outside style 3, the text size is cleared when not editing. Style 3 keeps it when not

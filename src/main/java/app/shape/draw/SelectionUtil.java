@@ -640,10 +640,10 @@ public class SelectionUtil {
 		AttrTable shareAttLib = object.getShareAttLib();
 		// Each pass starts from the attributes the previous one stored, so these four lines must
 		// stay in this order.
-		object.setTextAttLib(CellAttributes.doscroll(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), true));
-		object.setTextAttLib(CellAttributes.adjustAttributes(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), true));
-		object.setTextAttLib(CellAttributes.createAnnotation(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), false));
-		object.setTextAttLib(CellAttributes.updateRange(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), 1));
+		object.setTextAttLib(CellAttributes.setChecked(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), true));
+		object.setTextAttLib(CellAttributes.setEnabled(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), true));
+		object.setTextAttLib(CellAttributes.setSelected(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), false));
+		object.setTextAttLib(CellAttributes.setIndex(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), 1));
 		data.setStyleData(EditorHelper.createStyleWithLevel(data.getEditorRef(), 1));
 		if (object.getParent() != null) {
 			object.getParent().addChild(object);

@@ -6446,7 +6446,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // picture and word-art indexes. Then +9..12 hold the begin/end arrow size and style,
             // +13 the cell position, +14 the JalsaLio index, +15 reflect, +16 shine, +17 the shape
             // type, +20 the master-holder flag and +21 the packed style.
-            AttrTable attrTable = getActiveCellSheet().getBinder().getLibrary();
+            AttrTable attrTable = getActiveCellSheet().getBinder().getAttrTable();
             DoorData ruler = getActiveCellSheet().getBinder().getStyleSheet(600001);
             int titleCol = 100;
             int room = 4;

@@ -423,7 +423,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
         // selected, the stored range moves one past it and spans one unit. For example, start 10
         // becomes range 11 to 12.
         if (shapeType == 3 && this.beforeSelection != null
-                && shapeElement.getStartOffset(document) == selection[2]) {
+                && shapeElement.getSizeAttr(document) == selection[2]) {
             selection[2] += 1;
             selection[3] = selection[2] + 1;
         }

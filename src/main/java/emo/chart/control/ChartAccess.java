@@ -6776,7 +6776,7 @@ public class ChartAccess implements IChartMainControl {
                                                                                         (fillMode == 34) ? 9 : 4))))))));
                         // Starts from the owner flag. When that flag is set, nothing is rendered
                         // and the preview shape is not released, even if no door object matches.
-                        done = chart.getOwner().isOwnerFlagSet();
+                        done = chart.getOwner().isMovable();
                         DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 786432, handlePointIndex);
                         if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                             done = true;
@@ -7267,7 +7267,7 @@ public class ChartAccess implements IChartMainControl {
         // This one-character placeholder is replaced only in the flag branch, by the text of the
         // found object.
         textLeaf.setText(new char[]{'a'});
-        JalsaLioData smData = (JalsaLioData) ReflectUtil.NEW("g.a9.c.ah", control.document, 19, true);
+        JalsaLioData smData = (JalsaLioData) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", control.document, 19, true);
         // Every new text object gets this fixed 480 by 360 size with a factor of 0.
         int nWidth = 480;
         int nHeight = 360;
@@ -7423,11 +7423,11 @@ public class ChartAccess implements IChartMainControl {
                 // stands, and no placeholder text is built.
                 if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
                     bExtDragResize = true;
-                    JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
+                    JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.newArrayByName("g.a9.c.ah", 1);
                     dataArr[0] = (JalsaLioData) ret;
                     TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
-                    control.getSurface().getMainView().refresh();
+                    control.getSurface().getSelectionState().refresh();
                     nSuitableR = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -259);
                     nSuitableC = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -258);
                 }
@@ -7470,14 +7470,14 @@ public class ChartAccess implements IChartMainControl {
                             DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 327680, i + (seriesIdx << 16));
                             if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
                                 bExtDragResize = true;
-                                JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
+                                JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.newArrayByName("g.a9.c.ah", 1);
                                 dataArr[0] = (JalsaLioData) ret;
                                 TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
                                 nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -259);
                                 nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -258);
 
-                                control.getSurface().getMainView().refresh();
+                                control.getSurface().getSelectionState().refresh();
                                 break;
                             }
                         }
@@ -7503,11 +7503,11 @@ public class ChartAccess implements IChartMainControl {
                     DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 327680, itemIdx);
                     if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
                         bExtDragResize = true;
-                        JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
+                        JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.newArrayByName("g.a9.c.ah", 1);
                         dataArr[0] = (JalsaLioData) ret;
                         TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
-                        control.getSurface().getMainView().refresh();
+                        control.getSurface().getSelectionState().refresh();
                         nSuitableR = CommonKit.findStyleValue(control.document, control.chartIndex, 327680, itemIdx, 26, -259, false);
                         // Integer.MAX_VALUE means the point has no position of its own, so the
                         // series position under 655360 is used instead.
@@ -7550,11 +7550,11 @@ public class ChartAccess implements IChartMainControl {
                 DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 851968, labelIdx);
                 if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
                     bExtDragResize = true;
-                    JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
+                    JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.newArrayByName("g.a9.c.ah", 1);
                     dataArr[0] = (JalsaLioData) ret;
                     TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
-                    control.getSurface().getMainView().refresh();
+                    control.getSurface().getSelectionState().refresh();
                     nSuitableR = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
                     nSuitableC = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
                 } else {
@@ -7569,11 +7569,11 @@ public class ChartAccess implements IChartMainControl {
                             for (int i = chartSeriesItems.size() - 1; i >= 0; i--) {
                                 ChartSeriesItem sourceSeriesItem = chartSeriesItems.get(i);
                                 if (sourceSeriesItem.isSelected()) {
-                                    JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
+                                    JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.newArrayByName("g.a9.c.ah", 1);
                                     dataArr[0] = sourceSeriesItem.getLabelData();
                                     TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
-                                    control.getSurface().getMainView().refresh();
+                                    control.getSurface().getSelectionState().refresh();
                                     nSuitableR = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
                                     nSuitableC = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
                                     break;
@@ -7619,7 +7619,7 @@ public class ChartAccess implements IChartMainControl {
 
                 }
 
-                JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
+                JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.newArrayByName("g.a9.c.ah", 1);
                 dataArr[0] = smData;
                 TextFormatHandler.getSharedInstance(appContext).updateSelection(dataArr);
                 // textLeaf and smData are released right after insertObjects, so neither may be
@@ -7633,7 +7633,7 @@ public class ChartAccess implements IChartMainControl {
                     smData = null;
                     dataArr = null;
                 }
-                appContext.getMainView().refresh();
+                appContext.getSelectionState().refresh();
             }
             // The row is stored one past nSuitableR. A branch that found no position leaves -1, so
             // the cursor row becomes 0 while the column stays -1.

@@ -2207,7 +2207,7 @@ protected boolean insertObject(String sheetNameParam)
         appContext.getEditor().attachSheet(spreadsheetView.getSelectionModel(), null);
     }
     spreadsheetView.setCurrentRow(targetActiveSheet.getIndex());
-    spreadsheetView.setFlags(new int[]{spreadsheetView.indexOfSheet(targetActiveSheet)}, 1048576L);
+    spreadsheetView.refreshCellsWithFlags(new int[]{spreadsheetView.indexOfSheet(targetActiveSheet)}, 1048576L);
     ObjectMediatorHub objectMediatorHub = appContext.getMediatorHub();
     ((JComponent) objectMediatorHub).getLayout().layoutContainer((JComponent) objectMediatorHub);
     ShapeView shapeView = shapeController.getView();
@@ -2570,7 +2570,7 @@ protected boolean insertObject(String sheetNameParam)
 			} else {
 				// Otherwise the whole old sheet is removed, because the chart now lives on the new
 				// sheet.
-				xssView.removeSheets(new int[] { this.currentObject.getIndex() });
+				xssView.removeSheetsByIds(new int[] { this.currentObject.getIndex() });
 			}
 		}
 
@@ -2581,7 +2581,7 @@ protected boolean insertObject(String sheetNameParam)
 				this.settings.getRecalcManager().recalculate(xssView.getRecalcTarget(), null);
 			}
 			xssView.setActiveSheet(newModel.getIndex());
-			xssView.updateSheets(
+			xssView.refreshCellsWithFlags(
 					new int[] { xssView.indexOfSheet(newModel) },
 					1048576L);
 		}
@@ -2652,7 +2652,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		// The selected sheets are read before hub action 44 runs, and the first of them is
 		// selected again on the tab bar afterward.
-		int oldSelect[] = xssView.getSelectedCells();
+		int oldSelect[] = xssView.getSelectedIndices();
 
 		hub.invoke(44, null);
 		((SheetCollection) hub.invoke(27, null)).getTabBar().select(oldSelect[0]);
@@ -3088,7 +3088,7 @@ protected boolean insertObject(String sheetNameParam)
             } else if (chartSubtype == 2) {
                 spv.getDocument().getSheetManager().detach(new SheetModel2[]{currentObject});
                 chart = (ChartObject) spv.getChartSheetObject(currentObject.getIndex());
-                spv.removeSheets(new int[]{currentObject.getIndex()});
+                spv.removeSheetsByIds(new int[]{currentObject.getIndex()});
                 if (CommonKit.getItemAttr(chartDocument, objectIndex, 196608, 19, -210, false) == 1) {
                     CommonKit.setSubValue(chartDocument, objectIndex, 196608, 19, -210, 0);
                 }

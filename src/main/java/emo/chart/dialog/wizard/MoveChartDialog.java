@@ -622,7 +622,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			ChartUtil.applyTypedAction(destdoor, destIndex,
 					196608, -1, -1,
 					16197, false);
-			sheetView.removeSheets(new int[] { sheet.getIndex() });
+			sheetView.removeSheetsByIds(new int[] { sheet.getIndex() });
 		}
 
 		// From here on, sheet refers to the destination. The later merged-range check and sizing
@@ -923,7 +923,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		} else if (moveMode == 2) {
 			sheetView.getWorkbookHandle().getConnectorManager()
 					.removeConnectors(new SheetModel2[] { sheet });
-			sheetView.removeSheets(new int[] { sheet.getIndex() });
+			sheetView.removeSheetsByIds(new int[] { sheet.getIndex() });
 		} else {
 			// A floating chart is deleted from the source only when the sheet changes. Its entries
 			// are removed and the object is disposed, so the block below creates a new shape.
@@ -1398,7 +1398,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			chartObject.dispose();
 			chartObject = null;
 		} else {
-			sheetView.removeSheets(new int[] { sheet.getIndex() });
+			sheetView.removeSheetsByIds(new int[] { sheet.getIndex() });
 		}
 		// A chart sheet removed itself above, so only the other move types activate and select the
 		// new sheet here.
@@ -1458,10 +1458,10 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			toChart.getMediator().deSelectAll();
 		}
 		sheetView.setGraphicAt(newSheet.getIndex(), chtControl);
-		toChart.document.getBinder().fireChanged();
+		toChart.document.getBinder().refreshView();
 		CommonKit.setModified(destdoor, destIndex, true);
 		CommonKit.setModified(destdoor, destIndex, true);
-		int[] selectedSheets = sheetView.getSelectedCells();
+		int[] selectedSheets = sheetView.getSelectedIndices();
 		mediatorHub.invoke(44, null);
 		((SheetTabHost) mediatorHub.invoke(27, null)).getTabBar().select(selectedSheets[0]);
 		ChartViewHelper.repaintCharts(toChart.getAppContext(), sheetView, true);
