@@ -639,7 +639,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 		for (int k = 0; k < count; ++k) {
 			for (int row = ranges[k].getFirstRow(); row <= ranges[k].getLastRow(); ++row) {
 				for (int col = ranges[k].getFirstColumn(); col <= ranges[k].getLastColumn(); ++col) {
-					CellStyle2 cs = this.sheet.findCellStyle(row, col);
+					CellStyle2 cs = this.sheet.getCellStyleAt(row, col);
 					if (cs != null && cs.locked) {
 						allUnlocked = false;
 						break;

@@ -6784,7 +6784,7 @@ public class RangeEditor {
             temp[0] = 0;
 
             // first cell takes all paragraphs but the last, second cell the last one
-            TableHelper.setCellValueStyle( sheet, 0, 0, copyRowRange( mainDoc, srcCell, srcDoors,
+            TableHelper.setCellValueStyle( sheet, 0, 0, copyRowsWithHeader( mainDoc, srcCell, srcDoors,
                   paraStart, paraEnd - 1, temp ) );
             sheet.setCellEntry( 0, 0, defaultStyleIdx );
             // The second cell always holds just the paragraph at paraEnd and gets no explicit cell

@@ -939,7 +939,7 @@ public class ExportContext extends DocumentContext
         writeBorders(element);
         writeCellStyleXfs(element);
         writeCellXfs(element);
-        writeDxfs3(element);
+        writeDxfs(element);
         writeTableStyles(element);
         writeXmlFile(new StringBuilder().append(outputDir).append(File.separator).append("styles.xml").toString(), document);
         contentTypes.addAltPair("/xl/styles.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml");
@@ -8278,11 +8278,11 @@ public class ExportContext extends DocumentContext
 						}
 					}
 				}
-				writeTableDxfs(dxfs, data);
-				writeSortDxfs(dxfs, data);
-				writeFilterDxfs(dxfs, data);
+				writeDxfStyles(dxfs, data);
+				writeDxfColors(dxfs, data);
+				writeDxfRules(dxfs, data);
 			}
-			extraCount = writeExtraDxfs(dxfs);
+			extraCount = writeTableDxfs(dxfs);
 		} catch (Exception e) {
 			ErrorLog.log(e);
 		}

@@ -3971,7 +3971,7 @@ public class PartContext implements MailCallback {
 						value[1] = Boolean.valueOf(true);
 					}
 				} else if (kXmlParser.equalsName("v") && "e".equalsIgnoreCase(t) && kXmlParser.next() == 4) {
-					value[1] = parseErrorCode(kXmlParser.getText());
+					value[1] = parseErrorValue(kXmlParser.getText());
 					value[0] = value[1].toString();
 				} else if (kXmlParser.equalsName("v") && kXmlParser.next() == 4) {
 					value[0] = kXmlParser.getText();

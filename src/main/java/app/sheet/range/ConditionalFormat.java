@@ -3343,16 +3343,16 @@ public class ConditionalFormat extends SheetEventAdapter {
         Object arg = event.getArgument();
         switch (l) {
             case 2:
-                updateRangesByRows(ranges, compoundEdit);
+                insertRows(ranges, compoundEdit);
                 break;
             case 3:
-                deleteRowRanges(ranges, compoundEdit);
+                deleteRows(ranges, compoundEdit);
                 break;
             case 4:
-                updateRangesByColumns(ranges, compoundEdit);
+                insertColumns(ranges, compoundEdit);
                 break;
             case 5:
-                deleteColumnRanges(ranges, compoundEdit);
+                deleteColumns(ranges, compoundEdit);
                 break;
             case 6:
                 if (arg instanceof Integer) {
@@ -3363,11 +3363,11 @@ public class ConditionalFormat extends SheetEventAdapter {
                         if (vector == null || vector.size() == 0) {
                             return;
                         }
-                        applyToRanges(ranges[0], compoundEdit);
+                        applyRangeToRules(ranges[0], compoundEdit);
                         break;
                     }
                     if (((Integer) arg).intValue() == -1) {
-                        updateRangesByRows(ranges, compoundEdit);
+                        insertRows(ranges, compoundEdit);
                         updateRanges(ranges, compoundEdit);
                         break;
                     }
@@ -3380,7 +3380,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 shiftAll(ranges, compoundEdit);
                 break;
             case 8:
-                refreshRanges(ranges, compoundEdit);
+                shiftRangesByRows(ranges, compoundEdit);
                 break;
             case 9:
                 refreshRangesAfter(ranges, compoundEdit);
@@ -3401,7 +3401,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     }
                 }
                 if (arg != "AutoFunction" && arg != "Sort") {
-                    insertRangeAtCell(ranges[0], compoundEdit);
+                    autoExtendRules(ranges[0], compoundEdit);
                 }
                 break;
             case 29:

@@ -4120,16 +4120,16 @@ public class CellSelection implements MRange {
 			resolveRightBorder(this.sheet, r0, c0, c1, cellAttrs, borders, colors, widths);
 			
 			//下边框
-			resolveBottomBorder(this.sheet, c0, r1, cellAttrs[nr - 1], borders, colors, widths);
+			resolveLeftEdge(this.sheet, c0, r1, cellAttrs[nr - 1], borders, colors, widths);
 			
 			//左边框
-			resolveLeftBorder(this.sheet, r0, c0, cellAttrs, borders, colors, widths);
+			resolveTopEdge(this.sheet, r0, c0, cellAttrs, borders, colors, widths);
 			
 			//斜边框1
-			resolveDiagonalUpBorder(cellAttrs, borders, colors, widths);
+			resolveEdgeFour(cellAttrs, borders, colors, widths);
 			
 			//斜边框2
-			resolveDiagonalDownBorder(cellAttrs, borders, colors, widths);
+			resolveEdgeFive(cellAttrs, borders, colors, widths);
 			
 			//纵内边框
 			resolveInnerVertical(cellAttrs, borders, colors, widths);

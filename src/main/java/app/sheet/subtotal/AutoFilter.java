@@ -11263,7 +11263,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             CellRange[] oldRanges = new CellRange[]{new CellRange(selection.getBottomRow(),
                     selection.getLeftColumn(), selection.getBottomRow(), selection.getRightColumn())};
             this.selection.setEndRow(endRow - 1);
-            this.applyRange(this.selection);
+            this.refreshRange(this.selection);
             SheetModel2[] sheets = new SheetModel2[]{sheet};
             CellRange[] newRanges = new CellRange[]{new CellRange(selection.getBottomRow(),
                     selection.getLeftColumn(),
@@ -11413,7 +11413,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 }
             }
 
-            this.applyRange(this.selection);
+            this.refreshRange(this.selection);
             SheetModel2[] sheets = new SheetModel2[]{sheet};
             CellRange[] newRanges = new CellRange[]{new CellRange(selection.getBottomRow(),
                     selection.getLeftColumn(), selection.getBottomRow(), selection.getRightColumn())};
