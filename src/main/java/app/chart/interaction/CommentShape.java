@@ -146,7 +146,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Vector;
-import game.commonkit.CellAttributes3;
 
 /**
  * Shape mediator of a worksheet. Besides the usual object handling it shows, edits and navigates cell comments.
@@ -3418,7 +3417,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ((DocumentController) getShapeEditor()).setFlag(2, true);
             AttrTable sa = so.getShareAttLib();
             so.setTextAttLib(CellAttributes.setAutoSize(sa, so.getTextAttRow(), so.getTextAttLib(), true));
-            so.setTextAttLib(CellAttributes3.setAutoFill(sa, so.getTextAttRow(), so.getTextAttLib(), true));
+            so.setTextAttLib(CellAttributes.setEnabled(sa, so.getTextAttRow(), so.getTextAttLib(), true));
             so.setTextAttLib(CellAttributes.setShrinkText(sa, so.getTextAttRow(), so.getTextAttLib(), false));
             so.setTextAttLib(CellAttributes.setTextDirection(sa, so.getTextAttRow(), so.getTextAttLib(), 0));
             RowSpanElement se = sad.getContent();
