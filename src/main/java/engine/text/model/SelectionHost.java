@@ -2,11 +2,13 @@ package engine.text.model;
 
 import app.api.table.SortSettings;
 import app.api.table.TableSearch;
+import app.bridge.TextRange3;
 import app.doc.util.TextEditor;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import emo.doors.CellRange;
 import engine.doc.table.Selection2;
+import tools.word.model.Host;
 
 import java.awt.Point;
 
@@ -181,6 +183,13 @@ public interface SelectionHost {
     void resizeTable(int width, int height);
 
     TextEditor getEditor();
+
+    /**
+     * @return the range of the document that the table holds, from its start to its end offset
+     */
+    default Host getRange() {
+        return new TextRange3(getEditor(), getStartPosition(), getEndPosition());
+    }
 
     PageLayout getCellNode(int row, int col);
 
