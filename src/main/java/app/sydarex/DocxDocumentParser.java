@@ -2917,7 +2917,7 @@ public class DocxDocumentParser {
 					short[] newArray = attrs.getRawAttributes(this.docBuilder);
 					short[] changeArray = oldProps.getRawAttributes(this.docBuilder);
 					if (SprmUtil.diff(newArray, changeArray, this.docBuilder).size() != 0) {
-						short[] formatSprms = shapeHelper.addAttrs(changeArray, 268435469);
+						int formatSprms = shapeHelper.addAttrs(changeArray, 268435469);
 						SprmUtil.setAttribute(attrs, 16362, formatSprms);
 						this.styleHelper.setIntArray(attrs, revisionInfo);
 					}
@@ -2953,7 +2953,7 @@ public class DocxDocumentParser {
 					short[] newArray = attrs.getRawAttributes(this.docBuilder);
 					short[] changeArray = oldProps.getRawAttributes(this.docBuilder);
 					if (SprmUtil.diff(newArray, changeArray, this.docBuilder).size() != 0) {
-						short[] formatSprms = shapeHelper.addAttrs(changeArray, 268435470);
+						int formatSprms = shapeHelper.addAttrs(changeArray, 268435470);
 						SprmUtil.setAttribute(attrs, 16362, formatSprms);
 						this.styleHelper.setIntArray(attrs, revisionDescriptor);
 					}

@@ -2775,7 +2775,7 @@ public class ChartDocument implements Callable{
             input = this.chartTheme.resolveSheetRefs(input);
         }
         if (input.contains("*REF!") || input.contains("#REF!")) {
-            SeriesRefAttr errAttr = new SeriesRefAttr(this.sheet.getSheet().getDocument(), this.sheet2.getName(), this.sheet.size(), 0, 0, 0, 0, false);
+            SeriesRefAttr errAttr = new SeriesRefAttr(this.sheet.getSheet().getDocument().getApp(), this.sheet2.getName(), this.sheet.size(), 0, 0, 0, 0, false);
             errAttr.setFlags(262144);
             return errAttr;
         }
@@ -2802,7 +2802,7 @@ public class ChartDocument implements Callable{
                                     handler = (SheetContent) this.sheet2.getSheetByName(sheetName);
                                 }
                                 if (sheetMatch && defName.getStorage() != null) {
-                                    RangeArea[] sfc = handler.buildFormat(defName.getStorage(), 0, 0);
+                                    RangeArea[] sfc = handler.getStorageRanges(defName.getStorage(), 0, 0);
                                     if (sfc != null && sfc.length > 0) {
                                         int cellCount = sfc.length;
                                         int[] startRows = new int[cellCount];
@@ -2816,7 +2816,7 @@ public class ChartDocument implements Callable{
                                             endCols[j] = sfc[j].endCol;
                                         }
                                         int sheetIndex = (sfc[0] != null) ? sfc[0].resolveSheetIndex(this.sheet2.getDocument().getDocument().getBook()) : handler.size();
-                                        SeriesRefAttr attr2 = new SeriesRefAttr(handler.getSheet().getDocument(), this.sheet2.getName(), sheetIndex, startRows, startCols, endRows, endCols, false);
+                                        SeriesRefAttr attr2 = new SeriesRefAttr(handler.getSheet().getDocument().getApp(), this.sheet2.getName(), sheetIndex, startRows, startCols, endRows, endCols, false);
                                         if (sheetIndex == -100) {
                                             attr2.setFlags(attr2.getFlags() | 0x10000);
                                         }
@@ -2829,7 +2829,7 @@ public class ChartDocument implements Callable{
                     if (CellReferenceParser.parseAtRangeDefault(ref, this.sheet2.getActiveSheet(), 0, 0) == null) {
                         return null;
                     }
-                    SeriesRefAttr attr2 = new SeriesRefAttr(this.sheet.getSheet().getDocument());
+                    SeriesRefAttr attr2 = new SeriesRefAttr(this.sheet.getSheet().getDocument().getApp());
                     ChartHelper.loadRangeRef(sheetName + "!" + ref, 2, attr2, this.sheet);
                     return attr2;
                 }
@@ -2904,7 +2904,7 @@ public class ChartDocument implements Callable{
                     useName = true;
                 }
             }
-            SeriesRefAttr strRef = new SeriesRefAttr(this.sheet.getSheet().getDocument(), strRang, type, (rangeList[0] == null) ? null : rangeList[0].toArray(), (rangeList[1] == null) ? null : rangeList[1].toArray(), (rangeList[2] == null) ? null : rangeList[2].toArray(), (rangeList[3] == null) ? null : rangeList[3].toArray(), useName);
+            SeriesRefAttr strRef = new SeriesRefAttr(this.sheet.getSheet().getDocument().getApp(), strRang, type, (rangeList[0] == null) ? null : rangeList[0].toArray(), (rangeList[1] == null) ? null : rangeList[1].toArray(), (rangeList[2] == null) ? null : rangeList[2].toArray(), (rangeList[3] == null) ? null : rangeList[3].toArray(), useName);
             strRef.text = sheetPrefix;
             if (sheetPrefix.equals("#REF")) {
                 strRef.setFlags(strRef.getFlags() | 0x20000);

@@ -2211,10 +2211,10 @@ public class DrawingXmlReader {
                     lastCol = firstCol;
                 }
 
-                SpreadsheetView view = sheet.getSheet().getSpreadsheetView();
+                SpreadsheetView view = sheet.getSheet();
                 int sheetIndex = sheet.size();
                 if (cellRange.sheetName.length() > 0) {
-                    sheetIndex = view.indexOfSheet(cellRange.sheetName);
+                    sheetIndex = view.indexOfSheetName(cellRange.sheetName);
                 }
 
                 int dataPointer = shape.getDataPointer();

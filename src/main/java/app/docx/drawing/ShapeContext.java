@@ -3288,7 +3288,7 @@ public class ShapeContext {
             this.alignment = (this.alignment > 1638) ? 1638 : this.alignment;
 
             this.styleManager.setFontSize(this.idLookup, this.alignment);
-            this.styleManager.setAsianFontSize(this.idLookup, this.alignment);
+            this.styleManager.setFontSizeCs(this.idLookup, this.alignment);
         }
 
         //text color change
@@ -4879,12 +4879,12 @@ public class ShapeContext {
 							if (c2 < 0) {
 								c2 = c1;
 							}
-							SpreadsheetView sheetview = this.sheet.getSheet().getView();
+							SpreadsheetView sheetview = this.sheet.getSheet();
 							int sheindex = this.sheet.getIndex();
 							// A sheet-qualified reference targets that sheet. Otherwise the
 							// shape's own sheet is used.
 							if (rangeRef.sheetName.length() > 0) {
-								sheindex = sheetview.indexOfSheet(rangeRef.sheetName);
+								sheindex = sheetview.indexOfSheetName(rangeRef.sheetName);
 							}
 
 							int externalId = shape.getDataPointer();
@@ -8234,7 +8234,7 @@ public class ShapeContext {
 			{
 				copy = (Paragraph) p.clone();
 
-				charStyle = new AttributeSet2(copy.getAttrs());
+				charStyle = new AttributeSet2(copy.getTabStops());
 
 				if (copy.getKind() != 23)
 					copy.setKind((byte) 23);

@@ -1256,7 +1256,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     tempLen = stream.available();
                 }
 
-                sheetContainer.refreshView();
+                sheetContainer.refreshAll();
                 if (!found) {
                     sheet.setLazyLoader(this);
                 }

@@ -109,10 +109,10 @@ public class HeaderFooterBuilder
      * initStyles() needs styleBuilder to exist.
      */
     public HeaderFooterBuilder(SpreadsheetView sheet) {
-        cellTable = sheet.getDoors().getDoorData(22);
+        cellTable = sheet.getDocument().getDoorData(22);
         fieldTable = cellTable.copy();
         this.sheet = sheet;
-        styleTable = sheet.getDoors().getAttrTable();
+        styleTable = sheet.getDocument().getAttrTable();
         defaultStyle = styleTable.addAttrs(new short[0], 268435470);
         context = new WpDocument(cellTable, -1);
         styleBuilder = (AttrStyleManager) context.getStyleManager();

@@ -3129,7 +3129,7 @@ public class BackgroundWriter {
                             // "Sheet3", then the extension, then "#RANGE!A1". The "!" is kept from
                             // the address. The extension comes from commentAlignment when it is
                             // set and from chartHolder otherwise.
-                            href = new StringBuffer().append("Sheet").append(this.sheet.getSheet().indexOfSheet(name) + 1).append(commentAlignment != null ? commentAlignment.fileExtension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
+                            href = new StringBuffer().append("Sheet").append(this.sheet.getSheet().indexOfSheetName(name) + 1).append(commentAlignment != null ? commentAlignment.fileExtension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
                         } else {
                             href = "#".concat(str);
                             // Without a "!", the address is an anchor name. It is prefixed by the
@@ -7483,7 +7483,7 @@ public class BackgroundWriter {
 
         String trinity = null;
         String layout = null;
-        int dir = CellAttributes.getTextDirection(rAttr, shareAttPos, shareAttLib);
+        int dir = CellAttributes.getMode(rAttr, shareAttPos, shareAttLib);
         if (dir != -1) {
             if (dir == 0) {
                 layout = "horizontal";

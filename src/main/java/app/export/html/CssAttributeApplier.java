@@ -2612,14 +2612,14 @@ public class CssAttributeApplier {
 
 			String width = (String) attrib.getAttribute("mso-element-frame-width");
 			if (ColorParser.hasText(width)) {
-				float w = CssValues.toPoints(width);
+				float w = ColorParser.parseLength(width);
 				autoWidth = w == 0f;
 				this.defaultStyleSource.setWidthRule(autoWidth ? 0 : 1);
 				this.defaultStyleSource.setWidth(w);
 			}
 			String height = (String) attrib.getAttribute("mso-element-frame-height");
 			if (ColorParser.hasText(height)) {
-				float h = CssValues.toPoints(height);
+				float h = ColorParser.parseLength(height);
 				this.defaultStyleSource.setHeight(h);
 				// A zero height sets height rule 0 and still counts as automatic.
 				if (h == 0f) {
@@ -2635,11 +2635,11 @@ public class CssAttributeApplier {
 			}
 			String marginStart = (String) attrib.getAttribute("mso-element-frame-hspace");
 			if (ColorParser.hasText(marginStart)) {
-				this.defaultStyleSource.setHorizontalSpace(CssValues.toPoints(marginStart));
+				this.defaultStyleSource.setHorizontalSpace(ColorParser.parseLength(marginStart));
 			}
 			String margin = (String) attrib.getAttribute("mso-element-frame-vspace");
 			if (ColorParser.hasText(margin)) {
-				this.defaultStyleSource.setVerticalSpace(CssValues.toPoints(margin));
+				this.defaultStyleSource.setVerticalSpace(ColorParser.parseLength(margin));
 			}
 			String space = (String) attrib.getAttribute("mso-element-wrap");
 			if (ColorParser.hasText(space)) {
@@ -2696,7 +2696,7 @@ public class CssAttributeApplier {
 					defaultLeft = false;
 					// Numeric positions are kept in hundredths of a point, offset by -5; e.g.
 					// "12pt" gives 1200 - 5 = 1195.
-					this.defaultStyleSource.setHorizontalPosition((int) (CssValues.toPoints(xpositionType) * 100) - 5);
+					this.defaultStyleSource.setHorizontalPosition((int) (ColorParser.parseLength(xpositionType) * 100) - 5);
 				}
 			}
 
@@ -2713,7 +2713,7 @@ public class CssAttributeApplier {
 				} else if ("outside".equals(xposition)) {
 					this.defaultStyleSource.setVerticalPosition(2147483642);
 				} else {
-					int value = (int) (CssValues.toPoints(xposition) * 100);
+					int value = (int) (ColorParser.parseLength(xposition) * 100);
 					topAtZero = value == 0;
 					this.defaultStyleSource.setVerticalPosition(value - 5);
 				}
@@ -2766,7 +2766,7 @@ public class CssAttributeApplier {
 				this.styleWriter.setSpaceBeforeAuto(attrs, false);
 			}
 		} else if (!marginString.endsWith("rem")) {
-			float num = CssValues.toPoints(marginString);
+			float num = ColorParser.parseLength(marginString);
 			// Margins are clamped to 0..1584 pt and switch the automatic margin off.
 			if (num < 0f)
 				num = 0f;
@@ -2787,7 +2787,7 @@ public class CssAttributeApplier {
 			}
 		} else if (!marginString.endsWith("rem")) {
 			// Same clamp to 0..1584 pt as margins.
-			float num = CssValues.toPoints(marginString);
+			float num = ColorParser.parseLength(marginString);
 			if (num < 0f) {
 				num = 0f;
 			} else if (num > 1584f) {
@@ -2807,7 +2807,7 @@ public class CssAttributeApplier {
 			}
 		} else if (!marginString.endsWith("rem")) {
 			// Unlike margins and spacing, minimum lengths and padding are not clamped.
-			float num = CssValues.toPoints(marginString);
+			float num = ColorParser.parseLength(marginString);
 			this.styleWriter.setLeftIndent(attrs, num);
 		}
 	}
@@ -2820,7 +2820,7 @@ public class CssAttributeApplier {
 				this.styleWriter.setRightIndentChars(attrs, num);
 			}
 		} else if (!marginString.endsWith("rem")) {
-			float num = CssValues.toPoints(marginString);
+			float num = ColorParser.parseLength(marginString);
 			this.styleWriter.setRightIndent(attrs, num);
 		}
 	}
@@ -2850,7 +2850,7 @@ public class CssAttributeApplier {
 				}
 			}
 		}
-		String[] values = CssValues.split(attrVal);
+		String[] values = ColorParser.split(attrVal);
 		short ams[] = null;
 		int alignVal = 0;
 		float pos = 0f;
@@ -2858,7 +2858,7 @@ public class CssAttributeApplier {
 			if (val.endsWith("pt")) {
 				// A position that fails to parse reuses the previous one, so a bad token adds a
 				// second stop at the same place.
-				pos = CssValues.toPointsOr(val, pos);
+				pos = ColorParser.parseLength(val, pos);
 				ams = SprmUtil.addTabStop(ams, pos, alignVal, styleVal);
 				// A list tab stop the new list repeats is not cleared later.
 				if (pos == prevPos) {

@@ -554,7 +554,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         this.reportProgress(this.sheetIndex);
         this.basePath = basePath;
         this.sheet = (SheetContent)this.fontNames.elementAt(this.sheetIndex);
-        this.document = this.sheet.getBinder();
+        this.document = this.sheet.getDoorData();
         // The sheet is renamed after the file, dropping the last four characters ".xls", e.g.
         // "C:\\dir\\Book.xls" gives "Book".
         if (basePath.endsWith(".xls")) {
@@ -5196,7 +5196,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             node = (Node)nl.get(i);
             name = node.getName();
 
-            if(CellStyle.isShapeTag(name, true) && !HTML_IE_SHAPETYPE.equalsIgnoreCase(name)) {
+            if(app.docx.drawing.ShapeContext.isShapeTag(name, true) && !HTML_IE_SHAPETYPE.equalsIgnoreCase(name)) {
                 hasShape = true;
                 this.cellBuilder.init(basePath, this.styleSheet, this.context, NO_STYLE);
                 // The shape is anchored one row above currentRow, so it lines up with the row just
@@ -8693,7 +8693,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                                         // Shape tags inside a link start the shape reader at the
                                         // current row and column; isRuby then lets a later ![IF
                                         // !VML] fallback element be read.
-                                        if (CellStyle.isShapeTag(childName, true)) {
+                                        if (app.docx.drawing.ShapeContext.isShapeTag(childName, true)) {
                                             this.hasShape = true;
                                             isRuby = true;
                                             this.cellBuilder.init(this.basePath, this.styleSheet, this.context, -1);
@@ -8835,7 +8835,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         if (isRuby) {
                             this.cellBuilder.readFallback((Element) tmpNode);
                         }
-                    } else if (CellStyle.isShapeTag(tagName, true)) {
+                    } else if (app.docx.drawing.ShapeContext.isShapeTag(tagName, true)) {
                         this.hasShape = true;
                         isRuby = true;
                         this.cellBuilder.init(this.basePath, this.styleSheet, this.context, -1);

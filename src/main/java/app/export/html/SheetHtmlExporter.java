@@ -361,7 +361,7 @@ public class SheetHtmlExporter {
 		Document document;
 		FileOutputStream os2;
 		RichTextBuilder builder = null;
-		DoorData data = this.workbook.getActiveSheet().getData(265537);
+		DoorData data = this.workbook.getDocument().findObject(265537);
 		if (data != null) {
 			builder = new RichTextBuilder(data);
 			if (this.workbook.getDefaultStyle() != null) {
@@ -575,13 +575,13 @@ public class SheetHtmlExporter {
 			this.workbook = sheet.getSheet();
 			this.styleTable = this.workbook.getSheetFlags();
 			this.sheetData = this.workbook.getDocContext();
-			this.currentSheet = sheet.getBinder();
+			this.currentSheet = sheet.getDoorData();
 			initStyles();
 			this.isWorkbook = false;
 			this.hasBorder = sheet.getBinder().getContext().getViewOptions().getBorderMode(sheet.getBinder().getContext()) == 0;
 			this.displayFormulas = sheet.getBinder().getContext().getViewOptions().getFormulaMode(sheet.getBinder().getContext()) == 0;
 
-			this.colorMap = new TextDocument(sheet.getBinder(), 7);
+			this.colorMap = new TextDocument(sheet.getDoorData(), 7);
 			this.cursor = this.colorMap.getEditor();
 			Document doc = DocumentHelper.createDocument();
 			context.setDocument(doc);
@@ -671,7 +671,7 @@ public class SheetHtmlExporter {
 			table.addAttribute("width", cachedIntString(tableWidth2));
 
 			Vector hhFonts = null;
-			DoorData sheet2 = sheet.getBinder();
+			DoorData sheet2 = sheet.getDoorData();
 			int[] hh = (int[]) sheet2.getAt(210, 7);
 
 			if (hh != null && hh.length > 0) {
@@ -1113,7 +1113,7 @@ public class SheetHtmlExporter {
 		styleBuffer.append("Sheet");
 		// The frame opens the active sheet's file, named from its one-based position, which
 		// matches the Sheet<n> names written elsewhere.
-		styleBuffer.append(workbook.indexOfSheet(workbook.getActiveSheet().getName()) + 1);
+		styleBuffer.append(workbook.indexOfSheetName(workbook.getActiveSheet().getName()) + 1);
 		styleBuffer.append(fileExtension);
 		eSheetFram.addAttribute("src", styleBuffer.toString());
 		eSheetFram.addAttribute("Name", "frSheet");
@@ -1154,7 +1154,7 @@ public class SheetHtmlExporter {
 		// The tab page lives one folder below the main file, so it points back with ../ followed
 		// by the main file's bare name.
 		mainFile.addAttribute("href", "../" + filePath.substring(filePath.lastIndexOf(File.separator) + 1));
-		writeScript(head, workbook.indexOfSheet(activeSheetIndex));
+		writeScript(head, workbook.indexOfSheetById(activeSheetIndex));
 		Element defaultStyle = head.addElement("STYLE");
 		styleBuffer.setLength(0);
 		styleBuffer.append("\n<!--\n");
@@ -1536,8 +1536,8 @@ public class SheetHtmlExporter {
 				nameElement.addElement(nameSheetIndex).addText(cachedIntString(workbook.indexOfSheetById(sheetIndex) + 1));
 			// serializeSource is called before getExpression, so the expression is ready when it
 			// is formatted relative to the active sheet at position 0, 0.
-			dn.serializeSource(workbook.getAppContext());
-			nameElement.addElement(nameFormula).addText(FormulaFormatter.format(dn.getStorage().getTokens(), workbook.getActiveSheet(), 0, 0), false);
+			dn.serializeSource(workbook.getDocument());
+			nameElement.addElement(nameFormula).addText(FormulaFormatter.toTextFromTokens(dn.getStorage().getTokens(), workbook.getActiveSheet(), 0, 0), false);
 
 		}
 		dn = null;
@@ -3547,7 +3547,7 @@ public class SheetHtmlExporter {
                 Element fontElement = parent.addElement("font");
                 parent.setIgnoreFormat(true);
                 char chr = text.charAt(0);
-                CellStyle2 style = getTextStyle(manager, cr, GeneralUtils.isEastAsianChar(chr));
+                CellStyle2 style = getTextStyle(manager, cr, FontUtils.isCjkChar(chr));
                 String fontKey = this.getFontId(style);
                 fontElement.addAttribute("class", fontKey);
                 Element fontParent = fontElement;
@@ -3603,7 +3603,7 @@ public class SheetHtmlExporter {
                         continue;
                     }
                     char chr = line.charAt(0);
-                    CellStyle2 style = getTextStyle(manager, cr, GeneralUtils.isEastAsianChar(chr));
+                    CellStyle2 style = getTextStyle(manager, cr, FontUtils.isCjkChar(chr));
                     String fontKey = this.getFontId(style);
                     fontElement.addAttribute("class", fontKey);
                     Element fontParent = fontElement;
@@ -3762,7 +3762,7 @@ public class SheetHtmlExporter {
                 Element fontElement = parent.addElement("font");
                 parent.setIgnoreFormat(true);
                 char chr = text.charAt(0);
-                CellStyle2 style = getParagraphTextStyle(manager, cr, GeneralUtils.isEastAsianChar(chr), manager.getRangeSize(ra));
+                CellStyle2 style = getParagraphTextStyle(manager, cr, FontUtils.isCjkChar(chr), manager.getRangeSize(ra));
                 String fontKey = this.getFontId(style);
                 fontElement.addAttribute("class", fontKey);
                 Element fontParent = fontElement;
@@ -3813,7 +3813,7 @@ public class SheetHtmlExporter {
                         continue;
                     }
                     char chr = line.charAt(0);
-                    CellStyle2 style = getParagraphTextStyle(manager, cr, GeneralUtils.isEastAsianChar(chr), manager.getRangeSize(ra));
+                    CellStyle2 style = getParagraphTextStyle(manager, cr, FontUtils.isCjkChar(chr), manager.getRangeSize(ra));
                     String fontKey = this.getFontId(style);
                     fontElement.addAttribute("class", fontKey);
                     Element fontParent = fontElement;
@@ -6292,7 +6292,7 @@ public class SheetHtmlExporter {
 					lSeparatorIndex = hyperlinkAddress.lastIndexOf(33);
 					if (lSeparatorIndex >= 0) {
 						lSeparatorIndex = this.workbook
-								.indexOfSheet(app.hyperlink.dialog.ExternalLinks.normalizeSheetName(
+								.indexOfSheetName(app.hyperlink.dialog.ExternalLinks.normalizeSheetName(
 										hyperlinkAddress.substring(0, lSeparatorIndex)))
 								+ 1;
 						// A result of 0 or less leaves the address as it is, without a leading
@@ -8517,7 +8517,7 @@ public class SheetHtmlExporter {
         xmlContext = null;
 
         if (colorMap != null) {
-            colorMap.release();
+            colorMap.dispose();
             colorMap = null;
         }
 

@@ -7849,7 +7849,7 @@ public class WordHtmlExporter
                     // other type, bgcolor is set to white, and only types 1 and 3 use the written
                     // image.
                     if(bgType == -1){
-                        backgroundColor = HtmlUtil.toColorString(CellAttributes3
+                        backgroundColor = ColorParser.toCss(CellAttributes3
                                 .getBackColor(st,268435479, bgImageId),"white");
                         // In page mode, the color or image is only remembered in backgroundColor
                         // and is not put on the element.
@@ -8279,30 +8279,30 @@ public class WordHtmlExporter
                 // Add mso-font-signature
                 StringBuffer b = new StringBuffer();
                 b
-                        .append(HtmlUtil.packBytes(
+                        .append(ColorParser.bytesToInt(
                         extra[1],extra[2],extra[3],extra[4]));
                 b.append(" ");
 
-                b.append(HtmlUtil.packBytes(
+                b.append(ColorParser.bytesToInt(
                         extra[5],extra[6],extra[7],extra[8]));
 
                 b.append(" ");
                 b
-                        .append(HtmlUtil.packBytes(
+                        .append(ColorParser.bytesToInt(
                         extra[9],extra[10],extra[11],extra[12]));
                 b.append(" ");
 
-                b.append(HtmlUtil.packBytes(
+                b.append(ColorParser.bytesToInt(
                         extra[13],extra[14],extra[15],extra[16]));
 
                 b.append(" ");
                 b
-                        .append(HtmlUtil.packBytes(
+                        .append(ColorParser.bytesToInt(
                         extra[17],extra[18],extra[19],extra[20]));
 
                 b.append(" ");
                 b
-                        .append(HtmlUtil.packBytes(
+                        .append(ColorParser.bytesToInt(
                         extra[21],extra[22],extra[23],extra[24]));
                 st.addAttribute("mso-font-signature",b.toString());
             }else{

@@ -12,7 +12,7 @@ import emo.system.MessageBox;
 
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.selection.SelectionUtil;
+import app.shape.draw.SelectionUtil;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeEditView;
 import app.shape.edit.BarcodeEditCommand;
@@ -249,7 +249,7 @@ public class EditOle implements Runnable {
 			if (oleObject.getCanTranslate()) {
 				IShapeMediator med = shapeView.getMediator();
 				if (med != null && med.getView().isEditing()) {
-					TextEditor editor = SelectionUtil.getEditor(med.getSelectedObjectsAndComment(2));
+					TextEditor editor = SelectionUtil.findDocument(med.getSelectedObjectsAndComment(2));
 					if (editor != null)
 						med = editor.getShapeMediator();
 				}
@@ -417,7 +417,7 @@ public class EditOle implements Runnable {
 				if (type == 1 || type == 3 || type == 0) {
 					IShapeMediator med = shapeView.getMediator();
 					if (med != null && med.getView().isEditing()) {
-						TextEditor editor = SelectionUtil.getEditor(med.getSelectedObjectsAndComment(2));
+						TextEditor editor = SelectionUtil.findDocument(med.getSelectedObjectsAndComment(2));
 						if (editor != null)
 							med = editor.getShapeMediator();
 					}

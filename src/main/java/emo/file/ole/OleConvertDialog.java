@@ -354,17 +354,17 @@ public class OleConvertDialog extends EDialog
 					if (source == null)
 						return null;
 					int partIndex = DocumentImporter.importInto(source, docsCur);
-					mediator.getMainControl().getObjectManager().linkContent(docsCur, docsCur.getPart(partIndex).getRange(),
+					mediator.getMainControl().getObjectManager().linkContent(docsCur, docsCur.getObject(partIndex).getRange(),
 							mediator.getMainControl().getObjectManager().getDefaultTarget(docsCur, 1));
 					source.close();
-					ClipUtils.replaceWithDocument(docsCur.getPart(partIndex), obj, img);
+					ClipUtils.replaceWithDocument(docsCur.getObject(partIndex), obj, img);
 				} else if (oleObjectType == 6) {
 					Document2 source = DocumentConverter.loadDocument(mediator.getMainControl(), file, 6, 2, false);
 					int partIndex = DocumentImporter.importInto(source, docsCur);
-					mediator.getMainControl().getObjectManager().linkContent(docsCur, docsCur.getPart(partIndex).getRange(),
+					mediator.getMainControl().getObjectManager().linkContent(docsCur, docsCur.getObject(partIndex).getRange(),
 							mediator.getMainControl().getObjectManager().getDefaultTarget(docsCur, 2));
 					source.close();
-					ClipUtils.replaceWithSlides(docsCur.getPart(partIndex), obj, img);
+					ClipUtils.replaceWithSlides(docsCur.getObject(partIndex), obj, img);
 				}
 			} else {
 				SpreadsheetView sheetView = null;

@@ -1637,7 +1637,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	 * 初始化自定义放映模式列表
 	 */
 	private void initCustomItems() {
-		customNames = printDoc.getCustomShows().getNames();
+		customNames = printDoc.getItemList().getNames();
 
 		if (customNames != null && customNames.length > 0) {
 

@@ -43,12 +43,12 @@ public class UofExporter2 extends UofWriterBase {
      * read them directly. The body and page style ids are looked up once here.
      */
     public UofExporter2(WpDocument document, String objectPath, AppContext2 appContext) {
-        super(1, document.getDocData().getMode(), appContext);
+        super(1, document.getDocument().getMode(), appContext);
         this.styleElements = new Vector();
         this.document = document;
         this.cellStore = document.getCellStore();
-        this.docData = document.getDocData();
-        this.formatReader = document.getFormatReader();
+        this.docData = document.getDocument();
+        this.formatReader = (AttrStyleManager) document.getStyleManager();
         this.fileName = objectPath;
         this.appValue = ApplicationHolder.getAppValue();
         this.bodyStyleId = this.docData.getStyleId(48);
