@@ -3,16 +3,22 @@ package app.uof.loader;
 import emo.doors.AttrTable;
 import emo.doors.Document2;
 import emo.doors.DoorData;
+import emo.doors.IntObjectTable;
 import emo.system.AppContext2;
 
+import app.attrs.AttributeSet2;
 import app.drawing.reader.ShapeContext;
 import app.doc.model.DocumentModel;
+import app.format2.IntList;
 import app.style2.AttrStyleManager;
+import app.style2.WpDocument;
 
 import java.util.HashMap;
 import java.util.Vector;
 
 import org.milato.Element;
+
+import tools.core.model.values.DefaultValues;
 
 /**
  * Base of the loaders that read one UOF document body into the program's models. A loader is made
@@ -126,6 +132,62 @@ public abstract class ContentLoader
 
 	protected int lastGroupIndex;
 
+	/** The word-processor document that the text loader fills; its style manager is styleManager. */
+	protected WpDocument wpDoc;
+
+	/** The styles read, by the style index they are stored at. */
+	protected IntObjectTable styleEntries = new IntObjectTable();
+
+	/** The indexes of the paragraph styles in use, stored with the document's properties. */
+	protected IntList usedParaStyleIds = new IntList();
+
+	/** The table style elements read, by identifier; made when the first one is read. */
+	protected HashMap tableStyles;
+
+	/** Whether a character style of the default type was read, and the index it is stored at. */
+	protected boolean hasDefaultCharStyle;
+
+	protected int defaultCharStyleIndex;
+
+	/**
+	 * The numbering references of the paragraph styles, read in parallel by index with the
+	 * styles' indexes and list levels, and the numbering id of each reference.
+	 */
+	protected Vector numberingRefs;
+
+	protected IntList numberingStyleIndexes;
+
+	protected IntList numberingLevels;
+
+	protected HashMap numberingIds;
+
+	/** Whether a style's list numbering was set, so that the lists are refreshed after the load. */
+	protected boolean listsChanged;
+
+	/** The element of the document's text-processing rules. */
+	protected Element rulesElement;
+
+	/** The revision info elements, by identifier. */
+	protected HashMap revisionInfos;
+
+	/** The number of elements in the body. */
+	protected int elementCount;
+
+	/** The character attributes of the text being read. */
+	protected AttributeSet2 charAttributes = new AttributeSet2(DefaultValues.DEFAULT);
+
+	/** The fields and notes that wait to be applied, and whether floating objects wait to be placed. */
+	protected int pendingFieldCount;
+
+	protected int pendingNoteCount;
+
+	protected boolean hasFloatingObjects;
+
+	/** The bookmarks' region references and names, added in pairs. */
+	protected Vector bookmarkRegions = new Vector();
+
+	protected Vector bookmarkNames = new Vector();
+
 	/**
 	 * Makes a loader for one source.
 	 *
@@ -190,7 +252,58 @@ public abstract class ContentLoader
 			this.borderNames.clear();
 			this.borderNames = null;
 		}
+		if (this.styleEntries != null)
+		{
+			this.styleEntries.clear();
+			this.styleEntries = null;
+		}
+		if (this.usedParaStyleIds != null)
+		{
+			this.usedParaStyleIds.clear();
+			this.usedParaStyleIds = null;
+		}
+		if (this.tableStyles != null)
+		{
+			this.tableStyles.clear();
+			this.tableStyles = null;
+		}
+		if (this.numberingRefs != null)
+		{
+			this.numberingRefs.clear();
+			this.numberingRefs = null;
+		}
+		if (this.numberingStyleIndexes != null)
+		{
+			this.numberingStyleIndexes.clear();
+			this.numberingStyleIndexes = null;
+		}
+		if (this.numberingLevels != null)
+		{
+			this.numberingLevels.clear();
+			this.numberingLevels = null;
+		}
+		if (this.numberingIds != null)
+		{
+			this.numberingIds.clear();
+			this.numberingIds = null;
+		}
+		if (this.revisionInfos != null)
+		{
+			this.revisionInfos.clear();
+			this.revisionInfos = null;
+		}
+		if (this.bookmarkRegions != null)
+		{
+			this.bookmarkRegions.clear();
+			this.bookmarkRegions = null;
+		}
+		if (this.bookmarkNames != null)
+		{
+			this.bookmarkNames.clear();
+			this.bookmarkNames = null;
+		}
 		this.root = null;
+		this.rulesElement = null;
 		this.textCache = null;
 		this.docUtil = null;
 		this.styleManager = null;

@@ -66,17 +66,17 @@ public class SectionLoader extends ContentLoader {
             else {
                 doorData = context.getDoorManager().openDoor(this.docIndex);
             }
-            props = doorData.getProperties();
-            elementFactory = new ElementFactory(this, props);
+            docProps = doorData.getProperties();
+            elementFactory = new ElementFactory(this, docProps);
             doorData.setModified(false);
-            props.setModified(false);
-            document = doorData.getDocument();
-            docType = document.getType();
+            docProps.setModified(false);
+            binder = doorData.getDocument();
+            docType = binder.getType();
             indexHolder.register(docType);
             wpDoc = (WpDocument)EditorHelper.getNavigationService().createDocument(doorData, -1);
             EditorHelper.getNavigationService().bind(wpDoc, doorData);
             wpDoc.setLoadMode(loadMode);
-            attrStyles = (AttrStyleManager)wpDoc.getStyleManager();
+            styleManager = (AttrStyleManager)wpDoc.getStyleManager();
             initReader();
             initDefaults();
             parseBookmarks();
@@ -114,7 +114,7 @@ public class SectionLoader extends ContentLoader {
                             // with a section break, so the properties read below belong to the
                             // section that follows.
                             if (!firstSection) {
-                                attrStyles.setBaseStyle(paragraphState.attributes, 0);
+                                styleManager.setStyleIndex(paragraphState.attributes, 0);
                                 insertBreak(charAttributes.copy(), EncodingConstants.SECTION_BREAK);
                                 endSection();
                                 flushPendingSections();
@@ -142,15 +142,15 @@ public class SectionLoader extends ContentLoader {
             }
             // The document-wide format is stored once, after every section has had a chance to add
             // document-level switches.
-            final int wdocAttrValue = attrStyles.addAttributes(docFormat.toSprms(wpDoc), 268435467);
+            final int wdocAttrValue = styleManager.addAttributes(docFormat.getRawAttributes(wpDoc), 268435467);
             doorData.setValue(1, 0, ColorUtil.wrap(wdocAttrValue));
             wpDoc.setDocAttributeId(wdocAttrValue);
             if (hasModifyInfo) {
                 final AttributeSet2 modifyStyle = new AttributeSet2(DefaultValues.DEFAULT);
-                attrStyles.setRevisionMarks(modifyStyle, true);
+                styleManager.setRevisionMarks(modifyStyle, true);
                 wpDoc.setRevisionAttributes(modifyStyle);
             }
-            if (paraIndex == 111) {
+            if (cellIndex == 111) {
                 appendLastParagraph();
             }
             // Closes the last section. The body loop flushes only when the next section begins.
@@ -179,17 +179,17 @@ public class SectionLoader extends ContentLoader {
             // The used style ids are stored in ascending order.
             DocUtil.sort(usedStyleIds);
             doorData.setValue(19, 4, usedStyleIds.toArray());
-            props.setValue(50, 1, usedParaStyleIds.toArray());
+            docProps.setValue(50, 1, usedParaStyleIds.toArray());
             if (elementFactory != null) {
                 flushElements();
                 elementFactory.finish();
             }
             if (listsChanged) {
-                DocUtil.updateLists(props, null);
+                DocUtil.updateLists(docProps, null);
                 BorderUtil.setModified(true);
                 ListNumbering.apply(wpDoc, listDefinitions, 2);
             }
-            ObjectLayouter.layoutObjects(props);
+            ObjectLayouter.layoutObjects(docProps);
             if (context != null) {
                 context.progress.setValue(90);
             }
@@ -203,17 +203,17 @@ public class SectionLoader extends ContentLoader {
     }
 
     /**
-     * Emits the section that covers the paragraphs from paraStart to paraIndex, then starts the
+     * Emits the section that covers the paragraphs from prevCellIndex to cellIndex, then starts the
      * next section with an empty format. Nothing is emitted if the section has no paragraphs, and
      * headerCounter does not advance.
      */
     private void flushPendingSections() {
-        if (paraStart < paraIndex) {
-            final TextRun run = TextEditUtil.createSectionRun(wpDoc, sectionFormat, paraStart, paraIndex);
+        if (prevCellIndex < cellIndex) {
+            final TextRun run = TextEditUtil.createSectionRun(wpDoc, sectionFormat, prevCellIndex, cellIndex);
             // headerCounter counts the emitted sections. Headers and footers parsed before the
             // flush are stored under the same counter, which ties them to this section.
             doorData.setValue(101, headerCounter++, run);
-            paraStart = paraIndex;
+            prevCellIndex = cellIndex;
             sectionFormat.reset(DefaultValues.DEFAULT);
         }
     }
@@ -306,7 +306,7 @@ public class SectionLoader extends ContentLoader {
                 if (hIVal != null) {
                     // Style n's properties live at slot n + 2 (see buildStyleTable).
                     final int idx = numberingStyleIndexes.get(i) + 2;
-                    final short[] sprmList = (short[])props.getValue(50, idx);
+                    final short[] sprmList = (short[])docProps.getValue(50, idx);
                     if (sprmList != null) {
                         final int offset = hIVal;
                         final byte listLevel = (byte)numberingLevels.get(i);
@@ -314,7 +314,7 @@ public class SectionLoader extends ContentLoader {
                         // listsChanged triggers the list refresh at the end of load.
                         final short[] sprmList2 = SprmUtil.setSprm(SprmUtil.setSprm(sprmList, -10, offset), -54, listLevel);
                         listsChanged = true;
-                        props.setValue(50, idx, sprmList2);
+                        docProps.setValue(50, idx, sprmList2);
                     }
                 }
             }
@@ -356,12 +356,12 @@ public class SectionLoader extends ContentLoader {
                 // A style that names itself as its base, or whose base is unknown or was not
                 // loaded, keeps no base style.
                 if (list != null && list >= 0 && list != currentIndex && styleEntries.containsKey(list)) {
-                    attrStyles.setBaseStyle(entry.state, list);
+                    styleManager.setStyleIndex(entry.attrs, list);
                 }
             }
             else if (entry.isFirst) {
                 if (hasDefaultCharStyle && currentIndex != 10) {
-                    attrStyles.setBaseStyle(entry.state, defaultCharStyleIndex);
+                    styleManager.setStyleIndex(entry.attrs, defaultCharStyleIndex);
                 }
             }
             else if (hasSharedStyle) {
@@ -370,34 +370,34 @@ public class SectionLoader extends ContentLoader {
                 // are merged over them.
                 if (currentIndex == 0) {
                     if (sharedStyleIndex != 0) {
-                        final AttributeSet2 refStyle = ((StyleEntry)styleEntries.get(sharedStyleIndex)).state.copy();
-                        SprmUtil.merge(refStyle, entry.state);
-                        entry.state = refStyle;
+                        final AttributeSet2 refStyle = ((StyleEntry)styleEntries.get(sharedStyleIndex)).attrs.copy();
+                        SprmUtil.merge(refStyle, entry.attrs);
+                        entry.attrs = refStyle;
                     }
                 }
                 else {
-                    attrStyles.setBaseStyle(entry.state, sharedStyleIndex);
+                    styleManager.setStyleIndex(entry.attrs, sharedStyleIndex);
                 }
             }
             if (entry.toIndex != -1) {
                 final Integer list = (Integer)styleIdMap.get(entry.toIndex);
                 if (list != null && list >= 0 && styleEntries.containsKey(list)) {
-                    attrStyles.setNextStyle(entry.state, list);
+                    styleManager.setAttr12(entry.attrs, list);
                 }
                 else {
                     // An unknown next-style reference, or none at all, makes the style follow
                     // itself.
-                    attrStyles.setNextStyle(entry.state, currentIndex);
+                    styleManager.setAttr12(entry.attrs, currentIndex);
                 }
             }
             else {
-                attrStyles.setNextStyle(entry.state, currentIndex);
+                styleManager.setAttr12(entry.attrs, currentIndex);
             }
             // Slot n + 2 holds the properties of style n, because slot 0 holds the name table.
             // applyTextOffsets relies on the same offset.
-            props.setValue(50, currentIndex + 2, entry.state.toSprms(wpDoc));
+            docProps.setValue(50, currentIndex + 2, entry.attrs.getRawAttributes(wpDoc));
         }
-        props.setValue(50, 0, styleName);
+        docProps.setValue(50, 0, styleName);
     }
 
     private void parseCharStyle(final org.milato.Element element) {
@@ -418,7 +418,7 @@ public class SectionLoader extends ContentLoader {
                 // index.
                 if (nameHash >= 0 && nameHash < 4094 && !usedIds.contains(nameHash)) {
                     usedIds.add(nameHash);
-                    SprmUtil.putAttribute(entry.state, -271, nameHash);
+                    SprmUtil.setAttribute(entry.attrs, -271, nameHash);
                     if (nameHash == 65) {
                         index = 10;
                     }
@@ -449,8 +449,8 @@ public class SectionLoader extends ContentLoader {
             if (ColorParser.hasText(name)) {
                 entry.toIndex = name.hashCode();
             }
-            parseStyleProps(element, entry.state, null);
-            applyStyleData(entry.state, id);
+            parseStyleProps(element, entry.attrs, null);
+            applyStyleData(entry.attrs, id);
             // The identifier's hash code is the key later used by references and locked-style
             // lists. If two identifiers have the same hash, the later one replaces the earlier.
             styleIdMap.put(id.hashCode(), index);
@@ -482,7 +482,7 @@ public class SectionLoader extends ContentLoader {
                 }
                 else {
                     usedIds.add(nameHash);
-                    SprmUtil.putAttribute(entry.state, -271, nameHash);
+                    SprmUtil.setAttribute(entry.attrs, -271, nameHash);
                     // Built-in paragraph ids 0..9 take the index equal to their id. Any other
                     // built-in id still consumes a sequential index.
                     if (nameHash >= 0 && nameHash <= 9) {
@@ -521,14 +521,14 @@ public class SectionLoader extends ContentLoader {
                 entry.toIndex = name.hashCode();
             }
             if (init) {
-                initParagraphStyle(entry.state);
+                initParagraphStyle(entry.attrs);
             }
-            readParagraphStyle(element, entry.state, true, index, isDefaultStyle);
-            readStyleNumbering(entry.state, id);
-            applyStyleData(entry.state, id);
+            readParagraphStyle(element, entry.attrs, true, index, isDefaultStyle);
+            readStyleNumbering(entry.attrs, id);
+            applyStyleData(entry.attrs, id);
             if (index == 0) {
                 // Style 0's attributes give the base font size used by the grid pitch calculation.
-                defaultStyleRef = entry.state;
+                defaultStyleRef = entry.attrs;
             }
             styleIdMap.put(id.hashCode(), index);
             styleEntries.put(index, entry);
@@ -641,7 +641,7 @@ public class SectionLoader extends ContentLoader {
                             viewType = 2;
                         }
                         docProp.setType(viewType);
-                        attrStyles.setViewType(docFormat, viewType);
+                        styleManager.setViewType(docFormat, viewType);
                     }
                 }
                 else if ("绘图网格设置_B602".equals(nodeName)) {
@@ -660,39 +660,39 @@ public class SectionLoader extends ContentLoader {
                 else if ("默认制表位位置_B604".equals(nodeName)) {
                     final String tabStop = temp.getText();
                     if (ColorParser.hasText(tabStop)) {
-                        // Tab stops are converted by unitScale and accepted from 0 up to 1584.
-                        final float stop = (float)(NameUtils.parseFloat(tabStop, 21.0f) * unitScale);
+                        // Tab stops are converted by unitFactor and accepted from 0 up to 1584.
+                        final float stop = (float)(NameUtils.parseFloat(tabStop, 21.0f) * unitFactor);
                         if (stop >= 0.0f && stop <= 1584.0f) {
-                            attrStyles.setDefaultTabStop(docFormat, stop);
+                            styleManager.setDefaultTabStop(docFormat, stop);
                         }
                     }
                 }
                 else if ("是否修订_B605".equals(nodeName)) {
                     final String switchStr = temp.getText();
                     if (ColorParser.hasText(switchStr)) {
-                        attrStyles.setTrackChanges(docFormat, NameUtils.parseBoolean(switchStr));
+                        styleManager.setTrackChanges(docFormat, NameUtils.parseBoolean(switchStr));
                     }
                 }
                 else if ("字距调整_B606".equals(nodeName)) {
                     final String DTstr = temp.getText();
                     if (ColorParser.hasText(DTstr)) {
                         if ("western-and-punctuation".equals(DTstr)) {
-                            attrStyles.setKerningEnabled(docFormat, true);
-                            attrStyles.setKerningPunctuation(docFormat, true);
+                            styleManager.setKerningEnabled(docFormat, true);
+                            styleManager.setKerningPunctuation(docFormat, true);
                         }
                         else if ("western-only".equals(DTstr)) {
-                            attrStyles.setKerningEnabled(docFormat, true);
-                            attrStyles.setKerningPunctuation(docFormat, false);
+                            styleManager.setKerningEnabled(docFormat, true);
+                            styleManager.setKerningPunctuation(docFormat, false);
                         }
                         else if ("none".equals(DTstr)) {
-                            attrStyles.setKerningEnabled(docFormat, false);
+                            styleManager.setKerningEnabled(docFormat, false);
                         }
                     }
                 }
                 else if ("尾注位置_B607".equals(nodeName)) {
                     final String notePos = temp.getText();
                     if (ColorParser.hasText(notePos) && UofConstants.ENDNOTE_POSITIONS[0].equals(notePos)) {
-                        attrStyles.setEndnotePosition(docFormat, 0);
+                        styleManager.setEndnotePosition(docFormat, 0);
                     }
                 }
                 else {
@@ -712,8 +712,8 @@ public class SectionLoader extends ContentLoader {
                                 // An empty string still enables the line-break rules with an empty
                                 // character set. Only a missing text is skipped.
                                 if (chars != null) {
-                                    attrStyles.setLineBreakRulesEnabled(docFormat, true);
-                                    attrStyles.setLineStartChars(docFormat, chars);
+                                    styleManager.setLineBreakRulesEnabled(docFormat, true);
+                                    styleManager.setLineStartChars(docFormat, chars);
                                 }
                             }
                             else {
@@ -724,8 +724,8 @@ public class SectionLoader extends ContentLoader {
                                 if (chars == null) {
                                     continue;
                                 }
-                                attrStyles.setLineBreakRulesEnabled(docFormat, true);
-                                attrStyles.setLineEndChars(docFormat, chars);
+                                styleManager.setLineBreakRulesEnabled(docFormat, true);
+                                styleManager.setLineEndChars(docFormat, chars);
                             }
                         }
                     }
@@ -734,13 +734,13 @@ public class SectionLoader extends ContentLoader {
         }
         // docProp is completed by the extra options and only then stored.
         applyDocumentOptions(docProp);
-        attrStyles.setViewProperties(docFormat, docProp);
+        styleManager.setViewProperties(docFormat, docProp);
     }
 
     private void applyDocumentOptions(final ShapeStyle docProp) {
         // Split page break and paragraph mark defaults to on. The compatibility options can turn
         // it off.
-        attrStyles.setSplitPageBreakAndParagraphMark(docFormat, true);
+        styleManager.setSplitPageBreakAndParagraphMark(docFormat, true);
         final org.milato.Element option = findNode("公用处理规则/文字处理/文档设置");
         if (option != null) {
             final java.util.List list = option.elements();
@@ -769,35 +769,35 @@ public class SectionLoader extends ContentLoader {
                     if (!ColorParser.hasText(value)) {
                         continue;
                     }
-                    attrStyles.setHideWhiteSpace(docFormat, NameUtils.parseBoolean(value));
+                    styleManager.setHideWhiteSpace(docFormat, NameUtils.parseBoolean(value));
                 }
                 else if ("显示背景_F079".equals(name)) {
                     final String value = temp.getText();
                     if (!ColorParser.hasText(value)) {
                         continue;
                     }
-                    attrStyles.setShowBackground(docFormat, NameUtils.parseBoolean(value));
+                    styleManager.setShowBackground(docFormat, NameUtils.parseBoolean(value));
                 }
                 else if ("段落边框和表格与节边框对齐_F07A".equals(name)) {
                     final String value = temp.getText();
                     if (!ColorParser.hasText(value)) {
                         continue;
                     }
-                    attrStyles.setAlignBordersWithPage(docFormat, NameUtils.parseBoolean(value));
+                    styleManager.setAlignBordersWithPage(docFormat, NameUtils.parseBoolean(value));
                 }
                 else if ("边框环绕页眉_F07B".equals(name)) {
                     final String value = temp.getText();
                     if (!ColorParser.hasText(value)) {
                         continue;
                     }
-                    attrStyles.setBorderSurroundsHeader(docFormat, NameUtils.parseBoolean(value));
+                    styleManager.setBorderSurroundsHeader(docFormat, NameUtils.parseBoolean(value));
                 }
                 else if ("边框环绕页脚_F07C".equals(name)) {
                     final String value = temp.getText();
                     if (!ColorParser.hasText(value)) {
                         continue;
                     }
-                    attrStyles.setBorderSurroundsFooter(docFormat, NameUtils.parseBoolean(value));
+                    styleManager.setBorderSurroundsFooter(docFormat, NameUtils.parseBoolean(value));
                 }
                 else if ("文档保护_F022".equals(name)) {
                     // The type attribute sets both the protection type and the enforced protection
@@ -807,31 +807,31 @@ public class SectionLoader extends ContentLoader {
                     if (ColorParser.hasText(value)) {
                         final int type = NameUtils.indexOf(UofConstants.PROTECTION_TYPES, value);
                         if (type >= 0 && type < 7) {
-                            attrStyles.setProtectionType(docFormat, type);
-                            attrStyles.setEnforcedProtectionType(docFormat, type);
+                            styleManager.setProtectionType(docFormat, type);
+                            styleManager.setEnforcedProtectionType(docFormat, type);
                         }
                     }
                     value = temp.attributeValue("文档保护_F0AB");
                     if (ColorParser.hasText(value)) {
                         final int type = NameUtils.indexOf(UofConstants.PROTECTION_TYPES, value);
                         if (type >= 0 && type < 7) {
-                            attrStyles.setProtectionType(docFormat, type);
+                            styleManager.setProtectionType(docFormat, type);
                         }
                     }
                     value = temp.attributeValue("强制文档保护_F0AC");
                     if (ColorParser.hasText(value)) {
                         final int type = NameUtils.indexOf(UofConstants.PROTECTION_TYPES, value);
                         if (type >= 0 && type < 7) {
-                            attrStyles.setEnforcedProtectionType(docFormat, type);
+                            styleManager.setEnforcedProtectionType(docFormat, type);
                         }
                     }
                     value = temp.attributeValue("格式保护_F0AD");
                     if (ColorParser.hasText(value)) {
-                        attrStyles.setFormatProtection(docFormat, NameUtils.parseBoolean(value));
+                        styleManager.setFormatProtection(docFormat, NameUtils.parseBoolean(value));
                     }
                     value = temp.attributeValue("强制格式保护_F0AE");
                     if (ColorParser.hasText(value)) {
-                        attrStyles.setEnforcedFormatProtection(docFormat, NameUtils.parseBoolean(value));
+                        styleManager.setEnforcedFormatProtection(docFormat, NameUtils.parseBoolean(value));
                     }
                     value = temp.attributeValue("密码_F024");
                     if (!ColorParser.hasText(value)) {
@@ -842,7 +842,7 @@ public class SectionLoader extends ContentLoader {
                         continue;
                     }
                     if ("yozo".equals(source)) {
-                        attrStyles.setPassword(docFormat, value);
+                        styleManager.setPassword(docFormat, value);
                     }
                     else {
                         if (!"doc".equals(source)) {
@@ -850,7 +850,7 @@ public class SectionLoader extends ContentLoader {
                         }
                         // A doc-sourced password is a hex string, parsed as a number with a 0x
                         // prefix and 0 as the fallback.
-                        attrStyles.setPasswordHash(docFormat, NumberParser.parseInt("0x".concat(value), 0));
+                        styleManager.setPasswordHash(docFormat, NumberParser.parseInt("0x".concat(value), 0));
                     }
                 }
                 else if ("多页_F09B".equals(name)) {
@@ -862,12 +862,12 @@ public class SectionLoader extends ContentLoader {
                         if (value2 != 3 && value2 != 4) {
                             continue;
                         }
-                        attrStyles.setMultiPage(docFormat, value2);
+                        styleManager.setMultiPage(docFormat, value2);
                         type = temp.attributeValue("页数_F09D");
                         if (!ColorParser.hasText(type)) {
                             continue;
                         }
-                        attrStyles.setPagesPerSheet(docFormat, NumberParser.parseInt(type, 0));
+                        styleManager.setPagesPerSheet(docFormat, NumberParser.parseInt(type, 0));
                     }
                 }
                 else {
@@ -884,7 +884,7 @@ public class SectionLoader extends ContentLoader {
             if (value != null) {
                 final String key = value.getText();
                 if (ColorParser.hasText(key)) {
-                    attrStyles.setOfficialDocumentId(docFormat, key);
+                    styleManager.setOfficialDocumentId(docFormat, key);
                 }
             }
         }
@@ -894,7 +894,7 @@ public class SectionLoader extends ContentLoader {
             if (value2 != null) {
                 final String key = value2.getText();
                 if (ColorParser.hasText(key)) {
-                    attrStyles.setOfficialDocumentType(docFormat, key);
+                    styleManager.setOfficialDocumentType(docFormat, key);
                 }
             }
         }
@@ -933,7 +933,7 @@ public class SectionLoader extends ContentLoader {
                 if (builtinId < 0 || builtinId >= 4094) {
                     continue;
                 }
-                final int aid = attrStyles.getStyleIndex(builtinId);
+                final int aid = styleManager.getStyleIndex(builtinId);
                 if (aid < 0 || idList.contains(aid)) {
                     continue;
                 }
@@ -941,7 +941,7 @@ public class SectionLoader extends ContentLoader {
             }
         }
         if (idList.size() > 0) {
-            attrStyles.setLockedStyles(docFormat, idList.toArray());
+            styleManager.setLockedStyles(docFormat, idList.toArray());
         }
     }
 
@@ -955,112 +955,112 @@ public class SectionLoader extends ContentLoader {
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setAdjustRowHeightToGrid(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setAdjustRowHeightToGrid(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("独立对齐表格行_F018".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setAlignTableRowsIndependently(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setAlignTableRowsIndependently(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("区分半角字符和全角字符_F019".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setDistinguishHalfFullWidth(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setDistinguishHalfFullWidth(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("不为悬挂式缩进添加自动制表位_F01A".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setNoTabForHangingIndent(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setNoTabForHangingIndent(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("不允许表格跨页分段_F01B".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setNoTableRowBreak(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setNoTableRowBreak(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("不扩展以ShiftEnter结尾的行中的字符间距_F01C".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setNoExpandShiftReturn(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setNoExpandShiftReturn(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("不使用HTML段落自动间距_F01D".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setNoHtmlParagraphSpacing(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setNoHtmlParagraphSpacing(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("为尾部空格添加下划线_F01E".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setUnderlineTrailingSpaces(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setUnderlineTrailingSpaces(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("不将悬挂缩进用作项目符号和编号的制表位_F064".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setNoHangingIndentTabForLists(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setNoHangingIndentTabForLists(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("使用Word2003标点溢出规则_F065".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setWord2003PunctuationOverflow(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setWord2003PunctuationOverflow(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("拆分分页符和段落标记_F066".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setSplitPageBreakAndParagraphMark(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setSplitPageBreakAndParagraphMark(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("按Word97的方式排放自选图形_F09A".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setWord97AutoShapeLayout(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setWord97AutoShapeLayout(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("允许表格扩充边距_F0A9".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setAllowTableExtendMargins(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setAllowTableExtendMargins(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("为下划线添加间距_F0BC".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setAddSpaceForUnderline(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setAddSpaceForUnderline(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("对中文文字使用Word97换行规则_F0BD".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setWord97LineBreakForChinese(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setWord97LineBreakForChinese(docFormat, NameUtils.parseBoolean(value));
             }
             else if ("对被环绕对象旁的文字使用Word2003缩进规则_F0BE".equals(name)) {
                 final String value = temp.getText();
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setWord2003WrapIndent(docFormat, NameUtils.parseBoolean(value));
+                styleManager.setWord2003WrapIndent(docFormat, NameUtils.parseBoolean(value));
             }
             else {
                 if (!"兼容模式_F0BF".equals(name)) {
@@ -1070,7 +1070,7 @@ public class SectionLoader extends ContentLoader {
                 if (!ColorParser.hasText(value)) {
                     continue;
                 }
-                attrStyles.setCompatibilityMode(docFormat, NameUtils.parseInt(value, 15));
+                styleManager.setCompatibilityMode(docFormat, NameUtils.parseInt(value, 15));
             }
         }
     }
@@ -1087,27 +1087,27 @@ public class SectionLoader extends ContentLoader {
                 if ("间距_4232".equals(name)) {
                     String sizeStr = child.attributeValue("水平_4233");
                     if (ColorParser.hasText(sizeStr)) {
-                        attrStyles.setGridHorizontalSpacing(docFormat, (float)(NameUtils.parseFloat(sizeStr, 9.0f) * unitScale));
+                        styleManager.setGridHorizontalSpacing(docFormat, (float)(NameUtils.parseFloat(sizeStr, 9.0f) * unitFactor));
                     }
                     sizeStr = child.attributeValue("垂直_4234");
                     if (ColorParser.hasText(sizeStr)) {
-                        attrStyles.setGridVerticalSpacing(docFormat, (float)(NameUtils.parseFloat(sizeStr, 7.8f) * unitScale));
+                        styleManager.setGridVerticalSpacing(docFormat, (float)(NameUtils.parseFloat(sizeStr, 7.8f) * unitFactor));
                     }
                 }
                 else if ("起点_4235".equals(name)) {
                     String sizeStr = child.attributeValue("水平_4236");
                     if (ColorParser.hasText(sizeStr)) {
-                        attrStyles.setGridOriginX(docFormat, (float)(NameUtils.parseFloat(sizeStr, 90.0f) * unitScale));
+                        styleManager.setGridOriginX(docFormat, (float)(NameUtils.parseFloat(sizeStr, 90.0f) * unitFactor));
                     }
                     sizeStr = child.attributeValue("垂直_4237");
                     if (ColorParser.hasText(sizeStr)) {
-                        attrStyles.setGridOriginY(docFormat, (float)(NameUtils.parseFloat(sizeStr, 72.0f) * unitScale));
+                        styleManager.setGridOriginY(docFormat, (float)(NameUtils.parseFloat(sizeStr, 72.0f) * unitFactor));
                     }
                 }
                 else if ("是否使用页边距_4238".equals(name)) {
                     final String switchStr = child.getText();
                     if (ColorParser.hasText(switchStr)) {
-                        attrStyles.setGridUseMargins(docFormat, NameUtils.parseBoolean(switchStr));
+                        styleManager.setGridUseMargins(docFormat, NameUtils.parseBoolean(switchStr));
                     }
                 }
                 else if ("是否显示绘图网格_4239".equals(name)) {
@@ -1115,20 +1115,20 @@ public class SectionLoader extends ContentLoader {
                     // A missing or false switch still writes display 0, so this element always
                     // sets the value.
                     if (ColorParser.hasText(switchStr) && NameUtils.parseBoolean(switchStr)) {
-                        attrStyles.setGridDisplay(docFormat, 2);
+                        styleManager.setGridDisplay(docFormat, 2);
                     }
                     else {
-                        attrStyles.setGridDisplay(docFormat, 0);
+                        styleManager.setGridDisplay(docFormat, 0);
                     }
                 }
                 else if ("间隔_4240".equals(name)) {
                     String dvalue = child.attributeValue("水平_4241");
                     if (ColorParser.hasText(dvalue)) {
-                        attrStyles.setGridHorizontalInterval(docFormat, NameUtils.parseInt(dvalue, 2));
+                        styleManager.setGridHorizontalInterval(docFormat, NameUtils.parseInt(dvalue, 2));
                     }
                     dvalue = child.attributeValue("垂直_4242");
                     if (ColorParser.hasText(dvalue)) {
-                        attrStyles.setGridVerticalInterval(docFormat, NameUtils.parseInt(dvalue, 0));
+                        styleManager.setGridVerticalInterval(docFormat, NameUtils.parseInt(dvalue, 0));
                     }
                 }
                 else {
@@ -1138,10 +1138,10 @@ public class SectionLoader extends ContentLoader {
                     final String switchStr = child.getText();
                     // A missing or false value still writes 0.
                     if (ColorParser.hasText(switchStr) && NameUtils.parseBoolean(switchStr)) {
-                        attrStyles.setSnapToGrid(docFormat, 1);
+                        styleManager.setSnapToGrid(docFormat, 1);
                     }
                     else {
-                        attrStyles.setSnapToGrid(docFormat, 0);
+                        styleManager.setSnapToGrid(docFormat, 0);
                     }
                 }
             }
@@ -1156,7 +1156,7 @@ public class SectionLoader extends ContentLoader {
         try {
             String nodeName = element.attributeValue("名称_4166");
             if (ColorParser.hasText(nodeName)) {
-                attrStyles.setSectionName(sectionFormat, nodeName);
+                styleManager.setSectionName(sectionFormat, nodeName);
             }
             nodeName = element.attributeValue("标识符_4169");
             final java.util.List children = element.elements();
@@ -1229,12 +1229,12 @@ public class SectionLoader extends ContentLoader {
                     if (typeVal < 0 || typeVal > 4) {
                         typeVal = 0;
                     }
-                    attrStyles.setSectionType(sectionFormat, typeVal);
+                    styleManager.setSectionType(sectionFormat, typeVal);
                 }
                 else if ("页边距_41EB".equals(name)) {
                     final String value = child.attributeValue("左_C608");
                     if (ColorParser.hasText(value)) {
-                        final float p = (float)(NameUtils.parseFloat(value, 0.0f) * unitScale);
+                        final float p = (float)(NameUtils.parseFloat(value, 0.0f) * unitFactor);
                         // 1584 is the upper bound used for every length in this loader. A
                         // converted value outside 0 to 1584 keeps the default instead of being
                         // clamped.
@@ -1244,14 +1244,14 @@ public class SectionLoader extends ContentLoader {
                     }
                     final String value2 = child.attributeValue("上_C609");
                     if (ColorParser.hasText(value2)) {
-                        final float p2 = (float)(NameUtils.parseFloat(value2, 0.0f) * unitScale);
+                        final float p2 = (float)(NameUtils.parseFloat(value2, 0.0f) * unitFactor);
                         if (p2 >= 0.0f && p2 <= 1584.0f) {
                             pageTop = p2;
                         }
                     }
                     final String value3 = child.attributeValue("右_C60A");
                     if (ColorParser.hasText(value3)) {
-                        final float p = (float)(NameUtils.parseFloat(value3, 0.0f) * unitScale);
+                        final float p = (float)(NameUtils.parseFloat(value3, 0.0f) * unitFactor);
                         if (p >= 0.0f && p <= 1584.0f) {
                             pageRight = p;
                         }
@@ -1260,7 +1260,7 @@ public class SectionLoader extends ContentLoader {
                     if (!ColorParser.hasText(value4)) {
                         continue;
                     }
-                    final float p = (float)(NameUtils.parseFloat(value4, 0.0f) * unitScale);
+                    final float p = (float)(NameUtils.parseFloat(value4, 0.0f) * unitFactor);
                     if (p < 0.0f || p > 1584.0f) {
                         continue;
                     }
@@ -1269,7 +1269,7 @@ public class SectionLoader extends ContentLoader {
                 else if ("纸张_41EC".equals(name)) {
                     final String attr = child.attributeValue("宽_C605");
                     if (ColorParser.hasText(attr)) {
-                        final float p = (float)(NameUtils.parseFloat(attr, 595.35f) * unitScale);
+                        final float p = (float)(NameUtils.parseFloat(attr, 595.35f) * unitFactor);
                         // Width and height must be strictly positive, while margins may be 0.
                         if (p > 0.0f && p <= 1584.0f) {
                             pageWidth = p;
@@ -1279,7 +1279,7 @@ public class SectionLoader extends ContentLoader {
                     if (!ColorParser.hasText(attr2)) {
                         continue;
                     }
-                    final float p = (float)(NameUtils.parseFloat(attr2, 841.95f) * unitScale);
+                    final float p = (float)(NameUtils.parseFloat(attr2, 841.95f) * unitFactor);
                     if (p <= 0.0f || p > 1584.0f) {
                         continue;
                     }
@@ -1292,19 +1292,19 @@ public class SectionLoader extends ContentLoader {
                     }
                     // This flag is written to the document format, not the section format, so the
                     // last section that carries it wins for the whole document.
-                    attrStyles.setOddEvenHeaders(docFormat, NameUtils.parseBoolean(value));
+                    styleManager.setOddEvenHeaders(docFormat, NameUtils.parseBoolean(value));
                 }
                 else if ("是否首页页眉页脚不同_41EE".equals(name)) {
                     final String value = child.getText();
                     if (!ColorParser.hasText(value)) {
                         continue;
                     }
-                    attrStyles.setTitlePage(sectionFormat, NameUtils.parseBoolean(value));
+                    styleManager.setTitlePage(sectionFormat, NameUtils.parseBoolean(value));
                 }
                 else if ("页眉位置_41EF".equals(name)) {
                     final String pSh = child.attributeValue("距边界_41F0");
                     if (ColorParser.hasText(pSh)) {
-                        final float p2 = (float)(NameUtils.parseFloat(pSh, 0.0f) * unitScale);
+                        final float p2 = (float)(NameUtils.parseFloat(pSh, 0.0f) * unitFactor);
                         if (p2 >= 0.0f && p2 <= 1584.0f) {
                             headHeight = p2;
                         }
@@ -1313,7 +1313,7 @@ public class SectionLoader extends ContentLoader {
                 else if ("页脚位置_41F2".equals(name)) {
                     final String pPh = child.attributeValue("距边界_41F0");
                     if (ColorParser.hasText(pPh)) {
-                        final float p3 = (float)(NameUtils.parseFloat(pPh, 0.0f) * unitScale);
+                        final float p3 = (float)(NameUtils.parseFloat(pPh, 0.0f) * unitFactor);
                         if (p3 >= 0.0f && p3 <= 1584.0f) {
                             footHeight = p3;
                         }
@@ -1331,13 +1331,13 @@ public class SectionLoader extends ContentLoader {
                         binding = true;
                         // binding is always true at this point, so the gutter position is only
                         // ever set to 1 here; any other position leaves it unset.
-                        attrStyles.setGutterPosition(docFormat, binding ? 1 : 0);
+                        styleManager.setGutterPosition(docFormat, binding ? 1 : 0);
                     }
                     final String bW = child.attributeValue("距边界_41FC");
                     if (!ColorParser.hasText(bW)) {
                         continue;
                     }
-                    final float p4 = (float)(NameUtils.parseFloat(bW, 0.0f) * unitScale);
+                    final float p4 = (float)(NameUtils.parseFloat(bW, 0.0f) * unitFactor);
                     if (p4 < 0.0f || p4 > 1584.0f) {
                         continue;
                     }
@@ -1354,7 +1354,7 @@ public class SectionLoader extends ContentLoader {
                     // Mirrored margins and book fold share one multi-page setting. Whichever child
                     // comes later in the element overrides the other, and so does the multi-page
                     // option in the document settings.
-                    attrStyles.setMultiPage(docFormat, 1);
+                    styleManager.setMultiPage(docFormat, 1);
                 }
                 else if ("是否拼页_41FE".equals(name)) {
                     final String value = child.getText();
@@ -1364,7 +1364,7 @@ public class SectionLoader extends ContentLoader {
                     if (!NameUtils.parseBoolean(value)) {
                         continue;
                     }
-                    attrStyles.setMultiPage(docFormat, 2);
+                    styleManager.setMultiPage(docFormat, 2);
                 }
                 else if ("纸张方向_41FF".equals(name)) {
                     final String ori = child.getText();
@@ -1379,32 +1379,32 @@ public class SectionLoader extends ContentLoader {
                 else if ("纸张来源_4200".equals(name)) {
                     final String f_value = child.attributeValue("首页_4201");
                     if (ColorParser.hasText(f_value)) {
-                        attrStyles.setFirstPageTray(sectionFormat, NumberParser.parseInt(f_value, 0));
+                        styleManager.setFirstPageTray(sectionFormat, NumberParser.parseInt(f_value, 0));
                     }
                     final String o_value = child.attributeValue("其他页_4202");
                     if (!ColorParser.hasText(o_value)) {
                         continue;
                     }
-                    attrStyles.setOtherPagesTray(sectionFormat, NumberParser.parseInt(o_value, 0));
+                    styleManager.setOtherPagesTray(sectionFormat, NumberParser.parseInt(o_value, 0));
                 }
                 else if ("脚注设置_4203".equals(name)) {
                     String pos = child.attributeValue("位置_4150");
                     if (ColorParser.hasText(pos)) {
                         final int posId = NameUtils.indexOf(UofConstants.FOOTNOTE_POSITIONS, pos);
                         if (posId >= 0 && posId < 2) {
-                            attrStyles.setFootnotePosition(sectionFormat, posId);
+                            styleManager.setFootnotePosition(sectionFormat, posId);
                         }
                     }
                     pos = child.attributeValue("格式_4151");
                     if (ColorParser.hasText(pos)) {
                         final byte posId2 = NameUtils.parseNumberFormat(pos);
                         if (posId2 >= 0) {
-                            attrStyles.setFootnoteFormat(sectionFormat, posId2);
+                            styleManager.setFootnoteFormat(sectionFormat, posId2);
                         }
                     }
                     pos = child.attributeValue("起始编号_4152");
                     if (ColorParser.hasText(pos)) {
-                        attrStyles.setFootnoteStart(sectionFormat, NameUtils.parseInt(pos, 1));
+                        styleManager.setFootnoteStart(sectionFormat, NameUtils.parseInt(pos, 1));
                     }
                     pos = child.attributeValue("编号方式_4153");
                     if (!ColorParser.hasText(pos)) {
@@ -1414,19 +1414,19 @@ public class SectionLoader extends ContentLoader {
                     if (posId3 < 0 || posId3 >= 3) {
                         continue;
                     }
-                    attrStyles.setFootnoteRestart(sectionFormat, posId3);
+                    styleManager.setFootnoteRestart(sectionFormat, posId3);
                 }
                 else if ("尾注设置_4204".equals(name)) {
                     String pos = child.attributeValue("格式_4151");
                     if (ColorParser.hasText(pos)) {
                         final byte posId4 = NameUtils.parseNumberFormat(pos);
                         if (posId4 >= 0) {
-                            attrStyles.setEndnoteFormat(sectionFormat, posId4);
+                            styleManager.setEndnoteFormat(sectionFormat, posId4);
                         }
                     }
                     pos = child.attributeValue("起始编号_4152");
                     if (ColorParser.hasText(pos)) {
-                        attrStyles.setEndnoteStart(sectionFormat, NameUtils.parseInt(pos, 1));
+                        styleManager.setEndnoteStart(sectionFormat, NameUtils.parseInt(pos, 1));
                     }
                     pos = child.attributeValue("编号方式_4153");
                     if (!ColorParser.hasText(pos)) {
@@ -1438,7 +1438,7 @@ public class SectionLoader extends ContentLoader {
                     if (posId5 < 0 || posId5 >= 2) {
                         continue;
                     }
-                    attrStyles.setEndnoteRestart(sectionFormat, posId5);
+                    styleManager.setEndnoteRestart(sectionFormat, posId5);
                 }
                 else if ("页码设置_4205".equals(name)) {
                     final NumberingStyle numberingStyle = new NumberingStyle();
@@ -1482,18 +1482,18 @@ public class SectionLoader extends ContentLoader {
                             numberingStyle.setContinue(false);
                         }
                     }
-                    attrStyles.setPageNumbering(sectionFormat, numberingStyle);
+                    styleManager.setPageNumbering(sectionFormat, numberingStyle);
                 }
                 else if ("行号设置_420A".equals(name)) {
                     String pos = child.attributeValue("是否使用行号_420B");
                     if (ColorParser.hasText(pos)) {
-                        attrStyles.setLineNumbering(sectionFormat, NameUtils.parseBoolean(pos));
+                        styleManager.setLineNumbering(sectionFormat, NameUtils.parseBoolean(pos));
                     }
                     pos = child.attributeValue("编号方式_4153");
                     if (ColorParser.hasText(pos)) {
                         final int posId6 = NameUtils.indexOf(UofConstants.LINE_NUMBER_RESTARTS, pos);
                         if (posId6 >= 0 && posId6 < 3) {
-                            attrStyles.setLineNumberRestart(sectionFormat, posId6);
+                            styleManager.setLineNumberRestart(sectionFormat, posId6);
                         }
                     }
                     pos = child.attributeValue("起始编号_420C");
@@ -1507,20 +1507,20 @@ public class SectionLoader extends ContentLoader {
                         else if (start2 > 32767) {
                             start2 = 32767;
                         }
-                        attrStyles.setLineNumberStart(sectionFormat, start2);
+                        styleManager.setLineNumberStart(sectionFormat, start2);
                     }
                     pos = child.attributeValue("距边界_41F0");
                     if (ColorParser.hasText(pos)) {
                         // Unlike the margins, the line-number distance is clamped into 0..1584
                         // instead of falling back to a default.
-                        float dis = (float)(NameUtils.parseFloat(pos, 0.0f) * unitScale);
+                        float dis = (float)(NameUtils.parseFloat(pos, 0.0f) * unitFactor);
                         if (dis < 0.0f) {
                             dis = 0.0f;
                         }
                         if (dis > 1584.0f) {
                             dis = 1584.0f;
                         }
-                        attrStyles.setLineNumberDistance(sectionFormat, dis);
+                        styleManager.setLineNumberDistance(sectionFormat, dis);
                     }
                     pos = child.attributeValue("行号间隔_420D");
                     if (!ColorParser.hasText(pos)) {
@@ -1534,7 +1534,7 @@ public class SectionLoader extends ContentLoader {
                     else if (ji > 100) {
                         ji = 100;
                     }
-                    attrStyles.setLineNumberInterval(sectionFormat, ji);
+                    styleManager.setLineNumberInterval(sectionFormat, ji);
                 }
                 else if ("网格设置_420E".equals(name)) {
                     gridSetting = child;
@@ -1548,7 +1548,7 @@ public class SectionLoader extends ContentLoader {
                     if (alignId < 0 || alignId >= 4) {
                         continue;
                     }
-                    attrStyles.setVerticalAlignment(sectionFormat, alignId);
+                    styleManager.setVerticalAlignment(sectionFormat, alignId);
                 }
                 else if ("文字排列方向_4214".equals(name)) {
                     final String dir = child.getText();
@@ -1557,7 +1557,7 @@ public class SectionLoader extends ContentLoader {
                     }
                     int dirId = NameUtils.indexOf(UofConstants.TEXT_DIRECTIONS, dir);
                     if (dirId >= 0 && dirId < 5) {
-                        attrStyles.setTextDirection(sectionFormat, dirId);
+                        styleManager.setTextDirection(sectionFormat, dirId);
                     }
                     else {
                         // An index of 6 is stored as direction 7, so index 5 and anything above 6
@@ -1565,7 +1565,7 @@ public class SectionLoader extends ContentLoader {
                         if (dirId != 6) {
                             continue;
                         }
-                        attrStyles.setTextDirection(sectionFormat, 7);
+                        styleManager.setTextDirection(sectionFormat, 7);
                     }
                 }
                 else if ("边框_4133".equals(name)) {
@@ -1578,7 +1578,7 @@ public class SectionLoader extends ContentLoader {
                     if (fillId < 0) {
                         continue;
                     }
-                    SprmUtil.putAttribute(docFormat, 61, fillId);
+                    SprmUtil.setAttribute(docFormat, 61, fillId);
                 }
                 else if ("分栏_4215".equals(name)) {
                     columnWidth = parseColumns(child);
@@ -1594,26 +1594,26 @@ public class SectionLoader extends ContentLoader {
                         // stored as types 1 and 2. A name that is not in the list gives -1,
                         // becomes 0 and is skipped.
                         if (strId + 1 > 0 && strId + 1 < 3) {
-                            attrStyles.setManuscriptType(sectionFormat, strId + 1);
+                            styleManager.setManuscriptType(sectionFormat, strId + 1);
                         }
                     }
                     str = child.attributeValue("格式_4217");
                     if (ColorParser.hasText(str)) {
                         final int strId = NameUtils.indexOf(UofConstants.MANUSCRIPT_FORMATS, str);
                         if (strId >= 0 && strId < 4) {
-                            attrStyles.setManuscriptFormat(sectionFormat, strId);
+                            styleManager.setManuscriptFormat(sectionFormat, strId);
                         }
                     }
                     str = child.attributeValue("线型_4218");
                     if (ColorParser.hasText(str)) {
                         final int strId = NameUtils.indexOf(UofConstants.MANUSCRIPT_LINE_TYPES, str);
                         if (strId >= 0 && strId < 2) {
-                            attrStyles.setManuscriptLineType(sectionFormat, strId);
+                            styleManager.setManuscriptLineType(sectionFormat, strId);
                         }
                     }
                     str = child.attributeValue("颜色_4219");
                     if (ColorParser.hasText(str)) {
-                        attrStyles.setManuscriptColor(sectionFormat, NameUtils.parseColor(str));
+                        styleManager.setManuscriptColor(sectionFormat, NameUtils.parseColor(str));
                     }
                     str = child.attributeValue("方向_421A");
                     if (!ColorParser.hasText(str)) {
@@ -1621,13 +1621,13 @@ public class SectionLoader extends ContentLoader {
                     }
                     final int strId = NameUtils.indexOf(UofConstants.TEXT_DIRECTIONS, str);
                     if (strId >= 0 && strId < 5) {
-                        attrStyles.setTextDirection(sectionFormat, strId);
+                        styleManager.setTextDirection(sectionFormat, strId);
                     }
                     else {
                         if (strId != 6) {
                             continue;
                         }
-                        attrStyles.setTextDirection(sectionFormat, 7);
+                        styleManager.setTextDirection(sectionFormat, 7);
                     }
                 }
             }
@@ -1654,7 +1654,7 @@ public class SectionLoader extends ContentLoader {
         }
         // The grid array is written even when no grid setting is present. In that case it carries
         // grid type 0 from the constructor.
-        attrStyles.setDocGrid(sectionFormat, spBinding.toArray());
+        styleManager.setDocGrid(sectionFormat, spBinding.toArray());
         spBorderOffset.setTopMargin(pageTop);
         spBorderOffset.setBottomMargin(pageBottom);
         spBorderOffset.setLeftMargin(pageLeft);
@@ -1662,10 +1662,10 @@ public class SectionLoader extends ContentLoader {
         spBorderOffset.setHeaderDistance(headHeight);
         spBorderOffset.setFooterDistance(footHeight);
         spBorderOffset.setGutter(bindingWidth);
-        attrStyles.setPageMargins(sectionFormat, spBorderOffset.toArray());
+        styleManager.setPageMargins(sectionFormat, spBorderOffset.toArray());
         spPageWH.setWidth(pageWidth);
         spPageWH.setHeight(pageHeight);
-        attrStyles.setPageSize(sectionFormat, spPageWH.toArray());
+        styleManager.setPageSize(sectionFormat, spPageWH.toArray());
         // Run last so that the extra section properties, such as the page number format, can amend
         // what this element already set.
         applySectionById(id);
@@ -1754,7 +1754,7 @@ public class SectionLoader extends ContentLoader {
         beginHeaderFooter(1);
         final AttributeSet2 tmpStyle = new AttributeSet2(DefaultValues.DEFAULT);
         // Missing headers get empty paragraphs based on the style at built-in id 31.
-        attrStyles.setBaseStyle(tmpStyle, attrStyles.getStyleIndex(31));
+        styleManager.setStyleIndex(tmpStyle, styleManager.getStyleIndex(31));
         if (pageHeaders == null) {
             insertEmptyHeader(0, tmpStyle);
             insertEmptyHeader(1, tmpStyle);
@@ -1786,7 +1786,7 @@ public class SectionLoader extends ContentLoader {
     private void applyFooters() {
         beginHeaderFooter(2);
         final AttributeSet2 tmpStyle = new AttributeSet2(DefaultValues.DEFAULT);
-        attrStyles.setBaseStyle(tmpStyle, attrStyles.getStyleIndex(32));
+        styleManager.setStyleIndex(tmpStyle, styleManager.getStyleIndex(32));
         if (pageFooters == null) {
             insertEmptyFooter(0, tmpStyle);
             insertEmptyFooter(1, tmpStyle);
@@ -1818,28 +1818,28 @@ public class SectionLoader extends ContentLoader {
      */
     private void insertEmptyHeader(final int index, final AttributeSet2 style) {
         final Object[] info = new Object[2];
-        // Each paragraph takes the next two paragraph ids, so lastParagraphId ends up one past the
-        // id that was used.
-        info[0] = TextEditUtil.createParagraph(wpDoc, style, nextParagraphId, nextParagraphId += 1L);
-        lastParagraphId = nextParagraphId;
-        info[1] = TextEditUtil.createTextNode(wpDoc, null, DefaultValues.DEFAULT_TEXT);
-        doorData.insertParagraph(paraIndex, info);
-        ++paraIndex;
-        final TextRun r = TextEditUtil.createHeaderRun(wpDoc, paraStart, paraIndex);
+        // The empty paragraph spans one text position, textPos to textPos + 1, so lastPos ends up
+        // one past the position that was used.
+        info[0] = TextEditUtil.insertStyledRange(wpDoc, style, textPos, textPos += 1L);
+        lastPos = textPos;
+        info[1] = TextEditUtil.createTextRun(wpDoc, null, DefaultValues.DEFAULT_TEXT);
+        doorData.insertParagraph(cellIndex, info);
+        ++cellIndex;
+        final TextRun r = TextEditUtil.newRunType102(wpDoc, prevCellIndex, cellIndex);
         doorData.setValue(102, index, r);
-        paraStart = paraIndex;
+        prevCellIndex = cellIndex;
     }
 
     private void insertEmptyFooter(final int index, final AttributeSet2 style) {
         final Object[] info = new Object[2];
-        info[0] = TextEditUtil.createParagraph(wpDoc, style, nextParagraphId, nextParagraphId += 1L);
-        lastParagraphId = nextParagraphId;
-        info[1] = TextEditUtil.createTextNode(wpDoc, null, DefaultValues.DEFAULT_TEXT);
-        doorData.insertParagraph(paraIndex, info);
-        ++paraIndex;
-        final TextRun r = TextEditUtil.createFooterRun(wpDoc, paraStart, paraIndex);
+        info[0] = TextEditUtil.insertStyledRange(wpDoc, style, textPos, textPos += 1L);
+        lastPos = textPos;
+        info[1] = TextEditUtil.createTextRun(wpDoc, null, DefaultValues.DEFAULT_TEXT);
+        doorData.insertParagraph(cellIndex, info);
+        ++cellIndex;
+        final TextRun r = TextEditUtil.newRunType103(wpDoc, prevCellIndex, cellIndex);
         doorData.setValue(103, index, r);
-        paraStart = paraIndex;
+        prevCellIndex = cellIndex;
     }
 
     /**
@@ -1850,10 +1850,10 @@ public class SectionLoader extends ContentLoader {
         if (e != null) {
             readHeaderFooter(e);
             // A header element that produced no paragraphs stores no run.
-            if (paraStart < paraIndex) {
-                final TextRun r = TextEditUtil.createHeaderRun(wpDoc, paraStart, paraIndex);
+            if (prevCellIndex < cellIndex) {
+                final TextRun r = TextEditUtil.newRunType102(wpDoc, prevCellIndex, cellIndex);
                 doorData.setValue(102, index * 3 + pos, r);
-                paraStart = paraIndex;
+                prevCellIndex = cellIndex;
             }
         }
         else if (index == 0) {
@@ -1867,10 +1867,10 @@ public class SectionLoader extends ContentLoader {
     private void applyFooterElement(final org.milato.Element e, final int pos, final int index, final AttributeSet2 null_tmp) {
         if (e != null) {
             readHeaderFooter(e);
-            if (paraStart < paraIndex) {
-                final TextRun r = TextEditUtil.createFooterRun(wpDoc, paraStart, paraIndex);
+            if (prevCellIndex < cellIndex) {
+                final TextRun r = TextEditUtil.newRunType103(wpDoc, prevCellIndex, cellIndex);
                 doorData.setValue(103, index * 3 + pos, r);
-                paraStart = paraIndex;
+                prevCellIndex = cellIndex;
             }
         }
         else if (index == 0) {
@@ -1887,7 +1887,7 @@ public class SectionLoader extends ContentLoader {
         // 1.36 times that, so 10.5 gives 14.28.
         float defaultColWidth = 10.5f;
         if (defaultStyleRef != null) {
-            defaultColWidth = attrStyles.getFontSize(defaultStyleRef);
+            defaultColWidth = styleManager.getFontSize(defaultStyleRef);
         }
         // Row height is derived from the base font size before any explicit value is read, so it
         // also serves as the parse fallback.
@@ -1953,10 +1953,10 @@ public class SectionLoader extends ContentLoader {
         // 3 and 1 are the grid display values for shown and hidden. They are written to the
         // section, whereas parseGridSettings writes 2 and 0 to the document.
         if (ColorParser.hasText(showGridStr) && NameUtils.parseBoolean(showGridStr)) {
-            attrStyles.setGridDisplay(sectionFormat, 3);
+            styleManager.setGridDisplay(sectionFormat, 3);
         }
         else {
-            attrStyles.setGridDisplay(sectionFormat, 1);
+            styleManager.setGridDisplay(sectionFormat, 1);
         }
         ps.setLinePitch(defaultRowHeight);
         ps.setCharPitch(defaultColWidth);
@@ -1995,23 +1995,23 @@ public class SectionLoader extends ContentLoader {
             if (propElement != null) {
                 final String propName = propElement.getName();
                 if ("左_C613".equals(propName)) {
-                    attrStyles.setLeftBorder(sectionFormat, readBorderLine(propElement, borderOptions, 0, true, haveShadow));
+                    styleManager.setLeftBorder(sectionFormat, readBorderLine(propElement, borderOptions, 0, true, haveShadow));
                 }
                 else if ("上_C614".equals(propName)) {
-                    attrStyles.setTopBorder(sectionFormat, readBorderLine(propElement, borderOptions, 1, true, haveShadow));
+                    styleManager.setTopBorder(sectionFormat, readBorderLine(propElement, borderOptions, 1, true, haveShadow));
                 }
                 else if ("右_C615".equals(propName)) {
-                    attrStyles.setRightBorder(sectionFormat, readBorderLine(propElement, borderOptions, 2, true, haveShadow));
+                    styleManager.setRightBorder(sectionFormat, readBorderLine(propElement, borderOptions, 2, true, haveShadow));
                 }
                 else {
                     if (!"下_C616".equals(propName)) {
                         continue;
                     }
-                    attrStyles.setBottomBorder(sectionFormat, readBorderLine(propElement, borderOptions, 3, true, haveShadow));
+                    styleManager.setBottomBorder(sectionFormat, readBorderLine(propElement, borderOptions, 3, true, haveShadow));
                 }
             }
         }
-        attrStyles.setPageBorderOptions(sectionFormat, borderOptions.toArray());
+        styleManager.setPageBorderOptions(sectionFormat, borderOptions.toArray());
     }
 
     /**
@@ -2074,18 +2074,18 @@ public class SectionLoader extends ContentLoader {
                     }
                     String val2 = va.attributeValue("宽度_41E1");
                     if (ColorParser.hasText(val2)) {
-                        columnWidth[columnIndex] = (float)(NameUtils.parseFloat(val2, 0.0f) * unitScale);
+                        columnWidth[columnIndex] = (float)(NameUtils.parseFloat(val2, 0.0f) * unitFactor);
                     }
                     val2 = va.attributeValue("间距_41E2");
                     if (ColorParser.hasText(val2)) {
-                        columnGap[columnIndex] = (float)(NameUtils.parseFloat(val2, 0.0f) * unitScale);
+                        columnGap[columnIndex] = (float)(NameUtils.parseFloat(val2, 0.0f) * unitFactor);
                         dl += columnGap[columnIndex];
                     }
                     ++columnIndex;
                 }
             }
         }
-        DocUtil.applyColumns(attrStyles, columnCount, columnWidth, columnGap, isEqualWidth, showSeparator, sectionFormat);
+        DocUtil.applyColumns(styleManager, columnCount, columnWidth, columnGap, isEqualWidth, showSeparator, sectionFormat);
         // the gaps are what the grid width calculation subtracts
         return columnGap;
     }
@@ -2159,15 +2159,15 @@ public class SectionLoader extends ContentLoader {
         }
         final String str = sectionProperty.attributeValue("是否节保护_F026");
         if (ColorParser.hasText(str)) {
-            attrStyles.setSectionProtected(sectionFormat, NameUtils.parseBoolean(str));
+            styleManager.setSectionProtected(sectionFormat, NameUtils.parseBoolean(str));
         }
         final String attr = sectionProperty.attributeValue("取消尾注_F076");
         if (ColorParser.hasText(attr)) {
-            attrStyles.setSuppressEndnotes(sectionFormat, NameUtils.parseBoolean(attr));
+            styleManager.setSuppressEndnotes(sectionFormat, NameUtils.parseBoolean(attr));
         }
         final String string = sectionProperty.attributeValue("页码格式_F0B2");
         if (ColorParser.hasText(string)) {
-            final NumberingStyle numbering = attrStyles.getPageNumbering(sectionFormat);
+            final NumberingStyle numbering = styleManager.getPageNumbering(sectionFormat);
             // The page number format is applied only if this section already set page numbering.
             if (numbering != null) {
                 numbering.setFormatSwitch(" " + string);
@@ -2181,7 +2181,7 @@ public class SectionLoader extends ContentLoader {
 
     @Override
     public Document2 getDocument() {
-        return document;
+        return binder;
     }
 
     @Override
