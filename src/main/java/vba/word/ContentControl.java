@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.contentcontrol.ShapeElement;
+import app.bridge.ContentControlAccess;
 
 import vba.office.OfficeBaseImpl;
 
@@ -11,9 +11,9 @@ import vba.office.OfficeBaseImpl;
 public class ContentControl extends OfficeBaseImpl {
 
     /** The control in the document's store. */
-    private final ShapeElement mControl;
+    private final ContentControlAccess mControl;
 
-    public ContentControl(Application application, Object parent, ShapeElement control) {
+    public ContentControl(Application application, Object parent, ContentControlAccess control) {
         super(application, parent);
         mControl = control;
     }

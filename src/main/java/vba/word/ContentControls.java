@@ -1,7 +1,7 @@
 package vba.word;
 
 import app.contentcontrol.SdtController;
-import app.contentcontrol.ShapeElement;
+import app.bridge.ContentControlAccess;
 import tools.word.model.Host;
 
 import vba.office.OfficeBaseImpl;
@@ -87,7 +87,7 @@ public class ContentControls extends OfficeBaseImpl {
         // The new control covers the offsets of the resolved range, from start to end.
         long star = rr.getMRange().getStart();
         long end = rr.getMRange().getEnd();
-        ShapeElement mControl = mControls.addControl(type, star, end);
+        ContentControlAccess mControl = mControls.addControl(type, star, end);
         // A null from the model means no control was created, and callers get null rather than a
         // wrapper.
         if (mControl == null) {
@@ -130,7 +130,7 @@ public class ContentControls extends OfficeBaseImpl {
      */
     public ContentControl itemImpl(Object index) {
         writeLog("ContentControls::item(" + index + ")");
-        ShapeElement mcontrol = null;
+        ContentControlAccess mcontrol = null;
         Object parent = getParent();
         if (index instanceof Number) {
             int n = ((Number) index).intValue();
@@ -144,7 +144,7 @@ public class ContentControls extends OfficeBaseImpl {
                     long start = mRange.getStart();
                     long end = mRange.getEnd();
                     SdtController cc = (SdtController) mControls;
-                    mcontrol = cc.getItemInRange(start, end, n);
+                    mcontrol = cc.getItemIn(start, end, n);
                 } else {
                     mcontrol = mControls.getItem(n);
                 }

@@ -1647,7 +1647,7 @@ public class BinderImpl extends MacroEventHub implements
                                     new TreePath(node.getPath()));
                         }
                     } else {
-                        getMainFrame(app, false).getTree()
+                        getMainFrame(app, false).getNavigator()
                                 .setSelectionPath(new TreePath(node.getPath()));
                     }
                 }
@@ -3562,7 +3562,7 @@ public class BinderImpl extends MacroEventHub implements
 
         // This path clears the pending undo edits before applying the change, which applyProperty
         // does not do.
-        AppContext2.getUndoManager().clearEditsAndUpdate();
+        app.desktop.AppContext2.getUndoManager().clearEditsAndUpdate();
 
         for (int i = 0; i < macroObjBean.length; i++) {
             MacroTreeNode node = findCurrentNodeForInstance(macroObjBean[i]);
@@ -5629,7 +5629,7 @@ public class BinderImpl extends MacroEventHub implements
         for (int i = 0; i < sheetArr.length; i++) {
             sheetModel = (SheetModel2) sheetArr[i];
             // Every sheet gets a new MacroEventHandler on each rebuild.
-            sheetModel.addMacroListener(new MacroEventHandler());
+            sheetModel.addFilterListener(new MacroEventHandler());
             MacroObjectBean bean = null;
             // A bean stored for this sheet id in beanMap is reused. Otherwise a new type-3 bean is
             // made for the sheet.

@@ -1,5 +1,7 @@
 package emo.macro.model;
 
+import app.desktop.code.editor.FormCodeEditor;
+
 import emo.doors.Document2;
 import emo.macro.modules.form.TitledForm;
 import emo.system.AppContext2;
@@ -141,7 +143,7 @@ public class FormModelRef extends MacroBinding {
     /**
      * @return the editor that shows the form's code
      */
-    public Object getCodeView() {
+    public FormCodeEditor getCodeView() {
         return codeModule == null ? null : codeModule.getEditor();
     }
 

@@ -29,6 +29,13 @@ public class MacroAttribute extends MacroDocument {
         this(owner, path, null, doc);
     }
 
+    /**
+     * The module of a file found on disk (a class file taken out of the document's archive).
+     */
+    public MacroAttribute(AppContext2 owner, File file, Document2 doc) {
+        this(owner, file.getPath(), doc);
+    }
+
     public MacroAttribute(AppContext2 owner, String path, String name, Document2 doc) {
         super(owner, path, doc);
         docKind = 17;

@@ -2,8 +2,8 @@ package emo.macro.model;
 
 import javax.swing.tree.TreePath;
 
-import app.beans.event.BeanEvent;
-import app.beans.event.BeanListener;
+import app.document.event.DocumentEvent;
+import app.document.event.DocumentListener;
 import app.desktop.AppContext2;
 import app.macro.support.CacheKey;
 import emo.doors.Document2;
@@ -17,7 +17,7 @@ import emo.system.MessageBox;
  * document and code module found for the current event are kept in fields, so each handler call
  * overwrites what the previous one left.
  */
-public class MacroEventHandler implements BeanListener, FilterListener {
+public class MacroEventHandler implements DocumentListener, FilterListener {
 
 
     private Document2 document;
@@ -25,7 +25,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
 
 
     @Override
-    public boolean handleEvent(BeanEvent ode) {
+    public boolean handleEvent(DocumentEvent ode) {
 
         // A null event returns false, while a document the macro controller does not hold returns
         // true, so callers can tell the two cases apart.
@@ -66,52 +66,52 @@ public class MacroEventHandler implements BeanListener, FilterListener {
     }
 
 
-    private void onActivate(BeanEvent ode) {
+    private void onActivate(DocumentEvent ode) {
 
         runEventMacro((Document2)ode.getSource(), "activate");
     }
 
-    private boolean onBeforeClose(BeanEvent ode) {
+    private boolean onBeforeClose(DocumentEvent ode) {
 
         return runEventMacro((Document2)ode.getSource(), "beforeClose");
     }
 
-    private boolean onBeforePrint(BeanEvent ode) {
+    private boolean onBeforePrint(DocumentEvent ode) {
 
         return runEventMacro((Document2)ode.getSource(), "beforePrint");
     }
 
-    private boolean onBeforeSave(BeanEvent ode) {
+    private boolean onBeforeSave(DocumentEvent ode) {
 
         return runEventMacro((Document2)ode.getSource(), "beforeSave");
     }
 
-    private boolean onAfterSave(BeanEvent ode) {
+    private boolean onAfterSave(DocumentEvent ode) {
 
         return runEventMacro((Document2)ode.getSource(), "afterSave");
     }
 
-    private void onNewWorksheet(BeanEvent ode) {
+    private void onNewWorksheet(DocumentEvent ode) {
 
         runEventMacro((Document2)ode.getSource(), "newWorksheet");
     }
 
-    private void onNewPresentation(BeanEvent ode) {
+    private void onNewPresentation(DocumentEvent ode) {
 
         runEventMacro((Document2)ode.getSource(), "newPresentation");
     }
 
-    private void onNewTextDocument(BeanEvent ode) {
+    private void onNewTextDocument(DocumentEvent ode) {
 
         runEventMacro((Document2)ode.getSource(), "newTextDocument");
     }
 
-    private void onOpen(BeanEvent ode) {
+    private void onOpen(DocumentEvent ode) {
 
         runEventMacro((Document2)ode.getSource(), "open");
     }
 
-    private void onDeactivate(BeanEvent ode) {
+    private void onDeactivate(DocumentEvent ode) {
 
         runEventMacro((Document2)ode.getSource(), "deactivate");
     }
