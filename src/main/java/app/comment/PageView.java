@@ -2084,7 +2084,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         if (this.cursorPos != -1L) {
             long start = this.getSelectedRange()[2];
             long end = RangeOps.getParagraphStart(this.document.getDocument(), start).getEnd(this.document.getDocument());
-            ClipSession.ClipHelper.setMode(-1);
+            ClipHelper.setMode(-1);
             this.document.getActionHandler().cut(this.document, new long[]{1L, 0L, start, end});
         }
     }

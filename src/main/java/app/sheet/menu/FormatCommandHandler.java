@@ -41,6 +41,7 @@ import app.doc.util.TextEditor;
 import app.shape.draw.SelectionUtil;
 import app.shape.draw.TextFormatUtils;
 import app.editor.input.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import app.editor.input.DocumentPane;
 import app.editor.input.TextContent;
 import app.preview.PreviewController;
@@ -1307,14 +1308,14 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				shapeMediator.getView(newTextContent.activeEditor()).beginEdit(newObject);
 				long offset = newTextContent.getContent().getStartPosition(model);
 				try {
-					ClipSession.ClipHelper.pasting = true;
+					ClipHelper.pasting = true;
 					ClipSession.ClipHelper.pasteInto(newTextContent.activeEditor(), item, new long[] { offset, offset });
 					if(item != null) {
 						// The clip item is disposed once its content has been pasted.
 						item.dispose();
 					}
 				} finally {
-					ClipSession.ClipHelper.pasting = false;
+					ClipHelper.pasting = false;
 				}
 				AppOptions.setLocked(false);
 				// select text

@@ -700,11 +700,11 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
     public boolean intersects(float x, float y, float width, float height) {
         // The vertical test compares the top against the frame height instead of the query
         // rectangle. Any marker that starts above the frame bottom therefore matches on y.
-        return this.x - this.marginLeft <= x + width && x <= this.x + this.boundsWidth + this.marginRight && this.y - this.marginTop <= this.frame.getHeight() && y <= this.y + this.boundsHeight + this.marginBottom;
+        return this.x - this.marginLeft <= x + width && x <= this.x + this.width + this.marginRight && this.y - this.marginTop <= this.frame.getHeight() && y <= this.y + this.height + this.marginBottom;
     }
 
     protected Bounds computeBounds(Bounds bounds) {
-        Bounds result = this.getBoundsInto(bounds);
+        Bounds result = this.getBounds(bounds);
         LayoutNode node = this.getParent();
         boolean accumulate = false;
 

@@ -884,22 +884,22 @@ public class TextRun3 extends BaseLayout implements CellRef
 				float ascent = getAscentValue(model);
 				if (direction == 0)
 				{
-					target.set(target.x - extraLeft,
+					target.set(target.x - marginLeft,
 							target.y, 0, ascent);
 				}
 				else if (direction == 1)
 				{
-					target.set(target.x + target.width + extraRight,
+					target.set(target.x + target.width + marginRight,
 							target.y, 0, ascent);
 				}
 				else if (direction == 2)
 				{
-					target.set(target.x, target.y - extraTop,
+					target.set(target.x, target.y - marginTop,
 							ascent, 0);
 				}
 				else
 				{
-					target.set(target.x, target.y + target.height + extraBottom,
+					target.set(target.x, target.y + target.height + marginBottom,
 							ascent, 0);
 				}
 			}
@@ -909,22 +909,22 @@ public class TextRun3 extends BaseLayout implements CellRef
 				if (direction == 0)
 				{
 					target.set(target.x + target.width + extraSpace +
-							extraRight, target.y, 0, ascent);
+							marginRight, target.y, 0, ascent);
 				}
 				else if (direction == 1)
 				{
 					target.set(target.x - extraSpace -
-							extraLeft, target.y, 0, ascent);
+							marginLeft, target.y, 0, ascent);
 				}
 				else if (direction == 2)
 				{
 					target.set(target.x, target.y + target.height + extraSpace +
-							extraBottom, ascent, 0);
+							marginBottom, ascent, 0);
 				}
 				else
 				{
 					target.set(target.x, target.y - extraSpace -
-							extraTop, ascent, 0);
+							marginTop, ascent, 0);
 				}
 			}
 		}
@@ -1255,10 +1255,10 @@ public class TextRun3 extends BaseLayout implements CellRef
 		pt.justifyMode = this.justifyMode;
 
 		// 外部
-		pt.extraLeft = this.extraLeft;
-		pt.extraRight = this.extraRight;
-		pt.extraTop = this.extraTop;
-		pt.extraBottom = this.extraBottom;
+		pt.marginLeft = this.marginLeft;
+		pt.marginRight = this.marginRight;
+		pt.marginTop = this.marginTop;
+		pt.marginBottom = this.marginBottom;
 
 		// 实际拷贝
 		pt.copyAttributes(this);
@@ -1458,7 +1458,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		leading = 0;
 		spacingAfter = 0;
 		justifyMode = 0;
-		extraLeft = extraTop = extraRight = extraBottom = 0;
+		marginLeft = marginTop = marginRight = marginBottom = 0;
 		direction = 0;
 		renderFlags = 0;
 		cacheOffset = -1;
@@ -1487,7 +1487,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 							  float uh)
 	{
 		// 注意：这里当作一个框
-		float dx = this.x - extraLeft, dy = this.y - extraTop;
+		float dx = this.x - marginLeft, dy = this.y - marginTop;
 		float dw = width,
 				dh = height;
 		if (direction == 0)
@@ -1518,8 +1518,8 @@ public class TextRun3 extends BaseLayout implements CellRef
 
 		uw += ux;
 		uh += uy;
-		dw += this.x + extraRight;
-		dh += this.y + extraBottom;
+		dw += this.x + marginRight;
+		dh += this.y + marginBottom;
 
 		if ((direction == 0 || direction == 1) &&
 				dx < uw && ux < dw)
