@@ -1124,7 +1124,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	        return;
 	    }
 	    // From here handle is the control's own handle, no longer the view handle checked above.
-	    handle = ole.getHandle(false); // OLE控件对象句柄
+	    handle = ole.ensureShape(false); // OLE控件对象句柄
 	    
 		if (handle==0) {
 		    return;
@@ -1446,9 +1446,9 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 		        if (coleInfo==null) {
 		            continue;
 		        }
-		        long pointer = coleInfo.getHandle(false); // 没有句柄时创建句柄
+		        long pointer = coleInfo.ensureShape(false); // 没有句柄时创建句柄
 		        if (pointer==0) {
-		            pointer = coleInfo.getHandle(true);
+		            pointer = coleInfo.ensureShape(true);
 		        }
 		        if (!this.detached) {
 		            // A selected OLE object is deselected before its bounds are refreshed, and the
@@ -1526,7 +1526,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             if (obj!=null && obj.getObjectType()==35) {
                 OleObject2 cInfo = (OleObject2)obj.getDataByPointer();
                 if (cInfo!=null) {
-                    cInfo.getHandle(true); // 创建句柄
+                    cInfo.ensureShape(true); // 创建句柄
                     cInfo.setHost(this);
                 }
             }

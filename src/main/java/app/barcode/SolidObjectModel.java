@@ -799,8 +799,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             } else if (object.getObjectType() == 35 && UIConstants.OS == 0) {
                 OleObject2 data = (OleObject2) object.getDataByPointer();
                 BinderImpl binder = new BinderImpl(objectManager, object);
-                EClient.setStatus(data.getHandle(false), 0x40);
-                data.setHandle(0L);
+                EClient.setStatus(data.ensureShape(false), 0x40);
+                data.setShapeHandle(0L);
                 undo.addEdit(binder);
             }
             SolidContentInterface sci = object.getDataByPointer();
@@ -1650,8 +1650,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     if ((OleObjectEditor) this.getObjectManager().getView() != null) {
                         OleObject2 oleoffice = (OleObject2) object1;
                         BinderImpl binder = new BinderImpl(manager, EditorList[i]);
-                        EClient.setStatus(oleoffice.getHandle(false), 0x40);
-                        oleoffice.setHandle(0L);
+                        EClient.setStatus(oleoffice.ensureShape(false), 0x40);
+                        oleoffice.setShapeHandle(0L);
                         if (doc.isRecording()) {
                             doc.fireCommand(binder);
                         }

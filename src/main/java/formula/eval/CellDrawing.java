@@ -1762,7 +1762,7 @@ public final class CellDrawing {
         // At least one sheet after name must exist outside models, or getSheet is asked past the
         // last sheet.
         do {
-            name = tl.getSheet(tl.indexOfSheet(name) + 1).getName();
+            name = tl.getSheet(tl.indexOfSheetName(name) + 1).getName();
         }
         while (indexOfSheet(name, models) != -1);
         return name;
@@ -1773,7 +1773,7 @@ public final class CellDrawing {
         // At least one sheet before name must exist outside models, or the index drops below the
         // first sheet.
         do {
-            name = tl.getSheet(tl.indexOfSheet(name) - 1).getName();
+            name = tl.getSheet(tl.indexOfSheetName(name) - 1).getName();
         }
         while (indexOfSheet(name, models) != -1);
         return name;

@@ -4616,7 +4616,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
     @Override
     public void setNodeDefaultColor(ISolidObject node) {
-        node.setFillAttLib(node.getFillInfo().applyColor(node.getShareAttLib(), node.getFillAttRow(), node.getFillAttLib(), ColorUtil.fromRGB(0xbb, 0xe0, 0xe3)));
+        node.setFillAttLib(node.getFillInfo().setBackground(node.getShareAttLib(), node.getFillAttRow(), node.getFillAttLib(), ColorUtil.fromRGB(0xbb, 0xe0, 0xe3)));
     }
 
     @Override

@@ -938,7 +938,7 @@ public final class TextLayouts {
 
         if(size > 0){
             attrStyle.setFontSize(attr, size);
-            attrStyle.setAsianFontSize(attr, size);
+            attrStyle.setFontSizeCs(attr, size);
         }
 
         return attr;

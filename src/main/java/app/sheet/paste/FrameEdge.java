@@ -1110,7 +1110,7 @@ public class FrameEdge
 		int sHeight = frameBlock.height;
 
 		SheetModel2 t_m = dest.getSheet();
-		ShapeAnchorHandler commentModel = ((SheetShapeModel) t_m.getShapeModel()).getCommentModel();
+		ShapeAnchorHandler commentModel = ((SheetShapeModel) t_m.getShapeModel()).getAnchorHandler();
 		float fw = commentModel != null ? commentModel.getFixedWidth()
 				: -1.0F;
 		// A fixed comment width means comment shapes must be shifted for the target selection
@@ -1169,7 +1169,7 @@ public class FrameEdge
 					}
 				}
 				if (!flag)
-					idxs[t++] = ((SheetShapeModel) s_m.getShapeModel()).getColumnNumberOf(tempObj);
+					idxs[t++] = ((SheetShapeModel) s_m.getShapeModel()).getIndex(tempObj);
 			}
 		}
 
@@ -1278,7 +1278,7 @@ public class FrameEdge
 			}
 		}
 
-		((SheetShapeModel) dest.getSheet().getShapeModel()).getCommentModel().prepareAll();
+		((SheetShapeModel) dest.getSheet().getShapeModel()).getAnchorHandler().prepareAll();
 		
 		if(recordDeletedObject && mediator != null)
 			((ShapeEditView) mediator.getView()).setChanged(true);

@@ -171,7 +171,7 @@ public class PasteHelper {
 								}
 								shape.setCommentRow(toRow);
 								shape.setCommentColumn(toCol);
-								((SheetShapeModel) dstModel.getShapeModel()).putObject(dstModel, toRow, toCol, shape);
+								((SheetShapeModel) dstModel.getShapeModel()).positionComment(dstModel, toRow, toCol, shape);
 								shape.setColumnNumber(shapeIndex);
 								v.add(shape);
 								flag = true;
@@ -292,7 +292,7 @@ public class PasteHelper {
 									}
 									shape.setCommentRow(toRow);
 									shape.setCommentColumn(toCol);
-									((SheetShapeModel) dstModel.getShapeModel()).putObject(dstModel, toRow, toCol, shape);
+									((SheetShapeModel) dstModel.getShapeModel()).positionComment(dstModel, toRow, toCol, shape);
 									shape.setColumnNumber(shapeIndex);
 									v.add(shape);
 									flag = true;
@@ -522,7 +522,7 @@ public class PasteHelper {
 					}
 					shape.setCommentRow(toRow1);
 					shape.setCommentColumn(toCol1);
-					sm.putObject(sheetModel, toRow1, toCol1, shape);
+					sm.positionComment(sheetModel, toRow1, toCol1, shape);
 					shape.setColumnNumber(shapeIndex);
 					v.add(shape);
 				}

@@ -367,7 +367,7 @@ public class PasteOps {
                         continue;
                     }
 
-                    clmNum = DoorsUtil.copyColumn(sData, 49, ((SheetShapeModel) sourceModel.getShapeModel()).getColumnNumberOf(oObject), targetBinder, 49, -1, 0);
+                    clmNum = DoorsUtil.copyColumn(sData, 49, ((SheetShapeModel) sourceModel.getShapeModel()).getIndex(oObject), targetBinder, 49, -1, 0);
                     // The copy is looked up in the model indexed by the source door data's size,
                     // the same slot copyColumn wrote to.
                     nObject = (ISolidObject) targetBinder.getObject(sData.size()).getEntry(49, clmNum);
@@ -460,7 +460,7 @@ public class PasteOps {
 
         oColumnNumbers = new int[n];
         for (int i = 0; i < n; i++) {
-            int oc = ((SheetShapeModel) srcModel.getShapeModel()).getColumnNumberOf(on[i]);
+            int oc = ((SheetShapeModel) srcModel.getShapeModel()).getIndex(on[i]);
             int dType = 0;
             // Objects of type 7 are copied with a different copy mode than all others.
             if (on[i].getObjectType() == 7) {
@@ -692,7 +692,7 @@ public class PasteOps {
         root = new int[selLen][];
 
         for (int i = 0; i < selLen; i++) {
-            int col = ((SheetShapeModel) sm.getShapeModel()).getColumnNumberOf(solids[i]);
+            int col = ((SheetShapeModel) sm.getShapeModel()).getIndex(solids[i]);
             // Each root row holds the door data size, table 49 and the object's column; the last
             // two slots stay -1.
             root[i] = new int[]{1, 1769472, sm.getDoorData().size(),

@@ -2304,7 +2304,7 @@ public final class SlideSorterPanel extends JPanel
     }
     if (this.context.getActionManager().isSelected(288) && this != null) {
       if (ShapeUtil.pendingCount != 0) {
-        this.setCursor(ShapeCursor.getPainterCursor(this.context));
+        this.setCursor(ShapeCursor.getClipCursor(this.context));
       }
       else {
         this.context.getActionManager().setSelectedFlag(288, false);
@@ -2737,7 +2737,7 @@ public final class SlideSorterPanel extends JPanel
   @Override
   public void mouseMoved(final MouseEvent mouseEvent) {
     if (this.context.getActionManager().isSelected(288) && ShapeUtil.pendingCount != 0 && this.picker == null) {
-      this.setCursor(ShapeCursor.getPainterCursor(this.context));
+      this.setCursor(ShapeCursor.getClipCursor(this.context));
     }
     else {
       this.setCursor(Cursor.getDefaultCursor());
@@ -3434,7 +3434,7 @@ public final class SlideSorterPanel extends JPanel
   public void setCursor(final Cursor cursor) {
     Cursor defaultCursor = cursor;
     if (cursor == Cursor.getDefaultCursor() && this.context != null && this.context.getActionManager().isSelected(288)) {
-      defaultCursor = ShapeCursor.getPainterCursor(this.context);
+      defaultCursor = ShapeCursor.getClipCursor(this.context);
     }
     super.setCursor(defaultCursor);
   }
