@@ -1152,7 +1152,7 @@ public class CellSelection implements MRange {
     return new CellStyle2(application);
   }
 
-  public Range firstCellRange() {
+  public MRange firstCellRange() {
     CellRange firstCellRange = sheet.getAreaAt(getFirstRow(), getFirstColumn());
     Vector ranges = new Vector();
     if (firstCellRange == null) {
@@ -6382,7 +6382,7 @@ public class CellSelection implements MRange {
 		sheetContext.applyToRect(sheets, top, right, bottom, right, cs, null);
 	}
 
-	public emo.interfaces.ss.ma.CellRange findUnequalCells(CellRange range) {
+	public emo.interfaces.ss.ma.CellRange findUnequalCells(emo.interfaces.ss.ma.CellRange range) {
 		int spos = range.getStartRow();
 		int epos = range.getStartColumn();
 		int top = getFirstRow(), left = getFirstColumn();
@@ -6418,7 +6418,7 @@ public class CellSelection implements MRange {
 		return null;
 	}
 
-	public emo.interfaces.ss.ma.CellRange findUnequalCellsAlt(CellRange range) {
+	public emo.interfaces.ss.ma.CellRange findUnequalCellsAlt(emo.interfaces.ss.ma.CellRange range) {
 		int spos = range.getStartRow();
 		int epos = range.getStartColumn();
 		int top = getFirstRow(), left = getFirstColumn();
