@@ -1194,10 +1194,10 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             if (!ObjectRenderUtil.alternateFlag) {
                 model.setFormatPainterMode(0);
             }
-            if (!isExtendingSelection() && toSel && (obj.getContentLock() != 1) && !suppressSelect) {
+            if (!isNotToolMode() && toSel && (obj.getContentLock() != 1) && !suppressSelect) {
                 model.deSelectAll(obj);
                 word.getCaret().resetSelection();
-                if (canSelectObject()) {
+                if (canShowHandles()) {
                     obj.setSelected(view, true);
                 }
             } else {
@@ -1545,7 +1545,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             }
         }
         SelectionEvent.updatePendingBounds(oldObjs, view);
-        setCopyMode(false);
+        updateAbsorb(false);
         return newObjs;
     }
 

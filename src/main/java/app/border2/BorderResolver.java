@@ -343,7 +343,7 @@ public class BorderResolver {
 		pagectl.setStatusBit(1069, flagReplace);
 		pagectl.setStatusBit(1070, flagReplace);
 
-		boolean inTable = isInTable(te);
+		boolean inTable = hasItemAtCursor(te);
 		ShapeNode node = null;
 
 		if (inTable) {
@@ -611,7 +611,7 @@ public class BorderResolver {
 		pagectl.setStatusBit(1123, (deleteRowOrColumn || rowOriented) && hasContent && editable && !hasNestedChild);
 
 		// One bit of the border mask per check state of the border menu
-		int borderMask = getBorderMask(te);
+		int borderMask = computeBorderState(te);
 		pen.getActionManager().setSelectedState(507, 0, (0x001 & borderMask) != 0);
 		pen.getActionManager().setSelectedState(507, 1, (0x002 & borderMask) != 0);
 		pen.getActionManager().setSelectedState(507, 2, (0x004 & borderMask) != 0);
@@ -2409,7 +2409,7 @@ public class BorderResolver {
                     TextRun next = dm.getLeafElement(selectStart);
                     for (long nextStart = next.getNextOffset(dm); (nextStart < selectEnd); ) {
                         next = dm.getLeafElement(nextStart);
-                        if (format != resolveRunCode(next, cf, rows, cf.getFormatId(next))) {
+                        if (format != adjustBorderForRun(next, cf, rows, cf.getFormatId(next))) {
                             return result;
                         }
                         nextStart = next.getNextOffset(dm);

@@ -6019,7 +6019,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 return;
             }
             
-            refreshJalsaLio(jalsaLio, this.mediator);
+            refreshLayout(jalsaLio, this.mediator);
             dispatchAdd(jalsaLio, this.mediator);
         } finally {
             // Notifications are restored before the undo and state events below are fired.
@@ -6198,7 +6198,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
             LayoutRules.arrangeEmployeeLayers(jalsaLio, compoundEdit, false);
 
-            refreshJalsaLio(jalsaLio, this.mediator);
+            refreshLayout(jalsaLio, this.mediator);
             dispatchAdd(jalsaLio, this.mediator);
 
         } finally  {
@@ -6937,7 +6937,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		int nodesOLen_t = nodesO_order == null ? 0 : nodesO_order.length;//过滤后的子节点数量
 		// The removal mode depends on the layout type and the layer. At the top level it uses the
 		// filtered child count, and below that the sibling count.
-		int choice = LayoutRules.getRemoveMode(st, layer == 0 ? nodesOLen_t : nodesALen, layer);
+		int choice = LayoutRules.getNodeWeight(st, layer == 0 ? nodesOLen_t : nodesALen, layer);
 		// Type 110 always uses mode 1. With exactly 5 siblings it adds assists first and then
 		// treats the node as childless, so later steps neither move nor delete its children.
 		// nodesOLen_t is not reset.
@@ -14555,7 +14555,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                  */
                 ArrayList<Integer> shapeIds = new ArrayList<Integer>();
                 for (int i = 0; i < paraCount; i++) {
-                    collectShapeIds(shapeIds, paragraphs.get(i));
+                    collectColumnNumbers(shapeIds, paragraphs.get(i));
                 }
 
                 JalsaLioItem firstPara = paragraphs.get(0);
@@ -14956,7 +14956,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         willRecord = model.isRecording();
                         model.setRecording(false);
                     }
-                    pasteImage(host, mediator);
+                    insertPicture(host, mediator);
                 } finally {
                     if (model != null)
                         model.setRecording(willRecord);

@@ -910,7 +910,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
                 OrgChartLayout2.arrange(obj, mediator);
                 break;
             case 84:
-                OrgChartLayout2.layoutRadialGrid(obj, mediator);
+                OrgChartLayout2.layoutLeaderEmployees(obj, mediator);
                 break;
             case 85:
                 OrgChartLayout2.layoutEmployees5(obj, mediator);

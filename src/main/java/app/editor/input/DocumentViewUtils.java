@@ -1275,7 +1275,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (isSemanticMode && ModelRegistry.hasModel(0, document)) {
 						MarkManager markManager = (MarkManager) document.getHandler(0);
 						if (getDocumentKind(document) == 6) {
-							markManager.setMergeEnabled(!SelectionUtil.isWholeMarkRange(document, start, end));
+							markManager.setMergeEnabled(!SelectionUtil.matchesSpanBounds(document, start, end));
 						} else if (getDocumentKind(document) == 7) {
 							markManager.setMergeEnabled(SelectionUtil.shouldMergeMarks(textEditor, start, end));
 						}
@@ -3308,7 +3308,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     result = root != null ? root.getTextRun() : null;
                 }
             } else if (preferCell) {
-                if (SelectionUtil.isSpecialRegion(editor.getViewType(), position)) {
+                if (SelectionUtil.isJalsaLioLayer(editor.getViewType(), position)) {
                     ShapeEditor shapeItem = ChartUtils.getSingleSelectedChart(editor.mainControl);
                     result = dispatcher.getView().isEditing() && shapeItem == null ? editor.getContentHolder().getRun() : ((TextContent) BorderUtil.getObjectAt(doc, position).getDataByPointer()).getData();
                 } else {
@@ -3645,7 +3645,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static Rectangle computeVisibleArea(TextEditor editor, long position, Point2D.Float offset) {
         Rectangle rect;
         float scale = EditorHelper.getBorderService().getZoom(editor);
-        if (SelectionUtil.isSpecialRegion(editor.getViewType(), position)) {
+        if (SelectionUtil.isJalsaLioLayer(editor.getViewType(), position)) {
             rect = SelectionUtil.getPointerRect(editor, offset);
             if (rect == null) {
                 return null;
@@ -3667,7 +3667,7 @@ public final class DocumentViewUtils extends EditorHelper {
         float scale = EditorHelper.getBorderService().getZoom(editor);
         Anchor bodyAnchor = LayoutUtils.getFirstAt(editor, position);
         CaretState carat = editor.getCaret();
-        if (SelectionUtil.isSpecialRegion(editor.getViewType(), position) && PageLayout3.getInstance().findItemAtPosition(bodyAnchor, position, carat.isExtending()) == null) {
+        if (SelectionUtil.isJalsaLioLayer(editor.getViewType(), position) && PageLayout3.getInstance().findItemAtPosition(bodyAnchor, position, carat.isExtending()) == null) {
             if (unscaled) {
                 visible = SelectionUtil.getPointerRectOffset(editor, offset);
             } else {

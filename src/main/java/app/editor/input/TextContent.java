@@ -393,7 +393,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		CellFormat docFmt = doc.getEditor();
 		
 		applyAlignment(isSpecialAttrib());		
-		setAttrValue(resolveBaseAttr());
+		applyAlign(resolveBaseAttr());
 		// Updates stay off while attributes are applied, so the layer does not redraw on every
 		// change.
 		frame.setUpdateEnabled(false);
@@ -2955,7 +2955,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                         attrSet);
                 applyAlignment(isSpecialAttrib());
-                setAttrValue(resolveBaseAttr());
+                applyAlign(resolveBaseAttr());
                 edit.setPaintEnabled(true);
 
                 if (doc != textLayout.getHost() && !isReadOnly()
@@ -2988,7 +2988,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     }
                     notifyLayout(edit, textLayout);
                     applyAlignment(isSpecialAttrib());
-                    setAttrValue(resolveBaseAttr());
+                    applyAlign(resolveBaseAttr());
                     edit.setPaintEnabled(true);
 
                     if(flag) {
@@ -3001,7 +3001,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
                     applyAlignment(isSpecialAttrib());
-                    setAttrValue(resolveBaseAttr());
+                    applyAlign(resolveBaseAttr());
                     edit.setPaintEnabled(true);
 
                     if (doc != textLayout.getHost() && !isReadOnly()
@@ -3366,7 +3366,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             controller.setText(chars);
         }
         
-        placeAtPoints(controller, textHorizontalMode, textStart, line, contentStart);
+        applyRunStyles(controller, textHorizontalMode, textStart, line, contentStart);
     }
 
     @Override
@@ -3918,7 +3918,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // The attribute table, the model binding and the content element are all
                 // re-derived from the new document. The layout, if present, follows the new
                 // element.
-                this.contentRef = findSpanElement(this.document, model, this.objectType);
+                this.contentRef = createModel(this.document, model, this.objectType);
                 if (this.textLayout != null) {
                     this.textLayout.setContentRef(this.contentRef);
                 }
