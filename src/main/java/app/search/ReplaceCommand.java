@@ -391,7 +391,7 @@ public class ReplaceCommand extends FindReplace {
                             // A single one-cell selection, a single full selection, or scope over
                             // all sheets widens the range to the whole used area, e.g. 40 data
                             // rows and 6 columns give rows 0..39 and columns 0..5.
-                            if (rangeCount == 1 && (startRow == endRow && startCol == endCol || this.isFullSelection(sheet, new CellRange(startRow, startCol, endRow, endCol)))
+                            if (rangeCount == 1 && (startRow == endRow && startCol == endCol || this.containsRange(sheet, new CellRange(startRow, startCol, endRow, endCol)))
                                     || options[10] != 0) {
                                 startRow = 0;
                                 startCol = 0;
