@@ -182,7 +182,7 @@ public class TextFontHelper {
                 Object ctx = null;
                 int codePoint = Character.toCodePoint(chars[i], surrogates[startOffset + i]);
                 char[] surrogatePair = Character.toChars(codePoint);
-                Font adapted = SelectionUtil.deriveFontForCodePoint(codePoint, originalFont);
+                Font adapted = SelectionUtil.fontForCodePoint(codePoint, originalFont);
                 if (useCjk && !FontUtils.isLatinChar(chars[i])) {
                     adapted = createSlantedFont(adapted, adapted.getFamily(), style, size);
                 }
@@ -342,7 +342,7 @@ public class TextFontHelper {
                 Object ctx = null;
                 int codePoint = Character.toCodePoint(chars[i], surrogates[i]);
                 char[] surrogatePair = Character.toChars(codePoint);
-                Font adapted = SelectionUtil.deriveFontForCodePoint(codePoint, originalFont);
+                Font adapted = SelectionUtil.fontForCodePoint(codePoint, originalFont);
                 if (useCjk && !FontUtils.isLatinChar(chars[i])) {
                     adapted = createSlantedFont(adapted, adapted.getFamily(), style, size);
                 }
