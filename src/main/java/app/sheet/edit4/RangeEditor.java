@@ -10643,7 +10643,7 @@ public class RangeEditor {
                     doc.fireCommand(ua);
                 }
                 if (rowSpan > 1 || colSpan > 1) {
-                    ActionList merge = buildMergeOp(doc, sh, row, col, rowSpan, colSpan);
+                    ActionList merge = clearMergedRange(doc, sh, row, col, rowSpan, colSpan);
                     if (doc.isRecording()) {
                         doc.fireCommand(merge);
                     }

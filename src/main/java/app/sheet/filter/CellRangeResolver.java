@@ -978,7 +978,7 @@ public class CellRangeResolver {
 			int size = owner3.getFields().size();
 			for (int i = 0; i < size; i++) {
 				if (((sheet.cell.FieldInfo) owner3.getFields().get(i)).equals(parent)) {
-					if (getPlacedIndexes().contains(parentIndex)) {
+					if (collectIds().contains(parentIndex)) {
 						break;
 					}
 					moveItem(0, i, areaType, -1, false);
@@ -2312,7 +2312,7 @@ public class CellRangeResolver {
 				styleIndexes = (int[])this.indexCache.get(Integer.valueOf(fieldIndex));
 			}
 			else {
-				styleIndexes = collectGroupRows(fieldIndex);
+				styleIndexes = getStyleIndexes(fieldIndex);
 				this.indexCache.put(Integer.valueOf(fieldIndex), styleIndexes);
 			}
 

@@ -8701,7 +8701,7 @@ public class ExportContext extends DocumentContext
         // Moving a call changes that order, and strict readers may reject the part.
         writeFont(out, style, false, false, 0, 0);
         if (style.colorFillSet) {
-            writeColorFill(out, style, false, null, true);
+            writeNumberFormat(out, style, false, null, true);
         }
         if (style.hasFill()) {
             writeFillPattern(style, out.addElement("fill"));

@@ -5173,8 +5173,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
 	/**
-	 * Reads the table's styles from the sheet into elementStyles, elementStyleNames, columnStyles
-	 * and columnStyleNames, then applies them through applyRangeStyles. The arrays are created
+	 * Reads the table's styles from the sheet into borderIds, labels, borderRefs
+	 * and notes, then applies them through setRangeBorder. The arrays are created
 	 * lazily, so any of them may still be null afterwards. Slots that were never found hold -1 or
 	 * null.
 	 */
@@ -5195,14 +5195,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (uniformRow) {
 			CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(firstIndex);
 			if (style != null && style.hasStyleName) {
-				if (this.elementStyleNames == null) {
-					this.elementStyleNames = new String[3];
+				if (this.labels == null) {
+					this.labels = new String[3];
 				}
-				this.elementStyleNames[1] = nameTable.getStyleName(style.styleNameIndex);
+				this.labels[1] = nameTable.getStyleName(style.styleNameIndex);
 			}
-			if (this.elementStyles == null) {
-				this.elementStyles = new int[6];
-				this.elementStyles = fillArray(this.elementStyles, -1);
+			if (this.borderIds == null) {
+				this.borderIds = new int[6];
+				this.borderIds = fillArray(this.borderIds, -1);
 			}
 			if (style != null) {
 				// The stored row style is a clone with all four borders and their indexes cleared,
@@ -5217,9 +5217,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				copy.bottomBorderIndex = -1;
 				copy.leftBorderIndex = -1;
 				copy.rightBorderIndex = -1;
-				this.elementStyles[2] = this.sheet.getSheetFlags().indexOfStyle(copy);
+				this.borderIds[2] = this.sheet.getSheetFlags().indexOfStyle(copy);
 			} else {
-				this.elementStyles[2] = firstIndex;
+				this.borderIds[2] = firstIndex;
 			}
 		}
 		// per column style, depending on how many rows the range has
@@ -5236,16 +5236,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						if (count == endRow - startRow) {
 							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
-								if (this.columnStyleNames == null) {
-									this.columnStyleNames = new String[endCol - startCol + 1];
+								if (this.notes == null) {
+									this.notes = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
+								this.notes[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
-							if (this.columnStyles == null) {
-								this.columnStyles = new int[endCol - startCol + 1];
-								this.columnStyles = fillArray(this.columnStyles, -1);
+							if (this.borderRefs == null) {
+								this.borderRefs = new int[endCol - startCol + 1];
+								this.borderRefs = fillArray(this.borderRefs, -1);
 							}
-							this.columnStyles[col - startCol] = index;
+							this.borderRefs[col - startCol] = index;
 						}
 					}
 				}
@@ -5266,16 +5266,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						if (count == endRow - startRow - 1) {
 							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
-								if (this.columnStyleNames == null) {
-									this.columnStyleNames = new String[endCol - startCol + 1];
+								if (this.notes == null) {
+									this.notes = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
+								this.notes[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
-							if (this.columnStyles == null) {
-								this.columnStyles = new int[endCol - startCol + 1];
-								this.columnStyles = fillArray(this.columnStyles, -1);
+							if (this.borderRefs == null) {
+								this.borderRefs = new int[endCol - startCol + 1];
+								this.borderRefs = fillArray(this.borderRefs, -1);
 							}
-							this.columnStyles[col - startCol] = index;
+							this.borderRefs[col - startCol] = index;
 						}
 					}
 				}
@@ -5295,16 +5295,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						if (matches == 2) {
 							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
-								if (this.columnStyleNames == null) {
-									this.columnStyleNames = new String[endCol - startCol + 1];
+								if (this.notes == null) {
+									this.notes = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
+								this.notes[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
-							if (this.columnStyles == null) {
-								this.columnStyles = new int[endCol - startCol + 1];
-								this.columnStyles = fillArray(this.columnStyles, -1);
+							if (this.borderRefs == null) {
+								this.borderRefs = new int[endCol - startCol + 1];
+								this.borderRefs = fillArray(this.borderRefs, -1);
 							}
-							this.columnStyles[col - startCol] = index;
+							this.borderRefs[col - startCol] = index;
 							break;
 						}
 					}
@@ -5328,16 +5328,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						if (matches == 2) {
 							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
-								if (this.columnStyleNames == null) {
-									this.columnStyleNames = new String[endCol - startCol + 1];
+								if (this.notes == null) {
+									this.notes = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
+								this.notes[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
-							if (this.columnStyles == null) {
-								this.columnStyles = new int[endCol - startCol + 1];
-								this.columnStyles = fillArray(this.columnStyles, -1);
+							if (this.borderRefs == null) {
+								this.borderRefs = new int[endCol - startCol + 1];
+								this.borderRefs = fillArray(this.borderRefs, -1);
 							}
-							this.columnStyles[col - startCol] = index;
+							this.borderRefs[col - startCol] = index;
 							break;
 						}
 					}
@@ -5347,62 +5347,62 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 		// Styles are applied before the check below. If no column style was found at all, defaults
 		// are applied and the border and uniformity steps are skipped.
-		applyRangeStyles(startRow, startCol, endRow, endCol, compoundEdit);
-		if (this.columnStyles == null) {
-			applyDefaultStyles(startRow, startCol, endRow, endCol);
+		setRangeBorder(startRow, startCol, endRow, endCol, compoundEdit);
+		if (this.borderRefs == null) {
+			mergeBorders(startRow, startCol, endRow, endCol);
 			return;
 		}
 		SheetFlags formats = this.sheet.getSheetFlags();
 		CellStyle2 rowStyle;
 		// Slot 1 must resolve to a style. If that row style already has a left or right border,
 		// the outer column styles lose that edge, so the edge lives in one place only.
-		if (this.elementStyles != null && this.elementStyles.length > 1
-				&& (rowStyle = formats.getCellStyleFlag(this.elementStyles[1], true)) != null && this.columnStyles.length > 0) {
-			CellStyle2 firstStyle = formats.getCellStyleFlag(this.columnStyles[0], true);
+		if (this.borderIds != null && this.borderIds.length > 1
+				&& (rowStyle = formats.getCellStyleFlag(this.borderIds[1], true)) != null && this.borderRefs.length > 0) {
+			CellStyle2 firstStyle = formats.getCellStyleFlag(this.borderRefs[0], true);
 			if (firstStyle != null && rowStyle.hasLeftBorder && rowStyle.leftBorderIndex != -1) {
 				CellStyle2 copy = (CellStyle2) firstStyle.clone();
 				copy.clearLeftBorder();
-				this.columnStyles[0] = formats.indexOfStyle(copy);
+				this.borderRefs[0] = formats.indexOfStyle(copy);
 			}
-			CellStyle2 lastStyle = formats.getCellStyleFlag(this.columnStyles[this.columnStyles.length - 1], true);
+			CellStyle2 lastStyle = formats.getCellStyleFlag(this.borderRefs[this.borderRefs.length - 1], true);
 			if (lastStyle != null && rowStyle.hasRightBorder && rowStyle.rightBorderIndex != -1) {
 				CellStyle2 copy = (CellStyle2) lastStyle.clone();
 				copy.clearRightBorder();
-				this.columnStyles[this.columnStyles.length - 1] = formats.indexOfStyle(copy);
+				this.borderRefs[this.borderRefs.length - 1] = formats.indexOfStyle(copy);
 			}
 		}
 		// The loop compares every column against column 0. A differing index clears the flag only
 		// when the names are absent or do not tell the columns apart, as the condition reads.
 		boolean uniformColumns = true;
-		for (int col = this.columnStyles.length - 1; col > 0; col--) {
-			if (this.columnStyles[0] != this.columnStyles[col]
-					&& (this.columnStyleNames == null
-							|| this.columnStyleNames[0] == null && this.columnStyleNames[col] == null
-							|| this.columnStyleNames[0] != null && this.columnStyleNames[0].equals(this.columnStyleNames[col]))) {
+		for (int col = this.borderRefs.length - 1; col > 0; col--) {
+			if (this.borderRefs[0] != this.borderRefs[col]
+					&& (this.notes == null
+							|| this.notes[0] == null && this.notes[col] == null
+							|| this.notes[0] != null && this.notes[0].equals(this.notes[col]))) {
 				uniformColumns = false;
 				break;
 			}
 		}
 		if (uniformColumns) {
 			CellStyle2 namedStyle = null;
-			if (this.columnStyleNames != null && this.columnStyleNames[0] != null) {
-				namedStyle = this.sheet.getSheetFlags().getCellStyle(nameTable.getStyleIndex(this.columnStyleNames[0]));
+			if (this.notes != null && this.notes[0] != null) {
+				namedStyle = this.sheet.getSheetFlags().getCellStyle(nameTable.getStyleIndex(this.notes[0]));
 			}
 			if (namedStyle != null) {
-				if (this.elementStyleNames == null) {
-					this.elementStyleNames = new String[3];
+				if (this.labels == null) {
+					this.labels = new String[3];
 				}
-				this.elementStyleNames[0] = this.columnStyleNames[0];
+				this.labels[0] = this.notes[0];
 			}
 			// An index of 0 is treated as no style, so slot 0 is left at -1.
-			if (this.columnStyles[0] > 0) {
-				if (this.elementStyles == null) {
-					this.elementStyles = new int[6];
-					this.elementStyles = fillArray(this.elementStyles, -1);
+			if (this.borderRefs[0] > 0) {
+				if (this.borderIds == null) {
+					this.borderIds = new int[6];
+					this.borderIds = fillArray(this.borderIds, -1);
 				}
 				// Borders are stripped just as for the row style, so slot 0 holds only the body
 				// look.
-				CellStyle2 copy = (CellStyle2) this.sheet.getSheetFlags().getCellStyle(this.columnStyles[0]).clone();
+				CellStyle2 copy = (CellStyle2) this.sheet.getSheetFlags().getCellStyle(this.borderRefs[0]).clone();
 				copy.hasTopBorder = false;
 				copy.hasBottomBorder = false;
 				copy.hasLeftBorder = false;
@@ -5411,7 +5411,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				copy.bottomBorderIndex = -1;
 				copy.leftBorderIndex = -1;
 				copy.rightBorderIndex = -1;
-				this.elementStyles[0] = this.sheet.getSheetFlags().indexOfStyle(copy);
+				this.borderIds[0] = this.sheet.getSheetFlags().indexOfStyle(copy);
 			}
 		}
 	}
@@ -10689,7 +10689,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             sheet.expandRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, undoEdit);
             int result = 0;
             // 判定下方区域是否存在阻挡
-            if (!isRegionBlocked(endRow + 1, startCol, endRow + 1, startCol - 1)
+            if (!hasOverlapRange(endRow + 1, startCol, endRow + 1, startCol - 1)
                     && !SheetInteractions.viewHitTest(sheet, endRow + 1, startCol, endRow + 1, endCol)) {
                 // On undo, only a single-row range is extended here. When `isUndo` is false the
                 // cells are shifted as well.
@@ -11231,7 +11231,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             for (int i = startCol; i <= endCol; ++i) {
                 sheet.setCellData(endRow, i, null);
             }
-            this.shiftRange(5,
+            this.shiftRangeWithOptions(5,
                     endRow,
                     startCol,
                     endRow,
@@ -11292,7 +11292,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // instead takes in the next row through `resizeTable`. When the row below is blocked,
             // the method returns `false` instead.
             if (this.hasOverlap(endRow + 2, startCol, 1048575, endCol, true)
-                    || !this.shiftRange(3, endRow, startCol, endRow, endCol, undoEdit, blocked, false, true)) {
+                    || !this.shiftRangeWithOptions(3, endRow, startCol, endRow, endCol, undoEdit, blocked, false, true)) {
                 if (blocked) {
                     return false;
                 }
