@@ -130,7 +130,7 @@ public class LeaderResolver {
         // Transparency percentages map to alpha with 0% giving 255 and 100% giving 0. For example,
         // 40% gives 255 - 102 = 153. The clamp below keeps out-of-range percentages inside 0..255.
         int alphaStart = 255 - (getTransparency(table, id, j) * 255) / 100;
-        int alphaEnd = 255 - (getAlphaValue(table, id, j) * 255) / 100;
+        int alphaEnd = 255 - (getEndTransparency(table, id, j) * 255) / 100;
         cr = alphaStart < 0 ? 0 : (alphaStart > 255 ? 255 : alphaStart);
         cg = alphaEnd < 0 ? 0 : (alphaEnd > 255 ? 255 : alphaEnd);
         // If fillMode is neither 0, 1 nor 2, colors is still null here and this line throws a
@@ -533,7 +533,7 @@ public class LeaderResolver {
                 alphaValues = null;
             } else {
                 colors[1] = resolveBottomBorderColor(table, id, j, pal, 0, origGndsrefs);
-                alphaValues[1] = getAlphaValue(table, id, j);
+                alphaValues[1] = getEndTransparency(table, id, j);
                 brushIndex[1] = getBackColorIndex(table, id, j);
                 if (brushIndex[1] >= 0) {
                     colorPaths[1] = getBackScheme(table, id, j);
@@ -548,7 +548,7 @@ public class LeaderResolver {
         int colorAlpha = 0;
 
         int trimpos = 255 - (getTransparency(table, id, j) * 255) / 100;
-        int suffpos = 255 - (getAlphaValue(table, id, j) * 255) / 100;
+        int suffpos = 255 - (getEndTransparency(table, id, j) * 255) / 100;
         trimpos = trimpos < 0 ? 0 : (trimpos > 255 ? 255 : trimpos);
         suffpos = suffpos < 0 ? 0 : (suffpos > 255 ? 255 : suffpos);
         int colorCount = colors.length;

@@ -1742,7 +1742,7 @@ public class CellAttributes3 {
         if (isFillVisible(attrs, col, row) && !isPatternFill(attrs, col, row)) {
             int type = getFillType(attrs, col, row);
             if (type == -1) {
-                return getSolidColor(attrs, col, row, converter, convertType, colorType, colorOffset);
+                return resolveEffectColor(attrs, col, row, converter, convertType, colorType, colorOffset);
             } else if (type == 1) {
                 // An image fill reports the average colour of the processed image.
                 return toDisplayColor(ColorUtil2.averageColor(getCellImage(attrs, col, row, converter, colorOffset)),
@@ -1755,7 +1755,7 @@ public class CellAttributes3 {
                     return null;
                 }
                 if (gradientType != 2) {
-                    return getGradientColor(attrs, col, row, converter, convertType, colorOffset);
+                    return resolveColor(attrs, col, row, converter, convertType, colorOffset);
                 } else {
                     Color[] colors = resolveColors(attrs, col, row, converter, colorOffset);
                     if (colors != null) {

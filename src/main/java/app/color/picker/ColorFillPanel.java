@@ -501,7 +501,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					selectedPaint = newColor;
 					changed = true;
 
-					oid = CellAttributes3.setBorderWithSide(attrTable, 268435479, -1, colorIndex,
+					oid = CellAttributes3.setSchemeColor(attrTable, 268435479, -1, colorIndex,
 							colorModifier);
 				}
 

@@ -1395,8 +1395,8 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                     formater.setColorScheme(attr, fromColorType, scheme);
                     formater.setColor(attr, c);
-                    CellAttributes3.setColorIndex(attr, -1);
-                    CellAttributes3.setColorData(attr, null);
+                    CellAttributes3.setFillIndex(attr, -1);
+                    CellAttributes3.setFormatFillColor(attr, null);
                     formater.setAutoColor(attr, pickup);
                     if (pickup) {
                         formater.setColorScheme(attr, -1, null);

@@ -390,7 +390,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 			if (type != 1 && CellAttributes3.getGradientVariant(attrLib, attrType, dialogLib) != -1) {
 
 				if (image1 == null)
-					image1 = CellAttributes3.getTextureImage(attrLib, attrType, dialogLib, scheme,
+					image1 = CellAttributes3.getCellImage(attrLib, attrType, dialogLib, scheme,
 							colorMap);
 				// The texture's average colour is stored as the foreground, giving the other tabs
 				// a starting colour.
@@ -505,9 +505,9 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 					shortProps.putPair(-206, color.getRGB());
 			}
 		} else if (currentIndex == 3 && image2 == null) {
-			image2 = CellAttributes3.getPictureImage(attrLib.getDocument().getContext(), attrLib, attrType,
-					dialogLib, CellAttributes3.getPictureLeftSpace(attrLib, attrType, dialogLib),
-					CellAttributes3.getPictureRightSpace(attrLib, attrType, dialogLib),
+			image2 = CellAttributes3.loadImageWithEffects(attrLib.getDocument().getContext(), attrLib, attrType,
+					dialogLib, CellAttributes3.getPictureObject(attrLib, attrType, dialogLib),
+					CellAttributes3.getPicturePath(attrLib, attrType, dialogLib),
 					scheme, colorMap, true);
 		}
 

@@ -18,6 +18,7 @@ import game.commonkit.AttrStyleApplier;
 import game.commonkit.AttriFinal;
 import game.commonkit.ColorUtil2;
 import game.commonkit.CommonKit;
+import emo.commonkit.LeaderResolver;
 import emo.doors.AttrTable;
 import emo.doors.DoorsUtil;
 import emo.ebeans.ColorPanel;
@@ -2740,7 +2741,7 @@ public class IAutoShapeManager {
             type1 = (type1 == 0 ? 0 : (neg1 == 0 ? 2 : (neg1 == 1 || neg1 == 3 ? 3 : (neg1 == 2 ? 4 : type1))));
 
             if (type1 == 2){
-                Object[] objs1 = AttLibUtil.getGradientInfo(clibcfmt, 0x10000017, index, palette, idxs);
+                Object[] objs1 = LeaderResolver.computeGradientParams(clibcfmt, 0x10000017, index, palette, idxs);
                 // A gradient whose fifth info entry is null counts as single-colour. It is
                 // downgraded to type1 1, and neg = 1 forces both light and dark variants to
                 // appear.
