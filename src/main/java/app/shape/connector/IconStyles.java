@@ -35,6 +35,7 @@ import app.office.labels.OfficeFormatLabels;
 import app.props.ColorScheme;
 import app.shape.line.CurveLine;
 import app.shape.edit.AttLibUtil;
+import emo.commonkit.LeaderResolver;
 import app.clipboard.ShapeFactory;
 import app.shape.ShapeObject;
 import g.shape.style.AttrTableNames;
@@ -1345,7 +1346,7 @@ public class IconStyles {
                     noFill = 3;
                 }
 
-                result = AttLibUtil.getGradientInfo(table, attrKey, fillStyle, palette, schemeIndices);
+                result = LeaderResolver.computeGradientParams(table, attrKey, fillStyle, palette, schemeIndices);
             } else {
                 noFill = AttLibUtil.getCommonFillKind(selected);
                 result = AttLibUtil.getCommonGradientInfo(selected);

@@ -364,7 +364,7 @@ public final class ActionTarget extends FormatController {
         format.setColorAndLineStyle(attributeSet2, colorType, colorScheme);
         format.setColor(attributeSet2, color);
         CellAttributes3.setFillIndex(attributeSet2, -1);
-        CellAttributes3.setFillColor(attributeSet2, null);
+        CellAttributes3.setFormatFillColor(attributeSet2, null);
         CellAttributes3.setLinkTarget(attributeSet2, -1, null);
         if (toRanges) {
             EditorHelper.applyStyleToRanges(null, documentModel, rangeList, attributeSet2);

@@ -1026,7 +1026,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				attrHost.setColorAndLineStyle(set, alpha, colorScheme);
 				attrHost.setColor(set, color);
 				CellAttributes3.setFillIndex(set, -1);
-				CellAttributes3.setFillColor(set, null);
+				CellAttributes3.setFormatFillColor(set, null);
 				// For automatic colour, the explicit colour and scheme set just above are cleared
 				// again, so the applied set carries no fixed colour.
 				if(auto) {
