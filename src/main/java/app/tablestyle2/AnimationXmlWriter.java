@@ -5262,12 +5262,12 @@ public class AnimationXmlWriter {
             cTn.addAttribute("fill", "hold");
             
             // Effects 15 and 17 hide with a delay of 0. All others wait for the value from
-            // getStartIndex(effect).
+            // getDurationBeforeEnd(effect), one millisecond before the effect ends.
             if (effectType == 15 || effectType == 17) {
                 writeStartDelay(cTn, "0");
             }
             else {
-                writeStartDelay(cTn, getStartIndex(effect));
+                writeStartDelay(cTn, getDurationBeforeEnd(effect));
             }
             writeTarget(cBhvr, effect, paragraphId);
             Element attrNameLst = cBhvr.addElement(new QName("attrNameLst", mainNamespace));

@@ -143,7 +143,7 @@ public class JalsaLioExporter {
         // walk `builder.root`.
         buildNodes(); // 树节点
 
-        builder.buildLayout();
+        builder.build();
 
         // 构造presId索引
         if (presIdMap == null)
@@ -3750,14 +3750,14 @@ public class JalsaLioExporter {
                     shapeWriter = new ShapeWriter(27, host);
                     shapeWriter.init();
                 }
-                shapeWriter.setXlsRelations(relationPackage);
+                shapeWriter.setPrimaryLayout(relationPackage);
                 shapeWriter.writeHyperlinks(eExt, child, host.drawingNs);
             } else if (host.documentType == 2) {
                 if (shapeWriter == null) {
                     shapeWriter = new ShapeWriter(29, host);
                     shapeWriter.init();
                 }
-                shapeWriter.setPptRelations(relationPackage);
+                shapeWriter.setLayout(relationPackage);
                 shapeWriter.writeHyperlinks(eExt, child, host.drawingNs);
             } else if (host.documentType == 1) {
 

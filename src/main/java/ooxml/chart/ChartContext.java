@@ -6961,7 +6961,7 @@ public class ChartContext {
 	private void writeRootNamespaces() {
 		String string = null;
 		if (this.chartContext != null) {
-			string = this.chartContext.getOutputPath();
+			string = this.chartContext.getSheetDir();
 		} else if (this.bgFill != null) {
 			string = this.bgFill.getOutputPath();
 		} else if (this.formatSource != null) {

@@ -2567,15 +2567,15 @@ public class DrawingReader {
 	}
 
 	public Hashtable getPartMapOne() {
-		return this.shapeContext != null ? this.shapeContext.getPartMapOne() : null;
+		return this.shapeContext != null ? this.shapeContext.getFontCache() : null;
 	}
 
 	public Hashtable getPartMapTwo() {
-		return this.shapeContext != null ? this.shapeContext.getPartMapTwo() : null;
+		return this.shapeContext != null ? this.shapeContext.getColorCache() : null;
 	}
 
 	public Hashtable getPartMapThree() {
-		return this.shapeContext != null ? this.shapeContext.getPartMapThree() : null;
+		return this.shapeContext != null ? this.shapeContext.getImageCache() : null;
 	}
 
 	public List getChildren() {

@@ -250,12 +250,12 @@ public class DrawingXmlReader {
             shapeParser.setPartContext(context);
             shapeParser.setRelationships(host.readRelationshipsOf(path));
             shapeParser.setSettings(host.getSettings().getDefaults());
-            shapeParser.setLoadFlag(flag);
+            shapeParser.setStrict(flag);
         } else {
             shapeParser.setBasePath(path);
             shapeParser.setWorkbook(sheet);
             shapeParser.setRelationships(host.readRelationshipsOf(path));
-            shapeParser.setLoadFlag(flag);
+            shapeParser.setStrict(flag);
         }
 
         HashMap map = null;

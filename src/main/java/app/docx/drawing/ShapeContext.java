@@ -6680,7 +6680,7 @@ public class ShapeContext {
 
 		String uname = r.getAttributeValue("Name");
 		if (uname != null && uname.length() > 0) {
-			uname = cleanName(uname);
+			uname = leadingText(uname);
 			// These names override the type chosen above, whatever the tag was.
 			if ("pmmarker".equalsIgnoreCase(uname)) {
 				comType = 6;

@@ -1858,7 +1858,7 @@ public class HtmlTableExporter {
         }
         if (this.commentsActive && this.currentState == 0
                 && DocUtil.intersects(offset, (offset + text.length()), this.bookmarkPositions)) {
-            emitMarkedRun(element, textRun, offset, text);
+            writeTextRun(element, textRun, offset, text);
         } else {
             emitTextRun(element, textRun, offset, text);
         }

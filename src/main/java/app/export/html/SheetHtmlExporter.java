@@ -3325,7 +3325,7 @@ public class SheetHtmlExporter {
                 columnCount = 1;
             }
         }
-        collectStyles(currentSheet);
+        loadAnchors(currentSheet);
         mergedRanges = null;
         Vector ranges = sheet.getMergedRanges();
         if (ranges != null) {
@@ -3422,7 +3422,7 @@ public class SheetHtmlExporter {
             Vector v = collectCommentRuns(object);
             colorPalette.writeShape(workbook.getEnvironment().getGraphicsContext(), spEle, object, false, pageWidth - 2, 0);
             Element shap = spEle.addElement("DIV");
-            shap.addAttribute(shAttr, colorPalette.getShapeId(object.getColumnNumber()));
+            shap.addAttribute(shAttr, colorPalette.getPropertyString(object.getColumnNumber()));
             DefaultIValue dft = new DefaultIValue();
             dft.addAttribute("padding", ".75pt 0pt 0pt .75pt");
             dft.addAttribute("text-align", StyleNames.getAlign(OfficeConstants.horizontalAlignments, alignIndex));

@@ -544,7 +544,7 @@ public class WordHtmlExporter
             backgroundWriter.writeShapeLayout(docRoot, this.cellRange);
             
             backgroundWriter.finish();
-            finishParagraphs();
+            writeStyleDefinitions();
             writeTextDecorations();
             writeFontFaces();
             // The placeholder pass runs only when the body export actually collected placeholder
@@ -921,7 +921,7 @@ public class WordHtmlExporter
         e1 = e1.addElement(
         		new QName("WordDocument", context.wordNamespace));
         writeViewSettings(e1);
-        writeWordSettings();
+        initStyles();
         
         // Comments are collected here, so the comment script is added only when at least one
         // comment exists. The script places a comment box beside its anchor, or moves it to the

@@ -1673,7 +1673,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				} else {
 					if(source == this.otherPaperItem || source == this.customMarginItem) {
 						this.deselectButtons();
-						this.pageRange.showMarginSettings(this.app.getFrame(), true, true);
+						this.pageRange.showFirstMode(this.app.getFrame(), true, true);
 						this.updatePageSetupButtons();
 						this.refreshPreview();
 						return;
@@ -1702,7 +1702,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						}
 					} else if(source == this.customLayoutItem) {
 						this.deselectButtons();
-						this.pageRange.showScaleSettings(this.app.getFrame(), true, true);
+						this.pageRange.showSecondMode(this.app.getFrame(), true, true);
 						this.updatePageSetupButtons();
 						this.updateLayoutButton();
 						this.refreshPreview();
