@@ -2833,7 +2833,7 @@ public class Range extends OfficeBaseImpl {
 
 	public Object createNamesImpl(Object top, Object left, Object bottom, Object right) {
 		writeLog("Range::createNames(" + top + "," + left + "," + bottom + "," + right + ")");
-		((CellSelection) mRange).createNames(top, left, bottom, right);
+		((CellSelection) mRange).applyFlags(top, left, bottom, right);
 		return true;
 	}
 
