@@ -3482,15 +3482,15 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // Built once from the stored print options, and only when those options are set. Otherwise
         // this returns null until setPrintSettings is called. Later changes to the stored options
         // are not picked up, because the built object is cached.
-        if ((printInfo == null) && isPrintOptionsSet()) {
+        if ((printInfo == null) && isOption16108()) {
             int tmpV;
             printInfo = new PrintSettings();
             printInfo.setUniformScaling(false); //默认缩放
-            printInfo.setMediaType((byte) getPrintMediaType());
-            tmpV = getPrintPaperIndex();
+            printInfo.setMediaType((byte) getOption16109());
+            tmpV = getOption16110();
             printInfo.setPaperIndex((byte) tmpV);
-            printInfo.setBorderless(isPrintBorderless());
-            printInfo.setPrintHeader(isPrintHeaderOn()); //打印页眉
+            printInfo.setBorderless(isOption16111());
+            printInfo.setPrintHeader(isOption16112()); //打印页眉
             printInfo.setPrintFooter(isPrintFooterOn());
         }
         return printInfo;
@@ -3503,14 +3503,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         printInfo = printSettings;
         if ((printSettings != null) && printSettings.isCollateEnabled()) {
             if (!printSettings.getUniformScaling()) {
-                setPrintOptionsSet(true);
-                setPrintMediaType(printSettings.getMediaType());
-                setPrintPaperIndex(printSettings.getPaperIndex());
-                setPrintBorderless(printSettings.isBorderless());
-                setPrintHeaderOn(printSettings.getPrintHeader());
+                setOption16108(true);
+                setOption16109(printSettings.getMediaType());
+                setOption16110(printSettings.getPaperIndex());
+                setOption16111(printSettings.isBorderless());
+                setOption16112(printSettings.getPrintHeader());
                 setPrintFooterOn(printSettings.getPrintFooter());
             } else {
-                setPrintOptionsSet(false);
+                setOption16108(false);
             }
             setSuspended(true);
         }

@@ -284,7 +284,7 @@ public final class PresentationSlide extends SheetModel {
 				obj.setLayoutPosition(-1);
 				SlideUtils.bindObject(document, this, obj);
 				addChild2(obj);
-				this.setDateHolder(true);
+				this.setMaster(true);
 				EditorHelper.fireCellChange(model, obj);
 			}
 			break;
@@ -295,7 +295,7 @@ public final class PresentationSlide extends SheetModel {
 				obj.setLayoutPosition(-1);
 				SlideUtils.bindObject(document, this, obj);
 				addChild2(obj);
-				this.setFooterHolder(true);
+				this.setFlag16066(true);
 				// Only the footer runs this extra cleanup after it is added.
 				SlideUtils.removeUnusedObject(document, this, obj);
 				EditorHelper.fireCellChange(model, obj);
@@ -311,7 +311,7 @@ public final class PresentationSlide extends SheetModel {
 				SlideUtils.bindObject(document, this, obj);
 				addChild2(obj);
 				
-				this.setSlideNumberHolder(true);
+				this.setFlag16065(true);
 				EditorHelper.fireCellChange(model, obj);
 			}
 			break;
@@ -1407,7 +1407,7 @@ public final class PresentationSlide extends SheetModel {
     if (isMaster()) {
       ISolidObject object = getChild(30);
       if (object == null) {
-        setDateHolder(false);
+        setMaster(false);
       } else {
         ISolidObject layoutObject = getLayout().getChild(6);
         if (layoutObject != null) {
@@ -1425,7 +1425,7 @@ public final class PresentationSlide extends SheetModel {
     if (hasSlideNumber()) {
       ISolidObject object = getChild(32);
       if (object == null) {
-        setSlideNumberHolder(false);
+        setFlag16065(false);
       } else {
         ISolidObject layoutObject = getLayout().getChild(8);
         if (layoutObject != null) {
@@ -1443,7 +1443,7 @@ public final class PresentationSlide extends SheetModel {
     if (hasFooter()) {
       ISolidObject object = getChild(31);
       if (object == null) {
-        setFooterHolder(false);
+        setFlag16066(false);
       } else {
         ISolidObject layoutObject = getLayout().getChild(7);
         if (layoutObject != null) {

@@ -4401,7 +4401,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                 if (stepCount == 1) {
                                     animation_type = m == 0 ? 0 : 1;
                                 } else if (stepCount == 2) {
-                                    animation_type = AnimationUtils.getAnimationSubtype(jalsaLio, JalsaLioUtil.relationOf(po), m, false);
+                                    animation_type = AnimationUtils.getJalsaLioSide(jalsaLio, JalsaLioUtil.relationOf(po), m, false);
                                 } else if (stepCount == 3) {
                                     if (m == 0) {
                                         animation_type = 0;
@@ -6363,7 +6363,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
             // The dialog is built while the actions applied for the new type are in place. The old
             // pointers are put back after it so LinkUndoEdit can record old to new.
-            applyShapeActions(obj);
+            resetShapeActions(obj);
             ActionSettingDialog asp=new ActionSettingDialog(document.getViewport().getPanel().getTarget().getTitle(), true, obj, document.getCurrentPage());
             DoorData db=obj.getCellObjectSheet();
             if (db!=null) {
@@ -6740,7 +6740,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// Type 0 handles a linked object and type 1 resets the pane. Every other type does nothing
 		// and returns null.
 		case 0:
-			handleLinkedObject((ISolidObject) args[0]);
+			refreshParentPanel((ISolidObject) args[0]);
 			return null;
 		case 1:
 			resetPane();

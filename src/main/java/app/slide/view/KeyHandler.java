@@ -330,7 +330,7 @@ public class KeyHandler implements KeyListener {
                         TextEditor editor = (TextEditor) view.getEditor();
                         editor.getExistView().activate(editor);
                     } else {
-                        ISolidObject nextObject = slide.nextEditableObject(-1, true);
+                        ISolidObject nextObject = slide.findNextObjectAfter(-1, true);
                         if (nextObject != null) {
                             view.getMediator().select(nextObject, true);
                             view.beginEdit(nextObject);

@@ -1832,7 +1832,7 @@ public final class SlideEditor {
                 index++;
             }
 
-            document.getMediator().syncSlide(slides[idx], slide);
+            document.getMediator().copyAnimationState(slides[idx], slide);
 
             ShapeCollection slideView = slides[idx].getNotesNode();
             if (slideView != null) {
@@ -2945,7 +2945,7 @@ public final class SlideEditor {
         }
         index2++;
 
-        SlideLayout newMaster = document.createLayout(parent, index2, index3);
+        SlideLayout newMaster = document.createCustomShape(parent, index2, index3);
         document.setActive(parent, newMaster.getId());
         SlideEvent slideEvent = new SlideEvent(document, 126);
         slideEvent.setIndex(index2);
@@ -3178,7 +3178,7 @@ public final class SlideEditor {
         }
         max++;
         GridKey newMaster = new GridKey();
-        document.addMaster(newMaster, max);
+        document.insertGroup(newMaster, max);
         newMaster.setCustom(true);
         newMaster.initDefaults();
         newMaster.setUserModified(true);
@@ -6738,14 +6738,14 @@ public final class SlideEditor {
             GridKey slideLayout = new GridKey();
             // The master is added to the document before it is initialised. Its master shape is
             // then linked both ways through bindLayout and addChild.
-            document.addMaster(slideLayout);
+            document.addGroup(slideLayout);
             slideLayout.setBlank(true);
             slideLayout.initDefault();
             slideLayout.setPath(path);
 
             // 创建幻灯片母版对象。
             SlideLayout master = new SlideLayout(slideLayout);
-            document.addLayoutShape(master);
+            document.addShape(master);
             master.addChild(slideLayout);
             slideLayout.addChild(master);
 

@@ -543,7 +543,7 @@ public final class SlideSorterPanel extends JPanel
     for (int length = selectedArray.length, i = 0; i < length; ++i) {
       array[i] = this.doc.getSlide(selectedArray[i]);
     }
-    this.doc.getViewport().getInputHandler().insertSlides(targetPos, array, b);
+    this.doc.getViewport().getInputHandler().insertSlideCopies(targetPos, array, b);
     this.currentIndex = this.doc.getLayerCount();
     if (this.selected != null && this.selected.size() != 0) {
       this.selected.removeAllElements();

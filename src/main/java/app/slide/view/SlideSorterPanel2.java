@@ -1470,7 +1470,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (target == 0 && !this.model.getPrimaryGroup().isSectionHead()) {
             return;
         }
-        this.model.getViewport().getInputHandler().moveRows(this.model, target, true, true);
+        this.model.getViewport().getInputHandler().dragItems(this.model, target, true, true);
     }
 
     private void dropSlidesAt(int target) {
@@ -1491,7 +1491,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         for (int i = 0; i < selection.length; ++i) {
             slides[i] = (PresentationSlide) this.getItem(selection[i]);
         }
-        this.model.getViewport().getInputHandler().insertSlides(target, slides, insertAfter);
+        this.model.getViewport().getInputHandler().insertSlideCopies(target, slides, insertAfter);
         this.currentIndex = this.model.getSelectedIndex();
         if (this.selectedIndices != null && this.selectedIndices.size() != 0) {
             this.selectedIndices.removeAllElements();
@@ -2745,7 +2745,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         }
                     } else {
                         ShapeUtil.resetInput(this.settings);
-                        this.controller.getInputHandler().newLayout();
+                        this.controller.getInputHandler().insertTitleMaster();
                     }
                 } else if (!e.isControlDown() && !e.isAltDown() && (this.lastKeyCode == 127 || this.lastKeyCode == 8)) {
                     if (this.settings.getActionManager().isEnabled3(41)) {

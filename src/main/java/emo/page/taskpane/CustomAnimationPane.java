@@ -2953,7 +2953,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             if (coustomPath) {// 自定义路径时显示更改按钮
                 addMenu.setText("\u66f4\u6539");
             }
-            Vector<Integer> m = mediator.findAnimationIndexes(o, coustomPath, animationList);
+            Vector<Integer> m = mediator.findMatchingPositions(o, coustomPath, animationList);
             if (m != null) {// 存在动画
                 int size = m.size();
                 // A custom path matched by more than one animation cannot be edited as a path.
@@ -9718,7 +9718,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// animations are looked up.
 		ISolidObject[] otherObjects = new ISolidObject[objects.length - 1];
 		System.arraycopy(objects, 1, otherObjects, 0, objects.length - 1);
-		Vector indices = mediator.getAnimationIndices(otherObjects, animationList);
+		Vector indices = mediator.findPositions(otherObjects, animationList);
 		Vector firstEffects = new Vector<>();
 		if (indices != null) {
 			int count = indices.size();

@@ -653,14 +653,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (selectionCount > 1) {
 			boolean bl = true;
 			for (int i = 0; i < selectionCount; i++) {
-				if (!isSelectable(effectItems[i])) {
+				if (!isEffectVisible(effectItems[i])) {
 					bl = false;
 					break;
 				}
 			}
 			if (bl)
 				buildKeyPointTab();
-		} else if (isSelectable(animation)) {
+		} else if (isEffectVisible(animation)) {
 			buildKeyPointTab();
 		}
 
@@ -1837,21 +1837,21 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		this.effectCombo3.setSelectedIndex(this.animation.getDirection() == -32768 ? -1 : this.animation.getDirection());
 
 		this.delayLabel = new ELabel("延迟(D):", 'D');
-		this.contentSpinner2 = new ESpinner(0.0, 0.25, LayoutMetrics.spinnerWidth, 2, null, this);
-		this.contentSpinner2.setLimit(0.0, 60.0, true, false, 0.0);
+		this.delaySpinner2 = new ESpinner(0.0, 0.25, LayoutMetrics.spinnerWidth, 2, null, this);
+		this.delaySpinner2.setLimit(0.0, 60.0, true, false, 0.0);
 		if (this.animation.getStartTime() != -32768.0F) {
 			float value = this.animation.getStartTime();
 			// The start time is rounded to two decimals, so 1.2349 becomes 123.49, rounds to 123,
 			// and shows 1.23.
-			this.contentSpinner2.setValue(Math.round(value * 100.0F) / 100.0F);
+			this.delaySpinner2.setValue(Math.round(value * 100.0F) / 100.0F);
 		} else {
-			this.contentSpinner2.getEditor().setText("");
+			this.delaySpinner2.getEditor().setText("");
 		}
 
-		this.contentSpinner2.added(this.timingPanel, LayoutMetrics.margin, LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2,
+		this.delaySpinner2.added(this.timingPanel, LayoutMetrics.margin, LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2,
 				this.delayLabel,
 				labelWidth + LayoutMetrics.margin, this);
-		this.contentSpinner2.getEditor().addKeyListener(this);
+		this.delaySpinner2.getEditor().addKeyListener(this);
 
 		this.hintLabel = new ELabel(" 秒".trim());
 		this.hintLabel.added(this.timingPanel, LayoutMetrics.margin * 3 + labelWidth + LayoutMetrics.spinnerWidth,
@@ -1997,7 +1997,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			this.effectCombo2.setEnabled(false);
 			if (this.effectIndex > 0) {
 				this.effectCombo3.setEnabled(false);
-				this.contentSpinner2.setEnabled(false);
+				this.delaySpinner2.setEnabled(false);
 				this.hintLabel.setEnabled(false);
 				this.effectCombo1.setEnabled(false);
 				this.box6.setEnabled(false);
@@ -2010,7 +2010,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			}
 		}
 
-		buildControls2();
+		buildTriggerPanel();
 		if (this.document != null) {
 			int childCount = this.document.getChildCount();
 			// On a sheet with at most one child, a selection holding a slide-title placeholder
@@ -2042,7 +2042,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		}
 
 		if (!this.document.isReady()) {
-			updateSelectionState();
+			initTriggerState();
 		}
 	}
 
@@ -2410,28 +2410,28 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (selectionCount > 1) {
 			for (int index = 0; index < selectionCount; index++) {
 				currentIndex = index;
-				applyEffect(effectItems[index]);
+				applySettings2(effectItems[index]);
 			}
 		} else {
-			applyEffect(animation);
+			applySettings2(animation);
 		}
 		// Triggers are applied only in dialogType 1, after the effects and before timing.
 		if (dialogType == 1 && animSequence != null) {
 			if (selectionCount > 1) {
 				for (int index = 0; index < selectionCount; index++) {
-					applyTrigger(effectItems[index]);
+					applySettings(effectItems[index]);
 				}
 			} else {
-				applyTrigger(animation);
+				applySettings(animation);
 			}
 			orderChanged = true;
 		}
 		if (selectionCount > 1) {
 			for (int index = 0; index < selectionCount; index++) {
-				applyTiming(effectItems[index]);
+				applySettings3(effectItems[index]);
 			}
 		} else {
-			applyTiming(animation);
+			applySettings3(animation);
 		}
 		document.fireChanged();
 		if (groupOffsets != null) {
@@ -2467,10 +2467,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (dialogType > 1) {
 			if (selectionCount > 1) {
 				for (int index = 0; index < selectionCount; index++) {
-					applyObjectSettings(getObjectSettings(selectedObjects[index]));
+					applySettings(getAnimationData(selectedObjects[index]));
 				}
 			} else {
-				applyObjectSettings(settings);
+				applySettings(settings);
 			}
 		}
 		// Stops before the undo edit is ended or the dialog closed, so nothing is refreshed and
@@ -2630,7 +2630,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			switch (this.animationType) {
 			case 0: {
 				if (detailHelper != null) {
-					int spinner = detailHelper.getSelectedOption();
+					int spinner = detailHelper.getSelectedIndex();
 					if (spinner != -1) {
 						if (anim.getLevel3() != spinner) {
 							undo = new AnimationEdit(anim, doc);
@@ -2649,12 +2649,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				switch (CustomAnimationPane.stressState[this.animationIndex][0]) {
 				case 0: {
 					if (this.animationIndex == 0) {
-						int level = detailHelper.getAmountIndex();
+						int level = detailHelper.getFirstSelection();
 						float size = animationPane.getSize(level,
 								this.animationIndex);
 						if (level == 4)
 							size = this.defaultSize;
-						int colorMode = detailHelper.getModeIndex() - 5;
+						int colorMode = detailHelper.getSecondSelection() - 5;
 						// Mode indices below 5 give a negative colour mode; this break leaves the
 						// inner switch before any undo entry is added.
 						if (level < 0 || colorMode < 0)
@@ -2677,7 +2677,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						}
 					} else if (this.animationIndex == 3
 							|| this.animationIndex == 7) {
-						int spinner = detailHelper.getSelectedOption();
+						int spinner = detailHelper.getSelectedIndex();
 						float size = animationPane.getSize(spinner,
 								this.animationIndex);
 						if ((anim.getFillType() != spinner)
@@ -2704,29 +2704,29 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							}
 						}
 					} else if (this.animationIndex == 8) {
-						int level = detailHelper.getAmountIndex();
+						int level = detailHelper.getFirstSelection();
 						float size = animationPane.getSize(level,
 								this.animationIndex);
 						if (level == 4)
 							size = this.defaultSize;
-						if (detailHelper.getAmountIndex() == -1
-								|| detailHelper.getModeIndex() == -1)
+						if (detailHelper.getFirstSelection() == -1
+								|| detailHelper.getSecondSelection() == -1)
 							break;
 
 						if (level != anim.getFillType()) {
 							undo = new AnimationEdit(anim, doc);
 							undo.recordInt(16117, 1,
 									anim.getFillType(), level);
-						} else if (detailHelper.getModeIndex() - 5 != anim
+						} else if (detailHelper.getSecondSelection() - 5 != anim
 								.getGroupId()) {
 							undo = new AnimationEdit(anim, doc);
 							undo.recordInt(16125, 1,
 									anim.getGroupId(),
-									detailHelper.getModeIndex() - 5);
+									detailHelper.getSecondSelection() - 5);
 						}
 						anim.setFillType(level == 4 ? -1 : level);
 						anim.setOpacityScale(size);
-						anim.setGroupId(detailHelper.getModeIndex() - 5);
+						anim.setGroupId(detailHelper.getSecondSelection() - 5);
 					}
 					if (undo != null)
 						this.undoManager.addEdit(undo);
@@ -2790,7 +2790,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 			case 2: {
 				if (detailHelper != null) {
-					int spinner = detailHelper.getSelectedOption();
+					int spinner = detailHelper.getSelectedIndex();
 					if (spinner != -1) {
 						if (anim.getLevel3() != spinner) {
 							undo = new AnimationEdit(anim, doc);
