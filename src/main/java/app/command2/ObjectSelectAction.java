@@ -125,7 +125,7 @@ public final class ObjectSelectAction extends Command {
             return false;
         }
         deleted = false;
-        sheet.restoreColumns(sheetIndex, columnNumbers);
+        sheet.insertChildrenById(sheetIndex, columnNumbers);
         if (view.getViewMode() != 3) {
             DoorData data = view.getObjectData();
             ShapeView shapeView = view.getMediator().getView();

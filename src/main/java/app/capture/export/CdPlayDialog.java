@@ -232,7 +232,7 @@ public class CdPlayDialog extends EDialog implements ActionListener, ChangeListe
             settings.setCropX((int) start);
             settings.setCropY((int) end);
             if (ownsSettings)
-                host.addMedia(settings);
+                host.insertCdAudio(settings);
         }
     }
 

@@ -126,7 +126,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                     }
 
                     EditMediator mediator = (EditMediator) mainControl.getMediator();
-                    mediator.insertMediaFile(temp, false, true, null);
+                    mediator.loadMedia(temp, false, true, null);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
         if (path != null) {
             EditMediator mediator = (EditMediator) mainControl.getMediator();
-            mediator.insertMediaFile(path, false, true, null);
+            mediator.loadMedia(path, false, true, null);
         }
     }
 
@@ -166,7 +166,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         }
 
                         EditMediator mediator = (EditMediator) mainControl.getMediator();
-                        mediator.insertMediaFile(filePath, true, true, title);
+                        mediator.loadMedia(filePath, true, true, title);
                     } else {
                         MessageBox.show("w10406");
                         return;
@@ -189,7 +189,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
             String path = dialog.getFilePath();
             EditMediator mediator = (EditMediator) mainControl.getMediator();
-            mediator.insertMediaFile(path, true, true, null);
+            mediator.loadMedia(path, true, true, null);
         }
     }
 
