@@ -1331,7 +1331,7 @@ public class SectionLoader extends ContentLoader {
                         binding = true;
                         // binding is always true at this point, so the gutter position is only
                         // ever set to 1 here; any other position leaves it unset.
-                        styleManager.setGutterPosition(docFormat, binding ? 1 : 0);
+                        styleManager.setValue42(docFormat, binding ? 1 : 0);
                     }
                     final String bW = child.attributeValue("距边界_41FC");
                     if (!ColorParser.hasText(bW)) {
@@ -1557,7 +1557,7 @@ public class SectionLoader extends ContentLoader {
                     }
                     int dirId = NameUtils.indexOf(UofConstants.TEXT_DIRECTIONS, dir);
                     if (dirId >= 0 && dirId < 5) {
-                        styleManager.setTextDirection(sectionFormat, dirId);
+                        styleManager.setWritingMode(sectionFormat, dirId);
                     }
                     else {
                         // An index of 6 is stored as direction 7, so index 5 and anything above 6
@@ -1565,7 +1565,7 @@ public class SectionLoader extends ContentLoader {
                         if (dirId != 6) {
                             continue;
                         }
-                        styleManager.setTextDirection(sectionFormat, 7);
+                        styleManager.setWritingMode(sectionFormat, 7);
                     }
                 }
                 else if ("边框_4133".equals(name)) {
@@ -1621,13 +1621,13 @@ public class SectionLoader extends ContentLoader {
                     }
                     final int strId = NameUtils.indexOf(UofConstants.TEXT_DIRECTIONS, str);
                     if (strId >= 0 && strId < 5) {
-                        styleManager.setTextDirection(sectionFormat, strId);
+                        styleManager.setWritingMode(sectionFormat, strId);
                     }
                     else {
                         if (strId != 6) {
                             continue;
                         }
-                        styleManager.setTextDirection(sectionFormat, 7);
+                        styleManager.setWritingMode(sectionFormat, 7);
                     }
                 }
             }
