@@ -1259,7 +1259,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		AttributeSet2 cof = new AttributeSet2();
 		
 		if(set.getBoolean(2) && set.getInt(258) != -1) {
-			manager.setGutterPosition(cof, set.getInt(258));
+			manager.setValue42(cof, set.getInt(258));
 		}
 		
 		if(set.getBoolean(3)) {
