@@ -649,7 +649,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 								mouseHandler().aimState, false, docopy, crossApplication);
 
 						if (newObj[i].getObjectType() == 18) {
-							ShapeUtil.resetLayout(mediator, newObj[i]);
+							ShapeUtil.assignDefaultDocName(mediator, newObj[i]);
 						}
 
 						newObj[i].setColumnNumber(cn);

@@ -1977,7 +1977,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             beginMove(event);
                             lastMousePoint = pressPoint;
                         } else if (handleIndex == 33) {
-                            dragAdjust(event);
+                            dragObject(event);
                         }
                     } else {
                         startDrag(event);
@@ -4626,7 +4626,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         if (isolidObject != null && (isolidObject.getDataByPointer() instanceof PictureObject) && PictureFormat.getResizePicInClip()) {
-            applyPictureFormat(isolidObject, mouseEvent);
+            fireObjectDataChange(isolidObject, mouseEvent);
         }
 
         // Picture formatting may consume the event, so this check comes after it.

@@ -492,7 +492,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             this.initialIndex = this.lookupResult + 1;
             this.sheet = (this.app.getShapeMediator().getActiveCellSheet().getBinder()).getAttrTable();
 
-            this.patternPanel.loadPattern(this.sheet, this.solidPanel.colorChooser.getEffectLib());
+            this.patternPanel.loadFromDocument(this.sheet, this.solidPanel.colorChooser.getEffectLib());
 
             this.fillTypeGroup.setSelectIndex(this.initialIndex);
 
@@ -579,8 +579,8 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             if (this.patternPanel != null) {
                 this.patternPanel.added(this.contentPanel, 0, 0);
             }
-            this.patternPanel.setupPatterns(this.palette, 1, null, this.locked);
-            this.contentHeight = y + this.patternPanel.getContentHeight() + LayoutMetrics.sectionGap;
+            this.patternPanel.bindSheet(this.palette, 1, null, this.locked);
+            this.contentHeight = y + this.patternPanel.getBottomBound() + LayoutMetrics.sectionGap;
             this.contentWidth = UIConstants.DPIAdjust(263);
         }
 
@@ -665,7 +665,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
                     this.texturePanel.getMenuAction().setSelectedIndex(0);
             }
         } else if (panelIndex == 4 && this.patternPanel != null) {
-            this.patternPanel.loadPattern(this.sheet, this.currentEffect);
+            this.patternPanel.loadFromDocument(this.sheet, this.currentEffect);
             if (!fromState && !this.restoring && this.patternPanel.patternList.getSelection() == -1) {
                 this.patternPanel.patternList.select(0);
             }
@@ -1074,7 +1074,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         this.solidPanel.loadFromFormat(attrs);
         this.gradientPanel.loadFromEffect(attrs);
         this.texturePanel.loadSettings(attrs);
-        this.patternPanel.loadSettings(attrs);
+        this.patternPanel.applyState(attrs);
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         } else if (index == 3) {
             this.texturePanel.saveSettings(attrs);
         } else if (index == 4) {
-            this.patternPanel.saveSettings(attrs);
+            this.patternPanel.storeState(attrs);
         }
     }
 

@@ -1147,7 +1147,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             tw = tw > StyleMetrics.MIN_PREVIEW_WIDTH ? tw : StyleMetrics.MIN_PREVIEW_WIDTH;
             int ps = StyleMetrics.ITEM_SIZE;
             this.textPreview = new FormatMenuPanel(this.document, this.owner, tw, ps);
-            int[] size = this.textPreview.computeLayout(tw, UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), 20);
+            int[] size = this.textPreview.layoutItems(tw, UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), 20);
             int w = size[0];
             int h = size[1];
             EBeanUtilities.added(this.textPreview, this.contentPanel, pw, rowY, w, h);
@@ -1526,7 +1526,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             }
 
             if (this.shapeStylePanel != null) {
-               int[] size = this.shapeStylePanel.computeLayout(tw, UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), 20);
+               int[] size = this.shapeStylePanel.layoutItems(tw, UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), 20);
                int w = size[0];
                int h = size[1];
                EBeanUtilities.added(this.shapeStylePanel, this.contentPanel, pw, rowY, w, h);
@@ -1821,7 +1821,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                this.textPreview.setPanelWidth(tw);
             }
 
-            int[] size = this.textPreview.computeLayout(tw, UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), 20);
+            int[] size = this.textPreview.layoutItems(tw, UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), 20);
             int w = size[0];
             int h = size[1];
             EBeanUtilities.added(this.textPreview, this.contentPanel, pw, rowY, w, h);

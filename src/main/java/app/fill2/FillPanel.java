@@ -275,7 +275,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
         sheet = context.getShapeMediator().getActiveCellSheet().getCellModel().getAttrTable();
 
         defaultIndex = noFill ? AttLibUtil.getLibFillIndex(sheet, 268435479, n) : AttLibUtil.getSelectionFillIndex(selectedObjects);
-        pictureFillPanel.setSource(sheet, noFill ? n : solidPanel.colorChooser.getEffectLib());
+        pictureFillPanel.loadFromDocument(sheet, noFill ? n : solidPanel.colorChooser.getEffectLib());
 
         if (noFill && defaultIndex == -1 && n == -2) {
             defaultIndex = 0;
@@ -459,7 +459,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
             panelTop = patternPanel.getOptionsHeight() + buttonsBottom;
             panelHeight = 273;
         } else if (fillType == 4) {
-            panelTop = pictureFillPanel.getPreferredHeight() + buttonsBottom;
+            panelTop = pictureFillPanel.getBottomBound() + buttonsBottom;
             panelHeight = 263;
         } else {
             panelTop = buttonsBottom;
@@ -508,7 +508,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
             if (pictureFillPanel != null) {
                 pictureFillPanel.added(contentPanel, 0, 0);
             }            
-            pictureFillPanel.bind(fillSource, 0, fillParams, false);
+            pictureFillPanel.bindSheet(fillSource, 0, fillParams, false);
         }
 
         adjustHeight();
@@ -1091,7 +1091,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
             } else if (index == 3) {
                 patternPanel.loadSettings(attr);
             } else if (index == 4) {
-                pictureFillPanel.loadStyle(attr);
+                pictureFillPanel.applyState(attr);
             }
         }
 
@@ -1117,7 +1117,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                 patternPanel.storeSettings(attr);
                 break;
             case 4:
-                pictureFillPanel.writeStyle(attr);
+                pictureFillPanel.storeState(attr);
                 break;
         }
     }

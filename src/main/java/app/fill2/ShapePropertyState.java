@@ -2267,10 +2267,10 @@ public class ShapePropertyState {
         this.fitMode = this.fetchFontStyleFlag(this.selectedObjects);
         this.fitModeValue = this.fetchFontWeight(this.selectedObjects);
         textDockingPanel.setWrapMode(this.wrapMode);
-        textDockingPanel.setUnderline(this.underline);
-        textDockingPanel.setTextStyle(this.textStyle);
+        textDockingPanel.setNoRotate(this.underline);
+        textDockingPanel.setOverflow(this.textStyle);
         textDockingPanel.setVerticalAlign(this.verticalAlign);
-        textDockingPanel.setHorizontalAlign(this.horizontalAlign);
+        textDockingPanel.setWrapText(this.horizontalAlign);
         // The font and fit values are set between beginEdit and endEdit.
         textDockingPanel.beginEdit();
         textDockingPanel.setFontFamily(this.fontFamily);

@@ -71,7 +71,7 @@ public class ViewFacade {
 	 */
 	protected void applyCanvasOption(int arg0, int arg1) {
 		if (arg1 == 1) {
-			canvas.solidPanel.setCustomColor(arg0);
+			canvas.solidPanel.selectEffect(arg0);
 		}
 		if (arg1 == 3) {
 			canvas.patternPanel.setPatternIndex(arg0);
@@ -79,7 +79,7 @@ public class ViewFacade {
 	}
 
 	protected void setViewOption(int arg0) {
-		view.solidPanel.setColorOption(arg0);
+		view.solidPanel.selectEffect(arg0);
 	}
 
 	/**

@@ -5027,13 +5027,13 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 							.createStrokedShape(glowShape) : glowShape;
 					calculatedStroke = true;
 					if (hasSoftEdge) {
-						shapeImg = effects.applySoftEdge(glowShape,
+						shapeImg = effects.createInnerGlow(glowShape,
 								shapeImg);
 					}
 					if (hasGlow
 							&& (!isJalsaLioCan() || fillVisible)
 							&& (eff2 != ColorModes.specialMode || getApplicationType() != 0)) {
-						shapeImg = effects.applyGlow(glowShape,
+						shapeImg = effects.createOuterGlow(glowShape,
 								shapeImg);
 					}
 				}

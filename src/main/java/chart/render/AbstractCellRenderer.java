@@ -1151,7 +1151,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 				activeShape.setMode(0);
 			}
 
-			activeShape.setLabelLayout(createLabelLayout(editor, pos));
+			activeShape.setLabelLayout(createAlignment(editor, pos));
   			if (value != null && value.getDoorsObjectType() == 3670016) {
   				activeShape.setAlign(width, height);
   			}
@@ -3981,7 +3981,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 // 标签是文本框对象：只更新其排版
                                 JalsaLioData textBox = (JalsaLioData) labelObject;
                                 TextEditor editor = textBox.getEditor();
-                                textBox.setLayoutAttributes(createLabelLayout(editor, pointId));
+                                textBox.setLayoutAttributes(createAlignment(editor, pointId));
                                 // Vertical text takes precedence over rotation. Only rotations of
                                 // exactly 90 and -90 map to a text direction; every other angle
                                 // resets the direction to 0.

@@ -3350,7 +3350,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public void attachSheet(SpreadsheetView view, SheetModel2 sheet) {
 		this.sheet = sheet;
-		dragHelper.attach(view, sheet);
+		dragHelper.setContext(view, sheet);
 		// Replaces any extension registered under the same layout mode (21).
 		sheet.removeOperations(getLayoutMode());
 		sheet.addOperations(this);

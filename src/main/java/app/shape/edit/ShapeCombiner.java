@@ -2144,7 +2144,7 @@ public class ShapeCombiner {
             PolyEdge rlt = (PolyEdge) ptList.get(0);
             EdgeChain nLs = new EdgeChain(this, 0, rlt.startKey);
             nLs.build(ptList, null);
-            nLs.collect(ptList);
+            nLs.buildPoints(ptList);
             nLs.closed = false;
             resLis.add(toShape(nLs));
             return;
@@ -2251,7 +2251,7 @@ public class ShapeCombiner {
                 nLs.build(ptList, ppHash);
                 if (!containsRegion(cNs, nLs)) {
                     cNs.add(nLs);
-                    nLs.collect(ptList);
+                    nLs.buildPoints(ptList);
                 }
             }
         }
@@ -2419,7 +2419,7 @@ public class ShapeCombiner {
      */
     private boolean containsRegion(ArrayList mo, EdgeChain mod) {
         for (int j = mo.size() - 1; j >= 0; j--) {
-            if (((EdgeChain) mo.get(j)).sameAs(mod)) {
+            if (((EdgeChain) mo.get(j)).isSameRing(mod)) {
                 return true;
             }
         }

@@ -6504,23 +6504,23 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // then resolved in the current library.
             if (sourceObjects.length != 1) {
                 int[] ia = new int[11];
-                boolean[] flag = ShapeAttrs.sameAttributes(sourceObjects);
+                boolean[] flag = ShapeAttrs.getCommonAttrFlags(sourceObjects);
                 if (flag[0]) {
                     ia[0] = ((DoorsObject) sourceObjects[0]).getLevel();
                 } else {
-                    ia[0] = ShapeAttrs.resolveTransformAttr(attrTable, sourceObjects);
+                    ia[0] = ShapeAttrs.getCommonTransformAttLib(attrTable, sourceObjects);
                 }
                 ia[0] = attrTable.resolveAttrIndex(sourceObjects[0].getSolidAttRow(), ia[0], false);
                 if (flag[1]) {
                     ia[1] = sourceObjects[0].getFillAttLib();
                 } else {
-                    ia[1] = ShapeAttrs.resolveFillAttr(attrTable, sourceObjects);
+                    ia[1] = ShapeAttrs.getCommonFillAttLib(attrTable, sourceObjects);
                 }
                 ia[1] = attrTable.resolveAttrIndex(sourceObjects[1].getFillAttRow(), ia[1], false);
                 if (flag[2]) {
                     ia[2] = sourceObjects[0].getLineAttLib();
                 } else {
-                    ia[2] = ShapeAttrs.resolveLineAttr(attrTable, sourceObjects);
+                    ia[2] = ShapeAttrs.getCommonLineAttLib(attrTable, sourceObjects);
                 }
                 ia[2] = attrTable.resolveAttrIndex(sourceObjects[0].getLineAttRow(), ia[2], false);
                 if (flag[3]) {
@@ -6532,19 +6532,19 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 if (flag[4]) {
                     ia[4] = sourceObjects[0].getShadowAttLib();
                 } else {
-                    ia[4] = ShapeAttrs.resolveShadowAttr(attrTable, sourceObjects);
+                    ia[4] = ShapeAttrs.getCommonShadowAttLib(attrTable, sourceObjects);
                 }
                 ia[4] = attrTable.resolveAttrIndex(sourceObjects[0].getShadowAttRow(), ia[4], false);
                 if (flag[5]) {
                     ia[5] = sourceObjects[0].getThreeDAttLib();
                 } else {
-                    ia[5] = ShapeAttrs.resolveThreeDAttr(attrTable, sourceObjects);
+                    ia[5] = ShapeAttrs.getCommonThreeDAttLib(attrTable, sourceObjects);
                 }
                 ia[5] = attrTable.resolveAttrIndex(sourceObjects[0].getThreeDAttRow(), ia[5], false);
                 if (flag[6]) {
                     ia[6] = isUufoStyle ? -1 : sourceObjects[0].getTextAttLib();
                 } else {
-                    ia[6] = ShapeAttrs.resolveTextAttr(attrTable, sourceObjects);
+                    ia[6] = ShapeAttrs.getCommonTextAttLib(attrTable, sourceObjects);
                 }
                 // A text index of -1, which is set for a type-1 style, stays -1 without resolving.
                 // It is then written as null at 297.
@@ -6553,13 +6553,13 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 if (flag[7]) {
                     ia[7] = ((PictureObject) sourceObjects[0].getDataByPointer()).getLevel();
                 } else {
-                    ia[7] = ShapeAttrs.resolveDataAttr(attrTable, sourceObjects);
+                    ia[7] = ShapeAttrs.getCommonPictureAttLib(attrTable, sourceObjects);
                 }
                 ia[7] = attrTable.resolveAttrIndex(268435475, ia[7], false);
                 if (flag[8]) {
                     ia[8] = ((WordArtShape) sourceObjects[0].getShapeByPointer()).getAttrIndex();
                 } else {
-                    ia[8] = ShapeAttrs.resolveWordArtAttr(attrTable, sourceObjects);
+                    ia[8] = ShapeAttrs.getCommonWordArtAttLib(attrTable, sourceObjects);
                 }
                 ia[8] = attrTable.resolveAttrIndex(268435476, ia[8], false);
                 // Only columns +0..8 are written here; a negative index becomes null. Columns +14
@@ -6573,7 +6573,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         && oldObjectType != 14 && oldObjectType != 6) {
                     ruler.putObject(room, titleCol + 7, null);
                 }
-                if (!ShapeAttrs.allArrowOK(sourceObjects)) {
+                if (!ShapeAttrs.areArrowsOK(sourceObjects)) {
                     ruler.putObject(room, titleCol + 9, null);
                     ruler.putObject(room, titleCol + 10, null);
                     ruler.putObject(room, titleCol + 11, null);
@@ -9475,7 +9475,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         format.setColorAndLineStyle(attributes, -1, null);
                         format.setColor(attributes, textColor);
                         CellAttributes3.setFillIndex(attributes, -1);
-                        CellAttributes3.setFillColor(attributes, null);
+                        CellAttributes3.setFormatFillColor(attributes, null);
                         CellAttributes3.setLinkTarget(attributes, -1, null);
                         EditorHelper.applyStyleWithUndo(component, objects, attributes, EditorHelper.getPropertyHolder(this.application, this), 0, edit);
                         this.fireChangeEvent(objects, -1);

@@ -1006,7 +1006,7 @@ public class Binder {
         ISolidObject[] objCopy = ShapeObjectUtils.flattenGroupArray(gobjs);
         objCopy = AttLibUtil.filterSelectable(objCopy);
 
-        fillLib = ShapeAttrs.getFillIndex(cellSheet, objCopy);
+        fillLib = ShapeAttrs.getCommonFillAttLib(cellSheet, objCopy);
         return fillLib;
     }
 
@@ -1213,7 +1213,7 @@ public class Binder {
     public static int readLineIndex(ISolidObject[] objs) {
         cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         ISolidObject[] objC = AttLibUtil.getContentObjects(ShapeObjectUtils.flattenGroupArray(objs));
-        return ShapeAttrs.getLineIndex(cellSheet, objC);
+        return ShapeAttrs.getCommonLineAttLib(cellSheet, objC);
     }
 
     /**

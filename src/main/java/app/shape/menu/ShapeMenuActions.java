@@ -1156,7 +1156,7 @@ public class ShapeMenuActions extends Methods {
                     ChartActions.editSeriesOptions(chart, (chart.getHandleSize() >> 16) - 1);
                 } else {
                     ChartActions.editAxisOptions(chart,
-                        ChartAccess.getSubType(chart.getHandleSize()));
+                        ChartAccess.toZeroBasedIndex(chart.getHandleSize()));
                 }
             } else {
                 ChartEditTask task = new ChartEditTask(2, ssModel, chart, shapeType, shape);

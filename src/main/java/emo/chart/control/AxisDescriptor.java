@@ -7048,7 +7048,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				TextLabel item = (TextLabel) items.elementAt(i);
 				if (item.enabled) {
 					if (reversedAxis) {
-						axisSelected = hitTestSeries(mouseRegion, p,
+						axisSelected = hitTestSides(mouseRegion, p,
 								(int) (toPixel(item.angle) * scaleY),
 								fromX, fromY, warpRadius);
 					} else {
@@ -7174,7 +7174,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                         drawHandles(graphics, rectangle, (int) (xCoordinate * scale), xOffset, yOffset, formatType, majorTickStyle, 11);
                 }
             }else{
-                drawTicks(graphics);
+                drawSelectionHandles(graphics);
             }
         }
     }
@@ -9191,7 +9191,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
                         if (!skip || st != p) {
                             if (oppLocation) {
-                                result = hitTestSeries(s, point, (int) (toPixel(pos) * r), px, py, ph);
+                                result = hitTestSides(s, point, (int) (toPixel(pos) * r), px, py, ph);
                             } else {
                                 result = isPointOnAxis(s, point, st, rect, handleW, handleH);
                             }
@@ -9221,7 +9221,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
 
                     if (oppLocation) {
-                        result = hitTestSeries(s, point, (int) (toPixel(pos) * r), px, py, ph);
+                        result = hitTestSides(s, point, (int) (toPixel(pos) * r), px, py, ph);
                     } else {
                         result = isPointOnAxis(s, point, st, rect, handleW, handleH);
                     }
@@ -9915,7 +9915,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
             }
             if (crossAxis != null && crossAxis.isVisible()) {
-                Rectangle crossBounds = crossAxis.getTextBounds();
+                Rectangle crossBounds = crossAxis.getHighlightBounds();
                 if (crossBounds == null) {
                     return false;
                 }
@@ -9923,7 +9923,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 int y = crossBounds.y;
                 int width = crossBounds.width;
                 int height = crossBounds.height;
-                Rectangle ownBounds = getTextBounds();
+                Rectangle ownBounds = getHighlightBounds();
                 if (ownBounds == null) {
                     return false;
                 }

@@ -198,7 +198,7 @@ public class ChartAccess implements IChartMainControl {
 			if (surfaceType == 0) {
 				int handle = StyleUtil.measureText((CharacterStyle)cs, modelAttr);
 				CommonKit.setAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 196608, 10, handle);
-				applyLabelStyle((ChartControl)chartControl, handle);
+				resetChartObjects((ChartControl)chartControl, handle);
 				
 				// A null index array means there are no titles, and only the chart-level attribute
 				// is set.
@@ -1170,7 +1170,7 @@ public class ChartAccess implements IChartMainControl {
                         control.performCommand(4, false, -1);
                         control.performCommand(5, true, -1);
                         if (repaintFlag_nn == 1) {
-                            lockItems(control.document, control.chartIndex);
+                            initLock(control.document, control.chartIndex);
                         }
                     }
                     if (ChartUtil.getActiveElement(control.document, control.chartIndex, false) == null) {

@@ -843,7 +843,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         if (shapeMode) {
                             ((ShapeToolbarState) getAppContext().getSelectionState().objectInfo).refresh();
                         }
-                        element.startEdit(event);
+                        element.onMouse(event);
                         performCommand(0, true, 4);
                         return;
                     }
@@ -4304,46 +4304,46 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						ren.drawHighlight(g, activeIndex2, scaleX, scaleY);
 						requestFocusInWindow();
 					} else {
-						ren.paintHandles(g, scaleX, scaleY);
+						ren.paintBackground(g, scaleX, scaleY);
 					}
 				}
 				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			}
 		} else if (editMode == 6) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getCategoryAxis(0).paintFrame(g);
+			auxHandles.getCategoryAxis(0).drawHandles(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 5) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getAxis(0).paintOutline(g);
+			auxHandles.getAxis(0).drawHandles(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 20) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getCategoryAxis(1).paintOutline(g);
+			auxHandles.getCategoryAxis(1).drawHandles(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 19) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getAxis(1).paintOutline(g);
+			auxHandles.getAxis(1).drawHandles(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		} else if (editMode == 11) {
-			auxHandles.getCategoryAxis(0).paintTitle(g);
+			auxHandles.getCategoryAxis(0).drawGrid(g);
 		} else if (editMode == 10) {
-			auxHandles.getAxis(0).paintTitle(g);
+			auxHandles.getAxis(0).drawGrid(g);
 		} else if (editMode == 31) {
-			auxHandles.getCategoryAxis(0).paintLabels(g);
+			auxHandles.getCategoryAxis(0).paintTicks(g);
 		} else if (editMode == 30) {
-			auxHandles.getAxis(0).paintLabels(g);
+			auxHandles.getAxis(0).paintTicks(g);
 		} else if (editMode == 46) {
-			auxHandles.getCategoryAxis(1).paintTitle(g);
+			auxHandles.getCategoryAxis(1).drawGrid(g);
 		} else if (editMode == 45) {
-			auxHandles.getAxis(1).paintTitle(g);
+			auxHandles.getAxis(1).drawGrid(g);
 		} else if (editMode == 48) {
-			auxHandles.getCategoryAxis(1).paintLabels(g);
+			auxHandles.getCategoryAxis(1).paintTicks(g);
 		} else if (editMode == 47) {
-			auxHandles.getAxis(1).paintLabels(g);
+			auxHandles.getAxis(1).paintTicks(g);
 		} else if (editMode == 21) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			final ArrayList hood = auxHandles.getSeriesItems();
@@ -4406,7 +4406,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						|| editMode == 27
 						|| editMode == 41
 						|| editMode == 44) {
-					ren.paintHandles(g, scaleX, scaleY);
+					ren.paintBackground(g, scaleX, scaleY);
 				}
 			}
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
@@ -6611,7 +6611,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
                         for (int i = 0; i < count; ++i) {
                             list.clear();
-                            this.headerLabels[i] = app.chart.data.BorderEditor.formatValueTexts(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, list, this.clickLimit, emptyAsZero == 1);
+                            this.headerLabels[i] = app.chart.data.BorderEditor.getAltStringArrayWithFlag(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, list, this.clickLimit, emptyAsZero == 1);
                             if (emptyAsZero == 1 && this.headerLabels[i] != null && this.headerLabels[i].length > 0) {
                                 int textCount = this.headerLabels[i].length;
 
@@ -6637,7 +6637,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
                         for (int i = 0; i < count; ++i) {
                             list.clear();
-                            this.columnLabels[i] = app.chart.data.BorderEditor.formatCategoryTexts(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, list, this.clickLimit);
+                            this.columnLabels[i] = app.chart.data.BorderEditor.getStringArray(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, list, this.clickLimit);
                             if (list.size() > 0) {
                                 this.countsTableAlt[i] = (int[])list.get(0);
                             }
