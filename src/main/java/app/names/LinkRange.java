@@ -903,7 +903,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
 
         // This is the integer counterpart of computeWidth. It recomputes on every call, does not
         // touch the float caches or pixel offsets, and stores its result in cachedWidth.
-        int total = SheetUtils.getRangeHeight(sheet, startRow, startCol, endRow, endCol, scale);
+        int total = SheetUtils.getCellHeight(sheet, startRow, startCol, endRow, endCol, scale);
         int _startX = 0, _endX = 0;
 
         if (withHeader)
@@ -914,7 +914,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             if (lastCol > 0x3fff)
                 lastCol = 0x3fff;
 
-            total += SheetUtils.getRangeHeight(sheet, repeatFrom, 0, Math.min(repeatTo, startRow),
+            total += SheetUtils.getCellHeight(sheet, repeatFrom, 0, Math.min(repeatTo, startRow),
                     lastCol, scale);
 
             int r = repeatFrom;
@@ -1022,7 +1022,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
 
         // This is the integer counterpart of computeHeight. It recomputes every time and writes
         // its result to cachedHeight.
-        int total = SheetUtils.getRangeWidth(cell, startRow, startCol, endRow, endCol, scale);
+        int total = SheetUtils.getCellWidth(cell, startRow, startCol, endRow, endCol, scale);
         int _startY = 0, _endY = 0;
 
         if (withHeader)
@@ -1033,7 +1033,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             if (tmpRow > 0xfffff)
                 tmpRow = 0xfffff;
 
-            total += SheetUtils.getRangeWidth(cell, 0, colRepeatFrom, tmpRow,
+            total += SheetUtils.getCellWidth(cell, 0, colRepeatFrom, tmpRow,
                     Math.min(colRepeatTo, startCol), scale);
 
             int c = colRepeatFrom;

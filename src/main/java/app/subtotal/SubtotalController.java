@@ -540,7 +540,7 @@ public class SubtotalController {
 			// Old subtotal rows are removed first and the range shrinks by their count. If the
 			// delete fails, the run stops.
 			if (replaceExisting && deleteLength >0) {
-				groupManager.applyGroups(null, deletePositions);
+				groupManager.applyBreakIndices(null, deletePositions);
 	        	if (!deleteAndRefresh(sm, deletePositions))
 	        		return;
 	        	groupRange.setEndRow(groupRange.getEndRow() - deleteLength);
@@ -1679,7 +1679,7 @@ public class SubtotalController {
             int deletePositions[] = CellDrawing.findRowsWithFlag(sm1, groupRange);
 			if (groupManager == null)
 				groupManager = PageBreakEditor.getInstance(spread);
-            groupManager.applyGroups(null, deletePositions);
+            groupManager.applyBreakIndices(null, deletePositions);
             SheetView sv = (SheetView)spread.getAppContext().getSheetView();
             sv.addSelection(groupRange);
 	        OutlineController gc = (OutlineController)sm1.getOperations(20);
@@ -1754,7 +1754,7 @@ public class SubtotalController {
 		int temp[] = new int[length];
 		System.arraycopy(nrows,0,temp,0,length);
 		int deletePositions[] = CellDrawing.findRowsWithFlag(sheet, range);
-		groupManager.applyGroups(temp, deletePositions);
+		groupManager.applyBreakIndices(temp, deletePositions);
 	}
 
     /**

@@ -1150,11 +1150,11 @@ public class SheetOps {
 				if(filter != null && filter.hasData()){
 					if(filter.getArea().getFirstRow() != filters[i].getArea().getFirstRow()
 							|| filter.getArea().getFirstColumn() != filters[i].getArea().getFirstColumn()){
-						manager.removeFilter(filters[i]);
+						manager.removeCell(filters[i]);
 					}
 				}
 				else{
-					manager.removeFilter(filters[i]);
+					manager.removeCell(filters[i]);
 				}
 			}
 		}
@@ -1355,7 +1355,7 @@ public class SheetOps {
 			// Only between different workbooks: a move carries cell references across, and an
 			// in-place copy carries the format records.
 			if(type == 2){//移动
-				CellDrawing.moveReferences(src, dst, sourceSheet, targetSheet, copyShapes);
+				CellDrawing.updateAllReferences(src, dst, sourceSheet, targetSheet, copyShapes);
 			}
 			else if(type == 0){
 				copyCellFormats(src, dst, sourceSheet, targetSheet);
@@ -1369,7 +1369,7 @@ public class SheetOps {
 
 		notifyCustomShapes(dst, true, targetSheet, dst.getCustomShapes());
 
-		PrintJobUtil.notifyMove(sourceSheet, src.getDocument(), src, targetSheet, dst.getDocument(), dst, toPos);
+		PrintJobUtil.pasteItems(sourceSheet, src.getDocument(), src, targetSheet, dst.getDocument(), dst, toPos);
 
 		IxvaTorUtil.mergeRelations(src, sourceSheet, dst, targetSheet, type != 2);
 
@@ -1680,7 +1680,7 @@ public class SheetOps {
 			if(array[j] == null || array[j].getShapeModel() == null) {
 				continue;
 			}
-			((SheetShapeModel)array[j].getShapeModel()).attachTo(sheetView, activate, array[j], id);
+			((SheetShapeModel)array[j].getShapeModel()).updateBookInfo(sheetView, activate, array[j], id);
 		}
 	}
 

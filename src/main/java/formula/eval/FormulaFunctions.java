@@ -1345,7 +1345,7 @@ public class FormulaFunctions {
 		} else if (refName.equalsIgnoreCase("parentheses")) {
 			pushNumber(0.0);
 		} else if (refName.equalsIgnoreCase("prefix")) {
-			pushString(s(refSheet, spreadsheetManager.getFlags(), firstRow, firstCol));
+			pushString(s(refSheet, spreadsheetManager.getSheetFlags(), firstRow, firstCol));
 		} else if (refName.equalsIgnoreCase("protect")) {
 			CellStyle2 style= refSheet.getCellStyle(firstRow, firstCol);
 			pushNumber(style.locked ? 1 : 0);
@@ -1753,7 +1753,7 @@ public class FormulaFunctions {
 				break;
 			case 42 :
 			case 44 :
-				int fWidth= SheetUtils.getColumnOffset(cell, col);
+				int fWidth= SheetUtils.getColumnX(cell, col);
 				// Type 44 adds this column's width to its left offset, giving the right edge in
 				// points. Type 42 gives the left edge.
 				if ((int) value == 44) {
@@ -1763,7 +1763,7 @@ public class FormulaFunctions {
 				break;
 			case 43 :
 			case 45 :
-				int fHeight= SheetUtils.getRowOffset(cell, row);
+				int fHeight= SheetUtils.getRowY(cell, row);
 				if ((int) value == 45) {
 					fHeight += cell.getRowHeight(row);
 				}
@@ -1778,7 +1778,7 @@ public class FormulaFunctions {
 			case 49 :
 				i= 0;
 				ex= false;
-				emo.doors.CellRange[] arrayAreas= RangeHelper.getArrayRanges(cell);
+				emo.doors.CellRange[] arrayAreas= RangeHelper.getCellRanges(cell);
 				if (arrayAreas != null) {
 					// The cell counts as part of an array formula when any array range contains
 					// it.

@@ -80,7 +80,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 			int endCol = listRange.getEndColumn();
 			// Any negative bound means the range is not set, so nothing is selected.
 			if(startRow >= 0 && startCol >= 0 && endRow >= 0 && endCol >= 0) {
-				rangeSelector.select(startRow, startCol, endRow, endCol);
+				rangeSelector.selectRange(startRow, startCol, endRow, endCol);
 			}
 		}
 		

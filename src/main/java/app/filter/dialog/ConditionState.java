@@ -38,7 +38,7 @@ import game.commonkit.CompareContext;
 import app.sheet.calc.RecalcController;
 import emo.doors.DoorData;
 import java.util.Arrays;
-import app.layout.NumberFormatter;
+import app.filter.rule.DateRanges;
 import app.layout.RangeExpander;
 import app.value.CellValue;
 import app.format2.CellStyle2;
@@ -437,7 +437,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			range.setFillColors(null);
 			if (range.getFontColors() != null) {
 				for (int l = i; l <= n; ++l) {
-					sheetModel2.setRowFontColor(l, Color.black);
+					sheetModel2.setRowColor(l, Color.black);
 				}
 			}
 			range.setFontColors(null);
@@ -1689,7 +1689,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       if (groups == null) {
          return false;
       }
-      int[] parts = NumberFormatter.toDateParts(value, date1904);
+      int[] parts = DateRanges.toDateParts(value, date1904);
       for (int[] group : groups) {
          switch(group.length) {
          case 1:
@@ -1908,22 +1908,22 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       int[] bounds = null;
       switch(periodGroup) {
       case 0:
-         bounds = NumberFormatter.getDayRange(offset, date1904);
+         bounds = DateRanges.dayRange(offset, date1904);
          break;
       case 3:
-         bounds = NumberFormatter.getWeekRange(offset, date1904);
+         bounds = DateRanges.weekRange(offset, date1904);
          break;
       case 6:
-         bounds = NumberFormatter.getMonthRange(-1, offset, date1904);
+         bounds = DateRanges.monthRange(-1, offset, date1904);
          break;
       case 9:
-         bounds = NumberFormatter.getQuarterRange(-1, offset, date1904);
+         bounds = DateRanges.quarterRange(-1, offset, date1904);
          break;
       case 12:
-         bounds = NumberFormatter.getYearRange(offset, date1904);
+         bounds = DateRanges.yearRange(offset, date1904);
          break;
       case 15:
-         bounds = NumberFormatter.getYearToDateRange(date1904);
+         bounds = DateRanges.yearToDateRange(date1904);
          break;
       default:
          break;
@@ -1935,11 +1935,11 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          rangeStart = bounds[0];
          rangeEnd = bounds[1];
          char separator = ArgSeparator.getSeparator();
-         int[] startParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().isDate1904());
+         int[] startParts = DateRanges.toDateParts(rangeStart, sheet.getSheet().isDate1904());
          condition.setComData1(new StringBuilder(String.valueOf(Integer.toString(startParts[0]))).append(separator).append(startParts[1]).append(separator)
                .append(startParts[2]).toString());
          condition.setCompare1(4);
-         int[] endParts = NumberFormatter.toDateParts(rangeEnd, sheet.getSheet().isDate1904());
+         int[] endParts = DateRanges.toDateParts(rangeEnd, sheet.getSheet().isDate1904());
          condition.setComData2(new StringBuilder(String.valueOf(Integer.toString(endParts[0]))).append(separator).append(endParts[1]).append(separator)
                .append(endParts[2]).toString());
          condition.setCompare2(5);
@@ -1962,10 +1962,10 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   case 20:
                      // The serial is truncated to a whole day before conversion, so the time of
                      // day never changes the quarter or month.
-                     matched = (NumberFormatter.toDateParts((int)number, sheet.getSheet().isDate1904())[1] - 1) / 3 == quarter;
+                     matched = (DateRanges.toDateParts((int)number, sheet.getSheet().isDate1904())[1] - 1) / 3 == quarter;
                      break;
                   case 30:
-                     matched = NumberFormatter.toDateParts((int)number, sheet.getSheet().isDate1904())[1] == month;
+                     matched = DateRanges.toDateParts((int)number, sheet.getSheet().isDate1904())[1] == month;
                      break;
                   default:
                      // Half-open range: a value equal to rangeEnd is excluded.
@@ -3929,7 +3929,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					
 	                	int color = indexOfOption(numStyle.getFormatName());
 	                	numeSize++;
-	                	int[] array = NumberFormatter.toDateParts(tempValue, view.getDateMode());
+	                	int[] array = DateRanges.toDateParts(tempValue, view.isDate1904());
 	                	addSpan(doubleList, array[0], array[1], array[2], array[3], array[4], array[5], color);
 		                String item = SheetUtils.toDisplayString(view, v, numStyle);
 		                if (!doubleSet.contains(item)) {
@@ -4826,7 +4826,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		// The loop starts at the range's start row, while hiddenRows is indexed from rowStart. The
 		// two must be the same row.
 		for (int i = getRange().getFrozenRow() + 1; i <= end; i++) {
-			table.markRow(i, Color.blue);
+			table.setRowColor(i, Color.blue);
 			attr = CellLookup.getStyle(table, i, col);
 			attr2 = FilterUtils.getCellStyle(i, col, table);
 
@@ -4942,7 +4942,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		attrInterval = null;
 
 		for (int i = getRange().getFrozenRow() + 1; i <= end; i++) {
-			table.markRow(i, Color.blue);
+			table.setRowColor(i, Color.blue);
 			attr = CellLookup.getStyle(table, i, col);
 			// With no font color of its own, the cell falls back to the style from FilterUtils.
 			if (attr != null && attr.fontColor == null) {
@@ -5293,7 +5293,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 int colorIdx = style.colorIndex;
                 // Only an index of 1 or more that resolves to a paint counts as a fill. Any other
                 // styled cell sets byRow; cells with no style affect neither list.
-                if (colorIdx >= 1 && CellAttributes3.resolvePaint(doc.getAttrSet(), 268435479, colorIdx) != null) {
+                if (colorIdx >= 1 && CellAttributes3.resolvePaint(doc.getAttrTable(), 268435479, colorIdx) != null) {
                     fillBuf.add(colorIdx);
                     fillRefs.add(row);
                 } else {
@@ -7028,7 +7028,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         int arraySize = range.getHiddenColumns() - range.getHiddenRows() + 1;
         if (c != null) {
             if (firstLine < size) {
-                smodelstyles = c.getStyles(smodel, firstLine + 1, data, (lastIndex < size ? lastIndex : size), data, arraySize, unionStyle);
+                smodelstyles = c.getRangeStyles(smodel, firstLine + 1, data, (lastIndex < size ? lastIndex : size), data, arraySize, unionStyle);
             }
         }
         Object value;

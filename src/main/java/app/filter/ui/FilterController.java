@@ -1,6 +1,6 @@
 package app.filter.ui;
 
-import app.layout.cache.CachedLayoutEngine;
+import app.filter.rule.DateRanges;
 import app.sheet.menu.filter.CellStyle;
 import app.filter.menu.FilterDialog;
 import app.sheet.menu.filter.LineChain;
@@ -123,7 +123,7 @@ public class FilterController implements FilterPanel
 		else if(type <= 10)
 		{
 			Vector other;
-			other = current.getOwner().getColumns();			
+			other = current.getOwner().getFilterColumns();			
 			// Clears the selection of every column on the same sheet column, so a linked filter
 			// does not keep items from another column.
 			if (current.isHiddenLink()){
@@ -286,22 +286,22 @@ public class FilterController implements FilterPanel
 		switch(dateop)
 		{
 		case 0:
-			pair = CachedLayoutEngine.dayRange(flag, dates1904 );
+			pair = DateRanges.dayRange(flag, dates1904 );
 			break;
 		case 3:
-			pair = CachedLayoutEngine.weekRange(flag, dates1904 );
+			pair = DateRanges.weekRange(flag, dates1904 );
 			break;
 		case 6:
-			pair = CachedLayoutEngine.monthRange(-1, flag, dates1904 );
+			pair = DateRanges.monthRange(-1, flag, dates1904 );
 			break;
 		case 9:
-			pair = CachedLayoutEngine.quarterRange(-1, flag, dates1904 );
+			pair = DateRanges.quarterRange(-1, flag, dates1904 );
 			break;
 		case 12:
-			pair = CachedLayoutEngine.yearRange(flag, dates1904 );
+			pair = DateRanges.yearRange(flag, dates1904 );
 			break;
 		case 15:
-			pair = CachedLayoutEngine.yearToDateRange(dates1904);
+			pair = DateRanges.yearToDateRange(dates1904);
 			break;
 		}
 

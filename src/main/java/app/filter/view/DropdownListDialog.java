@@ -291,7 +291,7 @@ public class DropdownListDialog extends EDialog
                     }
                 }
                 if (ok) {
-                    cv = ds.getRule(activeRow, activeCol);
+                    cv = ds.findRule(activeRow, activeCol);
                     if (cv != null) {
                         separator = ed.getSeparator();
                         validationItems = ed.getItems();
@@ -305,7 +305,7 @@ public class DropdownListDialog extends EDialog
             RangeEditor dc = (RangeEditor) sheet
                     .getOperations(6);
             if (dc != null) {
-                ValidationRange sd = dc.getRangeAt(activeRow, activeCol);
+                ValidationRange sd = dc.findRangeAt(activeRow, activeCol);
                 if (sd != null) {
                     CellRange cr = new CellRange(sd.getStartRow(), sd.getStartColumn(), sd
                             .getEndRow(), sd.getEndColumn());
@@ -319,7 +319,7 @@ public class DropdownListDialog extends EDialog
                         }
                     }
                     if (ok) {
-                        cv = dc.getRuleAt(activeRow, activeCol);
+                        cv = dc.getCellAt(activeRow, activeCol);
                     }
                 }
             }
@@ -959,7 +959,7 @@ public class DropdownListDialog extends EDialog
                 ObjectLayer ds = (ObjectLayer) sheet
                         .getOperations(42);
                 if (ds != null) {
-                    Vector v = ds.getValidations();
+                    Vector v = ds.getObjects();
                     int count = v.size();
                     Enumeration e1 = selectedRanges.elements();
                     while (e1.hasMoreElements()) {
@@ -1170,7 +1170,7 @@ public class DropdownListDialog extends EDialog
                 .getOperations(6);
         if (dc == null)
             return;
-        ValidationRange cv = dc.getRangeAt(activeRow, activeCol);
+        ValidationRange cv = dc.findRangeAt(activeRow, activeCol);
         if (cv == null)
             return;
         Vector v = new Vector();
@@ -1182,7 +1182,7 @@ public class DropdownListDialog extends EDialog
         for (int i = 0; i < size; i++) {
             ValidationRange cv2 = (ValidationRange) vc.elementAt(i);
             ValidationRule cd2 = cv2.getRule();
-            if (!cd.matches(cd2, cr, cc, cv2.getStartRow(),
+            if (!cd.matchesRule(cd2, cr, cc, cv2.getStartRow(),
                     cv2.getStartColumn(), false)) {
                 continue;
             }
@@ -1270,15 +1270,15 @@ public class DropdownListDialog extends EDialog
                 ObjectLayer ds = (ObjectLayer) sheet
                         .getOperations(42);
                 if (ds != null) {
-                    ds.removeRange(r1, c1, r2 - r1 + 1,
+                    ds.clearRange(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, edit);
                 }
                 // An empty rule text removes the validation from the range instead of adding one.
                 if (str.isEmpty()) {
-                    dc.removeRange(r1, c1, r2 - r1 + 1,
+                    dc.subtractRange(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, edit);
                 } else {
-                    dc.addRange(r1, c1, r2 - r1 + 1,
+                    dc.addCellRange(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, cellData, edit);
                     boolean applyAll = applyAllBox.isEnabled()
                             ? applyAllBox.isSelected()
@@ -1353,7 +1353,7 @@ public class DropdownListDialog extends EDialog
                     : ds.getValidation(activeRow, activeCol);
             ValidationRule ecd = ds == null
                     ? null
-                    : ds.getRule(activeRow, activeCol);
+                    : ds.findRule(activeRow, activeCol);
             for (int i = 0; i < selectedRanges.size(); i++) {
                 CellRange cr = (CellRange) selectedRanges.get(i);
                 int r1 = cr.getStartRow();
@@ -1377,7 +1377,7 @@ public class DropdownListDialog extends EDialog
                         : customSeparatorField.getText();
                 RangeEditor dc = (RangeEditor) sheet.getOperations(6);
                 if (dc != null) {
-                    dc.removeRange(r1, c1, r2 - r1 + 1,
+                    dc.subtractRange(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, edit);
                 }
                 if (validationItems == null) {
@@ -1393,10 +1393,10 @@ public class DropdownListDialog extends EDialog
                 if (str.isEmpty()) {
                     // dc is null here when the sheet has no range-validation extension. In that
                     // case this line throws.
-                    dc.removeRange(r1, c1, r2 - r1 + 1,
+                    dc.subtractRange(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, edit);
                 } else {
-                    ds.addRange(r1, c1, r2 - r1 + 1,
+                    ds.addValidation(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, cellData, edit, separator, validationItems);
                 }
             }

@@ -33,7 +33,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
 import emo.interfaces.spreadsheet.MainFrame;
-import app.common.date.DateRanges;
+import app.filter.rule.DateRanges;
+import formula.eval.FunctionRegistry;
 import sheet.formula.text.FormulaUtil;
 import app.range.model.FilterUtils;
 import app.filter.rule.ConditionItem;
@@ -1652,7 +1653,7 @@ public class BorderPainter
                         switch (timeType) {
                             case QUARTER : {
                                 // 日期中的季度
-                                int[] temp = DateRanges.splitDate((int)value);
+                                int[] temp = FunctionRegistry.toDateParts((int)value);
                                 // Months 1..12 map to quarters 0..3, the same zero-based numbering
                                 // unitValue uses for codes 50..53. For example, month 5 gives (5 -
                                 // 1) / 3 = 1, which matches code 51.
@@ -1664,7 +1665,7 @@ public class BorderPainter
                             }
                             case MONTH : {
                                 // 日期中的月份
-                                int[] temp = DateRanges.splitDate((int)value);
+                                int[] temp = FunctionRegistry.toDateParts((int)value);
                                 int month = temp[1];
                                 // 比较月份
                                 if (month == unitValue)
@@ -1956,7 +1957,7 @@ public class BorderPainter
                                 switch (timeType) {
                                     case QUARTER : {
                                         // 日期中的季度
-                                        int[] temp = DateRanges.splitDate((int)realValue);
+                                        int[] temp = FunctionRegistry.toDateParts((int)realValue);
                                         // For example, month 12 gives (12 - 1) / 3 = 3, which
                                         // matches code 53.
                                         int quarter = (temp[1] - 1) / 3;
@@ -1967,7 +1968,7 @@ public class BorderPainter
                                     }
                                     case MONTH : {
                                         // 日期中的月份
-                                        int[] temp = DateRanges.splitDate((int)realValue);
+                                        int[] temp = FunctionRegistry.toDateParts((int)realValue);
                                         int month = temp[1];
                                         // 比较月份
                                         if (month != unitValue)
@@ -2015,7 +2016,7 @@ public class BorderPainter
                         switch (timeType) {
                             case QUARTER : {
                                 // 日期中的季度
-                                int[] temp = DateRanges.splitDate((int)value);
+                                int[] temp = FunctionRegistry.toDateParts((int)value);
                                 int quarter = (temp[1] - 1) / 3;
                                 // 比较季度
                                 if (quarter == unitValue)
@@ -2024,7 +2025,7 @@ public class BorderPainter
                             }
                             case MONTH : {
                                 // 日期中的月份
-                                int[] temp = DateRanges.splitDate((int)value);
+                                int[] temp = FunctionRegistry.toDateParts((int)value);
                                 int month = temp[1];
                                 // 比较月份
                                 if (month == unitValue)

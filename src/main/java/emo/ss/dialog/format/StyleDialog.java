@@ -1500,7 +1500,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		}
 		if (f.getFontSize() != 0F) {
 
-			buffer.append(FindReplacePanel.formatPoints(f.getFontSize()))
+			buffer.append(FindReplacePanel.formatPointSize(f.getFontSize()))
 					.append(", ");
 		}
 		if (f.getFontStyleIndex() > 0) {
