@@ -745,7 +745,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 					if (sheetExt == null)
 						return 0;
 					int[] coord = sheetExt.getPosition(onlyID);
-					return SheetUtils.getRangeHeight(sheet, coord[0], coord[1],
+					return SheetUtils.getCellHeight(sheet, coord[0], coord[1],
 							coord[0], coord[1], sheet.getViewMode());
 				} catch (Exception ex) {
 					ErrorLog.log(ex);
@@ -983,7 +983,7 @@ public class MacroComponentContainer implements ControlEditor, SolidContentInter
 					if (sheetExt == null)
 						return 0;
 					int[] coord = sheetExt.getPosition(onlyID);
-					return SheetUtils.getRangeWidth(sheet, coord[0], coord[1],
+					return SheetUtils.getCellWidth(sheet, coord[0], coord[1],
 							coord[0], coord[1], sheet.getViewMode());
 				} catch (Exception ex) {
 					ErrorLog.log(ex);
