@@ -177,13 +177,13 @@ public class CommandQueue {
                     // Assist flag 2 is set unless the selection is a composite, non smart-art
                     // object that ShapeLayoutUtil reports as a layout object.
                     if (selO == null || host.getShapeMediator().getView() == null || !selO.isComposite() || selO.isJalsaLioCan()) {
-                        ani.setAssistFlag(2, true);
+                        ani.setFlag(2, true);
                     } else if (!ShapeLayoutUtil.isLayoutObject(selO)) {
-                        ani.setAssistFlag(2, true);
+                        ani.setFlag(2, true);
                     }
                     // The caption is committed only when the clip item insert reports success.
                     if (((FormatController) host.getController()).insertClipItem(host, bean, null)) {
-                        host.commitText((String) args.get(0));
+                        host.endEdit((String) args.get(0));
                     }
 
                     host.getController().updateView(host, 0xf);

@@ -100,7 +100,7 @@ public final class SheetMoveAction extends Command {
 
 		ChangeEvent2 e2 = new ChangeEvent2(host, sheetPos, endPos,
 				4, 131072);
-		e2.setOption(2, true);
+		e2.setFlag(2, true);
 		// Assumes the settings-6 plugin is present; unlike ClipInsertAction, it is not checked
 		// first.
 		CellFormatter h = (CellFormatter) host.getHandler(6);

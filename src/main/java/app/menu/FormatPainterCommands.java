@@ -1582,17 +1582,17 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             case 393:
                 sv=(SheetView)mainControl.getObjectHub();
-                sv.getSelectionMediator().deleteComments(false,(SheetView)mainControl.getObjectHub());
+                sv.getSelectionMediator().clearCellComment(false,(SheetView)mainControl.getObjectHub());
                 ClipItemFactory.clearPainter(mainControl);
                 return true;
             case 409:
                 sv = (SheetView)mainControl.getObjectHub();
-                sv.getSelectionMediator().previousComment();
+                sv.getSelectionMediator().selectPreviousComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 410:
                 sv = (SheetView)mainControl.getObjectHub();
-                sv.getSelectionMediator().nextComment();
+                sv.getSelectionMediator().selectNextComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 515:

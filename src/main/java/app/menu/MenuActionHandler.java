@@ -1800,7 +1800,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     // type is applied to that chart; otherwise the type is applied to the sheet's
                     // chart model.
                     if (mainControl.getSelectionState().isChartEdit()) {
-                        ChartControl chart = (ChartControl) ChartUtils.findChartObject(mainControl, false, false);
+                        ChartControl chart = (ChartControl) ChartUtils.findSelectedChart(mainControl, false, false);
                         ChartEditAction editAction = ChartEditUtil.createUndoEdit(chart);
                         if (ChartUtils.isShapeMode()) {
                             ChartActions.fireChartEdit(mainControl, chart.getChartEditor(), editAction, "图表");

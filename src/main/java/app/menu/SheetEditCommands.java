@@ -405,7 +405,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             // 更新刷新公式浮动条光标位置
             if (mainControl.getCellStatus().getActiveEditor() instanceof CellEditor2) {
                 CellEditor2 cellEditor2 = (CellEditor2) mainControl.getCellStatus().getActiveEditor();
-                TextEditor textEditor = cellEditor2.getTextEditor();
+                TextEditor textEditor = cellEditor2.getView();
                 String txt = textEditor.getText();
                 int start = (int) textEditor.getCaret().getDot();
                 if (txt != null && txt.endsWith("\r")) {
@@ -638,7 +638,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     private void handleEditMode(SpreadsheetView spreadsheet) {
         SheetView viewController = (SheetView) mainControl.getActiveView();
         SheetModel2 sheetModel2 = spreadsheet.getActiveSheet();
-        Object table = spreadsheet.findTable(spreadsheet.getActiveSheetIndex(), 210, 8);
+        Object table = spreadsheet.getAttr(spreadsheet.getActiveSheetIndex(), 210, 8);
         TableStyleManager tableStyleManager = (TableStyleManager) sheetModel2.getSheet().findEntry(10);
         CellRange rangeInfo[] = spreadsheet.getSelectedRanges();
         int startRow = rangeInfo[0].getStartRow();
@@ -993,7 +993,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         } else if (mainControl.getControlState().isFlagSet(16384)) {
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
             if (((SheetShapeView) sheetMediator.getView()).getEditMode() == 0) {
-                ChartControl chart = (ChartControl) ChartUtils.getActiveEditor(mainControl, false, false);
+                ChartControl chart = (ChartControl) ChartUtils.findSelectedChart(mainControl, false, false);
                 if (chart != null && chart.hasActiveEdit()) {
                     TextEditor shapeEditor = chart.getTransform();
                     if (shapeEditor != null) {
@@ -1221,7 +1221,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             ISolidObject[] selectedObjects = sheetMediator.getSelectedObjects();
             if (selectedObjects != null) {
                 SelectionEvent evt = SelectionEvent
-                        .forSelection(sheetMediator.getView(), selectedObjects);
+                        .obtainMulti(sheetMediator.getView(), selectedObjects);
                 sheetMediator.getModel().fireStateChangeEvent(evt);
             }
         }
@@ -1263,7 +1263,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (mainControl.getSelectionState().getSelectSize() > 0 && mainControl.getControlState().isFlagSet(16384) && !sheet.isLocked()) {
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
             sheetMediator.getModel()
-                    .fireStateChangeEvent(SelectionEvent.forChange(sheetMediator.getView(), sheetMediator.getSelectedObjects(), true, 101));
+                    .fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(sheetMediator.getView(), sheetMediator.getSelectedObjects(), true, 101));
             sheetMediator.synchronizeState(sheetMediator.getSelectedObjects());
         }
     }
@@ -1818,7 +1818,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      */
     private TextEditor getEditor3(IShapeMediator medi) {
         // 文档公式状态
-        ShapeEditor shapeEditor = ChartUtils.getActiveEditor(mainControl, false, false);
+        ShapeEditor shapeEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         // Lookup order: a text-editing chart editor, then the sheet's active cell editor, then the
         // shape mediator's editor. Edit mode 0 uses the editor component, mode 1 uses the active
         // text editor, and any other mode gives null.

@@ -500,10 +500,10 @@ public class WebMethods extends EAction {
 		dialog.setRange(lStartPos, lStartPos);
 		dialog.initValues();
 		dialog.setPosition(lStartPos);
-		TypedValueStore dvs = dialog.getValues();
-		dvs = dialog.mergeValues(dvs, -1, 2);
-		dvs = dialog.mergeValues(dvs, -1, 3);
-		dvs = dialog.mergeValues(dvs, 7, 11);
+		TypedValueStore dvs = dialog.getSettings();
+		dvs = dialog.onEvent(dvs, -1, 2);
+		dvs = dialog.onEvent(dvs, -1, 3);
+		dvs = dialog.onEvent(dvs, 7, 11);
 		// Page setup values are keyed by numeric ids in the TypedValueStore. Ids 512 to 520 hold
 		// doubles, and 512/513 here are close to A4 width and height in points, 595.3 x 841.9. The
 		// three setPageSetUp1x0 methods follow the same sequence with different margins. Only
@@ -567,10 +567,10 @@ public class WebMethods extends EAction {
 		dialog.setRange(lStartPos, lStartPos);
 		dialog.initValues();
 		dialog.setPosition(lStartPos);
-		TypedValueStore dvs = dialog.getValues();
-		dvs = dialog.mergeValues(dvs, -1, 2);
-		dvs = dialog.mergeValues(dvs, -1, 3);
-		dvs = dialog.mergeValues(dvs, 7, 11);
+		TypedValueStore dvs = dialog.getSettings();
+		dvs = dialog.onEvent(dvs, -1, 2);
+		dvs = dialog.onEvent(dvs, -1, 3);
+		dvs = dialog.onEvent(dvs, 7, 11);
 		dvs.setBoolean(2, true);
 		dvs.setBoolean(3, true);
 		dvs.setInt(285, 1);
@@ -824,10 +824,10 @@ public class WebMethods extends EAction {
 	    dialog.setRange(lStartPos, lStartPos);
 	    dialog.initValues();
 	    dialog.setPosition(lStartPos);
-	    TypedValueStore dvs = dialog.getValues();
-	    dvs = dialog.mergeValues(dvs, -1, 2);
-	    dvs = dialog.mergeValues(dvs, -1, 3);
-	    dvs = dialog.mergeValues(dvs, 7, 11);
+	    TypedValueStore dvs = dialog.getSettings();
+	    dvs = dialog.onEvent(dvs, -1, 2);
+	    dvs = dialog.onEvent(dvs, -1, 3);
+	    dvs = dialog.onEvent(dvs, 7, 11);
 	    dvs.setBoolean(2, true);
 	    dvs.setBoolean(3, true);
 	    dvs.setInt(285, 1);
@@ -883,10 +883,10 @@ public class WebMethods extends EAction {
 	    dialog.setRange(lStartPos, lStartPos);
 	    dialog.initValues();
 	    dialog.setPosition(lStartPos);
-	    TypedValueStore dvs = dialog.getValues();
-	    dvs = dialog.mergeValues(dvs, -1, 2);
-	    dvs = dialog.mergeValues(dvs, -1, 3);
-	    dvs = dialog.mergeValues(dvs, 7, 11);
+	    TypedValueStore dvs = dialog.getSettings();
+	    dvs = dialog.onEvent(dvs, -1, 2);
+	    dvs = dialog.onEvent(dvs, -1, 3);
+	    dvs = dialog.onEvent(dvs, 7, 11);
 	    dvs.setBoolean(2, true);
 	    dvs.setBoolean(3, true);
 	    dvs.setInt(285, 1);
@@ -942,10 +942,10 @@ public class WebMethods extends EAction {
 	    dialog.setRange(lStartPos, lStartPos);
 	    dialog.initValues();
 	    dialog.setPosition(lStartPos);
-	    TypedValueStore dvs = dialog.getValues();
-	    dvs = dialog.mergeValues(dvs, -1, 2);
-	    dvs = dialog.mergeValues(dvs, -1, 3);
-	    dvs = dialog.mergeValues(dvs, 7, 11);
+	    TypedValueStore dvs = dialog.getSettings();
+	    dvs = dialog.onEvent(dvs, -1, 2);
+	    dvs = dialog.onEvent(dvs, -1, 3);
+	    dvs = dialog.onEvent(dvs, 7, 11);
 	    dvs.setBoolean(2, true);
 	    dvs.setBoolean(3, true);
 	    dvs.setInt(285, 1);

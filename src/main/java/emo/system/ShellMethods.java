@@ -254,8 +254,8 @@ public class ShellMethods implements Runnable {
 					int sheetId = sv.getSheetIndex();
 					// Half the viewport height and width are passed so the target ends up about
 					// centred; the row result is shifted by one.
-					int scrYPos = SheetUtil.getTopRow(sheet, row, sv.getViewportSize(sheetId).height / 2, -1, sv.getZoom()) + 1;
-					int scrXPos = SheetUtil.getLeftColumn(sheet, col, sv.getViewportSize(sheetId).width / 2, -1, sv.getZoom());
+					int scrYPos = SheetUtil.advanceRows(sheet, row, sv.getViewportSize(sheetId).height / 2, -1, sv.getZoom()) + 1;
+					int scrXPos = SheetUtil.findRowEdge(sheet, col, sv.getViewportSize(sheetId).width / 2, -1, sv.getZoom());
 					sv.scrollTo(sheetId, scrYPos, scrXPos);
 				}
 				Vector list = new Vector();
