@@ -399,7 +399,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
 
     private TextEditor findTargetSheet(IShapeMediator mediator) {
         TextEditor sheetView = null;
-        ShapeEditor pen = ChartUtils.getActiveShapeEditor(host, false, false);
+        ShapeEditor pen = ChartUtils.findSelectedChart(host, false, false);
         if (pen != null && pen.getActiveIndex() >= 0 && pen.isEditing()) {
             sheetView = pen.getTransform();
         }

@@ -85,8 +85,8 @@ class MainWindowListener extends WindowAdapter {
             // 根据以前的记录，将编辑宏窗口设置为某一页面
             BinderImpl macroTreeController = (BinderImpl) app.desktop.AppContext2.getController();
             if (macroTreeController != null) {
-                Vector clearVector = macroTreeController.getPendingEditors();
-                Vector pathSelectVector = macroTreeController.getPendingPaths();
+                Vector clearVector = macroTreeController.getChildNodes();
+                Vector pathSelectVector = macroTreeController.getExtraNodes();
                 // Pending editors and tree paths are matched by index; a path selects that node,
                 // otherwise the editor shows its "RecordMacros" node.
                 for (int i = 0; i < clearVector.size(); i++) {

@@ -958,7 +958,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
      */
     private void applyColor(Color c,boolean from)
     {
-        ShapeEditor control = ChartUtils.getActiveChart(mainControl, false, false);
+        ShapeEditor control = ChartUtils.findSelectedChart(mainControl, false, false);
         if(control != null && control.getFillMode() >= 0)
         {
             if (control.isReady()) {
