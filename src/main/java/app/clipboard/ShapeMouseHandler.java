@@ -1264,7 +1264,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         } else if (this.handleIndex == 33) {
                             if (!this.firstDrag) {
                                 this.fireSingleStateChange(this.hitObject, false);
-                                this.mediator.fireUndoableEditUpdate(this.activeEdit, "\u79fb\u52a8\u539f\u70b9\u4f4d\u7f6e");
+                                this.mediator.fireUndoableEditUpdate(this.editCommand, "\u79fb\u52a8\u539f\u70b9\u4f4d\u7f6e");
                                 this.firstDrag = true;
                             }
                         } else if (this.suspended) {
