@@ -2430,7 +2430,7 @@ public class ShapeCombiner {
      * 按端点计算环的有向面积，面积不小于 0 时返回 true。
      */
     private boolean hasNonNegativeArea(EdgeChain mls) {
-        float[] pl = mls.coords;
+        float[] pl = mls.xw;
         float area = 0.0F;
         int n = pl.length / 6;
         for (int i = 0; i < n; i++) {
@@ -2566,7 +2566,7 @@ public class ShapeCombiner {
      */
     private static Shape toShape(EdgeChain nLs) {
         GeneralPath gp = new GeneralPath(GeneralPath.WIND_EVEN_ODD);
-        float[] cpf = nLs.coords;
+        float[] cpf = nLs.xw;
         int n = nLs.closed ? cpf.length / 6 : 1 + (cpf.length - 2) / 6;
         gp.moveTo(cpf[0], cpf[1]);
         int offs = 2;
