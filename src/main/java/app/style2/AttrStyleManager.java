@@ -608,7 +608,7 @@ public class AttrStyleManager extends MathCellFormat {
             return cachedStyle;
         }
 
-        FillStyle fillStyle = this.lookupCachedStyle(fmtOpt, model, baseRow, requestFormats);
+        FillStyle fillStyle = this.getCached(fmtOpt, model, baseRow, requestFormats);
         if (fillStyle != null) {
             return fillStyle;
         }
@@ -764,7 +764,7 @@ public class AttrStyleManager extends MathCellFormat {
             if (onlyModelBase) {
                 cachedStyle = style;
             }
-            this.finishStyle(fmtOpt, model, baseRow, requestFormats, style);
+            this.putCached(fmtOpt, model, baseRow, requestFormats, style);
             return style;
         }
 

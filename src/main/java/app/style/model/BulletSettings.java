@@ -539,13 +539,13 @@ public class BulletSettings {
                         if (ColorParser.hasText(attribute)) {
                             // Entries without an r:id are dropped. The level passed is one above
                             // the current headerLevel.
-                            this.headerRefs = this.addReference(this.headerRefs, nodeListParser2.getAttributeValueINS("type"), attribute, this.headerLevel + 1);
+                            this.headerRefs = this.addHeaderFooterRef(this.headerRefs, nodeListParser2.getAttributeValueINS("type"), attribute, this.headerLevel + 1);
                         }
                     }
                     else if (nodeListParser2.equalsName("footerReference")) {
                         final String attribute2 = nodeListParser2.getAttributeValue("r:id");
                         if (ColorParser.hasText(attribute2)) {
-                            this.activeFonts = this.addReference(this.activeFonts, nodeListParser2.getAttributeValueINS("type"), attribute2, this.headerLevel + 1);
+                            this.activeFonts = this.addHeaderFooterRef(this.activeFonts, nodeListParser2.getAttributeValueINS("type"), attribute2, this.headerLevel + 1);
                         }
                     }
                     else if (nodeListParser2.equalsName("pgBorders")) {

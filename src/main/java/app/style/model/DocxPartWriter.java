@@ -11644,7 +11644,7 @@ public class DocxPartWriter extends DocumentContext {
         } else if (writeMode == 1) {
             writeRangeCells(element, writer);
         } else if (writeMode == 2) {
-            writeTableSelection(element, tfs, writer);
+            writeTable2(element, tfs, writer);
         }
     }
 

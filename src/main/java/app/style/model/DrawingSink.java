@@ -721,8 +721,8 @@ public class DrawingSink {
             }
 
             styleResolver.changed = false;
-            emitHeaderParts();
-            emitFooterParts();
+            emitHeaders();
+            emitFooters();
 
             // Each emit and layout step below runs only when its counter is positive. A document
             // with no notes, queued solids or linked solids skips them entirely.
@@ -1113,7 +1113,7 @@ public class DrawingSink {
         } else if (pr.equalsName("cr")) {
             appendText(String.valueOf('\n'), false);
         } else if (pr.equalsName("br")) {
-            addBreak(pr);
+            readBreak(pr);
         } else if (pr.equalsName("rt")) {
             // rt and rubyBase assume an enclosing ruby element has already set rubyState.
             rubyState.kind = 1;
@@ -1121,9 +1121,9 @@ public class DrawingSink {
         } else if (pr.equalsName("tab")) {
             appendText("\t", false);
         } else if (pr.equalsName("sym")) {
-            parseSpecialChar(pr);
+            readCharElement(pr);
         } else if (pr.equalsName("ptab")) {
-            parsePosTab(pr);
+            parseTabStop(pr);
         } else if (pr.equalsName("tbl")) {
             synchronized (context) {
                 // Counts tables met since the latest sdtContent start. parseSdt uses exactly one
@@ -1132,17 +1132,17 @@ public class DrawingSink {
                 parseTable(pr);
             }
         } else if (pr.equalsName("ins") || pr.equalsName("moveTo")) {
-            beginRevision(pr, 1);
+            pushStyleRange(pr, 1);
             readElement(pr);
-            endRevision();
+            popStyleRange();
         } else if (pr.equalsName("del") || pr.equalsName("moveFrom")) {
-            beginRevision(pr, 2);
+            pushStyleRange(pr, 2);
             readElement(pr);
-            endRevision();
+            popStyleRange();
         } else if (pr.equalsName("ruby")) {
             rubyState = new AttributeRecord();
             readElement(pr);
-            removeRubyDatas();
+            flushRuby();
             rubyState = null;
         } else if (pr.equalsName("rubyPr")) {
             if (rubyState != null) {
@@ -1159,10 +1159,10 @@ public class DrawingSink {
         } else if (pr.equalsName("sdt")) {// 内容控件
             parseSdt(pr);
         } else if (pr.equalsName("bookmarkStart")) { // 书签开始
-            parseBookmarkFrame(0, pr);
+            parseWordBookmark(0, pr);
             readElement(pr);
         } else if (pr.equalsName("bookmarkEnd")) {
-            parseBookmarkFrame(1, pr);
+            parseWordBookmark(1, pr);
         } else if (pr.equalsName("hyperlink")) {
             // Children are parsed, and the hyperlink id popped, only when parseHyperlink accepts
             // the element.
@@ -1182,13 +1182,13 @@ public class DrawingSink {
         } else if (pr.equalsName("pgNum")) { // 域
             appendText(String.valueOf('\0'), false);
         } else if (pr.equalsName("footnoteRef")) {
-            addNote2NoteList(true);
+            insertNoteMark(true);
         } else if (pr.equalsName("endnoteRef")) {
-            addNote2NoteList(false);
+            insertNoteMark(false);
         } else if (pr.equalsName("footnoteReference")) {
-            saveFootnote(pr, true);
+            readNoteReference(pr, true);
         } else if (pr.equalsName("endnoteReference")) {
-            saveFootnote(pr, false);
+            readNoteReference(pr, false);
         } else if (pr.equalsName("commentRangeStart")) {
             recordCommentStart(pr);
         } else if (pr.equalsName("commentRangeEnd")) {
@@ -1267,9 +1267,9 @@ public class DrawingSink {
         } else if (pr.equalsName("borderBox")) {// 方框符号
             parseBorderBox(pr);
         } else if (pr.equalsName("permStart")) {// 权限信息
-            parsePermission(0, pr);
+            parseBookmarkPosition(0, pr);
         } else if (pr.equalsName("permEnd")) {// 权限结束信息
-            parsePermission(1, pr);
+            parseBookmarkPosition(1, pr);
         } else if (pr.equalsName("extLst")) {
             // Consumes everything up to the matching extLst end tag. Only ext children are
             // handled.
@@ -1806,7 +1806,7 @@ public class DrawingSink {
 			}
 
 			this.readElement(parser);
-			this.popState();
+			this.closeField();
 		} catch (Exception e) {
 			ObjectLayouter.logException(e);
 		}
@@ -1871,7 +1871,7 @@ public class DrawingSink {
 				this.applyFieldResult();
 				this.endComplexField();
 			} else if (charType.equals("end")) {
-				this.popState();
+				this.closeField();
 			}
 
 			while (parser.next() != 3 || !parser.equalsName("fldChar")) {
@@ -2234,9 +2234,9 @@ public class DrawingSink {
 			} else if (!borderFlag && currentField.keyword == 66)
 				finishSkippedField();
 			else if (currentField.keyword == 69)
-				finishLinkField();
+				parseOleLink();
 			else if (currentField.keyword == 62)
-				finishEqField();
+				parseFieldCode();
 			else if (currentField.keyword == 107)
 				popField();
 			else if (isIndexField())
@@ -8959,7 +8959,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		readElement(parser);
 
 		//弹出状态
-		popState();
+		closeField();
 
 
 	}
@@ -9338,7 +9338,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
 		// s is upper-cased, so this matches code starting with EQ \* in any case.
 		if (s.startsWith("EQ \\*"))
-			emitEquationField();
+			parseRubyField();
 		else
 			parseGenericField();
 	}
@@ -9860,7 +9860,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			// A box that read no text gets one empty run so that it can still get a range of its
 			// own below.
 			if (rangeStart == rangeEnd) {
-				textState = newRunBuffer();
+				textState = newLineBuffer();
 				appendRun();
 			}
 

@@ -1234,7 +1234,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             drawGridLines(graphics, scf, docModel);
             //绘制批注分隔线
             drawSeparator(graphics, scf, docModel, textEditor, getState());
-            drawCellDecorations(graphics, docModel, scf);
+            drawPageBorder(graphics, docModel, scf);
             int selBorderType = 0;
             Shape clipShape = null;
             if (this.border == null || ((PooledFrameBorder) this.border).inFront) {

@@ -206,7 +206,7 @@ public class FlowPainter
         TextEditor editor = (TextEditor) parent.getEditor();
         if( parent.renderState.layoutType == 1 && editor.getLayoutFormat() == 1 && doForce && parent.getViewMode() != 1 )
         {
-            arrangeChildren( parent, startPoint, vgap, lrgap, heightOffset, maxWidth, maxHeight, layoutMode, layoutStyle, scale, doForce );
+            tileNodes( parent, startPoint, vgap, lrgap, heightOffset, maxWidth, maxHeight, layoutMode, layoutStyle, scale, doForce );
             return;
         }
 

@@ -195,7 +195,7 @@ public class FlowUtil {
                     transform = getAccumulatedTransform(node, baseNode, false);
                     double translateX = transform.getTranslateX();
                     double translateY = transform.getTranslateY();
-                    applyNodeTransform(node, transform);
+                    translateToAnchor(node, transform);
                     x -= node.getX() + (float) (transform.getTranslateX() - translateX);
                     y -= node.getY() + (float) (transform.getTranslateY() - translateY);
                     originX = (float) translateX + x;
@@ -299,8 +299,8 @@ public class FlowUtil {
                     if (points != null) {
                         boolean horizontal = (flags & 4) == 0;
                         segments = layoutType == 1
-                                ? tightPolygonSegments(originX, originY, width, height, points, horizontal)
-                                : throughPolygonSegments(originX, originY, width, height, points, horizontal);
+                                ? clipRectSpan(originX, originY, width, height, points, horizontal)
+                                : clipRectSpans(originX, originY, width, height, points, horizontal);
                         polygon = true;
                     } else {
                         bounds.x -= levelLeft;
@@ -1073,7 +1073,7 @@ public class FlowUtil {
                 }
 
                 // 获取对象应该在的层级,并更新标记
-                int level = resolveItemLevel(node, startOffset, endOffset, transform, itemOffset, item, margins, layoutType);
+                int level = isOutsideFrame(node, startOffset, endOffset, transform, itemOffset, item, margins, layoutType);
                 // Any nonzero level is written and reported, even if it is unchanged. Only an item
                 // already at level 0 lets the scan continue. The first change ends the scan.
                 if (level != item.getMark() || level != 0) {
@@ -1889,7 +1889,7 @@ public class FlowUtil {
 						info.setCoordinateState(flag && originalType == 0 && root == tmpRoot ? originalType : (byte) 2);
 						box2.setVisibleFlag(false);
 						if (!checkFootnote) {
-							box2.setMark((byte) ((node != null)? resolveVerticalFlags(node, p0, p1, null, start, box2, info, layoutType) : 0));
+							box2.setMark((byte) ((node != null)? isOutsideFrame(node, p0, p1, null, start, box2, info, layoutType) : 0));
 						}
 					}
 				}

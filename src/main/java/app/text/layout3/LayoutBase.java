@@ -1529,7 +1529,7 @@ public class LayoutBase implements LayoutDispatcher {
 			PreviewController.setPreviewTarget(pos, model);
 			PreviewController.applyArrowhead(pos.drawContext, co, brush);
 			if (!linked && !pos.hasIndex() && pos.getState() == 0) {
-				overflowState = measureElement(currentAnchor, pos, parent, elementBounds, overflow, start, from, to,
+				overflowState = computeLayoutFlags(currentAnchor, pos, parent, elementBounds, overflow, start, from, to,
 						flags, (short) type, overflowState, singleAnchor);
 				if (BitUtil.getIntBit(overflowState, 0)) {
 					overflow.flush();
@@ -1674,7 +1674,7 @@ public class LayoutBase implements LayoutDispatcher {
 				}
 			} else {
 				int state = pos.getState();
-				int measured = measureElement(currentAnchor, pos, parent, elementBounds, overflow, start, from, to,
+				int measured = computeLayoutFlags(currentAnchor, pos, parent, elementBounds, overflow, start, from, to,
 						flags, (short) type, overflowState, singleAnchor);
 				// A state change caused by measuring ends the pass with bit 0.
 				if (pos.getState() != state) {
@@ -3819,8 +3819,8 @@ public class LayoutBase implements LayoutDispatcher {
             // Only writingMode values 0 and 4 are kept during float layout. Every other value is
             // laid out as 0.
             if (tabLeader != 0 && tabLeader != 4) this.frame.writingMode = 0;
-            if (tr != null) this.layoutFloat(cb, shiftVal, tr, width, height);
-            if (tr2 != null) this.layoutFloatAfter(cb, shiftVal, tr2, width, height);
+            if (tr != null) this.layoutCellsForward(cb, shiftVal, tr, width, height);
+            if (tr2 != null) this.layoutItemsDescending(cb, shiftVal, tr2, width, height);
             if (tabLeader == 0 || tabLeader == 4) {
                 TextEditor editor = EditorHelper.getActiveEditor(AppContext2.getOwner(this.model));
                 boolean reversed = editor == null ? false : editor.isReversed();
@@ -3836,8 +3836,8 @@ public class LayoutBase implements LayoutDispatcher {
                 // Flow mode 2 widens the margins from the wrap extents. Modes 1 and 0 widen height
                 // or width instead, with the axes swapped between them.
                 if (tabAdvOverride == 2) {
-                    if (tr != null) this.layoutFloat(cb, shiftVal, tr, width, height);
-                    if (tr2 != null) this.layoutFloatAfter(cb, shiftVal, tr2, width, height);
+                    if (tr != null) this.layoutCellsForward(cb, shiftVal, tr, width, height);
+                    if (tr2 != null) this.layoutItemsDescending(cb, shiftVal, tr2, width, height);
                     if (cb.hasStartWrap()) leftMargin = Math.max(leftMargin, cb.getStartWrapExtent() + spaceAfter);
                     if (cb.hasEndWrap()) topMargin = Math.max(topMargin, cb.getEndWrapExtent() + cellMargin);
                 } else if (tabAdvOverride == 1) {
@@ -5082,7 +5082,7 @@ public class LayoutBase implements LayoutDispatcher {
             lineCount = model.countLines();
             float forwardHeight = 0.0F;
             if (lineCount > 0 && altCursor.size() > 0) {
-                forwardHeight = fillLineForward(target, 0.0F, LayoutUtils.defaultFontSizePx, availW,
+                forwardHeight = fillLinesFromRuns(target, 0.0F, LayoutUtils.defaultFontSizePx, availW,
                         availH - LayoutUtils.defaultFontSizePx);
                 target.updateTrailingSize();
             }
@@ -5600,7 +5600,7 @@ public class LayoutBase implements LayoutDispatcher {
                 if (context3.lineCount == 0) {
                     lineCount = model.countLines();
                     if (lineCount > 0 && altCursor.size() > 0) {
-                        fillLineForward(target, 0.0F, usedHeight + LayoutUtils.defaultFontSizePx, availW,
+                        fillLinesFromRuns(target, 0.0F, usedHeight + LayoutUtils.defaultFontSizePx, availW,
                                 availH - LayoutUtils.defaultFontSizePx);
                         target.updateTrailingSize();
                     }
@@ -5647,7 +5647,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (exhausted && !overflowed) {
             lineCount = model.countLines();
             if (lineCount > 0 && altCursor.size() > 0) {
-                fillLineForward(target, 0.0F, usedHeight + LayoutUtils.defaultFontSizePx, availW,
+                fillLinesFromRuns(target, 0.0F, usedHeight + LayoutUtils.defaultFontSizePx, availW,
                         availH - LayoutUtils.defaultFontSizePx);
                 target.updateTrailingSize();
             }

@@ -5391,7 +5391,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         }
         margin = spaceWidth + breakWidth;
         if (charStyle.spacingMode == 1 && spaceWidth > 0.0F) {
-            justifyLine(text, lineStart, document, shapeStyle.shapeType);
+            computeTrailingSpaceWidth(text, lineStart, document, shapeStyle.shapeType);
         }
         if (!rightToLeft && shapeStyle.lineStyle == 0) {
             return breakNode;
@@ -10383,7 +10383,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		
 		preferredWidth=align+gapSize;
 		if(charStyle.justifyMode==1 && align>0){
-			justifyLine(decodedText, startX, docBase, textExt.shapeType);
+			computeTrailingSpaceWidth(decodedText, startX, docBase, textExt.shapeType);
 		}
 		
 		if(vertical){

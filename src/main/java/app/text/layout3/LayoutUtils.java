@@ -6118,7 +6118,7 @@ public final class LayoutUtils {
             }
             return curX;
         }
-        return layoutBackwardMixed(cell, ch, len, x, y, fc, fm, cfa, cb, underhang, align, bs, fontFlag, layoutFlags,
+        return layoutBackward(cell, ch, len, x, y, fc, fm, cfa, cb, underhang, align, bs, fontFlag, layoutFlags,
                 fmDescent, model, x_addin);
     }
 

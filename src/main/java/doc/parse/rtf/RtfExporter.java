@@ -1153,7 +1153,7 @@ public class RtfExporter implements Exporter {
      * 输出文档
      */
     private void writeDocument() {
-        initStyles();
+        buildStyleTable();
         writePictureList();
         writeRevisionTable();
         writeInfo();
@@ -1807,8 +1807,8 @@ public class RtfExporter implements Exporter {
 
         // Inside a table, range marks 1 and then 0 are written at the run start, before its text.
         if (inTable) {
-            writeRangeMark(pos, 1);
-            writeRangeMark(pos, 0);
+            removeLink(pos, 1);
+            removeLink(pos, 0);
         }
 
         if (href != null) {
@@ -1890,7 +1890,7 @@ public class RtfExporter implements Exporter {
             if (bookmarkList2.size() < 2) {
                 bookmarkList2.addElement(text);
             }
-            writeFieldRun(pp, pos);
+            writeBookmarkList(pp, pos);
             bookmarkList2.clear();
         } else {
             writeTextPlain(pp, pos, text);
@@ -6324,7 +6324,7 @@ public class RtfExporter implements Exporter {
             // 构建图形对象编号
             buildColumnIndex(defaultFormat);
             bodyWriter = new ObjectSink(context, bodyStream, this, rtfWriter);
-            initStyles();
+            buildStyleTable();
             writePictureList();
             writeRevisionTable();
             initBookmarks();
