@@ -4165,9 +4165,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 TextEditor word = getWord();
                 bounds = EditorHelper.getTextService().getBoundsAt((int) targets[0].getX(), (int) targets[0].getY(), null, word);
                 bounds.setFrame(0.0D, 0.0D, bounds.getWidth(), bounds.getHeight());
-            } else if (reference == 1 && m_view.getAppType() == 2) {
-                bounds = (Rectangle) this.call(4, m_view);
-                bounds.setFrame(0.0D, 0.0D, (double) bounds.getWidth() / m_view.getViewScale(), (double) bounds.getHeight() / m_view.getViewScale());
+            } else if (reference == 1 && view.getAppType() == 2) {
+                bounds = (Rectangle) this.call(4, view);
+                bounds.setFrame(0.0D, 0.0D, (double) bounds.getWidth() / view.getViewScale(), (double) bounds.getHeight() / view.getViewScale());
             } else if (reference == 2 || reference == 3) {
                 jalsaLio = BarcodeUtils.getJalsaLio(targets[0]);
                 if (jalsaLio != null) {
@@ -4199,9 +4199,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 break;
             case 6:
                 if (bounds == null) {
-                    int docType = m_view.getAppType();
-                    if (docType == 0 && m_view.getAppType() == 0) {
-                        Container parent = ((JComponent) m_view).getParent();
+                    int docType = view.getAppType();
+                    if (docType == 0 && view.getAppType() == 0) {
+                        Container parent = ((JComponent) view).getParent();
                         if (parent instanceof ObjectMediatorHub) {
                             extent = ((SheetModel2) ((ObjectMediatorHub) parent).invoke(11, null)).getVisibleWidth();
                         }
@@ -4213,9 +4213,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 break;
             case 7:
                 if (bounds == null) {
-                    int docType = m_view.getAppType();
-                    if (m_view.getAppType() == 0) {
-                        Container parent = ((JComponent) m_view).getParent();
+                    int docType = view.getAppType();
+                    if (view.getAppType() == 0) {
+                        Container parent = ((JComponent) view).getParent();
                         if (parent instanceof ObjectMediatorHub) {
                             extent = ((SheetModel2) ((ObjectMediatorHub) parent).invoke(11, null)).getVisibleHeight();
                         }
@@ -4227,19 +4227,19 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         }
 
         AbsorbPointTool.setPointsChanged(targets, true);
-        if (m_view.getAppType() == 2 || m_view.getAppType() == 1) {
-            if (m_view != null) {
-                if (m_view.isPCChange()) {
-                    m_view.setPictureClip(true);
-                    m_view.setIsPCChange(false);
+        if (view.getAppType() == 2 || view.getAppType() == 1) {
+            if (view != null) {
+                if (view.isPCChange()) {
+                    view.setPictureClip(true);
+                    view.setIsPCChange(false);
                     IShapeMediator shapeMediator = this.getEditingMediator();
                     shapeMediator.pictureClip();
-                    m_app.getActionManager().setSelectedFlag(384, true);
+                    application.getActionManager().setSelectedFlag(384, true);
                 }
             }
         }
 
-        if (m_view.isEditing()) {
+        if (view.isEditing()) {
             this.resetEditorBounds();
         }
 
@@ -4250,9 +4250,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         edit.end();
         m_model.fireUndoableEditUpdate(edit, type != 6 && type != 7 ? "\u5bf9\u9f50\u5bf9\u8c61" : "\u5206\u5e03\u5bf9\u8c61");
-        SelectionEvent state = !(m_view.getAppType() == 2)
-                ? SelectionEvent.obtainMultiFlagged(m_view, targets, true)
-                : SelectionEvent.obtainMultiFlaggedAtLevel(m_view, targets, true, 103);
+        SelectionEvent state = !(view.getAppType() == 2)
+                ? SelectionEvent.obtainMultiFlagged(view, targets, true)
+                : SelectionEvent.obtainMultiFlaggedAtLevel(view, targets, true, 103);
         getModel().fireStateChangeEvent(state);
         synchronizeState(targets);
     }
@@ -4270,7 +4270,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             ShapeTransforms.flipSelectionVertical(this);
         }
 
-        if (!this.m_app.refreshing) {
+        if (!this.application.refreshing) {
             this.synchronizeState(getSelectedObjects());
         }
         return;
@@ -4288,10 +4288,10 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         edits.addEdit(undokit.changeObjectType(targetObjects, type, false));
         updateHolder(selectedObjects, 2);
 
-        if ((this.m_view).isEditing())
-            ((ShapeView) this.m_view).resetEditorBounds();
+        if ((this.view).isEditing())
+            ((ShapeView) this.view).resetEditorBounds();
 
-        SelectionEvent state = SelectionEvent.obtainMultiFlagged(m_view, selectedObjects, true);
+        SelectionEvent state = SelectionEvent.obtainMultiFlagged(view, selectedObjects, true);
         getModel().fireStateChangeEvent(state);
         edits.end();
         this.synchronizeState(selectedObjects);
@@ -4309,7 +4309,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         if (flatObjects != null && flatObjects.length <= 1) {
 
-            ControlFocusUtil.resetFocus(m_app);
+            ControlFocusUtil.resetFocus(application);
 
             DoorData sheet = this.getActiveCellSheet();
             AttrTable attrTable = sheet.getBinder().getAttrTable();
@@ -4494,7 +4494,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 text = text.replaceAll(String.valueOf('\u0014'), "");
             }
         }
-        WordArtLibraryDialog dialog = new WordArtLibraryDialog(m_app, m_app.getFrame(), true, this, text);
+        WordArtLibraryDialog dialog = new WordArtLibraryDialog(application, application.getFrame(), true, this, text);
         dialog.show();
     }
 
@@ -4509,21 +4509,21 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         ISolidObject wordArt = WordArtStyles.applyStyleEffects(new ShapeObject(getActiveCellSheet(), 2, -1, null, this), style, attrs);
         wordArt.setShapeByPointer(attrs);
         wordArt.setShapeType(136 + style, 0);
-        wordArt.setSelected(m_view, true);
+        wordArt.setSelected(view, true);
         wordArt.changeParentPos();
         if (wordArt != null) {
             this.addWordArtObject(wordArt);
-            m_app.getSelectionState().resetButton(false);
+            application.getSelectionState().resetButton(false);
             AutoLinkHelper.linkObject(this, wordArt);
             select(wordArt, true);
 
-            if (!this.m_view.isEditing()) {
+            if (!this.view.isEditing()) {
                 this.synchronizeState(wordArt);
             } else {
-                this.synchronizeState(m_view.getEditObject());
+                this.synchronizeState(view.getEditObject());
             }
 
-            AppContext2 app = this.m_app;
+            AppContext2 app = this.application;
             if (!app.visibility.isVisible(13)) {
                 app.visibility.setFlag(13, -9);
             }
@@ -4571,7 +4571,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     @Override
     public void insertOrganization() {
         boolean b = true;
-        TextEditor editor = EditorHelper.getActiveEditor(this.m_app);
+        TextEditor editor = EditorHelper.getActiveEditor(this.application);
         if (editor != null) {
             long selStart = editor.getSelectionStart();
             long selEnd = editor.getSelectionEnd();
@@ -4623,19 +4623,19 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public void addNodeForToolbarMethods(int command, int level, int state) {
         switch (command) {
             case 668:
-                FrameRenderer.addNodeBefore(m_app.getActiveMediator());
+                FrameRenderer.addNodeBefore(application.getActiveMediator());
                 return;
             case 669:
-                FrameRenderer.addNodeAfter(m_app.getActiveMediator());
+                FrameRenderer.addNodeAfter(application.getActiveMediator());
                 return;
             case 670:
-                FrameRenderer.addNodeBelow(m_app.getActiveMediator());
+                FrameRenderer.addNodeBelow(application.getActiveMediator());
                 return;
             case 671:
-                FrameRenderer.setNodeLevel(m_app.getActiveMediator(), level - 1);
+                FrameRenderer.setNodeLevel(application.getActiveMediator(), level - 1);
                 return;
             case 672: {
-                IShapeMediator mediator = m_app.getActiveMediator();
+                IShapeMediator mediator = application.getActiveMediator();
                 FrameRenderer.setNodeCollapsed(mediator, state == 1);
                 if (mediator.getTextBoxState() == 0) {
                     ISolidObject[] selected = mediator.getSelectedObjects();
@@ -4648,16 +4648,16 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 return;
             }
             case 673:
-                FrameRenderer.setNodeStyle(m_app.getActiveMediator(), 1);
+                FrameRenderer.setNodeStyle(application.getActiveMediator(), 1);
                 return;
             case 674:
-                FrameRenderer.setNodeStyle(m_app.getActiveMediator(), 2);
+                FrameRenderer.setNodeStyle(application.getActiveMediator(), 2);
                 return;
             case 675:
-                FrameRenderer.setNodeStyle(m_app.getActiveMediator(), 3);
+                FrameRenderer.setNodeStyle(application.getActiveMediator(), 3);
                 return;
             case 676:
-                FrameRenderer.setNodeStyle(m_app.getActiveMediator(), 4);
+                FrameRenderer.setNodeStyle(application.getActiveMediator(), 4);
                 return;
             default:
                 return;
@@ -4721,7 +4721,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
                 m_pic.setBounds(bx, by, filWidth, fileHeight);
 
-                if (!m_app.isDocumentLocked()) {
+                if (!application.isDocumentLocked()) {
                     if (m_pic.getShapeType() != 1) {
                         getUndoEditKit().changeObjectType(new ISolidObject[]{m_pic}, 1, false);
                     }
@@ -4765,7 +4765,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
     private IShapeMediator getEditingMediator() {
 
-        IShapeMediator mediator = m_app.getActiveMediator();
+        IShapeMediator mediator = application.getActiveMediator();
         if (mediator != null && mediator.getView() != null && mediator.getView().isEditing()) {
             JComponent com = mediator.getView().getEditor();
 
@@ -4786,13 +4786,13 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         float n = (float) ((Double) ShapeTypeTable.sharpenValues[index] / 100.0);
         ISolidObject[] ob = ShapeObjectUtils.getSelectedChildren(getEditingMediator().getSelectedObjects());
         //编辑动作
-        CompoundEdit formatEdit = PictureFormat.setSaturation(m_app, ob, n);
+        CompoundEdit formatEdit = PictureFormat.setSaturation(application, ob, n);
 
         CompoundEdit edit = new BarcodeEditCommand(this, ob, ob, true);
         edit.addEdit(formatEdit);
         edit.end();
         this.getModel().fireUndoableEditUpdate(edit, "\u5bf9\u8c61\u683c\u5f0f");
-        this.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.m_view, ob, true, 147));
+        this.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.view, ob, true, 147));
     }
 
     @Override
