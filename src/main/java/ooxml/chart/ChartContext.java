@@ -2254,12 +2254,12 @@ public class ChartContext {
 
 	private void writeDataTable(Element element) throws Exception {
 		// The data table is written only when bit 2 of the -197 flags is set.
-		if (!BitFlags.isSet(CommonKit.read(this.chartDoor,
-				this.examChartId, 196608, -197), 2)) {
+		if (!BitFlags.isSet(CommonKit.read(this.chartModel,
+				this.chartId, 196608, -197), 2)) {
 			return;
 		}
 		Element dTable = addChildElement(element, "dTable");
-		int tableFlags = CommonKit.read(this.chartDoor, this.examChartId,
+		int tableFlags = CommonKit.read(this.chartModel, this.chartId,
 				393216, -192);
 		// Flag bits 1, 2, 3 and 0 map to the horizontal border, vertical border, outline and keys,
 		// in that order.
@@ -2271,9 +2271,9 @@ public class ChartContext {
 				ColorNames.BOOL_VALUES[BitFlags.isSet(tableFlags, 3) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showKeys"),
 				ColorNames.BOOL_VALUES[BitFlags.isSet(tableFlags, 0) ? 1 : 0]);
-		int lineIndex = CommonKit.read(this.chartDoor, this.examChartId,
+		int lineIndex = CommonKit.read(this.chartModel, this.chartId,
 				393216, 27);
-		int lineStyle = CommonKit.read(this.chartDoor, 268435487,
+		int lineStyle = CommonKit.read(this.chartModel, 268435487,
 				lineIndex, -155);
 		if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 			writeBorder(dTable, 0, BitFields.getBorderColor(styleId, 12),
@@ -2281,7 +2281,7 @@ public class ChartContext {
 		} else if (lineIndex != -1) {
 			writeDefaultLine(dTable, lineIndex);
 		}
-		int fontIndex = CommonKit.read(this.chartDoor, this.examChartId,
+		int fontIndex = CommonKit.read(this.chartModel, this.chartId,
 				393216, 10);
 		// Font fallback order is the data table font, then the chart default, then style colour
 		// index 12. Integer.MAX_VALUE, like -1, leaves out txPr entirely.
@@ -2303,17 +2303,17 @@ public class ChartContext {
 		// 3D charts other than type 3 read keys 66 and 72 and fall back to an empty line. Every
 		// other case reads keys 19 and 27 and falls back to gray.
 		if (is3D && chartType != 3) {
-			int fillIndex = CommonKit.read(this.chartDoor,
-					this.examChartId, 262144, 66);
+			int fillIndex = CommonKit.read(this.chartModel,
+					this.chartId, 262144, 66);
 			// A fill is written only when its resolved fill style is non-zero.
 			if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE
-					&& CommonKit.read(this.chartDoor, 268435479,
+					&& CommonKit.read(this.chartModel, 268435479,
 							fillIndex, -210) != 0) {
 				writeFillIndex(element, fillIndex);
 			}
-			int lineIndex = CommonKit.read(this.chartDoor,
-					this.examChartId, 262144, 72);
-			int lineStyle = CommonKit.read(this.chartDoor, 268435487,
+			int lineIndex = CommonKit.read(this.chartModel,
+					this.chartId, 262144, 72);
+			int lineStyle = CommonKit.read(this.chartModel, 268435487,
 					lineIndex, -155);
 			if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 				writeBorder(element, 0, BitFields.getBorderColor(styleId, 1),
@@ -2322,16 +2322,16 @@ public class ChartContext {
 				writeNoLine(element, lineIndex);
 			}
 		} else {
-			int fillIndex = CommonKit.read(this.chartDoor,
-					this.examChartId, 262144, 19);
-			int fillStyle = CommonKit.read(this.chartDoor, 268435479,
+			int fillIndex = CommonKit.read(this.chartModel,
+					this.chartId, 262144, 19);
+			int fillStyle = CommonKit.read(this.chartModel, 268435479,
 					fillIndex, -210);
 			if (useStyleDefaults && (fillStyle == -1 || fillStyle == 0)) {
 				Object[] fillInfo = new Object[3];
 				writeFill(element, BitFields.getFillPaint(styleId, 1, null,
 						fillInfo), fillInfo);
-			} else if (CommonKit.read(this.chartDoor,
-					this.examChartId, 196608, 16199) != -1 && fillIndex != -1) {
+			} else if (CommonKit.read(this.chartModel,
+					this.chartId, 196608, 16199) != -1 && fillIndex != -1) {
 				if (fillStyle == 0) {
 					writeFillProperties(element, null);
 				} else {
@@ -2340,9 +2340,9 @@ public class ChartContext {
 			} else {
 				writeFillProperties(element, "#C0C0C0");
 			}
-			int lineIndex = CommonKit.read(this.chartDoor,
-					this.examChartId, 262144, 27);
-			int lineStyle = CommonKit.read(this.chartDoor, 268435487,
+			int lineIndex = CommonKit.read(this.chartModel,
+					this.chartId, 262144, 27);
+			int lineStyle = CommonKit.read(this.chartModel, 268435487,
 					lineIndex, -155);
 			if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 				writeBorder(element, 0, BitFields.getBorderColor(styleId, 1),
@@ -2352,8 +2352,8 @@ public class ChartContext {
 			}
 		}
 		// Effects are written for both branches, after the fill and line.
-		int effectsIndex = CommonKit.read(this.chartDoor,
-				this.examChartId, 262144, 21);
+		int effectsIndex = CommonKit.read(this.chartModel,
+				this.chartId, 262144, 21);
 		if (effectsIndex != -1) {
 			writeEffects(element, effectsIndex);
 		}
@@ -2392,11 +2392,11 @@ public class ChartContext {
 	}
 
 	private void writeAxisLine(Element element, int axis) {
-		int lineIndex = CommonKit.read(this.chartDoor, examChartId,
+		int lineIndex = CommonKit.read(this.chartModel, chartId,
 				131072, axis, 70);
-		int lineStyle = CommonKit.read(this.chartDoor, 268435487,
+		int lineStyle = CommonKit.read(this.chartModel, 268435487,
 				lineIndex, -155);
-		int tickFlags = CommonKit.read(this.chartDoor, examChartId,
+		int tickFlags = CommonKit.read(this.chartModel, chartId,
 				131072, axis, -189);
 		if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 			int styleItem = 6;
@@ -2441,7 +2441,7 @@ public class ChartContext {
 			short minorTick = BitFlags.extractBits(8, 4, tickFlags);
 			if (majorTick == 8 || majorTick == 4 || majorTick == 2
 					|| minorTick == 8 || minorTick == 4 || minorTick == 2) {
-				int rgb = CommonKit.getStyleValueWithOption(this.chartDoor, 268435487,
+				int rgb = CommonKit.getStyleValueWithOption(this.chartModel, 268435487,
 						lineIndex, -151, false);
 				if (rgb != Integer.MAX_VALUE) {
 					writeSolidLine(element, new Color(rgb));
@@ -2459,21 +2459,21 @@ public class ChartContext {
 				chartNs));
 		Element element2 = element1.addElement(new QName("bodyPr", drawingNs));
 		boolean rotated = false;
-		if (CommonKit.read(this.chartDoor, examChartId, 131072, axis,
+		if (CommonKit.read(this.chartModel, chartId, 131072, axis,
 				26, -149) == 0) {
 			rotated = true;
 			// The stored value is scaled by 60000 and negated. For example, 45 becomes rot
 			// "-2700000".
-			int rotation = CommonKit.read(this.chartDoor, examChartId,
+			int rotation = CommonKit.read(this.chartModel, chartId,
 					131072, axis, 26, -255) * 60000;
 			element2.addAttribute("rot",
 					String.valueOf(rotation != 0 ? -rotation : 0));
-			int vertical = CommonKit.read(this.chartDoor, examChartId,
+			int vertical = CommonKit.read(this.chartModel, chartId,
 					131072, axis, 26, -256);
-			int verticalFlag1 = CommonKit.read(this.chartDoor,
-					examChartId, 131072, axis, 26, -259);
-			int verticalFlag2 = CommonKit.read(this.chartDoor,
-					examChartId, 131072, axis, 26, -258);
+			int verticalFlag1 = CommonKit.read(this.chartModel,
+					chartId, 131072, axis, 26, -259);
+			int verticalFlag2 = CommonKit.read(this.chartModel,
+					chartId, 131072, axis, 26, -258);
 			if (vertical == 1) {
 				if (verticalFlag1 == 1 && verticalFlag2 == 1) {
 					element2.addAttribute("vert", "wordArtVertRtl");
@@ -2487,7 +2487,7 @@ public class ChartContext {
 			element2.addAttribute("anchorCtr", ColorNames.BOOL_VALUES[0]);
 		}
 		element1.addElement(new QName("lstStyle", drawingNs));
-		int fontIdx = CommonKit.read(this.chartDoor, examChartId, 131072,
+		int fontIdx = CommonKit.read(this.chartModel, chartId, 131072,
 				axis, 10);
 		if (fontIdx == -1) {
 			fontIdx = defaultFontIndex;
@@ -2521,7 +2521,7 @@ public class ChartContext {
 			setElementValue(addChildElement(addChildElement(eleVAll, "scaling"),
 					"orientation"), "minMax");
 			Element eleDelete = addChildElement(eleVAll, "delete");
-			int hiddenFlags = CommonKit.read(this.chartDoor, examChartId,
+			int hiddenFlags = CommonKit.read(this.chartModel, chartId,
 					196608, -197);
 			if ((BitFlags.isSet(hiddenFlags, 5) && o == 1)
 					|| (BitFlags.isSet(hiddenFlags, 7) && o == 3)
@@ -2535,7 +2535,7 @@ public class ChartContext {
 			int crossAxis = o % 2 == 1 ? o - 1 : o + 1;
 			// With o = 3 the flags come from axis 2, and with o = 0 from axis 1. Bit 7 set on that
 			// axis is passed to axisPosition as reversed.
-			int crossFlags = CommonKit.read(this.chartDoor, examChartId,
+			int crossFlags = CommonKit.read(this.chartModel, chartId,
 					131072, crossAxis, 29, -140);
 			boolean reversed = crossFlags != -1
 					&& crossFlags != Integer.MAX_VALUE
@@ -2567,13 +2567,13 @@ public class ChartContext {
 	}
 
 	private void writeGrid(Element element, int element0) {
-		int gridFlags = CommonKit.read(this.chartDoor, examChartId,
+		int gridFlags = CommonKit.read(this.chartModel, chartId,
 				131072, element0, -190);
 		if ((gridFlags & 0x40) != 0) {
 			Element minorGridLine = addChildElement(element, "minorGridlines");
-			int lineIndex = CommonKit.read(this.chartDoor, examChartId,
+			int lineIndex = CommonKit.read(this.chartModel, chartId,
 					131072, element0, 82);
-			int layerIndex = CommonKit.read(this.chartDoor, 268435487,
+			int layerIndex = CommonKit.read(this.chartModel, 268435487,
 					lineIndex, -155);
 			// A missing or zero line style under style defaults uses the style's grid paint.
 			// Otherwise an explicit line is used, and with no line only presentation exports get
@@ -2589,9 +2589,9 @@ public class ChartContext {
 		}
 		if ((gridFlags & 0x2) != 0) {
 			Element majorGridLine = addChildElement(element, "majorGridlines");
-			int lineIndex = CommonKit.read(this.chartDoor, examChartId,
+			int lineIndex = CommonKit.read(this.chartModel, chartId,
 					131072, element0, 71);
-			int layerIndex = CommonKit.read(this.chartDoor, 268435487,
+			int layerIndex = CommonKit.read(this.chartModel, 268435487,
 					lineIndex, -155);
 			if (useStyleDefaults && (layerIndex == -1 || layerIndex == 0)) {
 				writeLineDefault(majorGridLine,
@@ -2602,7 +2602,7 @@ public class ChartContext {
 				writeGrayLine(majorGridLine, lineIndex);
 			}
 		} else if (chartType == 7 && element0 == 0) {
-			int tickFlags = CommonKit.read(this.chartDoor, examChartId,
+			int tickFlags = CommonKit.read(this.chartModel, chartId,
 					131072, 1, -189);
 			short s = BitFlags.extractBits(4, 4, tickFlags);
 			short s1 = BitFlags.extractBits(8, 4, tickFlags);
@@ -2621,9 +2621,9 @@ public class ChartContext {
 					ColorNames.axisIds[4]);
 			Element eleOrientation = addChildElement(addChildElement(serAx,
 					"scaling"), "orientation");
-			int el = CommonKit.read(this.chartDoor, examChartId, 131072, 4,
+			int el = CommonKit.read(this.chartModel, chartId, 131072, 4,
 					29);
-			int o = CommonKit.read(this.chartDoor, 268435489, el, -140);
+			int o = CommonKit.read(this.chartModel, 268435489, el, -140);
 			// Bit 7 of the resolved series-axis flags reverses the orientation to maxMin. -1 and
 			// Integer.MAX_VALUE mean unset.
 			if (o != -1 && o != Integer.MAX_VALUE && BitFlags.isSet(o, 7)) {
@@ -2632,8 +2632,8 @@ public class ChartContext {
 				setElementValue(eleOrientation, "minMax");
 			}
 			Element delete = addChildElement(serAx, "delete");
-			if (BitFlags.isSet(CommonKit.read(this.chartDoor,
-					examChartId, 196608, -197), 9)) {
+			if (BitFlags.isSet(CommonKit.read(this.chartModel,
+					chartId, 196608, -197), 9)) {
 				setElementValue(delete, ColorNames.BOOL_VALUES[0]);
 			} else {
 				setElementValue(delete, ColorNames.BOOL_VALUES[1]);
@@ -2648,17 +2648,17 @@ public class ChartContext {
 			setElementValue(addChildElement(serAx, "crossAx"),
 					ColorNames.axisIds[1]);
 			setElementValue(addChildElement(serAx, "crosses"), "autoZero");
-			int testPos = CommonKit.read(this.chartDoor, examChartId,
+			int testPos = CommonKit.read(this.chartModel, chartId,
 					131072, 4, 29, -140);
-			int intervalNumberValue = CommonKit.read(this.chartDoor,
-					examChartId, 131072, 4, 29, -139);
+			int intervalNumberValue = CommonKit.read(this.chartModel,
+					chartId, 131072, 4, 29, -139);
 			// tickLblSkip is written only when bit 5 is clear and the interval is at least 1.
 			// tickMarkSkip is written only above 1, since 1 means every mark.
 			if (!BitFlags.isSet(testPos, 5) && intervalNumberValue >= 1) {
 				setElementValue(addChildElement(serAx, "tickLblSkip"),
 						Integer.toString(intervalNumberValue));
 			}
-			int markSkip = CommonKit.read(this.chartDoor, examChartId,
+			int markSkip = CommonKit.read(this.chartModel, chartId,
 					131072, 4, 29, -136);
 			if (markSkip > 1) {
 				setElementValue(addChildElement(serAx, "tickMarkSkip"),
@@ -2669,19 +2669,19 @@ public class ChartContext {
 	}
 
 	private void writeFormatCode(Element element, int index) throws Exception {
-		boolean linked = CommonKit.read(this.chartDoor, examChartId,
+		boolean linked = CommonKit.read(this.chartModel, chartId,
 				655360, index, -175) == 1;
-		int formatIndex = CommonKit.read(this.chartDoor, examChartId,
+		int formatIndex = CommonKit.read(this.chartModel, chartId,
 				655360, index, 25);
 		if (!linked) {
 			// A series not linked itself can inherit linking from bit 4 of axis 1's flags. Its
 			// format index then comes from axis 1 when its -180 value is 1, otherwise from axis 3.
-			linked = BitFlags.isSet(CommonKit.read(this.chartDoor,
-					examChartId, 131072, 1, -190), 4);
+			linked = BitFlags.isSet(CommonKit.read(this.chartModel,
+					chartId, 131072, 1, -190), 4);
 			if (linked) {
-				int axis = CommonKit.read(this.chartDoor, examChartId,
+				int axis = CommonKit.read(this.chartModel, chartId,
 						655360, index, -180) == 1 ? 1 : 3;
-				formatIndex = CommonKit.read(this.chartDoor, examChartId,
+				formatIndex = CommonKit.read(this.chartModel, chartId,
 						131072, axis, 25);
 			}
 		}
@@ -2689,14 +2689,14 @@ public class ChartContext {
 			return;
 		}
 		Element formatCode = addChildElement(element, "formatCode");
-		String code = CommonKit.getAttrString(this.chartDoor, 268435485,
+		String code = CommonKit.getAttrString(this.chartModel, 268435485,
 				formatIndex, 124);
 		// An empty code falls back to a computed number format only for presentation or part
 		// exports. Otherwise it ends as "General".
 		if ((presentationExporter != null || partWriter != null)
 				&& !ColorParser.hasText(code)) {
-			FormatInfo format = ChartFormatUtil.getNumberFormat(this.chartDoor,
-					examChartId, true, true, index, true);
+			FormatInfo format = ChartFormatUtil.getNumberFormat(this.chartModel,
+					chartId, true, true, index, true);
 			if (format != null && format.valid) {
 				code = format.formatCode;
 			}
@@ -2709,14 +2709,14 @@ public class ChartContext {
 	}
 
 	private void writeAxisNumFormat(Element element, int o) throws Exception {
-		int formatIndex = CommonKit.read(this.chartDoor, examChartId,
+		int formatIndex = CommonKit.read(this.chartModel, chartId,
 				131072, o, 25);
 		boolean sourceLinked = BitFlags.isSet(CommonKit.read(
-				this.chartDoor, examChartId, 131072, o, -190), 4);
+				this.chartModel, chartId, 131072, o, -190), 4);
 		// For axis 0, an explicit format index turns off source linking when the first series'
 		// label item lacks handle-count bit 1. No series means the check is skipped.
 		if (o == 0 && seriesIds != null && seriesIds.length >= 1) {
-			AdjustAttr aa = ChartUtil.getLabelItem(this.chartDoor, examChartId,
+			AdjustAttr aa = ChartUtil.getLabelItem(this.chartModel, chartId,
 					seriesIds[0]);
 			if (aa != null
 					&& !BitFlags.isSet(ChartHelper.getFlags(aa), 1)
@@ -2734,7 +2734,7 @@ public class ChartContext {
 	private void writeNumFmt(Element element, int formatIndex,
 			boolean sourceLinked, int flags) {
 		Element numFmt = addChildElement(element, "numFmt");
-		String formatString = CommonKit.getAttrString(this.chartDoor,
+		String formatString = CommonKit.getAttrString(this.chartModel,
 				268435485, formatIndex, 124);
 		// Flag bit 3 with no stored format writes "0%" as not linked and returns before the
 		// general rules.
@@ -2747,7 +2747,7 @@ public class ChartContext {
 			numFmt.addAttribute("formatCode", "General");
 		} else if (formatString != null) {
 			if (ColorParser.hasText(formatString)) {
-				int styleType = CommonKit.read(this.chartDoor,
+				int styleType = CommonKit.read(this.chartModel,
 						268435485, formatIndex, -260);
 				// These two preset strings are replaced with locale 804 DBNum forms before being
 				// written.
@@ -2757,7 +2757,7 @@ public class ChartContext {
 					formatString = "[DBNum1][$-804]yyyy\"年\"m\"月\"d\"日\";@";
 				} else if (styleType == 6 && BitFlags.isSet(flags, 3)
 						&& !formatString.endsWith("%")) {
-					formatString = CommonKit.getAttrString(this.chartDoor,
+					formatString = CommonKit.getAttrString(this.chartModel,
 							268435485, styleType, 124);
 				}
 				numFmt.addAttribute("formatCode", formatString);
@@ -2774,7 +2774,7 @@ public class ChartContext {
 	}
 
 	private void writeTickMarks(Element element, int o) {
-		int tickFlags = CommonKit.read(this.chartDoor, examChartId,
+		int tickFlags = CommonKit.read(this.chartModel, chartId,
 				131072, o, -189);
 
 		// Tick bit values 8, 4 and 2 map to the indexes 3, 2 and 1.
