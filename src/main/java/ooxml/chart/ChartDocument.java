@@ -5524,13 +5524,13 @@ public class ChartDocument implements Callable{
                         rect.setFrame(0, 0, width, height);
                         if (rect.width > 0 && rect.height > 0)
                         {
-                            CommonKit.setAttribute(doorData, chartId, 196608, 16197, rect.width);
-                            CommonKit.setAttribute(doorData, chartId, 196608, 16198, rect.height);
+                            CommonKit.setAttribute(document, chartId, 196608, 16197, rect.width);
+                            CommonKit.setAttribute(document, chartId, 196608, 16198, rect.height);
                         }
                         else
                         {
-                            CommonKit.setAttribute(doorData, chartId, 196608, 16197, -1);
-                            CommonKit.setAttribute(doorData, chartId, 196608, 16198, -1);
+                            CommonKit.setAttribute(document, chartId, 196608, 16197, -1);
+                            CommonKit.setAttribute(document, chartId, 196608, 16198, -1);
                         }
                     }
                 }
@@ -5539,10 +5539,10 @@ public class ChartDocument implements Callable{
         }
 
         // Written on every call, whatever type is.
-        CommonKit.setAttribute(this.doorData, chartId, 196608, -199, flags);
+        CommonKit.setAttribute(this.document, chartId, 196608, -199, flags);
 
 
-        CommonKit.setAttribute(this.doorData, chartId, 196608, -194, 0);
+        CommonKit.setAttribute(this.document, chartId, 196608, -194, 0);
 
         if (seriesList != null && seriesList.size() > 0)
         {
@@ -5571,11 +5571,11 @@ public class ChartDocument implements Callable{
                 if (series[dstIdx] == null)
                     continue;
                 ChartHelper.setFlags(series[dstIdx], this.dataFormats.get(i));
-                CommonKit.setIndexedInt(doorData, this.chartId, 655360, i, 16244, areaFormat.get(series[dstIdx].getValue()));
+                CommonKit.setIndexedInt(document, this.chartId, 655360, i, 16244, areaFormat.get(series[dstIdx].getValue()));
                 dstIdx++;
             }
             // The packed array is passed with its null tail.
-            CommonKit.setAttribute(doorData, chartId, 196608, 16208, doorData.indexOfAll(series));
+            CommonKit.setAttribute(document, chartId, 196608, 16208, document.indexOfAll(series));
 
             if (cacheX != null)
             {
@@ -5588,8 +5588,8 @@ public class ChartDocument implements Callable{
                     // Keys pack the series in the high 16 bits and the point in the low 16;
                     // 0x00030002 gives dataId 3 and point 2.
                     int dataId = value >> 16, pointIdx = value & 0xffff;
-                    boolean isH = CommonKit.read(doorData, chartId, 655360, dataId, -180) == 0;
-                    DoorObject attrList = ChartUtil.getObject(doorData, chartId, 327680, value);
+                    boolean isH = CommonKit.read(document, chartId, 655360, dataId, -180) == 0;
+                    DoorObject attrList = ChartUtil.getObject(document, chartId, 327680, value);
                     Vector v = (Vector) entry.getValue();
                     if (v != null && attrList != null)
                     {
@@ -5603,11 +5603,11 @@ public class ChartDocument implements Callable{
                             {
                                 String str = null;
                                 if ("SERIESNAME".equalsIgnoreCase(tx))
-                                    str = BorderEditor.getLabelText(doorData, chartId, dataId);
+                                    str = BorderEditor.getLabelText(document, chartId, dataId);
 
                                 else if ("CATEGORYNAME".equalsIgnoreCase(tx))
                                 {
-                                    String[][] categories = BorderEditor.getLabelGrid(doorData, chartId, -1, isH, 1);
+                                    String[][] categories = BorderEditor.getLabelGrid(document, chartId, -1, isH, 1);
                                     // Without a category for this point, the 1-based point number
                                     // is used, so point 0 becomes "1".
                                     if (categories != null && categories.length > 0 && pointIdx < categories[0].length)
@@ -5617,7 +5617,7 @@ public class ChartDocument implements Callable{
                                 }
                                 else if ("XVALUE".equalsIgnoreCase(tx))
                                 {
-                                    double[] xValues = BorderEditor.getCategoryValues(doorData, chartId, dataId, -1);
+                                    double[] xValues = BorderEditor.getCategoryValues(document, chartId, dataId, -1);
                                     // Missing x values fall back to the 1-based point number. If
                                     // values exist but this point is past their end, str stays
                                     // null and nothing is written.
@@ -5628,14 +5628,14 @@ public class ChartDocument implements Callable{
                                 }
                                 else if ("VALUE".equalsIgnoreCase(tx) || "YVALUE".equalsIgnoreCase(tx))
                                 {
-                                    String[] categories = BorderEditor.getCategoryStringsRemote(doorData, chartId,
+                                    String[] categories = BorderEditor.getCategoryStringsRemote(document, chartId,
                                             dataId, -1, null);
                                     if (categories != null && pointIdx < categories.length)
                                         str = categories[pointIdx];
                                 }
                                 else if ("PERCENTAGE".equalsIgnoreCase(tx))
                                 {
-                                    double[] xValues = BorderEditor.getSeriesValues(doorData, chartId, dataId, -1);
+                                    double[] xValues = BorderEditor.getSeriesValues(document, chartId, dataId, -1);
                                     if (xValues != null && pointIdx < xValues.length && !Double.isNaN(xValues[pointIdx]))
                                     {
                                         double sum = 0;
@@ -5652,10 +5652,10 @@ public class ChartDocument implements Callable{
                                         // When this point has no usable value, no text is
                                         // produced; the mask is applied to the point's data label
                                         // code instead.
-                                        int dataLabels = CommonKit.getIntValueAt(doorData, chartId, 327680);
+                                        int dataLabels = CommonKit.getIntValueAt(document, chartId, 327680);
                                         if (dataLabels != -1 && dataLabels != Integer.MAX_VALUE)
                                         {
-                                            Object[] allDlbls = doorData.getRow(dataLabels);
+                                            Object[] allDlbls = document.getRow(dataLabels);
                                             if (allDlbls != null && pointIdx < allDlbls.length)
                                             {
                                                 IntListAttr attr = (IntListAttr) allDlbls[pointIdx];
@@ -5666,12 +5666,12 @@ public class ChartDocument implements Callable{
                                 }
                                 else if ("bubbleSize".equalsIgnoreCase(tx))
                                 {
-                                    double[] categories = BorderEditor.getSizeValues(doorData, chartId, dataId, -1);
+                                    double[] categories = BorderEditor.getSizeValues(document, chartId, dataId, -1);
                                     if (categories != null && pointIdx < categories.length)
                                     {
                                         // The value is formatted with the cell's style when one is
                                         // found; otherwise its plain double text is used.
-                                        CellStyle2 cellStyle2 = BorderEditor.getCellRangeByFlagsEx(doorData, chartId, false, true, pointIdx, false, true);
+                                        CellStyle2 cellStyle2 = BorderEditor.getCellRangeByFlagsEx(document, chartId, false, true, pointIdx, false, true);
                                         if (cellStyle2 != null)
                                         {
                                             FormatResult formatResult = NumberFormatter.formatValue(cellStyle2.row, categories[pointIdx],
@@ -5717,16 +5717,16 @@ public class ChartDocument implements Callable{
                                             // empty. Run 0 is never examined.
                                             for (int i = startRow; i < endRow; i++)
                                             {
-                                                int runCount = doorData.rangeStart(i, i);
+                                                int runCount = document.rangeStart(i, i);
                                                 TextLeaf run;
                                                 for (int spanIdx = 1; spanIdx < runCount; spanIdx++)
                                                 {
-                                                    run = (TextLeaf) doorData.getAt(i, spanIdx);
+                                                    run = (TextLeaf) document.getAt(i, spanIdx);
                                                     isValue = run != null && x.equals(run.getText());
                                                     if (isValue)
                                                     {
                                                         if (str.length() == 0)
-                                                            doorData.removeItem(i, spanIdx);
+                                                            document.removeItem(i, spanIdx);
                                                         else
                                                             run.setText(str.toCharArray());
                                                         // Only the first matching run in a row changes;
@@ -5741,17 +5741,17 @@ public class ChartDocument implements Callable{
                                 }
                                 // Fallback order when the point has no flags: the series flags
                                 // (value >> 16 is the series), then dataLabelFlags, then 0x0004.
-                                int dataLabelsMarkerFormat = CommonKit.read(doorData, chartId, 327680, value, 31, -134);
+                                int dataLabelsMarkerFormat = CommonKit.read(document, chartId, 327680, value, 31, -134);
                                 if (attrList != null && dataLabelsMarkerFormat == 0)
                                 {//단일 필드체크가 생략되였을때 시리즈설정을 dlbls에 할당함.
 
-                                    int dar = CommonKit.read(doorData, chartId, 655360, value >> 16, 31, -134);
+                                    int dar = CommonKit.read(document, chartId, 655360, value >> 16, 31, -134);
                                     if (dar != 0)
-                                        CommonKit.setSubAttr(doorData, chartId, 327680, value, 31, -134, dar);
+                                        CommonKit.setSubAttr(document, chartId, 327680, value, 31, -134, dar);
                                     else if (dataLabelFlags != 0)
-                                        CommonKit.setSubAttr(doorData, chartId, 327680, value, 31, -134, dataLabelFlags);
+                                        CommonKit.setSubAttr(document, chartId, 327680, value, 31, -134, dataLabelFlags);
                                     else
-                                        CommonKit.setSubAttr(doorData, chartId, 327680, value, 31, -134, 0x0004);
+                                        CommonKit.setSubAttr(document, chartId, 327680, value, 31, -134, 0x0004);
                                 }
                             }//if (x != null && tx != null)
 
@@ -5771,8 +5771,8 @@ public class ChartDocument implements Callable{
             // text. The loop stops early only once both results are false.
             for (int i = 0; i < size; i++)
             {//判斷數據標籤是否全部相等
-                String text = CommonKit.getStringValue(doorData, chartId, 655360, i, 31, 125);
-                int f = CommonKit.read(doorData, chartId, 655360, i, 31, -134);
+                String text = CommonKit.getStringValue(document, chartId, 655360, i, 31, 125);
+                int f = CommonKit.read(document, chartId, 655360, i, 31, -134);
                 if (i == 0)
                 {
                     baseText = text;
@@ -5786,7 +5786,7 @@ public class ChartDocument implements Callable{
                 if (baseF != f || baseF == 0)
                 {
                     // typeC is the high 16 bits of setting 16209.
-                    int typeC = CommonKit.read(doorData, chartId, 196608, 16209) >> 16;
+                    int typeC = CommonKit.read(document, chartId, 196608, 16209) >> 16;
                     if (typeC == 3 && i > 0 && this.secondaryAxes == null && this.primaryAxes == null)
                     {
                         isSameDltTx = true;
@@ -5803,15 +5803,15 @@ public class ChartDocument implements Callable{
             // otherwise the chart keeps its own values.
             if (isSame)
             {
-                CommonKit.setFormatString(doorData, chartId, 196608, 31, 125, baseText);
+                CommonKit.setFormatString(document, chartId, 196608, 31, 125, baseText);
             }
             if (isSameDltTx)
             {
-                CommonKit.setSubValue(doorData, chartId, 196608, 31, -134, baseF);
+                CommonKit.setSubValue(document, chartId, 196608, 31, -134, baseF);
             }
 
 
-            int autoTitleDeleted = CommonKit.getItemAttr(doorData, chartId, 786432, 0, -187, false);
+            int autoTitleDeleted = CommonKit.getItemAttr(document, chartId, 786432, 0, -187, false);
             // -1 and Integer.MAX_VALUE are treated as unset; only a set bit 0 enters this branch.
             if (autoTitleDeleted != -1 && autoTitleDeleted != Integer.MAX_VALUE && BitFlags.isSet(autoTitleDeleted, 0))
             {
@@ -5821,7 +5821,7 @@ public class ChartDocument implements Callable{
                 {
                     // The series handle or name counts as a title only for a single series or for
                     // typeC 3.
-                    if ((series.length == 1 || CommonKit.read(doorData, chartId, 196608, 16209) >> 16 == 3) && series[0] != null)
+                    if ((series.length == 1 || CommonKit.read(document, chartId, 196608, 16209) >> 16 == 3) && series[0] != null)
                     {
                         if (BitFlags.isSet(ChartHelper.getFlags(series[0]), 0))
                         {
@@ -5829,7 +5829,7 @@ public class ChartDocument implements Callable{
                         }
                         else
                         {
-                            String handle = (String) DoorsUtil.getValueFrom(series[0].getKey(), 32758, doorData);
+                            String handle = (String) DoorsUtil.getValueFrom(series[0].getKey(), 32758, document);
                             if (handle != null && handle.length() > 0)
                             {
                                 hasLableTitle = true;
@@ -5841,11 +5841,11 @@ public class ChartDocument implements Callable{
                 {
                     // The default title is the two dialog labels followed by a newline.
                     String buf = ChartDialogLabels.chartMenuLabels[3] + ChartDialogLabels.titleAxisLabels[0] + "\n";
-                    TextLeaf defaultTxt = new TextLeaf(CommonKit.read(doorData, chartId, 268435496, 0, 10), buf.toCharArray(), doorData);
-                    ChartUtil.setObjectValue(doorData, chartId, 786432, 0, defaultTxt);
+                    TextLeaf defaultTxt = new TextLeaf(CommonKit.read(document, chartId, 268435496, 0, 10), buf.toCharArray(), document);
+                    ChartUtil.setObjectValue(document, chartId, 786432, 0, defaultTxt);
                     // Bit 0 is known to be set here, so the XOR clears it.
                     autoTitleDeleted = autoTitleDeleted ^ 0x1;
-                    CommonKit.setSubValue(doorData, chartId, 786432, 0, -187, autoTitleDeleted);
+                    CommonKit.setSubValue(document, chartId, 786432, 0, -187, autoTitleDeleted);
                 }
             }
             else if (autoTitleDeleted == Integer.MAX_VALUE && seriesCount == 1)
@@ -5856,17 +5856,17 @@ public class ChartDocument implements Callable{
                     int handleFlag = ChartHelper.getFlags(series[0]);
                     if ((handleFlag & 0x1) == 1)
                     {
-                        CommonKit.setSubValue(doorData, chartId, 786432, 0, -187, 1);
+                        CommonKit.setSubValue(document, chartId, 786432, 0, -187, 1);
                     }
                     else
                     {
-                        String title = ChartHelper.getName(doorData, series[0]);
+                        String title = ChartHelper.getName(document, series[0]);
                         // A series without a label still gets a one-space title.
                         if (title == null)
                             title = " ";
-                        TextLeaf defaultTxt = new TextLeaf(CommonKit.read(doorData, chartId, 268435496, 0, 10), title.toCharArray(), doorData);
-                        ChartUtil.setObjectValue(doorData, chartId, 786432, 0, defaultTxt);
-                        CommonKit.setSubValue(doorData, chartId, 786432, 0, -187, 0);
+                        TextLeaf defaultTxt = new TextLeaf(CommonKit.read(document, chartId, 268435496, 0, 10), title.toCharArray(), document);
+                        ChartUtil.setObjectValue(document, chartId, 786432, 0, defaultTxt);
+                        CommonKit.setSubValue(document, chartId, 786432, 0, -187, 0);
                     }
                 }
             }
@@ -5876,18 +5876,18 @@ public class ChartDocument implements Callable{
         if (this.seriesCount == 1)
         {
             // compare every point's attributes 68 and 74 with the first series' attributes 66 and 72
-            int[] ids = ChartUtil.getIdsByLevel(doorData, chartId, 0);
-            double[] values = BorderEditor.getSeriesValues(doorData, chartId, 0, -1);
+            int[] ids = ChartUtil.getIdsByLevel(document, chartId, 0);
+            double[] values = BorderEditor.getSeriesValues(document, chartId, 0, -1);
             // Ids and values must be the same length, so each point index i has a value.
             if (ids != null && values != null && ids.length == values.length)
             {
-                int color = CommonKit.read(doorData, this.chartId, 655360, 0, 66);
-                int outline = CommonKit.read(doorData, this.chartId, 655360, 0, 72);
+                int color = CommonKit.read(document, this.chartId, 655360, 0, 66);
+                int outline = CommonKit.read(document, this.chartId, 655360, 0, 72);
                 boolean sameColor = true;
                 for (int i = 0, len = values.length; i < len; i++)
                 {
-                    int c_id = CommonKit.read(doorData, this.chartId, 327680, i, 68);
-                    int o_id = CommonKit.read(doorData, this.chartId, 327680, i, 74);
+                    int c_id = CommonKit.read(document, this.chartId, 327680, i, 68);
+                    int o_id = CommonKit.read(document, this.chartId, 327680, i, 74);
                     if (color != c_id || outline != o_id)
                     {
                         sameColor = false;
@@ -5897,8 +5897,8 @@ public class ChartDocument implements Callable{
                 // Series-level flags are cleared only when every point repeats both series values.
                 if (sameColor)
                 {
-                    CommonKit.setSubAttr(doorData, this.chartId, 655360, 0, 66, -210, 0);
-                    CommonKit.setSubAttr(doorData, this.chartId, 655360, 0, 72, -155, 0);
+                    CommonKit.setSubAttr(document, this.chartId, 655360, 0, 66, -210, 0);
+                    CommonKit.setSubAttr(document, this.chartId, 655360, 0, 72, -155, 0);
                 }
             }
             // drop a trailing "total" row from the first series' ranges
@@ -5910,7 +5910,7 @@ public class ChartDocument implements Callable{
                     int handle = ChartHelper.getFlags(series);
                     // The mask keeps only bits 1 to 3; bit 0 and every bit above 3 are cleared.
                     ChartHelper.setFlags(series, handle & 0xe);// clear the lowest flag bit
-                    SeriesRefAttr valRef = ChartHelper.getRefAttr(series, 16237, doorData, this.chartId);
+                    SeriesRefAttr valRef = ChartHelper.getRefAttr(series, 16237, document, this.chartId);
                     if (this.sheet != null && valRef != null)
                     {
                         // The shortening below applies only when the reference holds exactly one
@@ -5930,7 +5930,7 @@ public class ChartDocument implements Callable{
                                         //the final row is a "total" row, delete it.
                                         ptCounts[0] -= 1;
                                         valRef.setTertiaryIndexes(ptCounts);
-                                        valRef = ChartHelper.getRefAttr(series, 16238, doorData, this.chartId);
+                                        valRef = ChartHelper.getRefAttr(series, 16238, document, this.chartId);
                                         if (valRef != null)
                                         {
                                             ptCounts = valRef.getTertiaryIndexes();
@@ -5954,26 +5954,26 @@ public class ChartDocument implements Callable{
 
         // Bit 0x100 is added before chartCount is written, together with bit 2 from a type 1 call
         // that has flag set.
-        if (ChartHelper.checkSeriesOrder(doorData, this.chartId))
+        if (ChartHelper.checkSeriesOrder(document, this.chartId))
             chartCount |= 0x100;
-        CommonKit.setAttribute(doorData, chartId, 196608, -197, chartCount);
+        CommonKit.setAttribute(document, chartId, 196608, -197, chartCount);
 
         if (leftMargin >= 0.0F && leftMargin <= 1.0F && borderWidth >= 0.0F && borderWidth <= 1.0F && fontScale >= 0.0F && fontScale <= 1.0F && bottomMargin >= 0.0F && bottomMargin <= 1.0F)
         {
             // innerLayout selects which of the two key sets receives the four values.
             if (innerLayout)
             {
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16662, leftMargin);
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16663, borderWidth);
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16664, fontScale);
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16665, bottomMargin);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16662, leftMargin);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16663, borderWidth);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16664, fontScale);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16665, bottomMargin);
             }
             else
             {
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16211, leftMargin);
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16212, borderWidth);
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16213, fontScale);
-                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16214, bottomMargin);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16211, leftMargin);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16212, borderWidth);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16213, fontScale);
+                CommonKit.setFloat(this.document, this.chartId, 262144, 16214, bottomMargin);
             }
         }
 
@@ -5981,10 +5981,10 @@ public class ChartDocument implements Callable{
         {
             // These are the flags for axes 0 to 3. Axes 0 and 1 are used when the series' -180
             // value is 1, and axes 2 and 3 otherwise.
-            int autoScaleForMajorUnit = CommonKit.read(this.doorData, this.chartId, 131072, 0, 29, -140);
-            int autoScaleForMinorUnit = CommonKit.read(this.doorData, this.chartId, 131072, 1, 29, -140);
-            int autoScaleForMajorUnit2 = CommonKit.read(this.doorData, this.chartId, 131072, 2, 29, -140);
-            int autoScaleForMinorUnit2 = CommonKit.read(this.doorData, this.chartId, 131072, 3, 29, -140);
+            int autoScaleForMajorUnit = CommonKit.read(this.document, this.chartId, 131072, 0, 29, -140);
+            int autoScaleForMinorUnit = CommonKit.read(this.document, this.chartId, 131072, 1, 29, -140);
+            int autoScaleForMajorUnit2 = CommonKit.read(this.document, this.chartId, 131072, 2, 29, -140);
+            int autoScaleForMinorUnit2 = CommonKit.read(this.document, this.chartId, 131072, 3, 29, -140);
             boolean haveToFlag = false, haveToFlag2 = false;
             int autoNum1, min1, isCategory;
             int valueAt0, role, ptCounts = dataRefFormat.size(), index, typeFlag, type2;
@@ -5992,14 +5992,14 @@ public class ChartDocument implements Callable{
             for (int i = 0; i < ptCounts; i++)
             {
                 valueAt0 = dataRefFormat.get(i);
-                role = CommonKit.read(this.doorData, this.chartId, 655360, (valueAt0 >> 16),
+                role = CommonKit.read(this.document, this.chartId, 655360, (valueAt0 >> 16),
                         16243);
                 // role packs two fields: 0x000A0003 gives autoNum1 10 and min1 3.
                 autoNum1 = (role >> 16);// high 16 bits
                 min1 = ((role) & 0xffff);// low 16 bits
                 // min1 values 1, 2, 4 and 5 mark a category series.
                 isCategory = (min1 == 0x01 || min1 == 0x02 || min1 == 0x04 || min1 == 0x05) ? 1 : 0;
-                index = (CommonKit.read(this.doorData, this.chartId, 655360, (valueAt0 >> 16), -180) == 1) ? 1 : 0;
+                index = (CommonKit.read(this.document, this.chartId, 655360, (valueAt0 >> 16), -180) == 1) ? 1 : 0;
                 type2 = BitFlags.isSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x7) ? 1 : 0;
                 typeFlag = BitFlags.isSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x8) ? 1 : 0;
                 if (type2 == 1)
@@ -6009,14 +6009,14 @@ public class ChartDocument implements Callable{
                     if ((autoNum1 == 0) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 <= 2 || min1 >= 6)))
                     {
-                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16447);
-                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16447, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.document, this.chartId, 327680, valueAt0, 16447);
+                        CommonKit.setObjectFloat(this.document, this.chartId, 327680, valueAt0, 16447, -delta);
                     }
                     else if ((autoNum1 == 1) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 > 2 && min1 < 6)))
                     {
-                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16448);
-                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.document, this.chartId, 327680, valueAt0, 16448);
+                        CommonKit.setObjectFloat(this.document, this.chartId, 327680, valueAt0, 16448, -delta);
                     }
                 }
                 type2 = BitFlags.isSet(index == 1 ? autoScaleForMinorUnit : autoScaleForMinorUnit2, 0x7) ? 1 : 0;
@@ -6028,20 +6028,20 @@ public class ChartDocument implements Callable{
                     if ((autoNum1 == 0) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 <= 2 || min1 >= 6)))
                     {
-                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16448);
-                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.document, this.chartId, 327680, valueAt0, 16448);
+                        CommonKit.setObjectFloat(this.document, this.chartId, 327680, valueAt0, 16448, -delta);
                     }
                     else if ((autoNum1 == 1) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 > 2 && min1 < 6)))
                     {
-                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16447);
-                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16447, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.document, this.chartId, 327680, valueAt0, 16447);
+                        CommonKit.setObjectFloat(this.document, this.chartId, 327680, valueAt0, 16447, -delta);
                     }
                 }
                 else if (type2 == 1 && autoNum1 == 0 && isCategory == 1)
                 {
-                    delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16448);
-                    CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
+                    delta = CommonKit.getIndexedFloatAttr(this.document, this.chartId, 327680, valueAt0, 16448);
+                    CommonKit.setObjectFloat(this.document, this.chartId, 327680, valueAt0, 16448, -delta);
                 }
             }
         }
