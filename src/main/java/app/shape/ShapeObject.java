@@ -15252,7 +15252,7 @@ public int getContentLock() {
 	@Override
 	public ISolidObject getLeaderObject(){
 		final int index=DoorsUtil.getValue(this.attributes, 16435);
-		if(DoorsUtil.isValid(index)) return (ISolidObject)this.doorData.getEntry(49, index);
+		if(DoorsUtil.isValid(index)) return (ISolidObject)this.document.getEntry(49, index);
 		return null;
 	}
 
@@ -15265,11 +15265,11 @@ public int getContentLock() {
 		int oldIndex=DoorsUtil.getValue(this.attributes, 32680);
 		if((!DoorsUtil.isValid(oldIndex))||(oldIndex==-1)){
 			if(objIndexs!=null){
-				oldIndex=this.doorData.indexOfValue(77, objIndexs);
+				oldIndex=this.document.indexOfValue(77, objIndexs);
 				this.attributes=DoorsUtil.setValue(this.attributes, 32680, oldIndex, false);
 			}
 		}else{
-			this.doorData.replaceItem(77, oldIndex, objIndexs);
+			this.document.replaceItem(77, oldIndex, objIndexs);
 			if(objIndexs==null) this.attributes=DoorsUtil.setValue(this.attributes, 32680, -1, false);
 		}
 		// Marking the cache changed drops childObjects so the next read resolves the new indexes.
@@ -15279,7 +15279,7 @@ public int getContentLock() {
 	@Override
 	public int[] getAssist(){
 		final int index=DoorsUtil.getValue(this.attributes, 32680);
-		if(DoorsUtil.isValid(index)) return (int[])this.doorData.getEntry(77, index);
+		if(DoorsUtil.isValid(index)) return (int[])this.document.getEntry(77, index);
 		return null;
 	}
 
@@ -15292,7 +15292,7 @@ public int getContentLock() {
 			if(indexs!=null){
 				final int size=indexs.length;
 				this.childObjects=new ISolidObject[size];
-				for(int i=0;i<size;i++)	this.childObjects[i]=(ISolidObject)this.doorData.getEntry(49, indexs[i]);
+				for(int i=0;i<size;i++)	this.childObjects[i]=(ISolidObject)this.document.getEntry(49, indexs[i]);
 			}
 			this.assistChanged=false;
 		}
@@ -15307,11 +15307,11 @@ public int getContentLock() {
 		int oldIndex=DoorsUtil.getValue(this.attributes, 32681);
 		if((!DoorsUtil.isValid(oldIndex))||(oldIndex==-1)){
 			if(employeesIndex!=null){
-				oldIndex=this.doorData.indexOfValue(77, employeesIndex);
+				oldIndex=this.document.indexOfValue(77, employeesIndex);
 				this.attributes=DoorsUtil.setValue(this.attributes, 32681, oldIndex, false);
 			}
 		} else{
-			this.doorData.replaceItem(77, oldIndex, employeesIndex);
+			this.document.replaceItem(77, oldIndex, employeesIndex);
 			if(employeesIndex==null) this.attributes=DoorsUtil.setValue(this.attributes, 32681, -1, false);
 		}
 		this.setEmployeeChangeed(true);
@@ -15320,7 +15320,7 @@ public int getContentLock() {
 	@Override
 	public int[] getEmployee(){
 		final int index=DoorsUtil.getValue(this.attributes, 32681);
-		if(DoorsUtil.isValid(index)) return (int[])this.doorData.getEntry(77, index);
+		if(DoorsUtil.isValid(index)) return (int[])this.document.getEntry(77, index);
 		return null;
 	}
 
@@ -15331,7 +15331,7 @@ public int getContentLock() {
 			if(indexs!=null){
 				final int size=indexs.length;
 				this.employeeObjects=new ISolidObject[size];
-				for(int i=0;i<size;i++) this.employeeObjects[i]=(ISolidObject)this.doorData.getEntry(49, indexs[i]);
+				for(int i=0;i<size;i++) this.employeeObjects[i]=(ISolidObject)this.document.getEntry(49, indexs[i]);
 			}
 			this.employeeChanged=false;
 		}
@@ -15385,7 +15385,7 @@ public int getContentLock() {
 	@Override
 	public ISolidObject getBossObject(){
 		final int boss=DoorsUtil.getValue(this.attributes, 16439);
-		if(DoorsUtil.isValid(boss)) return (ISolidObject)this.doorData.getEntry(49, boss);
+		if(DoorsUtil.isValid(boss)) return (ISolidObject)this.document.getEntry(49, boss);
 		return null;
 	}
 
@@ -15512,7 +15512,7 @@ public int getContentLock() {
 	@Override
 	public ISolidObject getTargetObject(){
 		final int index=DoorsUtil.getValue(this.attributes, 16445);
-		if(DoorsUtil.isValid(index)) return (ISolidObject)this.doorData.getEntry(49, index);
+		if(DoorsUtil.isValid(index)) return (ISolidObject)this.document.getEntry(49, index);
 		return null;
 	}
 
@@ -15531,7 +15531,7 @@ public int getContentLock() {
 	@Override
 	public ISolidObject getDutyObject(){
 		final int index=DoorsUtil.getValue(this.attributes, 16637);
-		if(DoorsUtil.isValid(index)) return (ISolidObject)this.doorData.getEntry(49, index);
+		if(DoorsUtil.isValid(index)) return (ISolidObject)this.document.getEntry(49, index);
 		return null;
 	}
 
@@ -15581,8 +15581,8 @@ public int getContentLock() {
 	}
 
 	@Override
-	public void adjustChartShape(final DoorData doorData){
-		ShapeUtils.adjustShape(doorData, this);
+	public void adjustChartShape(final DoorData document){
+		ShapeUtils.adjustShape(document, this);
 	}
 
 	@Override

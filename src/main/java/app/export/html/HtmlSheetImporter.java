@@ -8587,7 +8587,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // not a SheetStorage.
                 if (size == 1) {
                     try {
-                        obj = this.sheetModel.evaluateFormula(text, this.currentRow, this.col);
+                        obj = this.sheet.evaluateFormula(text, this.currentRow, this.col);
                     } catch (Exception e) {
                         obj = text;
                     }
@@ -8908,7 +8908,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             richText = true;
             try {
                 plain = ((RowSpanElement) obj).getText().trim();
-                parsed = this.sheetModel.evaluateFormula(plain, 0, 0);
+                parsed = this.sheet.evaluateFormula(plain, 0, 0);
                 if ((!isLeadingZeroFraction(plain)) && (inline) && ((parsed instanceof Number))) {
                     obj = parsed;
                     richText = false;
@@ -8928,7 +8928,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 obj = this.pendingTexts.elementAt(0);
                 try {
                     plain = obj.toString();
-                    parsed = this.sheetModel.evaluateFormula(plain, 0, 0);
+                    parsed = this.sheet.evaluateFormula(plain, 0, 0);
                     if ((!isLeadingZeroFraction(plain)) && ((parsed instanceof Number))) {
                         obj = parsed;
                     }
@@ -8995,7 +8995,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             return result;
         }
         if (cd != null) {
-            this.sheetModel.setCellObject(this.currentRow, this.col, cd);
+            this.sheet.setCellObject(this.currentRow, this.col, cd);
         }
         if (numRows > 1) {
             CellData SheetCellStyle = getSheetStyle(i);
@@ -9006,10 +9006,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // The yellow style goes only into the rightmost filler column, because it is reset
                 // to -1 after the first use; fill, if given, covers every remaining filler column.
                 if (yellow >= 0) {
-                    this.sheetModel.setCellObject(this.currentRow, column, getSheetStyle(yellow));
+                    this.sheet.setCellObject(this.currentRow, column, getSheetStyle(yellow));
                     yellow = -1;
                 } else if (fill >= 0) {
-                    this.sheetModel.setCellObject(this.currentRow, column, getSheetStyle(fill));
+                    this.sheet.setCellObject(this.currentRow, column, getSheetStyle(fill));
                 } else {
                     // Filler columns take the anchor style with its left and right borders
                     // cleared, so the merged block shows no inner vertical lines; if cloning or
@@ -9021,11 +9021,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         aCellStyle.leftBorderSet = false;
                         aCellStyle.rightBorderStyle = -1;
                         aCellStyle.leftBorderStyle = -1;
-                        this.sheetModel
+                        this.sheet
                                 .setCellObject(this.currentRow, column,
                                         getSheetStyle(addStyle(aCellStyle)));
                     } catch (Exception e) {
-                        this.sheetModel.setCellObject(this.currentRow, column, SheetCellStyle);
+                        this.sheet.setCellObject(this.currentRow, column, SheetCellStyle);
                     }
                 }
             }
@@ -9035,7 +9035,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             // targetCol is a row count here: for a cell in row 5 with targetCol 3, rows 7 and 6
             // get the anchor style in the same column; this is skipped while colSpan is non-zero.
             for (int row = this.currentRow + targetCol - 1; row > this.currentRow; row--) {
-                this.sheetModel.setCellObject(row, this.col, SheetCellStyle);
+                this.sheet.setCellObject(row, this.col, SheetCellStyle);
             }
         }
         if ((this.borderMap2 != null) && (this.borderMap2.get(this.currentRow) != null)) {

@@ -5061,7 +5061,7 @@ public class LayoutBase implements LayoutDispatcher {
         boolean firstBlock = true;
         boolean atLineStart = spaceBefore;
         boolean moreContent = true;
-        int docType = attrStyleManager.getFileType((TextDocument) model);
+        int docType = context2.getFileType((TextDocument) model);
         float fullWidth = availW;
         if (spanRuns != null) {
             float spanHeight = fillLineFromPending(target, availW, availH, firstBlock);
@@ -5108,7 +5108,7 @@ public class LayoutBase implements LayoutDispatcher {
         // The node starts before the frame's range: split off the part inside the range
         if (rangeStart > position && curEnd > rangeStart) {
             TextRun startRun = cur.getAnchorInfo();
-            LayoutElement split = (LayoutElement) DrawObjectFactory.createDefault(attrStyleManager, startRun, model);
+            LayoutElement split = (LayoutElement) DrawObjectFactory.createDefault(context2, startRun, model);
             split.setCursorOffset(rangeStart, model);
             ((LayoutElement) cur).setEnd(rangeStart);
             ((LayoutElement) cur).setContinuation(split);
@@ -5142,7 +5142,7 @@ public class LayoutBase implements LayoutDispatcher {
             long runStart = cur.getStart(model);
             availW = fullWidth;
             // Skip over ranges that are not placed on this line
-            while (LayoutUtils.canAdvanceOverRange(model, attrStyleManager, context3, frame, run)) {
+            while (LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, run)) {
                 lineState.active = true;
                 if (lineState.startTime == -1L) {
                     lineState.startTime = run.getStart(model);
@@ -5206,8 +5206,8 @@ public class LayoutBase implements LayoutDispatcher {
                         runStart = nodeStart;
                     }
                 }
-                if (prev != null && attrStyleManager.hasBreakBefore(cur.getAnchorInfo().getCellRef())
-                        && LayoutUtils.findCharTypeAt(model, attrStyleManager, context3, frame, cur) != 3) {
+                if (prev != null && context2.hasBreakBefore(cur.getAnchorInfo().getCellRef())
+                        && LayoutUtils.findCharTypeAt(model, context2, context3, frame, cur) != 3) {
                     result = cur;
                     stopped = true;
                     break;
@@ -5217,8 +5217,8 @@ public class LayoutBase implements LayoutDispatcher {
                     if (table != null) {
                         TextRun firstCellRun = (TextRun) table.getCellRange(cur.getAnchorInfo().getStart(model), model)
                                 .getRow(0).getRuns().get(0);
-                        if (prev != null && attrStyleManager.hasBreakBefore(firstCellRun.getCellRef())
-                                && LayoutUtils.findCharTypeAt(model, attrStyleManager, context3, frame, cur) != 3) {
+                        if (prev != null && context2.hasBreakBefore(firstCellRun.getCellRef())
+                                && LayoutUtils.findCharTypeAt(model, context2, context3, frame, cur) != 3) {
                             result = cur;
                             stopped = true;
                             break;
@@ -5235,7 +5235,7 @@ public class LayoutBase implements LayoutDispatcher {
                     prev.setNext(cur);
                 }
                 TextRun rangeRun = run;
-                if (attrStyleManager.getRangeAttr(run) == null) {
+                if (context2.getRangeAttr(run) == null) {
                     long runEnd = run.getEnd(model);
                     TextRun prevRun = model.getLeafElement(runEnd - 1L);
                     AttrContainer attrs = model.getAttrContainer();
@@ -5410,7 +5410,7 @@ public class LayoutBase implements LayoutDispatcher {
                     result = null;
                     break;
                 }
-                int charType = LayoutUtils.findCharTypeAt(model, attrStyleManager, context3, frame, cur);
+                int charType = LayoutUtils.findCharTypeAt(model, context2, context3, frame, cur);
                 if (charType != 0 && !atLineStart) {
                     atLineStart = true;
                     if (charType == 3 && frame.layoutMode > 1) {
@@ -5419,7 +5419,7 @@ public class LayoutBase implements LayoutDispatcher {
                             checkEnd -= 1L;
                         }
                         TextRun endRun = TextEditUtil.getRunAt(model, checkEnd);
-                        if (attrStyleManager.getColumnCount((AttrElement) endRun) == 1) {
+                        if (context2.getColumnCount((AttrElement) endRun) == 1) {
                             atLineStart = false;
                         }
                     }
@@ -5521,7 +5521,7 @@ public class LayoutBase implements LayoutDispatcher {
                 }
                 availH -= height;
                 boolean unlimited;
-                if (attrStyleManager.isCompatMode((TextDocument) model) && lastEnd < model.getParagraphEnd(lastEnd)
+                if (context2.isCompatMode((TextDocument) model) && lastEnd < model.getParagraphEnd(lastEnd)
                         && model.getCharAt(lastEnd) == '\u000f' && model.getCharAt(lastEnd + 1L) != '\n') {
                     unlimited = true;
                     availH = Float.MAX_VALUE;
@@ -5530,11 +5530,11 @@ public class LayoutBase implements LayoutDispatcher {
                 }
                 stopped = frame.timeB != 0L && position >= frame.timeB
                         || ((LayoutElement) cur).getLastChar() == '\u000f'
-                        && !attrStyleManager.isSameParagraph(model.getLeafElement(position - 1L), run, context3, false)
+                        && !context2.isSameParagraph(model.getLeafElement(position - 1L), run, context3, false)
                         || ((LayoutElement) cur).getCharBeforeLast() == '\u000f'
-                        && !attrStyleManager.isSameParagraph(model.getLeafElement(position - 2L), run, context3, false)
+                        && !context2.isSameParagraph(model.getLeafElement(position - 2L), run, context3, false)
                         || ((LayoutElement) cur).getThirdLastChar() == '\u000f'
-                        && !attrStyleManager.isSameParagraph(model.getLeafElement(position - 3L), run, context3, false);
+                        && !context2.isSameParagraph(model.getLeafElement(position - 3L), run, context3, false);
                 if (prev != null && height <= 0.0F || availH <= 0.0F && !unlimited || result != null) {
                     if (result == cur) {
                         if (cur.getPrevious() != null) {

@@ -7202,7 +7202,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 	/**
 	 * Restores the sheet to its state before animationPreview. It does nothing unless objects are
-	 * known, either from the preview or from curObjs, and afterwards it clears alist, selected,
+	 * known, either from the preview or from solidObject, and afterwards it clears alist, selected,
 	 * objs, paths and the reviewing flag.
 	 */
 	public void resumeAnimationSet(SheetModel sheet) {
@@ -7211,8 +7211,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				sheet = this.model.getCurrentPage();
 			}
 
-			if (this.objs == null && this.curObjs != null) {
-				this.objs = this.curObjs;
+			if (this.objs == null && this.solidObject != null) {
+				this.objs = this.solidObject;
 			}
 			if (sheet != null && this.objs != null) {
 				// Type 3 previews add temporary paths; each is detached from its parent and its
