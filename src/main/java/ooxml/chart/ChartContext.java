@@ -3355,7 +3355,7 @@ public class ChartContext {
 	 * the type in its high 16 bits and the subtype in its low 16 bits.
 	 */
 	private void writeSeries(Element plotAreaElement) throws Exception {
-        final int[] itemIds = ChartUtil.getItemIdsFiltered(this.doorData, this.chartId, false);
+        final int[] itemIds = ChartUtil.getItemIdsFiltered(this.chartModel, this.chartId, false);
         // A null id array counts as no series.
         this.seriesCount = (null == itemIds) ? 0 : itemIds.length;
         if (this.seriesCount == 0) {
@@ -3374,7 +3374,7 @@ public class ChartContext {
             }
             return;
         }
-        this.patternIndex = ChartUtil.getLastIndex(this.doorData, this.chartId);
+        this.patternIndex = ChartUtil.getLastIndex(this.chartModel, this.chartId);
         this.seriesIds = new int[this.seriesCount];
         final int[] groupZorders = new int[this.seriesCount];
         final TreeSet<Integer> zorderSet = new TreeSet<Integer>();
@@ -3383,7 +3383,7 @@ public class ChartContext {
         final HashMap<Integer, Integer> groupHashMap = new HashMap<Integer, Integer>();
         boolean flag = false;
         for (int i = 0; i < this.seriesCount; ++i) {
-    		int key = CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], 16244);
+    		int key = CommonKit.read(this.chartModel, this.chartId, 655360, itemIds[i], 16244);
             // The map is keyed by display index, so duplicate indexes keep only the last item id,
             // and the fallback below then fills fewer slots than seriesCount.
             groupHashMap.put(key, itemIds[i]);
@@ -3395,11 +3395,11 @@ public class ChartContext {
             }
             else {
                 this.seriesIds[key] = itemIds[i];
-                final int gId = CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], 16242);
+                final int gId = CommonKit.read(this.chartModel, this.chartId, 655360, itemIds[i], 16242);
                 groupZorders[key] = gId;
                 zorderSet.add(gId);
-                todoIds[key] = (CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], -180) != 0);
-                int m = CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], 16243);
+                todoIds[key] = (CommonKit.read(this.chartModel, this.chartId, 655360, itemIds[i], -180) != 0);
+                int m = CommonKit.read(this.chartModel, this.chartId, 655360, itemIds[i], 16243);
                 // -1 means the series has no format record of its own, so chartNumber is used.
                 if (m == -1) {
                     m = this.chartNumber;
@@ -3418,11 +3418,11 @@ public class ChartContext {
                 }
                 final int intValue = entry.getValue();
                 this.seriesIds[cursor] = intValue;
-                final int n5 = CommonKit.read(this.doorData, this.chartId, 655360, intValue, 16242);
+                final int n5 = CommonKit.read(this.chartModel, this.chartId, 655360, intValue, 16242);
                 groupZorders[cursor] = n5;
                 zorderSet.add(n5);
-                todoIds[cursor] = (CommonKit.read(this.doorData, this.chartId, 655360, intValue, -180) != 0);
-                int m2 = CommonKit.read(this.doorData, this.chartId, 655360, intValue, 16243);
+                todoIds[cursor] = (CommonKit.read(this.chartModel, this.chartId, 655360, intValue, -180) != 0);
+                int m2 = CommonKit.read(this.chartModel, this.chartId, 655360, intValue, 16243);
                 if (m2 == -1) {
                     m2 = this.chartNumber;
                 }
@@ -3453,9 +3453,9 @@ public class ChartContext {
                             firstInGroup = false;
 
                             // 高16位为图表类型，低16位为子类型
-                            this.chartType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) >> 16);
+                            this.chartType = (CommonKit.read(this.chartModel, this.chartId, 196608, 16209) >> 16);
 
-                            this.chartSubType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) & 0xFFFF);
+                            this.chartSubType = (CommonKit.read(this.chartModel, this.chartId, 196608, 16209) & 0xFFFF);
                             // A series format record keeps its type in the high 16 bits; for
                             // example, 0x00020001 gives type 2, subtype 1. A stock chart (9) keeps
                             // type 9 unless that part is nonzero, while any other chart type
@@ -3497,7 +3497,7 @@ public class ChartContext {
                             
                             if(this.chartType != 9){                            
                                 final Element element3 = this.addChildElement(chartObj2, "varyColors");
-                                int y = CommonKit.read(this.doorData, this.chartId, 196608, groupKey, -458);                           
+                                int y = CommonKit.read(this.chartModel, this.chartId, 196608, groupKey, -458);                           
                                 // start equals end when the group's z-order text occurs only once
                                 // in the array's string form. For groupZorders [3, 5, 3] and
                                 // z-order 3, the text is "[3, 5, 3]", which gives 1 and 7, so the
@@ -3540,7 +3540,7 @@ public class ChartContext {
                 }             
                 if(this.chartType != 9){  
                     final Element element4 = this.addChildElement(chartObj2, "varyColors");
-                    int y = CommonKit.read(this.doorData, this.chartId, 196608, groupKey, -458);
+                    int y = CommonKit.read(this.chartModel, this.chartId, 196608, groupKey, -458);
                     // Here, when attribute -458 is 1, varyColors needs exactly one series and a
                     // type other than radar (7). For pie and doughnut, any nonzero value turns it
                     // on.
@@ -3577,7 +3577,7 @@ public class ChartContext {
                         bandCount = 15;
                     }
                     else {
-                        final int[] bandIds = ChartUtil.getBandIds(this.doorData, this.chartId, 0);
+                        final int[] bandIds = ChartUtil.getBandIds(this.chartModel, this.chartId, 0);
                         if (bandIds != null) {
                             bandCount = bandIds.length;
                         }
@@ -3585,8 +3585,8 @@ public class ChartContext {
                     for (int band = 0; band < bandCount; ++band) {
                         final Element bandFmt = this.addChildElement(bandFmts, "bandFmt");
                         this.setElementValue(this.addChildElement(bandFmt, "idx"), String.valueOf(band));
-                        final int fillIndex = CommonKit.read(this.doorData, this.chartId, 327680, band, 68);
-                        final int fillRef = CommonKit.read(this.doorData, 268435479, fillIndex, -210);
+                        final int fillIndex = CommonKit.read(this.chartModel, this.chartId, 327680, band, 68);
+                        final int fillRef = CommonKit.read(this.chartModel, 268435479, fillIndex, -210);
                         // Only subtypes 0 and 2 get band fills. Subtypes 1 and 3, which
                         // writeSurfaceChart marks as wireframe, get band lines below instead.
                         if (this.chartSubType == 0 || this.chartSubType == 2) {
@@ -3604,8 +3604,8 @@ public class ChartContext {
                                 this.writeFillProperties(bandFmt, ChartColors.getAutoColor(band, 15, this.hasLine, this.patternNumber, this.fillOpacity));
                             }
                         }
-                        final int lineIndex = CommonKit.read(this.doorData, this.chartId, 327680, band, 74);
-                        final int lineRef = CommonKit.read(this.doorData, 268435487, lineIndex, -155);
+                        final int lineIndex = CommonKit.read(this.chartModel, this.chartId, 327680, band, 74);
+                        final int lineRef = CommonKit.read(this.chartModel, 268435487, lineIndex, -155);
                         if (this.chartSubType == 1 || this.chartSubType == 3) {
                             if (this.isAutoColor && (lineRef == -1 || lineRef == 0)) {
                                 final Color color = ChartColors.getAutoColor(band, 15, this.hasLine, this.patternNumber, this.fillOpacity);
@@ -3634,8 +3634,8 @@ public class ChartContext {
         }
         // Restores the chart-level type and subtype that were overwritten per group, so later
         // writers see the chart's own values.
-        this.chartType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) >> 16);
-        this.chartSubType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) & 0xFFFF);
+        this.chartType = (CommonKit.read(this.chartModel, this.chartId, 196608, 16209) >> 16);
+        this.chartSubType = (CommonKit.read(this.chartModel, this.chartId, 196608, 16209) & 0xFFFF);
     }
 
 	/**
@@ -3881,7 +3881,7 @@ public class ChartContext {
 	 * example, format 5 sets showSerName and showVal to 1.
 	 */
 	private void writeDataLabels(final Element element) {
-        final int format = CommonKit.read(this.doorData, this.chartId, 196608, 31, -134);
+        final int format = CommonKit.read(this.chartModel, this.chartId, 196608, 31, -134);
         boolean b = BitFlags.isSet(format, 5);
         this.setElementValue(this.addChildElement(element, "showLegendKey"), String.valueOf(b ? 1 : 0));
         b = BitFlags.isSet(format, 2);
@@ -3903,10 +3903,10 @@ public class ChartContext {
 	 * writeGrayLine with the stored index.
 	 */
 	private void writeChartOptions(final Element element, final int n) {
-        if ((this.chartType == 2 || this.chartType == 5 || this.chartType == 9) && !this.polar && CommonKit.read(this.doorData, this.chartId, 196608, n, -122) == 1) {
+        if ((this.chartType == 2 || this.chartType == 5 || this.chartType == 9) && !this.polar && CommonKit.read(this.chartModel, this.chartId, 196608, n, -122) == 1) {
             final Element addChildElement = this.addChildElement(element, "dropLines");
-            final int n2 = CommonKit.read(this.doorData, this.chartId, 196608, n, 186);
-            final int r = CommonKit.read(this.doorData, 268435487, n2, -155);
+            final int n2 = CommonKit.read(this.chartModel, this.chartId, 196608, n, 186);
+            final int r = CommonKit.read(this.chartModel, 268435487, n2, -155);
             if (this.isAutoColor && (r == -1 || r == 0)) {
                 this.writeLine(addChildElement, BitFields.getLineStyle(this.loadType, 44), BitFields.getBorderColor(this.loadType, 44), BitFields.getLineWidth(this.loadType, 44));
             }
@@ -3920,10 +3920,10 @@ public class ChartContext {
             }
         }
         if (this.chartType == 2 || this.chartType == 9) {
-            if (CommonKit.read(this.doorData, this.chartId, 196608, n, -121) == 1) {
+            if (CommonKit.read(this.chartModel, this.chartId, 196608, n, -121) == 1) {
                 final Element addChildElement2 = this.addChildElement(element, "hiLowLines");
-                final int n3 = CommonKit.read(this.doorData, this.chartId, 196608, n, 77);
-                final int r2 = CommonKit.read(this.doorData, 268435487, n3, -155);
+                final int n3 = CommonKit.read(this.chartModel, this.chartId, 196608, n, 77);
+                final int r2 = CommonKit.read(this.chartModel, 268435487, n3, -155);
                 if (this.isAutoColor && (r2 == -1 || r2 == 0)) {
                     this.writeLine(addChildElement2, BitFields.getLineStyle(this.loadType, 41), BitFields.getBorderColor(this.loadType, 41), BitFields.getLineWidth(this.loadType, 41));
                 }
@@ -3936,17 +3936,17 @@ public class ChartContext {
                     }
                 }
             }
-            if (CommonKit.read(this.doorData, this.chartId, 196608, n, -120) == 1) {
+            if (CommonKit.read(this.chartModel, this.chartId, 196608, n, -120) == 1) {
                 final Element addChildElement3 = this.addChildElement(element, "upDownBars");
                 // The up/down bar gap width is always 150.
                 final Element addChildElement4 = this.addChildElement(addChildElement3, "gapWidth");
                 this.setElementValue(addChildElement4, Integer.toString(150));
                 final Element addChildElement5 = this.addChildElement(addChildElement3, "upBars");
                 final Element addChildElement6 = this.addChildElement(addChildElement3, "downBars");
-                final int n4 = CommonKit.read(this.doorData, this.chartId, 196608, n, 78);
-                final int r3 = CommonKit.read(this.doorData, 268435487, n4, -155);
-                final int n5 = CommonKit.read(this.doorData, this.chartId, 196608, n, 63);
-                final int r4 = CommonKit.read(this.doorData, 268435479, n5, -210);
+                final int n4 = CommonKit.read(this.chartModel, this.chartId, 196608, n, 78);
+                final int r3 = CommonKit.read(this.chartModel, 268435487, n4, -155);
+                final int n5 = CommonKit.read(this.chartModel, this.chartId, 196608, n, 63);
+                final int r4 = CommonKit.read(this.chartModel, 268435479, n5, -210);
                 if (this.isAutoColor && (r4 == -1 || r4 == 0)) {
                     final Object[] array = new Object[3];
                     this.writeFill(addChildElement5, BitFields.getFillPaint(this.loadType, 26, null, array), array);
@@ -3965,10 +3965,10 @@ public class ChartContext {
                 else {
                     this.writeBorder(addChildElement5, 0, BitFields.getBorderColor(this.loadType, 26), 1);
                 }
-                final int n6 = CommonKit.read(this.doorData, this.chartId, 196608, n, 81);
-                final int r5 = CommonKit.read(this.doorData, 268435487, n6, -155);
-                final int n7 = CommonKit.read(this.doorData, this.chartId, 196608, n, 64);
-                final int r6 = CommonKit.read(this.doorData, 268435479, n7, -210);
+                final int n6 = CommonKit.read(this.chartModel, this.chartId, 196608, n, 81);
+                final int r5 = CommonKit.read(this.chartModel, 268435487, n6, -155);
+                final int n7 = CommonKit.read(this.chartModel, this.chartId, 196608, n, 64);
+                final int r6 = CommonKit.read(this.chartModel, 268435479, n7, -210);
                 if (this.isAutoColor && (r6 == -1 || r6 == 0)) {
                     final Object[] array2 = new Object[3];
                     this.writeFill(addChildElement6, BitFields.getFillPaint(this.loadType, 27, null, array2), array2);
@@ -3988,7 +3988,7 @@ public class ChartContext {
             }
         }
         if (this.chartType == 0 || this.chartType == 1) {
-            int i = CommonKit.read(this.doorData, this.chartId, 196608, n, -132);
+            int i = CommonKit.read(this.chartModel, this.chartId, 196608, n, -132);
             // An overlap outside -100..100 is replaced by 0 for subtypes 0 and 3 and by 100
             // otherwise; for example, -150 on subtype 1 becomes 100. An overlap of zero is not
             // written.
@@ -4009,7 +4009,7 @@ public class ChartContext {
             this.writeGapWidth(element, n);
         }
         if (this.polar) {
-            final int gapDepth = CommonKit.read(this.doorData, this.chartId, 196608, n, -117);
+            final int gapDepth = CommonKit.read(this.chartModel, this.chartId, 196608, n, -117);
             // A gap depth outside 0..500 is left out rather than clamped.
             if (gapDepth >= 0 && gapDepth <= 500) {
                 this.setElementValue(this.addChildElement(element, "gapDepth"), Integer.toString(gapDepth));
@@ -4019,7 +4019,7 @@ public class ChartContext {
             this.writeOfPieOptions(element, n);
         }
         if (this.chartType == 6) {
-            int holeSize = CommonKit.read(this.doorData, this.chartId, 196608, n, -130);
+            int holeSize = CommonKit.read(this.chartModel, this.chartId, 196608, n, -130);
             // Hole sizes outside 10..90 fall back to 50.
             if (holeSize < 10 || holeSize > 90) {
                 holeSize = 50;
@@ -4031,7 +4031,7 @@ public class ChartContext {
         }
         if (this.chartType == 3 && (this.chartSubType == 2 || this.chartSubType == 5)) {
             final Element secondPieSize = this.addChildElement(element, "secondPieSize");
-            int size = CommonKit.read(this.doorData, this.chartId, 196608, n, -113);
+            int size = CommonKit.read(this.chartModel, this.chartId, 196608, n, -113);
             // Sizes outside 5..200 fall back to 75.
             if (size < 5 || size > 200) {
                 size = 75;
@@ -4041,12 +4041,12 @@ public class ChartContext {
             // single group.
             if (n == 59 || this.paddingSum.length == 1) {
                 final Element serLines = this.addChildElement(element, "serLines");
-                int lineIndex = CommonKit.read(this.doorData, this.chartId, 196608, n, 79);
+                int lineIndex = CommonKit.read(this.chartModel, this.chartId, 196608, n, 79);
                 // Bar of pie reads its series line from key 80 instead of 79.
                 if (this.chartSubType == 5) {
-                    lineIndex = CommonKit.read(this.doorData, this.chartId, 196608, n, 80);
+                    lineIndex = CommonKit.read(this.chartModel, this.chartId, 196608, n, 80);
                 }
-                final int lineRef = CommonKit.read(this.doorData, 268435487, lineIndex, -155);
+                final int lineRef = CommonKit.read(this.chartModel, 268435487, lineIndex, -155);
                 if (this.isAutoColor && (lineRef == -1 || lineRef == 0)) {
                     this.writeLine(serLines, BitFields.getLineStyle(this.loadType, 43), BitFields.getBorderColor(this.loadType, 43), 1);
                 }
@@ -4059,7 +4059,7 @@ public class ChartContext {
             final Element bubbleScale = this.addChildElement(element, "bubbleScale");
             // The bubble options always read key 58, whatever n is. A negative scale becomes 100,
             // not 0, and values above 300 are capped; for example, 450 becomes 300.
-            int scale = CommonKit.read(this.doorData, this.chartId, 196608, 58, -533);
+            int scale = CommonKit.read(this.chartModel, this.chartId, 196608, 58, -533);
             if (scale < 0) {
                 scale = 100;
             }
@@ -4068,7 +4068,7 @@ public class ChartContext {
             }
             this.setElementValue(bubbleScale, Integer.toString(scale));
             final Element showNegBubbles = this.addChildElement(element, "showNegBubbles");
-            int showNeg = CommonKit.read(this.doorData, this.chartId, 196608, 58, -532);
+            int showNeg = CommonKit.read(this.chartModel, this.chartId, 196608, 58, -532);
             // Normalized to 0 or 1.
             if (showNeg < 0) {
                 showNeg = 0;
@@ -4078,7 +4078,7 @@ public class ChartContext {
             }
             this.setElementValue(showNegBubbles, Integer.toString(showNeg));
             final Element sizeRepresents = this.addChildElement(element, "sizeRepresents");
-            final int represents = CommonKit.read(this.doorData, this.chartId, 196608, 58, -534);
+            final int represents = CommonKit.read(this.chartModel, this.chartId, 196608, 58, -534);
             String value = "area";
             // Any positive value selects width ("w"); zero or a negative value keeps area.
             if (represents > 0) {
@@ -4126,7 +4126,7 @@ public class ChartContext {
 	 */
 	private void writeGapWidth(final Element element, final int n) {
         if (this.chartType == 0 || this.chartType == 1 || (this.chartType >= 10 && this.chartType <= 12)) {
-            int gapWidth = CommonKit.read(this.doorData, this.chartId, 196608, n, -133);
+            int gapWidth = CommonKit.read(this.chartModel, this.chartId, 196608, n, -133);
             if (gapWidth < 0 || gapWidth > 500) {
                 gapWidth = 150;
             }
@@ -4134,7 +4134,7 @@ public class ChartContext {
         }
         else if (this.chartType == 3) {
             if (this.chartSubType == 2 || this.chartSubType == 5) {
-                int gapWidth = CommonKit.read(this.doorData, this.chartId, 196608, n, -112);
+                int gapWidth = CommonKit.read(this.chartModel, this.chartId, 196608, n, -112);
                 if (gapWidth < 0 || gapWidth > 200) {
                 	gapWidth = 100;
                 }
