@@ -1081,7 +1081,7 @@ public class RowAutoFit {
         // width; horizontal alignment 6 always skips the lookup and measures again.
         if( format >= 1) {
             if( style != null && style.getHorizontalAlign() != 6){
-                h = ((AttributeStore) delegate_flags).getCachedHeight(o, format, width);
+                h = ((AttributeStore) delegate_flags).findCharCache(o, format, width);
             }
             if (h == -1) {
                 // 缓存中没有时测量一次并写入缓存
@@ -1089,7 +1089,7 @@ public class RowAutoFit {
                 h = nearTD + BORDER_H;
                 // A StyledCell is cached under a pooled cell for the same value and format instead
                 // of itself.
-                if( cell instanceof StyledCell ) ((AttributeStore) delegate_flags).putCachedHeight((Cell) CellPool.findOrCreateCell(o, format), width, h); else ((AttributeStore) delegate_flags).putCachedHeight((Cell) cell, width, h);
+                if( cell instanceof StyledCell ) ((AttributeStore) delegate_flags).putCharCache((Cell) CellPool.findOrCreateCell(o, format), width, h); else ((AttributeStore) delegate_flags).putCharCache((Cell) cell, width, h);
             }
             return h;
         }
@@ -1100,12 +1100,12 @@ public class RowAutoFit {
             fmt = ((CellEditor2) editor).defaultFormatIndex;
         }
 
-        h = ((AttributeStore) delegate_flags).getCachedHeight(o, fmt, width);
+        h = ((AttributeStore) delegate_flags).findCharCache(o, fmt, width);
         if( h != -1 ) return h;
 
         int nearTD = SheetUtil.measureTextHeight(model, row, col, false);
         h = nearTD + BORDER_H;
-        ((AttributeStore) delegate_flags).putCachedHeight((Cell) CellPool.findOrCreateCell(o, fmt), width, h);
+        ((AttributeStore) delegate_flags).putCharCache((Cell) CellPool.findOrCreateCell(o, fmt), width, h);
         return h;
     }
 

@@ -499,7 +499,7 @@ public class BinderImpl {
 	 */
 	public static void layoutTracked(ISolidObject object, int style, JalsaLioLayoutHelper helper, int total, int index, int level, int parentIndex, IShapeMediator gc, CompoundEdit undo, boolean track) {
 		if (track) {
-			boolean[] flags = helper.getNodeFlags(index, level, parentIndex, total, object);
+			boolean[] flags = helper.getMismatchFlagsFor(index, level, parentIndex, total, object);
 			((ShapeObject) object).cellMask = flags;
 		}
 		updateShapeAttributes(object, style, helper, total, index, level, parentIndex, gc, undo);

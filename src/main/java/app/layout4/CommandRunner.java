@@ -6730,7 +6730,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if (jalsaLio.getJalsaLio_Type() == 58) {
 				updateSiblingPositions(command, jalsaLio.getEmployeeObjects(), 0, 0);
 			} else if (jalsaLio.getJalsaLio_Type() == 110) {
-				LayoutRules.mirrorEmployees(jalsaLio, command, jalsaLio.getEmployeeObjects(), flag);
+				LayoutRules.arrangeChildrenInOrder(jalsaLio, command, jalsaLio.getEmployeeObjects(), flag);
 			}
 			BinderImpl.layoutNodes(jalsaLio, 8, new JalsaLioLayoutHelper(jalsaLio), this.mediator, null);
 			command.addEdit(new ShapePropertyAction(jalsaLio,

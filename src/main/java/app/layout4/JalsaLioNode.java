@@ -361,7 +361,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		JalsaLioLayoutHelper guide = new JalsaLioLayoutHelper(shape);
 		int[] path = guide.findObjectPath(obj);
 		// A null path makes every flag false, so only the unconditional keys below are stored.
-		boolean myItem[] = path == null ? new boolean[16] : guide.computeAttributeFlags(path, obj);
+		boolean myItem[] = path == null ? new boolean[16] : guide.getMismatchFlags(path, obj);
 		
 		// The table is cleared so keys from an earlier load do not survive. This also drops
 		// KEY_TEXT and KEY_CLIP_ITEM.

@@ -334,7 +334,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			}
 
 			// The whole map is written back on every save, even when nothing was added.
-			SymbolConfig.save(configPath,
+			SymbolConfig.storeProperties(configPath,
 					resumePanel.positionStore);
 		}
 	}

@@ -8441,7 +8441,7 @@ public class AutoFormatAction
                         }
                         return;
                     }
-                    if (ListNumbering.toggleListFormat(view, false)) {
+                    if (ListNumbering.changeSelectionLevel(view, false)) {
                         view.endEdit("增加缩进");
                         view.refresh();
                         if (EditorHelper.isInputAllowed(view)) {
@@ -9065,7 +9065,7 @@ public class AutoFormatAction
 		ranges[3] = end;
 		// false here and true in decreaseIndent select the direction. When the list numbering
 		// consumes the key, the edit is closed and no paragraph measures change.
-		if (ListNumbering.toggleListFormatRanges(editor, false, ranges)) {
+		if (ListNumbering.changeRangeLevel(editor, false, ranges)) {
 			editor.endEdit();
 			if (EditorHelper.isInputAllowed(editor)) {
 				ActionLogger.logAction(editor);
@@ -9275,7 +9275,7 @@ public class AutoFormatAction
 		ranges[0] = 1L;
 		ranges[2] = begin;
 		ranges[3] = end;
-		if (ListNumbering.toggleListFormatRanges(editor, true, ranges)) {
+		if (ListNumbering.changeRangeLevel(editor, true, ranges)) {
 			editor.endEdit();
 			if (EditorHelper.isInputAllowed(editor)) {
 				ActionLogger.logAction(editor);
@@ -9454,7 +9454,7 @@ public class AutoFormatAction
 							return;
 						}
 					}
-					if (ListNumbering.toggleListFormat(editor, true)) {
+					if (ListNumbering.changeSelectionLevel(editor, true)) {
 						editor.setEditName("减少缩进");
 						editor.endEdit();
 						return;
@@ -9525,7 +9525,7 @@ public class AutoFormatAction
 				}
 				return;
 			}
-			if (ListNumbering.toggleListFormat(editor, true)) {
+			if (ListNumbering.changeSelectionLevel(editor, true)) {
 				editor.setEditName("减少缩进");
 				editor.endEdit();
 				if (EditorHelper.isInputAllowed(editor)) {

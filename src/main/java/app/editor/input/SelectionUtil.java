@@ -4542,7 +4542,7 @@ public final class SelectionUtil extends EditorHelper {
                 // Type 7 tests the lock helper, while types 6 and 2 go through canEditRange. The
                 // first failing range rejects the whole operation.
                 if (type == 7) {
-                    if (LockedTextHelper.isRangeLocked(model, startPos, endPos)) return false;
+                    if (LockedTextHelper.touchesLockMark(model, startPos, endPos)) return false;
                 } else if (!canEditRange(model, startPos, endPos)) {
                     return false;
                 }
@@ -4570,7 +4570,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean isRangeProtected(TextEditor editor, long pos1, long pos2) {
-        return LockedTextHelper.isRangeLocked(editor.getDocument(), pos1, pos2);
+        return LockedTextHelper.touchesLockMark(editor.getDocument(), pos1, pos2);
     }
 
     public static boolean isLockedForEdit(TextEditor editor, long pos) {

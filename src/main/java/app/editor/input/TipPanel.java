@@ -431,7 +431,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 					LinkController controller = (LinkController) document.getModel().getHandler(4);
 
-					String[] result = controller.getLinkTargets(document, offset);
+					String[] result = controller.getTipLines(document, offset);
 
 					if (result != null) {
 						text = result[0];
@@ -1780,7 +1780,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			currentTarget = resolveObject(document, offset);
 			LinkController controller = (LinkController) document.getModel()
 					.getHandler(4);
-			String[] result = controller.getLinkTargets(document, offset);
+			String[] result = controller.getTipLines(document, offset);
 			if (result == null)
 				return;
 

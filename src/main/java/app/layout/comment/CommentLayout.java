@@ -194,7 +194,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                 // The author table and the modified flag are set on the filter only when some
                 // author was found, so a paste can tell whether remapping is needed.
                 if (authors.size() > 0) {
-                    filter.setAuthors(authors);
+                    filter.setPropTable(authors);
                     filter.setModified(true, 22);
                 }
 
@@ -222,7 +222,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         int docType = doc.getDocType();
         if (SelectionUtil.isTextType(docType) || docType == 13) {
             AttrStyleManager styles = (AttrStyleManager)doc.getStyleManager();
-            Hashtable authors = filter.getAuthors();
+            Hashtable authors = filter.getPropTable();
             if (authors != null && authors.size() != 0) {
                 Enumeration keys = authors.keys();
 

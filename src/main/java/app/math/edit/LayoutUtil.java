@@ -2984,7 +2984,7 @@ public class LayoutUtil {
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
 
-        CompositeFont mathFontSet = FontCache.deriveFontSetByName(FontCache.getZoomedCellFont(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math");
+        CompositeFont mathFontSet = FontCache.deriveNormalFamily(FontCache.getZoomedCellFont(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math");
 
         float fontSize = mathFontSet.getSize();
         float scaledSize = getScriptScale(document, fontSize, start);
@@ -3025,7 +3025,7 @@ public class LayoutUtil {
         TextRun tempRun = document.getLeafElement(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
-        return FontCache.getCompositeFontMetrics(FontCache.deriveFontSetByName(FontCache.getZoomedCellFont(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math")).romanHeight(format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttrs()));
+        return FontCache.getCompositeFontMetrics(FontCache.deriveNormalFamily(FontCache.getZoomedCellFont(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math")).romanHeight(format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttrs()));
     }
 
     /**

@@ -610,7 +610,7 @@ public class SpellCheckController
     public boolean onReplace(int index, int length, String replacement) {
         long startOffset = this.editor.getSelectionStart();
         long endOffset = this.editor.getSelectionEnd();
-        boolean SLock = LockedTextHelper.isLockedRange(this.document, startOffset, endOffset);
+        boolean SLock = LockedTextHelper.touchesLockMark(this.document, startOffset, endOffset);
         boolean check = SelectionUtil.getSelectionFlag(this.document) == 0;
         // Replacement goes ahead only when the selection flag is 0 or the range is locked text.
         // Otherwise nothing changes and false is returned.
