@@ -670,7 +670,7 @@ public class WordCounter {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
                     boolean fieldRightToLeft = cellFormat.isRightToLeft(tr2.getCellRef());
-                    count += PinyinUtil.countWords(element.getText(), true, fieldRightToLeft);
+                    count += PinyinUtil.countSyllables(element.getText(), true, fieldRightToLeft);
                 }
             }
             startPage = startPage.next();
@@ -883,7 +883,7 @@ public class WordCounter {
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
-                    count += PinyinUtil.countWords(element.getText(), false, isRightToLeft);
+                    count += PinyinUtil.countSyllables(element.getText(), false, isRightToLeft);
                 }
             }
             leaf = leaf.next();

@@ -87,7 +87,7 @@ public class ListenerChain implements EditListener {
     public void applyInsertString(long from, String line, CellRef style) {
         ListenerChain chain = this;
         chain.dispatchInsertString((byte) 16, from, line, style);
-        chain.target.performInsertString(from, line, style);
+        chain.target.insertStringSimpleLegacy(from, line, style);
         chain.dispatchInsertString((byte) 18, from, line, style);
     }
 
@@ -95,7 +95,7 @@ public class ListenerChain implements EditListener {
             long from, String[] replacedUTF16WithUnicodeChars, String rulersLevel, CellRef[] specAttr) {
         ListenerChain chain = this;
         chain.dispatchInsertStringAttrs((byte) 16, from, replacedUTF16WithUnicodeChars, rulersLevel, specAttr);
-        chain.target.performInsertStrings(from, replacedUTF16WithUnicodeChars, rulersLevel, specAttr);
+        chain.target.insertStringsLegacy(from, replacedUTF16WithUnicodeChars, rulersLevel, specAttr);
         chain.dispatchInsertStringAttrs((byte) 18, from, replacedUTF16WithUnicodeChars, rulersLevel, specAttr);
     }
 
@@ -109,7 +109,7 @@ public class ListenerChain implements EditListener {
         // The replace is reported to the listeners as an insertString call with style only.
         // rulersLevel and copyJVX do not reach them.
         chain.dispatchInsertString((byte) 16, from, replacedUTF16WithUnicodeChars, style);
-        chain.target.performReplaceString(from, replacedUTF16WithUnicodeChars, style, rulersLevel, copyJVX);
+        chain.target.insertStringCoreLegacy(from, replacedUTF16WithUnicodeChars, style, rulersLevel, copyJVX);
         chain.dispatchInsertString((byte) 18, from, replacedUTF16WithUnicodeChars, style);
     }
 

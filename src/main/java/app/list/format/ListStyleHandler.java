@@ -625,7 +625,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     if(!resetIndent) {
                         indent = ListNumbering.getIndent(document, sheetContext, iRun, st, true);
                     }
-                    level = ListNumbering.findLevelForIndent(indent, indentPos, styles);
+                    level = ListNumbering.computeLevelFromIndent(indent, indentPos, styles);
                 }
                 if(level >= styles.length) {
                     level = (byte) (styles.length - 1);
@@ -1028,7 +1028,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     private boolean hasSameLevel(long[] zzz, boolean useIndent, float indentPos, Paragraph[] styles) {
         byte newList;
         if(useIndent) {
-            newList = ListNumbering.findLevelForIndent(useIndent ? indentPos : Float.MAX_VALUE, 0.0f, styles);
+            newList = ListNumbering.computeLevelFromIndent(useIndent ? indentPos : Float.MAX_VALUE, 0.0f, styles);
         } else {
             newList = -1;
         }
@@ -1046,7 +1046,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     break;
                 }
                 float indent = ListNumbering.getIndent(document, sheetContext, r, pos, true);
-                byte lvl = ListNumbering.findLevelForIndent(indent, 0.0f, styles);
+                byte lvl = ListNumbering.computeLevelFromIndent(indent, 0.0f, styles);
                 // The first paragraph sets the reference level; any later difference returns
                 // false.
                 if(newList == -1) {
@@ -1531,7 +1531,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 // update neither the per-level state nor the previous run.
                 if(count == 2 || count == 3) {
                     ListNumbering.setLevelPositions(rn, new int[9], b);
-                    ListNumbering.setStyleIds(rn, keepid, b);
+                    ListNumbering.setLevelStarts(rn, keepid, b);
                     continue;
                 }
                 // Record the classification at this level and forget all deeper levels, so a later
@@ -1705,7 +1705,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 // change event cover everything touched.
                 cacheLoc[2] = end;
                 ListNumbering.setLevelPositions(rn, numbers, b);
-                ListNumbering.setStyleIds(rn, keepid, b);
+                ListNumbering.setLevelStarts(rn, keepid, b);
                 ck = rn;
             }
             return done;
@@ -1826,7 +1826,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 int count = ListNumbering.classifyParagraph(document, rn, p, end, true, ck, legacys[b], rowBounds, columnCount);
                 if(count == 2 || count == 3) {
                     ListNumbering.setLevelPositions(rn, new int[9], b);
-                    ListNumbering.setStyleIds(rn, keepid, b);
+                    ListNumbering.setLevelStarts(rn, keepid, b);
                     continue;
                 }
                 ck = rn;
@@ -1979,7 +1979,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                 }
                 ListNumbering.setLevelPositions(rn, numbers, b);
-                ListNumbering.setStyleIds(rn, keepid, b);
+                ListNumbering.setLevelStarts(rn, keepid, b);
             }
             return done;
         } finally {

@@ -4442,7 +4442,7 @@ public class FlowPainter
             LinkedBounds ro = (LinkedBounds) obs.get(i);
             LinkedBounds pb = null;
             for (LinkedBounds cb = ret; cb != null; cb = cb.next) {
-                if (ro.overlaps(cb.x, cb.y, cb.width, cb.height)) {
+                if (ro.intersectsBounds(cb.x, cb.y, cb.width, cb.height)) {
                     do_it = true;
                     float diff_x, diff_width;
 

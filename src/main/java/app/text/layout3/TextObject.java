@@ -1533,7 +1533,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 }
                 float size = smartNumber.getFontSize();
                 if (size > 0.0F) {
-                    font = FontCache.withSize(font, size * DlgUtility.POINT_TO_PIXEL);
+                    font = FontCache.deriveSize(font, size * DlgUtility.POINT_TO_PIXEL);
                 }
             }
             if (inNumbering && ca != null && !SprmUtil.contains(ca, -304)) {

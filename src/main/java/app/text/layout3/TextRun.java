@@ -164,7 +164,7 @@ public class TextRun
             } else {
               pixelSize = pointSize * DlgUtility.POINT_TO_PIXEL;
             }
-            font = FontCache.resizeFontGroup(font, pixelSize);
+            font = FontCache.deriveSize(font, pixelSize);
           }
         }
       }

@@ -389,7 +389,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     else
                         size = (float)(ptSize * DlgUtility.POINT_TO_PIXEL);
                     
-                    font =  FontCache.deriveFontSetBySize(font, size);
+                    font =  FontCache.deriveSize(font, size);
                 }
 
             }
