@@ -2248,7 +2248,7 @@ public class ShapeAttrState {
 		// objects as given.
 		ISolidObject[] flatObjs = ShapeObjectUtils.flattenGroupArray(objs);
 		if (!fullMode) {
-			flatObjs = ShapeObjectUtils.filterObjects(flatObjs);
+			flatObjs = ShapeObjectUtils.collectMatchingChildren(flatObjs);
 		}
 		ISolidObject[] snapshotObjs = ShapeCollector.collectRelated(mainControl, flatObjs);
 		// When flattening or filtering produced a new array, the snapshot covers the selected

@@ -3738,7 +3738,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             return false;
         }
         SheetView editState = this.getEditState();
-        String[] results = SheetUtil.getAutoCompleteList(editState.getEditTarget(), editState.getColumnStart(), editState.getColumnCount(), text);
+        String[] results = SheetUtil.getColumnEntries(editState.getEditTarget(), editState.getColumnStart(), editState.getColumnCount(), text);
         if (results.length > 1) {
             if (editState.hasInstantBarOpen()) {
                 this.lastText = text;

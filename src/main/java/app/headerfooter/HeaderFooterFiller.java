@@ -644,7 +644,7 @@ public class HeaderFooterFiller {
 
                 // The date field always uses the eighth date format of the target's format
                 // context, whatever switches the marker carried.
-                String dateFormat = CellUtil.getDateFormats(FormatUtil.getFormatContext(target))[7];
+                String dateFormat = CellUtil.getLabelsForType(FormatUtil.getFormatContext(target))[7];
                 StringBuffer strBuffer = new StringBuffer();
                 strBuffer.append("DATE \\@ ");
                 strBuffer.append(dateFormat);

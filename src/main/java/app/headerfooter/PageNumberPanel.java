@@ -381,7 +381,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		String pageNumberText = FieldCodeUtil.formatNumber(0, currentPage);
 
 		String filePath = sheetContext.getDocument().getFilePath();
-		String dateFormat = CellUtil.getDateFormats(-1)[7];
+		String dateFormat = CellUtil.getLabelsForType(-1)[7];
 		String dateFormatValue = "DATE \\@ " + dateFormat;
 		double currentTimeNumber = TimeUtil.currentDateValue(false);
 		String parsedDate = FieldCodeUtil.getSwitchValue(dateFormatValue, "\\@");

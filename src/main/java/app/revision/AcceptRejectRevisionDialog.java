@@ -484,7 +484,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             }
             this.currentItem.setLocked(true);
             this.currentItem.setVisible(true);
-            util.markAccepted(this.pendingItems);
+            util.markHandled(this.pendingItems);
             this.currentItem = this.findNextItem();
             if (this.currentItem != null) {
                 this.showItem(this.currentItem);
@@ -502,7 +502,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             if (!this.currentItem.isLocked()) {
                 this.currentItem.setLocked(true);
                 this.currentItem.setVisible(true);
-                util.markAccepted(this.pendingItems);
+                util.markHandled(this.pendingItems);
                 this.currentItem = this.findNextItem();
                 if (this.currentItem != null) {
                     this.showItem(this.currentItem);
@@ -516,7 +516,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
                 this.applyRevision();
                 this.currentItem.setLocked(true);
                 this.currentItem.setVisible(true);
-                util.markAccepted(this.pendingItems);
+                util.markHandled(this.pendingItems);
                 this.currentItem = this.findNextItem();
                 if (this.currentItem != null) {
                     this.showItem(this.currentItem);
@@ -607,13 +607,13 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             SheetFormulaUtil.readOnly = true;
             
             if (modelName.equals("\u4fee\u8ba2\u5355\u5143\u683c")) {
-                applied = util.rejectCellEdit(current);
+                applied = util.revertCell(current);
             }
             else if (modelName.equals("\u79fb\u52a8\u8303\u56f4")) {
-                applied = util.rejectRangeMove(current);
+                applied = util.revertMove(current);
             }
             else if (modelName.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863")) {
-                applied = util.rejectSheetMove(current);
+                applied = util.revertSheetMove(current);
             }
             SheetFormulaUtil.readOnly = false;
             if (applied) {
@@ -660,13 +660,13 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
                 SheetFormulaUtil.readOnly = true;
                 
                 if (modelName.equals("\u4fee\u8ba2\u5355\u5143\u683c")) {
-                    reverted = util.rejectCellEdit(item);
+                    reverted = util.revertCell(item);
                 }
                 else if (modelName.equals("\u79fb\u52a8\u8303\u56f4")) {
-                    reverted = util.rejectRangeMove(item);
+                    reverted = util.revertMove(item);
                 }
                 else if (modelName.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863")) {
-                    reverted = util.rejectSheetMove(item);
+                    reverted = util.revertSheetMove(item);
                 }
                 SheetFormulaUtil.readOnly = false;
                 if (reverted) {
@@ -699,13 +699,13 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
                 SheetFormulaUtil.readOnly = true;
                 
                 if (modelName.equals("\u4fee\u8ba2\u5355\u5143\u683c")) {
-                    applied = util.rejectCellEdit(item);
+                    applied = util.revertCell(item);
                 }
                 else if (modelName.equals("\u79fb\u52a8\u8303\u56f4")) {
-                    applied = util.rejectRangeMove(item);
+                    applied = util.revertMove(item);
                 }
                 else if (modelName.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863")) {
-                    applied = util.rejectSheetMove(item);
+                    applied = util.revertSheetMove(item);
                 }
                 SheetFormulaUtil.readOnly = false;
                 // Unlike rejectCurrent, this marks the items in memory only. Nothing is written

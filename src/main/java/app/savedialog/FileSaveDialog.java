@@ -1164,7 +1164,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                if (this.navigator.getCurrentPath().startsWith("云文档")) {
                   permissions = CloudAccount.getPermissions(CloudAccount.getUserProperties(), folderId);
                } else {
-                  permissions = WebOfficeHelper.getPermissions(this.webProperties, folderId);
+                  permissions = WebOfficeHelper.getPermission(this.webProperties, folderId);
                }
 
                // Bit 4 of the folder permissions is required to save into a net folder.

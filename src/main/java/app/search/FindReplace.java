@@ -851,7 +851,7 @@ public class FindReplace extends RangeHelper {
             int countNum = 0;
             // merge is static and is refreshed each time the current sheet changes, because
             // matchCell reads it to skip hidden cells.
-            merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
+            merge = SheetUtils.hasActiveFilter(book, this.sheet);
 
             if (!columnwise) {// 列主序的查找
                 // The loop runs at most one effective step: it trims the last row by one when that
@@ -919,7 +919,7 @@ public class FindReplace extends RangeHelper {
                                     size = this.sheet.findRow(checkCol);
                                 } else {
                                     this.sheet = book.getSheetById(sheetids[m]);
-                                    merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
+                                    merge = SheetUtils.hasActiveFilter(book, this.sheet);
                                     ms_maxrow = this.sheet.getRowCount();
                                     ms_maxcol = this.sheet.getColumnCount();
 
@@ -1010,7 +1010,7 @@ public class FindReplace extends RangeHelper {
                                     size = this.sheet.getLastColumnInRow(checkRow);
                                 } else {
                                     this.sheet = book.getSheetById(sheetids[m]);
-                                    merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
+                                    merge = SheetUtils.hasActiveFilter(book, this.sheet);
                                     ms_maxrow = this.sheet.getMaxRow();
                                     ms_maxcol = this.sheet.getMaxColumn();
 
@@ -1245,7 +1245,7 @@ public class FindReplace extends RangeHelper {
             boolean entireFlag = false;
             int num = 0;
             int countNum = 0;
-            merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
+            merge = SheetUtils.hasActiveFilter(book, this.sheet);
 
             if (!columnwise) {// 列主序的查找
                 for (int i = ms_maxrow2; i >= 0; i--) {
@@ -1306,7 +1306,7 @@ public class FindReplace extends RangeHelper {
                                     size = this.sheet.findRow(checkCol);
                                 } else {
                                     this.sheet = book.getSheetById(sheetids[m]);
-                                    merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
+                                    merge = SheetUtils.hasActiveFilter(book, this.sheet);
                                     ms_maxrow2 = this.sheet.getRowCount();
                                     ms_maxcol2 = this.sheet.getColumnCount();
                                     checkRow = (ms_maxrow2) > 0 ? (ms_maxrow2) : 0;
@@ -1374,7 +1374,7 @@ public class FindReplace extends RangeHelper {
                                     size = this.sheet.getLastColumnInRow(checkRow);
                                 } else {
                                     this.sheet = book.getSheetById(sheetids[m]);
-                                    merge = SheetUtils.hasDataLinkOrFilter(book, this.sheet);
+                                    merge = SheetUtils.hasActiveFilter(book, this.sheet);
                                     ms_maxrow2 = this.sheet.getMaxRow();
                                     ms_maxcol2 = this.sheet.getMaxColumn();
 
@@ -2025,7 +2025,7 @@ public class FindReplace extends RangeHelper {
         // The found position is reset first, so -1 remains when nothing matches.
         this.rangeRow = -1;
         this.rangeCol = -1;
-        merge = SheetUtils.hasDataLinkOrFilter(this.sheet.getSheet(), this.sheet);
+        merge = SheetUtils.hasActiveFilter(this.sheet.getSheet(), this.sheet);
 
         if (columnwise == true) {// 查询该区域中的每行内每一列
             // The start column applies only to the first row; every later row begins at

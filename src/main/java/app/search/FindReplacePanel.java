@@ -2168,7 +2168,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                     .append(String.valueOf(color.getGreen())).append(",").append(String.valueOf(color.getBlue()))
                     .append("））").toString();
         } else {
-            text = ColorTable.getName(index);
+            text = ColorTable.getColorName(index);
         }
         return text.concat(",");
     }

@@ -932,7 +932,7 @@ public class RangeHelper
         }
         for (int i = 0, size = vector.size(); i < size; ++i) {
             final CellRange cellRange = (CellRange)vector.get(i);
-            final String reference = SheetUtils.formatReferenceList(n, n2, cellRange.getStartColumn(), cellRange.getStartRow(), cellRange.getColumnCount(), cellRange.getRowCount(), b, b2, b3);
+            final String reference = SheetUtils.getRefTextWithDollar(n, n2, cellRange.getStartColumn(), cellRange.getStartRow(), cellRange.getColumnCount(), cellRange.getRowCount(), b, b2, b3);
             sb.append(reference);
             sb.append(ArgSeparator.get());
         }

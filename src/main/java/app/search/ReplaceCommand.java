@@ -379,7 +379,7 @@ public class ReplaceCommand extends FindReplace {
                         int rowCount = findStyle == null ? sheet.getMaxRow() : sheet.getFormattedRowCount();
                         int columnCount = findStyle == null ? sheet.getMaxColumn() : sheet.getFormattedColumnCount();
                         ArrayList areas = new ArrayList<>();
-                        boolean filtered = SheetUtils.isFiltered(this.book, sheet);
+                        boolean filtered = SheetUtils.hasActiveFilter(this.book, sheet);
                         ProtectionHandler protectedRanges = (ProtectionHandler) sheet.getOperations(0);
                         for (int rangeIndex = 0; rangeIndex < rangeCount; rangeIndex++) {
                             CellRange cellRange = (CellRange) ranges.elementAt(rangeIndex);

@@ -395,7 +395,7 @@ public class SymbolNumberApplier implements CellBinding {
         if (index == 0) {
             if (newStyle.getPosition() == 0) fc.setFmtFirst(null);
             if (newStyle.getPosition() == 1) fc.setFmtSecond(null);
-            CellFormatter.clearNumbering(textEditor);
+            CellFormatter.removeSelectionList(textEditor);
             return;
         } else {
             int level = 1 + levelNow;

@@ -655,12 +655,12 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 			// A single argInfo row means there are no arguments to join, so the preview is
 			// evaluated as FUNC().
 			if (this.argInfo.length == 1) {
-				this.previewValue = CellEvaluator.evaluate(
+				this.previewValue = CellEvaluator.getDisplayString(
 						new StringBuilder().append("=").append(this.funcName)
 								.append("()").toString(), this.sheet, this.sheetRow,
 						this.sheetCol, this.funcName, 0);
 			} else {
-				this.previewValue = CellEvaluator.evaluate(
+				this.previewValue = CellEvaluator.getDisplayString(
 						new StringBuilder().append("=").append(buildFormula()).toString(),
 						this.sheet, this.sheetRow, this.sheetCol, this.funcName, 0);
 			}
@@ -1041,7 +1041,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 		}
 
 		try {
-			this.evalValue = CellEvaluator.evaluate(
+			this.evalValue = CellEvaluator.getDisplayString(
 					new StringBuilder().append("=").append(this.argEditors[idx].editor.getText()).toString(),
 					this.sheet, this.sheetRow, this.sheetCol, this.funcName, idx);
 			if (idx != -1)
@@ -1133,7 +1133,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				this.argEditors[idx].editor.setText("");
 			}
 
-			this.previewValue = CellEvaluator.evaluate(
+			this.previewValue = CellEvaluator.getDisplayString(
 					new StringBuilder().append("=").append(buildFormula()).toString(),
 					this.sheet, this.sheetRow, this.sheetCol, this.funcName, 0);
 			if ((this.previewValue instanceof Boolean))
@@ -1157,7 +1157,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 		try {
 			// The result line evaluates the full text in the formula field, not only this call. So
 			// the result reflects any formula around the function.
-			this.previewValue = CellEvaluator.evaluate(this.sheetHost.getFormulaField().getText(),
+			this.previewValue = CellEvaluator.getDisplayString(this.sheetHost.getFormulaField().getText(),
 					this.sheet, this.sheetRow, this.sheetCol, this.funcName, 0);
 			if ((this.previewValue instanceof Boolean))
 				this.previewValue = (((Boolean)this.previewValue).booleanValue()) ? "TRUE" : "FALSE";
