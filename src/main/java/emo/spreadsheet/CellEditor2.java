@@ -7967,7 +7967,7 @@ public class CellEditor2 extends SheetModelBase
 				break;
 			}
 		case 28:
-			Object errorCode = SheetUtils.checkMemoryForArray(
+			Object errorCode = SheetUtils.checkMemoryForRangeArray(
 					activeCells.length, activeRanges, doNotit);
 			if (errorCode != null)
 				return errorCode;

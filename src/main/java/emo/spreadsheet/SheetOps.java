@@ -1842,7 +1842,7 @@ public class SheetOps {
 				SheetFormulaUtil.restart(sheetView.getAppContext());
 			}
 
-			DoorStateCache.update(sheetView, levelFlag == 0);
+			DoorStateCache.updateDoorLinks(sheetView, levelFlag == 0);
 		}
 		Vector docs = sheetView.getAppContext().getDocumentManager().getVisibleBinders();
 		ConfigStore config = sheetView.getAppContext().getDocumentManager();

@@ -577,7 +577,7 @@ final class FormulaParser extends ParserBase {
 					if (ArgSeparator.normalize(this.currentToken.text).charAt(0) == '@') {
 						String token = this.currentToken.text.substring(1);
 						if (token.equals("") || token.charAt(0) != '[') {
-							int j = SheetUtils.getCodeValue(token);
+							int j = SheetUtils.getCodeForName(token);
 							if (j == -1) {
 								MainControl mainctrl = (MainControl) context.getSheet().getFrame().getControl();
 								if (!mainctrl.isFunctionChecked()) {
