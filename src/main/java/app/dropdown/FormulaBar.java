@@ -2047,7 +2047,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					getSource.length() - 1, false, model, false);
 			// When the text does not split into a known function, the selection is placed after
 			// the whole formula, so the new function is appended.
-			if (value == null || SheetUtils.getCodeValue(value[0]) == -1) {
+			if (value == null || SheetUtils.getCodeForName(value[0]) == -1) {
 				sel[0] = getSource.length();
 				sel[1] = getSource.length() + 1;
 				cellEditor = new FunctionArgsDialog(appContext, appContext.getOwnerFrame(), text, null);
