@@ -2022,7 +2022,7 @@ public class RecalcController
 
     private void loadLinkFlag(AppContext2 appCtx)
     {
-        hasLinks = BorderEditor.isLinked(appCtx);
+        hasLinks = BorderEditor.hasChartEditorCustomization(appCtx);
     }
 
     private void markCellChanged(SheetModel2 sheetModel, int i, int j)

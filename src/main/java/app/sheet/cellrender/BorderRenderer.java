@@ -185,10 +185,10 @@ public class BorderRenderer {
         // The edge flags are mirrored for right-to-left sheets, so flag2 lands on the edge that
         // lies on the same visual side.
         if(rtl) {
-			borderBuilder.setEdgeFlags(flag2, true, true, false);        	
+			borderBuilder.setPartFlags(flag2, true, true, false);        	
         }
         else {
-			borderBuilder.setEdgeFlags(true, true, flag2, false);
+			borderBuilder.setPartFlags(true, true, flag2, false);
         }
 	}
 	
@@ -1583,12 +1583,12 @@ public class BorderRenderer {
 					angles = new int[3];
 					angles[2] = rotation;
 				}
-				borderBuilder.setSkewAngles(angles);
+				borderBuilder.setOffsets(angles);
 				if( factor != 1.0f ) {
-					borderBuilder.paintSkewed(g, bounds.x / factor, bounds.y / factor, bounds.width / factor, bounds.height / factor, factor, clip);
+					borderBuilder.paintLayered(g, bounds.x / factor, bounds.y / factor, bounds.width / factor, bounds.height / factor, factor, clip);
 				}
 				else {
-					borderBuilder.paintSkewed(g, bounds.x, bounds.y, bounds.x + bounds.width - bounds.x,
+					borderBuilder.paintLayered(g, bounds.x, bounds.y, bounds.x + bounds.width - bounds.x,
 							bounds.y + bounds.height - bounds.y, 1.0f, clip);
 				}
 			}
@@ -1627,12 +1627,12 @@ public class BorderRenderer {
 					angles = new int[3];
 					angles[0] = rotation;
 				}
-				borderBuilder.setSkewAngles(angles);
+				borderBuilder.setOffsets(angles);
 				if( factor != 1.0f ) {
-					borderBuilder.paintSkewed(g, bounds.x / factor, bounds.y / factor, bounds.width / factor, bounds.height / factor, factor, clip);
+					borderBuilder.paintLayered(g, bounds.x / factor, bounds.y / factor, bounds.width / factor, bounds.height / factor, factor, clip);
 				}
 				else {
-					borderBuilder.paintSkewed(g, bounds.x, bounds.y, bounds.x + bounds.width - bounds.x,
+					borderBuilder.paintLayered(g, bounds.x, bounds.y, bounds.x + bounds.width - bounds.x,
 							bounds.y + bounds.height - bounds.y, 1.0f, clip);
 				}
 			}
@@ -1651,12 +1651,12 @@ public class BorderRenderer {
 		angles[1] = rotation;
 		angles[0] = prevRotated ? cells[3].textRotation : 0;
 		angles[2] = nextRotated ? cells[5].textRotation : 0;
-		borderBuilder.setSkewAngles(angles);
+		borderBuilder.setOffsets(angles);
 		if( factor != 1.0f ) {
-			borderBuilder.paintSkewed(g, x / factor, y / factor, cellWidth / factor, cellHeight / factor, factor, clip);
+			borderBuilder.paintLayered(g, x / factor, y / factor, cellWidth / factor, cellHeight / factor, factor, clip);
 		}
 		else {
-			borderBuilder.paintSkewed(g, (int)x, (int)y, (int)(x + cellWidth) - (int)x, (int)(y + cellHeight) - (int)y, 1.0f, clip);
+			borderBuilder.paintLayered(g, (int)x, (int)y, (int)(x + cellWidth) - (int)x, (int)(y + cellHeight) - (int)y, 1.0f, clip);
 		}
 	}
 	

@@ -1041,7 +1041,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 					dragOwner = sheet;
 					dropCell = new CellRange((CellRange) doors.get(0));
 
-					if (sheet.hasSpellingMark() && getPivotDialog().acceptDropCell(dropCell))
+					if (sheet.hasSpellingMark() && getPivotDialog().prepareDrag(dropCell))
 						return null;
 
 					pendingCopy = manager.getPastedMode();

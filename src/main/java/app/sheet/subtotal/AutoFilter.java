@@ -419,7 +419,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         listener = tableStyle;
         // The caller's style is set before applyTableStyle, which decides with keepFormat whether
         // existing formatting survives.
-        applyTableStyle(keepFormat, edit);
+        refreshRangeBorders(keepFormat, edit);
 
         applyFilter();
 

@@ -2671,7 +2671,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             for (int i = 0; i < autoFilters.length; ++i) {
                 AutoFilter autoFilter = autoFilters[i];
                 autoFilter.setListener(tableStyle, compoundEdit);
-                autoFilter.applyStyleOptions(keepFormat, compoundEdit);
+                autoFilter.refreshRangeBorders(keepFormat, compoundEdit);
             }
             return;
         }
