@@ -185,7 +185,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
                     // adjustRange may widen or shift the range. tmp keeps the caret position from
                     // before any adjustment so it can be used as the reference point.
-                    long[] sel = SelectionUtil.adjustRange(mainControl, doc, start, end, tmp);
+                    long[] sel = SelectionUtil.getWordBoundsByRule(mainControl, doc, start, end, tmp);
                     if (start != sel[0] || end != sel[1]) {
                         start = sel[0];
                         end = sel[1];

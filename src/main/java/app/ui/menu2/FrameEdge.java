@@ -1075,7 +1075,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (cmdFlag < 0) {
             PreviewController.cancel((DocumentPane) dp, false);
         } else if ((cmdFlag & 0x40000000) != 0) {
-            PreviewController.previewFill((DocumentPane) dp, dp.getSelectionRanges(), c, none);
+            PreviewController.previewLineColor((DocumentPane) dp, dp.getSelectionRanges(), c, none);
         } else {
             if ((cmdFlag & 0x20000000) != 0) {
                 PreviewController.cancel((DocumentPane) dp, true);

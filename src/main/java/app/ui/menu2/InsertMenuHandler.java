@@ -1867,7 +1867,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          }
 
          mediator.deSelectAll();
-         ActionList insertEdit = ((SolidObjectModel)mediator.getModel()).insert(solidObject, start);
+         ActionList insertEdit = ((SolidObjectModel)mediator.getModel()).addObjectAt(solidObject, start);
          // Both edits are recorded only when undo is enabled, in insert-then-swap order.
          if (document.isRecording()) {
             document.fireCommand(insertEdit);

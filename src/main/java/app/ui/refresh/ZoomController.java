@@ -1112,7 +1112,7 @@ public class ZoomController implements ActionTarget {
         final Container2 documentLayout = editor.getHandle().getHost().getDocumentLayout();
         
         // Calculate text zoom
-        ZoomController.textZoom = LayoutUtils.computeTextZoom(editor);
+        ZoomController.textZoom = LayoutUtils.computeShrinkPercent(editor);
         // The text zoom is kept at 1 or more, so the lazy check in getLayoutForMode does not run
         // again.
         if (ZoomController.textZoom <= 0) {

@@ -1392,7 +1392,7 @@ public class PageFieldInserter extends DefaultLayerSource
     // The label includes the trailing tab, so the date starts label.length() characters after the
     // company field.
     long dateStart = end + label.length();
-    String datePattern = CellUtil.getFormatPatterns(-1)[7];
+    String datePattern = CellUtil.getLabelsForType(-1)[7];
     long dateEnd = fields.insertFieldWithAttr(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEnd(doc);
     doc.insertString(dateEnd, tabSeparator, new AttributeSet2());
     insertPageLabel(doc, fields, dateEnd + tabSeparator.length());
@@ -1521,7 +1521,7 @@ public class PageFieldInserter extends DefaultLayerSource
     long pageEnd = insertPageLabel(doc, fields, end + tabSeparator.length());
     doc.insertString(pageEnd, tabSeparator, new AttributeSet2());
     long dateStart = pageEnd + tabSeparator.length();
-    String datePattern = CellUtil.getFormatPatterns(-1)[7];
+    String datePattern = CellUtil.getLabelsForType(-1)[7];
     fields.insertFieldWithAttr(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEnd(doc);
     editor.endEdit();
   }
@@ -1535,7 +1535,7 @@ public class PageFieldInserter extends DefaultLayerSource
     long end = fields.insertFieldWithAttr(position + label.length(), 88, FieldTables.codes[38], new AttributeSet2()).getEnd(doc);
     doc.insertString(end, " ", new AttributeSet2());
     long dateStart = end + 1L;
-    String datePattern = CellUtil.getFormatPatterns(-1)[7];
+    String datePattern = CellUtil.getLabelsForType(-1)[7];
     long dateEnd = fields.insertFieldWithAttr(dateStart, 76, "DATE \\@ " + datePattern, new AttributeSet2()).getEnd(doc);
     doc.insertString(dateEnd, tabSeparator, new AttributeSet2());
     insertPageLabel(doc, fields, dateEnd + tabSeparator.length());

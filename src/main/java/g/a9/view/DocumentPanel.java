@@ -729,7 +729,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				// Row layouts keep their own size; only other page views get the new viewport
 				// size.
 				if (!(pageView instanceof RowLayout)) {
-					((PageLayoutView) pageView).setViewSize(dim.width, dim.height);
+					((PageLayoutView) pageView).setPendingSize(dim.width, dim.height);
 
 				}
 			}
@@ -2325,7 +2325,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			if (appContext.getWindowManager().mode != -1) {
 				Container2 pageView = mainEditor.getEditorUI().getRootView().getPageView();
 				if (pageView instanceof PageLayoutView) {
-					((PageLayoutView) pageView).setViewSize(getWidth(), getHeight());
+					((PageLayoutView) pageView).setPendingSize(getWidth(), getHeight());
 				}
 			}
 
@@ -2502,7 +2502,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					} else {
 						appContext.mainPanel.add(searchPanel, 17);
 						appContext.getActionManager().setSelectedFlag(1136, true);
-						searchPanel.showPanel(appContext, searchPanel);
+						searchPanel.resetPanel(appContext, searchPanel);
 
 						hidden = false;
 					}

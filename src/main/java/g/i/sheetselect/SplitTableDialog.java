@@ -204,7 +204,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 				}
 			}
 			// An existing match here decides the header state and locks the box.
-			this.splitResult = this.splitHelper.findFirstCellInRow(this.worksheet, this.startColumn, this.startRow, endRow);
+			this.splitResult = this.splitHelper.findCellInRow(this.worksheet, this.startColumn, this.startRow, endRow);
 			if (this.splitResult != null) {
 				headerCheck.setSelected(this.splitResult.isTitleRow());
 				headerCheck.setEnabled(false);
@@ -344,7 +344,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 			// The dialog is closed before the copy runs, and the copy works on the values captured
 			// here.
 			close();
-			SheetOps.runAsyncCopy(this.workbook, 
+			SheetOps.splitSheet(this.workbook, 
 					this.worksheet, 
 					savePath, 
 					newFileRadio.isSelected(), 
