@@ -293,10 +293,10 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         // Column breaks are set only when the cursor is not on the first row of
                         // the area, and row breaks only when it is not on the first column.
                         if (startRow != cursorRow) {
-                            pageBreakStore.setColumnBreakRange(startCol, endCol);
+                            pageBreakStore.addRowSpan(startCol, endCol);
                         }
                         if (startCol != cursorCol) {
-                            pageBreakStore.setRowBreakRange(startRow, endRow);
+                            pageBreakStore.addColSpan(startRow, endRow);
                         }
                         // editMode is flipped here so the next call runs the opposite branch.
                         controlState.editMode = 1;
