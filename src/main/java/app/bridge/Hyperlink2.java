@@ -76,7 +76,7 @@ public class Hyperlink2 implements Hyperlink
       @Override
       public String getTarget()
       {
-         return hyperlink.getTarget();
+         return hyperlink.getAddress();
       }
 
       @Override
@@ -112,13 +112,13 @@ public class Hyperlink2 implements Hyperlink
       @Override
       public String getBookmark()
       {
-         return hyperlink.getBookmark();
+         return hyperlink.getBookmarkName();
       }
 
       @Override
       public String getScreenTip()
       {
-         return hyperlink.getScreenTip();
+         return hyperlink.getTooltip();
       }
 
       @Override
@@ -148,7 +148,7 @@ public class Hyperlink2 implements Hyperlink
       @Override
       public void setDisplay(String value)
       {
-         hyperlink.setDisplay(value);
+         hyperlink.setText(value);
       }
 
       @Override

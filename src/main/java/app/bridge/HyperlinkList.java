@@ -56,7 +56,7 @@ public class HyperlinkList implements HyperlinkCollection
             // The flag is set to the current door size before this link is attached.
             hyperlink.setFlag(data.size());
             hyperlink.setNameA(address);
-            hyperlink.setDisplay(subAddress);
+            hyperlink.setText(subAddress);
          }
          // Type 0 resolves the address and type 1 resolves the subAddress.
          String target = (type == 0 ? address : subAddress);

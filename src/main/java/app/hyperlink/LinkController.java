@@ -1843,9 +1843,9 @@ public class LinkController extends DefaultLayerSource {
         if (cellLink != null) {
             if (cellLink.getLinkType() == 3)
                 return null;
-            String data = cellLink.getTip();
+            String data = cellLink.getTooltip();
             if (data == null || data.equals("")) {
-                data = cellLink.getDisplayText(editor.getMainControl());
+                data = cellLink.getText(editor.getMainControl());
             }
 
             return V(data, editor.getMainControl().getMode());

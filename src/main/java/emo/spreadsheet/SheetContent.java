@@ -4660,7 +4660,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             anUndo.addEdit(new CellRangeUndo(this, aStartRow, aStartColumn, aEndRow, aEndColumn));
         }
 
-        String obj = aCellAttr.getDisplayText();
+        String obj = aCellAttr.getText();
         if (obj != null && obj.length() != 0
                 && !obj.equals("<<在文档中选定的内容>>")) {   //选定内容不添加到单元格中
             if (!obj.equals(getCellContent(aStartRow, aStartColumn))) {

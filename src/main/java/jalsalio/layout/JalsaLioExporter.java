@@ -3769,11 +3769,11 @@ public class JalsaLioExporter {
                 if (hl != null) {
                     try {
                         Element e_link = eExt.addElement(new QName("hlinkClick", host.drawingNs));
-                        String linkValue = hl.resolveTarget(hl.getTarget(), host.sourceDocument);
+                        String linkValue = hl.resolveTarget(hl.getAddress(), host.sourceDocument);
 
                         String rId = null;
                         int linkType = hl.getLinkType();
-                        String tip = hl.getTip();
+                        String tip = hl.getTooltip();
                         String newTip = null;
                         if (linkType == 0 || linkType == 2) {
                             if (DrawingUtils.startsWithIgnoreCase(linkValue, "http:")
@@ -3804,7 +3804,7 @@ public class JalsaLioExporter {
                         } else if (linkType == 1) { // 书签
                             int docType = hl.getTargetType();
                             if (docType == 1) {
-                                linkValue = hl.getBookmark();
+                                linkValue = hl.getBookmarkName();
                                 // A missing bookmark at position 0 becomes "_Top". Empty values
                                 // become a single space, so the target is never just "#".
                                 if (linkValue == null && hl.getBookmarkPosition() == 0)

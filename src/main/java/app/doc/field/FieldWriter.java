@@ -1425,7 +1425,7 @@ public class FieldWriter {
                     linkAction.setText(ActionNames.NAMES[actionIndex]);
                     linkAction.setTarget(context, 1, ActionNames.NAMES[actionIndex]);
                     linkAction.setMode(2);
-                    linkAction.setJumpType(2);
+                    linkAction.setLinkType(2);
                     linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                     linkAction.setDocument(this.docContext.rootSlide);
                     linkAction.setIndex(actionIndex);
@@ -1449,7 +1449,7 @@ public class FieldWriter {
                                 linkAction.setText(title);
                                 linkAction.setTarget(context, 1, title);
                                 linkAction.setMode(2);
-                                linkAction.setJumpType(1);
+                                linkAction.setLinkType(1);
                                 linkAction.setIndex(32);
                                 linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                                 linkAction.setDocument(this.docContext.rootSlide);
@@ -1510,7 +1510,7 @@ public class FieldWriter {
                                     linkAction.setText(title);
                                     linkAction.setTarget(context, 1, title);
                                     linkAction.setMode(2);
-                                    linkAction.setJumpType(0);
+                                    linkAction.setLinkType(0);
                                     linkAction.setIndex(7);
                                     linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                                     linkAction.setDocument(this.docContext.rootSlide);
@@ -1593,7 +1593,7 @@ public class FieldWriter {
                                 linkAction.setText(title);
                                 linkAction.setTarget(context, 1, title);
                                 linkAction.setMode(2);
-                                linkAction.setJumpType(0);
+                                linkAction.setLinkType(0);
                                 linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                                 linkAction.setDocument(this.docContext.rootSlide);
                                 chartElement.setPalette(linkAction);
@@ -1619,7 +1619,7 @@ public class FieldWriter {
                         linkAction.setText(ActionNames.NAMES[2]);
                         linkAction.setTarget(context, 1, ActionNames.NAMES[2]);
                         linkAction.setMode(2);
-                        linkAction.setJumpType(2);
+                        linkAction.setLinkType(2);
                         linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                         linkAction.setDocument(this.docContext.rootSlide);
                         linkAction.setIndex(2);
@@ -1657,7 +1657,7 @@ public class FieldWriter {
                     linkAction.setIndex(32);
                     linkAction.setTarget(context, 1, text);
                     linkAction.setMode(2);
-                    linkAction.setJumpType(1);
+                    linkAction.setLinkType(1);
                     linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                     linkAction.setDocument(this.docContext.rootSlide);
                     chartElement.setPalette(linkAction);

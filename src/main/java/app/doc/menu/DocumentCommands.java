@@ -359,7 +359,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                             // 4 from the dialog is stored as 5, and the slide number is copied
                             // only in slide mode 0.
                             if (clickLinkData.getLinkType() == 1 && clickLinkData.getTargetType() == 2) {
-                                hi = clickLinkData.getJumpType();
+                                hi = clickLinkData.getLinkType();
                                 if (hi == 4) {
                                     action = 5;
                                     clickItem.setJumpType(action);

@@ -2275,7 +2275,7 @@ public class ShapeWriter {
 			String targetMode = "External";
 			String tooltip = null;
 			int linkType = emoHyperLink.getLinkType();
-			String temp = emoHyperLink.getScreenTip();
+			String temp = emoHyperLink.getTooltip();
 			if (temp != null)
 				tooltip = temp;
 			if (linkType == 0 || linkType == 0x2) {
@@ -2461,7 +2461,7 @@ public class ShapeWriter {
 				if (linkSubType == 0x1 && h == 0x2) {
 					int mPointer = emoHyperLink.getJumpMode();
 					if (mPointer == 0x2)
-						jumpType = emoHyperLink.getJumpType();
+						jumpType = emoHyperLink.getLinkType();
 					else if (mPointer == 0x0)
 						jumpType = 0x7;
 					else if (mPointer == 0x1)
@@ -2640,7 +2640,7 @@ public class ShapeWriter {
 			hlinkClickElement.addAttribute(new QName("id",
 					context.relationshipNs), rId);
 		if (emoHyperLink != null) {
-			String temp = emoHyperLink.getScreenTip();
+			String temp = emoHyperLink.getTooltip();
 			String tooltip = null;
 			if (temp != null && temp.length() > 0) {
 				StringBuffer sBuffer = new StringBuffer();

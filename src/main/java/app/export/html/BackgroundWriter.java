@@ -3117,7 +3117,7 @@ public class BackgroundWriter {
         // built, and the title is added only together with it.
         if (str != null && str.trim().length() != 0) {
             int type = hyperlink.getLinkType();
-            int mode = hyperlink.getLinkKind();
+            int mode = hyperlink.getLinkType();
             String href = null;
             if (type == 1) {
                 if (exportMode == 1 || exportMode == 2) {
@@ -3174,11 +3174,11 @@ public class BackgroundWriter {
                     href = "mailto:".concat(str);
                 }
             } else {
-                href = hyperlink.toUrl(hyperlink.getTarget());
+                href = hyperlink.toUrl(hyperlink.getAddress());
             }
             if (!(href == null || href.length() == 0)) {
                 element.addAttribute("href", href);
-                String tip = hyperlink.getScreenTip();
+                String tip = hyperlink.getTooltip();
                 if (tip != null && tip.length() != 0) {
                     element.addAttribute("title", tip);
                 }

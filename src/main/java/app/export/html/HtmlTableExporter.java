@@ -3166,13 +3166,13 @@ public class HtmlTableExporter {
                 if (str1 == null) {
                     str1 = " ";
                 }
-                String str3 = this.currentFont.getTitle();
+                String str3 = this.currentFont.getTooltip();
                 if ((str3 != null) && (str3.length() > 0)) {
                     str2 = str3;
                 }
                 int i = this.currentFont.getLinkType();
                 if ((i == 0) || (i == 2)) {
-                    String str4 = this.currentFont.getSubAddress();
+                    String str4 = this.currentFont.getBookmarkName();
                     if ((str4.startsWith("#")) && (str4.indexOf(".") < 0)) {
                         i = 1;
                     } else if ((str1.indexOf(":") < 0) && (str4.indexOf(":") > 0)) {

@@ -6280,7 +6280,7 @@ public class SheetHtmlExporter {
 			Element lLink = tdElement.addElement("a");
 			int hyperlinkLocationType = lHyperlink.getLinkType();
 			java.lang.String hyperlinkAddress = lHyperlink.getAddress();
-			java.lang.String hyperlinkAlt = lHyperlink.getTitle();
+			java.lang.String hyperlinkAlt = lHyperlink.getTooltip();
 			if (hyperlinkAlt != null && hyperlinkAlt != "") {
 				lLink.addAttribute("title", hyperlinkAlt, true);
 			}

@@ -3618,7 +3618,7 @@ public class WordHtmlExporter
                     href = " ";
                 }
 
-                String image = hlInfo.getScreenTip();
+                String image = hlInfo.getTooltip();
 
                 if (image != null && image.length() > 0) {
                     title = image;
@@ -3627,7 +3627,7 @@ public class WordHtmlExporter
                 int type = hlInfo.getLinkType();
 
                 if (type == 0 || type == 2) {
-                    String fileLink = hlInfo.getSubAddress();
+                    String fileLink = hlInfo.getBookmarkName();
 
                     // A "#name" file link without a dot is treated as an in-document reference,
                     // the same as type 1.

@@ -42,7 +42,6 @@ public class BorderState {
         this.context = context;
     }
 
-
     /** The address the link leads to (a file, a URL ...). */
     public String getAddress() {
         return this.address;
@@ -54,10 +53,6 @@ public class BorderState {
 
     /** The address, resolved in context; the address itself when it needs no resolving. */
     public String resolveAddress(AppContext2 context) {
-        return this.address;
-    }
-
-    public String getTarget() {
         return this.address;
     }
 
@@ -93,19 +88,6 @@ public class BorderState {
         this.linkType = type;
     }
 
-    public int getJumpType() {
-        return this.linkType;
-    }
-
-    public void setJumpType(int type) {
-        this.linkType = type;
-    }
-
-    public int getLinkKind() {
-        return this.linkType;
-    }
-
-
     public void setMode(int mode) {
         this.mode = mode;
     }
@@ -119,30 +101,10 @@ public class BorderState {
         this.text = text;
     }
 
-    public String getDisplayText() {
-        return this.text;
-    }
-
-    public void setDisplay(String text) {
-        this.text = text;
-    }
-
     /** Sets the screen tip, the text shown when the pointer rests on the link. */
     public void setTitle(AppContext2 context, int kind, String tip) {
         this.context = context;
         this.screenTip = tip;
-    }
-
-    public String getTitle() {
-        return this.screenTip;
-    }
-
-    public String getScreenTip() {
-        return this.screenTip;
-    }
-
-    public String getTip() {
-        return this.screenTip;
     }
 
     public String getTooltip() {
@@ -160,14 +122,6 @@ public class BorderState {
 
     public void setBookmarkName(String name) {
         this.bookmarkName = name;
-    }
-
-    public String getBookmark() {
-        return this.bookmarkName;
-    }
-
-    public String getSubAddress() {
-        return this.bookmarkName;
     }
 
     public String getName() {
@@ -194,7 +148,6 @@ public class BorderState {
     public void setDocId(int docId) {
         this.docId = docId;
     }
-
 
     public void setSheet(SheetModel2 sheet) {
         this.sheet = sheet;
@@ -225,7 +178,6 @@ public class BorderState {
         this.index = index == null ? -1 : index.intValue();
     }
 
-
     public void setFlags(int flags) {
         this.flags = flags;
     }
@@ -234,11 +186,9 @@ public class BorderState {
         this.flags = flags;
     }
 
-
     public void setDisplayMode(int mode) {
         this.displayMode = mode;
     }
-
 
     public void setStyleIndex(int index) {
         this.styleIndex = index;

@@ -6829,7 +6829,7 @@ public class ExportContext extends DocumentContext
                 // A link without an address is skipped, and its display text falls back to the
                 // address.
                 if (str == null || str.length() == 0) continue;
-                str2 = e.getDisplayText();
+                str2 = e.getText();
                 if (str2 == null){
                     str2 = str;
                 }

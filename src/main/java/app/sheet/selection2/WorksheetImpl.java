@@ -1672,17 +1672,17 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          return null;
       } else {
          DocumentProperties2 properties = new DocumentProperties2(link);
-         properties.setTitle(link.getTitle());
+         properties.setTitle(link.getTooltip());
          properties.setSubject(link.getSubject());
          properties.setPageCount(link.getFrameName());
-         properties.setLeftMargin(link.getSubAddress());
+         properties.setLeftMargin(link.getBookmarkName());
          properties.setTopMargin(link.getTextValue());
          properties.setViewMode(link.getDescription());
-         properties.setSelectedIndex(link.getBookmark());
+         properties.setSelectedIndex(link.getBookmarkName());
          properties.setDocument(link.getTextCount());
          properties.setHintText(link.getHintText());
          properties.setAnchorCell(link.getAnchorCell());
-         properties.setLinkKind(link.getLinkKind());
+         properties.setLinkKind(link.getLinkType());
          properties.setRefName(link.getRefName());
          properties.setDisplayTarget(link.getDisplayTarget());
          return properties;

@@ -5597,7 +5597,7 @@ public class DocxPartWriter extends DocumentContext {
             this.borderStyle = run;
             String instr = "";
             int type = hlink.getLinkType();
-            String nm = hlink.getScreenTip();
+            String nm = hlink.getTooltip();
             if (type == 0 || type == 2)
             {
                 String rawAddress = hlink.getRawAddress();

@@ -1610,7 +1610,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          if (action == 0) {
             // A hyperlink may target a different document. The link is inserted through the editor
             // registered for that document's data, using the handle's editor when one exists.
-            DoorData doorData = ((BorderState)value).getTarget().getDoorData();
+            DoorData doorData = ((BorderState)value).getAddress().getDoorData();
             WpDocument document = (WpDocument)EditorHelper.getNavigationService().getDocument(doorData);
             TextEditor target = EditorHelper.getNavigationService().getEditor(document);
             DocumentHandle handle = EditorHelper.getParentDocView(target);

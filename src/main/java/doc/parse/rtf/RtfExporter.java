@@ -4231,7 +4231,7 @@ public class RtfExporter implements Exporter {
             int type = linkInfo.getLinkType();
             String tooltip = linkInfo.getTooltip();
             if ((type == 0 || type == 2)) {
-                String link = linkInfo.getTarget();
+                String link = linkInfo.getAddress();
                 if (link.startsWith("#") && link.indexOf(".") < 0) {
                     type = 1;
                 }
@@ -4253,7 +4253,7 @@ public class RtfExporter implements Exporter {
             } else if (type == 1) {
                 int targetType = linkInfo.getTargetType();
                 if (targetType == 1) {
-                    href = linkInfo.getBookmark();
+                    href = linkInfo.getBookmarkName();
                     if (null == href && 0 == linkInfo.getFlagsValue()) {
                         href = "_Top";
                     }
